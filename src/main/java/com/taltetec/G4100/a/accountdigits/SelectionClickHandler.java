@@ -1,0 +1,21 @@
+package com.taltetec.G4100.a.accountdigits;
+
+import com.taltetec.G4100.support.callbacks.PointHandler;
+
+import java.awt.Point;
+
+class SelectionClickHandler extends PointHandler{
+
+	final ProductSelectionPanel o;
+
+	SelectionClickHandler( ProductSelectionPanel o ){
+		this.o = o;
+	}
+
+	/**
+	 * Clicks on the canvas are accepted and do nothing.
+	 */
+	@Override
+	public void pointSelected( Object shape, Point p ){}
+
+}

@@ -1,0 +1,91 @@
+package com.taltetec.G4100.a.cobros;
+
+import com.taltetec.G4100.app.MenuActions;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.core.tables.InvoiceListView;
+import com.taltetec.G4100.ui.desktop.BaseFrame;
+import com.taltetec.G4100.ui.desktop.MainDesktopFrame;
+import com.taltetec.G4100.ui.desktop.OverlayWindow;
+import com.taltetec.G4100.ui.panels.OverlayPopup;
+import com.taltetec.G4100.ui.panels.WatermarkedPanel;
+import com.taltetec.G4100.ui.theme.ThemeManager;
+
+import java.awt.Point;
+
+/**
+ * On focus, shows up to two hint popups over radio buttons of owner.panel, but only when the
+ * owner's context is an InvoiceListView.
+ */
+class PendingNoticeView extends WatermarkedPanel {
+
+	PendingNoticeView(ReceiptForm owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void focus() {
+
+		if (owner.context instanceof InvoiceListView) {
+			// This popup, anchored above finishedRadio, appears only when owner.invoices is
+			// non-empty.
+			if (owner.invoices.isEmpty() == false) {
+				BaseFrame parentFrame = MenuActions.findParentFrame(owner.panel.asComponent());
+				OverlayPopup pendingButtonOverlay = new OverlayPopup(ThemeManager.fieldBackground,
+						ThemeManager.foregroundColor, new String[] { Messages.format("hay1",
+						new String[] { Messages.get("entregasACuenta") }) }, (e) -> {
+						});
+				// getLocationOnScreen throws IllegalComponentStateException if the button is not
+				// showing.
+				Point overlaySource = owner.panel.finishedRadio.getButton().getLocationOnScreen();
+
+				// For any other frame type, no popup is shown.
+				if (parentFrame instanceof MainDesktopFrame) {
+					// Turns the screen point into frame coordinates, centres the popup over the
+					// button and puts it 2 pixels above it. Example: button at x 300, origin 100,
+					// popup 120 wide and button 40 wide give x = 300 - 100 - (60 - 20) = 160.
+					Point offset = ((MainDesktopFrame) parentFrame).getOrigin();
+					((MainDesktopFrame) parentFrame).fadeOutPopup(pendingButtonOverlay,
+							overlaySource.x - offset.x
+									- (pendingButtonOverlay.getOverlaySize().width / 2 - owner.panel.finishedRadio
+											.getButton().getPreferredSize().width / 2),
+							overlaySource.y - offset.y - pendingButtonOverlay.getOverlaySize().height - 2, 5000);
+				} else if (parentFrame instanceof OverlayWindow) {
+					Point offset = ((OverlayWindow) parentFrame).getOrigin();
+					((OverlayWindow) parentFrame).showMessage(pendingButtonOverlay,
+							overlaySource.x - offset.x
+									- (pendingButtonOverlay.getOverlaySize().width / 2 - owner.panel.finishedRadio
+											.getButton().getPreferredSize().width / 2),
+							overlaySource.y - offset.y - pendingButtonOverlay.getOverlaySize().height - 2, 5000);
+				}
+			}
+			
+			// Same placement above expenseUnassignedRadio when owner.allocatedKeys is non-empty.
+			// Both popups can appear together.
+			if (owner.allocatedKeys.isEmpty() == false) {
+				BaseFrame parentFrame = MenuActions.findParentFrame(owner.panel.asComponent());
+				OverlayPopup pendingButtonOverlay = new OverlayPopup(ThemeManager.fieldBackground,
+						ThemeManager.foregroundColor, new String[] { Messages.format("hay1",
+								new String[] { Messages.get("cobrosSinAsignar") }) }, (e) -> {});
+				Point overlaySource = owner.panel.expenseUnassignedRadio.getButton().getLocationOnScreen();
+
+				if (parentFrame instanceof MainDesktopFrame) {
+					Point offset = ((MainDesktopFrame) parentFrame).getOrigin();
+					((MainDesktopFrame) parentFrame).fadeOutPopup(pendingButtonOverlay, overlaySource.x - offset.x
+							- (pendingButtonOverlay.getOverlaySize().width / 2 - owner.panel.expenseUnassignedRadio
+									.getButton().getPreferredSize().width / 2),
+							overlaySource.y - offset.y - pendingButtonOverlay.getOverlaySize().height - 2, 5000);
+				} else if (parentFrame instanceof OverlayWindow) {
+					Point offset = ((OverlayWindow) parentFrame).getOrigin();
+					((OverlayWindow) parentFrame).showMessage(pendingButtonOverlay,
+							overlaySource.x - offset.x
+									- (pendingButtonOverlay.getOverlaySize().width / 2 - owner.panel.expenseUnassignedRadio
+											.getButton().getPreferredSize().width / 2),
+							overlaySource.y - offset.y - pendingButtonOverlay.getOverlaySize().height - 2, 5000);
+				}
+			}
+
+		}
+	}
+	
+	final ReceiptForm owner;
+}

@@ -1,0 +1,26 @@
+package com.taltetec.G4100.a.keys;
+
+import com.taltetec.G4100.datetime.ReferenceValue;
+
+public class RecordKey {
+    public ReferenceValue key;
+    public String code;
+
+    public String label;
+
+    public RecordKey(ReferenceValue key, String code) {
+        this.key = key;
+        this.code = code;
+    }
+
+    /**
+     * Equality uses key and code only; label is ignored. The other key's fields must be non-null.
+     */
+    @Override
+    public boolean equals(Object e) {
+        if (e instanceof RecordKey)
+            return ((RecordKey) e).key.equals(key) && ((RecordKey) e).code.equals(code);
+
+        return false;
+    }
+}

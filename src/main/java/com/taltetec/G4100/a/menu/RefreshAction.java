@@ -1,0 +1,24 @@
+package com.taltetec.G4100.a.menu;
+
+import com.taltetec.G4100.app.forms.field.CodeSearchPanel;
+import com.taltetec.G4100.gui.panels.WatermarkedPanel;
+
+//--------------------------------------------------------------------------------------------------
+class RefreshAction extends WatermarkedPanel {
+
+    RefreshAction(SortableTable owner, CodeSearchPanel refresher) {
+        this.owner = owner;
+        this.refresher = refresher;
+    }
+    final SortableTable owner;
+    final CodeSearchPanel refresher;
+
+    //----------------------------------------------------------------------------------------------
+    @Override
+    public void run() {
+        // Running delegates entirely to the search panel's refresh; nothing on the owner table is
+        // touched here.
+        refresher.refresh();
+    }
+
+}

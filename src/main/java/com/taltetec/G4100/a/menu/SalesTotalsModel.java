@@ -1,0 +1,363 @@
+package com.taltetec.G4100.a.menu;
+
+import com.taltetec.G4100.data.query.FilterNode;
+import com.taltetec.G4100.data.fields.ListField;
+import com.taltetec.G4100.data.fields.Field;
+import com.taltetec.G4100.data.tables.Articles;
+import com.taltetec.G4100.data.tables.DocumentLines;
+import com.taltetec.G4100.data.filters.FilterCondition;
+import com.taltetec.G4100.data.filters.FilterList;
+import com.taltetec.G4100.data.values.CurrencyValue;
+import com.taltetec.G4100.data.values.DecimalValue;
+import com.taltetec.G4100.data.values.IntValue;
+import com.taltetec.G4100.data.values.LongValue;
+import com.taltetec.G4100.data.values.TextValue;
+import com.taltetec.G4100.data.values.Value;
+import com.taltetec.G4100.app.settings.ValueCache;
+import com.taltetec.G4100.app.MoneyUtils;
+import com.taltetec.G4100.gui.grid.GridPanel;
+
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.Vector;
+
+/**
+ * Modelo de totales para la tabla de líneas de venta.
+ * Sólo contiene lo específico de las ventas
+ */
+public class SalesTotalsModel extends SortableTable
+{
+  /**
+   * Whether amounts are shown with tax. It starts equal to defaultIncludesTax and only
+   * applyDefaultSort changes it.
+   */
+  boolean includesTax;
+  /**
+   * The tax mode the stored amounts are kept in. While includesTax equals it, onOpen converts
+   * nothing.
+   */
+  boolean defaultIncludesTax;
+
+  /**
+   * Columns converted when the shown tax mode differs from the stored one. Position matters: index
+   * 1 is rounded to totalDecimals, every other entry to salesDecimals.
+   */
+  Vector totalColumns=new Vector();
+
+  int salesDecimals;
+  int totalDecimals;
+
+/**
+ * Constructor. Seleccionamos inicialmente si el impuesto va incluido o no, según la configuración de las
+ * ventas, y las columnas que se recalculan al cambiarlo.
+ */
+  public SalesTotalsModel(DocumentLines table, boolean opaque, Field orderField, GridPanel orderListener)
+    {super(table,opaque,orderField,orderListener,true);
+
+     includesTax=defaultIncludesTax=(Boolean)ValueCache.getByName("iva_incluido_en_ventas").getValue();
+
+
+     salesDecimals=(Integer)ValueCache.getByName("decimales_precios_ventas").getValue();
+     totalDecimals=(Integer)ValueCache.getByName("decimales_precios_totales").getValue();
+
+
+     totalColumns.add(new FilterCondition(table.getItem(3)));
+     totalColumns.add(new FilterCondition(table.getItem(7)));
+     
+     FilterList onEqualTrue=new FilterList();
+     onEqualTrue.addCriterion((ListField)table.getItem(1), Boolean.TRUE);
+
+     // The article columns carry the onEqualTrue condition, so a visible column is converted only
+     // when it equals one of these entries.
+     totalColumns.add(new FilterCondition(Articles.getInstance().getItem(16),onEqualTrue));
+     totalColumns.add(new FilterCondition(Articles.getInstance().getItem(17),onEqualTrue));
+     totalColumns.add(new FilterCondition(Articles.getInstance().getItem(18),onEqualTrue));
+     totalColumns.add(new FilterCondition(Articles.getInstance().getItem(19),onEqualTrue));
+     totalColumns.add(new FilterCondition(Articles.getInstance().getItem(20),onEqualTrue));
+     ascendingDefault=false;
+    }
+
+/**
+ * Cambiamos si los importes se muestran con o sin impuestos y recargamos la vista
+ */
+  public void applyDefaultSort(boolean newValue)
+  {
+    includesTax=newValue;
+    // cache2 holds the converted columns only while the shown mode differs from the stored one. A
+    // matching mode gets an empty vector.
+    if (includesTax==defaultIncludesTax) cache2=new Vector();
+    else                                 cache2=totalColumns;
+
+    // The view is refreshed first, and then onOpen reloads the current page in the new mode.
+    refreshView(loaded,false);
+    onOpen();
+  }  
+
+  @Override
+  protected void onOpen()
+  {// Carga la página pedida, ordenada a nivel global con o sin grupo
+
+   int recordsPerPage=getPageSize();
+   int pageNum 		 =getPageNumber();
+
+   Vector neededRecords=new Vector();
+   if (records!=null)
+   {///Obtenemos los registros solicitados
+
+    Vector cols=(Vector)visibleColumns.clone();
+    Vector sort1=new Vector();
+    Vector sort2=new Vector();
+    // The group column is appended to cols but sorted first, so rows of one group come back
+    // together. It is skipped as a sort key when it already is the sort column.
+    if (childRow!=null) 
+    {// Si hay agrupamiento lo primero es ordenar los padres...
+     cols.add(childRow);
+     if (childRow.parent==null) 
+     {// Es un hijo directo, ordenar por él mismo el total
+      if (!sortColumn.equals(childRow))
+      {sort1.add(childRow);
+       sort2.add(sortOrder);
+      }
+     }
+     else 
+     {// Es otro nivel, ordenar por el padre el total
+      if (!sortColumn.equals(childRow.parent.column))
+      {sort1.add(childRow.parent.column);
+       sort2.add(sortOrder);
+      }
+     }     
+    }
+
+    // The user's sort column is always the last key.
+    sort1.add(sortColumn);
+    sort2.add(sortOrder);
+
+    // La página -1 toma registros al azar
+    if (pageNum==-1)
+    {Vector tmp=new Vector();
+     // Sampling without repetition: each picked index leaves tmp, so at most min(recordsPerPage,
+     // records.size()) records are taken. For example, 3 records with 10 per page give those 3 in
+     // random order.
+     for (int index=0;index<records.size();index++) 
+     {tmp.add(Integer.valueOf(index));
+     }
+     for (int i=0;i<recordsPerPage;i++)
+     {if (!tmp.isEmpty())
+      {int pos=(int)(Math.random()*tmp.size());
+       neededRecords.add((LongValue)records.elementAt(((Integer)tmp.elementAt(pos)).intValue()));
+       tmp.removeElementAt(pos);
+      }
+     }
+    }
+    else
+    {//Obtenemos las líneas requeridas directamente
+     // The page slice is clipped at the end of records. Page 2 with 20 per page takes indices 40
+     // to 59, or fewer on the last page.
+     for (int index=pageNum*recordsPerPage;index<pageNum*recordsPerPage+recordsPerPage &&
+                                           index<records.size();index++)
+     {neededRecords.add((LongValue)records.elementAt(index));
+     }
+    }
+
+    Vector registros=new Vector();
+    // The query is limited to this page's ids, which is why calculate runs from offset 0 for at
+    // most recordsPerPage rows.
+    registros.add(new FilterNode(new FilterCondition(owner.getFocusIndex()),neededRecords));
+
+    Vector data;
+    if (includesTax==defaultIncludesTax)
+    {// Si el impuesto coincide con el de los datos no hay que convertir nada
+     data=engine.calculate(owner,
+                           cols,
+                           registros,
+                           0,
+                           recordsPerPage,
+                           sort1,
+                           sort2,
+                           true,
+                           Boolean.valueOf(dirty),
+                           false);
+    }
+    else
+    {// Tenemos que pedir además el impuesto aplicado
+     boolean tenemos_que_calcular = false;
+     // Conversion is needed only if some entry of totalColumns is visible.
+     for (Iterator it = totalColumns.iterator(); it.hasNext() && !tenemos_que_calcular;)
+     {
+     	 tenemos_que_calcular = cols.contains(it.next());
+     }
+     if (tenemos_que_calcular)
+     {
+      FilterCondition impuesto=new FilterCondition(owner.getItem(6));
+      boolean add_imp_col=false;
+      // The tax column is appended when it is not visible, so every row brings its own rate. It is
+      // taken out again after converting.
+      int impuesto_index=cols.indexOf(impuesto);
+      if (impuesto_index<0)
+      {cols.add(impuesto);
+       impuesto_index=cols.size()-1;
+       add_imp_col=true;
+      }
+      data=engine.calculate(owner,
+                            cols,
+                            registros,
+                            0,
+                            recordsPerPage,
+                            sort1,
+                            sort2,
+                            true,
+                            Boolean.valueOf(dirty),
+                            false);
+      // Sumamos o quitamos el impuesto de cada fila en las columnas de importe
+      for (int c=0;c<cols.size();c++)
+      {int dif=totalColumns.indexOf(cols.elementAt(c));
+       if (dif>=0)
+       {for (int row=0;row<data.size();row++)
+         {
+          // The tax column and the converted columns must hold Long values for these casts to
+          // work.
+          long impuesto_row_c = (Long) ((Value) ((Vector) data.elementAt(row)).elementAt(impuesto_index)).getValue();
+          long valor     =(Long) ((Value)((Vector)data.elementAt(row)).elementAt(c)).getValue();
+          // The rate r is on a 10000 scale. Adding tax gives v + v·r/10000, and removing it gives
+          // v·10000/(10000+r). With r=2100, 100 becomes 121, and 121 returns to 100.
+          if (includesTax) valor += MoneyUtils.divideToMicrosPercent(MoneyUtils.multiplyRoundCents(valor,impuesto_row_c),10000L);
+          else             valor =  MoneyUtils.divideToMicrosPercent(MoneyUtils.multiplyRoundCents(valor,10000L),10000L+impuesto_row_c);
+
+          ((Vector)data.elementAt(row)).setElementAt(MoneyUtils.fromMicros(valor,dif==1 ? totalDecimals:salesDecimals),c);
+         }
+       }
+      }
+      // The added tax column must be removed before grouping, which takes the group value from
+      // each row's last element. Left in place, the rate would be taken as the group.
+      if (add_imp_col)
+      {for (int i=0;i<data.size();i++) ((Vector)data.elementAt(i)).removeElementAt(impuesto_index);
+       cols.removeElementAt(impuesto_index);
+      }
+     }
+     else
+     {
+      data=engine.calculate(owner,
+                            cols,
+                            registros,
+                            0,
+                            recordsPerPage,
+                            sort1,
+                            sort2,
+                            true,
+                            Boolean.valueOf(dirty),
+                            false);
+     }
+    }
+
+      // Rows from calculate may come in any order. They are rebuilt in neededRecords order by the
+      // id in column 0, and ids with no row are dropped.
+      if (childRow==null)
+      {///Reordenamos los registros según el orden dado
+       Vector newOrder=new Vector();
+
+       for (int selected=0;selected<neededRecords.size();selected++)
+       {
+        for (int page=0;page<data.size();page++)
+        {
+         if (((Value)((Vector)data.elementAt(page)).elementAt(0)).equals(neededRecords.elementAt(selected)))
+         {newOrder.add((Vector)data.elementAt(page));
+          break;
+         }
+        }
+       }
+
+       loadImages(newOrder,null);
+      }
+      else
+      {
+       // Con grupo: newOrder lleva una fila de cabecera por grupo con sus sumas
+       // y cachingVec las filas de cada grupo
+       Vector newOrder   = new Vector();
+       Vector cachingVec = new Vector();
+       Value value       = null;
+
+       for (int selected=0;selected<neededRecords.size();selected++)
+       {
+        for (int page=0;page<data.size();page++)
+        {
+         if (((Value)((Vector)data.elementAt(page)).elementAt(0)).equals(neededRecords.elementAt(selected)))
+         {
+      
+           // A header opens whenever the group value differs from the previous record's in
+           // neededRecords order. A group split across non-adjacent records gets several headers.
+           if ( value==null || ( ! value.equals(((Vector) data.elementAt(page)).lastElement()) ) )
+           {
+            // Nuevo nivel
+            Vector newRecord = new Vector();
+            // A header row is id 0 followed by the group value.
+            value = (Value) ((Vector) data.elementAt(page)).lastElement();
+            newOrder.add(newRecord);
+
+            ((Vector) newOrder.lastElement()).add(new LongValue(0L));
+            ((Vector) newOrder.lastElement()).add((Value) ((Vector) data.elementAt(page)).lastElement());
+            
+            cachingVec.add(new Vector());
+          }
+          
+          // No insertamos el grupo en el registro
+          ((Vector) data.elementAt(page)).removeElementAt(((Vector) data.elementAt(page)).size() - 1);
+            
+          ((Vector) cachingVec.lastElement()).add(((Vector) data.elementAt(page)));
+
+          // Values cached for this record id are appended after the row's own columns.
+          if (cache!=null) ((Vector) ((Vector) cachingVec.lastElement()).lastElement()).addAll((Collection)cache.get(((LongValue)neededRecords.elementAt(selected)).getId()));
+          
+          // Completamos la cabecera del grupo: ceros en las columnas sumadas, texto vacío en el resto
+          while ( ((Vector) newOrder.lastElement()).size() < ((Vector) ((Vector) cachingVec.lastElement()).lastElement()).size() )
+  		    {
+          // The zero keeps the decimals of the row's value, so sums stay on the same scale.
+          if (this.grid.getSummedColumns().contains(((Vector) newOrder.lastElement()).size()))
+          {  Value summedValue = (Value) ((Vector) ((Vector) cachingVec.lastElement()).lastElement()).elementAt(((Vector) newOrder.lastElement()).size());
+            
+            if (summedValue instanceof IntValue) 
+            {
+               ((Vector) newOrder.lastElement()).add(new IntValue(0));
+             }
+             else if (summedValue instanceof CurrencyValue) 
+             {
+               ((Vector) newOrder.lastElement()).add(new CurrencyValue(0L, ((CurrencyValue) summedValue).getDecimals()));
+             }
+            else if (summedValue instanceof DecimalValue) 
+            {
+               ((Vector) newOrder.lastElement()).add(new DecimalValue(0L, ((DecimalValue) summedValue).getDecimals()));
+             }
+             else
+             {
+              ((Vector) newOrder.lastElement()).add(new TextValue(""));             
+            }
+          }
+          else
+          {
+            ((Vector) newOrder.lastElement()).add(new TextValue(""));
+          }
+        }
+  		          
+          // Every summed column of each row is added into its group header. The padding above
+          // keeps the header at least as long as the row.
+          Iterator summChanged=this.grid.getSummedColumns().iterator();
+          while (summChanged.hasNext())
+          {int selCol=((Integer)summChanged.next()).intValue();
+           
+           Value val = (Value) ((Vector) ((Vector) cachingVec.lastElement()).lastElement()).elementAt(selCol);
+
+           if      (val instanceof IntValue)      ((IntValue     ) ((Vector) newOrder.lastElement()).elementAt(selCol)).add((IntValue     ) val);
+            else if (val instanceof CurrencyValue) ((CurrencyValue) ((Vector) newOrder.lastElement()).elementAt(selCol)).add((CurrencyValue) val);
+            else if (val instanceof DecimalValue) ((DecimalValue) ((Vector) newOrder.lastElement()).elementAt(selCol)).add((DecimalValue) val);
+           }
+          
+          break;
+        }
+       }
+      }
+
+      // Headers in newOrder pair by position with the row lists in cachingVec.
+      loadImages(newOrder,cachingVec);
+    }
+  }
+ }
+}

@@ -1,0 +1,19 @@
+package com.taltetec.G4100.a.treasury;
+
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
+
+class PaneFocusLostListener extends FocusAdapter {
+	final AccountBalancePanel owner;
+
+	PaneFocusLostListener(AccountBalancePanel owner) {
+		this.owner = owner;
+	}
+
+	@Override public void focusLost(FocusEvent arg0) {
+		// Refreshes only in mode 1 and only when the header panel holds rows.
+		if (owner.mode == 1 && owner.model.headerPanel.getRows().size() > 0) {
+			owner.refresh();
+        }
+	}
+}

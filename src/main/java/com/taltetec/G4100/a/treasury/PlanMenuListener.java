@@ -1,0 +1,40 @@
+package com.taltetec.G4100.a.treasury;
+
+import com.taltetec.G4100.app.invoicing.InvoiceAccounting;
+import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.ui.panels.ActionMenuItem;
+import com.taltetec.G4100.ui.panels.PopupMenuPanel;
+
+import java.awt.event.ActionListener;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.util.Vector;
+
+import javax.swing.JComponent;
+
+/**
+ * Menu for the group-eight list, posting its filtered rows through postAmortization.
+ */
+class PlanMenuListener extends MouseAdapter {
+	final AccountBalancePanel owner;
+	final ActionListener goToListener;
+
+	PlanMenuListener(AccountBalancePanel owner, ActionListener goToListener) {
+		this.owner = owner;
+		this.goToListener = goToListener;
+	}
+
+	@Override public void mouseClicked(MouseEvent e) {
+		Vector rows = owner.group8Filtered;
+		// An empty group shows no menu at all.
+		if (rows.size() > 0) {
+			PopupMenuPanel popup = new PopupMenuPanel();
+			popup.addChild(new ActionMenuItem(null, Messages.get("irA"), goToListener::actionPerformed));
+			// The trailing true is the flag SummaryMenuListener passes as false; the rows are
+			// those read when the menu opened.
+			popup.addChild(new ActionMenuItem(null, Messages.get("contabilizar"), ac ->
+			InvoiceAccounting.postAmortization(rows, callback -> owner.refresh(), owner.model.mainWindow.getSession().getCompanyId(), true)));
+			popup.showAt((JComponent) e.getSource(), e.getX(), e.getY());
+		}
+	}
+}

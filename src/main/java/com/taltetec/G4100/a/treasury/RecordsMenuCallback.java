@@ -1,0 +1,20 @@
+package com.taltetec.G4100.a.treasury;
+
+import com.taltetec.G4100.support.callbacks.PointHandler;
+
+import java.awt.Point;
+
+class RecordsMenuCallback extends PointHandler {
+	final RecordsMenuCallbackListener menu;
+
+	RecordsMenuCallback(RecordsMenuCallbackListener recordsMenuCallbackListener) {
+		menu = recordsMenuCallbackListener;
+	}
+
+	/**
+	 * Both arguments are ignored; completion only triggers a refresh of the owning panel.
+	 */
+	@Override public void handle(Object o, Point p) {
+		menu.owner.refresh();
+	}
+}

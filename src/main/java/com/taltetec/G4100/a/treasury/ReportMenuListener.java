@@ -1,0 +1,39 @@
+package com.taltetec.G4100.a.treasury;
+
+import com.taltetec.G4100.app.invoicing.InvoiceAccounting;
+import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.ui.panels.ActionMenuItem;
+import com.taltetec.G4100.ui.panels.PopupMenuPanel;
+
+import java.awt.event.ActionListener;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.util.Vector;
+
+import javax.swing.JComponent;
+
+/**
+ * Menu for the debit rows: "go to" or post them as purchase invoices.
+ */
+class ReportMenuListener extends MouseAdapter {
+	final AccountBalancePanel owner;
+	final ActionListener goToListener;
+
+	ReportMenuListener(AccountBalancePanel owner, ActionListener goToListener) {
+		this.owner = owner;
+		this.goToListener = goToListener;
+	}
+
+	@Override public void mouseClicked(MouseEvent e) {
+		Vector rows = owner.debitRows;
+        // Nothing is shown while there are no debit rows.
+        if (rows.size() > 0) {
+			PopupMenuPanel popup = new PopupMenuPanel();
+			popup.addChild(new ActionMenuItem(null, Messages.get("irA"), goToListener::actionPerformed));
+			// Posts the vector read when the menu opened, under the session's company id, then
+			// refreshes the panel from the callback.
+			popup.addChild(new ActionMenuItem(null, Messages.get("contabilizar"), ac -> InvoiceAccounting.postPurchaseInvoices(rows, callback -> owner.refresh(), owner.model.mainWindow.getSession().getCompanyId())));
+			popup.showAt((JComponent) e.getSource(), e.getX(), e.getY());
+		}
+	}
+}

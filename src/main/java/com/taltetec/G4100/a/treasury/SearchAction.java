@@ -1,0 +1,24 @@
+package com.taltetec.G4100.a.treasury;
+
+import com.taltetec.G4100.app.forms.fields.DecimalField;
+import com.taltetec.G4100.ui.panels.WatermarkedPanel;
+
+/**
+ * A panel whose action opens the search of the wrapped decimal field.
+ */
+class SearchAction extends WatermarkedPanel {
+    final TreasuryReportPanel owner;
+
+    final DecimalField action;
+
+    @Override
+    public void execute() {
+        action.openSearch();
+    }
+
+    SearchAction(TreasuryReportPanel owner, DecimalField action) {
+        super();
+        this.owner = owner;
+        this.action = action;
+    }
+}

@@ -1,0 +1,1033 @@
+package com.taltetec.G4100.access;
+
+import com.taltetec.G4100.Aplicacion;
+import com.taltetec.G4100.core.FieldRegistry;
+import com.taltetec.G4100.expressions.FilterNode;
+import com.taltetec.G4100.operations.Cell2;
+import com.taltetec.G4100.cache.ValueCache;
+import com.taltetec.G4100.company.CompanySelector;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.NumericValue;
+import com.taltetec.G4100.datetime.ReferenceValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.dialogs.Dialogs;
+import com.taltetec.G4100.dialogs.ProgressDialog;
+import com.taltetec.G4100.field.Field;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.model.RateTable;
+import com.taltetec.G4100.model.RecordList;
+import com.taltetec.G4100.settings2.Setting;
+import com.taltetec.G4100.support.callbacks.Transformer2;
+import com.taltetec.G4100.tables.AttachmentBaseTable;
+import com.taltetec.G4100.tables.DataSource;
+import com.taltetec.G4100.tables.Instalaciones;
+import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.theme.ThemeManager;
+import com.taltetec.G4100.ui.panels.CheckBoxPanel;
+import com.taltetec.G4100.ui.panels.HelpLabel;
+import com.taltetec.G4100.ui.panels.WatermarkedPanel;
+import com.taltetec.G4100.accountdigits.StorageCleaner;
+
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.util.HashMap;
+import java.util.Vector;
+import java.util.concurrent.Semaphore;
+
+import javax.swing.SortOrder;
+
+/**
+ * Abstract database session. A static current instance is held alongside lazily built shared
+ * connections, and a small background queue runs queued queries one at a time.
+ */
+public abstract class DatabaseSession 
+{
+	static DatabaseSession instance = null;
+	static DatabaseSession sharedInstance = null;
+	static MysqlDatabase mainConnection = null;
+	static MysqlDatabase sutilConnection = null;
+	public FieldRegistry sessionHelper;
+	public ValueCache config;
+	public CompanySelector reader;
+	public RateTable queryEngine;
+	public RecordList rowElsesql;
+	public LongValue serverAgent = new LongValue(0L);
+	boolean logEnabled = true;
+	boolean verbose = true;
+	
+	public static DatabaseSession getInstance()
+	{
+		return instance;
+	}
+	
+	/**
+	 * Lazily duplicates the current instance on the first call. A later setInstance does not
+	 * replace this copy, and instance must be set before the first call.
+	 */
+	public static DatabaseSession getSharedInstance()
+	{
+		if(sharedInstance == null)
+		{
+			sharedInstance = instance.duplicate();
+		}
+		return sharedInstance;
+	}
+	
+	/**
+	 * Builds a backend for the installation row keyed by companyAgent, or returns null when no row
+	 * is found. getInstance() must already be set, because the lookup runs through it.
+	 */
+	public static DatabaseSession createServerConnection(LongValue companyAgent)
+	{
+		Vector criteria = new Vector<FilterCondition>();
+		criteria.add(new FilterCondition(Instalaciones.getInstance().getField(1)));
+		criteria.add(new FilterCondition(Instalaciones.getInstance().getField(2)));
+		criteria.add(new FilterCondition(Instalaciones.getInstance().getField(3)));
+		criteria.add(new FilterCondition(Instalaciones.getInstance().getField(4)));
+		criteria.add(new FilterCondition(Instalaciones.getInstance().getField(5)));
+		criteria.add(new FilterCondition(Instalaciones.getInstance().getField(6)));
+		Vector<Value> values = getInstance().queryByAgent(Instalaciones.getInstance(), criteria, companyAgent);
+		if(values != null)
+		{
+			// The first column holds the database provider; 2 selects the Access backend
+			if(((Long)values.firstElement().getValue()).longValue() == 2)
+			{
+				return new AccessDatabase();
+			}
+			else
+			{
+				// Values come back in criteria order: 1 host, 2 port, 3 user, 4 password, 5
+				// database name. Together they give host:port/database?user=...&password=... .
+				return new MysqlDatabase(values.get(1).asText() + ":" + values.get(2).asText() + "/" + values.get(5).asText() + "?user=" + values.get(3).asText() + "&password=" + values.get(4).asText() + "&verifyServerCertificate=true&useSSL=true&useLegacyDatetimeCode=false&serverTimezone=Europe/Madrid&useUnicode=yes&characterEncoding=UTF-8");
+			}
+		}
+		return null;
+	}
+	
+	public static DatabaseSession createMigrationConnection(LongValue companyAgent)
+	{
+		Vector criteria = new Vector<FilterCondition>();
+		criteria.add(new FilterCondition(Instalaciones.getInstance().getField(1)));
+		criteria.add(new FilterCondition(Instalaciones.getInstance().getField(2)));
+		criteria.add(new FilterCondition(Instalaciones.getInstance().getField(3)));
+		criteria.add(new FilterCondition(Instalaciones.getInstance().getField(4)));
+		criteria.add(new FilterCondition(Instalaciones.getInstance().getField(5)));
+		criteria.add(new FilterCondition(Instalaciones.getInstance().getField(6)));
+		Vector<Value> values = getInstance().queryByAgent(Instalaciones.getInstance(), criteria, companyAgent);
+		if(values != null)
+		{
+			// The first column holds the database provider; 2 selects the Access backend
+			if(((Long)values.firstElement().getValue()).longValue() == 2)
+			{
+				return new AccessDatabase();
+			}
+			else
+			{
+				// Identical to createServerConnection except that the user name gets the "migra_"
+				// prefix. For example, user "abc" connects as "migra_abc".
+				return new MysqlDatabase(values.get(1).asText() + ":" + values.get(2).asText() + "/" + values.get(5).asText() + "?user=migra_" + values.get(3).asText() + "&password=" + values.get(4).asText() + "&verifyServerCertificate=true&useSSL=true&useLegacyDatetimeCode=false&serverTimezone=Europe/Madrid&useUnicode=yes&characterEncoding=UTF-8");
+			}
+		}
+		return null;
+	}
+	
+	public static MysqlDatabase getMainConnection()
+	{
+		// Created and opened once. Later calls, even after shutdown, return the same object.
+		if(mainConnection == null)
+		{
+			mainConnection = new MysqlDatabase(Aplicacion.defaultDatabaseHost + "/appdb?user=appuser&password=DB_PASSWORD&verifyServerCertificate=true&useSSL=true&useLegacyDatetimeCode=false&serverTimezone=Europe/Madrid", false);
+			mainConnection.open();
+		}
+		return mainConnection;
+	}
+	
+	public static MysqlDatabase getModelConnection(int model)
+	{
+		// Returns a new connection on every call, and it is not opened here. The model number is
+		// zero-padded to two digits, so 3 gives "modelo03" and 123 gives "modelo123".
+		return new MysqlDatabase(Aplicacion.defaultDatabaseHost + "/modelo" + String.format("%02d", model) + "?user=appuser&password=DB_PASSWORD&verifyServerCertificate=true&useSSL=true&useLegacyDatetimeCode=false&serverTimezone=Europe/Madrid&useUnicode=yes&characterEncoding=UTF-8");
+	}
+	
+	public static MysqlDatabase getSutilConnection()
+	{
+		// Built once from the cached settings, so later changes to those settings do not reach
+		// this object. Unlike the main connection, it is not opened here.
+		if(sutilConnection == null)
+		{
+			sutilConnection = new MysqlDatabase(ValueCache.getByName("ip_sutil").asText() + ":" + ValueCache.getByName("puerto_bd_sutil").asText() + "/" + ValueCache.getByName("bd_sutil").asText() + "?user=" + ValueCache.getByName("user_sutil").asText() + "&password=" + ValueCache.getByName("pass_sutil").asText() + "&verifyServerCertificate=true&useSSL=true&useLegacyDatetimeCode=false&serverTimezone=Europe/Madrid");
+		}
+		return sutilConnection;
+	}
+	
+	public void open()
+	{
+		initialize(false);
+	}
+	
+	/**
+	 * Config handlers are registered before any preload, and the field registry is initialized
+	 * with config already present. Handlers start only after that, and serverAgent is read last
+	 * from config, replacing the initial 0.
+	 */
+	public void initialize(boolean preserveSession)
+	{
+		config = new ValueCache(this);
+		config.registerHandlers();
+		if(preserveSession)
+		{
+			config.preloadValues(null);
+		}
+		sessionHelper = new FieldRegistry();
+		sessionHelper.initialize(this);
+		config.startHandlers();
+		queryEngine = new RateTable(this);
+		rowElsesql = new RecordList(this);
+		reader = new CompanySelector(this);
+		serverAgent = (LongValue)config.getValueByName("agente_servidor_isbue");
+	}
+	
+	public static void setInstance(DatabaseSession newInstance)
+	{
+		instance = newInstance;
+	}
+	
+	public abstract DatabaseSession duplicate();
+	
+	public abstract Vector queryRows(DataSource source, Vector criteria, LongValue column, Vector values);
+	
+	public abstract Vector queryRowsForParent(AttachmentBaseTable attachment, Vector filters, NumericValue parent, Vector criteria);
+	
+	public abstract Vector queryByFilter(DataSource source, TextValue filter, boolean distinctValues, Vector groupBy, int maxRows);
+	
+	public abstract Vector queryPaged(DataSource source, Vector criteria, Vector fields, int length, int pageSize, Vector columns, Vector filters, boolean accessFlag, Boolean numbered, boolean distinct);
+	
+	public abstract Vector queryPage(DataSource source, Vector targetSections, Vector filters, int pageIndex);
+	
+	public abstract int countRows(DataSource source, Vector keys, Boolean distinct);
+	
+	public abstract Vector queryOrdered(DataSource source, Vector keys, Vector sources, int maxRecords, FilterCondition sortCriteria, SortOrder sortOrder, boolean verbose, boolean distinctValues);
+	
+	public abstract Vector queryPagedOrdered(DataSource source, Vector keys, Vector sources, int beginIndex, int endIndex, Vector columns, Vector aggregates, boolean distinctValues, boolean addKey);
+	
+	public abstract Vector queryCombined(Vector criteria, DataSource source, Vector expressions, Vector orderByEx, boolean aggregateFlag);
+	
+	/**
+	 * Always starts at 0; the int argument is used as the end of the range.
+	 */
+	public Vector queryListsOrdered(DataSource source, Vector keys, Vector sources, int beginIndex, Vector columns, Vector aggregates, boolean distinctValues, boolean addKey)
+	{
+		return queryPagedOrdered(source, keys, sources, 0, beginIndex, columns, aggregates, distinctValues, addKey);
+	}
+	
+	/**
+	 * Returns the first row by ascending auxiliary field, or null when no row matches.
+	 */
+	public Vector queryFirstDetail(AttachmentBaseTable maintable, Vector keys, Vector sources)
+	{
+		Vector records = queryFirstSorted(maintable, keys, sources, 1, new FilterCondition(maintable.getAuxiliaryField()), SortOrder.ASCENDING);
+		if(records.isEmpty() == false)
+		{
+			return (Vector)records.firstElement();
+		}
+		return null;
+	}
+	
+	/**
+	 * Returns the row with the highest auxiliary-field value among rows matching criteria plus the
+	 * node built from keyValue, or null when none match.
+	 */
+	public Vector findLastDetailWith(AttachmentBaseTable maintable, Vector keys, NumericValue keyValue, Vector criteria)
+	{
+		// Cloned so the caller's criteria vector does not gain the extra filter node. The clone is
+		// shallow, so the existing conditions are shared.
+		Vector cloned = (Vector)criteria.clone();
+		cloned.add(new FilterNode(new FilterCondition(maintable.getAuxiliaryField()), keyValue, 9));
+		Vector records = queryFirstSorted(maintable, keys, cloned, 1, new FilterCondition(maintable.getAuxiliaryField()), SortOrder.DESCENDING);
+		if(records.isEmpty() == false)
+		{
+			return (Vector)records.firstElement();
+		}
+		return null;
+	}
+	
+	/**
+	 * Returns the row with the lowest auxiliary-field value among rows matching criteria plus the
+	 * node built from keyValue, or null when none match.
+	 */
+	public Vector findFirstDetailWith(AttachmentBaseTable maintable, Vector keys, NumericValue keyValue, Vector criteria)
+	{
+		Vector cloned = (Vector)criteria.clone();
+		cloned.add(new FilterNode(new FilterCondition(maintable.getAuxiliaryField()), keyValue, 8));
+		Vector records = queryFirstSorted(maintable, keys, cloned, 1, new FilterCondition(maintable.getAuxiliaryField()), SortOrder.ASCENDING);
+		if(records.isEmpty() == false)
+		{
+			return (Vector)records.firstElement();
+		}
+		return null;
+	}
+	
+	/**
+	 * Returns the first row by descending auxiliary field, or null when no row matches.
+	 */
+	public Vector queryLastDetail(AttachmentBaseTable maintable, Vector keys, Vector sources)
+	{
+		Vector records = queryFirstSorted(maintable, keys, sources, 1, new FilterCondition(maintable.getAuxiliaryField()), SortOrder.DESCENDING);
+		if(records.isEmpty() == false)
+		{
+			return (Vector)records.firstElement();
+		}
+		return null;
+	}
+	
+	public abstract NumericValue findDetail(AttachmentBaseTable source, LongValue keyValue, boolean verbose);
+	
+	public boolean hasRecord(DataSource source, LongValue keyValue, boolean batchMode)
+	{
+		Vector vector = new Vector();
+		vector.add(keyValue);
+		// True only when exactly one row comes back; zero rows and several rows both give false.
+		return queryFlag(source, vector, batchMode).size() == 1;
+	}
+	
+	public abstract void attachAgent(DataSource source, LongValue keyValue);
+	
+	public Vector queryAll(DataSource source, Vector keys, Vector values, boolean selector)
+	{
+		return queryInternal(source, keys, values, selector, false);
+	}
+	
+	protected abstract Vector queryInternal(DataSource source, Vector keys, Vector values, boolean selector, boolean secondary);
+	
+	public abstract void updateLinks(DataSource source, LongValue keyValue, Vector filters, Vector values);
+	
+	/**
+	 * records is index-aligned with keyValues: key i is updated with records.get(i), so records
+	 * needs at least as many entries as keyValues.
+	 */
+	public void updateAll(DataSource source, Vector keyValues, Vector filters, Vector records)
+	{
+		for(int i = 0; i < keyValues.size(); i++)
+		{
+			updateLinks(source, (LongValue)keyValues.get(i), filters, (Vector)records.get(i));
+		}
+	}
+	
+	/**
+	 * Writes the same values for every key.
+	 */
+	public void updateEach(DataSource source, Vector keyValues, Vector filters, Vector values)
+	{
+		for(int i = 0; i < keyValues.size(); i++)
+		{
+			updateLinks(source, (LongValue)keyValues.get(i), filters, values);
+		}
+	}
+	
+	public abstract Vector queryFlag(DataSource source, Vector keys, boolean builder);
+	
+	public abstract void removeRecords(DataSource source, Vector columns);
+	
+	public abstract void replaceRecords(DataSource source, Vector columns, Vector dependentColumns, Vector keyColumns);
+	
+	public abstract void deleteRecords(DataSource source, Vector columns);
+	
+	public abstract void releaseRecord(DataSource source);
+	
+	public void refreshRecords(DataSource source, Vector keyValues)
+	{
+		queryFlag(source, queryUnsorted(source, keyValues), false);
+	}
+	
+	public abstract void reset();
+	
+	public abstract void registerSession(DataSource source);
+	
+	public abstract boolean isRegistered(DataSource source);
+	
+	public abstract void unregisterSession(DataSource source);
+	
+	public abstract void closeSession(DataSource source);
+	
+	public abstract void setParameter(String paramName, String paramValue);
+	
+	public abstract void setSessionParameter(DataSource source, String key, String value);
+	
+	public abstract Vector queryLookup(Setting setting, boolean verbose, LongValue keyValue, LongValue maxValue);
+	
+	public abstract Vector filterVector(Vector objectVector);
+	
+	public abstract HashMap mapByName(String name);
+	
+	public abstract HashMap mapByAgent(LongValue keyValue);
+	
+	public abstract HashMap mapByAgentKey(LongValue keyValue);
+	
+	public abstract HashMap buildIndex();
+	
+	public abstract void applyLookup(Setting setting, Vector objectVector, boolean verbose);
+	
+	public abstract void applyLookupWith(Setting setting, Vector objectVector, Vector fields);
+	
+	public abstract void applyLookupPair(Setting setting, Vector target, Vector source);
+	
+	public abstract void flushRecord(DataSource source);
+	
+	public abstract boolean isActive();
+	
+	public abstract long getVersion(DataSource source);
+	
+	public abstract LongValue getAgent(DataSource source);
+	
+	public abstract Vector queryFiveLists(DataSource source, Vector keys, Vector sources, Vector fields, Vector values);
+	
+	public abstract void applyChanges(DataSource source, Vector keys, Vector avoidList, Vector prefixedKeys, Vector fields, Vector valueFields, Transformer2 transformer);
+	
+	public abstract long currentTimestamp();
+	
+	public Vector queryLookupDefault(Setting setting, boolean verbose)
+	{
+		// Before initialize, reader is null and the company argument becomes null.
+		return queryLookup(setting, verbose, serverAgent, reader == null ? null : reader.getCurrentCompany());
+	}
+	
+	public NumericValue findDetailDefault(AttachmentBaseTable source, LongValue keyValue)
+	{
+		return findDetail(source, keyValue, true);
+	}
+	
+	public Vector querySortedFiltered(DataSource source, Vector keys, Vector values, FilterCondition orderBy, SortOrder secondaryOrderBy)
+	{
+		// Grouping and sorting get entries only when orderBy is set, which keeps both lists the
+		// same length. A sort order passed without orderBy is dropped.
+		Vector grouping = new Vector();
+		if(orderBy != null)
+		{
+			grouping.add(orderBy);
+		}
+		Vector sorting = new Vector();
+		if(orderBy != null)
+		{
+			sorting.add(secondaryOrderBy);
+		}
+		return queryFiveLists(source, keys, values, grouping, sorting);
+	}
+	
+	public void applyLookupDefault(Setting setting, Vector objectVector)
+	{
+		applyLookup(setting, objectVector, true);
+	}
+	
+	public Vector queryOrderedLimited(DataSource source, Vector keys, Vector sources, int maxRecords, FilterCondition orderBy, SortOrder orderBySecondary, boolean aggregate)
+	{
+		return queryOrdered(source, keys, sources, maxRecords, orderBy, orderBySecondary, aggregate, false);
+	}
+	
+	public Vector queryOrderedFull(DataSource source, Vector keys, Vector sources, int maxRecords, FilterCondition orderBy, SortOrder orderBySecondary, boolean aggregate)
+	{
+		return queryOrderedFlag(source, keys, sources, maxRecords, orderBy, orderBySecondary, aggregate, false);
+	}
+	
+	public Vector queryByOperation(DataSource source, Cell2 operation, Vector criteria, Vector columns)
+	{
+		return queryByOperationFlag(source, operation, criteria, columns, true);
+	}
+	
+	public Vector queryByOperationFlag(DataSource source, Cell2 operation, Vector criteria, Vector field, boolean verbose)
+	{
+		Vector operations = new Vector();
+		operations.add(operation);
+		return queryCombined(operations, source, criteria, field, verbose);
+	}
+	
+	public Vector queryByCriteria(DataSource source, TextValue filter, boolean distinctValues, Vector groupBy)
+	{
+		// Caps the result at 400 rows.
+		return queryByFilter(source, filter, distinctValues, groupBy, 400);
+	}
+	
+	public Vector queryOrderedFlag(DataSource source, Vector keys, Vector sources, int maxRecords, FilterCondition orderBy, SortOrder orderBySecondary, boolean aggregate, Boolean distinctValues)
+	{
+		return queryOrderedFlagFull(source, keys, sources, maxRecords, orderBy, orderBySecondary, aggregate, distinctValues, true);
+	}
+	
+	public Vector queryOrderedFlagFull(DataSource source, Vector keys, Vector sources, int maxRecords, FilterCondition orderBy, SortOrder orderBySecondary, boolean aggregate, Boolean distinctValues, boolean verbose)
+	{
+		// Same pairing rule as querySortedFiltered: a sort order without orderBy is dropped.
+		Vector grouping = new Vector();
+		if(orderBy != null)
+		{
+			grouping.add(orderBy);
+		}
+		Vector sorting = new Vector();
+		if(orderBy != null)
+		{
+			sorting.add(orderBySecondary);
+		}
+		return queryPaged(source, keys, sources, 0, maxRecords, grouping, sorting, aggregate, distinctValues, verbose);
+	}
+	
+	public Vector queryWithLists(DataSource source, Vector keys, Vector sources, int maxRecords, Vector columns, Vector aggregates, boolean distinctValues, Boolean addKey)
+	{
+		return queryPaged(source, keys, sources, 0, maxRecords, columns, aggregates, distinctValues, addKey, true);
+	}
+	
+	public int countFor(DataSource source, Vector keys)
+	{
+		return countRows(source, keys, false);
+	}
+	
+	public ReferenceValue loadRecord(DataSource source, LongValue keyValue)
+	{
+		Vector columns = new Vector();
+		columns.add(new FilterCondition(source.getSelectedItem()));
+		if(source instanceof AttachmentBaseTable)
+		{
+			columns.add(new FilterCondition(((AttachmentBaseTable)source).getAuxiliaryField()));
+		}
+		// Requests the selected item, then the auxiliary field for attachment tables. With two
+		// values the second is the numeric part; otherwise the numeric part is derived from the
+		// key itself.
+		Vector keyValues = queryByAgent(source, columns, keyValue);
+		if(keyValues == null)
+		{
+			return null;
+		}
+		if(keyValues.size() == 2)
+		{
+			return new ReferenceValue(keyValue, (NumericValue)keyValues.elementAt(1), (TextValue)keyValues.elementAt(0));
+		}
+		return new ReferenceValue(keyValue, new NumericValue(keyValue.getValue5().longValue()), (TextValue)keyValues.elementAt(0));
+	}
+	
+	public Vector queryIndexed(DataSource source, Vector keys, int selectorIndex)
+	{
+		return queryWithOperationAt(source, keys, (Field)null, selectorIndex);
+	}
+	
+	public Vector queryDefault(DataSource source, Vector keys)
+	{
+		return queryWithOperationAt(source, keys, (Field)null, 0);
+	}
+	
+	public Vector queryWithOperation(DataSource source, Vector keys, Field field)
+	{
+		return queryWithOperationAt(source, keys, field, 0);
+	}
+	
+	public Vector queryWithOperationAt(DataSource source, Vector keys, Field field, int selectorIndex)
+	{
+		// Each row holds the helper key, then the auxiliary field for attachment tables, then the
+		// selected item, then the optional field. The indices read below shift by one depending on
+		// whether the auxiliary column is present.
+		Vector columns = new Vector();
+		columns.add(new FilterCondition(source.getHelper()));
+		if(source instanceof AttachmentBaseTable)
+		{
+			columns.add(new FilterCondition(((AttachmentBaseTable)source).getAuxiliaryField()));
+		}
+		columns.add(new FilterCondition(source.getSelectedItem()));
+		if(field != null)
+		{
+			columns.add(new FilterCondition(field));
+		}
+		Vector records = queryLimitedDefault(source, columns, keys, selectorIndex);
+		Vector result = new Vector();
+		for(Vector record:(Vector<Vector>)records)
+		{
+			if(source instanceof AttachmentBaseTable)
+			{
+				result.add(new ReferenceValue((LongValue)record.elementAt(0), (NumericValue)record.elementAt(1), (TextValue)record.elementAt(2)));
+				if(field != null)
+				{
+					((ReferenceValue)result.lastElement()).caption = (Value)record.elementAt(3);
+				}
+			}
+			else
+			{
+				// Without an auxiliary column, the numeric part is taken from the key.
+				result.add(new ReferenceValue((LongValue)record.elementAt(0), new NumericValue(((LongValue)record.elementAt(0)).getValue5().longValue()), (TextValue)record.elementAt(1)));
+				if(field != null)
+				{
+					((ReferenceValue)result.lastElement()).caption = (Value)record.elementAt(2);
+				}
+			}
+		}
+		return result;
+	}
+	
+	public void setLogEnabled(boolean logEnabled)
+	{
+		this.logEnabled = logEnabled;
+	}
+	
+	public void setVerbose(boolean verbose)
+	{
+		this.verbose = verbose;
+	}
+	
+	public static void shutdown()
+	{
+		// Resets the backends but keeps the static references, so the getters hand back the same
+		// objects afterwards.
+		if(instance != null)
+		{
+			instance.reset();
+		}
+		if(sutilConnection != null)
+		{
+			sutilConnection.reset();
+		}
+		if(mainConnection != null)
+		{
+			mainConnection.reset();
+		}
+	}
+	
+	public boolean isLinked(DataSource source, LongValue keyValue)
+	{
+		return hasRecord(source, keyValue, false);
+	}
+	
+	public Vector queryFirstSorted(DataSource source, Vector keys, Vector sources, int maxRecords, FilterCondition orderBy, SortOrder orderBySecondary)
+	{
+		return queryOrderedFull(source, keys, sources, maxRecords, orderBy, orderBySecondary, true);
+	}
+	
+	public Vector queryLimitedDefault(DataSource source, Vector keys, Vector sources, int maxRecords)
+	{
+		return queryOrderedLimited(source, keys, sources, maxRecords, null, null, true);
+	}
+	
+	public Vector queryBasic(DataSource source, Vector keys, Vector sources)
+	{
+		return queryLimitedDefault(source, keys, sources, 0);
+	}
+	
+	public LongValue firstRecord(DataSource source, Vector keys, Vector values, boolean batchMode)
+	{
+		Vector vector = new Vector();
+		vector.add(values);
+		// Sends values as a single row and returns the first element. An empty result throws
+		// NoSuchElementException.
+		return (LongValue)queryAll(source, keys, vector, batchMode).firstElement();
+	}
+	
+	public Vector queryFirst(DataSource source, Vector keys, Vector sources, int maxRecords)
+	{
+		return queryFirstSorted(source, keys, sources, maxRecords, null, null);
+	}
+	
+	public Vector queryByAgent(DataSource source, Vector keys, LongValue keyValue)
+	{
+		return queryRows(source, keys, keyValue, new Vector());
+	}
+	
+	public Vector queryByDetail(AttachmentBaseTable maintable, Vector keys, NumericValue keyValue)
+	{
+		return queryRowsForParent(maintable, keys, keyValue, new Vector());
+	}
+	
+	public Vector queryFromStart(DataSource source, Vector keys, Vector sources)
+	{
+		return queryFirst(source, keys, sources, 0);
+	}
+	
+	public Vector queryAtStart(DataSource source, Vector keys, Vector sources)
+	{
+		return queryPage(source, keys, sources, 0);
+	}
+	
+	public Vector queryUnsorted(DataSource source, Vector keys)
+	{
+		return queryIndexedDefault(source, keys, 0);
+	}
+	
+	public Vector queryIndexedDefault(DataSource source, Vector keys, int selectorIndex)
+	{
+		return querySortedAt(source, keys, selectorIndex, null, null);
+	}
+	
+	public Vector querySorted(DataSource source, Vector keys, FilterCondition orderBy, SortOrder orderBySecondary)
+	{
+		return querySortedAt(source, keys, 0, orderBy, orderBySecondary);
+	}
+	
+	public Vector querySortedAt(DataSource source, Vector keys, int selectorIndex, FilterCondition orderBy, SortOrder orderBySecondary)
+	{
+		return querySortedFlag(source, keys, selectorIndex, orderBy, orderBySecondary, false);
+	}
+	
+	public Vector querySortedFlag(DataSource source, Vector keys, int selectorIndex, FilterCondition orderBy, SortOrder orderBySecondary, boolean aggregate)
+	{
+		// Only the helper column is selected and the first value of each row is kept, giving a
+		// flat list of keys.
+		Vector keyValues = new Vector();
+		Vector columns = new Vector();
+		columns.add(new FilterCondition(source.getHelper()));
+		Vector records = queryOrdered(source, columns, keys, selectorIndex, orderBy, orderBySecondary, false, aggregate);
+		for(Vector<LongValue> record:(Vector<Vector>)records)
+		{
+			keyValues.add(record.firstElement());
+		}
+		return keyValues;
+	}
+	
+	public Vector queryLists(DataSource source, Vector keys, int maxRecords, Vector filters, Vector columns, boolean horizontal)
+	{
+		return queryListsRange(source, keys, 0, maxRecords, filters, columns, horizontal);
+	}
+	
+	public Vector queryListsRange(DataSource source, Vector keys, int beginIndex, int endIndex, Vector columns, Vector aggregates, boolean listFlag)
+	{
+		Vector keyValues = new Vector();
+		Vector sources = new Vector();
+		sources.add(new FilterCondition(source.getHelper()));
+		Vector records = queryPagedOrdered(source, sources, keys, beginIndex, endIndex, columns, aggregates, false, listFlag);
+		for(Vector<LongValue> record:(Vector<Vector>) records)
+		{
+			keyValues.add(record.firstElement());
+		}
+		return keyValues;
+	}
+	
+	/**
+	 * The four pending vectors are parallel queues: entry i of each belongs to the same call, so
+	 * they must always be added to and removed from together, and only while holding lock.
+	 */
+	Vector pendingCalls = new Vector();
+	Vector pendingParams = new Vector();
+	Vector pendingFilters = new Vector();
+	Vector pendingSorts = new Vector();
+	Semaphore lock = new Semaphore(1);
+	
+	// Background worker that processes the queued writes one at a time
+	Thread worker = new Thread(() -> {
+		while(true)
+		{
+			try
+			{
+				while(true)
+				{
+					lock.acquire();
+					if(pendingCalls.size() > 0)
+					{
+						DataSource source = (DataSource)pendingCalls.firstElement();
+						Vector keys = (Vector)pendingParams.firstElement();
+						Vector criteria = (Vector)pendingFilters.firstElement();
+						Vector sorts = (Vector)pendingSorts.firstElement();
+						// The lock is released during the query so enqueuers can add work
+						// meanwhile. The entry stays at the head until the call returns, which
+						// keeps pendingCalls non-empty while it runs.
+						lock.release();
+						// A null sort list marks an entry from enqueueRecords. A non-null one
+						// marks an entry from enqueueSorted, whose filter entry is null.
+						if(sorts == null)
+						{
+							queryAll(source, keys, criteria, false);
+						}
+						else
+						{
+							firstRecord(source, keys, sorts, false);
+						}
+						// Removing the head only after the call completes is what lets
+						// waitUntilIdle wait for the last call to finish, not just for it to be
+						// taken off the queue.
+						lock.acquire();
+						pendingCalls.removeElementAt(0);
+						pendingParams.removeElementAt(0);
+						pendingFilters.removeElementAt(0);
+						pendingSorts.removeElementAt(0);
+						lock.release();
+					}
+					else
+					{
+						lock.release();
+						Thread.sleep(100);
+					}
+				}
+			}
+			catch(InterruptedException ex)
+			{
+				// After an interrupt the trace is printed and the outer loop resumes polling, so
+				// the worker thread does not end.
+				ex.printStackTrace();
+			}
+		}
+	});
+
+	public void enqueueRecords(DataSource source, Vector keys, Vector filters)
+	{
+		try
+		{
+			while(true)
+			{
+				lock.acquire();
+				// At most 10 calls may be pending. The caller polls every 100 ms until there is
+				// room.
+				if(pendingCalls.size() < 10)
+				{
+					pendingCalls.add(source);
+					pendingParams.add(keys);
+					pendingFilters.add(filters);
+					pendingSorts.add(null);
+					lock.release();
+					// The worker loop never returns, so once started it stays alive and this check
+					// skips start on later enqueues.
+					if(worker.isAlive() == false)
+					{
+						worker.start();
+					}
+					return;
+				}
+				lock.release();
+				Thread.sleep(100);
+			}
+		}
+		catch(InterruptedException ex)
+		{
+			// When interrupted while waiting for room, the call is dropped and the method returns
+			// without queueing it.
+			ex.printStackTrace();
+		}
+	}
+	
+	/**
+	 * Same as enqueueRecords, but the worker runs firstRecord with sorts as the single value row.
+	 * sorts must be non-null, since null is what marks a queryAll entry.
+	 */
+	public void enqueueSorted(DataSource source, Vector keys, Vector sorts)
+	{
+		try
+		{
+			while(true)
+			{
+				lock.acquire();
+				if(pendingCalls.size() < 10)
+				{
+					pendingCalls.add(source);
+					pendingParams.add(keys);
+					pendingFilters.add(null);
+					pendingSorts.add(sorts);
+					lock.release();
+					if(worker.isAlive() == false)
+					{
+						worker.start();
+					}
+					return;
+				}
+				lock.release();
+				Thread.sleep(100);
+			}
+		}
+		catch(InterruptedException ex)
+		{
+			ex.printStackTrace();
+		}
+	}
+	
+	/**
+	 * Blocks until every queued call has run, including the one the worker is executing, polling
+	 * every 100 ms. If interrupted, it returns early after printing the trace.
+	 */
+	public void waitUntilIdle()
+	{
+		try
+		{
+			while(true)
+			{
+				lock.acquire();
+				if(pendingCalls.size() == 0)
+				{
+					lock.release();
+					return;
+				}
+				lock.release();
+				Thread.sleep(100);
+			}
+		}
+		catch(InterruptedException ex)
+		{
+			ex.printStackTrace();
+		}
+	}
+	
+	public void reloadSession()
+	{
+		// Iterates a copy of the components. Dynamic sources are flushed after all sessions are
+		// closed, and then the registry reloads.
+		Vector allSources = sessionHelper.getComponentsCopy();
+		for(int i=0; i < allSources.size(); i++)
+		{
+			closeSession((DataSource)allSources.elementAt(i));
+		}
+		for(DataSource source:(Vector<DataSource>)sessionHelper.getDynamicComponents())
+		{
+			flushRecord(source);
+		}
+		sessionHelper.reload(this);
+	}
+	
+	public int pendingCount()
+	{
+		return pendingCalls.size();
+	}
+	
+	public static Vector partitionList(Vector source, int itemsPerBatch)
+	{
+		Vector result = new Vector();
+		// Starts a new batch every itemsPerBatch items, so 7 items in batches of 3 give sizes 3,
+		// 3, 1. Empty input gives an empty result, and an itemsPerBatch of 0 throws
+		// ArithmeticException.
+		for(int i=0; i < source.size(); i++)
+		{
+			if(i % itemsPerBatch == 0)
+			{
+				result.add(new Vector<LongValue>());
+			}
+			((Vector)result.lastElement()).add((LongValue)source.get(i));
+		}
+		return result;
+	}
+	
+	@Override
+	public Object clone()
+	{
+		return duplicate();
+	}
+	
+	public boolean deleteSelectedData(ProgressDialog dialog)
+	{
+		Vector<DataSource> secondaryList = (Vector)sessionHelper.getComponents().clone();
+		// The first four categories are checked and disabled, so they are always deleted.
+		CheckBoxPanel personas = new CheckBoxPanel(Messages.get("personas") + ", " + Messages.get("empresas") + ", ...");
+		personas.setChecked(true);
+		personas.setEnabled2(false);
+		CheckBoxPanel articulos = new CheckBoxPanel(Messages.get("articulos") + ", " + Messages.get("familias") + ", ...");
+		articulos.setChecked(true);
+		articulos.setEnabled2(false);
+		CheckBoxPanel facturas = new CheckBoxPanel(Messages.get("comprasVentas") + ", " + Messages.get("tesoreria") + ", ...");
+		facturas.setChecked(true);
+		facturas.setEnabled2(false);
+		CheckBoxPanel contabilidades = new CheckBoxPanel(Messages.get("contabilidades") + ", " + Messages.get("asientos") + ", ...");
+		contabilidades.setChecked(true);
+		contabilidades.setEnabled2(false);
+		CheckBoxPanel documentos = new CheckBoxPanel(Messages.get("gestionDocumental"));
+		documentos.setChecked(true);
+		CheckBoxPanel formatos = new CheckBoxPanel(Messages.get("formatos"));
+		formatos.setChecked(false);
+		CheckBoxPanel informes = new CheckBoxPanel(Messages.get("informes") + ", " + Messages.get("distribuciones"));
+		informes.setChecked(false);
+		CheckBoxPanel herramientas = new CheckBoxPanel(Messages.get("filtros") + ", " + Messages.get("vistas") + ", " + Messages.get("coloresDeTabla"));
+		herramientas.setChecked(false);
+		CheckBoxPanel seguridad = new CheckBoxPanel(Messages.get("roles"));
+		seguridad.setChecked(false);
+		CheckBoxPanel cuentasEmail = new CheckBoxPanel(Messages.get("cuentasEmail"));
+		cuentasEmail.setChecked(false);
+		CheckBoxPanel instanciacionTablas = new CheckBoxPanel(Messages.get("tablasPersonalizadas"));
+		instanciacionTablas.setChecked(false);
+		WatermarkedPanel mainPanel = new WatermarkedPanel();
+		mainPanel.setLayout2(new GridBagLayout());
+		mainPanel.addChild(new HelpLabel(Messages.get("losSiguientesDatosSeranBorrados")), new GridBagConstraints(0, 0, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+		mainPanel.addChild(personas, new GridBagConstraints(0, 1, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+		mainPanel.addChild(articulos, new GridBagConstraints(0, 2, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+		mainPanel.addChild(facturas, new GridBagConstraints(0, 3, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+		mainPanel.addChild(contabilidades, new GridBagConstraints(0, 4, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+		mainPanel.addChild(documentos, new GridBagConstraints(0, 5, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+		mainPanel.addChild(formatos, new GridBagConstraints(0, 6, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+		mainPanel.addChild(informes, new GridBagConstraints(0, 7, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+		mainPanel.addChild(herramientas, new GridBagConstraints(0, 8, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+		mainPanel.addChild(seguridad, new GridBagConstraints(0, 9, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+		mainPanel.addChild(cuentasEmail, new GridBagConstraints(0, 10, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+		mainPanel.addChild(instanciacionTablas, new GridBagConstraints(0, 11, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+		// Returns false without touching any data unless the user confirms with option 0.
+		if(Dialogs.confirmPanel(mainPanel, Messages.get("borrar")) == 0)
+		{
+			dialog.showDialog();
+			// Drops components beyond the base count. Dynamic ones are handled further down
+			// through flushRecord, and only when custom tables are selected.
+			while(secondaryList.size() > sessionHelper.getBaseCount())
+			{
+				secondaryList.removeElementAt(secondaryList.size() - 1);
+			}
+			if(documentos.isChecked() == false)
+			{
+				secondaryList.remove(sessionHelper.getComponent(70));
+				secondaryList.remove(sessionHelper.getComponent(119));
+				secondaryList.remove(sessionHelper.getComponent(69));
+				secondaryList.remove(sessionHelper.getComponent(120));
+			}
+			if(formatos.isChecked() == false)
+			{
+				secondaryList.remove(sessionHelper.getComponent(258));
+				secondaryList.remove(sessionHelper.getComponent(259));
+			}
+			if(informes.isChecked() == false)
+			{
+				secondaryList.remove(sessionHelper.getComponent(6));
+				secondaryList.remove(sessionHelper.getComponent(38));
+				secondaryList.remove(sessionHelper.getComponent(7));
+				secondaryList.remove(sessionHelper.getComponent(8));
+				secondaryList.remove(sessionHelper.getComponent(279));
+			}
+			if(herramientas.isChecked() == false)
+			{
+				secondaryList.remove(sessionHelper.getComponent(41));
+				secondaryList.remove(sessionHelper.getComponent(43));
+				secondaryList.remove(sessionHelper.getComponent(40));
+				secondaryList.remove(sessionHelper.getComponent(42));
+				secondaryList.remove(sessionHelper.getComponent(25));
+				secondaryList.remove(sessionHelper.getComponent(26));
+			}
+			if(seguridad.isChecked() == false)
+			{
+				secondaryList.remove(sessionHelper.getComponent(27));
+				secondaryList.remove(sessionHelper.getComponent(28));
+				secondaryList.remove(sessionHelper.getComponent(48));
+				secondaryList.remove(sessionHelper.getComponent(283));
+			}
+			// Component 309 is kept if either tools or roles are kept; it is removed only when
+			// both are unchecked.
+			if((herramientas.isChecked() == false) && (seguridad.isChecked() == false))
+			{
+				secondaryList.remove(sessionHelper.getComponent(309));
+			}
+			if(cuentasEmail.isChecked() == false)
+			{
+				secondaryList.remove(sessionHelper.getComponent(108));
+			}
+			if(instanciacionTablas.isChecked() == false)
+			{
+				secondaryList.remove(sessionHelper.getComponent(35));
+				secondaryList.remove(sessionHelper.getComponent(36));
+			}
+			else
+			{
+				for(DataSource source:(Vector<DataSource>)sessionHelper.getDynamicComponents())
+				{
+					flushRecord(source);
+				}
+			}
+			// collectAll expands the selection before each source's session is closed.
+			Vector allSources = sessionHelper.collectAll(secondaryList);
+			for(int i=0; i < allSources.size(); i++)
+			{
+				closeSession((DataSource)allSources.elementAt(i));
+			}
+			// With document management unchecked, only unused documents are deleted; when it is
+			// checked, all stored files are deleted.
+			if(documentos.isChecked() == false)
+			{
+				StorageCleaner.deleteUnusedDocuments(null);
+			}
+			else
+			{
+				FileStorage.deleteAll();
+			}
+			sessionHelper.reload(this);
+			return true;
+		}
+		return false;
+	}
+}

@@ -1,0 +1,28 @@
+package com.taltetec.G4100.access;
+
+import com.taltetec.G4100.core.datetime.CalendarDate;
+import com.taltetec.G4100.core.field.ImageField;
+import com.taltetec.G4100.core.field.LookupField;
+import com.taltetec.G4100.core.field.RelationField;
+import com.taltetec.G4100.core.field.TextField;
+import com.taltetec.G4100.core.tables.Section;
+
+/**
+ * Release note section. Every caption repeats its field key verbatim instead of going through
+ * Messages.
+ */
+class ReleaseNoteSchema extends Section {
+	ReleaseNoteSchema(DatabaseSession database,String name,String caption,boolean b,long reference) {
+		super(database,name,caption,b,reference);
+		}
+	@Override
+	public void defineFields() {
+		addItem(new LookupField(this,"version","version",8));
+		addItem(new LookupField(this,"titulo","titulo",100));
+		addItem(new TextField(this,"texto","texto"));
+		addItem(new RelationField(this,"oculto","oculto",1));
+		// Each call builds a new CalendarDate(false), so no instance is shared with other
+		// sections.
+		addItem(new ImageField(this,"fecha","fecha",new CalendarDate(false)));
+		}
+	}

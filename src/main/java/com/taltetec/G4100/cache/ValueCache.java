@@ -1,0 +1,2670 @@
+package com.taltetec.G4100.cache;
+
+import com.taltetec.G4100.Aplicacion;
+import com.taltetec.G4100.app.access.DatabaseSession;
+import com.taltetec.G4100.core.settings2.AssignDiscountSetting;
+import com.taltetec.G4100.core.settings2.HiddenMenuOnStartSetting;
+import com.taltetec.G4100.core.settings2.FullScreenSetting;
+import com.taltetec.G4100.core.settings2.PanoramicScreenSetting;
+import com.taltetec.G4100.core.settings2.CreditLimitWarningSetting;
+import com.taltetec.G4100.core.settings2.CreditLimitWarningSecondarySetting;
+import com.taltetec.G4100.core.settings2.OverdueInvoiceDaysWarningSetting;
+import com.taltetec.G4100.core.settings2.OverdueInvoiceDaysWarningSecondarySetting;
+import com.taltetec.G4100.core.settings2.DatabaseNameSetting;
+import com.taltetec.G4100.core.settings2.FavoritesBarVisibleSetting;
+import com.taltetec.G4100.core.settings2.TraceabilitySearchSetting;
+import com.taltetec.G4100.core.settings2.MobileSalesCashRegisterSetting;
+import com.taltetec.G4100.core.settings2.TpvSalesCashRegisterSetting;
+import com.taltetec.G4100.core.settings2.CalculateStockByWarehouseSetting;
+import com.taltetec.G4100.core.settings2.TpvPriceListChangeSetting;
+import com.taltetec.G4100.core.settings2.WarehouseGroupingFieldSetting;
+import com.taltetec.G4100.core.settings2.SalesWarehouseHeaderFieldSetting;
+import com.taltetec.G4100.core.settings2.SalesHeaderFieldSetting;
+import com.taltetec.G4100.core.settings2.SalesCommissionFieldSetting;
+import com.taltetec.G4100.core.settings2.SalesContactFieldSetting;
+import com.taltetec.G4100.core.settings2.PurchaseContractFieldSetting;
+import com.taltetec.G4100.core.settings2.ExpenseContractFieldSetting;
+import com.taltetec.G4100.core.settings2.SalesContractFieldSetting;
+import com.taltetec.G4100.core.settings2.PurchaseSecondDiscountFieldSetting;
+import com.taltetec.G4100.core.settings2.SalesSecondDiscountFieldSetting;
+import com.taltetec.G4100.core.settings2.PurchaseDiscountFieldSetting;
+import com.taltetec.G4100.core.settings2.Dimension2QuantitySetting;
+import com.taltetec.G4100.core.settings2.Dimension3QuantitySetting;
+import com.taltetec.G4100.core.settings2.Dimension4QuantitySetting;
+import com.taltetec.G4100.core.settings2.Dimension5QuantitySetting;
+import com.taltetec.G4100.core.settings2.DefaultPurchaseQuantitySetting;
+import com.taltetec.G4100.core.settings2.DefaultExpenseQuantitySetting;
+import com.taltetec.G4100.core.settings2.DefaultSalesQuantitySetting;
+import com.taltetec.G4100.core.settings2.ItemDecimalCapacitySetting;
+import com.taltetec.G4100.core.settings2.CashDrawerOpenCodeSetting;
+import com.taltetec.G4100.core.settings2.PaperCutCodeSetting;
+import com.taltetec.G4100.core.settings2.PrinterStartCodeSetting;
+import com.taltetec.G4100.core.settings2.ContractInvoicingClassSetting;
+import com.taltetec.G4100.core.settings2.DeliveryNoteClassificationsSetting;
+import com.taltetec.G4100.core.settings2.InvoiceClassificationsSetting;
+import com.taltetec.G4100.core.settings2.ManufacturingCustomerSetting;
+import com.taltetec.G4100.core.settings2.CashSalesCustomerSetting;
+import com.taltetec.G4100.core.settings2.CollaborationPaidSetting;
+import com.taltetec.G4100.core.settings2.CollabExpenseConceptField;
+import com.taltetec.G4100.core.settings2.CommissionDocumentField;
+import com.taltetec.G4100.core.settings2.ThemeColorField;
+import com.taltetec.G4100.core.settings2.CommissionCollectedField;
+import com.taltetec.G4100.core.settings2.CommissionExpenseConceptField;
+import com.taltetec.G4100.core.settings2.CollabDocumentField;
+import com.taltetec.G4100.core.settings2.CompositionClassificationField;
+import com.taltetec.G4100.core.settings2.ContCollectDebitConceptField;
+import com.taltetec.G4100.core.settings2.ContCollectCreditConceptField;
+import com.taltetec.G4100.core.settings2.SalesDiscountField;
+import com.taltetec.G4100.core.settings2.PurchasePaymentDiscountField;
+import com.taltetec.G4100.core.settings2.SalesPaymentDiscountField;
+import com.taltetec.G4100.core.settings2.DeliveryNoteInvoiceToField;
+import com.taltetec.G4100.core.settings2.PurchaseDeliveryAcceptDateField;
+import com.taltetec.G4100.core.settings2.SalesDeliveryAcceptDateField;
+import com.taltetec.G4100.core.settings2.SalesContractAcceptDateField;
+import com.taltetec.G4100.core.settings2.PurchaseInvoiceAcceptDateField;
+import com.taltetec.G4100.core.settings2.SalesInvoiceAcceptDateField;
+import com.taltetec.G4100.core.settings2.PurchaseOrderAcceptDateField;
+import com.taltetec.G4100.core.settings2.SalesOrderAcceptDateField;
+import com.taltetec.G4100.core.settings2.PurchaseQuoteAcceptDateField;
+import com.taltetec.G4100.core.settings2.SalesQuoteAcceptDateField;
+import com.taltetec.G4100.core.settings2.ExpectedDateField;
+import com.taltetec.G4100.core.settings2.CustomTableInterventionField;
+import com.taltetec.G4100.core.settings2.CustomTableSalesField;
+import com.taltetec.G4100.core.settings2.ThirdPartyPurchasesField;
+import com.taltetec.G4100.core.settings2.ThirdPartyExpensesField;
+import com.taltetec.G4100.core.settings2.ThirdPartySalesField;
+import com.taltetec.G4100.core.settings2.TypeComprasVentasField;
+import com.taltetec.G4100.core.settings2.VehicleHeaderField;
+import com.taltetec.G4100.core.settings2.Dimension1QuantityField;
+import com.taltetec.G4100.core.settings2.ContFacCReferenceField;
+import com.taltetec.G4100.core.settings2.ContFacCSeriesField;
+import com.taltetec.G4100.core.settings2.ContFacCDateField;
+import com.taltetec.G4100.core.settings2.ContFacCInvertDhField;
+import com.taltetec.G4100.core.settings2.ContFacCSplitBasesField;
+import com.taltetec.G4100.core.settings2.ContFacDebitConceptField;
+import com.taltetec.G4100.core.settings2.ContFacCreditConceptField;
+import com.taltetec.G4100.core.settings2.ContFacClientAccountField;
+import com.taltetec.G4100.core.settings2.InvoiceIvaReverseChargeDeductibleAccount;
+import com.taltetec.G4100.core.settings2.InvoiceIvaReverseChargeAccruedAccount;
+import com.taltetec.G4100.core.settings2.InvoiceIvaAccount;
+import com.taltetec.G4100.core.settings2.InvoiceIvaExtraDeductibleAccount;
+import com.taltetec.G4100.core.settings2.InvoiceIvaExtraAccruedAccount;
+import com.taltetec.G4100.core.settings2.InvoiceIvaIntraDeductibleAccount;
+import com.taltetec.G4100.core.settings2.InvoiceIvaIntraAccruedAccount;
+import com.taltetec.G4100.core.settings2.InvoiceCorrectiveAccount;
+import com.taltetec.G4100.core.settings2.InvoiceWithholdingAccount;
+import com.taltetec.G4100.core.settings2.InvoiceSalesAccount;
+import com.taltetec.G4100.core.settings2.InvoiceJournal;
+import com.taltetec.G4100.core.settings2.InvoiceCustomerWriter;
+import com.taltetec.G4100.core.settings2.InvoiceCodeWriter;
+import com.taltetec.G4100.core.settings2.InvoiceLegendWriter;
+import com.taltetec.G4100.core.settings2.InvoiceExternalReferenceWriter;
+import com.taltetec.G4100.core.settings2.InvoiceSeriesWriter;
+import com.taltetec.G4100.core.settings2.InvoiceGeneralConceptDebit;
+import com.taltetec.G4100.core.settings2.InvoiceGeneralConceptCredit;
+import com.taltetec.G4100.core.settings2.CollectionCustomerAccount;
+import com.taltetec.G4100.core.settings2.CollectionInvoiceBreakdownWriter;
+import com.taltetec.G4100.core.settings2.CollectionJournal;
+import com.taltetec.G4100.core.settings2.CollectionCodeWriter;
+import com.taltetec.G4100.core.settings2.CollectionConceptWriter;
+import com.taltetec.G4100.core.settings2.CollectionLegendWriter;
+import com.taltetec.G4100.core.settings2.CollectionPersonWriter;
+import com.taltetec.G4100.core.settings2.CollectionSeriesWriter;
+import com.taltetec.G4100.core.settings2.CollectionInvertNegativesFlag;
+import com.taltetec.G4100.core.settings2.PurchaseGeneralConceptDebit;
+import com.taltetec.G4100.core.settings2.PurchaseGeneralConceptCredit;
+import com.taltetec.G4100.core.settings2.PurchasePurchasesAccount;
+import com.taltetec.G4100.core.settings2.PurchaseIvaReverseChargeDeductibleAccount;
+import com.taltetec.G4100.core.settings2.PurchaseIvaReverseChargeAccruedAccount;
+import com.taltetec.G4100.core.settings2.PurchaseIvaAccount;
+import com.taltetec.G4100.core.settings2.PurchaseIvaExtraDeductibleAccount;
+import com.taltetec.G4100.core.settings2.PurchaseIvaExtraAccruedAccount;
+import com.taltetec.G4100.core.settings2.PurchaseIvaIntraDeductibleAccount;
+import com.taltetec.G4100.core.settings2.PurchaseIvaIntraAccruedAccount;
+import com.taltetec.G4100.core.settings2.PurchaseSupplierAccount;
+import com.taltetec.G4100.core.settings2.PurchaseCorrectiveAccount;
+import com.taltetec.G4100.core.settings2.PurchaseWithholdingAccount;
+import com.taltetec.G4100.core.settings2.PurchaseJournal;
+import com.taltetec.G4100.core.settings2.PurchaseCodeWriter;
+import com.taltetec.G4100.core.settings2.FacturaClienteEscribirLeyenda;
+import com.taltetec.G4100.core.settings2.FacturaClienteEscribirProveedor;
+import com.taltetec.G4100.core.settings2.GastoLaboralCuentaSeguridadSocialEmpresa;
+import com.taltetec.G4100.core.settings2.GastoLaboralCuentaSueldosSalarios;
+import com.taltetec.G4100.core.settings2.GastoLaboralConceptoDiario;
+import com.taltetec.G4100.core.settings2.GastoLaboralNombreTrabajador;
+import com.taltetec.G4100.core.settings2.InmovilizadoConceptoDebe;
+import com.taltetec.G4100.core.settings2.InmovilizadoConceptoHaber;
+import com.taltetec.G4100.core.settings2.InmovilizadoDiario;
+import com.taltetec.G4100.core.settings2.PagoConceptoDebe;
+import com.taltetec.G4100.core.settings2.PagoConceptoHaber;
+import com.taltetec.G4100.core.settings2.PagoCuentaAcreedores;
+import com.taltetec.G4100.core.settings2.PagoCuentaProveedores;
+import com.taltetec.G4100.core.settings2.PagoCuentaRemuneraciones;
+import com.taltetec.G4100.core.settings2.PagoDesgloseFacturas;
+import com.taltetec.G4100.core.settings2.PagoDiarioAcreedores;
+import com.taltetec.G4100.core.settings2.PagoDiarioVentas;
+import com.taltetec.G4100.core.settings2.PagoDiarioProveedores;
+import com.taltetec.G4100.core.settings2.PagoDiarioRemuneraciones;
+import com.taltetec.G4100.core.settings2.PagoEscribirCodigo;
+import com.taltetec.G4100.core.settings2.PagoEscribirConcepto;
+import com.taltetec.G4100.core.settings2.PagoEscribirLeyenda;
+import com.taltetec.G4100.core.settings2.PagoEscribirPersona;
+import com.taltetec.G4100.core.settings2.PagoEscribirSerie;
+import com.taltetec.G4100.core.settings2.PagoInvertirConceptosNegativos;
+import com.taltetec.G4100.core.settings2.CobroCuentaBancos;
+import com.taltetec.G4100.core.settings2.CobroDebeRemesas;
+import com.taltetec.G4100.core.settings2.CobroDiarioRemesas;
+import com.taltetec.G4100.core.settings2.FacturaGastoCuentaAcreedores;
+import com.taltetec.G4100.core.settings2.FacturaGastoCuentaIvaIspDeducible;
+import com.taltetec.G4100.core.settings2.FacturaGastoCuentaIvaIspDevengado;
+import com.taltetec.G4100.core.settings2.FacturaGastoCuentaIva;
+import com.taltetec.G4100.core.settings2.FacturaGastoCuentaIvaExtraDeducible;
+import com.taltetec.G4100.core.settings2.FacturaGastoCuentaIvaExtraDevengado;
+import com.taltetec.G4100.core.settings2.FacturaGastoCuentaIvaIntraDeducible;
+import com.taltetec.G4100.core.settings2.FacturaGastoCuentaIvaIntraDevengado;
+import com.taltetec.G4100.core.settings2.FacturaGastoCuentaRetenciones;
+import com.taltetec.G4100.core.settings2.FacturaGastoDiario;
+import com.taltetec.G4100.core.settings2.FacturaGastoEscribirAcreedor;
+import com.taltetec.G4100.core.settings2.FacturaGastoEscribirCodigo;
+import com.taltetec.G4100.core.settings2.FacturaGastoEscribirLeyenda;
+import com.taltetec.G4100.core.settings2.FacturaGastoEscribirReferencia;
+import com.taltetec.G4100.core.settings2.ContFacWriteSeriesParam;
+import com.taltetec.G4100.core.settings2.ContFacAccountingDateParam;
+import com.taltetec.G4100.core.settings2.ContFacGenSplitBasesParam;
+import com.taltetec.G4100.core.settings2.ContFacInvertDebitCreditParam;
+import com.taltetec.G4100.core.settings2.ContFacSplitBasesParam;
+import com.taltetec.G4100.core.settings2.ContGasLabDebitConceptParam;
+import com.taltetec.G4100.core.settings2.ContGasLabCreditConceptParam;
+import com.taltetec.G4100.core.settings2.ContGasLabSocSecBonusAccountParam;
+import com.taltetec.G4100.core.settings2.ContGasLabSeizureAccountParam;
+import com.taltetec.G4100.core.settings2.ContGasLabPayrollAccountParam;
+import com.taltetec.G4100.core.settings2.ContGasLabWithholdingAccountParam;
+import com.taltetec.G4100.core.settings2.ContGasLabSocSecCreditorAccountParam;
+import com.taltetec.G4100.core.settings2.ActualizeIvaInvoicesParam;
+import com.taltetec.G4100.core.settings2.ProfitabilityArticlesView;
+import com.taltetec.G4100.core.settings2.ProfitabilityInvoiceView;
+import com.taltetec.G4100.core.settings2.ProfitabilityOrderView;
+import com.taltetec.G4100.core.settings2.ProfitabilityEstimateView;
+import com.taltetec.G4100.core.settings2.DirectBatchCreationParam;
+import com.taltetec.G4100.core.settings2.DecimalsCompositionQuantitiesParam;
+import com.taltetec.G4100.core.settings2.DecimalsPurchaseQuantitiesParam;
+import com.taltetec.G4100.core.settings2.DecimalsPackagingQuantitiesParam;
+import com.taltetec.G4100.core.settings2.DecimalsSalesQuantitiesParam;
+import com.taltetec.G4100.core.settings2.DecimalsFactorClassificationsParam;
+import com.taltetec.G4100.core.settings2.DecimalsClassificationValuesParam;
+import com.taltetec.G4100.core.settings2.DecimalsVatPercentParam;
+import com.taltetec.G4100.core.settings2.DecimalsPurchasePricesParam;
+import com.taltetec.G4100.core.settings2.DecimalsExpensePricesParam;
+import com.taltetec.G4100.core.settings2.DecimalsTotalAmountsParam;
+import com.taltetec.G4100.core.settings2.DecimalsSalesPricesParam;
+import com.taltetec.G4100.core.settings2.DecimalsEquivalenceSurchargeParam;
+import com.taltetec.G4100.core.settings2.DecimalsUnitsParam;
+import com.taltetec.G4100.core.settings2.PurchaseOperationDescriptionParam;
+import com.taltetec.G4100.core.settings2.ExpenseOperationDescriptionParam;
+import com.taltetec.G4100.core.settings2.SalesOperationDescriptionParam;
+import com.taltetec.G4100.core.settings2.DigitsPerLevelFilesParam;
+import com.taltetec.G4100.core.settings2.DigitsPerLevelAccountsParam;
+import com.taltetec.G4100.core.settings2.DigitsPerLevelFamiliesParam;
+import com.taltetec.G4100.core.settings2.EdiIssuerParam;
+import com.taltetec.G4100.core.settings2.EdiIdentifierParam;
+import com.taltetec.G4100.core.settings2.ContCollectCreditRemittancesParam;
+import com.taltetec.G4100.core.settings2.ContPayBankAccountParam;
+import com.taltetec.G4100.core.settings2.ContPayDebitRemittancesParam;
+import com.taltetec.G4100.core.settings2.ContPayDailyRemittancesParam;
+import com.taltetec.G4100.core.settings2.ContPayCreditRemittancesParam;
+import com.taltetec.G4100.core.settings2.TransferDebitConceptSetting;
+import com.taltetec.G4100.core.settings2.TransferCreditConceptSetting;
+import com.taltetec.G4100.core.settings2.TransferBankAccountSetting;
+import com.taltetec.G4100.core.settings2.TransferIntermediateAccountSetting;
+import com.taltetec.G4100.core.settings2.TransferJournalSetting;
+import com.taltetec.G4100.core.settings2.DefaultAccountingSetting;
+import com.taltetec.G4100.core.settings2.ContractsOneStarSetting;
+import com.taltetec.G4100.core.settings2.ContractsTwoStarSetting;
+import com.taltetec.G4100.core.settings2.ContractsThreeStarSetting;
+import com.taltetec.G4100.core.settings2.ContractsFourStarSetting;
+import com.taltetec.G4100.core.settings2.ContractsFiveStarSetting;
+import com.taltetec.G4100.core.settings2.DepositControlFilter;
+import com.taltetec.G4100.core.settings2.DepositControlAlbaranView;
+import com.taltetec.G4100.core.settings2.DepositControlArticleView;
+import com.taltetec.G4100.core.settings2.DepositControlLineView;
+import com.taltetec.G4100.core.settings2.DepositControlLotView;
+import com.taltetec.G4100.core.settings2.ProfitabilityPriceControl;
+import com.taltetec.G4100.core.settings2.ProfitabilityRoundingControl;
+import com.taltetec.G4100.core.settings2.ProfitabilityJoinControl;
+import com.taltetec.G4100.core.settings2.ProfitabilityAlbaranView;
+import com.taltetec.G4100.core.settings2.EmailSendingAgentAlert;
+import com.taltetec.G4100.core.settings2.InvoicingDateAlbaran;
+import com.taltetec.G4100.core.settings2.InvoicingDatePurchase;
+import com.taltetec.G4100.core.settings2.InvoicingDateContract;
+import com.taltetec.G4100.core.settings2.ManagementDateOrder;
+import com.taltetec.G4100.core.settings2.ManagementDateSupplierOrder;
+import com.taltetec.G4100.core.settings2.ReportStartDate;
+import com.taltetec.G4100.core.settings2.ArticleMovementDate;
+import com.taltetec.G4100.core.settings2.InvoicePaymentDate;
+import com.taltetec.G4100.core.settings2.ExpensePaymentDate;
+import com.taltetec.G4100.core.settings2.SupplierOrderRequestDate;
+import com.taltetec.G4100.core.settings2.LastBackupDate;
+import com.taltetec.G4100.core.settings2.CommercialVisitDate;
+import com.taltetec.G4100.core.settings2.InvoiceToFilter;
+import com.taltetec.G4100.core.settings2.MovableArticleFilter;
+import com.taltetec.G4100.core.settings2.SalesControlAlbaranFilter;
+import com.taltetec.G4100.core.settings2.SalesControlContractFilter;
+import com.taltetec.G4100.core.settings2.FilterSalesInvoicesControl;
+import com.taltetec.G4100.core.settings2.FilterSalesOrdersControl;
+import com.taltetec.G4100.core.settings2.MobileFamilyFilter;
+import com.taltetec.G4100.core.settings2.MobilePersonFilter;
+import com.taltetec.G4100.core.settings2.ElectronicInvoiceSignature;
+import com.taltetec.G4100.core.settings2.SignPreview;
+import com.taltetec.G4100.core.settings2.AgentPaymentMethod;
+import com.taltetec.G4100.core.settings2.CustomerPaymentMethod;
+import com.taltetec.G4100.core.settings2.WalletPaymentMethod1;
+import com.taltetec.G4100.core.settings2.EdiSupplierPerson;
+import com.taltetec.G4100.core.settings2.EmailContacts;
+import com.taltetec.G4100.core.settings2.EmitCallsOption;
+import com.taltetec.G4100.core.settings2.ActiveCompanyOnLogin;
+import com.taltetec.G4100.core.settings2.EmailHtmlEditor;
+import com.taltetec.G4100.core.settings2.EmailSuccessResult;
+import com.taltetec.G4100.core.settings2.EmailErrorResult;
+import com.taltetec.G4100.core.settings2.WarehouseStockTpv;
+import com.taltetec.G4100.core.settings2.ExpandPrintLines;
+import com.taltetec.G4100.core.settings2.CsvQuoteChar;
+import com.taltetec.G4100.core.settings2.CsvLineBreak;
+import com.taltetec.G4100.core.settings2.CsvSeparator;
+import com.taltetec.G4100.core.settings2.Manufacturing;
+import com.taltetec.G4100.core.settings2.ElectronicInvoiceIssuerReference;
+import com.taltetec.G4100.core.settings2.ElectronicInvoiceItemDescription;
+import com.taltetec.G4100.core.settings2.ElectronicInvoiceReceiverReference;
+import com.taltetec.G4100.core.settings2.ElectronicInvoiceItemReference;
+import com.taltetec.G4100.core.settings2.ContractBillingIncludeDeliveryNotes;
+import com.taltetec.G4100.core.settings2.InvoicesStar1;
+import com.taltetec.G4100.core.settings2.InvoicesStar2;
+import com.taltetec.G4100.core.settings2.InvoicesStar3;
+import com.taltetec.G4100.core.settings2.InvoicesStar4;
+import com.taltetec.G4100.core.settings2.InvoicesStar5;
+import com.taltetec.G4100.core.settings2.InvoiceCallsDefaultSchedule;
+import com.taltetec.G4100.core.settings2.InvoiceCallsMinimumAmount;
+import com.taltetec.G4100.core.settings2.InvoicePaymentDate2;
+import com.taltetec.G4100.core.settings2.AgentSmsNotices;
+import com.taltetec.G4100.core.settings2.ExpenseCallsDefaultSchedule;
+import com.taltetec.G4100.core.settings2.ManagePurchasesHeader;
+import com.taltetec.G4100.core.settings2.ManagePurchasesHeaderData;
+import com.taltetec.G4100.core.settings2.ManagePurchasesLines;
+import com.taltetec.G4100.core.settings2.ManageSalesHeader;
+import com.taltetec.G4100.core.settings2.ManageSalesHeaderData;
+import com.taltetec.G4100.core.settings2.ManageSalesDiscounts;
+import com.taltetec.G4100.core.settings2.ManageSalesShortNote;
+import com.taltetec.G4100.core.settings2.ManageSalesLooseNotes;
+import com.taltetec.G4100.core.settings2.SalesLooseLegendOrders;
+import com.taltetec.G4100.core.settings2.SalesLooseLegendQuotes;
+import com.taltetec.G4100.core.settings2.SalesLinesOption;
+import com.taltetec.G4100.core.settings2.PurchasesVatIncludedOption;
+import com.taltetec.G4100.core.settings2.SalesVatIncludedOption;
+import com.taltetec.G4100.core.settings2.BooksVatOption;
+import com.taltetec.G4100.core.settings2.LanguageOption;
+import com.taltetec.G4100.core.settings2.AutoPrintTpvOption;
+import com.taltetec.G4100.core.settings2.TpvPrintInProgressOption;
+import com.taltetec.G4100.core.settings2.PrinterCharactersOption;
+import com.taltetec.G4100.core.settings2.TpvDefaultPrinterOption;
+import com.taltetec.G4100.core.settings2.TpvExtensivePrinterOption;
+import com.taltetec.G4100.core.settings2.TpvGiftPrinterOption;
+import com.taltetec.G4100.core.settings2.InstantFilterOption;
+import com.taltetec.G4100.core.settings2.KeepQueryF3Option;
+import com.taltetec.G4100.core.settings2.VerticalTabsOption;
+import com.taltetec.G4100.core.settings2.PurchaseLinesWarehouseBreakdownOption;
+import com.taltetec.G4100.core.settings2.CashDrawerPaymentForm2Option;
+import com.taltetec.G4100.core.settings2.CashDrawerPaymentForm3Option;
+import com.taltetec.G4100.core.settings2.CashDrawerPaymentForm4Option;
+import com.taltetec.G4100.core.settings2.CashDrawerPaymentForm5Option;
+import com.taltetec.G4100.core.settings2.CashDrawerPaymentForm6Option;
+import com.taltetec.G4100.core.settings2.TpvPaymentForm1Option;
+import com.taltetec.G4100.core.settings2.TpvPaymentForm2Option;
+import com.taltetec.G4100.core.settings2.TpvPaymentForm3Option;
+import com.taltetec.G4100.core.settings2.TpvPaymentForm4Option;
+import com.taltetec.G4100.core.settings2.TpvPaymentForm5Option;
+import com.taltetec.G4100.core.settings2.TpvPaymentForm6Option;
+import com.taltetec.G4100.core.settings2.TpvDefaultFormatOption;
+import com.taltetec.G4100.core.settings2.TpvEmailFormatOption;
+import com.taltetec.G4100.core.settings2.TpvExtensiveFormatOption;
+import com.taltetec.G4100.core.settings2.PrintedNumericFormatOption;
+import com.taltetec.G4100.core.settings2.ScreenNumericFormatOption;
+import com.taltetec.G4100.core.settings2.TpvOriginsFormatOption;
+import com.taltetec.G4100.core.settings2.TpvGiftFormatOption;
+import com.taltetec.G4100.core.settings2.ForceClientAgentSalesInvoiceItem;
+import com.taltetec.G4100.core.settings2.ServerAgentIsbueItem;
+import com.taltetec.G4100.core.settings2.IntroTpvStockWarningItem;
+import com.taltetec.G4100.core.settings2.IntroTpvNullStockWarningItem;
+import com.taltetec.G4100.core.settings2.IntroTpvQuantityItem;
+import com.taltetec.G4100.core.settings2.IntroTpvCompleteReferencesItem;
+import com.taltetec.G4100.core.settings2.IntroTpvDiscountItem;
+import com.taltetec.G4100.core.settings2.IntroTpvPriceItem;
+import com.taltetec.G4100.core.settings2.IntroSalesExpiryWarningItem;
+import com.taltetec.G4100.core.settings2.IntroSalesCostWarningItem;
+import com.taltetec.G4100.core.settings2.IntroSalesStockWarningItem;
+import com.taltetec.G4100.core.settings2.IntroSalesNullStockWarningItem;
+import com.taltetec.G4100.core.settings2.IntroSalesBoxesItem;
+import com.taltetec.G4100.core.settings2.IntroSalesUnitCalcItem;
+import com.taltetec.G4100.core.settings2.IntroSalesDiscountItem;
+import com.taltetec.G4100.core.settings2.IntroSalesDiscount2Item;
+import com.taltetec.G4100.core.settings2.IntroSalesExpiryDaysWarningItem;
+import com.taltetec.G4100.core.settings2.IntroSalesAllowZeroQuantityItem;
+import com.taltetec.G4100.core.settings2.IntroSalesDefaultQuantityOneItem;
+import com.taltetec.G4100.core.settings2.IntroSalesPriceItem;
+import com.taltetec.G4100.core.settings2.IntroSalesUnitsItem;
+import com.taltetec.G4100.core.settings2.IpAddressItem;
+import com.taltetec.G4100.core.settings2.DefaultVatItem;
+import com.taltetec.G4100.core.settings2.CallArticleFeeItem;
+import com.taltetec.G4100.core.settings2.CallArticleCallItem;
+import com.taltetec.G4100.core.settings2.CallArticleOutOfHoursCallItem;
+import com.taltetec.G4100.core.settings2.CallArticleMinuteItem;
+import com.taltetec.G4100.core.settings2.CallArticleMinuteOutOfHoursItem;
+import com.taltetec.G4100.core.settings2.PurchaseLinesStockItem;
+import com.taltetec.G4100.core.settings2.PurchaseLinesPrice1Item;
+import com.taltetec.G4100.core.settings2.PurchaseLinesPrice2Item;
+import com.taltetec.G4100.core.settings2.PurchaseLinesReferenceItem;
+import com.taltetec.G4100.core.settings2.RecountReplaceSumItem;
+import com.taltetec.G4100.core.settings2.SalesLinesWarehouseBreakdownItem;
+import com.taltetec.G4100.core.settings2.SalesLinesStockItem;
+import com.taltetec.G4100.core.settings2.SalesLinesDisplayItem;
+import com.taltetec.G4100.core.settings2.SalesLinesNotesItem;
+import com.taltetec.G4100.core.settings2.SalesLinesPriceItem;
+import com.taltetec.G4100.core.settings2.SalesLinesDiscountItem;
+import com.taltetec.G4100.core.settings2.SalesLinesReferenceItem;
+import com.taltetec.G4100.core.settings2.SalesLinesWebItem;
+import com.taltetec.G4100.core.settings2.SalesLinesInvoiceToItem;
+import com.taltetec.G4100.core.settings2.SalesLinesAccountItem;
+import com.taltetec.G4100.core.settings2.SalesLinesBoxesItem;
+import com.taltetec.G4100.core.settings2.IntroPurchasesCostWarningItem;
+import com.taltetec.G4100.core.settings2.IntroPurchasesStockWarningItem;
+import com.taltetec.G4100.core.settings2.IntroPurchasesDiscountItem;
+import com.taltetec.G4100.core.settings2.IntroPurchasesDiscount2Item;
+import com.taltetec.G4100.core.settings2.IntroPurchasesAllowZeroQuantityItem;
+import com.taltetec.G4100.core.settings2.IntroPurchasesPriceItem;
+import com.taltetec.G4100.core.settings2.IntroPurchasesUnitsItem;
+import com.taltetec.G4100.core.settings2.IntroExpensesDiscountItem;
+import com.taltetec.G4100.core.settings2.IntroExpensesPriceItem;
+import com.taltetec.G4100.core.settings2.IntroTpvCostWarningItem;
+import com.taltetec.G4100.core.settings2.AgentNotificationSetting;
+import com.taltetec.G4100.core.settings2.ShowTotalsFooterSetting;
+import com.taltetec.G4100.core.settings2.ShowCompositionSetting;
+import com.taltetec.G4100.core.settings2.ShowCompositionCostSetting;
+import com.taltetec.G4100.core.settings2.ShowCompositionPriceSetting;
+import com.taltetec.G4100.core.settings2.ShowCompositionStockSetting;
+import com.taltetec.G4100.core.settings2.ShowCompositionUnitsSetting;
+import com.taltetec.G4100.core.settings2.ShowCompositionWarehouseSetting;
+import com.taltetec.G4100.core.settings2.ShowItemReferenceSetting;
+import com.taltetec.G4100.core.settings2.ShowComponentsSetting;
+import com.taltetec.G4100.core.settings2.ShowComponentsCostSetting;
+import com.taltetec.G4100.core.settings2.ShowComponentsPriceSetting;
+import com.taltetec.G4100.core.settings2.ShowComponentsStockSetting;
+import com.taltetec.G4100.core.settings2.ShowFooterSetting;
+import com.taltetec.G4100.core.settings2.ShowCustomerCodeSetting;
+import com.taltetec.G4100.core.settings2.ShowPosObservationsSetting;
+import com.taltetec.G4100.core.settings2.ShowSalesLinesStockSetting;
+import com.taltetec.G4100.core.settings2.ShowCustomerNameSetting;
+import com.taltetec.G4100.core.settings2.ShowInterfaceThemeSetting;
+import com.taltetec.G4100.core.settings2.ShowPosNotesSetting;
+import com.taltetec.G4100.core.settings2.ShowCustomerAddressSetting;
+import com.taltetec.G4100.core.settings2.ShowCustomerPhoneSetting;
+import com.taltetec.G4100.core.settings2.ShowCustomerEmailSetting;
+import com.taltetec.G4100.core.settings2.ShowSupplierTaxIdSetting;
+import com.taltetec.G4100.core.settings2.ShowSupplierNameSetting;
+import com.taltetec.G4100.core.settings2.ShowSupplierAddressSetting;
+import com.taltetec.G4100.core.settings2.ShowVolumeSetting;
+import com.taltetec.G4100.core.settings2.CallArticleWeekendCallItem;
+import com.taltetec.G4100.core.settings2.CallArticleWeekendMinuteItem;
+import com.taltetec.G4100.core.settings2.CallArticleHolidayItem;
+import com.taltetec.G4100.core.settings2.MovementMarginSetting;
+import com.taltetec.G4100.core.settings2.PortesMarginSetting;
+import com.taltetec.G4100.core.settings2.SurchargeMarginSetting;
+import com.taltetec.G4100.core.settings2.InvoiceCollectionMargin;
+import com.taltetec.G4100.core.settings2.SalesProfitabilityMargin;
+import com.taltetec.G4100.core.settings2.PaymentMethodToRemit1;
+import com.taltetec.G4100.core.settings2.PaymentMethodToRemit2;
+import com.taltetec.G4100.core.settings2.PaymentMethodToRemit3;
+import com.taltetec.G4100.core.settings2.AgentCustomerCommissionMethod;
+import com.taltetec.G4100.core.settings2.SuperiorAgentCustomerCommissionMethod;
+import com.taltetec.G4100.core.settings2.AgentDocumentCommissionMethod;
+import com.taltetec.G4100.core.settings2.SuperiorAgentDocumentCommissionMethod;
+import com.taltetec.G4100.core.settings2.TechnicianDocumentCommissionMethod;
+import com.taltetec.G4100.core.settings2.MiniCardInPosFlag;
+import com.taltetec.G4100.core.settings2.FrequentArticlesOnOrder;
+import com.taltetec.G4100.core.settings2.MobileAgentCustomers;
+import com.taltetec.G4100.core.settings2.MobileAskFreeQuantity;
+import com.taltetec.G4100.core.settings2.DefaultEmailTemplate;
+import com.taltetec.G4100.core.settings2.CurrencySetting;
+import com.taltetec.G4100.core.settings2.ShowCustomerTaxIdInQ19;
+import com.taltetec.G4100.core.settings2.CustomerStockAdjustment;
+import com.taltetec.G4100.core.settings2.Budget4StarFormat;
+import com.taltetec.G4100.core.settings2.Budget5StarFormat;
+import com.taltetec.G4100.core.settings2.ScheduleEmailTask;
+import com.taltetec.G4100.core.settings2.ScheduleTaskIntervalSeconds;
+import com.taltetec.G4100.core.settings2.DefaultSupplier;
+import com.taltetec.G4100.core.settings2.ManufacturingSupplier;
+import com.taltetec.G4100.core.settings2.ScalePort;
+import com.taltetec.G4100.core.settings2.CashDrawerPort;
+import com.taltetec.G4100.core.settings2.SutilDatabasePort;
+import com.taltetec.G4100.core.settings2.RsaCertificate;
+import com.taltetec.G4100.core.settings2.RsaPrivateKey;
+import com.taltetec.G4100.core.settings2.ItemReference1;
+import com.taltetec.G4100.core.settings2.ItemReference2;
+import com.taltetec.G4100.core.settings2.ItemReference3;
+import com.taltetec.G4100.core.settings2.ItemReference4;
+import com.taltetec.G4100.core.settings2.ItemReference5;
+import com.taltetec.G4100.core.settings2.ItemReference6;
+import com.taltetec.G4100.core.settings2.ItemReference7;
+import com.taltetec.G4100.core.settings2.LotReference1;
+import com.taltetec.G4100.core.settings2.LotReference2;
+import com.taltetec.G4100.core.settings2.AgricultureRegime;
+import com.taltetec.G4100.core.settings2.LivestockFishingRegime;
+import com.taltetec.G4100.core.settings2.ProfitLossAccountAdjustment;
+import com.taltetec.G4100.core.settings2.AdjustmentDebit;
+import com.taltetec.G4100.core.settings2.AdjustmentCredit;
+import com.taltetec.G4100.core.settings2.RemittanceCollectionStatus;
+import com.taltetec.G4100.core.settings2.AskObservationsInPos;
+import com.taltetec.G4100.core.settings2.ItemWeightDecimals;
+import com.taltetec.G4100.core.settings2.ItemWeightUnits;
+import com.taltetec.G4100.core.settings2.VehicleWeightDecimals;
+import com.taltetec.G4100.core.settings2.VehicleWeightUnitsParam;
+import com.taltetec.G4100.core.settings2.SalesLogisticsTabParam;
+import com.taltetec.G4100.core.settings2.SalesInternalNotesTabParam;
+import com.taltetec.G4100.core.settings2.SalesPublicNotesTabParam;
+import com.taltetec.G4100.core.settings2.SalesAssemblyNotesTabParam;
+import com.taltetec.G4100.core.settings2.HighFooterPurchaseSalesParam;
+import com.taltetec.G4100.core.settings2.TpvPlan1Param;
+import com.taltetec.G4100.core.settings2.TpvPlan2Param;
+import com.taltetec.G4100.core.settings2.TpvPlan3Param;
+import com.taltetec.G4100.core.settings2.TpvPlan4Param;
+import com.taltetec.G4100.core.settings2.TpvPlan5Param;
+import com.taltetec.G4100.core.settings2.TpvPlan6Param;
+import com.taltetec.G4100.core.settings2.ZeroPurchaseProposalsParam;
+import com.taltetec.G4100.core.settings2.CalculatedPrice1OriginParam;
+import com.taltetec.G4100.core.settings2.CalculatedPrice2OriginParam;
+import com.taltetec.G4100.core.settings2.CalculatedPrice3OriginParam;
+import com.taltetec.G4100.core.settings2.CalculatedPrice4OriginParam;
+import com.taltetec.G4100.core.settings2.CalculatedPrice5OriginParam;
+import com.taltetec.G4100.core.settings2.PriceMovementsParam;
+import com.taltetec.G4100.core.settings2.Budget1StarParam;
+import com.taltetec.G4100.core.settings2.Budget2StarParam;
+import com.taltetec.G4100.core.settings2.Budget3StarParam;
+import com.taltetec.G4100.core.settings2.StockAdjustmentSeriesParam;
+import com.taltetec.G4100.core.settings2.HabitualOrdersSeriesParam;
+import com.taltetec.G4100.core.settings2.DefaultBudgetSeriesParam;
+import com.taltetec.G4100.core.settings2.CollectionRemittanceSeriesParam;
+import com.taltetec.G4100.core.settings2.PaymentRemittanceSeriesParam;
+import com.taltetec.G4100.core.settings2.DefaultSalesSeriesParam;
+import com.taltetec.G4100.core.settings2.MobileSalesSeriesParam;
+import com.taltetec.G4100.core.settings2.TpvSalesSeriesParam;
+import com.taltetec.G4100.core.settings2.DefaultEmailServerParam;
+import com.taltetec.G4100.core.settings2.CommercialMarginParam;
+import com.taltetec.G4100.core.settings2.SinliPvp1Param;
+import com.taltetec.G4100.core.settings2.SinliPvp2Param;
+import com.taltetec.G4100.core.settings2.SinliPvp3Param;
+import com.taltetec.G4100.core.settings2.SinliPvp4Param;
+import com.taltetec.G4100.core.settings2.SinliPvp5Param;
+import com.taltetec.G4100.core.settings2.TransfersStatusParam;
+import com.taltetec.G4100.core.settings2.SuggestBatchOrdersParam;
+import com.taltetec.G4100.core.settings2.SuggestAlwaysBatchParam;
+import com.taltetec.G4100.core.settings2.TpvChangeAgentParam;
+import com.taltetec.G4100.core.settings2.TpvCreditParam;
+import com.taltetec.G4100.core.settings2.TpvBreakdownArticlesParam;
+import com.taltetec.G4100.core.settings2.TpvGenerateDeliveryNotesParam;
+import com.taltetec.G4100.core.settings2.TpvGenerateCollectionsParam;
+import com.taltetec.G4100.core.settings2.TpvGenerateInvoicesParam;
+import com.taltetec.G4100.core.settings2.TpvGenerateOrdersParam;
+import com.taltetec.G4100.core.settings2.TpvGenerateBudgetsParam;
+import com.taltetec.G4100.core.settings2.TpvExtendedInfoParam;
+import com.taltetec.G4100.core.settings2.RemittancePaymentSituation;
+import com.taltetec.G4100.core.settings2.InterfaceScaleSetting;
+import com.taltetec.G4100.core.settings2.AnnualAccountResults;
+import com.taltetec.G4100.core.settings2.DefaultRole;
+import com.taltetec.G4100.core.settings2.RecordingsPathSetting;
+import com.taltetec.G4100.core.settings2.SiiPeriodDate;
+import com.taltetec.G4100.core.settings2.SiiSalesInvoicesView;
+import com.taltetec.G4100.core.settings2.SiiPurchaseInvoicesView;
+import com.taltetec.G4100.core.settings2.SiiExpenseInvoicesView;
+import com.taltetec.G4100.core.settings2.TpvMinimumBalance;
+import com.taltetec.G4100.core.settings2.WebLineSelection;
+import com.taltetec.G4100.core.settings2.TpvTicketSelection;
+import com.taltetec.G4100.core.settings2.DeliveryNoteFromOrdersSeries;
+import com.taltetec.G4100.core.settings2.DefaultDeliveryNoteSeries;
+import com.taltetec.G4100.core.settings2.DefaultPurchaseSeries;
+import com.taltetec.G4100.core.settings2.DefaultPurchaseSalesSeries;
+import com.taltetec.G4100.core.settings2.DefaultCollectionSeries;
+import com.taltetec.G4100.core.settings2.DefaultContractSeries;
+import com.taltetec.G4100.core.settings2.DefaultManufacturingSeries;
+import com.taltetec.G4100.core.settings2.InvoiceDeliveryNotesSeries;
+import com.taltetec.G4100.core.settings2.InvoiceContractsSeries;
+import com.taltetec.G4100.core.settings2.DirectInvoiceDeliveryNotesSeries;
+import com.taltetec.G4100.core.settings2.DefaultInvoiceSeries;
+import com.taltetec.G4100.core.settings2.DefaultInterventionSeries;
+import com.taltetec.G4100.core.settings2.DefaultPaymentSeries;
+import com.taltetec.G4100.core.settings2.DefaultOrderSeries;
+import com.taltetec.G4100.core.settings2.DeliveryNotesOneStar;
+import com.taltetec.G4100.core.settings2.UsePriceInPoints;
+import com.taltetec.G4100.core.settings2.PurchaseWithholdingUse;
+import com.taltetec.G4100.core.settings2.ExpenseWithholdingUse;
+import com.taltetec.G4100.core.settings2.SalesWithholdingUse;
+import com.taltetec.G4100.core.settings2.UserSetting;
+import com.taltetec.G4100.core.settings2.FinishesUsage;
+import com.taltetec.G4100.core.settings2.DefaultValueSoldOut;
+import com.taltetec.G4100.core.settings2.DefaultValueDiscontinued;
+import com.taltetec.G4100.core.settings2.DefaultValueManufacturing;
+import com.taltetec.G4100.core.settings2.DefaultValueDisaggregateSales;
+import com.taltetec.G4100.core.settings2.DefaultValueInternal;
+import com.taltetec.G4100.core.settings2.DefaultValueLotRequired;
+import com.taltetec.G4100.core.settings2.DefaultValueInactive;
+import com.taltetec.G4100.core.settings2.DefaultValueUnavailable;
+import com.taltetec.G4100.core.settings2.DefaultValueNonInventoriable;
+import com.taltetec.G4100.core.settings2.DefaultValueNoWebSale;
+import com.taltetec.G4100.core.settings2.DefaultValueNovelty;
+import com.taltetec.G4100.core.settings2.DefaultValueOffer;
+import com.taltetec.G4100.core.settings2.DefaultValueOnOrder;
+import com.taltetec.G4100.core.settings2.DefaultValueRecommended;
+import com.taltetec.G4100.core.settings2.DefaultValuePurchaseSerial;
+import com.taltetec.G4100.core.settings2.DefaultValueSalesSerial;
+import com.taltetec.G4100.core.settings2.DefaultValueSellOnWeb;
+import com.taltetec.G4100.core.settings2.DefaultValueSubstituted;
+import com.taltetec.G4100.core.settings2.DefaultValueVariable;
+import com.taltetec.G4100.core.settings2.DueDateByContractDate;
+import com.taltetec.G4100.core.settings2.TpvQuickEdit;
+import com.taltetec.G4100.core.settings2.TpvUseVariants;
+import com.taltetec.G4100.core.settings2.PrintFontSize;
+import com.taltetec.G4100.core.settings2.DefaultRatePurchases;
+import com.taltetec.G4100.core.settings2.DefaultRateSales;
+import com.taltetec.G4100.core.settings2.TbaiActive;
+import com.taltetec.G4100.core.settings2.TbaiForalTreasury;
+import com.taltetec.G4100.core.settings2.TelemarketingCampaign;
+import com.taltetec.G4100.core.settings2.TelemarketingSuccess;
+import com.taltetec.G4100.core.settings2.TelemarketingFailure;
+import com.taltetec.G4100.core.settings2.Theme;
+import com.taltetec.G4100.core.settings2.EmailEmitTextTemplate;
+import com.taltetec.G4100.core.settings2.VatIncludedText;
+import com.taltetec.G4100.core.settings2.VatNotIncludedText;
+import com.taltetec.G4100.core.settings2.DefaultPresenceBreakType;
+import com.taltetec.G4100.core.settings2.DefaultPresenceType;
+import com.taltetec.G4100.core.settings2.DocumentsUrl;
+import com.taltetec.G4100.core.settings2.UseActiveAgentCv;
+import com.taltetec.G4100.core.settings2.UseClientAgentCv;
+import com.taltetec.G4100.core.settings2.UsePreviousDocumentAgentCv;
+import com.taltetec.G4100.core.settings2.UsePaymentDays;
+import com.taltetec.G4100.core.settings2.UseBooks;
+import com.taltetec.G4100.core.settings2.UseLots;
+import com.taltetec.G4100.core.settings2.UseLotsPurchases;
+import com.taltetec.G4100.core.settings2.UseLotsSales;
+import com.taltetec.G4100.core.settings2.UseSerialNumbers;
+import com.taltetec.G4100.core.settings2.DeliveryNoteTwoStars;
+import com.taltetec.G4100.core.settings2.QuickSaleDocumentView;
+import com.taltetec.G4100.core.settings2.QuickSaleKitView;
+import com.taltetec.G4100.core.settings2.VersionSetting;
+import com.taltetec.G4100.core.settings2.DiaryBookView;
+import com.taltetec.G4100.core.settings2.DefaultTableViewSetting;
+import com.taltetec.G4100.core.settings2.TraceabilityView;
+import com.taltetec.G4100.core.settings2.ArticleDecimalsVolumeSetting;
+import com.taltetec.G4100.core.settings2.UnitsVolumeView;
+import com.taltetec.G4100.core.settings2.TtsVoiceSetting;
+import com.taltetec.G4100.core.settings2.ChatVoiceSetting;
+import com.taltetec.G4100.core.settings2.ContactsVoiceSetting;
+import com.taltetec.G4100.core.settings2.Setting;
+import com.taltetec.G4100.core.settings2.AbstractSetting;
+import com.taltetec.G4100.core.settings2.AbstractListSetting;
+import com.taltetec.G4100.core.settings2.DeliveryNotePrecision;
+import com.taltetec.G4100.core.settings2.FourStarDeliveryNoteRow;
+import com.taltetec.G4100.core.settings2.DeliveryNoteFiveStar;
+import com.taltetec.G4100.core.settings2.DefaultWarehouseParam;
+import com.taltetec.G4100.core.settings2.DestinationWarehouseParam;
+import com.taltetec.G4100.core.settings2.OriginWarehouseParam;
+import com.taltetec.G4100.core.settings2.ImageHeightParam;
+import com.taltetec.G4100.core.settings2.TpvVatParam;
+import com.taltetec.G4100.core.settings2.ImageWidthParam;
+import com.taltetec.G4100.core.settings2.PrintWidthParam;
+import com.taltetec.G4100.core.settings2.DebitOpeningParam;
+import com.taltetec.G4100.core.settings2.CreditOpeningParam;
+import com.taltetec.G4100.core.settings2.PortesArticleParam;
+import com.taltetec.G4100.core.settings2.SurchargeArticleParam;
+import com.taltetec.G4100.core.settings2.AnonymousAccessSetting;
+import com.taltetec.G4100.core.settings2.UsersWithoutPasswordAccessField;
+import com.taltetec.G4100.core.settings2.ListView;
+import com.taltetec.G4100.core.settings2.Sheet;
+import com.taltetec.G4100.core.settings2.Table;
+import com.taltetec.G4100.core.settings2.Grid;
+import com.taltetec.G4100.core.settings2.Chart;
+import com.taltetec.G4100.core.settings2.ItemList;
+import com.taltetec.G4100.core.settings2.Form;
+import com.taltetec.G4100.core.settings2.Panel;
+import com.taltetec.G4100.core.settings2.Dialog;
+import com.taltetec.G4100.core.settings2.MenuView;
+import com.taltetec.G4100.core.settings2.MenuPrinter;
+import com.taltetec.G4100.core.settings2.Style;
+import com.taltetec.G4100.core.settings2.Summary;
+import com.taltetec.G4100.core.settings2.Link;
+import com.taltetec.G4100.core.settings2.Menu;
+import com.taltetec.G4100.core.settings2.Toolbar;
+import com.taltetec.G4100.core.settings2.Report;
+import com.taltetec.G4100.core.settings2.Filter;
+import com.taltetec.G4100.core.settings2.Options;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.Vector;
+
+/**
+ * Caché en memoria de los parámetros de configuración y de las vistas creadas por tabla, sección o
+ * elemento de menú. Los métodos estáticos delegan en la sesión de datos activa o, si no la hay, en un
+ * caché sin sesión.
+ */
+public class ValueCache {
+
+    /**
+     * Memo of resolved values keyed by descriptor key plus "#agent#company". For example, key "k"
+     * for agent 12 and company 3 is stored as "k#12#3", and with no agent or company as "k#-1#-1".
+     * Entries may hold null values and still count as present.
+     */
+    HashMap resultsByKey = new HashMap();
+    /**
+     * Descriptors in registration order, filled by registerHandlers. A cache built with the
+     * constructor alone keeps this vector empty, so every lookup on it finds nothing.
+     */
+    Vector entries = new Vector();
+
+    /**
+     * May be null, because the static accessors build throwaway caches with a null owner when
+     * there is no active session. resolveValueFlagged tests for that. preloadValues reads owner
+     * fields directly, so it is only to be called on a cache that has an owner.
+     */
+    DatabaseSession owner; // sesión de datos a la que pertenece este caché
+
+    /**
+     * Each of these maps holds at most one instance per key for the life of this cache. This class
+     * only adds to them and never removes, so a view built once is handed back on every later call
+     * with an equal key. Keys are matched by equals and hashCode of the table, section or menu
+     * item.
+     */
+    HashMap listViewByTable = new HashMap(); // listas indexadas por tabla adjunta
+    HashMap listViewByTableAndKey = new HashMap(); // listas indexadas por [tabla][clave]
+    HashMap sheetBySection = new HashMap(); // ventanas indexadas por sección
+    HashMap tableByTable = new HashMap(); // tablas indexadas por tabla adjunta
+    HashMap gridByTable = new HashMap(); // rejillas indexadas por tabla adjunta
+    HashMap chartByTable = new HashMap(); // gráficos indexados por tabla adjunta
+    HashMap listByTable = new HashMap(); // listas indexadas por tabla adjunta
+    HashMap formByTable = new HashMap(); // formularios indexados por tabla adjunta
+    HashMap panelByTable = new HashMap(); // paneles indexados por tabla adjunta
+    HashMap dialogByTable = new HashMap(); // diálogos indexados por tabla adjunta
+    HashMap viewByItem = new HashMap(); // vistas indexadas por elemento del menú
+    HashMap printerByItem = new HashMap(); // impresoras indexadas por elemento del menú
+    HashMap styleBySection = new HashMap(); // estilos indexados por sección
+    HashMap menuBySection = new HashMap(); // menús indexados por sección
+    HashMap toolbarBySection = new HashMap(); // barras de herramientas indexadas por sección
+    HashMap reportBySection = new HashMap(); // informes indexados por sección
+    HashMap filterBySection = new HashMap(); // filtros indexados por sección
+    HashMap summaryBySection = new HashMap(); // resúmenes indexados por sección
+    HashMap linkBySection = new HashMap(); // enlaces indexados por sección
+    HashMap optionsByTable = new HashMap(); // opciones indexadas por tabla adjunta
+
+    /**
+     * The constructor only stores the session. Descriptors exist only after registerHandlers, and
+     * their apply() runs only after startHandlers. Caches created here with a null session skip
+     * both steps.
+     */
+    public ValueCache(DatabaseSession session) {
+
+        this.owner = session;
+
+    }
+
+    /**
+     * Crea cada descriptor con la referencia a su sesión dueña.
+     */
+    public void registerHandlers() {
+
+        // Registration order matters in two places. lookupDescriptor returns the first entry whose
+        // key matches, and startHandlers applies entries in this same order. A second call to this
+        // method appends a whole second set, and lookups keep finding the first one. Every
+        // descriptor receives this.owner, which is null on a cache built without a session.
+        this.entries.add(new LanguageOption(this.owner));
+        this.entries.add(new DecimalsTotalAmountsParam(this.owner));
+        this.entries.add(new DecimalsPurchaseQuantitiesParam(this.owner));
+        this.entries.add(new DecimalsSalesQuantitiesParam(this.owner));
+        this.entries.add(new AnonymousAccessSetting(this.owner));
+        this.entries.add(new UsersWithoutPasswordAccessField(this.owner));
+        this.entries.add(new EmailSendingAgentAlert(this.owner));
+        this.entries.add(new AgentSmsNotices(this.owner));
+        this.entries.add(new AgentNotificationSetting(this.owner));
+        this.entries.add(new DeliveryNotesOneStar(this.owner));
+        this.entries.add(new DeliveryNoteTwoStars(this.owner));
+        this.entries.add(new DeliveryNotePrecision(this.owner));
+        this.entries.add(new FourStarDeliveryNoteRow(this.owner));
+        this.entries.add(new DeliveryNoteFiveStar(this.owner));
+        this.entries.add(new DefaultWarehouseParam(this.owner));
+        this.entries.add(new DestinationWarehouseParam(this.owner));
+        this.entries.add(new OriginWarehouseParam(this.owner));
+        this.entries.add(new ImageHeightParam(this.owner));
+        this.entries.add(new ImageWidthParam(this.owner));
+        this.entries.add(new DebitOpeningParam(this.owner));
+        this.entries.add(new CreditOpeningParam(this.owner));
+        this.entries.add(new HiddenMenuOnStartSetting(this.owner));
+        this.entries.add(new FullScreenSetting(this.owner));
+        this.entries.add(new PanoramicScreenSetting(this.owner));
+        this.entries.add(new FavoritesBarVisibleSetting(this.owner));
+        this.entries.add(new DatabaseNameSetting(this.owner));
+        this.entries.add(new TpvSalesCashRegisterSetting(this.owner));
+        this.entries.add(new TpvPriceListChangeSetting(this.owner));
+        this.entries.add(new SalesHeaderFieldSetting(this.owner));
+        this.entries.add(new PurchaseSecondDiscountFieldSetting(this.owner));
+        this.entries.add(new SalesSecondDiscountFieldSetting(this.owner));
+        this.entries.add(new PurchaseDiscountFieldSetting(this.owner));
+        this.entries.add(new SalesDiscountField(this.owner));
+        this.entries.add(new PurchasePaymentDiscountField(this.owner));
+        this.entries.add(new SalesPaymentDiscountField(this.owner));
+        this.entries.add(new PurchaseDeliveryAcceptDateField(this.owner));
+        this.entries.add(new SalesDeliveryAcceptDateField(this.owner));
+        this.entries.add(new SalesContractAcceptDateField(this.owner));
+        this.entries.add(new PurchaseInvoiceAcceptDateField(this.owner));
+        this.entries.add(new SalesInvoiceAcceptDateField(this.owner));
+        this.entries.add(new PurchaseOrderAcceptDateField(this.owner));
+        this.entries.add(new SalesOrderAcceptDateField(this.owner));
+        this.entries.add(new PurchaseQuoteAcceptDateField(this.owner));
+        this.entries.add(new SalesQuoteAcceptDateField(this.owner));
+        this.entries.add(new ExpectedDateField(this.owner));
+        this.entries.add(new TypeComprasVentasField(this.owner));
+        this.entries.add(new DefaultPurchaseQuantitySetting(this.owner));
+        this.entries.add(new DefaultSalesQuantitySetting(this.owner));
+        this.entries.add(new CashDrawerOpenCodeSetting(this.owner));
+        this.entries.add(new ManufacturingCustomerSetting(this.owner));
+        this.entries.add(new CashSalesCustomerSetting(this.owner));
+        this.entries.add(new DefaultAccountingSetting(this.owner));
+        this.entries.add(new ContCollectDebitConceptField(this.owner));
+        this.entries.add(new ContCollectCreditConceptField(this.owner));
+        this.entries.add(new CollectionCustomerAccount(this.owner));
+        this.entries.add(new CollectionJournal(this.owner));
+        this.entries.add(new PurchaseGeneralConceptDebit(this.owner));
+        this.entries.add(new PurchaseGeneralConceptCredit(this.owner));
+        this.entries.add(new PurchasePurchasesAccount(this.owner));
+        this.entries.add(new PurchaseIvaAccount(this.owner));
+        this.entries.add(new PurchaseSupplierAccount(this.owner));
+        this.entries.add(new PurchaseWithholdingAccount(this.owner));
+        this.entries.add(new PurchaseJournal(this.owner));
+        this.entries.add(new ContFacDebitConceptField(this.owner));
+        this.entries.add(new ContFacCreditConceptField(this.owner));
+        this.entries.add(new ContFacClientAccountField(this.owner));
+        this.entries.add(new InvoiceIvaAccount(this.owner));
+        this.entries.add(new InvoiceWithholdingAccount(this.owner));
+        this.entries.add(new InvoiceSalesAccount(this.owner));
+        this.entries.add(new InvoiceJournal(this.owner));
+        this.entries.add(new PagoConceptoDebe(this.owner));
+        this.entries.add(new PagoConceptoHaber(this.owner));
+        this.entries.add(new PagoCuentaProveedores(this.owner));
+        this.entries.add(new PagoDiarioProveedores(this.owner));
+        this.entries.add(new PagoDiarioAcreedores(this.owner));
+        this.entries.add(new ContractsOneStarSetting(this.owner));
+        this.entries.add(new ContractsTwoStarSetting(this.owner));
+        this.entries.add(new ContractsThreeStarSetting(this.owner));
+        this.entries.add(new ContractsFourStarSetting(this.owner));
+        this.entries.add(new ContractsFiveStarSetting(this.owner));
+        this.entries.add(new CobroCuentaBancos(this.owner));
+        this.entries.add(new CobroDebeRemesas(this.owner));
+        this.entries.add(new CobroDiarioRemesas(this.owner));
+        this.entries.add(new ContCollectCreditRemittancesParam(this.owner));
+        this.entries.add(new DecimalsPackagingQuantitiesParam(this.owner));
+        this.entries.add(new DecimalsVatPercentParam(this.owner));
+        this.entries.add(new DecimalsPurchasePricesParam(this.owner));
+        this.entries.add(new DecimalsSalesPricesParam(this.owner));
+        this.entries.add(new DecimalsEquivalenceSurchargeParam(this.owner));
+        this.entries.add(new DecimalsUnitsParam(this.owner));
+        this.entries.add(new DigitsPerLevelFilesParam(this.owner));
+        this.entries.add(new DigitsPerLevelAccountsParam(this.owner));
+        this.entries.add(new DigitsPerLevelFamiliesParam(this.owner));
+        this.entries.add(new EmailContacts(this.owner));
+        this.entries.add(new ActiveCompanyOnLogin(this.owner));
+        this.entries.add(new InvoicesStar1(this.owner));
+        this.entries.add(new InvoicesStar2(this.owner));
+        this.entries.add(new InvoicesStar3(this.owner));
+        this.entries.add(new InvoicesStar4(this.owner));
+        this.entries.add(new InvoicesStar5(this.owner));
+        this.entries.add(new ReportStartDate(this.owner));
+        this.entries.add(new WalletPaymentMethod1(this.owner));
+        this.entries.add(new CashDrawerPaymentForm2Option(this.owner));
+        this.entries.add(new CashDrawerPaymentForm3Option(this.owner));
+        this.entries.add(new CashDrawerPaymentForm4Option(this.owner));
+        this.entries.add(new CashDrawerPaymentForm5Option(this.owner));
+        this.entries.add(new CashDrawerPaymentForm6Option(this.owner));
+        this.entries.add(new TpvPaymentForm1Option(this.owner));
+        this.entries.add(new TpvPaymentForm2Option(this.owner));
+        this.entries.add(new TpvPaymentForm3Option(this.owner));
+        this.entries.add(new TpvPaymentForm4Option(this.owner));
+        this.entries.add(new TpvPaymentForm5Option(this.owner));
+        this.entries.add(new TpvPaymentForm6Option(this.owner));
+        this.entries.add(new TpvDefaultFormatOption(this.owner));
+        this.entries.add(new TpvExtensiveFormatOption(this.owner));
+        this.entries.add(new TpvGiftFormatOption(this.owner));
+        this.entries.add(new AutoPrintTpvOption(this.owner));
+        this.entries.add(new TpvDefaultPrinterOption(this.owner));
+        this.entries.add(new TpvExtensivePrinterOption(this.owner));
+        this.entries.add(new TpvGiftPrinterOption(this.owner));
+        this.entries.add(new IntroPurchasesCostWarningItem(this.owner));
+        this.entries.add(new IntroPurchasesStockWarningItem(this.owner));
+        this.entries.add(new IntroPurchasesDiscountItem(this.owner));
+        this.entries.add(new IntroPurchasesDiscount2Item(this.owner));
+        this.entries.add(new IntroPurchasesAllowZeroQuantityItem(this.owner));
+        this.entries.add(new IntroPurchasesPriceItem(this.owner));
+        this.entries.add(new IntroPurchasesUnitsItem(this.owner));
+        this.entries.add(new IntroSalesCostWarningItem(this.owner));
+        this.entries.add(new IntroSalesStockWarningItem(this.owner));
+        this.entries.add(new IntroSalesNullStockWarningItem(this.owner));
+        this.entries.add(new IntroSalesUnitCalcItem(this.owner));
+        this.entries.add(new IntroSalesDiscountItem(this.owner));
+        this.entries.add(new IntroSalesDiscount2Item(this.owner));
+        this.entries.add(new IntroSalesAllowZeroQuantityItem(this.owner));
+        this.entries.add(new IntroSalesDefaultQuantityOneItem(this.owner));
+        this.entries.add(new IntroSalesPriceItem(this.owner));
+        this.entries.add(new IntroSalesUnitsItem(this.owner));
+        this.entries.add(new IpAddressItem(this.owner));
+        this.entries.add(new PurchasesVatIncludedOption(this.owner));
+        this.entries.add(new SalesVatIncludedOption(this.owner));
+        this.entries.add(new DefaultVatItem(this.owner));
+        this.entries.add(new SalesProfitabilityMargin(this.owner));
+        this.entries.add(new PaymentMethodToRemit1(this.owner));
+        this.entries.add(new PaymentMethodToRemit2(this.owner));
+        this.entries.add(new PaymentMethodToRemit3(this.owner));
+        this.entries.add(new MiniCardInPosFlag(this.owner));
+        this.entries.add(new CurrencySetting(this.owner));
+        this.entries.add(new ShowCustomerTaxIdInQ19(this.owner));
+        this.entries.add(new ShowCustomerCodeSetting(this.owner));
+        this.entries.add(new ShowCustomerNameSetting(this.owner));
+        this.entries.add(new ShowCustomerAddressSetting(this.owner));
+        this.entries.add(new ShowCustomerPhoneSetting(this.owner));
+        this.entries.add(new ShowCustomerEmailSetting(this.owner));
+        this.entries.add(new ShowSupplierTaxIdSetting(this.owner));
+        this.entries.add(new ShowSupplierNameSetting(this.owner));
+        this.entries.add(new ShowSupplierAddressSetting(this.owner));
+        this.entries.add(new ItemWeightDecimals(this.owner));
+        this.entries.add(new ItemWeightUnits(this.owner));
+        this.entries.add(new TpvPlan1Param(this.owner));
+        this.entries.add(new TpvPlan2Param(this.owner));
+        this.entries.add(new TpvPlan3Param(this.owner));
+        this.entries.add(new TpvPlan4Param(this.owner));
+        this.entries.add(new TpvPlan5Param(this.owner));
+        this.entries.add(new TpvPlan6Param(this.owner));
+        this.entries.add(new ZeroPurchaseProposalsParam(this.owner));
+        this.entries.add(new Budget1StarParam(this.owner));
+        this.entries.add(new Budget2StarParam(this.owner));
+        this.entries.add(new Budget3StarParam(this.owner));
+        this.entries.add(new Budget4StarFormat(this.owner));
+        this.entries.add(new Budget5StarFormat(this.owner));
+        this.entries.add(new ManufacturingSupplier(this.owner));
+        this.entries.add(new CashDrawerPort(this.owner));
+        this.entries.add(new SutilDatabasePort(this.owner));
+        this.entries.add(new ItemReference1(this.owner));
+        this.entries.add(new ItemReference2(this.owner));
+        this.entries.add(new ItemReference3(this.owner));
+        this.entries.add(new ItemReference4(this.owner));
+        this.entries.add(new ItemReference5(this.owner));
+        this.entries.add(new ItemReference6(this.owner));
+        this.entries.add(new LotReference1(this.owner));
+        this.entries.add(new LotReference2(this.owner));
+        this.entries.add(new AgricultureRegime(this.owner));
+        this.entries.add(new LivestockFishingRegime(this.owner));
+        this.entries.add(new AdjustmentDebit(this.owner));
+        this.entries.add(new AdjustmentCredit(this.owner));
+        this.entries.add(new RecordingsPathSetting(this.owner));
+        this.entries.add(new TpvMinimumBalance(this.owner));
+        this.entries.add(new TpvTicketSelection(this.owner));
+        this.entries.add(new DefaultPurchaseSalesSeries(this.owner));
+        this.entries.add(new DefaultManufacturingSeries(this.owner));
+        this.entries.add(new TpvSalesSeriesParam(this.owner));
+        this.entries.add(new DefaultEmailServerParam(this.owner));
+        this.entries.add(new TransfersStatusParam(this.owner));
+        this.entries.add(new DefaultRatePurchases(this.owner));
+        this.entries.add(new DefaultRateSales(this.owner));
+        this.entries.add(new TpvGenerateDeliveryNotesParam(this.owner));
+        this.entries.add(new TpvGenerateCollectionsParam(this.owner));
+        this.entries.add(new TpvGenerateInvoicesParam(this.owner));
+        this.entries.add(new TpvGenerateOrdersParam(this.owner));
+        this.entries.add(new TpvGenerateBudgetsParam(this.owner));
+        this.entries.add(new UseActiveAgentCv(this.owner));
+        this.entries.add(new UsePaymentDays(this.owner));
+        this.entries.add(new UseLots(this.owner));
+        this.entries.add(new UseLotsPurchases(this.owner));
+        this.entries.add(new UseLotsSales(this.owner));
+        this.entries.add(new UseSerialNumbers(this.owner));
+        this.entries.add(new UsePriceInPoints(this.owner));
+        this.entries.add(new PurchaseWithholdingUse(this.owner));
+        this.entries.add(new SalesWithholdingUse(this.owner));
+        this.entries.add(new UserSetting(this.owner));
+        this.entries.add(new FinishesUsage(this.owner));
+        this.entries.add(new DefaultValueSoldOut(this.owner));
+        this.entries.add(new DefaultValueDiscontinued(this.owner));
+        this.entries.add(new DefaultValueInternal(this.owner));
+        this.entries.add(new DefaultValueLotRequired(this.owner));
+        this.entries.add(new DefaultValueInactive(this.owner));
+        this.entries.add(new DefaultValueUnavailable(this.owner));
+        this.entries.add(new DefaultValueNonInventoriable(this.owner));
+        this.entries.add(new DefaultValueNoWebSale(this.owner));
+        this.entries.add(new DefaultValueOffer(this.owner));
+        this.entries.add(new DefaultValueRecommended(this.owner));
+        this.entries.add(new DefaultValueSellOnWeb(this.owner));
+        this.entries.add(new DefaultValueSubstituted(this.owner));
+        this.entries.add(new DueDateByContractDate(this.owner));
+        this.entries.add(new VersionSetting(this.owner));
+        this.entries.add(new DefaultTableViewSetting(this.owner));
+        this.entries.add(new PortesArticleParam(this.owner));
+        this.entries.add(new PortesMarginSetting(this.owner));
+        this.entries.add(new SurchargeMarginSetting(this.owner));
+        this.entries.add(new EdiIssuerParam(this.owner));
+        this.entries.add(new EdiIdentifierParam(this.owner));
+        this.entries.add(new EdiSupplierPerson(this.owner));
+        this.entries.add(new SurchargeArticleParam(this.owner));
+        this.entries.add(new Manufacturing(this.owner));
+        this.entries.add(new MobileSalesSeriesParam(this.owner));
+        this.entries.add(new MobileAskFreeQuantity(this.owner));
+        this.entries.add(new MobilePersonFilter(this.owner));
+        this.entries.add(new MovableArticleFilter(this.owner));
+        this.entries.add(new MobileFamilyFilter(this.owner));
+        this.entries.add(new ElectronicInvoiceSignature(this.owner));
+        this.entries.add(new MobileAgentCustomers(this.owner));
+        this.entries.add(new FrequentArticlesOnOrder(this.owner));
+        this.entries.add(new TpvVatParam(this.owner));
+        this.entries.add(new SuggestAlwaysBatchParam(this.owner));
+        this.entries.add(new UseBooks(this.owner));
+        this.entries.add(new IntroTpvPriceItem(this.owner));
+        this.entries.add(new IntroTpvDiscountItem(this.owner));
+        this.entries.add(new IntroTpvCostWarningItem(this.owner));
+        this.entries.add(new IntroTpvStockWarningItem(this.owner));
+        this.entries.add(new IntroTpvNullStockWarningItem(this.owner));
+        this.entries.add(new UsePreviousDocumentAgentCv(this.owner));
+        this.entries.add(new ExpenseWithholdingUse(this.owner));
+        this.entries.add(new ManagementDateOrder(this.owner));
+        this.entries.add(new InvoicingDateAlbaran(this.owner));
+        this.entries.add(new InvoicingDateContract(this.owner));
+        this.entries.add(new InvoicePaymentDate2(this.owner));
+        this.entries.add(new ManagementDateSupplierOrder(this.owner));
+        this.entries.add(new InvoicingDatePurchase(this.owner));
+        this.entries.add(new CommercialVisitDate(this.owner));
+        this.entries.add(new ScheduleEmailTask(this.owner));
+        this.entries.add(new CreditLimitWarningSecondarySetting(this.owner));
+        this.entries.add(new CreditLimitWarningSetting(this.owner));
+        this.entries.add(new OverdueInvoiceDaysWarningSecondarySetting(this.owner));
+        this.entries.add(new OverdueInvoiceDaysWarningSetting(this.owner));
+        this.entries.add(new PriceMovementsParam(this.owner));
+        this.entries.add(new EmitCallsOption(this.owner));
+        this.entries.add(new TelemarketingSuccess(this.owner));
+        this.entries.add(new TelemarketingFailure(this.owner));
+        this.entries.add(new TelemarketingCampaign(this.owner));
+        this.entries.add(new CustomerPaymentMethod(this.owner));
+        this.entries.add(new AgentPaymentMethod(this.owner));
+        this.entries.add(new AgentDocumentCommissionMethod(this.owner));
+        this.entries.add(new SuperiorAgentDocumentCommissionMethod(this.owner));
+        this.entries.add(new AgentCustomerCommissionMethod(this.owner));
+        this.entries.add(new SuperiorAgentCustomerCommissionMethod(this.owner));
+        this.entries.add(new CollabDocumentField(this.owner));
+        this.entries.add(new CommissionCollectedField(this.owner));
+        this.entries.add(new CommissionExpenseConceptField(this.owner));
+        this.entries.add(new PagoCuentaAcreedores(this.owner));
+        this.entries.add(new CommissionDocumentField(this.owner));
+        this.entries.add(new CollaborationPaidSetting(this.owner));
+        this.entries.add(new CollabExpenseConceptField(this.owner));
+        this.entries.add(new SalesContactFieldSetting(this.owner));
+        this.entries.add(new SalesWarehouseHeaderFieldSetting(this.owner));
+        this.entries.add(new SalesLinesPriceItem(this.owner));
+        this.entries.add(new SalesLinesDiscountItem(this.owner));
+        this.entries.add(new SalesLinesStockItem(this.owner));
+        this.entries.add(new SalesLinesWarehouseBreakdownItem(this.owner));
+        this.entries.add(new ShowSalesLinesStockSetting(this.owner));
+        this.entries.add(new SuggestBatchOrdersParam(this.owner));
+        this.entries.add(new CalculateStockByWarehouseSetting(this.owner));
+        this.entries.add(new CustomTableSalesField(this.owner));
+        this.entries.add(new InvoiceDeliveryNotesSeries(this.owner));
+        this.entries.add(new InvoiceContractsSeries(this.owner));
+        this.entries.add(new InmovilizadoDiario(this.owner));
+        this.entries.add(new InmovilizadoConceptoDebe(this.owner));
+        this.entries.add(new InmovilizadoConceptoHaber(this.owner));
+        this.entries.add(new DefaultSupplier(this.owner));
+        this.entries.add(new FacturaGastoCuentaAcreedores(this.owner));
+        this.entries.add(new FacturaGastoCuentaIva(this.owner));
+        this.entries.add(new FacturaGastoCuentaRetenciones(this.owner));
+        this.entries.add(new FacturaGastoDiario(this.owner));
+        this.entries.add(new InvoiceGeneralConceptDebit(this.owner));
+        this.entries.add(new InvoiceGeneralConceptCredit(this.owner));
+        this.entries.add(new DefaultEmailTemplate(this.owner));
+        this.entries.add(new EmailEmitTextTemplate(this.owner));
+        this.entries.add(new LastBackupDate(this.owner));
+        this.entries.add(new WebLineSelection(this.owner));
+        this.entries.add(new SalesLinesWebItem(this.owner));
+        this.entries.add(new DeliveryNoteInvoiceToField(this.owner));
+        this.entries.add(new ThirdPartySalesField(this.owner));
+        this.entries.add(new UseClientAgentCv(this.owner));
+        this.entries.add(new SupplierOrderRequestDate(this.owner));
+        this.entries.add(new CustomTableInterventionField(this.owner));
+        this.entries.add(new PurchaseLinesWarehouseBreakdownOption(this.owner));
+        this.entries.add(new PurchaseLinesStockItem(this.owner));
+        this.entries.add(new PurchaseLinesPrice1Item(this.owner));
+        this.entries.add(new PurchaseLinesPrice2Item(this.owner));
+        this.entries.add(new PurchaseLinesReferenceItem(this.owner));
+        this.entries.add(new InvoiceLegendWriter(this.owner));
+        this.entries.add(new InvoiceSeriesWriter(this.owner));
+        this.entries.add(new InvoiceCodeWriter(this.owner));
+        this.entries.add(new InvoiceExternalReferenceWriter(this.owner));
+        this.entries.add(new FacturaClienteEscribirLeyenda(this.owner));
+        this.entries.add(new ContFacCSeriesField(this.owner));
+        this.entries.add(new PurchaseCodeWriter(this.owner));
+        this.entries.add(new ContFacCReferenceField(this.owner));
+        this.entries.add(new CollectionLegendWriter(this.owner));
+        this.entries.add(new CollectionSeriesWriter(this.owner));
+        this.entries.add(new CollectionCodeWriter(this.owner));
+        this.entries.add(new CollectionConceptWriter(this.owner));
+        this.entries.add(new PagoEscribirLeyenda(this.owner));
+        this.entries.add(new PagoEscribirSerie(this.owner));
+        this.entries.add(new PagoEscribirCodigo(this.owner));
+        this.entries.add(new PagoEscribirConcepto(this.owner));
+        this.entries.add(new ManageSalesHeader(this.owner));
+        this.entries.add(new ManageSalesHeaderData(this.owner));
+        this.entries.add(new SalesLinesOption(this.owner));
+        this.entries.add(new TpvQuickEdit(this.owner));
+        this.entries.add(new SalesLogisticsTabParam(this.owner));
+        this.entries.add(new SalesInternalNotesTabParam(this.owner));
+        this.entries.add(new SalesPublicNotesTabParam(this.owner));
+        this.entries.add(new SalesAssemblyNotesTabParam(this.owner));
+        this.entries.add(new FacturaGastoEscribirLeyenda(this.owner));
+        this.entries.add(new ContFacWriteSeriesParam(this.owner));
+        this.entries.add(new FacturaGastoEscribirCodigo(this.owner));
+        this.entries.add(new FacturaGastoEscribirReferencia(this.owner));
+        this.entries.add(new CollectionInvoiceBreakdownWriter(this.owner));
+        this.entries.add(new PagoDesgloseFacturas(this.owner));
+        this.entries.add(new PrinterCharactersOption(this.owner));
+        this.entries.add(new PaperCutCodeSetting(this.owner));
+        this.entries.add(new PrinterStartCodeSetting(this.owner));
+        this.entries.add(new BooksVatOption(this.owner));
+        this.entries.add(new InvoicePaymentDate(this.owner));
+        this.entries.add(new ArticleMovementDate(this.owner));
+        this.entries.add(new MovementMarginSetting(this.owner));
+        this.entries.add(new ForceClientAgentSalesInvoiceItem(this.owner));
+        this.entries.add(new DefaultValueOnOrder(this.owner));
+        this.entries.add(new CollectionInvertNegativesFlag(this.owner));
+        this.entries.add(new PagoInvertirConceptosNegativos(this.owner));
+        this.entries.add(new SalesLinesReferenceItem(this.owner));
+        this.entries.add(new TpvOriginsFormatOption(this.owner));
+        this.entries.add(new MobileSalesCashRegisterSetting(this.owner));
+        this.entries.add(new SalesLinesNotesItem(this.owner));
+        this.entries.add(new ManageSalesDiscounts(this.owner));
+        this.entries.add(new CsvSeparator(this.owner));
+        this.entries.add(new CsvQuoteChar(this.owner));
+        this.entries.add(new CsvLineBreak(this.owner));
+        this.entries.add(new DeliveryNoteClassificationsSetting(this.owner));
+        this.entries.add(new TechnicianDocumentCommissionMethod(this.owner));
+        this.entries.add(new RsaCertificate(this.owner));
+        this.entries.add(new RsaPrivateKey(this.owner));
+        this.entries.add(new PagoDiarioVentas(this.owner));
+        this.entries.add(new KeepQueryF3Option(this.owner));
+        this.entries.add(new ContPayBankAccountParam(this.owner));
+        this.entries.add(new ContPayDebitRemittancesParam(this.owner));
+        this.entries.add(new ContPayDailyRemittancesParam(this.owner));
+        this.entries.add(new ContPayCreditRemittancesParam(this.owner));
+        this.entries.add(new DefaultSalesSeriesParam(this.owner));
+        this.entries.add(new DefaultPurchaseSeries(this.owner));
+        this.entries.add(new DefaultValueNovelty(this.owner));
+        this.entries.add(new DefaultValueSalesSerial(this.owner));
+        this.entries.add(new DefaultValuePurchaseSerial(this.owner));
+        this.entries.add(new DefaultValueDisaggregateSales(this.owner));
+        this.entries.add(new DefaultValueVariable(this.owner));
+        this.entries.add(new DefaultValueManufacturing(this.owner));
+        this.entries.add(new FilterSalesOrdersControl(this.owner));
+        this.entries.add(new SalesControlAlbaranFilter(this.owner));
+        this.entries.add(new SalesControlContractFilter(this.owner));
+        this.entries.add(new FilterSalesInvoicesControl(this.owner));
+        this.entries.add(new Theme(this.owner));
+        this.entries.add(new InterfaceScaleSetting(this.owner));
+        this.entries.add(new ShowInterfaceThemeSetting(this.owner));
+        this.entries.add(new ThemeColorField(this.owner));
+        this.entries.add(new TransferJournalSetting(this.owner));
+        this.entries.add(new TransferDebitConceptSetting(this.owner));
+        this.entries.add(new TransferCreditConceptSetting(this.owner));
+        this.entries.add(new TransferIntermediateAccountSetting(this.owner));
+        this.entries.add(new TransferBankAccountSetting(this.owner));
+        this.entries.add(new InvoiceCollectionMargin(this.owner));
+        this.entries.add(new InvoiceCustomerWriter(this.owner));
+        this.entries.add(new FacturaClienteEscribirProveedor(this.owner));
+        this.entries.add(new FacturaGastoEscribirAcreedor(this.owner));
+        this.entries.add(new CollectionPersonWriter(this.owner));
+        this.entries.add(new PagoEscribirPersona(this.owner));
+        this.entries.add(new SalesCommissionFieldSetting(this.owner));
+        this.entries.add(new ElectronicInvoiceItemReference(this.owner));
+        this.entries.add(new PrintedNumericFormatOption(this.owner));
+        this.entries.add(new InstantFilterOption(this.owner));
+        this.entries.add(new SinliPvp1Param(this.owner));
+        this.entries.add(new SinliPvp2Param(this.owner));
+        this.entries.add(new SinliPvp3Param(this.owner));
+        this.entries.add(new SinliPvp4Param(this.owner));
+        this.entries.add(new SinliPvp5Param(this.owner));
+        this.entries.add(new CommercialMarginParam(this.owner));
+        this.entries.add(new WarehouseGroupingFieldSetting(this.owner));
+        this.entries.add(new IntroSalesExpiryWarningItem(this.owner));
+        this.entries.add(new IntroSalesExpiryDaysWarningItem(this.owner));
+        this.entries.add(new VatIncludedText(this.owner));
+        this.entries.add(new VatNotIncludedText(this.owner));
+        this.entries.add(new ContFacCDateField(this.owner));
+        this.entries.add(new ContFacAccountingDateParam(this.owner));
+        this.entries.add(new CustomerStockAdjustment(this.owner));
+        this.entries.add(new StockAdjustmentSeriesParam(this.owner));
+        this.entries.add(new SiiPeriodDate(this.owner));
+        this.entries.add(new DirectBatchCreationParam(this.owner));
+        this.entries.add(new DecimalsClassificationValuesParam(this.owner));
+        this.entries.add(new QuickSaleDocumentView(this.owner));
+        this.entries.add(new QuickSaleKitView(this.owner));
+        this.entries.add(new IntroTpvQuantityItem(this.owner));
+        this.entries.add(new PrintFontSize(this.owner));
+        this.entries.add(new DefaultRole(this.owner));
+        this.entries.add(new RecountReplaceSumItem(this.owner));
+        this.entries.add(new DefaultCollectionSeries(this.owner));
+        this.entries.add(new HabitualOrdersSeriesParam(this.owner));
+        this.entries.add(new ContFacSplitBasesParam(this.owner));
+        this.entries.add(new ContFacCSplitBasesField(this.owner));
+        this.entries.add(new DepositControlFilter(this.owner));
+        this.entries.add(new DepositControlArticleView(this.owner));
+        this.entries.add(new DepositControlLineView(this.owner));
+        this.entries.add(new DepositControlAlbaranView(this.owner));
+        this.entries.add(new DepositControlLotView(this.owner));
+        this.entries.add(new IntroTpvCompleteReferencesItem(this.owner));
+        this.entries.add(new AnnualAccountResults(this.owner));
+        this.entries.add(new SalesLinesAccountItem(this.owner));
+        this.entries.add(new ExpensePaymentDate(this.owner));
+        this.entries.add(new ManageSalesLooseNotes(this.owner));
+        this.entries.add(new SalesLooseLegendQuotes(this.owner));
+        this.entries.add(new SalesLooseLegendOrders(this.owner));
+        this.entries.add(new SiiSalesInvoicesView(this.owner));
+        this.entries.add(new SiiPurchaseInvoicesView(this.owner));
+        this.entries.add(new SiiExpenseInvoicesView(this.owner));
+        this.entries.add(new AssignDiscountSetting(this.owner));
+        this.entries.add(new InvoiceClassificationsSetting(this.owner));
+        this.entries.add(new ElectronicInvoiceIssuerReference(this.owner));
+        this.entries.add(new CalculatedPrice1OriginParam(this.owner));
+        this.entries.add(new CalculatedPrice2OriginParam(this.owner));
+        this.entries.add(new CalculatedPrice3OriginParam(this.owner));
+        this.entries.add(new CalculatedPrice4OriginParam(this.owner));
+        this.entries.add(new CalculatedPrice5OriginParam(this.owner));
+        this.entries.add(new DefaultInterventionSeries(this.owner));
+        this.entries.add(new VehicleWeightDecimals(this.owner));
+        this.entries.add(new VehicleWeightUnitsParam(this.owner));
+        this.entries.add(new SalesLinesDisplayItem(this.owner));
+        this.entries.add(new ThirdPartyPurchasesField(this.owner));
+        this.entries.add(new ThirdPartyExpensesField(this.owner));
+        this.entries.add(new TtsVoiceSetting(this.owner));
+        this.entries.add(new ChatVoiceSetting(this.owner));
+        this.entries.add(new TraceabilityView(this.owner));
+        this.entries.add(new TraceabilitySearchSetting(this.owner));
+        this.entries.add(new ContGasLabPayrollAccountParam(this.owner));
+        this.entries.add(new GastoLaboralCuentaSueldosSalarios(this.owner));
+        this.entries.add(new ContGasLabSocSecCreditorAccountParam(this.owner));
+        this.entries.add(new ContGasLabWithholdingAccountParam(this.owner));
+        this.entries.add(new GastoLaboralCuentaSeguridadSocialEmpresa(this.owner));
+        this.entries.add(new ContGasLabDebitConceptParam(this.owner));
+        this.entries.add(new ContGasLabCreditConceptParam(this.owner));
+        this.entries.add(new GastoLaboralConceptoDiario(this.owner));
+        this.entries.add(new VehicleHeaderField(this.owner));
+        this.entries.add(new ContFacGenSplitBasesParam(this.owner));
+        this.entries.add(new InvoiceIvaIntraAccruedAccount(this.owner));
+        this.entries.add(new PurchaseIvaIntraAccruedAccount(this.owner));
+        this.entries.add(new FacturaGastoCuentaIvaIntraDevengado(this.owner));
+        this.entries.add(new InvoiceIvaIntraDeductibleAccount(this.owner));
+        this.entries.add(new PurchaseIvaIntraDeductibleAccount(this.owner));
+        this.entries.add(new FacturaGastoCuentaIvaIntraDeducible(this.owner));
+        this.entries.add(new GastoLaboralNombreTrabajador(this.owner));
+        this.entries.add(new PagoCuentaRemuneraciones(this.owner));
+        this.entries.add(new PagoDiarioRemuneraciones(this.owner));
+        this.entries.add(new ProfitabilityArticlesView(this.owner));
+        this.entries.add(new ProfitabilityEstimateView(this.owner));
+        this.entries.add(new ProfitabilityOrderView(this.owner));
+        this.entries.add(new ProfitabilityAlbaranView(this.owner));
+        this.entries.add(new ProfitabilityInvoiceView(this.owner));
+        // Named with its full package because it has no import above. ActualizeIvaInvoicesParam,
+        // registered further down, is a separate class with its own entry.
+        this.entries.add(new com.taltetec.G4100.core.settings2.ActualizarIvaFacturas(this.owner));
+        this.entries.add(new ContactsVoiceSetting(this.owner));
+        this.entries.add(new UnitsVolumeView(this.owner));
+        this.entries.add(new ArticleDecimalsVolumeSetting(this.owner));
+        this.entries.add(new ItemDecimalCapacitySetting(this.owner));
+        this.entries.add(new ManagePurchasesHeader(this.owner));
+        this.entries.add(new ManagePurchasesHeaderData(this.owner));
+        this.entries.add(new ManagePurchasesLines(this.owner));
+        this.entries.add(new ActualizeIvaInvoicesParam(this.owner));
+        this.entries.add(new ShowVolumeSetting(this.owner));
+        this.entries.add(new ScreenNumericFormatOption(this.owner));
+        this.entries.add(new DiaryBookView(this.owner));
+        this.entries.add(new TpvChangeAgentParam(this.owner));
+        this.entries.add(new TpvCreditParam(this.owner));
+        this.entries.add(new WarehouseStockTpv(this.owner));
+        this.entries.add(new InvoiceCorrectiveAccount(this.owner));
+        this.entries.add(new ContFacInvertDebitCreditParam(this.owner));
+        this.entries.add(new PurchaseCorrectiveAccount(this.owner));
+        this.entries.add(new ContFacCInvertDhField(this.owner));
+        this.entries.add(new DecimalsCompositionQuantitiesParam(this.owner));
+        this.entries.add(new ShowComponentsSetting(this.owner));
+        this.entries.add(new ShowComponentsStockSetting(this.owner));
+        this.entries.add(new ShowComponentsCostSetting(this.owner));
+        this.entries.add(new ShowComponentsPriceSetting(this.owner));
+        this.entries.add(new ShowCompositionSetting(this.owner));
+        this.entries.add(new ShowCompositionPriceSetting(this.owner));
+        this.entries.add(new ShowCompositionWarehouseSetting(this.owner));
+        this.entries.add(new ShowCompositionCostSetting(this.owner));
+        this.entries.add(new ShowCompositionStockSetting(this.owner));
+        this.entries.add(new ShowCompositionUnitsSetting(this.owner));
+        this.entries.add(new ElectronicInvoiceReceiverReference(this.owner));
+        this.entries.add(new InvoiceToFilter(this.owner));
+        this.entries.add(new SalesLinesInvoiceToItem(this.owner));
+        this.entries.add(new ProfitLossAccountAdjustment(this.owner));
+        this.entries.add(new ManageSalesShortNote(this.owner));
+        this.entries.add(new ItemReference7(this.owner));
+        this.entries.add(new ShowItemReferenceSetting(this.owner));
+        this.entries.add(new TpvPrintInProgressOption(this.owner));
+        this.entries.add(new HighFooterPurchaseSalesParam(this.owner));
+        this.entries.add(new ShowFooterSetting(this.owner));
+        this.entries.add(new ShowTotalsFooterSetting(this.owner));
+        this.entries.add(new ScheduleTaskIntervalSeconds(this.owner));
+        this.entries.add(new VerticalTabsOption(this.owner));
+        this.entries.add(new EmailSuccessResult(this.owner));
+        this.entries.add(new EmailErrorResult(this.owner));
+        this.entries.add(new ProfitabilityPriceControl(this.owner));
+        this.entries.add(new ProfitabilityJoinControl(this.owner));
+        this.entries.add(new ProfitabilityRoundingControl(this.owner));
+        this.entries.add(new ContractInvoicingClassSetting(this.owner));
+        this.entries.add(new RemittanceCollectionStatus(this.owner));
+        this.entries.add(new RemittancePaymentSituation(this.owner));
+        this.entries.add(new EmailHtmlEditor(this.owner));
+        this.entries.add(new TbaiActive(this.owner));
+        this.entries.add(new TbaiForalTreasury(this.owner));
+        this.entries.add(new ContGasLabSocSecBonusAccountParam(this.owner));
+        this.entries.add(new ScalePort(this.owner));
+        this.entries.add(new DecimalsExpensePricesParam(this.owner));
+        this.entries.add(new DefaultExpenseQuantitySetting(this.owner));
+        this.entries.add(new IntroExpensesPriceItem(this.owner));
+        this.entries.add(new IntroExpensesDiscountItem(this.owner));
+        this.entries.add(new SignPreview(this.owner));
+        this.entries.add(new AskObservationsInPos(this.owner));
+        this.entries.add(new ShowPosNotesSetting(this.owner));
+        this.entries.add(new ShowPosObservationsSetting(this.owner));
+        this.entries.add(new PrintWidthParam(this.owner));
+        this.entries.add(new ExpandPrintLines(this.owner));
+        this.entries.add(new DefaultBudgetSeriesParam(this.owner));
+        this.entries.add(new DefaultOrderSeries(this.owner));
+        this.entries.add(new DefaultDeliveryNoteSeries(this.owner));
+        this.entries.add(new DefaultInvoiceSeries(this.owner));
+        this.entries.add(new DefaultContractSeries(this.owner));
+        this.entries.add(new DirectInvoiceDeliveryNotesSeries(this.owner));
+        this.entries.add(new DocumentsUrl(this.owner));
+        this.entries.add(new CollectionRemittanceSeriesParam(this.owner));
+        this.entries.add(new PaymentRemittanceSeriesParam(this.owner));
+        this.entries.add(new IntroSalesBoxesItem(this.owner));
+        this.entries.add(new SalesLinesBoxesItem(this.owner));
+        this.entries.add(new CallArticleFeeItem(this.owner));
+        this.entries.add(new CallArticleCallItem(this.owner));
+        this.entries.add(new CallArticleMinuteItem(this.owner));
+        this.entries.add(new InvoiceIvaReverseChargeDeductibleAccount(this.owner));
+        this.entries.add(new InvoiceIvaReverseChargeAccruedAccount(this.owner));
+        this.entries.add(new CallArticleOutOfHoursCallItem(this.owner));
+        this.entries.add(new CallArticleMinuteOutOfHoursItem(this.owner));
+        this.entries.add(new ElectronicInvoiceItemDescription(this.owner));
+        this.entries.add(new CallArticleWeekendCallItem(this.owner));
+        this.entries.add(new CallArticleWeekendMinuteItem(this.owner));
+        this.entries.add(new CallArticleHolidayItem(this.owner));
+        this.entries.add(new PurchaseIvaReverseChargeDeductibleAccount(this.owner));
+        this.entries.add(new PurchaseIvaReverseChargeAccruedAccount(this.owner));
+        this.entries.add(new FacturaGastoCuentaIvaIspDeducible(this.owner));
+        this.entries.add(new FacturaGastoCuentaIvaIspDevengado(this.owner));
+        this.entries.add(new InvoiceCallsDefaultSchedule(this.owner));
+        this.entries.add(new ExpenseCallsDefaultSchedule(this.owner));
+        this.entries.add(new InvoiceCallsMinimumAmount(this.owner));
+        this.entries.add(new TpvBreakdownArticlesParam(this.owner));
+        this.entries.add(new ContractBillingIncludeDeliveryNotes(this.owner));
+        this.entries.add(new ContGasLabSeizureAccountParam(this.owner));
+        this.entries.add(new SalesContractFieldSetting(this.owner));
+        this.entries.add(new PurchaseContractFieldSetting(this.owner));
+        this.entries.add(new ExpenseContractFieldSetting(this.owner));
+        this.entries.add(new DefaultPresenceBreakType(this.owner));
+        this.entries.add(new DefaultPresenceType(this.owner));
+        this.entries.add(new Dimension1QuantityField(this.owner));
+        this.entries.add(new Dimension2QuantitySetting(this.owner));
+        this.entries.add(new Dimension3QuantitySetting(this.owner));
+        this.entries.add(new Dimension4QuantitySetting(this.owner));
+        this.entries.add(new Dimension5QuantitySetting(this.owner));
+        this.entries.add(new InvoiceIvaExtraAccruedAccount(this.owner));
+        this.entries.add(new PurchaseIvaExtraAccruedAccount(this.owner));
+        this.entries.add(new FacturaGastoCuentaIvaExtraDevengado(this.owner));
+        this.entries.add(new InvoiceIvaExtraDeductibleAccount(this.owner));
+        this.entries.add(new PurchaseIvaExtraDeductibleAccount(this.owner));
+        this.entries.add(new FacturaGastoCuentaIvaExtraDeducible(this.owner));
+        this.entries.add(new DefaultPaymentSeries(this.owner));
+        this.entries.add(new ServerAgentIsbueItem(this.owner));
+        this.entries.add(new DeliveryNoteFromOrdersSeries(this.owner));
+        this.entries.add(new TpvExtendedInfoParam(this.owner));
+        this.entries.add(new TpvUseVariants(this.owner));
+        this.entries.add(new TpvEmailFormatOption(this.owner));
+        this.entries.add(new DecimalsFactorClassificationsParam(this.owner));
+        this.entries.add(new CompositionClassificationField(this.owner));
+        this.entries.add(new SalesOperationDescriptionParam(this.owner));
+        this.entries.add(new PurchaseOperationDescriptionParam(this.owner));
+        this.entries.add(new ExpenseOperationDescriptionParam(this.owner));
+
+    }
+
+    /**
+     * Inicializa cada descriptor llamando a su {@code apply()}, tanto si es de tipo lista
+     * ({@link AbstractListSetting}) como si no ({@link AbstractSetting}).
+     */
+    public void startHandlers() {
+
+        // Runs apply() on each registered descriptor in registration order, so it must come after
+        // registerHandlers; on an empty vector it does nothing. An exception from one apply() ends
+        // the loop and leaves later entries unapplied.
+        for (int e = 0; e < this.entries.size(); e++) {
+
+            // At most one apply() runs per entry because of the else. An entry that is neither
+            // AbstractListSetting nor AbstractSetting is passed over without error.
+            if (this.entries.elementAt(e) instanceof AbstractListSetting) {
+
+                ((AbstractListSetting) this.entries.elementAt(e)).apply();
+
+            } else if (this.entries.elementAt(e) instanceof AbstractSetting) {
+
+                ((AbstractSetting) this.entries.elementAt(e)).apply();
+
+            }
+
+        }
+
+    }
+
+    // ===========================================================
+    // Acceso por sesión activa (delegación estática)
+    // ===========================================================
+
+    /**
+     * Resuelve un parámetro guardado en el catálogo por su clave, enrutando a la sesión de datos
+     * activa.
+     */
+    public static com.taltetec.G4100.core.datetime.Value getByName(String name) {
+
+        // Without an active session there are two routes. A logged-in user reads from the main
+        // connection's cache. Otherwise only the scale key can be answered, from a file in the
+        // user's home folder, and any other key yields null, so callers must accept null here.
+        if (DatabaseSession.getInstance() == null) {
+
+            // sin sesión de datos activa
+            if (com.taltetec.G4100.Aplicacion.loggedIn) {
+
+                // This cache resolves with the main connection's own agent and company.
+                return DatabaseSession.getMainConnection().config.getValueByName(name);
+
+            } else {
+
+                // Only this exact key has a source before login. name must be non-null on this
+                // branch, since equals is called on it.
+                if (name.equals("g4100.escala")) {
+
+                    // parámetro de escala: se lee de disco y, si falta, se asume 100
+                    File dir = new File(System.getProperty("user.home") + "/g4100");
+
+                    // The folder user.home + "/g4100" is created when absent, before the read. The
+                    // result of mkdir is not used, and the read below runs either way.
+                    if (!dir.exists()) {
+                        dir.mkdir();
+                    }
+
+                    // The file is named after the key itself, so the path is user.home +
+                    // "/g4100/g4100.escala". Only its first element is used.
+                    Vector data = com.taltetec.G4100.app.FileDialogs.readObjectVector(new File(System.getProperty("user.home") + "/g4100/" + name));
+
+                    // A null or empty vector skips parsing and falls through to the fixed result
+                    // of 100.
+                    if (data != null && data.size() > 0) {
+
+                        try {
+
+                            // The first element must be a String holding a plain integer: "125"
+                            // gives IntValue(125). A non-String element raises ClassCastException,
+                            // and text such as "1.25" or "" raises NumberFormatException; both are
+                            // caught below.
+                            return new com.taltetec.G4100.core.datetime.IntValue(Integer.parseInt((String) data.firstElement()));
+
+                        } catch (Exception ex) {
+
+                            // The failure is printed and dropped. The method then returns 100, as
+                            // if the file held nothing.
+                            ex.printStackTrace();
+
+                        }
+
+                    }
+
+                    // Returned when the file yields nothing usable and whenever parsing above
+                    // fails.
+                    return new com.taltetec.G4100.core.datetime.IntValue(100);
+
+                }
+
+                // otros parámetros no están disponibles sin sesión
+                return null;
+
+            }
+
+        }
+
+        // With an active session, that session's cache answers, including its memo keyed by the
+        // session's agent and company.
+        return DatabaseSession.getInstance().config.getValueByName(name);
+
+    }
+
+    /**
+     * Devuelve el descriptor de parámetro guardado en el catálogo para una clave, de la sesión activa.
+     */
+    public static Setting findDescriptor(String name) {
+
+        if (DatabaseSession.getInstance() == null) {
+
+            // The throwaway cache never runs registerHandlers, so its descriptor vector is empty
+            // and this branch always returns null, whatever the name.
+            return (new ValueCache(null)).lookupDescriptor(name);
+
+        }
+
+        return DatabaseSession.getInstance().config.lookupDescriptor(name);
+
+    }
+
+    /**
+     * Resuelve el valor actual de un descriptor de catálogo, de la sesión activa.
+     */
+    public static com.taltetec.G4100.core.datetime.Value getValueOf(Setting setting) {
+
+        if (DatabaseSession.getInstance() == null) {
+
+            // With a null owner the result is the descriptor's defaultValue, or null for a null
+            // descriptor. Nothing is memoized, and the next call builds another throwaway cache.
+            return (new ValueCache(null)).resolveValue(setting);
+
+        }
+
+        return DatabaseSession.getInstance().config.resolveValue(setting);
+
+    }
+
+    /**
+     * Devuelve el view de lista para una tabla, de la sesión activa (un único view por tabla).
+     */
+    public static ListView getListViewFor(com.taltetec.G4100.core.tables.AttachmentBaseTable table) {
+
+        if (DatabaseSession.getInstance() == null) {
+
+            // A new throwaway cache per call means nothing is reused without a session. Each call
+            // returns a fresh ListView with a null owner, and two calls for the same table give
+            // two different instances.
+            return (new ValueCache(null)).createListView(table);
+
+        }
+
+        return DatabaseSession.getInstance().config.createListView(table);
+
+    }
+
+    /** Crea o recupera el view de lista para una tabla (indexado por tabla). */
+    public ListView createListView(com.taltetec.G4100.core.tables.AttachmentBaseTable table) {
+
+        // No initialize() call here, unlike Table, Grid and the other table views; a ListView is
+        // stored exactly as constructed.
+        if (this.listViewByTable.containsKey(table)) {
+
+            return (ListView) this.listViewByTable.get(table);
+
+        } else {
+
+            ListView result = new ListView(this.owner, table); // crea el view de lista de la tabla
+            this.listViewByTable.put(table, result); // lo indexa por tabla
+
+            return result;
+
+        }
+
+    }
+
+    /**
+     * Devuelve el view de lista de una tabla hija asociada a un registro maestro (sin nombre de clave).
+     * Delega en {@link #getHolderForKey}.
+     */
+    public static ListView getHolderFor(com.taltetec.G4100.core.tables.BaseTable table, com.taltetec.G4100.core.datetime.LongValue key) {
+
+        // Passes a null key name. keyName is not part of the cache key in makeHolderForKey, so
+        // whichever call first builds the holder for a table and key decides the name it keeps.
+        return getHolderForKey(table, key, null);
+
+    }
+
+    /**
+     * Devuelve el view de lista de una tabla hija asociada a un registro maestro, de la sesión activa.
+     */
+    public static ListView getHolderForKey(com.taltetec.G4100.core.tables.BaseTable table, com.taltetec.G4100.core.datetime.LongValue key, String keyName) {
+
+        if (DatabaseSession.getInstance() == null) {
+
+            // Without a session the two-level map is not kept, so each call builds a new ListView
+            // with a null owner.
+            return (new ValueCache(null)).makeHolderForKey(table, key, keyName);
+
+        }
+
+        return DatabaseSession.getInstance().config.makeHolderForKey(table, key, keyName);
+
+    }
+
+    /** Crea o recupera el view de lista de una tabla hija para un registro maestro. */
+    public ListView makeHolder(com.taltetec.G4100.core.tables.BaseTable table, com.taltetec.G4100.core.datetime.LongValue key) {
+
+        // Instance counterpart of getHolderFor; it also passes a null key name, with the same
+        // first-call rule for the name kept.
+        return this.makeHolderForKey(table, key, null);
+
+    }
+
+    /** Crea o recupera el view de lista de una tabla hija para un registro maestro con nombre de clave. */
+    public ListView makeHolderForKey(com.taltetec.G4100.core.tables.BaseTable table, com.taltetec.G4100.core.datetime.LongValue key, String keyName) {
+
+        // Two levels: table first, then record key, leading to one ListView. keyName only reaches
+        // the constructor. A later call with the same table and key but another keyName gets the
+        // ListView built for the first name. Record keys are matched by LongValue's equals and
+        // hashCode, and a null key is accepted as an ordinary HashMap key.
+        if (this.listViewByTableAndKey.containsKey(table)) { // existe la tabla
+
+            if (((HashMap) this.listViewByTableAndKey.get(table)).containsKey(key)) { // existe el registro
+
+                return (ListView) ((HashMap) this.listViewByTableAndKey.get(table)).get(key);
+
+            } else {
+
+                ListView result = new ListView(this.owner, table, key, keyName); // crea la lista para el registro
+                ((HashMap) this.listViewByTableAndKey.get(table)).put(key, result);
+
+                return result;
+
+            }
+
+        } else {
+
+            // The inner map for a table is created on the first request for any of its records. It
+            // is then filled exactly as in the branch above.
+            this.listViewByTableAndKey.put(table, new HashMap()); // nueva tabla
+
+            ListView result = new ListView(this.owner, table, key, keyName); // crea la lista para el registro
+            ((HashMap) this.listViewByTableAndKey.get(table)).put(key, result);
+
+            return result;
+
+        }
+
+    }
+
+    /**
+     * Devuelve la ventana de la sección, de la sesión activa (una única ventana por sección).
+     */
+    public static Sheet getSheetFor(com.taltetec.G4100.core.tables.Section section) {
+
+        if (DatabaseSession.getInstance() == null) {
+
+            // Without a session each call returns a new Sheet with a null owner, so the
+            // one-per-section rule holds only inside a session's cache.
+            return (new ValueCache(null)).createSheet(section);
+
+        }
+
+        return DatabaseSession.getInstance().config.createSheet(section);
+
+    }
+
+    /** Crea o recupera la ventana de la sección. */
+    public Sheet createSheet(com.taltetec.G4100.core.tables.Section section) {
+
+        // No initialize() step for sheets; the instance is stored exactly as constructed.
+        if (this.sheetBySection.containsKey(section)) { // existe la ventana de la sección
+
+            return (Sheet) this.sheetBySection.get(section);
+
+        } else {
+
+            Sheet result = new Sheet(this.owner, section); // crea la ventana que debería ser la única
+            this.sheetBySection.put(section, result);
+
+            return result;
+
+        }
+
+    }
+
+    /**
+     * Devuelve la tabla de la tabla adjunta, de la sesión activa (una única tabla por adjunta).
+     */
+    public static Table getTableFor(com.taltetec.G4100.core.tables.AttachmentBaseTable table) {
+
+        if (DatabaseSession.getInstance() == null) {
+
+            // Without a session each call constructs and initializes a new Table with a null
+            // owner.
+            return (new ValueCache(null)).createTable(table);
+
+        }
+
+        return DatabaseSession.getInstance().config.createTable(table);
+
+    }
+
+    /** Crea o recupera la tabla de una tabla adjunta. */
+    public Table createTable(com.taltetec.G4100.core.tables.AttachmentBaseTable table) {
+
+        if (this.tableByTable.containsKey(table)) { // existe la tabla de la adjunta
+
+            return (Table) this.tableByTable.get(table);
+
+        } else {
+
+            Table result = new Table(this.owner, table); // crea la tabla que debería ser la única
+            result.initialize(); // inicializa la tabla al crearla
+            // The instance is stored only after initialize() returns. If initialize() throws,
+            // nothing is cached and the next call starts over with a new Table. A request for the
+            // same table made from inside initialize() does not find this instance yet and builds
+            // another.
+            this.tableByTable.put(table, result); // lo indexa por tabla adjunta
+
+            return result;
+
+        }
+
+    }
+
+    /**
+     * Devuelve la rejilla de la tabla adjunta, de la sesión activa (una única rejilla por adjunta).
+     */
+    public static Grid getGridFor(com.taltetec.G4100.core.tables.AttachmentBaseTable table) {
+
+        if (DatabaseSession.getInstance() == null) {
+
+            // Without a session each call constructs and initializes a new Grid with a null owner.
+            return (new ValueCache(null)).createGrid(table);
+
+        }
+
+        return DatabaseSession.getInstance().config.createGrid(table);
+
+    }
+
+    /** Crea o recupera la rejilla de una tabla adjunta. */
+    public Grid createGrid(com.taltetec.G4100.core.tables.AttachmentBaseTable table) {
+
+        if (this.gridByTable.containsKey(table)) { // existe la rejilla
+
+            return (Grid) this.gridByTable.get(table);
+
+        } else {
+
+            Grid result = new Grid(this.owner, table); // crea la rejilla
+            result.initialize(); // inicializa la rejilla al crearla
+            // Stored only after initialize() returns, so a Grid whose initialize() throws is not
+            // cached and is rebuilt on the next call.
+            this.gridByTable.put(table, result); // lo indexa por tabla adjunta
+
+            return result;
+
+        }
+
+    }
+
+    /**
+     * Devuelve el gráfico de la tabla adjunta, de la sesión activa (uno por adjunta).
+     */
+    public static Chart getChartFor(com.taltetec.G4100.core.tables.AttachmentBaseTable table) {
+
+        if (DatabaseSession.getInstance() == null) {
+
+            // Without a session each call constructs and initializes a new Chart with a null
+            // owner.
+            return (new ValueCache(null)).createChart(table);
+
+        }
+
+        return DatabaseSession.getInstance().config.createChart(table);
+
+    }
+
+    /** Crea o recupera el gráfico de una tabla adjunta. */
+    public Chart createChart(com.taltetec.G4100.core.tables.AttachmentBaseTable table) {
+
+        if (this.chartByTable.containsKey(table)) {
+
+            return (Chart) this.chartByTable.get(table);
+
+        } else {
+
+            Chart result = new Chart(this.owner, table); // crea el gráfico
+            result.initialize(); // inicializa el gráfico al crearlo
+            // Stored only after initialize() returns, so a Chart whose initialize() throws is not
+            // cached and is rebuilt on the next call.
+            this.chartByTable.put(table, result);
+
+            return result;
+
+        }
+
+    }
+
+    /**
+     * Devuelve la lista de la tabla adjunta, de la sesión activa (una por adjunta).
+     */
+    public static ItemList getListFor(com.taltetec.G4100.core.tables.AttachmentBaseTable table) {
+
+        if (DatabaseSession.getInstance() == null) {
+
+            // Without a session each call constructs and initializes a new ItemList with a null
+            // owner.
+            return (new ValueCache(null)).createList(table);
+
+        }
+
+        return DatabaseSession.getInstance().config.createList(table);
+
+    }
+
+    /** Crea o recupera la lista de una tabla adjunta. */
+    public ItemList createList(com.taltetec.G4100.core.tables.AttachmentBaseTable table) {
+
+        if (this.listByTable.containsKey(table)) {
+
+            return (ItemList) this.listByTable.get(table);
+
+        } else {
+
+            ItemList result = new ItemList(this.owner, table); // crea la lista
+            result.initialize(); // inicializa la lista al crearla
+            // Stored only after initialize() returns, so a failed initialize() leaves nothing
+            // cached for the table.
+            this.listByTable.put(table, result);
+
+            return result;
+
+        }
+
+    }
+
+    /**
+     * Devuelve el formulario de la tabla adjunta, de la sesión activa (uno por adjunta).
+     */
+    public static Form getFormFor(com.taltetec.G4100.core.tables.AttachmentBaseTable table) {
+
+        if (DatabaseSession.getInstance() == null) {
+
+            // Without a session each call constructs and initializes a new Form with a null owner.
+            return (new ValueCache(null)).createForm(table);
+
+        }
+
+        return DatabaseSession.getInstance().config.createForm(table);
+
+    }
+
+    /** Crea o recupera el formulario de una tabla adjunta. */
+    public Form createForm(com.taltetec.G4100.core.tables.AttachmentBaseTable table) {
+
+        if (this.formByTable.containsKey(table)) {
+
+            return (Form) this.formByTable.get(table);
+
+        } else {
+
+            Form result = new Form(this.owner, table); // crea el formulario
+            result.initialize(); // inicializa el formulario al crearlo
+            // Stored only after initialize() returns, so a failed initialize() leaves nothing
+            // cached for the table.
+            this.formByTable.put(table, result);
+
+            return result;
+
+        }
+
+    }
+
+    /**
+     * Devuelve el panel de la tabla adjunta, de la sesión activa (uno por adjunta).
+     */
+    public static Panel getPanelFor(com.taltetec.G4100.core.tables.AttachmentBaseTable table) {
+
+        if (DatabaseSession.getInstance() == null) {
+
+            // Without a session each call constructs and initializes a new Panel with a null
+            // owner.
+            return (new ValueCache(null)).createPanel(table);
+
+        }
+
+        return DatabaseSession.getInstance().config.createPanel(table);
+
+    }
+
+    /** Crea o recupera el panel de una tabla adjunta. */
+    public Panel createPanel(com.taltetec.G4100.core.tables.AttachmentBaseTable table) {
+
+        if (this.panelByTable.containsKey(table)) {
+
+            return (Panel) this.panelByTable.get(table);
+
+        } else {
+
+            Panel result = new Panel(this.owner, table); // crea el panel
+            result.initialize(); // inicializa el panel al crearlo
+            // Stored only after initialize() returns, so a failed initialize() leaves nothing
+            // cached for the table.
+            this.panelByTable.put(table, result);
+
+            return result;
+
+        }
+
+    }
+
+    /**
+     * Devuelve el diálogo de la tabla adjunta, de la sesión activa (uno por adjunta).
+     */
+    public static Dialog getDialogFor(com.taltetec.G4100.core.tables.AttachmentBaseTable table) {
+
+        if (DatabaseSession.getInstance() == null) {
+
+            // Without a session each call constructs and initializes a new Dialog with a null
+            // owner.
+            return (new ValueCache(null)).createDialog(table);
+
+        }
+
+        return DatabaseSession.getInstance().config.createDialog(table);
+
+    }
+
+    /** Crea o recupera el diálogo de una tabla adjunta. */
+    public Dialog createDialog(com.taltetec.G4100.core.tables.AttachmentBaseTable table) {
+
+        if (this.dialogByTable.containsKey(table)) {
+
+            return (Dialog) this.dialogByTable.get(table);
+
+        } else {
+
+            Dialog result = new Dialog(this.owner, table); // crea el diálogo
+            result.initialize(); // inicializa el diálogo al crearlo
+            // Stored only after initialize() returns, so a failed initialize() leaves nothing
+            // cached for the table.
+            this.dialogByTable.put(table, result);
+
+            return result;
+
+        }
+
+    }
+
+    /**
+     * Devuelve el view de menú para el elemento de menú, de la sesión activa (uno por elemento de menú).
+     */
+    public static MenuView getViewFor(com.taltetec.G4100.core.menu.MenuItem item) {
+
+        if (DatabaseSession.getInstance() == null) {
+
+            // Without a session each call gives a new MenuView with a null owner for the same
+            // item.
+            return (new ValueCache(null)).createView(item);
+
+        }
+
+        return DatabaseSession.getInstance().config.createView(item);
+
+    }
+
+    /** Crea o recupera el view de menú de un elemento. */
+    public MenuView createView(com.taltetec.G4100.core.menu.MenuItem item) {
+
+        // Menu views are keyed by the MenuItem's equals and hashCode, and no initialize() step is
+        // run.
+        if (this.viewByItem.containsKey(item)) { // existe la view
+
+            return (MenuView) this.viewByItem.get(item);
+
+        } else {
+
+            MenuView result = new MenuView(this.owner, item); // crea la view
+            this.viewByItem.put(item, result); // lo indexa por item
+
+            return result;
+
+        }
+
+    }
+
+    /**
+     * Devuelve la impresora de menú para el elemento de menú, de la sesión activa (uno por elemento).
+     */
+    public static MenuPrinter getPrinterFor(com.taltetec.G4100.core.menu.MenuItem item) {
+
+        if (DatabaseSession.getInstance() == null) {
+
+            // Without a session each call gives a new MenuPrinter with a null owner for the same
+            // item.
+            return (new ValueCache(null)).createPrinter(item);
+
+        }
+
+        return DatabaseSession.getInstance().config.createPrinter(item);
+
+    }
+
+    /** Crea o recupera la impresora de menú de un elemento. */
+    public MenuPrinter createPrinter(com.taltetec.G4100.core.menu.MenuItem item) {
+
+        if (this.printerByItem.containsKey(item)) { // existe la impresora
+
+            return (MenuPrinter) this.printerByItem.get(item);
+
+        } else {
+
+            MenuPrinter result = new MenuPrinter(this.owner, item); // crea la impresora
+            this.printerByItem.put(item, result); // lo indexa por item
+
+            return result;
+
+        }
+
+    }
+
+    /**
+     * Devuelve el estilo de la sección, de la sesión activa (uno por sección).
+     */
+    public static Style getStyleFor(com.taltetec.G4100.core.tables.Section section) {
+
+        if (DatabaseSession.getInstance() == null) {
+
+            // Without a session each call gives a new Style with a null owner.
+            return (new ValueCache(null)).createStyle(section);
+
+        }
+
+        return DatabaseSession.getInstance().config.createStyle(section);
+
+    }
+
+    /** Crea o recupera el estilo de la sección. */
+    public Style createStyle(com.taltetec.G4100.core.tables.Section section) {
+
+        if (this.styleBySection.containsKey(section)) {
+
+            return (Style) this.styleBySection.get(section);
+
+        } else {
+
+            Style result = new Style(this.owner, section); // crea el estilo
+            this.styleBySection.put(section, result); // lo indexa por sección
+
+            return result;
+
+        }
+
+    }
+
+    /**
+     * Devuelve el resumen de la sección, de la sesión activa (uno por sección).
+     */
+    public static Summary getSummaryFor(com.taltetec.G4100.core.tables.Section section) {
+
+        if (DatabaseSession.getInstance() == null) {
+
+            // Without a session each call gives a new Summary with a null owner.
+            return (new ValueCache(null)).createSummary(section);
+
+        }
+
+        return DatabaseSession.getInstance().config.createSummary(section);
+
+    }
+
+    /** Crea o recupera el resumen de la sección. */
+    public Summary createSummary(com.taltetec.G4100.core.tables.Section section) {
+
+        if (this.summaryBySection.containsKey(section)) {
+
+            return (Summary) this.summaryBySection.get(section);
+
+        } else {
+
+            Summary result = new Summary(this.owner, section); // crea el resumen
+            this.summaryBySection.put(section, result); // lo indexa por sección
+
+            return result;
+
+        }
+
+    }
+
+    /**
+     * Devuelve el enlace de la sección, de la sesión activa (uno por sección).
+     */
+    public static Link getLinkFor(com.taltetec.G4100.core.tables.Section section) {
+
+        if (DatabaseSession.getInstance() == null) {
+
+            // Without a session each call gives a new Link with a null owner.
+            return (new ValueCache(null)).createLink(section);
+
+        }
+
+        return DatabaseSession.getInstance().config.createLink(section);
+
+    }
+
+    /** Crea o recupera el enlace de la sección. */
+    public Link createLink(com.taltetec.G4100.core.tables.Section section) {
+
+        if (this.linkBySection.containsKey(section)) {
+
+            return (Link) this.linkBySection.get(section);
+
+        } else {
+
+            Link result = new Link(this.owner, section); // crea el enlace
+            this.linkBySection.put(section, result); // lo indexa por sección
+
+            return result;
+
+        }
+
+    }
+
+    /**
+     * Devuelve el menú de la sección, de la sesión activa (uno por sección).
+     */
+    public static Menu getMenuFor(com.taltetec.G4100.core.tables.Section section) {
+
+        if (DatabaseSession.getInstance() == null) {
+
+            // Without a session each call gives a new Menu with a null owner.
+            return (new ValueCache(null)).createMenu(section);
+
+        }
+
+        return DatabaseSession.getInstance().config.createMenu(section);
+
+    }
+
+    /** Crea o recupera el menú de la sección. */
+    public Menu createMenu(com.taltetec.G4100.core.tables.Section section) {
+
+        if (this.menuBySection.containsKey(section)) {
+
+            return (Menu) this.menuBySection.get(section);
+
+        } else {
+
+            Menu result = new Menu(this.owner, section); // crea el menú
+            this.menuBySection.put(section, result); // lo indexa por sección
+
+            return result;
+
+        }
+
+    }
+
+    /**
+     * Devuelve la barra de herramientas de la sección, de la sesión activa (uno por sección).
+     */
+    public static Toolbar getToolbarFor(com.taltetec.G4100.core.tables.Section section) {
+
+        if (DatabaseSession.getInstance() == null) {
+
+            // Without a session each call gives a new Toolbar with a null owner.
+            return (new ValueCache(null)).createToolbar(section);
+
+        }
+
+        return DatabaseSession.getInstance().config.createToolbar(section);
+
+    }
+
+    /** Crea o recupera la barra de herramientas de la sección. */
+    public Toolbar createToolbar(com.taltetec.G4100.core.tables.Section section) {
+
+        if (this.toolbarBySection.containsKey(section)) {
+
+            return (Toolbar) this.toolbarBySection.get(section);
+
+        } else {
+
+            Toolbar result = new Toolbar(this.owner, section); // crea la barra de herramientas
+            this.toolbarBySection.put(section, result); // lo indexa por sección
+
+            return result;
+
+        }
+
+    }
+
+    /**
+     * Devuelve el informe de la sección, de la sesión activa (uno por sección).
+     */
+    public static Report getReportFor(com.taltetec.G4100.core.tables.Section section) {
+
+        if (DatabaseSession.getInstance() == null) {
+
+            // Without a session each call gives a new Report with a null owner.
+            return (new ValueCache(null)).createReport(section);
+
+        }
+
+        return DatabaseSession.getInstance().config.createReport(section);
+
+    }
+
+    /** Crea o recupera el informe de la sección. */
+    public Report createReport(com.taltetec.G4100.core.tables.Section section) {
+
+        if (this.reportBySection.containsKey(section)) {
+
+            return (Report) this.reportBySection.get(section);
+
+        } else {
+
+            Report result = new Report(this.owner, section); // crea el informe
+            this.reportBySection.put(section, result); // lo indexa por sección
+
+            return result;
+
+        }
+
+    }
+
+    /**
+     * Devuelve el filtro de la sección, de la sesión activa (uno por sección).
+     */
+    public static Filter getFilterFor(com.taltetec.G4100.core.tables.Section section) {
+
+        if (DatabaseSession.getInstance() == null) {
+
+            // Without a session each call gives a new Filter with a null owner.
+            return (new ValueCache(null)).createFilter(section);
+
+        }
+
+        return DatabaseSession.getInstance().config.createFilter(section);
+
+    }
+
+    /** Crea o recupera el filtro de la sección. */
+    public Filter createFilter(com.taltetec.G4100.core.tables.Section section) {
+
+        if (this.filterBySection.containsKey(section)) {
+
+            return (Filter) this.filterBySection.get(section);
+
+        } else {
+
+            Filter result = new Filter(this.owner, section); // crea el filtro
+            this.filterBySection.put(section, result); // lo indexa por sección
+
+            return result;
+
+        }
+
+    }
+
+    /**
+     * Devuelve las opciones de la tabla adjunta, de la sesión activa (una por adjunta).
+     */
+    public static Options getOptionsFor(com.taltetec.G4100.core.tables.AttachmentBaseTable table) {
+
+        if (DatabaseSession.getInstance() == null) {
+
+            // Without a session each call constructs and initializes new Options for the table.
+            return (new ValueCache(null)).createOptions(table);
+
+        }
+
+        return DatabaseSession.getInstance().config.createOptions(table);
+
+    }
+
+    /** Crea o recupera las opciones de una tabla adjunta. */
+    public Options createOptions(com.taltetec.G4100.core.tables.AttachmentBaseTable table) {
+
+        if (this.optionsByTable.containsKey(table)) {
+
+            return (Options) this.optionsByTable.get(table);
+
+        } else {
+
+            // Options is the only view here built from the table alone, without this.owner, so it
+            // comes out the same with or without a session. Within a session's cache it is still
+            // kept once per table.
+            Options result = new Options(table); // crea las opciones
+            result.initialize(); // inicializa las opciones al crearlas
+            this.optionsByTable.put(table, result); // lo indexa por tabla adjunta
+
+            return result;
+
+        }
+
+    }
+
+    // ===========================================================
+    // Resolución de parámetros de configuración
+    // ===========================================================
+
+    /**
+     * Devuelve el valor del parámetro del catálogo con la clave interna indicada.
+     */
+    public com.taltetec.G4100.core.datetime.Value getValueByName(String key) {
+
+        // An unknown key gives a null descriptor, which resolves to null, not to any default.
+        return this.resolveValue(this.lookupDescriptor(key));
+
+    }
+
+    /**
+     * Busca un parámetro guardado en el catálogo de configuración por su clave interna y lo devuelve
+     * como un descriptor de configuración; {@code null} si no existe.
+     */
+    public Setting lookupDescriptor(String key) {
+
+        // Linear scan over all registered descriptors; the first match wins. A null key never
+        // matches and gives null. Every entry must be a Setting, or the loop throws
+        // ClassCastException.
+        Setting result = null;
+
+        for (Setting entry : (Vector<Setting>) this.entries) {
+
+            if (entry.key.equals(key)) {
+
+                result = entry;
+
+                break;
+
+            }
+
+        }
+
+        return result;
+
+    }
+
+    /**
+     * Resuelve el valor de un parámetro del catálogo consultando el caché y, si hizo falta, la sesión,
+     * devolviendo el primer valor no nulo.
+     */
+    public com.taltetec.G4100.core.datetime.Value resolveValue(Setting config) {
+
+        // Always resolves with maximum set to true, which shares its memo slot with calls that
+        // pass false.
+        return this.resolveValueFlagged(config, true);
+
+    }
+
+    /**
+     * Resuelve el valor con el agente activo y la empresa actual de la sesión.
+     */
+    public com.taltetec.G4100.core.datetime.Value resolveValueFlagged(Setting config, boolean maximum) {
+
+        // sin sesión no hay agente ni empresa: se devuelve el valor por defecto
+        if (this.owner == null) {
+
+            // With no owner there is no agent or company to key on. The descriptor's default is
+            // returned directly and nothing is memoized.
+            return config == null ? null : config.defaultValue;
+
+        }
+
+        // An absent reader becomes company 0, which the suffix in resolveValueFor writes as "-1".
+        // That is the same slot preloadValues uses when there is no reader. owner.serverAgent must
+        // be non-null, because its value is read unconditionally when the suffix is built.
+        return this.resolveValueFor(config, maximum, this.owner.serverAgent, this.owner.reader == null ? new com.taltetec.G4100.core.datetime.LongValue(0L) : this.owner.reader.getCurrentCompanyKey());
+
+    }
+
+    /**
+     * Resuelve un parámetro para un agente y una empresa dados, memorizando el resultado por clave,
+     * agente y empresa.
+     */
+    private com.taltetec.G4100.core.datetime.Value resolveValueFor(Setting config, boolean maximum, com.taltetec.G4100.core.datetime.LongValue agent, com.taltetec.G4100.core.datetime.LongValue company) {
+
+        if (config == null) {
+
+            // A null descriptor, for instance from an unknown key in getValueByName, resolves to
+            // null and leaves the memo untouched.
+            return null;
+
+        }
+
+        // Agent or company values of zero or below, and a null company, all collapse to "-1". For
+        // example, agent 12 with company 3 gives "#12#3", and agent 0 with company null gives
+        // "#-1#-1". This format must stay identical to memorySuffix in preloadValues, or preloaded
+        // entries are never found here.
+        String suffix = "#" + (agent.getLongValue().longValue() > 0 ? agent.asText() : "-1") + "#" + (company != null && company.getLongValue().longValue() > 0 ? company.asText() : "-1");
+        // The maximum flag is not part of the memo key. A value stored after a call with one flag
+        // is returned unchanged for a later call with the other flag, for the same key, agent and
+        // company.
+        String memoryKey = config.key + suffix;
+
+        // The test is containsKey, not a null check. A memoized null, for instance a null
+        // defaultValue, is therefore served as null without querying the session again.
+        if (this.resultsByKey.containsKey(memoryKey)) {
+
+            return (com.taltetec.G4100.core.datetime.Value) this.resultsByKey.get(memoryKey);
+
+        } else {
+
+            if (this.owner != null) {
+
+                // The vector returned by the session must be non-null. Its first non-null element
+                // wins. An empty vector, or one holding only nulls, leaves the descriptor's
+                // defaultValue as the result.
+                Vector values = this.owner.queryLookup(config, maximum, agent, company);
+                com.taltetec.G4100.core.datetime.Value resolved = config.defaultValue;
+
+                for (com.taltetec.G4100.core.datetime.Value value : (Vector<com.taltetec.G4100.core.datetime.Value>) values) {
+
+                    if (value != null) {
+
+                        resolved = value;
+
+                        break;
+
+                    }
+
+                }
+
+                // Values of these two types are re-read from the session on every call. Every
+                // other value stays in memory until evictDescriptor removes it.
+                if (!(config instanceof ListView) && !(config instanceof VersionSetting)) {
+
+                    // las listas y la versión no se guardan en la memoria caché de resultados
+                    this.resultsByKey.put(memoryKey, resolved);
+
+                }
+
+                return resolved;
+
+            } else {
+
+                return config.defaultValue;
+
+            }
+
+        }
+
+    }
+
+    /**
+     * Expulsa las entradas de la memoria caché de resultados que pertenecen al descriptor dado, para
+     * que la siguiente consulta vuelva a leer el valor. Las claves son {@code key + "#agente#empresa"}.
+     */
+    public void evictDescriptor(Setting config) {
+
+        // Matches by prefix, so for descriptor key "ab" this removes "ab#12#3" and "ab#-1#-1" for
+        // every agent and company. It also removes entries of any other descriptor whose key
+        // begins with "ab", such as "abc#12#3"; those are simply re-read from the session on their
+        // next access. config must be non-null, since its key is read here.
+        this.resultsByKey.entrySet().removeIf(e -> ((String) ((Map.Entry) e).getKey()).startsWith(config.key));
+
+    }
+
+    /**
+     * Vuelca a la caché los valores de configuración de la sesión para los descriptores dados (o todos
+     * si es {@code null}), por orden de prioridad: los de {@code Aplicacion.reportPath}, los del agente
+     * activo, los de la empresa actual y los globales. Los que quedan sin valor reciben el valor por
+     * defecto del descriptor.
+     */
+    public void preloadValues(Vector descriptors) {
+
+        // A null list means every registered descriptor. In each stage below, only map keys that
+        // match a descriptor in the list are stored; keys with no matching descriptor are ignored.
+        if (descriptors == null) { // cuando no se incluye el listado de descriptores
+
+            descriptors = this.entries;
+
+        }
+
+        // sufijo de memoria: agente activo y empresa actual, o -1 si no los hay
+        String memorySuffix = "#" + (this.owner.serverAgent.getLongValue().longValue() > 0 ? this.owner.serverAgent.asText() : "-1") + "#" + (this.owner.reader != null && this.owner.reader.getCurrentCompanyKey() != null && this.owner.reader.getCurrentCompanyKey().getLongValue().longValue() > 0 ? this.owner.reader.getCurrentCompanyKey().asText() : "-1");
+
+        // valores guardados para Aplicacion.reportPath
+        if (!com.taltetec.G4100.Aplicacion.reportPath.isEmpty()) {
+
+            // Stages run from most specific to least: report path, active agent, current company,
+            // then global. Each stage skips memo keys that are already present, so the first stage
+            // to supply a key wins. For example, a key set both for the agent and globally keeps
+            // the agent's text. Values memoized before this call are kept too, so a stale value
+            // has to be dropped with evictDescriptor before a preload can replace it. This stage
+            // runs only when Aplicacion.reportPath is not empty.
+            for (Map.Entry<String, String> report : (Set<Map.Entry<String, String>>) this.owner.mapByName(com.taltetec.G4100.Aplicacion.reportPath).entrySet()) {
+
+                if (!this.resultsByKey.containsKey(report.getKey() + memorySuffix)) {
+
+                    for (int e = 0; e < descriptors.size(); e++) { // permite usar un listado de descriptores entero o una parte
+
+                        if (((Setting) descriptors.elementAt(e)).key.equals(report.getKey())) {
+
+                            // parseValue returns null for a type code it does not handle. That
+                            // null is stored, counts as present for every later containsKey test,
+                            // and the default fill at the end leaves it in place.
+                            this.resultsByKey.put(((Setting) descriptors.elementAt(e)).key + memorySuffix, parseValue((Setting) descriptors.elementAt(e), report.getValue()));
+
+                            break;
+
+                        }
+
+                    }
+
+                }
+
+            }
+
+        }
+
+        // valores de configuración del agente activo
+        if (this.owner.serverAgent.getLongValue() > 0) {
+
+            // Skipped when the active agent's value is zero or below, which is the case the suffix
+            // writes as "-1".
+            for (Map.Entry<String, String> agent : (Set<Map.Entry<String, String>>) this.owner.mapByAgent(this.owner.serverAgent).entrySet()) {
+
+                if (!this.resultsByKey.containsKey(agent.getKey() + memorySuffix)) {
+
+                    for (int e = 0; e < descriptors.size(); e++) { // permite usar un listado de descriptores entero o una parte
+
+                        if (((Setting) descriptors.elementAt(e)).key.equals(agent.getKey())) {
+
+                            this.resultsByKey.put(((Setting) descriptors.elementAt(e)).key + memorySuffix, parseValue((Setting) descriptors.elementAt(e), agent.getValue()));
+
+                            break;
+
+                        }
+
+                    }
+
+                }
+
+            }
+
+        }
+
+        // Skipped when there is no reader, no current company key, or a key of zero or below.
+        // Those cases are the ones the suffix writes as "-1".
+        if (this.owner.reader != null && this.owner.reader.getCurrentCompanyKey() != null && this.owner.reader.getCurrentCompanyKey().getLongValue() > 0) {
+
+            // valores de configuración de la empresa actual
+            for (Map.Entry<String, String> company : (Set<Map.Entry<String, String>>) this.owner.mapByAgentKey(this.owner.reader.getCurrentCompanyKey()).entrySet()) {
+
+                if (!this.resultsByKey.containsKey(company.getKey() + memorySuffix)) { // no pisa valores ya asociados a una clave
+
+                    for (int e = 0; e < descriptors.size(); e++) { // permite usar un listado de descriptores entero o una parte
+
+                        if (((Setting) descriptors.elementAt(e)).key.equals(company.getKey())) {
+
+                            this.resultsByKey.put(((Setting) descriptors.elementAt(e)).key + memorySuffix, parseValue((Setting) descriptors.elementAt(e), company.getValue()));
+
+                            break;
+
+                        }
+
+                    }
+
+                }
+
+            }
+
+        }
+
+        // Se buscan todos los parámetros de configuración globales
+        for (Map.Entry<String, String> entry : (Set<Map.Entry<String, String>>) this.owner.buildIndex().entrySet()) {
+
+            // Global values come last and fill only keys that no earlier stage supplied.
+            if (!this.resultsByKey.containsKey(entry.getKey() + memorySuffix)) { // no pisa valores ya asociados a una clave
+
+                for (int e = 0; e < descriptors.size(); e++) { // permite usar un listado de descriptores entero o una parte
+
+                    if (((Setting) descriptors.elementAt(e)).key.equals(entry.getKey())) {
+
+                        this.resultsByKey.put(((Setting) descriptors.elementAt(e)).key + memorySuffix, parseValue((Setting) descriptors.elementAt(e), entry.getValue()));
+
+                        break;
+
+                    }
+
+                }
+
+            }
+
+        }
+
+        // A los valores sin información rellena con el valor por defecto
+        for (int e = 0; e < descriptors.size(); e++) { // permite usar un listado de descriptores entero o una parte
+
+            // After this loop every descriptor in the list has an entry for the current agent and
+            // company, so resolveValueFor answers all of them from memory without querying the
+            // session. This fill does not exclude ListView or VersionSetting the way
+            // resolveValueFor does, so after a preload those are answered from memory as well.
+            if (!this.resultsByKey.containsKey(((Setting) descriptors.elementAt(e)).key + memorySuffix)) { // no pisa valores ya asociados a una clave
+
+                this.resultsByKey.put(((Setting) descriptors.elementAt(e)).key + memorySuffix, ((Setting) descriptors.elementAt(e)).defaultValue);
+
+            }
+
+        }
+
+    }
+
+    /**
+     * Convierte el valor en texto al tipo de dato indicado por el descriptor; si no se puede convertir
+     * devuelve el valor por defecto del descriptor.
+     */
+    private static com.taltetec.G4100.core.datetime.Value parseValue(Setting config, String value) {
+
+        // Codes not listed in the switch reach the default branch and leave result null. Null is
+        // then returned, not the descriptor's default, because no exception is raised.
+        com.taltetec.G4100.core.datetime.Value result = null;
+
+        try {
+
+            switch (config.type) {
+
+                case 0:
+
+                    // Case-sensitive: only exactly "true" gives true. "TRUE", "1" or "" give false
+                    // without any exception. A null text throws on equals and ends in the
+                    // descriptor's default.
+                    result = new com.taltetec.G4100.core.datetime.BooleanValue(value.equals("true"));
+                    break;
+
+                case 1:
+
+                    // Plain integer text within long range. "12.5", "" or a number beyond
+                    // Long.MAX_VALUE throws and yields the default.
+                    result = new com.taltetec.G4100.core.datetime.LongValue(Long.parseLong(value));
+                    break;
+
+                // These three codes, and the four further down, keep the stored text as a
+                // TextValue with no conversion; both groups produce the same kind of value.
+                case 3:
+                case 4:
+                case 12:
+
+                    result = new com.taltetec.G4100.core.datetime.TextValue(value);
+                    break;
+
+                case 6:
+
+                    // The stored text must be a whole number, with config.extra passed as the
+                    // second argument. Text such as "1.5" or "" does not parse and yields the
+                    // default.
+                    result = new com.taltetec.G4100.core.datetime.DecimalValue(Long.parseLong(value), config.extra);
+                    break;
+
+                case 8:
+
+                    // Same parsing rule as the code above, with config.extra passed along, but
+                    // built as an AmountValue.
+                    result = new com.taltetec.G4100.core.datetime.AmountValue(Long.parseLong(value), config.extra);
+                    break;
+
+                case 2:
+                case 13:
+                case 15:
+
+                    // Parsed as an int. Text that fits a long but not an int, such as
+                    // "3000000000", throws and yields the default.
+                    result = new com.taltetec.G4100.core.datetime.IntValue(Integer.parseInt(value));
+                    break;
+
+                case 5:
+
+                    // Parsed as a long like the code handled first, but wrapped in a NumericValue.
+                    result = new com.taltetec.G4100.core.datetime.NumericValue(Long.parseLong(value));
+                    break;
+
+                case 9:
+
+                    // Whatever the CalendarDate constructor throws for malformed text is caught
+                    // below and turns into the default.
+                    result = new com.taltetec.G4100.core.datetime.CalendarDate(value);
+                    break;
+
+                case 7:
+                case 10:
+                case 14:
+                case 16:
+
+                    result = new com.taltetec.G4100.core.datetime.TextValue(value);
+                    break;
+
+                case 11:
+
+                    // Whatever the DateTime constructor throws for malformed text is caught below
+                    // and turns into the default.
+                    result = new com.taltetec.G4100.core.datetime.DateTime(value);
+                    break;
+
+                default:
+
+                    break;
+
+            }
+
+        } catch (Exception ex) {
+
+            // Any exception from parsing or from the value constructors lands here, so a bad
+            // stored text never propagates. It is replaced by the descriptor's default, which may
+            // itself be null.
+            result = config.defaultValue; // el texto puede no ser un valor conforme al tipo
+
+        }
+
+        return result;
+
+    }
+
+}

@@ -1,0 +1,77 @@
+package com.taltetec.G4100.chart;
+
+import java.util.HashMap;
+import java.util.Vector;
+
+import javafx.scene.shape.Rectangle;
+
+import com.taltetec.G4100.datetime.Value;
+
+/**
+ * Base for map models. Subclasses fill values, mapping each key to an SVG path, plus paths,
+ * chartType and subtype. MapCanvas reads chartType and subtype as map width and height.
+ */
+public abstract class ChartModel {
+
+	protected HashMap values;
+	protected HashMap labels;
+	protected Vector paths;
+	protected Rectangle upperRect;
+	protected Rectangle lowerRect;
+	protected Rectangle legendRect;
+	protected int chartType, subtype;
+	
+	public ChartModel() {
+		values = new HashMap();
+		labels = new HashMap();
+		paths = new Vector();
+		// Map units: two stacked 600-unit squares for the selector boxes and a 400 by 13500
+		// legend.
+		upperRect = new Rectangle(450, 1000, 600, 600);
+		lowerRect = new Rectangle(450, 1800, 600, 600);
+		legendRect = new Rectangle(1500, 1000, 400, 13500);
+	}
+
+	public HashMap getValues() {
+		return values;
+	}
+
+	public HashMap getLabels() {
+		return labels;
+	}
+
+	public Vector getPaths() {
+		return paths;
+	}
+
+	public Rectangle getUpperRect() {
+		return upperRect;
+	}
+
+	public Rectangle getLowerRect() {
+		return lowerRect;
+	}
+
+	public int getChartType() {
+		return chartType;
+	}
+
+	public int getSubtype() {
+		return subtype;
+	}
+	
+	/**
+	 * Counts labels whose getValue() is not a key of values. Duplicates count each time, and a
+	 * non-Value element throws ClassCastException.
+	 */
+	public int countUnmatched(Vector labels) {
+	    int count = 0;
+	    for (Value i : (Vector<Value>)labels) {
+	        if (!values.containsKey(i.getValue())) {
+	            count++;
+	        }
+	    }
+	    return count;
+	}
+
+}

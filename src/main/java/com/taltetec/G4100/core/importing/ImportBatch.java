@@ -1,0 +1,13 @@
+package com.taltetec.G4100.core.importing;
+
+import java.util.HashMap;
+import java.util.Vector;
+
+/**
+ * Rows of one import together with a lookup map. The done flag starts false.
+ */
+public class ImportBatch {
+    public boolean done = false;
+    public Vector rows = new Vector();
+    public HashMap lookup = new HashMap();
+}

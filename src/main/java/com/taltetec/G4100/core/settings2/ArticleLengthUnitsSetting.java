@@ -1,0 +1,24 @@
+package com.taltetec.G4100.core.settings2;
+
+import com.taltetec.G4100.base.access.DatabaseSession;
+import com.taltetec.G4100.base.text.Messages;
+import com.taltetec.G4100.core.datetime.LongValue;
+import com.taltetec.G4100.core.tables.LengthUnit;
+
+/**
+ * Defaults to 3 and takes its choices from LengthUnit.create(). It shares the
+ * "longitud_articulos_" key prefix with the decimals setting.
+ */
+public class ArticleLengthUnitsSetting extends AbstractListSetting
+{
+	public ArticleLengthUnitsSetting(DatabaseSession session)
+	{
+		super(session,"longitud_articulos_unidades",Messages.get("unidades"),new LongValue(3L));
+	}
+
+	@Override
+	public void apply()
+	{
+		panel=LengthUnit.create();
+	}
+}

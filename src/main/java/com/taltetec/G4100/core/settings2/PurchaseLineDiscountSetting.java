@@ -1,0 +1,25 @@
+package com.taltetec.G4100.core.settings2;
+
+import com.taltetec.G4100.base.access.DatabaseSession;
+import com.taltetec.G4100.base.text.Messages;
+import com.taltetec.G4100.core.datetime.LongValue;
+import com.taltetec.G4100.core.tables.LineDiscountTypes;
+
+/**
+ * Defaults to 3, while the second purchase discount defaults to 4. apply() uses
+ * LineDiscountTypes.create(), not a getInstance() accessor.
+ */
+public class PurchaseLineDiscountSetting extends AbstractListSetting
+{
+	public PurchaseLineDiscountSetting(DatabaseSession session)
+	{
+		super(session,"intro_lineas_compras_descuento",Messages.get("descuento"),new LongValue(3L));
+		hidden=true;
+	}
+
+	@Override
+	public void apply()
+	{
+		panel=LineDiscountTypes.create();
+	}
+}

@@ -1,0 +1,26 @@
+package com.taltetec.G4100.core.settings2;
+
+import com.taltetec.G4100.base.access.DatabaseSession;
+import com.taltetec.G4100.base.text.Messages;
+import com.taltetec.G4100.core.datetime.LongValue;
+import com.taltetec.G4100.core.tables.PriceBaseItems;
+
+/**
+ * Hidden, required list setting with default 0; apply() takes its choices from
+ * PriceBaseItems.getInstance().
+ */
+public class SalesLinePrice1Setting extends AbstractListSetting
+{
+	public SalesLinePrice1Setting(DatabaseSession session)
+	{
+		super(session,"intro_lineas_ventas_precio_1",Messages.format("mostrar1",new String[]{Messages.get("precio")}),new LongValue(0L));
+		hidden=true;
+		required=true;
+	}
+
+	@Override
+	public void apply()
+	{
+		panel=PriceBaseItems.getInstance();
+	}
+}

@@ -1,0 +1,26 @@
+package com.taltetec.G4100.core.settings2;
+
+import com.taltetec.G4100.base.access.DatabaseSession;
+import com.taltetec.G4100.base.text.Messages;
+import com.taltetec.G4100.core.datetime.LongValue;
+import com.taltetec.G4100.core.tables.ArticleReferenceTypes;
+
+/**
+ * Hidden, required list setting with default 0. Its apply() fills the panel from
+ * ArticleReferenceTypes rather than from the price items.
+ */
+public class SalesLineReferenceSetting extends AbstractListSetting
+{
+	public SalesLineReferenceSetting(DatabaseSession session)
+	{
+		super(session,"intro_lineas_ventas_referencia",Messages.format("mostrar1",new String[]{Messages.get("referencia")}),new LongValue(0L));
+		hidden=true;
+		required=true;
+	}
+
+	@Override
+	public void apply()
+	{
+		panel=ArticleReferenceTypes.getInstance();
+	}
+}

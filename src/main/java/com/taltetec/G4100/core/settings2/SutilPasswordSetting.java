@@ -1,0 +1,17 @@
+package com.taltetec.G4100.core.settings2;
+
+import com.taltetec.G4100.base.access.DatabaseSession;
+import com.taltetec.G4100.base.text.Messages;
+import com.taltetec.G4100.core.datetime.TextValue;
+
+/**
+ * Capped at 30 characters, 20 fewer than the Drive password setting allows.
+ */
+public class SutilPasswordSetting extends Setting
+{
+	public SutilPasswordSetting(DatabaseSession session)
+	{
+		super(4,"pass_sutil",Messages.get("contrasena"),new TextValue(""));
+		maxLength=30;
+	}
+}

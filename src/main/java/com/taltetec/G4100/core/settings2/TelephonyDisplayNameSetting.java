@@ -1,0 +1,17 @@
+package com.taltetec.G4100.core.settings2;
+
+import com.taltetec.G4100.base.access.DatabaseSession;
+import com.taltetec.G4100.base.text.Messages;
+import com.taltetec.G4100.core.datetime.TextValue;
+
+/**
+ * Limited to 30 characters, matching the API name and display phone fields.
+ */
+public class TelephonyDisplayNameSetting extends Setting
+{
+	public TelephonyDisplayNameSetting(DatabaseSession session)
+	{
+		super(4,"netelip_nombre_mostrar",Messages.get("nombreMostrar"),new TextValue(""));
+		maxLength=30;
+	}
+}

@@ -1,0 +1,16 @@
+package com.taltetec.G4100.core.settings2;
+
+import com.taltetec.G4100.base.access.DatabaseSession;
+import com.taltetec.G4100.base.text.Messages;
+import com.taltetec.G4100.core.datetime.TextValue;
+
+/**
+ * Counterpart of the in-hours message. Both pass 10 and differ only in key and label.
+ */
+public class TelephonyOutOfHoursMessageSetting extends Setting
+{
+	public TelephonyOutOfHoursMessageSetting(DatabaseSession session)
+	{
+		super(10,"netelip_mensaje_fuera_horario",Messages.get("mensajeFueraHorario"),new TextValue(""));
+	}
+}

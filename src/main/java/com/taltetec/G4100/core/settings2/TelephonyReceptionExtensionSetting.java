@@ -1,0 +1,17 @@
+package com.taltetec.G4100.core.settings2;
+
+import com.taltetec.G4100.base.access.DatabaseSession;
+import com.taltetec.G4100.base.text.Messages;
+import com.taltetec.G4100.core.datetime.TextValue;
+
+/**
+ * Capped at 40 characters. It is not marked hidden or required.
+ */
+public class TelephonyReceptionExtensionSetting extends Setting
+{
+	public TelephonyReceptionExtensionSetting(DatabaseSession session)
+	{
+		super(4,"netelip_extension_recepcion",Messages.get("extensionesRecepcion"),new TextValue(""));
+		maxLength=40;
+	}
+}

@@ -1,0 +1,16 @@
+package com.taltetec.G4100.core.settings2;
+
+import com.taltetec.G4100.base.access.DatabaseSession;
+import com.taltetec.G4100.base.text.Messages;
+import com.taltetec.G4100.core.datetime.TextValue;
+
+/**
+ * Message text that passes 10 to super, with no length limit set in this constructor.
+ */
+public class TelephonyUnansweredMessageSetting extends Setting
+{
+	public TelephonyUnansweredMessageSetting(DatabaseSession session)
+	{
+		super(10,"netelip_mensaje_no_atendida",Messages.get("mensajeNoAtendida"),new TextValue(""));
+	}
+}

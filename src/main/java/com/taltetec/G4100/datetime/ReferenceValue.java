@@ -1,0 +1,101 @@
+package com.taltetec.G4100.datetime;
+
+import com.taltetec.G4100.text.Messages;
+
+/**
+ * Un Value que hace referencia a otro registro mediante su clave
+ *
+ */
+public class ReferenceValue extends Value {
+    LongValue key;
+    NumericValue range;
+    TextValue tag;
+    public Value caption = null;
+
+    public ReferenceValue(final LongValue key, final NumericValue range, final TextValue tag) {
+        this.key = key;
+        this.range = range;
+        this.tag = tag;
+    }
+
+    public Long getValue6() {
+        return key.getValue5();
+    }
+
+    @Override
+    public boolean equals(final Object o) {
+        if (o == null) return false;
+        if (o instanceof Value) {
+            // A Value whose getValue is null matches only when this key's value is also null.
+            if (((Value) o).getValue() == null) return getValue6() == null;
+            else if (o instanceof ReferenceValue) {
+                // longValue() forces a numeric comparison; comparing two Long objects with ==
+                // would test identity.
+                return ((ReferenceValue) o).key.getValue5().longValue() == key.getValue5().longValue();
+            } else if (o instanceof LongValue) {
+                return ((LongValue) o).getValue5().longValue() == key.getValue5().longValue();
+            }
+        }
+        return false;
+    }
+
+    public LongValue getKey() {
+        return key;
+    }
+
+    public NumericValue getRange() {
+        return range;
+    }
+
+    public TextValue getTag() {
+        return tag;
+    }
+
+    public void setTag(final TextValue tag) {
+        this.tag = tag;
+    }
+
+    /**
+     * Genera el texto a mostrar con los documentos referenciados
+     * @return el texto a mostrar
+     */
+    @Override
+    public String asText() {
+        // The range counts as missing when it is null or has no text, or when it is numeric and
+        // below 1. A text range is never treated as missing by number.
+        if ((range == null) || ((range.getText() == null) || (!range.isText && range.getNumber()<1))) {
+            // With no key, or key 0, the result is "[0]". Otherwise the key is shown with the
+            // "borrado" message, e.g. key 42 gives "[#42] " followed by that message.
+            if ((key == null) || (key.getValue5()==0)) return "[0]";
+            else return "[#"+key.getValue5()+"] "+Messages.get("borrado");
+        }
+        else {
+            String result;
+            // A non-empty caption wins over the range, e.g. caption "X" gives "(X)". Otherwise the
+            // range text goes in brackets.
+            if ((caption != null)&&(caption.asText() != null)&&(!caption.asText().isEmpty())) {
+                result = "("+caption.asText()+")";
+            } else result = "["+ range.asText()+ "]";
+            // The tag is appended after one space only when it has text.
+            if (tag != null && tag.getText() != null) result += " "+tag.getText();
+            return result;
+        }
+    }
+
+    @Override
+    public boolean isEmpty2() {
+        return ((key == null) || (key.isEmpty2()));
+    }
+
+    public int compareWith(final Value value) {
+        if (value instanceof ReferenceValue) {
+            // Orders by range, not by key. Any other Value type compares as 0.
+            return getRange().compareValues(((ReferenceValue) value).getRange());
+        } else return 0;
+    }
+
+    @Override
+    public int compareTo(final Object o) {
+        return compareWith((Value) o);
+    }
+}

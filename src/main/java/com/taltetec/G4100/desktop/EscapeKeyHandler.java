@@ -1,0 +1,21 @@
+package com.taltetec.G4100.desktop;
+
+class EscapeKeyHandler extends java.awt.event.KeyAdapter {
+
+  final MainWindow frame;
+
+  EscapeKeyHandler(final MainWindow frame) {
+    this.frame = frame;
+  }
+
+  public void keyPressed(final java.awt.event.KeyEvent evt) {
+    // 27 is the Escape key code; unlike the click handler, this runs even if the layer is already
+    // hidden.
+    if (evt.getKeyCode() == 27) {
+      frame.overlay.getPanel().setEnabled(true);
+      frame.dimLayer.setVisible2(false);
+      frame.dimLayer.removeAllChildren();
+    }
+  }
+
+}

@@ -1,0 +1,89 @@
+package com.taltetec.G4100.editor;
+
+import com.taltetec.G4100.data.datetime.Value;
+import com.taltetec.G4100.data.filter.FilterCondition;
+import com.taltetec.G4100.data.tables.Articles;
+import com.taltetec.G4100.report.FixedPointMath;
+import com.taltetec.G4100.report.config.ValueCache;
+import com.taltetec.G4100.report.database.DatabaseSession;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+import java.util.Vector;
+
+import javax.swing.JComponent;
+
+/**
+ * Enter handling and the unit, quantity and price calculation for the line editor.
+ */
+class AmountKeyPressHandler extends KeyAdapter {
+    final SalesLineEditor2 owner;
+
+    AmountKeyPressHandler(SalesLineEditor2 owner) {
+        this.owner = owner;
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public void keyPressed(KeyEvent keyEvent) {
+        if (keyEvent.getKeyCode() == KeyEvent.VK_ENTER) {
+            // Ctrl+Enter, or Enter on any component in focusOrder, saves instead of moving on.
+            if (keyEvent.isControlDown() || owner.focusOrder.contains(keyEvent.getSource())) {
+                owner.canSave();
+            } else {
+                if (keyEvent.getSource().equals(owner.form.codeField.textField())) {
+                    // Enter on an empty code field does nothing, so the user cannot skip past it.
+                    if (owner.form.codeField.getText().length() > 0) {
+                        owner.form.codeField.textField().transferFocus();
+                    }
+                } else if (keyEvent.getSource().equals(owner.form.priceField.getInput().textField())) {
+                    // The first matching flag decides where Enter on the price field goes. The
+                    // description field is the fallback.
+                    if (owner.usesFinishes) {
+                        owner.form.articleSearch.activate();
+                    } else if (owner.usesLots) {
+                        owner.form.finishSearch.activate();
+                    } else if (owner.usesSerials) {
+                        owner.form.lotSearch.activate();
+                    } else if (owner.priceColumnMode == 3) {
+                        owner.form.referenceField.focusField();
+                    } else if (owner.discountColumnMode == 3) {
+                        owner.form.lotField.focusField();
+                    } else {
+                        owner.form.descriptionField.focusField();
+                    }
+                } else {
+                    // && binds tighter than ||. So the units field always qualifies, while the
+                    // quantity field qualifies only when intro_lineas_ventas_calc_unidades is on.
+                    if (owner.lineLoaded && owner.currentArticleId != null && owner.currentArticleId.getLong() > 0 && (keyEvent.getSource().equals(owner.form.unitsField.getInput().textField()) || (Boolean) ValueCache.getByName("intro_lineas_ventas_calc_unidades").getValue() && keyEvent.getSource().equals(owner.form.quantityField.getInput().textField()))) {
+                        Vector v = new Vector();
+                        v.add(new FilterCondition(Articles.getInstance().getField(13)));
+                        v.add(new FilterCondition(Articles.getInstance().getField(118)));
+
+                        // The result is read by position: index 0 comes from field 13 and index 1
+                        // from field 118. The two conditions must keep this order.
+                        Vector values = DatabaseSession.getInstance().queryByAgent(Articles.getInstance(), v, owner.currentArticleId);
+                        if (keyEvent.getSource().equals(owner.form.unitsField.getInput().textField())) {
+                            // Quantity is units times the field-118 value, scaled by
+                            // decimales_unidades.
+                            Long out = FixedPointMath.multiplyRoundMicros(owner.form.unitsField.getDecimal().getAmount(), (Long) ((Value) values.get(1)).getValue());
+                            owner.form.quantityField.setValue(FixedPointMath.fromMicros(out.longValue(), (Integer) ValueCache.getByName("decimales_unidades").getValue()));
+                        }
+
+                        // This runs after the quantity step, so the price uses the quantity just
+                        // computed. A field-13 value of 0 leaves the price untouched.
+                        if ((Boolean) ValueCache.getByName("intro_lineas_ventas_calc_unidades").getValue() && ((Long) ((Value) values.firstElement()).getValue()).longValue() != 0) {
+                            Long out2 = FixedPointMath.multiplyRoundMicros(owner.form.quantityField.getDecimal().getAmount(), (Long) ((Value) values.firstElement()).getValue());
+                            owner.form.priceField.setValue(FixedPointMath.fromMicros(out2.longValue(), (Integer) ValueCache.getByName("decimales_cantidades_ventas").getValue()));
+                            owner.currentReference = "";
+                        }
+
+                    }
+                    ((JComponent) keyEvent.getSource()).transferFocus();
+                }
+            }
+        }
+    }
+
+
+}

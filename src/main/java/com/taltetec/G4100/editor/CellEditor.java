@@ -1,0 +1,327 @@
+package com.taltetec.G4100.editor;
+
+import com.taltetec.G4100.app.grid.ColumnFactory;
+import com.taltetec.G4100.app.i18n.Messages;
+import com.taltetec.G4100.app.views.ContextMenu;
+import com.taltetec.G4100.gui.dialogs.MessageDialog;
+import com.taltetec.G4100.gui.widgets.ContainerPanel;
+import com.taltetec.G4100.gui.widgets.GridModel;
+import com.taltetec.G4100.gui.widgets.GridView;
+import com.taltetec.G4100.model.fields.BaseField;
+import com.taltetec.G4100.model.fields.Field;
+import com.taltetec.G4100.model.filter.FilterNode;
+import com.taltetec.G4100.model.query.FieldRef;
+import com.taltetec.G4100.model.tables.CodedTable;
+import com.taltetec.G4100.model.tables.LinkedTable;
+import com.taltetec.G4100.model.tables.QueryTable;
+import com.taltetec.G4100.model.tables.SummaryTable;
+import com.taltetec.G4100.model.tables.ViewTable;
+import com.taltetec.G4100.model.values.ComparableValue;
+import com.taltetec.G4100.model.values.RecordKey;
+import com.taltetec.G4100.model.values.TextValue;
+import com.taltetec.G4100.model.values.Value;
+
+import java.awt.BorderLayout;
+import java.awt.Font;
+import java.util.Vector;
+
+/**
+ * Edits the single record of ticket that matches primaryField, and also secondaryField when one is
+ * given. Grid cells line up in order with items from index 1 onward, because items[0] is the
+ * record key.
+ */
+public class CellEditor extends TicketLinesBase {
+
+	GridModel model;
+	Vector columns = new Vector();
+	RecordKey currentValue = null, secondValue = null,matchedValue = null;
+	Vector matches = null;
+	Field primaryField,secondaryField;
+	Vector items = new Vector();
+	
+	GridView view;
+	
+	ContainerPanel panel;
+	boolean fixedSource;
+	
+	
+	
+	public CellEditor(ContextMenu menu,com.taltetec.G4100.model.tables.Table newTicket,Field primary,Field second) {
+		this(menu,newTicket,primary,second,com.taltetec.G4100.gui.style.Styles.DEFAULT_FONT);
+	}	
+	public CellEditor(ContextMenu menu,com.taltetec.G4100.model.tables.Table newTicket,Field primary,Field second,Font font) {
+		// For these table kinds a lookup that finds nothing returns false. isEditable and
+		// hasPendingChanges then report only the active flag.
+		fixedSource = (newTicket instanceof SummaryTable) || (newTicket instanceof ViewTable) ||(newTicket instanceof QueryTable) || (newTicket instanceof LinkedTable);
+		ticket = newTicket;
+		primaryField = primary;
+		secondaryField = second;
+		// The code field goes first, so it gets the first column group. search casts the first
+		// cell of the first group to KeyCell for coded tables, so this order must hold.
+		if (newTicket instanceof CodedTable)
+			items.add(new FieldRef(((CodedTable)newTicket).getCodeField()));
+		// The primary and second fields are matched by name and left out of the grid, since their
+		// values come from assignValues.
+		for(int i=0;i<newTicket.getFields().size();i++) {
+			if (	!((BaseField)newTicket.getFields().elementAt(i)).isInternal() &&
+					!newTicket.getField(i).getName().equals(primary.getName()) &&
+					(second==null || !newTicket.getField(i).getName().equals(second.getName()))
+				)
+				items.add(new FieldRef(newTicket.getField(i)));
+		}
+		columns.add(ColumnFactory.createColumns(
+				items,
+				menu,
+				font,
+				com.taltetec.G4100.gui.style.Styles.GRID_PRIMARY_STYLE,
+				com.taltetec.G4100.gui.style.Styles.GRID_SECONDARY_STYLE,
+				font
+		));
+		// The key field is inserted only after the columns are built, so it gets no cell. Every
+		// result row then starts with the record key at index 0, and cell values start at index 1.
+		items.insertElementAt(new FieldRef(newTicket.getKeyField()),0);
+		model = new GridModel(columns);
+		view = new GridView(model);
+		panel = new ContainerPanel();
+		panel.setLayoutManager(new BorderLayout());
+		panel.addComponent(view,BorderLayout.CENTER);
+	}
+	
+	@Override
+	public boolean setItem(RecordKey item,int width) {
+		return assignValues(item,null);
+	}
+	
+	/**
+	 * Returns true when a record was found. When nothing is found it returns true only for
+	 * non-fixed sources. item2 narrows the lookup only when secondaryField is set.
+	 */
+	public boolean assignValues(RecordKey item1,RecordKey item2) {
+		active = !fixedSource;
+		currentValue = item1;
+		secondValue = item2;
+		matchedValue = null;
+		matches = null;
+		
+		// Every cell is cleared first, so values from a previous record never survive a failed or
+		// null lookup.
+		for(int i=0;i<((Vector)columns.firstElement()).size();i++)
+			for(int j=0;j<((com.taltetec.G4100.app.grid.columns.ColumnGroup)((Vector)columns.firstElement()).elementAt(i)).getCells().size();j++)
+				((com.taltetec.G4100.app.grid.cells.GridCell)((com.taltetec.G4100.app.grid.columns.ColumnGroup)((Vector)columns.firstElement()).elementAt(i)).getCells().elementAt(j)).clear();
+		
+		if (item1 == null)
+			return !fixedSource;
+		Vector conditions = new Vector();
+		conditions.add(new FilterNode(new FieldRef(primaryField),item1));
+		if (secondaryField != null && item2 != null)
+			conditions.add(new FilterNode(new FieldRef(secondaryField),item2));
+		
+		// Limit 1, so only the first matching record is loaded.
+		Vector results = com.taltetec.G4100.app.data.DataManager.getInstance().findRecords(ticket,items,conditions,1);
+		
+		if (results!=null && results.size() != 0) {
+			matches = (Vector)results.firstElement();
+			/* El primer valor es la clave del registro encontrado */
+			matchedValue = (RecordKey)matches.elementAt(0);
+			int position = 1;
+			// The loop stops when either the cells or the result values run out. A short row
+			// leaves the remaining cells cleared.
+			for(int i=0;position<matches.size() && i<((Vector)columns.firstElement()).size();i++)
+				for(int j=0;position<matches.size() && j<((com.taltetec.G4100.app.grid.columns.ColumnGroup)((Vector)columns.firstElement()).elementAt(i)).getCells().size();j++)
+					((com.taltetec.G4100.app.grid.cells.GridCell)((com.taltetec.G4100.app.grid.columns.ColumnGroup)((Vector)columns.firstElement()).elementAt(i)).getCells().elementAt(j)).setValue((Value)matches.elementAt(position++));
+			active = true;
+		} else
+			return !fixedSource;
+		
+		return true;
+	}
+
+	/**
+	 * Returns false only when a changed code is already in use. Otherwise it writes changes: an
+	 * update for a loaded record, an insert when nothing was loaded but the editor is active.
+	 */
+	@Override
+	public boolean canSave() {
+		/* No hay que guardar nada si no se lleno nada */
+		if (currentValue == null)
+			return true;
+		
+		if (matches != null && matches.size() > 0) {
+			Vector changedFields = new Vector();
+			Vector changedValues = new Vector();
+			int position = 1;
+			/*Revisar campos, campos con igual nombre y datos nunca cambiarlos*/
+			for(int i=0;position<matches.size() && i<((Vector)columns.firstElement()).size();i++) {
+				for(int j=0;position<matches.size() && j<((com.taltetec.G4100.app.grid.columns.ColumnGroup)((Vector)columns.firstElement()).elementAt(i)).getCells().size();j++) {
+					// position advances for every visited cell, which keeps each cell aligned with
+					// its result column.
+					if (!((com.taltetec.G4100.app.grid.cells.GridCell)((com.taltetec.G4100.app.grid.columns.ColumnGroup)((Vector)columns.firstElement()).elementAt(i)).getCells().elementAt(j)).getValue().equals(matches.elementAt(position++))) {
+						changedFields.add(((com.taltetec.G4100.app.grid.cells.GridCell)((com.taltetec.G4100.app.grid.columns.ColumnGroup)((Vector)columns.firstElement()).elementAt(i)).getCells().elementAt(j)).getDescriptor().appContext);
+						changedValues.add(((com.taltetec.G4100.app.grid.cells.GridCell)((com.taltetec.G4100.app.grid.columns.ColumnGroup)((Vector)columns.firstElement()).elementAt(i)).getCells().elementAt(j)).getValue());
+					}
+				}
+			}
+			if (ticket instanceof CodedTable) {
+				CodedTable codeCard = (CodedTable)ticket;
+				// A changed code must be unique in the table. If the new value is found, the save
+				// is refused and nothing is written.
+				if (changedFields.contains(codeCard.getCodeField())) {
+					Vector keys = new Vector();
+					keys.add(new FieldRef(codeCard.getCodeField()));
+					Vector itemFound = com.taltetec.G4100.app.data.DataManager.getInstance().findByKey(codeCard,keys,(ComparableValue)changedValues.elementAt(changedFields.indexOf(codeCard.getCodeField())));
+					if (itemFound != null && itemFound.size() > 0) {
+						MessageDialog.showMessage(Messages.get("elCodigoDe1YaEstaEnUsoEscogeUnoDiferente"));
+						return false;
+					}
+				}
+						
+			} 
+			if (changedFields.size() > 0)
+				com.taltetec.G4100.app.data.DataManager.getInstance().updateRecord(ticket,matchedValue,changedFields,changedValues);
+		} else
+			if (active) {
+			Vector changedFields = new Vector();
+			Vector changedValues = new Vector();
+			changedFields.add(primaryField);
+			changedValues.add(currentValue);
+			if (secondaryField != null && secondValue != null) {
+				changedFields.add(secondaryField);
+				changedValues.add(secondValue);
+			}
+			boolean changed = false;
+			for(int i=0;i<((Vector)columns.firstElement()).size();i++)
+				for(int j=0;j<((com.taltetec.G4100.app.grid.columns.ColumnGroup)((Vector)columns.firstElement()).elementAt(i)).getCells().size();j++)
+					if (!((com.taltetec.G4100.app.grid.cells.GridCell)((com.taltetec.G4100.app.grid.columns.ColumnGroup)((Vector)columns.firstElement()).elementAt(i)).getCells().elementAt(j)).getValue().equals(((com.taltetec.G4100.app.grid.cells.GridCell)((com.taltetec.G4100.app.grid.columns.ColumnGroup)((Vector)columns.firstElement()).elementAt(i)).getCells().elementAt(j)).getDescriptor().appContext.getFieldName())) {
+						changedFields.add(((com.taltetec.G4100.app.grid.cells.GridCell)((com.taltetec.G4100.app.grid.columns.ColumnGroup)((Vector)columns.firstElement()).elementAt(i)).getCells().elementAt(j)).getDescriptor().appContext);
+						changedValues.add(((com.taltetec.G4100.app.grid.cells.GridCell)((com.taltetec.G4100.app.grid.columns.ColumnGroup)((Vector)columns.firstElement()).elementAt(i)).getCells().elementAt(j)).getValue());
+						changed = true;
+					}
+
+			
+			if (changed)
+				com.taltetec.G4100.app.data.DataManager.getInstance().insertRecord(ticket,changedFields,changedValues,false);
+		}
+		return true;
+	}
+
+
+	@Override
+	public boolean canCancel() {
+		return true;
+	}
+	
+	/**
+	 * Deletes the record found by the last lookup. It does nothing when none was found.
+	 */
+	public void removeMatch() {
+		if (matchedValue != null)
+			com.taltetec.G4100.app.data.DataManager.getInstance().deleteRecord(ticket,matchedValue);
+	}
+	/**
+	 * The lookup uses the stored currentValue and secondValue, not item. item is used only to seed
+	 * a new coded record.
+	 */
+	public void search(String item) {
+		active = true;
+		Vector conditions = new Vector();
+		conditions.add(new FilterNode(new FieldRef(primaryField),currentValue));
+		if (secondaryField != null && secondValue != null)
+			conditions.add(new FilterNode(new FieldRef(secondaryField),secondValue));
+		Vector results = com.taltetec.G4100.app.data.DataManager.getInstance().findAllRecords(ticket,items,conditions);
+		if (results!=null && results.size() != 0) {
+			matches = (Vector)results.firstElement();
+			matchedValue = (RecordKey)matches.elementAt(0);
+			// The grid is filled from the fetch made after loadRecord. The first search supplies
+			// only matchedValue.
+			com.taltetec.G4100.app.data.DataManager.getInstance().loadRecord(ticket,matchedValue);
+			Vector newResults = com.taltetec.G4100.app.data.DataManager.getInstance().fetchRecords(ticket,items,conditions);
+			matches = (Vector)newResults.firstElement();
+			int position = 1;
+			for(int i=0;position<matches.size() && i<((Vector)columns.firstElement()).size();i++)
+				for(int j=0;position<matches.size() && j<((com.taltetec.G4100.app.grid.columns.ColumnGroup)((Vector)columns.firstElement()).elementAt(i)).getCells().size();j++)
+					((com.taltetec.G4100.app.grid.cells.GridCell)((com.taltetec.G4100.app.grid.columns.ColumnGroup)((Vector)columns.firstElement()).elementAt(i)).getCells().elementAt(j)).setValue((Value)matches.elementAt(position++));
+		} else {
+			// When there is no match on a coded table, the key cell is initialized and item goes
+			// into the first cell of the second column group. Any exception there is printed and
+			// ignored.
+			if (ticket instanceof CodedTable) {
+				((com.taltetec.G4100.app.grid.cells.KeyCell)((com.taltetec.G4100.app.grid.columns.ColumnGroup)((Vector)columns.firstElement()).firstElement()).getCells().firstElement()).initialize();
+				try {
+					((com.taltetec.G4100.app.grid.cells.GridCell)((com.taltetec.G4100.app.grid.columns.ColumnGroup)((Vector)columns.firstElement()).elementAt(1)).getCells().firstElement()).setValue(new TextValue(item));
+				} catch(Exception e) {e.printStackTrace();}
+			}
+		}
+		
+	}
+	
+	@Override
+	public ContainerPanel createUpdateTask() {return panel;}
+	
+	/**
+	 * Returns false while there is no current value. With a loaded record, it returns true only if
+	 * some cell differs from its loaded value. Otherwise it follows the same rule as
+	 * hasPendingChanges.
+	 */
+	@Override
+	public boolean isEditable() {
+		/* No es editable si no tiene nada */
+		if (currentValue == null)
+			return false;
+
+		/* Solo colocar editable el boton si se realizo algun cambio */
+		if (matches != null && matches.size() > 0) {
+			int position = 1;
+			for(int i=0;position<matches.size() && i<((Vector)columns.firstElement()).size();i++)
+				for(int j=0;position<matches.size() && j<((com.taltetec.G4100.app.grid.columns.ColumnGroup)((Vector)columns.firstElement()).elementAt(i)).getCells().size();j++)
+					if (!((com.taltetec.G4100.app.grid.cells.GridCell)((com.taltetec.G4100.app.grid.columns.ColumnGroup)((Vector)columns.firstElement()).elementAt(i)).getCells().elementAt(j)).getValue().equals(matches.elementAt(position++))) {
+						return true;
+					}
+		} else {
+			if (fixedSource)
+				return active;
+			else
+				for(int i=0;i<((Vector)columns.firstElement()).size();i++)
+					for(int j=0;j<((com.taltetec.G4100.app.grid.columns.ColumnGroup)((Vector)columns.firstElement()).elementAt(i)).getCells().size();j++)
+						if (!((com.taltetec.G4100.app.grid.cells.GridCell)((com.taltetec.G4100.app.grid.columns.ColumnGroup)((Vector)columns.firstElement()).elementAt(i)).getCells().elementAt(j)).getValue().equals(((com.taltetec.G4100.app.grid.cells.GridCell)((com.taltetec.G4100.app.grid.columns.ColumnGroup)((Vector)columns.firstElement()).elementAt(i)).getCells().elementAt(j)).getDescriptor().appContext.getFieldName()))
+							return true;
+		}
+		return false;
+	}
+
+	/**
+	 * For fixed sources the active flag is the answer. Otherwise any cell whose value differs from
+	 * its field name counts as pending.
+	 */
+	public boolean hasPendingChanges() {
+		if (fixedSource)
+			return active;
+		for(int i=0;i<((Vector)columns.firstElement()).size();i++)
+			for(int j=0;j<((com.taltetec.G4100.app.grid.columns.ColumnGroup)((Vector)columns.firstElement()).elementAt(i)).getCells().size();j++)
+				if (!((com.taltetec.G4100.app.grid.cells.GridCell)((com.taltetec.G4100.app.grid.columns.ColumnGroup)((Vector)columns.firstElement()).elementAt(i)).getCells().elementAt(j)).getValue().equals(((com.taltetec.G4100.app.grid.cells.GridCell)((com.taltetec.G4100.app.grid.columns.ColumnGroup)((Vector)columns.firstElement()).elementAt(i)).getCells().elementAt(j)).getDescriptor().appContext.getFieldName()))
+					return true;
+		return false;
+	}
+	@Override
+	public com.taltetec.G4100.model.tables.Table getTicket() {return ticket;}
+	
+	@Override
+	public FieldRef getSelection() {
+		return new FieldRef(primaryField);
+	}
+
+	public RecordKey getMatch() {return matchedValue;}
+	
+	@Override
+	public void refresh() {
+		
+	}
+	
+	/**
+	 * The outer vector holds one element, the column groups built in the constructor. Every cell
+	 * loop reads columns.firstElement().
+	 */
+	public Vector getColumns() {
+		return columns;
+	}
+
+}

@@ -1,0 +1,70 @@
+package com.taltetec.G4100.editor;
+
+import com.taltetec.G4100.app.access.DatabaseSession;
+import com.taltetec.G4100.app.callbacks.PointHandler;
+import com.taltetec.G4100.app.speech.SpeechUtil;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.core.datetime.IntValue;
+import com.taltetec.G4100.core.datetime.LongValue;
+import com.taltetec.G4100.core.field.Field;
+import com.taltetec.G4100.core.filter.FilterCondition;
+import com.taltetec.G4100.core.transfer.ImageTransferable;
+import com.taltetec.G4100.gui.dialog.Dialogs;
+
+import java.awt.Point;
+import java.util.Iterator;
+import java.util.Vector;
+
+/**
+ * Drop target that turns each dropped key into a new line tied to the selected line of the parent
+ * editor.
+ */
+class DropHandler extends PointHandler {
+    final ListEditor parent;
+    final FilterCondition item;
+    final Field lineItem;
+
+    DropHandler(ListEditor parent, FilterCondition item, Field litem) {
+        this.parent = parent;
+        this.item = item;
+        this.lineItem = litem;
+    }
+
+    @Override
+    public void handleDrop(Object i, Point p) {
+        // This check runs before the selection check, so a page size below 4 shows the
+        // sinPrivilegios error even when no line is selected.
+        if (parent.selectedColumn.getPageSize() < 4) {
+            SpeechUtil.playSound("mal.wav");
+            Dialogs.showErrorWithHelp(Messages.get("sinPrivilegios"), 4308);
+            return;
+        }
+        if (parent.selectedLine != null) {
+            // The drop payload must be an ImageTransferable whose items are LongValue keys; any
+            // other type fails on the cast.
+            Vector files = ((ImageTransferable) i).items;
+            Iterator sI = files.iterator();
+            while (sI.hasNext()) {
+                Vector campos = new Vector();
+                Vector valores = new Vector();
+                LongValue object = (LongValue) sI.next();
+                campos.add(item.column);
+                valores.add(parent.selectedLine);
+                campos.add(lineItem);
+                valores.add(object);
+                if (parent.isParentTarget) {
+                    campos.add(parent.selectedColumn.getFirstItem());
+                    // Each new line gets the model's row count plus one as its position. For
+                    // example, 3 rows give 4.
+                    valores.add(new IntValue(parent.model.getRows().size() + 1));
+                }
+                DatabaseSession.getInstance().firstRecord(parent.selectedColumn, campos, valores, false);
+            }
+            if (parent.singleTarget)
+                parent.afterChange.actionPerformed(null);
+            else
+                parent.selectLine(parent.selectedLine);
+        } else
+            SpeechUtil.playSound("mal.wav");
+    }
+}

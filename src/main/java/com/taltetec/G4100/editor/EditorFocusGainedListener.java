@@ -1,0 +1,18 @@
+package com.taltetec.G4100.editor;
+
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
+
+class EditorFocusGainedListener extends FocusAdapter {
+    final LineItemsController owner;
+    EditorFocusGainedListener(LineItemsController owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void focusGained(FocusEvent e) {
+        // Every focus gain clears the article selector field, including when focus comes back from
+        // another window.
+        owner.lineForm.articleSelector.getField().clear();
+    }
+}

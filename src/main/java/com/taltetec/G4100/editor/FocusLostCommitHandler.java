@@ -1,0 +1,63 @@
+package com.taltetec.G4100.editor;
+
+import com.taltetec.G4100.data.datetime.DecimalValue;
+import com.taltetec.G4100.report.menu.ContextMenu;
+import com.taltetec.G4100.report.sound.SpeechUtil;
+import com.taltetec.G4100.ui.frames.MainDesktopFrame;
+
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
+
+/**
+ * On focus loss, loads the typed article and pulls focus back when it is invalid, then saves
+ * pending extras.
+ */
+class FocusLostCommitHandler extends FocusAdapter {
+    final ContextMenu view;
+    final SalesLineEditor3 owner;
+
+    FocusLostCommitHandler(SalesLineEditor3 owner, ContextMenu view) {
+        this.owner = owner;
+        this.view = view;
+    }
+
+    @Override
+    public void focusLost(FocusEvent focusEvent) {
+        // Loading runs first so currentArticleId reflects the text just typed.
+        this.owner.loadArticleFromInput();
+        if (!this.owner.overlaySearchLines) {
+            boolean selectAll;
+            if (this.owner.currentArticleId == null || this.owner.currentArticleId.getLong() <= 0) {
+                // "=0" is accepted without an article. Empty text is selected again but gets no
+                // error sound.
+                if (!this.owner.form.referenceField.getText().equals("=0")) {
+                    if (this.owner.form.referenceField.getText().length() > 0) {
+                        SpeechUtil.playSound("mal.wav");
+                    }
+                    this.owner.form.referenceField.selectAll();
+                    if (MainDesktopFrame.isFrameFocused(this.view.getPanel()) && this.owner.form.referenceField.textField().isShowing()) {
+                        // searching is true while an F2/F3/F12 lookup runs. Focus is not taken
+                        // back while it is true, nor when the frame is unfocused or the field
+                        // hidden.
+                        selectAll = this.owner.searching;
+                        if (!selectAll) {
+                            this.owner.form.referenceField.activate();
+                        }
+                    }
+                }
+            }
+        }
+        if (this.owner.extrasChanged) {
+            // A zero price is replaced by DecimalValue(1000000, 0) before saving.
+            if (this.owner.form.priceField.getDecimal().getAmount().longValue() == 0L) {
+                this.owner.form.priceField.setValue(new DecimalValue(1000000L, 0));
+            }
+            this.owner.canSave();
+            // The flag is cleared after canSave(), so the next focus loss saves only on new
+            // changes.
+            this.owner.extrasChanged = false;
+        }
+    }
+
+
+}

@@ -1,0 +1,18 @@
+package com.taltetec.G4100.editor;
+
+import com.taltetec.G4100.app.pricing.DocumentGenerator;
+import com.taltetec.G4100.data.tables.ContractSeriesSource;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+class HelpKeyListener extends KeyAdapter {
+	final ContractSeriesSource panel;
+	final SalesLineEditor2 owner;
+	HelpKeyListener(SalesLineEditor2 owner, ContractSeriesSource panel) { this.owner=owner; this.panel=panel; }
+	public @Override void keyPressed(KeyEvent e) {
+		// ALT+F1 abre el panel de precios del artículo
+		if (e.isAltDown()&&e.getKeyCode()==KeyEvent.VK_F1&&owner.articleRef!=null&&owner.articleRef.getId()>0&&owner.sourceEntryB!=null&&owner.sourceEntryA!=null)
+			DocumentGenerator.buildPricePanel(owner.articleRef,owner.sourceEntryB.getSelectedValue(),owner.sourceEntryA.getSelectedValue(),owner.currentSerial,panel.getHeader(),owner.form.messageField.getSelectedItem(),owner.form.toolbar.getValue());
+	}
+}

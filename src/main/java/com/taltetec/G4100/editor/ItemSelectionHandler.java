@@ -1,0 +1,25 @@
+package com.taltetec.G4100.editor;
+
+import com.taltetec.G4100.app.events.PointHandler;
+import com.taltetec.G4100.data.datetime.ReferenceValue;
+
+import java.awt.AWTException;
+import java.awt.Point;
+import java.awt.Robot;
+import java.awt.event.KeyEvent;
+
+class ItemSelectionHandler extends PointHandler {
+	final LineEditorHolder owner;
+	ItemSelectionHandler(LineEditorHolder owner) { this.owner=owner; }
+	public @Override void itemSelected(Object item, Point point) {
+		if (item instanceof ReferenceValue) {
+			// The selected range code is written with a leading "=". It is committed before
+			// loadArticleFromInput reads the field.
+			owner.editor.form.messageField.setText("="+((ReferenceValue)item).getRange().getCode());
+			owner.editor.form.messageField.commit();
+			owner.editor.loadArticleFromInput();
+			// simular la pulsación de Intro para confirmar la entrada
+			try { Robot r=new Robot(); r.keyPress(KeyEvent.VK_ENTER); r.keyRelease(KeyEvent.VK_ENTER); } catch (AWTException e) { e.printStackTrace(); }
+		} else owner.editor.form.messageField.setText("");
+	}
+}

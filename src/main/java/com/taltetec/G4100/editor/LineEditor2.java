@@ -1,0 +1,1129 @@
+package com.taltetec.G4100.editor;
+
+import com.taltetec.G4100.app.DecimalMath;
+import com.taltetec.G4100.app.LinkOpener;
+import com.taltetec.G4100.app.RecordWindows;
+import com.taltetec.G4100.app.config.Settings;
+import com.taltetec.G4100.app.db.Database;
+import com.taltetec.G4100.app.forms.panels.ExpiryDatePanel;
+import com.taltetec.G4100.app.i18n.Messages;
+import com.taltetec.G4100.app.lookup.Lookups;
+import com.taltetec.G4100.app.search.RecordPicker;
+import com.taltetec.G4100.app.search.RecordSearchDialog;
+import com.taltetec.G4100.app.sound.Sounds;
+import com.taltetec.G4100.app.stock.StockQueries;
+import com.taltetec.G4100.app.table.LineTable;
+import com.taltetec.G4100.app.views.DocumentWindow;
+import com.taltetec.G4100.app.views.RecordPopup;
+import com.taltetec.G4100.data.codes.ParsedCode;
+import com.taltetec.G4100.data.fields.ReferenceField;
+import com.taltetec.G4100.data.fields.TextField;
+import com.taltetec.G4100.data.filter.Condition;
+import com.taltetec.G4100.data.query.Column;
+import com.taltetec.G4100.data.query.Criteria;
+import com.taltetec.G4100.data.schema.ArticleSchema;
+import com.taltetec.G4100.data.schema.BrowsableTable;
+import com.taltetec.G4100.data.schema.CountLineSchema;
+import com.taltetec.G4100.data.schema.CountSchema;
+import com.taltetec.G4100.data.schema.EntityTable;
+import com.taltetec.G4100.data.schema.FinishSchema;
+import com.taltetec.G4100.data.schema.FinishSetSchema;
+import com.taltetec.G4100.data.schema.LotSchema;
+import com.taltetec.G4100.data.schema.Table;
+import com.taltetec.G4100.data.stock.StockEntry;
+import com.taltetec.G4100.data.values.DateValue;
+import com.taltetec.G4100.data.values.Decimal;
+import com.taltetec.G4100.data.values.IntegerValue;
+import com.taltetec.G4100.data.values.Key;
+import com.taltetec.G4100.data.values.RecordRef;
+import com.taltetec.G4100.data.values.TextValue;
+import com.taltetec.G4100.data.values.Value;
+import com.taltetec.G4100.ui.components.LineForm;
+import com.taltetec.G4100.ui.components.LinesView;
+import com.taltetec.G4100.ui.components.SimpleAction;
+import com.taltetec.G4100.ui.components.View;
+import com.taltetec.G4100.ui.desktop.MainDesktopFrame;
+import com.taltetec.G4100.ui.dialogs.Dialogs;
+import com.taltetec.G4100.ui.theme.ThemeManager;
+
+import java.awt.Point;
+import java.awt.event.ActionEvent;
+import java.util.Iterator;
+import java.util.Vector;
+
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+/**
+ * Line entry editor for the lines of a document.
+ */
+public class LineEditor2 extends TicketLinesBase {
+
+    LineTable lineTable;
+    DocumentWindow owner;
+    LinesView view;
+    LineForm form;
+    /** Indica si el Artículo está asignado */
+    boolean articleLoaded = false;
+    /** Clave del Artículo introducida */
+    Key articleId;
+    Key finishId;
+    Key batchId;
+    /**
+     * Existing line of this document matching article, warehouse, finish and batch; saves update
+     * it instead of inserting.
+     */
+    Key lineRef;
+    /** Usado para editar la línea seleccionada */
+    Key editLine;
+
+    /**
+     * Shown under the form and stored in field 6 of new lines.
+     */
+    Decimal theoreticalQty = null;
+    DateValue pendingBatch = null;
+    DateValue pendingAttrs = null;
+    /**
+     * Date of the current document, read in loadDocument.
+     */
+    DateValue conversion = null;
+    boolean hasPendingBatch = false;
+    boolean hasDetails = false;
+    boolean justSaved = false;
+
+    RecordPopup articleSelector;
+    RecordPopup batchSelector;
+    RecordPopup finishSelector;
+
+    /** Indica si la empresa usa acabados */
+    final boolean usesFinishes = ((Long)Settings.get("uso_de_acabados").getValue()) > 1L;
+
+    /** Indica si la empresa usa lotes */
+    final boolean usesBatches = ((Boolean)Settings.get("usar_lotes").getValue())
+                             && ((Boolean)Settings.get("usar_lotes_ventas").getValue());
+
+    /** Indica si los lotes se crean directamente desde el documento */
+    final boolean createBatchDirectly = (Boolean)Settings.get("creacion_directa_lote").getValue();
+
+    /** Modo de introducción de cantidades: sustituir o sumar */
+    final boolean countSumReplace = ((Long)Settings.get("intro_lineas_recuento_sustituir_suma").getValue())
+            .longValue() != 2L;
+
+    /** Indica si la búsqueda de líneas es superpuesta */
+    final boolean overlappingSearch = (Boolean)Settings.get("intro_lineas_busqueda_superpuesta").getValue();
+
+    /**
+     * @param owner ventana que contiene el editor
+     */
+    public LineEditor2(DocumentWindow owner) {
+        articleSelector = new RecordPopup(ArticleSchema.getInstance(), Messages.get("articulo"));
+        batchSelector = new RecordPopup(LotSchema.getInstance(), Messages.get("lote"));
+        finishSelector = new RecordPopup(FinishSetSchema.getInstance(), Messages.get("conjuntoDeAcabados"));
+        ticket = CountLineSchema.getInstance();
+        this.owner = owner;
+
+        /*
+         * Create the lines table.
+         */
+        lineTable = new LineTable(ticket, true, ticket.getField(0),
+        	(e, source) -> onSelectionChanged(),
+        	false);
+
+        // Create the form
+        form = new LineForm(usesFinishes, usesBatches);
+        // Replace mode is the default unless intro_lineas_recuento_sustituir_suma is 2.
+        if (countSumReplace) {
+        	form.replaceRadio.setSelected(true);
+        } else {
+        	form.sumRadio.setSelected(true);
+        }
+
+        // Create the main view
+        view = new LinesView(this, lineTable.getPanel(), form);
+
+        /*
+         * Set listeners to the controls
+         */
+        form.articleField.getTextComponent().getDocument().addDocumentListener(
+        	new TextChangeListener(this));
+
+        // One EnterKeyListener instance is shared by the article, quantity, lot and finish fields.
+        EnterKeyListener eal = new EnterKeyListener(this);
+        form.articleField.restoreValue();
+        form.articleField.addChangeListener(eal);
+        form.articleField.getTextComponent().addKeyListener(new TildeKeyListener2(this));
+        form.quantityField.attachListeners();
+        form.quantityField.addChangeListener(eal);
+        form.quantityField.addChangeListener(new FocusGainedListener(this));
+        form.lotField.restoreValue();
+        form.lotField.addChangeListener(eal);
+        form.lotField.actionButton.addAction(
+        	new SimpleAction(null, Messages.get("buscar"), (e) -> {
+        		// Lots are searched per article, so a loaded article with a positive key is
+        		// required.
+        		if (articleLoaded && (articleId != null) && (articleId.getLong() > 0)) {
+        			String ref = Lookups.searchLot(articleId);
+        			if (ref != null) form.lotField.setText(ref);
+        		}
+        	}));
+        form.lotField.getTextComponent().addKeyListener(new FieldTildeKeyListener(this));
+        form.lotField.addChangeListener(new FunctionKeyListener(this));
+
+        form.finishField.restoreValue();
+        form.finishField.addChangeListener(eal);
+        form.finishField.actionButton.addAction(
+        	new SimpleAction(null, Messages.get("buscar"), (e) -> {
+        		// Finishes come from the article's finish group. A null group or one with key 0 or
+        		// less plays an error sound and shows a message.
+        		if ((articleId != null) && (articleId.getLong() > 0)) {
+        			Key idList = Lookups.getFinishGroup(Database.getInstance(), articleId);
+        			if ((idList == null) || (idList.getLong() <= 0)) {
+        				Sounds.play("mal.wav");
+        				Dialogs.showMessage(Messages.get("elArticuloNoTieneAcabados"));
+        			} else {
+        				Vector filter = new Vector<>();
+        				filter.add(new Condition(new Column(FinishSchema.getInstance().getField(0)), idList));
+        				RecordRef nGroup = RecordPicker.pickFiltered((BrowsableTable)FinishSchema.getInstance(), filter);
+        				if (nGroup != null) {
+        					filter = new Vector<>();
+        					filter.add(new Column(FinishSchema.getInstance().getField(1)));
+        					// The chosen finish's field 1 is read, and its text goes into the
+        					// finish field.
+        					Vector vals = Database.getInstance().read(FinishSchema.getInstance(), filter,
+        						nGroup.getKey());
+        					if (vals != null) form.finishField.setText(((Value)vals.firstElement()).asText());
+        				}
+        			}
+        		}
+        	}));
+        form.finishField.addChangeListener(new FocusLostCommitter(this));
+
+        form.notesArea.getTextComponent().addKeyListener(new ControlEnterListener2(this));
+
+        form.articleField.actionButton.addAction(
+        	new SimpleAction(null, Messages.get("buscar"), (e) -> {
+        		RecordRef article = RecordPicker.pick((BrowsableTable)ArticleSchema.getInstance());
+        		if (article != null) {
+        			// Written as "=" plus the code; focus is then taken and passed on so the field
+        			// loses focus right after the value is set.
+        			form.articleField.setText("=" + article.getCode().getText());
+        			form.articleField.getTextComponent().requestFocus();
+        			form.articleField.getTextComponent().transferFocus();
+        		}
+        	}));
+        form.articleField.addChangeListener(new ScannerHost(this));
+        form.articleField.addChangeListener(new FocusLostValidator(this));
+
+        form.lotField.addChangeListener(new FocusLostRefresher(this));
+        form.finishField.addChangeListener(new FinishFocusLostRefresher(this));
+        form.warehouseCombo.addChangeListener(new FocusLostUpdater(this));
+
+        /*
+         * Toolbar and form buttons
+         */
+        view.itemView.refreshButton.addActionListener(
+        	(ActionEvent e) -> refresh());
+
+        view.itemView.deleteButton.addActionListener(
+        	(ActionEvent e) -> deleteSelected());
+
+        view.itemView.selectButton.addActionListener(
+        	(ActionEvent e) -> onSelectionChanged());
+
+        view.itemView.openButton.addActionListener(
+        	(ActionEvent e) -> openLinkedDocument());
+
+        view.itemView.importButton.addActionListener(
+        	(ActionEvent e) -> importLines());
+
+        view.itemView.detailsButton.addActionListener(
+        	(ActionEvent e) -> showDetails());
+
+        form.saveButton.addActionListener(
+        	(ActionEvent e) -> canSave());
+
+        form.cancelButton.addActionListener(
+        	(ActionEvent e) -> canCancel());
+
+        setEditEnabled(false);
+    }
+
+    /**
+     * Enables or disables control components state
+     * @param enabled 
+     */
+    public void setEditEnabled(boolean enabled) {
+    	lineTable.setBusy(enabled);
+    }
+
+    /**
+     * Carga los datos del Artículo introducido en el formulario.
+     */
+    final void loadArticle() {
+        // Runs once per entry. articleLoaded stays true until a save, cancel, reload or selection
+        // resets it, so later calls keep the loaded values.
+        if (!articleLoaded) {
+        	hasDetails = false;
+        	ParsedCode details = Lookups.parseCode(form.articleField.getText());
+            articleId = null;
+            if (details != null && details.header != null) {
+                // A bare "+" is replaced by "=" followed by the parsed article's code, the same
+                // form the article search writes.
+                if (form.articleField.getText().equals("+")) {
+                    form.articleField.setText("=" + details.header.getCode().asText());
+                }
+                articleId = details.header.getKey();
+                form.descriptionField.setText(details.header.getName().asText());
+                // A non-zero amount in the parsed code overrides the multiplier. Otherwise the
+                // multiplier is reset to the default built with the decimales_cantidades_ventas
+                // setting.
+                if (details.leftColumn != null && details.leftColumn.getAmount().longValue() != 0L) {
+                	form.multiplierField.setValue(details.leftColumn);
+                	hasDetails = true;
+                } else {
+                	form.multiplierField.setValue(new Decimal(1000000L,
+                		(((IntegerValue)Settings.get("decimales_cantidades_ventas"))
+                			.getInteger().intValue())));
+                }
+                if (details.subtitle != null) {
+                	form.lotField.setText(details.subtitle);
+                	hasDetails = true;
+                } else {
+                	form.lotField.clear();
+                }
+                // pendingBatch and pendingAttrs are written to lot fields 6 and 5 if resolveFields
+                // creates a lot. hasDetails records whether the code supplied any of these values,
+                // the multiplier or the lot.
+                if (details.leftBorder != null) {
+                	pendingBatch = details.leftBorder;
+                	hasDetails = true;
+                } else {
+                	pendingBatch = null;
+                }
+                if (details.rightBorder != null) {
+                	pendingAttrs = details.rightBorder;
+                	hasDetails = true;
+                } else {
+                	pendingAttrs = null;
+                }
+                // When true, resolveFields creates a missing lot without asking.
+                hasPendingBatch = (details.leftBorder != null);
+                form.finishField.clear();
+            }
+            // An unknown code clears the dependent fields and shows the not-found text, but
+            // articleLoaded is still set below.
+            if (articleId == null) {
+                form.lotField.clear();
+                form.finishField.clear();
+                form.notesArea.clear();
+                form.descriptionField.setText(Messages.get("elArticuloNoExiste"));
+            }
+
+            updateTheoreticalQty();
+            articleLoaded = true;
+        }
+    }
+
+    /**
+     * Interpreta el código introducido en el campo de lote.
+     * @return false si el código pertenece a otro Artículo.
+     */
+    final boolean validateArticle() {
+        // Same parsing as loadArticle, applied to the lot field text. Unlike loadArticle, it
+        // leaves the lot field as typed when there is no subtitle, and it never clears the finish.
+        hasDetails = false;
+        ParsedCode details = Lookups.parseCode(form.lotField.getText());
+        if (details.header != null) {
+            if (form.articleField.getText().equals("+")) {
+                form.articleField.setText("=" + details.header.getCode().asText());
+            }
+            // articleId must already be set here. A header with a positive id that differs from it
+            // belongs to another article.
+            if ((details.header.getId() > 0)
+            		&& (!articleId.equals(details.header.getKey()))) {
+            	Sounds.play("mal.wav");
+            	return false;
+            }
+            if (details.leftColumn != null && details.leftColumn.getAmount().longValue() != 0L) {
+            	form.multiplierField.setValue(details.leftColumn);
+            	hasDetails = true;
+            } else {
+            	form.multiplierField.setValue(new Decimal(1000000L,
+            		(((IntegerValue)Settings.get("decimales_cantidades_ventas"))
+            			.getInteger().intValue())));
+            }
+            if (details.subtitle != null) {
+            	form.lotField.setText(details.subtitle);
+            	hasDetails = true;
+            }
+            if (details.leftBorder != null) {
+            	pendingBatch = details.leftBorder;
+            	hasDetails = true;
+            } else {
+            	pendingBatch = null;
+            }
+            if (details.rightBorder != null) {
+            	pendingAttrs = details.rightBorder;
+            	hasDetails = true;
+            } else {
+            	pendingAttrs = null;
+            }
+            hasPendingBatch = (details.leftBorder != null);
+        }
+        return true;
+    }
+
+    // ________________________________________________________________________
+
+    /**
+     * Muestra las líneas de un documento.
+     * @param currentLine Documento cuyas líneas se muestran.
+     * @param select Fila que debe aparecer seleccionada, o -1.
+     * @return true
+     */
+    @Override
+    public boolean loadDocument(Key currentLine, int select) {
+        // A null document empties the table, and conversion keeps its previous value.
+        this.currentLine = currentLine;
+        if (this.currentLine == null) {
+            lineTable.clear();
+        } else {
+            Vector filter = new Vector<>();
+            filter.add(new Condition(new Column(ticket.getField(0)), currentLine));
+            lineTable.setFilter(filter);
+            // -1 clears the selection; values above -1 select that row once the form has been
+            // reset below.
+            if (select == -1) {
+                lineTable.clearSelection();
+            }
+
+            // The document's date from CountSchema field 1 is passed to the stock query in
+            // updateTheoreticalQty.
+            filter = new Vector<>();
+            filter.add(new Column(CountSchema.getInstance().getField(1)));
+            conversion = (DateValue)(Database.getInstance()
+            		.read(CountSchema.getInstance(), filter, currentLine)).firstElement();
+        }
+        articleLoaded = false;
+        articleId = null;
+        form.articleField.clear();
+        form.quantityField.clear();
+        form.lotField.clear();
+        form.finishField.clear();
+        form.notesArea.clear();
+        form.descriptionField.clear();
+        // The form stays enabled only when this load follows a save.
+        if (!justSaved) form.setEditEnabled(false);
+        justSaved = false;
+        if (select > -1) {
+            lineTable.select(select);
+        }
+        form.multiplierField.setValue(new Decimal(1000000L,
+        	(((IntegerValue)Settings.get("decimales_cantidades_ventas"))
+        		.getInteger().intValue())));
+
+        updateTheoreticalQty();
+        return true;
+    }
+
+    @Override
+    public boolean canSave() {
+        // Levels below 4 may not write lines, so the save is refused before the form is read.
+        if (ticket.getAccessLevel() < 4) {
+            Sounds.play("mal.wav");
+            Dialogs.showHelpMessage(Messages.get("sinPrivilegios"), 4308);
+            return false;
+        }
+        // A disabled form has nothing to save and counts as success.
+        if (!form.isEditable()) return true;
+        // Ha introducido algún Artículo ?
+        loadArticle();
+        if (articleLoaded && articleId != null) {
+            // resolveFields(false) does not look for a matching line, so the lineRef used below is
+            // the one left by the last updateTheoreticalQty call.
+            if (!resolveFields(false)) return false;
+            // A line selected in the table, saved in replace mode, has every editable column
+            // rewritten, including warehouse, article, finish and batch.
+            if (editLine != null && form.replaceRadio.isSelected()) {
+                Vector filter = new Vector<>();
+                // Columns and values are paired by position, so each optional field must be added
+                // under the same flag in both vectors.
+                filter.add(ticket.getField(4));
+                filter.add(ticket.getField(1));
+                if (usesFinishes) filter.add(ticket.getField(3));
+                if (usesBatches) filter.add(ticket.getField(2));
+                filter.add(ticket.getField(5));
+                filter.add(ticket.getField(7));
+
+                Vector values = new Vector<>();
+                values.add(form.warehouseCombo.getSelectedReference().getKey());
+                values.add(articleId);
+                if (usesFinishes) values.add(finishId);
+                if (usesBatches) values.add(batchId);
+                // The stored quantity is the product of the raw quantity and multiplier amounts,
+                // rebuilt with the quantity's decimal count. The same expression is used in all
+                // three save branches, and they must stay identical.
+                values.add(DecimalMath.toDecimal(
+                	DecimalMath.multiply(
+                		form.quantityField.getDecimalValue().getAmount(),
+                		form.multiplierField.getDecimalValue().getAmount()
+                	).longValue(),
+                	form.quantityField.getDecimalValue().getDecimals()));
+                values.add(new TextValue(form.notesArea.getText()));
+
+                Database.getInstance().update(ticket, editLine, filter, values);
+            } else {
+                if (lineRef != null) {
+                    if (form.replaceRadio.isSelected()) {
+                        Vector filter = new Vector<>();
+                        filter.add(ticket.getField(5));
+                        filter.add(ticket.getField(7));
+
+                        Vector values = new Vector<>();
+                        values.add(DecimalMath.toDecimal(
+                        	DecimalMath.multiply(
+                        		form.quantityField.getDecimalValue().getAmount(),
+                        		form.multiplierField.getDecimalValue().getAmount()
+                        	).longValue(),
+                        	form.quantityField.getDecimalValue().getDecimals()));
+                        values.add(new TextValue(form.notesArea.getText()));
+
+                        Database.getInstance().update(ticket, lineRef, filter, values);
+                    } else {
+                        Vector filter = new Vector<>();
+                        filter.add(new Column(ticket.getField(5)));
+
+                        // Sum mode reads the current quantity and adds the new amount to it. The
+                        // update writes the first element as read, so the total only changes if
+                        // add modifies that Decimal in place. The notes are appended after it to
+                        // match the field order.
+                        Vector values = Database.getInstance().read(ticket, filter, lineRef);
+
+                        ((Decimal)values.firstElement())
+                        	.add(DecimalMath.toDecimal(
+                        		DecimalMath.multiply(
+                        			form.quantityField.getDecimalValue().getAmount(),
+                        			form.multiplierField.getDecimalValue().getAmount()
+                        		).longValue(),
+                        		form.quantityField.getDecimalValue().getDecimals()));
+
+                        filter = new Vector<>();
+                        filter.add(ticket.getField(5));
+                        filter.add(ticket.getField(7));
+                        values.add(new TextValue(form.notesArea.getText()));
+
+                        Database.getInstance().update(ticket, lineRef, filter, values);
+                    }
+                } else {
+                    // Field layout used throughout: 0 owning document, 4 warehouse, 1 article, 3
+                    // finish, 2 batch, 5 quantity, 6 theoretical quantity, 7 notes.
+                    Vector filter = new Vector<>();
+                    filter.add(ticket.getField(0));
+                    filter.add(ticket.getField(4));
+                    filter.add(ticket.getField(1));
+                    if (usesFinishes) filter.add(ticket.getField(3));
+                    if (usesBatches) filter.add(ticket.getField(2));
+                    filter.add(ticket.getField(5));
+                    filter.add(ticket.getField(6));
+                    filter.add(ticket.getField(7));
+
+                    Vector values = new Vector<>();
+                    values.add(currentLine);
+                    values.add(form.warehouseCombo.getSelectedReference().getKey());
+                    values.add(articleId);
+                    if (usesFinishes) values.add(finishId);
+                    if (usesBatches) values.add(batchId);
+                    values.add(DecimalMath.toDecimal(
+                            DecimalMath.multiply(
+                                    form.quantityField.getDecimalValue().getAmount(),
+                                    form.multiplierField.getDecimalValue().getAmount()
+                            ).longValue(),
+                            form.quantityField.getDecimalValue().getDecimals()));
+                    // The theoretical quantity is written only when the line is created; the
+                    // update branches never touch field 6.
+                    values.add(theoreticalQty);
+                    values.add(new TextValue(form.notesArea.getText()));
+
+                    Database.getInstance().insert(ticket, filter, values, false);
+
+                }
+                // ready for next line!
+            }
+            Sounds.play("ok.wav");
+
+            articleLoaded = false;
+            articleId = null;
+            editLine = null;
+            lineRef = null;
+            form.articleField.clear();
+            form.quantityField.clear();
+            form.lotField.clear();
+            form.finishField.clear();
+            form.notesArea.clear();
+            form.descriptionField.clear();
+            // Restaura el multiplicador.
+            form.multiplierField.setValue(new Decimal(1000000L,
+            	(((IntegerValue)Settings.get("decimales_cantidades_ventas"))
+            		.getInteger().intValue())));
+            // Set before the reload so that loadDocument keeps the form enabled if it runs now;
+            // loadDocument clears the flag again.
+            justSaved = true;
+
+            owner.reloadLines();
+            updateTheoreticalQty();
+            // Deferred with invokeLater so the request runs after the events already queued.
+            SwingUtilities.invokeLater(() -> {
+                form.articleField.requestFocus();
+            });
+        } else if (articleLoaded) {		// Mostrar error.
+            form.descriptionField.setText(Messages.get("elArticuloNoExiste"));
+            form.articleField.setError();
+            form.articleField.requestFocus();
+            updateTheoreticalQty();
+            Sounds.play("mal.wav");
+            return false;
+        }
+        form.articleField.requestFocus();
+        return true;
+    }
+
+    @Override
+    public boolean canCancel() {
+    	// Confirmation is asked only when the form is editable and an article has been typed.
+    	if (isEditable()) {
+    		int response = Dialogs.confirm(
+    			Messages.get("sePerderanLosCambiosRealizadosDeseaContinuar"));
+    		if (response != JOptionPane.YES_OPTION) {
+    			return false;
+    		}
+    	}
+    	articleLoaded = false;
+        articleId = null;
+        lineRef = null;
+        editLine = null;
+        form.articleField.clear();
+        form.quantityField.clear();
+        form.lotField.clear();
+        form.finishField.clear();
+        form.notesArea.clear();
+        // Unlike a save, cancel disables the form; entry resumes after selecting a line or a
+        // refresh.
+        form.setEditEnabled(false);
+        justSaved = false;
+        form.multiplierField.setValue(new Decimal(1000000L,
+        	(((IntegerValue)Settings.get("decimales_cantidades_ventas"))
+        		.getInteger().intValue())));
+
+        updateTheoreticalQty();
+    	return true;
+    }
+
+    @Override
+    public View getView() {
+        return view;
+    }
+
+    @Override
+    public boolean isEditable() {
+    	// Counts as editable only when something has been typed in the article field.
+    	if (form.isEditable()) {
+    		return form.articleField.getText().length() > 0;
+    	} else return false;
+    }
+
+    @Override
+    public void refresh() {
+        // A refused confirmation stops the refresh. canCancel also disables the form, which is
+        // re-enabled below only when a document is loaded.
+        if (canCancel()) {
+            owner.refresh();
+            if (currentLine != null) {
+                articleLoaded = false;
+                articleId = null;
+                form.articleField.clear();
+                form.quantityField.clear();
+                form.lotField.clear();
+                form.finishField.clear();
+                form.notesArea.clear();
+                form.setEditEnabled(true);
+                form.articleField.requestFocus();
+                // Restaura el multiplicador.
+                form.multiplierField.setValue(new Decimal(1000000L,
+                	(((IntegerValue)Settings.get("decimales_cantidades_ventas"))
+                		.getInteger().intValue())));
+                // Restores the configured entry mode, undoing the replace mode forced when a line
+                // is selected.
+                if (countSumReplace) {
+                	form.replaceRadio.setSelected(true);
+                } else {
+                	form.sumRadio.setSelected(true);
+                }
+            }
+        }
+    }
+
+    /**
+     * Loads the selected line into the form for editing.
+     */
+    public void onSelectionChanged() {
+    	if (lineTable.getSelectedIndex2() == null)
+            return;
+    	// editLine and lineRef both point at the selected line, so a replace-mode save updates it.
+    	editLine = lineRef = (Key)lineTable.getSelectedIndex2().elementAt(0);
+        // Recupera artículo, cantidad, lote, acabado, notas y almacén de la línea
+        Vector filter = new Vector<>();
+        // Each Criteria joins through the given reference field of the line. The indexes 0 to 8
+        // read below depend on the order of these columns.
+        Criteria crit = new Criteria();
+        crit.addCriterion((ReferenceField)ticket.getField(1), true);
+        filter.add(new Column(ArticleSchema.getInstance().getKeyField(), crit));
+        filter.add(new Column(ArticleSchema.getInstance().getCodeField(), crit));
+        filter.add(new Column(ArticleSchema.getInstance().getNameField(), crit));
+        filter.add(new Column(ticket.getField(5)));
+        crit = new Criteria();
+        crit.addCriterion((ReferenceField)ticket.getField(2), true);
+        filter.add(new Column(LotSchema.getInstance().getCodeField(), crit));
+        filter.add(new Column(LotSchema.getInstance().getField(0), crit));
+        crit = new Criteria();
+        crit.addCriterion((ReferenceField)ticket.getField(3), true);
+        filter.add(new Column(FinishSchema.getInstance().getField(1), crit));
+        filter.add(new Column(ticket.getField(7)));
+        filter.add(new Column(ticket.getField(4)));
+        // Execute query.
+        Vector values = Database.getInstance().read(ticket, filter, lineRef);
+        // Establecer valores
+        articleId = (Key)values.elementAt(0);
+        form.articleField.setText("="
+                + ((Value)values.elementAt(1)).asText());
+        form.descriptionField.setText(((Value)values.elementAt(2)).asText());
+        form.quantityField.setValue(
+                (Value)values.elementAt(3));
+        // Referencia del lote según la configuración
+        String lotRef = "";
+        // Setting 1 shows the lot code unless it is "0", and setting 2 shows lot field 0. If
+        // referencia_lotes_1 yields an empty text, referencia_lotes_2 is tried.
+        switch (((Key)Settings.get("referencia_lotes_1")).getLong().intValue()) {
+            case 1:
+                if (!((Value)values.elementAt(4)).asText().equals("0")) {
+                    lotRef = ((Value)values.elementAt(4)).asText();
+                }
+                break;
+
+            case 2:
+                lotRef = ((Value)values.elementAt(5)).asText();
+                break;
+        }
+        if (lotRef.length() == 0) {
+            switch (((Key)Settings.get("referencia_lotes_2"))
+                    .getLong().intValue()) {
+                case 1:
+                    if (!((Value)values.elementAt(4)).asText().equals("0")) {
+                        lotRef = ((Value)values.elementAt(4)).asText();
+                    }
+                    break;
+
+                case 2:
+                    lotRef = ((Value)values.elementAt(5)).asText();
+                    break;
+            }
+        }
+        form.lotField.setText(lotRef);
+        form.finishField.setText(((Value)values.elementAt(6)).asText());
+        form.notesArea.setText(((Value)values.elementAt(7)).asText());
+        form.warehouseCombo.setValue(
+        	(Value)values.elementAt(8));
+        form.setEditEnabled(true);
+        // Set directly because the article comes from the stored line and is not parsed.
+        articleLoaded = true;
+        // Restaura el multiplicador.
+        form.multiplierField.setValue(new Decimal(1000000L,
+        	(((IntegerValue)Settings.get("decimales_cantidades_ventas"))
+        		.getInteger().intValue())));
+        // Forced so saving overwrites the stored quantity instead of adding to it.
+        form.replaceRadio.setSelected(true);
+        updateTheoreticalQty();
+        form.articleField.requestFocus();
+    }
+
+    /**
+     * Open the linked document
+     */
+    public void openLinkedDocument() {
+        if (lineTable.getSelectedIndex2() == null) {
+            return;
+        }
+        lineTable.loadColumns();
+
+        // Cloned because the loop below removes columns from the list.
+        Vector filter = (Vector)lineTable.getColumns().clone();
+
+        // Solo quedan las referencias a fichas y los campos de enlace
+        for (int i = filter.size() - 1; i >= 0; i--) {
+            if (
+                (!(((Column)filter.elementAt(i)).column instanceof ReferenceField)
+                || !(((ReferenceField)((Column)filter.elementAt(i)
+                	).column).getTarget() instanceof EntityTable))
+              && (!(((Column)filter.elementAt(i)).column instanceof TextField)
+                || ((TextField)((Column)filter.elementAt(i)
+                	).column).getKind() != 1)) {
+                filter.removeElementAt(i);
+            }
+        }
+
+        Vector tempValues = Database.getInstance()
+        	.read(ticket, filter,
+        		(Key)lineTable.getSelectedIndex2().elementAt(0));
+
+        // j walks the read values, which come back in the order of the kept columns. The first
+        // column with a positive key or non-blank text is opened, and the method returns.
+        int j = 0;
+        for (int i = 0; i < filter.size();i++) {
+            if ((((Column)filter.elementAt(i)).column instanceof ReferenceField)
+                    && (((ReferenceField)((Column)filter.elementAt(i)
+                    	).column).getTarget() instanceof EntityTable)) {
+                Key recordKey = ((RecordRef)tempValues.elementAt(j++)).getKey();
+                if (recordKey.getLong() > 0) {
+                    RecordWindows.openRecord((EntityTable)((ReferenceField)
+                    	((Column)filter.elementAt(i)).column
+                    		).getTarget(), recordKey);
+                    return;
+                }
+            } else if ((((Column)filter.elementAt(i)).column instanceof TextField)
+                    && (((TextField)((Column)filter.elementAt(i)
+                    	).column).getKind() == 1)) {
+                TextValue comment = (TextValue)tempValues.elementAt(j++);
+                if (comment.getText().trim().length() > 0) {
+                    LinkOpener.open(comment.getText());
+                    return;
+                }
+            }
+        }
+    }
+
+    /**
+     * Deletes the selected lines after confirmation.
+     */
+    public void deleteSelected() {
+        // Nothing is asked when no line is selected.
+        if (lineTable.getSelectedKeys().size() == 0) return;
+
+        int out;
+        out = Dialogs.confirm(Messages.format("deseasBorrarLas1LineasSeleccionadas", new String[]{
+            String.valueOf(lineTable.getSelectedKeys().size())}));
+
+        if (out != JOptionPane.YES_OPTION) {
+            return;
+        }
+        // Lines are deleted one by one, and the view reloads once after all of them.
+        for (Key selectedLine : (Vector<Key>)lineTable.getSelectedKeys()) {
+            Database.getInstance().delete(ticket, selectedLine);
+        }
+        owner.reloadLines();
+    }
+
+    /**
+     * Imports the lines chosen in a search over this document's lines.
+     */
+    public void importLines() {
+    	// Without a document there are no lines to search.
+    	if (currentLine == null) return;
+
+        Vector filter = new Vector<>();
+        filter.add(new Condition(new Column(ticket.getField(0)), currentLine));
+        // The search is limited to lines of the current document; a null result means nothing was
+        // chosen.
+        Vector foundLines = RecordSearchDialog.searchFichasWithMode(ticket, filter,
+        	Database.getInstance(), true);
+        if (foundLines == null) {
+        	return;
+        }
+        for (Iterator it = foundLines.iterator(); it.hasNext();) {
+        	RecordRef line = (RecordRef)it.next();
+        	Database.getInstance().importRecord(ticket, line.getKey());
+        }
+
+        owner.reloadLines();
+    }
+
+    @Override
+    public Table getTicket() {
+        return ticket;
+    }
+
+    @Override
+    public Column getSelection() {
+    	return new Column(ticket.getField(0));
+    }
+
+    final void updateTheoreticalQty() {
+    	// The figure is shown only for a loaded article with a key of 1 or more; otherwise the
+    	// label is cleared.
+    	if (articleLoaded && (articleId != null) && (articleId.getLong() >= 1)) {
+    		// This runs resolveFields(true), which also sets lineRef, may reload the notes, and
+    		// can prompt to create a lot or mark a field in error. Its result is ignored, so a
+    		// figure is still shown after a failed resolution.
+    		resolveFields(true);
+
+            Vector filter;
+            Vector results;
+            theoreticalQty = null;
+    		// For a matching line the stored theoretical quantity is shown; otherwise current
+    		// stock is summed.
+    		if (lineRef != null) {
+    			// Cantidad teórica guardada en la línea existente.
+    			filter = new Vector<>();
+    			filter.add(new Column(ticket.getField(6)));
+    			theoreticalQty = (Decimal)Database.getInstance().read(ticket, filter, lineRef)
+    				.firstElement();
+    		} else {
+    			// Suma las existencias del artículo.
+    			filter = new Vector<>();
+    			filter.add(articleId);
+    			Vector paramFinish = new Vector<>();
+    			// Finish, batch and warehouse are passed only when set.
+    			if (finishId != null) paramFinish.add(finishId);
+    			Vector paramBatch = new Vector<>();
+    			if (batchId != null) paramBatch.add(batchId);
+    			Vector paramWarehouse = new Vector<>();
+    			if (form.warehouseCombo.getSelectedReference().getKey() != null) {
+    				paramWarehouse.add(form.warehouseCombo.getSelectedReference().getKey());
+    			}
+    			results = StockQueries.findStock(Database.getInstance(), filter,
+    				paramWarehouse, paramFinish, paramBatch, conversion);
+    			for (Object line : results) {
+    				// The first entry's Decimal becomes the running total, and later entries are
+    				// added to it.
+    				if (theoreticalQty == null) {
+    					theoreticalQty = ((StockEntry)line).source;
+    				} else {
+    					theoreticalQty.add(
+    						((StockEntry)line).source);
+    				}
+    			}
+    		}
+    		// No stock entries gives zero with no decimals.
+    		if (theoreticalQty == null) {
+    			theoreticalQty = new Decimal(0L, 0);
+    		}
+    		form.spacerLabel.setText(
+    			Messages.get("cantidadTeorica") + ": "
+    			+ theoreticalQty.asText());
+
+    	} else {
+    		if (form.spacerLabel != null) form.spacerLabel.setText("");
+
+    	}
+    }
+
+    /**
+     * Opens the detail listing for the current document's lines.
+     */
+    public void showDetails() {
+        Vector<Condition> filter = new Vector<>();
+        if (currentLine != null) {
+            filter.add(new Condition(new Column(ticket.getField(0)), currentLine));
+        }
+        RecordWindows.openList(ticket, filter);
+    }
+
+    // Popups
+
+    private void showArticlePopup(Key reference) {
+    	articleSelector.load(reference);
+        // Popups open above their field, at the field's origin in desktop coordinates raised by
+        // the popup's preferred height plus twice the toolbar height.
+        Point pt = SwingUtilities.convertPoint(form.articleField.getTextComponent(),
+        	0, 0, MainDesktopFrame.getInstance());
+        MainDesktopFrame.getInstance().showModalAt(articleSelector.getView(),
+        	pt.x, pt.y
+        		- articleSelector.getView().getComponent().getPreferredSize().height
+        		- ThemeManager.toolbarHeight * 2,
+        	form.articleField);
+    }
+
+    final void showBatchPopup(Key reference) {
+    	batchSelector.load(reference);
+        Point pt = SwingUtilities.convertPoint(form.lotField.getTextComponent(),
+        	0, 0, MainDesktopFrame.getInstance());
+        MainDesktopFrame.getInstance().showModalAt(batchSelector.getView(),
+        	pt.x, pt.y
+        		- batchSelector.getView().getComponent().getPreferredSize().height
+        		- ThemeManager.toolbarHeight * 2,
+        	form.lotField);
+    }
+
+    final void showFinishPopup(Key reference) {
+    	finishSelector.load(reference);
+        Point pt = SwingUtilities.convertPoint(form.finishField.getTextComponent(),
+        	0, 0, MainDesktopFrame.getInstance());
+        MainDesktopFrame.getInstance().showModalAt(finishSelector.getView(),
+        	pt.x, pt.y
+        		- finishSelector.getView().getComponent().getPreferredSize().height
+        		- ThemeManager.toolbarHeight * 2,
+        	form.finishField);
+    }
+
+    /**
+     * Resuelve acabado y lote del formulario; con overwrite busca además
+     * una línea existente con los mismos datos.
+     */
+    private boolean resolveFields(boolean overwrite) {
+    	// Finish rules: a null result is an error and no matches gives key 0. A single match is
+    	// accepted only when the field was empty, by writing its text into the field and resolving
+    	// again. With several matches the first element is taken as the key.
+    	if (usesFinishes) {
+    		String query = form.finishField.getText();
+    		Key finishGroup = Lookups.getFinishGroup(
+				Database.getInstance(), articleId);
+			Vector vals = Lookups
+				.findFinishes(finishGroup, query);
+			if (vals == null) {
+            	Sounds.play("mal.wav");
+            	form.finishField.setError();
+                form.finishField.requestFocus();
+                finishId = null;
+                return false;
+			} else if (vals.size() == 0) {
+    			finishId = new Key(0L);
+    		} else if (vals.size() == 1) {
+    			if (query.isEmpty() && !((Value)vals.firstElement()).asText().isEmpty()) {
+    				form.finishField.setText(((Value)vals.firstElement()).asText());
+    				// The field is no longer empty on the second pass, so the recursion goes at
+    				// most one level deep.
+    				return resolveFields(overwrite);
+    			} else {
+    				Sounds.play("mal.wav");
+    				form.finishField.setError();
+    				form.finishField.requestFocus();
+    				finishId = null;
+    				return false;
+    			}
+    		} else {
+    			finishId = (Key)vals.elementAt(0);
+    		}
+    	}
+        if (usesBatches) {
+            batchId = Lookups
+            	.findLot(articleId, form.lotField.getText(),
+                		hasPendingBatch);
+            // A missing or zero lot with text in the field may be created. This happens without
+            // asking when the parsed code carried a lot date or direct creation is configured;
+            // otherwise the user must confirm.
+            if (((batchId == null) || (batchId.getLong().longValue() == 0L))
+                	&& (form.lotField.getText().length() > 0)) {
+            	// Crear un nuevo lote ?
+            	boolean allow = hasPendingBatch;
+            	if (!hasPendingBatch) {
+            		if (createBatchDirectly) {
+            			allow = true;
+            		} else {
+            			int out = Dialogs.askYesNoCancel(
+                        	Messages.get("elLoteIntroducidoNoExisteDeseasCrearlo"),
+                        	Messages.get("lote"));
+            			// Yes asks for an expiry date, and cancelling that dialog aborts the save.
+            			// No continues without creating the lot. Cancel aborts.
+            			if (out == JOptionPane.YES_OPTION) {
+            				ExpiryDatePanel datePanel = new ExpiryDatePanel();
+            				if (Dialogs.showPanel(datePanel.getPanel(),
+            					Messages.get("fechaDeCaducidad")) != JOptionPane.OK_OPTION) {
+            					return false;
+            				}
+            				// The chosen date replaces pendingBatch and is written as the new
+            				// lot's field 6.
+            				pendingBatch = datePanel.getDate();
+            				allow = true;
+            			} else if (out == JOptionPane.NO_OPTION) {
+            				allow = false;
+            			} else return false;
+				   }
+				}
+                if (allow) {
+                	Vector values = new Vector<>();
+                	Vector paramKeys = new Vector<>();
+                	// Lot columns: 3 article, 0 lot text, and 6 and 5 only when a value is
+                	// pending.
+                	paramKeys.add(LotSchema.getInstance().getField(3));
+                	paramKeys.add(LotSchema.getInstance().getField(0));
+                	values.add(articleId);
+                	values.add(new TextValue(form.lotField.getText()));
+                	if (pendingBatch != null)  {
+                		paramKeys.add(LotSchema.getInstance().getField(6));
+                		values.add(pendingBatch);
+            		}
+                	if (pendingAttrs != null)  {
+                		paramKeys.add(LotSchema.getInstance().getField(5));
+                		values.add(pendingAttrs);
+                	}
+                	// The key returned by the insert becomes the line's batch.
+                	batchId = Database.getInstance().insert(
+                		LotSchema.getInstance(), paramKeys,
+                		values, true);
+                }
+            }
+            // Only a null key with lot text present is an error; an empty lot field resolves to
+            // key 0.
+            if (batchId == null) {
+            	if (!form.lotField.getText().isEmpty()) {
+                	form.lotField.setError();
+                	form.lotField.requestFocus();
+                	Sounds.play("mal.wav");
+                	return false;
+                } else batchId = new Key(0L);
+            }
+        }
+
+        // With overwrite, lineRef is cleared and set again only when a line of this document
+        // already has the same warehouse, article and, when enabled, finish and batch. canSave
+        // then updates that line instead of inserting another.
+        if (overwrite) {
+		   // Comprueba si la línea ya existe
+           lineRef = null;
+           if ((articleId != null) && (articleId.getLong() > 0)) {
+               Vector filter = new Vector<>();
+               filter.add(
+                   new Condition(
+                       new Column(ticket.getField(0)),
+                       currentLine));
+               filter.add(
+                   new Condition(
+                       new Column(ticket.getField(4)),
+                       form.warehouseCombo.getSelectedReference().getKey()));
+               filter.add(
+                   new Condition(
+                       new Column(ticket.getField(1)),
+                       articleId));
+               if (usesFinishes) {
+            	   filter.add(
+            		   new Condition(
+            			   new Column(ticket.getField(3)),
+            			   finishId));
+			   }
+               if (usesBatches) {
+            	   filter.add(
+            		   new Condition(
+            			   new Column(ticket.getField(2)),
+            			   batchId));
+               }
+               Vector filterKeys = new Vector<>();
+               filterKeys.add(new Column(ticket.getKeyField()));
+               filterKeys.add(new Column(ticket.getField(7)));
+
+               Vector found =
+                   Database.getInstance()
+                   	.query(ticket, filterKeys, filter, 1);
+               if (found.size() > 0) {
+                   // The matched line's notes replace whatever is in the notes area, so notes
+                   // typed before the match are lost.
+                   lineRef = (Key)((Vector)found.firstElement()).elementAt(0);
+                   // Recupera las notas de la línea existente
+                   form.notesArea.setText(
+                     ((Value)
+                       ((Vector)found.firstElement()).elementAt(1)
+                     ).asText());
+               }
+           }
+        }
+        return true;
+    }
+
+}

@@ -1,0 +1,63 @@
+package com.taltetec.G4100.editor;
+
+import com.taltetec.G4100.app.speech.SpeechUtil;
+import com.taltetec.G4100.model.datetime.DecimalValue;
+import com.taltetec.G4100.ui.desktop.MainDesktopFrame;
+import com.taltetec.G4100.app.views.ContextMenu;
+
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
+
+class LineFocusLostHandler extends FocusAdapter
+{
+	final SalesLineEditor2 view;
+	final ContextMenu field;
+
+	LineFocusLostHandler(SalesLineEditor2 view, ContextMenu field) { this.view = view; this.field = field; }
+
+	@Override
+	public void focusLost(FocusEvent arg0)
+	{
+		boolean articleSelected = view.processArticleInput();
+
+		// A missing article reselects the search text, except when searches overlap or the input
+		// is exactly "=0". Focus returns only if the window is focused, the field is showing and
+		// no lot search runs. The sound plays only for nonempty input.
+		if (!view.overlappingSearch && (view.currentArticleId == null || view.currentArticleId.getValue5() <= 0) && !view.formPanel.searchField.getInputText().equals("=0"))
+		{
+			if (view.formPanel.searchField.getInputText().length() > 0)
+				SpeechUtil.playSound("mal.wav");
+
+			view.formPanel.searchField.selectText();
+
+			if (MainDesktopFrame.isFrameFocused(field.getWindow()))
+			{
+				if (view.formPanel.searchField.getComponent().isShowing())
+				{
+					if (!view.searchingLot)
+					{
+						view.formPanel.searchField.focusField();
+					}
+				}
+			}
+		}
+
+		// With defaultQtyOne, choosing an article moves focus past the total field.
+		if (view.defaultQtyOne && articleSelected)
+			view.formPanel.totalField.getInput().getComponent().transferFocus();
+
+		if (view.dataChanged)
+		{
+			// A zero total is replaced by DecimalValue(1000000L, 0) and the reference is cleared
+			// before saving.
+			if (view.formPanel.totalField.getDecimalValue().getRawValue().longValue() == 0)
+			{
+				view.formPanel.totalField.setValue(new DecimalValue(1000000L, 0));
+				view.currentReference = "";
+			}
+
+			view.canSave();
+			view.dataChanged = false;
+		}
+	}
+}

@@ -1,0 +1,49 @@
+package com.taltetec.G4100.editor;
+
+import com.taltetec.G4100.data.values.ReferenceValue;
+import com.taltetec.G4100.report.selection.PointHandler;
+
+import java.awt.AWTException;
+import java.awt.Point;
+import java.awt.Robot;
+import java.awt.event.KeyEvent;
+
+/**
+ * Fills the code field from a picked reference and confirms it with a synthetic Enter.
+ */
+class LineMenuActionListener extends PointHandler {
+
+    final LineMenu owner;
+
+    LineMenuActionListener(LineMenu owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onSelect(Object source, Point p) {
+
+        if (source instanceof ReferenceValue) {
+            owner.owner.lineFields.codeField.setText("=" + ((ReferenceValue) source).getRange().asText());
+            owner.owner.lineFields.codeField.focus();
+            owner.owner.loadSelectedArticle();
+
+            // Simulate Enter to confirm the selected code
+            Robot robot;
+            try {
+
+                robot = new Robot();
+
+                // Robot keys go to the focused component, which is why focus() runs first; if
+                // Robot creation fails, no Enter is sent.
+                robot.keyPress(KeyEvent.VK_ENTER);
+                robot.keyRelease(KeyEvent.VK_ENTER);
+            } catch (AWTException e) {
+                e.printStackTrace();
+            }
+        } else {
+            owner.owner.lineFields.codeField.setText("");
+        }
+
+    }
+
+}

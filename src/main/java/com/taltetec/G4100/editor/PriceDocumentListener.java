@@ -1,0 +1,33 @@
+package com.taltetec.G4100.editor;
+
+import com.taltetec.G4100.app.text.Messages;
+
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
+
+/**
+ * Any edit to the price text, including attribute changes, shows the price hint.
+ */
+class PriceDocumentListener implements DocumentListener
+{
+	final SalesLineEditor2 view;
+	PriceDocumentListener(SalesLineEditor2 view) { this.view = view; }
+
+	@Override
+	public void insertUpdate(DocumentEvent e)
+	{
+		view.formPanel.hintLabel.showHint(Messages.get("precio"));
+	}
+
+	@Override
+	public void removeUpdate(DocumentEvent e)
+	{
+		view.formPanel.hintLabel.showHint(Messages.get("precio"));
+	}
+
+	@Override
+	public void changedUpdate(DocumentEvent e)
+	{
+		view.formPanel.hintLabel.showHint(Messages.get("precio"));
+	}
+}

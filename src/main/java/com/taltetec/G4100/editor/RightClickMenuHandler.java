@@ -1,0 +1,24 @@
+package com.taltetec.G4100.editor;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+/**
+ * Button 3 (MouseEvent.BUTTON3) opens the line list's context menu. Other buttons are ignored.
+ */
+class RightClickMenuHandler extends MouseAdapter {
+    final SalesLineEditor3 owner;
+
+    RightClickMenuHandler(SalesLineEditor3 owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void mouseClicked(MouseEvent mouseEvent) {
+        if (mouseEvent.getButton() == 3) {
+            this.owner.lineList.showContextMenu();
+        }
+    }
+
+
+}

@@ -1,0 +1,398 @@
+package com.taltetec.G4100.editor;
+
+import com.taltetec.G4100.app.access.DatabaseSession;
+import com.taltetec.G4100.model.criteria.FilterNode;
+import com.taltetec.G4100.model.datetime.IntValue;
+import com.taltetec.G4100.model.datetime.LongValue;
+import com.taltetec.G4100.model.datetime.ReferenceValue;
+import com.taltetec.G4100.model.datetime.Value;
+import com.taltetec.G4100.ui.dialog.Dialogs;
+import com.taltetec.G4100.ui.dialog.ProgressDialog;
+import com.taltetec.G4100.model.field.Field;
+import com.taltetec.G4100.model.field.ListField;
+import com.taltetec.G4100.model.filter.FilterCondition;
+import com.taltetec.G4100.app.speech.SpeechUtil;
+import com.taltetec.G4100.app.search.AccountSearch;
+import com.taltetec.G4100.model.tables.Section;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.ui.panels.WatermarkedPanel;
+
+import java.awt.event.ActionListener;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.Vector;
+
+/**
+ * Base for a ticket's line table. It keeps the loaded rows, reorders the selected lines and writes
+ * positions through DatabaseSession. While errorMessage is set, every editing action warns and
+ * does nothing.
+ */
+public abstract class TicketLinesBase 
+{
+	Section ticket = null;
+	FilterCondition lineSelection = null;
+	/**
+	 * -1 means no row is selected.
+	 */
+	public int selectedIndex = -1;
+	public boolean active = true; //Tabla de líneas activa por defecto
+	Vector rows = null;
+	LongValue currentLine = null;
+	String errorMessage = null;
+	
+	public Vector getDisplayedLines()
+	{
+		return new Vector();
+	}
+	
+	
+	public Vector getSelectedLines()
+	{
+		return new Vector();
+	}
+	
+	
+	public abstract boolean isEditable();
+	public abstract boolean canSave();
+	public abstract boolean canCancel();
+	public abstract boolean loadLines(LongValue lineId, int index);
+
+	public abstract Section getTicket();
+	public abstract FilterCondition getSelection();
+	public abstract void refresh();
+	public abstract WatermarkedPanel createUpdateTask();
+
+	public void onIndexChanged(int index) {}
+	
+	
+	public void setErrorMessage(String error) { errorMessage = error; }
+	/**
+	 * A ticket can be moved to when its lines load; index -1 selects no row.
+	 */
+	public boolean canMove(LongValue ticketId) { return loadLines(ticketId, -1); }
+	
+	
+	/**
+	 * Plays the error sound and shows the warning on every call while an error is set. Callers
+	 * return early when this is true.
+	 */
+	protected boolean hasError()
+	{
+		if (errorMessage != null)
+		{
+			SpeechUtil.playSound("mal.wav");
+			Dialogs.showWarning(errorMessage);
+		}
+		
+		return errorMessage != null;
+	}
+
+	
+	public void reload() { refresh(); }
+
+
+	/**
+	 * Copies every field of the fromTicket lines whose ticket id matches filterValues and inserts
+	 * them with position 0. renumberLines later places them after the numbered lines.
+	 */
+	public void insertLines(Section fromTicket, Vector filterValues)
+	{
+		if (hasError())
+			return;
+		
+		Vector<?> fields = fromTicket.getItems();
+		
+		//Queremos leer todos los campos de las líneas
+		Vector<FilterCondition> fullConditions = new Vector<FilterCondition>();
+		
+		for (Field field : (Vector<Field>)fields)		
+			fullConditions.add(new FilterCondition(field));
+
+		//Sólo líneas del ticket seleccionado
+		Vector<FilterNode> lineFilter = new Vector<FilterNode>();
+
+		FilterCondition ticketId = new FilterCondition(fromTicket.getHelper());
+		lineFilter.add(new FilterNode(ticketId, filterValues));
+		
+		Vector<?> newLines = DatabaseSession.getInstance().queryOrderedFull(fromTicket, fullConditions, lineFilter, 0, null, null, false);
+		
+		//Las líneas insertadas quedan con posición 0
+		Field posItem = fromTicket.getFirstItem();
+		
+		// The position column is found by its index in fields, so the query columns must follow
+		// getItems() order. If there is no first item, copied positions are kept.
+		if (posItem != null)
+		{
+			for (int i = 0; i < fields.size(); i++)
+			{
+				if (((Field)fields.elementAt(i)).equals(posItem))
+				{
+					for (Vector<Value> line : (Vector<Vector<Value>>)newLines)
+					{
+						line.setElementAt(new IntValue(0), i);
+					}
+					
+					break;
+				}
+			}
+		}
+		
+		for (Vector<Value> line : (Vector<Vector<Value>>)newLines)
+		{
+			DatabaseSession.getInstance().firstRecord(fromTicket, fields, line, false);
+		}
+	}
+
+
+	/**
+	 * Nothing happens if no target ticket is picked. Otherwise the progress dialog is shown before
+	 * ResultLoader is started.
+	 */
+	public void copyToOtherTicket(Section tripHeader, ListField lines, LongValue curLine, ActionListener listener)
+	{
+		if (hasError())
+			return;
+
+		ReferenceValue selTicket = AccountSearch.selectTicket(lines.getSource());
+		
+		if (selTicket != null)
+		{
+			ProgressDialog progress = new ProgressDialog(Messages.get("copiar"), false, false);
+			progress.showDialog();
+
+			new ResultLoader(this, "CopiaOtraFicha", tripHeader, lines, selTicket, curLine, progress, listener).start();
+		}
+	}
+	
+	
+	public void moveSelectionUp()
+	{
+		if (hasError())
+			return;
+
+		// Reordering is refused while the line selection has conditions; only the error sound
+		// plays.
+		if (lineSelection.criteria.getConditions().size() > 0)
+		{
+			SpeechUtil.playSound("mal.wav");
+			return;
+		}
+		
+		Vector<LongValue> lines = getSelectedLines();
+		
+		if (!lines.isEmpty())
+		{
+			// Lines are matched by their getValue5() id, so a line selected twice counts once.
+			HashSet<Object> ids = new HashSet<Object>();
+
+			for (LongValue line : lines)
+				ids.add(line.getValue5());
+
+			Vector<Object> allLines = new Vector<Object>();
+			
+			for (int i = 0; i < rows.size(); i++)
+			{
+				// Column 0 of each row holds the line id.
+				allLines.add(((Vector<?>)rows.get(i)).get(0));
+			}
+
+			//Saltar el bloque de líneas seleccionadas que ya está al principio
+			int k = 1;
+			
+			for (int j = 0; j < allLines.size() && ids.contains(((LongValue)allLines.get(j)).getValue5()); j++)
+			{
+				k++;
+			}
+
+			int firstSelectedIndex = -1;
+			
+			for (int i = k; i < allLines.size(); i++)
+			{
+				if (ids.contains(((LongValue)allLines.get(i)).getValue5()))
+				{
+					Object line = allLines.get(i);
+					allLines.setElementAt(allLines.get(i - 1), i);
+					allLines.setElementAt(line, i - 1);
+					// Ends as the new index of the last line moved. It is kept only when exactly
+					// one line is selected.
+					firstSelectedIndex = i - 1;
+				}
+			}
+			
+			// Every row gets consecutive positions from 1 in its new order, e.g. four rows become
+			// 1,2,3,4.
+			Vector<IntValue> newPositions = new Vector<IntValue>();
+
+			for (int i = 0; i < allLines.size(); i++)
+			{
+				newPositions.add(new IntValue(i + 1));
+			}
+
+			updateLinePositions(allLines, newPositions);
+
+			if (ids.size() != 1)
+				firstSelectedIndex = -1;
+			
+			loadLines(currentLine, firstSelectedIndex);
+		}		
+	}
+	
+	
+	public void moveSelectionDown()
+	{
+		if (hasError())
+			return;
+
+		if (lineSelection.criteria.getConditions().size() > 0)
+		{
+			SpeechUtil.playSound("mal.wav");
+			return;
+		}
+
+		Vector<LongValue> lines = getSelectedLines();
+		
+		if (!lines.isEmpty())
+		{
+			HashSet<Object> ids = new HashSet<Object>();
+
+			for (LongValue line : lines)
+				ids.add(line.getValue5());
+
+			Vector<Object> allLines = new Vector<Object>();
+			
+			for (int i = 0; i < rows.size(); i++)
+			{
+				allLines.add(((Vector<?>)rows.get(i)).get(0));
+			}
+
+			//Saltar el bloque de líneas seleccionadas que ya está al final
+			int k = allLines.size() - 2;
+			
+			for (int j = allLines.size() - 1; j >= 0 && ids.contains(((LongValue)allLines.get(j)).getValue5()); j--)
+			{
+				k--;
+			}
+			
+			int firstSelectedIndex = -1;
+			
+			for (int i = k; i >= 0; i--)
+			{
+				if (ids.contains(((LongValue)allLines.get(i)).getValue5()))
+				{
+					Object line = allLines.get(i);
+					allLines.setElementAt(allLines.get(i + 1), i);
+					allLines.setElementAt(line, i + 1);
+					firstSelectedIndex = i + 1;
+				}
+			}
+
+			Vector<IntValue> newPositions = new Vector<IntValue>();
+
+			for (int i = 0; i < allLines.size(); i++)
+			{
+				newPositions.add(new IntValue(i + 1));
+			}
+
+			updateLinePositions(allLines, newPositions);
+
+			if (ids.size() != 1)
+				firstSelectedIndex = -1;
+			
+			loadLines(currentLine, firstSelectedIndex);
+		}		
+	}
+	
+
+	/**
+	 * Reloads the id and position of the lines matching lineSelection for currentLine. Nonzero
+	 * positions are renumbered 1..n in sorted order, then the 0 positions follow. Example: 0,0,3,7
+	 * become 3,4,1,2. Only changed rows are written.
+	 */
+	protected void renumberLines()
+	{
+		Vector<FilterNode> conditions = new Vector<FilterNode>();
+
+		conditions.add(new FilterNode(lineSelection, currentLine));
+
+		Vector<FilterCondition> fields = new Vector<FilterCondition>();
+
+		fields.add(new FilterCondition(ticket.getHelper()));
+		fields.add(new FilterCondition(ticket.getFirstItem()));
+		
+		//Leer el identificador y la posición de cada línea
+		Vector<?> fullLines = DatabaseSession.getInstance().queryFromStart(ticket, fields, conditions);		
+		
+		fullLines.sort(Comparator.comparing(line -> (Comparable<Object>)((Vector<?>)line).get(1)));
+				
+		int position = 1;
+
+		Vector<LongValue> modifiedLines = new Vector<LongValue>();
+		Vector<IntValue> newPos = new Vector<IntValue>();
+
+		for (int i = 0; i < fullLines.size(); i++)
+		{
+			//Las posiciones distintas de 0 se renumeran de forma consecutiva
+			if (!((Value)((Vector<?>)fullLines.elementAt(i)).elementAt(1)).getValue().equals(0))
+			{
+				if (!((Value)((Vector<?>)fullLines.elementAt(i)).elementAt(1)).getValue().equals(position))
+				{
+					modifiedLines.add((LongValue)((Vector<?>)fullLines.elementAt(i)).elementAt(0));
+					newPos.add(new IntValue(position));
+					
+					((Vector<IntValue>)fullLines.elementAt(i)).setElementAt(new IntValue(position), 1);
+				}
+				
+				position++;
+			}
+		}
+
+		//Los positiones = 0 se ponen a continuación
+		for (int i = 0; i < fullLines.size(); i++)
+		{
+			if (((Value)((Vector<?>)fullLines.elementAt(i)).elementAt(1)).getValue().equals(0))
+			{
+				modifiedLines.add((LongValue)((Vector<?>)fullLines.elementAt(i)).elementAt(0));
+				newPos.add(new IntValue(position));
+				
+				((Vector<IntValue>)fullLines.elementAt(i)).setElementAt(new IntValue(position), 1);
+
+				position++;
+			}
+			else
+				break;
+		}
+		
+		if (!modifiedLines.isEmpty())
+		{
+			updateLinePositions(modifiedLines, newPos);
+		}
+		
+		//Ordenamos de nuevo después de la renumeración
+		fullLines.sort(Comparator.comparing(line -> (Comparable<Object>)((Vector<?>)line).get(1)));
+		rows = fullLines;
+	}
+
+	
+	/**
+	 * Writes each newPos value into the position field of the line at the same index in lineIds.
+	 * Both vectors must match in length and order.
+	 */
+	protected void updateLinePositions(Vector lineIds, Vector newPos)
+	{
+		if (hasError())
+			return;
+		
+		Vector<Field> positionArray = new Vector<Field>();
+		positionArray.add(ticket.getFirstItem());
+		
+		Vector<Vector<IntValue>> newValues = new Vector<Vector<IntValue>>();
+		
+		for (IntValue newValue : (Vector<IntValue>)newPos)
+		{
+			newValues.add(new Vector<IntValue>());
+			newValues.lastElement().add(newValue);
+		}
+		
+		DatabaseSession.getInstance().updateAll(ticket, lineIds, positionArray, newValues);
+	}
+}

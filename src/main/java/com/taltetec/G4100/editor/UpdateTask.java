@@ -1,0 +1,27 @@
+package com.taltetec.G4100.editor;
+
+import com.taltetec.G4100.app.controls.field.DecimalField;
+import com.taltetec.G4100.ui.panels.WatermarkedPanel;
+
+/**
+ * Resets the given DecimalField when executed; owner is only stored.
+ */
+class UpdateTask extends WatermarkedPanel
+{
+	final DecimalField updater;
+	final LinePanel owner;
+
+
+	UpdateTask(LinePanel owner, DecimalField updater)
+	{
+		this.owner = owner;
+		this.updater = updater;
+	}
+	
+
+	@Override
+	public void execute()
+	{
+		updater.reset();
+	}
+}

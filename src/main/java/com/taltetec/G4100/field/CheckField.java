@@ -1,0 +1,27 @@
+package com.taltetec.G4100.field;
+
+import com.taltetec.G4100.core.datetime.DateTime;
+import com.taltetec.G4100.core.tables.Section;
+
+public class CheckField extends Field {
+    boolean nullable;
+
+    public CheckField(Section owner, String label, String name, DateTime target) {
+        this(owner, label, name, target, false);
+    }
+
+    /**
+     * Type code 18 when nullable, 15 otherwise. The shorter constructor always gives 15.
+     */
+    public CheckField(Section owner, String label, String name, DateTime target, boolean nullable) {
+        super(owner, label, name, nullable ? 18 : 15);
+        this.nullable = nullable;
+        setHandler(target);
+    }
+
+    public boolean isNullable() {
+        return nullable;
+    }
+
+
+}

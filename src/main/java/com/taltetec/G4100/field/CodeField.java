@@ -1,0 +1,36 @@
+package com.taltetec.G4100.field;
+
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.core.datetime.NumericValue;
+import com.taltetec.G4100.core.tables.Section;
+
+import java.util.Vector;
+
+public class CodeField extends Field {
+    public boolean hasCodes = false;
+    public Vector codes = null;
+
+    /**
+     * Null codes give type 9 and a handler of 0. Otherwise the type is 15 and the handler starts
+     * as empty text.
+     */
+    public CodeField(Section owner, String codes) {
+        super(owner, "cod", Messages.get("codigo"), codes != null ? 15 : 9);
+        hasCodes = (codes != null);
+        if (hasCodes) {
+            String vector[] = codes.split(",");
+            this.codes = new Vector();
+            for (String c : vector) {
+                // Entries that fail to parse are skipped, so "1, x,3" gives [1, 3].
+                try {
+                    this.codes.add(Integer.parseInt(c.trim()));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            setHandler(new NumericValue(""));
+        } else {
+            setHandler(new NumericValue(0L));
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package com.taltetec.G4100.forms.panels;
+
+import com.taltetec.G4100.app.forms.fields.DateInputPanel;
+import com.taltetec.G4100.app.speech.SpeechUtil;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.core.filter.FilterCondition;
+import com.taltetec.G4100.core.settings.Setting;
+import com.taltetec.G4100.ui.panels.ActionMenuItem;
+import com.taltetec.G4100.ui.panels.HelpLabel;
+import com.taltetec.G4100.ui.panels.TextFieldPanel;
+import com.taltetec.G4100.ui.theme.ThemeManager;
+
+import java.awt.Font;
+
+/**
+ * Label and DateInputPanel field, with read-aloud items for the condition variant.
+ */
+public class ListPanel extends BasePanel {
+
+	/**
+	 * Create the panel.
+	 */
+	public ListPanel(FilterCondition condition) {
+		// Uses the theme's body font, border width and toolbar height.
+		this(condition, ThemeManager.bodyFont, ThemeManager.borderWidth, ThemeManager.toolbarHeight);
+	}
+	
+	public ListPanel(FilterCondition condition, Font font, int colsWidth, int iconHeight) {
+		labels.add(new HelpLabel(condition));
+		labels.lastElement().getLabel().setFont(font);
+		controls.add(new DateInputPanel(condition, font, colsWidth, iconHeight));
+		components.add(controls.lastElement().getComponent());
+		// Read-aloud text is looked up at click time; the cast below requires the field's
+		// component to be a TextFieldPanel.
+		labels.lastElement().helpPopup.add(new ActionMenuItem(null, Messages.get("leer"), e -> SpeechUtil.speak(labels.lastElement().getText3() + ". " + controls.lastElement().getValue().toPlainString())));
+		((TextFieldPanel)controls.lastElement().getComponent()).contextMenu.add(new ActionMenuItem(null, Messages.get("leer"), e -> SpeechUtil.speak(labels.lastElement().getText3() + ". " + controls.lastElement().getValue().toPlainString())));
+	}
+
+	/**
+	 * Setting variant: no read-aloud items are added.
+	 */
+	public ListPanel(Setting setting) {
+		labels.add(new HelpLabel(setting));
+		controls.add(new DateInputPanel(setting));
+		components.add(controls.lastElement().getComponent());
+	}
+
+}

@@ -1,0 +1,52 @@
+package com.taltetec.G4100.forms.panels;
+
+import com.taltetec.G4100.i18n.Messages;
+import com.taltetec.G4100.query.FilterCondition;
+import com.taltetec.G4100.speech.SpeechUtil;
+import com.taltetec.G4100.theme.ThemeManager;
+import com.taltetec.G4100.ui.field.BaseField;
+import com.taltetec.G4100.ui.field.TextInputPanel;
+import com.taltetec.G4100.ui.panels.ActionMenuItem;
+import com.taltetec.G4100.ui.panels.HelpLabel;
+
+import java.awt.Font;
+import java.awt.event.ActionEvent;
+
+/**
+ * Holds one HelpLabel and one TextInputPanel. Both the help popup and the input's context menu get
+ * a "leer" item.
+ */
+public class ReadAddressPanel extends BasePanel {
+
+    public ReadAddressPanel(FilterCondition column) {
+
+        // Font and sizes are read from ThemeManager when this runs.
+        this(column, ThemeManager.bodyFont, ThemeManager.borderWidth, ThemeManager.toolbarHeight);
+    }
+
+    public ReadAddressPanel(FilterCondition column, Font bodyFont, int borderWidth, int toolbarHeight) {
+
+        labels.add(new HelpLabel(column));
+
+        ((HelpLabel) labels.lastElement()).getLabel().setFont(bodyFont);
+
+        // The label takes only bodyFont. The input also takes borderWidth and toolbarHeight.
+        controls.add(new TextInputPanel(column, bodyFont, borderWidth, toolbarHeight));
+
+        components.add(((BaseField) controls.lastElement()).getComponent());
+
+        ((HelpLabel) labels.lastElement()).helpPopup.add(new ActionMenuItem(null,
+                Messages.get("leer"),
+                (ActionEvent e) -> {
+                    // labels and controls are read at click time and spoken as "label. value",
+                    // e.g. "Street. Main 5".
+                    SpeechUtil.speak(((HelpLabel) labels.lastElement()).getText3() + ". " + ((BaseField) controls.lastElement()).getValue().toPlainString());
+                }));
+
+        ((TextInputPanel)controls.lastElement()).input.contextMenu.add(new ActionMenuItem(null,
+                Messages.get("leer"),
+                (ActionEvent e) -> {
+                    SpeechUtil.speak(((HelpLabel) labels.lastElement()).getText3() + ". " + ((BaseField) controls.lastElement()).getValue().toPlainString());
+                }));
+    }
+}

@@ -1,0 +1,20 @@
+package com.taltetec.G4100.mail;
+
+import jakarta.mail.Authenticator;
+import jakarta.mail.PasswordAuthentication;
+
+/**
+ * Gives settings.description as user name and settings.login as password on every request.
+ */
+class MailLoginAuthenticator extends Authenticator {
+
+    final MailConfig settings;
+
+    MailLoginAuthenticator(MailConfig settings) {
+        this.settings = settings;
+    }
+
+    protected PasswordAuthentication getPasswordAuthentication() {
+        return new PasswordAuthentication(this.settings.description, this.settings.login);
+    }
+}

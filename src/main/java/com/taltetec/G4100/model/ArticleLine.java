@@ -1,0 +1,22 @@
+package com.taltetec.G4100.model;
+
+import com.taltetec.G4100.core.tables.Section;
+import com.taltetec.G4100.core.values.LongValue;
+import com.taltetec.G4100.ui.theme.ThemeColors;
+
+import java.util.Vector;
+
+/**
+ * A plain holder with public fields. References start null and both flags start false.
+ */
+public class ArticleLine {
+    public Section article;
+    public LongValue articleId;
+    public String code;
+    public String name;
+    public Vector lines;
+    public LongValue familyId;
+    public boolean active;
+    public ThemeColors image;
+    public boolean visible;
+}

@@ -1,0 +1,22 @@
+package com.taltetec.G4100.model;
+
+import com.taltetec.G4100.app.widgets.FilterPanel;
+import com.taltetec.G4100.core.tables.Section;
+import com.taltetec.G4100.core.values.LongValue;
+
+import java.awt.Color;
+import java.util.Vector;
+
+/**
+ * A plain holder with public fields. Every reference starts null until a caller sets it.
+ */
+public class CellStyle2 {
+    public Section article;
+    public Vector components;
+    public LongValue productId;
+    public FilterPanel format;
+    public String hint;
+    public Color fillColor;
+    public Color textColor;
+    public String label;
+}

@@ -1,0 +1,64 @@
+package com.taltetec.G4100.model;
+
+import com.taltetec.G4100.app.session.DatabaseSession;
+import com.taltetec.G4100.data.criteria.FilterNode;
+import com.taltetec.G4100.data.query.FilterCondition;
+import com.taltetec.G4100.data.value.BooleanValue;
+import com.taltetec.G4100.data.value.CurrencyValue;
+import com.taltetec.G4100.data.value.DecimalValue;
+
+import java.util.Iterator;
+import java.util.Vector;
+
+/**
+ * Rates from table 118, loaded once at construction.
+ */
+public class RateTable {
+	
+	public RateTable(DatabaseSession session) {
+		Vector remoteTableDivisas = new Vector();
+		remoteTableDivisas.add(new FilterCondition(session.sessionHelper.getTable(118).getField(1)));
+		remoteTableDivisas.add(new FilterCondition(session.sessionHelper.getTable(118).getField(2)));
+		Vector localTableDivisas = new Vector();
+		localTableDivisas.add(
+			new FilterNode(
+			new FilterCondition(session.sessionHelper.getTable(118).getField(3)), 
+			new BooleanValue(false)));
+		// Only rows whose field 3 is false are kept. Element 0 is field 1, element 1 is field 2.
+		Vector tableDivisas = session.queryFromStart(session.sessionHelper.getTable(118), remoteTableDivisas, localTableDivisas);
+		for (Iterator i = tableDivisas.iterator(); i.hasNext(); ) {
+			Vector row = (Vector)i.next();
+			rates.add(new SortSpec());
+			((SortSpec)rates.lastElement()).primaryKey = (CurrencyValue)(row.elementAt(0));
+			((SortSpec)rates.lastElement()).secondaryKey = (DecimalValue)(row.elementAt(1));
+		}
+	}
+	
+	/**
+	 * Returns the first match in load order. An unknown key never yields null but a new
+	 * DecimalValue built from 0L on each call.
+	 */
+	public DecimalValue findRate(CurrencyValue key) {
+		for (Iterator i = rates.iterator(); i.hasNext(); ) {
+			SortSpec spec = (SortSpec)i.next();
+			if (spec.primaryKey.equals(key)) 
+				return(spec.secondaryKey);
+		}
+		return(new DecimalValue(0L, 2));
+	}
+	
+	/**
+	 * Keys come in load order, and duplicates, if any, are kept.
+	 */
+	public Vector getKeys() {
+		Vector result = new Vector();
+		for (Iterator i = rates.iterator(); i.hasNext(); ) {
+			SortSpec spec = (SortSpec)i.next();
+			result.add(spec.primaryKey);
+		}
+		return(result);
+	}
+	
+	Vector rates = new Vector();
+
+}

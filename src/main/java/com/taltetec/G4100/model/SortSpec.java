@@ -1,0 +1,12 @@
+package com.taltetec.G4100.model;
+
+import com.taltetec.G4100.core.values.CurrencyValue;
+import com.taltetec.G4100.core.values.DecimalValue;
+
+/**
+ * Both keys are public and start null until a caller sets them.
+ */
+public class SortSpec {
+    public CurrencyValue primaryKey;
+    public DecimalValue secondaryKey;
+}

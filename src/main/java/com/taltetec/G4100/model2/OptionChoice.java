@@ -1,0 +1,25 @@
+package com.taltetec.G4100.model2;
+
+import com.taltetec.G4100.app.datetime.LongValue;
+
+public class OptionChoice
+{
+	// los atributos
+
+	public long order;
+	public String caption;
+	/**
+	 * Not set by the constructor, so it stays null until assigned.
+	 */
+	public LongValue target = null;
+
+	// el constructor
+
+	public OptionChoice(long order,String caption)
+	{
+		// inicializar los atributos
+
+		this.order = order;
+		this.caption = caption;
+	}
+}

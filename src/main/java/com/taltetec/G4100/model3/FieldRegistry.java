@@ -1,0 +1,1211 @@
+package com.taltetec.G4100.model3;
+
+import com.taltetec.G4100.app.FormulaFactory;
+import com.taltetec.G4100.app.access.DatabaseSession;
+import com.taltetec.G4100.app.custom.factory.TableFactory;
+import com.taltetec.G4100.model.field.Field;
+import com.taltetec.G4100.model.field.JoinField;
+import com.taltetec.G4100.model.field.RelationField;
+import com.taltetec.G4100.model.value.LongValue;
+import com.taltetec.G4100.model.value.Value;
+import com.taltetec.G4100.model.tables.RoleHiddenFieldsTable;
+import com.taltetec.G4100.model.tables.CartTable;
+import com.taltetec.G4100.model.tables.CatalogTable;
+import com.taltetec.G4100.model.tables.CashClosingTotalsByPaymentMethodTable;
+import com.taltetec.G4100.model.tables.CashClosingCollectionsTable;
+import com.taltetec.G4100.model.tables.CashClosingPaymentsTable;
+import com.taltetec.G4100.model.tables.CashClosingTransfersTable;
+import com.taltetec.G4100.model.tables.DeliveryNoteClassificationsTable;
+import com.taltetec.G4100.model.tables.InvoiceClassificationsTable;
+import com.taltetec.G4100.model.tables.AttachmentBaseTable;
+import com.taltetec.G4100.model.tables.ApiTable;
+import com.taltetec.G4100.model.tables.AccessLogTable;
+import com.taltetec.G4100.model.tables.CreditorsTable;
+import com.taltetec.G4100.model.tables.ActivitiesTable;
+import com.taltetec.G4100.model.tables.AgentTable;
+import com.taltetec.G4100.model.tables.Warehouse;
+import com.taltetec.G4100.model.tables.Advertisement;
+import com.taltetec.G4100.model.tables.FileCabinet;
+import com.taltetec.G4100.model.tables.Articles;
+import com.taltetec.G4100.model.tables.JournalEntries;
+import com.taltetec.G4100.model.tables.HelpTopics;
+import com.taltetec.G4100.model.tables.Banks;
+import com.taltetec.G4100.model.tables.CnaeTable;
+import com.taltetec.G4100.model.tables.CajaTable;
+import com.taltetec.G4100.model.tables.NovedadTable;
+import com.taltetec.G4100.model.tables.CampanaTable;
+import com.taltetec.G4100.model.tables.BalanceDefinitionTable;
+import com.taltetec.G4100.model.tables.DepartmentTable;
+import com.taltetec.G4100.model.tables.DiarioTable;
+import com.taltetec.G4100.model.tables.SavedDistributionTable;
+import com.taltetec.G4100.model.tables.DocumentationTable;
+import com.taltetec.G4100.model.tables.DocumentEntity;
+import com.taltetec.G4100.model.tables.DossierEntity;
+import com.taltetec.G4100.model.tables.CompanyEntity;
+import com.taltetec.G4100.model.tables.BankEntityEntity;
+import com.taltetec.G4100.model.tables.DeliveryNoteShipmentEntity;
+import com.taltetec.G4100.model.tables.SpaceEntity;
+import com.taltetec.G4100.model.tables.QualificationEntity;
+import com.taltetec.G4100.model.tables.ArticleTagEntity;
+import com.taltetec.G4100.model.tables.IncidentTagTable;
+import com.taltetec.G4100.model.tables.KeyTable;
+import com.taltetec.G4100.model.tables.ManufacturingTable;
+import com.taltetec.G4100.model.tables.FamilyTable;
+import com.taltetec.G4100.model.tables.FilterTable;
+import com.taltetec.G4100.model.tables.PaymentMethodTable;
+import com.taltetec.G4100.model.tables.ShippingMethods;
+import com.taltetec.G4100.model.tables.StoredFormats;
+import com.taltetec.G4100.model.tables.KitFeatures;
+import com.taltetec.G4100.model.tables.ExpenseInvoiceTable;
+import com.taltetec.G4100.model.tables.BankEntryTable;
+import com.taltetec.G4100.model.tables.LaborExpense;
+import com.taltetec.G4100.model.tables.GeographicsTable;
+import com.taltetec.G4100.model.tables.CalculatedFieldsTable;
+import com.taltetec.G4100.model.tables.DocumentCategoriesTable;
+import com.taltetec.G4100.model.tables.ExpensesTable;
+import com.taltetec.G4100.model.tables.IncidentCategoriesTable;
+import com.taltetec.G4100.model.tables.CostCentersTable;
+import com.taltetec.G4100.model.tables.CertificatesTable;
+import com.taltetec.G4100.model.tables.CashClosing;
+import com.taltetec.G4100.model.tables.ClassTable;
+import com.taltetec.G4100.model.tables.ArticleClassificationTable;
+import com.taltetec.G4100.model.tables.IncidentClassificationTable;
+import com.taltetec.G4100.model.tables.AccountKeyTable;
+import com.taltetec.G4100.model.tables.CollectionsList;
+import com.taltetec.G4100.model.tables.InternalBarcodeTable;
+import com.taltetec.G4100.model.tables.ReadCodeTable;
+import com.taltetec.G4100.model.tables.NipCodeTable;
+import com.taltetec.G4100.model.tables.TableColorTable;
+import com.taltetec.G4100.model.tables.CommunityTable;
+import com.taltetec.G4100.model.tables.ConceptTable;
+import com.taltetec.G4100.model.tables.ExpenseConceptTable;
+import com.taltetec.G4100.model.tables.FinishSetTable;
+import com.taltetec.G4100.model.tables.AccountingTable;
+import com.taltetec.G4100.model.tables.ArticleAccountingTable;
+import com.taltetec.G4100.model.tables.IncidentCreationTable;
+import com.taltetec.G4100.model.tables.DashboardTable;
+import com.taltetec.G4100.model.tables.AccountTable;
+import com.taltetec.G4100.model.tables.AutoEntryDefinitions;
+import com.taltetec.G4100.model.tables.MunicipalityTable;
+import com.taltetec.G4100.model.tables.NewsTable;
+import com.taltetec.G4100.model.tables.InternalTablesObservations;
+import com.taltetec.G4100.model.tables.Origins;
+import com.taltetec.G4100.model.tables.DeliveryNotes;
+import com.taltetec.G4100.model.tables.PurchaseInvoice;
+import com.taltetec.G4100.model.tables.PurchaseOrderDocument;
+import com.taltetec.G4100.model.tables.PurchaseBudgetDocument;
+import com.taltetec.G4100.model.tables.AlbaranView;
+import com.taltetec.G4100.model.tables.ContractDocument;
+import com.taltetec.G4100.model.tables.InvoiceListView;
+import com.taltetec.G4100.model.tables.OrderDocument;
+import com.taltetec.G4100.model.tables.BudgetDocument;
+import com.taltetec.G4100.model.tables.PaymentTable;
+import com.taltetec.G4100.model.tables.TpvScreen;
+import com.taltetec.G4100.model.tables.PlotDocument;
+import com.taltetec.G4100.model.tables.WorkPart;
+import com.taltetec.G4100.model.tables.PersonaTable;
+import com.taltetec.G4100.model.tables.Blueprint;
+import com.taltetec.G4100.model.tables.Presentation;
+import com.taltetec.G4100.model.tables.Procedure;
+import com.taltetec.G4100.model.tables.CompetitorProduct;
+import com.taltetec.G4100.model.tables.FinancialProductTable;
+import com.taltetec.G4100.model.tables.PartnerGroupTable;
+import com.taltetec.G4100.model.tables.ArticleGroupTable;
+import com.taltetec.G4100.model.tables.ScheduleTable;
+import com.taltetec.G4100.model.tables.ValidVatTable;
+import com.taltetec.G4100.model.tables.SavedImportTable;
+import com.taltetec.G4100.model.tables.IncidentModule;
+import com.taltetec.G4100.model.tables.FixedAssetModule;
+import com.taltetec.G4100.model.tables.Instalaciones;
+import com.taltetec.G4100.model.tables.Intereses;
+import com.taltetec.G4100.model.tables.Intervenciones;
+import com.taltetec.G4100.model.tables.Kit;
+import com.taltetec.G4100.model.tables.Call;
+import com.taltetec.G4100.model.tables.Lot;
+import com.taltetec.G4100.model.tables.Place;
+import com.taltetec.G4100.model.tables.Brand;
+import com.taltetec.G4100.model.tables.Material;
+import com.taltetec.G4100.model.tables.CduSubject;
+import com.taltetec.G4100.model.tables.IbicSubject;
+import com.taltetec.G4100.model.tables.PaymentMethods;
+import com.taltetec.G4100.model.tables.Markets;
+import com.taltetec.G4100.model.tables.Methods;
+import com.taltetec.G4100.model.tables.CampaignMethods;
+import com.taltetec.G4100.model.tables.CaptationMethods;
+import com.taltetec.G4100.model.tables.Model347;
+import com.taltetec.G4100.model.tables.EmailModels;
+import com.taltetec.G4100.model.tables.Mobilities;
+import com.taltetec.G4100.model.tables.Section;
+import com.taltetec.G4100.model.tables.Rates;
+import com.taltetec.G4100.model.tables.TermsTexts;
+import com.taltetec.G4100.model.tables.VirtualStore;
+import com.taltetec.G4100.model.tables.ItemTypes;
+import com.taltetec.G4100.model.tables.CampaignTypes;
+import com.taltetec.G4100.model.tables.ClassTypes;
+import com.taltetec.G4100.model.tables.FuelTypes;
+import com.taltetec.G4100.model.tables.ContractTypes;
+import com.taltetec.G4100.model.tables.DocumentTypes;
+import com.taltetec.G4100.model.tables.InvoiceTypes;
+import com.taltetec.G4100.model.tables.FamilyTypes;
+import com.taltetec.G4100.model.tables.IncidentTypes;
+import com.taltetec.G4100.model.tables.AssetTypes;
+import com.taltetec.G4100.model.tables.InterventionTypes;
+import com.taltetec.G4100.model.tables.KitTypes;
+import com.taltetec.G4100.model.tables.PlaceTypes;
+import com.taltetec.G4100.model.tables.MarketTypes;
+import com.taltetec.G4100.model.tables.PresenceExitTypes;
+import com.taltetec.G4100.model.tables.ProjectTypes;
+import com.taltetec.G4100.model.tables.ResourceTypes;
+import com.taltetec.G4100.model.tables.RelationTypes;
+import com.taltetec.G4100.model.tables.TimeTypes;
+import com.taltetec.G4100.model.tables.VehicleTypes;
+import com.taltetec.G4100.model.tables.Jobs;
+import com.taltetec.G4100.model.tables.TransportistaTable;
+import com.taltetec.G4100.model.tables.TrasvaseTable;
+import com.taltetec.G4100.model.tables.ProveedorTable;
+import com.taltetec.G4100.model.tables.ProvinciaTable;
+import com.taltetec.G4100.model.tables.ProjectTable;
+import com.taltetec.G4100.model.tables.PublicationTable;
+import com.taltetec.G4100.model.tables.ParcelEnclosureTable;
+import com.taltetec.G4100.model.tables.TankCountTable;
+import com.taltetec.G4100.model.tables.InventoryCountTable;
+import com.taltetec.G4100.model.tables.ResourceTable;
+import com.taltetec.G4100.model.tables.PresenceRecordTable;
+import com.taltetec.G4100.model.tables.EventLogTable;
+import com.taltetec.G4100.model.tables.InvoiceRecord;
+import com.taltetec.G4100.model.tables.CollectionRemittance;
+import com.taltetec.G4100.model.tables.PaymentRemittance;
+import com.taltetec.G4100.model.tables.FinalResults;
+import com.taltetec.G4100.model.tables.ImplementationResults;
+import com.taltetec.G4100.model.tables.IncidentResults;
+import com.taltetec.G4100.model.tables.RolesModule;
+import com.taltetec.G4100.model.tables.Routes;
+import com.taltetec.G4100.model.tables.Sectors;
+import com.taltetec.G4100.model.tables.Series;
+import com.taltetec.G4100.model.tables.ArticleSeries;
+import com.taltetec.G4100.model.tables.EmailServers;
+import com.taltetec.G4100.model.tables.FtpServers;
+import com.taltetec.G4100.model.tables.HelpSynonyms;
+import com.taltetec.G4100.model.tables.CustomTableDefinition;
+import com.taltetec.G4100.model.tables.TaskTableDefinition;
+import com.taltetec.G4100.model.tables.PurchaseInvoiceBreakdownDef;
+import com.taltetec.G4100.model.tables.PurchaseOrderBreakdownDef;
+import com.taltetec.G4100.model.tables.PurchaseQuoteBreakdownDef;
+import com.taltetec.G4100.model.tables.ExpenseInvoiceBreakdownDef;
+import com.taltetec.G4100.model.tables.DeliveryNoteBreakdownDef;
+import com.taltetec.G4100.model.tables.ContractBreakdownDef;
+import com.taltetec.G4100.model.tables.SalesInvoiceBreakdownDef;
+import com.taltetec.G4100.model.tables.SalesOrderBreakdownDef;
+import com.taltetec.G4100.model.tables.SalesQuoteBreakdownDef;
+import com.taltetec.G4100.model.tables.SpecialDayDef;
+import com.taltetec.G4100.model.tables.DeviceAgentLinkDef;
+import com.taltetec.G4100.model.tables.DevicePersonLinkDef;
+import com.taltetec.G4100.model.tables.MultipleDistributionDef;
+import com.taltetec.G4100.model.tables.BalanceSheetItemDef;
+import com.taltetec.G4100.model.tables.ElementosFormatosAlmacenados;
+import com.taltetec.G4100.model.tables.ElementosPantallasTpv;
+import com.taltetec.G4100.model.tables.ElementosPlanos;
+import com.taltetec.G4100.model.tables.ElementosRoles;
+import com.taltetec.G4100.model.tables.EmisionesCertificados;
+import com.taltetec.G4100.model.tables.EmisionesFacturas;
+import com.taltetec.G4100.model.tables.Empaquetados;
+import com.taltetec.G4100.model.tables.EmpresasOcultasRoles;
+import com.taltetec.G4100.model.tables.ArchivadoresDocumentos;
+import com.taltetec.G4100.model.tables.ArticulosEtiquetas;
+import com.taltetec.G4100.model.tables.ArticulosMateriasCdu;
+import com.taltetec.G4100.model.tables.TratamientoEmail;
+import com.taltetec.G4100.model.tables.TratamientosLlamadas;
+import com.taltetec.G4100.model.tables.ValoracionesEconomicas;
+import com.taltetec.G4100.model.tables.NeedsValuation;
+import com.taltetec.G4100.model.tables.RelationValuation;
+import com.taltetec.G4100.model.tables.SalesValuation;
+import com.taltetec.G4100.model.tables.Vehicle;
+import com.taltetec.G4100.model.tables.TableView;
+import com.taltetec.G4100.model.tables.Zone;
+import com.taltetec.G4100.model.tables.Collaboration;
+import com.taltetec.G4100.model.tables.SavedImportColumn;
+import com.taltetec.G4100.model.tables.Combination;
+import com.taltetec.G4100.model.tables.Composition;
+import com.taltetec.G4100.model.tables.PurchaseResource;
+import com.taltetec.G4100.model.tables.ConfigTable;
+import com.taltetec.G4100.model.tables.ConsoleTable;
+import com.taltetec.G4100.model.tables.FuelConsumptionTable;
+import com.taltetec.G4100.model.tables.IncidentContactTable;
+import com.taltetec.G4100.model.tables.ContractImageTable;
+import com.taltetec.G4100.model.tables.AccessCookieTable;
+import com.taltetec.G4100.model.tables.BackupTable;
+import com.taltetec.G4100.model.tables.AccountingEntryDefinitionTable;
+import com.taltetec.G4100.model.tables.AccountingVatDefinitionTable;
+import com.taltetec.G4100.model.tables.AccountingQuestionDefinitionTable;
+import com.taltetec.G4100.model.tables.DeliveryNoteVatBreakdownTable;
+import com.taltetec.G4100.model.tables.EmailTable;
+import com.taltetec.G4100.model.tables.ColorFilterTable;
+import com.taltetec.G4100.model.tables.SavedDistributionFilter;
+import com.taltetec.G4100.model.tables.RoleFilters;
+import com.taltetec.G4100.model.tables.Signatures;
+import com.taltetec.G4100.model.tables.ShippingPaymentMethods;
+import com.taltetec.G4100.model.tables.VirtualStoreShippingMethods;
+import com.taltetec.G4100.model.tables.VirtualStorePaymentMethods;
+import com.taltetec.G4100.model.tables.ExpenseResources;
+import com.taltetec.G4100.model.tables.HelpHistory;
+import com.taltetec.G4100.model.tables.WeeklySchedule;
+import com.taltetec.G4100.model.tables.Images;
+import com.taltetec.G4100.model.tables.IncidentImages;
+import com.taltetec.G4100.model.tables.ArticleLanguageInfo;
+import com.taltetec.G4100.model.tables.FamilyLanguageInfo;
+import com.taltetec.G4100.model.tables.CommandReports;
+import com.taltetec.G4100.model.tables.InterventionImages;
+import com.taltetec.G4100.model.tables.ReadingTable;
+import com.taltetec.G4100.model.tables.AccountingAmortizationLineTable;
+import com.taltetec.G4100.model.tables.FiscalAmortizationLineTable;
+import com.taltetec.G4100.model.tables.PurchaseDeliveryNoteLineTable;
+import com.taltetec.G4100.model.tables.PurchaseInvoiceLineTable;
+import com.taltetec.G4100.model.tables.PurchaseOrderLineTable;
+import com.taltetec.G4100.model.tables.PurchaseBudgetLineTable;
+import com.taltetec.G4100.model.tables.ArticleMaterialIbicTable;
+import com.taltetec.G4100.model.tables.ArticleSupplierTable;
+import com.taltetec.G4100.model.tables.CampaignPersonTable;
+import com.taltetec.G4100.model.tables.ShipmentDeliveryNoteLinkTable;
+import com.taltetec.G4100.model.tables.ArticleGroupTable2;
+import com.taltetec.G4100.model.tables.GroupPersonTable;
+import com.taltetec.G4100.model.tables.IncidentTagTable2;
+import com.taltetec.G4100.model.tables.MarketActivityTable;
+import com.taltetec.G4100.model.tables.MarketCompetitionTable;
+import com.taltetec.G4100.model.tables.PersonQualificationTable;
+import com.taltetec.G4100.model.tables.PersonTagTable;
+import com.taltetec.G4100.model.tables.PersonInstallationTable;
+import com.taltetec.G4100.model.tables.PersonInterestTable;
+import com.taltetec.G4100.model.tables.PersonSpecialPriceTable;
+import com.taltetec.G4100.model.tables.PersonNetworkTable;
+import com.taltetec.G4100.model.tables.RoutePersonTable;
+import com.taltetec.G4100.model.tables.TariffFamilyTable;
+import com.taltetec.G4100.model.tables.TariffPaymentMethodTable;
+import com.taltetec.G4100.model.tables.RateSpecialPriceTable;
+import com.taltetec.G4100.model.tables.HelpLinkTable;
+import com.taltetec.G4100.model.tables.EventTable;
+import com.taltetec.G4100.model.tables.PurchaseInvoiceImageTable;
+import com.taltetec.G4100.model.tables.SalesInvoiceImageTable;
+import com.taltetec.G4100.model.tables.FamilyImageTable;
+import com.taltetec.G4100.model.tables.FavoriteTable;
+import com.taltetec.G4100.model.tables.FavoriteArticlePersonTable;
+import com.taltetec.G4100.model.tables.MenuHeaderTable;
+import com.taltetec.G4100.model.tables.MyMenuTable;
+import com.taltetec.G4100.model.tables.CallMonitorTable;
+import com.taltetec.G4100.model.tables.RoleFieldNameTable;
+import com.taltetec.G4100.model.tables.NoteTable;
+import com.taltetec.G4100.model.tables.InternalIncidentNoteTable;
+import com.taltetec.G4100.model.tables.PublicIncidentNoteTable;
+import com.taltetec.G4100.model.tables.IncidentObservationTable;
+import com.taltetec.G4100.model.tables.PhoneOfferTable;
+import com.taltetec.G4100.model.tables.OpinionTable;
+import com.taltetec.G4100.model.tables.TpvOriginTable;
+import com.taltetec.G4100.model.tables.PurchaseOrderImageTable;
+import com.taltetec.G4100.model.tables.SalesOrderImageTable;
+import com.taltetec.G4100.model.tables.CustomerVirtualStoreTable;
+import com.taltetec.G4100.model.tables.OpenTabTable;
+import com.taltetec.G4100.model.tables.TvFooterTable;
+import com.taltetec.G4100.model.tables.TvCoverTable;
+import com.taltetec.G4100.model.tables.FinishedProductPriceTable;
+import com.taltetec.G4100.model.tables.ShippingPriceTable;
+import com.taltetec.G4100.model.tables.PurchaseBudgetImage;
+import com.taltetec.G4100.model.tables.SalesBudgetImage;
+import com.taltetec.G4100.model.tables.Promotion;
+import com.taltetec.G4100.model.tables.ProjectTask;
+import com.taltetec.G4100.model.tables.BankStatementLine;
+import com.taltetec.G4100.model.tables.ChangeLog;
+import com.taltetec.G4100.model.tables.CertificateLine;
+import com.taltetec.G4100.model.tables.ConsumptionLine;
+import com.taltetec.G4100.model.tables.CostLine;
+import com.taltetec.G4100.model.tables.EmailLine;
+import com.taltetec.G4100.model.tables.ManufacturingLines;
+import com.taltetec.G4100.model.tables.FilterLines;
+import com.taltetec.G4100.model.tables.InvoiceExpenseLines;
+import com.taltetec.G4100.model.tables.InterventionLines;
+import com.taltetec.G4100.model.tables.VatLines;
+import com.taltetec.G4100.model.tables.KitLines;
+import com.taltetec.G4100.model.tables.Model347Lines;
+import com.taltetec.G4100.model.tables.WorkReportLines;
+import com.taltetec.G4100.model.tables.ProcedureLines;
+import com.taltetec.G4100.model.tables.TankCountLines;
+import com.taltetec.G4100.model.tables.InventoryCountLines;
+import com.taltetec.G4100.model.tables.ScrapLines;
+import com.taltetec.G4100.model.tables.CustomTableLines;
+import com.taltetec.G4100.model.tables.ScheduledTaskLines;
+import com.taltetec.G4100.model.tables.DeliveryNoteLines;
+import com.taltetec.G4100.model.tables.ContractLines;
+import com.taltetec.G4100.model.tables.FacturasLineasView;
+import com.taltetec.G4100.model.tables.PedidosLineasView;
+import com.taltetec.G4100.model.tables.PresupuestosLineasView;
+import com.taltetec.G4100.model.tables.VistaTablaLineas;
+import com.taltetec.G4100.model.tables.LocalizacionesAgente;
+import com.taltetec.G4100.model.tables.TrazabilidadPedidosFabricacion;
+import com.taltetec.G4100.model.tables.TrazabilidadPedidosPedidosC;
+import com.taltetec.G4100.model.tables.TrazabilidadPresupuestosCPagos;
+import com.taltetec.G4100.model.tables.TrazabilidadPresupuestosCPedidosC;
+import com.taltetec.G4100.model.tables.TrazabilidadPresupuestosCobros;
+import com.taltetec.G4100.model.tables.TrazabilidadPresupuestosPedidos;
+import com.taltetec.G4100.model.tables.UnionDocumentacion;
+import com.taltetec.G4100.model.tables.UnionDocumentos;
+import com.taltetec.G4100.model.tables.UnionIncidencias;
+import com.taltetec.G4100.model.tables.UsoIsbue;
+import com.taltetec.G4100.model.tables.VariantesTv;
+import com.taltetec.G4100.model.tables.ReferenciasComerciales;
+import com.taltetec.G4100.model.tables.VistaDistribucionesGuardadas;
+import com.taltetec.G4100.model.tables.ConfigChangeLog;
+import com.taltetec.G4100.model.tables.PersonRelations;
+import com.taltetec.G4100.model.tables.SavedDistributionResults;
+import com.taltetec.G4100.model.tables.ProcedureResults;
+import com.taltetec.G4100.model.tables.ScheduledTasks;
+import com.taltetec.G4100.model.tables.TimeTracking;
+import com.taltetec.G4100.model.tables.ProjectTaskTypes;
+import com.taltetec.G4100.model.tables.ServerJobs;
+import com.taltetec.G4100.model.tables.DeliveryNoteTraceability;
+import com.taltetec.G4100.model.tables.DeliveryNoteInvoiceTraceability;
+import com.taltetec.G4100.model.tables.DeliveryNotePaymentTraceability;
+import com.taltetec.G4100.model.tables.DeliveryNoteCollectionTrace;
+import com.taltetec.G4100.model.tables.DeliveryNoteInvoiceTrace;
+import com.taltetec.G4100.model.tables.ContractInvoiceTrace;
+import com.taltetec.G4100.model.tables.ManufacturingDeliveryNoteTrace;
+import com.taltetec.G4100.model.tables.ManufacturingEntryTrace;
+import com.taltetec.G4100.model.tables.PurchaseInvoicePaymentTrace;
+import com.taltetec.G4100.model.tables.SalesInvoiceCollectionTrace;
+import com.taltetec.G4100.model.tables.ExpenseInvoicePaymentTrace;
+import com.taltetec.G4100.model.tables.FinancialExpensePaymentTrace;
+import com.taltetec.G4100.model.tables.LaborExpensePaymentTrace;
+import com.taltetec.G4100.model.tables.OrderDeliveryNoteTrace;
+import com.taltetec.G4100.model.tables.PurchaseOrderEntryTrace;
+import com.taltetec.G4100.model.tables.PurchaseOrderPaymentTrace;
+import com.taltetec.G4100.model.tables.OrderCollectionTrace;
+import com.taltetec.G4100.model.tables.TableCatalog;
+import com.taltetec.G4100.model.tables.Acabados;
+import com.taltetec.G4100.model.tables.PersonAccess;
+import com.taltetec.G4100.model.tables.IsbueActivity;
+import com.taltetec.G4100.model.tables.AgentRoute;
+import com.taltetec.G4100.model.tables.AgentZone;
+import com.taltetec.G4100.model.tables.DeliveryNoteCImage;
+import com.taltetec.G4100.model.tables.DeliveryNoteVImage;
+import com.taltetec.G4100.model.tables.ResourceRental;
+import com.taltetec.G4100.model.tables.LedgerEntry;
+import com.taltetec.G4100.model.tables.MinimumStock;
+import com.taltetec.G4100.model.tables.ArticleImage;
+import com.taltetec.G4100.model.tables.ArticleLocation;
+import com.taltetec.G4100.model.tables.RelatedArticles;
+import com.taltetec.G4100.model.tables.ArticleStoreLink;
+import com.taltetec.G4100.model.tables.Authorizations;
+import com.taltetec.G4100.model.tables.VirtualStoreSearch;
+import com.taltetec.G4100.model.tables.DashboardCache;
+import com.taltetec.G4100.model.filter.FilterColumn;
+import com.taltetec.G4100.model.filter.FilterCondition;
+
+import java.util.Iterator;
+import java.util.Vector;
+
+/**
+ * Registry of every section the program knows, held in `components`. A section's position in that
+ * list is its index for getComponent. The first getBaseCount() entries are built in by initialize.
+ * Entries after them are custom tables added by reload. Several methods rely on hard-coded
+ * indices, so the order of registration is part of the contract.
+ */
+public class FieldRegistry {
+	/**
+	 * Entries are cast to Section wherever they are read, so only Section instances may be added.
+	 */
+	private Vector components = new Vector();
+	private TableCatalog helper;
+	/**
+	 * These three lists are always filled together, one entry each per attachment table. Index i
+	 * in each list refers to the same underlying table, and getCustomPairs depends on that.
+	 */
+	private Vector customTables, customLinks, customViews;
+	/**
+	 * Static, so it is shared by all instances and the most recent initialize sets it. It holds
+	 * how many custom wrappers belong to the built-in sections. reload trims the three lists back
+	 * to this size.
+	 */
+	private static int customCount;
+
+	/**
+	 * Builds the built-in sections, their attachment wrappers, their fields and relations, and
+	 * then the calculated fields. Each phase runs over the whole set before the next phase starts.
+	 */
+	public void initialize(DatabaseSession session) {
+		helper = new TableCatalog(session);
+		ConfigTable config = new ConfigTable(session);
+		// The order below fixes each section's index, starting at 0 here. Inserting or removing an
+		// entry shifts every later index, including 35, 92 to 100, 150 and 369, which are used
+		// below, and it changes the count that getBaseCount must match.
+		components.add(config);
+		components.add(new MyMenuTable(session));
+		components.add(new FavoriteTable(session));
+		components.add(new Images(session));
+		components.add(new SavedImportTable(session));
+		components.add(new SavedImportColumn(session));
+		components.add(new SavedDistributionTable(session));
+		components.add(new SavedDistributionFilter(session));
+		components.add(new SavedDistributionResults(session));
+		components.add(new EventTable(session));
+		components.add(new Blueprint(session));
+		components.add(new ElementosPlanos(session));
+		components.add(new TpvScreen(session));
+		components.add(new ElementosPantallasTpv(session));
+		// Indices 14 to 18. The same five classes are registered again with true at indices 325 to
+		// 329, so both variants exist as separate sections.
+		components.add(new SalesQuoteBreakdownDef(session, false));
+		components.add(new SalesOrderBreakdownDef(session, false));
+		components.add(new DeliveryNoteBreakdownDef(session, false));
+		components.add(new SalesInvoiceBreakdownDef(session, false));
+		components.add(new ContractBreakdownDef(session, false));
+		components.add(new PurchaseQuoteBreakdownDef(session));
+		components.add(new PurchaseOrderBreakdownDef(session));
+		components.add(new DeliveryNoteVatBreakdownTable(session));
+		components.add(new PurchaseInvoiceBreakdownDef(session));
+		components.add(new ArticleImage(session));
+		components.add(new FamilyImageTable(session));
+		components.add(new TableColorTable(session));
+		components.add(new ColorFilterTable(session));
+		components.add(new RolesModule(session));
+		components.add(new ElementosRoles(session));
+		components.add(new OpenTabTable(session));
+		components.add(new ScheduledTasks(session));
+		components.add(new ScheduledTaskLines(session));
+		components.add(new NoteTable(session));
+		components.add(new ExpenseInvoiceBreakdownDef(session));
+		components.add(new DeviceAgentLinkDef(session));
+		// Index 35. reload queries this section to get the keys of the custom tables it creates.
+		components.add(new CustomTableDefinition(session));
+		components.add(new CustomTableLines(session));
+		components.add(new EmailModels(session));
+		components.add(new MultipleDistributionDef(session));
+		components.add(new ConfigChangeLog(session));
+		components.add(new FilterTable(session));
+		components.add(new TableView(session));
+		components.add(new FilterLines(session));
+		components.add(new VistaTablaLineas(session));
+		components.add(new AccessCookieTable(session));
+		components.add(new DeliveryNoteClassificationsTable(session));
+		components.add(new IncidentImages(session));
+		components.add(new TpvOriginTable(session));
+		components.add(new RoleHiddenFieldsTable(session));
+		components.add(new Origins(session));
+		components.add(new ActivitiesTable(session));
+		components.add(new KeyTable(session));
+		components.add(new Zone(session));
+		components.add(new ProvinciaTable(session));
+		components.add(new Rates(session));
+		components.add(new PaymentMethods(session));
+		components.add(new PaymentMethodTable(session));
+		components.add(new PersonaTable(session));
+		components.add(new MarketTypes(session));
+		components.add(new Markets(session));
+		components.add(new PersonTagTable(session));
+		components.add(new PersonNetworkTable(session));
+		components.add(new CampanaTable(session));
+		components.add(new CampaignPersonTable(session));
+		components.add(new Articles(session));
+		components.add(new MarketActivityTable(session));
+		components.add(new MarketCompetitionTable(session));
+		components.add(new AgentTable(session));
+		components.add(new ProveedorTable(session));
+		components.add(new DocumentTypes(session));
+		components.add(new DocumentEntity(session));
+		components.add(new PartnerGroupTable(session));
+		components.add(new GroupPersonTable(session));
+		components.add(new ArticleGroupTable(session));
+		components.add(new ArticleGroupTable2(session));
+		components.add(new FamilyTable(session));
+		components.add(new CollectionsList(session));
+		components.add(new CollectionRemittance(session));
+		components.add(new FinancialProductTable(session));
+		components.add(new PaymentTable(session));
+		components.add(new PaymentRemittance(session));
+		components.add(new IncidentTypes(session));
+		components.add(new IncidentResults(session));
+		components.add(new IncidentClassificationTable(session));
+		components.add(new IncidentModule(session));
+		components.add(new Empaquetados(session));
+		components.add(new CompanyEntity(session));
+		components.add(new Warehouse(session));
+		components.add(new Series(session));
+		components.add(new TariffFamilyTable(session));
+		components.add(new TariffPaymentMethodTable(session));
+		// Indices 91 to 100. reload rebinds item 45 of the sections at 92, 94, 96, 98 and 100. The
+		// instances built with true, further down, are not touched by that rebinding.
+		components.add(new PresupuestosLineasView(session, false));
+		components.add(new BudgetDocument(session, false));
+		components.add(new PedidosLineasView(session, false));
+		components.add(new OrderDocument(session, false));
+		components.add(new DeliveryNoteLines(session, false));
+		components.add(new AlbaranView(session, false));
+		components.add(new FacturasLineasView(session, false));
+		components.add(new InvoiceListView(session, false));
+		components.add(new ContractLines(session, false));
+		components.add(new ContractDocument(session, false));
+		components.add(new Routes(session));
+		components.add(new RoutePersonTable(session));
+		components.add(new Banks(session));
+		components.add(new ContractTypes(session));
+		components.add(new ProjectTypes(session));
+		components.add(new Methods(session));
+		components.add(new ProjectTable(session));
+		components.add(new EmailServers(session));
+		components.add(new RateSpecialPriceTable(session));
+		components.add(new CajaTable(session));
+		components.add(new ArticleSupplierTable(session));
+		components.add(new PersonSpecialPriceTable(session));
+		components.add(new ArticleLanguageInfo(session));
+		components.add(new ArticleSeries(session));
+		components.add(new FinishSetTable(session));
+		components.add(new Acabados(session));
+		components.add(new Lot(session));
+		components.add(new ValidVatTable(session));
+		components.add(new FileCabinet(session));
+		components.add(new ArchivadoresDocumentos(session));
+		components.add(new ClassTable(session));
+		components.add(new PurchaseBudgetLineTable(session));
+		components.add(new PurchaseBudgetDocument(session));
+		components.add(new PurchaseOrderLineTable(session));
+		components.add(new PurchaseOrderDocument(session));
+		components.add(new PurchaseDeliveryNoteLineTable(session));
+		components.add(new DeliveryNotes(session));
+		components.add(new PurchaseInvoiceLineTable(session));
+		components.add(new PurchaseInvoice(session));
+		components.add(new BankEntityEntity(session));
+		components.add(new AccountingTable(session));
+		components.add(new AccountKeyTable(session));
+		components.add(new AccountTable(session));
+		components.add(new DiarioTable(session));
+		components.add(new ConceptTable(session));
+		components.add(new JournalEntries(session));
+		components.add(new LedgerEntry(session));
+		components.add(new Place(session));
+		components.add(new MinimumStock(session));
+		components.add(new InventoryCountTable(session));
+		components.add(new InventoryCountLines(session));
+		components.add(new VirtualStore(session));
+		components.add(new CashClosing(session));
+		components.add(new CashClosingCollectionsTable(session));
+		components.add(new CashClosingPaymentsTable(session));
+		components.add(new CashClosingTotalsByPaymentMethodTable(session));
+		components.add(new InternalIncidentNoteTable(session));
+		components.add(new PublicIncidentNoteTable(session));
+		components.add(new IncidentObservationTable(session));
+		// Index 150. reload rebinds its item 15 to the custom table named by the intervention
+		// setting.
+		components.add(new Intervenciones(session));
+		components.add(new InterventionTypes(session));
+		components.add(new TaskTableDefinition(session));
+		components.add(new CreditorsTable(session));
+		components.add(new ReferenciasComerciales(session));
+		components.add(new NeedsValuation(session));
+		components.add(new ValoracionesEconomicas(session));
+		components.add(new RelationValuation(session));
+		components.add(new SalesValuation(session));
+		components.add(new Jobs(session));
+		components.add(new WorkPart(session));
+		components.add(new ExpensesTable(session));
+		components.add(new CatalogTable(session));
+		components.add(new VatLines(session));
+		components.add(new CostCentersTable(session));
+		components.add(new CostLine(session));
+		components.add(new TransportistaTable(session));
+		components.add(new Composition(session));
+		components.add(new TratamientoEmail(session));
+		components.add(new ManufacturingTable(session));
+		components.add(new ManufacturingLines(session));
+		components.add(new Kit(session));
+		components.add(new KitLines(session));
+		components.add(new Advertisement(session));
+		components.add(new PublicationTable(session));
+		components.add(new ShippingMethods(session));
+		components.add(new RelatedArticles(session));
+		components.add(new FtpServers(session));
+		components.add(new ArticleTagEntity(session));
+		components.add(new ArticulosEtiquetas(session));
+		components.add(new WorkReportLines(session));
+		components.add(new Brand(session));
+		components.add(new AssetTypes(session));
+		components.add(new FixedAssetModule(session));
+		components.add(new ExpenseInvoiceTable(session));
+		components.add(new InvoiceExpenseLines(session));
+		components.add(new ExpenseConceptTable(session));
+		components.add(new Model347(session));
+		components.add(new Model347Lines(session));
+		components.add(new Mobilities(session));
+		components.add(new ApiTable(session));
+		components.add(new DeliveryNoteShipmentEntity(session));
+		components.add(new CompetitorProduct(session));
+		components.add(new IncidentTagTable(session));
+		components.add(new IncidentTagTable2(session));
+		components.add(new Procedure(session));
+		components.add(new TrazabilidadPresupuestosPedidos(session));
+		components.add(new OrderDeliveryNoteTrace(session));
+		components.add(new DeliveryNoteInvoiceTrace(session));
+		components.add(new TrazabilidadPresupuestosCobros(session));
+		components.add(new OrderCollectionTrace(session));
+		components.add(new DeliveryNoteCollectionTrace(session));
+		components.add(new SalesInvoiceCollectionTrace(session));
+		components.add(new ContractInvoiceTrace(session));
+		components.add(new TrazabilidadPresupuestosCPedidosC(session));
+		components.add(new PurchaseOrderEntryTrace(session));
+		components.add(new DeliveryNoteInvoiceTraceability(session));
+		components.add(new TrazabilidadPresupuestosCPagos(session));
+		components.add(new PurchaseOrderPaymentTrace(session));
+		components.add(new DeliveryNotePaymentTraceability(session));
+		components.add(new PurchaseInvoicePaymentTrace(session));
+		components.add(new AccessLogTable(session));
+		components.add(new Instalaciones(session));
+		components.add(new PersonInstallationTable(session));
+		components.add(new Authorizations(session));
+		components.add(new ReadingTable(session));
+		components.add(new BalanceDefinitionTable(session));
+		components.add(new BalanceSheetItemDef(session));
+		components.add(new BankStatementLine(session));
+		components.add(new EmailLine(session));
+		components.add(new ManufacturingDeliveryNoteTrace(session));
+		components.add(new ManufacturingEntryTrace(session));
+		components.add(new EmisionesFacturas(session));
+		components.add(new TvCoverTable(session));
+		components.add(new TvFooterTable(session));
+		components.add(new VirtualStorePaymentMethods(session));
+		components.add(new ShippingPriceTable(session));
+		components.add(new VirtualStoreShippingMethods(session));
+		components.add(new FavoriteArticlePersonTable(session));
+		components.add(new ShippingPaymentMethods(session));
+		components.add(new VirtualStoreSearch(session));
+		components.add(new TrazabilidadPedidosPedidosC(session));
+		components.add(new TrazabilidadPedidosFabricacion(session));
+		components.add(new Collaboration(session));
+		components.add(new InternalBarcodeTable(session));
+		components.add(new Combination(session));
+		components.add(new FiscalAmortizationLineTable(session));
+		components.add(new AccountingAmortizationLineTable(session));
+		components.add(new ScheduleTable(session));
+		components.add(new WeeklySchedule(session));
+		components.add(new SpecialDayDef(session));
+		components.add(new AutoEntryDefinitions(session));
+		components.add(new AccountingQuestionDefinitionTable(session));
+		components.add(new AccountingEntryDefinitionTable(session));
+		components.add(new AccountingVatDefinitionTable(session));
+		components.add(new ExpenseInvoicePaymentTrace(session));
+		components.add(new AgentZone(session));
+		components.add(new AgentRoute(session));
+		components.add(new DeliveryNoteTraceability(session));
+		components.add(new ShipmentDeliveryNoteLinkTable(session));
+		components.add(new ProcedureLines(session));
+		components.add(new ProcedureResults(session));
+		components.add(new RelationTypes(session));
+		components.add(new PersonRelations(session));
+		components.add(new ArticleClassificationTable(session));
+		components.add(new InvoiceTypes(session));
+		components.add(new FinishedProductPriceTable(session));
+		components.add(new CommunityTable(session));
+		components.add(new StoredFormats(session));
+		components.add(new ElementosFormatosAlmacenados(session));
+		components.add(new CnaeTable(session));
+		components.add(new FamilyLanguageInfo(session));
+		components.add(new TrasvaseTable(session));
+		components.add(new CaptationMethods(session));
+		components.add(new CduSubject(session));
+		components.add(new IbicSubject(session));
+		components.add(new ArticulosMateriasCdu(session));
+		components.add(new ArticleMaterialIbicTable(session));
+		components.add(new EmailTable(session));
+		components.add(new PresenceRecordTable(session));
+		components.add(new TermsTexts(session));
+		components.add(new IncidentCategoriesTable(session));
+		components.add(new TratamientosLlamadas(session));
+		components.add(new PlaceTypes(session));
+		components.add(new ArticleAccountingTable(session));
+		components.add(new Signatures(session));
+		components.add(new DepartmentTable(session));
+		components.add(new Promotion(session));
+		components.add(new KitTypes(session));
+		components.add(new VistaDistribucionesGuardadas(session));
+		components.add(new MenuHeaderTable(session));
+		components.add(new Presentation(session));
+		components.add(new FamilyTypes(session));
+		components.add(new RoleFieldNameTable(session));
+		components.add(new ArticleStoreLink(session));
+		components.add(new CustomerVirtualStoreTable(session));
+		components.add(new CartTable(session));
+		components.add(new ReadCodeTable(session));
+		components.add(new NipCodeTable(session));
+		components.add(new InvoiceClassificationsTable(session));
+		components.add(new Vehicle(session));
+		components.add(new VehicleTypes(session));
+		components.add(new InterventionLines(session));
+		components.add(new InterventionImages(session));
+		components.add(new CertificatesTable(session));
+		components.add(new LaborExpense(session));
+		components.add(new TimeTracking(session));
+		components.add(new TimeTypes(session));
+		components.add(new OpinionTable(session));
+		components.add(new LaborExpensePaymentTrace(session));
+		components.add(new IncidentContactTable(session));
+		components.add(new ResourceTypes(session));
+		components.add(new ResourceTable(session));
+		components.add(new LocalizacionesAgente(session));
+		components.add(new MunicipalityTable(session));
+		components.add(new EmpresasOcultasRoles(session));
+		components.add(new ItemTypes(session));
+		components.add(new TankCountTable(session));
+		components.add(new TankCountLines(session));
+		components.add(new RoleFilters(session));
+		components.add(new CashClosingTransfersTable(session));
+		components.add(new ConsoleTable(session));
+		components.add(new ProjectTaskTypes(session));
+		components.add(new ProjectTask(session));
+		// The entries from here to the breakdown definitions are the true variants of the sales
+		// sets registered earlier with false. Because the earlier set takes the lower indices,
+		// getComponent(92) and the others return the false instances.
+		components.add(new CallMonitorTable(session));
+		components.add(new PresupuestosLineasView(session, true));
+		components.add(new BudgetDocument(session, true));
+		components.add(new PedidosLineasView(session, true));
+		components.add(new OrderDocument(session, true));
+		components.add(new DeliveryNoteLines(session, true));
+		components.add(new AlbaranView(session, true));
+		components.add(new FacturasLineasView(session, true));
+		components.add(new InvoiceListView(session, true));
+		components.add(new ContractLines(session, true));
+		components.add(new ContractDocument(session, true));
+		components.add(new SalesQuoteBreakdownDef(session, true));
+		components.add(new SalesOrderBreakdownDef(session, true));
+		components.add(new DeliveryNoteBreakdownDef(session, true));
+		components.add(new SalesInvoiceBreakdownDef(session, true));
+		components.add(new ContractBreakdownDef(session, true));
+		components.add(new PersonAccess(session));
+		components.add(new FuelTypes(session));
+		components.add(new FuelConsumptionTable(session));
+		components.add(new Intereses(session));
+		components.add(new PersonInterestTable(session));
+		components.add(new Sectors(session));
+		components.add(new QualificationEntity(session));
+		components.add(new PersonQualificationTable(session));
+		components.add(new CampaignTypes(session));
+		components.add(new CampaignMethods(session));
+		components.add(new BankEntryTable(session));
+		components.add(new FinalResults(session));
+		components.add(new ImplementationResults(session));
+		components.add(new KitFeatures(session));
+		components.add(new IncidentCreationTable(session));
+		components.add(new CertificateLine(session));
+		components.add(new ClassTypes(session));
+		components.add(new VariantesTv(session));
+		components.add(new DashboardCache(session));
+		components.add(new DossierEntity(session));
+		components.add(new SpaceEntity(session));
+		components.add(new GeographicsTable(session));
+		components.add(new Call(session));
+		components.add(new InternalTablesObservations(session));
+		components.add(new PhoneOfferTable(session));
+		components.add(new EmisionesCertificados(session));
+		components.add(new PlotDocument(session));
+		components.add(new ParcelEnclosureTable(session));
+		components.add(new DocumentationTable(session));
+		components.add(new DocumentCategoriesTable(session));
+		components.add(new HelpTopics(session));
+		components.add(new HelpSynonyms(session));
+		components.add(new HelpHistory(session));
+		components.add(new NovedadTable(session));
+		components.add(new NewsTable(session));
+		components.add(new HelpLinkTable(session));
+		components.add(new ResourceRental(session));
+		components.add(new IsbueActivity(session));
+		components.add(new UsoIsbue(session));
+		// Index 369. The calculated-field definitions that are loaded at the end of initialize are
+		// read from this section.
+		components.add(new CalculatedFieldsTable(session));
+		components.add(new ArticleLocation(session));
+		components.add(new SalesBudgetImage(session));
+		components.add(new SalesOrderImageTable(session));
+		components.add(new DeliveryNoteVImage(session));
+		components.add(new SalesInvoiceImageTable(session));
+		components.add(new ContractImageTable(session));
+		components.add(new PurchaseBudgetImage(session));
+		components.add(new PurchaseOrderImageTable(session));
+		components.add(new DeliveryNoteCImage(session));
+		components.add(new PurchaseInvoiceImageTable(session));
+		components.add(new PresenceExitTypes(session));
+		components.add(new ConsumptionLine(session));
+		components.add(new DashboardTable(session));
+		components.add(new CommandReports(session));
+		// Two separate ScrapLines sections, at indices 384 and 385, one for each flag value.
+		components.add(new ScrapLines(session, false));
+		components.add(new ScrapLines(session, true));
+		components.add(new Material(session));
+		components.add(new FinancialExpensePaymentTrace(session));
+		components.add(new DevicePersonLinkDef(session));
+		components.add(new BackupTable(session));
+		components.add(new ExpenseResources(session));
+		components.add(new PurchaseResource(session));
+		components.add(new InvoiceRecord(session));
+		components.add(new ServerJobs(session));
+		// Index 394, the last built-in entry. Lines 413 to 807 add 395 sections, which is the
+		// value getBaseCount returns.
+		components.add(new EventLogTable(session));
+		customTables = new Vector();
+		customLinks = new Vector();
+		customViews = new Vector();
+		// Every built-in attachment table gets three wrappers, added in the same order to all
+		// three lists so that they stay parallel. A base list with no attachment tables leaves all
+		// three empty.
+		for (int i = 0; i < components.size(); i++) {
+			if (components.elementAt(i) instanceof AttachmentBaseTable) {
+				customTables.add(new UnionIncidencias(session, (AttachmentBaseTable) components.elementAt(i)));
+				customLinks.add(new UnionDocumentos(session, (AttachmentBaseTable) components.elementAt(i)));
+				customViews.add(new UnionDocumentacion(session, (AttachmentBaseTable) components.elementAt(i)));
+			}
+		}
+		// Captured before any custom table exists, so this marks where the built-in wrappers end.
+		customCount = customTables.size();
+		// All sections, wrappers included, define their fields before any section adds relations.
+		// This way addRelations can refer to fields of any section, whatever its position in the
+		// list.
+		for (int i = 0; i < components.size(); i++) {
+			if (components.elementAt(i) != null) {
+				((Section) components.elementAt(i)).defineFields();
+			}
+		}
+		for (int i = 0; i < customTables.size(); i++) {
+			((UnionIncidencias) customTables.elementAt(i)).defineFields();
+		}
+		for (int i = 0; i < customLinks.size(); i++) {
+			((UnionDocumentos) customLinks.elementAt(i)).defineFields();
+		}
+		for (int i = 0; i < customViews.size(); i++) {
+			((UnionDocumentacion) customViews.elementAt(i)).defineFields();
+		}
+		// Relations run only after every defineFields call, in the same order: base sections
+		// first, then the three wrapper lists.
+		for (int i = 0; i < components.size(); i++) {
+			if (components.elementAt(i) != null) {
+				((Section) components.elementAt(i)).addRelations();
+			}
+		}
+		for (int i = 0; i < customTables.size(); i++) {
+			((UnionIncidencias) customTables.elementAt(i)).addRelations();
+		}
+		for (int i = 0; i < customLinks.size(); i++) {
+			((UnionDocumentos) customLinks.elementAt(i)).addRelations();
+		}
+		for (int i = 0; i < customViews.size(); i++) {
+			((UnionDocumentacion) customViews.elementAt(i)).addRelations();
+		}
+		/* Carga de formulas */
+		try {
+			// Each result row is read by position in the loop below. This list of conditions and
+			// the five v.get reads must be changed together.
+			Vector filter = new Vector();
+			filter.add(new FilterCondition(getComponent(369).getHelper()));
+			filter.add(new FilterCondition(getComponent(369).getItem(0)));
+			filter.add(new FilterCondition(getComponent(369).getItem(3)));
+			filter.add(new FilterCondition(getComponent(369).getItem(4)));
+			filter.add(new FilterCondition(getComponent(369).getItem(2)));
+			// Index 369 is the calculated-field section registered above.
+			Vector values = session.queryFromStart(getComponent(369), filter, new Vector());
+			for (Vector v : (Vector<Vector>) values) {
+				// The fifth value is cast to Integer. Any other type throws, and the catch below
+				// then abandons the rest of the rows. A null result from createCalculable skips
+				// only that row.
+				JoinField f = FormulaFactory.createCalculable(session, ((Value) v.get(0)).asText(),
+						((Value) v.get(1)).asText(), ((Value) v.get(2)).asText(), ((Value) v.get(3)).asText(),
+						(Integer) ((Value) v.get(4)).getValue());
+				if (f != null) {
+					FormulaFactory.findColumn(session, ((Value) v.get(2)).asText()).buildFlatRows(f);
+				}
+			}
+		} catch (Exception ex) {
+			// Failures are printed only. initialize still returns normally with all sections
+			// defined, but the rows not yet reached are left unbuilt.
+			ex.printStackTrace();
+		}
+	}
+
+	/**
+	 * Positional lookup over the live list. An index at or above the current size throws
+	 * ArrayIndexOutOfBoundsException.
+	 */
+	public Section getComponent(int index) {
+		return (Section) components.elementAt(index);
+	}
+
+	/**
+	 * Searches the full expanded set from getComponentsCopy: base and dynamic sections, detail
+	 * sections, change-log wrappers and custom wrappers. The first section whose code matches
+	 * wins. A fresh copy is built on every call, so this costs a full pass each time. key and its
+	 * long value must be non-null.
+	 */
+	public Section findComponentByKey(LongValue key) {
+		for (Section s : (Vector<Section>) getComponentsCopy()) {
+			if (s.code == key.getLongValue().longValue()) {
+				return s;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Returns sections whose checked flag is false. A custom wrapper is included according to the
+	 * flag of the table it wraps, not its own flag. Detail sections and change-log wrappers are
+	 * never included here.
+	 */
+	public Vector getActiveComponents() {
+		Vector comp = new Vector();
+		for (int i = 0; i < components.size(); i++) {
+			if (components.elementAt(i) != null && !((Section) components.elementAt(i)).checked) {
+				comp.add((Section) components.elementAt(i));
+			}
+		}
+		for (int i = 0; i < customTables.size(); i++) {
+			if (!((UnionIncidencias) customTables.elementAt(i)).tabla.checked) {
+				comp.add((Section) customTables.elementAt(i));
+			}
+		}
+		for (int i = 0; i < customLinks.size(); i++) {
+			if (!((UnionDocumentos) customLinks.elementAt(i)).tablaOrigen.checked) {
+				comp.add((Section) customLinks.elementAt(i));
+			}
+		}
+		for (int i = 0; i < customViews.size(); i++) {
+			if (!((UnionDocumentacion) customViews.elementAt(i)).section.checked) {
+				comp.add((Section) customViews.elementAt(i));
+			}
+		}
+		return comp;
+	}
+
+	/**
+	 * Returns the live list, not a copy. Adding or removing through it shifts the indices and the
+	 * built-in/dynamic boundary that getBaseCount marks.
+	 */
+	public Vector getComponents() {
+		return components;
+	}
+
+	/**
+	 * Vector.clone is shallow, so the Section objects are shared with the registry. Only the list
+	 * itself is new.
+	 */
+	public Vector getComponentsCopy() {
+		return collectAll((Vector) getComponents().clone());
+	}
+
+	/**
+	 * Result order: the non-null entries of source, then the detail section of each entry that has
+	 * translations, then one change-log wrapper for each visible attachment table, then this
+	 * registry's three custom lists. The custom lists are appended whatever source holds.
+	 */
+	public Vector collectAll(Vector source) {
+		Vector copy = new Vector();
+		for (int i = 0; i < source.size(); i++) {
+			if (source.elementAt(i) != null) {
+				copy.add((Section) source.elementAt(i));
+			}
+		}
+		for (int i = 0; i < source.size(); i++) {
+			if (((Section) source.elementAt(i)).hasTranslations()) {
+				copy.add(((Section) source.elementAt(i)).getDetailSection());
+			}
+		}
+		for (int i = 0; i < source.size(); i++) {
+			if (source.elementAt(i) instanceof AttachmentBaseTable &&
+					((Section) source.elementAt(i)).visible) {
+				// A new ChangeLog is created on every call. Two calls never return the same
+				// wrapper object.
+				copy.add(new ChangeLog((Section) source.elementAt(i)));
+			}
+		}
+		copy.addAll(getCustomTables());
+		copy.addAll(getCustomLinks());
+		copy.addAll(getCustomViews());
+		return copy;
+	}
+
+	/**
+	 * Must equal the number of sections added in initialize, currently 395, counted from
+	 * ConfigTable at index 0 to EventLogTable at 394. Entries at this index and above are treated
+	 * as dynamic and are discarded by reload.
+	 */
+	public int getBaseCount() {
+		return 395;
+	}
+
+	/**
+	 * The three getters return the live lists. getCustomPairs expects them to stay the same
+	 * length.
+	 */
+	public Vector getCustomTables() {
+		return customTables;
+	}
+
+	public Vector getCustomLinks() {
+		return customLinks;
+	}
+
+	public Vector getCustomViews() {
+		return customViews;
+	}
+
+	/**
+	 * Rebuilds the dynamic part of the registry from the stored custom-table definitions. It
+	 * removes the actions that the previous dynamic set inserted, trims every list back to the
+	 * built-ins, creates the new tables and wrappers, inserts their actions again, and rebinds the
+	 * fixed relation fields.
+	 */
+	public void reload(DatabaseSession session) {
+		// Must run before the trimming below, because getDynamicComponents reads entries from
+		// getBaseCount onward, and those are about to be removed. The matching here mirrors the
+		// insertion loop further down, so every action inserted there gets one removeAction call
+		// here.
+		Iterator iterator = getDynamicComponents().iterator();
+		while (iterator.hasNext()) {
+			Section section = (Section) iterator.next();
+			for (Iterator fields = section.getItems().iterator(); fields.hasNext();) {
+				Field item = (Field) fields.next();
+				if (item instanceof RelationField) {
+					for (int i = 0; i < components.size(); i++) {
+						// Stops at the first matching base section, just as the insertion loop
+						// does.
+						if (((RelationField) item).getSource().equals(components.elementAt(i))) {
+							if (components.elementAt(i) instanceof AttachmentBaseTable) {
+								((Section) components.elementAt(i)).removeAction();
+							}
+							break;
+						}
+					}
+				}
+			}
+		}
+		// Drops every dynamic section. Nothing below index 395 is ever removed.
+		while (components.size() > getBaseCount()) {
+			components.removeElementAt(components.size() - 1);
+		}
+		// Each list is trimmed back to the wrapper count recorded at initialize, so only the
+		// wrappers created by earlier reloads are removed.
+		while (customTables.size() > customCount) {
+			customTables.removeElementAt(customTables.size() - 1);
+		}
+		while (customLinks.size() > customCount) {
+			customLinks.removeElementAt(customLinks.size() - 1);
+
+		}
+		while (customViews.size() > customCount) {
+			customViews.removeElementAt(customViews.size() - 1);
+
+		}
+		// The result is iterated as LongValue keys for createTable.
+		Vector tables = session.queryUnsorted(getComponent(35), new Vector());
+		Vector created = new Vector();
+		for (LongValue v : (Vector<LongValue>) tables) {
+			Section s = TableFactory.createTable(session, v);
+			// A key for which no table can be built is skipped, and no wrappers are made for it.
+			if (s != null) {
+				created.add(s);
+				// New sections are appended in query order, starting at index 395.
+				components.add(s);
+			}
+		}
+		for (Section s : (Vector<Section>) created) {
+			// The result is either empty or holds exactly three wrappers in a fixed order. All
+			// three are appended together, which keeps the lists parallel.
+			Vector v = TableFactory.createSubTables(session, s);
+			if (v.size() > 0) {
+				customTables.add((UnionIncidencias) v.elementAt(0));
+				customLinks.add((UnionDocumentos) v.elementAt(1));
+				customViews.add((UnionDocumentacion) v.get(2));
+			}
+		}
+		// The configured values are prefixed with "tp_" and compared with each dynamic table's
+		// caption below. A table whose caption does not match is still registered but is not bound
+		// to the sales or intervention fields.
+		String salesFieldName = "tp_" + session.config.mapByName("campo_tabla_personalizada_en_ventas").getValue();
+		String interventionFieldName =
+				"tp_" + session.config.mapByName("campo_tabla_personalizada_en_interv").getValue();
+
+		// Runs after all new sections exist, so a relation can point to any of them.
+		for (Section t : (Vector<Section>) getDynamicComponents()) {
+			for (Iterator fields = t.getItems().iterator(); fields.hasNext();) {
+				Field o = (Field) fields.next();
+				if (o instanceof RelationField) {
+					for (int i = 0; i < components.size(); i++) {
+						if (((RelationField) o).getSource().equals(components.elementAt(i))) {
+							if (components.elementAt(i) instanceof AttachmentBaseTable) {
+								// A selected relation gets a FilterColumn that also carries this
+								// table's field name. Any other relation gets the short form.
+								if (((RelationField) o).isSelected()) {
+									((Section) components.elementAt(i))
+											.insertAction(new FilterColumn(t, (RelationField) o, true, false,
+													true, t.getFieldName()));
+								} else {
+									((Section) components.elementAt(i))
+											.insertAction(new FilterColumn(t, (RelationField) o, true));
+								}
+							}
+							break;
+						}
+					}
+				}
+			}
+			// The matching table becomes the source of item 45 in the five sections at indices 92
+			// to 100. Both the name and the source are replaced so that the two stay consistent.
+			// Only the false-flag instances are rebound, because those are the ones at these
+			// indices. If several tables share the caption, the last one processed wins.
+			if (salesFieldName.equals(t.getCaption())) {
+				getComponent(92).getItem(45).setName(t.getFieldName());
+				((RelationField) getComponent(92).getItem(45)).setSource(t);
+				getComponent(94).getItem(45).setName(t.getFieldName());
+				((RelationField) getComponent(94).getItem(45)).setSource(t);
+
+				getComponent(96).getItem(45).setName(t.getFieldName());
+				((RelationField) getComponent(96).getItem(45)).setSource(t);
+
+				getComponent(98).getItem(45).setName(t.getFieldName());
+				((RelationField) getComponent(98).getItem(45)).setSource(t);
+
+				getComponent(100).getItem(45).setName(t.getFieldName());
+				((RelationField) getComponent(100).getItem(45)).setSource(t);
+			}
+			// Same rebinding for item 15 of index 150, driven by the intervention setting.
+			if (interventionFieldName.equals(t.getCaption())) {
+				getComponent(150).getItem(15).setName(t.getFieldName());
+				((RelationField) getComponent(150).getItem(15)).setSource(t);
+			}
+		}
+		// Runs last, after the component lists are final.
+		helper.reload();
+	}
+
+	/**
+	 * Entries from index 395 to the end, in registration order. The result is empty until reload
+	 * has added at least one custom table.
+	 */
+	public Vector getDynamicComponents() {
+		Vector dynamic = new Vector();
+		for (int i = getBaseCount(); i < components.size(); i++) {
+			dynamic.add((Section) components.elementAt(i));
+		}
+		return dynamic;
+	}
+
+	/**
+	 * For each custom table added by reload, returns its link wrapper followed by its table
+	 * wrapper. For example, two created tables give four entries. Built-in wrappers, those below
+	 * customCount, are never included.
+	 */
+	public Vector getCustomPairs() {
+		Vector pairs = new Vector();
+		for (int i = customCount; i < customTables.size(); i++) {
+			pairs.add((Section) customLinks.elementAt(i));
+			pairs.add((Section) customTables.elementAt(i));
+		}
+		return pairs;
+	}
+
+	/**
+	 * Null until initialize has run.
+	 */
+	public TableCatalog getHelper() {
+		return helper;
+	}
+}

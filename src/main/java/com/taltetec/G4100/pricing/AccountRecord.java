@@ -1,0 +1,26 @@
+package com.taltetec.G4100.pricing;
+
+import com.taltetec.G4100.data.datetime.CurrencyValue;
+import com.taltetec.G4100.data.datetime.DecimalValue;
+import com.taltetec.G4100.data.datetime.LongValue;
+import com.taltetec.G4100.data.datetime.TextValue;
+
+/**
+ * Plain holder with public fields. Each field stays null until a caller assigns it.
+ */
+public class AccountRecord {
+
+  public DecimalValue bank = null;
+  public CurrencyValue office = null;
+
+  public TextValue accountNumber = null;
+  public TextValue ibanCode = null;
+
+  public LongValue holder = null;
+  public LongValue representative = null;
+
+  public DecimalValue contact = null;
+
+  public AccountRecord() {
+  }
+}

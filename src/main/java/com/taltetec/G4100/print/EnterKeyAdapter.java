@@ -1,0 +1,31 @@
+package com.taltetec.G4100.print;
+
+import com.taltetec.G4100.report.ui.field.CodeSearchPanel;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+import javax.swing.JTextField;
+
+/**
+ * Enter without Ctrl (key code 10) in the last row's search field appends a new row. In any other
+ * field it moves focus on. The source must be a JTextField.
+ */
+class EnterKeyAdapter extends KeyAdapter {
+    final PrintPreviewController owner;
+
+    EnterKeyAdapter(PrintPreviewController controller) {
+        this.owner = controller;
+    }
+
+    @Override
+    public void keyPressed(KeyEvent keyEvent) {
+        if (keyEvent.getKeyCode() == 10 && !keyEvent.isControlDown()) {
+            if (keyEvent.getSource().equals(((CodeSearchPanel) owner.rows.lastElement()).searchField.getTextField())) {
+                owner.addRow();
+            } else {
+                ((JTextField) keyEvent.getSource()).transferFocus();
+            }
+        }
+    }
+}

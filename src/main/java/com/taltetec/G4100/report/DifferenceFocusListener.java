@@ -1,0 +1,31 @@
+package com.taltetec.G4100.report;
+
+import com.taltetec.G4100.model.datetime.DecimalValue;
+import com.taltetec.G4100.report.ui.field.DecimalField;
+
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
+
+/**
+ * Writes current minus baseline into target each time the field loses focus.
+ */
+class DifferenceFocusListener extends FocusAdapter {
+    final DecimalField current;
+    final DecimalField baseline;
+    final DecimalField target;
+    final int scale;
+
+    DifferenceFocusListener(DecimalField target, DecimalField current, DecimalField baseline, int scale) {
+        this.target = target;
+        this.current = current;
+        this.baseline = baseline;
+        this.scale = scale;
+    }
+
+    @Override
+    public void focusLost(FocusEvent e) {
+        // Both committed amounts are taken as long. Example: 500 and 200 give DecimalValue(300,
+        // scale).
+        target.setValue2(new DecimalValue(current.commitValue().getAmount().longValue() - baseline.commitValue().getAmount().longValue(), scale));
+    }
+}

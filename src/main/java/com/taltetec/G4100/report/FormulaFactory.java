@@ -1,0 +1,71 @@
+package com.taltetec.G4100.report;
+
+import com.taltetec.G4100.report.access.DatabaseSession;
+import com.taltetec.G4100.model.datetime.DecimalValue;
+import com.taltetec.G4100.model.field.JoinField;
+import com.taltetec.G4100.model.tables.Section;
+import com.taltetec.G4100.report.text.Messages;
+import com.taltetec.G4100.model.util.CalculationResult;
+import com.taltetec.G4100.model.operation.Cell2;
+
+import java.util.Vector;
+
+/**
+ * Calculable fields are JoinFields calculated as arithmetic operations with columns
+ * of the same section.
+ */
+public class FormulaFactory{
+	
+	public static JoinField createCalculable(DatabaseSession session,String columnCaption,String formatDetailCaption,String tableAndFieldName,String formula,int sign){
+		CalculationResult result=buildResult(session,columnCaption,formatDetailCaption,tableAndFieldName,formula,sign);
+		return (JoinField)result.getResult();
+	}
+
+	public static String evaluateFormula(DatabaseSession session,String tableName,String formula){
+		CalculationResult result=buildResult(session,"","",tableName,formula,6);
+		return (String)result.getMessage();
+	}
+
+	public static Section findColumn(DatabaseSession session,String tableAndFieldName){
+		for (Section section:(Vector<Section>)session.sessionHelper.getTables()){
+			String caption=section.getCaption();
+			if (caption.equals(tableAndFieldName))
+				return section;
+		}
+		return null;
+	}
+
+	private static CalculationResult buildResult(DatabaseSession session,String columnCaption,String formatDetailCaption,String tableAndFieldName,String formula,int sign){
+		Section table=findColumn(session,tableAndFieldName);
+		if (table==null)
+			return new CalculationResult(Messages.get("error")+": "+Messages.get("tabla"), null);
+		try{
+			CellValue operation=parseFormula(table,formula);
+			if (operation==null)
+				return new CalculationResult(Messages.get("error")+": "+Messages.get("formula"), null);
+			//a lone field or number is wrapped as an operation (operand+0),
+			//because JoinField takes an operation
+			if (operation.pickerValue==null){
+				if (operation.tagValue!=null){
+					operation.pickerValue=new Cell2(2);
+					operation.pickerValue.leftOutput=operation.tagValue;
+					operation.pickerValue.rightInput=new DecimalValue(0L,0);
+				}else{
+					operation.pickerValue=new Cell2(2);
+					operation.pickerValue.leftInput=operation.amountValue;
+					operation.pickerValue.rightInput=new DecimalValue(0L,0);
+				}
+			}
+			JoinField r=new JoinField(table,"calculable_"+columnCaption,formatDetailCaption,operation.pickerValue,sign);
+			return new CalculationResult(null, r);
+		}catch (Exception e){
+			e.printStackTrace();
+			return new CalculationResult(e.getLocalizedMessage(), null);
+		}
+	}
+
+	private static CellValue parseFormula(Section table,String formula){
+		return new FormulaParser(formula,table).parseExpression();
+	}
+
+}

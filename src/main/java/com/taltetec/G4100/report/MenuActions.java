@@ -1,0 +1,2349 @@
+package com.taltetec.G4100.report;
+
+import com.taltetec.G4100.Aplicacion;
+import com.taltetec.G4100.report.analysis.DistributionReport;
+import com.taltetec.G4100.report.analysis.SutilReport;
+import com.taltetec.G4100.report.analysis.dashboard.Dashboard;
+import com.taltetec.G4100.report.assets.AmortizationReport;
+import com.taltetec.G4100.report.assets.LoanReport;
+import com.taltetec.G4100.report.calls.CallMonitor;
+import com.taltetec.G4100.report.codes.Checksum;
+import com.taltetec.G4100.report.control.AccountingControl;
+import com.taltetec.G4100.report.control.ArticleAnalysisControl;
+import com.taltetec.G4100.report.control.ArticleControl;
+import com.taltetec.G4100.report.control.CallBillingControl;
+import com.taltetec.G4100.report.control.CallExpensesControl;
+import com.taltetec.G4100.report.control.CommissionControl;
+import com.taltetec.G4100.report.control.CustomerControl;
+import com.taltetec.G4100.report.control.DailyJournalControl;
+import com.taltetec.G4100.report.control.DepositControl;
+import com.taltetec.G4100.report.control.ExpenseControl;
+import com.taltetec.G4100.report.control.FixedAssetControl;
+import com.taltetec.G4100.report.control.LocationControl;
+import com.taltetec.G4100.report.control.MarketingControl;
+import com.taltetec.G4100.report.control.PresenceControl;
+import com.taltetec.G4100.report.control.ProfitabilityControl;
+import com.taltetec.G4100.report.control.PurchaseControl;
+import com.taltetec.G4100.report.control.PurchaseTraceabilityPanel;
+import com.taltetec.G4100.report.control.RentalControl;
+import com.taltetec.G4100.report.control.SalesControl;
+import com.taltetec.G4100.report.control.SalesTraceabilityPanel;
+import com.taltetec.G4100.report.control.SerialControl;
+import com.taltetec.G4100.report.control.SupplierApiControl;
+import com.taltetec.G4100.report.control.SupplierControl;
+import com.taltetec.G4100.report.control.TaxControl;
+import com.taltetec.G4100.report.control.TreasuryControl;
+import com.taltetec.G4100.report.control.WarehouseControl;
+import com.taltetec.G4100.report.database.DatabaseConnection;
+import com.taltetec.G4100.report.database.DatabaseSession;
+import com.taltetec.G4100.report.database.LocalDatabase;
+import com.taltetec.G4100.report.database.MysqlDatabase;
+import com.taltetec.G4100.report.design.calculated.CalculatedFieldsEditor;
+import com.taltetec.G4100.report.design.colors.TableColorEditor;
+import com.taltetec.G4100.report.design.formats.FormatEditor;
+import com.taltetec.G4100.report.design.plan.PlanEditor;
+import com.taltetec.G4100.report.design.pos.PosScreenEditor;
+import com.taltetec.G4100.report.design.tables.CustomTablesEditor;
+import com.taltetec.G4100.report.design.views.ViewEditor;
+import com.taltetec.G4100.report.editors.AccountEditor;
+import com.taltetec.G4100.report.editors.AdvertisementEditor;
+import com.taltetec.G4100.report.editors.AgentEditor;
+import com.taltetec.G4100.report.editors.ApiEditor;
+import com.taltetec.G4100.report.editors.ArticleEditor;
+import com.taltetec.G4100.report.editors.BankEditor;
+import com.taltetec.G4100.report.editors.BankEntryEditor;
+import com.taltetec.G4100.report.editors.CallEditor;
+import com.taltetec.G4100.report.editors.CarrierEditor;
+import com.taltetec.G4100.report.editors.CashClosingEditor;
+import com.taltetec.G4100.report.editors.CashEditor;
+import com.taltetec.G4100.report.editors.CategoryEditor;
+import com.taltetec.G4100.report.editors.CertificateEditor;
+import com.taltetec.G4100.report.editors.CollectionRemittanceEditor;
+import com.taltetec.G4100.report.editors.ColorRuleEditor;
+import com.taltetec.G4100.report.editors.CommissionEditor;
+import com.taltetec.G4100.report.editors.CompanyEditor;
+import com.taltetec.G4100.report.editors.ContractEditor;
+import com.taltetec.G4100.report.editors.CustomDefinitionEditor;
+import com.taltetec.G4100.report.editors.CustomerEditor;
+import com.taltetec.G4100.report.editors.DashboardEditor;
+import com.taltetec.G4100.report.editors.DepositEditor;
+import com.taltetec.G4100.report.editors.DocumentationEditor;
+import com.taltetec.G4100.report.editors.EmailServerEditor;
+import com.taltetec.G4100.report.editors.EventEditor;
+import com.taltetec.G4100.report.editors.ExpenseEditor;
+import com.taltetec.G4100.report.editors.ExpenseInvoiceEditor;
+import com.taltetec.G4100.report.editors.FamilyEditor;
+import com.taltetec.G4100.report.editors.FilterEditor;
+import com.taltetec.G4100.report.editors.FinancialProductEditor;
+import com.taltetec.G4100.report.editors.FixedAssetEditor;
+import com.taltetec.G4100.report.editors.FtpServerEditor;
+import com.taltetec.G4100.report.editors.IncidentEditor;
+import com.taltetec.G4100.report.editors.InstallationEditor;
+import com.taltetec.G4100.report.editors.InterventionEditor;
+import com.taltetec.G4100.report.editors.InventoryCountEditor;
+import com.taltetec.G4100.report.editors.JournalEntryEditor;
+import com.taltetec.G4100.report.editors.KitEditor;
+import com.taltetec.G4100.report.editors.LaborExpenseEditor;
+import com.taltetec.G4100.report.editors.ListTypeEditor;
+import com.taltetec.G4100.report.editors.LocationEditor;
+import com.taltetec.G4100.report.editors.LotEditor;
+import com.taltetec.G4100.report.editors.MailingEditor;
+import com.taltetec.G4100.report.editors.ManufacturingEditor;
+import com.taltetec.G4100.report.editors.NewsEditor;
+import com.taltetec.G4100.report.editors.PartnerGroupEditor;
+import com.taltetec.G4100.report.editors.PaymentMethodEditor;
+import com.taltetec.G4100.report.editors.PaymentRemittanceEditor;
+import com.taltetec.G4100.report.editors.PresenceEditor;
+import com.taltetec.G4100.report.editors.PriceEditor;
+import com.taltetec.G4100.report.editors.ProjectEditor;
+import com.taltetec.G4100.report.editors.RecordEditor;
+import com.taltetec.G4100.report.editors.RecordLinkEditor;
+import com.taltetec.G4100.report.editors.RentalEditor;
+import com.taltetec.G4100.report.editors.RoleEditor;
+import com.taltetec.G4100.report.editors.RouteEditor;
+import com.taltetec.G4100.report.editors.SalesDocumentEditor;
+import com.taltetec.G4100.report.editors.ScheduleEditor;
+import com.taltetec.G4100.report.editors.SerialNumberEditor;
+import com.taltetec.G4100.report.editors.SeriesEditor;
+import com.taltetec.G4100.report.editors.ShipmentEditor;
+import com.taltetec.G4100.report.editors.StoredFormatEditor;
+import com.taltetec.G4100.report.editors.SupplierEditor;
+import com.taltetec.G4100.report.editors.SyncSettingsEditor;
+import com.taltetec.G4100.report.editors.TankEditor;
+import com.taltetec.G4100.report.editors.TaxEditor;
+import com.taltetec.G4100.report.editors.TaxModelEditor;
+import com.taltetec.G4100.report.editors.TransferEditor;
+import com.taltetec.G4100.report.editors.UserEditor;
+import com.taltetec.G4100.report.editors.VehicleEditor;
+import com.taltetec.G4100.report.editors.VirtualStoreEditor;
+import com.taltetec.G4100.report.editors.WarehouseEditor;
+import com.taltetec.G4100.report.handlers.CloseHandler;
+import com.taltetec.G4100.report.help.HelpViewer;
+import com.taltetec.G4100.report.help.NewsViewer;
+import com.taltetec.G4100.report.history.ChangeHistory;
+import com.taltetec.G4100.report.importing.ConnectionImporter;
+import com.taltetec.G4100.report.importing.DistritoKImporter;
+import com.taltetec.G4100.report.importing.FactusolImporter;
+import com.taltetec.G4100.report.importing.ImportWizard;
+import com.taltetec.G4100.report.importing.IsbueImporter;
+import com.taltetec.G4100.report.importing.ModelInstaller;
+import com.taltetec.G4100.report.importing.OfiPlusImporter;
+import com.taltetec.G4100.report.importing.PendingImport;
+import com.taltetec.G4100.report.importing.WebImporter;
+import com.taltetec.G4100.report.instances.InstanceProfile;
+import com.taltetec.G4100.report.internal.InternalTablesEditor;
+import com.taltetec.G4100.report.kits.KitCostReport;
+import com.taltetec.G4100.report.license.Features;
+import com.taltetec.G4100.report.listing.BalanceListingModel;
+import com.taltetec.G4100.report.listing.HistoryListingModel;
+import com.taltetec.G4100.report.listing.ListingModel;
+import com.taltetec.G4100.report.listing.MovementListingModel;
+import com.taltetec.G4100.report.mail.EmailComposer;
+import com.taltetec.G4100.report.mail.EmailTemplateEditor;
+import com.taltetec.G4100.report.notes.NotesBoard;
+import com.taltetec.G4100.report.payments.CollectionForm;
+import com.taltetec.G4100.report.payments.InvoiceAssignment;
+import com.taltetec.G4100.report.payments.PaymentForm;
+import com.taltetec.G4100.report.payments.PurchaseInvoiceAssignment;
+import com.taltetec.G4100.report.pos.PosScreen;
+import com.taltetec.G4100.report.settings.ConfigurationPanel;
+import com.taltetec.G4100.report.settings.Settings;
+import com.taltetec.G4100.report.sms.SmsSender;
+import com.taltetec.G4100.report.sound.SoundPlayer;
+import com.taltetec.G4100.report.team.ContactBoard;
+import com.taltetec.G4100.report.team.EventBoard;
+import com.taltetec.G4100.report.telemarketing.TelemarketingPanel;
+import com.taltetec.G4100.report.text.Messages;
+import com.taltetec.G4100.report.tools.AccountTransfer;
+import com.taltetec.G4100.report.tools.BarcodeReaderTest;
+import com.taltetec.G4100.report.tools.DataComparator;
+import com.taltetec.G4100.report.tools.DiagnosticTool;
+import com.taltetec.G4100.report.tools.PlanViewer;
+import com.taltetec.G4100.report.tools.RecordPlanViewer;
+import com.taltetec.G4100.report.tools.RecoveryTool;
+import com.taltetec.G4100.report.tools.TableViewer;
+import com.taltetec.G4100.report.tools.ToolLauncher;
+import com.taltetec.G4100.report.traceability.TraceabilityView;
+import com.taltetec.G4100.setup.steps.StartupSteps;
+import com.taltetec.G4100.model.columns.Column;
+import com.taltetec.G4100.model.columns.ReferenceColumn;
+import com.taltetec.G4100.model.config.SettingsGroup;
+import com.taltetec.G4100.model.filter.Condition;
+import com.taltetec.G4100.model.query.JoinCondition;
+import com.taltetec.G4100.model.query.QueryColumn;
+import com.taltetec.G4100.model.tables.AccessLogTable;
+import com.taltetec.G4100.model.tables.AccountTable;
+import com.taltetec.G4100.model.tables.AdvertisementTable;
+import com.taltetec.G4100.model.tables.AgentTable;
+import com.taltetec.G4100.model.tables.AlbaranView;
+import com.taltetec.G4100.model.tables.ApiTable;
+import com.taltetec.G4100.model.tables.ArticleTable;
+import com.taltetec.G4100.model.tables.AttachmentBaseTable;
+import com.taltetec.G4100.model.tables.BalanceTable;
+import com.taltetec.G4100.model.tables.BankEntryTable;
+import com.taltetec.G4100.model.tables.BankTable;
+import com.taltetec.G4100.model.tables.BaseTable;
+import com.taltetec.G4100.model.tables.BudgetDocument;
+import com.taltetec.G4100.model.tables.CallTable;
+import com.taltetec.G4100.model.tables.CarrierTable;
+import com.taltetec.G4100.model.tables.CashClosingTable;
+import com.taltetec.G4100.model.tables.CashTable;
+import com.taltetec.G4100.model.tables.CategoryTable;
+import com.taltetec.G4100.model.tables.CertificateTable;
+import com.taltetec.G4100.model.tables.CollectionRemittanceTable;
+import com.taltetec.G4100.model.tables.ColorRuleTable;
+import com.taltetec.G4100.model.tables.CommissionTable;
+import com.taltetec.G4100.model.tables.CompanyTable;
+import com.taltetec.G4100.model.tables.ContractTable;
+import com.taltetec.G4100.model.tables.CustomDefinitionTable;
+import com.taltetec.G4100.model.tables.CustomerTable;
+import com.taltetec.G4100.model.tables.DashboardTable;
+import com.taltetec.G4100.model.tables.DeliveryNotes;
+import com.taltetec.G4100.model.tables.DepositTable;
+import com.taltetec.G4100.model.tables.DocumentationTable;
+import com.taltetec.G4100.model.tables.DocumentoComercial;
+import com.taltetec.G4100.model.tables.EmailServerTable;
+import com.taltetec.G4100.model.tables.EventTable;
+import com.taltetec.G4100.model.tables.ExpenseInvoiceTable;
+import com.taltetec.G4100.model.tables.ExpenseTable;
+import com.taltetec.G4100.model.tables.FamilyTable;
+import com.taltetec.G4100.model.tables.FilterTable;
+import com.taltetec.G4100.model.tables.FinancialProductTable;
+import com.taltetec.G4100.model.tables.FixedAssetTable;
+import com.taltetec.G4100.model.tables.FtpServerTable;
+import com.taltetec.G4100.model.tables.HistoryTable;
+import com.taltetec.G4100.model.tables.IncidentTable;
+import com.taltetec.G4100.model.tables.InstallationTable;
+import com.taltetec.G4100.model.tables.InterventionTable;
+import com.taltetec.G4100.model.tables.InventoryCountTable;
+import com.taltetec.G4100.model.tables.InvoiceListView;
+import com.taltetec.G4100.model.tables.JournalEntryTable;
+import com.taltetec.G4100.model.tables.KitTable;
+import com.taltetec.G4100.model.tables.LaborExpenseTable;
+import com.taltetec.G4100.model.tables.ListTypeTable;
+import com.taltetec.G4100.model.tables.LocationTable;
+import com.taltetec.G4100.model.tables.LotTable;
+import com.taltetec.G4100.model.tables.MailingTable;
+import com.taltetec.G4100.model.tables.ManufacturingTable;
+import com.taltetec.G4100.model.tables.MovementTable;
+import com.taltetec.G4100.model.tables.NewsTable;
+import com.taltetec.G4100.model.tables.OrderDocument;
+import com.taltetec.G4100.model.tables.PartnerGroupTable;
+import com.taltetec.G4100.model.tables.PaymentMethodTable;
+import com.taltetec.G4100.model.tables.PaymentRemittanceTable;
+import com.taltetec.G4100.model.tables.PresenceTable;
+import com.taltetec.G4100.model.tables.PriceTable;
+import com.taltetec.G4100.model.tables.ProjectTable;
+import com.taltetec.G4100.model.tables.PurchaseBudgetDocument;
+import com.taltetec.G4100.model.tables.PurchaseInvoice;
+import com.taltetec.G4100.model.tables.PurchaseOrderDocument;
+import com.taltetec.G4100.model.tables.RecordLinkTable;
+import com.taltetec.G4100.model.tables.RentalTable;
+import com.taltetec.G4100.model.tables.RoleTable;
+import com.taltetec.G4100.model.tables.RouteTable;
+import com.taltetec.G4100.model.tables.ScheduleTable;
+import com.taltetec.G4100.model.tables.Section;
+import com.taltetec.G4100.model.tables.SerialNumberTable;
+import com.taltetec.G4100.model.tables.SeriesTable;
+import com.taltetec.G4100.model.tables.ShipmentTable;
+import com.taltetec.G4100.model.tables.StoredFormatTable;
+import com.taltetec.G4100.model.tables.SupplierTable;
+import com.taltetec.G4100.model.tables.SyncSettingsTable;
+import com.taltetec.G4100.model.tables.TableRegistry;
+import com.taltetec.G4100.model.tables.TankTable;
+import com.taltetec.G4100.model.tables.TaxModelTable;
+import com.taltetec.G4100.model.tables.TaxTable;
+import com.taltetec.G4100.model.tables.TransferTable;
+import com.taltetec.G4100.model.tables.UserTable;
+import com.taltetec.G4100.model.tables.VehicleTable;
+import com.taltetec.G4100.model.tables.VirtualStoreTable;
+import com.taltetec.G4100.model.tables.WarehouseTable;
+import com.taltetec.G4100.model.util.Attachment;
+import com.taltetec.G4100.model.util.Pair;
+import com.taltetec.G4100.model.values.BooleanValue;
+import com.taltetec.G4100.model.values.DecimalValue;
+import com.taltetec.G4100.model.values.ImageValue;
+import com.taltetec.G4100.model.values.IntegerValue;
+import com.taltetec.G4100.model.values.LongValue;
+import com.taltetec.G4100.model.values.PeriodValue;
+import com.taltetec.G4100.model.values.ReferenceValue;
+import com.taltetec.G4100.model.values.StringValue;
+import com.taltetec.G4100.model.values.Value;
+import com.taltetec.G4100.ui.desktop.AppFrame;
+import com.taltetec.G4100.ui.desktop.MainDesktopFrame;
+import com.taltetec.G4100.ui.dialog.Dialogs;
+import com.taltetec.G4100.ui.icons.IconLoader;
+import com.taltetec.G4100.ui.panels.ComboField;
+import com.taltetec.G4100.ui.panels.ComponentPanel;
+import com.taltetec.G4100.ui.panels.ConnectionPanel;
+import com.taltetec.G4100.ui.panels.HelpLabel;
+import com.taltetec.G4100.ui.panels.ImagePanel;
+import com.taltetec.G4100.ui.panels.RadioButtonField;
+import com.taltetec.G4100.ui.panels.TextFieldPanel;
+import com.taltetec.G4100.ui.panels.VerifactuPanel;
+import com.taltetec.G4100.ui.panels.WatermarkedPanel;
+import com.taltetec.G4100.ui.style.Styles;
+
+import java.awt.Container;
+import java.awt.Dimension;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.event.ActionListener;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.Vector;
+
+import javax.swing.ButtonGroup;
+import javax.swing.ImageIcon;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JInternalFrame;
+import javax.swing.JOptionPane;
+
+/**
+ * Static entry points for menu commands. Most follow one pattern: the logo is shown centred as a
+ * placeholder, then the panel is built and opened on a new thread, so the caller does not wait
+ * while it loads. When no frame will open, showCentered(null) clears the placeholder.
+ */
+public class MenuActions {
+
+    /**
+     * Restarts through the main executable, never the updater.
+     */
+    public static void restartAndExit() {
+        restartAndExitWith(false);
+    }
+
+    /**
+     * The process is started before System.exit. A failed start is only printed, so the
+     * application exits with status 1 whether or not the new process came up.
+     */
+    public static void restartAndExitWith(boolean b) {
+        launchIsbueProcess(b);
+        System.exit(1);
+    }
+
+    public static void launchIsbue() {
+        launchIsbueProcess(false);
+    }
+
+    /**
+     * Starts a new process from the binary directory and returns without waiting for it. OS types
+     * 2 and 3 run the binary with no extension and ignore b. Every other type runs one of two .exe
+     * files, chosen by b.
+     */
+    public static void launchIsbueProcess(boolean b) {
+        try {
+            ProcessBuilder _launchProcess;
+            switch (DeviceUtils.detectOsType()) {
+                case 2:
+                case 3:
+                    _launchProcess = new ProcessBuilder(DeviceUtils.binaryDirectory() + "Isbue");
+                    break;
+                default:
+                    _launchProcess = new ProcessBuilder(b ? DeviceUtils.binaryDirectory() + "ActualizadorIsbue.exe" : DeviceUtils.binaryDirectory() + "Isbue.exe");
+                    break;
+            }
+            // inheritIO makes the child use the same standard streams as this process.
+            _launchProcess.inheritIO().start();
+        } catch (Exception ex) {
+            // Any failure to start, such as a missing file, is printed and swallowed.
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Exits with status 1, the same status that restartAndExitWith uses.
+     */
+    public static void exitApplication() {
+        System.exit(1);
+    }
+
+    public static void showReportWindow(ComponentPanel panel, String typeName, String icon) {
+        // The placeholder is shown on the caller's thread, before the work starts.
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        // The panel is both built and opened from the worker thread.
+        new Thread(() -> MainDesktopFrame.openFrame(panel, typeName, icon)).start();
+    }
+
+    public static void showDistributionReport(Section table) {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> {
+            DistributionReport sectionReport = new DistributionReport(table);
+            MainDesktopFrame.openFrameWithHandler(sectionReport.getPanel(), Messages.format("distribucionDe1", new String[]{table.getName()}), "informes.png", sectionReport);
+        }).start();
+    }
+
+    public static void showDistributionReportWith(Section table, Column field) {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> {
+            DistributionReport sectionReport = new DistributionReport(table, field);
+            MainDesktopFrame.openFrameWithHandler(sectionReport.getPanel(), Messages.format("distribucionDe1", new String[]{table.getName()}), "informes.png", sectionReport);
+        }).start();
+    }
+
+    public static void showDistributionReportWithFields(Section table, Vector ids, Vector descriptions) {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> {
+            DistributionReport sectionReport = new DistributionReport(table, ids, descriptions);
+            MainDesktopFrame.openFrameWithHandler(sectionReport.getPanel(), Messages.format("distribucionDe1", new String[]{table.getName()}), "informes.png", sectionReport);
+        }).start();
+    }
+
+    /**
+     * A null flag is passed on unchanged.
+     */
+    public static void showTransactionReport(LongValue entityId) {
+        showTransactionReportByFlag(entityId, (Boolean) null);
+    }
+
+    public static void showTransactionReportByFlag(LongValue entityId, Boolean flag) {
+        showTransactionReportFiltered(entityId, flag, null);
+    }
+
+    /**
+     * The report is built on the current database session and supplies its own title.
+     */
+    public static void showTransactionReportFiltered(LongValue entityId, Boolean flag, Vector relatedFilters) {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> {
+            DistributionReport transactionReport = new DistributionReport(DatabaseSession.getInstance(), entityId, flag, relatedFilters);
+            MainDesktopFrame.openFrameWithHandler(transactionReport.getPanel(), transactionReport.getTitle(), "informes.png", transactionReport);
+        }).start();
+    }
+
+    public static void showListing(Section table, Vector filters) {
+        showListingWindow(table, filters, null, false);
+    }
+
+    public static void showListingWithFlag(Section table, Vector filters, boolean flag) {
+        showListingWindow(table, filters, null, flag);
+    }
+
+    public static void showListingForPerson(Section table, Vector filters, LongValue personId) {
+        showListingWindow(table, filters, personId, false);
+    }
+
+    /**
+     * Tables with a privilege level below 3 are refused with a sound and an error before any
+     * placeholder is shown. Attachment tables open an editor in table mode. Other tables fall back
+     * to the plain listing, which runs its own privilege check and thread.
+     */
+    public static void showListingWindow(Section table, Vector filters, LongValue personId, boolean flag) {
+        if (table.getPrivilegeLevel() < 3) {
+            SoundPlayer.play("mal.wav");
+            Dialogs.showError(Messages.get("sinPrivilegios"), 4308);
+        } else {
+            MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+            new Thread(() -> {
+                if (table instanceof AttachmentBaseTable) {
+                    RecordEditor editor = createViewFor((AttachmentBaseTable) table);
+                    if (editor != null) {
+                        // The owner filter is applied only for a positive person id. A null, zero
+                        // or negative id leaves the listing unfiltered by owner.
+                        if (personId != null && personId.getLong() > 0L) {
+                            editor.ownerFilter.select(personId);
+                        }
+                        if (flag) {
+                            editor.enableMultipleSelection();
+                        }
+                        // The filters are applied after the owner filter and multiple selection
+                        // are set.
+                        editor.showTable(filters);
+                        MainDesktopFrame.openFrameWithHandler(editor.getPanel(), table.getName(), table.getIconName(), editor);
+                    } else {
+                        // The editor could not be built, so only the placeholder is taken down.
+                        MainDesktopFrame.getInstance().showCentered((ComponentPanel) null);
+                    }
+                } else {
+                    showListingWithOptions(table, filters, null, null, flag);
+                }
+            }).start();
+        }
+    }
+
+    /**
+     * recordId must not be null. Only a positive id moves the table to that record, and any other
+     * id opens the table unpositioned.
+     */
+    public static void showEntityDetail(Section table, LongValue recordId) {
+        if (table.getPrivilegeLevel() < 3) {
+            SoundPlayer.play("mal.wav");
+            Dialogs.showError(Messages.get("sinPrivilegios"), 4308);
+            return;
+        }
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> {
+            if (table instanceof AttachmentBaseTable) {
+                RecordEditor editor = createViewFor((AttachmentBaseTable) table);
+                if (editor != null) {
+                    if (recordId.getLong() > 0L) {
+                        editor.showRecordInTable(recordId);
+                    }
+                    MainDesktopFrame.openFrameWithHandler(editor.getPanel(), table.getName(), table.getIconName(), editor);
+                } else {
+                    MainDesktopFrame.getInstance().showCentered((ComponentPanel) null);
+                }
+            } else {
+                showListingAt(table, recordId);
+            }
+        }).start();
+    }
+
+    public static void showTableView(String s, Vector columns, Vector data) {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> MainDesktopFrame.openFrameWithHandler(new TableViewer(columns, data).getPanel(), s, "tabla.png", null)).start();
+    }
+
+    public static void showRecordEditorFor(AttachmentBaseTable table) {
+        showRecordEditorWith(table, (LongValue) null, false);
+    }
+
+    public static void showRecordEditorAt(AttachmentBaseTable table, LongValue recordId) {
+        showRecordEditorWith(table, recordId, false);
+    }
+
+    /**
+     * Precedence: a recordId opens that record, otherwise flag starts a new record. With neither,
+     * the "vista_tabla" setting decides whether the table view is shown with no filters.
+     */
+    public static void showRecordEditorWith(AttachmentBaseTable table, LongValue recordId, boolean flag) {
+        if (table.getPrivilegeLevel() < 3) {
+            SoundPlayer.play("mal.wav");
+            Dialogs.showError(Messages.get("sinPrivilegios"), 4308);
+        } else {
+            MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+            new Thread(() -> {
+                RecordEditor editor = createViewFor(table);
+                if (editor != null) {
+                    if (recordId != null) {
+                        editor.openRecord(recordId);
+                    } else if (flag) {
+                        editor.createNew();
+                    } else if (((Boolean) Settings.get("vista_tabla").getValue())) {
+                        editor.showTable(new Vector());
+                    }
+                    MainDesktopFrame.openFrameWithHandler(editor.getPanel(), table.getName(), table.getIconName(), editor);
+                } else {
+                    MainDesktopFrame.getInstance().showCentered((ComponentPanel) null);
+                }
+            }).start();
+        }
+    }
+
+    public static void showDashboard(LongValue recordId) {
+        if (!Features.dashboardEnabled) {
+            Dialogs.showErrorFor(Messages.get("sinPrivilegios"), null, 4308);
+            return;
+        }
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> MainDesktopFrame.openFrame(new Dashboard(recordId).getPanel(), Messages.get("cuadroDeMando"),
+                "informes-avanzados.png")).start();
+    }
+
+    public static void showEmailTemplateEditor(LongValue recordId) {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> {
+            EmailTemplateEditor templateEditor = new EmailTemplateEditor(recordId);
+            MainDesktopFrame.openFrameWithHandler(templateEditor.getPanel(), Messages.format("editor1", new String[]{Messages.get("modelosEmail")}), "gestor-formatos.png", templateEditor);
+        }).start();
+    }
+
+    /**
+     * Both branches require the agent privilege. Without a listener, the editor opens in its own
+     * frame on a worker thread.
+     */
+    public static void showDocumentWindow(LongValue documentId, ActionListener listener) {
+        if (AgentTable.getInstance().getPrivilegeLevel() < 3) {
+            SoundPlayer.play("mal.wav");
+            Dialogs.showError(Messages.get("sinPrivilegios"), 4308);
+            return;
+        }
+        if (listener == null) {
+            MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+            new Thread(() -> {
+                AgentEditor editor = (AgentEditor) createViewFor(AgentTable.getInstance());
+                if (editor != null) {
+                    MainDesktopFrame.openFrameWithHandler(editor.getPanel(), AgentTable.getInstance().getName(), AgentTable.getInstance().getIconName(), editor);
+                    if (documentId != null) {
+                        editor.openRecord(documentId);
+                        // Closing the record closes the whole editor. This is only set when a
+                        // document was opened.
+                        editor.addCloseListener(event -> editor.closeEditor());
+                    }
+                } else {
+                    MainDesktopFrame.getInstance().showCentered((ComponentPanel) null);
+                }
+            }).start();
+        } else {
+            // With a listener, no frame is opened and no placeholder is shown. The editor is built
+            // on the caller's thread and only loads the record, and the listener receives its
+            // close events.
+            AgentEditor editor = (AgentEditor) createViewFor(AgentTable.getInstance());
+            if (editor != null && documentId != null) {
+                editor.openRecord(documentId);
+                editor.addCloseListener(listener);
+            }
+        }
+    }
+
+    /**
+     * Opens an empty article editor with the given code filled in. It needs the same privilege
+     * level as the other editors.
+     */
+    public static void showNewArticle(String code) {
+        if (ArticleTable.getInstance().getPrivilegeLevel() < 3) {
+            SoundPlayer.play("mal.wav");
+            Dialogs.showError(Messages.get("sinPrivilegios"), 4308);
+            return;
+        }
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> {
+            ArticleEditor editor = new ArticleEditor(ArticleTable.getInstance());
+            MainDesktopFrame.openFrameWithHandler(editor.getPanel(), ArticleTable.getInstance().getName(), ArticleTable.getInstance().getIconName(), editor);
+            // The code is applied to the record that createNew has just started, after the frame
+            // is open.
+            editor.createNew();
+            editor.setInitialCode(code);
+        }).start();
+    }
+
+    /**
+     * The default close handler always returns true, so the panel can be closed at any time.
+     */
+    public static void showDialogPanel(WatermarkedPanel panel, String title, String iconName) {
+        showDialogPanelWith(panel, title, iconName, closing -> true);
+    }
+
+    public static void showDialogPanelWith(WatermarkedPanel panel, String title, String iconName, CloseHandler handler) {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> MainDesktopFrame.openFrameWithHandler(panel, title, iconName, handler)).start();
+    }
+
+    /**
+     * Creates the editor that matches the table type, with a minimum size of 800x600.
+     */
+    public static RecordEditor createViewFor(AttachmentBaseTable table) {
+        // The chain is tested from the top down, and the first match wins. A table class that
+        // extends another listed class must therefore be tested before its parent. Any table not
+        // listed gets the generic RecordEditor.
+        RecordEditor editor;
+        if (table instanceof ArticleTable) {
+            editor = new ArticleEditor(table);
+        } else if (table instanceof CustomerTable) {
+            editor = new CustomerEditor(table);
+        } else if (table instanceof SupplierTable) {
+            editor = new SupplierEditor(table);
+        } else if (table instanceof FamilyTable) {
+            editor = new FamilyEditor(table);
+        } else if (table instanceof AgentTable) {
+            editor = new AgentEditor(table);
+        } else if (table instanceof DocumentoComercial) {
+            editor = new SalesDocumentEditor(table);
+        } else if (table instanceof WarehouseTable) {
+            editor = new WarehouseEditor(table);
+        } else if (table instanceof PaymentMethodTable) {
+            editor = new PaymentMethodEditor(table);
+        } else if (table instanceof BankTable) {
+            editor = new BankEditor(table);
+        } else if (table instanceof SeriesTable) {
+            editor = new SeriesEditor(table);
+        } else if (table instanceof CarrierTable) {
+            editor = new CarrierEditor(table);
+        } else if (table instanceof ProjectTable) {
+            editor = new ProjectEditor(table);
+        } else if (table instanceof RouteTable) {
+            editor = new RouteEditor(table);
+        } else if (table instanceof VehicleTable) {
+            editor = new VehicleEditor(table);
+        } else if (table instanceof InstallationTable) {
+            editor = new InstallationEditor(table);
+        } else if (table instanceof InterventionTable) {
+            editor = new InterventionEditor(table);
+        } else if (table instanceof IncidentTable) {
+            editor = new IncidentEditor(table);
+        } else if (table instanceof LotTable) {
+            editor = new LotEditor(table);
+        } else if (table instanceof KitTable) {
+            editor = new KitEditor(table);
+        } else if (table instanceof CallTable) {
+            editor = new CallEditor(table);
+        } else if (table instanceof RoleTable) {
+            editor = new RoleEditor(table);
+        } else if (table instanceof UserTable) {
+            editor = new UserEditor(table);
+        } else if (table instanceof CertificateTable) {
+            editor = new CertificateEditor(table);
+        } else if (table instanceof CompanyTable) {
+            editor = new CompanyEditor(table);
+        } else if (table instanceof DocumentationTable) {
+            editor = new DocumentationEditor(table);
+        } else if (table instanceof JournalEntryTable) {
+            editor = new JournalEntryEditor(table);
+        } else if (table instanceof ContractTable) {
+            editor = new ContractEditor(table);
+        } else if (table instanceof ExpenseTable) {
+            editor = new ExpenseEditor(table);
+        } else if (table instanceof FixedAssetTable) {
+            editor = new FixedAssetEditor(table);
+        } else if (table instanceof TankTable) {
+            editor = new TankEditor(table);
+        } else if (table instanceof EmailServerTable) {
+            editor = new EmailServerEditor(table);
+        } else if (table instanceof FtpServerTable) {
+            editor = new FtpServerEditor(table);
+        } else if (table instanceof CustomDefinitionTable) {
+            editor = new CustomDefinitionEditor(table);
+        } else if (table instanceof InventoryCountTable) {
+            editor = new InventoryCountEditor(table);
+        } else if (table instanceof PresenceTable) {
+            editor = new PresenceEditor(table);
+        } else if (table instanceof EventTable) {
+            editor = new EventEditor(table);
+        } else if (table instanceof CollectionRemittanceTable) {
+            editor = new CollectionRemittanceEditor(table);
+        } else if (table instanceof PaymentRemittanceTable) {
+            editor = new PaymentRemittanceEditor(table);
+        } else if (table instanceof ExpenseInvoiceTable) {
+            editor = new ExpenseInvoiceEditor(table);
+        } else if (table instanceof AccountTable) {
+            editor = new AccountEditor(table);
+        } else if (table instanceof CashTable) {
+            editor = new CashEditor(table);
+        } else if (table instanceof CashClosingTable) {
+            editor = new CashClosingEditor(table);
+        } else if (table instanceof CategoryTable) {
+            editor = new CategoryEditor(table);
+        } else if (table instanceof AdvertisementTable) {
+            editor = new AdvertisementEditor(table);
+        } else if (table instanceof ManufacturingTable) {
+            editor = new ManufacturingEditor(table);
+        } else if (table instanceof FilterTable) {
+            editor = new FilterEditor(table);
+        } else if (table instanceof StoredFormatTable) {
+            editor = new StoredFormatEditor(table);
+        } else if (table instanceof LaborExpenseTable) {
+            editor = new LaborExpenseEditor(table);
+        } else if (table instanceof BankEntryTable) {
+            editor = new BankEntryEditor(table);
+        } else if (table instanceof RecordLinkTable) {
+            editor = new RecordLinkEditor(table);
+        } else if (table instanceof ScheduleTable) {
+            editor = new ScheduleEditor(table);
+        } else if (table instanceof PartnerGroupTable) {
+            editor = new PartnerGroupEditor(table);
+        } else if (table instanceof FinancialProductTable) {
+            editor = new FinancialProductEditor(table);
+        } else if (table instanceof TaxModelTable) {
+            editor = new TaxModelEditor(table);
+        } else if (table instanceof MailingTable) {
+            editor = new MailingEditor(table);
+        } else if (table instanceof SyncSettingsTable) {
+            editor = new SyncSettingsEditor(table);
+        } else if (table instanceof TransferTable) {
+            editor = new TransferEditor(table);
+        } else if (table instanceof VirtualStoreTable) {
+            editor = new VirtualStoreEditor(table);
+        } else if (table instanceof ShipmentTable) {
+            editor = new ShipmentEditor(table);
+        } else if (table instanceof ApiTable) {
+            editor = new ApiEditor(table);
+        } else if (table instanceof NewsTable) {
+            editor = new NewsEditor(table);
+        } else if (table instanceof ColorRuleTable) {
+            editor = new ColorRuleEditor(table);
+        } else if (table instanceof DashboardTable) {
+            editor = new DashboardEditor(table);
+        } else if (table instanceof ListTypeTable) {
+            editor = new ListTypeEditor(table);
+        } else if (table instanceof LocationTable) {
+            editor = new LocationEditor(table);
+        } else if (table instanceof TaxTable) {
+            editor = new TaxEditor(table);
+        } else if (table instanceof DepositTable) {
+            editor = new DepositEditor(table);
+        } else if (table instanceof RentalTable) {
+            editor = new RentalEditor(table);
+        } else if (table instanceof CommissionTable) {
+            editor = new CommissionEditor(table);
+        } else if (table instanceof SerialNumberTable) {
+            editor = new SerialNumberEditor(table);
+        } else if (table instanceof PriceTable) {
+            editor = new PriceEditor(table);
+        } else {
+            editor = new RecordEditor(table);
+        }
+        // A null panel means the editor could not be built. Every caller in this class checks for
+        // null and clears the placeholder.
+        if (editor.getPanel() == null) {
+            return null;
+        }
+        // The size is only ever raised to the minimum, never reduced. Example: a preferred 640x900
+        // becomes 800x900, and 1024x500 becomes 1024x600.
+        int width = Math.max(800, (int) editor.getPanel().getContainer().getPreferredSize().getWidth());
+        int height = Math.max(600, (int) editor.getPanel().getContainer().getPreferredSize().getHeight());
+        // Once set, this preferred size is what Swing reports from then on. Later changes to the
+        // content no longer alter it.
+        editor.getPanel().getContainer().setPreferredSize(new Dimension(width, height));
+        return editor;
+    }
+
+    /**
+     * The first matching type wins. Tables of any other type get the plain ListingModel.
+     */
+    public static ListingModel createListingModel(Section table, Vector filters, ReferenceValue statusFilter) {
+        ListingModel listingModel;
+        if (table instanceof MovementTable) {
+            listingModel = new MovementListingModel(table, filters, statusFilter);
+        } else if (table instanceof BalanceTable) {
+            listingModel = new BalanceListingModel(table, filters, statusFilter);
+        } else if (table instanceof HistoryTable) {
+            listingModel = new HistoryListingModel(table, filters, statusFilter);
+        } else {
+            listingModel = new ListingModel(table, filters, statusFilter);
+        }
+        return listingModel;
+    }
+
+    public static void showFullListing(Section table) {
+        showListingFromVector(table, new Vector());
+    }
+
+    public static void showListingAt(Section table, LongValue recordId) {
+        showListingWithFilter(table, new Vector(), null, recordId);
+    }
+
+    public static void showListingFromVector(Section table, Vector filters) {
+        showListingWithModel(table, filters, null);
+    }
+
+    public static void showListingWithModel(Section table, Vector filters, ReferenceValue statusFilter) {
+        showListingWithFilter(table, filters, statusFilter, null);
+    }
+
+    public static void showListingWithFilter(Section table, Vector filters, ReferenceValue statusFilter, LongValue personId) {
+        showListingWithOptions(table, filters, statusFilter, personId, false);
+    }
+
+    /**
+     * Same privilege rule as the editors. The owner filter is applied only for a positive id, and
+     * flag turns on multiple selection before the listing opens.
+     */
+    public static void showListingWithOptions(Section table, Vector filters, ReferenceValue statusFilter, LongValue personId, boolean flag) {
+        if (table.getPrivilegeLevel() < 3) {
+            SoundPlayer.play("mal.wav");
+            Dialogs.showError(Messages.get("sinPrivilegios"), 4308);
+        } else {
+            MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+            new Thread(() -> {
+                ListingModel listingPanel = createListingModel(table, filters, statusFilter);
+                if (personId != null && personId.getLong() > 0L) {
+                    listingPanel.setOwner(personId);
+                }
+                if (flag) {
+                    listingPanel.enableMultipleSelection();
+                }
+                // The listing opens without a close handler.
+                MainDesktopFrame.openFrame(listingPanel.getPanel(), Messages.format("listadoDe1", new String[]{table.getName()}), table.getIconName());
+            }).start();
+        }
+    }
+
+    /**
+     * confirmWarning returns 0 only when the user accepts. Any other answer ends the method before
+     * any data is touched.
+     */
+    public static void importFromG4100() {
+        if (Dialogs.confirmWarning(Messages.format("estaUtilidadBorraTodosLosDatos1", new String[]{"G4100 2.02"})) == 0) {
+            // The panel is created once, outside the loop, so the user's entries stay in place
+            // between attempts.
+            ConnectionPanel connectionPanel = new ConnectionPanel(false);
+            // Asks again until the user cancels or the import succeeds
+            while (Dialogs.confirmPanel(connectionPanel, Messages.get("introduzcaLosDatosDeConexion")) == 0
+                    && !ConnectionImporter.importFrom(connectionPanel.getConnection())) {
+            }
+        }
+    }
+
+    /**
+     * Model numbers start at 1: the first item in the combo, at index 0, installs model 1.
+     */
+    public static void installModel() {
+        if (Dialogs.confirmWarning(Messages.format("estaUtilidadBorraTodosLosDatos1", new String[]{Messages.get("modelo")})) == 0) {
+            ComboField modelField = new ComboField();
+            modelField.setItems(ModelInstaller.getModels());
+            if (Dialogs.confirmPanel(modelField, Messages.get("modelo")) == 0) {
+                ModelInstaller.install(modelField.getSelectedIndex() + 1);
+            }
+        }
+    }
+
+    /**
+     * Only instances other than the running one are offered. The running one is recognised by
+     * comparing each profile key with Aplicacion.instanceName.
+     */
+    public static void importFromOtherInstance() {
+        if (Dialogs.confirmWarning("") == 0) {
+            Vector instanceNames = new Vector<>();
+            for (InstanceProfile profile : (Vector<InstanceProfile>) Aplicacion.instances) {
+                if (!profile.key.equals(Aplicacion.instanceName)) {
+                    instanceNames.add(profile.label.getText());
+                }
+            }
+            ComboField instanceField = new ComboField();
+            instanceField.setItems(instanceNames);
+            if (Dialogs.confirmPanel(instanceField, Messages.get("importar")) == 0) {
+                // Finds the chosen profile, skipping the running instance as the list did
+                InstanceProfile selected = null;
+                // index counts only the listed profiles, so it lines up with the positions in the
+                // combo. Example: with instances A (running), B and C the combo shows B and C, and
+                // choosing position 1 selects C.
+                int index = 0;
+                for (InstanceProfile profile : (Vector<InstanceProfile>) Aplicacion.instances) {
+                    if (profile.key.equals(Aplicacion.instanceName)) {
+                        continue;
+                    }
+                    if (instanceField.getSelectedIndex() == index) {
+                        selected = profile;
+                        break;
+                    }
+                    index++;
+                }
+                // If the selected position matches no profile, for example when nothing is chosen,
+                // nothing further happens.
+                if (selected != null) {
+                    selected.activate(false);
+                    DatabaseConnection connection;
+                    // Database type 1 builds a MysqlDatabase from the profile's host, port,
+                    // database, user and password. Type 2 uses the LocalDatabase. Any other type
+                    // leaves the connection null, and the method ends with no message.
+                    if (selected.databaseType == 1) {
+                        // The fixed options turn on SSL with certificate checks, set the server
+                        // time zone and select UTF-8 text.
+                        String url = selected.host + ":" + selected.port + "/" + selected.database + "?user=" + selected.user + "&password=" + selected.password
+                                + "&verifyServerCertificate=true&useSSL=true&useLegacyDatetimeCode=false&serverTimezone=Europe/Madrid&useUnicode=yes&characterEncoding=UTF-8";
+                        connection = new MysqlDatabase(url);
+                    } else if (selected.databaseType == 2) {
+                        connection = new LocalDatabase();
+                    } else {
+                        connection = null;
+                    }
+                    if (connection != null) {
+                        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+                        // The importer is built on the worker thread, using the connection created
+                        // for the chosen profile.
+                        new Thread(() -> MainDesktopFrame.openFrameWithHandler(new IsbueImporter(connection).getPanel(), Messages.format("importarDesde1", new String[]{"Isbue"}),
+                                "isbue-logo.png", null)).start();
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * The file chooser offers .mdb in either case and .accdb in lower case. A cancelled choice or
+     * a missing file ends silently.
+     */
+    public static void importFactusolDatabase() {
+        if (Dialogs.confirmWarning(Messages.format("estaUtilidadBorraTodosLosDatos1", new String[]{"Factusol"})) == 0) {
+            Vector extensiones = new Vector<>();
+            extensiones.add(".mdb");
+            extensiones.add(".MDB");
+            extensiones.add(".accdb");
+            File accessFile = FileDialogs.pickFilteredFile(Messages.get("ficherosSoportados"), extensiones);
+            if (accessFile != null && accessFile.exists()) {
+                RadioButtonField fullImport = new RadioButtonField(Messages.get("completo"));
+                RadioButtonField partialImport = new RadioButtonField(Messages.get("parcial"));
+                ButtonGroup importTypeGroup = new ButtonGroup();
+                importTypeGroup.add(fullImport.getButton());
+                importTypeGroup.add(partialImport.getButton());
+                // Full import is the default. importFile receives true for a full import and false
+                // for a partial one.
+                fullImport.setSelected(true);
+                WatermarkedPanel importTypePanel = new WatermarkedPanel();
+                importTypePanel.addField(fullImport);
+                importTypePanel.addField(partialImport);
+                if (Dialogs.confirmPanel(importTypePanel, Messages.get("importacionInicial")) == 0) {
+                    FactusolImporter.importFile(accessFile, fullImport.isSelected());
+                }
+            }
+        }
+    }
+
+    public static void importOfiPlusDatabase() {
+        if (Dialogs.confirmWarning(Messages.format("estaUtilidadBorraTodosLosDatos1", new String[]{"OfiPlus"})) == 0) {
+            // The first path field is for the main database and the second for the accounting one.
+            // They are read back as getPath(0) and getPath(1).
+            ConnectionPanel connectionPanel = new ConnectionPanel(false, new String[]{" " + Messages.get("principal").toLowerCase() + " (ofpfct*)", " " + Messages.get("contabilidad").toLowerCase() + " (ofpcnt*)"});
+            boolean cancel;
+            // The dialog repeats until the user cancels or the importer returns true. The panel
+            // keeps the entered paths between attempts.
+            do {
+                cancel = Dialogs.confirmPanel(connectionPanel, Messages.get("importacionInicial")) != 0;
+                if (!cancel) {
+                    cancel = OfiPlusImporter.importFrom(connectionPanel.getPath(0), connectionPanel.getPath(1));
+                }
+            } while (!cancel);
+        }
+    }
+
+    public static void importDistritoKDatabase() {
+        if (Dialogs.confirmWarning(Messages.format("estaUtilidadBorraTodosLosDatos1", new String[]{"Distrito K"})) == 0) {
+            Vector extensiones = new Vector<>();
+            extensiones.add(".fdb");
+            extensiones.add(".FDB");
+            File distritoKFile = FileDialogs.pickFilteredFile(Messages.get("ficherosSoportados"), extensiones);
+            // The file must exist. A cancelled choice does nothing.
+            if (distritoKFile != null && distritoKFile.exists()) {
+                DistritoKImporter.importFile(distritoKFile);
+            }
+        }
+    }
+
+    /**
+     * The wizard is built on the caller's thread, with no placeholder. A null table is allowed, as
+     * openImportWizardEmpty shows.
+     */
+    public static void openImportWizard(Section table) {
+        new ImportWizard(table);
+    }
+
+    public static void openImportWizardEmpty() {
+        openImportWizard((Section) null);
+    }
+
+    public static void openImportWizardFor(LongValue recordId) {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> new ImportWizard(recordId)).start();
+    }
+
+    public static void showCallMonitor() {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> {
+            CallMonitor callCenter = new CallMonitor();
+            MainDesktopFrame.openFrameWithHandler(callCenter.getPanel(), Messages.get("monitorLlamadas"), "control.png", callCenter);
+        }).start();
+    }
+
+    public static void showFormatEditor(LongValue formatId) {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> {
+            FormatEditor formatEditor = new FormatEditor(formatId);
+            MainDesktopFrame.openFrameWithHandler(formatEditor.getPanel(), Messages.get("editorFormatos") + ": " + formatEditor.getFormatName(), "gestor-formatos.png", formatEditor);
+        }).start();
+    }
+
+    public static void showViewEditor(LongValue viewId) {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> {
+            ViewEditor viewEditor = new ViewEditor(viewId);
+            MainDesktopFrame.openFrameWithHandler(viewEditor.getPanel(), Messages.format("editor1", new String[]{Messages.get("vistas")}), "editar.png", viewEditor);
+        }).start();
+    }
+
+    public static void showCustomTables(LongValue tableId) {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> MainDesktopFrame.openFrame(new CustomTablesEditor(tableId).getPanel(), Messages.get("tablasPersonalizadas"), "tabla.png"))
+                .start();
+    }
+
+    public static void showPlanEditor(LongValue planId) {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> MainDesktopFrame.openFrame(new PlanEditor(planId).getPanel(), Messages.get("plano"), "comodin.png")).start();
+    }
+
+    public static void showPosScreenEditor(LongValue screenId) {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> {
+            PosScreenEditor screenEditor = new PosScreenEditor(screenId);
+            MainDesktopFrame.openFrameWithHandler(screenEditor.getPanel(), Messages.get("pantallaTPV"), "tpv.png", screenEditor);
+        }).start();
+    }
+
+    public static void showTableColorEditor(LongValue colorId) {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> MainDesktopFrame.openFrame(new TableColorEditor(colorId).getPanel(), Messages.get("colorDeTabla"), "comodin.png"))
+                .start();
+    }
+
+    public static void showCalculatedFields(LongValue fieldId) {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> MainDesktopFrame.openFrame(new CalculatedFieldsEditor(fieldId).getPanel(), Messages.get("camposCalculados"), "comodin.png"))
+                .start();
+    }
+
+    public static void showVerifactu(boolean flag) {
+        Dialogs.showPanel(new VerifactuPanel(flag), "VERI*FACTU");
+    }
+
+    public static void showApplicationConfiguration() {
+        showConfigurationOf((AttachmentBaseTable) null);
+    }
+
+    public static void showConfigurationTab(int tab) {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> {
+            ConfigurationPanel configuration = new ConfigurationPanel(null, tab);
+            MainDesktopFrame.openFrameWithHandler(configuration.getPanel(), Messages.get("configuracionDeLaAplicacion"), "configuracion.png", configuration);
+        }).start();
+    }
+
+    public static void showConfigurationFor(SettingsGroup group) {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> {
+            ConfigurationPanel configuration = new ConfigurationPanel(null, -1, group);
+            MainDesktopFrame.openFrameWithHandler(configuration.getPanel(), Messages.get("configuracionDeLaAplicacion"), "configuracion.png", configuration);
+        }).start();
+    }
+
+    public static void showConfigurationOf(AttachmentBaseTable table) {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> {
+            ConfigurationPanel configuration = new ConfigurationPanel(table, -1);
+            if (table != null) {
+                MainDesktopFrame.openFrameWithHandler(configuration.getPanel(), Messages.format("configuracionDe1", new String[]{table.getName()}), "configuracion.png", configuration);
+            } else {
+                MainDesktopFrame.openFrameWithHandler(configuration.getPanel(), Messages.get("configuracionDeLaAplicacion"), "configuracion.png", configuration);
+            }
+        }).start();
+    }
+
+    public static void showConfigurationAt(String section) {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> {
+            ConfigurationPanel configuration = new ConfigurationPanel(null, -1);
+            configuration.select(section);
+            MainDesktopFrame.openFrameWithHandler(configuration.getPanel(), Messages.get("configuracionDeLaAplicacion"), "configuracion.png", configuration);
+        }).start();
+    }
+
+    /**
+     * Opens the composer with no recipient and no attachment.
+     */
+    public static void sendEmailDialog() {
+        sendEmailToWith((StringValue) null, (Attachment) null);
+    }
+
+    public static void callSkype(String contact) {
+        DeviceUtils.openUri("skype:" + contact + "?call");
+    }
+
+    public static void sendEmailTo(StringValue emailRecipient) {
+        sendEmailToWith(emailRecipient, null);
+    }
+
+    public static void sendEmailWithAttachment(Attachment attachment) {
+        sendEmailToWith((StringValue) null, attachment);
+    }
+
+    public static void sendEmailToWith(StringValue emailRecipient, Attachment attachment) {
+        sendEmailWithSubjectAndAttachment(emailRecipient, null, null, attachment);
+    }
+
+    /**
+     * A null attachment gives an empty list, never a list that holds null.
+     */
+    public static void sendEmailWithSubjectAndAttachment(StringValue to, String subject, String header, Attachment attachment) {
+        Vector vector = new Vector<>();
+        if (attachment != null)
+            vector.add(attachment);
+        sendEmailWithAttachments(to, subject, header, vector);
+    }
+
+    public static void sendEmailWithAttachments(StringValue emailRecipient, String subject, String header, Vector attachments) {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> {
+            EmailComposer activity = new EmailComposer(emailRecipient);
+            // The subject is set only when one is given. Otherwise the composer keeps its own
+            // default.
+            if (subject != null) {
+                activity.setSubject(subject);
+            }
+            activity.addAttachments(attachments);
+            if (activity.getPanel() != null) {
+                MainDesktopFrame.openFrame(activity.getPanel(), Messages.get("enviarEmail"), "email.png");
+                // The header is written into the body after the frame is open.
+                if (header != null) {
+                    activity.setBody(header);
+                }
+            } else {
+                // A missing panel means no mail server is set up. The placeholder is cleared, and
+                // the user is offered a new email server record, since flag true starts a new
+                // record.
+                MainDesktopFrame.getInstance().showCentered((ComponentPanel) null);
+                if (Dialogs.confirmMessage(Messages.get("noHayServidoresDarDeAlta")) == 0) {
+                    showRecordEditorWith((AttachmentBaseTable) EmailServerTable.getInstance(), (LongValue) null, true);
+                }
+            }
+        }).start();
+    }
+
+    public static void sendEmailAttachments(Vector attachments) {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> {
+            // Starts with an empty recipient text. The given vector is handed to addRecipients.
+            EmailComposer activity = new EmailComposer(new StringValue(""));
+            activity.addRecipients(attachments);
+            if (activity.getPanel() != null) {
+                MainDesktopFrame.openFrame(activity.getPanel(), Messages.get("enviarEmail"), "email.png");
+            } else {
+                MainDesktopFrame.getInstance().showCentered((ComponentPanel) null);
+                if (Dialogs.confirmMessage(Messages.get("noHayServidoresDarDeAlta")) == 0) {
+                    showRecordEditorWith((AttachmentBaseTable) EmailServerTable.getInstance(), (LongValue) null, true);
+                }
+            }
+        }).start();
+    }
+
+    public static void sendSmsDialog() {
+        sendSmsTo((StringValue) null);
+    }
+
+    public static void sendSmsTo(StringValue smsRecipient) {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> MainDesktopFrame.openFrame(new SmsSender(smsRecipient).getPanel(), Messages.get("enviarSMS"), "sms.png")).start();
+    }
+
+    public static void showTpvPanel() {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> {
+            PosScreen tpv = new PosScreen();
+            // The frame returned by openFrameWithHandler is given back to the screen so it can
+            // refer to its own window.
+            tpv.setFrame(MainDesktopFrame.openFrameWithHandler(tpv.getPanel(), Messages.get("TPV"), "tpv.png", tpv));
+        }).start();
+    }
+
+    public static void runToolLauncher() {
+        ToolLauncher.run();
+    }
+
+    public static void runDiagnostics() {
+        DiagnosticTool.run();
+    }
+
+    public static void runRecovery() {
+        RecoveryTool.run();
+    }
+
+    /**
+     * Shared between the calling thread and the refresh loop. Every call sets it to true, and the
+     * loop ends only when it becomes false.
+     */
+    static boolean memoryMonitorRunning = false;
+
+    /**
+     * Opens a separate JFrame, outside the desktop. Labels sit right-aligned in grid column 0 and
+     * their values left-aligned in column 1, on rows 0 to 2.
+     */
+    public static void showMemoryMonitor() {
+        JFrame window = new JFrame();
+        memoryMonitorRunning = true;
+        HelpLabel maxMem = new HelpLabel("");
+        HelpLabel totalMem = new HelpLabel("");
+        HelpLabel ocupied = new HelpLabel("");
+        WatermarkedPanel memoryMonitorPanel = new WatermarkedPanel();
+        memoryMonitorPanel.setLayout(new GridBagLayout());
+        memoryMonitorPanel.addComponent(new HelpLabel(Messages.get("maximo")), new GridBagConstraints(0, 0, 1, 1, 0, 0, //
+                GridBagConstraints.EAST, GridBagConstraints.NONE, Styles.DEFAULT_INSETS, 0, 0));
+        memoryMonitorPanel.addComponent(maxMem, new GridBagConstraints(1, 0, 1, 1, 0, 0, //
+                GridBagConstraints.WEST, GridBagConstraints.NONE, Styles.DEFAULT_INSETS, 0, 0));
+        memoryMonitorPanel.addComponent(new HelpLabel(Messages.get("reservado")), new GridBagConstraints(0, 1, 1, 1, 0, 0, //
+                GridBagConstraints.EAST, GridBagConstraints.NONE, Styles.DEFAULT_INSETS, 0, 0));
+        memoryMonitorPanel.addComponent(totalMem, new GridBagConstraints(1, 1, 1, 1, 0, 0, //
+                GridBagConstraints.WEST, GridBagConstraints.NONE, Styles.DEFAULT_INSETS, 0, 0));
+        memoryMonitorPanel.addComponent(new HelpLabel(Messages.get("actual")), new GridBagConstraints(0, 2, 1, 1, 0, 0, //
+                GridBagConstraints.EAST, GridBagConstraints.NONE, Styles.DEFAULT_INSETS, 0, 0));
+        memoryMonitorPanel.addComponent(ocupied, new GridBagConstraints(1, 2, 1, 1, 0, 0, //
+                GridBagConstraints.WEST, GridBagConstraints.NONE, Styles.DEFAULT_INSETS, 0, 0));
+        window.add(memoryMonitorPanel.getContainer());
+        window.pack();
+        window.setLocationRelativeTo(null);
+        window.setVisible(true);
+        // The close listener is added after the window is already visible.
+        window.addWindowListener(new WindowCloseListener());
+        // Refreshes the figures every second until the window is closed
+        new Thread(() -> {
+            while (memoryMonitorRunning) {
+                // The figures use integer division and drop any remainder. Example: 268435456
+                // bytes gives 256MB, and 1.9 MB shows as 1MB.
+                maxMem.setText(Runtime.getRuntime().maxMemory() / 1024 / 1024 + "MB");
+                totalMem.setText(Runtime.getRuntime().totalMemory() / 1024 / 1024 + "MB");
+                // In use = reserved heap minus its free part. It is never larger than the reserved
+                // figure.
+                ocupied.setText((Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()) / 1024 / 1024 + "MB");
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
+    }
+
+    /**
+     * table must not be null, because its name is part of the title.
+     */
+    public static void showChangeHistory(AttachmentBaseTable table, Vector filters) {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> MainDesktopFrame.openFrame(new ChangeHistory(table, filters).getPanel(),
+                Messages.get("historialDeCambios") + " - " + table.getName(), "historial.png")).start();
+    }
+
+    public static void showHelpForTopic(int topic) {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> {
+            HelpViewer help = new HelpViewer(topic);
+            MainDesktopFrame.openFrameWithHandler(help.getPanel(), Messages.get("ayuda"), "ayuda.png", help);
+        }).start();
+    }
+
+    public static void showHelpForText(String text) {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> {
+            HelpViewer help = new HelpViewer(text);
+            MainDesktopFrame.openFrameWithHandler(help.getPanel(), Messages.get("ayuda"), "ayuda.png", help);
+        }).start();
+    }
+
+    /**
+     * groupId must not be null. If no settings group has that id, the title falls back to the
+     * generic configuration label.
+     */
+    public static void showChangeHistoryFor(LongValue groupId) {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> {
+            ChangeHistory history = new ChangeHistory(groupId);
+            String section = Messages.get("configuracion");
+            for (SettingsGroup group : (Vector<SettingsGroup>) SettingsGroup.getAll()) {
+                if (group.id == groupId.getLong().longValue()) {
+                    section = group.name;
+                    break;
+                }
+            }
+            MainDesktopFrame.openFrame(history.getPanel(), Messages.get("historialDeCambios") + " - " + section, "historial.png");
+        }).start();
+    }
+
+    public static void showChangeHistoryGeneral() {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> {
+            ChangeHistory history = new ChangeHistory();
+            String section = Messages.get("configuracion");
+            MainDesktopFrame.openFrame(history.getPanel(), Messages.get("historialDeCambios") + " - " + section, "historial.png");
+        }).start();
+    }
+
+    public static void showTraceability(BaseTable table, LongValue filter) {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> MainDesktopFrame.openFrame(new TraceabilityView(table, filter).getPanel(), Messages.get("trazabilidad"),
+                "trazabilidad.png")).start();
+    }
+
+    /**
+     * Sales and purchase stages are both numbered 0 to 3: budget, order, delivery note, invoice.
+     * Any table that is not a DocumentoComercial takes the purchase branch.
+     */
+    public static void showTransactionControl(BaseTable table, Vector extraTables) {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> {
+            if (table instanceof DocumentoComercial) {
+                SalesTraceabilityPanel salesProduction = null;
+                if (table instanceof BudgetDocument) {
+                    salesProduction = new SalesTraceabilityPanel(0, extraTables);
+                } else if (table instanceof OrderDocument) {
+                    salesProduction = new SalesTraceabilityPanel(1, extraTables);
+                } else if (table instanceof AlbaranView) {
+                    salesProduction = new SalesTraceabilityPanel(2, extraTables);
+                } else if (table instanceof InvoiceListView) {
+                    salesProduction = new SalesTraceabilityPanel(3, extraTables);
+                }
+                MainDesktopFrame.openFrame(salesProduction.getPanel(), Messages.format("trazabilidad1", new String[]{Messages.get("ventas")}), "control.png");
+            } else {
+                PurchaseTraceabilityPanel purchasesProduction = null;
+                if (table instanceof PurchaseBudgetDocument) {
+                    purchasesProduction = new PurchaseTraceabilityPanel(0, extraTables);
+                } else if (table instanceof PurchaseOrderDocument) {
+                    purchasesProduction = new PurchaseTraceabilityPanel(1, extraTables);
+                } else if (table instanceof DeliveryNotes) {
+                    purchasesProduction = new PurchaseTraceabilityPanel(2, extraTables);
+                } else if (table instanceof PurchaseInvoice) {
+                    purchasesProduction = new PurchaseTraceabilityPanel(3, extraTables);
+                }
+                MainDesktopFrame.openFrame(purchasesProduction.getPanel(), Messages.format("trazabilidad1", new String[]{Messages.get("compras")}), "control.png");
+            }
+        }).start();
+    }
+
+    public static void showTraceabilityFor(LongValue entityId, Section section) {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> MainDesktopFrame.openFrame(new TraceabilityView(entityId, section).getPanel(), Messages.get("trazabilidad"),
+                "trazabilidad.png")).start();
+    }
+
+    public static void showTraceabilityForward(LongValue filter) {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> MainDesktopFrame.openFrame(new TraceabilityView(filter, true).getPanel(), Messages.get("trazabilidad"),
+                "trazabilidad.png")).start();
+    }
+
+    public static void showTraceabilityBackward(LongValue filter) {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> MainDesktopFrame.openFrame(new TraceabilityView(filter, false).getPanel(), Messages.get("trazabilidad"),
+                "trazabilidad.png")).start();
+    }
+
+    public static void showBarcodeReaderTest() {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> MainDesktopFrame.openFrame(new BarcodeReaderTest().getPanel(),
+                Messages.format("verificar1", new String[]{Messages.get("lectorCodigoBarras")}), "codigo-barras.png")).start();
+    }
+
+    public static void showArticleControlFor(int mode, LongValue articleId) {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> {
+            ArticleControl control = new ArticleControl(mode);
+            control.selectArticle(articleId);
+            MainDesktopFrame.openFrameWithHandler(control.getPanel(), Messages.format("controlDe1", new String[]{Messages.get("articulo")}), "control.png", control);
+        }).start();
+    }
+
+    public static void showArticleControl(int mode) {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> {
+            ArticleControl control = new ArticleControl(mode);
+            MainDesktopFrame.openFrameWithHandler(control.getPanel(), Messages.format("controlDe1", new String[]{Messages.get("articulo")}), "control.png", control);
+        }).start();
+    }
+
+    public static void showSerialControl() {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> {
+            SerialControl control = new SerialControl();
+            MainDesktopFrame.openFrameWithHandler(control.getPanel(), Messages.format("controlDe1", new String[]{Messages.get("seriales")}), "control.png", control);
+        }).start();
+    }
+
+    public static void showFixedAssetControl() {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> {
+            FixedAssetControl control = new FixedAssetControl();
+            MainDesktopFrame.openFrameWithHandler(control.getPanel(), Messages.format("controlDe1", new String[]{Messages.get("inmovilizado")}), "control.png", control);
+        }).start();
+    }
+
+    public static void showFixedAssetControlFor(Vector assets) {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> {
+            FixedAssetControl control = new FixedAssetControl();
+            control.setAssets(assets);
+            MainDesktopFrame.openFrameWithHandler(control.getPanel(), Messages.format("controlDe1", new String[]{Messages.get("inmovilizado")}), "control.png", control);
+        }).start();
+    }
+
+    public static void showLocationControl() {
+        showLocationControlFor(null);
+    }
+
+    public static void showLocationControlFor(LongValue locationId) {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> {
+            LocationControl control = new LocationControl(locationId);
+            MainDesktopFrame.openFrameWithHandler(control.getPanel(), Messages.format("controlDe1", new String[]{Messages.get("localizaciones")}), "control.png", control);
+        }).start();
+    }
+
+    public static void showTaxControl(int mode) {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> {
+            TaxControl control = new TaxControl(mode);
+            MainDesktopFrame.openFrameWithHandler(control.getPanel(), Messages.format("controlDe1", new String[]{Messages.get("impuestos")}), "control.png", control);
+        }).start();
+    }
+
+    public static void showArticleControlSelecting(int mode, LongValue articleId) {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> {
+            ArticleControl control = new ArticleControl(mode);
+            control.filterByArticle(articleId);
+            MainDesktopFrame.openFrameWithHandler(control.getPanel(), Messages.format("controlDe1", new String[]{Messages.get("articulo")}), "control.png", control);
+        }).start();
+    }
+
+    /**
+     * The search runs before the frame opens, always in mode 3.
+     */
+    public static void showArticleControlSearch(int searchType, String from, String to) {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> {
+            ArticleControl control = new ArticleControl(3);
+            control.search(searchType, from, to);
+            MainDesktopFrame.openFrameWithHandler(control.getPanel(), Messages.format("controlDe1", new String[]{Messages.get("articulo")}), "control.png", control);
+        }).start();
+    }
+
+    public static void showCustomerControl() {
+        showCustomersControlFor((PeriodValue) null);
+    }
+
+    public static void showCustomersControlFor(PeriodValue period) {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> {
+            CustomerControl control = new CustomerControl(period);
+            MainDesktopFrame.openFrameWithHandler(control.getPanel(), Messages.format("controlDe1", new String[]{Messages.get("cliente")}), "control.png", control);
+        }).start();
+    }
+
+    public static void showSupplierControl() {
+        showSupplierControlFor((PeriodValue) null);
+    }
+
+    public static void showSupplierControlFor(PeriodValue period) {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> {
+            SupplierControl control = new SupplierControl(period);
+            MainDesktopFrame.openFrameWithHandler(control.getPanel(), Messages.format("controlDe1", new String[]{Messages.get("proveedor")}), "control.png", control);
+        }).start();
+    }
+
+    public static void showArticleAnalysis(int mode) {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> {
+            ArticleAnalysisControl control = new ArticleAnalysisControl(mode);
+            MainDesktopFrame.openFrameWithHandler(control.getPanel(), Messages.format("controlDe1", new String[]{Messages.get("articulo")}), "control.png", control);
+        }).start();
+    }
+
+    /**
+     * The four columns are read back in the order they are added. 0 and 1 are payment method
+     * columns 21 and 22, reached through the join. 2 is document column 21, and 3 is document
+     * column 6, the reference the join follows.
+     */
+    public static void showPaymentPanel(DocumentoComercial document, LongValue recordId) {
+        // The join goes from the document's column 6 reference to the payment method. The Boolean
+        // true is passed on as it stands.
+        JoinCondition paymentMethodJoin = new JoinCondition((ReferenceColumn) document.getColumn(6),
+                Boolean.valueOf(true));
+        Vector columns = new Vector<>();
+        columns.add(new QueryColumn(PaymentMethodTable.getInstance().getColumn(21), paymentMethodJoin));
+        columns.add(new QueryColumn(PaymentMethodTable.getInstance().getColumn(22), paymentMethodJoin));
+        columns.add(new QueryColumn(document.getColumn(21)));
+        columns.add(new QueryColumn(document.getColumn(6)));
+        // The fetch is for the single record recordId. When it returns null, the range check is
+        // skipped and the form opens.
+        Vector values = DatabaseSession.getInstance().fetchValues(document, columns, recordId);
+        // Asks before going on when the amount is outside the payment method's range
+        if (values != null && !((Value) values.elementAt(3)).isEmpty()
+                && (((Value) values.elementAt(0)).compareTo((Value) values.elementAt(2)) > 0
+                || ((Value) values.elementAt(1)).compareTo((Value) values.elementAt(2)) < 0)
+                && Dialogs.confirmMessage(Messages.get("formaDePago") + ": " + Messages.get("importeFueraDeRango") + "\n"
+                + Messages.get("deseasContinuar")) != 0) {
+            // Example: with value 0 at 10, value 1 at 100 and an amount of 150, 100 is below 150,
+            // so the user is asked. An amount of 50 opens without asking. A document whose column
+            // 6 is empty is never checked. Declining returns before the placeholder is shown.
+            return;
+        }
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        // Invoices get the collection title, and every other document type gets the
+        // payment-on-account title.
+        new Thread(() -> MainDesktopFrame.openFrame(new CollectionForm(document, recordId).getPanel(),
+                Messages.format("crear1",
+                new String[]{document instanceof InvoiceListView ? Messages.get("cobro") : Messages.get("entregaACuenta")}),
+                "cobros.png")).start();
+    }
+
+    public static void showInvoiceAssignment(LongValue recordId) {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> MainDesktopFrame.openFrame(new InvoiceAssignment(recordId).getPanel(),
+                Messages.format("asignar1", new String[]{Messages.get("facturas")}), "factura.png")).start();
+    }
+
+    public static void showPurchaseInvoiceAssignment(LongValue recordId) {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> MainDesktopFrame.openFrame(new PurchaseInvoiceAssignment(recordId).getPanel(),
+                Messages.format("asignar1", new String[]{Messages.get("facturas")}), "factura.png")).start();
+    }
+
+    /**
+     * Orders map to 1, delivery notes to 2 and invoices to 3. Every other document type, budgets
+     * included, keeps 0.
+     */
+    public static void showProfitabilityControl(DocumentoComercial type, Vector filter) {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> {
+            int selector = 0;
+            if (type instanceof OrderDocument) {
+                selector = 1;
+            } else if (type instanceof AlbaranView) {
+                selector = 2;
+            } else if (type instanceof InvoiceListView) {
+                selector = 3;
+            }
+            MainDesktopFrame.openFrame(new ProfitabilityControl(selector, filter).getPanel(), Messages.format("controlDe1", new String[]{Messages.get("rentabilidad")}), "rentabilidad.png");
+        }).start();
+    }
+
+    public static void showKitCosts(Vector kits) {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> MainDesktopFrame.openFrame(new KitCostReport(kits).getPanel(), Messages.get("costeDeKits"), "rentabilidad.png"))
+                .start();
+    }
+
+    public static void showWebImporter() {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> {
+            WebImporter importer = new WebImporter();
+            MainDesktopFrame.openFrameWithHandler(importer.getPanel(), Messages.get("importadorWeb"), "importar.png", importer);
+        }).start();
+    }
+
+    public static void showComparator() {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> MainDesktopFrame.openFrame(new DataComparator().getPanel(), Messages.get("comparador"), "comprobar-datos.png"))
+                .start();
+    }
+
+    public static void showComparatorFor(Section table, Vector records) {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> MainDesktopFrame.openFrame(new DataComparator(table, records).getPanel(), Messages.get("comparador"),
+                "comprobar-datos.png")).start();
+    }
+
+    /**
+     * Purchase invoices and expense invoices get the plain payment title. Every other table gets
+     * the payment-on-account title.
+     */
+    public static void showPaymentForm(AttachmentBaseTable table, LongValue recordId) {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> MainDesktopFrame.openFrame(new PaymentForm(table, recordId).getPanel(),
+                Messages.format("crear1",
+                new String[]{!(table instanceof PurchaseInvoice) && !(table instanceof ExpenseInvoiceTable)
+                ? Messages.get("pagoACuenta") : Messages.get("pago")}), "pagos.png")).start();
+    }
+
+    public static void showStartupWizard() {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> MainDesktopFrame.openFrame(new WizardController(new StartupSteps()).getPanel(), Messages.get("asistenteDePuestaEnMarcha"),
+                "procedimientos.png")).start();
+    }
+
+    /**
+     * The articles are loaded into the list before the frame opens.
+     */
+    public static void showPriceChange(Vector articles) {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> {
+            ArticleControl control = new ArticleControl(5);
+            control.articleList.load(articles);
+            MainDesktopFrame.openFrameWithHandler(control.getPanel(), Messages.format("controlDe1", new String[]{Messages.get("articulo")}), "cambio-precio.png", control);
+        }).start();
+    }
+
+    public static void showAmortizations(Vector assets) {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> MainDesktopFrame.openFrame(new AmortizationReport(assets).getPanel(), Messages.get("amortizaciones"), "comodin.png"))
+                .start();
+    }
+
+    public static void showLoanReport(LongValue staffId) {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> MainDesktopFrame.openFrame(new LoanReport(staffId).getPanel(), Messages.get("prestamo") + "/" + Messages.get("leasing"),
+                "comodin.png")).start();
+    }
+
+    public static void showAccountTransfer(LongValue recordId) {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> MainDesktopFrame.openFrame(new AccountTransfer(recordId).getPanel(), Messages.get("trasvaseDeCuentasYConceptos"), "comodin.png")).start();
+    }
+
+    /**
+     * The record id is first resolved to its linked journal entry id, and the control is filtered
+     * on that.
+     */
+    public static void showAccountingEntriesOf(LongValue recordId) {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> {
+            AccountingControl accounting = new AccountingControl(7);
+            accounting.filterByRecord(DatabaseSession.getInstance().findLinkedId(JournalEntryTable.getInstance(), recordId));
+            MainDesktopFrame.openFrame(accounting.getPanel(), Messages.format("controlDe1", new String[]{Messages.get("contabilidad")}), "comodin.png");
+        }).start();
+    }
+
+    public static void showAccountingBalancesOf(LongValue recordId) {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> {
+            AccountingControl accounting = new AccountingControl(9);
+            accounting.filterByAccount(DatabaseSession.getInstance().findLinkedId(JournalEntryTable.getInstance(), recordId));
+            MainDesktopFrame.openFrame(accounting.getPanel(), Messages.format("controlDe1", new String[]{Messages.get("contabilidad")}), "comodin.png");
+        }).start();
+    }
+
+    public static void showWarehouseControl(int mode) {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> {
+            WarehouseControl control = new WarehouseControl(mode);
+            MainDesktopFrame.openFrameWithHandler(control.getPanel(), Messages.format("controlDe1", new String[]{Messages.get("almacen")}), "control.png", control);
+        }).start();
+    }
+
+    public static void showSupplierApiControl() {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> {
+            SupplierApiControl control = new SupplierApiControl();
+            MainDesktopFrame.openFrameWithHandler(control.getPanel(), Messages.get("controlAPIProveedores"), "control.png", control);
+        }).start();
+    }
+
+    public static void showDepositControl() {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> {
+            DepositControl control = new DepositControl();
+            MainDesktopFrame.openFrameWithHandler(control.getPanel(), Messages.format("controlDe1", new String[]{Messages.get("deposito")}), "control.png", control);
+        }).start();
+    }
+
+    public static void showWarehouseControlFor(int mode, Vector filter) {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> {
+            WarehouseControl control = new WarehouseControl(mode);
+            control.setFilter(filter);
+            MainDesktopFrame.openFrameWithHandler(control.getPanel(), Messages.format("controlDe1", new String[]{Messages.get("almacen")}), "control.png", control);
+        }).start();
+    }
+
+    public static void showSalesControl(int mode) {
+        showSalesControlFor(mode, (PeriodValue) null);
+    }
+
+    /**
+     * A null city leaves the control's own default period in place.
+     */
+    public static void showSalesControlFor(int mode, PeriodValue city) {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> {
+            SalesControl production = new SalesControl(mode);
+            if (city != null) {
+                production.setPeriod(city);
+            }
+            MainDesktopFrame.openFrameWithHandler(production.getPanel(), Messages.format("controlDe1", new String[]{Messages.get("ventas")}), "control.png", production);
+        }).start();
+    }
+
+    /**
+     * refresh runs after setFilter, so the first view already reflects the filter.
+     */
+    public static void showSalesControlFilter(Vector filter) {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> {
+            SalesControl production = new SalesControl(2);
+            production.setFilter(filter);
+            production.refresh();
+            MainDesktopFrame.openFrameWithHandler(production.getPanel(), Messages.format("controlDe1", new String[]{Messages.get("ventas")}), "control.png", production);
+        }).start();
+    }
+
+    public static void showCallBillingControl() {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> {
+            CallBillingControl control = new CallBillingControl();
+            MainDesktopFrame.openFrameWithHandler(control.getPanel(), Messages.format("controlDe1", new String[]{Messages.format("facturacionDe1", new String[]{Messages.get("llamadas")})}),
+                    "control.png", control);
+        }).start();
+    }
+
+    public static void showRentalControl() {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> {
+            RentalControl control = new RentalControl();
+            MainDesktopFrame.openFrameWithHandler(control.getPanel(), Messages.format("controlDe1", new String[]{Messages.get("alquileres")}), "control.png", control);
+        }).start();
+    }
+
+    public static void showPresenceControl() {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> {
+            PresenceControl control = new PresenceControl();
+            MainDesktopFrame.openFrameWithHandler(control.getPanel(), Messages.format("controlDe1", new String[]{Messages.get("presencia")}), "control.png", control);
+        }).start();
+    }
+
+    public static void showCallExpensesControl() {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> {
+            CallExpensesControl control = new CallExpensesControl();
+            MainDesktopFrame.openFrameWithHandler(control.getPanel(), Messages.format("controlDe1", new String[]{Messages.format("gastosDe1", new String[]{Messages.get("llamadas")})}),
+                    "control.png", control);
+        }).start();
+    }
+
+    public static void showDailyLedgerControl() {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> {
+            DailyJournalControl dailyLedger = new DailyJournalControl();
+            MainDesktopFrame.openFrameWithHandler(dailyLedger.getPanel(), Messages.get("libroDiarioResumido"), "control.png", dailyLedger);
+        }).start();
+    }
+
+    public static void showPurchaseControl(int mode) {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> {
+            PurchaseControl control = new PurchaseControl(mode);
+            MainDesktopFrame.openFrameWithHandler(control.getPanel(), Messages.format("controlDe1", new String[]{Messages.get("compras")}), "control.png", control);
+        }).start();
+    }
+
+    public static void showExpenseControl(int mode) {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> {
+            ExpenseControl control = new ExpenseControl(mode);
+            MainDesktopFrame.openFrameWithHandler(control.getPanel(), Messages.format("controlDe1", new String[]{Messages.get("gastos")}), "control.png", control);
+        }).start();
+    }
+
+    public static void showTreasuryControl(int mode) {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> {
+            TreasuryControl control = new TreasuryControl(mode);
+            MainDesktopFrame.openFrameWithHandler(control.getPanel(), Messages.format("controlDe1", new String[]{Messages.get("tesoreria")}), "control.png", control);
+        }).start();
+    }
+
+    public static void showTreasuryControlFor(int mode, PeriodValue period) {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> {
+            TreasuryControl control = new TreasuryControl(mode);
+            control.setPeriod(period);
+            MainDesktopFrame.openFrameWithHandler(control.getPanel(), Messages.format("controlDe1", new String[]{Messages.get("tesoreria")}), "control.png", control);
+        }).start();
+    }
+
+    public static void showAccountingControl(int mode) {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> {
+            AccountingControl accounting = new AccountingControl(mode);
+            MainDesktopFrame.openFrameWithHandler(accounting.getPanel(), Messages.format("controlDe1", new String[]{Messages.get("contabilidad")}), "control.png", accounting);
+        }).start();
+    }
+
+    public static void showMarketingControl(int mode) {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> {
+            MarketingControl control = new MarketingControl(mode);
+            MainDesktopFrame.openFrameWithHandler(control.getPanel(), Messages.format("controlDe1", new String[]{Messages.get("marketing")}), "control.png", control);
+        }).start();
+    }
+
+    public static void showAccountingControlNew(LongValue table) {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> {
+            AccountingControl accounting = new AccountingControl(1);
+            accounting.filterByRecord(table);
+            MainDesktopFrame.openFrameWithHandler(accounting.getPanel(), Messages.format("controlDe1", new String[]{Messages.get("contabilidad")}), "control.png", accounting);
+        }).start();
+    }
+
+    public static void showAccountingControlLater(LongValue table) {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> {
+            AccountingControl accounting = new AccountingControl(1);
+            accounting.filterByAccount(table);
+            MainDesktopFrame.openFrameWithHandler(accounting.getPanel(), Messages.format("controlDe1", new String[]{Messages.get("contabilidad")}), "control.png", accounting);
+        }).start();
+    }
+
+    public static void showAccountingControlDefault(LongValue table) {
+        showAccountingControlWithType(table, -1);
+    }
+
+    public static void showAccountingControlWithType(LongValue table, int type) {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> {
+            AccountingControl accounting = new AccountingControl(1);
+            accounting.filterByRecordAndType(table, type);
+            MainDesktopFrame.openFrameWithHandler(accounting.getPanel(), Messages.format("controlDe1", new String[]{Messages.get("contabilidad")}), "control.png", accounting);
+        }).start();
+    }
+
+    /**
+     * An empty value opens nothing and shows no placeholder.
+     */
+    public static void showAccountingControlIfEnabled(LongValue table) {
+        if (!table.isEmpty()) {
+            MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+            new Thread(() -> {
+                AccountingControl accounting = new AccountingControl(1);
+                accounting.filterByEntry(table);
+                MainDesktopFrame.openFrameWithHandler(accounting.getPanel(), Messages.format("controlDe1", new String[]{Messages.get("contabilidad")}), "control.png", accounting);
+            }).start();
+        }
+    }
+
+    public static void showAccountingControlAlternate(LongValue table) {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> {
+            AccountingControl accounting = new AccountingControl(1);
+            accounting.filterByDocument(table);
+            MainDesktopFrame.openFrameWithHandler(accounting.getPanel(), Messages.format("controlDe1", new String[]{Messages.get("contabilidad")}), "control.png", accounting);
+        }).start();
+    }
+
+    public static void showAccountingControlForCompany(ReferenceValue table, StringValue filter) {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> {
+            AccountingControl accounting = new AccountingControl(1);
+            accounting.filterByReference(table, filter);
+            MainDesktopFrame.openFrameWithHandler(accounting.getPanel(), Messages.format("controlDe1", new String[]{Messages.get("contabilidad")}), "control.png", accounting);
+        }).start();
+    }
+
+    public static void showAccountingControlFull(ReferenceValue fte, StringValue a1, IntegerValue a2, IntegerValue a3, StringValue a4, StringValue
+            a5, DecimalValue a6, DecimalValue a7) {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> {
+            AccountingControl accounting = new AccountingControl(1);
+            accounting.filterByCriteria(fte, a1, a2, a3, a4, a5, a6, a7);
+            MainDesktopFrame.openFrameWithHandler(accounting.getPanel(), Messages.format("controlDe1", new String[]{Messages.get("contabilidad")}), "control.png", accounting);
+        }).start();
+    }
+
+    public static void showCommissionControl(int mode) {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> {
+            CommissionControl control = new CommissionControl(mode);
+            MainDesktopFrame.openFrameWithHandler(control.getPanel(), Messages.get("comisiones"), "control.png", control);
+        }).start();
+    }
+
+    public static void showInternalTables() {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> {
+            InternalTablesEditor tablesEditor = new InternalTablesEditor();
+            MainDesktopFrame.openFrameWithHandler(tablesEditor.getPanel(), Messages.get("tablasInternas"), "tabla.png", tablesEditor);
+        }).start();
+    }
+
+    public static void showLatestNews() {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> MainDesktopFrame.openFrame(new NewsViewer(null).getPanel(), Messages.get("ultimasNoticias"), "ayuda.png"))
+                .start();
+    }
+
+    public static void closePanel(WatermarkedPanel panel) {
+        closeWindow(panel.getContainer());
+    }
+
+    public static void closeWindow(Container container) {
+        closeWindowWith(container, 0);
+    }
+
+    /**
+     * Walks up from the container to the first JFrame, JInternalFrame, JDialog or JOptionPane and
+     * closes that one only. Windows are disposed. A JOptionPane is closed by setting its value, so
+     * whoever is waiting on the pane gets response as the answer.
+     */
+    public static void closeWindowWith(Container container, Object response) {
+        try {
+            if (container instanceof JFrame) {
+                ((JFrame) container).dispose();
+            } else if (container instanceof JInternalFrame) {
+                ((JInternalFrame) container).dispose();
+            } else if (container instanceof JDialog) {
+                ((JDialog) container).dispose();
+            } else if (container instanceof JOptionPane) {
+                // A pane with no custom options receives response exactly as given.
+                if (((JOptionPane) container).getOptions() == null) {
+                    ((JOptionPane) container).setValue(response);
+                } else {
+                    // This test is true only for an Integer 0, not for a Long 0 or the text "0".
+                    // With custom options, that 0 is turned into the first option object, so the
+                    // pane reports its first button as pressed. Any other response is stored as it
+                    // is.
+                    if (response.equals(0)) {
+                        ((JOptionPane) container).setValue(((JOptionPane) container).getOptions()[0]);
+                    } else {
+                        ((JOptionPane) container).setValue(response);
+                    }
+                }
+            } else {
+                // If the walk climbs past the top without meeting one of these types, the null
+                // parent causes an exception. It is printed below and not thrown, so the call
+                // simply has no effect.
+                closeWindowWith(((Container) container).getParent(), response);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * The container must sit inside a JFrame that is an AppFrame. A plain JFrame ancestor fails
+     * the cast, and having no JFrame ancestor ends in a null parent.
+     */
+    public static AppFrame findParentFrame(Container container) {
+        if (container instanceof JFrame) {
+            return (AppFrame) container;
+        } else {
+            return findParentFrame(container.getParent());
+        }
+    }
+
+    /**
+     * Packs every JDialog from the container up to the top, innermost first. It does not stop at
+     * the first dialog it finds.
+     */
+    public static void packWindow(Container container) {
+        if (container instanceof JDialog) {
+            ((JDialog) container).pack();
+        }
+        if (((Container) container).getParent() != null) {
+            packWindow(((Container) container).getParent());
+        }
+    }
+
+    /**
+     * Holds the id of the access-log record inserted at start-up. It stays null in restricted mode
+     * or when no record was created.
+     */
+    private static LongValue touchMode = null;
+
+    /**
+     * Records the start of this session (company, user and host) in the access log.
+     */
+    public static void showRecordOnlyFlag() {
+        // In restricted mode nothing is written, so closeSessionRecord later does nothing.
+        if (Aplicacion.restricted) return;
+        Vector filters = new Vector<>();
+        // The columns 0, 1 and 2 pair by position with the company id, user name and host name
+        // added below. The two lists must keep the same order.
+        filters.add(AccessLogTable.getInstance().getColumn(0));
+        filters.add(AccessLogTable.getInstance().getColumn(1));
+        filters.add(AccessLogTable.getInstance().getColumn(2));
+
+        Vector values = new Vector<>();
+        values.add(Aplicacion.company.getId());
+        values.add(new StringValue(Aplicacion.userName));
+        values.add(new StringValue(Aplicacion.hostName));
+        touchMode = DatabaseSession.getInstance().insertRecord(AccessLogTable.getInstance(), filters, values, true);
+    }
+
+    /**
+     * Marks the session record created at start-up as finished.
+     */
+    public static void closeSessionRecord() {
+        // Column 4 is set to true on the one record created at start-up. Without a start-up record
+        // there is nothing to update.
+        if (touchMode != null) {
+            Vector indexes = new Vector<>();
+            indexes.add(AccessLogTable.getInstance().getColumn(4));
+            Vector values = new Vector<>();
+            values.add(new BooleanValue(true));
+            DatabaseSession.getInstance().updateRecord(AccessLogTable.getInstance(), touchMode, indexes, values);
+        }
+    }
+
+    /**
+     * Runs the exit tasks, synchronises the company if it is configured to, and exits after confirmation.
+     */
+    public static void requestExit() {
+        // Nothing happens unless the desktop agrees to close.
+        if (MainDesktopFrame.canClose()) {
+            // The exit tasks and the synchronisation both run before the confirmation. If the user
+            // then declines, they have still run, and the application stays open.
+            ExitTasks.run();
+            // The synchronisation is skipped in restricted mode and when the sync feature is off.
+            if (!Aplicacion.restricted && Features.syncEnabled) {
+                Vector filters = new Vector<>();
+                filters.add(new QueryColumn(CompanyTable.getInstance().getColumn(28)));
+                filters.add(new QueryColumn(CompanyTable.getInstance().getColumn(21)));
+                Vector synchNeeded = DatabaseSession.getInstance().fetchValues(CompanyTable.getInstance(), filters, Aplicacion.company.getId());
+                // Company column 28 is read as a Boolean switch, and column 21 as the reference
+                // whose id is synchronised. The positions follow the order the columns are added.
+                // Value 0 must hold a Boolean.
+                if (synchNeeded != null && (Boolean) ((Value) synchNeeded.get(0)).getValue()) {
+                    FactorySyncingThread.synchronize(((ReferenceValue) synchNeeded.get(1)).getId(), false);
+                }
+            }
+            // The session record is closed only when the exit is confirmed, just before the
+            // process ends.
+            if (Dialogs.confirmMessage(Messages.get("salirDeIsbue")) == 0) {
+                closeSessionRecord();
+                exitApplication();
+            }
+        }
+    }
+
+    /**
+     * Only when the company's column 28 is true. A false return from the first synchronize call
+     * stops here, so synchronizeNow runs only after it succeeds.
+     */
+    public static void syncOnStartup() {
+        if (Aplicacion.restricted) return;
+        Vector filters = new Vector<>();
+        filters.add(new QueryColumn(CompanyTable.getInstance().getColumn(28)));
+        filters.add(new QueryColumn(CompanyTable.getInstance().getColumn(21)));
+        Vector synchNeeded = DatabaseSession.getInstance().fetchValues(CompanyTable.getInstance(), filters, Aplicacion.company.getId());
+        if (synchNeeded != null && (Boolean) ((Value) synchNeeded.get(0)).getValue()) {
+            if (!FactorySyncingThread.synchronize(((ReferenceValue) synchNeeded.get(1)).getId(), true)) {
+                return;
+            }
+            FactorySyncingThread.synchronizeNow(((ReferenceValue) synchNeeded.get(1)).getId());
+        }
+    }
+
+    /**
+     * The sync settings are looked up for the running company, not for companyId. Only the
+     * companyId is used for the synchronisation itself.
+     */
+    public static void syncCompany(LongValue companyId) {
+        Vector columns = new Vector<>();
+        columns.add(new QueryColumn(SyncSettingsTable.getInstance().getColumn(2)));
+        Vector conditions = new Vector<>();
+        conditions.add(new Condition(new QueryColumn(SyncSettingsTable.getInstance()
+                .getColumn(0)), Aplicacion.company.getId()));
+        Vector values = DatabaseSession.getInstance().fetchValuesWhere(SyncSettingsTable.getInstance(), columns, conditions);
+        // An empty column 2 uses synchronize. A filled value, or no settings row at all (null),
+        // uses synchronizeNow.
+        if (values != null && ((Value) values.get(0)).isEmpty()) {
+            FactorySyncingThread.synchronize(companyId, false);
+        } else {
+            FactorySyncingThread.synchronizeNow(companyId);
+        }
+        // The desktop is refreshed after either path, on the caller's thread.
+        MainDesktopFrame.getInstance().refreshAction.run();
+    }
+
+    /**
+     * Only one event board is shown at a time. If it is already open, it is brought to the front
+     * instead.
+     */
+    public static void showEvents() {
+        if (!EventBoard.isOpen()) {
+            MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+            new Thread(() -> {
+                // The close handler clears the open flag and returns true to allow the close. A
+                // later call then opens a new frame.
+                MainDesktopFrame.openFrameWithHandler(EventBoard.getPanel(), Messages.get("eventos"), "eventos.png", closing -> {
+                    EventBoard.setOpen(false);
+                    return true;
+                });
+                // The flag is set only after openFrameWithHandler returns on the worker thread.
+                EventBoard.setOpen(true);
+            }).start();
+        } else {
+            MainDesktopFrame.bringToFront(EventBoard.getPanel());
+        }
+    }
+
+    public static void showContacts() {
+        // Type 1 is BufferedImage.TYPE_INT_RGB, at the main frame's size. The frame must have a
+        // non-zero size, or BufferedImage throws. A new screenshot is taken on every call, even
+        // when the board is already open.
+        BufferedImage image = new BufferedImage(MainDesktopFrame.getInstance().getWidth(), MainDesktopFrame.getInstance().getHeight(), 1);
+        MainDesktopFrame.getInstance().paint(image.getGraphics());
+        ContactBoard.setScreenshot(new ImageValue(new ImageIcon(image)));
+        if (!ContactBoard.isOpen()) {
+            MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+            new Thread(() -> {
+                MainDesktopFrame.openFrameWithHandler(ContactBoard.getPanel(), Messages.get("contactos"), "contacto.png", closing -> {
+                    ContactBoard.setOpen(false);
+                    return true;
+                });
+                ContactBoard.setOpen(true);
+            }).start();
+        } else {
+            MainDesktopFrame.bringToFront(ContactBoard.getPanel());
+        }
+    }
+
+    public static void showChat() {
+        // Needs both a server client and its chat panel. Otherwise only the server-connection
+        // message is shown.
+        if (Aplicacion.serverClient != null && Aplicacion.serverClient.getChatPanel() != null) {
+            if (!Aplicacion.serverClient.chatOpen) {
+                MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+                new Thread(() -> {
+                    MainDesktopFrame.openFrameWithHandler(Aplicacion.serverClient.getChatPanel(), "CHAT", "chat.png", closing -> {
+                        Aplicacion.serverClient.chatOpen = false;
+                        return true;
+                    });
+                    Aplicacion.serverClient.chatOpen = true;
+                    // The history is loaded after the frame is open and marked as open.
+                    Aplicacion.serverClient.loadChatHistory();
+                }).start();
+            } else {
+                MainDesktopFrame.bringToFront(Aplicacion.serverClient.getChatPanel());
+            }
+            return;
+        }
+        Dialogs.showMessage(Messages.get("conexionConServidor"));
+    }
+
+    public static void showServerMonitor() {
+        // Same rule as the chat: without a server client and its monitor panel, only the message
+        // is shown.
+        if (Aplicacion.serverClient != null && Aplicacion.serverClient.getMonitorPanel() != null) {
+            if (!Aplicacion.serverClient.monitorOpen) {
+                MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+                new Thread(() -> {
+                    MainDesktopFrame.openFrameWithHandler(Aplicacion.serverClient.getMonitorPanel(), Messages.get("monitorIsbue"), "control.png", closing -> {
+                        Aplicacion.serverClient.monitorOpen = false;
+                        return true;
+                    });
+                    Aplicacion.serverClient.monitorOpen = true;
+                }).start();
+            } else {
+                MainDesktopFrame.bringToFront(Aplicacion.serverClient.getMonitorPanel());
+            }
+            return;
+        }
+        Dialogs.showMessage(Messages.get("conexionConServidor"));
+    }
+
+    public static void showNotesBoard() {
+        if (!NotesBoard.isOpen()) {
+            MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+            new Thread(() -> {
+                // The board is reloaded only when a new frame is opened. Bringing an open board
+                // forward does not reload it.
+                NotesBoard.reload();
+                MainDesktopFrame.openFrameWithHandler(NotesBoard.getPanel(), Messages.get("tablonDeNotas"), "comodin.png", closing -> {
+                    NotesBoard.setOpen(false);
+                    return true;
+                });
+                NotesBoard.setOpen(true);
+            }).start();
+        } else {
+            MainDesktopFrame.bringToFront(NotesBoard.getPanel());
+        }
+    }
+
+    public static void runPendingImport() {
+        PendingImport.run();
+    }
+
+    public static void showSutilReport(LongValue recordId) {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> MainDesktopFrame.openFrame(new SutilReport(recordId).getPanel(), "SUTIL", "informes.png")).start();
+    }
+
+    public static void showTelemarketing() {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> MainDesktopFrame.openFrame(new TelemarketingPanel().getPanel(), Messages.get("telemarketing"), "llamar.png")).start();
+    }
+
+    public static void showPlanViewer() {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> MainDesktopFrame.openFrame(new PlanViewer().getPanel(), Messages.get("verPlano"), "comodin.png")).start();
+    }
+
+    public static void showPlanViewerFor(LongValue recordId) {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> MainDesktopFrame.openFrame(new RecordPlanViewer(recordId).getPanel(), Messages.get("verPlano"), "comodin.png")).start();
+    }
+
+    /**
+     * The text is resolved with resolveLinks false, so a valid code always opens the table's
+     * editor directly.
+     */
+    public static void readCieiCode() {
+        TextFieldPanel codeField = new TextFieldPanel(20);
+        if (Dialogs.confirmPanel(codeField, Messages.get("leer") + " CIEI") == 0) {
+            openByCode(codeField.getText(), false);
+        }
+    }
+
+    public static void openByCode(String code, boolean resolveLinks) {
+        Pair parsed = CodeParser.parse(DatabaseSession.getInstance(), Aplicacion.codeFormat, code);
+        // CodeParser returns null for text it cannot resolve, and the user then sees the format
+        // message.
+        if (parsed != null) {
+            Section table = (Section) parsed.getFirst();
+            LongValue recordId = (LongValue) parsed.getSecond();
+            if (table instanceof AttachmentBaseTable) {
+                // resolveLinks changes the result only for link and supplier tables. Every other
+                // attachment table opens its editor.
+                if (resolveLinks) {
+                    if (table instanceof RecordLinkTable) {
+                        // Column 0 holds the 1-based number of the linked table
+                        Vector columns = new Vector<>();
+                        columns.add(new QueryColumn(RecordLinkTable.getInstance().getColumn(0)));
+                        Vector values = DatabaseSession.getInstance().fetchValues(RecordLinkTable.getInstance(), columns, recordId);
+                        if (values != null) {
+                            int tableNumber = ((Long) ((Value) values.firstElement()).getValue())
+                                    .intValue();
+                            showEntityDetail(DatabaseSession.getInstance().tableList.getTable(tableNumber - 1), recordId);
+                        }
+                    } else if (table instanceof SupplierTable) {
+                        // Suppliers open the transaction report for the record instead of the
+                        // editor.
+                        showTransactionReport(recordId);
+                    } else {
+                        showRecordEditorAt((AttachmentBaseTable) table, recordId);
+                    }
+                } else {
+                    showRecordEditorAt((AttachmentBaseTable) table, recordId);
+                }
+            } else {
+                // Tables without an editor open a listing filtered on their id column to this one
+                // record.
+                Vector ids = new Vector<>();
+                ids.add(recordId);
+                Vector filters = new Vector<>();
+                filters.add(new Condition(new QueryColumn(table.getIdColumn()),
+                        ids));
+                showListing(table, filters);
+            }
+        } else {
+            Dialogs.showMessage(Messages.format("elTipoDe1NoPareceCorrecto", new String[]{"CIEI"}));
+        }
+    }
+
+    /**
+     * Resolves a code of the form B&lt;number&gt;F&lt;table&gt;D&lt;number&gt; followed by a two-character checksum
+     * and returns the first text field of the table it names, or an empty string.
+     */
+    public static String resolveCode(String code) {
+        // B must be the very first character. F is the first one after B, and D is the first one
+        // after that F. So the first number cannot contain an F, and the table id cannot contain a
+        // D.
+        int bIndex = code.indexOf("B");
+        int fIndex = code.indexOf("F", bIndex + 1);
+        int dIndex = code.indexOf("D", fIndex + 1);
+        if (bIndex == 0 && fIndex > -1 && dIndex > -1) {
+            int tableId = -1;
+            long firstNumber = -1L;
+            long lastNumber = -1L;
+            // A field that fails to parse leaves its -1 sentinel, which makes the test below fail
+            // and the method return "". This includes an empty field, such as "BF3D45", and a
+            // substring call that runs out of range.
+            try {
+                firstNumber = Long.parseLong(code.substring(1, fIndex));
+            } catch (Exception e) {}
+            try {
+                tableId = Integer.parseInt(code.substring(fIndex + 1, dIndex));
+            } catch (Exception e) {}
+            try {
+                // The last number stops two characters before the end, so the checksum is never
+                // read as part of it. If D is among the last two characters, the substring throws
+                // and is caught here.
+                lastNumber = Long.parseLong(code.substring(dIndex + 1, code.length() - 2));
+            } catch (Exception e) {}
+            // The checksum covers every character before it, including the B, F and D markers.
+            // Changing any character in front of the last two therefore changes the expected
+            // value.
+            String checksum = code.substring(code.length() - 2);
+            // Zero is accepted for all three fields. A leading minus sign parses, but the result
+            // is below zero and is rejected.
+            if (firstNumber > -1L && tableId > -1 && lastNumber > -1L
+                    && checksum.equals(Checksum.compute(code.substring(0, code.length() - 2)))) {
+                // The table is looked up in the current database session. An id that names no
+                // table gives an empty string, not an error.
+                Section table = TableRegistry.findById(new LongValue(tableId), DatabaseSession.getInstance());
+                if (table != null) {
+                    return table.getFieldText(1);
+                }
+            }
+        }
+        return "";
+    }
+}

@@ -1,0 +1,30 @@
+package com.taltetec.G4100.sales;
+
+import com.taltetec.G4100.app.ui.field.DecimalField;
+import com.taltetec.G4100.gui.panels.WatermarkedPanel;
+
+/**
+ * Acción que reinicia el campo decimal.
+ */
+class DecimalRefreshAction extends WatermarkedPanel {
+
+	final PosScreen owner;
+	final DecimalField tableAction;
+
+	/**
+	 * Crea la acción de reinicio del campo decimal.
+	 *
+	 * @param owner        panel POS propietario
+	 * @param tableAction  campo decimal que se reinicia
+	 */
+	DecimalRefreshAction(PosScreen owner, DecimalField tableAction) {
+		this.owner = owner;
+		this.tableAction = tableAction;
+	}
+
+	@Override
+	public void execute() {
+		// Only reset is called on each execute; no activation comes first.
+		tableAction.reset();
+	}
+}

@@ -1,0 +1,31 @@
+package com.taltetec.G4100.sales;
+
+import com.taltetec.G4100.ui.field.DecimalField;
+import com.taltetec.G4100.ui.field.FormulaNumberField;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+class TableTransferKeyListener extends KeyAdapter{
+    final DecimalField lineTable;
+    final DecimalField itemTable;
+    final FormulaNumberField paymentTable;
+    final PosScreen owner;
+    TableTransferKeyListener(PosScreen owner, DecimalField lineTable, DecimalField itemTable, FormulaNumberField paymentTable){
+        this.owner = owner;
+        this.lineTable = lineTable;
+        this.itemTable = itemTable;
+        this.paymentTable = paymentTable;
+    }
+    /**
+     * Enter commits the one table whose column mode is 3. Quantity is tested first, then price,
+     * then discount, so at most one commits.
+     */
+    public void keyPressed(KeyEvent event){
+        if(event.getKeyCode() == KeyEvent.VK_ENTER){
+            if(owner.quantityColumn == 3){ lineTable.commitEntry(); }
+            else if(owner.priceColumn == 3){ itemTable.commitEntry(); }
+            else if(owner.discountColumn == 3){ paymentTable.commitFormula(); }
+        }
+    }
+}

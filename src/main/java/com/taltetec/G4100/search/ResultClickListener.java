@@ -1,0 +1,30 @@
+package com.taltetec.G4100.search;
+
+import com.taltetec.G4100.app.callbacks.PointHandler;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+import javax.swing.JPopupMenu;
+
+/**
+ * i is a fixed row slot. The value is read from lastItems at click time, so it is whatever the
+ * latest search put in that slot.
+ */
+class ResultClickListener extends MouseAdapter {
+    final PointHandler p;
+    final int i;
+    final JPopupMenu popup;
+
+    ResultClickListener(final PointHandler p, final int i, final JPopupMenu popup) {
+        super();
+        this.p = p;
+        this.i = i;
+        this.popup = popup;
+    }
+
+    public void mouseClicked(MouseEvent mouseEvent) {
+        p.handle(SuggestionPopup.lastItems.elementAt(i), null);
+        popup.setVisible(false);
+    }
+}

@@ -1,0 +1,18 @@
+package com.taltetec.G4100.settings2;
+
+import com.taltetec.G4100.common.cache.ValueCache;
+import com.taltetec.G4100.common.i18n.Messages;
+import com.taltetec.G4100.core.modules.Articles;
+
+/**
+ * The usar_libros and iva_libros keys, linked only to Articles, as in PriceInPoints and
+ * DefaultIva.
+ */
+public class BooksPreference extends SettingsGroup {
+    public BooksPreference(int code) {
+        super(Messages.get("libros"), code);
+        this.keys.add(ValueCache.findDescriptor("usar_libros"));
+        this.keys.add(ValueCache.findDescriptor("iva_libros"));
+        this.children.add(Articles.getInstance());
+    }
+}

@@ -1,0 +1,37 @@
+package com.taltetec.G4100.settings2;
+
+import com.taltetec.G4100.base.access.DatabaseSession;
+import com.taltetec.G4100.core.datetime.LongValue;
+import com.taltetec.G4100.core.tables.PriceBaseItems;
+import com.taltetec.G4100.base.text.Messages;
+
+/**
+ * Last origin setting; unlike the TPV plan lists, it takes its options from PriceBaseItems, not
+ * Registry.lists.
+ */
+public class CalculatedPrice5OriginParam extends AbstractListSetting {
+
+	public CalculatedPrice5OriginParam(
+		DatabaseSession session
+	) {
+		super(
+			session,
+			"precios_calculados_origen_5",
+			Messages.format(
+				"origenPara1",
+				new String[] {
+					Messages.format(
+						"precioDeVenta1",
+						new String[] {"5"}
+					)
+				}
+			),
+			new LongValue(0L)
+		);
+	}
+
+	@Override
+	public void apply() {
+		panel = PriceBaseItems.getInstance();
+	}
+}

@@ -1,0 +1,18 @@
+package com.taltetec.G4100.settings2;
+
+import com.taltetec.G4100.common.cache.ValueCache;
+import com.taltetec.G4100.common.text.Messages;
+import com.taltetec.G4100.core.tables.PersonaTable;
+
+/**
+ * Client counterpart of AgentPaymentMethodPanel: a payment method key, a PersonaTable child, and
+ * readOnly set.
+ */
+public class ClientPaymentMethodPanel extends SettingsGroup {
+	public ClientPaymentMethodPanel(int firstId) {
+		super(Messages.get("formaDePagoClientes"), firstId);
+		keys.add(ValueCache.findDescriptor("forma_de_pago_clientes"));
+		children.add(PersonaTable.getPersonaTable());
+		readOnly = true;
+	}
+}

@@ -1,0 +1,22 @@
+package com.taltetec.G4100.settings2;
+
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.tables.DateItems;
+import com.taltetec.G4100.text.Messages;
+
+/**
+ * Shares the DateItems singleton with the other date settings. It keeps its own key and defaults
+ * to 1.
+ */
+public class CommercialVisitDate extends AbstractListSetting {
+    public CommercialVisitDate(DatabaseSession databaseSession) {
+        super(databaseSession, "fecha_visitas_comerciales", Messages.format("fechaEn1",
+                new String[]{Messages.get("visitasComerciales")}), new LongValue(1L));
+    }
+
+    @Override
+    public void apply() {
+        panel = DateItems.getInstance();
+    }
+}

@@ -1,0 +1,17 @@
+package com.taltetec.G4100.settings2;
+
+import com.taltetec.G4100.app.views.AlbaranView;
+import com.taltetec.G4100.app.views.InvoiceListView;
+import com.taltetec.G4100.core.cache.ValueCache;
+import com.taltetec.G4100.core.i18n.Messages;
+
+public class CommissionableSalesFieldSection extends SettingsGroup {
+	public CommissionableSalesFieldSection(int id) {
+		super(Messages.get("campoComisionableEnVentas"), id);
+		// Only delivery notes and invoices are listed, not the budgets, orders or contracts of the
+		// other sales field groups.
+		keys.add(ValueCache.findDescriptor("campo_comisionable_en_ventas"));
+		children.add(AlbaranView.getAlbaran());
+		children.add(InvoiceListView.getInvoiceView());
+	}
+}

@@ -1,0 +1,24 @@
+package com.taltetec.G4100.settings2;
+
+import com.taltetec.G4100.common.access.DatabaseSession;
+import com.taltetec.G4100.app.datetime.LongValue;
+import com.taltetec.G4100.common.text.Messages;
+import com.taltetec.G4100.app.tables.SepararBases;
+
+/**
+ * Uses the same SepararBases list and default 1 as ContFacSplitBasesParam, but is stored under its
+ * own key, so the two values can differ.
+ */
+public class ContFacGenSplitBasesParam extends AbstractListSetting {
+
+	public ContFacGenSplitBasesParam(DatabaseSession session) {
+		super(session, "cont_fac_g_separar_bases", Messages.get("separarBases"), new LongValue(1L));
+		required = true;
+	}
+
+	@Override
+	public void apply() {
+		panel = SepararBases.getInstance();
+	}
+
+}

@@ -1,0 +1,18 @@
+package com.taltetec.G4100.settings2;
+
+import com.taltetec.G4100.common.access.DatabaseSession;
+import com.taltetec.G4100.app.datetime.BooleanValue;
+import com.taltetec.G4100.common.text.Messages;
+
+/**
+ * Boolean stored under "cont_fac_invertir_dh". It is required and stays false until the user
+ * changes it.
+ */
+public class ContFacInvertDebitCreditParam extends Setting {
+
+	public ContFacInvertDebitCreditParam(DatabaseSession session) {
+		super(0, "cont_fac_invertir_dh", Messages.get("invertirDebeHaberEnRectificativas"), new BooleanValue(false));
+		required = true;
+	}
+
+}

@@ -1,0 +1,24 @@
+package com.taltetec.G4100.settings2;
+
+import com.taltetec.G4100.common.access.DatabaseSession;
+import com.taltetec.G4100.app.datetime.LongValue;
+import com.taltetec.G4100.common.text.Messages;
+import com.taltetec.G4100.app.tables.SepararBases;
+
+/**
+ * Same SepararBases list and default 1 as ContFacGenSplitBasesParam, but kept under the key
+ * "cont_fac_separar_bases".
+ */
+public class ContFacSplitBasesParam extends AbstractListSetting {
+
+	public ContFacSplitBasesParam(DatabaseSession session) {
+		super(session, "cont_fac_separar_bases", Messages.get("separarBases"), new LongValue(1L));
+		required = true;
+	}
+
+	@Override
+	public void apply() {
+		panel = SepararBases.getInstance();
+	}
+
+}

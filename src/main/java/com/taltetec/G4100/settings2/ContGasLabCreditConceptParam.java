@@ -1,0 +1,24 @@
+package com.taltetec.G4100.settings2;
+
+import com.taltetec.G4100.common.access.DatabaseSession;
+import com.taltetec.G4100.app.datetime.IntValue;
+import com.taltetec.G4100.common.text.Messages;
+
+public class ContGasLabCreditConceptParam extends AbstractListSetting {
+
+	public ContGasLabCreditConceptParam(DatabaseSession session) {
+		super(15, session, "cont_gas_lab_concepto_haber", Messages.get("conceptoHaber"), new IntValue(0));
+		maxLength = 9;
+		minimum = 0;
+		// Nine nines fill the nine characters allowed by maxLength. The list in apply is table
+		// 135, shared with the debit concept.
+		maximum = 999999999;
+		required = true;
+	}
+
+	@Override
+	public void apply() {
+		panel = Registry.tables.getTable(135);
+	}
+
+}

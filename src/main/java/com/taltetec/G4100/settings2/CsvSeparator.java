@@ -1,0 +1,21 @@
+package com.taltetec.G4100.settings2;
+
+import com.taltetec.G4100.base.access.DatabaseSession;
+import com.taltetec.G4100.core.datetime.TextValue;
+import com.taltetec.G4100.base.text.Messages;
+
+/**
+ * CSV export separator.
+ */
+public class CsvSeparator extends Setting {
+
+    public CsvSeparator(DatabaseSession session) {
+
+        // Defaults to a semicolon. maxLength 1 limits the separator to one character.
+        super(4, "exportacion_csv_separador", Messages.get("separador"), new TextValue(";"));
+
+        this.maxLength = 1;
+
+    }
+
+}

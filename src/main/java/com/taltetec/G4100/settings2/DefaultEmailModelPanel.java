@@ -1,0 +1,17 @@
+package com.taltetec.G4100.settings2;
+
+import com.taltetec.G4100.app.cache.ValueCache;
+import com.taltetec.G4100.app.messages.Messages;
+import com.taltetec.G4100.core.tables.EmailModels;
+
+/**
+ * Default email model group, titled by the "1PorDefecto" pattern. Email models are its only child.
+ */
+public class DefaultEmailModelPanel extends SettingsGroup {
+    public DefaultEmailModelPanel (  int id) {
+		super(Messages.format("1PorDefecto", new String[]{Messages.get("modeloDeEmail")}), id);
+
+		keys.add(ValueCache.findDescriptor("modelo_email_defecto"));
+		children.add(EmailModels.getInstance());
+	}
+}

@@ -1,0 +1,17 @@
+package com.taltetec.G4100.settings2;
+
+import com.taltetec.G4100.app.values.LongValue;
+import com.taltetec.G4100.core.db.DatabaseSession;
+import com.taltetec.G4100.core.i18n.Messages;
+
+public class DefaultRatePurchases extends AbstractListSetting {
+	public DefaultRatePurchases(DatabaseSession s) {
+		super(s, "tarifa_por_omision_en_compras", Messages.get("tarifaPorOmisionEnCompras"), new LongValue(1L));
+		required = true;
+	}
+	@Override
+	public void apply() {
+		// The panel is looked up when apply() runs; the sales rate uses the same table 54.
+		panel = Registry.tables.find(54);
+	}
+}

@@ -1,0 +1,15 @@
+package com.taltetec.G4100.settings2;
+
+import com.taltetec.G4100.app.access.DatabaseSession;
+import com.taltetec.G4100.core.datetime.BooleanValue;
+import com.taltetec.G4100.app.text.Messages;
+
+public class DeliveryNoteClassificationsSetting extends Setting {
+
+	public DeliveryNoteClassificationsSetting(DatabaseSession session) {
+		// Boolean setting that defaults to false. Its label fills the clasificacionesDe1 pattern
+		// with the albaranes message.
+		super(0, "clasificaciones_albaranes", Messages.format("clasificacionesDe1", new String[] { Messages.get("albaranes") }), new BooleanValue(false));
+	}
+
+}

@@ -1,0 +1,25 @@
+package com.taltetec.G4100.settings2;
+
+import com.taltetec.G4100.app.datetime.LongValue;
+import com.taltetec.G4100.base.data.DatabaseSession;
+import com.taltetec.G4100.base.text.Messages;
+import registry.Registry;
+
+public class DestinationWarehouseParam extends AbstractListSetting
+{
+	public DestinationWarehouseParam(DatabaseSession session)
+	{
+		// Same default of 1 as the origin and default warehouse settings.
+		super(session,"almacen_destino_fabricacion",Messages.get("almacenDeDestino"),
+			new LongValue(1L));
+
+		required = true;
+	}
+
+	@Override
+	public void apply()
+	{
+		// Uses registry panel 87, the same one as the other warehouse settings.
+		panel = Registry.get(87);
+	}
+}

@@ -1,0 +1,29 @@
+package com.taltetec.G4100.settings2;
+
+import com.taltetec.G4100.base.access.DatabaseSession;
+import com.taltetec.G4100.core.datetime.LongValue;
+import com.taltetec.G4100.core.tables.ArticleReferenceTypes;
+import com.taltetec.G4100.base.text.Messages;
+
+/**
+ * Item reference.
+ */
+public class ElectronicInvoiceItemReference extends AbstractListSetting {
+
+    public ElectronicInvoiceItemReference(DatabaseSession session) {
+
+        // Unlike the other electronic invoice references, the label goes through Messages. The
+        // default is 1.
+        super(session, "factura_e_referencia_articulos", Messages.get("referenciaDeArticulos"), new LongValue(1));
+
+        required = true;
+
+    }
+
+    @Override
+    public void apply() {
+        // Uses the ArticleReferenceTypes instance rather than a session table.
+        this.panel = ArticleReferenceTypes.getInstance();
+    }
+
+}

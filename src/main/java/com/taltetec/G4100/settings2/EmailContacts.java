@@ -1,0 +1,26 @@
+package com.taltetec.G4100.settings2;
+
+import com.taltetec.G4100.base.access.DatabaseSession;
+import com.taltetec.G4100.core.datetime.TextValue;
+import com.taltetec.G4100.base.text.Messages;
+
+/**
+ * Email address for contacts.
+ */
+public class EmailContacts extends Setting {
+
+    public EmailContacts(DatabaseSession session) {
+
+        // Type code 4 goes with a TextValue. The default is empty even though required is set.
+        super(4, "email_contactos", Messages.get("emailParaContactos"), new TextValue(""));
+
+        // Caps the address at 40 characters.
+        this.maxLength = 40;
+
+        this.required = true;
+
+        this.hidden = true;
+
+    }
+
+}

@@ -1,0 +1,45 @@
+package com.taltetec.G4100.settings2;
+
+import com.taltetec.G4100.base.access.DatabaseSession;
+import com.taltetec.G4100.core.criteria.FilterNode;
+import com.taltetec.G4100.core.datetime.LongValue;
+import com.taltetec.G4100.core.filter.FilterCondition;
+import com.taltetec.G4100.core.tables.Section;
+import com.taltetec.G4100.base.text.Messages;
+
+/**
+ * Filter for invoices control.
+ */
+public class FilterSalesInvoicesControl extends AbstractListSetting {
+
+    /**
+     * Marked hidden; the filter node is added later, in apply(), not here.
+     */
+    public FilterSalesInvoicesControl(DatabaseSession session) {
+
+        super(session, "filtro_control_ventas_facturas", Messages.get("facturas"), new LongValue(0));
+
+        hidden = true;
+
+    }
+
+    @Override
+    public void apply() {
+
+        // The panel is looked up on each apply() call, not in the constructor.
+        this.panel = session.sessionHelper.byId(40);
+
+        // Each call appends one node comparing the panel's first item with the code of id 98. The
+        // cast throws unless panel is a Section.
+        items.add(
+                new FilterNode(
+                        new FilterCondition(
+                                ((Section) panel).getItem(0)
+                        ),
+                        new LongValue(session.sessionHelper.byId(98).code)
+                )
+        );
+
+    }
+
+}

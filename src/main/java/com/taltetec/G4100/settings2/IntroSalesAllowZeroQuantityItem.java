@@ -1,0 +1,18 @@
+package com.taltetec.G4100.settings2;
+
+import com.taltetec.G4100.core.access.DatabaseSession;
+import com.taltetec.G4100.app.datetime.BooleanValue;
+import com.taltetec.G4100.core.text.Messages;
+
+/**
+ * Boolean stored under intro_lineas_ventas_permi_cant_0; starts false.
+ */
+public class IntroSalesAllowZeroQuantityItem extends Setting {
+
+	public IntroSalesAllowZeroQuantityItem(DatabaseSession session) {
+		super(0, "intro_lineas_ventas_permi_cant_0", Messages.get("permitirCantidadCero"), new BooleanValue(false));
+		headerGroups = true;
+		fixedColumn = true;
+	}
+
+}

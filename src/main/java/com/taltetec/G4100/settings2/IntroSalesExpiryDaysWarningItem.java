@@ -1,0 +1,21 @@
+package com.taltetec.G4100.settings2;
+
+import com.taltetec.G4100.core.access.DatabaseSession;
+import com.taltetec.G4100.app.datetime.IntValue;
+import com.taltetec.G4100.core.text.Messages;
+
+/**
+ * Day count from 0 to 999; maxLength 3 fits exactly 999, the largest three-digit value.
+ */
+public class IntroSalesExpiryDaysWarningItem extends Setting {
+
+	public IntroSalesExpiryDaysWarningItem(DatabaseSession session) {
+		super(2, "intro_lineas_ventas_dias_aviso_caducidad", Messages.get("diasAvisoCaducidad"), new IntValue(0));
+		headerGroups = true;
+		fixedColumn = true;
+		maxLength = 3;
+		minimum = 0;
+		maximum = 999;
+	}
+
+}

@@ -1,0 +1,18 @@
+package com.taltetec.G4100.settings2;
+
+import com.taltetec.G4100.core.access.DatabaseSession;
+import com.taltetec.G4100.app.datetime.BooleanValue;
+import com.taltetec.G4100.core.text.Messages;
+
+/**
+ * Off by default; unlike the point-of-sale warnings, these sales settings also set fixedColumn.
+ */
+public class IntroSalesExpiryWarningItem extends Setting {
+
+	public IntroSalesExpiryWarningItem(DatabaseSession session) {
+		super(0, "intro_lineas_ventas_aviso_caducidad", Messages.format("avisoDe1", new String[] {Messages.get("fechaDeCaducidad")}), new BooleanValue(false));
+		headerGroups = true;
+		fixedColumn = true;
+	}
+
+}

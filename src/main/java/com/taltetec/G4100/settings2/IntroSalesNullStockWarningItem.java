@@ -1,0 +1,25 @@
+package com.taltetec.G4100.settings2;
+
+import com.taltetec.G4100.core.access.DatabaseSession;
+import com.taltetec.G4100.app.datetime.LongValue;
+import com.taltetec.G4100.app.tables.NotificationPolicyTypes;
+import com.taltetec.G4100.core.text.Messages;
+
+/**
+ * Unlike its point-of-sale counterpart, which is a boolean, this picks from
+ * NotificationPolicyTypes and starts at 1.
+ */
+public class IntroSalesNullStockWarningItem extends AbstractListSetting {
+
+	public IntroSalesNullStockWarningItem(DatabaseSession session) {
+		super(session, "intro_lineas_ventas_aviso_exis_nulas", Messages.format("avisoDe1", new String[] {Messages.get("faltaDeExistencias")}), new LongValue(1L));
+		headerGroups = true;
+		fixedColumn = true;
+	}
+
+	@Override
+	public void apply() {
+		panel = NotificationPolicyTypes.create();
+	}
+
+}

@@ -1,0 +1,25 @@
+package com.taltetec.G4100.settings2;
+
+import com.taltetec.G4100.core.access.DatabaseSession;
+import com.taltetec.G4100.app.datetime.LongValue;
+import com.taltetec.G4100.app.tables.LinePriceTypes;
+import com.taltetec.G4100.core.text.Messages;
+
+/**
+ * LinePriceTypes choice starting at 2, same list and default as the point-of-sale price setting,
+ * but with fixedColumn set.
+ */
+public class IntroSalesPriceItem extends AbstractListSetting {
+
+	public IntroSalesPriceItem(DatabaseSession session) {
+		super(session, "intro_lineas_ventas_precio", Messages.get("precio"), new LongValue(2L));
+		headerGroups = true;
+		fixedColumn = true;
+	}
+
+	@Override
+	public void apply() {
+		panel = LinePriceTypes.create();
+	}
+
+}

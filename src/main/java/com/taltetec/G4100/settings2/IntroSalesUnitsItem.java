@@ -1,0 +1,18 @@
+package com.taltetec.G4100.settings2;
+
+import com.taltetec.G4100.core.access.DatabaseSession;
+import com.taltetec.G4100.app.datetime.BooleanValue;
+import com.taltetec.G4100.core.text.Messages;
+
+/**
+ * Off by default; stored under intro_lineas_ventas_unidades.
+ */
+public class IntroSalesUnitsItem extends Setting {
+
+	public IntroSalesUnitsItem(DatabaseSession session) {
+		super(0, "intro_lineas_ventas_unidades", Messages.get("usarUnidades"), new BooleanValue(false));
+		headerGroups = true;
+		fixedColumn = true;
+	}
+
+}

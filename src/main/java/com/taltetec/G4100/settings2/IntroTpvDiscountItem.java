@@ -1,0 +1,23 @@
+package com.taltetec.G4100.settings2;
+
+import com.taltetec.G4100.core.access.DatabaseSession;
+import com.taltetec.G4100.app.datetime.LongValue;
+import com.taltetec.G4100.app.tables.LinePriceTypes;
+import com.taltetec.G4100.core.text.Messages;
+
+/**
+ * Uses LinePriceTypes, not LineDiscountTypes as the sales discount settings do; starts at 2.
+ */
+public class IntroTpvDiscountItem extends AbstractListSetting {
+
+	public IntroTpvDiscountItem(DatabaseSession session) {
+		super(session, "intro_lineas_tpv_descuento", Messages.get("descuento"), new LongValue(2L));
+		headerGroups = true;
+	}
+
+	@Override
+	public void apply() {
+		panel = LinePriceTypes.create();
+	}
+
+}

@@ -1,0 +1,23 @@
+package com.taltetec.G4100.settings2;
+
+import com.taltetec.G4100.core.access.DatabaseSession;
+import com.taltetec.G4100.app.datetime.LongValue;
+import com.taltetec.G4100.app.tables.LinePriceTypes;
+import com.taltetec.G4100.core.text.Messages;
+
+/**
+ * LinePriceTypes choice with initial value 2; create() is called again on every apply.
+ */
+public class IntroTpvPriceItem extends AbstractListSetting {
+
+	public IntroTpvPriceItem(DatabaseSession session) {
+		super(session, "intro_lineas_tpv_precio", Messages.get("precio"), new LongValue(2L));
+		headerGroups = true;
+	}
+
+	@Override
+	public void apply() {
+		panel = LinePriceTypes.create();
+	}
+
+}

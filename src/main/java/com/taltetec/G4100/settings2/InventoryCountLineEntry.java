@@ -1,0 +1,17 @@
+package com.taltetec.G4100.settings2;
+
+import com.taltetec.G4100.common.cache.ValueCache;
+import com.taltetec.G4100.common.i18n.Messages;
+import com.taltetec.G4100.core.modules.InventoryCountTable;
+
+/**
+ * One key, intro_lineas_recuento_sustituir_suma, linked to InventoryCountTable, which
+ * LineEntryIntroduction also lists.
+ */
+public class InventoryCountLineEntry extends SettingsGroup {
+    public InventoryCountLineEntry(int code) {
+        super(Messages.get("introduccionDeLineasDeRecuento"), code);
+        this.keys.add(ValueCache.findDescriptor("intro_lineas_recuento_sustituir_suma"));
+        this.children.add(InventoryCountTable.getInstance());
+    }
+}

@@ -1,0 +1,15 @@
+package com.taltetec.G4100.settings2;
+
+import com.taltetec.G4100.common.cache.ValueCache;
+import com.taltetec.G4100.common.i18n.Messages;
+
+/**
+ * One key, idioma; readOnly is set after the key is added.
+ */
+public class LanguagePreference extends SettingsGroup {
+    public LanguagePreference(int code) {
+        super(Messages.get("idioma"), code);
+        this.keys.add(ValueCache.findDescriptor("idioma"));
+        this.readOnly = true;
+    }
+}

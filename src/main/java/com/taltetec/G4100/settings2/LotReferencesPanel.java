@@ -1,0 +1,38 @@
+package com.taltetec.G4100.settings2;
+
+import com.taltetec.G4100.common.cache.ValueCache;
+import com.taltetec.G4100.common.text.Messages;
+import com.taltetec.G4100.core.tables.Articles;
+import com.taltetec.G4100.core.tables.Lot;
+import com.taltetec.G4100.core.tables.BudgetDocument;
+import com.taltetec.G4100.core.tables.OrderDocument;
+import com.taltetec.G4100.core.tables.AlbaranView;
+import com.taltetec.G4100.core.tables.InvoiceListView;
+import com.taltetec.G4100.core.tables.PurchaseBudgetDocument;
+import com.taltetec.G4100.core.tables.PurchaseOrderDocument;
+import com.taltetec.G4100.core.tables.DeliveryNotes;
+import com.taltetec.G4100.core.tables.PurchaseInvoice;
+
+/**
+ * Two lot reference slots. The children match ArticleReferencesPanel, with Lot added after
+ * Articles and ContractDocument left out.
+ */
+public class LotReferencesPanel extends SettingsGroup {
+    public LotReferencesPanel(int firstId) {
+        super(Messages.get("referenciasDeLotes"), firstId);
+        keys.add(ValueCache.findDescriptor("referencia_lotes_1"));
+        keys.add(ValueCache.findDescriptor("referencia_lotes_2"));
+        children.add(Articles.getInstance());
+        children.add(Lot.getInstance());
+        // Contracts are not listed here, while the other four sales documents and the four
+        // purchase documents are.
+        children.add(BudgetDocument.getStandardInstance());
+        children.add(OrderDocument.getStandardInstance());
+        children.add(AlbaranView.getAlbaran());
+        children.add(InvoiceListView.getInvoiceView());
+        children.add(PurchaseBudgetDocument.getInstance());
+        children.add(PurchaseOrderDocument.getInstance());
+        children.add(DeliveryNotes.getInstance());
+        children.add(PurchaseInvoice.getInstance());
+    }
+}

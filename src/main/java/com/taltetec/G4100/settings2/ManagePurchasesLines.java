@@ -1,0 +1,28 @@
+package com.taltetec.G4100.settings2;
+
+import com.taltetec.G4100.base.access.DatabaseSession;
+import com.taltetec.G4100.core.datetime.LongValue;
+import com.taltetec.G4100.core.tables.SalesLineOptions;
+import com.taltetec.G4100.base.text.Messages;
+
+/**
+ * Manage purchases lines.
+ */
+public class ManagePurchasesLines extends AbstractListSetting {
+
+    public ManagePurchasesLines(DatabaseSession session) {
+
+        // Required, with a default of 3, the highest default among these list settings.
+        super(session, "gestionar_compras_lineas", Messages.get("lineas"), new LongValue(3));
+
+        required = true;
+
+    }
+
+    @Override
+    public void apply() {
+        // SalesLineOptions is built anew through create() on each apply().
+        this.panel = SalesLineOptions.create();
+    }
+
+}

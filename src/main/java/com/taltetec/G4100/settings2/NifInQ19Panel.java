@@ -1,0 +1,17 @@
+package com.taltetec.G4100.settings2;
+
+import com.taltetec.G4100.app.cache.ValueCache;
+import com.taltetec.G4100.app.messages.Messages;
+import com.taltetec.G4100.core.tables.CollectionRemittance;
+
+/**
+ * One-descriptor group for showing client NIF in Q19, with the collection remittance as child.
+ */
+public class NifInQ19Panel extends SettingsGroup {
+    public NifInQ19Panel ( int id) {
+		super(Messages.get("mostrarNifClientesEnQ19"), id);
+
+		keys.add(ValueCache.findDescriptor("mostrar_nif_clientes_en_q19"));
+		children.add(CollectionRemittance.findInstance());
+	}
+}

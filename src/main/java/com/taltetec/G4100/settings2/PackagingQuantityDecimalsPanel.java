@@ -1,0 +1,19 @@
+package com.taltetec.G4100.settings2;
+
+import com.taltetec.G4100.app.cache.ValueCache;
+import com.taltetec.G4100.app.messages.Messages;
+import com.taltetec.G4100.core.tables.Articles;
+
+/**
+ * Read-only group for packaging quantity decimals, with only the article table as child.
+ */
+public class PackagingQuantityDecimalsPanel extends SettingsGroup {
+    public PackagingQuantityDecimalsPanel (int id) {
+		super(Messages.get("decimalesEnCantidadesDeEmpaquetado"), id);
+
+		keys.add(ValueCache.findDescriptor("decimales_cantidades_empaquetado"));
+		children.add(Articles.getInstance());
+
+		readOnly = true;
+	}
+}

@@ -1,0 +1,26 @@
+package com.taltetec.G4100.settings2;
+
+import com.taltetec.G4100.core.access.DatabaseSession;
+import com.taltetec.G4100.config.datetime.IntValue;
+import com.taltetec.G4100.core.text.Messages;
+
+public class PagoConceptoHaber extends AbstractListSetting
+{
+	public PagoConceptoHaber(DatabaseSession session)
+	{
+		// Same "conceptoHaber" label as InmovilizadoConceptoHaber. Only the key
+		// "cont_pago_concepto_haber" tells the two apart.
+		super(15, session, "cont_pago_concepto_haber", Messages
+				.get("conceptoHaber"), new IntValue(0));
+		maxLength = 9;
+		minimum = 0;
+		maximum = 999999999;
+		required = true;
+	}
+
+	@Override
+	public void apply()
+	{
+		panel = Registry.panels.get(135);
+	}
+}

@@ -1,0 +1,32 @@
+package com.taltetec.G4100.settings2;
+
+import com.taltetec.G4100.core.access.DatabaseSession;
+import com.taltetec.G4100.app.query.FilterNode;
+import com.taltetec.G4100.app.datetime.TextValue;
+import com.taltetec.G4100.app.datetime.LongValue;
+import com.taltetec.G4100.app.filter.FilterCondition;
+import com.taltetec.G4100.app.tables.AttachmentBaseTable;
+import com.taltetec.G4100.core.text.Messages;
+
+/**
+ * PDF format choice per attachment format, keyed "formatoPDF:" plus the format name; a null name
+ * gives "formatoPDF:null".
+ */
+public class PdfFormatItem extends AbstractListSetting {
+
+	AttachmentBaseTable format;
+
+	public PdfFormatItem(DatabaseSession session, AttachmentBaseTable attachmentFormat) {
+		super(session, "formatoPDF:" + attachmentFormat.getName(), Messages.get("formatoParaPDF"), new LongValue(0L));
+		format = attachmentFormat;
+		fixedColumn = true;
+	}
+
+	@Override
+	public void apply() {
+		panel = Registry.AuditThread.getTable(258);
+		// Appends a filter on field 2 of table 258 with the format name, once per call.
+		items.add(new FilterNode(new FilterCondition(Registry.AuditThread.getTable(258).getField(2)), new TextValue(format.getName())));
+	}
+
+}

@@ -1,0 +1,23 @@
+package com.taltetec.G4100.settings2;
+
+import com.taltetec.G4100.app.datetime.LongValue;
+import com.taltetec.G4100.base.data.DatabaseSession;
+import com.taltetec.G4100.base.text.Messages;
+import registry.Registry;
+
+public class PortesArticleParam extends AbstractListSetting
+{
+	public PortesArticleParam(DatabaseSession session)
+	{
+		// Default 0 and, unlike the warehouse settings, not marked required.
+		super(session,"articulo_portes",Messages.get("articuloParaPortes"),
+			new LongValue(0L));
+	}
+
+	@Override
+	public void apply()
+	{
+		// Registry panel 64 is shared with SurchargeArticleParam.
+		panel = Registry.get(64);
+	}
+}

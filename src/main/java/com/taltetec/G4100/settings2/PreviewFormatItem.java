@@ -1,0 +1,32 @@
+package com.taltetec.G4100.settings2;
+
+import com.taltetec.G4100.core.access.DatabaseSession;
+import com.taltetec.G4100.app.query.FilterNode;
+import com.taltetec.G4100.app.datetime.TextValue;
+import com.taltetec.G4100.app.datetime.LongValue;
+import com.taltetec.G4100.app.filter.FilterCondition;
+import com.taltetec.G4100.app.tables.AttachmentBaseTable;
+import com.taltetec.G4100.core.text.Messages;
+
+/**
+ * Preview format per attachment format; the label is the formatoParaFirma text plus the
+ * previsualizacion text in parentheses, while the key has its own prefix.
+ */
+public class PreviewFormatItem extends AbstractListSetting {
+
+	AttachmentBaseTable format;
+
+	public PreviewFormatItem(DatabaseSession session, AttachmentBaseTable attachmentFormat) {
+		super(session, "formatoPrevisualizacion:" + attachmentFormat.getName(), Messages.get("formatoParaFirma") + " (" + Messages.get("previsualizacion") + ")", new LongValue(0L));
+		format = attachmentFormat;
+		fixedColumn = true;
+	}
+
+	@Override
+	public void apply() {
+		panel = Registry.AuditThread.getTable(258);
+		// Each call adds another filter on the format name.
+		items.add(new FilterNode(new FilterCondition(Registry.AuditThread.getTable(258).getField(2)), new TextValue(format.getName())));
+	}
+
+}

@@ -1,0 +1,32 @@
+package com.taltetec.G4100.settings2;
+
+import com.taltetec.G4100.core.access.DatabaseSession;
+import com.taltetec.G4100.app.query.FilterNode;
+import com.taltetec.G4100.app.datetime.TextValue;
+import com.taltetec.G4100.app.datetime.LongValue;
+import com.taltetec.G4100.app.filter.FilterCondition;
+import com.taltetec.G4100.app.tables.AttachmentBaseTable;
+import com.taltetec.G4100.core.text.Messages;
+
+/**
+ * Print format choice per attachment format; a format X is keyed "formatoImpresion:X", so a
+ * different name means a different key.
+ */
+public class PrintFormatItem extends AbstractListSetting {
+
+	AttachmentBaseTable format;
+
+	public PrintFormatItem(DatabaseSession session, AttachmentBaseTable attachmentFormat) {
+		super(session, "formatoImpresion:" + attachmentFormat.getName(), Messages.get("formatoParaImpresion"), new LongValue(0L));
+		format = attachmentFormat;
+		fixedColumn = true;
+	}
+
+	@Override
+	public void apply() {
+		panel = Registry.AuditThread.getTable(258);
+		// Repeated calls add one filter each; the filter value is read from format at call time.
+		items.add(new FilterNode(new FilterCondition(Registry.AuditThread.getTable(258).getField(2)), new TextValue(format.getName())));
+	}
+
+}

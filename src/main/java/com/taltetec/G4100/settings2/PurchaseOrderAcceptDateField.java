@@ -1,0 +1,14 @@
+package com.taltetec.G4100.settings2;
+
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.datetime.BooleanValue;
+import com.taltetec.G4100.text.Messages;
+
+public class PurchaseOrderAcceptDateField extends Setting {
+	public PurchaseOrderAcceptDateField(DatabaseSession session) {
+		// Fills campoFechaAceptacionEn1 with pedidosAProveedor; off by default, unlike the two
+		// quote variants.
+		super(0, "campo_fecha_aceptacion_ped_c", 
+				Messages.format("campoFechaAceptacionEn1", new String[] {Messages.get("pedidosAProveedor")}), new BooleanValue(false));
+	}
+}

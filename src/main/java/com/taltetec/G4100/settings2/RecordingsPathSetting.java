@@ -1,0 +1,14 @@
+package com.taltetec.G4100.settings2;
+
+import com.taltetec.G4100.app.access.DatabaseSession;
+import com.taltetec.G4100.core.datetime.TextValue;
+import com.taltetec.G4100.app.text.Messages;
+
+@SuppressWarnings("serial")
+public class RecordingsPathSetting extends Setting {
+	public RecordingsPathSetting(DatabaseSession session) {
+		// Defaults to an empty path; maxLength below caps the input at 60.
+		super(4, "ruta_grabaciones_sutil", Messages.get("ruta"), new TextValue(""));
+		maxLength = 60;
+	}
+}

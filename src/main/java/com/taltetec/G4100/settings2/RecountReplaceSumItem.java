@@ -1,0 +1,23 @@
+package com.taltetec.G4100.settings2;
+
+import com.taltetec.G4100.core.access.DatabaseSession;
+import com.taltetec.G4100.app.datetime.LongValue;
+import com.taltetec.G4100.app.tables.SubstituteSumTypes;
+import com.taltetec.G4100.core.text.Messages;
+
+/**
+ * Default for recount lines, taken from SubstituteSumTypes and starting at 1; unlike the other
+ * line settings it sets no header or column flags.
+ */
+public class RecountReplaceSumItem extends AbstractListSetting {
+
+	public RecountReplaceSumItem(DatabaseSession session) {
+		super(session, "intro_lineas_recuento_sustituir_suma", Messages.get("porDefecto"), new LongValue(1L));
+	}
+
+	@Override
+	public void apply() {
+		panel = SubstituteSumTypes.getInstance();
+	}
+
+}

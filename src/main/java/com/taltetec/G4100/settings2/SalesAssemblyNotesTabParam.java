@@ -1,0 +1,22 @@
+package com.taltetec.G4100.settings2;
+
+import com.taltetec.G4100.base.access.DatabaseSession;
+import com.taltetec.G4100.core.datetime.BooleanValue;
+import com.taltetec.G4100.base.text.Messages;
+
+public class SalesAssemblyNotesTabParam extends Setting {
+
+	public SalesAssemblyNotesTabParam(
+		DatabaseSession session
+	) {
+		// The key ends in notas_montaje, but the label is looked up under notasTecnicas.
+		super(
+			0,
+			"pestanas_ventas_notas_montaje",
+			Messages.get("notasTecnicas"),
+			new BooleanValue(true)
+		);
+
+		hidden = true;
+	}
+}

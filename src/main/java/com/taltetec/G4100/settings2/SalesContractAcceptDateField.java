@@ -1,0 +1,14 @@
+package com.taltetec.G4100.settings2;
+
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.datetime.BooleanValue;
+import com.taltetec.G4100.text.Messages;
+
+public class SalesContractAcceptDateField extends Setting {
+	public SalesContractAcceptDateField(DatabaseSession session) {
+		// Fills campoFechaAceptacionEn1 with contratos; off by default, unlike the two quote
+		// variants.
+		super(0, "campo_fecha_aceptacion_con_v", 
+				Messages.format("campoFechaAceptacionEn1", new String[] {Messages.get("contratos")}), new BooleanValue(false));
+	}
+}

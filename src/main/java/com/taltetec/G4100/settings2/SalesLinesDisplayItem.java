@@ -1,0 +1,26 @@
+package com.taltetec.G4100.settings2;
+
+import com.taltetec.G4100.core.access.DatabaseSession;
+import com.taltetec.G4100.app.datetime.TextValue;
+import com.taltetec.G4100.core.text.Messages;
+
+/**
+ * Text setting, empty by default and enabled from the start.
+ */
+public class SalesLinesDisplayItem extends AbstractSetting {
+
+	public SalesLinesDisplayItem(DatabaseSession session) {
+		super("intro_lineas_ventas_mostrar", Messages.format("mostrar1", new String[] {Messages.get("campo")}), new TextValue(""), session);
+		fixedColumn = true;
+		headerGroups = true;
+		enabled = true;
+	}
+
+	@Override
+	public void apply() {
+		// Choices are the fields of table 64 as returned by getFields(false, false), fetched again
+		// on each apply.
+		selectedColumn = settingHandle.AuditThread.getTable(64).getFields(false, false);
+	}
+
+}

@@ -1,0 +1,28 @@
+package com.taltetec.G4100.settings2;
+
+import com.taltetec.G4100.common.cache.ValueCache;
+import com.taltetec.G4100.common.text.Messages;
+import com.taltetec.G4100.core.tables.BudgetDocument;
+import com.taltetec.G4100.core.tables.OrderDocument;
+import com.taltetec.G4100.core.tables.AlbaranView;
+import com.taltetec.G4100.core.tables.InvoiceListView;
+import com.taltetec.G4100.core.tables.ContractDocument;
+
+/**
+ * Which tabs sales documents show: logistics, internal notes, public notes and assembly notes.
+ * Children are the five sales documents, including contracts. No purchase documents are listed.
+ */
+public class SalesTabsPanel extends SettingsGroup {
+	public SalesTabsPanel(int firstId) {
+		super(Messages.get("pestanasVentas"), firstId);
+		keys.add(ValueCache.findDescriptor("pestanas_ventas_logistica"));
+		keys.add(ValueCache.findDescriptor("pestanas_ventas_notas_internas"));
+		keys.add(ValueCache.findDescriptor("pestanas_ventas_notas_publicas"));
+		keys.add(ValueCache.findDescriptor("pestanas_ventas_notas_montaje"));
+		children.add(BudgetDocument.getStandardInstance());
+		children.add(OrderDocument.getStandardInstance());
+		children.add(AlbaranView.getAlbaran());
+		children.add(InvoiceListView.getInvoiceView());
+		children.add(ContractDocument.getStandard());
+	}
+}

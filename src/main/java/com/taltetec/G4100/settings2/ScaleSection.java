@@ -1,0 +1,12 @@
+package com.taltetec.G4100.settings2;
+
+import com.taltetec.G4100.core.cache.ValueCache;
+import com.taltetec.G4100.core.i18n.Messages;
+
+public class ScaleSection extends SettingsGroup {
+	public ScaleSection(int id) {
+		super(Messages.get("bascula"), id);
+		// Only the scale port belongs to this group, with no child views.
+		keys.add(ValueCache.findDescriptor("puerto_bascula"));
+	}
+}

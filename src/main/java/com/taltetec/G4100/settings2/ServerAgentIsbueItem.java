@@ -1,0 +1,21 @@
+package com.taltetec.G4100.settings2;
+
+import com.taltetec.G4100.core.access.DatabaseSession;
+import com.taltetec.G4100.app.datetime.LongValue;
+import com.taltetec.G4100.core.text.Messages;
+
+/**
+ * List setting whose choices come from table 67; the stored value starts at 0.
+ */
+public class ServerAgentIsbueItem extends AbstractListSetting {
+
+	public ServerAgentIsbueItem(DatabaseSession session) {
+		super(session, "agente_servidor_isbue", Messages.get("agenteServidorIsbue"), new LongValue(0L));
+	}
+
+	@Override
+	public void apply() {
+		panel = Registry.AuditThread.getTable(67);
+	}
+
+}

@@ -1,0 +1,22 @@
+package com.taltetec.G4100.settings2;
+
+import com.taltetec.G4100.base.access.DatabaseSession;
+import com.taltetec.G4100.core.datetime.BooleanValue;
+import com.taltetec.G4100.base.text.Messages;
+
+/**
+ * Defaults to false, as does sugerir_siempre_lote; the two are separate boolean settings.
+ */
+public class SuggestBatchOrdersParam extends Setting {
+
+	public SuggestBatchOrdersParam(
+		DatabaseSession session
+	) {
+		super(
+			0,
+			"sugerir_lote_pedidos",
+			Messages.get("rellenarLoteEnPedidos"),
+			new BooleanValue(false)
+		);
+	}
+}

@@ -1,0 +1,13 @@
+package com.taltetec.G4100.settings2;
+
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.datetime.BooleanValue;
+import com.taltetec.G4100.text.Messages;
+
+public class ThirdPartyExpensesField extends Setting {
+	public ThirdPartyExpensesField(DatabaseSession session) {
+		// The label fills campo1en2 with tercero and gastos; boolean, false by default.
+		super(0, "campo_tercero_en_gastos", 
+				Messages.format("campo1en2", new String[] {Messages.get("tercero"), Messages.get("gastos")}), new BooleanValue(false));
+	}
+}

@@ -1,0 +1,13 @@
+package com.taltetec.G4100.settings2;
+
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.datetime.BooleanValue;
+import com.taltetec.G4100.text.Messages;
+
+public class ThirdPartySalesField extends Setting {
+	public ThirdPartySalesField(DatabaseSession session) {
+		// The label fills campo1en2 with tercero and ventas; false by default.
+		super(0, "campo_tercero_en_ventas", 
+				Messages.format("campo1en2", new String[] {Messages.get("tercero"), Messages.get("ventas")}), new BooleanValue(false));
+	}
+}

@@ -1,0 +1,50 @@
+package com.taltetec.G4100.settings2;
+
+import com.taltetec.G4100.app.cache.ValueCache;
+import com.taltetec.G4100.app.messages.Messages;
+import com.taltetec.G4100.core.tables.AgentTable;
+import com.taltetec.G4100.core.tables.AlbaranView;
+import com.taltetec.G4100.core.tables.Articles;
+import com.taltetec.G4100.core.tables.BudgetDocument;
+import com.taltetec.G4100.core.tables.CollectionsList;
+import com.taltetec.G4100.core.tables.DeliveryNotes;
+import com.taltetec.G4100.core.tables.ExpenseInvoiceTable;
+import com.taltetec.G4100.core.tables.InvoiceListView;
+import com.taltetec.G4100.core.tables.LaborExpense;
+import com.taltetec.G4100.core.tables.OrderDocument;
+import com.taltetec.G4100.core.tables.PaymentTable;
+import com.taltetec.G4100.core.tables.PersonaTable;
+import com.taltetec.G4100.core.tables.PurchaseBudgetDocument;
+import com.taltetec.G4100.core.tables.PurchaseInvoice;
+import com.taltetec.G4100.core.tables.PurchaseOrderDocument;
+
+/**
+ * Read-only group for the "decimales_precios_totales" descriptor. FourStarDeliveryNoteRow reads
+ * the same config key for its scale, so both follow one value.
+ */
+public class TotalAmountDecimalsPanel extends SettingsGroup {
+    public TotalAmountDecimalsPanel (int id) {
+		super(Messages.get("decimalesEnImportesTotales"), id);
+
+		keys.add(ValueCache.findDescriptor("decimales_precios_totales"));
+		// The children cover masters, collections and payments, sales and purchase documents,
+		// expense invoices and labour expenses.
+		children.add(Articles.getInstance());
+		children.add(AgentTable.getInstance());
+		children.add(PersonaTable.getPersonaTable());
+		children.add(CollectionsList.getInstance());
+		children.add(PaymentTable.getInstance());
+		children.add(BudgetDocument.getStandardInstance());
+		children.add(OrderDocument.getStandardInstance());
+		children.add(AlbaranView.getAlbaran());
+		children.add(InvoiceListView.getInvoiceView());
+		children.add(PurchaseBudgetDocument.getInstance());
+		children.add(PurchaseOrderDocument.getInstance());
+		children.add(DeliveryNotes.getInstance());
+		children.add(PurchaseInvoice.getInstance());
+		children.add(ExpenseInvoiceTable.getInstance());
+		children.add(LaborExpense.getInstance());
+
+		readOnly = true;
+	}
+}

@@ -1,0 +1,27 @@
+package com.taltetec.G4100.settings2;
+
+import com.taltetec.G4100.base.access.DatabaseSession;
+import com.taltetec.G4100.core.datetime.BooleanValue;
+import com.taltetec.G4100.base.text.Messages;
+
+/**
+ * The key says desglosar_articulos and the label says desglosarVentas; flags match the other
+ * required TPV options.
+ */
+public class TpvBreakdownArticlesParam extends Setting {
+
+	public TpvBreakdownArticlesParam(
+		DatabaseSession session
+	) {
+		super(
+			0,
+			"tpv_desglosar_articulos",
+			Messages.get("desglosarVentas"),
+			new BooleanValue(false)
+		);
+
+		required = true;
+		hidden = true;
+		voice = true;
+	}
+}

@@ -1,0 +1,37 @@
+package com.taltetec.G4100.settings2;
+
+/**
+ * Settings group for the traceability view and search keys, titled from the trazabilidad message.
+ */
+public class TraceabilityFeature extends SettingsGroup
+{
+	public TraceabilityFeature(int type)
+	{
+		// establecer el título
+
+		super(com.taltetec.G4100.base.text.Messages.get("trazabilidad"),type);
+
+		// añadir el descriptor
+
+		keys.add(com.taltetec.G4100.base.cache.ValueCache.findDescriptor("vista_trazabilidad"));
+		// Both descriptors are looked up in ValueCache by key each time a group is built.
+		keys.add(com.taltetec.G4100.base.cache.ValueCache.findDescriptor("busqueda_trazabilidad"));
+
+		// añadir la referencia a sus controles dependientes
+
+		children.add(com.taltetec.G4100.app.tables.BudgetDocument.getStandardInstance());
+		children.add(com.taltetec.G4100.app.tables.OrderDocument.getStandardInstance());
+		children.add(com.taltetec.G4100.app.tables.AlbaranView.getAlbaran());
+		children.add(com.taltetec.G4100.app.tables.InvoiceListView.getInvoiceView());
+		children.add(com.taltetec.G4100.app.tables.ContractDocument.getStandard());
+		// Unlike DocumentAgentFeature, this list goes on past purchase invoices to journal
+		// entries, collections and payments.
+		children.add(com.taltetec.G4100.app.tables.PurchaseBudgetDocument.getInstance());
+		children.add(com.taltetec.G4100.app.tables.PurchaseOrderDocument.getInstance());
+		children.add(com.taltetec.G4100.app.tables.DeliveryNotes.getInstance());
+		children.add(com.taltetec.G4100.app.tables.PurchaseInvoice.getInstance());
+		children.add(com.taltetec.G4100.app.tables.JournalEntries.getInstance());
+		children.add(com.taltetec.G4100.app.tables.CollectionsList.getInstance());
+		children.add(com.taltetec.G4100.app.tables.PaymentTable.getInstance());
+	}
+}

@@ -1,0 +1,13 @@
+package com.taltetec.G4100.settings2;
+
+import com.taltetec.G4100.app.values.BooleanValue;
+import com.taltetec.G4100.core.db.DatabaseSession;
+import com.taltetec.G4100.core.i18n.Messages;
+
+public class UseClientAgentCv extends Setting {
+	public UseClientAgentCv(DatabaseSession s) {
+		// One of the three agent-choice flags; like the others it defaults to true.
+		super(0, "usar_agente_cliente_cv", Messages.get("usarAgenteDelClienteProveedorAcreedor"),
+			new BooleanValue(true));
+	}
+}

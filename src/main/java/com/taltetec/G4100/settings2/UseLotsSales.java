@@ -1,0 +1,13 @@
+package com.taltetec.G4100.settings2;
+
+import com.taltetec.G4100.app.values.BooleanValue;
+import com.taltetec.G4100.core.db.DatabaseSession;
+import com.taltetec.G4100.core.i18n.Messages;
+
+public class UseLotsSales extends Setting {
+	public UseLotsSales(DatabaseSession s) {
+		// Sales counterpart of the purchases lots flag, and also off by default.
+		super(0, "usar_lotes_ventas", Messages.get("usarLotesEnVentas"),
+			new BooleanValue(false));
+	}
+}

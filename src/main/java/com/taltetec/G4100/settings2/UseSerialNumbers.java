@@ -1,0 +1,14 @@
+package com.taltetec.G4100.settings2;
+
+import com.taltetec.G4100.app.values.BooleanValue;
+import com.taltetec.G4100.core.db.DatabaseSession;
+import com.taltetec.G4100.core.i18n.Messages;
+
+public class UseSerialNumbers extends Setting {
+	public UseSerialNumbers(DatabaseSession s) {
+		// Starts false; the per-document serial defaults are separate settings with their own
+		// keys.
+		super(0, "usar_numeros_seriales", Messages.get("usarNumerosSeriales"),
+			new BooleanValue(false));
+	}
+}

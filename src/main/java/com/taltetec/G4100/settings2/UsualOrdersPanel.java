@@ -1,0 +1,16 @@
+package com.taltetec.G4100.settings2;
+
+import com.taltetec.G4100.common.cache.ValueCache;
+import com.taltetec.G4100.common.text.Messages;
+import com.taltetec.G4100.core.tables.Series;
+
+/**
+ * One key, the series for usual orders, with the Series table as its only child.
+ */
+public class UsualOrdersPanel extends SettingsGroup {
+	public UsualOrdersPanel(int firstId) {
+		super(Messages.get("pedidosHabituales"), firstId);
+		keys.add(ValueCache.findDescriptor("serie_pedidos_habituales"));
+		children.add(Series.getInstance());
+	}
+}

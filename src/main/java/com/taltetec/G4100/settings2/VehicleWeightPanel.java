@@ -1,0 +1,19 @@
+package com.taltetec.G4100.settings2;
+
+import com.taltetec.G4100.common.cache.ValueCache;
+import com.taltetec.G4100.common.text.Messages;
+import com.taltetec.G4100.core.tables.Vehicle;
+
+/**
+ * Same layout as ArticleWeightPanel, but with the vehicle weight keys and the Vehicle table as
+ * child. It is also readOnly.
+ */
+public class VehicleWeightPanel extends SettingsGroup {
+    public VehicleWeightPanel(int firstId) {
+        super(Messages.get("pesoDeVehiculos"), firstId);
+        keys.add(ValueCache.findDescriptor("peso_vehiculos_unidades"));
+        keys.add(ValueCache.findDescriptor("peso_vehiculos_decimales"));
+        children.add(Vehicle.getInstance());
+        readOnly = true;
+    }
+}

@@ -1,0 +1,134 @@
+package com.taltetec.G4100.sync;
+
+import com.taltetec.G4100.core.Application;
+import com.taltetec.G4100.core.access.DatabaseSession;
+import com.taltetec.G4100.core.filter.DocumentFactory;
+import com.taltetec.G4100.model.columns.TableColumn;
+import com.taltetec.G4100.model.filter.FilterNode;
+import com.taltetec.G4100.model.query.FilterCondition;
+import com.taltetec.G4100.model.query.FilterList;
+import com.taltetec.G4100.model.tables.Articles;
+import com.taltetec.G4100.model.tables.PurchaseOrderDocument;
+import com.taltetec.G4100.model.tables.PurchaseOrderLineTable;
+import com.taltetec.G4100.model.values.Value;
+import com.taltetec.G4100.ui.dialog.Dialogs;
+import com.taltetec.G4100.ui.panels.FormulaTable;
+
+import java.util.Vector;
+
+import javax.swing.SortOrder;
+
+/**
+ * FileExporter - Exporta líneas a un texto de registros de ancho fijo,
+ * uno por línea, entre "BEGIN" y "END".
+ */
+public class FileExporter {
+
+    /**
+     * Consulta las líneas indicadas, pide un número de 6 o 9 dígitos al usuario
+     * y devuelve el texto generado.
+     *
+     * @param results ids de línea a exportar
+     * @return texto completo, o null si no hay datos o se cancela el diálogo
+     */
+    public static String buildScaleExportFile(Vector results) {
+        Vector filters = new Vector();
+
+        FilterList validstates = new FilterList((TableColumn) PurchaseOrderLineTable.getInstance().getColumn(0), Boolean.valueOf(true));
+        FilterList validnotes = new FilterList((TableColumn) PurchaseOrderLineTable.getInstance().getColumn(1), Boolean.valueOf(true));
+
+        // The order of these columns fixes the row indexes read in the loop, so reordering them
+        // shifts every field.
+        Vector visibleColumns=new Vector();
+        visibleColumns.add(new FilterCondition(Articles.getInstance().getColumn(1), validnotes));
+        visibleColumns.add(new FilterCondition(PurchaseOrderLineTable.getInstance().getColumn(2)));
+        visibleColumns.add(new FilterCondition(PurchaseOrderLineTable.getInstance().getColumn(3)));
+        visibleColumns.add(new FilterCondition(PurchaseOrderLineTable.getInstance().getColumn(4)));
+        visibleColumns.add(new FilterCondition(Articles.getInstance().getKeyColumn(), validnotes));
+        visibleColumns.add(new FilterCondition(PurchaseOrderDocument.getInstance().getColumn(1), validstates));
+
+        filters.add(new FilterNode(new FilterCondition(PurchaseOrderLineTable.getInstance().getColumn(0)), results));
+
+        // Orders by document key and then line column 12, both ascending; orderSequence needs one
+        // entry per order column.
+        Vector orderColumns = new Vector();
+        orderColumns.add(new FilterCondition(PurchaseOrderDocument.getInstance().getKeyColumn(), validstates));
+        orderColumns.add(new FilterCondition(PurchaseOrderLineTable.getInstance().getColumn(12)));
+        Vector orderSequence = new Vector();
+        orderSequence.add(SortOrder.ASCENDING);
+        orderSequence.add(SortOrder.ASCENDING);
+
+        results = DatabaseSession.getInstance().queryOrderedFlag(PurchaseOrderLineTable.getInstance(), visibleColumns, filters, 0, orderColumns, orderSequence, false, Boolean.valueOf(false));
+        if (results.isEmpty())
+            return null;
+
+        FormulaTable panel = new FormulaTable(10);
+        panel.setDocument3(DocumentFactory.createLimitedDocument(9));
+        // se repite hasta obtener un número de 6 o 9 caracteres; de 9 se quitan los 3 primeros
+        String number;
+        do {
+            // Any result other than 0 aborts with null; otherwise the dialog repeats until the
+            // text has 6 or 9 characters.
+            int modalResult = Dialogs.confirmMessageIn(panel, "LF");
+            if (modalResult != 0)
+                return null;
+            number = panel.getText5();
+            if (number.length() == 6 || number.length() == 9) {
+                int length = ("" + number).length();
+                // With 9 characters the last six are kept, so "123456789" becomes "456789"; number
+                // is always 6 characters after the loop.
+                if (length == 9)
+                    number = number.substring(3);
+                break;
+            }
+        }
+        while (true);
+        String cantidad, weight, qty, peso, reference; // para cada line
+
+        StringBuilder file = new StringBuilder();
+        file.append("BEGIN\r\n");
+
+        for (int i = 0; i < results.size(); i++) {
+            Vector row = (Vector) results.get(i);
+            file.append("1");
+            file.append(Application.padRight(number, ' ', 6));
+            // The sequence steps by 5, so the third row writes "0000000015".
+            file.append(Application.padLeft("" + ((i + 1) * 5), '0', 10));
+            file.append(Application.padLeft(((Value) row.get(0)).asText(), ' ', 17));
+            // Integer division truncates, so 2500000 becomes "2". The value must be a Long or the
+            // cast fails; row.get(2) has the same requirement.
+            cantidad = String.valueOf(((Long) ((Value) row.get(1)).getValue()).longValue() / 1000000L);
+            file.append(Application.padLeft(cantidad, '0', 6));
+            weight = String.valueOf(((Long) ((Value) row.get(2)).getValue()).longValue() / 1000L);
+            file.append(Application.padLeft(weight, '0', 14));
+            qty = String.valueOf(((Value) row.get(3)).getValue());
+            file.append(Application.padLeft(qty, '0', 5));
+            file.append(Application.padLeft("" + "", '0', 5));
+            file.append(Application.padLeft("" + "", '0', 5));
+            file.append(Application.padLeft("" + "", '0', 5));
+            file.append(Application.padLeft("" + "", '0', 5));
+            file.append(Application.padRight("" + "", ' ', 30));
+            reference = ((Value) row.get(4)).asText();
+            file.append(Application.padRight(reference, ' ', 17));
+            file.append("F");
+            file.append("OI");
+            // The value must be a String; hyphens are removed and the result is written twice
+            // below.
+            peso = ((String) ((Value) row.get(5)).getValue()).replace("-", "");
+            file.append(Application.padLeft("" + peso, '0', 8));
+            file.append(Application.padRight("" + "", ' ', 7));
+            file.append(Application.padLeft("" + peso, '0', 8));
+            file.append(Application.padRight("" + "", ' ', 40));
+            file.append(Application.padRight("" + "", ' ', 40));
+            file.append(Application.padRight("" + "", ' ', 5));
+            file.append(Application.padRight("" + "", ' ', 30));
+            file.append(Application.padRight("" + "", ' ', 2));
+            file.append(Application.padRight("" + "", ' ', 3));
+            file.append("W");
+            // Every record ends with CRLF, but the closing "END" has no line terminator.
+            file.append("\r\n");
+        }
+        file.append("END");
+        return file.toString();
+    }
+}

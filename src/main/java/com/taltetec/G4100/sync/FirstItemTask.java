@@ -1,0 +1,17 @@
+package com.taltetec.G4100.sync;
+
+import com.taltetec.G4100.app.forms.fields.BaseField;
+import com.taltetec.G4100.app.forms.panels.BasePanel;
+import com.taltetec.G4100.ui.panels.WatermarkedPanel;
+
+class FirstItemTask extends WatermarkedPanel {
+    final GenericImporter owner;
+final BasePanel group;
+    FirstItemTask(GenericImporter owner, BasePanel group) {
+        this.owner = owner;
+this.group = group;
+    }
+    @Override
+    public void execute() {
+((BaseField) group.getControls().firstElement()).reset(); }
+}

@@ -1,0 +1,42 @@
+package com.taltetec.G4100.tables;
+
+import com.taltetec.G4100.base.access.DatabaseSession;
+import com.taltetec.G4100.data.field.ListField;
+import com.taltetec.G4100.data.field.LookupField;
+import com.taltetec.G4100.data.field.RelationField;
+import com.taltetec.G4100.base.text.Messages;
+
+public class AgentRoute
+  extends Section
+{
+  /**
+   * These positions must match the addItem order in defineFields. They are static and not final,
+   * so a change here applies to every instance.
+   */
+  public static int agentIndex = 0;
+  public static int routeIndex = 1;
+  public static int priorityIndex = 2;
+  public static int notesIndex = 3;
+  
+  public AgentRoute(DatabaseSession session)
+  {
+    super(session, "agentes_rutas", Messages.get("agentes") + " - " + Messages.get("rutas"), false, 248L);
+  }
+  
+  @Override
+  public void defineFields()
+  {
+    addItem(new ListField(this, "id_agente", Messages.get("agente"), Tables.DefinitionRegistry.getDefinition(67)));
+    addItem(new ListField(this, "id_ruta", Messages.get("ruta"), Tables.DefinitionRegistry.getDefinition(101)));
+    addItem(new RelationField(this, "prioridad", Messages.get("prioridad"), 3));
+    addItem(new LookupField(this, "observaciones", Messages.get("observaciones"), 80));
+    
+    // All four fields are read-only, and only agent and route are required.
+    getItem(agentIndex).setReadOnly(true);
+    getItem(routeIndex).setReadOnly(true);
+    getItem(priorityIndex).setReadOnly(true);
+    getItem(notesIndex).setReadOnly(true);
+    getItem(agentIndex).setRequired(true);
+    getItem(routeIndex).setRequired(true);
+  }
+}

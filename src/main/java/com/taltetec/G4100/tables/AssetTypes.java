@@ -1,0 +1,33 @@
+package com.taltetec.G4100.tables;
+
+import com.taltetec.G4100.core.access.DatabaseSession;
+import com.taltetec.G4100.core.text.Messages;
+import com.taltetec.G4100.data.field.ListField;
+import com.taltetec.G4100.data.field.LookupField;
+import com.taltetec.G4100.data.filter.FilterColumn;
+
+public class AssetTypes extends DocumentType {
+
+	public AssetTypes(DatabaseSession session) {
+		// 183L is one above the index 182 that getInstance reads; the relation below also reads
+		// table 183.
+		super(session, "tipos_activos", Messages.format("tiposDe1", new String[] { Messages.get("inmovilizado") }), true, 183L);
+		image = "ficheros-generico.png";
+	}
+
+	public static AssetTypes getInstance() {
+		return (AssetTypes) DatabaseSession.getInstance().tables.get(182);
+	}
+
+	@Override
+	public void defineFields() {
+		addField(new LookupField(this, "nombre", Messages.get("nombre"), 50));
+	}
+
+	@Override
+	public void addRelations() {
+		// Table 183 must hold at least two fields, and its field 1 must be a ListField.
+		addColumn(new FilterColumn(session.tables.get(183), (ListField) session.tables.get(183).getField(1)));
+		super.addRelations();
+	}
+}

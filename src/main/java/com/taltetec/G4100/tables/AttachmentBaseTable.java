@@ -1,0 +1,47 @@
+package com.taltetec.G4100.tables;
+
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.field.CodeField;
+import com.taltetec.G4100.filter.FilterColumn;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.text.Messages;
+
+/**
+ * Base for tables carrying an auxiliary code field and shared attachment filter actions.
+ */
+public abstract class AttachmentBaseTable extends Section {
+
+	protected CodeField auxiliaryField;
+	protected boolean optional;
+
+	public AttachmentBaseTable(DatabaseSession session, String tableName, String tableTitle, boolean isTransverse, long functionCode) {
+		// Delegates with a null auxiliaryId, so the CodeField is built with a null id.
+		this(session,tableName,tableTitle,isTransverse,null,functionCode);
+	}
+
+	public AttachmentBaseTable(DatabaseSession session, String tableName, String tableTitle, boolean isTransverse, String auxiliaryId, long functionCode) {
+		super(session,tableName,tableTitle,isTransverse,functionCode);
+		// Starts false; subclasses may change it through the protected field.
+		optional=false;
+		auxiliaryField=new CodeField(this,auxiliaryId);
+	}
+	
+	public CodeField getAuxiliaryField() {
+		return auxiliaryField;
+	}
+	
+	@Override
+	public void addRelations(){
+		// Base relations come first, so these three actions follow them.
+		super.addRelations();
+		// Item 1 of each union table must be a ListField, or the cast throws.
+		addAction(new FilterColumn(UnionIncidencias.findFor(this),(ListField)UnionIncidencias.findFor(this).getItem(1),Messages.get("incidenciasAsociadas")));
+		addAction(new FilterColumn(UnionDocumentos.findUnionDocumentos(this),(ListField)UnionDocumentos.findUnionDocumentos(this).getItem(1),Messages.get("documentosAsociados")));
+		addAction(new FilterColumn(UnionDocumentacion.findUnionDocumentacion(this),(ListField)UnionDocumentacion.findUnionDocumentacion(this).getItem(1),Messages.get("documentacion")));
+	}
+	
+	public boolean isOptional() {
+		return optional;
+	}
+	
+}

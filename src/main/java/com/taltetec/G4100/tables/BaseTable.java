@@ -1,0 +1,28 @@
+package com.taltetec.G4100.tables;
+
+import com.taltetec.G4100.core.access.DatabaseSession;
+import com.taltetec.G4100.data.fields.ListField;
+
+/**
+ * Tabla base cuyo primer campo es una lista.
+ */
+public abstract class BaseTable extends AttachmentBaseTable {
+
+    public BaseTable(DatabaseSession session, String name, String aliasName, boolean hasCode, long id) {
+        super(session, name, aliasName, hasCode, id);
+    }
+
+    public BaseTable(DatabaseSession session, String name, String aliasName, boolean hasCode, String imageName,
+            long id) {
+        super(session, name, aliasName, hasCode, imageName, id);
+    }
+
+    /**
+     * Subclasses must add a ListField as their first field, or this cast throws
+     * ClassCastException.
+     */
+    public ListField getTablaColumn() {
+        return ((ListField) getField(0));
+    }
+
+}

@@ -1,0 +1,45 @@
+package com.taltetec.G4100.tables;
+
+import com.taltetec.G4100.base.access.DatabaseSession;
+import com.taltetec.G4100.data.field.LookupField;
+import com.taltetec.G4100.data.field.ListField;
+import com.taltetec.G4100.data.filter.FilterColumn;
+import com.taltetec.G4100.base.text.Messages;
+
+public class ConceptTable extends BaseTable {
+
+	public ConceptTable(DatabaseSession session) {
+		super(session, "conceptos", Messages.get("conceptos"), 
+					true, 136L);
+		displayName = Messages.get("concepto");
+	}
+	
+	/**
+	 * Slot 135 is one below the 136 given to the constructor.
+	 */
+	public static ConceptTable getInstance() {
+		return (ConceptTable) DatabaseSession.getInstance().baseTables.get(135);
+	}
+	
+	@Override
+	public void defineFields() {
+		// The accounting link is added first, so nombre is field 1. selectedIndex and the
+		// read-only flags depend on that order.
+		addField(new ListField(this, "id_contabilidad", Messages.get("contabilidad"), 
+				Tables.registry.get(131)));
+		addField(new LookupField(this, "nombre", Messages.get("nombre"), 50));
+		selectedIndex = 1;
+		getField(0).setReadOnly(true);
+		getField(1).setReadOnly(true);
+		// Adds the contabilidad_por_defecto parameter to this table's subtotals.
+		subtotals.add(Tables.subtotals.findParameter("contabilidad_por_defecto"));
+	}
+	
+	@Override
+	public void addRelations() {
+		addRelation(new FilterColumn(Tables.registry.get(137), 
+				(ListField) Tables.registry.get(137).getField(2)));
+		super.addRelations();
+	}
+	
+}

@@ -1,0 +1,24 @@
+package com.taltetec.G4100.tables;
+
+import com.taltetec.G4100.data.datetime.TextValue;
+import com.taltetec.G4100.base.text.Messages;
+
+public class ElectronicPaymentType
+  extends ListaTipo
+{
+  private ElectronicPaymentType()
+  {
+    // The title key is the same as CashRegisterPaymentType's, so only the table name tells the two
+    // lists apart.
+    super("ti_tratamientos_electronicos", Messages.get("tratamientosElectronicos"));
+    addItem(new TextValue("Paypal"));
+    addItem(new TextValue("Redsýs pruebas"));
+    addItem(new TextValue("Redsýs producción"));
+    addItem(new TextValue("Redsýs BIZUM"));
+  }
+  
+  public static ElectronicPaymentType create()
+  {
+    return new ElectronicPaymentType();
+  }
+}

@@ -1,0 +1,59 @@
+package com.taltetec.G4100.tables;
+
+import com.taltetec.G4100.core.session.DatabaseSession;
+import com.taltetec.G4100.data.fields.DateTimeField;
+import com.taltetec.G4100.data.fields.IntegerField;
+import com.taltetec.G4100.data.fields.ListField;
+import com.taltetec.G4100.data.fields.MemoField;
+import com.taltetec.G4100.data.fields.TextField;
+import com.taltetec.G4100.data.filter.FilterColumn;
+import com.taltetec.G4100.data.values.DateTimeValue;
+
+/**
+ * Help topics table. getItem indexes follow the addItem order, from 0 nombre to 8 fecha_cambio.
+ */
+public class HelpTopics extends DocumentType
+{
+	public HelpTopics(DatabaseSession session)
+	{
+		super(session, "ayuda", com.taltetec.G4100.core.text.Messages.get("ayuda"), true, 361L);
+		hasDetail = true;
+		hasSummary = true;
+	}
+	public static HelpTopics getInstance()
+	{
+		return (HelpTopics) DatabaseSession.getInstance().sessionHelper.getTable(360);
+	}
+	@Override
+	public void defineFields()
+	{
+		addItem(new TextField(this, "nombre", com.taltetec.G4100.core.text.Messages.get("nombre"), 80));
+		addItem(new TextField(this, "referencia", com.taltetec.G4100.core.text.Messages.get("referencia"), 255));
+		// The label joins two messages, with the second lower-cased. The field has size 8.
+		addItem(new TextField(this, "posicion_menu", com.taltetec.G4100.core.text.Messages.get("posicion")+" "+com.taltetec.G4100.core.text.Messages.get("menu").toLowerCase(), 8));
+		addItem(new IntegerField(this, "prioridad", com.taltetec.G4100.core.text.Messages.get("prioridad"), 3));
+		addItem(new ListField(this, "situacion", com.taltetec.G4100.core.text.Messages.get("situacion"), DocumentationSituations.create()));
+		addItem(new MemoField(this, "texto_corto", com.taltetec.G4100.core.text.Messages.get("textoCorto"), 2));
+		addItem(new MemoField(this, "texto_largo", com.taltetec.G4100.core.text.Messages.get("textoLargo"), 2));
+		addItem(new MemoField(this, "notas", com.taltetec.G4100.core.text.Messages.get("notas")));
+		addItem(new DateTimeField(this, "fecha_cambio", com.taltetec.G4100.core.text.Messages.get("fechaDeCambio"), new DateTimeValue(true)));
+		selectedIndex = 0;
+		// nombre, situacion and fecha_cambio are read-only. fecha_cambio is also locked and is the
+		// selected column.
+		getItem(0).setReadOnly(true);
+		getItem(8).setReadOnly(true);
+		getItem(4).setReadOnly(true);
+		getItem(8).setLocked(true);
+		selectedColumn = getItem(8);
+	}
+	@Override
+	public void addRelations()
+	{
+		// Table 365 refers here through two fields, items 0 and 1, so each is registered as its
+		// own source.
+		addSource(new FilterColumn(Tables.DefinitionRegistry.getTable(362), (ListField) Tables.DefinitionRegistry.getTable(362).getItem(4), true));
+		addSource(new FilterColumn(Tables.DefinitionRegistry.getTable(365), (ListField) Tables.DefinitionRegistry.getTable(365).getItem(0), true));
+		addSource(new FilterColumn(Tables.DefinitionRegistry.getTable(365), (ListField) Tables.DefinitionRegistry.getTable(365).getItem(1), true));
+		super.addRelations();
+	}
+}

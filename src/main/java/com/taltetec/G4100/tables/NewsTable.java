@@ -1,0 +1,42 @@
+package com.taltetec.G4100.tables;
+
+import com.taltetec.G4100.core.access.DatabaseSession;
+import com.taltetec.G4100.core.text.Messages;
+import com.taltetec.G4100.data.fields.ColorField;
+import com.taltetec.G4100.data.fields.DateField;
+import com.taltetec.G4100.data.fields.MemoField;
+import com.taltetec.G4100.data.fields.TextField;
+import com.taltetec.G4100.data.values.CalendarDate;
+
+/**
+ * News entries, shown with a summary panel. Each entry has a name, a validity range from
+ * fecha_desde to fecha_hasta, a background color and a text.
+ */
+@SuppressWarnings("serial")
+public class NewsTable extends DocumentType{
+
+    private static final int TABLE_NUMBER = 364;
+
+    public NewsTable(DatabaseSession session) {
+        super(session, "noticias", Messages.get("ultimasNoticias"), false, 365L);
+        summaryPanel = true;
+    }
+    
+    public static NewsTable getInstance() {
+        return (NewsTable) DatabaseSession.getInstance().sessionHelper.getTable(TABLE_NUMBER);
+    }
+
+    @Override
+    public void defineFields() {
+        addField(new TextField(this, "nombre", Messages.get("nombre"),80));
+        addField(new DateField(this, "fecha_desde", Messages.get("desde"), new CalendarDate(false)));
+        addField(new DateField(this, "fecha_hasta", Messages.get("hasta"), new CalendarDate(false)));
+        addField(new ColorField(this, "color_fondo", Messages.get("colorDeFondo"),10,-1));
+        addField(new MemoField(this, "texto", Messages.get("texto")));
+        selectedIndex = 0;
+        // The name and both dates are marked read-only.
+        getField(0).setReadOnly(true);
+        getField(1).setReadOnly(true);
+        getField(2).setReadOnly(true);         
+    }    
+}

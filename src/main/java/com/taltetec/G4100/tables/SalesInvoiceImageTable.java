@@ -1,0 +1,67 @@
+package com.taltetec.G4100.tables;
+
+import com.taltetec.G4100.framework.access.DatabaseSession;
+import com.taltetec.G4100.model.field.ListField;
+import com.taltetec.G4100.model.field.RelationField;
+import com.taltetec.G4100.framework.text.Messages;
+
+import java.util.Vector;
+
+/**
+ * Tabla facturasV_imagenes
+ * Detalles de la clase facturasV_imagenes (fotos de la factura).
+ */
+public class SalesInvoiceImageTable extends Section {
+
+/**
+ * Constructor.
+ */
+public SalesInvoiceImageTable(DatabaseSession session) {
+	// The getter uses registry index 374, one below this id.
+	super(session, "facturasV_imagenes", Messages.format("imagenesDe1", new String[] { Messages.get("facturas") }), false, 375);
+}
+
+/**
+ * Returns the registered instance of this table.
+ */
+public static SalesInvoiceImageTable getSalesInvoiceImageTable() {
+
+	// Throws ClassCastException if the registry entry at this index is not a
+	// SalesInvoiceImageTable.
+	return (SalesInvoiceImageTable) DatabaseSession.getInstance().sessionHelper.get(374);
+}
+
+@Override
+public void defineFields() {
+
+	// It generates the list of fields.
+	addItem(new ListField(this, "documento", Messages.get("factura"), Tables.DefinitionRegistry.get(98)));
+	addItem(new RelationField(this, "posicion", Messages.get("posicion"), 3));
+	addItem(new ListField(this, "imagen", Messages.get("imagen"), Tables.DefinitionRegistry.get(3)));
+
+	// posicion is locked here, made read-only below, and used as firstItem.
+	getItem(1).setLocked(true);
+
+	// Non-editable fields.
+	getItem(0).setReadOnly(true);
+	getItem(1).setReadOnly(true);
+	getItem(2).setReadOnly(true);
+
+	firstItem = getItem(1);
+	// The cast requires item 0 to stay a ListField.
+	summary = (ListField) getItem(0);
+}
+
+/**
+ * Returns a new Vector on each call holding only the documento field. Changes to it do not reach
+ * this table.
+ */
+@Override
+public Vector getReferencedFields() {
+
+	Vector result = new Vector();
+	result.add((ListField) getItem(0));
+	return result;
+}
+
+}

@@ -1,0 +1,474 @@
+package com.taltetec.G4100.tables;
+
+import com.taltetec.G4100.Aplicacion;
+import com.taltetec.G4100.app.access.DatabaseSession;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.model.field.CheckField;
+import com.taltetec.G4100.model.field.Field;
+import com.taltetec.G4100.model.field.IdField;
+import com.taltetec.G4100.model.field.ImageField;
+import com.taltetec.G4100.model.field.ListField;
+import com.taltetec.G4100.model.field.LookupField;
+import com.taltetec.G4100.model.field.TextField;
+import com.taltetec.G4100.model.filter.FilterColumn;
+import com.taltetec.G4100.model.filter.FilterCondition;
+import com.taltetec.G4100.model.filter.FilterItem;
+import com.taltetec.G4100.model.filter.FilterList;
+import com.taltetec.G4100.model.operation.Cell2;
+import com.taltetec.G4100.model.value.LongValue;
+import com.taltetec.G4100.ui.dialog.ProgressDialog;
+
+import java.util.Iterator;
+import java.util.Vector;
+
+/**
+ * Base for a catalog table: holds its fields, the related-table actions, and the four parallel
+ * source vectors, and builds the filter rows shown for it.
+ */
+public abstract class Section extends CatalogBase {
+	public boolean checked;
+	public long code;
+	public boolean visible;
+	boolean expanded;
+	public DatabaseSession context;
+	protected ListField summary;
+	int count;
+	Vector sourceSections, sourceBindings, sourceIndexes, sourceFilters;
+	protected boolean enabled;
+	protected Field firstItem, defaultItem, lastItem;
+	private Vector actions;
+	protected boolean required;
+	Vector items;
+	protected IdField helper;
+	int pageSize;
+	String title;
+	boolean loaded;
+	protected FilterCondition previewBinding;
+	private TranslationTable detailSection;
+	Vector tabs;
+	public int selectedIndex;
+
+	public Section(DatabaseSession context, String title, String indexName, boolean required, long code) {
+		super(indexName);
+		checked = false;
+		expanded = false;
+		selectedIndex = 0;
+		pageSize = 5;
+		enabled = true;
+		firstItem = defaultItem = lastItem = null;
+		sourceSections = new Vector();
+		sourceBindings = new Vector();
+		sourceIndexes = new Vector();
+		sourceFilters = new Vector();
+		summary = null;
+		previewBinding = null;
+		detailSection = null;
+		tabs = new Vector();
+		visible = true;
+		count = 0;
+		loaded = false;
+		this.title = title;
+		this.context = context;
+		items = new Vector();
+		actions = new Vector();
+		this.required = required;
+		// The helper field is built with this section, so it must be created here and not shared
+		// between sections.
+		helper = new IdField(this);
+		this.code = code;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getCaption() {
+		return title;
+	}
+
+	public boolean isExpanded() {
+		return expanded;
+	}
+
+	public int getCount() {
+		return count;
+	}
+
+	public Vector getSourceFilters() {
+		return sourceFilters;
+	}
+
+	public Vector getItems() {
+		return items;
+	}
+
+	public Field getItem(int index) {
+		return (Field)items.elementAt(index);
+	}
+
+	public Field getSelectedItem() {
+		return (Field)items.elementAt(selectedIndex);
+	}
+
+	public void addItem(Field field) {
+		items.add(field);
+	}
+
+	public Field getDefaultItem() {
+		return defaultItem;
+	}
+
+	public Field getLastItem() {
+		return lastItem;
+	}
+
+	public boolean isEnabled() {
+		return enabled;
+	}
+
+	/**
+	 * Collects the items whose isReadOnly() is true, then puts the selected item first if it is
+	 * not already there. getSelectedItem() throws when items is empty or selectedIndex is outside
+	 * it.
+	 */
+	public Vector getVisibleItems() {
+		Vector visibleItems = new Vector();
+		for(int i=0; i < items.size(); i++)
+			if(((Field)items.elementAt(i)).isReadOnly())
+				visibleItems.add((Field)items.elementAt(i));
+		if(getSelectedItem() != null && !visibleItems.contains(getSelectedItem()))
+			visibleItems.insertElementAt(getSelectedItem(), 0);
+		return visibleItems;
+	}
+
+	public IdField getHelper() {
+		return helper;
+	}
+
+	public boolean isRequired() {
+		return required;
+	}
+
+	public Field getFirstItem() {
+		return firstItem;
+	}
+
+	public ListField getSummary() {
+		return summary;
+	}
+
+	public void addAction(FilterColumn action) {
+		actions.add(action);
+	}
+
+	/**
+	 * Inserts before the last two actions and needs at least two. With 5 actions the new one lands
+	 * at index 3, giving 6; a following removeAction removes index 6-3=3, the same action.
+	 */
+	public void insertAction(FilterColumn Action) 
+	{
+		actions.insertElementAt(Action, actions.size()-2);
+	}//insertAction
+
+	/**
+	 * Removes the third action from the end and needs at least three.
+	 */
+	public void removeAction()
+	{
+		actions.removeElementAt(actions.size()-3);
+	}//removeAction
+
+	/**
+	 * Returns a copy, so removing entries here never changes the stored actions. The loop runs
+	 * backwards so removals do not shift indexes still to be checked. Each call builds a new copy.
+	 */
+	public Vector getActions() {
+		Vector optimizedActions = (Vector)actions.clone();
+		if(!Aplicacion.debugEnabled)
+			for(int i=optimizedActions.size()-1; i >= 0 ; i--)
+				if(((FilterColumn)optimizedActions.elementAt(i)).table instanceof Instalaciones || ((FilterColumn)optimizedActions.elementAt(i)).table instanceof PersonInstallationTable)
+					optimizedActions.removeElementAt(i);
+		return optimizedActions;
+	}
+
+	public Vector getRows() {
+		return buildRows(false);
+	}
+
+	public Vector buildRows(boolean processTasks) {
+		return buildRowsFor(processTasks, null);
+	}
+
+	/**
+	 * 9999 is passed as maxLevel; nested steps and action rows are attached only while maxLevel is
+	 * above 1.
+	 */
+	public Vector buildRowsDetailed(boolean processTasks, boolean countOnly) {
+		return buildRowsLimited(processTasks, countOnly, 9999);
+	}
+
+	public Vector buildRowsLimited(boolean processTasks, boolean countOnly, int maxLevel) {
+		return buildRowsFull(new FilterList(), processTasks, countOnly, null, null, maxLevel);
+	}
+
+	public Vector buildRowsFor(boolean processTasks, Section filterBy) {
+		return buildRowsForFiltered(processTasks, filterBy, null);
+	}
+
+	public Vector buildRowsForFiltered(boolean processTasks, Section filterBy, Vector filterItems) {
+		return buildRowsFull(new FilterList(), processTasks, false, filterBy, filterItems, 9999);
+	}
+
+	/**
+	 * Row order is the auxiliary row (unfiltered attachment tables only), then the count row
+	 * (countOnly), then item rows, then action rows.
+	 */
+	public Vector buildRowsFull(FilterList reversedCondition, boolean processTasks, boolean countOnly, Section filterBy, Vector filterItems, int maxLevel) {
+		Vector rows = new Vector();
+		FilterItem row;
+		if(this instanceof AttachmentBaseTable && filterBy == null && filterItems == null) {
+			row = new FilterItem(new FilterCondition(((AttachmentBaseTable)this).getAuxiliaryField(), reversedCondition));
+			rows.add(row);
+		}
+			if(countOnly) {
+				// The count row takes the helper field under the same reversed condition as its
+				// left operand.
+				FilterCondition condition = new FilterCondition(new Cell2(14));
+				condition.operation.leftOutput = new FilterCondition(getHelper(), reversedCondition);
+				rows.add(new FilterItem("CIEI"));
+				((FilterItem)rows.lastElement()).condition = condition;
+			}
+		for(int i=0; i < items.size(); i++)
+			if(!((Field)items.elementAt(i)).isFilterable()) {
+				row = new FilterItem(new FilterCondition((Field)items.elementAt(i), reversedCondition));
+				// Only list items pointing to a source that is neither a TablaBase nor Images get
+				// a nested step, and only while maxLevel is above 1.
+				if(items.elementAt(i) instanceof ListField && maxLevel > 1) {
+					CatalogBase source = ((ListField)items.elementAt(i)).getSource();
+					if(!(source instanceof TablaBase) && !(source instanceof Images))
+						row.values = new ChainedRecordStep(this, source, reversedCondition, i, processTasks, countOnly, filterBy, filterItems, maxLevel);
+				}
+				// the item passes when filterItems holds one of its class (for lists, one with the same source)
+				boolean filterableField = false;
+				if(filterItems != null) {
+					for(Iterator f = filterItems.iterator(); f.hasNext(); ) {
+						Field nextItem = (Field)f.next();
+						if(((Field)items.elementAt(i)).getClass().equals(nextItem.getClass()) && (!(nextItem instanceof ListField) || ((ListField)nextItem).getSource().equals(((ListField)items.elementAt(i)).getSource()))) {
+							filterableField = true;
+							break;
+						}
+					}
+				} else
+					filterableField = true;
+				// A row without values is dropped when filterBy is set and the item is not a list
+				// from filterBy, or when filterItems holds no match.
+				if(!row.hasValue() && ((filterBy != null && (!(items.elementAt(i) instanceof ListField) || !((ListField)items.elementAt(i)).getSource().equals(filterBy))) || !filterableField))
+					continue;
+				// Rows that survive but do not match filterBy or filterItems are kept and
+				// disabled.
+				if((filterBy != null && !((ListField)items.elementAt(i)).getSource().equals(filterBy)) || !filterableField)
+					row.enabled = false;
+				rows.add(row);
+			}
+		// Action rows are built only without filters. An action whose key is the first reversed
+		// condition is skipped, so the walk does not go back along the link it came by. Conditions
+		// are cast to ListField.
+		if(processTasks && filterBy == null && filterItems == null && maxLevel > 1)
+			for(int i=0; i < getActions().size(); i++)
+				if(reversedCondition.getConditions().size() <= 0 || !((ListField)reversedCondition.getConditions().firstElement()).equals(((FilterColumn)getActions().elementAt(i)).key)) {
+					String actionTitle = ((FilterColumn)getActions().elementAt(i)).title;
+					rows.add(new FilterItem(actionTitle));
+					((FilterItem)rows.lastElement()).values = new RowFetchTask(this, reversedCondition, i, processTasks, countOnly, filterBy, filterItems, maxLevel);
+				}
+		return rows;
+	}
+
+	public Vector getFlatRows() {
+		return buildFlatRows(new FilterList());
+	}
+
+	/**
+	 * One row per action, on the target table's helper, with the action key added to its own
+	 * copy() of the condition as false.
+	 */
+	private Vector buildFlatRows(FilterList reversedCondition)
+	{
+		Vector rows = new Vector();
+		for(int i=0;i<getActions().size();i++)
+			if(reversedCondition.getConditions().size() <= 0 || !((ListField)reversedCondition.getConditions().firstElement()).equals(((FilterColumn)getActions().elementAt(i)).key))
+				{
+				FilterList reversedInput = reversedCondition.copy();
+				reversedInput.addCriterion(((FilterColumn)getActions().elementAt(i)).key, Boolean.valueOf(false));
+				rows.add(new FilterItem(new FilterCondition(((FilterColumn)getActions().elementAt(i)).table.getHelper(), reversedInput)));
+				}
+		return rows;
+	}
+
+	public Vector getTreeRows(boolean processTasks) {
+		return buildTreeRows(new FilterList(), processTasks);
+	}
+
+	private Vector buildTreeRows(FilterList reversedCondition, boolean processTasks) {
+		Vector rows = new Vector();
+		FilterItem row;
+		// On an attachment table the top level (no conditions yet) also gets a helper row labelled
+		// with level 1. The auxiliary row gets a period range only when its field is expandable.
+		if(this instanceof AttachmentBaseTable) {
+			if(reversedCondition.getConditions().isEmpty()) {
+				rows.add(new FilterItem(new FilterCondition(getHelper(), reversedCondition)));
+				((FilterItem)rows.lastElement()).label = getNameByLevel(1);
+			}
+			rows.add(new FilterItem(new FilterCondition(((AttachmentBaseTable)this).getAuxiliaryField(), reversedCondition)));
+			if(((AttachmentBaseTable)this).getAuxiliaryField().expandable)
+				((FilterItem)rows.lastElement()).values = new PeriodRangeProvider(this, reversedCondition);
+		}
+		for(int i=0; i < items.size(); i++)
+			if(!((Field)items.elementAt(i)).isFilterable() && (reversedCondition.getConditions().size() <= 0 || !((ListField)reversedCondition.getConditions().firstElement()).equals(items.elementAt(i)))) {
+				// Image and check items become groups named after the field, filled by
+				// CalendarColumns. Other items get a condition row.
+				if(items.elementAt(i) instanceof ImageField || items.elementAt(i) instanceof CheckField) {
+					rows.add(new FilterItem(((Field)items.elementAt(i)).getDisplayName()));
+					((FilterItem)rows.lastElement()).values = new CalendarColumns(this, i, reversedCondition);
+				} else {
+					rows.add(new FilterItem(new FilterCondition((Field)items.elementAt(i), reversedCondition)));
+					if(items.elementAt(i) instanceof ListField) {
+						CatalogBase source = ((ListField)items.elementAt(i)).getSource();
+						// Lists pointing back to this section get no loader, so the tree does not
+						// expand into itself.
+						if(!(source instanceof TablaBase) && !(source instanceof Images) && !source.equals(this))
+							((FilterItem)rows.lastElement()).values = new TreeRowLoader(this, source, reversedCondition, i, processTasks);
+					}
+				}
+			}
+		// Same back-link skip as in buildRowsFull, but without the filter and level limits.
+		if(processTasks)
+			for(int i=0; i < getActions().size(); i++)
+				if(reversedCondition.getConditions().size() <= 0 || !((ListField)reversedCondition.getConditions().firstElement()).equals(((FilterColumn)getActions().elementAt(i)).key)) {
+					String actionTitle = ((FilterColumn)getActions().elementAt(i)).title;
+					rows.add(new FilterItem(actionTitle));
+					((FilterItem)rows.lastElement()).values = new TreeIndexLoader(this, reversedCondition, i, processTasks);
+				}
+		return rows;
+	}
+
+	public Vector getIndexedItems() {
+		Vector indexedItems = new Vector();
+		// For an IndexedTable its index item always comes first.
+		if(this instanceof IndexedTable)
+			indexedItems.add(((IndexedTable)this).getIndexItem());
+		for(int i=0; i < items.size(); i++)
+			if(((Field)items.elementAt(i)).isIndexed())
+				indexedItems.add((Field)items.elementAt(i));
+		return indexedItems;
+	}
+
+	public abstract void defineFields();
+
+	public void addRelations() {
+		// The translation action takes items 0 and 1 of the detail section as its list fields.
+		// Subclasses call this last, so the action follows theirs.
+		if(hasTranslations()) {
+			detailSection = new TranslationTable(this);
+			addAction(new FilterColumn(detailSection, (ListField)detailSection.getItem(0), true, false, true, Messages.get("traducciones"), (ListField)detailSection.getItem(1)));
+		}
+	}
+
+	/**
+	 * The four source vectors are parallel: index n in each describes the same source, so they
+	 * must be added and removed together.
+	 */
+	public void addSource(Section section, FilterCondition reference, int index, Vector filters) {
+		sourceSections.add(section);
+		sourceBindings.add(reference);
+		sourceIndexes.add(Integer.valueOf(index));
+		sourceFilters.add(filters);
+	}
+
+	public Vector getSourceSections() {
+		return sourceSections;
+	}
+
+	public Vector getSourceBindings() {
+		return sourceBindings;
+	}
+
+	public Vector getSourceIndexes() {
+		return sourceIndexes;
+	}
+
+	public Vector getReferencedFields() {
+		Vector fields = new Vector();
+		Field next;
+		for(int i=0; i < getItems().size(); i++)
+			if((next = getItem(i)) instanceof ListField && ((ListField)next).getSource() != null) {
+				if(((ListField)next).getSource() instanceof AttachmentBaseTable) {
+					if(((AttachmentBaseTable)((ListField)next).getSource()).visible)
+						fields.add((ListField)next);
+				}
+			}
+		return fields;
+	}
+
+	public Vector getPendingTabs() {
+		return tabs;
+	}
+
+	public int getPageSize() {
+		return pageSize;
+	}
+
+	public void setPageSize(int size) {
+		pageSize = size;
+	}
+
+	/**
+	 * True at the first multiple LookupField or trimmed TextField. No items gives false.
+	 */
+	public boolean hasTranslations() {
+		Field item;
+		for(Iterator i = getItems().iterator(); i.hasNext(); ) {
+			if((item = (Field)i.next()) instanceof LookupField) {
+				if(((LookupField)item).multiple)
+					return true;
+			} else if(item instanceof TextField) {
+				if(((TextField)item).trimmed)
+					return true;
+			}
+		}
+		return false;
+	}
+
+	public TranslationTable getDetailSection() {
+		return detailSection;
+	}
+
+	public FilterCondition getPreviewBinding() {
+		return previewBinding;
+	}
+
+	public boolean isLoaded() {
+		return loaded;
+	}
+
+	public void refresh(DatabaseSession catalog, Vector values, int from, int to)
+	{
+		refreshWith(catalog, values, from, to, null, null);
+	}
+
+	/**
+	 * Does nothing in this class. refresh and refreshWithLine both route here, so overriding this
+	 * method covers all three.
+	 */
+	public void refreshWith(DatabaseSession context, Vector sourcePages, int autoIndex1, int autoIndex2, ProgressDialog passedDialog, ProgressDialog expanderDialog)
+	{}
+
+	/**
+	 * Wraps a single line in a one-element vector.
+	 */
+	public void refreshWithLine(DatabaseSession context, LongValue line, int autoIndex1, int autoIndex2)
+	{
+		Vector vector = new Vector();
+		vector.add(line);
+		refreshWith(context, vector, autoIndex1, autoIndex2, null, null);
+	}
+}

@@ -1,0 +1,47 @@
+package com.taltetec.G4100.tables;
+
+import java.util.Vector;
+
+import com.taltetec.G4100.support.access.DatabaseSession;
+import com.taltetec.G4100.data.field.ListField;
+import com.taltetec.G4100.support.text.Messages;
+
+/**
+ * Relacion entre documentos y tablas.
+ */
+public class UnionDocumentos extends Section {
+
+	/** Tabla que consulta está tabla */
+	public DocumentType tablaOrigen;
+	
+	public UnionDocumentos(DatabaseSession sesion, DocumentType tabla0)
+	{
+		// The name includes the parent's name, so each parent gets its own table; the id is 2000
+		// plus the offset, so offset 12 gives 2012.
+		super(sesion,"union_documentos_"+tabla0.getName(),Messages.get("documentos")+" "+tabla0.getTitle(),false,2000L+tabla0.offset);
+		tablaOrigen=tabla0;
+	}
+
+	@Override
+	public void defineFields(){
+		addItem(new ListField(this,"documento",Messages.get("documento"),session.sessionHelper.getTable(70)));
+		// The key column takes the parent table's own name, and its label is the parent's label 1.
+		addItem(new ListField(this,tablaOrigen.getName(),tablaOrigen.getLabel(1),tablaOrigen));
+		getItem(0).setReadOnly(true);
+		getItem(1).setReadOnly(true);
+	}
+	
+    /**
+     * Linear search using equals on tablaOrigen; returns null when parentTable has no union.
+     */
+    public static UnionDocumentos findUnionDocumentos(DocumentType parentTable){
+    	Vector v=parentTable.session.sessionHelper.getDocumentUnions();
+    	UnionDocumentos u;
+    	for(int i=0;i<v.size();i++){
+    		u=(UnionDocumentos)v.elementAt(i);
+    		if(u.tablaOrigen.equals(parentTable))
+    			return u;
+    	}
+    	return null;
+    }
+}

@@ -1,0 +1,24 @@
+package com.taltetec.G4100.tables;
+
+import com.taltetec.G4100.data.datetime.TextValue;
+import com.taltetec.G4100.base.text.Messages;
+
+public class VirtualStoreType
+  extends ListaTipo
+{
+  private VirtualStoreType()
+  {
+    super("ti_tipos_tienda_virtual", Messages.format("tiposDe1", new String[] { Messages.get("tiendaVirtual") }));
+    addItem(new TextValue("Isbue"));
+    addItem(new TextValue("Prestashop"));
+    addItem(new TextValue("WooComerce"));
+  }
+  
+  /**
+   * Every call builds a new list; nothing is cached, unlike CapacityUnit.getInstance.
+   */
+  public static VirtualStoreType create()
+  {
+    return new VirtualStoreType();
+  }
+}

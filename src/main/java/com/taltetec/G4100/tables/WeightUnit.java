@@ -1,0 +1,25 @@
+package com.taltetec.G4100.tables;
+
+import com.taltetec.G4100.data.datetime.TextValue;
+import com.taltetec.G4100.base.text.Messages;
+
+public class WeightUnit
+  extends ListaTipo
+{
+  private WeightUnit()
+  {
+    // Title is joined with a bare hyphen: texts "A" and "B" give "A-B".
+    super("ti_unidades_peso", Messages.get("unidades") + "-" + Messages.get("peso"));
+    addItem(new TextValue("g"));
+    addItem(new TextValue("kg"));
+    addItem(new TextValue("Tm"));
+  }
+  
+  /**
+   * Returns a new instance on every call.
+   */
+  public static WeightUnit create()
+  {
+    return new WeightUnit();
+  }
+}

@@ -1,0 +1,28 @@
+package com.taltetec.G4100.tasks;
+
+class ContactPollThread extends Thread
+{
+    ContactPollThread( String name )
+    {
+        super( name );
+    }
+
+    @Override
+    public void run( )
+    {
+        while( true )
+        {
+            try
+            {
+                // THE THREAD REFRESHES FIRST AND THEN WAITS A MINUTE. A FAILED REFRESH SKIPS THE
+                // WAIT.
+                ContactManager.manager.refreshContacts( );
+                Thread.sleep( 60 * 1000 );
+            }
+            catch( Exception gror )
+            {
+                gror.printStackTrace( );
+            }
+        }
+    }
+}

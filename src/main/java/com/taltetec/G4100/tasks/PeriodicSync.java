@@ -1,0 +1,32 @@
+package com.taltetec.G4100.tasks;
+
+import com.taltetec.G4100.core.access.DatabaseSession;
+import com.taltetec.G4100.core.access.FileStorage;
+import com.taltetec.G4100.core.mail.EmailComposer;
+
+// NOTE: FETCHES MAIL IN REGULAR INTERVALS:
+public class PeriodicSync
+{
+    public PeriodicSync( )
+    {
+        // MAIL IS FETCHED RIGHT AWAY, THEN EVERY TWO MINUTES. A FAILED FETCH SKIPS THE SLEEP AND
+        // IS TRIED AGAIN AT ONCE.
+        new Thread( ( ) ->
+            {
+                while( true )
+                {
+                    try
+                    {
+                        EmailComposer.fetchAndStoreMail( DatabaseSession.getInstance( ), new FileStorage( ), null, null, null );
+
+                        Thread.sleep( 2 * 60 * 1000 );
+                    }
+                    catch( Exception gror )
+                    {
+                        gror.printStackTrace( );
+                    }
+                }
+            }
+        ).start( );
+    }
+}

@@ -1,0 +1,19 @@
+package com.taltetec.G4100.transfer;
+
+import java.awt.datatransfer.DataFlavor;
+
+import com.taltetec.G4100.tables.Section;
+
+/**
+ * El DataFlavor para transferir Organizables
+ */
+public class OrganizableFlavor extends DataFlavor {
+	public Section element;
+
+	public OrganizableFlavor(final Section element) {
+		// The caption only changes the presentable name. Flavors for the same Section class still
+		// compare equal.
+		super(element.getClass(), "ElementoOrganizable"+element.getCaption());
+		this.element = element;
+	}
+}

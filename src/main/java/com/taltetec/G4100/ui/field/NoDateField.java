@@ -1,0 +1,57 @@
+package com.taltetec.G4100.ui.field;
+
+import com.taltetec.G4100.datetime.BooleanValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.ui.panels.CheckBoxPanel;
+
+import java.awt.event.FocusListener;
+import java.awt.event.KeyListener;
+
+/**
+ * Checkbox labelled with the "sinFecha" message whose value is a BooleanValue of its checked
+ * state.
+ */
+public class NoDateField extends BaseField<CheckBoxPanel> {
+
+    public NoDateField(FilterCondition field) {
+        super(field, new CheckBoxPanel(Messages.get("sinFecha")));
+    }
+
+    @Override
+    public void clearValue() {
+        getComponent().setChecked(false);
+    }
+
+    @Override
+    public void setValue(Value v) {
+        // Any value checks the box, whatever its content, even null or BooleanValue false. Only
+        // clearValue unchecks it.
+        getComponent().setChecked(true);
+    }
+
+    @Override
+    public Value getValue() {
+        return new BooleanValue(getComponent().isChecked());
+    }
+
+    @Override
+    public void reset() {
+        getComponent().focus();
+    }
+
+    @Override
+    public void addFocusListener(FocusListener focusListener) {
+        getComponent().addFocusLostListener(focusListener);
+    }
+
+    @Override
+    public void addKeyListener(KeyListener l) {
+
+    }
+
+    @Override
+    public void attachListeners() {}
+
+}

@@ -1,0 +1,13 @@
+package com.taltetec.G4100.ui.field;
+
+/**
+ * Setup, refresh and clear hooks; this interface fixes no call order.
+ */
+public interface PanelLifecycle {
+
+	void setup();
+
+	void refresh();
+
+	void clear();
+}

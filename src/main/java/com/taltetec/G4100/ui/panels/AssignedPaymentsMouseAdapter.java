@@ -1,0 +1,126 @@
+package com.taltetec.G4100.ui.panels;
+
+import com.taltetec.G4100.core.access.DatabaseSession;
+import com.taltetec.G4100.data.query.FilterNode;
+import com.taltetec.G4100.data.datetime.BooleanValue;
+import com.taltetec.G4100.data.datetime.DecimalValue;
+import com.taltetec.G4100.data.datetime.LongValue;
+import com.taltetec.G4100.data.field.ListField;
+import com.taltetec.G4100.data.filter.FilterCondition;
+import com.taltetec.G4100.data.filter.FilterList;
+import com.taltetec.G4100.data.tables.Articles;
+import com.taltetec.G4100.core.text.Messages;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.util.Iterator;
+import java.util.Vector;
+
+/**
+ * Right-click menu for the right-hand list. Every entry moves ids from rightItems to leftItems,
+ * then rebuilds the id filter of both lists from the two sets.
+ */
+class AssignedPaymentsMouseAdapter extends MouseAdapter {
+    final LineSelectionPanel owner;
+
+    AssignedPaymentsMouseAdapter(LineSelectionPanel paramLineSelectionPanel) {
+        owner = paramLineSelectionPanel;
+    }
+
+    @Override
+    public void mouseClicked(MouseEvent paramMouseEvent) {
+        // Only button 3 (MouseEvent.BUTTON3) opens the menu; other clicks are ignored here.
+        if (paramMouseEvent.getButton() == 3) {
+            PopupMenuPanel localPopupMenuPanel = new PopupMenuPanel();
+            localPopupMenuPanel.addChild(new ActionMenuItem(null, Messages.get("seleccion"), paramActionEvent -> {
+                // This entry clicks the up button, so the selected lines move along the same path
+                // as the button.
+                owner.upButton.getButton().doClick();
+            }));
+            localPopupMenuPanel.addChild(new ActionMenuItem(null, Messages.get("todo"), paramActionEvent -> {
+                // Copy before clearing; clearing rightItems first would lose every id. If
+                // rightItems is already empty, nothing moves but both lists are still refreshed.
+                owner.leftItems.addAll(owner.rightItems);
+                owner.rightItems.clear();
+                Vector<FilterNode> localVector = new Vector<FilterNode>();
+                // Both filters are rebuilt because both sets changed. Each list gets its own
+                // vector, so a list that keeps the vector it is given never holds the other list's
+                // filter.
+                localVector.add(new FilterNode(new FilterCondition(owner.context.getIdField()), owner.leftItems));
+                owner.leftList.setFilters(localVector);
+                localVector = new Vector<FilterNode>();
+                localVector.add(new FilterNode(new FilterCondition(owner.context.getIdField()), owner.rightItems));
+                owner.rightList.setFilters(localVector);
+            }));
+            localPopupMenuPanel.addChild(new ActionMenuItem(null, Messages.format("sin1", new String[]{Messages.get("existencias")}), paramActionEvent -> {
+                Vector<FilterNode> localVector = new Vector<FilterNode>();
+                // The query is limited to ids in rightItems, so only lines now on the right can
+                // move and the two sets stay disjoint.
+                localVector.add(new FilterNode(new FilterCondition(owner.context.getIdField()), owner.rightItems));
+                // The FilterList reached through context field 1 is shared by both article
+                // conditions below.
+                FilterList localFilterList = new FilterList((ListField) owner.context.getField(1), Boolean.valueOf(true));
+                localVector.add(new FilterNode(new FilterCondition(Articles.getInstance().getField(50), localFilterList), new DecimalValue(0L, 0), 4));
+                localVector.add(new FilterNode(new FilterCondition(Articles.getInstance().getField(56), localFilterList), new BooleanValue(false)));
+                Iterator<LongValue> localIterator = DatabaseSession.getInstance().queryUnsorted(owner.context, localVector).iterator();
+                while (localIterator.hasNext()) {
+                    LongValue localLongValue = localIterator.next();
+                    // remove matches by equals, so each LongValue from the query must equal the
+                    // stored id. Otherwise the id stays in rightItems and is also added to
+                    // leftItems.
+                    owner.rightItems.remove(localLongValue);
+                    owner.leftItems.add(localLongValue);
+                }
+                localVector = new Vector<FilterNode>();
+                localVector.add(new FilterNode(new FilterCondition(owner.context.getIdField()), owner.leftItems));
+                owner.leftList.setFilters(localVector);
+                localVector = new Vector<FilterNode>();
+                localVector.add(new FilterNode(new FilterCondition(owner.context.getIdField()), owner.rightItems));
+                owner.rightList.setFilters(localVector);
+            }));
+            localPopupMenuPanel.addChild(new ActionMenuItem(null, Messages.format("con1", new String[]{Messages.get("existencias")}), paramActionEvent -> {
+                Vector<FilterNode> localVector = new Vector<FilterNode>();
+                localVector.add(new FilterNode(new FilterCondition(owner.context.getIdField()), owner.rightItems));
+                FilterList localFilterList = new FilterList((ListField) owner.context.getField(1), Boolean.valueOf(true));
+                // Nodo de grupo (6) que reúne las dos condiciones siguientes
+                localVector.add(new FilterNode(6));
+                // Unlike the previous entry, these two article conditions sit inside the group
+                // node, not beside the id filter.
+                localVector.lastElement().children.add(new FilterNode(new FilterCondition(Articles.getInstance().getField(50), localFilterList), new DecimalValue(0L, 0), 8));
+                localVector.lastElement().children.add(new FilterNode(new FilterCondition(Articles.getInstance().getField(56), localFilterList), new BooleanValue(true)));
+                Iterator<LongValue> localIterator = DatabaseSession.getInstance().queryUnsorted(owner.context, localVector).iterator();
+                while (localIterator.hasNext()) {
+                    LongValue localLongValue = localIterator.next();
+                    owner.rightItems.remove(localLongValue);
+                    owner.leftItems.add(localLongValue);
+                }
+                localVector = new Vector<FilterNode>();
+                localVector.add(new FilterNode(new FilterCondition(owner.context.getIdField()), owner.leftItems));
+                owner.leftList.setFilters(localVector);
+                localVector = new Vector<FilterNode>();
+                localVector.add(new FilterNode(new FilterCondition(owner.context.getIdField()), owner.rightItems));
+                owner.rightList.setFilters(localVector);
+            }));
+            localPopupMenuPanel.addChild(new ActionMenuItem(null, Messages.get("porEncargo"), paramActionEvent -> {
+                Vector<FilterNode> localVector = new Vector<FilterNode>();
+                localVector.add(new FilterNode(new FilterCondition(owner.context.getIdField()), owner.rightItems));
+                FilterList localFilterList = new FilterList((ListField) owner.context.getField(1), Boolean.valueOf(true));
+                localVector.add(new FilterNode(new FilterCondition(Articles.getInstance().getField(82), localFilterList), new BooleanValue(true)));
+                Iterator<LongValue> localIterator = DatabaseSession.getInstance().queryUnsorted(owner.context, localVector).iterator();
+                while (localIterator.hasNext()) {
+                    LongValue localLongValue = localIterator.next();
+                    owner.rightItems.remove(localLongValue);
+                    owner.leftItems.add(localLongValue);
+                }
+                localVector = new Vector<FilterNode>();
+                localVector.add(new FilterNode(new FilterCondition(owner.context.getIdField()), owner.leftItems));
+                owner.leftList.setFilters(localVector);
+                localVector = new Vector<FilterNode>();
+                localVector.add(new FilterNode(new FilterCondition(owner.context.getIdField()), owner.rightItems));
+                owner.rightList.setFilters(localVector);
+            }));
+            // The menu opens at a fixed offset from upButton, not where the click happened.
+            localPopupMenuPanel.showAt(owner.upButton, 10, 10);
+        }
+    }
+}

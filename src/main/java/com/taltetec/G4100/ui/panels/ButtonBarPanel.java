@@ -1,0 +1,11 @@
+package com.taltetec.G4100.ui.panels;
+
+import java.awt.FlowLayout;
+
+public class ButtonBarPanel extends WatermarkedPanel {
+    public ButtonBarPanel() {
+        super();
+        // Left-aligned flow with zero gaps, so children sit flush side by side.
+        setLayout2(new FlowLayout(FlowLayout.LEFT, 0, 0));
+    }
+}

@@ -1,0 +1,10 @@
+package com.taltetec.G4100.ui.panels;
+
+/**
+ * Holds a single ChatMainPanel.
+ */
+public class ChatWindow extends ComponentPanel {
+	public ChatWindow() {
+		addChild(new ChatMainPanel());
+	}
+}

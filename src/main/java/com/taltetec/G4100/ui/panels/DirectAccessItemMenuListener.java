@@ -1,0 +1,75 @@
+package com.taltetec.G4100.ui.panels;
+
+import com.taltetec.G4100.report.ui.field.TranslatableTextField;
+import com.taltetec.G4100.data.datetime.TextValue;
+import com.taltetec.G4100.ui.dialog.Dialogs;
+import com.taltetec.G4100.report.text.Messages;
+import com.taltetec.G4100.data.tiles.ReportPreviewTile;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+/**
+ * Right-click menu for a preview tile item, offering rename, delete, clear-all and the four layout
+ * save and reload actions.
+ */
+class DirectAccessItemMenuListener extends MouseAdapter {
+	
+	final ReportPreviewTile entry;
+	final LabeledIconButtonAlt item;
+	
+	final ShortcutPanel2 owner;
+	
+	DirectAccessItemMenuListener(ShortcutPanel2 owner_p, ReportPreviewTile entry_p, LabeledIconButtonAlt item_p) {
+		
+		super();
+		
+		this.owner = owner_p;
+		this.entry = entry_p;
+		this.item = item_p;
+	}
+	
+	@Override
+	public void mouseClicked(final MouseEvent e_p) {
+		if (e_p.getButton() == MouseEvent.BUTTON3) {
+			final PopupMenuPanel popupMenuPanel = new PopupMenuPanel();
+			popupMenuPanel.addChild(new ActionMenuItem(null, Messages.get("accesoDirecto"), e -> {
+				TranslatableTextField directAccess = new TranslatableTextField(5);
+				directAccess.setValue2(new TextValue(entry.fileName));
+				int directAccessOk = Dialogs.confirmMessageIn(directAccess.getInput(), Messages.get("accesoDirecto"));
+				// The new file name is kept only when the dialog returns 0.
+				if (directAccessOk == 0) {
+					entry.fileName = directAccess.getValue2().asText();
+				}
+			}));
+			popupMenuPanel.addChild(new ActionMenuItem(null, Messages.get("borrar"), e -> {
+				// Removes the tile from the view and from owner.items before the host is
+				// refreshed.
+				owner.removeTile(item);
+				owner.items.remove(item);
+				owner.host.updateUI();
+			}));
+			popupMenuPanel.addChild(new ActionMenuItem(null, Messages.get("borrarTodo"), e -> {
+				// The view and the item list are both emptied, so neither keeps stale tiles.
+				owner.clearTiles();
+				owner.host.updateUI();
+				owner.items.removeAllElements();
+			}));
+			popupMenuPanel.addChild(new ActionMenuItem(null, Messages.get("guardarPorDefecto"), e -> {
+				owner.resetLayout();
+			}));
+			popupMenuPanel.addChild(new ActionMenuItem(null, Messages.get("recargarPorDefecto"), e -> {
+				owner.loadDefaultLayout();
+			}));
+			popupMenuPanel.addChild(new ActionMenuItem(null, Messages.get("guardarUsuario"), e -> {
+				owner.saveLayout();
+			}));
+			popupMenuPanel.addChild(new ActionMenuItem(null, Messages.get("recargarUsuario"), e -> {
+				owner.reload();
+			}));
+			// Coordinates come from the event source, so this listener belongs on item itself.
+			popupMenuPanel.showAt(item, e_p.getX(), e_p.getY());
+		}
+	}
+	
+}

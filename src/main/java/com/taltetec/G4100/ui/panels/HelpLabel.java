@@ -1,0 +1,117 @@
+package com.taltetec.G4100.ui.panels;
+
+import com.taltetec.G4100.model.field.Field;
+import com.taltetec.G4100.model.filter.FilterCondition;
+import com.taltetec.G4100.model.settings.Setting;
+import com.taltetec.G4100.report.dashboard.FieldTooltip;
+import com.taltetec.G4100.report.text.Messages;
+import com.taltetec.G4100.ui.theme.ThemeManager;
+
+import java.awt.Color;
+import java.awt.event.ActionEvent;
+
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+
+/**
+ * Label wrapper. The field-based constructors add a help popup and double-click help, while the
+ * others show plain text only.
+ */
+public class HelpLabel extends ComponentPanel {
+   public PopupMenuPanel helpPopup = new PopupMenuPanel();
+   Color defaultColor = null;
+
+   /**
+    * The cast selects the String constructor among the single-argument overloads.
+    */
+   public HelpLabel() {this((String) null);}
+
+   /**
+    * The filter's label replaces the field name only when its criteria hold at least one value.
+    */
+   public HelpLabel(FilterCondition filter) {
+      if (filter.criteria.getValues().size() > 0)
+         initHelp(filter.column, filter.toLabel());
+      else
+         initHelp(filter.column, null);
+   }
+
+   public HelpLabel(Field fi, String first) {
+      initHelp(fi,first);
+   }
+
+   public HelpLabel(Setting s) {
+      setComponent(new JLabel());
+      getLabel().setFont(ThemeManager.bodyFont);
+      getLabel().setText(s.label);
+      defaultColor = getLabel().getForeground();
+  }
+
+   public HelpLabel(String first) {
+      this(first, false);
+   }
+
+   public HelpLabel(String first, boolean bold) {
+      setComponent(new JLabel());
+      if (first != null)
+         getLabel().setText(first);
+      if (bold)
+         getLabel().setFont(ThemeManager.subtitleFont);
+      else
+         getLabel().setFont(ThemeManager.bodyFont);
+      defaultColor = getLabel().getForeground();
+   }
+
+   /**
+    * The shown text is the trimmed display name, unless first is non-null.
+    */
+   private void initHelp(Field field, String first) {
+      helpPopup.addChild(new ActionMenuItem(null, Messages.get("ayuda"), (ActionEvent ev) -> {
+         FieldTooltip.showFieldTooltip(field, this);
+      }));
+      setComponent(new JLabel());
+      getLabel().setFont(ThemeManager.bodyFont);
+
+      getLabel().addMouseListener(new HelpLabelMouseListener(this, field));
+      String name = field.getDisplayName().trim();
+      if (first != null)
+         name = first;
+      getLabel().setText(name);
+      // Captured after the font and text are set, so setHighlighted(false) restores this color.
+      defaultColor = getLabel().getForeground();
+   }
+
+   public void setText3(String what) {
+      // A null argument leaves the label with empty text.
+      if (what == null)
+         clearText();
+      else
+         getLabel().setText(what);
+   }
+
+   public String getText3() {
+      return getLabel().getText();
+   }
+
+   public JLabel getLabel() {
+      return (JLabel) super.getComponent2();
+   }
+
+
+   public void clearText() {
+      getLabel().setText("");
+   }
+
+   public void setHighlighted(boolean bool) {
+      if (bool)
+         getLabel().setForeground(ThemeManager.linkColor);
+      else
+         getLabel().setForeground(defaultColor);
+      getLabel().updateUI();
+   }
+
+   @Override
+   public JComponent getComponent2() {
+      return getLabel();
+   }
+}

@@ -1,0 +1,17 @@
+package com.taltetec.G4100.ui.panels;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class LoadListener implements ActionListener {
+	final MainToolbar owner;
+
+	LoadListener(MainToolbar owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		owner.controller.exportPdf();
+	}
+}

@@ -1,0 +1,23 @@
+package com.taltetec.G4100.ui.panels;
+
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
+
+/**
+ * Calls cancel on the search field every time it loses focus.
+ */
+class SearchListFocusAdapter extends FocusAdapter
+{
+  final SearchListPanel owner;
+
+  SearchListFocusAdapter(SearchListPanel parent)
+  {
+    owner = parent;
+  }
+
+  @Override
+  public void focusLost(FocusEvent e)
+  {
+    owner.searchField.cancel();
+  }
+}

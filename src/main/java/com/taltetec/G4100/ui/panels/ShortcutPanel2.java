@@ -1,0 +1,967 @@
+package com.taltetec.G4100.ui.panels;
+
+import com.taltetec.G4100.Aplicacion;
+import com.taltetec.G4100.model.conditions.Condition;
+import com.taltetec.G4100.model.dnd.DragPayload;
+import com.taltetec.G4100.model.dnd.MenuItemFlavor;
+import com.taltetec.G4100.model.menu.MenuItem;
+import com.taltetec.G4100.model.menu.Menus;
+import com.taltetec.G4100.model.query.FieldRef;
+import com.taltetec.G4100.model.shortcuts.ChartShortcut;
+import com.taltetec.G4100.model.shortcuts.ComparisonShortcut;
+import com.taltetec.G4100.model.shortcuts.MenuShortcut;
+import com.taltetec.G4100.model.shortcuts.NewsShortcut;
+import com.taltetec.G4100.model.shortcuts.RecordShortcut;
+import com.taltetec.G4100.model.shortcuts.ReportShortcut;
+import com.taltetec.G4100.model.shortcuts.Shortcut;
+import com.taltetec.G4100.model.tables.ComparisonTable;
+import com.taltetec.G4100.model.tables.DataTable;
+import com.taltetec.G4100.model.tables.DistributionTable;
+import com.taltetec.G4100.model.tables.EntityTable;
+import com.taltetec.G4100.model.tables.RecordTable;
+import com.taltetec.G4100.model.tables.ShortcutTable;
+import com.taltetec.G4100.model.tables.TableSchema;
+import com.taltetec.G4100.model.values.IntValue;
+import com.taltetec.G4100.model.values.KeyValue;
+import com.taltetec.G4100.model.values.Record;
+import com.taltetec.G4100.model.values.StringValue;
+import com.taltetec.G4100.model.values.Value;
+import com.taltetec.G4100.report.MenuActions;
+import com.taltetec.G4100.report.charts.Charts;
+import com.taltetec.G4100.report.config.AppConfig;
+import com.taltetec.G4100.report.db.DatabaseSession;
+import com.taltetec.G4100.report.dnd.DragSupport;
+import com.taltetec.G4100.report.filter.fields.FieldEditor;
+import com.taltetec.G4100.report.filter.panels.ConditionPanel;
+import com.taltetec.G4100.report.i18n.Messages;
+import com.taltetec.G4100.report.news.NewsFeed;
+import com.taltetec.G4100.report.search.RecordPicker;
+import com.taltetec.G4100.ui.desktop.MainDesktopFrame;
+import com.taltetec.G4100.ui.dialogs.Dialogs;
+import com.taltetec.G4100.ui.theme.ThemeManager;
+
+import java.awt.Dimension;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.datatransfer.DataFlavor;
+import java.util.Iterator;
+import java.util.Vector;
+
+import javax.swing.ButtonGroup;
+import javax.swing.JComponent;
+
+/**
+ * Panel of shortcut tiles placed on a fixed grid and stored per user. With a host it is the
+ * editable desktop panel, which takes drops, follows the host's size and offers popups. With no
+ * host it is a smaller picker with keyboard search, where using a tile also closes the window.
+ */
+public class ShortcutPanel2 extends WatermarkedPanel {
+    ShortcutPanel2 self = this;
+    Vector items = new Vector();
+    Rectangle[][] cells = new Rectangle[20][20];
+    int margin = ThemeManager.scale(10);
+    int cellSize = ThemeManager.panelWidth;
+    String text = "";
+    JComponent host;
+
+    /**
+     * Crea un panel para accesos directos.
+     * @param host Contenedor donde se pondrá el panel de accesos directos.
+     * @param shortcutPanel Panel de accesos directos con el que inicializar los valores; null para cargar la distribución guardada.
+     */
+    public ShortcutPanel2(JComponent host, ShortcutPanel2 shortcutPanel) {
+
+        // Tiles are placed by explicit bounds, so no layout manager may move them.
+        setLayout2(null);
+
+        this.host = host;
+
+        if (host != null) {
+            // Only menu item drags are accepted as drops.
+            DragSupport.enableDropTarget(this, new DropHandler(self, host), new DataFlavor[]{MenuItemFlavor.getInstance()});
+
+            host.addComponentListener(new ResizeListener4(this, host));
+            // The panel starts at the host's size, and the resize listener keeps it in step.
+            setSize2(host.getSize());
+
+            getPanel().addMouseListener(new EmptyAreaMenuListener(this, host));
+
+        } else {
+
+            // The picker uses smaller gaps and cells.
+            margin = ThemeManager.scale(2);
+            // The compound assignment truncates to int, so a width of 100 becomes 66.
+            cellSize *= 0.66;
+
+            getPanel().setFocusable(true);
+            getPanel().requestFocus();
+            getPanel().addKeyListener(new KeySearchListener(self));
+
+        }
+
+        // Builds a fixed 20x20 grid indexed [column][row]. Cell i starts at margin + i * (cellSize
+        // + margin). With margin 10 and cellSize 100, column 2 starts at 230.
+        for (int i = 0; i < 20; i++)
+            for (int j = 0; j < 20; j++)
+                cells[i][j] = new Rectangle(margin + i * (cellSize + margin), margin + j * (cellSize + margin), cellSize, cellSize);
+
+        // With no source panel the layout is read from the database. Otherwise the tiles are
+        // copied from the source panel's shortcuts.
+        if (shortcutPanel == null) {
+            load(false);
+        } else {
+            int rowMax = -1;
+            int colMax = -1;
+
+            for (Shortcut shortcut : (Vector<Shortcut>) shortcutPanel.getLayout()) {
+                if (shortcut instanceof MenuShortcut)
+                    addShortcutTile(cells[shortcut.gridColumn][shortcut.gridRow], ((MenuShortcut) shortcut).menuItem, shortcut.fileName);
+                else if (shortcut instanceof RecordShortcut)
+                    addFunctionTile(cells[shortcut.gridColumn][shortcut.gridRow], ((RecordShortcut) shortcut).source, ((RecordShortcut) shortcut).report, shortcut.fileName);
+                else if (shortcut instanceof ReportShortcut)
+                    addReportTile(cells[shortcut.gridColumn][shortcut.gridRow], ((ReportShortcut) shortcut).report, shortcut.fileName, false);
+                else if (shortcut instanceof ComparisonShortcut)
+                    addComparisonFromItem(cells[shortcut.gridColumn][shortcut.gridRow], ((ComparisonShortcut) shortcut).report, shortcut.fileName);
+                else if (shortcut instanceof NewsShortcut)
+                    continue;
+                // rowMax tracks the furthest column end and colMax tracks the furthest row end.
+                if (shortcut.gridColumn + shortcut.columnSpan > rowMax)
+                    rowMax = shortcut.gridColumn + shortcut.columnSpan;
+                if (shortcut.gridRow + shortcut.rowSpan > colMax)
+                    colMax = shortcut.gridRow + shortcut.rowSpan;
+            }
+
+            // Size for n cells is two outer margins plus n cells plus n - 1 gaps. With n 3,
+            // cellSize 100 and margin 10 this is 20 + 300 + 20 = 340.
+            setSize2(new Dimension(
+                    margin * 2 + rowMax * cellSize + (rowMax - 1) * margin,
+                    margin * 2 + colMax * cellSize + (colMax - 1) * margin));
+        }
+    }
+
+    /**
+     * Returns the grid position nearest to suggestion, measured centre to centre. The cell is
+     * widened to the shortcut's column and row span. With checkOverlap, positions whose widened
+     * rectangle intersects an existing tile are skipped. The result is null when every position is
+     * taken or lies 10000 pixels or more from suggestion. Callers that pass null on lose the tile.
+     */
+    private Rectangle findFreeCell(Point suggestion, boolean checkOverlap, Shortcut shortcut) {
+
+        double distance = 10000.0;
+        Rectangle closestCell = null;
+
+        for (int i = 0; i < 20; i++) {
+            for (int j = 0; j < 20; j++) {
+                // This is a copy so that widening never changes the shared cells grid.
+                Rectangle cell = new Rectangle(cells[i][j]);
+                // Each extra span adds one cell plus one gap. With cellSize 100 and margin 10, a
+                // span of 2 gives width 210.
+                for (int k = 1; k < shortcut.columnSpan; k++)
+                    cell.width += cellSize + margin;
+                for (int k = 1; k < shortcut.rowSpan; k++)
+                    cell.height += cellSize + margin;
+                Point center = new Point((int)cell.getCenterX(), (int)cell.getCenterY());
+                if (checkOverlap) {
+                    boolean occurs = false;
+                    // Tiles are compared by their actual bounds, so 2x2 tiles block every cell
+                    // they cover.
+                    for (ComponentPanel component : (Vector<ComponentPanel>) items) {
+                        if (component.getComponent2().getBounds().intersects(cell)) {
+                            occurs = true;
+                            break;
+                        }
+                    }
+                    if (occurs) continue;
+                }
+                if (suggestion.distance(center) < distance) {
+                    distance = suggestion.distance(center);
+                    closestCell = cell;
+                }
+            }
+        }
+
+        return closestCell;
+    }
+
+    /**
+     * This inverts the cell formula by integer division. With margin 10 and cellSize 100, x 230
+     * gives (230 - 10) / 110 = 2. Widened cells keep their origin, so they map to their top-left
+     * cell.
+     */
+    private Point toGridPoint(Rectangle cell) {
+        Point gridPoint = new Point();
+        gridPoint.x = (cell.x - margin) / (cellSize + margin);
+        gridPoint.y = (cell.y - margin) / (cellSize + margin);
+        return gridPoint;
+    }
+
+    final void reload() {
+        load(true);
+    }
+
+    /**
+     * Loads the tile layout stored for one user. The user is the connected one unless externalUser
+     * is set in guest mode, in which case a dialog asks for it. Cancelling that dialog returns
+     * before anything is cleared. Rows are read as field 0, field 1, field 2 and field 4. Field 0
+     * is the grid column and field 1 is the grid row, so the local "row" holds the column index.
+     * When the user has no stored rows, the default layout is loaded instead.
+     */
+    private void load(boolean externalUser) {
+        KeyValue user = Aplicacion.connectionState.getKey();
+        if (externalUser && AppConfig.guestMode) {
+            ConditionPanel userPanel = new ConditionPanel(
+                new FieldRef(ShortcutTable.instance().getField(3)));
+            ((FieldEditor)userPanel.getFields().firstElement()).setValue2(Aplicacion.connectionState);
+            Vector panels = new Vector();
+            panels.add(new Vector());
+            ((Vector)panels.firstElement()).add(userPanel);
+            if (Dialogs.confirmPanel(new ResultGridPanel(panels), Messages.get("usuario")) != 0) return;
+            user = ((Record)((FieldEditor)userPanel.getFields().firstElement()).getValue()).getKey();
+        }
+
+        clear();
+        items.removeAllElements();
+
+        Vector fields = new Vector();
+        fields.add(new FieldRef(ShortcutTable.instance().getField(0)));
+        fields.add(new FieldRef(ShortcutTable.instance().getField(1)));
+        fields.add(new FieldRef(ShortcutTable.instance().getField(2)));
+        fields.add(new FieldRef(ShortcutTable.instance().getField(4)));
+
+        Vector conds = new Vector();
+        conds.add(new Condition(
+            new FieldRef(ShortcutTable.instance().getField(3)),
+            user));
+
+        Vector result = DatabaseSession.getInstance().queryFromStart(ShortcutTable.instance(), fields, conds);
+        if (result.size() > 0) {
+            for (int i = 0; i < result.size(); i++) {
+                // "row" is field 0, the value saveLayout writes from gridColumn, so
+                // cells[row][col] stays cells[column][row].
+                int row = ((IntValue)((Vector) result.elementAt(i)).elementAt(0)).getInteger();
+
+                int col = ((IntValue)((Vector) result.elementAt(i)).elementAt(1)).getInteger();
+
+                String type = ((StringValue)((Vector) result.elementAt(i)).elementAt(2)).getString();
+
+                // The type codes match what saveLayout writes: "ad:" plus a menu code, "ff:" plus
+                // a caption, "@@" and a key, "dg:" plus a report key, "ultimasNoticias", "dgg:"
+                // plus a chart key, and "cm:" plus a comparison key. "dgg:..." never matches "dg:"
+                // because its third character is not a colon.
+                if (type.startsWith("ad:")) {
+                    String handlerS = type.substring(3);
+                    try {
+                        // A code that does not parse, or a failed lookup, is printed and skips
+                        // only this tile. A code with no menu item is skipped silently.
+                        MenuItem menuItem = MenuItem.findByCode(Menus.mainMenuPlus(), Integer.parseInt(handlerS));
+                        if (menuItem != null) {
+                            addShortcutTile(cells[row][col], menuItem,
+                                ((Value)((Vector) result.elementAt(i)).elementAt(3)).asText());
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                } else if (type.startsWith("ff:")) {
+                    String fromTableAndKey = type.substring(3);
+                    // The caption is the text before the first "@@" and the key is the text after
+                    // it. For example, "T@@42" gives caption "T" and key 42.
+                    String tableName = fromTableAndKey.substring(0, fromTableAndKey.indexOf("@@"));
+                    String keyS = fromTableAndKey.substring(fromTableAndKey.indexOf("@@") + 2);
+                    Iterator iterator = DatabaseSession.getInstance().tables.all().iterator();
+                    while (iterator.hasNext()) {
+                        EntityTable table = (EntityTable) iterator.next();
+                        if (table != null && table.getCaption().equals(tableName)) {
+                            try {
+                                addFunctionTile(cells[row][col], table, new KeyValue(Long.parseLong(keyS)),
+                                    ((Value)((Vector) result.elementAt(i)).elementAt(3)).asText());
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                            // Only the first table whose caption matches gets a tile.
+                            break;
+                        }
+                    }
+                } else if (type.startsWith("dg:")) {
+                    String keyS = type.substring(3);
+                    addReportTile(cells[row][col], new KeyValue(Long.parseLong(keyS)),
+                        ((Value)((Vector) result.elementAt(i)).elementAt(3)).asText(), false);
+                } else if (type.equals("ultimasNoticias")) {
+                    // The news tile takes a 2x2 block. Its width grows by one cell plus one gap,
+                    // so with cellSize 100 and margin 10 it is 210 wide and 210 high.
+                    Rectangle cell = new Rectangle(cells[row][col]);
+                    cell.width += cellSize + margin;
+                    cell.height += cellSize + margin;
+                    addLatestNewsTile(cell,
+                        ((Value)((Vector) result.elementAt(i)).elementAt(3)).asText());
+                } else if (type.startsWith("dgg:")) {
+                    // Chart tiles also take a 2x2 block, anchored at the stored cell.
+                    Rectangle cell = new Rectangle(cells[row][col]);
+                    cell.width += cellSize + margin;
+                    cell.height += cellSize + margin;
+                    String keyS = type.substring(4);
+                    addReportTile(cell, new KeyValue(Long.parseLong(keyS)),
+                        ((Value)((Vector) result.elementAt(i)).elementAt(3)).asText(), true);
+                } else if (type.startsWith("cm:")) {
+                    String keyS = type.substring(3);
+                    addComparisonFromItem(cells[row][col], new KeyValue(Long.parseLong(keyS)),
+                        ((Value)((Vector) result.elementAt(i)).elementAt(3)).asText());
+                }
+            }
+
+            host.updateUI();
+
+            if (MainDesktopFrame.getInstance() != null)
+                MainDesktopFrame.getInstance().buildMenu();
+
+        } else loadDefaultLayout();
+    }
+
+    /**
+     * Shows the shared default layout, the rows stored under user key 0. When there are none, a
+     * built-in 4x4 layout is used: twelve single tiles plus the news tile at column 2, row 0. That
+     * news tile covers columns 2 and 3 in rows 0 and 1, which is why no single tile sits there.
+     * Built-in entries are not stored.
+     */
+    final void loadDefaultLayout() {
+        clear();
+        items.removeAllElements();
+
+        Vector fields = new Vector();
+        fields.add(new FieldRef(ShortcutTable.instance().getField(0)));
+        fields.add(new FieldRef(ShortcutTable.instance().getField(1)));
+        fields.add(new FieldRef(ShortcutTable.instance().getField(2)));
+        fields.add(new FieldRef(ShortcutTable.instance().getField(4)));
+
+        Vector conds = new Vector();
+        conds.add(new Condition(
+            new FieldRef(ShortcutTable.instance().getField(3)),
+            new KeyValue(0L)));
+
+        Vector result = DatabaseSession.getInstance().queryFromStart(ShortcutTable.instance(), fields, conds);
+        if (result.isEmpty()) {
+            // Each built-in row is column, row, type code, file name, the same shape as a query
+            // row.
+            result.add(new Vector());
+            ((Vector)result.lastElement()).add(new IntValue(0));
+            ((Vector)result.lastElement()).add(new IntValue(0));
+            ((Vector)result.lastElement()).add(new StringValue("ad:1001"));
+            ((Vector)result.lastElement()).add(new StringValue(""));
+            result.add(new Vector());
+            ((Vector)result.lastElement()).add(new IntValue(1));
+            ((Vector)result.lastElement()).add(new IntValue(0));
+            ((Vector)result.lastElement()).add(new StringValue("ad:1101"));
+            ((Vector)result.lastElement()).add(new StringValue(""));
+            result.add(new Vector());
+            ((Vector)result.lastElement()).add(new IntValue(2));
+            ((Vector)result.lastElement()).add(new IntValue(0));
+            ((Vector)result.lastElement()).add(new StringValue("ultimasNoticias"));
+            ((Vector)result.lastElement()).add(new StringValue(""));
+            result.add(new Vector());
+            ((Vector)result.lastElement()).add(new IntValue(0));
+            ((Vector)result.lastElement()).add(new IntValue(1));
+            ((Vector)result.lastElement()).add(new StringValue("ad:1201"));
+            ((Vector)result.lastElement()).add(new StringValue(""));
+            result.add(new Vector());
+            ((Vector)result.lastElement()).add(new IntValue(1));
+            ((Vector)result.lastElement()).add(new IntValue(1));
+            ((Vector)result.lastElement()).add(new StringValue("ad:1202"));
+            ((Vector)result.lastElement()).add(new StringValue(""));
+            result.add(new Vector());
+            ((Vector)result.lastElement()).add(new IntValue(0));
+            ((Vector)result.lastElement()).add(new IntValue(2));
+            ((Vector)result.lastElement()).add(new StringValue("ad:1203"));
+            ((Vector)result.lastElement()).add(new StringValue(""));
+            result.add(new Vector());
+            ((Vector)result.lastElement()).add(new IntValue(1));
+            ((Vector)result.lastElement()).add(new IntValue(2));
+            ((Vector)result.lastElement()).add(new StringValue("ad:120901"));
+            ((Vector)result.lastElement()).add(new StringValue(""));
+            result.add(new Vector());
+            ((Vector)result.lastElement()).add(new IntValue(2));
+            ((Vector)result.lastElement()).add(new IntValue(2));
+            ((Vector)result.lastElement()).add(new StringValue("ad:1204"));
+            ((Vector)result.lastElement()).add(new StringValue(""));
+            result.add(new Vector());
+            ((Vector)result.lastElement()).add(new IntValue(3));
+            ((Vector)result.lastElement()).add(new IntValue(2));
+            ((Vector)result.lastElement()).add(new StringValue("ad:1401"));
+            ((Vector)result.lastElement()).add(new StringValue(""));
+            result.add(new Vector());
+            ((Vector)result.lastElement()).add(new IntValue(0));
+            ((Vector)result.lastElement()).add(new IntValue(3));
+            ((Vector)result.lastElement()).add(new StringValue("ad:1304"));
+            ((Vector)result.lastElement()).add(new StringValue(""));
+            result.add(new Vector());
+            ((Vector)result.lastElement()).add(new IntValue(1));
+            ((Vector)result.lastElement()).add(new IntValue(3));
+            ((Vector)result.lastElement()).add(new StringValue("ad:2403"));
+            ((Vector)result.lastElement()).add(new StringValue(""));
+            result.add(new Vector());
+            ((Vector)result.lastElement()).add(new IntValue(2));
+            ((Vector)result.lastElement()).add(new IntValue(3));
+            ((Vector)result.lastElement()).add(new StringValue("ad:1403"));
+            ((Vector)result.lastElement()).add(new StringValue(""));
+            result.add(new Vector());
+            ((Vector)result.lastElement()).add(new IntValue(3));
+            ((Vector)result.lastElement()).add(new IntValue(3));
+            ((Vector)result.lastElement()).add(new StringValue("ad:1601"));
+            ((Vector)result.lastElement()).add(new StringValue(""));
+        }
+
+        for (int i = 0; i < result.size(); i++) {
+            int row = ((IntValue)((Vector) result.elementAt(i)).elementAt(0)).getInteger();
+            int col = ((IntValue)((Vector) result.elementAt(i)).elementAt(1)).getInteger();
+            String type = ((StringValue)((Vector) result.elementAt(i)).elementAt(2)).getString();
+
+            if (type.startsWith("ad:")) {
+                String handlerS = type.substring(3);
+                try {
+                    MenuItem menuItem = MenuItem.findByCode(Menus.mainMenuPlus(), Integer.parseInt(handlerS));
+                    if (menuItem != null) {
+                        addShortcutTile(cells[row][col], menuItem,
+                            ((Value)((Vector) result.elementAt(i)).elementAt(3)).asText());
+                    }
+                } catch (Exception e) {
+                }
+            } else if (type.startsWith("ff:")) {
+                String fromTableAndKey = type.substring(3);
+                String tableName = fromTableAndKey.substring(0, fromTableAndKey.indexOf("@@"));
+                String keyS = fromTableAndKey.substring(fromTableAndKey.indexOf("@@") + 2);
+                // Unlike load, this adds a tile for every table whose caption matches and does not
+                // catch key parse errors.
+                for (EntityTable table : (Vector<EntityTable>) DatabaseSession.getInstance().tables.asList()) {
+                    if (table != null && table.getCaption().equals(tableName)) {
+                        addFunctionTile(cells[row][col], table, new KeyValue(Long.parseLong(keyS)),
+                            ((Value)((Vector) result.elementAt(i)).elementAt(3)).asText());
+                    }
+                }
+            } else if (type.startsWith("dg:")) {
+                String keyS = type.substring(3);
+                addReportTile(cells[row][col], new KeyValue(Long.parseLong(keyS)),
+                    ((Value)((Vector) result.elementAt(i)).elementAt(3)).asText(), false);
+            } else if (type.equals("ultimasNoticias")) {
+                Rectangle cell = new Rectangle(cells[row][col]);
+                cell.width += cellSize + margin;
+                cell.height += cellSize + margin;
+                addLatestNewsTile(cell,
+                    ((Value)((Vector) result.elementAt(i)).elementAt(3)).asText());
+            } else if (type.startsWith("dgg:")) {
+                Rectangle cell = new Rectangle(cells[row][col]);
+                cell.width += cellSize + margin;
+                cell.height += cellSize + margin;
+                String keyS = type.substring(4);
+                addReportTile(cell, new KeyValue(Long.parseLong(keyS)),
+                    ((Value)((Vector) result.elementAt(i)).elementAt(3)).asText(), true);
+            } else if (type.startsWith("cm:")) {
+                String keyS = type.substring(3);
+                addComparisonFromItem(cells[row][col], new KeyValue(Long.parseLong(keyS)),
+                    ((Value)((Vector) result.elementAt(i)).elementAt(3)).asText());
+            }
+        }
+
+        host.updateUI();
+
+        if (MainDesktopFrame.getInstance() != null)
+            MainDesktopFrame.getInstance().buildMenu();
+    }
+
+    /**
+     * Replaces the stored layout of one user with the current tiles. All of that user's rows are
+     * deleted first, so saving twice never duplicates rows. In guest mode the user is asked first,
+     * and cancelling returns before anything is deleted. The panel is reloaded afterwards, and in
+     * guest mode that reload asks for the user again.
+     */
+    final void saveLayout() {
+        KeyValue user = Aplicacion.connectionState.getKey();
+        if (AppConfig.guestMode) {
+            ConditionPanel userPanel = new ConditionPanel(
+                new FieldRef(ShortcutTable.instance().getField(3)));
+            ((FieldEditor)userPanel.getFields().firstElement()).setValue2(Aplicacion.connectionState);
+            Vector panels = new Vector();
+            panels.add(new Vector());
+            ((Vector)panels.firstElement()).add(userPanel);
+            if (Dialogs.confirmPanel(new ResultGridPanel(panels), Messages.get("usuario")) != 0) return;
+            user = ((Record)((FieldEditor)userPanel.getFields().firstElement()).getValue()).getKey();
+        }
+
+        Vector conditions = new Vector();
+        conditions.add(new Condition(
+            new FieldRef(ShortcutTable.instance().getField(3)),
+            user));
+        DatabaseSession.getInstance().removeRecords(ShortcutTable.instance(), conditions);
+
+        // The field order must match the order in which values are added below: column, row, type
+        // code, user, file name.
+        Vector fields = new Vector();
+        fields.add(ShortcutTable.instance().getField(0));
+        fields.add(ShortcutTable.instance().getField(1));
+        fields.add(ShortcutTable.instance().getField(2));
+        fields.add(ShortcutTable.instance().getField(3));
+        fields.add(ShortcutTable.instance().getField(4));
+
+        for (int i = 0; i < items.size(); i++) {
+            Vector values = new Vector();
+            // gridColumn goes to field 0, which load uses as the first index into cells.
+            values.add(new IntValue(((Shortcut)((ComponentPanel)items.elementAt(i)).tag).gridColumn));
+            values.add(new IntValue(((Shortcut)((ComponentPanel)items.elementAt(i)).tag).gridRow));
+            // Each tile class writes the same prefix that load parses. Changing a prefix here
+            // needs the same change in load and loadDefaultLayout.
+            if (items.elementAt(i) instanceof MenuItemButton)
+                values.add(new StringValue("ad:" +
+                    ((MenuShortcut)((ComponentPanel)items.elementAt(i)).tag).menuItem.code));
+            else if (items.elementAt(i) instanceof DataButton)
+                values.add(new StringValue("ff:" +
+                    ((RecordShortcut)((ComponentPanel)items.elementAt(i)).tag).source.getCaption() + "@@" +
+                    ((RecordShortcut)((ComponentPanel)items.elementAt(i)).tag).report.asText()));
+            else if (items.elementAt(i) instanceof ReportPreviewButton)
+                values.add(new StringValue("dg:" +
+                    ((ReportShortcut)((ComponentPanel)items.elementAt(i)).tag).report.asText()));
+            else if (items.elementAt(i) instanceof NewsPanel)
+                values.add(new StringValue("ultimasNoticias"));
+            else if (items.elementAt(i) instanceof SavedDistributionButton)
+                values.add(new StringValue("dgg:" +
+                    ((ChartShortcut)((ComponentPanel)items.elementAt(i)).tag).report.asText()));
+            else if (items.elementAt(i) instanceof ReportButton)
+                values.add(new StringValue("cm:" +
+                    ((ComparisonShortcut)((ComponentPanel)items.elementAt(i)).tag).report.asText()));
+            values.add(user);
+            values.add(
+                new StringValue(((Shortcut)((ComponentPanel)items.elementAt(i)).tag).fileName));
+            DatabaseSession.getInstance().firstRecord(ShortcutTable.instance(), fields, values, false);
+        }
+
+        reload();
+    }
+
+    /**
+     * Overwrites the shared default layout, the rows whose field 3 is key 0, with the current
+     * tiles, then shows it. Field 3 is not among the inserted fields.
+     */
+    final void resetLayout() {
+        Vector conditions = new Vector();
+        conditions.add(new Condition(
+            new FieldRef(ShortcutTable.instance().getField(3)),
+            new KeyValue(0L)));
+        DatabaseSession.getInstance().removeRecords(ShortcutTable.instance(), conditions);
+
+        Vector fields = new Vector();
+        fields.add(ShortcutTable.instance().getField(0));
+        fields.add(ShortcutTable.instance().getField(1));
+        fields.add(ShortcutTable.instance().getField(2));
+        fields.add(ShortcutTable.instance().getField(4));
+
+        for (int i = 0; i < items.size(); i++) {
+            Vector values = new Vector();
+            values.add(new IntValue(((Shortcut)((ComponentPanel)items.elementAt(i)).tag).gridColumn));
+            values.add(new IntValue(((Shortcut)((ComponentPanel)items.elementAt(i)).tag).gridRow));
+            if (items.elementAt(i) instanceof MenuItemButton)
+                values.add(new StringValue("ad:" +
+                    ((MenuShortcut)((ComponentPanel)items.elementAt(i)).tag).menuItem.code));
+            else if (items.elementAt(i) instanceof DataButton)
+                values.add(new StringValue("ff:" +
+                    ((RecordShortcut)((ComponentPanel)items.elementAt(i)).tag).source.getCaption() + "@@" +
+                    ((RecordShortcut)((ComponentPanel)items.elementAt(i)).tag).report.asText()));
+            else if (items.elementAt(i) instanceof ReportPreviewButton)
+                values.add(new StringValue("dg:" +
+                    ((ReportShortcut)((ComponentPanel)items.elementAt(i)).tag).report.asText()));
+            else if (items.elementAt(i) instanceof NewsPanel)
+                values.add(new StringValue("ultimasNoticias"));
+            else if (items.elementAt(i) instanceof SavedDistributionButton)
+                values.add(new StringValue("dgg:" +
+                    ((ChartShortcut)((ComponentPanel)items.elementAt(i)).tag).report.asText()));
+            else if (items.elementAt(i) instanceof ReportButton)
+                values.add(new StringValue("cm:" +
+                    ((ComparisonShortcut)((ComponentPanel)items.elementAt(i)).tag).report.asText()));
+            values.add(
+                new StringValue(((Shortcut)((ComponentPanel)items.elementAt(i)).tag).fileName));
+            DatabaseSession.getInstance().firstRecord(ShortcutTable.instance(), fields, values, false);
+        }
+
+        loadDefaultLayout();
+    }
+
+    /**
+     * Adds a menu item tile at cell. A null cell, which means no free cell was found, adds
+     * nothing. Grid coordinates are taken from the cell's origin.
+     */
+    private void addShortcutTile(Rectangle cell, MenuItem menuItem, String fileName) {
+
+        if (cell == null) return;
+
+        MenuShortcut shortcut = new MenuShortcut(menuItem, fileName);
+        MenuItemButton newButton = new MenuItemButton(shortcut.menuItem, cellSize);
+
+        Point gridPoint = toGridPoint(cell);
+        shortcut.gridColumn = gridPoint.x;
+        shortcut.gridRow = gridPoint.y;
+
+        newButton.getButton().setBounds(cell);
+        items.add(newButton);
+
+        if (host != null) {
+            newButton.addActionListener3(shortcut.menuItem.action);
+            newButton.addMouseListener(new RowPopupListener(self, shortcut, newButton));
+        } else {
+            newButton.addActionListener3(e -> {
+                shortcut.menuItem.action.actionPerformed(e);
+                MenuActions.closeWindow(self);
+            });
+            // In the picker a non-empty file name is shown as a prefix, so "abc" gives "(ABC) "
+            // followed by the item name.
+            if (shortcut.fileName.length() > 0) newButton.setText5("(" + shortcut.fileName.toUpperCase() + ") " + shortcut.menuItem.name);
+        }
+
+        // The tag is what getLayout, saveLayout and resetLayout read to store the tile.
+        newButton.tag = shortcut;
+        DragSupport.enableDrag(newButton);
+        addChild(newButton);
+    }
+
+    /**
+     * The news tile is dragged by its header button, with its shortcut as the payload.
+     */
+    private void addLatestNewsTile(Rectangle cell, String fileName) {
+
+        NewsShortcut shortcut = new NewsShortcut(fileName);
+
+        NewsFeed newsFeed = new NewsFeed(cell);
+        NewsPanel newsPanelNet = new NewsPanel(newsFeed.getScrollPane());
+
+        Point gridPoint = toGridPoint(cell);
+        shortcut.gridColumn = gridPoint.x;
+        shortcut.gridRow = gridPoint.y;
+
+        newsPanelNet.getPanel().setBounds(cell);
+        items.add(newsPanelNet);
+
+        newsPanelNet.tag = shortcut;
+        DragSupport.enableDragWithListenerAndImage(newsPanelNet.getHeaderButton(), null, (DragPayload) newsPanelNet.tag);
+        addChild(newsPanelNet);
+        newsPanelNet.getHeaderButton().addActionListener(new NewsHeaderListener(self, newsPanelNet));
+
+    }
+
+    /**
+     * Adds a record tile only when the menu item's handler has records. The user picks one, and
+     * cancelling the picker adds nothing.
+     */
+    private boolean addItemTile(Rectangle cell, MenuItem menuItem) {
+        if (menuItem.handler == null) return false;
+        TableSchema table = RecordTable.getInstance();
+        Vector conditions = new Vector();
+        conditions.add(new Condition(
+            new FieldRef(RecordTable.getInstance().getField(0)),
+            new KeyValue(menuItem.handler.id)));
+        if (DatabaseSession.getInstance().countFor(table, conditions) > 0) {
+            Record item = RecordPicker.select((DataTable)table, conditions);
+            if (item == null) {
+                return false;
+            }
+
+            RecordShortcut shortcut = new RecordShortcut(
+                menuItem.handler, item.getKey(), item.getTitle().asText(), "");
+            DataButton newButton = new DataButton(
+                menuItem.handler.getIcon().equals("comodin.png") ? menuItem.icon : menuItem.handler.getIcon(), item.getTitle().asText(), cellSize);
+
+            Point gridPoint = toGridPoint(cell);
+            shortcut.gridColumn = gridPoint.x;
+            shortcut.gridRow = gridPoint.y;
+
+            newButton.getButton().setBounds(cell);
+            items.add(newButton);
+
+            newButton.addActionListener3(e ->
+                MenuActions.showEntityDetail(menuItem.handler, item.getKey()));
+            newButton.addMouseListener(new ItemPopupListener(self, shortcut, newButton));
+
+            newButton.tag = shortcut;
+            DragSupport.enableDrag(newButton);
+            addChild(newButton);
+
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * The record is loaded from RecordTable by key. When it is not found, nothing is added and
+     * false is returned.
+     */
+    private boolean addFunctionTile(Rectangle cell, EntityTable entity, KeyValue item, String fileName) {
+        Record entityData = DatabaseSession.getInstance().loadRecord(RecordTable.getInstance(), item);
+        if (entityData == null) return false;
+
+        RecordShortcut shortcut = new RecordShortcut(
+            entity, item, entityData.getTitle().asText(), fileName);
+        DataButton newButton = new DataButton(
+            entity.getIcon(), entityData.getTitle().asText(), cellSize);
+
+        Point gridPoint = toGridPoint(cell);
+        shortcut.gridColumn = gridPoint.x;
+        shortcut.gridRow = gridPoint.y;
+
+        newButton.getButton().setBounds(cell);
+        items.add(newButton);
+
+        if (host != null) {
+            newButton.addActionListener3(e ->
+                MenuActions.showEntityDetail(entity, item));
+            newButton.addMouseListener(new ItemPopupListener2(self, shortcut, newButton));
+        } else {
+            newButton.addActionListener3(e -> {
+                MenuActions.showEntityDetail(entity, item);
+                MenuActions.closeWindow(self);
+            });
+            if (shortcut.fileName.length() > 0) newButton.setText5("(" + shortcut.fileName.toUpperCase() + ") " + entityData.getTitle().asText());
+        }
+
+        newButton.tag = shortcut;
+        DragSupport.enableDrag(newButton);
+        addChild(newButton);
+
+        return true;
+    }
+
+    /**
+     * For a distribution table that has data, the user picks a record and then chooses between a
+     * plain shortcut, the default choice, and a chart. The chart is placed in the free cell
+     * nearest the drop point. The plain shortcut takes the drop cell itself with no overlap check.
+     */
+    final boolean addChoiceTile(Rectangle cell, MenuItem menuItem) {
+        if (menuItem.handler == null) return false;
+        if (!(menuItem.handler instanceof DistributionTable)) return false;
+        if (DatabaseSession.getInstance().getVersion(menuItem.handler) <= 0L) return false;
+        Record item = RecordPicker.select((DataTable) menuItem.handler);
+        if (item == null) return false;
+
+        RadioButtonField radioButton1 = new RadioButtonField(Messages.get("accesoDirecto"));
+        RadioButtonField radioButton2 = new RadioButtonField(Messages.get("grafica"));
+
+        ButtonGroup radioGroup = new ButtonGroup();
+        radioGroup.add(radioButton1.getRadioButton());
+        radioGroup.add(radioButton2.getRadioButton());
+
+        radioButton1.setSelected2(true);
+
+        WatermarkedPanel choicePanel = new WatermarkedPanel();
+        choicePanel.addChild(radioButton1);
+        choicePanel.addChild(radioButton2);
+
+        Dialogs.showPanel(choicePanel, Messages.get("distribucionGuardada"));
+
+        if (radioButton2.isSelected2()) {
+
+            ChartShortcut shortcut = new ChartShortcut(
+                item.getKey(), item.getTitle().asText(), "");
+            Rectangle closestCell = findFreeCell(
+                new Point((int)cell.getCenterX(), (int)cell.getCenterY()), true, shortcut);
+
+            ComponentPanel reportPanel = Charts.createLoadingPanel(item.getKey());
+            SavedDistributionButton newWidget = new SavedDistributionButton(
+                item.getTitle().asText(),
+                e -> MenuActions.showTransactionReport(item.getKey()),
+                reportPanel);
+
+            Point gridPoint = toGridPoint(closestCell);
+            shortcut.gridColumn = gridPoint.x;
+            shortcut.gridRow = gridPoint.y;
+
+            newWidget.getPanel().setBounds(closestCell);
+            items.add(newWidget);
+
+            newWidget.tag = shortcut;
+            DragSupport.enableDragWithListenerAndImage(newWidget.getHeaderButton(), null, (DragPayload) newWidget.tag);
+            addChild(newWidget);
+            newWidget.getHeaderButton().addActionListener(new SavedChartHeaderListener(self, newWidget));
+
+        } else {
+
+            ReportShortcut shortcut = new ReportShortcut(item.getKey(),
+                item.getTitle().asText(), "");
+            ReportPreviewButton newButton = new ReportPreviewButton(
+                "informes.png", item.getTitle().asText(), cellSize);
+
+            Point gridPoint = toGridPoint(cell);
+            shortcut.gridColumn = gridPoint.x;
+            shortcut.gridRow = gridPoint.y;
+
+            newButton.getButton().setBounds(cell);
+            items.add(newButton);
+
+            newButton.addActionListener3(e ->
+                MenuActions.showTransactionReport(item.getKey()));
+            newButton.addMouseListener(new DirectAccessMenuListener(self, shortcut, newButton));
+
+            newButton.tag = shortcut;
+            DragSupport.enableDrag(newButton);
+            addChild(newButton);
+
+        }
+
+        return true;
+    }
+
+    /**
+     * With useDefault a chart widget is built and fileName is not kept. Otherwise a report button
+     * is built with fileName.
+     */
+    private boolean addReportTile(Rectangle cell, KeyValue item, String fileName, boolean useDefault) {
+        Record report = DatabaseSession.getInstance().loadRecord(DistributionTable.getInstance(), item);
+
+        if (useDefault) {
+
+            ChartShortcut shortcut = new ChartShortcut(
+                report.getKey(), report.getTitle().asText(), "");
+
+            ComponentPanel reportPanel = Charts.createLoadingPanel(report.getKey());
+            SavedDistributionButton newWidget = new SavedDistributionButton(
+                report.getTitle().asText(),
+                e -> MenuActions.showTransactionReport(report.getKey()),
+                reportPanel);
+
+            Point gridPoint = toGridPoint(cell);
+            shortcut.gridColumn = gridPoint.x;
+            shortcut.gridRow = gridPoint.y;
+
+            newWidget.getPanel().setBounds(cell);
+            items.add(newWidget);
+
+            newWidget.tag = shortcut;
+            DragSupport.enableDragWithListenerAndImage(newWidget.getHeaderButton(), null, (DragPayload) newWidget.tag);
+            addChild(newWidget);
+            newWidget.getHeaderButton().addActionListener(new DeleteMenuListener(self, newWidget));
+
+        } else {
+
+            ReportShortcut shortcut = new ReportShortcut(item,
+                report.getTitle().asText(), fileName);
+            ReportPreviewButton newButton = new ReportPreviewButton(
+                "informes.png", report.getTitle().asText(), cellSize);
+
+            Point gridPoint = toGridPoint(cell);
+            shortcut.gridColumn = gridPoint.x;
+            shortcut.gridRow = gridPoint.y;
+
+            newButton.getButton().setBounds(cell);
+            items.add(newButton);
+
+            if (host != null) {
+                newButton.addActionListener3(e ->
+                    MenuActions.showTransactionReport(item));
+                newButton.addMouseListener(new DirectAccessItemMenuListener(self, shortcut, newButton));
+            } else {
+                newButton.addActionListener3(e -> {
+                    MenuActions.showTransactionReport(item);
+                    MenuActions.closeWindow(self);
+                });
+                if (shortcut.fileName.length() > 0) newButton.setText5("(" + shortcut.fileName.toUpperCase() + ") " + report.getTitle().asText());
+            }
+
+            newButton.tag = shortcut;
+            DragSupport.enableDrag(newButton);
+            addChild(newButton);
+
+        }
+
+        return true;
+    }
+
+    /**
+     * Used when a comparison menu item is dropped. The handler must be a comparison table that has
+     * data, and the user picks which comparison to add.
+     */
+    final boolean addComparisonFromItem(Rectangle cell, MenuItem menuItem) {
+        if (menuItem.handler == null) return false;
+        if (!(menuItem.handler instanceof ComparisonTable)) return false;
+        if (DatabaseSession.getInstance().getVersion(menuItem.handler) <= 0L) return false;
+        Record item = RecordPicker.select((DataTable) menuItem.handler);
+        if (item == null) return false;
+
+        ComparisonShortcut shortcut = new ComparisonShortcut(
+            item.getKey(), item.getTitle().asText(), "");
+        ReportButton newButton = new ReportButton(
+            "informes.png", item.getTitle().asText(), cellSize);
+
+        Point gridPoint = toGridPoint(cell);
+        shortcut.gridColumn = gridPoint.x;
+        shortcut.gridRow = gridPoint.y;
+
+        newButton.getButton().setBounds(cell);
+        items.add(newButton);
+
+        newButton.addActionListener3(e ->
+            MenuActions.showAdvancedReports(item.getKey()));
+        newButton.addMouseListener(new ShortcutMenuListener(self, shortcut, newButton));
+
+        newButton.tag = shortcut;
+        DragSupport.enableDrag(newButton);
+        addChild(newButton);
+
+        return true;
+    }
+
+    /**
+     * Rebuilds a stored comparison tile from its key.
+     */
+    private boolean addComparisonFromItem(Rectangle cell, KeyValue report, String fileName) {
+        Record reportData = DatabaseSession.getInstance().loadRecord(ComparisonTable.getInstance(), report);
+
+        ComparisonShortcut shortcut = new ComparisonShortcut(report, reportData.getTitle().asText(), fileName);
+        ReportButton newButton = new ReportButton(
+            "informes.png", reportData.getTitle().asText(), cellSize);
+
+        Point gridPoint = toGridPoint(cell);
+        shortcut.gridColumn = gridPoint.x;
+        shortcut.gridRow = gridPoint.y;
+
+        newButton.getButton().setBounds(cell);
+        items.add(newButton);
+
+        if (host != null) {
+            newButton.addActionListener3(e ->
+                MenuActions.showAdvancedReports(report));
+            newButton.addMouseListener(new DirectAccessCodeMenuListener(self, shortcut, newButton));
+        } else {
+            newButton.addActionListener3(e -> {
+                MenuActions.showAdvancedReports(report);
+                MenuActions.closeWindow(self);
+            });
+            if (shortcut.fileName.length() > 0) newButton.setText5("(" + shortcut.fileName.toUpperCase() + ") " + reportData.getTitle().asText());
+        }
+
+        newButton.tag = shortcut;
+        DragSupport.enableDrag(newButton);
+        addChild(newButton);
+
+        return true;
+    }
+
+    /**
+     * New tiles go to the free cell nearest the top-left origin, so the grid fills from the
+     * top-left corner.
+     */
+    public void addShortcut(MenuItem menuItem) {
+        Rectangle cell = findFreeCell(new Point(0, 0), true, new MenuShortcut(menuItem, ""));
+        addShortcutTile(cell, menuItem, "");
+        getPanel().updateUI();
+    }
+
+    public void addFunction(EntityTable table, KeyValue item) {
+        Rectangle cell = findFreeCell(new Point(0, 0), true, new RecordShortcut(table, item, "", ""));
+        addFunctionTile(cell, table, item, "");
+        getPanel().updateUI();
+    }
+
+    /**
+     * Returns the shortcut of every tile in the order the tiles were added. A new panel built from
+     * another panel uses this to copy it.
+     */
+    public Vector getLayout() {
+        Vector shortcuts = new Vector();
+        for (ComponentPanel item : (Vector<ComponentPanel>) items)
+            if (item.tag instanceof Shortcut)
+                shortcuts.add((Shortcut)item.tag);
+        return shortcuts;
+    }
+
+}

@@ -1,0 +1,28 @@
+package com.taltetec.G4100.ui.panels;
+
+import java.awt.event.ActionListener;
+import java.util.Vector;
+
+import javax.swing.table.TableRowSorter;
+
+class SortableRowSorter extends TableRowSorter {
+	final DataTablePanel2 panel;
+
+	SortableRowSorter(DataTablePanel2 panel, DataTableModel model) {
+		super(model);
+		this.panel = panel;
+	}
+
+	/**
+	 * The base sorter toggles first. Sort listeners are then told, with a null event, only when
+	 * panel.sorter reports the column as sortable.
+	 */
+	public void toggleSortOrder(int column) {
+		super.toggleSortOrder(column);
+		if (panel.sorter.isSortable(column)) {
+			for (ActionListener l : (Vector<ActionListener>) panel.sortListeners) {
+				l.actionPerformed(null);
+			}
+		}
+	}
+}

@@ -1,0 +1,19 @@
+package com.taltetec.G4100.ui.panels;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+class TableKeyReleaseRefresherAlt extends KeyAdapter {
+	final DataTablePanel2 owner;
+
+	TableKeyReleaseRefresherAlt(DataTablePanel2 owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void keyReleased(KeyEvent e) {
+		// Any key release, navigation included, reloads the whole model and the counts.
+		this.owner.tableModel.fireTableDataChanged();
+		this.owner.refreshCounts();
+	}
+}

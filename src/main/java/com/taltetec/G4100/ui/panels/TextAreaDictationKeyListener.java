@@ -1,0 +1,34 @@
+package com.taltetec.G4100.ui.panels;
+
+import com.taltetec.G4100.report.FileDialogs;
+import com.taltetec.G4100.report.api.TranscriptionClient;
+import com.taltetec.G4100.report.speech.SpeechUtil;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+import java.io.File;
+
+class TextAreaDictationKeyListener extends KeyAdapter {
+    final TextAreaPanel panel;
+
+    TextAreaDictationKeyListener(TextAreaPanel textAreaPanel) {
+        this.panel = textAreaPanel;
+
+        super();
+    }
+
+    @Override
+    public void keyPressed(KeyEvent e) {
+        // Shift+F1 records audio and appends its transcription
+        if (e.getKeyCode() == KeyEvent.VK_F1 && e.isShiftDown()) {
+            // Recording goes to a new temp file and is transcribed once recording ends.
+            final File file = FileDialogs.createTempFile("mirco", ".wav");
+
+            SpeechUtil.recordAudio(file, event -> {
+                String transcription = TranscriptionClient.transcribeFile(file);
+                // Appended with no separator. A null transcription would append the text "null".
+                panel.setText6(panel.getText4() + transcription);
+            });
+        }
+    }
+}

@@ -1,0 +1,229 @@
+package com.taltetec.G4100.ui.panels;
+
+import com.taltetec.G4100.data.values.TextValue;
+import com.taltetec.G4100.report.DeviceUtils;
+import com.taltetec.G4100.report.i18n.Messages;
+import com.taltetec.G4100.ui.theme.ThemeManager;
+
+import java.awt.Dimension;
+import java.awt.Font;
+import java.awt.event.KeyListener;
+import java.util.Vector;
+
+import javax.swing.BorderFactory;
+import javax.swing.JComponent;
+import javax.swing.JFormattedTextField;
+import javax.swing.JTextField;
+import javax.swing.KeyStroke;
+import javax.swing.text.MaskFormatter;
+
+/**
+ * Fixed-size text field that can be swapped for a masked formatted field by applyMask.
+ */
+public class TextFieldPanel extends ComponentPanel {
+    int columns;
+    int charWidth;
+    int height;
+    Font font;
+    public PopupMenuPanel contextMenu = new PopupMenuPanel();
+    public String placeholder = null;
+
+    public TextFieldPanel(int columns) {
+        // Uses ThemeManager.borderWidth as the per-character width and toolbarHeight as the
+        // height.
+        this(columns, ThemeManager.bodyFont, ThemeManager.borderWidth, ThemeManager.toolbarHeight);
+    }
+
+    public TextFieldPanel(int columns, Font font, int charWidth, int height) {
+        this.columns = columns;
+        this.charWidth = charWidth;
+        this.height = height;
+        this.font = font;
+
+        setComponent(new JTextField());
+        textField().setFont(font);
+        // One character wider than columns: 10 columns at charWidth 8 give 88 px. Equal size,
+        // minimum, maximum and preferred keep layouts from resizing the field.
+        textField().setSize(new Dimension(columns * charWidth + charWidth, height));
+        textField().setMinimumSize(new Dimension(columns * charWidth + charWidth, height));
+        textField().setMaximumSize(new Dimension(columns * charWidth + charWidth, height));
+        textField().setPreferredSize(new Dimension(columns * charWidth + charWidth, height));
+        addKeyListener7(new TextFieldKeyListener(this));
+        addMouseListener2(new TextFieldMouseListener(this));
+
+        contextMenu.addChild(new ActionMenuItem(null, Messages.get("copiar"), event -> {
+            DeviceUtils.copyTextValueToClipboard(new TextValue(getText5()));
+        }));
+
+        addFocusListener5(new TextFieldFocusListener(this));
+    }
+
+    public JTextField textField() {
+        return (JTextField) super.getComponent2();
+    }
+
+    /**
+     * No valid-character list is given, so the space placeholder is not set.
+     */
+    public void setMask(String mask) {
+        Vector v = new Vector();
+        v.add(mask);
+
+        applyMask(v);
+    }
+
+    // Replaces the field with a formatted one; the first element is the mask, the optional second the valid characters
+    public void applyMask(Vector mask) {
+        MaskFormatter formatter;
+
+        try {
+            // An empty vector or a malformed mask throws before setComponent, leaving the old
+            // field in place. A failure after setComponent leaves the new field partly set up.
+            formatter = new MaskedTextFormatter(this, (String) mask.firstElement());
+
+            if (mask.size() > 1) {
+                formatter.setValidCharacters((String) mask.elementAt(1));
+                // The space placeholder is only set when a valid-character list is given.
+                formatter.setPlaceholderCharacter(' ');
+            }
+
+            // The new field has its own document and none of the old listeners. Document listeners
+            // added earlier stay on the old field. Call styleField after this, not before.
+            setComponent(new JFormattedTextField(formatter));
+
+            // Disables the field's own Escape and Enter bindings
+            textField().getInputMap().put(KeyStroke.getKeyStroke("ESCAPE"), new Object());
+            // Enter still reaches MaskedTextFieldKeyListener, because key listeners run before key
+            // bindings.
+            textField().getInputMap().put(KeyStroke.getKeyStroke("ENTER"), new Object());
+
+            // Font and fixed size must be reapplied because this is a new component.
+            textField().setFont(font);
+            textField().setSize(new Dimension(columns * charWidth + charWidth, height));
+            textField().setMinimumSize(new Dimension(columns * charWidth + charWidth, height));
+            textField().setMaximumSize(new Dimension(columns * charWidth + charWidth, height));
+            textField().setPreferredSize(new Dimension(columns * charWidth + charWidth, height));
+            addKeyListener7(new MaskedTextFieldKeyListener(this));
+            addMouseListener2(new MaskedTextFieldMouseListener(this));
+            addFocusListener5(new MaskedTextFieldFocusListener(this));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Null clears the field instead of being passed to setText.
+     */
+    public void setValue4(TextValue value) {
+        if (value == null) {
+            clear();
+        } else {
+            textField().setText(value.getText());
+        }
+    }
+
+    public void setText7(String s) {
+        if (s == null) {
+            clear();
+        } else {
+            textField().setText(s);
+        }
+    }
+
+    public String getText5() {
+        return textField().getText();
+    }
+
+    @Override
+    public void focus() {
+        textField().requestFocus();
+    }
+
+    public void addFocusListener5(java.awt.event.FocusListener listener) {
+        textField().addFocusListener(listener);
+    }
+
+    public void addKeyListener7(java.awt.event.KeyListener listener) {
+        textField().addKeyListener(listener);
+    }
+
+    /**
+     * Afterwards only Shift+F1 is handled, so Enter no longer moves focus to the next component.
+     */
+    public void resetKeyListeners() {
+        KeyListener[] keyListeners = textField().getKeyListeners();
+
+        for (KeyListener k : keyListeners) {
+            textField().removeKeyListener(k);
+        }
+
+        addKeyListener7(new MaskedTextFieldDictationKeyListener(this));
+    }
+
+    /**
+     * Attached to the current document. After setDocument3 or applyMask the listener stays on the
+     * old document.
+     */
+    public void addDocumentListener2(javax.swing.event.DocumentListener listener) {
+        textField().getDocument().addDocumentListener(listener);
+    }
+
+    public void setDocument3(javax.swing.text.PlainDocument doc) {
+        textField().setDocument(doc);
+    }
+
+    public void clear() {
+        textField().setText("");
+
+        // Without clearing the value, losing focus could revert the empty text back to the
+        // previous value.
+        if (textField() instanceof JFormattedTextField) {
+            ((JFormattedTextField) textField()).setValue(null);
+        }
+    }
+
+    public void setAlignment(int alignment) {
+        textField().setHorizontalAlignment(alignment);
+    }
+
+    public void selectAll2() {
+        textField().selectAll();
+    }
+
+    @Override
+    public void setEnabled2(boolean b) {
+        super.setEnabled2(b);
+
+        if (b) {
+            // A null background makes the field take its parent's color again.
+            textField().setBackground(null);
+        } else {
+            textField().setBackground(ThemeManager.disabledBackground);
+        }
+    }
+
+    /**
+     * Adds a 12 px margin on every side. Columns 10, charWidth 8 and height 24 give 112x48. It
+     * uses the 14pt body font, not the font field.
+     */
+    public void styleField() {
+        int marg = 12;
+        int radio = 10;
+        int pw = columns * charWidth + charWidth + marg * 2;
+        int ph = height + marg * 2;
+        textField().setUI(new PlaceholderTextFieldUI(this, radio, marg));
+        textField().setFont(ThemeManager.bodyFont.deriveFont(14f));
+        textField().setBorder(BorderFactory.createEmptyBorder(marg, marg, marg, marg));
+        textField().setForeground(ThemeManager.foregroundColor);
+        textField().setBackground(ThemeManager.fieldBackground);
+        textField().setSize(new Dimension(pw, ph));
+        textField().setMinimumSize(new Dimension(pw, ph));
+        textField().setMaximumSize(new Dimension(pw, ph));
+        textField().setPreferredSize(new Dimension(pw, ph));
+    }
+
+    @Override
+    public JComponent getComponent2() {
+        return textField();
+    }
+}

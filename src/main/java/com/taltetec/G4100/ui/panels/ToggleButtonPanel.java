@@ -1,0 +1,129 @@
+package com.taltetec.G4100.ui.panels;
+
+import com.taltetec.G4100.ui.icons.IconLoader;
+import com.taltetec.G4100.ui.theme.ThemeManager;
+
+import java.awt.event.ActionListener;
+
+import javax.swing.JComponent;
+import javax.swing.JToggleButton;
+import javax.swing.SwingUtilities;
+
+/**
+ * Toggle button whose icons and colors come from ThemeManager.toggleColors.
+ */
+public class ToggleButtonPanel extends ComponentPanel {
+    com.taltetec.G4100.ui.theme.ExtendedThemeColors palette;
+    String iconName = null;
+    int iconSize;
+
+    public ToggleButtonPanel(String text) {
+        // Null text gives a button with no label.
+        if (text == null) {
+            setComponent(new JToggleButton());
+        } else {
+            setComponent(new JToggleButton(text));
+        }
+
+        toggleButton().setFont(ThemeManager.bodyFont);
+
+        // Must be set before initButton, which reads palette. The icon constructor sets it first
+        // because setIcons reads it too.
+        palette = ThemeManager.toggleColors;
+        initButton();
+    }
+
+    public ToggleButtonPanel(String iconName, int iconSize) {
+        this.palette = ThemeManager.toggleColors;
+        setComponent(new JToggleButton());
+        toggleButton().setFont(ThemeManager.bodyFont);
+        setIcons(iconName, iconSize);
+        initButton();
+    }
+
+    private void initButton() {
+        toggleButton().setFocusPainted(false);
+        // Not focusable, so clicking it does not take keyboard focus from the field being edited.
+        toggleButton().setFocusable(false);
+        toggleButton().addMouseListener(new ButtonHoverListener(this));
+
+        // The foreground is chosen from the state at construction only.
+        if (toggleButton().isSelected()) {
+            toggleButton().setForeground(palette.thumb);
+        } else {
+            toggleButton().setForeground(palette.foreground);
+        }
+
+        toggleButton().setBackground(palette.background);
+        SwingUtilities.updateComponentTreeUI(toggleButton());
+    }
+
+    public void setIcons(String iconName, int iconSize) {
+        this.iconSize = iconSize;
+        this.iconName = iconName;
+
+        // A null name falls back to "comodin.png". Rollover-selected reuses the rollover colors.
+        if (this.iconName == null) {
+            this.iconName = "comodin.png";
+        }
+
+        toggleButton().setIcon(IconLoader.load(this.iconName, this.iconSize, this.iconSize, palette.rounded, palette.border).getIcon());
+        toggleButton().setRolloverIcon(IconLoader.load(this.iconName, this.iconSize, this.iconSize, palette.enabled, palette.hover).getIcon());
+        toggleButton().setSelectedIcon(IconLoader.load(this.iconName, this.iconSize, this.iconSize, palette.animated, palette.track).getIcon());
+        toggleButton().setRolloverSelectedIcon(IconLoader.load(this.iconName, this.iconSize, this.iconSize, palette.enabled, palette.hover).getIcon());
+    }
+
+    public JToggleButton toggleButton() {
+        return (JToggleButton) super.getComponent2();
+    }
+
+    public void addActionListener5(ActionListener l) {
+        toggleButton().addActionListener(l);
+    }
+
+    public void setText8(String s) {
+        if (s == null) {
+            // Null becomes an empty label.
+            toggleButton().setText("");
+        } else {
+            toggleButton().setText(s);
+        }
+    }
+
+    public void setSelected3(boolean b) {
+        toggleButton().setSelected(b);
+    }
+
+    public boolean isSelected3() {
+        return toggleButton().isSelected();
+    }
+
+    public void setToolTipText2(String s) {
+        if (s == null) {
+            // Null becomes an empty tooltip.
+            toggleButton().setToolTipText("");
+        } else {
+            toggleButton().setToolTipText(s);
+        }
+    }
+
+    /**
+     * Rebuilds all four icons passing b to IconLoader, without changing the button's enabled
+     * state. iconSize stays 0 if setIcons was never called.
+     */
+    public void setIconsEnabled(boolean b) {
+        if (iconName == null) {
+            iconName = "comodin.png";
+        }
+
+        toggleButton().setIcon(IconLoader.load(this.iconName, this.iconSize, this.iconSize, palette.rounded, palette.border, b, palette.disabledBackground).getIcon());
+        toggleButton().setRolloverIcon(IconLoader.load(this.iconName, this.iconSize, this.iconSize, palette.enabled, palette.hover, b, palette.disabledBackground).getIcon());
+        toggleButton().setSelectedIcon(IconLoader.load(this.iconName, this.iconSize, this.iconSize, palette.animated, palette.track, b, palette.disabledBackground).getIcon());
+        toggleButton().setRolloverSelectedIcon(IconLoader.load(this.iconName, this.iconSize, this.iconSize, palette.enabled, palette.hover, b, palette.disabledBackground).getIcon());
+    }
+
+    @Override
+    public JComponent getComponent2() {
+        return toggleButton();
+    }
+}

@@ -1,0 +1,40 @@
+package com.taltetec.G4100.ui.picker;
+
+import com.taltetec.G4100.data.field.IdField;
+import com.taltetec.G4100.data.filter.FilterItem;
+import com.taltetec.G4100.ui.callbacks.PointHandler;
+
+import java.awt.Point;
+import java.awt.event.ActionListener;
+import java.util.Iterator;
+
+/**
+ * Handles picks from menus built by PickerField.setSource. It writes the owner's fields directly
+ * and notifies the listeners.
+ */
+class PickerRefreshHandler extends PointHandler {
+	final PickerField owner;
+
+	PickerRefreshHandler(PickerField owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onSelected(Object arg, Point location) {
+		// arg must be a FilterItem; any other type throws ClassCastException.
+		owner.selected = ((FilterItem) arg).condition;
+		if (((FilterItem) arg).condition.operation != null) {
+			owner.display.setText7(owner.selected.operation.operation.toLabel() + " (" + ((FilterItem) arg).label + ")");
+		} else {
+			if (owner.selected.column instanceof IdField) {						// if a foreign-key filter is chosen, show something meaningful
+				owner.display.setText7(owner.selected.column.getOwner().getNameByLevel(1));			// the parent table caption
+			} else {
+				owner.display.setText7(owner.selected.toLabel());
+			}
+		}
+		owner.display.setText7(owner.selected.toLabel());
+		Iterator it = owner.listeners.iterator();
+		while (it.hasNext()) ((ActionListener) it.next()).actionPerformed(null);
+	}
+
+}

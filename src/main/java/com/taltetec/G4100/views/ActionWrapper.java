@@ -1,0 +1,22 @@
+package com.taltetec.G4100.views;
+
+import com.taltetec.G4100.ui.panels.ComboField;
+import com.taltetec.G4100.ui.panels.WatermarkedPanel;
+
+/**
+ * Panel whose perform() just fires the wrapped combo's trigger.
+ */
+class ActionWrapper extends WatermarkedPanel {
+    final ComboField action;
+    final SupplierPurchasesPanel owner;
+
+    ActionWrapper(SupplierPurchasesPanel owner, ComboField action) {
+        this.owner = owner;
+        this.action = action;
+    }
+
+    @Override
+    public void perform() {
+        action.trigger();
+    }
+}

@@ -1,0 +1,28 @@
+package com.taltetec.G4100.views;
+
+import com.taltetec.G4100.app.ui.field.IntegerField;
+import com.taltetec.G4100.gui.panels.WatermarkedPanel;
+
+/**
+ * Margin panel. Each time it is shown, it resets the margin field that PresenceAdjuster later
+ * reads.
+ */
+class AdjustmentAction extends WatermarkedPanel 
+{
+    final ServiceAssignmentPanel owner;
+
+    final IntegerField plan;
+
+    AdjustmentAction(ServiceAssignmentPanel serviceassignmentpanel, IntegerField ifMargen)
+    {
+        super();
+        owner = serviceassignmentpanel;
+        plan = ifMargen;
+    }
+
+    @Override
+    public void onShow()
+    {
+        plan.reset();
+    }
+}

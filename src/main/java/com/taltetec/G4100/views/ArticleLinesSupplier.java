@@ -1,0 +1,29 @@
+package com.taltetec.G4100.views;
+
+import com.taltetec.G4100.app.gui.fields.BaseField;
+import com.taltetec.G4100.app.handlers.Supplier;
+import com.taltetec.G4100.core.expr.FilterNode;
+import com.taltetec.G4100.core.filter.FilterCondition;
+import com.taltetec.G4100.core.tables.PersonaTable;
+
+import java.util.Vector;
+
+/**
+ * Filters person field 32 by the value in agentLines, the same field the discount lookup uses.
+ */
+class ArticleLinesSupplier extends Supplier {
+    final ActionMenu outer;
+
+    ArticleLinesSupplier(ActionMenu menu) {
+        super();
+        outer = menu;
+    }
+
+    @Override
+    public Object get() {
+        Vector filter = new Vector();
+        // Read on each call, so later edits apply.
+        filter.add(new FilterNode(new FilterCondition(PersonaTable.getPersonaTable().getField(32)), ((BaseField) outer.agentLines.getControls().firstElement()).getValue()));
+        return filter;
+    }
+}

@@ -1,0 +1,23 @@
+package com.taltetec.G4100.views;
+
+import com.taltetec.G4100.app.gui.fields.CampoFecha;
+import com.taltetec.G4100.ui.components.WatermarkedPanel;
+
+/**
+ * Watermarked panel whose action clears the given date field through reset().
+ */
+class CommitAction extends WatermarkedPanel {
+    final ActionMenu outer;
+    final CampoFecha action;
+
+    CommitAction(ActionMenu menu, CampoFecha dateField) {
+        super();
+        outer = menu;
+        action = dateField;
+    }
+
+    @Override
+    public void execute() {
+        action.reset();
+    }
+}

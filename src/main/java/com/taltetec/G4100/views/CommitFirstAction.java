@@ -1,0 +1,27 @@
+package com.taltetec.G4100.views;
+
+import com.taltetec.G4100.report.widgets.fields.DecimalField;
+import com.taltetec.G4100.ui.panels.WatermarkedPanel;
+
+import java.util.Vector;
+
+class CommitFirstAction extends WatermarkedPanel
+{
+   final Vector actions;
+   final ReceivablesPage panel;
+
+   CommitFirstAction(ReceivablesPage panel, Vector actions)
+   {
+      this.panel = panel;
+      this.actions = actions;
+   }
+
+   /**
+    * The first element of actions must be a DecimalField. An empty vector throws here.
+    */
+   @Override
+   public void run()
+   {
+      ((DecimalField)actions.firstElement()).commit();
+   }
+}

@@ -1,0 +1,118 @@
+package com.taltetec.G4100.views;
+
+import com.taltetec.G4100.model.fields.ListField;
+import com.taltetec.G4100.model.filter.FilterCondition;
+import com.taltetec.G4100.model.filter.FilterList;
+import com.taltetec.G4100.model.query.FilterNode;
+import com.taltetec.G4100.model.tables.AttachmentBaseTable;
+import com.taltetec.G4100.model.tables.GroupPersonTable;
+import com.taltetec.G4100.model.tables.PersonaTable;
+import com.taltetec.G4100.model.values.LongValue;
+import com.taltetec.G4100.model.values.TextValue;
+import com.taltetec.G4100.model.values.Value;
+import com.taltetec.G4100.report.MenuActions;
+import com.taltetec.G4100.report.config.Permissions;
+import com.taltetec.G4100.report.db.DatabaseSession;
+import com.taltetec.G4100.report.i18n.Messages;
+import com.taltetec.G4100.ui.components.ImageButton;
+import com.taltetec.G4100.ui.components.PopupMenuPanel;
+import com.taltetec.G4100.ui.components.SmallActionMenuItem;
+import com.taltetec.G4100.ui.icons.IconLoader;
+import com.taltetec.G4100.ui.theme.ThemeManager;
+
+import java.util.Vector;
+
+/**
+ * Adds a communicate button when the user may send email, SMS, or both. Each menu entry appears
+ * only with its own permission.
+ */
+public class CommunicationActions extends ContextMenu {
+  public CommunicationActions(AttachmentBaseTable table) {
+    super(table);
+
+    if(Permissions.permission20 || Permissions.permission21) {
+      ImageButton communicateButton = new ImageButton("comunicar.png", ThemeManager.largeSpacing);
+      communicateButton.setTooltip(Messages.get("comunicar"));
+      communicateButton.addActionListener3(actionEvent -> {
+        // The menu also opens in mode 3, but its items act only in mode 1 with a non-empty
+        // selection.
+        if (mode == 1 || mode == 3) {
+          PopupMenuPanel menu = new PopupMenuPanel();
+
+          if (Permissions.permission20) menu.addChild(new SmallActionMenuItem(IconLoader.load("email.png", ThemeManager.largeSpacing, ThemeManager.largeSpacing), Messages.get("email"), menuEvent -> {
+            if(mode == 1 && selection != null && selection.size() > 0) {
+              FilterList filter = new FilterList();
+
+              // Only group members with field 1 of the group-person table set to true are
+              // included.
+              filter.addCriterion((ListField) GroupPersonTable.getInstance().getField(1), true);
+
+              LongValue lv = (LongValue) selection.firstElement();
+              Vector oc2 = new Vector();
+              // For each member, field 11 of the person table is read; the SMS entry reads field 9
+              // instead.
+              oc2.add(new FilterCondition(PersonaTable.getInstance().getField(11), filter));
+              Vector oc = new Vector();
+              // Members are matched by field 0 against the selected id.
+              oc.add(new FilterNode(new FilterCondition(GroupPersonTable.getInstance().getField(0)), lv));
+              Vector values = DatabaseSession.getInstance().select(GroupPersonTable.getInstance(), oc2, oc);
+
+              if(values != null && values.size() > 0) {
+                StringBuilder b = new StringBuilder();
+
+                for(int i = 0; i < values.size(); i++) {
+                    b.append(((Value) ((Vector) values.elementAt(i)).firstElement()).getText()).append("; ");
+
+                    // an empty value leaves a doubled separator behind
+                    if(b.toString().endsWith("; ; ")) b = new StringBuilder(b.substring(0, b.length() - 2));
+                }
+
+                // Drops the trailing "; ". For example, values "a", "" and "b" build "a; b; ",
+                // which becomes "a; b".
+                if(b.length() > 0) b = new StringBuilder(b.substring(0, b.length() - 2));
+
+                MenuActions.sendEmailTo(new TextValue(b.toString()));
+              }
+            }
+          }));
+
+          // Works like the email entry but reads person field 9 and hands the list to the SMS
+          // sender.
+          if (Permissions.permission21) menu.addChild(new SmallActionMenuItem(IconLoader.load("sms.png", ThemeManager.largeSpacing, ThemeManager.largeSpacing), Messages.get("sms"), menuEvent -> {
+            if(mode == 1 && selection != null && selection.size() > 0) {
+              FilterList filter = new FilterList();
+
+              filter.addCriterion((ListField) GroupPersonTable.getInstance().getField(1), true);
+
+              LongValue lv = (LongValue) selection.firstElement();
+              Vector oc2 = new Vector();
+              oc2.add(new FilterCondition(PersonaTable.getInstance().getField(9), filter));
+              Vector oc = new Vector();
+              oc.add(new FilterNode(new FilterCondition(GroupPersonTable.getInstance().getField(0)), lv));
+              Vector values = DatabaseSession.getInstance().select(GroupPersonTable.getInstance(), oc2, oc);
+
+              if(values != null && values.size() > 0) {
+                StringBuilder b = new StringBuilder();
+
+                for(int i = 0; i < values.size(); i++) {
+                    b.append(((Value) ((Vector) values.elementAt(i)).firstElement()).getText()).append("; ");
+
+                    if(b.toString().endsWith("; ; ")) b = new StringBuilder(b.substring(0, b.length() - 2));
+                }
+
+                if(b.length() > 0) b = new StringBuilder(b.substring(0, b.length() - 2));
+
+                MenuActions.sendSmsTo(new TextValue(b.toString()));
+              }
+            }
+          }));
+
+          menu.showAt(communicateButton, 10, 10);
+        }
+      });
+
+      this.getPanelLayout().addSeparator();
+      this.getPanelLayout().addButton(communicateButton);
+    }
+  }
+}

@@ -1,0 +1,29 @@
+package com.taltetec.G4100.views;
+
+import com.taltetec.G4100.app.forms.fields.CodeSearchPanel;
+import com.taltetec.G4100.ui.panels.WatermarkedPanel;
+
+/**
+ * Callback that passes the focus request on to a code search field.
+ */
+
+class CompletionHook extends WatermarkedPanel
+{
+    final CodeSearchPanel task;
+    final MainWindow owner;
+
+    CompletionHook(MainWindow owner, CodeSearchPanel task)
+    {
+        this.owner = owner;
+        this.task = task;
+    }
+
+    /**
+     * A focus request on this panel goes to the search field it wraps.
+     */
+    @Override
+    public void focus()
+    {
+        task.requestFieldFocus();
+    }
+}

@@ -1,0 +1,17 @@
+package com.taltetec.G4100.views;
+
+import com.taltetec.G4100.app.handlers.PointHandler;
+import com.taltetec.G4100.core.values.LongValue;
+
+class ItemActionHandler extends PointHandler {
+
+    final ContextMenu owner;
+
+    ItemActionHandler(ContextMenu owner) { this.owner = owner; }
+
+    @Override
+    public void handle(Object t, java.awt.Point p) {
+        // The cast throws if the target is not a LongValue.
+        owner.selection.select((LongValue) t);
+    }
+}

@@ -1,0 +1,19 @@
+package com.taltetec.G4100.views;
+
+import com.taltetec.G4100.app.handlers.PointHandler;
+import com.taltetec.G4100.core.values.LongValue;
+
+/**
+ * Opens a record only when the target is a LongValue; any other target is ignored.
+ */
+class ItemClickHandler extends PointHandler {
+
+    final ContextMenu owner;
+
+    ItemClickHandler(ContextMenu owner) { this.owner = owner; }
+
+    @Override
+    public void handle(Object t, java.awt.Point p) {
+        if (t instanceof LongValue) owner.openRecord((LongValue)t);
+    }
+}

@@ -1,0 +1,43 @@
+package com.taltetec.G4100.views;
+
+import com.taltetec.G4100.model.filters.FilterCondition;
+import com.taltetec.G4100.model.tables.PaymentMethods;
+import com.taltetec.G4100.model.values.LongValue;
+import com.taltetec.G4100.model.values.ReferenceValue;
+import com.taltetec.G4100.model.values.Value;
+import com.taltetec.G4100.report.db.DatabaseSession;
+import com.taltetec.G4100.report.handlers.ActionHandler;
+import com.taltetec.G4100.report.widgets.fields.BaseField;
+
+import java.util.Vector;
+
+class PaymentDateLoader extends ActionHandler
+{
+   final ReceivablesPage panel;
+
+   PaymentDateLoader(ReceivablesPage panel)
+   {
+      this.panel = panel;
+   }
+
+   @Override
+   public void onSelect(LongValue linkId)
+   {
+      // Only acts when the page is grouped by column 2.
+      if (panel.groupColumn != 2) return;
+      // The first footer field must hold a ReferenceValue (the chosen payment method).
+      ReferenceValue paymentMethod = (ReferenceValue)((BaseField)panel.footerSection.getFields().firstElement()).getValue();
+      // With no method chosen, nothing is looked up.
+      if (paymentMethod.isEmpty2()) return;
+
+      Vector terms = new Vector();
+      terms.add(new FilterCondition(PaymentMethods.getInstance().getColumn(3)));
+
+      // Reads column 3 of the method's row, looked up by its key.
+      Vector loadPaymentDate = DatabaseSession.getInstance().queryByAgent(PaymentMethods.getInstance(), terms, paymentMethod.getKey());
+      // No row found leaves the action field unchanged.
+      if (loadPaymentDate == null) return;
+
+      ((BaseField)panel.actionSection.getFields().firstElement()).setValue2((Value)loadPaymentDate.firstElement());
+   }
+}

@@ -1,0 +1,40 @@
+package com.taltetec.G4100.views;
+
+import com.taltetec.G4100.app.db.DatabaseSession;
+import com.taltetec.G4100.app.gui.fields.BaseField;
+import com.taltetec.G4100.app.handlers.ActionHandler;
+import com.taltetec.G4100.app.lookup.ArticleLookup;
+import com.taltetec.G4100.core.values.LongValue;
+import com.taltetec.G4100.core.values.ReferenceValue;
+
+/**
+ * Keeps the price in budgetActions in step with the selected value and the key in referenceField.
+ * A null budgetActions ignores selections.
+ */
+class ReferenceListener extends ActionHandler {
+    final ActionMenu outer;
+
+    ReferenceListener(ActionMenu menu) {
+        super();
+        outer = menu;
+    }
+
+    @Override
+    public void onSelect(LongValue data) {
+        // Null or 0 restores the saved price. Otherwise the price is looked up with the
+        // referenceField key first, and both paths call onActivate.
+        if (data == null || data.getNumber() == 0) {
+            // Remove changes
+            if (outer.budgetActions != null) {
+                ((BaseField) outer.budgetActions.getControls().firstElement()).restoreValue();
+                ((BaseField) outer.budgetActions.getControls().firstElement()).onActivate();
+            }
+        } else {
+            // Check for the price for the article
+            if (outer.budgetActions != null) {
+                ((BaseField) outer.budgetActions.getControls().firstElement()).setValue(ArticleLookup.findPriceFor(DatabaseSession.getInstance(), ((ReferenceValue) ((BaseField) outer.referenceField.getControls().firstElement()).getValue()).getKey(), data));
+                ((BaseField) outer.budgetActions.getControls().firstElement()).onActivate();
+            }
+        }
+    }
+}

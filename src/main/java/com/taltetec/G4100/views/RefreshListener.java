@@ -1,0 +1,19 @@
+package com.taltetec.G4100.views;
+
+import com.taltetec.G4100.app.handlers.ActionHandler;
+import com.taltetec.G4100.core.values.LongValue;
+
+class RefreshListener extends ActionHandler {
+    final ActionMenu outer;
+
+    RefreshListener(ActionMenu menu) {
+        super();
+        outer = menu;
+    }
+
+    @Override
+    public void onSelect(LongValue data) {
+        // Ignores the selected value, null included, so every selection calls chooseExportFormat.
+        outer.chooseExportFormat();
+    }
+}

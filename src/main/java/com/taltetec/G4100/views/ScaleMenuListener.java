@@ -1,0 +1,39 @@
+package com.taltetec.G4100.views;
+
+import com.taltetec.G4100.app.config.ValueCache;
+import com.taltetec.G4100.app.gui.panels.ComboBoxPanel;
+import com.taltetec.G4100.app.i18n.Messages;
+import com.taltetec.G4100.ui.components.ActionMenuItem;
+import com.taltetec.G4100.ui.components.PopupMenuPanel;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+class ScaleMenuListener extends MouseAdapter {
+    final ActionMenu outer;
+
+    ScaleMenuListener(ActionMenu menu) {
+        super();
+        outer = menu;
+    }
+
+    @Override
+    public void mouseClicked(MouseEvent e) {
+        // Right button in mode 1 only. The scale item needs a non-empty "puerto_bascula" String
+        // setting.
+        if (e.getButton() == MouseEvent.BUTTON3) {
+            // Display menu on right-click
+            if (outer.mode == 1) {
+                PopupMenuPanel pop = new PopupMenuPanel();
+                if ((!((String) ValueCache.getByName("puerto_bascula").getValue()).isEmpty())) {
+                    // Here the scale item calls buildReferenceItems.
+                    pop.addChild(new ActionMenuItem(null, Messages.get("bascula"), c -> outer.buildReferenceItems()));
+                }
+                pop.addChild(new ActionMenuItem(null, Messages.get("articulos"), c -> outer.buildTableButtons()));
+                // Shown at offset 10, 10 on the combo of invoiceActions, which must be a
+                // ComboBoxPanel.
+                pop.showAt(((ComboBoxPanel) outer.invoiceActions).combo, 10, 10);
+            }
+        }
+    }
+}

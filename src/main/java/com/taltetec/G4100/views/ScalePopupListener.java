@@ -1,0 +1,39 @@
+package com.taltetec.G4100.views;
+
+import com.taltetec.G4100.app.config.ValueCache;
+import com.taltetec.G4100.app.gui.panels.ComboBoxPanel;
+import com.taltetec.G4100.app.i18n.Messages;
+import com.taltetec.G4100.ui.components.ActionMenuItem;
+import com.taltetec.G4100.ui.components.PopupMenuPanel;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+class ScalePopupListener extends MouseAdapter {
+    final DocumentDetailPanel owner;
+
+    ScalePopupListener(DocumentDetailPanel panel) {
+        super();
+        owner = panel;
+    }
+
+    @Override
+    public void mouseClicked(MouseEvent e) {
+        // Reacts to the right button only, and only in mode 1; other clicks are ignored.
+        if (e.getButton() == MouseEvent.BUTTON3) {
+            // Display menu on right-click
+            if (owner.mode == 1) {
+                PopupMenuPanel pop = new PopupMenuPanel();
+                // The scale item appears only when the "puerto_bascula" setting is a non-empty
+                // String.
+                if ((!((String) ValueCache.getByName("puerto_bascula").getValue()).isEmpty())) {
+                    pop.addChild(new ActionMenuItem(null, Messages.get("bascula"), c -> owner.refreshBindings()));
+                }
+                pop.addChild(new ActionMenuItem(null, Messages.get("articulos"), c -> owner.buildTableButtons()));
+                // Shown at offset 10, 10 on the combo of scaleWeightField, which must be a
+                // ComboBoxPanel.
+                pop.showAt(((ComboBoxPanel) owner.scaleWeightField).combo, 10, 10);
+            }
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package com.taltetec.G4100.views;
+
+import com.taltetec.G4100.model.filter.FilterCondition;
+import com.taltetec.G4100.model.tables.AttachmentBaseTable;
+import com.taltetec.G4100.model.values.LongValue;
+import com.taltetec.G4100.report.forms.rows.ActionRow;
+import com.taltetec.G4100.report.forms.rows.EmptyFilter;
+import com.taltetec.G4100.report.forms.rows.TextFieldRow;
+import com.taltetec.G4100.ui.components.CalendarPanel;
+
+import java.util.Vector;
+
+/**
+ * Context menu that shows three header rows and a calendar of events for the selected record.
+ */
+public class SelectionActions extends ContextMenu {
+    public SelectionActions(AttachmentBaseTable table) {
+        super(table);
+    }
+
+    @Override
+    protected void collectRowValues(Vector pages, Vector rows, Vector cells, Vector fields) {
+        if (!source.getField(0).isHidden()) ((Vector) ((Vector) pages.lastElement()).lastElement()).add(new ActionRow(new FilterCondition(source.getField(0))));
+        if (!source.getField(1).isHidden()) ((Vector) ((Vector) pages.lastElement()).lastElement()).add(new ActionRow(new FilterCondition(source.getField(1))));
+        if (!source.getField(2).isHidden()) ((Vector) ((Vector) pages.lastElement()).lastElement()).add(new TextFieldRow(new FilterCondition(source.getField(2))));
+
+        // A new calendar is built on every call and placed on a new row of the last page.
+        // refreshSelector uses the most recent one.
+        selector = new CalendarPanel(false);
+
+        ((Vector) pages.lastElement()).add(new Vector());
+        ((Vector) ((Vector) pages.lastElement()).lastElement()).add(new EmptyFilter(selector));
+    }
+
+    CalendarPanel selector;
+
+    @Override
+    protected void refreshSelector() {
+        // Mode 1 shows the selected id's events, and any other mode clears them. collectRowValues
+        // must have run first, or selector is null.
+        if (mode == 1) selector.setEvents((LongValue) selection.elementAt(0));
+        else selector.setEvents((LongValue) null);
+    }
+}

@@ -1,0 +1,24 @@
+package com.taltetec.G4100.views;
+
+import com.taltetec.G4100.model.values.LongValue;
+import com.taltetec.G4100.model.values.Value;
+import com.taltetec.G4100.report.events.ActionHandler;
+import com.taltetec.G4100.report.forms.controls.ControlComponent;
+
+/**
+ * When an id is selected in mode 2, it is written into the first control of the result tab. Other
+ * modes ignore the selection.
+ */
+class SelectionListener2 extends ActionHandler {
+  @Override
+  public void onSelect(LongValue id) {
+    if(panel.mode == 2) ((ControlComponent) panel.resultTab.getControls().firstElement()).setValue2((Value) id);
+  }
+
+  final IncidentView panel;
+
+  SelectionListener2(IncidentView v) {
+    panel = v;
+  }
+
+}
