@@ -1,15 +1,15 @@
 package com.taltetec.G4100;
 
-import com.taltetec.G4100.core.datetime.LongValue;
-import com.taltetec.G4100.core.datetime.NumericValue;
-import com.taltetec.G4100.core.datetime.ReferenceValue;
-import com.taltetec.G4100.core.datetime.TextValue;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.NumericValue;
+import com.taltetec.G4100.datetime.ReferenceValue;
+import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.modules.chat.ChatClient;
-import com.taltetec.G4100.modules.updates.SessionManager;
-import com.taltetec.G4100.modules.sip.SipPhoneControl;
-import com.taltetec.G4100.modules.tasks.ScheduledTaskRegistry;
-import com.taltetec.G4100.ui.desktop.BaseFrame;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.a.updates.SessionManager;
+import com.taltetec.G4100.sip.SipPhoneControl;
+import com.taltetec.G4100.tasks.ScheduledTaskRegistry;
+import com.taltetec.G4100.desktop.BaseFrame;
+import com.taltetec.G4100.theme.ThemeManager;
 
 import java.io.File;
 import java.util.Vector;

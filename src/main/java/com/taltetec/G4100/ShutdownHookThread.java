@@ -1,6 +1,6 @@
 package com.taltetec.G4100;
 
-import com.taltetec.G4100.modules.access.DatabaseSession;
+import com.taltetec.G4100.access.DatabaseSession;
 
 class ShutdownHookThread extends Thread
 {

@@ -1,8 +1,8 @@
 package com.taltetec.G4100.access;
 
-import com.taltetec.G4100.core.field.LookupField;
-import com.taltetec.G4100.core.field.TextField;
-import com.taltetec.G4100.core.tables.Section;
+import com.taltetec.G4100.field.LookupField;
+import com.taltetec.G4100.field.TextField;
+import com.taltetec.G4100.tables.Section;
 import com.taltetec.G4100.app.text.Messages;
 
 /**

@@ -1,11 +1,11 @@
 package com.taltetec.G4100.access;
 
-import com.taltetec.G4100.data.fields.ImageField;
-import com.taltetec.G4100.data.fields.RelationField;
-import com.taltetec.G4100.data.fields.TextField;
-import com.taltetec.G4100.data.datetime.CalendarDate;
-import com.taltetec.G4100.data.tables.Section;
-import com.taltetec.G4100.report.text.Messages;
+import com.taltetec.G4100.field.ImageField;
+import com.taltetec.G4100.field.RelationField;
+import com.taltetec.G4100.field.TextField;
+import com.taltetec.G4100.datetime.CalendarDate;
+import com.taltetec.G4100.tables.Section;
+import com.taltetec.G4100.app.text.Messages;
 
 class FaqTable extends Section {
 

@@ -1,12 +1,12 @@
 package com.taltetec.G4100.access;
 
 import com.taltetec.G4100.Aplicacion;
-import com.taltetec.G4100.data.datetime.LongValue;
-import com.taltetec.G4100.data.datetime.NumericValue;
-import com.taltetec.G4100.data.datetime.Value;
-import com.taltetec.G4100.data.filter.FilterCondition;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.NumericValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.report.TextUtils;
-import com.taltetec.G4100.data.tables.AttachmentBaseTable;
+import com.taltetec.G4100.tables.AttachmentBaseTable;
 
 import java.io.File;
 import java.io.InputStream;

@@ -1,9 +1,9 @@
 package com.taltetec.G4100.access;
 
 import com.taltetec.G4100.Aplicacion;
-import com.taltetec.G4100.report.crypto.AesCipher;
-import com.taltetec.G4100.data.datetime.ImageValue;
-import com.taltetec.G4100.gui.dialog.ProgressDialog;
+import com.taltetec.G4100.crypto.AesCipher;
+import com.taltetec.G4100.datetime.ImageValue;
+import com.taltetec.G4100.dialog.ProgressDialog;
 import com.taltetec.G4100.report.FileDialogs;
 import com.taltetec.G4100.report.signature.Certificates;
 

@@ -1,8 +1,8 @@
 package com.taltetec.G4100.access;
 
 import com.taltetec.G4100.Aplicacion;
-import com.taltetec.G4100.data.FieldRegistry;
-import com.taltetec.G4100.data.tables.Section;
+import com.taltetec.G4100.model3.FieldRegistry;
+import com.taltetec.G4100.tables.Section;
 
 public class PublicDatabase {
 

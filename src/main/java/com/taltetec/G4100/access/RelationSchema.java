@@ -1,9 +1,9 @@
 package com.taltetec.G4100.access;
 
-import com.taltetec.G4100.core.field.ListField;
-import com.taltetec.G4100.core.field.RelationField;
-import com.taltetec.G4100.core.field.TextField;
-import com.taltetec.G4100.core.tables.Section;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.field.RelationField;
+import com.taltetec.G4100.field.TextField;
+import com.taltetec.G4100.tables.Section;
 
 class RelationSchema extends Section {
 	RelationSchema(DatabaseSession database,String name,String caption,boolean b,long reference) {

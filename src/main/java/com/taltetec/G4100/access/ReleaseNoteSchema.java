@@ -1,11 +1,11 @@
 package com.taltetec.G4100.access;
 
-import com.taltetec.G4100.core.datetime.CalendarDate;
-import com.taltetec.G4100.core.field.ImageField;
-import com.taltetec.G4100.core.field.LookupField;
-import com.taltetec.G4100.core.field.RelationField;
-import com.taltetec.G4100.core.field.TextField;
-import com.taltetec.G4100.core.tables.Section;
+import com.taltetec.G4100.datetime.CalendarDate;
+import com.taltetec.G4100.field.ImageField;
+import com.taltetec.G4100.field.LookupField;
+import com.taltetec.G4100.field.RelationField;
+import com.taltetec.G4100.field.TextField;
+import com.taltetec.G4100.tables.Section;
 
 /**
  * Release note section. Every caption repeats its field key verbatim instead of going through

@@ -1,7 +1,7 @@
 package com.taltetec.G4100.access;
 
-import com.taltetec.G4100.core.field.LookupField;
-import com.taltetec.G4100.core.tables.Section;
+import com.taltetec.G4100.field.LookupField;
+import com.taltetec.G4100.tables.Section;
 
 /**
  * Search and replace pair. Both fields get the same 50 as their LookupField argument.

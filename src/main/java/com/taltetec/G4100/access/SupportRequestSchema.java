@@ -1,10 +1,10 @@
 package com.taltetec.G4100.access;
 
-import com.taltetec.G4100.core.datetime.DateTime;
-import com.taltetec.G4100.core.field.CheckField;
-import com.taltetec.G4100.core.field.LookupField;
-import com.taltetec.G4100.core.field.RelationField;
-import com.taltetec.G4100.core.tables.Section;
+import com.taltetec.G4100.datetime.DateTime;
+import com.taltetec.G4100.field.CheckField;
+import com.taltetec.G4100.field.LookupField;
+import com.taltetec.G4100.field.RelationField;
+import com.taltetec.G4100.tables.Section;
 
 class SupportRequestSchema extends Section {
 	SupportRequestSchema(DatabaseSession database,String name,String caption,boolean b,long reference) {

@@ -1,6 +1,6 @@
 package com.taltetec.G4100.borders;
 
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.theme.ThemeManager;
 
 import javax.swing.border.TitledBorder;
 

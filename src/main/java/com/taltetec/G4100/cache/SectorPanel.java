@@ -1,16 +1,16 @@
 package com.taltetec.G4100.cache;
 
-import com.taltetec.G4100.app.access.DatabaseSession;
+import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.app.access.HelpApiClient;
-import com.taltetec.G4100.ui.borders.StyledTitledBorder;
-import com.taltetec.G4100.app.forms.ElementFactory;
-import com.taltetec.G4100.app.forms.panels.BasePanel;
+import com.taltetec.G4100.borders.StyledTitledBorder;
+import com.taltetec.G4100.drawing.ElementFactory;
+import com.taltetec.G4100.forms.panels.BasePanel;
 import com.taltetec.G4100.core.menu.MenuItem;
-import com.taltetec.G4100.app.MenuActions;
-import com.taltetec.G4100.core.settings2.Setting;
+import com.taltetec.G4100.report.MenuActions;
+import com.taltetec.G4100.settings2.Setting;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.ui.theme.ThemeManager;
-import com.taltetec.G4100.app.forms.field.BaseField;
+import com.taltetec.G4100.theme.ThemeManager;
+import com.taltetec.G4100.ui.field.BaseField;
 import com.taltetec.G4100.ui.panels.ComponentPanel;
 import com.taltetec.G4100.ui.panels.HelpLabel;
 import com.taltetec.G4100.ui.panels.HtmlPane;
@@ -18,7 +18,7 @@ import com.taltetec.G4100.ui.panels.ImageButton;
 import com.taltetec.G4100.ui.panels.ScrollPanel;
 import com.taltetec.G4100.ui.panels.VerticalMenuPanel;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
-import com.taltetec.G4100.core.util.OrderedProperties;
+import com.taltetec.G4100.util.OrderedProperties;
 
 import java.awt.BorderLayout;
 import java.awt.GridBagConstraints;

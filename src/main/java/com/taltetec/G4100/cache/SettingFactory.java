@@ -1,17 +1,17 @@
 package com.taltetec.G4100.cache;
 
-import com.taltetec.G4100.core.datetime.CalendarDate;
-import com.taltetec.G4100.core.datetime.CurrencyValue;
-import com.taltetec.G4100.core.datetime.DateTime;
-import com.taltetec.G4100.core.datetime.DecimalValue;
-import com.taltetec.G4100.core.datetime.IntValue;
-import com.taltetec.G4100.core.datetime.LongValue;
-import com.taltetec.G4100.core.datetime.NumericValue;
-import com.taltetec.G4100.core.datetime.TextValue;
-import com.taltetec.G4100.core.datetime.BooleanValue;
-import com.taltetec.G4100.core.datetime.Value;
-import com.taltetec.G4100.app.FileDialogs;
-import com.taltetec.G4100.core.settings2.Setting;
+import com.taltetec.G4100.datetime.CalendarDate;
+import com.taltetec.G4100.datetime.CurrencyValue;
+import com.taltetec.G4100.datetime.DateTime;
+import com.taltetec.G4100.datetime.DecimalValue;
+import com.taltetec.G4100.datetime.IntValue;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.NumericValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.datetime.BooleanValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.report.FileDialogs;
+import com.taltetec.G4100.settings2.Setting;
 
 import java.io.File;
 import java.util.Vector;

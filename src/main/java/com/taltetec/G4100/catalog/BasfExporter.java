@@ -1,20 +1,20 @@
 package com.taltetec.G4100.catalog;
 
-import com.taltetec.G4100.report.access.DatabaseSession;
-import com.taltetec.G4100.report.access.FtpClient;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.access.FtpClient;
 import com.taltetec.G4100.core.importing.ImportOptions;
-import com.taltetec.G4100.core.criteria.FilterNode;
-import com.taltetec.G4100.core.datetime.CalendarDate;
-import com.taltetec.G4100.core.datetime.LongValue;
-import com.taltetec.G4100.core.datetime.ReferenceValue;
-import com.taltetec.G4100.core.datetime.TextValue;
-import com.taltetec.G4100.core.datetime.Value;
-import com.taltetec.G4100.core.filter.FilterCondition;
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.datetime.CalendarDate;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.ReferenceValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.report.FileDialogs;
 import com.taltetec.G4100.report.FixedPointMath;
 import com.taltetec.G4100.report.IncidentWorkflow;
-import com.taltetec.G4100.core.tables.Section;
-import com.taltetec.G4100.report.text.Messages;
+import com.taltetec.G4100.tables.Section;
+import com.taltetec.G4100.app.text.Messages;
 
 import java.io.File;
 import java.util.Enumeration;

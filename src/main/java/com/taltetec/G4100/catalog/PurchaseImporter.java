@@ -1,17 +1,17 @@
 package com.taltetec.G4100.catalog;
 
-import com.taltetec.G4100.report.access.DatabaseSession;
-import com.taltetec.G4100.report.access.FtpClient;
-import com.taltetec.G4100.report.access.HttpConnector;
-import com.taltetec.G4100.data.importing.ArticleRow;
-import com.taltetec.G4100.data.importing.ImportBatch;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.access.FtpClient;
+import com.taltetec.G4100.access.HttpConnector;
+import com.taltetec.G4100.core.importing.ArticleRow;
+import com.taltetec.G4100.core.importing.ImportBatch;
 import com.taltetec.G4100.data.importing.ImportOptions;
-import com.taltetec.G4100.data.importing.ItemRow;
-import com.taltetec.G4100.data.datetime.LongValue;
-import com.taltetec.G4100.data.datetime.ReferenceValue;
-import com.taltetec.G4100.data.datetime.TextValue;
-import com.taltetec.G4100.data.datetime.Value;
-import com.taltetec.G4100.data.filter.FilterCondition;
+import com.taltetec.G4100.core.importing.ItemRow;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.ReferenceValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.report.FileDialogs;
 import com.taltetec.G4100.report.FixedPointMath;
 

@@ -1,13 +1,13 @@
 package com.taltetec.G4100.catalog;
 
-import com.taltetec.G4100.report.access.DatabaseSession;
+import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.core.importing.ArticleRow;
 import com.taltetec.G4100.core.importing.ImportBatch;
 import com.taltetec.G4100.core.importing.ImportOptions;
-import com.taltetec.G4100.core.datetime.LongValue;
-import com.taltetec.G4100.core.datetime.TextValue;
-import com.taltetec.G4100.core.datetime.Value;
-import com.taltetec.G4100.core.filter.FilterCondition;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.report.TextUtils;
 
 import java.util.Enumeration;

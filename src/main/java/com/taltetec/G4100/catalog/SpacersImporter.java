@@ -1,17 +1,17 @@
 package com.taltetec.G4100.catalog;
 
-import com.taltetec.G4100.data.datetime.LongValue;
-import com.taltetec.G4100.data.datetime.ReferenceValue;
-import com.taltetec.G4100.data.datetime.TextValue;
-import com.taltetec.G4100.data.datetime.Value;
-import com.taltetec.G4100.data.imports.ArticleRow;
-import com.taltetec.G4100.data.imports.ImportBatch;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.ReferenceValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.core.importing.ArticleRow;
+import com.taltetec.G4100.core.importing.ImportBatch;
 import com.taltetec.G4100.data.imports.ImportOptions;
-import com.taltetec.G4100.data.imports.ItemRow;
+import com.taltetec.G4100.core.importing.ItemRow;
 import com.taltetec.G4100.report.FileReader2;
 import com.taltetec.G4100.report.FixedPointMath;
-import com.taltetec.G4100.report.access.DatabaseSession;
-import com.taltetec.G4100.report.access.HttpConnector;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.access.HttpConnector;
 
 import java.nio.charset.StandardCharsets;
 import java.util.HashSet;

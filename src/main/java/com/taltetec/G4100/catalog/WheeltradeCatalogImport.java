@@ -1,17 +1,17 @@
 package com.taltetec.G4100.catalog;
 
-import com.taltetec.G4100.app.FixedPointMath;
-import com.taltetec.G4100.app.access.DatabaseSession;
-import com.taltetec.G4100.core.filter.FilterCondition;
-import com.taltetec.G4100.core.imports.ArticleRow;
-import com.taltetec.G4100.core.imports.ImportBatch;
+import com.taltetec.G4100.report.FixedPointMath;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.core.importing.ArticleRow;
+import com.taltetec.G4100.core.importing.ImportBatch;
 import com.taltetec.G4100.core.imports.ImportOptions;
-import com.taltetec.G4100.core.imports.ItemRow;
-import com.taltetec.G4100.core.values.DecimalValue;
-import com.taltetec.G4100.core.values.LongValue;
-import com.taltetec.G4100.core.values.ReferenceValue;
-import com.taltetec.G4100.core.values.TextValue;
-import com.taltetec.G4100.core.values.Value;
+import com.taltetec.G4100.core.importing.ItemRow;
+import com.taltetec.G4100.datetime.DecimalValue;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.ReferenceValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.datetime.Value;
 
 import java.util.HashSet;
 import java.util.Vector;

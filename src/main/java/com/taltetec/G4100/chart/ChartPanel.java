@@ -3,7 +3,7 @@ package com.taltetec.G4100.chart;
 import com.taltetec.G4100.report.FileDialogs;
 import com.taltetec.G4100.report.FixedPointMath;
 import com.taltetec.G4100.report.ReportBuilder;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.datetime.CalendarDate;
 import com.taltetec.G4100.datetime.DateTime;
 import com.taltetec.G4100.datetime.DecimalValue;

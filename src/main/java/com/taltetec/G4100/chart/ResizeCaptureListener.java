@@ -1,6 +1,6 @@
 package com.taltetec.G4100.chart;
 
-import com.taltetec.G4100.model.element.ReportLayout;
+import com.taltetec.G4100.element.ReportLayout;
 import com.taltetec.G4100.report.ReportBuilder;
 
 import java.awt.Color;

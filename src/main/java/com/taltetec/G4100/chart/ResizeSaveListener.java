@@ -1,6 +1,6 @@
 package com.taltetec.G4100.chart;
 
-import com.taltetec.G4100.model.datetime.ImageValue;
+import com.taltetec.G4100.datetime.ImageValue;
 import com.taltetec.G4100.report.FileDialogs;
 
 import java.awt.Color;

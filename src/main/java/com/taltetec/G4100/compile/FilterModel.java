@@ -13,7 +13,7 @@ import com.taltetec.G4100.forms.panels.DateRangeFilter;
 import com.taltetec.G4100.forms.panels.NumberRangeFilter;
 import com.taltetec.G4100.forms.panels.OptionPanel;
 import com.taltetec.G4100.forms.panels.OptionRangeFilter;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.ui.field.BaseField;
 import com.taltetec.G4100.ui.field.BaseTextField;
 import com.taltetec.G4100.ui.panels.ResultGridPanel;

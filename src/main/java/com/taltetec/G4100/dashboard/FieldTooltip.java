@@ -1,27 +1,27 @@
 package com.taltetec.G4100.dashboard;
 
-import com.taltetec.G4100.app.MenuActions;
+import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.app.access.PortalClient;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.core.field.CheckField;
-import com.taltetec.G4100.core.field.CodeField;
-import com.taltetec.G4100.core.field.DateField;
-import com.taltetec.G4100.core.field.DecimalField;
-import com.taltetec.G4100.core.field.Field;
-import com.taltetec.G4100.core.field.ImageField;
-import com.taltetec.G4100.core.field.JoinField;
-import com.taltetec.G4100.core.field.ListField;
-import com.taltetec.G4100.core.field.LookupField;
-import com.taltetec.G4100.core.field.NumberField;
-import com.taltetec.G4100.core.field.ReferenceField;
-import com.taltetec.G4100.core.field.RelationField;
-import com.taltetec.G4100.core.field.TextField;
-import com.taltetec.G4100.ui.desktop.BaseFrame;
+import com.taltetec.G4100.field.CheckField;
+import com.taltetec.G4100.field.CodeField;
+import com.taltetec.G4100.field.DateField;
+import com.taltetec.G4100.field.DecimalField;
+import com.taltetec.G4100.field.Field;
+import com.taltetec.G4100.field.ImageField;
+import com.taltetec.G4100.field.JoinField;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.field.LookupField;
+import com.taltetec.G4100.field.NumberField;
+import com.taltetec.G4100.field.ReferenceField;
+import com.taltetec.G4100.field.RelationField;
+import com.taltetec.G4100.field.TextField;
+import com.taltetec.G4100.desktop.BaseFrame;
 import com.taltetec.G4100.ui.desktop.MainDesktopFrame;
-import com.taltetec.G4100.ui.desktop.OverlayWindow;
+import com.taltetec.G4100.desktop.OverlayWindow;
 import com.taltetec.G4100.ui.panels.ComponentPanel;
 import com.taltetec.G4100.ui.panels.InfoPanel;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.theme.ThemeManager;
 
 import org.json.JSONObject;
 

@@ -6,7 +6,7 @@ import com.taltetec.G4100.ui.panels.HelpLabel;
 import com.taltetec.G4100.ui.panels.HtmlPane;
 import com.taltetec.G4100.ui.panels.ScrollPanel;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.theme.ThemeManager;
 
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;

@@ -1,7 +1,7 @@
 package com.taltetec.G4100.dashboard;
 
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.ui.dialog.ProgressDialog;
+import com.taltetec.G4100.dialog.ProgressDialog;
 
 public class UsageControl {
 

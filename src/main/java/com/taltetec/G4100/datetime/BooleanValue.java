@@ -1,6 +1,6 @@
 package com.taltetec.G4100.datetime;
 
-import com.taltetec.G4100.util.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 
 public class BooleanValue extends Value {
 	boolean value;

@@ -1,8 +1,8 @@
 package com.taltetec.G4100.datetime;
 
-import com.taltetec.G4100.util.TextUtils;
+import com.taltetec.G4100.report.TextUtils;
 
-import com.taltetec.G4100.util.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

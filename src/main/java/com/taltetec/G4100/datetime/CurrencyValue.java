@@ -1,7 +1,7 @@
 package com.taltetec.G4100.datetime;
 
-import com.taltetec.G4100.util.TextUtils;
-import com.taltetec.G4100.util.cache.ValueCache;
+import com.taltetec.G4100.report.TextUtils;
+import com.taltetec.G4100.cache.ValueCache;
 
 /**
  * Amount held in cents (two implied decimals) and rounded to the requested number of decimals.

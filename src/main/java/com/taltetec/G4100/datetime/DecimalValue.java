@@ -1,8 +1,8 @@
 package com.taltetec.G4100.datetime;
 
-import com.taltetec.G4100.util.FixedPointMath;
-import com.taltetec.G4100.util.TextUtils;
-import com.taltetec.G4100.util.cache.ValueCache;
+import com.taltetec.G4100.report.FixedPointMath;
+import com.taltetec.G4100.report.TextUtils;
+import com.taltetec.G4100.cache.ValueCache;
 
 /**
  * Fixed-point number stored with six implied decimals and rounded to the given number of decimals.

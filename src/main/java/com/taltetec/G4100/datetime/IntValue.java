@@ -1,7 +1,7 @@
 package com.taltetec.G4100.datetime;
 
-import com.taltetec.G4100.util.TextUtils;
-import com.taltetec.G4100.util.cache.ValueCache;
+import com.taltetec.G4100.report.TextUtils;
+import com.taltetec.G4100.cache.ValueCache;
 
 /**
  * Plain int with no rounding or range limit; add wraps on overflow like int arithmetic.

@@ -1,6 +1,6 @@
 package com.taltetec.G4100.datetime;
 
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 
 /**
  * Un Value que hace referencia a otro registro mediante su clave

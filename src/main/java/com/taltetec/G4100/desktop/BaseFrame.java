@@ -1,9 +1,9 @@
 package com.taltetec.G4100.desktop;
 
 import com.taltetec.G4100.Aplicacion;
-import com.taltetec.G4100.core.company.CompanySelector;
-import com.taltetec.G4100.core.updates.VersionManager;
-import com.taltetec.G4100.ui.icons.IconLoader;
+import com.taltetec.G4100.company.CompanySelector;
+import com.taltetec.G4100.a.updates.VersionManager;
+import com.taltetec.G4100.icons.IconLoader;
 
 import java.awt.GraphicsConfiguration;
 import java.awt.MouseInfo;

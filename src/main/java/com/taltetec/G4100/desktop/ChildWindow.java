@@ -1,14 +1,14 @@
 package com.taltetec.G4100.desktop;
 
-import com.taltetec.G4100.core.MenuActions;
-import com.taltetec.G4100.core.callbacks.CloseGuard;
-import com.taltetec.G4100.core.text.Messages;
-import com.taltetec.G4100.ui.icons.IconLoader;
+import com.taltetec.G4100.report.MenuActions;
+import com.taltetec.G4100.support.callbacks.CloseGuard;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.icons.IconLoader;
 import com.taltetec.G4100.ui.panels.ComponentPanel;
 import com.taltetec.G4100.ui.panels.HelpLabel;
 import com.taltetec.G4100.ui.panels.ImageButton;
 import com.taltetec.G4100.ui.panels.ImagePanel;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.theme.ThemeManager;
 
 import java.awt.Component;
 import java.awt.Frame;

@@ -1,15 +1,15 @@
 package com.taltetec.G4100.desktop;
 
-import com.taltetec.G4100.support.speech.SpeechUtil;
-import com.taltetec.G4100.support.cache.ValueCache;
-import com.taltetec.G4100.data.datetime.DateTime;
-import com.taltetec.G4100.data.datetime.IntValue;
-import com.taltetec.G4100.data.datetime.Value;
-import com.taltetec.G4100.ui.dialog.Dialogs;
-import com.taltetec.G4100.support.MenuActions;
+import com.taltetec.G4100.a.speech.SpeechUtil;
+import com.taltetec.G4100.cache.ValueCache;
+import com.taltetec.G4100.datetime.DateTime;
+import com.taltetec.G4100.datetime.IntValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.dialog.Dialogs;
+import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.support.callbacks.PointHandler;
-import com.taltetec.G4100.support.text.Messages;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.theme.ThemeManager;
 import com.taltetec.G4100.ui.panels.ImageButton;
 import com.taltetec.G4100.ui.panels.OverlayPopup;
 

@@ -1,12 +1,12 @@
 package com.taltetec.G4100.desktop;
 
 import com.taltetec.G4100.Aplicacion;
-import com.taltetec.G4100.support.MenuActions;
-import com.taltetec.G4100.data.tables.TimeTracking;
-import com.taltetec.G4100.data.datetime.CalendarDate;
-import com.taltetec.G4100.data.filter.FilterCondition;
-import com.taltetec.G4100.data.query.FilterNode;
-import com.taltetec.G4100.support.text.Messages;
+import com.taltetec.G4100.report.MenuActions;
+import com.taltetec.G4100.tables.TimeTracking;
+import com.taltetec.G4100.datetime.CalendarDate;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.ui.panels.ActionMenuItem;
 import com.taltetec.G4100.ui.panels.ImageButton;
 import com.taltetec.G4100.ui.panels.PopupMenuPanel;

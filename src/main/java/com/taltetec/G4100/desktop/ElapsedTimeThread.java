@@ -1,6 +1,6 @@
 package com.taltetec.G4100.desktop;
 
-import com.taltetec.G4100.support.TextUtils;
+import com.taltetec.G4100.report.TextUtils;
 import com.taltetec.G4100.ui.panels.ImageButton;
 
 import java.util.Date;

@@ -1,8 +1,8 @@
 package com.taltetec.G4100.desktop;
 
-import com.taltetec.G4100.support.MenuActions;
+import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.support.callbacks.PointHandler;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.theme.ThemeManager;
 import com.taltetec.G4100.ui.panels.ImageButton;
 import com.taltetec.G4100.ui.panels.OverlayPopup;
 

@@ -1,8 +1,8 @@
 package com.taltetec.G4100.desktop;
 
-import com.taltetec.G4100.core.MenuActions;
-import com.taltetec.G4100.core.text.Messages;
-import com.taltetec.G4100.ui.dialog.Dialogs;
+import com.taltetec.G4100.report.MenuActions;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.dialog.Dialogs;
 
 class ListenerCloseAdapter extends java.awt.event.WindowAdapter {
 

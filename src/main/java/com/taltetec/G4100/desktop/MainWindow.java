@@ -1,15 +1,15 @@
 package com.taltetec.G4100.desktop;
 
-import com.taltetec.G4100.core.cache.ValueCache;
-import com.taltetec.G4100.core.roles.RolePermissions;
-import com.taltetec.G4100.core.services.worker.BackgroundService;
-import com.taltetec.G4100.model.datetime.BooleanValue;
-import com.taltetec.G4100.model.menu.MenuFactory;
+import com.taltetec.G4100.cache.ValueCache;
+import com.taltetec.G4100.report.roles.RolePermissions;
+import com.taltetec.G4100.worker.BackgroundService;
+import com.taltetec.G4100.datetime.BooleanValue;
+import com.taltetec.G4100.menu.MenuFactory;
 import com.taltetec.G4100.ui.panels.ImageButton;
 import com.taltetec.G4100.ui.panels.TabbedPanel;
 import com.taltetec.G4100.ui.panels.VerticalMenuPanel;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.theme.ThemeManager;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

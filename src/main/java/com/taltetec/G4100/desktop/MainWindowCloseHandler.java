@@ -1,9 +1,9 @@
 package com.taltetec.G4100.desktop;
 
-import com.taltetec.G4100.core.MenuActions;
-import com.taltetec.G4100.core.services.worker.BackgroundService;
-import com.taltetec.G4100.core.text.Messages;
-import com.taltetec.G4100.ui.dialog.Dialogs;
+import com.taltetec.G4100.report.MenuActions;
+import com.taltetec.G4100.worker.BackgroundService;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.dialog.Dialogs;
 
 import java.util.Iterator;
 

@@ -1,7 +1,7 @@
 package com.taltetec.G4100.desktop;
 
 import com.taltetec.G4100.support.callbacks.CloseGuard;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.theme.ThemeManager;
 import com.taltetec.G4100.ui.panels.ComponentPanel;
 import com.taltetec.G4100.ui.panels.OverlayPopup;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;

@@ -1,6 +1,6 @@
 package com.taltetec.G4100.desktop;
 
-import com.taltetec.G4100.core.MenuActions;
+import com.taltetec.G4100.report.MenuActions;
 
 /**
  * Muestra el panel de notas/recados.

@@ -1,6 +1,6 @@
 package com.taltetec.G4100.desktop;
 
-import com.taltetec.G4100.core.search.SearchWindow;
+import com.taltetec.G4100.search.SearchWindow;
 
 /**
  * Muestra la ventana de consulta/busqueda, creandola la primera vez.

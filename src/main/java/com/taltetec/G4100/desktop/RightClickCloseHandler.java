@@ -1,6 +1,6 @@
 package com.taltetec.G4100.desktop;
 
-import com.taltetec.G4100.core.callbacks.CloseGuard;
+import com.taltetec.G4100.support.callbacks.CloseGuard;
 import com.taltetec.G4100.ui.panels.ToggleButtonPanel;
 
 class RightClickCloseHandler extends java.awt.event.MouseAdapter {

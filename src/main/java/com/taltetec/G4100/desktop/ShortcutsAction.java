@@ -1,7 +1,7 @@
 package com.taltetec.G4100.desktop;
 
-import com.taltetec.G4100.core.text.Messages;
-import com.taltetec.G4100.ui.dialog.BaseDialog;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.dialog.BaseDialog;
 import com.taltetec.G4100.ui.panels.ShortcutPanel2;
 
 /**

@@ -1,6 +1,6 @@
 package com.taltetec.G4100.dialog;
 
-import com.taltetec.G4100.support.access.DatabaseSession;
+import com.taltetec.G4100.access.DatabaseSession;
 
 /**
  * Shows the pending count once a second until the dialog starts closing. An interrupt is logged

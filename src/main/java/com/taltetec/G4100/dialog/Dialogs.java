@@ -1,16 +1,16 @@
 package com.taltetec.G4100.dialog;
 
 import com.taltetec.G4100.Aplicacion;
-import com.taltetec.G4100.core.MenuActions;
+import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.model.settings.SettingsGroup;
-import com.taltetec.G4100.model.datetime.CalendarDate;
-import com.taltetec.G4100.model.datetime.DateTime;
-import com.taltetec.G4100.model.datetime.TimeOfDay;
-import com.taltetec.G4100.core.forms.fields.FormattedField;
-import com.taltetec.G4100.core.filter.DocumentFactory;
-import com.taltetec.G4100.ui.icons.IconLoader;
-import com.taltetec.G4100.core.text.Messages;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.datetime.CalendarDate;
+import com.taltetec.G4100.datetime.DateTime;
+import com.taltetec.G4100.datetime.TimeOfDay;
+import com.taltetec.G4100.ui.field.FormattedField;
+import com.taltetec.G4100.ui.filter.DocumentFactory;
+import com.taltetec.G4100.icons.IconLoader;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.theme.ThemeManager;
 import com.taltetec.G4100.ui.panels.CalendarPanel;
 import com.taltetec.G4100.ui.panels.CheckBoxPanel;
 import com.taltetec.G4100.ui.panels.ColorChooserPanel;

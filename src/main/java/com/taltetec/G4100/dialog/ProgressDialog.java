@@ -1,8 +1,8 @@
 package com.taltetec.G4100.dialog;
 
-import com.taltetec.G4100.support.access.DatabaseSession;
-import com.taltetec.G4100.support.text.Messages;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.theme.ThemeManager;
 import com.taltetec.G4100.ui.panels.ImageButton;
 import com.taltetec.G4100.ui.panels.ProgressBarPanel;
 import com.taltetec.G4100.ui.panels.TimedProgressPanel;

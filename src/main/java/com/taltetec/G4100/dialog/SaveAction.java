@@ -1,6 +1,6 @@
 package com.taltetec.G4100.dialog;
 
-import com.taltetec.G4100.support.MenuActions;
+import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.ui.panels.ComponentPanel;
 
 import java.awt.event.ActionEvent;

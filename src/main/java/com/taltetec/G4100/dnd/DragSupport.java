@@ -1,6 +1,6 @@
 package com.taltetec.G4100.dnd;
 
-import com.taltetec.G4100.imaging.ImageResizer;
+import com.taltetec.G4100.resize.ImageResizer;
 import com.taltetec.G4100.support.callbacks.PointHandler;
 import com.taltetec.G4100.transfer.ImageTransferable;
 import com.taltetec.G4100.ui.panels.ComponentPanel;

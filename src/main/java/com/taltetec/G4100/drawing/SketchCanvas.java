@@ -1,6 +1,6 @@
 package com.taltetec.G4100.drawing;
 
-import com.taltetec.G4100.core.datetime.ImageValue;
+import com.taltetec.G4100.datetime.ImageValue;
 import com.taltetec.G4100.ui.panels.ComponentPanel;
 
 import java.awt.BasicStroke;

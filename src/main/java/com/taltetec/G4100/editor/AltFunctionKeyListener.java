@@ -1,10 +1,10 @@
 package com.taltetec.G4100.editor;
 
-import com.taltetec.G4100.app.db.DatabaseSession;
-import com.taltetec.G4100.model.tables.Lot;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.tables.Lot;
 import com.taltetec.G4100.model.tables.PurchaseDocumentLineTable;
-import com.taltetec.G4100.model.values.LongValue;
-import com.taltetec.G4100.model.values.ReferenceValue;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.ReferenceValue;
 
 class AltFunctionKeyListener extends java.awt.event.KeyAdapter {
 

@@ -1,11 +1,11 @@
 package com.taltetec.G4100.editor;
 
-import com.taltetec.G4100.data.datetime.Value;
-import com.taltetec.G4100.data.filter.FilterCondition;
-import com.taltetec.G4100.data.tables.Articles;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.tables.Articles;
 import com.taltetec.G4100.report.FixedPointMath;
-import com.taltetec.G4100.report.config.ValueCache;
-import com.taltetec.G4100.report.database.DatabaseSession;
+import com.taltetec.G4100.cache.ValueCache;
+import com.taltetec.G4100.access.DatabaseSession;
 
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;

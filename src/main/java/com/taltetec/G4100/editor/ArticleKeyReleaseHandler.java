@@ -1,14 +1,14 @@
 package com.taltetec.G4100.editor;
 
-import com.taltetec.G4100.data.datetime.LongValue;
-import com.taltetec.G4100.data.datetime.ReferenceValue;
-import com.taltetec.G4100.data.filter.FilterCondition;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.ReferenceValue;
+import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.data.tables.DocumentLines;
-import com.taltetec.G4100.data.tables.Lot;
+import com.taltetec.G4100.tables.Lot;
 import com.taltetec.G4100.report.MenuActions;
-import com.taltetec.G4100.report.database.DatabaseSession;
-import com.taltetec.G4100.report.lookup.ArticleLookup;
-import com.taltetec.G4100.report.records.RecordKey;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.pricing.ArticleLookup;
+import com.taltetec.G4100.a.keys.RecordKey;
 import com.taltetec.G4100.ui.panels.TextFieldPanel;
 
 import java.awt.event.KeyAdapter;

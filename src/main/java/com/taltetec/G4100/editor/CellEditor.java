@@ -1,15 +1,15 @@
 package com.taltetec.G4100.editor;
 
 import com.taltetec.G4100.app.grid.ColumnFactory;
-import com.taltetec.G4100.app.i18n.Messages;
-import com.taltetec.G4100.app.views.ContextMenu;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.views.ContextMenu;
 import com.taltetec.G4100.gui.dialogs.MessageDialog;
-import com.taltetec.G4100.gui.widgets.ContainerPanel;
+import com.taltetec.G4100.forms.panels.ContainerPanel;
 import com.taltetec.G4100.gui.widgets.GridModel;
 import com.taltetec.G4100.gui.widgets.GridView;
-import com.taltetec.G4100.model.fields.BaseField;
-import com.taltetec.G4100.model.fields.Field;
-import com.taltetec.G4100.model.filter.FilterNode;
+import com.taltetec.G4100.ui.field.BaseField;
+import com.taltetec.G4100.field.Field;
+import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.model.query.FieldRef;
 import com.taltetec.G4100.model.tables.CodedTable;
 import com.taltetec.G4100.model.tables.LinkedTable;
@@ -17,9 +17,9 @@ import com.taltetec.G4100.model.tables.QueryTable;
 import com.taltetec.G4100.model.tables.SummaryTable;
 import com.taltetec.G4100.model.tables.ViewTable;
 import com.taltetec.G4100.model.values.ComparableValue;
-import com.taltetec.G4100.model.values.RecordKey;
-import com.taltetec.G4100.model.values.TextValue;
-import com.taltetec.G4100.model.values.Value;
+import com.taltetec.G4100.a.keys.RecordKey;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.datetime.Value;
 
 import java.awt.BorderLayout;
 import java.awt.Font;

@@ -1,20 +1,20 @@
 package com.taltetec.G4100.editor;
 
-import com.taltetec.G4100.app.menu.SortableTable;
-import com.taltetec.G4100.app.access.DatabaseSession;
-import com.taltetec.G4100.data.datetime.IntValue;
-import com.taltetec.G4100.data.datetime.LongValue;
-import com.taltetec.G4100.data.datetime.ReferenceValue;
-import com.taltetec.G4100.data.datetime.TextValue;
-import com.taltetec.G4100.data.datetime.Value;
-import com.taltetec.G4100.data.conditions.FilterNode;
-import com.taltetec.G4100.data.field.ListField;
-import com.taltetec.G4100.data.field.LookupField;
-import com.taltetec.G4100.data.filter.FilterCondition;
-import com.taltetec.G4100.app.DeviceUtils;
-import com.taltetec.G4100.app.MenuActions;
-import com.taltetec.G4100.data.tables.AttachmentBaseTable;
-import com.taltetec.G4100.data.tables.Section;
+import com.taltetec.G4100.a.menu.SortableTable;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.datetime.IntValue;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.ReferenceValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.field.LookupField;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.report.DeviceUtils;
+import com.taltetec.G4100.report.MenuActions;
+import com.taltetec.G4100.tables.AttachmentBaseTable;
+import com.taltetec.G4100.tables.Section;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 
 import java.util.Comparator;

@@ -1,8 +1,8 @@
 package com.taltetec.G4100.editor;
 
-import com.taltetec.G4100.app.i18n.Messages;
-import com.taltetec.G4100.app.views.ContextMenu;
-import com.taltetec.G4100.model.tables.ConsumptionLine;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.views.ContextMenu;
+import com.taltetec.G4100.tables.ConsumptionLine;
 
 class ContextMenuBuilder extends java.awt.event.MouseAdapter {
 

@@ -1,19 +1,19 @@
 package com.taltetec.G4100.editor;
 
-import com.taltetec.G4100.app.access.DatabaseSession;
-import com.taltetec.G4100.app.search.RecordSearchDialog;
-import com.taltetec.G4100.app.sync.GenericImporter;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.search.RecordSearchDialog;
+import com.taltetec.G4100.sync.GenericImporter;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.app.views.ContextMenu;
-import com.taltetec.G4100.core.datetime.IntValue;
-import com.taltetec.G4100.core.datetime.ReferenceValue;
-import com.taltetec.G4100.core.field.Field;
-import com.taltetec.G4100.core.field.ListField;
-import com.taltetec.G4100.core.filter.FilterCondition;
-import com.taltetec.G4100.core.tables.AttachmentBaseTable;
-import com.taltetec.G4100.core.tables.Section;
-import com.taltetec.G4100.gui.panels.ActionMenuItem;
-import com.taltetec.G4100.gui.panels.PopupMenuPanel;
+import com.taltetec.G4100.views.ContextMenu;
+import com.taltetec.G4100.datetime.IntValue;
+import com.taltetec.G4100.datetime.ReferenceValue;
+import com.taltetec.G4100.field.Field;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.tables.AttachmentBaseTable;
+import com.taltetec.G4100.tables.Section;
+import com.taltetec.G4100.ui.panels.ActionMenuItem;
+import com.taltetec.G4100.ui.panels.PopupMenuPanel;
 
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;

@@ -1,7 +1,7 @@
 package com.taltetec.G4100.editor;
 
-import com.taltetec.G4100.menu.SortableTable;
-import com.taltetec.G4100.query.FilterNode;
+import com.taltetec.G4100.a.menu.SortableTable;
+import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.compile.SelectionPanel;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.datetime.LongValue;
@@ -18,7 +18,7 @@ import com.taltetec.G4100.search.WebSearch;
 import com.taltetec.G4100.tables.Languages;
 import com.taltetec.G4100.tables.Section;
 import com.taltetec.G4100.tables.TranslationTable;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.theme.ThemeManager;
 import com.taltetec.G4100.ui.field.BaseField;
 import com.taltetec.G4100.ui.panels.ImageButton;

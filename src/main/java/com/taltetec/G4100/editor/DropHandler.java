@@ -1,15 +1,15 @@
 package com.taltetec.G4100.editor;
 
-import com.taltetec.G4100.app.access.DatabaseSession;
-import com.taltetec.G4100.app.callbacks.PointHandler;
-import com.taltetec.G4100.app.speech.SpeechUtil;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.support.callbacks.PointHandler;
+import com.taltetec.G4100.a.speech.SpeechUtil;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.core.datetime.IntValue;
-import com.taltetec.G4100.core.datetime.LongValue;
-import com.taltetec.G4100.core.field.Field;
-import com.taltetec.G4100.core.filter.FilterCondition;
-import com.taltetec.G4100.core.transfer.ImageTransferable;
-import com.taltetec.G4100.gui.dialog.Dialogs;
+import com.taltetec.G4100.datetime.IntValue;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.field.Field;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.transfer.ImageTransferable;
+import com.taltetec.G4100.dialog.Dialogs;
 
 import java.awt.Point;
 import java.util.Iterator;

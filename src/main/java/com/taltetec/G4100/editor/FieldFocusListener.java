@@ -1,7 +1,7 @@
 package com.taltetec.G4100.editor;
 
-import com.taltetec.G4100.app.speech.SpeechUtil;
-import com.taltetec.G4100.app.views.ContextMenu;
+import com.taltetec.G4100.a.speech.SpeechUtil;
+import com.taltetec.G4100.views.ContextMenu;
 import com.taltetec.G4100.gui.desktop.MainDesktopFrame;
 
 import java.awt.event.FocusAdapter;

@@ -1,13 +1,13 @@
 package com.taltetec.G4100.editor;
 
-import com.taltetec.G4100.data.filter.FilterCondition;
-import com.taltetec.G4100.data.tables.Lot;
-import com.taltetec.G4100.data.tables.ManufacturingTable;
-import com.taltetec.G4100.data.values.LongValue;
-import com.taltetec.G4100.data.values.ReferenceValue;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.tables.Lot;
+import com.taltetec.G4100.tables.ManufacturingTable;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.ReferenceValue;
 import com.taltetec.G4100.report.MenuActions;
-import com.taltetec.G4100.report.db.DatabaseSession;
-import com.taltetec.G4100.report.lookup.ArticleLookup;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.pricing.ArticleLookup;
 
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;

@@ -1,14 +1,14 @@
 package com.taltetec.G4100.editor;
 
-import com.taltetec.G4100.app.access.DatabaseSession;
-import com.taltetec.G4100.app.accountdigits.FileImporter;
-import com.taltetec.G4100.core.datetime.IntValue;
-import com.taltetec.G4100.core.datetime.LongValue;
-import com.taltetec.G4100.core.field.ListField;
-import com.taltetec.G4100.core.filter.FilterCondition;
-import com.taltetec.G4100.core.tables.DocumentEntity;
-import com.taltetec.G4100.core.tables.PersonaTable;
-import com.taltetec.G4100.gui.dialog.ProgressDialog;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.a.accountdigits.FileImporter;
+import com.taltetec.G4100.datetime.IntValue;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.tables.DocumentEntity;
+import com.taltetec.G4100.tables.PersonaTable;
+import com.taltetec.G4100.dialog.ProgressDialog;
 
 import java.io.File;
 import java.util.Iterator;

@@ -1,8 +1,8 @@
 package com.taltetec.G4100.editor;
 
-import com.taltetec.G4100.data.datetime.DecimalValue;
-import com.taltetec.G4100.report.menu.ContextMenu;
-import com.taltetec.G4100.report.sound.SpeechUtil;
+import com.taltetec.G4100.datetime.DecimalValue;
+import com.taltetec.G4100.views.ContextMenu;
+import com.taltetec.G4100.a.speech.SpeechUtil;
 import com.taltetec.G4100.ui.frames.MainDesktopFrame;
 
 import java.awt.event.FocusAdapter;

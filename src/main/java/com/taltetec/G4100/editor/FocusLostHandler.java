@@ -1,9 +1,9 @@
 package com.taltetec.G4100.editor;
 
-import com.taltetec.G4100.app.db.DatabaseSession;
-import com.taltetec.G4100.model.tables.ExpenseConceptTable;
-import com.taltetec.G4100.model.values.CurrencyValue;
-import com.taltetec.G4100.model.values.NumericValue;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.tables.ExpenseConceptTable;
+import com.taltetec.G4100.datetime.CurrencyValue;
+import com.taltetec.G4100.datetime.NumericValue;
 
 /**
  * Recomputes the line amount when focus leaves, but only once per selected key, since lastLine

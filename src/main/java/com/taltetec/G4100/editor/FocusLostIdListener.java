@@ -6,14 +6,14 @@ import java.util.Vector;
 
 import javax.swing.SortOrder;
 
-import com.taltetec.G4100.app.access.DatabaseSession;
-import com.taltetec.G4100.data.datetime.NumericValue;
-import com.taltetec.G4100.data.datetime.ReferenceValue;
-import com.taltetec.G4100.data.datetime.Value;
-import com.taltetec.G4100.data.conditions.FilterNode;
-import com.taltetec.G4100.data.filter.FilterCondition;
-import com.taltetec.G4100.data.tables.JournalEntries;
-import com.taltetec.G4100.data.tables.LedgerEntry;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.datetime.NumericValue;
+import com.taltetec.G4100.datetime.ReferenceValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.tables.JournalEntries;
+import com.taltetec.G4100.tables.LedgerEntry;
 
 class FocusLostIdListener extends FocusAdapter {
 

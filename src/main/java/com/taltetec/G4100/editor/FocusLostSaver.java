@@ -1,7 +1,7 @@
 package com.taltetec.G4100.editor;
 
-import com.taltetec.G4100.app.views.ContextMenu;
-import com.taltetec.G4100.data.datetime.DecimalValue;
+import com.taltetec.G4100.views.ContextMenu;
+import com.taltetec.G4100.datetime.DecimalValue;
 import com.taltetec.G4100.ui.desktop.MainDesktopFrame;
 
 import java.awt.event.FocusAdapter;

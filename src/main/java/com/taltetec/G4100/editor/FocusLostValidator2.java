@@ -3,9 +3,9 @@ package com.taltetec.G4100.editor;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 
-import com.taltetec.G4100.app.sound.SpeechUtil;
+import com.taltetec.G4100.a.speech.SpeechUtil;
 import com.taltetec.G4100.ui.desktop.MainDesktopFrame;
-import com.taltetec.G4100.app.views.EntryEditor;
+import com.taltetec.G4100.views.EntryEditor;
 
 class FocusLostValidator2 extends FocusAdapter {
 

@@ -1,21 +1,21 @@
 package com.taltetec.G4100.editor;
 
-import com.taltetec.G4100.app.MenuActions;
-import com.taltetec.G4100.data.datetime.IntValue;
-import com.taltetec.G4100.data.datetime.LongValue;
-import com.taltetec.G4100.data.datetime.ReferenceValue;
-import com.taltetec.G4100.data.conditions.FilterNode;
-import com.taltetec.G4100.data.filter.FilterCondition;
+import com.taltetec.G4100.report.MenuActions;
+import com.taltetec.G4100.datetime.IntValue;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.ReferenceValue;
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.ui.desktop.MainDesktopFrame;
-import com.taltetec.G4100.app.search.AccountSearch;
-import com.taltetec.G4100.app.search.OrganizerCache;
-import com.taltetec.G4100.app.search.RecordSearchDialog;
-import com.taltetec.G4100.app.search.SearchDialog;
-import com.taltetec.G4100.data.tables.AccountTable;
-import com.taltetec.G4100.data.tables.AttachmentBaseTable;
-import com.taltetec.G4100.data.tables.CatalogBase;
-import com.taltetec.G4100.ui.theme.ThemeManager;
-import com.taltetec.G4100.app.MaskFormatter2;
+import com.taltetec.G4100.search.AccountSearch;
+import com.taltetec.G4100.search.OrganizerCache;
+import com.taltetec.G4100.search.RecordSearchDialog;
+import com.taltetec.G4100.search.SearchDialog;
+import com.taltetec.G4100.tables.AccountTable;
+import com.taltetec.G4100.tables.AttachmentBaseTable;
+import com.taltetec.G4100.tables.CatalogBase;
+import com.taltetec.G4100.theme.ThemeManager;
+import com.taltetec.G4100.report.MaskFormatter2;
 
 import java.awt.Point;
 import java.awt.event.KeyAdapter;

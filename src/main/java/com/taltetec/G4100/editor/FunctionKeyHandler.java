@@ -1,14 +1,14 @@
 package com.taltetec.G4100.editor;
 
-import com.taltetec.G4100.app.speech.SpeechUtil;
-import com.taltetec.G4100.model.filter.FilterCondition;
-import com.taltetec.G4100.app.pricing.ArticleLookup;
-import com.taltetec.G4100.app.access.DatabaseSession;
-import com.taltetec.G4100.ui.dialog.Dialogs;
-import com.taltetec.G4100.app.MenuActions;
-import com.taltetec.G4100.model.datetime.ReferenceValue;
-import com.taltetec.G4100.model.tables.ContractSeriesSource;
-import com.taltetec.G4100.model.tables.FinishSetTable;
+import com.taltetec.G4100.a.speech.SpeechUtil;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.pricing.ArticleLookup;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.dialog.Dialogs;
+import com.taltetec.G4100.report.MenuActions;
+import com.taltetec.G4100.datetime.ReferenceValue;
+import com.taltetec.G4100.ui.panels.ContractSeriesSource;
+import com.taltetec.G4100.tables.FinishSetTable;
 import com.taltetec.G4100.app.text.Messages;
 
 import java.awt.event.KeyAdapter;

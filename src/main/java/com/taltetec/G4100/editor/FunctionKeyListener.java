@@ -1,7 +1,7 @@
 package com.taltetec.G4100.editor;
 
-import com.taltetec.G4100.model.tables.Lot;
-import com.taltetec.G4100.model.values.LongValue;
+import com.taltetec.G4100.tables.Lot;
+import com.taltetec.G4100.datetime.LongValue;
 
 class FunctionKeyListener extends java.awt.event.KeyAdapter {
 

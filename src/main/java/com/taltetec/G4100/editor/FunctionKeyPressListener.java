@@ -1,10 +1,10 @@
 package com.taltetec.G4100.editor;
 
-import com.taltetec.G4100.app.db.DatabaseSession;
-import com.taltetec.G4100.app.i18n.Messages;
-import com.taltetec.G4100.model.tables.FinishSetTable;
-import com.taltetec.G4100.model.values.LongValue;
-import com.taltetec.G4100.ui.dialogs.Dialogs;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.tables.FinishSetTable;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.dialog.Dialogs;
 
 class FunctionKeyPressListener extends java.awt.event.KeyAdapter {
 

@@ -1,7 +1,7 @@
 package com.taltetec.G4100.editor;
 
-import com.taltetec.G4100.app.pricing.DocumentGenerator;
-import com.taltetec.G4100.data.tables.ContractSeriesSource;
+import com.taltetec.G4100.pricing.DocumentGenerator;
+import com.taltetec.G4100.ui.panels.ContractSeriesSource;
 
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;

@@ -9,8 +9,8 @@ import com.taltetec.G4100.dialog.ProgressDialog;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.support.callbacks.PointHandler;
 import com.taltetec.G4100.tables.UnionDocumentos;
-import com.taltetec.G4100.speech.SpeechUtil;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.a.speech.SpeechUtil;
+import com.taltetec.G4100.app.text.Messages;
 
 import java.awt.Point;
 import java.util.Iterator;

@@ -1,11 +1,11 @@
 package com.taltetec.G4100.editor;
 
-import com.taltetec.G4100.app.MenuActions;
-import com.taltetec.G4100.app.i18n.Messages;
-import com.taltetec.G4100.app.pricing.ArticleLookup;
-import com.taltetec.G4100.app.sound.SpeechUtil;
-import com.taltetec.G4100.data.tables.FinishSetTable;
-import com.taltetec.G4100.ui.dialog.Dialogs;
+import com.taltetec.G4100.report.MenuActions;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.pricing.ArticleLookup;
+import com.taltetec.G4100.a.speech.SpeechUtil;
+import com.taltetec.G4100.tables.FinishSetTable;
+import com.taltetec.G4100.dialog.Dialogs;
 
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;

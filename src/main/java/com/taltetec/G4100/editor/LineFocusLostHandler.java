@@ -1,9 +1,9 @@
 package com.taltetec.G4100.editor;
 
-import com.taltetec.G4100.app.speech.SpeechUtil;
-import com.taltetec.G4100.model.datetime.DecimalValue;
+import com.taltetec.G4100.a.speech.SpeechUtil;
+import com.taltetec.G4100.datetime.DecimalValue;
 import com.taltetec.G4100.ui.desktop.MainDesktopFrame;
-import com.taltetec.G4100.app.views.ContextMenu;
+import com.taltetec.G4100.views.ContextMenu;
 
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;

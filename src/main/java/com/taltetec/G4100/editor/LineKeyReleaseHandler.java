@@ -1,17 +1,17 @@
 package com.taltetec.G4100.editor;
 
-import com.taltetec.G4100.data.datetime.LongValue;
-import com.taltetec.G4100.data.datetime.ReferenceValue;
-import com.taltetec.G4100.data.datetime.Value;
-import com.taltetec.G4100.data.expressions.FilterNode;
-import com.taltetec.G4100.data.filter.FilterCondition;
-import com.taltetec.G4100.data.tables.Acabados;
-import com.taltetec.G4100.data.tables.FinishSetTable;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.ReferenceValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.tables.Acabados;
+import com.taltetec.G4100.tables.FinishSetTable;
 import com.taltetec.G4100.data.tables.Table;
 import com.taltetec.G4100.report.MenuActions;
-import com.taltetec.G4100.report.database.DatabaseSession;
-import com.taltetec.G4100.report.records.RecordKey;
-import com.taltetec.G4100.report.search.AccountSearch;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.a.keys.RecordKey;
+import com.taltetec.G4100.search.AccountSearch;
 import com.taltetec.G4100.ui.panels.TextFieldPanel;
 
 import java.awt.event.KeyAdapter;

@@ -1,7 +1,7 @@
 package com.taltetec.G4100.editor;
 
-import com.taltetec.G4100.data.values.ReferenceValue;
-import com.taltetec.G4100.report.selection.PointHandler;
+import com.taltetec.G4100.datetime.ReferenceValue;
+import com.taltetec.G4100.support.callbacks.PointHandler;
 
 import java.awt.AWTException;
 import java.awt.Point;

@@ -1,7 +1,7 @@
 package com.taltetec.G4100.editor;
 
 import com.taltetec.G4100.access.DatabaseSession;
-import com.taltetec.G4100.query.FilterNode;
+import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.datetime.DateTime;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.NumericValue;

@@ -12,7 +12,7 @@ import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.support.callbacks.PointHandler;
 import com.taltetec.G4100.tables.IncidentContactTable;
 import com.taltetec.G4100.tables.IncidentModule;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.util.CalculationResult;
 import com.taltetec.G4100.views.ContextMenu;
 

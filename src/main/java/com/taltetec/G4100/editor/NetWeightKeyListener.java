@@ -1,7 +1,7 @@
 package com.taltetec.G4100.editor;
 
-import com.taltetec.G4100.app.FixedPointMath;
-import com.taltetec.G4100.app.ui.field.DecimalField;
+import com.taltetec.G4100.report.FixedPointMath;
+import com.taltetec.G4100.field.DecimalField;
 import com.taltetec.G4100.ui.panels.HelpLabel;
 
 import java.awt.event.KeyAdapter;

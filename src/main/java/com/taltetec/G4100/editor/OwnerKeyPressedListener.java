@@ -6,10 +6,10 @@ import com.taltetec.G4100.dialog.Dialogs;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.pricing.ArticleLookup;
 import com.taltetec.G4100.report.MenuActions;
-import com.taltetec.G4100.speech.SpeechUtil;
+import com.taltetec.G4100.a.speech.SpeechUtil;
 import com.taltetec.G4100.tables.FinishSetTable;
 import com.taltetec.G4100.tables.PurchaseDocumentLineTable;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;

@@ -1,6 +1,6 @@
 package com.taltetec.G4100.editor;
 
-import com.taltetec.G4100.ui.field.DecimalField;
+import com.taltetec.G4100.field.DecimalField;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 
 class ReferenceRefreshAction extends WatermarkedPanel {

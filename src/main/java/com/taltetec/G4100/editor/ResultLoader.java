@@ -1,16 +1,16 @@
 package com.taltetec.G4100.editor;
 
-import com.taltetec.G4100.app.access.DatabaseSession;
-import com.taltetec.G4100.data.datetime.IntValue;
-import com.taltetec.G4100.data.datetime.LongValue;
-import com.taltetec.G4100.data.datetime.ReferenceValue;
-import com.taltetec.G4100.data.datetime.Value;
-import com.taltetec.G4100.data.field.Field;
-import com.taltetec.G4100.data.field.ListField;
-import com.taltetec.G4100.data.filter.FilterCondition;
-import com.taltetec.G4100.data.query.FilterNode;
-import com.taltetec.G4100.data.tables.Section;
-import com.taltetec.G4100.ui.dialog.ProgressDialog;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.datetime.IntValue;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.ReferenceValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.field.Field;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.tables.Section;
+import com.taltetec.G4100.dialog.ProgressDialog;
 
 import java.awt.event.ActionListener;
 import java.util.Vector;

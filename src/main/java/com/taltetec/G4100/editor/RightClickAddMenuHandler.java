@@ -1,10 +1,10 @@
 package com.taltetec.G4100.editor;
 
-import com.taltetec.G4100.data.fields.ListField;
-import com.taltetec.G4100.data.tables.KitLines;
-import com.taltetec.G4100.report.i18n.Messages;
-import com.taltetec.G4100.report.importer.GenericImporter;
-import com.taltetec.G4100.report.menu.ContextMenu;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.tables.KitLines;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.sync.GenericImporter;
+import com.taltetec.G4100.views.ContextMenu;
 import com.taltetec.G4100.ui.panels.ActionMenuItem;
 import com.taltetec.G4100.ui.panels.PopupMenuPanel;
 

@@ -4,12 +4,12 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.data.field.ListField;
+import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.ui.panels.ActionMenuItem;
 import com.taltetec.G4100.ui.panels.PopupMenuPanel;
-import com.taltetec.G4100.app.sync.GenericImporter;
-import com.taltetec.G4100.data.tables.LedgerEntry;
-import com.taltetec.G4100.app.views.EntryEditor;
+import com.taltetec.G4100.sync.GenericImporter;
+import com.taltetec.G4100.tables.LedgerEntry;
+import com.taltetec.G4100.views.EntryEditor;
 
 class RightClickMenuAdapter extends MouseAdapter {
 

@@ -1,12 +1,12 @@
 package com.taltetec.G4100.editor;
 
-import com.taltetec.G4100.data.fields.ListField;
-import com.taltetec.G4100.data.tables.ManufacturingLines;
-import com.taltetec.G4100.report.i18n.Messages;
-import com.taltetec.G4100.report.importer.GenericImporter;
-import com.taltetec.G4100.report.view.ContextMenu;
-import com.taltetec.G4100.ui.menus.ActionMenuItem;
-import com.taltetec.G4100.ui.menus.PopupMenuPanel;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.tables.ManufacturingLines;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.sync.GenericImporter;
+import com.taltetec.G4100.views.ContextMenu;
+import com.taltetec.G4100.ui.panels.ActionMenuItem;
+import com.taltetec.G4100.ui.panels.PopupMenuPanel;
 
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;

@@ -1,6 +1,6 @@
 package com.taltetec.G4100.editor;
 
-import com.taltetec.G4100.model.values.ReferenceValue;
+import com.taltetec.G4100.datetime.ReferenceValue;
 
 class SelectionEnterRobot extends com.taltetec.G4100.app.callbacks.PointHandler{
 

@@ -1,13 +1,13 @@
 package com.taltetec.G4100.editor;
 
-import com.taltetec.G4100.data.datetime.LongValue;
-import com.taltetec.G4100.data.tables.FinishSetTable;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.tables.FinishSetTable;
 import com.taltetec.G4100.report.MenuActions;
-import com.taltetec.G4100.report.database.DatabaseSession;
-import com.taltetec.G4100.report.i18n.Messages;
-import com.taltetec.G4100.report.lookup.ArticleLookup;
-import com.taltetec.G4100.report.sound.SpeechUtil;
-import com.taltetec.G4100.ui.dialogs.Dialogs;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.pricing.ArticleLookup;
+import com.taltetec.G4100.a.speech.SpeechUtil;
+import com.taltetec.G4100.dialog.Dialogs;
 
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;

@@ -1,9 +1,9 @@
 package com.taltetec.G4100.editor;
 
-import com.taltetec.G4100.data.datetime.LongValue;
-import com.taltetec.G4100.data.tables.Lot;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.tables.Lot;
 import com.taltetec.G4100.report.MenuActions;
-import com.taltetec.G4100.report.lookup.ArticleLookup;
+import com.taltetec.G4100.pricing.ArticleLookup;
 
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;

@@ -1,7 +1,7 @@
 package com.taltetec.G4100.editor;
 
-import com.taltetec.G4100.app.signature.SigningKeys;
-import com.taltetec.G4100.core.datetime.Value;
+import com.taltetec.G4100.signature.SigningKeys;
+import com.taltetec.G4100.datetime.Value;
 
 import de.signotec.STPad.api.SigPadApi;
 import de.signotec.STPad.api.exceptions.SigPadApiException;

@@ -1,19 +1,19 @@
 package com.taltetec.G4100.editor;
 
-import com.taltetec.G4100.app.access.DatabaseSession;
-import com.taltetec.G4100.model.criteria.FilterNode;
-import com.taltetec.G4100.model.datetime.IntValue;
-import com.taltetec.G4100.model.datetime.LongValue;
-import com.taltetec.G4100.model.datetime.ReferenceValue;
-import com.taltetec.G4100.model.datetime.Value;
-import com.taltetec.G4100.ui.dialog.Dialogs;
-import com.taltetec.G4100.ui.dialog.ProgressDialog;
-import com.taltetec.G4100.model.field.Field;
-import com.taltetec.G4100.model.field.ListField;
-import com.taltetec.G4100.model.filter.FilterCondition;
-import com.taltetec.G4100.app.speech.SpeechUtil;
-import com.taltetec.G4100.app.search.AccountSearch;
-import com.taltetec.G4100.model.tables.Section;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.datetime.IntValue;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.ReferenceValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.dialog.Dialogs;
+import com.taltetec.G4100.dialog.ProgressDialog;
+import com.taltetec.G4100.field.Field;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.a.speech.SpeechUtil;
+import com.taltetec.G4100.search.AccountSearch;
+import com.taltetec.G4100.tables.Section;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 

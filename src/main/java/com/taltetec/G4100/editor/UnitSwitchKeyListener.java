@@ -1,20 +1,20 @@
 package com.taltetec.G4100.editor;
 
-import com.taltetec.G4100.app.cache.ValueCache;
-import com.taltetec.G4100.data.datetime.LongValue;
-import com.taltetec.G4100.data.datetime.Value;
-import com.taltetec.G4100.ui.dialog.Dialogs;
-import com.taltetec.G4100.app.access.DatabaseSession;
-import com.taltetec.G4100.data.field.ListField;
-import com.taltetec.G4100.data.filter.FilterCondition;
-import com.taltetec.G4100.data.filter.FilterList;
-import com.taltetec.G4100.app.FixedPointMath;
+import com.taltetec.G4100.cache.ValueCache;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.dialog.Dialogs;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.filter.FilterList;
+import com.taltetec.G4100.report.FixedPointMath;
 import com.taltetec.G4100.data.tables.PurchaseReceipt;
-import com.taltetec.G4100.data.tables.Vehicle;
-import com.taltetec.G4100.data.tables.WeightUnit;
+import com.taltetec.G4100.tables.Vehicle;
+import com.taltetec.G4100.tables.WeightUnit;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.ui.theme.ThemeManager;
-import com.taltetec.G4100.app.ui.field.DecimalField;
+import com.taltetec.G4100.theme.ThemeManager;
+import com.taltetec.G4100.field.DecimalField;
 import com.taltetec.G4100.ui.panels.HelpLabel;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 

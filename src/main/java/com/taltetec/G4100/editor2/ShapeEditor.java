@@ -1,9 +1,9 @@
 package com.taltetec.G4100.editor2;
 
-import com.taltetec.G4100.core.datetime.LongValue;
-import com.taltetec.G4100.core.tiles.ColoredTile;
-import com.taltetec.G4100.core.tiles.Tile;
-import com.taltetec.G4100.core.tiles.TileStore;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.core.tiles2.ColoredTile;
+import com.taltetec.G4100.core.tiles2.Tile;
+import com.taltetec.G4100.core.tiles2.TileStore;
 import com.taltetec.G4100.ui.panels.ListPanel;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 

@@ -1,9 +1,9 @@
 package com.taltetec.G4100.editor2;
 
-import com.taltetec.G4100.app.editor.GridListener;
+import com.taltetec.G4100.ui.grid.GridListener;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.core.tiles.ColoredTile;
-import com.taltetec.G4100.core.tiles.Tile;
+import com.taltetec.G4100.core.tiles2.ColoredTile;
+import com.taltetec.G4100.core.tiles2.Tile;
 import com.taltetec.G4100.ui.panels.ActionMenuItem;
 import com.taltetec.G4100.ui.panels.PopupMenuPanel;
 

@@ -1,14 +1,14 @@
 package com.taltetec.G4100.editor2;
 
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.core.datetime.IntValue;
-import com.taltetec.G4100.core.datetime.LongValue;
-import com.taltetec.G4100.core.datetime.Value;
-import com.taltetec.G4100.core.tiles.ColoredTile;
+import com.taltetec.G4100.datetime.IntValue;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.core.tiles2.ColoredTile;
 import com.taltetec.G4100.ui.panels.HelpLabel;
 import com.taltetec.G4100.ui.panels.ObjectSettingsPanel;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.theme.ThemeManager;
 
 import java.awt.GridBagConstraints;
 

@@ -2,7 +2,7 @@ package com.taltetec.G4100.element;
 
 import java.awt.Color;
 
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 
 /**
  * Clase madre de las clases de PrintLayout

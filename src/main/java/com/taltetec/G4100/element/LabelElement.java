@@ -4,7 +4,7 @@ import java.awt.Font;
 import java.util.HashMap;
 
 import com.taltetec.G4100.filter.FilterCondition;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 
 /**
  * Define una etiqueta que se imprime con un texto

@@ -1,8 +1,8 @@
 package com.taltetec.G4100.field;
 
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.core.datetime.NumericValue;
-import com.taltetec.G4100.core.tables.Section;
+import com.taltetec.G4100.datetime.NumericValue;
+import com.taltetec.G4100.tables.Section;
 
 import java.util.Vector;
 

@@ -1,8 +1,8 @@
 package com.taltetec.G4100.field;
 
-import com.taltetec.G4100.core.datetime.DecimalValue;
-import com.taltetec.G4100.core.datetime.Value;
-import com.taltetec.G4100.core.tables.Section;
+import com.taltetec.G4100.datetime.DecimalValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.tables.Section;
 
 public class DecimalField extends Field // campo en punto flotante con decimales de precisión
 {

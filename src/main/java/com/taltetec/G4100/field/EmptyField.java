@@ -1,6 +1,6 @@
 package com.taltetec.G4100.field;
 
-import com.taltetec.G4100.core.tables.Section;
+import com.taltetec.G4100.tables.Section;
 
 public class EmptyField extends Field {
     public EmptyField(Section owner, String label, String name) {

@@ -1,18 +1,18 @@
 package com.taltetec.G4100.field;
 
-import com.taltetec.G4100.core.datetime.Value;
-import com.taltetec.G4100.core.tables.AlbaranView;
-import com.taltetec.G4100.core.tables.BudgetDocument;
-import com.taltetec.G4100.core.tables.ContractDocument;
-import com.taltetec.G4100.core.tables.DeliveryNotes;
-import com.taltetec.G4100.core.tables.DocumentoComercial;
-import com.taltetec.G4100.core.tables.InvoiceListView;
-import com.taltetec.G4100.core.tables.OrderDocument;
-import com.taltetec.G4100.core.tables.PurchaseBudgetDocument;
-import com.taltetec.G4100.core.tables.PurchaseInvoice;
-import com.taltetec.G4100.core.tables.PurchaseOrderDocument;
-import com.taltetec.G4100.core.tables.SalesDocument;
-import com.taltetec.G4100.core.tables.Section;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.tables.AlbaranView;
+import com.taltetec.G4100.tables.BudgetDocument;
+import com.taltetec.G4100.tables.ContractDocument;
+import com.taltetec.G4100.tables.DeliveryNotes;
+import com.taltetec.G4100.tables.DocumentoComercial;
+import com.taltetec.G4100.tables.InvoiceListView;
+import com.taltetec.G4100.tables.OrderDocument;
+import com.taltetec.G4100.tables.PurchaseBudgetDocument;
+import com.taltetec.G4100.tables.PurchaseInvoice;
+import com.taltetec.G4100.tables.PurchaseOrderDocument;
+import com.taltetec.G4100.tables.SalesDocument;
+import com.taltetec.G4100.tables.Section;
 
 /**
  * Base of every field kind. It holds the name, owner section, value handler, numeric type code and

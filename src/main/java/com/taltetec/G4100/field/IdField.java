@@ -1,6 +1,6 @@
 package com.taltetec.G4100.field;
 
-import com.taltetec.G4100.core.tables.Section;
+import com.taltetec.G4100.tables.Section;
 
 public class IdField extends Field {
     /**

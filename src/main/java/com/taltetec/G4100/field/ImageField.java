@@ -1,7 +1,7 @@
 package com.taltetec.G4100.field;
 
-import com.taltetec.G4100.core.datetime.CalendarDate;
-import com.taltetec.G4100.core.tables.Section;
+import com.taltetec.G4100.datetime.CalendarDate;
+import com.taltetec.G4100.tables.Section;
 
 public class ImageField extends Field {
     /**

@@ -1,8 +1,8 @@
 package com.taltetec.G4100.field;
 
-import com.taltetec.G4100.core.filter.FilterList;
+import com.taltetec.G4100.filter.FilterList;
 import com.taltetec.G4100.core.join.Cell;
-import com.taltetec.G4100.core.tables.Section;
+import com.taltetec.G4100.tables.Section;
 
 import java.util.Vector;
 

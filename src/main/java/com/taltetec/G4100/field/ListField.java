@@ -1,10 +1,10 @@
 package com.taltetec.G4100.field;
 
-import com.taltetec.G4100.core.datetime.LongValue;
-import com.taltetec.G4100.core.datetime.Value;
-import com.taltetec.G4100.core.tables.AttachmentBaseTable;
-import com.taltetec.G4100.core.tables.CatalogBase;
-import com.taltetec.G4100.core.tables.Section;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.tables.AttachmentBaseTable;
+import com.taltetec.G4100.tables.CatalogBase;
+import com.taltetec.G4100.tables.Section;
 
 import java.util.Vector;
 

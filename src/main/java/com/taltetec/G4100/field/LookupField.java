@@ -1,9 +1,9 @@
 package com.taltetec.G4100.field;
 
-import com.taltetec.G4100.core.datetime.TextValue;
-import com.taltetec.G4100.core.datetime.Value;
-import com.taltetec.G4100.core.tables.CatalogBase;
-import com.taltetec.G4100.core.tables.Section;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.tables.CatalogBase;
+import com.taltetec.G4100.tables.Section;
 
 /**
  * The handler is always a TextValue. getHandler casts to it, so setting any other Value makes

@@ -1,8 +1,8 @@
 package com.taltetec.G4100.field;
 
-import com.taltetec.G4100.core.datetime.CurrencyValue;
-import com.taltetec.G4100.core.datetime.Value;
-import com.taltetec.G4100.core.tables.Section;
+import com.taltetec.G4100.datetime.CurrencyValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.tables.Section;
 
 public class NumberField extends Field {
     /**

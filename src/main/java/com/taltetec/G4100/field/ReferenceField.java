@@ -1,7 +1,7 @@
 package com.taltetec.G4100.field;
 
-import com.taltetec.G4100.core.datetime.BooleanValue;
-import com.taltetec.G4100.core.tables.Section;
+import com.taltetec.G4100.datetime.BooleanValue;
+import com.taltetec.G4100.tables.Section;
 
 public class ReferenceField extends Field {
     /**

@@ -1,9 +1,9 @@
 package com.taltetec.G4100.field;
 
-import com.taltetec.G4100.core.datetime.IntValue;
-import com.taltetec.G4100.core.datetime.Value;
-import com.taltetec.G4100.core.tables.CatalogBase;
-import com.taltetec.G4100.core.tables.Section;
+import com.taltetec.G4100.datetime.IntValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.tables.CatalogBase;
+import com.taltetec.G4100.tables.Section;
 
 public class RelationField extends Field {// esta clase puede usarse para implementar tablas relacionales
     public CatalogBase target = null;

@@ -1,13 +1,13 @@
 package com.taltetec.G4100.filter;
 
-import com.taltetec.G4100.node.FilterNode;
-import com.taltetec.G4100.operation.Cell2;
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.core.cells.Cell2;
 import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.field.Field;
 import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.tables.AttachmentBaseTable;
 import com.taltetec.G4100.tables.Section;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 
 import java.util.Vector;
 

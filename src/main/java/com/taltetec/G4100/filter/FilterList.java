@@ -1,6 +1,6 @@
 package com.taltetec.G4100.filter;
 
-import com.taltetec.G4100.node.FilterNode;
+import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.tables.DiscriminatedTable;

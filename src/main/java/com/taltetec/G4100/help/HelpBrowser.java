@@ -1,6 +1,6 @@
 package com.taltetec.G4100.help;
 
-import com.taltetec.G4100.core.MenuActions;
+import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.ui.desktop.MainDesktopFrame;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 

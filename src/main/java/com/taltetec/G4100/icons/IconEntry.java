@@ -1,6 +1,6 @@
 package com.taltetec.G4100.icons;
 
-import com.taltetec.G4100.data.datetime.ImageValue;
+import com.taltetec.G4100.datetime.ImageValue;
 
 import java.awt.Color;
 

@@ -1,10 +1,10 @@
 package com.taltetec.G4100.layoutEditor;
 
-import com.taltetec.G4100.app.callbacks.PointHandler;
-import com.taltetec.G4100.app.i18n.Messages;
-import com.taltetec.G4100.core.layout.Placement;
-import com.taltetec.G4100.core.values.LongValue;
-import com.taltetec.G4100.ui.dialogs.Dialogs;
+import com.taltetec.G4100.support.callbacks.PointHandler;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.core.model.Placement;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.dialog.Dialogs;
 import com.taltetec.G4100.ui.panels.ArticleSelectionPanel;
 
 import java.awt.Point;

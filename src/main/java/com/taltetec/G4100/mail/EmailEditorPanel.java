@@ -1,21 +1,21 @@
 package com.taltetec.G4100.mail;
 
-import com.taltetec.G4100.config.ValueCache;
+import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.ReferenceValue;
 import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.filter.FilterCondition;
-import com.taltetec.G4100.i18n.Messages;
-import com.taltetec.G4100.pickers.PickerField;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.ui.picker.PickerField;
 import com.taltetec.G4100.report.FileDialogs;
-import com.taltetec.G4100.storage.DatabaseSession;
-import com.taltetec.G4100.storage.FileStorage;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.access.FileStorage;
 import com.taltetec.G4100.support.callbacks.CloseGuard;
 import com.taltetec.G4100.tables.EmailModels;
 import com.taltetec.G4100.tables.Section;
 import com.taltetec.G4100.tables.TableCatalog;
-import com.taltetec.G4100.ui.dialogs.Dialogs;
+import com.taltetec.G4100.dialog.Dialogs;
 import com.taltetec.G4100.ui.panels.ComponentPanel;
 import com.taltetec.G4100.ui.panels.HtmlEditor;
 import com.taltetec.G4100.ui.panels.ImageButton;
@@ -24,7 +24,7 @@ import com.taltetec.G4100.ui.panels.TextFieldPanel;
 import com.taltetec.G4100.ui.panels.TinyMceEditor;
 import com.taltetec.G4100.ui.panels.ToolBarPanel;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.theme.ThemeManager;
 
 import java.awt.BorderLayout;
 import java.io.File;

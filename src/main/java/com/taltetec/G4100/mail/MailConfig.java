@@ -1,11 +1,11 @@
 package com.taltetec.G4100.mail;
 
-import com.taltetec.G4100.app.access.DatabaseSession;
-import com.taltetec.G4100.data.filter.FilterCondition;
-import com.taltetec.G4100.data.tables.Section;
-import com.taltetec.G4100.data.values.LongValue;
-import com.taltetec.G4100.data.values.ReferenceValue;
-import com.taltetec.G4100.data.values.Value;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.tables.Section;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.ReferenceValue;
+import com.taltetec.G4100.datetime.Value;
 
 import java.util.Properties;
 import java.util.Vector;

@@ -1,14 +1,14 @@
 package com.taltetec.G4100.map;
 
-import com.taltetec.G4100.ui.access.DatabaseSession;
-import com.taltetec.G4100.ui.FixedPointMath;
-import com.taltetec.G4100.core.tables.AgentTable;
-import com.taltetec.G4100.core.tables.AttachmentBaseTable;
-import com.taltetec.G4100.core.tables.Section;
-import com.taltetec.G4100.core.filter.FilterCondition;
-import com.taltetec.G4100.core.filter.FilterList;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.report.FixedPointMath;
+import com.taltetec.G4100.tables.AgentTable;
+import com.taltetec.G4100.tables.AttachmentBaseTable;
+import com.taltetec.G4100.tables.Section;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.filter.FilterList;
 import com.taltetec.G4100.core.query.FilterNode;
-import com.taltetec.G4100.core.datetime.Value;
+import com.taltetec.G4100.datetime.Value;
 
 import java.util.Vector;
 

@@ -1,7 +1,7 @@
 package com.taltetec.G4100.menu;
 
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.app.worker.service.BackgroundService;
+import com.taltetec.G4100.worker.BackgroundService;
 import com.taltetec.G4100.gui.desktop.MainFrame;
 
 public class MenuFactory {

@@ -1,7 +1,7 @@
 package com.taltetec.G4100.menu;
 
-import com.taltetec.G4100.core.tables.Section;
-import com.taltetec.G4100.gui.panels.PopupMenuPanel;
+import com.taltetec.G4100.tables.Section;
+import com.taltetec.G4100.ui.panels.PopupMenuPanel;
 
 import java.awt.event.ActionListener;
 import java.util.Vector;

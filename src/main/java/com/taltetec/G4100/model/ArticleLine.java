@@ -1,8 +1,8 @@
 package com.taltetec.G4100.model;
 
-import com.taltetec.G4100.core.tables.Section;
-import com.taltetec.G4100.core.values.LongValue;
-import com.taltetec.G4100.ui.theme.ThemeColors;
+import com.taltetec.G4100.tables.Section;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.theme.ThemeColors;
 
 import java.util.Vector;
 

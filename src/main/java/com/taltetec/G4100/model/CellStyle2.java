@@ -1,8 +1,8 @@
 package com.taltetec.G4100.model;
 
-import com.taltetec.G4100.app.widgets.FilterPanel;
-import com.taltetec.G4100.core.tables.Section;
-import com.taltetec.G4100.core.values.LongValue;
+import com.taltetec.G4100.compile.FilterPanel;
+import com.taltetec.G4100.tables.Section;
+import com.taltetec.G4100.datetime.LongValue;
 
 import java.awt.Color;
 import java.util.Vector;

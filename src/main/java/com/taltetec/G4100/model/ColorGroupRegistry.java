@@ -1,12 +1,12 @@
 package com.taltetec.G4100.model;
 
-import com.taltetec.G4100.app.session.DatabaseSession;
-import com.taltetec.G4100.app.view.FilterPanel;
-import com.taltetec.G4100.data.query.FilterCondition;
-import com.taltetec.G4100.data.table.Section;
-import com.taltetec.G4100.data.value.IntValue;
-import com.taltetec.G4100.data.value.LongValue;
-import com.taltetec.G4100.data.value.Value;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.compile.FilterPanel;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.tables.Section;
+import com.taltetec.G4100.datetime.IntValue;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.Value;
 
 import java.awt.Color;
 import java.util.Iterator;

@@ -1,20 +1,20 @@
 package com.taltetec.G4100.model;
 
 import com.taltetec.G4100.Aplicacion;
-import com.taltetec.G4100.app.session.DatabaseSession;
-import com.taltetec.G4100.data.criteria.FilterNode;
-import com.taltetec.G4100.data.query.FilterCondition;
-import com.taltetec.G4100.data.table.FilterLines;
-import com.taltetec.G4100.data.table.FilterTable;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.tables.FilterLines;
+import com.taltetec.G4100.tables.FilterTable;
 import com.taltetec.G4100.data.table.OrderedTable;
-import com.taltetec.G4100.data.table.Section;
-import com.taltetec.G4100.data.value.IntValue;
-import com.taltetec.G4100.data.value.LongValue;
-import com.taltetec.G4100.data.value.ReferenceValue;
-import com.taltetec.G4100.data.value.TextValue;
-import com.taltetec.G4100.data.value.Value;
-import com.taltetec.G4100.ui.theme.ThemeColors;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.tables.Section;
+import com.taltetec.G4100.datetime.IntValue;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.ReferenceValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.theme.ThemeColors;
+import com.taltetec.G4100.theme.ThemeManager;
 
 import java.awt.Color;
 import java.util.Iterator;

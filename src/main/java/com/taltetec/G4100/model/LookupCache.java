@@ -1,7 +1,7 @@
 package com.taltetec.G4100.model;
 
-import com.taltetec.G4100.app.lookup.ArticleLookup;
-import com.taltetec.G4100.data.profile.ProfileSettings;
+import com.taltetec.G4100.pricing.ArticleLookup;
+import com.taltetec.G4100.core.profile.ProfileSettings;
 
 import java.util.HashMap;
 

@@ -1,8 +1,8 @@
 package com.taltetec.G4100.model;
 
-import com.taltetec.G4100.app.db.DatabaseSession;
-import com.taltetec.G4100.app.docs.DocumentGenerator;
-import com.taltetec.G4100.core.values.LongValue;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.pricing.DocumentGenerator;
+import com.taltetec.G4100.datetime.LongValue;
 
 import java.util.HashMap;
 import java.util.Vector;

@@ -1,11 +1,11 @@
 package com.taltetec.G4100.model;
 
-import com.taltetec.G4100.app.session.DatabaseSession;
-import com.taltetec.G4100.data.criteria.FilterNode;
-import com.taltetec.G4100.data.query.FilterCondition;
-import com.taltetec.G4100.data.value.BooleanValue;
-import com.taltetec.G4100.data.value.CurrencyValue;
-import com.taltetec.G4100.data.value.DecimalValue;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.datetime.BooleanValue;
+import com.taltetec.G4100.datetime.CurrencyValue;
+import com.taltetec.G4100.datetime.DecimalValue;
 
 import java.util.Iterator;
 import java.util.Vector;

@@ -1,8 +1,8 @@
 package com.taltetec.G4100.model;
 
-import com.taltetec.G4100.app.session.DatabaseSession;
-import com.taltetec.G4100.data.query.FilterCondition;
-import com.taltetec.G4100.data.value.Value;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.datetime.Value;
 
 import java.util.Iterator;
 import java.util.Vector;

@@ -1,7 +1,7 @@
 package com.taltetec.G4100.model;
 
-import com.taltetec.G4100.core.values.CurrencyValue;
-import com.taltetec.G4100.core.values.DecimalValue;
+import com.taltetec.G4100.datetime.CurrencyValue;
+import com.taltetec.G4100.datetime.DecimalValue;
 
 /**
  * Both keys are public and start null until a caller sets them.

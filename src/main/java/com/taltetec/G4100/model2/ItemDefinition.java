@@ -1,7 +1,7 @@
 package com.taltetec.G4100.model2;
 
-import com.taltetec.G4100.app.datetime.CalendarDate;
-import com.taltetec.G4100.app.datetime.LongValue;
+import com.taltetec.G4100.datetime.CalendarDate;
+import com.taltetec.G4100.datetime.LongValue;
 
 public class ItemDefinition
 {

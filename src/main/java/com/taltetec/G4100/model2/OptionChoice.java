@@ -1,6 +1,6 @@
 package com.taltetec.G4100.model2;
 
-import com.taltetec.G4100.app.datetime.LongValue;
+import com.taltetec.G4100.datetime.LongValue;
 
 public class OptionChoice
 {

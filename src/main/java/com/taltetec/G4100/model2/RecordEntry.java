@@ -1,6 +1,6 @@
 package com.taltetec.G4100.model2;
 
-import com.taltetec.G4100.app.datetime.DecimalValue;
+import com.taltetec.G4100.datetime.DecimalValue;
 
 /**
  * Plain holder with public mutable fields. The constructor stores references unchecked, so null

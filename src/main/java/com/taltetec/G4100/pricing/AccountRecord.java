@@ -1,9 +1,9 @@
 package com.taltetec.G4100.pricing;
 
-import com.taltetec.G4100.data.datetime.CurrencyValue;
-import com.taltetec.G4100.data.datetime.DecimalValue;
-import com.taltetec.G4100.data.datetime.LongValue;
-import com.taltetec.G4100.data.datetime.TextValue;
+import com.taltetec.G4100.datetime.CurrencyValue;
+import com.taltetec.G4100.datetime.DecimalValue;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.TextValue;
 
 /**
  * Plain holder with public fields. Each field stays null until a caller assigns it.

@@ -1,6 +1,6 @@
 package com.taltetec.G4100.pricing;
 
-import com.taltetec.G4100.app.ui.field.CampoFecha;
+import com.taltetec.G4100.ui.field.CampoFecha;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 
 import java.util.Vector;

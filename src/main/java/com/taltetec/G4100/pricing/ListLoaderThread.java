@@ -1,21 +1,21 @@
 package com.taltetec.G4100.pricing;
 
 import com.taltetec.G4100.Aplicacion;
-import com.taltetec.G4100.core.access.DatabaseSession;
-import com.taltetec.G4100.data.datetime.LongValue;
-import com.taltetec.G4100.data.datetime.TextValue;
-import com.taltetec.G4100.data.datetime.DecimalValue;
-import com.taltetec.G4100.data.datetime.Value;
-import com.taltetec.G4100.data.conditions.FilterNode;
-import com.taltetec.G4100.data.filter.FilterCondition;
-import com.taltetec.G4100.core.MenuActions;
-import com.taltetec.G4100.gui.dialog.ProgressDialog;
-import com.taltetec.G4100.data.tables.AttachmentBaseTable;
-import com.taltetec.G4100.data.tables.DocumentoComercial;
-import com.taltetec.G4100.data.tables.KitLines;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.datetime.DecimalValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.report.MenuActions;
+import com.taltetec.G4100.dialog.ProgressDialog;
+import com.taltetec.G4100.tables.AttachmentBaseTable;
+import com.taltetec.G4100.tables.DocumentoComercial;
+import com.taltetec.G4100.tables.KitLines;
 import com.taltetec.G4100.data.tables.LinesMatrixTable;
-import com.taltetec.G4100.data.tables.Section;
-import com.taltetec.G4100.core.ui.field.BaseField;
+import com.taltetec.G4100.tables.Section;
+import com.taltetec.G4100.ui.field.BaseField;
 
 import java.util.Vector;
 

@@ -1,9 +1,9 @@
 package com.taltetec.G4100.pricing;
 
-import com.taltetec.G4100.app.MenuActions;
-import com.taltetec.G4100.data.datetime.LongValue;
-import com.taltetec.G4100.data.datetime.ReferenceValue;
-import com.taltetec.G4100.data.tables.Lot;
+import com.taltetec.G4100.report.MenuActions;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.ReferenceValue;
+import com.taltetec.G4100.tables.Lot;
 import com.taltetec.G4100.ui.panels.FormulaTable;
 
 import java.awt.event.KeyAdapter;

@@ -1,10 +1,10 @@
 package com.taltetec.G4100.pricing;
 
-import com.taltetec.G4100.core.MenuActions;
-import com.taltetec.G4100.data.tables.Lot;
+import com.taltetec.G4100.report.MenuActions;
+import com.taltetec.G4100.tables.Lot;
 import com.taltetec.G4100.gui.panels.FormulaTable;
-import com.taltetec.G4100.data.datetime.ReferenceValue;
-import com.taltetec.G4100.data.datetime.LongValue;
+import com.taltetec.G4100.datetime.ReferenceValue;
+import com.taltetec.G4100.datetime.LongValue;
 
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;

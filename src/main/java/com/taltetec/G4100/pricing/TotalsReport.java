@@ -1,18 +1,18 @@
 package com.taltetec.G4100.pricing;
 
-import com.taltetec.G4100.app.FixedPointMath;
-import com.taltetec.G4100.app.access.DatabaseSession;
-import com.taltetec.G4100.app.cache.ValueCache;
+import com.taltetec.G4100.report.FixedPointMath;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.data.criteria.FilterNode;
-import com.taltetec.G4100.data.datetime.DecimalValue;
-import com.taltetec.G4100.data.datetime.TextValue;
-import com.taltetec.G4100.data.datetime.Value;
-import com.taltetec.G4100.data.field.ListField;
-import com.taltetec.G4100.data.filter.FilterCondition;
-import com.taltetec.G4100.data.filter.FilterList;
-import com.taltetec.G4100.data.tables.Articles;
-import com.taltetec.G4100.data.tables.KitLines;
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.datetime.DecimalValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.filter.FilterList;
+import com.taltetec.G4100.tables.Articles;
+import com.taltetec.G4100.tables.KitLines;
 import com.taltetec.G4100.ui.panels.PriceOptionsPanel;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 

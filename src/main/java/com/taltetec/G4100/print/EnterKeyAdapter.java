@@ -1,6 +1,6 @@
 package com.taltetec.G4100.print;
 
-import com.taltetec.G4100.report.ui.field.CodeSearchPanel;
+import com.taltetec.G4100.ui.field.CodeSearchPanel;
 
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;

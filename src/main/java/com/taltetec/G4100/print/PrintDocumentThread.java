@@ -1,9 +1,9 @@
 package com.taltetec.G4100.print;
 
-import com.taltetec.G4100.report.access.DatabaseSession;
-import com.taltetec.G4100.model.datetime.LongValue;
-import com.taltetec.G4100.ui.dialog.ProgressDialog;
-import com.taltetec.G4100.model.element.PrintDocument;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.dialog.ProgressDialog;
+import com.taltetec.G4100.element.PrintDocument;
 import com.taltetec.G4100.report.ReportBuilder;
 
 import java.awt.event.ActionListener;

@@ -1,8 +1,8 @@
 package com.taltetec.G4100.print;
 
-import com.taltetec.G4100.model.element.PrintLayout;
-import com.taltetec.G4100.model.element.PrintDocument;
-import com.taltetec.G4100.ui.dialog.ProgressDialog;
+import com.taltetec.G4100.element.PrintLayout;
+import com.taltetec.G4100.element.PrintDocument;
+import com.taltetec.G4100.dialog.ProgressDialog;
 import com.taltetec.G4100.ui.panels.CellPainter;
 
 import java.awt.event.ActionListener;

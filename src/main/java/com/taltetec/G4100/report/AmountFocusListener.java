@@ -1,7 +1,7 @@
 package com.taltetec.G4100.report;
 
-import com.taltetec.G4100.ui.theme.ThemeManager;
-import com.taltetec.G4100.report.ui.field.DateInputPanel;
+import com.taltetec.G4100.theme.ThemeManager;
+import com.taltetec.G4100.ui.field.DateInputPanel;
 import com.taltetec.G4100.ui.panels.ColoredLabel;
 
 import java.awt.event.FocusAdapter;

@@ -1,6 +1,6 @@
 package com.taltetec.G4100.report;
 
-import com.taltetec.G4100.cells.Cell2;
+import com.taltetec.G4100.core.cells.Cell2;
 import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.filter.FilterCondition;
 

@@ -1,9 +1,9 @@
 package com.taltetec.G4100.report;
 
-import com.taltetec.G4100.data.datetime.DecimalValue;
-import com.taltetec.G4100.report.forms.panels.ComboBoxPanel;
-import com.taltetec.G4100.report.forms.field.BaseField;
-import com.taltetec.G4100.report.forms.field.DecimalField;
+import com.taltetec.G4100.datetime.DecimalValue;
+import com.taltetec.G4100.forms.panels.ComboBoxPanel;
+import com.taltetec.G4100.ui.field.BaseField;
+import com.taltetec.G4100.field.DecimalField;
 
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;

@@ -1,20 +1,20 @@
 package com.taltetec.G4100.report;
 
-import com.taltetec.G4100.report.access.DatabaseSession;
-import com.taltetec.G4100.data.datetime.CalendarDate;
-import com.taltetec.G4100.data.datetime.DecimalValue;
-import com.taltetec.G4100.data.datetime.Value;
-import com.taltetec.G4100.ui.dialog.Dialogs;
-import com.taltetec.G4100.ui.dialog.ProgressDialog;
-import com.taltetec.G4100.data.query.FilterNode;
-import com.taltetec.G4100.data.field.ListField;
-import com.taltetec.G4100.data.filter.FilterCondition;
-import com.taltetec.G4100.data.filter.FilterList;
-import com.taltetec.G4100.data.tables.CollectionsList;
-import com.taltetec.G4100.data.tables.InvoiceListView;
-import com.taltetec.G4100.data.tables.SalesInvoiceCollectionTrace;
-import com.taltetec.G4100.data.tables.Series;
-import com.taltetec.G4100.report.text.Messages;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.datetime.CalendarDate;
+import com.taltetec.G4100.datetime.DecimalValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.dialog.Dialogs;
+import com.taltetec.G4100.dialog.ProgressDialog;
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.filter.FilterList;
+import com.taltetec.G4100.tables.CollectionsList;
+import com.taltetec.G4100.tables.InvoiceListView;
+import com.taltetec.G4100.tables.SalesInvoiceCollectionTrace;
+import com.taltetec.G4100.tables.Series;
+import com.taltetec.G4100.app.text.Messages;
 
 import java.awt.event.ActionListener;
 import java.util.Iterator;

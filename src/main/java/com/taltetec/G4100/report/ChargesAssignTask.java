@@ -1,17 +1,17 @@
 package com.taltetec.G4100.report;
 
-import com.taltetec.G4100.report.access.DatabaseSession;
-import com.taltetec.G4100.report.cache.ValueCache;
-import com.taltetec.G4100.data.datetime.LongValue;
-import com.taltetec.G4100.data.datetime.Value;
-import com.taltetec.G4100.ui.dialog.Dialogs;
-import com.taltetec.G4100.ui.dialog.ProgressDialog;
-import com.taltetec.G4100.report.text.Messages;
-import com.taltetec.G4100.data.tables.CollectionsList;
-import com.taltetec.G4100.data.tables.SalesInvoiceCollectionTrace;
-import com.taltetec.G4100.report.forms.field.CampoFecha;
-import com.taltetec.G4100.report.forms.field.CodeSearchPanel;
-import com.taltetec.G4100.report.forms.field.TranslatableTextField;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.cache.ValueCache;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.dialog.Dialogs;
+import com.taltetec.G4100.dialog.ProgressDialog;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.tables.CollectionsList;
+import com.taltetec.G4100.tables.SalesInvoiceCollectionTrace;
+import com.taltetec.G4100.ui.field.CampoFecha;
+import com.taltetec.G4100.ui.field.CodeSearchPanel;
+import com.taltetec.G4100.ui.field.TranslatableTextField;
 
 import java.awt.event.ActionListener;
 import java.util.Vector;

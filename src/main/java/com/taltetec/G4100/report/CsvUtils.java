@@ -1,13 +1,13 @@
 package com.taltetec.G4100.report;
 
 import com.taltetec.G4100.Aplicacion;
-import com.taltetec.G4100.model.datetime.LabelValue;
-import com.taltetec.G4100.model.datetime.TextValue;
-import com.taltetec.G4100.model.datetime.Value;
-import com.taltetec.G4100.model.filter.FilterCondition;
-import com.taltetec.G4100.model.tables.ApiTable;
-import com.taltetec.G4100.report.access.DatabaseSession;
-import com.taltetec.G4100.report.cache.ValueCache;
+import com.taltetec.G4100.datetime.LabelValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.tables.ApiTable;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.cache.ValueCache;
 import com.opencsv.CSVParserBuilder;
 import com.opencsv.CSVReaderBuilder;
 import com.opencsv.CSVWriter;

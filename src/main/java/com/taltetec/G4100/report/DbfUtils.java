@@ -1,7 +1,7 @@
 package com.taltetec.G4100.report;
 
-import com.taltetec.G4100.model.datetime.DateTime;
-import com.taltetec.G4100.model.datetime.TextValue;
+import com.taltetec.G4100.datetime.DateTime;
+import com.taltetec.G4100.datetime.TextValue;
 
 import java.io.File;
 import java.nio.charset.Charset;

@@ -1,16 +1,16 @@
 package com.taltetec.G4100.report;
 
-import com.taltetec.G4100.report.access.DatabaseSession;
-import com.taltetec.G4100.report.access.FileStorage;
-import com.taltetec.G4100.report.cache.ValueCache;
-import com.taltetec.G4100.report.sound.SpeechUtil;
-import com.taltetec.G4100.model.datetime.ImageValue;
-import com.taltetec.G4100.model.datetime.LongValue;
-import com.taltetec.G4100.model.datetime.TextValue;
-import com.taltetec.G4100.model.datetime.Value;
-import com.taltetec.G4100.ui.dialog.Dialogs;
-import com.taltetec.G4100.model.filter.FilterCondition;
-import com.taltetec.G4100.model.tables.DocumentEntity;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.access.FileStorage;
+import com.taltetec.G4100.cache.ValueCache;
+import com.taltetec.G4100.a.speech.SpeechUtil;
+import com.taltetec.G4100.datetime.ImageValue;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.dialog.Dialogs;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.tables.DocumentEntity;
 
 import java.awt.Desktop;
 import java.awt.Toolkit;

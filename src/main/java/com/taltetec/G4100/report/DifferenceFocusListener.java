@@ -1,7 +1,7 @@
 package com.taltetec.G4100.report;
 
-import com.taltetec.G4100.model.datetime.DecimalValue;
-import com.taltetec.G4100.report.ui.field.DecimalField;
+import com.taltetec.G4100.datetime.DecimalValue;
+import com.taltetec.G4100.field.DecimalField;
 
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;

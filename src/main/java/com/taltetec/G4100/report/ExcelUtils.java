@@ -1,18 +1,18 @@
 package com.taltetec.G4100.report;
 
 import com.taltetec.G4100.Aplicacion;
-import com.taltetec.G4100.model.datetime.CalendarDate;
-import com.taltetec.G4100.model.datetime.CurrencyValue;
-import com.taltetec.G4100.model.datetime.DateTime;
-import com.taltetec.G4100.model.datetime.DecimalValue;
-import com.taltetec.G4100.model.datetime.IntValue;
-import com.taltetec.G4100.model.datetime.LabelValue;
-import com.taltetec.G4100.model.datetime.TextValue;
-import com.taltetec.G4100.model.datetime.Value;
-import com.taltetec.G4100.model.filter.FilterCondition;
-import com.taltetec.G4100.model.tables.ApiTable;
-import com.taltetec.G4100.report.access.DatabaseSession;
-import com.taltetec.G4100.report.text.Messages;
+import com.taltetec.G4100.datetime.CalendarDate;
+import com.taltetec.G4100.datetime.CurrencyValue;
+import com.taltetec.G4100.datetime.DateTime;
+import com.taltetec.G4100.datetime.DecimalValue;
+import com.taltetec.G4100.datetime.IntValue;
+import com.taltetec.G4100.datetime.LabelValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.tables.ApiTable;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.app.text.Messages;
 
 import java.io.InputStream;
 import java.io.OutputStream;

@@ -1,20 +1,20 @@
 package com.taltetec.G4100.report;
 
 import com.taltetec.G4100.Aplicacion;
-import com.taltetec.G4100.core.datetime.ImageValue;
-import com.taltetec.G4100.core.datetime.TextValue;
-import com.taltetec.G4100.core.tables.FtpServers;
+import com.taltetec.G4100.datetime.ImageValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.tables.FtpServers;
 import com.taltetec.G4100.core.util.CalculationResult;
-import com.taltetec.G4100.report.access.DatabaseSession;
-import com.taltetec.G4100.report.resize.ImageDecoder;
-import com.taltetec.G4100.report.text.Messages;
-import com.taltetec.G4100.ui.dialog.Dialogs;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.resize.ImageDecoder;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.dialog.Dialogs;
 import com.taltetec.G4100.ui.panels.FileChooserPanel3;
 import com.taltetec.G4100.ui.panels.HelpLabel;
 import com.taltetec.G4100.ui.panels.PasswordField;
 import com.taltetec.G4100.ui.panels.RadioButtonField;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.theme.ThemeManager;
 
 import java.awt.Graphics;
 import java.awt.GridBagConstraints;

@@ -1,7 +1,7 @@
 package com.taltetec.G4100.report;
 
-import com.taltetec.G4100.report.forms.field.BaseField;
-import com.taltetec.G4100.report.forms.panels.BasePanel;
+import com.taltetec.G4100.ui.field.BaseField;
+import com.taltetec.G4100.forms.panels.BasePanel;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 
 class FirstEntryAction extends WatermarkedPanel {

@@ -1,8 +1,8 @@
 package com.taltetec.G4100.report;
 
-import com.taltetec.G4100.data.datetime.CurrencyValue;
-import com.taltetec.G4100.data.datetime.DecimalValue;
-import com.taltetec.G4100.data.datetime.IntValue;
+import com.taltetec.G4100.datetime.CurrencyValue;
+import com.taltetec.G4100.datetime.DecimalValue;
+import com.taltetec.G4100.datetime.IntValue;
 
 import java.math.BigInteger;
 import java.util.regex.Pattern;

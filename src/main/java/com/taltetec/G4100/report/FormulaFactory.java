@@ -1,12 +1,12 @@
 package com.taltetec.G4100.report;
 
-import com.taltetec.G4100.report.access.DatabaseSession;
-import com.taltetec.G4100.model.datetime.DecimalValue;
-import com.taltetec.G4100.model.field.JoinField;
-import com.taltetec.G4100.model.tables.Section;
-import com.taltetec.G4100.report.text.Messages;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.datetime.DecimalValue;
+import com.taltetec.G4100.field.JoinField;
+import com.taltetec.G4100.tables.Section;
+import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.model.util.CalculationResult;
-import com.taltetec.G4100.model.operation.Cell2;
+import com.taltetec.G4100.core.cells.Cell2;
 
 import java.util.Vector;
 

@@ -1,10 +1,10 @@
 package com.taltetec.G4100.report;
 
-import com.taltetec.G4100.model.datetime.DecimalValue;
-import com.taltetec.G4100.model.datetime.TextValue;
-import com.taltetec.G4100.model.operation.Cell2;
-import com.taltetec.G4100.model.tables.Section;
-import com.taltetec.G4100.model.filter.FilterCondition;
+import com.taltetec.G4100.datetime.DecimalValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.core.cells.Cell2;
+import com.taltetec.G4100.tables.Section;
+import com.taltetec.G4100.filter.FilterCondition;
 
 /**
  * Recursive descent parser for arithmetic formulas (+, -, *, /, parentheses,

@@ -10,7 +10,7 @@ import com.taltetec.G4100.dialog.ProgressDialog;
 import com.taltetec.G4100.tables.PaymentTable;
 import com.taltetec.G4100.tables.PurchaseInvoice;
 import com.taltetec.G4100.tables.PurchaseInvoicePaymentTrace;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 
 import java.awt.event.ActionListener;
 import java.util.Vector;

@@ -3,7 +3,7 @@ package com.taltetec.G4100.report;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.dialog.Dialogs;
 import com.taltetec.G4100.dialog.ProgressDialog;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 
 import java.awt.event.ActionListener;
 import java.util.Vector;

@@ -1,6 +1,6 @@
 package com.taltetec.G4100.report;
 
-import com.taltetec.G4100.report.forms.field.CodeSearchPanel;
+import com.taltetec.G4100.ui.field.CodeSearchPanel;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 
 class ItemResetAction extends WatermarkedPanel {

@@ -1,7 +1,7 @@
 package com.taltetec.G4100.report;
 
-import com.taltetec.G4100.model.field.CodeField;
-import com.taltetec.G4100.model.datetime.NumericValue;
+import com.taltetec.G4100.field.CodeField;
+import com.taltetec.G4100.datetime.NumericValue;
 
 public class MaskFormatter2{
 	

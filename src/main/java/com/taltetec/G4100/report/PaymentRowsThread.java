@@ -1,17 +1,17 @@
 package com.taltetec.G4100.report;
 
-import com.taltetec.G4100.report.access.DatabaseSession;
-import com.taltetec.G4100.report.cache.ValueCache;
-import com.taltetec.G4100.report.text.Messages;
-import com.taltetec.G4100.model.datetime.DecimalValue;
-import com.taltetec.G4100.model.datetime.LongValue;
-import com.taltetec.G4100.model.datetime.TextValue;
-import com.taltetec.G4100.model.datetime.Value;
-import com.taltetec.G4100.ui.dialog.Dialogs;
-import com.taltetec.G4100.ui.dialog.ProgressDialog;
-import com.taltetec.G4100.model.tables.ExpenseInvoicePaymentTrace;
-import com.taltetec.G4100.model.tables.ExpenseInvoiceTable;
-import com.taltetec.G4100.model.tables.PaymentTable;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.cache.ValueCache;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.datetime.DecimalValue;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.dialog.Dialogs;
+import com.taltetec.G4100.dialog.ProgressDialog;
+import com.taltetec.G4100.tables.ExpenseInvoicePaymentTrace;
+import com.taltetec.G4100.tables.ExpenseInvoiceTable;
+import com.taltetec.G4100.tables.PaymentTable;
 
 import java.awt.event.ActionListener;
 import java.util.Vector;

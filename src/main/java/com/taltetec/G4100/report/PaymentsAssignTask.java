@@ -1,17 +1,17 @@
 package com.taltetec.G4100.report;
 
-import com.taltetec.G4100.report.access.DatabaseSession;
-import com.taltetec.G4100.report.cache.ValueCache;
-import com.taltetec.G4100.data.datetime.DecimalValue;
-import com.taltetec.G4100.data.datetime.LongValue;
-import com.taltetec.G4100.data.datetime.TextValue;
-import com.taltetec.G4100.data.datetime.Value;
-import com.taltetec.G4100.ui.dialog.Dialogs;
-import com.taltetec.G4100.ui.dialog.ProgressDialog;
-import com.taltetec.G4100.data.tables.LaborExpense;
-import com.taltetec.G4100.data.tables.LaborExpensePaymentTrace;
-import com.taltetec.G4100.data.tables.PaymentTable;
-import com.taltetec.G4100.report.text.Messages;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.cache.ValueCache;
+import com.taltetec.G4100.datetime.DecimalValue;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.dialog.Dialogs;
+import com.taltetec.G4100.dialog.ProgressDialog;
+import com.taltetec.G4100.tables.LaborExpense;
+import com.taltetec.G4100.tables.LaborExpensePaymentTrace;
+import com.taltetec.G4100.tables.PaymentTable;
+import com.taltetec.G4100.app.text.Messages;
 
 import java.util.Iterator;
 import java.util.Vector;

@@ -1,9 +1,9 @@
 package com.taltetec.G4100.report;
 
-import com.taltetec.G4100.model.datetime.LongValue;
-import com.taltetec.G4100.ui.dialog.Dialogs;
-import com.taltetec.G4100.ui.dialog.ProgressDialog;
-import com.taltetec.G4100.report.text.Messages;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.dialog.Dialogs;
+import com.taltetec.G4100.dialog.ProgressDialog;
+import com.taltetec.G4100.app.text.Messages;
 
 import java.awt.event.ActionListener;
 import java.util.Vector;

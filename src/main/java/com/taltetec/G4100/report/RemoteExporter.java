@@ -1,15 +1,15 @@
 package com.taltetec.G4100.report;
 
-import com.taltetec.G4100.model.datetime.Value;
-import com.taltetec.G4100.model.filter.FilterCondition;
-import com.taltetec.G4100.model.tables.CatalogBase;
-import com.taltetec.G4100.model.tables.FtpServers;
-import com.taltetec.G4100.model.tables.Section;
-import com.taltetec.G4100.report.access.DatabaseSession;
-import com.taltetec.G4100.report.access.FtpClient;
-import com.taltetec.G4100.report.access.S3Store;
-import com.taltetec.G4100.report.access.SftpClient;
-import com.taltetec.G4100.report.search.AccountSearch;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.tables.CatalogBase;
+import com.taltetec.G4100.tables.FtpServers;
+import com.taltetec.G4100.tables.Section;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.access.FtpClient;
+import com.taltetec.G4100.access.S3Store;
+import com.taltetec.G4100.access.SftpClient;
+import com.taltetec.G4100.search.AccountSearch;
 import com.jcraft.jsch.ChannelSftp;
 
 import java.io.File;

@@ -1,7 +1,7 @@
 package com.taltetec.G4100.report;
 
-import com.taltetec.G4100.model.datetime.DateTime;
-import com.taltetec.G4100.model.datetime.LongValue;
+import com.taltetec.G4100.datetime.DateTime;
+import com.taltetec.G4100.datetime.LongValue;
 
 /**
  * Mutable holder. count starts at zero; client and payment stay null until assigned.

@@ -1,16 +1,16 @@
 package com.taltetec.G4100.report;
 
-import com.taltetec.G4100.report.access.DatabaseSession;
-import com.taltetec.G4100.data.filter.FilterNode;
-import com.taltetec.G4100.data.datetime.BooleanValue;
-import com.taltetec.G4100.data.datetime.CalendarDate;
-import com.taltetec.G4100.data.datetime.DateTime;
-import com.taltetec.G4100.data.datetime.LongValue;
-import com.taltetec.G4100.data.datetime.TimeOfDay;
-import com.taltetec.G4100.data.query.FilterCondition;
-import com.taltetec.G4100.data.tables.Section;
-import com.taltetec.G4100.data.tables.SpecialDayDef;
-import com.taltetec.G4100.data.tables.WeeklySchedule;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.datetime.BooleanValue;
+import com.taltetec.G4100.datetime.CalendarDate;
+import com.taltetec.G4100.datetime.DateTime;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.TimeOfDay;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.tables.Section;
+import com.taltetec.G4100.tables.SpecialDayDef;
+import com.taltetec.G4100.tables.WeeklySchedule;
 
 import java.util.HashMap;
 import java.util.Vector;

@@ -7,7 +7,7 @@ import com.taltetec.G4100.tasks2.LineTask;
 import com.taltetec.G4100.tasks2.Menu;
 import com.taltetec.G4100.tasks2.Page;
 import com.taltetec.G4100.tasks2.Task;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.ui.panels.PagedWizardPanel;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 

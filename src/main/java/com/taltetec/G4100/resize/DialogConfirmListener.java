@@ -1,8 +1,8 @@
 package com.taltetec.G4100.resize;
 
-import com.taltetec.G4100.data.datetime.ImageValue;
-import com.taltetec.G4100.data.datetime.LabelValue;
-import com.taltetec.G4100.data.datetime.LongValue;
+import com.taltetec.G4100.datetime.ImageValue;
+import com.taltetec.G4100.datetime.LabelValue;
+import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 
 import java.awt.Container;

@@ -1,17 +1,17 @@
 package com.taltetec.G4100.resize;
 
-import com.taltetec.G4100.app.access.DatabaseSession;
+import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.data.datetime.DateTime;
-import com.taltetec.G4100.data.datetime.ImageValue;
-import com.taltetec.G4100.data.datetime.LongValue;
-import com.taltetec.G4100.data.datetime.Value;
-import com.taltetec.G4100.data.filter.FilterCondition;
-import com.taltetec.G4100.data.query.FilterNode;
-import com.taltetec.G4100.data.tables.Images;
-import com.taltetec.G4100.data.tables.ImagesAlt;
-import com.taltetec.G4100.ui.dialog.Dialogs;
-import com.taltetec.G4100.ui.dialog.ProgressDialog;
+import com.taltetec.G4100.datetime.DateTime;
+import com.taltetec.G4100.datetime.ImageValue;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.tables.Images;
+import com.taltetec.G4100.tables.ImagesAlt;
+import com.taltetec.G4100.dialog.Dialogs;
+import com.taltetec.G4100.dialog.ProgressDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

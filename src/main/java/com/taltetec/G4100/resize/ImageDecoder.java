@@ -1,6 +1,6 @@
 package com.taltetec.G4100.resize;
 
-import com.taltetec.G4100.data.datetime.ImageValue;
+import com.taltetec.G4100.datetime.ImageValue;
 
 import java.awt.color.ColorSpace;
 import java.awt.color.ICC_ColorSpace;

@@ -1,17 +1,17 @@
 package com.taltetec.G4100.resize;
 
-import com.taltetec.G4100.app.cache.ValueCache;
-import com.taltetec.G4100.app.form.field.IntegerField;
+import com.taltetec.G4100.cache.ValueCache;
+import com.taltetec.G4100.ui.field.IntegerField;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.data.datetime.IntValue;
-import com.taltetec.G4100.ui.borders.StyledTitledBorder;
-import com.taltetec.G4100.ui.dialog.Dialogs;
-import com.taltetec.G4100.ui.dialog.ProgressDialog;
+import com.taltetec.G4100.datetime.IntValue;
+import com.taltetec.G4100.borders.StyledTitledBorder;
+import com.taltetec.G4100.dialog.Dialogs;
+import com.taltetec.G4100.dialog.ProgressDialog;
 import com.taltetec.G4100.ui.panels.CheckBoxPanel;
 import com.taltetec.G4100.ui.panels.HelpLabel;
 import com.taltetec.G4100.ui.panels.RadioButtonField;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.theme.ThemeManager;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;

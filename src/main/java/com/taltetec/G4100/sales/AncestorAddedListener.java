@@ -1,6 +1,6 @@
 package com.taltetec.G4100.sales;
 
-import com.taltetec.G4100.gui.panels.TextFieldPanel;
+import com.taltetec.G4100.ui.panels.TextFieldPanel;
 
 import javax.swing.event.AncestorEvent;
 import javax.swing.event.AncestorListener;

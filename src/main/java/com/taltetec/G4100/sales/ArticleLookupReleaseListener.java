@@ -1,7 +1,7 @@
 package com.taltetec.G4100.sales;
 
 import com.taltetec.G4100.pricing.ArticleLookup;
-import com.taltetec.G4100.ui.field.DecimalField;
+import com.taltetec.G4100.field.DecimalField;
 import com.taltetec.G4100.ui.panels.TextFieldPanel;
 
 import java.awt.event.KeyAdapter;

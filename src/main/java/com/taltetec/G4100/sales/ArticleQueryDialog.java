@@ -4,7 +4,7 @@ import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.dialog.Dialogs;
 import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.tables.Articles;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.ui.panels.ArticleFormPanel;
 
 import java.awt.event.ActionEvent;

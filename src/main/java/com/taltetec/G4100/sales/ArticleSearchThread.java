@@ -1,8 +1,8 @@
 package com.taltetec.G4100.sales;
 
-import com.taltetec.G4100.scan.ProfileSettings;
+import com.taltetec.G4100.core.profile.ProfileSettings;
 import com.taltetec.G4100.pricing.ArticleLookup;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 
 import java.util.concurrent.Semaphore;
 

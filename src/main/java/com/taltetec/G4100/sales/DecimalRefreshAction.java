@@ -1,7 +1,7 @@
 package com.taltetec.G4100.sales;
 
-import com.taltetec.G4100.app.ui.field.DecimalField;
-import com.taltetec.G4100.gui.panels.WatermarkedPanel;
+import com.taltetec.G4100.field.DecimalField;
+import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 
 /**
  * Acción que reinicia el campo decimal.

@@ -1,6 +1,6 @@
 package com.taltetec.G4100.sales;
 
-import com.taltetec.G4100.app.ui.field.FormulaNumberField;
+import com.taltetec.G4100.ui.field.FormulaNumberField;
 
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;

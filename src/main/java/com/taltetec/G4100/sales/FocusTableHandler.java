@@ -1,6 +1,6 @@
 package com.taltetec.G4100.sales;
 
-import com.taltetec.G4100.app.ui.field.DecimalField;
+import com.taltetec.G4100.field.DecimalField;
 
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;

@@ -1,6 +1,6 @@
 package com.taltetec.G4100.sales;
 
-import com.taltetec.G4100.app.ui.field.FormulaNumberField;
+import com.taltetec.G4100.ui.field.FormulaNumberField;
 
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;

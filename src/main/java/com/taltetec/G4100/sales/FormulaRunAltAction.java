@@ -1,7 +1,7 @@
 package com.taltetec.G4100.sales;
 
-import com.taltetec.G4100.app.ui.field.FormulaNumberField;
-import com.taltetec.G4100.gui.panels.WatermarkedPanel;
+import com.taltetec.G4100.ui.field.FormulaNumberField;
+import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 
 /**
  * Segunda acción que reinicia un campo de formula.

@@ -4,7 +4,7 @@ import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.datetime.DecimalValue;
 import com.taltetec.G4100.datetime.IntValue;
 import com.taltetec.G4100.report.FixedPointMath;
-import com.taltetec.G4100.ui.field.DecimalField;
+import com.taltetec.G4100.field.DecimalField;
 import com.taltetec.G4100.ui.panels.TextFieldPanel;
 
 import javax.swing.SwingUtilities;

@@ -9,7 +9,7 @@ import com.taltetec.G4100.dialog.Dialogs;
 import com.taltetec.G4100.dialog.ProgressDialog;
 import com.taltetec.G4100.report.FixedPointMath;
 import com.taltetec.G4100.support.callbacks.PointHandler;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

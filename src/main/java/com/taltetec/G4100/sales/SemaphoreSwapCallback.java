@@ -1,8 +1,8 @@
 package com.taltetec.G4100.sales;
 
-import com.taltetec.G4100.model.datetime.DecimalValue;
-import com.taltetec.G4100.app.callbacks.PointHandler;
-import com.taltetec.G4100.app.ui.field.DecimalField;
+import com.taltetec.G4100.datetime.DecimalValue;
+import com.taltetec.G4100.support.callbacks.PointHandler;
+import com.taltetec.G4100.field.DecimalField;
 
 import java.awt.Point;
 import java.util.Vector;

@@ -2,7 +2,7 @@ package com.taltetec.G4100.sales;
 
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.borders.StyledTitledBorder;
-import com.taltetec.G4100.query.FilterNode;
+import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.datetime.CurrencyValue;
 import com.taltetec.G4100.datetime.DecimalValue;
@@ -13,7 +13,7 @@ import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.dialog.Dialogs;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.tables.DocumentoComercial;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.ui.panels.DataTablePanel2;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 

@@ -2,7 +2,7 @@ package com.taltetec.G4100.search;
 
 import com.taltetec.G4100.Aplicacion;
 import com.taltetec.G4100.access.DatabaseSession;
-import com.taltetec.G4100.query.FilterNode;
+import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.datetime.IntValue;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.ReferenceValue;
@@ -16,7 +16,7 @@ import com.taltetec.G4100.tables.FavoriteTable;
 import com.taltetec.G4100.tables.FontItems;
 import com.taltetec.G4100.tables.Section;
 import com.taltetec.G4100.tables.TablaBase;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.theme.ThemeManager;
 import com.taltetec.G4100.ui.panels.ItemSelectionPanel;
 

@@ -3,7 +3,7 @@ package com.taltetec.G4100.search;
 import com.taltetec.G4100.access.HttpConnector;
 import com.taltetec.G4100.datetime.ImageValue;
 import com.taltetec.G4100.dialog.ProgressDialog;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.ui.panels.HelpLabel;
 import com.taltetec.G4100.ui.panels.ImagePanel;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;

@@ -5,12 +5,12 @@ import java.util.Vector;
 
 import javax.swing.AbstractAction;
 
-import com.taltetec.G4100.core.datetime.LongValue;
-import com.taltetec.G4100.core.datetime.NumericValue;
-import com.taltetec.G4100.core.datetime.ReferenceValue;
-import com.taltetec.G4100.core.datetime.TextValue;
-import com.taltetec.G4100.core.filter.FilterCondition;
-import com.taltetec.G4100.core.tables.AttachmentBaseTable;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.NumericValue;
+import com.taltetec.G4100.datetime.ReferenceValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.tables.AttachmentBaseTable;
 
 class ConfirmSelectionAction extends AbstractAction {
 	final SearchDialog owner;

@@ -1,6 +1,6 @@
 package com.taltetec.G4100.search;
 
-import com.taltetec.G4100.app.MenuActions;
+import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 
 import java.awt.event.MouseAdapter;

@@ -1,15 +1,15 @@
 package com.taltetec.G4100.search;
 
-import com.taltetec.G4100.app.TextUtils;
+import com.taltetec.G4100.report.TextUtils;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.core.menu.MenuItem;
-import com.taltetec.G4100.core.values.LongValue;
-import com.taltetec.G4100.core.values.NumericValue;
-import com.taltetec.G4100.core.values.ReferenceValue;
-import com.taltetec.G4100.core.values.TextValue;
-import com.taltetec.G4100.ui.dialog.BaseDialog;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.NumericValue;
+import com.taltetec.G4100.datetime.ReferenceValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.dialog.BaseDialog;
 import com.taltetec.G4100.ui.panels.SelectionPanel;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.theme.ThemeManager;
 
 import java.util.Vector;
 

@@ -1,23 +1,23 @@
 package com.taltetec.G4100.search;
 
-import com.taltetec.G4100.app.MenuActions;
-import com.taltetec.G4100.app.grid.SortableTable;
-import com.taltetec.G4100.app.speech.SpeechUtil;
+import com.taltetec.G4100.report.MenuActions;
+import com.taltetec.G4100.a.menu.SortableTable;
+import com.taltetec.G4100.a.speech.SpeechUtil;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.core.criteria.FilterCondition;
-import com.taltetec.G4100.core.filter.FilterNode;
-import com.taltetec.G4100.core.tables.AttachmentBaseTable;
-import com.taltetec.G4100.core.tables.Section;
-import com.taltetec.G4100.core.values.LongValue;
-import com.taltetec.G4100.ui.borders.StyledTitledBorder;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.tables.AttachmentBaseTable;
+import com.taltetec.G4100.tables.Section;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.borders.StyledTitledBorder;
 import com.taltetec.G4100.ui.desktop.MainDesktopFrame;
-import com.taltetec.G4100.ui.icons.IconLoader;
+import com.taltetec.G4100.icons.IconLoader;
 import com.taltetec.G4100.ui.panels.HelpLabel;
 import com.taltetec.G4100.ui.panels.ImageButton;
 import com.taltetec.G4100.ui.panels.ImagePanel;
 import com.taltetec.G4100.ui.panels.ScrollPanel;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.theme.ThemeManager;
 
 import java.awt.BorderLayout;
 import java.awt.GridBagConstraints;

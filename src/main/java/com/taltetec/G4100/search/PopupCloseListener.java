@@ -1,6 +1,6 @@
 package com.taltetec.G4100.search;
 
-import com.taltetec.G4100.app.callbacks.PointHandler;
+import com.taltetec.G4100.support.callbacks.PointHandler;
 
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;

@@ -1,13 +1,13 @@
 package com.taltetec.G4100.search;
 
-import com.taltetec.G4100.core.access.DatabaseSession;
-import com.taltetec.G4100.model.filters.FilterNode;
-import com.taltetec.G4100.model.values.TextValue;
-import com.taltetec.G4100.model.values.Value;
-import com.taltetec.G4100.model.fields.Field;
-import com.taltetec.G4100.model.query.FilterCondition;
-import com.taltetec.G4100.ui.dialogs.BaseDialog;
-import com.taltetec.G4100.core.text.Messages;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.field.Field;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.dialog.BaseDialog;
+import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.ui.panels.SearchListPanel;
 
 import java.util.Vector;

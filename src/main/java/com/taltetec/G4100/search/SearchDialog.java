@@ -1,37 +1,39 @@
 package com.taltetec.G4100.search;
 
-import com.taltetec.G4100.core.tables.BaseTable;
-import com.taltetec.G4100.core.tables.Images;
+import com.taltetec.G4100.tables.BaseTable;
+import com.taltetec.G4100.tables.Images;
 import com.taltetec.G4100.ui.panels.SearchDetailPanel;
 
 import java.awt.Dimension;
+import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Vector;
 
+import javax.swing.AbstractAction;
 import javax.swing.JComponent;
 import javax.swing.KeyStroke;
 import javax.swing.SortOrder;
 import javax.swing.SwingUtilities;
 
-import com.taltetec.G4100.app.access.DatabaseSession;
+import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.app.compile.SelectionPanel;
 import com.taltetec.G4100.core.query.FilterNode;
-import com.taltetec.G4100.core.datetime.LongValue;
-import com.taltetec.G4100.core.datetime.NumericValue;
-import com.taltetec.G4100.core.datetime.ReferenceValue;
-import com.taltetec.G4100.core.datetime.TextValue;
-import com.taltetec.G4100.ui.dialog.BaseDialog;
-import com.taltetec.G4100.core.field.Field;
-import com.taltetec.G4100.core.field.ListField;
-import com.taltetec.G4100.core.field.LookupField;
-import com.taltetec.G4100.core.filter.FilterCondition;
-import com.taltetec.G4100.core.filter.FilterItem;
-import com.taltetec.G4100.app.menu.SortableTable;
-import com.taltetec.G4100.core.tables.AttachmentBaseTable;
-import com.taltetec.G4100.core.tables.Section;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.NumericValue;
+import com.taltetec.G4100.datetime.ReferenceValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.dialog.BaseDialog;
+import com.taltetec.G4100.field.Field;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.field.LookupField;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.filter.FilterItem;
+import com.taltetec.G4100.a.menu.SortableTable;
+import com.taltetec.G4100.tables.AttachmentBaseTable;
+import com.taltetec.G4100.tables.Section;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.ui.theme.ThemeManager;
-import com.taltetec.G4100.app.picker.PickerField;
+import com.taltetec.G4100.theme.ThemeManager;
+import com.taltetec.G4100.ui.picker.PickerField;
 
 /**
  * Modal-style search over a Section. A background thread re-queries as the user types or changes
@@ -319,5 +321,40 @@ public class SearchDialog {
 	 */
 	public void closeDialog() {
 		dialog.dispose();
+	}
+
+	static class DismissAction extends AbstractAction {
+		final SearchDialog owner;
+		DismissAction(SearchDialog owner) {
+			this.owner=owner;
+		}
+		public void actionPerformed(ActionEvent event) {
+			// Closes with selection left null. The caller reads the panel's index.
+			owner.dialog.dispose();
+		}
+	}
+
+	static class RefreshThread extends Thread {
+		final SearchDialog owner;
+		RefreshThread(SearchDialog owner,String name) {
+			super(name);
+			this.owner=owner;
+		}
+		public void run() {
+			while (!owner.finished) {
+				try {
+					// Re-queries every 300 ms when the text changes, or when the filter has changed in
+					// filter mode.
+					if ((owner.withFilter&&owner.refreshNeeded)||!owner.panel.getText().equals(owner.lastQuery)) {
+						owner.lastQuery=owner.panel.getText();
+						owner.refreshResults();
+						owner.panel.getPanel().updateUI();
+					}
+					sleep(300);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
+		}
 	}
 }

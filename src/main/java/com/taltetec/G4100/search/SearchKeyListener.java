@@ -1,7 +1,7 @@
 package com.taltetec.G4100.search;
 
-import com.taltetec.G4100.app.callbacks.PointHandler;
-import com.taltetec.G4100.core.values.TextValue;
+import com.taltetec.G4100.support.callbacks.PointHandler;
+import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.ui.panels.TextFieldPanel;
 
 import java.awt.Point;

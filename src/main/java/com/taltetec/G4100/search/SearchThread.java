@@ -1,7 +1,7 @@
 package com.taltetec.G4100.search;
 
 import com.taltetec.G4100.access.DatabaseSession;
-import com.taltetec.G4100.query.FilterNode;
+import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.datetime.IntValue;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.NumericValue;
@@ -12,7 +12,7 @@ import com.taltetec.G4100.field.LookupField;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.icons.IconLoader;
 import com.taltetec.G4100.tables.AttachmentBaseTable;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.theme.ThemeManager;
 
 import java.util.Vector;

@@ -1,8 +1,8 @@
 package com.taltetec.G4100.search;
 
 import com.taltetec.G4100.access.DatabaseSession;
-import com.taltetec.G4100.accountdigits.QuickEntryDialog;
-import com.taltetec.G4100.query.FilterNode;
+import com.taltetec.G4100.a.accountdigits.QuickEntryDialog;
+import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.ReferenceValue;
 import com.taltetec.G4100.datetime.Value;

@@ -1,23 +1,23 @@
 package com.taltetec.G4100.search;
 
-import com.taltetec.G4100.app.access.DatabaseSession;
-import com.taltetec.G4100.app.callbacks.PointHandler;
-import com.taltetec.G4100.core.criteria.FilterCondition;
-import com.taltetec.G4100.core.fields.Field;
-import com.taltetec.G4100.core.filter.FilterNode;
-import com.taltetec.G4100.core.tables.CatalogBase;
-import com.taltetec.G4100.core.tables.Section;
-import com.taltetec.G4100.core.tables.TablaBase;
-import com.taltetec.G4100.core.values.ReferenceValue;
-import com.taltetec.G4100.core.values.TextValue;
-import com.taltetec.G4100.core.values.Value;
-import com.taltetec.G4100.ui.icons.IconLoader;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.support.callbacks.PointHandler;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.field.Field;
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.tables.CatalogBase;
+import com.taltetec.G4100.tables.Section;
+import com.taltetec.G4100.tables.TablaBase;
+import com.taltetec.G4100.datetime.ReferenceValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.icons.IconLoader;
 import com.taltetec.G4100.ui.panels.ComponentPanel;
 import com.taltetec.G4100.ui.panels.HelpLabel;
 import com.taltetec.G4100.ui.panels.ImagePanel;
 import com.taltetec.G4100.ui.panels.TextFieldPanel;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.theme.ThemeManager;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;

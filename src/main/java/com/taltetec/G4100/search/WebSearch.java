@@ -1,24 +1,24 @@
 package com.taltetec.G4100.search;
 
-import com.taltetec.G4100.app.access.DatabaseSession;
-import com.taltetec.G4100.app.access.HttpConnector;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.access.HttpConnector;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.data.datetime.ImageValue;
-import com.taltetec.G4100.data.datetime.LongValue;
-import com.taltetec.G4100.data.datetime.ReferenceValue;
-import com.taltetec.G4100.data.datetime.TextValue;
-import com.taltetec.G4100.data.datetime.Value;
-import com.taltetec.G4100.data.filter.FilterCondition;
-import com.taltetec.G4100.data.tables.PersonaTable;
-import com.taltetec.G4100.ui.borders.StyledTitledBorder;
-import com.taltetec.G4100.ui.dialog.BaseDialog;
-import com.taltetec.G4100.ui.dialog.ProgressDialog;
+import com.taltetec.G4100.datetime.ImageValue;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.ReferenceValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.tables.PersonaTable;
+import com.taltetec.G4100.borders.StyledTitledBorder;
+import com.taltetec.G4100.dialog.BaseDialog;
+import com.taltetec.G4100.dialog.ProgressDialog;
 import com.taltetec.G4100.ui.panels.HelpLabel;
 import com.taltetec.G4100.ui.panels.ImageButton;
 import com.taltetec.G4100.ui.panels.TextFieldPanel;
 import com.taltetec.G4100.ui.panels.ToolBarPanel;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.theme.ThemeManager;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;

@@ -1,8 +1,8 @@
 package com.taltetec.G4100.settings2;
 
-import com.taltetec.G4100.app.access.DatabaseSession;
-import com.taltetec.G4100.core.datetime.LongValue;
-import com.taltetec.G4100.core.tables.CommissionConfigItems;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.tables.CommissionConfigItems;
 import com.taltetec.G4100.app.text.Messages;
 
 public class AgentCustomerCommissionMethod extends AbstractListSetting

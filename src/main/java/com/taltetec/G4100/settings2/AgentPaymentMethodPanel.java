@@ -1,8 +1,8 @@
 package com.taltetec.G4100.settings2;
 
-import com.taltetec.G4100.common.cache.ValueCache;
-import com.taltetec.G4100.common.text.Messages;
-import com.taltetec.G4100.core.tables.AgentTable;
+import com.taltetec.G4100.cache.ValueCache;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.tables.AgentTable;
 
 /**
  * Payment method key for agents, linked to AgentTable and marked readOnly.

@@ -4,7 +4,7 @@ import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.tables.AlbaranView;
 import com.taltetec.G4100.tables.ArticleClassificationTable;
 import com.taltetec.G4100.tables.InvoiceListView;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 
 public class ArticleClassificationsField extends SettingsGroup {
 

@@ -1,7 +1,7 @@
 package com.taltetec.G4100.settings2;
 
-import com.taltetec.G4100.app.cache.ValueCache;
-import com.taltetec.G4100.app.messages.Messages;
+import com.taltetec.G4100.cache.ValueCache;
+import com.taltetec.G4100.app.text.Messages;
 
 /**
  * One-descriptor group for article movement prices, with default id 0.

@@ -1,8 +1,8 @@
 package com.taltetec.G4100.settings2;
 
-import com.taltetec.G4100.common.cache.ValueCache;
-import com.taltetec.G4100.common.text.Messages;
-import com.taltetec.G4100.core.tables.Articles;
+import com.taltetec.G4100.cache.ValueCache;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.tables.Articles;
 
 /**
  * Weight units and decimals for articles. readOnly is set after the keys and the Articles child

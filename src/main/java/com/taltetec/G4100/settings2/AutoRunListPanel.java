@@ -2,8 +2,8 @@ package com.taltetec.G4100.settings2;
 
 import java.util.Iterator;
 
-import com.taltetec.G4100.app.cache.ValueCache;
-import com.taltetec.G4100.app.messages.Messages;
+import com.taltetec.G4100.cache.ValueCache;
+import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.core.menu.MenuBuilder;
 import com.taltetec.G4100.core.menu.MenuItem;
 

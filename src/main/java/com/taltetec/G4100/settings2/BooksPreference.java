@@ -1,8 +1,8 @@
 package com.taltetec.G4100.settings2;
 
-import com.taltetec.G4100.common.cache.ValueCache;
-import com.taltetec.G4100.common.i18n.Messages;
-import com.taltetec.G4100.core.modules.Articles;
+import com.taltetec.G4100.cache.ValueCache;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.tables.Articles;
 
 /**
  * The usar_libros and iva_libros keys, linked only to Articles, as in PriceInPoints and

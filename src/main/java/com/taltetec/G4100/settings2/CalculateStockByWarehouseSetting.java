@@ -1,7 +1,7 @@
 package com.taltetec.G4100.settings2;
 
-import com.taltetec.G4100.app.access.DatabaseSession;
-import com.taltetec.G4100.core.datetime.BooleanValue;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.datetime.BooleanValue;
 import com.taltetec.G4100.app.text.Messages;
 
 public class CalculateStockByWarehouseSetting extends Setting {

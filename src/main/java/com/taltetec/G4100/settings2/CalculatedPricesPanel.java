@@ -1,8 +1,8 @@
 package com.taltetec.G4100.settings2;
 
-import com.taltetec.G4100.common.cache.ValueCache;
-import com.taltetec.G4100.common.text.Messages;
-import com.taltetec.G4100.core.tables.Articles;
+import com.taltetec.G4100.cache.ValueCache;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.tables.Articles;
 
 /**
  * Five calculated-price source slots, numbered 1 to 5, tied to the Articles table. The group is

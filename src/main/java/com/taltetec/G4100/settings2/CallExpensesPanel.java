@@ -1,8 +1,8 @@
 package com.taltetec.G4100.settings2;
 
-import com.taltetec.G4100.common.cache.ValueCache;
-import com.taltetec.G4100.common.text.Messages;
-import com.taltetec.G4100.core.tables.Call;
+import com.taltetec.G4100.cache.ValueCache;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.tables.Call;
 
 /**
  * Expense category, per-minute concepts in and out of hours, and the default schedule for calls.

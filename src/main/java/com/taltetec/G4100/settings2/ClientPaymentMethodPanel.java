@@ -1,8 +1,8 @@
 package com.taltetec.G4100.settings2;
 
-import com.taltetec.G4100.common.cache.ValueCache;
-import com.taltetec.G4100.common.text.Messages;
-import com.taltetec.G4100.core.tables.PersonaTable;
+import com.taltetec.G4100.cache.ValueCache;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.tables.PersonaTable;
 
 /**
  * Client counterpart of AgentPaymentMethodPanel: a payment method key, a PersonaTable child, and

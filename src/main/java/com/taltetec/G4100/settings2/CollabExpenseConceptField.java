@@ -2,7 +2,7 @@ package com.taltetec.G4100.settings2;
 
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.datetime.LongValue;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 
 /**
  * List setting under colaboracion_concepto_gasto with a long default of 0; it uses the same option

@@ -2,7 +2,7 @@ package com.taltetec.G4100.settings2;
 
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.datetime.TextValue;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 
 /**
  * The default 430 is three digits, shorter than the six-digit defaults of other accounts.

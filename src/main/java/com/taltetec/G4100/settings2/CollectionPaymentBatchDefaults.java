@@ -5,7 +5,7 @@ import com.taltetec.G4100.tables.CollectionRemittance;
 import com.taltetec.G4100.tables.CollectionsList;
 import com.taltetec.G4100.tables.PaymentRemittance;
 import com.taltetec.G4100.tables.PaymentTable;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 
 public class CollectionPaymentBatchDefaults extends SettingsGroup {
 

@@ -6,7 +6,7 @@ import com.taltetec.G4100.tables.AccountTable;
 import com.taltetec.G4100.tables.CollectionRemittance;
 import com.taltetec.G4100.tables.ConceptTable;
 import com.taltetec.G4100.tables.JournalEntries;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 
 /**
  * Collection counterpart of the payment remittance group, with the same four keys under cont_cob_.

@@ -1,9 +1,9 @@
 package com.taltetec.G4100.settings2;
 
-import com.taltetec.G4100.app.views.AlbaranView;
-import com.taltetec.G4100.app.views.InvoiceListView;
-import com.taltetec.G4100.core.cache.ValueCache;
-import com.taltetec.G4100.core.i18n.Messages;
+import com.taltetec.G4100.tables.AlbaranView;
+import com.taltetec.G4100.tables.InvoiceListView;
+import com.taltetec.G4100.cache.ValueCache;
+import com.taltetec.G4100.app.text.Messages;
 
 public class CommissionableSalesFieldSection extends SettingsGroup {
 	public CommissionableSalesFieldSection(int id) {

@@ -1,8 +1,8 @@
 package com.taltetec.G4100.settings2;
 
-import com.taltetec.G4100.app.views.AgentTable;
-import com.taltetec.G4100.core.cache.ValueCache;
-import com.taltetec.G4100.core.i18n.Messages;
+import com.taltetec.G4100.tables.AgentTable;
+import com.taltetec.G4100.cache.ValueCache;
+import com.taltetec.G4100.app.text.Messages;
 
 public class CommunicationAlertsSection extends SettingsGroup {
 	public CommunicationAlertsSection(int id) {

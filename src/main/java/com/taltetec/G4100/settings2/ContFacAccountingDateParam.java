@@ -1,9 +1,9 @@
 package com.taltetec.G4100.settings2;
 
-import com.taltetec.G4100.common.access.DatabaseSession;
-import com.taltetec.G4100.app.datetime.LongValue;
-import com.taltetec.G4100.app.tables.AccountingDateItems;
-import com.taltetec.G4100.common.text.Messages;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.tables.AccountingDateItems;
+import com.taltetec.G4100.app.text.Messages;
 
 /**
  * Long setting stored under "cont_fac_g_fecha" with default 1. apply takes its choices from the

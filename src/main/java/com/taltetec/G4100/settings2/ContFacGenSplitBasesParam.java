@@ -1,9 +1,9 @@
 package com.taltetec.G4100.settings2;
 
-import com.taltetec.G4100.common.access.DatabaseSession;
-import com.taltetec.G4100.app.datetime.LongValue;
-import com.taltetec.G4100.common.text.Messages;
-import com.taltetec.G4100.app.tables.SepararBases;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.tables.SepararBases;
 
 /**
  * Uses the same SepararBases list and default 1 as ContFacSplitBasesParam, but is stored under its

@@ -1,12 +1,12 @@
 package com.taltetec.G4100.settings2;
 
-import com.taltetec.G4100.app.views.AlbaranView;
-import com.taltetec.G4100.app.views.BudgetDocument;
-import com.taltetec.G4100.app.views.ContractDocument;
-import com.taltetec.G4100.app.views.InvoiceListView;
-import com.taltetec.G4100.app.views.OrderDocument;
-import com.taltetec.G4100.core.cache.ValueCache;
-import com.taltetec.G4100.core.i18n.Messages;
+import com.taltetec.G4100.tables.AlbaranView;
+import com.taltetec.G4100.tables.BudgetDocument;
+import com.taltetec.G4100.tables.ContractDocument;
+import com.taltetec.G4100.tables.InvoiceListView;
+import com.taltetec.G4100.tables.OrderDocument;
+import com.taltetec.G4100.cache.ValueCache;
+import com.taltetec.G4100.app.text.Messages;
 
 public class ContactSalesFieldSection extends SettingsGroup {
 	public ContactSalesFieldSection(int id) {

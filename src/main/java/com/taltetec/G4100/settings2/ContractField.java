@@ -6,7 +6,7 @@ import com.taltetec.G4100.tables.DeliveryNotes;
 import com.taltetec.G4100.tables.ExpenseInvoiceTable;
 import com.taltetec.G4100.tables.InvoiceListView;
 import com.taltetec.G4100.tables.PurchaseInvoice;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 
 /**
  * Groups the three contract-field keys for sales, purchases and expenses. Its children are the two

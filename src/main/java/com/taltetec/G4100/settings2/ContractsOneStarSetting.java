@@ -3,7 +3,7 @@ package com.taltetec.G4100.settings2;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.datetime.DecimalValue;
 import com.taltetec.G4100.datetime.IntValue;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 
 public class ContractsOneStarSetting extends Setting {
     public ContractsOneStarSetting(DatabaseSession databaseSession) {

@@ -6,17 +6,17 @@ import java.util.Vector;
 
 import javax.swing.SortOrder;
 
-import com.taltetec.G4100.app.cache.ValueCache;
-import com.taltetec.G4100.app.database.DatabaseSession;
-import com.taltetec.G4100.app.messages.Messages;
+import com.taltetec.G4100.cache.ValueCache;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.core.conditions.QueryCondition;
-import com.taltetec.G4100.core.filters.FilterCondition;
-import com.taltetec.G4100.core.tables.BaseTable;
-import com.taltetec.G4100.core.tables.SalesDocument;
-import com.taltetec.G4100.core.tables.TablaBase;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.tables.BaseTable;
+import com.taltetec.G4100.tables.SalesDocument;
+import com.taltetec.G4100.tables.TablaBase;
 import com.taltetec.G4100.core.tables.Table;
-import com.taltetec.G4100.core.values.LongValue;
-import com.taltetec.G4100.core.values.Value;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.Value;
 
 /**
  * Settings group for one table's counter. A BaseTable whose column references a Table or TablaBase

@@ -1,8 +1,8 @@
 package com.taltetec.G4100.settings2;
 
-import com.taltetec.G4100.base.access.DatabaseSession;
-import com.taltetec.G4100.core.datetime.TextValue;
-import com.taltetec.G4100.base.text.Messages;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.app.text.Messages;
 
 /**
  * CSV export separator.

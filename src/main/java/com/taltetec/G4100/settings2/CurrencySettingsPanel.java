@@ -1,11 +1,11 @@
 package com.taltetec.G4100.settings2;
 
-import com.taltetec.G4100.app.cache.ValueCache;
-import com.taltetec.G4100.app.messages.Messages;
-import com.taltetec.G4100.core.tables.CollectionRemittance;
-import com.taltetec.G4100.core.tables.CollectionsList;
-import com.taltetec.G4100.core.tables.PaymentRemittance;
-import com.taltetec.G4100.core.tables.PaymentTable;
+import com.taltetec.G4100.cache.ValueCache;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.tables.CollectionRemittance;
+import com.taltetec.G4100.tables.CollectionsList;
+import com.taltetec.G4100.tables.PaymentRemittance;
+import com.taltetec.G4100.tables.PaymentTable;
 
 /**
  * Currency group with one descriptor. Children are the payment and collection lists and both

@@ -7,7 +7,7 @@ import com.taltetec.G4100.tables.ContractDocument;
 import com.taltetec.G4100.tables.CustomTableDefinition;
 import com.taltetec.G4100.tables.InvoiceListView;
 import com.taltetec.G4100.tables.OrderDocument;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 
 public class CustomTableSalesField2 extends SettingsGroup {
 

@@ -5,7 +5,7 @@ import com.taltetec.G4100.tables.AccountingTable;
 import com.taltetec.G4100.tables.AccountTable;
 import com.taltetec.G4100.tables.ConceptTable;
 import com.taltetec.G4100.tables.JournalEntries;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 
 /**
  * Datos contables por defecto.

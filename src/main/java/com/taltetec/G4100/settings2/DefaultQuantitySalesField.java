@@ -6,7 +6,7 @@ import com.taltetec.G4100.tables.Articles;
 import com.taltetec.G4100.tables.BudgetDocument;
 import com.taltetec.G4100.tables.InvoiceListView;
 import com.taltetec.G4100.tables.OrderDocument;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 
 public class DefaultQuantitySalesField extends SettingsGroup {
 

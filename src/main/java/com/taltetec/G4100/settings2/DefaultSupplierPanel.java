@@ -1,10 +1,10 @@
 package com.taltetec.G4100.settings2;
 
-import com.taltetec.G4100.common.cache.ValueCache;
-import com.taltetec.G4100.common.text.Messages;
-import com.taltetec.G4100.core.tables.ProveedorTable;
-import com.taltetec.G4100.core.tables.OrderDocument;
-import com.taltetec.G4100.core.tables.PurchaseOrderDocument;
+import com.taltetec.G4100.cache.ValueCache;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.tables.ProveedorTable;
+import com.taltetec.G4100.tables.OrderDocument;
+import com.taltetec.G4100.tables.PurchaseOrderDocument;
 
 /**
  * Default supplier key, with the supplier table and the sales and purchase order documents as

@@ -1,8 +1,8 @@
 package com.taltetec.G4100.settings2;
 
-import com.taltetec.G4100.app.values.BooleanValue;
-import com.taltetec.G4100.core.db.DatabaseSession;
-import com.taltetec.G4100.core.i18n.Messages;
+import com.taltetec.G4100.datetime.BooleanValue;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.app.text.Messages;
 
 /**
  * Boolean flag stored under its own key, off by default, labelled through the shared template.

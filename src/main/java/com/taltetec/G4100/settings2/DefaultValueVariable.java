@@ -1,8 +1,8 @@
 package com.taltetec.G4100.settings2;
 
-import com.taltetec.G4100.app.values.BooleanValue;
-import com.taltetec.G4100.core.db.DatabaseSession;
-import com.taltetec.G4100.core.i18n.Messages;
+import com.taltetec.G4100.datetime.BooleanValue;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.app.text.Messages;
 
 /**
  * Starts false; labelled through the same one-argument default-value template as its siblings.

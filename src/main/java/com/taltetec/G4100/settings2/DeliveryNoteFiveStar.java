@@ -1,7 +1,7 @@
 package com.taltetec.G4100.settings2;
 
-import com.taltetec.G4100.common.db.DatabaseSession;
-import com.taltetec.G4100.core.values.DecimalValue;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.datetime.DecimalValue;
 import com.taltetec.G4100.core.values.IntegerValue;
 
 public class DeliveryNoteFiveStar extends Setting {

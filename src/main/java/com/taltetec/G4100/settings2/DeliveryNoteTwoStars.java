@@ -1,8 +1,8 @@
 package com.taltetec.G4100.settings2;
 
-import com.taltetec.G4100.app.values.DecimalValue;
-import com.taltetec.G4100.app.values.IntValue;
-import com.taltetec.G4100.core.db.DatabaseSession;
+import com.taltetec.G4100.datetime.DecimalValue;
+import com.taltetec.G4100.datetime.IntValue;
+import com.taltetec.G4100.access.DatabaseSession;
 
 public class DeliveryNoteTwoStars extends Setting {
 	public DeliveryNoteTwoStars(DatabaseSession s) {

@@ -1,11 +1,11 @@
 package com.taltetec.G4100.settings2;
 
 import com.taltetec.G4100.access.DatabaseSession;
-import com.taltetec.G4100.criteria.FilterNode;
+import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.tables.Section;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 
 public class DepositControlArticleView extends AbstractListSetting {
     public DepositControlArticleView(DatabaseSession databaseSession) {

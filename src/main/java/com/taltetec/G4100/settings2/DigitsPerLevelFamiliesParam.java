@@ -1,8 +1,8 @@
 package com.taltetec.G4100.settings2;
 
-import com.taltetec.G4100.common.access.DatabaseSession;
-import com.taltetec.G4100.app.datetime.TextValue;
-import com.taltetec.G4100.common.text.Messages;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.app.text.Messages;
 
 public class DigitsPerLevelFamiliesParam extends Setting {
 

@@ -2,7 +2,7 @@ package com.taltetec.G4100.settings2;
 
 import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.tables.AlbaranView;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 
 /**
  * The title is the exportacion1 pattern filled with the literal EDI, which is not translated.

@@ -1,8 +1,8 @@
 package com.taltetec.G4100.settings2;
 
-import com.taltetec.G4100.app.values.TextValue;
-import com.taltetec.G4100.core.db.DatabaseSession;
-import com.taltetec.G4100.core.i18n.Messages;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.app.text.Messages;
 
 public class EmailEmitTextTemplate extends Setting {
 	public EmailEmitTextTemplate(DatabaseSession s) {

@@ -2,7 +2,7 @@ package com.taltetec.G4100.settings2;
 
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.datetime.LongValue;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 
 /**
  * List setting over registry table 67 with default 0. Unlike the transfer settings, it is not

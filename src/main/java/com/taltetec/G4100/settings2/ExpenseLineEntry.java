@@ -1,8 +1,8 @@
 package com.taltetec.G4100.settings2;
 
-import com.taltetec.G4100.common.cache.ValueCache;
-import com.taltetec.G4100.common.i18n.Messages;
-import com.taltetec.G4100.core.modules.ExpenseInvoiceTable;
+import com.taltetec.G4100.cache.ValueCache;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.tables.ExpenseInvoiceTable;
 
 /**
  * Only the two quantity keys shared with the purchase and sales line-entry groups, linked to

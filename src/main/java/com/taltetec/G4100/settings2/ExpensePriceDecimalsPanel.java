@@ -1,8 +1,8 @@
 package com.taltetec.G4100.settings2;
 
-import com.taltetec.G4100.app.cache.ValueCache;
-import com.taltetec.G4100.app.messages.Messages;
-import com.taltetec.G4100.core.tables.ExpenseInvoiceTable;
+import com.taltetec.G4100.cache.ValueCache;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.tables.ExpenseInvoiceTable;
 
 /**
  * Read-only group for expense price decimals, with the expense invoice table as its only child.

@@ -3,7 +3,7 @@ package com.taltetec.G4100.settings2;
 import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.tables.Articles;
 import com.taltetec.G4100.tables.FamilyTable;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 
 /**
  * The title is the estructuraCodigo1 pattern filled with the translated familias word.

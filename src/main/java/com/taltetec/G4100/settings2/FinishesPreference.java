@@ -1,17 +1,17 @@
 package com.taltetec.G4100.settings2;
 
-import com.taltetec.G4100.common.cache.ValueCache;
-import com.taltetec.G4100.common.i18n.Messages;
-import com.taltetec.G4100.core.modules.AlbaranView;
-import com.taltetec.G4100.core.modules.Articles;
-import com.taltetec.G4100.core.modules.BudgetDocument;
-import com.taltetec.G4100.core.modules.DeliveryNotes;
-import com.taltetec.G4100.core.modules.FinishSetTable;
-import com.taltetec.G4100.core.modules.InvoiceListView;
-import com.taltetec.G4100.core.modules.OrderDocument;
-import com.taltetec.G4100.core.modules.PurchaseBudgetDocument;
-import com.taltetec.G4100.core.modules.PurchaseInvoice;
-import com.taltetec.G4100.core.modules.PurchaseOrderDocument;
+import com.taltetec.G4100.cache.ValueCache;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.tables.AlbaranView;
+import com.taltetec.G4100.tables.Articles;
+import com.taltetec.G4100.tables.BudgetDocument;
+import com.taltetec.G4100.tables.DeliveryNotes;
+import com.taltetec.G4100.tables.FinishSetTable;
+import com.taltetec.G4100.tables.InvoiceListView;
+import com.taltetec.G4100.tables.OrderDocument;
+import com.taltetec.G4100.tables.PurchaseBudgetDocument;
+import com.taltetec.G4100.tables.PurchaseInvoice;
+import com.taltetec.G4100.tables.PurchaseOrderDocument;
 
 /**
  * One key, uso_de_acabados. FinishSetTable is the first child, ahead of Articles and the document

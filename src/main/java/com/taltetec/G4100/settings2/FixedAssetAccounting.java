@@ -6,7 +6,7 @@ import com.taltetec.G4100.tables.AccountTable;
 import com.taltetec.G4100.tables.ConceptTable;
 import com.taltetec.G4100.tables.FixedAssetModule;
 import com.taltetec.G4100.tables.JournalEntries;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 
 /**
  * Settings group for fixed asset accounting: only a journal key and the concepto_debe and

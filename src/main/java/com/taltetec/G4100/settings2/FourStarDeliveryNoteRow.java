@@ -1,8 +1,8 @@
 package com.taltetec.G4100.settings2;
 
-import com.taltetec.G4100.app.database.DatabaseSession;
-import com.taltetec.G4100.core.values.DecimalValue;
-import com.taltetec.G4100.core.values.IntValue;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.datetime.DecimalValue;
+import com.taltetec.G4100.datetime.IntValue;
 
 /**
  * Setting whose zero default and extra both take their scale from "decimales_precios_totales".

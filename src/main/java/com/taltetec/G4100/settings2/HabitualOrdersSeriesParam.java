@@ -1,8 +1,8 @@
 package com.taltetec.G4100.settings2;
 
-import com.taltetec.G4100.base.access.DatabaseSession;
-import com.taltetec.G4100.core.datetime.LongValue;
-import com.taltetec.G4100.base.text.Messages;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.app.text.Messages;
 
 /**
  * Series setting with default 0 and no flags, so it keeps whatever the base constructor sets.

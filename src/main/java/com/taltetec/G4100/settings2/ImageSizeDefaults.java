@@ -4,7 +4,7 @@ import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.tables.Articles;
 import com.taltetec.G4100.tables.CompanyEntity;
 import com.taltetec.G4100.tables.PersonaTable;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 
 public class ImageSizeDefaults extends SettingsGroup {
 

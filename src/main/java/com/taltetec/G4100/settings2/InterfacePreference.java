@@ -1,7 +1,7 @@
 package com.taltetec.G4100.settings2;
 
-import com.taltetec.G4100.common.cache.ValueCache;
-import com.taltetec.G4100.common.i18n.Messages;
+import com.taltetec.G4100.cache.ValueCache;
+import com.taltetec.G4100.app.text.Messages;
 
 /**
  * Nine interface keys and no children. readOnly is set last, as in LanguagePreference and

@@ -1,9 +1,9 @@
 package com.taltetec.G4100.settings2;
 
-import com.taltetec.G4100.core.access.DatabaseSession;
-import com.taltetec.G4100.app.datetime.LongValue;
-import com.taltetec.G4100.app.tables.LineDiscountTypes;
-import com.taltetec.G4100.core.text.Messages;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.tables.LineDiscountTypes;
+import com.taltetec.G4100.app.text.Messages;
 
 /**
  * Chooses from LineDiscountTypes starting at 3; the second discount setting uses the same list but

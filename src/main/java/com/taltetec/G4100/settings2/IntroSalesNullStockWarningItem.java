@@ -1,9 +1,9 @@
 package com.taltetec.G4100.settings2;
 
-import com.taltetec.G4100.core.access.DatabaseSession;
-import com.taltetec.G4100.app.datetime.LongValue;
-import com.taltetec.G4100.app.tables.NotificationPolicyTypes;
-import com.taltetec.G4100.core.text.Messages;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.tables.NotificationPolicyTypes;
+import com.taltetec.G4100.app.text.Messages;
 
 /**
  * Unlike its point-of-sale counterpart, which is a boolean, this picks from

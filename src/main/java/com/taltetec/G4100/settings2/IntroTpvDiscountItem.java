@@ -1,9 +1,9 @@
 package com.taltetec.G4100.settings2;
 
-import com.taltetec.G4100.core.access.DatabaseSession;
-import com.taltetec.G4100.app.datetime.LongValue;
-import com.taltetec.G4100.app.tables.LinePriceTypes;
-import com.taltetec.G4100.core.text.Messages;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.tables.LinePriceTypes;
+import com.taltetec.G4100.app.text.Messages;
 
 /**
  * Uses LinePriceTypes, not LineDiscountTypes as the sales discount settings do; starts at 2.

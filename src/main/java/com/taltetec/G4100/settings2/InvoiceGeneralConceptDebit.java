@@ -2,7 +2,7 @@ package com.taltetec.G4100.settings2;
 
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.datetime.IntValue;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 
 /**
  * The range 0 to 999999999 is the largest 9-digit value, matching maxLength 9 and fitting in int

@@ -2,7 +2,7 @@ package com.taltetec.G4100.settings2;
 
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.datetime.TextValue;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 
 /**
  * Uses the same panel 133 as every account setting in this set. apply() only picks the panel and

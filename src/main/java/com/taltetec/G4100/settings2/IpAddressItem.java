@@ -1,7 +1,7 @@
 package com.taltetec.G4100.settings2;
 
-import com.taltetec.G4100.core.access.DatabaseSession;
-import com.taltetec.G4100.app.datetime.TextValue;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.datetime.TextValue;
 
 /**
  * Text setting, empty by default, at most 30 characters; the label is a literal, not a Messages

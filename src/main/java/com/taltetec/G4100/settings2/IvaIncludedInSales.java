@@ -1,12 +1,12 @@
 package com.taltetec.G4100.settings2;
 
-import com.taltetec.G4100.common.cache.ValueCache;
-import com.taltetec.G4100.common.i18n.Messages;
-import com.taltetec.G4100.core.modules.AlbaranView;
-import com.taltetec.G4100.core.modules.Articles;
-import com.taltetec.G4100.core.modules.BudgetDocument;
-import com.taltetec.G4100.core.modules.InvoiceListView;
-import com.taltetec.G4100.core.modules.OrderDocument;
+import com.taltetec.G4100.cache.ValueCache;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.tables.AlbaranView;
+import com.taltetec.G4100.tables.Articles;
+import com.taltetec.G4100.tables.BudgetDocument;
+import com.taltetec.G4100.tables.InvoiceListView;
+import com.taltetec.G4100.tables.OrderDocument;
 
 /**
  * Sales counterpart of IvaIncludedInPurchases. It also carries anadir_iva_en_tpv and links

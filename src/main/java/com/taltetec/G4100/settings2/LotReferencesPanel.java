@@ -1,17 +1,17 @@
 package com.taltetec.G4100.settings2;
 
-import com.taltetec.G4100.common.cache.ValueCache;
-import com.taltetec.G4100.common.text.Messages;
-import com.taltetec.G4100.core.tables.Articles;
-import com.taltetec.G4100.core.tables.Lot;
-import com.taltetec.G4100.core.tables.BudgetDocument;
-import com.taltetec.G4100.core.tables.OrderDocument;
-import com.taltetec.G4100.core.tables.AlbaranView;
-import com.taltetec.G4100.core.tables.InvoiceListView;
-import com.taltetec.G4100.core.tables.PurchaseBudgetDocument;
-import com.taltetec.G4100.core.tables.PurchaseOrderDocument;
-import com.taltetec.G4100.core.tables.DeliveryNotes;
-import com.taltetec.G4100.core.tables.PurchaseInvoice;
+import com.taltetec.G4100.cache.ValueCache;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.tables.Articles;
+import com.taltetec.G4100.tables.Lot;
+import com.taltetec.G4100.tables.BudgetDocument;
+import com.taltetec.G4100.tables.OrderDocument;
+import com.taltetec.G4100.tables.AlbaranView;
+import com.taltetec.G4100.tables.InvoiceListView;
+import com.taltetec.G4100.tables.PurchaseBudgetDocument;
+import com.taltetec.G4100.tables.PurchaseOrderDocument;
+import com.taltetec.G4100.tables.DeliveryNotes;
+import com.taltetec.G4100.tables.PurchaseInvoice;
 
 /**
  * Two lot reference slots. The children match ArticleReferencesPanel, with Lot added after

@@ -3,7 +3,7 @@ package com.taltetec.G4100.settings2;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.tables.DateItems;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 
 /**
  * Uses the same DateItems singleton as the other date settings. The key stays separate from

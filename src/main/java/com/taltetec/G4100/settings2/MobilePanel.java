@@ -1,6 +1,6 @@
 package com.taltetec.G4100.settings2;
 
-import com.taltetec.G4100.common.cache.ValueCache;
+import com.taltetec.G4100.cache.ValueCache;
 
 /**
  * Three mobile options. It has no child tables.

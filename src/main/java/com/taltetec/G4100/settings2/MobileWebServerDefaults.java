@@ -4,7 +4,7 @@ import com.taltetec.G4100.Aplicacion;
 import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.report.DeviceUtils;
 import com.taltetec.G4100.tables.Series;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.ui.panels.ImageButton;
 
 public class MobileWebServerDefaults extends SettingsGroup {

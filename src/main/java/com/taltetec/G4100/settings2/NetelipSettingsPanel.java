@@ -1,12 +1,12 @@
 package com.taltetec.G4100.settings2;
 
 import com.taltetec.G4100.Aplicacion;
-import com.taltetec.G4100.common.DeviceUtils;
-import com.taltetec.G4100.common.cache.ValueCache;
-import com.taltetec.G4100.common.text.Messages;
-import com.taltetec.G4100.core.tables.IncidentModule;
-import com.taltetec.G4100.core.tables.AgentTable;
-import com.taltetec.G4100.core.tables.PersonaTable;
+import com.taltetec.G4100.report.DeviceUtils;
+import com.taltetec.G4100.cache.ValueCache;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.tables.IncidentModule;
+import com.taltetec.G4100.tables.AgentTable;
+import com.taltetec.G4100.tables.PersonaTable;
 import com.taltetec.G4100.ui.panels.ImageButton;
 
 /**

@@ -1,8 +1,8 @@
 package com.taltetec.G4100.settings2;
 
-import com.taltetec.G4100.app.cache.ValueCache;
-import com.taltetec.G4100.app.messages.Messages;
-import com.taltetec.G4100.core.tables.CollectionRemittance;
+import com.taltetec.G4100.cache.ValueCache;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.tables.CollectionRemittance;
 
 /**
  * One-descriptor group for showing client NIF in Q19, with the collection remittance as child.

@@ -4,7 +4,7 @@ import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.tables.ExpenseInvoiceTable;
 import com.taltetec.G4100.tables.InvoiceListView;
 import com.taltetec.G4100.tables.PurchaseInvoice;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 
 /**
  * Three operation description keys, one each for sales, purchases and expenses.

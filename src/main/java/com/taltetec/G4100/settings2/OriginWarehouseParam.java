@@ -1,8 +1,8 @@
 package com.taltetec.G4100.settings2;
 
-import com.taltetec.G4100.app.datetime.LongValue;
-import com.taltetec.G4100.base.data.DatabaseSession;
-import com.taltetec.G4100.base.text.Messages;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.app.text.Messages;
 import registry.Registry;
 
 public class OriginWarehouseParam extends AbstractListSetting

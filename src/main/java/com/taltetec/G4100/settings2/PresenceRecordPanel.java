@@ -1,9 +1,9 @@
 package com.taltetec.G4100.settings2;
 
-import com.taltetec.G4100.common.cache.ValueCache;
-import com.taltetec.G4100.common.text.Messages;
-import com.taltetec.G4100.core.tables.PresenceExitTypes;
-import com.taltetec.G4100.core.tables.PresenceRecordTable;
+import com.taltetec.G4100.cache.ValueCache;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.tables.PresenceExitTypes;
+import com.taltetec.G4100.tables.PresenceRecordTable;
 
 /**
  * Default presence type and default pause type. The exit-types table and the presence record table

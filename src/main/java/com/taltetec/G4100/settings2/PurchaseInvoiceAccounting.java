@@ -9,7 +9,7 @@ import com.taltetec.G4100.tables.ClassTable;
 import com.taltetec.G4100.tables.ConceptTable;
 import com.taltetec.G4100.tables.JournalEntries;
 import com.taltetec.G4100.tables.PurchaseInvoice;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.ui.panels.ImageButton;
 
 /**

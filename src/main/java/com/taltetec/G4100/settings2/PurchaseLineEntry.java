@@ -1,11 +1,11 @@
 package com.taltetec.G4100.settings2;
 
-import com.taltetec.G4100.common.cache.ValueCache;
-import com.taltetec.G4100.common.i18n.Messages;
-import com.taltetec.G4100.core.modules.DeliveryNotes;
-import com.taltetec.G4100.core.modules.PurchaseBudgetDocument;
-import com.taltetec.G4100.core.modules.PurchaseInvoice;
-import com.taltetec.G4100.core.modules.PurchaseOrderDocument;
+import com.taltetec.G4100.cache.ValueCache;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.tables.DeliveryNotes;
+import com.taltetec.G4100.tables.PurchaseBudgetDocument;
+import com.taltetec.G4100.tables.PurchaseInvoice;
+import com.taltetec.G4100.tables.PurchaseOrderDocument;
 
 /**
  * These thirteen keys follow the first thirteen of SalesLineEntry, with "compras" in place of

@@ -1,9 +1,9 @@
 package com.taltetec.G4100.settings2;
 
-import com.taltetec.G4100.core.access.DatabaseSession;
-import com.taltetec.G4100.app.datetime.LongValue;
-import com.taltetec.G4100.app.tables.ArticleReferenceTypes;
-import com.taltetec.G4100.core.text.Messages;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.tables.ArticleReferenceTypes;
+import com.taltetec.G4100.app.text.Messages;
 
 /**
  * Reference type chosen from ArticleReferenceTypes.getInstance(), starting at 0; the label fills

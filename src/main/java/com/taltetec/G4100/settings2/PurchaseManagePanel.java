@@ -1,11 +1,11 @@
 package com.taltetec.G4100.settings2;
 
-import com.taltetec.G4100.common.cache.ValueCache;
-import com.taltetec.G4100.common.text.Messages;
-import com.taltetec.G4100.core.tables.PurchaseBudgetDocument;
-import com.taltetec.G4100.core.tables.PurchaseOrderDocument;
-import com.taltetec.G4100.core.tables.DeliveryNotes;
-import com.taltetec.G4100.core.tables.PurchaseInvoice;
+import com.taltetec.G4100.cache.ValueCache;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.tables.PurchaseBudgetDocument;
+import com.taltetec.G4100.tables.PurchaseOrderDocument;
+import com.taltetec.G4100.tables.DeliveryNotes;
+import com.taltetec.G4100.tables.PurchaseInvoice;
 
 /**
  * Header, header data and lines options for managing purchases, plus actualizar_iva_facturas_c.

@@ -1,12 +1,12 @@
 package com.taltetec.G4100.settings2;
 
-import com.taltetec.G4100.app.cache.ValueCache;
-import com.taltetec.G4100.app.messages.Messages;
-import com.taltetec.G4100.core.tables.Articles;
-import com.taltetec.G4100.core.tables.DeliveryNotes;
-import com.taltetec.G4100.core.tables.PurchaseBudgetDocument;
-import com.taltetec.G4100.core.tables.PurchaseInvoice;
-import com.taltetec.G4100.core.tables.PurchaseOrderDocument;
+import com.taltetec.G4100.cache.ValueCache;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.tables.Articles;
+import com.taltetec.G4100.tables.DeliveryNotes;
+import com.taltetec.G4100.tables.PurchaseBudgetDocument;
+import com.taltetec.G4100.tables.PurchaseInvoice;
+import com.taltetec.G4100.tables.PurchaseOrderDocument;
 
 /**
  * Read-only group for purchase quantity decimals. Its children are the article table and the

@@ -3,7 +3,7 @@ package com.taltetec.G4100.settings2;
 import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.tables.IncidentModule;
 import com.taltetec.G4100.tables.PersonaTable;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 
 public class QuickSaleDefaults extends SettingsGroup {
 

@@ -6,7 +6,7 @@ import com.taltetec.G4100.field.LookupField;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.filter.FilterItem;
 import com.taltetec.G4100.tables.AttachmentBaseTable;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 
 import java.util.Vector;
 

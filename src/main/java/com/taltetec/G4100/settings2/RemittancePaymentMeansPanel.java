@@ -1,9 +1,9 @@
 package com.taltetec.G4100.settings2;
 
-import com.taltetec.G4100.app.cache.ValueCache;
-import com.taltetec.G4100.app.messages.Messages;
-import com.taltetec.G4100.core.tables.CollectionRemittance;
-import com.taltetec.G4100.core.tables.CollectionsList;
+import com.taltetec.G4100.cache.ValueCache;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.tables.CollectionRemittance;
+import com.taltetec.G4100.tables.CollectionsList;
 
 /**
  * Three payment means descriptors, numbered 1 to 3. Children are the collection remittance and the

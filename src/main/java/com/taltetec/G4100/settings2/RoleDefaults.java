@@ -2,7 +2,7 @@ package com.taltetec.G4100.settings2;
 
 import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.tables.RolesModule;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 
 public class RoleDefaults extends SettingsGroup {
 

@@ -1,13 +1,13 @@
 package com.taltetec.G4100.settings2;
 
-import com.taltetec.G4100.common.cache.ValueCache;
-import com.taltetec.G4100.common.text.Messages;
-import com.taltetec.G4100.core.tables.Rates;
-import com.taltetec.G4100.core.tables.Articles;
-import com.taltetec.G4100.core.tables.BudgetDocument;
-import com.taltetec.G4100.core.tables.OrderDocument;
-import com.taltetec.G4100.core.tables.AlbaranView;
-import com.taltetec.G4100.core.tables.InvoiceListView;
+import com.taltetec.G4100.cache.ValueCache;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.tables.Rates;
+import com.taltetec.G4100.tables.Articles;
+import com.taltetec.G4100.tables.BudgetDocument;
+import com.taltetec.G4100.tables.OrderDocument;
+import com.taltetec.G4100.tables.AlbaranView;
+import com.taltetec.G4100.tables.InvoiceListView;
 
 /**
  * Single key for the number of sale prices. Rates, articles and the four standard sales documents

@@ -10,7 +10,7 @@ import com.taltetec.G4100.tables.ConceptTable;
 import com.taltetec.G4100.tables.InvoiceListView;
 import com.taltetec.G4100.tables.JournalEntries;
 import com.taltetec.G4100.tables.Series;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.ui.panels.ImageButton;
 
 /**

@@ -1,8 +1,8 @@
 package com.taltetec.G4100.settings2;
 
-import com.taltetec.G4100.core.access.DatabaseSession;
-import com.taltetec.G4100.app.datetime.BooleanValue;
-import com.taltetec.G4100.core.text.Messages;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.datetime.BooleanValue;
+import com.taltetec.G4100.app.text.Messages;
 
 /**
  * Off by default; the label fills mostrar1 with the observacionesArticulo text.

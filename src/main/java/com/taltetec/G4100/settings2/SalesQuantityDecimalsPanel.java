@@ -1,12 +1,12 @@
 package com.taltetec.G4100.settings2;
 
-import com.taltetec.G4100.app.cache.ValueCache;
-import com.taltetec.G4100.app.messages.Messages;
-import com.taltetec.G4100.core.tables.AlbaranView;
-import com.taltetec.G4100.core.tables.Articles;
-import com.taltetec.G4100.core.tables.BudgetDocument;
-import com.taltetec.G4100.core.tables.InvoiceListView;
-import com.taltetec.G4100.core.tables.OrderDocument;
+import com.taltetec.G4100.cache.ValueCache;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.tables.AlbaranView;
+import com.taltetec.G4100.tables.Articles;
+import com.taltetec.G4100.tables.BudgetDocument;
+import com.taltetec.G4100.tables.InvoiceListView;
+import com.taltetec.G4100.tables.OrderDocument;
 
 /**
  * Read-only group for sales quantity decimals. Its children are articles plus the standard budget

@@ -8,7 +8,7 @@ import com.taltetec.G4100.tables.InvoiceListView;
 import com.taltetec.G4100.tables.OrderDocument;
 import com.taltetec.G4100.tables.PersonaTable;
 import com.taltetec.G4100.tables.Rates;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 
 public class SalesRateDefaults extends SettingsGroup {
 

@@ -1,12 +1,12 @@
 package com.taltetec.G4100.settings2;
 
-import com.taltetec.G4100.common.cache.ValueCache;
-import com.taltetec.G4100.common.text.Messages;
-import com.taltetec.G4100.core.tables.BudgetDocument;
-import com.taltetec.G4100.core.tables.OrderDocument;
-import com.taltetec.G4100.core.tables.AlbaranView;
-import com.taltetec.G4100.core.tables.InvoiceListView;
-import com.taltetec.G4100.core.tables.ContractDocument;
+import com.taltetec.G4100.cache.ValueCache;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.tables.BudgetDocument;
+import com.taltetec.G4100.tables.OrderDocument;
+import com.taltetec.G4100.tables.AlbaranView;
+import com.taltetec.G4100.tables.InvoiceListView;
+import com.taltetec.G4100.tables.ContractDocument;
 
 /**
  * Which tabs sales documents show: logistics, internal notes, public notes and assembly notes.

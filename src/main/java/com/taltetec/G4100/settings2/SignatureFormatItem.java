@@ -1,12 +1,12 @@
 package com.taltetec.G4100.settings2;
 
-import com.taltetec.G4100.core.access.DatabaseSession;
-import com.taltetec.G4100.app.query.FilterNode;
-import com.taltetec.G4100.app.datetime.TextValue;
-import com.taltetec.G4100.app.datetime.LongValue;
-import com.taltetec.G4100.app.filter.FilterCondition;
-import com.taltetec.G4100.app.tables.AttachmentBaseTable;
-import com.taltetec.G4100.core.text.Messages;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.tables.AttachmentBaseTable;
+import com.taltetec.G4100.app.text.Messages;
 
 /**
  * One setting per attachment format, keyed by its name: a format named X is stored as

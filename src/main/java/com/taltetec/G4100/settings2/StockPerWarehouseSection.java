@@ -1,12 +1,12 @@
 package com.taltetec.G4100.settings2;
 
-import com.taltetec.G4100.app.views.AlbaranView;
-import com.taltetec.G4100.app.views.Articles;
-import com.taltetec.G4100.app.views.DeliveryNotes;
-import com.taltetec.G4100.app.views.InventoryCountTable;
-import com.taltetec.G4100.app.views.Warehouse;
-import com.taltetec.G4100.core.cache.ValueCache;
-import com.taltetec.G4100.core.i18n.Messages;
+import com.taltetec.G4100.tables.AlbaranView;
+import com.taltetec.G4100.tables.Articles;
+import com.taltetec.G4100.tables.DeliveryNotes;
+import com.taltetec.G4100.tables.InventoryCountTable;
+import com.taltetec.G4100.tables.Warehouse;
+import com.taltetec.G4100.cache.ValueCache;
+import com.taltetec.G4100.app.text.Messages;
 
 public class StockPerWarehouseSection extends SettingsGroup {
 	public StockPerWarehouseSection(int id) {

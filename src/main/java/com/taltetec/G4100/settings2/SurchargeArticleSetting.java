@@ -4,7 +4,7 @@ import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.tables.Articles;
 import com.taltetec.G4100.tables.ShippingMethods;
 import com.taltetec.G4100.tables.VirtualStore;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 
 /**
  * Groups the surcharge article key. Its child list matches the shipping article group exactly.

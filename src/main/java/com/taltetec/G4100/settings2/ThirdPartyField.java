@@ -11,7 +11,7 @@ import com.taltetec.G4100.tables.OrderDocument;
 import com.taltetec.G4100.tables.PurchaseBudgetDocument;
 import com.taltetec.G4100.tables.PurchaseInvoice;
 import com.taltetec.G4100.tables.PurchaseOrderDocument;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 
 public class ThirdPartyField extends SettingsGroup {
 

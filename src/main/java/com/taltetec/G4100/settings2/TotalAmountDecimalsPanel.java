@@ -1,22 +1,22 @@
 package com.taltetec.G4100.settings2;
 
-import com.taltetec.G4100.app.cache.ValueCache;
-import com.taltetec.G4100.app.messages.Messages;
-import com.taltetec.G4100.core.tables.AgentTable;
-import com.taltetec.G4100.core.tables.AlbaranView;
-import com.taltetec.G4100.core.tables.Articles;
-import com.taltetec.G4100.core.tables.BudgetDocument;
-import com.taltetec.G4100.core.tables.CollectionsList;
-import com.taltetec.G4100.core.tables.DeliveryNotes;
-import com.taltetec.G4100.core.tables.ExpenseInvoiceTable;
-import com.taltetec.G4100.core.tables.InvoiceListView;
-import com.taltetec.G4100.core.tables.LaborExpense;
-import com.taltetec.G4100.core.tables.OrderDocument;
-import com.taltetec.G4100.core.tables.PaymentTable;
-import com.taltetec.G4100.core.tables.PersonaTable;
-import com.taltetec.G4100.core.tables.PurchaseBudgetDocument;
-import com.taltetec.G4100.core.tables.PurchaseInvoice;
-import com.taltetec.G4100.core.tables.PurchaseOrderDocument;
+import com.taltetec.G4100.cache.ValueCache;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.tables.AgentTable;
+import com.taltetec.G4100.tables.AlbaranView;
+import com.taltetec.G4100.tables.Articles;
+import com.taltetec.G4100.tables.BudgetDocument;
+import com.taltetec.G4100.tables.CollectionsList;
+import com.taltetec.G4100.tables.DeliveryNotes;
+import com.taltetec.G4100.tables.ExpenseInvoiceTable;
+import com.taltetec.G4100.tables.InvoiceListView;
+import com.taltetec.G4100.tables.LaborExpense;
+import com.taltetec.G4100.tables.OrderDocument;
+import com.taltetec.G4100.tables.PaymentTable;
+import com.taltetec.G4100.tables.PersonaTable;
+import com.taltetec.G4100.tables.PurchaseBudgetDocument;
+import com.taltetec.G4100.tables.PurchaseInvoice;
+import com.taltetec.G4100.tables.PurchaseOrderDocument;
 
 /**
  * Read-only group for the "decimales_precios_totales" descriptor. FourStarDeliveryNoteRow reads

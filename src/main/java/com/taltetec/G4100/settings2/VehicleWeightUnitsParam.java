@@ -1,9 +1,9 @@
 package com.taltetec.G4100.settings2;
 
-import com.taltetec.G4100.base.access.DatabaseSession;
-import com.taltetec.G4100.core.datetime.LongValue;
-import com.taltetec.G4100.core.tables.WeightUnit;
-import com.taltetec.G4100.base.text.Messages;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.tables.WeightUnit;
+import com.taltetec.G4100.app.text.Messages;
 
 /**
  * Weight-unit choice; its options come from WeightUnit.create() rather than from Registry.lists.

@@ -1,7 +1,7 @@
 package com.taltetec.G4100.settings2;
 
-import com.taltetec.G4100.core.cache.ValueCache;
-import com.taltetec.G4100.core.i18n.Messages;
+import com.taltetec.G4100.cache.ValueCache;
+import com.taltetec.G4100.app.text.Messages;
 
 public class WarehouseGroupingSection extends SettingsGroup {
 	public WarehouseGroupingSection(int id) {

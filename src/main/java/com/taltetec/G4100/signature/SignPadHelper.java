@@ -1,17 +1,17 @@
 package com.taltetec.G4100.signature;
 
-import com.taltetec.G4100.model.datetime.ImageValue;
-import com.taltetec.G4100.model.datetime.LabelValue;
-import com.taltetec.G4100.model.datetime.Value;
-import com.taltetec.G4100.model.filter.FilterCondition;
-import com.taltetec.G4100.model.tables.CompanyEntity;
-import com.taltetec.G4100.support.FileDialogs;
+import com.taltetec.G4100.datetime.ImageValue;
+import com.taltetec.G4100.datetime.LabelValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.tables.CompanyEntity;
+import com.taltetec.G4100.report.FileDialogs;
 import com.taltetec.G4100.support.callbacks.PointHandler;
-import com.taltetec.G4100.support.company.CompanySelector;
-import com.taltetec.G4100.support.database.DatabaseSession;
-import com.taltetec.G4100.support.images.ImageResizer;
-import com.taltetec.G4100.ui.dialog.Dialogs;
-import com.taltetec.G4100.ui.icons.IconLoader;
+import com.taltetec.G4100.company.CompanySelector;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.resize.ImageResizer;
+import com.taltetec.G4100.dialog.Dialogs;
+import com.taltetec.G4100.icons.IconLoader;
 
 import de.signotec.STPad.api.ImageMemory;
 import de.signotec.STPad.api.SigPadApi;

@@ -1,8 +1,8 @@
 package com.taltetec.G4100.signature;
 
-import com.taltetec.G4100.model.datetime.ImageValue;
+import com.taltetec.G4100.datetime.ImageValue;
 import com.taltetec.G4100.report.FileDialogs;
-import com.taltetec.G4100.report.callbacks.PointHandler;
+import com.taltetec.G4100.support.callbacks.PointHandler;
 
 import de.signotec.STPad.api.SigPadApi;
 import de.signotec.STPad.api.SigPadFacade;

@@ -1,6 +1,6 @@
 package com.taltetec.G4100.signature;
 
-import com.taltetec.G4100.model.datetime.ImageValue;
+import com.taltetec.G4100.datetime.ImageValue;
 
 import java.security.cert.X509Certificate;
 

@@ -1,9 +1,9 @@
 package com.taltetec.G4100.signature;
 
-import com.taltetec.G4100.report.access.DatabaseSession;
-import com.taltetec.G4100.report.cache.ValueCache;
-import com.taltetec.G4100.model.datetime.TextValue;
-import com.taltetec.G4100.model.datetime.Value;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.cache.ValueCache;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.datetime.Value;
 
 import java.io.ByteArrayInputStream;
 import java.math.BigInteger;

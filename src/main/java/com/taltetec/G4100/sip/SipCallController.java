@@ -1,11 +1,11 @@
 package com.taltetec.G4100.sip;
 
 import com.taltetec.G4100.Aplicacion;
-import com.taltetec.G4100.core.DeviceUtils;
-import com.taltetec.G4100.core.access.DatabaseSession;
-import com.taltetec.G4100.data.datetime.Value;
-import com.taltetec.G4100.data.filter.FilterCondition;
-import com.taltetec.G4100.data.tables.AgentTable;
+import com.taltetec.G4100.report.DeviceUtils;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.tables.AgentTable;
 
 import java.util.Vector;
 

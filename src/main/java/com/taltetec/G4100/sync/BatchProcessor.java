@@ -1,16 +1,16 @@
 package com.taltetec.G4100.sync;
 
-import com.taltetec.G4100.app.access.DatabaseSession;
-import com.taltetec.G4100.core.datetime.LabelValue;
-import com.taltetec.G4100.core.datetime.LongValue;
-import com.taltetec.G4100.core.datetime.Value;
-import com.taltetec.G4100.core.filter.FilterColumn;
-import com.taltetec.G4100.core.filter.FilterCondition;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.datetime.LabelValue;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.filter.FilterColumn;
+import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.core.query.FilterNode;
-import com.taltetec.G4100.core.tables.AttachmentBaseTable;
-import com.taltetec.G4100.core.tables.Images;
-import com.taltetec.G4100.core.tables.Section;
-import com.taltetec.G4100.ui.dialog.ProgressDialog;
+import com.taltetec.G4100.tables.AttachmentBaseTable;
+import com.taltetec.G4100.tables.Images;
+import com.taltetec.G4100.tables.Section;
+import com.taltetec.G4100.dialog.ProgressDialog;
 
 import java.util.Collections;
 import java.util.HashMap;

@@ -1,6 +1,6 @@
 package com.taltetec.G4100.sync;
 
-import com.taltetec.G4100.app.forms.fields.IntegerField;
+import com.taltetec.G4100.ui.field.IntegerField;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 
 class CompleteTask extends WatermarkedPanel {

@@ -1,13 +1,13 @@
 package com.taltetec.G4100.sync;
 
-import com.taltetec.G4100.core.cache.ValueCache;
-import com.taltetec.G4100.core.db.DatabaseSession;
-import com.taltetec.G4100.data.tables.Articles;
-import com.taltetec.G4100.data.tables.Images;
-import com.taltetec.G4100.data.values.ImageValue;
-import com.taltetec.G4100.data.values.LongValue;
-import com.taltetec.G4100.data.values.Value;
-import com.taltetec.G4100.ui.dialog.ProgressDialog;
+import com.taltetec.G4100.cache.ValueCache;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.tables.Articles;
+import com.taltetec.G4100.tables.Images;
+import com.taltetec.G4100.datetime.ImageValue;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.dialog.ProgressDialog;
 
 import java.awt.Graphics2D;
 import java.awt.Image;

@@ -34,7 +34,7 @@ import com.taltetec.G4100.tables.ProvinciaTable;
 import com.taltetec.G4100.tables.Rates;
 import com.taltetec.G4100.tables.Series;
 import com.taltetec.G4100.tables.ValidVatTable;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 
 import java.io.File;
 import java.io.InputStream;

@@ -1,6 +1,6 @@
 package com.taltetec.G4100.sync;
 
-import com.taltetec.G4100.core.datetime.CalendarDate;
+import com.taltetec.G4100.datetime.CalendarDate;
 
 import java.util.Vector;
 

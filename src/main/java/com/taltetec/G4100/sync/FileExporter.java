@@ -1,17 +1,17 @@
 package com.taltetec.G4100.sync;
 
 import com.taltetec.G4100.core.Application;
-import com.taltetec.G4100.core.access.DatabaseSession;
-import com.taltetec.G4100.core.filter.DocumentFactory;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.ui.filter.DocumentFactory;
 import com.taltetec.G4100.model.columns.TableColumn;
-import com.taltetec.G4100.model.filter.FilterNode;
-import com.taltetec.G4100.model.query.FilterCondition;
-import com.taltetec.G4100.model.query.FilterList;
-import com.taltetec.G4100.model.tables.Articles;
-import com.taltetec.G4100.model.tables.PurchaseOrderDocument;
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.filter.FilterList;
+import com.taltetec.G4100.tables.Articles;
+import com.taltetec.G4100.tables.PurchaseOrderDocument;
 import com.taltetec.G4100.model.tables.PurchaseOrderLineTable;
-import com.taltetec.G4100.model.values.Value;
-import com.taltetec.G4100.ui.dialog.Dialogs;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.dialog.Dialogs;
 import com.taltetec.G4100.ui.panels.FormulaTable;
 
 import java.util.Vector;

@@ -1,7 +1,7 @@
 package com.taltetec.G4100.sync;
 
-import com.taltetec.G4100.app.forms.fields.BaseField;
-import com.taltetec.G4100.app.forms.panels.BasePanel;
+import com.taltetec.G4100.ui.field.BaseField;
+import com.taltetec.G4100.forms.panels.BasePanel;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 
 class FirstItemTask extends WatermarkedPanel {

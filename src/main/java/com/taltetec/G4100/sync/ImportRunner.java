@@ -1,18 +1,18 @@
 package com.taltetec.G4100.sync;
 
-import com.taltetec.G4100.app.access.DatabaseSession;
-import com.taltetec.G4100.app.access.FileStorage;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.access.FileStorage;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.core.FieldRegistry;
-import com.taltetec.G4100.core.datetime.LongValue;
-import com.taltetec.G4100.core.datetime.Value;
-import com.taltetec.G4100.core.field.Field;
-import com.taltetec.G4100.core.filter.FilterCondition;
+import com.taltetec.G4100.model3.FieldRegistry;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.field.Field;
+import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.core.query.FilterNode;
-import com.taltetec.G4100.core.tables.AttachmentBaseTable;
-import com.taltetec.G4100.core.tables.Images;
-import com.taltetec.G4100.core.tables.Section;
-import com.taltetec.G4100.ui.dialog.ProgressDialog;
+import com.taltetec.G4100.tables.AttachmentBaseTable;
+import com.taltetec.G4100.tables.Images;
+import com.taltetec.G4100.tables.Section;
+import com.taltetec.G4100.dialog.ProgressDialog;
 
 import java.util.Vector;
 

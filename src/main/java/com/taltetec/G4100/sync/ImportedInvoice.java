@@ -2,7 +2,7 @@ package com.taltetec.G4100.sync;
 
 import java.util.Vector;
 
-import com.taltetec.G4100.core.datetime.CalendarDate;
+import com.taltetec.G4100.datetime.CalendarDate;
 
 // ============================================================================
 // Factura importada desde XML

@@ -2,7 +2,7 @@ package com.taltetec.G4100.sync;
 
 import com.taltetec.G4100.Aplicacion;
 import com.taltetec.G4100.access.DatabaseSession;
-import com.taltetec.G4100.query.FilterNode;
+import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.datetime.ReferenceValue;
 import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.field.ListField;

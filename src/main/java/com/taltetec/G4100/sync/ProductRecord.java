@@ -1,7 +1,7 @@
 package com.taltetec.G4100.sync;
 
-import com.taltetec.G4100.data.values.DecimalValue;
-import com.taltetec.G4100.data.values.LongValue;
+import com.taltetec.G4100.datetime.DecimalValue;
+import com.taltetec.G4100.datetime.LongValue;
 
 import java.io.Serializable;
 import java.util.Vector;

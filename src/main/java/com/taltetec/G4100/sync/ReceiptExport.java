@@ -1,21 +1,21 @@
 package com.taltetec.G4100.sync;
 
-import com.taltetec.G4100.app.FixedPointMath;
-import com.taltetec.G4100.app.database.DatabaseSession;
+import com.taltetec.G4100.report.FixedPointMath;
+import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.data.columns.RelationColumn;
-import com.taltetec.G4100.data.expression.FilterNode;
-import com.taltetec.G4100.data.filter.FilterCondition;
-import com.taltetec.G4100.data.filter.FilterList;
-import com.taltetec.G4100.data.tables.AlbaranView;
-import com.taltetec.G4100.data.tables.Articles;
-import com.taltetec.G4100.data.tables.CompanyEntity;
-import com.taltetec.G4100.data.tables.Lot;
-import com.taltetec.G4100.data.tables.PersonaTable;
-import com.taltetec.G4100.data.tables.Series;
-import com.taltetec.G4100.data.values.LongValue;
-import com.taltetec.G4100.data.values.ReferenceValue;
-import com.taltetec.G4100.data.values.TextValue;
-import com.taltetec.G4100.data.values.Value;
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.filter.FilterList;
+import com.taltetec.G4100.tables.AlbaranView;
+import com.taltetec.G4100.tables.Articles;
+import com.taltetec.G4100.tables.CompanyEntity;
+import com.taltetec.G4100.tables.Lot;
+import com.taltetec.G4100.tables.PersonaTable;
+import com.taltetec.G4100.tables.Series;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.ReferenceValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.datetime.Value;
 import com.taltetec.countries.CountryRegistry;
 import com.taltetec.countries.PluginInfo;
 

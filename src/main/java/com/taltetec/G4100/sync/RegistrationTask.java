@@ -1,15 +1,15 @@
 package com.taltetec.G4100.sync;
 
 import com.taltetec.G4100.Aplicacion;
-import com.taltetec.G4100.core.TextUtils;
-import com.taltetec.G4100.core.convert.Transformer2;
+import com.taltetec.G4100.report.TextUtils;
+import com.taltetec.G4100.support.callbacks.Transformer2;
 import com.taltetec.G4100.data.calc.CalculationResult;
-import com.taltetec.G4100.data.values.BooleanValue;
-import com.taltetec.G4100.data.values.CalendarDate;
-import com.taltetec.G4100.data.values.DecimalValue;
-import com.taltetec.G4100.data.values.LongValue;
-import com.taltetec.G4100.data.values.NumericValue;
-import com.taltetec.G4100.data.values.TextValue;
+import com.taltetec.G4100.datetime.BooleanValue;
+import com.taltetec.G4100.datetime.CalendarDate;
+import com.taltetec.G4100.datetime.DecimalValue;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.NumericValue;
+import com.taltetec.G4100.datetime.TextValue;
 
 import java.util.Vector;
 

@@ -1,10 +1,10 @@
 package com.taltetec.G4100.sync;
 
 import com.b.a.a.a;
-import com.taltetec.G4100.common.datetime.CalendarDate;
-import com.taltetec.G4100.common.datetime.LongValue;
+import com.taltetec.G4100.datetime.CalendarDate;
+import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.common.util.CalculationResult;
-import com.taltetec.G4100.core.FixedPointMath;
+import com.taltetec.G4100.report.FixedPointMath;
 
 import java.util.HashMap;
 import java.util.List;

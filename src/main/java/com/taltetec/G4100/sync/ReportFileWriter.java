@@ -1,18 +1,18 @@
 package com.taltetec.G4100.sync;
 
-import com.taltetec.G4100.app.FileDialogs;
-import com.taltetec.G4100.app.FixedPointMath;
-import com.taltetec.G4100.app.TextUtils;
-import com.taltetec.G4100.app.access.DatabaseSession;
-import com.taltetec.G4100.model.filter.FilterNode;
-import com.taltetec.G4100.model.value.DecimalValue;
-import com.taltetec.G4100.model.value.LongValue;
-import com.taltetec.G4100.model.value.ReferenceValue;
-import com.taltetec.G4100.model.value.Value;
-import com.taltetec.G4100.model.schema.CompanyEntity;
+import com.taltetec.G4100.report.FileDialogs;
+import com.taltetec.G4100.report.FixedPointMath;
+import com.taltetec.G4100.report.TextUtils;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.datetime.DecimalValue;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.ReferenceValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.tables.CompanyEntity;
 import com.taltetec.G4100.model.schema.EntityTable;
-import com.taltetec.G4100.model.schema.PersonaTable;
-import com.taltetec.G4100.model.query.FilterCondition;
+import com.taltetec.G4100.tables.PersonaTable;
+import com.taltetec.G4100.filter.FilterCondition;
 
 import java.io.File;
 import java.io.FileWriter;

@@ -1,6 +1,6 @@
 package com.taltetec.G4100.sync;
 
-import com.taltetec.G4100.core.datetime.LongValue;
+import com.taltetec.G4100.datetime.LongValue;
 
 import java.util.Vector;
 

@@ -1,20 +1,20 @@
 package com.taltetec.G4100.sync2;
 
 import com.taltetec.G4100.Aplicacion;
-import com.taltetec.G4100.app.access.DatabaseSession;
-import com.taltetec.G4100.app.access.FileStorage;
-import com.taltetec.G4100.app.backup.DataBackup;
-import com.taltetec.G4100.app.callbacks.MessageSink;
-import com.taltetec.G4100.app.catalog.CatalogHandler;
-import com.taltetec.G4100.app.mail.EmailComposer;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.access.FileStorage;
+import com.taltetec.G4100.a.accountdigits.DataBackup;
+import com.taltetec.G4100.support.callbacks.MessageSink;
+import com.taltetec.G4100.catalog.CatalogHandler;
+import com.taltetec.G4100.mail.EmailComposer;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.core.filter.FilterNode;
-import com.taltetec.G4100.core.query.FilterCondition;
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.core.tables.JobTable;
 import com.taltetec.G4100.core.values.DateValue;
-import com.taltetec.G4100.core.values.LongValue;
-import com.taltetec.G4100.core.values.ReferenceValue;
-import com.taltetec.G4100.core.values.Value;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.ReferenceValue;
+import com.taltetec.G4100.datetime.Value;
 
 import java.util.HashSet;
 import java.util.Vector;

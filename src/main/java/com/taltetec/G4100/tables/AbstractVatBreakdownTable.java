@@ -1,10 +1,10 @@
 package com.taltetec.G4100.tables;
 
-import com.taltetec.G4100.core.access.DatabaseSession;
-import com.taltetec.G4100.core.text.Messages;
-import com.taltetec.G4100.data.field.DecimalField;
-import com.taltetec.G4100.data.field.ListField;
-import com.taltetec.G4100.data.field.NumberField;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.field.DecimalField;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.field.NumberField;
 
 /**
  * Esta clase es la base para el resto de tablas de desgloses de base imponible, impuesto,

@@ -1,13 +1,13 @@
 package com.taltetec.G4100.tables;
 
-import com.taltetec.G4100.common.access.DatabaseSession;
-import com.taltetec.G4100.core.datetime.BooleanValue;
-import com.taltetec.G4100.core.field.ListField;
-import com.taltetec.G4100.core.field.LookupField;
-import com.taltetec.G4100.core.field.ReferenceField;
-import com.taltetec.G4100.core.field.RelationField;
-import com.taltetec.G4100.core.filter.FilterColumn;
-import com.taltetec.G4100.common.text.Messages;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.datetime.BooleanValue;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.field.LookupField;
+import com.taltetec.G4100.field.ReferenceField;
+import com.taltetec.G4100.field.RelationField;
+import com.taltetec.G4100.filter.FilterColumn;
+import com.taltetec.G4100.app.text.Messages;
 
 public class Acabados extends Section
 {	

@@ -6,7 +6,7 @@ import com.taltetec.G4100.field.CheckField;
 import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.field.LookupField;
 import com.taltetec.G4100.report.Tables;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 
 public class AccessLogTable extends AttachmentBaseTable{
 	

@@ -1,10 +1,10 @@
 package com.taltetec.G4100.tables;
 
-import com.taltetec.G4100.core.access.DatabaseSession;
-import com.taltetec.G4100.core.text.Messages;
-import com.taltetec.G4100.data.field.ListField;
-import com.taltetec.G4100.data.field.LookupField;
-import com.taltetec.G4100.data.field.RelationField;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.field.LookupField;
+import com.taltetec.G4100.field.RelationField;
 
 import java.util.Vector;
 

@@ -1,16 +1,16 @@
 package com.taltetec.G4100.tables;
 
-import com.taltetec.G4100.base.access.DatabaseSession;
-import com.taltetec.G4100.data.datetime.BooleanValue;
-import com.taltetec.G4100.data.datetime.CalendarDate;
-import com.taltetec.G4100.data.datetime.LongValue;
-import com.taltetec.G4100.data.field.ListField;
-import com.taltetec.G4100.data.field.LookupField;
-import com.taltetec.G4100.data.field.ImageField;
-import com.taltetec.G4100.data.field.ReferenceField;
-import com.taltetec.G4100.data.field.TextField;
-import com.taltetec.G4100.data.filter.FilterColumn;
-import com.taltetec.G4100.base.text.Messages;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.datetime.BooleanValue;
+import com.taltetec.G4100.datetime.CalendarDate;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.field.LookupField;
+import com.taltetec.G4100.field.ImageField;
+import com.taltetec.G4100.field.ReferenceField;
+import com.taltetec.G4100.field.TextField;
+import com.taltetec.G4100.filter.FilterColumn;
+import com.taltetec.G4100.app.text.Messages;
 
 public class AccountingTable extends BaseTable {
 

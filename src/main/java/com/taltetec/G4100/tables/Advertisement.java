@@ -1,13 +1,13 @@
 package com.taltetec.G4100.tables;
 
-import com.taltetec.G4100.core.i18n.Messages;
-import com.taltetec.G4100.core.session.DatabaseSession;
-import com.taltetec.G4100.data.fields.ListField;
-import com.taltetec.G4100.data.fields.LookupField;
-import com.taltetec.G4100.data.fields.ReferenceField;
-import com.taltetec.G4100.data.fields.RelationField;
-import com.taltetec.G4100.data.fields.TextField;
-import com.taltetec.G4100.data.values.BooleanValue;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.field.LookupField;
+import com.taltetec.G4100.field.ReferenceField;
+import com.taltetec.G4100.field.RelationField;
+import com.taltetec.G4100.field.TextField;
+import com.taltetec.G4100.datetime.BooleanValue;
 
 public class Advertisement extends AttachmentBaseTable {
     public Advertisement(DatabaseSession session) {

@@ -15,7 +15,7 @@ import com.taltetec.G4100.field.ReferenceField;
 import com.taltetec.G4100.field.RelationField;
 import com.taltetec.G4100.field.TextField;
 import com.taltetec.G4100.filter.FilterColumn;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 
 /**
  * Datos de un agente comercial.

@@ -1,7 +1,7 @@
 package com.taltetec.G4100.tables;
 
 import com.taltetec.G4100.access.DatabaseSession;
-import com.taltetec.G4100.criteria.FilterNode;
+import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.datetime.BooleanValue;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.field.ListField;
@@ -10,7 +10,7 @@ import com.taltetec.G4100.field.ReferenceField;
 import com.taltetec.G4100.field.TextField;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.report.Tables;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 import java.util.Vector;
 
 public class ApiTable extends AttachmentBaseTable{

@@ -2,18 +2,18 @@ package com.taltetec.G4100.tables;
 
 import java.util.Vector;
 
-import com.taltetec.G4100.base.access.DatabaseSession;
-import com.taltetec.G4100.base.text.Messages;
-import com.taltetec.G4100.core.datetime.BooleanValue;
-import com.taltetec.G4100.core.datetime.LongValue;
-import com.taltetec.G4100.core.expression.FilterNode;
-import com.taltetec.G4100.core.field.DecimalField;
-import com.taltetec.G4100.core.field.ListField;
-import com.taltetec.G4100.core.field.LookupField;
-import com.taltetec.G4100.core.field.ReferenceField;
-import com.taltetec.G4100.core.field.TextField;
-import com.taltetec.G4100.core.filter.FilterColumn;
-import com.taltetec.G4100.core.filter.FilterCondition;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.datetime.BooleanValue;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.field.DecimalField;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.field.LookupField;
+import com.taltetec.G4100.field.ReferenceField;
+import com.taltetec.G4100.field.TextField;
+import com.taltetec.G4100.filter.FilterColumn;
+import com.taltetec.G4100.filter.FilterCondition;
 
 /**
  * Hierarchical classification of articles. Its two filter fields are narrowed to their own table's

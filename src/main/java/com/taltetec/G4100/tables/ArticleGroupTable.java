@@ -1,13 +1,13 @@
 package com.taltetec.G4100.tables;
 
-import com.taltetec.G4100.core.access.DatabaseSession;
-import com.taltetec.G4100.core.text.Messages;
-import com.taltetec.G4100.model.field.ListField;
-import com.taltetec.G4100.model.field.LookupField;
-import com.taltetec.G4100.model.field.ReferenceField;
-import com.taltetec.G4100.model.field.TextField;
-import com.taltetec.G4100.model.filter.FilterColumn;
-import com.taltetec.G4100.model.value.BooleanValue;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.field.LookupField;
+import com.taltetec.G4100.field.ReferenceField;
+import com.taltetec.G4100.field.TextField;
+import com.taltetec.G4100.filter.FilterColumn;
+import com.taltetec.G4100.datetime.BooleanValue;
 
 /**
  * Definition of the "gruposART" table. Its field layout matches PartnerGroupTable.

@@ -1,8 +1,8 @@
 package com.taltetec.G4100.tables;
 
-import com.taltetec.G4100.core.access.DatabaseSession;
-import com.taltetec.G4100.model.field.ListField;
-import com.taltetec.G4100.core.text.Messages;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.app.text.Messages;
 
 public class ArticulosEtiquetas extends Section {
 	public ArticulosEtiquetas(DatabaseSession sesion) {

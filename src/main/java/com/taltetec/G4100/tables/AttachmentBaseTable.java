@@ -4,7 +4,7 @@ import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.field.CodeField;
 import com.taltetec.G4100.filter.FilterColumn;
 import com.taltetec.G4100.field.ListField;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 
 /**
  * Base for tables carrying an auxiliary code field and shared attachment filter actions.

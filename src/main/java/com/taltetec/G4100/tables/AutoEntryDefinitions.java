@@ -1,13 +1,13 @@
 package com.taltetec.G4100.tables;
 
-import com.taltetec.G4100.core.access.DatabaseSession;
-import com.taltetec.G4100.core.text.Messages;
-import com.taltetec.G4100.data.fields.ReferenceField;
-import com.taltetec.G4100.data.fields.TextField;
-import com.taltetec.G4100.data.filters.FilterNode;
-import com.taltetec.G4100.data.relations.FilterCondition;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.field.ReferenceField;
+import com.taltetec.G4100.field.TextField;
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.data.relations.Relation;
-import com.taltetec.G4100.data.values.LongValue;
+import com.taltetec.G4100.datetime.LongValue;
 
 import java.util.Vector;
 

@@ -1,12 +1,12 @@
 package com.taltetec.G4100.tables;
 
-import com.taltetec.G4100.app.db.DatabaseSession;
-import com.taltetec.G4100.app.i18n.Messages;
-import com.taltetec.G4100.data.fields.ListField;
-import com.taltetec.G4100.data.fields.LookupField;
-import com.taltetec.G4100.data.fields.ReferenceField;
-import com.taltetec.G4100.data.relations.FilterColumn;
-import com.taltetec.G4100.data.values.BooleanValue;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.field.LookupField;
+import com.taltetec.G4100.field.ReferenceField;
+import com.taltetec.G4100.filter.FilterColumn;
+import com.taltetec.G4100.datetime.BooleanValue;
 
 public class BalanceDefinitionTable extends AttachmentBaseTable {
 

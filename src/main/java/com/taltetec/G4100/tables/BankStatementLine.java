@@ -1,13 +1,13 @@
 package com.taltetec.G4100.tables;
 
-import com.taltetec.G4100.base.access.DatabaseSession;
-import com.taltetec.G4100.base.text.Messages;
-import com.taltetec.G4100.data.datetime.CalendarDate;
-import com.taltetec.G4100.data.field.DecimalField;
-import com.taltetec.G4100.data.field.ListField;
-import com.taltetec.G4100.data.field.LookupField;
-import com.taltetec.G4100.data.field.RelationField;
-import com.taltetec.G4100.data.field.ImageField;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.datetime.CalendarDate;
+import com.taltetec.G4100.field.DecimalField;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.field.LookupField;
+import com.taltetec.G4100.field.RelationField;
+import com.taltetec.G4100.field.ImageField;
 
 public class BankStatementLine extends Section
 {

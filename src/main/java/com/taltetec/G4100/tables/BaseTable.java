@@ -1,7 +1,7 @@
 package com.taltetec.G4100.tables;
 
-import com.taltetec.G4100.core.access.DatabaseSession;
-import com.taltetec.G4100.data.fields.ListField;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.field.ListField;
 
 /**
  * Tabla base cuyo primer campo es una lista.

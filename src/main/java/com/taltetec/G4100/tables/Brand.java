@@ -1,13 +1,13 @@
 package com.taltetec.G4100.tables;
 
-import com.taltetec.G4100.base.access.DatabaseSession;
-import com.taltetec.G4100.base.text.Messages;
-import com.taltetec.G4100.model.datetime.BooleanValue;
-import com.taltetec.G4100.model.field.ListField;
-import com.taltetec.G4100.model.field.LookupField;
-import com.taltetec.G4100.model.field.ReferenceField;
-import com.taltetec.G4100.model.field.RelationField;
-import com.taltetec.G4100.model.filter.FilterColumn;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.datetime.BooleanValue;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.field.LookupField;
+import com.taltetec.G4100.field.ReferenceField;
+import com.taltetec.G4100.field.RelationField;
+import com.taltetec.G4100.filter.FilterColumn;
 
 /**
  * Table "marcas". The long passed to super is one above the number getInstance looks up.

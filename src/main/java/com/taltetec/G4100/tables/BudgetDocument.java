@@ -1,18 +1,18 @@
 package com.taltetec.G4100.tables;
 
-import com.taltetec.G4100.app.access.DatabaseSession;
+import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.data.cell.Cell2;
-import com.taltetec.G4100.data.datetime.DecimalValue;
-import com.taltetec.G4100.data.datetime.LongValue;
-import com.taltetec.G4100.data.datetime.Value;
-import com.taltetec.G4100.data.field.DecimalField;
-import com.taltetec.G4100.data.field.ListField;
-import com.taltetec.G4100.data.filter.FilterColumn;
-import com.taltetec.G4100.data.filter.FilterCondition;
-import com.taltetec.G4100.data.filter.FilterList;
-import com.taltetec.G4100.data.query.FilterNode;
-import com.taltetec.G4100.ui.dialog.ProgressDialog;
+import com.taltetec.G4100.core.cells.Cell2;
+import com.taltetec.G4100.datetime.DecimalValue;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.field.DecimalField;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.filter.FilterColumn;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.filter.FilterList;
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.dialog.ProgressDialog;
 import java.util.Vector;
 
 /**

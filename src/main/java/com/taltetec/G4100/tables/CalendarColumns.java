@@ -3,13 +3,13 @@ package com.taltetec.G4100.tables;
 import java.util.Vector;
 
 import com.taltetec.G4100.support.callbacks.Selection;
-import com.taltetec.G4100.data.cell.Cell2;
-import com.taltetec.G4100.data.field.CheckField;
-import com.taltetec.G4100.data.field.Field;
-import com.taltetec.G4100.data.filter.FilterCondition;
-import com.taltetec.G4100.data.filter.FilterItem;
-import com.taltetec.G4100.data.filter.FilterList;
-import com.taltetec.G4100.support.text.Messages;
+import com.taltetec.G4100.core.cells.Cell2;
+import com.taltetec.G4100.field.CheckField;
+import com.taltetec.G4100.field.Field;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.filter.FilterItem;
+import com.taltetec.G4100.filter.FilterList;
+import com.taltetec.G4100.app.text.Messages;
 
 /**
  * Selection that lists calendar groupings (day, week/year, month/year, weekday, month, year, the

@@ -1,14 +1,14 @@
 package com.taltetec.G4100.tables;
 
-import com.taltetec.G4100.base.access.DatabaseSession;
-import com.taltetec.G4100.base.text.Messages;
-import com.taltetec.G4100.model.datetime.BooleanValue;
-import com.taltetec.G4100.model.datetime.DateTime;
-import com.taltetec.G4100.model.field.CheckField;
-import com.taltetec.G4100.model.field.ListField;
-import com.taltetec.G4100.model.field.LookupField;
-import com.taltetec.G4100.model.field.ReferenceField;
-import com.taltetec.G4100.model.field.RelationField;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.datetime.BooleanValue;
+import com.taltetec.G4100.datetime.DateTime;
+import com.taltetec.G4100.field.CheckField;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.field.LookupField;
+import com.taltetec.G4100.field.ReferenceField;
+import com.taltetec.G4100.field.RelationField;
 
 /**
  * The constructor sets autoNumbered and displayName after super, so they override the values the

@@ -5,7 +5,7 @@ import com.taltetec.G4100.datetime.DateTime;
 import com.taltetec.G4100.field.CheckField;
 import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.field.RelationField;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 
 /**
 * Contiene los datos de una persona incluida en un campaña.

@@ -1,16 +1,16 @@
 package com.taltetec.G4100.tables;
 
-import com.taltetec.G4100.app.db.DatabaseSession;
-import com.taltetec.G4100.app.i18n.Messages;
-import com.taltetec.G4100.data.fields.ImageField;
-import com.taltetec.G4100.data.fields.ListField;
-import com.taltetec.G4100.data.fields.LookupField;
-import com.taltetec.G4100.data.fields.ReferenceField;
-import com.taltetec.G4100.data.fields.TextField;
-import com.taltetec.G4100.data.relations.FilterColumn;
-import com.taltetec.G4100.data.values.BooleanValue;
-import com.taltetec.G4100.data.values.CalendarDate;
-import com.taltetec.G4100.data.values.LongValue;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.field.ImageField;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.field.LookupField;
+import com.taltetec.G4100.field.ReferenceField;
+import com.taltetec.G4100.field.TextField;
+import com.taltetec.G4100.filter.FilterColumn;
+import com.taltetec.G4100.datetime.BooleanValue;
+import com.taltetec.G4100.datetime.CalendarDate;
+import com.taltetec.G4100.datetime.LongValue;
 
 //------------------------------------------------------------------------
 // Clase Tabla de Campanas

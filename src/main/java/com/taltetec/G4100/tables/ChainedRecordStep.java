@@ -1,7 +1,7 @@
 package com.taltetec.G4100.tables;
 
-import com.taltetec.G4100.core.field.ListField;
-import com.taltetec.G4100.core.filter.FilterList;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.filter.FilterList;
 import com.taltetec.G4100.support.callbacks.Selection;
 import java.util.Vector;
 

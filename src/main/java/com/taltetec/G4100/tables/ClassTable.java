@@ -1,12 +1,12 @@
 package com.taltetec.G4100.tables;
 
-import com.taltetec.G4100.base.access.DatabaseSession;
-import com.taltetec.G4100.base.text.Messages;
-import com.taltetec.G4100.core.datetime.LongValue;
-import com.taltetec.G4100.core.field.ListField;
-import com.taltetec.G4100.core.field.LookupField;
-import com.taltetec.G4100.core.field.RelationField;
-import com.taltetec.G4100.core.filter.FilterColumn;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.field.LookupField;
+import com.taltetec.G4100.field.RelationField;
+import com.taltetec.G4100.filter.FilterColumn;
 
 /**
  * Lookup table that other tables point to through list fields; see addRelations for the links.

@@ -1,10 +1,10 @@
 package com.taltetec.G4100.tables;
 
-import com.taltetec.G4100.app.db.DatabaseSession;
-import com.taltetec.G4100.app.i18n.Messages;
-import com.taltetec.G4100.data.fields.ListField;
-import com.taltetec.G4100.data.fields.LookupField;
-import com.taltetec.G4100.data.relations.FilterColumn;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.field.LookupField;
+import com.taltetec.G4100.filter.FilterColumn;
 
 //------------------------------------------------------------------------
 // Clase Tabla CnaeTable

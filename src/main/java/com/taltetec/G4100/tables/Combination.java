@@ -1,11 +1,11 @@
 package com.taltetec.G4100.tables;
 
-import com.taltetec.G4100.app.access.DatabaseSession;
-import com.taltetec.G4100.model.field.ListField;
-import com.taltetec.G4100.model.field.ReferenceField;
-import com.taltetec.G4100.model.field.RelationField;
-import com.taltetec.G4100.model.datetime.BooleanValue;
-import com.taltetec.G4100.model.datetime.LongValue;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.field.ReferenceField;
+import com.taltetec.G4100.field.RelationField;
+import com.taltetec.G4100.datetime.BooleanValue;
+import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.app.text.Messages;
 
 // Líneas de artículos combinados por grupos.

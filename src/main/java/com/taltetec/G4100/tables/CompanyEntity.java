@@ -12,7 +12,7 @@ import com.taltetec.G4100.field.NumberField;
 import com.taltetec.G4100.field.ReferenceField;
 import com.taltetec.G4100.field.TextField;
 import com.taltetec.G4100.filter.FilterColumn;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 
 public class CompanyEntity extends AttachmentBaseTable {
 	public CompanyEntity(DatabaseSession ParentSession) {

@@ -1,13 +1,13 @@
 package com.taltetec.G4100.tables;
 
-import com.taltetec.G4100.app.access.DatabaseSession;
-import com.taltetec.G4100.model.field.DecimalField;
-import com.taltetec.G4100.model.field.ListField;
-import com.taltetec.G4100.model.field.LookupField;
-import com.taltetec.G4100.model.field.ReferenceField;
-import com.taltetec.G4100.model.field.RelationField;
-import com.taltetec.G4100.model.field.TextField;
-import com.taltetec.G4100.model.datetime.BooleanValue;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.field.DecimalField;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.field.LookupField;
+import com.taltetec.G4100.field.ReferenceField;
+import com.taltetec.G4100.field.RelationField;
+import com.taltetec.G4100.field.TextField;
+import com.taltetec.G4100.datetime.BooleanValue;
 import com.taltetec.G4100.app.text.Messages;
 
 // Líneas con las composiciones (líneas "hijas") de un artículo.

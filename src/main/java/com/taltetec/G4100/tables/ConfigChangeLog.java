@@ -1,11 +1,11 @@
 package com.taltetec.G4100.tables;
 
-import com.taltetec.G4100.app.access.DatabaseSession;
-import com.taltetec.G4100.data.datetime.DateTime;
-import com.taltetec.G4100.data.field.CheckField;
-import com.taltetec.G4100.data.field.ListField;
-import com.taltetec.G4100.data.field.LookupField;
-import com.taltetec.G4100.data.field.TextField;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.datetime.DateTime;
+import com.taltetec.G4100.field.CheckField;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.field.LookupField;
+import com.taltetec.G4100.field.TextField;
 
 public class ConfigChangeLog extends Section {
 	public ConfigChangeLog(DatabaseSession context) {

@@ -1,11 +1,11 @@
 package com.taltetec.G4100.tables;
 
-import com.taltetec.G4100.core.access.DatabaseSession;
-import com.taltetec.G4100.core.text.Messages;
-import com.taltetec.G4100.data.field.ImageField;
-import com.taltetec.G4100.data.field.ListField;
-import com.taltetec.G4100.data.field.TextField;
-import com.taltetec.G4100.data.values.CalendarDate;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.field.ImageField;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.field.TextField;
+import com.taltetec.G4100.datetime.CalendarDate;
 
 /**
  * Tabla que registra las consolas por fecha y agente

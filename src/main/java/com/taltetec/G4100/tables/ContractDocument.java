@@ -1,17 +1,17 @@
 package com.taltetec.G4100.tables;
 
 import com.taltetec.G4100.Aplicacion;
-import com.taltetec.G4100.core.access.DatabaseSession;
-import com.taltetec.G4100.core.text.Messages;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.data.fields.BooleanField;
-import com.taltetec.G4100.data.fields.DateField;
-import com.taltetec.G4100.data.fields.IntegerField;
-import com.taltetec.G4100.data.fields.ListField;
-import com.taltetec.G4100.data.fields.TextField;
-import com.taltetec.G4100.data.filters.FilterColumn;
-import com.taltetec.G4100.data.values.BooleanValue;
-import com.taltetec.G4100.data.values.CalendarDate;
-import com.taltetec.G4100.data.values.LongValue;
+import com.taltetec.G4100.field.DateField;
+import com.taltetec.G4100.ui.field.IntegerField;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.field.TextField;
+import com.taltetec.G4100.filter.FilterColumn;
+import com.taltetec.G4100.datetime.BooleanValue;
+import com.taltetec.G4100.datetime.CalendarDate;
+import com.taltetec.G4100.datetime.LongValue;
 
 public class ContractDocument extends DocumentoComercial
 {

@@ -1,12 +1,12 @@
 package com.taltetec.G4100.tables;
 
-import com.taltetec.G4100.datetime.values.ImageValue;
-import com.taltetec.G4100.datetime.values.LongValue;
-import com.taltetec.G4100.datetime.values.NumericValue;
-import com.taltetec.G4100.datetime.values.ReferenceValue;
-import com.taltetec.G4100.datetime.values.TextValue;
-import com.taltetec.G4100.text.TextUtils;
-import com.taltetec.G4100.text.i18n.Messages;
+import com.taltetec.G4100.datetime.ImageValue;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.NumericValue;
+import com.taltetec.G4100.datetime.ReferenceValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.report.TextUtils;
+import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.countries.CountryRegistry;
 import com.taltetec.countries.PluginInfo;
 

@@ -4,7 +4,7 @@ import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.field.DecimalField;
 import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.field.LookupField;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 
 /**
  * Cache de datos del cuadro de mando

@@ -2,10 +2,10 @@ package com.taltetec.G4100.tables;
 
 import java.util.Vector;
 
-import com.taltetec.G4100.base.access.DatabaseSession;
-import com.taltetec.G4100.data.field.ListField;
-import com.taltetec.G4100.data.field.RelationField;
-import com.taltetec.G4100.base.text.Messages;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.field.RelationField;
+import com.taltetec.G4100.app.text.Messages;
 
 public class DeliveryNoteCImage
   extends Section

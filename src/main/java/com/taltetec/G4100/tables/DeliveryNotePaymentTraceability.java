@@ -1,9 +1,9 @@
 package com.taltetec.G4100.tables;
 
-import com.taltetec.G4100.app.access.DatabaseSession;
+import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.data.field.ListField;
-import com.taltetec.G4100.data.filter.FilterCondition;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.filter.FilterCondition;
 import java.util.Vector;
 
 /**Información de traza entre entradas y pagos relacionados*/

@@ -3,20 +3,20 @@ package com.taltetec.G4100.tables;
 import java.util.Iterator;
 import java.util.Vector;
 
-import com.taltetec.G4100.core.access.DatabaseSession;
-import com.taltetec.G4100.core.text.Messages;
-import com.taltetec.G4100.data.criteria.FilterNode;
-import com.taltetec.G4100.data.fields.DecimalField;
-import com.taltetec.G4100.data.fields.ListField;
-import com.taltetec.G4100.data.filter.FilterColumn;
-import com.taltetec.G4100.data.filter.FilterCondition;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.field.DecimalField;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.filter.FilterColumn;
+import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.data.filter.RelationJoin;
-import com.taltetec.G4100.data.query.Cell2;
-import com.taltetec.G4100.data.values.BooleanValue;
-import com.taltetec.G4100.data.values.DecimalValue;
-import com.taltetec.G4100.data.values.LongValue;
-import com.taltetec.G4100.data.values.Value;
-import com.taltetec.G4100.gui.dialog.ProgressDialog;
+import com.taltetec.G4100.core.cells.Cell2;
+import com.taltetec.G4100.datetime.BooleanValue;
+import com.taltetec.G4100.datetime.DecimalValue;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.dialog.ProgressDialog;
 
 public class DeliveryNotes extends SalesDocument {
     public DeliveryNotes(DatabaseSession session) {

@@ -1,13 +1,13 @@
 package com.taltetec.G4100.tables;
 
-import com.taltetec.G4100.support.access.DatabaseSession;
-import com.taltetec.G4100.core.datetime.CalendarDate;
-import com.taltetec.G4100.core.datetime.DateTime;
-import com.taltetec.G4100.core.field.CheckField;
-import com.taltetec.G4100.core.field.ImageField;
-import com.taltetec.G4100.core.field.ListField;
-import com.taltetec.G4100.core.field.LookupField;
-import com.taltetec.G4100.support.text.Messages;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.datetime.CalendarDate;
+import com.taltetec.G4100.datetime.DateTime;
+import com.taltetec.G4100.field.CheckField;
+import com.taltetec.G4100.field.ImageField;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.field.LookupField;
+import com.taltetec.G4100.app.text.Messages;
 
 /**
  * Tabla de tokens de dispositivos asociados a personas.

@@ -1,8 +1,8 @@
 package com.taltetec.G4100.tables;
 
-import com.taltetec.G4100.framework.access.DatabaseSession;
-import com.taltetec.G4100.model.field.ListField;
-import com.taltetec.G4100.model.field.LookupField;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.field.LookupField;
 
 /**
  * Base for tables whose rows are classified by a discrimination column and belong to a parent table.

@@ -7,7 +7,7 @@ import com.taltetec.G4100.field.LookupField;
 import com.taltetec.G4100.field.TextField;
 import com.taltetec.G4100.datetime.CalendarDate;
 import com.taltetec.G4100.filter.FilterColumn;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 
 /**
  * Document table. Fixed filter columns come before the inherited ones, and one column per registry

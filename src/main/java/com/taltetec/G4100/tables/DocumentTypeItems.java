@@ -1,7 +1,7 @@
 package com.taltetec.G4100.tables;
 
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.core.datetime.TextValue;
+import com.taltetec.G4100.datetime.TextValue;
 
 /**
  * Document types in a fixed order: the first five labels are followed by the four purchase-side

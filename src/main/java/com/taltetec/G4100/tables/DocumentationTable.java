@@ -2,14 +2,14 @@ package com.taltetec.G4100.tables;
 
 import java.util.Vector;
 
-import com.taltetec.G4100.app.db.DatabaseSession;
-import com.taltetec.G4100.app.i18n.Messages;
-import com.taltetec.G4100.data.fields.DateField;
-import com.taltetec.G4100.data.fields.ListField;
-import com.taltetec.G4100.data.fields.LookupField;
-import com.taltetec.G4100.data.fields.TextField;
-import com.taltetec.G4100.data.relations.FilterColumn;
-import com.taltetec.G4100.data.values.DateTime;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.field.DateField;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.field.LookupField;
+import com.taltetec.G4100.field.TextField;
+import com.taltetec.G4100.filter.FilterColumn;
+import com.taltetec.G4100.datetime.DateTime;
 
 //------------------------------------------------------------------------
 // Clase Tabla de Documentacion

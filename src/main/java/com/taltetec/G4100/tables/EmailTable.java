@@ -1,14 +1,14 @@
 package com.taltetec.G4100.tables;
 
-import com.taltetec.G4100.core.access.DatabaseSession;
-import com.taltetec.G4100.core.text.Messages;
-import com.taltetec.G4100.data.field.CheckField;
-import com.taltetec.G4100.data.field.ListField;
-import com.taltetec.G4100.data.field.LookupField;
-import com.taltetec.G4100.data.field.ReferenceField;
-import com.taltetec.G4100.data.field.TextField;
-import com.taltetec.G4100.data.values.BooleanValue;
-import com.taltetec.G4100.data.values.DateTime;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.field.CheckField;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.field.LookupField;
+import com.taltetec.G4100.field.ReferenceField;
+import com.taltetec.G4100.field.TextField;
+import com.taltetec.G4100.datetime.BooleanValue;
+import com.taltetec.G4100.datetime.DateTime;
 
 /**
  * Esta clase gestiona la tabla de ficheros importados desde el correo

@@ -1,16 +1,16 @@
 package com.taltetec.G4100.tables;
 
-import com.taltetec.G4100.core.access.DatabaseSession;
-import com.taltetec.G4100.core.text.Messages;
-import com.taltetec.G4100.data.field.CheckField;
-import com.taltetec.G4100.data.field.Field;
-import com.taltetec.G4100.data.field.ListField;
-import com.taltetec.G4100.data.field.LookupField;
-import com.taltetec.G4100.data.field.ReferenceField;
-import com.taltetec.G4100.data.field.RelationField;
-import com.taltetec.G4100.data.field.TextField;
-import com.taltetec.G4100.data.value.BooleanValue;
-import com.taltetec.G4100.data.value.DateTime;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.field.CheckField;
+import com.taltetec.G4100.field.Field;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.field.LookupField;
+import com.taltetec.G4100.field.ReferenceField;
+import com.taltetec.G4100.field.RelationField;
+import com.taltetec.G4100.field.TextField;
+import com.taltetec.G4100.datetime.BooleanValue;
+import com.taltetec.G4100.datetime.DateTime;
 
 import java.util.Vector;
 

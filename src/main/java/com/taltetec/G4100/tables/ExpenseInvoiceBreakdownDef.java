@@ -1,10 +1,10 @@
 package com.taltetec.G4100.tables;
 
-import com.taltetec.G4100.support.access.DatabaseSession;
-import com.taltetec.G4100.core.field.DecimalField;
-import com.taltetec.G4100.core.field.ListField;
-import com.taltetec.G4100.core.field.NumberField;
-import com.taltetec.G4100.support.text.Messages;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.field.DecimalField;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.field.NumberField;
+import com.taltetec.G4100.app.text.Messages;
 
 /**
  * Desglose del iva de las facturas de gastos.

@@ -2,9 +2,9 @@ package com.taltetec.G4100.tables;
 
 import java.util.Vector;
 
-import com.taltetec.G4100.core.access.DatabaseSession;
-import com.taltetec.G4100.data.field.ListField;
-import com.taltetec.G4100.core.text.Messages;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.app.text.Messages;
 
 /**
  * Clase que relaciona qué gastos pueden afectar a qué recursos

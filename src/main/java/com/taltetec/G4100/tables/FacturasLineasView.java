@@ -2,11 +2,11 @@ package com.taltetec.G4100.tables;
 
 import java.util.Vector;
 
-import com.taltetec.G4100.support.access.DatabaseSession;
-import com.taltetec.G4100.data.field.DecimalField;
-import com.taltetec.G4100.data.field.NumberField;
-import com.taltetec.G4100.data.filter.FilterCondition;
-import com.taltetec.G4100.support.text.Messages;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.field.DecimalField;
+import com.taltetec.G4100.field.NumberField;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.app.text.Messages;
 
 /**
  * Líneas de facturas de venta.

@@ -1,12 +1,12 @@
 package com.taltetec.G4100.tables;
 
-import com.taltetec.G4100.core.i18n.Messages;
-import com.taltetec.G4100.core.session.DatabaseSession;
-import com.taltetec.G4100.data.fields.ListField;
-import com.taltetec.G4100.data.fields.LookupField;
-import com.taltetec.G4100.data.fields.TextField;
-import com.taltetec.G4100.data.relations.FilterColumn;
-import com.taltetec.G4100.data.values.TextValue;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.field.LookupField;
+import com.taltetec.G4100.field.TextField;
+import com.taltetec.G4100.filter.FilterColumn;
+import com.taltetec.G4100.datetime.TextValue;
 
 public class FileCabinet extends AttachmentBaseTable {
     public FileCabinet(DatabaseSession session) {

@@ -1,24 +1,24 @@
 package com.taltetec.G4100.tables;
 
-import com.taltetec.G4100.core.access.DatabaseSession;
-import com.taltetec.G4100.core.text.Messages;
-import com.taltetec.G4100.model.field.DecimalField;
-import com.taltetec.G4100.model.field.ImageField;
-import com.taltetec.G4100.model.field.ListField;
-import com.taltetec.G4100.model.field.LookupField;
-import com.taltetec.G4100.model.field.NumberField;
-import com.taltetec.G4100.model.field.ReferenceField;
-import com.taltetec.G4100.model.field.RelationField;
-import com.taltetec.G4100.model.field.TextField;
-import com.taltetec.G4100.model.filter.FilterColumn;
-import com.taltetec.G4100.model.filter.FilterCondition;
-import com.taltetec.G4100.model.query.FilterNode;
-import com.taltetec.G4100.model.value.BooleanValue;
-import com.taltetec.G4100.model.value.CalendarDate;
-import com.taltetec.G4100.model.value.CurrencyValue;
-import com.taltetec.G4100.model.value.LongValue;
-import com.taltetec.G4100.model.value.Value;
-import com.taltetec.G4100.ui.dialog.ProgressDialog;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.field.DecimalField;
+import com.taltetec.G4100.field.ImageField;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.field.LookupField;
+import com.taltetec.G4100.field.NumberField;
+import com.taltetec.G4100.field.ReferenceField;
+import com.taltetec.G4100.field.RelationField;
+import com.taltetec.G4100.field.TextField;
+import com.taltetec.G4100.filter.FilterColumn;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.datetime.BooleanValue;
+import com.taltetec.G4100.datetime.CalendarDate;
+import com.taltetec.G4100.datetime.CurrencyValue;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.dialog.ProgressDialog;
 
 import java.util.Vector;
 

@@ -13,7 +13,7 @@ import com.taltetec.G4100.field.ReferenceField;
 import com.taltetec.G4100.field.RelationField;
 import com.taltetec.G4100.field.TextField;
 import com.taltetec.G4100.filter.FilterColumn;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 
 /**
  * Fixed asset table. getField indexes in defineFields follow addField order, so inserting a field

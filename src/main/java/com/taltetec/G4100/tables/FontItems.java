@@ -5,10 +5,10 @@ import java.util.Enumeration;
 import javax.swing.ImageIcon;
 
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.core.datetime.ImageValue;
-import com.taltetec.G4100.core.datetime.LongValue;
-import com.taltetec.G4100.core.datetime.TextValue;
-import com.taltetec.G4100.core.util.OrderedProperties;
+import com.taltetec.G4100.datetime.ImageValue;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.util.OrderedProperties;
 
 /**
  * Font names come from a bundled properties file, not from Messages. Each name also names a sample

@@ -1,10 +1,10 @@
 package com.taltetec.G4100.tables;
 
-import com.taltetec.G4100.framework.access.DatabaseSession;
-import com.taltetec.G4100.model.field.ListField;
-import com.taltetec.G4100.model.field.LookupField;
-import com.taltetec.G4100.model.field.RelationField;
-import com.taltetec.G4100.framework.text.Messages;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.field.LookupField;
+import com.taltetec.G4100.field.RelationField;
+import com.taltetec.G4100.app.text.Messages;
 
 /**
  * Tabla enlaces_ayuda

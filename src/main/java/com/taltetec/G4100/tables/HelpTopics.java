@@ -1,12 +1,12 @@
 package com.taltetec.G4100.tables;
 
-import com.taltetec.G4100.core.session.DatabaseSession;
+import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.data.fields.DateTimeField;
-import com.taltetec.G4100.data.fields.IntegerField;
-import com.taltetec.G4100.data.fields.ListField;
+import com.taltetec.G4100.ui.field.IntegerField;
+import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.data.fields.MemoField;
-import com.taltetec.G4100.data.fields.TextField;
-import com.taltetec.G4100.data.filter.FilterColumn;
+import com.taltetec.G4100.field.TextField;
+import com.taltetec.G4100.filter.FilterColumn;
 import com.taltetec.G4100.data.values.DateTimeValue;
 
 /**

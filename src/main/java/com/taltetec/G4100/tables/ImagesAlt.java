@@ -1,8 +1,8 @@
 package com.taltetec.G4100.tables;
 
-import com.taltetec.G4100.core.access.DatabaseSession;
-import com.taltetec.G4100.data.field.EmptyField;
-import com.taltetec.G4100.core.text.Messages;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.field.EmptyField;
+import com.taltetec.G4100.app.text.Messages;
 
 /**
  * Segunda tabla de imágenes de los registros de la base de datos, con un único campo de imagen

@@ -3,7 +3,7 @@ package com.taltetec.G4100.tables;
 import com.taltetec.G4100.Aplicacion;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.dialog.ProgressDialog;
-import com.taltetec.G4100.query.FilterNode;
+import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.datetime.BooleanValue;
 import com.taltetec.G4100.datetime.DateTime;
 import com.taltetec.G4100.datetime.IntValue;
@@ -16,7 +16,7 @@ import com.taltetec.G4100.field.ReferenceField;
 import com.taltetec.G4100.field.RelationField;
 import com.taltetec.G4100.filter.FilterColumn;
 import com.taltetec.G4100.filter.FilterCondition;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 
 import java.util.Vector;
 

@@ -1,19 +1,19 @@
 package com.taltetec.G4100.tables;
 
-import com.taltetec.G4100.core.access.DatabaseSession;
-import com.taltetec.G4100.data.datetime.BooleanValue;
-import com.taltetec.G4100.data.datetime.CalendarDate;
-import com.taltetec.G4100.data.datetime.DateTime;
-import com.taltetec.G4100.data.datetime.LongValue;
-import com.taltetec.G4100.data.field.CheckField;
-import com.taltetec.G4100.data.field.ImageField;
-import com.taltetec.G4100.data.field.ListField;
-import com.taltetec.G4100.data.field.LookupField;
-import com.taltetec.G4100.data.field.ReferenceField;
-import com.taltetec.G4100.data.field.RelationField;
-import com.taltetec.G4100.data.field.TextField;
-import com.taltetec.G4100.data.filter.FilterColumn;
-import com.taltetec.G4100.core.text.Messages;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.datetime.BooleanValue;
+import com.taltetec.G4100.datetime.CalendarDate;
+import com.taltetec.G4100.datetime.DateTime;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.field.CheckField;
+import com.taltetec.G4100.field.ImageField;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.field.LookupField;
+import com.taltetec.G4100.field.ReferenceField;
+import com.taltetec.G4100.field.RelationField;
+import com.taltetec.G4100.field.TextField;
+import com.taltetec.G4100.filter.FilterColumn;
+import com.taltetec.G4100.app.text.Messages;
 
 /**
  * Field positions in defineFields are referenced by number both here and in getField calls, so

@@ -2,7 +2,7 @@ package com.taltetec.G4100.tables;
 
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.TextValue;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 
 import java.util.Enumeration;
 import java.util.Vector;

@@ -1,10 +1,10 @@
 package com.taltetec.G4100.tables;
 
-import com.taltetec.G4100.core.access.DatabaseSession;
-import com.taltetec.G4100.core.text.Messages;
-import com.taltetec.G4100.data.fields.ListField;
-import com.taltetec.G4100.data.fields.RelationField;
-import com.taltetec.G4100.data.fields.TextField;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.field.RelationField;
+import com.taltetec.G4100.field.TextField;
 
 public class InternalTablesObservations extends AttachmentBaseTable {
 

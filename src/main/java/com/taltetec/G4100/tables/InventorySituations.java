@@ -1,7 +1,7 @@
 package com.taltetec.G4100.tables;
 
 import com.taltetec.G4100.datetime.TextValue;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 
 public class InventorySituations extends ListaTipo
 {

@@ -1,18 +1,18 @@
 package com.taltetec.G4100.tables;
 
-import com.taltetec.G4100.core.access.DatabaseSession;
-import com.taltetec.G4100.core.text.Messages;
-import com.taltetec.G4100.model.datetime.CalendarDate;
-import com.taltetec.G4100.model.datetime.BooleanValue;
-import com.taltetec.G4100.model.datetime.DateTime;
-import com.taltetec.G4100.model.field.CheckField;
-import com.taltetec.G4100.model.field.DecimalField;
-import com.taltetec.G4100.model.field.Field;
-import com.taltetec.G4100.model.field.ImageField;
-import com.taltetec.G4100.model.field.ListField;
-import com.taltetec.G4100.model.field.LookupField;
-import com.taltetec.G4100.model.field.ReferenceField;
-import com.taltetec.G4100.model.field.TextField;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.datetime.CalendarDate;
+import com.taltetec.G4100.datetime.BooleanValue;
+import com.taltetec.G4100.datetime.DateTime;
+import com.taltetec.G4100.field.CheckField;
+import com.taltetec.G4100.field.DecimalField;
+import com.taltetec.G4100.field.Field;
+import com.taltetec.G4100.field.ImageField;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.field.LookupField;
+import com.taltetec.G4100.field.ReferenceField;
+import com.taltetec.G4100.field.TextField;
 
 import java.util.Vector;
 

@@ -1,6 +1,6 @@
 package com.taltetec.G4100.tables;
 
-import com.taltetec.G4100.core.datetime.TextValue;
+import com.taltetec.G4100.datetime.TextValue;
 
 public class InvoiceTypesGov extends ListaTipo {
     private InvoiceTypesGov(){

@@ -1,11 +1,11 @@
 package com.taltetec.G4100.tables;
 
-import com.taltetec.G4100.base.access.DatabaseSession;
-import com.taltetec.G4100.data.datetime.DateTime;
-import com.taltetec.G4100.data.field.CheckField;
-import com.taltetec.G4100.data.field.ListField;
-import com.taltetec.G4100.data.field.RelationField;
-import com.taltetec.G4100.base.text.Messages;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.datetime.DateTime;
+import com.taltetec.G4100.field.CheckField;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.field.RelationField;
+import com.taltetec.G4100.app.text.Messages;
 
 public class IsbueActivity
   extends Section

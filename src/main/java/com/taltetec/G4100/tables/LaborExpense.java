@@ -4,25 +4,25 @@ import java.util.Vector;
 
 import javax.swing.SortOrder;
 
-import com.taltetec.G4100.app.access.DatabaseSession;
+import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.data.condition.FilterNode;
-import com.taltetec.G4100.data.field.DecimalField;
-import com.taltetec.G4100.data.field.ImageField;
-import com.taltetec.G4100.data.field.ListField;
-import com.taltetec.G4100.data.field.LookupField;
-import com.taltetec.G4100.data.field.ReferenceField;
-import com.taltetec.G4100.data.field.TextField;
-import com.taltetec.G4100.data.filter.FilterColumn;
-import com.taltetec.G4100.data.filter.FilterCondition;
-import com.taltetec.G4100.data.filter.FilterList;
-import com.taltetec.G4100.data.query.Cell2;
-import com.taltetec.G4100.data.value.BooleanValue;
-import com.taltetec.G4100.data.value.CalendarDate;
-import com.taltetec.G4100.data.value.DecimalValue;
-import com.taltetec.G4100.data.value.LongValue;
-import com.taltetec.G4100.data.value.Value;
-import com.taltetec.G4100.gui.dialog.ProgressDialog;
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.field.DecimalField;
+import com.taltetec.G4100.field.ImageField;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.field.LookupField;
+import com.taltetec.G4100.field.ReferenceField;
+import com.taltetec.G4100.field.TextField;
+import com.taltetec.G4100.filter.FilterColumn;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.filter.FilterList;
+import com.taltetec.G4100.core.cells.Cell2;
+import com.taltetec.G4100.datetime.BooleanValue;
+import com.taltetec.G4100.datetime.CalendarDate;
+import com.taltetec.G4100.datetime.DecimalValue;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.dialog.ProgressDialog;
 
 public class LaborExpense
   extends BaseTable

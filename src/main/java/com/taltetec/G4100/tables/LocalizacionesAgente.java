@@ -1,11 +1,11 @@
 package com.taltetec.G4100.tables;
 
-import com.taltetec.G4100.support.access.DatabaseSession;
-import com.taltetec.G4100.data.field.CheckField;
-import com.taltetec.G4100.data.field.DecimalField;
-import com.taltetec.G4100.data.field.ListField;
-import com.taltetec.G4100.data.datetime.DateTime;
-import com.taltetec.G4100.support.text.Messages;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.field.CheckField;
+import com.taltetec.G4100.field.DecimalField;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.datetime.DateTime;
+import com.taltetec.G4100.app.text.Messages;
 
 /**
  * Registro de geolocalización de agentes.

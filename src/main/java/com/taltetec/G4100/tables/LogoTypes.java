@@ -1,7 +1,7 @@
 package com.taltetec.G4100.tables;
 
-import com.taltetec.G4100.datetime.values.TextValue;
-import com.taltetec.G4100.text.i18n.Messages;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.app.text.Messages;
 
 public class LogoTypes extends ListaTipo {
         

@@ -7,7 +7,7 @@ import com.taltetec.G4100.field.DecimalField;
 import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.field.LookupField;
 import com.taltetec.G4100.field.TextField;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 
 /**
  * Line rows of "lineas_fabricacion". Each row points at its parent through the first field,

@@ -8,7 +8,7 @@ import com.taltetec.G4100.field.LookupField;
 import com.taltetec.G4100.field.RelationField;
 import com.taltetec.G4100.field.TextField;
 import com.taltetec.G4100.filter.FilterColumn;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 
 /**
  * Table of markets. Its name and type fields are set read-only once they are defined.

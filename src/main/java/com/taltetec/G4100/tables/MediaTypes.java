@@ -1,7 +1,7 @@
 package com.taltetec.G4100.tables;
 
-import com.taltetec.G4100.datetime.values.TextValue;
-import com.taltetec.G4100.text.i18n.Messages;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.app.text.Messages;
 
 /**
  * Eight contact media in fixed order, starting with "interno". The "email" key is also used by

@@ -12,7 +12,7 @@ import com.taltetec.G4100.field.DecimalField;
 import com.taltetec.G4100.field.ImageField;
 import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.filter.FilterCondition;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 
 /**
  * Per-person rows of a 347 model (table 187): four quarterly amounts, their total and a

@@ -1,12 +1,12 @@
 package com.taltetec.G4100.tables;
 
-import com.taltetec.G4100.core.access.DatabaseSession;
-import com.taltetec.G4100.core.text.Messages;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.data.fields.ColorField;
-import com.taltetec.G4100.data.fields.DateField;
+import com.taltetec.G4100.field.DateField;
 import com.taltetec.G4100.data.fields.MemoField;
-import com.taltetec.G4100.data.fields.TextField;
-import com.taltetec.G4100.data.values.CalendarDate;
+import com.taltetec.G4100.field.TextField;
+import com.taltetec.G4100.datetime.CalendarDate;
 
 /**
  * News entries, shown with a summary panel. Each entry has a name, a validity range from

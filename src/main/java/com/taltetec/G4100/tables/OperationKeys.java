@@ -1,6 +1,6 @@
 package com.taltetec.G4100.tables;
 
-import com.taltetec.G4100.data.datetime.TextValue;
+import com.taltetec.G4100.datetime.TextValue;
 
 /**
  * Each entry's label starts with its code in parentheses and ends with the systems it applies to

@@ -1,16 +1,16 @@
 package com.taltetec.G4100.tables;
 
-import com.taltetec.G4100.core.access.DatabaseSession;
-import com.taltetec.G4100.core.text.Messages;
-import com.taltetec.G4100.model.datetime.CalendarDate;
-import com.taltetec.G4100.model.datetime.BooleanValue;
-import com.taltetec.G4100.model.datetime.DateTime;
-import com.taltetec.G4100.model.field.CheckField;
-import com.taltetec.G4100.model.field.ImageField;
-import com.taltetec.G4100.model.field.ListField;
-import com.taltetec.G4100.model.field.ReferenceField;
-import com.taltetec.G4100.model.field.RelationField;
-import com.taltetec.G4100.model.field.TextField;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.datetime.CalendarDate;
+import com.taltetec.G4100.datetime.BooleanValue;
+import com.taltetec.G4100.datetime.DateTime;
+import com.taltetec.G4100.field.CheckField;
+import com.taltetec.G4100.field.ImageField;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.field.ReferenceField;
+import com.taltetec.G4100.field.RelationField;
+import com.taltetec.G4100.field.TextField;
 
 public class OpinionTable extends Section
 {

@@ -1,9 +1,9 @@
 package com.taltetec.G4100.tables;
 
-import com.taltetec.G4100.app.access.DatabaseSession;
+import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.core.field.ListField;
-import com.taltetec.G4100.core.filter.FilterCondition;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.filter.FilterCondition;
 import java.util.Vector;
 
 public class OrderCollectionTrace extends Section {

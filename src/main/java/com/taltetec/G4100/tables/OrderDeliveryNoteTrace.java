@@ -1,8 +1,8 @@
 package com.taltetec.G4100.tables;
 
-import com.taltetec.G4100.app.access.DatabaseSession;
+import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.core.field.ListField;
+import com.taltetec.G4100.field.ListField;
 
 public class OrderDeliveryNoteTrace extends Section {
 	public static OrderDeliveryNoteTrace getInstance() {

@@ -1,11 +1,11 @@
 package com.taltetec.G4100.tables;
 
-import com.taltetec.G4100.app.access.DatabaseSession;
-import com.taltetec.G4100.model.field.DecimalField;
-import com.taltetec.G4100.model.field.ListField;
-import com.taltetec.G4100.model.field.LookupField;
-import com.taltetec.G4100.model.field.NumberField;
-import com.taltetec.G4100.model.field.RelationField;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.field.DecimalField;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.field.LookupField;
+import com.taltetec.G4100.field.NumberField;
+import com.taltetec.G4100.field.RelationField;
 import com.taltetec.G4100.app.text.Messages;
 
 /**

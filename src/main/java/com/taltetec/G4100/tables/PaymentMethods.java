@@ -9,7 +9,7 @@ import com.taltetec.G4100.field.LookupField;
 import com.taltetec.G4100.field.ReferenceField;
 import com.taltetec.G4100.field.RelationField;
 import com.taltetec.G4100.filter.FilterColumn;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 
 /**
  * Table of payment methods. Later calls reach fields by index, and indexes count from the first

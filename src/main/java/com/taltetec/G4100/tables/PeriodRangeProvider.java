@@ -1,10 +1,10 @@
 package com.taltetec.G4100.tables;
 
-import com.taltetec.G4100.model.datetime.IntValue;
-import com.taltetec.G4100.model.filter.FilterCondition;
-import com.taltetec.G4100.model.filter.FilterItem;
-import com.taltetec.G4100.model.filter.FilterList;
-import com.taltetec.G4100.model.cells.Cell2;
+import com.taltetec.G4100.datetime.IntValue;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.filter.FilterItem;
+import com.taltetec.G4100.filter.FilterList;
+import com.taltetec.G4100.core.cells.Cell2;
 import com.taltetec.G4100.framework.callbacks.Selection;
 
 import java.util.Vector;

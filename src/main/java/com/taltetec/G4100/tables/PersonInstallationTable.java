@@ -8,7 +8,7 @@ import com.taltetec.G4100.field.CheckField;
 import com.taltetec.G4100.field.LookupField;
 import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.field.RelationField;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 
 /**
 * Contiene las personas vinculadas a cada instalación del programa.

@@ -6,7 +6,7 @@ import com.taltetec.G4100.field.ImageField;
 import com.taltetec.G4100.field.LookupField;
 import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.field.RelationField;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 
 /**
 * Contiene los intereses que tiene una persona.

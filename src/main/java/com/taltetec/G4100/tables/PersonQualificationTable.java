@@ -5,7 +5,7 @@ import com.taltetec.G4100.datetime.CalendarDate;
 import com.taltetec.G4100.field.ImageField;
 import com.taltetec.G4100.field.LookupField;
 import com.taltetec.G4100.field.ListField;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 
 /**
 * Contiene las cualificaciones de una persona.

@@ -1,9 +1,9 @@
 package com.taltetec.G4100.tables;
 
-import com.taltetec.G4100.app.access.DatabaseSession;
+import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.data.field.ListField;
-import com.taltetec.G4100.data.field.LookupField;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.field.LookupField;
 
 /**Relaciones entre personas*/
 public class PersonRelations extends Section {

@@ -9,7 +9,7 @@ import com.taltetec.G4100.field.LookupField;
 import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.field.NumberField;
 import com.taltetec.G4100.field.RelationField;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 
 /**
 * Contiene los datos de los precios especiales para una persona.

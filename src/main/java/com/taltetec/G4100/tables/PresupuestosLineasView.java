@@ -1,9 +1,9 @@
 package com.taltetec.G4100.tables;
 
-import com.taltetec.G4100.support.access.DatabaseSession;
-import com.taltetec.G4100.data.field.ReferenceField;
-import com.taltetec.G4100.data.datetime.BooleanValue;
-import com.taltetec.G4100.support.text.Messages;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.field.ReferenceField;
+import com.taltetec.G4100.datetime.BooleanValue;
+import com.taltetec.G4100.app.text.Messages;
 
 /**
  * Líneas de presupuestos de venta.

@@ -1,14 +1,14 @@
 package com.taltetec.G4100.tables;
 
-import com.taltetec.G4100.app.access.DatabaseSession;
-import com.taltetec.G4100.core.datetime.BooleanValue;
-import com.taltetec.G4100.core.datetime.CalendarDate;
-import com.taltetec.G4100.core.field.ImageField;
-import com.taltetec.G4100.core.field.ListField;
-import com.taltetec.G4100.core.field.LookupField;
-import com.taltetec.G4100.core.field.ReferenceField;
-import com.taltetec.G4100.core.field.TextField;
-import com.taltetec.G4100.core.filter.FilterColumn;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.datetime.BooleanValue;
+import com.taltetec.G4100.datetime.CalendarDate;
+import com.taltetec.G4100.field.ImageField;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.field.LookupField;
+import com.taltetec.G4100.field.ReferenceField;
+import com.taltetec.G4100.field.TextField;
+import com.taltetec.G4100.filter.FilterColumn;
 import com.taltetec.G4100.app.text.Messages;
 
 /**

@@ -1,19 +1,19 @@
 package com.taltetec.G4100.tables;
 
-import com.taltetec.G4100.base.FixedPointMath;
-import com.taltetec.G4100.base.access.DatabaseSession;
-import com.taltetec.G4100.base.text.Messages;
-import com.taltetec.G4100.data.datetime.CalendarDate;
-import com.taltetec.G4100.data.datetime.IntValue;
-import com.taltetec.G4100.data.datetime.LongValue;
-import com.taltetec.G4100.data.datetime.Value;
-import com.taltetec.G4100.data.field.DecimalField;
-import com.taltetec.G4100.data.field.ListField;
-import com.taltetec.G4100.data.field.NumberField;
-import com.taltetec.G4100.data.field.ImageField;
-import com.taltetec.G4100.data.field.RelationField;
-import com.taltetec.G4100.data.filter.FilterCondition;
-import com.taltetec.G4100.ui.dialog.ProgressDialog;
+import com.taltetec.G4100.report.FixedPointMath;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.datetime.CalendarDate;
+import com.taltetec.G4100.datetime.IntValue;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.field.DecimalField;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.field.NumberField;
+import com.taltetec.G4100.field.ImageField;
+import com.taltetec.G4100.field.RelationField;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.dialog.ProgressDialog;
 
 import java.util.Iterator;
 import java.util.Vector;

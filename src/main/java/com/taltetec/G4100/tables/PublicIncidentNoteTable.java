@@ -1,13 +1,13 @@
 package com.taltetec.G4100.tables;
 
-import com.taltetec.G4100.framework.access.DatabaseSession;
-import com.taltetec.G4100.model.datetime.BooleanValue;
-import com.taltetec.G4100.model.datetime.DateTime;
-import com.taltetec.G4100.model.field.CheckField;
-import com.taltetec.G4100.model.field.ListField;
-import com.taltetec.G4100.model.field.ReferenceField;
-import com.taltetec.G4100.model.field.TextField;
-import com.taltetec.G4100.framework.text.Messages;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.datetime.BooleanValue;
+import com.taltetec.G4100.datetime.DateTime;
+import com.taltetec.G4100.field.CheckField;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.field.ReferenceField;
+import com.taltetec.G4100.field.TextField;
+import com.taltetec.G4100.app.text.Messages;
 
 /**
  * Tabla observaciones_incidencias_publicas.

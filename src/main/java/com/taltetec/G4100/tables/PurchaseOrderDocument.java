@@ -1,19 +1,19 @@
 package com.taltetec.G4100.tables;
 
-import com.taltetec.G4100.core.access.DatabaseSession;
-import com.taltetec.G4100.core.text.Messages;
-import com.taltetec.G4100.data.conditions.FilterNode;
-import com.taltetec.G4100.data.fields.DecimalField;
-import com.taltetec.G4100.data.fields.ListField;
-import com.taltetec.G4100.data.filters.FilterColumn;
-import com.taltetec.G4100.data.filters.FilterCondition;
-import com.taltetec.G4100.data.filters.FilterList;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.field.DecimalField;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.filter.FilterColumn;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.filter.FilterList;
 import com.taltetec.G4100.data.queries.QueryOptions;
-import com.taltetec.G4100.data.values.BooleanValue;
-import com.taltetec.G4100.data.values.DecimalValue;
-import com.taltetec.G4100.data.values.LongValue;
-import com.taltetec.G4100.data.values.Value;
-import com.taltetec.G4100.ui.dialog.ProgressDialog;
+import com.taltetec.G4100.datetime.BooleanValue;
+import com.taltetec.G4100.datetime.DecimalValue;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.dialog.ProgressDialog;
 import java.util.Vector;
 
 public class PurchaseOrderDocument extends SalesDocument

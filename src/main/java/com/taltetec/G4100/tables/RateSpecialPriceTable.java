@@ -1,15 +1,15 @@
 package com.taltetec.G4100.tables;
 
-import com.taltetec.G4100.framework.access.DatabaseSession;
-import com.taltetec.G4100.model.datetime.CalendarDate;
-import com.taltetec.G4100.model.datetime.IntValue;
-import com.taltetec.G4100.model.field.DecimalField;
-import com.taltetec.G4100.model.field.ImageField;
-import com.taltetec.G4100.model.field.ListField;
-import com.taltetec.G4100.model.field.LookupField;
-import com.taltetec.G4100.model.field.NumberField;
-import com.taltetec.G4100.model.field.RelationField;
-import com.taltetec.G4100.framework.text.Messages;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.datetime.CalendarDate;
+import com.taltetec.G4100.datetime.IntValue;
+import com.taltetec.G4100.field.DecimalField;
+import com.taltetec.G4100.field.ImageField;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.field.LookupField;
+import com.taltetec.G4100.field.NumberField;
+import com.taltetec.G4100.field.RelationField;
+import com.taltetec.G4100.app.text.Messages;
 
 /**
  * Tabla tarifas_precios_especiales

@@ -1,14 +1,14 @@
 package com.taltetec.G4100.tables;
 
-import com.taltetec.G4100.app.access.DatabaseSession;
+import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.model.field.DecimalField;
-import com.taltetec.G4100.model.field.ListField;
-import com.taltetec.G4100.model.field.LookupField;
-import com.taltetec.G4100.model.field.NumberField;
-import com.taltetec.G4100.model.field.ReferenceField;
-import com.taltetec.G4100.model.filter.FilterColumn;
-import com.taltetec.G4100.model.value.BooleanValue;
+import com.taltetec.G4100.field.DecimalField;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.field.LookupField;
+import com.taltetec.G4100.field.NumberField;
+import com.taltetec.G4100.field.ReferenceField;
+import com.taltetec.G4100.filter.FilterColumn;
+import com.taltetec.G4100.datetime.BooleanValue;
 import com.taltetec.G4100.model.value.IntegerValue;
 
 public class Rates extends AttachmentBaseTable

@@ -2,15 +2,15 @@ package com.taltetec.G4100.tables;
 
 import java.util.Vector;
 
-import com.taltetec.G4100.base.access.DatabaseSession;
-import com.taltetec.G4100.data.datetime.BooleanValue;
-import com.taltetec.G4100.data.criteria.FilterNode;
-import com.taltetec.G4100.data.field.ListField;
-import com.taltetec.G4100.data.field.LookupField;
-import com.taltetec.G4100.data.field.ReferenceField;
-import com.taltetec.G4100.data.field.RelationField;
-import com.taltetec.G4100.data.filter.FilterCondition;
-import com.taltetec.G4100.base.text.Messages;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.datetime.BooleanValue;
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.field.LookupField;
+import com.taltetec.G4100.field.ReferenceField;
+import com.taltetec.G4100.field.RelationField;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.app.text.Messages;
 
 public class ResourceRental
   extends Section

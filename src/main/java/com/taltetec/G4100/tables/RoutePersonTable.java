@@ -3,7 +3,7 @@ package com.taltetec.G4100.tables;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.field.RelationField;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 
 /**
 * Contiene las personas asignadas a una ruta.

@@ -1,8 +1,8 @@
 package com.taltetec.G4100.tables;
 
 import com.taltetec.G4100.core.callbacks.Selection;
-import com.taltetec.G4100.data.filter.FilterColumn;
-import com.taltetec.G4100.data.filter.FilterList;
+import com.taltetec.G4100.filter.FilterColumn;
+import com.taltetec.G4100.filter.FilterList;
 
 import java.util.Vector;
 

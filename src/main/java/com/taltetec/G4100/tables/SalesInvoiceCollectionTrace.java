@@ -1,11 +1,11 @@
 package com.taltetec.G4100.tables;
 
-import com.taltetec.G4100.app.access.DatabaseSession;
+import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.core.datetime.IntValue;
-import com.taltetec.G4100.core.field.DecimalField;
-import com.taltetec.G4100.core.field.ListField;
-import com.taltetec.G4100.core.filter.FilterCondition;
+import com.taltetec.G4100.datetime.IntValue;
+import com.taltetec.G4100.field.DecimalField;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.filter.FilterCondition;
 import java.util.Vector;
 
 public class SalesInvoiceCollectionTrace extends Section {

@@ -1,7 +1,7 @@
 package com.taltetec.G4100.tables;
 
-import com.taltetec.G4100.core.datetime.TextValue;
-import com.taltetec.G4100.common.text.Messages;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.app.text.Messages;
 
 public class ScheduledTaskTypes extends ListaTipo {
     private ScheduledTaskTypes(){

@@ -1,22 +1,22 @@
 package com.taltetec.G4100.tables;
 
 import com.taltetec.G4100.Aplicacion;
-import com.taltetec.G4100.app.access.DatabaseSession;
+import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.model.field.CheckField;
-import com.taltetec.G4100.model.field.Field;
-import com.taltetec.G4100.model.field.IdField;
-import com.taltetec.G4100.model.field.ImageField;
-import com.taltetec.G4100.model.field.ListField;
-import com.taltetec.G4100.model.field.LookupField;
-import com.taltetec.G4100.model.field.TextField;
-import com.taltetec.G4100.model.filter.FilterColumn;
-import com.taltetec.G4100.model.filter.FilterCondition;
-import com.taltetec.G4100.model.filter.FilterItem;
-import com.taltetec.G4100.model.filter.FilterList;
-import com.taltetec.G4100.model.operation.Cell2;
-import com.taltetec.G4100.model.value.LongValue;
-import com.taltetec.G4100.ui.dialog.ProgressDialog;
+import com.taltetec.G4100.field.CheckField;
+import com.taltetec.G4100.field.Field;
+import com.taltetec.G4100.field.IdField;
+import com.taltetec.G4100.field.ImageField;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.field.LookupField;
+import com.taltetec.G4100.field.TextField;
+import com.taltetec.G4100.filter.FilterColumn;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.filter.FilterItem;
+import com.taltetec.G4100.filter.FilterList;
+import com.taltetec.G4100.core.cells.Cell2;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.dialog.ProgressDialog;
 
 import java.util.Iterator;
 import java.util.Vector;

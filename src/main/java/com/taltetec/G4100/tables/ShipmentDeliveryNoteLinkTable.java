@@ -2,7 +2,7 @@ package com.taltetec.G4100.tables;
 
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.field.ListField;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 
 /**
 * Contiene las relaciones entre envíos y albaranes.

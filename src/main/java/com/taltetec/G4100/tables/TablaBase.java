@@ -1,15 +1,15 @@
 package com.taltetec.G4100.tables;
 
 import com.taltetec.G4100.Aplicacion;
-import com.taltetec.G4100.common.access.DatabaseSession;
-import com.taltetec.G4100.data.datetime.ImageValue;
-import com.taltetec.G4100.data.datetime.LongValue;
-import com.taltetec.G4100.data.datetime.NumericValue;
-import com.taltetec.G4100.data.datetime.ReferenceValue;
-import com.taltetec.G4100.data.datetime.TextValue;
-import com.taltetec.G4100.data.datetime.Value;
-import com.taltetec.G4100.data.filter.FilterCondition;
-import com.taltetec.G4100.data.query.FilterNode;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.datetime.ImageValue;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.NumericValue;
+import com.taltetec.G4100.datetime.ReferenceValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.core.query.FilterNode;
 
 import java.util.Enumeration;
 import java.util.Vector;

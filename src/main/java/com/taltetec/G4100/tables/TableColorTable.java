@@ -1,11 +1,11 @@
 package com.taltetec.G4100.tables;
 
-import com.taltetec.G4100.base.access.DatabaseSession;
-import com.taltetec.G4100.data.field.LookupField;
-import com.taltetec.G4100.data.field.ListField;
-import com.taltetec.G4100.data.field.RelationField;
-import com.taltetec.G4100.data.filter.FilterColumn;
-import com.taltetec.G4100.base.text.Messages;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.field.LookupField;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.field.RelationField;
+import com.taltetec.G4100.filter.FilterColumn;
+import com.taltetec.G4100.app.text.Messages;
 
 public class TableColorTable extends AttachmentBaseTable {
 

@@ -1,9 +1,9 @@
 package com.taltetec.G4100.tables;
 
-import com.taltetec.G4100.app.access.DatabaseSession;
+import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.model.field.LookupField;
-import com.taltetec.G4100.model.field.TextField;
+import com.taltetec.G4100.field.LookupField;
+import com.taltetec.G4100.field.TextField;
 
 public class TermsTexts extends AttachmentBaseTable
 {

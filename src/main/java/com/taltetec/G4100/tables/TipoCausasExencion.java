@@ -1,6 +1,6 @@
 package com.taltetec.G4100.tables;
 
-import com.taltetec.G4100.data.datetime.TextValue;
+import com.taltetec.G4100.datetime.TextValue;
 
 public class TipoCausasExencion extends ListaTipo {
 	

@@ -1,10 +1,10 @@
 package com.taltetec.G4100.tables;
 
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.data.field.Field;
-import com.taltetec.G4100.data.field.ListField;
-import com.taltetec.G4100.data.field.LookupField;
-import com.taltetec.G4100.data.field.TextField;
+import com.taltetec.G4100.field.Field;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.field.LookupField;
+import com.taltetec.G4100.field.TextField;
 import java.util.Vector;
 
 /**Tabla de traducciones para una sección específica*/

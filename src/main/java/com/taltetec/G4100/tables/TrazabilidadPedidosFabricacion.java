@@ -1,8 +1,8 @@
 package com.taltetec.G4100.tables;
 
-import com.taltetec.G4100.support.access.DatabaseSession;
-import com.taltetec.G4100.data.field.ListField;
-import com.taltetec.G4100.support.text.Messages;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.app.text.Messages;
 
 /**
  * Hidden link table with one row for each pair of an order (table 94) and a record of table 169.

@@ -1,8 +1,8 @@
 package com.taltetec.G4100.tables;
 
-import com.taltetec.G4100.common.access.DatabaseSession;
-import com.taltetec.G4100.common.text.Messages;
-import com.taltetec.G4100.data.field.ListField;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.field.ListField;
 
 import java.util.Enumeration;
 

@@ -1,12 +1,12 @@
 package com.taltetec.G4100.tables;
 
-import com.taltetec.G4100.core.access.DatabaseSession;
-import com.taltetec.G4100.core.text.Messages;
-import com.taltetec.G4100.model.field.DecimalField;
-import com.taltetec.G4100.model.field.LookupField;
-import com.taltetec.G4100.model.field.NumberField;
-import com.taltetec.G4100.model.field.ReferenceField;
-import com.taltetec.G4100.model.value.BooleanValue;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.field.DecimalField;
+import com.taltetec.G4100.field.LookupField;
+import com.taltetec.G4100.field.NumberField;
+import com.taltetec.G4100.field.ReferenceField;
+import com.taltetec.G4100.datetime.BooleanValue;
 
 /**
  * Definition of the "ivas_validos" table. It keeps the relations inherited from the base class.

@@ -5,7 +5,7 @@ import java.util.Vector;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.field.DecimalField;
 import com.taltetec.G4100.field.ListField;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 
 /**
  * VAT breakdown lines of an entry (table 136). Every field is read-only.

@@ -2,13 +2,13 @@ package com.taltetec.G4100.tables;
 
 import java.util.Vector;
 
-import com.taltetec.G4100.core.access.DatabaseSession;
-import com.taltetec.G4100.data.datetime.BooleanValue;
-import com.taltetec.G4100.data.field.ListField;
-import com.taltetec.G4100.data.field.LookupField;
-import com.taltetec.G4100.data.field.RelationField;
-import com.taltetec.G4100.data.field.ReferenceField;
-import com.taltetec.G4100.core.text.Messages;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.datetime.BooleanValue;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.field.LookupField;
+import com.taltetec.G4100.field.RelationField;
+import com.taltetec.G4100.field.ReferenceField;
+import com.taltetec.G4100.app.text.Messages;
 
 /**
  * Clase que contiene las formas de pago permitidas en cada tienda

@@ -1,12 +1,12 @@
 package com.taltetec.G4100.tables;
 
-import com.taltetec.G4100.support.access.DatabaseSession;
-import com.taltetec.G4100.data.field.LookupField;
-import com.taltetec.G4100.data.field.ListField;
-import com.taltetec.G4100.data.field.RelationField;
-import com.taltetec.G4100.data.field.ReferenceField;
-import com.taltetec.G4100.data.datetime.BooleanValue;
-import com.taltetec.G4100.support.text.Messages;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.field.LookupField;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.field.RelationField;
+import com.taltetec.G4100.field.ReferenceField;
+import com.taltetec.G4100.datetime.BooleanValue;
+import com.taltetec.G4100.app.text.Messages;
 
 /**
  * Hidden section with the lines of a table view; each line belongs to one view through

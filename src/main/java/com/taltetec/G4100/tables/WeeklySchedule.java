@@ -2,11 +2,11 @@ package com.taltetec.G4100.tables;
 
 import java.util.Vector;
 
-import com.taltetec.G4100.core.access.DatabaseSession;
-import com.taltetec.G4100.data.datetime.TimeOfDay;
-import com.taltetec.G4100.data.field.DateField;
-import com.taltetec.G4100.data.field.ListField;
-import com.taltetec.G4100.core.text.Messages;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.datetime.TimeOfDay;
+import com.taltetec.G4100.field.DateField;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.app.text.Messages;
 
 /**
  * Clase que contiene las horas que definen una franja semanal, correspondiente a un horario dado

@@ -1,21 +1,21 @@
 package com.taltetec.G4100.tables;
 
-import com.taltetec.G4100.app.FixedPointMath;
-import com.taltetec.G4100.app.access.DatabaseSession;
-import com.taltetec.G4100.app.cache.ValueCache;
+import com.taltetec.G4100.report.FixedPointMath;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.core.datetime.CurrencyValue;
-import com.taltetec.G4100.core.datetime.DateTime;
-import com.taltetec.G4100.core.datetime.LongValue;
-import com.taltetec.G4100.core.datetime.Value;
-import com.taltetec.G4100.core.field.CheckField;
-import com.taltetec.G4100.core.field.ListField;
-import com.taltetec.G4100.core.field.LookupField;
-import com.taltetec.G4100.core.field.NumberField;
-import com.taltetec.G4100.core.filter.FilterColumn;
-import com.taltetec.G4100.core.filter.FilterCondition;
+import com.taltetec.G4100.datetime.CurrencyValue;
+import com.taltetec.G4100.datetime.DateTime;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.field.CheckField;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.field.LookupField;
+import com.taltetec.G4100.field.NumberField;
+import com.taltetec.G4100.filter.FilterColumn;
+import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.core.query.FilterNode;
-import com.taltetec.G4100.gui.dialog.ProgressDialog;
+import com.taltetec.G4100.dialog.ProgressDialog;
 
 import java.util.Vector;
 

@@ -4,7 +4,7 @@ import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.field.RelationField;
 import com.taltetec.G4100.field.TextField;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 
 /**
  * Hidden lines of a work report (table 160). Each names a work item from table 159.

@@ -1,9 +1,9 @@
 package com.taltetec.G4100.tables;
 
-import com.taltetec.G4100.app.access.DatabaseSession;
-import com.taltetec.G4100.model.field.LookupField;
-import com.taltetec.G4100.model.field.ListField;
-import com.taltetec.G4100.model.filter.FilterColumn;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.field.LookupField;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.filter.FilterColumn;
 import com.taltetec.G4100.app.text.Messages;
 
 // Definición de zonas.

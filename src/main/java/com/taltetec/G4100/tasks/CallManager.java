@@ -1,8 +1,8 @@
 package com.taltetec.G4100.tasks;
 
-import com.taltetec.G4100.core.text.Messages;
-import com.taltetec.G4100.data.datetime.LongValue;
-import com.taltetec.G4100.ui.dialog.Dialogs;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.dialog.Dialogs;
 import com.taltetec.G4100.ui.panels.ImageButton;
 
 import java.net.DatagramPacket;

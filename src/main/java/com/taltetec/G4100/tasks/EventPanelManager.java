@@ -1,10 +1,10 @@
 package com.taltetec.G4100.tasks;
 
-import com.taltetec.G4100.core.MenuActions;
-import com.taltetec.G4100.core.text.Messages;
-import com.taltetec.G4100.data.datetime.LongValue;
-import com.taltetec.G4100.data.datetime.Value;
-import com.taltetec.G4100.data.tables.IncidentModule;
+import com.taltetec.G4100.report.MenuActions;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.tables.IncidentModule;
 import com.taltetec.G4100.ui.panels.DataTablePanel2;
 import com.taltetec.G4100.ui.panels.DoubleClickCellListener;
 import com.taltetec.G4100.ui.panels.TabbedPanel;

@@ -1,12 +1,12 @@
 package com.taltetec.G4100.tasks;
 
 import com.taltetec.G4100.Aplicacion;
-import com.taltetec.G4100.core.access.DatabaseSession;
-import com.taltetec.G4100.core.access.PublicDatabase;
-import com.taltetec.G4100.data.datetime.LongValue;
-import com.taltetec.G4100.data.filter.FilterCondition;
-import com.taltetec.G4100.data.query.FilterNode;
-import com.taltetec.G4100.data.tables.EventTable;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.access.PublicDatabase;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.tables.EventTable;
 
 import java.awt.event.ActionListener;
 import java.util.Vector;

@@ -1,8 +1,8 @@
 package com.taltetec.G4100.tasks;
 
-import com.taltetec.G4100.core.access.DatabaseSession;
-import com.taltetec.G4100.core.access.FileStorage;
-import com.taltetec.G4100.core.mail.EmailComposer;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.access.FileStorage;
+import com.taltetec.G4100.mail.EmailComposer;
 
 // NOTE: FETCHES MAIL IN REGULAR INTERVALS:
 public class PeriodicSync

@@ -1,14 +1,14 @@
 package com.taltetec.G4100.tasks;
 
-import com.taltetec.G4100.core.access.DatabaseSession;
-import com.taltetec.G4100.core.access.FileStorage;
-import com.taltetec.G4100.core.sync2.SyncJobs;
-import com.taltetec.G4100.core.text.Messages;
-import com.taltetec.G4100.data.datetime.DateTime;
-import com.taltetec.G4100.data.datetime.LongValue;
-import com.taltetec.G4100.data.filter.FilterCondition;
-import com.taltetec.G4100.data.tables.ScheduledTasks;
-import com.taltetec.G4100.ui.dialog.Dialogs;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.access.FileStorage;
+import com.taltetec.G4100.sync2.SyncJobs;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.datetime.DateTime;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.tables.ScheduledTasks;
+import com.taltetec.G4100.dialog.Dialogs;
 
 import java.util.Vector;
 

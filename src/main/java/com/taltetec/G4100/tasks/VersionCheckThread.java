@@ -1,16 +1,16 @@
 package com.taltetec.G4100.tasks;
 
 import com.taltetec.G4100.Aplicacion;
-import com.taltetec.G4100.core.MenuActions;
-import com.taltetec.G4100.core.access.DatabaseSession;
-import com.taltetec.G4100.core.cache.ValueCache;
-import com.taltetec.G4100.core.text.Messages;
-import com.taltetec.G4100.data.datetime.TextValue;
-import com.taltetec.G4100.ui.dialog.Dialogs;
+import com.taltetec.G4100.report.MenuActions;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.cache.ValueCache;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.dialog.Dialogs;
 import com.taltetec.G4100.ui.panels.HelpLabel;
 import com.taltetec.G4100.ui.panels.ImageButton;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.theme.ThemeManager;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;

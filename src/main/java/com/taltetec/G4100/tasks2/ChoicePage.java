@@ -1,7 +1,7 @@
 package com.taltetec.G4100.tasks2;
 
-import com.taltetec.G4100.model.datetime.LongValue;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.theme.ThemeManager;
 import com.taltetec.G4100.ui.panels.RadioButtonField;
 import com.taltetec.G4100.ui.panels.ScrollPanel;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;

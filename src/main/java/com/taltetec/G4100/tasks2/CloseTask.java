@@ -1,8 +1,8 @@
 package com.taltetec.G4100.tasks2;
 
-import com.taltetec.G4100.report.company.CompanySelector;
-import com.taltetec.G4100.model.datetime.LongValue;
-import com.taltetec.G4100.ui.dialog.ProgressDialog;
+import com.taltetec.G4100.company.CompanySelector;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.dialog.ProgressDialog;
 
 public class CloseTask extends Task {
 

@@ -1,10 +1,10 @@
 package com.taltetec.G4100.tasks2;
 
-import com.taltetec.G4100.model.datetime.TextValue;
-import com.taltetec.G4100.model.datetime.Value;
-import com.taltetec.G4100.report.forms.panels.ActionRow;
-import com.taltetec.G4100.report.forms.panels.BasePanel;
-import com.taltetec.G4100.report.forms.field.BaseField;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.forms.panels.ActionRow;
+import com.taltetec.G4100.forms.panels.BasePanel;
+import com.taltetec.G4100.ui.field.BaseField;
 
 public class ConfigOption extends Option {
 

@@ -1,7 +1,7 @@
 package com.taltetec.G4100.tasks2;
 
-import com.taltetec.G4100.report.cache.SectorPanel;
-import com.taltetec.G4100.report.text.Messages;
+import com.taltetec.G4100.cache.SectorPanel;
+import com.taltetec.G4100.app.text.Messages;
 
 import java.awt.GridBagConstraints;
 import java.awt.Insets;

@@ -1,7 +1,7 @@
 package com.taltetec.G4100.tasks2;
 
-import com.taltetec.G4100.report.cache.SectorPanel;
-import com.taltetec.G4100.ui.dialog.ProgressDialog;
+import com.taltetec.G4100.cache.SectorPanel;
+import com.taltetec.G4100.dialog.ProgressDialog;
 
 class ConfigPageTask extends Task {
 

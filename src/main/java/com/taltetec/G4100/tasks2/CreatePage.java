@@ -1,10 +1,10 @@
 package com.taltetec.G4100.tasks2;
 
 import com.taltetec.G4100.report.MenuActions;
-import com.taltetec.G4100.model.tables.AttachmentBaseTable;
-import com.taltetec.G4100.report.text.Messages;
-import com.taltetec.G4100.ui.theme.ThemeManager;
-import com.taltetec.G4100.report.views.ContextMenu;
+import com.taltetec.G4100.tables.AttachmentBaseTable;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.theme.ThemeManager;
+import com.taltetec.G4100.views.ContextMenu;
 
 import java.awt.GridBagConstraints;
 import java.util.Vector;

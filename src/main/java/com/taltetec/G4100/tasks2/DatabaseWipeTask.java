@@ -1,15 +1,15 @@
 package com.taltetec.G4100.tasks2;
 
-import com.taltetec.G4100.report.company.CompanySelector;
-import com.taltetec.G4100.model.datetime.ReferenceValue;
-import com.taltetec.G4100.ui.dialog.Dialogs;
-import com.taltetec.G4100.ui.dialog.ProgressDialog;
+import com.taltetec.G4100.company.CompanySelector;
+import com.taltetec.G4100.datetime.ReferenceValue;
+import com.taltetec.G4100.dialog.Dialogs;
+import com.taltetec.G4100.dialog.ProgressDialog;
 import com.taltetec.G4100.report.FileDialogs;
-import com.taltetec.G4100.report.sync.CatalogLoader;
-import com.taltetec.G4100.report.sync.DataImporter;
-import com.taltetec.G4100.report.sync.DataImporter2;
-import com.taltetec.G4100.report.sync.DocumentImporter2;
-import com.taltetec.G4100.report.text.Messages;
+import com.taltetec.G4100.sync.CatalogLoader;
+import com.taltetec.G4100.sync.DataImporter;
+import com.taltetec.G4100.sync.DataImporter2;
+import com.taltetec.G4100.sync.DocumentImporter2;
+import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.ui.panels.ConnectionPanel;
 
 import java.io.File;

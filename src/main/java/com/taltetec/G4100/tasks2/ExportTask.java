@@ -1,9 +1,9 @@
 package com.taltetec.G4100.tasks2;
 
-import com.taltetec.G4100.report.access.DatabaseSession;
-import com.taltetec.G4100.ui.dialog.ProgressDialog;
-import com.taltetec.G4100.report.sync.BatchProcessor;
-import com.taltetec.G4100.model.tables.Section;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.dialog.ProgressDialog;
+import com.taltetec.G4100.sync.BatchProcessor;
+import com.taltetec.G4100.tables.Section;
 
 import java.util.Vector;
 

@@ -1,13 +1,13 @@
 package com.taltetec.G4100.tasks2;
 
-import com.taltetec.G4100.model.datetime.LongValue;
-import com.taltetec.G4100.model.datetime.NumericValue;
-import com.taltetec.G4100.model.datetime.ReferenceValue;
-import com.taltetec.G4100.model.datetime.TextValue;
-import com.taltetec.G4100.model.datetime.Value;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.NumericValue;
+import com.taltetec.G4100.datetime.ReferenceValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.report.DeviceUtils;
 import com.taltetec.G4100.report.FileDialogs;
-import com.taltetec.G4100.report.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.ui.panels.RadioButtonField;
 
 import java.io.File;

@@ -1,7 +1,7 @@
 package com.taltetec.G4100.tasks2;
 
-import com.taltetec.G4100.model.datetime.Value;
-import com.taltetec.G4100.ui.dialog.ProgressDialog;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.dialog.ProgressDialog;
 
 public class LineTask extends Task {
 

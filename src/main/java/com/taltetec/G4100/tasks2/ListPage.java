@@ -1,6 +1,6 @@
 package com.taltetec.G4100.tasks2;
 
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.theme.ThemeManager;
 import com.taltetec.G4100.ui.panels.ResultGridPanel;
 
 import java.awt.GridBagConstraints;

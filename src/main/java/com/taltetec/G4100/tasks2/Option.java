@@ -1,7 +1,7 @@
 package com.taltetec.G4100.tasks2;
 
-import com.taltetec.G4100.model.datetime.Value;
-import com.taltetec.G4100.report.forms.panels.BasePanel;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.forms.panels.BasePanel;
 
 /**
  * A subclass provides a panel, reads its live value, and can restore that panel.

@@ -1,10 +1,10 @@
 package com.taltetec.G4100.tasks2;
 
-import com.taltetec.G4100.report.access.DatabaseSession;
-import com.taltetec.G4100.model.datetime.LongValue;
-import com.taltetec.G4100.ui.dialog.ProgressDialog;
-import com.taltetec.G4100.model.field.Field;
-import com.taltetec.G4100.model.tables.Section;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.dialog.ProgressDialog;
+import com.taltetec.G4100.field.Field;
+import com.taltetec.G4100.tables.Section;
 
 import java.util.Vector;
 

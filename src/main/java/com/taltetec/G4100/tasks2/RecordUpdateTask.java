@@ -1,9 +1,9 @@
 package com.taltetec.G4100.tasks2;
 
-import com.taltetec.G4100.report.access.DatabaseSession;
-import com.taltetec.G4100.model.datetime.Value;
-import com.taltetec.G4100.ui.dialog.ProgressDialog;
-import com.taltetec.G4100.model.settings2.Setting;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.dialog.ProgressDialog;
+import com.taltetec.G4100.settings2.Setting;
 
 import java.util.Vector;
 

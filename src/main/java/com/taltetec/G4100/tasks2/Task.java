@@ -1,6 +1,6 @@
 package com.taltetec.G4100.tasks2;
 
-import com.taltetec.G4100.ui.dialog.ProgressDialog;
+import com.taltetec.G4100.dialog.ProgressDialog;
 
 import java.util.Vector;
 

@@ -4,9 +4,9 @@ import io.isbue.amiriFont.AmiriFont;
 import io.isbue.notoSansFont.NotoSansFont;
 import io.isbue.openSansFont.OpenSansFont;
 
-import com.taltetec.G4100.ui.borders.RoundedBorder;
-import com.taltetec.G4100.core.cache.ValueCache;
-import com.taltetec.G4100.ui.icons.IconLoader;
+import com.taltetec.G4100.borders.RoundedBorder;
+import com.taltetec.G4100.cache.ValueCache;
+import com.taltetec.G4100.icons.IconLoader;
 
 import java.awt.Color;
 import java.awt.Component;

@@ -2,7 +2,7 @@ package com.taltetec.G4100.transfer;
 
 import java.awt.datatransfer.DataFlavor;
 
-import com.taltetec.G4100.model.Placement;
+import com.taltetec.G4100.core.model.Placement;
 
 /**
  * El DataFlavor para transferir elementos de TPV

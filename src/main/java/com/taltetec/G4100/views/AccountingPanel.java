@@ -8,7 +8,7 @@ import com.taltetec.G4100.forms.panels.FieldRow;
 import com.taltetec.G4100.forms.panels.ReadPanelWithFont;
 import com.taltetec.G4100.forms.panels.ReadableRow;
 import com.taltetec.G4100.tables.AttachmentBaseTable;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 
 import java.util.Vector;
 

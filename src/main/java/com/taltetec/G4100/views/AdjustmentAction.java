@@ -1,7 +1,7 @@
 package com.taltetec.G4100.views;
 
-import com.taltetec.G4100.app.ui.field.IntegerField;
-import com.taltetec.G4100.gui.panels.WatermarkedPanel;
+import com.taltetec.G4100.ui.field.IntegerField;
+import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 
 /**
  * Margin panel. Each time it is shown, it resets the margin field that PresenceAdjuster later

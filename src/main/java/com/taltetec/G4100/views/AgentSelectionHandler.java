@@ -1,20 +1,20 @@
 package com.taltetec.G4100.views;
 
 import com.taltetec.G4100.Aplicacion;
-import com.taltetec.G4100.app.access.DatabaseSession;
-import com.taltetec.G4100.app.cache.ValueCache;
-import com.taltetec.G4100.app.callbacks.ActionHandler;
-import com.taltetec.G4100.app.ui.field.BaseField;
-import com.taltetec.G4100.core.datetime.LongValue;
-import com.taltetec.G4100.core.datetime.NumericValue;
-import com.taltetec.G4100.core.datetime.ReferenceValue;
-import com.taltetec.G4100.core.datetime.TextValue;
-import com.taltetec.G4100.core.datetime.Value;
-import com.taltetec.G4100.core.field.ListField;
-import com.taltetec.G4100.core.filter.FilterCondition;
-import com.taltetec.G4100.core.filter.FilterList;
-import com.taltetec.G4100.core.tables.CreditorsTable;
-import com.taltetec.G4100.core.tables.PersonaTable;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.cache.ValueCache;
+import com.taltetec.G4100.support.callbacks.ActionHandler;
+import com.taltetec.G4100.ui.field.BaseField;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.NumericValue;
+import com.taltetec.G4100.datetime.ReferenceValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.filter.FilterList;
+import com.taltetec.G4100.tables.CreditorsTable;
+import com.taltetec.G4100.tables.PersonaTable;
 
 import java.util.Vector;
 

@@ -1,10 +1,10 @@
 package com.taltetec.G4100.views;
 
-import com.taltetec.G4100.app.gui.fields.BaseField;
-import com.taltetec.G4100.app.handlers.Supplier;
-import com.taltetec.G4100.core.expr.FilterNode;
-import com.taltetec.G4100.core.filter.FilterCondition;
-import com.taltetec.G4100.core.tables.PersonaTable;
+import com.taltetec.G4100.ui.field.BaseField;
+import com.taltetec.G4100.support.callbacks.Supplier;
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.tables.PersonaTable;
 
 import java.util.Vector;
 

@@ -1,9 +1,9 @@
 package com.taltetec.G4100.views;
 
-import com.taltetec.G4100.data.tables.AttachmentBaseTable;
-import com.taltetec.G4100.data.filter.FilterCondition;
-import com.taltetec.G4100.report.forms.panels.ActionRow;
-import com.taltetec.G4100.report.forms.panels.LocationPanel;
+import com.taltetec.G4100.tables.AttachmentBaseTable;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.forms.panels.ActionRow;
+import com.taltetec.G4100.forms.panels.LocationPanel;
 
 import java.util.Vector;
 

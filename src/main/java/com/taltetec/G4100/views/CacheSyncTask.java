@@ -1,20 +1,20 @@
 package com.taltetec.G4100.views;
 
-import com.taltetec.G4100.app.MenuActions;
-import com.taltetec.G4100.app.database.DatabaseSession;
-import com.taltetec.G4100.app.handlers.CatalogHandler;
-import com.taltetec.G4100.data.criteria.FilterNode;
-import com.taltetec.G4100.data.fields.ListField;
-import com.taltetec.G4100.data.filters.FilterCondition;
-import com.taltetec.G4100.data.filters.FilterList;
-import com.taltetec.G4100.data.imports.ImportBatch;
+import com.taltetec.G4100.report.MenuActions;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.catalog.CatalogHandler;
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.filter.FilterList;
+import com.taltetec.G4100.core.importing.ImportBatch;
 import com.taltetec.G4100.data.imports.ImportedArticle;
 import com.taltetec.G4100.data.tables.ArticleSupplierTable;
-import com.taltetec.G4100.data.tables.Articles;
-import com.taltetec.G4100.data.tables.Section;
-import com.taltetec.G4100.data.values.LongValue;
-import com.taltetec.G4100.data.values.Value;
-import com.taltetec.G4100.ui.dialogs.ProgressDialog;
+import com.taltetec.G4100.tables.Articles;
+import com.taltetec.G4100.tables.Section;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.dialog.ProgressDialog;
 import com.taltetec.G4100.ui.panels.CheckBoxPanel;
 
 import java.util.HashMap;

@@ -8,20 +8,20 @@ import java.util.Vector;
 
 import javax.swing.SortOrder;
 
-import com.taltetec.G4100.app.database.DatabaseSession;
-import com.taltetec.G4100.core.filters.FilterNode;
-import com.taltetec.G4100.core.query.FilterCondition;
-import com.taltetec.G4100.core.tables.AgentTable;
-import com.taltetec.G4100.core.tables.Call;
-import com.taltetec.G4100.core.tables.GeographicsTable;
-import com.taltetec.G4100.core.values.BooleanValue;
-import com.taltetec.G4100.core.values.CalendarDate;
-import com.taltetec.G4100.core.values.DateTime;
-import com.taltetec.G4100.core.values.IntValue;
-import com.taltetec.G4100.core.values.LongValue;
-import com.taltetec.G4100.core.values.TextValue;
-import com.taltetec.G4100.core.values.Value;
-import com.taltetec.G4100.ui.dialogs.ProgressDialog;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.tables.AgentTable;
+import com.taltetec.G4100.tables.Call;
+import com.taltetec.G4100.tables.GeographicsTable;
+import com.taltetec.G4100.datetime.BooleanValue;
+import com.taltetec.G4100.datetime.CalendarDate;
+import com.taltetec.G4100.datetime.DateTime;
+import com.taltetec.G4100.datetime.IntValue;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.dialog.ProgressDialog;
 
 /**
  * Imports the calls in the date range from the Sutil connection into the Call table, one page of

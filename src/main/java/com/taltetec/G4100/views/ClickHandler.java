@@ -1,12 +1,12 @@
 package com.taltetec.G4100.views;
 
-import com.taltetec.G4100.app.forms.fields.BaseField;
-import com.taltetec.G4100.app.handlers.PointHandler;
-import com.taltetec.G4100.core.fields.CheckField;
-import com.taltetec.G4100.core.transfer.ImageTransferable;
-import com.taltetec.G4100.core.values.DateTime;
-import com.taltetec.G4100.core.values.LongValue;
-import com.taltetec.G4100.core.values.TimeOfDay;
+import com.taltetec.G4100.ui.field.BaseField;
+import com.taltetec.G4100.support.callbacks.PointHandler;
+import com.taltetec.G4100.field.CheckField;
+import com.taltetec.G4100.transfer.ImageTransferable;
+import com.taltetec.G4100.datetime.DateTime;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.TimeOfDay;
 
 /**
  * Handles a click on an image item: a positive id opens that record, while zero or a negative id

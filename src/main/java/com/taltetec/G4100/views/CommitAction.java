@@ -1,7 +1,7 @@
 package com.taltetec.G4100.views;
 
-import com.taltetec.G4100.app.gui.fields.CampoFecha;
-import com.taltetec.G4100.ui.components.WatermarkedPanel;
+import com.taltetec.G4100.ui.field.CampoFecha;
+import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 
 /**
  * Watermarked panel whose action clears the given date field through reset().

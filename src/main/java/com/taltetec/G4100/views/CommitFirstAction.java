@@ -1,6 +1,6 @@
 package com.taltetec.G4100.views;
 
-import com.taltetec.G4100.report.widgets.fields.DecimalField;
+import com.taltetec.G4100.field.DecimalField;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 
 import java.util.Vector;

@@ -1,24 +1,24 @@
 package com.taltetec.G4100.views;
 
-import com.taltetec.G4100.model.fields.ListField;
-import com.taltetec.G4100.model.filter.FilterCondition;
-import com.taltetec.G4100.model.filter.FilterList;
-import com.taltetec.G4100.model.query.FilterNode;
-import com.taltetec.G4100.model.tables.AttachmentBaseTable;
-import com.taltetec.G4100.model.tables.GroupPersonTable;
-import com.taltetec.G4100.model.tables.PersonaTable;
-import com.taltetec.G4100.model.values.LongValue;
-import com.taltetec.G4100.model.values.TextValue;
-import com.taltetec.G4100.model.values.Value;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.filter.FilterList;
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.tables.AttachmentBaseTable;
+import com.taltetec.G4100.tables.GroupPersonTable;
+import com.taltetec.G4100.tables.PersonaTable;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.report.config.Permissions;
-import com.taltetec.G4100.report.db.DatabaseSession;
-import com.taltetec.G4100.report.i18n.Messages;
-import com.taltetec.G4100.ui.components.ImageButton;
-import com.taltetec.G4100.ui.components.PopupMenuPanel;
-import com.taltetec.G4100.ui.components.SmallActionMenuItem;
-import com.taltetec.G4100.ui.icons.IconLoader;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.ui.panels.ImageButton;
+import com.taltetec.G4100.ui.panels.PopupMenuPanel;
+import com.taltetec.G4100.ui.panels.SmallActionMenuItem;
+import com.taltetec.G4100.icons.IconLoader;
+import com.taltetec.G4100.theme.ThemeManager;
 
 import java.util.Vector;
 

@@ -1,21 +1,21 @@
 package com.taltetec.G4100.views;
 
-import com.taltetec.G4100.core.filters.FilterCondition;
-import com.taltetec.G4100.core.tables.AttachmentBaseTable;
-import com.taltetec.G4100.core.values.LongValue;
-import com.taltetec.G4100.core.values.TextValue;
-import com.taltetec.G4100.core.values.Value;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.tables.AttachmentBaseTable;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.report.FileDialogs;
-import com.taltetec.G4100.report.i18n.Messages;
-import com.taltetec.G4100.report.services.DatabaseSession;
-import com.taltetec.G4100.report.services.FtpClient;
-import com.taltetec.G4100.report.services.SftpClient;
-import com.taltetec.G4100.ui.dialogs.Dialogs;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.access.FtpClient;
+import com.taltetec.G4100.access.SftpClient;
+import com.taltetec.G4100.dialog.Dialogs;
 import com.taltetec.G4100.ui.panels.HelpLabel;
 import com.taltetec.G4100.ui.panels.ImageButton;
 import com.taltetec.G4100.ui.panels.StatusIcon;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.theme.ThemeManager;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;

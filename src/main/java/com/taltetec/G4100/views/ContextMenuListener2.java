@@ -3,7 +3,7 @@ package com.taltetec.G4100.views;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.tables.TableView;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.ui.panels.ActionMenuItem;
 import com.taltetec.G4100.ui.panels.ImageButton;
 import com.taltetec.G4100.ui.panels.PopupMenuPanel;

@@ -1,6 +1,6 @@
 package com.taltetec.G4100.views;
 
-import com.taltetec.G4100.invoicing.InvoiceAccounting;
+import com.taltetec.G4100.a.invoicing.InvoiceAccounting;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.ReferenceValue;
@@ -17,14 +17,14 @@ import com.taltetec.G4100.forms.panels.ReadPanelWithProfile;
 import com.taltetec.G4100.forms.panels.ReadableRow;
 import com.taltetec.G4100.forms.panels.ReadableSelectFilter;
 import com.taltetec.G4100.icons.IconLoader;
-import com.taltetec.G4100.permissions.RolePermissions;
+import com.taltetec.G4100.report.roles.RolePermissions;
 import com.taltetec.G4100.report.MaskFormatter2;
 import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.tables.AccountTable;
 import com.taltetec.G4100.tables.AttachmentBaseTable;
 import com.taltetec.G4100.tables.CreditorsTable;
 import com.taltetec.G4100.tables.PersonaTable;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.theme.ThemeManager;
 import com.taltetec.G4100.ui.panels.SmallActionMenuItem;
 

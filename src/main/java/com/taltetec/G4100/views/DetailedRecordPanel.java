@@ -1,10 +1,10 @@
 package com.taltetec.G4100.views;
 
-import com.taltetec.G4100.data.tables.AttachmentBaseTable;
-import com.taltetec.G4100.report.text.Messages;
-import com.taltetec.G4100.data.filter.FilterCondition;
-import com.taltetec.G4100.report.forms.panels.BasePanel;
-import com.taltetec.G4100.report.forms.panels.SimpleFieldPanel;
+import com.taltetec.G4100.tables.AttachmentBaseTable;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.forms.panels.BasePanel;
+import com.taltetec.G4100.forms.panels.SimpleFieldPanel;
 
 import java.util.Vector;
 

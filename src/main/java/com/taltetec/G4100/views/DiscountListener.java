@@ -1,16 +1,16 @@
 package com.taltetec.G4100.views;
 
-import com.taltetec.G4100.app.config.ValueCache;
-import com.taltetec.G4100.app.db.DatabaseSession;
-import com.taltetec.G4100.app.gui.fields.BaseField;
-import com.taltetec.G4100.app.handlers.ActionHandler;
-import com.taltetec.G4100.app.i18n.Messages;
-import com.taltetec.G4100.app.lookup.ArticleLookup;
-import com.taltetec.G4100.app.lookup.DocumentGenerator;
-import com.taltetec.G4100.core.values.CurrencyValue;
-import com.taltetec.G4100.core.values.LongValue;
-import com.taltetec.G4100.core.values.ReferenceValue;
-import com.taltetec.G4100.ui.dialogs.Dialogs;
+import com.taltetec.G4100.cache.ValueCache;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.ui.field.BaseField;
+import com.taltetec.G4100.support.callbacks.ActionHandler;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.pricing.ArticleLookup;
+import com.taltetec.G4100.pricing.DocumentGenerator;
+import com.taltetec.G4100.datetime.CurrencyValue;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.ReferenceValue;
+import com.taltetec.G4100.dialog.Dialogs;
 
 class DiscountListener extends ActionHandler {
     final ActionMenu outer;

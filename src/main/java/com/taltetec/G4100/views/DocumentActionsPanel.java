@@ -1,22 +1,22 @@
 package com.taltetec.G4100.views;
 
 import com.taltetec.G4100.app.CashBoxOperations;
-import com.taltetec.G4100.app.MenuActions;
-import com.taltetec.G4100.app.invoicing.InvoiceAccounting;
+import com.taltetec.G4100.report.MenuActions;
+import com.taltetec.G4100.a.invoicing.InvoiceAccounting;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.app.forms.field.BaseField;
-import com.taltetec.G4100.app.forms.panels.BasePanel;
-import com.taltetec.G4100.data.tables.AttachmentBaseTable;
-import com.taltetec.G4100.data.tables.PaymentTable;
-import com.taltetec.G4100.app.access.DatabaseSession;
+import com.taltetec.G4100.ui.field.BaseField;
+import com.taltetec.G4100.forms.panels.BasePanel;
+import com.taltetec.G4100.tables.AttachmentBaseTable;
+import com.taltetec.G4100.tables.PaymentTable;
+import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.ui.panels.ImageButton;
 import com.taltetec.G4100.ui.panels.PopupMenuPanel;
 import com.taltetec.G4100.ui.panels.ActionMenuItem;
-import com.taltetec.G4100.ui.theme.ThemeManager;
-import com.taltetec.G4100.data.filter.FilterCondition;
-import com.taltetec.G4100.data.query.FilterNode;
-import com.taltetec.G4100.data.datetime.BooleanValue;
-import com.taltetec.G4100.data.datetime.LongValue;
+import com.taltetec.G4100.theme.ThemeManager;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.datetime.BooleanValue;
+import com.taltetec.G4100.datetime.LongValue;
 
 import java.util.Vector;
 

@@ -10,8 +10,8 @@ import com.taltetec.G4100.ui.field.CodeSearchPanel;
 import com.taltetec.G4100.tables.AttachmentBaseTable;
 import com.taltetec.G4100.tables.InvoiceListView;
 import com.taltetec.G4100.tables.StoredFormats;
-import com.taltetec.G4100.criteria.FilterNode;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.app.text.Messages;
 
 import java.util.Vector;
 

@@ -3,7 +3,7 @@ package com.taltetec.G4100.views;
 import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.tables.AttachmentBaseTable;
 import com.taltetec.G4100.tables.ElementosFormatosAlmacenados;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.ui.panels.ImageButton;
 import com.taltetec.G4100.ui.panels.ComboField;
 import com.taltetec.G4100.theme.ThemeManager;
@@ -20,7 +20,7 @@ import com.taltetec.G4100.forms.panels.CodeSearchRow;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.datetime.Value;
-import com.taltetec.G4100.criteria.FilterNode;
+import com.taltetec.G4100.core.query.FilterNode;
 
 import java.util.Vector;
 

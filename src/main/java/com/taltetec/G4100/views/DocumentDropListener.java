@@ -1,8 +1,8 @@
 package com.taltetec.G4100.views;
 
-import com.taltetec.G4100.app.handlers.PointHandler;
+import com.taltetec.G4100.support.callbacks.PointHandler;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.ui.dialog.ProgressDialog;
+import com.taltetec.G4100.dialog.ProgressDialog;
 
 import java.awt.Point;
 import java.util.List;

@@ -1,7 +1,7 @@
 package com.taltetec.G4100.views;
 
-import com.taltetec.G4100.app.accountdigits.FileImporter;
-import com.taltetec.G4100.ui.dialog.ProgressDialog;
+import com.taltetec.G4100.a.accountdigits.FileImporter;
+import com.taltetec.G4100.dialog.ProgressDialog;
 
 import java.io.File;
 import java.util.List;

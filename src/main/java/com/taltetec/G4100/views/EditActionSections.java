@@ -1,14 +1,14 @@
 package com.taltetec.G4100.views;
 
-import com.taltetec.G4100.app.MenuActions;
-import com.taltetec.G4100.app.forms.panels.ActionRow;
-import com.taltetec.G4100.app.forms.panels.FormPanel;
+import com.taltetec.G4100.report.MenuActions;
+import com.taltetec.G4100.forms.panels.ActionRow;
+import com.taltetec.G4100.forms.panels.FormPanel;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.data.filter.FilterCondition;
-import com.taltetec.G4100.data.tables.AttachmentBaseTable;
-import com.taltetec.G4100.data.values.LongValue;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.tables.AttachmentBaseTable;
+import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.ui.panels.ImageButton;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.theme.ThemeManager;
 
 import java.util.Vector;
 

@@ -4,7 +4,7 @@ import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.tables.AttachmentBaseTable;
 import com.taltetec.G4100.filter.FilterCondition;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.theme.ThemeManager;
 import com.taltetec.G4100.ui.panels.ImageButton;
 

@@ -1,14 +1,14 @@
 package com.taltetec.G4100.views;
 
-import com.taltetec.G4100.model.filters.FilterCondition;
-import com.taltetec.G4100.model.tables.AttachmentBaseTable;
-import com.taltetec.G4100.model.values.LongValue;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.tables.AttachmentBaseTable;
+import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.report.MenuActions;
-import com.taltetec.G4100.report.i18n.Messages;
-import com.taltetec.G4100.report.widgets.rows.ActionRow;
-import com.taltetec.G4100.report.widgets.rows.ButtonPanel;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.forms.panels.ActionRow;
+import com.taltetec.G4100.forms.panels.ButtonPanel;
 import com.taltetec.G4100.ui.panels.ImageButton;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.theme.ThemeManager;
 
 import java.util.Vector;
 

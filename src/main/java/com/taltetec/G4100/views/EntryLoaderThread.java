@@ -1,14 +1,14 @@
 package com.taltetec.G4100.views;
 
-import com.taltetec.G4100.app.access.MysqlDatabase;
-import com.taltetec.G4100.model.criteria.FilterNode;
-import com.taltetec.G4100.model.datetime.LongValue;
-import com.taltetec.G4100.model.datetime.Value;
-import com.taltetec.G4100.model.filter.FilterCondition;
-import com.taltetec.G4100.model.tables.AttachmentBaseTable;
-import com.taltetec.G4100.model.tables.Images;
-import com.taltetec.G4100.model.tables.Section;
-import com.taltetec.G4100.ui.dialog.ProgressDialog;
+import com.taltetec.G4100.access.MysqlDatabase;
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.tables.AttachmentBaseTable;
+import com.taltetec.G4100.tables.Images;
+import com.taltetec.G4100.tables.Section;
+import com.taltetec.G4100.dialog.ProgressDialog;
 
 import java.util.Iterator;
 import java.util.Vector;

@@ -1,10 +1,10 @@
 package com.taltetec.G4100.views;
 
 import com.taltetec.G4100.report.MenuActions;
-import com.taltetec.G4100.ui.theme.ThemeManager;
-import com.taltetec.G4100.data.tables.AttachmentBaseTable;
-import com.taltetec.G4100.report.text.Messages;
-import com.taltetec.G4100.data.datetime.LongValue;
+import com.taltetec.G4100.theme.ThemeManager;
+import com.taltetec.G4100.tables.AttachmentBaseTable;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.ui.panels.ImageButton;
 
 public class ExecuteAction2 extends ContextMenu {

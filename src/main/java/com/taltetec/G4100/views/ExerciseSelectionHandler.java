@@ -2,8 +2,8 @@ package com.taltetec.G4100.views;
 
 import java.awt.Point;
 
-import com.taltetec.G4100.app.callbacks.PointHandler;
-import com.taltetec.G4100.core.values.LongValue;
+import com.taltetec.G4100.support.callbacks.PointHandler;
+import com.taltetec.G4100.datetime.LongValue;
 
 /**
  *  Abrir la ficha de ejercicio seleccionada

@@ -1,15 +1,15 @@
 package com.taltetec.G4100.views;
 
-import com.taltetec.G4100.app.FileDialogs;
-import com.taltetec.G4100.app.MenuActions;
-import com.taltetec.G4100.app.sync.DocumentExchange;
+import com.taltetec.G4100.report.FileDialogs;
+import com.taltetec.G4100.report.MenuActions;
+import com.taltetec.G4100.sync.DocumentExchange;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.data.filter.FilterCondition;
-import com.taltetec.G4100.data.query.FilterNode;
-import com.taltetec.G4100.data.tables.AttachmentBaseTable;
-import com.taltetec.G4100.data.tables.Section;
-import com.taltetec.G4100.ui.dialog.Dialogs;
-import com.taltetec.G4100.ui.dialog.ProgressDialog;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.tables.AttachmentBaseTable;
+import com.taltetec.G4100.tables.Section;
+import com.taltetec.G4100.dialog.Dialogs;
+import com.taltetec.G4100.dialog.ProgressDialog;
 
 import java.io.File;
 import java.util.Vector;

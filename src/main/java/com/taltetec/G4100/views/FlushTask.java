@@ -1,7 +1,7 @@
 package com.taltetec.G4100.views;
 
-import com.taltetec.G4100.app.handlers.CatalogHandler;
-import com.taltetec.G4100.ui.dialogs.ProgressDialog;
+import com.taltetec.G4100.catalog.CatalogHandler;
+import com.taltetec.G4100.dialog.ProgressDialog;
 
 /**
  * Closes the progress dialog before refreshing the owner, so the refresh runs only after

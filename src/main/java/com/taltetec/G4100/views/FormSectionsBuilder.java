@@ -1,25 +1,25 @@
 package com.taltetec.G4100.views;
 
 import com.taltetec.G4100.Aplicacion;
-import com.taltetec.G4100.app.cache.ValueCache;
-import com.taltetec.G4100.app.forms.field.BaseField;
-import com.taltetec.G4100.app.forms.panels.ActionRow;
-import com.taltetec.G4100.app.forms.panels.AddressPanel;
-import com.taltetec.G4100.app.forms.panels.BasePanel;
-import com.taltetec.G4100.app.forms.panels.EmailFormPanel;
-import com.taltetec.G4100.app.forms.panels.FontFieldPanel;
-import com.taltetec.G4100.app.forms.panels.FormPanel;
-import com.taltetec.G4100.app.forms.panels.LinkedTextRow;
-import com.taltetec.G4100.app.forms.panels.ReadAddressPanel;
-import com.taltetec.G4100.app.forms.panels.ReadPanelWithFont;
+import com.taltetec.G4100.cache.ValueCache;
+import com.taltetec.G4100.ui.field.BaseField;
+import com.taltetec.G4100.forms.panels.ActionRow;
+import com.taltetec.G4100.forms.panels.AddressPanel;
+import com.taltetec.G4100.forms.panels.BasePanel;
+import com.taltetec.G4100.forms.panels.EmailFormPanel;
+import com.taltetec.G4100.forms.panels.FontFieldPanel;
+import com.taltetec.G4100.forms.panels.FormPanel;
+import com.taltetec.G4100.forms.panels.LinkedTextRow;
+import com.taltetec.G4100.forms.panels.ReadAddressPanel;
+import com.taltetec.G4100.forms.panels.ReadPanelWithFont;
 import com.taltetec.G4100.app.forms.panels.ReadTextPanel;
-import com.taltetec.G4100.app.forms.panels.SelectorPanel;
-import com.taltetec.G4100.app.forms.panels.SmsPanel;
-import com.taltetec.G4100.app.forms.panels.TextFieldRow;
-import com.taltetec.G4100.app.forms.panels.VerifactuToggleRow;
+import com.taltetec.G4100.forms.panels.SelectorPanel;
+import com.taltetec.G4100.forms.panels.SmsPanel;
+import com.taltetec.G4100.forms.panels.TextFieldRow;
+import com.taltetec.G4100.forms.panels.VerifactuToggleRow;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.data.filter.FilterCondition;
-import com.taltetec.G4100.data.tables.AttachmentBaseTable;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.tables.AttachmentBaseTable;
 
 import java.util.Vector;
 

@@ -1,13 +1,13 @@
 package com.taltetec.G4100.views;
 
-import com.taltetec.G4100.app.forms.components.ActionRow;
-import com.taltetec.G4100.app.forms.components.ComboPanel;
+import com.taltetec.G4100.forms.panels.ActionRow;
+import com.taltetec.G4100.forms.panels.ComboPanel;
 import com.taltetec.G4100.app.forms.components.FieldRow;
-import com.taltetec.G4100.app.forms.components.FormPanel;
-import com.taltetec.G4100.app.forms.components.TextFieldRow;
-import com.taltetec.G4100.app.i18n.Messages;
-import com.taltetec.G4100.data.filters.FilterCondition;
-import com.taltetec.G4100.data.tables.AttachmentBaseTable;
+import com.taltetec.G4100.forms.panels.FormPanel;
+import com.taltetec.G4100.forms.panels.TextFieldRow;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.tables.AttachmentBaseTable;
 
 import java.util.Vector;
 

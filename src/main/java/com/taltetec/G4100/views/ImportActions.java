@@ -1,15 +1,15 @@
 package com.taltetec.G4100.views;
 
-import com.taltetec.G4100.model.filter.FilterCondition;
-import com.taltetec.G4100.model.tables.AttachmentBaseTable;
-import com.taltetec.G4100.model.values.LongValue;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.tables.AttachmentBaseTable;
+import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.report.config.Permissions;
-import com.taltetec.G4100.report.forms.rows.ActionRow;
-import com.taltetec.G4100.report.forms.rows.FormPanel;
-import com.taltetec.G4100.report.i18n.Messages;
-import com.taltetec.G4100.ui.components.ImageButton;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.forms.panels.ActionRow;
+import com.taltetec.G4100.forms.panels.FormPanel;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.ui.panels.ImageButton;
+import com.taltetec.G4100.theme.ThemeManager;
 
 import java.util.Vector;
 

@@ -1,29 +1,29 @@
 package com.taltetec.G4100.views;
 
-import com.taltetec.G4100.app.DeviceUtils;
-import com.taltetec.G4100.app.IncidentWorkflow;
-import com.taltetec.G4100.app.MenuActions;
-import com.taltetec.G4100.app.access.DatabaseSession;
-import com.taltetec.G4100.app.documents.DocumentGenerator;
-import com.taltetec.G4100.app.editor.TicketLinesBase;
+import com.taltetec.G4100.report.DeviceUtils;
+import com.taltetec.G4100.report.IncidentWorkflow;
+import com.taltetec.G4100.report.MenuActions;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.pricing.DocumentGenerator;
+import com.taltetec.G4100.editor.TicketLinesBase;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.core.datetime.DateTime;
+import com.taltetec.G4100.datetime.DateTime;
 import com.taltetec.G4100.core.query.FilterNode;
-import com.taltetec.G4100.core.tables.IncidentObservationTable;
-import com.taltetec.G4100.core.tables.IncidentTypes;
-import com.taltetec.G4100.core.tables.InternalIncidentNoteTable;
-import com.taltetec.G4100.core.tables.PublicIncidentNoteTable;
-import com.taltetec.G4100.core.tables.Section;
-import com.taltetec.G4100.core.tables.TimeTracking;
-import com.taltetec.G4100.core.tables.UnionIncidencias;
-import com.taltetec.G4100.core.tables.VirtualStore;
+import com.taltetec.G4100.tables.IncidentObservationTable;
+import com.taltetec.G4100.tables.IncidentTypes;
+import com.taltetec.G4100.tables.InternalIncidentNoteTable;
+import com.taltetec.G4100.tables.PublicIncidentNoteTable;
+import com.taltetec.G4100.tables.Section;
+import com.taltetec.G4100.tables.TimeTracking;
+import com.taltetec.G4100.tables.UnionIncidencias;
+import com.taltetec.G4100.tables.VirtualStore;
 import com.taltetec.G4100.ui.borders.BaseBorder;
-import com.taltetec.G4100.ui.dialog.Dialogs;
-import com.taltetec.G4100.ui.icons.IconLoader;
+import com.taltetec.G4100.dialog.Dialogs;
+import com.taltetec.G4100.icons.IconLoader;
 import com.taltetec.G4100.ui.panels.ImageButton;
 import com.taltetec.G4100.ui.panels.ScrollPanel;
 import com.taltetec.G4100.ui.panels.SmallActionMenuItem;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.theme.ThemeManager;
 
 import jakarta.xml.bind.annotation.adapters.HexBinaryAdapter;
 

@@ -2,22 +2,22 @@ package com.taltetec.G4100.views;
 
 import java.util.Vector;
 
-import com.taltetec.G4100.app.forms.field.CodeSearchPanel;
-import com.taltetec.G4100.app.forms.panels.ActionRow;
-import com.taltetec.G4100.app.forms.panels.BasePanel;
-import com.taltetec.G4100.app.forms.panels.FormPanel;
-import com.taltetec.G4100.app.forms.panels.ReadablePanel;
-import com.taltetec.G4100.app.forms.panels.ReadableRow;
+import com.taltetec.G4100.ui.field.CodeSearchPanel;
+import com.taltetec.G4100.forms.panels.ActionRow;
+import com.taltetec.G4100.forms.panels.BasePanel;
+import com.taltetec.G4100.forms.panels.FormPanel;
+import com.taltetec.G4100.forms.panels.ReadablePanel;
+import com.taltetec.G4100.forms.panels.ReadableRow;
 import com.taltetec.G4100.app.forms.panels.SearchRow;
-import com.taltetec.G4100.app.forms.panels.SelectorPanel;
-import com.taltetec.G4100.app.forms.panels.TextFieldRow;
+import com.taltetec.G4100.forms.panels.SelectorPanel;
+import com.taltetec.G4100.forms.panels.TextFieldRow;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.core.datetime.TextValue;
-import com.taltetec.G4100.core.filter.FilterCondition;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.core.query.FilterNode;
-import com.taltetec.G4100.core.tables.AttachmentBaseTable;
-import com.taltetec.G4100.core.tables.InvoiceListView;
-import com.taltetec.G4100.core.tables.StoredFormats;
+import com.taltetec.G4100.tables.AttachmentBaseTable;
+import com.taltetec.G4100.tables.InvoiceListView;
+import com.taltetec.G4100.tables.StoredFormats;
 
 /**
  * Form for an AttachmentBaseTable laid out as invoice configuration: a main block, an images

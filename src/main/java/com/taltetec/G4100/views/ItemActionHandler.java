@@ -1,7 +1,7 @@
 package com.taltetec.G4100.views;
 
-import com.taltetec.G4100.app.handlers.PointHandler;
-import com.taltetec.G4100.core.values.LongValue;
+import com.taltetec.G4100.support.callbacks.PointHandler;
+import com.taltetec.G4100.datetime.LongValue;
 
 class ItemActionHandler extends PointHandler {
 

@@ -1,7 +1,7 @@
 package com.taltetec.G4100.views;
 
 import com.taltetec.G4100.access.DatabaseSession;
-import com.taltetec.G4100.criteria.FilterNode;
+import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.forms.panels.ActionRow;
@@ -9,7 +9,7 @@ import com.taltetec.G4100.forms.panels.ButtonPanel;
 import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.tables.AttachmentBaseTable;
 import com.taltetec.G4100.tables.ElementosPantallasTpv;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.theme.ThemeManager;
 import com.taltetec.G4100.ui.panels.ImageButton;
 

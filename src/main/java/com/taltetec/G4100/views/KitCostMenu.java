@@ -1,15 +1,15 @@
 package com.taltetec.G4100.views;
 
-import com.taltetec.G4100.app.MenuActions;
-import com.taltetec.G4100.app.permissions.RolePermissions;
+import com.taltetec.G4100.report.MenuActions;
+import com.taltetec.G4100.report.roles.RolePermissions;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.model.datetime.LongValue;
-import com.taltetec.G4100.model.tables.AttachmentBaseTable;
-import com.taltetec.G4100.model.tables.KitLines;
-import com.taltetec.G4100.ui.icons.IconLoader;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.tables.AttachmentBaseTable;
+import com.taltetec.G4100.tables.KitLines;
+import com.taltetec.G4100.icons.IconLoader;
 import com.taltetec.G4100.ui.panels.ImageButton;
 import com.taltetec.G4100.ui.panels.SmallActionMenuItem;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.theme.ThemeManager;
 
 import java.util.Vector;
 

@@ -1,13 +1,13 @@
 package com.taltetec.G4100.views;
 
-import com.taltetec.G4100.keys.ProductionBreakdown;
+import com.taltetec.G4100.a.keys.ProductionBreakdown;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.editor.LineItemsController;
 import com.taltetec.G4100.editor.SaleLineEditor;
 import com.taltetec.G4100.editor.TicketLinesBase;
 import com.taltetec.G4100.access.DatabaseSession;
-import com.taltetec.G4100.criteria.FilterNode;
+import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.forms.panels.InfoPanel;
 import com.taltetec.G4100.report.MenuActions;
@@ -16,7 +16,7 @@ import com.taltetec.G4100.tables.ConsumptionLine;
 import com.taltetec.G4100.tables.ManufacturingLines;
 import com.taltetec.G4100.tables.ManufacturingTable;
 import com.taltetec.G4100.tables.Section;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.theme.ThemeManager;
 import com.taltetec.G4100.ui.dialogs.MessageDialogs;
 import com.taltetec.G4100.ui.panels.ImageButton;

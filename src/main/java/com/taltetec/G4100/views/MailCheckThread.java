@@ -2,12 +2,12 @@ package com.taltetec.G4100.views;
 
 import java.util.Vector;
 
-import com.taltetec.G4100.app.access.DatabaseSession;
-import com.taltetec.G4100.app.access.FileStorage;
-import com.taltetec.G4100.app.mail.EmailComposer;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.access.FileStorage;
+import com.taltetec.G4100.mail.EmailComposer;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.ui.dialog.Dialogs;
-import com.taltetec.G4100.ui.dialog.ProgressDialog;
+import com.taltetec.G4100.dialog.Dialogs;
+import com.taltetec.G4100.dialog.ProgressDialog;
 import com.taltetec.G4100.ui.panels.LogPanel;
 
 /**

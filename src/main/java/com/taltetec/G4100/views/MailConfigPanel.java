@@ -2,22 +2,22 @@ package com.taltetec.G4100.views;
 
 import java.util.Vector;
 
-import com.taltetec.G4100.app.forms.panels.ActionRow;
-import com.taltetec.G4100.app.forms.panels.ButtonPanel;
+import com.taltetec.G4100.forms.panels.ActionRow;
+import com.taltetec.G4100.forms.panels.ButtonPanel;
 import com.taltetec.G4100.app.forms.panels.SearchRow;
-import com.taltetec.G4100.app.forms.panels.StyledRow;
-import com.taltetec.G4100.app.forms.panels.TextFieldRow;
-import com.taltetec.G4100.app.mail.EmailComposer;
+import com.taltetec.G4100.forms.panels.StyledRow;
+import com.taltetec.G4100.forms.panels.TextFieldRow;
+import com.taltetec.G4100.mail.EmailComposer;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.core.datetime.LongValue;
-import com.taltetec.G4100.core.filter.FilterCondition;
-import com.taltetec.G4100.core.tables.AttachmentBaseTable;
-import com.taltetec.G4100.ui.dialog.ProgressDialog;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.tables.AttachmentBaseTable;
+import com.taltetec.G4100.dialog.ProgressDialog;
 import com.taltetec.G4100.ui.panels.ActionMenuItem;
 import com.taltetec.G4100.ui.panels.ImageButton;
 import com.taltetec.G4100.ui.panels.LogPanel;
 import com.taltetec.G4100.ui.panels.PopupMenuPanel;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.theme.ThemeManager;
 
 /**
  * Form for the mail account table. It adds two toolbar buttons: an AutoConfig menu and an

@@ -13,7 +13,7 @@ import com.taltetec.G4100.report.CashBoxOperations;
 import com.taltetec.G4100.sales.SafePayment;
 import com.taltetec.G4100.tables.AttachmentBaseTable;
 import com.taltetec.G4100.tables.CashClosing;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.theme.ThemeManager;
 import com.taltetec.G4100.ui.panels.ImageButton;
 import com.taltetec.G4100.ui.panels.SmallActionMenuItem;

@@ -1,17 +1,17 @@
 package com.taltetec.G4100.views;
 
-import com.taltetec.G4100.app.database.DatabaseSession;
-import com.taltetec.G4100.app.i18n.Messages;
-import com.taltetec.G4100.app.maps.MapHtmlBuilder;
-import com.taltetec.G4100.data.filter.FilterNode;
-import com.taltetec.G4100.data.query.FilterCondition;
-import com.taltetec.G4100.data.tables.AttachmentBaseTable;
-import com.taltetec.G4100.data.tables.RoutePersonTable;
-import com.taltetec.G4100.data.values.LongValue;
-import com.taltetec.G4100.data.values.Value;
-import com.taltetec.G4100.ui.components.SmallActionMenuItem;
-import com.taltetec.G4100.ui.icons.IconLoader;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.map.MapHtmlBuilder;
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.tables.AttachmentBaseTable;
+import com.taltetec.G4100.tables.RoutePersonTable;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.ui.panels.SmallActionMenuItem;
+import com.taltetec.G4100.icons.IconLoader;
+import com.taltetec.G4100.theme.ThemeManager;
 
 import java.util.Enumeration;
 import java.util.Vector;

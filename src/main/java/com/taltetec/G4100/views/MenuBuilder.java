@@ -1,12 +1,12 @@
 package com.taltetec.G4100.views;
 
-import com.taltetec.G4100.drawing.ActionRow;
-import com.taltetec.G4100.drawing.ReadPanelWithFont;
+import com.taltetec.G4100.forms.panels.ActionRow;
+import com.taltetec.G4100.forms.panels.ReadPanelWithFont;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.forms.panels.FormPanel;
 import com.taltetec.G4100.forms.panels.TextFieldRow;
 import com.taltetec.G4100.tables.AttachmentBaseTable;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 
 import java.util.Vector;
 

@@ -1,7 +1,7 @@
 package com.taltetec.G4100.views;
 
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
-import com.taltetec.G4100.app.forms.fields.IntegerField;
+import com.taltetec.G4100.ui.field.IntegerField;
 
 /**
  *  Cuadro de diálogo para crear una contabilidad por defecto 

@@ -1,16 +1,16 @@
 package com.taltetec.G4100.views;
 
-import com.taltetec.G4100.app.forms.fields.BaseField;
-import com.taltetec.G4100.app.forms.panels.ActionRow;
-import com.taltetec.G4100.app.forms.panels.BasePanel;
-import com.taltetec.G4100.app.forms.panels.ComboBoxPanel;
-import com.taltetec.G4100.app.forms.panels.ComboPanel;
+import com.taltetec.G4100.ui.field.BaseField;
+import com.taltetec.G4100.forms.panels.ActionRow;
+import com.taltetec.G4100.forms.panels.BasePanel;
+import com.taltetec.G4100.forms.panels.ComboBoxPanel;
+import com.taltetec.G4100.forms.panels.ComboPanel;
 import com.taltetec.G4100.app.forms.panels.FieldRow;
-import com.taltetec.G4100.app.forms.panels.FormPanel;
+import com.taltetec.G4100.forms.panels.FormPanel;
 import com.taltetec.G4100.app.forms.panels.ListPanel;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.data.filter.FilterCondition;
-import com.taltetec.G4100.data.tables.AttachmentBaseTable;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.tables.AttachmentBaseTable;
 
 import java.util.Vector;
 

@@ -1,14 +1,14 @@
 package com.taltetec.G4100.views;
 
-import com.taltetec.G4100.model.filters.FilterCondition;
-import com.taltetec.G4100.model.tables.PersonaTable;
-import com.taltetec.G4100.model.values.CalendarDate;
-import com.taltetec.G4100.model.values.LongValue;
-import com.taltetec.G4100.model.values.Value;
-import com.taltetec.G4100.report.cache.ValueCache;
-import com.taltetec.G4100.report.db.DatabaseSession;
-import com.taltetec.G4100.report.handlers.ActionHandler;
-import com.taltetec.G4100.report.widgets.fields.BaseField;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.tables.PersonaTable;
+import com.taltetec.G4100.datetime.CalendarDate;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.cache.ValueCache;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.support.callbacks.ActionHandler;
+import com.taltetec.G4100.ui.field.BaseField;
 
 import java.util.Vector;
 

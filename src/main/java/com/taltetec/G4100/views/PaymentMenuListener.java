@@ -1,14 +1,14 @@
 package com.taltetec.G4100.views;
 
 import com.taltetec.G4100.app.CashBoxOperations;
-import com.taltetec.G4100.app.MenuActions;
+import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.core.datetime.LongValue;
-import com.taltetec.G4100.core.tables.AttachmentBaseTable;
-import com.taltetec.G4100.gui.dialog.Dialogs;
-import com.taltetec.G4100.gui.panels.ActionMenuItem;
-import com.taltetec.G4100.gui.panels.ImageButton;
-import com.taltetec.G4100.gui.panels.PopupMenuPanel;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.tables.AttachmentBaseTable;
+import com.taltetec.G4100.dialog.Dialogs;
+import com.taltetec.G4100.ui.panels.ActionMenuItem;
+import com.taltetec.G4100.ui.panels.ImageButton;
+import com.taltetec.G4100.ui.panels.PopupMenuPanel;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;

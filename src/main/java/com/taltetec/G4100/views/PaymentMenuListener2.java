@@ -1,13 +1,13 @@
 package com.taltetec.G4100.views;
 
-import com.taltetec.G4100.model.tables.AttachmentBaseTable;
-import com.taltetec.G4100.model.values.LongValue;
+import com.taltetec.G4100.tables.AttachmentBaseTable;
+import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.report.CashBoxOperations;
 import com.taltetec.G4100.report.MenuActions;
-import com.taltetec.G4100.report.i18n.Messages;
-import com.taltetec.G4100.ui.components.ActionMenuItem;
-import com.taltetec.G4100.ui.components.ImageButton;
-import com.taltetec.G4100.ui.components.PopupMenuPanel;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.ui.panels.ActionMenuItem;
+import com.taltetec.G4100.ui.panels.ImageButton;
+import com.taltetec.G4100.ui.panels.PopupMenuPanel;
 
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;

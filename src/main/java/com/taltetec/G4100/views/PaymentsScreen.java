@@ -1,27 +1,27 @@
 package com.taltetec.G4100.views;
 
-import com.taltetec.G4100.app.FileDialogs;
-import com.taltetec.G4100.app.MenuActions;
+import com.taltetec.G4100.report.FileDialogs;
+import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.app.allocation.PaymentAllocator;
-import com.taltetec.G4100.app.database.DatabaseSession;
+import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.app.editors.ListEditor;
-import com.taltetec.G4100.app.export.RecordFileBuilder;
+import com.taltetec.G4100.sync.RecordFileBuilder;
 import com.taltetec.G4100.app.gui.panels.InfoPanel;
-import com.taltetec.G4100.app.i18n.Messages;
-import com.taltetec.G4100.app.ledger.InvoiceAccounting;
-import com.taltetec.G4100.data.filter.FilterNode;
-import com.taltetec.G4100.data.query.FilterCondition;
-import com.taltetec.G4100.data.tables.AttachmentBaseTable;
-import com.taltetec.G4100.data.tables.JournalEntries;
-import com.taltetec.G4100.data.tables.PaymentTable;
-import com.taltetec.G4100.data.values.BooleanValue;
-import com.taltetec.G4100.data.values.LongValue;
-import com.taltetec.G4100.data.values.TextValue;
-import com.taltetec.G4100.ui.components.ActionMenuItem;
-import com.taltetec.G4100.ui.components.ImageButton;
-import com.taltetec.G4100.ui.components.PopupMenuPanel;
-import com.taltetec.G4100.ui.dialogs.Dialogs;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.a.invoicing.InvoiceAccounting;
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.tables.AttachmentBaseTable;
+import com.taltetec.G4100.tables.JournalEntries;
+import com.taltetec.G4100.tables.PaymentTable;
+import com.taltetec.G4100.datetime.BooleanValue;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.ui.panels.ActionMenuItem;
+import com.taltetec.G4100.ui.panels.ImageButton;
+import com.taltetec.G4100.ui.panels.PopupMenuPanel;
+import com.taltetec.G4100.dialog.Dialogs;
+import com.taltetec.G4100.theme.ThemeManager;
 
 import java.util.Vector;
 

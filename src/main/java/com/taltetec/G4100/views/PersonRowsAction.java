@@ -1,14 +1,14 @@
 package com.taltetec.G4100.views;
 
-import com.taltetec.G4100.core.filters.FilterCondition;
-import com.taltetec.G4100.core.tables.AttachmentBaseTable;
-import com.taltetec.G4100.core.tables.PersonaTable;
-import com.taltetec.G4100.report.forms.rows.ActionRow;
-import com.taltetec.G4100.report.forms.rows.BlankPanel;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.tables.AttachmentBaseTable;
+import com.taltetec.G4100.tables.PersonaTable;
+import com.taltetec.G4100.forms.panels.ActionRow;
+import com.taltetec.G4100.forms.panels.BlankPanel;
 import com.taltetec.G4100.report.forms.rows.FieldRow;
-import com.taltetec.G4100.report.forms.rows.LinkedTextRow;
-import com.taltetec.G4100.report.forms.rows.ReadPanelWithProfile;
-import com.taltetec.G4100.report.i18n.Messages;
+import com.taltetec.G4100.forms.panels.LinkedTextRow;
+import com.taltetec.G4100.forms.panels.ReadPanelWithProfile;
+import com.taltetec.G4100.app.text.Messages;
 
 import java.util.Vector;
 

@@ -1,21 +1,21 @@
 package com.taltetec.G4100.views;
 
-import com.taltetec.G4100.app.access.DatabaseSession;
-import com.taltetec.G4100.app.ui.field.IntegerField;
-import com.taltetec.G4100.core.criteria.FilterNode;
-import com.taltetec.G4100.core.datetime.CalendarDate;
-import com.taltetec.G4100.core.datetime.DateTime;
-import com.taltetec.G4100.core.datetime.LongValue;
-import com.taltetec.G4100.core.datetime.TimeOfDay;
-import com.taltetec.G4100.core.datetime.Value;
-import com.taltetec.G4100.core.field.ListField;
-import com.taltetec.G4100.core.filter.FilterCondition;
-import com.taltetec.G4100.core.filter.FilterList;
-import com.taltetec.G4100.core.tables.AgentTable;
-import com.taltetec.G4100.core.tables.PresenceRecordTable;
-import com.taltetec.G4100.core.tables.SpecialDayDef;
-import com.taltetec.G4100.core.tables.WeeklySchedule;
-import com.taltetec.G4100.gui.dialog.ProgressDialog;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.ui.field.IntegerField;
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.datetime.CalendarDate;
+import com.taltetec.G4100.datetime.DateTime;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.TimeOfDay;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.filter.FilterList;
+import com.taltetec.G4100.tables.AgentTable;
+import com.taltetec.G4100.tables.PresenceRecordTable;
+import com.taltetec.G4100.tables.SpecialDayDef;
+import com.taltetec.G4100.tables.WeeklySchedule;
+import com.taltetec.G4100.dialog.ProgressDialog;
 
 import java.util.Iterator;
 import java.util.Vector;

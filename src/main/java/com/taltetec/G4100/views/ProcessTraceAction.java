@@ -1,20 +1,20 @@
 package com.taltetec.G4100.views;
 
-import com.taltetec.G4100.core.filters.FilterCondition;
-import com.taltetec.G4100.core.nodes.FilterNode;
-import com.taltetec.G4100.core.tables.AttachmentBaseTable;
-import com.taltetec.G4100.core.tables.JournalEntries;
-import com.taltetec.G4100.core.values.BooleanValue;
-import com.taltetec.G4100.core.values.LongValue;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.tables.AttachmentBaseTable;
+import com.taltetec.G4100.tables.JournalEntries;
+import com.taltetec.G4100.datetime.BooleanValue;
+import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.report.MenuActions;
-import com.taltetec.G4100.report.accounting.InvoiceAccounting;
-import com.taltetec.G4100.report.i18n.Messages;
+import com.taltetec.G4100.a.invoicing.InvoiceAccounting;
+import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.report.payments.PaymentAllocator;
-import com.taltetec.G4100.report.services.DatabaseSession;
+import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.ui.panels.ActionMenuItem;
 import com.taltetec.G4100.ui.panels.ImageButton;
 import com.taltetec.G4100.ui.panels.PopupMenuPanel;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.theme.ThemeManager;
 
 import java.util.Vector;
 

@@ -1,15 +1,15 @@
 package com.taltetec.G4100.views;
 
-import com.taltetec.G4100.app.forms.panels.ActionRow;
-import com.taltetec.G4100.app.forms.panels.ButtonPanel;
+import com.taltetec.G4100.forms.panels.ActionRow;
+import com.taltetec.G4100.forms.panels.ButtonPanel;
 import com.taltetec.G4100.app.forms.panels.FieldRow;
-import com.taltetec.G4100.app.forms.panels.FormPanel;
-import com.taltetec.G4100.app.forms.panels.SelectorPanel;
-import com.taltetec.G4100.app.forms.panels.SimpleFieldPanel;
-import com.taltetec.G4100.app.forms.panels.TextFieldRow;
+import com.taltetec.G4100.forms.panels.FormPanel;
+import com.taltetec.G4100.forms.panels.SelectorPanel;
+import com.taltetec.G4100.forms.panels.SimpleFieldPanel;
+import com.taltetec.G4100.forms.panels.TextFieldRow;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.data.filter.FilterCondition;
-import com.taltetec.G4100.data.tables.AttachmentBaseTable;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.tables.AttachmentBaseTable;
 
 import java.util.Vector;
 

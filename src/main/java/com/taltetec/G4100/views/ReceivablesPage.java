@@ -1,10 +1,10 @@
 package com.taltetec.G4100.views;
 
-import com.taltetec.G4100.security.RolePermissions;
-import com.taltetec.G4100.invoicing.InvoiceAccounting;
+import com.taltetec.G4100.report.roles.RolePermissions;
+import com.taltetec.G4100.a.invoicing.InvoiceAccounting;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.cache.ValueCache;
-import com.taltetec.G4100.criteria.FilterNode;
+import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.datetime.BooleanValue;
 import com.taltetec.G4100.datetime.DecimalValue;
 import com.taltetec.G4100.datetime.LongValue;
@@ -31,11 +31,11 @@ import com.taltetec.G4100.tables.PersonaTable;
 import com.taltetec.G4100.tables.SalesInvoiceCollectionTrace;
 import com.taltetec.G4100.tables.Series;
 import com.taltetec.G4100.tables.TrazabilidadPresupuestosCobros;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.theme.ThemeManager;
 import com.taltetec.G4100.ui.field.BaseField;
 import com.taltetec.G4100.ui.field.CodeSearchPanel;
-import com.taltetec.G4100.ui.field.DecimalField;
+import com.taltetec.G4100.field.DecimalField;
 import com.taltetec.G4100.ui.panels.ActionMenuItem;
 import com.taltetec.G4100.ui.panels.ComponentPanel;
 import com.taltetec.G4100.ui.panels.ImageButton;

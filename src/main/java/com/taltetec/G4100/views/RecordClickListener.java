@@ -1,6 +1,6 @@
 package com.taltetec.G4100.views;
 
-import com.taltetec.G4100.app.callbacks.PointHandler;
+import com.taltetec.G4100.support.callbacks.PointHandler;
 
 import java.awt.Point;
 

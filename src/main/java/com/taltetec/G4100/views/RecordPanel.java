@@ -1,10 +1,10 @@
 package com.taltetec.G4100.views;
 
-import com.taltetec.G4100.accountdigits.EmptyFieldMessage;
-import com.taltetec.G4100.accountdigits.FieldChecker;
+import com.taltetec.G4100.a.accountdigits.EmptyFieldMessage;
+import com.taltetec.G4100.a.accountdigits.FieldChecker;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.cache.ValueCache;
-import com.taltetec.G4100.query.FilterNode;
+import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.datetime.BooleanValue;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.NumericValue;
@@ -28,7 +28,7 @@ import com.taltetec.G4100.tables.AttachmentBaseTable;
 import com.taltetec.G4100.tables.CatalogBase;
 import com.taltetec.G4100.tables.Section;
 import com.taltetec.G4100.tables.VistaTablaLineas;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.theme.ThemeManager;
 import com.taltetec.G4100.ui.field.BaseField;
 import com.taltetec.G4100.ui.field.BaseTextField;

@@ -1,7 +1,7 @@
 package com.taltetec.G4100.views;
 
-import com.taltetec.G4100.model.datetime.LongValue;
-import com.taltetec.G4100.ui.dialog.ProgressDialog;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.dialog.ProgressDialog;
 
 import java.util.Iterator;
 import java.util.Vector;

@@ -6,15 +6,15 @@ import java.util.Vector;
 
 import javax.swing.SortOrder;
 
-import com.taltetec.G4100.app.database.DatabaseSession;
-import com.taltetec.G4100.core.filters.FilterNode;
-import com.taltetec.G4100.core.query.FilterCondition;
-import com.taltetec.G4100.core.tables.AttachmentBaseTable;
-import com.taltetec.G4100.core.tables.Call;
-import com.taltetec.G4100.core.values.IntValue;
-import com.taltetec.G4100.core.values.LongValue;
-import com.taltetec.G4100.core.values.Value;
-import com.taltetec.G4100.ui.dialogs.ProgressDialog;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.tables.AttachmentBaseTable;
+import com.taltetec.G4100.tables.Call;
+import com.taltetec.G4100.datetime.IntValue;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.dialog.ProgressDialog;
 
 /**
  * Sets the recording duration on attachment rows that match the panel's filters. It pages by call

@@ -1,7 +1,7 @@
 package com.taltetec.G4100.views;
 
-import com.taltetec.G4100.app.handlers.ActionHandler;
-import com.taltetec.G4100.core.values.LongValue;
+import com.taltetec.G4100.support.callbacks.ActionHandler;
+import com.taltetec.G4100.datetime.LongValue;
 
 class RefreshListener extends ActionHandler {
     final ActionMenu outer;

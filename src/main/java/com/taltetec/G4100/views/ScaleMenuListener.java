@@ -1,10 +1,10 @@
 package com.taltetec.G4100.views;
 
-import com.taltetec.G4100.app.config.ValueCache;
-import com.taltetec.G4100.app.gui.panels.ComboBoxPanel;
-import com.taltetec.G4100.app.i18n.Messages;
-import com.taltetec.G4100.ui.components.ActionMenuItem;
-import com.taltetec.G4100.ui.components.PopupMenuPanel;
+import com.taltetec.G4100.cache.ValueCache;
+import com.taltetec.G4100.forms.panels.ComboBoxPanel;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.ui.panels.ActionMenuItem;
+import com.taltetec.G4100.ui.panels.PopupMenuPanel;
 
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;

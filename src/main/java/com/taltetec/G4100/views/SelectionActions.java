@@ -1,12 +1,12 @@
 package com.taltetec.G4100.views;
 
-import com.taltetec.G4100.model.filter.FilterCondition;
-import com.taltetec.G4100.model.tables.AttachmentBaseTable;
-import com.taltetec.G4100.model.values.LongValue;
-import com.taltetec.G4100.report.forms.rows.ActionRow;
-import com.taltetec.G4100.report.forms.rows.EmptyFilter;
-import com.taltetec.G4100.report.forms.rows.TextFieldRow;
-import com.taltetec.G4100.ui.components.CalendarPanel;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.tables.AttachmentBaseTable;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.forms.panels.ActionRow;
+import com.taltetec.G4100.forms.panels.EmptyFilter;
+import com.taltetec.G4100.forms.panels.TextFieldRow;
+import com.taltetec.G4100.ui.panels.CalendarPanel;
 
 import java.util.Vector;
 

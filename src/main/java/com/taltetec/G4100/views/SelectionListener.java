@@ -1,16 +1,16 @@
 package com.taltetec.G4100.views;
 
-import com.taltetec.G4100.app.access.DatabaseSession;
-import com.taltetec.G4100.data.field.ListField;
-import com.taltetec.G4100.data.filter.FilterList;
-import com.taltetec.G4100.data.filter.FilterCondition;
-import com.taltetec.G4100.data.datetime.LongValue;
-import com.taltetec.G4100.data.datetime.Value;
-import com.taltetec.G4100.app.forms.field.BaseField;
-import com.taltetec.G4100.app.callbacks.ActionHandler;
-import com.taltetec.G4100.data.tables.CreditorsTable;
-import com.taltetec.G4100.data.tables.PersonaTable;
-import com.taltetec.G4100.data.tables.FinancialProductTable;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.filter.FilterList;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.ui.field.BaseField;
+import com.taltetec.G4100.support.callbacks.ActionHandler;
+import com.taltetec.G4100.tables.CreditorsTable;
+import com.taltetec.G4100.tables.PersonaTable;
+import com.taltetec.G4100.tables.FinancialProductTable;
 
 import java.util.Vector;
 

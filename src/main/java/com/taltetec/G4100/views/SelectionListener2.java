@@ -1,8 +1,8 @@
 package com.taltetec.G4100.views;
 
-import com.taltetec.G4100.model.values.LongValue;
-import com.taltetec.G4100.model.values.Value;
-import com.taltetec.G4100.report.events.ActionHandler;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.support.callbacks.ActionHandler;
 import com.taltetec.G4100.report.forms.controls.ControlComponent;
 
 /**

@@ -1,13 +1,13 @@
 package com.taltetec.G4100.views;
 
-import com.taltetec.G4100.app.access.DatabaseSession;
-import com.taltetec.G4100.app.handlers.PointHandler;
-import com.taltetec.G4100.app.resize.ImageResizer;
-import com.taltetec.G4100.app.signature.SignatureResult;
-import com.taltetec.G4100.data.datetime.LongValue;
-import com.taltetec.G4100.data.datetime.TextValue;
-import com.taltetec.G4100.data.datetime.Value;
-import com.taltetec.G4100.data.tables.Signatures;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.support.callbacks.PointHandler;
+import com.taltetec.G4100.resize.ImageResizer;
+import com.taltetec.G4100.signature.SignatureResult;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.tables.Signatures;
 
 import java.awt.Point;
 import java.util.Base64;

@@ -1,11 +1,11 @@
 package com.taltetec.G4100.views;
 
-import com.taltetec.G4100.app.db.DatabaseSession;
-import com.taltetec.G4100.app.gui.fields.BaseField;
-import com.taltetec.G4100.app.handlers.ActionHandler;
-import com.taltetec.G4100.app.lookup.ArticleLookup;
-import com.taltetec.G4100.core.values.LongValue;
-import com.taltetec.G4100.core.values.ReferenceValue;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.ui.field.BaseField;
+import com.taltetec.G4100.support.callbacks.ActionHandler;
+import com.taltetec.G4100.pricing.ArticleLookup;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.ReferenceValue;
 
 /**
  * Each branch calls onActivate so that dependants recompute. A null discount field skips both

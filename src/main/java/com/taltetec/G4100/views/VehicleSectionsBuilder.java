@@ -1,19 +1,19 @@
 package com.taltetec.G4100.views;
 
-import com.taltetec.G4100.app.cache.ValueCache;
-import com.taltetec.G4100.app.forms.panels.ActionRow;
-import com.taltetec.G4100.app.forms.panels.ButtonPanel;
-import com.taltetec.G4100.app.forms.panels.ComboBoxPanel;
-import com.taltetec.G4100.app.forms.panels.ComboPanel;
+import com.taltetec.G4100.cache.ValueCache;
+import com.taltetec.G4100.forms.panels.ActionRow;
+import com.taltetec.G4100.forms.panels.ButtonPanel;
+import com.taltetec.G4100.forms.panels.ComboBoxPanel;
+import com.taltetec.G4100.forms.panels.ComboPanel;
 import com.taltetec.G4100.app.forms.panels.EntryPanel;
-import com.taltetec.G4100.app.forms.panels.FormPanel;
-import com.taltetec.G4100.app.forms.panels.TextAreaPanel;
+import com.taltetec.G4100.forms.panels.FormPanel;
+import com.taltetec.G4100.ui.panels.TextAreaPanel;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.data.filter.FilterCondition;
-import com.taltetec.G4100.data.tables.AttachmentBaseTable;
-import com.taltetec.G4100.data.tables.VolumeUnit;
-import com.taltetec.G4100.data.tables.WeightUnit;
-import com.taltetec.G4100.data.values.LongValue;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.tables.AttachmentBaseTable;
+import com.taltetec.G4100.tables.VolumeUnit;
+import com.taltetec.G4100.tables.WeightUnit;
+import com.taltetec.G4100.datetime.LongValue;
 
 import java.util.Vector;
 

@@ -10,7 +10,7 @@ import com.taltetec.G4100.forms.panels.LinkedTextRow;
 import com.taltetec.G4100.forms.panels.TextFieldRow;
 import com.taltetec.G4100.report.DeviceUtils;
 import com.taltetec.G4100.tables.AttachmentBaseTable;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.theme.ThemeManager;
 import com.taltetec.G4100.ui.panels.ImageButton;
 

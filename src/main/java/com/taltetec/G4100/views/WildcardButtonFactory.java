@@ -1,11 +1,11 @@
 package com.taltetec.G4100.views;
 
-import com.taltetec.G4100.app.sync.RecordFileExporter;
-import com.taltetec.G4100.data.datetime.LongValue;
-import com.taltetec.G4100.data.tables.AttachmentBaseTable;
-import com.taltetec.G4100.ui.icons.IconLoader;
+import com.taltetec.G4100.sync.RecordFileExporter;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.tables.AttachmentBaseTable;
+import com.taltetec.G4100.icons.IconLoader;
 import com.taltetec.G4100.ui.panels.SmallActionMenuItem;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.theme.ThemeManager;
 
 public class WildcardButtonFactory extends ContextMenu
 {

@@ -2,7 +2,7 @@ package com.taltetec.G4100.worker;
 
 import com.taltetec.G4100.Aplicacion;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.theme.ThemeManager;
 import com.taltetec.G4100.ui.panels.ImageButton;
 import com.taltetec.G4100.ui.panels.LogPanel;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;

@@ -1,15 +1,15 @@
 package com.taltetec.G4100.worker;
 
-import com.taltetec.G4100.app.accountdigits.DataBackup;
-import com.taltetec.G4100.app.access.DatabaseSession;
-import com.taltetec.G4100.app.access.FileStorage;
-import com.taltetec.G4100.data.query.FilterNode;
-import com.taltetec.G4100.data.values.IntValue;
-import com.taltetec.G4100.data.values.LongValue;
-import com.taltetec.G4100.data.values.Value;
-import com.taltetec.G4100.data.tables.Instalaciones;
-import com.taltetec.G4100.data.tables.Section;
-import com.taltetec.G4100.data.filters.FilterCondition;
+import com.taltetec.G4100.a.accountdigits.DataBackup;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.access.FileStorage;
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.datetime.IntValue;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.tables.Instalaciones;
+import com.taltetec.G4100.tables.Section;
+import com.taltetec.G4100.filter.FilterCondition;
 
 import java.io.File;
 import java.text.SimpleDateFormat;

@@ -1,8 +1,8 @@
 package com.taltetec.G4100.worker;
 
-import com.taltetec.G4100.app.access.DatabaseSession;
-import com.taltetec.G4100.app.access.FileStorage;
-import com.taltetec.G4100.app.mail.EmailComposer;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.access.FileStorage;
+import com.taltetec.G4100.mail.EmailComposer;
 import com.taltetec.G4100.app.text.Messages;
 
 public class ControlEmailService extends BackgroundService

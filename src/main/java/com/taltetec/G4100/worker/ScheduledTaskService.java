@@ -1,9 +1,9 @@
 package com.taltetec.G4100.worker;
 
-import com.taltetec.G4100.app.access.DatabaseSession;
-import com.taltetec.G4100.app.access.FileStorage;
-import com.taltetec.G4100.data.values.LongValue;
-import com.taltetec.G4100.app.sync2.SyncJobs;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.access.FileStorage;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.sync2.SyncJobs;
 import com.taltetec.G4100.app.text.Messages;
 
 import java.util.Vector;

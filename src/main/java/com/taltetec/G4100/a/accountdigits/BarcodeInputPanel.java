@@ -1,6 +1,6 @@
 package com.taltetec.G4100.a.accountdigits;
 
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.theme.ThemeManager;
 import com.taltetec.G4100.ui.panels.HelpLabel;
 import com.taltetec.G4100.ui.panels.ImageButton;

@@ -2,7 +2,7 @@ package com.taltetec.G4100.a.accountdigits;
 
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.forms.panels.BasePanel;
-import com.taltetec.G4100.picker.TranslationEditor;
+import com.taltetec.G4100.ui.picker.TranslationEditor;
 import com.taltetec.G4100.support.callbacks.PointHandler;
 import com.taltetec.G4100.ui.field.BaseField;
 import com.taltetec.G4100.datetime.TextValue;

@@ -1,14 +1,14 @@
 package com.taltetec.G4100.a.accountdigits;
 
 import com.taltetec.G4100.access.DatabaseSession;
-import com.taltetec.G4100.criteria.FilterNode;
+import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.field.Field;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.forms.panels.BasePanel;
-import com.taltetec.G4100.picker.TranslationEditor;
+import com.taltetec.G4100.ui.picker.TranslationEditor;
 import com.taltetec.G4100.support.callbacks.PointHandler;
 import com.taltetec.G4100.tables.TranslationTable;
 import com.taltetec.G4100.ui.field.BaseField;

@@ -1,17 +1,17 @@
 package com.taltetec.G4100.a.accountdigits;
 
-import com.taltetec.G4100.app.cache.ValueCache;
-import com.taltetec.G4100.app.db.DatabaseSession;
-import com.taltetec.G4100.core.conditions.FilterCondition;
-import com.taltetec.G4100.core.fields.CodeField;
-import com.taltetec.G4100.core.fields.Field;
-import com.taltetec.G4100.core.fields.IdField;
+import com.taltetec.G4100.cache.ValueCache;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.field.CodeField;
+import com.taltetec.G4100.field.Field;
+import com.taltetec.G4100.field.IdField;
 import com.taltetec.G4100.core.query.FilterNode;
-import com.taltetec.G4100.core.tables.Section;
-import com.taltetec.G4100.core.tables.VistaTablaLineas;
-import com.taltetec.G4100.core.values.LongValue;
-import com.taltetec.G4100.core.values.TextValue;
-import com.taltetec.G4100.core.values.Value;
+import com.taltetec.G4100.tables.Section;
+import com.taltetec.G4100.tables.VistaTablaLineas;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.datetime.Value;
 
 import java.util.HashMap;
 import java.util.Vector;

@@ -1,14 +1,14 @@
 package com.taltetec.G4100.a.accountdigits;
 
-import com.taltetec.G4100.app.access.DatabaseSession;
-import com.taltetec.G4100.app.access.FileStorage;
-import com.taltetec.G4100.data.datetime.CalendarDate;
-import com.taltetec.G4100.data.datetime.TextValue;
-import com.taltetec.G4100.ui.dialog.Dialogs;
-import com.taltetec.G4100.ui.dialog.ProgressDialog;
-import com.taltetec.G4100.data.tables.DocumentEntity;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.access.FileStorage;
+import com.taltetec.G4100.datetime.CalendarDate;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.dialog.Dialogs;
+import com.taltetec.G4100.dialog.ProgressDialog;
+import com.taltetec.G4100.tables.DocumentEntity;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.theme.ThemeManager;
 import com.taltetec.G4100.ui.panels.CheckBoxPanel;
 import com.taltetec.G4100.ui.panels.ComponentPanel;
 import com.taltetec.G4100.ui.panels.HelpLabel;

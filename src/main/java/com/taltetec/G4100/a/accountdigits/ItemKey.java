@@ -1,7 +1,7 @@
 package com.taltetec.G4100.a.accountdigits;
 
-import com.taltetec.G4100.data.datetime.DecimalValue;
-import com.taltetec.G4100.data.datetime.LongValue;
+import com.taltetec.G4100.datetime.DecimalValue;
+import com.taltetec.G4100.datetime.LongValue;
 
 // Par de clave y valor con una marca; la igualdad compara la clave y el valor
 class ItemKey {

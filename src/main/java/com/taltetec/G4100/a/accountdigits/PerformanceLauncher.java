@@ -1,7 +1,7 @@
 package com.taltetec.G4100.a.accountdigits;
 
-import com.taltetec.G4100.app.i18n.Messages;
-import com.taltetec.G4100.ui.dialogs.Dialogs;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.dialog.Dialogs;
 
 public class PerformanceLauncher {
 

@@ -1,19 +1,19 @@
 package com.taltetec.G4100.a.accountdigits;
 
-import com.taltetec.G4100.app.MenuActions;
-import com.taltetec.G4100.app.db.DatabaseSession;
-import com.taltetec.G4100.app.i18n.Messages;
-import com.taltetec.G4100.core.conditions.FilterCondition;
-import com.taltetec.G4100.core.tables.Section;
-import com.taltetec.G4100.core.values.DecimalValue;
-import com.taltetec.G4100.core.values.TextValue;
-import com.taltetec.G4100.ui.dialogs.Dialogs;
-import com.taltetec.G4100.ui.dialogs.ProgressDialog;
+import com.taltetec.G4100.report.MenuActions;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.tables.Section;
+import com.taltetec.G4100.datetime.DecimalValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.dialog.Dialogs;
+import com.taltetec.G4100.dialog.ProgressDialog;
 import com.taltetec.G4100.ui.panels.HelpLabel;
 import com.taltetec.G4100.ui.panels.ImageButton;
 import com.taltetec.G4100.ui.panels.StatusIcon;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.theme.ThemeManager;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;

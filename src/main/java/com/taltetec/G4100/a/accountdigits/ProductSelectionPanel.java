@@ -1,7 +1,7 @@
 package com.taltetec.G4100.a.accountdigits;
 
 import com.taltetec.G4100.access.DatabaseSession;
-import com.taltetec.G4100.tiles.TileStore;
+import com.taltetec.G4100.core.tiles2.TileStore;
 import com.taltetec.G4100.tables.Blueprint;
 import com.taltetec.G4100.tables.ElementosPlanos;
 import com.taltetec.G4100.compile.AccountChooser;

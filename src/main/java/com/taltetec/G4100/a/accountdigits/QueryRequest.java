@@ -1,8 +1,8 @@
 package com.taltetec.G4100.a.accountdigits;
 
-import com.taltetec.G4100.core.conditions.FilterCondition;
-import com.taltetec.G4100.core.fields.Field;
-import com.taltetec.G4100.core.tables.Section;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.field.Field;
+import com.taltetec.G4100.tables.Section;
 
 import java.util.Vector;
 

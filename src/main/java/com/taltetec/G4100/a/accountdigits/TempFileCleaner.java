@@ -2,7 +2,7 @@ package com.taltetec.G4100.a.accountdigits;
 
 import com.taltetec.G4100.dialog.ProgressDialog;
 import com.taltetec.G4100.report.FileDialogs;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 
 import java.io.File;
 

@@ -1,8 +1,8 @@
 package com.taltetec.G4100.a.accountdigits;
 
 import com.taltetec.G4100.access.DatabaseSession;
-import com.taltetec.G4100.criteria.FilterNode;
-import com.taltetec.G4100.tiles.TileStore;
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.core.tiles2.TileStore;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.tables.ElementosPlanos;

@@ -1,11 +1,11 @@
 package com.taltetec.G4100.a.accountdigits;
 
-import com.taltetec.G4100.app.db.DatabaseSession;
-import com.taltetec.G4100.core.fields.DecimalField;
-import com.taltetec.G4100.core.fields.Field;
-import com.taltetec.G4100.core.fields.LookupField;
-import com.taltetec.G4100.core.fields.TextField;
-import com.taltetec.G4100.core.tables.Section;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.field.DecimalField;
+import com.taltetec.G4100.field.Field;
+import com.taltetec.G4100.field.LookupField;
+import com.taltetec.G4100.field.TextField;
+import com.taltetec.G4100.tables.Section;
 
 /**
  * Temporary table for the performance test. PerformanceTest creates it, fills it and flushes it.

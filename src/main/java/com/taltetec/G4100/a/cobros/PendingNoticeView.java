@@ -1,14 +1,14 @@
 package com.taltetec.G4100.a.cobros;
 
-import com.taltetec.G4100.app.MenuActions;
+import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.core.tables.InvoiceListView;
-import com.taltetec.G4100.ui.desktop.BaseFrame;
+import com.taltetec.G4100.tables.InvoiceListView;
+import com.taltetec.G4100.desktop.BaseFrame;
 import com.taltetec.G4100.ui.desktop.MainDesktopFrame;
-import com.taltetec.G4100.ui.desktop.OverlayWindow;
+import com.taltetec.G4100.desktop.OverlayWindow;
 import com.taltetec.G4100.ui.panels.OverlayPopup;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.theme.ThemeManager;
 
 import java.awt.Point;
 

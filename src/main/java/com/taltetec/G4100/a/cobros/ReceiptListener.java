@@ -1,14 +1,14 @@
 package com.taltetec.G4100.a.cobros;
 
-import com.taltetec.G4100.app.access.DatabaseSession;
-import com.taltetec.G4100.app.callbacks.ActionHandler;
-import com.taltetec.G4100.app.forms.field.BaseField;
-import com.taltetec.G4100.app.forms.panels.BasePanel;
-import com.taltetec.G4100.core.filter.FilterCondition;
-import com.taltetec.G4100.core.tables.PaymentMethods;
-import com.taltetec.G4100.core.values.LongValue;
-import com.taltetec.G4100.core.values.ReferenceValue;
-import com.taltetec.G4100.core.values.Value;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.support.callbacks.ActionHandler;
+import com.taltetec.G4100.ui.field.BaseField;
+import com.taltetec.G4100.forms.panels.BasePanel;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.tables.PaymentMethods;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.ReferenceValue;
+import com.taltetec.G4100.datetime.Value;
 
 import java.util.Vector;
 

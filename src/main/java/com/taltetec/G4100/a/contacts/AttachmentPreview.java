@@ -1,13 +1,13 @@
 package com.taltetec.G4100.a.contacts;
 
-import com.taltetec.G4100.app.resize.ImageResizer;
-import com.taltetec.G4100.data.datetime.ImageValue;
-import com.taltetec.G4100.data.datetime.TextValue;
-import com.taltetec.G4100.ui.icons.IconLoader;
+import com.taltetec.G4100.resize.ImageResizer;
+import com.taltetec.G4100.datetime.ImageValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.icons.IconLoader;
 import com.taltetec.G4100.ui.panels.ContactDialog;
 import com.taltetec.G4100.ui.panels.ImagePanel;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.theme.ThemeManager;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;

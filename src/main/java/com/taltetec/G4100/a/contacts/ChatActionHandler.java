@@ -1,15 +1,15 @@
 package com.taltetec.G4100.a.contacts;
 
-import com.taltetec.G4100.app.access.HttpConnector;
-import com.taltetec.G4100.app.callbacks.PointHandler;
+import com.taltetec.G4100.access.HttpConnector;
+import com.taltetec.G4100.support.callbacks.PointHandler;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.data.datetime.ImageValue;
+import com.taltetec.G4100.datetime.ImageValue;
 import com.taltetec.G4100.data.util.CalculationResult;
-import com.taltetec.G4100.ui.dialog.Dialogs;
+import com.taltetec.G4100.dialog.Dialogs;
 import com.taltetec.G4100.ui.panels.HelpLabel;
 import com.taltetec.G4100.ui.panels.TextAreaPanel;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.theme.ThemeManager;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;

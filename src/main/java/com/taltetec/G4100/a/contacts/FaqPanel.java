@@ -1,19 +1,19 @@
 package com.taltetec.G4100.a.contacts;
 
-import com.taltetec.G4100.app.access.DatabaseSession;
-import com.taltetec.G4100.app.access.PublicDatabase;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.access.PublicDatabase;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.data.datetime.CalendarDate;
-import com.taltetec.G4100.data.datetime.Value;
-import com.taltetec.G4100.data.filter.FilterCondition;
-import com.taltetec.G4100.data.query.FilterNode;
-import com.taltetec.G4100.data.tables.Section;
-import com.taltetec.G4100.ui.borders.StyledTitledBorder;
+import com.taltetec.G4100.datetime.CalendarDate;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.tables.Section;
+import com.taltetec.G4100.borders.StyledTitledBorder;
 import com.taltetec.G4100.ui.panels.ChatWindow;
 import com.taltetec.G4100.ui.panels.HelpLabel;
 import com.taltetec.G4100.ui.panels.HtmlPane;
 import com.taltetec.G4100.ui.panels.ScrollPanel;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.theme.ThemeManager;
 
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;

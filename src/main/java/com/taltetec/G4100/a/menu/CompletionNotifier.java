@@ -1,10 +1,10 @@
 package com.taltetec.G4100.a.menu;
 
-import com.taltetec.G4100.app.FileDialogs;
+import com.taltetec.G4100.report.FileDialogs;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.core.values.TextValue;
-import com.taltetec.G4100.gui.dialog.Dialogs;
-import com.taltetec.G4100.gui.panels.DataTablePanel2;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.dialog.Dialogs;
+import com.taltetec.G4100.ui.panels.DataTablePanel2;
 
 import java.awt.event.ActionListener;
 import java.util.Vector;

@@ -1,7 +1,7 @@
 package com.taltetec.G4100.a.menu;
 
-import com.taltetec.G4100.gui.panels.RadioButtonField;
-import com.taltetec.G4100.gui.panels.WatermarkedPanel;
+import com.taltetec.G4100.ui.panels.RadioButtonField;
+import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 
 //--------------------------------------------------------------------------------------------------
 class DeferredAction extends WatermarkedPanel {

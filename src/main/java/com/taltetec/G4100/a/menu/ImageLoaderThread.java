@@ -1,12 +1,12 @@
 package com.taltetec.G4100.a.menu;
 
-import com.taltetec.G4100.app.access.DatabaseSession;
-import com.taltetec.G4100.core.filter.FilterCondition;
-import com.taltetec.G4100.core.tables.Images;
-import com.taltetec.G4100.core.values.ImageValue;
-import com.taltetec.G4100.core.values.LabelValue;
-import com.taltetec.G4100.core.values.Value;
-import com.taltetec.G4100.gui.theme.ThemeManager;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.tables.Images;
+import com.taltetec.G4100.datetime.ImageValue;
+import com.taltetec.G4100.datetime.LabelValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.theme.ThemeManager;
 
 import java.util.Iterator;
 import java.util.Vector;

@@ -1,8 +1,8 @@
 package com.taltetec.G4100.a.menu;
 
-import com.taltetec.G4100.app.callbacks.PointHandler;
-import com.taltetec.G4100.core.field.Field;
-import com.taltetec.G4100.core.filter.FilterItem;
+import com.taltetec.G4100.support.callbacks.PointHandler;
+import com.taltetec.G4100.field.Field;
+import com.taltetec.G4100.filter.FilterItem;
 
 import java.awt.Point;
 

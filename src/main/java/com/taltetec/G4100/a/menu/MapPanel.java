@@ -1,11 +1,11 @@
 package com.taltetec.G4100.a.menu;
 
-import com.taltetec.G4100.data.datetime.ReferenceValue;
-import com.taltetec.G4100.ui.dialog.Dialogs;
-import com.taltetec.G4100.app.map.MapHtmlBuilder;
-import com.taltetec.G4100.data.tables.Section;
+import com.taltetec.G4100.datetime.ReferenceValue;
+import com.taltetec.G4100.dialog.Dialogs;
+import com.taltetec.G4100.map.MapHtmlBuilder;
+import com.taltetec.G4100.tables.Section;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.theme.ThemeManager;
 import com.taltetec.G4100.ui.panels.ImageButton;
 
 import java.util.Vector;

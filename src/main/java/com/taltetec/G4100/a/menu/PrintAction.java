@@ -1,15 +1,15 @@
 package com.taltetec.G4100.a.menu;
 
-import com.taltetec.G4100.app.DeviceUtils;
-import com.taltetec.G4100.app.MenuActions;
-import com.taltetec.G4100.app.access.DatabaseSession;
-import com.taltetec.G4100.core.field.ListField;
-import com.taltetec.G4100.core.field.LookupField;
-import com.taltetec.G4100.core.filter.FilterCondition;
-import com.taltetec.G4100.core.tables.AttachmentBaseTable;
-import com.taltetec.G4100.core.values.LongValue;
-import com.taltetec.G4100.core.values.ReferenceValue;
-import com.taltetec.G4100.core.values.TextValue;
+import com.taltetec.G4100.report.DeviceUtils;
+import com.taltetec.G4100.report.MenuActions;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.field.LookupField;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.tables.AttachmentBaseTable;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.ReferenceValue;
+import com.taltetec.G4100.datetime.TextValue;
 
 import java.awt.event.ActionEvent;
 import java.util.Vector;

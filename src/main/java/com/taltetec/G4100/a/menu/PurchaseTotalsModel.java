@@ -1,19 +1,19 @@
 package com.taltetec.G4100.a.menu;
 
-import com.taltetec.G4100.data.query.FilterNode;
-import com.taltetec.G4100.data.fields.ListField;
-import com.taltetec.G4100.data.fields.Field;
-import com.taltetec.G4100.data.tables.Articles;
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.field.Field;
+import com.taltetec.G4100.tables.Articles;
 import com.taltetec.G4100.data.tables.PurchaseDocumentLineTable;
-import com.taltetec.G4100.data.filters.FilterCondition;
-import com.taltetec.G4100.data.filters.FilterList;
-import com.taltetec.G4100.data.values.CurrencyValue;
-import com.taltetec.G4100.data.values.DecimalValue;
-import com.taltetec.G4100.data.values.IntValue;
-import com.taltetec.G4100.data.values.LongValue;
-import com.taltetec.G4100.data.values.TextValue;
-import com.taltetec.G4100.data.values.Value;
-import com.taltetec.G4100.app.settings.ValueCache;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.filter.FilterList;
+import com.taltetec.G4100.datetime.CurrencyValue;
+import com.taltetec.G4100.datetime.DecimalValue;
+import com.taltetec.G4100.datetime.IntValue;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.app.MoneyUtils;
 import com.taltetec.G4100.gui.grid.GridPanel;
 

@@ -1,7 +1,7 @@
 package com.taltetec.G4100.a.menu;
 
-import com.taltetec.G4100.app.forms.field.CodeSearchPanel;
-import com.taltetec.G4100.gui.panels.WatermarkedPanel;
+import com.taltetec.G4100.ui.field.CodeSearchPanel;
+import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 
 //--------------------------------------------------------------------------------------------------
 class RefreshAction extends WatermarkedPanel {

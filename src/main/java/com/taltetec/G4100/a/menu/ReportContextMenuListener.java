@@ -1,12 +1,12 @@
 package com.taltetec.G4100.a.menu;
 
-import com.taltetec.G4100.app.MenuActions;
+import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.core.tables.TableView;
-import com.taltetec.G4100.core.values.LongValue;
-import com.taltetec.G4100.gui.panels.ActionMenuItem;
-import com.taltetec.G4100.gui.panels.ImageButton;
-import com.taltetec.G4100.gui.panels.PopupMenuPanel;
+import com.taltetec.G4100.tables.TableView;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.ui.panels.ActionMenuItem;
+import com.taltetec.G4100.ui.panels.ImageButton;
+import com.taltetec.G4100.ui.panels.PopupMenuPanel;
 
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;

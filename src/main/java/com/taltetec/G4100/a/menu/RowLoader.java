@@ -1,16 +1,16 @@
 package com.taltetec.G4100.a.menu;
 
-import com.taltetec.G4100.app.access.DatabaseSession;
-import com.taltetec.G4100.data.datetime.BooleanValue;
-import com.taltetec.G4100.data.datetime.DateTime;
-import com.taltetec.G4100.data.datetime.LongValue;
-import com.taltetec.G4100.data.datetime.ReferenceValue;
-import com.taltetec.G4100.data.datetime.TextValue;
-import com.taltetec.G4100.app.editor.ArticleEditor;
-import com.taltetec.G4100.data.filter.FilterCondition;
-import com.taltetec.G4100.data.criteria.FilterNode;
-import com.taltetec.G4100.data.tables.PublicIncidentNoteTable;
-import com.taltetec.G4100.data.tables.Section;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.datetime.BooleanValue;
+import com.taltetec.G4100.datetime.DateTime;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.ReferenceValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.editor.ArticleEditor;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.tables.PublicIncidentNoteTable;
+import com.taltetec.G4100.tables.Section;
 import com.taltetec.G4100.ui.panels.ResultsPanel2;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 

@@ -1,7 +1,7 @@
 package com.taltetec.G4100.a.menu;
 
-import com.taltetec.G4100.app.callbacks.PointHandler;
-import com.taltetec.G4100.core.values.CalendarDate;
+import com.taltetec.G4100.support.callbacks.PointHandler;
+import com.taltetec.G4100.datetime.CalendarDate;
 
 import java.awt.Point;
 

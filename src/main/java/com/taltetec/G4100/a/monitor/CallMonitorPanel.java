@@ -1,16 +1,16 @@
 package com.taltetec.G4100.a.monitor;
 
-import com.taltetec.G4100.app.access.DatabaseSession;
-import com.taltetec.G4100.ui.borders.StyledTitledBorder;
-import com.taltetec.G4100.data.criteria.FilterNode;
-import com.taltetec.G4100.data.datetime.LongValue;
-import com.taltetec.G4100.data.datetime.TextValue;
-import com.taltetec.G4100.data.datetime.Value;
-import com.taltetec.G4100.data.filter.FilterCondition;
-import com.taltetec.G4100.app.MenuActions;
-import com.taltetec.G4100.app.callbacks.CloseGuard;
-import com.taltetec.G4100.data.tables.AgentTable;
-import com.taltetec.G4100.data.tables.IncidentModule;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.borders.StyledTitledBorder;
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.report.MenuActions;
+import com.taltetec.G4100.support.callbacks.CloseGuard;
+import com.taltetec.G4100.tables.AgentTable;
+import com.taltetec.G4100.tables.IncidentModule;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.ui.panels.ComponentPanel;
 import com.taltetec.G4100.ui.panels.DataTablePanel2;

@@ -1,16 +1,16 @@
 package com.taltetec.G4100.a.reports;
 
-import com.taltetec.G4100.app.MenuActions;
-import com.taltetec.G4100.app.access.DatabaseSession;
+import com.taltetec.G4100.report.MenuActions;
+import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.app.chart.ChartPanel;
-import com.taltetec.G4100.app.dashboard.PivotReport;
-import com.taltetec.G4100.core.datetime.DecimalValue;
-import com.taltetec.G4100.core.datetime.IntValue;
-import com.taltetec.G4100.core.datetime.LongValue;
-import com.taltetec.G4100.core.datetime.NumericValue;
-import com.taltetec.G4100.core.datetime.ReferenceValue;
-import com.taltetec.G4100.core.datetime.TextValue;
-import com.taltetec.G4100.core.datetime.Value;
+import com.taltetec.G4100.report2.PivotReport;
+import com.taltetec.G4100.datetime.DecimalValue;
+import com.taltetec.G4100.datetime.IntValue;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.NumericValue;
+import com.taltetec.G4100.datetime.ReferenceValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.ui.panels.DataTablePanel2;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 

@@ -1,20 +1,20 @@
 package com.taltetec.G4100.a.reports;
 
-import com.taltetec.G4100.app.FileDialogs;
-import com.taltetec.G4100.app.company.CompanySelector;
-import com.taltetec.G4100.app.database.DatabaseSession;
-import com.taltetec.G4100.app.i18n.Messages;
-import com.taltetec.G4100.core.filter.FilterNode;
-import com.taltetec.G4100.core.query.FilterCondition;
-import com.taltetec.G4100.core.tables.CommandReports;
-import com.taltetec.G4100.core.tables.DashboardCache;
-import com.taltetec.G4100.core.values.CalendarDate;
-import com.taltetec.G4100.core.values.DecimalValue;
-import com.taltetec.G4100.core.values.LongValue;
-import com.taltetec.G4100.core.values.ReferenceValue;
-import com.taltetec.G4100.core.values.TextValue;
-import com.taltetec.G4100.core.values.Value;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.report.FileDialogs;
+import com.taltetec.G4100.company.CompanySelector;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.tables.CommandReports;
+import com.taltetec.G4100.tables.DashboardCache;
+import com.taltetec.G4100.datetime.CalendarDate;
+import com.taltetec.G4100.datetime.DecimalValue;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.ReferenceValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.theme.ThemeManager;
 
 import java.awt.Color;
 import java.awt.event.ActionListener;

@@ -1,21 +1,21 @@
 package com.taltetec.G4100.a.reports;
 
-import com.taltetec.G4100.app.company.CompanySelector;
-import com.taltetec.G4100.app.database.DatabaseSession;
-import com.taltetec.G4100.core.filter.FilterNode;
-import com.taltetec.G4100.core.query.FilterCondition;
-import com.taltetec.G4100.core.tables.CommandReports;
-import com.taltetec.G4100.core.tables.DashboardCache;
-import com.taltetec.G4100.core.values.DecimalValue;
-import com.taltetec.G4100.core.values.LongValue;
-import com.taltetec.G4100.core.values.TextValue;
-import com.taltetec.G4100.core.values.Value;
+import com.taltetec.G4100.company.CompanySelector;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.tables.CommandReports;
+import com.taltetec.G4100.tables.DashboardCache;
+import com.taltetec.G4100.datetime.DecimalValue;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.ui.panels.ImageButton;
 import com.taltetec.G4100.ui.panels.ProportionalGridPanel;
 import com.taltetec.G4100.ui.panels.TitleLabel;
 import com.taltetec.G4100.ui.panels.ToolBarPanel;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.theme.ThemeManager;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;

@@ -1,17 +1,17 @@
 package com.taltetec.G4100.a.reports;
 
-import com.taltetec.G4100.app.access.DatabaseSession;
+import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.app.chart.ChartPanel;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.app.valuation.StockValuation;
-import com.taltetec.G4100.core.datetime.CalendarDate;
-import com.taltetec.G4100.core.datetime.DecimalValue;
-import com.taltetec.G4100.core.datetime.TextValue;
-import com.taltetec.G4100.core.datetime.Value;
-import com.taltetec.G4100.core.filter.FilterCondition;
-import com.taltetec.G4100.core.inventory.Span;
-import com.taltetec.G4100.core.tables.Articles;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.stock.valuation.StockValuation;
+import com.taltetec.G4100.datetime.CalendarDate;
+import com.taltetec.G4100.datetime.DecimalValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.core.schedule.Span;
+import com.taltetec.G4100.tables.Articles;
+import com.taltetec.G4100.theme.ThemeManager;
 
 import java.util.Collection;
 import java.util.HashMap;

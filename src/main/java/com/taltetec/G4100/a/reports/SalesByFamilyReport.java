@@ -1,21 +1,21 @@
 package com.taltetec.G4100.a.reports;
 
-import com.taltetec.G4100.app.access.DatabaseSession;
+import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.app.chart.ChartPanel;
-import com.taltetec.G4100.app.company.CompanySelector;
+import com.taltetec.G4100.company.CompanySelector;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.core.conditions.FilterNode;
-import com.taltetec.G4100.core.datetime.CalendarDate;
-import com.taltetec.G4100.core.datetime.TextValue;
-import com.taltetec.G4100.core.datetime.Value;
-import com.taltetec.G4100.core.field.ListField;
-import com.taltetec.G4100.core.filter.FilterCondition;
-import com.taltetec.G4100.core.filter.FilterList;
-import com.taltetec.G4100.core.operation.Cell2;
-import com.taltetec.G4100.core.tables.Articles;
-import com.taltetec.G4100.core.tables.FacturasLineasView;
-import com.taltetec.G4100.core.tables.InvoiceListView;
-import com.taltetec.G4100.core.tables.Series;
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.datetime.CalendarDate;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.filter.FilterList;
+import com.taltetec.G4100.core.cells.Cell2;
+import com.taltetec.G4100.tables.Articles;
+import com.taltetec.G4100.tables.FacturasLineasView;
+import com.taltetec.G4100.tables.InvoiceListView;
+import com.taltetec.G4100.tables.Series;
 
 import java.util.Comparator;
 import java.util.Vector;

@@ -1,22 +1,22 @@
 package com.taltetec.G4100.a.reports;
 
-import com.taltetec.G4100.app.db.DatabaseSession;
-import com.taltetec.G4100.app.i18n.Messages;
-import com.taltetec.G4100.app.series.SeriesDefaults;
-import com.taltetec.G4100.core.filters.FilterNode;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.settings2.SeriesDefaults;
+import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.core.model.Column;
-import com.taltetec.G4100.core.ops.Cell2;
-import com.taltetec.G4100.core.query.FilterCondition;
-import com.taltetec.G4100.core.query.FilterList;
+import com.taltetec.G4100.core.cells.Cell2;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.filter.FilterList;
 import com.taltetec.G4100.core.tables.InvoiceLineTable;
-import com.taltetec.G4100.core.tables.InvoiceListView;
-import com.taltetec.G4100.core.tables.Series;
-import com.taltetec.G4100.core.values.CalendarDate;
-import com.taltetec.G4100.core.values.DecimalValue;
-import com.taltetec.G4100.core.values.ReferenceValue;
-import com.taltetec.G4100.core.values.TextValue;
-import com.taltetec.G4100.core.values.Value;
-import com.taltetec.G4100.ui.icons.IconLoader;
+import com.taltetec.G4100.tables.InvoiceListView;
+import com.taltetec.G4100.tables.Series;
+import com.taltetec.G4100.datetime.CalendarDate;
+import com.taltetec.G4100.datetime.DecimalValue;
+import com.taltetec.G4100.datetime.ReferenceValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.icons.IconLoader;
 import com.taltetec.G4100.ui.panels.DataTablePanel2;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 

@@ -1,10 +1,10 @@
 package com.taltetec.G4100.a.reports;
 
-import com.taltetec.G4100.app.db.DatabaseSession;
-import com.taltetec.G4100.core.query.FilterCondition;
-import com.taltetec.G4100.core.tables.AccountingTable;
-import com.taltetec.G4100.core.values.LongValue;
-import com.taltetec.G4100.core.values.ReferenceValue;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.tables.AccountingTable;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.ReferenceValue;
 
 import java.util.Vector;
 

@@ -1,11 +1,11 @@
 package com.taltetec.G4100.a.speech;
 
-import com.taltetec.G4100.core.cache.ValueCache;
+import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.core.FileReader2;
-import com.taltetec.G4100.core.TextUtils;
-import com.taltetec.G4100.core.text.Messages;
-import com.taltetec.G4100.ui.theme.ThemeManager;
-import com.taltetec.G4100.ui.dialog.BaseDialog;
+import com.taltetec.G4100.report.TextUtils;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.theme.ThemeManager;
+import com.taltetec.G4100.dialog.BaseDialog;
 import com.taltetec.G4100.ui.panels.HelpLabel;
 import com.taltetec.G4100.ui.panels.ImageButton;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;

@@ -1,18 +1,18 @@
 package com.taltetec.G4100.a.treasury;
 
-import com.taltetec.G4100.app.MenuActions;
-import com.taltetec.G4100.core.datetime.LongValue;
-import com.taltetec.G4100.core.datetime.ReferenceValue;
-import com.taltetec.G4100.core.datetime.TextValue;
-import com.taltetec.G4100.core.datetime.Value;
-import com.taltetec.G4100.core.filter.FilterCondition;
+import com.taltetec.G4100.report.MenuActions;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.ReferenceValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.core.query.FilterNode;
-import com.taltetec.G4100.core.tables.AlbaranView;
-import com.taltetec.G4100.core.tables.Articles;
-import com.taltetec.G4100.core.tables.AttachmentBaseTable;
-import com.taltetec.G4100.core.tables.ContractDocument;
-import com.taltetec.G4100.core.tables.InvoiceListView;
-import com.taltetec.G4100.core.tables.OrderDocument;
+import com.taltetec.G4100.tables.AlbaranView;
+import com.taltetec.G4100.tables.Articles;
+import com.taltetec.G4100.tables.AttachmentBaseTable;
+import com.taltetec.G4100.tables.ContractDocument;
+import com.taltetec.G4100.tables.InvoiceListView;
+import com.taltetec.G4100.tables.OrderDocument;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;

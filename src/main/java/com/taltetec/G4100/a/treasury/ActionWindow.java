@@ -1,6 +1,6 @@
 package com.taltetec.G4100.a.treasury;
 
-import com.taltetec.G4100.app.MenuActions;
+import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 
 import javax.swing.KeyStroke;

@@ -1,6 +1,6 @@
 package com.taltetec.G4100.a.treasury;
 
-import com.taltetec.G4100.core.filter.FilterNode;
+import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.core.query.ColumnRef;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.ReferenceValue;

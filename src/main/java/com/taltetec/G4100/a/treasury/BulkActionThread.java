@@ -1,12 +1,12 @@
 package com.taltetec.G4100.a.treasury;
 
-import com.taltetec.G4100.app.access.DatabaseSession;
+import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.core.datetime.LongValue;
-import com.taltetec.G4100.core.datetime.Value;
-import com.taltetec.G4100.core.tables.DocumentoComercial;
-import com.taltetec.G4100.ui.dialog.Dialogs;
-import com.taltetec.G4100.ui.dialog.ProgressDialog;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.tables.DocumentoComercial;
+import com.taltetec.G4100.dialog.Dialogs;
+import com.taltetec.G4100.dialog.ProgressDialog;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;

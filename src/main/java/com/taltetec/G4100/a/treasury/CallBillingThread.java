@@ -1,8 +1,8 @@
 package com.taltetec.G4100.a.treasury;
 
-import com.taltetec.G4100.data.datetime.LongValue;
-import com.taltetec.G4100.data.datetime.TextValue;
-import com.taltetec.G4100.data.filter.FilterList;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.filter.FilterList;
 
 import java.util.Collection;
 import java.util.HashMap;

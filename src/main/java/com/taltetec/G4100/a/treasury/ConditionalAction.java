@@ -1,6 +1,6 @@
 package com.taltetec.G4100.a.treasury;
 
-import com.taltetec.G4100.app.ui.field.CampoFecha;
+import com.taltetec.G4100.ui.field.CampoFecha;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 
 /**

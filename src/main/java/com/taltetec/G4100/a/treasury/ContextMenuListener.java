@@ -1,17 +1,17 @@
 package com.taltetec.G4100.a.treasury;
 
-import com.taltetec.G4100.app.access.DatabaseSession;
-import com.taltetec.G4100.app.pricing.DocumentGenerator;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.pricing.DocumentGenerator;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.app.ui.field.ShortcutDatePanel;
-import com.taltetec.G4100.data.datetime.CalendarDate;
-import com.taltetec.G4100.data.datetime.LongValue;
-import com.taltetec.G4100.data.datetime.TextValue;
+import com.taltetec.G4100.ui.field.ShortcutDatePanel;
+import com.taltetec.G4100.datetime.CalendarDate;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.data.fields.BooleanField;
-import com.taltetec.G4100.data.filter.FilterCondition;
-import com.taltetec.G4100.data.filter.FilterList;
-import com.taltetec.G4100.data.query.FilterNode;
-import com.taltetec.G4100.data.tables.OrderDocument;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.filter.FilterList;
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.tables.OrderDocument;
 import com.taltetec.G4100.ui.panels.ActionMenuItem;
 import com.taltetec.G4100.ui.panels.PopupMenuPanel;
 

@@ -1,17 +1,17 @@
 package com.taltetec.G4100.a.treasury;
 
-import com.taltetec.G4100.app.MenuActions;
-import com.taltetec.G4100.core.tables.Articles;
-import com.taltetec.G4100.core.tables.AttachmentBaseTable;
-import com.taltetec.G4100.core.tables.DeliveryNotes;
-import com.taltetec.G4100.core.tables.PurchaseInvoice;
-import com.taltetec.G4100.core.tables.PurchaseOrderDocument;
-import com.taltetec.G4100.core.datetime.LongValue;
-import com.taltetec.G4100.core.datetime.ReferenceValue;
-import com.taltetec.G4100.core.datetime.TextValue;
-import com.taltetec.G4100.core.datetime.Value;
-import com.taltetec.G4100.core.filter.FilterCondition;
-import com.taltetec.G4100.core.criteria.FilterNode;
+import com.taltetec.G4100.report.MenuActions;
+import com.taltetec.G4100.tables.Articles;
+import com.taltetec.G4100.tables.AttachmentBaseTable;
+import com.taltetec.G4100.tables.DeliveryNotes;
+import com.taltetec.G4100.tables.PurchaseInvoice;
+import com.taltetec.G4100.tables.PurchaseOrderDocument;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.ReferenceValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.core.query.FilterNode;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;

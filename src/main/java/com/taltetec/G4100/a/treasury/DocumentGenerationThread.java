@@ -1,9 +1,9 @@
 package com.taltetec.G4100.a.treasury;
 
-import com.taltetec.G4100.app.access.DatabaseSession;
-import com.taltetec.G4100.app.speech.SpeechUtil;
-import com.taltetec.G4100.data.filter.FilterNode;
-import com.taltetec.G4100.data.condition.FilterCondition;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.a.speech.SpeechUtil;
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.datetime.DecimalValue;
 import com.taltetec.G4100.datetime.IntValue;
 import com.taltetec.G4100.datetime.LongValue;
@@ -18,7 +18,7 @@ import com.taltetec.G4100.tables.AccountTable;
 import com.taltetec.G4100.tables.AttachmentBaseTable;
 import com.taltetec.G4100.tables.JournalEntries;
 import com.taltetec.G4100.tables.LedgerEntry;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.ui.field.CampoFecha;
 import com.taltetec.G4100.ui.field.CodeSearchPanel;
 import com.taltetec.G4100.ui.panels.CheckBoxPanel;

@@ -1,7 +1,7 @@
 package com.taltetec.G4100.a.treasury;
 
-import com.taltetec.G4100.core.datetime.DecimalValue;
-import com.taltetec.G4100.core.datetime.LongValue;
+import com.taltetec.G4100.datetime.DecimalValue;
+import com.taltetec.G4100.datetime.LongValue;
 
 /**
  * Plain holder with no defaults: every value field stays null and enabled stays false until the

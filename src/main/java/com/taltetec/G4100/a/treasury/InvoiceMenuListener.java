@@ -1,21 +1,21 @@
 package com.taltetec.G4100.a.treasury;
 
-import com.taltetec.G4100.data.filter.FilterNode;
-import com.taltetec.G4100.data.values.CalendarDate;
-import com.taltetec.G4100.data.values.TextValue;
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.datetime.CalendarDate;
+import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.data.tables.BillableDocumentTable;
 import com.taltetec.G4100.data.tables.InvoiceTable;
-import com.taltetec.G4100.data.schema.Field;
+import com.taltetec.G4100.field.Field;
 import com.taltetec.G4100.ui.panels.ContextMenuItem;
-import com.taltetec.G4100.ui.panels.ContextMenu;
-import com.taltetec.G4100.ui.dialogs.ProgressDialog;
-import com.taltetec.G4100.ui.dialogs.Dialogs;
-import com.taltetec.G4100.data.query.FilterCondition;
-import com.taltetec.G4100.data.query.FilterList;
-import com.taltetec.G4100.app.access.DatabaseSession;
-import com.taltetec.G4100.app.forms.fields.ShortcutDatePanel;
+import com.taltetec.G4100.views.ContextMenu;
+import com.taltetec.G4100.dialog.ProgressDialog;
+import com.taltetec.G4100.dialog.Dialogs;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.filter.FilterList;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.ui.field.ShortcutDatePanel;
 import com.taltetec.G4100.app.pricing.DocumentConversion;
-import com.taltetec.G4100.app.MenuActions;
+import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.app.text.Messages;
 
 import java.awt.event.ActionListener;

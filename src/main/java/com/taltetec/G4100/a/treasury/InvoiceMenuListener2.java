@@ -1,20 +1,20 @@
 package com.taltetec.G4100.a.treasury;
 
-import com.taltetec.G4100.app.MenuActions;
-import com.taltetec.G4100.app.access.DatabaseSession;
-import com.taltetec.G4100.app.pricing.DocumentGenerator;
+import com.taltetec.G4100.report.MenuActions;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.pricing.DocumentGenerator;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.app.ui.field.ShortcutDatePanel;
+import com.taltetec.G4100.ui.field.ShortcutDatePanel;
 import com.taltetec.G4100.core.columns.ColumnField;
-import com.taltetec.G4100.core.criteria.FilterNode;
-import com.taltetec.G4100.core.datetime.CalendarDate;
-import com.taltetec.G4100.core.datetime.TextValue;
-import com.taltetec.G4100.core.filter.FilterCondition;
-import com.taltetec.G4100.core.filter.FilterList;
-import com.taltetec.G4100.core.tables.AlbaranView;
-import com.taltetec.G4100.core.tables.InvoiceListView;
-import com.taltetec.G4100.ui.dialog.Dialogs;
-import com.taltetec.G4100.ui.dialog.ProgressDialog;
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.datetime.CalendarDate;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.filter.FilterList;
+import com.taltetec.G4100.tables.AlbaranView;
+import com.taltetec.G4100.tables.InvoiceListView;
+import com.taltetec.G4100.dialog.Dialogs;
+import com.taltetec.G4100.dialog.ProgressDialog;
 import com.taltetec.G4100.ui.panels.ActionMenuItem;
 import com.taltetec.G4100.ui.panels.PopupMenuPanel;
 

@@ -1,14 +1,14 @@
 package com.taltetec.G4100.a.treasury;
 
-import com.taltetec.G4100.app.MenuActions;
-import com.taltetec.G4100.app.access.DatabaseSession;
-import com.taltetec.G4100.app.callbacks.PointHandler;
-import com.taltetec.G4100.core.datetime.LongValue;
-import com.taltetec.G4100.core.datetime.Value;
-import com.taltetec.G4100.core.filter.FilterCondition;
+import com.taltetec.G4100.report.MenuActions;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.support.callbacks.PointHandler;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.core.query.FilterNode;
-import com.taltetec.G4100.core.tables.BankStatementLine;
-import com.taltetec.G4100.core.tables.LedgerEntry;
+import com.taltetec.G4100.tables.BankStatementLine;
+import com.taltetec.G4100.tables.LedgerEntry;
 
 import java.awt.Point;
 import java.util.Vector;

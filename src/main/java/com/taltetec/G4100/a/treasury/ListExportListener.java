@@ -1,13 +1,13 @@
 package com.taltetec.G4100.a.treasury;
 
-import com.taltetec.G4100.app.MenuActions;
-import com.taltetec.G4100.core.datetime.ReferenceValue;
-import com.taltetec.G4100.core.datetime.TextValue;
-import com.taltetec.G4100.core.datetime.Value;
-import com.taltetec.G4100.core.filter.FilterCondition;
+import com.taltetec.G4100.report.MenuActions;
+import com.taltetec.G4100.datetime.ReferenceValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.core.query.FilterNode;
-import com.taltetec.G4100.core.tables.AttachmentBaseTable;
-import com.taltetec.G4100.core.tables.ExpenseInvoiceTable;
+import com.taltetec.G4100.tables.AttachmentBaseTable;
+import com.taltetec.G4100.tables.ExpenseInvoiceTable;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;

@@ -4,8 +4,8 @@ import java.util.Vector;
 
 import javax.swing.SwingUtilities;
 
-import com.taltetec.G4100.data.values.DateTime;
-import com.taltetec.G4100.data.values.Value;
+import com.taltetec.G4100.datetime.DateTime;
+import com.taltetec.G4100.datetime.Value;
 
 /**
  * About every 100 ms, moves the map marker to the latest location at or before currentTime. While

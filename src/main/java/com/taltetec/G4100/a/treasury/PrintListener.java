@@ -1,7 +1,7 @@
 package com.taltetec.G4100.a.treasury;
 
-import com.taltetec.G4100.app.callbacks.PointHandler;
-import com.taltetec.G4100.data.datetime.LongValue;
+import com.taltetec.G4100.support.callbacks.PointHandler;
+import com.taltetec.G4100.datetime.LongValue;
 
 import java.awt.Point;
 import java.util.Vector;

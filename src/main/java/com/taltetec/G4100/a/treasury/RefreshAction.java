@@ -1,6 +1,6 @@
 package com.taltetec.G4100.a.treasury;
 
-import com.taltetec.G4100.app.forms.fields.CodeSearchPanel;
+import com.taltetec.G4100.ui.field.CodeSearchPanel;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 
 /**

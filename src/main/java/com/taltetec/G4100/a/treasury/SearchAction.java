@@ -1,6 +1,6 @@
 package com.taltetec.G4100.a.treasury;
 
-import com.taltetec.G4100.app.forms.fields.DecimalField;
+import com.taltetec.G4100.field.DecimalField;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 
 /**

@@ -1,10 +1,10 @@
 package com.taltetec.G4100.a.treasury;
 
-import com.taltetec.G4100.app.invoicing.InvoiceAccounting;
+import com.taltetec.G4100.a.invoicing.InvoiceAccounting;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.dialog.Dialogs;
 import com.taltetec.G4100.support.callbacks.PointHandler;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 
 import java.awt.Point;
 

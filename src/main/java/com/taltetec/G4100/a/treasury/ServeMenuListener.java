@@ -1,19 +1,19 @@
 package com.taltetec.G4100.a.treasury;
 
-import com.taltetec.G4100.data.filter.FilterNode;
-import com.taltetec.G4100.data.values.CalendarDate;
-import com.taltetec.G4100.data.values.TextValue;
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.datetime.CalendarDate;
+import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.data.tables.ServableDocumentTable;
-import com.taltetec.G4100.data.schema.Field;
+import com.taltetec.G4100.field.Field;
 import com.taltetec.G4100.ui.panels.ContextMenuItem;
-import com.taltetec.G4100.ui.panels.ContextMenu;
-import com.taltetec.G4100.data.query.FilterCondition;
-import com.taltetec.G4100.data.query.FilterList;
-import com.taltetec.G4100.data.values.LongValue;
-import com.taltetec.G4100.app.forms.fields.ShortcutDatePanel;
+import com.taltetec.G4100.views.ContextMenu;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.filter.FilterList;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.ui.field.ShortcutDatePanel;
 import com.taltetec.G4100.app.pricing.DocumentConversion;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.app.access.DatabaseSession;
+import com.taltetec.G4100.access.DatabaseSession;
 
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;

@@ -1,7 +1,7 @@
 package com.taltetec.G4100.a.treasury;
 
-import com.taltetec.G4100.app.invoicing.InvoiceAccounting;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.a.invoicing.InvoiceAccounting;
+import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.ui.panels.ActionMenuItem;
 import com.taltetec.G4100.ui.panels.PopupMenuPanel;
 

@@ -1,7 +1,7 @@
 package com.taltetec.G4100.a.treasury;
 
-import com.taltetec.G4100.core.datetime.CalendarDate;
-import com.taltetec.G4100.core.datetime.LongValue;
+import com.taltetec.G4100.datetime.CalendarDate;
+import com.taltetec.G4100.datetime.LongValue;
 
 import java.util.HashMap;
 import java.util.Vector;

@@ -2,7 +2,7 @@ package com.taltetec.G4100.a.updates;
 
 import com.taltetec.G4100.Aplicacion;
 import com.taltetec.G4100.access.DatabaseSession;
-import com.taltetec.G4100.core.expression.FilterNode;
+import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.datetime.CalendarDate;
 import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.filter.FilterCondition;

@@ -3,7 +3,7 @@ package com.taltetec.G4100.a.updates;
 import com.taltetec.G4100.Aplicacion;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.cache.SettingFactory;
-import com.taltetec.G4100.core.expression.FilterNode;
+import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.datetime.BooleanValue;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.ReferenceValue;
@@ -17,7 +17,7 @@ import com.taltetec.G4100.tables.ConfigTable;
 import com.taltetec.G4100.tables.IncidentModule;
 import com.taltetec.G4100.tables.Intervenciones;
 import com.taltetec.G4100.tables.PresenceRecordTable;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 
 import java.io.File;
 import java.util.Vector;

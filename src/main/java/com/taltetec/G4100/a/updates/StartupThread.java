@@ -2,10 +2,10 @@ package com.taltetec.G4100.a.updates;
 
 import com.taltetec.G4100.Aplicacion;
 import com.taltetec.G4100.report.MenuActions;
-import com.taltetec.G4100.report.access.HttpConnector;
+import com.taltetec.G4100.access.HttpConnector;
 import com.taltetec.G4100.report.FileDialogs;
-import com.taltetec.G4100.report.crypto.AesCipher;
-import com.taltetec.G4100.model.datetime.TextValue;
+import com.taltetec.G4100.crypto.AesCipher;
+import com.taltetec.G4100.datetime.TextValue;
 
 import java.io.File;
 import java.security.SecureRandom;

@@ -6,7 +6,7 @@ import com.taltetec.G4100.dialog.Dialogs;
 import com.taltetec.G4100.report.DeviceUtils;
 import com.taltetec.G4100.report.FileDialogs;
 import com.taltetec.G4100.report.MenuActions;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.util.CalculationResult;
 
 import java.io.BufferedReader;

@@ -1,12 +1,12 @@
 package com.taltetec.G4100.app.text;
 
-import com.taltetec.G4100.app.access.DatabaseSession;
-import com.taltetec.G4100.app.cache.ValueCache;
-import com.taltetec.G4100.data.datetime.CurrencyValue;
-import com.taltetec.G4100.data.datetime.DecimalValue;
-import com.taltetec.G4100.data.datetime.IntValue;
-import com.taltetec.G4100.data.datetime.LongValue;
-import com.taltetec.G4100.data.datetime.Value;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.cache.ValueCache;
+import com.taltetec.G4100.datetime.CurrencyValue;
+import com.taltetec.G4100.datetime.DecimalValue;
+import com.taltetec.G4100.datetime.IntValue;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.Value;
 
 import java.util.Calendar;
 import java.util.Locale;

@@ -1,12 +1,12 @@
 package com.taltetec.G4100.core.cells;
 
-import com.taltetec.G4100.core.datetime.CurrencyValue;
-import com.taltetec.G4100.core.datetime.DecimalValue;
-import com.taltetec.G4100.core.datetime.Value;
-import com.taltetec.G4100.core.field.DecimalField;
-import com.taltetec.G4100.core.field.JoinField;
-import com.taltetec.G4100.core.field.NumberField;
-import com.taltetec.G4100.core.filter.FilterCondition;
+import com.taltetec.G4100.datetime.CurrencyValue;
+import com.taltetec.G4100.datetime.DecimalValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.field.DecimalField;
+import com.taltetec.G4100.field.JoinField;
+import com.taltetec.G4100.field.NumberField;
+import com.taltetec.G4100.filter.FilterCondition;
 
 public class Cell2 {
     public Value leftInput;

@@ -1,11 +1,11 @@
 package com.taltetec.G4100.core.importing;
 
-import com.taltetec.G4100.core.datetime.BooleanValue;
-import com.taltetec.G4100.core.datetime.CurrencyValue;
-import com.taltetec.G4100.core.datetime.DateTime;
-import com.taltetec.G4100.core.datetime.DecimalValue;
-import com.taltetec.G4100.core.datetime.TextValue;
-import com.taltetec.G4100.report.access.DatabaseSession;
+import com.taltetec.G4100.datetime.BooleanValue;
+import com.taltetec.G4100.datetime.CurrencyValue;
+import com.taltetec.G4100.datetime.DateTime;
+import com.taltetec.G4100.datetime.DecimalValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.access.DatabaseSession;
 
 import java.util.Vector;
 

@@ -1,8 +1,8 @@
 package com.taltetec.G4100.core.importing;
 
-import com.taltetec.G4100.core.datetime.DecimalValue;
-import com.taltetec.G4100.core.datetime.ReferenceValue;
-import com.taltetec.G4100.core.datetime.TextValue;
+import com.taltetec.G4100.datetime.DecimalValue;
+import com.taltetec.G4100.datetime.ReferenceValue;
+import com.taltetec.G4100.datetime.TextValue;
 
 /**
  * Only price has a default, zero. The other fields stay null until assigned.

@@ -1,11 +1,11 @@
 package com.taltetec.G4100.core.model;
 
-import com.taltetec.G4100.core.datetime.CurrencyValue;
-import com.taltetec.G4100.core.datetime.ImageValue;
-import com.taltetec.G4100.core.datetime.LabelValue;
-import com.taltetec.G4100.core.datetime.LongValue;
-import com.taltetec.G4100.core.transfer.ImageTransferable;
-import com.taltetec.G4100.core.transfer.TpvFlavor;
+import com.taltetec.G4100.datetime.CurrencyValue;
+import com.taltetec.G4100.datetime.ImageValue;
+import com.taltetec.G4100.datetime.LabelValue;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.transfer.ImageTransferable;
+import com.taltetec.G4100.transfer.TpvFlavor;
 
 import java.awt.Image;
 import java.awt.datatransfer.DataFlavor;

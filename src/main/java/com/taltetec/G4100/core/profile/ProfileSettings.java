@@ -1,9 +1,9 @@
 package com.taltetec.G4100.core.profile;
 
-import com.taltetec.G4100.core.datetime.CalendarDate;
-import com.taltetec.G4100.core.datetime.CurrencyValue;
-import com.taltetec.G4100.core.datetime.DecimalValue;
-import com.taltetec.G4100.core.datetime.ReferenceValue;
+import com.taltetec.G4100.datetime.CalendarDate;
+import com.taltetec.G4100.datetime.CurrencyValue;
+import com.taltetec.G4100.datetime.DecimalValue;
+import com.taltetec.G4100.datetime.ReferenceValue;
 
 /**
  * Plain holder of profile values. Every field starts null and stays null until something assigns

@@ -1,9 +1,9 @@
 package com.taltetec.G4100.core.query;
 
-import com.taltetec.G4100.core.datetime.TextValue;
-import com.taltetec.G4100.core.datetime.LongValue;
-import com.taltetec.G4100.core.datetime.Value;
-import com.taltetec.G4100.core.filter.FilterCondition;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.filter.FilterCondition;
 
 import java.util.Iterator;
 import java.util.Vector;

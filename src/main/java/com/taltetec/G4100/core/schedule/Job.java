@@ -1,8 +1,8 @@
 package com.taltetec.G4100.core.schedule;
 
-import com.taltetec.G4100.core.datetime.CalendarDate;
-import com.taltetec.G4100.core.datetime.DecimalValue;
-import com.taltetec.G4100.core.datetime.LongValue;
+import com.taltetec.G4100.datetime.CalendarDate;
+import com.taltetec.G4100.datetime.DecimalValue;
+import com.taltetec.G4100.datetime.LongValue;
 
 public class Job implements Comparable {
     public CalendarDate group;

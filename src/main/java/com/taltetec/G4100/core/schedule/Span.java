@@ -1,7 +1,7 @@
 package com.taltetec.G4100.core.schedule;
 
-import com.taltetec.G4100.core.datetime.CalendarDate;
-import com.taltetec.G4100.core.datetime.DecimalValue;
+import com.taltetec.G4100.datetime.CalendarDate;
+import com.taltetec.G4100.datetime.DecimalValue;
 
 import java.util.Vector;
 

@@ -1,10 +1,10 @@
 package com.taltetec.G4100.core.sections;
 
-import com.taltetec.G4100.core.tables.Section;
-import com.taltetec.G4100.core.transfer.ImageTransferable;
-import com.taltetec.G4100.core.transfer.OrganizableFlavor;
-import com.taltetec.G4100.ui.icons.IconLoader;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.tables.Section;
+import com.taltetec.G4100.transfer.ImageTransferable;
+import com.taltetec.G4100.transfer.OrganizableFlavor;
+import com.taltetec.G4100.icons.IconLoader;
+import com.taltetec.G4100.theme.ThemeManager;
 
 import java.awt.Image;
 import java.awt.datatransfer.DataFlavor;

@@ -1,8 +1,8 @@
 package com.taltetec.G4100.core.settings2;
 
-import com.taltetec.G4100.base.access.DatabaseSession;
-import com.taltetec.G4100.base.text.Messages;
-import com.taltetec.G4100.core.datetime.IntValue;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.datetime.IntValue;
 
 /**
  * Allows 0 to 6 decimals with default 2. maxLength 2 covers the digits typed.

@@ -1,8 +1,8 @@
 package com.taltetec.G4100.core.settings2;
 
-import com.taltetec.G4100.base.access.DatabaseSession;
-import com.taltetec.G4100.base.text.Messages;
-import com.taltetec.G4100.core.datetime.LongValue;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.datetime.LongValue;
 
 /**
  * Choices come from Registry.lists entry 161, not entry 186, which the two call minute concepts

@@ -1,8 +1,8 @@
 package com.taltetec.G4100.core.settings2;
 
-import com.taltetec.G4100.base.access.DatabaseSession;
-import com.taltetec.G4100.base.text.Messages;
-import com.taltetec.G4100.core.datetime.LongValue;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.datetime.LongValue;
 
 /**
  * Shares Registry.lists entry 186 with the out-of-hours variant. Only the key and label differ.

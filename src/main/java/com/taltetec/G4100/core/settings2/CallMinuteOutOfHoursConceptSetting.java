@@ -1,8 +1,8 @@
 package com.taltetec.G4100.core.settings2;
 
-import com.taltetec.G4100.base.access.DatabaseSession;
-import com.taltetec.G4100.base.text.Messages;
-import com.taltetec.G4100.core.datetime.LongValue;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.datetime.LongValue;
 
 /**
  * The label joins three messages with spaces. It uses the same list entry, 186, as the in-hours

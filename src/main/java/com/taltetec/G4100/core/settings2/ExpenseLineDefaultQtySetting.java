@@ -1,8 +1,8 @@
 package com.taltetec.G4100.core.settings2;
 
-import com.taltetec.G4100.base.access.DatabaseSession;
-import com.taltetec.G4100.base.text.Messages;
-import com.taltetec.G4100.core.datetime.BooleanValue;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.datetime.BooleanValue;
 
 /**
  * Defaults to true like its purchase counterpart. The two differ only in key.

@@ -1,9 +1,9 @@
 package com.taltetec.G4100.core.settings2;
 
-import com.taltetec.G4100.base.access.DatabaseSession;
-import com.taltetec.G4100.base.text.Messages;
-import com.taltetec.G4100.core.datetime.LongValue;
-import com.taltetec.G4100.core.tables.LinePriceTypes;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.tables.LinePriceTypes;
 
 /**
  * Defaults to 2 and takes its choices from LinePriceTypes.create(), not the PriceBaseItems list

@@ -1,9 +1,9 @@
 package com.taltetec.G4100.core.settings2;
 
-import com.taltetec.G4100.base.access.DatabaseSession;
-import com.taltetec.G4100.base.text.Messages;
-import com.taltetec.G4100.core.datetime.LongValue;
-import com.taltetec.G4100.core.tables.PriceBaseItems;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.tables.PriceBaseItems;
 
 /**
  * Same label and items as the first price setting. Only the key tells the two apart, so keep the

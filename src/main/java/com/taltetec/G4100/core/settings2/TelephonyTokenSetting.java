@@ -1,7 +1,7 @@
 package com.taltetec.G4100.core.settings2;
 
-import com.taltetec.G4100.base.access.DatabaseSession;
-import com.taltetec.G4100.core.datetime.TextValue;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.datetime.TextValue;
 
 /**
  * The label is fixed text, not a Messages lookup. It allows up to 100 characters.

@@ -1,9 +1,9 @@
 package com.taltetec.G4100.core.tiles;
 
-import com.taltetec.G4100.core.datetime.LongValue;
-import com.taltetec.G4100.core.tables.Section;
-import com.taltetec.G4100.gui.theme.ThemeManager;
-import com.taltetec.G4100.gui.panels.LabeledIconButtonSecond;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.tables.Section;
+import com.taltetec.G4100.theme.ThemeManager;
+import com.taltetec.G4100.ui.panels.LabeledIconButtonSecond;
 
 import java.awt.Image;
 import java.awt.image.BufferedImage;

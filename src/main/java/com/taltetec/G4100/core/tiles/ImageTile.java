@@ -1,7 +1,7 @@
 package com.taltetec.G4100.core.tiles;
 
-import com.taltetec.G4100.core.transfer.ImageTransferable;
-import com.taltetec.G4100.core.transfer.MenuItemFlavor;
+import com.taltetec.G4100.transfer.ImageTransferable;
+import com.taltetec.G4100.transfer.MenuItemFlavor;
 
 import java.awt.datatransfer.DataFlavor;
 

@@ -1,8 +1,8 @@
 package com.taltetec.G4100.core.tiles;
 
 import com.taltetec.G4100.core.menu.MenuItem;
-import com.taltetec.G4100.gui.theme.ThemeManager;
-import com.taltetec.G4100.gui.panels.ConfiguredIconButton;
+import com.taltetec.G4100.theme.ThemeManager;
+import com.taltetec.G4100.ui.panels.ConfiguredIconButton;
 
 import java.awt.Image;
 import java.awt.image.BufferedImage;

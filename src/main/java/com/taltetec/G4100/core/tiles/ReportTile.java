@@ -1,8 +1,8 @@
 package com.taltetec.G4100.core.tiles;
 
-import com.taltetec.G4100.core.datetime.LongValue;
-import com.taltetec.G4100.gui.theme.ThemeManager;
-import com.taltetec.G4100.gui.panels.LabeledIconButton;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.theme.ThemeManager;
+import com.taltetec.G4100.ui.panels.LabeledIconButton;
 
 import java.awt.Image;
 import java.awt.image.BufferedImage;

@@ -1,11 +1,11 @@
 package com.taltetec.G4100.core.tiles;
 
-import com.taltetec.G4100.app.MenuActions;
+import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.core.datetime.LongValue;
+import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.core.menu.MenuItem;
-import com.taltetec.G4100.gui.theme.ThemeManager;
-import com.taltetec.G4100.gui.panels.ConfiguredIconButton;
+import com.taltetec.G4100.theme.ThemeManager;
+import com.taltetec.G4100.ui.panels.ConfiguredIconButton;
 
 import java.awt.Image;
 import java.awt.event.ActionEvent;

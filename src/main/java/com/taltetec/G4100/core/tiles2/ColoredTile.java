@@ -1,6 +1,6 @@
 package com.taltetec.G4100.core.tiles2;
 
-import com.taltetec.G4100.ui.icons.IconLoader;
+import com.taltetec.G4100.icons.IconLoader;
 
 import java.awt.Color;
 

@@ -1,7 +1,7 @@
 package com.taltetec.G4100.core.tiles2;
 
-import com.taltetec.G4100.core.datetime.ImageValue;
-import com.taltetec.G4100.ui.icons.IconLoader;
+import com.taltetec.G4100.datetime.ImageValue;
+import com.taltetec.G4100.icons.IconLoader;
 
 public class Tile implements Comparable
 {

@@ -1,17 +1,17 @@
 package com.taltetec.G4100.core.tiles2;
 
-import com.taltetec.G4100.core.criteria.FilterNode;
-import com.taltetec.G4100.core.datetime.IntValue;
-import com.taltetec.G4100.core.datetime.LabelValue;
-import com.taltetec.G4100.core.datetime.LongValue;
-import com.taltetec.G4100.core.datetime.ReferenceValue;
-import com.taltetec.G4100.core.datetime.TextValue;
-import com.taltetec.G4100.core.datetime.Value;
-import com.taltetec.G4100.core.filter.FilterCondition;
-import com.taltetec.G4100.core.tables.Blueprint;
-import com.taltetec.G4100.core.tables.ElementosPlanos;
-import com.taltetec.G4100.core.tables.Images;
-import com.taltetec.G4100.data.access.DatabaseSession;
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.datetime.IntValue;
+import com.taltetec.G4100.datetime.LabelValue;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.ReferenceValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.tables.Blueprint;
+import com.taltetec.G4100.tables.ElementosPlanos;
+import com.taltetec.G4100.tables.Images;
+import com.taltetec.G4100.access.DatabaseSession;
 
 import java.awt.Color;
 import java.util.Iterator;

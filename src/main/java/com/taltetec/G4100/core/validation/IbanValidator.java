@@ -1,6 +1,6 @@
 package com.taltetec.G4100.core.validation;
 
-import com.taltetec.G4100.data.datetime.TextValue;
+import com.taltetec.G4100.datetime.TextValue;
 
 public class IbanValidator {
 

@@ -1,11 +1,11 @@
 package com.taltetec.G4100.core.validation;
 
-import com.taltetec.G4100.core.access.DatabaseSession;
-import com.taltetec.G4100.core.company.CompanySelector;
-import com.taltetec.G4100.data.datetime.TextValue;
-import com.taltetec.G4100.data.datetime.Value;
-import com.taltetec.G4100.data.filter.FilterCondition;
-import com.taltetec.G4100.data.tables.CompanyEntity;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.company.CompanySelector;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.tables.CompanyEntity;
 
 import java.util.Vector;
 

@@ -1,7 +1,7 @@
 package com.taltetec.G4100.custom.tables;
 
 import com.taltetec.G4100.access.DatabaseSession;
-import com.taltetec.G4100.criteria.FilterNode;
+import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.datetime.BooleanValue;
 import com.taltetec.G4100.datetime.CalendarDate;
 import com.taltetec.G4100.datetime.DateTime;
@@ -30,7 +30,7 @@ import com.taltetec.G4100.tables.ChangeLog;
 import com.taltetec.G4100.tables.CustomTableDefinition;
 import com.taltetec.G4100.tables.CustomTableLines;
 import com.taltetec.G4100.tables.Section;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.theme.ThemeManager;
 import com.taltetec.G4100.ui.field.BaseField;
 import com.taltetec.G4100.ui.field.CampoFecha;

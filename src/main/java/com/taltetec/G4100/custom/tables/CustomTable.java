@@ -13,7 +13,7 @@ import com.taltetec.G4100.field.DateField;
 import com.taltetec.G4100.field.DecimalField;
 import com.taltetec.G4100.field.Field;
 import com.taltetec.G4100.field.ImageField;
-import com.taltetec.G4100.field.IntegerField;
+import com.taltetec.G4100.ui.field.IntegerField;
 import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.field.LookupField;
 import com.taltetec.G4100.field.ReferenceField;
@@ -22,7 +22,7 @@ import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.tables.AgentTable;
 import com.taltetec.G4100.tables.Images;
 import com.taltetec.G4100.tables.Section;
-import com.taltetec.G4100.condition.FilterNode;
+import com.taltetec.G4100.core.query.FilterNode;
 
 import java.util.Vector;
 

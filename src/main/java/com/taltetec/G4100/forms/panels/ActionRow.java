@@ -1,12 +1,12 @@
 package com.taltetec.G4100.forms.panels;
 
-import com.taltetec.G4100.data.filter.FilterCondition;
-import com.taltetec.G4100.data.settings.Setting;
-import com.taltetec.G4100.app.speech.SpeechUtil;
-import com.taltetec.G4100.app.callbacks.PointHandler;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.settings2.Setting;
+import com.taltetec.G4100.a.speech.SpeechUtil;
+import com.taltetec.G4100.support.callbacks.PointHandler;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.ui.theme.ThemeManager;
-import com.taltetec.G4100.app.forms.fields.TranslatableTextField;
+import com.taltetec.G4100.theme.ThemeManager;
+import com.taltetec.G4100.ui.field.TranslatableTextField;
 import com.taltetec.G4100.ui.panels.ActionMenuItem;
 import com.taltetec.G4100.ui.panels.ButtonBarPanel;
 import com.taltetec.G4100.ui.panels.HelpLabel;

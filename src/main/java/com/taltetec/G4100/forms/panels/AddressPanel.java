@@ -1,19 +1,19 @@
 package com.taltetec.G4100.forms.panels;
 
-import com.taltetec.G4100.app.DeviceUtils;
-import com.taltetec.G4100.app.forms.fields.CodeSearchPanel;
-import com.taltetec.G4100.app.forms.fields.SearchPanel;
-import com.taltetec.G4100.app.forms.fields.TranslatableTextField;
-import com.taltetec.G4100.app.speech.SpeechUtil;
+import com.taltetec.G4100.report.DeviceUtils;
+import com.taltetec.G4100.ui.field.CodeSearchPanel;
+import com.taltetec.G4100.ui.field.SearchPanel;
+import com.taltetec.G4100.ui.field.TranslatableTextField;
+import com.taltetec.G4100.a.speech.SpeechUtil;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.core.filter.FilterCondition;
+import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.ui.panels.ActionMenuItem;
 import com.taltetec.G4100.ui.panels.ButtonBarPanel;
 import com.taltetec.G4100.ui.panels.HelpLabel;
 import com.taltetec.G4100.ui.panels.ImageButton;
 import com.taltetec.G4100.ui.panels.TextFieldPanel;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.theme.ThemeManager;
 import com.taltetec.countries.CountryRegistry;
 
 import java.awt.GridBagConstraints;

@@ -1,17 +1,17 @@
 package com.taltetec.G4100.forms.panels;
 
-import com.taltetec.G4100.app.forms.fields.DecimalField;
-import com.taltetec.G4100.app.speech.SpeechUtil;
+import com.taltetec.G4100.field.DecimalField;
+import com.taltetec.G4100.a.speech.SpeechUtil;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.core.filter.FilterCondition;
-import com.taltetec.G4100.core.settings.Setting;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.settings2.Setting;
 import com.taltetec.G4100.ui.panels.ActionMenuItem;
 import com.taltetec.G4100.ui.panels.ButtonBarPanel;
 import com.taltetec.G4100.ui.panels.HelpLabel;
 import com.taltetec.G4100.ui.panels.ImageButton;
 import com.taltetec.G4100.ui.panels.TextFieldPanel;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.theme.ThemeManager;
 
 import java.awt.Font;
 import java.awt.GridBagConstraints;

@@ -1,20 +1,20 @@
 package com.taltetec.G4100.forms.panels;
 
-import com.taltetec.G4100.app.MenuActions;
-import com.taltetec.G4100.app.forms.fields.TranslatableTextField;
-import com.taltetec.G4100.app.permissions.RolePermissions;
-import com.taltetec.G4100.app.search.WebSearch;
-import com.taltetec.G4100.app.speech.SpeechUtil;
+import com.taltetec.G4100.report.MenuActions;
+import com.taltetec.G4100.ui.field.TranslatableTextField;
+import com.taltetec.G4100.report.roles.RolePermissions;
+import com.taltetec.G4100.search.WebSearch;
+import com.taltetec.G4100.a.speech.SpeechUtil;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.core.filter.FilterCondition;
-import com.taltetec.G4100.ui.dialog.Dialogs;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.dialog.Dialogs;
 import com.taltetec.G4100.ui.panels.ActionMenuItem;
 import com.taltetec.G4100.ui.panels.ButtonBarPanel;
 import com.taltetec.G4100.ui.panels.HelpLabel;
 import com.taltetec.G4100.ui.panels.ImageButton;
 import com.taltetec.G4100.ui.panels.StatusIcon;
 import com.taltetec.G4100.ui.panels.TextFieldPanel;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.theme.ThemeManager;
 
 import java.awt.Font;
 

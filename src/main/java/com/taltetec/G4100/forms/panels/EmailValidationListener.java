@@ -1,8 +1,8 @@
 package com.taltetec.G4100.forms.panels;
 
-import com.taltetec.G4100.app.forms.fields.TranslatableTextField;
-import com.taltetec.G4100.app.validation.EmailValidator;
-import com.taltetec.G4100.core.values.TextValue;
+import com.taltetec.G4100.ui.field.TranslatableTextField;
+import com.taltetec.G4100.core.validation.EmailValidator;
+import com.taltetec.G4100.datetime.TextValue;
 
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;

@@ -1,7 +1,7 @@
 package com.taltetec.G4100.forms.panels;
 
-import com.taltetec.G4100.app.forms.fields.TextEditor;
-import com.taltetec.G4100.core.settings.Setting;
+import com.taltetec.G4100.ui.field.TextEditor;
+import com.taltetec.G4100.settings2.Setting;
 import com.taltetec.G4100.ui.panels.HelpLabel;
 
 /**

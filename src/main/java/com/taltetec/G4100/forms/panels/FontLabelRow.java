@@ -1,7 +1,7 @@
 package com.taltetec.G4100.forms.panels;
 
-import com.taltetec.G4100.data.filter.FilterCondition;
-import com.taltetec.G4100.app.forms.fields.TableFieldEditor;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.ui.field.TableFieldEditor;
 import com.taltetec.G4100.ui.panels.HelpLabel;
 
 import java.awt.Font;

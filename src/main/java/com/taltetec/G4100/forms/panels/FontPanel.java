@@ -1,6 +1,6 @@
 package com.taltetec.G4100.forms.panels;
 
-import com.taltetec.G4100.query.FilterCondition;
+import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.theme.ThemeManager;
 import com.taltetec.G4100.ui.field.BaseField;
 import com.taltetec.G4100.ui.field.ChoicePanel;

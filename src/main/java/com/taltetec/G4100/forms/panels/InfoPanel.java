@@ -1,6 +1,6 @@
 package com.taltetec.G4100.forms.panels;
 
-import com.taltetec.G4100.tickets.TicketLinesBase;
+import com.taltetec.G4100.editor.TicketLinesBase;
 import com.taltetec.G4100.ui.panels.HelpLabel;
 
 public class InfoPanel extends BasePanel {

@@ -1,14 +1,14 @@
 package com.taltetec.G4100.forms.panels;
 
-import com.taltetec.G4100.i18n.Messages;
-import com.taltetec.G4100.query.FilterCondition;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.theme.ThemeManager;
 import com.taltetec.G4100.ui.field.BaseField;
 import com.taltetec.G4100.ui.field.CodeSearchPanel;
 import com.taltetec.G4100.ui.panels.HelpLabel;
 import com.taltetec.G4100.ui.panels.ImageButton;
-import com.taltetec.G4100.values.ReferenceValue;
+import com.taltetec.G4100.datetime.ReferenceValue;
 
 import java.awt.Font;
 import java.awt.GridBagConstraints;

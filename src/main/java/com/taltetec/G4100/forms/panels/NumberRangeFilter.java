@@ -1,8 +1,8 @@
 package com.taltetec.G4100.forms.panels;
 
 import com.taltetec.G4100.filter.FilterCondition;
-import com.taltetec.G4100.text.Messages;
-import com.taltetec.G4100.ui.field.DecimalField;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.field.DecimalField;
 import com.taltetec.G4100.ui.field.EmptyPageField;
 import com.taltetec.G4100.ui.panels.ButtonBarPanel;
 import com.taltetec.G4100.ui.panels.HelpLabel;

@@ -1,7 +1,7 @@
 package com.taltetec.G4100.forms.panels;
 
-import com.taltetec.G4100.app.forms.fields.BooleanEditor;
-import com.taltetec.G4100.core.filter.FilterCondition;
+import com.taltetec.G4100.ui.field.BooleanEditor;
+import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.ui.panels.HelpLabel;
 
 public class OptionPanel extends BasePanel {

@@ -1,7 +1,7 @@
 package com.taltetec.G4100.forms.panels;
 
 import com.taltetec.G4100.filter.FilterCondition;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.ui.field.DateInputPanel;
 import com.taltetec.G4100.ui.field.DatePresetPanel;
 import com.taltetec.G4100.ui.field.NoDateField;

@@ -3,7 +3,7 @@ package com.taltetec.G4100.forms.panels;
 import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.tables.AttachmentBaseTable;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.theme.ThemeManager;
 import com.taltetec.G4100.ui.field.IntegerField;
 import com.taltetec.G4100.ui.field.PageRangeEditor;

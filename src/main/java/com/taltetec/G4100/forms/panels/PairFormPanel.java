@@ -1,8 +1,8 @@
 package com.taltetec.G4100.forms.panels;
 
-import com.taltetec.G4100.app.forms.fields.AttachmentEditor;
-import com.taltetec.G4100.app.forms.fields.TranslatableTextField;
-import com.taltetec.G4100.core.filter.FilterCondition;
+import com.taltetec.G4100.ui.field.AttachmentEditor;
+import com.taltetec.G4100.ui.field.TranslatableTextField;
+import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.ui.panels.HelpLabel;
 
 public class PairFormPanel extends BasePanel {

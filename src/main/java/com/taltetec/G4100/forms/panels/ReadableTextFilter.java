@@ -1,8 +1,8 @@
 package com.taltetec.G4100.forms.panels;
 
-import com.taltetec.G4100.speech.SpeechUtil;
+import com.taltetec.G4100.a.speech.SpeechUtil;
 import com.taltetec.G4100.filter.FilterCondition;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.theme.ThemeManager;
 import com.taltetec.G4100.ui.field.DateRangePanel;
 import com.taltetec.G4100.ui.panels.ActionMenuItem;

@@ -1,7 +1,7 @@
 package com.taltetec.G4100.forms.panels;
 
-import com.taltetec.G4100.data.DataSource;
-import com.taltetec.G4100.query.FilterCondition;
+import com.taltetec.G4100.support.callbacks.DataSource;
+import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.theme.ThemeManager;
 import com.taltetec.G4100.ui.field.BaseField;
 import com.taltetec.G4100.ui.field.ImagePanel;

@@ -1,7 +1,7 @@
 package com.taltetec.G4100.forms.panels;
 
-import com.taltetec.G4100.app.forms.fields.ColorEditor;
-import com.taltetec.G4100.core.filter.FilterCondition;
+import com.taltetec.G4100.ui.field.ColorEditor;
+import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.ui.panels.HelpLabel;
 
 /**

@@ -1,8 +1,8 @@
 package com.taltetec.G4100.forms.panels;
 
-import com.taltetec.G4100.data.settings.Setting;
-import com.taltetec.G4100.app.forms.fields.BaseField;
-import com.taltetec.G4100.app.forms.fields.HsbColorPanel;
+import com.taltetec.G4100.settings2.Setting;
+import com.taltetec.G4100.ui.field.BaseField;
+import com.taltetec.G4100.ui.field.HsbColorPanel;
 import com.taltetec.G4100.ui.panels.HelpLabel;
 
 public class SimpleFieldRow extends BasePanel

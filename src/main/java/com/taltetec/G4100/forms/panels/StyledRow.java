@@ -1,8 +1,8 @@
 package com.taltetec.G4100.forms.panels;
 
-import com.taltetec.G4100.data.filter.FilterCondition;
-import com.taltetec.G4100.ui.theme.ThemeManager;
-import com.taltetec.G4100.app.forms.fields.NumberEditor;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.theme.ThemeManager;
+import com.taltetec.G4100.ui.field.NumberEditor;
 import com.taltetec.G4100.ui.panels.HelpLabel;
 
 import java.awt.Font;

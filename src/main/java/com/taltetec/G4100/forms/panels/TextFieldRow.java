@@ -1,11 +1,11 @@
 package com.taltetec.G4100.forms.panels;
 
-import com.taltetec.G4100.data.filter.FilterCondition;
-import com.taltetec.G4100.data.settings.Setting;
-import com.taltetec.G4100.app.speech.SpeechUtil;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.settings2.Setting;
+import com.taltetec.G4100.a.speech.SpeechUtil;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.ui.theme.ThemeManager;
-import com.taltetec.G4100.app.forms.fields.HelpableTextField;
+import com.taltetec.G4100.theme.ThemeManager;
+import com.taltetec.G4100.ui.field.HelpableTextField;
 import com.taltetec.G4100.ui.panels.ActionMenuItem;
 import com.taltetec.G4100.ui.panels.CheckBoxPanel;
 import com.taltetec.G4100.ui.panels.HelpLabel;

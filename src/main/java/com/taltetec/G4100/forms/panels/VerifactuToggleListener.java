@@ -1,11 +1,11 @@
 package com.taltetec.G4100.forms.panels;
 
-import com.taltetec.G4100.data.datetime.CalendarDate;
-import com.taltetec.G4100.data.datetime.LongValue;
-import com.taltetec.G4100.data.datetime.ReferenceValue;
-import com.taltetec.G4100.app.callbacks.PointHandler;
+import com.taltetec.G4100.datetime.CalendarDate;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.ReferenceValue;
+import com.taltetec.G4100.support.callbacks.PointHandler;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.app.forms.fields.BaseField;
+import com.taltetec.G4100.ui.field.BaseField;
 import com.taltetec.G4100.ui.panels.HelpLabel;
 
 import java.awt.Point;

@@ -1,11 +1,11 @@
 package com.taltetec.G4100.forms.panels;
 
-import com.taltetec.G4100.data.filter.FilterCondition;
-import com.taltetec.G4100.app.speech.SpeechUtil;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.a.speech.SpeechUtil;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.app.forms.fields.CampoFecha;
-import com.taltetec.G4100.app.forms.fields.RadioField;
-import com.taltetec.G4100.app.forms.fields.VerifactuRadioField;
+import com.taltetec.G4100.ui.field.CampoFecha;
+import com.taltetec.G4100.ui.field.RadioField;
+import com.taltetec.G4100.ui.field.VerifactuRadioField;
 import com.taltetec.G4100.ui.panels.ActionMenuItem;
 import com.taltetec.G4100.ui.panels.ButtonBarPanel;
 import com.taltetec.G4100.ui.panels.HelpLabel;

@@ -1,15 +1,15 @@
 package com.taltetec.G4100.forms.panels;
 
-import com.taltetec.G4100.data.field.LookupField;
-import com.taltetec.G4100.data.filter.FilterCondition;
-import com.taltetec.G4100.app.MenuActions;
-import com.taltetec.G4100.app.speech.SpeechUtil;
-import com.taltetec.G4100.data.tables.AttachmentBaseTable;
-import com.taltetec.G4100.data.tables.Section;
+import com.taltetec.G4100.field.LookupField;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.report.MenuActions;
+import com.taltetec.G4100.a.speech.SpeechUtil;
+import com.taltetec.G4100.tables.AttachmentBaseTable;
+import com.taltetec.G4100.tables.Section;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.ui.theme.ThemeManager;
-import com.taltetec.G4100.data.query.FilterNode;
-import com.taltetec.G4100.app.forms.fields.DataTextField;
+import com.taltetec.G4100.theme.ThemeManager;
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.ui.field.DataTextField;
 import com.taltetec.G4100.ui.panels.ActionMenuItem;
 import com.taltetec.G4100.ui.panels.ButtonBarPanel;
 import com.taltetec.G4100.ui.panels.HelpLabel;

@@ -3,7 +3,7 @@ package com.taltetec.G4100.layout.editor;
 import com.taltetec.G4100.field.Field;
 import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.tables.Section;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;

@@ -11,7 +11,7 @@ import com.taltetec.G4100.element.Snapshot;
 import com.taltetec.G4100.menu.MenuItem;
 import com.taltetec.G4100.support.callbacks.CloseGuard;
 import com.taltetec.G4100.tables.CatalogBase;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.dialog.Dialogs;
 import com.taltetec.G4100.theme.ThemeManager;

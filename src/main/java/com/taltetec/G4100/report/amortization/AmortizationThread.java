@@ -1,6 +1,6 @@
 package com.taltetec.G4100.report.amortization;
 
-import com.taltetec.G4100.ui.dialog.ProgressDialog;
+import com.taltetec.G4100.dialog.ProgressDialog;
 
 class AmortizationThread extends Thread
 {

@@ -1,6 +1,6 @@
 package com.taltetec.G4100.report.imagegen;
 
-import com.taltetec.G4100.core.datetime.ImageValue;
+import com.taltetec.G4100.datetime.ImageValue;
 import com.taltetec.G4100.report.MenuActions;
 
 import java.awt.event.MouseAdapter;

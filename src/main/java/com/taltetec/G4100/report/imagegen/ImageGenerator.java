@@ -1,12 +1,12 @@
 package com.taltetec.G4100.report.imagegen;
 
-import com.taltetec.G4100.core.datetime.ImageValue;
-import com.taltetec.G4100.core.datetime.LongValue;
+import com.taltetec.G4100.datetime.ImageValue;
+import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.report.access.AiClient;
-import com.taltetec.G4100.report.search.WebSearch;
-import com.taltetec.G4100.report.text.Messages;
-import com.taltetec.G4100.ui.borders.StyledTitledBorder;
-import com.taltetec.G4100.ui.dialog.Dialogs;
+import com.taltetec.G4100.search.WebSearch;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.borders.StyledTitledBorder;
+import com.taltetec.G4100.dialog.Dialogs;
 import com.taltetec.G4100.ui.panels.HelpLabel;
 import com.taltetec.G4100.ui.panels.ImageButton;
 import com.taltetec.G4100.ui.panels.ImagePanel;
@@ -15,7 +15,7 @@ import com.taltetec.G4100.ui.panels.ScrollPanel;
 import com.taltetec.G4100.ui.panels.TextFieldPanel;
 import com.taltetec.G4100.ui.panels.ToolBarPanel;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.theme.ThemeManager;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;

@@ -1,20 +1,20 @@
 package com.taltetec.G4100.setup.startup;
 
-import com.taltetec.G4100.core.datetime.BooleanValue;
-import com.taltetec.G4100.core.datetime.LongValue;
-import com.taltetec.G4100.core.filter.FilterNode;
-import com.taltetec.G4100.core.query.FilterCondition;
-import com.taltetec.G4100.core.tables.AccountTable;
-import com.taltetec.G4100.core.tables.AgentTable;
+import com.taltetec.G4100.datetime.BooleanValue;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.tables.AccountTable;
+import com.taltetec.G4100.tables.AgentTable;
 import com.taltetec.G4100.core.tables.ArticleTable;
 import com.taltetec.G4100.core.tables.CompanyTable;
 import com.taltetec.G4100.core.tables.CustomerTable;
-import com.taltetec.G4100.core.tables.FamilyTable;
+import com.taltetec.G4100.tables.FamilyTable;
 import com.taltetec.G4100.core.tables.SeriesTable;
 import com.taltetec.G4100.core.tables.SupplierTable;
 import com.taltetec.G4100.core.tables.WarehouseTable;
 import com.taltetec.G4100.core.wizard.ChoiceOption;
-import com.taltetec.G4100.core.wizard.ChoicePage;
+import com.taltetec.G4100.tasks2.ChoicePage;
 import com.taltetec.G4100.core.wizard.ConfigBinding;
 import com.taltetec.G4100.core.wizard.FormField;
 import com.taltetec.G4100.core.wizard.FormPage;
@@ -25,8 +25,8 @@ import com.taltetec.G4100.core.wizard.RecordPage;
 import com.taltetec.G4100.core.wizard.TableImport;
 import com.taltetec.G4100.core.wizard.Wizard;
 import com.taltetec.G4100.core.wizard.WizardPage;
-import com.taltetec.G4100.report.cache.ValueCache;
-import com.taltetec.G4100.report.text.Messages;
+import com.taltetec.G4100.cache.ValueCache;
+import com.taltetec.G4100.app.text.Messages;
 
 import java.util.Vector;
 

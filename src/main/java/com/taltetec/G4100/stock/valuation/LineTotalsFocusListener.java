@@ -1,6 +1,6 @@
 package com.taltetec.G4100.stock.valuation;
 
-import com.taltetec.G4100.movements.Span;
+import com.taltetec.G4100.core.schedule.Span;
 import com.taltetec.G4100.datetime.DecimalValue;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.pricing.ArticleLookup;

@@ -1,17 +1,17 @@
 package com.taltetec.G4100.ui.components;
 
 import com.taltetec.G4100.core.AccountFormats;
-import com.taltetec.G4100.core.editors.fields.LookupField;
-import com.taltetec.G4100.core.editors.fields.NumberField;
-import com.taltetec.G4100.core.i18n.Messages;
+import com.taltetec.G4100.field.LookupField;
+import com.taltetec.G4100.field.NumberField;
+import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.core.input.AccountKeyHandler;
 import com.taltetec.G4100.core.settings.Settings;
 import com.taltetec.G4100.model.data.CompanySettings;
 import com.taltetec.G4100.model.data.Concepts;
-import com.taltetec.G4100.model.lists.ItemList;
-import com.taltetec.G4100.model.values.NumericValue;
+import com.taltetec.G4100.core.model.ItemList;
+import com.taltetec.G4100.datetime.NumericValue;
 import com.taltetec.G4100.ui.borders.PanelBorder;
-import com.taltetec.G4100.ui.theme.Theme;
+import com.taltetec.G4100.settings2.Theme;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;

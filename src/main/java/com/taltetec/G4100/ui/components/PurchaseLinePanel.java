@@ -1,14 +1,14 @@
 package com.taltetec.G4100.ui.components;
 
-import com.taltetec.G4100.core.editors.fields.NumberField;
+import com.taltetec.G4100.field.NumberField;
 import com.taltetec.G4100.core.editors.fields.PercentField;
-import com.taltetec.G4100.core.i18n.Messages;
+import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.core.settings.Settings;
 import com.taltetec.G4100.model.data.LineColumns;
-import com.taltetec.G4100.model.values.DecimalValue;
-import com.taltetec.G4100.model.values.NumericValue;
+import com.taltetec.G4100.datetime.DecimalValue;
+import com.taltetec.G4100.datetime.NumericValue;
 import com.taltetec.G4100.ui.borders.PanelBorder;
-import com.taltetec.G4100.ui.theme.Theme;
+import com.taltetec.G4100.settings2.Theme;
 
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;

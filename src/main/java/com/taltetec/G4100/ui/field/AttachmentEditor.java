@@ -1,14 +1,14 @@
 package com.taltetec.G4100.ui.field;
 
-import com.taltetec.G4100.app.access.FileStorage;
-import com.taltetec.G4100.core.datetime.ImageValue;
-import com.taltetec.G4100.core.datetime.TextValue;
-import com.taltetec.G4100.core.datetime.Value;
-import com.taltetec.G4100.ui.dialog.Dialogs;
-import com.taltetec.G4100.core.filter.FilterCondition;
+import com.taltetec.G4100.access.FileStorage;
+import com.taltetec.G4100.datetime.ImageValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.dialog.Dialogs;
+import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.nativeloader.NativeLoader;
-import com.taltetec.G4100.app.DeviceUtils;
-import com.taltetec.G4100.app.FileDialogs;
+import com.taltetec.G4100.report.DeviceUtils;
+import com.taltetec.G4100.report.FileDialogs;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.ui.panels.ActionMenuItem;
 import com.taltetec.G4100.ui.panels.ComponentPanel;

@@ -1,10 +1,10 @@
 package com.taltetec.G4100.ui.field;
 
-import com.taltetec.G4100.core.filter.FilterCondition;
-import com.taltetec.G4100.core.settings2.Setting;
-import com.taltetec.G4100.gui.theme.ThemeManager;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.settings2.Setting;
+import com.taltetec.G4100.theme.ThemeManager;
 import com.taltetec.G4100.gui.panels.ComponentPanel;
-import com.taltetec.G4100.gui.panels.TextFieldPanel;
+import com.taltetec.G4100.ui.panels.TextFieldPanel;
 
 import java.awt.Font;
 import java.awt.event.FocusListener;

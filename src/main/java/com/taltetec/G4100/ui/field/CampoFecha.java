@@ -1,16 +1,16 @@
 package com.taltetec.G4100.ui.field;
 
-import com.taltetec.G4100.core.datetime.CalendarDate;
-import com.taltetec.G4100.core.datetime.TextValue;
-import com.taltetec.G4100.core.datetime.Value;
-import com.taltetec.G4100.app.dashboard.FieldTooltip;
-import com.taltetec.G4100.gui.dialog.Dialogs;
-import com.taltetec.G4100.core.filter.FilterCondition;
-import com.taltetec.G4100.core.settings.Setting;
+import com.taltetec.G4100.datetime.CalendarDate;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.dashboard.FieldTooltip;
+import com.taltetec.G4100.dialog.Dialogs;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.settings2.Setting;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.gui.theme.ThemeManager;
-import com.taltetec.G4100.app.filter.DocumentFactory;
-import com.taltetec.G4100.gui.panels.ActionMenuItem;
+import com.taltetec.G4100.theme.ThemeManager;
+import com.taltetec.G4100.ui.filter.DocumentFactory;
+import com.taltetec.G4100.ui.panels.ActionMenuItem;
 
 import java.awt.Font;
 import java.util.Calendar;

@@ -2,7 +2,7 @@ package com.taltetec.G4100.ui.field;
 
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.tables.TablaBase;
-import com.taltetec.G4100.speech.SpeechUtil;
+import com.taltetec.G4100.a.speech.SpeechUtil;
 
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;

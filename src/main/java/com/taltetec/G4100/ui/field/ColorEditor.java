@@ -1,8 +1,8 @@
 package com.taltetec.G4100.ui.field;
 
-import com.taltetec.G4100.core.datetime.IntValue;
-import com.taltetec.G4100.core.datetime.Value;
-import com.taltetec.G4100.core.filter.FilterCondition;
+import com.taltetec.G4100.datetime.IntValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.ui.panels.ColorChooserField;
 
 import java.awt.Color;

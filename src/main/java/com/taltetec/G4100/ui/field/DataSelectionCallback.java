@@ -1,14 +1,14 @@
 package com.taltetec.G4100.ui.field;
 
-import com.taltetec.G4100.app.access.DatabaseSession;
-import com.taltetec.G4100.core.criteria.FilterNode;
-import com.taltetec.G4100.core.datetime.Value;
-import com.taltetec.G4100.core.filter.FilterCondition;
-import com.taltetec.G4100.app.callbacks.PointHandler;
-import com.taltetec.G4100.core.tables.AttachmentBaseTable;
-import com.taltetec.G4100.core.tables.CatalogBase;
-import com.taltetec.G4100.core.tables.Section;
-import com.taltetec.G4100.core.dragdrop.ImageTransferable;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.support.callbacks.PointHandler;
+import com.taltetec.G4100.tables.AttachmentBaseTable;
+import com.taltetec.G4100.tables.CatalogBase;
+import com.taltetec.G4100.tables.Section;
+import com.taltetec.G4100.transfer.ImageTransferable;
 
 import java.awt.Point;
 import java.util.Iterator;

@@ -1,20 +1,20 @@
 package com.taltetec.G4100.ui.field;
 
-import com.taltetec.G4100.core.datetime.LongValue;
+import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.core.datetime.NumberValue;
-import com.taltetec.G4100.core.datetime.ReferenceValue;
-import com.taltetec.G4100.core.datetime.TextValue;
-import com.taltetec.G4100.core.datetime.Value;
-import com.taltetec.G4100.app.dnd.DragSupport;
-import com.taltetec.G4100.core.field.LookupField;
-import com.taltetec.G4100.core.filter.FilterCondition;
-import com.taltetec.G4100.app.MaskFormatter2;
-import com.taltetec.G4100.core.tables.AttachmentBaseTable;
-import com.taltetec.G4100.core.tables.CatalogBase;
-import com.taltetec.G4100.core.tables.Section;
-import com.taltetec.G4100.core.transfer.OrganizableFlavor;
-import com.taltetec.G4100.app.filter.DocumentFactory;
-import com.taltetec.G4100.gui.panels.TextFieldPanel;
+import com.taltetec.G4100.datetime.ReferenceValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.dnd.DragSupport;
+import com.taltetec.G4100.field.LookupField;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.report.MaskFormatter2;
+import com.taltetec.G4100.tables.AttachmentBaseTable;
+import com.taltetec.G4100.tables.CatalogBase;
+import com.taltetec.G4100.tables.Section;
+import com.taltetec.G4100.transfer.OrganizableFlavor;
+import com.taltetec.G4100.ui.filter.DocumentFactory;
+import com.taltetec.G4100.ui.panels.TextFieldPanel;
 
 import javax.swing.SwingConstants;
 import java.awt.datatransfer.DataFlavor;

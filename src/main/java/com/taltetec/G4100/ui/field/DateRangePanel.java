@@ -4,7 +4,7 @@ import com.taltetec.G4100.dashboard.FieldTooltip;
 import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.filter.FilterCondition;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.ui.panels.ActionMenuItem;
 
 import java.awt.Font;

@@ -7,7 +7,7 @@ import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.report.FixedPointMath;
 import com.taltetec.G4100.field.JoinField;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.theme.ThemeManager;
 import com.taltetec.G4100.ui.filter.DocumentFactory;
 import com.taltetec.G4100.ui.panels.ActionMenuItem;

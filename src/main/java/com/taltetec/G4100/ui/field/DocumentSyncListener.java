@@ -1,7 +1,7 @@
 package com.taltetec.G4100.ui.field;
 
 import com.taltetec.G4100.datetime.TextValue;
-import com.taltetec.G4100.validation.TaxIdValidator;
+import com.taltetec.G4100.core.validation.TaxIdValidator;
 
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;

@@ -10,7 +10,7 @@ import com.taltetec.G4100.report.DeviceUtils;
 import com.taltetec.G4100.report.MaskFormatter2;
 import com.taltetec.G4100.settings2.Setting;
 import com.taltetec.G4100.tables.Articles;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.theme.ThemeManager;
 import com.taltetec.G4100.ui.filter.DocumentFactory;
 import com.taltetec.G4100.ui.filter.NumericDocument;

@@ -3,7 +3,7 @@ package com.taltetec.G4100.ui.field;
 import com.taltetec.G4100.datetime.BooleanValue;
 import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.filter.FilterCondition;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.ui.panels.CheckBoxPanel;
 
 import java.awt.event.FocusListener;

@@ -8,7 +8,7 @@ import com.taltetec.G4100.field.NumberField;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.report.FixedPointMath;
 import com.taltetec.G4100.settings2.Setting;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.theme.ThemeManager;
 import com.taltetec.G4100.ui.filter.DocumentFactory;
 import com.taltetec.G4100.ui.panels.ActionMenuItem;

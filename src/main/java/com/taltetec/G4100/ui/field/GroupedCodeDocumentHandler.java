@@ -1,6 +1,6 @@
 package com.taltetec.G4100.ui.field;
 
-import com.taltetec.G4100.validation.IbanValidator;
+import com.taltetec.G4100.core.validation.IbanValidator;
 import com.taltetec.G4100.datetime.TextValue;
 
 import javax.swing.event.DocumentEvent;

@@ -1,11 +1,11 @@
 package com.taltetec.G4100.ui.field;
 
-import com.taltetec.G4100.validation.IbanValidator;
+import com.taltetec.G4100.core.validation.IbanValidator;
 import com.taltetec.G4100.dashboard.FieldTooltip;
 import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.filter.FilterCondition;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.ui.filter.DocumentFactory;
 import com.taltetec.G4100.ui.panels.ActionMenuItem;
 import com.taltetec.G4100.ui.panels.StatusIcon;

@@ -1,11 +1,11 @@
 package com.taltetec.G4100.ui.field;
 
-import com.taltetec.G4100.config.Setting;
+import com.taltetec.G4100.settings2.Setting;
 import com.taltetec.G4100.dashboard.FieldTooltip;
 import com.taltetec.G4100.datetime.BooleanValue;
 import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.filter.FilterCondition;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.theme.ThemeManager;
 import com.taltetec.G4100.ui.panels.ActionMenuItem;
 import com.taltetec.G4100.ui.panels.CheckBoxPanel;

@@ -5,7 +5,7 @@ import com.taltetec.G4100.ui.panels.SliderPanel;
 import com.taltetec.G4100.ui.panels.ColorChooserField;
 import com.taltetec.G4100.ui.panels.HelpLabel;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.theme.ThemeManager;
 import com.taltetec.G4100.datetime.IntValue;
 import com.taltetec.G4100.datetime.Value;

@@ -1,19 +1,19 @@
 package com.taltetec.G4100.ui.field;
 
-import com.taltetec.G4100.app.DeviceUtils;
-import com.taltetec.G4100.app.FileDialogs;
+import com.taltetec.G4100.report.DeviceUtils;
+import com.taltetec.G4100.report.FileDialogs;
 import com.taltetec.G4100.app.browser.HelpBrowser;
-import com.taltetec.G4100.app.data.FileStorage;
+import com.taltetec.G4100.access.FileStorage;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.core.filter.FilterCondition;
-import com.taltetec.G4100.core.value.TextValue;
-import com.taltetec.G4100.core.value.Value;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.ui.panels.ImageButton;
 import com.taltetec.G4100.ui.panels.TextAreaPanel;
 import com.taltetec.G4100.ui.panels.TinyMceEditor;
 import com.taltetec.G4100.ui.panels.ToolBarPanel;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.theme.ThemeManager;
 
 import java.awt.BorderLayout;
 import java.awt.event.FocusListener;

@@ -1,18 +1,18 @@
 package com.taltetec.G4100.ui.field;
 
-import com.taltetec.G4100.app.FileDialogs;
+import com.taltetec.G4100.report.FileDialogs;
 import com.taltetec.G4100.app.archive.ImageArchive;
-import com.taltetec.G4100.app.config.ValueCache;
-import com.taltetec.G4100.app.data.DatabaseSession;
-import com.taltetec.G4100.app.imaging.ImageResizer;
-import com.taltetec.G4100.app.source.DataSource;
-import com.taltetec.G4100.app.web.WebSearch;
-import com.taltetec.G4100.core.filter.FilterCondition;
+import com.taltetec.G4100.cache.ValueCache;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.resize.ImageResizer;
+import com.taltetec.G4100.support.callbacks.DataSource;
+import com.taltetec.G4100.search.WebSearch;
+import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.core.tables.ImageTable;
-import com.taltetec.G4100.core.value.ImageValue;
-import com.taltetec.G4100.core.value.LabelValue;
-import com.taltetec.G4100.core.value.LongValue;
-import com.taltetec.G4100.core.value.Value;
+import com.taltetec.G4100.datetime.ImageValue;
+import com.taltetec.G4100.datetime.LabelValue;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.ui.panels.ComponentPanel;
 import com.taltetec.G4100.ui.panels.ImageEditorPanel;
 

@@ -1,7 +1,7 @@
 package com.taltetec.G4100.ui.field;
 
-import com.taltetec.G4100.core.datetime.CalendarDate;
-import com.taltetec.G4100.gui.dialog.Dialogs;
+import com.taltetec.G4100.datetime.CalendarDate;
+import com.taltetec.G4100.dialog.Dialogs;
 
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;

@@ -1,6 +1,6 @@
 package com.taltetec.G4100.ui.field;
 
-import com.taltetec.G4100.app.search.SuggestionPopup;
+import com.taltetec.G4100.search.SuggestionPopup;
 
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;

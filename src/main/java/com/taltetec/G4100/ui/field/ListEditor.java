@@ -10,7 +10,7 @@ import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.dnd.DragSupport;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.field.RelationField;
-import com.taltetec.G4100.query.FilterNode;
+import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.settings2.AbstractListSetting;
 import com.taltetec.G4100.settings2.Setting;
 import com.taltetec.G4100.tables.AttachmentBaseTable;

@@ -1,16 +1,16 @@
 package com.taltetec.G4100.ui.field;
 
-import com.taltetec.G4100.core.criteria.FilterNode;
-import com.taltetec.G4100.core.datetime.ReferenceValue;
-import com.taltetec.G4100.core.datetime.TextValue;
-import com.taltetec.G4100.core.filter.FilterCondition;
-import com.taltetec.G4100.app.MenuActions;
-import com.taltetec.G4100.app.search.AccountSearch;
-import com.taltetec.G4100.app.search.RecordSearchDialog;
-import com.taltetec.G4100.app.search.SearchDialog;
-import com.taltetec.G4100.core.tables.AttachmentBaseTable;
-import com.taltetec.G4100.core.tables.CatalogBase;
-import com.taltetec.G4100.core.tables.Section;
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.datetime.ReferenceValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.report.MenuActions;
+import com.taltetec.G4100.search.AccountSearch;
+import com.taltetec.G4100.search.RecordSearchDialog;
+import com.taltetec.G4100.search.SearchDialog;
+import com.taltetec.G4100.tables.AttachmentBaseTable;
+import com.taltetec.G4100.tables.CatalogBase;
+import com.taltetec.G4100.tables.Section;
 
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;

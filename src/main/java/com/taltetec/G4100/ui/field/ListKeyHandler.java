@@ -3,7 +3,7 @@ package com.taltetec.G4100.ui.field;
 import com.taltetec.G4100.datetime.ReferenceValue;
 import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.filter.FilterCondition;
-import com.taltetec.G4100.query.FilterNode;
+import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.search.AccountSearch;
 import com.taltetec.G4100.search.RecordSearchDialog;

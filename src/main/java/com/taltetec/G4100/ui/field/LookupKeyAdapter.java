@@ -1,8 +1,8 @@
 package com.taltetec.G4100.ui.field;
 
-import com.taltetec.G4100.app.access.DatabaseSession;
-import com.taltetec.G4100.core.datetime.Value;
-import com.taltetec.G4100.app.search.ProductSearch;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.search.ProductSearch;
 
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;

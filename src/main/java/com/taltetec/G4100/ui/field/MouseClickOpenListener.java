@@ -1,8 +1,8 @@
 package com.taltetec.G4100.ui.field;
 
-import com.taltetec.G4100.core.datetime.LongValue;
-import com.taltetec.G4100.app.MenuActions;
-import com.taltetec.G4100.core.tables.AttachmentBaseTable;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.report.MenuActions;
+import com.taltetec.G4100.tables.AttachmentBaseTable;
 
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;

@@ -1,12 +1,12 @@
 package com.taltetec.G4100.ui.field;
 
-import com.taltetec.G4100.app.cache.ValueCache;
-import com.taltetec.G4100.core.datetime.LongValue;
-import com.taltetec.G4100.core.datetime.ReferenceValue;
-import com.taltetec.G4100.app.access.DatabaseSession;
-import com.taltetec.G4100.app.MenuActions;
-import com.taltetec.G4100.app.search.AccountSearch;
-import com.taltetec.G4100.core.tables.AttachmentBaseTable;
+import com.taltetec.G4100.cache.ValueCache;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.ReferenceValue;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.report.MenuActions;
+import com.taltetec.G4100.search.AccountSearch;
+import com.taltetec.G4100.tables.AttachmentBaseTable;
 
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;

@@ -2,13 +2,13 @@ package com.taltetec.G4100.ui.field;
 
 import com.taltetec.G4100.ui.panels.ButtonBarPanel;
 import com.taltetec.G4100.ui.panels.CheckBoxPanel;
-import com.taltetec.G4100.core.filter.FilterCondition;
-import com.taltetec.G4100.core.field.ListField;
-import com.taltetec.G4100.core.tables.TablaBase;
-import com.taltetec.G4100.core.value.LongValue;
-import com.taltetec.G4100.core.value.ReferenceValue;
-import com.taltetec.G4100.core.value.TextValue;
-import com.taltetec.G4100.core.value.Value;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.tables.TablaBase;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.ReferenceValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.app.text.Messages;
 
 import java.awt.event.FocusListener;

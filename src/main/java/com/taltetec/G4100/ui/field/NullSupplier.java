@@ -1,6 +1,6 @@
 package com.taltetec.G4100.ui.field;
 
-import com.taltetec.G4100.ui.util.Supplier;
+import com.taltetec.G4100.support.callbacks.Supplier;
 
 /**
  * Default criteria supplier. get always returns null, so no extra criteria are supplied.

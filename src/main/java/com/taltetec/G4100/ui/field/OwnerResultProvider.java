@@ -1,6 +1,6 @@
 package com.taltetec.G4100.ui.field;
 
-import com.taltetec.G4100.app.callbacks.Supplier;
+import com.taltetec.G4100.support.callbacks.Supplier;
 
 /**
  * Default provider for CodeSearchPanel; get always yields null.

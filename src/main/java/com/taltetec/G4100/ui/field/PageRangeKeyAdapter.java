@@ -4,7 +4,7 @@ import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.datetime.ReferenceValue;
 import com.taltetec.G4100.filter.FilterCondition;
-import com.taltetec.G4100.query.FilterNode;
+import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.search.AccountSearch;
 import com.taltetec.G4100.search.ItemLookup;

@@ -13,7 +13,7 @@ import com.taltetec.G4100.settings2.AbstractListSetting;
 import com.taltetec.G4100.tables.AttachmentBaseTable;
 import com.taltetec.G4100.tables.CatalogBase;
 import com.taltetec.G4100.tables.TablaBase;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.ui.panels.ActionMenuItem;
 import com.taltetec.G4100.ui.panels.ButtonBarPanel;
 import com.taltetec.G4100.ui.panels.ComponentPanel;

@@ -12,7 +12,7 @@ import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.search.AccountSearch;
 import com.taltetec.G4100.tables.AttachmentBaseTable;
 import com.taltetec.G4100.tables.TablaBase;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.theme.ThemeManager;
 import com.taltetec.G4100.ui.filter.DocumentFactory;
 import com.taltetec.G4100.ui.panels.ActionMenuItem;

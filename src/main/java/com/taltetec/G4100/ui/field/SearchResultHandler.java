@@ -1,7 +1,7 @@
 package com.taltetec.G4100.ui.field;
 
-import com.taltetec.G4100.core.datetime.ReferenceValue;
-import com.taltetec.G4100.app.callbacks.PointHandler;
+import com.taltetec.G4100.datetime.ReferenceValue;
+import com.taltetec.G4100.support.callbacks.PointHandler;
 
 import java.awt.AWTException;
 import java.awt.Point;

@@ -1,11 +1,11 @@
 package com.taltetec.G4100.ui.field;
 
 import com.taltetec.G4100.app.compile.ShortcutLabels;
-import com.taltetec.G4100.core.datetime.CalendarDate;
-import com.taltetec.G4100.core.filter.FilterCondition;
+import com.taltetec.G4100.datetime.CalendarDate;
+import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.gui.theme.ThemeManager;
-import com.taltetec.G4100.gui.panels.CheckMenuItem;
+import com.taltetec.G4100.theme.ThemeManager;
+import com.taltetec.G4100.ui.panels.CheckMenuItem;
 
 import java.awt.Font;
 import java.util.Vector;

@@ -1,9 +1,9 @@
 package com.taltetec.G4100.ui.field;
 
-import com.taltetec.G4100.core.datetime.IntValue;
-import com.taltetec.G4100.core.datetime.Value;
-import com.taltetec.G4100.core.settings2.Setting;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.datetime.IntValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.settings2.Setting;
+import com.taltetec.G4100.theme.ThemeManager;
 import com.taltetec.G4100.ui.panels.HelpLabel;
 import com.taltetec.G4100.ui.panels.SliderPanel;
 import com.taltetec.G4100.ui.panels.TextFieldPanel;

@@ -1,7 +1,7 @@
 package com.taltetec.G4100.ui.field;
 
-import com.taltetec.G4100.app.search.SuggestionPopup;
-import com.taltetec.G4100.gui.panels.TextFieldPanel;
+import com.taltetec.G4100.search.SuggestionPopup;
+import com.taltetec.G4100.ui.panels.TextFieldPanel;
 
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;

@@ -1,8 +1,8 @@
 package com.taltetec.G4100.ui.field;
 
-import com.taltetec.G4100.core.datetime.TextValue;
-import com.taltetec.G4100.core.datetime.Value;
-import com.taltetec.G4100.core.settings2.Setting;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.settings2.Setting;
 import com.taltetec.G4100.ui.panels.DigitLevelsPanel;
 
 import java.awt.event.FocusListener;

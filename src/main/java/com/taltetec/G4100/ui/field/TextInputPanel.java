@@ -4,7 +4,7 @@ import com.taltetec.G4100.ui.panels.ActionMenuItem;
 import com.taltetec.G4100.ui.panels.StatusIcon;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 import com.taltetec.G4100.ui.panels.TextFieldPanel;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.dashboard.FieldTooltip;
 import com.taltetec.G4100.ui.filter.DocumentFactory;
 import com.taltetec.G4100.filter.FilterCondition;

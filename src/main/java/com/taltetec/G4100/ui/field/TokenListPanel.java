@@ -1,7 +1,7 @@
 package com.taltetec.G4100.ui.field;
 
 import com.taltetec.G4100.access.DatabaseSession;
-import com.taltetec.G4100.query.FilterNode;
+import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.dashboard.FieldTooltip;
 import com.taltetec.G4100.datetime.BooleanValue;
 import com.taltetec.G4100.datetime.LongValue;
@@ -14,7 +14,7 @@ import com.taltetec.G4100.field.CodeField;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.report.MaskFormatter2;
 import com.taltetec.G4100.tables.AttachmentBaseTable;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.theme.ThemeManager;
 import com.taltetec.G4100.transfer.OrganizableFlavor;
 import com.taltetec.G4100.ui.panels.ActionMenuItem;

@@ -1,19 +1,19 @@
 package com.taltetec.G4100.ui.field;
 
-import com.taltetec.G4100.core.datetime.TextValue;
-import com.taltetec.G4100.core.datetime.Value;
-import com.taltetec.G4100.core.filter.FilterCondition;
-import com.taltetec.G4100.app.search.AccountSearch;
-import com.taltetec.G4100.app.search.WebSearch;
-import com.taltetec.G4100.core.settings2.Setting;
-import com.taltetec.G4100.core.tables.Languages;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.search.AccountSearch;
+import com.taltetec.G4100.search.WebSearch;
+import com.taltetec.G4100.settings2.Setting;
+import com.taltetec.G4100.tables.Languages;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.gui.theme.ThemeManager;
-import com.taltetec.G4100.app.filter.DocumentFactory;
-import com.taltetec.G4100.gui.panels.ActionMenuItem;
-import com.taltetec.G4100.gui.panels.TextFieldPanel;
-import com.taltetec.G4100.app.dashboard.FieldTooltip;
-import com.taltetec.G4100.core.datetime.ReferenceValue;
+import com.taltetec.G4100.theme.ThemeManager;
+import com.taltetec.G4100.ui.filter.DocumentFactory;
+import com.taltetec.G4100.ui.panels.ActionMenuItem;
+import com.taltetec.G4100.ui.panels.TextFieldPanel;
+import com.taltetec.G4100.dashboard.FieldTooltip;
+import com.taltetec.G4100.datetime.ReferenceValue;
 
 import java.awt.Font;
 

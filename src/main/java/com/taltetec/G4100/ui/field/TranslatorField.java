@@ -7,7 +7,7 @@ import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.settings2.Setting;
 import com.taltetec.G4100.tables.Languages;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.ui.panels.ActionMenuItem;
 import com.taltetec.G4100.ui.panels.ComponentPanel;
 import com.taltetec.G4100.ui.panels.TextAreaPanel;

@@ -3,7 +3,7 @@ package com.taltetec.G4100.ui.field;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.support.callbacks.PointHandler;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.ui.panels.RadioButtonField;
 
 import java.util.Vector;

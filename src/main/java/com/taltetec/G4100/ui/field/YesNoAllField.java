@@ -2,9 +2,9 @@ package com.taltetec.G4100.ui.field;
 
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 import com.taltetec.G4100.ui.panels.RadioButtonField;
-import com.taltetec.G4100.core.filter.FilterCondition;
-import com.taltetec.G4100.core.value.IntValue;
-import com.taltetec.G4100.core.value.Value;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.datetime.IntValue;
+import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.app.text.Messages;
 
 import java.awt.event.ActionListener;

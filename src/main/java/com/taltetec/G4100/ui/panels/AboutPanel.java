@@ -1,11 +1,11 @@
 package com.taltetec.G4100.ui.panels;
 
 import com.taltetec.G4100.Aplicacion;
-import com.taltetec.G4100.report.i18n.Messages;
-import com.taltetec.G4100.report.images.ImageResizer;
-import com.taltetec.G4100.report.version.VersionManager;
-import com.taltetec.G4100.ui.icons.IconLoader;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.resize.ImageResizer;
+import com.taltetec.G4100.a.updates.VersionManager;
+import com.taltetec.G4100.icons.IconLoader;
+import com.taltetec.G4100.theme.ThemeManager;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;

@@ -1,9 +1,9 @@
 package com.taltetec.G4100.ui.panels;
 
-import com.taltetec.G4100.ui.borders.StyledTitledBorder;
-import com.taltetec.G4100.core.text.Messages;
-import com.taltetec.G4100.ui.theme.ThemeManager;
-import com.taltetec.G4100.core.views.RecordFormController;
+import com.taltetec.G4100.borders.StyledTitledBorder;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.theme.ThemeManager;
+import com.taltetec.G4100.views.RecordFormController;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;

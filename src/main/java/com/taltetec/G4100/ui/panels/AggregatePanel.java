@@ -9,16 +9,16 @@ import java.util.Vector;
 
 import javax.swing.ButtonGroup;
 
-import com.taltetec.G4100.app.forms.field.FormulaNumberField;
-import com.taltetec.G4100.app.forms.field.IntegerField;
-import com.taltetec.G4100.app.report2.ReportPresenter;
+import com.taltetec.G4100.ui.field.FormulaNumberField;
+import com.taltetec.G4100.ui.field.IntegerField;
+import com.taltetec.G4100.report2.ReportPresenter;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.model.cells.Cell2;
-import com.taltetec.G4100.model.datetime.CurrencyValue;
-import com.taltetec.G4100.model.datetime.IntValue;
-import com.taltetec.G4100.ui.borders.StyledTitledBorder;
-import com.taltetec.G4100.ui.layout.WrapFlowLayout;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.core.cells.Cell2;
+import com.taltetec.G4100.datetime.CurrencyValue;
+import com.taltetec.G4100.datetime.IntValue;
+import com.taltetec.G4100.borders.StyledTitledBorder;
+import com.taltetec.G4100.layout.WrapFlowLayout;
+import com.taltetec.G4100.theme.ThemeManager;
 
 /**
  * Panel for choosing grouping totals and result aggregates. checkOptions and radioOptions are

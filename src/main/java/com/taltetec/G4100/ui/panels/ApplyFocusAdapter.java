@@ -1,6 +1,6 @@
 package com.taltetec.G4100.ui.panels;
 
-import com.taltetec.G4100.app.layout.editor2.ShapePropertiesPanel;
+import com.taltetec.G4100.editor2.ShapePropertiesPanel;
 
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;

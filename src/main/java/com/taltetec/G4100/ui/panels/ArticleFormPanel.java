@@ -1,7 +1,7 @@
 package com.taltetec.G4100.ui.panels;
 
-import com.taltetec.G4100.permissions.RolePermissions;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.report.roles.RolePermissions;
+import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.tables.Articles;
 import com.taltetec.G4100.theme.ThemeManager;
 import com.taltetec.G4100.views.RecordFormController;

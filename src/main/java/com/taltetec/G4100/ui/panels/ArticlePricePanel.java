@@ -11,26 +11,26 @@ import java.util.Vector;
 
 import javax.swing.ButtonGroup;
 
-import com.taltetec.G4100.app.cache.ValueCache;
-import com.taltetec.G4100.app.forms.field.BaseField;
-import com.taltetec.G4100.app.forms.field.DecimalField;
-import com.taltetec.G4100.app.forms.field.FormulaNumberField;
-import com.taltetec.G4100.app.forms.panels.ActionRow;
-import com.taltetec.G4100.app.forms.panels.BasePanel;
-import com.taltetec.G4100.app.forms.panels.ListRangeFilter;
-import com.taltetec.G4100.app.forms.panels.PagedFilter;
+import com.taltetec.G4100.cache.ValueCache;
+import com.taltetec.G4100.ui.field.BaseField;
+import com.taltetec.G4100.field.DecimalField;
+import com.taltetec.G4100.ui.field.FormulaNumberField;
+import com.taltetec.G4100.forms.panels.ActionRow;
+import com.taltetec.G4100.forms.panels.BasePanel;
+import com.taltetec.G4100.forms.panels.ListRangeFilter;
+import com.taltetec.G4100.forms.panels.PagedFilter;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.app.treasury.ArticleReportPanel;
-import com.taltetec.G4100.model.datetime.CurrencyValue;
-import com.taltetec.G4100.model.datetime.DecimalValue;
-import com.taltetec.G4100.model.filter.FilterCondition;
-import com.taltetec.G4100.model.tables.Acabados;
-import com.taltetec.G4100.model.tables.AlbaranView;
-import com.taltetec.G4100.model.tables.Articles;
+import com.taltetec.G4100.a.treasury.ArticleReportPanel;
+import com.taltetec.G4100.datetime.CurrencyValue;
+import com.taltetec.G4100.datetime.DecimalValue;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.tables.Acabados;
+import com.taltetec.G4100.tables.AlbaranView;
+import com.taltetec.G4100.tables.Articles;
 import com.taltetec.G4100.model.tables.DeliveryNoteLines;
-import com.taltetec.G4100.model.tables.DeliveryNotes;
+import com.taltetec.G4100.tables.DeliveryNotes;
 import com.taltetec.G4100.model.tables.PurchaseDeliveryNoteLineTable;
-import com.taltetec.G4100.ui.borders.StyledTitledBorder;
+import com.taltetec.G4100.borders.StyledTitledBorder;
 
 /**
  * Report panel for article prices. The top area holds the toolbar, the filter row, the options and

@@ -1,10 +1,10 @@
 package com.taltetec.G4100.ui.panels;
 
-import com.taltetec.G4100.core.company.CompanySelector;
-import com.taltetec.G4100.core.providers.Supplier;
-import com.taltetec.G4100.model.conditions.FilterCondition;
-import com.taltetec.G4100.model.filters.FilterNode;
-import com.taltetec.G4100.model.tables.Series;
+import com.taltetec.G4100.company.CompanySelector;
+import com.taltetec.G4100.support.callbacks.Supplier;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.tables.Series;
 
 import java.util.Vector;
 

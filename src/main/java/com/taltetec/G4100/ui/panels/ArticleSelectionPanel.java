@@ -6,17 +6,17 @@ import java.util.Set;
 
 import javax.swing.ButtonGroup;
 
-import com.taltetec.G4100.core.access.DatabaseSession;
-import com.taltetec.G4100.core.text.Messages;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.core.ui.field.ImagePanel;
-import com.taltetec.G4100.core.ui.field.RecordSearchPanel;
-import com.taltetec.G4100.model.datetime.LabelValue;
-import com.taltetec.G4100.model.datetime.LongValue;
-import com.taltetec.G4100.model.filter.FilterCondition;
-import com.taltetec.G4100.model.tables.Articles;
+import com.taltetec.G4100.ui.field.RecordSearchPanel;
+import com.taltetec.G4100.datetime.LabelValue;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.tables.Articles;
 import com.taltetec.G4100.model.tables.DeliveryNoteLines;
-import com.taltetec.G4100.ui.borders.StyledTitledBorder;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.borders.StyledTitledBorder;
+import com.taltetec.G4100.theme.ThemeManager;
 
 /**
  * Chooses an article, a screen or nothing, plus an optional image.

@@ -14,19 +14,19 @@ import java.util.Vector;
 
 import javax.swing.JLabel;
 
-import com.taltetec.G4100.ui.borders.RoundedBorder;
-import com.taltetec.G4100.core.criteria.FilterNode;
-import com.taltetec.G4100.app.access.DatabaseSession;
-import com.taltetec.G4100.core.datetime.CalendarDate;
-import com.taltetec.G4100.core.datetime.LongValue;
-import com.taltetec.G4100.core.datetime.TimeOfDay;
-import com.taltetec.G4100.core.datetime.Value;
-import com.taltetec.G4100.core.filter.FilterCondition;
-import com.taltetec.G4100.core.tables.SpecialDayDef;
-import com.taltetec.G4100.core.tables.WeeklySchedule;
+import com.taltetec.G4100.borders.RoundedBorder;
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.datetime.CalendarDate;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.TimeOfDay;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.tables.SpecialDayDef;
+import com.taltetec.G4100.tables.WeeklySchedule;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.ui.theme.ThemeManager;
-import com.taltetec.G4100.app.ui.field.IntegerField;
+import com.taltetec.G4100.theme.ThemeManager;
+import com.taltetec.G4100.ui.field.IntegerField;
 
 /**
  * Month grid with an optional "no date" choice. selectedIndex is -2 when nothing is selected, -1

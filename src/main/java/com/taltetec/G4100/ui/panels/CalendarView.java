@@ -17,22 +17,22 @@ import java.util.Vector;
 import javax.swing.JPanel;
 import javax.swing.ScrollPaneConstants;
 
-import com.taltetec.G4100.ui.borders.RoundedBorder;
-import com.taltetec.G4100.ui.borders.StyledTitledBorder;
-import com.taltetec.G4100.core.datetime.CalendarDate;
-import com.taltetec.G4100.core.datetime.DateTime;
-import com.taltetec.G4100.core.datetime.TimeOfDay;
-import com.taltetec.G4100.core.datetime.LongValue;
-import com.taltetec.G4100.core.datetime.Value;
-import com.taltetec.G4100.support.access.DatabaseSession;
-import com.taltetec.G4100.support.dnd.DragSupport;
-import com.taltetec.G4100.core.filter.FilterCondition;
+import com.taltetec.G4100.borders.RoundedBorder;
+import com.taltetec.G4100.borders.StyledTitledBorder;
+import com.taltetec.G4100.datetime.CalendarDate;
+import com.taltetec.G4100.datetime.DateTime;
+import com.taltetec.G4100.datetime.TimeOfDay;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.dnd.DragSupport;
+import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.support.callbacks.PointHandler;
-import com.taltetec.G4100.core.tables.Section;
-import com.taltetec.G4100.support.text.Messages;
-import com.taltetec.G4100.ui.theme.ThemeManager;
-import com.taltetec.G4100.core.transfer.OrganizableFlavor;
-import com.taltetec.G4100.support.picker.PickerField;
+import com.taltetec.G4100.tables.Section;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.theme.ThemeManager;
+import com.taltetec.G4100.transfer.OrganizableFlavor;
+import com.taltetec.G4100.ui.picker.PickerField;
 
 /**
  * Calendar view with four modes: a month grid of day cells, a week of day

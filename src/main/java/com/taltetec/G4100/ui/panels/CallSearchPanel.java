@@ -5,14 +5,14 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.util.Vector;
 
-import com.taltetec.G4100.app.forms.field.CampoFecha;
-import com.taltetec.G4100.app.forms.field.CodeSearchPanel;
+import com.taltetec.G4100.ui.field.CampoFecha;
+import com.taltetec.G4100.ui.field.CodeSearchPanel;
 import com.taltetec.G4100.app.report2.CallReportPanel;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.model.filter.FilterCondition;
-import com.taltetec.G4100.model.tables.IncidentModule;
-import com.taltetec.G4100.ui.borders.StyledTitledBorder;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.tables.IncidentModule;
+import com.taltetec.G4100.borders.StyledTitledBorder;
+import com.taltetec.G4100.theme.ThemeManager;
 
 /**
  * Call search screen with the toolbar and the filter on top and the call table filling the rest.

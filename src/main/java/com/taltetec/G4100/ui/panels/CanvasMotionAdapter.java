@@ -1,6 +1,6 @@
 package com.taltetec.G4100.ui.panels;
 
-import com.taltetec.G4100.support.grid.GridListener;
+import com.taltetec.G4100.ui.grid.GridListener;
 
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionAdapter;

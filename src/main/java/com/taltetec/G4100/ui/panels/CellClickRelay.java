@@ -3,7 +3,7 @@ package com.taltetec.G4100.ui.panels;
 import java.awt.Point;
 import java.util.Vector;
 
-import com.taltetec.G4100.core.callbacks.PointHandler;
+import com.taltetec.G4100.support.callbacks.PointHandler;
 
 /**
  * Forwards a drop on one cell to the grid's click listeners.

@@ -5,10 +5,10 @@ import java.awt.Point;
 import java.awt.datatransfer.DataFlavor;
 import java.util.Vector;
 
-import com.taltetec.G4100.core.callbacks.PointHandler;
-import com.taltetec.G4100.core.dnd.DragSupport;
-import com.taltetec.G4100.model.datetime.ImageValue;
-import com.taltetec.G4100.model.transfer.ImageTransferable;
+import com.taltetec.G4100.support.callbacks.PointHandler;
+import com.taltetec.G4100.dnd.DragSupport;
+import com.taltetec.G4100.datetime.ImageValue;
+import com.taltetec.G4100.transfer.ImageTransferable;
 
 /**
  * Fixed grid of item buttons; clicks and drops on a cell reach listeners as a (column, row) point.

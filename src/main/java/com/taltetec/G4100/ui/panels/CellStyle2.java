@@ -1,7 +1,7 @@
 package com.taltetec.G4100.ui.panels;
 
-import com.taltetec.G4100.data.values.LongValue;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.theme.ThemeManager;
 
 import java.awt.Color;
 

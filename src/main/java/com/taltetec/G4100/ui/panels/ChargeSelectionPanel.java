@@ -1,9 +1,9 @@
 package com.taltetec.G4100.ui.panels;
 
-import com.taltetec.G4100.core.i18n.Messages;
+import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.core.payments.PaymentAllocator;
-import com.taltetec.G4100.ui.borders.StyledTitledBorder;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.borders.StyledTitledBorder;
+import com.taltetec.G4100.theme.ThemeManager;
 
 import java.awt.BorderLayout;
 import java.awt.GridBagConstraints;

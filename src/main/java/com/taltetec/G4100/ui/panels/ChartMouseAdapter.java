@@ -1,7 +1,7 @@
 package com.taltetec.G4100.ui.panels;
 
-import com.taltetec.G4100.core.datetime.LongValue;
-import com.taltetec.G4100.core.transfer.ImageTransferable;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.transfer.ImageTransferable;
 
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;

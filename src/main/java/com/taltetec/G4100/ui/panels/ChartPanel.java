@@ -1,8 +1,8 @@
 package com.taltetec.G4100.ui.panels;
 
-import com.taltetec.G4100.core.datetime.CalendarDate;
-import com.taltetec.G4100.core.datetime.TimeOfDay;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.datetime.CalendarDate;
+import com.taltetec.G4100.datetime.TimeOfDay;
+import com.taltetec.G4100.theme.ThemeManager;
 
 import java.awt.BasicStroke;
 import java.awt.Color;

@@ -8,11 +8,11 @@ import javax.swing.SwingUtilities;
 import org.apache.commons.text.StringEscapeUtils;
 
 import com.taltetec.G4100.core.chat.ChatRoom;
-import com.taltetec.G4100.util.datetime.DateTime;
-import com.taltetec.G4100.gui.dialog.Dialogs;
+import com.taltetec.G4100.datetime.DateTime;
+import com.taltetec.G4100.dialog.Dialogs;
 import com.taltetec.G4100.util.menu.MenuItem;
-import com.taltetec.G4100.core.text.Messages;
-import com.taltetec.G4100.gui.theme.ThemeManager;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.theme.ThemeManager;
 
 /**
  * Chat room view: the user list on the WEST, the message history as an HTML table in CENTER.

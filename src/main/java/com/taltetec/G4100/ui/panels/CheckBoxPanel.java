@@ -8,8 +8,8 @@ import java.awt.event.KeyListener;
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 
-import com.taltetec.G4100.ui.icons.IconLoader;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.icons.IconLoader;
+import com.taltetec.G4100.theme.ThemeManager;
 
 /** Casilla de verificación con iconos propios */
 public class CheckBoxPanel extends ComponentPanel {

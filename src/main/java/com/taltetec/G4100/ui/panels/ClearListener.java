@@ -1,6 +1,6 @@
 package com.taltetec.G4100.ui.panels;
 
-import com.taltetec.G4100.model.datetime.LongValue;
+import com.taltetec.G4100.datetime.LongValue;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;

@@ -1,6 +1,6 @@
 package com.taltetec.G4100.ui.panels;
 
-import com.taltetec.G4100.core.DeviceUtils;
+import com.taltetec.G4100.report.DeviceUtils;
 
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;

@@ -6,7 +6,7 @@ import javax.swing.ButtonGroup;
 
 import com.taltetec.G4100.app.cobros.CollectionAllocationController;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.ui.borders.StyledTitledBorder;
+import com.taltetec.G4100.borders.StyledTitledBorder;
 
 /**
  * Allocation screen for a collection, with the header on top, the invoice list and its toolbar in

@@ -1,6 +1,6 @@
 package com.taltetec.G4100.ui.panels;
 
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.theme.ThemeManager;
 
 import java.awt.Dimension;
 import java.awt.event.ActionListener;

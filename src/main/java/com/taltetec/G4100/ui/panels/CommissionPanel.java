@@ -4,9 +4,9 @@ import java.awt.BorderLayout;
 
 import javax.swing.ButtonGroup;
 
-import com.taltetec.G4100.app.compile.FilterPanel;
+import com.taltetec.G4100.compile.FilterPanel;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.ui.borders.StyledTitledBorder;
+import com.taltetec.G4100.borders.StyledTitledBorder;
 
 /**
  * Shares its simple name with the treasury CommissionPanel, which is why the constructor parameter

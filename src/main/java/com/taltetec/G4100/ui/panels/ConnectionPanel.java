@@ -7,7 +7,7 @@ import java.util.Vector;
 import com.taltetec.G4100.access.MysqlDatabase;
 import com.taltetec.G4100.access.SqlServerDatabase;
 import com.taltetec.G4100.datetime.TextValue;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.theme.ThemeManager;
 import com.taltetec.G4100.util.CalculationResult;
 

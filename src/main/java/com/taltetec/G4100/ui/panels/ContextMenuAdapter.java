@@ -3,8 +3,8 @@ package com.taltetec.G4100.ui.panels;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-import com.taltetec.G4100.core.mail.EmailComposer;
-import com.taltetec.G4100.core.text.Messages;
+import com.taltetec.G4100.mail.EmailComposer;
+import com.taltetec.G4100.app.text.Messages;
 
 /**
  * Right-click menu for adding address book recipients through the given composer.

@@ -1,6 +1,6 @@
 package com.taltetec.G4100.ui.panels;
 
-import com.taltetec.G4100.report.views.ContextMenu;
+import com.taltetec.G4100.views.ContextMenu;
 
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;

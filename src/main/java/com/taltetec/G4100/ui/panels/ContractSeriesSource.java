@@ -1,18 +1,18 @@
 package com.taltetec.G4100.ui.panels;
 
 import com.taltetec.G4100.report.TextUtils;
-import com.taltetec.G4100.report.resize.ImageResizer;
-import com.taltetec.G4100.data.datetime.BooleanValue;
-import com.taltetec.G4100.data.datetime.DateTime;
-import com.taltetec.G4100.data.datetime.LongValue;
-import com.taltetec.G4100.data.datetime.ReferenceValue;
-import com.taltetec.G4100.data.datetime.TextValue;
-import com.taltetec.G4100.ui.theme.ThemeManager;
-import com.taltetec.G4100.report.editor.ArticleEditor;
-import com.taltetec.G4100.report.text.Messages;
-import com.taltetec.G4100.report.access.DatabaseSession;
+import com.taltetec.G4100.resize.ImageResizer;
+import com.taltetec.G4100.datetime.BooleanValue;
+import com.taltetec.G4100.datetime.DateTime;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.ReferenceValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.theme.ThemeManager;
+import com.taltetec.G4100.editor.ArticleEditor;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.report.access.TextSummarizer;
-import com.taltetec.G4100.data.tables.PublicIncidentNoteTable;
+import com.taltetec.G4100.tables.PublicIncidentNoteTable;
 
 import java.awt.BorderLayout;
 import java.awt.GridBagConstraints;

@@ -8,13 +8,13 @@ import java.awt.Insets;
 
 import javax.swing.SwingConstants;
 
-import com.taltetec.G4100.treasury.SummaryPanel;
+import com.taltetec.G4100.a.treasury.SummaryPanel;
 import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.datetime.CalendarDate;
 import com.taltetec.G4100.forms.fields.FormField;
 import com.taltetec.G4100.forms.panels.ListRangeFilter;
 import com.taltetec.G4100.icons.IconLoader;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.theme.ThemeManager;
 import com.taltetec.G4100.borders.StyledTitledBorder;
 

@@ -1,13 +1,13 @@
 package com.taltetec.G4100.ui.panels;
 
-import com.taltetec.G4100.data.values.CurrencyValue;
-import com.taltetec.G4100.data.values.DecimalValue;
-import com.taltetec.G4100.data.values.IntValue;
-import com.taltetec.G4100.data.values.LongValue;
-import com.taltetec.G4100.data.values.NumericValue;
-import com.taltetec.G4100.data.values.Value;
-import com.taltetec.G4100.ui.icons.IconLoader;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.datetime.CurrencyValue;
+import com.taltetec.G4100.datetime.DecimalValue;
+import com.taltetec.G4100.datetime.IntValue;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.NumericValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.icons.IconLoader;
+import com.taltetec.G4100.theme.ThemeManager;
 
 import java.awt.Component;
 import java.awt.Font;

@@ -1,18 +1,18 @@
 package com.taltetec.G4100.ui.panels;
 
-import com.taltetec.G4100.model.values.BooleanValue;
-import com.taltetec.G4100.model.values.CurrencyValue;
-import com.taltetec.G4100.model.values.DecimalValue;
-import com.taltetec.G4100.model.values.ImageValue;
-import com.taltetec.G4100.model.values.IntValue;
-import com.taltetec.G4100.model.values.LabelValue;
-import com.taltetec.G4100.model.values.LongValue;
-import com.taltetec.G4100.model.values.NumericValue;
-import com.taltetec.G4100.model.values.ReferenceValue;
-import com.taltetec.G4100.model.values.TextValue;
-import com.taltetec.G4100.model.values.Value;
-import com.taltetec.G4100.ui.icons.IconLoader;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.datetime.BooleanValue;
+import com.taltetec.G4100.datetime.CurrencyValue;
+import com.taltetec.G4100.datetime.DecimalValue;
+import com.taltetec.G4100.datetime.ImageValue;
+import com.taltetec.G4100.datetime.IntValue;
+import com.taltetec.G4100.datetime.LabelValue;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.NumericValue;
+import com.taltetec.G4100.datetime.ReferenceValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.icons.IconLoader;
+import com.taltetec.G4100.theme.ThemeManager;
 
 import java.awt.Component;
 import java.awt.Dimension;

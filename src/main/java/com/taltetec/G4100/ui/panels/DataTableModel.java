@@ -1,9 +1,9 @@
 package com.taltetec.G4100.ui.panels;
 
-import com.taltetec.G4100.model.values.TextValue;
-import com.taltetec.G4100.model.values.Value;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.report.TextUtils;
-import com.taltetec.G4100.report.forms.fields.BaseField;
+import com.taltetec.G4100.ui.field.BaseField;
 
 import java.awt.Point;
 import java.util.Vector;

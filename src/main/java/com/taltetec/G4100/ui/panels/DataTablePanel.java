@@ -11,7 +11,7 @@ import java.util.Vector;
 import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.sync.GenericImporter;
 import com.taltetec.G4100.tables.SavedImportTable;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.theme.ThemeManager;
 
 /**

@@ -4,10 +4,10 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.util.Vector;
 
-import com.taltetec.G4100.core.filter.DocumentFactory;
-import com.taltetec.G4100.core.text.Messages;
-import com.taltetec.G4100.model.datetime.TextValue;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.ui.filter.DocumentFactory;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.theme.ThemeManager;
 
 /**
  * Edits up to 15 levels of digit counts, each row showing the running total through that level.

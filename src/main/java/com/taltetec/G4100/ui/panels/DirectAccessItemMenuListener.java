@@ -1,10 +1,10 @@
 package com.taltetec.G4100.ui.panels;
 
-import com.taltetec.G4100.report.ui.field.TranslatableTextField;
-import com.taltetec.G4100.data.datetime.TextValue;
-import com.taltetec.G4100.ui.dialog.Dialogs;
-import com.taltetec.G4100.report.text.Messages;
-import com.taltetec.G4100.data.tiles.ReportPreviewTile;
+import com.taltetec.G4100.ui.field.TranslatableTextField;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.dialog.Dialogs;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.core.tiles.ReportPreviewTile;
 
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;

@@ -1,14 +1,14 @@
 package com.taltetec.G4100.ui.panels;
 
-import com.taltetec.G4100.core.cache.ValueCache;
-import com.taltetec.G4100.core.forms.field.BaseField;
-import com.taltetec.G4100.core.forms.panels.ListRangeFilter;
-import com.taltetec.G4100.core.text.Messages;
-import com.taltetec.G4100.core.treasury.BalanceSummaryPanel;
-import com.taltetec.G4100.data.datetime.CalendarDate;
-import com.taltetec.G4100.ui.borders.StyledTitledBorder;
-import com.taltetec.G4100.ui.icons.IconLoader;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.cache.ValueCache;
+import com.taltetec.G4100.ui.field.BaseField;
+import com.taltetec.G4100.forms.panels.ListRangeFilter;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.a.treasury.BalanceSummaryPanel;
+import com.taltetec.G4100.datetime.CalendarDate;
+import com.taltetec.G4100.borders.StyledTitledBorder;
+import com.taltetec.G4100.icons.IconLoader;
+import com.taltetec.G4100.theme.ThemeManager;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;

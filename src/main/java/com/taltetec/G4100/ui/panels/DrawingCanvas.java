@@ -1,16 +1,16 @@
 package com.taltetec.G4100.ui.panels;
 
-import com.taltetec.G4100.data.layout.ReportLayout;
-import com.taltetec.G4100.data.sections.Section;
-import com.taltetec.G4100.data.tiles.ColoredTile;
-import com.taltetec.G4100.data.tiles.Tile;
-import com.taltetec.G4100.data.tiles.TileStore;
-import com.taltetec.G4100.data.values.LongValue;
-import com.taltetec.G4100.data.values.ReferenceValue;
-import com.taltetec.G4100.data.values.Value;
+import com.taltetec.G4100.element.ReportLayout;
+import com.taltetec.G4100.tables.Section;
+import com.taltetec.G4100.core.tiles2.ColoredTile;
+import com.taltetec.G4100.core.tiles2.Tile;
+import com.taltetec.G4100.core.tiles2.TileStore;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.ReferenceValue;
+import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.support.callbacks.PointHandler;
-import com.taltetec.G4100.support.grid.GridListener;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.ui.grid.GridListener;
+import com.taltetec.G4100.theme.ThemeManager;
 
 import java.awt.BasicStroke;
 import java.awt.Color;

@@ -9,19 +9,19 @@ import java.util.Vector;
 
 import javax.swing.ButtonGroup;
 
-import com.taltetec.G4100.common.layout.editor.FontPanelController;
-import com.taltetec.G4100.common.picker.ChoicePickerField;
-import com.taltetec.G4100.common.picker.PickerField;
-import com.taltetec.G4100.common.text.Messages;
-import com.taltetec.G4100.common.widgets.field.CodeSearchPanel;
-import com.taltetec.G4100.common.widgets.field.IntegerField;
-import com.taltetec.G4100.data.tables.CompanyEntity;
-import com.taltetec.G4100.data.tables.IncidentCreationTable;
-import com.taltetec.G4100.data.tables.NumericFormatItems;
-import com.taltetec.G4100.data.tables.TermsTexts;
-import com.taltetec.G4100.data.tables.VirtualStore;
-import com.taltetec.G4100.ui.borders.StyledTitledBorder;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.layout.editor.FontPanelController;
+import com.taltetec.G4100.ui.picker.ChoicePickerField;
+import com.taltetec.G4100.ui.picker.PickerField;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.ui.field.CodeSearchPanel;
+import com.taltetec.G4100.ui.field.IntegerField;
+import com.taltetec.G4100.tables.CompanyEntity;
+import com.taltetec.G4100.tables.IncidentCreationTable;
+import com.taltetec.G4100.tables.NumericFormatItems;
+import com.taltetec.G4100.tables.TermsTexts;
+import com.taltetec.G4100.tables.VirtualStore;
+import com.taltetec.G4100.borders.StyledTitledBorder;
+import com.taltetec.G4100.theme.ThemeManager;
 
 /**
  * Builds the property groups of the element editor: size, margins, position, free text, alignment,

@@ -1,18 +1,18 @@
 package com.taltetec.G4100.ui.panels;
 
 import com.taltetec.G4100.Aplicacion;
-import com.taltetec.G4100.core.MenuActions;
-import com.taltetec.G4100.core.cache.ValueCache;
-import com.taltetec.G4100.core.mail.EmailComposer;
-import com.taltetec.G4100.core.text.Messages;
-import com.taltetec.G4100.core.ui.field.CodeSearchPanel;
-import com.taltetec.G4100.core.ui.field.TranslatableTextField;
-import com.taltetec.G4100.data.datetime.TextValue;
-import com.taltetec.G4100.data.filter.FilterCondition;
-import com.taltetec.G4100.data.tables.EmailServers;
-import com.taltetec.G4100.data.tables.IncidentModule;
-import com.taltetec.G4100.ui.borders.StyledTitledBorder;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.report.MenuActions;
+import com.taltetec.G4100.cache.ValueCache;
+import com.taltetec.G4100.mail.EmailComposer;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.ui.field.CodeSearchPanel;
+import com.taltetec.G4100.ui.field.TranslatableTextField;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.tables.EmailServers;
+import com.taltetec.G4100.tables.IncidentModule;
+import com.taltetec.G4100.borders.StyledTitledBorder;
+import com.taltetec.G4100.theme.ThemeManager;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;

@@ -1,9 +1,9 @@
 package com.taltetec.G4100.ui.panels;
 
-import com.taltetec.G4100.app.company.CompanySelector;
+import com.taltetec.G4100.company.CompanySelector;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.core.datetime.ReferenceValue;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.datetime.ReferenceValue;
+import com.taltetec.G4100.theme.ThemeManager;
 
 /** Botón para elegir una empresa. */
 public class EmpresasButton extends ImageButton {

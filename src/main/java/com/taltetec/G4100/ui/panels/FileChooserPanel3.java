@@ -1,7 +1,7 @@
 package com.taltetec.G4100.ui.panels;
 
 import com.taltetec.G4100.Aplicacion;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.theme.ThemeManager;
 
 import javax.swing.JComponent;
 import javax.swing.JFileChooser;

@@ -4,11 +4,11 @@ import com.taltetec.G4100.report.DeviceUtils;
 import com.taltetec.G4100.report.FileDialogs;
 import com.taltetec.G4100.report.FixedPointMath;
 import com.taltetec.G4100.report.MenuActions;
-import com.taltetec.G4100.report.access.FileStorage;
-import com.taltetec.G4100.report.text.Messages;
-import com.taltetec.G4100.report.speech.SpeechUtil;
-import com.taltetec.G4100.ui.dialog.Dialogs;
-import com.taltetec.G4100.model.datetime.Value;
+import com.taltetec.G4100.access.FileStorage;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.a.speech.SpeechUtil;
+import com.taltetec.G4100.dialog.Dialogs;
+import com.taltetec.G4100.datetime.Value;
 
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;

@@ -1,9 +1,9 @@
 package com.taltetec.G4100.ui.panels;
 
 import com.taltetec.G4100.report.FileDialogs;
-import com.taltetec.G4100.data.datetime.TextValue;
-import com.taltetec.G4100.report.text.Messages;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.theme.ThemeManager;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;

@@ -1,9 +1,9 @@
 package com.taltetec.G4100.ui.panels;
 
-import com.taltetec.G4100.data.tables.TpvScreen;
-import com.taltetec.G4100.support.editors.screens.ScreenLayoutEditor;
-import com.taltetec.G4100.support.text.Messages;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.tables.TpvScreen;
+import com.taltetec.G4100.layoutEditor.ScreenLayoutEditor;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.theme.ThemeManager;
 
 import javax.swing.SwingConstants;
 

@@ -4,20 +4,20 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.util.Vector;
 
-import com.taltetec.G4100.app.access.DatabaseSession;
-import com.taltetec.G4100.app.forms.field.BaseField;
-import com.taltetec.G4100.app.pricing.ArticleLookup;
-import com.taltetec.G4100.app.search.AccountSearch;
-import com.taltetec.G4100.app.speech.SpeechUtil;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.ui.field.BaseField;
+import com.taltetec.G4100.pricing.ArticleLookup;
+import com.taltetec.G4100.search.AccountSearch;
+import com.taltetec.G4100.a.speech.SpeechUtil;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.model.criteria.FilterNode;
-import com.taltetec.G4100.model.datetime.LongValue;
-import com.taltetec.G4100.model.datetime.ReferenceValue;
-import com.taltetec.G4100.model.datetime.Value;
-import com.taltetec.G4100.model.filter.FilterCondition;
-import com.taltetec.G4100.model.tables.Acabados;
-import com.taltetec.G4100.model.tables.CatalogBase;
-import com.taltetec.G4100.ui.dialog.Dialogs;
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.ReferenceValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.tables.Acabados;
+import com.taltetec.G4100.tables.CatalogBase;
+import com.taltetec.G4100.dialog.Dialogs;
 
 /**
  * Attached only when finishes are in use, so panel.finishPanel is set whenever this runs.

@@ -2,8 +2,8 @@ package com.taltetec.G4100.ui.panels;
 
 import javax.swing.BorderFactory;
 
-import com.taltetec.G4100.ui.theme.ThemeColors;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.theme.ThemeColors;
+import com.taltetec.G4100.theme.ThemeManager;
 
 /**
  * Botón plano con imagen.

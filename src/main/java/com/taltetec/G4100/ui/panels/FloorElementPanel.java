@@ -5,8 +5,8 @@ import java.awt.event.ActionListener;
 import javax.swing.JToggleButton;
 import javax.swing.JToolBar;
 
-import com.taltetec.G4100.core.text.Messages;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.theme.ThemeManager;
 
 /**
  * Panel vertical con los botones de suelo y elemento.

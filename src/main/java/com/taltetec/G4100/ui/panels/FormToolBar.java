@@ -1,8 +1,8 @@
 package com.taltetec.G4100.ui.panels;
 
-import com.taltetec.G4100.support.cache.ConfigurationPanel;
-import com.taltetec.G4100.support.text.Messages;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.cache.ConfigurationPanel;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.theme.ThemeManager;
 
 import javax.swing.SwingConstants;
 

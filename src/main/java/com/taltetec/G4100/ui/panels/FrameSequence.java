@@ -1,7 +1,7 @@
 package com.taltetec.G4100.ui.panels;
 
-import com.taltetec.G4100.data.datetime.ImageValue;
-import com.taltetec.G4100.support.FileDialogs;
+import com.taltetec.G4100.datetime.ImageValue;
+import com.taltetec.G4100.report.FileDialogs;
 import com.taltetec.G4100.support.callbacks.FileProvider;
 
 import java.io.File;

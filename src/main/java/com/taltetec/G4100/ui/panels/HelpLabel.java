@@ -1,11 +1,11 @@
 package com.taltetec.G4100.ui.panels;
 
-import com.taltetec.G4100.model.field.Field;
-import com.taltetec.G4100.model.filter.FilterCondition;
-import com.taltetec.G4100.model.settings.Setting;
-import com.taltetec.G4100.report.dashboard.FieldTooltip;
-import com.taltetec.G4100.report.text.Messages;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.field.Field;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.settings2.Setting;
+import com.taltetec.G4100.dashboard.FieldTooltip;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.theme.ThemeManager;
 
 import java.awt.Color;
 import java.awt.event.ActionEvent;

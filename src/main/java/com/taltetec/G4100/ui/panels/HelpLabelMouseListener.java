@@ -1,7 +1,7 @@
 package com.taltetec.G4100.ui.panels;
 
-import com.taltetec.G4100.model.field.Field;
-import com.taltetec.G4100.report.dashboard.FieldTooltip;
+import com.taltetec.G4100.field.Field;
+import com.taltetec.G4100.dashboard.FieldTooltip;
 
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;

@@ -2,8 +2,8 @@ package com.taltetec.G4100.ui.panels;
 
 import com.taltetec.G4100.report.DeviceUtils;
 import com.taltetec.G4100.report.MenuActions;
-import com.taltetec.G4100.report.callbacks.PointHandler;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.support.callbacks.PointHandler;
+import com.taltetec.G4100.theme.ThemeManager;
 
 import javax.swing.JComponent;
 import javax.swing.JEditorPane;

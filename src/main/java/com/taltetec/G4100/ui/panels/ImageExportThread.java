@@ -1,10 +1,10 @@
 package com.taltetec.G4100.ui.panels;
 
-import com.taltetec.G4100.data.values.LabelValue;
-import com.taltetec.G4100.data.values.Value;
+import com.taltetec.G4100.datetime.LabelValue;
+import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.report.FileDialogs;
-import com.taltetec.G4100.report.images.ImageDecoder;
-import com.taltetec.G4100.ui.dialogs.ProgressDialog;
+import com.taltetec.G4100.resize.ImageDecoder;
+import com.taltetec.G4100.dialog.ProgressDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;

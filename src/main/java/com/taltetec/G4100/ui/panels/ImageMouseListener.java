@@ -9,7 +9,7 @@ import com.taltetec.G4100.report.DeviceUtils;
 import com.taltetec.G4100.report.FileDialogs;
 import com.taltetec.G4100.resize.ImageDecoder;
 import com.taltetec.G4100.tables.ApiTable;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;

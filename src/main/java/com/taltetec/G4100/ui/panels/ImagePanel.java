@@ -8,8 +8,8 @@ import javax.swing.ImageIcon;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 
-import com.taltetec.G4100.core.datetime.ImageValue;
-import com.taltetec.G4100.core.datetime.TextValue;
+import com.taltetec.G4100.datetime.ImageValue;
+import com.taltetec.G4100.datetime.TextValue;
 
 /**
  * Label showing an ImageValue. When scaleToFit is set, the image is rescaled to fit the label

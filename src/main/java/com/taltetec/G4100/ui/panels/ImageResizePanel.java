@@ -7,7 +7,7 @@ import com.taltetec.G4100.datetime.IntValue;
 import com.taltetec.G4100.field.Field;
 import com.taltetec.G4100.sync.DataSourcePanel;
 import com.taltetec.G4100.tables.Section;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.theme.ThemeManager;
 import com.taltetec.G4100.ui.field.IntegerField;
 import com.taltetec.G4100.ui.picker.ChoicePickerField;

@@ -1,6 +1,6 @@
 package com.taltetec.G4100.ui.panels;
 
-import com.taltetec.G4100.support.FileDialogs;
+import com.taltetec.G4100.report.FileDialogs;
 
 import java.awt.Color;
 import java.awt.Dimension;

@@ -4,7 +4,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 import com.taltetec.G4100.cache.ValueCache;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.tables.IncidentModule;
 import com.taltetec.G4100.views.AccionesPanel;
 import com.taltetec.G4100.views.PersonasPanel;

@@ -5,7 +5,7 @@ import java.awt.event.ActionListener;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 
-import com.taltetec.G4100.core.datetime.ImageValue;
+import com.taltetec.G4100.datetime.ImageValue;
 
 /**
  * Botón que muestra una imagen escalada con el texto en la parte inferior.

@@ -6,8 +6,8 @@ import java.awt.Rectangle;
 
 import javax.swing.JButton;
 
-import com.taltetec.G4100.app.resize.ImageResizer;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.resize.ImageResizer;
+import com.taltetec.G4100.theme.ThemeManager;
 
 class ItemButtonPainter extends JButton {
     final ItemButton owner;

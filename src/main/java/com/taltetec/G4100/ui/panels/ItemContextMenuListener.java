@@ -1,21 +1,21 @@
 package com.taltetec.G4100.ui.panels;
 
 import com.taltetec.G4100.Aplicacion;
-import com.taltetec.G4100.support.cache.ValueCache;
+import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.core.query.FilterNode;
-import com.taltetec.G4100.core.datetime.LongValue;
-import com.taltetec.G4100.core.datetime.TextValue;
-import com.taltetec.G4100.core.datetime.Value;
-import com.taltetec.G4100.support.access.DatabaseSession;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.ui.desktop.MainDesktopFrame;
-import com.taltetec.G4100.core.filter.FilterCondition;
+import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.core.menu.MenuBuilder;
 import com.taltetec.G4100.core.menu.MenuItem;
-import com.taltetec.G4100.support.MenuActions;
-import com.taltetec.G4100.core.settings2.AutoMenuEntry;
-import com.taltetec.G4100.core.settings2.MenuEntry;
-import com.taltetec.G4100.core.tables.ConfigTable;
-import com.taltetec.G4100.support.text.Messages;
+import com.taltetec.G4100.report.MenuActions;
+import com.taltetec.G4100.settings2.AutoMenuEntry;
+import com.taltetec.G4100.settings2.MenuEntry;
+import com.taltetec.G4100.tables.ConfigTable;
+import com.taltetec.G4100.app.text.Messages;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseAdapter;

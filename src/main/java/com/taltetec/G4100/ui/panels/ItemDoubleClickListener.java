@@ -3,7 +3,7 @@ package com.taltetec.G4100.ui.panels;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-import com.taltetec.G4100.model.datetime.CalendarDate;
+import com.taltetec.G4100.datetime.CalendarDate;
 
 //Listener to monitor for mouse clicks on an item row
 class ItemDoubleClickListener extends MouseAdapter {

@@ -9,12 +9,12 @@ import java.util.Vector;
 
 import javax.swing.JToggleButton;
 
-import com.taltetec.G4100.app.search.AccountSearch;
-import com.taltetec.G4100.data.datetime.LongValue;
-import com.taltetec.G4100.data.datetime.NumericValue;
-import com.taltetec.G4100.data.datetime.ReferenceValue;
-import com.taltetec.G4100.data.datetime.TextValue;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.search.AccountSearch;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.NumericValue;
+import com.taltetec.G4100.datetime.ReferenceValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.theme.ThemeManager;
 
 /**
  * Account pick list. getSelected returns a ReferenceValue built from the chosen row, or one

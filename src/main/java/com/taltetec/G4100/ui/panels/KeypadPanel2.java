@@ -4,8 +4,8 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.event.ActionListener;
 
-import com.taltetec.G4100.support.sip.SipPhoneControl;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.sip.SipPhoneControl;
+import com.taltetec.G4100.theme.ThemeManager;
 
 /**
  * Phone keypad with a display. Digit, * and # keys append to the display and send a DTMF tone. The

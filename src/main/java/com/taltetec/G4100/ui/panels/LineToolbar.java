@@ -1,9 +1,9 @@
 package com.taltetec.G4100.ui.panels;
 
 import com.taltetec.G4100.core.editors.ListEditor;
-import com.taltetec.G4100.core.i18n.Messages;
-import com.taltetec.G4100.data.tables.AttachmentBaseTable;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.tables.AttachmentBaseTable;
+import com.taltetec.G4100.theme.ThemeManager;
 
 /**
  * Toolbar for a list editor's lines. Every button is wired here to the ListEditor passed in, so

@@ -1,6 +1,6 @@
 package com.taltetec.G4100.ui.panels;
 
-import com.taltetec.G4100.data.datetime.LongValue;
+import com.taltetec.G4100.datetime.LongValue;
 
 import java.awt.Color;
 

@@ -4,11 +4,11 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.util.Vector;
 
-import com.taltetec.G4100.core.lookup.ItemLookup;
-import com.taltetec.G4100.model.values.LongValue;
-import com.taltetec.G4100.model.values.NumericValue;
-import com.taltetec.G4100.model.values.ReferenceValue;
-import com.taltetec.G4100.model.values.TextValue;
+import com.taltetec.G4100.search.ItemLookup;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.NumericValue;
+import com.taltetec.G4100.datetime.ReferenceValue;
+import com.taltetec.G4100.datetime.TextValue;
 
 /**
  * Keys typed in the search field. Up and down move the table selection, Enter picks the row,

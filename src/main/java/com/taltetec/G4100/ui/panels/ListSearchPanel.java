@@ -8,12 +8,12 @@ import java.util.Vector;
 
 import javax.swing.JToggleButton;
 
-import com.taltetec.G4100.core.lookup.ItemLookup;
-import com.taltetec.G4100.model.values.LongValue;
-import com.taltetec.G4100.model.values.NumericValue;
-import com.taltetec.G4100.model.values.ReferenceValue;
-import com.taltetec.G4100.model.values.TextValue;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.search.ItemLookup;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.NumericValue;
+import com.taltetec.G4100.datetime.ReferenceValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.theme.ThemeManager;
 
 /**
  * Lookup panel with a filter toolbar, a search field and an item table. Picking a row or a toolbar

@@ -3,7 +3,7 @@ package com.taltetec.G4100.ui.panels;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
-import com.taltetec.G4100.model.datetime.TextValue;
+import com.taltetec.G4100.datetime.TextValue;
 
 /**
  * Enter in a login control sends the same login call as the button.

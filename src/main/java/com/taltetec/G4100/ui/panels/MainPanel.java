@@ -1,18 +1,18 @@
 package com.taltetec.G4100.ui.panels;
 
 import com.taltetec.G4100.report.compile.AccountChooser;
-import com.taltetec.G4100.data.datetime.LongValue;
-import com.taltetec.G4100.data.datetime.NumericValue;
-import com.taltetec.G4100.data.datetime.ReferenceValue;
-import com.taltetec.G4100.data.datetime.TextValue;
-import com.taltetec.G4100.data.field.ListField;
-import com.taltetec.G4100.ui.icons.IconLoader;
-import com.taltetec.G4100.report.telemarketing.TelemarketingPanel;
-import com.taltetec.G4100.data.tables.CampaignPersonTable;
-import com.taltetec.G4100.data.tables.PersonaTable;
-import com.taltetec.G4100.report.text.Messages;
-import com.taltetec.G4100.ui.theme.ThemeManager;
-import com.taltetec.G4100.report.views.TableView;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.NumericValue;
+import com.taltetec.G4100.datetime.ReferenceValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.icons.IconLoader;
+import com.taltetec.G4100.telemarketing.TelemarketingPanel;
+import com.taltetec.G4100.tables.CampaignPersonTable;
+import com.taltetec.G4100.tables.PersonaTable;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.theme.ThemeManager;
+import com.taltetec.G4100.tables.TableView;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;

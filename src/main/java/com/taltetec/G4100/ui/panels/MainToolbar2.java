@@ -2,14 +2,14 @@ package com.taltetec.G4100.ui.panels;
 
 import java.util.Vector;
 
-import com.taltetec.G4100.core.i18n.Messages;
-import com.taltetec.G4100.core.tables.TablePanel;
-import com.taltetec.G4100.data.fields.Field;
-import com.taltetec.G4100.data.fields.ListField;
-import com.taltetec.G4100.data.tables.Images;
-import com.taltetec.G4100.data.values.ReferenceValue;
-import com.taltetec.G4100.ui.icons.IconLoader;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.a.menu.TablePanel;
+import com.taltetec.G4100.field.Field;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.tables.Images;
+import com.taltetec.G4100.datetime.ReferenceValue;
+import com.taltetec.G4100.icons.IconLoader;
+import com.taltetec.G4100.theme.ThemeManager;
 
 /**
  * Main toolbar for a TablePanel. It uses large spacing and passes 0 to the superclass, where the

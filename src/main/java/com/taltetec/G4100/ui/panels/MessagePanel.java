@@ -1,7 +1,7 @@
 package com.taltetec.G4100.ui.panels;
 
 import com.taltetec.G4100.borders.StyledTitledBorder;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.theme.ThemeManager;
 
 import java.awt.GridBagConstraints;

@@ -3,7 +3,7 @@ package com.taltetec.G4100.ui.panels;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-import com.taltetec.G4100.core.menu.SortableTable;
+import com.taltetec.G4100.a.menu.SortableTable;
 
 class MonthViewMouseListener extends MouseAdapter
 {

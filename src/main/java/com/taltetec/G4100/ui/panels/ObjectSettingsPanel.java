@@ -1,14 +1,14 @@
 package com.taltetec.G4100.ui.panels;
 
-import com.taltetec.G4100.app.layout.editor2.ShapePropertiesPanel;
+import com.taltetec.G4100.editor2.ShapePropertiesPanel;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.app.ui.field.CodeSearchPanel;
+import com.taltetec.G4100.ui.field.CodeSearchPanel;
 import com.taltetec.G4100.app.ui.field.ImagePanel;
-import com.taltetec.G4100.app.ui.field.IntegerField;
-import com.taltetec.G4100.data.filter.FilterCondition;
-import com.taltetec.G4100.data.tables.ElementosPlanos;
-import com.taltetec.G4100.ui.borders.StyledTitledBorder;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.ui.field.IntegerField;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.tables.ElementosPlanos;
+import com.taltetec.G4100.borders.StyledTitledBorder;
+import com.taltetec.G4100.theme.ThemeManager;
 
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;

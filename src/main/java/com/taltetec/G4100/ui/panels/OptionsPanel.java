@@ -7,10 +7,10 @@ import java.awt.Insets;
 
 import javax.swing.ButtonGroup;
 
-import com.taltetec.G4100.support.treasury.ActionWindow;
+import com.taltetec.G4100.a.treasury.ActionWindow;
 import com.taltetec.G4100.borders.StyledTitledBorder;
 import com.taltetec.G4100.compile.FilterPanel;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 
 /**
  * North area stacks the toolbar, the four filter views and the neto/total options. The data table

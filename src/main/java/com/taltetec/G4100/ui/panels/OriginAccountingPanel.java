@@ -6,16 +6,16 @@ import java.awt.Insets;
 
 import javax.swing.ButtonGroup;
 
-import com.taltetec.G4100.core.fields.search.CodeSearchPanel;
-import com.taltetec.G4100.core.filters.FilterPanel;
-import com.taltetec.G4100.core.i18n.Messages;
-import com.taltetec.G4100.core.transfer.AccountTransfer;
-import com.taltetec.G4100.data.conditions.FilterCondition;
-import com.taltetec.G4100.data.tables.AccountTable;
-import com.taltetec.G4100.data.tables.ConceptTable;
-import com.taltetec.G4100.data.tables.JournalEntries;
-import com.taltetec.G4100.ui.borders.StyledTitledBorder;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.ui.field.CodeSearchPanel;
+import com.taltetec.G4100.compile.FilterPanel;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.a.accountdigits.AccountTransfer;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.tables.AccountTable;
+import com.taltetec.G4100.tables.ConceptTable;
+import com.taltetec.G4100.tables.JournalEntries;
+import com.taltetec.G4100.borders.StyledTitledBorder;
+import com.taltetec.G4100.theme.ThemeManager;
 
 /**
  * Lets the user pick the origin accounting entry and choose, separately for accounts and for

@@ -9,10 +9,10 @@ import java.text.SimpleDateFormat;
 
 import javax.swing.ButtonGroup;
 
-import com.taltetec.G4100.core.menu.SortableTable;
+import com.taltetec.G4100.a.menu.SortableTable;
 import com.taltetec.G4100.datetime.CalendarDate;
 import com.taltetec.G4100.datetime.IntValue;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.theme.ThemeManager;
 import com.taltetec.G4100.ui.field.IntegerField;
 

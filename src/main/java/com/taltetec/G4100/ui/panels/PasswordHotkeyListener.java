@@ -1,6 +1,6 @@
 package com.taltetec.G4100.ui.panels;
 
-import com.taltetec.G4100.ui.dialog.Dialogs;
+import com.taltetec.G4100.dialog.Dialogs;
 
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;

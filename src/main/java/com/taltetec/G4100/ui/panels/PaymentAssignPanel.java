@@ -4,9 +4,9 @@ import java.awt.BorderLayout;
 
 import javax.swing.ButtonGroup;
 
-import com.taltetec.G4100.app.cobros.PaymentAllocationController;
+import com.taltetec.G4100.a.cobros.PaymentAllocationController;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.ui.borders.StyledTitledBorder;
+import com.taltetec.G4100.borders.StyledTitledBorder;
 
 /**
  * Payment version of the allocation screen, with two extra radios for expense invoices.

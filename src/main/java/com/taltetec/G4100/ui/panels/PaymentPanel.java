@@ -8,10 +8,10 @@ import java.awt.event.ActionListener;
 
 import javax.swing.ButtonGroup;
 
-import com.taltetec.G4100.core.cobros.PaymentAllocator2;
-import com.taltetec.G4100.gui.borders.StyledTitledBorder;
-import com.taltetec.G4100.core.text.Messages;
-import com.taltetec.G4100.gui.theme.ThemeManager;
+import com.taltetec.G4100.a.cobros.PaymentAllocator2;
+import com.taltetec.G4100.borders.StyledTitledBorder;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.theme.ThemeManager;
 
 /**
  * Panel con el documento, la lista de pagos y la creación de un pago.

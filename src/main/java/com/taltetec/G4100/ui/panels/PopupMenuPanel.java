@@ -6,7 +6,7 @@ import javax.swing.JComponent;
 import javax.swing.JPopupMenu;
 import javax.swing.border.LineBorder;
 
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.theme.ThemeManager;
 
 //Panel override for popup menu
 public class PopupMenuPanel extends ComponentPanel {

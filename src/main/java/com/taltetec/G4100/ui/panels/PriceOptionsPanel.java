@@ -6,8 +6,8 @@ import java.util.Vector;
 
 import javax.swing.ButtonGroup;
 
-import com.taltetec.G4100.core.text.Messages;
-import com.taltetec.G4100.ui.borders.StyledTitledBorder;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.borders.StyledTitledBorder;
 
 /**
  * Chooses which price feeds the line costs, above a table of article, unit cost, quantity and

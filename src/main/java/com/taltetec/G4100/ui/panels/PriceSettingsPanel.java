@@ -8,12 +8,12 @@ import java.awt.Insets;
 import javax.swing.ButtonGroup;
 
 import com.taltetec.G4100.core.treasury.ProfitabilityReport;
-import com.taltetec.G4100.core.cache.ValueCache;
-import com.taltetec.G4100.core.compile.FilterPanel;
-import com.taltetec.G4100.gui.borders.StyledTitledBorder;
-import com.taltetec.G4100.core.text.Messages;
-import com.taltetec.G4100.gui.theme.ThemeManager;
-import com.taltetec.G4100.core.ui.field.DecimalField;
+import com.taltetec.G4100.cache.ValueCache;
+import com.taltetec.G4100.compile.FilterPanel;
+import com.taltetec.G4100.borders.StyledTitledBorder;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.theme.ThemeManager;
+import com.taltetec.G4100.field.DecimalField;
 
 /**
  * Settings area of a ProfitabilityReport: a header toolbar, tabs with the document and article

@@ -1,16 +1,16 @@
 package com.taltetec.G4100.ui.panels;
 
-import com.taltetec.G4100.core.menu.SortableTable;
-import com.taltetec.G4100.core.treasury.PriceTablePanel;
-import com.taltetec.G4100.ui.borders.StyledTitledBorder;
-import com.taltetec.G4100.core.cache.ValueCache;
-import com.taltetec.G4100.core.compile.FilterPanel;
-import com.taltetec.G4100.data.filter.FilterCondition;
-import com.taltetec.G4100.data.tables.Articles;
-import com.taltetec.G4100.data.tables.PersonaTable;
-import com.taltetec.G4100.data.tables.Rates;
-import com.taltetec.G4100.core.text.Messages;
-import com.taltetec.G4100.core.forms.field.TokenListPanel;
+import com.taltetec.G4100.a.menu.SortableTable;
+import com.taltetec.G4100.a.treasury.PriceTablePanel;
+import com.taltetec.G4100.borders.StyledTitledBorder;
+import com.taltetec.G4100.cache.ValueCache;
+import com.taltetec.G4100.compile.FilterPanel;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.tables.Articles;
+import com.taltetec.G4100.tables.PersonaTable;
+import com.taltetec.G4100.tables.Rates;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.ui.field.TokenListPanel;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;

@@ -9,7 +9,7 @@ import javax.swing.ButtonGroup;
 
 import com.taltetec.G4100.borders.StyledTitledBorder;
 import com.taltetec.G4100.cache.ValueCache;
-import com.taltetec.G4100.query.FilterNode;
+import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.dialog.Dialogs;
 import com.taltetec.G4100.filter.FilterCondition;
@@ -18,7 +18,7 @@ import com.taltetec.G4100.tables.PurchaseDeliveryNoteLineTable;
 import com.taltetec.G4100.tables.PurchaseDocumentLineTable;
 import com.taltetec.G4100.tables.PurchaseOrderDocument;
 import com.taltetec.G4100.tables.Series;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.theme.ThemeManager;
 import com.taltetec.G4100.ui.field.CampoFecha;
 import com.taltetec.G4100.ui.field.CodeSearchPanel;

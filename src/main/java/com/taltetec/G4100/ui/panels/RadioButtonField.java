@@ -1,8 +1,8 @@
 package com.taltetec.G4100.ui.panels;
 
-import com.taltetec.G4100.model.values.LongValue;
-import com.taltetec.G4100.ui.icons.IconLoader;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.icons.IconLoader;
+import com.taltetec.G4100.theme.ThemeManager;
 
 import java.awt.event.ActionListener;
 import java.awt.event.FocusListener;

@@ -1,6 +1,6 @@
 package com.taltetec.G4100.ui.panels;
 
-import com.taltetec.G4100.data.datetime.CalendarDate;
+import com.taltetec.G4100.datetime.CalendarDate;
 
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;

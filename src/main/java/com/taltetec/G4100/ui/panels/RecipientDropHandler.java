@@ -1,11 +1,11 @@
 package com.taltetec.G4100.ui.panels;
 
-import com.taltetec.G4100.core.access.DatabaseSession;
-import com.taltetec.G4100.core.callbacks.PointHandler;
-import com.taltetec.G4100.data.datetime.CalendarDate;
-import com.taltetec.G4100.data.datetime.LongValue;
-import com.taltetec.G4100.data.filter.FilterCondition;
-import com.taltetec.G4100.data.transfer.ImageTransferable;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.support.callbacks.PointHandler;
+import com.taltetec.G4100.datetime.CalendarDate;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.transfer.ImageTransferable;
 
 import java.awt.Point;
 import java.util.Vector;

@@ -1,7 +1,7 @@
 package com.taltetec.G4100.ui.panels;
 
-import com.taltetec.G4100.report.i18n.Messages;
-import com.taltetec.G4100.ui.dialogs.Dialogs;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.dialog.Dialogs;
 
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;

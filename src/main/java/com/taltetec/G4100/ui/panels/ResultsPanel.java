@@ -3,10 +3,10 @@ package com.taltetec.G4100.ui.panels;
 import java.awt.BorderLayout;
 import java.util.Vector;
 
-import com.taltetec.G4100.menu.SortableTable;
+import com.taltetec.G4100.a.menu.SortableTable;
 import com.taltetec.G4100.borders.StyledTitledBorder;
 import com.taltetec.G4100.report2.PivotReport;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.theme.ThemeManager;
 import com.taltetec.G4100.ui.field.IntegerField;
 import com.taltetec.G4100.ui.filter.DocumentFactory;

@@ -1,14 +1,14 @@
 package com.taltetec.G4100.ui.panels;
 
-import com.taltetec.G4100.common.FileDialogs;
-import com.taltetec.G4100.common.forms.field.TranslatableTextField;
-import com.taltetec.G4100.common.picker.PickerField;
-import com.taltetec.G4100.common.text.Messages;
-import com.taltetec.G4100.data.datetime.TextValue;
-import com.taltetec.G4100.data.tables.Section;
-import com.taltetec.G4100.ui.dialog.Dialogs;
-import com.taltetec.G4100.ui.icons.IconLoader;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.report.FileDialogs;
+import com.taltetec.G4100.ui.field.TranslatableTextField;
+import com.taltetec.G4100.ui.picker.PickerField;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.tables.Section;
+import com.taltetec.G4100.dialog.Dialogs;
+import com.taltetec.G4100.icons.IconLoader;
+import com.taltetec.G4100.theme.ThemeManager;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

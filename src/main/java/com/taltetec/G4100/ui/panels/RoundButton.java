@@ -7,8 +7,8 @@ import java.awt.event.MouseListener;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 
-import com.taltetec.G4100.ui.borders.RoundedBorder;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.borders.RoundedBorder;
+import com.taltetec.G4100.theme.ThemeManager;
 
 /**
  * Botón redondeado.

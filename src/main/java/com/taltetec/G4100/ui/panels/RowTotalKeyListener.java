@@ -3,8 +3,8 @@ package com.taltetec.G4100.ui.panels;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
-import com.taltetec.G4100.core.text.Messages;
-import com.taltetec.G4100.ui.dialog.Dialogs;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.dialog.Dialogs;
 
 /**
  * After each keystroke in a level's digit field, recomputes the running totals over the visible

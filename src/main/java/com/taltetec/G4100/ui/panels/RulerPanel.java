@@ -12,9 +12,9 @@ import java.util.Vector;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
-import com.taltetec.G4100.model.datetime.CalendarDate;
-import com.taltetec.G4100.support.text.Messages;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.datetime.CalendarDate;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.theme.ThemeManager;
 
 //The header bar with year, month, day and hour info
 class RulerPanel extends JPanel {

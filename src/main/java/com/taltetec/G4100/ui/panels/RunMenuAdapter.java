@@ -6,7 +6,7 @@ import java.awt.event.MouseEvent;
 import javax.swing.ButtonGroup;
 
 import com.taltetec.G4100.report2.ReportCommands;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.dialog.Dialogs;
 
 class RunMenuAdapter extends MouseAdapter {

@@ -12,7 +12,7 @@ import javax.swing.SwingConstants;
 
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.borders.StyledTitledBorder;
-import com.taltetec.G4100.conditions.FilterNode;
+import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.datetime.BooleanValue;
 import com.taltetec.G4100.datetime.DecimalValue;
@@ -28,9 +28,9 @@ import com.taltetec.G4100.icons.IconLoader;
 import com.taltetec.G4100.sales.PosScreen;
 import com.taltetec.G4100.tables.AgentTable;
 import com.taltetec.G4100.tables.Section;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.theme.ThemeManager;
-import com.taltetec.G4100.ui.field.DecimalField;
+import com.taltetec.G4100.field.DecimalField;
 
 /**
  * Payment panel of the sales screen, with one row per payment method. The six vectors below are

@@ -8,7 +8,7 @@ import javax.swing.ButtonGroup;
 
 import com.taltetec.G4100.borders.StyledTitledBorder;
 import com.taltetec.G4100.cache.ValueCache;
-import com.taltetec.G4100.query.FilterNode;
+import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.datetime.FieldValue;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.dialog.Dialogs;
@@ -19,7 +19,7 @@ import com.taltetec.G4100.tables.ClassTable;
 import com.taltetec.G4100.tables.DocumentLines;
 import com.taltetec.G4100.tables.FilterTable;
 import com.taltetec.G4100.tables.Series;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.theme.ThemeManager;
 import com.taltetec.G4100.ui.field.CampoFecha;
 import com.taltetec.G4100.ui.field.CodeSearchPanel;

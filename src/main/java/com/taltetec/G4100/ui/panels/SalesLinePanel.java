@@ -9,16 +9,16 @@ import javax.swing.JComponent;
 import javax.swing.KeyStroke;
 import javax.swing.SwingConstants;
 
-import com.taltetec.G4100.core.cache.ValueCache;
-import com.taltetec.G4100.core.swing.field.DecimalField;
-import com.taltetec.G4100.core.swing.field.FormulaNumberField;
-import com.taltetec.G4100.core.text.Messages;
-import com.taltetec.G4100.data.datetime.DecimalValue;
-import com.taltetec.G4100.data.datetime.IntValue;
+import com.taltetec.G4100.cache.ValueCache;
+import com.taltetec.G4100.field.DecimalField;
+import com.taltetec.G4100.ui.field.FormulaNumberField;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.datetime.DecimalValue;
+import com.taltetec.G4100.datetime.IntValue;
 import com.taltetec.G4100.data.tables.DocumentLines;
 import com.taltetec.G4100.data.util.CalculationResult;
-import com.taltetec.G4100.ui.borders.RoundedBorder;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.borders.RoundedBorder;
+import com.taltetec.G4100.theme.ThemeManager;
 
 /**
  * Sales line entry panel. Buttons sit on the left, then a row of labels over a row of inputs, with

@@ -8,8 +8,8 @@ import java.awt.event.ActionListener;
 import javax.swing.JComponent;
 import javax.swing.KeyStroke;
 
-import com.taltetec.G4100.app.search.RecordSearchDialog;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.search.RecordSearchDialog;
+import com.taltetec.G4100.theme.ThemeManager;
 
 /**
  * Search screen that stacks a toolbar, a tab strip and a content area in one column.

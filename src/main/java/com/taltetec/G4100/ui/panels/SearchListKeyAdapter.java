@@ -4,8 +4,8 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.util.Vector;
 
-import com.taltetec.G4100.app.search.ProductSearch;
-import com.taltetec.G4100.data.datetime.Value;
+import com.taltetec.G4100.search.ProductSearch;
+import com.taltetec.G4100.datetime.Value;
 
 /**
  * Drives the list from the text field. The arrow keys move the selection, Enter picks the selected

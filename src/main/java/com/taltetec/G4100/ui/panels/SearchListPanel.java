@@ -5,9 +5,9 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.util.Vector;
 
-import com.taltetec.G4100.app.search.ProductSearch;
-import com.taltetec.G4100.data.datetime.Value;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.search.ProductSearch;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.theme.ThemeManager;
 
 /**
  * Single-column pick list. The text field drives the search, and the chosen value is read through

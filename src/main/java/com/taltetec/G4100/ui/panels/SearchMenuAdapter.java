@@ -3,7 +3,7 @@ package com.taltetec.G4100.ui.panels;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 
 class SearchMenuAdapter extends MouseAdapter {
 	final MainToolbar owner;

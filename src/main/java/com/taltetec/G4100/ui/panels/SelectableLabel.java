@@ -1,6 +1,6 @@
 package com.taltetec.G4100.ui.panels;
 
-import com.taltetec.G4100.model.datetime.TextValue;
+import com.taltetec.G4100.datetime.TextValue;
 
 import java.awt.Dimension;
 

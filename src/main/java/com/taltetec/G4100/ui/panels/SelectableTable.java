@@ -1,6 +1,6 @@
 package com.taltetec.G4100.ui.panels;
 
-import com.taltetec.G4100.report.settings.ValueCache;
+import com.taltetec.G4100.cache.ValueCache;
 
 import javax.swing.JTable;
 import javax.swing.table.JTableHeader;

@@ -1,6 +1,6 @@
 package com.taltetec.G4100.ui.panels;
 
-import com.taltetec.G4100.app.layout.editor.FontPanelController;
+import com.taltetec.G4100.layout.editor.FontPanelController;
 
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;

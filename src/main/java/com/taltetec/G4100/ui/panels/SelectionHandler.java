@@ -3,11 +3,11 @@ package com.taltetec.G4100.ui.panels;
 import java.awt.Point;
 import java.util.Vector;
 
-import com.taltetec.G4100.model.datetime.CalendarDate;
-import com.taltetec.G4100.model.datetime.LongValue;
-import com.taltetec.G4100.model.filter.FilterCondition;
-import com.taltetec.G4100.model.transfer.ImageTransferable;
-import com.taltetec.G4100.support.access.DatabaseSession;
+import com.taltetec.G4100.datetime.CalendarDate;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.transfer.ImageTransferable;
+import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.support.callbacks.PointHandler;
 
 //Handler for selection callbacks

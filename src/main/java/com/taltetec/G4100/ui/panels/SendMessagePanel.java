@@ -3,15 +3,15 @@ package com.taltetec.G4100.ui.panels;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 
-import com.taltetec.G4100.core.filter.DocumentFactory;
-import com.taltetec.G4100.core.sms.SmsSender;
-import com.taltetec.G4100.core.swing.field.CodeSearchPanel;
-import com.taltetec.G4100.core.swing.field.TranslatableTextField;
-import com.taltetec.G4100.core.text.Messages;
-import com.taltetec.G4100.data.filter.FilterCondition;
-import com.taltetec.G4100.data.tables.IncidentModule;
-import com.taltetec.G4100.ui.borders.StyledTitledBorder;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.ui.filter.DocumentFactory;
+import com.taltetec.G4100.a.sms.SmsSender;
+import com.taltetec.G4100.ui.field.CodeSearchPanel;
+import com.taltetec.G4100.ui.field.TranslatableTextField;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.tables.IncidentModule;
+import com.taltetec.G4100.borders.StyledTitledBorder;
+import com.taltetec.G4100.theme.ThemeManager;
 
 /**
  * SMS form with sender, recipients, text and an incident section. The send button defers to the

@@ -1,10 +1,10 @@
 package com.taltetec.G4100.ui.panels;
 
-import com.taltetec.G4100.ui.dialog.Dialogs;
-import com.taltetec.G4100.model.values.TextValue;
-import com.taltetec.G4100.model.tiles.DataTile;
-import com.taltetec.G4100.core.text.Messages;
-import com.taltetec.G4100.core.field.input.TranslatableTextField;
+import com.taltetec.G4100.dialog.Dialogs;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.core.tiles.DataTile;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.ui.field.TranslatableTextField;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;

@@ -4,7 +4,7 @@ import java.awt.BorderLayout;
 
 import javax.swing.KeyStroke;
 
-import com.taltetec.G4100.core.layout.editor.ScreenLayoutEditor;
+import com.taltetec.G4100.layoutEditor.ScreenLayoutEditor;
 
 /**
  * Panel de tabs del editor de pantallas; F6 pulsa el boton de guardar.

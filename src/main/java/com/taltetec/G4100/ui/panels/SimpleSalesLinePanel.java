@@ -9,13 +9,13 @@ import javax.swing.JComponent;
 import javax.swing.KeyStroke;
 import javax.swing.SwingConstants;
 
-import com.taltetec.G4100.core.cache.ValueCache;
-import com.taltetec.G4100.core.swing.field.DecimalField;
-import com.taltetec.G4100.core.text.Messages;
-import com.taltetec.G4100.data.datetime.DecimalValue;
-import com.taltetec.G4100.data.datetime.IntValue;
-import com.taltetec.G4100.ui.borders.RoundedBorder;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.cache.ValueCache;
+import com.taltetec.G4100.field.DecimalField;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.datetime.DecimalValue;
+import com.taltetec.G4100.datetime.IntValue;
+import com.taltetec.G4100.borders.RoundedBorder;
+import com.taltetec.G4100.theme.ThemeManager;
 
 /**
  * Reduced sales line panel. It has a fixed quantity column plus optional finish, lot and serial

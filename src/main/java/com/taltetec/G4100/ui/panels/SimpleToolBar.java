@@ -1,9 +1,9 @@
 package com.taltetec.G4100.ui.panels;
 
-import com.taltetec.G4100.data.tables.Blueprint;
-import com.taltetec.G4100.support.editors.shapes.ShapeEditor;
-import com.taltetec.G4100.support.text.Messages;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.tables.Blueprint;
+import com.taltetec.G4100.editor2.ShapeEditor;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.theme.ThemeManager;
 
 import javax.swing.SwingConstants;
 

@@ -6,7 +6,7 @@ import java.awt.Insets;
 
 import com.taltetec.G4100.app.chat.ChatClient;
 import com.taltetec.G4100.app.chat.ChatRoom;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 
 /**
  * Editor panel with tabbed chat room display, text field

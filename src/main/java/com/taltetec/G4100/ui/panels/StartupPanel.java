@@ -8,14 +8,14 @@ import java.util.Vector;
 
 import javax.swing.SwingUtilities;
 
-import com.taltetec.G4100.ui.borders.StyledTitledBorder;
-import com.taltetec.G4100.model.datetime.TextValue;
-import com.taltetec.G4100.ui.icons.IconLoader;
-import com.taltetec.G4100.core.updates.SessionManager;
-import com.taltetec.G4100.core.updates.VersionManager;
-import com.taltetec.G4100.core.text.Messages;
-import com.taltetec.G4100.ui.theme.ThemeManager;
-import com.taltetec.G4100.core.filter.DocumentFactory;
+import com.taltetec.G4100.borders.StyledTitledBorder;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.icons.IconLoader;
+import com.taltetec.G4100.a.updates.SessionManager;
+import com.taltetec.G4100.a.updates.VersionManager;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.theme.ThemeManager;
+import com.taltetec.G4100.ui.filter.DocumentFactory;
 
 /**
  * Startup screen that steps through the update check, login, second-factor code and installation

@@ -1,6 +1,6 @@
 package com.taltetec.G4100.ui.panels;
 
-import com.taltetec.G4100.ui.icons.IconLoader;
+import com.taltetec.G4100.icons.IconLoader;
 
 /**
  * Starts with mal.png. The icon is size - 3 pixels square; for example, size 16 gives 13x13.

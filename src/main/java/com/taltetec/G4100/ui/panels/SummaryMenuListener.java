@@ -2,9 +2,9 @@ package com.taltetec.G4100.ui.panels;
 
 import com.taltetec.G4100.report.access.TextSummarizer;
 import com.taltetec.G4100.report.DeviceUtils;
-import com.taltetec.G4100.data.datetime.TextValue;
-import com.taltetec.G4100.report.speech.SpeechUtil;
-import com.taltetec.G4100.report.text.Messages;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.a.speech.SpeechUtil;
+import com.taltetec.G4100.app.text.Messages;
 
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;

@@ -3,7 +3,7 @@ package com.taltetec.G4100.ui.panels;
 import javax.swing.BorderFactory;
 import javax.swing.SwingConstants;
 
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.theme.ThemeManager;
 
 /**
  * Botón de navegación cuyo estilo, tamaño y sangría dependen del nivel.

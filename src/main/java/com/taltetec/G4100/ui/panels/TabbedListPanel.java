@@ -14,10 +14,10 @@ import javax.swing.KeyStroke;
 import javax.swing.ScrollPaneConstants;
 import javax.swing.SwingUtilities;
 
-import com.taltetec.G4100.core.forms.ContextMenu;
-import com.taltetec.G4100.core.i18n.Messages;
-import com.taltetec.G4100.model.values.ReferenceValue;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.views.ContextMenu;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.datetime.ReferenceValue;
+import com.taltetec.G4100.theme.ThemeManager;
 
 /**
  * Record form. Header, optional top bar, message bar, action menu and status sit on top. Below

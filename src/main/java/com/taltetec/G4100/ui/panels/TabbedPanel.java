@@ -9,8 +9,8 @@ import javax.swing.JTabbedPane;
 import javax.swing.SwingConstants;
 import javax.swing.plaf.basic.BasicTabbedPaneUI;
 
-import com.taltetec.G4100.core.config.ValueCache;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.cache.ValueCache;
+import com.taltetec.G4100.theme.ThemeManager;
 
 /**
  * tabTitles, tabPanels, tabLabels and tabCheckItems are parallel. One "memory" index addresses all

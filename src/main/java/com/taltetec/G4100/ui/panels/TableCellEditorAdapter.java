@@ -1,13 +1,13 @@
 package com.taltetec.G4100.ui.panels;
 
-import com.taltetec.G4100.data.values.Value;
-import com.taltetec.G4100.report.forms.fields.BaseField;
-import com.taltetec.G4100.report.forms.fields.CodeSearchPanel;
-import com.taltetec.G4100.report.forms.fields.DecimalField;
-import com.taltetec.G4100.report.forms.fields.FormulaNumberField;
-import com.taltetec.G4100.report.forms.fields.IntegerField;
-import com.taltetec.G4100.report.forms.fields.RecordSearchPanel;
-import com.taltetec.G4100.report.forms.fields.SearchPanel;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.ui.field.BaseField;
+import com.taltetec.G4100.ui.field.CodeSearchPanel;
+import com.taltetec.G4100.field.DecimalField;
+import com.taltetec.G4100.ui.field.FormulaNumberField;
+import com.taltetec.G4100.ui.field.IntegerField;
+import com.taltetec.G4100.ui.field.RecordSearchPanel;
+import com.taltetec.G4100.ui.field.SearchPanel;
 
 import java.awt.Component;
 import java.awt.event.MouseEvent;

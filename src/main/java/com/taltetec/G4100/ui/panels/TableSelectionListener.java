@@ -1,6 +1,6 @@
 package com.taltetec.G4100.ui.panels;
 
-import com.taltetec.G4100.data.values.BooleanValue;
+import com.taltetec.G4100.datetime.BooleanValue;
 
 import java.awt.event.ActionListener;
 import java.util.Vector;

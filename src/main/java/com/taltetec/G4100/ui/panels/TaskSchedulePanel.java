@@ -9,7 +9,7 @@ import com.taltetec.G4100.datetime.IntValue;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.tables.ScheduledTasks;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.theme.ThemeManager;
 import com.taltetec.G4100.ui.field.DateInputPanel;
 import com.taltetec.G4100.ui.field.IntegerField;

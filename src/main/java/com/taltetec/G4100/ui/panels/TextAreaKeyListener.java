@@ -2,7 +2,7 @@ package com.taltetec.G4100.ui.panels;
 
 import com.taltetec.G4100.report.FileDialogs;
 import com.taltetec.G4100.report.api.TranscriptionClient;
-import com.taltetec.G4100.report.speech.SpeechUtil;
+import com.taltetec.G4100.a.speech.SpeechUtil;
 
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;

@@ -1,10 +1,10 @@
 package com.taltetec.G4100.ui.panels;
 
-import com.taltetec.G4100.data.values.TextValue;
+import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.report.DeviceUtils;
-import com.taltetec.G4100.report.i18n.Messages;
-import com.taltetec.G4100.report.speech.SpeechUtil;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.a.speech.SpeechUtil;
+import com.taltetec.G4100.theme.ThemeManager;
 
 import java.awt.event.KeyListener;
 

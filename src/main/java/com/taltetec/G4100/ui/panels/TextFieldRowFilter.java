@@ -1,6 +1,6 @@
 package com.taltetec.G4100.ui.panels;
 
-import com.taltetec.G4100.model.values.Value;
+import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.report.TextUtils;
 
 import java.util.Vector;

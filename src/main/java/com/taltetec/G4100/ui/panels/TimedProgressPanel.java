@@ -7,8 +7,8 @@ import javax.swing.JComponent;
 import javax.swing.JProgressBar;
 import javax.swing.SwingUtilities;
 
-import com.taltetec.G4100.ui.borders.RoundedBorder;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.borders.RoundedBorder;
+import com.taltetec.G4100.theme.ThemeManager;
 
 /**
  * Barra de progreso con estimación del tiempo restante.

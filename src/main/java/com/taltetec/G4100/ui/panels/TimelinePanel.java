@@ -6,15 +6,15 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.Vector;
 
-import com.taltetec.G4100.model.datetime.CalendarDate;
-import com.taltetec.G4100.model.datetime.DateTime;
-import com.taltetec.G4100.model.datetime.LongValue;
-import com.taltetec.G4100.model.datetime.TextValue;
-import com.taltetec.G4100.model.datetime.TimeOfDay;
-import com.taltetec.G4100.model.datetime.Value;
+import com.taltetec.G4100.datetime.CalendarDate;
+import com.taltetec.G4100.datetime.DateTime;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.datetime.TimeOfDay;
+import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.support.callbacks.PointHandler;
-import com.taltetec.G4100.model.tables.Section;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.tables.Section;
+import com.taltetec.G4100.theme.ThemeManager;
 
 /**
  * Shows rows either as a drawn time chart ("pretty") or as a card grid of 15-minute slots.

@@ -1,13 +1,13 @@
 package com.taltetec.G4100.ui.panels;
 
-import com.taltetec.G4100.data.sections.Section;
+import com.taltetec.G4100.tables.Section;
 import com.taltetec.G4100.report.DeviceUtils;
 import com.taltetec.G4100.report.FileDialogs;
 import com.taltetec.G4100.report.TextUtils;
-import com.taltetec.G4100.report.fields.PickerField;
-import com.taltetec.G4100.report.i18n.Messages;
-import com.taltetec.G4100.ui.dialogs.Dialogs;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.ui.picker.PickerField;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.dialog.Dialogs;
+import com.taltetec.G4100.theme.ThemeManager;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;

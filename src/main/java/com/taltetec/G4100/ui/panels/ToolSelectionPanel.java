@@ -5,9 +5,9 @@ import java.awt.event.ActionListener;
 import javax.swing.JToggleButton;
 import javax.swing.JToolBar;
 
-import com.taltetec.G4100.core.layout.editor.ReportEditor;
-import com.taltetec.G4100.core.text.Messages;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.layout.editor.ReportEditor;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.theme.ThemeManager;
 
 /**
  * Panel vertical con las herramientas del editor.

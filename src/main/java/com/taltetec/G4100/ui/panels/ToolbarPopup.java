@@ -1,10 +1,10 @@
 package com.taltetec.G4100.ui.panels;
 
 import com.taltetec.G4100.support.pagedmenu.MenuItem;
-import com.taltetec.G4100.support.TextUtils;
+import com.taltetec.G4100.report.TextUtils;
 import com.taltetec.G4100.support.callbacks.PointHandler;
-import com.taltetec.G4100.support.text.Messages;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.theme.ThemeManager;
 
 import java.awt.Color;
 import java.awt.Dimension;

@@ -1,12 +1,12 @@
 package com.taltetec.G4100.ui.panels;
 
-import com.taltetec.G4100.core.DeviceUtils;
+import com.taltetec.G4100.report.DeviceUtils;
 import com.taltetec.G4100.core.cache.Preferences;
 import com.taltetec.G4100.core.sales.PosScreen;
-import com.taltetec.G4100.core.security.RolePermissions;
-import com.taltetec.G4100.core.text.Messages;
-import com.taltetec.G4100.ui.icons.IconLoader;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.report.roles.RolePermissions;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.icons.IconLoader;
+import com.taltetec.G4100.theme.ThemeManager;
 
 /**
  * Toolbar for the point-of-sale screen. Every button and menu item only forwards to the PosScreen

@@ -1,13 +1,13 @@
 package com.taltetec.G4100.ui.panels;
 
-import com.taltetec.G4100.model.tile.MenuItemTile;
-import com.taltetec.G4100.model.datetime.TextValue;
-import com.taltetec.G4100.report.dnd.DragSupport;
-import com.taltetec.G4100.ui.icons.IconLoader;
+import com.taltetec.G4100.core.tiles.MenuItemTile;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.dnd.DragSupport;
+import com.taltetec.G4100.icons.IconLoader;
 import com.taltetec.G4100.model.menu.MenuItem;
 import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.report.TextUtils;
-import com.taltetec.G4100.ui.theme.ThemeManager;
+import com.taltetec.G4100.theme.ThemeManager;
 
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;

@@ -4,7 +4,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.Calendar;
 
-import com.taltetec.G4100.core.datetime.IntValue;
+import com.taltetec.G4100.datetime.IntValue;
 
 /**
  * Switches to year editing. The label is unhighlighted and the field is enabled, preloaded with

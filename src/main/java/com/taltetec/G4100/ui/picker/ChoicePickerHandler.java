@@ -1,7 +1,7 @@
 package com.taltetec.G4100.ui.picker;
 
-import com.taltetec.G4100.data.tables.Section;
-import com.taltetec.G4100.ui.callbacks.PointHandler;
+import com.taltetec.G4100.tables.Section;
+import com.taltetec.G4100.support.callbacks.PointHandler;
 
 import java.awt.Point;
 import java.awt.event.ActionListener;

@@ -1,15 +1,15 @@
 package com.taltetec.G4100.ui.picker;
 
-import com.taltetec.G4100.data.field.IdField;
-import com.taltetec.G4100.data.filter.FilterCondition;
-import com.taltetec.G4100.data.tables.Section;
-import com.taltetec.G4100.ui.pagedmenu.SelectionMenu;
-import com.taltetec.G4100.ui.text.Messages;
-import com.taltetec.G4100.view.theme.ThemeManager;
-import com.taltetec.G4100.view.panels.ButtonBarPanel;
-import com.taltetec.G4100.view.panels.ImageButton;
-import com.taltetec.G4100.view.panels.TextFieldPanel;
-import com.taltetec.G4100.view.panels.WatermarkedPanel;
+import com.taltetec.G4100.field.IdField;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.tables.Section;
+import com.taltetec.G4100.pagedmenu.SelectionMenu;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.theme.ThemeManager;
+import com.taltetec.G4100.ui.panels.ButtonBarPanel;
+import com.taltetec.G4100.ui.panels.ImageButton;
+import com.taltetec.G4100.ui.panels.TextFieldPanel;
+import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 
 import java.awt.event.ActionListener;
 import java.util.Iterator;

@@ -1,21 +1,21 @@
 package com.taltetec.G4100.ui.picker;
 
-import com.taltetec.G4100.view.dialog.Dialogs;
-import com.taltetec.G4100.data.datetime.ReferenceValue;
-import com.taltetec.G4100.data.datetime.TextValue;
-import com.taltetec.G4100.data.field.Field;
-import com.taltetec.G4100.data.field.LookupField;
-import com.taltetec.G4100.data.filter.FilterCondition;
-import com.taltetec.G4100.data.tables.Languages;
-import com.taltetec.G4100.ui.text.Messages;
-import com.taltetec.G4100.view.theme.ThemeManager;
-import com.taltetec.G4100.ui.field.inputs.BaseField;
-import com.taltetec.G4100.ui.field.inputs.TranslatableTextField;
-import com.taltetec.G4100.ui.field.inputs.TranslatorField;
-import com.taltetec.G4100.view.panels.ComboField;
-import com.taltetec.G4100.view.panels.HelpLabel;
-import com.taltetec.G4100.view.panels.ScrollPanel;
-import com.taltetec.G4100.view.panels.WatermarkedPanel;
+import com.taltetec.G4100.dialog.Dialogs;
+import com.taltetec.G4100.datetime.ReferenceValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.field.Field;
+import com.taltetec.G4100.field.LookupField;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.tables.Languages;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.theme.ThemeManager;
+import com.taltetec.G4100.ui.field.BaseField;
+import com.taltetec.G4100.ui.field.TranslatableTextField;
+import com.taltetec.G4100.ui.field.TranslatorField;
+import com.taltetec.G4100.ui.panels.ComboField;
+import com.taltetec.G4100.ui.panels.HelpLabel;
+import com.taltetec.G4100.ui.panels.ScrollPanel;
+import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;

@@ -10,7 +10,7 @@ import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.dialog.Dialogs;
 import com.taltetec.G4100.report.FileDialogs;
 import com.taltetec.G4100.tables.AccountingTable;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.ui.panels.ComboField;
 
 import java.io.File;

@@ -1,8 +1,8 @@
 package com.taltetec.G4100.a.C.a.exports;
 
-import com.taltetec.G4100.app.callbacks.PointHandler;
-import com.taltetec.G4100.core.model.SelectionBundle;
-import com.taltetec.G4100.gui.dialogs.ProgressDialog;
+import com.taltetec.G4100.support.callbacks.PointHandler;
+import com.taltetec.G4100.model2.SelectionBundle;
+import com.taltetec.G4100.dialog.ProgressDialog;
 
 /**
  * Carries the arguments of importData onto a named worker thread.

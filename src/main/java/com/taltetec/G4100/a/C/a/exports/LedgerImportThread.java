@@ -1,7 +1,7 @@
 package com.taltetec.G4100.a.C.a.exports;
 
 import com.taltetec.G4100.access.DatabaseSession;
-import com.taltetec.G4100.accountdigits.TableSelector;
+import com.taltetec.G4100.a.accountdigits.TableSelector;
 import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.datetime.CalendarDate;
 import com.taltetec.G4100.datetime.DecimalValue;
@@ -11,7 +11,7 @@ import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.dialog.Dialogs;
 import com.taltetec.G4100.dialog.ProgressDialog;
-import com.taltetec.G4100.expressions.FilterNode;
+import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.report.FileReader2;
 import com.taltetec.G4100.report.FixedPointMath;
@@ -21,7 +21,7 @@ import com.taltetec.G4100.tables.ConceptTable;
 import com.taltetec.G4100.tables.JournalEntries;
 import com.taltetec.G4100.tables.LedgerEntry;
 import com.taltetec.G4100.tables.Section;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.ui.panels.DataTablePanel2;
 
 import java.awt.Dimension;

@@ -1,21 +1,21 @@
 package com.taltetec.G4100.a.C.a.exports;
 
-import static com.taltetec.G4100.app.i18n.Messages.get;
+import static com.taltetec.G4100.app.text.Messages.get;
 
-import com.taltetec.G4100.app.FileDialogs;
-import com.taltetec.G4100.app.access.DatabaseSession;
-import com.taltetec.G4100.core.fields.ListField;
-import com.taltetec.G4100.core.filter.FilterNode;
-import com.taltetec.G4100.core.query.FilterCondition;
-import com.taltetec.G4100.core.query.FilterList;
-import com.taltetec.G4100.core.tables.AccountTable;
-import com.taltetec.G4100.core.tables.ConceptTable;
-import com.taltetec.G4100.core.tables.JournalEntries;
-import com.taltetec.G4100.core.tables.LedgerEntry;
-import com.taltetec.G4100.core.values.DecimalValue;
-import com.taltetec.G4100.core.values.LongValue;
-import com.taltetec.G4100.core.values.NumericValue;
-import com.taltetec.G4100.gui.dialogs.ProgressDialog;
+import com.taltetec.G4100.report.FileDialogs;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.filter.FilterList;
+import com.taltetec.G4100.tables.AccountTable;
+import com.taltetec.G4100.tables.ConceptTable;
+import com.taltetec.G4100.tables.JournalEntries;
+import com.taltetec.G4100.tables.LedgerEntry;
+import com.taltetec.G4100.datetime.DecimalValue;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.NumericValue;
+import com.taltetec.G4100.dialog.ProgressDialog;
 
 import java.io.File;
 import java.util.Vector;

@@ -1,6 +1,6 @@
 package com.taltetec.G4100.a.C.b.webscan;
 
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.ui.panels.HelpLabel;
 
 import javax.swing.SwingUtilities;

@@ -3,7 +3,7 @@ package com.taltetec.G4100.a.C.b.webscan;
 import com.taltetec.G4100.access.HttpConnector;
 import com.taltetec.G4100.dialog.Dialogs;
 import com.taltetec.G4100.support.callbacks.PointHandler;
-import com.taltetec.G4100.text.Messages;
+import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.ui.panels.HelpLabel;
 import com.taltetec.G4100.ui.panels.TextFieldPanel;
 

@@ -1,0 +1,9 @@
+#!/usr/bin/env bash
+# Builds the program and runs its tests with the JDK 25 the sources need.
+set -euo pipefail
+cd "$(dirname "$0")"
+if [ -z "${JAVA_HOME:-}" ] || [ ! -x "$JAVA_HOME/bin/javac" ] || ! "$JAVA_HOME/bin/javac" -version 2>&1 | grep -q ' 25'; then
+  JAVA_HOME=$(ls -d /usr/lib/jvm/temurin-25-jdk-* 2>/dev/null | head -n 1)
+fi
+export JAVA_HOME
+exec mvn -B -q verify "$@"
