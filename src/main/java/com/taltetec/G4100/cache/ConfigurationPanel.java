@@ -22,7 +22,7 @@ import com.taltetec.G4100.ui.panels.VerticalMenuPanel;
 import com.taltetec.G4100.theme.ThemeManager;
 import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.filter.FilterCondition;
-import com.taltetec.G4100.model.menu.MenuItem;
+import com.taltetec.G4100.menu.MenuItem;
 import com.taltetec.G4100.settings2.Setting;
 import com.taltetec.G4100.settings2.SettingResolver;
 import com.taltetec.G4100.model.settings.SettingsGroup;

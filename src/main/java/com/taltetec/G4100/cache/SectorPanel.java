@@ -5,7 +5,7 @@ import com.taltetec.G4100.app.access.HelpApiClient;
 import com.taltetec.G4100.borders.StyledTitledBorder;
 import com.taltetec.G4100.drawing.ElementFactory;
 import com.taltetec.G4100.forms.panels.BasePanel;
-import com.taltetec.G4100.core.menu.MenuItem;
+import com.taltetec.G4100.menu.MenuItem;
 import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.settings2.Setting;
 import com.taltetec.G4100.app.text.Messages;

@@ -1218,7 +1218,7 @@ public class ValueCache {
         this.entries.add(new ProfitabilityInvoiceView(this.owner));
         // Named with its full package because it has no import above. ActualizeIvaInvoicesParam,
         // registered further down, is a separate class with its own entry.
-        this.entries.add(new com.taltetec.G4100.core.settings2.ActualizarIvaFacturas(this.owner));
+        this.entries.add(new com.taltetec.G4100.settings2.ActualizarIvaFacturas(this.owner));
         this.entries.add(new ContactsVoiceSetting(this.owner));
         this.entries.add(new UnitsVolumeView(this.owner));
         this.entries.add(new ArticleDecimalsVolumeSetting(this.owner));
@@ -1381,7 +1381,7 @@ public class ValueCache {
      * Resuelve un parámetro guardado en el catálogo por su clave, enrutando a la sesión de datos
      * activa.
      */
-    public static com.taltetec.G4100.core.datetime.Value getByName(String name) {
+    public static com.taltetec.G4100.datetime.Value getByName(String name) {
 
         // Without an active session there are two routes. A logged-in user reads from the main
         // connection's cache. Otherwise only the scale key can be answered, from a file in the
@@ -1411,7 +1411,7 @@ public class ValueCache {
 
                     // The file is named after the key itself, so the path is user.home +
                     // "/g4100/g4100.escala". Only its first element is used.
-                    Vector data = com.taltetec.G4100.app.FileDialogs.readObjectVector(new File(System.getProperty("user.home") + "/g4100/" + name));
+                    Vector data = com.taltetec.G4100.report.FileDialogs.readObjectVector(new File(System.getProperty("user.home") + "/g4100/" + name));
 
                     // A null or empty vector skips parsing and falls through to the fixed result
                     // of 100.
@@ -1423,7 +1423,7 @@ public class ValueCache {
                             // gives IntValue(125). A non-String element raises ClassCastException,
                             // and text such as "1.25" or "" raises NumberFormatException; both are
                             // caught below.
-                            return new com.taltetec.G4100.core.datetime.IntValue(Integer.parseInt((String) data.firstElement()));
+                            return new com.taltetec.G4100.datetime.IntValue(Integer.parseInt((String) data.firstElement()));
 
                         } catch (Exception ex) {
 
@@ -1437,7 +1437,7 @@ public class ValueCache {
 
                     // Returned when the file yields nothing usable and whenever parsing above
                     // fails.
-                    return new com.taltetec.G4100.core.datetime.IntValue(100);
+                    return new com.taltetec.G4100.datetime.IntValue(100);
 
                 }
 
@@ -1474,7 +1474,7 @@ public class ValueCache {
     /**
      * Resuelve el valor actual de un descriptor de catálogo, de la sesión activa.
      */
-    public static com.taltetec.G4100.core.datetime.Value getValueOf(Setting setting) {
+    public static com.taltetec.G4100.datetime.Value getValueOf(Setting setting) {
 
         if (DatabaseSession.getInstance() == null) {
 
@@ -1491,7 +1491,7 @@ public class ValueCache {
     /**
      * Devuelve el view de lista para una tabla, de la sesión activa (un único view por tabla).
      */
-    public static ListView getListViewFor(com.taltetec.G4100.core.tables.AttachmentBaseTable table) {
+    public static ListView getListViewFor(com.taltetec.G4100.tables.AttachmentBaseTable table) {
 
         if (DatabaseSession.getInstance() == null) {
 
@@ -1507,7 +1507,7 @@ public class ValueCache {
     }
 
     /** Crea o recupera el view de lista para una tabla (indexado por tabla). */
-    public ListView createListView(com.taltetec.G4100.core.tables.AttachmentBaseTable table) {
+    public ListView createListView(com.taltetec.G4100.tables.AttachmentBaseTable table) {
 
         // No initialize() call here, unlike Table, Grid and the other table views; a ListView is
         // stored exactly as constructed.
@@ -1530,7 +1530,7 @@ public class ValueCache {
      * Devuelve el view de lista de una tabla hija asociada a un registro maestro (sin nombre de clave).
      * Delega en {@link #getHolderForKey}.
      */
-    public static ListView getHolderFor(com.taltetec.G4100.core.tables.BaseTable table, com.taltetec.G4100.core.datetime.LongValue key) {
+    public static ListView getHolderFor(com.taltetec.G4100.tables.BaseTable table, com.taltetec.G4100.datetime.LongValue key) {
 
         // Passes a null key name. keyName is not part of the cache key in makeHolderForKey, so
         // whichever call first builds the holder for a table and key decides the name it keeps.
@@ -1541,7 +1541,7 @@ public class ValueCache {
     /**
      * Devuelve el view de lista de una tabla hija asociada a un registro maestro, de la sesión activa.
      */
-    public static ListView getHolderForKey(com.taltetec.G4100.core.tables.BaseTable table, com.taltetec.G4100.core.datetime.LongValue key, String keyName) {
+    public static ListView getHolderForKey(com.taltetec.G4100.tables.BaseTable table, com.taltetec.G4100.datetime.LongValue key, String keyName) {
 
         if (DatabaseSession.getInstance() == null) {
 
@@ -1556,7 +1556,7 @@ public class ValueCache {
     }
 
     /** Crea o recupera el view de lista de una tabla hija para un registro maestro. */
-    public ListView makeHolder(com.taltetec.G4100.core.tables.BaseTable table, com.taltetec.G4100.core.datetime.LongValue key) {
+    public ListView makeHolder(com.taltetec.G4100.tables.BaseTable table, com.taltetec.G4100.datetime.LongValue key) {
 
         // Instance counterpart of getHolderFor; it also passes a null key name, with the same
         // first-call rule for the name kept.
@@ -1565,7 +1565,7 @@ public class ValueCache {
     }
 
     /** Crea o recupera el view de lista de una tabla hija para un registro maestro con nombre de clave. */
-    public ListView makeHolderForKey(com.taltetec.G4100.core.tables.BaseTable table, com.taltetec.G4100.core.datetime.LongValue key, String keyName) {
+    public ListView makeHolderForKey(com.taltetec.G4100.tables.BaseTable table, com.taltetec.G4100.datetime.LongValue key, String keyName) {
 
         // Two levels: table first, then record key, leading to one ListView. keyName only reaches
         // the constructor. A later call with the same table and key but another keyName gets the
@@ -1604,7 +1604,7 @@ public class ValueCache {
     /**
      * Devuelve la ventana de la sección, de la sesión activa (una única ventana por sección).
      */
-    public static Sheet getSheetFor(com.taltetec.G4100.core.tables.Section section) {
+    public static Sheet getSheetFor(com.taltetec.G4100.tables.Section section) {
 
         if (DatabaseSession.getInstance() == null) {
 
@@ -1619,7 +1619,7 @@ public class ValueCache {
     }
 
     /** Crea o recupera la ventana de la sección. */
-    public Sheet createSheet(com.taltetec.G4100.core.tables.Section section) {
+    public Sheet createSheet(com.taltetec.G4100.tables.Section section) {
 
         // No initialize() step for sheets; the instance is stored exactly as constructed.
         if (this.sheetBySection.containsKey(section)) { // existe la ventana de la sección
@@ -1640,7 +1640,7 @@ public class ValueCache {
     /**
      * Devuelve la tabla de la tabla adjunta, de la sesión activa (una única tabla por adjunta).
      */
-    public static Table getTableFor(com.taltetec.G4100.core.tables.AttachmentBaseTable table) {
+    public static Table getTableFor(com.taltetec.G4100.tables.AttachmentBaseTable table) {
 
         if (DatabaseSession.getInstance() == null) {
 
@@ -1655,7 +1655,7 @@ public class ValueCache {
     }
 
     /** Crea o recupera la tabla de una tabla adjunta. */
-    public Table createTable(com.taltetec.G4100.core.tables.AttachmentBaseTable table) {
+    public Table createTable(com.taltetec.G4100.tables.AttachmentBaseTable table) {
 
         if (this.tableByTable.containsKey(table)) { // existe la tabla de la adjunta
 
@@ -1680,7 +1680,7 @@ public class ValueCache {
     /**
      * Devuelve la rejilla de la tabla adjunta, de la sesión activa (una única rejilla por adjunta).
      */
-    public static Grid getGridFor(com.taltetec.G4100.core.tables.AttachmentBaseTable table) {
+    public static Grid getGridFor(com.taltetec.G4100.tables.AttachmentBaseTable table) {
 
         if (DatabaseSession.getInstance() == null) {
 
@@ -1694,7 +1694,7 @@ public class ValueCache {
     }
 
     /** Crea o recupera la rejilla de una tabla adjunta. */
-    public Grid createGrid(com.taltetec.G4100.core.tables.AttachmentBaseTable table) {
+    public Grid createGrid(com.taltetec.G4100.tables.AttachmentBaseTable table) {
 
         if (this.gridByTable.containsKey(table)) { // existe la rejilla
 
@@ -1717,7 +1717,7 @@ public class ValueCache {
     /**
      * Devuelve el gráfico de la tabla adjunta, de la sesión activa (uno por adjunta).
      */
-    public static Chart getChartFor(com.taltetec.G4100.core.tables.AttachmentBaseTable table) {
+    public static Chart getChartFor(com.taltetec.G4100.tables.AttachmentBaseTable table) {
 
         if (DatabaseSession.getInstance() == null) {
 
@@ -1732,7 +1732,7 @@ public class ValueCache {
     }
 
     /** Crea o recupera el gráfico de una tabla adjunta. */
-    public Chart createChart(com.taltetec.G4100.core.tables.AttachmentBaseTable table) {
+    public Chart createChart(com.taltetec.G4100.tables.AttachmentBaseTable table) {
 
         if (this.chartByTable.containsKey(table)) {
 
@@ -1755,7 +1755,7 @@ public class ValueCache {
     /**
      * Devuelve la lista de la tabla adjunta, de la sesión activa (una por adjunta).
      */
-    public static ItemList getListFor(com.taltetec.G4100.core.tables.AttachmentBaseTable table) {
+    public static ItemList getListFor(com.taltetec.G4100.tables.AttachmentBaseTable table) {
 
         if (DatabaseSession.getInstance() == null) {
 
@@ -1770,7 +1770,7 @@ public class ValueCache {
     }
 
     /** Crea o recupera la lista de una tabla adjunta. */
-    public ItemList createList(com.taltetec.G4100.core.tables.AttachmentBaseTable table) {
+    public ItemList createList(com.taltetec.G4100.tables.AttachmentBaseTable table) {
 
         if (this.listByTable.containsKey(table)) {
 
@@ -1793,7 +1793,7 @@ public class ValueCache {
     /**
      * Devuelve el formulario de la tabla adjunta, de la sesión activa (uno por adjunta).
      */
-    public static Form getFormFor(com.taltetec.G4100.core.tables.AttachmentBaseTable table) {
+    public static Form getFormFor(com.taltetec.G4100.tables.AttachmentBaseTable table) {
 
         if (DatabaseSession.getInstance() == null) {
 
@@ -1807,7 +1807,7 @@ public class ValueCache {
     }
 
     /** Crea o recupera el formulario de una tabla adjunta. */
-    public Form createForm(com.taltetec.G4100.core.tables.AttachmentBaseTable table) {
+    public Form createForm(com.taltetec.G4100.tables.AttachmentBaseTable table) {
 
         if (this.formByTable.containsKey(table)) {
 
@@ -1830,7 +1830,7 @@ public class ValueCache {
     /**
      * Devuelve el panel de la tabla adjunta, de la sesión activa (uno por adjunta).
      */
-    public static Panel getPanelFor(com.taltetec.G4100.core.tables.AttachmentBaseTable table) {
+    public static Panel getPanelFor(com.taltetec.G4100.tables.AttachmentBaseTable table) {
 
         if (DatabaseSession.getInstance() == null) {
 
@@ -1845,7 +1845,7 @@ public class ValueCache {
     }
 
     /** Crea o recupera el panel de una tabla adjunta. */
-    public Panel createPanel(com.taltetec.G4100.core.tables.AttachmentBaseTable table) {
+    public Panel createPanel(com.taltetec.G4100.tables.AttachmentBaseTable table) {
 
         if (this.panelByTable.containsKey(table)) {
 
@@ -1868,7 +1868,7 @@ public class ValueCache {
     /**
      * Devuelve el diálogo de la tabla adjunta, de la sesión activa (uno por adjunta).
      */
-    public static Dialog getDialogFor(com.taltetec.G4100.core.tables.AttachmentBaseTable table) {
+    public static Dialog getDialogFor(com.taltetec.G4100.tables.AttachmentBaseTable table) {
 
         if (DatabaseSession.getInstance() == null) {
 
@@ -1883,7 +1883,7 @@ public class ValueCache {
     }
 
     /** Crea o recupera el diálogo de una tabla adjunta. */
-    public Dialog createDialog(com.taltetec.G4100.core.tables.AttachmentBaseTable table) {
+    public Dialog createDialog(com.taltetec.G4100.tables.AttachmentBaseTable table) {
 
         if (this.dialogByTable.containsKey(table)) {
 
@@ -1978,7 +1978,7 @@ public class ValueCache {
     /**
      * Devuelve el estilo de la sección, de la sesión activa (uno por sección).
      */
-    public static Style getStyleFor(com.taltetec.G4100.core.tables.Section section) {
+    public static Style getStyleFor(com.taltetec.G4100.tables.Section section) {
 
         if (DatabaseSession.getInstance() == null) {
 
@@ -1992,7 +1992,7 @@ public class ValueCache {
     }
 
     /** Crea o recupera el estilo de la sección. */
-    public Style createStyle(com.taltetec.G4100.core.tables.Section section) {
+    public Style createStyle(com.taltetec.G4100.tables.Section section) {
 
         if (this.styleBySection.containsKey(section)) {
 
@@ -2012,7 +2012,7 @@ public class ValueCache {
     /**
      * Devuelve el resumen de la sección, de la sesión activa (uno por sección).
      */
-    public static Summary getSummaryFor(com.taltetec.G4100.core.tables.Section section) {
+    public static Summary getSummaryFor(com.taltetec.G4100.tables.Section section) {
 
         if (DatabaseSession.getInstance() == null) {
 
@@ -2026,7 +2026,7 @@ public class ValueCache {
     }
 
     /** Crea o recupera el resumen de la sección. */
-    public Summary createSummary(com.taltetec.G4100.core.tables.Section section) {
+    public Summary createSummary(com.taltetec.G4100.tables.Section section) {
 
         if (this.summaryBySection.containsKey(section)) {
 
@@ -2046,7 +2046,7 @@ public class ValueCache {
     /**
      * Devuelve el enlace de la sección, de la sesión activa (uno por sección).
      */
-    public static Link getLinkFor(com.taltetec.G4100.core.tables.Section section) {
+    public static Link getLinkFor(com.taltetec.G4100.tables.Section section) {
 
         if (DatabaseSession.getInstance() == null) {
 
@@ -2060,7 +2060,7 @@ public class ValueCache {
     }
 
     /** Crea o recupera el enlace de la sección. */
-    public Link createLink(com.taltetec.G4100.core.tables.Section section) {
+    public Link createLink(com.taltetec.G4100.tables.Section section) {
 
         if (this.linkBySection.containsKey(section)) {
 
@@ -2080,7 +2080,7 @@ public class ValueCache {
     /**
      * Devuelve el menú de la sección, de la sesión activa (uno por sección).
      */
-    public static Menu getMenuFor(com.taltetec.G4100.core.tables.Section section) {
+    public static Menu getMenuFor(com.taltetec.G4100.tables.Section section) {
 
         if (DatabaseSession.getInstance() == null) {
 
@@ -2094,7 +2094,7 @@ public class ValueCache {
     }
 
     /** Crea o recupera el menú de la sección. */
-    public Menu createMenu(com.taltetec.G4100.core.tables.Section section) {
+    public Menu createMenu(com.taltetec.G4100.tables.Section section) {
 
         if (this.menuBySection.containsKey(section)) {
 
@@ -2114,7 +2114,7 @@ public class ValueCache {
     /**
      * Devuelve la barra de herramientas de la sección, de la sesión activa (uno por sección).
      */
-    public static Toolbar getToolbarFor(com.taltetec.G4100.core.tables.Section section) {
+    public static Toolbar getToolbarFor(com.taltetec.G4100.tables.Section section) {
 
         if (DatabaseSession.getInstance() == null) {
 
@@ -2128,7 +2128,7 @@ public class ValueCache {
     }
 
     /** Crea o recupera la barra de herramientas de la sección. */
-    public Toolbar createToolbar(com.taltetec.G4100.core.tables.Section section) {
+    public Toolbar createToolbar(com.taltetec.G4100.tables.Section section) {
 
         if (this.toolbarBySection.containsKey(section)) {
 
@@ -2148,7 +2148,7 @@ public class ValueCache {
     /**
      * Devuelve el informe de la sección, de la sesión activa (uno por sección).
      */
-    public static Report getReportFor(com.taltetec.G4100.core.tables.Section section) {
+    public static Report getReportFor(com.taltetec.G4100.tables.Section section) {
 
         if (DatabaseSession.getInstance() == null) {
 
@@ -2162,7 +2162,7 @@ public class ValueCache {
     }
 
     /** Crea o recupera el informe de la sección. */
-    public Report createReport(com.taltetec.G4100.core.tables.Section section) {
+    public Report createReport(com.taltetec.G4100.tables.Section section) {
 
         if (this.reportBySection.containsKey(section)) {
 
@@ -2182,7 +2182,7 @@ public class ValueCache {
     /**
      * Devuelve el filtro de la sección, de la sesión activa (uno por sección).
      */
-    public static Filter getFilterFor(com.taltetec.G4100.core.tables.Section section) {
+    public static Filter getFilterFor(com.taltetec.G4100.tables.Section section) {
 
         if (DatabaseSession.getInstance() == null) {
 
@@ -2196,7 +2196,7 @@ public class ValueCache {
     }
 
     /** Crea o recupera el filtro de la sección. */
-    public Filter createFilter(com.taltetec.G4100.core.tables.Section section) {
+    public Filter createFilter(com.taltetec.G4100.tables.Section section) {
 
         if (this.filterBySection.containsKey(section)) {
 
@@ -2216,7 +2216,7 @@ public class ValueCache {
     /**
      * Devuelve las opciones de la tabla adjunta, de la sesión activa (una por adjunta).
      */
-    public static Options getOptionsFor(com.taltetec.G4100.core.tables.AttachmentBaseTable table) {
+    public static Options getOptionsFor(com.taltetec.G4100.tables.AttachmentBaseTable table) {
 
         if (DatabaseSession.getInstance() == null) {
 
@@ -2230,7 +2230,7 @@ public class ValueCache {
     }
 
     /** Crea o recupera las opciones de una tabla adjunta. */
-    public Options createOptions(com.taltetec.G4100.core.tables.AttachmentBaseTable table) {
+    public Options createOptions(com.taltetec.G4100.tables.AttachmentBaseTable table) {
 
         if (this.optionsByTable.containsKey(table)) {
 
@@ -2258,7 +2258,7 @@ public class ValueCache {
     /**
      * Devuelve el valor del parámetro del catálogo con la clave interna indicada.
      */
-    public com.taltetec.G4100.core.datetime.Value getValueByName(String key) {
+    public com.taltetec.G4100.datetime.Value getValueByName(String key) {
 
         // An unknown key gives a null descriptor, which resolves to null, not to any default.
         return this.resolveValue(this.lookupDescriptor(key));
@@ -2296,7 +2296,7 @@ public class ValueCache {
      * Resuelve el valor de un parámetro del catálogo consultando el caché y, si hizo falta, la sesión,
      * devolviendo el primer valor no nulo.
      */
-    public com.taltetec.G4100.core.datetime.Value resolveValue(Setting config) {
+    public com.taltetec.G4100.datetime.Value resolveValue(Setting config) {
 
         // Always resolves with maximum set to true, which shares its memo slot with calls that
         // pass false.
@@ -2307,7 +2307,7 @@ public class ValueCache {
     /**
      * Resuelve el valor con el agente activo y la empresa actual de la sesión.
      */
-    public com.taltetec.G4100.core.datetime.Value resolveValueFlagged(Setting config, boolean maximum) {
+    public com.taltetec.G4100.datetime.Value resolveValueFlagged(Setting config, boolean maximum) {
 
         // sin sesión no hay agente ni empresa: se devuelve el valor por defecto
         if (this.owner == null) {
@@ -2321,7 +2321,7 @@ public class ValueCache {
         // An absent reader becomes company 0, which the suffix in resolveValueFor writes as "-1".
         // That is the same slot preloadValues uses when there is no reader. owner.serverAgent must
         // be non-null, because its value is read unconditionally when the suffix is built.
-        return this.resolveValueFor(config, maximum, this.owner.serverAgent, this.owner.reader == null ? new com.taltetec.G4100.core.datetime.LongValue(0L) : this.owner.reader.getCurrentCompanyKey());
+        return this.resolveValueFor(config, maximum, this.owner.serverAgent, this.owner.reader == null ? new com.taltetec.G4100.datetime.LongValue(0L) : this.owner.reader.getCurrentCompanyKey());
 
     }
 
@@ -2329,7 +2329,7 @@ public class ValueCache {
      * Resuelve un parámetro para un agente y una empresa dados, memorizando el resultado por clave,
      * agente y empresa.
      */
-    private com.taltetec.G4100.core.datetime.Value resolveValueFor(Setting config, boolean maximum, com.taltetec.G4100.core.datetime.LongValue agent, com.taltetec.G4100.core.datetime.LongValue company) {
+    private com.taltetec.G4100.datetime.Value resolveValueFor(Setting config, boolean maximum, com.taltetec.G4100.datetime.LongValue agent, com.taltetec.G4100.datetime.LongValue company) {
 
         if (config == null) {
 
@@ -2353,7 +2353,7 @@ public class ValueCache {
         // defaultValue, is therefore served as null without querying the session again.
         if (this.resultsByKey.containsKey(memoryKey)) {
 
-            return (com.taltetec.G4100.core.datetime.Value) this.resultsByKey.get(memoryKey);
+            return (com.taltetec.G4100.datetime.Value) this.resultsByKey.get(memoryKey);
 
         } else {
 
@@ -2363,9 +2363,9 @@ public class ValueCache {
                 // wins. An empty vector, or one holding only nulls, leaves the descriptor's
                 // defaultValue as the result.
                 Vector values = this.owner.queryLookup(config, maximum, agent, company);
-                com.taltetec.G4100.core.datetime.Value resolved = config.defaultValue;
+                com.taltetec.G4100.datetime.Value resolved = config.defaultValue;
 
-                for (com.taltetec.G4100.core.datetime.Value value : (Vector<com.taltetec.G4100.core.datetime.Value>) values) {
+                for (com.taltetec.G4100.datetime.Value value : (Vector<com.taltetec.G4100.datetime.Value>) values) {
 
                     if (value != null) {
 
@@ -2562,11 +2562,11 @@ public class ValueCache {
      * Convierte el valor en texto al tipo de dato indicado por el descriptor; si no se puede convertir
      * devuelve el valor por defecto del descriptor.
      */
-    private static com.taltetec.G4100.core.datetime.Value parseValue(Setting config, String value) {
+    private static com.taltetec.G4100.datetime.Value parseValue(Setting config, String value) {
 
         // Codes not listed in the switch reach the default branch and leave result null. Null is
         // then returned, not the descriptor's default, because no exception is raised.
-        com.taltetec.G4100.core.datetime.Value result = null;
+        com.taltetec.G4100.datetime.Value result = null;
 
         try {
 
@@ -2577,14 +2577,14 @@ public class ValueCache {
                     // Case-sensitive: only exactly "true" gives true. "TRUE", "1" or "" give false
                     // without any exception. A null text throws on equals and ends in the
                     // descriptor's default.
-                    result = new com.taltetec.G4100.core.datetime.BooleanValue(value.equals("true"));
+                    result = new com.taltetec.G4100.datetime.BooleanValue(value.equals("true"));
                     break;
 
                 case 1:
 
                     // Plain integer text within long range. "12.5", "" or a number beyond
                     // Long.MAX_VALUE throws and yields the default.
-                    result = new com.taltetec.G4100.core.datetime.LongValue(Long.parseLong(value));
+                    result = new com.taltetec.G4100.datetime.LongValue(Long.parseLong(value));
                     break;
 
                 // These three codes, and the four further down, keep the stored text as a
@@ -2593,7 +2593,7 @@ public class ValueCache {
                 case 4:
                 case 12:
 
-                    result = new com.taltetec.G4100.core.datetime.TextValue(value);
+                    result = new com.taltetec.G4100.datetime.TextValue(value);
                     break;
 
                 case 6:
@@ -2601,7 +2601,7 @@ public class ValueCache {
                     // The stored text must be a whole number, with config.extra passed as the
                     // second argument. Text such as "1.5" or "" does not parse and yields the
                     // default.
-                    result = new com.taltetec.G4100.core.datetime.DecimalValue(Long.parseLong(value), config.extra);
+                    result = new com.taltetec.G4100.datetime.DecimalValue(Long.parseLong(value), config.extra);
                     break;
 
                 case 8:
@@ -2617,20 +2617,20 @@ public class ValueCache {
 
                     // Parsed as an int. Text that fits a long but not an int, such as
                     // "3000000000", throws and yields the default.
-                    result = new com.taltetec.G4100.core.datetime.IntValue(Integer.parseInt(value));
+                    result = new com.taltetec.G4100.datetime.IntValue(Integer.parseInt(value));
                     break;
 
                 case 5:
 
                     // Parsed as a long like the code handled first, but wrapped in a NumericValue.
-                    result = new com.taltetec.G4100.core.datetime.NumericValue(Long.parseLong(value));
+                    result = new com.taltetec.G4100.datetime.NumericValue(Long.parseLong(value));
                     break;
 
                 case 9:
 
                     // Whatever the CalendarDate constructor throws for malformed text is caught
                     // below and turns into the default.
-                    result = new com.taltetec.G4100.core.datetime.CalendarDate(value);
+                    result = new com.taltetec.G4100.datetime.CalendarDate(value);
                     break;
 
                 case 7:
@@ -2638,14 +2638,14 @@ public class ValueCache {
                 case 14:
                 case 16:
 
-                    result = new com.taltetec.G4100.core.datetime.TextValue(value);
+                    result = new com.taltetec.G4100.datetime.TextValue(value);
                     break;
 
                 case 11:
 
                     // Whatever the DateTime constructor throws for malformed text is caught below
                     // and turns into the default.
-                    result = new com.taltetec.G4100.core.datetime.DateTime(value);
+                    result = new com.taltetec.G4100.datetime.DateTime(value);
                     break;
 
                 default:

@@ -7,7 +7,7 @@ import com.taltetec.G4100.access.HttpConnector;
 import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.app.pricing.DocumentConversion;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.app.traceability.PaymentAllocator;
+import com.taltetec.G4100.a.traceability.PaymentAllocator;
 import com.taltetec.G4100.core.importing.ArticleRow;
 import com.taltetec.G4100.core.importing.DocumentRecord;
 import com.taltetec.G4100.core.importing.ImportBatch;

@@ -9,7 +9,7 @@ import com.taltetec.G4100.app.security.Certificates;
 import com.taltetec.G4100.a.updates.AppConfig;
 import com.taltetec.G4100.a.updates.VersionManager;
 import com.taltetec.G4100.filter.FilterCondition;
-import com.taltetec.G4100.data.menu.MenuBuilder;
+import com.taltetec.G4100.menu.MenuBuilder;
 import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.data.settings.CompanySettings;
 import com.taltetec.G4100.tables.CompanyEntity;

@@ -11,7 +11,7 @@ import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.a.updates.VersionManager;
 import com.taltetec.G4100.field.Field;
 import com.taltetec.G4100.field.ListField;
-import com.taltetec.G4100.core.menu.MenuItem;
+import com.taltetec.G4100.menu.MenuItem;
 import com.taltetec.G4100.core.settings2.SettingsGroup;
 import com.taltetec.G4100.tables.AttachmentBaseTable;
 import com.taltetec.G4100.tables.Section;

@@ -2,7 +2,7 @@ package com.taltetec.G4100.desktop;
 
 import com.taltetec.G4100.report.roles.RolePermissions;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.model.menu.MenuBuilder;
+import com.taltetec.G4100.menu.MenuBuilder;
 import com.taltetec.G4100.ui.panels.ActionMenuItem;
 import com.taltetec.G4100.ui.panels.PopupMenuPanel;
 

@@ -17,7 +17,7 @@ class AltFocusLostCommitter extends java.awt.event.FocusAdapter {
         if(owner.currentLine3!=null && owner.currentLine3.getValue5()>0 && !owner.applyLotSearch()) {
 
             if(owner.form.lotField.getText().length()>0)
-                com.taltetec.G4100.app.speech.SpeechUtil.playSound("mal.wav");
+                com.taltetec.G4100.a.speech.SpeechUtil.playSound("mal.wav");
 
             owner.form.lotField.reset();
 

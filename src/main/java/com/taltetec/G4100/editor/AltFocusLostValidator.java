@@ -20,7 +20,7 @@ class AltFocusLostValidator extends java.awt.event.FocusAdapter {
         if(!owner.overlappedSearch && (owner.currentLine3 == null || owner.currentLine3.getValue5()<=0) && !owner.form.codeField.getText().equals("=0")) {
 
             if(owner.form.codeField.getText().length()>0)
-                com.taltetec.G4100.app.speech.SpeechUtil.playSound("mal.wav");
+                com.taltetec.G4100.a.speech.SpeechUtil.playSound("mal.wav");
 
             owner.form.codeField.reset();
 

@@ -27,7 +27,7 @@ class AltFunctionKeyListener extends java.awt.event.KeyAdapter {
 
                 // orderSource must be a PurchaseDocumentLineTable, or this cast throws
                 // ClassCastException.
-                criteria.add(new com.taltetec.G4100.model.filter.FilterCondition(((PurchaseDocumentLineTable)owner.orderSource).getHeader().getField(7)));
+                criteria.add(new com.taltetec.G4100.filter.FilterCondition(((PurchaseDocumentLineTable)owner.orderSource).getHeader().getField(7)));
 
                 // firstElement throws NoSuchElementException if no header row matches
                 // currentAgent.
@@ -37,7 +37,7 @@ class AltFunctionKeyListener extends java.awt.event.KeyAdapter {
                 // lookup leaves it true.
                 owner.searchRunning=true;
 
-                final String source=com.taltetec.G4100.app.pricing.ArticleLookup.buildLabelWithMatch(owner.currentArticleId, event, (ReferenceValue) result.firstElement());
+                final String source=com.taltetec.G4100.pricing.ArticleLookup.buildLabelWithMatch(owner.currentArticleId, event, (ReferenceValue) result.firstElement());
 
                 owner.searchRunning=false;
 
@@ -56,11 +56,11 @@ class AltFunctionKeyListener extends java.awt.event.KeyAdapter {
                 // extra field to resolve to a positive lot id.
                 if (event.getKeyCode() == java.awt.event.KeyEvent.VK_F4 && !event.isShiftDown()) {
 
-                    final LongValue blockValue = com.taltetec.G4100.app.pricing.ArticleLookup.findLotByUsage(owner.currentArticleId, owner.form.extraField.getText(),false);
+                    final LongValue blockValue = com.taltetec.G4100.pricing.ArticleLookup.findLotByUsage(owner.currentArticleId, owner.form.extraField.getText(),false);
 
                     if (blockValue != null && blockValue.getValue5() > 0) {
 
-                        com.taltetec.G4100.app.MenuActions.showRecordEditorFor(Lot.getInstance(), blockValue);
+                        com.taltetec.G4100.report.MenuActions.showRecordEditorFor(Lot.getInstance(), blockValue);
 
                     }
 
@@ -69,7 +69,7 @@ class AltFunctionKeyListener extends java.awt.event.KeyAdapter {
                     if( event.getKeyCode() == java.awt.event.KeyEvent.VK_F4 && event.isShiftDown())
                     {
 
-                        final LongValue blockValue = com.taltetec.G4100.app.pricing.ArticleLookup.findLotByUsage(owner.currentArticleId, owner.form.extraField.getText(),false);
+                        final LongValue blockValue = com.taltetec.G4100.pricing.ArticleLookup.findLotByUsage(owner.currentArticleId, owner.form.extraField.getText(),false);
 
                         if (blockValue != null && blockValue.getValue5() > 0) {
 

@@ -24,12 +24,12 @@ class ContextMenuBuilder extends java.awt.event.MouseAdapter {
             final com.taltetec.G4100.ui.panels.PopupMenuPanel popupMenuPanel = new com.taltetec.G4100.ui.panels.PopupMenuPanel();
             popupMenuPanel.addChild(new com.taltetec.G4100.ui.panels.ActionMenuItem(null, Messages.get("agregar"), e1 -> owner.refresh()));
             // After lines are copied in, the callback refreshes the view.
-            popupMenuPanel.addChild(new com.taltetec.G4100.ui.panels.ActionMenuItem(null, Messages.get("copiarLineasDeOtraFicha"), e1 -> owner.copyToOtherTicket(owner.getTicket(), (com.taltetec.G4100.model.field.ListField) owner.getSelection().value, owner.currentLine, e2 -> view.refresh())));
+            popupMenuPanel.addChild(new com.taltetec.G4100.ui.panels.ActionMenuItem(null, Messages.get("copiarLineasDeOtraFicha"), e1 -> owner.copyToOtherTicket(owner.getTicket(), (com.taltetec.G4100.field.ListField) owner.getSelection().value, owner.currentLine, e2 -> view.refresh())));
             popupMenuPanel.addChild(new com.taltetec.G4100.ui.panels.ActionMenuItem(null, Messages.get("importar"), e1 -> {
                 // Import needs a current line with a positive getValue5; the target list is field
                 // 0 of ConsumptionLine.
                 if (owner.currentLine != null && owner.currentLine.getValue5()>0)
-                    new com.taltetec.G4100.app.sync.GenericImporter((com.taltetec.G4100.model.field.ListField) ConsumptionLine.getInstance().getField(0),owner.currentLine);
+                    new com.taltetec.G4100.sync.GenericImporter((com.taltetec.G4100.field.ListField) ConsumptionLine.getInstance().getField(0),owner.currentLine);
             }));
             // The popup opens at a fixed 10,10 offset in the line table, not at the click point.
             popupMenuPanel.showAt(owner.formPanel.lineTable.component, 10, 10);

@@ -17,7 +17,7 @@ class FocusLostCommitter extends java.awt.event.FocusAdapter {
         if(owner.articleId!=null && owner.articleId.getValue5()>0 && !owner.validateArticle()) {
 
             if(owner.form.lotField.getText().length()>0)
-                com.taltetec.G4100.app.speech.SpeechUtil.playSound("mal.wav");
+                com.taltetec.G4100.a.speech.SpeechUtil.playSound("mal.wav");
 
             owner.form.lotField.reset();
 

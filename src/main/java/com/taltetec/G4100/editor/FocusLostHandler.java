@@ -38,7 +38,7 @@ class FocusLostHandler extends java.awt.event.FocusAdapter {
                         // currentAmount, but the table value stays zero.
                         if (owner.selectedLine.getValue5() == 6 || owner.selectedLine.getValue5() == 10 || owner.selectedLine.getValue5() == 15) {
                             final java.util.Vector criteria = new java.util.Vector();
-                            criteria.add(new com.taltetec.G4100.model.filter.FilterCondition(ExpenseConceptTable.getInstance().getField(1)));
+                            criteria.add(new com.taltetec.G4100.filter.FilterCondition(ExpenseConceptTable.getInstance().getField(1)));
                             // firstElement throws NoSuchElementException if the query returns no
                             // rows.
                             java.util.Vector result = DatabaseSession.getInstance().queryByAgent(ExpenseConceptTable.getInstance(), criteria, owner.form.searchPanel.getSelectionView().getKey());
@@ -49,7 +49,7 @@ class FocusLostHandler extends java.awt.event.FocusAdapter {
                 }
             } else {
                 final java.util.Vector criteria = new java.util.Vector();
-                criteria.add(new com.taltetec.G4100.model.filter.FilterCondition(ExpenseConceptTable.getInstance().getField(1)));
+                criteria.add(new com.taltetec.G4100.filter.FilterCondition(ExpenseConceptTable.getInstance().getField(1)));
                 java.util.Vector result = DatabaseSession.getInstance().queryByAgent(ExpenseConceptTable.getInstance(), criteria, owner.form.searchPanel.getSelectionView().getKey());
                 owner.form.tableModel.setValue((NumericValue)result.firstElement());
             }

@@ -20,7 +20,7 @@ class FocusLostValidator extends java.awt.event.FocusAdapter {
         if(!owner.overlappingSearch && (owner.articleId == null || owner.articleId.getValue5()<=0) && !owner.form.codeField.getText().equals("=0")) {
 
             if(owner.form.codeField.getText().length()>0)
-                com.taltetec.G4100.app.speech.SpeechUtil.playSound("mal.wav");
+                com.taltetec.G4100.a.speech.SpeechUtil.playSound("mal.wav");
 
             owner.form.codeField.reset();
 

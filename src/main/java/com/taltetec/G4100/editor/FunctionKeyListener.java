@@ -23,7 +23,7 @@ class FunctionKeyListener extends java.awt.event.KeyAdapter {
             // the text unchanged.
             if (event.getKeyCode() == java.awt.event.KeyEvent.VK_F2 || event.getKeyCode() == java.awt.event.KeyEvent.VK_F3 || (event.getKeyCode() == java.awt.event.KeyEvent.VK_F12 && !event.isAltDown() && !event.isShiftDown() && !event.isControlDown())) {
 
-                final String source = com.taltetec.G4100.app.pricing.ArticleLookup.buildLabelWithKey(owner.articleId, event);
+                final String source = com.taltetec.G4100.pricing.ArticleLookup.buildLabelWithKey(owner.articleId, event);
 
                 if (source != null) {
 
@@ -36,17 +36,17 @@ class FunctionKeyListener extends java.awt.event.KeyAdapter {
                 // lot text to resolve to a positive id.
                 if (event.getKeyCode() == java.awt.event.KeyEvent.VK_F4 && !event.isShiftDown()) {
 
-                    final LongValue blockValue = com.taltetec.G4100.app.pricing.ArticleLookup.findLotByUsage(owner.articleId, owner.form.lotField.getText(), false);
+                    final LongValue blockValue = com.taltetec.G4100.pricing.ArticleLookup.findLotByUsage(owner.articleId, owner.form.lotField.getText(), false);
 
                     if (blockValue != null && blockValue.getValue5() > 0) {
 
-                        com.taltetec.G4100.app.MenuActions.showRecordEditorFor(Lot.getInstance(), blockValue);
+                        com.taltetec.G4100.report.MenuActions.showRecordEditorFor(Lot.getInstance(), blockValue);
                     }
                 }
                 else {
                     if (event.getKeyCode() == java.awt.event.KeyEvent.VK_F4 && event.isShiftDown())
                     {
-                        final LongValue blockValue = com.taltetec.G4100.app.pricing.ArticleLookup.findLotByUsage(owner.articleId, owner.form.lotField.getText(), false);
+                        final LongValue blockValue = com.taltetec.G4100.pricing.ArticleLookup.findLotByUsage(owner.articleId, owner.form.lotField.getText(), false);
 
                         if (blockValue != null && blockValue.getValue5() > 0) {
 

@@ -26,9 +26,9 @@ class FunctionKeyPressListener extends java.awt.event.KeyAdapter {
 
                 // The search-field label is built from the article and its looked-up reference; a
                 // null label leaves the field unchanged.
-                final LongValue articleValue=com.taltetec.G4100.app.pricing.ArticleLookup.loadArticleByReference(DatabaseSession.getInstance(), owner.articleId);
+                final LongValue articleValue=com.taltetec.G4100.pricing.ArticleLookup.loadArticleByReference(DatabaseSession.getInstance(), owner.articleId);
 
-                final String source = com.taltetec.G4100.app.pricing.ArticleLookup.buildLotLabel(owner.articleId, articleValue, event);
+                final String source = com.taltetec.G4100.pricing.ArticleLookup.buildLotLabel(owner.articleId, articleValue, event);
 
                 if (source != null) {
 
@@ -44,20 +44,20 @@ class FunctionKeyPressListener extends java.awt.event.KeyAdapter {
             // otherwise the finish-set record editor opens.
             if(event.getKeyCode()==java.awt.event.KeyEvent.VK_F4 && owner.articleId != null && owner.articleId.getValue5()>0) {
 
-                final LongValue blockValue = com.taltetec.G4100.app.pricing.ArticleLookup.loadArticleByReference(DatabaseSession.getInstance(), owner.articleId);
+                final LongValue blockValue = com.taltetec.G4100.pricing.ArticleLookup.loadArticleByReference(DatabaseSession.getInstance(), owner.articleId);
 
                 if (blockValue != null && blockValue.getValue5() > 0) {
 
                     if (event.isShiftDown())
                       owner.showFinishPopup(blockValue);
                     else
-                      com.taltetec.G4100.app.MenuActions.showRecordEditorFor(FinishSetTable.getInstance(), blockValue);
+                      com.taltetec.G4100.report.MenuActions.showRecordEditorFor(FinishSetTable.getInstance(), blockValue);
 
                 } else {
 
                     // If there is no such reference, an error sound plays and an error dialog is
                     // shown.
-                    com.taltetec.G4100.app.speech.SpeechUtil.playSound("mal.wav");
+                    com.taltetec.G4100.a.speech.SpeechUtil.playSound("mal.wav");
                     Dialogs.showError(Messages.get("elArticuloNoTieneAcabados"));
 
                 }

@@ -2,7 +2,7 @@ package com.taltetec.G4100.editor;
 
 import com.taltetec.G4100.datetime.ReferenceValue;
 
-class SelectionEnterRobot extends com.taltetec.G4100.app.callbacks.PointHandler{
+class SelectionEnterRobot extends com.taltetec.G4100.support.callbacks.PointHandler{
 
     final ScannerHost owner;
 

@@ -29,30 +29,30 @@ public class ColorGroupRegistry {
 		Vector secciones = DatabaseSession.getInstance().sessionHelper.getSections();
 		// Carga grupos de colores
 		Vector remoteColores = new Vector();
-		remoteColores.add(new FilterCondition(com.taltetec.G4100.data.table.TableColorTable.getInstance().getField(3)));
-		remoteColores.add(new FilterCondition(com.taltetec.G4100.data.table.TableColorTable.getInstance().getField(5)));
-		remoteColores.add(new FilterCondition(com.taltetec.G4100.data.table.TableColorTable.getInstance().getField(4)));
-		remoteColores.add(new FilterCondition(com.taltetec.G4100.data.table.TableColorTable.getInstance().getField(0)));
-		remoteColores.add(new FilterCondition(com.taltetec.G4100.data.table.TableColorTable.getInstance().getIdField()));
-		remoteColores.add(new FilterCondition(com.taltetec.G4100.data.table.TableColorTable.getInstance().getField(6)));
+		remoteColores.add(new FilterCondition(com.taltetec.G4100.tables.TableColorTable.getInstance().getField(3)));
+		remoteColores.add(new FilterCondition(com.taltetec.G4100.tables.TableColorTable.getInstance().getField(5)));
+		remoteColores.add(new FilterCondition(com.taltetec.G4100.tables.TableColorTable.getInstance().getField(4)));
+		remoteColores.add(new FilterCondition(com.taltetec.G4100.tables.TableColorTable.getInstance().getField(0)));
+		remoteColores.add(new FilterCondition(com.taltetec.G4100.tables.TableColorTable.getInstance().getIdField()));
+		remoteColores.add(new FilterCondition(com.taltetec.G4100.tables.TableColorTable.getInstance().getField(6)));
 		Vector localColores = new Vector();
 		// Row elements follow the request order: fields 3, 5, 4, 0, the id and 6. Groups come
 		// sorted by field 2, highest first.
 		Vector dataColores = DatabaseSession.getInstance().select(
-			com.taltetec.G4100.data.table.TableColorTable.getInstance(), remoteColores, localColores, 0, 
-			new FilterCondition(com.taltetec.G4100.data.table.TableColorTable.getInstance().getField(2)), SortOrder.DESCENDING);
+			com.taltetec.G4100.tables.TableColorTable.getInstance(), remoteColores, localColores, 0, 
+			new FilterCondition(com.taltetec.G4100.tables.TableColorTable.getInstance().getField(2)), SortOrder.DESCENDING);
 		// Carga color de colores
 		Vector remoteCampoColor = new Vector();
-		remoteCampoColor.add(new FilterCondition(com.taltetec.G4100.data.table.ColorFilterTable.getInstance().getField(1)));
-		remoteCampoColor.add(new FilterCondition(com.taltetec.G4100.data.table.ColorFilterTable.getInstance().getField(2)));
-		remoteCampoColor.add(new FilterCondition(com.taltetec.G4100.data.table.ColorFilterTable.getInstance().getField(0)));
-		remoteCampoColor.add(new FilterCondition(com.taltetec.G4100.data.table.ColorFilterTable.getInstance().getField(3)));
+		remoteCampoColor.add(new FilterCondition(com.taltetec.G4100.tables.ColorFilterTable.getInstance().getField(1)));
+		remoteCampoColor.add(new FilterCondition(com.taltetec.G4100.tables.ColorFilterTable.getInstance().getField(2)));
+		remoteCampoColor.add(new FilterCondition(com.taltetec.G4100.tables.ColorFilterTable.getInstance().getField(0)));
+		remoteCampoColor.add(new FilterCondition(com.taltetec.G4100.tables.ColorFilterTable.getInstance().getField(3)));
 		Vector localCampoColor = new Vector();
 		// Member rows hold fields 1, 2, 0, 3 in that order. Element 2 links a member to a group's
 		// id.
 		Vector dataCampoColor = DatabaseSession.getInstance().selectRows(
-			com.taltetec.G4100.data.table.ColorFilterTable.getInstance(), remoteCampoColor, localCampoColor, 0, 
-			new FilterCondition(com.taltetec.G4100.data.table.ColorFilterTable.getInstance().getIdField()), SortOrder.ASCENDING, false);
+			com.taltetec.G4100.tables.ColorFilterTable.getInstance(), remoteCampoColor, localCampoColor, 0, 
+			new FilterCondition(com.taltetec.G4100.tables.ColorFilterTable.getInstance().getIdField()), SortOrder.ASCENDING, false);
 		// Va creando grupos
 		for (Iterator i = dataColores.iterator(); i.hasNext(); ) {
 			Vector rowColores = (Vector)i.next();

@@ -68,17 +68,17 @@ public class EntryRegistry {
 		// Carga favoritos
 		Vector favoritos = new Vector();
 		Vector remoteFavoritos = new Vector();
-		remoteFavoritos.add(new FilterCondition(com.taltetec.G4100.data.table.FavoriteTable.getInstance().getField(1)));
+		remoteFavoritos.add(new FilterCondition(com.taltetec.G4100.tables.FavoriteTable.getInstance().getField(1)));
 		Vector localFavoritos = new Vector();
 		// Favorites are limited to this family table's caption and the current user.
 		localFavoritos.add(new FilterNode(
-			new FilterCondition(com.taltetec.G4100.data.table.FavoriteTable.getInstance().getField(0)), 
+			new FilterCondition(com.taltetec.G4100.tables.FavoriteTable.getInstance().getField(0)), 
 			new TextValue(FilterTable.getInstance().getCaption())));
 		localFavoritos.add(new FilterNode(
-			new FilterCondition(com.taltetec.G4100.data.table.FavoriteTable.getInstance().getField(2)), 
+			new FilterCondition(com.taltetec.G4100.tables.FavoriteTable.getInstance().getField(2)), 
 			Aplicacion.connectionState.getCurrentUser()));
 		Vector dataFavoritos = DatabaseSession.getInstance().queryFromStart(
-			com.taltetec.G4100.data.table.FavoriteTable.getInstance(), remoteFavoritos, localFavoritos);
+			com.taltetec.G4100.tables.FavoriteTable.getInstance(), remoteFavoritos, localFavoritos);
 		// Ids are rewrapped as LongValue so that contains can compare them with the family id,
 		// which is read as a LongValue.
 		for (Iterator k = dataFavoritos.iterator(); k.hasNext(); ) 

@@ -47,13 +47,13 @@ import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.report.roles.RolePermissions;
 import com.taltetec.G4100.tables.Warehouse;
 import com.taltetec.G4100.ui.panels.ImageButton;
-import com.taltetec.G4100.ui.components.ImagePanel;
+import com.taltetec.G4100.ui.panels.ImagePanel;
 import com.taltetec.G4100.icons.IconLoader;
 import java.awt.Insets;
 import java.util.Enumeration;
 import javax.swing.SortOrder;
 import com.taltetec.G4100.app.DocumentOpener;
-import com.taltetec.G4100.app.traceability.PaymentAllocator;
+import com.taltetec.G4100.a.traceability.PaymentAllocator;
 import com.taltetec.G4100.model.tables.DocumentType;
 import com.taltetec.G4100.tables.PaymentMethodTable;
 import com.taltetec.G4100.field.DecimalField;
@@ -94,7 +94,7 @@ import com.taltetec.G4100.logic.CollectionGenerator;
 import com.taltetec.G4100.logic.DecimalMath;
 import com.taltetec.G4100.logic.editors.fields.BigEdit;
 import com.taltetec.G4100.tables.BaseTable;
-import com.taltetec.G4100.logic.payments.PaymentAllocator;
+import com.taltetec.G4100.a.traceability.PaymentAllocator;
 import com.taltetec.G4100.search.AccountSearch;
 import com.taltetec.G4100.ui.panels.ComboField;
 import com.taltetec.G4100.ui.components.ComponentPanel;
@@ -102,7 +102,7 @@ import com.taltetec.G4100.ui.components.LineTransferPanel;
 import com.taltetec.G4100.ui.panels.TextFieldPanel;
 import com.taltetec.G4100.core.CashBoxOperations;
 import com.taltetec.G4100.compile.FormulaBuilder;
-import com.taltetec.G4100.core.traceability.PaymentAllocator;
+import com.taltetec.G4100.a.traceability.PaymentAllocator;
 import com.taltetec.G4100.tables.AttachmentBaseTable;
 import com.taltetec.G4100.tables.CollectionsList;
 import com.taltetec.G4100.tables.DeliveryNoteClassificationsTable;
@@ -114,7 +114,7 @@ import com.taltetec.G4100.tables.DeliveryNoteBreakdownDef;
 import com.taltetec.G4100.tables.OrderDeliveryNoteTrace;
 import com.taltetec.G4100.tables.PedidosLineasView;
 import com.taltetec.G4100.tables.SalesOrderBreakdownDef;
-import com.taltetec.G4100.logic.links.PaymentAllocator;
+import com.taltetec.G4100.a.traceability.PaymentAllocator;
 import com.taltetec.G4100.model.columns.ReferenceColumn;
 import com.taltetec.G4100.tables.Acabados;
 import com.taltetec.G4100.model.tables.ArticleSupplierTable;
@@ -128,7 +128,7 @@ import com.taltetec.G4100.ui.panels.LineSelectionPanel;
 import java.util.Collection;
 import javax.swing.JOptionPane;
 import com.taltetec.G4100.ui.field.CampoFecha;
-import com.taltetec.G4100.app.payment.PaymentAllocator;
+import com.taltetec.G4100.a.traceability.PaymentAllocator;
 import com.taltetec.G4100.a.speech.SpeechUtil;
 import com.taltetec.G4100.field.Field;
 import com.taltetec.G4100.data.tables.DeliveryNoteLines;
@@ -149,7 +149,7 @@ import com.taltetec.G4100.tables.ContractInvoiceTrace;
 import com.taltetec.G4100.tables.ManufacturingDeliveryNoteTrace;
 import com.taltetec.G4100.tables.SalesInvoiceCollectionTrace;
 import com.taltetec.G4100.tables.OrderCollectionTrace;
-import com.taltetec.G4100.app.allocation.PaymentAllocator;
+import com.taltetec.G4100.a.traceability.PaymentAllocator;
 import com.taltetec.G4100.tables.PresupuestosLineasView;
 
 public class DocumentGenerator {
@@ -1359,69 +1359,69 @@ public class DocumentGenerator {
     public static HashMap buildPriceTable(Vector desde, Vector conDipos, boolean conIva) {
         HashMap res = new HashMap();
         
-        com.taltetec.G4100.core.tables.Section tp = FinishedProductPriceTable.getInstance();
+        com.taltetec.G4100.tables.Section tp = FinishedProductPriceTable.getInstance();
         
         // Columnas de la consulta
         Vector cond = new Vector();
         // The order of these columns fixes the row indexes read below: 0 and 1 are the grid keys,
         // 2 is the type, 3 is the price and 4 is the rate.
-        cond.add(new com.taltetec.G4100.core.filter.FilterCondition(tp.getItem(0)));
-        cond.add(new com.taltetec.G4100.core.filter.FilterCondition(tp.getItem(2)));
-        cond.add(new com.taltetec.G4100.core.filter.FilterCondition(tp.getItem(1)));
-        cond.add(new com.taltetec.G4100.core.filter.FilterCondition(tp.getItem(3)));
-        cond.add(new com.taltetec.G4100.core.filter.FilterCondition(Articles.getInstance().getItem(36), 
-                new com.taltetec.G4100.core.filter.FilterList((com.taltetec.G4100.core.field.ListField)tp.getItem(0), true)));
+        cond.add(new com.taltetec.G4100.filter.FilterCondition(tp.getItem(0)));
+        cond.add(new com.taltetec.G4100.filter.FilterCondition(tp.getItem(2)));
+        cond.add(new com.taltetec.G4100.filter.FilterCondition(tp.getItem(1)));
+        cond.add(new com.taltetec.G4100.filter.FilterCondition(tp.getItem(3)));
+        cond.add(new com.taltetec.G4100.filter.FilterCondition(Articles.getInstance().getItem(36), 
+                new com.taltetec.G4100.filter.FilterList((com.taltetec.G4100.field.ListField)tp.getItem(0), true)));
 
         // Filtros por los valores de filas y columnas
         Vector orde = new Vector();
         // These filters keep result rows to the requested keys, so every row finds a cell already
         // created in the loop below.
-        orde.add(new com.taltetec.G4100.core.sorting.FilterNode(new com.taltetec.G4100.core.filter.FilterCondition(tp.getItem(0)), desde));
-        orde.add(new com.taltetec.G4100.core.sorting.FilterNode(new com.taltetec.G4100.core.filter.FilterCondition(tp.getItem(2)), conDipos));
+        orde.add(new com.taltetec.G4100.core.query.FilterNode(new com.taltetec.G4100.filter.FilterCondition(tp.getItem(0)), desde));
+        orde.add(new com.taltetec.G4100.core.query.FilterNode(new com.taltetec.G4100.filter.FilterCondition(tp.getItem(2)), conDipos));
         
-        Vector filas = com.taltetec.G4100.app.access.DatabaseSession.getInstance().queryOrderedFull(tp, cond, orde, 0, null, null, false);
+        Vector filas = com.taltetec.G4100.access.DatabaseSession.getInstance().queryOrderedFull(tp, cond, orde, 0, null, null, false);
         
         // Every row and column pair gets an empty list up front. Cells with no matching data still
         // appear, and the lookup at the end never returns null.
         Iterator i = desde.iterator();
-        com.taltetec.G4100.core.datetime.LongValue el1;
+        com.taltetec.G4100.datetime.LongValue el1;
         while (i.hasNext()) {
-            el1 = (com.taltetec.G4100.core.datetime.LongValue)i.next();
+            el1 = (com.taltetec.G4100.datetime.LongValue)i.next();
             HashMap mas = new HashMap();
             Iterator j = conDipos.iterator();
-            com.taltetec.G4100.core.datetime.LongValue el2;
+            com.taltetec.G4100.datetime.LongValue el2;
             while (j.hasNext()) {
-                el2 = (com.taltetec.G4100.core.datetime.LongValue)j.next();
+                el2 = (com.taltetec.G4100.datetime.LongValue)j.next();
                 mas.put(el2.getId(), new Vector<com.taltetec.G4100.core.util.CalculationResult>());
             }
             res.put(el1.getId(), mas);
         }
         
-        com.taltetec.G4100.core.datetime.DecimalValue val;
+        com.taltetec.G4100.datetime.DecimalValue val;
         Long principal;
         long producto, costumer;
         i = filas.iterator();
         // When this setting is true, stored prices are taken to include tax. A conversion happens
         // only when it differs from conIva.
-        boolean iva = ((Boolean) com.taltetec.G4100.app.cache.ValueCache.getByName("iva_incluido_en_ventas").getValue()).booleanValue();
+        boolean iva = ((Boolean) com.taltetec.G4100.cache.ValueCache.getByName("iva_incluido_en_ventas").getValue()).booleanValue();
 
         while (i.hasNext()) {
             Vector f = (Vector)i.next();
-            producto = ((Long)((com.taltetec.G4100.core.datetime.Value)f.elementAt(0)).getValue()).longValue();
-            costumer = ((Long)((com.taltetec.G4100.core.datetime.Value)f.elementAt(1)).getValue()).longValue();
-            int tipo = ((Integer)((com.taltetec.G4100.core.datetime.Value)f.elementAt(2)).getValue()).intValue();
+            producto = ((Long)((com.taltetec.G4100.datetime.Value)f.elementAt(0)).getValue()).longValue();
+            costumer = ((Long)((com.taltetec.G4100.datetime.Value)f.elementAt(1)).getValue()).longValue();
+            int tipo = ((Integer)((com.taltetec.G4100.datetime.Value)f.elementAt(2)).getValue()).intValue();
             if (conIva && !iva) {
                 // A column-4 value of 2100 gives a factor of 1,210,000, which is 1.21 when read in
                 // millionths.
-                principal = FixedPointMath.multiplyRoundMicros((Long)((com.taltetec.G4100.core.datetime.Value)f.elementAt(3)).getValue(), Long.valueOf(1000000l + ((Long)((com.taltetec.G4100.core.datetime.Value)f.elementAt(4)).getValue()).longValue() * 100l));
-                val = FixedPointMath.fromMicros(principal.longValue(), ((Integer) com.taltetec.G4100.app.cache.ValueCache.getByName("decimales_precios_ventas").getValue()).intValue());
+                principal = FixedPointMath.multiplyRoundMicros((Long)((com.taltetec.G4100.datetime.Value)f.elementAt(3)).getValue(), Long.valueOf(1000000l + ((Long)((com.taltetec.G4100.datetime.Value)f.elementAt(4)).getValue()).longValue() * 100l));
+                val = FixedPointMath.fromMicros(principal.longValue(), ((Integer) com.taltetec.G4100.cache.ValueCache.getByName("decimales_precios_ventas").getValue()).intValue());
             } else if (!conIva && iva) {
-                principal = FixedPointMath.divideToMicros((Long)((com.taltetec.G4100.core.datetime.Value)f.elementAt(3)).getValue(), Long.valueOf(1000000l + ((Long)((com.taltetec.G4100.core.datetime.Value)f.elementAt(4)).getValue()).longValue() * 100l));
-                val = FixedPointMath.fromMicros(principal.longValue(), ((Integer) com.taltetec.G4100.app.cache.ValueCache.getByName("decimales_precios_ventas").getValue()).intValue());
+                principal = FixedPointMath.divideToMicros((Long)((com.taltetec.G4100.datetime.Value)f.elementAt(3)).getValue(), Long.valueOf(1000000l + ((Long)((com.taltetec.G4100.datetime.Value)f.elementAt(4)).getValue()).longValue() * 100l));
+                val = FixedPointMath.fromMicros(principal.longValue(), ((Integer) com.taltetec.G4100.cache.ValueCache.getByName("decimales_precios_ventas").getValue()).intValue());
             } else {
                 // The stored price is used unchanged here, only rounded to the configured sales
                 // decimals.
-                val = FixedPointMath.fromMicros(((Long)((com.taltetec.G4100.core.datetime.Value)f.elementAt(3)).getValue()).longValue(), ((Integer) com.taltetec.G4100.app.cache.ValueCache.getByName("decimales_precios_ventas").getValue()).intValue());
+                val = FixedPointMath.fromMicros(((Long)((com.taltetec.G4100.datetime.Value)f.elementAt(3)).getValue()).longValue(), ((Integer) com.taltetec.G4100.cache.ValueCache.getByName("decimales_precios_ventas").getValue()).intValue());
             }
             ((Vector<com.taltetec.G4100.core.util.CalculationResult>)((HashMap)res.get(producto)).get(costumer)).add(new com.taltetec.G4100.core.util.CalculationResult(tipo, val));
         }

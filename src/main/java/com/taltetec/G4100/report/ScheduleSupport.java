@@ -24,19 +24,19 @@ import javax.swing.SortOrder;
 public class ScheduleSupport {
 
     // One row per day: the date, the text of its hours and whether a special-day entry covers it.
-    public static Vector<Vector<com.taltetec.G4100.data.datetime.Value>> buildRows(DatabaseSession db, LongValue data, CalendarDate inicio, int totAdd) {
+    public static Vector<Vector<com.taltetec.G4100.datetime.Value>> buildRows(DatabaseSession db, LongValue data, CalendarDate inicio, int totAdd) {
         Section st1 = db.sessionHelper.getSection(240);
         Section st2 = db.sessionHelper.getSection(239);
         // Inclusive last day of the range: a start date with totAdd 7 gives start plus 6, so seven
         // rows. With totAdd 0 no rows are built.
         CalendarDate fin = inicio.addDays(totAdd - 1);
-        Vector<Vector<com.taltetec.G4100.data.datetime.Value>> dato = new Vector<Vector<com.taltetec.G4100.data.datetime.Value>>();
+        Vector<Vector<com.taltetec.G4100.datetime.Value>> dato = new Vector<Vector<com.taltetec.G4100.datetime.Value>>();
         // Each row is [date, hours text, covered flag], and later steps address these slots by
         // index 0, 1 and 2.
         for (int i = 0; i < totAdd; i++) {
-            dato.add(new Vector<com.taltetec.G4100.data.datetime.Value>());
+            dato.add(new Vector<com.taltetec.G4100.datetime.Value>());
             dato.lastElement().add(inicio.addDays(i));
-            dato.lastElement().add(new com.taltetec.G4100.data.datetime.TextValue(""));
+            dato.lastElement().add(new com.taltetec.G4100.datetime.TextValue(""));
             dato.lastElement().add(new BooleanValue(false));
         }
         // These selected columns come back as indexes 0, 1 and 2 of each result row: date, start
@@ -53,13 +53,13 @@ public class ScheduleSupport {
         filtro.add(new FilterNode(new FilterCondition(st1.getColumn(1)), fin, 4));
         // Sorting by start time makes several ranges on one day append in order, e.g. "
         // 09:00-13:00 16:00-20:00". The text always starts with a space.
-        for (Vector<com.taltetec.G4100.data.datetime.Value> sc1 : (Vector<Vector<com.taltetec.G4100.data.datetime.Value>>) db.queryFirstSorted(st1, columnas, filtro, 0, new FilterCondition(st1.getColumn(2)), SortOrder.ASCENDING)) {
+        for (Vector<com.taltetec.G4100.datetime.Value> sc1 : (Vector<Vector<com.taltetec.G4100.datetime.Value>>) db.queryFirstSorted(st1, columnas, filtro, 0, new FilterCondition(st1.getColumn(2)), SortOrder.ASCENDING)) {
             // Offset in days from the first row. A date two days after inicio lands in row 2.
             int pos = (int) (((CalendarDate) sc1.get(0)).getEpochDay() - inicio.getEpochDay());
             // An entry without a start time adds no text but still marks the day as covered, so
             // that day shows no weekly hours either.
             if (!sc1.get(1).isEmpty2()) {
-                dato.get(pos).setElementAt(new com.taltetec.G4100.data.datetime.TextValue(dato.get(pos).get(1).asText() + " " + sc1.get(1).asText() + "-" + sc1.get(2).asText(), true), 1);
+                dato.get(pos).setElementAt(new com.taltetec.G4100.datetime.TextValue(dato.get(pos).get(1).asText() + " " + sc1.get(1).asText() + "-" + sc1.get(2).asText(), true), 1);
             }
             dato.get(pos).setElementAt(new BooleanValue(true), 2);
         }
@@ -69,8 +69,8 @@ public class ScheduleSupport {
         columnas.add(new FilterCondition(st2.getColumn(3)));
         filtro = new Vector<FilterNode>();
         filtro.add(new FilterNode(new FilterCondition(st2.getColumn(0)), data));
-        for (Vector<com.taltetec.G4100.data.datetime.Value> sc2 : (Vector<Vector<com.taltetec.G4100.data.datetime.Value>>) db.queryFirstSorted(st2, columnas, filtro, 0, new FilterCondition(st2.getColumn(2)), SortOrder.ASCENDING)) {
-            for (Vector<com.taltetec.G4100.data.datetime.Value> vec : dato) {
+        for (Vector<com.taltetec.G4100.datetime.Value> sc2 : (Vector<Vector<com.taltetec.G4100.datetime.Value>>) db.queryFirstSorted(st2, columnas, filtro, 0, new FilterCondition(st2.getColumn(2)), SortOrder.ASCENDING)) {
+            for (Vector<com.taltetec.G4100.datetime.Value> vec : dato) {
                 // getWeekday is offset by one to match the stored day numbers, the same rule used
                 // in isWithinRange.
                 if ((((CalendarDate) vec.get(0)).getWeekday() + 1) == (long) ((Long) sc2.get(0).getValue())) {
@@ -79,7 +79,7 @@ public class ScheduleSupport {
                         break;
                     }
                     if (!sc2.get(1).isEmpty2()) {
-                        vec.setElementAt(new com.taltetec.G4100.data.datetime.TextValue(vec.get(1).asText() + " " + sc2.get(1).asText() + "-" + sc2.get(2).asText(), true), 1);
+                        vec.setElementAt(new com.taltetec.G4100.datetime.TextValue(vec.get(1).asText() + " " + sc2.get(1).asText() + "-" + sc2.get(2).asText(), true), 1);
                     }
                     break;
                 }
@@ -100,11 +100,11 @@ public class ScheduleSupport {
      * override that result.
      */
     public static Boolean isWithinRange(LongValue data, DateTime dt) {
-        Vector<Vector<com.taltetec.G4100.data.datetime.Value>> st1;
-        Vector<Vector<com.taltetec.G4100.data.datetime.Value>> st2;
+        Vector<Vector<com.taltetec.G4100.datetime.Value>> st1;
+        Vector<Vector<com.taltetec.G4100.datetime.Value>> st2;
         if (enCache.containsKey(data.getValue5())) {
-            st1 = (Vector<Vector<com.taltetec.G4100.data.datetime.Value>>) enCache.get(data.getValue5());
-            st2 = (Vector<Vector<com.taltetec.G4100.data.datetime.Value>>) esCache.get(data.getValue5());
+            st1 = (Vector<Vector<com.taltetec.G4100.datetime.Value>>) enCache.get(data.getValue5());
+            st2 = (Vector<Vector<com.taltetec.G4100.datetime.Value>>) esCache.get(data.getValue5());
         } else {
             Section st = WeeklySchedule.getInstance();
             Vector<FilterCondition> columnas = new Vector<FilterCondition>();
@@ -127,7 +127,7 @@ public class ScheduleSupport {
             esCache.put(data.getValue5(), st2);
         }
         boolean boo = false;
-        for (Vector<com.taltetec.G4100.data.datetime.Value> wrow : st1) {
+        for (Vector<com.taltetec.G4100.datetime.Value> wrow : st1) {
             if ((dt.toDateOnly().getWeekday() + 1) != (long) ((Long) wrow.get(0).getValue())) {
                 continue;
             }
@@ -140,7 +140,7 @@ public class ScheduleSupport {
             }
         }
         // Entries for the exact date override the weekly result.
-        for (Vector<com.taltetec.G4100.data.datetime.Value> srow : st2) {
+        for (Vector<com.taltetec.G4100.datetime.Value> srow : st2) {
             if (!dt.toDateOnly().equals(srow.get(0))) {
                 continue;
             }

@@ -20,13 +20,13 @@ class FunctionKeyAdapter extends KeyAdapter {
 		// Negative indexes make the dialog reopen the search in another mode
 		if (e.isShiftDown() && e.getKeyCode()==KeyEvent.VK_F2) {
 			owner.dialog.selectionBar.setSelectedIndex(-4);
-			com.taltetec.G4100.app.MenuActions.closeWindow(owner.dialog);
+			com.taltetec.G4100.report.MenuActions.closeWindow(owner.dialog);
 		} else if (e.isShiftDown() && e.getKeyCode()==KeyEvent.VK_F3) {
 			owner.dialog.selectionBar.setSelectedIndex(-5);
-			com.taltetec.G4100.app.MenuActions.closeWindow(owner.dialog);
+			com.taltetec.G4100.report.MenuActions.closeWindow(owner.dialog);
 		} else if (e.getKeyCode()==KeyEvent.VK_F2) {
 			owner.dialog.selectionBar.setSelectedIndex(-2);
-			com.taltetec.G4100.app.MenuActions.closeWindow(owner.dialog);
+			com.taltetec.G4100.report.MenuActions.closeWindow(owner.dialog);
 		}
 	}
 }

@@ -2,7 +2,7 @@ package com.taltetec.G4100.search;
 
 import com.taltetec.G4100.report.TextUtils;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.core.menu.MenuItem;
+import com.taltetec.G4100.menu.MenuItem;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.NumericValue;
 import com.taltetec.G4100.datetime.ReferenceValue;

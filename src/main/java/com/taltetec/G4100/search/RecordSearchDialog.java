@@ -123,14 +123,14 @@ public class RecordSearchDialog {
 			if (fc!=null)
 				resultPanel.sortBy(fc,SortOrder.ASCENDING);
 		}
-		resultPanel.getPanel().getPanel().setPreferredSize(new Dimension(com.taltetec.G4100.ui.theme.ThemeManager.scale(900),com.taltetec.G4100.ui.theme.ThemeManager.scale(400)));
+		resultPanel.getPanel().getPanel().setPreferredSize(new Dimension(com.taltetec.G4100.theme.ThemeManager.scale(900),com.taltetec.G4100.theme.ThemeManager.scale(400)));
 		// The last flag is true only outside dummy mode, on the default session, for tables that
 		// are not a BaseTable and whose page size is at least 4.
 		dialog=new SearchFormPanel(this,searchModel.getFilterView(),resultPanel.getPanel(),
 				x->closeDialog(),(!maniquiesMode) && session.equals(DatabaseSession.getInstance()) && (!(pantalla instanceof BaseTable)) && pantalla.getPageSize()>=4);
 		this.initialResults=initialResults;
 		dialog.selectionBar.initialize();
-		dialog.selectionBar.getView().setPreferredSize(new Dimension(com.taltetec.G4100.ui.theme.ThemeManager.scale(900),com.taltetec.G4100.ui.theme.ThemeManager.scale(35)));
+		dialog.selectionBar.getView().setPreferredSize(new Dimension(com.taltetec.G4100.theme.ThemeManager.scale(900),com.taltetec.G4100.theme.ThemeManager.scale(35)));
 		// One shortcut button per registered entry for this table. Clicking it loads the entry's
 		// filter lines and, when its articleId value is positive, that stored grid query too.
 		Vector allEntries=EntryRegistry.getEntries();
@@ -311,7 +311,7 @@ public class RecordSearchDialog {
 			sentry.closeDialog();
 		});
 		buttonsPanel.addButton(ib);
-		sentry.dialog.addComponent(buttonsPanel,new GridBagConstraints(0,10,2,1,0,0,GridBagConstraints.CENTER,GridBagConstraints.NONE,com.taltetec.G4100.ui.theme.ThemeManager.smallInsets,0,0));
+		sentry.dialog.addComponent(buttonsPanel,new GridBagConstraints(0,10,2,1,0,0,GridBagConstraints.CENTER,GridBagConstraints.NONE,com.taltetec.G4100.theme.ThemeManager.smallInsets,0,0));
 
 		// Everything below reads what the dialog left behind, so it relies on setVisible returning
 		// only after the frame has closed.
@@ -529,7 +529,7 @@ public class RecordSearchDialog {
 			sentry.closeDialog();
 		});
 		ok.addButton(ib);
-		sentry.dialog.addComponent(ok,new GridBagConstraints(0,10,2,1,0,0,GridBagConstraints.CENTER,GridBagConstraints.NONE,com.taltetec.G4100.ui.theme.ThemeManager.smallInsets,0,0));
+		sentry.dialog.addComponent(ok,new GridBagConstraints(0,10,2,1,0,0,GridBagConstraints.CENTER,GridBagConstraints.NONE,com.taltetec.G4100.theme.ThemeManager.smallInsets,0,0));
 
 		sentry.frame.setVisible(true);
 

@@ -4,8 +4,8 @@ import java.util.Iterator;
 
 import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.core.menu.MenuBuilder;
-import com.taltetec.G4100.core.menu.MenuItem;
+import com.taltetec.G4100.menu.MenuBuilder;
+import com.taltetec.G4100.menu.MenuItem;
 
 public class MenuTreePanel extends SettingsGroup {
   public MenuTreePanel(int id){

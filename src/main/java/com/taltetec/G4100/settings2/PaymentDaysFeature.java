@@ -10,18 +10,18 @@ public class PaymentDaysFeature extends SettingsGroup
 	{
 		// establecer el título
 
-		super(com.taltetec.G4100.base.text.Messages.get("usarDiasDePago"),type);
+		super(com.taltetec.G4100.app.text.Messages.get("usarDiasDePago"),type);
 
 		// añadir el descriptor
 
-		keys.add(com.taltetec.G4100.base.cache.ValueCache.findDescriptor("usar_dias_de_pago"));
+		keys.add(com.taltetec.G4100.cache.ValueCache.findDescriptor("usar_dias_de_pago"));
 
 		// añadir la referencia a sus controles dependientes
 
-		children.add(com.taltetec.G4100.app.tables.PersonaTable.getPersonaTable());
-		children.add(com.taltetec.G4100.app.tables.BudgetDocument.getStandardInstance());
-		children.add(com.taltetec.G4100.app.tables.OrderDocument.getStandardInstance());
-		children.add(com.taltetec.G4100.app.tables.AlbaranView.getAlbaran());
-		children.add(com.taltetec.G4100.app.tables.InvoiceListView.getInvoiceView());
+		children.add(com.taltetec.G4100.tables.PersonaTable.getPersonaTable());
+		children.add(com.taltetec.G4100.tables.BudgetDocument.getStandardInstance());
+		children.add(com.taltetec.G4100.tables.OrderDocument.getStandardInstance());
+		children.add(com.taltetec.G4100.tables.AlbaranView.getAlbaran());
+		children.add(com.taltetec.G4100.tables.InvoiceListView.getInvoiceView());
 	}
 }

@@ -12,22 +12,22 @@ public class SerialNumberFeature extends SettingsGroup
 	{
 		// establecer el título
 
-		super(com.taltetec.G4100.base.text.Messages.get("usarNumerosSeriales"),type);
+		super(com.taltetec.G4100.app.text.Messages.get("usarNumerosSeriales"),type);
 
 		// añadir el descriptor
 
-		keys.add(com.taltetec.G4100.base.cache.ValueCache.findDescriptor("usar_numeros_seriales"));
+		keys.add(com.taltetec.G4100.cache.ValueCache.findDescriptor("usar_numeros_seriales"));
 
 		// añadir la referencia a sus controles dependientes
 
-		children.add(com.taltetec.G4100.app.tables.Articles.getInstance());
-		children.add(com.taltetec.G4100.app.tables.BudgetDocument.getStandardInstance());
-		children.add(com.taltetec.G4100.app.tables.OrderDocument.getStandardInstance());
-		children.add(com.taltetec.G4100.app.tables.AlbaranView.getAlbaran());
-		children.add(com.taltetec.G4100.app.tables.InvoiceListView.getInvoiceView());
-		children.add(com.taltetec.G4100.app.tables.PurchaseBudgetDocument.getInstance());
-		children.add(com.taltetec.G4100.app.tables.PurchaseOrderDocument.getInstance());
-		children.add(com.taltetec.G4100.app.tables.DeliveryNotes.getInstance());
-		children.add(com.taltetec.G4100.app.tables.PurchaseInvoice.getInstance());
+		children.add(com.taltetec.G4100.tables.Articles.getInstance());
+		children.add(com.taltetec.G4100.tables.BudgetDocument.getStandardInstance());
+		children.add(com.taltetec.G4100.tables.OrderDocument.getStandardInstance());
+		children.add(com.taltetec.G4100.tables.AlbaranView.getAlbaran());
+		children.add(com.taltetec.G4100.tables.InvoiceListView.getInvoiceView());
+		children.add(com.taltetec.G4100.tables.PurchaseBudgetDocument.getInstance());
+		children.add(com.taltetec.G4100.tables.PurchaseOrderDocument.getInstance());
+		children.add(com.taltetec.G4100.tables.DeliveryNotes.getInstance());
+		children.add(com.taltetec.G4100.tables.PurchaseInvoice.getInstance());
 	}
 }

@@ -23,7 +23,7 @@ import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.ReferenceValue;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.cache.ValueCache;
-import com.taltetec.G4100.report.traceability.PaymentAllocator;
+import com.taltetec.G4100.a.traceability.PaymentAllocator;
 
 import java.util.GregorianCalendar;
 import java.util.Vector;

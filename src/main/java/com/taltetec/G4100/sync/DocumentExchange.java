@@ -7,7 +7,7 @@ import com.taltetec.G4100.access.HttpConnector;
 import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.app.pricing.DocumentConversion;
 import com.taltetec.G4100.search.AccountSearch;
-import com.taltetec.G4100.app.traceability.PaymentAllocator;
+import com.taltetec.G4100.a.traceability.PaymentAllocator;
 import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.datetime.CalendarDate;
 import com.taltetec.G4100.datetime.DecimalValue;

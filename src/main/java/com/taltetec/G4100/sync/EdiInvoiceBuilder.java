@@ -26,7 +26,7 @@ import com.taltetec.G4100.tables.OrderDocument;
 import com.taltetec.G4100.tables.PaymentMethodTable;
 import com.taltetec.G4100.tables.PersonaTable;
 import com.taltetec.G4100.tables.SalesInvoiceBreakdownDef;
-import com.taltetec.G4100.traceability.PaymentAllocator;
+import com.taltetec.G4100.a.traceability.PaymentAllocator;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

@@ -10,7 +10,7 @@ import com.taltetec.G4100.access.FileStorage;
 import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.app.signature.Certificates;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.app.traceability.PaymentAllocator;
+import com.taltetec.G4100.a.traceability.PaymentAllocator;
 import com.taltetec.G4100.ui.field.CampoFecha;
 import com.taltetec.G4100.ui.field.CodeSearchPanel;
 import com.taltetec.G4100.ui.field.RadioField;

@@ -9,9 +9,9 @@ public class Banks extends DocumentType
 {
 	public Banks(DatabaseSession session)
 	{
-		super(session, "bancos", com.taltetec.G4100.core.text.Messages.get("bancos"), true, 104L);
+		super(session, "bancos", com.taltetec.G4100.app.text.Messages.get("bancos"), true, 104L);
 		image = "banco.png";
-		groupTotals = com.taltetec.G4100.core.text.Messages.get("banco");
+		groupTotals = com.taltetec.G4100.app.text.Messages.get("banco");
 	}
 	public static Banks getInstance()
 	{
@@ -20,7 +20,7 @@ public class Banks extends DocumentType
 	@Override
 	public void defineFields()
 	{
-		addItem(new TextField(this, "nombre", com.taltetec.G4100.core.text.Messages.get("nombre"), 50));
+		addItem(new TextField(this, "nombre", com.taltetec.G4100.app.text.Messages.get("nombre"), 50));
 	}
 	@Override
 	public void addRelations()

@@ -16,7 +16,7 @@ public class HelpTopics extends DocumentType
 {
 	public HelpTopics(DatabaseSession session)
 	{
-		super(session, "ayuda", com.taltetec.G4100.core.text.Messages.get("ayuda"), true, 361L);
+		super(session, "ayuda", com.taltetec.G4100.app.text.Messages.get("ayuda"), true, 361L);
 		hasDetail = true;
 		hasSummary = true;
 	}
@@ -27,16 +27,16 @@ public class HelpTopics extends DocumentType
 	@Override
 	public void defineFields()
 	{
-		addItem(new TextField(this, "nombre", com.taltetec.G4100.core.text.Messages.get("nombre"), 80));
-		addItem(new TextField(this, "referencia", com.taltetec.G4100.core.text.Messages.get("referencia"), 255));
+		addItem(new TextField(this, "nombre", com.taltetec.G4100.app.text.Messages.get("nombre"), 80));
+		addItem(new TextField(this, "referencia", com.taltetec.G4100.app.text.Messages.get("referencia"), 255));
 		// The label joins two messages, with the second lower-cased. The field has size 8.
-		addItem(new TextField(this, "posicion_menu", com.taltetec.G4100.core.text.Messages.get("posicion")+" "+com.taltetec.G4100.core.text.Messages.get("menu").toLowerCase(), 8));
-		addItem(new IntegerField(this, "prioridad", com.taltetec.G4100.core.text.Messages.get("prioridad"), 3));
-		addItem(new ListField(this, "situacion", com.taltetec.G4100.core.text.Messages.get("situacion"), DocumentationSituations.create()));
-		addItem(new MemoField(this, "texto_corto", com.taltetec.G4100.core.text.Messages.get("textoCorto"), 2));
-		addItem(new MemoField(this, "texto_largo", com.taltetec.G4100.core.text.Messages.get("textoLargo"), 2));
-		addItem(new MemoField(this, "notas", com.taltetec.G4100.core.text.Messages.get("notas")));
-		addItem(new DateTimeField(this, "fecha_cambio", com.taltetec.G4100.core.text.Messages.get("fechaDeCambio"), new DateTimeValue(true)));
+		addItem(new TextField(this, "posicion_menu", com.taltetec.G4100.app.text.Messages.get("posicion")+" "+com.taltetec.G4100.app.text.Messages.get("menu").toLowerCase(), 8));
+		addItem(new IntegerField(this, "prioridad", com.taltetec.G4100.app.text.Messages.get("prioridad"), 3));
+		addItem(new ListField(this, "situacion", com.taltetec.G4100.app.text.Messages.get("situacion"), DocumentationSituations.create()));
+		addItem(new MemoField(this, "texto_corto", com.taltetec.G4100.app.text.Messages.get("textoCorto"), 2));
+		addItem(new MemoField(this, "texto_largo", com.taltetec.G4100.app.text.Messages.get("textoLargo"), 2));
+		addItem(new MemoField(this, "notas", com.taltetec.G4100.app.text.Messages.get("notas")));
+		addItem(new DateTimeField(this, "fecha_cambio", com.taltetec.G4100.app.text.Messages.get("fechaDeCambio"), new DateTimeValue(true)));
 		selectedIndex = 0;
 		// nombre, situacion and fecha_cambio are read-only. fecha_cambio is also locked and is the
 		// selected column.

@@ -37,11 +37,11 @@ public class JournalEntries extends BaseTable
 {
 	public JournalEntries(DatabaseSession session)
 	{
-		super(session, "asientos", com.taltetec.G4100.core.text.Messages.get("asientos"), true, 137L);
+		super(session, "asientos", com.taltetec.G4100.app.text.Messages.get("asientos"), true, 137L);
 		image = "asientos.png";
 		popupListeners = true;
 		refreshListeners = 1;
-		groupTotals = com.taltetec.G4100.core.text.Messages.get("asiento");
+		groupTotals = com.taltetec.G4100.app.text.Messages.get("asiento");
 	}
 	public static JournalEntries getInstance()
 	{
@@ -53,34 +53,34 @@ public class JournalEntries extends BaseTable
 		// The getItem indexes below and in refreshWith follow this addItem order, from 0
 		// id_contabilidad to 25 gasto_financiero. Inserting or moving a field shifts every one of
 		// them.
-		addItem(new ListField(this, "id_contabilidad", com.taltetec.G4100.core.text.Messages.get("contabilidad"), Tables.DefinitionRegistry.getTable(131)));
-		addItem(new DateField(this, "fecha", com.taltetec.G4100.core.text.Messages.get("fecha"), new DateValue(true)));
-		addItem(new TextField(this, "referencia", com.taltetec.G4100.core.text.Messages.get("referencia"), 60));
-		addItem(new ListField(this, "id_situacion", com.taltetec.G4100.core.text.Messages.get("situacion"), SituacionAsientos.getInstance(), new LongValue(1L)));
-		addItem(new ListField(this, "id_diario", com.taltetec.G4100.core.text.Messages.get("diario"), Tables.DefinitionRegistry.getTable(134)));
-		addItem(new TextField(this, "descripcion", com.taltetec.G4100.core.text.Messages.get("descripcion"), 60));
-		addItem(new MemoField(this, "observacioens", com.taltetec.G4100.core.text.Messages.get("observaciones")));
-		addItem(new ListField(this, "id_factura", com.taltetec.G4100.core.text.Messages.get("factura"), Tables.DefinitionRegistry.getTable(98)));
-		addItem(new ListField(this, "id_cobro", com.taltetec.G4100.core.text.Messages.get("cobro"), Tables.DefinitionRegistry.getTable(76)));
-		addItem(new ListField(this, "id_remesa_cobro", com.taltetec.G4100.core.text.Messages.get("remesasDeCobros"), Tables.DefinitionRegistry.getTable(77)));
-		addItem(new ListField(this, "id_factura_compra", com.taltetec.G4100.core.text.Messages.get("facturaDeCompras"), Tables.DefinitionRegistry.getTable(129)));
-		addItem(new ListField(this, "id_pago", com.taltetec.G4100.core.text.Messages.get("pago"), Tables.DefinitionRegistry.getTable(79)));
-		addItem(new ListField(this, "id_remesa_pago", com.taltetec.G4100.core.text.Messages.get("remesasDePagos"), Tables.DefinitionRegistry.getTable(80)));
+		addItem(new ListField(this, "id_contabilidad", com.taltetec.G4100.app.text.Messages.get("contabilidad"), Tables.DefinitionRegistry.getTable(131)));
+		addItem(new DateField(this, "fecha", com.taltetec.G4100.app.text.Messages.get("fecha"), new DateValue(true)));
+		addItem(new TextField(this, "referencia", com.taltetec.G4100.app.text.Messages.get("referencia"), 60));
+		addItem(new ListField(this, "id_situacion", com.taltetec.G4100.app.text.Messages.get("situacion"), SituacionAsientos.getInstance(), new LongValue(1L)));
+		addItem(new ListField(this, "id_diario", com.taltetec.G4100.app.text.Messages.get("diario"), Tables.DefinitionRegistry.getTable(134)));
+		addItem(new TextField(this, "descripcion", com.taltetec.G4100.app.text.Messages.get("descripcion"), 60));
+		addItem(new MemoField(this, "observacioens", com.taltetec.G4100.app.text.Messages.get("observaciones")));
+		addItem(new ListField(this, "id_factura", com.taltetec.G4100.app.text.Messages.get("factura"), Tables.DefinitionRegistry.getTable(98)));
+		addItem(new ListField(this, "id_cobro", com.taltetec.G4100.app.text.Messages.get("cobro"), Tables.DefinitionRegistry.getTable(76)));
+		addItem(new ListField(this, "id_remesa_cobro", com.taltetec.G4100.app.text.Messages.get("remesasDeCobros"), Tables.DefinitionRegistry.getTable(77)));
+		addItem(new ListField(this, "id_factura_compra", com.taltetec.G4100.app.text.Messages.get("facturaDeCompras"), Tables.DefinitionRegistry.getTable(129)));
+		addItem(new ListField(this, "id_pago", com.taltetec.G4100.app.text.Messages.get("pago"), Tables.DefinitionRegistry.getTable(79)));
+		addItem(new ListField(this, "id_remesa_pago", com.taltetec.G4100.app.text.Messages.get("remesasDePagos"), Tables.DefinitionRegistry.getTable(80)));
 		// suma, suma_debe and suma_haber take their decimals from decimales_precios_totales.
 		// refreshWith scales its long sums with that same parameter.
-		addItem(new DecimalField(this, "suma", com.taltetec.G4100.core.text.Messages.get("suma"), (Integer) Tables.settings.getParameter("decimales_precios_totales").getValue()));
-		addItem(new BooleanField(this, "manual", com.taltetec.G4100.core.text.Messages.get("manual"), new BooleanValue(true)));
-		addItem(new DateTimeField(this, "fecha_contabilizacion", com.taltetec.G4100.core.text.Messages.get("fechaDeContabilizacion"), new DateTimeValue(true)));
-		addItem(new ListField(this, "id_amortizacion_fiscal", com.taltetec.G4100.core.text.Messages.get("amortizacionFiscal"), Tables.DefinitionRegistry.getTable(236)));
-		addItem(new ListField(this, "id_amortizacion_contable", com.taltetec.G4100.core.text.Messages.get("amortizacionContable"), Tables.DefinitionRegistry.getTable(237)));
-		addItem(new ListField(this, "id_factura_gastos", com.taltetec.G4100.core.text.Messages.get("facturasDeGastos"), Tables.DefinitionRegistry.getTable(184)));
-		addItem(new IntegerField(this, "numero_documento", com.taltetec.G4100.core.text.Messages.get("numeroDeDocumento"), 9));
-		addItem(new ListField(this, "id_trasvase", com.taltetec.G4100.core.text.Messages.get("trasvase"), Tables.DefinitionRegistry.getTable(262)));
-		addItem(new ListField(this, "id_gasto_laboral", com.taltetec.G4100.core.text.Messages.get("gastoLaboral"), Tables.DefinitionRegistry.getTable(295)));
-		addItem(new DecimalField(this, "suma_debe", com.taltetec.G4100.core.text.Messages.get("sumaDebe"), (Integer) Tables.settings.getParameter("decimales_precios_totales").getValue()));
-		addItem(new DecimalField(this, "suma_haber", com.taltetec.G4100.core.text.Messages.get("sumaHaber"), (Integer) Tables.settings.getParameter("decimales_precios_totales").getValue()));
-		addItem(new DateTimeField(this, "fecha_cambio", com.taltetec.G4100.core.text.Messages.get("fechaDeCambio"), new DateTimeValue(true)));
-		addItem(new ListField(this, "gasto_financiero", com.taltetec.G4100.core.text.Messages.get("gastoFinanciero"), Tables.DefinitionRegistry.getTable(340)));
+		addItem(new DecimalField(this, "suma", com.taltetec.G4100.app.text.Messages.get("suma"), (Integer) Tables.settings.getParameter("decimales_precios_totales").getValue()));
+		addItem(new BooleanField(this, "manual", com.taltetec.G4100.app.text.Messages.get("manual"), new BooleanValue(true)));
+		addItem(new DateTimeField(this, "fecha_contabilizacion", com.taltetec.G4100.app.text.Messages.get("fechaDeContabilizacion"), new DateTimeValue(true)));
+		addItem(new ListField(this, "id_amortizacion_fiscal", com.taltetec.G4100.app.text.Messages.get("amortizacionFiscal"), Tables.DefinitionRegistry.getTable(236)));
+		addItem(new ListField(this, "id_amortizacion_contable", com.taltetec.G4100.app.text.Messages.get("amortizacionContable"), Tables.DefinitionRegistry.getTable(237)));
+		addItem(new ListField(this, "id_factura_gastos", com.taltetec.G4100.app.text.Messages.get("facturasDeGastos"), Tables.DefinitionRegistry.getTable(184)));
+		addItem(new IntegerField(this, "numero_documento", com.taltetec.G4100.app.text.Messages.get("numeroDeDocumento"), 9));
+		addItem(new ListField(this, "id_trasvase", com.taltetec.G4100.app.text.Messages.get("trasvase"), Tables.DefinitionRegistry.getTable(262)));
+		addItem(new ListField(this, "id_gasto_laboral", com.taltetec.G4100.app.text.Messages.get("gastoLaboral"), Tables.DefinitionRegistry.getTable(295)));
+		addItem(new DecimalField(this, "suma_debe", com.taltetec.G4100.app.text.Messages.get("sumaDebe"), (Integer) Tables.settings.getParameter("decimales_precios_totales").getValue()));
+		addItem(new DecimalField(this, "suma_haber", com.taltetec.G4100.app.text.Messages.get("sumaHaber"), (Integer) Tables.settings.getParameter("decimales_precios_totales").getValue()));
+		addItem(new DateTimeField(this, "fecha_cambio", com.taltetec.G4100.app.text.Messages.get("fechaDeCambio"), new DateTimeValue(true)));
+		addItem(new ListField(this, "gasto_financiero", com.taltetec.G4100.app.text.Messages.get("gastoFinanciero"), Tables.DefinitionRegistry.getTable(340)));
 		// Index 5 is descripcion.
 		selectedIndex = 5;
 		// suma_debe, suma_haber and id_situacion are written by refreshWith case 0.
@@ -155,9 +155,9 @@ public class JournalEntries extends BaseTable
 	{
 		// The lines table 137 points back here through its item 0. refreshWith case 0 filters
 		// lines by that same field.
-		addSource(new FilterColumn(Tables.DefinitionRegistry.getTable(137), (ListField) Tables.DefinitionRegistry.getTable(137).getItem(0), false, false, true, com.taltetec.G4100.core.text.Messages.get("apuntes")));
-		addSource(new FilterColumn(Tables.DefinitionRegistry.getTable(163), (ListField) Tables.DefinitionRegistry.getTable(163).getItem(0), false, false, true, com.taltetec.G4100.core.text.Messages.get("IVA")));
-		addSource(new FilterColumn(Tables.DefinitionRegistry.getTable(165), (ListField) Tables.DefinitionRegistry.getTable(165).getItem(0), false, false, true, com.taltetec.G4100.core.text.Messages.get("coste")));
+		addSource(new FilterColumn(Tables.DefinitionRegistry.getTable(137), (ListField) Tables.DefinitionRegistry.getTable(137).getItem(0), false, false, true, com.taltetec.G4100.app.text.Messages.get("apuntes")));
+		addSource(new FilterColumn(Tables.DefinitionRegistry.getTable(163), (ListField) Tables.DefinitionRegistry.getTable(163).getItem(0), false, false, true, com.taltetec.G4100.app.text.Messages.get("IVA")));
+		addSource(new FilterColumn(Tables.DefinitionRegistry.getTable(165), (ListField) Tables.DefinitionRegistry.getTable(165).getItem(0), false, false, true, com.taltetec.G4100.app.text.Messages.get("coste")));
 		super.addRelations();
 		Vector fields;
 		fields = new Vector();

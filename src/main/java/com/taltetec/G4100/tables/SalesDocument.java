@@ -7,10 +7,10 @@ import com.taltetec.G4100.report.FixedPointMath;
  * and totals before addRelations or refreshWith run, since both are used there.
  */
 public abstract class SalesDocument
-    extends com.taltetec.G4100.core.tables.BaseTable {
+    extends com.taltetec.G4100.tables.BaseTable {
   public OrderDataSource lines;
   public OrderRegistry totals;
-  public SalesDocument(com.taltetec.G4100.report.access.DatabaseSession
+  public SalesDocument(com.taltetec.G4100.access.DatabaseSession
                        session, String sessionKey,
                        String tableKey, long fixedValue) {
     super(session, sessionKey, tableKey, true, fixedValue);
@@ -23,178 +23,178 @@ public abstract class SalesDocument
     // The order of addItem calls fixes each field's index, as the //N markers show. getItem(n)
     // here, in addRelations and in refreshWith relies on that order, so adding a field anywhere
     // but the end shifts every later index.
-    addItem(new com.taltetec.G4100.core.field.ListField(this, "id_serie",
-        com.taltetec.G4100.report.text.Messages.get("serie"),
+    addItem(new com.taltetec.G4100.field.ListField(this, "id_serie",
+        com.taltetec.G4100.app.text.Messages.get("serie"),
         com.taltetec.G4100.core.tables.Tables.registry.getDefinition(88)));
     //1
-    addItem(new com.taltetec.G4100.core.field.ImageField(this, "fecha",
-        com.taltetec.G4100.report.text.Messages.get("fecha"),
-        new com.taltetec.G4100.core.datetime.CalendarDate(true)));
+    addItem(new com.taltetec.G4100.field.ImageField(this, "fecha",
+        com.taltetec.G4100.app.text.Messages.get("fecha"),
+        new com.taltetec.G4100.datetime.CalendarDate(true)));
     //2
-    addItem(new com.taltetec.G4100.core.field.ListField(this, "id_tipo",
-        com.taltetec.G4100.report.text.Messages.get("tipo"),
-        com.taltetec.G4100.core.tables.CvDocumentTypes.
-        getInstance(), new com.taltetec.G4100.core.datetime.LongValue(1L)));
+    addItem(new com.taltetec.G4100.field.ListField(this, "id_tipo",
+        com.taltetec.G4100.app.text.Messages.get("tipo"),
+        com.taltetec.G4100.tables.CvDocumentTypes.
+        getInstance(), new com.taltetec.G4100.datetime.LongValue(1L)));
     //3
-    addItem(new com.taltetec.G4100.core.field.ListField(this, "id_proveedor",
-        com.taltetec.G4100.report.text.Messages.get("proveedor"),
+    addItem(new com.taltetec.G4100.field.ListField(this, "id_proveedor",
+        com.taltetec.G4100.app.text.Messages.get("proveedor"),
         com.taltetec.G4100.core.tables.Tables.registry.getDefinition(68)));
-    addItem(new com.taltetec.G4100.core.field.ListField(this, "id_agente",
-        com.taltetec.G4100.report.text.Messages.get("agente"),
+    addItem(new com.taltetec.G4100.field.ListField(this, "id_agente",
+        com.taltetec.G4100.app.text.Messages.get("agente"),
         com.taltetec.G4100.core.tables.Tables.registry.getDefinition(67)));
-    addItem(new com.taltetec.G4100.core.field.ListField(this, "id_tecnico",
-        com.taltetec.G4100.report.text.Messages.get("tecnico"),
+    addItem(new com.taltetec.G4100.field.ListField(this, "id_tecnico",
+        com.taltetec.G4100.app.text.Messages.get("tecnico"),
         com.taltetec.G4100.core.tables.Tables.registry.getDefinition(67)));
-    addItem(new com.taltetec.G4100.core.field.ListField(this,
+    addItem(new com.taltetec.G4100.field.ListField(this,
         "id_forma_pago",
-        com.taltetec.G4100.report.text.Messages.get("formaDePago"),
+        com.taltetec.G4100.app.text.Messages.get("formaDePago"),
         com.taltetec.G4100.core.tables.Tables.registry.getDefinition(56)));
     // The default warehouse comes from a setting whose value must be a LongValue.
-    addItem(new com.taltetec.G4100.core.field.ListField(this, "id_almacen",
-        com.taltetec.G4100.report.text.Messages.get("almacen"),
+    addItem(new com.taltetec.G4100.field.ListField(this, "id_almacen",
+        com.taltetec.G4100.app.text.Messages.get("almacen"),
         com.taltetec.G4100.core.tables.Tables.registry.getDefinition(87),
-        (com.taltetec.G4100.core.datetime.LongValue)
+        (com.taltetec.G4100.datetime.LongValue)
         com.taltetec.G4100.core.tables.Tables.settings.getSetting(
             "almacen_por_defecto")));
-    addItem(new com.taltetec.G4100.core.field.ListField(this, "id_tarifa",
-        com.taltetec.G4100.report.text.Messages.get("tarifa"),
+    addItem(new com.taltetec.G4100.field.ListField(this, "id_tarifa",
+        com.taltetec.G4100.app.text.Messages.get("tarifa"),
         com.taltetec.G4100.core.tables.Tables.registry.getDefinition(54)));
-    addItem(new com.taltetec.G4100.core.field.LookupField(this,
+    addItem(new com.taltetec.G4100.field.LookupField(this,
         "referencia_externa",
-        com.taltetec.G4100.report.text.Messages.get("referenciaExterna"), 40));
+        com.taltetec.G4100.app.text.Messages.get("referenciaExterna"), 40));
     //10
-    addItem(new com.taltetec.G4100.core.field.TextField(this,
+    addItem(new com.taltetec.G4100.field.TextField(this,
         "notas_internas",
-        com.taltetec.G4100.report.text.Messages.get("notasInternas")));
-    addItem(new com.taltetec.G4100.core.field.TextField(this, "notas",
-        com.taltetec.G4100.report.text.Messages.get("notasPublicas")));
-    addItem(new com.taltetec.G4100.core.field.TextField(this,
+        com.taltetec.G4100.app.text.Messages.get("notasInternas")));
+    addItem(new com.taltetec.G4100.field.TextField(this, "notas",
+        com.taltetec.G4100.app.text.Messages.get("notasPublicas")));
+    addItem(new com.taltetec.G4100.field.TextField(this,
         "notas_montaje",
-        com.taltetec.G4100.report.text.Messages.get("notasTecnicas")));
-    addItem(new com.taltetec.G4100.core.field.NumberField(this, "descuento",
-        "% " + com.taltetec.G4100.report.text.Messages.get("descuento").
+        com.taltetec.G4100.app.text.Messages.get("notasTecnicas")));
+    addItem(new com.taltetec.G4100.field.NumberField(this, "descuento",
+        "% " + com.taltetec.G4100.app.text.Messages.get("descuento").
         toLowerCase()));
-    addItem(new com.taltetec.G4100.core.field.NumberField(this,
+    addItem(new com.taltetec.G4100.field.NumberField(this,
         "descuento_2",
-        "% " + com.taltetec.G4100.report.text.Messages.get("descuento").
+        "% " + com.taltetec.G4100.app.text.Messages.get("descuento").
         toLowerCase() + " 2"));
-    addItem(new com.taltetec.G4100.core.field.NumberField(this,
+    addItem(new com.taltetec.G4100.field.NumberField(this,
         "descuento_formapago",
         "% " +
-        com.taltetec.G4100.report.text.Messages.get("descuentoFormaPago").
+        com.taltetec.G4100.app.text.Messages.get("descuentoFormaPago").
         toLowerCase()));
     //16
-    addItem(new com.taltetec.G4100.core.field.ListField(this, "id_situacion",
-        com.taltetec.G4100.report.text.Messages.get("situacion"),
-        com.taltetec.G4100.core.tables.PurchaseSaleDocumentSituations
+    addItem(new com.taltetec.G4100.field.ListField(this, "id_situacion",
+        com.taltetec.G4100.app.text.Messages.get("situacion"),
+        com.taltetec.G4100.tables.PurchaseSaleDocumentSituations
         .create()));
-    addItem(new com.taltetec.G4100.core.field.ListField(this, "id_clase",
-        com.taltetec.G4100.report.text.Messages.get("clase"),
+    addItem(new com.taltetec.G4100.field.ListField(this, "id_clase",
+        com.taltetec.G4100.app.text.Messages.get("clase"),
         com.taltetec.G4100.core.tables.Tables.registry.getDefinition(121)));
     //18
-    addItem(new com.taltetec.G4100.core.field.ImageField(this,
+    addItem(new com.taltetec.G4100.field.ImageField(this,
         "fecha_prevista",
-        com.taltetec.G4100.report.text.Messages.get("fechaPrevista"),
-        new com.taltetec.G4100.core.datetime.CalendarDate(false)));
+        com.taltetec.G4100.app.text.Messages.get("fechaPrevista"),
+        new com.taltetec.G4100.datetime.CalendarDate(false)));
     // The setting value must be an Integer, or the cast fails; the same holds for every totals
     // field.
-    addItem(new com.taltetec.G4100.core.field.DecimalField(this, "neto",
-        com.taltetec.G4100.report.text.Messages.get("neto"),
+    addItem(new com.taltetec.G4100.field.DecimalField(this, "neto",
+        com.taltetec.G4100.app.text.Messages.get("neto"),
         ( (Integer) com.taltetec.G4100.core.tables.Tables.settings.getSetting(
         "decimales_precios_totales").getValue()).
         intValue()));
     //20
-    addItem(new com.taltetec.G4100.core.field.DecimalField(this, "iva",
-        com.taltetec.G4100.report.text.Messages.get("IVA"),
+    addItem(new com.taltetec.G4100.field.DecimalField(this, "iva",
+        com.taltetec.G4100.app.text.Messages.get("IVA"),
         ( (Integer) com.taltetec.G4100.core.tables.Tables.settings.getSetting(
         "decimales_precios_totales").getValue()).
         intValue()));
     //21
-    addItem(new com.taltetec.G4100.core.field.DecimalField(this, "total",
-        com.taltetec.G4100.report.text.Messages.get("total"),
+    addItem(new com.taltetec.G4100.field.DecimalField(this, "total",
+        com.taltetec.G4100.app.text.Messages.get("total"),
         ( (Integer) com.taltetec.G4100.core.tables.Tables.settings.getSetting(
         "decimales_precios_totales").getValue()).
         intValue()));
     //22
-    addItem(new com.taltetec.G4100.core.field.ListField(this,
+    addItem(new com.taltetec.G4100.field.ListField(this,
         "id_transportista",
-        com.taltetec.G4100.report.text.Messages.get("transportista"),
+        com.taltetec.G4100.app.text.Messages.get("transportista"),
         com.taltetec.G4100.core.tables.Tables.registry.getDefinition(166)));
     //23
-    addItem(new com.taltetec.G4100.core.field.ImageField(this,
+    addItem(new com.taltetec.G4100.field.ImageField(this,
         "fecha_aceptacion",
-        com.taltetec.G4100.report.text.Messages.get("fechaAceptacion"),
-        new com.taltetec.G4100.core.datetime.CalendarDate(false)));
-    addItem(new com.taltetec.G4100.core.field.ListField(this, "id_lugar",
-        com.taltetec.G4100.report.text.Messages.get("lugar"),
+        com.taltetec.G4100.app.text.Messages.get("fechaAceptacion"),
+        new com.taltetec.G4100.datetime.CalendarDate(false)));
+    addItem(new com.taltetec.G4100.field.ListField(this, "id_lugar",
+        com.taltetec.G4100.app.text.Messages.get("lugar"),
         com.taltetec.G4100.core.tables.Tables.registry.getDefinition(138)));
     //25
-    addItem(new com.taltetec.G4100.core.field.ListField(this,
+    addItem(new com.taltetec.G4100.field.ListField(this,
         "id_procedencia",
-        com.taltetec.G4100.report.text.Messages.get("procedencia"),
-        com.taltetec.G4100.core.tables.ProvenanceTypes.
+        com.taltetec.G4100.app.text.Messages.get("procedencia"),
+        com.taltetec.G4100.tables.ProvenanceTypes.
         newInstance(),
-        new com.taltetec.G4100.core.datetime.LongValue(1L)));
-    addItem(new com.taltetec.G4100.core.field.DecimalField(this, "retencion",
-        com.taltetec.G4100.report.text.Messages.get("retencion"),
+        new com.taltetec.G4100.datetime.LongValue(1L)));
+    addItem(new com.taltetec.G4100.field.DecimalField(this, "retencion",
+        com.taltetec.G4100.app.text.Messages.get("retencion"),
         ( (Integer) com.taltetec.G4100.core.tables.Tables.settings.getSetting(
         "decimales_precios_totales").getValue()).
         intValue()));
-    addItem(new com.taltetec.G4100.core.field.NumberField(this,
+    addItem(new com.taltetec.G4100.field.NumberField(this,
         "porcentaje_retencion",
-        "% " + com.taltetec.G4100.report.text.Messages.get("retencion").
+        "% " + com.taltetec.G4100.app.text.Messages.get("retencion").
         toLowerCase()));
     //28
-    addItem(new com.taltetec.G4100.core.field.LookupField(this,
+    addItem(new com.taltetec.G4100.field.LookupField(this,
         "referencia_envio",
-        com.taltetec.G4100.report.text.Messages.get("referenciaEnvio"), 50));
+        com.taltetec.G4100.app.text.Messages.get("referenciaEnvio"), 50));
     //29
-    addItem(new com.taltetec.G4100.core.field.DecimalField(this, "descuentos",
-        com.taltetec.G4100.report.text.Messages.get("descuentos"),
+    addItem(new com.taltetec.G4100.field.DecimalField(this, "descuentos",
+        com.taltetec.G4100.app.text.Messages.get("descuentos"),
         ( (Integer) com.taltetec.G4100.core.tables.Tables.settings.getSetting(
         "decimales_precios_totales").getValue()).
         intValue()));
     //30
-    addItem(new com.taltetec.G4100.core.field.DecimalField(this, "suma",
-        com.taltetec.G4100.report.text.Messages.get("suma"),
+    addItem(new com.taltetec.G4100.field.DecimalField(this, "suma",
+        com.taltetec.G4100.app.text.Messages.get("suma"),
         ( (Integer) com.taltetec.G4100.core.tables.Tables.settings.getSetting(
         "decimales_precios_totales").getValue()).
         intValue()));
     //31
-    addItem(new com.taltetec.G4100.core.field.ListField(this,
+    addItem(new com.taltetec.G4100.field.ListField(this,
         "id_forma_envio",
-        com.taltetec.G4100.report.text.Messages.get("formaDeEnvio"),
+        com.taltetec.G4100.app.text.Messages.get("formaDeEnvio"),
         com.taltetec.G4100.core.tables.Tables.registry.getDefinition(
             175)));
-    addItem(new com.taltetec.G4100.core.field.DecimalField(this, "peso",
-        com.taltetec.G4100.report.text.Messages.get("peso"),
+    addItem(new com.taltetec.G4100.field.DecimalField(this, "peso",
+        com.taltetec.G4100.app.text.Messages.get("peso"),
         ( (Integer) com.taltetec.G4100.core.tables.Tables.settings.getSetting(
         "peso_articulos_decimales").getValue()).
         intValue()));
-    addItem(new com.taltetec.G4100.core.field.ReferenceField(this,
+    addItem(new com.taltetec.G4100.field.ReferenceField(this,
         "comision_agente",
-        com.taltetec.G4100.report.text.Messages.get("comisionAgente"),
-        new com.taltetec.G4100.core.datetime.BooleanValue(false)));
-    addItem(new com.taltetec.G4100.core.field.ReferenceField(this,
+        com.taltetec.G4100.app.text.Messages.get("comisionAgente"),
+        new com.taltetec.G4100.datetime.BooleanValue(false)));
+    addItem(new com.taltetec.G4100.field.ReferenceField(this,
         "comision_colaborador",
-        com.taltetec.G4100.report.text.Messages.get("comisionColaborador"),
-        new com.taltetec.G4100.core.datetime.BooleanValue(false)));
-    addItem(new com.taltetec.G4100.core.field.DecimalField(this,
+        com.taltetec.G4100.app.text.Messages.get("comisionColaborador"),
+        new com.taltetec.G4100.datetime.BooleanValue(false)));
+    addItem(new com.taltetec.G4100.field.DecimalField(this,
         "recargo_equivalencia",
-        com.taltetec.G4100.report.text.Messages.get("recargo"),
+        com.taltetec.G4100.app.text.Messages.get("recargo"),
         ( (Integer) com.taltetec.G4100.core.tables.Tables.settings.getSetting(
         "decimales_precios_totales").getValue()).
         intValue()));
-    addItem(new com.taltetec.G4100.core.field.LookupField(this, "observaciones",
-        com.taltetec.G4100.report.text.Messages.get("observaciones"), 120));
-    addItem(new com.taltetec.G4100.core.field.ListField(this, "proyecto",
-        com.taltetec.G4100.report.text.Messages.get("proyecto"),
+    addItem(new com.taltetec.G4100.field.LookupField(this, "observaciones",
+        com.taltetec.G4100.app.text.Messages.get("observaciones"), 120));
+    addItem(new com.taltetec.G4100.field.ListField(this, "proyecto",
+        com.taltetec.G4100.app.text.Messages.get("proyecto"),
         com.taltetec.G4100.core.tables.Tables.registry.getDefinition(107)));
-    addItem(new com.taltetec.G4100.core.field.ListField(this, "id_intervencion",
-        com.taltetec.G4100.report.text.Messages.get("intervencion"),
+    addItem(new com.taltetec.G4100.field.ListField(this, "id_intervencion",
+        com.taltetec.G4100.app.text.Messages.get("intervencion"),
         com.taltetec.G4100.core.tables.Tables.registry.getDefinition(150)));
-    addItem(new com.taltetec.G4100.core.field.ListField(this, "id_tercero",
-        com.taltetec.G4100.report.text.Messages.get("tercero"),
+    addItem(new com.taltetec.G4100.field.ListField(this, "id_tercero",
+        com.taltetec.G4100.app.text.Messages.get("tercero"),
         com.taltetec.G4100.core.tables.Tables.registry.getDefinition(57)));
 
     //campos visibilidad
@@ -249,14 +249,14 @@ public abstract class SalesDocument
 
   @Override
   public void addRelations() {
-    addRelation(new com.taltetec.G4100.core.filter.FilterColumn(lines,
-        (com.taltetec.G4100.core.field.ListField) lines.getLineField(0), false,
+    addRelation(new com.taltetec.G4100.filter.FilterColumn(lines,
+        (com.taltetec.G4100.field.ListField) lines.getLineField(0), false,
         false, true,
-        com.taltetec.G4100.report.text.Messages.get("lineas")));
-    addRelation(new com.taltetec.G4100.core.filter.FilterColumn(totals,
-        (com.taltetec.G4100.core.field.ListField) totals.getTotalField(0), false,
+        com.taltetec.G4100.app.text.Messages.get("lineas")));
+    addRelation(new com.taltetec.G4100.filter.FilterColumn(totals,
+        (com.taltetec.G4100.field.ListField) totals.getTotalField(0), false,
         false, false,
-        com.taltetec.G4100.report.text.Messages.get("IVA")));
+        com.taltetec.G4100.app.text.Messages.get("IVA")));
     java.util.Vector vs = new java.util.Vector();
     vs.add(getItem(13));
     vs.add(getItem(14));
@@ -268,14 +268,14 @@ public abstract class SalesDocument
       vs.add(getItem(3));
     else
       vs.add(getItem(53));
-    addSource(this, new com.taltetec.G4100.core.filter.FilterCondition(getHelper()),
+    addSource(this, new com.taltetec.G4100.filter.FilterCondition(getHelper()),
               0,
               vs);
     // The parent's relations are added after this table's own.
     super.addRelations();
-    sumColumns = new com.taltetec.G4100.core.filter.FilterCondition(
+    sumColumns = new com.taltetec.G4100.filter.FilterCondition(
         com.taltetec.G4100.core.tables.Tables.registry.getDefinition(68).getField(1),
-        new com.taltetec.G4100.core.filter.FilterList( (com.taltetec.G4100.core.field.ListField)
+        new com.taltetec.G4100.filter.FilterList( (com.taltetec.G4100.field.ListField)
         getItem(3),
         Boolean.valueOf(true)));
   }
@@ -286,10 +286,10 @@ public abstract class SalesDocument
    * totals, per-rate totals rows and header totals.
    */
   @Override
-  public void refreshWith(com.taltetec.G4100.report.access.DatabaseSession session,
+  public void refreshWith(com.taltetec.G4100.access.DatabaseSession session,
                           java.util.Vector linesV, int mode, int tipo,
-                          com.taltetec.G4100.ui.dialog.ProgressDialog progress,
-                          com.taltetec.G4100.ui.dialog.ProgressDialog progress2) {
+                          com.taltetec.G4100.dialog.ProgressDialog progress,
+                          com.taltetec.G4100.dialog.ProgressDialog progress2) {
     // Verbose output is off for the whole refresh and is turned back on after the catch, so also
     // after an exception. Any exception stops the remaining batches and is only printed.
     session.setVerbose(false);
@@ -302,20 +302,20 @@ public abstract class SalesDocument
           for (int h = 0; h < linesV.size(); h += 500) {
             java.util.Vector lineMs = new java.util.Vector();
             for (int u = h; u < linesV.size() && u < h + 500; u++)
-              lineMs.add( (com.taltetec.G4100.core.datetime.LongValue) linesV.get(u));
+              lineMs.add( (com.taltetec.G4100.datetime.LongValue) linesV.get(u));
             java.util.Vector lineS = new java.util.Vector();
-            lineS.add(new com.taltetec.G4100.core.filter.FilterCondition(lines.getLineField(0)));
-            lineS.add(new com.taltetec.G4100.core.filter.FilterCondition(lines.getKeyField()));
-            lineS.add(new com.taltetec.G4100.core.filter.FilterCondition(lines.getLineField(2)));
-            lineS.add(new com.taltetec.G4100.core.filter.FilterCondition(lines.getLineField(3)));
-            lineS.add(new com.taltetec.G4100.core.filter.FilterCondition(lines.getLineField(4)));
-            lineS.add(new com.taltetec.G4100.core.filter.FilterCondition(lines.getLineField(5)));
-            lineS.add(new com.taltetec.G4100.core.filter.FilterCondition(lines.getLineField(7)));
-            lineS.add(new com.taltetec.G4100.core.filter.FilterCondition(lines.getLineField(6)));
+            lineS.add(new com.taltetec.G4100.filter.FilterCondition(lines.getLineField(0)));
+            lineS.add(new com.taltetec.G4100.filter.FilterCondition(lines.getKeyField()));
+            lineS.add(new com.taltetec.G4100.filter.FilterCondition(lines.getLineField(2)));
+            lineS.add(new com.taltetec.G4100.filter.FilterCondition(lines.getLineField(3)));
+            lineS.add(new com.taltetec.G4100.filter.FilterCondition(lines.getLineField(4)));
+            lineS.add(new com.taltetec.G4100.filter.FilterCondition(lines.getLineField(5)));
+            lineS.add(new com.taltetec.G4100.filter.FilterCondition(lines.getLineField(7)));
+            lineS.add(new com.taltetec.G4100.filter.FilterCondition(lines.getLineField(6)));
             if (this instanceof PurchaseInvoice)
-              lineS.add(new com.taltetec.G4100.core.filter.FilterCondition(lines.getLineField(15)));
+              lineS.add(new com.taltetec.G4100.filter.FilterCondition(lines.getLineField(15)));
             java.util.Vector conditions0 = new java.util.Vector();
-            conditions0.add(new com.taltetec.G4100.core.criteria.FilterNode(new com.taltetec.G4100.core.filter.FilterCondition(lines.getLineField(0)),
+            conditions0.add(new com.taltetec.G4100.core.query.FilterNode(new com.taltetec.G4100.filter.FilterCondition(lines.getLineField(0)),
                 lineMs));
             java.util.Vector listF0 = session.applyLookupPair(lines, lineS,
                 conditions0);
@@ -326,15 +326,15 @@ public abstract class SalesDocument
               // computeTotalPrice, 6 the stored total (lines field 7) and 7 the VAT rate (lines
               // field 6). For PurchaseInvoice, 8 is lines field 15.
               java.util.Vector vz = (java.util.Vector) i.next();
-              com.taltetec.G4100.core.datetime.DecimalValue precioTotal =
-                  com.taltetec.G4100.report.pricing.ArticleLookup.
-                  computeTotalPrice(session, (com.taltetec.G4100.core.datetime.DecimalValue)
+              com.taltetec.G4100.datetime.DecimalValue precioTotal =
+                  com.taltetec.G4100.pricing.ArticleLookup.
+                  computeTotalPrice(session, (com.taltetec.G4100.datetime.DecimalValue)
                                     vz.elementAt(2),
-                                    (com.taltetec.G4100.core.datetime.DecimalValue)
+                                    (com.taltetec.G4100.datetime.DecimalValue)
                                     vz.elementAt(3),
-                                    (com.taltetec.G4100.core.datetime.CurrencyValue)
+                                    (com.taltetec.G4100.datetime.CurrencyValue)
                                     vz.elementAt(4),
-                                    (com.taltetec.G4100.core.datetime.CurrencyValue)
+                                    (com.taltetec.G4100.datetime.CurrencyValue)
                                     vz.elementAt(5));
               // Only lines whose stored total (element 6, lines field 7) differs from the
               // recomputed one are queued. Each update row is a one-element vector matching the
@@ -342,7 +342,7 @@ public abstract class SalesDocument
               if (!precioTotal.equals(vz.elementAt(6))) {
                 java.util.Vector vxw = new java.util.Vector();
                 vxw.add(precioTotal);
-                listFU.add( (com.taltetec.G4100.core.datetime.LongValue) vz.get(1));
+                listFU.add( (com.taltetec.G4100.datetime.LongValue) vz.get(1));
                 updateValues.add(vxw);
                 // Patches the row in place, so the per-rate grouping further down sums the
                 // recomputed price. It reads element 6 of these same rows and does not query them
@@ -354,48 +354,48 @@ public abstract class SalesDocument
             bpfis.add(lines.getLineField(7));
             session.updateAll(lines, listFU, bpfis, updateValues);
             java.util.Vector ccs = new java.util.Vector();
-            ccs.add(new com.taltetec.G4100.core.filter.FilterCondition(getHelper()));
-            ccs.add(new com.taltetec.G4100.core.filter.FilterCondition(getItem(13)));
-            ccs.add(new com.taltetec.G4100.core.filter.FilterCondition(getItem(14)));
-            ccs.add(new com.taltetec.G4100.core.filter.FilterCondition(getItem(15)));
-            ccs.add(new com.taltetec.G4100.core.filter.FilterCondition(getItem(27)));
+            ccs.add(new com.taltetec.G4100.filter.FilterCondition(getHelper()));
+            ccs.add(new com.taltetec.G4100.filter.FilterCondition(getItem(13)));
+            ccs.add(new com.taltetec.G4100.filter.FilterCondition(getItem(14)));
+            ccs.add(new com.taltetec.G4100.filter.FilterCondition(getItem(15)));
+            ccs.add(new com.taltetec.G4100.filter.FilterCondition(getItem(27)));
             // Column 5 of the header rows is item 53 for PurchaseInvoice. For other documents it
             // is column 53 of table 57, reached by joining id_proveedor to table 68 column 1.
             if (this instanceof PurchaseInvoice)
-              ccs.add(new com.taltetec.G4100.core.filter.FilterCondition(getItem(53)));
+              ccs.add(new com.taltetec.G4100.filter.FilterCondition(getItem(53)));
             else {
-              com.taltetec.G4100.core.filter.FilterList fl = new com.taltetec.G4100.core.filter.FilterList();
-              fl.addCriterion( (com.taltetec.G4100.core.field.ListField) getItem(3),
+              com.taltetec.G4100.filter.FilterList fl = new com.taltetec.G4100.filter.FilterList();
+              fl.addCriterion( (com.taltetec.G4100.field.ListField) getItem(3),
                               true);
-              fl.addCriterion( (com.taltetec.G4100.core.field.ListField)
+              fl.addCriterion( (com.taltetec.G4100.field.ListField)
                               session.sessionHelper.getTable(
                   68).getColumn(1), true);
-              ccs.add(new com.taltetec.G4100.core.filter.FilterCondition(session.
+              ccs.add(new com.taltetec.G4100.filter.FilterCondition(session.
                   sessionHelper.getTable(57
                   ).getColumn(
                   53), fl));
             }
 
-            com.taltetec.G4100.core.filter.FilterList fxe = new com.taltetec.G4100.core.filter.FilterList();
-            fxe.addCriterion( (com.taltetec.G4100.core.field.ListField) getItem(0),
+            com.taltetec.G4100.filter.FilterList fxe = new com.taltetec.G4100.filter.FilterList();
+            fxe.addCriterion( (com.taltetec.G4100.field.ListField) getItem(0),
                              true);
-            fxe.addCriterion( (com.taltetec.G4100.core.field.ListField) session.
+            fxe.addCriterion( (com.taltetec.G4100.field.ListField) session.
                              sessionHelper.getTable(88).getColumn(0),
                              true);
             // Column 6 is reached by joining id_serie to table 88 column 0. A value of 2 there
             // switches on the surcharge rates.
-            ccs.add(new com.taltetec.G4100.core.filter.FilterCondition(session.
+            ccs.add(new com.taltetec.G4100.filter.FilterCondition(session.
                 sessionHelper.
                 getTable(86).getColumn(38), fxe));
             java.util.Vector conditions = new java.util.Vector();
-            conditions.add(new com.taltetec.G4100.core.criteria.FilterNode(new com.taltetec.G4100.core.filter.FilterCondition(getHelper()),
+            conditions.add(new com.taltetec.G4100.core.query.FilterNode(new com.taltetec.G4100.filter.FilterCondition(getHelper()),
                 lineMs));
             java.util.Vector multiTotales = session.queryOrderedFull(this, ccs,
                 conditions, 0,
                 null, null, false);
             java.util.Vector listF = new java.util.Vector();
             java.util.Vector conditions2 = new java.util.Vector();
-            conditions2.add(new com.taltetec.G4100.core.criteria.FilterNode(new com.taltetec.G4100.core.filter.FilterCondition(totals.getTotalField(0)),
+            conditions2.add(new com.taltetec.G4100.core.query.FilterNode(new com.taltetec.G4100.filter.FilterCondition(totals.getTotalField(0)),
                 lineMs));
             // Removes the totals rows of the whole batch first, so the rows written from listF
             // replace them instead of being added a second time.
@@ -403,7 +403,7 @@ public abstract class SalesDocument
             java.util.Vector baseValues = new java.util.Vector();
             for (java.util.Iterator i = lineMs.iterator();
                  i.hasNext(); ) {
-              com.taltetec.G4100.core.datetime.LongValue actual = (com.taltetec.G4100.core.datetime.LongValue)
+              com.taltetec.G4100.datetime.LongValue actual = (com.taltetec.G4100.datetime.LongValue)
                   i.next();
               // Each discount factor starts at 1000000 and loses 100 per cent-unit of its
               // percentage. A 10.00 % discount (1000 cents) leaves 900000. If the document has no
@@ -414,26 +414,26 @@ public abstract class SalesDocument
               long desc3 = 1000000;
               long desc4 = 0;
               boolean dirsGEInverso = false;
-              com.taltetec.G4100.core.datetime.LongValue iVAT=null;
+              com.taltetec.G4100.datetime.LongValue iVAT=null;
               for (java.util.Iterator i2 = multiTotales.iterator();
                    i2.hasNext(); ) {
                 java.util.Vector actualTotal = (java.util.Vector) i2.next();
                 // Row layout follows ccs: 0 is the document key, 1–3 the three discount
                 // percentages, 4 porcentaje_retencion, 5 the column read into iVAT, 6 the series
                 // column compared with 2. Only the first matching row is used.
-                if ( ( (com.taltetec.G4100.core.datetime.Value) actualTotal.get(0)).
+                if ( ( (com.taltetec.G4100.datetime.Value) actualTotal.get(0)).
                     equals(actual)) {
-                  desc1 -= ( (com.taltetec.G4100.core.datetime.CurrencyValue) actualTotal.get(1)).
+                  desc1 -= ( (com.taltetec.G4100.datetime.CurrencyValue) actualTotal.get(1)).
                       getCents() * 100;
-                  desc2 -= ( (com.taltetec.G4100.core.datetime.CurrencyValue) actualTotal.get(2)).
+                  desc2 -= ( (com.taltetec.G4100.datetime.CurrencyValue) actualTotal.get(2)).
                       getCents() * 100;
-                  desc3 -= ( (com.taltetec.G4100.core.datetime.CurrencyValue) actualTotal.get(3)).
+                  desc3 -= ( (com.taltetec.G4100.datetime.CurrencyValue) actualTotal.get(3)).
                       getCents() * 100;
-                  desc4 = ( (com.taltetec.G4100.core.datetime.CurrencyValue) actualTotal.get(4)).
+                  desc4 = ( (com.taltetec.G4100.datetime.CurrencyValue) actualTotal.get(4)).
                       getCents();
-                  iVAT = ( (com.taltetec.G4100.core.datetime.LongValue)
+                  iVAT = ( (com.taltetec.G4100.datetime.LongValue)
                           actualTotal.get(5));
-                  dirsGEInverso = ( (Long) ( (com.taltetec.G4100.core.datetime.Value) actualTotal.get(
+                  dirsGEInverso = ( (Long) ( (com.taltetec.G4100.datetime.Value) actualTotal.get(
                       6)).
                               getValue()).longValue() == 2L;
                   break;
@@ -447,12 +447,12 @@ public abstract class SalesDocument
               for (java.util.Iterator i2 = listF0.iterator();
                    i2.hasNext(); ) {
                 java.util.Vector actualTotal = (java.util.Vector) i2.next();
-                if ( ( (com.taltetec.G4100.core.datetime.Value)
+                if ( ( (com.taltetec.G4100.datetime.Value)
                       actualTotal.get(0)).equals(actual)) {
-                  com.taltetec.G4100.core.datetime.DecimalValue base = (com.taltetec.
+                  com.taltetec.G4100.datetime.DecimalValue base = (com.taltetec.
                       G4100.core.datetime.DecimalValue)
                       actualTotal.elementAt(6);
-                  com.taltetec.G4100.core.datetime.CurrencyValue iva = (com.taltetec.
+                  com.taltetec.G4100.datetime.CurrencyValue iva = (com.taltetec.
                       G4100.core.datetime.CurrencyValue) actualTotal.
                       elementAt(7);
                   // Lines are grouped by VAT rate through equals, so cotUnit, bases and retRent
@@ -460,7 +460,7 @@ public abstract class SalesDocument
                   // because later adds accumulate into the stored value, which would otherwise
                   // change the line row in listF0.
                   if (cotUnit.contains(iva)) {
-                    ( (com.taltetec.G4100.core.datetime.DecimalValue)
+                    ( (com.taltetec.G4100.datetime.DecimalValue)
                      bases.elementAt(cotUnit.indexOf(iva))).add(base);
                   }
                   else {
@@ -473,12 +473,12 @@ public abstract class SalesDocument
                                   com.taltetec.G4100.datetime.DecimalValue(0L, 2));
                   }
                   if (this instanceof PurchaseInvoice) {
-                    com.taltetec.G4100.core.datetime.CurrencyValue rec = (com.taltetec.
+                    com.taltetec.G4100.datetime.CurrencyValue rec = (com.taltetec.
                         G4100.core.datetime.CurrencyValue) actualTotal.
                         elementAt(8);
                     int indexBase2 = baseCurrencies.indexOf(rec);
                     if (indexBase2!=-1)
-                      ( (com.taltetec.G4100.core.datetime.DecimalValue)
+                      ( (com.taltetec.G4100.datetime.DecimalValue)
                        bases2.elementAt(indexBase2)).add(base);
                     else {
                       baseCurrencies.add(rec);
@@ -493,7 +493,7 @@ public abstract class SalesDocument
               long totalBases = 0;
               for (int i23 = 0; i23 < bases.size(); i23++)
                 totalBases +=
-                    ( (com.taltetec.G4100.core.datetime.DecimalValue)
+                    ( (com.taltetec.G4100.datetime.DecimalValue)
                      bases.
                      elementAt(i23)).getAmount();
               java.util.Vector netos = new java.util.Vector();
@@ -507,7 +507,7 @@ public abstract class SalesDocument
               // branches netos holds the VAT amount per rate and cuotas the surcharge amount.
               if (iva_incluido_en_compras)
                  for (int i3 = 0; i3 < cotUnit.size(); i3++) {
-                   long porcentajeIVA = ( (com.taltetec.G4100.core.datetime.CurrencyValue)
+                   long porcentajeIVA = ( (com.taltetec.G4100.datetime.CurrencyValue)
                               cotUnit.elementAt(i3)).
                      getCents();
                    long rec = ( (com.taltetec.G4100.core.datetime.
@@ -529,11 +529,11 @@ public abstract class SalesDocument
                    long cuota = FixedPointMath.divide(FixedPointMath.multiply(sinIva, rec), 10000L);
                    bases.
                        setElementAt(FixedPointMath.fromMicros(sinIva,
-                       ( (com.taltetec.G4100.core.datetime.DecimalValue)
+                       ( (com.taltetec.G4100.datetime.DecimalValue)
                         bases.elementAt(i3)).
                        getDecimals()), i3);
                    netos.add(FixedPointMath.fromMicros(neto,
-                       ( (com.taltetec.G4100.core.datetime.DecimalValue)
+                       ( (com.taltetec.G4100.datetime.DecimalValue)
                         bases.elementAt(i3)).
                        getDecimals()));
                    cuotas.add(FixedPointMath.fromMicros(cuota,
@@ -544,7 +544,7 @@ public abstract class SalesDocument
                  }
                else
                 for (int i3 = 0; i3 < cotUnit.size(); i3++) {
-                  long porcentajeIVA = ( (com.taltetec.G4100.core.datetime.CurrencyValue)
+                  long porcentajeIVA = ( (com.taltetec.G4100.datetime.CurrencyValue)
                               cotUnit.elementAt(i3)).
                     getCents();
                   long rec = ( (com.taltetec.G4100.core.datetime.
@@ -559,11 +559,11 @@ public abstract class SalesDocument
                   long cuota = FixedPointMath.divide(FixedPointMath.multiply(total, rec), 10000L);
                   bases.
                       setElementAt(FixedPointMath.fromMicros(total,
-                      ( (com.taltetec.G4100.core.datetime.DecimalValue)
+                      ( (com.taltetec.G4100.datetime.DecimalValue)
                        bases.elementAt(i3)).
                       getDecimals()), i3);
                   netos.add(FixedPointMath.fromMicros(neto,
-                      ( (com.taltetec.G4100.core.datetime.DecimalValue)
+                      ( (com.taltetec.G4100.datetime.DecimalValue)
                        bases.elementAt(i3)).
                       getDecimals()));
                   cuotas.add(FixedPointMath.fromMicros(cuota,
@@ -581,7 +581,7 @@ public abstract class SalesDocument
               // Only PurchaseInvoice fills bases2, grouped by lines field 15. Each group's
               // discounted base times its rate / 10000 is summed and written to item 54.
               for (int i2 = 0; i2 < bases2.size(); i2++) {
-                long cot = ( (com.taltetec.G4100.core.datetime.CurrencyValue)
+                long cot = ( (com.taltetec.G4100.datetime.CurrencyValue)
                               baseCurrencies.elementAt(i2)).getCents();
                 long total = FixedPointMath.multiply(FixedPointMath.multiply(FixedPointMath.multiply(
                     ( (com.taltetec.G4100.core.datetime.
@@ -592,79 +592,79 @@ public abstract class SalesDocument
               }
               for (int w = cotUnitComp.size() - 1; w >= 0; w--) {
                 int indexSta = cotUnit.indexOf(cotUnitComp.elementAt(w));
-                 if ( ( (com.taltetec.G4100.core.datetime.DecimalValue)
+                 if ( ( (com.taltetec.G4100.datetime.DecimalValue)
                       bases.elementAt(indexSta)).getAmount().longValue() != 0) {
                 // Column order must match vcb: document, rate, base, VAT amount, surcharge rate,
                 // surcharge amount.
                 java.util.Vector fxx = new java.util.Vector();
                 fxx.add(actual);
-                fxx.add( (com.taltetec.G4100.core.datetime.Value)
+                fxx.add( (com.taltetec.G4100.datetime.Value)
                         cotUnit.elementAt(indexSta));
-                fxx.add( (com.taltetec.G4100.core.datetime.Value)
+                fxx.add( (com.taltetec.G4100.datetime.Value)
                         bases.elementAt(indexSta));
-                fxx.add( (com.taltetec.G4100.core.datetime.Value)
+                fxx.add( (com.taltetec.G4100.datetime.Value)
                         netos.elementAt(indexSta));
-                fxx.add( (com.taltetec.G4100.core.datetime.Value)
+                fxx.add( (com.taltetec.G4100.datetime.Value)
                         retRent.elementAt(indexSta));
-                fxx.add( (com.taltetec.G4100.core.datetime.Value)
+                fxx.add( (com.taltetec.G4100.datetime.Value)
                         cuotas.elementAt(indexSta));
                 listF.add(fxx);
                 }
               }
               // Each sum takes the precision of the field it is written to.
-              com.taltetec.G4100.core.datetime.DecimalValue neto2 = new
-                  com.taltetec.G4100.core.datetime.DecimalValue(
+              com.taltetec.G4100.datetime.DecimalValue neto2 = new
+                  com.taltetec.G4100.datetime.DecimalValue(
                   0L,
-                  ( (com.taltetec.G4100.core.field.DecimalField)
+                  ( (com.taltetec.G4100.field.DecimalField)
                    getItem(19)).
                   getPrecision());
               for (java.util.Iterator i2 = bases.iterator(); i2.hasNext(); )
-                neto2.add( (com.taltetec.G4100.core.datetime.DecimalValue)
+                neto2.add( (com.taltetec.G4100.datetime.DecimalValue)
                           i2.next());
-              com.taltetec.G4100.core.datetime.DecimalValue iva2 = new
-                  com.taltetec.G4100.core.datetime.DecimalValue(
+              com.taltetec.G4100.datetime.DecimalValue iva2 = new
+                  com.taltetec.G4100.datetime.DecimalValue(
                   0L,
-                  ( (com.taltetec.G4100.core.field.DecimalField)
+                  ( (com.taltetec.G4100.field.DecimalField)
                    getItem(20)).
                   getPrecision());
               for (java.util.Iterator i2 = netos.iterator(); i2.hasNext(); )
-                iva2.add( (com.taltetec.G4100.core.datetime.DecimalValue)
+                iva2.add( (com.taltetec.G4100.datetime.DecimalValue)
                          i2.next());
-              com.taltetec.G4100.core.datetime.DecimalValue re2 = new com.taltetec.
+              com.taltetec.G4100.datetime.DecimalValue re2 = new com.taltetec.
                   G4100.core.datetime.DecimalValue(0L,
                                               ( (com.taltetec.G4100.core.field.
                   DecimalField) getItem(35)).
                                               getPrecision());
               for (java.util.Iterator i2 = cuotas.iterator(); i2.hasNext(); )
-                re2.add( (com.taltetec.G4100.core.datetime.DecimalValue)
+                re2.add( (com.taltetec.G4100.datetime.DecimalValue)
                         i2.next());
-              com.taltetec.G4100.core.datetime.DecimalValue desc22;
+              com.taltetec.G4100.datetime.DecimalValue desc22;
               // desc4 is porcentaje_retencion in cents, so 15.00 % (1500) on 200.00 gives 30.00.
               // For iVAT 7 or 8 the VAT amount is added to the base first.
               if (iVAT!=null && (iVAT.getLong().longValue()==7 || iVAT.getLong().longValue()==8))
                 desc22 = FixedPointMath.fromMicros( (neto2.getAmount() + iva2.getAmount()) * desc4 / 10000L,
-                               ( (com.taltetec.G4100.core.field.DecimalField) getItem(
+                               ( (com.taltetec.G4100.field.DecimalField) getItem(
                       21)).getPrecision());
               else
               desc22 = FixedPointMath.fromMicros(neto2.getAmount() * desc4 / 10000L,
-                               ( (com.taltetec.G4100.core.field.DecimalField) getItem(
+                               ( (com.taltetec.G4100.field.DecimalField) getItem(
                       21)).getPrecision());
-              com.taltetec.G4100.core.datetime.DecimalValue ft2;
+              com.taltetec.G4100.datetime.DecimalValue ft2;
               // For iVAT 15 without VAT-included prices, the total leaves out both VAT and
               // surcharge.
               if (!iva_incluido_en_compras && iVAT!=null && iVAT.getLong().longValue()==15)
                 ft2 = FixedPointMath.fromMicros(neto2.getAmount() -
                                desc22.getAmount(),
-                               ( (com.taltetec.G4100.core.field.DecimalField) getItem(
+                               ( (com.taltetec.G4100.field.DecimalField) getItem(
                       21)).getPrecision());
               else
                 ft2 = FixedPointMath.fromMicros(neto2.getAmount() +
                                iva2.getAmount() +
                                re2.getAmount() -
                                desc22.getAmount(),
-                               ( (com.taltetec.G4100.core.field.DecimalField) getItem(
+                               ( (com.taltetec.G4100.field.DecimalField) getItem(
                       21)).getPrecision());
-              com.taltetec.G4100.core.datetime.DecimalValue rt2;
+              com.taltetec.G4100.datetime.DecimalValue rt2;
               // Both branches come down to the amount removed by the discounts. With VAT-included
               // prices ft2 already holds +re2 − desc22, so this is totalBases − neto2 − iva2.
               // Otherwise it is totalBases − neto2.
@@ -672,7 +672,7 @@ public abstract class SalesDocument
                 rt2 = FixedPointMath.fromMicros(totalBases-ft2.getAmount()-desc22.getAmount()+re2.getAmount(),ft2.getDecimals());
               else
                 rt2 = FixedPointMath.fromMicros(totalBases-neto2.getAmount(),ft2.getDecimals());
-              com.taltetec.G4100.core.datetime.DecimalValue t2 = FixedPointMath.fromMicros(totalBases,
+              com.taltetec.G4100.datetime.DecimalValue t2 = FixedPointMath.fromMicros(totalBases,
                   ft2.getDecimals());
               // Order must match bps: neto, iva, total, retencion, descuentos, suma,
               // recargo_equivalencia, and for PurchaseInvoice item 54.
@@ -686,7 +686,7 @@ public abstract class SalesDocument
               fi.add(re2);
               if (this instanceof PurchaseInvoice)
                 fi.add(FixedPointMath.fromMicros(baseTotal2,
-               ( (com.taltetec.G4100.core.field.DecimalField) getItem(
+               ( (com.taltetec.G4100.field.DecimalField) getItem(
                       21)).getPrecision()));
               baseValues.add(fi);
             }
@@ -739,37 +739,37 @@ public abstract class SalesDocument
           for (int h = 0; h < linesV.size(); h += 1000) {
             java.util.Vector lineMs = new java.util.Vector();
             for (int u = h; u < linesV.size() && u < h + 1000; u++)
-              lineMs.add( (com.taltetec.G4100.core.datetime.LongValue) linesV.get(u));
-            com.taltetec.G4100.core.filter.FilterList fl = new com.taltetec.G4100.core.filter.FilterList();
-            fl.addCriterion( (com.taltetec.G4100.core.field.ListField) lines.getLineField(1), true);
+              lineMs.add( (com.taltetec.G4100.datetime.LongValue) linesV.get(u));
+            com.taltetec.G4100.filter.FilterList fl = new com.taltetec.G4100.filter.FilterList();
+            fl.addCriterion( (com.taltetec.G4100.field.ListField) lines.getLineField(1), true);
             java.util.Vector lineS = new java.util.Vector();
-            lineS.add(new com.taltetec.G4100.core.filter.FilterCondition(lines.getLineField(0)));
-            lineS.add(new com.taltetec.G4100.core.filter.FilterCondition(lines.getLineField(2)));
-            lineS.add(new com.taltetec.G4100.core.filter.FilterCondition(
+            lineS.add(new com.taltetec.G4100.filter.FilterCondition(lines.getLineField(0)));
+            lineS.add(new com.taltetec.G4100.filter.FilterCondition(lines.getLineField(2)));
+            lineS.add(new com.taltetec.G4100.filter.FilterCondition(
                 session.sessionHelper.getTable(64).getColumn(14),
                 fl));
             java.util.Vector conditions0 = new java.util.Vector();
-            conditions0.add(new com.taltetec.G4100.core.criteria.FilterNode(new com.taltetec.G4100.core.filter.FilterCondition(lines.getLineField(0)),
+            conditions0.add(new com.taltetec.G4100.core.query.FilterNode(new com.taltetec.G4100.filter.FilterCondition(lines.getLineField(0)),
                 lineMs));
             java.util.Vector listF0 = session.applyLookupPair(lines, lineS,
                 conditions0);
             java.util.Vector bi = new java.util.Vector();
             for (java.util.Iterator i = lineMs.iterator(); i.hasNext(); ) {
-              com.taltetec.G4100.core.datetime.LongValue lve = (com.taltetec.
+              com.taltetec.G4100.datetime.LongValue lve = (com.taltetec.
                   G4100.core.datetime.LongValue) i.
                   next();
               long base = 0;
               for (java.util.Iterator i2 = listF0.iterator(); i2.hasNext(); ) {
                 java.util.Vector vrs = (java.util.Vector) i2.next();
-                if ( ( (com.taltetec.G4100.core.datetime.Value) vrs.get(0)).
+                if ( ( (com.taltetec.G4100.datetime.Value) vrs.get(0)).
                     equals(lve)) {
                   // Both values must be Long; otherwise the casts throw and end the refresh.
                   base += FixedPointMath.multiply( (Long)
-                             ( (com.taltetec.G4100.core.datetime.Value) vrs.
+                             ( (com.taltetec.G4100.datetime.Value) vrs.
                               elementAt(1)).
                              getValue(),
                              (Long)
-                             ( (com.taltetec.G4100.core.datetime.Value) vrs.
+                             ( (com.taltetec.G4100.datetime.Value) vrs.
                               elementAt(2)).
                              getValue());
                 }

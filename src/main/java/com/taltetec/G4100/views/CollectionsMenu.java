@@ -12,7 +12,7 @@ import com.taltetec.G4100.forms.panels.ComboBoxPanel;
 import com.taltetec.G4100.forms.panels.ComboPanel;
 import com.taltetec.G4100.app.forms.panels.FieldPanel;
 import com.taltetec.G4100.forms.panels.FormPanel;
-import com.taltetec.G4100.app.forms.panels.ListPanel;
+import com.taltetec.G4100.forms.panels.ListPanel;
 import com.taltetec.G4100.forms.panels.ReadableSelectFilter;
 import com.taltetec.G4100.a.invoicing.InvoiceAccounting;
 import com.taltetec.G4100.report.roles.RolePermissions;

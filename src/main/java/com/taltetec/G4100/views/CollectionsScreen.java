@@ -2,14 +2,14 @@ package com.taltetec.G4100.views;
 
 import com.taltetec.G4100.report.FileDialogs;
 import com.taltetec.G4100.report.MenuActions;
-import com.taltetec.G4100.app.allocation.PaymentAllocator;
+import com.taltetec.G4100.a.traceability.PaymentAllocator;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.app.editors.ListEditor;
 import com.taltetec.G4100.app.export.Cuaderno19AebExporter;
 import com.taltetec.G4100.sync.Cuaderno19Exporter;
 import com.taltetec.G4100.sync.RemittanceExport;
 import com.taltetec.G4100.app.export.XmlExporter;
-import com.taltetec.G4100.app.gui.panels.InfoPanel;
+import com.taltetec.G4100.forms.panels.InfoPanel;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.a.invoicing.InvoiceAccounting;
 import com.taltetec.G4100.field.ListField;

@@ -109,7 +109,7 @@ import com.taltetec.G4100.editor.SignatureEditor;
 import com.taltetec.G4100.editor.TicketLinesBase;
 import com.taltetec.G4100.app.editor.WeighingActionDialog;
 import com.taltetec.G4100.app.form.controls.FieldControl;
-import com.taltetec.G4100.app.form.layout.InfoPanel;
+import com.taltetec.G4100.forms.panels.InfoPanel;
 import com.taltetec.G4100.filter.FilterList;
 import com.taltetec.G4100.tables.AgentTable;
 import com.taltetec.G4100.tables.CertificatesTable;
@@ -155,10 +155,10 @@ import com.taltetec.G4100.tables.PaymentTable;
 import com.taltetec.G4100.tables.PersonaTable;
 import com.taltetec.G4100.ui.editors.BindingEditor;
 import com.taltetec.G4100.ui.editors.ListEditor;
-import com.taltetec.G4100.ui.widgets.panels.InfoPanel;
+import com.taltetec.G4100.forms.panels.InfoPanel;
 import com.taltetec.G4100.editor.LineEditor3;
-import com.taltetec.G4100.app.forms.panels.InfoPanel;
-import com.taltetec.G4100.app.pagedmenu.MenuItem;
+import com.taltetec.G4100.forms.panels.InfoPanel;
+import com.taltetec.G4100.pagedmenu.MenuItem;
 import com.taltetec.G4100.pagedmenu.PagedMenu;
 import com.taltetec.G4100.core.tables.ClienteTable;
 import com.taltetec.G4100.core.tables.DocumentLines;
@@ -1465,7 +1465,7 @@ public class ContextMenu implements DataSource, CloseGuard {
                     } else if ((columns.elementAt(index).table instanceof InternalIncidentNoteTable || columns.elementAt(index).table instanceof PublicIncidentNoteTable ||
                             columns.elementAt(index).table instanceof IncidentObservationTable) && columns.elementAt(index).key.getOwner() instanceof IncidentModule) {
                         editor = new ArticleEditor(columns.elementAt(index).table, this);
-                    } else if (columns.elementAt(index).table instanceof com.taltetec.G4100.model.tables.LedgerEntry && columns.elementAt(index).key.getOwner() instanceof JournalEntries) {
+                    } else if (columns.elementAt(index).table instanceof com.taltetec.G4100.tables.LedgerEntry && columns.elementAt(index).key.getOwner() instanceof JournalEntries) {
                         // This branch requires this object to be a JournalView; otherwise the cast
                         // throws ClassCastException.
                         editor = new JournalEntryPanel((JournalView) this);
@@ -1487,7 +1487,7 @@ public class ContextMenu implements DataSource, CloseGuard {
                     } else if (columns.elementAt(index).table instanceof DocumentLines && columns.elementAt(index).key.getOwner() instanceof CertificatesTable) {
                         editor = new WeighingActionDialog(this, columns.elementAt(index).table, columns.elementAt(index).key, event -> ContextMenu.this.refresh());
                     } else if (columns.elementAt(index).table instanceof ResourceRental) {
-                        editor = new com.taltetec.G4100.app.editor.LineEditor3(this, columns.elementAt(index).table, new FilterCondition(columns.elementAt(index).key),
+                        editor = new com.taltetec.G4100.editor.LineEditor3(this, columns.elementAt(index).table, new FilterCondition(columns.elementAt(index).key),
                                 event -> ContextMenu.this.refresh());
                     } else if (columns.elementAt(index).table instanceof ConsumptionLine && columns.get(index).key.getOwner() instanceof ManufacturingTable) {
                         editor = new SaleLineEditor(this);

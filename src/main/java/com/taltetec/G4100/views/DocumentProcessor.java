@@ -39,7 +39,7 @@ import com.taltetec.G4100.ui.panels.ComboField;
 import com.taltetec.G4100.ui.panels.CheckBoxPanel;
 import com.taltetec.G4100.ui.panels.HelpLabel;
 import com.taltetec.G4100.ui.field.CodeSearchPanel;
-import com.taltetec.G4100.core.forms.panels.ListPanel;
+import com.taltetec.G4100.forms.panels.ListPanel;
 import com.taltetec.G4100.forms.panels.TextFieldRow;
 import com.taltetec.G4100.forms.panels.ActionRow;
 import com.taltetec.G4100.forms.panels.FontFieldPanel;

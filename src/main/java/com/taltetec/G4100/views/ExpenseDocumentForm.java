@@ -16,7 +16,7 @@ import com.taltetec.G4100.forms.panels.BlankPanel;
 import com.taltetec.G4100.forms.panels.ComboBoxPanel;
 import com.taltetec.G4100.app.forms.panels.ConditionPanel;
 import com.taltetec.G4100.forms.panels.FormPanel;
-import com.taltetec.G4100.app.forms.panels.InfoPanel;
+import com.taltetec.G4100.forms.panels.InfoPanel;
 import com.taltetec.G4100.report.roles.RolePermissions;
 import com.taltetec.G4100.sync.InvoiceImporter;
 import com.taltetec.G4100.sync.SiiSender;

@@ -10,7 +10,7 @@ import com.taltetec.G4100.forms.panels.ComboBoxPanel;
 import com.taltetec.G4100.forms.panels.ComboPanel;
 import com.taltetec.G4100.forms.panels.FontFieldPanel;
 import com.taltetec.G4100.forms.panels.FormPanel;
-import com.taltetec.G4100.app.forms.panels.MapPanel;
+import com.taltetec.G4100.forms.panels.MapPanel;
 import com.taltetec.G4100.app.forms.panels.ReadPanel;
 import com.taltetec.G4100.forms.panels.ReadPanelWithFont;
 import com.taltetec.G4100.forms.panels.ReadableRow;
@@ -44,7 +44,7 @@ import javax.swing.ButtonGroup;
 /**
  * Menú contextual del panel de Inmovilizado.
  */
-public class FixedAssetMenu extends com.taltetec.G4100.app.views.ContextMenu {
+public class FixedAssetMenu extends com.taltetec.G4100.views.ContextMenu {
 
 	/**
 	 * Builds the asset context menu. The posting button is added only with enough access. The

@@ -39,38 +39,38 @@ import java.util.Vector;
  */
 public class IncidentView extends ContextMenu {
 
-   com.taltetec.G4100.app.forms.panels.BasePanel generalTab;
-   com.taltetec.G4100.app.forms.panels.BasePanel detailTab;
+   com.taltetec.G4100.forms.panels.BasePanel generalTab;
+   com.taltetec.G4100.forms.panels.BasePanel detailTab;
 
-   com.taltetec.G4100.app.forms.panels.BasePanel resultTab;
+   com.taltetec.G4100.forms.panels.BasePanel resultTab;
 
-   public IncidentView(com.taltetec.G4100.core.tables.AttachmentBaseTable table)
+   public IncidentView(com.taltetec.G4100.tables.AttachmentBaseTable table)
    {
 
       super(table);
       // The first "listen" item is only offered when this setting holds a non-blank path after
       // trimming.
-      String path = com.taltetec.G4100.app.cache.ValueCache.getByName("ruta_grabaciones_sutil").asText().trim();
+      String path = com.taltetec.G4100.cache.ValueCache.getByName("ruta_grabaciones_sutil").asText().trim();
       if(path.length() > 0)
       {
-         getPanelLayout().cellEditor.add(new com.taltetec.G4100.ui.panels.SmallActionMenuItem(com.taltetec.G4100.ui.icons.IconLoader.load("grabacion.png", com.taltetec.G4100.ui.theme.ThemeManager.largeSpacing, com.taltetec.G4100.ui.theme.ThemeManager.largeSpacing),
+         getPanelLayout().cellEditor.add(new com.taltetec.G4100.ui.panels.SmallActionMenuItem(com.taltetec.G4100.icons.IconLoader.load("grabacion.png", com.taltetec.G4100.theme.ThemeManager.largeSpacing, com.taltetec.G4100.theme.ThemeManager.largeSpacing),
                  com.taltetec.G4100.app.text.Messages.get("escucharGrabacion"),
                  e -> {
                     if (mode == 1) {
 
                        Vector v = new Vector();
-                       v.add(new com.taltetec.G4100.core.filter.FilterCondition(com.taltetec.G4100.core.tables.IncidentModule.getInstance().getItem(17)));
+                       v.add(new com.taltetec.G4100.filter.FilterCondition(com.taltetec.G4100.tables.IncidentModule.getInstance().getItem(17)));
                        // The query returns the values of the requested columns in filter order, so
                        // element 0 is item 17 of the selected incident.
-                       v = com.taltetec.G4100.app.access.DatabaseSession.getInstance().queryByAgent(com.taltetec.G4100.core.tables.IncidentModule.getInstance(), v, (com.taltetec.G4100.core.datetime.LongValue) selection.elementAt(0));
+                       v = com.taltetec.G4100.access.DatabaseSession.getInstance().queryByAgent(com.taltetec.G4100.tables.IncidentModule.getInstance(), v, (com.taltetec.G4100.datetime.LongValue) selection.elementAt(0));
                        // Only a positive number counts as a recording. Zero or a negative value
                        // plays the error sound and shows the no-recording message.
-                       if (((Integer) ((com.taltetec.G4100.core.datetime.Value) v.firstElement()).getValue()).intValue() > 0) {
+                       if (((Integer) ((com.taltetec.G4100.datetime.Value) v.firstElement()).getValue()).intValue() > 0) {
 
-                          com.taltetec.G4100.app.DeviceUtils.openRecording(((Integer) ((com.taltetec.G4100.core.datetime.Value) v.firstElement()).getValue()).intValue());
+                          com.taltetec.G4100.report.DeviceUtils.openRecording(((Integer) ((com.taltetec.G4100.datetime.Value) v.firstElement()).getValue()).intValue());
                        } else {
-                          com.taltetec.G4100.app.speech.SpeechUtil.playSound("mal.wav");
-                          com.taltetec.G4100.ui.dialog.Dialogs.showError(com.taltetec.G4100.app.text.Messages.get("noExisteGrabacionAsociada"));
+                          com.taltetec.G4100.a.speech.SpeechUtil.playSound("mal.wav");
+                          com.taltetec.G4100.dialog.Dialogs.showError(com.taltetec.G4100.app.text.Messages.get("noExisteGrabacionAsociada"));
                        }
 
                     }
@@ -80,43 +80,43 @@ public class IncidentView extends ContextMenu {
 
       // The second "listen" item and the transcribe item both need these two settings. If either
       // is blank after trimming, neither item is added.
-      String user = com.taltetec.G4100.app.cache.ValueCache.getByName("netelip_usuario_drive").asText().trim();
-      String password = com.taltetec.G4100.app.cache.ValueCache.getByName("netelip_clave_drive").asText().trim();
+      String user = com.taltetec.G4100.cache.ValueCache.getByName("netelip_usuario_drive").asText().trim();
+      String password = com.taltetec.G4100.cache.ValueCache.getByName("netelip_clave_drive").asText().trim();
 
       if(!user.isEmpty() && !password.isEmpty()) {
 
-         getPanelLayout().cellEditor.add(new com.taltetec.G4100.ui.panels.SmallActionMenuItem(com.taltetec.G4100.ui.icons.IconLoader.load("grabacion.png", com.taltetec.G4100.ui.theme.ThemeManager.largeSpacing, com.taltetec.G4100.ui.theme.ThemeManager.largeSpacing),
+         getPanelLayout().cellEditor.add(new com.taltetec.G4100.ui.panels.SmallActionMenuItem(com.taltetec.G4100.icons.IconLoader.load("grabacion.png", com.taltetec.G4100.theme.ThemeManager.largeSpacing, com.taltetec.G4100.theme.ThemeManager.largeSpacing),
                  com.taltetec.G4100.app.text.Messages.get("escucharGrabacion"),
                  e -> {
                     if (mode == 1) {
 
                        try {
                           Vector v = new Vector();
-                          v.add(new com.taltetec.G4100.core.filter.FilterCondition(com.taltetec.G4100.core.tables.IncidentModule.getInstance().getItem(27)));
-                          v = com.taltetec.G4100.app.access.DatabaseSession.getInstance().queryByAgent(com.taltetec.G4100.core.tables.IncidentModule.getInstance(), v, (com.taltetec.G4100.core.datetime.LongValue) selection.elementAt(0));
+                          v.add(new com.taltetec.G4100.filter.FilterCondition(com.taltetec.G4100.tables.IncidentModule.getInstance().getItem(27)));
+                          v = com.taltetec.G4100.access.DatabaseSession.getInstance().queryByAgent(com.taltetec.G4100.tables.IncidentModule.getInstance(), v, (com.taltetec.G4100.datetime.LongValue) selection.elementAt(0));
                           // Item 27 holds the remote path of the recording. An empty text means
                           // the incident has none.
-                          if (!((com.taltetec.G4100.core.datetime.Value) v.firstElement()).asText().isEmpty()) {
+                          if (!((com.taltetec.G4100.datetime.Value) v.firstElement()).asText().isEmpty()) {
 
-                             com.taltetec.G4100.app.access.HttpDownloader httpDownloader = new com.taltetec.G4100.app.access.HttpDownloader(
+                             com.taltetec.G4100.access.HttpDownloader httpDownloader = new com.taltetec.G4100.access.HttpDownloader(
                                     new java.net.URI("https://vdrive.netelip.com/remote.php/webdav"),
                                     user,
                                     password
                              );
-                             File file = httpDownloader.download(((com.taltetec.G4100.core.datetime.Value) v.firstElement()).asText());
+                             File file = httpDownloader.download(((com.taltetec.G4100.datetime.Value) v.firstElement()).asText());
 
                              // A null file is reported as a connection failure, not as a missing
                              // recording.
                              if (file != null) {
 
-                                com.taltetec.G4100.app.DeviceUtils.openFile(file);
+                                com.taltetec.G4100.report.DeviceUtils.openFile(file);
                              } else {
-                                com.taltetec.G4100.app.speech.SpeechUtil.playSound("mal.wav");
-                                com.taltetec.G4100.ui.dialog.Dialogs.showError(com.taltetec.G4100.app.text.Messages.get("noSePuedeConectarConElServidor"));
+                                com.taltetec.G4100.a.speech.SpeechUtil.playSound("mal.wav");
+                                com.taltetec.G4100.dialog.Dialogs.showError(com.taltetec.G4100.app.text.Messages.get("noSePuedeConectarConElServidor"));
                              }
                           } else {
-                             com.taltetec.G4100.app.speech.SpeechUtil.playSound("mal.wav");
-                             com.taltetec.G4100.ui.dialog.Dialogs.showError(com.taltetec.G4100.app.text.Messages.get("noExisteGrabacionAsociada"));
+                             com.taltetec.G4100.a.speech.SpeechUtil.playSound("mal.wav");
+                             com.taltetec.G4100.dialog.Dialogs.showError(com.taltetec.G4100.app.text.Messages.get("noExisteGrabacionAsociada"));
                           }
 
                        } catch (Exception ex) {
@@ -131,23 +131,23 @@ public class IncidentView extends ContextMenu {
 
 
 
-         getPanelLayout().cellEditor.add(new com.taltetec.G4100.ui.panels.SmallActionMenuItem(com.taltetec.G4100.ui.icons.IconLoader.load("grabacion.png", com.taltetec.G4100.ui.theme.ThemeManager.largeSpacing, com.taltetec.G4100.ui.theme.ThemeManager.largeSpacing),
+         getPanelLayout().cellEditor.add(new com.taltetec.G4100.ui.panels.SmallActionMenuItem(com.taltetec.G4100.icons.IconLoader.load("grabacion.png", com.taltetec.G4100.theme.ThemeManager.largeSpacing, com.taltetec.G4100.theme.ThemeManager.largeSpacing),
                  com.taltetec.G4100.app.text.Messages.get("transcribirGrabacion"),
                  e -> {
                     if (mode == 1) {
 
                        try {
                           Vector v = new Vector();
-                          v.add(new com.taltetec.G4100.core.filter.FilterCondition(com.taltetec.G4100.core.tables.IncidentModule.getInstance().getItem(27)));
-                          v = com.taltetec.G4100.app.access.DatabaseSession.getInstance().queryByAgent(com.taltetec.G4100.core.tables.IncidentModule.getInstance(), v, (com.taltetec.G4100.core.datetime.LongValue) selection.elementAt(0));
-                          if (!((com.taltetec.G4100.core.datetime.Value) v.firstElement()).asText().isEmpty()) {
+                          v.add(new com.taltetec.G4100.filter.FilterCondition(com.taltetec.G4100.tables.IncidentModule.getInstance().getItem(27)));
+                          v = com.taltetec.G4100.access.DatabaseSession.getInstance().queryByAgent(com.taltetec.G4100.tables.IncidentModule.getInstance(), v, (com.taltetec.G4100.datetime.LongValue) selection.elementAt(0));
+                          if (!((com.taltetec.G4100.datetime.Value) v.firstElement()).asText().isEmpty()) {
 
-                             com.taltetec.G4100.app.access.HttpDownloader httpDownloader = new com.taltetec.G4100.app.access.HttpDownloader(
+                             com.taltetec.G4100.access.HttpDownloader httpDownloader = new com.taltetec.G4100.access.HttpDownloader(
                                     new java.net.URI("https://vdrive.netelip.com/remote.php/webdav"),
                                     user,
                                     password
                              );
-                             File file = httpDownloader.download(((com.taltetec.G4100.core.datetime.Value) v.firstElement()).asText());
+                             File file = httpDownloader.download(((com.taltetec.G4100.datetime.Value) v.firstElement()).asText());
 
                              if (file != null) {
                                 String str = com.taltetec.G4100.app.access.TranscriptionClient.transcribeFile(file);
@@ -156,11 +156,11 @@ public class IncidentView extends ContextMenu {
                                 if(str != null)
                                 {
                                    // An open internal notes editor receives the text; otherwise it is stored directly
-                                   for (com.taltetec.G4100.app.editor.TicketLinesBase editor : bindings)
+                                   for (com.taltetec.G4100.editor.TicketLinesBase editor : bindings)
                                    {
                                       if(editor.getTicket() instanceof InternalIncidentNoteTable)
                                       {
-                                         ((com.taltetec.G4100.app.editor.ArticleEditor)editor).applyText( com.taltetec.G4100.app.text.Messages.get("transcribirGrabacion") + ":\n" + str);
+                                         ((com.taltetec.G4100.editor.ArticleEditor)editor).applyText( com.taltetec.G4100.app.text.Messages.get("transcribirGrabacion") + ":\n" + str);
                                          // Returning here skips the direct save and the refresh,
                                          // so the text reaches the database only when that editor
                                          // is saved.
@@ -168,7 +168,7 @@ public class IncidentView extends ContextMenu {
                                       }
                                    }
 
-                                   IncidentWorkflow.saveIncidentNote((com.taltetec.G4100.core.datetime.LongValue) selection.elementAt(0), com.taltetec.G4100.app.text.Messages.get("transcribirGrabacion") + ":\n" + str);
+                                   IncidentWorkflow.saveIncidentNote((com.taltetec.G4100.datetime.LongValue) selection.elementAt(0), com.taltetec.G4100.app.text.Messages.get("transcribirGrabacion") + ":\n" + str);
 
                                    // Refresh so the newly stored note shows up in the form.
                                    refresh();
@@ -176,12 +176,12 @@ public class IncidentView extends ContextMenu {
                                 }
 
                              } else {
-                                com.taltetec.G4100.app.speech.SpeechUtil.playSound("mal.wav");
-                                com.taltetec.G4100.ui.dialog.Dialogs.showError(com.taltetec.G4100.app.text.Messages.get("noSePuedeConectarConElServidor"));
+                                com.taltetec.G4100.a.speech.SpeechUtil.playSound("mal.wav");
+                                com.taltetec.G4100.dialog.Dialogs.showError(com.taltetec.G4100.app.text.Messages.get("noSePuedeConectarConElServidor"));
                              }
                           } else {
-                             com.taltetec.G4100.app.speech.SpeechUtil.playSound("mal.wav");
-                             com.taltetec.G4100.ui.dialog.Dialogs.showError(com.taltetec.G4100.app.text.Messages.get("noExisteGrabacionAsociada"));
+                             com.taltetec.G4100.a.speech.SpeechUtil.playSound("mal.wav");
+                             com.taltetec.G4100.dialog.Dialogs.showError(com.taltetec.G4100.app.text.Messages.get("noExisteGrabacionAsociada"));
                           }
 
                        } catch (Exception ex) {
@@ -235,15 +235,15 @@ public class IncidentView extends ContextMenu {
                  Messages.get("seguimientoWeb"),
                  e -> {
                     if (mode == 1 || mode == 3) {
-                       com.taltetec.G4100.core.datetime.LongValue id = null;
+                       com.taltetec.G4100.datetime.LongValue id = null;
                        if (mode == 1) {
-                          id = (com.taltetec.G4100.core.datetime.LongValue) selection.elementAt(0);
+                          id = (com.taltetec.G4100.datetime.LongValue) selection.elementAt(0);
                        }
                        else {
                           Vector v = selection2.getSelectedRecords();
                           // In mode 3 an id is taken only when exactly one record is selected.
                           if (v.size() == 1) {
-                             id = (com.taltetec.G4100.core.datetime.LongValue) v.firstElement();
+                             id = (com.taltetec.G4100.datetime.LongValue) v.firstElement();
                           }
                        }
                        try {
@@ -254,7 +254,7 @@ public class IncidentView extends ContextMenu {
                           // link is then base + "/seguimiento/000001234" followed by those 32
                           // characters.
                           String hash = new HexBinaryAdapter().marshal(md5.digest(bytes));
-                          com.taltetec.G4100.core.datetime.ReferenceValue store = com.taltetec.G4100.app.stores.StoreLookup.firstRecord((com.taltetec.G4100.core.tables.DataTable) VirtualStore.getInstance());
+                          com.taltetec.G4100.datetime.ReferenceValue store = com.taltetec.G4100.app.stores.StoreLookup.firstRecord((com.taltetec.G4100.core.tables.DataTable) VirtualStore.getInstance());
                           // Only the first VirtualStore record supplies the base address. Without
                           // one, no link is opened.
                           if (store != null) {
@@ -296,18 +296,18 @@ public class IncidentView extends ContextMenu {
                     Vector filter = new Vector();
                     // The columns come back in this order: auxiliary field, item 2, items 10 to
                     // 12. The title below relies on positions 0 and 1.
-                    filter.add(new com.taltetec.G4100.core.filter.FilterCondition(table.getAuxiliaryField()));
-                    filter.add(new com.taltetec.G4100.core.filter.FilterCondition(table.getItem(2)));
-                    filter.add(new com.taltetec.G4100.core.filter.FilterCondition(table.getItem( 10)));
-                    filter.add(new com.taltetec.G4100.core.filter.FilterCondition(table.getItem( 11)));
-                    filter.add(new com.taltetec.G4100.core.filter.FilterCondition(table.getItem( 12)));
+                    filter.add(new com.taltetec.G4100.filter.FilterCondition(table.getAuxiliaryField()));
+                    filter.add(new com.taltetec.G4100.filter.FilterCondition(table.getItem(2)));
+                    filter.add(new com.taltetec.G4100.filter.FilterCondition(table.getItem( 10)));
+                    filter.add(new com.taltetec.G4100.filter.FilterCondition(table.getItem( 11)));
+                    filter.add(new com.taltetec.G4100.filter.FilterCondition(table.getItem( 12)));
 
-                    Vector data = DatabaseSession.getInstance().queryByAgent(table, filter, (com.taltetec.G4100.core.datetime.LongValue) selection.get(0));
+                    Vector data = DatabaseSession.getInstance().queryByAgent(table, filter, (com.taltetec.G4100.datetime.LongValue) selection.get(0));
 
                     String url = "https://calendar.google.com/calendar/render?action=TEMPLATE&text=";
 
                     // The title reads "[auxiliary value] item 2 value".
-                    String title = "[" + ((com.taltetec.G4100.core.datetime.Value)data.get(0)).asText() + "] " + ((com.taltetec.G4100.core.datetime.Value)data.get(1)).asText();
+                    String title = "[" + ((com.taltetec.G4100.datetime.Value)data.get(0)).asText() + "] " + ((com.taltetec.G4100.datetime.Value)data.get(1)).asText();
 
                     String dates;
 
@@ -316,7 +316,7 @@ public class IncidentView extends ContextMenu {
 
                     // The first two non-empty DateTime values, in column order, become start and
                     // end. Any further ones are ignored.
-                    for(com.taltetec.G4100.core.datetime.Value v:(Vector<com.taltetec.G4100.core.datetime.Value>)data)
+                    for(com.taltetec.G4100.datetime.Value v:(Vector<com.taltetec.G4100.datetime.Value>)data)
                     {
                        if(v instanceof DateTime && !v.isEmpty2()) {
 
@@ -334,12 +334,12 @@ public class IncidentView extends ContextMenu {
                     StringBuilder description = new StringBuilder();
 
                     filter = new Vector();
-                    filter.add(new com.taltetec.G4100.core.filter.FilterCondition(InternalIncidentNoteTable.getInternalIncidentNoteTable().getItem(2)));
-                    filter.add(new com.taltetec.G4100.core.filter.FilterCondition(InternalIncidentNoteTable.getInternalIncidentNoteTable().getItem(1)));
-                    filter.add(new com.taltetec.G4100.core.filter.FilterCondition(InternalIncidentNoteTable.getInternalIncidentNoteTable().getItem(3)));
+                    filter.add(new com.taltetec.G4100.filter.FilterCondition(InternalIncidentNoteTable.getInternalIncidentNoteTable().getItem(2)));
+                    filter.add(new com.taltetec.G4100.filter.FilterCondition(InternalIncidentNoteTable.getInternalIncidentNoteTable().getItem(1)));
+                    filter.add(new com.taltetec.G4100.filter.FilterCondition(InternalIncidentNoteTable.getInternalIncidentNoteTable().getItem(3)));
 
                     // Only internal notes whose item 0 equals the selected incident key are read.
-                    com.taltetec.G4100.core.query.FilterNode fn = new com.taltetec.G4100.core.query.FilterNode( new  com.taltetec.G4100.core.filter.FilterCondition(InternalIncidentNoteTable.getInternalIncidentNoteTable().getItem(0)),  (com.taltetec.G4100.core.datetime.Value)selection.get(0));
+                    com.taltetec.G4100.core.query.FilterNode fn = new com.taltetec.G4100.core.query.FilterNode( new  com.taltetec.G4100.filter.FilterCondition(InternalIncidentNoteTable.getInternalIncidentNoteTable().getItem(0)),  (com.taltetec.G4100.datetime.Value)selection.get(0));
                     Vector filters = new Vector();
                     filters.add(fn);
                     Vector values = DatabaseSession.getInstance().queryFromStart(InternalIncidentNoteTable.getInternalIncidentNoteTable(), filter, filters);
@@ -349,7 +349,7 @@ public class IncidentView extends ContextMenu {
                     {
 
                        // Each note adds "item2 item1", a newline, item3, and a blank line.
-                       description.append(((com.taltetec.G4100.core.datetime.Value)v.get(0)).asText()).append(" ").append(((com.taltetec.G4100.core.datetime.Value)v.get(1)).asText()).append("\n").append(((com.taltetec.G4100.core.datetime.Value)v.get(2)).asText()).append("\n\n");
+                       description.append(((com.taltetec.G4100.datetime.Value)v.get(0)).asText()).append(" ").append(((com.taltetec.G4100.datetime.Value)v.get(1)).asText()).append("\n").append(((com.taltetec.G4100.datetime.Value)v.get(2)).asText()).append("\n\n");
                     }
 
                     if(from!=null)
@@ -397,11 +397,11 @@ public class IncidentView extends ContextMenu {
                  if (mode == 1) {
                     Vector filter = new Vector();
 
-                    filter.add(new com.taltetec.G4100.core.filter.FilterCondition(table.getItem( 1)));
+                    filter.add(new com.taltetec.G4100.filter.FilterCondition(table.getItem( 1)));
 
                     // Item 1 of the selected incident is passed on as the reference whose
                     // statistics are shown.
-                    IncidentWorkflow.showStatistics((com.taltetec.G4100.core.datetime.ReferenceValue) DatabaseSession.getInstance().queryByAgent(table, filter, (com.taltetec.G4100.core.datetime.LongValue) selection.get(0)).get(0));
+                    IncidentWorkflow.showStatistics((com.taltetec.G4100.datetime.ReferenceValue) DatabaseSession.getInstance().queryByAgent(table, filter, (com.taltetec.G4100.datetime.LongValue) selection.get(0)).get(0));
                  }
               }
       );
@@ -436,10 +436,10 @@ public class IncidentView extends ContextMenu {
                        firstTables.add(new Vector());
 
                        Vector filter = new Vector();
-                       filter.add(new com.taltetec.G4100.core.filter.FilterCondition(ti.getItem( 1)));
+                       filter.add(new com.taltetec.G4100.filter.FilterCondition(ti.getItem( 1)));
 
                        Vector nodes = new Vector();
-                       FilterNode fn = new com.taltetec.G4100.core.query.FilterNode(  new com.taltetec.G4100.core.filter.FilterCondition(ti.getItem( 0)), ids);
+                       FilterNode fn = new com.taltetec.G4100.core.query.FilterNode(  new com.taltetec.G4100.filter.FilterCondition(ti.getItem( 0)), ids);
                        nodes.add(fn);
 
                        Vector d = DatabaseSession.getInstance().queryOrderedFull(ti, filter, nodes, 0, null, null, false);
@@ -472,7 +472,7 @@ public class IncidentView extends ContextMenu {
                        for (int t = 0; t < tables.size(); t++) {
                           if (((Vector)firstTables.elementAt(t)).size()>0) {
                              Vector filter = new Vector();
-                             filter.add(new com.taltetec.G4100.core.query.FilterNode( new com.taltetec.G4100.core.filter.FilterCondition(((UnionIncidencias)tables.elementAt(t)).tabla.getHelper()) , (Vector)firstTables.elementAt(t)));
+                             filter.add(new com.taltetec.G4100.core.query.FilterNode( new com.taltetec.G4100.filter.FilterCondition(((UnionIncidencias)tables.elementAt(t)).tabla.getHelper()) , (Vector)firstTables.elementAt(t)));
                              MenuActions.showListing((Section) ((UnionIncidencias)tables.elementAt(t)).tabla, filter);
 
                              break;
@@ -492,18 +492,18 @@ public class IncidentView extends ContextMenu {
                           if (((Vector)firstTables.elementAt(t)).size()>0) {
                              int finalT = t;
 
-                             com.taltetec.G4100.app.menu.SortableTable set = new com.taltetec.G4100.app.menu.SortableTable(((UnionIncidencias)tables.elementAt(t)).tabla, false, (item, values) -> {
+                             com.taltetec.G4100.a.menu.SortableTable set = new com.taltetec.G4100.a.menu.SortableTable(((UnionIncidencias)tables.elementAt(t)).tabla, false, (item, values) -> {
                                 // finalT indexes both tables and sets. This holds because sets
                                 // gets a null entry for every table without matches.
-                                MenuActions.showRecord(((UnionIncidencias)tables.elementAt(finalT)).tabla, (com.taltetec.G4100.core.datetime.LongValue) ((com.taltetec.G4100.app.menu.SortableTable)sets.elementAt(finalT)).getCurrentPageKeys().elementAt(0));
+                                MenuActions.showRecord(((UnionIncidencias)tables.elementAt(finalT)).tabla, (com.taltetec.G4100.datetime.LongValue) ((com.taltetec.G4100.a.menu.SortableTable)sets.elementAt(finalT)).getCurrentPageKeys().elementAt(0));
                              }, false);
                              set.getPanel().setBorder2(new BaseBorder(((UnionIncidencias)tables.elementAt(t)).tabla.getTableName()));
 
                              // pos grows only for tables that are shown, so no empty rows are left
                              // in the grid.
-                             grid.addChild(set.getPanel(), new java.awt.GridBagConstraints(0, pos++, 1, 1, 1d, 1d, java.awt.GridBagConstraints.CENTER, java.awt.GridBagConstraints.BOTH, com.taltetec.G4100.ui.theme.ThemeManager.smallInsets, 0, 0));
+                             grid.addChild(set.getPanel(), new java.awt.GridBagConstraints(0, pos++, 1, 1, 1d, 1d, java.awt.GridBagConstraints.CENTER, java.awt.GridBagConstraints.BOTH, com.taltetec.G4100.theme.ThemeManager.smallInsets, 0, 0));
                              Vector filter = new Vector();
-                             FilterNode fn = new com.taltetec.G4100.core.query.FilterNode( new com.taltetec.G4100.core.filter.FilterCondition(((UnionIncidencias)tables.elementAt(t)).tabla.getHelper()), (Vector)firstTables.elementAt(t));
+                             FilterNode fn = new com.taltetec.G4100.core.query.FilterNode( new com.taltetec.G4100.filter.FilterCondition(((UnionIncidencias)tables.elementAt(t)).tabla.getHelper()), (Vector)firstTables.elementAt(t));
                              filter.add(fn);
                              set.loadRecords(filter);
                              sets.add(set);
@@ -531,10 +531,10 @@ public class IncidentView extends ContextMenu {
          temporizador.setTooltip(Messages.get("tiempos"));
          temporizador.addActionListener3(
                  e -> {
-                    com.taltetec.G4100.core.datetime.LongValue id = null;
+                    com.taltetec.G4100.datetime.LongValue id = null;
                     if (mode == 1) {
 
-                       id = (com.taltetec.G4100.core.datetime.LongValue)selection.get(0);
+                       id = (com.taltetec.G4100.datetime.LongValue)selection.get(0);
 
                     }
                     else if (mode == 3) {
@@ -543,12 +543,12 @@ public class IncidentView extends ContextMenu {
                        // Otherwise nothing happens.
                        if(v.size()==1)
                        {
-                          id = (com.taltetec.G4100.core.datetime.LongValue)v.get(0);
+                          id = (com.taltetec.G4100.datetime.LongValue)v.get(0);
                        }
                     }
                     if(id!=null)
                     {
-                       IncidentWorkflow.startWorkTimer((com.taltetec.G4100.core.datetime.LongValue)id );
+                       IncidentWorkflow.startWorkTimer((com.taltetec.G4100.datetime.LongValue)id );
                        refresh();
                     }
 
@@ -570,12 +570,12 @@ public class IncidentView extends ContextMenu {
                        // Save runs before the notification, so current edits are stored when the
                        // single incident is processed.
                        this.save();
-                       IncidentWorkflow.notifySingleIncident((com.taltetec.G4100.core.datetime.LongValue)this.selection.elementAt(0), DatabaseSession.getInstance());
+                       IncidentWorkflow.notifySingleIncident((com.taltetec.G4100.datetime.LongValue)this.selection.elementAt(0), DatabaseSession.getInstance());
                        this.refresh();
                     }
                     else if(this.mode == 1) {
                        this.save();
-                       IncidentWorkflow.notifySingleIncident((com.taltetec.G4100.core.datetime.LongValue)this.selection.elementAt(0), DatabaseSession.getInstance());
+                       IncidentWorkflow.notifySingleIncident((com.taltetec.G4100.datetime.LongValue)this.selection.elementAt(0), DatabaseSession.getInstance());
                        this.refresh();
                     } else if (this.mode == 3) {
 
@@ -598,15 +598,15 @@ public class IncidentView extends ContextMenu {
     * them.
     */
    @Override
-   protected com.taltetec.G4100.app.forms.panels.BasePanel addChangeListener(com.taltetec.G4100.core.filter.FilterCondition condition) {
+   protected com.taltetec.G4100.forms.panels.BasePanel addChangeListener(com.taltetec.G4100.filter.FilterCondition condition) {
 
       if(generalTab==null) {
          // These calls go to super, so this override does not run again for them.
-         generalTab = super.addChangeListener(new com.taltetec.G4100.core.filter.FilterCondition(source.getItem(1)));
-         detailTab = super.addChangeListener(new com.taltetec.G4100.core.filter.FilterCondition(source.getItem(3)));
-         resultTab = super.addChangeListener(new com.taltetec.G4100.core.filter.FilterCondition(this.source.getItem(15)));
+         generalTab = super.addChangeListener(new com.taltetec.G4100.filter.FilterCondition(source.getItem(1)));
+         detailTab = super.addChangeListener(new com.taltetec.G4100.filter.FilterCondition(source.getItem(3)));
+         resultTab = super.addChangeListener(new com.taltetec.G4100.filter.FilterCondition(this.source.getItem(15)));
 
-         ((com.taltetec.G4100.app.forms.fields.BaseField) detailTab.getControls().firstElement()).addChangeListener(new DetailChangeListener(this));
+         ((com.taltetec.G4100.ui.field.BaseField) detailTab.getControls().firstElement()).addChangeListener(new DetailChangeListener(this));
 
       }
 
@@ -635,51 +635,51 @@ public class IncidentView extends ContextMenu {
 
       // This call for item 0 also builds the three cached panels on first use, before they are
       // added just below.
-      if(!source.getItem(0).isFilterable()){ ((Vector)((Vector)v.lastElement()).lastElement()).add(addChangeListener(new com.taltetec.G4100.core.filter.FilterCondition(source.getItem(0))));}
+      if(!source.getItem(0).isFilterable()){ ((Vector)((Vector)v.lastElement()).lastElement()).add(addChangeListener(new com.taltetec.G4100.filter.FilterCondition(source.getItem(0))));}
       ((Vector)((Vector)v.lastElement()).lastElement()).add(generalTab);
       ((Vector)((Vector)v.lastElement()).lastElement()).add(detailTab);
 
 
-      if(!source.getItem(4).isFilterable()){((Vector)((Vector)v.lastElement()).lastElement()).add(new com.taltetec.G4100.app.forms.panels.SelectPanel(new com.taltetec.G4100.core.filter.FilterCondition(source.getItem(4))));}
-      if(!source.getItem(5).isFilterable()){((Vector)((Vector)v.lastElement()).lastElement()).add(new com.taltetec.G4100.app.forms.panels.SelectPanel(new com.taltetec.G4100.core.filter.FilterCondition(source.getItem(5))));}
-      if(!source.getItem(6).isFilterable()){((Vector)((Vector)v.lastElement()).lastElement()).add(new com.taltetec.G4100.app.forms.panels.ActionRow(new com.taltetec.G4100.core.filter.FilterCondition(source.getItem(6))));}
-      if(!source.getItem(7).isFilterable()){((Vector)((Vector)v.lastElement()).lastElement()).add(new com.taltetec.G4100.app.forms.panels.ButtonPanel(new com.taltetec.G4100.core.filter.FilterCondition(source.getItem(7))));}
+      if(!source.getItem(4).isFilterable()){((Vector)((Vector)v.lastElement()).lastElement()).add(new com.taltetec.G4100.app.forms.panels.SelectPanel(new com.taltetec.G4100.filter.FilterCondition(source.getItem(4))));}
+      if(!source.getItem(5).isFilterable()){((Vector)((Vector)v.lastElement()).lastElement()).add(new com.taltetec.G4100.app.forms.panels.SelectPanel(new com.taltetec.G4100.filter.FilterCondition(source.getItem(5))));}
+      if(!source.getItem(6).isFilterable()){((Vector)((Vector)v.lastElement()).lastElement()).add(new com.taltetec.G4100.forms.panels.ActionRow(new com.taltetec.G4100.filter.FilterCondition(source.getItem(6))));}
+      if(!source.getItem(7).isFilterable()){((Vector)((Vector)v.lastElement()).lastElement()).add(new com.taltetec.G4100.forms.panels.ButtonPanel(new com.taltetec.G4100.filter.FilterCondition(source.getItem(7))));}
       ((Vector)v.lastElement()).add(new Vector());
 
-      if(!source.getItem(9).isFilterable()){((Vector)((Vector)v.lastElement()).lastElement()).add(new com.taltetec.G4100.app.forms.panels.ListPanel(new com.taltetec.G4100.core.filter.FilterCondition(source.getItem(9))));}
-      if(!source.getItem(18).isFilterable()){((Vector)((Vector)v.lastElement()).lastElement()).add(new com.taltetec.G4100.app.forms.panels.ListPanel(new com.taltetec.G4100.core.filter.FilterCondition(source.getItem(18))));}
-      if(!source.getItem(10).isFilterable()){((Vector)((Vector)v.lastElement()).lastElement()).add(new com.taltetec.G4100.app.forms.panels.ListPanel(new com.taltetec.G4100.core.filter.FilterCondition(source.getItem(10))));}
-      if(!source.getItem(11).isFilterable()){((Vector)((Vector)v.lastElement()).lastElement()).add(new com.taltetec.G4100.app.forms.panels.ListPanel(new com.taltetec.G4100.core.filter.FilterCondition(source.getItem(11))));}
-      if(!source.getItem(12).isFilterable()){((Vector)((Vector)v.lastElement()).lastElement()).add(new com.taltetec.G4100.app.forms.panels.ListPanel(new com.taltetec.G4100.core.filter.FilterCondition(source.getItem(12))));}
-      if(!source.getItem(13).isFilterable()){((Vector)((Vector)v.lastElement()).lastElement()).add(new com.taltetec.G4100.app.forms.panels.ListPanel(new com.taltetec.G4100.core.filter.FilterCondition(source.getItem(13))));}
-      if(!source.getItem(14).isFilterable()){((Vector)((Vector)v.lastElement()).lastElement()).add(new com.taltetec.G4100.app.forms.panels.SelectPanel(new com.taltetec.G4100.core.filter.FilterCondition(source.getItem(14))));}
-      if(!source.getItem(16).isFilterable()){((Vector)((Vector)v.lastElement()).lastElement()).add(new com.taltetec.G4100.app.forms.panels.ReadPanelWithProfile(new com.taltetec.G4100.core.filter.FilterCondition(source.getItem(16))));}
+      if(!source.getItem(9).isFilterable()){((Vector)((Vector)v.lastElement()).lastElement()).add(new com.taltetec.G4100.app.forms.panels.ListPanel(new com.taltetec.G4100.filter.FilterCondition(source.getItem(9))));}
+      if(!source.getItem(18).isFilterable()){((Vector)((Vector)v.lastElement()).lastElement()).add(new com.taltetec.G4100.app.forms.panels.ListPanel(new com.taltetec.G4100.filter.FilterCondition(source.getItem(18))));}
+      if(!source.getItem(10).isFilterable()){((Vector)((Vector)v.lastElement()).lastElement()).add(new com.taltetec.G4100.app.forms.panels.ListPanel(new com.taltetec.G4100.filter.FilterCondition(source.getItem(10))));}
+      if(!source.getItem(11).isFilterable()){((Vector)((Vector)v.lastElement()).lastElement()).add(new com.taltetec.G4100.app.forms.panels.ListPanel(new com.taltetec.G4100.filter.FilterCondition(source.getItem(11))));}
+      if(!source.getItem(12).isFilterable()){((Vector)((Vector)v.lastElement()).lastElement()).add(new com.taltetec.G4100.app.forms.panels.ListPanel(new com.taltetec.G4100.filter.FilterCondition(source.getItem(12))));}
+      if(!source.getItem(13).isFilterable()){((Vector)((Vector)v.lastElement()).lastElement()).add(new com.taltetec.G4100.app.forms.panels.ListPanel(new com.taltetec.G4100.filter.FilterCondition(source.getItem(13))));}
+      if(!source.getItem(14).isFilterable()){((Vector)((Vector)v.lastElement()).lastElement()).add(new com.taltetec.G4100.app.forms.panels.SelectPanel(new com.taltetec.G4100.filter.FilterCondition(source.getItem(14))));}
+      if(!source.getItem(16).isFilterable()){((Vector)((Vector)v.lastElement()).lastElement()).add(new com.taltetec.G4100.forms.panels.ReadPanelWithProfile(new com.taltetec.G4100.filter.FilterCondition(source.getItem(16))));}
       ((Vector)v.lastElement()).add(new Vector());
 
-      if(!source.getItem(19).isFilterable()){((Vector)((Vector)v.lastElement()).lastElement()).add(new com.taltetec.G4100.app.forms.panels.ActionRow(new com.taltetec.G4100.core.filter.FilterCondition(source.getItem(19))));}
+      if(!source.getItem(19).isFilterable()){((Vector)((Vector)v.lastElement()).lastElement()).add(new com.taltetec.G4100.forms.panels.ActionRow(new com.taltetec.G4100.filter.FilterCondition(source.getItem(19))));}
       ((Vector)((Vector)v.lastElement()).lastElement()).add(resultTab);
-      if(!source.getItem(20).isFilterable()){((Vector)((Vector)v.lastElement()).lastElement()).add(new com.taltetec.G4100.app.forms.panels.SelectPanel(new com.taltetec.G4100.core.filter.FilterCondition(source.getItem(20))));}
-      if(!source.getItem(24).isFilterable()){((Vector)((Vector)v.lastElement()).lastElement()).add(new com.taltetec.G4100.app.forms.panels.SelectPanel(new com.taltetec.G4100.core.filter.FilterCondition(source.getItem(24))));}
-      if(!source.getItem(8).isFilterable()){((Vector)((Vector)v.lastElement()).lastElement()).add(new com.taltetec.G4100.app.forms.panels.SelectPanel(new com.taltetec.G4100.core.filter.FilterCondition(source.getItem(8))));}
-      if(!source.getItem(21).isFilterable()){((Vector)((Vector)v.lastElement()).lastElement()).add(new com.taltetec.G4100.app.forms.panels.ButtonPanel(new com.taltetec.G4100.core.filter.FilterCondition(source.getItem(21))));}
-      if(!source.getItem(22).isFilterable()){((Vector)((Vector)v.lastElement()).lastElement()).add(new com.taltetec.G4100.app.forms.panels.SelectPanel(new com.taltetec.G4100.core.filter.FilterCondition(source.getItem(22))));}
+      if(!source.getItem(20).isFilterable()){((Vector)((Vector)v.lastElement()).lastElement()).add(new com.taltetec.G4100.app.forms.panels.SelectPanel(new com.taltetec.G4100.filter.FilterCondition(source.getItem(20))));}
+      if(!source.getItem(24).isFilterable()){((Vector)((Vector)v.lastElement()).lastElement()).add(new com.taltetec.G4100.app.forms.panels.SelectPanel(new com.taltetec.G4100.filter.FilterCondition(source.getItem(24))));}
+      if(!source.getItem(8).isFilterable()){((Vector)((Vector)v.lastElement()).lastElement()).add(new com.taltetec.G4100.app.forms.panels.SelectPanel(new com.taltetec.G4100.filter.FilterCondition(source.getItem(8))));}
+      if(!source.getItem(21).isFilterable()){((Vector)((Vector)v.lastElement()).lastElement()).add(new com.taltetec.G4100.forms.panels.ButtonPanel(new com.taltetec.G4100.filter.FilterCondition(source.getItem(21))));}
+      if(!source.getItem(22).isFilterable()){((Vector)((Vector)v.lastElement()).lastElement()).add(new com.taltetec.G4100.app.forms.panels.SelectPanel(new com.taltetec.G4100.filter.FilterCondition(source.getItem(22))));}
       // Item 23's field is disabled through lastElement, which only works because its panel was
       // added just before.
-      if(!source.getItem(23).isFilterable()){((Vector)((Vector)v.lastElement()).lastElement()).add(new com.taltetec.G4100.app.forms.panels.ButtonPanel(new com.taltetec.G4100.core.filter.FilterCondition(source.getItem(23)) ));
-      ((com.taltetec.G4100.app.forms.fields.BaseField)((com.taltetec.G4100.app.forms.panels.BasePanel)((Vector)((Vector)v.lastElement()).lastElement()).lastElement()).getControls().firstElement()).setEnabled3(false); }
+      if(!source.getItem(23).isFilterable()){((Vector)((Vector)v.lastElement()).lastElement()).add(new com.taltetec.G4100.forms.panels.ButtonPanel(new com.taltetec.G4100.filter.FilterCondition(source.getItem(23)) ));
+      ((com.taltetec.G4100.ui.field.BaseField)((com.taltetec.G4100.forms.panels.BasePanel)((Vector)((Vector)v.lastElement()).lastElement()).lastElement()).getControls().firstElement()).setEnabled3(false); }
 
       ((Vector)v.lastElement()).add(new Vector());
 
       // When item 2 is shown, it gets its own group with a single sized row of 110.
       if(!source.getItem(2).isFilterable()){v.add(new Vector());
          ((Vector)v.lastElement()).add(new Vector());
-         ((Vector)((Vector)v.lastElement()).lastElement()).add(new com.taltetec.G4100.app.forms.panels.SizedRow(new com.taltetec.G4100.core.filter.FilterCondition(source.getItem(2)), 110));
+         ((Vector)((Vector)v.lastElement()).lastElement()).add(new com.taltetec.G4100.app.forms.panels.SizedRow(new com.taltetec.G4100.filter.FilterCondition(source.getItem(2)), 110));
          ((Vector)v.lastElement()).add(new Vector());
       }
       // Item 26 goes to v2 as a disabled list panel.
       if(!source.getItem(26).isFilterable()){  v2.add(new Vector());
-         ((Vector)v2.lastElement()).add(new com.taltetec.G4100.app.forms.panels.ListPanel(new com.taltetec.G4100.core.filter.FilterCondition(source.getItem(26))));
-         ((com.taltetec.G4100.app.forms.fields.BaseField)((com.taltetec.G4100.app.forms.panels.BasePanel)((Vector)v2.lastElement()).lastElement()).getControls().lastElement()).setEnabled3(false);  }
+         ((Vector)v2.lastElement()).add(new com.taltetec.G4100.app.forms.panels.ListPanel(new com.taltetec.G4100.filter.FilterCondition(source.getItem(26))));
+         ((com.taltetec.G4100.ui.field.BaseField)((com.taltetec.G4100.forms.panels.BasePanel)((Vector)v2.lastElement()).lastElement()).getControls().lastElement()).setEnabled3(false);  }
    }
 
 
@@ -694,7 +694,7 @@ public class IncidentView extends ContextMenu {
       ((Vector)l.lastElement()).add(new Vector());  // Field Layout
       i.add(Messages.get("observacionesInternas"));
 
-      TicketLinesBase editor = new com.taltetec.G4100.app.editor.ArticleEditor(InternalIncidentNoteTable.getInternalIncidentNoteTable(), this);
+      TicketLinesBase editor = new com.taltetec.G4100.editor.ArticleEditor(InternalIncidentNoteTable.getInternalIncidentNoteTable(), this);
       ((Vector)((Vector)l.lastElement()).lastElement()).add(new com.taltetec.G4100.app.forms.panels.InfoPanel(Messages.get("observacionesInternas"), editor));
 
       attachItem(editor);
@@ -707,7 +707,7 @@ public class IncidentView extends ContextMenu {
       ((Vector)l.lastElement()).add(new Vector());  // Field Layout
       i.add(Messages.get("observacionesPublicas"));
 
-      editor = new com.taltetec.G4100.app.editor.ArticleEditor(PublicIncidentNoteTable.getPublicIncidentNoteTable(), this);
+      editor = new com.taltetec.G4100.editor.ArticleEditor(PublicIncidentNoteTable.getPublicIncidentNoteTable(), this);
       ((Vector)((Vector)l.lastElement()).lastElement()).add(new com.taltetec.G4100.app.forms.panels.InfoPanel(Messages.get("observacionesPublicas"), editor));
 
       attachItem(editor);
@@ -718,7 +718,7 @@ public class IncidentView extends ContextMenu {
       ((Vector)l.lastElement()).add(new Vector());  // Field Layout
       i.add(Messages.get("observacionesResultado"));
 
-      editor = new com.taltetec.G4100.app.editor.ArticleEditor(IncidentObservationTable.getInstance(), this);
+      editor = new com.taltetec.G4100.editor.ArticleEditor(IncidentObservationTable.getInstance(), this);
       ((Vector)((Vector)l.lastElement()).lastElement()).add(new com.taltetec.G4100.app.forms.panels.InfoPanel(Messages.get("observacionesResultado"), editor));
 
       attachItem(editor);
@@ -731,13 +731,13 @@ public class IncidentView extends ContextMenu {
     * Record links are refreshed first. A non-null key is then written into the first control of
     * the general panel, and a null key leaves it unchanged.
     */
-   public void saveFavorite(com.taltetec.G4100.core.datetime.LongValue key)
+   public void saveFavorite(com.taltetec.G4100.datetime.LongValue key)
    {
       super.relinkRecords();
 
       if (key != null) {
 
-         ((com.taltetec.G4100.app.forms.fields.BaseField)generalTab.getControls().elementAt(0)).setValue2(key);
+         ((com.taltetec.G4100.ui.field.BaseField)generalTab.getControls().elementAt(0)).setValue2(key);
       }
    }
 
@@ -759,15 +759,15 @@ public class IncidentView extends ContextMenu {
          Vector values = new Vector();
          // The result columns are, in order, item 1, item 5 of IncidentTypes resolved through item
          // 4's list, and the helper key. The loop below reads them by position.
-         values.add(new com.taltetec.G4100.core.filter.FilterCondition(source.getItem( 1)));
-         values.add(new com.taltetec.G4100.core.filter.FilterCondition(IncidentTypes.getInstance().getItem( 5),
-                 new com.taltetec.G4100.core.filter.FilterList((com.taltetec.G4100.core.field.ListField) source.getItem(4), true)));
-         values.add(new com.taltetec.G4100.core.filter.FilterCondition(source.getHelper()));
+         values.add(new com.taltetec.G4100.filter.FilterCondition(source.getItem( 1)));
+         values.add(new com.taltetec.G4100.filter.FilterCondition(IncidentTypes.getInstance().getItem( 5),
+                 new com.taltetec.G4100.filter.FilterList((com.taltetec.G4100.field.ListField) source.getItem(4), true)));
+         values.add(new com.taltetec.G4100.filter.FilterCondition(source.getHelper()));
 
 
          Vector filter = new Vector();
          com.taltetec.G4100.core.query.FilterNode fn1 = new com.taltetec.G4100.core.query.FilterNode(
-                 new com.taltetec.G4100.core.filter.FilterCondition( source.getHelper()),
+                 new com.taltetec.G4100.filter.FilterCondition( source.getHelper()),
                  keys);
          filter.add(fn1);
 

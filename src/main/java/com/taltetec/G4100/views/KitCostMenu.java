@@ -13,7 +13,7 @@ import com.taltetec.G4100.theme.ThemeManager;
 
 import java.util.Vector;
 
-public class KitCostMenu extends com.taltetec.G4100.app.views.ContextMenu {
+public class KitCostMenu extends com.taltetec.G4100.views.ContextMenu {
 
 	/**
 	 * Adds a kit lines listing button. A kit cost report item is also added when costs are

@@ -10,7 +10,7 @@ import com.taltetec.G4100.forms.panels.BasePanel;
 import com.taltetec.G4100.forms.panels.ButtonPanel;
 import com.taltetec.G4100.forms.panels.ComboPanel;
 import com.taltetec.G4100.forms.panels.FormPanel;
-import com.taltetec.G4100.app.form.rows.ListPanel;
+import com.taltetec.G4100.forms.panels.ListPanel;
 import com.taltetec.G4100.forms.panels.ReadPanelWithFont;
 import com.taltetec.G4100.forms.panels.StyledRow;
 import com.taltetec.G4100.forms.panels.TextFieldRow;

@@ -7,7 +7,7 @@ import com.taltetec.G4100.forms.panels.ComboBoxPanel;
 import com.taltetec.G4100.forms.panels.ComboPanel;
 import com.taltetec.G4100.app.forms.panels.FieldRow;
 import com.taltetec.G4100.forms.panels.FormPanel;
-import com.taltetec.G4100.app.forms.panels.ListPanel;
+import com.taltetec.G4100.forms.panels.ListPanel;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.tables.AttachmentBaseTable;

@@ -3,7 +3,7 @@ package com.taltetec.G4100.views;
 import com.taltetec.G4100.app.CashBoxOperations;
 import com.taltetec.G4100.app.DocumentOpener;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.app.payments.PaymentAllocator;
+import com.taltetec.G4100.a.traceability.PaymentAllocator;
 import com.taltetec.G4100.report.roles.RolePermissions;
 import com.taltetec.G4100.tables.AlbaranView;
 import com.taltetec.G4100.tables.AttachmentBaseTable;

@@ -9,7 +9,7 @@ import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.a.invoicing.InvoiceAccounting;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.report.payments.PaymentAllocator;
+import com.taltetec.G4100.a.traceability.PaymentAllocator;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.ui.panels.ActionMenuItem;
 import com.taltetec.G4100.ui.panels.ImageButton;

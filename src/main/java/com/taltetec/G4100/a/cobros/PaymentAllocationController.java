@@ -5,7 +5,7 @@ import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.a.menu.SortableTable;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.app.traceability.PaymentAllocator;
+import com.taltetec.G4100.a.traceability.PaymentAllocator;
 import com.taltetec.G4100.views.RecordFormController;
 import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.field.ListField;

@@ -14,7 +14,7 @@ import com.taltetec.G4100.forms.panels.ComboPanel;
 import com.taltetec.G4100.app.forms.panels.ReferencePanel;
 import com.taltetec.G4100.a.menu.SortableTable;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.app.traceability.PaymentAllocator;
+import com.taltetec.G4100.a.traceability.PaymentAllocator;
 import com.taltetec.G4100.views.RecordFormController;
 import com.taltetec.G4100.core.columns.TableColumn;
 import com.taltetec.G4100.core.query.FilterNode;

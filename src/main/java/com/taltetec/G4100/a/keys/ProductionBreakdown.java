@@ -29,7 +29,7 @@ import com.taltetec.G4100.report.FixedPointMath;
 import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.access.DatabaseSession;
-import com.taltetec.G4100.report.links.PaymentAllocator;
+import com.taltetec.G4100.a.traceability.PaymentAllocator;
 import com.taltetec.G4100.views.ContextMenu;
 import com.taltetec.G4100.pricing.ArticleLookup;
 import com.taltetec.G4100.report.pricing.ConvertDeliveryAlb;

@@ -63,7 +63,7 @@ import javax.swing.KeyStroke;
 import com.taltetec.G4100.Aplicacion;
 import com.taltetec.G4100.filter.FilterColumn;
 import com.taltetec.G4100.pagedmenu.PagedMenu;
-import com.taltetec.G4100.app.pagedmenu.MenuItem;
+import com.taltetec.G4100.pagedmenu.MenuItem;
 import com.taltetec.G4100.tables.OpenTabTable;
 import java.util.HashSet;
 import com.taltetec.G4100.tables.CatalogBase;
@@ -3229,7 +3229,7 @@ public class SortableTable {
 		// With nothing selected there is nothing to change, so a message is shown and the method
 		// returns.
 		if(keys.size() == 0) {
-			com.taltetec.G4100.dialog.Dialogs.showInfo(com.taltetec.G4100.text.Messages.get("noHayNingunaFichaSeleccionada"));
+			com.taltetec.G4100.dialog.Dialogs.showInfo(com.taltetec.G4100.app.text.Messages.get("noHayNingunaFichaSeleccionada"));
 			return;
 		}
 		combo = new com.taltetec.G4100.ui.panels.ComboField();
@@ -3244,7 +3244,7 @@ public class SortableTable {
 				else
 					visibleList.add((String) columnNames2.elementAt(idx));
 		combo.addItems(visibleList);
-		if(com.taltetec.G4100.dialog.Dialogs.confirmPanel(combo, com.taltetec.G4100.text.Messages.get("campo")) == 0) {
+		if(com.taltetec.G4100.dialog.Dialogs.confirmPanel(combo, com.taltetec.G4100.app.text.Messages.get("campo")) == 0) {
 			cnt = 0;
 			// This filter must stay identical to the one in the first loop. cnt counts only the
 			// columns that passed it, so it lines up with the combo index; a difference between
@@ -3263,7 +3263,7 @@ public class SortableTable {
 			if(selectedCond != null) {
 				com.taltetec.G4100.ui.picker.PickerField fieldSrc;
 				final com.taltetec.G4100.filter.FilterCondition selectedField = selectedCond;
-				RadioButtonField fieldRadio = new RadioButtonField(com.taltetec.G4100.text.Messages.get("campo"));
+				RadioButtonField fieldRadio = new RadioButtonField(com.taltetec.G4100.app.text.Messages.get("campo"));
 				Vector fieldRows, columnSrc = new Vector();
 				com.taltetec.G4100.filter.FilterCondition selectedFieldItem = null;
 
@@ -3298,23 +3298,23 @@ public class SortableTable {
 				if(selectedItem != null)
 					fieldSrc.setSelected(selectedItem);
 				final com.taltetec.G4100.ui.picker.PickerField fieldDst = fieldSrc;
-				RadioButtonField valueRadio = new RadioButtonField(com.taltetec.G4100.text.Messages.get("valor"));
+				RadioButtonField valueRadio = new RadioButtonField(com.taltetec.G4100.app.text.Messages.get("valor"));
 				com.taltetec.G4100.forms.panels.BasePanel fieldPanel = com.taltetec.G4100.drawing.ElementFactory.createElement(selectedCond, null);
-				RadioButtonField replaceRadio = new RadioButtonField(com.taltetec.G4100.text.Messages.get("reemplazar"));
+				RadioButtonField replaceRadio = new RadioButtonField(com.taltetec.G4100.app.text.Messages.get("reemplazar"));
 				TextFieldPanel searchField = new TextFieldPanel(30);
 				TextFieldPanel replaceField = new TextFieldPanel(30);
-				RadioButtonField upperRadio = new RadioButtonField(com.taltetec.G4100.text.Messages.get("pasarAMayusculas"));
+				RadioButtonField upperRadio = new RadioButtonField(com.taltetec.G4100.app.text.Messages.get("pasarAMayusculas"));
 				final RadioButtonField upperRadio2 = upperRadio;
-				RadioButtonField capitalizeRadio = new RadioButtonField(com.taltetec.G4100.text.Messages.get("primeraMayuscula"));
+				RadioButtonField capitalizeRadio = new RadioButtonField(com.taltetec.G4100.app.text.Messages.get("primeraMayuscula"));
 				final RadioButtonField capitalizeRadio2 = capitalizeRadio;
-				RadioButtonField swapRadio = new RadioButtonField(com.taltetec.G4100.text.Messages.get("intercambiar"));
+				RadioButtonField swapRadio = new RadioButtonField(com.taltetec.G4100.app.text.Messages.get("intercambiar"));
 				final RadioButtonField swapRadio2 = swapRadio;
-				RadioButtonField translateRadio = new RadioButtonField(com.taltetec.G4100.text.Messages.get("traducir"));
+				RadioButtonField translateRadio = new RadioButtonField(com.taltetec.G4100.app.text.Messages.get("traducir"));
 				final RadioButtonField translateRadio2 = translateRadio;
 				CodeSearchPanel langField = new CodeSearchPanel(Languages.create());
 				final CodeSearchPanel langField2 = langField;
 				langField.setValue((com.taltetec.G4100.datetime.Value) new com.taltetec.G4100.datetime.LongValue(1L));
-				RadioButtonField operationRadio = new RadioButtonField(com.taltetec.G4100.text.Messages.get("operacion"));
+				RadioButtonField operationRadio = new RadioButtonField(com.taltetec.G4100.app.text.Messages.get("operacion"));
 				final RadioButtonField operationRadio2 = operationRadio;
 				TextFieldPanel opValue = new TextFieldPanel(20);
 				final TextFieldPanel opValue2 = opValue;
@@ -3341,9 +3341,9 @@ public class SortableTable {
 				// radios stay in the group but are never placed on the panel.
 				if(selectedCond.column instanceof com.taltetec.G4100.field.LookupField || selectedCond.column instanceof com.taltetec.G4100.field.TextField) {
 					panel.addChild(replaceRadio, new GridBagConstraints(0, 6, 2, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, com.taltetec.G4100.theme.ThemeManager.smallInsets, 0, 0));
-					panel.addChild(new HelpLabel(com.taltetec.G4100.text.Messages.get("buscar")), new GridBagConstraints(0, 7, 1, 1, 0, 0, GridBagConstraints.EAST, GridBagConstraints.NONE, com.taltetec.G4100.theme.ThemeManager.smallInsets, 0, 0));
+					panel.addChild(new HelpLabel(com.taltetec.G4100.app.text.Messages.get("buscar")), new GridBagConstraints(0, 7, 1, 1, 0, 0, GridBagConstraints.EAST, GridBagConstraints.NONE, com.taltetec.G4100.theme.ThemeManager.smallInsets, 0, 0));
 					panel.addChild(searchField, new GridBagConstraints(1, 7, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, com.taltetec.G4100.theme.ThemeManager.smallInsets, 0, 0));
-					panel.addChild(new HelpLabel(com.taltetec.G4100.text.Messages.get("reemplazar")), new GridBagConstraints(0, 8, 1, 1, 0, 0, GridBagConstraints.EAST, GridBagConstraints.NONE, com.taltetec.G4100.theme.ThemeManager.smallInsets, 0, 0));
+					panel.addChild(new HelpLabel(com.taltetec.G4100.app.text.Messages.get("reemplazar")), new GridBagConstraints(0, 8, 1, 1, 0, 0, GridBagConstraints.EAST, GridBagConstraints.NONE, com.taltetec.G4100.theme.ThemeManager.smallInsets, 0, 0));
 					panel.addChild(replaceField, new GridBagConstraints(1, 8, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, com.taltetec.G4100.theme.ThemeManager.smallInsets, 0, 0));
 					panel.addChild(upperRadio, new GridBagConstraints(0, 9, 2, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, com.taltetec.G4100.theme.ThemeManager.smallInsets, 0, 0));
 					panel.addChild(capitalizeRadio, new GridBagConstraints(0, 10, 2, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, com.taltetec.G4100.theme.ThemeManager.smallInsets, 0, 0));
@@ -3444,12 +3444,12 @@ public class SortableTable {
 				// The listener ignores its event, so it is called directly to apply the enabled
 				// state for the preselected field option before the dialog is shown.
 				al.actionPerformed(null);
-				if(com.taltetec.G4100.dialog.Dialogs.confirmPanel(panel, com.taltetec.G4100.text.Messages.get("reemplazar")+" "+selectedCond.column.getDisplayName()) == 0) {
+				if(com.taltetec.G4100.dialog.Dialogs.confirmPanel(panel, com.taltetec.G4100.app.text.Messages.get("reemplazar")+" "+selectedCond.column.getDisplayName()) == 0) {
 					// canProceed may stop the change before the count confirmation is asked.
 					if(!canProceed(keys))
 						return;
 					// Asks once more, showing how many records will change.
-					if(com.taltetec.G4100.dialog.Dialogs.confirmMessage(com.taltetec.G4100.text.Messages.format("seModificaran1FichasDeseasContinuar", new String[]{String.valueOf(keys.size())})) != 0)
+					if(com.taltetec.G4100.dialog.Dialogs.confirmMessage(com.taltetec.G4100.app.text.Messages.format("seModificaran1FichasDeseasContinuar", new String[]{String.valueOf(keys.size())})) != 0)
 						return;
 					final Vector fields2 = new Vector();
 					fields2.add(selectedCond.column);
@@ -3457,7 +3457,7 @@ public class SortableTable {
 					// always first, and for swap the target column is second.
 					if(swapRadio.isSelected2())
 						fields2.add(fieldDst.getSelected().column);
-					final com.taltetec.G4100.dialog.ProgressDialog waitDialog = new com.taltetec.G4100.dialog.ProgressDialog(com.taltetec.G4100.text.Messages.get("trabajando"), false, false);
+					final com.taltetec.G4100.dialog.ProgressDialog waitDialog = new com.taltetec.G4100.dialog.ProgressDialog(com.taltetec.G4100.app.text.Messages.get("trabajando"), false, false);
 					waitDialog.setProgress(keys.size());
 					waitDialog.showDialog();
 					// The updates run off the calling thread. The progress dialog stays up until
@@ -3483,7 +3483,7 @@ public class SortableTable {
 								fieldList.add(fieldDst.getSelected());
 							}
 							Vector filtersItems = new Vector();
-							filtersItems.add(new com.taltetec.G4100.criteria.FilterNode(new com.taltetec.G4100.filter.FilterCondition(owner.getHelper()), args));
+							filtersItems.add(new com.taltetec.G4100.core.query.FilterNode(new com.taltetec.G4100.filter.FilterCondition(owner.getHelper()), args));
 							// The value option needs no query. Every key in the batch gets the
 							// same value taken from the editor.
 							if(!valueRadio.isSelected2()) {
@@ -3551,7 +3551,7 @@ public class SortableTable {
 						// success.
 						waitDialog.close();
 						onOpen();
-						com.taltetec.G4100.dialog.Dialogs.showInfo(com.taltetec.G4100.text.Messages.get("completadoConExito"));
+						com.taltetec.G4100.dialog.Dialogs.showInfo(com.taltetec.G4100.app.text.Messages.get("completadoConExito"));
 					}).start();
 				}
 			}

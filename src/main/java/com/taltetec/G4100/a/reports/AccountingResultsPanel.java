@@ -3,7 +3,7 @@ package com.taltetec.G4100.a.reports;
 import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.access.DatabaseSession;
-import com.taltetec.G4100.app.fx.ChartPanel;
+import com.taltetec.G4100.chart.ChartPanel;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.core.model.Column;

@@ -2,7 +2,7 @@ package com.taltetec.G4100.a.reports;
 
 import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.access.DatabaseSession;
-import com.taltetec.G4100.app.chart.ChartPanel;
+import com.taltetec.G4100.chart.ChartPanel;
 import com.taltetec.G4100.report2.PivotReport;
 import com.taltetec.G4100.datetime.DecimalValue;
 import com.taltetec.G4100.datetime.IntValue;

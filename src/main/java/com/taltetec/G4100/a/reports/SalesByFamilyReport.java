@@ -1,7 +1,7 @@
 package com.taltetec.G4100.a.reports;
 
 import com.taltetec.G4100.access.DatabaseSession;
-import com.taltetec.G4100.app.chart.ChartPanel;
+import com.taltetec.G4100.chart.ChartPanel;
 import com.taltetec.G4100.company.CompanySelector;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.core.query.FilterNode;

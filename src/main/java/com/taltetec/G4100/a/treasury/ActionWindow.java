@@ -5,7 +5,7 @@ import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 
 import javax.swing.KeyStroke;
 
-public abstract class ActionWindow implements com.taltetec.G4100.app.callbacks.CloseGuard {
+public abstract class ActionWindow implements com.taltetec.G4100.support.callbacks.CloseGuard {
     private int windowId;
 
     public abstract WatermarkedPanel getPanel();

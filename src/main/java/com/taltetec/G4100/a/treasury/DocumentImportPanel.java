@@ -12,7 +12,7 @@ import com.taltetec.G4100.compile.FilterPanel;
 import com.taltetec.G4100.mail.EmailComposer;
 import com.taltetec.G4100.a.menu.SortableTable;
 import com.taltetec.G4100.sync.DocumentExchange;
-import com.taltetec.G4100.app.sync.Selection;
+import com.taltetec.G4100.sync.Selection;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.datetime.BooleanValue;
 import com.taltetec.G4100.datetime.LongValue;

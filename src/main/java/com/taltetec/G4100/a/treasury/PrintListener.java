@@ -23,23 +23,23 @@ class PrintListener extends PointHandler {
         // select the other ledger entry of this one
         if (o instanceof Vector) {
             Vector f1all = new Vector();
-            f1all.add(new com.taltetec.G4100.data.query.FilterNode(new com.taltetec.G4100.data.filter.FilterCondition(com.taltetec.G4100.data.tables.LedgerEntry.fromRegistry().getField(1)), owner.selection));// account
+            f1all.add(new com.taltetec.G4100.core.query.FilterNode(new com.taltetec.G4100.filter.FilterCondition(com.taltetec.G4100.tables.LedgerEntry.fromRegistry().getField(1)), owner.selection));// account
             // entry
             // line
-            f1all.add(new com.taltetec.G4100.data.query.FilterNode(new com.taltetec.G4100.data.filter.FilterCondition(com.taltetec.G4100.data.tables.LedgerEntry.fromRegistry().getField(0)), ((Vector) o)));
-            Vector tt = com.taltetec.G4100.app.access.DatabaseSession.getInstance().selectValues(com.taltetec.G4100.data.tables.LedgerEntry.fromRegistry(), f1all, 1);// _id
+            f1all.add(new com.taltetec.G4100.core.query.FilterNode(new com.taltetec.G4100.filter.FilterCondition(com.taltetec.G4100.tables.LedgerEntry.fromRegistry().getField(0)), ((Vector) o)));
+            Vector tt = com.taltetec.G4100.access.DatabaseSession.getInstance().selectValues(com.taltetec.G4100.tables.LedgerEntry.fromRegistry(), f1all, 1);// _id
             // (not
             // line)
             if (tt.size() > 0) {
                 Vector k = new Vector();
-                k.add(com.taltetec.G4100.data.tables.BankStatementLine.getInstance().getField(13));
+                k.add(com.taltetec.G4100.tables.BankStatementLine.getInstance().getField(13));
                 Vector v = new Vector();
-                v.add(((com.taltetec.G4100.data.datetime.Value) tt.firstElement()));
-                com.taltetec.G4100.app.access.DatabaseSession.getInstance().updateRow(com.taltetec.G4100.data.tables.BankStatementLine.getInstance(), target, k, v);
+                v.add(((com.taltetec.G4100.datetime.Value) tt.firstElement()));
+                com.taltetec.G4100.access.DatabaseSession.getInstance().updateRow(com.taltetec.G4100.tables.BankStatementLine.getInstance(), target, k, v);
             }
         }
         owner.self.refresh();
-        com.taltetec.G4100.app.MenuActions.showInvoiceAssign(printTarget);
+        com.taltetec.G4100.report.MenuActions.showInvoiceAssign(printTarget);
     }
 
     PrintListener(TreasuryReportPanel owner, LongValue bankStat, LongValue printBase) {

@@ -13,7 +13,7 @@ import java.util.Vector;
  * purchase-invoice, delivery-note and invoice lines into one row per article+serial, then tags and
  * colours each row by its situation.
  */
-public class TraceabilityPanel2 extends com.taltetec.G4100.app.treasury.ActionWindow {
+public class TraceabilityPanel2 extends com.taltetec.G4100.a.treasury.ActionWindow {
     com.taltetec.G4100.ui.panels.ChartToolBar2 toolbar;
     com.taltetec.G4100.ui.panels.DataTablePanel2 resultTable;
     com.taltetec.G4100.ui.panels.WatermarkedPanel mainPanel;
@@ -38,13 +38,13 @@ public class TraceabilityPanel2 extends com.taltetec.G4100.app.treasury.ActionWi
         header.add("idFC");
         header.add("idAV");
         header.add("idFV");
-        header.add(com.taltetec.G4100.text.Messages.get("articulo"));
-        header.add(com.taltetec.G4100.text.Messages.get("serial"));
-        header.add(com.taltetec.G4100.text.Messages.get("entrada"));
-        header.add(com.taltetec.G4100.text.Messages.get("facturaDeCompras"));
-        header.add(com.taltetec.G4100.text.Messages.get("albaran"));
-        header.add(com.taltetec.G4100.text.Messages.get("factura"));
-        header.add(com.taltetec.G4100.text.Messages.get("situacion"));
+        header.add(com.taltetec.G4100.app.text.Messages.get("articulo"));
+        header.add(com.taltetec.G4100.app.text.Messages.get("serial"));
+        header.add(com.taltetec.G4100.app.text.Messages.get("entrada"));
+        header.add(com.taltetec.G4100.app.text.Messages.get("facturaDeCompras"));
+        header.add(com.taltetec.G4100.app.text.Messages.get("albaran"));
+        header.add(com.taltetec.G4100.app.text.Messages.get("factura"));
+        header.add(com.taltetec.G4100.app.text.Messages.get("situacion"));
         resultTable = new com.taltetec.G4100.ui.panels.DataTablePanel2(header, 6);
 
         // Columns 0-4 hold the status code and document ids that drive colouring and navigation.
@@ -84,13 +84,13 @@ public class TraceabilityPanel2 extends com.taltetec.G4100.app.treasury.ActionWi
         });
 
         filterPanel = new com.taltetec.G4100.ui.panels.WatermarkedPanel();
-        filterPanel.setBorder(new com.taltetec.G4100.borders.StyledTitledBorder(com.taltetec.G4100.text.Messages.get("filtro")));
+        filterPanel.setBorder(new com.taltetec.G4100.borders.StyledTitledBorder(com.taltetec.G4100.app.text.Messages.get("filtro")));
         filterPanel.setLayout(new java.awt.GridBagLayout());
 
-        filterPanel.add(new com.taltetec.G4100.ui.panels.HelpLabel(com.taltetec.G4100.text.Messages.get("articulo")), new java.awt.GridBagConstraints(0, 0, 1, 1, 0D, 0D, java.awt.GridBagConstraints.EAST, java.awt.GridBagConstraints.NONE, com.taltetec.G4100.theme.ThemeManager.smallInsets, 0, 0));
+        filterPanel.add(new com.taltetec.G4100.ui.panels.HelpLabel(com.taltetec.G4100.app.text.Messages.get("articulo")), new java.awt.GridBagConstraints(0, 0, 1, 1, 0D, 0D, java.awt.GridBagConstraints.EAST, java.awt.GridBagConstraints.NONE, com.taltetec.G4100.theme.ThemeManager.smallInsets, 0, 0));
         filterPanel.add(articleField.getComponent(), new java.awt.GridBagConstraints(1, 0, 1, 1, 0D, 0D, java.awt.GridBagConstraints.WEST, java.awt.GridBagConstraints.NONE, com.taltetec.G4100.theme.ThemeManager.smallInsets, 0, 0));
 
-        filterPanel.add(new com.taltetec.G4100.ui.panels.HelpLabel(com.taltetec.G4100.text.Messages.get("serial")), new java.awt.GridBagConstraints(2, 0, 1, 1, 0D, 0D, java.awt.GridBagConstraints.EAST, java.awt.GridBagConstraints.NONE, com.taltetec.G4100.theme.ThemeManager.smallInsets, 0, 0));
+        filterPanel.add(new com.taltetec.G4100.ui.panels.HelpLabel(com.taltetec.G4100.app.text.Messages.get("serial")), new java.awt.GridBagConstraints(2, 0, 1, 1, 0D, 0D, java.awt.GridBagConstraints.EAST, java.awt.GridBagConstraints.NONE, com.taltetec.G4100.theme.ThemeManager.smallInsets, 0, 0));
         filterPanel.add(serialField.getComponent(), new java.awt.GridBagConstraints(3, 0, 1, 1, 1D, 0D, java.awt.GridBagConstraints.WEST, java.awt.GridBagConstraints.NONE, com.taltetec.G4100.theme.ThemeManager.smallInsets, 0, 0));
 
         headerPanel = new com.taltetec.G4100.ui.panels.WatermarkedPanel();
@@ -109,7 +109,7 @@ public class TraceabilityPanel2 extends com.taltetec.G4100.app.treasury.ActionWi
         // With neither article nor serial given, nothing is queried. The sound and focus prompt
         // the user, and the previous results stay on screen.
         if (articleField.commitAndGetText().isEmpty2() && serialField.getValue2().isEmpty2()) {
-            com.taltetec.G4100.speech.SpeechUtil.playSound("mal.wav");
+            com.taltetec.G4100.a.speech.SpeechUtil.playSound("mal.wav");
             articleField.requestFocus();
             return;
         }
@@ -139,17 +139,17 @@ public class TraceabilityPanel2 extends com.taltetec.G4100.app.treasury.ActionWi
         // The same two filters are built for each of the four sources. An empty serial or an empty
         // article selection swaps in the other operator code with an empty value. Keep the four
         // blocks in step, or one source will filter differently from the rest.
-        Vector<com.taltetec.G4100.core.filter.FilterNode> filters = new Vector();
+        Vector<com.taltetec.G4100.core.query.FilterNode> filters = new Vector();
         if (serialField.getValue2().isEmpty2()) {
-            filters.add(new com.taltetec.G4100.core.filter.FilterNode(new com.taltetec.G4100.core.query.ColumnRef(deliveryNoteLine.getItem(11)), new TextValue(""), 1));
+            filters.add(new com.taltetec.G4100.core.query.FilterNode(new com.taltetec.G4100.core.query.ColumnRef(deliveryNoteLine.getItem(11)), new TextValue(""), 1));
         } else {
-            filters.add(new com.taltetec.G4100.core.filter.FilterNode(new com.taltetec.G4100.core.query.ColumnRef(deliveryNoteLine.getItem(11)), serialField.getValue2(), 13));
+            filters.add(new com.taltetec.G4100.core.query.FilterNode(new com.taltetec.G4100.core.query.ColumnRef(deliveryNoteLine.getItem(11)), serialField.getValue2(), 13));
         }
         
         if (articleField.hasNoSelection()) {
-            filters.add(new com.taltetec.G4100.core.filter.FilterNode(new com.taltetec.G4100.core.query.ColumnRef(deliveryNoteLine.getItem(1)), new LongValue(0L), 1));
+            filters.add(new com.taltetec.G4100.core.query.FilterNode(new com.taltetec.G4100.core.query.ColumnRef(deliveryNoteLine.getItem(1)), new LongValue(0L), 1));
         } else {
-            filters.add(new com.taltetec.G4100.core.filter.FilterNode(new com.taltetec.G4100.core.query.ColumnRef(deliveryNoteLine.getItem(1)), articleField.commitAndGetText(), 5));
+            filters.add(new com.taltetec.G4100.core.query.FilterNode(new com.taltetec.G4100.core.query.ColumnRef(deliveryNoteLine.getItem(1)), articleField.commitAndGetText(), 5));
         }
         
         Vector<Vector<com.taltetec.G4100.datetime.Value>> result = com.taltetec.G4100.access.DatabaseSession.getInstance().queryFromStart(deliveryNoteLine, columns, filters);
@@ -171,15 +171,15 @@ public class TraceabilityPanel2 extends com.taltetec.G4100.app.treasury.ActionWi
 
         filters = new Vector();
         if (serialField.getValue2().isEmpty2()) {
-            filters.add(new com.taltetec.G4100.core.filter.FilterNode(new com.taltetec.G4100.core.query.ColumnRef(purchaseInvoiceLine.getItem(11)), new TextValue(""), 1));
+            filters.add(new com.taltetec.G4100.core.query.FilterNode(new com.taltetec.G4100.core.query.ColumnRef(purchaseInvoiceLine.getItem(11)), new TextValue(""), 1));
         } else {
-            filters.add(new com.taltetec.G4100.core.filter.FilterNode(new com.taltetec.G4100.core.query.ColumnRef(purchaseInvoiceLine.getItem(11)), serialField.getValue2(), 13));
+            filters.add(new com.taltetec.G4100.core.query.FilterNode(new com.taltetec.G4100.core.query.ColumnRef(purchaseInvoiceLine.getItem(11)), serialField.getValue2(), 13));
         }
         
         if (articleField.hasNoSelection()) {
-            filters.add(new com.taltetec.G4100.core.filter.FilterNode(new com.taltetec.G4100.core.query.ColumnRef(purchaseInvoiceLine.getItem(1)), new LongValue(0L), 1));
+            filters.add(new com.taltetec.G4100.core.query.FilterNode(new com.taltetec.G4100.core.query.ColumnRef(purchaseInvoiceLine.getItem(1)), new LongValue(0L), 1));
         } else {
-            filters.add(new com.taltetec.G4100.core.filter.FilterNode(new com.taltetec.G4100.core.query.ColumnRef(purchaseInvoiceLine.getItem(1)), articleField.commitAndGetText(), 5));
+            filters.add(new com.taltetec.G4100.core.query.FilterNode(new com.taltetec.G4100.core.query.ColumnRef(purchaseInvoiceLine.getItem(1)), articleField.commitAndGetText(), 5));
         }
         
         result = com.taltetec.G4100.access.DatabaseSession.getInstance().queryFromStart(purchaseInvoiceLine, columns, filters);
@@ -199,15 +199,15 @@ public class TraceabilityPanel2 extends com.taltetec.G4100.app.treasury.ActionWi
 
         filters = new Vector();
         if (serialField.getValue2().isEmpty2()) {
-            filters.add(new com.taltetec.G4100.core.filter.FilterNode(new com.taltetec.G4100.core.query.ColumnRef(deliveryNoteLineTable.getItem(11)), new TextValue(""), 1));
+            filters.add(new com.taltetec.G4100.core.query.FilterNode(new com.taltetec.G4100.core.query.ColumnRef(deliveryNoteLineTable.getItem(11)), new TextValue(""), 1));
         } else {
-            filters.add(new com.taltetec.G4100.core.filter.FilterNode(new com.taltetec.G4100.core.query.ColumnRef(deliveryNoteLineTable.getItem(11)), serialField.getValue2(), 13));
+            filters.add(new com.taltetec.G4100.core.query.FilterNode(new com.taltetec.G4100.core.query.ColumnRef(deliveryNoteLineTable.getItem(11)), serialField.getValue2(), 13));
         }
         
         if (articleField.hasNoSelection()) {
-            filters.add(new com.taltetec.G4100.core.filter.FilterNode(new com.taltetec.G4100.core.query.ColumnRef(deliveryNoteLineTable.getItem(1)), new LongValue(0L), 1));
+            filters.add(new com.taltetec.G4100.core.query.FilterNode(new com.taltetec.G4100.core.query.ColumnRef(deliveryNoteLineTable.getItem(1)), new LongValue(0L), 1));
         } else {
-            filters.add(new com.taltetec.G4100.core.filter.FilterNode(new com.taltetec.G4100.core.query.ColumnRef(deliveryNoteLineTable.getItem(1)), articleField.commitAndGetText(), 5));
+            filters.add(new com.taltetec.G4100.core.query.FilterNode(new com.taltetec.G4100.core.query.ColumnRef(deliveryNoteLineTable.getItem(1)), articleField.commitAndGetText(), 5));
         }
         
         result = com.taltetec.G4100.access.DatabaseSession.getInstance().queryFromStart(deliveryNoteLineTable, columns, filters);
@@ -227,15 +227,15 @@ public class TraceabilityPanel2 extends com.taltetec.G4100.app.treasury.ActionWi
 
         filters = new Vector();
         if (serialField.getValue2().isEmpty2()) {
-            filters.add(new com.taltetec.G4100.core.filter.FilterNode(new com.taltetec.G4100.core.query.ColumnRef(invoiceView1.getItem(11)), new TextValue(""), 1));
+            filters.add(new com.taltetec.G4100.core.query.FilterNode(new com.taltetec.G4100.core.query.ColumnRef(invoiceView1.getItem(11)), new TextValue(""), 1));
         } else {
-            filters.add(new com.taltetec.G4100.core.filter.FilterNode(new com.taltetec.G4100.core.query.ColumnRef(invoiceView1.getItem(11)), serialField.getValue2(), 13));
+            filters.add(new com.taltetec.G4100.core.query.FilterNode(new com.taltetec.G4100.core.query.ColumnRef(invoiceView1.getItem(11)), serialField.getValue2(), 13));
         }
         
         if (articleField.hasNoSelection()) {
-            filters.add(new com.taltetec.G4100.core.filter.FilterNode(new com.taltetec.G4100.core.query.ColumnRef(invoiceView1.getItem(1)), new LongValue(0L), 1));
+            filters.add(new com.taltetec.G4100.core.query.FilterNode(new com.taltetec.G4100.core.query.ColumnRef(invoiceView1.getItem(1)), new LongValue(0L), 1));
         } else {
-            filters.add(new com.taltetec.G4100.core.filter.FilterNode(new com.taltetec.G4100.core.query.ColumnRef(invoiceView1.getItem(1)), articleField.commitAndGetText(), 5));
+            filters.add(new com.taltetec.G4100.core.query.FilterNode(new com.taltetec.G4100.core.query.ColumnRef(invoiceView1.getItem(1)), articleField.commitAndGetText(), 5));
         }
         
         result = com.taltetec.G4100.access.DatabaseSession.getInstance().queryFromStart(invoiceView1, columns, filters);
@@ -248,7 +248,7 @@ public class TraceabilityPanel2 extends com.taltetec.G4100.app.treasury.ActionWi
             // the other states.
             if (map2.containsKey(((com.taltetec.G4100.datetime.ReferenceValue) row.get(5)).getKey().getValue5() + ((com.taltetec.G4100.datetime.Value) row.get(6)).asText())) {
                 row.setElementAt(new LongValue(4L), 0);
-                row.add(new TextValue(com.taltetec.G4100.text.Messages.get("duplicado")));
+                row.add(new TextValue(com.taltetec.G4100.app.text.Messages.get("duplicado")));
                 continue;
             }
             // States come from ids 1 and 3: only 3 gives 3 (missing entry), both give 2 (sold),
@@ -256,20 +256,20 @@ public class TraceabilityPanel2 extends com.taltetec.G4100.app.treasury.ActionWi
             // each row ends with 12 columns.
             if (row.get(1).isEmpty2() && !row.get(3).isEmpty2()) {
                 row.setElementAt(new LongValue(3L), 0);
-                row.add(new TextValue(com.taltetec.G4100.text.Messages.format("falta1", new String[] { com.taltetec.G4100.text.Messages.get("entrada") })));
+                row.add(new TextValue(com.taltetec.G4100.app.text.Messages.format("falta1", new String[] { com.taltetec.G4100.app.text.Messages.get("entrada") })));
                 continue;
             }
             if (!row.get(1).isEmpty2() && !row.get(3).isEmpty2()) {
                 row.setElementAt(new LongValue(2L), 0);
-                row.add(new TextValue(com.taltetec.G4100.text.Messages.get("vendido")));
+                row.add(new TextValue(com.taltetec.G4100.app.text.Messages.get("vendido")));
                 continue;
             }
             if (!row.get(1).isEmpty2() && row.get(3).isEmpty2()) {
                 row.setElementAt(new LongValue(1L), 0);
-                row.add(new TextValue(com.taltetec.G4100.text.Messages.get("enAlmacen")));
+                row.add(new TextValue(com.taltetec.G4100.app.text.Messages.get("enAlmacen")));
                 continue;
             }
-            row.add(new TextValue(com.taltetec.G4100.text.Messages.get("sinAlbaran")));
+            row.add(new TextValue(com.taltetec.G4100.app.text.Messages.get("sinAlbaran")));
         }
 
         // Sorts by article, serial, then the four dates, so the Value elements in each column must

@@ -2,7 +2,7 @@ package com.taltetec.G4100.core.tiles;
 
 import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.core.menu.MenuItem;
+import com.taltetec.G4100.menu.MenuItem;
 import com.taltetec.G4100.theme.ThemeManager;
 import com.taltetec.G4100.ui.panels.ConfiguredIconButton;
 

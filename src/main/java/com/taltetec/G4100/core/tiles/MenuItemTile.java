@@ -1,6 +1,6 @@
 package com.taltetec.G4100.core.tiles;
 
-import com.taltetec.G4100.core.menu.MenuItem;
+import com.taltetec.G4100.menu.MenuItem;
 import com.taltetec.G4100.theme.ThemeManager;
 import com.taltetec.G4100.ui.panels.ConfiguredIconButton;
 

@@ -5,7 +5,7 @@ import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.support.callbacks.CloseGuard;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.core.query.FilterNode;
-import com.taltetec.G4100.core.menu.MenuItem;
+import com.taltetec.G4100.menu.MenuItem;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.tables.FavoriteTable;
 import com.taltetec.G4100.tables.InternalTableCatalog;

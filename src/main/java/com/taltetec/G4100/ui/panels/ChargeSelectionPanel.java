@@ -1,7 +1,7 @@
 package com.taltetec.G4100.ui.panels;
 
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.core.payments.PaymentAllocator;
+import com.taltetec.G4100.app.cobros.PaymentAllocator;
 import com.taltetec.G4100.borders.StyledTitledBorder;
 import com.taltetec.G4100.theme.ThemeManager;
 

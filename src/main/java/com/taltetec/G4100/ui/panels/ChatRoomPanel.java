@@ -10,7 +10,7 @@ import org.apache.commons.text.StringEscapeUtils;
 import com.taltetec.G4100.core.chat.ChatRoom;
 import com.taltetec.G4100.datetime.DateTime;
 import com.taltetec.G4100.dialog.Dialogs;
-import com.taltetec.G4100.util.menu.MenuItem;
+import com.taltetec.G4100.menu.MenuItem;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.theme.ThemeManager;
 

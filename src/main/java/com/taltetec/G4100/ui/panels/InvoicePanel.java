@@ -37,19 +37,19 @@ import javax.swing.ButtonGroup;
 public class InvoicePanel extends WatermarkedPanel {
 	public FilterPanel articleFilter;
 	public DataTablePanel2 paymentsModel;
-	public com.taltetec.G4100.core.filters.FilterPanel ordersFilter;
-	public com.taltetec.G4100.core.filters.FilterPanel invoiceFilter;
+	public com.taltetec.G4100.compile.FilterPanel ordersFilter;
+	public com.taltetec.G4100.compile.FilterPanel invoiceFilter;
 	public ChartToolBar2 toolbar;
-	public com.taltetec.G4100.core.filters.FilterPanel paymentFilter;
+	public com.taltetec.G4100.compile.FilterPanel paymentFilter;
 	public DataTablePanel2 linesModel;
 	public WatermarkedPanel tablePanel;
 	public TabbedPanel summary;
-	public com.taltetec.G4100.core.filters.FilterPanel deliveryNotesFilter;
-	public com.taltetec.G4100.core.filters.FilterPanel warehouseFilter;
+	public com.taltetec.G4100.compile.FilterPanel deliveryNotesFilter;
+	public com.taltetec.G4100.compile.FilterPanel warehouseFilter;
 	public RadioButtonField unbilledButton;
 	public RadioButtonField billedButton;
 	public RadioButtonField allButton;
-	public com.taltetec.G4100.core.fields.inputs.CampoFecha totalPanel;
+	public com.taltetec.G4100.ui.field.CampoFecha totalPanel;
 	WatermarkedPanel optionsPanel;
 	public DataTablePanel2 emptyModel;
 	public SortableTable invoicesTable;
@@ -59,7 +59,7 @@ public class InvoicePanel extends WatermarkedPanel {
 	public DecimalField priceFormat;
 	public CheckBoxPanel delayedField;
 	public com.taltetec.G4100.core.fields.ranges.RangeFilter dateSelector;
-	public com.taltetec.G4100.core.fields.ranges.ListRangeFilter lastPaymentField;
+	public com.taltetec.G4100.forms.panels.ListRangeFilter lastPaymentField;
 	public SortableTable ordersTable;
 
 	/**
@@ -73,7 +73,7 @@ public class InvoicePanel extends WatermarkedPanel {
 		priceFormat=new DecimalField(((Integer)ValueCache.getByName("decimales_precios_totales").getValue()).intValue());
 		marginField=new HelpLabel(Messages.get("margen"));
 		delayedField=new CheckBoxPanel(Messages.get("retrasadas"));
-		lastPaymentField=new com.taltetec.G4100.core.fields.ranges.ListRangeFilter(Messages.format("ultimo1",new String[]{Messages.get("pago")}));
+		lastPaymentField=new com.taltetec.G4100.forms.panels.ListRangeFilter(Messages.format("ultimo1",new String[]{Messages.get("pago")}));
 		// One-column model with an empty header and no rows, shown as the first tab in view 3.
 		Vector emptyRow=new Vector();
 		emptyRow.add("");
@@ -82,13 +82,13 @@ public class InvoicePanel extends WatermarkedPanel {
 		toolbar=new ChartToolBar2(controlPanel);
 		toolbar.statusLabel.setText3(Messages.get("facturacion"));
 		getPanel().setPreferredSize(new Dimension(800,600));
-		dateSelector=new com.taltetec.G4100.core.fields.ranges.ListRangeFilter(Messages.get("fecha"));
-		invoiceFilter=new com.taltetec.G4100.core.filters.FilterPanel(DeliveryNotes.getInstance());
-		paymentFilter=new com.taltetec.G4100.core.filters.FilterPanel(PurchaseOrderDocument.getInstance());
-		articleFilter=new com.taltetec.G4100.core.filters.FilterPanel(Articles.getInstance());
-		ordersFilter=new com.taltetec.G4100.core.filters.FilterPanel(OrderDocument.getStandardInstance());
-		deliveryNotesFilter=new com.taltetec.G4100.core.filters.FilterPanel(AlbaranView.getAlbaran());
-		warehouseFilter=new com.taltetec.G4100.core.filters.FilterPanel(PurchaseInvoice.getInstance());
+		dateSelector=new com.taltetec.G4100.forms.panels.ListRangeFilter(Messages.get("fecha"));
+		invoiceFilter=new com.taltetec.G4100.compile.FilterPanel(DeliveryNotes.getInstance());
+		paymentFilter=new com.taltetec.G4100.compile.FilterPanel(PurchaseOrderDocument.getInstance());
+		articleFilter=new com.taltetec.G4100.compile.FilterPanel(Articles.getInstance());
+		ordersFilter=new com.taltetec.G4100.compile.FilterPanel(OrderDocument.getStandardInstance());
+		deliveryNotesFilter=new com.taltetec.G4100.compile.FilterPanel(AlbaranView.getAlbaran());
+		warehouseFilter=new com.taltetec.G4100.compile.FilterPanel(PurchaseInvoice.getInstance());
 		summary=new TabbedPanel();
 		summary.addTab2(Messages.get("articulo"),articleFilter.getFilterView());
 		summary.addTab2(Messages.get("pedidos"),ordersFilter.getFilterView());
@@ -103,7 +103,7 @@ public class InvoicePanel extends WatermarkedPanel {
 		buttonGroup.add(billedButton.getRadioButton());
 		buttonGroup.add(allButton.getRadioButton());
 		unbilledButton.setSelected2(true);
-		totalPanel=new com.taltetec.G4100.core.fields.inputs.CampoFecha();
+		totalPanel=new com.taltetec.G4100.ui.field.CampoFecha();
 		optionsPanel=new WatermarkedPanel();
 		optionsPanel.setBorder2(new StyledTitledBorder(Messages.get("opciones")));
 		optionsPanel.setLayout2(new GridBagLayout());

@@ -306,7 +306,7 @@ public class LineSelectionPanel extends WatermarkedPanel {
 	 * created so its text can be read, but it is only shown when batches are in use.
 	 */
 	private void initLayout() {
-		useBatches = ((Boolean) ((com.taltetec.G4100.core.cache.ValueCache.getByName("usar_lotes")).getValue())).booleanValue();
+		useBatches = ((Boolean) ((com.taltetec.G4100.cache.ValueCache.getByName("usar_lotes")).getValue())).booleanValue();
 
 		referenceField = new TextFieldPanel(16);
 
@@ -334,7 +334,7 @@ public class LineSelectionPanel extends WatermarkedPanel {
 				rightItems));
 		rightList.loadRecords(filters);
 		setLayout2(new GridBagLayout());
-		boolean largeLayout = ((Boolean) com.taltetec.G4100.core.cache.ValueCache
+		boolean largeLayout = ((Boolean) com.taltetec.G4100.cache.ValueCache
 				.getByName("g4100.panoramica").getValue()).booleanValue();
 		// The wide layout places the lists side by side with left and right arrows. Otherwise they
 		// are stacked with up and down arrows, and the same fields serve both.

@@ -3,7 +3,7 @@ package com.taltetec.G4100.ui.panels;
 import com.taltetec.G4100.Aplicacion;
 import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.access.DatabaseSession;
-import com.taltetec.G4100.app.chart.ChartPanel;
+import com.taltetec.G4100.chart.ChartPanel;
 import com.taltetec.G4100.app.chat.ChatClient;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.datetime.IntValue;

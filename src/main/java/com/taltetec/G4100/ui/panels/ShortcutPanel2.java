@@ -4,7 +4,7 @@ import com.taltetec.G4100.Aplicacion;
 import com.taltetec.G4100.model.conditions.Condition;
 import com.taltetec.G4100.model.dnd.DragPayload;
 import com.taltetec.G4100.transfer.MenuItemFlavor;
-import com.taltetec.G4100.model.menu.MenuItem;
+import com.taltetec.G4100.menu.MenuItem;
 import com.taltetec.G4100.model.menu.Menus;
 import com.taltetec.G4100.model.query.FieldRef;
 import com.taltetec.G4100.model.shortcuts.ChartShortcut;

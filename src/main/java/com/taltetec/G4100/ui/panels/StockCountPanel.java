@@ -38,13 +38,13 @@ import com.taltetec.G4100.theme.ThemeManager;
  * for the code that reads the options and fills the tables.
  */
 public class StockCountPanel extends WatermarkedPanel {
-    public com.taltetec.G4100.framework.lists.FilterPanel listPanel = new com.taltetec.G4100.framework.lists.FilterPanel(Articles.getInstance());
+    public com.taltetec.G4100.compile.FilterPanel listPanel = new com.taltetec.G4100.compile.FilterPanel(Articles.getInstance());
     public WatermarkedPanel filterPanel = new WatermarkedPanel();
-    public com.taltetec.G4100.framework.gui.fields.CampoFecha inventoryDateField;
-    public com.taltetec.G4100.framework.gui.fields.CampoFecha withMovementsFilter;
-    public com.taltetec.G4100.framework.gui.fields.CampoFecha withoutMovementsFilter;
-    public com.taltetec.G4100.framework.gui.fields.CodeSearchPanel companyCombo;
-    public com.taltetec.G4100.framework.gui.fields.CodeSearchPanel supplierCombo;
+    public com.taltetec.G4100.ui.field.CampoFecha inventoryDateField;
+    public com.taltetec.G4100.ui.field.CampoFecha withMovementsFilter;
+    public com.taltetec.G4100.ui.field.CampoFecha withoutMovementsFilter;
+    public com.taltetec.G4100.ui.field.CodeSearchPanel companyCombo;
+    public com.taltetec.G4100.ui.field.CodeSearchPanel supplierCombo;
     public HelpLabel valuationLabel;
     public HelpLabel companyLabel;
     public HelpLabel withMovementsFromLabel;
@@ -59,7 +59,7 @@ public class StockCountPanel extends WatermarkedPanel {
     public HelpLabel supplierLabel;
     public PageRangeEditor warehouseCombo;
     public WatermarkedPanel resultsPanel = new WatermarkedPanel();
-    public com.taltetec.G4100.framework.gui.fields.TokenListPanel groupCombo;
+    public com.taltetec.G4100.ui.field.TokenListPanel groupCombo;
     public TabbedPanel breakdownTabs = new TabbedPanel();
     public DataTablePanel2 breakdownDetailTable;
     public DataTablePanel2 breakdownByItemTable;

@@ -13,7 +13,7 @@ import javax.swing.SwingUtilities;
  * Toggle button whose icons and colors come from ThemeManager.toggleColors.
  */
 public class ToggleButtonPanel extends ComponentPanel {
-    com.taltetec.G4100.ui.theme.ExtendedThemeColors palette;
+    com.taltetec.G4100.theme.ExtendedThemeColors palette;
     String iconName = null;
     int iconSize;
 

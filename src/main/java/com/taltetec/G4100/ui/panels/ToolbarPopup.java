@@ -1,6 +1,6 @@
 package com.taltetec.G4100.ui.panels;
 
-import com.taltetec.G4100.support.pagedmenu.MenuItem;
+import com.taltetec.G4100.pagedmenu.MenuItem;
 import com.taltetec.G4100.report.TextUtils;
 import com.taltetec.G4100.support.callbacks.PointHandler;
 import com.taltetec.G4100.app.text.Messages;

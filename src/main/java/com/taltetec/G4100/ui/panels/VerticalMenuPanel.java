@@ -4,7 +4,7 @@ import com.taltetec.G4100.core.tiles.MenuItemTile;
 import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.dnd.DragSupport;
 import com.taltetec.G4100.icons.IconLoader;
-import com.taltetec.G4100.model.menu.MenuItem;
+import com.taltetec.G4100.menu.MenuItem;
 import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.report.TextUtils;
 import com.taltetec.G4100.theme.ThemeManager;
