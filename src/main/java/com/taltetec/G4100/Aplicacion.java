@@ -4,7 +4,7 @@ import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.NumericValue;
 import com.taltetec.G4100.datetime.ReferenceValue;
 import com.taltetec.G4100.datetime.TextValue;
-import com.taltetec.G4100.modules.chat.ChatClient;
+import com.taltetec.G4100.a.contacts.ChatClient;
 import com.taltetec.G4100.a.updates.SessionManager;
 import com.taltetec.G4100.sip.SipPhoneControl;
 import com.taltetec.G4100.tasks.ScheduledTaskRegistry;
@@ -114,6 +114,9 @@ public class Aplicacion
 
 		// Modelo de datos
 		public static ChatClient dataModel;
+
+		/** Client of the internal chat server, started with the desktop. */
+		public static ChatClient serverClient;
 
  		// Archivo de configuracion
 		public static File configFile = null;

@@ -34,7 +34,7 @@ public class CountryRegistry {
 		for (int i = 0; i < getCountries().size(); i++) {
 			// The stored code is widened to long for the comparison, so any long outside the
 			// stored range simply matches nothing.
-			if (((PluginInfo) getCountries().elementAt(i)).numericCode == code) {
+			if (((PluginInfo) getCountries().elementAt(i)).size == code) {
 				return (PluginInfo) getCountries().elementAt(i);
 			}
 		}
@@ -50,7 +50,7 @@ public class CountryRegistry {
 			// equals is called on the stored code, not on the argument. A null argument therefore
 			// gives false here and the method returns null instead of throwing, provided the
 			// stored codes are not null.
-			if (((PluginInfo) getCountries().elementAt(i)).alpha2Code.equals(alpha2Code)) {
+			if (((PluginInfo) getCountries().elementAt(i)).title.equals(alpha2Code)) {
 				return (PluginInfo) getCountries().elementAt(i);
 			}
 		}

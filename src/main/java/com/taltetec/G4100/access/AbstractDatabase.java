@@ -14,7 +14,7 @@ import com.taltetec.G4100.tables.DocumentoComercial;
 import com.taltetec.G4100.tables.Intervenciones;
 import com.taltetec.G4100.tables.InventoryCountTable;
 import com.taltetec.G4100.tables.Images;
-import com.taltetec.G4100.model.tables.PurchaseDocumentLineTable;
+import com.taltetec.G4100.tables.PurchaseDocumentLineTable;
 import com.taltetec.G4100.tables.DiscriminatedTable;
 import com.taltetec.G4100.tables.ChangeLog;
 import com.taltetec.G4100.tables.ConsumptionLine;
@@ -22,8 +22,8 @@ import com.taltetec.G4100.tables.ManufacturingLines;
 import com.taltetec.G4100.tables.InvoiceExpenseLines;
 import com.taltetec.G4100.tables.InterventionLines;
 import com.taltetec.G4100.tables.VatLines;
-import com.taltetec.G4100.model.tables.InventoryCountLines;
-import com.taltetec.G4100.model.tables.DocumentLines;
+import com.taltetec.G4100.tables.InventoryCountLines;
+import com.taltetec.G4100.tables.DocumentLines;
 import com.taltetec.G4100.tables.TablaBase;
 import com.taltetec.G4100.tables.LedgerEntry;
 import com.taltetec.G4100.tables.Section;
@@ -100,6 +100,21 @@ public abstract class AbstractDatabase extends DatabaseSession{
 	
 	protected abstract boolean connect();
 	
+	/**
+	 * Turns the connection's auto-commit off to group the following statements in one
+	 * transaction, or back on, which commits the pending ones. Opens the connection first when
+	 * it is not open; errors are only printed, like the other statement errors.
+	 */
+	public void setAutoCommit(boolean autoCommit){
+		try{
+			if(connection == null || connection.isClosed())	connect();
+			connection.setAutoCommit(autoCommit);
+		}
+		catch(SQLException ex){
+			ex.printStackTrace();
+		}
+	}
+	
 	protected boolean openStatement(){
 		try{
 			// The return value of connect() is ignored. If it failed, createStatement throws and
@@ -125,6 +140,8 @@ public abstract class AbstractDatabase extends DatabaseSession{
 	}
 	
 	public Semaphore semaphore = new Semaphore(1);
+	/** The same semaphore, under the name the table-locking code takes it by before running statements without the lock. */
+	public Semaphore lock2 = semaphore;
 	
 	public ResultSet query(String sql){
 		return executeQuery(sql, true);
@@ -1093,9 +1110,9 @@ public abstract class AbstractDatabase extends DatabaseSession{
 		switch(linkedLines){
 			case 0:{
 				Vector conditions = new Vector();
-				conditions.add(new FilterNode(new FilterCondition(((DocumentoComercial)section).lines.field(0)), modified));
-				Vector result = queryFlagRows(((DocumentoComercial)section).lines, conditions);
-				queryFlag(((DocumentoComercial)section).lines, result, flag);
+				conditions.add(new FilterNode(new FilterCondition(((DocumentoComercial)section).lineas.field(0)), modified));
+				Vector result = queryFlagRows(((DocumentoComercial)section).lineas, conditions);
+				queryFlag(((DocumentoComercial)section).lineas, result, flag);
 				break;
 			}
 			case 1:{
@@ -1555,11 +1572,11 @@ public abstract class AbstractDatabase extends DatabaseSession{
 			// every line goes through the same code check and audit entry.
 			if(section instanceof DocumentoComercial && Dialogs.confirmMessage(Messages.format("recuperar1", new String[]{Messages.get("lineas")})) == 0){
 				Vector columns = new Vector();
-				columns.add(new FilterCondition(((DocumentoComercial)section).lines.idField()));
+				columns.add(new FilterCondition(((DocumentoComercial)section).lineas.idField()));
 				Vector result = new Vector();
-				result.add(new FilterNode(new FilterCondition(((DocumentoComercial)section).lines.field(0)), records));
-				for(Vector array : (Vector<Vector>)queryAllRows(((DocumentoComercial)section).lines, columns, result)){
-					attachAgent(((DocumentoComercial)section).lines, (LongValue)array.firstElement());
+				result.add(new FilterNode(new FilterCondition(((DocumentoComercial)section).lineas.field(0)), records));
+				for(Vector array : (Vector<Vector>)queryAllRows(((DocumentoComercial)section).lineas, columns, result)){
+					attachAgent(((DocumentoComercial)section).lineas, (LongValue)array.firstElement());
 				}
 			}
 			if(section instanceof SalesDocument && Dialogs.confirmMessage(Messages.format("recuperar1", new String[]{Messages.get("lineas")})) == 0){

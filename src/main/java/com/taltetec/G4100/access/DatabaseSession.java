@@ -20,7 +20,7 @@ import com.taltetec.G4100.model.RecordList;
 import com.taltetec.G4100.settings2.Setting;
 import com.taltetec.G4100.support.callbacks.Transformer2;
 import com.taltetec.G4100.tables.AttachmentBaseTable;
-import com.taltetec.G4100.support.callbacks.DataSource;
+import com.taltetec.G4100.tables.Section;
 import com.taltetec.G4100.tables.Instalaciones;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.theme.ThemeManager;
@@ -49,6 +49,10 @@ public abstract class DatabaseSession
 	static MysqlDatabase sutilConnection = null;
 	public FieldRegistry sessionHelper;
 	public ValueCache config;
+	/** sessionHelper under the names callers read it by; initialize() assigns them all the same registry. */
+	public FieldRegistry schema, registry, tables, sections, definitionRegistry, baseTables, s_sessionhelper, session_helper, catalog, definitions, AuditThread;
+	/** config under the names callers read it by, assigned with it. */
+	public ValueCache settings, preferences;
 	public CompanySelector reader;
 	public RateTable queryEngine;
 	public RecordList rowElsesql;
@@ -59,6 +63,22 @@ public abstract class DatabaseSession
 	public static DatabaseSession getInstance()
 	{
 		return instance;
+	}
+
+	/** getInstance() under the names callers use for it. */
+	public static DatabaseSession getCurrent()
+	{
+		return getInstance();
+	}
+
+	public static DatabaseSession current()
+	{
+		return getInstance();
+	}
+
+	public static DatabaseSession instance()
+	{
+		return getInstance();
 	}
 	
 	/**
@@ -174,12 +194,16 @@ public abstract class DatabaseSession
 	public void initialize(boolean preserveSession)
 	{
 		config = new ValueCache(this);
+		settings = preferences = config;
 		config.registerHandlers();
 		if(preserveSession)
 		{
 			config.preloadValues(null);
 		}
 		sessionHelper = new FieldRegistry();
+		schema = registry = tables = sections = definitionRegistry = baseTables = s_sessionhelper = session_helper = catalog = definitions = AuditThread = sessionHelper;
+		if(instance == this)
+			joinHolders();
 		sessionHelper.initialize(this);
 		config.startHandlers();
 		queryEngine = new RateTable(this);
@@ -191,32 +215,54 @@ public abstract class DatabaseSession
 	public static void setInstance(DatabaseSession newInstance)
 	{
 		instance = newInstance;
+		if(newInstance != null && newInstance.sessionHelper != null)
+			newInstance.joinHolders();
+	}
+
+	/**
+	 * Points the static holders the tables and settings read the current registry and settings
+	 * cache through (Tables.registry, DefinitionRegistry.tables, Registry.panels...) at this
+	 * session's sessionHelper and config. Called when this session becomes the current one.
+	 */
+	void joinHolders()
+	{
+		com.taltetec.G4100.tables.Tables.join(this);
+		com.taltetec.G4100.tables.DefinitionRegistry.join(this);
+		com.taltetec.G4100.tables.CodeTable.join(this);
+		com.taltetec.G4100.tables.Globals.join(this);
+		com.taltetec.G4100.tables.AppContext.join(this);
+		com.taltetec.G4100.tables.RoleHiddenFieldsTable.join(this);
+		com.taltetec.G4100.settings2.Registry.join(this);
+		com.taltetec.G4100.settings2.SettingPanels.join(this);
 	}
 	
 	public abstract DatabaseSession duplicate();
 	
-	public abstract Vector queryRows(DataSource source, Vector criteria, LongValue column, Vector values);
+	/** Groups the following statements in one transaction (false) or commits and ends it (true). */
+	public abstract void setAutoCommit(boolean autoCommit);
+	
+	public abstract Vector queryRows(Section source, Vector criteria, LongValue column, Vector values);
 	
 	public abstract Vector queryRowsForParent(AttachmentBaseTable attachment, Vector filters, NumericValue parent, Vector criteria);
 	
-	public abstract Vector queryByFilter(DataSource source, TextValue filter, boolean distinctValues, Vector groupBy, int maxRows);
+	public abstract Vector queryByFilter(Section source, TextValue filter, boolean distinctValues, Vector groupBy, int maxRows);
 	
-	public abstract Vector queryPaged(DataSource source, Vector criteria, Vector fields, int length, int pageSize, Vector columns, Vector filters, boolean accessFlag, Boolean numbered, boolean distinct);
+	public abstract Vector queryPaged(Section source, Vector criteria, Vector fields, int length, int pageSize, Vector columns, Vector filters, boolean accessFlag, Boolean numbered, boolean distinct);
 	
-	public abstract Vector queryPage(DataSource source, Vector targetSections, Vector filters, int pageIndex);
+	public abstract Vector queryPage(Section source, Vector targetSections, Vector filters, int pageIndex);
 	
-	public abstract int countRows(DataSource source, Vector keys, Boolean distinct);
+	public abstract int countRows(Section source, Vector keys, Boolean distinct);
 	
-	public abstract Vector queryOrdered(DataSource source, Vector keys, Vector sources, int maxRecords, FilterCondition sortCriteria, SortOrder sortOrder, boolean verbose, boolean distinctValues);
+	public abstract Vector queryOrdered(Section source, Vector keys, Vector sources, int maxRecords, FilterCondition sortCriteria, SortOrder sortOrder, boolean verbose, boolean distinctValues);
 	
-	public abstract Vector queryPagedOrdered(DataSource source, Vector keys, Vector sources, int beginIndex, int endIndex, Vector columns, Vector aggregates, boolean distinctValues, boolean addKey);
+	public abstract Vector queryPagedOrdered(Section source, Vector keys, Vector sources, int beginIndex, int endIndex, Vector columns, Vector aggregates, boolean distinctValues, boolean addKey);
 	
-	public abstract Vector queryCombined(Vector criteria, DataSource source, Vector expressions, Vector orderByEx, boolean aggregateFlag);
+	public abstract Vector queryCombined(Vector criteria, Section source, Vector expressions, Vector orderByEx, boolean aggregateFlag);
 	
 	/**
 	 * Always starts at 0; the int argument is used as the end of the range.
 	 */
-	public Vector queryListsOrdered(DataSource source, Vector keys, Vector sources, int beginIndex, Vector columns, Vector aggregates, boolean distinctValues, boolean addKey)
+	public Vector queryListsOrdered(Section source, Vector keys, Vector sources, int beginIndex, Vector columns, Vector aggregates, boolean distinctValues, boolean addKey)
 	{
 		return queryPagedOrdered(source, keys, sources, 0, beginIndex, columns, aggregates, distinctValues, addKey);
 	}
@@ -283,7 +329,7 @@ public abstract class DatabaseSession
 	
 	public abstract NumericValue findDetail(AttachmentBaseTable source, LongValue keyValue, boolean verbose);
 	
-	public boolean hasRecord(DataSource source, LongValue keyValue, boolean batchMode)
+	public boolean hasRecord(Section source, LongValue keyValue, boolean batchMode)
 	{
 		Vector vector = new Vector();
 		vector.add(keyValue);
@@ -291,22 +337,22 @@ public abstract class DatabaseSession
 		return queryFlag(source, vector, batchMode).size() == 1;
 	}
 	
-	public abstract void attachAgent(DataSource source, LongValue keyValue);
+	public abstract void attachAgent(Section source, LongValue keyValue);
 	
-	public Vector queryAll(DataSource source, Vector keys, Vector values, boolean selector)
+	public Vector queryAll(Section source, Vector keys, Vector values, boolean selector)
 	{
 		return queryInternal(source, keys, values, selector, false);
 	}
 	
-	protected abstract Vector queryInternal(DataSource source, Vector keys, Vector values, boolean selector, boolean secondary);
+	protected abstract Vector queryInternal(Section source, Vector keys, Vector values, boolean selector, boolean secondary);
 	
-	public abstract void updateLinks(DataSource source, LongValue keyValue, Vector filters, Vector values);
+	public abstract void updateLinks(Section source, LongValue keyValue, Vector filters, Vector values);
 	
 	/**
 	 * records is index-aligned with keyValues: key i is updated with records.get(i), so records
 	 * needs at least as many entries as keyValues.
 	 */
-	public void updateAll(DataSource source, Vector keyValues, Vector filters, Vector records)
+	public void updateAll(Section source, Vector keyValues, Vector filters, Vector records)
 	{
 		for(int i = 0; i < keyValues.size(); i++)
 		{
@@ -317,7 +363,7 @@ public abstract class DatabaseSession
 	/**
 	 * Writes the same values for every key.
 	 */
-	public void updateEach(DataSource source, Vector keyValues, Vector filters, Vector values)
+	public void updateEach(Section source, Vector keyValues, Vector filters, Vector values)
 	{
 		for(int i = 0; i < keyValues.size(); i++)
 		{
@@ -325,34 +371,34 @@ public abstract class DatabaseSession
 		}
 	}
 	
-	public abstract Vector queryFlag(DataSource source, Vector keys, boolean builder);
+	public abstract Vector queryFlag(Section source, Vector keys, boolean builder);
 	
-	public abstract void removeRecords(DataSource source, Vector columns);
+	public abstract void removeRecords(Section source, Vector columns);
 	
-	public abstract void replaceRecords(DataSource source, Vector columns, Vector dependentColumns, Vector keyColumns);
+	public abstract void replaceRecords(Section source, Vector columns, Vector dependentColumns, Vector keyColumns);
 	
-	public abstract void deleteRecords(DataSource source, Vector columns);
+	public abstract void deleteRecords(Section source, Vector columns);
 	
-	public abstract void releaseRecord(DataSource source);
+	public abstract void releaseRecord(Section source);
 	
-	public void refreshRecords(DataSource source, Vector keyValues)
+	public void refreshRecords(Section source, Vector keyValues)
 	{
 		queryFlag(source, queryUnsorted(source, keyValues), false);
 	}
 	
 	public abstract void reset();
 	
-	public abstract void registerSession(DataSource source);
+	public abstract void registerSession(Section source);
 	
-	public abstract boolean isRegistered(DataSource source);
+	public abstract boolean isRegistered(Section source);
 	
-	public abstract void unregisterSession(DataSource source);
+	public abstract void unregisterSession(Section source);
 	
-	public abstract void closeSession(DataSource source);
+	public abstract void closeSession(Section source);
 	
 	public abstract void setParameter(String paramName, String paramValue);
 	
-	public abstract void setSessionParameter(DataSource source, String key, String value);
+	public abstract void setSessionParameter(Section source, String key, String value);
 	
 	public abstract Vector queryLookup(Setting setting, boolean verbose, LongValue keyValue, LongValue maxValue);
 	
@@ -372,17 +418,17 @@ public abstract class DatabaseSession
 	
 	public abstract void applyLookupPair(Setting setting, Vector target, Vector source);
 	
-	public abstract void flushRecord(DataSource source);
+	public abstract void flushRecord(Section source);
 	
 	public abstract boolean isActive();
 	
-	public abstract long getVersion(DataSource source);
+	public abstract long getVersion(Section source);
 	
-	public abstract LongValue getAgent(DataSource source);
+	public abstract LongValue getAgent(Section source);
 	
-	public abstract Vector queryFiveLists(DataSource source, Vector keys, Vector sources, Vector fields, Vector values);
+	public abstract Vector queryFiveLists(Section source, Vector keys, Vector sources, Vector fields, Vector values);
 	
-	public abstract void applyChanges(DataSource source, Vector keys, Vector avoidList, Vector prefixedKeys, Vector fields, Vector valueFields, Transformer2 transformer);
+	public abstract void applyChanges(Section source, Vector keys, Vector avoidList, Vector prefixedKeys, Vector fields, Vector valueFields, Transformer2 transformer);
 	
 	public abstract long currentTimestamp();
 	
@@ -397,7 +443,7 @@ public abstract class DatabaseSession
 		return findDetail(source, keyValue, true);
 	}
 	
-	public Vector querySortedFiltered(DataSource source, Vector keys, Vector values, FilterCondition orderBy, SortOrder secondaryOrderBy)
+	public Vector querySortedFiltered(Section source, Vector keys, Vector values, FilterCondition orderBy, SortOrder secondaryOrderBy)
 	{
 		// Grouping and sorting get entries only when orderBy is set, which keeps both lists the
 		// same length. A sort order passed without orderBy is dropped.
@@ -419,40 +465,40 @@ public abstract class DatabaseSession
 		applyLookup(setting, objectVector, true);
 	}
 	
-	public Vector queryOrderedLimited(DataSource source, Vector keys, Vector sources, int maxRecords, FilterCondition orderBy, SortOrder orderBySecondary, boolean aggregate)
+	public Vector queryOrderedLimited(Section source, Vector keys, Vector sources, int maxRecords, FilterCondition orderBy, SortOrder orderBySecondary, boolean aggregate)
 	{
 		return queryOrdered(source, keys, sources, maxRecords, orderBy, orderBySecondary, aggregate, false);
 	}
 	
-	public Vector queryOrderedFull(DataSource source, Vector keys, Vector sources, int maxRecords, FilterCondition orderBy, SortOrder orderBySecondary, boolean aggregate)
+	public Vector queryOrderedFull(Section source, Vector keys, Vector sources, int maxRecords, FilterCondition orderBy, SortOrder orderBySecondary, boolean aggregate)
 	{
 		return queryOrderedFlag(source, keys, sources, maxRecords, orderBy, orderBySecondary, aggregate, false);
 	}
 	
-	public Vector queryByOperation(DataSource source, Cell2 operation, Vector criteria, Vector columns)
+	public Vector queryByOperation(Section source, Cell2 operation, Vector criteria, Vector columns)
 	{
 		return queryByOperationFlag(source, operation, criteria, columns, true);
 	}
 	
-	public Vector queryByOperationFlag(DataSource source, Cell2 operation, Vector criteria, Vector field, boolean verbose)
+	public Vector queryByOperationFlag(Section source, Cell2 operation, Vector criteria, Vector field, boolean verbose)
 	{
 		Vector operations = new Vector();
 		operations.add(operation);
 		return queryCombined(operations, source, criteria, field, verbose);
 	}
 	
-	public Vector queryByCriteria(DataSource source, TextValue filter, boolean distinctValues, Vector groupBy)
+	public Vector queryByCriteria(Section source, TextValue filter, boolean distinctValues, Vector groupBy)
 	{
 		// Caps the result at 400 rows.
 		return queryByFilter(source, filter, distinctValues, groupBy, 400);
 	}
 	
-	public Vector queryOrderedFlag(DataSource source, Vector keys, Vector sources, int maxRecords, FilterCondition orderBy, SortOrder orderBySecondary, boolean aggregate, Boolean distinctValues)
+	public Vector queryOrderedFlag(Section source, Vector keys, Vector sources, int maxRecords, FilterCondition orderBy, SortOrder orderBySecondary, boolean aggregate, Boolean distinctValues)
 	{
 		return queryOrderedFlagFull(source, keys, sources, maxRecords, orderBy, orderBySecondary, aggregate, distinctValues, true);
 	}
 	
-	public Vector queryOrderedFlagFull(DataSource source, Vector keys, Vector sources, int maxRecords, FilterCondition orderBy, SortOrder orderBySecondary, boolean aggregate, Boolean distinctValues, boolean verbose)
+	public Vector queryOrderedFlagFull(Section source, Vector keys, Vector sources, int maxRecords, FilterCondition orderBy, SortOrder orderBySecondary, boolean aggregate, Boolean distinctValues, boolean verbose)
 	{
 		// Same pairing rule as querySortedFiltered: a sort order without orderBy is dropped.
 		Vector grouping = new Vector();
@@ -468,17 +514,17 @@ public abstract class DatabaseSession
 		return queryPaged(source, keys, sources, 0, maxRecords, grouping, sorting, aggregate, distinctValues, verbose);
 	}
 	
-	public Vector queryWithLists(DataSource source, Vector keys, Vector sources, int maxRecords, Vector columns, Vector aggregates, boolean distinctValues, Boolean addKey)
+	public Vector queryWithLists(Section source, Vector keys, Vector sources, int maxRecords, Vector columns, Vector aggregates, boolean distinctValues, Boolean addKey)
 	{
 		return queryPaged(source, keys, sources, 0, maxRecords, columns, aggregates, distinctValues, addKey, true);
 	}
 	
-	public int countFor(DataSource source, Vector keys)
+	public int countFor(Section source, Vector keys)
 	{
 		return countRows(source, keys, false);
 	}
 	
-	public ReferenceValue loadRecord(DataSource source, LongValue keyValue)
+	public ReferenceValue loadRecord(Section source, LongValue keyValue)
 	{
 		Vector columns = new Vector();
 		columns.add(new FilterCondition(source.getSelectedItem()));
@@ -501,22 +547,22 @@ public abstract class DatabaseSession
 		return new ReferenceValue(keyValue, new NumericValue(keyValue.getValue5().longValue()), (TextValue)keyValues.elementAt(0));
 	}
 	
-	public Vector queryIndexed(DataSource source, Vector keys, int selectorIndex)
+	public Vector queryIndexed(Section source, Vector keys, int selectorIndex)
 	{
 		return queryWithOperationAt(source, keys, (Field)null, selectorIndex);
 	}
 	
-	public Vector queryDefault(DataSource source, Vector keys)
+	public Vector queryDefault(Section source, Vector keys)
 	{
 		return queryWithOperationAt(source, keys, (Field)null, 0);
 	}
 	
-	public Vector queryWithOperation(DataSource source, Vector keys, Field field)
+	public Vector queryWithOperation(Section source, Vector keys, Field field)
 	{
 		return queryWithOperationAt(source, keys, field, 0);
 	}
 	
-	public Vector queryWithOperationAt(DataSource source, Vector keys, Field field, int selectorIndex)
+	public Vector queryWithOperationAt(Section source, Vector keys, Field field, int selectorIndex)
 	{
 		// Each row holds the helper key, then the auxiliary field for attachment tables, then the
 		// selected item, then the optional field. The indices read below shift by one depending on
@@ -585,27 +631,27 @@ public abstract class DatabaseSession
 		}
 	}
 	
-	public boolean isLinked(DataSource source, LongValue keyValue)
+	public boolean isLinked(Section source, LongValue keyValue)
 	{
 		return hasRecord(source, keyValue, false);
 	}
 	
-	public Vector queryFirstSorted(DataSource source, Vector keys, Vector sources, int maxRecords, FilterCondition orderBy, SortOrder orderBySecondary)
+	public Vector queryFirstSorted(Section source, Vector keys, Vector sources, int maxRecords, FilterCondition orderBy, SortOrder orderBySecondary)
 	{
 		return queryOrderedFull(source, keys, sources, maxRecords, orderBy, orderBySecondary, true);
 	}
 	
-	public Vector queryLimitedDefault(DataSource source, Vector keys, Vector sources, int maxRecords)
+	public Vector queryLimitedDefault(Section source, Vector keys, Vector sources, int maxRecords)
 	{
 		return queryOrderedLimited(source, keys, sources, maxRecords, null, null, true);
 	}
 	
-	public Vector queryBasic(DataSource source, Vector keys, Vector sources)
+	public Vector queryBasic(Section source, Vector keys, Vector sources)
 	{
 		return queryLimitedDefault(source, keys, sources, 0);
 	}
 	
-	public LongValue firstRecord(DataSource source, Vector keys, Vector values, boolean batchMode)
+	public LongValue firstRecord(Section source, Vector keys, Vector values, boolean batchMode)
 	{
 		Vector vector = new Vector();
 		vector.add(values);
@@ -614,12 +660,169 @@ public abstract class DatabaseSession
 		return (LongValue)queryAll(source, keys, vector, batchMode).firstElement();
 	}
 	
-	public Vector queryFirst(DataSource source, Vector keys, Vector sources, int maxRecords)
+	/** firstRecord under the names callers insert a row by: stores values in the keys columns and returns the new id. */
+	public LongValue insert(Section source, Vector keys, Vector values, boolean batchMode)
+	{
+		return firstRecord(source, keys, values, batchMode);
+	}
+	
+	public LongValue insertRecord(Section source, Vector keys, Vector values, boolean batchMode)
+	{
+		return firstRecord(source, keys, values, batchMode);
+	}
+	
+	/** queryAll under the names callers insert several rows by: each element of rows is one row of values for keys; returns the new ids. */
+	public Vector insertRows(Section source, Vector keys, Vector rows, boolean batchMode)
+	{
+		return queryAll(source, keys, rows, batchMode);
+	}
+	
+	public Vector insertAll(Section source, Vector keys, Vector rows, boolean batchMode)
+	{
+		return queryAll(source, keys, rows, batchMode);
+	}
+	
+	public Vector insertRecords(Section source, Vector keys, Vector rows, boolean batchMode)
+	{
+		return queryAll(source, keys, rows, batchMode);
+	}
+	
+	/** queryUnsorted under the names callers use: the ids (LongValue) of the rows matching filters. */
+	public Vector findKeys(Section source, Vector filters)
+	{
+		return queryUnsorted(source, filters);
+	}
+	
+	public Vector findIds(Section source, Vector filters)
+	{
+		return queryUnsorted(source, filters);
+	}
+	
+	public Vector selectIds(Section source, Vector filters)
+	{
+		return queryUnsorted(source, filters);
+	}
+	
+	public Vector queryFlagRows(Section source, Vector filters)
+	{
+		return queryUnsorted(source, filters);
+	}
+	
+	/** queryIndexedDefault under the name callers use: at most maxRecords ids of the rows matching filters (0 for all). */
+	public Vector findKeys(Section source, Vector filters, int maxRecords)
+	{
+		return queryIndexedDefault(source, filters, maxRecords);
+	}
+	
+	/** queryDefault under the name callers use: a ReferenceValue (id, code, name) for each row matching filters. */
+	public Vector findReferences(Section source, Vector filters)
+	{
+		return queryDefault(source, filters);
+	}
+	
+	/** queryBasic under the names callers use: the keys columns of the rows matching sources. */
+	public Vector query(Section source, Vector keys, Vector sources)
+	{
+		return queryBasic(source, keys, sources);
+	}
+	
+	public Vector select(Section source, Vector keys, Vector sources)
+	{
+		return queryBasic(source, keys, sources);
+	}
+	
+	public Vector selectRows(Section source, Vector keys, Vector sources)
+	{
+		return queryBasic(source, keys, sources);
+	}
+	
+	/** queryOrderedLimited under the name callers use for a sorted, limited query. */
+	public Vector query(Section source, Vector keys, Vector sources, int maxRecords, FilterCondition orderBy, SortOrder orderBySecondary, boolean aggregate)
+	{
+		return queryOrderedLimited(source, keys, sources, maxRecords, orderBy, orderBySecondary, aggregate);
+	}
+	
+	public Vector selectSorted(Section source, Vector keys, Vector sources, int maxRecords, FilterCondition orderBy, SortOrder orderBySecondary, boolean aggregate)
+	{
+		return queryOrderedLimited(source, keys, sources, maxRecords, orderBy, orderBySecondary, aggregate);
+	}
+	
+	public Vector queryJoined(Section source, Vector keys, Vector sources, int maxRecords, FilterCondition orderBy, SortOrder orderBySecondary, boolean aggregate)
+	{
+		return queryOrderedLimited(source, keys, sources, maxRecords, orderBy, orderBySecondary, aggregate);
+	}
+	
+	/** queryPaged under the name callers use for a page of rows with computed columns. */
+	public Vector calculate(Section source, Vector criteria, Vector fields, int length, int pageSize, Vector columns, Vector filters, boolean accessFlag, Boolean numbered, boolean distinct)
+	{
+		return queryPaged(source, criteria, fields, length, pageSize, columns, filters, accessFlag, numbered, distinct);
+	}
+	
+	/** queryByAgent under the names callers read one record by: the keys columns of the row keyValue. */
+	public Vector readRecord(Section source, Vector keys, LongValue keyValue)
+	{
+		return queryByAgent(source, keys, keyValue);
+	}
+	
+	public Vector selectRow(Section source, Vector keys, LongValue keyValue)
+	{
+		return queryByAgent(source, keys, keyValue);
+	}
+	
+	public Vector readRow(Section source, Vector keys, LongValue keyValue)
+	{
+		return queryByAgent(source, keys, keyValue);
+	}
+	
+	public Vector readValues(Section source, Vector keys, LongValue keyValue)
+	{
+		return queryByAgent(source, keys, keyValue);
+	}
+	
+	public Vector loadRows(Section source, Vector keys, LongValue keyValue)
+	{
+		return queryByAgent(source, keys, keyValue);
+	}
+	
+	/** updateLinks under the names callers update one record by: writes values into fields of row keyValue. */
+	public void updateRecord(Section source, LongValue keyValue, Vector fields, Vector values)
+	{
+		updateLinks(source, keyValue, fields, values);
+	}
+	
+	public void update(Section source, LongValue keyValue, Vector fields, Vector values)
+	{
+		updateLinks(source, keyValue, fields, values);
+	}
+	
+	public void updateRow(Section source, LongValue keyValue, Vector fields, Vector values)
+	{
+		updateLinks(source, keyValue, fields, values);
+	}
+	
+	/** queryByOperation under the name callers use to compute an operation over the matching rows. */
+	public Vector aggregate(Section source, Cell2 operation, Vector criteria, Vector columns)
+	{
+		return queryByOperation(source, operation, criteria, columns);
+	}
+	
+	public Vector queryAggregate(Section source, Cell2 operation, Vector criteria, Vector columns)
+	{
+		return queryByOperation(source, operation, criteria, columns);
+	}
+	
+	/** countFor under the name callers use: the number of rows matching keys. */
+	public int count(Section source, Vector keys)
+	{
+		return countFor(source, keys);
+	}
+	
+	public Vector queryFirst(Section source, Vector keys, Vector sources, int maxRecords)
 	{
 		return queryFirstSorted(source, keys, sources, maxRecords, null, null);
 	}
 	
-	public Vector queryByAgent(DataSource source, Vector keys, LongValue keyValue)
+	public Vector queryByAgent(Section source, Vector keys, LongValue keyValue)
 	{
 		return queryRows(source, keys, keyValue, new Vector());
 	}
@@ -629,37 +832,37 @@ public abstract class DatabaseSession
 		return queryRowsForParent(maintable, keys, keyValue, new Vector());
 	}
 	
-	public Vector queryFromStart(DataSource source, Vector keys, Vector sources)
+	public Vector queryFromStart(Section source, Vector keys, Vector sources)
 	{
 		return queryFirst(source, keys, sources, 0);
 	}
 	
-	public Vector queryAtStart(DataSource source, Vector keys, Vector sources)
+	public Vector queryAtStart(Section source, Vector keys, Vector sources)
 	{
 		return queryPage(source, keys, sources, 0);
 	}
 	
-	public Vector queryUnsorted(DataSource source, Vector keys)
+	public Vector queryUnsorted(Section source, Vector keys)
 	{
 		return queryIndexedDefault(source, keys, 0);
 	}
 	
-	public Vector queryIndexedDefault(DataSource source, Vector keys, int selectorIndex)
+	public Vector queryIndexedDefault(Section source, Vector keys, int selectorIndex)
 	{
 		return querySortedAt(source, keys, selectorIndex, null, null);
 	}
 	
-	public Vector querySorted(DataSource source, Vector keys, FilterCondition orderBy, SortOrder orderBySecondary)
+	public Vector querySorted(Section source, Vector keys, FilterCondition orderBy, SortOrder orderBySecondary)
 	{
 		return querySortedAt(source, keys, 0, orderBy, orderBySecondary);
 	}
 	
-	public Vector querySortedAt(DataSource source, Vector keys, int selectorIndex, FilterCondition orderBy, SortOrder orderBySecondary)
+	public Vector querySortedAt(Section source, Vector keys, int selectorIndex, FilterCondition orderBy, SortOrder orderBySecondary)
 	{
 		return querySortedFlag(source, keys, selectorIndex, orderBy, orderBySecondary, false);
 	}
 	
-	public Vector querySortedFlag(DataSource source, Vector keys, int selectorIndex, FilterCondition orderBy, SortOrder orderBySecondary, boolean aggregate)
+	public Vector querySortedFlag(Section source, Vector keys, int selectorIndex, FilterCondition orderBy, SortOrder orderBySecondary, boolean aggregate)
 	{
 		// Only the helper column is selected and the first value of each row is kept, giving a
 		// flat list of keys.
@@ -674,12 +877,12 @@ public abstract class DatabaseSession
 		return keyValues;
 	}
 	
-	public Vector queryLists(DataSource source, Vector keys, int maxRecords, Vector filters, Vector columns, boolean horizontal)
+	public Vector queryLists(Section source, Vector keys, int maxRecords, Vector filters, Vector columns, boolean horizontal)
 	{
 		return queryListsRange(source, keys, 0, maxRecords, filters, columns, horizontal);
 	}
 	
-	public Vector queryListsRange(DataSource source, Vector keys, int beginIndex, int endIndex, Vector columns, Vector aggregates, boolean listFlag)
+	public Vector queryListsRange(Section source, Vector keys, int beginIndex, int endIndex, Vector columns, Vector aggregates, boolean listFlag)
 	{
 		Vector keyValues = new Vector();
 		Vector sources = new Vector();
@@ -713,7 +916,7 @@ public abstract class DatabaseSession
 					lock.acquire();
 					if(pendingCalls.size() > 0)
 					{
-						DataSource source = (DataSource)pendingCalls.firstElement();
+						Section source = (Section)pendingCalls.firstElement();
 						Vector keys = (Vector)pendingParams.firstElement();
 						Vector criteria = (Vector)pendingFilters.firstElement();
 						Vector sorts = (Vector)pendingSorts.firstElement();
@@ -757,7 +960,7 @@ public abstract class DatabaseSession
 		}
 	});
 
-	public void enqueueRecords(DataSource source, Vector keys, Vector filters)
+	public void enqueueRecords(Section source, Vector keys, Vector filters)
 	{
 		try
 		{
@@ -797,7 +1000,7 @@ public abstract class DatabaseSession
 	 * Same as enqueueRecords, but the worker runs firstRecord with sorts as the single value row.
 	 * sorts must be non-null, since null is what marks a queryAll entry.
 	 */
-	public void enqueueSorted(DataSource source, Vector keys, Vector sorts)
+	public void enqueueSorted(Section source, Vector keys, Vector sorts)
 	{
 		try
 		{
@@ -860,9 +1063,9 @@ public abstract class DatabaseSession
 		Vector allSources = sessionHelper.getComponentsCopy();
 		for(int i=0; i < allSources.size(); i++)
 		{
-			closeSession((DataSource)allSources.elementAt(i));
+			closeSession((Section)allSources.elementAt(i));
 		}
-		for(DataSource source:(Vector<DataSource>)sessionHelper.getDynamicComponents())
+		for(Section source:(Vector<Section>)sessionHelper.getDynamicComponents())
 		{
 			flushRecord(source);
 		}
@@ -899,7 +1102,7 @@ public abstract class DatabaseSession
 	
 	public boolean deleteSelectedData(ProgressDialog dialog)
 	{
-		Vector<DataSource> secondaryList = (Vector)sessionHelper.getComponents().clone();
+		Vector<Section> secondaryList = (Vector)sessionHelper.getComponents().clone();
 		// The first four categories are checked and disabled, so they are always deleted.
 		CheckBoxPanel personas = new CheckBoxPanel(Messages.get("personas") + ", " + Messages.get("empresas") + ", ...");
 		personas.setChecked(true);
@@ -1004,7 +1207,7 @@ public abstract class DatabaseSession
 			}
 			else
 			{
-				for(DataSource source:(Vector<DataSource>)sessionHelper.getDynamicComponents())
+				for(Section source:(Vector<Section>)sessionHelper.getDynamicComponents())
 				{
 					flushRecord(source);
 				}
@@ -1013,7 +1216,7 @@ public abstract class DatabaseSession
 			Vector allSources = sessionHelper.collectAll(secondaryList);
 			for(int i=0; i < allSources.size(); i++)
 			{
-				closeSession((DataSource)allSources.elementAt(i));
+				closeSession((Section)allSources.elementAt(i));
 			}
 			// With document management unchecked, only unused documents are deleted; when it is
 			// checked, all stored files are deleted.

@@ -1,6 +1,6 @@
 package com.taltetec.G4100.access;
 
-import com.taltetec.G4100.data.model.CalculationResult;
+import com.taltetec.G4100.util.CalculationResult;
 
 import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;

@@ -30,7 +30,7 @@ import com.taltetec.G4100.tables.DiscriminatedTable;
 import com.taltetec.G4100.tables.Images;
 import com.taltetec.G4100.tables.IncidentModule;
 import com.taltetec.G4100.tables.Section;
-import com.taltetec.G4100.model.util.CalculationResult;
+import com.taltetec.G4100.util.CalculationResult;
 import com.taltetec.G4100.datetime.DateTime;
 import com.taltetec.G4100.datetime.ImageValue;
 import com.taltetec.G4100.datetime.IntValue;

@@ -13,8 +13,8 @@ class RelationSchema extends Section {
 	public void defineFields() {
 		// "padre" and "hija" both list entries of the table found by id 3. The lookup runs each
 		// time defineFields is called.
-		addItem(new ListField(this,"padre","Padre",AuditResult.instance.tables.find(3)));
-		addItem(new ListField(this,"hija","Hija",AuditResult.instance.tables.find(3)));
+		addItem(new ListField(this,"padre","Padre",database.tables.find(3)));
+		addItem(new ListField(this,"hija","Hija",database.tables.find(3)));
 		addItem(new TextField(this,"texto","Texto"));
 		addItem(new RelationField(this,"prioridad","Prioridad",3));
 		}

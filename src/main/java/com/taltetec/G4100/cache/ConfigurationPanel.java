@@ -25,7 +25,7 @@ import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.menu.MenuItem;
 import com.taltetec.G4100.settings2.Setting;
 import com.taltetec.G4100.settings2.SettingResolver;
-import com.taltetec.G4100.model.settings.SettingsGroup;
+import com.taltetec.G4100.settings2.SettingsGroup;
 import com.taltetec.G4100.tables.AgentTable;
 import com.taltetec.G4100.tables.AttachmentBaseTable;
 import com.taltetec.G4100.tables.ConfigChangeLog;

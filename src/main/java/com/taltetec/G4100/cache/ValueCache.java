@@ -2,6 +2,10 @@ package com.taltetec.G4100.cache;
 
 import com.taltetec.G4100.Aplicacion;
 import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.settings2.AccountCounterSetting;
+import com.taltetec.G4100.settings2.AutoMenuEntry;
+import com.taltetec.G4100.settings2.CustomFilter;
+import com.taltetec.G4100.settings2.MenuEntry;
 import com.taltetec.G4100.settings2.AssignDiscountSetting;
 import com.taltetec.G4100.settings2.HiddenMenuOnStartSetting;
 import com.taltetec.G4100.settings2.FullScreenSetting;
@@ -631,7 +635,7 @@ import com.taltetec.G4100.a.reports.Chart;
 import com.taltetec.G4100.core.model.ItemList;
 import com.taltetec.G4100.core.settings2.Form;
 import com.taltetec.G4100.core.settings2.Panel;
-import com.taltetec.G4100.core.settings2.Dialog;
+import net.sourceforge.peers.sip.transactionuser.Dialog;
 import com.taltetec.G4100.core.settings2.MenuView;
 import com.taltetec.G4100.core.settings2.MenuPrinter;
 import com.taltetec.G4100.core.style.Style;
@@ -1454,6 +1458,84 @@ public class ValueCache {
 
     }
 
+    /** getByName(String) under the names callers use for it. */
+    public static com.taltetec.G4100.datetime.Value mapByName(String name) {
+        return getByName(name);
+    }
+
+    public static com.taltetec.G4100.datetime.Value get(String name) {
+        return getByName(name);
+    }
+
+    public static com.taltetec.G4100.datetime.Value getSetting(String name) {
+        return getByName(name);
+    }
+
+    public static com.taltetec.G4100.datetime.Value getParameter(String name) {
+        return getByName(name);
+    }
+
+    public static com.taltetec.G4100.datetime.Value find(String name) {
+        return getByName(name);
+    }
+
+    public static com.taltetec.G4100.datetime.Value getValue(String name) {
+        return getByName(name);
+    }
+
+    public static com.taltetec.G4100.datetime.Value lookupValue(String name) {
+        return getByName(name);
+    }
+
+    public static com.taltetec.G4100.datetime.Value lookup(String name) {
+        return getByName(name);
+    }
+
+    public static com.taltetec.G4100.datetime.Value getOption(String name) {
+        return getByName(name);
+    }
+
+    public static com.taltetec.G4100.datetime.Value findParameter(String name) {
+        return getByName(name);
+    }
+
+    public static com.taltetec.G4100.datetime.Value findValue(String name) {
+        return getByName(name);
+    }
+
+    public static com.taltetec.G4100.datetime.Value getReference(String name) {
+        return getByName(name);
+    }
+
+    public static com.taltetec.G4100.datetime.Value getVariable(String name) {
+        return getByName(name);
+    }
+
+    public static com.taltetec.G4100.datetime.Value option(String name) {
+        return getByName(name);
+    }
+
+    public static com.taltetec.G4100.datetime.Value getPreference(String name) {
+        return getByName(name);
+    }
+
+    /** findDescriptor(String) under the names callers use to get the setting itself (to add to a table's default settings, or to evict it). */
+    public static Setting getKey(String name) {
+        return findDescriptor(name);
+    }
+
+    public static Setting getSettingValue(String name) {
+        return findDescriptor(name);
+    }
+
+    public static Setting defaultSetting(String name) {
+        return findDescriptor(name);
+    }
+
+    public static Setting getDefaultValue(String name) {
+        return findDescriptor(name);
+    }
+
     /**
      * Devuelve el descriptor de parámetro guardado en el catálogo para una clave, de la sesión activa.
      */
@@ -1491,7 +1573,7 @@ public class ValueCache {
     /**
      * Devuelve el view de lista para una tabla, de la sesión activa (un único view por tabla).
      */
-    public static ListView getListViewFor(com.taltetec.G4100.tables.AttachmentBaseTable table) {
+    public static AccountCounterSetting getListViewFor(com.taltetec.G4100.tables.AttachmentBaseTable table) {
 
         if (DatabaseSession.getInstance() == null) {
 
@@ -1507,17 +1589,17 @@ public class ValueCache {
     }
 
     /** Crea o recupera el view de lista para una tabla (indexado por tabla). */
-    public ListView createListView(com.taltetec.G4100.tables.AttachmentBaseTable table) {
+    public AccountCounterSetting createListView(com.taltetec.G4100.tables.AttachmentBaseTable table) {
 
         // No initialize() call here, unlike Table, Grid and the other table views; a ListView is
         // stored exactly as constructed.
         if (this.listViewByTable.containsKey(table)) {
 
-            return (ListView) this.listViewByTable.get(table);
+            return (AccountCounterSetting) this.listViewByTable.get(table);
 
         } else {
 
-            ListView result = new ListView(this.owner, table); // crea el view de lista de la tabla
+            AccountCounterSetting result = new AccountCounterSetting(this.owner, table); // crea el view de lista de la tabla
             this.listViewByTable.put(table, result); // lo indexa por tabla
 
             return result;
@@ -1530,7 +1612,7 @@ public class ValueCache {
      * Devuelve el view de lista de una tabla hija asociada a un registro maestro (sin nombre de clave).
      * Delega en {@link #getHolderForKey}.
      */
-    public static ListView getHolderFor(com.taltetec.G4100.tables.BaseTable table, com.taltetec.G4100.datetime.LongValue key) {
+    public static AccountCounterSetting getHolderFor(com.taltetec.G4100.tables.BaseTable table, com.taltetec.G4100.datetime.LongValue key) {
 
         // Passes a null key name. keyName is not part of the cache key in makeHolderForKey, so
         // whichever call first builds the holder for a table and key decides the name it keeps.
@@ -1541,7 +1623,7 @@ public class ValueCache {
     /**
      * Devuelve el view de lista de una tabla hija asociada a un registro maestro, de la sesión activa.
      */
-    public static ListView getHolderForKey(com.taltetec.G4100.tables.BaseTable table, com.taltetec.G4100.datetime.LongValue key, String keyName) {
+    public static AccountCounterSetting getHolderForKey(com.taltetec.G4100.tables.BaseTable table, com.taltetec.G4100.datetime.LongValue key, String keyName) {
 
         if (DatabaseSession.getInstance() == null) {
 
@@ -1556,7 +1638,7 @@ public class ValueCache {
     }
 
     /** Crea o recupera el view de lista de una tabla hija para un registro maestro. */
-    public ListView makeHolder(com.taltetec.G4100.tables.BaseTable table, com.taltetec.G4100.datetime.LongValue key) {
+    public AccountCounterSetting makeHolder(com.taltetec.G4100.tables.BaseTable table, com.taltetec.G4100.datetime.LongValue key) {
 
         // Instance counterpart of getHolderFor; it also passes a null key name, with the same
         // first-call rule for the name kept.
@@ -1565,7 +1647,7 @@ public class ValueCache {
     }
 
     /** Crea o recupera el view de lista de una tabla hija para un registro maestro con nombre de clave. */
-    public ListView makeHolderForKey(com.taltetec.G4100.tables.BaseTable table, com.taltetec.G4100.datetime.LongValue key, String keyName) {
+    public AccountCounterSetting makeHolderForKey(com.taltetec.G4100.tables.BaseTable table, com.taltetec.G4100.datetime.LongValue key, String keyName) {
 
         // Two levels: table first, then record key, leading to one ListView. keyName only reaches
         // the constructor. A later call with the same table and key but another keyName gets the
@@ -1575,11 +1657,11 @@ public class ValueCache {
 
             if (((HashMap) this.listViewByTableAndKey.get(table)).containsKey(key)) { // existe el registro
 
-                return (ListView) ((HashMap) this.listViewByTableAndKey.get(table)).get(key);
+                return (AccountCounterSetting) ((HashMap) this.listViewByTableAndKey.get(table)).get(key);
 
             } else {
 
-                ListView result = new ListView(this.owner, table, key, keyName); // crea la lista para el registro
+                AccountCounterSetting result = new AccountCounterSetting(this.owner, table, key, keyName); // crea la lista para el registro
                 ((HashMap) this.listViewByTableAndKey.get(table)).put(key, result);
 
                 return result;
@@ -1592,7 +1674,7 @@ public class ValueCache {
             // is then filled exactly as in the branch above.
             this.listViewByTableAndKey.put(table, new HashMap()); // nueva tabla
 
-            ListView result = new ListView(this.owner, table, key, keyName); // crea la lista para el registro
+            AccountCounterSetting result = new AccountCounterSetting(this.owner, table, key, keyName); // crea la lista para el registro
             ((HashMap) this.listViewByTableAndKey.get(table)).put(key, result);
 
             return result;
@@ -1906,7 +1988,7 @@ public class ValueCache {
     /**
      * Devuelve el view de menú para el elemento de menú, de la sesión activa (uno por elemento de menú).
      */
-    public static MenuView getViewFor(com.taltetec.G4100.core.menu.MenuItem item) {
+    public static MenuEntry getViewFor(com.taltetec.G4100.menu.MenuItem item) {
 
         if (DatabaseSession.getInstance() == null) {
 
@@ -1921,17 +2003,17 @@ public class ValueCache {
     }
 
     /** Crea o recupera el view de menú de un elemento. */
-    public MenuView createView(com.taltetec.G4100.core.menu.MenuItem item) {
+    public MenuEntry createView(com.taltetec.G4100.menu.MenuItem item) {
 
         // Menu views are keyed by the MenuItem's equals and hashCode, and no initialize() step is
         // run.
         if (this.viewByItem.containsKey(item)) { // existe la view
 
-            return (MenuView) this.viewByItem.get(item);
+            return (MenuEntry) this.viewByItem.get(item);
 
         } else {
 
-            MenuView result = new MenuView(this.owner, item); // crea la view
+            MenuEntry result = new MenuEntry(this.owner, item); // crea la view
             this.viewByItem.put(item, result); // lo indexa por item
 
             return result;
@@ -1943,7 +2025,7 @@ public class ValueCache {
     /**
      * Devuelve la impresora de menú para el elemento de menú, de la sesión activa (uno por elemento).
      */
-    public static MenuPrinter getPrinterFor(com.taltetec.G4100.core.menu.MenuItem item) {
+    public static AutoMenuEntry getPrinterFor(com.taltetec.G4100.menu.MenuItem item) {
 
         if (DatabaseSession.getInstance() == null) {
 
@@ -1958,15 +2040,15 @@ public class ValueCache {
     }
 
     /** Crea o recupera la impresora de menú de un elemento. */
-    public MenuPrinter createPrinter(com.taltetec.G4100.core.menu.MenuItem item) {
+    public AutoMenuEntry createPrinter(com.taltetec.G4100.menu.MenuItem item) {
 
         if (this.printerByItem.containsKey(item)) { // existe la impresora
 
-            return (MenuPrinter) this.printerByItem.get(item);
+            return (AutoMenuEntry) this.printerByItem.get(item);
 
         } else {
 
-            MenuPrinter result = new MenuPrinter(this.owner, item); // crea la impresora
+            AutoMenuEntry result = new AutoMenuEntry(this.owner, item); // crea la impresora
             this.printerByItem.put(item, result); // lo indexa por item
 
             return result;
@@ -2182,7 +2264,7 @@ public class ValueCache {
     /**
      * Devuelve el filtro de la sección, de la sesión activa (uno por sección).
      */
-    public static Filter getFilterFor(com.taltetec.G4100.tables.Section section) {
+    public static CustomFilter getFilterFor(com.taltetec.G4100.tables.Section section) {
 
         if (DatabaseSession.getInstance() == null) {
 
@@ -2196,15 +2278,15 @@ public class ValueCache {
     }
 
     /** Crea o recupera el filtro de la sección. */
-    public Filter createFilter(com.taltetec.G4100.tables.Section section) {
+    public CustomFilter createFilter(com.taltetec.G4100.tables.Section section) {
 
         if (this.filterBySection.containsKey(section)) {
 
-            return (Filter) this.filterBySection.get(section);
+            return (CustomFilter) this.filterBySection.get(section);
 
         } else {
 
-            Filter result = new Filter(this.owner, section); // crea el filtro
+            CustomFilter result = new CustomFilter(this.owner, section); // crea el filtro
             this.filterBySection.put(section, result); // lo indexa por sección
 
             return result;
@@ -2379,7 +2461,7 @@ public class ValueCache {
 
                 // Values of these two types are re-read from the session on every call. Every
                 // other value stays in memory until evictDescriptor removes it.
-                if (!(config instanceof ListView) && !(config instanceof VersionSetting)) {
+                if (!(config instanceof AccountCounterSetting) && !(config instanceof VersionSetting)) {
 
                     // las listas y la versión no se guardan en la memoria caché de resultados
                     this.resultsByKey.put(memoryKey, resolved);
@@ -2396,6 +2478,19 @@ public class ValueCache {
 
         }
 
+    }
+
+    /** evictDescriptor(Setting) under the names callers use after changing a stored setting. */
+    public void invalidate(Setting config) {
+        evictDescriptor(config);
+    }
+
+    public void refresh(Setting config) {
+        evictDescriptor(config);
+    }
+
+    public void releaseRecord(Setting config) {
+        evictDescriptor(config);
     }
 
     /**

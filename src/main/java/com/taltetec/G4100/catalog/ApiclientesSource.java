@@ -21,14 +21,14 @@ import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.core.importing.ArticleRow;
 import com.taltetec.G4100.core.importing.DocumentRecord;
 import com.taltetec.G4100.core.importing.ImportBatch;
-import com.taltetec.G4100.model.exchange.ImportOptions;
+import com.taltetec.G4100.catalog.ImportOptions;
 import com.taltetec.G4100.core.importing.ItemRow;
 import com.taltetec.G4100.filter.FilterCondition;
-import com.taltetec.G4100.model.tables.ArticleSupplierTable;
+import com.taltetec.G4100.tables.ArticleSupplierTable;
 import com.taltetec.G4100.tables.Articles;
 import com.taltetec.G4100.tables.DeliveryNotes;
 import com.taltetec.G4100.tables.Lot;
-import com.taltetec.G4100.model.tables.PurchaseDocumentLineTable;
+import com.taltetec.G4100.tables.PurchaseDocumentLineTable;
 import com.taltetec.G4100.tables.PurchaseInvoice;
 import com.taltetec.G4100.tables.SalesDocument;
 import com.taltetec.apiclientes.AlbaranRequest;
@@ -69,9 +69,9 @@ public class ApiclientesSource
   public ImportOptions createResult() {
     ImportOptions item = new ImportOptions();
 
-    item.importArticles = true;
-    item.importPrices = true;
-    item.importStock = true;
+    item.canImportCatalog = true;
+    item.canImportFiles = true;
+    item.canUpdateAvailability = true;
 
     return item;
   }
@@ -233,7 +233,7 @@ public class ApiclientesSource
           if (response1.getResultado().isExito()) {
             regist = new DocumentRecord();
             regist.id = new LongValue(1L);
-            regist.owner = ownerKey;
+            regist.parentId = ownerKey;
             regist.date = new DateTime(response1.getAlbaran().getFecha().toGregorianCalendar().getTime());
             regist.description = new TextValue(Messages.get("entrada") + ": " + response1.getAlbaran().getReferencia());
             collin = new Vector();
@@ -266,10 +266,10 @@ public class ApiclientesSource
             }
             // The temporary file holds the serialized field vector that importDocument later reads
             // back for this key.
-            regist.file = FileDialogs.createTempFile("alb", ".inter");
-            FileDialogs.writeObjectVector(regist.file, collin);
-            regist.caption = regist.description;
-            regist.key = new TextValue(str);
+            regist.attachment = FileDialogs.createTempFile("alb", ".inter");
+            FileDialogs.writeObjectVector(regist.attachment, collin);
+            regist.series = regist.description;
+            regist.number = new TextValue(str);
             item.add(regist);
           } else {
             Dialogs.showError(response1.getResultado().getMensaje());
@@ -282,7 +282,7 @@ public class ApiclientesSource
           if (response2.getResultado().isExito()) {
             regist = new DocumentRecord();
             regist.id = new LongValue(1L);
-            regist.owner = ownerKey;
+            regist.parentId = ownerKey;
             regist.date = new DateTime(response2.getFactura().getFecha().toGregorianCalendar().getTime());
             regist.description = new TextValue(Messages.get("factura") + ": " + response2.getFactura().getReferencia());
             collin = new Vector();
@@ -308,10 +308,10 @@ public class ApiclientesSource
               collin.add(linea.getSerial());
               collin.add(linea.getObservaciones());
             }
-            regist.file = FileDialogs.createTempFile("alb", ".inter");
-            FileDialogs.writeObjectVector(regist.file, collin);
-            regist.caption = regist.description;
-            regist.key = new TextValue(str);
+            regist.attachment = FileDialogs.createTempFile("alb", ".inter");
+            FileDialogs.writeObjectVector(regist.attachment, collin);
+            regist.series = regist.description;
+            regist.number = new TextValue(str);
             item.add(regist);
           } else {
             Dialogs.showError(response2.getResultado().getMensaje());

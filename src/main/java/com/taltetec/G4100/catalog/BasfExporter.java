@@ -2,7 +2,7 @@ package com.taltetec.G4100.catalog;
 
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.access.FtpClient;
-import com.taltetec.G4100.core.importing.ImportOptions;
+import com.taltetec.G4100.catalog.ImportOptions;
 import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.datetime.CalendarDate;
 import com.taltetec.G4100.datetime.LongValue;
@@ -28,7 +28,7 @@ public class BasfExporter extends CatalogHandler {
 	@Override
 	public ImportOptions createResult() {
 		ImportOptions result = new ImportOptions();
-		result.exportsArticles = true;
+		result.canSendStock = true;
 		return result;
 	}
 

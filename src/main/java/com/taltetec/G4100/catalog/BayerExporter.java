@@ -2,7 +2,7 @@ package com.taltetec.G4100.catalog;
 
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.access.SftpClient;
-import com.taltetec.G4100.core.importing.ImportOptions;
+import com.taltetec.G4100.catalog.ImportOptions;
 import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.datetime.CalendarDate;
 import com.taltetec.G4100.datetime.DateTime;
@@ -39,7 +39,7 @@ public class BayerExporter extends CatalogHandler {
 	@Override
 	public ImportOptions createResult() {
 		ImportOptions result = new ImportOptions();
-		result.exportsInvoices = true;
+		result.canSendMovements = true;
 		return result;
 	}
 

@@ -21,11 +21,11 @@ import com.taltetec.G4100.filter.FilterList;
 import com.taltetec.G4100.core.importing.ArticleRow;
 import com.taltetec.G4100.core.importing.DocumentRecord;
 import com.taltetec.G4100.core.importing.ImportBatch;
-import com.taltetec.G4100.core.imports.ImportOptions;
+import com.taltetec.G4100.catalog.ImportOptions;
 import com.taltetec.G4100.core.importing.ItemRow;
 import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.tables.ArticleImage;
-import com.taltetec.G4100.core.tables.ArticleSupplierTable;
+import com.taltetec.G4100.tables.ArticleSupplierTable;
 import com.taltetec.G4100.tables.Articles;
 import com.taltetec.G4100.tables.Brand;
 import com.taltetec.G4100.tables.EmailTable;
@@ -331,7 +331,7 @@ public class CatalogHandler {
 							continue;
 						}
 
-						imageValue = HttpConnector.fetchImage(key2.getText(), batch.sourceFile);
+						imageValue = HttpConnector.getObjectWithHeaders(key2.getText(), batch.headers);
 
 						if (imageValue == null) continue;
 
@@ -731,15 +731,15 @@ public class CatalogHandler {
 						} else {
 							values.add(((Value) values2.elementAt(14)));
 						}
-						// When batch.keepExisting is true, cost and sale prices are always taken
+						// When batch.done is true, cost and sale prices are always taken
 						// from the row; otherwise only when the stored one is zero and the
 						// incoming one is not.
-						if (batch.keepExisting || (((Long) ((Value) values2.elementAt(15)).getValue()).longValue() == 0 && row.costPrice.getAmount() != 0)) {
+						if (batch.done || (((Long) ((Value) values2.elementAt(15)).getValue()).longValue() == 0 && row.costPrice.getAmount() != 0)) {
 							values.add(row.costPrice);
 						} else {
 							values.add(((Value) values2.elementAt(15)));
 						}
-						if (batch.keepExisting || (((Long) ((Value) values2.elementAt(16)).getValue()).longValue() == 0 && row.salePrice.getAmount() != 0)) {
+						if (batch.done || (((Long) ((Value) values2.elementAt(16)).getValue()).longValue() == 0 && row.salePrice.getAmount() != 0)) {
 							values.add(row.salePrice);
 						} else {
 							values.add(((Value) values2.elementAt(16)));
@@ -792,7 +792,7 @@ public class CatalogHandler {
 									break;
 								}
 
-								imageValue = HttpConnector.fetchImage(key3.getText(), batch.sourceFile);
+								imageValue = HttpConnector.getObjectWithHeaders(key3.getText(), batch.headers);
 
 								if (imageValue == null) continue;
 
@@ -1226,16 +1226,16 @@ public class CatalogHandler {
 				row = (DocumentRecord) iterator2.next();
 
 				vector3 = new Vector();
-				vector3.add(row.type);
-				vector3.add(row.owner);
-				vector3.add(row.title);
+				vector3.add(row.id);
+				vector3.add(row.parentId);
+				vector3.add(row.description);
 				vector3.add(row.date);
 
-				// The file's text is read from row.path and stored in the record.
-				vector3.add(new TextValue(FileDialogs.readTextDefault(row.path)));
+				// The file's text is read from row.attachment and stored in the record.
+				vector3.add(new TextValue(FileDialogs.readTextDefault(row.attachment)));
 
-				vector3.add(row.fileId);
-				vector3.add(row.status);
+				vector3.add(row.number);
+				vector3.add(row.series);
 
 				dataSource.firstRecord(fileTable, columns, vector3, false);
 			}

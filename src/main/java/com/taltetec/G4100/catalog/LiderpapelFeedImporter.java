@@ -22,21 +22,21 @@ import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.core.importing.ArticleRow;
 import com.taltetec.G4100.core.importing.DocumentRecord;
 import com.taltetec.G4100.core.importing.ImportBatch;
-import com.taltetec.G4100.core.feed.ImportOptions;
+import com.taltetec.G4100.catalog.ImportOptions;
 import com.taltetec.G4100.core.importing.ItemRow;
 import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.filter.FilterList;
 import com.taltetec.G4100.tables.Articles;
-import com.taltetec.G4100.core.tables.ArticleSupplierTable;
+import com.taltetec.G4100.tables.ArticleSupplierTable;
 import com.taltetec.G4100.tables.CatalogBase;
 import com.taltetec.G4100.tables.CompanyEntity;
 import com.taltetec.G4100.tables.DeliveryNotes;
 import com.taltetec.G4100.core.tables.DocumentTable;
 import com.taltetec.G4100.tables.ProveedorTable;
-import com.taltetec.G4100.core.tables.PurchaseDeliveryNoteLineTable;
+import com.taltetec.G4100.tables.PurchaseDeliveryNoteLineTable;
 import com.taltetec.G4100.tables.PurchaseOrderDocument;
-import com.taltetec.G4100.core.tables.PurchaseOrderLineTable;
+import com.taltetec.G4100.tables.PurchaseOrderLineTable;
 import com.taltetec.G4100.tables.Series;
 import com.jcraft.jsch.ChannelSftp.LsEntry;
 
@@ -76,9 +76,9 @@ public class LiderpapelFeedImporter extends CatalogHandler {
       ImportOptions result = new ImportOptions();
       
       // Definir ajustes iniciales del resultado
-      result.createMissing = true;
-      result.updatePrices = true;
-      result.updateStock = true;
+      result.canImportCatalog = true;
+      result.canImportFiles = true;
+      result.canUpdateAvailability = true;
       
       return result;
    }
@@ -347,15 +347,15 @@ public class LiderpapelFeedImporter extends CatalogHandler {
             // listing is silently skipped.
             if (keys.contains(fileEntry.getFilename())) {
                DocumentRecord documentHeader = new DocumentRecord();
-               documentHeader.type = new LongValue(4l); // Definir tipo de documento
-               documentHeader.owner = ownerKey;
+               documentHeader.id = new LongValue(4l); // Definir tipo de documento
+               documentHeader.parentId = ownerKey;
                // getMTime gives seconds and Date expects milliseconds, hence the * 1000. The long
                // literal keeps the product from overflowing int.
                documentHeader.date = new DateTime(calendarFormatter.format(new Date(fileEntry.getAttrs().getMTime() * 1000l)));
-               documentHeader.fileName = new TextValue(fileEntry.getFilename());
-               documentHeader.file = sftp.downloadFile(fileEntry.getFilename());
-               if (documentHeader.fileName.asText().startsWith("DeliveryOrders")) {
-                  Vector dataRows = FileDialogs.parseCsv(new FileReader(documentHeader.file), ';', '"');
+               documentHeader.number = new TextValue(fileEntry.getFilename());
+               documentHeader.attachment = sftp.downloadFile(fileEntry.getFilename());
+               if (documentHeader.number.asText().startsWith("DeliveryOrders")) {
+                  Vector dataRows = FileDialogs.parseCsv(new FileReader(documentHeader.attachment), ';', '"');
                   StringBuilder deliveryIds = new StringBuilder();
                   String deliveryId = null;
                   int entryCount = 0;
@@ -377,14 +377,14 @@ public class LiderpapelFeedImporter extends CatalogHandler {
                   deliveryIds = new StringBuilder(deliveryIds.toString().substring(0, deliveryIds.toString().length() - 2));
                   documentHeader.description = new TextValue(Messages.get(entryCount > 1 ? "entradas" : "entrada") + " " + deliveryIds.toString());
                }
-               else if (documentHeader.fileName.asText().startsWith("Invoices")) {
-                  Vector dataRows = FileDialogs.parseCsv(new FileReader(documentHeader.file), ';', '"');
+               else if (documentHeader.number.asText().startsWith("Invoices")) {
+                  Vector dataRows = FileDialogs.parseCsv(new FileReader(documentHeader.attachment), ';', '"');
                   // Only the first data row is read, so the file is taken to hold a single invoice
                   // number.
                   String invoiceNumber = ((Value) ((Vector) dataRows.elementAt(1)).elementAt(2)).asText(); // Columna 2 de la primera fila de datos
                   documentHeader.description = new TextValue(Messages.get("factura") + " " + invoiceNumber);
                }
-               documentHeader.title = documentHeader.fileName;
+               documentHeader.series = documentHeader.number;
                fetchedEntries.add(documentHeader);
             }
          }

@@ -2,7 +2,7 @@ package com.taltetec.G4100.catalog;
 
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.core.importing.ImportBatch;
-import com.taltetec.G4100.core.importing.ImportOptions;
+import com.taltetec.G4100.catalog.ImportOptions;
 import com.taltetec.G4100.datetime.LongValue;
 
 import java.util.Vector;

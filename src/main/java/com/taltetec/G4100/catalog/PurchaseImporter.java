@@ -5,7 +5,7 @@ import com.taltetec.G4100.access.FtpClient;
 import com.taltetec.G4100.access.HttpConnector;
 import com.taltetec.G4100.core.importing.ArticleRow;
 import com.taltetec.G4100.core.importing.ImportBatch;
-import com.taltetec.G4100.data.importing.ImportOptions;
+import com.taltetec.G4100.catalog.ImportOptions;
 import com.taltetec.G4100.core.importing.ItemRow;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.ReferenceValue;
@@ -105,9 +105,9 @@ public class PurchaseImporter extends CatalogHandler {
 				// Stock import is only turned on together with the supplier reference. A "#"
 				// prefix or a "stoc" command alone, without "rpro", leaves both flags unset.
 				if (usar_profile) {
-					resultado.importSupplierRef = true;
+					resultado.canImportCatalog = true;
 					if (aplicar_stock)
-						resultado.importStock = true;
+						resultado.canUpdateAvailability = true;
 				}
 			}
 			return resultado;
@@ -931,14 +931,14 @@ public class PurchaseImporter extends CatalogHandler {
 									}
 									if (sto2_al_desde > -1) {
 										if (f.length() > sto2_al_hasta) {
-											li.stock2 = FixedPointMath.parseMicros(f.substring(sto2_al_desde, sto2_al_hasta), cantidad_decimales);
+											li.reserved = FixedPointMath.parseMicros(f.substring(sto2_al_desde, sto2_al_hasta), cantidad_decimales);
 										} else {
 											//cortar aquí
 											continue;
 										}
 									} else {
 										//dar por sentado 0 unidades en tipo de unidad servidor
-										li.stock2 = FixedPointMath.fromMicros(0L, cantidad_decimales);
+										li.reserved = FixedPointMath.fromMicros(0L, cantidad_decimales);
 									}
 									// Price is optional: a line too short for it keeps the row,
 									// with the price left unset.
@@ -1026,13 +1026,13 @@ public class PurchaseImporter extends CatalogHandler {
 									}
 									if (sto2_al > -1) {
 										if (sto2_al < f.size()) {
-											li.stock2 = FixedPointMath.parseMicros(f.get(sto2_al).asText(), cantidad_decimales);
+											li.reserved = FixedPointMath.parseMicros(f.get(sto2_al).asText(), cantidad_decimales);
 										} else {
 											continue;
 										}
 									} else {
 										//dar por sentado 0 unidades en tipo de unidad servidor
-										li.stock2 = FixedPointMath.fromMicros(0L, cantidad_decimales);
+										li.reserved = FixedPointMath.fromMicros(0L, cantidad_decimales);
 									}
 									if (prec_al > -1 && prec_al < f.size())
 										li.price = FixedPointMath.parseMicros(f.get(prec_al).asText(), precio_decimales);

@@ -11,7 +11,7 @@ import com.taltetec.G4100.a.traceability.PaymentAllocator;
 import com.taltetec.G4100.core.importing.ArticleRow;
 import com.taltetec.G4100.core.importing.DocumentRecord;
 import com.taltetec.G4100.core.importing.ImportBatch;
-import com.taltetec.G4100.core.exchange.ImportOptions;
+import com.taltetec.G4100.catalog.ImportOptions;
 import com.taltetec.G4100.core.importing.ItemRow;
 import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.datetime.CalendarDate;
@@ -25,12 +25,12 @@ import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.datetime.TimeOfDay;
 import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.filter.FilterCondition;
-import com.taltetec.G4100.core.tables.ArticleSupplierTable;
+import com.taltetec.G4100.tables.ArticleSupplierTable;
 import com.taltetec.G4100.tables.Articles;
 import com.taltetec.G4100.tables.DeliveryNotes;
-import com.taltetec.G4100.core.tables.PurchaseDeliveryNoteLineTable;
+import com.taltetec.G4100.tables.PurchaseDeliveryNoteLineTable;
 import com.taltetec.G4100.tables.PurchaseInvoice;
-import com.taltetec.G4100.core.tables.PurchaseInvoiceLineTable;
+import com.taltetec.G4100.tables.PurchaseInvoiceLineTable;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -60,9 +60,9 @@ public class RemoteImporter extends CatalogHandler {
   @Override
   public ImportOptions createResult() {
     ImportOptions params=new ImportOptions();
-    params.withArticles=true;
-    params.withDocuments=true;
-    params.withStock=true;
+    params.canImportCatalog=true;
+    params.canImportFiles=true;
+    params.canUpdateAvailability=true;
     return params;
   }
 
@@ -149,7 +149,7 @@ public class RemoteImporter extends CatalogHandler {
           row.reference=supplier;
           try {
             // A missing or non-numeric Qty leaves quantity unset but still returns the row.
-            row.quantity=FixedPointMath.fromMicros(Math.round(jsonObj.getJSONObject((String)key).getDouble("Qty")*1E06),qtyDec);
+            row.stock=FixedPointMath.fromMicros(Math.round(jsonObj.getJSONObject((String)key).getDouble("Qty")*1E06),qtyDec);
           } catch(Exception e) {
           }
           // A null codes argument returns every stock row. Otherwise only keys present in codes
@@ -244,9 +244,9 @@ public class RemoteImporter extends CatalogHandler {
                 if(!html.isEmpty()) {
                   dr=new DocumentRecord();
                   dr.id=new LongValue(6L);
-                  dr.source=ownerKey;
+                  dr.parentId=ownerKey;
                   dr.date=new DateTime(jsonObj.getString("DocDate"));
-                  dr.title=new TextValue(Messages.get("entrada")+": "+docNum);
+                  dr.description=new TextValue(Messages.get("entrada")+": "+docNum);
                   // attachment text: number, date, comments and the raw detail JSON, separated by "@@##@@"
                   StringBuilder sb=new StringBuilder();
                   sb.append(docNum);
@@ -258,10 +258,10 @@ public class RemoteImporter extends CatalogHandler {
                   sb.append(html);
                   dr.attachment=FileDialogs.createTempExportable("factura", ".txt", new TextValue(sb.toString()));
                   dr.attachment=FileDialogs.createTempExportable("entrada", ".txt", new TextValue(docNum+"@@##@@"+jsonObj.getString("DocDate")+"@@##@@"+jsonObj.getString("Comments")+"@@##@@"+html));
-                  dr.label=dr.title;
-                  dr.key=new TextValue("A"+docNum);
+                  dr.series=dr.description;
+                  dr.number=new TextValue("A"+docNum);
                   records.add(dr);
-                  saved.add(dr.key.asText());
+                  saved.add(dr.number.asText());
                 }
               }
             }
@@ -283,9 +283,9 @@ public class RemoteImporter extends CatalogHandler {
                 if(!html.isEmpty()) {
                   dr=new DocumentRecord();
                   dr.id=new LongValue(6L);
-                  dr.source=ownerKey;
+                  dr.parentId=ownerKey;
                   dr.date=new DateTime(jsonObj.getString("DocDate"));
-                  dr.title=new TextValue(Messages.get("factura")+": "+docNum);
+                  dr.description=new TextValue(Messages.get("factura")+": "+docNum);
                   StringBuilder sb=new StringBuilder();
                   sb.append(docNum);
                   sb.append("@@##@@");
@@ -299,10 +299,10 @@ public class RemoteImporter extends CatalogHandler {
                   sb.append("@@##@@");
                   sb.append(html);
                   dr.attachment=FileDialogs.createTempExportable("factura", ".txt", new TextValue(sb.toString()));
-                  dr.label=dr.title;
-                  dr.key=new TextValue("F"+docNum);
+                  dr.series=dr.description;
+                  dr.number=new TextValue("F"+docNum);
                   records.add(dr);
-                  saved.add(dr.key.asText());
+                  saved.add(dr.number.asText());
                 }
               }
             }

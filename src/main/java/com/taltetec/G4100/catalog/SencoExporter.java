@@ -3,7 +3,7 @@ package com.taltetec.G4100.catalog;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.core.importing.ArticleRow;
 import com.taltetec.G4100.core.importing.ImportBatch;
-import com.taltetec.G4100.core.importing.ImportOptions;
+import com.taltetec.G4100.catalog.ImportOptions;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.datetime.Value;

@@ -6,9 +6,9 @@ import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.core.importing.ArticleRow;
 import com.taltetec.G4100.core.importing.ImportBatch;
-import com.taltetec.G4100.data.imports.ImportOptions;
+import com.taltetec.G4100.catalog.ImportOptions;
 import com.taltetec.G4100.core.importing.ItemRow;
-import com.taltetec.G4100.report.FileReader2;
+import com.taltetec.G4100.report.FileDialogs;
 import com.taltetec.G4100.report.FixedPointMath;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.access.HttpConnector;
@@ -29,8 +29,8 @@ public class SpacersImporter extends CatalogHandler {
 	@Override
 	public ImportOptions createResult() {
 		ImportOptions optsResult = new ImportOptions();
-		optsResult.updateExisting = true;
-		optsResult.skipEmpty = true;
+		optsResult.canImportCatalog = true;
+		optsResult.canUpdateAvailability = true;
 		return optsResult;
 	}
 
@@ -45,7 +45,7 @@ public class SpacersImporter extends CatalogHandler {
 		try {
 			// Any exception in this block stops the whole loop, but the articles added before it
 			// are still returned.
-			Vector datos = FileReader2.readCsv(HttpConnector.download("https://common.supplier-catalog.example/spacers/spacers.csv"), ';', '"', StandardCharsets.UTF_8);
+			Vector datos = FileDialogs.readCsv(HttpConnector.downloadFile("https://common.supplier-catalog.example/spacers/spacers.csv"), ';', '"', StandardCharsets.UTF_8);
 			// Row 0 is the header.
 			for (int fila = 1;fila < datos.size();++fila) {
 				Vector filaDatos = (Vector) datos.get(fila);
@@ -142,7 +142,7 @@ public class SpacersImporter extends CatalogHandler {
 			// The reference is loaded before the download, and a failure in either ends the method
 			// with an empty list.
 			ReferenceValue refAlmacen = appContext.loadReference(feedContext,feedRepository);
-			Vector datos = FileReader2.readCsv(HttpConnector.download("https://common.supplier-catalog.example/spacers/spacers.csv"), ';', '"', StandardCharsets.UTF_8);
+			Vector datos = FileDialogs.readCsv(HttpConnector.downloadFile("https://common.supplier-catalog.example/spacers/spacers.csv"), ';', '"', StandardCharsets.UTF_8);
 			for (int fila = 1;fila < datos.size();++fila) {
 				Vector filaDatos = (Vector) datos.get(fila);
 				String valCodigoPrima = ((Value) filaDatos.get(1)).asString();
@@ -154,8 +154,8 @@ public class SpacersImporter extends CatalogHandler {
 					ItemRow linea = new ItemRow();
 					linea.warehouse = refAlmacen;
 					linea.code = new TextValue(valCodigoPrima);
-					linea.amount = FixedPointMath.parse(valPrecioCompra,decPrecios);
-					linea.quantity = FixedPointMath.parse(valCantidad,decCantidades);
+					linea.price = FixedPointMath.parse(valPrecioCompra,decPrecios);
+					linea.stock = FixedPointMath.parse(valCantidad,decCantidades);
 					movimientos.add(linea);
 				}
 			}

@@ -7,9 +7,9 @@ import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.core.importing.ArticleRow;
 import com.taltetec.G4100.core.importing.ImportBatch;
-import com.taltetec.G4100.data.imports.ImportOptions;
+import com.taltetec.G4100.catalog.ImportOptions;
 import com.taltetec.G4100.core.importing.ItemRow;
-import com.taltetec.G4100.report.FileReader2;
+import com.taltetec.G4100.report.FileDialogs;
 import com.taltetec.G4100.report.FixedPointMath;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.access.HttpConnector;
@@ -29,8 +29,8 @@ public class TyreCatalogImporter extends CatalogHandler {
 	@Override
 	public ImportOptions createResult() {
 		ImportOptions optsResult = new ImportOptions();
-		optsResult.updateExisting = true;
-		optsResult.skipEmpty = true;
+		optsResult.canImportCatalog = true;
+		optsResult.canUpdateAvailability = true;
 		return optsResult;
 	}
 
@@ -46,7 +46,7 @@ public class TyreCatalogImporter extends CatalogHandler {
 		// read.
 		String texto = "";
 		try {
-			texto = FileReader2.readTextDefault(HttpConnector.download("https://www.supplier-catalog.example/wp-content/uploads/import/tomason.csv"));
+			texto = FileDialogs.readTextDefault(HttpConnector.downloadFile("https://www.supplier-catalog.example/wp-content/uploads/import/tomason.csv"));
 		} catch (Exception anyEx) {
 			anyEx.printStackTrace();
 		}
@@ -102,7 +102,7 @@ public class TyreCatalogImporter extends CatalogHandler {
 		}
 		// This part is outside any try block, so a download or read error here reaches the caller,
 		// and the CSV articles built above are not returned.
-		Vector articuloLineas = FileReader2.readXlsx(HttpConnector.download("https://www.supplier-catalog.example/wp-content/uploads/import/neumaticos.xlsx"));
+		Vector articuloLineas = FileDialogs.readXlsx(HttpConnector.downloadFile("https://www.supplier-catalog.example/wp-content/uploads/import/neumaticos.xlsx"));
 		for (int filNum = 1;filNum < articuloLineas.size();++filNum) {
 			String valCodigo = ((Value) ((Vector) articuloLineas.get(filNum)).get(15)).asString().trim();
 			// Blank codes are skipped, as are codes already taken from the CSV or from earlier
@@ -173,7 +173,7 @@ public class TyreCatalogImporter extends CatalogHandler {
 		Vector movimientos = new Vector();
 		try {
 			ReferenceValue refAlmacen = appContext.loadReference(feedContext,feedRepository);
-			Vector datos = FileReader2.readCsvWithEncoding(HttpConnector.download("https://www.supplier-catalog.example/wp-content/uploads/import/stock.csv"), ';', '"', "UTF-8");
+			Vector datos = FileDialogs.readCsvWithEncoding(HttpConnector.downloadFile("https://www.supplier-catalog.example/wp-content/uploads/import/stock.csv"), ';', '"', "UTF-8");
 			// Every row is read, starting with the first. A null list keeps all rows; otherwise
 			// the trimmed column 0 code must be in the list.
 			for (Vector filaMovimiento : (Vector<Vector>) datos) {
@@ -182,7 +182,7 @@ public class TyreCatalogImporter extends CatalogHandler {
 				// loop, returning only the lines built so far.
 				linea.code = (TextValue) filaMovimiento.elementAt(0);
 				linea.warehouse = refAlmacen;
-				linea.amount = FixedPointMath.parse(((Value) filaMovimiento.elementAt(6)).asString(),decCantidades);
+				linea.stock = FixedPointMath.parse(((Value) filaMovimiento.elementAt(6)).asString(),decCantidades);
 				if (codigosArticulos == null) {
 					movimientos.add(linea);
 				} else if (codigosArticulos.contains(linea.code.asString().trim())) {

@@ -5,7 +5,7 @@ import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.core.importing.ArticleRow;
 import com.taltetec.G4100.core.importing.ImportBatch;
-import com.taltetec.G4100.core.imports.ImportOptions;
+import com.taltetec.G4100.catalog.ImportOptions;
 import com.taltetec.G4100.core.importing.ItemRow;
 import com.taltetec.G4100.datetime.DecimalValue;
 import com.taltetec.G4100.datetime.LongValue;
@@ -37,8 +37,8 @@ public class WheeltradeCatalogImport extends CatalogHandler {
 	@Override
 	public ImportOptions createResult() {
 		ImportOptions result = new ImportOptions();
-		result.mergeExisting = true;
-		result.replaceAll = true;
+		result.canImportCatalog = true;
+		result.canUpdateAvailability = true;
 		return result;
 	}
 
@@ -53,7 +53,7 @@ public class WheeltradeCatalogImport extends CatalogHandler {
 		ImportBatch result = new ImportBatch();
 		// Marked complete before the fetch, so a failed download still returns a complete batch
 		// holding whatever articles were added before the failure.
-		result.complete = true;
+		result.done = true;
 
 		try {
 			Vector<FilterCondition> filters = new Vector<FilterCondition>();
@@ -284,17 +284,17 @@ public class WheeltradeCatalogImport extends CatalogHandler {
 						ItemRow item = new ItemRow();
 						// Every row shares the one reference found for priceTable and ownerKey.
 						item.reference = ref;
-						item.externalId = new TextValue(e.getElementsByTagName("id").item(0).getTextContent());
+						item.code = new TextValue(e.getElementsByTagName("id").item(0).getTextContent());
 						
 						// Commas become points before evaluating, e.g. "3,5" becomes "3.5". A
 						// missing or bad value leaves the field unset while the item is still
 						// added.
 						try {
-							item.quantity = FixedPointMath.evalMicros(e.getElementsByTagName("qty").item(0).getTextContent().replace(",", "."), quantityDecimals);
+							item.stock = FixedPointMath.evalMicros(e.getElementsByTagName("qty").item(0).getTextContent().replace(",", "."), quantityDecimals);
 						} catch (Exception ex) {}
 						
 						try {
-							item.netPrice = FixedPointMath.evalMicros(e.getElementsByTagName("priceAfterDiscountNet").item(0).getTextContent().replace(",", "."), priceDecimals);
+							item.price = FixedPointMath.evalMicros(e.getElementsByTagName("priceAfterDiscountNet").item(0).getTextContent().replace(",", "."), priceDecimals);
 						} catch (Exception ex) {}
 		
 						items.add(item);

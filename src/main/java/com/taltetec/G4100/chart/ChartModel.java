@@ -13,8 +13,8 @@ import com.taltetec.G4100.datetime.Value;
  */
 public abstract class ChartModel {
 
-	protected HashMap values;
-	protected HashMap labels;
+	protected HashMap<Long, String> values;
+	protected HashMap<Long, String> labels;
 	protected Vector paths;
 	protected Rectangle upperRect;
 	protected Rectangle lowerRect;
@@ -32,11 +32,11 @@ public abstract class ChartModel {
 		legendRect = new Rectangle(1500, 1000, 400, 13500);
 	}
 
-	public HashMap getValues() {
+	public HashMap<Long, String> getValues() {
 		return values;
 	}
 
-	public HashMap getLabels() {
+	public HashMap<Long, String> getLabels() {
 		return labels;
 	}
 

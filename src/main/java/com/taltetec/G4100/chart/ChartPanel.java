@@ -184,7 +184,7 @@ public class ChartPanel {
 				});
 			});
 			// A second listener on the same button. Both run on each click.
-			btnMode.addActionListener3(new ChartTypeMenuListener(this, btnMode));
+			btnMode.addMouseListener2(new ChartTypeMenuListener(this, btnMode));
 			toolBar.addSeparator();
 			toolBar.addChild(btnMode);
 			ImageButton btnSeries=new ImageButton("comodin.png",ThemeManager.largeSpacing);

@@ -18,7 +18,7 @@ class LowerBoundProperty extends ObjectPropertyBase {
     protected void invalidated() {
         // With auto-ranging on, a change triggers nothing here.
         if (!axis.isAutoRanging()) {
-            axis.invalidateRange();
+            axis.resetRange();
             axis.requestAxisLayout();
         }
     }

@@ -19,7 +19,7 @@ import com.taltetec.G4100.datetime.NumericValue;
 import com.taltetec.G4100.datetime.ReferenceValue;
 import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.datetime.Value;
-import com.taltetec.G4100.ui.desktop.MainDesktopFrame;
+import com.taltetec.G4100.desktop.MainDesktopFrame;
 import com.taltetec.G4100.dialog.Dialogs;
 import com.taltetec.G4100.ui.panels.ComponentPanel;
 import com.taltetec.G4100.ui.panels.EmpresasButton;
@@ -197,7 +197,7 @@ public class CompanySelector {
         // serverAddress is null, and the company part when the name is empty.
         String title = "Isbue";
         if (Aplicacion.serverAddress != null) {
-            title += " - " + Aplicacion.serverAddress.getName();
+            title += " - " + Aplicacion.serverAddress.getText();
         }
         if (getCurrentInstallationName().length() > 0) {
             title += " - " + getCurrentInstallationName();

@@ -17,7 +17,7 @@ import com.taltetec.G4100.field.ReferenceField;
 import com.taltetec.G4100.field.RelationField;
 import com.taltetec.G4100.field.TextField;
 import com.taltetec.G4100.desktop.BaseFrame;
-import com.taltetec.G4100.ui.desktop.MainDesktopFrame;
+import com.taltetec.G4100.desktop.MainDesktopFrame;
 import com.taltetec.G4100.desktop.OverlayWindow;
 import com.taltetec.G4100.ui.panels.ComponentPanel;
 import com.taltetec.G4100.ui.panels.InfoPanel;

@@ -12,7 +12,7 @@ import com.taltetec.G4100.a.updates.VersionManager;
 import com.taltetec.G4100.field.Field;
 import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.menu.MenuItem;
-import com.taltetec.G4100.core.settings2.SettingsGroup;
+import com.taltetec.G4100.settings2.SettingsGroup;
 import com.taltetec.G4100.tables.AttachmentBaseTable;
 import com.taltetec.G4100.tables.Section;
 import com.taltetec.G4100.tables.UnionDocumentacion;

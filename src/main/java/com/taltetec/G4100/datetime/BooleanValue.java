@@ -74,4 +74,8 @@ public class BooleanValue extends Value {
 		return this.compareValues((Value) o);
 	}
 
+	/** The flag, as getBoolean. */
+	public Boolean value() {
+		return getBoolean();
+	}
 }

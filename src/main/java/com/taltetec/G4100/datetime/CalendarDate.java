@@ -495,4 +495,58 @@ public class CalendarDate extends Value {
 		return this.compareWith((Value) o);
 	}
 
+	/** The date n months on, as addMonths. */
+	public CalendarDate plusMonths(int n) {
+		return addMonths(n);
+	}
+
+	/** The date n days on, as addDays. */
+	public CalendarDate plusDays(int n) {
+		return addDays(n);
+	}
+
+	/** The last day of this month, as endOfMonth. */
+	public CalendarDate lastDayOfMonth() {
+		return endOfMonth();
+	}
+
+	/** The last day of this year, as endOfYear. */
+	public CalendarDate lastDayOfYear() {
+		return endOfYear();
+	}
+
+	/** The first day of this month, as startOfMonth. */
+	public CalendarDate firstDayOfMonth() {
+		return startOfMonth();
+	}
+
+	/** The first day of this year, as startOfYear. */
+	public CalendarDate firstDayOfYear() {
+		return startOfYear();
+	}
+
+	/** The day count since the epoch, as getEpochDay. */
+	public long getDayNumber() {
+		return getEpochDay();
+	}
+
+	/** The day of the year, as getDayOfYear. */
+	public int dayOfYear() {
+		return getDayOfYear();
+	}
+
+	/** The day of the month, as getDayOfMonth. */
+	public int dayOfMonth() {
+		return getDayOfMonth();
+	}
+
+	/** What the date stands for (empty, now, month, year, week, weekday...), as getMode. */
+	public int getResolution() {
+		return getMode();
+	}
+
+	/** Whether the date is empty, as isEmpty2. */
+	public boolean isUnset() {
+		return isEmpty2();
+	}
 }

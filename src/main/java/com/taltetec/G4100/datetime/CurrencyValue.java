@@ -134,4 +134,23 @@ public class CurrencyValue extends Value {
 		return this.compareValues((Value) o);
 	}
 
+	/** The amount in cents, as getCents. */
+	public Long getLong() {
+		return getCents();
+	}
+
+	/** The amount in cents, as getCents. */
+	public Long getRawValue() {
+		return getCents();
+	}
+
+	/** The amount in cents, as getCents. */
+	public Long getAmount() {
+		return getCents();
+	}
+
+	/** The amount in cents, as getCents. */
+	public Long getUnscaled() {
+		return getCents();
+	}
 }

@@ -303,4 +303,13 @@ public class DateTime extends Value {
 		return this.compareWith((Value) o);
 	}
 
+	/** The instant in milliseconds, as getTimeInMillis. */
+	public long getTime() {
+		return getTimeInMillis();
+	}
+
+    /** The instant as a java.util.Date, as toDate; callers hand it to a SimpleDateFormat. */
+    public Date toDateTime() {
+        return toDate();
+    }
 }

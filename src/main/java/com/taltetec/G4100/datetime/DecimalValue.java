@@ -87,7 +87,7 @@ public class DecimalValue extends Value {
 	 * Returns a new value at the given decimals and leaves this one unchanged.
 	 */
 	public DecimalValue multiplyRounded(DecimalValue v,int decimals) {
-		return FixedPointMath.toDecimalValue(FixedPointMath.multiplyRoundMicros(amount, v.getAmount()).longValue(), decimals) ;
+		return FixedPointMath.fromMicros(FixedPointMath.multiplyRoundMicros(amount, v.getAmount()).longValue(), decimals) ;
 	}
 	
 	/**
@@ -183,5 +183,75 @@ public class DecimalValue extends Value {
 	@Override
 	public Object clone(){
 		return copy();
+	}
+
+	/** The amount in millionths, as getAmount. */
+	public Long getLong() {
+		return getAmount();
+	}
+
+	/** The amount in millionths, as getAmount. */
+	public Long getRaw() {
+		return getAmount();
+	}
+
+	/** The amount in millionths, as getAmount. */
+	public Long getUnscaled() {
+		return getAmount();
+	}
+
+	/** The amount in millionths, as getAmount. */
+	public Long getCents() {
+		return getAmount();
+	}
+
+	/** The amount in millionths, as getAmount. */
+	public Long getMicros() {
+		return getAmount();
+	}
+
+	/** The amount in millionths, as getAmount. */
+	public Long getLongValue() {
+		return getAmount();
+	}
+
+	/** The amount in millionths, as getAmount. */
+	public Long getNumber() {
+		return getAmount();
+	}
+
+	/** The amount in millionths as a primitive long. */
+	public long longValue() {
+		return amount;
+	}
+
+	/** The number of decimals, as getDecimals. */
+	public int getScale() {
+		return getDecimals();
+	}
+
+	/** The amount as shown on screen, as toScreenString. */
+	public String format() {
+		return toScreenString();
+	}
+
+	/** The amount as shown on screen, as toScreenString. */
+	public String toDisplayString() {
+		return toScreenString();
+	}
+
+	/** The amount with a decimal point and no grouping, as asText. */
+	public String toDecimalString() {
+		return asText();
+	}
+
+	/** Orders against another amount, as compareValues. */
+	public int compareWith(Value o) {
+		return compareValues(o);
+	}
+
+	/** The amount in millionths, as getAmount. */
+	public Long getDecimal() {
+		return getAmount();
 	}
 }

@@ -24,16 +24,23 @@ public class ImageValue extends Value implements Transferable {
      * the original size.
      */
     public ImageIcon originalImage;
+    /**
+     * The same icon as image, under the name renderers and report code read it by. Fields cannot
+     * be aliased, so every assignment of image in this class sets it too.
+     */
+    public ImageIcon icon;
 
     public ImageValue(final ImageIcon image) {
         this.image = image;
         originalImage = image;
+        icon = image;
     }
 
     public ImageValue(final ImageIcon image, byte[] bytes) {
         this.bytes = bytes;
         this.image = image;
         originalImage = image;
+        icon = image;
     }
 
     public ImageIcon getImage() {
@@ -69,6 +76,7 @@ public class ImageValue extends Value implements Transferable {
         } else {
             image = new ImageIcon(image.getImage().getScaledInstance((int) (((double) image.getIconWidth())/((double) image.getIconHeight())*sideLength), sideLength, smooth ? Image.SCALE_DEFAULT : Image.SCALE_SMOOTH));
         }
+        icon = image;
     }
 
     public BufferedImage toBufferedImage() {
@@ -123,5 +131,20 @@ public class ImageValue extends Value implements Transferable {
     @Override
     public int compareTo(final Object o1) {
         return compareWith((Value) o1);
+    }
+
+    /** The (possibly scaled) icon, as getImage. */
+    public ImageIcon getIcon() {
+        return getImage();
+    }
+
+    /** The (possibly scaled) icon, as getImage. */
+    public ImageIcon toIcon() {
+        return getImage();
+    }
+
+    /** The (possibly scaled) icon, as getImage. */
+    public ImageIcon toImageIcon() {
+        return getImage();
     }
 }

@@ -103,4 +103,13 @@ public class IntValue extends Value {
 	
 	
 
+	/** The number, as getInteger. */
+	public int intValue() {
+		return getInteger();
+	}
+
+	/** The number, as getInteger. */
+	public Integer getNumber() {
+		return getInteger();
+	}
 }

@@ -68,4 +68,59 @@ public class LongValue extends Value {
         // Throws ClassCastException if the argument is not a Value.
         return compareWith((Value) o);
     }
+
+    /** The key, as getValue5. */
+    public Long getLong() {
+        return getValue5();
+    }
+
+    /** The key, as getValue5. */
+    public Long getIdValue() {
+        return getValue5();
+    }
+
+    /** The key, as getValue5. */
+    public Long getId() {
+        return getValue5();
+    }
+
+    /** The key, as getValue5. */
+    public Long getLongValue() {
+        return getValue5();
+    }
+
+    /** The key, as getValue5. */
+    public Long value() {
+        return getValue5();
+    }
+
+    /** The key, as getValue5. */
+    public Long asLong() {
+        return getValue5();
+    }
+
+    /** The key, as getValue5. */
+    public Long toLong() {
+        return getValue5();
+    }
+
+    /** The key, as getValue5. */
+    public Long getNumber() {
+        return getValue5();
+    }
+
+    /** The key as a primitive long. */
+    public long longValue() {
+        return value;
+    }
+
+    /** Whether no key is set, as isEmpty2. */
+    public boolean isNull() {
+        return isEmpty2();
+    }
+
+    /** The key as text, as asText. */
+    public String toText() {
+        return asText();
+    }
 }

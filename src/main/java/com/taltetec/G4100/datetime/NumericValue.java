@@ -117,4 +117,28 @@ public class NumericValue extends Value {
 		return this.compareValues((Value) o);
 	}
 
+	/** The code as text, as getText. */
+	public String getCode() {
+		return getText();
+	}
+
+	/** The code as text, as getText; callers put it into SQL and messages. */
+	public String value() {
+		return getText();
+	}
+
+	/** The numeric code, as getNumber. */
+	public long getLong() {
+		return getNumber();
+	}
+
+	/** The numeric code, as getNumber. */
+	public Long getLongValue() {
+		return getNumber();
+	}
+
+	/** The numeric code, as getNumber. */
+	public long longValue() {
+		return getNumber();
+	}
 }

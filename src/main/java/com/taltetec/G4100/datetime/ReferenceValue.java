@@ -98,4 +98,145 @@ public class ReferenceValue extends Value {
     public int compareTo(final Object o) {
         return compareWith((Value) o);
     }
+
+    /** The referenced record's key, as getValue6. */
+    @Override
+    public Object getValue() {
+        return getValue6();
+    }
+
+    /** The referenced record's key, as getValue6. */
+    public Long getId() {
+        return getValue6();
+    }
+
+    /** The referenced record's key, as getValue6. */
+    public Long getLongValue() {
+        return getValue6();
+    }
+
+    /** The referenced record's key, as getValue6. */
+    public Long asLong() {
+        return getValue6();
+    }
+
+    /** The referenced record's key, as getValue6. */
+    public Long getKeyLong() {
+        return getValue6();
+    }
+
+    /** The referenced record's key, as getValue6. */
+    public Long getReferenceId() {
+        return getValue6();
+    }
+
+    /** The referenced record's key, as getValue6. */
+    public Long getValue5() {
+        return getValue6();
+    }
+
+    /** The referenced record's key, as getValue6. */
+    public Long getLong() {
+        return getValue6();
+    }
+
+    /** The referenced record's key, as getValue6. */
+    public Long getNumber() {
+        return getValue6();
+    }
+
+    /** The key value, as getKey. */
+    public LongValue id() {
+        return getKey();
+    }
+
+    /** The key value, as getKey. */
+    public LongValue getIdValue() {
+        return getKey();
+    }
+
+    /** The key value, as getKey. */
+    public LongValue getReference() {
+        return getKey();
+    }
+
+    /*
+     * The names under which callers read the key of the signed-in agent's reference
+     * (Aplicacion.connectionState): each returns getKey.
+     */
+
+    /** The signed-in agent's key, as getKey. */
+    public LongValue getCurrentUser() {
+        return getKey();
+    }
+
+    /** The signed-in agent's key, as getKey. */
+    public LongValue getAgentId() {
+        return getKey();
+    }
+
+    /** The signed-in agent's key, as getKey. */
+    public LongValue getUserId() {
+        return getKey();
+    }
+
+    /** The signed-in agent's key, as getKey. */
+    public LongValue getUser() {
+        return getKey();
+    }
+
+    /** The signed-in agent's key, as getKey. */
+    public LongValue getUserKey() {
+        return getKey();
+    }
+
+    /** The signed-in agent's key, as getKey. */
+    public LongValue getOwnerKey() {
+        return getKey();
+    }
+
+    /** The signed-in agent's key, as getKey. */
+    public LongValue getAgentKey() {
+        return getKey();
+    }
+
+    /** The signed-in agent's key, as getKey. */
+    public LongValue getCurrentKey() {
+        return getKey();
+    }
+
+    /** The code of the referenced record, as getRange. */
+    public NumericValue getCode() {
+        return getRange();
+    }
+
+    /** The referenced record's description, as getTag. */
+    public TextValue getDescription() {
+        return getTag();
+    }
+
+    /** The referenced record's description, as getTag. */
+    public TextValue getName() {
+        return getTag();
+    }
+
+    /** The referenced record's description, as getTag. */
+    public TextValue getDisplayValue() {
+        return getTag();
+    }
+
+    /** The key value, as getKey. */
+    public LongValue toLongValue() {
+        return getKey();
+    }
+
+    /** The signed-in agent's key, as getKey. */
+    public LongValue getCurrentUserId() {
+        return getKey();
+    }
+
+    /** The referenced record's description, as getTag. */
+    public TextValue getTitle() {
+        return getTag();
+    }
 }

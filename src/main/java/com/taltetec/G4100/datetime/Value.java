@@ -48,4 +48,98 @@ public abstract class Value implements Serializable, Comparable {
 	public String toScreenString() {
 		return asText();
 	}
+
+	/** The value's text, as asText; the name most callers read it under. */
+	public String getText() {
+		return asText();
+	}
+
+	/** The value's text, as asText. */
+	public String asString() {
+		return asText();
+	}
+
+	/** The value's text, as asText. */
+	public String getString() {
+		return asText();
+	}
+
+	/** The value's text, as asText. */
+	public String getLabel() {
+		return asText();
+	}
+
+	/** The value's text, as asText. */
+	public String text() {
+		return asText();
+	}
+
+	/** The value's text, as asText. */
+	public String getDisplayText() {
+		return asText();
+	}
+
+	/** The wrapped object, as getValue. */
+	public Object getData() {
+		return getValue();
+	}
+
+	/**
+	 * The wrapped number narrowed to an Integer, for settings and spinners that hold a count;
+	 * null when the value holds no number.
+	 */
+	public Integer getInteger() {
+		Object v = getValue();
+		return v instanceof Number ? Integer.valueOf(((Number) v).intValue()) : null;
+	}
+
+	/** The wrapped object, as getValue. */
+	public Object get() {
+		return getValue();
+	}
+
+	/** The wrapped object, as getValue. */
+	public Object asTyped() {
+		return getValue();
+	}
+
+	/** The wrapped object, as getValue. */
+	public Object getObject() {
+		return getValue();
+	}
+
+	/** The wrapped object, as getValue. */
+	public Object raw() {
+		return getValue();
+	}
+
+	/** Whether the value is empty, as isEmpty2. */
+	public boolean isEmpty() {
+		return isEmpty2();
+	}
+
+	/** Whether the value is empty, as isEmpty2. */
+	public boolean isEmptyValue() {
+		return isEmpty2();
+	}
+
+	/** Whether the value is empty, as isEmpty2. */
+	public boolean isBlank() {
+		return isEmpty2();
+	}
+
+	/** Whether the value is empty, as isEmpty2. */
+	public boolean isEmpty3() {
+		return isEmpty2();
+	}
+
+	/** Sets the number format and the marking, as setFormatting. */
+	public void applyFormat(DecimalFormat df, boolean mark) {
+		setFormatting(df, mark);
+	}
+
+	/** Sets the number format and the marking, as setFormatting. */
+	public void setFormat(DecimalFormat df, boolean mark) {
+		setFormatting(df, mark);
+	}
 }

@@ -29,16 +29,16 @@ public class BaseFrame extends JFrame {
     // when there is no session and the company part when its name is empty; the title is rebuilt
     // on every setVisible.
     String s = "Isbue";
-    if (Aplicacion.session != null)
-      s = s + " - " + Aplicacion.session.getDisplayName();
+    if (Aplicacion.serverAddress != null)
+      s = s + " - " + Aplicacion.serverAddress.getText();
 
-    if (CompanySelector.getCompanyName().length() > 0)
-      s = s + " - " + CompanySelector.getCompanyName();
+    if (CompanySelector.getGlobalInstallationName().length() > 0)
+      s = s + " - " + CompanySelector.getGlobalInstallationName();
 
-    s = s + " - " + Aplicacion.environment.getDisplayName();
-    s = s + " [v" + VersionManager.formatVersion(Aplicacion.version) + "]";
+    s = s + " - " + Aplicacion.connectionState.asText();
+    s = s + " [v" + VersionManager.formatVersion(Aplicacion.jarFileName) + "]";
     setTitle(s);
-    setIconImage(IconLoader.load("isbue-logo-color.png").getIcon().getImage());
+    setIconImage(IconLoader.load("isbue-logo-color.png").getImage().getImage());
     super.setVisible(b);
   }
 

@@ -19,7 +19,7 @@ class ReportAction extends javax.swing.AbstractAction {
     // its retained state.
     if (frame.searchDialog == null)
       frame.searchDialog = new SearchWindow();
-    frame.searchDialog.display();
+    frame.searchDialog.show();
   }
 
 }

@@ -2,7 +2,7 @@ package com.taltetec.G4100.dialog;
 
 import com.taltetec.G4100.Aplicacion;
 import com.taltetec.G4100.report.MenuActions;
-import com.taltetec.G4100.model.settings.SettingsGroup;
+import com.taltetec.G4100.settings2.SettingsGroup;
 import com.taltetec.G4100.datetime.CalendarDate;
 import com.taltetec.G4100.datetime.DateTime;
 import com.taltetec.G4100.datetime.TimeOfDay;

@@ -2,7 +2,7 @@ package com.taltetec.G4100.editor;
 
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.tables.Lot;
-import com.taltetec.G4100.model.tables.PurchaseDocumentLineTable;
+import com.taltetec.G4100.tables.PurchaseDocumentLineTable;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.ReferenceValue;
 

@@ -3,7 +3,7 @@ package com.taltetec.G4100.editor;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.ReferenceValue;
 import com.taltetec.G4100.filter.FilterCondition;
-import com.taltetec.G4100.data.tables.DocumentLines;
+import com.taltetec.G4100.tables.DocumentLines;
 import com.taltetec.G4100.tables.Lot;
 import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.access.DatabaseSession;

@@ -2,7 +2,7 @@ package com.taltetec.G4100.editor;
 
 import com.taltetec.G4100.views.ContextMenu;
 import com.taltetec.G4100.datetime.DecimalValue;
-import com.taltetec.G4100.ui.desktop.MainDesktopFrame;
+import com.taltetec.G4100.desktop.MainDesktopFrame;
 
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;

@@ -4,7 +4,7 @@ import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 
 import com.taltetec.G4100.a.speech.SpeechUtil;
-import com.taltetec.G4100.ui.desktop.MainDesktopFrame;
+import com.taltetec.G4100.desktop.MainDesktopFrame;
 import com.taltetec.G4100.views.EntryEditor;
 
 class FocusLostValidator2 extends FocusAdapter {

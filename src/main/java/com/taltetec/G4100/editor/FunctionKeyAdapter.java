@@ -6,7 +6,7 @@ import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.ReferenceValue;
 import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.filter.FilterCondition;
-import com.taltetec.G4100.ui.desktop.MainDesktopFrame;
+import com.taltetec.G4100.desktop.MainDesktopFrame;
 import com.taltetec.G4100.search.AccountSearch;
 import com.taltetec.G4100.search.OrganizerCache;
 import com.taltetec.G4100.search.RecordSearchDialog;

@@ -18,8 +18,8 @@ import com.taltetec.G4100.app.views.RecordPopup;
 import com.taltetec.G4100.data.codes.ParsedCode;
 import com.taltetec.G4100.field.ReferenceField;
 import com.taltetec.G4100.field.TextField;
-import com.taltetec.G4100.data.filter.Condition;
-import com.taltetec.G4100.data.query.Column;
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.data.query.Criteria;
 import com.taltetec.G4100.data.schema.ArticleSchema;
 import com.taltetec.G4100.data.schema.BrowsableTable;
@@ -33,7 +33,7 @@ import com.taltetec.G4100.data.schema.Table;
 import com.taltetec.G4100.data.stock.StockEntry;
 import com.taltetec.G4100.data.values.DateValue;
 import com.taltetec.G4100.data.values.Decimal;
-import com.taltetec.G4100.data.values.IntegerValue;
+import com.taltetec.G4100.datetime.IntValue;
 import com.taltetec.G4100.data.values.Key;
 import com.taltetec.G4100.data.values.RecordRef;
 import com.taltetec.G4100.datetime.TextValue;
@@ -42,7 +42,7 @@ import com.taltetec.G4100.ui.components.LineForm;
 import com.taltetec.G4100.ui.components.LinesView;
 import com.taltetec.G4100.ui.components.SimpleAction;
 import com.taltetec.G4100.ui.components.View;
-import com.taltetec.G4100.ui.desktop.MainDesktopFrame;
+import com.taltetec.G4100.desktop.MainDesktopFrame;
 import com.taltetec.G4100.dialog.Dialogs;
 import com.taltetec.G4100.theme.ThemeManager;
 
@@ -182,11 +182,11 @@ public class LineEditor2 extends TicketLinesBase {
         				Dialogs.showMessage(Messages.get("elArticuloNoTieneAcabados"));
         			} else {
         				Vector filter = new Vector<>();
-        				filter.add(new Condition(new Column(FinishSchema.getInstance().getField(0)), idList));
+        				filter.add(new FilterNode(new FilterCondition(FinishSchema.getInstance().getField(0)), idList));
         				RecordRef nGroup = RecordPicker.pickFiltered((BrowsableTable)FinishSchema.getInstance(), filter);
         				if (nGroup != null) {
         					filter = new Vector<>();
-        					filter.add(new Column(FinishSchema.getInstance().getField(1)));
+        					filter.add(new FilterCondition(FinishSchema.getInstance().getField(1)));
         					// The chosen finish's field 1 is read, and its text goes into the
         					// finish field.
         					Vector vals = Database.getInstance().read(FinishSchema.getInstance(), filter,
@@ -282,7 +282,7 @@ public class LineEditor2 extends TicketLinesBase {
                 	hasDetails = true;
                 } else {
                 	form.multiplierField.setValue(new Decimal(1000000L,
-                		(((IntegerValue)Settings.get("decimales_cantidades_ventas"))
+                		(((IntValue)Settings.get("decimales_cantidades_ventas"))
                 			.getInteger().intValue())));
                 }
                 if (details.subtitle != null) {
@@ -349,7 +349,7 @@ public class LineEditor2 extends TicketLinesBase {
             	hasDetails = true;
             } else {
             	form.multiplierField.setValue(new Decimal(1000000L,
-            		(((IntegerValue)Settings.get("decimales_cantidades_ventas"))
+            		(((IntValue)Settings.get("decimales_cantidades_ventas"))
             			.getInteger().intValue())));
             }
             if (details.subtitle != null) {
@@ -389,7 +389,7 @@ public class LineEditor2 extends TicketLinesBase {
             lineTable.clear();
         } else {
             Vector filter = new Vector<>();
-            filter.add(new Condition(new Column(ticket.getField(0)), currentLine));
+            filter.add(new FilterNode(new FilterCondition(ticket.getField(0)), currentLine));
             lineTable.setFilter(filter);
             // -1 clears the selection; values above -1 select that row once the form has been
             // reset below.
@@ -400,7 +400,7 @@ public class LineEditor2 extends TicketLinesBase {
             // The document's date from CountSchema field 1 is passed to the stock query in
             // updateTheoreticalQty.
             filter = new Vector<>();
-            filter.add(new Column(CountSchema.getInstance().getField(1)));
+            filter.add(new FilterCondition(CountSchema.getInstance().getField(1)));
             conversion = (DateValue)(Database.getInstance()
             		.read(CountSchema.getInstance(), filter, currentLine)).firstElement();
         }
@@ -419,7 +419,7 @@ public class LineEditor2 extends TicketLinesBase {
             lineTable.select(select);
         }
         form.multiplierField.setValue(new Decimal(1000000L,
-        	(((IntegerValue)Settings.get("decimales_cantidades_ventas"))
+        	(((IntValue)Settings.get("decimales_cantidades_ventas"))
         		.getInteger().intValue())));
 
         updateTheoreticalQty();
@@ -491,7 +491,7 @@ public class LineEditor2 extends TicketLinesBase {
                         Database.getInstance().update(ticket, lineRef, filter, values);
                     } else {
                         Vector filter = new Vector<>();
-                        filter.add(new Column(ticket.getField(5)));
+                        filter.add(new FilterCondition(ticket.getField(5)));
 
                         // Sum mode reads the current quantity and adds the new amount to it. The
                         // update writes the first element as read, so the total only changes if
@@ -563,7 +563,7 @@ public class LineEditor2 extends TicketLinesBase {
             form.descriptionField.clear();
             // Restaura el multiplicador.
             form.multiplierField.setValue(new Decimal(1000000L,
-            	(((IntegerValue)Settings.get("decimales_cantidades_ventas"))
+            	(((IntValue)Settings.get("decimales_cantidades_ventas"))
             		.getInteger().intValue())));
             // Set before the reload so that loadDocument keeps the form enabled if it runs now;
             // loadDocument clears the flag again.
@@ -611,7 +611,7 @@ public class LineEditor2 extends TicketLinesBase {
         form.setEditEnabled(false);
         justSaved = false;
         form.multiplierField.setValue(new Decimal(1000000L,
-        	(((IntegerValue)Settings.get("decimales_cantidades_ventas"))
+        	(((IntValue)Settings.get("decimales_cantidades_ventas"))
         		.getInteger().intValue())));
 
         updateTheoreticalQty();
@@ -649,7 +649,7 @@ public class LineEditor2 extends TicketLinesBase {
                 form.articleField.requestFocus();
                 // Restaura el multiplicador.
                 form.multiplierField.setValue(new Decimal(1000000L,
-                	(((IntegerValue)Settings.get("decimales_cantidades_ventas"))
+                	(((IntValue)Settings.get("decimales_cantidades_ventas"))
                 		.getInteger().intValue())));
                 // Restores the configured entry mode, undoing the replace mode forced when a line
                 // is selected.
@@ -676,19 +676,19 @@ public class LineEditor2 extends TicketLinesBase {
         // read below depend on the order of these columns.
         Criteria crit = new Criteria();
         crit.addCriterion((ReferenceField)ticket.getField(1), true);
-        filter.add(new Column(ArticleSchema.getInstance().getKeyField(), crit));
-        filter.add(new Column(ArticleSchema.getInstance().getCodeField(), crit));
-        filter.add(new Column(ArticleSchema.getInstance().getNameField(), crit));
-        filter.add(new Column(ticket.getField(5)));
+        filter.add(new FilterCondition(ArticleSchema.getInstance().getKeyField(), crit));
+        filter.add(new FilterCondition(ArticleSchema.getInstance().getCodeField(), crit));
+        filter.add(new FilterCondition(ArticleSchema.getInstance().getNameField(), crit));
+        filter.add(new FilterCondition(ticket.getField(5)));
         crit = new Criteria();
         crit.addCriterion((ReferenceField)ticket.getField(2), true);
-        filter.add(new Column(LotSchema.getInstance().getCodeField(), crit));
-        filter.add(new Column(LotSchema.getInstance().getField(0), crit));
+        filter.add(new FilterCondition(LotSchema.getInstance().getCodeField(), crit));
+        filter.add(new FilterCondition(LotSchema.getInstance().getField(0), crit));
         crit = new Criteria();
         crit.addCriterion((ReferenceField)ticket.getField(3), true);
-        filter.add(new Column(FinishSchema.getInstance().getField(1), crit));
-        filter.add(new Column(ticket.getField(7)));
-        filter.add(new Column(ticket.getField(4)));
+        filter.add(new FilterCondition(FinishSchema.getInstance().getField(1), crit));
+        filter.add(new FilterCondition(ticket.getField(7)));
+        filter.add(new FilterCondition(ticket.getField(4)));
         // Execute query.
         Vector values = Database.getInstance().read(ticket, filter, lineRef);
         // Establecer valores
@@ -737,7 +737,7 @@ public class LineEditor2 extends TicketLinesBase {
         articleLoaded = true;
         // Restaura el multiplicador.
         form.multiplierField.setValue(new Decimal(1000000L,
-        	(((IntegerValue)Settings.get("decimales_cantidades_ventas"))
+        	(((IntValue)Settings.get("decimales_cantidades_ventas"))
         		.getInteger().intValue())));
         // Forced so saving overwrites the stored quantity instead of adding to it.
         form.replaceRadio.setSelected(true);
@@ -760,11 +760,11 @@ public class LineEditor2 extends TicketLinesBase {
         // Solo quedan las referencias a fichas y los campos de enlace
         for (int i = filter.size() - 1; i >= 0; i--) {
             if (
-                (!(((Column)filter.elementAt(i)).column instanceof ReferenceField)
-                || !(((ReferenceField)((Column)filter.elementAt(i)
+                (!(((FilterCondition)filter.elementAt(i)).column instanceof ReferenceField)
+                || !(((ReferenceField)((FilterCondition)filter.elementAt(i)
                 	).column).getTarget() instanceof EntityTable))
-              && (!(((Column)filter.elementAt(i)).column instanceof TextField)
-                || ((TextField)((Column)filter.elementAt(i)
+              && (!(((FilterCondition)filter.elementAt(i)).column instanceof TextField)
+                || ((TextField)((FilterCondition)filter.elementAt(i)
                 	).column).getKind() != 1)) {
                 filter.removeElementAt(i);
             }
@@ -778,18 +778,18 @@ public class LineEditor2 extends TicketLinesBase {
         // column with a positive key or non-blank text is opened, and the method returns.
         int j = 0;
         for (int i = 0; i < filter.size();i++) {
-            if ((((Column)filter.elementAt(i)).column instanceof ReferenceField)
-                    && (((ReferenceField)((Column)filter.elementAt(i)
+            if ((((FilterCondition)filter.elementAt(i)).column instanceof ReferenceField)
+                    && (((ReferenceField)((FilterCondition)filter.elementAt(i)
                     	).column).getTarget() instanceof EntityTable)) {
                 Key recordKey = ((RecordRef)tempValues.elementAt(j++)).getKey();
                 if (recordKey.getLong() > 0) {
                     RecordWindows.openRecord((EntityTable)((ReferenceField)
-                    	((Column)filter.elementAt(i)).column
+                    	((FilterCondition)filter.elementAt(i)).column
                     		).getTarget(), recordKey);
                     return;
                 }
-            } else if ((((Column)filter.elementAt(i)).column instanceof TextField)
-                    && (((TextField)((Column)filter.elementAt(i)
+            } else if ((((FilterCondition)filter.elementAt(i)).column instanceof TextField)
+                    && (((TextField)((FilterCondition)filter.elementAt(i)
                     	).column).getKind() == 1)) {
                 TextValue comment = (TextValue)tempValues.elementAt(j++);
                 if (comment.getText().trim().length() > 0) {
@@ -829,7 +829,7 @@ public class LineEditor2 extends TicketLinesBase {
     	if (currentLine == null) return;
 
         Vector filter = new Vector<>();
-        filter.add(new Condition(new Column(ticket.getField(0)), currentLine));
+        filter.add(new FilterNode(new FilterCondition(ticket.getField(0)), currentLine));
         // The search is limited to lines of the current document; a null result means nothing was
         // chosen.
         Vector foundLines = RecordSearchDialog.searchFichasWithMode(ticket, filter,
@@ -851,8 +851,8 @@ public class LineEditor2 extends TicketLinesBase {
     }
 
     @Override
-    public Column getSelection() {
-    	return new Column(ticket.getField(0));
+    public FilterCondition getSelection() {
+    	return new FilterCondition(ticket.getField(0));
     }
 
     final void updateTheoreticalQty() {
@@ -872,7 +872,7 @@ public class LineEditor2 extends TicketLinesBase {
     		if (lineRef != null) {
     			// Cantidad teórica guardada en la línea existente.
     			filter = new Vector<>();
-    			filter.add(new Column(ticket.getField(6)));
+    			filter.add(new FilterCondition(ticket.getField(6)));
     			theoreticalQty = (Decimal)Database.getInstance().read(ticket, filter, lineRef)
     				.firstElement();
     		} else {
@@ -919,9 +919,9 @@ public class LineEditor2 extends TicketLinesBase {
      * Opens the detail listing for the current document's lines.
      */
     public void showDetails() {
-        Vector<Condition> filter = new Vector<>();
+        Vector<FilterNode> filter = new Vector<>();
         if (currentLine != null) {
-            filter.add(new Condition(new Column(ticket.getField(0)), currentLine));
+            filter.add(new FilterNode(new FilterCondition(ticket.getField(0)), currentLine));
         }
         RecordWindows.openList(ticket, filter);
     }
@@ -1081,32 +1081,32 @@ public class LineEditor2 extends TicketLinesBase {
            if ((articleId != null) && (articleId.getLong() > 0)) {
                Vector filter = new Vector<>();
                filter.add(
-                   new Condition(
-                       new Column(ticket.getField(0)),
+                   new FilterNode(
+                       new FilterCondition(ticket.getField(0)),
                        currentLine));
                filter.add(
-                   new Condition(
-                       new Column(ticket.getField(4)),
+                   new FilterNode(
+                       new FilterCondition(ticket.getField(4)),
                        form.warehouseCombo.getSelectedReference().getKey()));
                filter.add(
-                   new Condition(
-                       new Column(ticket.getField(1)),
+                   new FilterNode(
+                       new FilterCondition(ticket.getField(1)),
                        articleId));
                if (usesFinishes) {
             	   filter.add(
-            		   new Condition(
-            			   new Column(ticket.getField(3)),
+            		   new FilterNode(
+            			   new FilterCondition(ticket.getField(3)),
             			   finishId));
 			   }
                if (usesBatches) {
             	   filter.add(
-            		   new Condition(
-            			   new Column(ticket.getField(2)),
+            		   new FilterNode(
+            			   new FilterCondition(ticket.getField(2)),
             			   batchId));
                }
                Vector filterKeys = new Vector<>();
-               filterKeys.add(new Column(ticket.getKeyField()));
-               filterKeys.add(new Column(ticket.getField(7)));
+               filterKeys.add(new FilterCondition(ticket.getKeyField()));
+               filterKeys.add(new FilterCondition(ticket.getField(7)));
 
                Vector found =
                    Database.getInstance()

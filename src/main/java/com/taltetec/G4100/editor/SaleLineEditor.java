@@ -32,7 +32,7 @@ import com.taltetec.G4100.tables.ConsumptionLine;
 import com.taltetec.G4100.tables.FinishSetTable;
 import com.taltetec.G4100.tables.Lot;
 import com.taltetec.G4100.tables.Section;
-import com.taltetec.G4100.gui.desktop.MainDesktopFrame;
+import com.taltetec.G4100.desktop.MainDesktopFrame;
 import com.taltetec.G4100.dialog.Dialogs;
 import com.taltetec.G4100.ui.panels.ActionMenuItem;
 import com.taltetec.G4100.gui.panels.PagedRecordListPanel;

@@ -16,7 +16,7 @@ import com.taltetec.G4100.filter.FilterList;
 import com.taltetec.G4100.tables.DocumentEntity;
 import com.taltetec.G4100.tables.Section;
 import com.taltetec.G4100.tables.Signatures;
-import com.taltetec.G4100.gui.desktop.MainDesktopFrame;
+import com.taltetec.G4100.desktop.MainDesktopFrame;
 import com.taltetec.G4100.ui.panels.ActionMenuItem;
 import com.taltetec.G4100.ui.panels.ImageButton;
 import com.taltetec.G4100.ui.panels.PopupMenuPanel;

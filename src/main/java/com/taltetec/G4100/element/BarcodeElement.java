@@ -25,7 +25,7 @@ public class BarcodeElement extends Element2 {
     public LongValue limit = new LongValue(0);
     public NumericValue mapping = null;
 
-    public BarcodeElement(final LayoutContainer value) {
+    public BarcodeElement(final Snapshot value) {
         super(value);
         // Replaces the transparent default with opaque white.
         this.background = Color.WHITE;

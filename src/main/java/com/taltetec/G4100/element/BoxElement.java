@@ -7,7 +7,7 @@ public class BoxElement extends Element2 {
     public int thickness = 1;
     public int dashStyle = 0;
 
-    public BoxElement(LayoutContainer value) {
+    public BoxElement(Snapshot value) {
         super(value);
     }
 

@@ -34,7 +34,7 @@ public class ComputedElement extends Element2 {
      */
     public LongValue value2 = new LongValue(0);
 
-    public ComputedElement(LayoutContainer value) {
+    public ComputedElement(Snapshot value) {
         super(value);
     }
 

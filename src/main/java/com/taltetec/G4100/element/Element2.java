@@ -18,10 +18,10 @@ public abstract class Element2 implements Comparable {
      * Alpha 0 makes the default background fully transparent.
      */
     public Color background = new Color(255, 255, 255, 0);
-    public LayoutContainer value;
+    public Snapshot section;
 
-    public Element2(final LayoutContainer value) {
-        this.value = value;
+    public Element2(final Snapshot value) {
+        this.section = value;
     }
 
     public boolean isDifferentFrom(final Element2 element) {

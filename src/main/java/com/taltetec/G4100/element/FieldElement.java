@@ -30,7 +30,7 @@ public class FieldElement extends Element2 {
      */
     public Font font = new Font("arial", com.lowagie.text.Font.NORMAL, 12);
 
-    public FieldElement(LayoutContainer value) {
+    public FieldElement(Snapshot value) {
         super(value);
     }
 

@@ -19,7 +19,7 @@ public class LabelElement extends Element2 {
     public FilterCondition source = null;
     public int alignment;
 
-    public LabelElement(final LayoutContainer value) {
+    public LabelElement(final Snapshot value) {
         super(value);
         // The default text is the localized "etiqueta" message in upper case between "-- " and "
         // --".

@@ -6,7 +6,7 @@ package com.taltetec.G4100.element;
 public class LineElement extends Element2 {
     public int thickness = 1;
 
-    public LineElement(LayoutContainer value) {
+    public LineElement(Snapshot value) {
         super(value);
     }
 

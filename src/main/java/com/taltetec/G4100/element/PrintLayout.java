@@ -169,7 +169,7 @@ public class PrintLayout {
         Vector<FilterNode> p;
         FilterList li;
         LabelElement le;
-        Element fe;
+        Element2 fe;
         ComputedElement ce;
         BarcodeElement be;
 
@@ -263,12 +263,12 @@ public class PrintLayout {
         thumbHeight = ((IntValue) v.elementAt(7)).getInteger();
         gridWidth = ((IntValue) v.elementAt(8)).getInteger();
         gridHeight = ((IntValue) v.elementAt(9)).getInteger();
-        headerBand.height = ((IntValue) v.elementAt(10)).getInteger();
-        detailBand.height = ((IntValue) v.elementAt(11)).getInteger();
-        footerBand.height = ((IntValue) v.elementAt(12)).getInteger();
-        summaryBand.height = ((IntValue) v.elementAt(13)).getInteger();
-        groupBand.height = ((IntValue) v.elementAt(14)).getInteger();
-        pageBand.height = ((IntValue) v.elementAt(32)).getInteger();
+        headerBand.version = ((IntValue) v.elementAt(10)).getInteger();
+        detailBand.version = ((IntValue) v.elementAt(11)).getInteger();
+        footerBand.version = ((IntValue) v.elementAt(12)).getInteger();
+        summaryBand.version = ((IntValue) v.elementAt(13)).getInteger();
+        groupBand.version = ((IntValue) v.elementAt(14)).getInteger();
+        pageBand.version = ((IntValue) v.elementAt(32)).getInteger();
         spacing = ((IntValue) v.elementAt(15)).getInteger();
         // A filter is built only when its form was found and its stored text is non-empty.
         // Otherwise it is null, which saveSettings writes back as empty text.
@@ -312,8 +312,8 @@ public class PrintLayout {
             gridWidth = 240;
             thumbHeight = 240;
             gridHeight = 240;
-            groupBand.height = summaryBand.height = detailBand.height = headerBand.height = pageBand.height = 200;
-            footerBand.height = 100;
+            groupBand.version = summaryBand.version = detailBand.version = headerBand.version = pageBand.version = 200;
+            footerBand.version = 100;
         }
 
         // The file is fetched only when the stored name ends in .pdf, in any letter case.
@@ -361,7 +361,7 @@ public class PrintLayout {
         for (Vector vx : (Vector<Vector>) v) {
             Section form;
             Snapshot band = null;
-            Element element = null;
+            Element2 element = null;
 
             form = primaryForm;
 
@@ -700,18 +700,18 @@ public class PrintLayout {
         v.add(templateSchema.getField(10));
         w.add(new IntValue(gridHeight));
         v.add(templateSchema.getField(11));
-        w.add(new IntValue(headerBand.height));
+        w.add(new IntValue(headerBand.version));
         v.add(templateSchema.getField(12));
-        w.add(new IntValue(detailBand.height));
+        w.add(new IntValue(detailBand.version));
         v.add(templateSchema.getField(13));
-        w.add(new IntValue(footerBand.height));
+        w.add(new IntValue(footerBand.version));
         v.add(templateSchema.getField(14));
-        w.add(new IntValue(summaryBand.height));
+        w.add(new IntValue(summaryBand.version));
         v.add(templateSchema.getField(15));
-        w.add(new IntValue(groupBand.height));
+        w.add(new IntValue(groupBand.version));
         // Page band height goes to field 36, which loadSettings reads back at result index 32.
         v.add(templateSchema.getField(36));
-        w.add(new IntValue(pageBand.height));
+        w.add(new IntValue(pageBand.version));
         v.add(templateSchema.getField(16));
         w.add(new IntValue(spacing));
         v.add(templateSchema.getField(19));
@@ -775,33 +775,33 @@ public class PrintLayout {
         //-- Insertamos los elementos de las zonas:
         Iterator iv = headerBand.items.iterator();
         while (iv.hasNext()) {
-            Element z = (Element) iv.next();
-            saveElement((Element) z, new IntValue(0), ownerId);
+            Element2 z = (Element2) iv.next();
+            saveElement((Element2) z, new IntValue(0), ownerId);
         }
         iv = detailBand.items.iterator();
         while (iv.hasNext()) {
-            Element z = (Element) iv.next();
-            saveElement((Element) z, new IntValue(1), ownerId);
+            Element2 z = (Element2) iv.next();
+            saveElement((Element2) z, new IntValue(1), ownerId);
         }
         iv = footerBand.items.iterator();
         while (iv.hasNext()) {
-            Element z = (Element) iv.next();
-            saveElement((Element) z, new IntValue(2), ownerId);
+            Element2 z = (Element2) iv.next();
+            saveElement((Element2) z, new IntValue(2), ownerId);
         }
         iv = summaryBand.items.iterator();
         while (iv.hasNext()) {
-            Element z = (Element) iv.next();
-            saveElement((Element) z, new IntValue(3), ownerId);
+            Element2 z = (Element2) iv.next();
+            saveElement((Element2) z, new IntValue(3), ownerId);
         }
         iv = groupBand.items.iterator();
         while (iv.hasNext()) {
-            Element z = (Element) iv.next();
-            saveElement((Element) z, new IntValue(4), ownerId);
+            Element2 z = (Element2) iv.next();
+            saveElement((Element2) z, new IntValue(4), ownerId);
         }
         iv = pageBand.items.iterator();
         while (iv.hasNext()) {
-            Element z = (Element) iv.next();
-            saveElement((Element) z, new IntValue(5), ownerId);
+            Element2 z = (Element2) iv.next();
+            saveElement((Element2) z, new IntValue(5), ownerId);
         }
 
         // Reached only after every element insert has returned.
@@ -815,7 +815,7 @@ public class PrintLayout {
      * @param zone      Band number of the element
      * @param record    Key of the format record
      */
-    private void saveElement(Element e, IntValue zone, LongValue record) {
+    private void saveElement(Element2 e, IntValue zone, LongValue record) {
         // campos and valores are parallel lists of item fields and their values. Fields not added
         // for an element's kind are left out of the inserted row.
         Vector campos = new Vector();
@@ -1082,7 +1082,7 @@ public class PrintLayout {
 
         Iterator it = headerBand.items.iterator();
         while (it.hasNext()) {
-            Element e = (Element) it.next();
+            Element2 e = (Element2) it.next();
             if (e instanceof ComputedElement)
                 if (((ComputedElement) e).type == 5)
                     if (!v.contains(((ComputedElement) e).pattern)) {
@@ -1091,7 +1091,7 @@ public class PrintLayout {
         }
         it = detailBand.items.iterator();
         while (it.hasNext()) {
-            Element e = (Element) it.next();
+            Element2 e = (Element2) it.next();
             if (e instanceof ComputedElement)
                 if (((ComputedElement) e).type == 5)
                     if (!v.contains(((ComputedElement) e).pattern)) {
@@ -1100,7 +1100,7 @@ public class PrintLayout {
         }
         it = footerBand.items.iterator();
         while (it.hasNext()) {
-            Element e = (Element) it.next();
+            Element2 e = (Element2) it.next();
             if (e instanceof ComputedElement)
                 if (((ComputedElement) e).type == 5)
                     if (!v.contains(((ComputedElement) e).pattern)) {
@@ -1109,7 +1109,7 @@ public class PrintLayout {
         }
         it = summaryBand.items.iterator();
         while (it.hasNext()) {
-            Element e = (Element) it.next();
+            Element2 e = (Element2) it.next();
             if (e instanceof ComputedElement)
                 if (((ComputedElement) e).type == 5)
                     if (!v.contains(((ComputedElement) e).pattern)) {
@@ -1118,7 +1118,7 @@ public class PrintLayout {
         }
         it = groupBand.items.iterator();
         while (it.hasNext()) {
-            Element e = (Element) it.next();
+            Element2 e = (Element2) it.next();
             if (e instanceof ComputedElement)
                 if (((ComputedElement) e).type == 5)
                     if (!v.contains(((ComputedElement) e).pattern)) {
@@ -1127,7 +1127,7 @@ public class PrintLayout {
         }
         it = pageBand.items.iterator();
         while (it.hasNext()) {
-            Element e = (Element) it.next();
+            Element2 e = (Element2) it.next();
             if (e instanceof ComputedElement)
                 if (((ComputedElement) e).type == 5)
                     if (!v.contains(((ComputedElement) e).pattern)) {

@@ -8,6 +8,12 @@ public class Snapshot {
     public int version;
     public Color color = null;
     public Vector items = new Vector();
+    /**
+     * The band's elements under the names the report builder uses: the same list as items, never
+     * a copy, so an element added through any of them is in all.
+     */
+    public final Vector rows = items;
+    public final Vector components = items;
 
     /**
      * Cheap checks run first (version, color, size), so the in-place sorts below happen only when

@@ -9,6 +9,13 @@ import java.util.Vector;
 public class CodeField extends Field {
     public boolean hasCodes = false;
     public Vector codes = null;
+    /*
+     * The same flag as hasCodes (the code is text split by the codes mask), under the names the
+     * database, search and form code read it by; set with hasCodes in the constructor.
+     */
+    public boolean alphanumeric = false;
+    public boolean textual = false;
+    public boolean masked = false;
 
     /**
      * Null codes give type 9 and a handler of 0. Otherwise the type is 15 and the handler starts
@@ -17,6 +24,9 @@ public class CodeField extends Field {
     public CodeField(Section owner, String codes) {
         super(owner, "cod", Messages.get("codigo"), codes != null ? 15 : 9);
         hasCodes = (codes != null);
+        alphanumeric = hasCodes;
+        textual = hasCodes;
+        masked = hasCodes;
         if (hasCodes) {
             String vector[] = codes.split(",");
             this.codes = new Vector();

@@ -267,4 +267,84 @@ abstract public class Field {
         return false;
     }
 
+    /*
+     * Form builders skip a field with "if (!field.isFilterable())" (views/GradeColumnsBuilder), the
+     * flag that RolePermissions sets on the fields a role hides. The same test is called under
+     * the names below.
+     */
+
+    /** Whether the field is hidden from forms, as isFilterable. */
+    public boolean isHidden() {
+        return isFilterable();
+    }
+
+    /** Whether the field is hidden from forms, as isFilterable. */
+    public boolean isEmpty() {
+        return isFilterable();
+    }
+
+    /** Whether the field is hidden from forms, as isFilterable. */
+    public boolean hasError() {
+        return isFilterable();
+    }
+
+    /** The section that holds this field, as getOwner. */
+    public Section table() {
+        return getOwner();
+    }
+
+    /** The name shown for the field, as getDisplayName. */
+    public String getTitle() {
+        return getDisplayName();
+    }
+
+    /** Marks the field as a list column, as setReadOnly (Section.getVisibleItems lists those). */
+    public void setShownInList(boolean shown) {
+        setReadOnly(shown);
+    }
+
+    /** Marks the field as a list column, as setReadOnly. */
+    public void setListed(boolean listed) {
+        setReadOnly(listed);
+    }
+
+    /** Whether the field is hidden from forms, as isFilterable (the same idiom as isHidden). */
+    public boolean hasValue() {
+        return isFilterable();
+    }
+
+    /** Sets the value a new record starts with, as setHandler. */
+    public void setDefaultValue(Value value) {
+        setHandler(value);
+    }
+
+    /** The value a new record starts with, as getHandler. */
+    public Value getDefaultValue() {
+        return getHandler();
+    }
+
+    /** The database column name, as getLabel. */
+    public String getColumnName() {
+        return getLabel();
+    }
+
+    /** The name shown for the field, as getDisplayName. */
+    public String getDescription() {
+        return getDisplayName();
+    }
+
+    /** Marks the field as required, as setRequired. */
+    public void setMandatory(boolean mandatory) {
+        setRequired(mandatory);
+    }
+
+    /** The database column name, as getLabel. */
+    public String columnName() {
+        return getLabel();
+    }
+
+    /** The database column name, as getLabel. */
+    public String label() {
+        return getLabel();
+    }
 }

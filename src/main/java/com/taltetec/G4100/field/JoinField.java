@@ -1,20 +1,20 @@
 package com.taltetec.G4100.field;
 
 import com.taltetec.G4100.filter.FilterList;
-import com.taltetec.G4100.core.join.Cell;
+import com.taltetec.G4100.core.cells.Cell2;
 import com.taltetec.G4100.tables.Section;
 
 import java.util.Vector;
 
 public class JoinField extends Field {
-    Cell join;
+    Cell2 join;
     int position;
 
     /**
      * Type code 16. The field is locked at creation, so it is neither editable nor searchable
      * until setLocked(false).
      */
-    public JoinField(Section owner, String label, String name, Cell join, int position) {
+    public JoinField(Section owner, String label, String name, Cell2 join, int position) {
         super(owner, label, name, 16);
         this.join = join;
         this.position = position;
@@ -25,28 +25,28 @@ public class JoinField extends Field {
         return position;
     }
 
-    public Cell remap(FilterList filtro) {
+    public Cell2 remap(FilterList filtro) {
         return remapNode(join.duplicate(), filtro);
     }
 
     // sustituye el filtro base de cada salida por el dado, conservando sus condiciones propias
-    private Cell remapNode(Cell nodo, FilterList filtro) {
+    private Cell2 remapNode(Cell2 nodo, FilterList filtro) {
         // Copy the old filter first, because the output's filter is replaced next. Its own
         // conditions are then re-added after those of filtro. Conditions, negations and
         // subconditions are parallel lists read by the same index.
         if (nodo.leftOutput != null) {
-            FilterList f = nodo.leftOutput.filter.copy();
-            nodo.leftOutput.filter = filtro.copy();
+            FilterList f = nodo.leftOutput.criteria.copy();
+            nodo.leftOutput.criteria = filtro.copy();
             for (int i = 0; i < f.getConditions().size(); i++) {
-                nodo.leftOutput.filter.addCriterionWithNested((ListField) f.getConditions().get(i), (Boolean) f.getNegations().get(i),
+                nodo.leftOutput.criteria.addCriterionWithNested((ListField) f.getConditions().get(i), (Boolean) f.getNegations().get(i),
                         (Vector) f.getSubConditions().get(i));
             }
         }
         if (nodo.rightOutput != null) {
-            FilterList f = nodo.rightOutput.filter.copy();
-            nodo.rightOutput.filter = filtro.copy();
+            FilterList f = nodo.rightOutput.criteria.copy();
+            nodo.rightOutput.criteria = filtro.copy();
             for (int i = 0; i < f.getConditions().size(); i++) {
-                nodo.rightOutput.filter.addCriterionWithNested((ListField) f.getConditions().get(i), (Boolean) f.getNegations().get(i),
+                nodo.rightOutput.criteria.addCriterionWithNested((ListField) f.getConditions().get(i), (Boolean) f.getNegations().get(i),
                         (Vector) f.getSubConditions().get(i));
             }
         }

@@ -98,4 +98,29 @@ public class ListField extends Field {
     public Value getHandler() {
         return getListHandler();
     }
+
+    /** The table the field points at, as getSource. */
+    public CatalogBase getReferencedTable() {
+        return getSource();
+    }
+
+    /** The table the field points at, as getSource. */
+    public CatalogBase target() {
+        return getSource();
+    }
+
+    /** The table the field points at, as getSource. */
+    public CatalogBase getTargetTable() {
+        return getSource();
+    }
+
+    /** The table the field points at, as getSource. */
+    public CatalogBase getTable() {
+        return getSource();
+    }
+
+    /** The table the field points at, as getSource. */
+    public CatalogBase getParentTable() {
+        return getSource();
+    }
 }

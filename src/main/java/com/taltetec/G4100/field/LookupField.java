@@ -66,4 +66,14 @@ public class LookupField extends Field {
     public Value getHandler() {
         return getTextHandler();
     }
+
+    /** The input type code (4 for encrypted text), as getType. */
+    public int format() {
+        return getType();
+    }
+
+    /** The input type code (4 for encrypted text), as getType. */
+    public int getInputType() {
+        return getType();
+    }
 }

@@ -12,6 +12,8 @@ public class FilterColumn {
 	public boolean grouped = false;
 	public String title;
 	public ListField parentColumn;  //columna padre opcional
+	/** The same field as key, under the name the menus read it by; set with key. */
+	public ListField relation;
 
 	public FilterColumn(Section table, ListField key) {
 		// Default title "tableName (key display name)".
@@ -42,6 +44,7 @@ public class FilterColumn {
 	public FilterColumn(Section table, ListField key, boolean visible, boolean sortable, boolean grouped, String sentence, ListField parentColumn) {
 		this.table = table;
 		this.key = key;
+		this.relation = key;
 		this.visible = visible;
 		this.grouped = grouped;
 		this.sortable = sortable;

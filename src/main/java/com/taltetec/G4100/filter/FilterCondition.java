@@ -21,6 +21,13 @@ public class FilterCondition {
 	 * the inner condition; the constructors accept either.
 	 */
 	public Field column = null;
+	/*
+	 * The same field as column, under the names other code reads it by (field: the database and
+	 * report code; name: the record menus). Fields cannot be aliased, so every assignment of
+	 * column in this class sets both copies too.
+	 */
+	public Field field = null;
+	public Field name = null;
 	public FilterList criteria;
 	public Cell2 operation = null;
 
@@ -50,6 +57,8 @@ public class FilterCondition {
 	 */
 	public FilterCondition(Field column, FilterList criteria, Cell2 operation) {
 		this.column = column;
+		this.field = column;
+		this.name = column;
 		this.criteria = criteria;
 		this.operation = operation;
 	}
@@ -134,6 +143,8 @@ public class FilterCondition {
 				}
 			}
 		}
+		field = column;
+		name = column;
 
 	}
 
@@ -466,4 +477,35 @@ public class FilterCondition {
 		return copy();
 	}
 	
+
+	/** The text shown for the condition, as toLabel. */
+	public String getLabel() {
+		return toLabel();
+	}
+
+	/** The condition in its stored text form, as toValue. */
+	public TextValue getNameValue() {
+		return toValue();
+	}
+
+	/** Whether the condition reaches the given field, as involves. */
+	public boolean refersTo(Field field) {
+		return involves(field);
+	}
+
+	/**
+	 * Whether a report must blank this column: some field on its path is hidden from the user's
+	 * role, as hasRequiredColumn.
+	 */
+	public boolean isBlanked() {
+		return hasRequiredColumn();
+	}
+
+	/**
+	 * Whether a report reads this column from its second, one-to-many query: the path has a
+	 * non-negated step, as hasNegatedCriterion.
+	 */
+	public boolean isSecondary() {
+		return hasNegatedCriterion();
+	}
 }

@@ -151,4 +151,63 @@ public class FilterList {
 		return copy();
 	}
 
+	/** Adds a step at the front of the path, as addCriterion. */
+	public void addJoin(ListField listField, Boolean negated) {
+		addCriterion(listField, negated);
+	}
+
+	/** Adds a step at the front of the path, as addCriterion. */
+	public void add(ListField listField, Boolean negated) {
+		addCriterion(listField, negated);
+	}
+
+	/** The path's fields, as getConditions. */
+	public Vector getItems() {
+		return getConditions();
+	}
+
+	/** The table reached at step i, as getTableAt. */
+	public Section getTable(int i) {
+		return getTableAt(i);
+	}
+
+	/** Adds a step at the front of the path, as addCriterion. */
+	public void addCondition(ListField listField, Boolean negated) {
+		addCriterion(listField, negated);
+	}
+
+	/** Adds a step with its own sub-conditions at the front of the path, as addCriterionWithNested. */
+	public void addCondition(ListField listField, Boolean negated, Vector subConditions) {
+		addCriterionWithNested(listField, negated, subConditions);
+	}
+
+	/** The path's fields, as getConditions. */
+	public Vector getElements() {
+		return getConditions();
+	}
+
+	/** The path's fields, as getConditions. */
+	public Vector getFields() {
+		return getConditions();
+	}
+
+	/** The path's fields, as getConditions. */
+	public Vector getValues() {
+		return getConditions();
+	}
+
+	/** The sub-condition nodes of each step, as getSubConditions. */
+	public Vector getFilters() {
+		return getSubConditions();
+	}
+
+	/** The number of steps in the path. */
+	public int size() {
+		return conditions.size();
+	}
+
+	/** The path without its first step, as copyWithoutFirst. */
+	public FilterList getParent() {
+		return copyWithoutFirst();
+	}
 }

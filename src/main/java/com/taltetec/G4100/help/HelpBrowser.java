@@ -1,7 +1,7 @@
 package com.taltetec.G4100.help;
 
 import com.taltetec.G4100.report.MenuActions;
-import com.taltetec.G4100.ui.desktop.MainDesktopFrame;
+import com.taltetec.G4100.desktop.MainDesktopFrame;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 
 import java.awt.BorderLayout;

@@ -88,6 +88,13 @@ public class ScreenLayoutEditor implements CloseGuard {
     }
 
     /**
+     * The designer's window panel, as the desktop frames open it (Pantallas TPV menu).
+     */
+    public WatermarkedPanel getPanel() {
+        return getGrid();
+    }
+
+    /**
      * Rebuilds the layout from the database, keeping the grid size. The home screen "" always
      * exists, even when no rows are stored.
      */

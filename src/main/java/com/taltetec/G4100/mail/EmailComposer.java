@@ -40,14 +40,14 @@ import com.taltetec.G4100.tables.IncidentModule;
 import com.taltetec.G4100.tables.InternalIncidentNoteTable;
 import com.taltetec.G4100.tables.PersonaTable;
 import com.taltetec.G4100.tables.ProveedorTable;
-import com.taltetec.G4100.model.tables.ScheduledTaskLines;
+import com.taltetec.G4100.tables.ScheduledTaskLines;
 import com.taltetec.G4100.tables.ScheduledTasks;
 import com.taltetec.G4100.tables.Section;
 import com.taltetec.G4100.tables.TableCatalog;
 import com.taltetec.G4100.tables.TratamientoEmail;
 import com.taltetec.G4100.tables.UnionDocumentos;
 import com.taltetec.G4100.tables.UnionIncidencias;
-import com.taltetec.G4100.model.util.CalculationResult;
+import com.taltetec.G4100.util.CalculationResult;
 import com.taltetec.G4100.model.util.FileEntry;
 import com.taltetec.G4100.datetime.BooleanValue;
 import com.taltetec.G4100.datetime.DateTime;
@@ -405,7 +405,7 @@ public class EmailComposer {
 
 			//Cargamos las clases necesarias para el envío y la autentificación.
 
-			Session s=Session.getInstance(properties,new SessionAuthenticator(config));
+			Session s=Session.getInstance(properties,new MailSessionAuthenticator(config));
 			Vector lista=new Vector();
 			// The whole emailTo string is one entry, so the loop below runs once with it as a
 			// single address.
@@ -422,7 +422,7 @@ public class EmailComposer {
 
 				//Si hemos configurado un alias, lo utilizamos.
 
-				message.setFrom(new InternetAddress(config.name,config.alias));
+				message.setFrom(new InternetAddress(config.name,config.email));
 				message.setSubject(subject);
 
 				//Parte del cuerpo con el texto del mensaje, en html o en texto plano.
@@ -795,7 +795,7 @@ public class EmailComposer {
 
 				Properties props=config.buildProperties();
 
-				Session sess=Session.getInstance(props,new PopAuthenticator(config));
+				Session sess=Session.getInstance(props,new MailAccountAuthenticator(config));
 
 				File file=storage.getCachedFile(cuerpo,cuerpo+".eml");
 				FileInputStream fis=new FileInputStream(file);
@@ -1213,7 +1213,7 @@ public class EmailComposer {
 				Session sess=Session.getInstance(props);
 
 				Store store=sess.getStore("pop3");
-				store.connect(config.mailUser,config.pop3Password);
+				store.connect(config.mailUser,config.password);
 
 				// The first folder under the default folder is taken as the inbox.
 				POP3Folder inbox=(POP3Folder)store.getDefaultFolder().list()[0];
@@ -1435,8 +1435,8 @@ public class EmailComposer {
 					// With no treatments at all, the message is registered with result 3, no text
 					// and no attachments. Text is extracted only when the chosen treatment's flag
 					// is true.
-					if(indiceMejor==-1)processReceivedEmail(session,storage,config.owner,fetch,titles[i],3,"",config.empresa,new Vector());
-					else processReceivedEmail(session,storage,config.owner,fetch,titles[i],(int)((long)que.elementAt(indiceMejor)),(boolean)importancia.elementAt(indiceMejor)?extractText(messages[i]):"",config.empresa,
+					if(indiceMejor==-1)processReceivedEmail(session,storage,config.installation,fetch,titles[i],3,"",config.empresa,new Vector());
+					else processReceivedEmail(session,storage,config.installation,fetch,titles[i],(int)((long)que.elementAt(indiceMejor)),(boolean)importancia.elementAt(indiceMejor)?extractText(messages[i]):"",config.empresa,
 							extractAttachments(messages[i],(String)code2Row.get(indiceMejor)));
 
 					if(dialog!=null) {
@@ -1923,11 +1923,11 @@ public class EmailComposer {
 		usrfield.setValue2(new TextValue(config.name));
 
 		// The password field shows the SMTP password, or the POP3 one when that is empty.
-		if(!config.smtpPassword.isEmpty()) {
-			pswfield.setValue2(new TextValue(config.smtpPassword));
+		if(!config.login.isEmpty()) {
+			pswfield.setValue2(new TextValue(config.login));
 		}
 		else {
-			pswfield.setValue2(new TextValue(config.pop3Password));
+			pswfield.setValue2(new TextValue(config.password));
 		}
 
 		WatermarkedPanel dialogPanel=new AccountDialog(usrfield,pswfield);
@@ -2117,16 +2117,16 @@ public class EmailComposer {
 							String username=element.getElementsByTagName("username").item(0).getTextContent();
 							switch(username) {
 							case "%EMAILLOCALPART%":
-								config.smtpUser=tokens[0];
+								config.description=tokens[0];
 								break;
 							case "%EMAILADDRESS%":
-								config.smtpUser=tokens[0]+"@"+tokens[1];
+								config.description=tokens[0]+"@"+tokens[1];
 								break;
 							case "%EMAILDOMAIN%":
-								config.smtpUser=tokens[1];
+								config.description=tokens[1];
 								break;
 							default:
-								config.smtpUser=username;
+								config.description=username;
 								break;
 							}
 						}
@@ -2157,7 +2157,7 @@ public class EmailComposer {
 
 			//Cargamos las clases necesarias para el envío y la autentificación.
 
-			Session s=Session.getInstance(properties,new TestAuthenticator(config));
+			Session s=Session.getInstance(properties,new MailLoginAuthenticator(config));
 
 			//Ahora tenemos una instancia de la clase MimeMessage y a continuación le vamos agregando todos los datos para el envío (emisor y receptor).
 
@@ -2189,7 +2189,7 @@ public class EmailComposer {
 			Session sess=Session.getInstance(props);
 
 			Store store=sess.getStore("pop3");
-			store.connect(config.mailUser,config.pop3Password);
+			store.connect(config.mailUser,config.password);
 			store.close();
 			return true;
 		}

@@ -3,7 +3,7 @@ package com.taltetec.G4100.map;
 import com.taltetec.G4100.report.FileDialogs;
 import com.taltetec.G4100.report.FixedPointMath;
 import com.taltetec.G4100.access.DatabaseSession;
-import com.taltetec.G4100.app.help.HelpBrowser;
+import com.taltetec.G4100.help.HelpBrowser;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.filter.FilterCondition;

@@ -6,7 +6,7 @@ import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.tables.FilterLines;
 import com.taltetec.G4100.tables.FilterTable;
-import com.taltetec.G4100.data.table.OrderedTable;
+import com.taltetec.G4100.tables.AttachmentBaseTable;
 import com.taltetec.G4100.tables.Section;
 import com.taltetec.G4100.datetime.IntValue;
 import com.taltetec.G4100.datetime.LongValue;
@@ -36,7 +36,7 @@ public class EntryRegistry {
 		// Carga secciones
 		Vector secciones = DatabaseSession.getInstance().sessionHelper.getEntrySections();
 		// Carga familias
-		OrderedTable familyArticle = FilterTable.getInstance();
+		AttachmentBaseTable familyArticle = FilterTable.getInstance();
 		Section articleLines = FilterLines.getFilterLines();
 		Vector remoteFamilias = new Vector();
 		remoteFamilias.add(new FilterCondition(familyArticle.getIdField()));

@@ -255,15 +255,15 @@ import com.taltetec.G4100.tables.ArticleLanguageInfo;
 import com.taltetec.G4100.tables.FamilyLanguageInfo;
 import com.taltetec.G4100.tables.CommandReports;
 import com.taltetec.G4100.tables.InterventionImages;
-import com.taltetec.G4100.model.tables.ReadingTable;
-import com.taltetec.G4100.model.tables.AccountingAmortizationLineTable;
-import com.taltetec.G4100.model.tables.FiscalAmortizationLineTable;
-import com.taltetec.G4100.model.tables.PurchaseDeliveryNoteLineTable;
-import com.taltetec.G4100.model.tables.PurchaseInvoiceLineTable;
-import com.taltetec.G4100.model.tables.PurchaseOrderLineTable;
-import com.taltetec.G4100.model.tables.PurchaseBudgetLineTable;
-import com.taltetec.G4100.model.tables.ArticleMaterialIbicTable;
-import com.taltetec.G4100.model.tables.ArticleSupplierTable;
+import com.taltetec.G4100.tables.ReadingTable;
+import com.taltetec.G4100.tables.AccountingAmortizationLineTable;
+import com.taltetec.G4100.tables.FiscalAmortizationLineTable;
+import com.taltetec.G4100.tables.PurchaseDeliveryNoteLineTable;
+import com.taltetec.G4100.tables.PurchaseInvoiceLineTable;
+import com.taltetec.G4100.tables.PurchaseOrderLineTable;
+import com.taltetec.G4100.tables.PurchaseBudgetLineTable;
+import com.taltetec.G4100.tables.ArticleMaterialIbicTable;
+import com.taltetec.G4100.tables.ArticleSupplierTable;
 import com.taltetec.G4100.tables.CampaignPersonTable;
 import com.taltetec.G4100.tables.ShipmentDeliveryNoteLinkTable;
 import com.taltetec.G4100.tables.ArticleGroupTable2;
@@ -325,14 +325,14 @@ import com.taltetec.G4100.tables.VatLines;
 import com.taltetec.G4100.tables.KitLines;
 import com.taltetec.G4100.tables.Model347Lines;
 import com.taltetec.G4100.tables.WorkReportLines;
-import com.taltetec.G4100.model.tables.ProcedureLines;
-import com.taltetec.G4100.model.tables.TankCountLines;
-import com.taltetec.G4100.model.tables.InventoryCountLines;
+import com.taltetec.G4100.tables.ProcedureLines;
+import com.taltetec.G4100.tables.TankCountLines;
+import com.taltetec.G4100.tables.InventoryCountLines;
 import com.taltetec.G4100.model.tables.ScrapLines;
-import com.taltetec.G4100.model.tables.CustomTableLines;
-import com.taltetec.G4100.model.tables.ScheduledTaskLines;
-import com.taltetec.G4100.model.tables.DeliveryNoteLines;
-import com.taltetec.G4100.model.tables.ContractLines;
+import com.taltetec.G4100.tables.CustomTableLines;
+import com.taltetec.G4100.tables.ScheduledTaskLines;
+import com.taltetec.G4100.tables.DeliveryNoteLines;
+import com.taltetec.G4100.tables.ContractLines;
 import com.taltetec.G4100.tables.FacturasLineasView;
 import com.taltetec.G4100.tables.PedidosLineasView;
 import com.taltetec.G4100.tables.PresupuestosLineasView;
@@ -928,6 +928,89 @@ public class FieldRegistry {
 	 */
 	public Section getComponent(int index) {
 		return (Section) components.elementAt(index);
+	}
+
+	/** getComponent(int) under the names callers use for it. */
+	public Section getTable(int index) {
+		return getComponent(index);
+	}
+
+	public Section get(int index) {
+		return getComponent(index);
+	}
+
+	public Section getSection(int index) {
+		return getComponent(index);
+	}
+
+	public Section getInstance(int index) {
+		return getComponent(index);
+	}
+
+	public Section getDefinition(int index) {
+		return getComponent(index);
+	}
+
+	public Section lookup(int index) {
+		return getComponent(index);
+	}
+
+	public Section find(int index) {
+		return getComponent(index);
+	}
+
+	public Section getModelConnection(int index) {
+		return getComponent(index);
+	}
+
+	public Section tableAt(int index) {
+		return getComponent(index);
+	}
+
+	public Section sectionAt(int index) {
+		return getComponent(index);
+	}
+
+	public Section createSection(int index) {
+		return getComponent(index);
+	}
+
+	public Section byId(int index) {
+		return getComponent(index);
+	}
+
+	public Section getById(int index) {
+		return getComponent(index);
+	}
+
+	/** getComponents() under the names callers use for it. */
+	public Vector getSections() {
+		return getComponents();
+	}
+
+	public Vector getTables() {
+		return getComponents();
+	}
+
+	public Vector getAll() {
+		return getComponents();
+	}
+
+	public Vector getTableList() {
+		return getComponents();
+	}
+
+	public Vector getAllSections() {
+		return getComponents();
+	}
+
+	/** The union-table lists under the names SchemaUpdater and the tables use. */
+	public Vector getUnionIncidencias() {
+		return getCustomTables();
+	}
+
+	public Vector getUnionDocumentos() {
+		return getCustomLinks();
 	}
 
 	/**

@@ -57,18 +57,18 @@ import com.taltetec.G4100.a.traceability.PaymentAllocator;
 import com.taltetec.G4100.model.tables.DocumentType;
 import com.taltetec.G4100.tables.PaymentMethodTable;
 import com.taltetec.G4100.field.DecimalField;
-import com.taltetec.G4100.model.tables.DocumentLines;
+import com.taltetec.G4100.tables.DocumentLines;
 import com.taltetec.G4100.tables.Promotion;
 import com.taltetec.G4100.ui.panels.RadioButtonField;
 import java.awt.event.ActionListener;
 import javax.swing.ButtonGroup;
 import com.taltetec.G4100.ui.field.CodeSearchPanel;
 import com.taltetec.G4100.ui.field.FormulaNumberField;
-import com.taltetec.G4100.core.tables.DocumentLines;
+import com.taltetec.G4100.tables.DocumentLines;
 import com.taltetec.G4100.tables.PriceBaseItems;
 import com.taltetec.G4100.ui.panels.ContractSeriesSource;
 import com.taltetec.G4100.tables.FacturasLineasView;
-import com.taltetec.G4100.core.util.CalculationResult;
+import com.taltetec.G4100.util.CalculationResult;
 import com.taltetec.G4100.datetime.BooleanValue;
 import com.taltetec.G4100.tables.Series;
 import com.taltetec.G4100.Aplicacion;
@@ -97,7 +97,7 @@ import com.taltetec.G4100.tables.BaseTable;
 import com.taltetec.G4100.a.traceability.PaymentAllocator;
 import com.taltetec.G4100.search.AccountSearch;
 import com.taltetec.G4100.ui.panels.ComboField;
-import com.taltetec.G4100.ui.components.ComponentPanel;
+import com.taltetec.G4100.ui.panels.ComponentPanel;
 import com.taltetec.G4100.ui.components.LineTransferPanel;
 import com.taltetec.G4100.ui.panels.TextFieldPanel;
 import com.taltetec.G4100.core.CashBoxOperations;
@@ -106,7 +106,7 @@ import com.taltetec.G4100.a.traceability.PaymentAllocator;
 import com.taltetec.G4100.tables.AttachmentBaseTable;
 import com.taltetec.G4100.tables.CollectionsList;
 import com.taltetec.G4100.tables.DeliveryNoteClassificationsTable;
-import com.taltetec.G4100.model.tables.DeliveryNoteLines;
+import com.taltetec.G4100.tables.DeliveryNoteLines;
 import com.taltetec.G4100.ui.panels.ComponentPanel;
 import com.taltetec.G4100.ui.panels.SalesGroupingPanel;
 import com.taltetec.G4100.tables.ChangeLog;
@@ -117,13 +117,13 @@ import com.taltetec.G4100.tables.SalesOrderBreakdownDef;
 import com.taltetec.G4100.a.traceability.PaymentAllocator;
 import com.taltetec.G4100.model.columns.ReferenceColumn;
 import com.taltetec.G4100.tables.Acabados;
-import com.taltetec.G4100.model.tables.ArticleSupplierTable;
+import com.taltetec.G4100.tables.ArticleSupplierTable;
 import com.taltetec.G4100.tables.CatalogBase;
 import com.taltetec.G4100.model.tables.DocumentTable;
 import com.taltetec.G4100.tables.ManufacturingLines;
 import com.taltetec.G4100.tables.ManufacturingTable;
 import com.taltetec.G4100.model.tables.OrderLineView;
-import com.taltetec.G4100.model.tables.PurchaseOrderLineTable;
+import com.taltetec.G4100.tables.PurchaseOrderLineTable;
 import com.taltetec.G4100.ui.panels.LineSelectionPanel;
 import java.util.Collection;
 import javax.swing.JOptionPane;
@@ -131,10 +131,9 @@ import com.taltetec.G4100.ui.field.CampoFecha;
 import com.taltetec.G4100.a.traceability.PaymentAllocator;
 import com.taltetec.G4100.a.speech.SpeechUtil;
 import com.taltetec.G4100.field.Field;
-import com.taltetec.G4100.data.tables.DeliveryNoteLines;
-import com.taltetec.G4100.data.tables.DocumentLines;
+import com.taltetec.G4100.tables.DeliveryNoteLines;
+import com.taltetec.G4100.tables.DocumentLines;
 import java.awt.Component;
-import com.taltetec.G4100.core.columns.Column;
 import com.taltetec.G4100.tables.JournalEntries;
 import com.taltetec.G4100.tables.ShippingMethods;
 import com.taltetec.G4100.tables.ShippingPriceTable;
@@ -1392,7 +1391,7 @@ public class DocumentGenerator {
             com.taltetec.G4100.datetime.LongValue el2;
             while (j.hasNext()) {
                 el2 = (com.taltetec.G4100.datetime.LongValue)j.next();
-                mas.put(el2.getId(), new Vector<com.taltetec.G4100.core.util.CalculationResult>());
+                mas.put(el2.getId(), new Vector<com.taltetec.G4100.util.CalculationResult>());
             }
             res.put(el1.getId(), mas);
         }
@@ -1423,7 +1422,7 @@ public class DocumentGenerator {
                 // decimals.
                 val = FixedPointMath.fromMicros(((Long)((com.taltetec.G4100.datetime.Value)f.elementAt(3)).getValue()).longValue(), ((Integer) com.taltetec.G4100.cache.ValueCache.getByName("decimales_precios_ventas").getValue()).intValue());
             }
-            ((Vector<com.taltetec.G4100.core.util.CalculationResult>)((HashMap)res.get(producto)).get(costumer)).add(new com.taltetec.G4100.core.util.CalculationResult(tipo, val));
+            ((Vector<com.taltetec.G4100.util.CalculationResult>)((HashMap)res.get(producto)).get(costumer)).add(new com.taltetec.G4100.util.CalculationResult(tipo, val));
         }
         return res;
     }
@@ -8762,7 +8761,7 @@ public class DocumentGenerator {
         // documents already filled are skipped on a later run. The person columns are reached
         // through the document's item 3.
         FilterList vID = new FilterList();
-        vID.addCriterion((Column) table1.getItem(3), true);
+        vID.addCriterion((ListField) table1.getItem(3), true);
         Vector vICampos = new Vector();
         vICampos.add(new FilterCondition(table1.getHelper()));
         vICampos.add(new FilterCondition(table1.getItem(32)));
@@ -8779,7 +8778,7 @@ public class DocumentGenerator {
         // document. The indexes written in the loop (0, the first child of 1, and 2) follow this
         // construction order. The second child of node 1, item 2 equal to 0, stays fixed.
         vID = new FilterList();
-        vID.addCriterion((Column) ShippingPriceTable.getInstance().getItem(0), true);
+        vID.addCriterion((ListField) ShippingPriceTable.getInstance().getItem(0), true);
 
         vICampos = new Vector();
         vICampos.add(new FilterCondition(ShippingMethods.getInstance().getHelper(), vID));

@@ -17,7 +17,7 @@ import com.taltetec.G4100.tables.ExpenseInvoiceTable;
 import com.taltetec.G4100.tables.InvoiceExpenseLines;
 import com.taltetec.G4100.tables.PersonaTable;
 import com.taltetec.G4100.tables.PurchaseInvoice;
-import com.taltetec.G4100.data.tables.PurchaseInvoiceLineTable;
+import com.taltetec.G4100.tables.PurchaseInvoiceLineTable;
 import com.taltetec.G4100.tables.PurchaseInvoicePaymentTrace;
 import com.taltetec.G4100.dialog.ProgressDialog;
 

@@ -1,22 +1,22 @@
 package com.taltetec.G4100.print;
 
-import com.taltetec.G4100.app.ExportUtils;
-import com.taltetec.G4100.app.PrinterControl;
+import com.taltetec.G4100.report.FileDialogs;
+import com.taltetec.G4100.report.DeviceUtils;
 import com.taltetec.G4100.report.TextUtils;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.cache.ValueCache;
-import com.taltetec.G4100.core.fields.TableField;
+import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.filter.FilterList;
-import com.taltetec.G4100.core.tables.ArticleTable;
-import com.taltetec.G4100.core.tables.CompanyTable;
-import com.taltetec.G4100.core.tables.DocumentTable;
-import com.taltetec.G4100.core.tables.EmployeeTable;
+import com.taltetec.G4100.tables.Articles;
+import com.taltetec.G4100.tables.CompanyEntity;
+import com.taltetec.G4100.tables.DocumentoComercial;
+import com.taltetec.G4100.tables.AgentTable;
 import com.taltetec.G4100.tables.PaymentMethodTable;
-import com.taltetec.G4100.core.tables.SeriesTable;
-import com.taltetec.G4100.core.values.KeyValue;
+import com.taltetec.G4100.tables.Series;
+import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.ReferenceValue;
 import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.datetime.Value;
@@ -43,32 +43,32 @@ public class TicketPrinter {
 	 * Prints the simplified invoice identified by agent on printerName, or on the default printer
 	 * when that is null or not found.
 	 */
-	public static void printInvoice(DocumentTable document, KeyValue agent, String printerName) {
+	public static void printInvoice(DocumentoComercial document, LongValue agent, String printerName) {
 		FilterList filterPrintInvoice = new FilterList();
 		// The company columns are reached through document field 0 and then series field 0.
-		filterPrintInvoice.addCriterion((TableField) document.getField(0), true);
-		filterPrintInvoice.addCriterion((TableField) SeriesTable.getTable().getField(0), true);
+		filterPrintInvoice.addCriterion((ListField) document.getField(0), true);
+		filterPrintInvoice.addCriterion((ListField) Series.getInstance().getField(0), true);
 		FilterList filterReferenceA = new FilterList();
-		filterReferenceA.addCriterion((TableField) document.getField(4), true);
+		filterReferenceA.addCriterion((ListField) document.getField(4), true);
 		FilterList filterReferenceS = new FilterList();
-		filterReferenceS.addCriterion((TableField) document.getField(0), true);
+		filterReferenceS.addCriterion((ListField) document.getField(0), true);
 		FilterList filterReferenceP = new FilterList();
-		filterReferenceP.addCriterion((TableField) document.getField(6), true);
+		filterReferenceP.addCriterion((ListField) document.getField(6), true);
 		// Positions in this vector fix the indexes read from data below: 0-7 are company fields, 8
 		// employee, 9 series auxiliary, 10 document auxiliary, 11 field 1, 12-17 totals (fields
 		// 30, 29, 19, 20, 35, 21), 18 payment method, 19 field 24, 20 series field 20. Inserting
 		// or reordering an entry shifts every later index.
 		Vector fields = new Vector();
-		fields.add(new FilterCondition(CompanyTable.getTable().getField(0), filterPrintInvoice));
-		fields.add(new FilterCondition(CompanyTable.getTable().getField(11), filterPrintInvoice));
-		fields.add(new FilterCondition(CompanyTable.getTable().getField(1), filterPrintInvoice));
-		fields.add(new FilterCondition(CompanyTable.getTable().getField(2), filterPrintInvoice));
-		fields.add(new FilterCondition(CompanyTable.getTable().getField(5), filterPrintInvoice));
-		fields.add(new FilterCondition(CompanyTable.getTable().getField(3), filterPrintInvoice));
-		fields.add(new FilterCondition(CompanyTable.getTable().getField(9), filterPrintInvoice));
-		fields.add(new FilterCondition(CompanyTable.getTable().getField(10), filterPrintInvoice));
-		fields.add(new FilterCondition(EmployeeTable.getTable().getField(0), filterReferenceA));
-		fields.add(new FilterCondition(SeriesTable.getTable().getAuxiliaryField(), filterReferenceS));
+		fields.add(new FilterCondition(CompanyEntity.getInstance().getField(0), filterPrintInvoice));
+		fields.add(new FilterCondition(CompanyEntity.getInstance().getField(11), filterPrintInvoice));
+		fields.add(new FilterCondition(CompanyEntity.getInstance().getField(1), filterPrintInvoice));
+		fields.add(new FilterCondition(CompanyEntity.getInstance().getField(2), filterPrintInvoice));
+		fields.add(new FilterCondition(CompanyEntity.getInstance().getField(5), filterPrintInvoice));
+		fields.add(new FilterCondition(CompanyEntity.getInstance().getField(3), filterPrintInvoice));
+		fields.add(new FilterCondition(CompanyEntity.getInstance().getField(9), filterPrintInvoice));
+		fields.add(new FilterCondition(CompanyEntity.getInstance().getField(10), filterPrintInvoice));
+		fields.add(new FilterCondition(AgentTable.getInstance().getField(0), filterReferenceA));
+		fields.add(new FilterCondition(Series.getInstance().getAuxiliaryField(), filterReferenceS));
 		fields.add(new FilterCondition(document.getAuxiliaryField()));
 		fields.add(new FilterCondition(document.getField(1)));
 		fields.add(new FilterCondition(document.getField(30)));
@@ -79,14 +79,14 @@ public class TicketPrinter {
 		fields.add(new FilterCondition(document.getField(21)));
 		fields.add(new FilterCondition(PaymentMethodTable.getTable().getMainField(), filterReferenceP));
 		fields.add(new FilterCondition(document.getField(24)));
-		fields.add(new FilterCondition(SeriesTable.getTable().getField(20), filterReferenceS));
+		fields.add(new FilterCondition(Series.getInstance().getField(20), filterReferenceS));
 		Vector data = DatabaseSession.getInstance().queryByAgent(document, fields, agent);
 		FilterList filterLines = new FilterList();
-		filterLines.addCriterion((TableField) document.lineas.getField(1), true);
+		filterLines.addCriterion((ListField) document.lineas.getField(1), true);
 		// Line rows keep this order: 0 article, 1 quantity tested against 0 and 1000000, 2 price,
 		// 3 amount; index 4 (field 6) is fetched but never printed.
 		Vector fieldsLines = new Vector();
-		fieldsLines.add(new FilterCondition(ArticleTable.getTable().getMainField(), filterLines));
+		fieldsLines.add(new FilterCondition(Articles.getInstance().getMainField(), filterLines));
 		fieldsLines.add(new FilterCondition(document.lineas.getField(2)));
 		fieldsLines.add(new FilterCondition(document.lineas.getField(3)));
 		fieldsLines.add(new FilterCondition(document.lineas.getField(7)));
@@ -245,7 +245,7 @@ public class TicketPrinter {
 		sb.append("\r\n");
 		sb.append("\f");
 		// The text is exported before printing starts, so it is saved even when printing fails.
-		ExportUtils.saveExportable(".txt", new TextValue(sb.toString()));
+		FileDialogs.saveExportable(".txt", new TextValue(sb.toString()));
 		try {
 			DocFlavor docFlavor = DocFlavor.INPUT_STREAM.AUTOSENSE;
 			PrintService printService = null;
@@ -269,9 +269,9 @@ public class TicketPrinter {
 			ByteArrayInputStream inputSteam = new ByteArrayInputStream(sb.toString().getBytes("ISO-8859-1"));
 			SimpleDoc doc = new SimpleDoc(inputSteam, docFlavor, null);
 			// initPrinter runs before the job is submitted and cutPaper only after print returns.
-			PrinterControl.initPrinter();
+			DeviceUtils.initPrinter();
 			printJob.print(doc, attrSet);
-			PrinterControl.cutPaper();
+			DeviceUtils.cutPaper();
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -282,13 +282,13 @@ public class TicketPrinter {
 	 * Prints a short 40-column summary for one line row keyed by agent; unlike printInvoice it
 	 * saves no export.
 	 */
-	public static void printTableSummary(DocumentTable document, KeyValue agent, String printerName) {
+	public static void printTableSummary(DocumentoComercial document, LongValue agent, String printerName) {
 		FilterList filterRange = new FilterList();
-		filterRange.addCriterion((TableField) document.lineas.getField(1), true);
+		filterRange.addCriterion((ListField) document.lineas.getField(1), true);
 		FilterList filterServiceTable = new FilterList();
-		filterServiceTable.addCriterion((TableField) document.lineas.getField(0), true);
+		filterServiceTable.addCriterion((ListField) document.lineas.getField(0), true);
 		Vector fields = new Vector();
-		fields.add(new FilterCondition(ArticleTable.getTable().getField(11), filterRange));
+		fields.add(new FilterCondition(Articles.getInstance().getField(11), filterRange));
 		fields.add(new FilterCondition(document.getField(24), filterServiceTable));
 		fields.add(new FilterCondition(document.lineas.getField(1)));
 		fields.add(new FilterCondition(document.lineas.getField(2)));
@@ -336,9 +336,9 @@ public class TicketPrinter {
 			DocPrintJob printJob = printService.createPrintJob();
 			ByteArrayInputStream inputSteam = new ByteArrayInputStream(sb.toString().getBytes("ISO-8859-1"));
 			SimpleDoc document2 = new SimpleDoc(inputSteam, docFlavor, null);
-			PrinterControl.initPrinter();
+			DeviceUtils.initPrinter();
 			printJob.print(document2, attrSet);
-			PrinterControl.cutPaper();
+			DeviceUtils.cutPaper();
 		}
 		catch (Exception e) {
 			e.printStackTrace();

@@ -4,7 +4,7 @@ import com.taltetec.G4100.Aplicacion;
 import com.taltetec.G4100.datetime.ImageValue;
 import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.tables.FtpServers;
-import com.taltetec.G4100.core.util.CalculationResult;
+import com.taltetec.G4100.util.CalculationResult;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.resize.ImageDecoder;
 import com.taltetec.G4100.app.text.Messages;
@@ -472,9 +472,36 @@ public static Vector readCsvFileCharset(File file, char separator, char quote, C
   }
 }
 
+/**
+* Lee un fichero CSV con la codificacion indicada; the name the catalogue importers use.
+*@see #readCsvFileCharset(File,char,char,Charset)
+*/
+public static Vector readCsv(File file, char separator, char quote, Charset charset)
+{
+  return (readCsvFileCharset(file, separator, quote, charset));
+}
+
+/**
+* Lee un fichero CSV con la codificacion indicada por su nombre; the name the catalogue importers use.
+*@see #readCsvFile(File,char,char,String)
+*/
+public static Vector readCsvWithEncoding(File file, char separator, char quote, String encoding)
+{
+  return (readCsvFile(file, separator, quote, encoding));
+}
+
 public static Vector parseCsv(Reader source, char separator, char quote)
 {
   return (CsvUtils.parseCsv(source, separator, quote));
+}
+
+/**
+* Lee una hoja de cálculo; the name the catalogue importers use.
+*@see #readSpreadsheet(File)
+*/
+public static Vector readXlsx(File file)
+{
+  return (readSpreadsheet(file));
 }
 
 /**

@@ -5,7 +5,7 @@ import com.taltetec.G4100.datetime.DecimalValue;
 import com.taltetec.G4100.field.JoinField;
 import com.taltetec.G4100.tables.Section;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.model.util.CalculationResult;
+import com.taltetec.G4100.util.CalculationResult;
 import com.taltetec.G4100.core.cells.Cell2;
 
 import java.util.Vector;

@@ -1,37 +1,39 @@
 package com.taltetec.G4100.report;
 
+import com.taltetec.G4100.a.accountdigits.PerformanceLauncher;
+import com.taltetec.G4100.company.CompanySelector;
 import com.taltetec.G4100.Aplicacion;
 import com.taltetec.G4100.report.analysis.DistributionReport;
 import com.taltetec.G4100.report.analysis.SutilReport;
 import com.taltetec.G4100.report.analysis.dashboard.Dashboard;
-import com.taltetec.G4100.report.assets.AmortizationReport;
+import com.taltetec.G4100.report.amortization.AmortizationPanel;
 import com.taltetec.G4100.report.assets.LoanReport;
 import com.taltetec.G4100.report.calls.CallMonitor;
 import com.taltetec.G4100.report.codes.Checksum;
 import com.taltetec.G4100.report.control.AccountingControl;
 import com.taltetec.G4100.report.control.ArticleAnalysisControl;
-import com.taltetec.G4100.report.control.ArticleControl;
+import com.taltetec.G4100.a.treasury.ArticleReportPanel;
 import com.taltetec.G4100.report.control.CallBillingControl;
 import com.taltetec.G4100.report.control.CallExpensesControl;
-import com.taltetec.G4100.report.control.CommissionControl;
+import com.taltetec.G4100.app.treasury.CommissionPanel;
 import com.taltetec.G4100.report.control.CustomerControl;
 import com.taltetec.G4100.report.control.DailyJournalControl;
 import com.taltetec.G4100.report.control.DepositControl;
-import com.taltetec.G4100.report.control.ExpenseControl;
+import com.taltetec.G4100.a.treasury.ExpensePaymentsPanel;
 import com.taltetec.G4100.report.control.FixedAssetControl;
-import com.taltetec.G4100.report.control.LocationControl;
-import com.taltetec.G4100.report.control.MarketingControl;
+import com.taltetec.G4100.a.treasury.PlaybackPanel;
+import com.taltetec.G4100.a.treasury.VisitReportPanel;
 import com.taltetec.G4100.report.control.PresenceControl;
-import com.taltetec.G4100.report.control.ProfitabilityControl;
-import com.taltetec.G4100.report.control.PurchaseControl;
+import com.taltetec.G4100.a.treasury.ProfitabilityReport;
+import com.taltetec.G4100.a.treasury.PurchaseControlPanel;
 import com.taltetec.G4100.report.control.PurchaseTraceabilityPanel;
 import com.taltetec.G4100.report.control.RentalControl;
-import com.taltetec.G4100.report.control.SalesControl;
+import com.taltetec.G4100.app.treasury.SalesControlPanel;
 import com.taltetec.G4100.report.control.SalesTraceabilityPanel;
 import com.taltetec.G4100.report.control.SerialControl;
 import com.taltetec.G4100.report.control.SupplierApiControl;
 import com.taltetec.G4100.report.control.SupplierControl;
-import com.taltetec.G4100.report.control.TaxControl;
+import com.taltetec.G4100.a.treasury.IvaDeclarationModel;
 import com.taltetec.G4100.report.control.TreasuryControl;
 import com.taltetec.G4100.report.control.WarehouseControl;
 import com.taltetec.G4100.report.database.DatabaseConnection;
@@ -118,18 +120,18 @@ import com.taltetec.G4100.report.editors.VehicleEditor;
 import com.taltetec.G4100.report.editors.VirtualStoreEditor;
 import com.taltetec.G4100.report.editors.WarehouseEditor;
 import com.taltetec.G4100.report.handlers.CloseHandler;
-import com.taltetec.G4100.report.help.HelpViewer;
+import com.taltetec.G4100.dashboard.HelpBrowser;
 import com.taltetec.G4100.report.help.NewsViewer;
-import com.taltetec.G4100.report.history.ChangeHistory;
+import com.taltetec.G4100.history.ChangeHistoryPanel;
 import com.taltetec.G4100.report.importing.ConnectionImporter;
 import com.taltetec.G4100.report.importing.DistritoKImporter;
 import com.taltetec.G4100.report.importing.FactusolImporter;
-import com.taltetec.G4100.report.importing.ImportWizard;
+import com.taltetec.G4100.sync.GenericImporter;
 import com.taltetec.G4100.report.importing.IsbueImporter;
-import com.taltetec.G4100.report.importing.ModelInstaller;
+import com.taltetec.G4100.sync.ModelInstaller;
 import com.taltetec.G4100.report.importing.OfiPlusImporter;
 import com.taltetec.G4100.report.importing.PendingImport;
-import com.taltetec.G4100.report.importing.WebImporter;
+import com.taltetec.G4100.sync.WebImporter;
 import com.taltetec.G4100.report.instances.InstanceProfile;
 import com.taltetec.G4100.report.internal.InternalTablesEditor;
 import com.taltetec.G4100.report.kits.KitCostReport;
@@ -147,11 +149,11 @@ import com.taltetec.G4100.report.payments.PaymentForm;
 import com.taltetec.G4100.report.payments.PurchaseInvoiceAssignment;
 import com.taltetec.G4100.report.pos.PosScreen;
 import com.taltetec.G4100.cache.ConfigurationPanel;
-import com.taltetec.G4100.report.settings.Settings;
+import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.a.sms.SmsSender;
-import com.taltetec.G4100.report.sound.SoundPlayer;
-import com.taltetec.G4100.report.team.ContactBoard;
-import com.taltetec.G4100.report.team.EventBoard;
+import com.taltetec.G4100.a.speech.SpeechUtil;
+import com.taltetec.G4100.tasks.ContactManager;
+import com.taltetec.G4100.tasks.EventPanelManager;
 import com.taltetec.G4100.telemarketing.TelemarketingPanel;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.a.accountdigits.AccountTransfer;
@@ -163,12 +165,12 @@ import com.taltetec.G4100.report.tools.RecordPlanViewer;
 import com.taltetec.G4100.report.tools.RecoveryTool;
 import com.taltetec.G4100.report.tools.TableViewer;
 import com.taltetec.G4100.report.tools.ToolLauncher;
-import com.taltetec.G4100.report.traceability.TraceabilityView;
-import com.taltetec.G4100.setup.steps.StartupSteps;
-import com.taltetec.G4100.model.columns.Column;
+import com.taltetec.G4100.a.traceability.TraceabilityView;
+import com.taltetec.G4100.setup.startup.StartupWizard;
+import com.taltetec.G4100.field.Field;
 import com.taltetec.G4100.model.columns.ReferenceColumn;
-import com.taltetec.G4100.model.config.SettingsGroup;
-import com.taltetec.G4100.model.filter.Condition;
+import com.taltetec.G4100.settings2.SettingsGroup;
+import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.model.query.JoinCondition;
 import com.taltetec.G4100.model.query.QueryColumn;
 import com.taltetec.G4100.tables.AccessLogTable;
@@ -263,14 +265,14 @@ import com.taltetec.G4100.model.util.Pair;
 import com.taltetec.G4100.datetime.BooleanValue;
 import com.taltetec.G4100.datetime.DecimalValue;
 import com.taltetec.G4100.datetime.ImageValue;
-import com.taltetec.G4100.model.values.IntegerValue;
+import com.taltetec.G4100.datetime.IntValue;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.model.values.PeriodValue;
 import com.taltetec.G4100.datetime.ReferenceValue;
-import com.taltetec.G4100.model.values.StringValue;
+import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.ui.desktop.AppFrame;
-import com.taltetec.G4100.ui.desktop.MainDesktopFrame;
+import com.taltetec.G4100.desktop.MainDesktopFrame;
 import com.taltetec.G4100.dialog.Dialogs;
 import com.taltetec.G4100.icons.IconLoader;
 import com.taltetec.G4100.ui.panels.ComboField;
@@ -374,7 +376,7 @@ public class MenuActions {
         }).start();
     }
 
-    public static void showDistributionReportWith(Section table, Column field) {
+    public static void showDistributionReportWith(Section table, Field field) {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
         new Thread(() -> {
             DistributionReport sectionReport = new DistributionReport(table, field);
@@ -431,7 +433,7 @@ public class MenuActions {
      */
     public static void showListingWindow(Section table, Vector filters, LongValue personId, boolean flag) {
         if (table.getPrivilegeLevel() < 3) {
-            SoundPlayer.play("mal.wav");
+            SpeechUtil.playSound("mal.wav");
             Dialogs.showError(Messages.get("sinPrivilegios"), 4308);
         } else {
             MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
@@ -468,7 +470,7 @@ public class MenuActions {
      */
     public static void showEntityDetail(Section table, LongValue recordId) {
         if (table.getPrivilegeLevel() < 3) {
-            SoundPlayer.play("mal.wav");
+            SpeechUtil.playSound("mal.wav");
             Dialogs.showError(Messages.get("sinPrivilegios"), 4308);
             return;
         }
@@ -509,7 +511,7 @@ public class MenuActions {
      */
     public static void showRecordEditorWith(AttachmentBaseTable table, LongValue recordId, boolean flag) {
         if (table.getPrivilegeLevel() < 3) {
-            SoundPlayer.play("mal.wav");
+            SpeechUtil.playSound("mal.wav");
             Dialogs.showError(Messages.get("sinPrivilegios"), 4308);
         } else {
             MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
@@ -520,7 +522,7 @@ public class MenuActions {
                         editor.openRecord(recordId);
                     } else if (flag) {
                         editor.createNew();
-                    } else if (((Boolean) Settings.get("vista_tabla").getValue())) {
+                    } else if (((Boolean) ValueCache.getByName("vista_tabla").getValue())) {
                         editor.showTable(new Vector());
                     }
                     MainDesktopFrame.openFrameWithHandler(editor.getPanel(), table.getName(), table.getIconName(), editor);
@@ -555,7 +557,7 @@ public class MenuActions {
      */
     public static void showDocumentWindow(LongValue documentId, ActionListener listener) {
         if (AgentTable.getInstance().getPrivilegeLevel() < 3) {
-            SoundPlayer.play("mal.wav");
+            SpeechUtil.playSound("mal.wav");
             Dialogs.showError(Messages.get("sinPrivilegios"), 4308);
             return;
         }
@@ -593,7 +595,7 @@ public class MenuActions {
      */
     public static void showNewArticle(String code) {
         if (ArticleTable.getInstance().getPrivilegeLevel() < 3) {
-            SoundPlayer.play("mal.wav");
+            SpeechUtil.playSound("mal.wav");
             Dialogs.showError(Messages.get("sinPrivilegios"), 4308);
             return;
         }
@@ -831,7 +833,7 @@ public class MenuActions {
      */
     public static void showListingWithOptions(Section table, Vector filters, ReferenceValue statusFilter, LongValue personId, boolean flag) {
         if (table.getPrivilegeLevel() < 3) {
-            SoundPlayer.play("mal.wav");
+            SpeechUtil.playSound("mal.wav");
             Dialogs.showError(Messages.get("sinPrivilegios"), 4308);
         } else {
             MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
@@ -1005,7 +1007,7 @@ public class MenuActions {
      * openImportWizardEmpty shows.
      */
     public static void openImportWizard(Section table) {
-        new ImportWizard(table);
+        new GenericImporter(table);
     }
 
     public static void openImportWizardEmpty() {
@@ -1014,14 +1016,14 @@ public class MenuActions {
 
     public static void openImportWizardFor(LongValue recordId) {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
-        new Thread(() -> new ImportWizard(recordId)).start();
+        new Thread(() -> new GenericImporter(recordId)).start();
     }
 
     public static void showCallMonitor() {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
         new Thread(() -> {
-            CallMonitor callCenter = new CallMonitor();
-            MainDesktopFrame.openFrameWithHandler(callCenter.getPanel(), Messages.get("monitorLlamadas"), "control.png", callCenter);
+            CallMonitorPanel callCenter = new CallMonitorPanel();
+            MainDesktopFrame.openFrameWithHandler(callCenter.getView(), Messages.get("monitorLlamadas"), "control.png", callCenter);
         }).start();
     }
 
@@ -1121,36 +1123,36 @@ public class MenuActions {
      * Opens the composer with no recipient and no attachment.
      */
     public static void sendEmailDialog() {
-        sendEmailToWith((StringValue) null, (Attachment) null);
+        sendEmailToWith((TextValue) null, (Attachment) null);
     }
 
     public static void callSkype(String contact) {
         DeviceUtils.openUri("skype:" + contact + "?call");
     }
 
-    public static void sendEmailTo(StringValue emailRecipient) {
+    public static void sendEmailTo(TextValue emailRecipient) {
         sendEmailToWith(emailRecipient, null);
     }
 
     public static void sendEmailWithAttachment(Attachment attachment) {
-        sendEmailToWith((StringValue) null, attachment);
+        sendEmailToWith((TextValue) null, attachment);
     }
 
-    public static void sendEmailToWith(StringValue emailRecipient, Attachment attachment) {
+    public static void sendEmailToWith(TextValue emailRecipient, Attachment attachment) {
         sendEmailWithSubjectAndAttachment(emailRecipient, null, null, attachment);
     }
 
     /**
      * A null attachment gives an empty list, never a list that holds null.
      */
-    public static void sendEmailWithSubjectAndAttachment(StringValue to, String subject, String header, Attachment attachment) {
+    public static void sendEmailWithSubjectAndAttachment(TextValue to, String subject, String header, Attachment attachment) {
         Vector vector = new Vector<>();
         if (attachment != null)
             vector.add(attachment);
         sendEmailWithAttachments(to, subject, header, vector);
     }
 
-    public static void sendEmailWithAttachments(StringValue emailRecipient, String subject, String header, Vector attachments) {
+    public static void sendEmailWithAttachments(TextValue emailRecipient, String subject, String header, Vector attachments) {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
         new Thread(() -> {
             EmailComposer activity = new EmailComposer(emailRecipient);
@@ -1182,7 +1184,7 @@ public class MenuActions {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
         new Thread(() -> {
             // Starts with an empty recipient text. The given vector is handed to addRecipients.
-            EmailComposer activity = new EmailComposer(new StringValue(""));
+            EmailComposer activity = new EmailComposer(new TextValue(""));
             activity.addRecipients(attachments);
             if (activity.getPanel() != null) {
                 MainDesktopFrame.openFrame(activity.getPanel(), Messages.get("enviarEmail"), "email.png");
@@ -1196,10 +1198,10 @@ public class MenuActions {
     }
 
     public static void sendSmsDialog() {
-        sendSmsTo((StringValue) null);
+        sendSmsTo((TextValue) null);
     }
 
-    public static void sendSmsTo(StringValue smsRecipient) {
+    public static void sendSmsTo(TextValue smsRecipient) {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
         new Thread(() -> MainDesktopFrame.openFrame(new SmsSender(smsRecipient).getPanel(), Messages.get("enviarSMS"), "sms.png")).start();
     }
@@ -1286,14 +1288,14 @@ public class MenuActions {
      */
     public static void showChangeHistory(AttachmentBaseTable table, Vector filters) {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
-        new Thread(() -> MainDesktopFrame.openFrame(new ChangeHistory(table, filters).getPanel(),
+        new Thread(() -> MainDesktopFrame.openFrame(new ChangeHistoryPanel(table, filters).getRootPanel(),
                 Messages.get("historialDeCambios") + " - " + table.getName(), "historial.png")).start();
     }
 
     public static void showHelpForTopic(int topic) {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
         new Thread(() -> {
-            HelpViewer help = new HelpViewer(topic);
+            HelpBrowser help = new HelpBrowser(topic);
             MainDesktopFrame.openFrameWithHandler(help.getPanel(), Messages.get("ayuda"), "ayuda.png", help);
         }).start();
     }
@@ -1301,7 +1303,7 @@ public class MenuActions {
     public static void showHelpForText(String text) {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
         new Thread(() -> {
-            HelpViewer help = new HelpViewer(text);
+            HelpBrowser help = new HelpBrowser(text);
             MainDesktopFrame.openFrameWithHandler(help.getPanel(), Messages.get("ayuda"), "ayuda.png", help);
         }).start();
     }
@@ -1313,7 +1315,7 @@ public class MenuActions {
     public static void showChangeHistoryFor(LongValue groupId) {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
         new Thread(() -> {
-            ChangeHistory history = new ChangeHistory(groupId);
+            ChangeHistoryPanel history = new ChangeHistoryPanel(groupId);
             String section = Messages.get("configuracion");
             for (SettingsGroup group : (Vector<SettingsGroup>) SettingsGroup.getAll()) {
                 if (group.id == groupId.getLong().longValue()) {
@@ -1321,22 +1323,22 @@ public class MenuActions {
                     break;
                 }
             }
-            MainDesktopFrame.openFrame(history.getPanel(), Messages.get("historialDeCambios") + " - " + section, "historial.png");
+            MainDesktopFrame.openFrame(history.getRootPanel(), Messages.get("historialDeCambios") + " - " + section, "historial.png");
         }).start();
     }
 
     public static void showChangeHistoryGeneral() {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
         new Thread(() -> {
-            ChangeHistory history = new ChangeHistory();
+            ChangeHistoryPanel history = new ChangeHistoryPanel();
             String section = Messages.get("configuracion");
-            MainDesktopFrame.openFrame(history.getPanel(), Messages.get("historialDeCambios") + " - " + section, "historial.png");
+            MainDesktopFrame.openFrame(history.getRootPanel(), Messages.get("historialDeCambios") + " - " + section, "historial.png");
         }).start();
     }
 
     public static void showTraceability(BaseTable table, LongValue filter) {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
-        new Thread(() -> MainDesktopFrame.openFrame(new TraceabilityView(table, filter).getPanel(), Messages.get("trazabilidad"),
+        new Thread(() -> MainDesktopFrame.openFrame(new TraceabilityView(table, filter).getMainPanel(), Messages.get("trazabilidad"),
                 "trazabilidad.png")).start();
     }
 
@@ -1377,19 +1379,19 @@ public class MenuActions {
 
     public static void showTraceabilityFor(LongValue entityId, Section section) {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
-        new Thread(() -> MainDesktopFrame.openFrame(new TraceabilityView(entityId, section).getPanel(), Messages.get("trazabilidad"),
+        new Thread(() -> MainDesktopFrame.openFrame(new TraceabilityView(entityId, section).getMainPanel(), Messages.get("trazabilidad"),
                 "trazabilidad.png")).start();
     }
 
     public static void showTraceabilityForward(LongValue filter) {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
-        new Thread(() -> MainDesktopFrame.openFrame(new TraceabilityView(filter, true).getPanel(), Messages.get("trazabilidad"),
+        new Thread(() -> MainDesktopFrame.openFrame(new TraceabilityView(filter, true).getMainPanel(), Messages.get("trazabilidad"),
                 "trazabilidad.png")).start();
     }
 
     public static void showTraceabilityBackward(LongValue filter) {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
-        new Thread(() -> MainDesktopFrame.openFrame(new TraceabilityView(filter, false).getPanel(), Messages.get("trazabilidad"),
+        new Thread(() -> MainDesktopFrame.openFrame(new TraceabilityView(filter, false).getMainPanel(), Messages.get("trazabilidad"),
                 "trazabilidad.png")).start();
     }
 
@@ -1402,7 +1404,7 @@ public class MenuActions {
     public static void showArticleControlFor(int mode, LongValue articleId) {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
         new Thread(() -> {
-            ArticleControl control = new ArticleControl(mode);
+            ArticleReportPanel control = new ArticleReportPanel(mode);
             control.selectArticle(articleId);
             MainDesktopFrame.openFrameWithHandler(control.getPanel(), Messages.format("controlDe1", new String[]{Messages.get("articulo")}), "control.png", control);
         }).start();
@@ -1411,7 +1413,7 @@ public class MenuActions {
     public static void showArticleControl(int mode) {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
         new Thread(() -> {
-            ArticleControl control = new ArticleControl(mode);
+            ArticleReportPanel control = new ArticleReportPanel(mode);
             MainDesktopFrame.openFrameWithHandler(control.getPanel(), Messages.format("controlDe1", new String[]{Messages.get("articulo")}), "control.png", control);
         }).start();
     }
@@ -1448,7 +1450,7 @@ public class MenuActions {
     public static void showLocationControlFor(LongValue locationId) {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
         new Thread(() -> {
-            LocationControl control = new LocationControl(locationId);
+            PlaybackPanel control = new PlaybackPanel(locationId);
             MainDesktopFrame.openFrameWithHandler(control.getPanel(), Messages.format("controlDe1", new String[]{Messages.get("localizaciones")}), "control.png", control);
         }).start();
     }
@@ -1456,7 +1458,7 @@ public class MenuActions {
     public static void showTaxControl(int mode) {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
         new Thread(() -> {
-            TaxControl control = new TaxControl(mode);
+            IvaDeclarationModel control = new IvaDeclarationModel(mode);
             MainDesktopFrame.openFrameWithHandler(control.getPanel(), Messages.format("controlDe1", new String[]{Messages.get("impuestos")}), "control.png", control);
         }).start();
     }
@@ -1464,7 +1466,7 @@ public class MenuActions {
     public static void showArticleControlSelecting(int mode, LongValue articleId) {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
         new Thread(() -> {
-            ArticleControl control = new ArticleControl(mode);
+            ArticleReportPanel control = new ArticleReportPanel(mode);
             control.filterByArticle(articleId);
             MainDesktopFrame.openFrameWithHandler(control.getPanel(), Messages.format("controlDe1", new String[]{Messages.get("articulo")}), "control.png", control);
         }).start();
@@ -1476,8 +1478,8 @@ public class MenuActions {
     public static void showArticleControlSearch(int searchType, String from, String to) {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
         new Thread(() -> {
-            ArticleControl control = new ArticleControl(3);
-            control.search(searchType, from, to);
+            ArticleReportPanel control = new ArticleReportPanel(3);
+            control.applyFilter(searchType, from, to);
             MainDesktopFrame.openFrameWithHandler(control.getPanel(), Messages.format("controlDe1", new String[]{Messages.get("articulo")}), "control.png", control);
         }).start();
     }
@@ -1579,7 +1581,7 @@ public class MenuActions {
             } else if (type instanceof InvoiceListView) {
                 selector = 3;
             }
-            MainDesktopFrame.openFrame(new ProfitabilityControl(selector, filter).getPanel(), Messages.format("controlDe1", new String[]{Messages.get("rentabilidad")}), "rentabilidad.png");
+            MainDesktopFrame.openFrame(new ProfitabilityReport(selector, filter).getPanel(), Messages.format("controlDe1", new String[]{Messages.get("rentabilidad")}), "rentabilidad.png");
         }).start();
     }
 
@@ -1623,7 +1625,7 @@ public class MenuActions {
 
     public static void showStartupWizard() {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
-        new Thread(() -> MainDesktopFrame.openFrame(new WizardController(new StartupSteps()).getPanel(), Messages.get("asistenteDePuestaEnMarcha"),
+        new Thread(() -> MainDesktopFrame.openFrame(new WizardController(new StartupWizard()).getPanel(), Messages.get("asistenteDePuestaEnMarcha"),
                 "procedimientos.png")).start();
     }
 
@@ -1633,7 +1635,7 @@ public class MenuActions {
     public static void showPriceChange(Vector articles) {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
         new Thread(() -> {
-            ArticleControl control = new ArticleControl(5);
+            ArticleReportPanel control = new ArticleReportPanel(5);
             control.articleList.load(articles);
             MainDesktopFrame.openFrameWithHandler(control.getPanel(), Messages.format("controlDe1", new String[]{Messages.get("articulo")}), "cambio-precio.png", control);
         }).start();
@@ -1641,7 +1643,7 @@ public class MenuActions {
 
     public static void showAmortizations(Vector assets) {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
-        new Thread(() -> MainDesktopFrame.openFrame(new AmortizationReport(assets).getPanel(), Messages.get("amortizaciones"), "comodin.png"))
+        new Thread(() -> MainDesktopFrame.openFrame(new AmortizationPanel(assets).getPanel(), Messages.get("amortizaciones"), "comodin.png"))
                 .start();
     }
 
@@ -1721,7 +1723,7 @@ public class MenuActions {
     public static void showSalesControlFor(int mode, PeriodValue city) {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
         new Thread(() -> {
-            SalesControl production = new SalesControl(mode);
+            SalesControlPanel production = new SalesControlPanel(mode);
             if (city != null) {
                 production.setPeriod(city);
             }
@@ -1735,7 +1737,7 @@ public class MenuActions {
     public static void showSalesControlFilter(Vector filter) {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
         new Thread(() -> {
-            SalesControl production = new SalesControl(2);
+            SalesControlPanel production = new SalesControlPanel(2);
             production.setFilter(filter);
             production.refresh();
             MainDesktopFrame.openFrameWithHandler(production.getPanel(), Messages.format("controlDe1", new String[]{Messages.get("ventas")}), "control.png", production);
@@ -1787,7 +1789,7 @@ public class MenuActions {
     public static void showPurchaseControl(int mode) {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
         new Thread(() -> {
-            PurchaseControl control = new PurchaseControl(mode);
+            PurchaseControlPanel control = new PurchaseControlPanel(mode);
             MainDesktopFrame.openFrameWithHandler(control.getPanel(), Messages.format("controlDe1", new String[]{Messages.get("compras")}), "control.png", control);
         }).start();
     }
@@ -1795,7 +1797,7 @@ public class MenuActions {
     public static void showExpenseControl(int mode) {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
         new Thread(() -> {
-            ExpenseControl control = new ExpenseControl(mode);
+            ExpensePaymentsPanel control = new ExpensePaymentsPanel(mode);
             MainDesktopFrame.openFrameWithHandler(control.getPanel(), Messages.format("controlDe1", new String[]{Messages.get("gastos")}), "control.png", control);
         }).start();
     }
@@ -1828,7 +1830,7 @@ public class MenuActions {
     public static void showMarketingControl(int mode) {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
         new Thread(() -> {
-            MarketingControl control = new MarketingControl(mode);
+            VisitReportPanel control = new VisitReportPanel(mode);
             MainDesktopFrame.openFrameWithHandler(control.getPanel(), Messages.format("controlDe1", new String[]{Messages.get("marketing")}), "control.png", control);
         }).start();
     }
@@ -1887,7 +1889,7 @@ public class MenuActions {
         }).start();
     }
 
-    public static void showAccountingControlForCompany(ReferenceValue table, StringValue filter) {
+    public static void showAccountingControlForCompany(ReferenceValue table, TextValue filter) {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
         new Thread(() -> {
             AccountingControl accounting = new AccountingControl(1);
@@ -1896,7 +1898,7 @@ public class MenuActions {
         }).start();
     }
 
-    public static void showAccountingControlFull(ReferenceValue fte, StringValue a1, IntegerValue a2, IntegerValue a3, StringValue a4, StringValue
+    public static void showAccountingControlFull(ReferenceValue fte, TextValue a1, IntValue a2, IntValue a3, TextValue a4, TextValue
             a5, DecimalValue a6, DecimalValue a7) {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
         new Thread(() -> {
@@ -1909,7 +1911,7 @@ public class MenuActions {
     public static void showCommissionControl(int mode) {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
         new Thread(() -> {
-            CommissionControl control = new CommissionControl(mode);
+            CommissionPanel control = new CommissionPanel(mode);
             MainDesktopFrame.openFrameWithHandler(control.getPanel(), Messages.get("comisiones"), "control.png", control);
         }).start();
     }
@@ -2011,7 +2013,7 @@ public class MenuActions {
      */
     public static void showRecordOnlyFlag() {
         // In restricted mode nothing is written, so closeSessionRecord later does nothing.
-        if (Aplicacion.restricted) return;
+        if (Aplicacion.isReadOnly) return;
         Vector filters = new Vector<>();
         // The columns 0, 1 and 2 pair by position with the company id, user name and host name
         // added below. The two lists must keep the same order.
@@ -2020,9 +2022,9 @@ public class MenuActions {
         filters.add(AccessLogTable.getInstance().getColumn(2));
 
         Vector values = new Vector<>();
-        values.add(Aplicacion.company.getId());
-        values.add(new StringValue(Aplicacion.userName));
-        values.add(new StringValue(Aplicacion.hostName));
+        values.add(CompanySelector.getGlobalCompany());
+        values.add(new TextValue(Aplicacion.userName));
+        values.add(new TextValue(Aplicacion.currentUser));
         touchMode = DatabaseSession.getInstance().insertRecord(AccessLogTable.getInstance(), filters, values, true);
     }
 
@@ -2051,11 +2053,11 @@ public class MenuActions {
             // then declines, they have still run, and the application stays open.
             ExitTasks.run();
             // The synchronisation is skipped in restricted mode and when the sync feature is off.
-            if (!Aplicacion.restricted && Features.syncEnabled) {
+            if (!Aplicacion.isReadOnly && Features.syncEnabled) {
                 Vector filters = new Vector<>();
                 filters.add(new QueryColumn(CompanyTable.getInstance().getColumn(28)));
                 filters.add(new QueryColumn(CompanyTable.getInstance().getColumn(21)));
-                Vector synchNeeded = DatabaseSession.getInstance().fetchValues(CompanyTable.getInstance(), filters, Aplicacion.company.getId());
+                Vector synchNeeded = DatabaseSession.getInstance().fetchValues(CompanyTable.getInstance(), filters, CompanySelector.getGlobalCompany());
                 // Company column 28 is read as a Boolean switch, and column 21 as the reference
                 // whose id is synchronised. The positions follow the order the columns are added.
                 // Value 0 must hold a Boolean.
@@ -2077,11 +2079,11 @@ public class MenuActions {
      * stops here, so synchronizeNow runs only after it succeeds.
      */
     public static void syncOnStartup() {
-        if (Aplicacion.restricted) return;
+        if (Aplicacion.isReadOnly) return;
         Vector filters = new Vector<>();
         filters.add(new QueryColumn(CompanyTable.getInstance().getColumn(28)));
         filters.add(new QueryColumn(CompanyTable.getInstance().getColumn(21)));
-        Vector synchNeeded = DatabaseSession.getInstance().fetchValues(CompanyTable.getInstance(), filters, Aplicacion.company.getId());
+        Vector synchNeeded = DatabaseSession.getInstance().fetchValues(CompanyTable.getInstance(), filters, CompanySelector.getGlobalCompany());
         if (synchNeeded != null && (Boolean) ((Value) synchNeeded.get(0)).getValue()) {
             if (!FactorySyncingThread.synchronize(((ReferenceValue) synchNeeded.get(1)).getId(), true)) {
                 return;
@@ -2098,8 +2100,8 @@ public class MenuActions {
         Vector columns = new Vector<>();
         columns.add(new QueryColumn(SyncSettingsTable.getInstance().getColumn(2)));
         Vector conditions = new Vector<>();
-        conditions.add(new Condition(new QueryColumn(SyncSettingsTable.getInstance()
-                .getColumn(0)), Aplicacion.company.getId()));
+        conditions.add(new FilterNode(new QueryColumn(SyncSettingsTable.getInstance()
+                .getColumn(0)), CompanySelector.getGlobalCompany()));
         Vector values = DatabaseSession.getInstance().fetchValuesWhere(SyncSettingsTable.getInstance(), columns, conditions);
         // An empty column 2 uses synchronize. A filled value, or no settings row at all (null),
         // uses synchronizeNow.
@@ -2117,20 +2119,20 @@ public class MenuActions {
      * instead.
      */
     public static void showEvents() {
-        if (!EventBoard.isOpen()) {
+        if (!EventPanelManager.isListening()) {
             MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
             new Thread(() -> {
                 // The close handler clears the open flag and returns true to allow the close. A
                 // later call then opens a new frame.
-                MainDesktopFrame.openFrameWithHandler(EventBoard.getPanel(), Messages.get("eventos"), "eventos.png", closing -> {
-                    EventBoard.setOpen(false);
+                MainDesktopFrame.openFrameWithHandler(EventPanelManager.getPanel(), Messages.get("eventos"), "eventos.png", closing -> {
+                    EventPanelManager.setListening(false);
                     return true;
                 });
                 // The flag is set only after openFrameWithHandler returns on the worker thread.
-                EventBoard.setOpen(true);
+                EventPanelManager.setListening(true);
             }).start();
         } else {
-            MainDesktopFrame.bringToFront(EventBoard.getPanel());
+            MainDesktopFrame.bringToFront(EventPanelManager.getPanel());
         }
     }
 
@@ -2140,18 +2142,18 @@ public class MenuActions {
         // when the board is already open.
         BufferedImage image = new BufferedImage(MainDesktopFrame.getInstance().getWidth(), MainDesktopFrame.getInstance().getHeight(), 1);
         MainDesktopFrame.getInstance().paint(image.getGraphics());
-        ContactBoard.setScreenshot(new ImageValue(new ImageIcon(image)));
-        if (!ContactBoard.isOpen()) {
+        ContactManager.setContact(new ImageValue(new ImageIcon(image)));
+        if (!ContactManager.isEnabled()) {
             MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
             new Thread(() -> {
-                MainDesktopFrame.openFrameWithHandler(ContactBoard.getPanel(), Messages.get("contactos"), "contacto.png", closing -> {
-                    ContactBoard.setOpen(false);
+                MainDesktopFrame.openFrameWithHandler(ContactManager.getPanel(), Messages.get("contactos"), "contacto.png", closing -> {
+                    ContactManager.setEnabled(false);
                     return true;
                 });
-                ContactBoard.setOpen(true);
+                ContactManager.setEnabled(true);
             }).start();
         } else {
-            MainDesktopFrame.bringToFront(ContactBoard.getPanel());
+            MainDesktopFrame.bringToFront(ContactManager.getPanel());
         }
     }
 
@@ -2289,7 +2291,7 @@ public class MenuActions {
                 Vector ids = new Vector<>();
                 ids.add(recordId);
                 Vector filters = new Vector<>();
-                filters.add(new Condition(new QueryColumn(table.getIdColumn()),
+                filters.add(new FilterNode(new QueryColumn(table.getIdColumn()),
                         ids));
                 showListing(table, filters);
             }
@@ -2345,5 +2347,432 @@ public class MenuActions {
             }
         }
         return "";
+    }
+    // ===== The names the menu tree (menu/MenuBuilder) and the screens call these actions by =====
+
+    /** Menu entry of a table: its records (its list, or the table view, as "vista_tabla" says). */
+    public static void open(AttachmentBaseTable table) {
+        showRecordEditorFor(table);
+    }
+
+    /** Menu entry "distribution of" a table: its distribution report. */
+    public static void open(Section table) {
+        showDistributionReport(table);
+    }
+
+    /** Menu entry of a table whose list is read only (history, logs). */
+    public static void openList(Section table) {
+        showFullListing(table);
+    }
+
+    /** Profitability control of a kind of sales document. */
+    public static void openReport(DocumentoComercial type, Vector filter) {
+        showProfitabilityControl(type, filter);
+    }
+
+    /** Traceability control of a kind of document, through its stages. */
+    public static void openReport(BaseTable table, Vector extraTables) {
+        showTransactionControl(table, extraTables);
+    }
+
+    public static void openArticleControl(int mode) {
+        showArticleControl(mode);
+    }
+
+    public static void openTaxControl(int mode) {
+        showTaxControl(mode);
+    }
+
+    public static void openWarehouseControl(int mode) {
+        showWarehouseControl(mode);
+    }
+
+    public static void openSalesControl(int mode) {
+        showSalesControl(mode);
+    }
+
+    public static void openPurchaseControl(int mode) {
+        showPurchaseControl(mode);
+    }
+
+    public static void openExpenseControl(int mode) {
+        showExpenseControl(mode);
+    }
+
+    public static void openTreasuryControl(int mode) {
+        showTreasuryControl(mode);
+    }
+
+    public static void openAccountingControl(int mode) {
+        showAccountingControl(mode);
+    }
+
+    public static void openMarketingControl(int mode) {
+        showMarketingControl(mode);
+    }
+
+    public static void openCommissionControl(int mode) {
+        showCommissionControl(mode);
+    }
+
+    public static void openCustomerControl() {
+        showCustomerControl();
+    }
+
+    public static void openSupplierControl() {
+        showSupplierControl();
+    }
+
+    public static void openLocationControl() {
+        showLocationControl();
+    }
+
+    public static void openPresenceControl() {
+        showPresenceControl();
+    }
+
+    public static void openSerialControl() {
+        showSerialControl();
+    }
+
+    public static void openFixedAssetControl() {
+        showFixedAssetControl();
+    }
+
+    public static void openDepositControl() {
+        showDepositControl();
+    }
+
+    public static void openRentalControl() {
+        showRentalControl();
+    }
+
+    public static void openSupplierApiControl() {
+        showSupplierApiControl();
+    }
+
+    public static void openCallExpenses() {
+        showCallExpensesControl();
+    }
+
+    public static void invoiceCalls() {
+        showCallBillingControl();
+    }
+
+    public static void openSummarizedJournal() {
+        showDailyLedgerControl();
+    }
+
+    public static void openPointOfSale() {
+        showTpvPanel();
+    }
+
+    public static void sendEmail() {
+        sendEmailDialog();
+    }
+
+    public static void sendSms() {
+        sendSmsDialog();
+    }
+
+    public static void openTelemarketing() {
+        showTelemarketing();
+    }
+
+    public static void openCallMonitor() {
+        showCallMonitor();
+    }
+
+    public static void openInternalTables() {
+        showInternalTables();
+    }
+
+    public static void startSetupWizard() {
+        showStartupWizard();
+    }
+
+    public static void openGenericImporter() {
+        openImportWizardEmpty();
+    }
+
+    public static void openImageImporter() {
+        showWebImporter();
+    }
+
+    public static void checkCalculatedFields() {
+        showCalculatedFields(null);
+    }
+
+    public static void evaluatePerformance() {
+        PerformanceLauncher.runIfConfirmed();
+    }
+
+    public static void showMemory() {
+        showMemoryMonitor();
+    }
+
+    public static void verifyBarcodeReader() {
+        showBarcodeReaderTest();
+    }
+
+    public static void openAudit() {
+        showChangeHistoryGeneral();
+    }
+
+    public static void openAppConfiguration() {
+        showApplicationConfiguration();
+    }
+
+    public static void openNoteBoard() {
+        showNotesBoard();
+    }
+
+    public static void importFromV2() {
+        importFromG4100();
+    }
+
+    public static void importFromFactuSol() {
+        importFactusolDatabase();
+    }
+
+    public static void importModel() {
+        installModel();
+    }
+
+    public static void importFromInstallation() {
+        importFromOtherInstance();
+    }
+
+    public static void importFromDistritoK() {
+        importDistritoKDatabase();
+    }
+
+    public static void importFromOfiPlus() {
+        importOfiPlusDatabase();
+    }
+
+    public static void openComparator() {
+        showComparator();
+    }
+
+    public static void readCiei() {
+        readCieiCode();
+    }
+
+    public static void viewBlueprint() {
+        showPlanViewer();
+    }
+
+    public static void showContact() {
+        showContacts();
+    }
+
+    public static void showHelp(int topic) {
+        showHelpForTopic(topic);
+    }
+
+    /** "About" shows the program's VERI*FACTU statement; flag opens it on the declaration of the system. */
+    public static void showAbout(boolean flag) {
+        showVerifactu(flag);
+    }
+
+    public static void showRecordEditor(AttachmentBaseTable table) {
+        showRecordEditorFor(table);
+    }
+
+    public static void showRecordEditor(AttachmentBaseTable table, LongValue recordId) {
+        showRecordEditorAt(table, recordId);
+    }
+
+    public static void showRecord(AttachmentBaseTable table, LongValue recordId) {
+        showRecordEditorAt(table, recordId);
+    }
+
+    public static void openRecord(AttachmentBaseTable table, LongValue recordId) {
+        showRecordEditorAt(table, recordId);
+    }
+
+    public static void openDocument(AttachmentBaseTable table, LongValue recordId) {
+        showRecordEditorAt(table, recordId);
+    }
+
+    public static void showAttachmentEditor(AttachmentBaseTable table) {
+        showRecordEditorFor(table);
+    }
+
+    public static void openPayment(AttachmentBaseTable table, LongValue recordId) {
+        showPaymentForm(table, recordId);
+    }
+
+    public static void openFiltered(Section table, Vector filters, boolean flag) {
+        showListingWithFlag(table, filters, flag);
+    }
+
+    public static void openList(Section table, Vector filters, boolean flag) {
+        showListingWithFlag(table, filters, flag);
+    }
+
+    public static void showList(Section table, Vector filters, boolean flag) {
+        showListingWithFlag(table, filters, flag);
+    }
+
+    public static void showList(Section table, Vector filters) {
+        showListing(table, filters);
+    }
+
+    public static void openRecords(Section table, Vector filters) {
+        showListing(table, filters);
+    }
+
+    public static void showRelatedListing(Section table, Vector filters) {
+        showListing(table, filters);
+    }
+
+    public static void showReport(Section table, Vector filters, LongValue personId) {
+        showListingForPerson(table, filters, personId);
+    }
+
+    public static void showDataComparerFor(Section table, Vector records) {
+        showComparatorFor(table, records);
+    }
+
+    public static void showArticleControlWith(int mode, LongValue articleId) {
+        showArticleControlFor(mode, articleId);
+    }
+
+    public static void showWarehouseControlWith(int mode, Vector filter) {
+        showWarehouseControlFor(mode, filter);
+    }
+
+    public static void showLocationsControlFor(LongValue locationId) {
+        showLocationControlFor(locationId);
+    }
+
+    public static void showAssetsControl() {
+        showFixedAssetControl();
+    }
+
+    public static void showAssetsControlWith(Vector assets) {
+        showFixedAssetControlFor(assets);
+    }
+
+    public static void showDepreciationReport(Vector assets) {
+        showAmortizations(assets);
+    }
+
+    public static void showKitCostReport(Vector kits) {
+        showKitCosts(kits);
+    }
+
+    public static void showPriceChanges(Vector articles) {
+        showPriceChange(articles);
+    }
+
+    public static void showInvoiceAssign(LongValue recordId) {
+        showInvoiceAssignment(recordId);
+    }
+
+    public static void showInvoiceAssignOther(LongValue recordId) {
+        showPurchaseInvoiceAssignment(recordId);
+    }
+
+    public static void openLoan(LongValue staffId) {
+        showLoanReport(staffId);
+    }
+
+    public static void showConfigurationWithText(String section) {
+        showConfigurationAt(section);
+    }
+
+    public static void showCalculatedFieldsEditor(LongValue fieldId) {
+        showCalculatedFields(fieldId);
+    }
+
+    public static void showCellColorEditor(LongValue colorId) {
+        showTableColorEditor(colorId);
+    }
+
+    public static void showCustomTablesEditor(LongValue tableId) {
+        showCustomTables(tableId);
+    }
+
+    public static void showTpvScreenEditor(LongValue screenId) {
+        showPosScreenEditor(screenId);
+    }
+
+    public static void showFlatLayoutEditor(LongValue planId) {
+        showPlanEditor(planId);
+    }
+
+    public static void showPlainViewFor(LongValue recordId) {
+        showPlanViewerFor(recordId);
+    }
+
+    public static void placeSkypeCall(String contact) {
+        callSkype(contact);
+    }
+
+    public static String parseReferenceCode(String code) {
+        return resolveCode(code);
+    }
+
+    public static void openCieiEntity(String code, boolean resolveLinks) {
+        openByCode(code, resolveLinks);
+    }
+
+    public static void closeDialog(WatermarkedPanel panel) {
+        closePanel(panel);
+    }
+
+    public static void showNotesPanel() {
+        showNotesBoard();
+    }
+
+    public static void showEventsPanel() {
+        showEvents();
+    }
+
+    public static void showContactStatus() {
+        showContacts();
+    }
+
+    public static void showChatPanel() {
+        showChat();
+    }
+
+    /** Marks this session's access record as finished. */
+    public static void endSession() {
+        closeSessionRecord();
+    }
+
+    /** Closing the desktop: the exit tasks, the company synchronisation and the exit. */
+    public static void logoutAndExit() {
+        requestExit();
+    }
+    /** Closes the window that holds panel (the "accept" and "cancel" buttons of a panel shown in a window). */
+    public static void showFrameOf(ComponentPanel panel) {
+        closeWindow(panel.getComponent2());
+    }
+
+    /** Closes the window that holds container. */
+    public static void showFrameOf(Container container) {
+        closeWindow(container);
+    }
+
+    /**
+     * Run after login when the presence register module is on: a user with no workday open is
+     * asked to start one, and one whose workday has been open for more than 12 hours is asked to
+     * close it.
+     */
+    public static void runPostLoginCheck() {
+        LongValue agent = Aplicacion.connectionState.getKey();
+        SaleContext open = WorkdayDialogs.loadWorkdayState(DatabaseSession.getInstance(), agent);
+        if (open == null || open.payment == null)
+            WorkdayDialogs.startWorkday(agent);
+        else
+            WorkdayDialogs.editOngoingWorkday(agent, true);
+    }
+    public static void showRecordEditorFor(AttachmentBaseTable table, LongValue recordId) {
+        showRecordEditorAt(table, recordId);
     }
 }

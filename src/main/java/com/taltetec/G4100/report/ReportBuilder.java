@@ -72,7 +72,6 @@ import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
 import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.field.TextField;
-import com.taltetec.G4100.model.element.ReportOutput;
 import com.taltetec.G4100.tables.TranslationTable;
 import com.taltetec.G4100.ui.panels.ImagePanel;
 import com.taltetec.G4100.ui.panels.CellPainter;
@@ -83,7 +82,7 @@ import com.taltetec.G4100.element.BarcodeElement;
 import com.taltetec.G4100.filter.FilterList;
 import com.taltetec.G4100.support.callbacks.FormatProvider;
 import com.taltetec.G4100.icons.IconLoader;
-import com.taltetec.G4100.ui.desktop.MainDesktopFrame;
+import com.taltetec.G4100.desktop.MainDesktopFrame;
 import java.awt.print.Paper;
 import java.awt.print.PrinterException;
 import java.awt.print.PrinterJob;
@@ -105,17 +104,13 @@ import com.taltetec.G4100.core.tables.DataTable;
 import com.taltetec.G4100.tables.TablaBase;
 import com.taltetec.G4100.tables.InternalTableCatalog;
 import com.taltetec.G4100.element.PrintDocument;
-import com.taltetec.G4100.model.value.IconButton;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.Collections;
 import com.taltetec.G4100.aggregate.Aggregate;
-import com.taltetec.G4100.filter.Condition;
 import com.taltetec.G4100.query.QueryColumn;
-import com.taltetec.G4100.report.data.DataAccess;
 import com.taltetec.G4100.column.QueryColumn;
 import com.taltetec.G4100.datetime.TimeOfDay;
-import com.taltetec.G4100.core.element.Column;
 import com.taltetec.G4100.tables.TermsTexts;
 
 public class ReportBuilder
@@ -391,35 +386,34 @@ public class ReportBuilder
         Font largeFont = OpenSansFont.getFont(0, (layout.fontSize * 3) / 2);
         PrintLayout printLayout = new PrintLayout();
 
-        // The input width goes into lblReportHeight and the input height into lblReportWidth, and
-        // everything below reads them under these names.
-        printLayout.pageLayoutName = layout.title;
-        printLayout.lblReportHeight = layout.width;
-        printLayout.lblReportWidth = layout.height;
+        // The page takes the size given in layout, in 300 dpi dots.
+        printLayout.name = layout.title;
+        printLayout.pageWidth = layout.width;
+        printLayout.pageHeight = layout.height;
         // Converts 300 dpi dots to millimetres: 2480 / 300 * 25.4 = 209.97, truncated to 209. If
-        // the first result is larger and the second is positive, the two are swapped so dpiReport
-        // holds the smaller one, and esParcial records that the swap happened.
-        printLayout.dpiReport = (int) ((printLayout.lblReportHeight / 300.0d) * 25.4d);
-        printLayout.ancho = (int) ((printLayout.lblReportWidth / 300.0d) * 25.4d);
-        if (printLayout.dpiReport > printLayout.ancho && printLayout.ancho > 0) {
-            int temp = printLayout.dpiReport;
-            printLayout.dpiReport = printLayout.ancho;
-            printLayout.ancho = temp;
-            printLayout.esParcial = true;
+        // the first result is larger and the second is positive, the two are swapped so
+        // pageWidthMm holds the smaller one, and landscape records that the swap happened.
+        printLayout.pageWidthMm = (int) ((printLayout.pageWidth / 300.0d) * 25.4d);
+        printLayout.pageHeightMm = (int) ((printLayout.pageHeight / 300.0d) * 25.4d);
+        if (printLayout.pageWidthMm > printLayout.pageHeightMm && printLayout.pageHeightMm > 0) {
+            int temp = printLayout.pageWidthMm;
+            printLayout.pageWidthMm = printLayout.pageHeightMm;
+            printLayout.pageHeightMm = temp;
+            printLayout.landscape = true;
         }
 
-        // Margins are set here only when lblReportWidth is zero. headerText is 8% of
-        // lblReportHeight and is reused as borderX, e.g. 2480 * 0.08 = 198.4, rounded to 198.
+        // Margins are set here only when pageHeight is zero. The left margin (gridWidth) is 8% of
+        // pageWidth and is reused as the right one, e.g. 2480 * 0.08 = 198.4, rounded to 198.
         // Otherwise these fields keep the values the new PrintLayout started with.
-        if (printLayout.lblReportWidth == 0) {
-            printLayout.headerText = (int) Math.round(printLayout.lblReportHeight * 0.08d);
-            printLayout.maxHeight = 200;
-            printLayout.borderY = 200;
-            printLayout.borderX = printLayout.headerText;
+        if (printLayout.pageHeight == 0) {
+            printLayout.gridWidth = (int) Math.round(printLayout.pageWidth * 0.08d);
+            printLayout.thumbHeight = 200;
+            printLayout.thumbWidth = 200;
+            printLayout.gridHeight = printLayout.gridWidth;
         }
         // Printable width between the margins, e.g. 2480 - 198 - 198 = 2084. All header and column
         // x positions are laid out inside this width.
-        printLayout.borderWidth = (printLayout.lblReportHeight - printLayout.headerText) - printLayout.borderX;
+        int borderWidth = (printLayout.pageWidth - printLayout.gridWidth) - printLayout.gridHeight;
 
         // 300 dpi / 72 points per inch
         float fontScale = 4.1666665f;
@@ -434,7 +428,7 @@ public class ReportBuilder
         // two lists grow in step.
         FieldElement headerLabelCompanyName = new FieldElement(printLayout.headerBand);
 
-        headerLabelCompanyName.width = printLayout.borderWidth / 2;
+        headerLabelCompanyName.width = borderWidth / 2;
         headerLabelCompanyName.height = 1;
         headerLabelCompanyName.column = new FilterCondition((Field) null);
         headerLabelCompanyName.autoHeight = true;
@@ -444,8 +438,8 @@ public class ReportBuilder
         printLayout.headerBand.rows.add(headerLabelCompanyName);
         printLayout.items.add(new TextValue(CompanySelector.getGlobalInstallationName()));
         FieldElement headerLabelDateTime = new FieldElement(printLayout.headerBand);
-        headerLabelDateTime.x = printLayout.borderWidth / 2;
-        headerLabelDateTime.width = printLayout.borderWidth / 2;
+        headerLabelDateTime.x = borderWidth / 2;
+        headerLabelDateTime.width = borderWidth / 2;
         headerLabelDateTime.height = (lineHeight * 3) / 2;
         headerLabelDateTime.column = new FilterCondition((Field) null);
         headerLabelDateTime.autoHeight = false;
@@ -458,7 +452,7 @@ public class ReportBuilder
         headerLabelFilterName.y = 1;
         headerLabelFilterName.background = Color.DARK_GRAY;
         headerLabelFilterName.foreground = Color.WHITE;
-        headerLabelFilterName.width = printLayout.borderWidth;
+        headerLabelFilterName.width = borderWidth;
         headerLabelFilterName.height = 1;
         headerLabelFilterName.column = new FilterCondition((Field) null);
         headerLabelFilterName.autoHeight = true;
@@ -477,7 +471,7 @@ public class ReportBuilder
                 FieldElement filterGroupHeader = new FieldElement(printLayout.headerBand);
                 filterGroupHeader.y = currentRow++;
                 filterGroupHeader.background = Color.LIGHT_GRAY;
-                filterGroupHeader.width = printLayout.borderWidth;
+                filterGroupHeader.width = borderWidth;
                 filterGroupHeader.height = 1;
                 filterGroupHeader.column = new FilterCondition((Field) null);
                 filterGroupHeader.autoHeight = true;
@@ -495,8 +489,8 @@ public class ReportBuilder
                         for (int k = 0; k < ((Vector) ((Vector) groupColumns.elementAt(i)).elementAt(j)).size(); k++) {
                             FieldElement filterDataRow = new FieldElement(printLayout.headerBand);
                             filterDataRow.y = currentRow;
-                            filterDataRow.x = (printLayout.borderWidth / ((Vector) ((Vector) groupColumns.elementAt(i)).elementAt(j)).size()) * k;
-                            filterDataRow.width = printLayout.borderWidth / ((Vector) ((Vector) groupColumns.elementAt(i)).elementAt(j)).size();
+                            filterDataRow.x = (borderWidth / ((Vector) ((Vector) groupColumns.elementAt(i)).elementAt(j)).size()) * k;
+                            filterDataRow.width = borderWidth / ((Vector) ((Vector) groupColumns.elementAt(i)).elementAt(j)).size();
                             if (k == 0) {
                                 filterDataRow.height = 1;
                             } else {
@@ -550,7 +544,7 @@ public class ReportBuilder
                 FieldElement headerLabelSubtitle = new FieldElement(printLayout.headerBand);
                 headerLabelSubtitle.y = currentRow++;
                 headerLabelSubtitle.x = 0;
-                headerLabelSubtitle.width = printLayout.borderWidth;
+                headerLabelSubtitle.width = borderWidth;
                 headerLabelSubtitle.column = new FilterCondition((Field) null);
                 headerLabelSubtitle.autoHeight = true;
                 headerLabelSubtitle.wordWrap = true;
@@ -811,7 +805,7 @@ public class ReportBuilder
         }
         // Widths are measured with the fonts scaled to 300 dpi and fitted to borderWidth, one per
         // entry in columnNames.
-        Vector columnWidths = computeColumnWidths(columnNames, rows, boldFont.deriveFont(boldFont.getSize() * 4.1666665f), regularFont.deriveFont(regularFont.getSize() * 4.1666665f), printLayout.borderWidth);
+        Vector columnWidths = computeColumnWidths(columnNames, rows, boldFont.deriveFont(boldFont.getSize() * 4.1666665f), regularFont.deriveFont(regularFont.getSize() * 4.1666665f), borderWidth);
         int yOffset = 0;
         // grouped column titles, from the outermost group down; equal neighbours are merged
         for (int groupIndex = headerGroups.size() - 1; groupIndex >= 0; groupIndex--) {
@@ -909,7 +903,7 @@ public class ReportBuilder
 
         headerLine.x = 0;
         headerLine.y = 0;
-        headerLine.width = printLayout.borderWidth;
+        headerLine.width = borderWidth;
         headerLine.height = 0;
         printLayout.footerBand.rows.add(headerLine);
         int xOffset3 = 0;
@@ -959,7 +953,7 @@ public class ReportBuilder
         // The page-number fields sit at the right edge. With borderWidth 2084, width 150 and
         // lineHeight 50, the valueType 1 field covers 1734 to 1884, the slash 1884 to 1934, and
         // the valueType 2 field 1934 to 2084.
-        slashLabel.x = (printLayout.borderWidth - width) - lineHeight;
+        slashLabel.x = (borderWidth - width) - lineHeight;
         slashLabel.height = lineHeight;
         slashLabel.width = lineHeight;
         slashLabel.alignment = 3;
@@ -968,7 +962,7 @@ public class ReportBuilder
         printLayout.summaryBand.rows.add(slashLabel);
         ComputedElement totalPageComputedElement = new ComputedElement(printLayout.summaryBand);
 
-        totalPageComputedElement.x = (printLayout.borderWidth - (width * 2)) - lineHeight;
+        totalPageComputedElement.x = (borderWidth - (width * 2)) - lineHeight;
         totalPageComputedElement.height = lineHeight;
         totalPageComputedElement.width = width;
         totalPageComputedElement.alignment = 5;
@@ -977,7 +971,7 @@ public class ReportBuilder
         printLayout.summaryBand.rows.add(totalPageComputedElement);
         ComputedElement pageNumberComputedElement = new ComputedElement(printLayout.summaryBand);
 
-        pageNumberComputedElement.x = printLayout.borderWidth - width;
+        pageNumberComputedElement.x = borderWidth - width;
         pageNumberComputedElement.height = lineHeight;
         pageNumberComputedElement.width = width;
         pageNumberComputedElement.alignment = 4;
@@ -1371,14 +1365,14 @@ public class ReportBuilder
 		Vector pdfs = new Vector();
 		
 		try {
-			ReportOutput reportOutput;
+			PrintDocument reportOutput;
 			if (printLayout.primaryForm != null)
 				reportOutput = buildDocumentWithMaps(db, section, printLayout, rows, columns, 
 						3, predefinedFields, reportTitle);
 			else if (printLayout.secondaryForm != null)
 				reportOutput = createReport(db, printLayout, rows, 3);
 			else {
-				reportOutput = new ReportOutput();
+				reportOutput = new PrintDocument();
 				reportOutput.document = new PDDocument();
 				reportOutput.properties = new HashMap();
 				CellPainter cellPainter = new CellPainter(printLayout);
@@ -1446,17 +1440,17 @@ public class ReportBuilder
 			Vector pages = new Vector();
 			
 			if (printLayout.primaryForm != null) {
-				ReportOutput reportOutput = buildDocumentWithMaps(DatabaseSession.getInstance(), section, printLayout, rows, columns, 1, 
+				PrintDocument reportOutput = buildDocumentWithMaps(DatabaseSession.getInstance(), section, printLayout, rows, columns, 1, 
 						null, null);
 				// pull the remaining rows from the lazy source
-				while (reportOutput.rowSource != null && reportOutput.rowSource.getRowCount() != reportOutput.rows.size())
-					reportOutput.rows.add(reportOutput.rowSource.getRow(reportOutput.rows.size()));
-				pages.addAll(reportOutput.rows);
+				while (reportOutput.printerSettings != null && reportOutput.printerSettings.getPageCount() != reportOutput.elements.size())
+					reportOutput.elements.add(reportOutput.printerSettings.getPage(reportOutput.elements.size()));
+				pages.addAll(reportOutput.elements);
 			}
 			else if (printLayout.secondaryForm != null) {
-				ReportOutput reportOutput = createReport(DatabaseSession.getInstance(), printLayout, rows, 1);
+				PrintDocument reportOutput = createReport(DatabaseSession.getInstance(), printLayout, rows, 1);
 				if (reportOutput != null)
-					pages.addAll(reportOutput.rows);
+					pages.addAll(reportOutput.elements);
 			}		
 			// Nothing is printed when no pages were produced.
 			if (pages.size() > 0)
@@ -1505,10 +1499,10 @@ public class ReportBuilder
 			// The layout's copy count is overridden only for this build and then put back.
 			int prevCopies = printLayout.copies;
 			printLayout.copies = copies;
-			ReportOutput reportOutput = buildDocument(DatabaseSession.getInstance(), section, printLayout, rows, 1);
-			while (reportOutput.rowSource != null && reportOutput.rowSource.getRowCount() != reportOutput.rows.size())
-				reportOutput.rows.add(reportOutput.rowSource.getRow(reportOutput.rows.size()));
-			pages.addAll(reportOutput.rows);
+			PrintDocument reportOutput = buildDocument(DatabaseSession.getInstance(), section, printLayout, rows, 1);
+			while (reportOutput.printerSettings != null && reportOutput.printerSettings.getPageCount() != reportOutput.elements.size())
+				reportOutput.elements.add(reportOutput.printerSettings.getPage(reportOutput.elements.size()));
+			pages.addAll(reportOutput.elements);
 			printLayout.copies = prevCopies;
 		}
 		
@@ -1711,26 +1705,26 @@ public class ReportBuilder
 	private static void collectFields(Vector fields, Vector items, long depth) {
 		for (int i=0; i < items.size(); i++) {
 			if (items.elementAt(i) instanceof LabelElement) {
-				if (((LabelElement) items.elementAt(i)).condition != null && 
-						!((LabelElement) items.elementAt(i)).condition.hasNegatedCriterion()) {
-					fields.add(((LabelElement) items.elementAt(i)).condition);
+				if (((LabelElement) items.elementAt(i)).source != null && 
+						!((LabelElement) items.elementAt(i)).source.hasNegatedCriterion()) {
+					fields.add(((LabelElement) items.elementAt(i)).source);
 				}
 			}
 			else if (items.elementAt(i) instanceof FieldElement) {
-				if (((FieldElement) items.elementAt(i)).condition != null) {
- 					if ((((FieldElement) items.elementAt(i)).condition != null) && 
-						   	!((FieldElement) items.elementAt(i)).condition.hasNegatedCriterion()) {
-						fields.add(((FieldElement) items.elementAt(i)).condition);
-						if (depth > 0 && ((((FieldElement) items.elementAt(i)).condition.field instanceof LookupField && 
-								((LookupField) ((FieldElement) items.elementAt(i)).condition.field).translated) ||
-								(((FieldElement) items.elementAt(i)).condition.field instanceof TextField && 
-								((TextField) ((FieldElement) items.elementAt(i)).condition.field).translated))) {
-							TranslationTable translationTable = ((FieldElement) items.elementAt(i)).condition.field.getTable().
+				if (((FieldElement) items.elementAt(i)).content != null) {
+ 					if ((((FieldElement) items.elementAt(i)).content != null) && 
+						   	!((FieldElement) items.elementAt(i)).content.hasNegatedCriterion()) {
+						fields.add(((FieldElement) items.elementAt(i)).content);
+						if (depth > 0 && ((((FieldElement) items.elementAt(i)).content.column instanceof LookupField && 
+								((LookupField) ((FieldElement) items.elementAt(i)).content.column).translated) ||
+								(((FieldElement) items.elementAt(i)).content.column instanceof TextField && 
+								((TextField) ((FieldElement) items.elementAt(i)).content.column).translated))) {
+							TranslationTable translationTable = ((FieldElement) items.elementAt(i)).content.column.getTable().
 									getTranslations();
 							Vector nestedItems = new Vector();
 							// The filter list is copied so that adding the nested criterion below
 							// leaves the element's own condition unchanged.
-							FilterList nestedFilterList = ((FieldElement) items.elementAt(i)).condition.filterList.copy();
+							FilterList nestedFilterList = ((FieldElement) items.elementAt(i)).content.criteria.copy();
 							// This builds a nested criterion on translation field 0 that wraps a
 							// node on translation field 1 carrying the depth. The result is a
 							// condition on the translation-table item whose label matches the
@@ -1746,7 +1740,7 @@ public class ReportBuilder
 								// Only the first item with a matching label gets a condition. If
 								// no label matches, no translation condition is added.
 								Field lookupField = (Field) iter.next();
-								if (lookupField.getLabel().equals(((FieldElement) items.elementAt(i)).condition.field.getLabel())) {
+								if (lookupField.getLabel().equals(((FieldElement) items.elementAt(i)).content.column.getLabel())) {
 									fields.add(new FilterCondition(lookupField, nestedFilterList));
 									break;
 								}
@@ -1754,39 +1748,39 @@ public class ReportBuilder
 						}
 					}
 				}
-				if ((((FieldElement) items.elementAt(i)).extraCondition != null) && 
-						!((FieldElement) items.elementAt(i)).extraCondition.hasNegatedCriterion()) {
-					fields.add(((FieldElement) items.elementAt(i)).extraCondition);
+				if ((((FieldElement) items.elementAt(i)).fallback != null) && 
+						!((FieldElement) items.elementAt(i)).fallback.hasNegatedCriterion()) {
+					fields.add(((FieldElement) items.elementAt(i)).fallback);
 				}
 			}
 			else if (items.elementAt(i) instanceof BarcodeElement) {
-				if (((BarcodeElement) items.elementAt(i)).condition != null)
-					fields.add(((BarcodeElement) items.elementAt(i)).condition);
+				if (((BarcodeElement) items.elementAt(i)).source != null)
+					fields.add(((BarcodeElement) items.elementAt(i)).source);
 				// Only barcode type 1 contributes its five extra conditions.
-				if (((BarcodeElement) items.elementAt(i)).type == 1) {
-					if (((BarcodeElement) items.elementAt(i)).firstExtraCondition != null)
-						fields.add(((BarcodeElement) items.elementAt(i)).firstExtraCondition);
-					if (((BarcodeElement) items.elementAt(i)).secondExtraCondition != null)
-						fields.add(((BarcodeElement) items.elementAt(i)).secondExtraCondition);
-					if (((BarcodeElement) items.elementAt(i)).thirdExtraCondition != null)
-						fields.add(((BarcodeElement) items.elementAt(i)).thirdExtraCondition);
-					if (((BarcodeElement) items.elementAt(i)).fourthExtraCondition != null)
-						fields.add(((BarcodeElement) items.elementAt(i)).fourthExtraCondition);
-					if (((BarcodeElement) items.elementAt(i)).fifthExtraCondition != null)
-						fields.add(((BarcodeElement) items.elementAt(i)).fifthExtraCondition);
+				if (((BarcodeElement) items.elementAt(i)).decimals == 1) {
+					if (((BarcodeElement) items.elementAt(i)).minValue != null)
+						fields.add(((BarcodeElement) items.elementAt(i)).minValue);
+					if (((BarcodeElement) items.elementAt(i)).maxValue != null)
+						fields.add(((BarcodeElement) items.elementAt(i)).maxValue);
+					if (((BarcodeElement) items.elementAt(i)).prefix != null)
+						fields.add(((BarcodeElement) items.elementAt(i)).prefix);
+					if (((BarcodeElement) items.elementAt(i)).suffix != null)
+						fields.add(((BarcodeElement) items.elementAt(i)).suffix);
+					if (((BarcodeElement) items.elementAt(i)).condition != null)
+						fields.add(((BarcodeElement) items.elementAt(i)).condition);
 				}
 			}
 			else if (items.elementAt(i) instanceof ComputedElement) {
 				// Computed elements contribute their operands only when the operator code is 100
 				// or more.
-				if (((ComputedElement) items.elementAt(i)).operatorCode >= 100) {
-					if ((((ComputedElement) items.elementAt(i)).firstOperand != null) && 
-							!((ComputedElement) items.elementAt(i)).firstOperand.hasNegatedCriterion()) {
-						fields.add(((ComputedElement) items.elementAt(i)).firstOperand);
+				if (((ComputedElement) items.elementAt(i)).type >= 100) {
+					if ((((ComputedElement) items.elementAt(i)).source != null) && 
+							!((ComputedElement) items.elementAt(i)).source.hasNegatedCriterion()) {
+						fields.add(((ComputedElement) items.elementAt(i)).source);
 					}
-					if ((((ComputedElement) items.elementAt(i)).secondOperand != null) && 
-							!((ComputedElement) items.elementAt(i)).secondOperand.hasNegatedCriterion()) {
-						fields.add(((ComputedElement) items.elementAt(i)).secondOperand);
+					if ((((ComputedElement) items.elementAt(i)).secondSource != null) && 
+							!((ComputedElement) items.elementAt(i)).secondSource.hasNegatedCriterion()) {
+						fields.add(((ComputedElement) items.elementAt(i)).secondSource);
 					}
 				}
 			}
@@ -2672,7 +2666,7 @@ public class ReportBuilder
 		// page in the order, with f as its related records.
 		if(t1.equals(p.primaryForm)){
 			PrintDocument document;
-			for(IconButton i:(Vector<IconButton>)h){
+			for(LongValue i:(Vector<LongValue>)h){
 				for(index=0;index<order.size();index++){
 					document=buildSection(s, p, i, p.getLabel((Integer)order.elementAt(index)), f, type,s1,values);
 					if(document!=null){
@@ -2721,7 +2715,7 @@ public class ReportBuilder
 			//Agrupa resultados
 			
 			PrintDocument document;
-			IconButton obj;
+			LongValue obj;
 			
 			Vector headers=new Vector();
 			Vector values1=new Vector();
@@ -2733,19 +2727,19 @@ public class ReportBuilder
 			for(Vector row:(Vector<Vector>)queryResult){
 				
 				if(obj==null||!obj.equals(row.elementAt(0))){
-					obj=(IconButton)row.elementAt(0);
+					obj=(LongValue)row.elementAt(0);
 					headers.add(obj);
 					values1.add(new Vector());
 				}
 				
-				((Vector)values1.lastElement()).add((IconButton)row.elementAt(1));
+				((Vector)values1.lastElement()).add((LongValue)row.elementAt(1));
 			}
 			
 			for(index=0;index<headers.size();index++){
 				
 				for(int index1=0;index1<order.size();index1++){
 					
-					document=buildSection(s,p,(IconButton)headers.elementAt(index),
+					document=buildSection(s,p,(LongValue)headers.elementAt(index),
 							p.getLabel((Integer)order.elementAt(index1)),
 							(Vector)values1.elementAt(index),type,s1,values);
 					
@@ -2787,7 +2781,7 @@ public class ReportBuilder
 	 * detail rows from detailForm. Context values, aggregates and formulas are gathered as well,
 	 * and everything is handed to the painter with the caller's page number and document.
 	 */
-	private static PrintDocument buildDocument(DataAccess dataAccess, PrintLayout layout, LongValue recordKey, String title,
+	private static PrintDocument buildSection(DatabaseSession dataAccess, PrintLayout layout, LongValue recordKey, String title,
 			Vector linkedKeys, int pageNumber, PrintDocument document, Vector extraRows)
 	{
 		CellPainter painter = new CellPainter(layout);
@@ -2902,11 +2896,11 @@ public class ReportBuilder
 
 			// Detail rows are those whose link field equals recordKey. linkedKeys, when given,
 			// further limits them to those keys.
-			filters.add(new Condition(new QueryColumn(layout.linkField), recordKey));
+			filters.add(new FilterNode(new QueryColumn(layout.linkField), recordKey));
 
 			if (linkedKeys != null)
 			{
-				filters.add(new Condition(new QueryColumn(layout.detailForm.getKeyField()),
+				filters.add(new FilterNode(new QueryColumn(layout.detailForm.getKeyField()),
 						linkedKeys));
 			}
 
@@ -3178,11 +3172,11 @@ public class ReportBuilder
 
 				// These filters match the detail query, so aggregates cover the same rows that are
 				// printed.
-				filters.add(new Condition(new QueryColumn(layout.linkField), recordKey));
+				filters.add(new FilterNode(new QueryColumn(layout.linkField), recordKey));
 
 				if (linkedKeys != null)
 				{
-					filters.add(new Condition(new QueryColumn(layout.detailForm.getKeyField()),
+					filters.add(new FilterNode(new QueryColumn(layout.detailForm.getKeyField()),
 							linkedKeys));
 				}
 
@@ -3246,7 +3240,7 @@ public class ReportBuilder
      * values from the layout's bands, and hands them to CellPainter.buildLayout. browserKeys must
      * not be null and must hold LongValue entries.
      */
-    public static PrintDocument buildDocument(DatabaseSession dataSession, PrintLayout printLayout, Vector browserKeys, int browserType) {
+    public static PrintDocument createReport(DatabaseSession dataSession, PrintLayout printLayout, Vector browserKeys, int browserType) {
         Vector headerRows;
         Vector detailRows;
         Vector agentCellRecords;
@@ -3577,7 +3571,7 @@ public class ReportBuilder
 			Vector<FilterCondition> conds = new Vector<FilterCondition>();
 			// Picks the translation column whose label matches the base text column, so each
 			// result row holds just that text as its first element.
-			for(Column item:(Vector<Column>)fields.getItems()) 
+			for(Field item:(Vector<Field>)fields.getItems()) 
 				if(item.getLabel().equals(tex.getItem(2).getLabel())) {
 					conds.add(new FilterCondition(item));
 					break;

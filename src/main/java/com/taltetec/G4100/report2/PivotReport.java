@@ -6,7 +6,7 @@ import com.taltetec.G4100.report.FileDialogs;
 import com.taltetec.G4100.report.FixedPointMath;
 import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.report.ReportBuilder;
-import com.taltetec.G4100.core.chart.ChartWindow;
+import com.taltetec.G4100.chart.ChartPanel;
 import com.taltetec.G4100.core.chart.CurveChartShapes;
 import com.taltetec.G4100.core.chart.ExponentialChartShapes;
 import com.taltetec.G4100.access.DatabaseSession;
@@ -67,7 +67,7 @@ import com.taltetec.G4100.dialog.Dialogs;
 import com.taltetec.G4100.dialog.ProgressDialog;
 import com.taltetec.G4100.theme.ThemeManager;
 import com.taltetec.G4100.ui.panels.ActionMenuItem;
-import com.taltetec.G4100.ui.widgets.ComponentPanel;
+import com.taltetec.G4100.ui.panels.ComponentPanel;
 import com.taltetec.G4100.forms.panels.ContainerPanel;
 import com.taltetec.G4100.ui.panels.HelpLabel;
 import com.taltetec.G4100.ui.panels.PopupMenuPanel;
@@ -92,7 +92,7 @@ import javax.swing.SortOrder;
 
 public class PivotReport implements ReportCommands, CloseGuard {
     ResultsPanel window;
-    public Vector groups = new Vector();
+    public Vector<ReportPresenter> groups = new Vector<>();
     public Vector rowLabels = null;
     public Vector columnTitles = null;
     public Vector cellValues = null;
@@ -238,7 +238,7 @@ public class PivotReport implements ReportCommands, CloseGuard {
         // read-only.
         this.rebuildGroups();
         if (!groupBlocks.isEmpty()) {
-            window.toolbar.lockButton.setSelected(true);
+            window.toolbar.tableButton.setSelected3(true);
             setReadOnly(true);
         }
         // An exception during this first run is ignored; the window still opens and F5 can run the
@@ -302,7 +302,7 @@ public class PivotReport implements ReportCommands, CloseGuard {
                         // groups and tabs share indices, so both are removed at the same position.
                         groups.removeElementAt(j);
                         groupMenu.removeTab(j);
-                        showChart();
+                        rebuildExtraButtons();
                     }
                 };
             }
@@ -327,7 +327,7 @@ public class PivotReport implements ReportCommands, CloseGuard {
                         groups.add(new ReportPresenter(queryService, this, linkedReport.getKey(), null));
                     }
                     groupMenu.addTab(((ReportPresenter) groups.lastElement()).getTitle(), ((ReportPresenter) groups.lastElement()).getGrid());
-                    showChart();
+                    rebuildExtraButtons();
                 };
             }
             menu.setRoot(items);
@@ -338,7 +338,7 @@ public class PivotReport implements ReportCommands, CloseGuard {
         for (ReportPresenter group2 : (Vector<ReportPresenter>) groups) {
             groupMenu.addTab(group2.getTitle(), group2.getGrid());
         }
-        showChart();
+        rebuildExtraButtons();
     }
 
     /**
@@ -558,8 +558,8 @@ public class PivotReport implements ReportCommands, CloseGuard {
         Vector conditionSets = new Vector();
 
         for (int i = 0; i < groups.size(); i++) {
-            if (((ReportPresenter) groups.elementAt(i)).activeFilter.get() != null) {
-                filters.add(((ReportPresenter) groups.elementAt(i)).activeFilter.get());
+            if (((ReportPresenter) groups.elementAt(i)).fifthSlot.get() != null) {
+                filters.add(((ReportPresenter) groups.elementAt(i)).fifthSlot.get());
                 conditionSets.add(((ReportPresenter) groups.elementAt(i)).totals.getFilters());
                 hasFilter = true;
             }
@@ -569,6 +569,21 @@ public class PivotReport implements ReportCommands, CloseGuard {
         }
         this.activeFilters = filters;
         filterModel.getPanel().setExpanded(hasFilter);
+    }
+
+    /**
+     * Called by a group when the field its results are filtered by changes: the filter selector
+     * is rebuilt from the groups' filter fields.
+     */
+    void setUpToDate(boolean hasClearOption) {
+        applyFilters(hasClearOption);
+    }
+
+    /**
+     * Called by a group when its conditions change: the shared filter blocks are rebuilt.
+     */
+    void onFilterChanged() {
+        rebuildGroups();
     }
 
     @Override
@@ -1201,7 +1216,7 @@ public class PivotReport implements ReportCommands, CloseGuard {
      * buttons: the listing of the current cell, plus one entry per saved distribution of the same
      * section that opens its listing with the current cell's criteria.
      */
-    public void showChart() {
+    public void rebuildExtraButtons() {
         Vector m = new Vector();
         if (groups.size() == 1) {
             m.add(new ActionMenuItem(null, Messages.get("listado"), e -> openDetail(lastX, lastY)));
@@ -1309,16 +1324,16 @@ public class PivotReport implements ReportCommands, CloseGuard {
             keys.add(new Vector());
             // The filter section appears when the group has saved filters, or an active filter
             // with a selection; the active filter is added as one more entry.
-            if (group.totals.getFilters().size() > 0 || group.activeFilter.get() != null && filterModel.getSelection() != null) {
+            if (group.totals.getFilters().size() > 0 || group.fifthSlot.get() != null && filterModel.getSelection() != null) {
                 keyNames.add(Messages.get("filtro"));
                 if (group.totals.getFilters().size() > 0) {
                     keys.add(group.totals.getKeys());
                 } else {
                     keys.add(new Vector());
                 }
-                if (group.activeFilter.get() != null && filterModel.getSelection() != null) {
+                if (group.fifthSlot.get() != null && filterModel.getSelection() != null) {
                     ((Vector) keys.lastElement()).add(new Vector());
-                    ((Vector) ((Vector) keys.lastElement()).lastElement()).add(group.activeFilter.get().getLabel());
+                    ((Vector) ((Vector) keys.lastElement()).lastElement()).add(group.fifthSlot.get().getLabel());
                     ((Vector) ((Vector) keys.lastElement()).lastElement()).add(filterModel.getSelection());
                 }
             }
@@ -1344,24 +1359,24 @@ public class PivotReport implements ReportCommands, CloseGuard {
             }
         }
         // A given configuration is reset to print every section and entry; without one,
-        // ReportBuilder.queryEntries builds it.
+        // ReportBuilder.createPrintSettings builds it.
         if (configuration != null) {
-            configuration.sectionFlags.clear();
-            configuration.entryFlags.clear();
+            configuration.rows.clear();
+            configuration.columns.clear();
 
             for (int i = 0; i < keyNames.size(); i++) {
-                configuration.sectionFlags.add(true);
-                configuration.entryFlags.add(new Vector());
+                configuration.rows.add(true);
+                configuration.columns.add(new Vector());
 
                 for (int j = 0; j < ((Vector) keys.elementAt(i)).size(); j++) {
-                    ((Vector) configuration.entryFlags.lastElement()).add(true);
+                    ((Vector) configuration.columns.lastElement()).add(true);
                 }
             }
         } else {
-            configuration = ReportBuilder.queryEntries(getTitle(), keyNames, keys);
+            configuration = ReportBuilder.createPrintSettings(getTitle(), keyNames, keys);
         }
 
-        return ReportBuilder.createPrintSettings(keyNames, keys, drillDown, this.window.getTable(), configuration);
+        return ReportBuilder.buildLayout(keyNames, keys, drillDown, this.window.getTable(), configuration);
     }
 
     @Override
@@ -1381,7 +1396,7 @@ public class PivotReport implements ReportCommands, CloseGuard {
             ExponentialChartShapes chart2 = new ExponentialChartShapes();
             CurveChartShapes chart = new CurveChartShapes();
             // Ties go to the exponential fit, type 6.
-            if (chart2.fitError(rowLabels) <= chart.fitError(rowLabels)) {
+            if (chart2.countUnmatched(rowLabels) <= chart.countUnmatched(rowLabels)) {
                 openChart(6);
             } else {
                 openChart(7);
@@ -1444,7 +1459,7 @@ public class PivotReport implements ReportCommands, CloseGuard {
     private void openChart(int type) {
         // No chart opens without at least one row and one column.
         if (rowLabels.size() > 0 && columnTitles.size() > 0) {
-            new ChartWindow(type,
+            new ChartPanel(type,
                     Messages.format("distribucionDe1", new String[]{((ReportPresenter) groups.firstElement()).rows.getTableName()}),
                     rowLabels, columnTitles, cellValues);
         }
@@ -1455,9 +1470,9 @@ public class PivotReport implements ReportCommands, CloseGuard {
         File file = FileDialogs.pickCsvFile();
         if (file != null) {
             if (this.window.getTable() != null) {
-                FileDialogs.writeCsv(file, this.window.getTable().getRecords());
+                FileDialogs.writeCsv(file, this.window.getTable().getRows());
             } else {
-                FileDialogs.writeCsv(file, this.window.getPlainTable().getRows());
+                FileDialogs.writeCsv(file, this.window.getCurrentResults().getRecords());
             }
             DeviceUtils.openFile(file);
         }
@@ -1467,9 +1482,9 @@ public class PivotReport implements ReportCommands, CloseGuard {
     public void saveToFile() {
         Vector v;
         if (this.window.getTable() != null) {
-            v = this.window.getTable().getRecords();
+            v = this.window.getTable().getRows();
         } else {
-            v = this.window.getPlainTable().getRows();
+            v = this.window.getCurrentResults().getRecords();
         }
         // The flag is set above 65,536 rows, the row limit of the legacy .xls format.
         File file = FileDialogs.pickSpreadsheet(v.size() > 65536);
@@ -1486,7 +1501,7 @@ public class PivotReport implements ReportCommands, CloseGuard {
         // Locks group editing and the options panel.
         this.readOnly = enabled;
         groupMenu.setEnabled(!this.readOnly);
-        this.window.optionsPanel.setEnabled(!this.readOnly);
+        this.window.resultsPanel.setEnabled(!this.readOnly);
     }
 
     @Override
@@ -1513,7 +1528,7 @@ public class PivotReport implements ReportCommands, CloseGuard {
         }
         for (ReportPresenter group : (Vector<ReportPresenter>) groups) {
             pickers.add(new CodeSearchPanel(SavedDistributionTable.getInstance()));
-            ((CodeSearchPanel) pickers.lastElement()).setSelection(group.savedRecord);
+            ((CodeSearchPanel) pickers.lastElement()).setSelection(group.summaryRow);
             labels.add(new HelpLabel(group.getTitle()));
         }
         ContainerPanel panel = new SaveDialogPanel(this, pickers);
@@ -1627,7 +1642,14 @@ public class PivotReport implements ReportCommands, CloseGuard {
         }
     }
 
-    public ContainerPanel getWindow() {
+    public ResultsPanel getWindow() {
+        return window;
+    }
+
+    /**
+     * The report's window panel, as the desktop frames open it.
+     */
+    public ResultsPanel getPanel() {
         return window;
     }
 

@@ -13,7 +13,7 @@ import com.taltetec.G4100.print.TicketPrinter;
 import com.taltetec.G4100.report.ReportBuilder;
 import com.taltetec.G4100.tables.AlbaranView;
 import com.taltetec.G4100.tables.BudgetDocument;
-import com.taltetec.G4100.model.tables.DeliveryNoteLines;
+import com.taltetec.G4100.tables.DeliveryNoteLines;
 import com.taltetec.G4100.tables.FacturasLineasView;
 import com.taltetec.G4100.tables.InvoiceListView;
 import com.taltetec.G4100.tables.Origins;

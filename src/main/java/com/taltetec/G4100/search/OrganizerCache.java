@@ -10,7 +10,7 @@ import com.taltetec.G4100.tables.AttachmentBaseTable;
 import com.taltetec.G4100.tables.Section;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.borders.StyledTitledBorder;
-import com.taltetec.G4100.ui.desktop.MainDesktopFrame;
+import com.taltetec.G4100.desktop.MainDesktopFrame;
 import com.taltetec.G4100.icons.IconLoader;
 import com.taltetec.G4100.ui.panels.HelpLabel;
 import com.taltetec.G4100.ui.panels.ImageButton;

@@ -50,7 +50,7 @@ public class SettingsPanel {
 			mainPanel = new WatermarkedPanel();
 			mainPanel.setSize2(new Dimension(800, 600));
 			mainPanel.setLayout2(new BorderLayout());
-			mainPanel.setComponent(tabs);
+			mainPanel.addChild(tabs, BorderLayout.CENTER);
 			tabs.addTab2(Messages.get("global"),globalCache);
 			tabs.addTab2(Messages.get("agente"), agentCache);
 		}
@@ -66,7 +66,7 @@ public class SettingsPanel {
 		columnList.add(NoteTable.getNoteTable().getField(5));
 		Vector values = new Vector();
 		if (note.deadline==0) {
-			values.add(Aplicacion.connectionState.getId());
+			values.add(Aplicacion.connectionState.getKey());
 		}
 		else {
 			values.add(new LongValue(0L));
@@ -143,7 +143,7 @@ public class SettingsPanel {
 		Vector filterList = new Vector();
 		filterList.add(new FilterNode(6));
 		((FilterNode)filterList.lastElement()).children.add(new FilterNode(new FilterCondition(NoteTable.getNoteTable().getField(5)), new LongValue(0L)));
-		((FilterNode)filterList.lastElement()).children.add(new FilterNode(new FilterCondition(NoteTable.getNoteTable().getField(5)), Aplicacion.connectionState.getId()));
+		((FilterNode)filterList.lastElement()).children.add(new FilterNode(new FilterCondition(NoteTable.getNoteTable().getField(5)), Aplicacion.connectionState.getKey()));
 		Vector resultSet = DatabaseSession.getInstance().queryOrderedFull(NoteTable.getNoteTable(), columnList, filterList, 0, null, null, false);
 		
 		for (Vector resultRow:(Vector<Vector>)resultSet) {

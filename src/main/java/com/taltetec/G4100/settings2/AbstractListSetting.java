@@ -17,9 +17,17 @@ public abstract class AbstractListSetting extends Setting {
      */
     public Vector items = new Vector();
     /**
+     * items under the name the format options use: the same Vector, so both see every node added.
+     */
+    public Vector selected = items;
+    /**
      * Acceso a la base de datos para obtener los valores de los items.
      */
     DatabaseSession handle;
+    /**
+     * handle under the name most apply() methods read it by; the constructor sets both.
+     */
+    DatabaseSession session;
     /**
      * Vista en la que el usuario selecciona el valor.
      */
@@ -54,6 +62,7 @@ public abstract class AbstractListSetting extends Setting {
         // The session is stored without a null check. It is the one subclasses use to load the
         // items.
         this.handle = handle;
+        this.session = handle;
     }
 
     /**

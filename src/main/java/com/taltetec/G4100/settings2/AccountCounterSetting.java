@@ -20,7 +20,7 @@ public class AccountCounterSetting extends Setting {
         // counterSource must be non-null here, since its name and description are read before any
         // field is set.
         super(5, "contador:" + counterSource.getName(), Messages.format("contadorDe1",
-                new String[]{counterSource.getDescription()}), new NumericValue(1L));
+                new String[]{counterSource.getTitle()}), new NumericValue(1L));
         maxLength = 9;
         this.counterSource = counterSource;
         this.counterValue = null;

@@ -9,12 +9,12 @@ import javax.swing.SortOrder;
 import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.core.conditions.QueryCondition;
+import com.taltetec.G4100.core.cells.Cell2;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.tables.BaseTable;
 import com.taltetec.G4100.tables.SalesDocument;
 import com.taltetec.G4100.tables.TablaBase;
-import com.taltetec.G4100.core.tables.Table;
+import com.taltetec.G4100.tables.AttachmentBaseTable;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.Value;
 
@@ -26,9 +26,9 @@ public class CounterItemPanel extends SettingsGroup {
     // Rows of the referenced tables, keyed by the referenced table's identifier
     static HashMap cache=new HashMap();
 
-    Table item;
+    AttachmentBaseTable item;
 
-    public CounterItemPanel(final Table item) {
+    public CounterItemPanel(final AttachmentBaseTable item) {
         super(Messages.format ("contadorDe1", new String[]{item.getTableName ()}), 40000);
 
         this.item = item;
@@ -38,21 +38,21 @@ public class CounterItemPanel extends SettingsGroup {
 
         // The base id 40000 is offset by the item's id, e.g. item.id 5 gives 40005. Ids stay
         // distinct only while item ids do.
-        id += item.id;
+        id += item.code;
 
         if (item instanceof BaseTable) {
-            if (((BaseTable) item).getTablaColumn().getReferencedTable() instanceof Table) {
+            if (((BaseTable) item).getTablaColumn().getReferencedTable() instanceof AttachmentBaseTable) {
                 // The query runs only on the first panel for a given referenced table identifier.
                 // Every later panel gets the same Vector.
-                final Vector v = (Vector) cache.computeIfAbsent(((Table) ((BaseTable) item).getTablaColumn().getReferencedTable()).getIdentifier(), (key)-> {
+                final Vector v = (Vector) cache.computeIfAbsent(((AttachmentBaseTable) ((BaseTable) item).getTablaColumn().getReferencedTable()).code, (key)-> {
                     Vector orderColumns=new Vector();
                     Vector infoColumns=new Vector();
                     Vector orderTypes=new Vector();
-                    infoColumns.add(new FilterCondition(((Table) ((BaseTable) item).getTablaColumn().getReferencedTable()).getKeyField ()));
-                    infoColumns.add(new FilterCondition(((Table) ((BaseTable) item).getTablaColumn().getReferencedTable()).getAuxiliaryField()));
-                    infoColumns.add(new FilterCondition(((Table) ((BaseTable) item).getTablaColumn().getReferencedTable()).isOptional()));
+                    infoColumns.add(new FilterCondition(((AttachmentBaseTable) ((BaseTable) item).getTablaColumn().getReferencedTable()).getKeyField ()));
+                    infoColumns.add(new FilterCondition(((AttachmentBaseTable) ((BaseTable) item).getTablaColumn().getReferencedTable()).getAuxiliaryField()));
+                    infoColumns.add(new FilterCondition(((AttachmentBaseTable) ((BaseTable) item).getTablaColumn().getReferencedTable()).getNameField()));
                     // Info columns keep their order: 0 is the key, 1 the auxiliary field, 2 the
-                    // optional flag. Index 0 must be a LongValue for the holder below.
+                    // name. Index 0 must be a LongValue for the holder below.
                     orderColumns.add(
 
                             infoColumns.elementAt(1));
@@ -66,9 +66,8 @@ public class CounterItemPanel extends SettingsGroup {
                         orderColumns.insertElementAt(infoColumns.lastElement(), 0);
                         orderTypes.insertElementAt(SortOrder.DESCENDING, 0);
                     }
-                    // The referenced table must also be a SalesDocument, or this cast throws
-                    // ClassCastException.
-                    return DatabaseSession.getInstance().queryWithLists(((SalesDocument) ((BaseTable) item).getTablaColumn().getReferencedTable()), infoColumns, new Vector(), 0, orderColumns, orderTypes, true, false);
+                    // One row per record of the referenced table (a series, a company...).
+                    return DatabaseSession.getInstance().queryWithLists(((AttachmentBaseTable) ((BaseTable) item).getTablaColumn().getReferencedTable()), infoColumns, new Vector(), 0, orderColumns, orderTypes, true, false);
                 });
 
                 for (int i = 0; i < v.size(); i++) {
@@ -77,7 +76,7 @@ public class CounterItemPanel extends SettingsGroup {
                     if (((Vector)v.get(i)).size() == 4)
                         sb.append(((Value) ((Vector) v.elementAt(i)).elementAt(3)).asText()).append(" - ");
                     sb.append("[").append(((Value) ((Vector) v.elementAt(i)).elementAt(1)).asText()).append("] ").append(((Value) ((Vector) v.elementAt(i)).elementAt(2)).asText());
-                    keys.add(ValueCache.getHolderFor((BaseTable) item, (LongValue) ((Vector) v.elementAt(i)).elementAt(0), sb.toString()));
+                    keys.add(ValueCache.getHolderForKey((BaseTable) item, (LongValue) ((Vector) v.elementAt(i)).elementAt(0), sb.toString()));
                 }
             } else if (((BaseTable) item).getTablaColumn().getReferencedTable() instanceof TablaBase) {
                 TablaBase tb = (TablaBase) ((BaseTable) item).getTablaColumn().getReferencedTable();
@@ -85,7 +84,7 @@ public class CounterItemPanel extends SettingsGroup {
                 // Counter values run from 1 to size2(), e.g. size2() 3 gives 1, 2 and 3, labelled
                 // "[1] " plus the description. Zero entries add nothing.
                 for (int i = 0; i < tb.size2(); i++) {
-                    keys.add(ValueCache.getHolderFor((BaseTable) item, new LongValue(i + 1), "[" + (i + 1) + "] " + tb.valueAt(new LongValue(i + 1)).getDescription()));
+                    keys.add(ValueCache.getHolderForKey((BaseTable) item, new LongValue(i + 1), "[" + (i + 1) + "] " + tb.valueAt(new LongValue(i + 1)).getText()));
                 }
             }
         } else keys.add(ValueCache.getListViewFor(item));
@@ -111,7 +110,7 @@ public class CounterItemPanel extends SettingsGroup {
             ((Setting) iterator.next()).extraInfo = Messages.format("ultimo1", new String[]{Messages.get("codigo")}) + ": ";
 
         if (item instanceof BaseTable) {
-            QueryCondition layoutCondition = new QueryCondition(8);
+            Cell2 layoutCondition = new Cell2(8);
             layoutCondition.leftOutput = new FilterCondition(item.getAuxiliaryField());
 
             Vector orderColumns = new Vector();

@@ -10,7 +10,7 @@ public class DefaultFormatsPanel extends SettingsGroup {
 		super(Messages.format("formatosPorDefectoDe1", new String[] { attachmentTable.getTableName() }), 10000);
 		// Shifts the id by the table's offset so tables with different offsets get different ids.
 		// If the base id is 10000, offset 3 gives 10003.
-		id += attachmentTable.offset;
+		id += attachmentTable.code;
 		keys.add(ValueCache.getGridFor(attachmentTable));
 		keys.add(ValueCache.getTableFor(attachmentTable));
 		keys.add(ValueCache.getListFor(attachmentTable));

@@ -19,6 +19,6 @@ public class DepositControlAlbaranView extends AbstractListSetting {
         // Table 41 must be a Section, and panel has to be set before this line. The filter
         // compares its first item with table 96's id. Repeated apply calls append duplicate nodes.
         items.add(new FilterNode(new FilterCondition(((Section)panel).getItem(0)), new LongValue(
-                handle.registry.getTable(96).id)));
+                handle.registry.getTable(96).code)));
     }
 }

@@ -19,6 +19,6 @@ public class DepositControlArticleView extends AbstractListSetting {
         // The condition reads item 0 of table 41, so panel must be set first. The value is table
         // 64's id. Calling apply again adds another node.
         items.add(new FilterNode(new FilterCondition(((Section)panel).getItem(0)), new LongValue(
-                handle.registry.getTable(64).id)));
+                handle.registry.getTable(64).code)));
     }
 }

@@ -19,6 +19,6 @@ public class DepositControlFilter extends AbstractListSetting {
         // panel must be assigned first because the condition reads its first item, and table 40
         // must be a Section. Each apply call adds one more node, since items is never cleared.
         items.add(new FilterNode(new FilterCondition(((Section)panel).getItem(0)), new LongValue(
-                handle.registry.getTable(96).id)));
+                handle.registry.getTable(96).code)));
     }
 }

@@ -19,6 +19,6 @@ public class DepositControlLineView extends AbstractListSetting {
         // panel must hold table 41 as a Section before this runs. The filter value is table 95's
         // id. items is not cleared, so each call appends.
         items.add(new FilterNode(new FilterCondition(((Section)panel).getItem(0)), new LongValue(
-                handle.registry.getTable(95).id)));
+                handle.registry.getTable(95).code)));
     }
 }

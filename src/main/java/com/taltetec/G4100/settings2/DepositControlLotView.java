@@ -19,6 +19,6 @@ public class DepositControlLotView extends AbstractListSetting {
         // This relies on panel already being table 41 cast to Section. The value is table 117's
         // id. Every apply call adds one more node.
         items.add(new FilterNode(new FilterCondition(((Section)panel).getItem(0)), new LongValue(
-                handle.registry.getTable(117).id)));
+                handle.registry.getTable(117).code)));
     }
 }

@@ -11,8 +11,8 @@ public class IntroSalesAllowZeroQuantityItem extends Setting {
 
 	public IntroSalesAllowZeroQuantityItem(DatabaseSession session) {
 		super(0, "intro_lineas_ventas_permi_cant_0", Messages.get("permitirCantidadCero"), new BooleanValue(false));
-		headerGroups = true;
-		fixedColumn = true;
+		hidden = true;
+		required = true;
 	}
 
 }

@@ -11,8 +11,8 @@ public class IntroSalesBoxesItem extends Setting {
 
 	public IntroSalesBoxesItem(DatabaseSession session) {
 		super(0, "intro_lineas_ventas_cajas", Messages.get("usarCajas"), new BooleanValue(false));
-		headerGroups = true;
-		fixedColumn = true;
+		hidden = true;
+		required = true;
 	}
 
 }

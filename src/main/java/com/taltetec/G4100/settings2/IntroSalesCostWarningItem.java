@@ -11,8 +11,8 @@ public class IntroSalesCostWarningItem extends Setting {
 
 	public IntroSalesCostWarningItem(DatabaseSession session) {
 		super(0, "intro_lineas_ventas_aviso_costo", Messages.format("avisoDe1", new String[] {Messages.get("precioBajoCoste")}), new BooleanValue(false));
-		headerGroups = true;
-		fixedColumn = true;
+		hidden = true;
+		required = true;
 	}
 
 }

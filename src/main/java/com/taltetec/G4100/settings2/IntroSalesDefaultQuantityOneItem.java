@@ -11,8 +11,8 @@ public class IntroSalesDefaultQuantityOneItem extends Setting {
 
 	public IntroSalesDefaultQuantityOneItem(DatabaseSession session) {
 		super(0, "intro_lineas_ventas_poner_cant_1", Messages.get("ponerCantidadPorOmision"), new BooleanValue(true));
-		headerGroups = true;
-		fixedColumn = true;
+		hidden = true;
+		required = true;
 	}
 
 }

@@ -13,8 +13,8 @@ public class IntroSalesDiscount2Item extends AbstractListSetting {
 
 	public IntroSalesDiscount2Item(DatabaseSession session) {
 		super(session, "intro_lineas_ventas_descuento_2", Messages.get("descuento") + " 2", new LongValue(4L));
-		headerGroups = true;
-		fixedColumn = true;
+		hidden = true;
+		required = true;
 	}
 
 	@Override

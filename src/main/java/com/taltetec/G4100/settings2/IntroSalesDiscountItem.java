@@ -13,8 +13,8 @@ public class IntroSalesDiscountItem extends AbstractListSetting {
 
 	public IntroSalesDiscountItem(DatabaseSession session) {
 		super(session, "intro_lineas_ventas_descuento", Messages.get("descuento"), new LongValue(3L));
-		headerGroups = true;
-		fixedColumn = true;
+		hidden = true;
+		required = true;
 	}
 
 	@Override

@@ -11,8 +11,8 @@ public class IntroSalesExpiryDaysWarningItem extends Setting {
 
 	public IntroSalesExpiryDaysWarningItem(DatabaseSession session) {
 		super(2, "intro_lineas_ventas_dias_aviso_caducidad", Messages.get("diasAvisoCaducidad"), new IntValue(0));
-		headerGroups = true;
-		fixedColumn = true;
+		hidden = true;
+		required = true;
 		maxLength = 3;
 		minimum = 0;
 		maximum = 999;

@@ -5,14 +5,14 @@ import com.taltetec.G4100.datetime.BooleanValue;
 import com.taltetec.G4100.app.text.Messages;
 
 /**
- * Off by default; unlike the point-of-sale warnings, these sales settings also set fixedColumn.
+ * Off by default; unlike the point-of-sale warnings, these sales settings also set required.
  */
 public class IntroSalesExpiryWarningItem extends Setting {
 
 	public IntroSalesExpiryWarningItem(DatabaseSession session) {
 		super(0, "intro_lineas_ventas_aviso_caducidad", Messages.format("avisoDe1", new String[] {Messages.get("fechaDeCaducidad")}), new BooleanValue(false));
-		headerGroups = true;
-		fixedColumn = true;
+		hidden = true;
+		required = true;
 	}
 
 }

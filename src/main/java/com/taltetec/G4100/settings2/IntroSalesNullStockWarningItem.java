@@ -13,8 +13,8 @@ public class IntroSalesNullStockWarningItem extends AbstractListSetting {
 
 	public IntroSalesNullStockWarningItem(DatabaseSession session) {
 		super(session, "intro_lineas_ventas_aviso_exis_nulas", Messages.format("avisoDe1", new String[] {Messages.get("faltaDeExistencias")}), new LongValue(1L));
-		headerGroups = true;
-		fixedColumn = true;
+		hidden = true;
+		required = true;
 	}
 
 	@Override

@@ -7,14 +7,14 @@ import com.taltetec.G4100.app.text.Messages;
 
 /**
  * LinePriceTypes choice starting at 2, same list and default as the point-of-sale price setting,
- * but with fixedColumn set.
+ * but with required set.
  */
 public class IntroSalesPriceItem extends AbstractListSetting {
 
 	public IntroSalesPriceItem(DatabaseSession session) {
 		super(session, "intro_lineas_ventas_precio", Messages.get("precio"), new LongValue(2L));
-		headerGroups = true;
-		fixedColumn = true;
+		hidden = true;
+		required = true;
 	}
 
 	@Override

@@ -12,8 +12,8 @@ public class IntroSalesStockWarningItem extends Setting {
 
 	public IntroSalesStockWarningItem(DatabaseSession session) {
 		super(0, "intro_lineas_ventas_aviso_existencias", Messages.format("avisoDe1", new String[] {Messages.get("existenciasBajoMinimos")}), new BooleanValue(false));
-		headerGroups = true;
-		fixedColumn = true;
+		hidden = true;
+		required = true;
 	}
 
 }

@@ -11,8 +11,8 @@ public class IntroSalesUnitCalcItem extends Setting {
 
 	public IntroSalesUnitCalcItem(DatabaseSession session) {
 		super(0, "intro_lineas_ventas_calc_unidades", Messages.get("calcularCantidadDesdeUnidades"), new BooleanValue(false));
-		headerGroups = true;
-		fixedColumn = true;
+		hidden = true;
+		required = true;
 	}
 
 }

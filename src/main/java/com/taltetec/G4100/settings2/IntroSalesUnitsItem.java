@@ -11,8 +11,8 @@ public class IntroSalesUnitsItem extends Setting {
 
 	public IntroSalesUnitsItem(DatabaseSession session) {
 		super(0, "intro_lineas_ventas_unidades", Messages.get("usarUnidades"), new BooleanValue(false));
-		headerGroups = true;
-		fixedColumn = true;
+		hidden = true;
+		required = true;
 	}
 
 }

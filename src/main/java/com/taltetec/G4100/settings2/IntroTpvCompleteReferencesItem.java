@@ -11,7 +11,7 @@ public class IntroTpvCompleteReferencesItem extends Setting {
 
 	public IntroTpvCompleteReferencesItem(DatabaseSession session) {
 		super(0, "intro_lineas_tpv_completar_referencias", Messages.format("completar1", new String[] {Messages.get("referencia")}), new BooleanValue(false));
-		headerGroups = true;
+		hidden = true;
 	}
 
 }

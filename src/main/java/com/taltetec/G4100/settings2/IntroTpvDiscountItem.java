@@ -12,7 +12,7 @@ public class IntroTpvDiscountItem extends AbstractListSetting {
 
 	public IntroTpvDiscountItem(DatabaseSession session) {
 		super(session, "intro_lineas_tpv_descuento", Messages.get("descuento"), new LongValue(2L));
-		headerGroups = true;
+		hidden = true;
 	}
 
 	@Override

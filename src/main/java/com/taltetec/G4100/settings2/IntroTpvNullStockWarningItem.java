@@ -12,7 +12,7 @@ public class IntroTpvNullStockWarningItem extends Setting {
 
 	public IntroTpvNullStockWarningItem(DatabaseSession session) {
 		super(0, "intro_lineas_tpv_aviso_exis_nulas", Messages.format("avisoDe1", new String[] {Messages.get("faltaDeExistencias")}), new BooleanValue(false));
-		headerGroups = true;
+		hidden = true;
 	}
 
 }

@@ -12,7 +12,7 @@ public class IntroTpvPriceItem extends AbstractListSetting {
 
 	public IntroTpvPriceItem(DatabaseSession session) {
 		super(session, "intro_lineas_tpv_precio", Messages.get("precio"), new LongValue(2L));
-		headerGroups = true;
+		hidden = true;
 	}
 
 	@Override

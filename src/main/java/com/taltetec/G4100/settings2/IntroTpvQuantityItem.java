@@ -13,7 +13,7 @@ public class IntroTpvQuantityItem extends AbstractListSetting {
 
 	public IntroTpvQuantityItem(DatabaseSession session) {
 		super(session, "intro_lineas_tpv_cantidad", Messages.get("cantidad"), new LongValue(2L));
-		headerGroups = true;
+		hidden = true;
 	}
 
 	@Override

@@ -11,7 +11,7 @@ public class IntroTpvStockWarningItem extends Setting {
 
 	public IntroTpvStockWarningItem(DatabaseSession session) {
 		super(0, "intro_lineas_tpv_aviso_existencias", Messages.format("avisoDe1", new String[] {Messages.get("existenciasBajoMinimos")}), new BooleanValue(false));
-		headerGroups = true;
+		hidden = true;
 	}
 
 }

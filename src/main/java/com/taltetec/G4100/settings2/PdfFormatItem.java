@@ -19,7 +19,7 @@ public class PdfFormatItem extends AbstractListSetting {
 	public PdfFormatItem(DatabaseSession session, AttachmentBaseTable attachmentFormat) {
 		super(session, "formatoPDF:" + attachmentFormat.getName(), Messages.get("formatoParaPDF"), new LongValue(0L));
 		format = attachmentFormat;
-		fixedColumn = true;
+		required = true;
 	}
 
 	@Override

@@ -19,7 +19,7 @@ public class PreviewFormatItem extends AbstractListSetting {
 	public PreviewFormatItem(DatabaseSession session, AttachmentBaseTable attachmentFormat) {
 		super(session, "formatoPrevisualizacion:" + attachmentFormat.getName(), Messages.get("formatoParaFirma") + " (" + Messages.get("previsualizacion") + ")", new LongValue(0L));
 		format = attachmentFormat;
-		fixedColumn = true;
+		required = true;
 	}
 
 	@Override

@@ -19,7 +19,7 @@ public class PrintFormatItem extends AbstractListSetting {
 	public PrintFormatItem(DatabaseSession session, AttachmentBaseTable attachmentFormat) {
 		super(session, "formatoImpresion:" + attachmentFormat.getName(), Messages.get("formatoParaImpresion"), new LongValue(0L));
 		format = attachmentFormat;
-		fixedColumn = true;
+		required = true;
 	}
 
 	@Override

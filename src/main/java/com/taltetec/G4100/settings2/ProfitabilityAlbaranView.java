@@ -21,6 +21,6 @@ public class ProfitabilityAlbaranView extends AbstractListSetting {
         // DepositControlLineView uses. panel must be set before this line, and each call appends a
         // node.
         items.add(new FilterNode(new FilterCondition(((Section)panel).getItem(0)), new LongValue(
-                handle.registry.getTable(95).id)));
+                handle.registry.getTable(95).code)));
     }
 }

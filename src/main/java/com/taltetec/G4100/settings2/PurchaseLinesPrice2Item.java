@@ -13,7 +13,7 @@ public class PurchaseLinesPrice2Item extends AbstractListSetting {
 
 	public PurchaseLinesPrice2Item(DatabaseSession session) {
 		super(session, "intro_lineas_compras_precio_2", Messages.format("mostrar1", new String[] {Messages.get("precio")}), new LongValue(0L));
-		headerGroups = true;
+		hidden = true;
 	}
 
 	@Override

@@ -13,7 +13,7 @@ public class PurchaseLinesReferenceItem extends AbstractListSetting {
 
 	public PurchaseLinesReferenceItem(DatabaseSession session) {
 		super(session, "intro_lineas_compras_referencia", Messages.format("mostrar1", new String[] {Messages.get("referencia")}), new LongValue(0L));
-		headerGroups = true;
+		hidden = true;
 	}
 
 	@Override

@@ -2,7 +2,7 @@ package com.taltetec.G4100.settings2;
 
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.datetime.LongValue;
-import com.taltetec.G4100.tables.DocumentTypes2;
+import com.taltetec.G4100.tables.SalesDocumentTypes;
 import com.taltetec.G4100.app.text.Messages;
 
 public class QuickSaleDocumentView extends AbstractListSetting {
@@ -17,7 +17,7 @@ public class QuickSaleDocumentView extends AbstractListSetting {
 
 	@Override
 	public void apply() {
-		panel = DocumentTypes2.getInstance();
+		panel = SalesDocumentTypes.getInstance();
 	}
 
 }

@@ -15,7 +15,7 @@ public class QuickSearchView extends AbstractSetting {
 	public QuickSearchView(AttachmentBaseTable target) {
 		super("busqueda_rapida:" + target.getName(), 
 				Messages.format("campo1en2", new String[] {Messages.get("busqueda"), target.getTitle()}), 
-				new TextValue("cod"), target.module);
+				new TextValue("cod"), target.context);
 		this.target = target;
 		this.required = true;
 		hidden = true;

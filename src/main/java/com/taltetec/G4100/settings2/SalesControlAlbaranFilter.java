@@ -21,6 +21,6 @@ public class SalesControlAlbaranFilter extends AbstractListSetting {
         // Same condition as DepositControlFilter: table 40's first item against table 96's id.
         // Repeated apply calls add duplicates.
         items.add(new FilterNode(new FilterCondition(((Section)panel).getItem(0)), new LongValue(
-                handle.registry.getTable(96).id)));
+                handle.registry.getTable(96).code)));
     }
 }

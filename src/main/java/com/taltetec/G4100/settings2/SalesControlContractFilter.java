@@ -21,6 +21,6 @@ public class SalesControlContractFilter extends AbstractListSetting {
         // This needs panel to be table 40 cast to Section, and it filters by table 100's id. items
         // is never cleared, so each call appends.
         items.add(new FilterNode(new FilterCondition(((Section)panel).getItem(0)), new LongValue(
-                handle.registry.getTable(100).id)));
+                handle.registry.getTable(100).code)));
     }
 }

@@ -11,8 +11,8 @@ public class SalesLinesDisplayItem extends AbstractSetting {
 
 	public SalesLinesDisplayItem(DatabaseSession session) {
 		super("intro_lineas_ventas_mostrar", Messages.format("mostrar1", new String[] {Messages.get("campo")}), new TextValue(""), session);
-		fixedColumn = true;
-		headerGroups = true;
+		required = true;
+		hidden = true;
 		enabled = true;
 	}
 
@@ -20,7 +20,7 @@ public class SalesLinesDisplayItem extends AbstractSetting {
 	public void apply() {
 		// Choices are the fields of table 64 as returned by getFields(false, false), fetched again
 		// on each apply.
-		selectedColumn = settingHandle.AuditThread.getTable(64).getFields(false, false);
+		options = settingHandle.AuditThread.getTable(64).buildRowsDetailed(false, false);
 	}
 
 }

@@ -11,8 +11,8 @@ public class SalesLinesNotesItem extends Setting {
 
 	public SalesLinesNotesItem(DatabaseSession session) {
 		super(0, "intro_lineas_ventas_observaciones_art", Messages.format("mostrar1", new String[] {Messages.get("observacionesArticulo")}), new BooleanValue(false));
-		headerGroups = true;
-		fixedColumn = true;
+		hidden = true;
+		required = true;
 	}
 
 }

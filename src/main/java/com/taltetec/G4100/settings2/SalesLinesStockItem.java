@@ -12,8 +12,8 @@ public class SalesLinesStockItem extends Setting {
 
 	public SalesLinesStockItem(DatabaseSession session) {
 		super(0, "intro_lineas_ventas_existencias", Messages.format("mostrar1", new String[] {Messages.get("existencias")}), new BooleanValue(false));
-		headerGroups = true;
-		fixedColumn = true;
+		hidden = true;
+		required = true;
 	}
 
 }

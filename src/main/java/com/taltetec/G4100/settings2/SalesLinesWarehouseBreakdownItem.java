@@ -11,8 +11,8 @@ public class SalesLinesWarehouseBreakdownItem extends Setting {
 
 	public SalesLinesWarehouseBreakdownItem(DatabaseSession session) {
 		super(0, "intro_lineas_ventas_desglose_almacen", Messages.format("mostrar1", new String[] {Messages.format("desglosePor1", new String[] {Messages.get("almacen")})}), new BooleanValue(false));
-		headerGroups = true;
-		fixedColumn = true;
+		hidden = true;
+		required = true;
 	}
 
 }

@@ -21,6 +21,7 @@ import com.taltetec.G4100.tables.PurchaseInvoice;
 import com.taltetec.G4100.tables.PurchaseOrderDocument;
 import com.taltetec.G4100.tables.Series;
 import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.datetime.Value;
 
 /**
  * Holds every default series key in one group. It has the most children here, one for each
@@ -84,6 +85,14 @@ public class SeriesDefaults extends SettingsGroup {
         // Read-only, like DefaultArticleValues and ArticleVolumeDefaults.
         readOnly = true;
 
+    }
+
+    /**
+     * The default sales/purchases series ("serie_de_cv_por_defecto"), which the dashboard summaries
+     * filter their documents by.
+     */
+    public static Value defaultSeries() {
+        return ValueCache.getByName("serie_de_cv_por_defecto");
     }
 
 }

@@ -32,11 +32,14 @@ public abstract class Setting {
     public Vector options;
     public int extra;
 	public String extraInfo = null;
+	/** The label, under the name the accounting error messages read it by; set with it. */
+	public String description;
 
 	public Setting(int type, String key, String label, Value defaultValue) {
 		this.type = type;
 		this.key = key;
 		this.label = label;
+		this.description = label;
 		this.defaultValue = defaultValue;
 	}
 
@@ -94,6 +97,11 @@ public abstract class Setting {
 			}
 		}
 		return items;
+	}
+
+	/** parseValue under the name the database reader calls. */
+	public Value parse(String value) {
+		return parseValue(value);
 	}
 
 	// Unknown types or unparsable text fall back to the default value

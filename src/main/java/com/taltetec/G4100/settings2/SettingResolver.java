@@ -36,6 +36,11 @@ public class SettingResolver {
      * the others, so a shorter one throws.
      */
     public Vector targets;
+    /**
+     * The same four vectors under the names the database reader uses: agentIds is secondKeys,
+     * companyIds firstKeys, localIds codes and values targets (one object each, set together).
+     */
+    public Vector agentIds, companyIds, localIds, values;
 
     /**
      * @param owner Setting que contiene esta instancia.
@@ -48,6 +53,10 @@ public class SettingResolver {
         secondKeys= new Vector();
         codes= new Vector();
         targets= new Vector();
+        agentIds = secondKeys;
+        companyIds = firstKeys;
+        localIds = codes;
+        values = targets;
     }
 
     /**
@@ -167,10 +176,46 @@ public class SettingResolver {
                 return (Value) targets.elementAt(i);
         // hidden is checked before required. A hidden setting with no code match falls back to the
         // row keyed by connectionState's id, then to company or default.
-        if (owner.hidden) return getTargetByKey(Aplicacion.connectionState.getId());
+        if (owner.hidden) return getTargetByKey(Aplicacion.connectionState.getKey());
         // A required, non-hidden setting tries the current company's entry before the defaults.
         if (owner.required) return getCurrentTarget();
         return getDefaultTarget();
+    }
+
+    /** The configuration screen's names for the lookups above: the catch-all (global) entry. */
+    public boolean hasGlobalValue() {
+        return hasEmptyEntry();
+    }
+
+    public Value getGlobalValue() {
+        return getDefaultTarget();
+    }
+
+    /** The current company's entry. */
+    public boolean hasCompanyValue() {
+        return hasCurrentCompany();
+    }
+
+    public Value getCompanyValue() {
+        return getCurrentTarget();
+    }
+
+    /** An agent's entry (the row id). */
+    public boolean hasAgentValue(LongValue agent) {
+        return containsSecondKey(agent);
+    }
+
+    public Value getAgentValue(LongValue agent) {
+        return getTargetByKey(agent);
+    }
+
+    /** A workstation's entry (the local code). */
+    public boolean hasLocalValue(String local) {
+        return containsCode(local);
+    }
+
+    public Value getLocalValue(String local) {
+        return getTargetByCode(local);
     }
 
 }

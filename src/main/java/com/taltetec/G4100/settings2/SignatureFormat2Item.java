@@ -19,7 +19,7 @@ public class SignatureFormat2Item extends AbstractListSetting {
 	public SignatureFormat2Item(DatabaseSession session, AttachmentBaseTable attachmentFormat) {
 		super(session, "formatoFirma2:" + attachmentFormat.getName(), Messages.get("formatoParaFirma") + " 2", new LongValue(0L));
 		format = attachmentFormat;
-		fixedColumn = true;
+		required = true;
 	}
 
 	@Override

@@ -19,7 +19,7 @@ public class SignatureFormatItem extends AbstractListSetting {
 	public SignatureFormatItem(DatabaseSession session, AttachmentBaseTable attachmentFormat) {
 		super(session, "formatoFirma:" + attachmentFormat.getName(), Messages.get("formatoParaFirma"), new LongValue(0L));
 		format = attachmentFormat;
-		fixedColumn = true;
+		required = true;
 	}
 
 	@Override

@@ -21,6 +21,6 @@ public class SiiExpenseInvoicesView extends AbstractListSetting {
 		panel = session.tables.getTable(41);
 		// Relies on panel being set above for the Section cast; repeated apply calls keep adding
 		// nodes.
-		items.add(new FilterNode(new FilterCondition(((Section) panel).getItem(0)), new LongValue(session.tables.getTable(184).id)));
+		items.add(new FilterNode(new FilterCondition(((Section) panel).getItem(0)), new LongValue(session.tables.getTable(184).code)));
 	}
 }

@@ -20,6 +20,6 @@ public class SiiPurchaseInvoicesView extends AbstractListSetting {
 		panel = session.tables.getTable(41);
 		// The Section cast needs panel set first; each apply appends another node without clearing
 		// items.
-		items.add(new FilterNode(new FilterCondition(((Section) panel).getItem(0)), new LongValue(session.tables.getTable(129).id)));
+		items.add(new FilterNode(new FilterCondition(((Section) panel).getItem(0)), new LongValue(session.tables.getTable(129).code)));
 	}
 }

@@ -20,6 +20,6 @@ public class SiiSalesInvoicesView extends AbstractListSetting {
 		// ClassCastException if table 41 is not one.
 		panel = session.tables.getTable(41);
 		// Filters on item 0 against the id of table 98; each apply appends another node.
-		items.add(new FilterNode(new FilterCondition(((Section) panel).getItem(0)), new LongValue(session.tables.getTable(98).id)));
+		items.add(new FilterNode(new FilterCondition(((Section) panel).getItem(0)), new LongValue(session.tables.getTable(98).code)));
 	}
 }

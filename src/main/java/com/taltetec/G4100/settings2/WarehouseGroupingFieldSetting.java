@@ -16,7 +16,7 @@ public class WarehouseGroupingFieldSetting extends AbstractSetting {
 	@Override
 	public void apply() {
 		// Reads the column from table 64 through settingHandle rather than through Registry.
-		this.selectedColumn = this.settingHandle.AuditThread.getTable(64).getColumn(false);
+		this.options = this.settingHandle.AuditThread.getTable(64).buildRows(false);
 	}
 
 }

@@ -27,7 +27,7 @@ class PadDisconnectListener implements DisconnectListener {
 		if (e != null)
 			e.printStackTrace();
 		// Avisar al receptor sin datos de firma
-        callback.handlePoint(null, null);
+        callback.handle(null, null);
 		try {
 			facade.finalizeApi();
 		} catch (SigPadApiException e2) {

@@ -398,7 +398,7 @@ public class SignPadHelper
      * cancel, retry and OK hotspots and the sign rectangle, then starts capture over the file's
      * SHA-256. Any exception closes the device and finalizes the API.
      */
-    private static void startSignature(
+    static void startSignature(
             final SigPadFacade facade,
             final SigPadApi api,
             final File file,

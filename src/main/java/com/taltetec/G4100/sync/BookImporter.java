@@ -13,8 +13,8 @@ import com.taltetec.G4100.dialog.ProgressDialog;
 import com.taltetec.G4100.report.FixedPointMath;
 import com.taltetec.G4100.tables.Articles;
 import com.taltetec.G4100.tables.Images;
-import com.taltetec.G4100.core.filters.Filter;
-import com.taltetec.G4100.core.expressions.ColumnRef;
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.app.text.Messages;
 
 import java.awt.event.ActionListener;
@@ -51,13 +51,13 @@ public class BookImporter {
         Articles t1 = (Articles) db.sessionHelper.get(64);
         Images t2 = (Images) db.sessionHelper.get(3);
         Vector cs = new Vector();
-        cs.add(new ColumnRef(t1.getHelper()));
-        cs.add(new ColumnRef(t1.getItem(3)));
-        cs.add(new ColumnRef(t1.getItem(8)));
-        cs.add(new ColumnRef(t1.getItem(0)));
-        cs.add(new ColumnRef(t1.getItem(6)));
+        cs.add(new FilterCondition(t1.getHelper()));
+        cs.add(new FilterCondition(t1.getItem(3)));
+        cs.add(new FilterCondition(t1.getItem(8)));
+        cs.add(new FilterCondition(t1.getItem(0)));
+        cs.add(new FilterCondition(t1.getItem(6)));
         Vector fs = new Vector();
-        fs.add(new Filter(new ColumnRef(t1.getHelper()), id));
+        fs.add(new FilterNode(new FilterCondition(t1.getHelper()), id));
         Vector<Vector> es = db.queryOrderedFull(t1, cs, fs, 1, null, null, false);
         if (es.size() > 0) {
             Vector cs2 = new Vector();
@@ -169,13 +169,13 @@ public class BookImporter {
     public static void updateBooks(Vector vs, ActionListener listener) {
         if (vs.size() > 0) {
             Vector cs = new Vector();
-            cs.add(new ColumnRef(Articles.getInstance().getHelper()));
-            cs.add(new ColumnRef(Articles.getInstance().getItem(3)));
-            cs.add(new ColumnRef(Articles.getInstance().getItem(8)));
-            cs.add(new ColumnRef(Articles.getInstance().getItem(0)));
-            cs.add(new ColumnRef(Articles.getInstance().getItem(6)));
+            cs.add(new FilterCondition(Articles.getInstance().getHelper()));
+            cs.add(new FilterCondition(Articles.getInstance().getItem(3)));
+            cs.add(new FilterCondition(Articles.getInstance().getItem(8)));
+            cs.add(new FilterCondition(Articles.getInstance().getItem(0)));
+            cs.add(new FilterCondition(Articles.getInstance().getItem(6)));
             Vector fs = new Vector();
-            fs.add(new Filter(new ColumnRef(Articles.getInstance().getHelper()), vs));
+            fs.add(new FilterNode(new FilterCondition(Articles.getInstance().getHelper()), vs));
             Vector<Vector<Value>> es;
             es = DatabaseSession.getInstance().queryOrderedFull(Articles.getInstance(), cs, fs, 0, null, null, false);
             ProgressDialog dg = new ProgressDialog(Messages.format("actualizar1", new String[]{Messages.get("libros")}), false, true);

@@ -23,7 +23,7 @@ import com.taltetec.G4100.access.MysqlDatabase;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.field.Field;
 import com.taltetec.G4100.field.LookupField;
-import com.taltetec.G4100.model.util.CalculationResult;
+import com.taltetec.G4100.util.CalculationResult;
 import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.datetime.IntValue;
 import com.taltetec.G4100.datetime.Value;

@@ -11,7 +11,7 @@ import com.taltetec.G4100.tables.PersonaTable;
 import com.taltetec.G4100.tables.Lot;
 import com.taltetec.G4100.tables.Series;
 import com.taltetec.G4100.tables.PersonSpecialPriceTable;
-import com.taltetec.G4100.data.tables.DeliveryNoteLines;
+import com.taltetec.G4100.tables.DeliveryNoteLines;
 import com.taltetec.G4100.tables.PedidosLineasView;
 import com.taltetec.G4100.tables.Articles;
 import com.taltetec.G4100.filter.FilterCondition;

@@ -27,11 +27,11 @@ import com.taltetec.G4100.tables.DeliveryNotes;
 import com.taltetec.G4100.tables.FamilyTable;
 import com.taltetec.G4100.tables.Images;
 import com.taltetec.G4100.tables.ProveedorTable;
-import com.taltetec.G4100.core.tables.PurchaseDeliveryNoteLineTable;
+import com.taltetec.G4100.tables.PurchaseDeliveryNoteLineTable;
 import com.taltetec.G4100.tables.PurchaseInvoice;
-import com.taltetec.G4100.core.tables.PurchaseInvoiceLineTable;
+import com.taltetec.G4100.tables.PurchaseInvoiceLineTable;
 import com.taltetec.G4100.tables.PurchaseOrderDocument;
-import com.taltetec.G4100.core.tables.PurchaseOrderLineTable;
+import com.taltetec.G4100.tables.PurchaseOrderLineTable;
 import com.taltetec.G4100.tables.Series;
 
 import java.util.Vector;

@@ -19,7 +19,7 @@ import com.taltetec.G4100.tables.BaseTable;
 import com.taltetec.G4100.tables.BudgetDocument;
 import com.taltetec.G4100.tables.DeliveryNotes;
 import com.taltetec.G4100.tables.DocumentEntity;
-import com.taltetec.G4100.core.tables.DocumentLines;
+import com.taltetec.G4100.tables.DocumentLines;
 import com.taltetec.G4100.tables.DocumentoComercial;
 import com.taltetec.G4100.tables.InvoiceListView;
 import com.taltetec.G4100.tables.OrderDocument;

@@ -3,13 +3,13 @@ package com.taltetec.G4100.sync;
 import com.taltetec.G4100.core.Application;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.ui.filter.DocumentFactory;
-import com.taltetec.G4100.model.columns.TableColumn;
+import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.filter.FilterList;
 import com.taltetec.G4100.tables.Articles;
 import com.taltetec.G4100.tables.PurchaseOrderDocument;
-import com.taltetec.G4100.model.tables.PurchaseOrderLineTable;
+import com.taltetec.G4100.tables.PurchaseOrderLineTable;
 import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.dialog.Dialogs;
 import com.taltetec.G4100.ui.panels.FormulaTable;
@@ -34,8 +34,8 @@ public class FileExporter {
     public static String buildScaleExportFile(Vector results) {
         Vector filters = new Vector();
 
-        FilterList validstates = new FilterList((TableColumn) PurchaseOrderLineTable.getInstance().getColumn(0), Boolean.valueOf(true));
-        FilterList validnotes = new FilterList((TableColumn) PurchaseOrderLineTable.getInstance().getColumn(1), Boolean.valueOf(true));
+        FilterList validstates = new FilterList((ListField) PurchaseOrderLineTable.getInstance().getColumn(0), Boolean.valueOf(true));
+        FilterList validnotes = new FilterList((ListField) PurchaseOrderLineTable.getInstance().getColumn(1), Boolean.valueOf(true));
 
         // The order of these columns fixes the row indexes read in the loop, so reordering them
         // shifts every field.

@@ -54,13 +54,13 @@ import com.taltetec.G4100.ui.panels.TextFieldPanel;
 import com.taltetec.G4100.ui.panels.CheckBoxPanel;
 import com.taltetec.G4100.dialog.Dialogs;
 import com.taltetec.G4100.dialog.ProgressDialog;
-import com.taltetec.G4100.ui.desktop.MainDesktopFrame;
+import com.taltetec.G4100.desktop.MainDesktopFrame;
 import com.taltetec.G4100.theme.ThemeManager;
 import com.taltetec.G4100.support.callbacks.PointHandler;
 import com.taltetec.G4100.pagedmenu.SelectionMenu;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.access.HttpConnector;
-import com.taltetec.G4100.data.util.CalculationResult;
+import com.taltetec.G4100.util.CalculationResult;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;

@@ -16,15 +16,15 @@ class ProgressUpdater extends Thread {
 	final ImageButton playButton;
 	final ImageButton pauseButton;
 	/**
-	 * SpiderPanel passes its folder-selection button here. It is enabled only when no crawl is in
+	 * WebImporter passes its folder-selection button here. It is enabled only when no crawl is in
 	 * progress.
 	 */
 	final ImageButton stopButton;
 	final HelpLabel statusLabel;
 	final SliderPanel threadsCombo;
-	final SpiderPanel owner;
+	final WebImporter owner;
 
-	ProgressUpdater(SpiderPanel spiderPanel, String name, ProgressBarPanel progressBar, ImageButton playButton,
+	ProgressUpdater(WebImporter spiderPanel, String name, ProgressBarPanel progressBar, ImageButton playButton,
 			ImageButton pauseButton, ImageButton stopButton, HelpLabel statusLabel, SliderPanel threadsCombo) {
 		super(name);
 		this.owner = spiderPanel;

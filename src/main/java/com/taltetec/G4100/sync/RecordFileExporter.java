@@ -13,7 +13,7 @@ import com.taltetec.G4100.tables.AlbaranView;
 import com.taltetec.G4100.tables.PersonaTable;
 import com.taltetec.G4100.tables.ShipmentDeliveryNoteLinkTable;
 import com.taltetec.G4100.tables.ChangeLog;
-import com.taltetec.G4100.model.tables.DeliveryNoteLines;
+import com.taltetec.G4100.tables.DeliveryNoteLines;
 import com.taltetec.G4100.tables.Articles;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.filter.FilterList;

@@ -3,7 +3,7 @@ package com.taltetec.G4100.sync;
 import com.taltetec.G4100.Aplicacion;
 import com.taltetec.G4100.report.TextUtils;
 import com.taltetec.G4100.support.callbacks.Transformer2;
-import com.taltetec.G4100.data.calc.CalculationResult;
+import com.taltetec.G4100.util.CalculationResult;
 import com.taltetec.G4100.datetime.BooleanValue;
 import com.taltetec.G4100.datetime.CalendarDate;
 import com.taltetec.G4100.datetime.DecimalValue;

@@ -1,9 +1,9 @@
 package com.taltetec.G4100.sync;
 
-import com.b.a.a.a;
+import com.b.a.a.OAuthCredentials;
 import com.taltetec.G4100.datetime.CalendarDate;
 import com.taltetec.G4100.datetime.LongValue;
-import com.taltetec.G4100.common.util.CalculationResult;
+import com.taltetec.G4100.util.CalculationResult;
 import com.taltetec.G4100.report.FixedPointMath;
 
 import java.util.HashMap;
@@ -17,12 +17,12 @@ import java.util.Vector;
  */
 public class RemoteSyncSource extends SalesBuilder {
 	
-	com.b.a.f client;
+	com.b.a.JsonQueryApi client;
 	
 	public RemoteSyncSource(LongValue v) {
 		super(v);
-		a credentials = new a (documentCode, documentName, series);
-		client = new com.b.a.g (credentials, com.b.a.a_2.V3);
+		OAuthCredentials credentials = new OAuthCredentials (documentCode, documentName, series);
+		client = new com.b.a.JsonQueryClient (credentials, com.b.a.ApiVersion.V3);
 	}
 	
 	@Override
@@ -38,7 +38,7 @@ public class RemoteSyncSource extends SalesBuilder {
 		// request pages until one comes back with fewer than PAGE_SIZE entries
 		do {
 			params.put("offset", String.valueOf(page));
-			resultList = client.a(com.b.a.c.PRODUCTS.a(), params);
+			resultList = client.getListWithParams(com.b.a.Endpoint.PRODUCTS.getValue(), params);
 			for (Map data : (List<Map>)resultList) {
 				CalculationResult record = new CalculationResult(String.valueOf(data.get("id")), null);	
 				records.add(record);
@@ -58,7 +58,7 @@ public class RemoteSyncSource extends SalesBuilder {
 		List resultList;
 		do {
 			params.put("offset", String.valueOf(page));
-			resultList = client.a(com.b.a.c.CUSTOMERS.a(), params);
+			resultList = client.getListWithParams(com.b.a.Endpoint.CUSTOMERS.getValue(), params);
 			for (Map data : (List<Map>)resultList) {
 				records.add (String.valueOf(data.get("id")));
 			}				
@@ -77,7 +77,7 @@ public class RemoteSyncSource extends SalesBuilder {
 		List resultList;
 		do {
 			params.put("offset", String.valueOf(page));
-			resultList = client.a(com.b.a.c.ORDERS.a(), params);
+			resultList = client.getListWithParams(com.b.a.Endpoint.ORDERS.getValue(), params);
 			for (Map data : (List<Map>)resultList) {
 				records.add (String.valueOf(data.get("id")));
 			}
@@ -91,7 +91,7 @@ public class RemoteSyncSource extends SalesBuilder {
 	@Override
 	public DocumentHeader loadHeader(String code) {
 		// The code must be numeric, or Integer.parseInt throws before any request is made.
-		Map contractData = client.a(com.b.a.c.PRODUCTS.a(), Integer.parseInt(code));
+		Map contractData = client.getMapPaged(com.b.a.Endpoint.PRODUCTS.getValue(), Integer.parseInt(code));
 		if (contractData.containsKey("date_created")) {
 			DocumentHeader contract = new DocumentHeader ();
 			contract.name = (String)contractData.get("name");
@@ -120,7 +120,7 @@ public class RemoteSyncSource extends SalesBuilder {
 	
 	@Override
 	public CustomerData loadCustomerData(String code) {
-		Map customerData = client.a(com.b.a.c.CUSTOMERS.a(), Integer.parseInt(code));
+		Map customerData = client.getMapPaged(com.b.a.Endpoint.CUSTOMERS.getValue(), Integer.parseInt(code));
 		if (customerData.containsKey("email")) {
 			CustomerData customer = new CustomerData ();
 			
@@ -138,7 +138,7 @@ public class RemoteSyncSource extends SalesBuilder {
 	@Override
 	public OrderData loadOrderData(String code) {
 		OrderData order = new OrderData ();
-		Map orderData = client.a(com.b.a.c.ORDERS.a(), Integer.parseInt(code));
+		Map orderData = client.getMapPaged(com.b.a.Endpoint.ORDERS.getValue(), Integer.parseInt(code));
 		order.customerId = String.valueOf(orderData.get("customer_id"));
 		String dateCreated = (String)orderData.get("date_created");
 		dateCreated = dateCreated.substring(0, dateCreated.indexOf("T"));

@@ -15,8 +15,8 @@ import com.taltetec.G4100.core.signature.Certificates;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.field.Field;
 import com.taltetec.G4100.model.images.Icons;
-import com.taltetec.G4100.model.query.Condition;
-import com.taltetec.G4100.model.select.Column;
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.model.select.JoinPath;
 import com.taltetec.G4100.model.table.Customers;
 import com.taltetec.G4100.model.table.InvoiceLines;
@@ -29,7 +29,6 @@ import com.taltetec.G4100.model.table.Notifications;
 import com.taltetec.G4100.model.table.TaxBreakdown;
 import com.taltetec.G4100.datetime.BooleanValue;
 import com.taltetec.G4100.datetime.DecimalValue;
-import com.taltetec.G4100.model.value.KeyValue;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.ReferenceValue;
 import com.taltetec.G4100.datetime.TextValue;
@@ -75,28 +74,28 @@ public static Document buildTicketBaiXml(LongValue agent, int foralProvince, boo
 		filterIssuer.add((Field) Invoices.getInstance().getField(3), true);
 		// Later code reads these columns by index through r.get(n). Inserting or reordering a
 		// column shifts every one of those reads.
-		Vector v = new Vector<Column>();
-		v.add(new Column(Issuers.getInstance().getField(10),companyFilter));      // 0 Issuer NIF
-		v.add(new Column(Issuers.getInstance().getField(11),companyFilter));      // 1 Issuer name
-		v.add(new Column(Customers.getInstance().getField(12),filterIssuer));     // 2 Recipient tax id
-		v.add(new Column(Customers.getInstance().getField(13),filterIssuer));     // 3 Recipient name
-		v.add(new Column(InvoiceSeries.getInstance().getKeyField(),filter));      // 4 Series
-		v.add(new Column(Invoices.getInstance().getKeyField()));                  // 5 Number
-		v.add(new Column(Invoices.getInstance().getField(1)));                    // 6 Issue date
-		v.add(new Column(Invoices.getInstance().getField(54)));                   // 7 Issue date and time
-		v.add(new Column(Invoices.getInstance().getField(21)));                   // 8 Invoice total
-		v.add(new Column(Invoices.getInstance().getField(72)));                   // 9 VAT regime input
-		v.add(new Column(InvoiceSeries.getInstance().getIdField(),filter));       // 10 Customer reference
-		v.add(new Column(Customers.getInstance().getField(7),filterIssuer));      // 11 Postal code
-		v.add(new Column(Customers.getInstance().getField(5),filterIssuer));      // 12 Address, second part
-		v.add(new Column(Customers.getInstance().getField(3),filterIssuer));      // 13 Address, first part
-		v.add(new Column(Customers.getInstance().getField(0),filterIssuer));      // 14 Fallback recipient name
-		v.add(new Column(Invoices.getInstance().getField(78)));                   // 15 VAT regime input
-		v.add(new Column(Invoices.getInstance().getField(71)));                   // 16 Invoice type
-		v.add(new Column(Invoices.getInstance().getField(74)));                   // 17 Exemption input
-		v.add(new Column(Invoices.getInstance().getField(73)));                   // 18 Non-exempt type input
-		v.add(new Column(Customers.getInstance().getField(113),filterIssuer));    // 19 Recipient ID type
-		v.add(new Column(Invoices.getInstance().getField(91)));                   // 20 Description
+		Vector v = new Vector<FilterCondition>();
+		v.add(new FilterCondition(Issuers.getInstance().getField(10),companyFilter));      // 0 Issuer NIF
+		v.add(new FilterCondition(Issuers.getInstance().getField(11),companyFilter));      // 1 Issuer name
+		v.add(new FilterCondition(Customers.getInstance().getField(12),filterIssuer));     // 2 Recipient tax id
+		v.add(new FilterCondition(Customers.getInstance().getField(13),filterIssuer));     // 3 Recipient name
+		v.add(new FilterCondition(InvoiceSeries.getInstance().getKeyField(),filter));      // 4 Series
+		v.add(new FilterCondition(Invoices.getInstance().getKeyField()));                  // 5 Number
+		v.add(new FilterCondition(Invoices.getInstance().getField(1)));                    // 6 Issue date
+		v.add(new FilterCondition(Invoices.getInstance().getField(54)));                   // 7 Issue date and time
+		v.add(new FilterCondition(Invoices.getInstance().getField(21)));                   // 8 Invoice total
+		v.add(new FilterCondition(Invoices.getInstance().getField(72)));                   // 9 VAT regime input
+		v.add(new FilterCondition(InvoiceSeries.getInstance().getIdField(),filter));       // 10 Customer reference
+		v.add(new FilterCondition(Customers.getInstance().getField(7),filterIssuer));      // 11 Postal code
+		v.add(new FilterCondition(Customers.getInstance().getField(5),filterIssuer));      // 12 Address, second part
+		v.add(new FilterCondition(Customers.getInstance().getField(3),filterIssuer));      // 13 Address, first part
+		v.add(new FilterCondition(Customers.getInstance().getField(0),filterIssuer));      // 14 Fallback recipient name
+		v.add(new FilterCondition(Invoices.getInstance().getField(78)));                   // 15 VAT regime input
+		v.add(new FilterCondition(Invoices.getInstance().getField(71)));                   // 16 Invoice type
+		v.add(new FilterCondition(Invoices.getInstance().getField(74)));                   // 17 Exemption input
+		v.add(new FilterCondition(Invoices.getInstance().getField(73)));                   // 18 Non-exempt type input
+		v.add(new FilterCondition(Customers.getInstance().getField(113),filterIssuer));    // 19 Recipient ID type
+		v.add(new FilterCondition(Invoices.getInstance().getField(91)));                   // 20 Description
 		Vector r = DatabaseSession.getInstance().selectRow(Invoices.getInstance(),v,agent);
 		//
 		
@@ -104,38 +103,38 @@ public static Document buildTicketBaiXml(LongValue agent, int foralProvince, boo
 		Vector conditions = new Vector();
 		// Limits the previous-invoice lookup to rows with the same field 0 reference as this
 		// invoice (column 10), so each chain follows that reference.
-		conditions.add(new Condition(new Column(Invoices.getInstance().getField(0)),(Value)r.elementAt(10)));
+		conditions.add(new FilterNode(new FilterCondition(Invoices.getInstance().getField(0)),(Value)r.elementAt(10)));
 		Vector fields = new Vector();
-		fields.add(new Column(Invoices.getInstance().getKeyField()));   // Id +0
-		fields.add(new Column(Invoices.getInstance().getField(1)));     // Date +1
-		fields.add(new Column(Invoices.getInstance().getField(86)));    // Signature Value +2
+		fields.add(new FilterCondition(Invoices.getInstance().getKeyField()));   // Id +0
+		fields.add(new FilterCondition(Invoices.getInstance().getField(1)));     // Date +1
+		fields.add(new FilterCondition(Invoices.getInstance().getField(86)));    // Signature Value +2
 		// A null result is treated as "no previous invoice" below.
-		Vector previous = DatabaseSession.getInstance().selectPrevious(Invoices.getInstance(),fields,(KeyValue)r.elementAt(5),conditions);
+		Vector previous = DatabaseSession.getInstance().selectPrevious(Invoices.getInstance(),fields,(LongValue)r.elementAt(5),conditions);
 		//
 		
 		// Breakdown
 		Vector breakdownFields = new Vector();
-		breakdownFields.add(new Column(TaxBreakdown.getInstance().getField(2)));  // Base +0
-		breakdownFields.add(new Column(TaxBreakdown.getInstance().getField(1)));  // Rate +1
-		breakdownFields.add(new Column(TaxBreakdown.getInstance().getField(3)));  // Tax +2
-		breakdownFields.add(new Column(TaxBreakdown.getInstance().getField(4)));  // Rate RE +3
-		breakdownFields.add(new Column(TaxBreakdown.getInstance().getField(5)));  // Tax RE +4
+		breakdownFields.add(new FilterCondition(TaxBreakdown.getInstance().getField(2)));  // Base +0
+		breakdownFields.add(new FilterCondition(TaxBreakdown.getInstance().getField(1)));  // Rate +1
+		breakdownFields.add(new FilterCondition(TaxBreakdown.getInstance().getField(3)));  // Tax +2
+		breakdownFields.add(new FilterCondition(TaxBreakdown.getInstance().getField(4)));  // Rate RE +3
+		breakdownFields.add(new FilterCondition(TaxBreakdown.getInstance().getField(5)));  // Tax RE +4
 		Vector breakdownConditions = new Vector();
-		breakdownConditions.add(new Condition(new Column(TaxBreakdown.getInstance().getField(0)),agent));
+		breakdownConditions.add(new FilterNode(new FilterCondition(TaxBreakdown.getInstance().getField(0)),agent));
 		Vector breakdown = DatabaseSession.getInstance().selectRows(TaxBreakdown.getInstance(),breakdownFields,breakdownConditions);
 		//
 				
 		// Lines
 		Vector lineFields = new Vector();
-		lineFields.add(new Column(InvoiceLines.getInstance().getField(1)));   // Item reference +0
-		lineFields.add(new Column(InvoiceLines.getInstance().getField(10)));  // Description +1
-		lineFields.add(new Column(InvoiceLines.getInstance().getField(2)));   // Quantity +2
-		lineFields.add(new Column(InvoiceLines.getInstance().getField(7)));   // Gross Amount +3
-		lineFields.add(new Column(InvoiceLines.getInstance().getField(18)));  // Net Amount +4
-		lineFields.add(new Column(InvoiceLines.getInstance().getField(17)));  // Discount +5
-		lineFields.add(new Column(InvoiceLines.getInstance().getField(19)));  // Total Amount +6
+		lineFields.add(new FilterCondition(InvoiceLines.getInstance().getField(1)));   // Item reference +0
+		lineFields.add(new FilterCondition(InvoiceLines.getInstance().getField(10)));  // Description +1
+		lineFields.add(new FilterCondition(InvoiceLines.getInstance().getField(2)));   // Quantity +2
+		lineFields.add(new FilterCondition(InvoiceLines.getInstance().getField(7)));   // Gross Amount +3
+		lineFields.add(new FilterCondition(InvoiceLines.getInstance().getField(18)));  // Net Amount +4
+		lineFields.add(new FilterCondition(InvoiceLines.getInstance().getField(17)));  // Discount +5
+		lineFields.add(new FilterCondition(InvoiceLines.getInstance().getField(19)));  // Total Amount +6
 		Vector lineConditions = new Vector();
-		lineConditions.add(new Condition(new Column(InvoiceLines.getInstance().getField(0)),agent));
+		lineConditions.add(new FilterNode(new FilterCondition(InvoiceLines.getInstance().getField(0)),agent));
 		Vector lines = DatabaseSession.getInstance().selectRows(InvoiceLines.getInstance(),lineFields,lineConditions);
 		//
 		
@@ -602,13 +601,13 @@ public static void sendTicketBai(File ticketBAI, int foralProvince, boolean prod
 				filter.add(InvoiceSeries.getInstance().getRelationField(), true);
 				
 				Vector v = new Vector();
-				v.add(new Column(Issuers.getInstance().getField(10),filter));
-				v.add(new Column(Issuers.getInstance().getField(11),filter));
-				v.add(new Column(Issuers.getInstance().getField(23),filter));
-				v.add(new Column(Issuers.getInstance().getField(24),filter));
-				v.add(new Column(Issuers.getInstance().getField(25),filter));
-				v.add(new Column(Issuers.getInstance().getField(22),filter));
-				v.add(new Column(Invoices.getInstance().getField(1)));
+				v.add(new FilterCondition(Issuers.getInstance().getField(10),filter));
+				v.add(new FilterCondition(Issuers.getInstance().getField(11),filter));
+				v.add(new FilterCondition(Issuers.getInstance().getField(23),filter));
+				v.add(new FilterCondition(Issuers.getInstance().getField(24),filter));
+				v.add(new FilterCondition(Issuers.getInstance().getField(25),filter));
+				v.add(new FilterCondition(Issuers.getInstance().getField(22),filter));
+				v.add(new FilterCondition(Invoices.getInstance().getField(1)));
 				Vector r = DatabaseSession.getInstance().selectRow(Invoices.getInstance(),v,agent);
 				
 				String nif = ((Value)r.get(0)).getText();
@@ -770,8 +769,8 @@ public static void sendTicketBai(File ticketBAI, int foralProvince, boolean prod
 
 			// Record the result as a notification
 			Vector data0 = new Vector();
-			data0.add(new Column(Invoices.getInstance().getKeyField()));
-			data0.add(new Column(Invoices.getInstance().getField(3)));
+			data0.add(new FilterCondition(Invoices.getInstance().getKeyField()));
+			data0.add(new FilterCondition(Invoices.getInstance().getField(3)));
 			Vector r0 = DatabaseSession.getInstance().selectRow(Invoices.getInstance(),data0,agent);
 			
 			// Fields and values are matched by position. The notification, its note holding the
@@ -1001,14 +1000,14 @@ public static void issueInvoice(LongValue agent) {
 	filter.add((Field) Invoices.getInstance().getField(0), true);
 
 	Vector v = new Vector();
-	v.add(new Column(InvoiceSeries.getInstance().getIdField(),filter));   // Customer PK +0
-	v.add(new Column(Invoices.getInstance().getKeyField()));              // Period +1
-	v.add(new Column(Invoices.getInstance().getField(87)));               // Signature +2
+	v.add(new FilterCondition(InvoiceSeries.getInstance().getIdField(),filter));   // Customer PK +0
+	v.add(new FilterCondition(Invoices.getInstance().getKeyField()));              // Period +1
+	v.add(new FilterCondition(Invoices.getInstance().getField(87)));               // Signature +2
 	
 	Vector r = DatabaseSession.getInstance().selectRow(Invoices.getInstance(),v,agent);
 	
 	LongValue customer = (LongValue)r.get(0);
-	KeyValue period = (KeyValue)r.get(1);
+	LongValue period = (LongValue)r.get(1);
 	Value signature = (Value)r.get(2);
 	
 	// ~ signature
@@ -1043,9 +1042,9 @@ public static void issueInvoice(LongValue agent) {
 
 		// ~ Serie
 		Vector conditions = new Vector();
-		conditions.add(new Condition(new Column(Invoices.getInstance().getField(0)),customer));
+		conditions.add(new FilterNode(new FilterCondition(Invoices.getInstance().getField(0)),customer));
 		Vector fields = new Vector();
-		fields.add(new Column(Invoices.getInstance().getField(86)));     // Signature Value +0
+		fields.add(new FilterCondition(Invoices.getInstance().getField(86)));     // Signature Value +0
 		Vector flags = DatabaseSession.getInstance().selectPrevious(Invoices.getInstance(),fields,period,conditions);
 		
 		// The warning appears only when a previous invoice exists and has no stored hash. The

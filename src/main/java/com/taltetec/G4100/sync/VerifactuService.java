@@ -23,7 +23,7 @@ import com.taltetec.G4100.tables.EventLogTable;
 import com.taltetec.G4100.tables.InvoiceRecord;
 import com.taltetec.G4100.tables.Series;
 import com.taltetec.G4100.tables.SalesInvoiceBreakdownDef;
-import com.taltetec.G4100.model.util.CalculationResult;
+import com.taltetec.G4100.util.CalculationResult;
 import com.taltetec.G4100.datetime.CalendarDate;
 import com.taltetec.G4100.datetime.DateTime;
 import com.taltetec.G4100.datetime.DecimalValue;

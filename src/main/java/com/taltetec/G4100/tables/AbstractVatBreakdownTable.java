@@ -77,4 +77,10 @@ public abstract class AbstractVatBreakdownTable extends Section
 		// La ocultamos
 		visible=false;
 	}
+
+	/** getItem(int) under the name the purchase documents use for breakdown fields. */
+	public com.taltetec.G4100.field.Field getTotalField(int index)
+	{
+		return getItem(index);
+	}
 }

@@ -83,4 +83,13 @@ public class Acabados extends Section
 		super.addRelations();
 	}
 
+	/** Same as {@link #find()}, under the name its callers use. */
+	public static Acabados getInstance() {
+		return find();
+	}
+
+	/** Same as {@link #find()}, under the name its callers use. */
+	public static Acabados instance() {
+		return find();
+	}
 }

@@ -5,7 +5,7 @@ import com.taltetec.G4100.datetime.DateTime;
 import com.taltetec.G4100.field.CheckField;
 import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.field.LookupField;
-import com.taltetec.G4100.report.Tables;
+import com.taltetec.G4100.tables.Tables;
 import com.taltetec.G4100.app.text.Messages;
 
 public class AccessLogTable extends AttachmentBaseTable{

@@ -4,14 +4,13 @@ import com.taltetec.G4100.report.FixedPointMath;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.data.fields.AmountField;
-import com.taltetec.G4100.data.fields.MemoField;
-import com.taltetec.G4100.field.ReferenceField;
+import com.taltetec.G4100.field.DecimalField;
+import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.field.TextField;
 import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.core.cells.Cell2;
 import com.taltetec.G4100.filter.FilterCondition;
-import com.taltetec.G4100.data.relations.Relation;
+import com.taltetec.G4100.filter.FilterColumn;
 import com.taltetec.G4100.datetime.IntValue;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.NumericValue;
@@ -56,26 +55,26 @@ public class AccountTable extends BaseTable {
         // All amount columns use the precision from "decimales_precios_totales". refreshWith reads
         // the same setting when it writes balances back.
         int decimals = (Integer) session.config.mapByName("decimales_precios_totales").getValue();
-        addField(new ReferenceField(this, "id_contabilidad", Messages.get("contabilidad"), session.sessionHelper.getTable(131)));
+        addField(new ListField(this, "id_contabilidad", Messages.get("contabilidad"), session.sessionHelper.getTable(131)));
         addField(new TextField(this, "nombre", Messages.get("nombre"), 50));
-        addField(new ReferenceField(this, "clave1", Messages.get("clave") + "1", session.sessionHelper.getTable(132)));
-        addField(new ReferenceField(this, "clave2", Messages.get("clave") + "2", session.sessionHelper.getTable(132)));
-        addField(new ReferenceField(this, "persona", Messages.get("personaAsociada"), session.sessionHelper.getTable(57)));
-        addField(new MemoField(this, "observacioens", Messages.get("observaciones")));
-        addField(new AmountField(this, "enero", Messages.get("enero"), decimals));
-        addField(new AmountField(this, "febrero", Messages.get("febrero"), decimals));
-        addField(new AmountField(this, "marzo", Messages.get("marzo"), decimals));
-        addField(new AmountField(this, "abril", Messages.get("abril"), decimals));
-        addField(new AmountField(this, "mayo", Messages.get("mayo"), decimals));
-        addField(new AmountField(this, "junio", Messages.get("junio"), decimals));
-        addField(new AmountField(this, "julio", Messages.get("julio"), decimals));
-        addField(new AmountField(this, "agosto", Messages.get("agosto"), decimals));
-        addField(new AmountField(this, "septiembre", Messages.get("septiembre"), decimals));
-        addField(new AmountField(this, "octubre", Messages.get("octubre"), decimals));
-        addField(new AmountField(this, "noviembre", Messages.get("noviembre"), decimals));
-        addField(new AmountField(this, "diciembre", Messages.get("diciembre"), decimals));
-        addField(new AmountField(this, "total", Messages.get("presupuesto"), decimals));
-        addField(new AmountField(this, "saldo", Messages.get("saldo"), decimals));
+        addField(new ListField(this, "clave1", Messages.get("clave") + "1", session.sessionHelper.getTable(132)));
+        addField(new ListField(this, "clave2", Messages.get("clave") + "2", session.sessionHelper.getTable(132)));
+        addField(new ListField(this, "persona", Messages.get("personaAsociada"), session.sessionHelper.getTable(57)));
+        addField(new TextField(this, "observacioens", Messages.get("observaciones")));
+        addField(new DecimalField(this, "enero", Messages.get("enero"), decimals));
+        addField(new DecimalField(this, "febrero", Messages.get("febrero"), decimals));
+        addField(new DecimalField(this, "marzo", Messages.get("marzo"), decimals));
+        addField(new DecimalField(this, "abril", Messages.get("abril"), decimals));
+        addField(new DecimalField(this, "mayo", Messages.get("mayo"), decimals));
+        addField(new DecimalField(this, "junio", Messages.get("junio"), decimals));
+        addField(new DecimalField(this, "julio", Messages.get("julio"), decimals));
+        addField(new DecimalField(this, "agosto", Messages.get("agosto"), decimals));
+        addField(new DecimalField(this, "septiembre", Messages.get("septiembre"), decimals));
+        addField(new DecimalField(this, "octubre", Messages.get("octubre"), decimals));
+        addField(new DecimalField(this, "noviembre", Messages.get("noviembre"), decimals));
+        addField(new DecimalField(this, "diciembre", Messages.get("diciembre"), decimals));
+        addField(new DecimalField(this, "total", Messages.get("presupuesto"), decimals));
+        addField(new DecimalField(this, "saldo", Messages.get("saldo"), decimals));
 
         // Indexes used below and in refreshWith: 0 is id_contabilidad, 1 nombre, 6 to 17 the
         // months, 18 total and 19 saldo.
@@ -96,7 +95,7 @@ public class AccountTable extends BaseTable {
     public void addRelations() {
         // Rows of table 137 point to an account through their field 1, and refreshWith aggregates
         // over that same field.
-        addRelation(new Relation(session.sessionHelper.getTable(137), (ReferenceField) session.sessionHelper.getTable(137).getField(1)));
+        addRelation(new FilterColumn(session.sessionHelper.getTable(137), (ListField) session.sessionHelper.getTable(137).getField(1)));
 
         super.addRelations();
     }
@@ -365,4 +364,8 @@ public class AccountTable extends BaseTable {
         session.setVerbose(true);
     }
 
+    /** Same as {@link #getInstance()}, under the name its callers use. */
+    public static AccountTable instance() {
+        return getInstance();
+    }
 }

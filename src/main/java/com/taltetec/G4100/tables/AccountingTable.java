@@ -73,4 +73,8 @@ public class AccountingTable extends BaseTable {
 				(ListField) Tables.registry.get(136).getField(0)));
 		super.addRelations();
 	}
+	/** Same as {@link #getInstance()}, under the name its callers use. */
+	public static AccountingTable instance() {
+		return getInstance();
+	}
 }

@@ -6,7 +6,7 @@ import com.taltetec.G4100.field.LookupField;
 import com.taltetec.G4100.field.RelationField;
 import com.taltetec.G4100.field.TextField;
 import com.taltetec.G4100.filter.FilterColumn;
-import com.taltetec.G4100.report.Tables;
+import com.taltetec.G4100.tables.Tables;
 import com.taltetec.G4100.app.text.Messages;
 
 public class ActivitiesTable extends AttachmentBaseTable{

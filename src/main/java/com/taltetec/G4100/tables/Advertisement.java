@@ -52,7 +52,7 @@ public class Advertisement extends AttachmentBaseTable {
         selectedIndex = 0;
         // Index 17 is "no_activo", the eighteenth field added. Reordering the fields above changes
         // this default.
-        defaultField = getField(17);
+        defaultItem = getField(17);
         
         // Index 0 is "nombre" and index 1 is "titulo". Both stay read-only only while the field
         // order is kept.
@@ -64,5 +64,9 @@ public class Advertisement extends AttachmentBaseTable {
     @Override
     public void addRelations() {
         super.addRelations();
+    }
+    /** Same as {@link #getAdvertisement()}, under the name its callers use. */
+    public static Advertisement getInstance() {
+        return getAdvertisement();
     }
 }

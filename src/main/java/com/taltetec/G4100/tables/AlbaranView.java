@@ -4,7 +4,7 @@ import com.taltetec.G4100.report.FixedPointMath;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.compile.FormulaBuilder;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.model.cell.Cell;
+import com.taltetec.G4100.core.cells.Cell2;
 import com.taltetec.G4100.datetime.BooleanValue;
 import com.taltetec.G4100.datetime.DecimalValue;
 import com.taltetec.G4100.datetime.LongValue;
@@ -64,9 +64,9 @@ public class AlbaranView extends DocumentoComercial
 		}
 		// This field is added before the inherited fields, so it shifts the positions used by
 		// getItem below; the indexes depend on this order.
-		fields.add(Tables.settings.getField("serie_albaranes_defecto"));
+		fields.add(Tables.settings.findDescriptor("serie_albaranes_defecto"));
 		super.defineFields();
-		addItem(new ListField(this, "id_situacion_trazabilidad", Messages.format("situacionDe1", new String[]{Messages.get("trazabilidad")}), SituacionTrazabilidad.getInstance(), new LongValue(1)));
+		addItem(new ListField(this, "id_situacion_trazabilidad", Messages.format("situacionDe1", new String[]{Messages.get("trazabilidad")}), TraceabilityStatusFilter.getInstance(), new LongValue(1)));
 		addItem(new ListField(this, "id_facturar_a", Messages.get("facturarA"), Tables.registry.getTable(57)));
 		addItem(new DecimalField(this, "importe_cobrado", Messages.get("importeCobrado"), ((Integer)Tables.settings.getParameter("decimales_precios_totales").getValue()).intValue()));
 		addItem(new ReferenceField(this, "comisionable", Messages.get("comisionable"), new BooleanValue(false)));
@@ -560,8 +560,8 @@ public class AlbaranView extends DocumentoComercial
 							Vector subVector2 = (Vector)iter.next();
 							importeItem.put((Long)((Value)subVector2.get(0)).getValue(), (DecimalValue)subVector2.get(1));
 						}
-						Cell cImporteEntregado=new Cell(4);
-						cImporteEntregado.leftSide=new FilterCondition(s102_06.getItem(6),new FilterList((ListField)s209_06.getItem(1),new Boolean(true)));
+						Cell2 cImporteEntregado=new Cell2(4);
+						cImporteEntregado.leftOutput=new FilterCondition(s102_06.getItem(6),new FilterList((ListField)s209_06.getItem(1),new Boolean(true)));
 						siguientes = new Vector();
 						siguientes.add(new FilterNode(new FilterCondition(s209_06.getItem(0)), subVector));
 						columns = new Vector();
@@ -700,5 +700,39 @@ public class AlbaranView extends DocumentoComercial
 			ex.printStackTrace();
 		}
 		db.setVerbose(true);
+	}
+	/** Same as {@link #getAlbaran()}, under the name its callers use. */
+	public static AlbaranView getInstance() {
+		return getAlbaran();
+	}
+
+	/** Same as {@link #getAlbaran()}, under the name its callers use. */
+	public static AlbaranView getStandardInstance() {
+		return getAlbaran();
+	}
+
+	/** Same as {@link #getAlbaran()}, under the name its callers use. */
+	public static AlbaranView getCurrent() {
+		return getAlbaran();
+	}
+
+	/** Same as {@link #getAlbaran()}, under the name its callers use. */
+	public static AlbaranView getView() {
+		return getAlbaran();
+	}
+
+	/** Same as {@link #getAlbaran()}, under the name its callers use. */
+	public static AlbaranView getTable() {
+		return getAlbaran();
+	}
+
+	/** Same as {@link #getAlbaranExtendido()}, under the name its callers use. */
+	public static AlbaranView getAlternateInstance() {
+		return getAlbaranExtendido();
+	}
+
+	/** Same as {@link #getAlbaranExtendido()}, under the name its callers use. */
+	public static AlbaranView getArchived() {
+		return getAlbaranExtendido();
 	}
 }

@@ -9,7 +9,7 @@ import com.taltetec.G4100.field.LookupField;
 import com.taltetec.G4100.field.ReferenceField;
 import com.taltetec.G4100.field.TextField;
 import com.taltetec.G4100.filter.FilterCondition;
-import com.taltetec.G4100.report.Tables;
+import com.taltetec.G4100.tables.Tables;
 import com.taltetec.G4100.app.text.Messages;
 import java.util.Vector;
 

@@ -18,7 +18,7 @@ public class ArticleGroupTable extends AttachmentBaseTable
 	{
 		super(databaseSession, "gruposART", Messages.get("gruposDeArticulos"), true,
 			75L);
-		iconFile = "grupoArticulos.png";
+		image = "grupoArticulos.png";
 	}
 
 	public static ArticleGroupTable instance()
@@ -35,9 +35,9 @@ public class ArticleGroupTable extends AttachmentBaseTable
 		addField(new TextField(this, "notas", Messages.get("notas")));
 		addField(new ReferenceField(this, "no_activo", Messages.get("noActivo"), new BooleanValue(false)));
 		addField(new LookupField(this, "observaciones", Messages.get("observaciones"), 120));
-		sortIndex = 0;
-		// primaryIndex is no_activo (field 2).
-		primaryIndex = getField(2);
+		selectedIndex = 0;
+		// defaultItem is no_activo (field 2).
+		defaultItem = getField(2);
 	}
 
 	@Override
@@ -50,5 +50,9 @@ public class ArticleGroupTable extends AttachmentBaseTable
 		addRelation(new FilterColumn(Tables.DefinitionRegistry.getTable(235), (ListField) Tables
 			.DefinitionRegistry.getTable(235).getField(1), false));
 		super.addRelations();
+	}
+	/** Same as {@link #instance()}, under the name its callers use. */
+	public static ArticleGroupTable getInstance() {
+		return instance();
 	}
 }

@@ -54,4 +54,13 @@ public class ArticleImage
     vector.add((ListField)getItem(0));
     return vector;
   }
+  /** Same as {@link #fromRegistry()}, under the name its callers use. */
+  public static ArticleImage getInstance() {
+    return fromRegistry();
+  }
+
+  /** Same as {@link #fromRegistry()}, under the name its callers use. */
+  public static ArticleImage instance() {
+    return fromRegistry();
+  }
 }

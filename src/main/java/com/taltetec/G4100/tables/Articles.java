@@ -6,7 +6,7 @@ import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.stock.valuation.StockValuation;
 import com.taltetec.G4100.core.cells.Cell2;
 import com.taltetec.G4100.core.query.FilterNode;
-import com.taltetec.G4100.ui.field.BaseField;
+import com.taltetec.G4100.field.Field;
 import com.taltetec.G4100.field.CheckField;
 import com.taltetec.G4100.field.DecimalField;
 import com.taltetec.G4100.field.ImageField;
@@ -308,7 +308,7 @@ public class Articles extends AttachmentBaseTable {
     getItem(3).setCalculated(true);
     // The default item is no_activo (33) and the selected column is fecha_cambio (99).
     defaultItem = getItem(33);
-    selectedColumn = getItem(99);
+    lastItem = getItem(99);
   }
   
   /**
@@ -319,7 +319,7 @@ public class Articles extends AttachmentBaseTable {
   public void addRelations() {
     // Sources 0 and 1 are registered with no_inventariable (item 56) alone, the column that cases
     // 0 and 1 of refreshWith filter on.
-    Vector<BaseField> relationItems = new Vector<>();
+    Vector<Field> relationItems = new Vector<>();
     relationItems.add(getItem(56));
     addSource(this, new FilterCondition(getHelper())
       , 0, relationItems);
@@ -457,7 +457,7 @@ public class Articles extends AttachmentBaseTable {
     // is added once, then the margin of each price that is calculated. For example, origin 1 = 6,
     // origin 2 = 1 and the others 0 give pvp1, precio_neto_compra, margen1 and margen2. This
     // mapping repeats findField and must change with it.
-    Vector<BaseField> calculateFields = new Vector<>();
+    Vector<Field> calculateFields = new Vector<>();
     if ((calculateOrigin1 == 1) || (calculateOrigin2 == 1) || (calculateOrigin3 == 1) || (calculateOrigin4 == 1) || (calculateOrigin5 == 1)) {
       calculateFields.add(getItem(16));
     }
@@ -555,7 +555,7 @@ public class Articles extends AttachmentBaseTable {
               calculatedValues.add(new Vector());
               ((Vector)calculatedValues.lastElement()).add(calculatedExistencesVal);
             }
-            Vector<BaseField> modFieldCalculated = new Vector<>();
+            Vector<Field> modFieldCalculated = new Vector<>();
             modFieldCalculated.add(getItem(50));
             session.updateAll(this, limitArticles, modFieldCalculated, calculatedValues);
             // calcular_existencias_por_almacen must hold a Boolean. When it is true, the
@@ -645,11 +645,11 @@ public class Articles extends AttachmentBaseTable {
                   modMinimumsKeys.add(new LongValue(valCalculated.longValue()));
                 }
               }
-              Vector<BaseField> modFieldcalculatedStockToTable = new Vector<>();
+              Vector<Field> modFieldcalculatedStockToTable = new Vector<>();
               modFieldcalculatedStockToTable.add(minimums.getItem(MinimumStock.calculatedStockIndex));
               session.updateAll(minimums, modMinimumsKeys, modFieldcalculatedStockToTable, modnewCalculated);
               
-              Vector<BaseField> fieldscalculatedStockToTable = new Vector<>();
+              Vector<Field> fieldscalculatedStockToTable = new Vector<>();
               fieldscalculatedStockToTable.add(minimums.getItem(MinimumStock.articleIndex));
               fieldscalculatedStockToTable.add(minimums.getItem(MinimumStock.warehouseIndex));
               fieldscalculatedStockToTable.add(minimums.getItem(MinimumStock.calculatedStockIndex));
@@ -756,7 +756,7 @@ public class Articles extends AttachmentBaseTable {
               uploadPurchaseValues.add(new Vector());
               ((Vector)uploadPurchaseValues.lastElement()).add(purchaseDate);
             }
-            Vector<BaseField> modFieldFechaUltimaCompra = new Vector<>();
+            Vector<Field> modFieldFechaUltimaCompra = new Vector<>();
             modFieldFechaUltimaCompra.add(getItem(51));
             // The date is written to item 51, fecha_ultimo_movimiento.
             session.updateAll(this, modKeys, modFieldFechaUltimaCompra, uploadPurchaseValues);
@@ -863,7 +863,7 @@ public class Articles extends AttachmentBaseTable {
             }
           }
           if (!limitArticles.isEmpty()) {
-            Vector<BaseField> modFieldCosts = new Vector<>();
+            Vector<Field> modFieldCosts = new Vector<>();
             modFieldCosts.add(getItem(27));
             modFieldCosts.add(getItem(86));
             
@@ -902,7 +902,7 @@ public class Articles extends AttachmentBaseTable {
             ((Vector)articleSupplierValues.lastElement()).add((Value)articleLong.get(0));
           }
           if (!limitArticlessupplier.isEmpty()) {
-            Vector<BaseField> modFieldBuySupplier = new Vector<>();
+            Vector<Field> modFieldBuySupplier = new Vector<>();
             modFieldBuySupplier.add(getItem(68));
             session.updateAll(this, limitArticlessupplier, modFieldBuySupplier, articleSupplierValues);
           }
@@ -939,37 +939,37 @@ public class Articles extends AttachmentBaseTable {
           // slice. One sourced from a higher-numbered pvp uses the value it had before this run.
           int calculatePriceSourceIndex1 = ((Long)session.config.getSetting("precios_calculados_origen_1").getValue()).intValue();
           if (calculatePriceSourceIndex1 > 0) {
-            BaseField sourceField1 = findField(calculatePriceSourceIndex1);
-            BaseField rateField1 = getItem(21);
-            BaseField uploadField1 = getItem(16);
+            Field sourceField1 = findField(calculatePriceSourceIndex1);
+            Field rateField1 = getItem(21);
+            Field uploadField1 = getItem(16);
             applyPriceRule(sourceField1, rateField1, uploadField1, limitArticles, marginAlgoritm);
           }
           int calculatePriceSourceIndex2 = ((Long)session.config.getSetting("precios_calculados_origen_2").getValue()).intValue();
           if (calculatePriceSourceIndex2 > 0) {
-            BaseField sourceField2 = findField(calculatePriceSourceIndex2);
-            BaseField rateField2 = getItem(22);
-            BaseField uploadField2 = getItem(17);
+            Field sourceField2 = findField(calculatePriceSourceIndex2);
+            Field rateField2 = getItem(22);
+            Field uploadField2 = getItem(17);
             applyPriceRule(sourceField2, rateField2, uploadField2, limitArticles, marginAlgoritm);
           }
           int calculatePriceSourceIndex3 = ((Long)session.config.getSetting("precios_calculados_origen_3").getValue()).intValue();
           if (calculatePriceSourceIndex3 > 0) {
-            BaseField sourceField3 = findField(calculatePriceSourceIndex3);
-            BaseField rateField3 = getItem(23);
-            BaseField uploadField3 = getItem(18);
+            Field sourceField3 = findField(calculatePriceSourceIndex3);
+            Field rateField3 = getItem(23);
+            Field uploadField3 = getItem(18);
             applyPriceRule(sourceField3, rateField3, uploadField3, limitArticles, marginAlgoritm);
           }
           int calculatePriceSourceIndex4 = ((Long)session.config.getSetting("precios_calculados_origen_4").getValue()).intValue();
           if (calculatePriceSourceIndex4 > 0) {
-            BaseField sourceField4 = findField(calculatePriceSourceIndex4);
-            BaseField rateField4 = getItem(24);
-            BaseField uploadField4 = getItem(19);
+            Field sourceField4 = findField(calculatePriceSourceIndex4);
+            Field rateField4 = getItem(24);
+            Field uploadField4 = getItem(19);
             applyPriceRule(sourceField4, rateField4, uploadField4, limitArticles, marginAlgoritm);
           }
           int calculatePriceSourceIndex5 = ((Long)session.config.getSetting("precios_calculados_origen_5").getValue()).intValue();
           if (calculatePriceSourceIndex5 > 0) {
-            BaseField sourceField5 = findField(calculatePriceSourceIndex5);
-            BaseField rateField5 = getItem(25);
-            BaseField uploadField5 = getItem(20);
+            Field sourceField5 = findField(calculatePriceSourceIndex5);
+            Field rateField5 = getItem(25);
+            Field uploadField5 = getItem(20);
             applyPriceRule(sourceField5, rateField5, uploadField5, limitArticles, marginAlgoritm);
           }
           if (progressDialog != null) {
@@ -1009,9 +1009,9 @@ public class Articles extends AttachmentBaseTable {
    * precio_neto_compra, 7 precio_bruto_compra, 8 precio_coste_estimado and 9 precio_ultima_compra.
    * Any other value gives null. addRelations repeats this mapping.
    */
-  private BaseField findField(int index)
+  private Field findField(int index)
   {
-    BaseField exp = null;
+    Field exp = null;
     switch (index) {
     case 1: 
       exp = getItem(16);
@@ -1052,7 +1052,7 @@ public class Articles extends AttachmentBaseTable {
    * rateField, and writes only the rows whose value changes. The source and target must be
    * DecimalFields and the rate a NumberField, as the casts below expect.
    */
-  private void applyPriceRule(BaseField sourcePriceField, BaseField rateField, BaseField uploadPriceField, Vector keys, boolean marginAlgorithim)
+  private void applyPriceRule(Field sourcePriceField, Field rateField, Field uploadPriceField, Vector keys, boolean marginAlgorithim)
   {
     Vector<FilterCondition> calculatePriceFields = new Vector<>();
     calculatePriceFields.add(new FilterCondition(sourcePriceField));
@@ -1063,7 +1063,7 @@ public class Articles extends AttachmentBaseTable {
     calculatePriceCriteria.add(new FilterNode(new FilterCondition(getHelper()), keys));
     // Each row follows calculatePriceFields: 0 is the source, 1 the rate, 2 the current target
     // value and 3 the article key.
-    Vector<Vector> rows = Tables.calculateRows((Table)this, calculatePriceFields, calculatePriceCriteria);
+    Vector<Vector> rows = Tables.calculateRows((Section)this, calculatePriceFields, calculatePriceCriteria);
     Vector<LongValue> calculatePriceUploadKeys = new Vector<>();
     Vector<Vector> calculatePriceUploadValues = new Vector<>();
     for (Vector calculateRow : rows) {
@@ -1095,7 +1095,7 @@ public class Articles extends AttachmentBaseTable {
       }
     }
     if (!calculatePriceUploadKeys.isEmpty()) {
-      Vector<BaseField> uploadPriceFields = new Vector<>();
+      Vector<Field> uploadPriceFields = new Vector<>();
       uploadPriceFields.add(uploadPriceField);
       Tables.updateRows(this, calculatePriceUploadKeys, uploadPriceFields, calculatePriceUploadValues);
     }

@@ -6,7 +6,7 @@ import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.field.LookupField;
 import com.taltetec.G4100.filter.FilterColumn;
 
-public class AssetTypes extends DocumentType {
+public class AssetTypes extends AttachmentBaseTable {
 
 	public AssetTypes(DatabaseSession session) {
 		// 183L is one above the index 182 that getInstance reads; the relation below also reads

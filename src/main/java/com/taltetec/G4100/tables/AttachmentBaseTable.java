@@ -30,6 +30,32 @@ public abstract class AttachmentBaseTable extends Section {
 		return auxiliaryField;
 	}
 	
+	/** getAuxiliaryField() (the record's code) under the names callers use for it. */
+	public CodeField getCodeField() {
+		return getAuxiliaryField();
+	}
+
+	public CodeField codeField() {
+		return getAuxiliaryField();
+	}
+
+	public CodeField primaryColumn() {
+		return getAuxiliaryField();
+	}
+
+	public CodeField getCodeColumn() {
+		return getAuxiliaryField();
+	}
+
+	/** The code field is the record's number (a document's or a lot's), under the names callers use for it. */
+	public CodeField getNumberField() {
+		return getAuxiliaryField();
+	}
+
+	public CodeField getNumberColumn() {
+		return getAuxiliaryField();
+	}
+
 	@Override
 	public void addRelations(){
 		// Base relations come first, so these three actions follow them.

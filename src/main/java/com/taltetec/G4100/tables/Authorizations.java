@@ -24,7 +24,7 @@ public class Authorizations extends Section {
 
 		addItem(new ListField(this, "id_documento", Messages.get("documento"), context.sessionHelper.find(70)));
 		addItem(new ListField(this, "id_responsable", Messages.get("responsable"), context.sessionHelper.find(67)));
-		addItem(new ListField(this, "id_situacion", Messages.get("situacion"), SituacionesAutorizaciones.getInstance(), new LongValue(1L)));
+		addItem(new ListField(this, "id_situacion", Messages.get("situacion"), StatusCatalog2.getInstance(), new LongValue(1L)));
 		addItem(new ImageField(this, "fecha", Messages.get("fecha"), new CalendarDate(false)));
 		addItem(new LookupField(this, "observaciones", Messages.get("observaciones"), 80));
 

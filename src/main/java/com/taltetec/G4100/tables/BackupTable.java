@@ -58,4 +58,8 @@ public class BackupTable extends Section
 		// type, the cast throws ClassCastException.
 		return (BackupTable)DatabaseSession.getInstance().sessionHelper.getTable(389);
 	}
+	/** Same as {@link #getInstance()}, under the name its callers use. */
+	public static BackupTable getTableInstance() {
+		return getInstance();
+	}
 }

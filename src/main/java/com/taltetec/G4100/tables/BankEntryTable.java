@@ -108,7 +108,7 @@ public class BankEntryTable extends BaseTable {
 		fromFields.add(getField(10));
 		fromFields.add(getField(12));
 		// These five fields are exactly the inputs of the flag 0 calculation in refreshWith.
-		addDependency(this, new FilterCondition(getKeyField()), 0, fromFields);
+		addSource(this, new FilterCondition(getKeyField()), 0, fromFields);
 		// Field 0 of table 387 holds the key of this table, and flag 2 groups payments by it.
 		addRelation(new FilterColumn(Globals.tables.getTable(387), (ListField) Globals.tables.getTable(387).getField(0), Messages.get("pagos")));
 		// Field 25 of table 136 holds the key of this table; the contabilizado pass counts rows by
@@ -168,7 +168,7 @@ public class BankEntryTable extends BaseTable {
 					for (Vector v : (Vector<Vector>) batch) {
 						whereNodes = new Vector();
 						whereNodes.add(new FilterNode(new FilterCondition(getKeyField()), v));
-						result = session.queryFromStart((Table) this, columns, whereNodes);
+						result = session.queryFromStart((Section) this, columns, whereNodes);
 
 						values = new Vector<Value>();
 						valuesVector = new Vector<Vector<Value>>();
@@ -239,7 +239,7 @@ public class BankEntryTable extends BaseTable {
 						columns.add(new FilterCondition(getField(14)));
 						whereNodes = new Vector();
 						whereNodes.add(new FilterNode(new FilterCondition(getKeyField()), batch));
-						Vector result2 = session.queryFromStart((Table) this, columns, whereNodes);
+						Vector result2 = session.queryFromStart((Section) this, columns, whereNodes);
 
 						// Fill table
 						allValues = new Vector<Vector<Value>>();
@@ -371,4 +371,8 @@ public class BankEntryTable extends BaseTable {
 		session.setVerbose(true);
 	}
 	
+	/** Same as {@link #getInstance()}, under the name its callers use. */
+	public static BankEntryTable instance() {
+		return getInstance();
+	}
 }

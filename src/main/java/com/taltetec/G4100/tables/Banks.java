@@ -5,13 +5,13 @@ import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.field.TextField;
 import com.taltetec.G4100.filter.FilterColumn;
 
-public class Banks extends DocumentType
+public class Banks extends AttachmentBaseTable
 {
 	public Banks(DatabaseSession session)
 	{
 		super(session, "bancos", com.taltetec.G4100.app.text.Messages.get("bancos"), true, 104L);
 		image = "banco.png";
-		groupTotals = com.taltetec.G4100.app.text.Messages.get("banco");
+		displayName = com.taltetec.G4100.app.text.Messages.get("banco");
 	}
 	public static Banks getInstance()
 	{

@@ -25,4 +25,20 @@ public abstract class BaseTable extends AttachmentBaseTable {
         return ((ListField) getField(0));
     }
 
+    /**
+     * The first field, the list that links a row to the table it belongs to (the company of an
+     * account, the document of a line), under the names callers use for it.
+     */
+    public ListField getParentField() {
+        return getTablaColumn();
+    }
+
+    public ListField parentField() {
+        return getTablaColumn();
+    }
+
+    public ListField getOwnerField() {
+        return getTablaColumn();
+    }
+
 }

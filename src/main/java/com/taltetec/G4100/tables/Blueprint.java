@@ -64,4 +64,8 @@ public class Blueprint extends AttachmentBaseTable
 
         super.addRelations();
     }
+    /** Same as {@link #getBlueprintsInstance()}, under the name its callers use. */
+    public static Blueprint getInstance() {
+        return getBlueprintsInstance();
+    }
 }

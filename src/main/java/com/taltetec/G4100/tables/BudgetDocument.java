@@ -49,15 +49,15 @@ public class BudgetDocument extends DocumentoComercial
 		// set, and the default series added, before super.defineFields().
 		if (archivado)
 		{
-			lineas = (ContractSeriesSource)Tables.registry.tableAt(315);
-			desgloseIva = (ContractRegistry)Tables.registry.tableAt(325);
+			lineas = (DocumentLines)Tables.registry.tableAt(315);
+			desgloseIva = (ArchivedDocumentBreakdownDef)Tables.registry.tableAt(325);
 		}
 		else
 		{
-			lineas = (ContractSeriesSource)Tables.registry.tableAt(91);
-			desgloseIva = (ContractRegistry)Tables.registry.tableAt(14);
+			lineas = (DocumentLines)Tables.registry.tableAt(91);
+			desgloseIva = (ArchivedDocumentBreakdownDef)Tables.registry.tableAt(14);
 		}
-		subtotals.add(Tables.config.lookup("serie_presupestos_defecto"));
+		subtotals.add(Tables.config.findDescriptor("serie_presupestos_defecto"));
 		super.defineFields();
 		addField(new DecimalField(this,
 			"importe_cobrado",
@@ -221,5 +221,19 @@ public class BudgetDocument extends DocumentoComercial
 			ex.printStackTrace();
 		}
 		session.setVerbose(true);
+	}
+	/** Same as {@link #getStandardInstance()}, under the name its callers use. */
+	public static BudgetDocument getInstance() {
+		return getStandardInstance();
+	}
+
+	/** Same as {@link #getStandardInstance()}, under the name its callers use. */
+	public static BudgetDocument getCurrent() {
+		return getStandardInstance();
+	}
+
+	/** Same as {@link #getAlternateInstance()}, under the name its callers use. */
+	public static BudgetDocument getArchived() {
+		return getAlternateInstance();
 	}
 }

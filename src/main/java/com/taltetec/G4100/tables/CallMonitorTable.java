@@ -67,4 +67,13 @@ public void defineFields() {
 	getItem(3).setUnique(false);
 }
 
+	/** Same as {@link #getCallMonitorTable()}, under the name its callers use. */
+	public static CallMonitorTable getInstance() {
+		return getCallMonitorTable();
+	}
+
+	/** Same as {@link #getCallMonitorTable()}, under the name its callers use. */
+	public static CallMonitorTable getTableInstance() {
+		return getCallMonitorTable();
+	}
 }

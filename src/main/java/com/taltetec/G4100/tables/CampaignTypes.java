@@ -34,4 +34,8 @@ public class CampaignTypes extends AttachmentBaseTable
   addAction(new FilterColumn(context.sessionHelper.getModelConnection(62),(ListField)context.sessionHelper.getModelConnection(62).getItem(13),false));
   super.addRelations();
  }//addRelations
+ /** Same as {@link #find()}, under the name its callers use. */
+ public static CampaignTypes getInstance() {
+  return find();
+ }
 }//CampaignTypes

@@ -6,7 +6,7 @@ import com.taltetec.G4100.datetime.IntValue;
 import com.taltetec.G4100.field.CheckField;
 import com.taltetec.G4100.field.DecimalField;
 import com.taltetec.G4100.field.ListField;
-import com.taltetec.G4100.report.Tables;
+import com.taltetec.G4100.tables.Tables;
 import com.taltetec.G4100.app.text.Messages;
 
 public class CartTable extends Section{

@@ -26,7 +26,7 @@ import com.taltetec.G4100.dialog.ProgressDialog;
 import java.util.Iterator;
 import java.util.Vector;
 
-public class CashClosing extends DocumentType {
+public class CashClosing extends AttachmentBaseTable {
 
 	public CashClosing(DatabaseSession databaseSession) {
 		super(databaseSession, "cierres_caja", Messages.get("arqueosDeCaja"), true, 144L);

@@ -4,8 +4,10 @@ import java.util.Vector;
 
 public abstract class CatalogBase {
 
-    String image;
+    public String image;
     public Vector fields;
+    /** The same vector as fields (the settings whose values are this table's defaults), under the name subclasses fill it by. */
+    public Vector subtotals;
     private String tableName;
     protected String displayName;
 
@@ -14,7 +16,7 @@ public abstract class CatalogBase {
      */
     public CatalogBase(String tableName) {
         image = "comodin.png";
-        fields = new Vector();
+        fields = subtotals = new Vector();
         this.tableName = tableName;
         this.displayName = tableName;
         
@@ -22,6 +24,15 @@ public abstract class CatalogBase {
 
     public String getTableName() {
         return tableName;
+    }
+
+    /** getTableName() under the names callers use for it. */
+    public String getName() {
+        return getTableName();
+    }
+
+    public String tableName() {
+        return getTableName();
     }
 
     /**
@@ -33,6 +44,11 @@ public abstract class CatalogBase {
         } else {
             return tableName;
         }
+    }
+
+    /** The label shown for this table (the table name until a subclass sets a translated one). */
+    public String getDisplayName() {
+        return displayName;
     }
 
     public String getImage() {

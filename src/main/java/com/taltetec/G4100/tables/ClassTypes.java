@@ -34,4 +34,8 @@ public class ClassTypes extends AttachmentBaseTable
   addAction(new FilterColumn(context.sessionHelper.getModelConnection(121),(ListField)context.sessionHelper.getModelConnection(121).getItem(14),false));
   super.addRelations();
  }//addRelations
+ /** Same as {@link #find()}, under the name its callers use. */
+ public static ClassTypes getInstance() {
+  return find();
+ }
 }//ClassTypes

@@ -1,16 +1,17 @@
 package com.taltetec.G4100.tables;
 
+import com.taltetec.G4100.field.IdField;
 import com.taltetec.G4100.report.FixedPointMath;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.core.cells.Cell2;
 import com.taltetec.G4100.core.query.FilterNode;
-import com.taltetec.G4100.data.field.BooleanField;
-import com.taltetec.G4100.field.DateField;
-import com.taltetec.G4100.data.field.DateTimeField;
+import com.taltetec.G4100.field.ReferenceField;
+import com.taltetec.G4100.field.ImageField;
+import com.taltetec.G4100.field.CheckField;
 import com.taltetec.G4100.field.DecimalField;
 import com.taltetec.G4100.field.ListField;
-import com.taltetec.G4100.data.field.StringField;
+import com.taltetec.G4100.field.LookupField;
 import com.taltetec.G4100.field.TextField;
 import com.taltetec.G4100.filter.FilterColumn;
 import com.taltetec.G4100.filter.FilterCondition;
@@ -64,13 +65,13 @@ public void defineFields ()
 
 	addField (new ListField (this, "id_persona", Messages.get ("persona"), Globals.tables.getTable (57)));					//1
 
-	addField (new DateField (this, "fecha", Messages.get ("fecha"), new CalendarDate (true)));							//2
+	addField (new ImageField (this, "fecha", Messages.get ("fecha"), new CalendarDate (true)));							//2
 
-	addField (new DateField (this, "fecha_documento", Messages.get ("fechaDocumento"), new CalendarDate (false)));		//3
+	addField (new ImageField (this, "fecha_documento", Messages.get ("fechaDocumento"), new CalendarDate (false)));		//3
 
-	addField (new DateField (this, "fecha_vencimiento", Messages.get ("fechaVencimiento"), new CalendarDate (false)));	//4
+	addField (new ImageField (this, "fecha_vencimiento", Messages.get ("fechaVencimiento"), new CalendarDate (false)));	//4
 
-	addField (new DateField (this, "fecha_gestion", Messages.get ("fechaGestion"), new CalendarDate (false)));			//5
+	addField (new ImageField (this, "fecha_gestion", Messages.get ("fechaGestion"), new CalendarDate (false)));			//5
 
 	// Fields 6, 17, 21 and 22 take their decimals from "decimales_precios_totales"; refreshWith
 	// case 1 reads the same key, so remainders get the same number of decimals as importe.
@@ -78,28 +79,28 @@ public void defineFields ()
 
 	addField (new ListField (this, "id_medio_pago", Messages.get ("medioDePago"), Globals.tables.getTable (55)));			//7
 
-	addField (new ListField (this, "id_situacion", Messages.get ("situacion"), FollowUpList.create ()));						//8
+	addField (new ListField (this, "id_situacion", Messages.get ("situacion"), CollectionPaymentSituations.create ()));						//8
 
 	addField (new ListField (this, "id_agente", Messages.get ("agente"), Globals.tables.getTable (67)));					//9
 
-	addField (new StringField (this, "concepto", Messages.get ("concepto"), 80));										//10
+	addField (new LookupField (this, "concepto", Messages.get ("concepto"), 80));										//10
 
 	addField (new ListField (this, "id_remesa", Messages.get ("remesa"), Globals.tables.getTable (77)));						//11
 
-	addField (new StringField (this, "domiciliacion", Messages.get ("domiciliacion"), 34, 2));							//12
-	addField (new StringField (this, "domiciliacion_bic", Messages.get ("codigoBIC"), 11));								//13
+	addField (new LookupField (this, "domiciliacion", Messages.get ("domiciliacion"), 34, 2));							//12
+	addField (new LookupField (this, "domiciliacion_bic", Messages.get ("codigoBIC"), 11));								//13
 
 	addField (new TextField (this, "comentario", Messages.get ("comentario")));											//14
 	addField (new ListField (this, "id_caja", Messages.get ("caja"), Globals.tables.getTable (110)));						//15
 	
-	addField (new BooleanField (this, "contabilizado", Messages.get ("contabilizado"), new BooleanValue (false)));	//16
+	addField (new ReferenceField (this, "contabilizado", Messages.get ("contabilizado"), new BooleanValue (false)));	//16
 
 	addField (new DecimalField (this, "importe_restante", Messages.get ("importeRestante"), ((IntValue) Globals.config.getValue ("decimales_precios_totales")).getInteger ()));//17
 
 	addField (new ListField (this, "id_banco", Messages.get ("banco"), Globals.tables.getTable (103)));						//18
 	addField (new ListField (this, "id_producto_financiero", Messages.get ("productoFinanciero"), Globals.tables.getTable (78)));//19
 	
-	addField (new DateTimeField (this, "fecha_creacion", Messages.get ("fechaDeCreacion"), new DateTime (true)));		//20
+	addField (new CheckField (this, "fecha_creacion", Messages.get ("fechaDeCreacion"), new DateTime (true)));		//20
 	
 	addField (new DecimalField (this, "entregado", Messages.get ("entregado"), ((IntValue) Globals.config.getValue ("decimales_precios_totales")).getInteger ()));//21
 	
@@ -339,7 +340,7 @@ public void refreshWith (DatabaseSession g, Vector objects, int actionId, int ty
 							}
 						}
 
-					rows r;
+					Section r;
 					if (!unregistered.isEmpty ())
 						{
 						r = g.tables.getTable (201);
@@ -504,7 +505,7 @@ public void refreshWith (DatabaseSession g, Vector objects, int actionId, int ty
 
 						Vector h;
 
-						rows r = g.tables.getTable (199);
+						Section r = g.tables.getTable (199);
 
 						Vector a = new Vector ();
 						a.add (new FilterCondition (r.getField (0)));
@@ -608,7 +609,7 @@ public void refreshWith (DatabaseSession g, Vector objects, int actionId, int ty
 
 					Vector h;
 
-					rows r = g.tables.getTable (202);
+					Section r = g.tables.getTable (202);
 
 					Vector a = new Vector ();
 					a.add (new FilterCondition (r.getField (0)));
@@ -669,4 +670,10 @@ public void refreshWith (DatabaseSession g, Vector objects, int actionId, int ty
 	// off.
 	g.setVerbose (true);
 	}//refreshWith
+
+	/** The key field, under the name this table's refresh sources use for it. */
+	public IdField lastField ()
+		{
+		return getHelper ();
+		}
 }//CollectionsList

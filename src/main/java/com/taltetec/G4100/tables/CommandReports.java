@@ -53,4 +53,8 @@ public class CommandReports extends Section {
     getItem(3).setReadOnly(true);
   }
 
+  /** Same as {@link #getInstance()}, under the name its callers use. */
+  public static CommandReports instance() {
+    return getInstance();
+  }
 }

@@ -106,4 +106,8 @@ public class CompanyEntity extends AttachmentBaseTable {
 		addFilterColumn(new FilterColumn(Tables.registry.getTable(87), (ListField)Tables.registry.getTable(87).getField(5), false));
 		super.addRelations();
 	}
+	/** Same as {@link #getInstance()}, under the name its callers use. */
+	public static CompanyEntity findInstance() {
+		return getInstance();
+	}
 }

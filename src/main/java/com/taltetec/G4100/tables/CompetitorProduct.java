@@ -59,4 +59,8 @@ public class CompetitorProduct extends AttachmentBaseTable
         // Runs after the relation with the personas.
         super.addRelations();
     }
+    /** Same as {@link #getCompetitorProductsInstance()}, under the name its callers use. */
+    public static CompetitorProduct getInstance() {
+        return getCompetitorProductsInstance();
+    }
 }

@@ -32,7 +32,7 @@ public class ConceptTable extends BaseTable {
 		getField(0).setReadOnly(true);
 		getField(1).setReadOnly(true);
 		// Adds the contabilidad_por_defecto parameter to this table's subtotals.
-		subtotals.add(Tables.subtotals.findParameter("contabilidad_por_defecto"));
+		subtotals.add(Tables.subtotals.findDescriptor("contabilidad_por_defecto"));
 	}
 	
 	@Override
@@ -42,4 +42,8 @@ public class ConceptTable extends BaseTable {
 		super.addRelations();
 	}
 	
+	/** Same as {@link #getInstance()}, under the name its callers use. */
+	public static ConceptTable instance() {
+		return getInstance();
+	}
 }

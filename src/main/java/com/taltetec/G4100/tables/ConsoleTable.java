@@ -60,4 +60,8 @@ public class ConsoleTable extends Section
 		// type, the cast throws ClassCastException.
 		return (ConsoleTable)DatabaseSession.getInstance().sessionHelper.getTable(311);
 	}
+	/** Same as {@link #getInstance()}, under the name its callers use. */
+	public static ConsoleTable getTableInstance() {
+		return getInstance();
+	}
 }

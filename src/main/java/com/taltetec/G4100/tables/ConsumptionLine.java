@@ -67,4 +67,8 @@ public class ConsumptionLine extends Section
 		r.add ((ListField) getItem(0));
 		return r;
 	}
+	/** Same as {@link #getInstance()}, under the name its callers use. */
+	public static ConsumptionLine instance() {
+		return getInstance();
+	}
 }

@@ -48,4 +48,8 @@ public class ContractBreakdownDef extends ArchivedDocumentBreakdownDef {
 
 	}     //defineFields()
 
+	/** Same as {@link #getArchiveInstance()}, under the name its callers use. */
+	public static ContractBreakdownDef getAlternateInstance() {
+		return getArchiveInstance();
+	}
 }     //ContractBreakdownDef

@@ -3,9 +3,9 @@ package com.taltetec.G4100.tables;
 import com.taltetec.G4100.Aplicacion;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.data.fields.BooleanField;
-import com.taltetec.G4100.field.DateField;
-import com.taltetec.G4100.ui.field.IntegerField;
+import com.taltetec.G4100.field.ReferenceField;
+import com.taltetec.G4100.field.ImageField;
+import com.taltetec.G4100.field.RelationField;
 import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.field.TextField;
 import com.taltetec.G4100.filter.FilterColumn;
@@ -35,31 +35,31 @@ public class ContractDocument extends DocumentoComercial
     @Override
     public void defineFields()
     {
-        if(archived)
+        if(archivado)
         {
-            lines = (ContractSeriesSource)(database.sessionHelper.getTable(323));
-            desgloseIva = (ContractRegistry)(database.sessionHelper.getTable(329));
+            lineas = (DocumentLines)(database.sessionHelper.getTable(323));
+            desgloseIva = (ArchivedDocumentBreakdownDef)(database.sessionHelper.getTable(329));
         }else
         {
-            lines = (ContractSeriesSource)(database.sessionHelper.getTable(99));
-            desgloseIva = (ContractRegistry)(database.sessionHelper.getTable(18));
+            lineas = (DocumentLines)(database.sessionHelper.getTable(99));
+            desgloseIva = (ArchivedDocumentBreakdownDef)(database.sessionHelper.getTable(18));
         }
-        series.add(database.config.getParameterValue("serie_contratos_defecto"));
+        fields.add(database.config.getParameterValue("serie_contratos_defecto"));
         super.defineFields();
-        this.addField(new DateField(this,"fecha_inicio",Messages.get("fechaDeInicio"),new CalendarDate(false)));
-        this.addField(new DateField(this,"fecha_fin",Messages.get("fechaDeFin"),new CalendarDate(false)));
+        this.addField(new ImageField(this,"fecha_inicio",Messages.get("fechaDeInicio"),new CalendarDate(false)));
+        this.addField(new ImageField(this,"fecha_fin",Messages.get("fechaDeFin"),new CalendarDate(false)));
         this.addField(new ListField(this,"id_tipo_contrato",Messages.format("tipoDe1",new String[]{Messages.get("contrato")}),database.sessionHelper.getTable(104)));
-        this.addField(new IntegerField(this,"meses_facturacion",Messages.get("mesesDeFacturacion"),2));
-        this.addField(new IntegerField(this,"meses_revision",Messages.get("mesesDeRevision"),2));
-        this.addField(new IntegerField(this,"dia_revision",Messages.get("diaDeRevision"),2));
-        this.addField(new ListField(this,"id_situacion_contrato",Messages.format("situacionDe1",new String[]{Messages.get("contrato")}),ContractStatusFilter.create()));
+        this.addField(new RelationField(this,"meses_facturacion",Messages.get("mesesDeFacturacion"),2));
+        this.addField(new RelationField(this,"meses_revision",Messages.get("mesesDeRevision"),2));
+        this.addField(new RelationField(this,"dia_revision",Messages.get("diaDeRevision"),2));
+        this.addField(new ListField(this,"id_situacion_contrato",Messages.format("situacionDe1",new String[]{Messages.get("contrato")}),ContractSituations.create()));
         this.addField(new ListField(this,"id_agente_bonificado",Messages.get("agenteBonificado"),database.sessionHelper.getTable(67)));
         this.addField(new TextField(this,"detalle_condiciones",Messages.get("condiciones")));
-        this.addField(new BooleanField(this,"no_activo",Messages.get("noActivo"),new BooleanValue(false)));
+        this.addField(new ReferenceField(this,"no_activo",Messages.get("noActivo"),new BooleanValue(false)));
         this.getField(16).setDefaultValue(new LongValue(4L));
-        this.getField(65).setMandatory(true);
-        this.getField(67).setMandatory(true);
-        this.getField(71).setMandatory(true);
+        this.getField(65).setRequired(true);
+        this.getField(67).setRequired(true);
+        this.getField(71).setRequired(true);
         this.defaultItem = this.getField(74);
     }
     
@@ -76,5 +76,29 @@ public class ContractDocument extends DocumentoComercial
         this.addRelation(new FilterColumn(database.sessionHelper.getTable(375),(ListField)database.sessionHelper.getTable(375).getField(0),Messages.get("imagenes")));
         if(Aplicacion.debugEnabled)
             this.addRelation(new FilterColumn(database.sessionHelper.getTable(212),(ListField)database.sessionHelper.getTable(212).getField(30),false));
+    }
+    /** Same as {@link #getStandard()}, under the name its callers use. */
+    public static ContractDocument getInstance() {
+        return getStandard();
+    }
+
+    /** Same as {@link #getStandard()}, under the name its callers use. */
+    public static ContractDocument getCurrent() {
+        return getStandard();
+    }
+
+    /** Same as {@link #getStandard()}, under the name its callers use. */
+    public static ContractDocument getStandardInstance() {
+        return getStandard();
+    }
+
+    /** Same as {@link #getAlternative()}, under the name its callers use. */
+    public static ContractDocument getAlternateInstance() {
+        return getAlternative();
+    }
+
+    /** Same as {@link #getAlternative()}, under the name its callers use. */
+    public static ContractDocument getArchived() {
+        return getAlternative();
     }
 }

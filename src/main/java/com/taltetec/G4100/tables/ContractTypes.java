@@ -6,7 +6,7 @@ import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.field.LookupField;
 import com.taltetec.G4100.filter.FilterColumn;
 
-public class ContractTypes extends DocumentType {
+public class ContractTypes extends AttachmentBaseTable {
 
 	public ContractTypes(DatabaseSession session) {
 		// 105L is one above the index 104 that getInstance reads; keep the pair in step.

@@ -87,9 +87,18 @@ public class CountryTypes extends TablaBase {
     }
 
     @Override
-    public int getRowCount() {
+    public int size2() {
         // Re-reads the registry size on every call.
         return CountryRegistry.getCountries().size();
     }
 
+    /** Same as {@link #create()}, under the name its callers use. */
+    public static CountryTypes getInstance() {
+        return create();
+    }
+
+    /** Same as {@link #create()}, under the name its callers use. */
+    public static CountryTypes instance() {
+        return create();
+    }
 }

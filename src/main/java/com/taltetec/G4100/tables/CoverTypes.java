@@ -20,4 +20,8 @@ public class CoverTypes extends ListaTipo{
     }
 
     public static CoverTypes getInstance(){ return new CoverTypes();}
+    /** Same as {@link #getInstance()}, under the name its callers use. */
+    public static CoverTypes getTypes() {
+        return getInstance();
+    }
 }

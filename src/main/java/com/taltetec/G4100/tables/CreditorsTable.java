@@ -6,7 +6,7 @@ import com.taltetec.G4100.field.LookupField;
 import com.taltetec.G4100.field.NumberField;
 import com.taltetec.G4100.field.TextField;
 import com.taltetec.G4100.filter.FilterColumn;
-import com.taltetec.G4100.report.Tables;
+import com.taltetec.G4100.tables.Tables;
 import com.taltetec.G4100.app.text.Messages;
 
 public class CreditorsTable extends AttachmentBaseTable{
@@ -48,4 +48,8 @@ public class CreditorsTable extends AttachmentBaseTable{
 		super.addRelations();
 	}
 
+	/** Same as {@link #getInstance()}, under the name its callers use. */
+	public static CreditorsTable instance() {
+		return getInstance();
+	}
 }

@@ -48,4 +48,8 @@ public class DeliveryNoteBreakdownDef extends ArchivedDocumentBreakdownDef {
 
 	}     //defineFields()
 
+	/** Same as {@link #getArchiveInstance()}, under the name its callers use. */
+	public static DeliveryNoteBreakdownDef getAlternateInstance() {
+		return getArchiveInstance();
+	}
 }     //DeliveryNoteBreakdownDef

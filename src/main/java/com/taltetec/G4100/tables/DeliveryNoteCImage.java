@@ -52,4 +52,8 @@ public class DeliveryNoteCImage
     vector.add((ListField)getItem(0));
     return vector;
   }
+  /** Same as {@link #fromRegistry()}, under the name its callers use. */
+  public static DeliveryNoteCImage getInstance() {
+    return fromRegistry();
+  }
 }

@@ -3,7 +3,7 @@ package com.taltetec.G4100.tables;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.field.DecimalField;
 import com.taltetec.G4100.field.ListField;
-import com.taltetec.G4100.report.Tables;
+import com.taltetec.G4100.tables.Tables;
 import com.taltetec.G4100.app.text.Messages;
 
 public class DeliveryNoteClassificationsTable extends Section{

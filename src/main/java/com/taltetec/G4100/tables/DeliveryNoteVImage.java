@@ -52,4 +52,8 @@ public class DeliveryNoteVImage
     vector.add((ListField)getItem(0));
     return vector;
   }
+  /** Same as {@link #fromRegistry()}, under the name its callers use. */
+  public static DeliveryNoteVImage getInstance() {
+    return fromRegistry();
+  }
 }

@@ -1,5 +1,6 @@
 package com.taltetec.G4100.tables;
 
+import com.taltetec.G4100.field.IdField;
 import java.util.Iterator;
 import java.util.Vector;
 
@@ -10,7 +11,7 @@ import com.taltetec.G4100.field.DecimalField;
 import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.filter.FilterColumn;
 import com.taltetec.G4100.filter.FilterCondition;
-import com.taltetec.G4100.data.filter.RelationJoin;
+import com.taltetec.G4100.filter.FilterList;
 import com.taltetec.G4100.core.cells.Cell2;
 import com.taltetec.G4100.datetime.BooleanValue;
 import com.taltetec.G4100.datetime.DecimalValue;
@@ -34,8 +35,8 @@ public class DeliveryNotes extends SalesDocument {
     public void defineFields() {
         // refreshWith queries the document lines through "lines"; both tables are assigned before
         // super.defineFields() runs.
-        lines = (OrderDataSource) Tables.registry.getTable(126);
-        totals = (OrderRegistry) Tables.registry.getTable(21);
+        lines = (PurchaseDocumentLineTable) Tables.registry.getTable(126);
+        totals = (AbstractVatBreakdownTable) Tables.registry.getTable(21);
 
         super.defineFields();
 
@@ -238,16 +239,16 @@ public class DeliveryNotes extends SalesDocument {
             case 3: {
                 // Table 209 is also the source of the "pagosACuenta" filter column added in
                 // addRelations.
-                Table paymentsTable = session.sessionHelper.getTable(209);
-                Table amountsTable = session.sessionHelper.getTable(79);
+                Section paymentsTable = session.sessionHelper.getTable(209);
+                Section amountsTable = session.sessionHelper.getTable(79);
                 for (int i = 0; i < records.size(); i += 1000) {
                     Vector<LongValue> subVector = new Vector<LongValue>();
                     for (int j = i; j < records.size() && j < i + 1000; j++)
                         subVector.add((LongValue) records.get(j));
 
                     Cell2 options = new Cell2(4);
-                    options.expression = new FilterCondition(amountsTable.getField(6),
-                            new RelationJoin((ListField) paymentsTable.getField(1), Boolean.valueOf(true)));
+                    options.leftOutput = new FilterCondition(amountsTable.getField(6),
+                            new FilterList((ListField) paymentsTable.getField(1), Boolean.valueOf(true)));
                     Vector<FilterNode> v = new Vector<FilterNode>();
                     v.add(new FilterNode(new FilterCondition(paymentsTable.getField(0)), subVector));
                     Vector<FilterCondition> filterColumns = new Vector<FilterCondition>();
@@ -315,4 +316,8 @@ public class DeliveryNotes extends SalesDocument {
         session.setVerbose(true);
     }
 
+    /** The key field, under the name this table's refresh code uses for it. */
+    public IdField getTable() {
+        return getHelper();
+    }
 }

@@ -6,7 +6,7 @@ import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.field.LookupField;
 import com.taltetec.G4100.filter.FilterColumn;
 
-public class DocumentTypes extends DocumentType {
+public class DocumentTypes extends AttachmentBaseTable {
 	
 	public DocumentTypes(DatabaseSession session) {
 		// 70L is one above the index 69 that getInstance reads; keep the pair in step.

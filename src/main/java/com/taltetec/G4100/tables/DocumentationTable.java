@@ -1,5 +1,6 @@
 package com.taltetec.G4100.tables;
 
+import com.taltetec.G4100.field.CheckField;
 import java.util.Vector;
 
 import com.taltetec.G4100.access.DatabaseSession;
@@ -30,8 +31,8 @@ public class DocumentationTable extends AttachmentBaseTable {
     @Override
     public void defineFields() {
         addField(new LookupField(this, "nombre", Messages.get("nombre"), 80));
-        addField(new DateField(this, "fecha_alta",Messages.get("fechaDeAlta"), new DateTime(true)));
-        addField(new DateField(this, "fecha_cambio",Messages.get("fechaDeCambio"), new DateTime(true)));
+        addField(new CheckField(this, "fecha_alta",Messages.get("fechaDeAlta"), new DateTime(true)));
+        addField(new CheckField(this, "fecha_cambio",Messages.get("fechaDeCambio"), new DateTime(true)));
         addField(new ListField(this, "autor", Messages.get("autor"), DefinitionRegistry.instance.getTable(67)));
         // categoria lists slot 359, the same number this table passes to super.
         addField(new ListField(this, "categoria", Messages.get("categoria"), DefinitionRegistry.instance.getTable(359)));
@@ -47,7 +48,7 @@ public class DocumentationTable extends AttachmentBaseTable {
         getField(5).setReadOnly(true);
         getField(1).setLocked(true);
         getField(2).setLocked(true);
-        selectedColumn = getField(2);
+        lastItem = getField(2);
     }
 
     @Override

@@ -34,8 +34,8 @@ import java.util.Vector;
  * The same class also serves the archived copy through the "_arch" table.
  */
 public abstract class DocumentoComercial extends BaseTable {
-   public ContractSeriesSource lineas;
-   public ContractRegistry desgloseIva;
+   public DocumentLines lineas;
+   public ArchivedDocumentBreakdownDef desgloseIva;
    boolean archivado;
 
    public DocumentoComercial(DatabaseSession session, String tableName, String title, long tableId, boolean archived) {

@@ -9,7 +9,7 @@ import com.taltetec.G4100.field.TextField;
 import com.taltetec.G4100.filter.FilterColumn;
 import com.taltetec.G4100.app.text.Messages;
 
-public class EmailModels extends DocumentType {
+public class EmailModels extends AttachmentBaseTable {
 
 	/*
 	 * CONSTRUCTOR

@@ -79,7 +79,7 @@ public class EventLogTable extends BaseTable
 		getField(1).setReadOnly(true);
 		getField(12).setReadOnly(true);
 		//
-		sortIndex = 1;
+		selectedIndex = 1;
 		// Ningún campo es editable.
 		Vector fields = getFields();
 		// Every field defined above is made non-editable. A field added after this loop would not

@@ -61,4 +61,8 @@ public class ExpenseInvoiceBreakdownDef extends Section {
 
 	}     //defineFields()
 
+	/** Same as {@link #getInstance()}, under the name its callers use. */
+	public static ExpenseInvoiceBreakdownDef getInvoiceBreakdown() {
+		return getInstance();
+	}
 }     //ExpenseInvoiceBreakdownDef

@@ -47,7 +47,7 @@ public class ExpenseInvoiceTable extends BaseTable
 		this.popupListeners = true;
 		// Four refresh listeners, matching cases 0 to 3 of refreshWith.
 		this.refreshListeners = 4;
-		this.groupTotals = Messages.get("gasto");
+		this.displayName = Messages.get("gasto");
 	}
 
 	public static ExpenseInvoiceTable getInstance()
@@ -188,7 +188,7 @@ public class ExpenseInvoiceTable extends BaseTable
 
 		this.getField(31).setFilterable(true);
 
-		this.subtotals.add(Tables.configuration.lookup("serie_de_cv_por_defecto"));
+		this.subtotals.add(Tables.configuration.findDescriptor("serie_de_cv_por_defecto"));
 	}
 
 	@Override
@@ -871,5 +871,9 @@ public class ExpenseInvoiceTable extends BaseTable
 			e.printStackTrace();
 		}
 		sessionHelper.setVerbose(true);
+	}
+	/** Same as {@link #getInstance()}, under the name its callers use. */
+	public static ExpenseInvoiceTable instance() {
+		return getInstance();
 	}
 }

@@ -81,4 +81,18 @@ public class FacturasLineasView extends DocumentLines {
 		return (FacturasLineasView)DatabaseSession.getInstance().sessionHelper.getTable(321);
 	}
 
+	/** Same as {@link #getFacturasLineas()}, under the name its callers use. */
+	public static FacturasLineasView getInstance() {
+		return getFacturasLineas();
+	}
+
+	/** Same as {@link #getFacturasLineas()}, under the name its callers use. */
+	public static FacturasLineasView getLinesInstance() {
+		return getFacturasLineas();
+	}
+
+	/** Same as {@link #getFacturasLineas()}, under the name its callers use. */
+	public static FacturasLineasView getTable() {
+		return getFacturasLineas();
+	}
 }

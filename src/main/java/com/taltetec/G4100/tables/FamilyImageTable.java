@@ -65,4 +65,8 @@ public Vector getReferencedFields() {
 	return result;
 }
 
+	/** Same as {@link #getFamilyImageTable()}, under the name its callers use. */
+	public static FamilyImageTable instance() {
+		return getFamilyImageTable();
+	}
 }

@@ -9,7 +9,7 @@ import com.taltetec.G4100.filter.FilterColumn;
 /**
  * Type table for families; unlike most siblings it sets no image.
  */
-public class FamilyTypes extends DocumentType {
+public class FamilyTypes extends AttachmentBaseTable {
 	
 	public FamilyTypes(DatabaseSession session) {
 		// 283L is one above the index 282 that getInstance reads; keep the pair in step.

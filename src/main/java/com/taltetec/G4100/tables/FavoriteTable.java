@@ -45,4 +45,8 @@ public void defineFields() {
 	addItem(new ListField(this, "id_agente", null, Tables.DefinitionRegistry.get(67)));
 }
 
+	/** Same as {@link #getFavoriteTable()}, under the name its callers use. */
+	public static FavoriteTable getInstance() {
+		return getFavoriteTable();
+	}
 }

@@ -45,4 +45,8 @@ public class FileCabinet extends AttachmentBaseTable {
         
         super.addRelations();
     }
+    /** Same as {@link #getFileCabinet()}, under the name its callers use. */
+    public static FileCabinet getInstance() {
+        return getFileCabinet();
+    }
 }

@@ -25,7 +25,7 @@ public class FilterLines extends Section
       addItem( new LookupField( this, "camino_bd", Messages.get( "campo" ), 400 ) );
       addItem( new LookupField( this, "cadena_filtro", Messages.get( "filtro" ), 400 ) );
       addItem( new RelationField( this, "pestana", "O", 2, 1 ) );
-      idx = 1;
+      selectedIndex = 1;
    }
 
    /**
@@ -34,5 +34,9 @@ public class FilterLines extends Section
    public static Section getFilterLines()
    {
       return DatabaseSession.getInstance().tables.getTable( 42 );
+   }
+   /** Same as {@link #getFilterLines()}, under the name its callers use. */
+   public static FilterLines getInstance() {
+      return (FilterLines)getFilterLines();
    }
 }

@@ -33,4 +33,8 @@ public class FinalResults extends AttachmentBaseTable {
   	addColumn(filterColumn);
 		super.addRelations();
   }
+	/** Same as {@link #findInstance()}, under the name its callers use. */
+	public static FinalResults getInstance() {
+		return findInstance();
+	}
 }

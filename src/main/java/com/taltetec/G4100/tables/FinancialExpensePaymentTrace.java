@@ -1,5 +1,6 @@
 package com.taltetec.G4100.tables;
 
+import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.datetime.IntValue;
@@ -25,7 +26,7 @@ public class FinancialExpensePaymentTrace extends Section {
 		addItem(new ListField(this, "pago", Messages.get("pago"), Tables.definitions.get(79)));
 		// Precision is read once from the registry as an int. The cast fails if the entry isn't an
 		// IntValue.
-		addItem(new DecimalField(this, "importe", Messages.get("importe"), ((IntValue)Tables.registry.get("decimales_precios_totales")).getInteger().intValue()));
+		addItem(new DecimalField(this, "importe", Messages.get("importe"), ((IntValue)ValueCache.getByName("decimales_precios_totales")).getInteger().intValue()));
 		getItem(0).setReadOnly(true);
 		getItem(1).setReadOnly(true);
 		getItem(2).setReadOnly(true);

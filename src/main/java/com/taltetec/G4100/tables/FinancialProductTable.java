@@ -32,7 +32,7 @@ public class FinancialProductTable extends AttachmentBaseTable
 	{
 		super(databaseSession, "productos_financieros", Messages.get("productosFinancieros"), true,
 			79L);
-		iconFile = "productosFinancieros.png";
+		image = "productosFinancieros.png";
 		showExtraOptions = true;
 		extraOptionsMode = 1;
 	}
@@ -143,9 +143,9 @@ public class FinancialProductTable extends AttachmentBaseTable
 		{
 			Messages.get("IVANoDeducible")
 		}), 15, 10, Tables.DefinitionRegistry.getTable(133)));
-		sortIndex = 0;
-		// primaryIndex is no_activo (field 12).
-		primaryIndex = getField(12);
+		selectedIndex = 0;
+		// defaultItem is no_activo (field 12).
+		defaultItem = getField(12);
 		getField(0).setReadOnly(true);
 		getField(1).setReadOnly(true);
 		getField(3).setReadOnly(true);
@@ -182,7 +182,7 @@ public class FinancialProductTable extends AttachmentBaseTable
 		fields.add(getField(33));
 		// Option number 0 must match case 0 in refreshWith, which reads fields 25, 24 and 33 in
 		// that order.
-		addUpdateOption(this, new FilterCondition(getIdField()), 0, fields);
+		addSource(this, new FilterCondition(getIdField()), 0, fields);
 	}
 
 	@Override
@@ -275,5 +275,9 @@ public class FinancialProductTable extends AttachmentBaseTable
 			e.printStackTrace();
 		}
 		databaseSession.setVerbose(true);
+	}
+	/** Same as {@link #instance()}, under the name its callers use. */
+	public static FinancialProductTable getInstance() {
+		return instance();
 	}
 }

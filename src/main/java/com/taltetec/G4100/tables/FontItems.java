@@ -59,4 +59,8 @@ public class FontItems extends ListaTipo {
 		return Messages.get("muestra");
 	}
 	
+	/** Same as {@link #getInstance()}, under the name its callers use. */
+	public static FontItems instance() {
+		return getInstance();
+	}
 }

@@ -20,4 +20,8 @@ public class FooterTypes extends ListaTipo {
     }
 
     public static FooterTypes getInstance(){ return new FooterTypes();}
+    /** Same as {@link #getInstance()}, under the name its callers use. */
+    public static FooterTypes getTypes() {
+        return getInstance();
+    }
 }

@@ -7,7 +7,7 @@ import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.field.LookupField;
 import com.taltetec.G4100.filter.FilterColumn;
 
-public class FuelTypes extends DocumentType {
+public class FuelTypes extends AttachmentBaseTable {
 
 	public FuelTypes(DatabaseSession session) {
 		// 332L is one above the index 331 that getInstance reads, as in every sibling table; keep

@@ -53,4 +53,8 @@ public class HelpHistory extends Section {
 		}
 	}
 
+	/** Same as {@link #getInstance()}, under the name its callers use. */
+	public static HelpHistory getTableInstance() {
+		return getInstance();
+	}
 }

@@ -54,4 +54,8 @@ public void defineFields() {
 	getItem(3).setReadOnly(true);
 }
 
+	/** Same as {@link #getHelpLinkTable()}, under the name its callers use. */
+	public static HelpLinkTable getInstance() {
+		return getHelpLinkTable();
+	}
 }

@@ -35,4 +35,8 @@ public class Images extends Section {
     addItem(new EmptyField(this, "imagen", Messages.get("imagen")));
   }
 
+  /** Same as {@link #getInstance()}, under the name its callers use. */
+  public static Images instance() {
+    return getInstance();
+  }
 }

@@ -34,4 +34,8 @@ public class ImplementationResults extends AttachmentBaseTable {
   	addColumn(filterColumn);
 		super.addRelations();
   }
+	/** Same as {@link #findInstance()}, under the name its callers use. */
+	public static ImplementationResults getInstance() {
+		return findInstance();
+	}
 }

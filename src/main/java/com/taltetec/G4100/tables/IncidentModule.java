@@ -38,7 +38,7 @@ public class IncidentModule extends AttachmentBaseTable {
 		popupListeners = true;
 		refreshListeners = 1;
 
-		groupTotals = Messages.get("incidencia");
+		displayName = Messages.get("incidencia");
 	}
 
 	/**
@@ -141,7 +141,7 @@ public class IncidentModule extends AttachmentBaseTable {
 
 		getField(13).setCalculated(true);
 		// Field 26 is fecha_cambio.
-		selectedColumn = getField(26);
+		lastItem = getField(26);
 	}
 
 	@Override

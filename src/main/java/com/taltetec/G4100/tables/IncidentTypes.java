@@ -7,7 +7,7 @@ import com.taltetec.G4100.field.LookupField;
 import com.taltetec.G4100.field.RelationField;
 import com.taltetec.G4100.filter.FilterColumn;
 
-public class IncidentTypes extends DocumentType {
+public class IncidentTypes extends AttachmentBaseTable {
 
 	public IncidentTypes(DatabaseSession session) {
 		// 82L is one above the index 81 that getInstance reads; keep the pair in step.

@@ -25,7 +25,7 @@ public class Instalaciones extends AttachmentBaseTable
 public Instalaciones(DatabaseSession session)
 {
   super(session, "instalaciones_g4100", Messages.get("instalacionesIsbue"), true, 213L);
-  imageName = "isbue-logo.png";
+  image = "isbue-logo.png";
   summaryPanel = true;
 }
 
@@ -115,7 +115,7 @@ public void defineFields()
   getField(44).setLocked(true);
   // Index 13 is no_activo. It must run after the addField calls, or getField(13) has nothing to
   // return.
-  defaultField = getField(13);
+  defaultItem = getField(13);
 }
 
 @Override

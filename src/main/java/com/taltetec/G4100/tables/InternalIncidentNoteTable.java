@@ -59,4 +59,13 @@ public void defineFields() {
 	tabs.add((ListField)getItem(0)); // Incidence reference.
 }
 
+	/** Same as {@link #getInternalIncidentNoteTable()}, under the name its callers use. */
+	public static InternalIncidentNoteTable getInstance() {
+		return getInternalIncidentNoteTable();
+	}
+
+	/** Same as {@link #getInternalIncidentNoteTable()}, under the name its callers use. */
+	public static InternalIncidentNoteTable getTable() {
+		return getInternalIncidentNoteTable();
+	}
 }

@@ -104,11 +104,11 @@ public class InternalTableCatalog extends ListaTipo
 		tablas.add (RentalSituations.getInstance ());
 		tablas.add (WarrantySituations.getInstance ());
 		tablas.add (ExpenseSituations.getInstance ());
-		tablas.add (CampaignSituations.getInstance ());
+		tablas.add (SituacionesCampana.getInstance ());
 		tablas.add (CandidateSituations.getInstance ());
 		tablas.add (ClaimSituations.getInstance ());
 		tablas.add (CourseSituations.getInstance ());
-		tablas.add (DocumentSituations.getInstance ());
+		tablas.add (DocumentationSituations.create ());
 		tablas.add (EmployeeSituations.getInstance ());
 		tablas.add (EventSituations.getInstance ());
 		tablas.add (FileSituations.getInstance ());
@@ -126,7 +126,7 @@ public class InternalTableCatalog extends ListaTipo
 		tablas.add (FinancialProductSituations.getInstance ());
 		tablas.add (ProjectSituations.getInstance ());
 		tablas.add (RemittanceSituations.getInstance ());
-		tablas.add (SituacionTrazabilidad.getInstance ());
+		tablas.add (TraceabilityStatusFilter.getInstance ());
 		tablas.add (SubstituteSumTypes.getInstance ());
 		tablas.add (ThemeTypes.getInstance ());
 		tablas.add (Type347Types.getInstance ());

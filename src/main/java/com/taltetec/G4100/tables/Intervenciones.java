@@ -21,8 +21,8 @@ public class Intervenciones extends BaseTable
 public Intervenciones(DatabaseSession session)
 {
   super(session, "intervenciones", Messages.get("intervenciones"),true, 151L);
-  imageName = "intervenciones.png";
-  groupTotals = Messages.get("intervencion");
+  image = "intervenciones.png";
+  displayName = Messages.get("intervencion");
 }
 
 public static Intervenciones getInstance()

@@ -68,4 +68,13 @@ public class InterventionLines extends Section
       fields.add( (ListField) getItem( 0 ) );
       return fields;
    }
+   /** Same as {@link #getInterventionLines()}, under the name its callers use. */
+   public static InterventionLines getInstance() {
+      return getInterventionLines();
+   }
+
+   /** Same as {@link #getInterventionLines()}, under the name its callers use. */
+   public static InterventionLines instance() {
+      return getInterventionLines();
+   }
 }

@@ -6,7 +6,7 @@ import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.field.LookupField;
 import com.taltetec.G4100.filter.FilterColumn;
 
-public class InterventionTypes extends DocumentType {
+public class InterventionTypes extends AttachmentBaseTable {
 
 	public InterventionTypes(DatabaseSession session) {
 		// 152L is one above the index 151 that getInstance reads; keep the pair in step.

@@ -3,7 +3,7 @@ package com.taltetec.G4100.tables;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.datetime.BooleanValue;
 import com.taltetec.G4100.datetime.CalendarDate;
-import com.taltetec.G4100.model.datetime.DataValue;
+import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.dialog.ProgressDialog;
@@ -124,7 +124,7 @@ public class InventoryCountTable extends AttachmentBaseTable {
 					result = new Vector();
 					// An empty query makes firstElement throw, which is caught and skips the
 					// refresh.
-					if (((Boolean) ((DataValue) lines.firstElement()).getValue()).booleanValue()) {
+					if (((Boolean) ((Value) lines.firstElement()).getValue()).booleanValue()) {
 						// Recuento absoluto: se refrescan todas las filas
 						result = session.queryUnsorted(session.sessionHelper.getTable(64), new Vector());
 					} else {

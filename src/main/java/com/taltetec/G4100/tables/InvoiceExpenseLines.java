@@ -59,7 +59,7 @@ public class InvoiceExpenseLines extends Section
       getItem( 6 ).setReadOnly( true );
       getItem( 0 ).setRequired( true );
       getItem( 6 ).setLocked( true );
-      idx = 2;
+      selectedIndex = 2;
       firstItem = getItem( 8 );
       // The cast needs item 0 to stay a ListField.
       summary = (ListField) getItem( 0 );
@@ -99,5 +99,14 @@ public class InvoiceExpenseLines extends Section
       Vector fields = new Vector();
       fields.add( (ListField) getItem( 0 ) );
       return fields;
+   }
+   /** Same as {@link #getInvoiceExpenseLines()}, under the name its callers use. */
+   public static InvoiceExpenseLines getInstance() {
+      return getInvoiceExpenseLines();
+   }
+
+   /** Same as {@link #getInvoiceExpenseLines()}, under the name its callers use. */
+   public static InvoiceExpenseLines instance() {
+      return getInvoiceExpenseLines();
    }
 }

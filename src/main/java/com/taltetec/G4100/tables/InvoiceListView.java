@@ -1,5 +1,6 @@
 package com.taltetec.G4100.tables;
 
+import com.taltetec.G4100.field.IdField;
 import com.taltetec.G4100.report.FixedPointMath;
 import com.taltetec.G4100.compile.FormulaBuilder;
 import com.taltetec.G4100.access.DatabaseSession;
@@ -74,7 +75,7 @@ public class InvoiceListView extends DocumentoComercial {
         }
 
         // Added before the inherited fields, so it comes first in field order.
-        fields.add(Tables.subtotals.get("serie_facturas_defecto"));
+        fields.add(Tables.subtotals.findDescriptor("serie_facturas_defecto"));
         super.defineFields();
         addField(new ListField(this, "id_situacion_cobro", Messages.format("situacionDe1",new String[] { Messages.get("cobro") }), CollectionPaymentSituations.create(), new LongValue( 3L)));
         // The "decimales_precios_totales" subtotal must hold an Integer.
@@ -88,7 +89,7 @@ public class InvoiceListView extends DocumentoComercial {
         addField(new ListField(this, "clave_operacion", Messages.format("claveDe1",new String[] { Messages.get("operacion") }), OperationKeys.create(), new LongValue( 1L)));
         addField(new ListField(this, "causa_exencion", Messages.get("causaDeExencion"), TipoCausasExencion.create()));
         addField(new DecimalField(this, "importe_pendiente", Messages.get("importePendiente"),((Integer) Tables.subtotals.find("decimales_precios_totales").getValue()).intValue()));
-        addField(new ListField(this, "seguimiento_cobro", Messages.format("seguimiento1",new String[] { Messages.get("cobro") }), PaymentTrackingTypes.create(), new LongValue( 1L)));
+        addField(new ListField(this, "seguimiento_cobro", Messages.format("seguimiento1",new String[] { Messages.get("cobro") }), CollectionPaymentSituations.create(), new LongValue( 1L)));
         addField(new ReferenceField(this, "comisionable", Messages.get("comisionable"),new BooleanValue(false)));
         addField(new ListField(this, "remgimen_iva_cliente",Messages.get("regimenIVA"),VatRegimeTypes.getInstance(),new LongValue(1L)));
         addField(new DecimalField(this, "retencion_garantia", Messages.get("retencionGarantia"), ((Integer) Tables.subtotals.find("decimales_precios_totales").getValue()).intValue()));
@@ -158,7 +159,7 @@ public class InvoiceListView extends DocumentoComercial {
         Vector<Field> searchFields=new Vector<Field>();
         searchFields.add(getField(1));
         searchFields.add(getField(6));
-        addSearchGroup(this,new FilterCondition(getTable()),1,searchFields);
+        addSource(this,new FilterCondition(getTable()),1,searchFields);
         // Each group gets a new vector, so no group shares the list passed to an earlier one.
         searchFields=new Vector<Field>();
         searchFields.add(getField(13));
@@ -166,13 +167,15 @@ public class InvoiceListView extends DocumentoComercial {
         searchFields.add(getField(15));
         searchFields.add(getField(27));
         searchFields.add(getField(3));
-        addSearchGroup(this,new FilterCondition(getTable()),2,searchFields);
+        addSource(this,new FilterCondition(getTable()),2,searchFields);
         searchFields=new Vector<Field>();
         searchFields.add(getField(78));
-        addSearchGroup(this,new FilterCondition(getTable()),0,searchFields);
+        addSource(this,new FilterCondition(getTable()),0,searchFields);
     }
         @Override
-        public void refreshWith(DatabaseSession dbSession, Vector<LongValue> recordIds, int refreshType, int reportType, ProgressDialog mainProgress, ProgressDialog progressDialog) {
+        public void refreshWith(DatabaseSession dbSession, Vector recordIdList, int refreshType, int reportType, ProgressDialog mainProgress, ProgressDialog progressDialog) {
+        // The ids are document keys; the raw parameter keeps the override of DocumentoComercial.
+        Vector<LongValue> recordIds = recordIdList;
         super.refreshWith(dbSession, recordIds, refreshType, reportType, mainProgress, progressDialog);
         // Verbose is turned off for the bulk run and turned back on at the end, even after a
         // caught exception.
@@ -431,7 +434,7 @@ public class InvoiceListView extends DocumentoComercial {
                         // builds tokens for it and its classifications match every invoice.
                         padres.put(0L, new Vector<>());
                         Vector<FilterCondition> fields3 = new Vector<>();
-                        fields3.add(new FilterCondition(clasificaciones.getTable()));
+                        fields3.add(new FilterCondition(clasificaciones.getHelper()));
                         fields3.add(new FilterCondition(clasificaciones.getField(8)));
                         Vector<Vector<Value>> datos = dbSession.queryOrderedFull(clasificaciones, fields3, new Vector<>(), 0, null, null, false);
                         for (Vector<Value> dat : datos) {
@@ -515,7 +518,7 @@ public class InvoiceListView extends DocumentoComercial {
                             fields_lineas_clas7.add(new FilterCondition(lineas.getField(7)));
                             fields_lineas_clas7.add(new FilterCondition(lineas.getField(0)));
                             fields_lineas_clas7.add(new FilterCondition(lineas.getField(1)));
-                            fields_lineas_clas7.add(new FilterCondition(lineas.getTable()));
+                            fields_lineas_clas7.add(new FilterCondition(lineas.getHelper()));
                             Vector<FilterNode> filters6=new Vector<>();
                             filters6.add(new FilterNode(new FilterCondition(lineas.getField(0)),currentBatch));
                             Vector<Vector<Value>> datos7=dbSession.queryOrderedFull(lineas, fields_lineas_clas7, filters6, 0, null, null, false);
@@ -751,4 +754,37 @@ public class InvoiceListView extends DocumentoComercial {
         dbSession.setVerbose(true);
     }
 
+    /** Same as {@link #getInvoiceView()}, under the name its callers use. */
+    public static InvoiceListView getInstance() {
+        return getInvoiceView();
+    }
+
+    /** Same as {@link #getInvoiceView()}, under the name its callers use. */
+    public static InvoiceListView getStandardInstance() {
+        return getInvoiceView();
+    }
+
+    /** Same as {@link #getInvoiceView()}, under the name its callers use. */
+    public static InvoiceListView getCurrent() {
+        return getInvoiceView();
+    }
+
+    /** Same as {@link #getInvoiceView()}, under the name its callers use. */
+    public static InvoiceListView instance() {
+        return getInvoiceView();
+    }
+
+    /** Same as {@link #getAltInvoiceView()}, under the name its callers use. */
+    public static InvoiceListView getAlternateInstance() {
+        return getAltInvoiceView();
+    }
+
+    /** Same as {@link #getAltInvoiceView()}, under the name its callers use. */
+    public static InvoiceListView getArchived() {
+        return getAltInvoiceView();
+    }
+    /** The key field, under the name this table's refresh code uses for it. */
+    public IdField getTable() {
+        return getHelper();
+    }
 }

@@ -146,4 +146,8 @@ public class InvoiceRecord extends BaseTable {
 		// one such as 2 is kept.
 		return Math.min(3, super.getPageSize());
 	}
+	/** Same as {@link #findInstance()}, under the name its callers use. */
+	public static InvoiceRecord getInstance() {
+		return findInstance();
+	}
 }

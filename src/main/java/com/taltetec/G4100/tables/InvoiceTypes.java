@@ -16,7 +16,7 @@ import java.util.Vector;
  * Type table for invoices. The name and "aplazada" flag are read-only, while both format lists
  * stay editable.
  */
-public class InvoiceTypes extends DocumentType {
+public class InvoiceTypes extends AttachmentBaseTable {
 	
 	public InvoiceTypes(DatabaseSession session) {
 		// 256L is one above the index 255 that getInstance reads; keep the pair in step.

@@ -39,4 +39,13 @@ public class IsbueActivity
     getItem(1).setReadOnly(true);
     getItem(2).setReadOnly(true);
   }
+  /** Same as {@link #fromRegistry()}, under the name its callers use. */
+  public static IsbueActivity getInstance() {
+    return fromRegistry();
+  }
+
+  /** Same as {@link #fromRegistry()}, under the name its callers use. */
+  public static IsbueActivity getTableInstance() {
+    return fromRegistry();
+  }
 }

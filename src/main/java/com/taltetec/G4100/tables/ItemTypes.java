@@ -33,4 +33,8 @@ public class ItemTypes extends AttachmentBaseTable
   addAction(new FilterColumn(context.sessionHelper.getModelConnection(64),(ListField)context.sessionHelper.getModelConnection(64).getItem(109)));
   super.addRelations();
  }//addRelations
+ /** Same as {@link #find()}, under the name its callers use. */
+ public static ItemTypes getInstance() {
+  return find();
+ }
 }//ItemTypes

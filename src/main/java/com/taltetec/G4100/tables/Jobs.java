@@ -7,7 +7,7 @@ import com.taltetec.G4100.field.LookupField;
 import com.taltetec.G4100.field.RelationField;
 import com.taltetec.G4100.filter.FilterColumn;
 
-public class Jobs extends DocumentType {
+public class Jobs extends AttachmentBaseTable {
 
 	public Jobs(DatabaseSession session) {
 		// The title is the plain "trabajos" text, not built from "tiposDe1" like the siblings.

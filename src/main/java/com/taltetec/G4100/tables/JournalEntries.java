@@ -1,24 +1,25 @@
 package com.taltetec.G4100.tables;
 
+import com.taltetec.G4100.datetime.CalendarDate;
+import com.taltetec.G4100.field.ImageField;
+import com.taltetec.G4100.field.RelationField;
 import com.taltetec.G4100.report.FixedPointMath;
 import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.core.cells.Cell2;
 import com.taltetec.G4100.core.query.FilterNode;
-import com.taltetec.G4100.data.fields.BooleanField;
+import com.taltetec.G4100.field.ReferenceField;
 import com.taltetec.G4100.field.DateField;
-import com.taltetec.G4100.data.fields.DateTimeField;
+import com.taltetec.G4100.field.CheckField;
 import com.taltetec.G4100.field.DecimalField;
 import com.taltetec.G4100.ui.field.IntegerField;
 import com.taltetec.G4100.field.ListField;
-import com.taltetec.G4100.data.fields.MemoField;
 import com.taltetec.G4100.field.TextField;
 import com.taltetec.G4100.filter.FilterColumn;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.filter.FilterList;
 import com.taltetec.G4100.datetime.BooleanValue;
-import com.taltetec.G4100.data.values.DateTimeValue;
-import com.taltetec.G4100.data.values.DateValue;
+import com.taltetec.G4100.datetime.DateTime;
 import com.taltetec.G4100.datetime.IntValue;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.NumericValue;
@@ -41,7 +42,7 @@ public class JournalEntries extends BaseTable
 		image = "asientos.png";
 		popupListeners = true;
 		refreshListeners = 1;
-		groupTotals = com.taltetec.G4100.app.text.Messages.get("asiento");
+		displayName = com.taltetec.G4100.app.text.Messages.get("asiento");
 	}
 	public static JournalEntries getInstance()
 	{
@@ -54,12 +55,12 @@ public class JournalEntries extends BaseTable
 		// id_contabilidad to 25 gasto_financiero. Inserting or moving a field shifts every one of
 		// them.
 		addItem(new ListField(this, "id_contabilidad", com.taltetec.G4100.app.text.Messages.get("contabilidad"), Tables.DefinitionRegistry.getTable(131)));
-		addItem(new DateField(this, "fecha", com.taltetec.G4100.app.text.Messages.get("fecha"), new DateValue(true)));
+		addItem(new ImageField(this, "fecha", com.taltetec.G4100.app.text.Messages.get("fecha"), new CalendarDate(true)));
 		addItem(new TextField(this, "referencia", com.taltetec.G4100.app.text.Messages.get("referencia"), 60));
 		addItem(new ListField(this, "id_situacion", com.taltetec.G4100.app.text.Messages.get("situacion"), SituacionAsientos.getInstance(), new LongValue(1L)));
 		addItem(new ListField(this, "id_diario", com.taltetec.G4100.app.text.Messages.get("diario"), Tables.DefinitionRegistry.getTable(134)));
 		addItem(new TextField(this, "descripcion", com.taltetec.G4100.app.text.Messages.get("descripcion"), 60));
-		addItem(new MemoField(this, "observacioens", com.taltetec.G4100.app.text.Messages.get("observaciones")));
+		addItem(new TextField(this, "observacioens", com.taltetec.G4100.app.text.Messages.get("observaciones")));
 		addItem(new ListField(this, "id_factura", com.taltetec.G4100.app.text.Messages.get("factura"), Tables.DefinitionRegistry.getTable(98)));
 		addItem(new ListField(this, "id_cobro", com.taltetec.G4100.app.text.Messages.get("cobro"), Tables.DefinitionRegistry.getTable(76)));
 		addItem(new ListField(this, "id_remesa_cobro", com.taltetec.G4100.app.text.Messages.get("remesasDeCobros"), Tables.DefinitionRegistry.getTable(77)));
@@ -69,17 +70,17 @@ public class JournalEntries extends BaseTable
 		// suma, suma_debe and suma_haber take their decimals from decimales_precios_totales.
 		// refreshWith scales its long sums with that same parameter.
 		addItem(new DecimalField(this, "suma", com.taltetec.G4100.app.text.Messages.get("suma"), (Integer) Tables.settings.getParameter("decimales_precios_totales").getValue()));
-		addItem(new BooleanField(this, "manual", com.taltetec.G4100.app.text.Messages.get("manual"), new BooleanValue(true)));
-		addItem(new DateTimeField(this, "fecha_contabilizacion", com.taltetec.G4100.app.text.Messages.get("fechaDeContabilizacion"), new DateTimeValue(true)));
+		addItem(new ReferenceField(this, "manual", com.taltetec.G4100.app.text.Messages.get("manual"), new BooleanValue(true)));
+		addItem(new CheckField(this, "fecha_contabilizacion", com.taltetec.G4100.app.text.Messages.get("fechaDeContabilizacion"), new DateTime(true)));
 		addItem(new ListField(this, "id_amortizacion_fiscal", com.taltetec.G4100.app.text.Messages.get("amortizacionFiscal"), Tables.DefinitionRegistry.getTable(236)));
 		addItem(new ListField(this, "id_amortizacion_contable", com.taltetec.G4100.app.text.Messages.get("amortizacionContable"), Tables.DefinitionRegistry.getTable(237)));
 		addItem(new ListField(this, "id_factura_gastos", com.taltetec.G4100.app.text.Messages.get("facturasDeGastos"), Tables.DefinitionRegistry.getTable(184)));
-		addItem(new IntegerField(this, "numero_documento", com.taltetec.G4100.app.text.Messages.get("numeroDeDocumento"), 9));
+		addItem(new RelationField(this, "numero_documento", com.taltetec.G4100.app.text.Messages.get("numeroDeDocumento"), 9));
 		addItem(new ListField(this, "id_trasvase", com.taltetec.G4100.app.text.Messages.get("trasvase"), Tables.DefinitionRegistry.getTable(262)));
 		addItem(new ListField(this, "id_gasto_laboral", com.taltetec.G4100.app.text.Messages.get("gastoLaboral"), Tables.DefinitionRegistry.getTable(295)));
 		addItem(new DecimalField(this, "suma_debe", com.taltetec.G4100.app.text.Messages.get("sumaDebe"), (Integer) Tables.settings.getParameter("decimales_precios_totales").getValue()));
 		addItem(new DecimalField(this, "suma_haber", com.taltetec.G4100.app.text.Messages.get("sumaHaber"), (Integer) Tables.settings.getParameter("decimales_precios_totales").getValue()));
-		addItem(new DateTimeField(this, "fecha_cambio", com.taltetec.G4100.app.text.Messages.get("fechaDeCambio"), new DateTimeValue(true)));
+		addItem(new CheckField(this, "fecha_cambio", com.taltetec.G4100.app.text.Messages.get("fechaDeCambio"), new DateTime(true)));
 		addItem(new ListField(this, "gasto_financiero", com.taltetec.G4100.app.text.Messages.get("gastoFinanciero"), Tables.DefinitionRegistry.getTable(340)));
 		// Index 5 is descripcion.
 		selectedIndex = 5;
@@ -146,7 +147,7 @@ public class JournalEntries extends BaseTable
 		// Index 1 is fecha.
 		getItem(1).setCalculated(true);
 		// Index 24 is fecha_cambio.
-		selectedColumn = getItem(24);
+		lastItem = getItem(24);
 		selectedRow = false;
 		subtotals.add(ValueCache.findDescriptor("contabilidad_por_defecto"));
 	}
@@ -494,5 +495,14 @@ public class JournalEntries extends BaseTable
 			e.printStackTrace();
 		}
 		session.setVerbose(true);
+	}
+	/** Same as {@link #getInstance()}, under the name its callers use. */
+	public static JournalEntries instance() {
+		return getInstance();
+	}
+
+	/** addSource under the name this table uses to register the refreshes it triggers. */
+	public void addRefreshTrigger(Section section, FilterCondition reference, int index, Vector fields) {
+		addSource(section, reference, index, fields);
 	}
 }

@@ -6,7 +6,7 @@ import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.field.LookupField;
 import com.taltetec.G4100.filter.FilterColumn;
 
-public class KitFeatures extends DocumentType {
+public class KitFeatures extends AttachmentBaseTable {
 
 	public KitFeatures(final DatabaseSession session) {
 		super(session, "funcionalidades_kits", Messages.get("funcionalidadesDeKits"), true, 344L);

@@ -49,7 +49,7 @@ public class KitLines extends Section
       // target.
       firstItem = getItem( 7 );
       summary = (ListField) getItem( 0 );
-      idx = 3;
+      selectedIndex = 3;
    }
 
    @Override
@@ -58,5 +58,9 @@ public class KitLines extends Section
       Vector fields = new Vector();
       fields.add( (ListField) getItem( 0 ) );
       return fields;
+   }
+   /** Same as {@link #getKitLines()}, under the name its callers use. */
+   public static KitLines getInstance() {
+      return getKitLines();
    }
 }

@@ -6,7 +6,7 @@ import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.field.LookupField;
 import com.taltetec.G4100.filter.FilterColumn;
 
-public class KitTypes extends DocumentType {
+public class KitTypes extends AttachmentBaseTable {
 
 	public KitTypes(DatabaseSession session) {
 		// 279L is one above the index 278 that getInstance reads; keep the pair in step.

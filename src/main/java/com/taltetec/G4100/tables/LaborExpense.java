@@ -33,7 +33,7 @@ public class LaborExpense
     
     this.popupListeners = true;
     this.refreshListeners = 4;
-    this.groupTotals = Messages.get("gastoLaboral");
+    this.displayName = Messages.get("gastoLaboral");
   }
   
   public static LaborExpense getInstance()
@@ -141,8 +141,8 @@ public class LaborExpense
     
     // These links read payments by column 0 of table 299 and postings by column 21 of table 136,
     // the same columns refreshWith uses in operations 1 and 2.
-    addLink(new FilterColumn(session.tables.getTable(299), (ListField)session.tables.getTable(299).getItem(0), Messages.get("pagos")));
-    addLink(new FilterColumn(session.tables.getTable(136), (ListField)session.tables.getTable(136).getItem(21), false));
+    addAction(new FilterColumn(session.tables.getTable(299), (ListField)session.tables.getTable(299).getItem(0), Messages.get("pagos")));
+    addAction(new FilterColumn(session.tables.getTable(136), (ListField)session.tables.getTable(136).getItem(21), false));
     
     super.addRelations();
   }
@@ -173,7 +173,7 @@ public class LaborExpense
           columns.add(new FilterCondition(getItem(11)));
           Vector filters = new Vector();
           filters.add(new FilterNode(new FilterCondition(getIdColumn()), batch));
-          Vector rows = databaseSession.queryFromStart((Table)this, columns, filters);
+          Vector rows = databaseSession.queryFromStart((Section)this, columns, filters);
           Vector changedValues = new Vector();
           Vector changedIds = new Vector();
           // Results are matched back to ids by scanning the rows, so the query's row order does
@@ -311,7 +311,7 @@ public class LaborExpense
             netColumns.add(new FilterCondition(getItem(17)));
             Vector netFilters = new Vector();
             netFilters.add(new FilterNode(new FilterCondition(getIdColumn()), batch));
-            Vector netRows = databaseSession.queryFromStart((Table)this, netColumns, netFilters);
+            Vector netRows = databaseSession.queryFromStart((Section)this, netColumns, netFilters);
             
             Vector trackingColumns = new Vector();
             FilterList trackingCriteria = new FilterList();
@@ -424,7 +424,7 @@ public class LaborExpense
           columns.add(new FilterCondition(getItem(17)));
           Vector filters = new Vector();
           filters.add(new FilterNode(new FilterCondition(getIdColumn()), batch));
-          Vector rows = databaseSession.queryFromStart((Table)this, columns, filters);
+          Vector rows = databaseSession.queryFromStart((Section)this, columns, filters);
           Vector changedValues = new Vector();
           Vector changedIds = new Vector();
           for (LongValue id : (Vector<LongValue>)batch)

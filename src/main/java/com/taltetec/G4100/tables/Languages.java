@@ -149,4 +149,8 @@ public class Languages extends ListaTipo {
     public static Languages create() {
         return new Languages();
     }
+    /** Same as {@link #create()}, under the name its callers use. */
+    public static Languages instance() {
+        return create();
+    }
 }

@@ -86,4 +86,18 @@ public class LedgerEntry
     
     addSource(Tables.DefinitionRegistry.getDefinition(136), new FilterCondition(getItem(0)), 0, vector);
   }
+  /** Same as {@link #fromRegistry()}, under the name its callers use. */
+  public static LedgerEntry getInstance() {
+    return fromRegistry();
+  }
+
+  /** Same as {@link #fromRegistry()}, under the name its callers use. */
+  public static LedgerEntry getTableInstance() {
+    return fromRegistry();
+  }
+
+  /** Same as {@link #fromRegistry()}, under the name its callers use. */
+  public static LedgerEntry instance() {
+    return fromRegistry();
+  }
 }

@@ -22,4 +22,8 @@ public class LengthUnit
   {
     return new LengthUnit();
   }
+  /** Same as {@link #create()}, under the name its callers use. */
+  public static LengthUnit getInstance() {
+    return create();
+  }
 }

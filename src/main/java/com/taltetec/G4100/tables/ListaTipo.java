@@ -144,4 +144,9 @@ public abstract  class ListaTipo extends TablaBase {
 		}
 		return rc < Long.MAX_VALUE ? rc : seed.getLong();
 	}
+
+	/** addItem(TextValue) under the name some lists use. */
+	protected void addValue(TextValue item){
+		addItem(item);
+	}
 }

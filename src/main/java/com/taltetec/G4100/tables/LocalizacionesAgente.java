@@ -40,4 +40,8 @@ public class LocalizacionesAgente extends Section {
 		this.getItem(3).setReadOnly(true);
 	}
 
+	/** Same as {@link #getLocalizacionesAgente()}, under the name its callers use. */
+	public static LocalizacionesAgente getInstance() {
+		return getLocalizacionesAgente();
+	}
 }

@@ -50,7 +50,7 @@ public class ManufacturingLines extends Section
       getItem( 2 ).setReadOnly( true );
       getItem( 0 ).setRequired( true );
       getItem( 1 ).setRequired( true );
-      idx = 3;
+      selectedIndex = 3;
    }
 
    /**
@@ -62,5 +62,9 @@ public class ManufacturingLines extends Section
       Vector fields = new Vector();
       fields.add( (ListField) getItem( 0 ) );
       return fields;
+   }
+   /** Same as {@link #getManufacturingLines()}, under the name its callers use. */
+   public static ManufacturingLines instance() {
+      return getManufacturingLines();
    }
 }

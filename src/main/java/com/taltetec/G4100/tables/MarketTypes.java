@@ -6,7 +6,7 @@ import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.field.LookupField;
 import com.taltetec.G4100.filter.FilterColumn;
 
-public class MarketTypes extends DocumentType {
+public class MarketTypes extends AttachmentBaseTable {
 
 	public MarketTypes(DatabaseSession session) {
 		// 59L is one above the index 58 that getInstance reads; the relation below reads table 59

@@ -13,7 +13,7 @@ import com.taltetec.G4100.app.text.Messages;
 /**
  * Table of markets. Its name and type fields are set read-only once they are defined.
  */
-public class Markets extends DocumentType {
+public class Markets extends AttachmentBaseTable {
 
 	/*
 	 * CONSTRUCTOR

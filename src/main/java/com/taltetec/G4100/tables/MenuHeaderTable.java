@@ -76,4 +76,8 @@ public Vector getReferencedFields() {
 	return result;
 }
 
+	/** Same as {@link #getMenuHeaderTable()}, under the name its callers use. */
+	public static MenuHeaderTable getInstance() {
+		return getMenuHeaderTable();
+	}
 }

@@ -59,4 +59,8 @@ public class MinimumStock
   {
     return (MinimumStock)DatabaseSession.getInstance().sessionHelper.getDefinition(139);
   }
+  /** Same as {@link #fromRegistry()}, under the name its callers use. */
+  public static MinimumStock getInstance() {
+    return fromRegistry();
+  }
 }

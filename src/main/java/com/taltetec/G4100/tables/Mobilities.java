@@ -6,7 +6,7 @@ import com.taltetec.G4100.field.LookupField;
 import com.taltetec.G4100.filter.FilterColumn;
 import com.taltetec.G4100.app.text.Messages;
 
-public class Mobilities extends DocumentType {
+public class Mobilities extends AttachmentBaseTable {
 
 	/*
 	 * CONSTRUCTOR

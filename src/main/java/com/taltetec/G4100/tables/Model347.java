@@ -9,7 +9,7 @@ import com.taltetec.G4100.app.text.Messages;
 
 import java.util.GregorianCalendar;
 
-public class Model347 extends DocumentType {
+public class Model347 extends AttachmentBaseTable {
 
 	/*
 	 * CONSTRUCTOR

@@ -168,4 +168,8 @@ public class Model347Lines extends Section
       addSource( this, new FilterCondition( getHelper() ), 0, extraFields );
       super.addRelations();
    }
+   /** Same as {@link #getModel347Lines()}, under the name its callers use. */
+   public static Model347Lines getInstance() {
+      return getModel347Lines();
+   }
 }

@@ -2,16 +2,16 @@ package com.taltetec.G4100.tables;
 
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.field.ReferenceField;
+import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.field.TextField;
-import com.taltetec.G4100.data.relations.Relation;
+import com.taltetec.G4100.filter.FilterColumn;
 
 /**
  * Municipalities. Table 57 links to them through field 101 and table 356 through field 0, and both
  * appear as related lists.
  */
 @SuppressWarnings("serial")
-public class MunicipalityTable extends DocumentType{
+public class MunicipalityTable extends AttachmentBaseTable{
 
     private static final int TABLE_NUMBER = 304;
 
@@ -30,17 +30,17 @@ public class MunicipalityTable extends DocumentType{
     @Override
     public void defineFields() {
         addField(new TextField(this, "nombre", Messages.get("nombre"), 50));
-        addField(new ReferenceField(this, "provincia", Messages.get("provincia"), session.sessionHelper.getTable(53)));
+        addField(new ListField(this, "provincia", Messages.get("provincia"), session.sessionHelper.getTable(53)));
         // codigo_catastro holds at most 3 characters.
         addField(new TextField(this, "codigo_catastro", Messages.get("codigoCatastro"), 3));
     }
 
     @Override
     public void addRelations() {
-        addRelation(new Relation(session.sessionHelper.getTable(57), 
-                (ReferenceField) session.sessionHelper.getTable(57).getField(101), false));
-        addRelation(new Relation(session.sessionHelper.getTable(356), 
-                (ReferenceField) session.sessionHelper.getTable(356).getField(0), false));
+        addRelation(new FilterColumn(session.sessionHelper.getTable(57), 
+                (ListField) session.sessionHelper.getTable(57).getField(101), false));
+        addRelation(new FilterColumn(session.sessionHelper.getTable(356), 
+                (ListField) session.sessionHelper.getTable(356).getField(0), false));
         
         super.addRelations();
     }

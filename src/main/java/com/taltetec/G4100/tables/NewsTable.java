@@ -1,10 +1,10 @@
 package com.taltetec.G4100.tables;
 
+import com.taltetec.G4100.field.ImageField;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.data.fields.ColorField;
+import com.taltetec.G4100.field.RelationField;
 import com.taltetec.G4100.field.DateField;
-import com.taltetec.G4100.data.fields.MemoField;
 import com.taltetec.G4100.field.TextField;
 import com.taltetec.G4100.datetime.CalendarDate;
 
@@ -13,7 +13,7 @@ import com.taltetec.G4100.datetime.CalendarDate;
  * fecha_desde to fecha_hasta, a background color and a text.
  */
 @SuppressWarnings("serial")
-public class NewsTable extends DocumentType{
+public class NewsTable extends AttachmentBaseTable{
 
     private static final int TABLE_NUMBER = 364;
 
@@ -29,10 +29,10 @@ public class NewsTable extends DocumentType{
     @Override
     public void defineFields() {
         addField(new TextField(this, "nombre", Messages.get("nombre"),80));
-        addField(new DateField(this, "fecha_desde", Messages.get("desde"), new CalendarDate(false)));
-        addField(new DateField(this, "fecha_hasta", Messages.get("hasta"), new CalendarDate(false)));
-        addField(new ColorField(this, "color_fondo", Messages.get("colorDeFondo"),10,-1));
-        addField(new MemoField(this, "texto", Messages.get("texto")));
+        addField(new ImageField(this, "fecha_desde", Messages.get("desde"), new CalendarDate(false)));
+        addField(new ImageField(this, "fecha_hasta", Messages.get("hasta"), new CalendarDate(false)));
+        addField(new RelationField(this, "color_fondo", Messages.get("colorDeFondo"),10,-1));
+        addField(new TextField(this, "texto", Messages.get("texto")));
         selectedIndex = 0;
         // The name and both dates are marked read-only.
         getField(0).setReadOnly(true);

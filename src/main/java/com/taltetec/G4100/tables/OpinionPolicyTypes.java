@@ -16,4 +16,8 @@ public class OpinionPolicyTypes extends ListaTipo {
         return new OpinionPolicyTypes();
     }
 
+    /** Same as {@link #create()}, under the name its callers use. */
+    public static OpinionPolicyTypes instance() {
+        return create();
+    }
 }

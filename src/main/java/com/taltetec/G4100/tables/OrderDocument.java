@@ -50,15 +50,15 @@ public class OrderDocument extends DocumentoComercial
 		// are set, and the default series added, before super.defineFields() runs.
 		if (archivado)
 		{
-			lineas = (ContractSeriesSource)Tables.registry.tableAt(317);
-			desgloseIva = (ContractRegistry)Tables.registry.tableAt(326);
+			lineas = (DocumentLines)Tables.registry.tableAt(317);
+			desgloseIva = (ArchivedDocumentBreakdownDef)Tables.registry.tableAt(326);
 		}
 		else
 		{
-			lineas = (ContractSeriesSource)Tables.registry.tableAt(93);
-			desgloseIva = (ContractRegistry)Tables.registry.tableAt(15);
+			lineas = (DocumentLines)Tables.registry.tableAt(93);
+			desgloseIva = (ArchivedDocumentBreakdownDef)Tables.registry.tableAt(15);
 		}
-		subtotals.add(Tables.config.lookup("serie_pedidos_defecto"));
+		subtotals.add(Tables.config.findDescriptor("serie_pedidos_defecto"));
 		super.defineFields();
 		addField(new ListField(this,
 			"id_situacion_trazabilidad",
@@ -379,5 +379,19 @@ public class OrderDocument extends DocumentoComercial
 			ex.printStackTrace();
 		}
 		session.setVerbose(true);
+	}
+	/** Same as {@link #getStandardInstance()}, under the name its callers use. */
+	public static OrderDocument getInstance() {
+		return getStandardInstance();
+	}
+
+	/** Same as {@link #getStandardInstance()}, under the name its callers use. */
+	public static OrderDocument getCurrent() {
+		return getStandardInstance();
+	}
+
+	/** Same as {@link #getAlternateInstance()}, under the name its callers use. */
+	public static OrderDocument getArchived() {
+		return getAlternateInstance();
 	}
 }

@@ -50,7 +50,7 @@ public class ParcelEnclosureTable extends AttachmentBaseTable {
 		addItem(new NumberField(this, "coef_regadio", Messages.get("coeficienteRegadio"), 0));
 		// This label is a literal rather than a Messages key, so it is not looked up through
 		// Messages.
-		addItem(new ListField(this, "uso_sigpac", "Uso SIGPAC", UsosSigpac.getInstance()));
+		addItem(new ListField(this, "uso_sigpac", "Uso SIGPAC", UsageCatalog.getInstance()));
 		addItem(new LookupField(this, "incidencias", Messages.get("incidencias"), 40));
 		addItem(new LookupField(this, "region", Messages.get("region"), 4));
 		addItem(new LookupField(this, "observaciones", Messages.get("observaciones"), 150));

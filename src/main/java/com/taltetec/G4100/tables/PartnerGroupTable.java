@@ -17,7 +17,7 @@ public class PartnerGroupTable extends AttachmentBaseTable
 	public PartnerGroupTable(DatabaseSession databaseSession)
 	{
 		super(databaseSession, "grupos", Messages.get("grupos"), true, 72L);
-		iconFile = "asociados.png";
+		image = "asociados.png";
 		displayName = Messages.get("grupo");
 	}
 
@@ -35,9 +35,9 @@ public class PartnerGroupTable extends AttachmentBaseTable
 		addField(new TextField(this, "notas", Messages.get("notas")));
 		addField(new ReferenceField(this, "no_activo", Messages.get("noActivo"), new BooleanValue(false)));
 		addField(new LookupField(this, "observaciones", Messages.get("observaciones"), 120));
-		sortIndex = 0;
-		// primaryIndex is no_activo (field 2); inserting fields before it changes that index.
-		primaryIndex = getField(2);
+		selectedIndex = 0;
+		// defaultItem is no_activo (field 2); inserting fields before it changes that index.
+		defaultItem = getField(2);
 	}
 
 	@Override
@@ -48,5 +48,9 @@ public class PartnerGroupTable extends AttachmentBaseTable
 		addRelation(new FilterColumn(Tables.DefinitionRegistry.getTable(72), (ListField) Tables
 			.DefinitionRegistry.getTable(72).getField(0), Messages.get("personas")));
 		super.addRelations();
+	}
+	/** Same as {@link #instance()}, under the name its callers use. */
+	public static PartnerGroupTable getInstance() {
+		return instance();
 	}
 }

@@ -15,7 +15,7 @@ import com.taltetec.G4100.app.text.Messages;
  * Table of payment methods. Later calls reach fields by index, and indexes count from the first
  * addField call, so reordering the fields moves those targets.
  */
-public class PaymentMethods extends DocumentType {
+public class PaymentMethods extends AttachmentBaseTable {
 
 	/*
 	 * CONSTRUCTOR

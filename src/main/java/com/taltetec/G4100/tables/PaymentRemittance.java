@@ -69,8 +69,8 @@ public class PaymentRemittance extends BaseTable {
   	getField(8).setUnique(true);
 
   	// The settings are appended after the table's own fields, so indexes 0 to 10 stay valid.
-  	fields.add(Tables.settings.find("serie_remesas_pagos"));
-  	fields.add(Tables.settings.find("serie_de_cv_por_defecto"));
+  	fields.add(Tables.settings.findDescriptor("serie_remesas_pagos"));
+  	fields.add(Tables.settings.findDescriptor("serie_de_cv_por_defecto"));
   }
 
 	@Override
@@ -173,4 +173,8 @@ public class PaymentRemittance extends BaseTable {
 		
 		session.setVerbose(true);
   }
+	/** Same as {@link #findInstance()}, under the name its callers use. */
+	public static PaymentRemittance getInstance() {
+		return findInstance();
+	}
 }

@@ -1,5 +1,6 @@
 package com.taltetec.G4100.tables;
 
+import com.taltetec.G4100.field.IdField;
 import com.taltetec.G4100.report.FixedPointMath;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.app.text.Messages;
@@ -54,7 +55,7 @@ public class PaymentTable extends BaseTable {
         // the same setting, so both amounts share a scale.
         addField(new DecimalField(this, "importe", Messages.get("importe"), ((IntValue) Tables.settings.getSetting("decimales_precios_totales")).getInteger()));
         addField(new ListField(this, "id_medio_pago", Messages.get("medioDePago"), Tables.registry.getTable(55)));
-        addField(new ListField(this, "id_situacion", Messages.get("situacion"), FollowUpList.create()));
+        addField(new ListField(this, "id_situacion", Messages.get("situacion"), CollectionPaymentSituations.create()));
         addField(new ListField(this, "id_agente", Messages.get("agente"), Tables.registry.getTable(67)));
         addField(new LookupField(this, "concepto", Messages.get("concepto"), 80));
         addField(new ListField(this, "id_remesa", Messages.get("remesa"), Tables.registry.getTable(80)));
@@ -298,7 +299,7 @@ public class PaymentTable extends BaseTable {
                             if(!payments.containsKey(((LongValue)key).getLong())) keysNext.add((LongValue) key);
                         }
                         if(!keysNext.isEmpty()) {
-                            Table t = sn.sessionHelper.getTable(209);
+                            Section t = sn.sessionHelper.getTable(209);
                             clauses = new Vector();
                             clauses.add(new FilterNode(new FilterCondition(t.getField(1)), keysNext));
                             where = new Vector();
@@ -321,7 +322,7 @@ public class PaymentTable extends BaseTable {
                             Object key = i.next();
                             if(!payments.containsKey(((LongValue)key).getLong())) keysNext.add((LongValue) key);                        }
                         if(!keysNext.isEmpty()) {
-                            Table t = sn.sessionHelper.getTable(208);
+                            Section t = sn.sessionHelper.getTable(208);
                             clauses = new Vector();
                             clauses.add(new FilterNode(new FilterCondition(t.getField(1)), keysNext));
                             where = new Vector();
@@ -338,7 +339,7 @@ public class PaymentTable extends BaseTable {
                             if(!payments.containsKey(((LongValue)key).getLong())) keysNext.add((LongValue) key);
                         }
                         if(!keysNext.isEmpty()) {
-                            Table t = sn.sessionHelper.getTable(207);
+                            Section t = sn.sessionHelper.getTable(207);
                             clauses = new Vector();
                             clauses.add(new FilterNode(new FilterCondition(t.getField(1)), keysNext));
                             where = new Vector();
@@ -396,7 +397,7 @@ public class PaymentTable extends BaseTable {
                             for(int i = j; i < keys.size() && i < j + LIMIT3; i++) {
                                 keysSubList.add((LongValue) keys.get(i));
                             }
-                            Table t = sn.sessionHelper.getTable(207);
+                            Section t = sn.sessionHelper.getTable(207);
                             Vector fields = new Vector();
                             fields.add(new FilterCondition(t.getField(0)));
                             Vector where = new Vector();
@@ -460,7 +461,7 @@ public class PaymentTable extends BaseTable {
                         for(int i = j; i < keys.size() && i < j + LIMIT4; i++) {
                             keysSubList.add((LongValue) keys.get(i));
                         }
-                        Table t = sn.sessionHelper.getTable(210);
+                        Section t = sn.sessionHelper.getTable(210);
                         Vector fields = new Vector();
                         fields.add(new FilterCondition(t.getField(0)));
                         Vector where = new Vector();
@@ -538,5 +539,10 @@ public class PaymentTable extends BaseTable {
         // Reached after the catch as well, so verbose output is switched back on whether or not a
         // batch failed.
         sn.setVerbose(true);
+    }
+
+    /** The key field, under the name this table's refresh sources use for it. */
+    public IdField getSelfField() {
+        return getHelper();
     }
 }

@@ -56,4 +56,13 @@ public class PedidosLineasView extends DocumentLines {
 		v0.add(getItem(21));
 		addSource(header,new FilterCondition(getItem(0)),1,v0);
 	}
+	/** Same as {@link #getPedidosLineas()}, under the name its callers use. */
+	public static PedidosLineasView getInstance() {
+		return getPedidosLineas();
+	}
+
+	/** Same as {@link #getPedidosLineas()}, under the name its callers use. */
+	public static PedidosLineasView getLinesInstance() {
+		return getPedidosLineas();
+	}
 }

@@ -5,7 +5,7 @@ import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.filter.FilterItem;
 import com.taltetec.G4100.filter.FilterList;
 import com.taltetec.G4100.core.cells.Cell2;
-import com.taltetec.G4100.framework.callbacks.Selection;
+import com.taltetec.G4100.support.callbacks.Selection;
 
 import java.util.Vector;
 

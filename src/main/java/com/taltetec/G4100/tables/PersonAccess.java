@@ -37,4 +37,8 @@ public class PersonAccess
     getItem(1).setReadOnly(true);
     getItem(2).setReadOnly(true);
   }
+  /** Same as {@link #fromRegistry()}, under the name its callers use. */
+  public static PersonAccess getInstance() {
+    return fromRegistry();
+  }
 }

@@ -3,7 +3,7 @@ package com.taltetec.G4100.tables;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.datetime.BooleanValue;
 import com.taltetec.G4100.datetime.DateTime;
-import com.taltetec.G4100.field.BooleanField;
+import com.taltetec.G4100.field.ReferenceField;
 import com.taltetec.G4100.field.CheckField;
 import com.taltetec.G4100.field.LookupField;
 import com.taltetec.G4100.field.ListField;
@@ -39,7 +39,7 @@ public class PersonInstallationTable extends Section {
       // Column name "id_agente_exerno" is used exactly as it stands in the table.
       addItem(new RelationField(this, "id_agente_exerno", Messages.get("agenteExterno"), 9));
       addItem(new RelationField(this, "posicion", Messages.get("posicion"), 3));
-      addItem(new BooleanField(this, "licencia", Messages.get("licencia"), new BooleanValue(true)));
+      addItem(new ReferenceField(this, "licencia", Messages.get("licencia"), new BooleanValue(true)));
       // The label is the "ultimo1" message filled with the "acceso" text.
       addItem(new CheckField(this, "ultimo_acceso", Messages.format("ultimo1", new String[]{Messages.get("acceso")}), new DateTime(false)));
       addItem(new LookupField(this, "version", Messages.get("version"), 20));

@@ -407,4 +407,13 @@ public class PersonaTable extends AttachmentBaseTable {
         // queried or written.
         session.setVerbose(true);
     }
+    /** Same as {@link #getPersonaTable()}, under the name its callers use. */
+    public static PersonaTable getInstance() {
+        return getPersonaTable();
+    }
+
+    /** Same as {@link #getPersonaTable()}, under the name its callers use. */
+    public static PersonaTable instance() {
+        return getPersonaTable();
+    }
 }

@@ -6,7 +6,7 @@ import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.field.LookupField;
 import com.taltetec.G4100.filter.FilterColumn;
 
-public class PlaceTypes extends DocumentType {
+public class PlaceTypes extends AttachmentBaseTable {
 
 	public PlaceTypes(DatabaseSession session) {
 		// 274L is one above the index 273 that getInstance reads. The boolean here is false,

@@ -6,7 +6,7 @@ import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.field.LookupField;
 import com.taltetec.G4100.filter.FilterColumn;
 
-public class PresenceExitTypes extends DocumentType {
+public class PresenceExitTypes extends AttachmentBaseTable {
 	
 	public PresenceExitTypes(DatabaseSession session) {
 		// 381L is one above the index 380 that getInstance reads; keep the pair in step.

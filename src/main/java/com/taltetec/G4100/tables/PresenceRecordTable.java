@@ -1,5 +1,6 @@
 package com.taltetec.G4100.tables;
 
+import com.taltetec.G4100.field.IdField;
 import com.taltetec.G4100.Aplicacion;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.app.text.Messages;
@@ -24,7 +25,7 @@ import java.util.Vector;
  * Presence record document. Later code reads fields by position, so this field order is fixed: 1
  * is entrada, 2 is salida and 13 is duracion.
  */
-public class PresenceRecordTable extends DocumentType
+public class PresenceRecordTable extends AttachmentBaseTable
 {
 	public PresenceRecordTable(DatabaseSession sessionParam)
 	{
@@ -60,7 +61,7 @@ public class PresenceRecordTable extends DocumentType
 		addField(new ReferenceField(this,"validado",Messages.get("validado"),new BooleanValue(false)));
 		addField(new ListField(this,"tipo_registro",Messages.format("tiposDe1",new String[] { Messages.get("registroDePresencia") }),PresenceRegisterTypes.getInstance(),new LongValue(1L)));		
 		//
-		sortIndex = 12;
+		selectedIndex = 12;
 		//
 		getField(0).setReadOnly(true);
 		getField(1).setReadOnly(true);
@@ -164,4 +165,8 @@ public class PresenceRecordTable extends DocumentType
 		session.setVerbose(true);
 	}
 
+	/** The key field, under the name this table's refresh code uses for it. */
+	public IdField getTable() {
+		return getHelper();
+	}
 }

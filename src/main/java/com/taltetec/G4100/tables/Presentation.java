@@ -54,4 +54,8 @@ public class Presentation extends AttachmentBaseTable
 
         super.addRelations();
     }
+    /** Same as {@link #getPresentationsInstance()}, under the name its callers use. */
+    public static Presentation getInstance() {
+        return getPresentationsInstance();
+    }
 }

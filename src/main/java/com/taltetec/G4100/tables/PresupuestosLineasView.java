@@ -36,4 +36,13 @@ public class PresupuestosLineasView extends DocumentLines {
 	public static PresupuestosLineasView getPresupuestosLineasAlt() {
 		return (PresupuestosLineasView)DatabaseSession.getInstance().sessionHelper.getTable(315);
 	}
+	/** Same as {@link #getPresupuestosLineas()}, under the name its callers use. */
+	public static PresupuestosLineasView getInstance() {
+		return getPresupuestosLineas();
+	}
+
+	/** Same as {@link #getPresupuestosLineas()}, under the name its callers use. */
+	public static PresupuestosLineasView getLinesInstance() {
+		return getPresupuestosLineas();
+	}
 }

@@ -26,4 +26,8 @@ public class PriceBaseItems extends ListaTipo {
 	public static PriceBaseItems getInstance() {
 		return new PriceBaseItems();
 	}
+	/** Same as {@link #getInstance()}, under the name its callers use. */
+	public static PriceBaseItems instance() {
+		return getInstance();
+	}
 }

@@ -94,4 +94,8 @@ public class Procedure extends AttachmentBaseTable
         // Base-class relations come after the four added above.
         super.addRelations();
     }
+    /** Same as {@link #getProceduresInstance()}, under the name its callers use. */
+    public static Procedure getInstance() {
+        return getProceduresInstance();
+    }
 }

@@ -9,7 +9,7 @@ import com.taltetec.G4100.field.ReferenceField;
 import com.taltetec.G4100.field.TextField;
 import com.taltetec.G4100.filter.FilterColumn;
 
-public class ProjectTypes extends DocumentType {
+public class ProjectTypes extends AttachmentBaseTable {
 
 	public ProjectTypes(DatabaseSession session) {
 		// 106L is one above the index 105 that getInstance reads; keep the pair in step.
@@ -27,9 +27,9 @@ public class ProjectTypes extends DocumentType {
 		addField(new LookupField(this, "observaciones", Messages.get("observaciones"), 120));
 		addField(new TextField(this, "notas", Messages.get("notas")));
 		addField(new ReferenceField(this, "no_activo", Messages.get("noActivo"), new BooleanValue(false)));
-		// groupTotals points at the "no_activo" flag, so this must follow that addField.
+		// defaultItem points at the "no_activo" flag, so this must follow that addField.
 		// Reordering the four fields shifts what index 3 picks.
-		groupTotals = getField(3);
+		defaultItem = getField(3);
 		selectedIndex = 0;
 		getField(0).setReadOnly(true);
 	}

@@ -60,4 +60,8 @@ public void defineFields() {
 	tabs.add((ListField)getItem(0)); // Incidence reference.
 }
 
+	/** Same as {@link #getPublicIncidentNoteTable()}, under the name its callers use. */
+	public static PublicIncidentNoteTable getInstance() {
+		return getPublicIncidentNoteTable();
+	}
 }

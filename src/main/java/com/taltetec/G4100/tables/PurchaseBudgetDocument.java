@@ -8,7 +8,7 @@ import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.filter.FilterColumn;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.filter.FilterList;
-import com.taltetec.G4100.data.queries.QueryOptions;
+import com.taltetec.G4100.core.cells.Cell2;
 import com.taltetec.G4100.datetime.DecimalValue;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.Value;
@@ -33,8 +33,8 @@ public class PurchaseBudgetDocument extends SalesDocument
     @Override
     public void defineFields()
     {
-        lines = (OrderDataSource)(database.sessionHelper.getTable(122));
-        totals = (OrderRegistry)(database.sessionHelper.getTable(19));
+        lines = (PurchaseDocumentLineTable)(database.sessionHelper.getTable(122));
+        totals = (AbstractVatBreakdownTable)(database.sessionHelper.getTable(19));
         super.defineFields();
         this.addField(new DecimalField(this,"importe_pagado",Messages.get("importePagado"),((Integer)(database.config.getParameter("decimales_precios_totales").getValue())).intValue()));
         this.getField(16).setDefaultValue(new LongValue(1L));
@@ -65,21 +65,21 @@ public class PurchaseBudgetDocument extends SalesDocument
         session.setVerbose(false);
         try
         {
-            QueryOptions summaryOperationL;
+            Cell2 summaryOperationL;
             Vector values, condition, getValues;
             int index;
             switch(fieldToCalculate)
             {
                 case 3:
-                    Table pamount = session.sessionHelper.getTable(207);
-                    Table product = session.sessionHelper.getTable(79);
+                    Section pamount = session.sessionHelper.getTable(207);
+                    Section product = session.sessionHelper.getTable(79);
                     for(index = 0;index<records.size();index+=1000)
                     {
                         values = new Vector();
                         for(int j=index;j<records.size() && j<index+1000;j++)
                             values.add((LongValue)records.get(j));
-                        summaryOperationL = new QueryOptions(4);
-                        summaryOperationL.operand = new FilterCondition(product.getField(6),new FilterList((ListField)(pamount.getField(1)),Boolean.valueOf(true)));
+                        summaryOperationL = new Cell2(4);
+                        summaryOperationL.leftOutput = new FilterCondition(product.getField(6),new FilterList((ListField)(pamount.getField(1)),Boolean.valueOf(true)));
                         condition = new Vector();
                         condition.add(new FilterNode(new FilterCondition(pamount.getField(0)),values));
                         getValues = new Vector();

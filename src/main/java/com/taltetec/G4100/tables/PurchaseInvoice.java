@@ -1,5 +1,6 @@
 package com.taltetec.G4100.tables;
 
+import com.taltetec.G4100.field.IdField;
 import com.taltetec.G4100.core.cells.Cell2;
 import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.field.CheckField;
@@ -49,7 +50,7 @@ public class PurchaseInvoice extends SalesDocument {
 	public void defineFields() {
 		// These are assigned before super.defineFields() so they are already set while the
 		// inherited fields are defined.
-		lines = (AbstractSalesDocumentLineTable)database.sessionHelper.getTable(128);
+		lines = (PurchaseDocumentLineTable)database.sessionHelper.getTable(128);
 		totals = (AbstractVatBreakdownTable)database.sessionHelper.getTable(22);
 		super.defineFields();
 		addItem(new ListField(this, "id_situacion_pago", Messages.format("situacionDe1", new String[]{Messages.get("pago")}), InvoicePaymentSituations.create(), new LongValue(3L)));
@@ -138,7 +139,7 @@ public class PurchaseInvoice extends SalesDocument {
 						usedKeys.add(new FilterNode(new FilterCondition(primaryField()), batchKeys));
 						// Each row holds field 1's date, the day count reached through field 6,
 						// and the primary key, in that order.
-						Vector result = session.queryFromStart((Table)this, filter, usedKeys);
+						Vector result = session.queryFromStart((Section)this, filter, usedKeys);
 						Vector data = new Vector();
 						Vector updated = new Vector();
 						for (Vector row : (Vector<Vector>)result){
@@ -200,7 +201,7 @@ public class PurchaseInvoice extends SalesDocument {
 						filter.add(new FilterCondition(getField(21)));
 						Vector usedKeys = new Vector();
 						usedKeys.add(new FilterNode(new FilterCondition(primaryField()), batchKeys));
-						Vector invoiceTotals = session.queryFromStart((Table)this, filter, usedKeys);
+						Vector invoiceTotals = session.queryFromStart((Section)this, filter, usedKeys);
 						Vector paymentFilter = new Vector();
 						FilterList list = new FilterList();
 						list.addCriterion((ListField)session.sessionHelper.getTable(210).getField(1), Boolean.valueOf(true));
@@ -355,5 +356,10 @@ public class PurchaseInvoice extends SalesDocument {
 			e.printStackTrace();
 		}
 		session.setVerbose(true);
+	}
+
+	/** The key field, under the name this table's refresh code uses for it. */
+	public IdField primaryField() {
+		return getHelper();
 	}
 }

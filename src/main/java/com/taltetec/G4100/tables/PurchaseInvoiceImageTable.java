@@ -64,4 +64,8 @@ public Vector getReferencedFields() {
 	return result;
 }
 
+	/** Same as {@link #getPurchaseInvoiceImageTable()}, under the name its callers use. */
+	public static PurchaseInvoiceImageTable getInstance() {
+		return getPurchaseInvoiceImageTable();
+	}
 }

@@ -1,5 +1,6 @@
 package com.taltetec.G4100.tables;
 
+import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.datetime.IntValue;
@@ -27,7 +28,7 @@ public class PurchaseInvoicePaymentTrace extends Section {
 		addItem(new ListField(this, "id_pago", Messages.get("pago"), Tables.definitions.get(79)));
 		// Decimal places are read as an int once, when fields are defined. A non-IntValue registry
 		// entry makes the cast throw.
-		addItem(new DecimalField(this, "importe", Messages.get("importe"), ((IntValue)Tables.registry.get("decimales_precios_totales")).getInteger().intValue()));
+		addItem(new DecimalField(this, "importe", Messages.get("importe"), ((IntValue)ValueCache.getByName("decimales_precios_totales")).getInteger().intValue()));
 		getItem(0).setReadOnly(true);
 		getItem(1).setReadOnly(true);
 		getItem(2).setReadOnly(true);
@@ -55,4 +56,8 @@ public class PurchaseInvoicePaymentTrace extends Section {
 		elems.add((ListField)getItem(0));
 		return elems;
 	}	
+	/** Same as {@link #getInstance()}, under the name its callers use. */
+	public static PurchaseInvoicePaymentTrace getViewInstance() {
+		return getInstance();
+	}
 }

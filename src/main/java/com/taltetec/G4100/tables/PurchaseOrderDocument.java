@@ -8,7 +8,7 @@ import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.filter.FilterColumn;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.filter.FilterList;
-import com.taltetec.G4100.data.queries.QueryOptions;
+import com.taltetec.G4100.core.cells.Cell2;
 import com.taltetec.G4100.datetime.BooleanValue;
 import com.taltetec.G4100.datetime.DecimalValue;
 import com.taltetec.G4100.datetime.LongValue;
@@ -34,8 +34,8 @@ public class PurchaseOrderDocument extends SalesDocument
     @Override
     public void defineFields()
     {
-        lines = (OrderDataSource)(database.sessionHelper.getTable(124));
-        totals = (OrderRegistry)(database.sessionHelper.getTable(20));
+        lines = (PurchaseDocumentLineTable)(database.sessionHelper.getTable(124));
+        totals = (AbstractVatBreakdownTable)(database.sessionHelper.getTable(20));
         super.defineFields();
         this.addField(new ListField(this,"id_situacion_trazabilidad",Messages.format("situacionDe1",new String[]{Messages.get("trazabilidad")}),TraceabilityStatusFilter.getInstance(),new LongValue(1L)));
         this.addField(new DecimalField(this,"importe_pagado",Messages.get("importePagado"),((Integer)(database.config.getParameter("decimales_precios_totales").getValue())).intValue()));
@@ -72,7 +72,7 @@ public class PurchaseOrderDocument extends SalesDocument
         try
         {
             int index;
-            QueryOptions summaryOperationL;
+            Cell2 summaryOperationL;
             switch(fieldToCalculate)
             {
                 case 1:
@@ -123,16 +123,16 @@ public class PurchaseOrderDocument extends SalesDocument
                     }
                     break;
                 case 3:
-                    Table payments = session.sessionHelper.getTable(208);
-                    Table amounts = session.sessionHelper.getTable(79);
+                    Section payments = session.sessionHelper.getTable(208);
+                    Section amounts = session.sessionHelper.getTable(79);
                     Vector summary;
                     for(index = 0;index<records.size();index+=1000)
                     {
                         values = new Vector();
                         for(int j=index;j<records.size() && j<index+1000;j++)
                             values.add((LongValue)records.get(j));
-                        summaryOperationL = new QueryOptions(4);
-                        summaryOperationL.operand = new FilterCondition(amounts.getField(6),new FilterList((ListField)(payments.getField(1)),Boolean.valueOf(true)));
+                        summaryOperationL = new Cell2(4);
+                        summaryOperationL.leftOutput = new FilterCondition(amounts.getField(6),new FilterList((ListField)(payments.getField(1)),Boolean.valueOf(true)));
                         condition = new Vector();
                         condition.add(new FilterNode(new FilterCondition(payments.getField(0)),values));
                         getDocs = new Vector();

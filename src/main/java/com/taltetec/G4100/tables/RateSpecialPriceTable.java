@@ -73,4 +73,8 @@ public void defineFields() {
 	selectedIndex = 6;
 }
 
+	/** Same as {@link #getRateSpecialPriceTable()}, under the name its callers use. */
+	public static RateSpecialPriceTable getInstance() {
+		return getRateSpecialPriceTable();
+	}
 }

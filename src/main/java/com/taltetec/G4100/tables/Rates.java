@@ -9,7 +9,7 @@ import com.taltetec.G4100.field.NumberField;
 import com.taltetec.G4100.field.ReferenceField;
 import com.taltetec.G4100.filter.FilterColumn;
 import com.taltetec.G4100.datetime.BooleanValue;
-import com.taltetec.G4100.model.value.IntegerValue;
+import com.taltetec.G4100.datetime.IntValue;
 
 public class Rates extends AttachmentBaseTable
 {
@@ -37,7 +37,7 @@ public class Rates extends AttachmentBaseTable
   addItem(new ListField(this,"id_precio_base_2",Messages.get("precioBase")+" 2",PriceBaseItems.getInstance()));
   // The precision comes from the config entry "decimales_precios_ventas". That entry must be an
   // IntegerValue.
-  addItem(new DecimalField(this,"valor_punto",Messages.get("valorPunto"),((IntegerValue)context.config.mapByName("decimales_precios_ventas")).getInteger().intValue()));
+  addItem(new DecimalField(this,"valor_punto",Messages.get("valorPunto"),((IntValue)context.config.mapByName("decimales_precios_ventas")).getInteger().intValue()));
   addItem(new LookupField(this,"observaciones",Messages.get("observaciones"),80));
   addItem(new ReferenceField(this,"no_activo",Messages.get("noActivo"),new BooleanValue(false)));
 
@@ -67,4 +67,8 @@ public class Rates extends AttachmentBaseTable
   // Called last so any translation action comes after these eleven.
   super.addRelations();
  }//addRelations
+ /** Same as {@link #find()}, under the name its callers use. */
+ public static Rates getInstance() {
+  return find();
+ }
 }//Rates

@@ -88,4 +88,13 @@ public class ReferenciasComerciales extends Section {
 		return rc;
 	}
 
+	/** Same as {@link #lookup()}, under the name its callers use. */
+	public static ReferenciasComerciales getInstance() {
+		return lookup();
+	}
+
+	/** Same as {@link #lookup()}, under the name its callers use. */
+	public static ReferenciasComerciales getTableInstance() {
+		return lookup();
+	}
 }

@@ -43,4 +43,8 @@ public class RelatedArticles extends Section {
 		return (RelatedArticles) DatabaseSession.getInstance().sessionHelper.find(176);
 	}
 
+	/** Same as {@link #instance()}, under the name its callers use. */
+	public static RelatedArticles getInstance() {
+		return instance();
+	}
 }

@@ -6,7 +6,7 @@ import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.field.LookupField;
 import com.taltetec.G4100.filter.FilterColumn;
 
-public class RelationTypes extends DocumentType {
+public class RelationTypes extends AttachmentBaseTable {
 
 	public RelationTypes(DatabaseSession session) {
 		// 253L is one above the index 252 that getInstance reads; the relation below reads table

@@ -14,4 +14,8 @@ public class RepetitionTypes extends ListaTipo {
     }
 
     public static RepetitionTypes getInstance(){ return new RepetitionTypes();}
+    /** Same as {@link #getInstance()}, under the name its callers use. */
+    public static RepetitionTypes instance() {
+        return getInstance();
+    }
 }

@@ -71,4 +71,8 @@ public class ResourceRental
     vector.add(new FilterNode(new FilterCondition(Tables.DefinitionRegistry.getDefinition(302).getItem(16)), new BooleanValue(true)));
     ((ListField)getItem(0)).setItems(vector);
   }
+  /** Same as {@link #fromRegistry()}, under the name its callers use. */
+  public static ResourceRental getInstance() {
+    return fromRegistry();
+  }
 }

@@ -6,7 +6,7 @@ import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.field.LookupField;
 import com.taltetec.G4100.filter.FilterColumn;
 
-public class ResourceTypes extends DocumentType {
+public class ResourceTypes extends AttachmentBaseTable {
 
 	public ResourceTypes(DatabaseSession session) {
 		// 302L is one above the index 301 that getInstance reads; addRelations reads table 302

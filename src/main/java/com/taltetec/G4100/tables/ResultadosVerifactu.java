@@ -21,4 +21,8 @@ public class ResultadosVerifactu extends ListaTipo
 		return new ResultadosVerifactu();
 	}
 
+	/** Same as {@link #getInstance()}, under the name its callers use. */
+	public static ResultadosVerifactu create() {
+		return getInstance();
+	}
 }

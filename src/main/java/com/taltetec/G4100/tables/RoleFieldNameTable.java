@@ -48,4 +48,8 @@ public void defineFields() {
 	getItem(2).setReadOnly(true);
 }
 
+	/** Same as {@link #getRoleFieldNameTable()}, under the name its callers use. */
+	public static RoleFieldNameTable getInstance() {
+		return getRoleFieldNameTable();
+	}
 }

@@ -1,6 +1,6 @@
 package com.taltetec.G4100.tables;
 
-import com.taltetec.G4100.core.callbacks.Selection;
+import com.taltetec.G4100.support.callbacks.Selection;
 import com.taltetec.G4100.filter.FilterColumn;
 import com.taltetec.G4100.filter.FilterList;
 

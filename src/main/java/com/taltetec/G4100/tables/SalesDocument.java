@@ -8,8 +8,8 @@ import com.taltetec.G4100.report.FixedPointMath;
  */
 public abstract class SalesDocument
     extends com.taltetec.G4100.tables.BaseTable {
-  public OrderDataSource lines;
-  public OrderRegistry totals;
+  public PurchaseDocumentLineTable lines;
+  public AbstractVatBreakdownTable totals;
   public SalesDocument(com.taltetec.G4100.access.DatabaseSession
                        session, String sessionKey,
                        String tableKey, long fixedValue) {
@@ -25,7 +25,7 @@ public abstract class SalesDocument
     // but the end shifts every later index.
     addItem(new com.taltetec.G4100.field.ListField(this, "id_serie",
         com.taltetec.G4100.app.text.Messages.get("serie"),
-        com.taltetec.G4100.core.tables.Tables.registry.getDefinition(88)));
+        Tables.registry.getDefinition(88)));
     //1
     addItem(new com.taltetec.G4100.field.ImageField(this, "fecha",
         com.taltetec.G4100.app.text.Messages.get("fecha"),
@@ -38,27 +38,27 @@ public abstract class SalesDocument
     //3
     addItem(new com.taltetec.G4100.field.ListField(this, "id_proveedor",
         com.taltetec.G4100.app.text.Messages.get("proveedor"),
-        com.taltetec.G4100.core.tables.Tables.registry.getDefinition(68)));
+        Tables.registry.getDefinition(68)));
     addItem(new com.taltetec.G4100.field.ListField(this, "id_agente",
         com.taltetec.G4100.app.text.Messages.get("agente"),
-        com.taltetec.G4100.core.tables.Tables.registry.getDefinition(67)));
+        Tables.registry.getDefinition(67)));
     addItem(new com.taltetec.G4100.field.ListField(this, "id_tecnico",
         com.taltetec.G4100.app.text.Messages.get("tecnico"),
-        com.taltetec.G4100.core.tables.Tables.registry.getDefinition(67)));
+        Tables.registry.getDefinition(67)));
     addItem(new com.taltetec.G4100.field.ListField(this,
         "id_forma_pago",
         com.taltetec.G4100.app.text.Messages.get("formaDePago"),
-        com.taltetec.G4100.core.tables.Tables.registry.getDefinition(56)));
+        Tables.registry.getDefinition(56)));
     // The default warehouse comes from a setting whose value must be a LongValue.
     addItem(new com.taltetec.G4100.field.ListField(this, "id_almacen",
         com.taltetec.G4100.app.text.Messages.get("almacen"),
-        com.taltetec.G4100.core.tables.Tables.registry.getDefinition(87),
+        Tables.registry.getDefinition(87),
         (com.taltetec.G4100.datetime.LongValue)
-        com.taltetec.G4100.core.tables.Tables.settings.getSetting(
+        Tables.settings.getSetting(
             "almacen_por_defecto")));
     addItem(new com.taltetec.G4100.field.ListField(this, "id_tarifa",
         com.taltetec.G4100.app.text.Messages.get("tarifa"),
-        com.taltetec.G4100.core.tables.Tables.registry.getDefinition(54)));
+        Tables.registry.getDefinition(54)));
     addItem(new com.taltetec.G4100.field.LookupField(this,
         "referencia_externa",
         com.taltetec.G4100.app.text.Messages.get("referenciaExterna"), 40));
@@ -90,7 +90,7 @@ public abstract class SalesDocument
         .create()));
     addItem(new com.taltetec.G4100.field.ListField(this, "id_clase",
         com.taltetec.G4100.app.text.Messages.get("clase"),
-        com.taltetec.G4100.core.tables.Tables.registry.getDefinition(121)));
+        Tables.registry.getDefinition(121)));
     //18
     addItem(new com.taltetec.G4100.field.ImageField(this,
         "fecha_prevista",
@@ -100,26 +100,26 @@ public abstract class SalesDocument
     // field.
     addItem(new com.taltetec.G4100.field.DecimalField(this, "neto",
         com.taltetec.G4100.app.text.Messages.get("neto"),
-        ( (Integer) com.taltetec.G4100.core.tables.Tables.settings.getSetting(
+        ( (Integer) Tables.settings.getSetting(
         "decimales_precios_totales").getValue()).
         intValue()));
     //20
     addItem(new com.taltetec.G4100.field.DecimalField(this, "iva",
         com.taltetec.G4100.app.text.Messages.get("IVA"),
-        ( (Integer) com.taltetec.G4100.core.tables.Tables.settings.getSetting(
+        ( (Integer) Tables.settings.getSetting(
         "decimales_precios_totales").getValue()).
         intValue()));
     //21
     addItem(new com.taltetec.G4100.field.DecimalField(this, "total",
         com.taltetec.G4100.app.text.Messages.get("total"),
-        ( (Integer) com.taltetec.G4100.core.tables.Tables.settings.getSetting(
+        ( (Integer) Tables.settings.getSetting(
         "decimales_precios_totales").getValue()).
         intValue()));
     //22
     addItem(new com.taltetec.G4100.field.ListField(this,
         "id_transportista",
         com.taltetec.G4100.app.text.Messages.get("transportista"),
-        com.taltetec.G4100.core.tables.Tables.registry.getDefinition(166)));
+        Tables.registry.getDefinition(166)));
     //23
     addItem(new com.taltetec.G4100.field.ImageField(this,
         "fecha_aceptacion",
@@ -127,7 +127,7 @@ public abstract class SalesDocument
         new com.taltetec.G4100.datetime.CalendarDate(false)));
     addItem(new com.taltetec.G4100.field.ListField(this, "id_lugar",
         com.taltetec.G4100.app.text.Messages.get("lugar"),
-        com.taltetec.G4100.core.tables.Tables.registry.getDefinition(138)));
+        Tables.registry.getDefinition(138)));
     //25
     addItem(new com.taltetec.G4100.field.ListField(this,
         "id_procedencia",
@@ -137,7 +137,7 @@ public abstract class SalesDocument
         new com.taltetec.G4100.datetime.LongValue(1L)));
     addItem(new com.taltetec.G4100.field.DecimalField(this, "retencion",
         com.taltetec.G4100.app.text.Messages.get("retencion"),
-        ( (Integer) com.taltetec.G4100.core.tables.Tables.settings.getSetting(
+        ( (Integer) Tables.settings.getSetting(
         "decimales_precios_totales").getValue()).
         intValue()));
     addItem(new com.taltetec.G4100.field.NumberField(this,
@@ -151,24 +151,24 @@ public abstract class SalesDocument
     //29
     addItem(new com.taltetec.G4100.field.DecimalField(this, "descuentos",
         com.taltetec.G4100.app.text.Messages.get("descuentos"),
-        ( (Integer) com.taltetec.G4100.core.tables.Tables.settings.getSetting(
+        ( (Integer) Tables.settings.getSetting(
         "decimales_precios_totales").getValue()).
         intValue()));
     //30
     addItem(new com.taltetec.G4100.field.DecimalField(this, "suma",
         com.taltetec.G4100.app.text.Messages.get("suma"),
-        ( (Integer) com.taltetec.G4100.core.tables.Tables.settings.getSetting(
+        ( (Integer) Tables.settings.getSetting(
         "decimales_precios_totales").getValue()).
         intValue()));
     //31
     addItem(new com.taltetec.G4100.field.ListField(this,
         "id_forma_envio",
         com.taltetec.G4100.app.text.Messages.get("formaDeEnvio"),
-        com.taltetec.G4100.core.tables.Tables.registry.getDefinition(
+        Tables.registry.getDefinition(
             175)));
     addItem(new com.taltetec.G4100.field.DecimalField(this, "peso",
         com.taltetec.G4100.app.text.Messages.get("peso"),
-        ( (Integer) com.taltetec.G4100.core.tables.Tables.settings.getSetting(
+        ( (Integer) Tables.settings.getSetting(
         "peso_articulos_decimales").getValue()).
         intValue()));
     addItem(new com.taltetec.G4100.field.ReferenceField(this,
@@ -182,20 +182,20 @@ public abstract class SalesDocument
     addItem(new com.taltetec.G4100.field.DecimalField(this,
         "recargo_equivalencia",
         com.taltetec.G4100.app.text.Messages.get("recargo"),
-        ( (Integer) com.taltetec.G4100.core.tables.Tables.settings.getSetting(
+        ( (Integer) Tables.settings.getSetting(
         "decimales_precios_totales").getValue()).
         intValue()));
     addItem(new com.taltetec.G4100.field.LookupField(this, "observaciones",
         com.taltetec.G4100.app.text.Messages.get("observaciones"), 120));
     addItem(new com.taltetec.G4100.field.ListField(this, "proyecto",
         com.taltetec.G4100.app.text.Messages.get("proyecto"),
-        com.taltetec.G4100.core.tables.Tables.registry.getDefinition(107)));
+        Tables.registry.getDefinition(107)));
     addItem(new com.taltetec.G4100.field.ListField(this, "id_intervencion",
         com.taltetec.G4100.app.text.Messages.get("intervencion"),
-        com.taltetec.G4100.core.tables.Tables.registry.getDefinition(150)));
+        Tables.registry.getDefinition(150)));
     addItem(new com.taltetec.G4100.field.ListField(this, "id_tercero",
         com.taltetec.G4100.app.text.Messages.get("tercero"),
-        com.taltetec.G4100.core.tables.Tables.registry.getDefinition(57)));
+        Tables.registry.getDefinition(57)));
 
     //campos visibilidad
     getItem(19).setLocked(true);
@@ -242,8 +242,8 @@ public abstract class SalesDocument
     getItem(33).setSortable(false);
     getItem(34).setSortable(false);
     getItem(1).setCalculated(true);
-    subtotals.add(com.taltetec.G4100.core.tables.Tables.settings.getSettingValue("serie_de_c_por_defecto"));
-    subtotals.add(com.taltetec.G4100.core.tables.Tables.settings.getSettingValue("serie_de_cv_por_defecto"));
+    subtotals.add(Tables.settings.getSettingValue("serie_de_c_por_defecto"));
+    subtotals.add(Tables.settings.getSettingValue("serie_de_cv_por_defecto"));
   }
 
 
@@ -274,7 +274,7 @@ public abstract class SalesDocument
     // The parent's relations are added after this table's own.
     super.addRelations();
     sumColumns = new com.taltetec.G4100.filter.FilterCondition(
-        com.taltetec.G4100.core.tables.Tables.registry.getDefinition(68).getField(1),
+        Tables.registry.getDefinition(68).getField(1),
         new com.taltetec.G4100.filter.FilterList( (com.taltetec.G4100.field.ListField)
         getItem(3),
         Boolean.valueOf(true)));
@@ -317,7 +317,7 @@ public abstract class SalesDocument
             java.util.Vector conditions0 = new java.util.Vector();
             conditions0.add(new com.taltetec.G4100.core.query.FilterNode(new com.taltetec.G4100.filter.FilterCondition(lines.getLineField(0)),
                 lineMs));
-            java.util.Vector listF0 = session.applyLookupPair(lines, lineS,
+            java.util.Vector listF0 = session.query(lines, lineS,
                 conditions0);
             java.util.Vector listFU = new java.util.Vector();
             java.util.Vector updateValues = new java.util.Vector();
@@ -450,10 +450,10 @@ public abstract class SalesDocument
                 if ( ( (com.taltetec.G4100.datetime.Value)
                       actualTotal.get(0)).equals(actual)) {
                   com.taltetec.G4100.datetime.DecimalValue base = (com.taltetec.
-                      G4100.core.datetime.DecimalValue)
+                      G4100.datetime.DecimalValue)
                       actualTotal.elementAt(6);
                   com.taltetec.G4100.datetime.CurrencyValue iva = (com.taltetec.
-                      G4100.core.datetime.CurrencyValue) actualTotal.
+                      G4100.datetime.CurrencyValue) actualTotal.
                       elementAt(7);
                   // Lines are grouped by VAT rate through equals, so cotUnit, bases and retRent
                   // stay parallel with one entry per distinct rate. The first base is copied
@@ -469,12 +469,12 @@ public abstract class SalesDocument
                     if (dirsGEInverso)
                       retRent.add(session.queryEngine.getSurchargeRate(iva));
                     else
-                      retRent.add(new com.taltetec.G4100.core.
+                      retRent.add(new
                                   com.taltetec.G4100.datetime.DecimalValue(0L, 2));
                   }
                   if (this instanceof PurchaseInvoice) {
                     com.taltetec.G4100.datetime.CurrencyValue rec = (com.taltetec.
-                        G4100.core.datetime.CurrencyValue) actualTotal.
+                        G4100.datetime.CurrencyValue) actualTotal.
                         elementAt(8);
                     int indexBase2 = baseCurrencies.indexOf(rec);
                     if (indexBase2!=-1)
@@ -510,13 +510,13 @@ public abstract class SalesDocument
                    long porcentajeIVA = ( (com.taltetec.G4100.datetime.CurrencyValue)
                               cotUnit.elementAt(i3)).
                      getCents();
-                   long rec = ( (com.taltetec.G4100.core.datetime.
+                   long rec = ( (com.taltetec.G4100.datetime.
                                 DecimalValue) retRent.elementAt(i3)).
                      getAmount();
                    // The three discount factors are applied one after another, so two discounts
                    // compound rather than add.
                    long total = FixedPointMath.multiply(FixedPointMath.multiply(FixedPointMath.multiply(
-                       ( (com.taltetec.G4100.core.datetime.
+                       ( (com.taltetec.G4100.datetime.
                          DecimalValue) bases.
                          elementAt(i3)).getAmount(),
                        desc1), desc2), desc3);
@@ -537,7 +537,7 @@ public abstract class SalesDocument
                         bases.elementAt(i3)).
                        getDecimals()));
                    cuotas.add(FixedPointMath.fromMicros(cuota,
-                                          ( (com.taltetec.G4100.core.datetime.
+                                          ( (com.taltetec.G4100.datetime.
                         DecimalValue) bases.
                         elementAt(i3)).
                        getDecimals()));
@@ -547,11 +547,11 @@ public abstract class SalesDocument
                   long porcentajeIVA = ( (com.taltetec.G4100.datetime.CurrencyValue)
                               cotUnit.elementAt(i3)).
                     getCents();
-                  long rec = ( (com.taltetec.G4100.core.datetime.
+                  long rec = ( (com.taltetec.G4100.datetime.
                                DecimalValue) retRent.elementAt(i3)).
                     getAmount();
                   long total = FixedPointMath.multiply(FixedPointMath.multiply(FixedPointMath.multiply(
-                      ( (com.taltetec.G4100.core.datetime.
+                      ( (com.taltetec.G4100.datetime.
                         DecimalValue) bases.
                         elementAt(i3)).getAmount(),
                       desc1), desc2), desc3);
@@ -567,7 +567,7 @@ public abstract class SalesDocument
                        bases.elementAt(i3)).
                       getDecimals()));
                   cuotas.add(FixedPointMath.fromMicros(cuota,
-                                         ( (com.taltetec.G4100.core.datetime.
+                                         ( (com.taltetec.G4100.datetime.
                        DecimalValue) bases.
                        elementAt(i3)).
                       getDecimals()));
@@ -584,7 +584,7 @@ public abstract class SalesDocument
                 long cot = ( (com.taltetec.G4100.datetime.CurrencyValue)
                               baseCurrencies.elementAt(i2)).getCents();
                 long total = FixedPointMath.multiply(FixedPointMath.multiply(FixedPointMath.multiply(
-                    ( (com.taltetec.G4100.core.datetime.
+                    ( (com.taltetec.G4100.datetime.
                       DecimalValue) bases2.
                       elementAt(i2)).getAmount(),
                     desc1), desc2), desc3);
@@ -631,8 +631,8 @@ public abstract class SalesDocument
                 iva2.add( (com.taltetec.G4100.datetime.DecimalValue)
                          i2.next());
               com.taltetec.G4100.datetime.DecimalValue re2 = new com.taltetec.
-                  G4100.core.datetime.DecimalValue(0L,
-                                              ( (com.taltetec.G4100.core.field.
+                  G4100.datetime.DecimalValue(0L,
+                                              ( (com.taltetec.G4100.field.
                   DecimalField) getItem(35)).
                                               getPrecision());
               for (java.util.Iterator i2 = cuotas.iterator(); i2.hasNext(); )
@@ -751,12 +751,12 @@ public abstract class SalesDocument
             java.util.Vector conditions0 = new java.util.Vector();
             conditions0.add(new com.taltetec.G4100.core.query.FilterNode(new com.taltetec.G4100.filter.FilterCondition(lines.getLineField(0)),
                 lineMs));
-            java.util.Vector listF0 = session.applyLookupPair(lines, lineS,
+            java.util.Vector listF0 = session.query(lines, lineS,
                 conditions0);
             java.util.Vector bi = new java.util.Vector();
             for (java.util.Iterator i = lineMs.iterator(); i.hasNext(); ) {
               com.taltetec.G4100.datetime.LongValue lve = (com.taltetec.
-                  G4100.core.datetime.LongValue) i.
+                  G4100.datetime.LongValue) i.
                   next();
               long base = 0;
               for (java.util.Iterator i2 = listF0.iterator(); i2.hasNext(); ) {
@@ -776,7 +776,7 @@ public abstract class SalesDocument
               }
               java.util.Vector vtq = new java.util.Vector();
               vtq.add(FixedPointMath.fromMicros(base,
-                                 ( (com.taltetec.G4100.core.field.
+                                 ( (com.taltetec.G4100.field.
                                    DecimalField) getItem(32)).getPrecision()));
               bi.add(vtq);
             }

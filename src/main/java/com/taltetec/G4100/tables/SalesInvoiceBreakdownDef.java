@@ -48,4 +48,8 @@ public class SalesInvoiceBreakdownDef extends ArchivedDocumentBreakdownDef {
 
 	}     //defineFields()
 
+	/** Same as {@link #getArchiveInstance()}, under the name its callers use. */
+	public static SalesInvoiceBreakdownDef getAlternateInstance() {
+		return getArchiveInstance();
+	}
 }     //SalesInvoiceBreakdownDef

@@ -64,4 +64,8 @@ public Vector getReferencedFields() {
 	return result;
 }
 
+	/** Same as {@link #getSalesInvoiceImageTable()}, under the name its callers use. */
+	public static SalesInvoiceImageTable getInstance() {
+		return getSalesInvoiceImageTable();
+	}
 }

@@ -20,7 +20,7 @@ public class SavedImportTable extends AttachmentBaseTable
 		// autoCommit is off for this table, unlike the other tables here, which leave the
 		// inherited value.
 		autoCommit = false;
-		iconFile = "importar.png";
+		image = "importar.png";
 	}
 
 	public static SavedImportTable instance()
@@ -39,7 +39,7 @@ public class SavedImportTable extends AttachmentBaseTable
 		addField(new RelationField(this, "accion_nuevo", Messages.get("nuevo"), 2));
 		addField(new RelationField(this, "accion_repetido", Messages.get("repetido"), 2));
 		addField(new TextField(this, "notas", Messages.get("notas")));
-		sortIndex = 0;
+		selectedIndex = 0;
 		getField(0).setReadOnly(true);
 		// Fields 1–4 (origen, destino and both actions) are locked; only nombre, which is
 		// read-only, and notas are left free.
@@ -57,5 +57,9 @@ public class SavedImportTable extends AttachmentBaseTable
 		addRelation(new FilterColumn(Tables.DefinitionRegistry.getTable(5), (ListField) Tables
 			.DefinitionRegistry.getTable(5).getField(0), false, true, true));
 		super.addRelations();
+	}
+	/** Same as {@link #instance()}, under the name its callers use. */
+	public static SavedImportTable getInstance() {
+		return instance();
 	}
 }

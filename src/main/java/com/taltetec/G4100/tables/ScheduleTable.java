@@ -32,9 +32,9 @@ public class ScheduleTable extends AttachmentBaseTable
 		addField(new LookupField(this, "nombre", Messages.get("nombre"), 50));
 		addField(new LookupField(this, "observaciones", Messages.get("observaciones"), 80));
 		addField(new ReferenceField(this, "no_activo", Messages.get("noActivo"), new BooleanValue(false)));
-		sortIndex = 0;
-		// primaryIndex is no_activo (field 2).
-		primaryIndex = getField(2);
+		selectedIndex = 0;
+		// defaultItem is no_activo (field 2).
+		defaultItem = getField(2);
 		getField(0).setReadOnly(true);
 	}
 
@@ -62,5 +62,9 @@ public class ScheduleTable extends AttachmentBaseTable
 		addRelation(new FilterColumn(Tables.DefinitionRegistry.getTable(351), (ListField) Tables
 			.DefinitionRegistry.getTable(351).getField(6), false));
 		super.addRelations();
+	}
+	/** Same as {@link #instance()}, under the name its callers use. */
+	public static ScheduleTable getInstance() {
+		return instance();
 	}
 }

@@ -21,4 +21,8 @@ public class ScheduledTaskTypes extends ListaTipo {
     public static ScheduledTaskTypes getInstance(){
         return new ScheduledTaskTypes();
     }
+    /** Same as {@link #getInstance()}, under the name its callers use. */
+    public static ScheduledTaskTypes create() {
+        return getInstance();
+    }
 }

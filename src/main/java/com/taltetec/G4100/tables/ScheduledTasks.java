@@ -45,4 +45,8 @@ public class ScheduledTasks extends Section {
 		getItem(4).setReadOnly(true);
 		getItem(5).setReadOnly(true);
 	}
+	/** Same as {@link #getInstance()}, under the name its callers use. */
+	public static ScheduledTasks getTableInstance() {
+		return getInstance();
+	}
 }

@@ -30,7 +30,12 @@ public abstract class Section extends CatalogBase {
 	public long code;
 	public boolean visible;
 	boolean expanded;
+	/** expanded and count under the names some subclasses set them by; isExpanded and getCount read both. */
+	public boolean popupListeners;
+	public int refreshListeners;
 	public DatabaseSession context;
+	/** The session this section belongs to, under the names subclasses read it by; always the same object as context. */
+	public DatabaseSession database, session;
 	protected ListField summary;
 	int count;
 	Vector sourceSections, sourceBindings, sourceIndexes, sourceFilters;
@@ -44,6 +49,8 @@ public abstract class Section extends CatalogBase {
 	String title;
 	boolean loaded;
 	protected FilterCondition previewBinding;
+	/** previewBinding under the name some subclasses set it by; getPreviewBinding reads both. */
+	protected FilterCondition sumColumns;
 	private TranslationTable detailSection;
 	Vector tabs;
 	public int selectedIndex;
@@ -69,6 +76,7 @@ public abstract class Section extends CatalogBase {
 		loaded = false;
 		this.title = title;
 		this.context = context;
+		database = session = context;
 		items = new Vector();
 		actions = new Vector();
 		this.required = required;
@@ -87,11 +95,11 @@ public abstract class Section extends CatalogBase {
 	}
 
 	public boolean isExpanded() {
-		return expanded;
+		return expanded || popupListeners;
 	}
 
 	public int getCount() {
-		return count;
+		return count != 0 ? count : refreshListeners;
 	}
 
 	public Vector getSourceFilters() {
@@ -106,12 +114,75 @@ public abstract class Section extends CatalogBase {
 		return (Field)items.elementAt(index);
 	}
 
+	/** getItem(int) under the names callers use for it. */
+	public Field getField(int index) {
+		return getItem(index);
+	}
+
+	public Field getColumn(int index) {
+		return getItem(index);
+	}
+
+	public Field getEntry(int index) {
+		return getItem(index);
+	}
+
+	public Field field(int index) {
+		return getItem(index);
+	}
+
+	public Field fieldAt(int index) {
+		return getItem(index);
+	}
+
+	public Field column(int index) {
+		return getItem(index);
+	}
+
+	public Field columnAt(int index) {
+		return getItem(index);
+	}
+
+	public Field getFieldAt(int index) {
+		return getItem(index);
+	}
+
+	/** getItems() under the name callers use for it. */
+	public Vector getFields() {
+		return getItems();
+	}
+
 	public Field getSelectedItem() {
 		return (Field)items.elementAt(selectedIndex);
 	}
 
+	/**
+	 * getSelectedItem(), the field that names a record of this table (shown beside its code and
+	 * first among the visible items), under the names callers use for it.
+	 */
+	public Field getNameField() {
+		return getSelectedItem();
+	}
+
+	public Field getNameColumn() {
+		return getSelectedItem();
+	}
+
+	public Field getDisplayField() {
+		return getSelectedItem();
+	}
+
+	public Field getDescriptionField() {
+		return getSelectedItem();
+	}
+
 	public void addItem(Field field) {
 		items.add(field);
+	}
+
+	/** addItem(Field) under the name the table definitions use. */
+	public void addField(Field field) {
+		addItem(field);
 	}
 
 	public Field getDefaultItem() {
@@ -145,8 +216,78 @@ public abstract class Section extends CatalogBase {
 		return helper;
 	}
 
+	/** getHelper() (the id field) under the names callers use for it. */
+	public IdField getKeyField() {
+		return getHelper();
+	}
+
+	public IdField getIdField() {
+		return getHelper();
+	}
+
+	public IdField getKeyColumn() {
+		return getHelper();
+	}
+
+	public IdField getIdColumn() {
+		return getHelper();
+	}
+
+	public IdField idField() {
+		return getHelper();
+	}
+
+	public IdField keyField() {
+		return getHelper();
+	}
+
+	public IdField getPrimaryKey() {
+		return getHelper();
+	}
+
+	public IdField primaryKey() {
+		return getHelper();
+	}
+
+	public IdField keyColumn() {
+		return getHelper();
+	}
+
+	public IdField getPrimaryField() {
+		return getHelper();
+	}
+
+	public IdField getKey() {
+		return getHelper();
+	}
+
+	public IdField searchField() {
+		return getHelper();
+	}
+
 	public boolean isRequired() {
 		return required;
+	}
+
+	/**
+	 * isRequired() under the name the database backends use: such a table has the "borrado"
+	 * column, and deleting a row only marks it.
+	 */
+	public boolean softDelete() {
+		return isRequired();
+	}
+
+	/** getItems() and getTitle() under the names the database backends use for them. */
+	public Vector fields() {
+		return getItems();
+	}
+
+	public String title() {
+		return getTitle();
+	}
+
+	public int accessLevel() {
+		return getAccessLevel();
 	}
 
 	public Field getFirstItem() {
@@ -159,6 +300,23 @@ public abstract class Section extends CatalogBase {
 
 	public void addAction(FilterColumn action) {
 		actions.add(action);
+	}
+
+	/** addAction(FilterColumn) under the names addRelations() implementations use. */
+	public void addFilterColumn(FilterColumn action) {
+		addAction(action);
+	}
+
+	public void addRelation(FilterColumn action) {
+		addAction(action);
+	}
+
+	public void addColumn(FilterColumn action) {
+		addAction(action);
+	}
+
+	public void addSource(FilterColumn action) {
+		addAction(action);
 	}
 
 	/**
@@ -283,6 +441,11 @@ public abstract class Section extends CatalogBase {
 		return rows;
 	}
 
+	/** buildRowsFull under the name RowFetchTask walks the next level by. */
+	public Vector fetchRows(FilterList reversedCondition, boolean processTasks, boolean countOnly, Section filterBy, Vector filterItems, int maxLevel) {
+		return buildRowsFull(reversedCondition, processTasks, countOnly, filterBy, filterItems, maxLevel);
+	}
+
 	public Vector getFlatRows() {
 		return buildFlatRows(new FilterList());
 	}
@@ -308,7 +471,7 @@ public abstract class Section extends CatalogBase {
 		return buildTreeRows(new FilterList(), processTasks);
 	}
 
-	private Vector buildTreeRows(FilterList reversedCondition, boolean processTasks) {
+	Vector buildTreeRows(FilterList reversedCondition, boolean processTasks) {
 		Vector rows = new Vector();
 		FilterItem row;
 		// On an attachment table the top level (no conditions yet) also gets a helper row labelled
@@ -396,6 +559,40 @@ public abstract class Section extends CatalogBase {
 		return sourceIndexes;
 	}
 
+	/** The four parallel source vectors under the names the database backends read them by. */
+	public Vector getDependentTables() {
+		return getSourceSections();
+	}
+
+	public Vector getDependentBindings() {
+		return getSourceBindings();
+	}
+
+	public Vector getDependentModes() {
+		return getSourceIndexes();
+	}
+
+	public Vector getDependentFields() {
+		return getSourceFilters();
+	}
+
+	public Vector linkedSections() {
+		return getSourceSections();
+	}
+
+	public Vector linkedColumns() {
+		return getSourceBindings();
+	}
+
+	public Vector linkedModes() {
+		return getSourceIndexes();
+	}
+
+	/** getReferencedFields() under the name the database backends use for it. */
+	public Vector getLinkedFields() {
+		return getReferencedFields();
+	}
+
 	public Vector getReferencedFields() {
 		Vector fields = new Vector();
 		Field next;
@@ -415,6 +612,22 @@ public abstract class Section extends CatalogBase {
 
 	public int getPageSize() {
 		return pageSize;
+	}
+
+	/**
+	 * The user's permission level on this table (RolePermissions stores it through setPageSize);
+	 * 4 and above allows editing.
+	 */
+	public int getAccessLevel() {
+		return getPageSize();
+	}
+
+	public int getPermissionLevel() {
+		return getPageSize();
+	}
+
+	public int getLevel() {
+		return getPageSize();
 	}
 
 	public void setPageSize(int size) {
@@ -443,7 +656,7 @@ public abstract class Section extends CatalogBase {
 	}
 
 	public FilterCondition getPreviewBinding() {
-		return previewBinding;
+		return previewBinding != null ? previewBinding : sumColumns;
 	}
 
 	public boolean isLoaded() {
@@ -461,6 +674,12 @@ public abstract class Section extends CatalogBase {
 	 */
 	public void refreshWith(DatabaseSession context, Vector sourcePages, int autoIndex1, int autoIndex2, ProgressDialog passedDialog, ProgressDialog expanderDialog)
 	{}
+
+	/** refreshWithLine under the name callers use to recalculate one record. */
+	public void recalculate(DatabaseSession context, LongValue line, int autoIndex1, int autoIndex2)
+	{
+		refreshWithLine(context, line, autoIndex1, autoIndex2);
+	}
 
 	/**
 	 * Wraps a single line in a one-element vector.

@@ -204,4 +204,8 @@ public class Series extends BaseTable
 
     super.addRelations ();
   }
+  /** Same as {@link #getInstance()}, under the name its callers use. */
+  public static Series instance() {
+    return getInstance();
+  }
 }

@@ -11,7 +11,7 @@ import com.taltetec.G4100.field.RelationField;
 import com.taltetec.G4100.field.TextField;
 import com.taltetec.G4100.filter.FilterColumn;
 
-public class ShippingMethods extends DocumentType {
+public class ShippingMethods extends AttachmentBaseTable {
 
 	/**
 	 * Both ids are passed as given: 176L to the base constructor, while getInstance looks up slot

@@ -19,4 +19,8 @@ public class StockTvItems extends ListaTipo {
 	public static StockTvItems getInstance() {
 		return new StockTvItems();
 	}
+	/** Same as {@link #getInstance()}, under the name its callers use. */
+	public static StockTvItems instance() {
+		return getInstance();
+	}
 }

@@ -12,7 +12,7 @@ import com.taltetec.G4100.filter.FilterColumn;
 
 import java.awt.Color;
 
-public class StoredFormats extends DocumentType {
+public class StoredFormats extends AttachmentBaseTable {
 
 	public StoredFormats(final DatabaseSession session) {
 		// The base constructor gets 259L, while getInstance looks up slot 258.

@@ -26,4 +26,8 @@ public class TermsTexts extends AttachmentBaseTable
   addItem(new LookupField(this,"observaciones",Messages.get("observaciones"),80,true));
   addItem(new TextField(this,"texto",Messages.get("texto"),true));
  }//defineFields
+ /** Same as {@link #find()}, under the name its callers use. */
+ public static TermsTexts getInstance() {
+  return find();
+ }
 }//TermsTexts

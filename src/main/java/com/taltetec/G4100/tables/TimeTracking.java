@@ -118,4 +118,8 @@ public class TimeTracking extends Section {
 		}
 		parentSession.setVerbose(true);
 	}
+	/** Same as {@link #getInstance()}, under the name its callers use. */
+	public static TimeTracking getTableInstance() {
+		return getInstance();
+	}
 }

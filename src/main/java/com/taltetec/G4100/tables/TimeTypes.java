@@ -6,7 +6,7 @@ import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.field.LookupField;
 import com.taltetec.G4100.filter.FilterColumn;
 
-public class TimeTypes extends DocumentType {
+public class TimeTypes extends AttachmentBaseTable {
 
 	public TimeTypes(DatabaseSession session) {
 		// 298L is one above the index 297 that getInstance reads; keep the pair in step.

@@ -30,4 +30,8 @@ public class TipoAcceso extends ListaTipo {
 		return new TipoAcceso();
 	}
 
+	/** Same as {@link #create()}, under the name its callers use. */
+	public static TipoAcceso instance() {
+		return create();
+	}
 }

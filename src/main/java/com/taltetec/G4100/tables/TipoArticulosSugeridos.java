@@ -29,4 +29,8 @@ public class TipoArticulosSugeridos extends ListaTipo {
 		return new TipoArticulosSugeridos();
 	}
 
+	/** Same as {@link #create()}, under the name its callers use. */
+	public static TipoArticulosSugeridos instance() {
+		return create();
+	}
 }

@@ -31,4 +31,8 @@ public class TrazabilidadPedidosPedidosC extends Section {
 		this.getItem(1).setReadOnly(true);
 	}
 
+	/** Same as {@link #getTrazabilidadPedidosPedidosC()}, under the name its callers use. */
+	public static TrazabilidadPedidosPedidosC getInstance() {
+		return getTrazabilidadPedidosPedidosC();
+	}
 }

@@ -19,4 +19,8 @@ public class Type347Types extends ListaTipo
 		// Returns a fresh list each time it is called.
 		return new Type347Types ();
 	}
+	/** Same as {@link #getInstance()}, under the name its callers use. */
+	public static Type347Types create() {
+		return getInstance();
+	}
 }

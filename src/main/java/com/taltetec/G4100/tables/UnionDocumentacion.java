@@ -12,7 +12,7 @@ import com.taltetec.G4100.app.text.Messages;
  */
 public class UnionDocumentacion extends DiscriminatedTable {
 
-	public UnionDocumentacion(DatabaseSession sesion, DocumentType tabla0)
+	public UnionDocumentacion(DatabaseSession sesion, AttachmentBaseTable tabla0)
 	{
 		// The id is 3000 plus the parent's offset, so offset 12 gives 3012; two parents with the
 		// same offset would get the same id.
@@ -39,7 +39,7 @@ public class UnionDocumentacion extends DiscriminatedTable {
     /**
      * Linear search using equals; returns null when parentTable has no union.
      */
-    public static UnionDocumentacion findUnionDocumentacion(DocumentType parentTable){
+    public static UnionDocumentacion findUnionDocumentacion(AttachmentBaseTable parentTable){
     	Vector v=parentTable.session.sessionHelper.getDocumentationUnions();
     	UnionDocumentacion u;
     	for(int i=0;i<v.size();i++){
@@ -49,4 +49,8 @@ public class UnionDocumentacion extends DiscriminatedTable {
     	}
     	return null;
     }
+	/** Same as {@link #getUnionDocumentacion()}, under the name its callers use. */
+	public static UnionDocumentacion getInstance() {
+		return (UnionDocumentacion)getUnionDocumentacion();
+	}
 }

@@ -12,9 +12,9 @@ import com.taltetec.G4100.app.text.Messages;
 public class UnionDocumentos extends Section {
 
 	/** Tabla que consulta está tabla */
-	public DocumentType tablaOrigen;
+	public AttachmentBaseTable tablaOrigen;
 	
-	public UnionDocumentos(DatabaseSession sesion, DocumentType tabla0)
+	public UnionDocumentos(DatabaseSession sesion, AttachmentBaseTable tabla0)
 	{
 		// The name includes the parent's name, so each parent gets its own table; the id is 2000
 		// plus the offset, so offset 12 gives 2012.
@@ -34,7 +34,7 @@ public class UnionDocumentos extends Section {
     /**
      * Linear search using equals on tablaOrigen; returns null when parentTable has no union.
      */
-    public static UnionDocumentos findUnionDocumentos(DocumentType parentTable){
+    public static UnionDocumentos findUnionDocumentos(AttachmentBaseTable parentTable){
     	Vector v=parentTable.session.sessionHelper.getDocumentUnions();
     	UnionDocumentos u;
     	for(int i=0;i<v.size();i++){

@@ -47,4 +47,13 @@ public class UsoIsbue extends Section {
 		getItem(5).setReadOnly(true); 
 		getItem(6).setReadOnly(true); 
 	}
+	/** Same as {@link #lookup()}, under the name its callers use. */
+	public static UsoIsbue getInstance() {
+		return lookup();
+	}
+
+	/** Same as {@link #lookup()}, under the name its callers use. */
+	public static UsoIsbue getTableInstance() {
+		return lookup();
+	}
 }

@@ -39,7 +39,11 @@ public class ValidVatTable extends AttachmentBaseTable
 		addField(new ReferenceField(this, "no_activo", Messages.get("noActivo"), new BooleanValue(false)));
 		getField(1).setReadOnly(true);
 		getField(2).setReadOnly(true);
-		// primaryIndex is no_activo (field 3); fields 1 and 2 are read-only.
-		primaryIndex = getField(3);
+		// defaultItem is no_activo (field 3); fields 1 and 2 are read-only.
+		defaultItem = getField(3);
+	}
+	/** Same as {@link #instance()}, under the name its callers use. */
+	public static ValidVatTable getInstance() {
+		return instance();
 	}
 }

@@ -63,4 +63,8 @@ public class VariantesTv extends Section {
 		rc.add((ListField) getItem(0));
 		return rc;
 	}
+	/** Same as {@link #lookup()}, under the name its callers use. */
+	public static VariantesTv getInstance() {
+		return lookup();
+	}
 }

@@ -52,4 +52,8 @@ public class VatLines extends Section
       fields.add( (ListField) getItem( 0 ) );
       return fields;
    }
+   /** Same as {@link #getVatLines()}, under the name its callers use. */
+   public static VatLines getInstance() {
+      return getVatLines();
+   }
 }

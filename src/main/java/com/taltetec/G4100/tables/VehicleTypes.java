@@ -6,7 +6,7 @@ import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.field.LookupField;
 import com.taltetec.G4100.filter.FilterColumn;
 
-public class VehicleTypes extends DocumentType {
+public class VehicleTypes extends AttachmentBaseTable {
 	
 	public VehicleTypes(DatabaseSession session) {
 		// 292L is one above the index 291 that getInstance reads; keep the pair in step.

@@ -18,7 +18,7 @@ import java.util.Vector;
 /**
  * Instancia de la tabla de Tiendas Virtuales
  */
-public class VirtualStore extends DocumentType {
+public class VirtualStore extends AttachmentBaseTable {
 
 	/**
 	 * Constructor de la tabla de Tiendas Virtuales
@@ -259,8 +259,8 @@ public class VirtualStore extends DocumentType {
 		addRelation( new FilterColumn( RoleHiddenFieldsTable.CodeTable.getTable( 173 ), ( ListField )RoleHiddenFieldsTable.CodeTable.getTable( 173 ).getField( 7 ), false ) );
 		// These child tables name their store column with an IDX_ID_TIENDA constant instead of a
 		// fixed position.
-		addRelation( new FilterColumn( RoleHiddenFieldsTable.CodeTable.getTable( 284 ), ( ListField )RoleHiddenFieldsTable.CodeTable.getTable( 284 ).getField( ArticleStoreLink.IDX_ID_TIENDA ), Messages.get( "articulos" ) ) );
-		addRelation( new FilterColumn( RoleHiddenFieldsTable.CodeTable.getTable( 285 ), ( ListField )RoleHiddenFieldsTable.CodeTable.getTable( 285 ).getField( CustomerVirtualStoreTable.IDX_ID_TIENDA ), Messages.get( "clientes" ) ) );
+		addRelation( new FilterColumn( RoleHiddenFieldsTable.CodeTable.getTable( 284 ), ( ListField )RoleHiddenFieldsTable.CodeTable.getTable( 284 ).getField( ArticleStoreLink.storeColumn ), Messages.get( "articulos" ) ) );
+		addRelation( new FilterColumn( RoleHiddenFieldsTable.CodeTable.getTable( 285 ), ( ListField )RoleHiddenFieldsTable.CodeTable.getTable( 285 ).getField( CustomerVirtualStoreTable.IDX_ID_TIENDA_VIRTUAL ), Messages.get( "clientes" ) ) );
 		addRelation( new FilterColumn( RoleHiddenFieldsTable.CodeTable.getTable( 286 ), ( ListField )RoleHiddenFieldsTable.CodeTable.getTable( 286 ).getField( 0 ), false ) );
 		addRelation( new FilterColumn( RoleHiddenFieldsTable.CodeTable.getTable( 298 ), ( ListField )RoleHiddenFieldsTable.CodeTable.getTable( 298 ).getField( OpinionTable.IDX_ID_TIENDA ), false ) );
 		addRelation( new FilterColumn( RoleHiddenFieldsTable.CodeTable.getTable( 347 ), ( ListField )RoleHiddenFieldsTable.CodeTable.getTable( 347 ).getField( 0 ), false ) );

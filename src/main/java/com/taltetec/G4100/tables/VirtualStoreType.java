@@ -21,4 +21,8 @@ public class VirtualStoreType
   {
     return new VirtualStoreType();
   }
+  /** Same as {@link #create()}, under the name its callers use. */
+  public static VirtualStoreType instance() {
+    return create();
+  }
 }

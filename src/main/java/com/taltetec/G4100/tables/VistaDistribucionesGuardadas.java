@@ -30,4 +30,8 @@ public class VistaDistribucionesGuardadas extends Section {
 		// Index 1 is camino_bd.
 		selectedIndex = 1; 
 	}
+	/** Same as {@link #lookup()}, under the name its callers use. */
+	public static VistaDistribucionesGuardadas getInstance() {
+		return lookup();
+	}
 }

@@ -47,4 +47,8 @@ public class VistaTablaLineas extends Section {
 		return DatabaseSession.getInstance().sessionHelper.getTable(43);
 	}
 
+	/** Same as {@link #getVistaTablaLineas()}, under the name its callers use. */
+	public static VistaTablaLineas getInstance() {
+		return (VistaTablaLineas)getVistaTablaLineas();
+	}
 }

@@ -21,4 +21,8 @@ public class VistasArticulo extends ListaTipo
 		return new VistasArticulo();
 	}
 
+	/** Same as {@link #getInstance()}, under the name its callers use. */
+	public static VistasArticulo instance() {
+		return getInstance();
+	}
 }

@@ -21,4 +21,8 @@ public class VistasCabecera extends ListaTipo
 		return new VistasCabecera();
 	}
 
+	/** Same as {@link #getInstance()}, under the name its callers use. */
+	public static VistasCabecera instance() {
+		return getInstance();
+	}
 }

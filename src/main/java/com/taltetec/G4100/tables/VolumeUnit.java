@@ -22,4 +22,8 @@ public class VolumeUnit
   {
     return new VolumeUnit();
   }
+  /** Same as {@link #create()}, under the name its callers use. */
+  public static VolumeUnit getInstance() {
+    return create();
+  }
 }

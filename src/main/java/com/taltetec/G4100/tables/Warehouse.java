@@ -15,7 +15,7 @@ import com.taltetec.G4100.datetime.BooleanValue;
 public class Warehouse extends AttachmentBaseTable {
     public Warehouse(DatabaseSession session) {
         super(session, "almacenes", Messages.get("almacenes"), true, 88L);
-        iconFile = "almacen.png";
+        image = "almacen.png";
         
         displayName = Messages.get("almacen");
     }
@@ -41,7 +41,7 @@ public class Warehouse extends AttachmentBaseTable {
         addField(new ReferenceField(this, "no_activo", Messages.get("noActivo"), new BooleanValue(false)));
         // Index 8 is "no_activo", the ninth field added above. Inserting or moving a field before
         // it changes which field becomes the default.
-        defaultField = getField(8);
+        defaultItem = getField(8);
     }
     
     /**
@@ -74,5 +74,9 @@ public class Warehouse extends AttachmentBaseTable {
         
         // These filter columns are registered before the base class adds its relations.
         super.addRelations();
+    }
+    /** Same as {@link #getWarehouse()}, under the name its callers use. */
+    public static Warehouse getInstance() {
+        return getWarehouse();
     }
 }

@@ -22,4 +22,8 @@ public class WeightUnit
   {
     return new WeightUnit();
   }
+  /** Same as {@link #create()}, under the name its callers use. */
+  public static WeightUnit getInstance() {
+    return create();
+  }
 }

@@ -244,4 +244,8 @@ public class WorkPart extends BaseTable
 
         session.setVerbose(true);
     }
+    /** Same as {@link #getWorkPartsInstance()}, under the name its callers use. */
+    public static WorkPart getInstance() {
+        return getWorkPartsInstance();
+    }
 }

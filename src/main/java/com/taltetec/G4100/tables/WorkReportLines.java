@@ -32,7 +32,7 @@ public class WorkReportLines extends Section
       getItem( 1 ).setReadOnly( true );
       getItem( 2 ).setReadOnly( true );
       getItem( 0 ).setRequired( true );
-      idx = 2;
+      selectedIndex = 2;
       firstItem = getItem( 3 );
       getItem( 3 ).setLocked( true );
       summary = (ListField) getItem( 0 );

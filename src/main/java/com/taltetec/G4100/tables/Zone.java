@@ -39,7 +39,7 @@ public void addRelations()
     // Table 57 links through its position 20, and table 246 through NodeFieldMap.ZONE_INDEX,
     // labelled with the agentes message. Both positions must hold ListFields or the casts throw.
     addFilterColumn(new FilterColumn(DefinitionRegistry.definitions.getTable(57), (ListField) DefinitionRegistry.definitions.getTable(57).getItem(20)));
-    addFilterColumn(new FilterColumn(DefinitionRegistry.definitions.getTable(246), (ListField) DefinitionRegistry.definitions.getTable(246).getItem(NodeFieldMap.ZONE_INDEX), Messages.get("agentes")));
+    addFilterColumn(new FilterColumn(DefinitionRegistry.definitions.getTable(246), (ListField) DefinitionRegistry.definitions.getTable(246).getItem(AgentZone.zoneIndex), Messages.get("agentes")));
     super.addRelations();
 }
 

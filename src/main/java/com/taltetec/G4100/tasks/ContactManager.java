@@ -1,7 +1,7 @@
 package com.taltetec.G4100.tasks;
 
 import com.taltetec.G4100.support.callbacks.PointHandler;
-import com.taltetec.G4100.core.contacts.ContactsPanel;
+import com.taltetec.G4100.a.contacts.ContactsPanel;
 import com.taltetec.G4100.datetime.ImageValue;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 

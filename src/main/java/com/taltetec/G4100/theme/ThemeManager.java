@@ -157,6 +157,12 @@ public class ThemeManager {
     public static float scaleFactor = 1.0f;
     public static Insets smallInsets;
     public static Insets largeInsets;
+    /** Other names of smallInsets. */
+    public static Insets defaultInsets, DEFAULT_INSETS, SmallInsets, FIELD_INSETS;
+    /** Other names of largeSpacing, the toolbar icon size. */
+    public static int toolbarIconSize, TOOLBAR_ICON_SIZE, LARGE_SPACING, LargeSpacing, buttonIconSize;
+    /** Other name of iconSize. */
+    public static int ICON_SIZE;
     public static boolean lightTheme;
 
     /**
@@ -584,6 +590,10 @@ public class ThemeManager {
         scrollBarWidth = scale(17 * (touchMode ? 2 : 1));
         headerHeight = scale(18);
         thinPadding = scale(6);
+        // Other names of the sizes above, read by widgets written against them.
+        defaultInsets = DEFAULT_INSETS = SmallInsets = FIELD_INSETS = smallInsets;
+        toolbarIconSize = TOOLBAR_ICON_SIZE = LARGE_SPACING = LargeSpacing = buttonIconSize = largeSpacing;
+        ICON_SIZE = iconSize;
 
         try {
             UIManager.setLookAndFeel(UIManager.getCrossPlatformLookAndFeelClassName());

@@ -16,7 +16,7 @@ import com.taltetec.G4100.forms.panels.ComboPanel;
 import com.taltetec.G4100.forms.panels.FontFieldPanel;
 import com.taltetec.G4100.forms.panels.FormPanel;
 import com.taltetec.G4100.forms.panels.ListPanel;
-import com.taltetec.G4100.app.forms.panels.ReadPanel;
+import com.taltetec.G4100.forms.panels.ReadPanel;
 import com.taltetec.G4100.forms.panels.ReadPanelWithFont;
 import com.taltetec.G4100.forms.panels.ReadPanelWithProfile;
 import com.taltetec.G4100.forms.panels.StyledRow;

@@ -14,7 +14,7 @@ import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.dialog.Dialogs;
 import com.taltetec.G4100.element.ReportLayout;
 import com.taltetec.G4100.field.ListField;
-import com.taltetec.G4100.data.filter.Column;
+import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.filter.FilterList;
 import com.taltetec.G4100.forms.panels.ActionRow;
 import com.taltetec.G4100.forms.panels.BasePanel;
@@ -113,10 +113,10 @@ public class AccountReportActions extends ContextMenu {
 						// Runs once per position and builds the page for
 						// nodes.elementAt(position).
 						ReportBuilder.showPreview(nodes.size(),position->{
-							Vector<Column> filters=new Vector<Column>();
-							filters.add(new Column(AccountTable.getInstance().getField(0)));
-							filters.add(new Column(AccountTable.getInstance().getCodeField()));
-							filters.add(new Column(AccountTable.getInstance().getField(1)));
+							Vector<FilterCondition> filters=new Vector<FilterCondition>();
+							filters.add(new FilterCondition(AccountTable.getInstance().getField(0)));
+							filters.add(new FilterCondition(AccountTable.getInstance().getCodeField()));
+							filters.add(new FilterCondition(AccountTable.getInstance().getField(1)));
 
 							// The three columns come back in filter order and feed values 0, 1 and
 							// 2 of the page header below.
@@ -125,24 +125,24 @@ public class AccountReportActions extends ContextMenu {
 							// Decimal places used when formatting every amount on the page.
 							int pab=(Integer)ValueCache.getByName("decimales_precios_totales").getValue();
 
-							Vector<Column> wc=new Vector<Column>();
+							Vector<FilterCondition> wc=new Vector<FilterCondition>();
 							FilterList f=new FilterList();
 							// This column order fixes the indexes read in the loop: 0 id, 1 the
 							// sort column, 2 the reference, 3 the comment, 4 the amount.
 							f.addCriterion((ListField)LedgerEntry.fromRegistry().getField(0),true);
-							wc.add(new Column(JournalEntries.getInstance().getIdField(),f));
-							wc.add(new Column(JournalEntries.getInstance().getField(1),f));
-							wc.add(new Column(LedgerEntry.fromRegistry().getField(2)));
-							wc.add(new Column(LedgerEntry.fromRegistry().getField(3)));
-							wc.add(new Column(LedgerEntry.fromRegistry().getField(4)));
+							wc.add(new FilterCondition(JournalEntries.getInstance().getIdField(),f));
+							wc.add(new FilterCondition(JournalEntries.getInstance().getField(1),f));
+							wc.add(new FilterCondition(LedgerEntry.fromRegistry().getField(2)));
+							wc.add(new FilterCondition(LedgerEntry.fromRegistry().getField(3)));
+							wc.add(new FilterCondition(LedgerEntry.fromRegistry().getField(4)));
 
 							Vector<Node> wn=new Vector<Node>();
 							// Keeps only ledger entries whose field 1 equals this account.
-							wn.add(new Node(new Column(LedgerEntry.fromRegistry().getField(1)),nodes.elementAt(position)));
+							wn.add(new Node(new FilterCondition(LedgerEntry.fromRegistry().getField(1)),nodes.elementAt(position)));
 
 							// Rows come sorted ascending on that same column, so each row's
 							// balance is the running total up to that entry.
-							Vector<Vector<Value>> wd=DatabaseSession.getInstance().select(LedgerEntry.fromRegistry(),wc,wn,0,new Column(JournalEntries.getInstance().getField(1),f),SortOrder.ASCENDING);
+							Vector<Vector<Value>> wd=DatabaseSession.getInstance().select(LedgerEntry.fromRegistry(),wc,wn,0,new FilterCondition(JournalEntries.getInstance().getField(1),f),SortOrder.ASCENDING);
 							Vector<Vector<Value>> res=new Vector<Vector<Value>>();
 							// pt is the signed running balance of every amount, pd sums debits,
 							// and ph sums credits as a positive figure by subtracting them.
@@ -251,13 +251,13 @@ public class AccountReportActions extends ContextMenu {
 		// keep 2,4. Empty segmentLengths makes this removal throw.
 		ranges.removeElementAt(ranges.size()-1);
 		
-		Vector<Column> as=new Vector<Column>();
-		as.add(new Column(source.getCodeField()));
-		as.add(new Column(source.getField(0)));
+		Vector<FilterCondition> as=new Vector<FilterCondition>();
+		as.add(new FilterCondition(source.getCodeField()));
+		as.add(new FilterCondition(source.getField(0)));
 		
 		Vector<Node> wn=new Vector<Node>();
 		// Fetches the code and field 0 of every account whose id is in nodes.
-		wn.add(new Node(new Column(source.getIdField()),nodes));
+		wn.add(new Node(new FilterCondition(source.getIdField()),nodes));
 
 		Vector<Vector<Value>> res=DatabaseSession.getInstance().selectRows((Section)source,as,wn);
 		
@@ -275,8 +275,8 @@ public class AccountReportActions extends ContextMenu {
 			// add a check; full-length codes are skipped.
 			if (ranges.contains(sn.firstElement().asText().length())) {
 				wn2.lastElement().children.add(new Node(7));
-				((Node)wn2.lastElement().children.lastElement()).children.add(new Node(new Column(source.getCodeField(),f),new TextValue(sn.firstElement().asText()),13));
-				((Node)wn2.lastElement().children.lastElement()).children.add(new Node(new Column(JournalEntries.getInstance().getField(0),f2),sn.elementAt(1)));
+				((Node)wn2.lastElement().children.lastElement()).children.add(new Node(new FilterCondition(source.getCodeField(),f),new TextValue(sn.firstElement().asText()),13));
+				((Node)wn2.lastElement().children.lastElement()).children.add(new Node(new FilterCondition(JournalEntries.getInstance().getField(0),f2),sn.elementAt(1)));
 			} 
 		}
 
@@ -297,15 +297,15 @@ public class AccountReportActions extends ContextMenu {
 			Vector xc) {
 		// Visible fields go into the last row of the last group in fr, and hidden ones add
 		// nothing.
-		if (!source.getField(1).isHidden()) ((Vector)((Vector)fr.lastElement()).lastElement()).add(new ActionRow(new Column(source.getField(1))));
-		if (!source.getField(2).isHidden()) ((Vector)((Vector)fr.lastElement()).lastElement()).add(new FieldPanel(new Column(source.getField(2))));
-		if (!source.getField(3).isHidden()) ((Vector)((Vector)fr.lastElement()).lastElement()).add(new FieldPanel(new Column(source.getField(3))));
-		if (!source.getField(4).isHidden()) ((Vector)((Vector)fr.lastElement()).lastElement()).add(new FieldPanel(new Column(source.getField(4))));
+		if (!source.getField(1).isHidden()) ((Vector)((Vector)fr.lastElement()).lastElement()).add(new ActionRow(new FilterCondition(source.getField(1))));
+		if (!source.getField(2).isHidden()) ((Vector)((Vector)fr.lastElement()).lastElement()).add(new FieldPanel(new FilterCondition(source.getField(2))));
+		if (!source.getField(3).isHidden()) ((Vector)((Vector)fr.lastElement()).lastElement()).add(new FieldPanel(new FilterCondition(source.getField(3))));
+		if (!source.getField(4).isHidden()) ((Vector)((Vector)fr.lastElement()).lastElement()).add(new FieldPanel(new FilterCondition(source.getField(4))));
 		
 		// The combo's first control is made read-only through lastElement, so this must follow the
 		// add directly.
 		if (!source.getField(19).isHidden()) {
-			((Vector)((Vector)fr.lastElement()).lastElement()).add(new ComboBoxPanel(new Column(source.getField(19))));
+			((Vector)((Vector)fr.lastElement()).lastElement()).add(new ComboBoxPanel(new FilterCondition(source.getField(19))));
 			((BaseField)((BasePanel)((Vector)((Vector)fr.lastElement()).lastElement()).lastElement()).getControls().firstElement()).getComponent().setEditable(false);
 		}
 		
@@ -313,7 +313,7 @@ public class AccountReportActions extends ContextMenu {
 			xn.add(Messages.get("observaciones"));
 			xc.add(new Vector());
 			((Vector)xc.lastElement()).add(new Vector());
-			((Vector)((Vector)xc.lastElement()).lastElement()).add(new FormPanel(new Column(source.getField(5))));
+			((Vector)((Vector)xc.lastElement()).lastElement()).add(new FormPanel(new FilterCondition(source.getField(5))));
 		}
 		
 		// The budget tab is always added, and stays empty if fields 6 to 18 are all hidden. xn and
@@ -324,55 +324,55 @@ public class AccountReportActions extends ContextMenu {
 		((Vector)xc.lastElement()).add(new Vector()); 
 		
 		if (!source.getField(6).isHidden()) {
-			((Vector)((Vector)xc.lastElement()).lastElement()).add(new ComboBoxPanel(new Column(source.getField(6))));
+			((Vector)((Vector)xc.lastElement()).lastElement()).add(new ComboBoxPanel(new FilterCondition(source.getField(6))));
 		}
 		
 		if (!source.getField(7).isHidden()) {
-			((Vector)((Vector)xc.lastElement()).lastElement()).add(new ComboBoxPanel(new Column(source.getField(7))));
+			((Vector)((Vector)xc.lastElement()).lastElement()).add(new ComboBoxPanel(new FilterCondition(source.getField(7))));
 		}
 
 		if (!source.getField(8).isHidden()) {
-			((Vector)((Vector)xc.lastElement()).lastElement()).add(new ComboBoxPanel(new Column(source.getField(8))));
+			((Vector)((Vector)xc.lastElement()).lastElement()).add(new ComboBoxPanel(new FilterCondition(source.getField(8))));
 		}
 
 		if (!source.getField(9).isHidden()) {
-			((Vector)((Vector)xc.lastElement()).lastElement()).add(new ComboBoxPanel(new Column(source.getField(9))));
+			((Vector)((Vector)xc.lastElement()).lastElement()).add(new ComboBoxPanel(new FilterCondition(source.getField(9))));
 		}
 		
 		if (!source.getField(10).isHidden()) {
-			((Vector)((Vector)xc.lastElement()).lastElement()).add(new ComboBoxPanel(new Column(source.getField(10))));
+			((Vector)((Vector)xc.lastElement()).lastElement()).add(new ComboBoxPanel(new FilterCondition(source.getField(10))));
 		}
 		
 		if (!source.getField(11).isHidden()) {
-			((Vector)((Vector)xc.lastElement()).lastElement()).add(new ComboBoxPanel(new Column(source.getField(11))));
+			((Vector)((Vector)xc.lastElement()).lastElement()).add(new ComboBoxPanel(new FilterCondition(source.getField(11))));
 		}
 		
 		if (!source.getField(12).isHidden()) {
-			((Vector)((Vector)xc.lastElement()).lastElement()).add(new ComboBoxPanel(new Column(source.getField(12))));
+			((Vector)((Vector)xc.lastElement()).lastElement()).add(new ComboBoxPanel(new FilterCondition(source.getField(12))));
 		}
 		
 		if (!source.getField(13).isHidden()) {
-			((Vector)((Vector)xc.lastElement()).lastElement()).add(new ComboBoxPanel(new Column(source.getField(13))));
+			((Vector)((Vector)xc.lastElement()).lastElement()).add(new ComboBoxPanel(new FilterCondition(source.getField(13))));
 		}
 		
 		if (!source.getField(14).isHidden()) {
-			((Vector)((Vector)xc.lastElement()).lastElement()).add(new ComboBoxPanel(new Column(source.getField(14))));
+			((Vector)((Vector)xc.lastElement()).lastElement()).add(new ComboBoxPanel(new FilterCondition(source.getField(14))));
 		}
 		
 		if (!source.getField(15).isHidden()) {
-			((Vector)((Vector)xc.lastElement()).lastElement()).add(new ComboBoxPanel(new Column(source.getField(15))));
+			((Vector)((Vector)xc.lastElement()).lastElement()).add(new ComboBoxPanel(new FilterCondition(source.getField(15))));
 		}
 		
 		if (!source.getField(16).isHidden()) {
-			((Vector)((Vector)xc.lastElement()).lastElement()).add(new ComboBoxPanel(new Column(source.getField(16))));
+			((Vector)((Vector)xc.lastElement()).lastElement()).add(new ComboBoxPanel(new FilterCondition(source.getField(16))));
 		}
 		
 		if (!source.getField(17).isHidden()) {
-			((Vector)((Vector)xc.lastElement()).lastElement()).add(new ComboBoxPanel(new Column(source.getField(17))));
+			((Vector)((Vector)xc.lastElement()).lastElement()).add(new ComboBoxPanel(new FilterCondition(source.getField(17))));
 		}
 		
 		if (!source.getField(18).isHidden()) {
-			((Vector)((Vector)xc.lastElement()).lastElement()).add(new ComboBoxPanel(new Column(source.getField(18))));
+			((Vector)((Vector)xc.lastElement()).lastElement()).add(new ComboBoxPanel(new FilterCondition(source.getField(18))));
 		}
 	}
 }

@@ -41,7 +41,7 @@ import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.core.importing.ItemRow;
 import com.taltetec.G4100.tables.AlbaranView;
-import com.taltetec.G4100.data.tables.ArticleSupplierTable;
+import com.taltetec.G4100.tables.ArticleSupplierTable;
 import com.taltetec.G4100.tables.Articles;
 import com.taltetec.G4100.tables.AttachmentBaseTable;
 import com.taltetec.G4100.tables.BaseTable;

@@ -9,7 +9,7 @@ import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.filter.FilterList;
 import com.taltetec.G4100.core.importing.ImportBatch;
 import com.taltetec.G4100.data.imports.ImportedArticle;
-import com.taltetec.G4100.data.tables.ArticleSupplierTable;
+import com.taltetec.G4100.tables.ArticleSupplierTable;
 import com.taltetec.G4100.tables.Articles;
 import com.taltetec.G4100.tables.Section;
 import com.taltetec.G4100.datetime.LongValue;

@@ -19,7 +19,7 @@ import com.taltetec.G4100.core.schedule.Span;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.tables.Articles;
 import com.taltetec.G4100.tables.AttachmentBaseTable;
-import com.taltetec.G4100.model.tables.InventoryCountLines;
+import com.taltetec.G4100.tables.InventoryCountLines;
 import com.taltetec.G4100.tables.InventoryCountTable;
 import com.taltetec.G4100.tables.Warehouse;
 import com.taltetec.G4100.datetime.BooleanValue;

@@ -2,7 +2,7 @@ package com.taltetec.G4100.views;
 
 import com.taltetec.G4100.app.editor.ListEditor;
 import com.taltetec.G4100.editor.TicketLinesBase;
-import com.taltetec.G4100.data.tables.ArticleSupplierTable;
+import com.taltetec.G4100.tables.ArticleSupplierTable;
 
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;

@@ -5,7 +5,7 @@ import com.taltetec.G4100.forms.panels.ActionRow;
 import com.taltetec.G4100.forms.panels.BasePanel;
 import com.taltetec.G4100.forms.panels.ComboBoxPanel;
 import com.taltetec.G4100.forms.panels.ComboPanel;
-import com.taltetec.G4100.app.forms.panels.FieldRow;
+import com.taltetec.G4100.forms.panels.FieldRow;
 import com.taltetec.G4100.forms.panels.FormPanel;
 import com.taltetec.G4100.forms.panels.ListPanel;
 import com.taltetec.G4100.app.text.Messages;

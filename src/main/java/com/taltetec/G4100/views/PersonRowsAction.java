@@ -5,7 +5,7 @@ import com.taltetec.G4100.tables.AttachmentBaseTable;
 import com.taltetec.G4100.tables.PersonaTable;
 import com.taltetec.G4100.forms.panels.ActionRow;
 import com.taltetec.G4100.forms.panels.BlankPanel;
-import com.taltetec.G4100.report.forms.rows.FieldRow;
+import com.taltetec.G4100.forms.panels.FieldRow;
 import com.taltetec.G4100.forms.panels.LinkedTextRow;
 import com.taltetec.G4100.forms.panels.ReadPanelWithProfile;
 import com.taltetec.G4100.app.text.Messages;

@@ -2,7 +2,7 @@ package com.taltetec.G4100.views;
 
 import com.taltetec.G4100.forms.panels.ActionRow;
 import com.taltetec.G4100.forms.panels.ButtonPanel;
-import com.taltetec.G4100.app.forms.panels.FieldRow;
+import com.taltetec.G4100.forms.panels.FieldRow;
 import com.taltetec.G4100.forms.panels.FormPanel;
 import com.taltetec.G4100.forms.panels.SelectorPanel;
 import com.taltetec.G4100.forms.panels.SimpleFieldPanel;

@@ -17,7 +17,7 @@ import com.taltetec.G4100.forms.panels.BasePanel;
 import com.taltetec.G4100.forms.panels.BlankPanel;
 import com.taltetec.G4100.forms.panels.ReadableSelectFilter;
 import com.taltetec.G4100.icons.IconLoader;
-import com.taltetec.G4100.model.TableColumn;
+import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.report.CashBoxOperations;
 import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.tables.AttachmentBaseTable;
@@ -255,7 +255,7 @@ public class ReceivablesPage extends ContextMenu {
 		// displays the value.
 		if ( !CollectionRemittance.findInstance().getColumn(2).isHidden()) {
 			FilterList fl = new FilterList();
-			fl.addCriterion((TableColumn)source.getColumn(11), true);
+			fl.addCriterion((ListField)source.getColumn(11), true);
 			((Vector)((Vector)lineas.lastElement()).lastElement()).add(addChangeListener(new FilterCondition(CollectionRemittance.findInstance().getColumn(2),
 					fl)));
 			((BaseField) ((BasePanel)((Vector)((Vector)lineas.lastElement()).lastElement()).lastElement()).getControls().lastElement()).setEnabled3(false);
@@ -423,7 +423,7 @@ public class ReceivablesPage extends ContextMenu {
 			filtros.add(new FilterCondition(SalesInvoiceCollectionTrace.getInstance().getIdColumn()));
 			filtros.add(new FilterCondition(SalesInvoiceCollectionTrace.getInstance().getColumn(2)));
 			FilterList fl = new FilterList();
-			fl.addCriterion((TableColumn)SalesInvoiceCollectionTrace.getInstance().getColumn(0), true);
+			fl.addCriterion((ListField)SalesInvoiceCollectionTrace.getInstance().getColumn(0), true);
 			filtros.add(new FilterCondition(InvoiceListView.getInvoiceView().getDisplayColumn(), fl));
 			filtros.add(new FilterCondition(InvoiceListView.getInvoiceView().getColumn(9), fl));
 			filtros.add(new FilterCondition(InvoiceListView.getInvoiceView().getColumn(21), fl));

@@ -26,7 +26,7 @@ import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.resize.ImageResizer;
 import com.taltetec.G4100.mail.EmailComposer;
 import com.taltetec.G4100.model.EntryRegistry;
-import com.taltetec.G4100.app.services.ChatClient;
+import com.taltetec.G4100.a.contacts.ChatClient;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.access.PublicDatabase;
 import com.taltetec.G4100.sync.PrestashopClient;

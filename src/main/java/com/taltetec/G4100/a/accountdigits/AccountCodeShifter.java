@@ -5,7 +5,7 @@ import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.ui.field.IntegerField;
 import com.taltetec.G4100.dialog.Dialogs;
 import com.taltetec.G4100.dialog.ProgressDialog;
-import com.taltetec.G4100.gui.panels.ComponentPanel;
+import com.taltetec.G4100.ui.panels.ComponentPanel;
 import com.taltetec.G4100.ui.panels.HelpLabel;
 import com.taltetec.G4100.ui.panels.RadioButtonField;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;

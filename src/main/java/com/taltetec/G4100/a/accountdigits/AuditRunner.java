@@ -20,7 +20,7 @@ import com.taltetec.G4100.tables.BudgetDocument;
 import com.taltetec.G4100.tables.DeliveryNoteInvoiceTrace;
 import com.taltetec.G4100.tables.DeliveryNoteInvoiceTraceability;
 import com.taltetec.G4100.tables.DeliveryNotes;
-import com.taltetec.G4100.model.tables.DocumentLines;
+import com.taltetec.G4100.tables.DocumentLines;
 import com.taltetec.G4100.tables.DocumentoComercial;
 import com.taltetec.G4100.tables.InvoiceListView;
 import com.taltetec.G4100.tables.OrderDeliveryNoteTrace;

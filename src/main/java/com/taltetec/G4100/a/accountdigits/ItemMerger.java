@@ -25,7 +25,7 @@ import com.taltetec.G4100.tables.Articles;
 import com.taltetec.G4100.tables.AttachmentBaseTable;
 import com.taltetec.G4100.tables.ChangeLog;
 import com.taltetec.G4100.tables.ConfigTable;
-import com.taltetec.G4100.core.tables.InventoryCountLines;
+import com.taltetec.G4100.tables.InventoryCountLines;
 import com.taltetec.G4100.tables.Section;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.theme.ThemeManager;

@@ -21,7 +21,7 @@ import com.taltetec.G4100.core.model.Column;
 import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.tables.AccountTable;
 import com.taltetec.G4100.tables.BaseTable;
-import com.taltetec.G4100.core.tables.CodeTable;
+import com.taltetec.G4100.tables.CodeTable;
 import com.taltetec.G4100.tables.CreditorsTable;
 import com.taltetec.G4100.core.tables.EntityTable;
 import com.taltetec.G4100.tables.PersonaTable;

@@ -16,7 +16,7 @@ import com.taltetec.G4100.a.menu.SortableTable;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.a.traceability.PaymentAllocator;
 import com.taltetec.G4100.views.RecordFormController;
-import com.taltetec.G4100.core.columns.TableColumn;
+import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.filter.FilterList;
@@ -225,7 +225,7 @@ public class PaymentAllocator2
 
             Vector restriction = new Vector();
             FilterList fl = new FilterList();
-            fl.addCriterion((TableColumn) document.getField(3), Boolean.TRUE);
+            fl.addCriterion((ListField) document.getField(3), Boolean.TRUE);
             restriction.add(new FilterCondition(ProveedorTable.getInstance().getField(1), fl));
 
             // k is the agent reached through column 3 of the document. Its pending funds become
@@ -249,15 +249,15 @@ public class PaymentAllocator2
             params2.add(new FilterCondition(document.getField(1)));
             params2.add(new FilterCondition(document.getField(21)));
             FilterList flTmp = new FilterList();
-            flTmp.addCriterion((TableColumn) document.getField(6), Boolean.TRUE);
+            flTmp.addCriterion((ListField) document.getField(6), Boolean.TRUE);
             params2.add(new FilterCondition(PaymentMethodTable.getInstance().getField(2), flTmp));
             params2.add(new FilterCondition(PaymentMethodTable.getInstance().getField(11), flTmp));
             FilterList flTmp3 = new FilterList();
-            flTmp3.addCriterion((TableColumn) document.getField(3), Boolean.TRUE);
+            flTmp3.addCriterion((ListField) document.getField(3), Boolean.TRUE);
             params2.add(new FilterCondition(ProveedorTable.getInstance().getField(1), flTmp3));
             params2.add(new FilterCondition(document.getField(0)));
             params2.add(new FilterCondition(document.getAuxiliaryField()));
-            params2.add(new FilterCondition(Series.getInstance().getField(18), new FilterList((TableColumn) document.getField(0), Boolean.TRUE)));
+            params2.add(new FilterCondition(Series.getInstance().getField(18), new FilterList((ListField) document.getField(0), Boolean.TRUE)));
             params2.add(new FilterCondition(document.getField(9)));
             params2.add(new FilterCondition(PaymentMethodTable.getInstance().getField(17), flTmp));
 
@@ -326,7 +326,7 @@ public class PaymentAllocator2
 
             Vector restriction = new Vector();
             FilterList fl = new FilterList();
-            fl.addCriterion((TableColumn) LaborExpense.getInstance().getField(2), Boolean.TRUE);
+            fl.addCriterion((ListField) LaborExpense.getInstance().getField(2), Boolean.TRUE);
             restriction.add(new FilterCondition(AgentTable.getInstance().getField(1), fl));
 
             LongValue k = ((ReferenceValue) DatabaseSession.getInstance().queryByAgent(LaborExpense.getInstance(), restriction, customer).elementAt(0)).getKey();
@@ -346,11 +346,11 @@ public class PaymentAllocator2
             params2.add(new FilterCondition(LaborExpense.getInstance().getField(1)));
             params2.add(new FilterCondition(LaborExpense.getInstance().getField(17)));
             FilterList flTmp = new FilterList();
-            flTmp.addCriterion((TableColumn) LaborExpense.getInstance().getField(2), Boolean.TRUE);
+            flTmp.addCriterion((ListField) LaborExpense.getInstance().getField(2), Boolean.TRUE);
             params2.add(new FilterCondition(AgentTable.getInstance().getField(1), flTmp));
             params2.add(new FilterCondition(LaborExpense.getInstance().getField(0)));
             params2.add(new FilterCondition(LaborExpense.getInstance().getAuxiliaryField()));
-            params2.add(new FilterCondition(Series.getInstance().getField(18), new FilterList((TableColumn) LaborExpense.getInstance().getField(0), Boolean.TRUE)));
+            params2.add(new FilterCondition(Series.getInstance().getField(18), new FilterList((ListField) LaborExpense.getInstance().getField(0), Boolean.TRUE)));
 
             Vector rv2 = DatabaseSession.getInstance().queryByAgent(LaborExpense.getInstance(), params2, customer);
 
@@ -403,8 +403,8 @@ public class PaymentAllocator2
             // account reference.
             Vector restriction = new Vector();
             FilterList fl = new FilterList();
-            fl.addCriterion((TableColumn) BankEntryTable.getInstance().getField(1), Boolean.TRUE);
-            fl.addCriterion((TableColumn) FinancialProductTable.getInstance().getField(17), Boolean.TRUE);
+            fl.addCriterion((ListField) BankEntryTable.getInstance().getField(1), Boolean.TRUE);
+            fl.addCriterion((ListField) FinancialProductTable.getInstance().getField(17), Boolean.TRUE);
             restriction.add(new FilterCondition(CreditorsTable.getInstance().getField(1), fl));
 
             LongValue k = ((ReferenceValue) DatabaseSession.getInstance().queryByAgent(BankEntryTable.getInstance(), restriction, customer).elementAt(0)).getKey();
@@ -424,9 +424,9 @@ public class PaymentAllocator2
             params2.add(new FilterCondition(CreditorsTable.getInstance().getField(1), fl));
             params2.add(new FilterCondition(BankEntryTable.getInstance().getField(0)));
             params2.add(new FilterCondition(BankEntryTable.getInstance().getAuxiliaryField()));
-            params2.add(new FilterCondition(Series.getInstance().getField(18), new FilterList((TableColumn) BankEntryTable.getInstance().getField(0), Boolean.TRUE)));
+            params2.add(new FilterCondition(Series.getInstance().getField(18), new FilterList((ListField) BankEntryTable.getInstance().getField(0), Boolean.TRUE)));
             FilterList flTmp3 = new FilterList();
-            flTmp3.addCriterion((TableColumn) BankEntryTable.getInstance().getField(16), Boolean.TRUE);
+            flTmp3.addCriterion((ListField) BankEntryTable.getInstance().getField(16), Boolean.TRUE);
             params2.add(new FilterCondition(PaymentMethodTable.getInstance().getField(2), flTmp3));
             params2.add(new FilterCondition(PaymentMethodTable.getInstance().getField(11), flTmp3));
             params2.add(new FilterCondition(PaymentMethodTable.getInstance().getField(17), flTmp3));
@@ -483,7 +483,7 @@ public class PaymentAllocator2
 
             Vector restriction = new Vector();
             FilterList fl = new FilterList();
-            fl.addCriterion((TableColumn) ExpenseInvoiceTable.getInstance().getField(2), Boolean.TRUE);
+            fl.addCriterion((ListField) ExpenseInvoiceTable.getInstance().getField(2), Boolean.TRUE);
             restriction.add(new FilterCondition(CreditorsTable.getInstance().getField(1), fl));
 
             LongValue k = ((ReferenceValue) DatabaseSession.getInstance().queryByAgent(ExpenseInvoiceTable.getInstance(), restriction, customer).elementAt(0)).getKey();
@@ -501,15 +501,15 @@ public class PaymentAllocator2
             params2.add(new FilterCondition(ExpenseInvoiceTable.getInstance().getField(1)));
             params2.add(new FilterCondition(ExpenseInvoiceTable.getInstance().getField(12)));
             FilterList flTmp2 = new FilterList();
-            flTmp2.addCriterion((TableColumn) ExpenseInvoiceTable.getInstance().getField(4), Boolean.TRUE);
+            flTmp2.addCriterion((ListField) ExpenseInvoiceTable.getInstance().getField(4), Boolean.TRUE);
             params2.add(new FilterCondition(PaymentMethodTable.getInstance().getField(2), flTmp2));
             params2.add(new FilterCondition(PaymentMethodTable.getInstance().getField(11), flTmp2));
             FilterList flTmp3 = new FilterList();
-            flTmp3.addCriterion((TableColumn) ExpenseInvoiceTable.getInstance().getField(2), Boolean.TRUE);
+            flTmp3.addCriterion((ListField) ExpenseInvoiceTable.getInstance().getField(2), Boolean.TRUE);
             params2.add(new FilterCondition(CreditorsTable.getInstance().getField(1), flTmp3));
             params2.add(new FilterCondition(ExpenseInvoiceTable.getInstance().getField(0)));
             params2.add(new FilterCondition(ExpenseInvoiceTable.getInstance().getAuxiliaryField()));
-            params2.add(new FilterCondition(Series.getInstance().getField(18), new FilterList((TableColumn) ExpenseInvoiceTable.getInstance().getField(0), Boolean.TRUE)));
+            params2.add(new FilterCondition(Series.getInstance().getField(18), new FilterList((ListField) ExpenseInvoiceTable.getInstance().getField(0), Boolean.TRUE)));
             params2.add(new FilterCondition(ExpenseInvoiceTable.getInstance().getField(3)));
             params2.add(new FilterCondition(PaymentMethodTable.getInstance().getField(17), flTmp2));
 

@@ -4,7 +4,7 @@ import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.tables.InvoiceListView;
 import com.taltetec.G4100.desktop.BaseFrame;
-import com.taltetec.G4100.ui.desktop.MainDesktopFrame;
+import com.taltetec.G4100.desktop.MainDesktopFrame;
 import com.taltetec.G4100.desktop.OverlayWindow;
 import com.taltetec.G4100.ui.panels.OverlayPopup;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;

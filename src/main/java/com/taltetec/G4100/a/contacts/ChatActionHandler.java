@@ -4,7 +4,7 @@ import com.taltetec.G4100.access.HttpConnector;
 import com.taltetec.G4100.support.callbacks.PointHandler;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.datetime.ImageValue;
-import com.taltetec.G4100.data.util.CalculationResult;
+import com.taltetec.G4100.util.CalculationResult;
 import com.taltetec.G4100.dialog.Dialogs;
 import com.taltetec.G4100.ui.panels.HelpLabel;
 import com.taltetec.G4100.ui.panels.TextAreaPanel;

@@ -24,7 +24,7 @@ import com.taltetec.G4100.tables.PersonaTable;
 import com.taltetec.G4100.tables.ProveedorTable;
 import com.taltetec.G4100.tables.PurchaseInvoice;
 import com.taltetec.G4100.tables.Series;
-import com.taltetec.G4100.data.util.CalculationResult;
+import com.taltetec.G4100.util.CalculationResult;
 import com.taltetec.G4100.dialog.ProgressDialog;
 
 import java.util.HashMap;

@@ -12,7 +12,7 @@ import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.filter.FilterList;
-import com.taltetec.G4100.core.settings2.SettingsGroup;
+import com.taltetec.G4100.settings2.SettingsGroup;
 import com.taltetec.G4100.tables.Acabados;
 import com.taltetec.G4100.tables.AlbaranView;
 import com.taltetec.G4100.tables.Articles;

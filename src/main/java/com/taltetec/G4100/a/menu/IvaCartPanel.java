@@ -12,7 +12,7 @@ import com.taltetec.G4100.field.LookupField;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.tables.AttachmentBaseTable;
 import com.taltetec.G4100.tables.Images;
-import com.taltetec.G4100.core.tables.PurchaseDocumentLineTable;
+import com.taltetec.G4100.tables.PurchaseDocumentLineTable;
 import com.taltetec.G4100.tables.Section;
 import com.taltetec.G4100.datetime.LabelValue;
 import com.taltetec.G4100.datetime.LongValue;

@@ -15,7 +15,7 @@ import com.taltetec.G4100.report.DeviceUtils;
 import com.taltetec.G4100.report.FileDialogs;
 import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.tables.AttachmentBaseTable;
-import com.taltetec.G4100.data.tables.DocumentLines;
+import com.taltetec.G4100.tables.DocumentLines;
 import com.taltetec.G4100.tables.Images;
 import com.taltetec.G4100.tables.Section;
 import com.taltetec.G4100.app.text.Messages;

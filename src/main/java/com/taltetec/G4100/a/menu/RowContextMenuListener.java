@@ -4,7 +4,7 @@ import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.model.ArticleLine;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.tables.FilterTable;
-import com.taltetec.G4100.gui.desktop.MainDesktopFrame;
+import com.taltetec.G4100.desktop.MainDesktopFrame;
 import com.taltetec.G4100.ui.panels.ActionMenuItem;
 import com.taltetec.G4100.ui.panels.ImageButton;
 import com.taltetec.G4100.ui.panels.PopupMenuPanel;

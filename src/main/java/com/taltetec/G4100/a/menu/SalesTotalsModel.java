@@ -4,7 +4,7 @@ import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.field.Field;
 import com.taltetec.G4100.tables.Articles;
-import com.taltetec.G4100.data.tables.DocumentLines;
+import com.taltetec.G4100.tables.DocumentLines;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.filter.FilterList;
 import com.taltetec.G4100.datetime.CurrencyValue;

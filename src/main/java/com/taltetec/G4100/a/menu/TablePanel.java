@@ -27,7 +27,7 @@ import com.taltetec.G4100.ui.panels.RadioButtonField;
 import com.taltetec.G4100.ui.panels.CheckBoxPanel;
 import com.taltetec.G4100.ui.picker.PickerField;
 import com.taltetec.G4100.compile.FilterPanel;
-import com.taltetec.G4100.app.compile.AccountChooser;
+import com.taltetec.G4100.compile.AccountChooser;
 import com.taltetec.G4100.app.compile.SelectionPanel;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.filter.FilterList;

@@ -1,7 +1,7 @@
 package com.taltetec.G4100.a.player;
 
 import com.taltetec.G4100.desktop.BaseFrame;
-import com.taltetec.G4100.ui.desktop.MainDesktopFrame;
+import com.taltetec.G4100.desktop.MainDesktopFrame;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 

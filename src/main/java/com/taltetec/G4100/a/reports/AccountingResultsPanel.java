@@ -6,7 +6,7 @@ import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.chart.ChartPanel;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.core.query.FilterNode;
-import com.taltetec.G4100.core.model.Column;
+import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.core.cells.Cell2;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.filter.FilterList;
@@ -93,10 +93,10 @@ public class AccountingResultsPanel extends Chart
          title = Messages.get("resultadosContables")+": ";
          
       
-      FilterList ljcontlu = new FilterList( (Column) LedgerEntry.instance().getField( 0 ),
+      FilterList ljcontlu = new FilterList( (ListField) LedgerEntry.instance().getField( 0 ),
                                             Boolean.valueOf(true) );
       
-      FilterList ljcontlupuntu = new FilterList( (Column) LedgerEntry.instance().getField( 1 ),
+      FilterList ljcontlupuntu = new FilterList( (ListField) LedgerEntry.instance().getField( 1 ),
                                             Boolean.valueOf(true) );   
       
       Cell2 cellOperation = new Cell2( 4 );   

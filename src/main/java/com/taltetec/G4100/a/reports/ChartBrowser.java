@@ -119,6 +119,13 @@ public class ChartBrowser {
 	public WatermarkedPanel getRoot() {
 		return root;
 	}
+
+	/**
+	 * The dashboard's window panel, as the desktop frames open it (Cuadros de mando).
+	 */
+	public WatermarkedPanel getPanel() {
+		return getRoot();
+	}
 	
 	/**
 	 * Reads the cached points for all current charts in one query, then rebuilds each chart's

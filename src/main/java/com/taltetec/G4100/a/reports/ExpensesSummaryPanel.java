@@ -5,7 +5,7 @@ import com.taltetec.G4100.chart.ChartPanel;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.settings2.SeriesDefaults;
 import com.taltetec.G4100.core.query.FilterNode;
-import com.taltetec.G4100.core.model.Column;
+import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.core.cells.Cell2;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.filter.FilterList;
@@ -65,7 +65,7 @@ public class ExpensesSummaryPanel extends Chart
              )
       );
       
-      FilterList seriesOfExpenses = new FilterList( (Column) ExpenseInvoiceTable.instance().getField( 0 ), Boolean.valueOf(true) );
+      FilterList seriesOfExpenses = new FilterList( (ListField) ExpenseInvoiceTable.instance().getField( 0 ), Boolean.valueOf(true) );
       
       fns.add( new FilterNode( new FilterCondition( Series.instance().getField( 0 ), seriesOfExpenses ),
                                SeriesDefaults.defaultSeries()

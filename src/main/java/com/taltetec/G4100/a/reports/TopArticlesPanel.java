@@ -4,11 +4,11 @@ import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.settings2.SeriesDefaults;
 import com.taltetec.G4100.core.query.FilterNode;
-import com.taltetec.G4100.core.model.Column;
+import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.core.cells.Cell2;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.filter.FilterList;
-import com.taltetec.G4100.core.tables.InvoiceLineTable;
+import com.taltetec.G4100.tables.FacturasLineasView;
 import com.taltetec.G4100.tables.InvoiceListView;
 import com.taltetec.G4100.tables.Series;
 import com.taltetec.G4100.datetime.CalendarDate;
@@ -55,20 +55,20 @@ import javax.swing.JComponent;
       Vector articles = new Vector();
       Vector keyArticles = new Vector();
 
-      FilterList inFilter = new FilterList( (Column) InvoiceLineTable.instance().getField( 0 ),
+      FilterList inFilter = new FilterList( (ListField) FacturasLineasView.getInstance().getField( 0 ),
                                             Boolean.valueOf(true) );
       
       // Same as inFilter plus a criterion on the invoice list, used only for the series filter.
-      FilterList cFilter = new FilterList( (Column) InvoiceLineTable.instance().getField( 0 ),
+      FilterList cFilter = new FilterList( (ListField) FacturasLineasView.getInstance().getField( 0 ),
                                            Boolean.valueOf(true) );
       
-      cFilter.addCriterion( (Column) InvoiceListView.instance().getField( 0 ), Boolean.valueOf(true) );
+      cFilter.addCriterion( (ListField) InvoiceListView.instance().getField( 0 ), Boolean.valueOf(true) );
       
       Cell2 gc = new Cell2( 4 );
-      gc.leftOutput = new FilterCondition( InvoiceLineTable.instance().getField( 7 ) );
+      gc.leftOutput = new FilterCondition( FacturasLineasView.getInstance().getField( 7 ) );
             
       Vector fcs = new Vector();
-      fcs.add( new FilterCondition( InvoiceLineTable.instance().getField( 1 ) ) );
+      fcs.add( new FilterCondition( FacturasLineasView.getInstance().getField( 1 ) ) );
             
       Vector fns = new Vector();
       
@@ -85,7 +85,7 @@ import javax.swing.JComponent;
              )
       );
 
-      Vector ldserie = DatabaseSession.getInstance().queryByOperation( InvoiceLineTable.instance(), gc, fcs,
+      Vector ldserie = DatabaseSession.getInstance().queryByOperation( FacturasLineasView.getInstance(), gc, fcs,
                                                                                       fns );
 
       // Descending by amount (o2 is compared to o1), so the largest articles come first.
@@ -125,11 +125,11 @@ import javax.swing.JComponent;
       ) );
       
       // Only the articles kept above, so last year's ranking plays no part.
-      artsum.add( new FilterNode( new FilterCondition( InvoiceLineTable.instance().getField( 1 ) ),
+      artsum.add( new FilterNode( new FilterCondition( FacturasLineasView.getInstance().getField( 1 ) ),
                                keyArticles )
       );
 
-      ldserie = DatabaseSession.getInstance().queryByOperation( InvoiceLineTable.instance(), gc,
+      ldserie = DatabaseSession.getInstance().queryByOperation( FacturasLineasView.getInstance(), gc,
                                                                                       fcs, artsum );
       
       // Last year's amount goes in at index 1, which turns a row into [article, last year, this

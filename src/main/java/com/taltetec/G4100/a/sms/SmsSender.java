@@ -2,7 +2,7 @@ package com.taltetec.G4100.a.sms;
 
 import com.taltetec.G4100.Aplicacion;
 import com.taltetec.G4100.access.DatabaseSession;
-import com.taltetec.G4100.core.access.SmsApiClient;
+import com.taltetec.G4100.a.sms.SmsApiClient;
 import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.datetime.BooleanValue;

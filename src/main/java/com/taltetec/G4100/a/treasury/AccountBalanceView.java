@@ -11,7 +11,7 @@ import com.taltetec.G4100.borders.StyledTitledBorder;
 import com.taltetec.G4100.forms.panels.ListRangeFilter;
 import com.taltetec.G4100.ui.field.BaseField;
 import com.taltetec.G4100.compile.FilterPanel;
-import com.taltetec.G4100.app.compile.AccountChooser;
+import com.taltetec.G4100.compile.AccountChooser;
 import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.dialog.Dialogs;
@@ -32,7 +32,7 @@ import com.taltetec.G4100.tables.JournalEntries;
 import com.taltetec.G4100.tables.AccountingTable;
 import com.taltetec.G4100.tables.AccountTable;
 import com.taltetec.G4100.field.ListField;
-import com.taltetec.G4100.data.util.CalculationResult;
+import com.taltetec.G4100.util.CalculationResult;
 import com.taltetec.G4100.theme.ThemeManager;
 import com.taltetec.G4100.element.PrintLayout;
 

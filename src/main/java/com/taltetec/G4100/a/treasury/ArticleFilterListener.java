@@ -1,7 +1,7 @@
 package com.taltetec.G4100.a.treasury;
 
 import com.taltetec.G4100.core.query.FilterNode;
-import com.taltetec.G4100.core.query.ColumnRef;
+import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.ReferenceValue;
 import com.taltetec.G4100.report.MenuActions;
@@ -39,7 +39,7 @@ class ArticleFilterListener implements ActionListener {
 
             Vector<FilterNode> filters = new Vector();
             // The article listing is filtered on its helper column against the collected ids.
-            filters.add(new FilterNode(new ColumnRef(Articles.getInstance().getHelper()), articles));
+            filters.add(new FilterNode(new FilterCondition(Articles.getInstance().getHelper()), articles));
 
             MenuActions.showListing((Section) Articles.getInstance(), filters);
         } else {
@@ -50,7 +50,7 @@ class ArticleFilterListener implements ActionListener {
             }
 
             Vector<FilterNode> filters = new Vector();
-            filters.add(new FilterNode(new ColumnRef(Articles.getInstance().getHelper()), articles));
+            filters.add(new FilterNode(new FilterCondition(Articles.getInstance().getHelper()), articles));
 
             MenuActions.showListing((Section) Articles.getInstance(), filters);
         }

@@ -8,9 +8,9 @@ import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.tables.Articles;
-import com.taltetec.G4100.core.tables.DeliveryNoteLines;
-import com.taltetec.G4100.core.tables.InventoryCountLines;
-import com.taltetec.G4100.core.tables.PurchaseDeliveryNoteLineTable;
+import com.taltetec.G4100.tables.DeliveryNoteLines;
+import com.taltetec.G4100.tables.InventoryCountLines;
+import com.taltetec.G4100.tables.PurchaseDeliveryNoteLineTable;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.NumericValue;
 import com.taltetec.G4100.datetime.Value;
@@ -35,7 +35,7 @@ import com.taltetec.G4100.datetime.ReferenceValue;
 import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.filter.FilterList;
 import com.taltetec.G4100.core.cells.Cell2;
-import com.taltetec.G4100.core.schema.Column;
+import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.core.schedule.Job;
 import com.taltetec.G4100.core.schedule.Span;
 import com.taltetec.G4100.tables.Acabados;
@@ -50,7 +50,7 @@ import com.taltetec.G4100.tables.OrderDocument;
 import com.taltetec.G4100.tables.PedidosLineasView;
 import com.taltetec.G4100.tables.ProveedorTable;
 import com.taltetec.G4100.tables.PurchaseOrderDocument;
-import com.taltetec.G4100.core.tables.PurchaseOrderLineTable;
+import com.taltetec.G4100.tables.PurchaseOrderLineTable;
 import com.taltetec.G4100.tables.Section;
 import com.taltetec.G4100.tables.Series;
 import com.taltetec.G4100.tables.Warehouse;
@@ -210,45 +210,45 @@ public class ArticleReportPanel extends ActionWindow {
 					// Excludes lines whose article has field 56 set, reached by joining the line's
 					// article column 1 to Articles.
 					FilterList purchaseArticleJoin = new FilterList();
-					purchaseArticleJoin.add((Column) PurchaseDeliveryNoteLineTable.getInstance().getField(1), Boolean.valueOf(true));
+					purchaseArticleJoin.add((ListField) PurchaseDeliveryNoteLineTable.getInstance().getField(1), Boolean.valueOf(true));
 					compras.add(new FilterNode(new FilterCondition(Articles.getInstance()
 							.getField(56), purchaseArticleJoin), new BooleanValue(false)));
 					FilterList saleArticleJoin = new FilterList();
-					saleArticleJoin.add((Column) DeliveryNoteLines.getInstance().getField(1), Boolean.valueOf(true));
+					saleArticleJoin.add((ListField) DeliveryNoteLines.getInstance().getField(1), Boolean.valueOf(true));
 					ventas.add(new FilterNode(new FilterCondition(Articles.getInstance()
 							.getField(56), saleArticleJoin), new BooleanValue(false)));
 					// Warehouse filter
 					if (mode != 0 && !((BaseField) data.warehouseField.getFields().firstElement()).getValue().asText().isEmpty()) {
 						FilterList purchaseJoin = new FilterList();
-						purchaseJoin.add((Column) PurchaseDeliveryNoteLineTable.getInstance().getField(0), Boolean.valueOf(true));
-						purchaseJoin.add((Column) DeliveryNotes.getInstance().getField(7), Boolean.valueOf(true));
+						purchaseJoin.add((ListField) PurchaseDeliveryNoteLineTable.getInstance().getField(0), Boolean.valueOf(true));
+						purchaseJoin.add((ListField) DeliveryNotes.getInstance().getField(7), Boolean.valueOf(true));
 						compras.add(new FilterNode(new FilterCondition(Warehouse.getInstance()
 								.getCodeField(), purchaseJoin), ((BaseField) data.warehouseField.getFields().firstElement()).getValue(), 5));
 						FilterList saleJoin = new FilterList();
-						saleJoin.add((Column) DeliveryNoteLines.getInstance().getField(0), Boolean.valueOf(true));
-						saleJoin.add((Column) AlbaranView.getAlbaran().getField(7), Boolean.valueOf(true));
+						saleJoin.add((ListField) DeliveryNoteLines.getInstance().getField(0), Boolean.valueOf(true));
+						saleJoin.add((ListField) AlbaranView.getAlbaran().getField(7), Boolean.valueOf(true));
 						ventas.add(new FilterNode(new FilterCondition(Warehouse.getInstance()
 								.getCodeField(), saleJoin), ((BaseField) data.warehouseField.getFields().firstElement()).getValue(), 5));
 					}
 					// Finish filter
 					if (data.finishField != null && mode != 1 && !((BaseTextField) data.finishField.getFields().firstElement()).isEmpty()) {
 						FilterList purchaseJoin = new FilterList();
-						purchaseJoin.add((Column) PurchaseDeliveryNoteLineTable.getInstance().getField(8), Boolean.valueOf(true));
+						purchaseJoin.add((ListField) PurchaseDeliveryNoteLineTable.getInstance().getField(8), Boolean.valueOf(true));
 						compras.add(new FilterNode(new FilterCondition(Acabados.find()
 								.getField(1), purchaseJoin), ((BaseField) data.finishField.getFields().firstElement()).getValue()));
 						FilterList saleJoin = new FilterList();
-						saleJoin.add((Column) DeliveryNoteLines.getInstance().getField(8), Boolean.valueOf(true));
+						saleJoin.add((ListField) DeliveryNoteLines.getInstance().getField(8), Boolean.valueOf(true));
 						ventas.add(new FilterNode(new FilterCondition(Acabados.find()
 								.getField(1), saleJoin), ((BaseField) data.finishField.getFields().firstElement()).getValue()));
 					}
 					// Lot filter
 					if (data.lotField != null && mode != 2 && !((BaseTextField) data.lotField.getFields().firstElement()).isEmpty()) {
 						FilterList purchaseJoin = new FilterList();
-						purchaseJoin.add((Column) PurchaseDeliveryNoteLineTable.getInstance().getField(9), Boolean.valueOf(true));
+						purchaseJoin.add((ListField) PurchaseDeliveryNoteLineTable.getInstance().getField(9), Boolean.valueOf(true));
 						compras.add(new FilterNode(new FilterCondition(Lot.getInstance()
 								.getCodeField(), purchaseJoin), ((BaseField) data.lotField.getFields().firstElement()).getValue(), 5));
 						FilterList saleJoin = new FilterList();
-						saleJoin.add((Column) DeliveryNoteLines.getInstance().getField(9), Boolean.valueOf(true));
+						saleJoin.add((ListField) DeliveryNoteLines.getInstance().getField(9), Boolean.valueOf(true));
 						ventas.add(new FilterNode(new FilterCondition(Lot.getInstance()
 								.getCodeField(), saleJoin), ((BaseField) data.lotField.getFields().firstElement()).getValue(), 5));
 					}
@@ -260,9 +260,9 @@ public class ArticleReportPanel extends ActionWindow {
 					// that key at 0 and the aggregate of line field 2 at 1.
 					if (mode == 0) {
 						FilterList purchaseJoin = new FilterList();
-						purchaseJoin.add((Column) PurchaseDeliveryNoteLineTable.getInstance().getField(0), Boolean.valueOf(true));
+						purchaseJoin.add((ListField) PurchaseDeliveryNoteLineTable.getInstance().getField(0), Boolean.valueOf(true));
 						FilterList saleJoin = new FilterList();
-						saleJoin.add((Column) DeliveryNoteLines.getInstance().getField(0), Boolean.valueOf(true));
+						saleJoin.add((ListField) DeliveryNoteLines.getInstance().getField(0), Boolean.valueOf(true));
 						groupFiltersPurchases.add(new FilterCondition(DeliveryNotes.getInstance().getField(7), purchaseJoin));
 						groupFiltersSales.add(new FilterCondition(AlbaranView.getAlbaran().getField(7), saleJoin));
 					} else if (mode == 1) {
@@ -432,7 +432,7 @@ public class ArticleReportPanel extends ActionWindow {
 						}
 						// Pending purchase orders
 						FilterList orderJoin = new FilterList();
-						orderJoin.add((Column) PurchaseOrderLineTable.getInstance().getField(0), Boolean.valueOf(true));
+						orderJoin.add((ListField) PurchaseOrderLineTable.getInstance().getField(0), Boolean.valueOf(true));
 						Cell2 orderFields = new Cell2(4);
 						orderFields.leftOutput = new FilterCondition(PurchaseOrderLineTable.getInstance().getField(2));
 						Vector search3 = new Vector<>();
@@ -443,7 +443,7 @@ public class ArticleReportPanel extends ActionWindow {
 						if ((Long) ValueCache.getByName("uso_de_acabados").getValue() > 1L
 								&& !((BaseTextField) data.finishField.getFields().firstElement()).isEmpty()) {
 							FilterList finishJoin = new FilterList();
-							finishJoin.add((Column) PurchaseOrderLineTable.getInstance().getField(8), Boolean.valueOf(true));
+							finishJoin.add((ListField) PurchaseOrderLineTable.getInstance().getField(8), Boolean.valueOf(true));
 							search3.add(new FilterNode(new FilterCondition(Acabados.find()
 									.getField(1), finishJoin), ((BaseField) data.finishField.getFields().firstElement()).getValue()));
 						}
@@ -485,7 +485,7 @@ public class ArticleReportPanel extends ActionWindow {
 						}
 						// Pending sales orders
 						FilterList salesOrderJoin = new FilterList();
-						salesOrderJoin.add((Column) PedidosLineasView.getInstance().getField(0), Boolean.valueOf(true));
+						salesOrderJoin.add((ListField) PedidosLineasView.getInstance().getField(0), Boolean.valueOf(true));
 						Cell2 salesOrderFields = new Cell2(4);
 						salesOrderFields.leftOutput = new FilterCondition(PedidosLineasView.getInstance().getField(2));
 						Vector search4 = new Vector<>();
@@ -496,7 +496,7 @@ public class ArticleReportPanel extends ActionWindow {
 						if ((Long) ValueCache.getByName("uso_de_acabados").getValue() > 1L
 								&& !((BaseTextField) data.finishField.getFields().firstElement()).isEmpty()) {
 							FilterList finishJoin = new FilterList();
-							finishJoin.add((Column) PedidosLineasView.getInstance().getField(8), Boolean.valueOf(true));
+							finishJoin.add((ListField) PedidosLineasView.getInstance().getField(8), Boolean.valueOf(true));
 							search4.add(new FilterNode(new FilterCondition(Acabados.find()
 									.getField(1), finishJoin), ((BaseField) data.finishField.getFields().firstElement()).getValue()));
 						}
@@ -995,7 +995,7 @@ public class ArticleReportPanel extends ActionWindow {
 					if (mode == 1) {
 						// Pending purchase orders per finish
 						FilterList orderJoin = new FilterList();
-						orderJoin.add((Column) PurchaseOrderLineTable.getInstance().getField(0), Boolean.valueOf(true));
+						orderJoin.add((ListField) PurchaseOrderLineTable.getInstance().getField(0), Boolean.valueOf(true));
 						Cell2 orderFields = new Cell2(4);
 						orderFields.leftOutput = new FilterCondition(PurchaseOrderLineTable.getInstance().getField(2));
 						Vector search5 = new Vector<>();
@@ -1006,7 +1006,7 @@ public class ArticleReportPanel extends ActionWindow {
 						if ((Long) ValueCache.getByName("uso_de_acabados").getValue() > 1L
 								&& !((BaseTextField) data.finishField.getFields().firstElement()).isEmpty()) {
 							FilterList finishJoin = new FilterList();
-							finishJoin.add((Column) PurchaseOrderLineTable.getInstance().getField(8), Boolean.valueOf(true));
+							finishJoin.add((ListField) PurchaseOrderLineTable.getInstance().getField(8), Boolean.valueOf(true));
 							search5.add(new FilterNode(new FilterCondition(Acabados.find()
 									.getField(1), finishJoin), ((BaseField) data.finishField.getFields().firstElement()).getValue()));
 						}
@@ -1036,7 +1036,7 @@ public class ArticleReportPanel extends ActionWindow {
 						}
 						// Pending sales orders per finish
 						FilterList salesOrderJoin = new FilterList();
-						salesOrderJoin.add((Column) PedidosLineasView.getInstance().getField(0), Boolean.valueOf(true));
+						salesOrderJoin.add((ListField) PedidosLineasView.getInstance().getField(0), Boolean.valueOf(true));
 						Cell2 salesOrderFields = new Cell2(4);
 						salesOrderFields.leftOutput = new FilterCondition(PedidosLineasView.getInstance().getField(2));
 						Vector search6 = new Vector<>();
@@ -1047,7 +1047,7 @@ public class ArticleReportPanel extends ActionWindow {
 						if ((Long) ValueCache.getByName("uso_de_acabados").getValue() > 1L
 								&& !((BaseTextField) data.finishField.getFields().firstElement()).isEmpty()) {
 							FilterList finishJoin = new FilterList();
-							finishJoin.add((Column) PedidosLineasView.getInstance().getField(8), Boolean.valueOf(true));
+							finishJoin.add((ListField) PedidosLineasView.getInstance().getField(8), Boolean.valueOf(true));
 							search6.add(new FilterNode(new FilterCondition(Acabados.find()
 									.getField(1), finishJoin), ((BaseField) data.finishField.getFields().firstElement()).getValue()));
 						}
@@ -1372,7 +1372,7 @@ public class ArticleReportPanel extends ActionWindow {
 					Vector purchaseFields = new Vector<>();
 					purchaseFields.add(new FilterCondition(DeliveryNotes.getInstance().getIdField()));
 					purchaseFields.add(new FilterCondition(Series.getInstance().getCodeField(),
-							new FilterList((Column) DeliveryNotes.getInstance().getField(0),
+							new FilterList((ListField) DeliveryNotes.getInstance().getField(0),
 							Boolean.valueOf(true))));
 					purchaseFields.add(new FilterCondition(DeliveryNotes.getInstance().getCodeField()));
 					Vector purchaseCriteria = new Vector<>();
@@ -1389,7 +1389,7 @@ public class ArticleReportPanel extends ActionWindow {
 					Vector saleFields = new Vector<>();
 					saleFields.add(new FilterCondition(AlbaranView.getAlbaran().getIdField()));
 					saleFields.add(new FilterCondition(Series.getInstance().getCodeField(),
-							new FilterList((Column) AlbaranView.getAlbaran().getField(0),
+							new FilterList((ListField) AlbaranView.getAlbaran().getField(0),
 							Boolean.valueOf(true))));
 					saleFields.add(new FilterCondition(AlbaranView.getAlbaran().getCodeField()));
 					Vector saleCriteria = new Vector<>();
@@ -2232,12 +2232,12 @@ public class ArticleReportPanel extends ActionWindow {
 								if (opcion3 < numeroPreciosVenta) {
 									criterios0.add(FamilyTable.getInstance().getField(14 + opcion3).getTitle());
 									campos.add(new FilterCondition(FamilyTable.getInstance().getField(14 + opcion3),
-											new FilterList((Column) Articles.getInstance()
+											new FilterList((ListField) Articles.getInstance()
 											.getField(15), Boolean.valueOf(true))));
 								} else {
 									criterios0.add(FamilyTable.getInstance().getField(14 + opcion1).getTitle());
 									campos.add(new FilterCondition(FamilyTable.getInstance().getField(14 + opcion1),
-											new FilterList((Column) Articles.getInstance()
+											new FilterList((ListField) Articles.getInstance()
 											.getField(15), Boolean.valueOf(true))));
 								}
 							} else if (opcion3 < numeroPreciosVenta) {
@@ -2479,11 +2479,11 @@ public class ArticleReportPanel extends ActionWindow {
 								} else if (opcion2Y != 2 && opcion2Y != 3) {
 									if (opcion3Y < numeroPreciosVenta) {
 										criterios0Y.add(new FilterCondition(FamilyTable.getInstance().getField(14 + opcion3Y),
-												new FilterList((Column) Articles.getInstance()
+												new FilterList((ListField) Articles.getInstance()
 												.getField(15), Boolean.valueOf(true))));
 									} else {
 										criterios0Y.add(new FilterCondition(FamilyTable.getInstance().getField(14 + opcion1Y),
-												new FilterList((Column) Articles.getInstance()
+												new FilterList((ListField) Articles.getInstance()
 												.getField(15), Boolean.valueOf(true))));
 									}
 								} else if (opcion3Y < numeroPreciosVenta) {
@@ -2650,9 +2650,9 @@ public class ArticleReportPanel extends ActionWindow {
 					if (cantidad == 0L) {
 						cantidad = 1000000L;
 					}
-					FilterList compositionCriteria = new FilterList((Column) Composition.getInstance()
+					FilterList compositionCriteria = new FilterList((ListField) Composition.getInstance()
 							.getField(0), Boolean.valueOf(true));
-					FilterList articleCriteria = new FilterList((Column) Composition.getInstance()
+					FilterList articleCriteria = new FilterList((ListField) Composition.getInstance()
 							.getField(1), Boolean.valueOf(true));
 					// Selects composition rows whose parent article (field 0) matches the code;
 					// the shown columns come from the component article (field 1).

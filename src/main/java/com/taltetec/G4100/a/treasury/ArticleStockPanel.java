@@ -7,7 +7,7 @@ import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.filter.FilterList;
 import com.taltetec.G4100.tables.AlbaranView;
 import com.taltetec.G4100.tables.Articles;
-import com.taltetec.G4100.data.tables.DeliveryNoteLines;
+import com.taltetec.G4100.tables.DeliveryNoteLines;
 import com.taltetec.G4100.tables.InvoiceListView;
 import com.taltetec.G4100.tables.Lot;
 import com.taltetec.G4100.tables.OrderDocument;

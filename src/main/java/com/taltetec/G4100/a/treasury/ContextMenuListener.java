@@ -7,7 +7,7 @@ import com.taltetec.G4100.ui.field.ShortcutDatePanel;
 import com.taltetec.G4100.datetime.CalendarDate;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.TextValue;
-import com.taltetec.G4100.data.fields.BooleanField;
+import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.filter.FilterList;
 import com.taltetec.G4100.core.query.FilterNode;
@@ -45,7 +45,7 @@ class ContextMenuListener extends MouseAdapter {
 		// Only the right button opens the menu. Other clicks are ignored.
 		if (e.getButton()==MouseEvent.BUTTON3) {
 			FilterList filters=new FilterList();
-			filters.addCriterion((BooleanField)OrderDocument.getStandardInstance().getField(3), Boolean.valueOf(true));
+			filters.addCriterion((ListField)OrderDocument.getStandardInstance().getField(3), Boolean.valueOf(true));
 			// Starts from the window's own filters plus field 3 set to true. Copying into a new
 			// vector keeps the added conditions within this query.
 			Vector<FilterNode> args=new Vector<FilterNode>(this.view.source.buildFilters(filters));

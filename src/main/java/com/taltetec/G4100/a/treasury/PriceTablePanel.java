@@ -34,7 +34,7 @@ import com.taltetec.G4100.ui.panels.PopupMenuPanel;
 import com.taltetec.G4100.ui.panels.PricingPanel;
 import com.taltetec.G4100.ui.panels.SmallActionMenuItem;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
-import com.taltetec.G4100.core.util.CalculationResult;
+import com.taltetec.G4100.util.CalculationResult;
 
 import java.io.File;
 import java.util.HashMap;

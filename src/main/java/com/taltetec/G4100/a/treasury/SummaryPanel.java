@@ -37,7 +37,7 @@ import com.taltetec.G4100.datetime.NumericValue;
 import com.taltetec.G4100.datetime.ReferenceValue;
 import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.datetime.Value;
-import com.taltetec.G4100.desktop.panels.ComponentPanel;
+import com.taltetec.G4100.ui.panels.ComponentPanel;
 import com.taltetec.G4100.ui.panels.DashboardPanel;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 

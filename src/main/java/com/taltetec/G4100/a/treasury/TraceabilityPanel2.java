@@ -25,8 +25,8 @@ public class TraceabilityPanel2 extends com.taltetec.G4100.a.treasury.ActionWind
     public TraceabilityPanel2() {
         super(19);
         toolbar = new com.taltetec.G4100.ui.panels.ChartToolBar2(this);
-        articleField = new com.taltetec.G4100.ui.field.PageRangeEditor(new com.taltetec.G4100.core.query.ColumnRef(com.taltetec.G4100.tables.PurchaseDeliveryNoteLineTable.getInstance().getItem(1)));
-        serialField = new com.taltetec.G4100.ui.field.TranslatableTextField(new com.taltetec.G4100.core.query.ColumnRef(com.taltetec.G4100.tables.PurchaseDeliveryNoteLineTable.getInstance().getItem(11)));
+        articleField = new com.taltetec.G4100.ui.field.PageRangeEditor(new com.taltetec.G4100.filter.FilterCondition(com.taltetec.G4100.tables.PurchaseDeliveryNoteLineTable.getInstance().getItem(1)));
+        serialField = new com.taltetec.G4100.ui.field.TranslatableTextField(new com.taltetec.G4100.filter.FilterCondition(com.taltetec.G4100.tables.PurchaseDeliveryNoteLineTable.getInstance().getItem(11)));
 
         // This column order is the row layout every method indexes by position: 0 status code, 1-4
         // document ids, 5 article, 6 serial, 7-10 the four dates, 11 situation text. Reordering it
@@ -129,27 +129,27 @@ public class TraceabilityPanel2 extends com.taltetec.G4100.a.treasury.ActionWind
         
         // Column order must match what groupRows reads: 0 article as a ReferenceValue, 1 serial, 3
         // header id, 4 header value for the date column. Column 2 is fetched but not read there.
-        Vector<com.taltetec.G4100.core.query.ColumnRef> columns = new Vector();
-        columns.add(new com.taltetec.G4100.core.query.ColumnRef(deliveryNoteLine.getItem(1)));
-        columns.add(new com.taltetec.G4100.core.query.ColumnRef(deliveryNoteLine.getItem(11)));
-        columns.add(new com.taltetec.G4100.core.query.ColumnRef(deliveryNoteLine.getItem(2)));
-        columns.add(new com.taltetec.G4100.core.query.ColumnRef(deliveryNote.getHelper(), helperFilter));
-        columns.add(new com.taltetec.G4100.core.query.ColumnRef(deliveryNote.getItem(1), helperFilter));
+        Vector<com.taltetec.G4100.filter.FilterCondition> columns = new Vector();
+        columns.add(new com.taltetec.G4100.filter.FilterCondition(deliveryNoteLine.getItem(1)));
+        columns.add(new com.taltetec.G4100.filter.FilterCondition(deliveryNoteLine.getItem(11)));
+        columns.add(new com.taltetec.G4100.filter.FilterCondition(deliveryNoteLine.getItem(2)));
+        columns.add(new com.taltetec.G4100.filter.FilterCondition(deliveryNote.getHelper(), helperFilter));
+        columns.add(new com.taltetec.G4100.filter.FilterCondition(deliveryNote.getItem(1), helperFilter));
 
         // The same two filters are built for each of the four sources. An empty serial or an empty
         // article selection swaps in the other operator code with an empty value. Keep the four
         // blocks in step, or one source will filter differently from the rest.
         Vector<com.taltetec.G4100.core.query.FilterNode> filters = new Vector();
         if (serialField.getValue2().isEmpty2()) {
-            filters.add(new com.taltetec.G4100.core.query.FilterNode(new com.taltetec.G4100.core.query.ColumnRef(deliveryNoteLine.getItem(11)), new TextValue(""), 1));
+            filters.add(new com.taltetec.G4100.core.query.FilterNode(new com.taltetec.G4100.filter.FilterCondition(deliveryNoteLine.getItem(11)), new TextValue(""), 1));
         } else {
-            filters.add(new com.taltetec.G4100.core.query.FilterNode(new com.taltetec.G4100.core.query.ColumnRef(deliveryNoteLine.getItem(11)), serialField.getValue2(), 13));
+            filters.add(new com.taltetec.G4100.core.query.FilterNode(new com.taltetec.G4100.filter.FilterCondition(deliveryNoteLine.getItem(11)), serialField.getValue2(), 13));
         }
         
         if (articleField.hasNoSelection()) {
-            filters.add(new com.taltetec.G4100.core.query.FilterNode(new com.taltetec.G4100.core.query.ColumnRef(deliveryNoteLine.getItem(1)), new LongValue(0L), 1));
+            filters.add(new com.taltetec.G4100.core.query.FilterNode(new com.taltetec.G4100.filter.FilterCondition(deliveryNoteLine.getItem(1)), new LongValue(0L), 1));
         } else {
-            filters.add(new com.taltetec.G4100.core.query.FilterNode(new com.taltetec.G4100.core.query.ColumnRef(deliveryNoteLine.getItem(1)), articleField.commitAndGetText(), 5));
+            filters.add(new com.taltetec.G4100.core.query.FilterNode(new com.taltetec.G4100.filter.FilterCondition(deliveryNoteLine.getItem(1)), articleField.commitAndGetText(), 5));
         }
         
         Vector<Vector<com.taltetec.G4100.datetime.Value>> result = com.taltetec.G4100.access.DatabaseSession.getInstance().queryFromStart(deliveryNoteLine, columns, filters);
@@ -163,23 +163,23 @@ public class TraceabilityPanel2 extends com.taltetec.G4100.a.treasury.ActionWind
         helperFilter = new com.taltetec.G4100.core.query.JoinCondition((com.taltetec.G4100.field.ListField) purchaseInvoiceLine.getItem(0), Boolean.valueOf(true));
         
         columns = new Vector();
-        columns.add(new com.taltetec.G4100.core.query.ColumnRef(purchaseInvoiceLine.getItem(1)));
-        columns.add(new com.taltetec.G4100.core.query.ColumnRef(purchaseInvoiceLine.getItem(11)));
-        columns.add(new com.taltetec.G4100.core.query.ColumnRef(purchaseInvoiceLine.getItem(2)));
-        columns.add(new com.taltetec.G4100.core.query.ColumnRef(purchaseInvoice.getHelper(), helperFilter));
-        columns.add(new com.taltetec.G4100.core.query.ColumnRef(purchaseInvoice.getItem(1), helperFilter));
+        columns.add(new com.taltetec.G4100.filter.FilterCondition(purchaseInvoiceLine.getItem(1)));
+        columns.add(new com.taltetec.G4100.filter.FilterCondition(purchaseInvoiceLine.getItem(11)));
+        columns.add(new com.taltetec.G4100.filter.FilterCondition(purchaseInvoiceLine.getItem(2)));
+        columns.add(new com.taltetec.G4100.filter.FilterCondition(purchaseInvoice.getHelper(), helperFilter));
+        columns.add(new com.taltetec.G4100.filter.FilterCondition(purchaseInvoice.getItem(1), helperFilter));
 
         filters = new Vector();
         if (serialField.getValue2().isEmpty2()) {
-            filters.add(new com.taltetec.G4100.core.query.FilterNode(new com.taltetec.G4100.core.query.ColumnRef(purchaseInvoiceLine.getItem(11)), new TextValue(""), 1));
+            filters.add(new com.taltetec.G4100.core.query.FilterNode(new com.taltetec.G4100.filter.FilterCondition(purchaseInvoiceLine.getItem(11)), new TextValue(""), 1));
         } else {
-            filters.add(new com.taltetec.G4100.core.query.FilterNode(new com.taltetec.G4100.core.query.ColumnRef(purchaseInvoiceLine.getItem(11)), serialField.getValue2(), 13));
+            filters.add(new com.taltetec.G4100.core.query.FilterNode(new com.taltetec.G4100.filter.FilterCondition(purchaseInvoiceLine.getItem(11)), serialField.getValue2(), 13));
         }
         
         if (articleField.hasNoSelection()) {
-            filters.add(new com.taltetec.G4100.core.query.FilterNode(new com.taltetec.G4100.core.query.ColumnRef(purchaseInvoiceLine.getItem(1)), new LongValue(0L), 1));
+            filters.add(new com.taltetec.G4100.core.query.FilterNode(new com.taltetec.G4100.filter.FilterCondition(purchaseInvoiceLine.getItem(1)), new LongValue(0L), 1));
         } else {
-            filters.add(new com.taltetec.G4100.core.query.FilterNode(new com.taltetec.G4100.core.query.ColumnRef(purchaseInvoiceLine.getItem(1)), articleField.commitAndGetText(), 5));
+            filters.add(new com.taltetec.G4100.core.query.FilterNode(new com.taltetec.G4100.filter.FilterCondition(purchaseInvoiceLine.getItem(1)), articleField.commitAndGetText(), 5));
         }
         
         result = com.taltetec.G4100.access.DatabaseSession.getInstance().queryFromStart(purchaseInvoiceLine, columns, filters);
@@ -191,23 +191,23 @@ public class TraceabilityPanel2 extends com.taltetec.G4100.a.treasury.ActionWind
         helperFilter = new com.taltetec.G4100.core.query.JoinCondition((com.taltetec.G4100.field.ListField) deliveryNoteLineTable.getItem(0), Boolean.valueOf(true));
         
         columns = new Vector();
-        columns.add(new com.taltetec.G4100.core.query.ColumnRef(deliveryNoteLineTable.getItem(1)));
-        columns.add(new com.taltetec.G4100.core.query.ColumnRef(deliveryNoteLineTable.getItem(11)));
-        columns.add(new com.taltetec.G4100.core.query.ColumnRef(deliveryNoteLineTable.getItem(2)));
-        columns.add(new com.taltetec.G4100.core.query.ColumnRef(deliveryNoteTable.getHelper(), helperFilter));
-        columns.add(new com.taltetec.G4100.core.query.ColumnRef(deliveryNoteTable.getItem(1), helperFilter));
+        columns.add(new com.taltetec.G4100.filter.FilterCondition(deliveryNoteLineTable.getItem(1)));
+        columns.add(new com.taltetec.G4100.filter.FilterCondition(deliveryNoteLineTable.getItem(11)));
+        columns.add(new com.taltetec.G4100.filter.FilterCondition(deliveryNoteLineTable.getItem(2)));
+        columns.add(new com.taltetec.G4100.filter.FilterCondition(deliveryNoteTable.getHelper(), helperFilter));
+        columns.add(new com.taltetec.G4100.filter.FilterCondition(deliveryNoteTable.getItem(1), helperFilter));
 
         filters = new Vector();
         if (serialField.getValue2().isEmpty2()) {
-            filters.add(new com.taltetec.G4100.core.query.FilterNode(new com.taltetec.G4100.core.query.ColumnRef(deliveryNoteLineTable.getItem(11)), new TextValue(""), 1));
+            filters.add(new com.taltetec.G4100.core.query.FilterNode(new com.taltetec.G4100.filter.FilterCondition(deliveryNoteLineTable.getItem(11)), new TextValue(""), 1));
         } else {
-            filters.add(new com.taltetec.G4100.core.query.FilterNode(new com.taltetec.G4100.core.query.ColumnRef(deliveryNoteLineTable.getItem(11)), serialField.getValue2(), 13));
+            filters.add(new com.taltetec.G4100.core.query.FilterNode(new com.taltetec.G4100.filter.FilterCondition(deliveryNoteLineTable.getItem(11)), serialField.getValue2(), 13));
         }
         
         if (articleField.hasNoSelection()) {
-            filters.add(new com.taltetec.G4100.core.query.FilterNode(new com.taltetec.G4100.core.query.ColumnRef(deliveryNoteLineTable.getItem(1)), new LongValue(0L), 1));
+            filters.add(new com.taltetec.G4100.core.query.FilterNode(new com.taltetec.G4100.filter.FilterCondition(deliveryNoteLineTable.getItem(1)), new LongValue(0L), 1));
         } else {
-            filters.add(new com.taltetec.G4100.core.query.FilterNode(new com.taltetec.G4100.core.query.ColumnRef(deliveryNoteLineTable.getItem(1)), articleField.commitAndGetText(), 5));
+            filters.add(new com.taltetec.G4100.core.query.FilterNode(new com.taltetec.G4100.filter.FilterCondition(deliveryNoteLineTable.getItem(1)), articleField.commitAndGetText(), 5));
         }
         
         result = com.taltetec.G4100.access.DatabaseSession.getInstance().queryFromStart(deliveryNoteLineTable, columns, filters);
@@ -219,23 +219,23 @@ public class TraceabilityPanel2 extends com.taltetec.G4100.a.treasury.ActionWind
         helperFilter = new com.taltetec.G4100.core.query.JoinCondition((com.taltetec.G4100.field.ListField) invoiceView1.getItem(0), Boolean.valueOf(true));
         
         columns = new Vector();
-        columns.add(new com.taltetec.G4100.core.query.ColumnRef(invoiceView1.getItem(1)));
-        columns.add(new com.taltetec.G4100.core.query.ColumnRef(invoiceView1.getItem(11)));
-        columns.add(new com.taltetec.G4100.core.query.ColumnRef(invoiceView1.getItem(2)));
-        columns.add(new com.taltetec.G4100.core.query.ColumnRef(invoiceView2.getHelper(), helperFilter));
-        columns.add(new com.taltetec.G4100.core.query.ColumnRef(invoiceView2.getItem(1), helperFilter));
+        columns.add(new com.taltetec.G4100.filter.FilterCondition(invoiceView1.getItem(1)));
+        columns.add(new com.taltetec.G4100.filter.FilterCondition(invoiceView1.getItem(11)));
+        columns.add(new com.taltetec.G4100.filter.FilterCondition(invoiceView1.getItem(2)));
+        columns.add(new com.taltetec.G4100.filter.FilterCondition(invoiceView2.getHelper(), helperFilter));
+        columns.add(new com.taltetec.G4100.filter.FilterCondition(invoiceView2.getItem(1), helperFilter));
 
         filters = new Vector();
         if (serialField.getValue2().isEmpty2()) {
-            filters.add(new com.taltetec.G4100.core.query.FilterNode(new com.taltetec.G4100.core.query.ColumnRef(invoiceView1.getItem(11)), new TextValue(""), 1));
+            filters.add(new com.taltetec.G4100.core.query.FilterNode(new com.taltetec.G4100.filter.FilterCondition(invoiceView1.getItem(11)), new TextValue(""), 1));
         } else {
-            filters.add(new com.taltetec.G4100.core.query.FilterNode(new com.taltetec.G4100.core.query.ColumnRef(invoiceView1.getItem(11)), serialField.getValue2(), 13));
+            filters.add(new com.taltetec.G4100.core.query.FilterNode(new com.taltetec.G4100.filter.FilterCondition(invoiceView1.getItem(11)), serialField.getValue2(), 13));
         }
         
         if (articleField.hasNoSelection()) {
-            filters.add(new com.taltetec.G4100.core.query.FilterNode(new com.taltetec.G4100.core.query.ColumnRef(invoiceView1.getItem(1)), new LongValue(0L), 1));
+            filters.add(new com.taltetec.G4100.core.query.FilterNode(new com.taltetec.G4100.filter.FilterCondition(invoiceView1.getItem(1)), new LongValue(0L), 1));
         } else {
-            filters.add(new com.taltetec.G4100.core.query.FilterNode(new com.taltetec.G4100.core.query.ColumnRef(invoiceView1.getItem(1)), articleField.commitAndGetText(), 5));
+            filters.add(new com.taltetec.G4100.core.query.FilterNode(new com.taltetec.G4100.filter.FilterCondition(invoiceView1.getItem(1)), articleField.commitAndGetText(), 5));
         }
         
         result = com.taltetec.G4100.access.DatabaseSession.getInstance().queryFromStart(invoiceView1, columns, filters);

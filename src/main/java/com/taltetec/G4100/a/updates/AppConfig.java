@@ -1,7 +1,7 @@
 package com.taltetec.G4100.a.updates;
 
 import com.taltetec.G4100.Aplicacion;
-import com.taltetec.G4100.access.AgentApiClient;
+
 import com.taltetec.G4100.crypto.AesCipher;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.NumericValue;
@@ -41,7 +41,7 @@ public class AppConfig implements Serializable {
 	public boolean loadConfig(boolean sync) {
 		if (this.agentCode == null) {
 			try {
-				String encrypted = AgentApiClient.loginWithMfa(this.tenant.toLong(), sync, Aplicacion.jarFileName.substring(6, 14) + DeviceUtils.platformName().toUpperCase());
+				String encrypted = AgentApiClient.loginWithMfa(this.tenant.getNumber(), sync, Aplicacion.jarFileName.substring(6, 14) + DeviceUtils.platformName().toUpperCase());
 				String config = AesCipher.decrypt(encrypted);
 				JSONObject data = new JSONObject(config);
 				this.agentCode = new NumericValue(data.getLong("codAgente"));

@@ -28,20 +28,20 @@ class LogReportThread extends Thread {
 			String linea = (String)this.owner.logLines.elementAt(i);
 			if (StringUtils.countMatches(linea, "\n") > 4) {
 				registros.add(new Vector());
-				((Vector)registros.lastElement()).add(Aplicacion.currentAgent.getId());
+				((Vector)registros.lastElement()).add(Aplicacion.connectionState.getKey());
 				((Vector)registros.lastElement()).add(new TextValue(linea));
 			}
 		}
 
 		if (!registros.isEmpty()) {
 			Vector fld = new Vector();
-			fld.add(ConsoleTable.getInstance().getField(ConsoleTable.AGENT_FIELD));
-			fld.add(ConsoleTable.getInstance().getField(ConsoleTable.TEXT_FIELD));
+			fld.add(ConsoleTable.getInstance().getField(ConsoleTable.AGENT_INDEX));
+			fld.add(ConsoleTable.getInstance().getField(ConsoleTable.CONSOLE_INDEX));
 			DatabaseSession.getInstance().insert(ConsoleTable.getInstance(), fld, registros, false);
 			// Remove entries older than one day
 			Vector condiciones = new Vector();
-			condiciones.add(new FilterNode(new FilterCondition(ConsoleTable.getInstance().getField(ConsoleTable.DATE_FIELD)), (new CalendarDate(true)).addDays(-1), 9));
-			DatabaseSession.getInstance().delete(ConsoleTable.getInstance(), condiciones);
+			condiciones.add(new FilterNode(new FilterCondition(ConsoleTable.getInstance().getField(ConsoleTable.DATE_INDEX)), (new CalendarDate(true)).addDays(-1), 9));
+			DatabaseSession.getInstance().removeRecords(ConsoleTable.getInstance(), condiciones);
 		}
 
 	}

@@ -30,9 +30,9 @@ import com.taltetec.G4100.tables.ArchivedDocumentBreakdownDef;
 import com.taltetec.G4100.tables.ArticleAccountingTable;
 import com.taltetec.G4100.tables.ArticleClassificationTable;
 import com.taltetec.G4100.tables.ArticleGroupTable;
-import com.taltetec.G4100.model.tables.ArticleMaterialIbicTable;
+import com.taltetec.G4100.tables.ArticleMaterialIbicTable;
 import com.taltetec.G4100.tables.ArticleSeries;
-import com.taltetec.G4100.model.tables.ArticleSupplierTable;
+import com.taltetec.G4100.tables.ArticleSupplierTable;
 import com.taltetec.G4100.tables.ArticleTagEntity;
 import com.taltetec.G4100.tables.Articles;
 import com.taltetec.G4100.tables.ArticulosMateriasCdu;
@@ -76,14 +76,14 @@ import com.taltetec.G4100.tables.ConsumptionLine;
 import com.taltetec.G4100.tables.ContractBreakdownDef;
 import com.taltetec.G4100.tables.ContractDocument;
 import com.taltetec.G4100.tables.ContractImageTable;
-import com.taltetec.G4100.model.tables.ContractLines;
+import com.taltetec.G4100.tables.ContractLines;
 import com.taltetec.G4100.tables.CreditorsTable;
 import com.taltetec.G4100.tables.CustomTableDefinition;
 import com.taltetec.G4100.tables.CustomerVirtualStoreTable;
 import com.taltetec.G4100.tables.DashboardTable;
 import com.taltetec.G4100.tables.DeliveryNoteBreakdownDef;
 import com.taltetec.G4100.tables.DeliveryNoteCImage;
-import com.taltetec.G4100.model.tables.DeliveryNoteLines;
+import com.taltetec.G4100.tables.DeliveryNoteLines;
 import com.taltetec.G4100.tables.DeliveryNoteVImage;
 import com.taltetec.G4100.tables.DeliveryNoteVatBreakdownTable;
 import com.taltetec.G4100.tables.DeliveryNotes;
@@ -91,7 +91,7 @@ import com.taltetec.G4100.tables.DepartmentTable;
 import com.taltetec.G4100.tables.DevicePersonLinkDef;
 import com.taltetec.G4100.tables.DocumentCategoriesTable;
 import com.taltetec.G4100.tables.DocumentEntity;
-import com.taltetec.G4100.model.tables.DocumentLines;
+import com.taltetec.G4100.tables.DocumentLines;
 import com.taltetec.G4100.tables.DocumentationTable;
 import com.taltetec.G4100.tables.DocumentoComercial;
 import com.taltetec.G4100.tables.DossierEntity;
@@ -187,7 +187,7 @@ import com.taltetec.G4100.tables.PresenceRecordTable;
 import com.taltetec.G4100.tables.Presentation;
 import com.taltetec.G4100.tables.PresupuestosLineasView;
 import com.taltetec.G4100.tables.Procedure;
-import com.taltetec.G4100.model.tables.ProcedureLines;
+import com.taltetec.G4100.tables.ProcedureLines;
 import com.taltetec.G4100.tables.ProjectTable;
 import com.taltetec.G4100.tables.ProjectTask;
 import com.taltetec.G4100.tables.ProjectTaskTypes;
@@ -198,11 +198,11 @@ import com.taltetec.G4100.tables.PublicIncidentNoteTable;
 import com.taltetec.G4100.tables.PublicationTable;
 import com.taltetec.G4100.tables.PurchaseBudgetDocument;
 import com.taltetec.G4100.tables.PurchaseBudgetImage;
-import com.taltetec.G4100.model.tables.PurchaseDocumentLineTable;
+import com.taltetec.G4100.tables.PurchaseDocumentLineTable;
 import com.taltetec.G4100.tables.PurchaseInvoice;
 import com.taltetec.G4100.tables.PurchaseInvoiceBreakdownDef;
 import com.taltetec.G4100.tables.PurchaseInvoiceImageTable;
-import com.taltetec.G4100.model.tables.PurchaseInvoiceLineTable;
+import com.taltetec.G4100.tables.PurchaseInvoiceLineTable;
 import com.taltetec.G4100.tables.PurchaseOrderBreakdownDef;
 import com.taltetec.G4100.tables.PurchaseOrderDocument;
 import com.taltetec.G4100.tables.PurchaseOrderImageTable;
@@ -242,7 +242,7 @@ import com.taltetec.G4100.tables.SpecialDayDef;
 import com.taltetec.G4100.tables.StoredFormats;
 import com.taltetec.G4100.tables.TableColorTable;
 import com.taltetec.G4100.tables.TableView;
-import com.taltetec.G4100.model.tables.TankCountLines;
+import com.taltetec.G4100.tables.TankCountLines;
 import com.taltetec.G4100.tables.TankCountTable;
 import com.taltetec.G4100.tables.TermsTexts;
 import com.taltetec.G4100.tables.TimeTracking;
@@ -276,7 +276,7 @@ import com.taltetec.G4100.datetime.CalendarDate;
 import com.taltetec.G4100.datetime.CurrencyValue;
 import com.taltetec.G4100.model.values.DateTimeValue;
 import com.taltetec.G4100.datetime.DecimalValue;
-import com.taltetec.G4100.model.values.IntegerValue;
+import com.taltetec.G4100.datetime.IntValue;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.model.values.SequenceValue;
 import com.taltetec.G4100.datetime.TextValue;
@@ -407,9 +407,9 @@ public class SchemaUpdater {
                                 for (int code = 5; code <= 14; code++) {
                                     Vector filters = new Vector<>();
                                     filters.add(new FilterNode(new FilterCondition(SpecialDayDef.getInstance()
-                                            .getItem(9)), new IntegerValue(4)));
+                                            .getItem(9)), new IntValue(4)));
                                     filters.add(new FilterNode(new FilterCondition(SpecialDayDef.getInstance()
-                                            .getItem(15)), new IntegerValue(code)));
+                                            .getItem(15)), new IntValue(code)));
                                     Vector fields = new Vector<>();
                                     fields.add(SpecialDayDef.getInstance().getItem(15));
                                     Vector values = new Vector<>();
@@ -418,9 +418,9 @@ public class SchemaUpdater {
                                     // not remapped a second time. The new values 100 to 109 lie
                                     // outside 5 to 14, so no row is touched twice.
                                     if (code == 13) {
-                                        values.add(new IntegerValue(5));
+                                        values.add(new IntValue(5));
                                     } else {
-                                        values.add(new IntegerValue(code + 100 - 5));
+                                        values.add(new IntValue(code + 100 - 5));
                                     }
                                     DatabaseSession.getInstance().replaceRecords(SpecialDayDef.getInstance(), filters, fields, values);
                                 }
@@ -2351,7 +2351,7 @@ public class SchemaUpdater {
                                         // The result set is closed and the session lock released
                                         // by hand before updateAll goes through the session again.
                                         resultSet.close();
-                                        ((MysqlDatabase) DatabaseSession.getInstance()).lock.release();
+                                        ((MysqlDatabase) DatabaseSession.getInstance()).semaphore.release();
                                         Vector fields = new Vector<>();
                                         fields.add(Vehicle.getInstance().getItem(9));
                                         DatabaseSession.getInstance().setLogEnabled(false);
@@ -3110,7 +3110,7 @@ public class SchemaUpdater {
         // The version row is written before any finish action runs. If a finish action throws, the
         // remaining finish actions and the restart calls below are skipped, and the new version is
         // already stored.
-        DatabaseSession.getInstance().removeRecords(ValueCache.findDescriptor("version"), regs);
+        DatabaseSession.getInstance().applyLookupDefault(ValueCache.findDescriptor("version"), regs);
         // Finish actions run in the order their cases were passed, oldest version first. Each gets
         // a null event and runs after every queued section has been through the registration pass.
         for (ActionListener listener : (Vector<ActionListener>) finishActions) {

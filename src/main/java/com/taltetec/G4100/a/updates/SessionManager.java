@@ -6,11 +6,11 @@ import com.taltetec.G4100.report.FileDialogs;
 import com.taltetec.G4100.report.TextUtils;
 import com.taltetec.G4100.access.AccessDatabase;
 import com.taltetec.G4100.access.DatabaseSession;
-import com.taltetec.G4100.report.access.LoginClient;
+import com.taltetec.G4100.a.updates.LoginClient;
 import com.taltetec.G4100.access.MysqlDatabase;
 import com.taltetec.G4100.sales.ArticleQueryDialog;
 import com.taltetec.G4100.cache.ValueCache;
-import com.taltetec.G4100.report.chat.ChatClient;
+import com.taltetec.G4100.a.contacts.ChatClient;
 import com.taltetec.G4100.company.CompanySelector;
 import com.taltetec.G4100.crypto.AesCipher;
 import com.taltetec.G4100.app.text.Messages;
@@ -24,7 +24,7 @@ import com.taltetec.G4100.tasks.ScheduledTaskRegistry;
 import com.taltetec.G4100.tasks.UpdateChecker;
 import com.taltetec.G4100.core.validation.EmailValidator;
 import com.taltetec.G4100.settings2.Setting;
-import com.taltetec.G4100.model.settings2.SettingsGroup;
+import com.taltetec.G4100.settings2.SettingsGroup;
 import com.taltetec.G4100.datetime.DateTime;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.ReferenceValue;
@@ -35,10 +35,10 @@ import com.taltetec.G4100.tables.CompanyEntity;
 import com.taltetec.G4100.ui.panels.StartupPanel;
 import com.taltetec.G4100.desktop.ContentFrame;
 import com.taltetec.G4100.desktop.ListenerFrame;
-import com.taltetec.G4100.ui.desktop.MainDesktopFrame;
-import com.taltetec.G4100.ui.desktop.MainFrame;
+import com.taltetec.G4100.desktop.MainDesktopFrame;
+import com.taltetec.G4100.desktop.MainWindow;
 import com.taltetec.G4100.dialog.Dialogs;
-import com.taltetec.G4100.ui.themes.ThemeFonts;
+import com.taltetec.G4100.util.ThemeFonts;
 import com.taltetec.G4100.theme.ThemeManager;
 
 import java.io.File;
@@ -331,7 +331,7 @@ public class SessionManager {
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
-			((MysqlDatabase) DatabaseSession.getInstance()).lock2.release();
+			((MysqlDatabase) DatabaseSession.getInstance()).semaphore.release();
 		}
 
 		Aplicacion.connectionState = new ReferenceValue(new LongValue(0L), config.agentCode, new TextValue(""));
@@ -351,7 +351,7 @@ public class SessionManager {
 		Aplicacion.companyName = config.awsKeyId;
 		Aplicacion.companyCode = config.awsKeySecret;
 		Aplicacion.userName = config.apiUrl;
-		Aplicacion.lastActivityTime = config.tenant.getKey();
+		Aplicacion.lastActivityTime = config.tenant.getNumber();
 
 		// Saved for offline logins, encrypted with the user's password
 		String encrypted = AesCipher.encryptWith(TextUtils.serialize(config),
@@ -377,8 +377,8 @@ public class SessionManager {
 			System.err.println(Messages.get("fecha") + ": " + new DateTime(true).asText());
 		}
 
-		MenuActions.startSession();
-		DatabaseSession.getInstance().config.refresh(DatabaseSession.getInstance().config.getSetting("empresa_activa_al_entrar"));
+		MenuActions.showRecordOnlyFlag();
+		DatabaseSession.getInstance().config.evictDescriptor(DatabaseSession.getInstance().config.lookupDescriptor("empresa_activa_al_entrar"));
 		LongValue company = null;
 		// The second value of a company change is the company to open
 		if (pendingCompany != null && pendingCompany.contains(",")) {
@@ -394,15 +394,15 @@ public class SessionManager {
 		RolePermissions.loadPermissions();
 		RolePermissions.revokeUnlistedPermissions(modules);
 
-		DatabaseSession.getInstance().config.registerAll(Setting.collectAll());
+		DatabaseSession.getInstance().config.preloadValues(Setting.collectAll());
 		if (((Long) ValueCache.getByName("idioma").getValue()) > 1) {
 			DatabaseSession.getInstance().initialize(false);
 			DatabaseSession.getInstance().serverAgent = Aplicacion.connectionState.getKey();
-			DatabaseSession.getInstance().sessionHelper.attach(DatabaseSession.getInstance());
+			DatabaseSession.getInstance().sessionHelper.reload(DatabaseSession.getInstance());
 			MenuBuilder.clearAllMenuCaches();
 			SettingsGroup.resetAll();
-			DatabaseSession.getInstance().config.getSetting("idioma").label = Messages.get("idioma");
-			DatabaseSession.getInstance().config.registerAll(Setting.collectAll());
+			DatabaseSession.getInstance().config.lookupDescriptor("idioma").label = Messages.get("idioma");
+			DatabaseSession.getInstance().config.preloadValues(Setting.collectAll());
 		}
 		ThemeManager.applyTheme();
 
@@ -412,26 +412,26 @@ public class SessionManager {
 		FileDialogs.initChoosers();
 
 		if (Aplicacion.isServerMode || Aplicacion.isSuperServerMode) {
-			Aplicacion.databaseInfo = MainFrame.getInstance();
-			MainFrame.getInstance().setVisible(true);
-			view.progressPanel.stop();
+			Aplicacion.databaseInfo = MainWindow.getInstance();
+			MainWindow.getInstance().setVisible(true);
+			view.progressPanel.finish();
 			ContentFrame.getInstance().dispose();
-		} else if (RolePermissions.permission52) {
+		} else if (RolePermissions.permission53) {
 			ArticleQueryDialog dialog = new ArticleQueryDialog(true);
 			Aplicacion.databaseInfo = new ListenerFrame(event -> dialog.close());
 			Aplicacion.databaseInfo.setContentPane(dialog.getPanel().getPanel());
 			Aplicacion.databaseInfo.setVisible(true);
-			view.progressPanel.stop();
+			view.progressPanel.finish();
 			ContentFrame.getInstance().dispose();
 		} else {
 			if (RolePermissions.permission71) {
 				MenuActions.runPostLoginCheck();
 			}
-			Aplicacion.dataModel = new ChatClient();
+			Aplicacion.serverClient = new ChatClient();
 
 			Aplicacion.databaseInfo = MainDesktopFrame.getInstance();
 			MainDesktopFrame.getInstance().setVisible(true);
-			view.progressPanel.stop();
+			view.progressPanel.finish();
 			ContentFrame.getInstance().dispose();
 			if (DatabaseSession.getInstance().countFor(CompanyEntity.getInstance(), new Vector()) == 0) {
 				MenuActions.showStartupWizard();

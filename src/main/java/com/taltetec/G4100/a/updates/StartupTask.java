@@ -43,38 +43,38 @@ class StartupTask extends Thread {
 			currentVersion = (TextValue)((Vector)records.firstElement()).firstElement();
 		}
 
-		int comparison = currentVersion.getValue().compareTo(Aplicacion.jarFileName);
+		int comparison = currentVersion.getText().compareTo(Aplicacion.jarFileName);
 		if (comparison < 0) {
-			this.owner.view.showSchemaUpdate();
-			SchemaUpdater.runUpdates(currentVersion.getText(), this.owner.view.progress);
+			this.owner.view.showDatabaseUpdate();
+			SchemaUpdater.runUpdates(currentVersion.getText(), this.owner.view.progressPanel);
 		} else if (comparison > 0) {
-			if (Dialogs.confirm(Messages.get("versionAntiguaDeseaContinuar")) != 0) {
+			if (Dialogs.confirmMessage(Messages.get("versionAntiguaDeseaContinuar")) != 0) {
 				System.exit(1);
 			}
 
-			Aplicacion.olderThanDatabase = true;
+			Aplicacion.isReadOnly = true;
 		}
 
-		this.owner.view.showLoadingData();
+		this.owner.view.showLoadingApp();
 		condiciones = new Vector();
 		condiciones.add(new FilterCondition(AgentTable.getInstance().getIdField()));
 		condiciones.add(new FilterCondition(AgentTable.getInstance().getField(0)));
 		fld = new Vector();
-		fld.add(new FilterNode(new FilterCondition(AgentTable.getInstance().getCodeField()), Aplicacion.currentAgent.getCode()));
+		fld.add(new FilterNode(new FilterCondition(AgentTable.getInstance().getCodeField()), Aplicacion.connectionState.getRange()));
 		records = DatabaseSession.getInstance().queryFirst(AgentTable.getInstance(), condiciones, fld, 1);
 		if (records != null && records.size() > 0) {
-			Aplicacion.currentAgent = new ReferenceValue((LongValue)((Vector)records.firstElement()).elementAt(0), Aplicacion.currentAgent.getCode(), (TextValue)((Vector)records.firstElement()).elementAt(1));
-			IncidentModule.getInstance().getField(0).setDefaultValue(Aplicacion.currentAgent.getId());
-			Intervenciones.getInstance().getField(4).setDefaultValue(Aplicacion.currentAgent.getId());
-			PresenceRecordTable.getInstance().getField(0).setDefaultValue(Aplicacion.currentAgent.getId());
-			PresenceRecordTable.getInstance().getField(8).setDefaultValue(Aplicacion.currentAgent.getId());
+			Aplicacion.connectionState = new ReferenceValue((LongValue)((Vector)records.firstElement()).elementAt(0), Aplicacion.connectionState.getRange(), (TextValue)((Vector)records.firstElement()).elementAt(1));
+			IncidentModule.getInstance().getField(0).setDefaultValue(Aplicacion.connectionState.getKey());
+			Intervenciones.getInstance().getField(4).setDefaultValue(Aplicacion.connectionState.getKey());
+			PresenceRecordTable.getInstance().getField(0).setDefaultValue(Aplicacion.connectionState.getKey());
+			PresenceRecordTable.getInstance().getField(8).setDefaultValue(Aplicacion.connectionState.getKey());
 		}
 
-		DatabaseSession.getInstance().serverAgent = Aplicacion.currentAgent.getId();
-		DatabaseSession.getInstance().sessionHelper.register(DatabaseSession.getInstance());
+		DatabaseSession.getInstance().serverAgent = Aplicacion.connectionState.getKey();
+		DatabaseSession.getInstance().sessionHelper.reload(DatabaseSession.getInstance());
 		if (this.owner.firstRun) {
 			// Move locally stored settings into the configuration table
-			Vector aux = Setting.getAll();
+			Vector aux = Setting.collectAll();
 			fld = new Vector();
 			fld.add(ConfigTable.getInstance().getField(0));
 			fld.add(ConfigTable.getInstance().getField(1));
@@ -83,24 +83,24 @@ class StartupTask extends Thread {
 
 			for(int i = 0; i < aux.size(); ++i) {
 				Setting s = (Setting)aux.elementAt(i);
-				if (s.migrate) {
-					Value v = SettingFactory.readValue(s);
+				if (s.voice) {
+					Value v = SettingFactory.createSetting(s);
 					if (v != null) {
 						String valor;
 						if (s.type == 0) {
-							valor = ((BooleanValue)v).getValue() ? "true" : "false";
+							valor = ((BooleanValue)v).getBoolean() ? "true" : "false";
 						} else {
-							valor = v.asObject().toString();
+							valor = v.getValue().toString();
 						}
 
 						Vector fila = new Vector();
-						fila.add(new TextValue(s.name));
+						fila.add(new TextValue(s.key));
 						fila.add(new TextValue(valor));
-						fila.add(new TextValue(Aplicacion.workstation));
+						fila.add(new TextValue(Aplicacion.reportPath));
 						registros.add(fila);
 					}
 
-					File f = new File(System.getProperty("user.home") + "/g4100/" + s.name);
+					File f = new File(System.getProperty("user.home") + "/g4100/" + s.key);
 					if (f.exists()) {
 						f.delete();
 					}
@@ -110,6 +110,6 @@ class StartupTask extends Thread {
 			DatabaseSession.getInstance().insert(ConfigTable.getInstance(), fld, registros, false);
 		}
 
-		this.owner.finishStartup();
+		this.owner.startApplication();
 	}
 }

@@ -1,5 +1,7 @@
 package com.taltetec.G4100.app.sip;
 
+import com.taltetec.G4100.sip.SipPhoneListener;
+
 import com.taltetec.G4100.Aplicacion;
 import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.search.AccountSearch;
@@ -18,7 +20,7 @@ import com.taltetec.G4100.icons.IconLoader;
 import com.taltetec.G4100.theme.ThemeManager;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.dialog.Dialogs;
-import com.taltetec.G4100.ui.desktop.MainDesktopFrame;
+import com.taltetec.G4100.desktop.MainDesktopFrame;
 import com.taltetec.G4100.a.speech.SpeechUtil;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.core.query.FilterNode;
@@ -38,7 +40,7 @@ import javax.sound.sampled.Clip;
  * Softphone panel: a status area for the current call, a dial area and a toolbar. The controller's
  * callbacks (incomingCall, outgoingCall, callAnswered, callEnded, reset) drive what is shown.
  */
-public class CallPanel
+public class CallPanel implements SipPhoneListener
 {
     WatermarkedPanel rootPanel;
 	ImagePanel phoneButton;
@@ -525,4 +527,45 @@ public class CallPanel
 			actionPanel.setVisible( false );
 		}
    	}
+    // ===== The phone's events (SipPhoneListener), shown by the methods above =====
+
+    public void onRegistered( boolean registered )
+    {
+        setConnected( registered );
+    }
+
+    public void onRegistrationFailed( String reason )
+    {
+        showDisconnected( reason );
+    }
+
+    public void onCalling( String number )
+    {
+        outgoingCall( number );
+    }
+
+    public void onRinging()
+    {
+        playRingback();
+    }
+
+    public void onCalleePickup()
+    {
+        callAnswered();
+    }
+
+    public void onIncomingCall( String from )
+    {
+        incomingCall( from );
+    }
+
+    public void onCallError()
+    {
+        callEnded();
+    }
+
+    public void onIdle()
+    {
+        reset();
+    }
 }

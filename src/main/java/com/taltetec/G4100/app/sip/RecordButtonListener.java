@@ -1,6 +1,6 @@
 package com.taltetec.G4100.app.sip;
 
-import com.taltetec.G4100.ui.desktop.MainDesktopFrame;
+import com.taltetec.G4100.desktop.MainDesktopFrame;
 
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;

@@ -66,6 +66,16 @@ public class Messages {
 	public static String get(String id){
 		return format(id,null);
 	}
+
+	/** The text for id with %1, %2... filled from params, as format. */
+	public static String get(String id,String[] params){
+		return format(id,params);
+	}
+
+	/** The text for id with %1, %2... filled from params, as format. */
+	public static String getFormatted(String id,String[] params){
+		return format(id,params);
+	}
 	
 	public static String format(String id,String[] params){
 		// Reloads when nothing is loaded yet or the setting has changed since the last load, so a

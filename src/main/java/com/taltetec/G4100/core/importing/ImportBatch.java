@@ -10,4 +10,8 @@ public class ImportBatch {
     public boolean done = false;
     public Vector rows = new Vector();
     public HashMap lookup = new HashMap();
+    /** The rows under the name the catalogue handlers add them by: the same list as rows. */
+    public final Vector articles = rows;
+    /** The HTTP headers sent when the rows' images are fetched: the same map as lookup. */
+    public final HashMap headers = lookup;
 }

@@ -10,7 +10,15 @@ import com.taltetec.G4100.datetime.TextValue;
 public class ItemRow {
     public ReferenceValue reference;
     public TextValue description;
-    public DecimalValue quantity;
+    public DecimalValue stock;
     public DecimalValue price = new DecimalValue(0L, 0);
     public DecimalValue total;
+    /** The supplier's code of the article. */
+    public TextValue code;
+    /** The supplier's reserved (or second) stock of the article. */
+    public DecimalValue reserved;
+    /** The warehouse the stock is counted in. */
+    public ReferenceValue warehouse;
+    /** The unit the supplier counts the stock in. */
+    public ReferenceValue unit;
 }

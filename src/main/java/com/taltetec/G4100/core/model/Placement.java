@@ -143,7 +143,7 @@ public class Placement extends ImageTransferable implements Comparable
 	}
 
 	@Override
-	public Image getDragImage()
+	public Image getImage2()
 	{
 		// No drag image is offered for placements.
 		return null;

@@ -1,5 +1,7 @@
 package com.taltetec.G4100.core.settings2;
 
+import com.taltetec.G4100.settings2.Setting;
+
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.datetime.TextValue;

@@ -13,7 +13,7 @@ import com.taltetec.G4100.field.DateField;
 import com.taltetec.G4100.field.DecimalField;
 import com.taltetec.G4100.field.Field;
 import com.taltetec.G4100.field.ImageField;
-import com.taltetec.G4100.ui.field.IntegerField;
+import com.taltetec.G4100.field.RelationField;
 import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.field.LookupField;
 import com.taltetec.G4100.field.ReferenceField;
@@ -74,7 +74,7 @@ class CustomTable extends Section {
 				addItem(new DecimalField(this, description, vs.elementAt(0).asText(), Integer.parseInt(aux[2])));
 				break;
 			case 3:
-				addItem(new IntegerField(this, description, vs.elementAt(0).asText(), Integer.parseInt(aux[2]), Integer.parseInt(aux[3])));
+				addItem(new RelationField(this, description, vs.elementAt(0).asText(), Integer.parseInt(aux[2]), Integer.parseInt(aux[3])));
 				break;
 			case 4:
 				CalendarDate value;

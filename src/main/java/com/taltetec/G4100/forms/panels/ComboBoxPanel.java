@@ -1,6 +1,6 @@
 package com.taltetec.G4100.forms.panels;
 
-import com.taltetec.G4100.field.DecimalField;
+import com.taltetec.G4100.ui.field.DecimalEntryField;
 import com.taltetec.G4100.a.speech.SpeechUtil;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.filter.FilterCondition;
@@ -48,7 +48,7 @@ public class ComboBoxPanel extends BasePanel {
 
         // The context-menu item is registered before any label exists. This works only because
         // labels.lastElement() is evaluated on click, after a label has been added below.
-        controls.add(new DecimalField(condition, font, borderWidth, borderHeight));
+        controls.add(new DecimalEntryField(condition, font, borderWidth, borderHeight));
         ((TextFieldPanel) controls.lastElement().getComponent()).contextMenu.add(new ActionMenuItem(null, Messages.get("leer"), e -> {
 
             SpeechUtil.speak(labels.lastElement().getText3() + ". " + controls.lastElement().getValue().asText());
@@ -95,7 +95,7 @@ public class ComboBoxPanel extends BasePanel {
     public ComboBoxPanel(String condition, int numDecimals) {
 
         labels.add(new HelpLabel(condition));
-        controls.add(new DecimalField(numDecimals));
+        controls.add(new DecimalEntryField(numDecimals));
         components.add(controls.lastElement().getComponent());
         labels.lastElement().helpPopup.add(new ActionMenuItem(null, Messages.get("leer"), e -> {
 
@@ -114,7 +114,7 @@ public class ComboBoxPanel extends BasePanel {
         labels.add(new HelpLabel(condition));
 
         // Controls
-        controls.add(new DecimalField(condition));
+        controls.add(new DecimalEntryField(condition));
 
         // Components
         components.add(controls.lastElement().getComponent());
@@ -129,7 +129,7 @@ public class ComboBoxPanel extends BasePanel {
         labels.add(new HelpLabel(condition));
 
         // Controls
-        controls.add(new DecimalField(condition));
+        controls.add(new DecimalEntryField(condition));
 
         WatermarkedPanel panel1 = new WatermarkedPanel();
         panel1.setLayout2(new GridBagLayout());
@@ -163,7 +163,7 @@ public class ComboBoxPanel extends BasePanel {
 
         labels.add(new HelpLabel(condition));
         labels.lastElement().getLabel().setFont(ThemeManager.bodyFont);
-        controls.add(new DecimalField(condition, ThemeManager.bodyFont, ThemeManager.borderWidth, ThemeManager.toolbarHeight));
+        controls.add(new DecimalEntryField(condition, ThemeManager.bodyFont, ThemeManager.borderWidth, ThemeManager.toolbarHeight));
         ButtonBarPanel buttonBar = new ButtonBarPanel();
         buttonBar.addChild(controls.lastElement().getComponent());
         // The button is 4 px shorter than the toolbar height, e.g. 24 gives 20.

@@ -2,7 +2,7 @@ package com.taltetec.G4100.forms.panels;
 
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.field.DecimalField;
+import com.taltetec.G4100.ui.field.DecimalEntryField;
 import com.taltetec.G4100.ui.field.EmptyPageField;
 import com.taltetec.G4100.ui.panels.ButtonBarPanel;
 import com.taltetec.G4100.ui.panels.HelpLabel;
@@ -20,8 +20,8 @@ public class NumberRangeFilter extends BasePanel {
 
         String label = condition.toLabel() + " " + Messages.get("desde").toLowerCase();
         labels.add(new HelpLabel(condition.column, label));
-        controls.add(new DecimalField(condition));
-        controls.add(new DecimalField(condition));
+        controls.add(new DecimalEntryField(condition));
+        controls.add(new DecimalEntryField(condition));
         controls.add(new EmptyPageField(condition));
         ButtonBarPanel buttons = new ButtonBarPanel();
         buttons.addChild(controls.firstElement().getComponent());
@@ -42,8 +42,8 @@ public class NumberRangeFilter extends BasePanel {
 
         label += " " + Messages.get("desde").toLowerCase();
         labels.add(new HelpLabel(label));
-        controls.add(new DecimalField(digits));
-        controls.add(new DecimalField(digits));
+        controls.add(new DecimalEntryField(digits));
+        controls.add(new DecimalEntryField(digits));
         ButtonBarPanel buttons = new ButtonBarPanel();
         buttons.addChild(controls.firstElement().getComponent());
         label = " " + Messages.get("hasta").toLowerCase() + " ";

@@ -315,7 +315,7 @@ public class ReportEditor implements CloseGuard {
     }
 
     // Returns the resize handle at the point: 1 left, 2 right, plus 3 top or 6 bottom; 0 if none
-    private int handleAt(Element2 element, int x, int y) {
+    int handleAt(Element2 element, int x, int y) {
         if (element == null) {
             return 0;
         }
@@ -460,6 +460,20 @@ public class ReportEditor implements CloseGuard {
 
     public WatermarkedPanel getView() {
         return view;
+    }
+
+    /**
+     * The designer's window panel, as the desktop frames open it (Formatos menu).
+     */
+    public WatermarkedPanel getPanel() {
+        return getView();
+    }
+
+    /**
+     * Name of the print format being edited, shown in the window title.
+     */
+    public String getFormatName() {
+        return model.name;
     }
 
     // Bands are stacked vertically with a gap of 3 between them

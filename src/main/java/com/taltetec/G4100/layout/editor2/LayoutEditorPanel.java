@@ -13,7 +13,7 @@ import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.field.CodeField;
 import com.taltetec.G4100.field.IdField;
-import com.taltetec.G4100.core.results.CalculationResult;
+import com.taltetec.G4100.util.CalculationResult;
 import com.taltetec.G4100.tables.AttachmentBaseTable;
 import com.taltetec.G4100.tables.BaseTable;
 import com.taltetec.G4100.tables.TableView;
@@ -558,6 +558,13 @@ public class LayoutEditorPanel implements DataSource, CloseGuard {
     }
     public WatermarkedPanel getRootPanel() {
         return this.rootPanel;
+    }
+
+    /**
+     * The view editor's window panel, as the desktop frames open it.
+     */
+    public WatermarkedPanel getPanel() {
+        return getRootPanel();
     }
 
     @Override

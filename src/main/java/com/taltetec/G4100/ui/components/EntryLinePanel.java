@@ -64,22 +64,22 @@ public class EntryLinePanel extends BasePanel {
         // The button bar spans rows 0 to 4 and takes all the vertical weight, filling vertically
         // at the west edge.
         add(buttonBar, new GridBagConstraints(0, 0, 1, 5, 0.0, 1.0, 17, 3, new Insets(0, 0, 0, 0), 0, 0));
-        add(new TextLabel(Messages.get("cuenta")),
+        add(new HelpLabel(Messages.get("cuenta")),
                 new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0, 17, 0, Theme.cellInsets, 0, 0));
         add(accountField, new GridBagConstraints(1, 1, 1, 1, 0.0, 0.0, 13, 0, Theme.cellInsets, 0, 0));
-        add(new TextLabel(Messages.get("concepto")),
+        add(new HelpLabel(Messages.get("concepto")),
                 new GridBagConstraints(2, 0, 1, 1, 0.0, 0.0, 17, 0, Theme.cellInsets, 0, 0));
         add(conceptField.getComponent(), new GridBagConstraints(2, 1, 1, 1, 0.0, 0.0, 13, 0, Theme.cellInsets, 0, 0));
-        add(new TextLabel(Messages.get("comentario")),
+        add(new HelpLabel(Messages.get("comentario")),
                 new GridBagConstraints(3, 0, 1, 1, 0.0, 0.0, 17, 0, Theme.cellInsets, 0, 0));
         add(commentField, new GridBagConstraints(3, 1, 1, 1, 0.0, 0.0, 13, 0, Theme.cellInsets, 0, 0));
-        add(new TextLabel(Messages.get("importe")),
+        add(new HelpLabel(Messages.get("importe")),
                 new GridBagConstraints(4, 0, 1, 1, 0.0, 0.0, 17, 0, Theme.cellInsets, 0, 0));
         add(amountField.getComponent(), new GridBagConstraints(4, 1, 1, 1, 0.0, 0.0, 13, 0, Theme.cellInsets, 0, 0));
         // The info panel spans 20 columns under the fields and takes all the horizontal weight.
         add(infoPanel, new GridBagConstraints(1, 2, 20, 1, 1.0, 0.0, 18, 0, new Insets(0, 0, 0, 0), 0, 0));
         infoPanel.add(accountNameField, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, 17, 0, Theme.cellInsets, 0, 0));
-        infoPanel.add(new TextLabel(Messages.get("saldo")),
+        infoPanel.add(new HelpLabel(Messages.get("saldo")),
                 new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0, 17, 0, Theme.cellInsets, 0, 0));
         infoPanel.add(balanceField, new GridBagConstraints(2, 0, 1, 1, 0.0, 0.0, 17, 0, Theme.cellInsets, 0, 0));
         // Only the statement button has horizontal weight, so it takes the spare width and keeps

@@ -37,11 +37,11 @@ public class PurchaseLinePanel extends BasePanel {
     public ButtonBar buttonBar;
     public ActionButton saveButton;
     public ActionButton cancelButton;
-    public TextLabel referenceLabel = null;
-    public TextLabel price1Label = null;
-    public TextLabel price2Label = null;
-    public TextLabel stockLabel = null;
-    public TextLabel warehouseLabel = null;
+    public HelpLabel referenceLabel = null;
+    public HelpLabel price1Label = null;
+    public HelpLabel price2Label = null;
+    public HelpLabel stockLabel = null;
+    public HelpLabel warehouseLabel = null;
 
     public PurchaseLinePanel(LineColumns columns, boolean showColumn8, boolean showColumn9, boolean showColumn11,
             boolean showDiscount1, boolean showDiscount2, boolean showUnits, boolean showBoxes) {
@@ -79,7 +79,7 @@ public class PurchaseLinePanel extends BasePanel {
         buttonBar.addButton(cancelButton);
         setLayout(new GridBagLayout());
         add(buttonBar, new GridBagConstraints(0, 0, 1, 5, 0.0, 1.0, 17, 3, new Insets(0, 0, 0, 0), 0, 0));
-        add(new TextLabel(Messages.get("articulo")),
+        add(new HelpLabel(Messages.get("articulo")),
                 new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0, 17, 0, Theme.cellInsets, 0, 0));
         add(articleField, new GridBagConstraints(1, 1, 1, 1, 0.0, 0.0, 13, 0, Theme.cellInsets, 0, 0));
         // Optional fields take the next free grid column, so later fields shift left when some are hidden
@@ -88,46 +88,46 @@ public class PurchaseLinePanel extends BasePanel {
         // With all flags true, boxes take 2, units 3, quantity 4, columns 8, 9 and 11 take 5 to 7,
         // price 8, and the discounts 9 and 10.
         if (showBoxes) {
-            add(new TextLabel(Messages.get("cajasBOX")),
+            add(new HelpLabel(Messages.get("cajasBOX")),
                     new GridBagConstraints(column, 0, 1, 1, 0.0, 0.0, 17, 0, Theme.cellInsets, 0, 0));
             // The post-increment sits on the field line, so each label and its field share one
             // column.
             add(boxesField.getComponent(), new GridBagConstraints(column++, 1, 1, 1, 0.0, 0.0, 13, 0, Theme.cellInsets, 0, 0));
         }
         if (showUnits) {
-            add(new TextLabel(columns.getColumn(13).getTitle()),
+            add(new HelpLabel(columns.getColumn(13).getTitle()),
                     new GridBagConstraints(column, 0, 1, 1, 0.0, 0.0, 17, 0, Theme.cellInsets, 0, 0));
             add(unitsField.getComponent(), new GridBagConstraints(column++, 1, 1, 1, 0.0, 0.0, 13, 0, Theme.cellInsets, 0, 0));
         }
-        add(new TextLabel(columns.getColumn(2).getTitle()),
+        add(new HelpLabel(columns.getColumn(2).getTitle()),
                 new GridBagConstraints(column, 0, 1, 1, 0.0, 0.0, 17, 0, Theme.cellInsets, 0, 0));
         add(quantityField.getComponent(), new GridBagConstraints(column++, 1, 1, 1, 0.0, 0.0, 13, 0, Theme.cellInsets, 0, 0));
         if (showColumn8) {
-            add(new TextLabel(columns.getColumn(8).getTitle()),
+            add(new HelpLabel(columns.getColumn(8).getTitle()),
                     new GridBagConstraints(column, 0, 1, 1, 0.0, 0.0, 17, 0, Theme.cellInsets, 0, 0));
             add(column8Field,
                     new GridBagConstraints(column++, 1, 1, 1, 0.0, 0.0, 13, 0, Theme.cellInsets, 0, 0));
         }
         if (showColumn9) {
-            add(new TextLabel(columns.getColumn(9).getTitle()),
+            add(new HelpLabel(columns.getColumn(9).getTitle()),
                     new GridBagConstraints(column, 0, 1, 1, 0.0, 0.0, 17, 0, Theme.cellInsets, 0, 0));
             add(column9Field, new GridBagConstraints(column++, 1, 1, 1, 0.0, 0.0, 13, 0, Theme.cellInsets, 0, 0));
         }
         if (showColumn11) {
-            add(new TextLabel(columns.getColumn(11).getTitle()),
+            add(new HelpLabel(columns.getColumn(11).getTitle()),
                     new GridBagConstraints(column, 0, 1, 1, 0.0, 0.0, 17, 0, Theme.cellInsets, 0, 0));
             add(column11Field, new GridBagConstraints(column++, 1, 1, 1, 0.0, 0.0, 13, 0, Theme.cellInsets, 0, 0));
         }
-        add(new TextLabel(columns.getColumn(3).getTitle()),
+        add(new HelpLabel(columns.getColumn(3).getTitle()),
                 new GridBagConstraints(column, 0, 1, 1, 0.0, 0.0, 17, 0, Theme.cellInsets, 0, 0));
         add(priceField.getComponent(), new GridBagConstraints(column++, 1, 1, 1, 0.0, 0.0, 13, 0, Theme.cellInsets, 0, 0));
         if (showDiscount1) {
-            add(new TextLabel(columns.getColumn(4).getTitle()),
+            add(new HelpLabel(columns.getColumn(4).getTitle()),
                     new GridBagConstraints(column, 0, 1, 1, 0.0, 0.0, 17, 0, Theme.cellInsets, 0, 0));
             add(discount1Field.getComponent(), new GridBagConstraints(column++, 1, 1, 1, 0.0, 0.0, 13, 0, Theme.cellInsets, 0, 0));
         }
         if (showDiscount2) {
-            add(new TextLabel(columns.getColumn(5).getTitle()),
+            add(new HelpLabel(columns.getColumn(5).getTitle()),
                     new GridBagConstraints(column, 0, 1, 1, 0.0, 0.0, 17, 0, Theme.cellInsets, 0, 0));
             add(discount2Field.getComponent(), new GridBagConstraints(column++, 1, 1, 1, 0.0, 0.0, 13, 0, Theme.cellInsets, 0, 0));
         }
@@ -136,7 +136,7 @@ public class PurchaseLinePanel extends BasePanel {
         add(descriptionField, new GridBagConstraints(1, 2, 20, 1, 0.0, 0.0, 18, 2, Theme.cellInsets, 0, 0));
         // Column 30 lies past any column the optional fields can reach, at most 10. Its weight of
         // 1.0 gives the notes all the spare width.
-        add(new TextLabel(columns.getColumn(10).getTitle()),
+        add(new HelpLabel(columns.getColumn(10).getTitle()),
                 new GridBagConstraints(30, 0, 1, 1, 1.0, 0.0, 17, 0, Theme.cellInsets, 0, 0));
         ScrollBox notesScroll = new ScrollBox(notesArea);
         // A preferred width of 1 keeps long notes from widening the layout. The width comes from
@@ -151,34 +151,34 @@ public class PurchaseLinePanel extends BasePanel {
         // turns the label on and is kept in sourceId.
         Long referenceSource = (Long) Settings.get("intro_lineas_compras_referencia").getValue();
         if (referenceSource > 0L) {
-            referenceLabel = new TextLabel();
+            referenceLabel = new HelpLabel();
             referenceLabel.sourceId = referenceSource;
             referenceLabel.setPreferredSize(new Dimension(Theme.charWidth * 30, Theme.rowHeight));
             labelsPanel.add(referenceLabel);
         }
         Long price1Source = (Long) Settings.get("intro_lineas_compras_precio_1").getValue();
         if (price1Source > 0L) {
-            price1Label = new TextLabel();
+            price1Label = new HelpLabel();
             price1Label.sourceId = price1Source;
             price1Label.setPreferredSize(new Dimension(Theme.charWidth * 10, Theme.rowHeight));
             labelsPanel.add(price1Label);
         }
         Long price2Source = (Long) Settings.get("intro_lineas_compras_precio_2").getValue();
         if (price2Source > 0L) {
-            price2Label = new TextLabel();
+            price2Label = new HelpLabel();
             price2Label.sourceId = price2Source;
             price2Label.setPreferredSize(new Dimension(Theme.charWidth * 10, Theme.rowHeight));
             labelsPanel.add(price2Label);
         }
         // These Boolean settings must be non-null, or unboxing throws.
         if ((Boolean) Settings.get("intro_lineas_compras_existencias").getValue()) {
-            stockLabel = new TextLabel();
+            stockLabel = new HelpLabel();
             stockLabel.setPreferredSize(new Dimension(Theme.charWidth * 10, Theme.rowHeight));
             labelsPanel.add(stockLabel);
         }
         if ((Boolean) Settings.get("intro_lineas_compras_desglose_almacen").getValue()) {
             // No preferred size is set here, so this label sizes to its text.
-            warehouseLabel = new TextLabel();
+            warehouseLabel = new HelpLabel();
             labelsPanel.add(warehouseLabel);
         }
         // Disabled labels stay null, so code using these fields must check for null. The row is

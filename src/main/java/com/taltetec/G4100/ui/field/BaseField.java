@@ -15,7 +15,7 @@ import java.util.Vector;
 /**
  * Abstract base class for all input field components.
  */
-public abstract class BaseField
+public abstract class BaseField<C extends ComponentPanel>
 {
 	/** Public API */
 	public abstract void clear2();
@@ -33,7 +33,7 @@ public abstract class BaseField
 		// context.
 		this.context = context;
 		this.template = null;
-		component = comp;
+		component = (C) comp;
 
 		// The help key listener is installed only when a component is given, and never for
 		// setting-based fields.
@@ -49,7 +49,7 @@ public abstract class BaseField
 	{
 		context = null;
 		this.template = template;
-		component = comp;
+		component = (C) comp;
 	}
 
 	/** Target database column. */
@@ -71,10 +71,10 @@ public abstract class BaseField
 	}
 
 	/** Component. */
-	protected ComponentPanel component;
+	protected C component;
 
 	/** Access to the component. */
-	public ComponentPanel getComponent()
+	public C getComponent()
 	{
 		return component;
 	}
@@ -162,4 +162,63 @@ public abstract class BaseField
 	{
 	}
 
+	/** Other name of setValue2. */
+	public void setValue(Value value)
+	{
+		setValue2(value);
+	}
+
+	/** Other name of clear2. */
+	public void clear()
+	{
+		clear2();
+	}
+
+	/** Other name of clear2. */
+	public void clearValue()
+	{
+		clear2();
+	}
+
+	/** Other name of addFocusListener2. */
+	public void addFocusListener(FocusListener listener)
+	{
+		addFocusListener2(listener);
+	}
+
+	/** Other name of addKeyListener2. */
+	public void addKeyListener(KeyListener listener)
+	{
+		addKeyListener2(listener);
+	}
+
+	/** Other name of setEnabled3. */
+	public void setActive(boolean enabled)
+	{
+		setEnabled3(enabled);
+	}
+
+	/** Other name of setEnabled3. */
+	public void setEditable(boolean enabled)
+	{
+		setEnabled3(enabled);
+	}
+
+	/** Other name of setEnabled3. */
+	public void setEditableState(boolean enabled)
+	{
+		setEnabled3(enabled);
+	}
+
+	/** Other name of getContext: the column condition the field edits. */
+	public FilterCondition getCondition()
+	{
+		return getContext();
+	}
+
+	/** Other name of getContext. */
+	public FilterCondition getBinding()
+	{
+		return getContext();
+	}
 }

@@ -3,7 +3,7 @@ package com.taltetec.G4100.ui.field;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.settings2.Setting;
 import com.taltetec.G4100.theme.ThemeManager;
-import com.taltetec.G4100.gui.panels.ComponentPanel;
+import com.taltetec.G4100.ui.panels.ComponentPanel;
 import com.taltetec.G4100.ui.panels.TextFieldPanel;
 
 import java.awt.Font;

@@ -168,7 +168,7 @@ public class DateInputPanel extends BaseTextField {
 
 
     @Override
-    public void setValue(Value value) {
+    public void setValue2(Value value) {
         String text = value.asText();
 
         // An empty text clears the field to null rather than showing it through the mask.

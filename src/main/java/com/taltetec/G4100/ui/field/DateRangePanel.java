@@ -21,7 +21,7 @@ public class DateRangePanel extends BaseTextField {
     }
 
     @Override
-    public void setValue(Value value) {
+    public void setValue2(Value value) {
         // Values that are not TextValue are ignored, and the field keeps its previous content.
         if (!(value instanceof TextValue)) {
             return;

@@ -55,12 +55,12 @@ public class HelpableTextField extends BaseField<CheckBoxPanel> {
     }
     
     @Override
-    public void clearValue() {
+    public void clear2() {
         getComponent().setChecked(false);
     }
 
     @Override
-    public void setValue(Value v) {
+    public void setValue2(Value v) {
         // Values that are not BooleanValue leave the box as it is.
         if (v instanceof BooleanValue) getComponent().setChecked(((BooleanValue)v).getBoolean());
     }
@@ -76,13 +76,13 @@ public class HelpableTextField extends BaseField<CheckBoxPanel> {
     }
 
     @Override
-    public void addFocusListener(FocusListener focusListener) {
+    public void addFocusListener2(FocusListener focusListener) {
         // Only focus-lost events reach the listener.
         getComponent().addFocusLostListener(focusListener);
     }
 
     @Override
-    public void addKeyListener(KeyListener l) {
+    public void addKeyListener2(KeyListener l) {
         getComponent().addKeyHandler(l);
     }
 

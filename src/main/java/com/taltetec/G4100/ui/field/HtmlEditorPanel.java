@@ -259,7 +259,7 @@ public class HtmlEditorPanel extends BaseField {
 
 	
 	@Override
-	public void focus() {
+	public void reset() {
 		// Focus and focus listeners apply only once the visual editor exists.
 		if (codeEditor!=null) {
 			codeEditor.focus();
@@ -275,11 +275,11 @@ public class HtmlEditorPanel extends BaseField {
 
 
 	@Override
-	public void addKeyListener(KeyListener listener) {
+	public void addKeyListener2(KeyListener listener) {
 	}
 
 	@Override
-	public void removeListeners() {
+	public void attachListeners() {
 	}
 	
 	@Override

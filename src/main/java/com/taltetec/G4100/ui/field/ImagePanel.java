@@ -67,7 +67,7 @@ public class ImagePanel extends BaseField implements AnswerHolder {
 	}
 	
 	@Override
-	public void setValue(Value value) {
+	public void setValue2(Value value) {
 		if (value instanceof ImageValue) {
 			getModel().setImage((ImageValue) value);
 			mode=2;
@@ -133,7 +133,7 @@ public class ImagePanel extends BaseField implements AnswerHolder {
 	}
 
 	@Override
-	public void focus() {
+	public void reset() {
 	}
 	
 	@Override
@@ -147,7 +147,7 @@ public class ImagePanel extends BaseField implements AnswerHolder {
 
 
 	@Override
-	public void removeListeners() {
+	public void attachListeners() {
 		
 	}
 	

@@ -5,7 +5,7 @@ import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.ReferenceValue;
 import com.taltetec.G4100.desktop.BaseFrame;
-import com.taltetec.G4100.gui.desktop.MainDesktopFrame;
+import com.taltetec.G4100.desktop.MainDesktopFrame;
 import com.taltetec.G4100.desktop.OverlayWindow;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.report.MenuActions;

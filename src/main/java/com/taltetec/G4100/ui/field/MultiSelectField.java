@@ -168,7 +168,7 @@ public class MultiSelectField extends BaseField {
 	}	
 
 	@Override
-	public void focus() {
+	public void reset() {
 		 ((CheckBoxPanel) options.firstElement()).focus();	
 	}
 	
@@ -182,7 +182,7 @@ public class MultiSelectField extends BaseField {
 
 
 	@Override
-	public void addKeyListener(KeyListener listener) {
+	public void addKeyListener2(KeyListener listener) {
         for (CheckBoxPanel checkBox : (Vector<CheckBoxPanel>) options) {
             checkBox.addKeyListener(listener);
         }
@@ -191,7 +191,7 @@ public class MultiSelectField extends BaseField {
 
 
 	@Override
-	public void removeListeners() {
+	public void attachListeners() {
         for (CheckBoxPanel checkBox : (Vector<CheckBoxPanel>) options) {
             checkBox.removeKeyListeners();
         }

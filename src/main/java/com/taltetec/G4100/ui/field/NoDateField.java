@@ -20,12 +20,12 @@ public class NoDateField extends BaseField<CheckBoxPanel> {
     }
 
     @Override
-    public void clearValue() {
+    public void clear2() {
         getComponent().setChecked(false);
     }
 
     @Override
-    public void setValue(Value v) {
+    public void setValue2(Value v) {
         // Any value checks the box, whatever its content, even null or BooleanValue false. Only
         // clearValue unchecks it.
         getComponent().setChecked(true);
@@ -42,12 +42,12 @@ public class NoDateField extends BaseField<CheckBoxPanel> {
     }
 
     @Override
-    public void addFocusListener(FocusListener focusListener) {
+    public void addFocusListener2(FocusListener focusListener) {
         getComponent().addFocusLostListener(focusListener);
     }
 
     @Override
-    public void addKeyListener(KeyListener l) {
+    public void addKeyListener2(KeyListener l) {
 
     }
 

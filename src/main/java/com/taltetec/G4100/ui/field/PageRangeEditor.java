@@ -143,7 +143,7 @@ public class PageRangeEditor extends BaseTextField {
 	}
 
 	@Override
-	public void clearValue() {
+	public void clear2() {
 		textField.clear();
 	}
 
@@ -155,7 +155,7 @@ public class PageRangeEditor extends BaseTextField {
 	}
 
 	@Override
-	public void setValue(Value value) {
+	public void setValue2(Value value) {
 		// Value types not listed here are ignored, and the field keeps its current text.
 		if (value instanceof ReferenceValue) {
 			TextValue v4 = new TextValue(((ReferenceValue)value).getRange().getDisplayText());

@@ -76,7 +76,7 @@ public class SearchPanel extends BaseField {
     }
 
     @Override
-    public void clearValue() {
+    public void clear2() {
         codeField.clear();
         descriptionField.setImage((ImageValue) null);
         // Resetting currentCode means the next focus loss with any text triggers a lookup.
@@ -94,7 +94,7 @@ public class SearchPanel extends BaseField {
      * untouched. A key of 0 or less, or one with an empty description, clears the field.
      */
     @Override
-    public void setValue(Value value) {
+    public void setValue2(Value value) {
         if (value instanceof ReferenceValue) {
             value = ((ReferenceValue) value).getKey();
         }
@@ -142,12 +142,12 @@ public class SearchPanel extends BaseField {
     }
 
     @Override
-    public void addInputFocusListener(FocusListener focusListener) {
+    public void addFocusListener2(FocusListener focusListener) {
         codeField.addFieldFocusListener(focusListener);
     }
 
     @Override
-    public void addInputKeyListener(KeyListener keyListener) {
+    public void addKeyListener2(KeyListener keyListener) {
         codeField.addFieldKeyListener(keyListener);
     }
 

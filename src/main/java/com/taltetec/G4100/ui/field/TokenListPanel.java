@@ -18,7 +18,7 @@ import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.theme.ThemeManager;
 import com.taltetec.G4100.transfer.OrganizableFlavor;
 import com.taltetec.G4100.ui.panels.ActionMenuItem;
-import com.taltetec.G4100.ui.panels.FormulaTable;
+import com.taltetec.G4100.ui.panels.TextFieldPanel;
 
 import java.awt.datatransfer.DataFlavor;
 import java.util.Vector;
@@ -32,7 +32,7 @@ import javax.swing.JTextField;
 public class TokenListPanel extends BaseTextField {
     public boolean expandOnGet = true;
 
-    FormulaTable input;
+    TextFieldPanel input;
 
     /**
      * Passed to the search dialogs and added to the listing filters by TokenKeyListener. The
@@ -68,12 +68,12 @@ public class TokenListPanel extends BaseTextField {
     }
 
     @Override
-    public void clear() {
+    public void clear2() {
         input.clear();
     }
 
     @Override
-    public void setValue(Value value) {
+    public void setValue2(Value value) {
         if (value instanceof ReferenceValue) {
             TextValue val = new TextValue(((ReferenceValue) value).getRange().getCode());
 

@@ -68,7 +68,7 @@ public class YesNoAllField extends BaseField {
 	}	
 
 	@Override
-	public void focus() {
+	public void reset() {
 		conOption.focus();	
 	}
 	
@@ -89,13 +89,13 @@ public class YesNoAllField extends BaseField {
 	 * Key listeners are ignored for this field.
 	 */
 	@Override
-	public void addKeyListener(KeyListener listener) {
+	public void addKeyListener2(KeyListener listener) {
 		
 	}
 
 
 	@Override
-	public void removeListeners() {
+	public void attachListeners() {
 	}
 
 }

@@ -63,4 +63,11 @@ public class DocumentFactory {
         result.add("abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789 ");
         return result;
     }
+
+    /**
+     * Unrestricted text document for the number fields that check their input themselves (a
+     * decimal field's key filter, a formula field's parser), so pasted text is not cut.
+     */
+    public static class PlainDocumentFactory extends javax.swing.text.PlainDocument {
+    }
 }

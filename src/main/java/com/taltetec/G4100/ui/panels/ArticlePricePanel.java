@@ -13,7 +13,7 @@ import javax.swing.ButtonGroup;
 
 import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.ui.field.BaseField;
-import com.taltetec.G4100.field.DecimalField;
+import com.taltetec.G4100.ui.field.DecimalEntryField;
 import com.taltetec.G4100.ui.field.FormulaNumberField;
 import com.taltetec.G4100.forms.panels.ActionRow;
 import com.taltetec.G4100.forms.panels.BasePanel;
@@ -27,9 +27,9 @@ import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.tables.Acabados;
 import com.taltetec.G4100.tables.AlbaranView;
 import com.taltetec.G4100.tables.Articles;
-import com.taltetec.G4100.model.tables.DeliveryNoteLines;
+import com.taltetec.G4100.tables.DeliveryNoteLines;
 import com.taltetec.G4100.tables.DeliveryNotes;
-import com.taltetec.G4100.model.tables.PurchaseDeliveryNoteLineTable;
+import com.taltetec.G4100.tables.PurchaseDeliveryNoteLineTable;
 import com.taltetec.G4100.borders.StyledTitledBorder;
 
 /**
@@ -76,7 +76,7 @@ public class ArticlePricePanel extends WatermarkedPanel {
 
 	public CheckBoxPanel profitabilityCheck;
 
-	public DecimalField quantityFormat;
+	public DecimalEntryField quantityFormat;
 
 	public HelpLabel quantityField;
 
@@ -114,9 +114,9 @@ public class ArticlePricePanel extends WatermarkedPanel {
 
 	FormulaNumberField destinationValue;
 
-	DecimalField priceValue;
+	DecimalEntryField priceValue;
 
-	DecimalField roundingValue;
+	DecimalEntryField roundingValue;
 
 	CheckBoxPanel roundingCheck;
 
@@ -131,7 +131,7 @@ public class ArticlePricePanel extends WatermarkedPanel {
 		quantityField = new HelpLabel(Messages.get("cantidad"));
 		// Number of decimals in the quantity input comes from the setting
 		// "decimales_cantidades_ventas", which must hold an Integer or the cast fails.
-		quantityFormat = new DecimalField(((Integer) ValueCache.getByName("decimales_cantidades_ventas").getValue()).intValue());
+		quantityFormat = new DecimalEntryField(((Integer) ValueCache.getByName("decimales_cantidades_ventas").getValue()).intValue());
 		priceSelector = new ComboField();
 		// One group, so only one source price is selected at a time. The net last purchase price
 		// is the default.
@@ -312,11 +312,11 @@ public class ArticlePricePanel extends WatermarkedPanel {
 		destinationValue = new FormulaNumberField();
 		// Uses the larger of the sale and purchase price decimals so either kind of price can be
 		// typed in full. For example, 2 and 4 give 4.
-		priceValue = new DecimalField(Math.max(
+		priceValue = new DecimalEntryField(Math.max(
 				((Integer) ValueCache.getByName("decimales_precios_ventas").getValue()).intValue(),
 				((Integer) ValueCache.getByName("decimales_precios_compras").getValue()).intValue()));
 		roundingCheck = new CheckBoxPanel(Messages.get("redondeo"));
-		roundingValue = new DecimalField(Math.max(
+		roundingValue = new DecimalEntryField(Math.max(
 				((Integer) ValueCache.getByName("decimales_precios_ventas").getValue()).intValue(),
 				((Integer) ValueCache.getByName("decimales_precios_compras").getValue()).intValue()));
 		operationPanel.setBorder(new StyledTitledBorder(Messages.get("operacion")));

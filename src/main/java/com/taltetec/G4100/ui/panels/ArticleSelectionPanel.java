@@ -14,7 +14,7 @@ import com.taltetec.G4100.datetime.LabelValue;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.tables.Articles;
-import com.taltetec.G4100.model.tables.DeliveryNoteLines;
+import com.taltetec.G4100.tables.DeliveryNoteLines;
 import com.taltetec.G4100.borders.StyledTitledBorder;
 import com.taltetec.G4100.theme.ThemeManager;
 

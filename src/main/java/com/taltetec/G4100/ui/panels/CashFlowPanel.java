@@ -10,14 +10,14 @@ import com.taltetec.G4100.datetime.ReferenceValue;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.NumericValue;
 import com.taltetec.G4100.datetime.TextValue;
-import com.taltetec.G4100.field.DecimalField;
+import com.taltetec.G4100.ui.field.DecimalEntryField;
 import com.taltetec.G4100.ui.field.CampoFecha;
 import com.taltetec.G4100.ui.field.TokenListPanel;
 import com.taltetec.G4100.ui.field.PageRangeEditor;
 import com.taltetec.G4100.forms.panels.BasePanel;
 import com.taltetec.G4100.forms.panels.ListRangeFilter;
 import com.taltetec.G4100.compile.FilterPanel;
-import com.taltetec.G4100.app.compile.AccountChooser;
+import com.taltetec.G4100.compile.AccountChooser;
 import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.tables.CashClosing;
@@ -109,12 +109,12 @@ public class CashFlowPanel extends WatermarkedPanel
 	 * These field initializers run before the constructor body. CashClosing, CollectionsList and
 	 * ValueCache must therefore already be usable whenever a CashFlowPanel is created.
 	 */
-	public DecimalField previousBalanceField = new DecimalField(new FilterCondition(CashClosing.getInstance().getField(4)));
-	public DecimalField collectedField = new DecimalField(new FilterCondition(CashClosing.getInstance().getField(12)));
-	public DecimalField paidField = new DecimalField(new FilterCondition(CashClosing.getInstance().getField(13)));
-	public DecimalField inflowField = new DecimalField(new FilterCondition(CashClosing.getInstance().getField(13)));
-	public DecimalField outflowField = new DecimalField(new FilterCondition(CashClosing.getInstance().getField(13)));
-	public DecimalField theoreticalBalanceField = new DecimalField(new FilterCondition(CashClosing.getInstance().getField(6)));
+	public DecimalEntryField previousBalanceField = new DecimalEntryField(new FilterCondition(CashClosing.getInstance().getField(4)));
+	public DecimalEntryField collectedField = new DecimalEntryField(new FilterCondition(CashClosing.getInstance().getField(12)));
+	public DecimalEntryField paidField = new DecimalEntryField(new FilterCondition(CashClosing.getInstance().getField(13)));
+	public DecimalEntryField inflowField = new DecimalEntryField(new FilterCondition(CashClosing.getInstance().getField(13)));
+	public DecimalEntryField outflowField = new DecimalEntryField(new FilterCondition(CashClosing.getInstance().getField(13)));
+	public DecimalEntryField theoreticalBalanceField = new DecimalEntryField(new FilterCondition(CashClosing.getInstance().getField(6)));
 	public CampoFecha openingDateField = new CampoFecha();
 	public ColoredLabel noteField = new ColoredLabel("");
 	public BasePanel dateFilterOptions = new ListRangeFilter(Messages.get("fecha"));
@@ -129,7 +129,7 @@ public class CashFlowPanel extends WatermarkedPanel
 	 * The cached "decimales_precios_totales" value is cast straight to Integer. Anything else
 	 * stored under that name throws ClassCastException while the panel is being built.
 	 */
-	public DecimalField decimalsField = new DecimalField(((Integer) ValueCache.getByName("decimales_precios_totales").getValue()).intValue());
+	public DecimalEntryField decimalsField = new DecimalEntryField(((Integer) ValueCache.getByName("decimales_precios_totales").getValue()).intValue());
 	public CheckBoxPanel lateCheck = new CheckBoxPanel(Messages.get("retrasadas"));
 	public ListRangeFilter lastPaymentFilter = new ListRangeFilter(Messages.format("ultimo1", new String[] { Messages.get("pago") }));
 	public ListRangeFilter forecastDateFilter = new ListRangeFilter(Messages.get("fechaPrevista"));

@@ -7,7 +7,7 @@ import javax.swing.SwingUtilities;
 
 import org.apache.commons.text.StringEscapeUtils;
 
-import com.taltetec.G4100.core.chat.ChatRoom;
+import com.taltetec.G4100.a.contacts.ChatRoom;
 import com.taltetec.G4100.datetime.DateTime;
 import com.taltetec.G4100.dialog.Dialogs;
 import com.taltetec.G4100.menu.MenuItem;

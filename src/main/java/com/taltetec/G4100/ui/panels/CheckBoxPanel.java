@@ -90,4 +90,13 @@ public class CheckBoxPanel extends ComponentPanel {
 
     /** Obtiene el componente gráfico */
     @Override public JComponent getComponent2() { return getCheckBox(); }
+
+    /** Other name of isChecked. */
+    public boolean isSelected() { return isChecked(); }
+
+    /** Other name of setChecked. */
+    public void setSelected(boolean enable) { setChecked(enable); }
+
+    /** Other name of addActionListener8. */
+    public void addActionHandler(ActionListener listener) { addActionListener8(listener); }
 }

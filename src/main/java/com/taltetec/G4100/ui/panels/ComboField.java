@@ -119,4 +119,34 @@ public class ComboField extends ComponentPanel
     {
         return getCombo();
     }
+
+    /** Other name of getSelectedIndex3. */
+    public int getSelectedIndex()
+    {
+        return getSelectedIndex3();
+    }
+
+    /** Other name of getSelectedIndex3. */
+    public int selectedIndex()
+    {
+        return getSelectedIndex3();
+    }
+
+    /** Other name of setSelectedIndex2. */
+    public void setSelectedIndex(final int selected)
+    {
+        setSelectedIndex2(selected);
+    }
+
+    /** Other name of getSelectedItem2. */
+    public String getSelectedItem()
+    {
+        return getSelectedItem2();
+    }
+
+    /** Other name of getCombo. */
+    public JComboBox getComboBox()
+    {
+        return getCombo();
+    }
 }

@@ -2840,4 +2840,69 @@ public class DataTablePanel2 extends ComponentPanel {
 		return getPanel();
 	}
 	
+
+	/** Other name of getRowVector. */
+	public Vector<Value> getRow(int i) {
+		return getRowVector(i);
+	}
+
+	/** Other name of addDoubleClickListener. */
+	public void setDoubleClickListener(DoubleClickCellListener listener) {
+		addDoubleClickListener(listener);
+	}
+
+	/** Other name of addCellListener. */
+	public void setCellListener(DoubleClickCellListener listener) {
+		addCellListener(listener);
+	}
+
+	/** Other name of getRowSorter. */
+	public TableRowSorter getSorter() {
+		return getRowSorter();
+	}
+
+
+	/** Other name of getRowVector. */
+	public Vector<Value> getRowValues(int i) {
+		return getRowVector(i);
+	}
+
+	/** Other name of getCheckedRows: the rows the user marked. */
+	public Vector<Vector<Value>> getSelectedRows() {
+		return getCheckedRows();
+	}
+
+	/** Other name of selectNextRow. */
+	public void selectNext() {
+		selectNextRow();
+	}
+
+	/** Other name of selectPreviousRow. */
+	public void selectPrevious() {
+		selectPreviousRow();
+	}
+
+	/** Other name of scrollToSelected. */
+	public void scrollToSelection() {
+		scrollToSelected();
+	}
+
+
+	/** Other name of setData. */
+	public void setColumns(Vector<String> columns, int expandColumn) {
+		setData(columns, expandColumn);
+	}
+
+	/** Adds a column to the summed ones and builds the totals again. */
+	public void setSummedColumn(int column) {
+		if (!sumColumns.contains(column))
+			sumColumns.add(column);
+		buildTotals();
+	}
+
+	/** Sorts the rows ascending by the given column. */
+	public void setSortColumn(int column) {
+		if (table.getRowSorter() != null)
+			table.getRowSorter().setSortKeys(java.util.List.of(new javax.swing.RowSorter.SortKey(column, javax.swing.SortOrder.ASCENDING)));
+	}
 }

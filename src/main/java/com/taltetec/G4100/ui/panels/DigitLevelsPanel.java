@@ -16,7 +16,7 @@ public class DigitLevelsPanel extends WatermarkedPanel {
    Vector digitFields = new Vector();
    Vector levelLabels = new Vector();
    Vector totalFields = new Vector();
-   FormulaTable levelCountField = new FormulaTable(2);
+   TextFieldPanel levelCountField = new TextFieldPanel(2);
    HelpLabel levelsLabel = new HelpLabel(Messages.get("niveles"));
 
    public DigitLevelsPanel() {
@@ -32,9 +32,9 @@ public class DigitLevelsPanel extends WatermarkedPanel {
 
       // All 15 rows are built up front and hidden; only the first count rows are ever shown.
       for(int level = 0; level < 15; ++level) {
-         this.digitFields.add(new FormulaTable(3));
-         ((FormulaTable)this.digitFields.lastElement()).setDocument3(DocumentFactory.createRangeDocument(1, 15));
-         ((FormulaTable)this.digitFields.lastElement()).setAlignment(4);
+         this.digitFields.add(new TextFieldPanel(3));
+         ((TextFieldPanel)this.digitFields.lastElement()).setDocument3(DocumentFactory.createRangeDocument(1, 15));
+         ((TextFieldPanel)this.digitFields.lastElement()).setAlignment(4);
          this.levelLabels.add(new HelpLabel(Messages.format("digitosNivel1", new String[]{String.valueOf(level + 1)})));
          this.totalFields.add(new HelpLabel(""));
          ((HelpLabel)this.totalFields.lastElement()).setEnabled2(false);
@@ -43,10 +43,10 @@ public class DigitLevelsPanel extends WatermarkedPanel {
          this.placeChild((ComponentPanel)this.levelLabels.lastElement(), new GridBagConstraints(0, level + 1, 2, 1, 0.0D, 0.0D, 13, 0, ThemeManager.smallInsets, 0, 0));
          this.placeChild((ComponentPanel)this.digitFields.lastElement(), new GridBagConstraints(2, level + 1, 1, 1, 0.0D, 0.0D, 17, 0, ThemeManager.smallInsets, 0, 0));
          this.placeChild((ComponentPanel)this.totalFields.lastElement(), new GridBagConstraints(3, level + 1, 1, 1, 0.0D, 0.0D, 17, 0, ThemeManager.smallInsets, 0, 0));
-         ((FormulaTable)this.digitFields.lastElement()).setVisible2(false);
+         ((TextFieldPanel)this.digitFields.lastElement()).setVisible2(false);
          ((HelpLabel)this.levelLabels.lastElement()).setVisible2(false);
          ((HelpLabel)this.totalFields.lastElement()).setVisible2(false);
-         ((FormulaTable)this.digitFields.lastElement()).addKeyListener7(new RowTotalKeyListener(this, level));
+         ((TextFieldPanel)this.digitFields.lastElement()).addKeyListener7(new RowTotalKeyListener(this, level));
       }
 
       this.levelCountField.addKeyListener7(new LevelCountKeyListener(this));
@@ -59,8 +59,8 @@ public class DigitLevelsPanel extends WatermarkedPanel {
    public void setLevelValues(String st) {
       // Every row is hidden and cleared first, so nothing from an earlier value lingers.
       for(int level = 0; level < 15; ++level) {
-         ((FormulaTable)this.digitFields.elementAt(level)).setVisible2(false);
-         ((FormulaTable)this.digitFields.elementAt(level)).clear();
+         ((TextFieldPanel)this.digitFields.elementAt(level)).setVisible2(false);
+         ((TextFieldPanel)this.digitFields.elementAt(level)).clear();
          ((HelpLabel)this.levelLabels.elementAt(level)).setVisible2(false);
          ((HelpLabel)this.totalFields.elementAt(level)).setVisible2(false);
          ((HelpLabel)this.totalFields.elementAt(level)).clearText();
@@ -76,8 +76,8 @@ public class DigitLevelsPanel extends WatermarkedPanel {
          // catch drops the extras.
          try {
             if (Integer.parseInt(elements[total].trim()) > 0) {
-               ((FormulaTable)this.digitFields.elementAt(counter)).setVisible2(true);
-               ((FormulaTable)this.digitFields.elementAt(counter)).setValue4(new TextValue(elements[total].trim()));
+               ((TextFieldPanel)this.digitFields.elementAt(counter)).setVisible2(true);
+               ((TextFieldPanel)this.digitFields.elementAt(counter)).setValue4(new TextValue(elements[total].trim()));
                ((HelpLabel)this.levelLabels.elementAt(counter)).setVisible2(true);
                ((HelpLabel)this.totalFields.elementAt(counter)).setVisible2(true);
                ++counter;
@@ -92,7 +92,7 @@ public class DigitLevelsPanel extends WatermarkedPanel {
 
       for(int level = 0; level < counter; ++level) {
          try {
-            total += Integer.parseInt(((FormulaTable)this.digitFields.elementAt(level)).getText5());
+            total += Integer.parseInt(((TextFieldPanel)this.digitFields.elementAt(level)).getText5());
             ((HelpLabel)this.totalFields.elementAt(level)).setText3(String.valueOf(total));
          } catch (Exception exception) {
          }
@@ -115,8 +115,8 @@ public class DigitLevelsPanel extends WatermarkedPanel {
       }
 
       for(int row = 0; row < count; ++row) {
-         if (((FormulaTable)this.digitFields.elementAt(row)).getText5().trim().length() > 0) {
-            st.append(((FormulaTable)this.digitFields.elementAt(row)).getText5()).append(", ");
+         if (((TextFieldPanel)this.digitFields.elementAt(row)).getText5().trim().length() > 0) {
+            st.append(((TextFieldPanel)this.digitFields.elementAt(row)).getText5()).append(", ");
          }
       }
 
@@ -136,7 +136,7 @@ public class DigitLevelsPanel extends WatermarkedPanel {
    @Override
    public void setEnabled2(boolean enabled) {
       this.levelCountField.setEnabled2(enabled);
-      for (FormulaTable field : (Vector<FormulaTable>) this.digitFields) {
+      for (TextFieldPanel field : (Vector<TextFieldPanel>) this.digitFields) {
          field.setEnabled2(enabled);
       }
    }

@@ -84,8 +84,8 @@ public class DocumentSummaryPanel extends WatermarkedPanel
         footerPanel.setLayout2(new GridBagLayout());
         // Only the first label and control of the filter go into the footer. The label is
         // right-aligned in column 0 and the control sits in column 1, which takes the spare width.
-        footerPanel.addChild((UiComponent) dateSelector.getLabels().firstElement(), new GridBagConstraints(0, 0, 1, 1, .0, .0, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
-        footerPanel.addChild((UiComponent) dateSelector.getComponents().firstElement(), new GridBagConstraints(1, 0, 1, 1, 1., .0, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+        footerPanel.addChild((ComponentPanel) dateSelector.getLabels().firstElement(), new GridBagConstraints(0, 0, 1, 1, .0, .0, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+        footerPanel.addChild((ComponentPanel) dateSelector.getComponents().firstElement(), new GridBagConstraints(1, 0, 1, 1, 1., .0, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
         this.getPanel().setPreferredSize(new Dimension(800, 600));
         // Right alignment keeps the digits of counts and amounts lined up within each column.
         budgetTotalCount.getButton().setHorizontalAlignment(SwingConstants.RIGHT);

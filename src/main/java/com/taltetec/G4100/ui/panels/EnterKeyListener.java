@@ -3,7 +3,7 @@ package com.taltetec.G4100.ui.panels;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
-import com.taltetec.G4100.app.chat.ChatClient;
+import com.taltetec.G4100.a.contacts.ChatClient;
 
 /**
  * Key listener that sends a message when Enter is pressed

@@ -114,4 +114,34 @@ public class HelpLabel extends ComponentPanel {
    public JComponent getComponent2() {
       return getLabel();
    }
+
+   /** Other name of getText3. */
+   public String getText() {
+      return getText3();
+   }
+
+   /** Other name of setText3. */
+   public void setText(String what) {
+      setText3(what);
+   }
+
+   /** Other name of setText3. */
+   public void setLabelText(String what) {
+      setText3(what);
+   }
+
+   /** Other name of setText3. */
+   public void setCaption(String what) {
+      setText3(what);
+   }
+
+   /** Other name of setText3. */
+   public void setDisplayText(String what) {
+      setText3(what);
+   }
+
+   /** Other name of getText3. */
+   public String getCaption() {
+      return getText3();
+   }
 }

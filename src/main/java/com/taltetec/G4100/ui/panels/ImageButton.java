@@ -175,4 +175,28 @@ public class ImageButton extends ComponentPanel {
     
     /** Devuelve el botón principal del panel */
     @Override public JComponent getComponent2() { return getButton(); }
+
+    /** Other name of addActionListener3. */
+    public void addActionListener(ActionListener al) { addActionListener3(al); }
+
+    /** Other name of addActionListener3. */
+    public void addClickListener(ActionListener al) { addActionListener3(al); }
+
+    /** Other name of setText5. */
+    public void setText(String text) { setText5(text); }
+
+    /** Other name of setText5. */
+    public void showValue(String text) { setText5(text); }
+
+    /** Other name of setText5. */
+    public void setCaption(String text) { setText5(text); }
+
+    /** Other name of setTooltip. */
+    public void setToolTip(String text) { setTooltip(text); }
+
+    /** Other name of setIcon2. */
+    public void setIcon(String iconName, int size) { setIcon2(iconName, size); }
+
+    /** Other name of setIcon2. */
+    public void setIconFile(String iconName, int size) { setIcon2(iconName, size); }
 }

@@ -3,7 +3,7 @@ package com.taltetec.G4100.ui.panels;
 import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.a.treasury.PurchaseControlPanel;
-import com.taltetec.G4100.field.DecimalField;
+import com.taltetec.G4100.ui.field.DecimalEntryField;
 import com.taltetec.G4100.compile.FilterPanel;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.a.menu.SortableTable;
@@ -56,7 +56,7 @@ public class InvoicePanel extends WatermarkedPanel {
 	public TabbedPanel detailPanel;
 	public HelpLabel dateHeader;
 	public HelpLabel marginField;
-	public DecimalField priceFormat;
+	public DecimalEntryField priceFormat;
 	public CheckBoxPanel delayedField;
 	public com.taltetec.G4100.core.fields.ranges.RangeFilter dateSelector;
 	public com.taltetec.G4100.forms.panels.ListRangeFilter lastPaymentField;
@@ -70,7 +70,7 @@ public class InvoicePanel extends WatermarkedPanel {
 		tablePanel=new WatermarkedPanel();
 		detailPanel=new TabbedPanel();
 		// The cached setting must hold an Integer, or the cast throws ClassCastException.
-		priceFormat=new DecimalField(((Integer)ValueCache.getByName("decimales_precios_totales").getValue()).intValue());
+		priceFormat=new DecimalEntryField(((Integer)ValueCache.getByName("decimales_precios_totales").getValue()).intValue());
 		marginField=new HelpLabel(Messages.get("margen"));
 		delayedField=new CheckBoxPanel(Messages.get("retrasadas"));
 		lastPaymentField=new com.taltetec.G4100.forms.panels.ListRangeFilter(Messages.format("ultimo1",new String[]{Messages.get("pago")}));

@@ -7,7 +7,7 @@ import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.access.DatabaseSession;
-import com.taltetec.G4100.ui.desktop.MainDesktopFrame;
+import com.taltetec.G4100.desktop.MainDesktopFrame;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.menu.MenuBuilder;
 import com.taltetec.G4100.menu.MenuItem;

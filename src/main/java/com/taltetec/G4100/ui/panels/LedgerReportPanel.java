@@ -7,7 +7,7 @@ import com.taltetec.G4100.company.CompanySelector;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.compile.FilterPanel;
-import com.taltetec.G4100.app.filters.AccountChooser;
+import com.taltetec.G4100.compile.AccountChooser;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.dialog.Dialogs;
 import com.taltetec.G4100.borders.StyledTitledBorder;
@@ -17,7 +17,7 @@ import com.taltetec.G4100.forms.panels.ListRangeFilter;
 import com.taltetec.G4100.forms.panels.PagedFilter;
 import com.taltetec.G4100.forms.panels.NumberRangeFilter;
 import com.taltetec.G4100.forms.panels.ValueRangeFilter;
-import com.taltetec.G4100.app.forms.panels.HtmlEditor;
+import com.taltetec.G4100.ui.panels.HtmlEditor;
 import com.taltetec.G4100.ui.field.IntegerField;
 import com.taltetec.G4100.ui.field.BaseField;
 import com.taltetec.G4100.field.ListField;
@@ -98,7 +98,7 @@ public class LedgerReportPanel extends WatermarkedPanel
 	public ScrollPanel printLayoutPanel;
 	public PagedFilter startDateFilter, endDateFilter;
 	public NumberRangeFilter balanceFilter;
-	public HtmlEditor yearFilter;
+	public FieldRow yearFilter;
 	public WatermarkedPanel levelsPanel;
 	public WatermarkedPanel controlsPanel;
 	/**
@@ -211,7 +211,7 @@ public class LedgerReportPanel extends WatermarkedPanel
 		((HelpLabel) startDateFilter.getLabels().firstElement()).setVisible(false);
 		((ComponentPanel) balanceFilter.getComponents().firstElement()).setVisible2(false);
 		((HelpLabel) balanceFilter.getLabels().firstElement()).setVisible(false);
-		yearFilter = new HtmlEditor(new FilterCondition(BalanceSheetItemDef.getInstance().getField(0)));
+		yearFilter = new FieldRow(new FilterCondition(BalanceSheetItemDef.getInstance().getField(0)));
 		((BaseField) yearFilter.getControls().firstElement()).addChangeListener(new PaymentTypeListener(this));
 
 		// Each comma-separated entry of the setting is a digit count for one account level, and

@@ -24,7 +24,7 @@ class LevelCountKeyListener extends KeyAdapter {
       }
 
       for(int row = 0; row < 15; ++row) {
-         ((FormulaTable)this.panel.digitFields.elementAt(row)).setVisible2(row < count);
+         ((TextFieldPanel)this.panel.digitFields.elementAt(row)).setVisible2(row < count);
          ((HelpLabel)this.panel.levelLabels.elementAt(row)).setVisible2(row < count);
          ((HelpLabel)this.panel.totalFields.elementAt(row)).setVisible2(row < count);
       }

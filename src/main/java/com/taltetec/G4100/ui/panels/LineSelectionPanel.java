@@ -11,7 +11,7 @@ import com.taltetec.G4100.company.CompanySelector;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.ui.field.BaseField;
 import com.taltetec.G4100.ui.field.CodeSearchPanel;
-import com.taltetec.G4100.field.DecimalField;
+import com.taltetec.G4100.ui.field.DecimalEntryField;
 import com.taltetec.G4100.forms.panels.ComboPanel;
 import com.taltetec.G4100.compile.FilterPanel;
 import com.taltetec.G4100.app.text.Messages;
@@ -25,15 +25,15 @@ import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.filter.FilterList;
 import com.taltetec.G4100.core.query.FilterNode;
-import com.taltetec.G4100.model.tables.DocumentLines;
+import com.taltetec.G4100.tables.DocumentLines;
 import com.taltetec.G4100.tables.InvoiceListView;
 import com.taltetec.G4100.tables.Lot;
 import com.taltetec.G4100.tables.PedidosLineasView;
 import com.taltetec.G4100.tables.PresupuestosLineasView;
-import com.taltetec.G4100.model.tables.PurchaseBudgetLineTable;
-import com.taltetec.G4100.model.tables.PurchaseDocumentLineTable;
+import com.taltetec.G4100.tables.PurchaseBudgetLineTable;
+import com.taltetec.G4100.tables.PurchaseDocumentLineTable;
 import com.taltetec.G4100.tables.PurchaseInvoice;
-import com.taltetec.G4100.model.tables.PurchaseOrderLineTable;
+import com.taltetec.G4100.tables.PurchaseOrderLineTable;
 import com.taltetec.G4100.tables.Section;
 import com.taltetec.G4100.tables.Series;
 import com.taltetec.G4100.datetime.CalendarDate;
@@ -43,7 +43,7 @@ import com.taltetec.G4100.datetime.ReferenceValue;
 import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.dialog.Dialogs;
-import com.taltetec.G4100.ui.frames.MainDesktopFrame;
+import com.taltetec.G4100.desktop.MainDesktopFrame;
 import com.taltetec.G4100.theme.ThemeManager;
 
 public class LineSelectionPanel extends WatermarkedPanel {
@@ -72,7 +72,7 @@ public class LineSelectionPanel extends WatermarkedPanel {
 
 	TextFieldPanel batchField;
 
-	DecimalField quantityField;
+	DecimalEntryField quantityField;
 
 	Section context;
 
@@ -191,7 +191,7 @@ public class LineSelectionPanel extends WatermarkedPanel {
 					.setResultProvider(new ArticleRowsProvider(this));
 
 		}
-		quantityField = new DecimalField(new FilterCondition(
+		quantityField = new DecimalEntryField(new FilterCondition(
 				v.getItem(2)));
 		initLayout();
 	}
@@ -295,7 +295,7 @@ public class LineSelectionPanel extends WatermarkedPanel {
 					.applyFilter(filters);
 
 		}
-		quantityField = new DecimalField(new FilterCondition(
+		quantityField = new DecimalEntryField(new FilterCondition(
 				v.getItem(2)));
 		initLayout();
 	}

@@ -4,7 +4,7 @@ import com.taltetec.G4100.Aplicacion;
 import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.chart.ChartPanel;
-import com.taltetec.G4100.app.chat.ChatClient;
+import com.taltetec.G4100.a.contacts.ChatClient;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.datetime.IntValue;
 import com.taltetec.G4100.datetime.LongValue;

@@ -49,10 +49,10 @@ public class NearbyClientsPanel extends WatermarkedPanel
         filterPanel.setLayout2(new FlowLayout(FlowLayout.LEFT));
         filterPanel.setBorder2(new StyledTitledBorder(Messages.get("filtro")));
         // Only the first label and the first control of each filter go into the bar.
-        filterPanel.addChild((UiComponent) fromDate.getLabels().firstElement());
-        filterPanel.addChild((UiComponent) fromDate.getComponents().firstElement());
-        filterPanel.addChild((UiComponent) toDate.getLabels().firstElement());
-        filterPanel.addChild((UiComponent) toDate.getComponents().firstElement());
+        filterPanel.addChild((ComponentPanel) fromDate.getLabels().firstElement());
+        filterPanel.addChild((ComponentPanel) fromDate.getComponents().firstElement());
+        filterPanel.addChild((ComponentPanel) toDate.getLabels().firstElement());
+        filterPanel.addChild((ComponentPanel) toDate.getComponents().firstElement());
         WatermarkedPanel topPanel = new WatermarkedPanel();
         topPanel.setLayout2(new BorderLayout());
         topPanel.addChild(header, BorderLayout.NORTH);

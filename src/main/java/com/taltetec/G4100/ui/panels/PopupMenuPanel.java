@@ -138,4 +138,9 @@ public class PopupMenuPanel extends ComponentPanel {
 		// Callers get the popup itself rather than a wrapper component.
 		return getPopupMenu();
 	}
+
+	/** Other name of addChild: appends a menu item. */
+	public void addItem(ComponentPanel child) {
+		addChild(child);
+	}
 }

@@ -13,7 +13,7 @@ import com.taltetec.G4100.compile.FilterPanel;
 import com.taltetec.G4100.borders.StyledTitledBorder;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.theme.ThemeManager;
-import com.taltetec.G4100.field.DecimalField;
+import com.taltetec.G4100.ui.field.DecimalEntryField;
 
 /**
  * Settings area of a ProfitabilityReport: a header toolbar, tabs with the document and article
@@ -27,7 +27,7 @@ public class PriceSettingsPanel extends WatermarkedPanel {
     public ChartToolBar2 headerPanel;
     TabbedPanel tabs = new TabbedPanel();
     WatermarkedPanel bottomPanel = new WatermarkedPanel();
-    public DecimalField roundingSelector;
+    public DecimalEntryField roundingSelector;
     /**
      * Starts unlocked and editable, and the constructor never calls refreshState, so everything is
      * visible until a setter runs.
@@ -77,7 +77,7 @@ public class PriceSettingsPanel extends WatermarkedPanel {
         Integer decimales = (Integer)ValueCache.getByName("decimales_precios_ventas").getValue();
 
         int decimalPlaces = decimales.intValue();
-        roundingSelector = new DecimalField(decimalPlaces);
+        roundingSelector = new DecimalEntryField(decimalPlaces);
         
 
         bottomPanel.setLayout2(new GridBagLayout());

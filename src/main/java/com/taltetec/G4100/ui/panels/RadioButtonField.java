@@ -91,4 +91,33 @@ public class RadioButtonField extends ComponentPanel
 	 return getRadioButton();
 	}
 
+	/** Other name of isSelected2. */
+	public boolean isSelected() {
+		return isSelected2();
+	}
+
+	/** Other name of isSelected2. */
+	public boolean isChecked() {
+		return isSelected2();
+	}
+
+	/** Other name of isSelected2. */
+	public boolean isRadioSelected() {
+		return isSelected2();
+	}
+
+	/** Other name of setSelected2. */
+	public void setSelected(boolean selected) {
+		setSelected2(selected);
+	}
+
+	/** Other name of getRadioButton. */
+	public JRadioButton getButton() {
+		return getRadioButton();
+	}
+
+	/** Other name of addActionListener4. */
+	public void addActionListener(ActionListener actionListener) {
+		addActionListener4(actionListener);
+	}
 }

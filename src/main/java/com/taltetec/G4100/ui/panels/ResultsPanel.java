@@ -25,9 +25,9 @@ public class ResultsPanel extends WatermarkedPanel {
 	WatermarkedPanel headerPanel;
 	public WatermarkedPanel resultsPanel;
 	public WatermarkedPanel filterPanel;
-	public FormulaTable calculationsField;
+	public TextFieldPanel calculationsField;
 	ImageButton editButton;
-	public FormulaTable orderField;
+	public TextFieldPanel orderField;
 	public IntegerField limitSpinner;
 
 	public ResultsPanel(PivotReport controller, WatermarkedPanel leftPanel) {
@@ -44,8 +44,8 @@ public class ResultsPanel extends WatermarkedPanel {
 		headerPanel.setLayout2(new BorderLayout());
 		tablePanel.addChild(headerPanel, BorderLayout.NORTH);
 		tablePanel.addChild(table, BorderLayout.CENTER);
-		calculationsField = new FormulaTable(60);
-		orderField = new FormulaTable(2);
+		calculationsField = new TextFieldPanel(60);
+		orderField = new TextFieldPanel(2);
 		// The order field accepts one character only.
 		orderField.setDocument3(DocumentFactory.createLimitedDocument(1));
 		limitSpinner = new IntegerField(3);

@@ -33,7 +33,7 @@ class RowTotalKeyListener extends KeyAdapter {
       // A row that does not parse adds nothing and keeps its old total label.
       for(int row = 0; row < count; ++row) {
          try {
-            total += Integer.parseInt(((FormulaTable)this.panel.digitFields.elementAt(row)).getText5());
+            total += Integer.parseInt(((TextFieldPanel)this.panel.digitFields.elementAt(row)).getText5());
             ((HelpLabel)this.panel.totalFields.elementAt(row)).setText3(String.valueOf(total));
          } catch (Exception exception) {
          }
@@ -41,7 +41,7 @@ class RowTotalKeyListener extends KeyAdapter {
 
       // The digits of all levels together may not exceed 15
       if (total > 15) {
-         ((FormulaTable)this.panel.digitFields.elementAt(this.rowIndex)).clear();
+         ((TextFieldPanel)this.panel.digitFields.elementAt(this.rowIndex)).clear();
          ((HelpLabel)this.panel.totalFields.elementAt(this.rowIndex)).clearText();
          Dialogs.showError(Messages.get("enTotalNoSePuedenSuperarLos15Digitos"));
       }

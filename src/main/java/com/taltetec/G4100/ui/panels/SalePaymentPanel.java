@@ -30,7 +30,7 @@ import com.taltetec.G4100.tables.AgentTable;
 import com.taltetec.G4100.tables.Section;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.theme.ThemeManager;
-import com.taltetec.G4100.field.DecimalField;
+import com.taltetec.G4100.ui.field.DecimalEntryField;
 
 /**
  * Payment panel of the sales screen, with one row per payment method. The six vectors below are
@@ -178,23 +178,23 @@ public class SalePaymentPanel extends WatermarkedPanel
 		{
 			// Each field reads its decimal places from the setting "decimales_precios_totales".
 			// The setting must hold an IntValue, or the cast fails.
-			totalCells.add(new DecimalField(((IntValue)ValueCache.getByName("decimales_precios_totales")).getInteger().intValue()));
-			((DecimalField)totalCells.lastElement()).getInput().getTextComponent().setFont(ThemeManager.headingFont18);
-			((DecimalField)totalCells.lastElement()).getInput().getTextComponent().setPreferredSize(new Dimension(ThemeManager.scale(120), ThemeManager.scale(38)));
+			totalCells.add(new DecimalEntryField(((IntValue)ValueCache.getByName("decimales_precios_totales")).getInteger().intValue()));
+			((DecimalEntryField)totalCells.lastElement()).getInput().getTextComponent().setFont(ThemeManager.headingFont18);
+			((DecimalEntryField)totalCells.lastElement()).getInput().getTextComponent().setPreferredSize(new Dimension(ThemeManager.scale(120), ThemeManager.scale(38)));
 			// Paid, delivered and returned cells are display-only. Only the total cell of each row
 			// accepts input.
-			paidCells.add(new DecimalField(((IntValue)ValueCache.getByName("decimales_precios_totales")).getInteger().intValue()));
-			((DecimalField)paidCells.lastElement()).getInput().getTextComponent().setFont(ThemeManager.headingFont18);
-			((DecimalField)paidCells.lastElement()).getInput().getTextComponent().setPreferredSize(new Dimension(ThemeManager.scale(120), ThemeManager.scale(38)));
-			((DecimalField)paidCells.lastElement()).setEnabled3(false);
-			deliveredCells.add(new DecimalField(((IntValue)ValueCache.getByName("decimales_precios_totales")).getInteger().intValue()));
-			((DecimalField)deliveredCells.lastElement()).getInput().getTextComponent().setFont(ThemeManager.headingFont18);
-			((DecimalField)deliveredCells.lastElement()).getInput().getTextComponent().setPreferredSize(new Dimension(ThemeManager.scale(120), ThemeManager.scale(38)));
-			((DecimalField)deliveredCells.lastElement()).setEnabled3(false);
-			returnedCells.add(new DecimalField(((IntValue)ValueCache.getByName("decimales_precios_totales")).getInteger().intValue()));
-			((DecimalField)returnedCells.lastElement()).getInput().getTextComponent().setFont(ThemeManager.headingFont18);
-			((DecimalField)returnedCells.lastElement()).getInput().getTextComponent().setPreferredSize(new Dimension(ThemeManager.scale(120), ThemeManager.scale(38)));
-			((DecimalField)returnedCells.lastElement()).setEnabled3(false);
+			paidCells.add(new DecimalEntryField(((IntValue)ValueCache.getByName("decimales_precios_totales")).getInteger().intValue()));
+			((DecimalEntryField)paidCells.lastElement()).getInput().getTextComponent().setFont(ThemeManager.headingFont18);
+			((DecimalEntryField)paidCells.lastElement()).getInput().getTextComponent().setPreferredSize(new Dimension(ThemeManager.scale(120), ThemeManager.scale(38)));
+			((DecimalEntryField)paidCells.lastElement()).setEnabled3(false);
+			deliveredCells.add(new DecimalEntryField(((IntValue)ValueCache.getByName("decimales_precios_totales")).getInteger().intValue()));
+			((DecimalEntryField)deliveredCells.lastElement()).getInput().getTextComponent().setFont(ThemeManager.headingFont18);
+			((DecimalEntryField)deliveredCells.lastElement()).getInput().getTextComponent().setPreferredSize(new Dimension(ThemeManager.scale(120), ThemeManager.scale(38)));
+			((DecimalEntryField)deliveredCells.lastElement()).setEnabled3(false);
+			returnedCells.add(new DecimalEntryField(((IntValue)ValueCache.getByName("decimales_precios_totales")).getInteger().intValue()));
+			((DecimalEntryField)returnedCells.lastElement()).getInput().getTextComponent().setFont(ThemeManager.headingFont18);
+			((DecimalEntryField)returnedCells.lastElement()).getInput().getTextComponent().setPreferredSize(new Dimension(ThemeManager.scale(120), ThemeManager.scale(38)));
+			((DecimalEntryField)returnedCells.lastElement()).setEnabled3(false);
 			lineButtons.add(new ImageButton(((ReferenceValue)posScreen.paymentMethods.elementAt(i)).getTag().getText()));
 			((ImageButton)lineButtons.lastElement()).getButton().setFont(ThemeManager.headingFont18);
 			amountValidators.add(new ImagePanel(alertIcon));
@@ -212,28 +212,28 @@ public class SalePaymentPanel extends WatermarkedPanel
                                         GridBagConstraints.EAST, 
                                         GridBagConstraints.HORIZONTAL, 
                                         new Insets(ThemeManager.scale(15), 0, ThemeManager.scale(15), ThemeManager.scale(5)), 0, 0));
-			addChild(((DecimalField)totalCells.lastElement()).getInput(), 
+			addChild(((DecimalEntryField)totalCells.lastElement()).getInput(), 
                             new GridBagConstraints
                                 (3, r, 1, 1, 0, 0,
                                         GridBagConstraints.WEST, 
                                         GridBagConstraints.NONE, 
                                         new Insets(ThemeManager.scale(15), ThemeManager.scale(5), ThemeManager.scale(15), ThemeManager.scale(5)), 0, 0));
                     
-                    addChild(((DecimalField)paidCells.lastElement()).getInput(), 
+                    addChild(((DecimalEntryField)paidCells.lastElement()).getInput(), 
                             new GridBagConstraints
                                 (4, r, 1, 1, 0, 0,
                                         GridBagConstraints.WEST, 
                                         GridBagConstraints.NONE, 
                                         new Insets(ThemeManager.scale(15), ThemeManager.scale(5), ThemeManager.scale(15), ThemeManager.scale(5)), 0, 0));
                     
-                    addChild(((DecimalField)deliveredCells.lastElement()).getInput(), 
+                    addChild(((DecimalEntryField)deliveredCells.lastElement()).getInput(), 
                             new GridBagConstraints
                                 (5, r, 1, 1, 0, 0,
                                         GridBagConstraints.WEST, 
                                         GridBagConstraints.NONE, 
                                         new Insets(ThemeManager.scale(15), ThemeManager.scale(5), ThemeManager.scale(15), ThemeManager.scale(5)), 0, 0));
                     
-                    addChild(((DecimalField)returnedCells.lastElement()).getInput(), 
+                    addChild(((DecimalEntryField)returnedCells.lastElement()).getInput(), 
                             new GridBagConstraints
                                 (6, r, 1, 1, 0, 0,
                                         GridBagConstraints.WEST, 
@@ -424,22 +424,22 @@ public class SalePaymentPanel extends WatermarkedPanel
 			// The cells were added through getInput(), so they must be removed the same way. This
 			// happens before the vectors are emptied, because afterwards the references to the
 			// on-screen components are gone.
-			for (DecimalField t: (Vector<DecimalField>)totalCells)
+			for (DecimalEntryField t: (Vector<DecimalEntryField>)totalCells)
 			{
 				removeChild(t.getInput());
 			}
 			
-			for (DecimalField t: (Vector<DecimalField>)paidCells)
+			for (DecimalEntryField t: (Vector<DecimalEntryField>)paidCells)
 			{
 				removeChild(t.getInput());
 			}
 			
-			for (DecimalField t: (Vector<DecimalField>)deliveredCells)
+			for (DecimalEntryField t: (Vector<DecimalEntryField>)deliveredCells)
 			{
 				removeChild(t.getInput());
 			}
 			
-			for (DecimalField t: (Vector<DecimalField>)returnedCells)
+			for (DecimalEntryField t: (Vector<DecimalEntryField>)returnedCells)
 			{
 				removeChild(t.getInput());
 			}
@@ -462,29 +462,29 @@ public class SalePaymentPanel extends WatermarkedPanel
 			amountValidators.removeAllElements();
 		
 			// Cells here are 150 wide, against 120 in the constructor.
-			totalCells.add(new DecimalField(((IntValue)ValueCache.getByName("decimales_precios_totales")).getInteger().intValue()));
+			totalCells.add(new DecimalEntryField(((IntValue)ValueCache.getByName("decimales_precios_totales")).getInteger().intValue()));
 			
-			((DecimalField)totalCells.lastElement()).getInput().getTextComponent().setPreferredSize(new Dimension(ThemeManager.scale(150), ThemeManager.scale(38)));
+			((DecimalEntryField)totalCells.lastElement()).getInput().getTextComponent().setPreferredSize(new Dimension(ThemeManager.scale(150), ThemeManager.scale(38)));
 			
-			((DecimalField)totalCells.lastElement()).getInput().getTextComponent().setFont(ThemeManager.headingFont18);
+			((DecimalEntryField)totalCells.lastElement()).getInput().getTextComponent().setFont(ThemeManager.headingFont18);
 			
-			paidCells.add(new DecimalField(((IntValue)ValueCache.getByName("decimales_precios_totales")).getInteger().intValue()));
-			((DecimalField)paidCells.lastElement()).getInput().getTextComponent().setPreferredSize(new Dimension(ThemeManager.scale(150), ThemeManager.scale(38)));
+			paidCells.add(new DecimalEntryField(((IntValue)ValueCache.getByName("decimales_precios_totales")).getInteger().intValue()));
+			((DecimalEntryField)paidCells.lastElement()).getInput().getTextComponent().setPreferredSize(new Dimension(ThemeManager.scale(150), ThemeManager.scale(38)));
 			
-			((DecimalField)paidCells.lastElement()).getInput().getTextComponent().setFont(ThemeManager.headingFont18);
-			((DecimalField)paidCells.lastElement()).setEnabled3(false);
+			((DecimalEntryField)paidCells.lastElement()).getInput().getTextComponent().setFont(ThemeManager.headingFont18);
+			((DecimalEntryField)paidCells.lastElement()).setEnabled3(false);
 			
-			deliveredCells.add(new DecimalField(((IntValue)ValueCache.getByName("decimales_precios_totales")).getInteger().intValue()));
-			((DecimalField)deliveredCells.lastElement()).getInput().getTextComponent().setPreferredSize(new Dimension(ThemeManager.scale(150), ThemeManager.scale(38)));
+			deliveredCells.add(new DecimalEntryField(((IntValue)ValueCache.getByName("decimales_precios_totales")).getInteger().intValue()));
+			((DecimalEntryField)deliveredCells.lastElement()).getInput().getTextComponent().setPreferredSize(new Dimension(ThemeManager.scale(150), ThemeManager.scale(38)));
 			
-			((DecimalField)deliveredCells.lastElement()).getInput().getTextComponent().setFont(ThemeManager.headingFont18);
-			((DecimalField)deliveredCells.lastElement()).setEnabled3(false);
+			((DecimalEntryField)deliveredCells.lastElement()).getInput().getTextComponent().setFont(ThemeManager.headingFont18);
+			((DecimalEntryField)deliveredCells.lastElement()).setEnabled3(false);
 			
-			returnedCells.add(new DecimalField(((IntValue)ValueCache.getByName("decimales_precios_totales")).getInteger().intValue()));
-			((DecimalField)returnedCells.lastElement()).getInput().getTextComponent().setPreferredSize(new Dimension(ThemeManager.scale(150), ThemeManager.scale(38)));
+			returnedCells.add(new DecimalEntryField(((IntValue)ValueCache.getByName("decimales_precios_totales")).getInteger().intValue()));
+			((DecimalEntryField)returnedCells.lastElement()).getInput().getTextComponent().setPreferredSize(new Dimension(ThemeManager.scale(150), ThemeManager.scale(38)));
 			
-			((DecimalField)returnedCells.lastElement()).getInput().getTextComponent().setFont(ThemeManager.headingFont18);
-			((DecimalField)returnedCells.lastElement()).setEnabled3(false);
+			((DecimalEntryField)returnedCells.lastElement()).getInput().getTextComponent().setFont(ThemeManager.headingFont18);
+			((DecimalEntryField)returnedCells.lastElement()).setEnabled3(false);
 			
 			amountValidators.add(new ImagePanel(alertIcon));
 			((ImagePanel)amountValidators.lastElement()).setTooltip(new TextValue(Messages.get("importeFueraDeRango")));
@@ -502,28 +502,28 @@ public class SalePaymentPanel extends WatermarkedPanel
                                         GridBagConstraints.EAST, 
                                         GridBagConstraints.NONE, 
                                         new Insets(ThemeManager.scale(15), 0, ThemeManager.scale(15), ThemeManager.scale(5)), 0, 0));
-			addChild(((DecimalField)totalCells.lastElement()).getInput(), 
+			addChild(((DecimalEntryField)totalCells.lastElement()).getInput(), 
                             new GridBagConstraints
                                 (3, 3, 1, 1, 0, 0,
                                         GridBagConstraints.WEST, 
                                         GridBagConstraints.NONE, 
                                         new Insets(ThemeManager.scale(15), ThemeManager.scale(5), ThemeManager.scale(15), ThemeManager.scale(5)), 0, 0));
                     
-                    addChild(((DecimalField)paidCells.lastElement()).getInput(), 
+                    addChild(((DecimalEntryField)paidCells.lastElement()).getInput(), 
                             new GridBagConstraints
                                 (4, 3, 1, 1, 0, 0,
                                         GridBagConstraints.WEST, 
                                         GridBagConstraints.NONE, 
                                         new Insets(ThemeManager.scale(15), ThemeManager.scale(5), ThemeManager.scale(15), ThemeManager.scale(5)), 0, 0));
                     
-                    addChild(((DecimalField)deliveredCells.lastElement()).getInput(), 
+                    addChild(((DecimalEntryField)deliveredCells.lastElement()).getInput(), 
                             new GridBagConstraints
                                 (5, 3, 1, 1, 0, 0,
                                         GridBagConstraints.WEST, 
                                         GridBagConstraints.NONE, 
                                         new Insets(ThemeManager.scale(15), ThemeManager.scale(5), ThemeManager.scale(15), ThemeManager.scale(5)), 0, 0));
                     
-                    addChild(((DecimalField)returnedCells.lastElement()).getInput(), 
+                    addChild(((DecimalEntryField)returnedCells.lastElement()).getInput(), 
                             new GridBagConstraints
                                 (6, 3, 1, 1, 0, 0,
                                         GridBagConstraints.WEST, 
@@ -592,20 +592,20 @@ public class SalePaymentPanel extends WatermarkedPanel
 	 */
 	public void refreshControls()
 	{
-		for (DecimalField t: (Vector<DecimalField>)totalCells)
+		for (DecimalEntryField t: (Vector<DecimalEntryField>)totalCells)
 		{
 			t.setEnabled3(true);
 		}
 		
-		for (DecimalField t: (Vector<DecimalField>)paidCells)
+		for (DecimalEntryField t: (Vector<DecimalEntryField>)paidCells)
 		{
 			t.clear2();
 		}
-		for (DecimalField t: (Vector<DecimalField>)deliveredCells)
+		for (DecimalEntryField t: (Vector<DecimalEntryField>)deliveredCells)
 		{
 			t.clear2();
 		}
-		for (DecimalField t: (Vector<DecimalField>)returnedCells)
+		for (DecimalEntryField t: (Vector<DecimalEntryField>)returnedCells)
 		{
 			t.clear2();
 		}

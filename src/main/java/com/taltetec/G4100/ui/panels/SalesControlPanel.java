@@ -6,7 +6,7 @@ import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.model.ArticleLine;
 import com.taltetec.G4100.model.EntryRegistry;
 import com.taltetec.G4100.ui.field.CampoFecha;
-import com.taltetec.G4100.field.DecimalField;
+import com.taltetec.G4100.ui.field.DecimalEntryField;
 import com.taltetec.G4100.forms.panels.BasePanel;
 import com.taltetec.G4100.forms.panels.ListRangeFilter;
 import com.taltetec.G4100.a.menu.SortableTable;
@@ -14,7 +14,7 @@ import com.taltetec.G4100.compile.FilterPanel;
 import com.taltetec.G4100.tables.AlbaranView;
 import com.taltetec.G4100.tables.Articles;
 import com.taltetec.G4100.tables.ContractDocument;
-import com.taltetec.G4100.data.tables.DeliveryNoteLines;
+import com.taltetec.G4100.tables.DeliveryNoteLines;
 import com.taltetec.G4100.tables.InvoiceListView;
 import com.taltetec.G4100.tables.OrderDocument;
 import com.taltetec.G4100.data.tables.RecordTable;
@@ -87,7 +87,7 @@ public class SalesControlPanel extends WatermarkedPanel
      * Decimal places come from the cached "decimales_precios_totales"; the cast requires an
      * Integer.
      */
-    public DecimalField decimalField = new DecimalField(((Integer) ValueCache
+    public DecimalEntryField decimalField = new DecimalEntryField(((Integer) ValueCache
 	    .getByName("decimales_precios_totales").getValue()).intValue());
 
     public HelpLabel marginToggle = new HelpLabel(Messages.get("margen"));
@@ -169,15 +169,15 @@ public class SalesControlPanel extends WatermarkedPanel
 
 	// The options row is a single GridBag row with gridx 0 to 15 in the order added. Inserting a
 	// component means renumbering every later gridx. Each range selector contributes only its
-	// first label and first component, cast to PanelComponent.
+	// first label and first component, cast to ComponentPanel.
 	filterPanel.addChild(
-		(PanelComponent) fechaSelector.getLabels().firstElement(),
+		(ComponentPanel) fechaSelector.getLabels().firstElement(),
 		new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0,
 			GridBagConstraints.EAST, GridBagConstraints.NONE,
 			ThemeManager.smallInsets, 0, 0));
 
 	filterPanel.addChild(
-		(PanelComponent) fechaSelector.getComponents().firstElement(),
+		(ComponentPanel) fechaSelector.getComponents().firstElement(),
 		new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0,
 			GridBagConstraints.EAST, GridBagConstraints.NONE,
 			ThemeManager.smallInsets, 0, 0));
@@ -228,13 +228,13 @@ public class SalesControlPanel extends WatermarkedPanel
 			ThemeManager.smallInsets, 0, 0));
 
 	filterPanel.addChild(
-		(PanelComponent) fechaCobroSelector.getLabels().firstElement(),
+		(ComponentPanel) fechaCobroSelector.getLabels().firstElement(),
 		new GridBagConstraints(11, 0, 1, 1, 0.0, 0.0,
 			GridBagConstraints.EAST, GridBagConstraints.NONE,
 			ThemeManager.smallInsets, 0, 0));
 
 	filterPanel.addChild(
-		(PanelComponent) fechaCobroSelector.getComponents().firstElement(),
+		(ComponentPanel) fechaCobroSelector.getComponents().firstElement(),
 		new GridBagConstraints(12, 0, 1, 1, 0.0, 0.0,
 			GridBagConstraints.WEST, GridBagConstraints.NONE,
 			ThemeManager.smallInsets, 0, 0));

@@ -10,13 +10,13 @@ import javax.swing.KeyStroke;
 import javax.swing.SwingConstants;
 
 import com.taltetec.G4100.cache.ValueCache;
-import com.taltetec.G4100.field.DecimalField;
+import com.taltetec.G4100.ui.field.DecimalEntryField;
 import com.taltetec.G4100.ui.field.FormulaNumberField;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.datetime.DecimalValue;
 import com.taltetec.G4100.datetime.IntValue;
-import com.taltetec.G4100.data.tables.DocumentLines;
-import com.taltetec.G4100.data.util.CalculationResult;
+import com.taltetec.G4100.tables.DocumentLines;
+import com.taltetec.G4100.util.CalculationResult;
 import com.taltetec.G4100.borders.RoundedBorder;
 import com.taltetec.G4100.theme.ThemeManager;
 
@@ -26,8 +26,8 @@ import com.taltetec.G4100.theme.ThemeManager;
  * constructor. Fields for parts not asked for are still created but never added to the layout.
  */
 public class SalesLinePanel extends WatermarkedPanel {
-	public DecimalField           quantityField;
-	public DecimalField           priceField;
+	public DecimalEntryField           quantityField;
+	public DecimalEntryField           priceField;
 	public TextFieldPanel         articleField;
 	public TextFieldPanel         finishField;
 	public TextFieldPanel         notesField;
@@ -44,8 +44,8 @@ public class SalesLinePanel extends WatermarkedPanel {
 	public HelpLabel              referenceLabel = null;  // null si no se indican referencias
 	public HelpLabel              articleNotesLabel = null;  // null si no se pregunta por observaciones art.
 	public HelpLabel              displayLabel = null;  // null si no se indica mostrar
-	public DecimalField           unitsField;
-	public DecimalField           boxesField;
+	public DecimalEntryField           unitsField;
+	public DecimalEntryField           boxesField;
 	public FormulaNumberField     extraFieldOne;
 	public FormulaNumberField     extraFieldTwo;
 	public TextFieldPanel         lotField;
@@ -63,17 +63,17 @@ public class SalesLinePanel extends WatermarkedPanel {
 		articleLabel = new HelpLabel(lines.getField(3).getDescription());
 		// The decimal counts come from the value cache. Each cast throws if the cached value has a
 		// different type.
-		quantityField = new DecimalField(((IntValue)ValueCache.getByName("decimales_cantidades_ventas")).getInteger().intValue());
-		priceField = new DecimalField(((IntValue)ValueCache.getByName("decimales_precios_ventas")).getInteger().intValue());
+		quantityField = new DecimalEntryField(((IntValue)ValueCache.getByName("decimales_cantidades_ventas")).getInteger().intValue());
+		priceField = new DecimalEntryField(((IntValue)ValueCache.getByName("decimales_precios_ventas")).getInteger().intValue());
 		extraFieldOne = new FormulaNumberField();
 		extraFieldTwo = new FormulaNumberField();
 		articleField = new TextFieldPanel(30);
 		finishField = new TextFieldPanel(20);
 		// Units read the cached value directly as an Integer, unlike the IntValue reads above. A
 		// different type throws here too.
-		unitsField = new DecimalField((Integer)ValueCache.getByName("decimales_unidades").getValue());
+		unitsField = new DecimalEntryField((Integer)ValueCache.getByName("decimales_unidades").getValue());
 		// Boxes are entered with no decimals.
-		boxesField = new DecimalField(0);
+		boxesField = new DecimalEntryField(0);
 		lotField = new TextFieldPanel(20);
 		serialField = new TextFieldPanel(20);
 		// The preset quantity uses the same decimal count as the field, so value and field share

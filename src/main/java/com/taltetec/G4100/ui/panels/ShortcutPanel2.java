@@ -1,7 +1,7 @@
 package com.taltetec.G4100.ui.panels;
 
 import com.taltetec.G4100.Aplicacion;
-import com.taltetec.G4100.model.conditions.Condition;
+import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.model.dnd.DragPayload;
 import com.taltetec.G4100.transfer.MenuItemFlavor;
 import com.taltetec.G4100.menu.MenuItem;
@@ -22,9 +22,9 @@ import com.taltetec.G4100.model.tables.RecordTable;
 import com.taltetec.G4100.model.tables.ShortcutTable;
 import com.taltetec.G4100.model.tables.TableSchema;
 import com.taltetec.G4100.datetime.IntValue;
-import com.taltetec.G4100.model.values.KeyValue;
+import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.model.values.Record;
-import com.taltetec.G4100.model.values.StringValue;
+import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.report.charts.Charts;
@@ -36,7 +36,7 @@ import com.taltetec.G4100.report.filter.panels.ConditionPanel;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.report.news.NewsFeed;
 import com.taltetec.G4100.report.search.RecordPicker;
-import com.taltetec.G4100.ui.desktop.MainDesktopFrame;
+import com.taltetec.G4100.desktop.MainDesktopFrame;
 import com.taltetec.G4100.dialog.Dialogs;
 import com.taltetec.G4100.theme.ThemeManager;
 
@@ -207,7 +207,7 @@ public class ShortcutPanel2 extends WatermarkedPanel {
      * When the user has no stored rows, the default layout is loaded instead.
      */
     private void load(boolean externalUser) {
-        KeyValue user = Aplicacion.connectionState.getKey();
+        LongValue user = Aplicacion.connectionState.getKey();
         if (externalUser && AppConfig.guestMode) {
             ConditionPanel userPanel = new ConditionPanel(
                 new FieldRef(ShortcutTable.instance().getField(3)));
@@ -229,7 +229,7 @@ public class ShortcutPanel2 extends WatermarkedPanel {
         fields.add(new FieldRef(ShortcutTable.instance().getField(4)));
 
         Vector conds = new Vector();
-        conds.add(new Condition(
+        conds.add(new FilterNode(
             new FieldRef(ShortcutTable.instance().getField(3)),
             user));
 
@@ -242,7 +242,7 @@ public class ShortcutPanel2 extends WatermarkedPanel {
 
                 int col = ((IntValue)((Vector) result.elementAt(i)).elementAt(1)).getInteger();
 
-                String type = ((StringValue)((Vector) result.elementAt(i)).elementAt(2)).getString();
+                String type = ((TextValue)((Vector) result.elementAt(i)).elementAt(2)).getString();
 
                 // The type codes match what saveLayout writes: "ad:" plus a menu code, "ff:" plus
                 // a caption, "@@" and a key, "dg:" plus a report key, "ultimasNoticias", "dgg:"
@@ -272,7 +272,7 @@ public class ShortcutPanel2 extends WatermarkedPanel {
                         EntityTable table = (EntityTable) iterator.next();
                         if (table != null && table.getCaption().equals(tableName)) {
                             try {
-                                addFunctionTile(cells[row][col], table, new KeyValue(Long.parseLong(keyS)),
+                                addFunctionTile(cells[row][col], table, new LongValue(Long.parseLong(keyS)),
                                     ((Value)((Vector) result.elementAt(i)).elementAt(3)).asText());
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -283,7 +283,7 @@ public class ShortcutPanel2 extends WatermarkedPanel {
                     }
                 } else if (type.startsWith("dg:")) {
                     String keyS = type.substring(3);
-                    addReportTile(cells[row][col], new KeyValue(Long.parseLong(keyS)),
+                    addReportTile(cells[row][col], new LongValue(Long.parseLong(keyS)),
                         ((Value)((Vector) result.elementAt(i)).elementAt(3)).asText(), false);
                 } else if (type.equals("ultimasNoticias")) {
                     // The news tile takes a 2x2 block. Its width grows by one cell plus one gap,
@@ -299,11 +299,11 @@ public class ShortcutPanel2 extends WatermarkedPanel {
                     cell.width += cellSize + margin;
                     cell.height += cellSize + margin;
                     String keyS = type.substring(4);
-                    addReportTile(cell, new KeyValue(Long.parseLong(keyS)),
+                    addReportTile(cell, new LongValue(Long.parseLong(keyS)),
                         ((Value)((Vector) result.elementAt(i)).elementAt(3)).asText(), true);
                 } else if (type.startsWith("cm:")) {
                     String keyS = type.substring(3);
-                    addComparisonFromItem(cells[row][col], new KeyValue(Long.parseLong(keyS)),
+                    addComparisonFromItem(cells[row][col], new LongValue(Long.parseLong(keyS)),
                         ((Value)((Vector) result.elementAt(i)).elementAt(3)).asText());
                 }
             }
@@ -333,9 +333,9 @@ public class ShortcutPanel2 extends WatermarkedPanel {
         fields.add(new FieldRef(ShortcutTable.instance().getField(4)));
 
         Vector conds = new Vector();
-        conds.add(new Condition(
+        conds.add(new FilterNode(
             new FieldRef(ShortcutTable.instance().getField(3)),
-            new KeyValue(0L)));
+            new LongValue(0L)));
 
         Vector result = DatabaseSession.getInstance().queryFromStart(ShortcutTable.instance(), fields, conds);
         if (result.isEmpty()) {
@@ -344,74 +344,74 @@ public class ShortcutPanel2 extends WatermarkedPanel {
             result.add(new Vector());
             ((Vector)result.lastElement()).add(new IntValue(0));
             ((Vector)result.lastElement()).add(new IntValue(0));
-            ((Vector)result.lastElement()).add(new StringValue("ad:1001"));
-            ((Vector)result.lastElement()).add(new StringValue(""));
+            ((Vector)result.lastElement()).add(new TextValue("ad:1001"));
+            ((Vector)result.lastElement()).add(new TextValue(""));
             result.add(new Vector());
             ((Vector)result.lastElement()).add(new IntValue(1));
             ((Vector)result.lastElement()).add(new IntValue(0));
-            ((Vector)result.lastElement()).add(new StringValue("ad:1101"));
-            ((Vector)result.lastElement()).add(new StringValue(""));
+            ((Vector)result.lastElement()).add(new TextValue("ad:1101"));
+            ((Vector)result.lastElement()).add(new TextValue(""));
             result.add(new Vector());
             ((Vector)result.lastElement()).add(new IntValue(2));
             ((Vector)result.lastElement()).add(new IntValue(0));
-            ((Vector)result.lastElement()).add(new StringValue("ultimasNoticias"));
-            ((Vector)result.lastElement()).add(new StringValue(""));
+            ((Vector)result.lastElement()).add(new TextValue("ultimasNoticias"));
+            ((Vector)result.lastElement()).add(new TextValue(""));
             result.add(new Vector());
             ((Vector)result.lastElement()).add(new IntValue(0));
             ((Vector)result.lastElement()).add(new IntValue(1));
-            ((Vector)result.lastElement()).add(new StringValue("ad:1201"));
-            ((Vector)result.lastElement()).add(new StringValue(""));
+            ((Vector)result.lastElement()).add(new TextValue("ad:1201"));
+            ((Vector)result.lastElement()).add(new TextValue(""));
             result.add(new Vector());
             ((Vector)result.lastElement()).add(new IntValue(1));
             ((Vector)result.lastElement()).add(new IntValue(1));
-            ((Vector)result.lastElement()).add(new StringValue("ad:1202"));
-            ((Vector)result.lastElement()).add(new StringValue(""));
+            ((Vector)result.lastElement()).add(new TextValue("ad:1202"));
+            ((Vector)result.lastElement()).add(new TextValue(""));
             result.add(new Vector());
             ((Vector)result.lastElement()).add(new IntValue(0));
             ((Vector)result.lastElement()).add(new IntValue(2));
-            ((Vector)result.lastElement()).add(new StringValue("ad:1203"));
-            ((Vector)result.lastElement()).add(new StringValue(""));
+            ((Vector)result.lastElement()).add(new TextValue("ad:1203"));
+            ((Vector)result.lastElement()).add(new TextValue(""));
             result.add(new Vector());
             ((Vector)result.lastElement()).add(new IntValue(1));
             ((Vector)result.lastElement()).add(new IntValue(2));
-            ((Vector)result.lastElement()).add(new StringValue("ad:120901"));
-            ((Vector)result.lastElement()).add(new StringValue(""));
+            ((Vector)result.lastElement()).add(new TextValue("ad:120901"));
+            ((Vector)result.lastElement()).add(new TextValue(""));
             result.add(new Vector());
             ((Vector)result.lastElement()).add(new IntValue(2));
             ((Vector)result.lastElement()).add(new IntValue(2));
-            ((Vector)result.lastElement()).add(new StringValue("ad:1204"));
-            ((Vector)result.lastElement()).add(new StringValue(""));
+            ((Vector)result.lastElement()).add(new TextValue("ad:1204"));
+            ((Vector)result.lastElement()).add(new TextValue(""));
             result.add(new Vector());
             ((Vector)result.lastElement()).add(new IntValue(3));
             ((Vector)result.lastElement()).add(new IntValue(2));
-            ((Vector)result.lastElement()).add(new StringValue("ad:1401"));
-            ((Vector)result.lastElement()).add(new StringValue(""));
+            ((Vector)result.lastElement()).add(new TextValue("ad:1401"));
+            ((Vector)result.lastElement()).add(new TextValue(""));
             result.add(new Vector());
             ((Vector)result.lastElement()).add(new IntValue(0));
             ((Vector)result.lastElement()).add(new IntValue(3));
-            ((Vector)result.lastElement()).add(new StringValue("ad:1304"));
-            ((Vector)result.lastElement()).add(new StringValue(""));
+            ((Vector)result.lastElement()).add(new TextValue("ad:1304"));
+            ((Vector)result.lastElement()).add(new TextValue(""));
             result.add(new Vector());
             ((Vector)result.lastElement()).add(new IntValue(1));
             ((Vector)result.lastElement()).add(new IntValue(3));
-            ((Vector)result.lastElement()).add(new StringValue("ad:2403"));
-            ((Vector)result.lastElement()).add(new StringValue(""));
+            ((Vector)result.lastElement()).add(new TextValue("ad:2403"));
+            ((Vector)result.lastElement()).add(new TextValue(""));
             result.add(new Vector());
             ((Vector)result.lastElement()).add(new IntValue(2));
             ((Vector)result.lastElement()).add(new IntValue(3));
-            ((Vector)result.lastElement()).add(new StringValue("ad:1403"));
-            ((Vector)result.lastElement()).add(new StringValue(""));
+            ((Vector)result.lastElement()).add(new TextValue("ad:1403"));
+            ((Vector)result.lastElement()).add(new TextValue(""));
             result.add(new Vector());
             ((Vector)result.lastElement()).add(new IntValue(3));
             ((Vector)result.lastElement()).add(new IntValue(3));
-            ((Vector)result.lastElement()).add(new StringValue("ad:1601"));
-            ((Vector)result.lastElement()).add(new StringValue(""));
+            ((Vector)result.lastElement()).add(new TextValue("ad:1601"));
+            ((Vector)result.lastElement()).add(new TextValue(""));
         }
 
         for (int i = 0; i < result.size(); i++) {
             int row = ((IntValue)((Vector) result.elementAt(i)).elementAt(0)).getInteger();
             int col = ((IntValue)((Vector) result.elementAt(i)).elementAt(1)).getInteger();
-            String type = ((StringValue)((Vector) result.elementAt(i)).elementAt(2)).getString();
+            String type = ((TextValue)((Vector) result.elementAt(i)).elementAt(2)).getString();
 
             if (type.startsWith("ad:")) {
                 String handlerS = type.substring(3);
@@ -431,13 +431,13 @@ public class ShortcutPanel2 extends WatermarkedPanel {
                 // catch key parse errors.
                 for (EntityTable table : (Vector<EntityTable>) DatabaseSession.getInstance().tables.asList()) {
                     if (table != null && table.getCaption().equals(tableName)) {
-                        addFunctionTile(cells[row][col], table, new KeyValue(Long.parseLong(keyS)),
+                        addFunctionTile(cells[row][col], table, new LongValue(Long.parseLong(keyS)),
                             ((Value)((Vector) result.elementAt(i)).elementAt(3)).asText());
                     }
                 }
             } else if (type.startsWith("dg:")) {
                 String keyS = type.substring(3);
-                addReportTile(cells[row][col], new KeyValue(Long.parseLong(keyS)),
+                addReportTile(cells[row][col], new LongValue(Long.parseLong(keyS)),
                     ((Value)((Vector) result.elementAt(i)).elementAt(3)).asText(), false);
             } else if (type.equals("ultimasNoticias")) {
                 Rectangle cell = new Rectangle(cells[row][col]);
@@ -450,11 +450,11 @@ public class ShortcutPanel2 extends WatermarkedPanel {
                 cell.width += cellSize + margin;
                 cell.height += cellSize + margin;
                 String keyS = type.substring(4);
-                addReportTile(cell, new KeyValue(Long.parseLong(keyS)),
+                addReportTile(cell, new LongValue(Long.parseLong(keyS)),
                     ((Value)((Vector) result.elementAt(i)).elementAt(3)).asText(), true);
             } else if (type.startsWith("cm:")) {
                 String keyS = type.substring(3);
-                addComparisonFromItem(cells[row][col], new KeyValue(Long.parseLong(keyS)),
+                addComparisonFromItem(cells[row][col], new LongValue(Long.parseLong(keyS)),
                     ((Value)((Vector) result.elementAt(i)).elementAt(3)).asText());
             }
         }
@@ -472,7 +472,7 @@ public class ShortcutPanel2 extends WatermarkedPanel {
      * guest mode that reload asks for the user again.
      */
     final void saveLayout() {
-        KeyValue user = Aplicacion.connectionState.getKey();
+        LongValue user = Aplicacion.connectionState.getKey();
         if (AppConfig.guestMode) {
             ConditionPanel userPanel = new ConditionPanel(
                 new FieldRef(ShortcutTable.instance().getField(3)));
@@ -485,7 +485,7 @@ public class ShortcutPanel2 extends WatermarkedPanel {
         }
 
         Vector conditions = new Vector();
-        conditions.add(new Condition(
+        conditions.add(new FilterNode(
             new FieldRef(ShortcutTable.instance().getField(3)),
             user));
         DatabaseSession.getInstance().removeRecords(ShortcutTable.instance(), conditions);
@@ -507,26 +507,26 @@ public class ShortcutPanel2 extends WatermarkedPanel {
             // Each tile class writes the same prefix that load parses. Changing a prefix here
             // needs the same change in load and loadDefaultLayout.
             if (items.elementAt(i) instanceof MenuItemButton)
-                values.add(new StringValue("ad:" +
+                values.add(new TextValue("ad:" +
                     ((MenuShortcut)((ComponentPanel)items.elementAt(i)).tag).menuItem.code));
             else if (items.elementAt(i) instanceof DataButton)
-                values.add(new StringValue("ff:" +
+                values.add(new TextValue("ff:" +
                     ((RecordShortcut)((ComponentPanel)items.elementAt(i)).tag).source.getCaption() + "@@" +
                     ((RecordShortcut)((ComponentPanel)items.elementAt(i)).tag).report.asText()));
             else if (items.elementAt(i) instanceof ReportPreviewButton)
-                values.add(new StringValue("dg:" +
+                values.add(new TextValue("dg:" +
                     ((ReportShortcut)((ComponentPanel)items.elementAt(i)).tag).report.asText()));
             else if (items.elementAt(i) instanceof NewsPanel)
-                values.add(new StringValue("ultimasNoticias"));
+                values.add(new TextValue("ultimasNoticias"));
             else if (items.elementAt(i) instanceof SavedDistributionButton)
-                values.add(new StringValue("dgg:" +
+                values.add(new TextValue("dgg:" +
                     ((ChartShortcut)((ComponentPanel)items.elementAt(i)).tag).report.asText()));
             else if (items.elementAt(i) instanceof ReportButton)
-                values.add(new StringValue("cm:" +
+                values.add(new TextValue("cm:" +
                     ((ComparisonShortcut)((ComponentPanel)items.elementAt(i)).tag).report.asText()));
             values.add(user);
             values.add(
-                new StringValue(((Shortcut)((ComponentPanel)items.elementAt(i)).tag).fileName));
+                new TextValue(((Shortcut)((ComponentPanel)items.elementAt(i)).tag).fileName));
             DatabaseSession.getInstance().firstRecord(ShortcutTable.instance(), fields, values, false);
         }
 
@@ -539,9 +539,9 @@ public class ShortcutPanel2 extends WatermarkedPanel {
      */
     final void resetLayout() {
         Vector conditions = new Vector();
-        conditions.add(new Condition(
+        conditions.add(new FilterNode(
             new FieldRef(ShortcutTable.instance().getField(3)),
-            new KeyValue(0L)));
+            new LongValue(0L)));
         DatabaseSession.getInstance().removeRecords(ShortcutTable.instance(), conditions);
 
         Vector fields = new Vector();
@@ -555,25 +555,25 @@ public class ShortcutPanel2 extends WatermarkedPanel {
             values.add(new IntValue(((Shortcut)((ComponentPanel)items.elementAt(i)).tag).gridColumn));
             values.add(new IntValue(((Shortcut)((ComponentPanel)items.elementAt(i)).tag).gridRow));
             if (items.elementAt(i) instanceof MenuItemButton)
-                values.add(new StringValue("ad:" +
+                values.add(new TextValue("ad:" +
                     ((MenuShortcut)((ComponentPanel)items.elementAt(i)).tag).menuItem.code));
             else if (items.elementAt(i) instanceof DataButton)
-                values.add(new StringValue("ff:" +
+                values.add(new TextValue("ff:" +
                     ((RecordShortcut)((ComponentPanel)items.elementAt(i)).tag).source.getCaption() + "@@" +
                     ((RecordShortcut)((ComponentPanel)items.elementAt(i)).tag).report.asText()));
             else if (items.elementAt(i) instanceof ReportPreviewButton)
-                values.add(new StringValue("dg:" +
+                values.add(new TextValue("dg:" +
                     ((ReportShortcut)((ComponentPanel)items.elementAt(i)).tag).report.asText()));
             else if (items.elementAt(i) instanceof NewsPanel)
-                values.add(new StringValue("ultimasNoticias"));
+                values.add(new TextValue("ultimasNoticias"));
             else if (items.elementAt(i) instanceof SavedDistributionButton)
-                values.add(new StringValue("dgg:" +
+                values.add(new TextValue("dgg:" +
                     ((ChartShortcut)((ComponentPanel)items.elementAt(i)).tag).report.asText()));
             else if (items.elementAt(i) instanceof ReportButton)
-                values.add(new StringValue("cm:" +
+                values.add(new TextValue("cm:" +
                     ((ComparisonShortcut)((ComponentPanel)items.elementAt(i)).tag).report.asText()));
             values.add(
-                new StringValue(((Shortcut)((ComponentPanel)items.elementAt(i)).tag).fileName));
+                new TextValue(((Shortcut)((ComponentPanel)items.elementAt(i)).tag).fileName));
             DatabaseSession.getInstance().firstRecord(ShortcutTable.instance(), fields, values, false);
         }
 
@@ -649,9 +649,9 @@ public class ShortcutPanel2 extends WatermarkedPanel {
         if (menuItem.handler == null) return false;
         TableSchema table = RecordTable.getInstance();
         Vector conditions = new Vector();
-        conditions.add(new Condition(
+        conditions.add(new FilterNode(
             new FieldRef(RecordTable.getInstance().getField(0)),
-            new KeyValue(menuItem.handler.id)));
+            new LongValue(menuItem.handler.id)));
         if (DatabaseSession.getInstance().countFor(table, conditions) > 0) {
             Record item = RecordPicker.select((DataTable)table, conditions);
             if (item == null) {
@@ -687,7 +687,7 @@ public class ShortcutPanel2 extends WatermarkedPanel {
      * The record is loaded from RecordTable by key. When it is not found, nothing is added and
      * false is returned.
      */
-    private boolean addFunctionTile(Rectangle cell, EntityTable entity, KeyValue item, String fileName) {
+    private boolean addFunctionTile(Rectangle cell, EntityTable entity, LongValue item, String fileName) {
         Record entityData = DatabaseSession.getInstance().loadRecord(RecordTable.getInstance(), item);
         if (entityData == null) return false;
 
@@ -805,7 +805,7 @@ public class ShortcutPanel2 extends WatermarkedPanel {
      * With useDefault a chart widget is built and fileName is not kept. Otherwise a report button
      * is built with fileName.
      */
-    private boolean addReportTile(Rectangle cell, KeyValue item, String fileName, boolean useDefault) {
+    private boolean addReportTile(Rectangle cell, LongValue item, String fileName, boolean useDefault) {
         Record report = DatabaseSession.getInstance().loadRecord(DistributionTable.getInstance(), item);
 
         if (useDefault) {
@@ -903,7 +903,7 @@ public class ShortcutPanel2 extends WatermarkedPanel {
     /**
      * Rebuilds a stored comparison tile from its key.
      */
-    private boolean addComparisonFromItem(Rectangle cell, KeyValue report, String fileName) {
+    private boolean addComparisonFromItem(Rectangle cell, LongValue report, String fileName) {
         Record reportData = DatabaseSession.getInstance().loadRecord(ComparisonTable.getInstance(), report);
 
         ComparisonShortcut shortcut = new ComparisonShortcut(report, reportData.getTitle().asText(), fileName);
@@ -946,7 +946,7 @@ public class ShortcutPanel2 extends WatermarkedPanel {
         getPanel().updateUI();
     }
 
-    public void addFunction(EntityTable table, KeyValue item) {
+    public void addFunction(EntityTable table, LongValue item) {
         Rectangle cell = findFreeCell(new Point(0, 0), true, new RecordShortcut(table, item, "", ""));
         addFunctionTile(cell, table, item, "");
         getPanel().updateUI();

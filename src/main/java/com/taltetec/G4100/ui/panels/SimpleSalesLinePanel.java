@@ -10,7 +10,7 @@ import javax.swing.KeyStroke;
 import javax.swing.SwingConstants;
 
 import com.taltetec.G4100.cache.ValueCache;
-import com.taltetec.G4100.field.DecimalField;
+import com.taltetec.G4100.ui.field.DecimalEntryField;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.datetime.DecimalValue;
 import com.taltetec.G4100.datetime.IntValue;
@@ -22,7 +22,7 @@ import com.taltetec.G4100.theme.ThemeManager;
  * columns, with labels taken from message keys rather than table fields.
  */
 public class SimpleSalesLinePanel extends WatermarkedPanel {
-	public DecimalField     quantityField;
+	public DecimalEntryField     quantityField;
 	public TextFieldPanel	articleField;
 	public TextFieldPanel	finishField;
 	public TextFieldPanel	notesField;
@@ -36,7 +36,7 @@ public class SimpleSalesLinePanel extends WatermarkedPanel {
 	public SimpleSalesLinePanel(boolean finishNeeded, boolean lotNeeded, boolean serialNeeded) {
 		setBorder2(new RoundedBorder(ThemeManager.borderColor, 1));
 		// The cast throws if the cached value is not an IntValue.
-		quantityField = new DecimalField(((IntValue)ValueCache.getByName("decimales_cantidades_ventas")).getInteger().intValue());
+		quantityField = new DecimalEntryField(((IntValue)ValueCache.getByName("decimales_cantidades_ventas")).getInteger().intValue());
 		articleField = new TextFieldPanel(30);
 		finishField = new TextFieldPanel(20);
 		lotField = new TextFieldPanel(20);

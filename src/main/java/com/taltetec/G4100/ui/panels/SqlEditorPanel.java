@@ -4,8 +4,8 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 
-import com.taltetec.G4100.app.chat.ChatClient;
-import com.taltetec.G4100.app.chat.ChatRoom;
+import com.taltetec.G4100.a.contacts.ChatClient;
+import com.taltetec.G4100.a.contacts.ChatRoom;
 import com.taltetec.G4100.app.text.Messages;
 
 /**

@@ -9,7 +9,7 @@ import java.util.Vector;
 
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.tables.AlbaranView;
-import com.taltetec.G4100.data.tables.ArticleSupplierTable;
+import com.taltetec.G4100.tables.ArticleSupplierTable;
 import com.taltetec.G4100.tables.Articles;
 import com.taltetec.G4100.tables.InventoryCountTable;
 import com.taltetec.G4100.tables.Series;
@@ -129,16 +129,16 @@ public class StockCountPanel extends WatermarkedPanel {
         // field cell starts with every one of them hidden.
         this.salesDate = new ListRangeFilter(Messages.get("fechaDeVentas"));
         ((HelpLabel) this.salesDate.getLabels().firstElement()).setHighlighted(false);
-        ((BaseComponent) this.salesDate.getComponents().firstElement()).setVisible2(false);
+        ((ComponentPanel) this.salesDate.getComponents().firstElement()).setVisible2(false);
         this.date = new ListRangeFilter(Messages.get("fecha"));
         ((HelpLabel) this.date.getLabels().firstElement()).setHighlighted(false);
-        ((BaseComponent) this.date.getComponents().firstElement()).setVisible2(false);
+        ((ComponentPanel) this.date.getComponents().firstElement()).setVisible2(false);
         this.forecastDate = new ListRangeFilter(Messages.get("prevision"));
         ((HelpLabel) this.forecastDate.getLabels().firstElement()).setHighlighted(false);
-        ((BaseComponent) this.forecastDate.getComponents().firstElement()).setVisible2(false);
+        ((ComponentPanel) this.forecastDate.getComponents().firstElement()).setVisible2(false);
         this.expiryDate = new ListRangeFilter(Messages.get("fechaDeCaducidad"));
         ((HelpLabel) this.expiryDate.getLabels().firstElement()).setHighlighted(false);
-        ((BaseComponent) this.expiryDate.getComponents().firstElement()).setVisible2(false);
+        ((ComponentPanel) this.expiryDate.getComponents().firstElement()).setVisible2(false);
         // The forecast range spans the whole month after today. For example, a base date in March
         // gives 1 April to 30 April.
         CalendarDate base_date = new CalendarDate(true);
@@ -207,14 +207,14 @@ public class StockCountPanel extends WatermarkedPanel {
         this.filterPanel.addChild(this.inventoryDateField.getComponent(), new GridBagConstraints(1, 0, 1, 1, 0.0D, 0.0D, 17, 0, ThemeManager.defaultInsets, 0, 0));
         this.filterPanel.addChild(new HelpLabel(Messages.get("almacen")), new GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, 13, 0, ThemeManager.defaultInsets, 0, 0));
         this.filterPanel.addChild(this.warehouseCombo.getComponent(), new GridBagConstraints(1, 1, 1, 1, 0.0D, 0.0D, 17, 0, ThemeManager.defaultInsets, 0, 0));
-        this.filterPanel.addChild((BaseComponent) this.salesDate.getLabels().firstElement(), new GridBagConstraints(0, 2, 1, 1, 0.0D, 0.0D, 13, 0, ThemeManager.defaultInsets, 0, 0));
-        this.filterPanel.addChild((BaseComponent) this.salesDate.getComponents().firstElement(), new GridBagConstraints(1, 2, 1, 1, 0.0D, 0.0D, 17, 0, ThemeManager.defaultInsets, 0, 0));
-        this.filterPanel.addChild((BaseComponent) this.date.getLabels().firstElement(), new GridBagConstraints(0, 2, 1, 1, 0.0D, 0.0D, 13, 0, ThemeManager.defaultInsets, 0, 0));
-        this.filterPanel.addChild((BaseComponent) this.date.getComponents().firstElement(), new GridBagConstraints(1, 2, 1, 1, 0.0D, 0.0D, 17, 0, ThemeManager.defaultInsets, 0, 0));
-        this.filterPanel.addChild((BaseComponent) this.forecastDate.getLabels().firstElement(), new GridBagConstraints(0, 2, 1, 1, 0.0D, 0.0D, 13, 0, ThemeManager.defaultInsets, 0, 0));
-        this.filterPanel.addChild((BaseComponent) this.forecastDate.getComponents().firstElement(), new GridBagConstraints(1, 2, 1, 1, 0.0D, 0.0D, 17, 0, ThemeManager.defaultInsets, 0, 0));
-        this.filterPanel.addChild((BaseComponent) this.expiryDate.getLabels().firstElement(), new GridBagConstraints(0, 2, 1, 1, 0.0D, 0.0D, 13, 0, ThemeManager.defaultInsets, 0, 0));
-        this.filterPanel.addChild((BaseComponent) this.expiryDate.getComponents().firstElement(), new GridBagConstraints(1, 2, 1, 1, 0.0D, 0.0D, 17, 0, ThemeManager.defaultInsets, 0, 0));
+        this.filterPanel.addChild((ComponentPanel) this.salesDate.getLabels().firstElement(), new GridBagConstraints(0, 2, 1, 1, 0.0D, 0.0D, 13, 0, ThemeManager.defaultInsets, 0, 0));
+        this.filterPanel.addChild((ComponentPanel) this.salesDate.getComponents().firstElement(), new GridBagConstraints(1, 2, 1, 1, 0.0D, 0.0D, 17, 0, ThemeManager.defaultInsets, 0, 0));
+        this.filterPanel.addChild((ComponentPanel) this.date.getLabels().firstElement(), new GridBagConstraints(0, 2, 1, 1, 0.0D, 0.0D, 13, 0, ThemeManager.defaultInsets, 0, 0));
+        this.filterPanel.addChild((ComponentPanel) this.date.getComponents().firstElement(), new GridBagConstraints(1, 2, 1, 1, 0.0D, 0.0D, 17, 0, ThemeManager.defaultInsets, 0, 0));
+        this.filterPanel.addChild((ComponentPanel) this.forecastDate.getLabels().firstElement(), new GridBagConstraints(0, 2, 1, 1, 0.0D, 0.0D, 13, 0, ThemeManager.defaultInsets, 0, 0));
+        this.filterPanel.addChild((ComponentPanel) this.forecastDate.getComponents().firstElement(), new GridBagConstraints(1, 2, 1, 1, 0.0D, 0.0D, 17, 0, ThemeManager.defaultInsets, 0, 0));
+        this.filterPanel.addChild((ComponentPanel) this.expiryDate.getLabels().firstElement(), new GridBagConstraints(0, 2, 1, 1, 0.0D, 0.0D, 13, 0, ThemeManager.defaultInsets, 0, 0));
+        this.filterPanel.addChild((ComponentPanel) this.expiryDate.getComponents().firstElement(), new GridBagConstraints(1, 2, 1, 1, 0.0D, 0.0D, 17, 0, ThemeManager.defaultInsets, 0, 0));
         this.filterPanel.addChild(this.valuationLabel, new GridBagConstraints(0, 3, 1, 1, 0.0D, 0.0D, 13, 0, ThemeManager.defaultInsets, 0, 0));
         this.filterPanel.addChild(this.priceTable, new GridBagConstraints(1, 3, 1, 1, 0.0D, 0.0D, 17, 0, ThemeManager.defaultInsets, 0, 0));
         this.filterPanel.addChild(this.positiveStockCheck, new GridBagConstraints(2, 0, 1, 1, 0.0D, 0.0D, 17, 0, ThemeManager.defaultInsets, 0, 0));

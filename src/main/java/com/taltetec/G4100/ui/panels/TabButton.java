@@ -33,4 +33,18 @@ public class TabButton extends ImageButton {
         getButton().setHorizontalAlignment(SwingConstants.LEFT);
     }
     
+
+    /** Shows or hides the item, as the menu's search filter does. */
+    public void setVisibleItem(boolean visible) {
+        setVisible2(visible);
+    }
+
+    public boolean isVisibleItem() {
+        return isVisible2();
+    }
+
+    /** Marks the item with the highlight colour of its style, or restores its background. */
+    public void setHighlighted(boolean highlighted) {
+        getButton().setBackground(highlighted ? style.highlight : style.background);
+    }
 }

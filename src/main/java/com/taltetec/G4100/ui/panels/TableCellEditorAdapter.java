@@ -3,7 +3,7 @@ package com.taltetec.G4100.ui.panels;
 import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.ui.field.BaseField;
 import com.taltetec.G4100.ui.field.CodeSearchPanel;
-import com.taltetec.G4100.field.DecimalField;
+import com.taltetec.G4100.ui.field.DecimalEntryField;
 import com.taltetec.G4100.ui.field.FormulaNumberField;
 import com.taltetec.G4100.ui.field.IntegerField;
 import com.taltetec.G4100.ui.field.RecordSearchPanel;
@@ -50,7 +50,7 @@ class TableCellEditorAdapter extends AbstractCellEditor implements TableCellEdit
 			// Only numeric and search fields get onActivate.
 			if (this.editors.elementAt(this.editorIndex) instanceof IntegerField
 					|| this.editors.elementAt(this.editorIndex) instanceof FormulaNumberField
-					|| this.editors.elementAt(this.editorIndex) instanceof DecimalField
+					|| this.editors.elementAt(this.editorIndex) instanceof DecimalEntryField
 					|| this.editors.elementAt(this.editorIndex) instanceof CodeSearchPanel
 					|| this.editors.elementAt(this.editorIndex) instanceof RecordSearchPanel
 					|| this.editors.elementAt(this.editorIndex) instanceof SearchPanel) {

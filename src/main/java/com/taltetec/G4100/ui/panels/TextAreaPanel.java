@@ -100,4 +100,13 @@ public class TextAreaPanel extends ComponentPanel {
     public JComponent getComponent2() {
         return textArea();
     }
+
+    /** Other name of getText4. */
+    public String getText() { return getText4(); }
+
+    /** Other name of setText6. */
+    public void setText(String s) { setText6(s); }
+
+    /** Puts the focus in the text, as the fields built on this panel do on reset. */
+    public void reset() { focus(); }
 }

@@ -26,6 +26,8 @@ public class TextFieldPanel extends ComponentPanel {
     int height;
     Font font;
     public PopupMenuPanel contextMenu = new PopupMenuPanel();
+    /** Other names of contextMenu. */
+    public PopupMenuPanel popupMenu = contextMenu, menu = contextMenu;
     public String placeholder = null;
 
     public TextFieldPanel(int columns) {
@@ -226,4 +228,37 @@ public class TextFieldPanel extends ComponentPanel {
     public JComponent getComponent2() {
         return textField();
     }
+
+    /** Other name of getText5. */
+    public String getText() { return getText5(); }
+
+    /** Other name of getText5. */
+    public String getFieldText() { return getText5(); }
+
+    /** Other name of setText7. */
+    public void setText(String s) { setText7(s); }
+
+    /** Other name of setText7. */
+    public void setFieldText(String s) { setText7(s); }
+
+    /** Other name of setValue4. */
+    public void setValue(TextValue value) { setValue4(value); }
+
+    /** Other name of selectAll2. */
+    public void selectAll() { selectAll2(); }
+
+    /** Other name of clear. */
+    public void clear2() { clear(); }
+
+    /** Other name of textField. */
+    public JTextField getField() { return textField(); }
+
+    /** Other name of textField. */
+    public JTextField getTextComponent() { return textField(); }
+
+    /** Puts the focus in the text, as the fields built on this panel do on reset. */
+    public void reset() { focus(); }
+
+    /** Other name of focus. */
+    public void focusField() { focus(); }
 }

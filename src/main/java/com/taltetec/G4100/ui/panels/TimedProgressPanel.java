@@ -209,4 +209,13 @@ public class TimedProgressPanel extends ComponentPanel {
 
     /** Obtiene el componente gráfico */
     @Override public JComponent getComponent2() { return getProgressBar(); }
+
+    /** Other name of start5: a positive maximum starts a linear bar, zero leaves it indeterminate. */
+    public void setMaximum(int max) { start5(max); }
+
+    /** Other name of start5. */
+    public void setMaxValue(int max) { start5(max); }
+
+    /** Other name of setValue6. */
+    public void setCurrentValue(int value) { setValue6(value); }
 }

@@ -126,4 +126,25 @@ public class ToggleButtonPanel extends ComponentPanel {
     public JComponent getComponent2() {
         return toggleButton();
     }
+
+    /** Other name of setSelected3. */
+    public void setSelected(boolean b) { setSelected3(b); }
+
+    /** Other name of isSelected3. */
+    public boolean isToggled() { return isSelected3(); }
+
+    /** Other name of isSelected3. */
+    public boolean isButtonSelected() { return isSelected3(); }
+
+    /** Other name of addActionListener5. */
+    public void addButtonListener(ActionListener l) { addActionListener5(l); }
+
+    /** Other name of setToolTipText2. */
+    public void setButtonToolTip(String s) { setToolTipText2(s); }
+
+    /** Other name of isSelected3, for a toggle used as a mode switch (the edit wand). */
+    public boolean isWandOn() { return isSelected3(); }
+
+    /** Other name of setSelected3. */
+    public void setWandOn(boolean b) { setSelected3(b); }
 }

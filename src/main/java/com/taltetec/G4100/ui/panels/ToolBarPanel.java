@@ -88,4 +88,13 @@ public class ToolBarPanel extends ComponentPanel {
 		return scrollPane();
 	}
 
+	/** Other name of addChild. */
+	public void addButton(ComponentPanel comp) {
+		addChild(comp);
+	}
+
+	/** Other name of addChild. */
+	public void addItem(ComponentPanel comp) {
+		addChild(comp);
+	}
 }

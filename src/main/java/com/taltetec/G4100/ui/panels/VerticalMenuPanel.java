@@ -492,14 +492,14 @@ public class VerticalMenuPanel extends WatermarkedPanel {
 				((TabButton) this.topItems.elementAt(i)).setAction(item2.action);
 				((TabButton) this.topItems.elementAt(i)).tag = new MenuItemTile(item2, "");
 				if (showSettings) {
-					DragSupport.enableDrag(((BaseComponent) this.topItems.elementAt(i)));
+					DragSupport.enableDrag(((ComponentPanel) this.topItems.elementAt(i)));
 				}
 			}
 			((TabButton) this.topItems.elementAt(i)).addActionListener(itemListener);
 
 			if (showSettings) {
 				// Add context menu:
-				((TabButton) this.topItems.elementAt(i)).addMouseListener(new ItemContextMenuListener(this, item2, ((BaseComponent) this.topItems.elementAt(i))));
+				((TabButton) this.topItems.elementAt(i)).addMouseListener(new ItemContextMenuListener(this, item2, ((ComponentPanel) this.topItems.elementAt(i))));
 			} else {
 				if (item2.view != null) {
 					MenuItem k = item2;
@@ -508,7 +508,7 @@ public class VerticalMenuPanel extends WatermarkedPanel {
 				}
 			}
 
-			itemsPanel.addChild(((BaseComponent) this.topItems.elementAt(i)), new GridBagConstraints(0, y++, 1, 1, 1, 0, GridBagConstraints.CENTER, GridBagConstraints.BOTH,
+			itemsPanel.addChild(((ComponentPanel) this.topItems.elementAt(i)), new GridBagConstraints(0, y++, 1, 1, 1, 0, GridBagConstraints.CENTER, GridBagConstraints.BOTH,
 				new Insets(0, 2, 1, 2), 0, 0));
 
 			// One flat tile per top entry for the collapsed strip. It is added to collapsedPanel
@@ -517,7 +517,7 @@ public class VerticalMenuPanel extends WatermarkedPanel {
 			((TabButton) this.flatItems.lastElement()).setTooltip(item2.title);
 
 			if (showSettings) {
-				collapsedPanel.addChild(((BaseComponent) this.flatItems.lastElement()), new GridBagConstraints(0, i, 1, 1, 1, 0, GridBagConstraints.CENTER, GridBagConstraints.BOTH,
+				collapsedPanel.addChild(((ComponentPanel) this.flatItems.lastElement()), new GridBagConstraints(0, i, 1, 1, 1, 0, GridBagConstraints.CENTER, GridBagConstraints.BOTH,
 					new Insets(0, 1, 1, 1), 0, 0));
 			}
 
@@ -546,14 +546,14 @@ public class VerticalMenuPanel extends WatermarkedPanel {
 					((TabButton) ((Vector) this.subItems.elementAt(i)).elementAt(j)).setAction(item3.action);
 					((TabButton) ((Vector) this.subItems.elementAt(i)).elementAt(j)).tag = new MenuItemTile(item3, "");
 					if (showSettings) {
-						DragSupport.enableDrag(((BaseComponent) ((Vector) this.subItems.elementAt(i)).elementAt(j)));
+						DragSupport.enableDrag(((ComponentPanel) ((Vector) this.subItems.elementAt(i)).elementAt(j)));
 					}
 				}
 				((TabButton) ((Vector) this.subItems.elementAt(i)).elementAt(j)).addActionListener(itemListener);
 
 				if (showSettings) {
 					// Add context menu:
-					((TabButton) ((Vector) this.subItems.elementAt(i)).elementAt(j)).addMouseListener(new ItemContextMenuListener(this, item3, ((BaseComponent) ((Vector) this.subItems.elementAt(i)).elementAt(j))));
+					((TabButton) ((Vector) this.subItems.elementAt(i)).elementAt(j)).addMouseListener(new ItemContextMenuListener(this, item3, ((ComponentPanel) ((Vector) this.subItems.elementAt(i)).elementAt(j))));
 				} else {
 					if (item3.view != null) {
 						MenuItem k = item3;
@@ -562,7 +562,7 @@ public class VerticalMenuPanel extends WatermarkedPanel {
 					}
 				}
 
-				itemsPanel.addChild(((BaseComponent) ((Vector) this.subItems.elementAt(i)).elementAt(j)), new GridBagConstraints(0, y++, 1, 1, 1, 0, GridBagConstraints.CENTER,
+				itemsPanel.addChild(((ComponentPanel) ((Vector) this.subItems.elementAt(i)).elementAt(j)), new GridBagConstraints(0, y++, 1, 1, 1, 0, GridBagConstraints.CENTER,
 					GridBagConstraints.BOTH, new Insets(0, 2, 1, 2), 0, 0));
 
 				if (item3.action != null) {
@@ -588,12 +588,12 @@ public class VerticalMenuPanel extends WatermarkedPanel {
 					if (item4.action != null) {
 						((TabButton) ((Vector) ((Vector) this.subSubItems.elementAt(i)).elementAt(j)).elementAt(k1)).setAction(item4.action);
 						((TabButton) ((Vector) ((Vector) this.subSubItems.elementAt(i)).elementAt(j)).elementAt(k1)).tag = new MenuItemTile(item4, "");
-						DragSupport.enableDrag(((BaseComponent) ((Vector) ((Vector) this.subSubItems.elementAt(i)).elementAt(j)).elementAt(k1)));
+						DragSupport.enableDrag(((ComponentPanel) ((Vector) ((Vector) this.subSubItems.elementAt(i)).elementAt(j)).elementAt(k1)));
 					}
 
 					if (showSettings) {
 						// Add context menu:
-						((TabButton) ((Vector) ((Vector) this.subSubItems.elementAt(i)).elementAt(j)).elementAt(k1)).addMouseListener(new ItemContextMenuListener(this, item4, ((BaseComponent) ((Vector) ((Vector) this.subSubItems.elementAt(i)).elementAt(j)).elementAt(k1))));
+						((TabButton) ((Vector) ((Vector) this.subSubItems.elementAt(i)).elementAt(j)).elementAt(k1)).addMouseListener(new ItemContextMenuListener(this, item4, ((ComponentPanel) ((Vector) ((Vector) this.subSubItems.elementAt(i)).elementAt(j)).elementAt(k1))));
 					} else {
 						if (item4.view != null) {
 							MenuItem k = item4;
@@ -605,11 +605,11 @@ public class VerticalMenuPanel extends WatermarkedPanel {
 					// Goes into the popup entry just added for item3, so third-level actions
 					// appear under their own group.
 					if (item4.action != null) {
-						((BaseComponent) ((PopupMenuPanel) this.itemPanels.lastElement()).items.lastElement()).addChild(
+						((ComponentPanel) ((PopupMenuPanel) this.itemPanels.lastElement()).items.lastElement()).addChild(
 							new ActionMenuItem(IconLoader.load(item4.name, ThemeManager.mediumSpacing, ThemeManager.mediumSpacing), item4.title, item4.action));
 					}
 
-					itemsPanel.addChild(((BaseComponent) ((Vector) ((Vector) this.subSubItems.elementAt(i)).elementAt(j)).elementAt(k1)), new GridBagConstraints(0, y++, 1, 1, 1, 0,
+					itemsPanel.addChild(((ComponentPanel) ((Vector) ((Vector) this.subSubItems.elementAt(i)).elementAt(j)).elementAt(k1)), new GridBagConstraints(0, y++, 1, 1, 1, 0,
 						GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 2, 1, 2), 0, 0));
 				}
 			}
@@ -620,7 +620,7 @@ public class VerticalMenuPanel extends WatermarkedPanel {
 				// Copy of i for the lambda. The popup and the flat tile are looked up by this
 				// index at click time.
 				final int index = i;
-				((TabButton) this.flatItems.lastElement()).addActionListener(event -> ((PopupMenuPanel) itemPanels.elementAt(index)).showAt(((BaseComponent) flatItems.elementAt(index)), 10, 10));
+				((TabButton) this.flatItems.lastElement()).addActionListener(event -> ((PopupMenuPanel) itemPanels.elementAt(index)).showAt(((ComponentPanel) flatItems.elementAt(index)), 10, 10));
 			}
 		}
 

@@ -165,4 +165,18 @@ public class PickerField {
 		deleteButton.setEnabled2(enabled);
 	}
 
+	/** Other name of getContainer. */
+	public WatermarkedPanel getPanel() {
+		return getContainer();
+	}
+
+	/** Other name of getContainer. */
+	public WatermarkedPanel getComponent() {
+		return getContainer();
+	}
+
+	/** Other name of getSelected. */
+	public FilterCondition get() {
+		return getSelected();
+	}
 }

@@ -59,7 +59,7 @@ import org.w3c.dom.NodeList;
  * to ProductRecord, saved as articulos.dat in that folder. It shows the products and imports them
  * as articles. Closing is refused while the crawler is still working.
  */
-public class SpiderPanel implements CloseGuard {
+public class WebImporter implements CloseGuard {
 	WatermarkedPanel mainPanel = new WatermarkedPanel();
 	WebScanner crawler = null; 
 	HashMap products;
@@ -70,7 +70,7 @@ public class SpiderPanel implements CloseGuard {
 	FilterModel tableModel;
 	WatermarkedPanel resultsPanel;
 
-	public SpiderPanel() {
+	public WebImporter() {
 		mainPanel.setLayout2(new GridBagLayout());
 		WatermarkedPanel pathPanel = new WatermarkedPanel();
 		folderField.setEnabled2(false);
@@ -669,7 +669,7 @@ public class SpiderPanel implements CloseGuard {
 		return e.hasAttribute("content") ? e.getAttribute("content").trim() : e.getTextContent().trim();
 	}
 
-	public WatermarkedPanel getMainPanel() {
+	public WatermarkedPanel getPanel() {
 		return mainPanel;
 	}
 
@@ -689,5 +689,22 @@ public class SpiderPanel implements CloseGuard {
 		}
 		running = false;
 		return true;
+	}
+
+	/**
+	 * Hands each page the crawler parses to its panel, which collects the products the page
+	 * describes.
+	 */
+	static class SpiderListener extends com.taltetec.G4100.support.callbacks.PointHandler {
+		final WebImporter owner;
+
+		SpiderListener(WebImporter owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void handle(Object value, java.awt.Point point) {
+			owner.parseDocument((Document) value);
+		}
 	}
 }

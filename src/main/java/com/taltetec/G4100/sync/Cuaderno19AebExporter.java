@@ -31,7 +31,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.Vector;
 
-public class Cuaderno19Exporter2 {
+public class Cuaderno19AebExporter {
 	public static String exportRemittance(LongValue remittanceKey) {
 		// Dates are written as six digits, two each for day, month and year. The formatter is
 		// local, so it is never shared between calls.

@@ -18,13 +18,13 @@ import java.util.Vector;
 
 import javax.swing.SortOrder;
 
-public class ImportRunner {
+public class ModelInstaller {
 	
 	/**
 	 * Reloads the current session and empties FileStorage. It then copies every component, custom
 	 * table and custom link from the model connection, on a background thread.
 	 */
-	public static void startImport(final int model) {		
+	public static void install(final int model) {		
 		final ProgressDialog dialog = new ProgressDialog(Messages.get("importando"), true, true);
 		dialog.showDialog();
 		(new Thread(() -> {
@@ -137,7 +137,7 @@ public class ImportRunner {
 		} while (records.size() == pageSize);
 	}
 	
-	public static Vector getCategoryNames() {
+	public static Vector getModels() {
 		Vector result = new Vector();
 		result.add(Messages.get("alimentacion"));
 		result.add(Messages.get("materialesConstruccion"));

@@ -1,0 +1,148 @@
+package com.taltetec.G4100.compile;
+
+import java.awt.BorderLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
+import java.util.Vector;
+
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.datetime.ReferenceValue;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.ui.field.CodeSearchPanel;
+import com.taltetec.G4100.ui.panels.HelpLabel;
+import com.taltetec.G4100.ui.panels.WatermarkedPanel;
+
+/**
+ * Picks one record of a list column's source table (the account, company or parent record a
+ * window or report works on): the column's caption beside a code search field. Each time the
+ * chosen record changes the listener is told, and getFilters gives the condition that limits
+ * other tables to it.
+ */
+public class AccountChooser {
+
+	final ListField field;
+	final CodeSearchPanel picker;
+	final WatermarkedPanel panel;
+	final ActionListener listener;
+	/** Key of the record last reported to the listener. */
+	long lastKey;
+
+	public AccountChooser(ListField field, ReferenceValue initial, ActionListener listener) {
+		this.field = field;
+		this.listener = listener;
+		picker = new CodeSearchPanel(new FilterCondition(field));
+		if (initial != null) {
+			picker.setValue2(initial);
+			lastKey = initial.getKey().getValue5().longValue();
+		}
+		panel = new WatermarkedPanel();
+		panel.setLayout2(new BorderLayout());
+		panel.addChild(new HelpLabel(new FilterCondition(field)), BorderLayout.WEST);
+		panel.addChild(picker.getComponent(), BorderLayout.CENTER);
+		picker.searchField.textField().addActionListener(e -> checkChange());
+		picker.searchField.textField().addFocusListener(new FocusAdapter() {
+			@Override
+			public void focusLost(FocusEvent e) {
+				checkChange();
+			}
+		});
+	}
+
+	/** Tells the listener when the chosen record is not the one last reported. */
+	void checkChange() {
+		ReferenceValue selection = getSelection();
+		long key = selection == null ? 0L : selection.getKey().getValue5().longValue();
+		if (key != lastKey) {
+			lastKey = key;
+			if (listener != null)
+				listener.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "select"));
+		}
+	}
+
+	/** The chosen record, or null when none is. */
+	public ReferenceValue getSelection() {
+		return picker.getSelection();
+	}
+
+	/** Other name of getSelection. */
+	public ReferenceValue getValue() {
+		return getSelection();
+	}
+
+	/** Other name of getSelection. */
+	public ReferenceValue getSelected() {
+		return getSelection();
+	}
+
+	/** Other name of getSelection. */
+	public ReferenceValue getSelectedValue() {
+		return getSelection();
+	}
+
+	/** Other name of getSelection. */
+	public ReferenceValue getSelectedAccount() {
+		return getSelection();
+	}
+
+	/** Other name of getSelection. */
+	public ReferenceValue getAccount() {
+		return getSelection();
+	}
+
+	/** Chooses a record without telling the listener. */
+	public void setSelection(ReferenceValue value) {
+		picker.setValue2(value);
+		lastKey = value == null ? 0L : value.getKey().getValue5().longValue();
+	}
+
+	/** Other name of setSelection. */
+	public void setValue(ReferenceValue value) {
+		setSelection(value);
+	}
+
+	/** The condition "column = chosen record" for the tables that hang from it; empty when none is chosen. */
+	public Vector getFilters() {
+		Vector filters = new Vector();
+		ReferenceValue selection = getSelection();
+		if (selection != null)
+			filters.add(new FilterNode(new FilterCondition(field), selection.getKey()));
+		return filters;
+	}
+
+	/** Other name of getFilters. */
+	public Vector getExtra() {
+		return getFilters();
+	}
+
+	/** Other name of getFilters. */
+	public Vector getConditions() {
+		return getFilters();
+	}
+
+	/** The caption and the search field. */
+	public WatermarkedPanel getPanel() {
+		return panel;
+	}
+
+	/** Other name of getPanel. */
+	public WatermarkedPanel getComponent() {
+		return panel;
+	}
+
+	/** Other name of getPanel. */
+	public WatermarkedPanel getView() {
+		return panel;
+	}
+
+	public void setEnabled(boolean enabled) {
+		picker.setEnabled3(enabled);
+	}
+
+	/** While the window is busy (table mode) the record can't be changed. */
+	public void setBusy(boolean busy) {
+		setEnabled(!busy);
+	}
+}

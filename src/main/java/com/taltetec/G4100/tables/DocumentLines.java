@@ -1,0 +1,103 @@
+package com.taltetec.G4100.tables;
+
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.cache.ValueCache;
+import com.taltetec.G4100.datetime.BooleanValue;
+import com.taltetec.G4100.field.DecimalField;
+import com.taltetec.G4100.field.Field;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.field.LookupField;
+import com.taltetec.G4100.field.NumberField;
+import com.taltetec.G4100.field.ReferenceField;
+import com.taltetec.G4100.field.RelationField;
+import com.taltetec.G4100.field.TextField;
+
+/**
+ * Base of the sales document line tables (budgets, orders, delivery notes, invoices, contracts).
+ * Each subclass names its header table in defineFields through initHeaderFields, which adds the
+ * line fields 0 to 19 that the documents, editors and generators read by position; the subclass
+ * adds its own fields from 20 on. alt selects the archived copy of the table.
+ */
+public abstract class DocumentLines extends BaseTable {
+
+	/** True for the archived (alternate) copy of the lines. */
+	protected boolean alt;
+
+	/** The header table the lines belong to, set by initHeaderFields. */
+	public DocumentoComercial header;
+
+	public DocumentLines(DatabaseSession session, String name, String title, long id, boolean alt) {
+		super(session, name, title, false, id);
+		this.alt = alt;
+	}
+
+	/**
+	 * Sets the header and adds the common line fields, in the order callers read them: 0 the
+	 * document, 1 the article, 2 quantity, 3 price, 4 and 5 the discounts, 6 the VAT rate, 7 the
+	 * line amount, 8 the finish, 9 the lot, 10 the notes, 11 the serial number, 12 the position,
+	 * 13 the cost price, 14 the description, 15 the mark, 16 the surcharge rate, and 17 to 19 the
+	 * amount after the header discounts, the amount with VAT and that amount after the header
+	 * discounts (DocumentoComercial writes 7 and 17 to 19 when it recalculates).
+	 */
+	protected void initHeaderFields(DocumentoComercial header) {
+		this.header = header;
+		addLineFields(this, header, "decimales_cantidades_ventas", "decimales_precios_ventas");
+	}
+
+	/**
+	 * Adds line fields 0 to 19 to a sales or purchase line table; the two differ only in the
+	 * decimals settings of quantities and prices.
+	 */
+	static void addLineFields(Section lines, Section header, String quantityDecimals, String priceDecimals) {
+		lines.addItem(new ListField(lines, "id_documento", Messages.get("cabecera"), header));
+		lines.addItem(new ListField(lines, "id_articulo", Messages.get("articulo"), lines.context.sessionHelper.getComponent(64)));
+		lines.addItem(new DecimalField(lines, "cantidad", Messages.get("cantidad"), decimals(quantityDecimals)));
+		lines.addItem(new DecimalField(lines, "precio", Messages.get("precio"), decimals(priceDecimals)));
+		lines.addItem(new NumberField(lines, "porcentaje_descuento", "% " + Messages.get("descuento")));
+		lines.addItem(new NumberField(lines, "porcentaje_descuento2", "% " + Messages.get("descuento") + " 2"));
+		lines.addItem(new NumberField(lines, "porcentaje_iva", Messages.format("tipo_porcentaje_De1", new String[] { Messages.get("IVA") }), decimals("decimales_porcentaje_iva")));
+		lines.addItem(new DecimalField(lines, "importe", Messages.get("importe"), decimals("decimales_precios_totales")));
+		lines.addItem(new ListField(lines, "id_acabado", Messages.get("acabado"), lines.context.sessionHelper.getComponent(116)));
+		lines.addItem(new ListField(lines, "id_lote", Messages.get("lote"), lines.context.sessionHelper.getComponent(117)));
+		lines.addItem(new TextField(lines, "observaciones", Messages.get("observaciones")));
+		lines.addItem(new LookupField(lines, "numero_serie", Messages.get("serial"), 50));
+		lines.addItem(new RelationField(lines, "posicion", Messages.get("posicion"), 3));
+		lines.addItem(new DecimalField(lines, "precio_coste", Messages.get("coste"), decimals(priceDecimals)));
+		lines.addItem(new LookupField(lines, "descripcion", Messages.get("descripcion"), 250));
+		lines.addItem(new ReferenceField(lines, "marcada", Messages.get("gestionada"), new BooleanValue(false)));
+		lines.addItem(new NumberField(lines, "porcentaje_recargo", "% " + Messages.get("recargo"), decimals("decimales_porcentaje_iva")));
+		lines.addItem(new DecimalField(lines, "importe_descuento", Messages.get("neto"), decimals("decimales_precios_totales")));
+		lines.addItem(new DecimalField(lines, "importe_iva", Messages.get("importe") + " " + Messages.get("IVA"), decimals("decimales_precios_totales")));
+		lines.addItem(new DecimalField(lines, "total", Messages.get("total"), decimals("decimales_precios_totales")));
+	}
+
+	/** The number of decimals a decimals setting holds. */
+	private static int decimals(String setting) {
+		return ((Integer) ValueCache.getByName(setting).getValue()).intValue();
+	}
+
+	/** The header table of these lines. */
+	public DocumentoComercial getHeader() {
+		return header;
+	}
+
+	/** Line field 12, the position that orders the lines of a document. */
+	public Field getOrderField() {
+		return getItem(12);
+	}
+
+	public Field orderField() {
+		return getOrderField();
+	}
+
+	/** The sales invoice lines (lookup index 97), the lines the schema updates refer to. */
+	public static DocumentLines getStandardInstance() {
+		return (DocumentLines) DatabaseSession.getInstance().sessionHelper.getComponent(97);
+	}
+
+	/** The archived copy of the sales invoice lines (lookup index 321). */
+	public static DocumentLines getAlternateInstance() {
+		return (DocumentLines) DatabaseSession.getInstance().sessionHelper.getComponent(321);
+	}
+}

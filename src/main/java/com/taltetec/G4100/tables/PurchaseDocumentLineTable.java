@@ -1,0 +1,52 @@
+package com.taltetec.G4100.tables;
+
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.field.Field;
+
+/**
+ * Base of the purchase document line tables (budgets, orders, delivery notes and invoices of
+ * purchases), the lines of a SalesDocument header. Each subclass names its header in
+ * defineFields through initHeaderFields, which adds the same line fields 0 to 19 as the sales
+ * lines (DocumentLines), with the purchase decimals.
+ */
+public abstract class PurchaseDocumentLineTable extends BaseTable {
+
+	/** The header table the lines belong to, set by initHeaderFields. */
+	public SalesDocument header;
+
+	public PurchaseDocumentLineTable(DatabaseSession session, String name, String title, long id) {
+		super(session, name, title, false, id);
+	}
+
+	/**
+	 * Sets the header and adds line fields 0 to 19 (see DocumentLines.initHeaderFields).
+	 */
+	protected void initHeaderFields(SalesDocument header) {
+		this.header = header;
+		DocumentLines.addLineFields(this, header, "decimales_cantidades_compras", "decimales_precios_compras");
+	}
+
+	/** The header table of these lines. */
+	public SalesDocument getHeaderTable() {
+		return header;
+	}
+
+	public SalesDocument getHeader() {
+		return header;
+	}
+
+	/** getItem(int) under the name the purchase documents use for line fields. */
+	public Field getLineField(int index) {
+		return getItem(index);
+	}
+
+	/** Line field 12, the position that orders the lines of a document. */
+	public Field getOrderField() {
+		return getItem(12);
+	}
+
+	/** The purchase invoice lines (lookup index 128). */
+	public static PurchaseDocumentLineTable getInstance() {
+		return (PurchaseDocumentLineTable) DatabaseSession.getInstance().sessionHelper.getComponent(128);
+	}
+}

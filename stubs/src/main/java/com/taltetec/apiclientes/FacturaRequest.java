@@ -1,0 +1,33 @@
+// Stand-in for the JAXB classes generated from the supplier "apiclientes" SOAP WSDL (not served on Maven Central): only the members the code uses.
+package com.taltetec.apiclientes;
+
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;
+import jakarta.xml.bind.annotation.XmlElement;
+import jakarta.xml.bind.annotation.XmlType;
+
+/** The FacturaRequest element of the messages. */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "FacturaRequest", propOrder = {"login", "referencia"})
+public class FacturaRequest {
+	@XmlElement(name = "Login")
+	protected Login login;
+	@XmlElement(name = "Referencia")
+	protected String referencia;
+
+	public Login getLogin() {
+		return login;
+	}
+
+	public void setLogin(Login value) {
+		this.login = value;
+	}
+
+	public String getReferencia() {
+		return referencia;
+	}
+
+	public void setReferencia(String value) {
+		this.referencia = value;
+	}
+}

@@ -1,0 +1,15 @@
+// Plain stand-in for the signotec signature-pad SDK (de.signotec.STPad, vendor SDK with a native USB driver, not served): it answers as if no pad is connected.
+package de.signotec.STPad.api;
+
+/** Signature data after decryption: the biometric pen track. */
+public final class SignatureData {
+	private final BiometricData biometric;
+
+	public SignatureData(BiometricData biometric) {
+		this.biometric = biometric;
+	}
+
+	public BiometricData getBiometric() {
+		return biometric;
+	}
+}

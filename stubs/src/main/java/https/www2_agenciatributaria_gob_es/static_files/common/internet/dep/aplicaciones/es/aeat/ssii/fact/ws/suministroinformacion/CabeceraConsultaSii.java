@@ -1,0 +1,33 @@
+// Stand-in for the JAXB classes generated from the AEAT SII WSDL/XSD (not served on Maven Central): only the members the code uses.
+package https.www2_agenciatributaria_gob_es.static_files.common.internet.dep.aplicaciones.es.aeat.ssii.fact.ws.suministroinformacion;
+
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;
+import jakarta.xml.bind.annotation.XmlElement;
+import jakarta.xml.bind.annotation.XmlType;
+
+/** The CabeceraConsultaSii element of the messages. */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "CabeceraConsultaSii", propOrder = {"idVersionSii", "titular"})
+public class CabeceraConsultaSii {
+	@XmlElement(name = "IDVersionSii")
+	protected String idVersionSii;
+	@XmlElement(name = "Titular")
+	protected PersonaFisicaJuridicaUnicaESType titular;
+
+	public String getIDVersionSii() {
+		return idVersionSii;
+	}
+
+	public void setIDVersionSii(String value) {
+		this.idVersionSii = value;
+	}
+
+	public PersonaFisicaJuridicaUnicaESType getTitular() {
+		return titular;
+	}
+
+	public void setTitular(PersonaFisicaJuridicaUnicaESType value) {
+		this.titular = value;
+	}
+}

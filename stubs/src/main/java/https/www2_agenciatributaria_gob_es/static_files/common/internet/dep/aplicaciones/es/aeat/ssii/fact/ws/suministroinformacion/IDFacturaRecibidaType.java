@@ -1,0 +1,69 @@
+// Stand-in for the JAXB classes generated from the AEAT SII WSDL/XSD (not served on Maven Central): only the members the code uses.
+package https.www2_agenciatributaria_gob_es.static_files.common.internet.dep.aplicaciones.es.aeat.ssii.fact.ws.suministroinformacion;
+
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;
+import jakarta.xml.bind.annotation.XmlElement;
+import jakarta.xml.bind.annotation.XmlType;
+
+/** The IDFacturaRecibidaType element of the messages. */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "IDFacturaRecibidaType", propOrder = {"idEmisorFactura", "numSerieFacturaEmisor", "fechaExpedicionFacturaEmisor"})
+public class IDFacturaRecibidaType {
+	@XmlElement(name = "IDEmisorFactura")
+	protected IDEmisorFactura idEmisorFactura;
+	@XmlElement(name = "NumSerieFacturaEmisor")
+	protected String numSerieFacturaEmisor;
+	@XmlElement(name = "FechaExpedicionFacturaEmisor")
+	protected String fechaExpedicionFacturaEmisor;
+
+	public IDEmisorFactura getIDEmisorFactura() {
+		return idEmisorFactura;
+	}
+
+	public void setIDEmisorFactura(IDEmisorFactura value) {
+		this.idEmisorFactura = value;
+	}
+
+	public String getNumSerieFacturaEmisor() {
+		return numSerieFacturaEmisor;
+	}
+
+	public void setNumSerieFacturaEmisor(String value) {
+		this.numSerieFacturaEmisor = value;
+	}
+
+	public String getFechaExpedicionFacturaEmisor() {
+		return fechaExpedicionFacturaEmisor;
+	}
+
+	public void setFechaExpedicionFacturaEmisor(String value) {
+		this.fechaExpedicionFacturaEmisor = value;
+	}
+
+	/** The IDEmisorFactura element of the messages. */
+	@XmlAccessorType(XmlAccessType.FIELD)
+	@XmlType(name = "", propOrder = {"nif", "idOtro"})
+	public static class IDEmisorFactura {
+		@XmlElement(name = "NIF")
+		protected String nif;
+		@XmlElement(name = "IDOtro")
+		protected IDOtroType idOtro;
+
+		public String getNIF() {
+			return nif;
+		}
+
+		public void setNIF(String value) {
+			this.nif = value;
+		}
+
+		public IDOtroType getIDOtro() {
+			return idOtro;
+		}
+
+		public void setIDOtro(IDOtroType value) {
+			this.idOtro = value;
+		}
+	}
+}

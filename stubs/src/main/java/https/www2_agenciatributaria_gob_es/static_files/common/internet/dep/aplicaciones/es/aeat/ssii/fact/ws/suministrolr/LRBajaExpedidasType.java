@@ -1,0 +1,35 @@
+// Stand-in for the JAXB classes generated from the AEAT SII WSDL/XSD (not served on Maven Central): only the members the code uses.
+package https.www2_agenciatributaria_gob_es.static_files.common.internet.dep.aplicaciones.es.aeat.ssii.fact.ws.suministrolr;
+
+import https.www2_agenciatributaria_gob_es.static_files.common.internet.dep.aplicaciones.es.aeat.ssii.fact.ws.suministroinformacion.IDFacturaExpedidaBCType;
+import https.www2_agenciatributaria_gob_es.static_files.common.internet.dep.aplicaciones.es.aeat.ssii.fact.ws.suministroinformacion.RegistroSii;
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;
+import jakarta.xml.bind.annotation.XmlElement;
+import jakarta.xml.bind.annotation.XmlType;
+
+/** The LRBajaExpedidasType element of the messages. */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "LRBajaExpedidasType", propOrder = {"periodoLiquidacion", "idFactura"})
+public class LRBajaExpedidasType {
+	@XmlElement(name = "PeriodoLiquidacion")
+	protected RegistroSii.PeriodoLiquidacion periodoLiquidacion;
+	@XmlElement(name = "IDFactura")
+	protected IDFacturaExpedidaBCType idFactura;
+
+	public RegistroSii.PeriodoLiquidacion getPeriodoLiquidacion() {
+		return periodoLiquidacion;
+	}
+
+	public void setPeriodoLiquidacion(RegistroSii.PeriodoLiquidacion value) {
+		this.periodoLiquidacion = value;
+	}
+
+	public IDFacturaExpedidaBCType getIDFactura() {
+		return idFactura;
+	}
+
+	public void setIDFactura(IDFacturaExpedidaBCType value) {
+		this.idFactura = value;
+	}
+}
