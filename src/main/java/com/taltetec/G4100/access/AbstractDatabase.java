@@ -27,6 +27,7 @@ import com.taltetec.G4100.tables.DocumentLines;
 import com.taltetec.G4100.tables.TablaBase;
 import com.taltetec.G4100.tables.LedgerEntry;
 import com.taltetec.G4100.tables.Section;
+import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.filter.FilterList;
 import com.taltetec.G4100.datetime.Value;
@@ -817,7 +818,7 @@ public abstract class AbstractDatabase extends DatabaseSession{
 		flags.add(false);
 		flags.add(true);
 		// The select and the delete run with useLock false, between applyLookupsWithAliases and
-		// flushChanges. applyChanges and queryNextKey use the same bracket.
+		// flushChanges. applyChanges and findDetail use the same bracket.
 		applyLookupsWithAliases(tables, aliases, flags);
 		Vector array = selectFlagged(buildSelectQuery(section, buildColumnList(section, filter, lists, false, false), conditionJoin, orderString, 0, 1, lists, null, records, order, false), filter, false, false, false);
 		filter.removeElementAt(0);
@@ -1666,7 +1667,7 @@ public abstract class AbstractDatabase extends DatabaseSession{
 	protected abstract void flushChanges();
 	
 	@Override
-	public NumericValue queryNextKey(AttachmentBaseTable section, LongValue records, boolean profitWithTransaction){
+	public NumericValue findDetail(AttachmentBaseTable section, LongValue records, boolean profitWithTransaction){
 		Vector tables = new Vector();
 		tables.add(section);
 		tables.add(AuditThread.get(0));
@@ -1717,7 +1718,7 @@ public abstract class AbstractDatabase extends DatabaseSession{
 				// Numeric codes take the first free code at or above the counter. For example,
 				// with counter 100 and existing codes 100, 101 and 103, the result is 102, and the
 				// counter is set to 103 when profitWithTransaction is true.
-				NumericValue temp = ((NumericValue)Subtotals.currentValue(Subtotals.parentCounterSetting((BaseTable)section, records), false));
+				NumericValue temp = ((NumericValue)ValueCache.currentValue(ValueCache.parentCounterSetting((BaseTable)section, records), false));
 				String keyType = "SELECT " + section.codeField().columnName() + " FROM " + section.tableName() + " WHERE " + ((BaseTable)section).parentField().columnName() + " = " + records.value() + " AND " + section.codeField().columnName() + " >= " + temp.value();
 				if(section.softDelete()) keyType += " AND borrado = 0";
 				keyType += " ORDER BY " + section.codeField().columnName() + " ASC";
@@ -1742,13 +1743,13 @@ public abstract class AbstractDatabase extends DatabaseSession{
 					counter.add(null);
 					counter.add(null);
 					counter.add(new NumericValue(key2 + 1));
-					applyLookup(Subtotals.parentCounterSetting((BaseTable)section, records), counter, false);
+					applyLookup(ValueCache.parentCounterSetting((BaseTable)section, records), counter, false);
 				}
 				flushChanges();
 				return new NumericValue(key2);
 			}
 			else{
-				NumericValue temp = ((NumericValue)Subtotals.currentValue(Subtotals.counterSetting(section), false));
+				NumericValue temp = ((NumericValue)ValueCache.currentValue(ValueCache.counterSetting(section), false));
 				String keyType = "SELECT " + section.codeField().columnName() + " FROM " + section.tableName() + " WHERE " + section.codeField().columnName() + " >= " + temp.value();
 				if(section.softDelete()) keyType += " AND borrado = 0";
 				keyType += " ORDER BY " + section.codeField().columnName() + " ASC";
@@ -1770,7 +1771,7 @@ public abstract class AbstractDatabase extends DatabaseSession{
 					counter.add(null);
 					counter.add(null);
 					counter.add(new NumericValue(key2 + 1));
-					applyLookup(Subtotals.counterSetting(section), counter, false);
+					applyLookup(ValueCache.counterSetting(section), counter, false);
 				}
 				flushChanges();
 				return new NumericValue(key2);
@@ -1822,7 +1823,7 @@ public abstract class AbstractDatabase extends DatabaseSession{
 	}	
 	
 	@Override
-	public void setParameterFor(Section clave, String valor, String valor2){
+	public void setSessionParameter(Section clave, String valor, String valor2){
 		update("ALTER TABLE " + clave.tableName() + " RENAME COLUMN " + valor + " TO " + valor2);
 	}
 	
@@ -2018,7 +2019,7 @@ public abstract class AbstractDatabase extends DatabaseSession{
 	}
 
 	@Override
-	public HashMap mapGlobal(){
+	public HashMap buildIndex(){
 		HashMap map = new HashMap();
 		// Matches the default level used in queryLookup.
 		String sql = "SELECT clave, valor FROM configuracion WHERE id_local = '' AND id_agente = 0 AND id_empresa = 0";

@@ -96,11 +96,7 @@ public class AccessDatabase extends AbstractDatabase {
 		
 		AccessDatabase duplicate = new AccessDatabase();
 		
-		duplicate.AuditThread = AuditThread;
-		duplicate.subtotals = subtotals;
-		duplicate.groupFields = groupFields;
-		duplicate.groupSubtotals = groupSubtotals;
-		duplicate.columnNames = columnNames;
+		shareWith(duplicate);
 				
 		return duplicate;
 		
@@ -1360,7 +1356,7 @@ public class AccessDatabase extends AbstractDatabase {
 	}
 
 	@Override
-	protected void runBatch(Vector statements, Vector sections, Vector logs) {
+	protected void applyLookupsWithAliases(Vector statements, Vector sections, Vector logs) {
 		
 	}
 	
@@ -1401,7 +1397,7 @@ public class AccessDatabase extends AbstractDatabase {
 			criteria.add(section);
 			negations.add(true);
 
-			if (idIndex == -1 && (healClose || groupColumn && section.getSourceSections().size() > 0 || logEnabled && section.visible && !(section instanceof ChangeLog) && (section instanceof AttachmentBaseTable || section.getReferencedFields().size() > 0))) {
+			if (idIndex == -1 && (healClose || verbose && section.getSourceSections().size() > 0 || logEnabled && section.visible && !(section instanceof ChangeLog) && (section instanceof AttachmentBaseTable || section.getReferencedFields().size() > 0))) {
 				mustFlush = true;
 			}
 
@@ -1415,7 +1411,7 @@ public class AccessDatabase extends AbstractDatabase {
 				executeBatch(criteria, negations);
 				
 				// Assign consecutive IDs to the new rows
-				if (idIndex == -1 && (healClose || groupColumn && section.getSourceSections().size() > 0 || logEnabled && section.visible && !(section instanceof ChangeLog) && (section instanceof AttachmentBaseTable || section.getReferencedFields().size() > 0))) {
+				if (idIndex == -1 && (healClose || verbose && section.getSourceSections().size() > 0 || logEnabled && section.visible && !(section instanceof ChangeLog) && (section instanceof AttachmentBaseTable || section.getReferencedFields().size() > 0))) {
 					
 					long id = 0;
 					
@@ -1568,7 +1564,7 @@ public class AccessDatabase extends AbstractDatabase {
 								
 								storedConstraints.add(null); storedConstraints.add(null); storedConstraints.add(null); storedConstraints.add(new NumericValue((Long)nextIds.get(discriminator.getValue5()) + 1));
 								
-								queryFlag(subtotals.getDetailCodeEntry((BaseTable)section, discriminator), storedConstraints, false);
+								applyLookup(subtotals.getDetailCodeEntry((BaseTable)section, discriminator), storedConstraints, false);
 								
 							}
 							
@@ -1625,7 +1621,7 @@ public class AccessDatabase extends AbstractDatabase {
 							
 							storedConstraints.add(null); storedConstraints.add(null); storedConstraints.add(null); storedConstraints.add(new NumericValue(key + 1));
 							
-							queryFlag(subtotals.getCodeEntry((AttachmentBaseTable)section), storedConstraints, false);
+							applyLookup(subtotals.getCodeEntry((AttachmentBaseTable)section), storedConstraints, false);
 							
 						}
 						
@@ -1886,7 +1882,7 @@ public class AccessDatabase extends AbstractDatabase {
 		} else {
 			
 			// Read the ID of the new record
-			if (idIndex == -1 && (healClose || groupColumn && section.getSourceSections().size() > 0 || logEnabled && section.visible && !(section instanceof ChangeLog) && (section instanceof AttachmentBaseTable || section.getReferencedFields().size() > 0))) {
+			if (idIndex == -1 && (healClose || verbose && section.getSourceSections().size() > 0 || logEnabled && section.visible && !(section instanceof ChangeLog) && (section instanceof AttachmentBaseTable || section.getReferencedFields().size() > 0))) {
 				id = parseId(buffer.toString());
 			} else {
 				executeUpdate(buffer.toString(), !mustFlush);
@@ -1908,7 +1904,7 @@ public class AccessDatabase extends AbstractDatabase {
 			flushChanges();
 		}
 
-		if (groupColumn) {
+		if (verbose) {
 			
 			for (int i = 0; i < section.getSourceSections().size(); i++) {
 				
@@ -1972,7 +1968,7 @@ public class AccessDatabase extends AbstractDatabase {
 			
 		}
 		
-		if (groupColumn) {
+		if (verbose) {
 			
 			for (ListField relation : (Vector<ListField>)section.getPendingTabs()) {
 				
@@ -1998,7 +1994,7 @@ public class AccessDatabase extends AbstractDatabase {
 			
 		}
 				
-		if (section instanceof IncidentModule && groupColumn) {
+		if (section instanceof IncidentModule && verbose) {
 			if (id > 0) {
 				IncidentWorkflow.notifyIncidentChange(new LongValue(id), this);
 			} else if (idIndex > -1) {
@@ -2213,7 +2209,7 @@ public class AccessDatabase extends AbstractDatabase {
 			}
 			
 			// Refresh the parent ones
-			if (groupColumn) {
+			if (verbose) {
 				
 				for (int i = 0; i < section.getSourceSections().size(); i++) {
 					

@@ -1,14 +1,14 @@
 package com.taltetec.G4100.access;
 
-import com.taltetec.G4100.ui.panels.FormulaTable;
+import com.taltetec.G4100.ui.panels.TextFieldPanel;
 
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
 class AutoAdvanceListener implements DocumentListener {
-	final FormulaTable field;
+	final TextFieldPanel field;
 	
-	AutoAdvanceListener(FormulaTable field) {
+	AutoAdvanceListener(TextFieldPanel field) {
 		this.field = field;
 	}
 	@Override

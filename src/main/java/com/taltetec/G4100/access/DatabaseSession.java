@@ -50,9 +50,9 @@ public abstract class DatabaseSession
 	public FieldRegistry sessionHelper;
 	public ValueCache config;
 	/** sessionHelper under the names callers read it by; initialize() assigns them all the same registry. */
-	public FieldRegistry schema, registry, tables, sections, definitionRegistry, baseTables, s_sessionhelper, session_helper, catalog, definitions, AuditThread;
+	public FieldRegistry schema, registry, tables, sections, definitionRegistry, baseTables, s_sessionhelper, session_helper, catalog, definitions, AuditThread, auditThread;
 	/** config under the names callers read it by, assigned with it. */
-	public ValueCache settings, preferences;
+	public ValueCache settings, preferences, subtotals;
 	public CompanySelector reader;
 	public RateTable queryEngine;
 	public RecordList rowElsesql;
@@ -194,14 +194,13 @@ public abstract class DatabaseSession
 	public void initialize(boolean preserveSession)
 	{
 		config = new ValueCache(this);
-		settings = preferences = config;
 		config.registerHandlers();
 		if(preserveSession)
 		{
 			config.preloadValues(null);
 		}
 		sessionHelper = new FieldRegistry();
-		schema = registry = tables = sections = definitionRegistry = baseTables = s_sessionhelper = session_helper = catalog = definitions = AuditThread = sessionHelper;
+		joinAliases();
 		if(instance == this)
 			joinHolders();
 		sessionHelper.initialize(this);
@@ -219,6 +218,30 @@ public abstract class DatabaseSession
 			newInstance.joinHolders();
 	}
 
+	/**
+	 * Sets the alias fields (schema, registry, tables... and settings, preferences, subtotals) to
+	 * this session's sessionHelper and config.
+	 */
+	void joinAliases()
+	{
+		schema = registry = tables = sections = definitionRegistry = baseTables = s_sessionhelper = session_helper = catalog = definitions = AuditThread = auditThread = sessionHelper;
+		settings = preferences = subtotals = config;
+	}
+	
+	/**
+	 * Gives a duplicate of this session the same registry, settings cache and helpers (the same
+	 * objects, not copies), with their aliases.
+	 */
+	protected void shareWith(DatabaseSession copy)
+	{
+		copy.sessionHelper = sessionHelper;
+		copy.config = config;
+		copy.reader = reader;
+		copy.queryEngine = queryEngine;
+		copy.rowElsesql = rowElsesql;
+		copy.joinAliases();
+	}
+	
 	/**
 	 * Points the static holders the tables and settings read the current registry and settings
 	 * cache through (Tables.registry, DefinitionRegistry.tables, Registry.panels...) at this
@@ -784,6 +807,43 @@ public abstract class DatabaseSession
 		return queryByAgent(source, keys, keyValue);
 	}
 	
+	public Vector queryRowById(Section source, Vector keys, LongValue keyValue)
+	{
+		return queryByAgent(source, keys, keyValue);
+	}
+	
+	public Vector queryValues(Section source, Vector keys, LongValue keyValue)
+	{
+		return queryByAgent(source, keys, keyValue);
+	}
+	
+	public Vector queryFields(Section source, Vector keys, LongValue keyValue)
+	{
+		return queryByAgent(source, keys, keyValue);
+	}
+	
+	public Vector fetchValues(Section source, Vector keys, LongValue keyValue)
+	{
+		return queryByAgent(source, keys, keyValue);
+	}
+	
+	public Vector fetchRecord(Section source, Vector keys, LongValue keyValue)
+	{
+		return queryByAgent(source, keys, keyValue);
+	}
+	
+	/** queryFromStart under the name the backends use for all the keys columns of the rows matching sources. */
+	public Vector queryAllRows(Section source, Vector keys, Vector sources)
+	{
+		return queryFromStart(source, keys, sources);
+	}
+	
+	/** queryByOperationFlag under the name the backends use. */
+	public Vector queryGrouped(Section source, Cell2 operation, Vector criteria, Vector columns, boolean verbose)
+	{
+		return queryByOperationFlag(source, operation, criteria, columns, verbose);
+	}
+	
 	/** updateLinks under the names callers update one record by: writes values into fields of row keyValue. */
 	public void updateRecord(Section source, LongValue keyValue, Vector fields, Vector values)
 	{
@@ -798,6 +858,60 @@ public abstract class DatabaseSession
 	public void updateRow(Section source, LongValue keyValue, Vector fields, Vector values)
 	{
 		updateLinks(source, keyValue, fields, values);
+	}
+	
+	public void updateValues(Section source, LongValue keyValue, Vector fields, Vector values)
+	{
+		updateLinks(source, keyValue, fields, values);
+	}
+	
+	public void updateFields(Section source, LongValue keyValue, Vector fields, Vector values)
+	{
+		updateLinks(source, keyValue, fields, values);
+	}
+	
+	/** updateAll under the name callers use: writes values.get(i) into fields of the row keyValues.get(i). */
+	public void updateRows(Section source, Vector keyValues, Vector fields, Vector values)
+	{
+		updateAll(source, keyValues, fields, values);
+	}
+	
+	/** replaceRecords under the names callers use: writes values into fields of every row matching filter. */
+	public void updateWhere(Section source, Vector filter, Vector fields, Vector values)
+	{
+		replaceRecords(source, filter, fields, values);
+	}
+	
+	public void updateLinksWhere(Section source, Vector filter, Vector fields, Vector values)
+	{
+		replaceRecords(source, filter, fields, values);
+	}
+	
+	/** removeRecords under the name callers use: deletes (or, on soft-delete tables, marks) the rows matching filter. */
+	public void delete(Section source, Vector filter)
+	{
+		removeRecords(source, filter);
+	}
+	
+	/** queryIndexed under the name callers use: a ReferenceValue for each of at most maxRecords rows matching filters. */
+	public Vector findValues(Section source, Vector filters, int maxRecords)
+	{
+		return queryIndexed(source, filters, maxRecords);
+	}
+	
+	public Vector selectJoined(Section source, Vector keys, Vector sources)
+	{
+		return queryBasic(source, keys, sources);
+	}
+	
+	public Vector selectWithOptions(Section source, Vector keys, Vector sources, int maxRecords, FilterCondition orderBy, SortOrder orderBySecondary, boolean aggregate)
+	{
+		return queryOrderedLimited(source, keys, sources, maxRecords, orderBy, orderBySecondary, aggregate);
+	}
+	
+	public LongValue saveRecord(Section source, Vector keys, Vector values, boolean batchMode)
+	{
+		return firstRecord(source, keys, values, batchMode);
 	}
 	
 	/** queryByOperation under the name callers use to compute an operation over the matching rows. */

@@ -46,7 +46,7 @@ public class FileStorage {
         filters.add(new FilterCondition(sectionRow.getField(7)));
         filters.add(new FilterCondition(sectionRow.getField(8)));
         filters.add(new FilterCondition(sectionRow.getField(9)));
-        Vector row = database.queryByDetail(sectionRow, filters, id);
+        Vector row = database.queryByAgent(sectionRow, filters, id);
         if (row != null) {
             ftp = new FtpClient(((Value) row.get(0)).asText(), 21, ((Value) row.get(1)).asText(), ((Value) row.get(2)).asText());
         }
@@ -73,7 +73,7 @@ public class FileStorage {
             row = database.queryByDetail(sectionRow, filters, masterSection);
         }
         else {
-            row = database.queryByDetail(sectionRow, filters, id);
+            row = database.queryByAgent(sectionRow, filters, id);
         }
         if (row != null) {
             // el primer valor indica el tipo de almacenamiento: 1 = FTP, otro = S3

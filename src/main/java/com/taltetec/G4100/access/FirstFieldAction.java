@@ -1,6 +1,6 @@
 package com.taltetec.G4100.access;
 
-import com.taltetec.G4100.ui.panels.FormulaTable;
+import com.taltetec.G4100.ui.panels.TextFieldPanel;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 
 import java.util.Vector;
@@ -21,6 +21,6 @@ class FirstFieldAction extends WatermarkedPanel {
 	 */
 	@Override
 	public void focus() {
-		((FormulaTable) fields.get(0)).focus();
+		((TextFieldPanel) fields.get(0)).focus();
 	}
 }

@@ -99,11 +99,7 @@ public class MysqlDatabase extends AbstractDatabase {
 	@Override
 	public DatabaseSession duplicate() {
 		MysqlDatabase nueva = new MysqlDatabase(url, false, true, false);
-		nueva.auditThread = auditThread;
-		nueva.subtotals = subtotals;
-		nueva.sortOrders = sortOrders;
-		nueva.groupSubtotals = groupSubtotals;
-		nueva.columnNames = columnNames;
+		shareWith(nueva);
 		return nueva;
 	}
 
@@ -894,7 +890,7 @@ public class MysqlDatabase extends AbstractDatabase {
 	}
 
 	@Override
-	public Vector searchRecords(Section table, TextValue filter, boolean showDeleted, Vector related, int maxRecords) {
+	public Vector queryByFilter(Section table, TextValue filter, boolean showDeleted, Vector related, int maxRecords) {
 
 		StringBuilder sb = new StringBuilder();
 		StringBuilder sb2 = new StringBuilder();
@@ -1016,7 +1012,7 @@ public class MysqlDatabase extends AbstractDatabase {
 	}
 
 	@Override
-	protected void runBatch(Vector references, Vector subqueries, Vector tableLocks) {
+	protected void applyLookupsWithAliases(Vector references, Vector subqueries, Vector tableLocks) {
 		StringBuilder sb = new StringBuilder("LOCK TABLES ");
 		for (int i = 0; i < references.size(); i++) {
 			sb.append(((Section) references.elementAt(i)).getTitle());
@@ -1236,7 +1232,7 @@ public class MysqlDatabase extends AbstractDatabase {
 								row.add((LongValue) null);
 								row.add(new NumericValue((Long) incrementingGauges.get(entityId.getValue5()) + 1));
 
-								applyRecordEvent(subtotals.counterRecord(((BaseTable) dataset), entityId), row, false);
+								applyLookup(subtotals.counterRecord(((BaseTable) dataset), entityId), row, false);
 
 							}
 
@@ -1282,7 +1278,7 @@ public class MysqlDatabase extends AbstractDatabase {
 							row.add((LongValue) null);
 							row.add(new NumericValue(nextCode + 1));
 
-							applyRecordEvent(subtotals.counterRecord((AttachmentBaseTable) dataset), row, false);
+							applyLookup(subtotals.counterRecord((AttachmentBaseTable) dataset), row, false);
 						}
 
 					}

@@ -1,7 +1,7 @@
 package com.taltetec.G4100.access;
 
 import com.taltetec.G4100.report.DeviceUtils;
-import com.taltetec.G4100.ui.panels.FormulaTable;
+import com.taltetec.G4100.ui.panels.TextFieldPanel;
 
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
@@ -26,7 +26,7 @@ class PasteDigitsListener extends KeyAdapter {
 			if (c != null && Pattern.matches("\\d{6}", c.trim())) {
 				char[] d = c.trim().toCharArray();
 				for (int i = 0; i < d.length; i++) {
-					((FormulaTable) fields.get(i)).setFieldText(String.valueOf(d[i]));
+					((TextFieldPanel) fields.get(i)).setFieldText(String.valueOf(d[i]));
 				}
 			}
 		}

@@ -10,7 +10,7 @@ public class SqlServerDatabase extends MysqlDatabase {
         int p = URL.indexOf("databaseName=") + 13;
         try {
             int r = URL.indexOf(";", p);
-            databaseName = URL.substring(p, r);
+            database = URL.substring(p, r);
         }
         catch (Exception e) {}
         this.openStatement();

@@ -2,10 +2,6 @@ package com.taltetec.G4100.cache;
 
 import com.taltetec.G4100.Aplicacion;
 import com.taltetec.G4100.access.DatabaseSession;
-import com.taltetec.G4100.settings2.AccountCounterSetting;
-import com.taltetec.G4100.settings2.AutoMenuEntry;
-import com.taltetec.G4100.settings2.CustomFilter;
-import com.taltetec.G4100.settings2.MenuEntry;
 import com.taltetec.G4100.settings2.AssignDiscountSetting;
 import com.taltetec.G4100.settings2.HiddenMenuOnStartSetting;
 import com.taltetec.G4100.settings2.FullScreenSetting;
@@ -627,25 +623,25 @@ import com.taltetec.G4100.settings2.PortesArticleParam;
 import com.taltetec.G4100.settings2.SurchargeArticleParam;
 import com.taltetec.G4100.settings2.AnonymousAccessSetting;
 import com.taltetec.G4100.settings2.UsersWithoutPasswordAccessField;
-import com.taltetec.G4100.core.settings2.ListView;
+import com.taltetec.G4100.settings2.AccountCounterSetting;
 import com.taltetec.G4100.core.settings2.Sheet;
-import com.taltetec.G4100.core.settings2.Table;
-import com.taltetec.G4100.core.settings2.Grid;
-import com.taltetec.G4100.a.reports.Chart;
-import com.taltetec.G4100.core.model.ItemList;
-import com.taltetec.G4100.core.settings2.Form;
-import com.taltetec.G4100.core.settings2.Panel;
-import net.sourceforge.peers.sip.transactionuser.Dialog;
-import com.taltetec.G4100.core.settings2.MenuView;
-import com.taltetec.G4100.core.settings2.MenuPrinter;
+import com.taltetec.G4100.settings2.EmailFormatOption;
+import com.taltetec.G4100.settings2.PrintFormatItem;
+import com.taltetec.G4100.settings2.PdfFormatItem;
+import com.taltetec.G4100.settings2.PreviewFormatItem;
+import com.taltetec.G4100.settings2.SignatureFormatItem;
+import com.taltetec.G4100.settings2.SignatureFormat2Item;
+import com.taltetec.G4100.settings2.CertificateFormatOption;
+import com.taltetec.G4100.settings2.MenuEntry;
+import com.taltetec.G4100.settings2.AutoMenuEntry;
 import com.taltetec.G4100.core.style.Style;
 import com.taltetec.G4100.core.settings2.Summary;
 import com.taltetec.G4100.core.settings2.Link;
-import com.taltetec.G4100.tasks2.Menu;
-import com.taltetec.G4100.core.settings2.Toolbar;
+import com.taltetec.G4100.settings2.QuickFieldsView;
+import com.taltetec.G4100.settings2.ImportantFieldsView;
 import com.taltetec.G4100.core.settings2.Report;
-import com.taltetec.G4100.core.settings2.Filter;
-import com.taltetec.G4100.core.settings2.Options;
+import com.taltetec.G4100.settings2.CustomFilter;
+import com.taltetec.G4100.settings2.QuickSearchView;
 
 import java.io.File;
 import java.util.HashMap;
@@ -1722,7 +1718,7 @@ public class ValueCache {
     /**
      * Devuelve la tabla de la tabla adjunta, de la sesión activa (una única tabla por adjunta).
      */
-    public static Table getTableFor(com.taltetec.G4100.tables.AttachmentBaseTable table) {
+    public static EmailFormatOption getTableFor(com.taltetec.G4100.tables.AttachmentBaseTable table) {
 
         if (DatabaseSession.getInstance() == null) {
 
@@ -1737,16 +1733,16 @@ public class ValueCache {
     }
 
     /** Crea o recupera la tabla de una tabla adjunta. */
-    public Table createTable(com.taltetec.G4100.tables.AttachmentBaseTable table) {
+    public EmailFormatOption createTable(com.taltetec.G4100.tables.AttachmentBaseTable table) {
 
         if (this.tableByTable.containsKey(table)) { // existe la tabla de la adjunta
 
-            return (Table) this.tableByTable.get(table);
+            return (EmailFormatOption) this.tableByTable.get(table);
 
         } else {
 
-            Table result = new Table(this.owner, table); // crea la tabla que debería ser la única
-            result.initialize(); // inicializa la tabla al crearla
+            EmailFormatOption result = new EmailFormatOption(this.owner, table); // crea la tabla que debería ser la única
+            result.apply(); // inicializa la tabla al crearla
             // The instance is stored only after initialize() returns. If initialize() throws,
             // nothing is cached and the next call starts over with a new Table. A request for the
             // same table made from inside initialize() does not find this instance yet and builds
@@ -1762,7 +1758,7 @@ public class ValueCache {
     /**
      * Devuelve la rejilla de la tabla adjunta, de la sesión activa (una única rejilla por adjunta).
      */
-    public static Grid getGridFor(com.taltetec.G4100.tables.AttachmentBaseTable table) {
+    public static PrintFormatItem getGridFor(com.taltetec.G4100.tables.AttachmentBaseTable table) {
 
         if (DatabaseSession.getInstance() == null) {
 
@@ -1776,16 +1772,16 @@ public class ValueCache {
     }
 
     /** Crea o recupera la rejilla de una tabla adjunta. */
-    public Grid createGrid(com.taltetec.G4100.tables.AttachmentBaseTable table) {
+    public PrintFormatItem createGrid(com.taltetec.G4100.tables.AttachmentBaseTable table) {
 
         if (this.gridByTable.containsKey(table)) { // existe la rejilla
 
-            return (Grid) this.gridByTable.get(table);
+            return (PrintFormatItem) this.gridByTable.get(table);
 
         } else {
 
-            Grid result = new Grid(this.owner, table); // crea la rejilla
-            result.initialize(); // inicializa la rejilla al crearla
+            PrintFormatItem result = new PrintFormatItem(this.owner, table); // crea la rejilla
+            result.apply(); // inicializa la rejilla al crearla
             // Stored only after initialize() returns, so a Grid whose initialize() throws is not
             // cached and is rebuilt on the next call.
             this.gridByTable.put(table, result); // lo indexa por tabla adjunta
@@ -1799,7 +1795,7 @@ public class ValueCache {
     /**
      * Devuelve el gráfico de la tabla adjunta, de la sesión activa (uno por adjunta).
      */
-    public static Chart getChartFor(com.taltetec.G4100.tables.AttachmentBaseTable table) {
+    public static PdfFormatItem getChartFor(com.taltetec.G4100.tables.AttachmentBaseTable table) {
 
         if (DatabaseSession.getInstance() == null) {
 
@@ -1814,16 +1810,16 @@ public class ValueCache {
     }
 
     /** Crea o recupera el gráfico de una tabla adjunta. */
-    public Chart createChart(com.taltetec.G4100.tables.AttachmentBaseTable table) {
+    public PdfFormatItem createChart(com.taltetec.G4100.tables.AttachmentBaseTable table) {
 
         if (this.chartByTable.containsKey(table)) {
 
-            return (Chart) this.chartByTable.get(table);
+            return (PdfFormatItem) this.chartByTable.get(table);
 
         } else {
 
-            Chart result = new Chart(this.owner, table); // crea el gráfico
-            result.initialize(); // inicializa el gráfico al crearlo
+            PdfFormatItem result = new PdfFormatItem(this.owner, table); // crea el gráfico
+            result.apply(); // inicializa el gráfico al crearlo
             // Stored only after initialize() returns, so a Chart whose initialize() throws is not
             // cached and is rebuilt on the next call.
             this.chartByTable.put(table, result);
@@ -1837,7 +1833,7 @@ public class ValueCache {
     /**
      * Devuelve la lista de la tabla adjunta, de la sesión activa (una por adjunta).
      */
-    public static ItemList getListFor(com.taltetec.G4100.tables.AttachmentBaseTable table) {
+    public static PreviewFormatItem getListFor(com.taltetec.G4100.tables.AttachmentBaseTable table) {
 
         if (DatabaseSession.getInstance() == null) {
 
@@ -1852,16 +1848,16 @@ public class ValueCache {
     }
 
     /** Crea o recupera la lista de una tabla adjunta. */
-    public ItemList createList(com.taltetec.G4100.tables.AttachmentBaseTable table) {
+    public PreviewFormatItem createList(com.taltetec.G4100.tables.AttachmentBaseTable table) {
 
         if (this.listByTable.containsKey(table)) {
 
-            return (ItemList) this.listByTable.get(table);
+            return (PreviewFormatItem) this.listByTable.get(table);
 
         } else {
 
-            ItemList result = new ItemList(this.owner, table); // crea la lista
-            result.initialize(); // inicializa la lista al crearla
+            PreviewFormatItem result = new PreviewFormatItem(this.owner, table); // crea la lista
+            result.apply(); // inicializa la lista al crearla
             // Stored only after initialize() returns, so a failed initialize() leaves nothing
             // cached for the table.
             this.listByTable.put(table, result);
@@ -1875,7 +1871,7 @@ public class ValueCache {
     /**
      * Devuelve el formulario de la tabla adjunta, de la sesión activa (uno por adjunta).
      */
-    public static Form getFormFor(com.taltetec.G4100.tables.AttachmentBaseTable table) {
+    public static SignatureFormatItem getFormFor(com.taltetec.G4100.tables.AttachmentBaseTable table) {
 
         if (DatabaseSession.getInstance() == null) {
 
@@ -1889,16 +1885,16 @@ public class ValueCache {
     }
 
     /** Crea o recupera el formulario de una tabla adjunta. */
-    public Form createForm(com.taltetec.G4100.tables.AttachmentBaseTable table) {
+    public SignatureFormatItem createForm(com.taltetec.G4100.tables.AttachmentBaseTable table) {
 
         if (this.formByTable.containsKey(table)) {
 
-            return (Form) this.formByTable.get(table);
+            return (SignatureFormatItem) this.formByTable.get(table);
 
         } else {
 
-            Form result = new Form(this.owner, table); // crea el formulario
-            result.initialize(); // inicializa el formulario al crearlo
+            SignatureFormatItem result = new SignatureFormatItem(this.owner, table); // crea el formulario
+            result.apply(); // inicializa el formulario al crearlo
             // Stored only after initialize() returns, so a failed initialize() leaves nothing
             // cached for the table.
             this.formByTable.put(table, result);
@@ -1912,7 +1908,7 @@ public class ValueCache {
     /**
      * Devuelve el panel de la tabla adjunta, de la sesión activa (uno por adjunta).
      */
-    public static Panel getPanelFor(com.taltetec.G4100.tables.AttachmentBaseTable table) {
+    public static SignatureFormat2Item getPanelFor(com.taltetec.G4100.tables.AttachmentBaseTable table) {
 
         if (DatabaseSession.getInstance() == null) {
 
@@ -1927,16 +1923,16 @@ public class ValueCache {
     }
 
     /** Crea o recupera el panel de una tabla adjunta. */
-    public Panel createPanel(com.taltetec.G4100.tables.AttachmentBaseTable table) {
+    public SignatureFormat2Item createPanel(com.taltetec.G4100.tables.AttachmentBaseTable table) {
 
         if (this.panelByTable.containsKey(table)) {
 
-            return (Panel) this.panelByTable.get(table);
+            return (SignatureFormat2Item) this.panelByTable.get(table);
 
         } else {
 
-            Panel result = new Panel(this.owner, table); // crea el panel
-            result.initialize(); // inicializa el panel al crearlo
+            SignatureFormat2Item result = new SignatureFormat2Item(this.owner, table); // crea el panel
+            result.apply(); // inicializa el panel al crearlo
             // Stored only after initialize() returns, so a failed initialize() leaves nothing
             // cached for the table.
             this.panelByTable.put(table, result);
@@ -1950,7 +1946,7 @@ public class ValueCache {
     /**
      * Devuelve el diálogo de la tabla adjunta, de la sesión activa (uno por adjunta).
      */
-    public static Dialog getDialogFor(com.taltetec.G4100.tables.AttachmentBaseTable table) {
+    public static CertificateFormatOption getDialogFor(com.taltetec.G4100.tables.AttachmentBaseTable table) {
 
         if (DatabaseSession.getInstance() == null) {
 
@@ -1965,16 +1961,16 @@ public class ValueCache {
     }
 
     /** Crea o recupera el diálogo de una tabla adjunta. */
-    public Dialog createDialog(com.taltetec.G4100.tables.AttachmentBaseTable table) {
+    public CertificateFormatOption createDialog(com.taltetec.G4100.tables.AttachmentBaseTable table) {
 
         if (this.dialogByTable.containsKey(table)) {
 
-            return (Dialog) this.dialogByTable.get(table);
+            return (CertificateFormatOption) this.dialogByTable.get(table);
 
         } else {
 
-            Dialog result = new Dialog(this.owner, table); // crea el diálogo
-            result.initialize(); // inicializa el diálogo al crearlo
+            CertificateFormatOption result = new CertificateFormatOption(this.owner, table); // crea el diálogo
+            result.apply(); // inicializa el diálogo al crearlo
             // Stored only after initialize() returns, so a failed initialize() leaves nothing
             // cached for the table.
             this.dialogByTable.put(table, result);
@@ -2162,7 +2158,7 @@ public class ValueCache {
     /**
      * Devuelve el menú de la sección, de la sesión activa (uno por sección).
      */
-    public static Menu getMenuFor(com.taltetec.G4100.tables.Section section) {
+    public static QuickFieldsView getMenuFor(com.taltetec.G4100.tables.Section section) {
 
         if (DatabaseSession.getInstance() == null) {
 
@@ -2176,15 +2172,15 @@ public class ValueCache {
     }
 
     /** Crea o recupera el menú de la sección. */
-    public Menu createMenu(com.taltetec.G4100.tables.Section section) {
+    public QuickFieldsView createMenu(com.taltetec.G4100.tables.Section section) {
 
         if (this.menuBySection.containsKey(section)) {
 
-            return (Menu) this.menuBySection.get(section);
+            return (QuickFieldsView) this.menuBySection.get(section);
 
         } else {
 
-            Menu result = new Menu(this.owner, section); // crea el menú
+            QuickFieldsView result = new QuickFieldsView(this.owner, section); // crea el menú
             this.menuBySection.put(section, result); // lo indexa por sección
 
             return result;
@@ -2196,7 +2192,7 @@ public class ValueCache {
     /**
      * Devuelve la barra de herramientas de la sección, de la sesión activa (uno por sección).
      */
-    public static Toolbar getToolbarFor(com.taltetec.G4100.tables.Section section) {
+    public static ImportantFieldsView getToolbarFor(com.taltetec.G4100.tables.Section section) {
 
         if (DatabaseSession.getInstance() == null) {
 
@@ -2210,15 +2206,15 @@ public class ValueCache {
     }
 
     /** Crea o recupera la barra de herramientas de la sección. */
-    public Toolbar createToolbar(com.taltetec.G4100.tables.Section section) {
+    public ImportantFieldsView createToolbar(com.taltetec.G4100.tables.Section section) {
 
         if (this.toolbarBySection.containsKey(section)) {
 
-            return (Toolbar) this.toolbarBySection.get(section);
+            return (ImportantFieldsView) this.toolbarBySection.get(section);
 
         } else {
 
-            Toolbar result = new Toolbar(this.owner, section); // crea la barra de herramientas
+            ImportantFieldsView result = new ImportantFieldsView(this.owner, section); // crea la barra de herramientas
             this.toolbarBySection.put(section, result); // lo indexa por sección
 
             return result;
@@ -2298,7 +2294,7 @@ public class ValueCache {
     /**
      * Devuelve las opciones de la tabla adjunta, de la sesión activa (una por adjunta).
      */
-    public static Options getOptionsFor(com.taltetec.G4100.tables.AttachmentBaseTable table) {
+    public static QuickSearchView getOptionsFor(com.taltetec.G4100.tables.AttachmentBaseTable table) {
 
         if (DatabaseSession.getInstance() == null) {
 
@@ -2312,19 +2308,19 @@ public class ValueCache {
     }
 
     /** Crea o recupera las opciones de una tabla adjunta. */
-    public Options createOptions(com.taltetec.G4100.tables.AttachmentBaseTable table) {
+    public QuickSearchView createOptions(com.taltetec.G4100.tables.AttachmentBaseTable table) {
 
         if (this.optionsByTable.containsKey(table)) {
 
-            return (Options) this.optionsByTable.get(table);
+            return (QuickSearchView) this.optionsByTable.get(table);
 
         } else {
 
             // Options is the only view here built from the table alone, without this.owner, so it
             // comes out the same with or without a session. Within a session's cache it is still
             // kept once per table.
-            Options result = new Options(table); // crea las opciones
-            result.initialize(); // inicializa las opciones al crearlas
+            QuickSearchView result = new QuickSearchView(table); // crea las opciones
+            result.apply(); // inicializa las opciones al crearlas
             this.optionsByTable.put(table, result); // lo indexa por tabla adjunta
 
             return result;
@@ -2384,6 +2380,51 @@ public class ValueCache {
         // pass false.
         return this.resolveValueFlagged(config, true);
 
+    }
+
+    /**
+     * The numbering counters of the tables, under the names the database backends use: the
+     * counter of a table (createListView) or of one parent record of a BaseTable (makeHolder),
+     * and its current value (resolveValueFlagged).
+     */
+    public AccountCounterSetting counterRecord(com.taltetec.G4100.tables.AttachmentBaseTable table) {
+        return createListView(table);
+    }
+
+    public AccountCounterSetting getCodeEntry(com.taltetec.G4100.tables.AttachmentBaseTable table) {
+        return createListView(table);
+    }
+
+    public AccountCounterSetting counterRecord(com.taltetec.G4100.tables.BaseTable table, com.taltetec.G4100.datetime.LongValue key) {
+        return makeHolder(table, key);
+    }
+
+    public AccountCounterSetting getDetailCodeEntry(com.taltetec.G4100.tables.BaseTable table, com.taltetec.G4100.datetime.LongValue key) {
+        return makeHolder(table, key);
+    }
+
+    public com.taltetec.G4100.datetime.Value readValue(Setting config, boolean maximum) {
+        return resolveValueFlagged(config, maximum);
+    }
+
+    public com.taltetec.G4100.datetime.Value readCode(Setting config, boolean maximum) {
+        return resolveValueFlagged(config, maximum);
+    }
+
+    /** The same counters of the active session, for callers without a cache at hand. */
+    public static AccountCounterSetting counterSetting(com.taltetec.G4100.tables.AttachmentBaseTable table) {
+        return getListViewFor(table);
+    }
+
+    public static AccountCounterSetting parentCounterSetting(com.taltetec.G4100.tables.BaseTable table, com.taltetec.G4100.datetime.LongValue key) {
+        return getHolderFor(table, key);
+    }
+
+    public static com.taltetec.G4100.datetime.Value currentValue(Setting setting, boolean maximum) {
+        if (DatabaseSession.getInstance() == null) {
+            return (new ValueCache(null)).resolveValueFlagged(setting, maximum);
+        }
+        return DatabaseSession.getInstance().config.resolveValueFlagged(setting, maximum);
     }
 
     /**

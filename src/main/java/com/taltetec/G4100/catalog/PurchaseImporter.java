@@ -1,5 +1,6 @@
 package com.taltetec.G4100.catalog;
 
+import com.taltetec.G4100.tables.AppContext;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.access.FtpClient;
 import com.taltetec.G4100.access.HttpConnector;

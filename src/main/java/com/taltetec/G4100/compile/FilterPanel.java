@@ -12,7 +12,7 @@ import com.taltetec.G4100.search.AccountSearch;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.core.cells.Cell2;
 import com.taltetec.G4100.datetime.IntValue;
-import com.taltetec.G4100.data.datetime.IsValue;
+import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.ReferenceValue;
 import com.taltetec.G4100.datetime.TextValue;
@@ -272,9 +272,9 @@ public class FilterPanel extends Expression {
 				// Each stored line is the filter identifier followed by field, value and marker
 				// from gatherRows.
 				values.add(account.getKey());
-				values.add((IsValue)row.elementAt(0));
-				values.add((IsValue)row.elementAt(1));
-				values.add((IsValue)row.elementAt(2));
+				values.add((Value)row.elementAt(0));
+				values.add((Value)row.elementAt(1));
+				values.add((Value)row.elementAt(2));
 				DatabaseSession.getInstance().firstRecord(this.findDuplicates,fields,values,false);
 			}
 			
@@ -284,7 +284,7 @@ public class FilterPanel extends Expression {
 			fields.add(changeLog.getItem(0));
 			fields.add(changeLog.getItem(3));
 			fields.add(changeLog.getItem(6));
-			y=new Vector<IsValue>();
+			y=new Vector<Value>();
 			y.add(account.getKey());
 			y.add(new TextValue(Messages.format("fichaDe1Modificada",new String[] {Messages.get("filtro")})));
 			y.add(Aplicacion.connectionState);
@@ -399,7 +399,7 @@ public class FilterPanel extends Expression {
 		this.lastSelection.clear();
 		this.duplicatesState.getSelectedItems().clear();
 		for (Vector x:(Vector<Vector>)rows) {
-			if (((Integer)((IsValue)x.elementAt(2)).getValue()).intValue()==0) {
+			if (((Integer)((Value)x.elementAt(2)).getValue()).intValue()==0) {
 				this.duplicatesState.getSelectedItems().add(new FilterCondition(this.loadFilter,(TextValue)x.elementAt(0)));
 				this.addNewGroup=true;
 			}
@@ -409,7 +409,7 @@ public class FilterPanel extends Expression {
 		this.duplicatesItem.setSelected(this.addNewGroup);
 		
 		for (Vector x:(Vector<Vector>)rows) {
-			if (((Integer)((IsValue)x.elementAt(2)).getValue()).intValue()==-1) {
+			if (((Integer)((Value)x.elementAt(2)).getValue()).intValue()==-1) {
 				this.quickFilterState.getSelectedItems().add(new FilterCondition(this.loadFilter,(TextValue)x.elementAt(0)));
 				this.getFirstGroupName=true;
 			}
@@ -426,10 +426,10 @@ public class FilterPanel extends Expression {
 		do {
 			Vector group=new Vector();
 			for (Vector a:(Vector<Vector>)rows) {
-				if (((Integer)((IsValue)a.elementAt(2)).getValue()).intValue()==i) {
+				if (((Integer)((Value)a.elementAt(2)).getValue()).intValue()==i) {
 					group.add(new Vector());
-					((Vector)group.lastElement()).add((IsValue)a.elementAt(0));
-					((Vector)group.lastElement()).add((IsValue)a.elementAt(1));
+					((Vector)group.lastElement()).add((Value)a.elementAt(0));
+					((Vector)group.lastElement()).add((Value)a.elementAt(1));
 				}
 			}
 			// An empty group ends the loop without creating a view for it.
@@ -499,15 +499,15 @@ public class FilterPanel extends Expression {
 						for (Vector x2:(Vector<Vector>)x) {
 							// Only rows whose last column is greater than 1 are kept. The columns
 							// before it follow the order of the selected fields.
-							if (((Integer)((IsValue)x2.lastElement()).getValue()).intValue()>1) {
+							if (((Integer)((Value)x2.lastElement()).getValue()).intValue()>1) {
 								FilterNode n=new FilterNode(7);
 								boolean b=false;
 								for (int i=0;i<this.lastSelection.size();i++) {
-									if (((IsValue)x2.elementAt(i)).isEmpty2()) {
+									if (((Value)x2.elementAt(i)).isEmpty2()) {
 										b=true;
 										break;
 									}
-									n.children.add(new FilterNode((FilterCondition)this.lastSelection.elementAt(i),(IsValue)x2.elementAt(i)));
+									n.children.add(new FilterNode((FilterCondition)this.lastSelection.elementAt(i),(Value)x2.elementAt(i)));
 								}
 								// A combination with any empty value is skipped as a whole, so a
 								// partial AND node is never added.
@@ -552,13 +552,13 @@ public class FilterPanel extends Expression {
 				boolean b=false;
 				StringBuilder s=new StringBuilder();
 				for (int i=0;i<this.lastSelection.size();i++) {
-					if (((IsValue)y.elementAt(i+1)).isEmpty2()) {
+					if (((Value)y.elementAt(i+1)).isEmpty2()) {
 						b=true;
 						break;
 					}
 					// The key joins the value texts with "#", so values "A" and "1" give "A#1#".
 					// Rows sharing a key fall into the same group.
-					s.append(((IsValue)y.elementAt(i+1)).asText()).append("#");
+					s.append(((Value)y.elementAt(i+1)).asText()).append("#");
 				}
 				if (!b) {
 					if (!map.containsKey(s.toString())) map.put(s.toString(),new Vector());
@@ -780,5 +780,35 @@ public class FilterPanel extends Expression {
 	
 	public String firstGroupText() {
 		return ((FieldBinder)this.filterGroups.firstElement()).input.getText();
+	}
+
+	/**
+	 * The panel to place in a window: the filter groups with their result tabs.
+	 */
+	public ResultTabsPanel getFilterView() {
+		return getFilterPanel();
+	}
+
+	/**
+	 * The filter nodes the panel sets now (groups, external records, duplicates and the role's
+	 * window rows), for loading the records.
+	 */
+	public Vector getCurrentFilter() {
+		return getAllRows();
+	}
+
+	/**
+	 * The filter nodes the panel sets now; the name the record views use for getCurrentFilter when
+	 * they load or relink records.
+	 */
+	public Vector getFilterRows() {
+		return getAllRows();
+	}
+
+	/**
+	 * The [label, value] pairs that describe the filter, for the headings of printed listings.
+	 */
+	public Vector getFilterItems() {
+		return collectFilterItems();
 	}
 }

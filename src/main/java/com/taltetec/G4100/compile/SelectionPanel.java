@@ -751,4 +751,18 @@ public class SelectionPanel extends Expression {
         return null;
     }
 
+    /**
+     * Starts the selection again from the given condition under the given parent nodes; the name
+     * the record views use for setRoot2.
+     */
+    public void setRoot(FilterCondition p_filter, Vector<FilterNode> p_parentNode) {
+        setRoot2(p_filter, p_parentNode);
+    }
+
+    /**
+     * The filter nodes of the current selection; the name the record views use for getSelection.
+     */
+    public Vector<FilterNode> getEntries() {
+        return getSelection();
+    }
 }

@@ -549,4 +549,14 @@ public class CalendarDate extends Value {
 	public boolean isUnset() {
 		return isEmpty2();
 	}
+
+	/** The day count since the epoch, as getEpochDay. */
+	public long toDayNumber() {
+		return getEpochDay();
+	}
+
+	/** The day count since the epoch, as getEpochDay; report formulas use it as the date's number. */
+	public long toNumber() {
+		return getEpochDay();
+	}
 }

@@ -312,4 +312,14 @@ public class DateTime extends Value {
     public Date toDateTime() {
         return toDate();
     }
+
+	/** The day count since the epoch, as getEpochDay. */
+	public long toDayNumber() {
+		return getEpochDay();
+	}
+
+	/** The minute count since the epoch, as getEpochMinute. */
+	public long toDayTimeNumber() {
+		return getEpochMinute();
+	}
 }

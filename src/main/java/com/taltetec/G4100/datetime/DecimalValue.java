@@ -235,11 +235,6 @@ public class DecimalValue extends Value {
 		return toScreenString();
 	}
 
-	/** The amount as shown on screen, as toScreenString. */
-	public String toDisplayString() {
-		return toScreenString();
-	}
-
 	/** The amount with a decimal point and no grouping, as asText. */
 	public String toDecimalString() {
 		return asText();
@@ -252,6 +247,11 @@ public class DecimalValue extends Value {
 
 	/** The amount in millionths, as getAmount. */
 	public Long getDecimal() {
+		return getAmount();
+	}
+
+	/** The amount in millionths, as getAmount. */
+	public Long getScaled() {
 		return getAmount();
 	}
 }

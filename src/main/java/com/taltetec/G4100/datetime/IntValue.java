@@ -112,4 +112,9 @@ public class IntValue extends Value {
 	public Integer getNumber() {
 		return getInteger();
 	}
+
+	/** Orders against another number, as compareValues. */
+	public int compareWith(IntValue o) {
+		return compareValues(o);
+	}
 }

@@ -99,9 +99,12 @@ public class ReferenceValue extends Value {
         return compareWith((Value) o);
     }
 
-    /** The referenced record's key, as getValue6. */
+    /**
+     * The referenced record's key as a Long, as getValue6; the SQL builders append it as the
+     * compared value.
+     */
     @Override
-    public Object getValue() {
+    public Long getValue() {
         return getValue6();
     }
 

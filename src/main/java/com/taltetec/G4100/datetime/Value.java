@@ -142,4 +142,9 @@ public abstract class Value implements Serializable, Comparable {
 	public void setFormat(DecimalFormat df, boolean mark) {
 		setFormatting(df, mark);
 	}
+
+	/** The text as shown on screen, as toScreenString. */
+	public String toDisplayString() {
+		return toScreenString();
+	}
 }

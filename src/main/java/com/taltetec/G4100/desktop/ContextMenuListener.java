@@ -47,7 +47,7 @@ class ContextMenuListener extends MouseAdapter {
                 // is chosen, not when the menu opens.
                 Vector<FilterNode> filters = new Vector<>();
                 // Campo 1 igual al usuario de la sesión
-                filters.add(new FilterNode(new FilterCondition(TimeTracking.getInstance().getField(1)), (Aplicacion.session.getUser())));
+                filters.add(new FilterNode(new FilterCondition(TimeTracking.getInstance().getField(1)), (Aplicacion.connectionState.getKey())));
                 // Campo 2 comparado con una fecha (operador 3)
                 filters.add(new FilterNode(new FilterCondition(TimeTracking.getInstance().getField(2)), new CalendarDate(true), 3));
                 MenuActions.showListingFromVector(TimeTracking.getInstance(), filters);

@@ -1,12 +1,14 @@
 package com.taltetec.G4100.desktop;
 
 import com.taltetec.G4100.Aplicacion;
+import com.taltetec.G4100.app.sip.CallPanel;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.menu.MenuBuilder;
 import com.taltetec.G4100.menu.MenuItem;
 import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.report.roles.RolePermissions;
 import com.taltetec.G4100.search.SearchWindow;
+import com.taltetec.G4100.sip.SipCallController;
 import com.taltetec.G4100.support.callbacks.CloseGuard;
 import com.taltetec.G4100.tasks.ContactManager;
 import com.taltetec.G4100.tasks.EventPanelManager;
@@ -139,6 +141,19 @@ public class MainDesktopFrame extends BaseFrame {
 		// The support contacts and the events are polled for as long as the desktop runs.
 		ContactManager.start(new ContactStatusPopup(this, contacts));
 		EventPanelManager.start();
+		buildPhone();
+	}
+
+	/**
+	 * The softphone: it registers the agent's SIP account, if the agent has one, and its panel
+	 * stands at the left of the desktop's tools.
+	 */
+	void buildPhone() {
+		SipCallController phone = new SipCallController();
+		Aplicacion.serverLink = phone;
+		CallPanel callPanel = new CallPanel(phone);
+		phone.setListener(callPanel);
+		taskBar.toolsPanel.add(callPanel.getPanel().getPanel(), 0);
 	}
 
 	private ImageButton addTool(String icon, String tooltip, java.awt.event.ActionListener action) {

@@ -21,7 +21,7 @@ class ShortcutsAction extends javax.swing.AbstractAction {
     BaseDialog dialog = new BaseDialog();
     dialog.setTitle(Messages.get("accesosDirectos"));
     dialog.setContent(new ShortcutPanel2(null, frame.desktopHolder));
-    dialog.display();
+    dialog.setVisible(true);
   }
 
 }

@@ -784,4 +784,58 @@ public abstract class Dialogs {
         return result;
     }
 
+    /** Asks to accept or cancel a message; the name most callers use for confirmMessage. */
+    public static int confirm(String message) {
+        return confirmMessage(message);
+    }
+
+    /** Asks to accept or cancel a warning; the name the clean-up utilities use for confirmMessage. */
+    public static int confirmWarning(String message) {
+        return confirmMessage(message);
+    }
+
+    /** Shows a message; the name most callers use for showInfo. */
+    public static void showMessage(String message) {
+        showInfo(message);
+    }
+
+    /** Shows a message with a help button for the topic; the name the views use for showInfoDialog. */
+    public static void showMessage(String message, int helpOption) {
+        showInfoDialog(message, helpOption);
+    }
+
+    /** Shows a message with a help button for the topic; the name the purchase lines use for showInfoDialog. */
+    public static void showMessageWithCode(String message, int helpOption) {
+        showInfoDialog(message, helpOption);
+    }
+
+    /** Shows a message with a help button for the topic; the name the line editors use for showInfoDialog. */
+    public static void showHelpMessage(String message, int helpOption) {
+        showInfoDialog(message, helpOption);
+    }
+
+    /** Shows an error with a button to the settings to mend; the name the accounting uses for showErrorWithSettings. */
+    public static void showMessage(String title, SettingsGroup settings) {
+        showErrorWithSettings(title, settings);
+    }
+
+    /** Shows an error with a button to the settings to mend; the name the postings use for showErrorWithSettings. */
+    public static void showErrorWithNavigation(String title, SettingsGroup settings) {
+        showErrorWithSettings(title, settings);
+    }
+
+    /** Shows an error with a help button for the topic; the name the document views use for showErrorWithHelp. */
+    public static void showErrorCode(String title, int helpOption) {
+        showErrorWithHelp(title, helpOption);
+    }
+
+    /** Shows a panel and asks to accept or cancel it, under the title; the name most views use for confirmPanel. */
+    public static int confirmMessageIn(ComponentPanel panel, String title) {
+        return confirmPanel(panel, title);
+    }
+
+    /** Shows a panel for information, under the title; the name the incident and mail views use for showPanel. */
+    public static void showErrorIn(ComponentPanel panel, String title) {
+        showPanel(panel, title);
+    }
 }

@@ -151,7 +151,53 @@ public class ProgressDialog extends BaseDialog {
 
 	}
 
+	/** Shows the dialog; the name most callers use for showDialog. */
+	public void open() {
+		showDialog();
+	}
 
+	/** Shows the dialog; the name the print and accounting jobs use for showDialog. */
+	public void display() {
+		showDialog();
+	}
 
+	/** Sets how many steps the main bar counts; the name the print jobs use for setProgress. */
+	public void setTotal(int value) {
+		setProgress(value);
+	}
 
+	/** Sets how many steps the main bar counts; the name the loaders use for setProgress. */
+	public void setMaximum(int value) {
+		setProgress(value);
+	}
+
+	/** Sets how many steps the sub bar counts; the name the commission report uses for advance. */
+	public void setSubMaximum(int value) {
+		advance(value);
+	}
+
+	/** One step of the main bar (the sub bar starts again); the name the views use for reset. */
+	public void step() {
+		reset();
+	}
+
+	/** One step of the main bar (the sub bar starts again); the name the tables use for reset. */
+	public void increment() {
+		reset();
+	}
+
+	/** One step of the sub bar, one record done; the name the importers use for resetSubProgress. */
+	public void enqueueRecordsStep() {
+		resetSubProgress();
+	}
+
+	/** One step of the sub bar; the name the print jobs use for resetSubProgress. */
+	public void advanceSub() {
+		resetSubProgress();
+	}
+
+	/** One step of the sub bar; the name the collection lists use for resetSubProgress. */
+	public void advanceSubProgress() {
+		resetSubProgress();
+	}
 }

@@ -152,4 +152,10 @@ public class ArticleEditor extends TicketLinesBase {
 			}
 		}
 	}
+
+	/** Loads the lines of the given record (TicketLinesBase.loadLines), as selectItem does. */
+	@Override
+	public boolean loadLines(LongValue lineId, int index) {
+		return selectItem(lineId, index);
+	}
 }

@@ -10,7 +10,7 @@ import com.taltetec.G4100.gui.widgets.GridView;
 import com.taltetec.G4100.ui.field.BaseField;
 import com.taltetec.G4100.field.Field;
 import com.taltetec.G4100.core.query.FilterNode;
-import com.taltetec.G4100.model.query.FieldRef;
+import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.model.tables.CodedTable;
 import com.taltetec.G4100.model.tables.LinkedTable;
 import com.taltetec.G4100.model.tables.QueryTable;
@@ -59,7 +59,7 @@ public class CellEditor extends TicketLinesBase {
 		// The code field goes first, so it gets the first column group. search casts the first
 		// cell of the first group to KeyCell for coded tables, so this order must hold.
 		if (newTicket instanceof CodedTable)
-			items.add(new FieldRef(((CodedTable)newTicket).getCodeField()));
+			items.add(new FilterCondition(((CodedTable)newTicket).getCodeField()));
 		// The primary and second fields are matched by name and left out of the grid, since their
 		// values come from assignValues.
 		for(int i=0;i<newTicket.getFields().size();i++) {
@@ -67,7 +67,7 @@ public class CellEditor extends TicketLinesBase {
 					!newTicket.getField(i).getName().equals(primary.getName()) &&
 					(second==null || !newTicket.getField(i).getName().equals(second.getName()))
 				)
-				items.add(new FieldRef(newTicket.getField(i)));
+				items.add(new FilterCondition(newTicket.getField(i)));
 		}
 		columns.add(ColumnFactory.createColumns(
 				items,
@@ -79,7 +79,7 @@ public class CellEditor extends TicketLinesBase {
 		));
 		// The key field is inserted only after the columns are built, so it gets no cell. Every
 		// result row then starts with the record key at index 0, and cell values start at index 1.
-		items.insertElementAt(new FieldRef(newTicket.getKeyField()),0);
+		items.insertElementAt(new FilterCondition(newTicket.getKeyField()),0);
 		model = new GridModel(columns);
 		view = new GridView(model);
 		panel = new ContainerPanel();
@@ -112,9 +112,9 @@ public class CellEditor extends TicketLinesBase {
 		if (item1 == null)
 			return !fixedSource;
 		Vector conditions = new Vector();
-		conditions.add(new FilterNode(new FieldRef(primaryField),item1));
+		conditions.add(new FilterNode(new FilterCondition(primaryField),item1));
 		if (secondaryField != null && item2 != null)
-			conditions.add(new FilterNode(new FieldRef(secondaryField),item2));
+			conditions.add(new FilterNode(new FilterCondition(secondaryField),item2));
 		
 		// Limit 1, so only the first matching record is loaded.
 		Vector results = com.taltetec.G4100.app.data.DataManager.getInstance().findRecords(ticket,items,conditions,1);
@@ -167,7 +167,7 @@ public class CellEditor extends TicketLinesBase {
 				// is refused and nothing is written.
 				if (changedFields.contains(codeCard.getCodeField())) {
 					Vector keys = new Vector();
-					keys.add(new FieldRef(codeCard.getCodeField()));
+					keys.add(new FilterCondition(codeCard.getCodeField()));
 					Vector itemFound = com.taltetec.G4100.app.data.DataManager.getInstance().findByKey(codeCard,keys,(ComparableValue)changedValues.elementAt(changedFields.indexOf(codeCard.getCodeField())));
 					if (itemFound != null && itemFound.size() > 0) {
 						MessageDialog.showMessage(Messages.get("elCodigoDe1YaEstaEnUsoEscogeUnoDiferente"));
@@ -224,9 +224,9 @@ public class CellEditor extends TicketLinesBase {
 	public void search(String item) {
 		active = true;
 		Vector conditions = new Vector();
-		conditions.add(new FilterNode(new FieldRef(primaryField),currentValue));
+		conditions.add(new FilterNode(new FilterCondition(primaryField),currentValue));
 		if (secondaryField != null && secondValue != null)
-			conditions.add(new FilterNode(new FieldRef(secondaryField),secondValue));
+			conditions.add(new FilterNode(new FilterCondition(secondaryField),secondValue));
 		Vector results = com.taltetec.G4100.app.data.DataManager.getInstance().findAllRecords(ticket,items,conditions);
 		if (results!=null && results.size() != 0) {
 			matches = (Vector)results.firstElement();
@@ -305,8 +305,8 @@ public class CellEditor extends TicketLinesBase {
 	public com.taltetec.G4100.model.tables.Table getTicket() {return ticket;}
 	
 	@Override
-	public FieldRef getSelection() {
-		return new FieldRef(primaryField);
+	public FilterCondition getSelection() {
+		return new FilterCondition(primaryField);
 	}
 
 	public RecordKey getMatch() {return matchedValue;}

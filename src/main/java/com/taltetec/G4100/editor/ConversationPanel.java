@@ -263,4 +263,10 @@ public class ConversationPanel extends TicketLinesBase {
 
         return false;
     }
+
+    /** Loads the lines of the given record (TicketLinesBase.loadLines), as loadLine does. */
+    @Override
+    public boolean loadLines(LongValue lineId, int index) {
+    	return loadLine(lineId, index);
+    }
 }

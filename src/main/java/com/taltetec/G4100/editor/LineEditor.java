@@ -626,4 +626,10 @@ public class LineEditor extends TicketLinesBase {
     	MenuActions.showListingWithModel(getTicket(), vector, owner.getSearchCriteria());    	
     }
 	
+
+	/** Loads the lines of the given record (TicketLinesBase.loadLines), as loadDocument does. */
+	@Override
+	public boolean loadLines(LongValue lineId, int index) {
+		return loadDocument(lineId, index);
+	}
 }

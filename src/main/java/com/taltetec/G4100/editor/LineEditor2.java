@@ -31,11 +31,11 @@ import com.taltetec.G4100.data.schema.FinishSetSchema;
 import com.taltetec.G4100.data.schema.LotSchema;
 import com.taltetec.G4100.data.schema.Table;
 import com.taltetec.G4100.data.stock.StockEntry;
-import com.taltetec.G4100.data.values.DateValue;
-import com.taltetec.G4100.data.values.Decimal;
+import com.taltetec.G4100.datetime.CalendarDate;
+import com.taltetec.G4100.datetime.DecimalValue;
 import com.taltetec.G4100.datetime.IntValue;
-import com.taltetec.G4100.data.values.Key;
-import com.taltetec.G4100.data.values.RecordRef;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.ReferenceValue;
 import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.ui.components.LineForm;
@@ -66,27 +66,27 @@ public class LineEditor2 extends TicketLinesBase {
     /** Indica si el Artículo está asignado */
     boolean articleLoaded = false;
     /** Clave del Artículo introducida */
-    Key articleId;
-    Key finishId;
-    Key batchId;
+    LongValue articleId;
+    LongValue finishId;
+    LongValue batchId;
     /**
      * Existing line of this document matching article, warehouse, finish and batch; saves update
      * it instead of inserting.
      */
-    Key lineRef;
+    LongValue lineRef;
     /** Usado para editar la línea seleccionada */
-    Key editLine;
+    LongValue editLine;
 
     /**
      * Shown under the form and stored in field 6 of new lines.
      */
-    Decimal theoreticalQty = null;
-    DateValue pendingBatch = null;
-    DateValue pendingAttrs = null;
+    DecimalValue theoreticalQty = null;
+    CalendarDate pendingBatch = null;
+    CalendarDate pendingAttrs = null;
     /**
      * Date of the current document, read in loadDocument.
      */
-    DateValue conversion = null;
+    CalendarDate conversion = null;
     boolean hasPendingBatch = false;
     boolean hasDetails = false;
     boolean justSaved = false;
@@ -176,14 +176,14 @@ public class LineEditor2 extends TicketLinesBase {
         		// Finishes come from the article's finish group. A null group or one with key 0 or
         		// less plays an error sound and shows a message.
         		if ((articleId != null) && (articleId.getLong() > 0)) {
-        			Key idList = Lookups.getFinishGroup(Database.getInstance(), articleId);
+        			LongValue idList = Lookups.getFinishGroup(Database.getInstance(), articleId);
         			if ((idList == null) || (idList.getLong() <= 0)) {
         				Sounds.play("mal.wav");
         				Dialogs.showMessage(Messages.get("elArticuloNoTieneAcabados"));
         			} else {
         				Vector filter = new Vector<>();
         				filter.add(new FilterNode(new FilterCondition(FinishSchema.getInstance().getField(0)), idList));
-        				RecordRef nGroup = RecordPicker.pickFiltered((BrowsableTable)FinishSchema.getInstance(), filter);
+        				ReferenceValue nGroup = RecordPicker.pickFiltered((BrowsableTable)FinishSchema.getInstance(), filter);
         				if (nGroup != null) {
         					filter = new Vector<>();
         					filter.add(new FilterCondition(FinishSchema.getInstance().getField(1)));
@@ -202,7 +202,7 @@ public class LineEditor2 extends TicketLinesBase {
 
         form.articleField.actionButton.addAction(
         	new SimpleAction(null, Messages.get("buscar"), (e) -> {
-        		RecordRef article = RecordPicker.pick((BrowsableTable)ArticleSchema.getInstance());
+        		ReferenceValue article = RecordPicker.pick((BrowsableTable)ArticleSchema.getInstance());
         		if (article != null) {
         			// Written as "=" plus the code; focus is then taken and passed on so the field
         			// loses focus right after the value is set.
@@ -281,7 +281,7 @@ public class LineEditor2 extends TicketLinesBase {
                 	form.multiplierField.setValue(details.leftColumn);
                 	hasDetails = true;
                 } else {
-                	form.multiplierField.setValue(new Decimal(1000000L,
+                	form.multiplierField.setValue(new DecimalValue(1000000L,
                 		(((IntValue)Settings.get("decimales_cantidades_ventas"))
                 			.getInteger().intValue())));
                 }
@@ -348,7 +348,7 @@ public class LineEditor2 extends TicketLinesBase {
             	form.multiplierField.setValue(details.leftColumn);
             	hasDetails = true;
             } else {
-            	form.multiplierField.setValue(new Decimal(1000000L,
+            	form.multiplierField.setValue(new DecimalValue(1000000L,
             		(((IntValue)Settings.get("decimales_cantidades_ventas"))
             			.getInteger().intValue())));
             }
@@ -382,7 +382,7 @@ public class LineEditor2 extends TicketLinesBase {
      * @return true
      */
     @Override
-    public boolean loadDocument(Key currentLine, int select) {
+    public boolean loadDocument(LongValue currentLine, int select) {
         // A null document empties the table, and conversion keeps its previous value.
         this.currentLine = currentLine;
         if (this.currentLine == null) {
@@ -401,7 +401,7 @@ public class LineEditor2 extends TicketLinesBase {
             // updateTheoreticalQty.
             filter = new Vector<>();
             filter.add(new FilterCondition(CountSchema.getInstance().getField(1)));
-            conversion = (DateValue)(Database.getInstance()
+            conversion = (CalendarDate)(Database.getInstance()
             		.read(CountSchema.getInstance(), filter, currentLine)).firstElement();
         }
         articleLoaded = false;
@@ -418,7 +418,7 @@ public class LineEditor2 extends TicketLinesBase {
         if (select > -1) {
             lineTable.select(select);
         }
-        form.multiplierField.setValue(new Decimal(1000000L,
+        form.multiplierField.setValue(new DecimalValue(1000000L,
         	(((IntValue)Settings.get("decimales_cantidades_ventas"))
         		.getInteger().intValue())));
 
@@ -499,7 +499,7 @@ public class LineEditor2 extends TicketLinesBase {
                         // match the field order.
                         Vector values = Database.getInstance().read(ticket, filter, lineRef);
 
-                        ((Decimal)values.firstElement())
+                        ((DecimalValue)values.firstElement())
                         	.add(DecimalMath.toDecimal(
                         		DecimalMath.multiply(
                         			form.quantityField.getDecimalValue().getAmount(),
@@ -562,7 +562,7 @@ public class LineEditor2 extends TicketLinesBase {
             form.notesArea.clear();
             form.descriptionField.clear();
             // Restaura el multiplicador.
-            form.multiplierField.setValue(new Decimal(1000000L,
+            form.multiplierField.setValue(new DecimalValue(1000000L,
             	(((IntValue)Settings.get("decimales_cantidades_ventas"))
             		.getInteger().intValue())));
             // Set before the reload so that loadDocument keeps the form enabled if it runs now;
@@ -610,7 +610,7 @@ public class LineEditor2 extends TicketLinesBase {
         // refresh.
         form.setEditEnabled(false);
         justSaved = false;
-        form.multiplierField.setValue(new Decimal(1000000L,
+        form.multiplierField.setValue(new DecimalValue(1000000L,
         	(((IntValue)Settings.get("decimales_cantidades_ventas"))
         		.getInteger().intValue())));
 
@@ -648,7 +648,7 @@ public class LineEditor2 extends TicketLinesBase {
                 form.setEditEnabled(true);
                 form.articleField.requestFocus();
                 // Restaura el multiplicador.
-                form.multiplierField.setValue(new Decimal(1000000L,
+                form.multiplierField.setValue(new DecimalValue(1000000L,
                 	(((IntValue)Settings.get("decimales_cantidades_ventas"))
                 		.getInteger().intValue())));
                 // Restores the configured entry mode, undoing the replace mode forced when a line
@@ -669,7 +669,7 @@ public class LineEditor2 extends TicketLinesBase {
     	if (lineTable.getSelectedIndex2() == null)
             return;
     	// editLine and lineRef both point at the selected line, so a replace-mode save updates it.
-    	editLine = lineRef = (Key)lineTable.getSelectedIndex2().elementAt(0);
+    	editLine = lineRef = (LongValue)lineTable.getSelectedIndex2().elementAt(0);
         // Recupera artículo, cantidad, lote, acabado, notas y almacén de la línea
         Vector filter = new Vector<>();
         // Each Criteria joins through the given reference field of the line. The indexes 0 to 8
@@ -692,7 +692,7 @@ public class LineEditor2 extends TicketLinesBase {
         // Execute query.
         Vector values = Database.getInstance().read(ticket, filter, lineRef);
         // Establecer valores
-        articleId = (Key)values.elementAt(0);
+        articleId = (LongValue)values.elementAt(0);
         form.articleField.setText("="
                 + ((Value)values.elementAt(1)).asText());
         form.descriptionField.setText(((Value)values.elementAt(2)).asText());
@@ -702,7 +702,7 @@ public class LineEditor2 extends TicketLinesBase {
         String lotRef = "";
         // Setting 1 shows the lot code unless it is "0", and setting 2 shows lot field 0. If
         // referencia_lotes_1 yields an empty text, referencia_lotes_2 is tried.
-        switch (((Key)Settings.get("referencia_lotes_1")).getLong().intValue()) {
+        switch (((LongValue)Settings.get("referencia_lotes_1")).getLong().intValue()) {
             case 1:
                 if (!((Value)values.elementAt(4)).asText().equals("0")) {
                     lotRef = ((Value)values.elementAt(4)).asText();
@@ -714,7 +714,7 @@ public class LineEditor2 extends TicketLinesBase {
                 break;
         }
         if (lotRef.length() == 0) {
-            switch (((Key)Settings.get("referencia_lotes_2"))
+            switch (((LongValue)Settings.get("referencia_lotes_2"))
                     .getLong().intValue()) {
                 case 1:
                     if (!((Value)values.elementAt(4)).asText().equals("0")) {
@@ -736,7 +736,7 @@ public class LineEditor2 extends TicketLinesBase {
         // Set directly because the article comes from the stored line and is not parsed.
         articleLoaded = true;
         // Restaura el multiplicador.
-        form.multiplierField.setValue(new Decimal(1000000L,
+        form.multiplierField.setValue(new DecimalValue(1000000L,
         	(((IntValue)Settings.get("decimales_cantidades_ventas"))
         		.getInteger().intValue())));
         // Forced so saving overwrites the stored quantity instead of adding to it.
@@ -772,7 +772,7 @@ public class LineEditor2 extends TicketLinesBase {
 
         Vector tempValues = Database.getInstance()
         	.read(ticket, filter,
-        		(Key)lineTable.getSelectedIndex2().elementAt(0));
+        		(LongValue)lineTable.getSelectedIndex2().elementAt(0));
 
         // j walks the read values, which come back in the order of the kept columns. The first
         // column with a positive key or non-blank text is opened, and the method returns.
@@ -781,7 +781,7 @@ public class LineEditor2 extends TicketLinesBase {
             if ((((FilterCondition)filter.elementAt(i)).column instanceof ReferenceField)
                     && (((ReferenceField)((FilterCondition)filter.elementAt(i)
                     	).column).getTarget() instanceof EntityTable)) {
-                Key recordKey = ((RecordRef)tempValues.elementAt(j++)).getKey();
+                LongValue recordKey = ((ReferenceValue)tempValues.elementAt(j++)).getKey();
                 if (recordKey.getLong() > 0) {
                     RecordWindows.openRecord((EntityTable)((ReferenceField)
                     	((FilterCondition)filter.elementAt(i)).column
@@ -815,7 +815,7 @@ public class LineEditor2 extends TicketLinesBase {
             return;
         }
         // Lines are deleted one by one, and the view reloads once after all of them.
-        for (Key selectedLine : (Vector<Key>)lineTable.getSelectedKeys()) {
+        for (LongValue selectedLine : (Vector<LongValue>)lineTable.getSelectedKeys()) {
             Database.getInstance().delete(ticket, selectedLine);
         }
         owner.reloadLines();
@@ -838,7 +838,7 @@ public class LineEditor2 extends TicketLinesBase {
         	return;
         }
         for (Iterator it = foundLines.iterator(); it.hasNext();) {
-        	RecordRef line = (RecordRef)it.next();
+        	ReferenceValue line = (ReferenceValue)it.next();
         	Database.getInstance().importRecord(ticket, line.getKey());
         }
 
@@ -873,7 +873,7 @@ public class LineEditor2 extends TicketLinesBase {
     			// Cantidad teórica guardada en la línea existente.
     			filter = new Vector<>();
     			filter.add(new FilterCondition(ticket.getField(6)));
-    			theoreticalQty = (Decimal)Database.getInstance().read(ticket, filter, lineRef)
+    			theoreticalQty = (DecimalValue)Database.getInstance().read(ticket, filter, lineRef)
     				.firstElement();
     		} else {
     			// Suma las existencias del artículo.
@@ -903,7 +903,7 @@ public class LineEditor2 extends TicketLinesBase {
     		}
     		// No stock entries gives zero with no decimals.
     		if (theoreticalQty == null) {
-    			theoreticalQty = new Decimal(0L, 0);
+    			theoreticalQty = new DecimalValue(0L, 0);
     		}
     		form.spacerLabel.setText(
     			Messages.get("cantidadTeorica") + ": "
@@ -928,7 +928,7 @@ public class LineEditor2 extends TicketLinesBase {
 
     // Popups
 
-    private void showArticlePopup(Key reference) {
+    private void showArticlePopup(LongValue reference) {
     	articleSelector.load(reference);
         // Popups open above their field, at the field's origin in desktop coordinates raised by
         // the popup's preferred height plus twice the toolbar height.
@@ -941,7 +941,7 @@ public class LineEditor2 extends TicketLinesBase {
         	form.articleField);
     }
 
-    final void showBatchPopup(Key reference) {
+    final void showBatchPopup(LongValue reference) {
     	batchSelector.load(reference);
         Point pt = SwingUtilities.convertPoint(form.lotField.getTextComponent(),
         	0, 0, MainDesktopFrame.getInstance());
@@ -952,7 +952,7 @@ public class LineEditor2 extends TicketLinesBase {
         	form.lotField);
     }
 
-    final void showFinishPopup(Key reference) {
+    final void showFinishPopup(LongValue reference) {
     	finishSelector.load(reference);
         Point pt = SwingUtilities.convertPoint(form.finishField.getTextComponent(),
         	0, 0, MainDesktopFrame.getInstance());
@@ -973,7 +973,7 @@ public class LineEditor2 extends TicketLinesBase {
     	// again. With several matches the first element is taken as the key.
     	if (usesFinishes) {
     		String query = form.finishField.getText();
-    		Key finishGroup = Lookups.getFinishGroup(
+    		LongValue finishGroup = Lookups.getFinishGroup(
 				Database.getInstance(), articleId);
 			Vector vals = Lookups
 				.findFinishes(finishGroup, query);
@@ -984,7 +984,7 @@ public class LineEditor2 extends TicketLinesBase {
                 finishId = null;
                 return false;
 			} else if (vals.size() == 0) {
-    			finishId = new Key(0L);
+    			finishId = new LongValue(0L);
     		} else if (vals.size() == 1) {
     			if (query.isEmpty() && !((Value)vals.firstElement()).asText().isEmpty()) {
     				form.finishField.setText(((Value)vals.firstElement()).asText());
@@ -999,7 +999,7 @@ public class LineEditor2 extends TicketLinesBase {
     				return false;
     			}
     		} else {
-    			finishId = (Key)vals.elementAt(0);
+    			finishId = (LongValue)vals.elementAt(0);
     		}
     	}
         if (usesBatches) {
@@ -1068,7 +1068,7 @@ public class LineEditor2 extends TicketLinesBase {
                 	form.lotField.requestFocus();
                 	Sounds.play("mal.wav");
                 	return false;
-                } else batchId = new Key(0L);
+                } else batchId = new LongValue(0L);
             }
         }
 
@@ -1114,7 +1114,7 @@ public class LineEditor2 extends TicketLinesBase {
                if (found.size() > 0) {
                    // The matched line's notes replace whatever is in the notes area, so notes
                    // typed before the match are lost.
-                   lineRef = (Key)((Vector)found.firstElement()).elementAt(0);
+                   lineRef = (LongValue)((Vector)found.firstElement()).elementAt(0);
                    // Recupera las notas de la línea existente
                    form.notesArea.setText(
                      ((Value)
@@ -1126,4 +1126,9 @@ public class LineEditor2 extends TicketLinesBase {
         return true;
     }
 
+    /** Loads the lines of the given record (TicketLinesBase.loadLines), as loadDocument does. */
+    @Override
+    public boolean loadLines(LongValue lineId, int index) {
+    	return loadDocument(lineId, index);
+    }
 }

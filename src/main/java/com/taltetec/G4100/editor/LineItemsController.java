@@ -1146,4 +1146,52 @@ public class LineItemsController extends TicketLinesBase {
 		// The line list is put in editing mode only when the key is null.
 		lineList.setEditing(key == null);
 	}
+
+	/** Loads the lines of the given record (TicketLinesBase.loadLines), as loadDocument does. */
+	@Override
+	public boolean loadLines(LongValue lineId, int index) {
+		return loadDocument(lineId, index);
+	}
+
+	/** Saves the line in the form (TicketLinesBase.canSave), as saveLine does. */
+	@Override
+	public boolean canSave() {
+		return saveLine();
+	}
+
+	/** Drops the line in the form after confirming (TicketLinesBase.canCancel), as cancelEdit does. */
+	@Override
+	public boolean canCancel() {
+		return cancelEdit();
+	}
+
+	/** Whether the form holds unsaved changes (TicketLinesBase.isEditable), as isModified tells. */
+	@Override
+	public boolean isEditable() {
+		return isModified();
+	}
+
+	/** The whole editor panel, table and form (TicketLinesBase.createUpdateTask). */
+	@Override
+	public WatermarkedPanel createUpdateTask() {
+		return getPanel();
+	}
+
+	/** The line table (TicketLinesBase.getTicket), as getSection returns it. */
+	@Override
+	public Section getTicket() {
+		return getSection();
+	}
+
+	/** The condition that ties the lines to their record (TicketLinesBase.getSelection). */
+	@Override
+	public FilterCondition getSelection() {
+		return getLinkCondition();
+	}
+
+	/** Starts a new line in the form (TicketLinesBase.refresh), as newLine does. */
+	@Override
+	public void refresh() {
+		newLine();
+	}
 }

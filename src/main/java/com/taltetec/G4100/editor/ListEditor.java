@@ -859,4 +859,10 @@ public class ListEditor extends TicketLinesBase {
             transferSelected(false); 
         }
     }
+
+    /** Loads the lines of the given record (TicketLinesBase.loadLines), as setCurrentLine does. */
+    @Override
+    public boolean loadLines(LongValue lineId, int index) {
+    	return setCurrentLine(lineId, index);
+    }
 }

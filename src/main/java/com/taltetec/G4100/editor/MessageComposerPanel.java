@@ -174,4 +174,10 @@ public class MessageComposerPanel extends TicketLinesBase {
     public FilterCondition getSelection() {
         return new FilterCondition(IncidentContactTable.getInstance().getItem(0));
     }
+
+    /** Loads the lines of the given record (TicketLinesBase.loadLines), as loadLine does. */
+    @Override
+    public boolean loadLines(LongValue lineId, int index) {
+    	return loadLine(lineId, index);
+    }
 }

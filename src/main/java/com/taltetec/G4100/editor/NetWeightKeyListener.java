@@ -1,7 +1,7 @@
 package com.taltetec.G4100.editor;
 
 import com.taltetec.G4100.report.FixedPointMath;
-import com.taltetec.G4100.field.DecimalField;
+import com.taltetec.G4100.ui.field.DecimalEntryField;
 import com.taltetec.G4100.ui.panels.HelpLabel;
 
 import java.awt.event.KeyAdapter;
@@ -14,8 +14,8 @@ class NetWeightKeyListener extends KeyAdapter
 {
     NetWeightKeyListener(
         UnitSwitchKeyListener p,
-        DecimalField v,
-        DecimalField vv,
+        DecimalEntryField v,
+        DecimalEntryField vv,
         HelpLabel l,
         int dec,
         long factor,
@@ -77,7 +77,7 @@ class NetWeightKeyListener extends KeyAdapter
     }
 
     final HelpLabel label;
-    final DecimalField value, value2;
+    final DecimalEntryField value, value2;
     final int decimals, decimals2;
     final long factor, revfactor;
     final HelpLabel label2;

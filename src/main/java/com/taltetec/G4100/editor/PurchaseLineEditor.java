@@ -63,6 +63,7 @@ import com.taltetec.G4100.datetime.CurrencyValue;
 import com.taltetec.G4100.datetime.DecimalValue;
 import com.taltetec.G4100.datetime.IntValue;
 import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.tables.Section;
 import com.taltetec.G4100.datetime.ReferenceValue;
 import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.datetime.Value;
@@ -2602,5 +2603,47 @@ public class PurchaseLineEditor extends TicketLinesBase{
 			longValue1 += FixedPointMath.divideToMicrosPercent( FixedPointMath.multiplyRoundCents( Long.valueOf( longValue1 ), Long.valueOf( longValue ) ), 10000L );
 		}
 		return FixedPointMath.fromMicros( longValue1, price.getScale() );
+	}
+
+	/** Loads the lines of the given document (TicketLinesBase.loadLines), as loadDocument does. */
+	@Override
+	public boolean loadLines( LongValue lineId, int index ){
+		return loadDocument( lineId, index );
+	}
+
+	/** Saves the line in the form (TicketLinesBase.canSave), as saveLine does. */
+	@Override
+	public boolean canSave(){
+		return saveLine();
+	}
+
+	/** Drops the line in the form after confirming (TicketLinesBase.canCancel), as cancelLine does. */
+	@Override
+	public boolean canCancel(){
+		return cancelLine();
+	}
+
+	/** Whether the form holds unsaved changes (TicketLinesBase.isEditable), as hasChanges tells. */
+	@Override
+	public boolean isEditable(){
+		return hasChanges();
+	}
+
+	/** The purchase line table (TicketLinesBase.getTicket), as getTable returns it. */
+	@Override
+	public Section getTicket(){
+		return getTable();
+	}
+
+	/** The condition that ties the lines to their document (TicketLinesBase.getSelection). */
+	@Override
+	public FilterCondition getSelection(){
+		return getKeyCondition();
+	}
+
+	/** Starts a new line in the form (TicketLinesBase.refresh), as newLine does. */
+	@Override
+	public void refresh(){
+		newLine();
 	}
 }

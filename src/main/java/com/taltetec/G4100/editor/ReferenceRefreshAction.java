@@ -1,14 +1,14 @@
 package com.taltetec.G4100.editor;
 
-import com.taltetec.G4100.field.DecimalField;
+import com.taltetec.G4100.ui.field.DecimalEntryField;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 
 class ReferenceRefreshAction extends WatermarkedPanel {
 
-	final DecimalField action;
+	final DecimalEntryField action;
 	final topSpacer owner;
 
-	ReferenceRefreshAction(final topSpacer ownerArg, final DecimalField actionArg) {
+	ReferenceRefreshAction(final topSpacer ownerArg, final DecimalEntryField actionArg) {
 		super();
 		owner = ownerArg;
 		action = actionArg;

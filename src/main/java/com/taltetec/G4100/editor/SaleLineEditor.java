@@ -899,4 +899,10 @@ public class SaleLineEditor extends TicketLinesBase {
         // Editing in the line table is enabled only while there is no error message.
         lineTable.setEditing(message == null);
     }
+
+    /** Loads the lines of the given record (TicketLinesBase.loadLines), as loadTicket does. */
+    @Override
+    public boolean loadLines(LongValue lineId, int index) {
+    	return loadTicket(lineId, index);
+    }
 }

@@ -1104,4 +1104,10 @@ public class SalesLineEditor3 extends TicketLinesBase {
 		Point location= SwingUtilities.convertPoint(form.finishField.getComponent(),0,0, MainDesktopFrame.getInstance());
 		MainDesktopFrame.getInstance().showModalAt(finishSetPopup.getPanel(),location.x,location.y - (finishSetPopup.getPanel().getPanel().getPreferredSize().height + ThemeManager.toolbarHeight * 2),form.finishField);
 	}
+
+	/** Loads the lines of the given record (TicketLinesBase.loadLines), as loadTicket does. */
+	@Override
+	public boolean loadLines(LongValue lineId, int index) {
+		return loadTicket(lineId, index);
+	}
 }

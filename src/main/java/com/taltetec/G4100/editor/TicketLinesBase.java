@@ -395,4 +395,33 @@ public abstract class TicketLinesBase
 		
 		DatabaseSession.getInstance().updateAll(ticket, lineIds, positionArray, newValues);
 	}
+
+	/**
+	 * Whether the line being edited has changes that would be lost; the record window asks this
+	 * before it closes or moves to another record.
+	 */
+	public boolean hasUnsavedLines()
+	{
+		return isEditable();
+	}
+
+
+	/**
+	 * Stores the line being edited before the record itself is saved; false when the line cannot
+	 * be saved as it stands.
+	 */
+	public boolean validate()
+	{
+		return canSave();
+	}
+
+
+	/**
+	 * Asked after validate fails: true when the operator agrees to drop the line that could not be
+	 * saved, so the record save goes on.
+	 */
+	public boolean confirmInvalid()
+	{
+		return canCancel();
+	}
 }

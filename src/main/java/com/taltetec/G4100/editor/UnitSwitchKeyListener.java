@@ -14,7 +14,7 @@ import com.taltetec.G4100.tables.Vehicle;
 import com.taltetec.G4100.tables.WeightUnit;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.theme.ThemeManager;
-import com.taltetec.G4100.field.DecimalField;
+import com.taltetec.G4100.ui.field.DecimalEntryField;
 import com.taltetec.G4100.ui.panels.HelpLabel;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 
@@ -111,10 +111,10 @@ class UnitSwitchKeyListener extends KeyAdapter
             // show a gross figure.
             kilos+=tara;
 
-            final DecimalField value = new DecimalField(w_vehiculos_decimales);
+            final DecimalEntryField value = new DecimalEntryField(w_vehiculos_decimales);
             value.setValue2(FixedPointMath.fromMicros(kilos, w_vehiculos_decimales));
 
-            final DecimalField tare = new DecimalField(w_vehiculos_decimales);
+            final DecimalEntryField tare = new DecimalEntryField(w_vehiculos_decimales);
             tare.setValue2(FixedPointMath.fromMicros(tara, w_vehiculos_decimales));
 
             final HelpLabel label2 = new HelpLabel(""), label4=new HelpLabel("");

@@ -1,6 +1,6 @@
 package com.taltetec.G4100.editor;
 
-import com.taltetec.G4100.field.DecimalField;
+import com.taltetec.G4100.ui.field.DecimalEntryField;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 
 /**
@@ -8,11 +8,11 @@ import com.taltetec.G4100.ui.panels.WatermarkedPanel;
  */
 class UpdateTask extends WatermarkedPanel
 {
-	final DecimalField updater;
+	final DecimalEntryField updater;
 	final LinePanel owner;
 
 
-	UpdateTask(LinePanel owner, DecimalField updater)
+	UpdateTask(LinePanel owner, DecimalEntryField updater)
 	{
 		this.owner = owner;
 		this.updater = updater;

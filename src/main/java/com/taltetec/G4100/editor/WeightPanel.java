@@ -1,11 +1,11 @@
 package com.taltetec.G4100.editor;
 
-import com.taltetec.G4100.field.DecimalField;
+import com.taltetec.G4100.ui.field.DecimalEntryField;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 
 class WeightPanel extends WatermarkedPanel
 {
-    WeightPanel(UnitSwitchKeyListener p, DecimalField v)
+    WeightPanel(UnitSwitchKeyListener p, DecimalEntryField v)
     {
         parent=p;
         value=v;
@@ -21,6 +21,6 @@ class WeightPanel extends WatermarkedPanel
         value.onActivate();
     }
 
-    final DecimalField value;
+    final DecimalEntryField value;
     final UnitSwitchKeyListener parent;
 }

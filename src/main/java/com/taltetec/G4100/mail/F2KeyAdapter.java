@@ -17,7 +17,7 @@ class F2KeyAdapter extends KeyAdapter {
     @Override
     public void keyPressed(KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.VK_F2) {
-            owner.addRecipientFromBook();
+            owner.addToRecipient();
         }
     }
 }

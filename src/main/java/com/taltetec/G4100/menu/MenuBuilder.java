@@ -1661,7 +1661,7 @@ public class MenuBuilder {
         // and each still needs its own table test.
         if (RolePermissions.production ) {
             root.addChild(produccion);
-            if (Aplicacion.developerMode) {
+            if (Aplicacion.debugEnabled) {
                 if ( Instalaciones.getInstance().getPageSize() >2 ) produccion.addChild(instalacionesPropias);
                 if ( InternalActivity.getTableInstance().getPageSize() > 2) produccion.addChild(actividadInterna);
                 if ( UsoInterno.getTableInstance().getPageSize() > 2) produccion.addChild(usoInterno);
@@ -1970,7 +1970,7 @@ public class MenuBuilder {
         root.addChild(ayuda);
         // The help editing entries are attached only in developer mode, ahead of the regular help
         // entries.
-        if ( Aplicacion.developerMode ) {
+        if ( Aplicacion.debugEnabled ) {
             ayuda.addChild(editorAyuda);
             ayuda.addChild(sinonimosAyuda);
             ayuda.addChild(ultimasNoticiasEditor);

@@ -2,7 +2,7 @@ package com.taltetec.G4100.menu;
 
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.worker.BackgroundService;
-import com.taltetec.G4100.gui.desktop.MainFrame;
+import com.taltetec.G4100.desktop.MainWindow;
 
 public class MenuFactory {
     static MenuItem menuRoot = null;
@@ -31,7 +31,7 @@ public class MenuFactory {
                     null,
                     null,
                     e -> {
-                        MainFrame.getInstance().navigationMenu.selectModule(index)
+                        MainWindow.getInstance().navigationMenu.selectTab(index)
                         ;
                     },
                     null);

@@ -1013,6 +1013,14 @@ public class FieldRegistry {
 		return getCustomLinks();
 	}
 
+	public Vector getDocumentUnions() {
+		return getCustomLinks();
+	}
+
+	public Vector getDocumentationUnions() {
+		return getCustomViews();
+	}
+
 	/**
 	 * Searches the full expanded set from getComponentsCopy: base and dynamic sections, detail
 	 * sections, change-log wrappers and custom wrappers. The first section whose code matches

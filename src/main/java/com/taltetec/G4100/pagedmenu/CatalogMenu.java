@@ -66,7 +66,7 @@ public class CatalogMenu {
         m.add(new MenuItem(c.getTableName(), c.getTableName(), false, false));
         ((MenuItem)m.lastElement()).action = e -> {
           // The listener gets a null point, and the popup closes.
-          listener.onSelect(c, null);
+          listener.handle(c, null);
           pager.hide();
         };
       }

@@ -12,7 +12,7 @@ class PagedMenuClickHandler extends PointHandler {
   }
 
   @Override
-  public void onSelect(Object item, Point point) {
+  public void handle(Object item, Point point) {
     owner.levels.add(((MenuItem)item).getChildren());
     owner.offsets.add(0);
     owner.breadcrumbs.add(((MenuItem)item).label);

@@ -64,7 +64,7 @@ public class SelectionMenu {
         if (item.enabled) {
           me.action = e -> {
             me.checked = !me.checked;
-            listener.onSelect(item, new Point(0, 0));
+            listener.handle(item, new Point(0, 0));
             // The popup is hidden only when closeOnSelect is false; the click toggles checked but
             // leaves selected unchanged.
             if (!closeOnSelect) {

@@ -38,7 +38,7 @@ public class TreeMenu {
         MenuItem me = new MenuItem(key, prefix + key, false, selectedItems.contains(item.condition));
         me.action = e -> {
           me.checked = !me.checked;
-          listener.onSelect(item, new Point(0, 0));
+          listener.handle(item, new Point(0, 0));
           pager.hide();
         };
         menu.add(me);

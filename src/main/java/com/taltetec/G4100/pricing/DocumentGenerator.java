@@ -100,7 +100,7 @@ import com.taltetec.G4100.ui.panels.ComboField;
 import com.taltetec.G4100.ui.panels.ComponentPanel;
 import com.taltetec.G4100.ui.components.LineTransferPanel;
 import com.taltetec.G4100.ui.panels.TextFieldPanel;
-import com.taltetec.G4100.core.CashBoxOperations;
+import com.taltetec.G4100.report.CashBoxOperations;
 import com.taltetec.G4100.compile.FormulaBuilder;
 import com.taltetec.G4100.a.traceability.PaymentAllocator;
 import com.taltetec.G4100.tables.AttachmentBaseTable;
@@ -115,7 +115,6 @@ import com.taltetec.G4100.tables.OrderDeliveryNoteTrace;
 import com.taltetec.G4100.tables.PedidosLineasView;
 import com.taltetec.G4100.tables.SalesOrderBreakdownDef;
 import com.taltetec.G4100.a.traceability.PaymentAllocator;
-import com.taltetec.G4100.model.columns.ReferenceColumn;
 import com.taltetec.G4100.tables.Acabados;
 import com.taltetec.G4100.tables.ArticleSupplierTable;
 import com.taltetec.G4100.tables.CatalogBase;
@@ -2412,7 +2411,7 @@ public class DocumentGenerator {
 	}
 
 	/** Adjusts the line prices of the documents for VAT not included, in a background thread when there are several. */
-	public static void applyPriceAndDiscount(DocumentoComercial document, Vector lines, ActionListener actionListener) {
+	public static void adjustForVatNotIncluded(DocumentoComercial document, Vector lines, ActionListener actionListener) {
 		if (!checkNotManagedYet(document, lines))
 			return;
 		// Several documents run on a background NodeFieldMap thread with a progress dialog. A
@@ -7253,7 +7252,7 @@ public class DocumentGenerator {
 			selected_columns.add(new FilterCondition(OrderLineView
 				.getInstance().getField(11)));
 			FilterList article_filter_11 = new FilterList();
-			article_filter_11.add((ReferenceColumn) OrderLineView.getInstance().getField(1),
+			article_filter_11.add((ListField) OrderLineView.getInstance().getField(1),
 				Boolean.valueOf(true));
 			selected_columns
 				.add(new FilterCondition(
@@ -7590,7 +7589,7 @@ public class DocumentGenerator {
 								.add(new FilterCondition(
 									ProveedorTable.getInstance().getField(3)));
 							FilterList article_filter_13 = new FilterList();
-							article_filter_13.add((ReferenceColumn) ProveedorTable.getInstance()
+							article_filter_13.add((ListField) ProveedorTable.getInstance()
 								.getField(1), Boolean.valueOf(true));
 							PedidosCompra_fields_v
 								.add(new FilterCondition(PersonaTable
@@ -7873,7 +7872,7 @@ public class DocumentGenerator {
 							.add(new FilterCondition(
 								ProveedorTable.getInstance().getField(13)));
 						FilterList article_filter_15 = new FilterList();
-						article_filter_15.add((ReferenceColumn) ProveedorTable.getInstance()
+						article_filter_15.add((ListField) ProveedorTable.getInstance()
 							.getField(1), Boolean.valueOf(true));
 						PedidosCompra_fields_v
 							.add(new FilterCondition(PersonaTable
@@ -8416,7 +8415,7 @@ public class DocumentGenerator {
      * fusión porque alguna factura ya está contabilizada o los documentos no coinciden en
      * cliente o situación.
      */
-    public static LongValue checkNotManagedYet(DocumentoComercial table, Vector vClaves) {
+    public static LongValue mergeDocuments(DocumentoComercial table, Vector vClaves) {
         // The journal check and the customer and state checks all return null before any write, so
         // a refused merge changes nothing. Only invoices are checked against journal entries, by
         // journal item 7 matching any of the keys.
@@ -9033,4 +9032,38 @@ public class DocumentGenerator {
         }
     }
 
+	/** Shows the price panel of an article (the name the price table and line editors call showPanel by). */
+	public static void buildPricePanel(LongValue articleId, LongValue rateId, LongValue clientId, IntValue onlyPriceMode, DocumentoComercial document, DecimalValue actualPrice, CurrencyValue actualDiscount) {
+		showPanel(articleId, rateId, clientId, onlyPriceMode, document, actualPrice, actualDiscount);
+	}
+
+	/** The finished-price table of the given articles and tariffs, as buildPriceTable builds it. */
+	public static HashMap buildFinishedPriceTable(Vector articles, Vector tariffs, boolean applyVat) {
+		return buildPriceTable(articles, tariffs, applyVat);
+	}
+
+	/** Refreshes the agent lines of a document from its origin, as refrescarAgenteOrigenFactura does. */
+	public static void refreshAgentLines(DocumentoComercial target, LongValue agentRef, Vector lineRefs) {
+		refrescarAgenteOrigenFactura(target, agentRef, lineRefs);
+	}
+
+	/** Fills in the shipping method and amount of the given documents, as updateBalances does. */
+	public static void assignShipping(DocumentoComercial document, Vector keys) {
+		updateBalances(document, keys);
+	}
+
+	/** Updates the line prices of the given documents from their tariff, as applyPriceList does. */
+	public static void updatePrices(DocumentoComercial document, Vector keys, boolean detailLines, ActionListener listener) {
+		applyPriceList(document, keys, detailLines, listener);
+	}
+
+	/** Creates a sales document with the given lines (the name most callers use for createSalesInvoice). */
+	public static LongValue buildSalesLines(DatabaseSession session, LongValue activeAgent, DocumentoComercial headerSection, Vector itemRefs, Vector quantities, Vector prices, Vector discounts, Vector taxes, Vector costPrices, Vector operationPrices, LongValue clientRef, LongValue source, LongValue workerRef, TextValue observations) {
+		return createSalesInvoice(session, activeAgent, headerSection, itemRefs, quantities, prices, discounts, taxes, costPrices, operationPrices, clientRef, source, workerRef, observations);
+	}
+
+	/** Creates a sales document with the given lines and date, as createSalesInvoice does. */
+	public static LongValue createSalesDocument(DatabaseSession session, LongValue activeAgent, DocumentoComercial headerSection, Vector itemRefs, Vector quantities, Vector prices, Vector discounts, Vector taxes, Vector extraAmounts, Vector costPrices, Vector operationPrices, LongValue clientRef, LongValue source, LongValue workerRef, TextValue observations, CalendarDate documentDate) {
+		return createSalesInvoice(session, activeAgent, headerSection, itemRefs, quantities, prices, discounts, taxes, extraAmounts, costPrices, operationPrices, clientRef, source, workerRef, observations, documentDate);
+	}
 }

@@ -3,7 +3,7 @@ package com.taltetec.G4100.report;
 import com.taltetec.G4100.datetime.DecimalValue;
 import com.taltetec.G4100.forms.panels.ComboBoxPanel;
 import com.taltetec.G4100.ui.field.BaseField;
-import com.taltetec.G4100.field.DecimalField;
+import com.taltetec.G4100.ui.field.DecimalEntryField;
 
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
@@ -13,19 +13,19 @@ import java.awt.event.FocusEvent;
  */
 class ChargeFocusLostHandler extends FocusAdapter {
     /** Celda */
-    final DecimalField pendingCell;
+    final DecimalEntryField pendingCell;
     /** Importe */
     final long baseAmount;
     /** Panel */
     final ComboBoxPanel invoiceModel;
     /** Celda */
-    final DecimalField paidCell;
+    final DecimalEntryField paidCell;
     /** Escala */
     final int scale;
     /** Celda */
-    final DecimalField remainingCell;
+    final DecimalEntryField remainingCell;
     /** Celda */
-    final DecimalField totalCell;
+    final DecimalEntryField totalCell;
 
     /**
      * Constructor
@@ -37,9 +37,9 @@ class ChargeFocusLostHandler extends FocusAdapter {
      * @param remainingCell celda
      * @param totalCell celda
      */
-    ChargeFocusLostHandler(DecimalField pendingCell, long baseAmount, ComboBoxPanel invoiceModel,
-                           DecimalField paidCell, int scale, DecimalField remainingCell,
-                           DecimalField totalCell) {
+    ChargeFocusLostHandler(DecimalEntryField pendingCell, long baseAmount, ComboBoxPanel invoiceModel,
+                           DecimalEntryField paidCell, int scale, DecimalEntryField remainingCell,
+                           DecimalEntryField totalCell) {
         this.pendingCell = pendingCell;
         this.baseAmount = baseAmount;
         this.invoiceModel = invoiceModel;

@@ -1,7 +1,7 @@
 package com.taltetec.G4100.report;
 
 import com.taltetec.G4100.datetime.DecimalValue;
-import com.taltetec.G4100.field.DecimalField;
+import com.taltetec.G4100.ui.field.DecimalEntryField;
 
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
@@ -10,12 +10,12 @@ import java.awt.event.FocusEvent;
  * Writes current minus baseline into target each time the field loses focus.
  */
 class DifferenceFocusListener extends FocusAdapter {
-    final DecimalField current;
-    final DecimalField baseline;
-    final DecimalField target;
+    final DecimalEntryField current;
+    final DecimalEntryField baseline;
+    final DecimalEntryField target;
     final int scale;
 
-    DifferenceFocusListener(DecimalField target, DecimalField current, DecimalField baseline, int scale) {
+    DifferenceFocusListener(DecimalEntryField target, DecimalEntryField current, DecimalEntryField baseline, int scale) {
         this.target = target;
         this.current = current;
         this.baseline = baseline;

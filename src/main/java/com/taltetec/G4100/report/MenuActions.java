@@ -51,15 +51,15 @@ import com.taltetec.G4100.report.editors.AccountEditor;
 import com.taltetec.G4100.report.editors.AdvertisementEditor;
 import com.taltetec.G4100.report.editors.AgentEditor;
 import com.taltetec.G4100.report.editors.ApiEditor;
-import com.taltetec.G4100.editor.ArticleEditor;
+import com.taltetec.G4100.views.ArticuloPanel;
 import com.taltetec.G4100.report.editors.BankEditor;
 import com.taltetec.G4100.report.editors.BankEntryEditor;
-import com.taltetec.G4100.report.editors.CallEditor;
+import com.taltetec.G4100.views.SutilImportPanel;
 import com.taltetec.G4100.report.editors.CarrierEditor;
 import com.taltetec.G4100.report.editors.CashClosingEditor;
 import com.taltetec.G4100.report.editors.CashEditor;
 import com.taltetec.G4100.report.editors.CategoryEditor;
-import com.taltetec.G4100.report.editors.CertificateEditor;
+import com.taltetec.G4100.views.BarcodeCertifyPanel;
 import com.taltetec.G4100.report.editors.CollectionRemittanceEditor;
 import com.taltetec.G4100.report.editors.ColorRuleEditor;
 import com.taltetec.G4100.report.editors.CommissionEditor;
@@ -73,24 +73,24 @@ import com.taltetec.G4100.report.editors.DocumentationEditor;
 import com.taltetec.G4100.report.editors.EmailServerEditor;
 import com.taltetec.G4100.report.editors.EventEditor;
 import com.taltetec.G4100.report.editors.ExpenseEditor;
-import com.taltetec.G4100.report.editors.ExpenseInvoiceEditor;
+import com.taltetec.G4100.views.ExpenseDocumentForm;
 import com.taltetec.G4100.report.editors.FamilyEditor;
 import com.taltetec.G4100.report.editors.FilterEditor;
 import com.taltetec.G4100.report.editors.FinancialProductEditor;
 import com.taltetec.G4100.report.editors.FixedAssetEditor;
-import com.taltetec.G4100.report.editors.FtpServerEditor;
-import com.taltetec.G4100.report.editors.IncidentEditor;
-import com.taltetec.G4100.report.editors.InstallationEditor;
+import com.taltetec.G4100.views.ConnectionTestAction;
+import com.taltetec.G4100.views.IncidentView;
+import com.taltetec.G4100.views.MigrationPanel;
 import com.taltetec.G4100.report.editors.InterventionEditor;
-import com.taltetec.G4100.report.editors.InventoryCountEditor;
-import com.taltetec.G4100.report.editors.JournalEntryEditor;
+import com.taltetec.G4100.views.InventoryCountPanel;
+import com.taltetec.G4100.views.EntryEditor;
 import com.taltetec.G4100.report.editors.KitEditor;
 import com.taltetec.G4100.report.editors.LaborExpenseEditor;
 import com.taltetec.G4100.report.editors.ListTypeEditor;
 import com.taltetec.G4100.report.editors.LocationEditor;
 import com.taltetec.G4100.report.editors.LotEditor;
 import com.taltetec.G4100.report.editors.MailingEditor;
-import com.taltetec.G4100.report.editors.ManufacturingEditor;
+import com.taltetec.G4100.views.ListadoFichaView;
 import com.taltetec.G4100.report.editors.NewsEditor;
 import com.taltetec.G4100.report.editors.PartnerGroupEditor;
 import com.taltetec.G4100.report.editors.PaymentMethodEditor;
@@ -98,7 +98,7 @@ import com.taltetec.G4100.report.editors.PaymentRemittanceEditor;
 import com.taltetec.G4100.report.editors.PresenceEditor;
 import com.taltetec.G4100.report.editors.PriceEditor;
 import com.taltetec.G4100.report.editors.ProjectEditor;
-import com.taltetec.G4100.report.editors.RecordEditor;
+import com.taltetec.G4100.views.ContextMenu;
 import com.taltetec.G4100.report.editors.RecordLinkEditor;
 import com.taltetec.G4100.report.editors.RentalEditor;
 import com.taltetec.G4100.report.editors.RoleEditor;
@@ -116,8 +116,8 @@ import com.taltetec.G4100.report.editors.TaxEditor;
 import com.taltetec.G4100.report.editors.TaxModelEditor;
 import com.taltetec.G4100.report.editors.TransferEditor;
 import com.taltetec.G4100.report.editors.UserEditor;
-import com.taltetec.G4100.report.editors.VehicleEditor;
-import com.taltetec.G4100.report.editors.VirtualStoreEditor;
+import com.taltetec.G4100.views.VehicleSectionsBuilder;
+import com.taltetec.G4100.views.VirtualStoreView;
 import com.taltetec.G4100.report.editors.WarehouseEditor;
 import com.taltetec.G4100.report.handlers.CloseHandler;
 import com.taltetec.G4100.dashboard.HelpBrowser;
@@ -147,7 +147,7 @@ import com.taltetec.G4100.report.payments.CollectionForm;
 import com.taltetec.G4100.report.payments.InvoiceAssignment;
 import com.taltetec.G4100.report.payments.PaymentForm;
 import com.taltetec.G4100.report.payments.PurchaseInvoiceAssignment;
-import com.taltetec.G4100.report.pos.PosScreen;
+import com.taltetec.G4100.sales.PosScreen;
 import com.taltetec.G4100.cache.ConfigurationPanel;
 import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.a.sms.SmsSender;
@@ -168,10 +168,10 @@ import com.taltetec.G4100.report.tools.ToolLauncher;
 import com.taltetec.G4100.a.traceability.TraceabilityView;
 import com.taltetec.G4100.setup.startup.StartupWizard;
 import com.taltetec.G4100.field.Field;
-import com.taltetec.G4100.model.columns.ReferenceColumn;
+import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.settings2.SettingsGroup;
 import com.taltetec.G4100.core.query.FilterNode;
-import com.taltetec.G4100.model.query.JoinCondition;
+import com.taltetec.G4100.filter.FilterList;
 import com.taltetec.G4100.model.query.QueryColumn;
 import com.taltetec.G4100.tables.AccessLogTable;
 import com.taltetec.G4100.tables.AccountTable;
@@ -179,23 +179,23 @@ import com.taltetec.G4100.model.tables.AdvertisementTable;
 import com.taltetec.G4100.tables.AgentTable;
 import com.taltetec.G4100.tables.AlbaranView;
 import com.taltetec.G4100.tables.ApiTable;
-import com.taltetec.G4100.model.tables.ArticleTable;
+import com.taltetec.G4100.tables.Articles;
 import com.taltetec.G4100.tables.AttachmentBaseTable;
 import com.taltetec.G4100.model.tables.BalanceTable;
 import com.taltetec.G4100.tables.BankEntryTable;
 import com.taltetec.G4100.model.tables.BankTable;
 import com.taltetec.G4100.tables.BaseTable;
 import com.taltetec.G4100.tables.BudgetDocument;
-import com.taltetec.G4100.model.tables.CallTable;
+import com.taltetec.G4100.tables.Call;
 import com.taltetec.G4100.model.tables.CarrierTable;
 import com.taltetec.G4100.model.tables.CashClosingTable;
 import com.taltetec.G4100.model.tables.CashTable;
 import com.taltetec.G4100.model.tables.CategoryTable;
-import com.taltetec.G4100.model.tables.CertificateTable;
+import com.taltetec.G4100.tables.CertificatesTable;
 import com.taltetec.G4100.model.tables.CollectionRemittanceTable;
 import com.taltetec.G4100.model.tables.ColorRuleTable;
 import com.taltetec.G4100.model.tables.CommissionTable;
-import com.taltetec.G4100.model.tables.CompanyTable;
+import com.taltetec.G4100.tables.CompanyEntity;
 import com.taltetec.G4100.model.tables.ContractTable;
 import com.taltetec.G4100.model.tables.CustomDefinitionTable;
 import com.taltetec.G4100.model.tables.CustomerTable;
@@ -204,7 +204,7 @@ import com.taltetec.G4100.tables.DeliveryNotes;
 import com.taltetec.G4100.model.tables.DepositTable;
 import com.taltetec.G4100.tables.DocumentationTable;
 import com.taltetec.G4100.tables.DocumentoComercial;
-import com.taltetec.G4100.model.tables.EmailServerTable;
+import com.taltetec.G4100.tables.EmailServers;
 import com.taltetec.G4100.tables.EventTable;
 import com.taltetec.G4100.tables.ExpenseInvoiceTable;
 import com.taltetec.G4100.model.tables.ExpenseTable;
@@ -212,14 +212,14 @@ import com.taltetec.G4100.tables.FamilyTable;
 import com.taltetec.G4100.tables.FilterTable;
 import com.taltetec.G4100.tables.FinancialProductTable;
 import com.taltetec.G4100.model.tables.FixedAssetTable;
-import com.taltetec.G4100.model.tables.FtpServerTable;
+import com.taltetec.G4100.tables.FtpServers;
 import com.taltetec.G4100.model.tables.HistoryTable;
-import com.taltetec.G4100.model.tables.IncidentTable;
-import com.taltetec.G4100.model.tables.InstallationTable;
+import com.taltetec.G4100.tables.IncidentModule;
+import com.taltetec.G4100.tables.Instalaciones;
 import com.taltetec.G4100.model.tables.InterventionTable;
 import com.taltetec.G4100.tables.InventoryCountTable;
 import com.taltetec.G4100.tables.InvoiceListView;
-import com.taltetec.G4100.model.tables.JournalEntryTable;
+import com.taltetec.G4100.tables.JournalEntries;
 import com.taltetec.G4100.model.tables.KitTable;
 import com.taltetec.G4100.model.tables.LaborExpenseTable;
 import com.taltetec.G4100.model.tables.ListTypeTable;
@@ -257,8 +257,8 @@ import com.taltetec.G4100.model.tables.TaxModelTable;
 import com.taltetec.G4100.model.tables.TaxTable;
 import com.taltetec.G4100.model.tables.TransferTable;
 import com.taltetec.G4100.model.tables.UserTable;
-import com.taltetec.G4100.model.tables.VehicleTable;
-import com.taltetec.G4100.model.tables.VirtualStoreTable;
+import com.taltetec.G4100.tables.Vehicle;
+import com.taltetec.G4100.tables.VirtualStore;
 import com.taltetec.G4100.model.tables.WarehouseTable;
 import com.taltetec.G4100.model.util.Attachment;
 import com.taltetec.G4100.model.util.Pair;
@@ -439,7 +439,7 @@ public class MenuActions {
             MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
             new Thread(() -> {
                 if (table instanceof AttachmentBaseTable) {
-                    RecordEditor editor = createViewFor((AttachmentBaseTable) table);
+                    ContextMenu editor = createViewFor((AttachmentBaseTable) table);
                     if (editor != null) {
                         // The owner filter is applied only for a positive person id. A null, zero
                         // or negative id leaves the listing unfiltered by owner.
@@ -477,7 +477,7 @@ public class MenuActions {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
         new Thread(() -> {
             if (table instanceof AttachmentBaseTable) {
-                RecordEditor editor = createViewFor((AttachmentBaseTable) table);
+                ContextMenu editor = createViewFor((AttachmentBaseTable) table);
                 if (editor != null) {
                     if (recordId.getLong() > 0L) {
                         editor.showRecordInTable(recordId);
@@ -516,7 +516,7 @@ public class MenuActions {
         } else {
             MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
             new Thread(() -> {
-                RecordEditor editor = createViewFor(table);
+                ContextMenu editor = createViewFor(table);
                 if (editor != null) {
                     if (recordId != null) {
                         editor.openRecord(recordId);
@@ -594,15 +594,15 @@ public class MenuActions {
      * level as the other editors.
      */
     public static void showNewArticle(String code) {
-        if (ArticleTable.getInstance().getPrivilegeLevel() < 3) {
+        if (Articles.getInstance().getPrivilegeLevel() < 3) {
             SpeechUtil.playSound("mal.wav");
             Dialogs.showError(Messages.get("sinPrivilegios"), 4308);
             return;
         }
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
         new Thread(() -> {
-            ArticleEditor editor = new ArticleEditor(ArticleTable.getInstance());
-            MainDesktopFrame.openFrameWithHandler(editor.getPanel(), ArticleTable.getInstance().getName(), ArticleTable.getInstance().getIconName(), editor);
+            ArticuloPanel editor = new ArticuloPanel(Articles.getInstance());
+            MainDesktopFrame.openFrameWithHandler(editor.getPanel(), Articles.getInstance().getName(), Articles.getInstance().getIconName(), editor);
             // The code is applied to the record that createNew has just started, after the frame
             // is open.
             editor.createNew();
@@ -625,13 +625,13 @@ public class MenuActions {
     /**
      * Creates the editor that matches the table type, with a minimum size of 800x600.
      */
-    public static RecordEditor createViewFor(AttachmentBaseTable table) {
+    public static ContextMenu createViewFor(AttachmentBaseTable table) {
         // The chain is tested from the top down, and the first match wins. A table class that
         // extends another listed class must therefore be tested before its parent. Any table not
-        // listed gets the generic RecordEditor.
-        RecordEditor editor;
-        if (table instanceof ArticleTable) {
-            editor = new ArticleEditor(table);
+        // listed gets the generic ContextMenu.
+        ContextMenu editor;
+        if (table instanceof Articles) {
+            editor = new ArticuloPanel(table);
         } else if (table instanceof CustomerTable) {
             editor = new CustomerEditor(table);
         } else if (table instanceof SupplierTable) {
@@ -656,32 +656,32 @@ public class MenuActions {
             editor = new ProjectEditor(table);
         } else if (table instanceof RouteTable) {
             editor = new RouteEditor(table);
-        } else if (table instanceof VehicleTable) {
-            editor = new VehicleEditor(table);
-        } else if (table instanceof InstallationTable) {
-            editor = new InstallationEditor(table);
+        } else if (table instanceof Vehicle) {
+            editor = new VehicleSectionsBuilder(table);
+        } else if (table instanceof Instalaciones) {
+            editor = new MigrationPanel(table);
         } else if (table instanceof InterventionTable) {
             editor = new InterventionEditor(table);
-        } else if (table instanceof IncidentTable) {
-            editor = new IncidentEditor(table);
+        } else if (table instanceof IncidentModule) {
+            editor = new IncidentView(table);
         } else if (table instanceof LotTable) {
             editor = new LotEditor(table);
         } else if (table instanceof KitTable) {
             editor = new KitEditor(table);
-        } else if (table instanceof CallTable) {
-            editor = new CallEditor(table);
+        } else if (table instanceof Call) {
+            editor = new SutilImportPanel(table);
         } else if (table instanceof RoleTable) {
             editor = new RoleEditor(table);
         } else if (table instanceof UserTable) {
             editor = new UserEditor(table);
-        } else if (table instanceof CertificateTable) {
-            editor = new CertificateEditor(table);
-        } else if (table instanceof CompanyTable) {
+        } else if (table instanceof CertificatesTable) {
+            editor = new BarcodeCertifyPanel(table);
+        } else if (table instanceof CompanyEntity) {
             editor = new CompanyEditor(table);
         } else if (table instanceof DocumentationTable) {
             editor = new DocumentationEditor(table);
-        } else if (table instanceof JournalEntryTable) {
-            editor = new JournalEntryEditor(table);
+        } else if (table instanceof JournalEntries) {
+            editor = new EntryEditor(table);
         } else if (table instanceof ContractTable) {
             editor = new ContractEditor(table);
         } else if (table instanceof ExpenseTable) {
@@ -690,14 +690,14 @@ public class MenuActions {
             editor = new FixedAssetEditor(table);
         } else if (table instanceof TankTable) {
             editor = new TankEditor(table);
-        } else if (table instanceof EmailServerTable) {
+        } else if (table instanceof EmailServers) {
             editor = new EmailServerEditor(table);
-        } else if (table instanceof FtpServerTable) {
-            editor = new FtpServerEditor(table);
+        } else if (table instanceof FtpServers) {
+            editor = new ConnectionTestAction(table);
         } else if (table instanceof CustomDefinitionTable) {
             editor = new CustomDefinitionEditor(table);
         } else if (table instanceof InventoryCountTable) {
-            editor = new InventoryCountEditor(table);
+            editor = new InventoryCountPanel(table);
         } else if (table instanceof PresenceTable) {
             editor = new PresenceEditor(table);
         } else if (table instanceof EventTable) {
@@ -707,7 +707,7 @@ public class MenuActions {
         } else if (table instanceof PaymentRemittanceTable) {
             editor = new PaymentRemittanceEditor(table);
         } else if (table instanceof ExpenseInvoiceTable) {
-            editor = new ExpenseInvoiceEditor(table);
+            editor = new ExpenseDocumentForm(table);
         } else if (table instanceof AccountTable) {
             editor = new AccountEditor(table);
         } else if (table instanceof CashTable) {
@@ -719,7 +719,7 @@ public class MenuActions {
         } else if (table instanceof AdvertisementTable) {
             editor = new AdvertisementEditor(table);
         } else if (table instanceof ManufacturingTable) {
-            editor = new ManufacturingEditor(table);
+            editor = new ListadoFichaView(table);
         } else if (table instanceof FilterTable) {
             editor = new FilterEditor(table);
         } else if (table instanceof StoredFormatTable) {
@@ -744,8 +744,8 @@ public class MenuActions {
             editor = new SyncSettingsEditor(table);
         } else if (table instanceof TransferTable) {
             editor = new TransferEditor(table);
-        } else if (table instanceof VirtualStoreTable) {
-            editor = new VirtualStoreEditor(table);
+        } else if (table instanceof VirtualStore) {
+            editor = new VirtualStoreView(table);
         } else if (table instanceof ShipmentTable) {
             editor = new ShipmentEditor(table);
         } else if (table instanceof ApiTable) {
@@ -773,7 +773,7 @@ public class MenuActions {
         } else if (table instanceof PriceTable) {
             editor = new PriceEditor(table);
         } else {
-            editor = new RecordEditor(table);
+            editor = new ContextMenu(table);
         }
         // A null panel means the editor could not be built. Every caller in this class checks for
         // null and clears the placeholder.
@@ -1174,7 +1174,7 @@ public class MenuActions {
                 // record.
                 MainDesktopFrame.getInstance().showCentered((ComponentPanel) null);
                 if (Dialogs.confirmMessage(Messages.get("noHayServidoresDarDeAlta")) == 0) {
-                    showRecordEditorWith((AttachmentBaseTable) EmailServerTable.getInstance(), (LongValue) null, true);
+                    showRecordEditorWith((AttachmentBaseTable) EmailServers.getInstance(), (LongValue) null, true);
                 }
             }
         }).start();
@@ -1191,7 +1191,7 @@ public class MenuActions {
             } else {
                 MainDesktopFrame.getInstance().showCentered((ComponentPanel) null);
                 if (Dialogs.confirmMessage(Messages.get("noHayServidoresDarDeAlta")) == 0) {
-                    showRecordEditorWith((AttachmentBaseTable) EmailServerTable.getInstance(), (LongValue) null, true);
+                    showRecordEditorWith((AttachmentBaseTable) EmailServers.getInstance(), (LongValue) null, true);
                 }
             }
         }).start();
@@ -1524,7 +1524,7 @@ public class MenuActions {
     public static void showPaymentPanel(DocumentoComercial document, LongValue recordId) {
         // The join goes from the document's column 6 reference to the payment method. The Boolean
         // true is passed on as it stands.
-        JoinCondition paymentMethodJoin = new JoinCondition((ReferenceColumn) document.getColumn(6),
+        FilterList paymentMethodJoin = new FilterList((ListField) document.getColumn(6),
                 Boolean.valueOf(true));
         Vector columns = new Vector<>();
         columns.add(new QueryColumn(PaymentMethodTable.getInstance().getColumn(21), paymentMethodJoin));
@@ -1666,7 +1666,7 @@ public class MenuActions {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
         new Thread(() -> {
             AccountingControl accounting = new AccountingControl(7);
-            accounting.filterByRecord(DatabaseSession.getInstance().findLinkedId(JournalEntryTable.getInstance(), recordId));
+            accounting.filterByRecord(DatabaseSession.getInstance().findLinkedId(JournalEntries.getInstance(), recordId));
             MainDesktopFrame.openFrame(accounting.getPanel(), Messages.format("controlDe1", new String[]{Messages.get("contabilidad")}), "comodin.png");
         }).start();
     }
@@ -1675,7 +1675,7 @@ public class MenuActions {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
         new Thread(() -> {
             AccountingControl accounting = new AccountingControl(9);
-            accounting.filterByAccount(DatabaseSession.getInstance().findLinkedId(JournalEntryTable.getInstance(), recordId));
+            accounting.filterByAccount(DatabaseSession.getInstance().findLinkedId(JournalEntries.getInstance(), recordId));
             MainDesktopFrame.openFrame(accounting.getPanel(), Messages.format("controlDe1", new String[]{Messages.get("contabilidad")}), "comodin.png");
         }).start();
     }
@@ -2055,9 +2055,9 @@ public class MenuActions {
             // The synchronisation is skipped in restricted mode and when the sync feature is off.
             if (!Aplicacion.isReadOnly && Features.syncEnabled) {
                 Vector filters = new Vector<>();
-                filters.add(new QueryColumn(CompanyTable.getInstance().getColumn(28)));
-                filters.add(new QueryColumn(CompanyTable.getInstance().getColumn(21)));
-                Vector synchNeeded = DatabaseSession.getInstance().fetchValues(CompanyTable.getInstance(), filters, CompanySelector.getGlobalCompany());
+                filters.add(new QueryColumn(CompanyEntity.getInstance().getColumn(28)));
+                filters.add(new QueryColumn(CompanyEntity.getInstance().getColumn(21)));
+                Vector synchNeeded = DatabaseSession.getInstance().fetchValues(CompanyEntity.getInstance(), filters, CompanySelector.getGlobalCompany());
                 // Company column 28 is read as a Boolean switch, and column 21 as the reference
                 // whose id is synchronised. The positions follow the order the columns are added.
                 // Value 0 must hold a Boolean.
@@ -2081,9 +2081,9 @@ public class MenuActions {
     public static void syncOnStartup() {
         if (Aplicacion.isReadOnly) return;
         Vector filters = new Vector<>();
-        filters.add(new QueryColumn(CompanyTable.getInstance().getColumn(28)));
-        filters.add(new QueryColumn(CompanyTable.getInstance().getColumn(21)));
-        Vector synchNeeded = DatabaseSession.getInstance().fetchValues(CompanyTable.getInstance(), filters, CompanySelector.getGlobalCompany());
+        filters.add(new QueryColumn(CompanyEntity.getInstance().getColumn(28)));
+        filters.add(new QueryColumn(CompanyEntity.getInstance().getColumn(21)));
+        Vector synchNeeded = DatabaseSession.getInstance().fetchValues(CompanyEntity.getInstance(), filters, CompanySelector.getGlobalCompany());
         if (synchNeeded != null && (Boolean) ((Value) synchNeeded.get(0)).getValue()) {
             if (!FactorySyncingThread.synchronize(((ReferenceValue) synchNeeded.get(1)).getId(), true)) {
                 return;

@@ -1,17 +1,17 @@
 package com.taltetec.G4100.sales;
 
 import com.taltetec.G4100.pricing.ArticleLookup;
-import com.taltetec.G4100.field.DecimalField;
+import com.taltetec.G4100.ui.field.DecimalEntryField;
 import com.taltetec.G4100.ui.panels.TextFieldPanel;
 
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
 class ArticleLookupReleaseListener extends KeyAdapter{
-    final DecimalField table;
+    final DecimalEntryField table;
     final TextFieldPanel field;
     final PosScreen owner;
-    ArticleLookupReleaseListener(PosScreen owner, DecimalField table, TextFieldPanel field){
+    ArticleLookupReleaseListener(PosScreen owner, DecimalEntryField table, TextFieldPanel field){
         this.owner = owner;
         this.table = table;
         this.field = field;

@@ -51,4 +51,8 @@ public class ArticleQueryDialog{
         // Once the dialog returns, close() ends the search thread's loop.
         query.close();
     }
+    /** Opens the article query from the menu (Artículos › Consulta), as openArticleQuery does. */
+    public static void open(){
+        openArticleQuery();
+    }
 }

@@ -1,6 +1,6 @@
 package com.taltetec.G4100.sales;
 
-import com.taltetec.G4100.field.DecimalField;
+import com.taltetec.G4100.ui.field.DecimalEntryField;
 
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
@@ -11,7 +11,7 @@ import java.awt.event.FocusEvent;
 class DecimalFocusRefreshHandler extends FocusAdapter {
 
 	final PosScreen owner;
-	final DecimalField tableAction;
+	final DecimalEntryField tableAction;
 
 	/**
 	 * Crea un handler de focus para el campo decimal.
@@ -19,7 +19,7 @@ class DecimalFocusRefreshHandler extends FocusAdapter {
 	 * @param owner        panel POS propietario
 	 * @param tableAction  campo decimal del panel POS
 	 */
-	DecimalFocusRefreshHandler(PosScreen owner, DecimalField tableAction) {
+	DecimalFocusRefreshHandler(PosScreen owner, DecimalEntryField tableAction) {
 		this.owner = owner;
 		this.tableAction = tableAction;
 	}

@@ -1,6 +1,6 @@
 package com.taltetec.G4100.sales;
 
-import com.taltetec.G4100.field.DecimalField;
+import com.taltetec.G4100.ui.field.DecimalEntryField;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 
 /**
@@ -9,7 +9,7 @@ import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 class DecimalRefreshAction extends WatermarkedPanel {
 
 	final PosScreen owner;
-	final DecimalField tableAction;
+	final DecimalEntryField tableAction;
 
 	/**
 	 * Crea la acción de reinicio del campo decimal.
@@ -17,7 +17,7 @@ class DecimalRefreshAction extends WatermarkedPanel {
 	 * @param owner        panel POS propietario
 	 * @param tableAction  campo decimal que se reinicia
 	 */
-	DecimalRefreshAction(PosScreen owner, DecimalField tableAction) {
+	DecimalRefreshAction(PosScreen owner, DecimalEntryField tableAction) {
 		this.owner = owner;
 		this.tableAction = tableAction;
 	}

@@ -1,6 +1,6 @@
 package com.taltetec.G4100.sales;
 
-import com.taltetec.G4100.field.DecimalField;
+import com.taltetec.G4100.ui.field.DecimalEntryField;
 import com.taltetec.G4100.ui.field.FormulaNumberField;
 
 import java.awt.event.KeyAdapter;
@@ -13,7 +13,7 @@ import java.awt.event.KeyEvent;
 class EnterKeyDispatchHandler extends KeyAdapter {
 
 	final PosScreen owner;
-	final DecimalField tableAction;
+	final DecimalEntryField tableAction;
 	final FormulaNumberField fieldAction;
 
 	/**
@@ -23,7 +23,7 @@ class EnterKeyDispatchHandler extends KeyAdapter {
 	 * @param tableAction  campo decimal que se reinicia si la columna de precio es la 3
 	 * @param fieldAction  campo de formula que se reinicia si la columna de descuento es la 3
 	 */
-	EnterKeyDispatchHandler(PosScreen owner, DecimalField tableAction, FormulaNumberField fieldAction) {
+	EnterKeyDispatchHandler(PosScreen owner, DecimalEntryField tableAction, FormulaNumberField fieldAction) {
 		this.owner = owner;
 		this.tableAction = tableAction;
 		this.fieldAction = fieldAction;

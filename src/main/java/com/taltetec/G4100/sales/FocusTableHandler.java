@@ -1,6 +1,6 @@
 package com.taltetec.G4100.sales;
 
-import com.taltetec.G4100.field.DecimalField;
+import com.taltetec.G4100.ui.field.DecimalEntryField;
 
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
@@ -11,7 +11,7 @@ import java.awt.event.FocusEvent;
 class FocusTableHandler extends FocusAdapter {
 
 	final PosScreen owner;
-	final DecimalField target;
+	final DecimalEntryField target;
 
 	/**
 	 * Crea un handler de focus para {@code target}.
@@ -19,7 +19,7 @@ class FocusTableHandler extends FocusAdapter {
 	 * @param owner   panel POS propietario
 	 * @param target  campo que se activa al recibir el foco
 	 */
-	FocusTableHandler(PosScreen owner, DecimalField target) {
+	FocusTableHandler(PosScreen owner, DecimalEntryField target) {
 		this.owner = owner;
 		this.target = target;
 	}

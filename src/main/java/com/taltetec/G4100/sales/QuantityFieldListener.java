@@ -4,7 +4,7 @@ import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.datetime.DecimalValue;
 import com.taltetec.G4100.datetime.IntValue;
 import com.taltetec.G4100.report.FixedPointMath;
-import com.taltetec.G4100.field.DecimalField;
+import com.taltetec.G4100.ui.field.DecimalEntryField;
 import com.taltetec.G4100.ui.panels.TextFieldPanel;
 
 import javax.swing.SwingUtilities;
@@ -17,9 +17,9 @@ import javax.swing.event.DocumentListener;
  */
 class QuantityFieldListener implements DocumentListener{
     final TextFieldPanel field;
-    final DecimalField table;
+    final DecimalEntryField table;
     final PosScreen owner;
-    QuantityFieldListener(PosScreen owner, TextFieldPanel field, DecimalField table){
+    QuantityFieldListener(PosScreen owner, TextFieldPanel field, DecimalEntryField table){
         this.owner = owner;
         this.field = field;
         this.table = table;

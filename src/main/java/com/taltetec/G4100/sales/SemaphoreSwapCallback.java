@@ -2,7 +2,7 @@ package com.taltetec.G4100.sales;
 
 import com.taltetec.G4100.datetime.DecimalValue;
 import com.taltetec.G4100.support.callbacks.PointHandler;
-import com.taltetec.G4100.field.DecimalField;
+import com.taltetec.G4100.ui.field.DecimalEntryField;
 
 import java.awt.Point;
 import java.util.Vector;
@@ -48,27 +48,27 @@ class SemaphoreSwapCallback extends PointHandler {
 		// dataSource must be a non-null Boolean. Otherwise the cast throws before the semaphore is
 		// released. All four vectors need an element at index.
 		if ((boolean) dataSource) {
-			DecimalValue cell = ((DecimalField) rows.elementAt(index)).commitValue();
-			DecimalValue incoming = ((DecimalField) cells.elementAt(index)).commitValue();
+			DecimalValue cell = ((DecimalEntryField) rows.elementAt(index)).commitValue();
+			DecimalValue incoming = ((DecimalEntryField) cells.elementAt(index)).commitValue();
 			incoming.add(cell);
-			((DecimalField) cells.elementAt(index)).setValue2(incoming);
+			((DecimalEntryField) cells.elementAt(index)).setValue2(incoming);
 
-			DecimalValue total = ((DecimalField) totals.elementAt(index)).commitValue();
+			DecimalValue total = ((DecimalEntryField) totals.elementAt(index)).commitValue();
 
 			// A zero amount is added only to cells. Positive amounts are also added to totals.
 			if (cell.getAmount() > 0) {
 				total.add(cell);
 			}
-			((DecimalField) totals.elementAt(index)).setValue2(total);
+			((DecimalEntryField) totals.elementAt(index)).setValue2(total);
 
-			DecimalValue balance = ((DecimalField) balances.elementAt(index)).commitValue();
+			DecimalValue balance = ((DecimalEntryField) balances.elementAt(index)).commitValue();
 			// cell is negated only after it was added to cells and totals, so those keep the
 			// signed value. For example, -5 adds 5 to balances.
 			if (cell.getAmount() < 0) {
 				cell.negate();
 				balance.add(cell);
 			}
-			((DecimalField) balances.elementAt(index)).setValue2(balance);
+			((DecimalEntryField) balances.elementAt(index)).setValue2(balance);
 		}
 		// Released also when the answer is negative, so a waiting thread is not left blocked.
 		lock.release();

@@ -1,17 +1,17 @@
 package com.taltetec.G4100.sales;
 
-import com.taltetec.G4100.field.DecimalField;
+import com.taltetec.G4100.ui.field.DecimalEntryField;
 import com.taltetec.G4100.ui.field.FormulaNumberField;
 
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
 class TableTransferKeyListener extends KeyAdapter{
-    final DecimalField lineTable;
-    final DecimalField itemTable;
+    final DecimalEntryField lineTable;
+    final DecimalEntryField itemTable;
     final FormulaNumberField paymentTable;
     final PosScreen owner;
-    TableTransferKeyListener(PosScreen owner, DecimalField lineTable, DecimalField itemTable, FormulaNumberField paymentTable){
+    TableTransferKeyListener(PosScreen owner, DecimalEntryField lineTable, DecimalEntryField itemTable, FormulaNumberField paymentTable){
         this.owner = owner;
         this.lineTable = lineTable;
         this.itemTable = itemTable;

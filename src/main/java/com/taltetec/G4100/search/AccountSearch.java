@@ -272,4 +272,27 @@ public class AccountSearch {
 	public void clearLastQuery() {
 		lastQuery = null;
 	}
+
+	/** Lets the user pick a record of the table; the name most callers use for find. */
+	public static ReferenceValue search(CatalogBase table) {
+		return find(table);
+	}
+
+	/** Lets the user pick a record of the table among those the filters match; the name most callers use for find. */
+	public static ReferenceValue search(CatalogBase table, Vector filters) {
+		return find(table, filters);
+	}
+
+	/** Lets the user pick a record of the table in the given database; the name most callers use for find. */
+	public static ReferenceValue search(CatalogBase table, Vector filters, DatabaseSession db) {
+		return find(table, filters, db);
+	}
+
+	/**
+	 * Lets the user pick a record of the table, with greyed filters shown apart and an optional
+	 * title; the name most callers use for find.
+	 */
+	public static ReferenceValue search(CatalogBase table, Vector filters, Vector greyed, DatabaseSession db, String title) {
+		return find(table, filters, greyed, db, title);
+	}
 }

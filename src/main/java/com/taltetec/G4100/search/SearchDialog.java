@@ -16,7 +16,7 @@ import javax.swing.SortOrder;
 import javax.swing.SwingUtilities;
 
 import com.taltetec.G4100.access.DatabaseSession;
-import com.taltetec.G4100.app.compile.SelectionPanel;
+import com.taltetec.G4100.compile.SelectionPanel;
 import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.NumericValue;

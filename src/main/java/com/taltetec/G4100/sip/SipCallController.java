@@ -56,7 +56,7 @@ public class SipCallController implements SipPhoneControl, SipListener  {
 			filterConditions.add(new FilterCondition(AgentTable.getInstance().getField(31)));
 			filterConditions.add(new FilterCondition(AgentTable.getInstance().getField(32)));
 			Vector values=DatabaseSession.getInstance().readValues(AgentTable.getInstance(),filterConditions,
-												Aplicacion.connectionState.getConnection());
+												Aplicacion.connectionState.getKey());
 			// A blank password means no SIP account. The method returns with registered false, and
 			// userAgent is left as it was (null on the first login).
 			if (values==null || ((Value)values.get(2)).getString().trim().isEmpty())

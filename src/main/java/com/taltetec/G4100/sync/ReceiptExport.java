@@ -2,7 +2,7 @@ package com.taltetec.G4100.sync;
 
 import com.taltetec.G4100.report.FixedPointMath;
 import com.taltetec.G4100.access.DatabaseSession;
-import com.taltetec.G4100.data.columns.RelationColumn;
+import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.filter.FilterList;
@@ -52,8 +52,8 @@ public class ReceiptExport {
         Lot l = Lot.getInstance();
 
         // Article columns are joined through line column 1, and lot columns through line column 9.
-        FilterList bardenetakoZerrenda = new FilterList((RelationColumn) av.lineas.getColumn(1), true);
-        FilterList zerrenda = new FilterList((RelationColumn) av.lineas.getColumn(9), true);
+        FilterList bardenetakoZerrenda = new FilterList((ListField) av.lineas.getColumn(1), true);
+        FilterList zerrenda = new FilterList((ListField) av.lineas.getColumn(9), true);
 
         Vector<FilterCondition> conditions2 = new Vector<FilterCondition>();
         // Line row layout: 0 article col 103, 1 article col 0, 2 lot col 0, 3 article col 105, 4
@@ -81,11 +81,11 @@ public class ReceiptExport {
         if (q2.size() > 0) {
             CompanyEntity c = CompanyEntity.getInstance();
             PersonaTable p = PersonaTable.getInstance();
-            FilterList axyBardenzuk = new FilterList((RelationColumn) av.getColumn(0), true);
-            axyBardenzuk.addCriterion((RelationColumn) Series.getInstance().getColumn(0), true);
+            FilterList axyBardenzuk = new FilterList((ListField) av.getColumn(0), true);
+            axyBardenzuk.addCriterion((ListField) Series.getInstance().getColumn(0), true);
 
-            FilterList customerJoin = new FilterList((RelationColumn) av.getColumn(3), true);
-            FilterList direntanBete = new FilterList((RelationColumn) av.getColumn(46), true);
+            FilterList customerJoin = new FilterList((ListField) av.getColumn(3), true);
+            FilterList direntanBete = new FilterList((ListField) av.getColumn(46), true);
 
             // Use the alternative person link only when it yields a non-empty company field 40
             FilterList personJoin;

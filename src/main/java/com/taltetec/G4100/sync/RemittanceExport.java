@@ -6,7 +6,7 @@ import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.company.CompanySelector;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.data.columns.RelationColumn;
+import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.filter.FilterList;
@@ -87,7 +87,7 @@ public class RemittanceExport {
         FilterList axyBardenzuk = new FilterList();
         // Columns 7 and 11 of FinancialProductTable are reached through remittance column 6. They
         // arrive as elements 3 and 4.
-        axyBardenzuk.addCriterion((RelationColumn) CollectionRemittance.getInstance().getColumn(6), true);
+        axyBardenzuk.addCriterion((ListField) CollectionRemittance.getInstance().getColumn(6), true);
         sql.add(new FilterCondition(FinancialProductTable.getInstance().getColumn(7), axyBardenzuk));
         sql.add(new FilterCondition(FinancialProductTable.getInstance().getColumn(11), axyBardenzuk));
         Vector<Value> remittanceData = DatabaseSession.getInstance().queryByAgent(CollectionRemittance.getInstance(), sql, key);
@@ -139,7 +139,7 @@ public class RemittanceExport {
         sql.add(new FilterCondition(Series.getInstance().getKeyColumn(), axyBardenzuk));
 
         axyBardenzuk = new FilterList();
-        axyBardenzuk.addCriterion((RelationColumn) CollectionsList.getInstance().getColumn(1), true);
+        axyBardenzuk.addCriterion((ListField) CollectionsList.getInstance().getColumn(1), true);
         sql.add(new FilterCondition(PersonaTable.getInstance().getKeyColumn(), axyBardenzuk));
         sql.add(new FilterCondition(PersonaTable.getInstance().getColumn(30), axyBardenzuk));
         sql.add(new FilterCondition(PersonaTable.getInstance().getColumn(13), axyBardenzuk));

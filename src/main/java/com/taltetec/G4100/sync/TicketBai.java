@@ -17,7 +17,7 @@ import com.taltetec.G4100.field.Field;
 import com.taltetec.G4100.model.images.Icons;
 import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.filter.FilterCondition;
-import com.taltetec.G4100.model.select.JoinPath;
+import com.taltetec.G4100.filter.FilterList;
 import com.taltetec.G4100.model.table.Customers;
 import com.taltetec.G4100.model.table.InvoiceLines;
 import com.taltetec.G4100.model.table.InvoiceSeries;
@@ -66,11 +66,11 @@ public static Document buildTicketBaiXml(LongValue agent, int foralProvince, boo
 	try {
 		
 		// Source
-		JoinPath filter = new JoinPath();
+		FilterList filter = new FilterList();
 		filter.add((Field) Invoices.getInstance().getField(0), true);
-		JoinPath companyFilter = filter.copy();
+		FilterList companyFilter = filter.copy();
 		companyFilter.add((Field) InvoiceSeries.getInstance().getField(0), true);
-		JoinPath filterIssuer = new JoinPath();
+		FilterList filterIssuer = new FilterList();
 		filterIssuer.add((Field) Invoices.getInstance().getField(3), true);
 		// Later code reads these columns by index through r.get(n). Inserting or reordering a
 		// column shifts every one of those reads.
@@ -597,7 +597,7 @@ public static void sendTicketBai(File ticketBAI, int foralProvince, boolean prod
 			// describes it in the N3 headers. Other provinces receive the signed XML unchanged.
 			if(foralProvince == 3) {
 
-				JoinPath filter = new JoinPath(Invoices.getInstance().getRelationField(),true);
+				FilterList filter = new FilterList(Invoices.getInstance().getRelationField(),true);
 				filter.add(InvoiceSeries.getInstance().getRelationField(), true);
 				
 				Vector v = new Vector();
@@ -996,7 +996,7 @@ public static void issueInvoice(LongValue agent) {
 	File originalDocument = null;
 
 	// Invoice data
-	JoinPath filter = new JoinPath();
+	FilterList filter = new FilterList();
 	filter.add((Field) Invoices.getInstance().getField(0), true);
 
 	Vector v = new Vector();

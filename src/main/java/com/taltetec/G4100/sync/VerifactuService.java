@@ -13,7 +13,7 @@ import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.app.security.Certificates;
 import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.field.Field;
-import com.taltetec.G4100.model.fields.LinkField;
+import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.filter.FilterList;
 import com.taltetec.G4100.tables.CompanyEntity;
@@ -110,10 +110,10 @@ public class VerifactuService {
         CompanyEntity t_Em = (CompanyEntity) databaseSession.sessionHelper.getTable(86);
         PersonaTable t_Ag = (PersonaTable) databaseSession.sessionHelper.getTable(57);
         InvoiceRecord t_Rf = (InvoiceRecord) databaseSession.sessionHelper.getTable(392);
-        FilterList fl_Vw = new FilterList((LinkField) t_Vw.getField(0), true);
+        FilterList fl_Vw = new FilterList((ListField) t_Vw.getField(0), true);
         FilterList fl_Sc = fl_Vw.copy();
-        fl_Sc.add((LinkField) t_Sc.getField(0), true);
-        FilterList fl_Ag = new FilterList((LinkField) t_Vw.getField(3), true);
+        fl_Sc.add((ListField) t_Sc.getField(0), true);
+        FilterList fl_Ag = new FilterList((ListField) t_Vw.getField(3), true);
         Vector<FilterCondition> vFInf = new Vector<>();
 
         vFInf.add(new FilterCondition(t_Em.getIdField(), fl_Sc));

@@ -11,7 +11,7 @@ import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.core.tables.JobTable;
-import com.taltetec.G4100.core.values.DateValue;
+import com.taltetec.G4100.datetime.DateTime;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.ReferenceValue;
 import com.taltetec.G4100.datetime.Value;
@@ -36,7 +36,7 @@ public class SyncJobs {
 		));
 		cs.add(new FilterNode(
 				new FilterCondition(JobTable.getJobTable().getColumn(4)), 
-				new DateValue(true), 4
+				new DateTime(true), 4
 		));
 		return DatabaseSession.getInstance().selectWhere(JobTable.getJobTable(), cs);
 	}
@@ -121,7 +121,7 @@ public class SyncJobs {
 						if (increase == 0) {
 							session.isLinked(jt, key);
 						} else {
-							DateValue newVal = (DateValue)rec.elementAt(1);
+							DateTime newVal = (DateTime)rec.elementAt(1);
 							do {
 								if (increase == 1) {
 									newVal = newVal.addDays(1);
@@ -130,14 +130,14 @@ public class SyncJobs {
 								} else if (increase == 3) {
 									newVal = newVal.addMonths(1);
 								}
-							} while (newVal.compareWith(new DateValue(true)) < 0);
+							} while (newVal.compareWith(new DateTime(true)) < 0);
 		
 							Vector cols1 = new Vector();
 							cols1.add(jt.getColumn(4));
 							cols1.add(jt.getColumn(5));
 							Vector vals1 = new Vector();
 							vals1.add(newVal);
-							vals1.add(new DateValue(true));
+							vals1.add(new DateTime(true));
 							// Column 4 gets the next run date and column 5 gets the time of this
 							// run.
 							session.updateLinks(jt, key, cols1, vals1);

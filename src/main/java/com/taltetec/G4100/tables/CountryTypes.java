@@ -31,7 +31,7 @@ public class CountryTypes extends TablaBase {
     @Override
     public TextValue valueAt(LongValue reference) {
         // An unknown code yields an empty text, never null.
-        PluginInfo pluginInfo = CountryRegistry.findByNumericCode(reference.getValue().longValue());
+        PluginInfo pluginInfo = CountryRegistry.findByNumericCode(reference.getValue5().longValue());
         if (pluginInfo == null) {
             return new TextValue(""); //$NON-NLS-1$
         }
@@ -42,7 +42,7 @@ public class CountryTypes extends TablaBase {
     public ImageValue describe(LongValue reference) {
         // Unlike valueAt, an unknown code here returns null. The flag image is loaded from the
         // location field.
-        PluginInfo pluginInfo = CountryRegistry.findByNumericCode(reference.getValue().longValue());
+        PluginInfo pluginInfo = CountryRegistry.findByNumericCode(reference.getValue5().longValue());
         if (pluginInfo == null) {
             return null;
         }

@@ -36,6 +36,8 @@ import java.util.Vector;
 public abstract class DocumentoComercial extends BaseTable {
    public DocumentLines lineas;
    public ArchivedDocumentBreakdownDef desgloseIva;
+   /** The same line table as lineas, under the name some callers read it by; set from lineas in addRelations. */
+   public DocumentLines lines;
    boolean archivado;
 
    public DocumentoComercial(DatabaseSession session, String tableName, String title, long tableId, boolean archived) {
@@ -190,6 +192,7 @@ public abstract class DocumentoComercial extends BaseTable {
    public void addRelations() {
       // lineas and desgloseIva must be set before this runs. Field 0 of each is cast to ListField
       // as the link back to the header.
+      this.lines = this.lineas;
       this.addColumn(new FilterColumn(this.lineas, (ListField)this.lineas.fieldAt(0), false, false, true, Messages.get("lineas")));
       this.addColumn(new FilterColumn(this.desgloseIva, (ListField)this.desgloseIva.fieldAt(0), false, false, false, Messages.get("IVA")));
       Vector sourceFields = new Vector<>();

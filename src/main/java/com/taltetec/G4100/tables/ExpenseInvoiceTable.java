@@ -580,8 +580,8 @@ public class ExpenseInvoiceTable extends BaseTable
 						}
 						// Update the lines with their computed price
 						fieldVector = new Vector();
-						fieldVector.add(GeneralTables.getInvoiceExpenseLines().getField(6));
-						sessionHelper.updateAll(GeneralTables.getInvoiceExpenseLines(), subUpdateIds, fieldVector,
+						fieldVector.add(InvoiceExpenseLines.getInvoiceExpenseLines().getField(6));
+						sessionHelper.updateAll(InvoiceExpenseLines.getInvoiceExpenseLines(), subUpdateIds, fieldVector,
 						    subUpdateValues);
 					}
 					break;

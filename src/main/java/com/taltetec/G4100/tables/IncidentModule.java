@@ -56,7 +56,7 @@ public class IncidentModule extends AttachmentBaseTable {
 		// incidencia_proveniente, 23 periodo_salida, 26 fecha_cambio. Inserting, removing or
 		// moving a call shifts every later getField index. The anotador default is taken from the
 		// connection state when the field is built.
-		addField(new ListField(this, "anotador", Messages.get("anotador"), RoleHiddenFieldsTable.CodeTable.getTable(67), Aplicacion.connectionState.getValue()));
+		addField(new ListField(this, "anotador", Messages.get("anotador"), RoleHiddenFieldsTable.CodeTable.getTable(67), Aplicacion.connectionState.getKey()));
 
 		addField(new ListField(this, "persona", Messages.get("persona"), RoleHiddenFieldsTable.CodeTable.getTable(57)));
 

@@ -228,10 +228,10 @@ public class JournalEntries extends BaseTable
 					{
 						batch.add((LongValue) ids.get(index));
 					}
-					Registry lines;
+					LedgerEntry lines;
 					ConceptTable accounts;
 					Vector updateFields;
-					lines = (Registry) session.sessionHelper.getTable(137);
+					lines = (LedgerEntry) session.sessionHelper.getTable(137);
 					accounts = (ConceptTable) session.sessionHelper.getTable(135);
 					Vector filters = new Vector();
 					filters.add(new FilterNode(new FilterCondition(lines.getItem(0)), batch));

@@ -119,7 +119,7 @@ public class Place extends AttachmentBaseTable {
 		// The index comes from a constant rather than a literal. Its value decides which field of
 		// table 370 is cast to ListField.
 		addRelation(new FilterColumn(DefinitionRegistry.tables.getTable(370),
-				(ListField) DefinitionRegistry.tables.getTable(370).getField(Constants.kDisplayDoubleClick), false));
+				(ListField) DefinitionRegistry.tables.getTable(370).getField(ArticleLocation.warehouseLocationIndex), false));
 		// Añadimos las otras relaciones
 		super.addRelations();
 	}

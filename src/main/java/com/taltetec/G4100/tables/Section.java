@@ -593,6 +593,10 @@ public abstract class Section extends CatalogBase {
 		return getReferencedFields();
 	}
 
+	public Vector getLoggedItems() {
+		return getReferencedFields();
+	}
+
 	public Vector getReferencedFields() {
 		Vector fields = new Vector();
 		Field next;

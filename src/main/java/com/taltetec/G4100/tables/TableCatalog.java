@@ -34,7 +34,7 @@ public class TableCatalog extends ListaTipo
 			s = (Section) e.nextElement();
 			// The section code serves as both the key and the numeric value, and the section name
 			// is shown as text.
-			elementos.add (new ReferenceValue (new LongValue(s.codigo), new NumericValue(s.codigo), new TextValue (s.getName ())));
+			elementos.add (new ReferenceValue (new LongValue(s.code), new NumericValue(s.code), new TextValue (s.getName ())));
 		}
 	}
 

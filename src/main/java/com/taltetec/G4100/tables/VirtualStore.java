@@ -273,27 +273,27 @@ public class VirtualStore extends AttachmentBaseTable {
 		Vector filters = new Vector();
 		// The condition keeps rows of table 40 whose field 0 equals the id of table 64. The index
 		// 44 used below must still point at id_filtro_articulos.
-		filters.add( new FilterNode( new FilterCondition( RoleHiddenFieldsTable.CodeTable.getTable( 40 ).getField( 0 ) ), new LongValue( RoleHiddenFieldsTable.CodeTable.getTable( 64 ).id ) ) );
+		filters.add( new FilterNode( new FilterCondition( RoleHiddenFieldsTable.CodeTable.getTable( 40 ).getField( 0 ) ), new LongValue( RoleHiddenFieldsTable.CodeTable.getTable( 64 ).code ) ) );
 		( ( ListField )getField( 44 ) ).setFilters( filters );
 
 		// Define los filtros del campo de filtro de familias
 		filters = new Vector();
 		// A new Vector is built before each field. Reusing the previous one would add this
 		// condition to the list already passed to field 44.
-		filters.add( new FilterNode( new FilterCondition( RoleHiddenFieldsTable.CodeTable.getTable( 40 ).getField( 0 ) ), new LongValue( RoleHiddenFieldsTable.CodeTable.getTable( 75 ).id ) ) );
+		filters.add( new FilterNode( new FilterCondition( RoleHiddenFieldsTable.CodeTable.getTable( 40 ).getField( 0 ) ), new LongValue( RoleHiddenFieldsTable.CodeTable.getTable( 75 ).code ) ) );
 		( ( ListField )getField( 45 ) ).setFilters( filters );
 
 		// Define los filtros del campo de anuncios activos
 		filters = new Vector();
 		// Field 107 is anuncios_activos. Its filter uses the id of table 173, which is also linked
 		// back to this table through its field 7 above.
-		filters.add( new FilterNode( new FilterCondition( RoleHiddenFieldsTable.CodeTable.getTable( 40 ).getField( 0 ) ), new LongValue( RoleHiddenFieldsTable.CodeTable.getTable( 173 ).id ) ) );
+		filters.add( new FilterNode( new FilterCondition( RoleHiddenFieldsTable.CodeTable.getTable( 40 ).getField( 0 ) ), new LongValue( RoleHiddenFieldsTable.CodeTable.getTable( 173 ).code ) ) );
 		( ( ListField )getField( 107 ) ).setFilters( filters );
 
 		// Define los filtros del campo de filtro de marcas
 		filters = new Vector();
 		// Field 135 is filtro_marcas, the last field narrowed by a filter here.
-		filters.add( new FilterNode( new FilterCondition( RoleHiddenFieldsTable.CodeTable.getTable( 40 ).getField( 0 ) ), new LongValue( RoleHiddenFieldsTable.CodeTable.getTable( 181 ).id ) ) );
+		filters.add( new FilterNode( new FilterCondition( RoleHiddenFieldsTable.CodeTable.getTable( 40 ).getField( 0 ) ), new LongValue( RoleHiddenFieldsTable.CodeTable.getTable( 181 ).code ) ) );
 		( ( ListField )getField( 135 ) ).setFilters( filters );
 	}
 }

@@ -46,11 +46,11 @@ class VersionCheckThread extends Thread
                 Thread.sleep( 2 * 60 * 1000 );
                 // RELOADS THE CACHED SETTING SO THE COMPARISON SEES A VERSION STORED AFTER
                 // STARTUP.
-                DatabaseSession.getInstance( ).settings.reload( ValueCache.findDescriptor( "version" ) );
+                DatabaseSession.getInstance( ).config.evictDescriptor( ValueCache.findDescriptor( "version" ) );
 
                 // THIS IS A PLAIN STRING COMPARISON AGAINST THE JAR FILE NAME, SO ANY LEXICALLY
                 // GREATER VALUE COUNTS AS NEWER.
-                if( ( ( TextValue ) ValueCache.getByName( "version" ) ).getValue( ).compareTo( Aplicacion.jarFileName ) > 0 )
+                if( ( ( TextValue ) ValueCache.getByName( "version" ) ).getText( ).compareTo( Aplicacion.jarFileName ) > 0 )
                 {
                     // IN THESE MODES NO ONE IS ASKED: THE SESSION ENDS AND THE APPLICATION
                     // RESTARTS.

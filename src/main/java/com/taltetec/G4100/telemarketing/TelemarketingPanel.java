@@ -8,7 +8,7 @@ import com.taltetec.G4100.model.ArticleLine;
 import com.taltetec.G4100.ui.field.DateInputPanel;
 import com.taltetec.G4100.report.MaskFormatter2;
 import com.taltetec.G4100.access.DatabaseSession;
-import com.taltetec.G4100.app.views.ActionMenu;
+import com.taltetec.G4100.views.ActionMenu;
 import com.taltetec.G4100.views.IncidentView;
 import com.taltetec.G4100.datetime.CalendarDate;
 import com.taltetec.G4100.datetime.LongValue;

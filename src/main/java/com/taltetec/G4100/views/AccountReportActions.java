@@ -5,7 +5,7 @@ import com.taltetec.G4100.report.ReportBuilder;
 import com.taltetec.G4100.report.FixedPointMath;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.cache.ValueCache;
-import com.taltetec.G4100.data.criteria.Node;
+import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.datetime.DecimalValue;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.ReferenceValue;
@@ -136,9 +136,9 @@ public class AccountReportActions extends ContextMenu {
 							wc.add(new FilterCondition(LedgerEntry.fromRegistry().getField(3)));
 							wc.add(new FilterCondition(LedgerEntry.fromRegistry().getField(4)));
 
-							Vector<Node> wn=new Vector<Node>();
+							Vector<FilterNode> wn=new Vector<FilterNode>();
 							// Keeps only ledger entries whose field 1 equals this account.
-							wn.add(new Node(new FilterCondition(LedgerEntry.fromRegistry().getField(1)),nodes.elementAt(position)));
+							wn.add(new FilterNode(new FilterCondition(LedgerEntry.fromRegistry().getField(1)),nodes.elementAt(position)));
 
 							// Rows come sorted ascending on that same column, so each row's
 							// balance is the running total up to that entry.
@@ -255,14 +255,14 @@ public class AccountReportActions extends ContextMenu {
 		as.add(new FilterCondition(source.getCodeField()));
 		as.add(new FilterCondition(source.getField(0)));
 		
-		Vector<Node> wn=new Vector<Node>();
+		Vector<FilterNode> wn=new Vector<FilterNode>();
 		// Fetches the code and field 0 of every account whose id is in nodes.
-		wn.add(new Node(new FilterCondition(source.getIdField()),nodes));
+		wn.add(new FilterNode(new FilterCondition(source.getIdField()),nodes));
 
 		Vector<Vector<Value>> res=DatabaseSession.getInstance().selectRows((Section)source,as,wn);
 		
-		Vector<Node> wn2=new Vector<Node>();
-		wn2.add(new Node(6));
+		Vector<FilterNode> wn2=new Vector<FilterNode>();
+		wn2.add(new FilterNode(6));
 
 		FilterList f=new FilterList();
 		f.addCriterion((ListField)LedgerEntry.fromRegistry().getField(1),true);
@@ -274,9 +274,9 @@ public class AccountReportActions extends ContextMenu {
 			// Only codes whose length equals a parent level can have subaccounts, so only those
 			// add a check; full-length codes are skipped.
 			if (ranges.contains(sn.firstElement().asText().length())) {
-				wn2.lastElement().children.add(new Node(7));
-				((Node)wn2.lastElement().children.lastElement()).children.add(new Node(new FilterCondition(source.getCodeField(),f),new TextValue(sn.firstElement().asText()),13));
-				((Node)wn2.lastElement().children.lastElement()).children.add(new Node(new FilterCondition(JournalEntries.getInstance().getField(0),f2),sn.elementAt(1)));
+				wn2.lastElement().children.add(new FilterNode(7));
+				((FilterNode)wn2.lastElement().children.lastElement()).children.add(new FilterNode(new FilterCondition(source.getCodeField(),f),new TextValue(sn.firstElement().asText()),13));
+				((FilterNode)wn2.lastElement().children.lastElement()).children.add(new FilterNode(new FilterCondition(JournalEntries.getInstance().getField(0),f2),sn.elementAt(1)));
 			} 
 		}
 

@@ -55,7 +55,7 @@ public class AccountingActions extends ContextMenu {
 		super(table);
 		
 		// These toolbar buttons exist only when the table level is at least 4. Otherwise
-		// importButton stays null, which is why refreshButtons checks it.
+		// importButton stays null, which is why refreshState checks it.
 		if (table.getLevel()>=4) {
 			
 			getToolbar().addSeparator();
@@ -251,7 +251,7 @@ public class AccountingActions extends ContextMenu {
 		
 		// This runs last so that both buttons exist. loanButton is assigned before this call, so
 		// the mode 1 branch can use it without a null check.
-		refreshButtons();
+		refreshState();
 				
 	}
 			
@@ -453,7 +453,7 @@ public class AccountingActions extends ContextMenu {
 	 * Shows either the loan button or the import button depending on the selected record's type.
 	 */
 	@Override
-	protected void refreshButtons() {
+	protected void refreshState() {
 		
 		if (mode==1) {
 			

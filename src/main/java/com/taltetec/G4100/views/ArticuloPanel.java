@@ -1,5 +1,6 @@
 package com.taltetec.G4100.views;
 
+import com.taltetec.G4100.a.menu.SortableTable;
 import com.taltetec.G4100.Aplicacion;
 import com.taltetec.G4100.report.DeviceUtils;
 import com.taltetec.G4100.report.FileDialogs;
@@ -105,8 +106,12 @@ public class ArticuloPanel extends ContextMenu {
     BasePanel referenceCell, discountCell;
     Vector priceCells, priceLabels;
 
+    /** The list of the articles this view browses (the view's selection2). */
+    SortableTable resultTable;
+
     public ArticuloPanel(AttachmentBaseTable source1) {
 	super(source1);
+	resultTable = selection2;
 	
 	// Every control item below returns unless mode is 1, because it reads selection element 0 as
 	// the article id, or element 1 as a numeric value, and only a mode-1 selection is read here.
@@ -626,7 +631,7 @@ public class ArticuloPanel extends ContextMenu {
     }
 
     @Override
-    protected BasePanel createPanelFor(FilterCondition editableColumn) {
+    protected BasePanel buildElement(FilterCondition editableColumn) {
 	// detailMode is the first of referencia_articulos_1 to _7 whose value is 2 or more. If none
 	// qualifies, it is the value of _7.
 	int detailMode = ((Long)ValueCache.getByName("referencia_articulos_1").getValue()).intValue();
@@ -653,35 +658,35 @@ public class ArticuloPanel extends ContextMenu {
 	    // Each detailMode value selects one column whose cell is kept in referenceCell for
 	    // setComment: 2 selects column 1, 4 selects 2, 3 selects 35, 5 selects 3, 6 selects 48 and
 	    // 7 selects 4.
-	    referenceCell = super.createPanelFor(editableColumn);
+	    referenceCell = super.buildElement(editableColumn);
 	    return referenceCell;
 	}
 	if (editableColumn.column == source.getColumn(2)
 		&& detailMode == 4) {
-	    referenceCell = super.createPanelFor(editableColumn);
+	    referenceCell = super.buildElement(editableColumn);
 	    return referenceCell;
 	}
 	if (editableColumn.column == source.getColumn(35)
 		&& detailMode == 3) {
-	    referenceCell = super.createPanelFor(editableColumn);
+	    referenceCell = super.buildElement(editableColumn);
 	    return referenceCell;
 	}
 	if (editableColumn.column == source.getColumn(3)
 		&& detailMode == 5) {
-	    referenceCell = super.createPanelFor(editableColumn);
+	    referenceCell = super.buildElement(editableColumn);
 	    return referenceCell;
 	}
 	if (editableColumn.column == source.getColumn(48)
 		&& detailMode == 6) {
-	    referenceCell = super.createPanelFor(editableColumn);
+	    referenceCell = super.buildElement(editableColumn);
 	    return referenceCell;
 	}
 	if (editableColumn.column == source.getColumn(4)
 		&& detailMode == 7) {
-	    referenceCell = super.createPanelFor(editableColumn);
+	    referenceCell = super.buildElement(editableColumn);
 	    return referenceCell;
 	}
-	return super.createPanelFor(editableColumn);
+	return super.buildElement(editableColumn);
     }
 
     @Override
@@ -1199,8 +1204,8 @@ public class ArticuloPanel extends ContextMenu {
      * Recalcular precios intermedios antes de mostrar
      */
     @Override
-    protected void afterReload() {
-	super.afterReload();
+    protected void refreshState() {
+	super.refreshState();
 	buildReferenceItems();
     }
 

@@ -151,10 +151,10 @@ public class BarcodeCertifyPanel extends ContextMenu {
      * @return - built panel
      */
     @Override
-    protected BasePanel panelFor(FilterCondition fok) {
+    protected BasePanel buildElement(FilterCondition fok) {
         // Built on the first call from field 1. LinesSupplier reads its first control, so it must
         // exist before that supplier is created.
-        if (cachedPanel == null) cachedPanel = super.panelFor(new FilterCondition(source.getField(1)));
+        if (cachedPanel == null) cachedPanel = super.buildElement(new FilterCondition(source.getField(1)));
         // The custom panels apply only while the condition has no criteria; otherwise the
         // superclass builds one.
         if (fok.criteria.getConditions().isEmpty()) {
@@ -171,6 +171,6 @@ public class BarcodeCertifyPanel extends ContextMenu {
                 return line;
             }
         }
-        return super.panelFor(fok);
+        return super.buildElement(fok);
     }
 }

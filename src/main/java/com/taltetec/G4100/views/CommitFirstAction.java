@@ -1,6 +1,6 @@
 package com.taltetec.G4100.views;
 
-import com.taltetec.G4100.field.DecimalField;
+import com.taltetec.G4100.ui.field.DecimalEntryField;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 
 import java.util.Vector;
@@ -22,6 +22,6 @@ class CommitFirstAction extends WatermarkedPanel
    @Override
    public void run()
    {
-      ((DecimalField)actions.firstElement()).commit();
+      ((DecimalEntryField)actions.firstElement()).commit();
    }
 }

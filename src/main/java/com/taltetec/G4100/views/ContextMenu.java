@@ -19,7 +19,7 @@ import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.app.features.FeatureFlags;
 import com.taltetec.G4100.compile.AccountChooser;
 import com.taltetec.G4100.compile.FilterPanel;
-import com.taltetec.G4100.app.filters.SelectionPanel;
+import com.taltetec.G4100.compile.SelectionPanel;
 import com.taltetec.G4100.ui.field.BaseField;
 import com.taltetec.G4100.ui.field.BaseTextField;
 import com.taltetec.G4100.ui.field.CodeSearchPanel;
@@ -94,16 +94,16 @@ import javax.swing.SortOrder;
 import com.taltetec.G4100.editor.ArticleEditor;
 import com.taltetec.G4100.editor.CellEditor;
 import com.taltetec.G4100.editor.ConversationPanel;
-import com.taltetec.G4100.app.editor.JournalEntryPanel;
+import com.taltetec.G4100.editor.JournalEntryPanel;
 import com.taltetec.G4100.editor.LineEditor;
 import com.taltetec.G4100.editor.LineEditor2;
 import com.taltetec.G4100.editor.LineItemsController;
-import com.taltetec.G4100.app.editor.ListEditor;
+import com.taltetec.G4100.editor.ListEditor;
 import com.taltetec.G4100.editor.MessageComposerPanel;
 import com.taltetec.G4100.editor.PurchaseLineEditor;
 import com.taltetec.G4100.editor.SaleLineEditor;
 import com.taltetec.G4100.editor.SalesLineEditor;
-import com.taltetec.G4100.app.editor.SalesLineEditor2;
+import com.taltetec.G4100.editor.SalesLineEditor2;
 import com.taltetec.G4100.editor.SalesLineEditor3;
 import com.taltetec.G4100.editor.SignatureEditor;
 import com.taltetec.G4100.editor.TicketLinesBase;
@@ -153,8 +153,7 @@ import com.taltetec.G4100.tables.ExpenseInvoiceBreakdownDef;
 import com.taltetec.G4100.tables.PaymentRemittance;
 import com.taltetec.G4100.tables.PaymentTable;
 import com.taltetec.G4100.tables.PersonaTable;
-import com.taltetec.G4100.ui.editors.BindingEditor;
-import com.taltetec.G4100.ui.editors.ListEditor;
+import com.taltetec.G4100.editor.ListEditor;
 import com.taltetec.G4100.forms.panels.InfoPanel;
 import com.taltetec.G4100.editor.LineEditor3;
 import com.taltetec.G4100.forms.panels.InfoPanel;
@@ -195,7 +194,7 @@ import com.taltetec.G4100.app.actions.RecordProcessor;
 import com.taltetec.G4100.ui.field.IntegerField;
 import com.taltetec.G4100.ui.panels.ResultGridPanel;
 import java.awt.Color;
-import com.taltetec.G4100.app.compile.SelectionPanel;
+import com.taltetec.G4100.compile.SelectionPanel;
 import com.taltetec.G4100.app.lists.BaseListPanel;
 import com.taltetec.G4100.report.roles.RolePermissions;
 import com.taltetec.G4100.report.MaskFormatter2;
@@ -222,7 +221,7 @@ import com.taltetec.G4100.tables.EmailModels;
 import com.taltetec.G4100.tables.StoredFormats;
 import com.taltetec.G4100.tables.UnionDocumentos;
 import com.taltetec.G4100.util.CalculationResult;
-import com.taltetec.G4100.model.util.FileEntry;
+import com.taltetec.G4100.util.FileEntry;
 import com.taltetec.G4100.ui.panels.RadioButtonField;
 import java.io.File;
 import javax.swing.ButtonGroup;
@@ -232,7 +231,7 @@ import com.taltetec.G4100.compile.AccountChooser;
 import com.taltetec.G4100.element.PrintLayout;
 import com.taltetec.G4100.ui.panels.ComponentPanel;
 import com.taltetec.G4100.app.search.ConditionPanel;
-import com.taltetec.G4100.app.search.SelectionPanel;
+import com.taltetec.G4100.compile.SelectionPanel;
 import com.taltetec.G4100.element.ReportLayout;
 import com.taltetec.G4100.field.LookupField;
 import com.taltetec.G4100.tables.ClassTable;
@@ -245,7 +244,7 @@ import com.taltetec.G4100.app.filters.SequencePanel;
 import com.taltetec.G4100.element.PrintDocument;
 import com.taltetec.G4100.tables.DeliveryNoteInvoiceTrace;
 import com.taltetec.G4100.tables.Languages;
-import com.taltetec.G4100.core.util.FileEntry;
+import com.taltetec.G4100.util.FileEntry;
 import com.taltetec.G4100.ui.panels.CellPainter;
 import com.taltetec.G4100.ui.panels.CheckBoxPanel;
 import javax.print.PrintService;
@@ -269,7 +268,7 @@ import com.taltetec.G4100.report.fields.groups.RangeFieldGroup;
 import com.taltetec.G4100.report.fields.inputs.HighlightableField;
 import com.taltetec.G4100.report.fields.inputs.InputField;
 import com.taltetec.G4100.compile.AccountChooser;
-import com.taltetec.G4100.report.filters.SelectionPanel;
+import com.taltetec.G4100.compile.SelectionPanel;
 
 /**
  * Builds the browsing and editing view of one section: the code-field toolbar, the record list,
@@ -1197,7 +1196,7 @@ public class ContextMenu implements DataSource, CloseGuard {
 		return rv;
 	}
 
-	private void buildTableButtons() {
+	void buildTableButtons() {
 		panel.messageLabel.clear();
 		ImagePanel fb = new ImagePanel(IconLoader.load("tabla.png",
 				ThemeManager.largeSpacing, ThemeManager.largeSpacing,ThemeManager.lightTheme,ThemeManager.highlightColor));
@@ -1616,7 +1615,7 @@ public class ContextMenu implements DataSource, CloseGuard {
     }
 
     // Actualiza en la tabla de pestañas abiertas las referencias del usuario actual a esta tabla
-    private void buildReferenceItems()
+    void buildReferenceItems()
         {
         Vector conditions, tuple;
         int i, j, start;
@@ -1656,10 +1655,10 @@ public class ContextMenu implements DataSource, CloseGuard {
             if ( ((FilterColumn) columns.elementAt(i)).table.getLevel() >= 2 && (!((FilterColumn) columns.elementAt(i)).visible || !(((FilterColumn) columns.elementAt(i)).table instanceof AgentTable || ((FilterColumn) columns.elementAt(i)).table instanceof ProveedorTable || ((FilterColumn) columns.elementAt(i)).table instanceof CreditorsTable || ((FilterColumn) columns.elementAt(i)).table instanceof TransportistaTable)) )
                 {
                 for (j= 0; j < bindings.size(); j++)
-                     if ( (!(source instanceof PersonaTable) || !(((BindingEditor) bindings.elementAt(j)).getTicket() instanceof PersonaTable) || !((BindingEditor) bindings.elementAt(j)).getSelection().equals(new FilterCondition(PersonaTable.getPersonaTable().getField(23)))) && (!(source instanceof DocumentoComercial) || !(((BindingEditor) bindings.elementAt(j)).getTicket() instanceof DocumentLines)) && (!(source instanceof SalesDocument) || !(((BindingEditor) bindings.elementAt(j)).getTicket() instanceof PurchaseDocumentLineTable)) && (!(source instanceof ExpenseInvoiceTable) || !(((BindingEditor) bindings.elementAt(j)).getTicket() instanceof InvoiceExpenseLines)) && (!(source instanceof DocumentoComercial) || !(((BindingEditor) bindings.elementAt(j)).getTicket() instanceof ArchivedDocumentBreakdownDef)) && (!(source instanceof SalesDocument) || !(((BindingEditor) bindings.elementAt(j)).getTicket() instanceof AbstractVatBreakdownTable)) && (!(source instanceof ExpenseInvoiceTable) || !(((BindingEditor) bindings.elementAt(j)).getTicket() instanceof ExpenseInvoiceBreakdownDef)) && (!(source instanceof CollectionRemittance) || !(((BindingEditor) bindings.elementAt(j)).getTicket() instanceof CollectionsList)) && (!(source instanceof PaymentRemittance) || !(((BindingEditor) bindings.elementAt(j)).getTicket() instanceof PaymentTable)) && (!(source instanceof InventoryCountTable) || !(((BindingEditor) bindings.elementAt(j)).getTicket() instanceof InventoryCountLines)) && (!(source instanceof ManufacturingTable) || !(((BindingEditor) bindings.elementAt(j)).getTicket() instanceof ManufacturingLines)) && (!(source instanceof ManufacturingTable) || !(((BindingEditor) bindings.elementAt(j)).getTicket() instanceof ConsumptionLine)) && ((BindingEditor) bindings.elementAt(j)).selectedIndex != -1 && ((BindingEditor) bindings.elementAt(j)).getTicket().equals( ((FilterColumn) columns.elementAt(i)).table) )
+                     if ( (!(source instanceof PersonaTable) || !(((TicketLinesBase) bindings.elementAt(j)).getTicket() instanceof PersonaTable) || !((TicketLinesBase) bindings.elementAt(j)).getSelection().equals(new FilterCondition(PersonaTable.getPersonaTable().getField(23)))) && (!(source instanceof DocumentoComercial) || !(((TicketLinesBase) bindings.elementAt(j)).getTicket() instanceof DocumentLines)) && (!(source instanceof SalesDocument) || !(((TicketLinesBase) bindings.elementAt(j)).getTicket() instanceof PurchaseDocumentLineTable)) && (!(source instanceof ExpenseInvoiceTable) || !(((TicketLinesBase) bindings.elementAt(j)).getTicket() instanceof InvoiceExpenseLines)) && (!(source instanceof DocumentoComercial) || !(((TicketLinesBase) bindings.elementAt(j)).getTicket() instanceof ArchivedDocumentBreakdownDef)) && (!(source instanceof SalesDocument) || !(((TicketLinesBase) bindings.elementAt(j)).getTicket() instanceof AbstractVatBreakdownTable)) && (!(source instanceof ExpenseInvoiceTable) || !(((TicketLinesBase) bindings.elementAt(j)).getTicket() instanceof ExpenseInvoiceBreakdownDef)) && (!(source instanceof CollectionRemittance) || !(((TicketLinesBase) bindings.elementAt(j)).getTicket() instanceof CollectionsList)) && (!(source instanceof PaymentRemittance) || !(((TicketLinesBase) bindings.elementAt(j)).getTicket() instanceof PaymentTable)) && (!(source instanceof InventoryCountTable) || !(((TicketLinesBase) bindings.elementAt(j)).getTicket() instanceof InventoryCountLines)) && (!(source instanceof ManufacturingTable) || !(((TicketLinesBase) bindings.elementAt(j)).getTicket() instanceof ManufacturingLines)) && (!(source instanceof ManufacturingTable) || !(((TicketLinesBase) bindings.elementAt(j)).getTicket() instanceof ConsumptionLine)) && ((TicketLinesBase) bindings.elementAt(j)).selectedIndex != -1 && ((TicketLinesBase) bindings.elementAt(j)).getTicket().equals( ((FilterColumn) columns.elementAt(i)).table) )
                         {
                         cond= new FilterCondition( ((FilterColumn) columns.elementAt(i)).key);
-                        if ( ((BindingEditor) bindings.elementAt(j)).getSelection().equals(cond) )
+                        if ( ((TicketLinesBase) bindings.elementAt(j)).getSelection().equals(cond) )
                             {
                             tuple.add(new Vector());
                             ((Vector) tuple.lastElement()).add(new TextValue(source.getTableName()));
@@ -1682,7 +1681,7 @@ public class ContextMenu implements DataSource, CloseGuard {
                        // second-level key, and editor selections are compared against it.
                        cond= new FilterCondition( ((FilterColumn) columns.elementAt(i)).key, new FilterList( ((FilterColumn) labels.elementAt(j)).key, Boolean.valueOf(true)));
                        for (int t= 0; t < bindings.size(); t++)
-                            if ( ((BindingEditor) bindings.elementAt(t)).selectedIndex != -1 && ((BindingEditor) bindings.elementAt(t)).getTicket().equals( ((FilterColumn) labels.elementAt(j)).table) && ((BindingEditor) bindings.elementAt(t)).getSelection().equals(cond) )
+                            if ( ((TicketLinesBase) bindings.elementAt(t)).selectedIndex != -1 && ((TicketLinesBase) bindings.elementAt(t)).getTicket().equals( ((FilterColumn) labels.elementAt(j)).table) && ((TicketLinesBase) bindings.elementAt(t)).getSelection().equals(cond) )
                                 {
                                 tuple.add(new Vector());
                                 ((Vector) tuple.lastElement()).add(new TextValue(source.getTableName()));
@@ -5929,7 +5928,7 @@ public void showFindAllDialog(){
         return sb.substring(0, sb.length() - 1);
     }
 
-    private int chooseExportFormat() {
+    int chooseExportFormat() {
         return showFormatDialog(null, null);
     }
 
@@ -7745,4 +7744,124 @@ public void showFindAllDialog(){
 		panel.getHeader().cellEditor.configure(panel.getHeader().rowListeners, 10, 10);
 	}
 
+	/**
+	 * The table this view browses and edits; the name the report menus use for the source.
+	 */
+	public AttachmentBaseTable getSection() {
+		return source;
+	}
+
+	/**
+	 * The record window's toolbar, whose menus the report entries are added to.
+	 */
+	protected MainToolbar getMenuBar() {
+		return getPanelLayout();
+	}
+
+	/**
+	 * Brings the header indicators and the marked field groups in line with the current filter
+	 * and selection, after either one changes.
+	 */
+	void updateReferences() {
+		updateHighlights();
+	}
+
+	/**
+	 * Brings the view in line with the record now open or the mode now set: the header's document
+	 * shortcuts here, and what each view adds in its override.
+	 */
+	protected void refreshState() {
+		refreshViews();
+	}
+
+	/**
+	 * Gathers the conditions (and their values) of the given filter nodes and their children.
+	 */
+	void collectEntries(Vector conditions, Vector values, Vector nodes) {
+		collectConditions(conditions, values, nodes);
+	}
+
+	/**
+	 * The form element for a condition, as buildElement builds it (or the view's override); the
+	 * name the review views use.
+	 */
+	protected BasePanel createField(FilterCondition condition) {
+		return buildElement(condition);
+	}
+
+	/**
+	 * The form element for a condition, as buildElement builds it; the name the document views use.
+	 */
+	protected BasePanel createFieldRow(FilterCondition condition) {
+		return buildElement(condition);
+	}
+
+	/**
+	 * The form element for a condition, as buildElement builds it; the name the article view uses.
+	 */
+	protected BasePanel createPanelFor(FilterCondition condition) {
+		return buildElement(condition);
+	}
+
+	/**
+	 * The form element for a condition, as buildElement builds it; the name the certificate view
+	 * uses.
+	 */
+	protected BasePanel panelFor(FilterCondition condition) {
+		return buildElement(condition);
+	}
+
+	/**
+	 * The form element for a condition, as buildElement builds it; the name the collection and
+	 * site views use.
+	 */
+	protected BasePanel addChangeListener(FilterCondition condition) {
+		return buildElement(condition);
+	}
+
+	/**
+	 * The form element for a condition, as buildElement builds it; the name the document action
+	 * views use.
+	 */
+	protected BasePanel attachItem(FilterCondition condition) {
+		return buildElement(condition);
+	}
+
+	/**
+	 * The form element for a condition, as buildElement builds it; the name the expense form uses.
+	 */
+	protected BasePanel createPanel(FilterCondition condition) {
+		return buildElement(condition);
+	}
+
+	/**
+	 * Registers the lines editor of a related table with this view; the name the views use for
+	 * addChangeListener.
+	 */
+	protected void attachItem(TicketLinesBase element) {
+		addChangeListener(element);
+	}
+
+	/**
+	 * The form element for a condition, as buildElement builds it; the name the module form uses.
+	 */
+	protected BasePanel createFilterItem(FilterCondition condition) {
+		return buildElement(condition);
+	}
+
+	/**
+	 * The record window's toolbar; the name the accounting, stock and document views use for
+	 * getPanelLayout.
+	 */
+	protected MainToolbar getToolbar() {
+		return getPanelLayout();
+	}
+
+	/**
+	 * The record window's toolbar; the name the document and inventory views use for
+	 * getPanelLayout.
+	 */
+	protected MainToolbar getToolBar() {
+		return getPanelLayout();
+	}
 }

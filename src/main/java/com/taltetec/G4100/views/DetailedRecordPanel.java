@@ -15,13 +15,13 @@ public class DetailedRecordPanel extends ContextMenu {
     }
 
     @Override
-    protected BasePanel addChangeListener(FilterCondition column) {
+    protected BasePanel buildElement(FilterCondition column) {
         // The column is compared by identity with item 3. That column gets a SimpleFieldPanel, and
         // every other column gets the inherited panel.
         if (column.column == source.getItem(3)) {
             return new SimpleFieldPanel(column);
         } else {
-            return super.addChangeListener(column);
+            return super.buildElement(column);
         }
     }
 

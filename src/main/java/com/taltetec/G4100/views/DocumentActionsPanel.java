@@ -1,6 +1,6 @@
 package com.taltetec.G4100.views;
 
-import com.taltetec.G4100.app.CashBoxOperations;
+import com.taltetec.G4100.report.CashBoxOperations;
 import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.a.invoicing.InvoiceAccounting;
 import com.taltetec.G4100.app.text.Messages;
@@ -117,15 +117,15 @@ public class DocumentActionsPanel extends ContextMenu {
     BasePanel taxSubtypeNode;
 
     @Override
-    protected BasePanel attachItem(FilterCondition filterCondition) {
+    protected BasePanel buildElement(FilterCondition filterCondition) {
         if (rootNode == null) {
             // These calls go to super, so building the cache never re-enters this override.
-            rootNode = super.attachItem(new FilterCondition(source.getField(1)));
-            ivaNode = super.attachItem(new FilterCondition(source.getField(16)));
-            taxKeyNode = super.attachItem(new FilterCondition(source.getField(10)));
-            accountNode = super.attachItem(new FilterCondition(source.getField(12)));
-            taxTypeNode = super.attachItem(new FilterCondition(source.getField(20)));
-            taxSubtypeNode = super.attachItem(new FilterCondition(source.getField(21)));
+            rootNode = super.buildElement(new FilterCondition(source.getField(1)));
+            ivaNode = super.buildElement(new FilterCondition(source.getField(16)));
+            taxKeyNode = super.buildElement(new FilterCondition(source.getField(10)));
+            accountNode = super.buildElement(new FilterCondition(source.getField(12)));
+            taxTypeNode = super.buildElement(new FilterCondition(source.getField(20)));
+            taxSubtypeNode = super.buildElement(new FilterCondition(source.getField(21)));
 
             // choosing a value in the first field fills in the cached ones
             BaseField filterField = (BaseField) rootNode.getControls().firstElement();
@@ -149,7 +149,7 @@ public class DocumentActionsPanel extends ContextMenu {
             }
         }
 
-        return super.attachItem(filterCondition);
+        return super.buildElement(filterCondition);
     }
 
     @Override

@@ -1,7 +1,8 @@
 package com.taltetec.G4100.views;
 
+import com.taltetec.G4100.a.menu.SortableTable;
 import com.taltetec.G4100.Aplicacion;
-import com.taltetec.G4100.app.CashBoxOperations;
+import com.taltetec.G4100.report.CashBoxOperations;
 import com.taltetec.G4100.report.DeviceUtils;
 import com.taltetec.G4100.report.FileDialogs;
 import com.taltetec.G4100.report.FixedPointMath;
@@ -120,8 +121,12 @@ public class DocumentDetailPanel extends ContextMenu {
 	Vector tabProviders=new Vector();
 	BasePanel providerField,discountField,paymentDiscountField,retentionField,seriesField,shippingField,scaleWeightField,taxKeyField;
 	BasePanel decimalField,referenceField,statusField,numberField;
+	/** The list of the documents this view browses (the view's selection2). */
+	SortableTable tableView;
+
 	public DocumentDetailPanel(AttachmentBaseTable parenttable) {
 		super(parenttable);
+		tableView = selection2;
 		// Each type records its parent document and its traceability tabs. The branches are
 		// exclusive, so a table matches only the first type it is an instance of.
 		if (parenttable instanceof PurchaseBudgetDocument) {
@@ -553,7 +558,7 @@ public class DocumentDetailPanel extends ContextMenu {
 		}
 	}
 	@Override
-	protected BasePanel createField(FilterCondition condition) {
+	protected BasePanel buildElement(FilterCondition condition) {
 		return createField(condition,false);
 	}
 	protected BasePanel createField(FilterCondition condition,boolean big) {
@@ -561,13 +566,13 @@ public class DocumentDetailPanel extends ContextMenu {
 		// and 53 on invoices, return the same panels, so their change listeners are attached only
 		// once.
 		if (providerField == null) {
-			providerField=super.createField(new FilterCondition(source.getItem(3)));
-			seriesField=super.createField(new FilterCondition(source.getItem(7)));
-			referenceField=super.createField(new FilterCondition(source.getItem(4)));
-			statusField=super.createField(new FilterCondition(source.getItem(6)));
-			numberField=super.createField(new FilterCondition(source.getItem(8)));
+			providerField=super.buildElement(new FilterCondition(source.getItem(3)));
+			seriesField=super.buildElement(new FilterCondition(source.getItem(7)));
+			referenceField=super.buildElement(new FilterCondition(source.getItem(4)));
+			statusField=super.buildElement(new FilterCondition(source.getItem(6)));
+			numberField=super.buildElement(new FilterCondition(source.getItem(8)));
 			if (source instanceof PurchaseInvoice) {
-				taxKeyField=super.createField(new FilterCondition(source.getItem(53)));
+				taxKeyField=super.buildElement(new FilterCondition(source.getItem(53)));
 			}
 			((BaseField)providerField.getControls().firstElement()).addChangeListener(new ProviderChangeListener(this));
 			((BaseField) numberField.getControls().firstElement()).addChangeListener(new NumberChangeListener(this));
@@ -587,18 +592,18 @@ public class DocumentDetailPanel extends ContextMenu {
 			return numberField;
 		} else if (condition.column==source.getItem(13)) {
 			// Discount, retention and shipping panels are rebuilt on every call, and the field
-			// keeps the latest one. buildPanels relies on this when it reads retentionField after
+			// keeps the latest one. collectRowValues relies on this when it reads retentionField after
 			// createField.
-			discountField=super.createField(condition);
+			discountField=super.buildElement(condition);
 			return discountField;
 		} else if (condition.column==source.getItem(15)) {
-			paymentDiscountField=super.createField(condition);
+			paymentDiscountField=super.buildElement(condition);
 			return paymentDiscountField;
 		} else if (condition.column==source.getItem(27)) {
-			retentionField=super.createField(condition);
+			retentionField=super.buildElement(condition);
 			return retentionField;
 		} else if (condition.column==source.getItem(22)) {
-			shippingField=super.createField(condition);
+			shippingField=super.buildElement(condition);
 			return shippingField;
 		} else if (condition.column==source.getItem(32)) {
 			// The calculate button acts only on a single open record (mode 1).
@@ -638,7 +643,7 @@ public class DocumentDetailPanel extends ContextMenu {
 			decimalField=new ComboBoxPanel(condition,f,i,z,big);
 			return decimalField;
 		} else {
-			return super.createField(condition);
+			return super.buildElement(condition);
 		}
 	}
 	/**
@@ -676,7 +681,7 @@ public class DocumentDetailPanel extends ContextMenu {
 		}).start();
 	}
 	@Override
-	protected void buildPanels(Vector stack,Vector fulls,Vector extversions,Vector filters) {
+	protected void collectRowValues(Vector stack,Vector fulls,Vector extversions,Vector filters) {
 		RecordFormController provider=new RecordFormController(ProveedorTable.getInstance(),Messages.get("proveedor"));
 		if (!source.getItem(1).isFilterable()) ((Vector)((Vector)stack.lastElement()).lastElement()).add(createField(new FilterCondition(source.getItem(1))));
 		((CodeSearchPanel)providerField.getControls().firstElement()).setListener(provider);
@@ -947,7 +952,7 @@ public class DocumentDetailPanel extends ContextMenu {
 		}
 	}
 	@Override
-	protected void updateDecimalField() {
+	protected void refreshState() {
 		if (decimalField!=null) {
 			if (mode==1 && !((BaseField)decimalField.getControls().firstElement()).getValue().isNotEmpty()) {
 				Vector filters=new Vector();
@@ -968,7 +973,7 @@ public class DocumentDetailPanel extends ContextMenu {
 		}
 	}
 	@Override
-	protected boolean addDetailTabs(Vector extversions,Vector panels) {
+	protected boolean collectActions(Vector extversions,Vector panels) {
 		if (((SalesDocument)source).lines.getAccessLevel()>1) {
 			extversions.insertElementAt(Messages.get("lineas"),0);
 			panels.insertElementAt(new Vector(),0);
@@ -1001,10 +1006,10 @@ public class DocumentDetailPanel extends ContextMenu {
 			((Vector)((Vector)panels.lastElement()).lastElement()).add(new FieldPanel(new FilterCondition(source.getItem(48))));
 			((Vector)((Vector)panels.lastElement()).lastElement()).add(createField(new FilterCondition(source.getItem(58))));
 		}
-		return super.addDetailTabs(extversions,panels);
+		return super.collectActions(extversions,panels);
 	}
 	@Override
-	protected void addSideTabs(Vector extversions,Vector panels) {
+	protected void collectLinks(Vector extversions,Vector panels) {
 		
 	}
 	/**

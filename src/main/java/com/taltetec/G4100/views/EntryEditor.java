@@ -21,7 +21,7 @@ import com.taltetec.G4100.forms.panels.ReadPanelWithFont;
 import com.taltetec.G4100.forms.panels.TextFieldRow;
 import com.taltetec.G4100.a.invoicing.InvoiceAccounting;
 import com.taltetec.G4100.a.speech.SpeechUtil;
-import com.taltetec.G4100.app.tabs.JournalEntryPanel;
+import com.taltetec.G4100.editor.JournalEntryPanel;
 import com.taltetec.G4100.app.tabs.ListEditor;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.field.ListField;

@@ -35,7 +35,7 @@ import com.taltetec.G4100.a.C.a.exports.SpreadsheetTransfer;
 import com.taltetec.G4100.report.roles.RolePermissions;
 import com.taltetec.G4100.a.accountdigits.AccountTransfer;
 import com.taltetec.G4100.a.accountdigits.AuditRunner;
-import com.taltetec.G4100.app.treasury.AccountBalancePanel;
+import com.taltetec.G4100.a.treasury.AccountBalancePanel;
 import com.taltetec.G4100.a.invoicing.InvoiceAccounting;
 import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.core.util.AuditSettings;

@@ -1,7 +1,7 @@
 package com.taltetec.G4100.views;
 
 import com.taltetec.G4100.Aplicacion;
-import com.taltetec.G4100.app.CashBoxOperations;
+import com.taltetec.G4100.report.CashBoxOperations;
 import com.taltetec.G4100.report.FileDialogs;
 import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.a.invoicing.InvoiceAccounting;
@@ -42,7 +42,7 @@ import com.taltetec.G4100.datetime.BooleanValue;
 import com.taltetec.G4100.core.values.DataValue;
 import com.taltetec.G4100.datetime.DecimalValue;
 import com.taltetec.G4100.core.values.LinkValue;
-import com.taltetec.G4100.core.values.RecordId;
+import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.dialog.Dialogs;
 import com.taltetec.G4100.dialog.ProgressDialog;
 import com.taltetec.G4100.icons.IconLoader;
@@ -100,7 +100,7 @@ public class ExpenseDocumentForm extends ContextMenu {
 		ImageButton traceButton = new ImageButton("trazabilidad.png", ThemeManager.largeSpacing);
 		traceButton.addActionListener3(event -> {
 			if (mode == 1) {
-				MenuActions.showTraceabilityFor((RecordId) selection.elementAt(0), table);
+				MenuActions.showTraceabilityFor((LongValue) selection.elementAt(0), table);
 			}
 		});
 		traceButton.setTooltip(Messages.get("trazabilidad"));
@@ -110,9 +110,9 @@ public class ExpenseDocumentForm extends ContextMenu {
 			payButton.setTooltip(Messages.get("pagar"));
 			payButton.addActionListener3(event -> {
 				if (mode == 1) {
-					MenuActions.showPaymentPanel(table, (RecordId) selection.elementAt(0));
+					MenuActions.showPaymentPanel(table, (LongValue) selection.elementAt(0));
 				} else if (mode == 3 && selection2.getDisplayedLines().size() == 1) {
-					MenuActions.showPaymentPanel(table, (RecordId) selection2.getDisplayedLines().elementAt(0));
+					MenuActions.showPaymentPanel(table, (LongValue) selection2.getDisplayedLines().elementAt(0));
 				} else if (mode == 3 && selection2.getDisplayedLines().size() > 1) {
 					CashBoxOperations.generatePurchasePayments(selection2.getDisplayedLines(), CashBoxOperations.askPaymentOptions(true), event1 -> {
 						Dialogs.showInfo(Messages.get("completadoConExito"));
@@ -155,7 +155,7 @@ public class ExpenseDocumentForm extends ContextMenu {
 				Vector filters = new Vector();
 				filters.add(".xml");
 				File file = FileDialogs.pickFilteredFileAt("XML", filters, 1);
-				RecordId invoice = InvoiceImporter.importDocument((ExpenseInvoiceTable) table, file, this.controller.getHeader());
+				LongValue invoice = InvoiceImporter.importDocument((ExpenseInvoiceTable) table, file, this.controller.getHeader());
 				// Import results of null open nothing.
 				if (invoice != null) {
 					openRecord(invoice);
@@ -186,7 +186,7 @@ public class ExpenseDocumentForm extends ContextMenu {
 				// called from this thread once the loop ends.
 				new Thread(() -> {
 					// Recalculate the VAT and surcharge of every line from its expense concept
-					for (RecordId documentId : (Vector<RecordId>) targetsCopy) {
+					for (LongValue documentId : (Vector<LongValue>) targetsCopy) {
 						Vector queryColumns = new Vector();
 						queryColumns.add(new FilterCondition(GeneralTables.getInvoiceExpenseLines().getPrimaryField()));
 						queryColumns.add(new FilterCondition(GeneralTables.getInvoiceExpenseLines().getItem(1)));
@@ -206,11 +206,11 @@ public class ExpenseDocumentForm extends ContextMenu {
 						Vector lookup = DatabaseSession.getInstance().queryByAgent(ExpenseInvoiceTable.getInstance(), lookupConditions, documentId);
 						// Element 0 of the lookup is the link whose key selects the tax type, and
 						// element 1 is the flag that decides whether any VAT applies.
-						RecordId vatKey = ((LinkValue) lookup.elementAt(0)).getKey();
+						LongValue vatKey = ((LinkValue) lookup.elementAt(0)).getKey();
 						boolean booleanValue = (Boolean) ((DataValue) lookup.elementAt(1)).getValue();
 						if (rows.size() > 0) {
 							for (Vector row : (Vector<Vector>) rows) {
-								RecordId articleId = (RecordId) row.elementAt(1);
+								LongValue articleId = (LongValue) row.elementAt(1);
 								DecimalValue currentVat = (DecimalValue) row.elementAt(2);
 								DecimalValue currentSurcharge = (DecimalValue) row.elementAt(3);
 								// Lines whose concept id has getValue5() equal to 0 are left
@@ -261,7 +261,7 @@ public class ExpenseDocumentForm extends ContextMenu {
 										columns.add(GeneralTables.getInvoiceExpenseLines().getItem(11));
 										values.add(newSurcharge);
 									}
-									DatabaseSession.getInstance().updateLinks(GeneralTables.getInvoiceExpenseLines(), (RecordId) row.elementAt(0), columns, values);
+									DatabaseSession.getInstance().updateLinks(GeneralTables.getInvoiceExpenseLines(), (LongValue) row.elementAt(0), columns, values);
 								}
 							}
 						}
@@ -298,14 +298,14 @@ public class ExpenseDocumentForm extends ContextMenu {
 	}
 
 	@Override
-	protected BasePanel createPanel(FilterCondition condition) {
+	protected BasePanel buildElement(FilterCondition condition) {
 		// The header, agent, account, IVA and tax-key panels are built once on the first call and
 		// then reused. collectRowValues and collectActions therefore add the same instances that
 		// the agent listener and the search controller are bound to.
 		if (headerPanel == null) {
-			headerPanel = super.createPanel(new FilterCondition(source.getItem(2)));
-			agentPanel = super.createPanel(new FilterCondition(source.getItem(6)));
-			accountPanel = super.createPanel(new FilterCondition(source.getItem(4)));
+			headerPanel = super.buildElement(new FilterCondition(source.getItem(2)));
+			agentPanel = super.buildElement(new FilterCondition(source.getItem(6)));
+			accountPanel = super.buildElement(new FilterCondition(source.getItem(4)));
 			((BaseField) headerPanel.getControls().firstElement()).addChangeListener(new AgentSelectionHandler(this));
 			ivaPanel = new ConditionPanel(new FilterCondition(source.getItem(28)));
 			taxKeyPanel = new ConditionPanel(new FilterCondition(source.getItem(22)));
@@ -328,14 +328,14 @@ public class ExpenseDocumentForm extends ContextMenu {
 		// The withholding and extra panels are rebuilt on every call, and the field always holds
 		// the most recent one.
 		if (condition.column == source.getItem(7)) {
-			withholdingPanel = super.createPanel(condition);
+			withholdingPanel = super.buildElement(condition);
 			return withholdingPanel;
 		}
 		if (condition.column == source.getItem(5)) {
-			extraPanel = super.createPanel(condition);
+			extraPanel = super.buildElement(condition);
 			return extraPanel;
 		}
-		return super.createPanel(condition);
+		return super.buildElement(condition);
 	}
 
 	@Override
@@ -486,7 +486,7 @@ public class ExpenseDocumentForm extends ContextMenu {
 			Vector filters = new Vector();
 			filters.add(new FilterNode(new FilterCondition(trace.getItem(0)), items));
 			FilterList criteria = new FilterList((ReferenceField) trace.getItem(1), Boolean.valueOf(true));
-			filters.add(new FilterNode(new FilterCondition(criteria.getTableAt(0).getColumn(), criteria), new RecordId(0L), 1));
+			filters.add(new FilterNode(new FilterCondition(criteria.getTableAt(0).getColumn(), criteria), new LongValue(0L), 1));
 			// The builder is filled only when at least one payment trace refers to the items.
 			if (DatabaseSession.getInstance().countFor(trace, filters) > 0) {
 				builder.append(" - ").append(((ReferenceField) trace.getItem(1)).getSource().getTableName()).append("\n");
@@ -504,7 +504,7 @@ public class ExpenseDocumentForm extends ContextMenu {
 	@Override
 	public void duplicate(boolean z, Field field) {
 		super.duplicate(z, field);
-		RecordId agent = null;
+		LongValue agent = null;
 		// When the previous document's agent is kept, agent stays null, so nothing is written and
 		// no refresh happens.
 		if (!(Boolean) ValueCache.getByName("usar_agente_documento_anterior_cv").getValue()) {
@@ -514,7 +514,7 @@ public class ExpenseDocumentForm extends ContextMenu {
 			if ((Boolean) ValueCache.getByName("usar_agente_cliente_cv").getValue()) {
 				Vector filters = new Vector();
 				filters.add(new FilterCondition(CreditorsTable.getInstance().getItem(2), new FilterList((ReferenceField) source.getItem(2), Boolean.valueOf(true))));
-				Vector agentRows = DatabaseSession.getInstance().queryByAgent(source, filters, (RecordId) selection.elementAt(0));
+				Vector agentRows = DatabaseSession.getInstance().queryByAgent(source, filters, (LongValue) selection.elementAt(0));
 				// A creditor agent counts only when its value is above 0. Otherwise the fallbacks
 				// below apply.
 				if (agentRows != null && (Long) ((DataValue) agentRows.elementAt(0)).getValue() > 0L) {
@@ -526,7 +526,7 @@ public class ExpenseDocumentForm extends ContextMenu {
 				if ((Boolean) ValueCache.getByName("usar_agente_activo_cv").getValue()) {
 					agent = Aplicacion.connectionState.getActiveAgent();
 				} else {
-					agent = new RecordId(0L);
+					agent = new LongValue(0L);
 				}
 			}
 		}
@@ -535,13 +535,13 @@ public class ExpenseDocumentForm extends ContextMenu {
 			keys.add(source.getItem(6));
 			Vector values = new Vector();
 			values.add(agent);
-			DatabaseSession.getInstance().updateLinks(source, (RecordId) selection.elementAt(0), keys, values);
+			DatabaseSession.getInstance().updateLinks(source, (LongValue) selection.elementAt(0), keys, values);
 			refresh();
 		}
 	}
 
 	@Override
-	protected boolean checkBeforeUpdate(RecordId document, Vector fields, Vector values) {
+	protected boolean checkBeforeUpdate(LongValue document, Vector fields, Vector values) {
 		Vector filters = new Vector();
 		filters.add(new FilterCondition(source.getItem(16)));
 		Vector rows = DatabaseSession.getInstance().queryByAgent(source, filters, document);
@@ -567,7 +567,7 @@ public class ExpenseDocumentForm extends ContextMenu {
 			columns.add(Call.getInstance().getItem(13));
 			Vector values = new Vector();
 			// Every call that pointed at a removed item has item 13 reset to RecordId(0).
-			values.add(new RecordId(0L));
+			values.add(new LongValue(0L));
 			// Calls are updated in batches of at most 1000. For example, 2500 matches give three
 			// updates of 1000, 1000 and 500.
 			for (Vector group : (Vector<Vector>) DatabaseSession.partitionList(found, 1000)) {

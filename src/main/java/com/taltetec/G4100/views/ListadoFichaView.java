@@ -97,7 +97,7 @@ public class ListadoFichaView extends ContextMenu {
 	}
 
 	@Override
-	protected void R() {
+	protected void refreshState() {
 		// In mode 1, field 8 of the current record decides which line editors are locked. Lines
 		// are locked when it is above 1, and consumption is locked unless it is 2 or 3. So 1 locks
 		// only consumption, 2 or 3 lock only lines, and 4 locks both.
@@ -138,7 +138,7 @@ public class ListadoFichaView extends ContextMenu {
 				((TicketLinesBase) bindings.get(i)).setErrorMessage(null);
 			}
 		}
-		super.R();
+		super.refreshState();
 	}
 
 	@Override

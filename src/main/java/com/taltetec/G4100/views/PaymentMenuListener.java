@@ -1,6 +1,6 @@
 package com.taltetec.G4100.views;
 
-import com.taltetec.G4100.app.CashBoxOperations;
+import com.taltetec.G4100.report.CashBoxOperations;
 import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.datetime.LongValue;

@@ -1,6 +1,6 @@
 package com.taltetec.G4100.views;
 
-import com.taltetec.G4100.app.CashBoxOperations;
+import com.taltetec.G4100.report.CashBoxOperations;
 import com.taltetec.G4100.app.DocumentOpener;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.a.traceability.PaymentAllocator;
@@ -44,7 +44,7 @@ class PaymentPopupListener extends MouseAdapter {
             PopupMenuPanel pop = new PopupMenuPanel();
             // && binds before ||, so this reads as mode 1, or mode 3 with exactly one selected
             // row.
-            if (outer.mode == 1 || outer.mode == 3 && outer.table.getSelectedItems().size() == 1) {
+            if (outer.mode == 1 || outer.mode == 3 && outer.selection2.getItems().size() == 1) {
                 pop.addChild(new ActionMenuItem(null, Messages.format("gestionar1", new String[]{Messages.get("cobros")}), c -> {
                     // Open the payment form for the selected record
                     if (outer.mode == 1) {
@@ -73,9 +73,9 @@ class PaymentPopupListener extends MouseAdapter {
                                                                Messages.get("deseasContinuar")) != 0) return;
                         }
                         DocumentOpener.showPaymentForm((DocumentoComercial) target, (LongValue) outer.selection.elementAt(0));
-                    } else if (outer.mode == 3 && outer.table.getSelectedItems().size() == 1) {
+                    } else if (outer.mode == 3 && outer.selection2.getItems().size() == 1) {
                         Vector records = new Vector();
-                        records.add((LongValue) outer.table.getSelectedItems().elementAt(0));
+                        records.add((LongValue) outer.selection2.getItems().elementAt(0));
                         Vector unmanaged = null;
                         if (target instanceof BudgetDocument) {
                             unmanaged = PaymentAllocator.findRelatedDocuments(target, records, OrderDocument.getStandardInstance());
@@ -92,19 +92,19 @@ class PaymentPopupListener extends MouseAdapter {
                             if (Dialogs.confirmMessage(Messages.get("atencion") + ".\n" + Messages.get("esteDocumentoYaHaSidoGestionado") + ".\n" +
                                                                Messages.get("deseasContinuar")) != 0) return;
                         }
-                        DocumentOpener.showPaymentForm((DocumentoComercial) target, (LongValue) outer.table.getSelectedItems().elementAt(0));
+                        DocumentOpener.showPaymentForm((DocumentoComercial) target, (LongValue) outer.selection2.getItems().elementAt(0));
                     }
                 }));
             }
             // Shown for mode 1, or for mode 3 with at least one selected row.
-            if (outer.mode == 1 || outer.mode == 3 && outer.table.getSelectedItems().size() > 0) {
+            if (outer.mode == 1 || outer.mode == 3 && outer.selection2.getItems().size() > 0) {
                 pop.addChild(new ActionMenuItem(null, (Messages.get("cobrosAutomaticos")), c -> {
                     Vector records = new Vector();
                     if (outer.mode == 1) {
                         // Mode 1 passes one record, and mode 3 passes every selected row.
                         records.add((LongValue) outer.selection.elementAt(0));
                     } else if (outer.mode == 3) {
-                        records.addAll(outer.table.getSelectedItems());
+                        records.addAll(outer.selection2.getItems());
                     }
                     // An empty list does nothing; it is possible if the selection changed after
                     // the menu opened.

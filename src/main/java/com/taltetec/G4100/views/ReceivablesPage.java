@@ -35,7 +35,7 @@ import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.theme.ThemeManager;
 import com.taltetec.G4100.ui.field.BaseField;
 import com.taltetec.G4100.ui.field.CodeSearchPanel;
-import com.taltetec.G4100.field.DecimalField;
+import com.taltetec.G4100.ui.field.DecimalEntryField;
 import com.taltetec.G4100.ui.panels.ActionMenuItem;
 import com.taltetec.G4100.ui.panels.ComponentPanel;
 import com.taltetec.G4100.ui.panels.ImageButton;
@@ -186,17 +186,17 @@ public class ReceivablesPage extends ContextMenu {
 	}
 
 	@Override
-	protected BasePanel addChangeListener(FilterCondition cp) {
+	protected BasePanel buildElement(FilterCondition cp) {
 		// All six cached panels are created on the first call, whatever column was asked for. They
 		// are built through super.addChangeListener so this override is not entered again while
 		// cabecera is still null, which would recurse without end.
 		if ( cabecera == null ) {
-			cabecera = super.addChangeListener(new FilterCondition(source.getColumn(1)));
-			cabecera2 = super.addChangeListener(new FilterCondition(source.getColumn(4)));
-			cabecera3 = super.addChangeListener(new FilterCondition(source.getColumn(7)));
-			cabecera5 = super.addChangeListener(new FilterCondition(source.getColumn(15)));
+			cabecera = super.buildElement(new FilterCondition(source.getColumn(1)));
+			cabecera2 = super.buildElement(new FilterCondition(source.getColumn(4)));
+			cabecera3 = super.buildElement(new FilterCondition(source.getColumn(7)));
+			cabecera5 = super.buildElement(new FilterCondition(source.getColumn(15)));
 			cabecera6 = new ReadableSelectFilter(new FilterCondition(source.getColumn(12)));
-			cabecera4 = super.addChangeListener(new FilterCondition(source.getColumn(8)));
+			cabecera4 = super.buildElement(new FilterCondition(source.getColumn(8)));
 			// One RecalcListener instance is shared by the column 1 and column 7 fields, and each
 			// of those fields also gets one listener of its own.
 			RecalcListener rcl = new RecalcListener(this);
@@ -225,7 +225,7 @@ public class ReceivablesPage extends ContextMenu {
 		if ( cp.column == source.getColumn(8)) {
 			return cabecera4;
 		}
-		return super.addChangeListener(cp);
+		return super.buildElement(cp);
 	}
 	
 	@Override
@@ -449,14 +449,14 @@ public class ReceivablesPage extends ContextMenu {
 				Vector jf = new Vector();
 				Vector jl = new Vector();
 				for (int i=0; i<reasignadas.size(); i++) {
-					jf.add(new DecimalField(((DecimalValue)reasignadas.elementAt(i)).getDecimals()));
+					jf.add(new DecimalEntryField(((DecimalValue)reasignadas.elementAt(i)).getDecimals()));
 					// With a single link the field starts at the new collection amount, so
 					// confirming it as shown makes the total equal the new amount and ends the
 					// loop.
 					if ( reasignadas.size() == 1 ) {
-						((DecimalField)jf.lastElement()).setValue2(nuevo);
+						((DecimalEntryField)jf.lastElement()).setValue2(nuevo);
 					} else {
-						((DecimalField)jf.lastElement()).setValue2((Value)reasignadas.elementAt(i));
+						((DecimalEntryField)jf.lastElement()).setValue2((Value)reasignadas.elementAt(i));
 					}
 					jl.add(new HelpLabel((String)labels.elementAt(i)));
 				}
@@ -467,7 +467,7 @@ public class ReceivablesPage extends ContextMenu {
 				jp.addChild(new HelpLabel(nuevo.asText()), new GridBagConstraints(1, 1, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
 				for (int i=0; i<reasignadas.size(); i++) {
 					jp.addChild((ComponentPanel)jl.elementAt(i), new GridBagConstraints(0, i+2, 1, 1, 0, 0, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
-					jp.addChild(((DecimalField)jf.elementAt(i)).getInput(), new GridBagConstraints(1, i+2, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+					jp.addChild(((DecimalEntryField)jf.elementAt(i)).getInput(), new GridBagConstraints(1, i+2, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
 				}
 				// Any answer other than 0 rejects the whole update, including the amount change
 				// itself.
@@ -476,7 +476,7 @@ public class ReceivablesPage extends ContextMenu {
 					// again.
 					importesAsignados = new DecimalValue(0L, scale);
 					for (int i=0; i<reasignadas.size(); i++) {
-						reasignadas.setElementAt(((DecimalField)jf.elementAt(i)).commitValue(), i);
+						reasignadas.setElementAt(((DecimalEntryField)jf.elementAt(i)).commitValue(), i);
 						importesAsignados.add((DecimalValue)reasignadas.elementAt(i));
 					}
 				} else {

@@ -25,7 +25,7 @@ public class SelectionActions extends ContextMenu {
         if (!source.getField(2).isHidden()) ((Vector) ((Vector) pages.lastElement()).lastElement()).add(new TextFieldRow(new FilterCondition(source.getField(2))));
 
         // A new calendar is built on every call and placed on a new row of the last page.
-        // refreshSelector uses the most recent one.
+        // refreshState uses the most recent one.
         selector = new CalendarPanel(false);
 
         ((Vector) pages.lastElement()).add(new Vector());
@@ -35,7 +35,7 @@ public class SelectionActions extends ContextMenu {
     CalendarPanel selector;
 
     @Override
-    protected void refreshSelector() {
+    protected void refreshState() {
         // Mode 1 shows the selected id's events, and any other mode clears them. collectRowValues
         // must have run first, or selector is null.
         if (mode == 1) selector.setEvents((LongValue) selection.elementAt(0));

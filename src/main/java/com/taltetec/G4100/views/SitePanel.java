@@ -540,7 +540,7 @@ public class SitePanel extends ContextMenu
    * other fields, including field 140 in the navigation tab, get the inherited panel.
    */
   @Override
-  protected BasePanel addChangeListener(final FilterCondition condition)
+  protected BasePanel buildElement(final FilterCondition condition)
   {
     if(condition.column == this.source.getField(81))
     {
@@ -579,7 +579,7 @@ public class SitePanel extends ContextMenu
       return editor;
     }
 
-    return super.addChangeListener(condition);
+    return super.buildElement(condition);
   }
 
   /**

@@ -177,7 +177,7 @@ public class PaymentAllocationController {
 		// loadData replaces it with a fresh one.
 		balance = (DecimalValue)cobro.firstElement();
 		
-		paymentPanel.loadRecord(invoiceId);
+		paymentPanel.applyKey(invoiceId);
 
 		pendingInvoiceIds = new Vector();
 		paymentIds = new Vector();
@@ -473,6 +473,11 @@ public class PaymentAllocationController {
 	}
 	
 	public WatermarkedPanel getView(){
+		return view;
+	}
+
+	/** The window content, as the desktop opens it (the purchase invoice assignment of a payment). */
+	public WatermarkedPanel getPanel(){
 		return view;
 	}
 }

@@ -793,4 +793,10 @@ public class PaymentAllocator2
         return wp;
     }
 
+
+  /** The payment form's window content, as the desktop opens it (PaymentForm in the menus). */
+  public WatermarkedPanel getPanel()
+  {
+    return buildPanel();
+  }
 }

@@ -54,7 +54,6 @@ import com.taltetec.G4100.tables.FinancialProductTable;
 import com.taltetec.G4100.tables.PaymentMethods;
 import com.taltetec.G4100.tables.SalesInvoiceCollectionTrace;
 import com.taltetec.G4100.tables.Series;
-import com.taltetec.G4100.core.values.RecordRef;
 import com.taltetec.G4100.ui.panels.CheckBoxPanel;
 import java.util.Enumeration;
 import com.taltetec.G4100.app.config.ConfigParameters;
@@ -89,12 +88,9 @@ import com.taltetec.G4100.core.tables.DataTable;
 import com.taltetec.G4100.tables.ExpenseConceptTable;
 import com.taltetec.G4100.tables.ExpenseInvoiceBreakdownDef;
 import com.taltetec.G4100.tables.InvoiceExpenseLines;
-import com.taltetec.G4100.core.values.CodeValue;
 import javax.swing.SortOrder;
 import com.taltetec.G4100.data.field.ForeignKeyField;
 import com.taltetec.G4100.data.field.MaskedField;
-import com.taltetec.G4100.data.query.FieldRef;
-import com.taltetec.G4100.data.query.JoinPath;
 import com.taltetec.G4100.settings2.SettingsGroup;
 import com.taltetec.G4100.data.table.AssetTable;
 import com.taltetec.G4100.data.table.CompanyTable;
@@ -103,8 +99,6 @@ import com.taltetec.G4100.data.table.EntryTable;
 import com.taltetec.G4100.data.table.PayableAmortizationTable;
 import com.taltetec.G4100.data.table.ReceivableAmortizationTable;
 import com.taltetec.G4100.data.table.Table;
-import com.taltetec.G4100.data.value.CodeValue;
-import com.taltetec.G4100.data.value.DateValue;
 import com.taltetec.G4100.app.data.DataAccess;
 import com.taltetec.G4100.core.schema.FieldDefinition;
 import com.taltetec.G4100.core.settings.SettingsPage;
@@ -112,18 +106,13 @@ import com.taltetec.G4100.core.tables.JournalEntryTable;
 import com.taltetec.G4100.core.tables.JournalLineTable;
 import com.taltetec.G4100.core.tables.PayrollTable;
 import com.taltetec.G4100.core.tables.Table;
-import com.taltetec.G4100.core.values.AmountValue;
-import com.taltetec.G4100.core.values.DateValue;
 import com.taltetec.G4100.a.keys.RecordKey;
 import com.taltetec.G4100.tables.TrasvaseTable;
 import com.taltetec.G4100.datetime.DateTime;
 import com.taltetec.G4100.tables.BankEntryTable;
 import java.util.Objects;
 import com.taltetec.G4100.ui.field.CodeSearchPanel;
-import com.taltetec.G4100.core.datetime.CodeValue;
 import com.taltetec.G4100.field.DecimalField;
-import com.taltetec.G4100.core.filter.Filter;
-import com.taltetec.G4100.core.query.FieldRef;
 import com.taltetec.G4100.sync.BatchProcessor;
 import com.taltetec.G4100.ui.field.CampoFecha;
 import com.taltetec.G4100.views.ExerciseMenu;
@@ -1462,7 +1451,7 @@ public class InvoiceAccounting {
 	 * Checks the configuration and the collections, then posts each collection in a worker thread
 	 * with a progress dialog. A null book makes the user pick one.
 	 */
-	public static void postReceipts(Vector paying, PointHandler handler, RecordRef book)
+	public static void postReceipts(Vector paying, PointHandler handler, ReferenceValue book)
 	{
 		if (book==null)
 		{
@@ -1476,7 +1465,7 @@ public class InvoiceAccounting {
 			Vector cobros = DatabaseSession.getInstance().queryOrderedFull(CollectionsList.getInstance(),filtros,filtros2,0,null,null,false);
 			CalendarDate inicio=null;
 			CalendarDate fin=null;
-			RecordRef libro=null;
+			ReferenceValue libro=null;
 			boolean multiseries=false;
 			for (Enumeration e = cobros.elements();e.hasMoreElements();)
 			{
@@ -1488,7 +1477,7 @@ public class InvoiceAccounting {
 				if (fin==null || fin.compareWith((Value)v.elementAt(0))<0)
 					fin=(CalendarDate)v.elementAt(0);
 				if (libro==null)
-					libro=(RecordRef)v.elementAt(1);
+					libro=(ReferenceValue)v.elementAt(1);
 				else if (!libro.equals(v.elementAt(1)))
 					multiseries=true;
 			}
@@ -1507,7 +1496,7 @@ public class InvoiceAccounting {
 		}
 		// The worker thread below needs a final variable, and book is reassigned above. This copy
 		// is what the thread uses.
-		final RecordRef libroContable=book;
+		final ReferenceValue libroContable=book;
 		//We check in which range we should post
 		Vector f = new Vector();
 		f.add(new FilterCondition(AccountingTable.getInstance().getItem(8)));
@@ -1524,7 +1513,7 @@ public class InvoiceAccounting {
 		// The prefix length is the total mask width minus the length of the last code level. For
 		// example, a width of 9 with a last level of 5 gives a prefix of 4.
 		int prefijoNOcontablesTable=codigoLargoTable-((Integer)ultimoTable.codes.lastElement()).intValue();
-		RecordRef librodiario=(RecordRef)ValueCache.getByName("cont_cob_diario");
+		ReferenceValue librodiario=(ReferenceValue)ValueCache.getByName("cont_cob_diario");
 		String cuentadeclientes=ValueCache.getByName("cont_cob_cuenta_clientes").asText().trim();
 		Boolean invertir=(Boolean)ValueCache.getByName("cont_cob_invertir_negativos").getValue();
 		if (cuentadeclientes.isEmpty())
@@ -1540,12 +1529,12 @@ public class InvoiceAccounting {
 		filtros3.add(new FilterNode(new FilterCondition(ConceptTable.getInstance().getAuxiliaryField()),new NumericValue(concepto)));
 		filtros3.add(new FilterNode(new FilterCondition(ConceptTable.getInstance().getTablaColumn()),book));
 		Vector v=DatabaseSession.getInstance().queryUnsorted(ConceptTable.getInstance(),filtros3);
-		RecordRef concepto1=null;
+		ReferenceValue concepto1=null;
 		// Exactly one matching concept in this book is required. None or several is treated as a
 		// configuration error.
 		if (v.size()==1)
 		{
-			concepto1=(RecordRef)v.firstElement();
+			concepto1=(ReferenceValue)v.firstElement();
 		}
 		if (concepto1==null)
 		{
@@ -1559,10 +1548,10 @@ public class InvoiceAccounting {
 		filtros4.add(new FilterNode(new FilterCondition(ConceptTable.getInstance().getAuxiliaryField()),new NumericValue(concepto2)));
 		filtros4.add(new FilterNode(new FilterCondition(ConceptTable.getInstance().getTablaColumn()),book));
 		Vector v4=DatabaseSession.getInstance().queryUnsorted(ConceptTable.getInstance(),filtros4);
-		RecordRef concepto2l=null;
+		ReferenceValue concepto2l=null;
 		if (v4.size()==1)
 		{
-			concepto2l=(RecordRef)v4.firstElement();
+			concepto2l=(ReferenceValue)v4.firstElement();
 		}
 		if (concepto2l==null)
 		{
@@ -1637,7 +1626,7 @@ public class InvoiceAccounting {
 		}
 		//Ok, data in the correct state. Time to do what the user was asking for,
 		//in a separate thread with a progress dialog
-		final RecordRef parametros[]=new RecordRef[]{concepto1,concepto2l};
+		final ReferenceValue parametros[]=new ReferenceValue[]{concepto1,concepto2l};
 		final Vector elementos=todosCobros;
 		final ProgressDialog dialog = new ProgressDialog(Messages.get("contabilizacion"),false,false);
 		dialog.setProgress(elementos.size());
@@ -1743,10 +1732,10 @@ public class InvoiceAccounting {
 					campos4.add(JournalEntries.getInstance().getItem(14));
 					Vector valores4=new Vector();
 					// These values must stay in the same order as the fields in campos4.
-					valores4.add(libroContable);valores4.add(memoria);valores4.add(new TextValue(textoConcepto));valores4.add(new RecordRef(3L));valores4.add(librodiario);valores4.add((Value)u.elementAt(0));valores4.add(new BooleanValue(false));
+					valores4.add(libroContable);valores4.add(memoria);valores4.add(new TextValue(textoConcepto));valores4.add(new ReferenceValue(3L));valores4.add(librodiario);valores4.add((Value)u.elementAt(0));valores4.add(new BooleanValue(false));
 					// The header returned here links every ledger line of this item and is
 					// returned to the handler in resultados.
-					RecordRef ref=DatabaseSession.getInstance().firstRecord(JournalEntries.getInstance(), campos4, valores4,true);
+					ReferenceValue ref=DatabaseSession.getInstance().firstRecord(JournalEntries.getInstance(), campos4, valores4,true);
 					// Logging is off only between the journal header and line 528. It is turned
 					// back on around each findOrCreateRecord call, so only account creation is
 					// logged. Every continue and return in the loop body happens before this line,
@@ -1764,12 +1753,12 @@ public class InvoiceAccounting {
 					ff4.add(new FilterNode(new FilterCondition(ConceptTable.getInstance().getAuxiliaryField()),new NumericValue(((Integer)((Value)u.elementAt(12)).getValue()).intValue())));
 					ff4.add(new FilterNode(new FilterCondition(ConceptTable.getInstance().getTablaColumn()),libroContable));
 					Vector v4=DatabaseSession.getInstance().queryUnsorted(ConceptTable.getInstance(),ff4);
-					RecordRef parametro1l=null;
+					ReferenceValue parametro1l=null;
 					// When the payment method's concept does not match exactly one record in this
 					// book, the configured concept is used instead.
 					if (v4.size()==1)
 					{
-						parametro1l=(RecordRef)v4.firstElement();
+						parametro1l=(ReferenceValue)v4.firstElement();
 					}
 					else
 					{
@@ -1779,10 +1768,10 @@ public class InvoiceAccounting {
 					ff5.add(new FilterNode(new FilterCondition(ConceptTable.getInstance().getAuxiliaryField()),new NumericValue(((Integer)((Value)u.elementAt(13)).getValue()).intValue())));
 					ff5.add(new FilterNode(new FilterCondition(ConceptTable.getInstance().getTablaColumn()),libroContable));
 					Vector v5=DatabaseSession.getInstance().queryUnsorted(ConceptTable.getInstance(),ff5);
-					RecordRef parametro2l=null;
+					ReferenceValue parametro2l=null;
 					if (v5.size()==1)
 					{
-						parametro2l=(RecordRef)v5.firstElement();
+						parametro2l=(ReferenceValue)v5.firstElement();
 					}
 					else
 					{
@@ -1799,12 +1788,12 @@ public class InvoiceAccounting {
 					ff2.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getAuxiliaryField()),new NumericValue(numeroDeCuenta)));
 					ff2.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getTablaColumn()),libroContable));
 					Vector res=DatabaseSession.getInstance().queryUnsorted(AccountTable.getInstance(), ff2);
-					RecordRef elr=null;
+					ReferenceValue elr=null;
 					// Exactly one account means it is reused. Otherwise the account is found or
 					// created, with logging enabled for that call.
 					if (res.size()==1)
 					{
-						elr=(RecordRef)res.firstElement();
+						elr=(ReferenceValue)res.firstElement();
 					}
 					else
 					{
@@ -1884,7 +1873,7 @@ public class InvoiceAccounting {
 						valores5.add((Value)u.elementAt(3));
 						DatabaseSession.getInstance().firstRecord(LedgerEntry.fromRegistry(), campos5, valores5,false);					
 					}						
-					RecordRef cobro2;
+					ReferenceValue cobro2;
 					//Counterpart account, by the type of the payment method
 					switch (tipo)
 					{
@@ -1896,7 +1885,7 @@ public class InvoiceAccounting {
 							Vector res6=DatabaseSession.getInstance().queryUnsorted(AccountTable.getInstance(), f6);
 							if (res6.size()==1)
 							{
-								cobro2=(RecordRef)res6.firstElement();
+								cobro2=(ReferenceValue)res6.firstElement();
 							}
 							else
 							{
@@ -1916,7 +1905,7 @@ public class InvoiceAccounting {
 							Vector res7=DatabaseSession.getInstance().queryUnsorted(AccountTable.getInstance(), ff6);
 							if (res7.size()==1)
 							{
-								cobro2=(RecordRef)res7.firstElement();
+								cobro2=(ReferenceValue)res7.firstElement();
 							}
 							else
 							{
@@ -1935,7 +1924,7 @@ public class InvoiceAccounting {
 							Vector res9=DatabaseSession.getInstance().queryUnsorted(AccountTable.getInstance(), ff8);
 							if (res9.size()==1)
 							{
-								cobro2=(RecordRef)res9.firstElement();
+								cobro2=(ReferenceValue)res9.firstElement();
 							}
 							else
 							{
@@ -1960,7 +1949,7 @@ public class InvoiceAccounting {
 								Vector res12=DatabaseSession.getInstance().queryUnsorted(AccountTable.getInstance(), ff11);
 								if (res12.size()==1)
 								{
-									cobro2=(RecordRef)res12.firstElement();
+									cobro2=(ReferenceValue)res12.firstElement();
 								}
 								else
 								{
@@ -1979,7 +1968,7 @@ public class InvoiceAccounting {
 								Vector res11=DatabaseSession.getInstance().queryUnsorted(AccountTable.getInstance(), ff10);
 								if (res11.size()==1)
 								{
-									cobro2=(RecordRef)res11.firstElement();
+									cobro2=(ReferenceValue)res11.firstElement();
 								}
 								else
 								{
@@ -1989,7 +1978,7 @@ public class InvoiceAccounting {
 								}
 							}
 							else
-								cobro2=new RecordRef(0L);
+								cobro2=new ReferenceValue(0L);
 					}
 					Vector valores5=new Vector();
 					valores5.add(ref);
@@ -5494,7 +5483,7 @@ public class InvoiceAccounting {
                 return;
             }
             Vector vFiltros = new Vector();
-            vFiltros.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getCodeField()),new CodeValue(sCuentaIva)));
+            vFiltros.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getCodeField()),new NumericValue(sCuentaIva)));
             vFiltros.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getBookField()),lvLibro));
             Vector vResultado = DatabaseSession.getInstance().findIds(AccountTable.getInstance(), vFiltros);
             LongValue lCuentaIva;
@@ -5515,7 +5504,7 @@ public class InvoiceAccounting {
                 return;
             }
             vFiltros = new Vector();
-            vFiltros.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getCodeField()),new CodeValue(sCuentaRetenciones)));
+            vFiltros.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getCodeField()),new NumericValue(sCuentaRetenciones)));
             vFiltros.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getBookField()),lvLibro));
             Vector vDatosCuenta = DatabaseSession.getInstance().findIds(AccountTable.getInstance(), vFiltros);
             LongValue liCuentaRetenciones;
@@ -5528,7 +5517,7 @@ public class InvoiceAccounting {
             int iConceptoAux = (Integer)ValueCache.getByName("cont_fac_g_concepto_debe").getValue();
             LongValue liConceptoCuentasAsiento = null;
             vFiltros = new Vector();
-            vFiltros.add(new FilterNode(new FilterCondition(ConceptTable.getInstance().getCodeField()),new CodeValue(iConceptoAux)));
+            vFiltros.add(new FilterNode(new FilterCondition(ConceptTable.getInstance().getCodeField()),new NumericValue(iConceptoAux)));
             vFiltros.add(new FilterNode(new FilterCondition(ConceptTable.getInstance().getBookField()),lvLibro));
             // The concept must exist exactly once in this book; otherwise the run stops before
             // anything is written.
@@ -5546,7 +5535,7 @@ public class InvoiceAccounting {
             iConceptoAux = (Integer)ValueCache.getByName("cont_fac_g_concepto_haber").getValue();
             LongValue liConceptoCuentasAsiento2 = null;
             vFiltros = new Vector();
-            vFiltros.add(new FilterNode(new FilterCondition(ConceptTable.getInstance().getCodeField()),new CodeValue(iConceptoAux)));
+            vFiltros.add(new FilterNode(new FilterCondition(ConceptTable.getInstance().getCodeField()),new NumericValue(iConceptoAux)));
             vFiltros.add(new FilterNode(new FilterCondition(ConceptTable.getInstance().getBookField()),lvLibro));
             vResultado = DatabaseSession.getInstance().findIds(ConceptTable.getInstance(), vFiltros);
             if (vResultado.size() == 1) {
@@ -5787,7 +5776,7 @@ public class InvoiceAccounting {
                         sRegistroAcreedor = sAux2;
                     }
                     Vector vFiltrosAcreedor = new Vector();
-                    vFiltrosAcreedor.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getCodeField()),new CodeValue(sRegistroAcreedor)));
+                    vFiltrosAcreedor.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getCodeField()),new NumericValue(sRegistroAcreedor)));
                     vFiltrosAcreedor.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getBookField()),lvLibro));
                     Vector vResultadoAcreedor = DatabaseSession.getInstance().findIds(AccountTable.getInstance(), vFiltrosAcreedor);
                     LongValue liCuentaAcreedor;
@@ -5870,7 +5859,7 @@ public class InvoiceAccounting {
                                 LongValue liCuentaApunte = new LongValue(0L);
                                 String sCuentaLinea = MaskFormatter2.formatWithMask(((Value)vLineaActual.elementAt(2)).getText().trim(), fCuenta);
                                 Vector vFiltrosLinea = new Vector();
-                                vFiltrosLinea.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getCodeField()),new CodeValue(sCuentaLinea)));
+                                vFiltrosLinea.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getCodeField()),new NumericValue(sCuentaLinea)));
                                 vFiltrosLinea.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getBookField()),lvLibro));
                                 Vector vResultadoLinea = DatabaseSession.getInstance().findIds(AccountTable.getInstance(), vFiltrosLinea);
                                 if (vResultadoLinea.size() == 1) {
@@ -5903,7 +5892,7 @@ public class InvoiceAccounting {
                         LongValue liCuentaApunte = new LongValue(0L);
                         String sCuentaCategoria = MaskFormatter2.formatWithMask(((Value)vFacturaGasto.elementAt(9)).getText().trim(), fCuenta);
                         Vector vFiltrosCategoria = new Vector();
-                        vFiltrosCategoria.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getCodeField()),new CodeValue(sCuentaCategoria)));
+                        vFiltrosCategoria.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getCodeField()),new NumericValue(sCuentaCategoria)));
                         vFiltrosCategoria.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getBookField()),lvLibro));
                         Vector vResultadoCategoria = DatabaseSession.getInstance().findIds(AccountTable.getInstance(), vFiltrosCategoria);
                         if (vResultadoCategoria.size() == 1) {
@@ -5944,7 +5933,7 @@ public class InvoiceAccounting {
                                         int iRelleno = iLongitudCuenta - sPrefijoIva.length();
                                         String sCuentaTipoIva = sPrefijoIva + TextUtils.padLeft(String.valueOf(lTipoIva), '0', iRelleno);
                                         Vector vFiltrosTipoIva = new Vector();
-                                        vFiltrosTipoIva.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getCodeField()),new CodeValue(sCuentaTipoIva)));
+                                        vFiltrosTipoIva.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getCodeField()),new NumericValue(sCuentaTipoIva)));
                                         vFiltrosTipoIva.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getBookField()),lvLibro));
                                         Vector vResultadoTipoIva = DatabaseSession.getInstance().findIds(AccountTable.getInstance(), vFiltrosTipoIva);
                                         if (vResultadoTipoIva.size() == 1) {
@@ -6016,7 +6005,7 @@ public class InvoiceAccounting {
                         // several matches take the first, unlike the exactly-one checks above.
                         if (sCuentaIvaDevengado.length() == iLongitudCuenta) {
                             Vector vFiltrosDevengado = new Vector();
-                            vFiltrosDevengado.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getCodeField()),new CodeValue(sCuentaIvaDevengado)));
+                            vFiltrosDevengado.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getCodeField()),new NumericValue(sCuentaIvaDevengado)));
                             vFiltrosDevengado.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getBookField()),lvLibro));
                             Vector vDatosCuentas = DatabaseSession.getInstance().findIds(AccountTable.getInstance(), vFiltrosDevengado);
                             LongValue liCuentaIvaDevengado;
@@ -6032,7 +6021,7 @@ public class InvoiceAccounting {
 
                             if (sCuentaIvaDeducible.length() == iLongitudCuenta) {
                                 Vector vFiltrosDeducible = new Vector();
-                                vFiltrosDeducible.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getCodeField()),new CodeValue(sCuentaIvaDeducible)));
+                                vFiltrosDeducible.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getCodeField()),new NumericValue(sCuentaIvaDeducible)));
                                 vFiltrosDeducible.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getBookField()),lvLibro));
                                 Vector vDatosCuentasDeducible = DatabaseSession.getInstance().findIds(AccountTable.getInstance(), vFiltrosDeducible);
                                 LongValue liCuentaIvaDeducible;
@@ -6075,7 +6064,7 @@ public class InvoiceAccounting {
                         // pair of settings.
                         if (sCuentaIvaDevengado.length() == iLongitudCuenta) {
                             Vector vFiltrosDevengado = new Vector();
-                            vFiltrosDevengado.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getCodeField()),new CodeValue(sCuentaIvaDevengado)));
+                            vFiltrosDevengado.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getCodeField()),new NumericValue(sCuentaIvaDevengado)));
                             vFiltrosDevengado.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getBookField()),lvLibro));
                             Vector vDatosCuentas = DatabaseSession.getInstance().findIds(AccountTable.getInstance(), vFiltrosDevengado);
                             LongValue liCuentaIvaDevengado;
@@ -6091,7 +6080,7 @@ public class InvoiceAccounting {
 
                             if (sCuentaIvaDeducible.length() == iLongitudCuenta) {
                                 Vector vFiltrosDeducible = new Vector();
-                                vFiltrosDeducible.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getCodeField()),new CodeValue(sCuentaIvaDeducible)));
+                                vFiltrosDeducible.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getCodeField()),new NumericValue(sCuentaIvaDeducible)));
                                 vFiltrosDeducible.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getBookField()),lvLibro));
                                 Vector vDatosCuentasDeducible = DatabaseSession.getInstance().findIds(AccountTable.getInstance(), vFiltrosDeducible);
                                 LongValue liCuentaIvaDeducible;
@@ -6133,7 +6122,7 @@ public class InvoiceAccounting {
                         if (sCuentaIvaDevengado.length() == iLongitudCuenta && sCuentaIvaDeducible.length() == iLongitudCuenta) {
                             // creamos el apunte para la cuenta Deducible
                             Vector vFiltrosDeducible = new Vector();
-                            vFiltrosDeducible.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getCodeField()),new CodeValue(sCuentaIvaDeducible)));
+                            vFiltrosDeducible.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getCodeField()),new NumericValue(sCuentaIvaDeducible)));
                             vFiltrosDeducible.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getBookField()),lvLibro));
                             Vector vResultadoDeducible = DatabaseSession.getInstance().findIds(AccountTable.getInstance(), vFiltrosDeducible);
                             LongValue liCuentaIvaDeducible;
@@ -6154,7 +6143,7 @@ public class InvoiceAccounting {
                             DatabaseSession.getInstance().insert(LedgerEntry.getInstance(), vCamposApuntes, vValoresApuntes, false);
 
                             Vector vFiltrosDevengado = new Vector();
-                            vFiltrosDevengado.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getCodeField()),new CodeValue(sCuentaIvaDevengado)));
+                            vFiltrosDevengado.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getCodeField()),new NumericValue(sCuentaIvaDevengado)));
                             vFiltrosDevengado.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getBookField()),lvLibro));
                             Vector vResultadoDevengado = DatabaseSession.getInstance().findIds(AccountTable.getInstance(), vFiltrosDevengado);
                             LongValue liCuentaIvaDevengado;
@@ -6246,11 +6235,11 @@ public class InvoiceAccounting {
 
         // Read the company's limit date.
         Vector v_rubricRecords = new Vector ();
-        v_rubricRecords.add (new FieldRef (CompanyTable.getInstance ()
+        v_rubricRecords.add (new FilterCondition (CompanyTable.getInstance ()
             .getField (8) ) );
         // Holds the company's limit date from field 8. Entry dates up to it are not accepted as
         // they stand.
-        DateValue v_conceptIdOfAmortization = (DateValue) DatabaseSession.getInstance ()
+        CalendarDate v_conceptIdOfAmortization = (CalendarDate) DatabaseSession.getInstance ()
             .readRecord (CompanyTable.getInstance (), v_rubricRecords, p_companyId)
             .firstElement ();
 
@@ -6273,11 +6262,11 @@ public class InvoiceAccounting {
             .intValue ();
         Vector v_whereStrings = new Vector ();
         v_whereStrings.add (new FilterNode (
-            new FieldRef (ConceptTable.getInstance ()
+            new FilterCondition (ConceptTable.getInstance ()
                 .getCodeField () ),
-            new CodeValue (v_valueConfigConceptDebitId) ) );
+            new NumericValue (v_valueConfigConceptDebitId) ) );
         v_whereStrings.add (new FilterNode (
-            new FieldRef (ConceptTable.getInstance ()
+            new FilterCondition (ConceptTable.getInstance ()
                 .getCompanyField () ),
             p_companyId) );
         Vector v_conceptList = DatabaseSession.getInstance ().findIds (ConceptTable.getInstance (), v_whereStrings);
@@ -6309,11 +6298,11 @@ public class InvoiceAccounting {
         // Same lookup as above for the credit concept, with the same one-match rule.
         v_whereStrings = new Vector ();
         v_whereStrings.add (new FilterNode (
-            new FieldRef (ConceptTable.getInstance ()
+            new FilterCondition (ConceptTable.getInstance ()
                 .getCodeField () ),
-            new CodeValue (v_idValueConceptCredit) ) );
+            new NumericValue (v_idValueConceptCredit) ) );
         v_whereStrings.add (new FilterNode (
-            new FieldRef (ConceptTable.getInstance ()
+            new FilterCondition (ConceptTable.getInstance ()
                 .getCompanyField () ),
             p_companyId) );
         v_conceptList = DatabaseSession.getInstance ().findIds (ConceptTable.getInstance (), v_whereStrings);
@@ -6336,7 +6325,7 @@ public class InvoiceAccounting {
         }
 
         // Read the amortization records to post.
-        JoinPath v_recordsLimits = new JoinPath ();
+        FilterList v_recordsLimits = new FilterList ();
         Table v_entryRubric;
         // The direction selects both the amortization table and the entry field that stores the
         // record id.
@@ -6352,18 +6341,18 @@ public class InvoiceAccounting {
         Vector v_markedFieldRubrics = new Vector ();
         // The order of these columns fixes the indexes read in the loop: 0 record id, 1 field 0, 2
         // date, 3 amount, 4 expense account code, 5 amortization account code.
-        v_markedFieldRubrics.add (new FieldRef (v_entryRubric.getIdField () ) );
-        v_markedFieldRubrics.add (new FieldRef (v_entryRubric.getField (0) ) );
-        v_markedFieldRubrics.add (new FieldRef (v_entryRubric.getField (1) ) );
-        v_markedFieldRubrics.add (new FieldRef (v_entryRubric.getField (2) ) );
-        v_markedFieldRubrics.add (new FieldRef (AssetTable.getInstance ()
+        v_markedFieldRubrics.add (new FilterCondition (v_entryRubric.getIdField () ) );
+        v_markedFieldRubrics.add (new FilterCondition (v_entryRubric.getField (0) ) );
+        v_markedFieldRubrics.add (new FilterCondition (v_entryRubric.getField (1) ) );
+        v_markedFieldRubrics.add (new FilterCondition (v_entryRubric.getField (2) ) );
+        v_markedFieldRubrics.add (new FilterCondition (AssetTable.getInstance ()
             .getField (26), v_recordsLimits) );
-        v_markedFieldRubrics.add (new FieldRef (AssetTable.getInstance ()
+        v_markedFieldRubrics.add (new FilterCondition (AssetTable.getInstance ()
             .getField (25), v_recordsLimits) );
         v_whereStrings = new Vector ();
         // Only the records whose ids are in the given list are read.
         v_whereStrings.add (new FilterNode (
-            new FieldRef (v_entryRubric.getIdField () ), p_invoiceIdList) );
+            new FilterCondition (v_entryRubric.getIdField () ), p_invoiceIdList) );
         Vector v_entryList = DatabaseSession
             .getInstance ()
             .select (
@@ -6389,7 +6378,7 @@ public class InvoiceAccounting {
         Thread v_thread = new Thread ( () ->
         {
             // Loop through the records.
-            DateValue v_concept;
+            CalendarDate v_concept;
             Vector v_subsidiaryRecord;
 
             for (Iterator v_iter = v_entryList.iterator (); v_iter.hasNext (); )
@@ -6397,7 +6386,7 @@ public class InvoiceAccounting {
                 v_subsidiaryRecord = (Vector) v_iter.next ();
 
                 // Record date, which becomes the entry date unless it has to be replaced.
-                v_concept = (DateValue) v_subsidiaryRecord.elementAt (2);
+                v_concept = (CalendarDate) v_subsidiaryRecord.elementAt (2);
 
                 // A date up to the company's limit date needs a new date.
                 if (!v_conceptIdOfAmortization.isEmpty () &&
@@ -6434,13 +6423,13 @@ public class InvoiceAccounting {
                     v_expenseAccountMaskRubric);
                 Vector v_accountFilters = new Vector ();
                 v_accountFilters.add (new FilterNode (
-                    new FieldRef (AccountTable.getInstance ()
+                    new FilterCondition (AccountTable.getInstance ()
                         .getCompanyField () ),
                     p_companyId) );
                 v_accountFilters.add (new FilterNode (
-                    new FieldRef (AccountTable.getInstance ()
+                    new FilterCondition (AccountTable.getInstance ()
                         .getCodeField () ),
-                    new CodeValue (v_debitAccountStringFormatted) ) );
+                    new NumericValue (v_debitAccountStringFormatted) ) );
                 Vector v_debitAccountList = DatabaseSession
                     .getInstance ()
                     .findIds (
@@ -6486,13 +6475,13 @@ public class InvoiceAccounting {
                     v_expenseAccountMaskRubric);
                 v_accountFilters = new Vector ();
                 v_accountFilters.add (new FilterNode (
-                    new FieldRef (AccountTable.getInstance ()
+                    new FilterCondition (AccountTable.getInstance ()
                         .getCompanyField () ),
                     p_companyId) );
                 v_accountFilters.add (new FilterNode (
-                    new FieldRef (AccountTable.getInstance ()
+                    new FilterCondition (AccountTable.getInstance ()
                         .getCodeField () ),
-                    new CodeValue (v_creditAccountStringFormatted) ) );
+                    new NumericValue (v_creditAccountStringFormatted) ) );
                 Vector v_creditAccountList = DatabaseSession
                     .getInstance ()
                     .findIds (
@@ -6644,14 +6633,14 @@ public class InvoiceAccounting {
             Vector params2 = new Vector();
             params2.add(new FilterNode(new FilterCondition(PayrollTable.getInstance().getKeyField()), terms));
             Vector rs2 = DataAccess.getInstance().select(PayrollTable.getInstance(), cond, params2, 0, null, null, false);
-            DateValue someDate = null, someDate6 = null;
+            CalendarDate someDate = null, someDate6 = null;
             for (Iterator<Vector<Value>> iter2 = rs2.iterator(); iter2.hasNext();) {
                 Vector<Value> vec = iter2.next();
                 // someDate keeps the smallest date and someDate6 the largest. When no record is
                 // selected, both stay null.
-                if ((someDate == null) || (someDate.compareWith(vec.elementAt(0)) > 0)) someDate = (DateValue) vec.elementAt(0);
+                if ((someDate == null) || (someDate.compareWith(vec.elementAt(0)) > 0)) someDate = (CalendarDate) vec.elementAt(0);
                 if ((someDate6 == null) || (someDate6.compareWith(vec.elementAt(0)) < 0)) {
-                    someDate6 = (DateValue) vec.elementAt(0);
+                    someDate6 = (CalendarDate) vec.elementAt(0);
                 }
             } 
             ReferenceValue r = selectAccountingBook(someDate, someDate6, null, false);
@@ -6667,9 +6656,9 @@ public class InvoiceAccounting {
         fields.add(new FilterCondition(AccountingTable.getInstance().getField(7)));
         // readRow returns values in the order the fields were added: field 8, then 6, then 7.
         Vector data = DataAccess.getInstance().readRow(AccountingTable.getInstance(), fields, cntcKey2);
-        DateValue minAccountingDate = (DateValue) data.firstElement();
-        DateValue maxAccountingDate = (DateValue) data.get(1);
-        DateValue minAccountingDate2 = (DateValue) data.get(2);
+        CalendarDate minAccountingDate = (CalendarDate) data.firstElement();
+        CalendarDate maxAccountingDate = (CalendarDate) data.get(1);
+        CalendarDate minAccountingDate2 = (CalendarDate) data.get(2);
         FieldDefinition aiCntaCodigoSub = AccountTable.getInstance().getCodeField();
         final int cntaCodigoSubLen = MaskFormatter2.totalWidth(aiCntaCodigoSub);
         // This is the prefix width for the configured base accounts: the total code width minus
@@ -6856,7 +6845,7 @@ public class InvoiceAccounting {
         // processed.
         new Thread(() -> {
             for (Vector vec : (Vector<Vector>) fls3) {
-                DateValue pDate = (DateValue) vec.elementAt(2);
+                CalendarDate pDate = (CalendarDate) vec.elementAt(2);
                 // Fechas no posteriores a la primera fecha contable se consultan al usuario
                 if (!minAccountingDate.isEmpty2() && (minAccountingDate.compareWith(pDate) >= 0)) {
                     // A null answer stops the remaining records, while entries already posted are
@@ -6918,7 +6907,7 @@ public class InvoiceAccounting {
 
                 // Every computed credit amount uses the decimals of the field-4 amount. The debit
                 // lines reuse the stored values unchanged.
-                int decimals = ((AmountValue) vec.elementAt(4)).getDecimals();
+                int decimals = ((DecimalValue) vec.elementAt(4)).getDecimals();
 
                 // Debe record 1: Enlace sueldos/salarios
                 String pccSueldos = ccSueldos + TextUtils.padLeft(((ReferenceValue) vec.elementAt(3)).getRange().asText(), '0',
@@ -6977,10 +6966,10 @@ public class InvoiceAccounting {
                 // and garnishments is -f21, so the credits sum to -(f4 + f5). Example: f4 = 1000,
                 // f6 = 60, f5 = 300, f10 = 150, f20 = 20, f21 = 0 gives -790, -340, -20, -150 and
                 // 0, which is -1300 against 1000 + 300 of debit.
-                vValorCol52.add(FixedPointMath.fromMicros(-((AmountValue) vec.elementAt(4)).getAmount().longValue() +
-                        ((AmountValue) vec.elementAt(5)).getAmount().longValue() +
-                        ((AmountValue) vec.elementAt(7)).getAmount().longValue() +
-                        ((AmountValue) vec.elementAt(10)).getAmount().longValue(), decimals));
+                vValorCol52.add(FixedPointMath.fromMicros(-((DecimalValue) vec.elementAt(4)).getAmount().longValue() +
+                        ((DecimalValue) vec.elementAt(5)).getAmount().longValue() +
+                        ((DecimalValue) vec.elementAt(7)).getAmount().longValue() +
+                        ((DecimalValue) vec.elementAt(10)).getAmount().longValue(), decimals));
                 DataAccess.getInstance().insert(JournalLineTable.fromRegistry(), vNombresCol5, vValorCol52, false);
 
                 // Haber: seg. social acreedora, bonificaciones y retenciones
@@ -6992,29 +6981,29 @@ public class InvoiceAccounting {
                 // This amount includes the bonus (field 20) with the opposite sign to the separate
                 // bonus line. The entry therefore stays balanced whether or not that line is
                 // written.
-                vValorCol53.add(FixedPointMath.fromMicros(-((AmountValue) vec.elementAt(5)).getAmount().longValue() -
-                        ((AmountValue) vec.elementAt(6)).getAmount().longValue() +
-                        ((AmountValue) vec.elementAt(9)).getAmount().longValue(), decimals));
+                vValorCol53.add(FixedPointMath.fromMicros(-((DecimalValue) vec.elementAt(5)).getAmount().longValue() -
+                        ((DecimalValue) vec.elementAt(6)).getAmount().longValue() +
+                        ((DecimalValue) vec.elementAt(9)).getAmount().longValue(), decimals));
                 DataAccess.getInstance().insert(JournalLineTable.fromRegistry(), vNombresCol5, vValorCol53, false);
                 // The bonus, withholding and garnishment lines are written only when their amount
                 // is nonzero. Dropping one of them is balanced only because a zero amount adds
                 // nothing to the remuneration and social-security formulas.
-                if (((AmountValue) vec.elementAt(9)).getAmount().longValue() != 0) {
+                if (((DecimalValue) vec.elementAt(9)).getAmount().longValue() != 0) {
                     Vector vValorCol54 = new Vector();
                     vValorCol54.add(lCtamCodigo);
                     vValorCol54.add(bonifSsCacKey);
                     vValorCol54.add(codConc2Key2);
                     vValorCol54.add(new TextValue(concept2));
-                    vValorCol54.add(FixedPointMath.fromMicros(-((AmountValue) vec.elementAt(9)).getAmount().longValue(), decimals));
+                    vValorCol54.add(FixedPointMath.fromMicros(-((DecimalValue) vec.elementAt(9)).getAmount().longValue(), decimals));
                     DataAccess.getInstance().insert(JournalLineTable.fromRegistry(), vNombresCol5, vValorCol54, false);
                 }
-                if (((AmountValue) vec.elementAt(7)).getAmount().longValue() != 0) {
+                if (((DecimalValue) vec.elementAt(7)).getAmount().longValue() != 0) {
                     Vector vValorCol54 = new Vector();
                     vValorCol54.add(lCtamCodigo);
                     vValorCol54.add(retencCacKey);
                     vValorCol54.add(codConc2Key2);
                     vValorCol54.add(new TextValue(concept2));
-                    vValorCol54.add(FixedPointMath.fromMicros(-((AmountValue) vec.elementAt(7)).getAmount().longValue(), decimals));
+                    vValorCol54.add(FixedPointMath.fromMicros(-((DecimalValue) vec.elementAt(7)).getAmount().longValue(), decimals));
                     DataAccess.getInstance().insert(JournalLineTable.fromRegistry(), vNombresCol5, vValorCol54, false);
                 }
       
@@ -7030,13 +7019,13 @@ public class InvoiceAccounting {
                 DataAccess.getInstance().insert(JournalLineTable.fromRegistry(), vNombresCol5, vValorCol55, false);
       
                 // Haber record 4: Enlace embargos
-                if (((AmountValue) vec.elementAt(10)).getAmount().longValue() != 0) {
+                if (((DecimalValue) vec.elementAt(10)).getAmount().longValue() != 0) {
                     Vector vValorCol56 = new Vector();
                     vValorCol56.add(lCtamCodigo);
                     vValorCol56.add(embargosCacKey);
                     vValorCol56.add(codConc2Key2);
                     vValorCol56.add(new TextValue(concept2));
-                    vValorCol56.add(FixedPointMath.fromMicros(-((AmountValue) vec.elementAt(10)).getAmount().longValue(), decimals));
+                    vValorCol56.add(FixedPointMath.fromMicros(-((DecimalValue) vec.elementAt(10)).getAmount().longValue(), decimals));
                     DataAccess.getInstance().insert(JournalLineTable.fromRegistry(), vNombresCol5, vValorCol56, false);
                 }
                 // reset is called once per record that is posted, and also for skipped records.
@@ -8055,24 +8044,24 @@ public class InvoiceAccounting {
 	 */
 	private static ReferenceValue selectAccountingBook(CalendarDate startDate, CalendarDate endDate,
 			LongValue bookId, boolean requirePeriod) {
-		Vector<Filter> queryFilter = null;
+		Vector<FilterNode> queryFilter = null;
 		Vector<LongValue> results = new Vector<LongValue>();
 		if (!requirePeriod) {
-			queryFilter = new Vector<Filter>();
-			queryFilter.add(new Filter(6));
-			queryFilter.lastElement().children.add(new Filter(new FieldRef(AccountingTable.getInstance().getField(6)), startDate,
+			queryFilter = new Vector<FilterNode>();
+			queryFilter.add(new FilterNode(6));
+			queryFilter.lastElement().children.add(new FilterNode(new FilterCondition(AccountingTable.getInstance().getField(6)), startDate,
 					12));
-			queryFilter.lastElement().children.add(new Filter(new FieldRef(AccountingTable.getInstance().getField(6)), startDate,
+			queryFilter.lastElement().children.add(new FilterNode(new FilterCondition(AccountingTable.getInstance().getField(6)), startDate,
 					4));
-			queryFilter.add(new Filter(6));
-			queryFilter.lastElement().children.add(new Filter(new FieldRef(AccountingTable.getInstance().getField(7)), endDate,
+			queryFilter.add(new FilterNode(6));
+			queryFilter.lastElement().children.add(new FilterNode(new FilterCondition(AccountingTable.getInstance().getField(7)), endDate,
 					12));
-			queryFilter.lastElement().children.add(new Filter(new FieldRef(AccountingTable.getInstance().getField(7)), endDate,
+			queryFilter.lastElement().children.add(new FilterNode(new FilterCondition(AccountingTable.getInstance().getField(7)), endDate,
 					3));
 			if (bookId != null) {
-				queryFilter.add(new Filter(new FieldRef(AccountingTable.getInstance().getField(0)), bookId));
+				queryFilter.add(new FilterNode(new FilterCondition(AccountingTable.getInstance().getField(0)), bookId));
 			}
-			queryFilter.add(new Filter(new FieldRef(AccountingTable.getInstance().getField(13)), new BooleanValue(false)));
+			queryFilter.add(new FilterNode(new FilterCondition(AccountingTable.getInstance().getField(13)), new BooleanValue(false)));
 			results = DatabaseSession.getInstance().queryUnsorted(AccountingTable.getInstance(), queryFilter);
 			// The last filter is only used for this query, not for the search panel
 			queryFilter.removeElementAt(queryFilter.size()-1);
@@ -8119,7 +8108,7 @@ public class InvoiceAccounting {
 			fields.add(AccountTable.getInstance().getField(0));
 			// Values must follow the field order above: code, then field 1, then field 0.
 			Vector<Value> values = new Vector<Value>();
-			values.add(new CodeValue(code));
+			values.add(new NumericValue(code));
 			values.add(new TextValue(description));
 			values.add(accountingId);
 			return DatabaseSession.getInstance().firstRecord(AccountTable.getInstance(), fields, values, true);
@@ -8132,8 +8121,8 @@ public class InvoiceAccounting {
 	 * ledger path returns true only when at least one line was written.
 	 */
 	public static boolean generateVatLines(LongValue recordId, boolean useDialogs) {
-		Vector<Filter> queryFilter = new Vector<Filter>();
-		queryFilter.add(new Filter(new FieldRef(VatLines.getVatLines().getField(0)),
+		Vector<FilterNode> queryFilter = new Vector<FilterNode>();
+		queryFilter.add(new FilterNode(new FilterCondition(VatLines.getVatLines().getField(0)),
 				recordId));
 		// Existing lines are never kept alongside new ones. Without dialogs the method gives up
 		// and leaves them; with dialogs they are deleted once the user confirms.
@@ -8148,9 +8137,9 @@ public class InvoiceAccounting {
 		}
 
 		Vector queryFields = new Vector();
-		queryFields.add(new FieldRef(JournalEntries.getInstance().getField(7)));
-		queryFields.add(new FieldRef(JournalEntries.getInstance().getField(10)));
-		queryFields.add(new FieldRef(JournalEntries.getInstance().getField(18)));
+		queryFields.add(new FilterCondition(JournalEntries.getInstance().getField(7)));
+		queryFields.add(new FilterCondition(JournalEntries.getInstance().getField(10)));
+		queryFields.add(new FilterCondition(JournalEntries.getInstance().getField(18)));
 
 		Vector<Value> queryResult = DatabaseSession.getInstance().queryByAgent(JournalEntries.getInstance(),
 				queryFields, recordId);
@@ -8159,13 +8148,13 @@ public class InvoiceAccounting {
 			// The three references are tried in order, and only the first positive one is used.
 			if ((Long)(queryResult.elementAt(0).getValue()) > 0) {
 				Vector queryFields2 = new Vector();
-				queryFields2.add(new FieldRef(SalesInvoiceBreakdownDef.getInstance().getField(2)));
-				queryFields2.add(new FieldRef(SalesInvoiceBreakdownDef.getInstance().getField(1)));
-				queryFields2.add(new FieldRef(SalesInvoiceBreakdownDef.getInstance().getField(3)));
-				queryFields2.add(new FieldRef(SalesInvoiceBreakdownDef.getInstance().getField(4)));
-				queryFields2.add(new FieldRef(SalesInvoiceBreakdownDef.getInstance().getField(5)));
-				Vector<Filter> queryFilter2 = new Vector<Filter>();
-				queryFilter2.add(new Filter(new FieldRef(SalesInvoiceBreakdownDef.getInstance().getField(0)),
+				queryFields2.add(new FilterCondition(SalesInvoiceBreakdownDef.getInstance().getField(2)));
+				queryFields2.add(new FilterCondition(SalesInvoiceBreakdownDef.getInstance().getField(1)));
+				queryFields2.add(new FilterCondition(SalesInvoiceBreakdownDef.getInstance().getField(3)));
+				queryFields2.add(new FilterCondition(SalesInvoiceBreakdownDef.getInstance().getField(4)));
+				queryFields2.add(new FilterCondition(SalesInvoiceBreakdownDef.getInstance().getField(5)));
+				Vector<FilterNode> queryFilter2 = new Vector<FilterNode>();
+				queryFilter2.add(new FilterNode(new FilterCondition(SalesInvoiceBreakdownDef.getInstance().getField(0)),
 						queryResult.elementAt(0)));
 
 				Vector<Vector<Value>> queryResult2 = DatabaseSession.getInstance().queryFromStart(
@@ -8209,11 +8198,11 @@ public class InvoiceAccounting {
 				return true;
 			} else if ((Long)(queryResult.elementAt(1).getValue()) > 0) {
 				Vector queryFields2 = new Vector();
-				queryFields2.add(new FieldRef(PurchaseInvoiceBreakdownDef.getInstance().getField(2)));
-				queryFields2.add(new FieldRef(PurchaseInvoiceBreakdownDef.getInstance().getField(1)));
-				queryFields2.add(new FieldRef(PurchaseInvoiceBreakdownDef.getInstance().getField(3)));
-				Vector<Filter> queryFilter2 = new Vector<Filter>();
-				queryFilter2.add(new Filter(new FieldRef(PurchaseInvoiceBreakdownDef.getInstance().getField(0)),
+				queryFields2.add(new FilterCondition(PurchaseInvoiceBreakdownDef.getInstance().getField(2)));
+				queryFields2.add(new FilterCondition(PurchaseInvoiceBreakdownDef.getInstance().getField(1)));
+				queryFields2.add(new FilterCondition(PurchaseInvoiceBreakdownDef.getInstance().getField(3)));
+				Vector<FilterNode> queryFilter2 = new Vector<FilterNode>();
+				queryFilter2.add(new FilterNode(new FilterCondition(PurchaseInvoiceBreakdownDef.getInstance().getField(0)),
 						queryResult.elementAt(1)));
 
 				Vector<Vector<Value>> queryResult2 = DatabaseSession.getInstance().queryFromStart(
@@ -8243,11 +8232,11 @@ public class InvoiceAccounting {
 				return true;
 			} else if ((Long)(queryResult.elementAt(2).getValue()) > 0) {
 				Vector queryFields2 = new Vector();
-				queryFields2.add(new FieldRef(ExpenseInvoiceBreakdownDef.getInstance().getField(2)));
-				queryFields2.add(new FieldRef(ExpenseInvoiceBreakdownDef.getInstance().getField(1)));
-				queryFields2.add(new FieldRef(ExpenseInvoiceBreakdownDef.getInstance().getField(3)));
-				Vector<Filter> queryFilter2 = new Vector<Filter>();
-				queryFilter2.add(new Filter(new FieldRef(ExpenseInvoiceBreakdownDef.getInstance().getField(0)),
+				queryFields2.add(new FilterCondition(ExpenseInvoiceBreakdownDef.getInstance().getField(2)));
+				queryFields2.add(new FilterCondition(ExpenseInvoiceBreakdownDef.getInstance().getField(1)));
+				queryFields2.add(new FilterCondition(ExpenseInvoiceBreakdownDef.getInstance().getField(3)));
+				Vector<FilterNode> queryFilter2 = new Vector<FilterNode>();
+				queryFilter2.add(new FilterNode(new FilterCondition(ExpenseInvoiceBreakdownDef.getInstance().getField(0)),
 						queryResult.elementAt(2)));
 
 				Vector<Vector<Value>> queryResult2 = DatabaseSession.getInstance().queryFromStart(
@@ -8281,17 +8270,17 @@ public class InvoiceAccounting {
 				int decPrices = ((Integer)(ValueCache.getByName("decimales_precios_totales").getValue())).intValue();
 				int decBases = ((DecimalField)VatLines.getVatLines().getField(2)).getPrecision();
 				Vector queryFields2 = new Vector();
-				queryFields2.add(new FieldRef(LedgerEntry.fromRegistry().getField(1)));
-				queryFields2.add(new FieldRef(LedgerEntry.fromRegistry().getField(4)));
-				Vector<Filter> queryFilter2 = new Vector<Filter>();
-				queryFilter2.add(new Filter(new FieldRef(LedgerEntry.fromRegistry().getField(0)),
+				queryFields2.add(new FilterCondition(LedgerEntry.fromRegistry().getField(1)));
+				queryFields2.add(new FilterCondition(LedgerEntry.fromRegistry().getField(4)));
+				Vector<FilterNode> queryFilter2 = new Vector<FilterNode>();
+				queryFilter2.add(new FilterNode(new FilterCondition(LedgerEntry.fromRegistry().getField(0)),
 						recordId));
 				// The pairing below depends on this ascending order by field 5, because each VAT
 				// account takes the bases read before it.
 				Vector<Vector<Value>> queryResult2 = DatabaseSession.getInstance().queryOrderedFull(LedgerEntry.fromRegistry(),
 						queryFields2, queryFilter2,
 						0,
-						new FieldRef(LedgerEntry.fromRegistry().getField(5)),
+						new FilterCondition(LedgerEntry.fromRegistry().getField(5)),
 						SortOrder.ASCENDING, true);
 
 				Vector<Vector<Value>> sortAgent = new Vector<Vector<Value>>();

@@ -159,9 +159,9 @@ public class SortableTable {
 
 	WatermarkedPanel dataModel;
 	WatermarkedPanel footerModel;
-	PagingPanel columns;
+	Vector columns;
 	public int selectedIndex2 = -1;
-	Vector columns2;
+	PagingPanel columns2;
 	SelectionMenu columnModel;
 
 	Vector columnNames2;
@@ -351,10 +351,10 @@ public class SortableTable {
         items.add(new FilterCondition(owner.getHelper())); // INIT Lista filtros/campos
         visibleColumns = new Vector();
         visibleColumns.add(new FilterCondition(owner.getHelper())); // INIT Lista filtros/campos visibles
-        columns2 = owner.buildRowsDetailed(true, true);
+        columns = owner.buildRowsDetailed(true, true);
         // Menu handlers in order: load a saved view, save the current view, list a child table,
         // group by, and a language search followed by onOpen. Each hides the menu first.
-        columnModel = new SelectionMenu(columns2, new LineSelectionListener(this, excludeField),
+        columnModel = new SelectionMenu(columns, new LineSelectionListener(this, excludeField),
                 true, true,
                 event -> {
                     columnModel.hide();
@@ -593,15 +593,15 @@ public class SortableTable {
                                 model.getSelected().getKey()), new ClickForwarder(this));
                         centerPanel.add(cellEditor, BorderLayout.CENTER);
                         int row = getCurrentRow();
-                        columns.showCustomStatus(row, rowCount, cellEditor.model.title);
+                        columns2.showCustomStatus(row, rowCount, cellEditor.model.title);
                     });
             centerPanel.add(model.getPanel(), BorderLayout.NORTH);
         }
         // childPanel is always built just above, so the child-panel flag is always true here.
-        columns = new PagingPanel(this, pageSize, canEdit, engine == DatabaseSession.getInstance(),
+        columns2 = new PagingPanel(this, pageSize, canEdit, engine == DatabaseSession.getInstance(),
                 childPanel != null, centerPanel != null);
         dataModel
-                .add(columns, new GridBagConstraints(0, 3, 1, 1, 1.0, 0.0,
+                .add(columns2, new GridBagConstraints(0, 3, 1, 1, 1.0, 0.0,
                         GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0),
                         0, 0));
         // The right-click column menu is attached only when the page size is above 2.
@@ -706,7 +706,7 @@ public class SortableTable {
         grid.setSection(owner);
         if (ascending) {
             // The selected-count display follows the grid only for ascending tables.
-            grid.addChangeListener(event -> columns.setSelectedCount(getFocusIndex()));
+            grid.addChangeListener(event -> columns2.setSelectedCount(getFocusIndex()));
         }
 
         controller = new TabbedPanel(event -> save());
@@ -1144,7 +1144,7 @@ public class SortableTable {
 	private void syncColumns() {
 		// Selection is set before the items.
 		columnModel.setSelected(items);
-		columnModel.setItems(columns2);
+		columnModel.setItems(columns);
 	}
 
 	/**
@@ -3213,7 +3213,7 @@ public class SortableTable {
     	    }
 		} else {
 	    	// otra sesión de base de datos: solo se bloquea la edición
-    		columns.setEditable(false);
+    		columns2.setEditable(false);
     	}
 	}
 
@@ -3572,7 +3572,7 @@ public class SortableTable {
   public Vector extraColumns = null;
   
   private void refreshView(){
-    this.columns.showPagingStatus(pageSize,rowCount,selectedIndex);
+    this.columns2.showPagingStatus(pageSize,rowCount,selectedIndex);
     onOpen();
   }
   
@@ -3580,7 +3580,7 @@ public class SortableTable {
     // Only table mode has an HTML summary. Other modes return null.
     if (mode != 0) return null;
     StringBuilder html = new StringBuilder("<p><strong>");
-    html.append(columns.getTitle());
+    html.append(columns2.getTitle());
     html.append("</strong></p>");
     html.append(grid.toHtml());
     return html.toString();
@@ -3635,10 +3635,10 @@ public class SortableTable {
   }
   
   public void setEditing(boolean value){
-    columns.editButton.setEnabled(value);
+    columns2.editButton.setEnabled(value);
     if (!value){
       setActive(false, true);
-      columns.editButton.setEditable(false);
+      columns2.editButton.setEditable(false);
     }
   }
   
@@ -3653,8 +3653,8 @@ public class SortableTable {
   }
 
   private void updateDisplay() {
-    if (closed) columns.setEnabled(false);
-    else columns.setEnabled(enabled2 || rowCount>pageSize);
+    if (closed) columns2.setEnabled(false);
+    else columns2.setEnabled(enabled2 || rowCount>pageSize);
     // The UI refresh is deferred to the event thread, and any failure there is ignored.
     SwingUtilities.invokeLater(()->{
       try {
@@ -3722,7 +3722,7 @@ public class SortableTable {
       // falls back to table mode.
       if (anchorField==null || ignoreConditions){
         try {
-          if (anchorField==null) columns.configButton.setEditable(true);
+          if (anchorField==null) columns2.configButton.setEditable(true);
           // From here on, `columns` is this local vector and shadows the paging panel field of the
           // same name.
           Vector columns = new Vector();
@@ -3782,7 +3782,7 @@ public class SortableTable {
       }
       if (downIcon==null || ignoreConditions){
         try {
-          if (downIcon==null) columns.configButton.setEditable(true);
+          if (downIcon==null) columns2.configButton.setEditable(true);
           PopupMenuPanel menu = new PopupMenuPanel();
           // Each menu entry sets downIcon to its field and re-enters the map mode with that
           // choice.
@@ -3792,7 +3792,7 @@ public class SortableTable {
               setMode(value,false);
             }));
           }
-          menu.showAt(columns.mapButton, 10, 10);
+          menu.showAt(columns2.mapButton, 10, 10);
         } catch (Exception ex){
           this.setMode(0,false);
         }
@@ -4448,5 +4448,144 @@ public class SortableTable {
 		// Reached when no branch matched, no flagged record was found, the user confirmed, or an
 		// exception was caught.
 		return true;
+	}
+
+	/**
+	 * Loads the records that match the given filter nodes; the name the record views and editors
+	 * use for setFilters.
+	 */
+	public void loadRecords(Vector filters) {
+		setFilters(filters);
+	}
+
+	/**
+	 * Loads the records that match the filters, with extra values cached per key; the name the
+	 * reports use for applyFilters.
+	 */
+	public void loadData(Vector filters, HashMap cache, Vector cacheKeys) {
+		applyFilters(filters, cache, cacheKeys);
+	}
+
+	/**
+	 * The keys of the selected records (every record when all are selected); the name the views
+	 * use for getPageKeys.
+	 */
+	public Vector getSelectedIds() {
+		return getPageKeys();
+	}
+
+	/**
+	 * The keys of the selected records; the name the reports and the pivot drill-down use for
+	 * getPageKeys.
+	 */
+	public Vector getSelectedKeys() {
+		return getPageKeys();
+	}
+
+	/**
+	 * The keys of the selected records; the name the review panels use for getPageKeys.
+	 */
+	public Vector getSelected() {
+		return getPageKeys();
+	}
+
+	/**
+	 * The keys of the selected records; the name the report builder and incident view use for
+	 * getPageKeys.
+	 */
+	public Vector getSelectedRecords() {
+		return getPageKeys();
+	}
+
+	/**
+	 * The keys of the selected records; the name the document action panels use for getPageKeys.
+	 */
+	public Vector getItems() {
+		return getPageKeys();
+	}
+
+	/**
+	 * The keys of the selected records; the name the expense document form uses for getPageKeys.
+	 */
+	public Vector getDisplayedLines() {
+		return getPageKeys();
+	}
+
+	/**
+	 * The keys of the checked records; the name the payment allocation uses for getPageKeys.
+	 */
+	public Vector getCheckedKeys() {
+		return getPageKeys();
+	}
+
+	/**
+	 * The values of the selected row (its key first), or null when nothing is selected; the name
+	 * the views and line editors use for getCurrentPageKeys.
+	 */
+	public Vector getSelectedRow() {
+		return getCurrentPageKeys();
+	}
+
+	/**
+	 * Every record the current filters load; the name the attachment drop handlers use for
+	 * getAllRows.
+	 */
+	public Vector getRows() {
+		return getAllRows();
+	}
+
+	/**
+	 * The panel that holds the grid and its tabs, to be placed in a window; the name the views use
+	 * for getPanel.
+	 */
+	public WatermarkedPanel getComponent() {
+		return getPanel();
+	}
+
+	/**
+	 * 0 while the table shows the grid, 1 to 4 the schedule view, higher values the map view; the
+	 * name the views use for getMode.
+	 */
+	public int getViewMode() {
+		return getMode();
+	}
+
+	/**
+	 * Keeps the table to the records loaded now: paging and reloading are switched off. The name
+	 * the traceability and report views use for free.
+	 */
+	public void freeze() {
+		free();
+	}
+
+	/**
+	 * Loads a saved view (columns, order, filters and detail); the name the tax declaration uses
+	 * for loadQuery.
+	 */
+	public void applyView(LongValue view) {
+		loadQuery(view);
+	}
+
+	/**
+	 * The table whose records are listed; the name the report builder uses for getOwner.
+	 */
+	public Section getTableDefinition() {
+		return getOwner();
+	}
+
+	/**
+	 * The keys of the selected records; the name the record editor and supplier views use for
+	 * getPageKeys.
+	 */
+	public Vector getSelectedItems() {
+		return getPageKeys();
+	}
+
+	/**
+	 * The keys of the selected records; the name the account reports and traceability use for
+	 * getPageKeys.
+	 */
+	public Vector getSelectedValues() {
+		return getPageKeys();
 	}
 }

@@ -1,7 +1,7 @@
 package com.taltetec.G4100.a.speech;
 
 import com.taltetec.G4100.cache.ValueCache;
-import com.taltetec.G4100.core.FileReader2;
+import com.taltetec.G4100.report.FileDialogs;
 import com.taltetec.G4100.report.TextUtils;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.theme.ThemeManager;
@@ -47,6 +47,11 @@ import com.taltetec.speech.SpeechEngine;
 public class SpeechUtil {
 
     public static boolean muted = false;
+
+    /** Same as playSound, under the name the phone panel calls it by. */
+    public static void play(String fileName) {
+        playSound(fileName);
+    }
 
     public static void playSound(String fileName) {
         playClip(fileName, 1);
@@ -111,7 +116,7 @@ public class SpeechUtil {
 
 
                 ReadableByteChannel rbc = Channels.newChannel(conn.getInputStream());
-                File file = FileReader2.createTempFile("sonido", ".mp3");
+                File file = FileDialogs.createTempFile("sonido", ".mp3");
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
                 // The channel blocks, so this copies until the response stream ends.
                 fileOutputStream.getChannel().transferFrom(rbc, 0, Long.MAX_VALUE);
@@ -189,7 +194,7 @@ public class SpeechUtil {
 
         // Reset before each recording so an earlier accept does not carry over.
         accepted = false;
-        dialog.open();
+        dialog.showLater();
         new Thread(() -> {
             // write the file
             FileOutputStream fos;

@@ -1,6 +1,6 @@
 package com.taltetec.G4100.a.traceability;
 
-import com.taltetec.G4100.data.columns.ReferenceColumn;
+import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.datetime.DecimalValue;
 import com.taltetec.G4100.datetime.LongValue;
@@ -1249,9 +1249,9 @@ public class PaymentAllocator {
         conds.add(new FilterNode(new FilterCondition(CollectionsList.getInstance().getItem(1)), entryId));
         conds.add(new FilterNode(new FilterCondition(CollectionsList.getInstance().getItem(8)), new LongValue(8L), 1));
         conds.add(new FilterNode(new FilterCondition(CollectionsList.getInstance().getItem(17)), ValueCache.getByName("margen_cobro_facturas"), 8));
-        conds.add(new FilterNode(new FilterCondition(TrazabilidadPresupuestosCobros.getTrazabilidadPresupuestosCobros().getHelper(), new FilterList((ReferenceColumn) TrazabilidadPresupuestosCobros.getTrazabilidadPresupuestosCobros().getItem(1), false)), null, 12));
-        conds.add(new FilterNode(new FilterCondition(OrderCollectionTrace.getInstance().getHelper(), new FilterList((ReferenceColumn) OrderCollectionTrace.getInstance().getItem(1), false)), null, 12));
-        conds.add(new FilterNode(new FilterCondition(DeliveryNoteCollectionTrace.getInstance().getHelper(), new FilterList((ReferenceColumn) DeliveryNoteCollectionTrace.getInstance().getItem(1), false)), null, 12));
+        conds.add(new FilterNode(new FilterCondition(TrazabilidadPresupuestosCobros.getTrazabilidadPresupuestosCobros().getHelper(), new FilterList((ListField) TrazabilidadPresupuestosCobros.getTrazabilidadPresupuestosCobros().getItem(1), false)), null, 12));
+        conds.add(new FilterNode(new FilterCondition(OrderCollectionTrace.getInstance().getHelper(), new FilterList((ListField) OrderCollectionTrace.getInstance().getItem(1), false)), null, 12));
+        conds.add(new FilterNode(new FilterCondition(DeliveryNoteCollectionTrace.getInstance().getHelper(), new FilterList((ListField) DeliveryNoteCollectionTrace.getInstance().getItem(1), false)), null, 12));
         Vector cobros = DatabaseSession.getInstance().queryFromStart((Section) CollectionsList.getInstance(), selField, conds);
         // Each row holds the helper id and then column 17, matching the two select fields, and
         // they fill the two result lists in that order.
@@ -1535,5 +1535,63 @@ public class PaymentAllocator {
         Vector filterConds = new Vector();
         filterConds.add(new FilterNode(new FilterCondition(JournalEntries.getInstance().getItem(20)), ids));
         return DatabaseSession.getInstance().queryUnsorted(JournalEntries.getInstance(), filterConds);
+    }
+
+    /** The documents of toSection linked to the given ids of fromSection (callers' name for findMatches). */
+    public static Vector findRelatedDocuments(Section fromSection, Vector fromIds, Section toSection) {
+        return findMatches(fromSection, fromIds, toSection);
+    }
+
+    /** Links each source id to the target id at the same position (callers' name for applyUpdates). */
+    public static void linkDocuments(Section sourceSection, Vector originIds, Section targetSection, Vector targetIds) {
+        applyUpdates(sourceSection, originIds, targetSection, targetIds);
+    }
+
+    /** The journal entries that post the given collections (column 8, id_cobro). */
+    public static Vector findCollectionEntries(Vector collectionIds) {
+        return fetchT8(collectionIds);
+    }
+
+    /** The journal entries that post the given payments (column 11, id_pago). */
+    public static Vector findPaymentEntries(Vector paymentIds) {
+        return fetchT11(paymentIds);
+    }
+
+    /** The 8 document groups around one document (callers' name for distributeSingle). */
+    public static Vector relatedDocuments(Section source, LongValue originId) {
+        return distributeSingle(source, originId);
+    }
+
+    /**
+     * The collections and payments of 8 document groups; element 0 holds the payments on account
+     * linked to the budgets, orders and delivery notes (callers' name for buildCollectionSummary).
+     */
+    public static Vector pendingDeliveries(Vector groups) {
+        return buildCollectionSummary(groups);
+    }
+
+    /** Moves a payment on account onto a sales invoice with the given amount. */
+    public static void assignDelivery(LongValue invoiceId, LongValue collectionId, DecimalValue amount) {
+        reassignInvoice(invoiceId, collectionId, amount);
+    }
+
+    /** The 8 groups of a payment: its purchase budgets, orders, delivery notes and invoices. */
+    public static Vector findDebts(LongValue paymentId) {
+        return buildDebtGroups(paymentId);
+    }
+
+    /** Completes the chain of the groups findDebts returns; group 7 holds the purchase invoices reached. */
+    public static Vector splitDebts(Vector groups) {
+        return distributeGroups(groups);
+    }
+
+    /** Assigns part of a payment to a purchase invoice. */
+    public static void assignToPurchaseInvoice(LongValue purchaseInvoiceId, LongValue paymentId, DecimalValue amount) {
+        reassignInvoiceAlt(purchaseInvoiceId, paymentId, amount);
+    }
+
+    /** Assigns part of a payment to an expense invoice. */
+    public static void assignToExpenseInvoice(LongValue expenseInvoiceId, LongValue paymentId, DecimalValue amount) {
+        updateTypeT(expenseInvoiceId, paymentId, amount);
     }
 }

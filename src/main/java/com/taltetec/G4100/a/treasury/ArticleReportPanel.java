@@ -74,7 +74,7 @@ import com.taltetec.G4100.ui.panels.HelpLabel;
 import com.taltetec.G4100.ui.panels.PopupMenuPanel;
 import com.taltetec.G4100.ui.panels.SmallActionMenuItem;
 import com.taltetec.G4100.client.i18n.Texts;
-import com.taltetec.G4100.field.DecimalField;
+import com.taltetec.G4100.ui.field.DecimalEntryField;
 import com.taltetec.G4100.ui.panels.DataTablePanel2;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 
@@ -3085,7 +3085,7 @@ public class ArticleReportPanel extends ActionWindow {
         Vector anchuras=new Vector();
         anchuras.add(Integer.valueOf(5));
         Vector components=new Vector();
-        components.add(new DecimalField(new FilterCondition(Articles.getInstance().getField(16))));
+        components.add(new DecimalEntryField(new FilterCondition(Articles.getInstance().getField(16))));
         data.itemTable.setColumnEditors(anchuras,components);
 
         ((HelpLabel) data.unitCostField.getLabels().firstElement()).setActive(false);

@@ -1,6 +1,6 @@
 package com.taltetec.G4100.a.treasury;
 
-import com.taltetec.G4100.app.CashBoxOperations;
+import com.taltetec.G4100.report.CashBoxOperations;
 import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.report.MaskFormatter2;
 import com.taltetec.G4100.report.FixedPointMath;

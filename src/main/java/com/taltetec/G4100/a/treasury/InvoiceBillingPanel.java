@@ -6,7 +6,7 @@ import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.compile.FilterPanel;
 import com.taltetec.G4100.ui.field.BaseField;
 import com.taltetec.G4100.ui.field.CampoFecha;
-import com.taltetec.G4100.field.DecimalField;
+import com.taltetec.G4100.ui.field.DecimalEntryField;
 import com.taltetec.G4100.forms.panels.ListRangeFilter;
 import com.taltetec.G4100.a.menu.SortableTable;
 import com.taltetec.G4100.app.text.Messages;
@@ -145,7 +145,7 @@ public class InvoiceBillingPanel extends RefreshablePanel
         RadioButtonField         classToggle;
         CheckBoxPanel            contractsToggle;
         RadioButtonField         geographicsToggle;
-        DecimalField              minimumAmountField;
+        DecimalEntryField              minimumAmountField;
         WatermarkedPanel          propertiesPanel;
         DecimalValue            minimum;
         HashMap<String, FormState> callAccounts;
@@ -169,7 +169,7 @@ public class InvoiceBillingPanel extends RefreshablePanel
         geographicsToggle = new RadioButtonField(Messages.get("geografico"));
         // Both the descriptor and the initial value of the minimum amount come from the same
         // stored setting.
-        minimumAmountField = new DecimalField(ValueCache.
+        minimumAmountField = new DecimalEntryField(ValueCache.
             findDescriptor("facturas_llamadas_importe_minimo"));
         minimumAmountField.evaluate(ValueCache.getByName(
             "facturas_llamadas_importe_minimo"));

@@ -5,7 +5,7 @@ import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.pricing.DocumentGenerator;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.ui.field.ShortcutDatePanel;
-import com.taltetec.G4100.core.columns.ColumnField;
+import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.datetime.CalendarDate;
 import com.taltetec.G4100.datetime.TextValue;
@@ -47,7 +47,7 @@ class InvoiceMenuListener2 extends MouseAdapter {
         // The panel's source filters are expanded against this criterion list. The date bounds and
         // fixed conditions below are then added to them.
         FilterList filterList = new FilterList();
-        filterList.addCriterion((ColumnField) AlbaranView.getAlbaran().getField(3), true);
+        filterList.addCriterion((ListField) AlbaranView.getAlbaran().getField(3), true);
         Vector filters = new Vector<>(summaryPanel.source.toFilterNodes(filterList));
         // The first two date fields give an optional start and end date, and an empty field adds
         // no bound. Both fields must exist.

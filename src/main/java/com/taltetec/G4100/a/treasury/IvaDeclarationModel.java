@@ -11,7 +11,7 @@ import com.taltetec.G4100.tables.ExpenseInvoiceTable;
 import com.taltetec.G4100.tables.InvoiceListView;
 import com.taltetec.G4100.tables.JournalEntries;
 import com.taltetec.G4100.tables.PurchaseInvoice;
-import com.taltetec.G4100.field.DecimalField;
+import com.taltetec.G4100.ui.field.DecimalEntryField;
 import com.taltetec.G4100.ui.field.IntegerField;
 import com.taltetec.G4100.ui.field.ShortcutDatePanel;
 import com.taltetec.G4100.ui.panels.CheckBoxPanel;
@@ -163,7 +163,7 @@ public class IvaDeclarationModel extends ActionWindow {
 	 * The cached setting must hold an Integer. A value of another type fails the cast and a null
 	 * fails on intValue, and either way the window cannot be built.
 	 */
-	DecimalField amountFormat = new DecimalField(((Integer) ValueCache.getByName("decimales_precios_totales").getValue()).intValue());
+	DecimalEntryField amountFormat = new DecimalEntryField(((Integer) ValueCache.getByName("decimales_precios_totales").getValue()).intValue());
 
 	RadioButtonField clientOption = new RadioButtonField(Messages.get("clientes"));
 

@@ -2,7 +2,7 @@ package com.taltetec.G4100.a.treasury;
 
 import com.taltetec.G4100.Aplicacion;
 import com.taltetec.G4100.report.DeviceUtils;
-import com.taltetec.G4100.app.CashBoxOperations;
+import com.taltetec.G4100.report.CashBoxOperations;
 import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.report.MaskFormatter2;
 import com.taltetec.G4100.report.FileDialogs;
@@ -46,7 +46,7 @@ import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.filter.FilterList;
 import com.taltetec.G4100.core.cells.Cell2;
 import com.taltetec.G4100.element.PrintLayout;
-import com.taltetec.G4100.field.DecimalField;
+import com.taltetec.G4100.ui.field.DecimalEntryField;
 import com.taltetec.G4100.ui.field.BaseField;
 import com.taltetec.G4100.ui.field.CampoFecha;
 import com.taltetec.G4100.ui.field.CodeSearchPanel;
@@ -466,9 +466,9 @@ public class PurchaseControlPanel extends ActionWindow {
                         cols2.add(11);
                     }
                     Vector editors2 = new Vector();
-                    editors2.add(new DecimalField(((Integer) ValueCache.getByName("decimales_cantidades_compras").getValue()).intValue()));
+                    editors2.add(new DecimalEntryField(((Integer) ValueCache.getByName("decimales_cantidades_compras").getValue()).intValue()));
                     if (manufacturing) {
-                        editors2.add(new DecimalField(((Integer) ValueCache.getByName("decimales_cantidades_compras").getValue()).intValue()));
+                        editors2.add(new DecimalEntryField(((Integer) ValueCache.getByName("decimales_cantidades_compras").getValue()).intValue()));
                     }
                     panel.linesModel.setEditors(cols2, editors2);
                     Vector colors = new Vector();

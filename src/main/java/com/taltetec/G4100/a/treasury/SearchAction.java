@@ -1,6 +1,6 @@
 package com.taltetec.G4100.a.treasury;
 
-import com.taltetec.G4100.field.DecimalField;
+import com.taltetec.G4100.ui.field.DecimalEntryField;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 
 /**
@@ -9,14 +9,14 @@ import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 class SearchAction extends WatermarkedPanel {
     final TreasuryReportPanel owner;
 
-    final DecimalField action;
+    final DecimalEntryField action;
 
     @Override
     public void execute() {
         action.openSearch();
     }
 
-    SearchAction(TreasuryReportPanel owner, DecimalField action) {
+    SearchAction(TreasuryReportPanel owner, DecimalEntryField action) {
         super();
         this.owner = owner;
         this.action = action;

@@ -9,7 +9,7 @@ import com.taltetec.G4100.compile.FilterPanel;
 import com.taltetec.G4100.ui.field.ShortcutDatePanel;
 import com.taltetec.G4100.a.invoicing.InvoiceAccounting;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.core.column.ColumnField;
+import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.filter.FilterList;
@@ -81,7 +81,7 @@ public class SummaryPanel extends ActionWindow {
 		
 			filter = new FilterList();
 			// Brings the current person selection over to the budget table through its column 3.
-			filter.addCriterion((ColumnField)BudgetDocument.getStandardInstance().getItem(3), true);
+			filter.addCriterion((ListField)BudgetDocument.getStandardInstance().getItem(3), true);
 			rows = new Vector<>(source.getFilteredRows(filter));
 			
 			if(!((ShortcutDatePanel)sheet.dateSelector.getFields().elementAt(0)).isEmpty()) {
@@ -101,7 +101,7 @@ public class SummaryPanel extends ActionWindow {
 			Vector<FilterNode> rows;
 		
 			filter = new FilterList();
-			filter.addCriterion((ColumnField)BudgetDocument.getStandardInstance().getItem(3), true);
+			filter.addCriterion((ListField)BudgetDocument.getStandardInstance().getItem(3), true);
 			rows = new Vector<>(source.getFilteredRows(filter));
 			
 			if(!((ShortcutDatePanel)sheet.dateSelector.getFields().elementAt(0)).isEmpty()) {
@@ -123,7 +123,7 @@ public class SummaryPanel extends ActionWindow {
 			Vector<FilterNode> rows;
 		
 			filter = new FilterList();
-			filter.addCriterion((ColumnField)BudgetDocument.getStandardInstance().getItem(3), true);
+			filter.addCriterion((ListField)BudgetDocument.getStandardInstance().getItem(3), true);
 			rows = new Vector<>(source.getFilteredRows(filter));
 			
 			if(!((ShortcutDatePanel)sheet.dateSelector.getFields().elementAt(0)).isEmpty()) {
@@ -146,7 +146,7 @@ public class SummaryPanel extends ActionWindow {
 			Vector<FilterNode> rows;
 		
 			filter = new FilterList();
-			filter.addCriterion((ColumnField)OrderDocument.getStandardInstance().getItem(3), true);
+			filter.addCriterion((ListField)OrderDocument.getStandardInstance().getItem(3), true);
 			rows = new Vector<>(source.getFilteredRows(filter));
 
 			if(!((ShortcutDatePanel)sheet.dateSelector.getFields().elementAt(0)).isEmpty()) {
@@ -166,7 +166,7 @@ public class SummaryPanel extends ActionWindow {
 			Vector<FilterNode> rows;
 		
 			filter = new FilterList();
-			filter.addCriterion((ColumnField)OrderDocument.getStandardInstance().getItem(3), true);
+			filter.addCriterion((ListField)OrderDocument.getStandardInstance().getItem(3), true);
 			rows = new Vector<>(source.getFilteredRows(filter));
 
 			if(!((ShortcutDatePanel)sheet.dateSelector.getFields().elementAt(0)).isEmpty()) {
@@ -192,7 +192,7 @@ public class SummaryPanel extends ActionWindow {
 			Vector<FilterNode> rows;
 		
 			filter = new FilterList();
-			filter.addCriterion((ColumnField)AlbaranView.getAlbaran().getItem(3), true);
+			filter.addCriterion((ListField)AlbaranView.getAlbaran().getItem(3), true);
 			rows = new Vector<>(source.getFilteredRows(filter));
 
 			if(!((ShortcutDatePanel)sheet.dateSelector.getFields().elementAt(0)).isEmpty()) {
@@ -212,7 +212,7 @@ public class SummaryPanel extends ActionWindow {
 			Vector<FilterNode> rows;
 		
 			filter = new FilterList();
-			filter.addCriterion((ColumnField)AlbaranView.getAlbaran().getItem(3), true);
+			filter.addCriterion((ListField)AlbaranView.getAlbaran().getItem(3), true);
 			rows = new Vector<>(source.getFilteredRows(filter));
 
 			if(!((ShortcutDatePanel)sheet.dateSelector.getFields().elementAt(0)).isEmpty()) {
@@ -237,7 +237,7 @@ public class SummaryPanel extends ActionWindow {
 			Vector<FilterNode> rows;
 		
 			filter = new FilterList();
-			filter.addCriterion((ColumnField)InvoiceListView.getInvoiceView().getItem(3), true);
+			filter.addCriterion((ListField)InvoiceListView.getInvoiceView().getItem(3), true);
 			rows = new Vector<>(source.getFilteredRows(filter));
 
 			if(!((ShortcutDatePanel)sheet.dateSelector.getFields().elementAt(0)).isEmpty()) {
@@ -257,7 +257,7 @@ public class SummaryPanel extends ActionWindow {
 			Vector<FilterNode> rows;
 		
 			filter = new FilterList();
-			filter.addCriterion((ColumnField)InvoiceListView.getInvoiceView().getItem(3), true);
+			filter.addCriterion((ListField)InvoiceListView.getInvoiceView().getItem(3), true);
 			rows = new Vector<>(source.getFilteredRows(filter));
 
 			if(!((ShortcutDatePanel)sheet.dateSelector.getFields().elementAt(0)).isEmpty()) {
@@ -278,7 +278,7 @@ public class SummaryPanel extends ActionWindow {
 			Vector<FilterNode> rows;
 		
 			filter = new FilterList();
-			filter.addCriterion((ColumnField)CollectionsList.getInstance().getItem(1), true);
+			filter.addCriterion((ListField)CollectionsList.getInstance().getItem(1), true);
 			rows = new Vector<>(source.getFilteredRows(filter));
 
 			if(!((ShortcutDatePanel)sheet.dateSelector.getFields().elementAt(0)).isEmpty()) {
@@ -298,7 +298,7 @@ public class SummaryPanel extends ActionWindow {
 			Vector<FilterNode> rows;
 		
 			filter = new FilterList();
-			filter.addCriterion((ColumnField)CollectionsList.getInstance().getItem(1), true);
+			filter.addCriterion((ListField)CollectionsList.getInstance().getItem(1), true);
 			rows = new Vector<>(source.getFilteredRows(filter));
 
 			if(!((ShortcutDatePanel)sheet.dateSelector.getFields().elementAt(0)).isEmpty()) {
@@ -320,7 +320,7 @@ public class SummaryPanel extends ActionWindow {
 			Vector<FilterNode> rows;
 		
 			filter = new FilterList();
-			filter.addCriterion((ColumnField)CollectionsList.getInstance().getItem(1), true);
+			filter.addCriterion((ListField)CollectionsList.getInstance().getItem(1), true);
 			rows = new Vector<>(source.getFilteredRows(filter));
 
 			if(!((ShortcutDatePanel)sheet.dateSelector.getFields().elementAt(0)).isEmpty()) {
@@ -342,7 +342,7 @@ public class SummaryPanel extends ActionWindow {
 			Vector<FilterNode> rows;
 		
 			filter = new FilterList();
-			filter.addCriterion((ColumnField)CollectionsList.getInstance().getItem(1), true);
+			filter.addCriterion((ListField)CollectionsList.getInstance().getItem(1), true);
 			rows = new Vector<>(source.getFilteredRows(filter));
 
 			if(!((ShortcutDatePanel)sheet.dateSelector.getFields().elementAt(0)).isEmpty()) {
@@ -364,7 +364,7 @@ public class SummaryPanel extends ActionWindow {
 			Vector<FilterNode> rows;
 		
 			filter = new FilterList();
-			filter.addCriterion((ColumnField)ContractDocument.getStandard().getItem(3), true);
+			filter.addCriterion((ListField)ContractDocument.getStandard().getItem(3), true);
 			rows = new Vector<>(source.getFilteredRows(filter));
 
 			if(!((ShortcutDatePanel)sheet.dateSelector.getFields().elementAt(0)).isEmpty()) {
@@ -384,7 +384,7 @@ public class SummaryPanel extends ActionWindow {
 			Vector<FilterNode> rows;
 		
 			filter = new FilterList();
-			filter.addCriterion((ColumnField)ContractDocument.getStandard().getItem(3), true);
+			filter.addCriterion((ListField)ContractDocument.getStandard().getItem(3), true);
 			rows = new Vector<>(source.getFilteredRows(filter));
 
 			if(!((ShortcutDatePanel)sheet.dateSelector.getFields().elementAt(0)).isEmpty()) {
@@ -405,7 +405,7 @@ public class SummaryPanel extends ActionWindow {
 			Vector<FilterNode> rows;
 		
 			filter = new FilterList();
-			filter.addCriterion((ColumnField)ContractDocument.getStandard().getItem(3), true);
+			filter.addCriterion((ListField)ContractDocument.getStandard().getItem(3), true);
 			rows = new Vector<>(source.getFilteredRows(filter));
 
 			if(!((ShortcutDatePanel)sheet.dateSelector.getFields().elementAt(0)).isEmpty()) {
@@ -426,7 +426,7 @@ public class SummaryPanel extends ActionWindow {
 			Vector<FilterNode> rows;
 		
 			filter = new FilterList();
-			filter.addCriterion((ColumnField)ContractDocument.getStandard().getItem(3), true);
+			filter.addCriterion((ListField)ContractDocument.getStandard().getItem(3), true);
 			rows = new Vector<>(source.getFilteredRows(filter));
 
 			if(!((ShortcutDatePanel)sheet.dateSelector.getFields().elementAt(0)).isEmpty()) {
@@ -447,7 +447,7 @@ public class SummaryPanel extends ActionWindow {
 			Vector<FilterNode> rows;
 		
 			filter = new FilterList();
-			filter.addCriterion((ColumnField)IncidentModule.getInstance().getItem(1), true);
+			filter.addCriterion((ListField)IncidentModule.getInstance().getItem(1), true);
 			rows = new Vector<>(source.getFilteredRows(filter));
 
 			if(!((ShortcutDatePanel)sheet.dateSelector.getFields().elementAt(0)).isEmpty()) {
@@ -467,7 +467,7 @@ public class SummaryPanel extends ActionWindow {
 			Vector<FilterNode> rows;
 		
 			filter = new FilterList();
-			filter.addCriterion((ColumnField)IncidentModule.getInstance().getItem(1), true);
+			filter.addCriterion((ListField)IncidentModule.getInstance().getItem(1), true);
 			rows = new Vector<>(source.getFilteredRows(filter));
 
 			if(!((ShortcutDatePanel)sheet.dateSelector.getFields().elementAt(0)).isEmpty()) {
@@ -490,7 +490,7 @@ public class SummaryPanel extends ActionWindow {
 			Vector<FilterNode> rows;
 		
 			filter = new FilterList();
-			filter.addCriterion((ColumnField)ProjectTable.getInstance().getItem(6), true);
+			filter.addCriterion((ListField)ProjectTable.getInstance().getItem(6), true);
 			rows = new Vector<>(source.getFilteredRows(filter));
 
 			if(!((ShortcutDatePanel)sheet.dateSelector.getFields().elementAt(0)).isEmpty()) {
@@ -510,7 +510,7 @@ public class SummaryPanel extends ActionWindow {
 			Vector<FilterNode> rows;
 		
 			filter = new FilterList();
-			filter.addCriterion((ColumnField)ProjectTable.getInstance().getItem(6), true);
+			filter.addCriterion((ListField)ProjectTable.getInstance().getItem(6), true);
 			rows = new Vector<>(source.getFilteredRows(filter));
 
 			if(!((ShortcutDatePanel)sheet.dateSelector.getFields().elementAt(0)).isEmpty()) {
@@ -663,7 +663,7 @@ public class SummaryPanel extends ActionWindow {
 		groups.add(new FilterCondition(BudgetDocument.getStandardInstance().getItem(16)));
 
 		FilterList filter = new FilterList();
-		filter.addCriterion((ColumnField)BudgetDocument.getStandardInstance().getItem(3), true);
+		filter.addCriterion((ListField)BudgetDocument.getStandardInstance().getItem(3), true);
 		Vector budgetRows = new Vector<>(source.getFilteredRows(filter));
 		if(!((ShortcutDatePanel)sheet.dateSelector.getFields().elementAt(0)).isEmpty()) {
 			CalendarDate date = ((ShortcutDatePanel)sheet.dateSelector.getFields().elementAt(0)).getDate();
@@ -778,7 +778,7 @@ public class SummaryPanel extends ActionWindow {
 		dataWindow.leftOutput = new FilterCondition(OrderDocument.getStandardInstance().getItem(21));
 		
 		filter = new FilterList();
-		filter.addCriterion((ColumnField)OrderDocument.getStandardInstance().getItem(3), true);
+		filter.addCriterion((ListField)OrderDocument.getStandardInstance().getItem(3), true);
 		Vector orderRows = new Vector<>(source.getFilteredRows(filter));
 		if(!((ShortcutDatePanel)sheet.dateSelector.getFields().elementAt(0)).isEmpty()) {
 			CalendarDate date = ((ShortcutDatePanel)sheet.dateSelector.getFields().elementAt(0)).getDate();
@@ -865,7 +865,7 @@ public class SummaryPanel extends ActionWindow {
 		dataWindow.leftOutput = new FilterCondition(AlbaranView.getAlbaran().getItem(21));
 		
 		filter = new FilterList();
-		filter.addCriterion((ColumnField)AlbaranView.getAlbaran().getItem(3), true);
+		filter.addCriterion((ListField)AlbaranView.getAlbaran().getItem(3), true);
 		Vector albaranRows = new Vector<>(source.getFilteredRows(filter));
 		if(!((ShortcutDatePanel)sheet.dateSelector.getFields().elementAt(0)).isEmpty()) {
 			CalendarDate date = ((ShortcutDatePanel)sheet.dateSelector.getFields().elementAt(0)).getDate();
@@ -948,7 +948,7 @@ public class SummaryPanel extends ActionWindow {
 		dataWindow.leftOutput = new FilterCondition(InvoiceListView.getInvoiceView().getItem(21));
 		
 		filter = new FilterList();
-		filter.addCriterion((ColumnField)InvoiceListView.getInvoiceView().getItem(3), true);
+		filter.addCriterion((ListField)InvoiceListView.getInvoiceView().getItem(3), true);
 		Vector facturaRows = new Vector<>(source.getFilteredRows(filter));
 		if(!((ShortcutDatePanel)sheet.dateSelector.getFields().elementAt(0)).isEmpty()) {
 			CalendarDate date = ((ShortcutDatePanel)sheet.dateSelector.getFields().elementAt(0)).getDate();
@@ -1032,7 +1032,7 @@ public class SummaryPanel extends ActionWindow {
 		groups = new Vector<>();
 		groups.add(new FilterCondition(CollectionsList.getInstance().getItem(8)));
 		filter = new FilterList();
-		filter.addCriterion((ColumnField)CollectionsList.getInstance().getItem(1), true);
+		filter.addCriterion((ListField)CollectionsList.getInstance().getItem(1), true);
 		Vector collectionRows = new Vector<>(source.getFilteredRows(filter));
 		if(!((ShortcutDatePanel)sheet.dateSelector.getFields().elementAt(0)).isEmpty()) {
 			CalendarDate date = ((ShortcutDatePanel)sheet.dateSelector.getFields().elementAt(0)).getDate();
@@ -1095,7 +1095,7 @@ public class SummaryPanel extends ActionWindow {
 		sheet.cobrosRemainingAmount.showValue(FixedPointMath.fromMicros(plazos3Amount, decimals).asText());
 
 		filter = new FilterList();
-		filter.addCriterion((ColumnField)AlbaranView.getAlbaran().getItem(3), true);
+		filter.addCriterion((ListField)AlbaranView.getAlbaran().getItem(3), true);
 		dataWindow = new Cell2(4);
 		dataWindow.leftOutput = new FilterCondition(AlbaranView.getAlbaran().getItem(21));
 		// The pending-risk figures apply no date condition, so they always cover the whole history
@@ -1107,7 +1107,7 @@ public class SummaryPanel extends ActionWindow {
 		long pendingAmount = (Long)((Value)((Vector<?>)DatabaseSession.getInstance().queryByOperation(AlbaranView.getAlbaran(), dataWindow, new Vector<>(), rows).firstElement()).firstElement()).getValue();
 
 		filter = new FilterList();
-		filter.addCriterion((ColumnField)InvoiceListView.getInvoiceView().getItem(3), true);
+		filter.addCriterion((ListField)InvoiceListView.getInvoiceView().getItem(3), true);
 		dataWindow = new Cell2(4);
 		dataWindow.leftOutput = new FilterCondition(InvoiceListView.getInvoiceView().getItem(21));
 		rows = new Vector<>(source.getFilteredRows(filter));
@@ -1122,7 +1122,7 @@ public class SummaryPanel extends ActionWindow {
 		pendingAmount -= (Long)((Value)((Vector<?>)DatabaseSession.getInstance().queryByOperation(InvoiceListView.getInvoiceView(), dataWindow, new Vector<>(), rows).firstElement()).firstElement()).getValue();
 
 		filter = new FilterList();
-		filter.addCriterion((ColumnField)CollectionsList.getInstance().getItem(1), true);
+		filter.addCriterion((ListField)CollectionsList.getInstance().getItem(1), true);
 		rows = new Vector<>(source.getFilteredRows(filter));
 		// Collection keys are fetched first and then used as a key filter, so the second query can
 		// join the product days through columns 11 and 6 without repeating the person filter.
@@ -1130,8 +1130,8 @@ public class SummaryPanel extends ActionWindow {
 		Vector columns = new Vector<>();
 		columns.add(new FilterCondition(CollectionsList.getInstance().getItem(4)));
 		FilterList productFilter = new FilterList();
-		productFilter.addCriterion((ColumnField)CollectionsList.getInstance().getItem(11), true);
-		productFilter.addCriterion((ColumnField)CollectionRemittance.findInstance().getItem(6), true);
+		productFilter.addCriterion((ListField)CollectionsList.getInstance().getItem(11), true);
+		productFilter.addCriterion((ListField)CollectionRemittance.findInstance().getItem(6), true);
 		// Reached through productFilter: column 11 of the collection, then column 6 of the
 		// remittance, then column 15 of the financial product. It supplies the days read at 1048.
 		columns.add(new FilterCondition(FinancialProductTable.instance().getItem(15), productFilter));
@@ -1179,7 +1179,7 @@ public class SummaryPanel extends ActionWindow {
 		groups.add(new FilterCondition(ContractDocument.getStandard().getItem(16)));
 
 		filter = new FilterList();
-		filter.addCriterion((ColumnField)ContractDocument.getStandard().getItem(3), true);
+		filter.addCriterion((ListField)ContractDocument.getStandard().getItem(3), true);
 		Vector contratoRows = new Vector<>(source.getFilteredRows(filter));
 		if(!((ShortcutDatePanel)sheet.dateSelector.getFields().elementAt(0)).isEmpty()) {
 			CalendarDate date = ((ShortcutDatePanel)sheet.dateSelector.getFields().elementAt(0)).getDate();
@@ -1280,7 +1280,7 @@ public class SummaryPanel extends ActionWindow {
 		sheet.contratosPendingAmount.showValue(FixedPointMath.fromMicros(contrato4Amount, decimals).asText());
 
 		filter = new FilterList();
-		filter.addCriterion((ColumnField)IncidentModule.getInstance().getItem(1), true);
+		filter.addCriterion((ListField)IncidentModule.getInstance().getItem(1), true);
 		Vector incidentRows = new Vector<>(source.getFilteredRows(filter));
 		if(!((ShortcutDatePanel)sheet.dateSelector.getFields().elementAt(0)).isEmpty()) {
 			CalendarDate date = ((ShortcutDatePanel)sheet.dateSelector.getFields().elementAt(0)).getDate();
@@ -1303,7 +1303,7 @@ public class SummaryPanel extends ActionWindow {
 		sheet.incidenciasOpenQty.showValue(String.valueOf(incidencias1));
 
 		filter = new FilterList();
-		filter.addCriterion((ColumnField)ProjectTable.getInstance().getItem(6), true);
+		filter.addCriterion((ListField)ProjectTable.getInstance().getItem(6), true);
 		Vector projectRows = new Vector<>(source.getFilteredRows(filter));
 		if(!((ShortcutDatePanel)sheet.dateSelector.getFields().elementAt(0)).isEmpty()) {
 			CalendarDate date = ((ShortcutDatePanel)sheet.dateSelector.getFields().elementAt(0)).getDate();

@@ -4,7 +4,7 @@ import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.compile.FilterPanel;
-import com.taltetec.G4100.field.DecimalField;
+import com.taltetec.G4100.ui.field.DecimalEntryField;
 import com.taltetec.G4100.ui.field.ShortcutDatePanel;
 import com.taltetec.G4100.report.roles.RolePermissions;
 import com.taltetec.G4100.app.text.Messages;
@@ -66,8 +66,8 @@ public class VisitReportPanel extends ActionWindow
 			 * Both bounds use invoice field 21, the same field summed for the sales column, so the
 			 * range applies to each persona's period total.
 			 */
-			DecimalField salesAmountFromFilter=new DecimalField(new FilterCondition(InvoiceListView.getInvoiceView().getField(21))),
-					salesAmountToFilter=new DecimalField(new FilterCondition(InvoiceListView.getInvoiceView().getField(21)));
+			DecimalEntryField salesAmountFromFilter=new DecimalEntryField(new FilterCondition(InvoiceListView.getInvoiceView().getField(21))),
+					salesAmountToFilter=new DecimalEntryField(new FilterCondition(InvoiceListView.getInvoiceView().getField(21)));
 		
 		ChartToolBar2 headerPanel=new ChartToolBar2(this);
 		FilterPanel tablePanel=new FilterPanel(PersonaTable.getPersonaTable());

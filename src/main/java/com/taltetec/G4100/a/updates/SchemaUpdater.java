@@ -274,7 +274,7 @@ import com.taltetec.G4100.tables.WorkPart;
 import com.taltetec.G4100.datetime.BooleanValue;
 import com.taltetec.G4100.datetime.CalendarDate;
 import com.taltetec.G4100.datetime.CurrencyValue;
-import com.taltetec.G4100.model.values.DateTimeValue;
+import com.taltetec.G4100.datetime.DateTime;
 import com.taltetec.G4100.datetime.DecimalValue;
 import com.taltetec.G4100.datetime.IntValue;
 import com.taltetec.G4100.datetime.LongValue;
@@ -345,31 +345,31 @@ public class SchemaUpdater {
                                 Vector budgetFields = new Vector<>();
                                 budgetFields.add(budgets.getItem(54));
                                 Vector budgetValues = new Vector<>();
-                                budgetValues.add(new DateTimeValue(false));
+                                budgetValues.add(new DateTime(false));
                                 DatabaseSession.getInstance().replaceRecords(budgets, new Vector(), budgetFields, budgetValues);
                                 DocumentoComercial orders = OrderDocument.getStandardInstance();
                                 Vector orderFields = new Vector<>();
                                 orderFields.add(orders.getItem(54));
                                 Vector orderValues = new Vector<>();
-                                orderValues.add(new DateTimeValue(false));
+                                orderValues.add(new DateTime(false));
                                 DatabaseSession.getInstance().replaceRecords(orders, new Vector(), orderFields, orderValues);
                                 DocumentoComercial albaranes = AlbaranView.getStandardInstance();
                                 Vector albaranFields = new Vector<>();
                                 albaranFields.add(albaranes.getItem(54));
                                 Vector albaranValues = new Vector<>();
-                                albaranValues.add(new DateTimeValue(false));
+                                albaranValues.add(new DateTime(false));
                                 DatabaseSession.getInstance().replaceRecords(albaranes, new Vector(), albaranFields, albaranValues);
                                 DocumentoComercial invoices = InvoiceListView.getStandardInstance();
                                 Vector invoiceFields = new Vector<>();
                                 invoiceFields.add(invoices.getItem(54));
                                 Vector invoiceValues = new Vector<>();
-                                invoiceValues.add(new DateTimeValue(false));
+                                invoiceValues.add(new DateTime(false));
                                 DatabaseSession.getInstance().replaceRecords(invoices, new Vector(), invoiceFields, invoiceValues);
                                 DocumentoComercial contracts = ContractDocument.getStandardInstance();
                                 Vector contractFields = new Vector<>();
                                 contractFields.add(contracts.getItem(54));
                                 Vector contractValues = new Vector<>();
-                                contractValues.add(new DateTimeValue(false));
+                                contractValues.add(new DateTime(false));
                                 DatabaseSession.getInstance().replaceRecords(contracts, new Vector(), contractFields, contractValues);
                             });
                         }
@@ -1256,7 +1256,7 @@ public class SchemaUpdater {
                                     // Item 2 is read as text and " 00:00" is appended, giving a
                                     // DateTimeValue at midnight of that day, which is stored in
                                     // item 20.
-                                    values.add(new DateTimeValue(((Value) row.elementAt(1))
+                                    values.add(new DateTime(((Value) row.elementAt(1))
                                             .asText() + " 00:00"));
                                     DatabaseSession.getInstance()
                                             .updateLinks(CollectionsList.getInstance(), (LongValue) row.elementAt(0), collectionFields, values);
@@ -1271,7 +1271,7 @@ public class SchemaUpdater {
                                 paymentFields.add(PaymentTable.getInstance().getItem(20));
                                 for (Vector row : (Vector<Vector>) paymentRows) {
                                     Vector values = new Vector<>();
-                                    values.add(new DateTimeValue(((Value) row.elementAt(1))
+                                    values.add(new DateTime(((Value) row.elementAt(1))
                                             .asText() + " 00:00"));
                                     DatabaseSession.getInstance()
                                             .updateLinks(PaymentTable.getInstance(), (LongValue) row.elementAt(0), paymentFields, values);
@@ -1288,7 +1288,7 @@ public class SchemaUpdater {
                                     Vector values = new Vector<>();
                                     // For CashClosing the source is item 0 and the target is item
                                     // 14, with the same midnight suffix.
-                                    values.add(new DateTimeValue(((Value) row.elementAt(1))
+                                    values.add(new DateTime(((Value) row.elementAt(1))
                                             .asText() + " 00:00"));
                                     DatabaseSession.getInstance()
                                             .updateLinks(CashClosing.getInstance(), (LongValue) row.elementAt(0), closingFields, values);

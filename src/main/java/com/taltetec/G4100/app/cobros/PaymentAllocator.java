@@ -4,7 +4,6 @@ import com.taltetec.G4100.Aplicacion;
 import com.taltetec.G4100.app.DocumentOpener;
 import com.taltetec.G4100.report.FixedPointMath;
 import com.taltetec.G4100.access.DatabaseSession;
-import com.taltetec.G4100.app.allocation.CollectionAllocation;
 import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.ui.field.BaseField;
 import com.taltetec.G4100.ui.field.BaseTextField;
@@ -210,7 +209,7 @@ public class PaymentAllocator
     allocatedAmounts=new Vector();
 
     // obtenemos las facturas que asignaremos
-    distribution=CollectionAllocation.distribute(this.context,
+    distribution=com.taltetec.G4100.a.traceability.PaymentAllocator.distributeSingle(this.context,
                                                  this.document);
     // Element 3 of the distribution is replaced by the active document alone.
     if (this.context instanceof InvoiceListView)
@@ -221,7 +220,7 @@ public class PaymentAllocator
     }
     
     // llenar estructuras con los datos del reparto
-    events=CollectionAllocation.buildCollectionSummary(distribution);
+    events=com.taltetec.G4100.a.traceability.PaymentAllocator.buildCollectionSummary(distribution);
     for (Iterator it=((Vector) events.elementAt(0)).iterator();it.hasNext();)
       invoices.add((LongValue) it.next());
 
@@ -254,7 +253,7 @@ public class PaymentAllocator
       // obtenemos las claves de las facturas que están bajo asignación
       filter=new Vector();
       filter.add(new FilterCondition(this.context.getField(3)));
-      distribution=CollectionAllocation.buildMarginRecords(((ReferenceValue) DatabaseSession.getInstance().queryByAgent(this.context,
+      distribution=com.taltetec.G4100.a.traceability.PaymentAllocator.buildMarginRecords(((ReferenceValue) DatabaseSession.getInstance().queryByAgent(this.context,
                                                                                                                        filter,
                                                                                                                        this.document).elementAt(0)).getKey());
       // Elements 0 and 1 of the margin records are read as parallel keys and amounts.
@@ -385,14 +384,14 @@ public class PaymentAllocator
       {
         // si el resto a distribuir es menor o igual al pendiente de la factura, se asigna el resto y se termina
         if (this.totalAmount.getAmount()>0)
-          CollectionAllocation.reassignInvoice(this.document,
+          com.taltetec.G4100.a.traceability.PaymentAllocator.reassignInvoice(this.document,
                                                key,
                                                this.totalAmount);
         reload();
         return;
       }
       
-      CollectionAllocation.reassignInvoice(this.document,
+      com.taltetec.G4100.a.traceability.PaymentAllocator.reassignInvoice(this.document,
                                            key,
                                            invoiceAmount);
       
@@ -625,11 +624,11 @@ public class PaymentAllocator
       // only if that amount still exceeds the pending. With 70 pending and 100 entered, the first
       // option assigns 70 and the second assigns 100.
       if (amount.getAmount()>totalAmount.getAmount() && todoImporteDocumento)
-        CollectionAllocation.reassignInvoice(this.document,
+        com.taltetec.G4100.a.traceability.PaymentAllocator.reassignInvoice(this.document,
                                              collectionDocument,
                                              this.totalAmount);
       else
-        CollectionAllocation.reassignInvoice(this.document,
+        com.taltetec.G4100.a.traceability.PaymentAllocator.reassignInvoice(this.document,
                                              collectionDocument,
                                              amount);
     }
@@ -640,7 +639,7 @@ public class PaymentAllocator
       previousDocuments.add(this.document);
       Vector newDocuments=new Vector();
       newDocuments.add(collectionDocument);
-      CollectionAllocation.applyUpdates(this.context,
+      com.taltetec.G4100.a.traceability.PaymentAllocator.applyUpdates(this.context,
                                         previousDocuments,
                                         CollectionsList.getInstance(),
                                         newDocuments);
@@ -720,5 +719,11 @@ public class PaymentAllocator
     submit.addChild(new ScrollPanel(this.panel),BorderLayout.CENTER);
     
     return submit;
+  }
+
+  /** The collection form's window content, as the desktop opens it (CollectionForm in the menus). */
+  public WatermarkedPanel getPanel()
+  {
+    return buildView();
   }
 }

@@ -1,5 +1,6 @@
 package com.taltetec.G4100.app.sip;
 
+import com.taltetec.G4100.sip.SipPhoneControl;
 import com.taltetec.G4100.sip.SipPhoneListener;
 
 import com.taltetec.G4100.Aplicacion;

@@ -1,6 +1,7 @@
 package com.taltetec.G4100.app.sip;
 
 import com.taltetec.G4100.icons.IconLoader;
+import com.taltetec.G4100.sip.SipPhoneControl;
 import com.taltetec.G4100.theme.ThemeManager;
 
 import java.awt.event.MouseAdapter;

@@ -1,7 +1,7 @@
 package com.taltetec.G4100.app.treasury;
 
 import com.taltetec.G4100.app.AccountPadding;
-import com.taltetec.G4100.app.CollectionGenerator;
+import com.taltetec.G4100.report.CashBoxOperations;
 import com.taltetec.G4100.app.Communicator;
 import com.taltetec.G4100.app.FileOpener;
 import com.taltetec.G4100.report.FixedPointMath;
@@ -23,7 +23,6 @@ import com.taltetec.G4100.settings2.RecordView;
 import com.taltetec.G4100.core.aggregate.Aggregate;
 import com.taltetec.G4100.datetime.BooleanValue;
 import com.taltetec.G4100.datetime.CalendarDate;
-import com.taltetec.G4100.core.datetime.CodeValue;
 import com.taltetec.G4100.datetime.DecimalValue;
 import com.taltetec.G4100.datetime.ListValue;
 import com.taltetec.G4100.datetime.LongValue;
@@ -1350,7 +1349,7 @@ public class SalesControlPanel extends ActionWindow {
 			// row reaches 13 entries before the last collection date is appended.
 			for(Vector invoice : (Vector<Vector>)invoices) {
 				if(invoice.size()==10) {
-					invoice.add(new ReferenceValue(new LongValue(0L), new CodeValue(0L), new TextValue("")));
+					invoice.add(new ReferenceValue(new LongValue(0L), new NumericValue(0L), new TextValue("")));
 					invoice.add(new CalendarDate(false));
 					invoice.add(new CalendarDate(false));
 				}
@@ -1609,7 +1608,7 @@ public class SalesControlPanel extends ActionWindow {
 						}
 						((Vector)detailRows.lastElement())
 								.add(new ReferenceValue(new LongValue(0L),
-								(CodeValue)detail.elementAt(2),
+								(NumericValue)detail.elementAt(2),
 								(TextValue)detail.elementAt(3)));
 						((Vector)detailRows.lastElement()).add((Value)detail.elementAt(1));
 						((Vector)detailRows.lastElement()).add((Value)detail.elementAt(5));
@@ -1774,7 +1773,7 @@ public class SalesControlPanel extends ActionWindow {
 							ids.add((LongValue)row.firstElement());
 						}
 						if(ids.size()>0) {
-							CollectionGenerator.generate(ids, event1 -> refresh());
+							CashBoxOperations.generateCollections(ids, event1 -> refresh());
 						}
 					}
 					else if(tableModel.reportTabs.getSelectedTab()==1) {
@@ -1784,7 +1783,7 @@ public class SalesControlPanel extends ActionWindow {
 							ids.addAll((Collection)groupRows.elementAt(this.groupKeys.indexOf(row.firstElement())));
 						}
 						if(ids.size()>0) {
-							CollectionGenerator.generate(ids, event1 -> refresh());
+							CashBoxOperations.generateCollections(ids, event1 -> refresh());
 						}
 					}
 					else if(tableModel.reportTabs.getSelectedTab()==2) {
@@ -1796,7 +1795,7 @@ public class SalesControlPanel extends ActionWindow {
 							}
 						}
 						if(ids.size()>0) {
-							CollectionGenerator.generate(ids, event1 -> refresh());
+							CashBoxOperations.generateCollections(ids, event1 -> refresh());
 						}
 					}
 				});
@@ -2311,7 +2310,7 @@ public class SalesControlPanel extends ActionWindow {
 	 * This replaces the invoice filters with a single filter on the client column using the code's
 	 * text. It does not refresh.
 	 */
-	public void filterInvoicesByClient(CodeValue clientCode) {
+	public void filterInvoicesByClient(NumericValue clientCode) {
 		Vector filters=new Vector();
 		filters.add(new FilterNode(new FilterCondition(InvoiceListView.getInvoiceView().getItem(3)),
 				new TextValue(clientCode.getText()), 5));

@@ -1,13 +1,13 @@
 package com.taltetec.G4100.stock.valuation;
 
-import com.taltetec.G4100.field.DecimalField;
+import com.taltetec.G4100.ui.field.DecimalEntryField;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 
 class RefreshAction extends WatermarkedPanel {
 
-	final DecimalField action;
+	final DecimalEntryField action;
 
-	RefreshAction(final DecimalField actionArg) {
+	RefreshAction(final DecimalEntryField actionArg) {
 		super();
 		action = actionArg;
 	}

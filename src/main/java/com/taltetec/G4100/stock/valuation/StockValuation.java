@@ -7,7 +7,7 @@ import com.taltetec.G4100.report.FixedPointMath;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.a.speech.SpeechUtil;
-import com.taltetec.G4100.field.DecimalField;
+import com.taltetec.G4100.ui.field.DecimalEntryField;
 import com.taltetec.G4100.ui.field.CodeSearchPanel;
 import com.taltetec.G4100.pricing.ArticleLookup;
 import com.taltetec.G4100.pricing.DocumentGenerator;
@@ -854,7 +854,7 @@ public class StockValuation
         TextFieldPanel acabadoTextField = new TextFieldPanel( 20 );
         HelpLabel totalLabel = new HelpLabel( cantidad.asText() );
         HelpLabel cantidadLabel = new HelpLabel( "0" );
-        DecimalField cantidadField = new DecimalField( cantidad.getDecimals() );
+        DecimalEntryField cantidadField = new DecimalEntryField( cantidad.getDecimals() );
 
         FocusListener focusListenerWarehouse = new LineTotalsFocusListener( warehouseSelector, useLots, engineId, loteTextField, tittleSpecId, acabadoTextField, stocks, cantidadLabel );
 

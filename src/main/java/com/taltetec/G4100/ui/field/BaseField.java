@@ -221,4 +221,25 @@ public abstract class BaseField<C extends ComponentPanel>
 	{
 		return getContext();
 	}
+
+
+	/** Other name of addFocusListener2. */
+	public void addFocusHandler(FocusListener listener)
+	{
+		addFocusListener2(listener);
+	}
+
+
+	/** Other name of getComponent. */
+	public C getPanel()
+	{
+		return getComponent();
+	}
+
+
+	/** Other name of reset: puts the keyboard focus in the field. */
+	public void focus()
+	{
+		reset();
+	}
 }

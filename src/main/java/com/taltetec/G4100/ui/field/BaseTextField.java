@@ -102,4 +102,15 @@ public abstract class BaseTextField extends BaseField {
         return getInput();
     }
 
+
+    /** Selects the whole text. */
+    public void selectAll() {
+        getInput().selectAll2();
+    }
+
+
+    /** Other name of getInput. */
+    public TextFieldPanel getEditor() {
+        return getInput();
+    }
 }

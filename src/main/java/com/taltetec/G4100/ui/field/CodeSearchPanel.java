@@ -783,4 +783,20 @@ public class CodeSearchPanel extends BaseField {
 	public Value getValue() {
 		return getSelection();
 	}
+
+
+	/** Other name of getSelection. */
+	public ReferenceValue getSelected() {
+		return getSelection();
+	}
+
+	/** Other name of setValue2. */
+	public void setSelectedValue(Value value) {
+		setValue2(value);
+	}
+
+	/** Other name of setValue2. */
+	public void setDefaultValue(Value value) {
+		setValue2(value);
+	}
 }

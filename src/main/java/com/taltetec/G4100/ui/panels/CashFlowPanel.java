@@ -2,7 +2,7 @@ package com.taltetec.G4100.ui.panels;
 
 import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.a.menu.SortableTable;
-import com.taltetec.G4100.app.treasury.TreasuryReportPanel;
+import com.taltetec.G4100.a.treasury.TreasuryReportPanel;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.access.DatabaseSession;

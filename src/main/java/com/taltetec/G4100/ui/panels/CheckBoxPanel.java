@@ -99,4 +99,15 @@ public class CheckBoxPanel extends ComponentPanel {
 
     /** Other name of addActionListener8. */
     public void addActionHandler(ActionListener listener) { addActionListener8(listener); }
+
+
+    /** Other name of addActionListener8. */
+    public void addActionListener(ActionListener listener) { addActionListener8(listener); }
+
+
+    /** Other name of getCheckBox. */
+    public JCheckBox getSwingComponent() { return getCheckBox(); }
+
+    /** Other name of addMouseListener2. */
+    public void addMouseHandler(java.awt.event.MouseListener listener) { addMouseListener2(listener); }
 }

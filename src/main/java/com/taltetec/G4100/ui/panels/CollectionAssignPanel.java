@@ -4,7 +4,7 @@ import java.awt.BorderLayout;
 
 import javax.swing.ButtonGroup;
 
-import com.taltetec.G4100.app.cobros.CollectionAllocationController;
+import com.taltetec.G4100.a.cobros.CollectionAllocationController;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.borders.StyledTitledBorder;
 

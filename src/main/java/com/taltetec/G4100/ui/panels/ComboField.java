@@ -12,6 +12,9 @@ import javax.swing.JComponent;
 
 public class ComboField extends ComponentPanel
 {
+    /** A value the owner keeps with the combo, such as the index chosen before the current one. */
+    public Object value;
+
     public ComboField()
     {
         super();
@@ -148,5 +151,32 @@ public class ComboField extends ComponentPanel
     public JComboBox getComboBox()
     {
         return getCombo();
+    }
+
+
+    /** Other name of addActionListener2. */
+    public void addActionHandler(final ActionListener l)
+    {
+        addActionListener2(l);
+    }
+
+
+    /** Other name of addActionListener2. */
+    public void addActionListener(final ActionListener l)
+    {
+        addActionListener2(l);
+    }
+
+    /** Other name of getSelectedIndex3. */
+    public int getSelectedPosition()
+    {
+        return getSelectedIndex3();
+    }
+
+    /** Replaces the items with the given ones. */
+    public void setItems(final Vector v)
+    {
+        clearItems();
+        addItems(v);
     }
 }

@@ -45,6 +45,11 @@ public class ComponentPanel {
 	}
 
 	/** Other name of getComponent2. */
+	public JComponent asComponent() {
+		return getComponent2();
+	}
+
+	/** Other name of getComponent2. */
 	public JComponent getContainer() {
 		return getComponent2();
 	}
@@ -105,6 +110,51 @@ public class ComponentPanel {
 	}
 
 	/** Other name of addChild. */
+	public void placeChild(ComponentPanel child, Object constraints) {
+		addChild(child, constraints);
+	}
+
+	/** Other name of addChild. */
+	public void addButton(ComponentPanel child) {
+		addChild(child);
+	}
+
+	/** Other name of addChild. */
+	public void addField(ComponentPanel child) {
+		addChild(child);
+	}
+
+	/** Other name of addChild. */
+	public void addLabel(ComponentPanel child) {
+		addChild(child);
+	}
+
+	/** Other name of addChild. */
+	public void addContent(ComponentPanel child, Object constraints) {
+		addChild(child, constraints);
+	}
+
+	/** Adds a plain Swing component, with layout constraints, to this widget's component. */
+	public void addContent(JComponent child, Object constraints) {
+		getComponent2().add(child, constraints);
+	}
+
+	/** Other name of removeChild. */
+	public void removeContent(ComponentPanel child) {
+		removeChild(child);
+	}
+
+	/** Removes a plain Swing component from this widget's component. */
+	public void removeContent(JComponent child) {
+		getComponent2().remove(child);
+	}
+
+	/** Adding a layout to a widget means laying its children out with it: other name of setLayout2. */
+	public void addChild(LayoutManager layout) {
+		setLayout2(layout);
+	}
+
+	/** Other name of addChild. */
 	public void addControl(ComponentPanel child) {
 		addChild(child);
 	}
@@ -146,6 +196,11 @@ public class ComponentPanel {
 
 	/** Other name of setLayout2. */
 	public void applyLayout(LayoutManager layout) {
+		setLayout2(layout);
+	}
+
+	/** Other name of setLayout2. */
+	public void useLayout(LayoutManager layout) {
 		setLayout2(layout);
 	}
 
@@ -192,6 +247,16 @@ public class ComponentPanel {
 	}
 
 	/** Other name of setBorder2. */
+	public void applyBorder(Border border) {
+		setBorder2(border);
+	}
+
+	/** Other name of setBorder2. */
+	public void addBorder(Border border) {
+		setBorder2(border);
+	}
+
+	/** Other name of setBorder2. */
 	public void setPanelBorder(Border border) {
 		setBorder2(border);
 	}
@@ -232,6 +297,11 @@ public class ComponentPanel {
 	/** Sets the size the widget asks its container and dialog for. */
 	public void setSize2(Dimension size) {
 		getComponent2().setPreferredSize(size);
+	}
+
+	/** Other name of setSize2. */
+	public void setPreferredSize(Dimension size) {
+		setSize2(size);
 	}
 
 	/** Other name of setSize2. */

@@ -2905,4 +2905,15 @@ public class DataTablePanel2 extends ComponentPanel {
 		if (table.getRowSorter() != null)
 			table.getRowSorter().setSortKeys(java.util.List.of(new javax.swing.RowSorter.SortKey(column, javax.swing.SortOrder.ASCENDING)));
 	}
+
+
+	/** Other name of getSumColumns. */
+	public Vector<Integer> getSummedColumns() {
+		return getSumColumns();
+	}
+
+	/** Other name of setSummedColumn. */
+	public void setAmountColumn(int column) {
+		setSummedColumn(column);
+	}
 }

@@ -144,4 +144,16 @@ public class HelpLabel extends ComponentPanel {
    public String getCaption() {
       return getText3();
    }
+
+
+   /** Other name of getText3. */
+   public String getLabelText() {
+      return getText3();
+   }
+
+
+   /** Other name of setSize2. */
+   public void setFixedSize(java.awt.Dimension size) {
+      setSize2(size);
+   }
 }

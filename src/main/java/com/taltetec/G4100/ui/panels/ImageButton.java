@@ -199,4 +199,27 @@ public class ImageButton extends ComponentPanel {
 
     /** Other name of setIcon2. */
     public void setIconFile(String iconName, int size) { setIcon2(iconName, size); }
+
+
+    /** Other name of addActionListener3. */
+    public void addActionHandler(ActionListener al) { addActionListener3(al); }
+
+    /** Other name of addActionListener3. */
+    public void addAction(ActionListener al) { addActionListener3(al); }
+
+
+    /** Other name of addActionListener3. */
+    public void addClickHandler(ActionListener al) { addActionListener3(al); }
+
+    /** Other name of addActionListener3. */
+    public void onClick(ActionListener al) { addActionListener3(al); }
+
+    /** Other name of addActionListener3. */
+    public void onAction(ActionListener al) { addActionListener3(al); }
+
+    /** Other name of addMouseListener2: the listener that opens the button's context menu. */
+    public void addContextMenuListener(MouseListener listener) { addMouseListener2(listener); }
+
+    /** Other name of setText5. */
+    public void setLabel(String text) { setText5(text); }
 }

@@ -2,7 +2,7 @@ package com.taltetec.G4100.ui.panels;
 
 import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.a.menu.SortableTable;
-import com.taltetec.G4100.app.treasury.AccountBalancePanel;
+import com.taltetec.G4100.a.treasury.AccountBalancePanel;
 import com.taltetec.G4100.company.CompanySelector;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.cache.ValueCache;
@@ -17,7 +17,7 @@ import com.taltetec.G4100.forms.panels.ListRangeFilter;
 import com.taltetec.G4100.forms.panels.PagedFilter;
 import com.taltetec.G4100.forms.panels.NumberRangeFilter;
 import com.taltetec.G4100.forms.panels.ValueRangeFilter;
-import com.taltetec.G4100.ui.panels.HtmlEditor;
+import com.taltetec.G4100.forms.panels.FieldRow;
 import com.taltetec.G4100.ui.field.IntegerField;
 import com.taltetec.G4100.ui.field.BaseField;
 import com.taltetec.G4100.field.ListField;

@@ -50,4 +50,10 @@ public class LogPanel extends ComponentPanel implements MessageSink {
     public JComponent getComponent() {
         return getTextArea();
     }
+
+
+    /** Other name of show: adds a timestamped entry on top. */
+    public void append(String message) {
+        show(message);
+    }
 }

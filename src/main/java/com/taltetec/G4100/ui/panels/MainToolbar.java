@@ -44,7 +44,10 @@ public class MainToolbar extends ToolBarPanel {
 	 * the actions button.
 	 */
 	public final PopupMenuPanel cellEditor, sortMode, headerPanel, extraButtons, active, MainWindow, toolbar, stockMenu,
-			returnMenu, conversionMenu;
+			returnMenu, conversionMenu, reportsMenu;
+
+	/** Shown while the window works in the background; both names are used. */
+	public final ActivityIndicator messageLabel, activity;
 
 	/** The button views disable when the window is read-only: the edit button. */
 	public final ImageButton cellListeners;
@@ -124,7 +127,7 @@ public class MainToolbar extends ToolBarPanel {
 		actionMenu.addChild(new SmallActionMenuItem(menuIcon("comodin.png"), Messages.get("recargar"), new HelpListener(this)));
 		actionMenu.addChild(new SmallActionMenuItem(menuIcon("comodin.png"), Messages.get("firmar"), new ClearListener(this)));
 		actionMenu.addChild(new SmallActionMenuItem(menuIcon("comodin.png"), Messages.get("certificados"), new InfoListener(this)));
-		cellEditor = sortMode = headerPanel = extraButtons = active = MainWindow = toolbar = stockMenu = returnMenu = conversionMenu = actionMenu;
+		cellEditor = sortMode = headerPanel = extraButtons = active = MainWindow = toolbar = stockMenu = returnMenu = conversionMenu = reportsMenu = actionMenu;
 		actionButton = button("opciones.png", Messages.get("opciones"), e -> actionMenu.showAt(actionButton, 10, 10));
 		actionButton.addMouseListener2(new ResetContextAdapter(this));
 
@@ -142,6 +145,7 @@ public class MainToolbar extends ToolBarPanel {
 		recordLabel = new HelpLabel(lookupColumnName == null ? "" : lookupColumnName);
 		if (iconName != null)
 			recordLabel.getLabel().setIcon(IconLoader.load(iconName, ThemeManager.largeSpacing, ThemeManager.largeSpacing).getImage());
+		messageLabel = activity = new ActivityIndicator();
 		totalsPanel = new WatermarkedPanel();
 		totalsPanel.setLayout2(new FlowLayout(FlowLayout.LEFT, 0, 0));
 
@@ -174,6 +178,7 @@ public class MainToolbar extends ToolBarPanel {
 		if (lookupColumnName != null)
 			addChild(recordLabel);
 		addChild(totalsPanel);
+		addChild(messageLabel);
 		setSelectedRecord(defaultValue);
 	}
 

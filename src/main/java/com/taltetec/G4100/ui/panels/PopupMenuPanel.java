@@ -143,4 +143,10 @@ public class PopupMenuPanel extends ComponentPanel {
 	public void addItem(ComponentPanel child) {
 		addChild(child);
 	}
+
+
+	/** Other name of addChild: appends a menu item. */
+	public void addMenuItem(ComponentPanel child) {
+		addChild(child);
+	}
 }

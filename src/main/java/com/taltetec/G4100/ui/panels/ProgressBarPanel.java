@@ -49,4 +49,8 @@ public class ProgressBarPanel extends ComponentPanel {
 
     /** Obtiene el componente gráfico */
     @Override public JComponent getComponent2() { return getProgressBar(); }
+
+
+    /** Other name of setValue5. */
+    public void setValue(int value) { setValue5(value); }
 }

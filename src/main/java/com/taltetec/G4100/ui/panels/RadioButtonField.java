@@ -16,6 +16,9 @@ import javax.swing.JRadioButton;
  */
 public class RadioButtonField extends ComponentPanel
 {
+	/** The value this option stands for (a key, a level, an aggregate), set by whoever builds the group. */
+	public Object value;
+
 	public RadioButtonField(String label,LongValue value)
 	{
 	 setComponent(new JRadioButton(label));
@@ -119,5 +122,11 @@ public class RadioButtonField extends ComponentPanel
 	/** Other name of addActionListener4. */
 	public void addActionListener(ActionListener actionListener) {
 		addActionListener4(actionListener);
+	}
+
+
+	/** Other name of setSelected2. */
+	public void setChecked(boolean selected) {
+		setSelected2(selected);
 	}
 }

@@ -65,4 +65,10 @@ public class ScrollPanel extends ComponentPanel {
     public JComponent getComponent2() {
         return scrollPane();
     }
+
+
+    /** Other name of scrollPane. */
+    public JScrollPane getScrollPane() {
+        return scrollPane();
+    }
 }

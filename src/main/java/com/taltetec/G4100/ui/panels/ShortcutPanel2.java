@@ -6,7 +6,7 @@ import com.taltetec.G4100.model.dnd.DragPayload;
 import com.taltetec.G4100.transfer.MenuItemFlavor;
 import com.taltetec.G4100.menu.MenuItem;
 import com.taltetec.G4100.model.menu.Menus;
-import com.taltetec.G4100.model.query.FieldRef;
+import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.model.shortcuts.ChartShortcut;
 import com.taltetec.G4100.model.shortcuts.ComparisonShortcut;
 import com.taltetec.G4100.model.shortcuts.MenuShortcut;
@@ -210,7 +210,7 @@ public class ShortcutPanel2 extends WatermarkedPanel {
         LongValue user = Aplicacion.connectionState.getKey();
         if (externalUser && AppConfig.guestMode) {
             ConditionPanel userPanel = new ConditionPanel(
-                new FieldRef(ShortcutTable.instance().getField(3)));
+                new FilterCondition(ShortcutTable.instance().getField(3)));
             ((FieldEditor)userPanel.getFields().firstElement()).setValue2(Aplicacion.connectionState);
             Vector panels = new Vector();
             panels.add(new Vector());
@@ -223,14 +223,14 @@ public class ShortcutPanel2 extends WatermarkedPanel {
         items.removeAllElements();
 
         Vector fields = new Vector();
-        fields.add(new FieldRef(ShortcutTable.instance().getField(0)));
-        fields.add(new FieldRef(ShortcutTable.instance().getField(1)));
-        fields.add(new FieldRef(ShortcutTable.instance().getField(2)));
-        fields.add(new FieldRef(ShortcutTable.instance().getField(4)));
+        fields.add(new FilterCondition(ShortcutTable.instance().getField(0)));
+        fields.add(new FilterCondition(ShortcutTable.instance().getField(1)));
+        fields.add(new FilterCondition(ShortcutTable.instance().getField(2)));
+        fields.add(new FilterCondition(ShortcutTable.instance().getField(4)));
 
         Vector conds = new Vector();
         conds.add(new FilterNode(
-            new FieldRef(ShortcutTable.instance().getField(3)),
+            new FilterCondition(ShortcutTable.instance().getField(3)),
             user));
 
         Vector result = DatabaseSession.getInstance().queryFromStart(ShortcutTable.instance(), fields, conds);
@@ -327,14 +327,14 @@ public class ShortcutPanel2 extends WatermarkedPanel {
         items.removeAllElements();
 
         Vector fields = new Vector();
-        fields.add(new FieldRef(ShortcutTable.instance().getField(0)));
-        fields.add(new FieldRef(ShortcutTable.instance().getField(1)));
-        fields.add(new FieldRef(ShortcutTable.instance().getField(2)));
-        fields.add(new FieldRef(ShortcutTable.instance().getField(4)));
+        fields.add(new FilterCondition(ShortcutTable.instance().getField(0)));
+        fields.add(new FilterCondition(ShortcutTable.instance().getField(1)));
+        fields.add(new FilterCondition(ShortcutTable.instance().getField(2)));
+        fields.add(new FilterCondition(ShortcutTable.instance().getField(4)));
 
         Vector conds = new Vector();
         conds.add(new FilterNode(
-            new FieldRef(ShortcutTable.instance().getField(3)),
+            new FilterCondition(ShortcutTable.instance().getField(3)),
             new LongValue(0L)));
 
         Vector result = DatabaseSession.getInstance().queryFromStart(ShortcutTable.instance(), fields, conds);
@@ -475,7 +475,7 @@ public class ShortcutPanel2 extends WatermarkedPanel {
         LongValue user = Aplicacion.connectionState.getKey();
         if (AppConfig.guestMode) {
             ConditionPanel userPanel = new ConditionPanel(
-                new FieldRef(ShortcutTable.instance().getField(3)));
+                new FilterCondition(ShortcutTable.instance().getField(3)));
             ((FieldEditor)userPanel.getFields().firstElement()).setValue2(Aplicacion.connectionState);
             Vector panels = new Vector();
             panels.add(new Vector());
@@ -486,7 +486,7 @@ public class ShortcutPanel2 extends WatermarkedPanel {
 
         Vector conditions = new Vector();
         conditions.add(new FilterNode(
-            new FieldRef(ShortcutTable.instance().getField(3)),
+            new FilterCondition(ShortcutTable.instance().getField(3)),
             user));
         DatabaseSession.getInstance().removeRecords(ShortcutTable.instance(), conditions);
 
@@ -540,7 +540,7 @@ public class ShortcutPanel2 extends WatermarkedPanel {
     final void resetLayout() {
         Vector conditions = new Vector();
         conditions.add(new FilterNode(
-            new FieldRef(ShortcutTable.instance().getField(3)),
+            new FilterCondition(ShortcutTable.instance().getField(3)),
             new LongValue(0L)));
         DatabaseSession.getInstance().removeRecords(ShortcutTable.instance(), conditions);
 
@@ -650,7 +650,7 @@ public class ShortcutPanel2 extends WatermarkedPanel {
         TableSchema table = RecordTable.getInstance();
         Vector conditions = new Vector();
         conditions.add(new FilterNode(
-            new FieldRef(RecordTable.getInstance().getField(0)),
+            new FilterCondition(RecordTable.getInstance().getField(0)),
             new LongValue(menuItem.handler.id)));
         if (DatabaseSession.getInstance().countFor(table, conditions) > 0) {
             Record item = RecordPicker.select((DataTable)table, conditions);

@@ -291,4 +291,15 @@ public class TabbedPanel extends ComponentPanel {
     public JComponent getComponent2() {
         return getTabbedPane();
     }
+
+
+    /** Other name of addTab2. */
+    public int addTab(String title, ComponentPanel panel) {
+        return addTab2(title, panel);
+    }
+
+    /** Other name of addTab2. */
+    public int addPage(String title, ComponentPanel panel) {
+        return addTab2(title, panel);
+    }
 }

@@ -109,4 +109,11 @@ public class TextAreaPanel extends ComponentPanel {
 
     /** Puts the focus in the text, as the fields built on this panel do on reset. */
     public void reset() { focus(); }
+
+
+    /** Other name of getText4. */
+    public String getContent() { return getText4(); }
+
+    /** Other name of setText6. */
+    public void setContent(String s) { setText6(s); }
 }

@@ -27,7 +27,7 @@ public class TextFieldPanel extends ComponentPanel {
     Font font;
     public PopupMenuPanel contextMenu = new PopupMenuPanel();
     /** Other names of contextMenu. */
-    public PopupMenuPanel popupMenu = contextMenu, menu = contextMenu;
+    public PopupMenuPanel popupMenu = contextMenu, menu = contextMenu, menuItems = contextMenu, actionMenu = contextMenu;
     public String placeholder = null;
 
     public TextFieldPanel(int columns) {
@@ -261,4 +261,49 @@ public class TextFieldPanel extends ComponentPanel {
 
     /** Other name of focus. */
     public void focusField() { focus(); }
+
+
+    /** Other name of addKeyListener7. */
+    public void addFieldKeyListener(java.awt.event.KeyListener listener) { addKeyListener7(listener); }
+
+    /** Other name of addKeyListener7. */
+    public void addInputKeyListener(java.awt.event.KeyListener listener) { addKeyListener7(listener); }
+
+    /** Other name of addFocusListener5. */
+    public void addFieldFocusListener(java.awt.event.FocusListener listener) { addFocusListener5(listener); }
+
+    /** Other name of setText7. */
+    public void setDisplayText(String s) { setText7(s); }
+
+    /** Other name of setDocument3. */
+    public void setDocument(javax.swing.text.PlainDocument doc) { setDocument3(doc); }
+
+
+    /** The text as a value, the counterpart of setValue4. */
+    public TextValue getValue() { return new TextValue(getText5()); }
+
+    /** Other name of getText5. */
+    public String getEnteredText() { return getText5(); }
+
+    /** Other name of addKeyListener7. */
+    public void addKeyListener(java.awt.event.KeyListener listener) { addKeyListener7(listener); }
+
+    /** Other name of addKeyListener7. */
+    public void addKeyListener2(java.awt.event.KeyListener listener) { addKeyListener7(listener); }
+
+    /** Other name of addFocusListener5. */
+    public void addFocusListener(java.awt.event.FocusListener listener) { addFocusListener5(listener); }
+
+    /** Other name of addFocusListener5. */
+    public void addFocusListener2(java.awt.event.FocusListener listener) { addFocusListener5(listener); }
+
+    /** Other name of setDocument3. */
+    public void setTextDocument(javax.swing.text.PlainDocument doc) { setDocument3(doc); }
+
+    /** Other name of addDocumentListener2. */
+    public void addDocumentListener(javax.swing.event.DocumentListener listener) { addDocumentListener2(listener); }
+
+
+    /** Other name of setText7. */
+    public void setValue2(String s) { setText7(s); }
 }

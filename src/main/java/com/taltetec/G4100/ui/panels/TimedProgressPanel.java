@@ -218,4 +218,8 @@ public class TimedProgressPanel extends ComponentPanel {
 
     /** Other name of setValue6. */
     public void setCurrentValue(int value) { setValue6(value); }
+
+
+    /** Other name of setValue6. */
+    public void setValue(int value) { setValue6(value); }
 }

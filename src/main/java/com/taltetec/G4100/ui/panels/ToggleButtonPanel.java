@@ -147,4 +147,21 @@ public class ToggleButtonPanel extends ComponentPanel {
 
     /** Other name of setSelected3. */
     public void setWandOn(boolean b) { setSelected3(b); }
+
+
+    /** Other name of addActionListener5. */
+    public void addActionListener(ActionListener l) { addActionListener5(l); }
+
+    /** Other name of addActionListener5. */
+    public void addActionHandler(ActionListener l) { addActionListener5(l); }
+
+    /** Other name of addActionListener5. */
+    public void addClickListener(ActionListener l) { addActionListener5(l); }
+
+    /** Other name of setToolTipText2. */
+    public void setTooltip(String s) { setToolTipText2(s); }
+
+
+    /** Other name of setSelected3. */
+    public void setToggled(boolean b) { setSelected3(b); }
 }

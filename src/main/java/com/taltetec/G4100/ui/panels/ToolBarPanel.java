@@ -89,11 +89,6 @@ public class ToolBarPanel extends ComponentPanel {
 	}
 
 	/** Other name of addChild. */
-	public void addButton(ComponentPanel comp) {
-		addChild(comp);
-	}
-
-	/** Other name of addChild. */
 	public void addItem(ComponentPanel comp) {
 		addChild(comp);
 	}

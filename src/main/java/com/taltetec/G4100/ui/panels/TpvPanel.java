@@ -2,7 +2,7 @@ package com.taltetec.G4100.ui.panels;
 
 import com.taltetec.G4100.report.DeviceUtils;
 import com.taltetec.G4100.core.cache.Preferences;
-import com.taltetec.G4100.core.sales.PosScreen;
+import com.taltetec.G4100.sales.PosScreen;
 import com.taltetec.G4100.report.roles.RolePermissions;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.icons.IconLoader;
@@ -12,7 +12,7 @@ import com.taltetec.G4100.theme.ThemeManager;
  * Toolbar for the point-of-sale screen. Every button and menu item only forwards to the PosScreen
  * controller, except the cash drawer item, which calls DeviceUtils directly.
  */
-public class TpvPanel extends TpvBasePanel {
+public class TpvPanel extends ToolBarPanel {
     PosScreen controller;
     ToggleButtonPanel touchModeButton;
     ImageButton changeModeButton;

@@ -1,6 +1,6 @@
 package com.taltetec.G4100.ui.panels;
 
-import com.taltetec.G4100.core.sales.PosScreen;
+import com.taltetec.G4100.sales.PosScreen;
 import com.taltetec.G4100.app.text.Messages;
 
 import java.awt.event.MouseAdapter;

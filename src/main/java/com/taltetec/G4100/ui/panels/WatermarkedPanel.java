@@ -55,4 +55,10 @@ public class WatermarkedPanel extends ComponentPanel {
 	public JComponent getComponent2() {
 		return getPanel();
 	};
+
+
+	/** Other name of setWatermarkText. */
+	public void setWatermark(String text) {
+		setWatermarkText(text);
+	}
 }

@@ -1,4 +1,4 @@
-package com.taltetec.G4100.app.editor;
+package com.taltetec.G4100.editor;
 
 import com.taltetec.G4100.report.DeviceUtils;
 import com.taltetec.G4100.report.MenuActions;
@@ -50,7 +50,7 @@ import javax.swing.SwingUtilities;
  * This class edits the lines of one entry, either in a grid (toggle selected) or in a paged table.
  * The toolbar holds one line at a time.
  */
-public class AuditResult extends TicketLinesBase {
+public class JournalEntryPanel extends TicketLinesBase {
 
     SortableTable lineTable;
     DataTablePanel2 lineGrid;
@@ -87,7 +87,7 @@ public class AuditResult extends TicketLinesBase {
 
     boolean searching = false;
 
-    public AuditResult(EntryEditor parentView) {
+    public JournalEntryPanel(EntryEditor parentView) {
         super();
 
         ticket = LedgerEntry.fromRegistry();

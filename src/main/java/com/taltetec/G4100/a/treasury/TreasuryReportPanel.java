@@ -1,0 +1,291 @@
+package com.taltetec.G4100.a.treasury;
+
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.company.CompanySelector;
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.datetime.CalendarDate;
+import com.taltetec.G4100.datetime.DecimalValue;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.ReferenceValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.filter.FilterList;
+import com.taltetec.G4100.tables.BankStatementLine;
+import com.taltetec.G4100.tables.CollectionsList;
+import com.taltetec.G4100.tables.ExpenseInvoiceTable;
+import com.taltetec.G4100.tables.InvoiceListView;
+import com.taltetec.G4100.tables.JournalEntries;
+import com.taltetec.G4100.tables.LedgerEntry;
+import com.taltetec.G4100.tables.PaymentTable;
+import com.taltetec.G4100.tables.PurchaseInvoice;
+import com.taltetec.G4100.tables.Section;
+import com.taltetec.G4100.tables.Series;
+import com.taltetec.G4100.ui.field.BaseField;
+import com.taltetec.G4100.ui.panels.CashFlowPanel;
+import com.taltetec.G4100.ui.panels.ComponentPanel;
+import com.taltetec.G4100.ui.panels.WatermarkedPanel;
+
+import java.util.TreeMap;
+import java.util.Vector;
+
+/**
+ * The treasury control window (the menus' TreasuryControl). Its view is the CashFlowPanel. Mode 0
+ * is the forecast (collections and payments still due, by day, month or year, with the running
+ * balance), mode 3 the statement of an account (its ledger lines with the running balance) and
+ * mode 4 the payment of purchase and expense invoices still unpaid.
+ */
+public class TreasuryReportPanel extends ActionWindow {
+
+	/** The window's view. */
+	public CashFlowPanel panel;
+	/** This window, for the handlers of the view that refresh it. */
+	public final TreasuryReportPanel self = this;
+	/** The accounting account whose ledger lines the statement and the reconciliation use. */
+	public LongValue selection;
+	/** Balance of the account at the end of the last statement shown. */
+	public DecimalValue currentAmount = new DecimalValue(0L, 2);
+	int mode;
+
+	public TreasuryReportPanel(int mode) {
+		super(5);
+		this.mode = mode;
+		panel = new CashFlowPanel(this);
+		owner = panel.toolBar;
+	}
+
+	@Override
+	public WatermarkedPanel getPanel() {
+		return panel;
+	}
+
+	@Override
+	public void setEnabled(boolean enabled) {
+		panel.setEnabled(enabled);
+	}
+
+	@Override
+	public void setVisible(boolean visible) {
+		panel.setVisible(visible);
+	}
+
+	@Override
+	public void setSource(ComponentPanel source) {
+		panel.toolBar.addChild(source);
+	}
+
+	@Override
+	public void setMode(int mode) {
+		this.mode = mode;
+		refresh();
+	}
+
+	@Override
+	public void setReadOnly(boolean readOnly) {
+		panel.setEditable(!readOnly);
+	}
+
+	/** The accounting chosen in the view changed: its statement account is chosen again. */
+	public void applyDefaultSeries() {
+		selection = null;
+		refresh();
+	}
+
+	/**
+	 * Undoes the reconciliation of the bank statement lines selected in the reconciliation table:
+	 * their link to a ledger line (field 13) is cleared.
+	 */
+	public void unlinkCobro() {
+		Vector fields = new Vector();
+		fields.add(BankStatementLine.getInstance().getField(13));
+		for (Vector<Value> row : panel.reconciliationTable.getSelectedRows()) {
+			Vector values = new Vector();
+			values.add(new LongValue(0L));
+			DatabaseSession.getInstance().updateValues(BankStatementLine.getInstance(), (LongValue) row.elementAt(0), fields, values);
+		}
+		refresh();
+	}
+
+	/** The two dates of the view's date filter (either may be unset). */
+	private CalendarDate[] dateRange() {
+		Vector range = panel.dateFilter.getFields();
+		return new CalendarDate[]{(CalendarDate) ((BaseField) range.elementAt(0)).getValue(), (CalendarDate) ((BaseField) range.elementAt(1)).getValue()};
+	}
+
+	private static boolean inRange(CalendarDate date, CalendarDate[] range) {
+		return !(range[0] != null && !range[0].isUnset() && date.compareTo(range[0]) < 0)
+				&& !(range[1] != null && !range[1].isUnset() && date.compareTo(range[1]) > 0);
+	}
+
+	@Override
+	public void refresh() {
+		switch (mode) {
+		case 0:
+			refreshForecast();
+			break;
+		case 3:
+			refreshStatement();
+			break;
+		case 4:
+			refreshPayables();
+			break;
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * Forecast, by due date grouped by day, month or year: the collections and payments still
+	 * pending (situation 1 or 2, amount field 6, due date field 4), and what the sales and
+	 * purchase invoices still lack by their planned collection or payment date, with each
+	 * period's balance and the running total.
+	 */
+	private void refreshForecast() {
+		CalendarDate[] range = dateRange();
+		TreeMap<String, long[]> periods = new TreeMap<>();
+		int scale = 2;
+		// Per source: table, date field, amount field, paid field (-1: none), situation field.
+		Object[][] sources = {
+			{CollectionsList.getInstance(), 4, 6, -1, 8},
+			{PaymentTable.getInstance(), 4, 6, -1, 8},
+			{InvoiceListView.getInvoiceView(), 67, 21, 66, 65},
+			{PurchaseInvoice.getInstance(), 42, 21, 41, 40}};
+		for (int side = 0; side < sources.length; side++) {
+			Section table = (Section) sources[side][0];
+			int paidField = (Integer) sources[side][3];
+			Vector columns = new Vector();
+			columns.add(new FilterCondition(table.getField((Integer) sources[side][1])));
+			columns.add(new FilterCondition(table.getField((Integer) sources[side][2])));
+			if (paidField >= 0) columns.add(new FilterCondition(table.getField(paidField)));
+			Vector conditions = new Vector();
+			Vector pending = new Vector();
+			pending.add(new LongValue(1L));
+			pending.add(new LongValue(2L));
+			conditions.add(new FilterNode(new FilterCondition(table.getField((Integer) sources[side][4])), pending));
+			for (Vector row : (Vector<Vector>) DatabaseSession.getInstance().queryFromStart(table, columns, conditions)) {
+				CalendarDate due = (CalendarDate) row.elementAt(0);
+				if (due == null || due.isUnset() || !inRange(due, range)) continue;
+				DecimalValue amount = ((DecimalValue) row.elementAt(1)).copy();
+				if (paidField >= 0) amount.subtract((DecimalValue) row.elementAt(2));
+				scale = amount.getScale();
+				String key = panel.daysRadio.isSelected() ? due.toIsoDateString()
+						: panel.yearsRadio.isSelected() ? String.valueOf(due.getYear())
+						: String.format("%04d-%02d", due.getYear(), due.getMonth());
+				periods.computeIfAbsent(key, _ -> new long[4])[side] += amount.getAmount();
+			}
+		}
+		Vector rows = new Vector();
+		long accumulated = 0L;
+		for (String key : periods.keySet()) {
+			long[] sums = periods.get(key);
+			long balance = sums[0] - sums[1] + sums[2] - sums[3];
+			accumulated += balance;
+			Vector row = new Vector();
+			row.add(new TextValue(key));
+			for (long sum : sums) {
+				row.add(new DecimalValue(sum, scale));
+			}
+			// Sales and purchase forecasts and taxes have no source here yet.
+			for (int i = 0; i < 3; i++) {
+				row.add(new DecimalValue(0L, scale));
+			}
+			row.add(new DecimalValue(balance, scale));
+			row.add(new DecimalValue(accumulated, scale));
+			rows.add(row);
+		}
+		panel.summaryTable.setRows(rows);
+	}
+
+	/**
+	 * Statement of the selected account: its ledger lines in the date range, ordered by date,
+	 * debit or credit by the sign of the amount, with the running balance.
+	 */
+	private void refreshStatement() {
+		Vector rows = new Vector();
+		long balance = 0L;
+		int scale = 2;
+		if (selection != null) {
+			Section lines = LedgerEntry.fromRegistry();
+			FilterList journal = new FilterList((ListField) lines.getField(0), Boolean.TRUE);
+			Vector columns = new Vector();
+			columns.add(new FilterCondition(lines.getKeyField()));
+			columns.add(new FilterCondition(JournalEntries.getInstance().getField(1), journal));
+			columns.add(new FilterCondition(JournalEntries.getInstance().getField(5), journal));
+			columns.add(new FilterCondition(lines.getField(3)));
+			columns.add(new FilterCondition(lines.getField(4)));
+			Vector conditions = new Vector();
+			conditions.add(new FilterNode(new FilterCondition(lines.getField(1)), selection));
+			Vector read = new Vector(DatabaseSession.getInstance().queryFromStart(lines, columns, conditions));
+			read.sort((a, b) -> ((CalendarDate) ((Vector) a).elementAt(1)).compareTo(((Vector) b).elementAt(1)));
+			CalendarDate[] range = dateRange();
+			for (Vector line : (Vector<Vector>) read) {
+				DecimalValue amount = (DecimalValue) line.elementAt(4);
+				scale = amount.getScale();
+				balance += amount.getAmount();
+				if (!inRange((CalendarDate) line.elementAt(1), range)) continue;
+				Vector row = new Vector();
+				row.add(line.elementAt(0));
+				row.add(line.elementAt(1));
+				row.add(new TextValue(""));
+				row.add(line.elementAt(2));
+				row.add(line.elementAt(3));
+				row.add(new DecimalValue(amount.getAmount() > 0 ? amount.getAmount() : 0L, scale));
+				row.add(new DecimalValue(amount.getAmount() < 0 ? -amount.getAmount() : 0L, scale));
+				row.add(new DecimalValue(balance, scale));
+				rows.add(row);
+			}
+		}
+		currentAmount = new DecimalValue(balance, scale);
+		panel.movementsTable.setRows(rows);
+	}
+
+	/**
+	 * Invoice payment: the purchase and expense invoices of the company not fully paid, with what
+	 * they lack, their payment method and planned payment date.
+	 */
+	private void refreshPayables() {
+		Vector rows = new Vector();
+		addPayables(rows, "C", PurchaseInvoice.getInstance(), 3, 21, 41, 6, 42);
+		addPayables(rows, "G", (Section) ExpenseInvoiceTable.getInstance(), 2, 12, 14, 4, 10);
+		panel.payablesTable.setRows(rows);
+	}
+
+	/** Adds the unpaid invoices of one table as rows of the payables table. */
+	private void addPayables(Vector rows, String type, Section table, int partyField, int totalField, int paidField, int methodField, int plannedField) {
+		CalendarDate[] range = dateRange();
+		Vector columns = new Vector();
+		columns.add(new FilterCondition(table.getKeyField()));
+		columns.add(new FilterCondition(table.getField(0)));
+		columns.add(new FilterCondition(table.getField(1)));
+		columns.add(new FilterCondition(table.getField(partyField)));
+		columns.add(new FilterCondition(table.getField(totalField)));
+		columns.add(new FilterCondition(table.getField(paidField)));
+		columns.add(new FilterCondition(table.getField(methodField)));
+		columns.add(new FilterCondition(table.getField(plannedField)));
+		Vector conditions = new Vector();
+		conditions.add(new FilterNode(new FilterCondition(Series.getInstance().getField(0),
+				new FilterList((ListField) table.getField(0), Boolean.TRUE)), CompanySelector.getGlobalCompany()));
+		for (Vector invoice : (Vector<Vector>) DatabaseSession.getInstance().queryFromStart(table, columns, conditions)) {
+			DecimalValue rest = ((DecimalValue) invoice.elementAt(4)).copy();
+			rest.subtract((DecimalValue) invoice.elementAt(5));
+			if (rest.getAmount() == 0 || !inRange((CalendarDate) invoice.elementAt(2), range)) continue;
+			Vector row = new Vector();
+			row.add(new TextValue(type));
+			row.add(invoice.elementAt(0));
+			row.add(new com.taltetec.G4100.datetime.BooleanValue(false));
+			row.add(invoice.elementAt(1));
+			row.add(new TextValue(((Value) invoice.elementAt(0)).asText()));
+			row.add(invoice.elementAt(2));
+			row.add(invoice.elementAt(3));
+			row.add(new TextValue(""));
+			row.add(invoice.elementAt(4));
+			row.add(invoice.elementAt(5));
+			row.add(rest);
+			row.add(invoice.elementAt(6));
+			row.add(invoice.elementAt(7));
+			row.add(new TextValue(""));
+			rows.add(row);
+		}
+	}
+}

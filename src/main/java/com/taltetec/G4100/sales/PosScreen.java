@@ -1,0 +1,607 @@
+package com.taltetec.G4100.sales;
+
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.a.menu.SortableTable;
+import com.taltetec.G4100.a.speech.SpeechUtil;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.cache.ValueCache;
+import com.taltetec.G4100.core.profile.ProfileSettings;
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.datetime.CalendarDate;
+import com.taltetec.G4100.datetime.CurrencyValue;
+import com.taltetec.G4100.datetime.DecimalValue;
+import com.taltetec.G4100.datetime.IntValue;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.NumericValue;
+import com.taltetec.G4100.datetime.ReferenceValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.desktop.ChildWindow;
+import com.taltetec.G4100.dialog.Dialogs;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.pricing.ArticleLookup;
+import com.taltetec.G4100.pricing.DocumentGenerator;
+import com.taltetec.G4100.print.TicketPrinter;
+import com.taltetec.G4100.report.DeviceUtils;
+import com.taltetec.G4100.report.MenuActions;
+import com.taltetec.G4100.search.AccountSearch;
+import com.taltetec.G4100.support.callbacks.CloseGuard;
+import com.taltetec.G4100.tables.AlbaranView;
+import com.taltetec.G4100.tables.BudgetDocument;
+import com.taltetec.G4100.tables.CatalogBase;
+import com.taltetec.G4100.tables.DocumentoComercial;
+import com.taltetec.G4100.tables.InvoiceListView;
+import com.taltetec.G4100.tables.OrderDocument;
+import com.taltetec.G4100.tables.PaymentMethodTable;
+import com.taltetec.G4100.ui.field.DecimalEntryField;
+import com.taltetec.G4100.ui.field.FormulaNumberField;
+import com.taltetec.G4100.ui.panels.HelpLabel;
+import com.taltetec.G4100.ui.panels.SalePaymentPanel;
+import com.taltetec.G4100.ui.panels.TextFieldPanel;
+import com.taltetec.G4100.ui.panels.TpvPanel;
+import com.taltetec.G4100.ui.panels.WatermarkedPanel;
+
+import java.awt.BorderLayout;
+import java.awt.event.ActionListener;
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+import java.util.Vector;
+import java.util.concurrent.Semaphore;
+
+
+/**
+ * The point-of-sale window (Ventas › TPV). It keeps one open ticket, a document of the type the
+ * tpv_genera_* settings choose (invoice, delivery note, order or quote), adds a line for each
+ * article code read, and charges it through the payment panel (SalePaymentPanel). Writes to the
+ * database are queued in pendingTasks and run one at a time by a ListenerQueueThread, so reading
+ * codes never waits for the database; a PrintQueueWorker prints the kitchen/origin tickets.
+ */
+public class PosScreen implements CloseGuard {
+
+	/** Document type of the tickets. */
+	DocumentoComercial documentType;
+	/** Key of the open ticket; null until the first line creates it. */
+	LongValue currentDocument = null;
+	/** Article of the last line read. */
+	LongValue currentArticle = null;
+	/** Default warehouse of the lines. */
+	LongValue warehouse;
+	/** Payment methods offered by the payment panel, as ReferenceValue (key, code, name). */
+	Vector paymentMethods = new Vector();
+	/** The payment method of the ticket. */
+	ReferenceValue paymentMethod = null;
+	/** How quantity, price and discount are entered (intro_lineas_tpv_*); 3 makes the column the Enter target. */
+	final int quantityColumn = ((Long) ValueCache.getByName("intro_lineas_tpv_cantidad").getValue()).intValue();
+	final int priceColumn = ((Long) ValueCache.getByName("intro_lineas_tpv_precio").getValue()).intValue();
+	final int discountColumn = ((Long) ValueCache.getByName("intro_lineas_tpv_descuento").getValue()).intValue();
+
+	/** Guards pendingTasks, shared with the queue thread. */
+	final Semaphore taskLock = new Semaphore(1);
+	/** Database work waiting to run, oldest first. */
+	final Vector pendingTasks = new Vector();
+	/** True while the queue thread is running tasks; the line table shows busy meanwhile. */
+	boolean busyFlag = false;
+	/** Set when the window closes; the worker threads stop at their next round. */
+	boolean closingAllowed = false;
+	/** False while the quantity field is being typed into, so the F-keys do not rebuild labels. */
+	boolean initialized = true;
+
+	/** The lines of the open ticket. */
+	SortableTable ticketPanel;
+	TpvPanel toolbar;
+	TextFieldPanel articleField;
+	DecimalEntryField quantityField;
+	FormulaNumberField discountField;
+	HelpLabel totalLabel;
+	HelpLabel customerLabel;
+	SalePaymentPanel paymentPanel;
+	WatermarkedPanel panel;
+	WatermarkedPanel centre;
+	ChildWindow frame;
+
+	public PosScreen() {
+		if (((Boolean) ValueCache.getByName("tpv_genera_facturas").getValue()).booleanValue())
+			documentType = InvoiceListView.getInvoiceView();
+		else if (((Boolean) ValueCache.getByName("tpv_genera_albaranes").getValue()).booleanValue())
+			documentType = AlbaranView.getAlbaran();
+		else if (((Boolean) ValueCache.getByName("tpv_genera_pedidos").getValue()).booleanValue())
+			documentType = OrderDocument.getStandardInstance();
+		else if (((Boolean) ValueCache.getByName("tpv_genera_presupuestos").getValue()).booleanValue())
+			documentType = BudgetDocument.getStandardInstance();
+		else
+			documentType = InvoiceListView.getInvoiceView();
+		warehouse = (LongValue) ValueCache.getByName("almacen_por_defecto");
+		loadPaymentMethods();
+
+		toolbar = new TpvPanel(this, 2);
+		articleField = new TextFieldPanel(30);
+		quantityField = new DecimalEntryField(((Integer) ValueCache.getByName("decimales_cantidades_ventas").getValue()).intValue());
+		discountField = new FormulaNumberField();
+		totalLabel = new HelpLabel("");
+		customerLabel = new HelpLabel("");
+		ticketPanel = new SortableTable(documentType.lineas, true, documentType.lineas.getItem(0), (row, column) -> editLine(), false);
+
+		articleField.addKeyListener2(new WildcardKeyListener(this, articleField));
+		articleField.addKeyListener2(new ArticleLookupKeyListener(this, articleField));
+		articleField.getComponent2().addAncestorListener(new AncestorAddedListener(this, articleField));
+		articleField.addKeyListener2(new KeyAdapter() {
+			@Override
+			public void keyPressed(KeyEvent event) {
+				if (event.getKeyCode() == KeyEvent.VK_ENTER) readCode(articleField.getText());
+			}
+		});
+		discountField.addKeyListener2(new EnterSubmitHandler(this, discountField));
+
+		WatermarkedPanel entry = new WatermarkedPanel();
+		entry.addChild(new HelpLabel(Messages.get("articulo")));
+		entry.addChild(articleField);
+		entry.addChild(new HelpLabel(Messages.get("cantidad")));
+		entry.addChild(quantityField.getInput());
+		entry.addChild(customerLabel);
+		entry.addChild(totalLabel);
+		centre = new WatermarkedPanel();
+		centre.setLayout2(new BorderLayout());
+		centre.addChild(ticketPanel.getPanel(), BorderLayout.CENTER);
+		panel = new WatermarkedPanel();
+		panel.setLayout2(new BorderLayout());
+		panel.addChild(toolbar, BorderLayout.NORTH);
+		panel.addChild(centre, BorderLayout.CENTER);
+		panel.addChild(entry, BorderLayout.SOUTH);
+
+		new ListenerQueueThread(this, "TPV").start();
+		new PrintQueueWorker(this, "TPV-origenes").start();
+		newTicket();
+	}
+
+	/** The window content that MenuActions opens. */
+	public WatermarkedPanel getPanel() {
+		return panel;
+	}
+
+	/** The child window the screen runs in. */
+	public void setFrame(ChildWindow frame) {
+		this.frame = frame;
+	}
+
+	/** Closing stops the worker threads; an open ticket without lines is deleted first. */
+	@Override
+	public boolean permitirCerrar(boolean fromTimer) {
+		if (currentDocument != null && ticketPanel.getAllRows().isEmpty()) deleteTicket(currentDocument);
+		closingAllowed = true;
+		return true;
+	}
+
+	/** Reads the payment methods the payment panel offers. */
+	private void loadPaymentMethods() {
+		PaymentMethodTable methods = PaymentMethodTable.getInstance();
+		Vector columns = new Vector();
+		columns.add(new FilterCondition(methods.getHelper()));
+		columns.add(new FilterCondition(methods.getAuxiliaryField()));
+		columns.add(new FilterCondition(methods.getItem(0)));
+		for (Vector row : (Vector<Vector>) DatabaseSession.getInstance().queryOrderedFull(methods, columns, new Vector(), 0, null, null, false))
+			paymentMethods.add(new ReferenceValue((LongValue) row.get(0), (NumericValue) row.get(1), (TextValue) row.get(2)));
+		if (!paymentMethods.isEmpty()) paymentMethod = (ReferenceValue) paymentMethods.firstElement();
+	}
+
+	/** Queues database work for the queue thread. */
+	void enqueue(ActionListener task) {
+		try {
+			taskLock.acquire();
+			pendingTasks.add(task);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		} finally {
+			taskLock.release();
+		}
+	}
+
+	/** Starts an empty ticket: the next line creates its header. */
+	void newTicket() {
+		currentDocument = null;
+		currentArticle = null;
+		ticketPanel.reset();
+		totalLabel.setText3("");
+		articleField.clear();
+		quantityField.clear2();
+	}
+
+	/** Creates the header of a ticket of the given type, copying series, customer, agent, payment, warehouse and tariff of the open one. */
+	LongValue createDocument(DocumentoComercial type) {
+		Vector fields = new Vector();
+		Vector values = new Vector();
+		fields.add(type.getItem(1));
+		values.add(new CalendarDate(true));
+		Value series = ValueCache.getByName("serie_ventas_tpv");
+		if (series != null) {
+			fields.add(type.getItem(0));
+			values.add(series);
+		}
+		if (paymentMethod != null) {
+			fields.add(type.getItem(6));
+			values.add(paymentMethod.getKey());
+		}
+		if (warehouse != null) {
+			fields.add(type.getItem(7));
+			values.add(warehouse);
+		}
+		if (currentDocument != null) {
+			Vector columns = new Vector();
+			for (int i : new int[] { 0, 3, 4, 8 }) columns.add(new FilterCondition(documentType.getItem(i)));
+			Vector header = DatabaseSession.getInstance().queryByAgent(documentType, columns, currentDocument);
+			int[] indexes = { 0, 3, 4, 8 };
+			for (int i = 0; header != null && i < indexes.length; i++) {
+				if (indexes[i] == 0 && series != null) continue;
+				fields.add(type.getItem(indexes[i]));
+				values.add(((ReferenceValue) header.elementAt(i)).getKey());
+			}
+		}
+		return DatabaseSession.getInstance().firstRecord(type, fields, values, false);
+	}
+
+	/** Deletes a ticket header and its lines. */
+	private void deleteTicket(LongValue ticket) {
+		Vector lineFilter = new Vector();
+		lineFilter.add(new FilterNode(new FilterCondition(documentType.lineas.getItem(0)), ticket));
+		DatabaseSession.getInstance().removeRecords(documentType.lineas, lineFilter);
+		Vector headerFilter = new Vector();
+		headerFilter.add(new FilterNode(new FilterCondition(documentType.getHelper()), ticket));
+		DatabaseSession.getInstance().removeRecords(documentType, headerFilter);
+	}
+
+	/** Resolves a typed or scanned article code and queues a line for it. */
+	void readCode(String code) {
+		if (code == null || code.trim().isEmpty()) return;
+		ProfileSettings parts = ArticleLookup.parseBarcode(code);
+		if (parts == null || parts.header == null) {
+			SpeechUtil.playSound("mal.wav");
+			Dialogs.showError(Messages.get("elArticuloNoExiste"));
+			articleField.selectAll();
+			return;
+		}
+		currentArticle = parts.header.getKey();
+		DecimalValue quantity = parts.leftColumn != null && parts.leftColumn.getNumber() != 0 ? (DecimalValue) parts.leftColumn
+				: quantityField.isEmpty() ? new DecimalValue(1000000L, 6) : quantityField.commitValue();
+		LongValue article = currentArticle;
+		enqueue(_ -> addLine(article, quantity));
+		articleField.clear();
+		quantityField.clear2();
+		initialized = true;
+	}
+
+	/** Adds a line for the article, priced for the ticket's customer and tariff, then recalculates the ticket. */
+	void addLine(LongValue article, DecimalValue quantity) {
+		if (currentDocument == null) currentDocument = createDocument(documentType);
+		Vector headerColumns = new Vector();
+		headerColumns.add(new FilterCondition(documentType.getItem(3)));
+		headerColumns.add(new FilterCondition(documentType.getItem(8)));
+		Vector header = DatabaseSession.getInstance().queryByAgent(documentType, headerColumns, currentDocument);
+		LongValue customer = header == null ? null : ((ReferenceValue) header.elementAt(0)).getKey();
+		LongValue tariff = header == null ? null : ((ReferenceValue) header.elementAt(1)).getKey();
+		Vector prices = DocumentGenerator.calculatePrices(DatabaseSession.getInstance(), article, tariff, customer);
+		DecimalValue price = (DecimalValue) prices.elementAt(0);
+		CurrencyValue discount = prices.elementAt(1) instanceof CurrencyValue ? (CurrencyValue) prices.elementAt(1) : new CurrencyValue(0L, 2);
+		Vector fields = new Vector();
+		Vector values = new Vector();
+		fields.add(documentType.lineas.getItem(0)); values.add(currentDocument);
+		fields.add(documentType.lineas.getItem(1)); values.add(article);
+		fields.add(documentType.lineas.getItem(2)); values.add(quantity);
+		fields.add(documentType.lineas.getItem(3)); values.add(price);
+		fields.add(documentType.lineas.getItem(4)); values.add(discount);
+		fields.add(documentType.lineas.getItem(12)); values.add(new IntValue(0));
+		DatabaseSession.getInstance().firstRecord(documentType.lineas, fields, values, false);
+		documentType.recalculate(DatabaseSession.getInstance(), currentDocument, 0, 0);
+	}
+
+	/** Reloads the lines and the total of the open ticket (called on the Swing thread after queued work). */
+	void refreshDocumentLines() {
+		if (currentDocument == null) {
+			ticketPanel.reset();
+			totalLabel.setText3("");
+			return;
+		}
+		Vector filters = new Vector();
+		filters.add(new FilterNode(new FilterCondition(documentType.lineas.getItem(0)), currentDocument));
+		ticketPanel.loadRecords(filters);
+		ticketPanel.goBack();
+		totalLabel.setText3(Messages.get("total") + ": " + ticketTotal().asText());
+	}
+
+	/** The total of the open ticket (header field 21). */
+	DecimalValue ticketTotal() {
+		if (currentDocument == null) return new DecimalValue(0L, 2);
+		Vector columns = new Vector();
+		columns.add(new FilterCondition(documentType.getItem(21)));
+		Vector row = DatabaseSession.getInstance().queryByAgent(documentType, columns, currentDocument);
+		return row == null ? new DecimalValue(0L, 2) : (DecimalValue) row.firstElement();
+	}
+
+	/** Lets the user pick a record for header field index of the open ticket and writes it. */
+	private void changeHeaderField(int index) {
+		if (currentDocument == null) currentDocument = createDocument(documentType);
+		ReferenceValue chosen = AccountSearch.search((CatalogBase) ((ListField) documentType.getItem(index)).getSource());
+		if (chosen == null) return;
+		writeHeader(index, chosen.getKey());
+		if (index == 3 && customerLabel != null) customerLabel.setText3(chosen.getTag().asText());
+	}
+
+	/** Writes one header field of the open ticket and recalculates it. */
+	private void writeHeader(int index, Value value) {
+		Vector fields = new Vector();
+		fields.add(documentType.getItem(index));
+		Vector values = new Vector();
+		values.add(value);
+		DatabaseSession.getInstance().updateLinks(documentType, currentDocument, fields, values);
+		documentType.recalculate(DatabaseSession.getInstance(), currentDocument, 0, 0);
+		refreshDocumentLines();
+	}
+
+	public void changeSeries() { changeHeaderField(0); }
+
+	public void reloadCustomer() { changeHeaderField(3); }
+
+	public void changeTariff() { changeHeaderField(8); }
+
+	public void changePaymentMethod() { changeHeaderField(6); }
+
+	public void selectAgent() { changeHeaderField(4); }
+
+	/** Sets the agent the payment panel's toggles choose. */
+	public void setAgent(ReferenceValue agent) {
+		if (currentDocument != null) writeHeader(4, agent.getKey());
+	}
+
+	/** The payment panel's customer label, kept to show the ticket's customer. */
+	public void setCustomerLabel(HelpLabel label) {
+		customerLabel = label;
+	}
+
+	/**
+	 * Moves the ticket to another place (header field 25). When another open ticket already sits
+	 * at that place, the two are merged into one.
+	 */
+	public void unifyDocuments() {
+		if (currentDocument == null) return;
+		ReferenceValue place = AccountSearch.search((CatalogBase) ((ListField) documentType.getItem(25)).getSource());
+		if (place == null) return;
+		Vector filters = new Vector();
+		filters.add(new FilterNode(new FilterCondition(documentType.getItem(25)), place.getKey()));
+		Vector columns = new Vector();
+		columns.add(new FilterCondition(documentType.getHelper()));
+		Vector keys = new Vector();
+		for (Vector row : (Vector<Vector>) DatabaseSession.getInstance().queryOrderedFull(documentType, columns, filters, 0, null, null, false))
+			keys.add(row.firstElement());
+		writeHeader(25, place.getKey());
+		keys.remove(currentDocument);
+		if (!keys.isEmpty()) {
+			Vector merge = new Vector(keys);
+			merge.add(currentDocument);
+			LongValue kept = DocumentGenerator.mergeDocuments(documentType, merge);
+			if (kept != null) currentDocument = kept;
+			refreshDocumentLines();
+		}
+	}
+
+	/** Opens the first selected line of the ticket in the document's record window. */
+	public void editLine() {
+		Vector keys = ticketPanel.getCurrentPageKeys();
+		if (keys != null && !keys.isEmpty()) MenuActions.showRecordEditorFor(documentType.lineas, (LongValue) keys.firstElement());
+	}
+
+	/** Deletes the selected lines after confirming. */
+	public void deleteSelectedLines() {
+		Vector keys = ticketPanel.getPageKeys();
+		if (keys.isEmpty()) return;
+		if (Dialogs.confirmMessage(Messages.format("deseasBorrarLas1LineasSeleccionadas", new String[] { String.valueOf(keys.size()) })) != 0) return;
+		enqueue(_ -> {
+			Vector filters = new Vector();
+			filters.add(new FilterNode(new FilterCondition(documentType.lineas.getHelper()), keys));
+			DatabaseSession.getInstance().removeRecords(documentType.lineas, filters);
+			documentType.recalculate(DatabaseSession.getInstance(), currentDocument, 0, 0);
+		});
+	}
+
+	/** Asks an amount in a dialog: a price (with the sales price decimals) or a percentage; null when cancelled. */
+	private Value askAmount(String caption, boolean price) {
+		WatermarkedPanel ask = new WatermarkedPanel();
+		ask.addChild(new HelpLabel(caption));
+		if (price) {
+			DecimalEntryField field = new DecimalEntryField(((Integer) ValueCache.getByName("decimales_precios_ventas").getValue()).intValue());
+			ask.addChild(field.getInput());
+			return Dialogs.confirmPanel(ask, caption) == 0 ? field.commitValue() : null;
+		}
+		FormulaNumberField field = new FormulaNumberField();
+		ask.addChild(field.getInput());
+		return Dialogs.confirmPanel(ask, caption) == 0 ? field.commitValue() : null;
+	}
+
+	/** Asks a new price (field 3) or discount (field 4) for the last line and writes it. */
+	private void changeLastLine(int index, String caption) {
+		Vector rows = ticketPanel.getAllRows();
+		if (rows.isEmpty()) return;
+		LongValue line = (LongValue) rows.lastElement();
+		Value value = askAmount(caption, index == 3);
+		if (value == null) return;
+		enqueue(_ -> {
+			Vector fields = new Vector();
+			fields.add(documentType.lineas.getItem(index));
+			Vector values = new Vector();
+			values.add(value);
+			DatabaseSession.getInstance().updateLinks(documentType.lineas, line, fields, values);
+			documentType.recalculate(DatabaseSession.getInstance(), currentDocument, 0, 0);
+		});
+	}
+
+	public void changeLinePrice() { changeLastLine(3, Messages.get("precio")); }
+
+	public void applyLineDiscount() { changeLastLine(4, Messages.get("descuento")); }
+
+	/** Writes a discount typed by the user into the ticket header (field 13). */
+	public void applyGlobalDiscount() {
+		if (currentDocument == null) return;
+		Value discount = askAmount(Messages.get("descuento"), false);
+		if (discount != null) writeHeader(13, discount);
+	}
+
+	/** Joins the lines of the same article (and price) of the ticket into one. */
+	public void recalcLine() {
+		if (currentDocument == null) return;
+		enqueue(_ -> {
+			DocumentGenerator.mergeLines(documentType.lineas, currentDocument);
+			documentType.recalculate(DatabaseSession.getInstance(), currentDocument, 0, 0);
+		});
+	}
+
+	/** Reads a code from the barcode field as if typed. */
+	public void readBarcode() {
+		readCode(articleField.getText());
+	}
+
+	/** Forgets the article of the last line. */
+	public void clearArticle() {
+		currentArticle = null;
+		articleField.clear();
+	}
+
+	/** Back to the line entry, leaving the payment panel. */
+	public void resetPage() {
+		if (paymentPanel != null) {
+			centre.removeChild(paymentPanel);
+			centre.addChild(ticketPanel.getPanel(), BorderLayout.CENTER);
+			paymentPanel = null;
+			centre.getPanel().revalidate();
+			centre.getPanel().repaint();
+		}
+		toolbar.setWandOn(false);
+		articleField.focusField();
+	}
+
+	/** Leaves the open ticket as it is and starts a new one. */
+	public void saveDocument() {
+		resetPage();
+		newTicket();
+	}
+
+	/** Opens the open ticket in its record window. */
+	public void closeDialog() {
+		if (currentDocument != null) MenuActions.showRecordEditorFor(documentType, currentDocument);
+	}
+
+	/** Opens the POS screen the pantalla_tpv_defecto setting names (or asks for one). */
+	public void openDefaultScreen(boolean useDefault) {
+		LongValue screen = useDefault ? (LongValue) ValueCache.getByName("pantalla_tpv_defecto") : null;
+		MenuActions.showPosScreenEditor(screen);
+	}
+
+	/** Opens another POS window. */
+	public void openTpvWindow() {
+		MenuActions.showTpvPanel();
+	}
+
+	/** Opens the cash drawer to change the cash box. */
+	public void changeCashRegister() {
+		DeviceUtils.openCashDrawer();
+	}
+
+	/** Closes this window (the close guard deletes an empty ticket). */
+	public void closeTpv() {
+		if (frame != null) frame.doDefaultCloseAction();
+	}
+
+	public void printDocument(boolean ask) { printPreset(0, ask); }
+
+	/**
+	 * Prints the open ticket: 0 normal, 1 extended and 2 gift ticket on their printers, 3 by
+	 * e-mail, -1 as a plain text summary.
+	 */
+	public void printPreset(int mode, boolean ask) {
+		if (currentDocument == null) return;
+		String printer = switch (mode) {
+			case 1 -> ((Value) ValueCache.getByName("impresora_extenso_tpv")).asText();
+			case 2 -> ((Value) ValueCache.getByName("impresora_regalo_tpv")).asText();
+			default -> ((Value) ValueCache.getByName("impresora_defecto_tpv")).asText();
+		};
+		if (mode == -1) TicketPrinter.printTableSummary(documentType, currentDocument, printer);
+		else if (mode == 3) MenuActions.showRecordEditorFor(documentType, currentDocument);
+		else TicketPrinter.printInvoice(documentType, currentDocument, printer);
+	}
+
+	/** Shows the payment panel for the open ticket. */
+	private void showPayment() {
+		if (currentDocument == null) return;
+		paymentPanel = new SalePaymentPanel(this);
+		paymentPanel.totalLabel.setText(ticketTotal().asText());
+		centre.removeChild(ticketPanel.getPanel());
+		centre.addChild(paymentPanel, BorderLayout.CENTER);
+		centre.getPanel().revalidate();
+		centre.getPanel().repaint();
+		toolbar.setWandOn(true);
+	}
+
+	public void payCash() { showPayment(); }
+
+	public void payCard() {
+		showPayment();
+		if (paymentMethods.size() > 1) changeLineQuantity(1);
+	}
+
+	/** Puts the pending amount of the ticket in the row of payment method index and makes it the ticket's method. */
+	public void changeLineQuantity(int index) {
+		if (paymentPanel == null || index >= paymentPanel.totalCells.size()) return;
+		DecimalValue pending = ticketTotal();
+		for (int i = 0; i < paymentPanel.totalCells.size(); i++)
+			if (i != index) pending.subtract(((DecimalEntryField) paymentPanel.totalCells.elementAt(i)).commitValue());
+		((DecimalEntryField) paymentPanel.totalCells.elementAt(index)).setValue2(pending);
+		paymentMethod = (ReferenceValue) paymentMethods.elementAt(index);
+		writeHeader(6, paymentMethod.getKey());
+	}
+
+	/**
+	 * Charges the ticket with the amounts typed per payment method. With giveChange the amount
+	 * over the total is shown as change; the drawer opens, the ticket prints when automatic
+	 * printing is on, and a new ticket starts.
+	 */
+	public void chargeSale(boolean giveChange) {
+		if (paymentPanel == null || currentDocument == null) return;
+		DecimalValue total = ticketTotal();
+		DecimalValue delivered = new DecimalValue(0L, total.getDecimals());
+		for (Object cell : paymentPanel.totalCells) delivered.add(((DecimalEntryField) cell).commitValue());
+		if (delivered.compareTo(total) < 0) {
+			SpeechUtil.playSound("mal.wav");
+			Dialogs.showError(Messages.get("importeFueraDeRango"));
+			return;
+		}
+		if (giveChange && paymentPanel.pendingAmountLabel != null) {
+			DecimalValue change = new DecimalValue(delivered.getAmount(), delivered.getDecimals());
+			change.subtract(total);
+			paymentPanel.pendingAmountLabel.setText(change.asText());
+		}
+		DeviceUtils.openCashDrawer();
+		if (((Boolean) ValueCache.getByName("impresion_automatica_tpv").getValue()).booleanValue()) printPreset(0, false);
+		finishSale();
+	}
+
+	/** Closes the ticket as it stands (a credit sale when nothing was charged) and starts a new one. */
+	public void finishSale() {
+		resetPage();
+		newTicket();
+	}
+
+	/** Leaves the payment panel without charging. */
+	public void refundAndClear() {
+		resetPage();
+	}
+
+	/** Charges part of the ticket: the chosen lines move to a new ticket, which is charged. */
+	public void applyPrecomputedLine() {
+		if (currentDocument == null) return;
+		LongValue partial = SplitPaymentDialog.runPartialCollection(this, documentType, currentDocument);
+		if (partial == null) return;
+		LongValue rest = currentDocument;
+		currentDocument = partial;
+		documentType.recalculate(DatabaseSession.getInstance(), rest, 0, 0);
+		documentType.recalculate(DatabaseSession.getInstance(), partial, 0, 0);
+		refreshDocumentLines();
+		showPayment();
+	}
+}

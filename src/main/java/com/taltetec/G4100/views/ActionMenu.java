@@ -1,0 +1,90 @@
+package com.taltetec.G4100.views;
+
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.forms.panels.BasePanel;
+import com.taltetec.G4100.forms.panels.ComboBoxPanel;
+import com.taltetec.G4100.tables.AttachmentBaseTable;
+import com.taltetec.G4100.tables.DocumentoComercial;
+import com.taltetec.G4100.ui.field.BaseField;
+import com.taltetec.G4100.ui.field.CodeSearchPanel;
+
+/**
+ * Record view for the tables whose form prices its records from the customer, the rate and the
+ * article (sales documents, contracts, quotes). Choosing a rate offers the discount that the
+ * customer or the rate carries ("asignar_descuento") and the rate's price of the article; choosing
+ * an article fills in its price for the rate. The panels of the fields a table lacks stay null, and
+ * the listeners skip them. The contacts offered are those of the chosen customer. On documents, a right click on the print button manages their
+ * collections.
+ */
+public class ActionMenu extends ContextMenu {
+
+	/** Panel of the price field ("precio"), filled from the rate and the article. */
+	BasePanel budgetActions;
+
+	/** Panel of the discount field ("descuento"), offered from the customer or the rate. */
+	BasePanel contractActions;
+
+	/** Panel of the customer field ("id_persona"): the discount lookup and the contacts filter use it. */
+	BasePanel agentLines;
+
+	/** Panel of the article field ("id_articulo"), whose price is looked up when the rate changes. */
+	BasePanel fileActions;
+
+	/** Panel of the rate field ("id_tarifa"), whose price is looked up when the article changes. */
+	BasePanel referenceField;
+
+	/** The article field's lookup, when it is a combo: its button opens the scale and articles menu. */
+	BasePanel invoiceActions;
+
+	public ActionMenu(AttachmentBaseTable source) {
+		super(source);
+		if (source instanceof DocumentoComercial && getPanelLayout().printButton != null) {
+			getPanelLayout().printButton.addMouseListener2(new PaymentPopupListener(this, source, getPanelLayout().printButton));
+		}
+	}
+
+	/**
+	 * The panels of the priced fields are built once and kept, so the listeners reach the ones on
+	 * the form; every other condition gets a new element.
+	 */
+	@Override
+	protected BasePanel buildElement(FilterCondition condition) {
+		if (condition.criteria.getConditions().isEmpty() && condition.column != null) {
+			String column = condition.column.getColumnName();
+			if ("precio".equals(column)) {
+				if (budgetActions == null) budgetActions = super.buildElement(condition);
+				return budgetActions;
+			} else if ("descuento".equals(column)) {
+				if (contractActions == null) contractActions = super.buildElement(condition);
+				return contractActions;
+			} else if ("id_persona".equals(column)) {
+				if (agentLines == null) agentLines = super.buildElement(condition);
+				return agentLines;
+			} else if ("id_articulo".equals(column)) {
+				if (fileActions == null) {
+					fileActions = super.buildElement(condition);
+					((BaseField) fileActions.getControls().firstElement()).addChangeListener(new ReferenceListener(this));
+					if (fileActions instanceof ComboBoxPanel) {
+						invoiceActions = fileActions;
+						((ComboBoxPanel) invoiceActions).combo.addMouseListener2(new ScaleMenuListener(this));
+					}
+				}
+				return fileActions;
+			} else if ("id_tarifa".equals(column)) {
+				if (referenceField == null) {
+					referenceField = super.buildElement(condition);
+					((BaseField) referenceField.getControls().firstElement()).addChangeListener(new DiscountListener(this));
+				}
+				return referenceField;
+			} else if ("contacto".equals(column)) {
+				// The contacts offered are the customer's own people.
+				BasePanel contact = super.buildElement(condition);
+				if (contact.getControls().firstElement() instanceof CodeSearchPanel) {
+					((CodeSearchPanel) contact.getControls().firstElement()).setResultProvider(new ArticleLinesSupplier(this));
+				}
+				return contact;
+			}
+		}
+		return super.buildElement(condition);
+	}
+}
