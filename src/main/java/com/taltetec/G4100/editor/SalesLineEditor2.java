@@ -242,7 +242,7 @@ public class SalesLineEditor2 extends TicketLinesBase {
 	public void showFinishPopup(LongValue finishSet) {
 		Vector conditions = new Vector();
 		conditions.add(new FilterNode(new FilterCondition(Acabados.find().getItem(0)), finishSet));
-		ReferenceValue chosen = com.taltetec.G4100.search.AccountSearch.searchReference((com.taltetec.G4100.tables.CatalogBase) Acabados.find(), conditions);
+		ReferenceValue chosen = com.taltetec.G4100.search.AccountSearch.search((com.taltetec.G4100.tables.CatalogBase) Acabados.find(), conditions);
 		if (chosen == null) return;
 		Vector columns = new Vector();
 		columns.add(new FilterCondition(Acabados.find().getItem(1)));
@@ -309,7 +309,7 @@ public class SalesLineEditor2 extends TicketLinesBase {
 		form.lotField.clear2();
 		form.finishField.clear2();
 		form.serialField.clear2();
-		form.notesArea.clear2();
+		form.notesArea.clear();
 	}
 
 	/** Loads the first selected line of the table into the form for editing. */

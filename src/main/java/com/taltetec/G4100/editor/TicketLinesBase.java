@@ -424,4 +424,39 @@ public abstract class TicketLinesBase
 	{
 		return canCancel();
 	}
+
+
+	/** Loads the lines of the given ticket with no row selected. */
+	public boolean loadLines(LongValue ticketId)
+	{
+		return loadLines(ticketId, -1);
+	}
+
+
+	/** Moves the selected lines one place up (the name the journal entry editor calls). */
+	public void moveSelectedUp()
+	{
+		moveSelectionUp();
+	}
+
+
+	/** Moves the selected lines one place down. */
+	public void moveSelectedDown()
+	{
+		moveSelectionDown();
+	}
+
+
+	/** Renumbers the lines of the current ticket before they are loaded into the table. */
+	protected void beforeLinesLoad()
+	{
+		renumberLines();
+	}
+
+
+	/** Renumbers the lines of the current ticket before they are loaded into the table. */
+	protected void prepareLoad()
+	{
+		renumberLines();
+	}
 }

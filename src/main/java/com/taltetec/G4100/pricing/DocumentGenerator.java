@@ -66,32 +66,24 @@ import com.taltetec.G4100.ui.field.CodeSearchPanel;
 import com.taltetec.G4100.ui.field.FormulaNumberField;
 import com.taltetec.G4100.tables.DocumentLines;
 import com.taltetec.G4100.tables.PriceBaseItems;
-import com.taltetec.G4100.ui.panels.ContractSeriesSource;
 import com.taltetec.G4100.tables.FacturasLineasView;
 import com.taltetec.G4100.util.CalculationResult;
 import com.taltetec.G4100.datetime.BooleanValue;
 import com.taltetec.G4100.tables.Series;
 import com.taltetec.G4100.Aplicacion;
 import com.taltetec.G4100.data.tables.AdvancePaymentTable;
-import com.taltetec.G4100.data.tables.AlbaranLineTable;
 import com.taltetec.G4100.tables.ArticleClassificationTable;
 import com.taltetec.G4100.data.tables.DecimalsTable;
 import com.taltetec.G4100.tables.DeliveryNotes;
-import com.taltetec.G4100.data.tables.DocumentTable;
-import com.taltetec.G4100.data.tables.EditableTable;
 import com.taltetec.G4100.tables.InvoiceTypes;
 import com.taltetec.G4100.data.tables.LotTable;
 import com.taltetec.G4100.tables.ProveedorTable;
 import com.taltetec.G4100.tables.PurchaseBudgetDocument;
-import com.taltetec.G4100.data.tables.PurchaseDocument;
 import com.taltetec.G4100.tables.PurchaseInvoice;
 import com.taltetec.G4100.tables.PurchaseOrderDocument;
 import com.taltetec.G4100.tables.SalesDocument;
-import com.taltetec.G4100.data.tables.SearchableTable;
-import com.taltetec.G4100.data.tables.SeriesTable;
 import com.taltetec.G4100.datetime.NumericValue;
 import com.taltetec.G4100.logic.CollectionGenerator;
-import com.taltetec.G4100.logic.DecimalMath;
 import com.taltetec.G4100.logic.editors.fields.BigEdit;
 import com.taltetec.G4100.tables.BaseTable;
 import com.taltetec.G4100.a.traceability.PaymentAllocator;
@@ -118,10 +110,8 @@ import com.taltetec.G4100.a.traceability.PaymentAllocator;
 import com.taltetec.G4100.tables.Acabados;
 import com.taltetec.G4100.tables.ArticleSupplierTable;
 import com.taltetec.G4100.tables.CatalogBase;
-import com.taltetec.G4100.model.tables.DocumentTable;
 import com.taltetec.G4100.tables.ManufacturingLines;
 import com.taltetec.G4100.tables.ManufacturingTable;
-import com.taltetec.G4100.model.tables.OrderLineView;
 import com.taltetec.G4100.tables.PurchaseOrderLineTable;
 import com.taltetec.G4100.ui.panels.LineSelectionPanel;
 import java.util.Collection;
@@ -3047,7 +3037,7 @@ public class DocumentGenerator {
 	 * @param lineas las líneas a actualizar
 	 * @param listener oyente de acción al finalizar
 	 */
-	public static void updatePricesForOrder(ContractSeriesSource serie, Vector lineas, final ActionListener listener) {
+	public static void updatePricesForOrder(DocumentLines serie, Vector lineas, final ActionListener listener) {
 		
 		// An empty selection does nothing, and the listener is not called.
 		if(lineas.size()>0) {
@@ -3395,7 +3385,7 @@ public class DocumentGenerator {
 	 * @param lineas las líneas a recalcular
 	 * @param listener oyente de acción al finalizar
 	 */
-	public static void recalculateIvasForOrder(ContractSeriesSource serie, Vector lineas, final ActionListener listener) {
+	public static void recalculateIvasForOrder(DocumentLines serie, Vector lineas, final ActionListener listener) {
 		if(lineas.size()>0) {
 			Vector campos=new Vector();
 			campos.add(new FilterCondition(serie.getColumn(0)));
@@ -3497,7 +3487,7 @@ public class DocumentGenerator {
 	 * @param lineas las líneas a actualizar
 	 * @param nuevoiva el nuevo tipo de IVA a aplicar
 	 */
-	private static void applyIvaToLines(ContractSeriesSource contrato,Vector lineas,CurrencyValue nuevoiva) {
+	private static void applyIvaToLines(DocumentLines contrato,Vector lineas,CurrencyValue nuevoiva) {
 		Vector campos=new Vector();
 		campos.add(contrato.getColumn(6));
 		// Each line is written with its own update call. An empty vector writes nothing.
@@ -3899,8 +3889,8 @@ public class DocumentGenerator {
 	}
 
     /** Genera un documento de destino a partir de un documento origen. */
-    public static Vector createDocument(SalesDocument source, LongValue sourceId,
-            SalesDocument target, boolean direct, boolean askToOpen,
+    public static Vector createDocument(DocumentoComercial source, LongValue sourceId,
+            DocumentoComercial target, boolean direct, boolean askToOpen,
             CalendarDate dueDate, ReferenceValue series, ReferenceValue agent) {
         // Steps run in this order: pick the lines, resolve the destination and the header values,
         // run every dialog, then write. Each dialog returns null on cancel, and none of them comes
@@ -3926,7 +3916,7 @@ public class DocumentGenerator {
             }
         }
         Vector sourceLineIds = DatabaseSession.getInstance().queryUnsorted(source.lineas, lineFilters);
-        DocumentTable destination = target;
+        BaseTable destination = target;
         LongValue supplierId = null;
         Vector result = new Vector<>();
         if (destination == null) {
@@ -3983,7 +3973,7 @@ public class DocumentGenerator {
             }
             // Los documentos de compras necesitan un proveedor
             if (typeCombo.getSelection() > 4) {
-                ReferenceValue supplier = AccountSearch.search((SearchableTable) ProveedorTable.getInstance());
+                ReferenceValue supplier = AccountSearch.search((CatalogBase) ProveedorTable.getInstance());
                 // A cancelled search or an empty supplier key aborts with null.
                 if (supplier == null || supplier.getKey() == null) {
                     return null;
@@ -4035,7 +4025,7 @@ public class DocumentGenerator {
         headerFields.add(new FilterCondition(source.getField(27)));
         headerFields.add(new FilterCondition(source.getField(28)));
         headerFields.add(new FilterCondition(source.getField(31)));
-        if (destination instanceof SalesDocument) {
+        if (destination instanceof DocumentoComercial) {
             headerFields.add(new FilterCondition(source.getField(51)));
             headerFields.add(new FilterCondition(source.getField(52)));
             headerFields.add(new FilterCondition(source.getField(53)));
@@ -4082,7 +4072,7 @@ public class DocumentGenerator {
                 // replaced.
                 LongValue seriesId = (LongValue) ValueCache.getByName("serie_albaranar_pedidos");
                 if (!seriesId.isEmpty()) {
-                    series = DatabaseSession.getInstance().firstRecord(SeriesTable.getInstance(), seriesId);
+                    series = DatabaseSession.getInstance().firstRecord(Series.getInstance(), seriesId);
                 }
             }
             // Orders in the habitual-orders series fall back to the general default series. Their
@@ -4091,13 +4081,13 @@ public class DocumentGenerator {
                 if (series == null) {
                     LongValue seriesId = (LongValue) ValueCache.getByName("serie_de_v_por_defecto");
                     if (!seriesId.isEmpty()) {
-                        series = DatabaseSession.getInstance().firstRecord(SeriesTable.getInstance(), seriesId);
+                        series = DatabaseSession.getInstance().firstRecord(Series.getInstance(), seriesId);
                     }
                 }
                 if (series == null) {
                     LongValue seriesId = (LongValue) ValueCache.getByName("serie_de_cv_por_defecto");
                     if (!seriesId.isEmpty()) {
-                        series = DatabaseSession.getInstance().firstRecord(SeriesTable.getInstance(), seriesId);
+                        series = DatabaseSession.getInstance().firstRecord(Series.getInstance(), seriesId);
                     }
                 }
                 markTransferred = false;
@@ -4108,13 +4098,13 @@ public class DocumentGenerator {
             if (series == null && direct) {
                 LongValue seriesId = (LongValue) ValueCache.getByName("serie_facturar_directo_albaranes");
                 if (!seriesId.isEmpty()) {
-                    series = DatabaseSession.getInstance().firstRecord(SeriesTable.getInstance(), seriesId);
+                    series = DatabaseSession.getInstance().firstRecord(Series.getInstance(), seriesId);
                 }
             }
             if (series == null) {
                 LongValue seriesId = (LongValue) ValueCache.getByName("serie_facturar_albaranes");
                 if (!seriesId.isEmpty()) {
-                    series = DatabaseSession.getInstance().firstRecord(SeriesTable.getInstance(), seriesId);
+                    series = DatabaseSession.getInstance().firstRecord(Series.getInstance(), seriesId);
                 }
             }
         }
@@ -4511,7 +4501,7 @@ public class DocumentGenerator {
         destinationFields.add(destination.getField(28));
         destinationFields.add(destination.getField(31));
 
-        if (destination instanceof SalesDocument) {
+        if (destination instanceof DocumentoComercial) {
             destinationFields.add(destination.getField(51));
             destinationFields.add(destination.getField(52));
             destinationFields.add(destination.getField(53));
@@ -4602,7 +4592,7 @@ public class DocumentGenerator {
                 if (customerChanged) {
                     legend = legend + " " + customerName;
                 }
-                if (((ListField) source.getField(45)).getSource() instanceof EditableTable
+                if (((ListField) source.getField(45)).getSource() instanceof AttachmentBaseTable
                         && legendValues.elementAt(3) != null
                         && (Long) ((Value) legendValues.elementAt(3)).getValue() > 0L) {
                     legend = legend + " " + ((ReferenceValue) legendValues.elementAt(3)).getTag().asText();
@@ -4641,7 +4631,7 @@ public class DocumentGenerator {
             if (applyLineDiscount) {
                 // Replaces index 2 (source field 3) with field 3 times field 21 * 100, rounded to
                 // field 3's own decimals. For example, a field 21 value of 5 multiplies by 500.
-                lineValues.setElementAt(DecimalMath.fromMicros(DecimalMath.multiplyRoundMicros(
+                lineValues.setElementAt(FixedPointMath.fromMicros(FixedPointMath.multiplyRoundMicros(
                         (Long) ((Value) lineValues.elementAt(2)).getValue(),
                         Long.valueOf(((Long) ((Value) lineValues.elementAt(12)).getValue()).longValue() * 100L))
                         .longValue(),
@@ -4680,22 +4670,22 @@ public class DocumentGenerator {
             // Numbering starts at 1. When a legend line was written it takes number 1, and the
             // copied lines start at 2.
             lineValues.add(new IntValue(lineIndex + 1 + legendLines));
-            if (destination instanceof SalesDocument) {
-                newLineFields.add(((SalesDocument) destination).lineas.getField(0));
-                newLineFields.add(((SalesDocument) destination).lineas.getField(1));
-                newLineFields.add(((SalesDocument) destination).lineas.getField(2));
-                newLineFields.add(((SalesDocument) destination).lineas.getField(3));
-                newLineFields.add(((SalesDocument) destination).lineas.getField(4));
-                newLineFields.add(((SalesDocument) destination).lineas.getField(5));
-                newLineFields.add(((SalesDocument) destination).lineas.getField(6));
-                newLineFields.add(((SalesDocument) destination).lineas.getField(8));
-                newLineFields.add(((SalesDocument) destination).lineas.getField(9));
-                newLineFields.add(((SalesDocument) destination).lineas.getField(10));
-                newLineFields.add(((SalesDocument) destination).lineas.getField(11));
-                newLineFields.add(((SalesDocument) destination).lineas.getField(13));
-                newLineFields.add(((SalesDocument) destination).lineas.getField(14));
-                newLineFields.add(((SalesDocument) destination).lineas.getField(12));
-                DatabaseSession.getInstance().insertRecord(((SalesDocument) destination).lineas, newLineFields,
+            if (destination instanceof DocumentoComercial) {
+                newLineFields.add(((DocumentoComercial) destination).lineas.getField(0));
+                newLineFields.add(((DocumentoComercial) destination).lineas.getField(1));
+                newLineFields.add(((DocumentoComercial) destination).lineas.getField(2));
+                newLineFields.add(((DocumentoComercial) destination).lineas.getField(3));
+                newLineFields.add(((DocumentoComercial) destination).lineas.getField(4));
+                newLineFields.add(((DocumentoComercial) destination).lineas.getField(5));
+                newLineFields.add(((DocumentoComercial) destination).lineas.getField(6));
+                newLineFields.add(((DocumentoComercial) destination).lineas.getField(8));
+                newLineFields.add(((DocumentoComercial) destination).lineas.getField(9));
+                newLineFields.add(((DocumentoComercial) destination).lineas.getField(10));
+                newLineFields.add(((DocumentoComercial) destination).lineas.getField(11));
+                newLineFields.add(((DocumentoComercial) destination).lineas.getField(13));
+                newLineFields.add(((DocumentoComercial) destination).lineas.getField(14));
+                newLineFields.add(((DocumentoComercial) destination).lineas.getField(12));
+                DatabaseSession.getInstance().insertRecord(((DocumentoComercial) destination).lineas, newLineFields,
                         lineValues, false);
             } else {
                 // Ajusta el precio si ventas y compras difieren en incluir el IVA
@@ -4708,30 +4698,30 @@ public class DocumentGenerator {
                     // The factor is 1000000 + 100 * vatRate. A vatRate of 2100 gives 1210000, i.e.
                     // 1.21, so a price of 121 becomes 100 when sales include VAT and purchases do
                     // not. The other branch multiplies by the same factor.
-                    lineValues.setElementAt(DecimalMath.fromMicros(DecimalMath.divideToMicros(Long.valueOf(price),
+                    lineValues.setElementAt(FixedPointMath.fromMicros(FixedPointMath.divideToMicros(Long.valueOf(price),
                             Long.valueOf(1000000L + 100L * vatRate)).longValue(), decimals), 3);
                 } else if (!vatIncludedSales && vatIncludedPurchases) {
                     long price = (Long) ((Value) lineValues.elementAt(3)).getValue();
                     int decimals = (Integer) ValueCache.getByName("decimales_precios_compras").getValue();
                     long vatRate = (Long) ((Value) lineValues.elementAt(6)).getValue();
-                    lineValues.setElementAt(DecimalMath.fromMicros(DecimalMath.multiplyRoundMicros(
+                    lineValues.setElementAt(FixedPointMath.fromMicros(FixedPointMath.multiplyRoundMicros(
                             Long.valueOf(price), Long.valueOf(1000000L + 100L * vatRate)).longValue(), decimals), 3);
                 }
-                newLineFields.add(((PurchaseDocument) destination).lines.getField(0));
-                newLineFields.add(((PurchaseDocument) destination).lines.getField(1));
-                newLineFields.add(((PurchaseDocument) destination).lines.getField(2));
-                newLineFields.add(((PurchaseDocument) destination).lines.getField(3));
-                newLineFields.add(((PurchaseDocument) destination).lines.getField(4));
-                newLineFields.add(((PurchaseDocument) destination).lines.getField(5));
-                newLineFields.add(((PurchaseDocument) destination).lines.getField(6));
-                newLineFields.add(((PurchaseDocument) destination).lines.getField(8));
-                newLineFields.add(((PurchaseDocument) destination).lines.getField(9));
-                newLineFields.add(((PurchaseDocument) destination).lines.getField(10));
-                newLineFields.add(((PurchaseDocument) destination).lines.getField(11));
-                newLineFields.add(((PurchaseDocument) destination).lines.getField(13));
-                newLineFields.add(((PurchaseDocument) destination).lines.getField(14));
-                newLineFields.add(((PurchaseDocument) destination).lines.getField(12));
-                DatabaseSession.getInstance().insertRecord(((PurchaseDocument) destination).lines, newLineFields,
+                newLineFields.add(((SalesDocument) destination).lines.getField(0));
+                newLineFields.add(((SalesDocument) destination).lines.getField(1));
+                newLineFields.add(((SalesDocument) destination).lines.getField(2));
+                newLineFields.add(((SalesDocument) destination).lines.getField(3));
+                newLineFields.add(((SalesDocument) destination).lines.getField(4));
+                newLineFields.add(((SalesDocument) destination).lines.getField(5));
+                newLineFields.add(((SalesDocument) destination).lines.getField(6));
+                newLineFields.add(((SalesDocument) destination).lines.getField(8));
+                newLineFields.add(((SalesDocument) destination).lines.getField(9));
+                newLineFields.add(((SalesDocument) destination).lines.getField(10));
+                newLineFields.add(((SalesDocument) destination).lines.getField(11));
+                newLineFields.add(((SalesDocument) destination).lines.getField(13));
+                newLineFields.add(((SalesDocument) destination).lines.getField(14));
+                newLineFields.add(((SalesDocument) destination).lines.getField(12));
+                DatabaseSession.getInstance().insertRecord(((SalesDocument) destination).lines, newLineFields,
                         lineValues, false);
             }
         }
@@ -4743,7 +4733,7 @@ public class DocumentGenerator {
             int totalDecimals = ((DecimalField) DecimalsTable.getInstance().getField(3)).getPrecision();
             // Join chain: albaran line, then article (line field 1), then classification (article
             // field 84), then its parent (classification field 6).
-            FilterList articleJoin = new FilterList((ListField) AlbaranLineTable.getInstance().getField(1),
+            FilterList articleJoin = new FilterList((ListField) DeliveryNoteLines.getInstance().getField(1),
                     Boolean.valueOf(true));
             FilterList classificationJoin = articleJoin.copy();
             classificationJoin.addCriterion((ListField) Articles.getInstance().getField(84), Boolean.valueOf(true));
@@ -4757,22 +4747,22 @@ public class DocumentGenerator {
                     classificationJoin));
             classificationFields.add(new FilterCondition(ArticleClassificationTable.getInstance().getField(4),
                     classificationJoin));
-            classificationFields.add(new FilterCondition(AlbaranLineTable.getInstance().getField(2)));
-            classificationFields.add(new FilterCondition(AlbaranLineTable.getInstance().getField(13)));
+            classificationFields.add(new FilterCondition(DeliveryNoteLines.getInstance().getField(2)));
+            classificationFields.add(new FilterCondition(DeliveryNoteLines.getInstance().getField(13)));
             classificationFields.add(new FilterCondition(Articles.getInstance().getField(14), articleJoin));
-            classificationFields.add(new FilterCondition(AlbaranLineTable.getInstance().getField(7)));
+            classificationFields.add(new FilterCondition(DeliveryNoteLines.getInstance().getField(7)));
             classificationFields.add(new FilterCondition(Articles.getInstance().getField(36), parentJoin));
             classificationFields.add(new FilterCondition(ArticleClassificationTable.getInstance().getField(7),
                     classificationJoin));
             classificationFields.add(new FilterCondition(ArticleClassificationTable.getInstance().getField(9),
                     classificationJoin));
             Vector classificationFilters = new Vector<>();
-            classificationFilters.add(new FilterNode(new FilterCondition(AlbaranLineTable.getInstance()
+            classificationFilters.add(new FilterNode(new FilterCondition(DeliveryNoteLines.getInstance()
                     .getKeyField()), orderedLineIds));
             classificationFilters.add(new FilterNode(new FilterCondition(ArticleClassificationTable.getInstance()
                     .getField(6), classificationJoin), new LongValue(0L), 8));
             Vector classificationRows = DatabaseSession.getInstance()
-                    .queryOrderedFull(AlbaranLineTable.getInstance(), classificationFields, classificationFilters, 0,
+                    .queryOrderedFull(DeliveryNoteLines.getInstance(), classificationFields, classificationFilters, 0,
                     null, null, false);
             Vector classificationIds = new Vector<>();
             Vector classificationTotals = new Vector<>();
@@ -4809,7 +4799,7 @@ public class DocumentGenerator {
                         unitAmount = (DecimalValue) row.elementAt(4);
                         break;
                     case 3:
-                        unitAmount = DecimalMath.fromMicros(DecimalMath.multiplyRoundMicros(
+                        unitAmount = FixedPointMath.fromMicros(FixedPointMath.multiplyRoundMicros(
                                 (Long) ((Value) row.elementAt(3)).getValue(),
                                 (Long) ((Value) row.elementAt(5)).getValue()).longValue(), amountDecimals);
                         break;
@@ -4821,7 +4811,7 @@ public class DocumentGenerator {
                 }
                 // Each line adds unit amount times quantity, rounded to the total decimals, to its
                 // classification.
-                DecimalValue lineTotal = DecimalMath.fromMicros(DecimalMath.multiplyRoundMicros(
+                DecimalValue lineTotal = FixedPointMath.fromMicros(FixedPointMath.multiplyRoundMicros(
                         unitAmount.getAmount(), quantity.getAmount()).longValue(), totalDecimals);
                 ((DecimalValue) classificationTotals.elementAt(position)).add(lineTotal);
             }
@@ -4873,13 +4863,13 @@ public class DocumentGenerator {
             // These six fields pair with newLines entries in order: id, classification, quantity,
             // total, amount, line number.
             Vector newLineFields = new Vector<>();
-            newLineFields.add(((SalesDocument) destination).lineas.getField(0));
-            newLineFields.add(((SalesDocument) destination).lineas.getField(1));
-            newLineFields.add(((SalesDocument) destination).lineas.getField(2));
-            newLineFields.add(((SalesDocument) destination).lineas.getField(3));
-            newLineFields.add(((SalesDocument) destination).lineas.getField(6));
-            newLineFields.add(((SalesDocument) destination).lineas.getField(12));
-            DatabaseSession.getInstance().queryAll(((SalesDocument) destination).lineas, newLineFields, newLines,
+            newLineFields.add(((DocumentoComercial) destination).lineas.getField(0));
+            newLineFields.add(((DocumentoComercial) destination).lineas.getField(1));
+            newLineFields.add(((DocumentoComercial) destination).lineas.getField(2));
+            newLineFields.add(((DocumentoComercial) destination).lineas.getField(3));
+            newLineFields.add(((DocumentoComercial) destination).lineas.getField(6));
+            newLineFields.add(((DocumentoComercial) destination).lineas.getField(12));
+            DatabaseSession.getInstance().queryAll(((DocumentoComercial) destination).lineas, newLineFields, newLines,
                     false);
         }
 
@@ -4889,7 +4879,7 @@ public class DocumentGenerator {
         // refreshed lines.
         if (destination instanceof InvoiceListView
                 && (Boolean) ValueCache.getByName("actualizar_iva_facturas").getValue()) {
-            refreshAgentLines((SalesDocument) destination, newId, (Vector) null);
+            refreshAgentLines((DocumentoComercial) destination, newId, (Vector) null);
         }
 
         // The general pass runs first, then the passes specific to albaranes or invoices.
@@ -4946,7 +4936,7 @@ public class DocumentGenerator {
         }
         if (askToOpen && Dialogs.confirmMessage(Messages.get("completadoConExito") + "\n"
                 + Messages.get("deseasAbrirElDocumentoGenerado")) == 0) {
-            MenuActions.showRecordEditorFor((EditableTable) destination, newId);
+            MenuActions.showRecordEditorFor((AttachmentBaseTable) destination, newId);
         }
         return result;
     }
@@ -4954,8 +4944,8 @@ public class DocumentGenerator {
     /**
      * Genera documentos de destino a partir de los documentos origen.
      */
-    public static Vector createDocument(SalesDocument source, Vector sourceIds,
-            SalesDocument target, ProgressDialog progress) {
+    public static Vector createDocument(DocumentoComercial source, Vector sourceIds,
+            DocumentoComercial target, ProgressDialog progress) {
         // Same as the overload with a date, using a null date.
         return createDocument(source, sourceIds, target, progress, (CalendarDate) null);
     }
@@ -4963,8 +4953,8 @@ public class DocumentGenerator {
     /**
      * Genera documentos de destino a partir de los documentos origen.
      */
-    public static Vector createDocument(SalesDocument source, Vector sourceIds,
-            SalesDocument target, ProgressDialog progress, CalendarDate date) {
+    public static Vector createDocument(DocumentoComercial source, Vector sourceIds,
+            DocumentoComercial target, ProgressDialog progress, CalendarDate date) {
         // Uses no line selection, no line values and no merging.
         return createDocument(source, sourceIds, target, progress, date, (Vector) null,
                 (Vector) null, false);
@@ -4973,8 +4963,8 @@ public class DocumentGenerator {
     /**
      * Genera documentos de destino a partir de los documentos origen.
      */
-    public static Vector createDocument(SalesDocument source, Vector sourceIds,
-            SalesDocument target, ProgressDialog progress, CalendarDate date,
+    public static Vector createDocument(DocumentoComercial source, Vector sourceIds,
+            DocumentoComercial target, ProgressDialog progress, CalendarDate date,
             Vector lineSelection, Vector lineValues, boolean merge) {
         // Uses no extra filters.
         return createDocument(source, sourceIds, target, progress, date, lineSelection, lineValues, merge,
@@ -4984,8 +4974,8 @@ public class DocumentGenerator {
     /**
      * Genera documentos de destino a partir de los documentos origen.
      */
-    public static Vector createDocument(SalesDocument source, Vector sourceIds,
-            SalesDocument target, ProgressDialog progress, CalendarDate date,
+    public static Vector createDocument(DocumentoComercial source, Vector sourceIds,
+            DocumentoComercial target, ProgressDialog progress, CalendarDate date,
             Vector lineSelection, Vector lineValues, boolean merge, Vector extraFilters) {
         // Passes everything on with a trailing null.
         return createDocument(source, sourceIds, target, progress, date, lineSelection, lineValues, merge,
@@ -7220,18 +7210,18 @@ public class DocumentGenerator {
 		Vector filters = new Vector();
 		// Only lines of this order whose field 21 is still false are listed.
 		filters.add(new FilterNode(
-			new FilterCondition(OrderLineView.getInstance().getField(0)), order_key));
+			new FilterCondition(PedidosLineasView.getInstance().getField(0)), order_key));
 		filters.add(new FilterNode(
-			new FilterCondition(OrderLineView.getInstance().getField(1)),
+			new FilterCondition(PedidosLineasView.getInstance().getField(1)),
 			new LongValue(0L), 8));
 		filters.add(new FilterNode(
-			new FilterCondition(OrderLineView.getInstance().getField(21)),
+			new FilterCondition(PedidosLineasView.getInstance().getField(21)),
 			new BooleanValue(false)));
 		Vector orderLines_keys = DatabaseSession.getInstance().findKeys(
-			OrderLineView.getInstance(), filters);
+			PedidosLineasView.getInstance(), filters);
 		// comprobamos las lineas con un dialogo de seleccion de lineas
 		final Vector selected_orderLines_keys;
-		LineSelectionPanel pnl = new LineSelectionPanel(OrderLineView
+		LineSelectionPanel pnl = new LineSelectionPanel(PedidosLineasView
 			.getInstance(), orderLines_keys, false, false, null);
 		// Cancelling the selection dialog leaves everything untouched.
 		if (Dialogs.showPanel(pnl, Messages.get("preparar")) == JOptionPane.OK_OPTION)
@@ -7241,32 +7231,32 @@ public class DocumentGenerator {
 			// obtenemos los datos de las lineas seleccionadas y averiguamos
 			// cuales hay que preparar para fabricacion
 			Vector selected_columns = new Vector();
-			selected_columns.add(new FilterCondition(OrderLineView
+			selected_columns.add(new FilterCondition(PedidosLineasView
 				.getInstance().getField(1)));
-			selected_columns.add(new FilterCondition(OrderLineView
+			selected_columns.add(new FilterCondition(PedidosLineasView
 				.getInstance().getField(2)));
-			selected_columns.add(new FilterCondition(OrderLineView
+			selected_columns.add(new FilterCondition(PedidosLineasView
 				.getInstance().getField(8)));
-			selected_columns.add(new FilterCondition(OrderLineView
+			selected_columns.add(new FilterCondition(PedidosLineasView
 				.getInstance().getField(9)));
-			selected_columns.add(new FilterCondition(OrderLineView
+			selected_columns.add(new FilterCondition(PedidosLineasView
 				.getInstance().getField(11)));
 			FilterList article_filter_11 = new FilterList();
-			article_filter_11.add((ListField) OrderLineView.getInstance().getField(1),
+			article_filter_11.add((ListField) PedidosLineasView.getInstance().getField(1),
 				Boolean.valueOf(true));
 			selected_columns
 				.add(new FilterCondition(
 					Articles.getInstance().getField(65),
 					article_filter_11));
-			selected_columns.add(new FilterCondition(OrderLineView
+			selected_columns.add(new FilterCondition(PedidosLineasView
 				.getInstance().getField(3)));
-			selected_columns.add(new FilterCondition(OrderLineView
+			selected_columns.add(new FilterCondition(PedidosLineasView
 				.getInstance().getField(4)));
-			selected_columns.add(new FilterCondition(OrderLineView
+			selected_columns.add(new FilterCondition(PedidosLineasView
 				.getInstance().getField(10)));
 			selected_columns.add(new FilterCondition(
 				Articles.getInstance().getField(36), article_filter_11));
-			selected_columns.add(new FilterCondition(OrderLineView
+			selected_columns.add(new FilterCondition(PedidosLineasView
 				.getInstance().getField(13)));
 			selected_columns.add(new FilterCondition(
 				Articles.getInstance().getField(68), article_filter_11));
@@ -7274,13 +7264,13 @@ public class DocumentGenerator {
 				.add(new FilterCondition(Articles.getInstance().getField(34),
 					article_filter_11));
 			Vector filters_F = new Vector();
-			filters_F.add(new FilterNode(new FilterCondition(OrderLineView
+			filters_F.add(new FilterNode(new FilterCondition(PedidosLineasView
 				.getInstance().getKeyField()), selected_orderLines_keys));
 			// Rows come back ordered by field 12 ascending, and the generated lines are inserted
 			// in that order.
 			Vector _v = DatabaseSession.getInstance().query(
-				OrderLineView.getInstance(), selected_columns, filters_F,
-				0, new FilterCondition(OrderLineView
+				PedidosLineasView.getInstance(), selected_columns, filters_F,
+				0, new FilterCondition(PedidosLineasView
 					.getInstance().getField(12)), SortOrder.ASCENDING, false);
 			Vector manufacturingOrdeLines_values = new Vector();
 			Vector salesOrderLines_values = new Vector();
@@ -7840,7 +7830,7 @@ public class DocumentGenerator {
 							// A single order opens directly; several open together, filtered by
 							// their keys.
 							if (pedidosCompra_keys.size() == 1)
-								MenuActions.openDocument((DocumentTable) PurchaseOrderDocument
+								MenuActions.openDocument((BaseTable) PurchaseOrderDocument
 									.getInstance(),
 									(LongValue) pedidosCompra_keys.firstElement());
 							else
@@ -8055,7 +8045,7 @@ public class DocumentGenerator {
 								{ "1", Messages.get("pedidoAProveedor") })
 								+ "\n"
 								+ Messages.get("deseasAbrirLosDocumentosGenerados")))
-							MenuActions.openDocument((DocumentTable) PurchaseOrderDocument
+							MenuActions.openDocument((BaseTable) PurchaseOrderDocument
 								.getInstance(), PedidosCompra_key);
 					}
 				}
@@ -8076,7 +8066,7 @@ public class DocumentGenerator {
 			else
 				orderLines_keysV = selected_orderLines_keys;
 			Vector ordrLineIds = new Vector();
-			ordrLineIds.add(OrderLineView.getInstance().getField(
+			ordrLineIds.add(PedidosLineasView.getInstance().getField(
 				21));
 			Vector ordrLineIdVal = new Vector();
 			ordrLineIdVal.add(new BooleanValue(true));
@@ -8086,7 +8076,7 @@ public class DocumentGenerator {
 			{
 				LongValue key = (LongValue) it.next();
 				DatabaseSession.getInstance().update(
-					OrderLineView.getInstance(), key, ordrLineIds, ordrLineIdVal);
+					PedidosLineasView.getInstance(), key, ordrLineIds, ordrLineIdVal);
 			}
 		}
 	}
@@ -9065,5 +9055,138 @@ public class DocumentGenerator {
 	/** Creates a sales document with the given lines and date, as createSalesInvoice does. */
 	public static LongValue createSalesDocument(DatabaseSession session, LongValue activeAgent, DocumentoComercial headerSection, Vector itemRefs, Vector quantities, Vector prices, Vector discounts, Vector taxes, Vector extraAmounts, Vector costPrices, Vector operationPrices, LongValue clientRef, LongValue source, LongValue workerRef, TextValue observations, CalendarDate documentDate) {
 		return createSalesInvoice(session, activeAgent, headerSection, itemRefs, quantities, prices, discounts, taxes, extraAmounts, costPrices, operationPrices, clientRef, source, workerRef, observations, documentDate);
+	}
+
+	/**
+	 * Moves the discounts of one document into its lines (updateLinePrices) with the mode chosen:
+	 * 0 folds all discounts into the first line discount, 1 applies them to the unit prices, 2
+	 * applies only the line discounts.
+	 */
+	private static void applyDiscountTo(DocumentoComercial doc, LongValue code, Vector lines, int discountLevel) {
+		updateLinePrices(doc, code, lines, discountLevel);
+	}
+
+	/**
+	 * Background job of adjustForVatNotIncluded for several documents: adjusts the line prices of
+	 * each one, advancing the progress dialog, until done or cancelled; then notifies the listener.
+	 */
+	static class NodeFieldMap extends Thread {
+		final Vector documents;
+		final DocumentoComercial table;
+		final ProgressDialog progress;
+		final ActionListener listener;
+
+		NodeFieldMap(String name, Vector documents, DocumentoComercial table, ProgressDialog progress, ActionListener listener) {
+			super(name);
+			this.documents = documents;
+			this.table = table;
+			this.progress = progress;
+			this.listener = listener;
+		}
+
+		@Override
+		public void run() {
+			for (Object document : documents) {
+				adjustLineTotals(table, (LongValue) document);
+				progress.reset();
+				if (progress.isCancelled()) break;
+			}
+			progress.close();
+			listener.actionPerformed(null);
+		}
+	}
+
+	/**
+	 * Background job of applyDiscounts for several documents: moves the discounts of each document
+	 * into its lines with the chosen mode, then notifies the listener.
+	 */
+	static class selectedColumn extends Thread {
+		final Vector documents;
+		final DocumentoComercial table;
+		final int mode;
+		final ProgressDialog progress;
+		final ActionListener listener;
+
+		selectedColumn(String name, Vector documents, DocumentoComercial table, int mode, ProgressDialog progress, ActionListener listener) {
+			super(name);
+			this.documents = documents;
+			this.table = table;
+			this.mode = mode;
+			this.progress = progress;
+			this.listener = listener;
+		}
+
+		@Override
+		public void run() {
+			for (Object document : documents) {
+				applyDiscountTo(table, (LongValue) document, null, mode);
+				progress.reset();
+				if (progress.isCancelled()) break;
+			}
+			progress.close();
+			listener.actionPerformed(null);
+		}
+	}
+
+	/**
+	 * Background job of applyDiscountMode: for each document, moves its discounts into the chosen
+	 * lines, onto the prices (mode 1) or onto the line discounts (mode 0); the progress advances by
+	 * line, as the dialog was sized.
+	 */
+	static class selectedRow extends Thread {
+		final Vector<LongValue> documents;
+		final DocumentLines lines;
+		final Vector<Vector<LongValue>> linesByDocument;
+		final boolean toPrices;
+		final ProgressDialog progress;
+		final ActionListener listener;
+
+		selectedRow(String name, Vector<LongValue> documents, DocumentLines lines, Vector<Vector<LongValue>> linesByDocument, boolean toPrices, ProgressDialog progress, ActionListener listener) {
+			super(name);
+			this.documents = documents;
+			this.lines = lines;
+			this.linesByDocument = linesByDocument;
+			this.toPrices = toPrices;
+			this.progress = progress;
+			this.listener = listener;
+		}
+
+		@Override
+		public void run() {
+			for (int k = 0; k < documents.size() && !progress.isCancelled(); k++) {
+				applyDiscountTo(lines.getHeader(), documents.elementAt(k), linesByDocument.elementAt(k), toPrices ? 1 : 0);
+				for (int l = 0; l < linesByDocument.elementAt(k).size(); l++) progress.reset();
+			}
+			progress.close();
+			listener.actionPerformed(null);
+		}
+	}
+
+	/**
+	 * Background job of fixPrices: for each document, asks for the special prices of its chosen
+	 * lines (showSpecialPricesDialog); the progress advances by line.
+	 */
+	static class FixPricesThread extends Thread {
+		final Vector<LongValue> documents;
+		final ProgressDialog progress;
+		final DocumentLines lines;
+		final Vector<Vector<LongValue>> linesByDocument;
+
+		FixPricesThread(String name, Vector<LongValue> documents, ProgressDialog progress, DocumentLines lines, Vector<Vector<LongValue>> linesByDocument) {
+			super(name);
+			this.documents = documents;
+			this.progress = progress;
+			this.lines = lines;
+			this.linesByDocument = linesByDocument;
+		}
+
+		@Override
+		public void run() {
+			for (int k = 0; k < documents.size() && !progress.isCancelled(); k++) {
+				showSpecialPricesDialog(Aplicacion.databaseInfo, lines.getHeader(), documents.elementAt(k), linesByDocument.elementAt(k));
+				for (int l = 0; l < linesByDocument.elementAt(k).size(); l++) progress.reset();
+			}
+			progress.close();
+		}
 	}
 }

@@ -3,53 +3,53 @@ package com.taltetec.G4100.report;
 import com.taltetec.G4100.a.accountdigits.PerformanceLauncher;
 import com.taltetec.G4100.company.CompanySelector;
 import com.taltetec.G4100.Aplicacion;
-import com.taltetec.G4100.report.analysis.DistributionReport;
+import com.taltetec.G4100.report2.PivotReport;
 import com.taltetec.G4100.report.analysis.SutilReport;
-import com.taltetec.G4100.report.analysis.dashboard.Dashboard;
+import com.taltetec.G4100.a.reports.ChartBrowser;
 import com.taltetec.G4100.report.amortization.AmortizationPanel;
 import com.taltetec.G4100.report.assets.LoanReport;
 import com.taltetec.G4100.report.calls.CallMonitor;
 import com.taltetec.G4100.report.codes.Checksum;
-import com.taltetec.G4100.report.control.AccountingControl;
+import com.taltetec.G4100.a.treasury.AccountBalancePanel;
 import com.taltetec.G4100.report.control.ArticleAnalysisControl;
 import com.taltetec.G4100.a.treasury.ArticleReportPanel;
-import com.taltetec.G4100.report.control.CallBillingControl;
-import com.taltetec.G4100.report.control.CallExpensesControl;
+import com.taltetec.G4100.a.treasury.InvoiceBillingPanel;
+import com.taltetec.G4100.a.treasury.BillingPanel;
 import com.taltetec.G4100.app.treasury.CommissionPanel;
-import com.taltetec.G4100.report.control.CustomerControl;
+import com.taltetec.G4100.a.treasury.SummaryPanel;
 import com.taltetec.G4100.report.control.DailyJournalControl;
 import com.taltetec.G4100.report.control.DepositControl;
 import com.taltetec.G4100.a.treasury.ExpensePaymentsPanel;
 import com.taltetec.G4100.report.control.FixedAssetControl;
 import com.taltetec.G4100.a.treasury.PlaybackPanel;
 import com.taltetec.G4100.a.treasury.VisitReportPanel;
-import com.taltetec.G4100.report.control.PresenceControl;
+import com.taltetec.G4100.a.treasury.AttendancePanel;
 import com.taltetec.G4100.a.treasury.ProfitabilityReport;
 import com.taltetec.G4100.a.treasury.PurchaseControlPanel;
-import com.taltetec.G4100.report.control.PurchaseTraceabilityPanel;
+import com.taltetec.G4100.a.treasury.TraceabilityPanel;
 import com.taltetec.G4100.report.control.RentalControl;
 import com.taltetec.G4100.app.treasury.SalesControlPanel;
-import com.taltetec.G4100.report.control.SalesTraceabilityPanel;
+import com.taltetec.G4100.a.treasury.BalanceSummaryPanel;
 import com.taltetec.G4100.report.control.SerialControl;
 import com.taltetec.G4100.report.control.SupplierApiControl;
 import com.taltetec.G4100.report.control.SupplierControl;
 import com.taltetec.G4100.a.treasury.IvaDeclarationModel;
-import com.taltetec.G4100.report.control.TreasuryControl;
+import com.taltetec.G4100.a.treasury.TreasuryReportPanel;
 import com.taltetec.G4100.report.control.WarehouseControl;
 import com.taltetec.G4100.report.database.DatabaseConnection;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.report.database.LocalDatabase;
 import com.taltetec.G4100.access.MysqlDatabase;
-import com.taltetec.G4100.report.design.calculated.CalculatedFieldsEditor;
-import com.taltetec.G4100.report.design.colors.TableColorEditor;
-import com.taltetec.G4100.report.design.formats.FormatEditor;
+import com.taltetec.G4100.ui.grid.editor.GridEditorPanel;
+import com.taltetec.G4100.ui.grid.colors.GridColorPanel;
+import com.taltetec.G4100.layout.editor.ReportEditor;
 import com.taltetec.G4100.report.design.plan.PlanEditor;
-import com.taltetec.G4100.report.design.pos.PosScreenEditor;
+import com.taltetec.G4100.layoutEditor.ScreenLayoutEditor;
 import com.taltetec.G4100.report.design.tables.CustomTablesEditor;
-import com.taltetec.G4100.report.design.views.ViewEditor;
-import com.taltetec.G4100.report.editors.AccountEditor;
+import com.taltetec.G4100.layout.editor2.LayoutEditorPanel;
+import com.taltetec.G4100.views.AccountReportActions;
 import com.taltetec.G4100.report.editors.AdvertisementEditor;
-import com.taltetec.G4100.report.editors.AgentEditor;
+import com.taltetec.G4100.views.AccionesPanel;
 import com.taltetec.G4100.report.editors.ApiEditor;
 import com.taltetec.G4100.views.ArticuloPanel;
 import com.taltetec.G4100.report.editors.BankEditor;
@@ -57,20 +57,20 @@ import com.taltetec.G4100.report.editors.BankEntryEditor;
 import com.taltetec.G4100.views.SutilImportPanel;
 import com.taltetec.G4100.report.editors.CarrierEditor;
 import com.taltetec.G4100.report.editors.CashClosingEditor;
-import com.taltetec.G4100.report.editors.CashEditor;
+import com.taltetec.G4100.views.MaintenancePanel;
 import com.taltetec.G4100.report.editors.CategoryEditor;
 import com.taltetec.G4100.views.BarcodeCertifyPanel;
-import com.taltetec.G4100.report.editors.CollectionRemittanceEditor;
-import com.taltetec.G4100.report.editors.ColorRuleEditor;
+import com.taltetec.G4100.views.CollectionsScreen;
+import com.taltetec.G4100.views.EditablePanel;
 import com.taltetec.G4100.report.editors.CommissionEditor;
 import com.taltetec.G4100.report.editors.CompanyEditor;
 import com.taltetec.G4100.report.editors.ContractEditor;
-import com.taltetec.G4100.report.editors.CustomDefinitionEditor;
+import com.taltetec.G4100.views.EditAction;
 import com.taltetec.G4100.report.editors.CustomerEditor;
 import com.taltetec.G4100.report.editors.DashboardEditor;
 import com.taltetec.G4100.report.editors.DepositEditor;
 import com.taltetec.G4100.report.editors.DocumentationEditor;
-import com.taltetec.G4100.report.editors.EmailServerEditor;
+import com.taltetec.G4100.views.MailConfigPanel;
 import com.taltetec.G4100.report.editors.EventEditor;
 import com.taltetec.G4100.report.editors.ExpenseEditor;
 import com.taltetec.G4100.views.ExpenseDocumentForm;
@@ -93,23 +93,23 @@ import com.taltetec.G4100.report.editors.MailingEditor;
 import com.taltetec.G4100.views.ListadoFichaView;
 import com.taltetec.G4100.report.editors.NewsEditor;
 import com.taltetec.G4100.report.editors.PartnerGroupEditor;
-import com.taltetec.G4100.report.editors.PaymentMethodEditor;
-import com.taltetec.G4100.report.editors.PaymentRemittanceEditor;
-import com.taltetec.G4100.report.editors.PresenceEditor;
+import com.taltetec.G4100.views.ListadoFichaCobrosView;
+import com.taltetec.G4100.views.PaymentsScreen;
+import com.taltetec.G4100.views.ServiceAssignmentPanel;
 import com.taltetec.G4100.report.editors.PriceEditor;
 import com.taltetec.G4100.report.editors.ProjectEditor;
 import com.taltetec.G4100.views.ContextMenu;
 import com.taltetec.G4100.report.editors.RecordLinkEditor;
 import com.taltetec.G4100.report.editors.RentalEditor;
 import com.taltetec.G4100.report.editors.RoleEditor;
-import com.taltetec.G4100.report.editors.RouteEditor;
+import com.taltetec.G4100.views.MapScreen;
 import com.taltetec.G4100.report.editors.SalesDocumentEditor;
 import com.taltetec.G4100.report.editors.ScheduleEditor;
 import com.taltetec.G4100.report.editors.SerialNumberEditor;
 import com.taltetec.G4100.report.editors.SeriesEditor;
 import com.taltetec.G4100.report.editors.ShipmentEditor;
-import com.taltetec.G4100.report.editors.StoredFormatEditor;
-import com.taltetec.G4100.report.editors.SupplierEditor;
+import com.taltetec.G4100.views.DocumentConverter;
+import com.taltetec.G4100.views.SupplierPurchasesPanel;
 import com.taltetec.G4100.report.editors.SyncSettingsEditor;
 import com.taltetec.G4100.report.editors.TankEditor;
 import com.taltetec.G4100.report.editors.TaxEditor;
@@ -119,7 +119,7 @@ import com.taltetec.G4100.report.editors.UserEditor;
 import com.taltetec.G4100.views.VehicleSectionsBuilder;
 import com.taltetec.G4100.views.VirtualStoreView;
 import com.taltetec.G4100.report.editors.WarehouseEditor;
-import com.taltetec.G4100.report.handlers.CloseHandler;
+import com.taltetec.G4100.support.callbacks.CloseGuard;
 import com.taltetec.G4100.dashboard.HelpBrowser;
 import com.taltetec.G4100.report.help.NewsViewer;
 import com.taltetec.G4100.history.ChangeHistoryPanel;
@@ -142,7 +142,7 @@ import com.taltetec.G4100.report.listing.ListingModel;
 import com.taltetec.G4100.report.listing.MovementListingModel;
 import com.taltetec.G4100.mail.EmailComposer;
 import com.taltetec.G4100.report.mail.EmailTemplateEditor;
-import com.taltetec.G4100.report.notes.NotesBoard;
+import com.taltetec.G4100.settings.SettingsPanel;
 import com.taltetec.G4100.report.payments.CollectionForm;
 import com.taltetec.G4100.report.payments.InvoiceAssignment;
 import com.taltetec.G4100.report.payments.PaymentForm;
@@ -175,7 +175,7 @@ import com.taltetec.G4100.filter.FilterList;
 import com.taltetec.G4100.model.query.QueryColumn;
 import com.taltetec.G4100.tables.AccessLogTable;
 import com.taltetec.G4100.tables.AccountTable;
-import com.taltetec.G4100.model.tables.AdvertisementTable;
+import com.taltetec.G4100.tables.Advertisement;
 import com.taltetec.G4100.tables.AgentTable;
 import com.taltetec.G4100.tables.AlbaranView;
 import com.taltetec.G4100.tables.ApiTable;
@@ -183,21 +183,21 @@ import com.taltetec.G4100.tables.Articles;
 import com.taltetec.G4100.tables.AttachmentBaseTable;
 import com.taltetec.G4100.model.tables.BalanceTable;
 import com.taltetec.G4100.tables.BankEntryTable;
-import com.taltetec.G4100.model.tables.BankTable;
+import com.taltetec.G4100.tables.Banks;
 import com.taltetec.G4100.tables.BaseTable;
 import com.taltetec.G4100.tables.BudgetDocument;
 import com.taltetec.G4100.tables.Call;
-import com.taltetec.G4100.model.tables.CarrierTable;
-import com.taltetec.G4100.model.tables.CashClosingTable;
-import com.taltetec.G4100.model.tables.CashTable;
+import com.taltetec.G4100.tables.TransportistaTable;
+import com.taltetec.G4100.tables.CashClosing;
+import com.taltetec.G4100.tables.CajaTable;
 import com.taltetec.G4100.model.tables.CategoryTable;
 import com.taltetec.G4100.tables.CertificatesTable;
-import com.taltetec.G4100.model.tables.CollectionRemittanceTable;
-import com.taltetec.G4100.model.tables.ColorRuleTable;
+import com.taltetec.G4100.tables.CollectionRemittance;
+import com.taltetec.G4100.tables.TableColorTable;
 import com.taltetec.G4100.model.tables.CommissionTable;
 import com.taltetec.G4100.tables.CompanyEntity;
-import com.taltetec.G4100.model.tables.ContractTable;
-import com.taltetec.G4100.model.tables.CustomDefinitionTable;
+import com.taltetec.G4100.tables.ContractDocument;
+import com.taltetec.G4100.tables.CustomTableDefinition;
 import com.taltetec.G4100.model.tables.CustomerTable;
 import com.taltetec.G4100.tables.DashboardTable;
 import com.taltetec.G4100.tables.DeliveryNotes;
@@ -207,24 +207,24 @@ import com.taltetec.G4100.tables.DocumentoComercial;
 import com.taltetec.G4100.tables.EmailServers;
 import com.taltetec.G4100.tables.EventTable;
 import com.taltetec.G4100.tables.ExpenseInvoiceTable;
-import com.taltetec.G4100.model.tables.ExpenseTable;
+import com.taltetec.G4100.tables.ExpensesTable;
 import com.taltetec.G4100.tables.FamilyTable;
 import com.taltetec.G4100.tables.FilterTable;
 import com.taltetec.G4100.tables.FinancialProductTable;
-import com.taltetec.G4100.model.tables.FixedAssetTable;
+import com.taltetec.G4100.tables.FixedAssetModule;
 import com.taltetec.G4100.tables.FtpServers;
 import com.taltetec.G4100.model.tables.HistoryTable;
 import com.taltetec.G4100.tables.IncidentModule;
 import com.taltetec.G4100.tables.Instalaciones;
-import com.taltetec.G4100.model.tables.InterventionTable;
+import com.taltetec.G4100.tables.Intervenciones;
 import com.taltetec.G4100.tables.InventoryCountTable;
 import com.taltetec.G4100.tables.InvoiceListView;
 import com.taltetec.G4100.tables.JournalEntries;
-import com.taltetec.G4100.model.tables.KitTable;
-import com.taltetec.G4100.model.tables.LaborExpenseTable;
+import com.taltetec.G4100.tables.Kit;
+import com.taltetec.G4100.tables.LaborExpense;
 import com.taltetec.G4100.model.tables.ListTypeTable;
 import com.taltetec.G4100.model.tables.LocationTable;
-import com.taltetec.G4100.model.tables.LotTable;
+import com.taltetec.G4100.tables.Lot;
 import com.taltetec.G4100.model.tables.MailingTable;
 import com.taltetec.G4100.tables.ManufacturingTable;
 import com.taltetec.G4100.model.tables.MovementTable;
@@ -232,34 +232,34 @@ import com.taltetec.G4100.tables.NewsTable;
 import com.taltetec.G4100.tables.OrderDocument;
 import com.taltetec.G4100.tables.PartnerGroupTable;
 import com.taltetec.G4100.tables.PaymentMethodTable;
-import com.taltetec.G4100.model.tables.PaymentRemittanceTable;
-import com.taltetec.G4100.model.tables.PresenceTable;
+import com.taltetec.G4100.tables.PaymentRemittance;
+import com.taltetec.G4100.tables.PresenceRecordTable;
 import com.taltetec.G4100.model.tables.PriceTable;
 import com.taltetec.G4100.tables.ProjectTable;
 import com.taltetec.G4100.tables.PurchaseBudgetDocument;
 import com.taltetec.G4100.tables.PurchaseInvoice;
 import com.taltetec.G4100.tables.PurchaseOrderDocument;
 import com.taltetec.G4100.model.tables.RecordLinkTable;
-import com.taltetec.G4100.model.tables.RentalTable;
-import com.taltetec.G4100.model.tables.RoleTable;
-import com.taltetec.G4100.model.tables.RouteTable;
+import com.taltetec.G4100.tables.ResourceRental;
+import com.taltetec.G4100.tables.RolesModule;
+import com.taltetec.G4100.tables.Routes;
 import com.taltetec.G4100.tables.ScheduleTable;
 import com.taltetec.G4100.tables.Section;
 import com.taltetec.G4100.model.tables.SerialNumberTable;
-import com.taltetec.G4100.model.tables.SeriesTable;
+import com.taltetec.G4100.tables.Series;
 import com.taltetec.G4100.model.tables.ShipmentTable;
-import com.taltetec.G4100.model.tables.StoredFormatTable;
-import com.taltetec.G4100.model.tables.SupplierTable;
+import com.taltetec.G4100.tables.StoredFormats;
+import com.taltetec.G4100.tables.ProveedorTable;
 import com.taltetec.G4100.model.tables.SyncSettingsTable;
 import com.taltetec.G4100.model.tables.TableRegistry;
 import com.taltetec.G4100.model.tables.TankTable;
 import com.taltetec.G4100.model.tables.TaxModelTable;
 import com.taltetec.G4100.model.tables.TaxTable;
-import com.taltetec.G4100.model.tables.TransferTable;
+import com.taltetec.G4100.tables.TrasvaseTable;
 import com.taltetec.G4100.model.tables.UserTable;
 import com.taltetec.G4100.tables.Vehicle;
 import com.taltetec.G4100.tables.VirtualStore;
-import com.taltetec.G4100.model.tables.WarehouseTable;
+import com.taltetec.G4100.tables.Warehouse;
 import com.taltetec.G4100.model.util.Attachment;
 import com.taltetec.G4100.model.util.Pair;
 import com.taltetec.G4100.datetime.BooleanValue;
@@ -267,11 +267,11 @@ import com.taltetec.G4100.datetime.DecimalValue;
 import com.taltetec.G4100.datetime.ImageValue;
 import com.taltetec.G4100.datetime.IntValue;
 import com.taltetec.G4100.datetime.LongValue;
-import com.taltetec.G4100.model.values.PeriodValue;
+import com.taltetec.G4100.datetime.NumericValue;
 import com.taltetec.G4100.datetime.ReferenceValue;
 import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.datetime.Value;
-import com.taltetec.G4100.ui.desktop.AppFrame;
+import com.taltetec.G4100.desktop.BaseFrame;
 import com.taltetec.G4100.desktop.MainDesktopFrame;
 import com.taltetec.G4100.dialog.Dialogs;
 import com.taltetec.G4100.icons.IconLoader;
@@ -284,7 +284,7 @@ import com.taltetec.G4100.ui.panels.RadioButtonField;
 import com.taltetec.G4100.ui.panels.TextFieldPanel;
 import com.taltetec.G4100.ui.panels.VerifactuPanel;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
-import com.taltetec.G4100.ui.style.Styles;
+import com.taltetec.G4100.theme.ThemeManager;
 
 import java.awt.Container;
 import java.awt.Dimension;
@@ -371,7 +371,7 @@ public class MenuActions {
     public static void showDistributionReport(Section table) {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
         new Thread(() -> {
-            DistributionReport sectionReport = new DistributionReport(table);
+            PivotReport sectionReport = new PivotReport(table);
             MainDesktopFrame.openFrameWithHandler(sectionReport.getPanel(), Messages.format("distribucionDe1", new String[]{table.getName()}), "informes.png", sectionReport);
         }).start();
     }
@@ -379,7 +379,7 @@ public class MenuActions {
     public static void showDistributionReportWith(Section table, Field field) {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
         new Thread(() -> {
-            DistributionReport sectionReport = new DistributionReport(table, field);
+            PivotReport sectionReport = new PivotReport(table, field);
             MainDesktopFrame.openFrameWithHandler(sectionReport.getPanel(), Messages.format("distribucionDe1", new String[]{table.getName()}), "informes.png", sectionReport);
         }).start();
     }
@@ -387,7 +387,7 @@ public class MenuActions {
     public static void showDistributionReportWithFields(Section table, Vector ids, Vector descriptions) {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
         new Thread(() -> {
-            DistributionReport sectionReport = new DistributionReport(table, ids, descriptions);
+            PivotReport sectionReport = new PivotReport(table, ids, descriptions);
             MainDesktopFrame.openFrameWithHandler(sectionReport.getPanel(), Messages.format("distribucionDe1", new String[]{table.getName()}), "informes.png", sectionReport);
         }).start();
     }
@@ -409,7 +409,7 @@ public class MenuActions {
     public static void showTransactionReportFiltered(LongValue entityId, Boolean flag, Vector relatedFilters) {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
         new Thread(() -> {
-            DistributionReport transactionReport = new DistributionReport(DatabaseSession.getInstance(), entityId, flag, relatedFilters);
+            PivotReport transactionReport = new PivotReport(DatabaseSession.getInstance(), entityId, flag, relatedFilters);
             MainDesktopFrame.openFrameWithHandler(transactionReport.getPanel(), transactionReport.getTitle(), "informes.png", transactionReport);
         }).start();
     }
@@ -539,7 +539,7 @@ public class MenuActions {
             return;
         }
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
-        new Thread(() -> MainDesktopFrame.openFrame(new Dashboard(recordId).getPanel(), Messages.get("cuadroDeMando"),
+        new Thread(() -> MainDesktopFrame.openFrame(new ChartBrowser(recordId).getPanel(), Messages.get("cuadroDeMando"),
                 "informes-avanzados.png")).start();
     }
 
@@ -564,7 +564,7 @@ public class MenuActions {
         if (listener == null) {
             MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
             new Thread(() -> {
-                AgentEditor editor = (AgentEditor) createViewFor(AgentTable.getInstance());
+                AccionesPanel editor = (AccionesPanel) createViewFor(AgentTable.getInstance());
                 if (editor != null) {
                     MainDesktopFrame.openFrameWithHandler(editor.getPanel(), AgentTable.getInstance().getName(), AgentTable.getInstance().getIconName(), editor);
                     if (documentId != null) {
@@ -581,7 +581,7 @@ public class MenuActions {
             // With a listener, no frame is opened and no placeholder is shown. The editor is built
             // on the caller's thread and only loads the record, and the listener receives its
             // close events.
-            AgentEditor editor = (AgentEditor) createViewFor(AgentTable.getInstance());
+            AccionesPanel editor = (AccionesPanel) createViewFor(AgentTable.getInstance());
             if (editor != null && documentId != null) {
                 editor.openRecord(documentId);
                 editor.addCloseListener(listener);
@@ -617,7 +617,7 @@ public class MenuActions {
         showDialogPanelWith(panel, title, iconName, closing -> true);
     }
 
-    public static void showDialogPanelWith(WatermarkedPanel panel, String title, String iconName, CloseHandler handler) {
+    public static void showDialogPanelWith(WatermarkedPanel panel, String title, String iconName, CloseGuard handler) {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
         new Thread(() -> MainDesktopFrame.openFrameWithHandler(panel, title, iconName, handler)).start();
     }
@@ -634,43 +634,43 @@ public class MenuActions {
             editor = new ArticuloPanel(table);
         } else if (table instanceof CustomerTable) {
             editor = new CustomerEditor(table);
-        } else if (table instanceof SupplierTable) {
-            editor = new SupplierEditor(table);
+        } else if (table instanceof ProveedorTable) {
+            editor = new SupplierPurchasesPanel(table);
         } else if (table instanceof FamilyTable) {
             editor = new FamilyEditor(table);
         } else if (table instanceof AgentTable) {
-            editor = new AgentEditor(table);
+            editor = new AccionesPanel(table);
         } else if (table instanceof DocumentoComercial) {
             editor = new SalesDocumentEditor(table);
-        } else if (table instanceof WarehouseTable) {
+        } else if (table instanceof Warehouse) {
             editor = new WarehouseEditor(table);
         } else if (table instanceof PaymentMethodTable) {
-            editor = new PaymentMethodEditor(table);
-        } else if (table instanceof BankTable) {
+            editor = new ListadoFichaCobrosView(table);
+        } else if (table instanceof Banks) {
             editor = new BankEditor(table);
-        } else if (table instanceof SeriesTable) {
+        } else if (table instanceof Series) {
             editor = new SeriesEditor(table);
-        } else if (table instanceof CarrierTable) {
+        } else if (table instanceof TransportistaTable) {
             editor = new CarrierEditor(table);
         } else if (table instanceof ProjectTable) {
             editor = new ProjectEditor(table);
-        } else if (table instanceof RouteTable) {
-            editor = new RouteEditor(table);
+        } else if (table instanceof Routes) {
+            editor = new MapScreen(table);
         } else if (table instanceof Vehicle) {
             editor = new VehicleSectionsBuilder(table);
         } else if (table instanceof Instalaciones) {
             editor = new MigrationPanel(table);
-        } else if (table instanceof InterventionTable) {
+        } else if (table instanceof Intervenciones) {
             editor = new InterventionEditor(table);
         } else if (table instanceof IncidentModule) {
             editor = new IncidentView(table);
-        } else if (table instanceof LotTable) {
+        } else if (table instanceof Lot) {
             editor = new LotEditor(table);
-        } else if (table instanceof KitTable) {
+        } else if (table instanceof Kit) {
             editor = new KitEditor(table);
         } else if (table instanceof Call) {
             editor = new SutilImportPanel(table);
-        } else if (table instanceof RoleTable) {
+        } else if (table instanceof RolesModule) {
             editor = new RoleEditor(table);
         } else if (table instanceof UserTable) {
             editor = new UserEditor(table);
@@ -682,49 +682,49 @@ public class MenuActions {
             editor = new DocumentationEditor(table);
         } else if (table instanceof JournalEntries) {
             editor = new EntryEditor(table);
-        } else if (table instanceof ContractTable) {
+        } else if (table instanceof ContractDocument) {
             editor = new ContractEditor(table);
-        } else if (table instanceof ExpenseTable) {
+        } else if (table instanceof ExpensesTable) {
             editor = new ExpenseEditor(table);
-        } else if (table instanceof FixedAssetTable) {
+        } else if (table instanceof FixedAssetModule) {
             editor = new FixedAssetEditor(table);
         } else if (table instanceof TankTable) {
             editor = new TankEditor(table);
         } else if (table instanceof EmailServers) {
-            editor = new EmailServerEditor(table);
+            editor = new MailConfigPanel(table);
         } else if (table instanceof FtpServers) {
             editor = new ConnectionTestAction(table);
-        } else if (table instanceof CustomDefinitionTable) {
-            editor = new CustomDefinitionEditor(table);
+        } else if (table instanceof CustomTableDefinition) {
+            editor = new EditAction(table);
         } else if (table instanceof InventoryCountTable) {
             editor = new InventoryCountPanel(table);
-        } else if (table instanceof PresenceTable) {
-            editor = new PresenceEditor(table);
+        } else if (table instanceof PresenceRecordTable) {
+            editor = new ServiceAssignmentPanel(table);
         } else if (table instanceof EventTable) {
             editor = new EventEditor(table);
-        } else if (table instanceof CollectionRemittanceTable) {
-            editor = new CollectionRemittanceEditor(table);
-        } else if (table instanceof PaymentRemittanceTable) {
-            editor = new PaymentRemittanceEditor(table);
+        } else if (table instanceof CollectionRemittance) {
+            editor = new CollectionsScreen(table);
+        } else if (table instanceof PaymentRemittance) {
+            editor = new PaymentsScreen(table);
         } else if (table instanceof ExpenseInvoiceTable) {
             editor = new ExpenseDocumentForm(table);
         } else if (table instanceof AccountTable) {
-            editor = new AccountEditor(table);
-        } else if (table instanceof CashTable) {
-            editor = new CashEditor(table);
-        } else if (table instanceof CashClosingTable) {
+            editor = new AccountReportActions(table);
+        } else if (table instanceof CajaTable) {
+            editor = new MaintenancePanel(table);
+        } else if (table instanceof CashClosing) {
             editor = new CashClosingEditor(table);
         } else if (table instanceof CategoryTable) {
             editor = new CategoryEditor(table);
-        } else if (table instanceof AdvertisementTable) {
+        } else if (table instanceof Advertisement) {
             editor = new AdvertisementEditor(table);
         } else if (table instanceof ManufacturingTable) {
             editor = new ListadoFichaView(table);
         } else if (table instanceof FilterTable) {
             editor = new FilterEditor(table);
-        } else if (table instanceof StoredFormatTable) {
-            editor = new StoredFormatEditor(table);
-        } else if (table instanceof LaborExpenseTable) {
+        } else if (table instanceof StoredFormats) {
+            editor = new DocumentConverter(table);
+        } else if (table instanceof LaborExpense) {
             editor = new LaborExpenseEditor(table);
         } else if (table instanceof BankEntryTable) {
             editor = new BankEntryEditor(table);
@@ -742,7 +742,7 @@ public class MenuActions {
             editor = new MailingEditor(table);
         } else if (table instanceof SyncSettingsTable) {
             editor = new SyncSettingsEditor(table);
-        } else if (table instanceof TransferTable) {
+        } else if (table instanceof TrasvaseTable) {
             editor = new TransferEditor(table);
         } else if (table instanceof VirtualStore) {
             editor = new VirtualStoreView(table);
@@ -752,8 +752,8 @@ public class MenuActions {
             editor = new ApiEditor(table);
         } else if (table instanceof NewsTable) {
             editor = new NewsEditor(table);
-        } else if (table instanceof ColorRuleTable) {
-            editor = new ColorRuleEditor(table);
+        } else if (table instanceof TableColorTable) {
+            editor = new EditablePanel(table);
         } else if (table instanceof DashboardTable) {
             editor = new DashboardEditor(table);
         } else if (table instanceof ListTypeTable) {
@@ -764,7 +764,7 @@ public class MenuActions {
             editor = new TaxEditor(table);
         } else if (table instanceof DepositTable) {
             editor = new DepositEditor(table);
-        } else if (table instanceof RentalTable) {
+        } else if (table instanceof ResourceRental) {
             editor = new RentalEditor(table);
         } else if (table instanceof CommissionTable) {
             editor = new CommissionEditor(table);
@@ -1030,7 +1030,7 @@ public class MenuActions {
     public static void showFormatEditor(LongValue formatId) {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
         new Thread(() -> {
-            FormatEditor formatEditor = new FormatEditor(formatId);
+            ReportEditor formatEditor = new ReportEditor(formatId);
             MainDesktopFrame.openFrameWithHandler(formatEditor.getPanel(), Messages.get("editorFormatos") + ": " + formatEditor.getFormatName(), "gestor-formatos.png", formatEditor);
         }).start();
     }
@@ -1038,7 +1038,7 @@ public class MenuActions {
     public static void showViewEditor(LongValue viewId) {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
         new Thread(() -> {
-            ViewEditor viewEditor = new ViewEditor(viewId);
+            LayoutEditorPanel viewEditor = new LayoutEditorPanel(viewId);
             MainDesktopFrame.openFrameWithHandler(viewEditor.getPanel(), Messages.format("editor1", new String[]{Messages.get("vistas")}), "editar.png", viewEditor);
         }).start();
     }
@@ -1057,20 +1057,20 @@ public class MenuActions {
     public static void showPosScreenEditor(LongValue screenId) {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
         new Thread(() -> {
-            PosScreenEditor screenEditor = new PosScreenEditor(screenId);
+            ScreenLayoutEditor screenEditor = new ScreenLayoutEditor(screenId);
             MainDesktopFrame.openFrameWithHandler(screenEditor.getPanel(), Messages.get("pantallaTPV"), "tpv.png", screenEditor);
         }).start();
     }
 
     public static void showTableColorEditor(LongValue colorId) {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
-        new Thread(() -> MainDesktopFrame.openFrame(new TableColorEditor(colorId).getPanel(), Messages.get("colorDeTabla"), "comodin.png"))
+        new Thread(() -> MainDesktopFrame.openFrame(new GridColorPanel(colorId).getPanel(), Messages.get("colorDeTabla"), "comodin.png"))
                 .start();
     }
 
     public static void showCalculatedFields(LongValue fieldId) {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
-        new Thread(() -> MainDesktopFrame.openFrame(new CalculatedFieldsEditor(fieldId).getPanel(), Messages.get("camposCalculados"), "comodin.png"))
+        new Thread(() -> MainDesktopFrame.openFrame(new GridEditorPanel(fieldId).getPanel(), Messages.get("camposCalculados"), "comodin.png"))
                 .start();
     }
 
@@ -1247,17 +1247,17 @@ public class MenuActions {
         WatermarkedPanel memoryMonitorPanel = new WatermarkedPanel();
         memoryMonitorPanel.setLayout(new GridBagLayout());
         memoryMonitorPanel.addComponent(new HelpLabel(Messages.get("maximo")), new GridBagConstraints(0, 0, 1, 1, 0, 0, //
-                GridBagConstraints.EAST, GridBagConstraints.NONE, Styles.DEFAULT_INSETS, 0, 0));
+                GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.DEFAULT_INSETS, 0, 0));
         memoryMonitorPanel.addComponent(maxMem, new GridBagConstraints(1, 0, 1, 1, 0, 0, //
-                GridBagConstraints.WEST, GridBagConstraints.NONE, Styles.DEFAULT_INSETS, 0, 0));
+                GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.DEFAULT_INSETS, 0, 0));
         memoryMonitorPanel.addComponent(new HelpLabel(Messages.get("reservado")), new GridBagConstraints(0, 1, 1, 1, 0, 0, //
-                GridBagConstraints.EAST, GridBagConstraints.NONE, Styles.DEFAULT_INSETS, 0, 0));
+                GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.DEFAULT_INSETS, 0, 0));
         memoryMonitorPanel.addComponent(totalMem, new GridBagConstraints(1, 1, 1, 1, 0, 0, //
-                GridBagConstraints.WEST, GridBagConstraints.NONE, Styles.DEFAULT_INSETS, 0, 0));
+                GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.DEFAULT_INSETS, 0, 0));
         memoryMonitorPanel.addComponent(new HelpLabel(Messages.get("actual")), new GridBagConstraints(0, 2, 1, 1, 0, 0, //
-                GridBagConstraints.EAST, GridBagConstraints.NONE, Styles.DEFAULT_INSETS, 0, 0));
+                GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.DEFAULT_INSETS, 0, 0));
         memoryMonitorPanel.addComponent(ocupied, new GridBagConstraints(1, 2, 1, 1, 0, 0, //
-                GridBagConstraints.WEST, GridBagConstraints.NONE, Styles.DEFAULT_INSETS, 0, 0));
+                GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.DEFAULT_INSETS, 0, 0));
         window.add(memoryMonitorPanel.getContainer());
         window.pack();
         window.setLocationRelativeTo(null);
@@ -1350,27 +1350,27 @@ public class MenuActions {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
         new Thread(() -> {
             if (table instanceof DocumentoComercial) {
-                SalesTraceabilityPanel salesProduction = null;
+                com.taltetec.G4100.a.treasury.TraceabilityView salesProduction = null;
                 if (table instanceof BudgetDocument) {
-                    salesProduction = new SalesTraceabilityPanel(0, extraTables);
+                    salesProduction = new com.taltetec.G4100.a.treasury.TraceabilityView(0, extraTables);
                 } else if (table instanceof OrderDocument) {
-                    salesProduction = new SalesTraceabilityPanel(1, extraTables);
+                    salesProduction = new com.taltetec.G4100.a.treasury.TraceabilityView(1, extraTables);
                 } else if (table instanceof AlbaranView) {
-                    salesProduction = new SalesTraceabilityPanel(2, extraTables);
+                    salesProduction = new com.taltetec.G4100.a.treasury.TraceabilityView(2, extraTables);
                 } else if (table instanceof InvoiceListView) {
-                    salesProduction = new SalesTraceabilityPanel(3, extraTables);
+                    salesProduction = new com.taltetec.G4100.a.treasury.TraceabilityView(3, extraTables);
                 }
                 MainDesktopFrame.openFrame(salesProduction.getPanel(), Messages.format("trazabilidad1", new String[]{Messages.get("ventas")}), "control.png");
             } else {
-                PurchaseTraceabilityPanel purchasesProduction = null;
+                TraceabilityPanel purchasesProduction = null;
                 if (table instanceof PurchaseBudgetDocument) {
-                    purchasesProduction = new PurchaseTraceabilityPanel(0, extraTables);
+                    purchasesProduction = new TraceabilityPanel(0, extraTables);
                 } else if (table instanceof PurchaseOrderDocument) {
-                    purchasesProduction = new PurchaseTraceabilityPanel(1, extraTables);
+                    purchasesProduction = new TraceabilityPanel(1, extraTables);
                 } else if (table instanceof DeliveryNotes) {
-                    purchasesProduction = new PurchaseTraceabilityPanel(2, extraTables);
+                    purchasesProduction = new TraceabilityPanel(2, extraTables);
                 } else if (table instanceof PurchaseInvoice) {
-                    purchasesProduction = new PurchaseTraceabilityPanel(3, extraTables);
+                    purchasesProduction = new TraceabilityPanel(3, extraTables);
                 }
                 MainDesktopFrame.openFrame(purchasesProduction.getPanel(), Messages.format("trazabilidad1", new String[]{Messages.get("compras")}), "control.png");
             }
@@ -1485,25 +1485,25 @@ public class MenuActions {
     }
 
     public static void showCustomerControl() {
-        showCustomersControlFor((PeriodValue) null);
+        showCustomersControlFor((NumericValue) null);
     }
 
-    public static void showCustomersControlFor(PeriodValue period) {
+    public static void showCustomersControlFor(NumericValue period) {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
         new Thread(() -> {
-            CustomerControl control = new CustomerControl(period);
+            SummaryPanel control = new SummaryPanel(period);
             MainDesktopFrame.openFrameWithHandler(control.getPanel(), Messages.format("controlDe1", new String[]{Messages.get("cliente")}), "control.png", control);
         }).start();
     }
 
     public static void showSupplierControl() {
-        showSupplierControlFor((PeriodValue) null);
+        showSupplierControlFor((NumericValue) null);
     }
 
-    public static void showSupplierControlFor(PeriodValue period) {
+    public static void showSupplierControlFor(NumericValue period) {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
         new Thread(() -> {
-            SupplierControl control = new SupplierControl(period);
+            BalanceSummaryPanel control = new BalanceSummaryPanel(period);
             MainDesktopFrame.openFrameWithHandler(control.getPanel(), Messages.format("controlDe1", new String[]{Messages.get("proveedor")}), "control.png", control);
         }).start();
     }
@@ -1665,7 +1665,7 @@ public class MenuActions {
     public static void showAccountingEntriesOf(LongValue recordId) {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
         new Thread(() -> {
-            AccountingControl accounting = new AccountingControl(7);
+            AccountBalancePanel accounting = new AccountBalancePanel(7);
             accounting.filterByRecord(DatabaseSession.getInstance().findLinkedId(JournalEntries.getInstance(), recordId));
             MainDesktopFrame.openFrame(accounting.getPanel(), Messages.format("controlDe1", new String[]{Messages.get("contabilidad")}), "comodin.png");
         }).start();
@@ -1674,7 +1674,7 @@ public class MenuActions {
     public static void showAccountingBalancesOf(LongValue recordId) {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
         new Thread(() -> {
-            AccountingControl accounting = new AccountingControl(9);
+            AccountBalancePanel accounting = new AccountBalancePanel(9);
             accounting.filterByAccount(DatabaseSession.getInstance().findLinkedId(JournalEntries.getInstance(), recordId));
             MainDesktopFrame.openFrame(accounting.getPanel(), Messages.format("controlDe1", new String[]{Messages.get("contabilidad")}), "comodin.png");
         }).start();
@@ -1714,13 +1714,13 @@ public class MenuActions {
     }
 
     public static void showSalesControl(int mode) {
-        showSalesControlFor(mode, (PeriodValue) null);
+        showSalesControlFor(mode, (NumericValue) null);
     }
 
     /**
      * A null city leaves the control's own default period in place.
      */
-    public static void showSalesControlFor(int mode, PeriodValue city) {
+    public static void showSalesControlFor(int mode, NumericValue city) {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
         new Thread(() -> {
             SalesControlPanel production = new SalesControlPanel(mode);
@@ -1747,8 +1747,8 @@ public class MenuActions {
     public static void showCallBillingControl() {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
         new Thread(() -> {
-            CallBillingControl control = new CallBillingControl();
-            MainDesktopFrame.openFrameWithHandler(control.getPanel(), Messages.format("controlDe1", new String[]{Messages.format("facturacionDe1", new String[]{Messages.get("llamadas")})}),
+            InvoiceBillingPanel control = new InvoiceBillingPanel();
+            MainDesktopFrame.openFrameWithHandler(control.getContentPanel(), Messages.format("controlDe1", new String[]{Messages.format("facturacionDe1", new String[]{Messages.get("llamadas")})}),
                     "control.png", control);
         }).start();
     }
@@ -1764,16 +1764,16 @@ public class MenuActions {
     public static void showPresenceControl() {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
         new Thread(() -> {
-            PresenceControl control = new PresenceControl();
-            MainDesktopFrame.openFrameWithHandler(control.getPanel(), Messages.format("controlDe1", new String[]{Messages.get("presencia")}), "control.png", control);
+            AttendancePanel control = new AttendancePanel();
+            MainDesktopFrame.openFrameWithHandler(control.getContentPanel(), Messages.format("controlDe1", new String[]{Messages.get("presencia")}), "control.png", control);
         }).start();
     }
 
     public static void showCallExpensesControl() {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
         new Thread(() -> {
-            CallExpensesControl control = new CallExpensesControl();
-            MainDesktopFrame.openFrameWithHandler(control.getPanel(), Messages.format("controlDe1", new String[]{Messages.format("gastosDe1", new String[]{Messages.get("llamadas")})}),
+            BillingPanel control = new BillingPanel();
+            MainDesktopFrame.openFrameWithHandler(control.getContentPanel(), Messages.format("controlDe1", new String[]{Messages.format("gastosDe1", new String[]{Messages.get("llamadas")})}),
                     "control.png", control);
         }).start();
     }
@@ -1805,15 +1805,15 @@ public class MenuActions {
     public static void showTreasuryControl(int mode) {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
         new Thread(() -> {
-            TreasuryControl control = new TreasuryControl(mode);
+            TreasuryReportPanel control = new TreasuryReportPanel(mode);
             MainDesktopFrame.openFrameWithHandler(control.getPanel(), Messages.format("controlDe1", new String[]{Messages.get("tesoreria")}), "control.png", control);
         }).start();
     }
 
-    public static void showTreasuryControlFor(int mode, PeriodValue period) {
+    public static void showTreasuryControlFor(int mode, NumericValue period) {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
         new Thread(() -> {
-            TreasuryControl control = new TreasuryControl(mode);
+            TreasuryReportPanel control = new TreasuryReportPanel(mode);
             control.setPeriod(period);
             MainDesktopFrame.openFrameWithHandler(control.getPanel(), Messages.format("controlDe1", new String[]{Messages.get("tesoreria")}), "control.png", control);
         }).start();
@@ -1822,7 +1822,7 @@ public class MenuActions {
     public static void showAccountingControl(int mode) {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
         new Thread(() -> {
-            AccountingControl accounting = new AccountingControl(mode);
+            AccountBalancePanel accounting = new AccountBalancePanel(mode);
             MainDesktopFrame.openFrameWithHandler(accounting.getPanel(), Messages.format("controlDe1", new String[]{Messages.get("contabilidad")}), "control.png", accounting);
         }).start();
     }
@@ -1838,7 +1838,7 @@ public class MenuActions {
     public static void showAccountingControlNew(LongValue table) {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
         new Thread(() -> {
-            AccountingControl accounting = new AccountingControl(1);
+            AccountBalancePanel accounting = new AccountBalancePanel(1);
             accounting.filterByRecord(table);
             MainDesktopFrame.openFrameWithHandler(accounting.getPanel(), Messages.format("controlDe1", new String[]{Messages.get("contabilidad")}), "control.png", accounting);
         }).start();
@@ -1847,7 +1847,7 @@ public class MenuActions {
     public static void showAccountingControlLater(LongValue table) {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
         new Thread(() -> {
-            AccountingControl accounting = new AccountingControl(1);
+            AccountBalancePanel accounting = new AccountBalancePanel(1);
             accounting.filterByAccount(table);
             MainDesktopFrame.openFrameWithHandler(accounting.getPanel(), Messages.format("controlDe1", new String[]{Messages.get("contabilidad")}), "control.png", accounting);
         }).start();
@@ -1860,7 +1860,7 @@ public class MenuActions {
     public static void showAccountingControlWithType(LongValue table, int type) {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
         new Thread(() -> {
-            AccountingControl accounting = new AccountingControl(1);
+            AccountBalancePanel accounting = new AccountBalancePanel(1);
             accounting.filterByRecordAndType(table, type);
             MainDesktopFrame.openFrameWithHandler(accounting.getPanel(), Messages.format("controlDe1", new String[]{Messages.get("contabilidad")}), "control.png", accounting);
         }).start();
@@ -1873,7 +1873,7 @@ public class MenuActions {
         if (!table.isEmpty()) {
             MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
             new Thread(() -> {
-                AccountingControl accounting = new AccountingControl(1);
+                AccountBalancePanel accounting = new AccountBalancePanel(1);
                 accounting.filterByEntry(table);
                 MainDesktopFrame.openFrameWithHandler(accounting.getPanel(), Messages.format("controlDe1", new String[]{Messages.get("contabilidad")}), "control.png", accounting);
             }).start();
@@ -1883,7 +1883,7 @@ public class MenuActions {
     public static void showAccountingControlAlternate(LongValue table) {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
         new Thread(() -> {
-            AccountingControl accounting = new AccountingControl(1);
+            AccountBalancePanel accounting = new AccountBalancePanel(1);
             accounting.filterByDocument(table);
             MainDesktopFrame.openFrameWithHandler(accounting.getPanel(), Messages.format("controlDe1", new String[]{Messages.get("contabilidad")}), "control.png", accounting);
         }).start();
@@ -1892,7 +1892,7 @@ public class MenuActions {
     public static void showAccountingControlForCompany(ReferenceValue table, TextValue filter) {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
         new Thread(() -> {
-            AccountingControl accounting = new AccountingControl(1);
+            AccountBalancePanel accounting = new AccountBalancePanel(1);
             accounting.filterByReference(table, filter);
             MainDesktopFrame.openFrameWithHandler(accounting.getPanel(), Messages.format("controlDe1", new String[]{Messages.get("contabilidad")}), "control.png", accounting);
         }).start();
@@ -1902,7 +1902,7 @@ public class MenuActions {
             a5, DecimalValue a6, DecimalValue a7) {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
         new Thread(() -> {
-            AccountingControl accounting = new AccountingControl(1);
+            AccountBalancePanel accounting = new AccountBalancePanel(1);
             accounting.filterByCriteria(fte, a1, a2, a3, a4, a5, a6, a7);
             MainDesktopFrame.openFrameWithHandler(accounting.getPanel(), Messages.format("controlDe1", new String[]{Messages.get("contabilidad")}), "control.png", accounting);
         }).start();
@@ -1981,9 +1981,9 @@ public class MenuActions {
      * The container must sit inside a JFrame that is an AppFrame. A plain JFrame ancestor fails
      * the cast, and having no JFrame ancestor ends in a null parent.
      */
-    public static AppFrame findParentFrame(Container container) {
+    public static BaseFrame findParentFrame(Container container) {
         if (container instanceof JFrame) {
-            return (AppFrame) container;
+            return (BaseFrame) container;
         } else {
             return findParentFrame(container.getParent());
         }
@@ -2202,20 +2202,20 @@ public class MenuActions {
     }
 
     public static void showNotesBoard() {
-        if (!NotesBoard.isOpen()) {
+        if (!SettingsPanel.getVisible()) {
             MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
             new Thread(() -> {
                 // The board is reloaded only when a new frame is opened. Bringing an open board
                 // forward does not reload it.
-                NotesBoard.reload();
-                MainDesktopFrame.openFrameWithHandler(NotesBoard.getPanel(), Messages.get("tablonDeNotas"), "comodin.png", closing -> {
-                    NotesBoard.setOpen(false);
+                SettingsPanel.reloadTables();
+                MainDesktopFrame.openFrameWithHandler(SettingsPanel.getMainPanel(), Messages.get("tablonDeNotas"), "comodin.png", closing -> {
+                    SettingsPanel.setVisible(false);
                     return true;
                 });
-                NotesBoard.setOpen(true);
+                SettingsPanel.setVisible(true);
             }).start();
         } else {
-            MainDesktopFrame.bringToFront(NotesBoard.getPanel());
+            MainDesktopFrame.bringToFront(SettingsPanel.getMainPanel());
         }
     }
 
@@ -2275,7 +2275,7 @@ public class MenuActions {
                                     .intValue();
                             showEntityDetail(DatabaseSession.getInstance().tableList.getTable(tableNumber - 1), recordId);
                         }
-                    } else if (table instanceof SupplierTable) {
+                    } else if (table instanceof ProveedorTable) {
                         // Suppliers open the transaction report for the record instead of the
                         // editor.
                         showTransactionReport(recordId);

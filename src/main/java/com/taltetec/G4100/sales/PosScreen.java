@@ -281,16 +281,37 @@ public class PosScreen implements CloseGuard {
 		Vector prices = DocumentGenerator.calculatePrices(DatabaseSession.getInstance(), article, tariff, customer);
 		DecimalValue price = (DecimalValue) prices.elementAt(0);
 		CurrencyValue discount = prices.elementAt(1) instanceof CurrencyValue ? (CurrencyValue) prices.elementAt(1) : new CurrencyValue(0L, 2);
+		addLine(documentType, currentDocument, quantity, price, discount, new LongValue(0L), new LongValue(0L), new TextValue(""), false,
+				article, true, null, null, null, new LongValue(0L));
+	}
+
+	/**
+	 * Writes one line into a ticket of the given type: quantity, price, discount, finish, lot,
+	 * serial number and article, with the managed mark; cost, VAT rate and description only when
+	 * given. Position 0 puts it after the numbered lines. With recalculate the ticket's totals are
+	 * updated at once. Returns the key of the new line.
+	 */
+	LongValue addLine(DocumentoComercial document, LongValue documentKey, DecimalValue quantity, Value price, Value discount,
+			LongValue finish, LongValue lot, TextValue serial, boolean managed, LongValue article, boolean recalculate,
+			Value cost, CurrencyValue vatRate, TextValue description, LongValue position) {
 		Vector fields = new Vector();
 		Vector values = new Vector();
-		fields.add(documentType.lineas.getItem(0)); values.add(currentDocument);
-		fields.add(documentType.lineas.getItem(1)); values.add(article);
-		fields.add(documentType.lineas.getItem(2)); values.add(quantity);
-		fields.add(documentType.lineas.getItem(3)); values.add(price);
-		fields.add(documentType.lineas.getItem(4)); values.add(discount);
-		fields.add(documentType.lineas.getItem(12)); values.add(new IntValue(0));
-		DatabaseSession.getInstance().firstRecord(documentType.lineas, fields, values, false);
-		documentType.recalculate(DatabaseSession.getInstance(), currentDocument, 0, 0);
+		fields.add(document.lineas.getItem(0)); values.add(documentKey);
+		fields.add(document.lineas.getItem(1)); values.add(article);
+		fields.add(document.lineas.getItem(2)); values.add(quantity);
+		fields.add(document.lineas.getItem(3)); values.add(price);
+		fields.add(document.lineas.getItem(4)); values.add(discount);
+		fields.add(document.lineas.getItem(8)); values.add(finish);
+		fields.add(document.lineas.getItem(9)); values.add(lot);
+		fields.add(document.lineas.getItem(11)); values.add(serial);
+		fields.add(document.lineas.getItem(12)); values.add(position);
+		fields.add(document.lineas.getItem(15)); values.add(new com.taltetec.G4100.datetime.BooleanValue(managed));
+		if (cost != null) { fields.add(document.lineas.getItem(13)); values.add(cost); }
+		if (vatRate != null) { fields.add(document.lineas.getItem(6)); values.add(vatRate); }
+		if (description != null) { fields.add(document.lineas.getItem(14)); values.add(description); }
+		LongValue line = DatabaseSession.getInstance().firstRecord(document.lineas, fields, values, false);
+		if (recalculate) document.recalculate(DatabaseSession.getInstance(), documentKey, 0, 0);
+		return line;
 	}
 
 	/** Reloads the lines and the total of the open ticket (called on the Swing thread after queued work). */

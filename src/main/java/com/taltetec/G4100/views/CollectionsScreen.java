@@ -4,7 +4,7 @@ import com.taltetec.G4100.report.FileDialogs;
 import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.a.traceability.PaymentAllocator;
 import com.taltetec.G4100.access.DatabaseSession;
-import com.taltetec.G4100.app.editors.ListEditor;
+import com.taltetec.G4100.editor.ListEditor;
 import com.taltetec.G4100.sync.Cuaderno19AebExporter;
 import com.taltetec.G4100.sync.Cuaderno19Exporter;
 import com.taltetec.G4100.sync.RemittanceExport;

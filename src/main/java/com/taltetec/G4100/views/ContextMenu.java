@@ -12,7 +12,7 @@ import com.taltetec.G4100.search.AccountSearch;
 import com.taltetec.G4100.app.clipboard.CardHolder;
 import com.taltetec.G4100.company.CompanySelector;
 import com.taltetec.G4100.model.ArticleLine;
-import com.taltetec.G4100.app.customization.CellStyle2;
+import com.taltetec.G4100.model.CellStyle2;
 import com.taltetec.G4100.model.ColorGroupRegistry;
 import com.taltetec.G4100.app.customization.ReportTemplateRegistry;
 import com.taltetec.G4100.access.DatabaseSession;

@@ -10,7 +10,7 @@ import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.catalog.LiderpapelFeedImporter;
-import com.taltetec.G4100.app.editor.ListEditor;
+import com.taltetec.G4100.editor.ListEditor;
 import com.taltetec.G4100.editor.PurchaseLineEditor;
 import com.taltetec.G4100.ui.field.BaseField;
 import com.taltetec.G4100.ui.field.CampoFecha;

@@ -1,5 +1,6 @@
 package com.taltetec.G4100.views;
 
+import com.taltetec.G4100.a.menu.SortableTable;
 import com.taltetec.G4100.report.FixedPointMath;
 import com.taltetec.G4100.report.MaskFormatter2;
 import com.taltetec.G4100.report.MenuActions;
@@ -22,7 +23,7 @@ import com.taltetec.G4100.forms.panels.TextFieldRow;
 import com.taltetec.G4100.a.invoicing.InvoiceAccounting;
 import com.taltetec.G4100.a.speech.SpeechUtil;
 import com.taltetec.G4100.editor.JournalEntryPanel;
-import com.taltetec.G4100.app.tabs.ListEditor;
+import com.taltetec.G4100.editor.ListEditor;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.filter.FilterCondition;
@@ -84,8 +85,12 @@ import javax.swing.SortOrder;
  * traceability, VAT fill, export, line splitting and template ("favorite") entry creation.
  */
 public class EntryEditor extends ContextMenu {
+	/** The list of the journal entries this view browses (the view's selection2). */
+	SortableTable resultList;
+
 	public EntryEditor(AttachmentBaseTable s) {
 		super(s);
+		resultList = selection2;
 		getPanelLayout().addSeparator();
 		ImageButton ib2 = new ImageButton("lineas-doc.png",ThemeManager.largeSpacing);
 		ib2.setTooltip(Messages.format("listadoDe1",new String[] {Messages.get("lineas")}));

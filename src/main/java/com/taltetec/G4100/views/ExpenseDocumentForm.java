@@ -8,7 +8,7 @@ import com.taltetec.G4100.a.invoicing.InvoiceAccounting;
 import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.editor.LineEditor;
-import com.taltetec.G4100.app.editor.ListEditor;
+import com.taltetec.G4100.editor.ListEditor;
 import com.taltetec.G4100.ui.field.BaseField;
 import com.taltetec.G4100.ui.field.CodeSearchPanel;
 import com.taltetec.G4100.forms.panels.BasePanel;

@@ -1,6 +1,6 @@
 package com.taltetec.G4100.views;
 
-import com.taltetec.G4100.app.editor.ListEditor;
+import com.taltetec.G4100.editor.ListEditor;
 import com.taltetec.G4100.editor.TicketLinesBase;
 import com.taltetec.G4100.tables.ArticleSupplierTable;
 

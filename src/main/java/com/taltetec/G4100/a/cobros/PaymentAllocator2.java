@@ -1,7 +1,7 @@
 package com.taltetec.G4100.a.cobros;
 
 import com.taltetec.G4100.Aplicacion;
-import com.taltetec.G4100.app.DocumentOpener;
+import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.report.FixedPointMath;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.cache.ValueCache;
@@ -112,7 +112,7 @@ public class PaymentAllocator2
         formController = new RecordFormController(doc, Messages.get("documento"), true);
 
         // Opening a row edits the first key of the current page.
-        table = new SortableTable(PaymentTable.getInstance(), true, (e, rs) -> DocumentOpener.showRecordEditorFor((AttachmentBaseTable) PaymentTable.getInstance(), (LongValue)
+        table = new SortableTable(PaymentTable.getInstance(), true, (e, rs) -> MenuActions.showRecordEditorFor((AttachmentBaseTable) PaymentTable.getInstance(), (LongValue)
                 table.getCurrentPageKeys().elementAt(0)), false);
         // Recomputes the amount label for the rows on the current page. A payment listed as
         // pending contributes its pending amount; any other payment contributes its stored column

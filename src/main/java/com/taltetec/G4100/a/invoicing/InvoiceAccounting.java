@@ -1,6 +1,5 @@
 package com.taltetec.G4100.a.invoicing;
 
-import com.taltetec.G4100.app.CodeMask;
 import com.taltetec.G4100.report.FixedPointMath;
 import com.taltetec.G4100.report.TextUtils;
 import com.taltetec.G4100.access.DatabaseSession;
@@ -26,7 +25,6 @@ import com.taltetec.G4100.tables.LedgerEntry;
 import com.taltetec.G4100.tables.PersonaTable;
 import com.taltetec.G4100.tables.SalesInvoiceBreakdownDef;
 import com.taltetec.G4100.tables.Section;
-import com.taltetec.G4100.core.tables.TariffTable;
 import com.taltetec.G4100.tables.VatLines;
 import com.taltetec.G4100.datetime.BooleanValue;
 import com.taltetec.G4100.datetime.CalendarDate;
@@ -56,9 +54,7 @@ import com.taltetec.G4100.tables.SalesInvoiceCollectionTrace;
 import com.taltetec.G4100.tables.Series;
 import com.taltetec.G4100.ui.panels.CheckBoxPanel;
 import java.util.Enumeration;
-import com.taltetec.G4100.app.config.ConfigParameters;
 import com.taltetec.G4100.settings2.SettingsGroup;
-import com.taltetec.G4100.model.tables.ApunteContable;
 import com.taltetec.G4100.tables.CollectionRemittance;
 import com.taltetec.G4100.model.tables.TableDefinition;
 import com.taltetec.G4100.tables.ProveedorTable;
@@ -94,17 +90,11 @@ import com.taltetec.G4100.data.field.MaskedField;
 import com.taltetec.G4100.settings2.SettingsGroup;
 import com.taltetec.G4100.data.table.AssetTable;
 import com.taltetec.G4100.data.table.CompanyTable;
-import com.taltetec.G4100.data.table.EntryLineTable;
-import com.taltetec.G4100.data.table.EntryTable;
 import com.taltetec.G4100.data.table.PayableAmortizationTable;
 import com.taltetec.G4100.data.table.ReceivableAmortizationTable;
 import com.taltetec.G4100.data.table.Table;
-import com.taltetec.G4100.app.data.DataAccess;
 import com.taltetec.G4100.core.schema.FieldDefinition;
-import com.taltetec.G4100.core.settings.SettingsPage;
-import com.taltetec.G4100.core.tables.JournalEntryTable;
-import com.taltetec.G4100.core.tables.JournalLineTable;
-import com.taltetec.G4100.core.tables.PayrollTable;
+import com.taltetec.G4100.settings2.SettingsGroup;
 import com.taltetec.G4100.core.tables.Table;
 import com.taltetec.G4100.a.keys.RecordKey;
 import com.taltetec.G4100.tables.TrasvaseTable;
@@ -146,7 +136,7 @@ public class InvoiceAccounting {
         if (topEmpCode == null) {
             Vector camposQ = new Vector();
             camposQ.add(new FilterCondition(InvoiceListView.getInvoiceView().getField(1)));
-            camposQ.add(new FilterCondition(TariffTable.getInstance().getField(0), new FilterList((ListField) InvoiceListView.getInvoiceView().getField(0), Boolean.valueOf(true))));
+            camposQ.add(new FilterCondition(Series.getInstance().getField(0), new FilterList((ListField) InvoiceListView.getInvoiceView().getField(0), Boolean.valueOf(true))));
             Vector criterio = new Vector();
             criterio.add(new FilterNode(new FilterCondition(InvoiceListView.getInvoiceView().getKeyField()), facturas));
             Vector res = DatabaseSession.getInstance().queryOrderedFull(InvoiceListView.getInvoiceView(), camposQ, criterio, 0, null, null, false);
@@ -191,7 +181,7 @@ public class InvoiceAccounting {
             CalendarDate fecha1 = (CalendarDate) camposBB.get(1);
             CalendarDate fecha2 = (CalendarDate) camposBB.get(2);
             CodeField cf = AccountTable.getInstance().getCodeField();
-            int len = CodeMask.totalWidth(cf);
+            int len = MaskFormatter2.totalWidth(cf);
             // Length of the account code without its last segment
             int lenPrefix = len - ((Integer) cf.segmentLengths.lastElement()).intValue();
             LongValue idLibroGeneral = (LongValue) ValueCache.getByName("cont_fac_diario");
@@ -205,7 +195,7 @@ public class InvoiceAccounting {
                 }
                 return;
             }
-            String codCtaVentas = CodeMask.formatWithMask(ValueCache.getByName("cont_fac_cuenta_ventas").asText(), cf);
+            String codCtaVentas = formatAccountCode(ValueCache.getByName("cont_fac_cuenta_ventas").asText(), cf);
             // The sales, VAT and retention settings must format to exactly len characters.
             // Otherwise the error names the setting, the listener is notified, and nothing is
             // posted.
@@ -232,7 +222,7 @@ public class InvoiceAccounting {
             // to len, leaves refCds null.
             String codCtaGrupo = ValueCache.getByName("cont_fac_cuenta_rectificativas").asText();
             if (!codCtaGrupo.trim().isEmpty()) {
-                String codToProv_ = CodeMask.formatWithMask(codCtaGrupo, cf);
+                String codToProv_ = formatAccountCode(codCtaGrupo, cf);
                 if (codToProv_.length() == len) {
                     Vector camposQC_ = new Vector();
                     camposQC_.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getCodeField()), new NumericValue(codToProv_)));
@@ -245,7 +235,7 @@ public class InvoiceAccounting {
                     }
                 }
             }
-            String codCGac = CodeMask.formatWithMask(ValueCache.getByName("cont_fac_cuenta_iva").asText(), cf);
+            String codCGac = formatAccountCode(ValueCache.getByName("cont_fac_cuenta_iva").asText(), cf);
             if (codCGac.length() != len) {
                 Dialogs.showErrorWithSettings(Messages.format("configuracion1Erronea", new String[]{ValueCache.findDescriptor("cont_fac_cuenta_iva").label}), SettingsGroup.findById(66));
                 if (actionListener != null) {
@@ -263,7 +253,7 @@ public class InvoiceAccounting {
             } else {
                 refCqc = findOrCreateRecord(codCGac, Messages.get("IVA"), codEmpresa);
             }
-            String codCRetRte = CodeMask.formatWithMask(ValueCache.getByName("cont_fac_cuenta_retenciones").asText(), cf);
+            String codCRetRte = formatAccountCode(ValueCache.getByName("cont_fac_cuenta_retenciones").asText(), cf);
             if (codCRetRte.length() != len) {
                 Dialogs.showErrorWithSettings(Messages.format("configuracion1Erronea", new String[]{ValueCache.findDescriptor("cont_fac_cuenta_retenciones").label}), SettingsGroup.findById(66));
                 if (actionListener != null) {
@@ -328,18 +318,18 @@ public class InvoiceAccounting {
             camposQQ.add(new FilterCondition(InvoiceListView.getInvoiceView().getField(9)));
             FilterList fxp = new FilterList();
             fxp.addCriterion(InvoiceListView.getInvoiceView().getOwnerField(), Boolean.valueOf(true));
-            camposQQ.add(new FilterCondition(TariffTable.getInstance().getField(8), fxp));
-            camposQQ.add(new FilterCondition(TariffTable.getInstance().getField(9), fxp));
-            camposQQ.add(new FilterCondition(TariffTable.getInstance().getField(10), fxp));
-            camposQQ.add(new FilterCondition(TariffTable.getInstance().getField(11), fxp));
-            camposQQ.add(new FilterCondition(TariffTable.getInstance().getField(12), fxp));
-            camposQQ.add(new FilterCondition(TariffTable.getInstance().getField(13), fxp));
-            camposQQ.add(new FilterCondition(TariffTable.getInstance().getField(14), fxp));
+            camposQQ.add(new FilterCondition(Series.getInstance().getField(8), fxp));
+            camposQQ.add(new FilterCondition(Series.getInstance().getField(9), fxp));
+            camposQQ.add(new FilterCondition(Series.getInstance().getField(10), fxp));
+            camposQQ.add(new FilterCondition(Series.getInstance().getField(11), fxp));
+            camposQQ.add(new FilterCondition(Series.getInstance().getField(12), fxp));
+            camposQQ.add(new FilterCondition(Series.getInstance().getField(13), fxp));
+            camposQQ.add(new FilterCondition(Series.getInstance().getField(14), fxp));
             FilterList fx1 = new FilterList();
             fx1.addCriterion((ListField) InvoiceListView.getInvoiceView().getField(3), Boolean.valueOf(true));
             camposQQ.add(new FilterCondition(PersonaTable.getInstance().getField(64), fx1));
-            camposQQ.add(new FilterCondition(TariffTable.getInstance().getField(17), fxp));
-            camposQQ.add(new FilterCondition(TariffTable.getInstance().getField(1), fxp));
+            camposQQ.add(new FilterCondition(Series.getInstance().getField(17), fxp));
+            camposQQ.add(new FilterCondition(Series.getInstance().getField(1), fxp));
             camposQQ.add(new FilterCondition(PersonaTable.getInstance().getField(0), fx1));
             FilterList fx2 = new FilterList();
             fx2.addCriterion((ListField) InvoiceListView.getInvoiceView().getField(17), Boolean.valueOf(true));
@@ -437,7 +427,7 @@ public class InvoiceAccounting {
                             codBase = ((Value) reg.elementAt(10)).asText().trim();
                         }
                         String codBase_ = InvoiceAccounting.padToLength(codBase, lenPrefix);
-                        String codVentas_ = CodeMask.formatWithMask(((Value) reg.elementAt(22)).asText().trim(), cf);
+                        String codVentas_ = formatAccountCode(((Value) reg.elementAt(22)).asText().trim(), cf);
                         // The sales account is taken from column 22 first, then column 11, then
                         // the setting. A code is used only if it formats to exactly len
                         // characters.
@@ -452,7 +442,7 @@ public class InvoiceAccounting {
                                 codArt = InvoiceAccounting.findOrCreateRecord(((Value) reg.elementAt(22)).asText().trim(), Messages.get("ventas"), codEmpresa);
                             }
                         } else {
-                            String codVentas_ty = CodeMask.formatWithMask(((Value) reg.elementAt(11)).asText().trim(), cf);
+                            String codVentas_ty = formatAccountCode(((Value) reg.elementAt(11)).asText().trim(), cf);
                             if (codVentas_ty.length() == len) {
                                 Vector camposQC_2 = new Vector();
                                 camposQC_2.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getCodeField()), new NumericValue(codVentas_ty)));
@@ -511,12 +501,12 @@ public class InvoiceAccounting {
                         while (itLF.hasNext()) {
                             Vector reg2 = (Vector) itLF.next();
                             int cod = ((Long) ((Value) reg2.elementAt(2)).getValue()).intValue();
-                            String codLinea = CodeMask.formatWithMask(((Value) reg2.elementAt(3)).asText(), cf);
+                            String codLinea = formatAccountCode(((Value) reg2.elementAt(3)).asText(), cf);
                             // For lines with a negative amount, a non-empty code in column 9
                             // replaces the regular line account code.
                             if ((Long) ((Value) reg2.elementAt(0)).getValue() < 0L) {
                                 if (!((Value) reg2.elementAt(9)).asText().isEmpty()) {
-                                    codLinea = CodeMask.formatWithMask(((Value) reg2.elementAt(9)).asText(), cf);
+                                    codLinea = formatAccountCode(((Value) reg2.elementAt(9)).asText(), cf);
                                 }
                             }
                             // A line with no accounting mode, or with an empty account code, is
@@ -615,7 +605,7 @@ public class InvoiceAccounting {
                         }
                         // The VAT account and the prefix for per-rate sub-accounts both follow the
                         // same choice: column 23 first, then column 12, then the setting.
-                        String codGac = CodeMask.formatWithMask(((Value) reg.elementAt(23)).asText().trim(), cf);
+                        String codGac = formatAccountCode(((Value) reg.elementAt(23)).asText().trim(), cf);
                         if (codGac.length() == len) {
                             Vector camposQCQ_ = new Vector();
                             camposQCQ_.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getCodeField()), new NumericValue(codGac)));
@@ -628,7 +618,7 @@ public class InvoiceAccounting {
                             }
                             codIvaBase = InvoiceAccounting.padToLength(((Value) reg.elementAt(23)).asText().trim(), lenPrefix);
                         } else {
-                            String codGac_ty = CodeMask.formatWithMask(((Value) reg.elementAt(12)).asText().trim(), cf);
+                            String codGac_ty = formatAccountCode(((Value) reg.elementAt(12)).asText().trim(), cf);
                             if (codGac_ty.length() == len) {
                                 Vector camposQCQ_2 = new Vector();
                                 camposQCQ_2.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getCodeField()), new NumericValue(codGac_ty)));
@@ -644,7 +634,7 @@ public class InvoiceAccounting {
                         }
                         // The retention account is taken from column 24 first, then column 13,
                         // then the setting.
-                        String codRetRte_ = CodeMask.formatWithMask(((Value) reg.elementAt(24)).asText().trim(), cf);
+                        String codRetRte_ = formatAccountCode(((Value) reg.elementAt(24)).asText().trim(), cf);
                         if (codRetRte_.length() == len) {
                             Vector camposQRR_ = new Vector();
                             camposQRR_.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getCodeField()), new NumericValue(codRetRte_)));
@@ -656,7 +646,7 @@ public class InvoiceAccounting {
                                 refRetCta = InvoiceAccounting.findOrCreateRecord(((Value) reg.elementAt(24)).asText().trim(), Messages.get("retenciones"), codEmpresa);
                             }
                         } else {
-                            String codRetRte_ty = CodeMask.formatWithMask(((Value) reg.elementAt(13)).asText().trim(), cf);
+                            String codRetRte_ty = formatAccountCode(((Value) reg.elementAt(13)).asText().trim(), cf);
                             if (codRetRte_ty.length() == len) {
                                 Vector camposQRR_2 = new Vector();
                                 camposQRR_2.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getCodeField()), new NumericValue(codRetRte_ty)));
@@ -797,7 +787,7 @@ public class InvoiceAccounting {
                         // of 4300, a width of 9 and client code 27 give 430000027. A full-length
                         // code in column 17 replaces this value.
                         String claveVtaHab2 = codBase_ + TextUtils.padLeft(((ReferenceValue) reg.elementAt(6)).getRange().asText(), '0', len - codBase_.length());
-                        String codTmp = CodeMask.formatWithMask(((Value) reg.elementAt(17)).asText().trim(), cf);
+                        String codTmp = formatAccountCode(((Value) reg.elementAt(17)).asText().trim(), cf);
                         if (codTmp.length() == len) {
                             claveVtaHab2 = codTmp;
                         }
@@ -1204,7 +1194,7 @@ public class InvoiceAccounting {
                         // format to len.
                         if (((Long) ((Value) reg.elementAt(28)).getValue()).longValue() == 6L && ((Long) ((Value) reg.elementAt(29)).getValue()).longValue() != 0L) {
                             String codIDz = ValueCache.getByName("cont_fac_cuenta_iva_intra_devengado").asText();
-                            String codIDz2 = CodeMask.formatWithMask(codIDz, cf);
+                            String codIDz2 = formatAccountCode(codIDz, cf);
                             if (codIDz2.length() == len) {
                                 Vector camposQCRX = new Vector();
                                 camposQCRX.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getCodeField()), new NumericValue(codIDz2)));
@@ -1219,7 +1209,7 @@ public class InvoiceAccounting {
                                     DatabaseSession.getInstance().setLogEnabled(false);
                                 }
                                 String codIDz3 = ValueCache.getByName("cont_fac_cuenta_iva_intra_deducible").asText();
-                                String codIDz4 = CodeMask.formatWithMask(codIDz3, cf);
+                                String codIDz4 = formatAccountCode(codIDz3, cf);
                                 if (codIDz4.length() == len) {
                                     Vector camposQCRX2 = new Vector();
                                     camposQCRX2.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getCodeField()), new NumericValue(codIDz4)));
@@ -1267,7 +1257,7 @@ public class InvoiceAccounting {
                         // Same pair as above when column 28 is 10, using the extra accounts.
                         if (((Long) ((Value) reg.elementAt(28)).getValue()).longValue() == 10L && ((Long) ((Value) reg.elementAt(29)).getValue()).longValue() != 0L) {
                             String codIDz5 = ValueCache.getByName("cont_fac_cuenta_iva_extra_devengado").asText();
-                            String codIDz6 = CodeMask.formatWithMask(codIDz5, cf);
+                            String codIDz6 = formatAccountCode(codIDz5, cf);
                             if (codIDz6.length() == len) {
                                 Vector camposQCRXextra = new Vector();
                                 camposQCRXextra.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getCodeField()), new NumericValue(codIDz6)));
@@ -1282,7 +1272,7 @@ public class InvoiceAccounting {
                                     DatabaseSession.getInstance().setLogEnabled(false);
                                 }
                                 String codIDz7 = ValueCache.getByName("cont_fac_cuenta_iva_extra_deducible").asText();
-                                String codIDz8 = CodeMask.formatWithMask(codIDz7, cf);
+                                String codIDz8 = formatAccountCode(codIDz7, cf);
                                 if (codIDz8.length() == len) {
                                     Vector camposQCRXextra2 = new Vector();
                                     camposQCRXextra2.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getCodeField()), new NumericValue(codIDz8)));
@@ -1323,9 +1313,9 @@ public class InvoiceAccounting {
                         }
                         if (((Long) ((Value) reg.elementAt(28)).getValue()).longValue() == 15L && ((Long) ((Value) reg.elementAt(29)).getValue()).longValue() != 0L) {
                             String codIDz9 = ValueCache.getByName("cont_fac_cuenta_iva_isp_devengado").asText();
-                            String codIDz10 = CodeMask.formatWithMask(codIDz9, cf);
+                            String codIDz10 = formatAccountCode(codIDz9, cf);
                             String codDeducible11 = ValueCache.getByName("cont_fac_cuenta_iva_isp_deducible").asText();
-                            String codDeducible12 = CodeMask.formatWithMask(codDeducible11, cf);
+                            String codDeducible12 = formatAccountCode(codDeducible11, cf);
                             // When column 28 is 15, both ISP codes are checked before anything
                             // happens. The deductible line is then written before the devengado
                             // line, the reverse of the two branches above.
@@ -2081,12 +2071,12 @@ public class InvoiceAccounting {
 			// of 5 leaves 4.
 			int longNum = longCuenta - ((Integer) codPep.codes.lastElement()).intValue();
 
-			LongValue idDiario = (LongValue) ConfigParameters.getValue("cont_cob_diario_remesas");
-			String ctaBanco = ConfigParameters.getValue("cont_cob_cuenta_bancos").asText().trim();
+			LongValue idDiario = (LongValue) ValueCache.getByName("cont_cob_diario_remesas");
+			String ctaBanco = ValueCache.getByName("cont_cob_cuenta_bancos").asText().trim();
 			// An empty bank account aborts before any writing. doneAction still runs so the caller
 			// is not left waiting.
 			if (ctaBanco.isEmpty()) {
-				Dialogs.showErrorWithNavigation(Messages.format("configuracion1Erronea", new String[]{ConfigParameters.getDescriptor("cont_cob_cuenta_bancos").label}), SettingsGroup.findById(135));
+				Dialogs.showErrorWithNavigation(Messages.format("configuracion1Erronea", new String[]{ValueCache.findDescriptor("cont_cob_cuenta_bancos").label}), SettingsGroup.findById(135));
 				if (doneAction != null)
 					doneAction.actionPerformed(null);
 				return;
@@ -2094,7 +2084,7 @@ public class InvoiceAccounting {
 			String prefijoBanco = padToLength(ctaBanco, longNum);
 
 			// The parameter must hold an Integer, or the cast throws.
-			int idConcepto = (Integer) ConfigParameters.getValue("cont_cob_debe_remesas").getRawValue();
+			int idConcepto = (Integer) ValueCache.getByName("cont_cob_debe_remesas").getRawValue();
 			LongValue idDebe = null;
 			Vector filters = new Vector();
 			filters.add(new FilterNode(new FilterCondition(ConceptTable.getInstance().getCodeField()), new NumericValue(idConcepto)));
@@ -2104,13 +2094,13 @@ public class InvoiceAccounting {
 			if (found.size() == 1)
 				idDebe = (LongValue) found.firstElement();
 			if (idDebe == null) {
-				Dialogs.showErrorWithNavigation(Messages.format("configuracion1Erronea", new String[]{ConfigParameters.getDescriptor("cont_cob_debe_remesas").label}), SettingsGroup.findById(135));
+				Dialogs.showErrorWithNavigation(Messages.format("configuracion1Erronea", new String[]{ValueCache.findDescriptor("cont_cob_debe_remesas").label}), SettingsGroup.findById(135));
 				if (doneAction != null)
 					doneAction.actionPerformed(null);
 				return;
 			}
 
-			idConcepto = (Integer) ConfigParameters.getValue("cont_cob_haber_remesas").getRawValue();
+			idConcepto = (Integer) ValueCache.getByName("cont_cob_haber_remesas").getRawValue();
 			LongValue idHaber = null;
 			filters = new Vector();
 			filters.add(new FilterNode(new FilterCondition(ConceptTable.getInstance().getCodeField()), new NumericValue(idConcepto)));
@@ -2120,7 +2110,7 @@ public class InvoiceAccounting {
 			if (found.size() == 1)
 				idHaber = (LongValue) found.firstElement();
 			if (idHaber == null) {
-				Dialogs.showErrorWithNavigation(Messages.format("configuracion1Erronea", new String[]{ConfigParameters.getDescriptor("cont_cob_haber_remesas").label}), SettingsGroup.findById(135));
+				Dialogs.showErrorWithNavigation(Messages.format("configuracion1Erronea", new String[]{ValueCache.findDescriptor("cont_cob_haber_remesas").label}), SettingsGroup.findById(135));
 				if (doneAction != null)
 					doneAction.actionPerformed(null);
 				return;
@@ -2238,11 +2228,11 @@ public class InvoiceAccounting {
 					DatabaseSession.getInstance().setLogEnabled(false);
 
 					D = new Vector();
-					D.add(ApunteContable.fromRegistry().getField(0));
-					D.add(ApunteContable.fromRegistry().getField(1));
-					D.add(ApunteContable.fromRegistry().getField(2));
-					D.add(ApunteContable.fromRegistry().getField(3));
-					D.add(ApunteContable.fromRegistry().getField(4));
+					D.add(LedgerEntry.fromRegistry().getField(0));
+					D.add(LedgerEntry.fromRegistry().getField(1));
+					D.add(LedgerEntry.fromRegistry().getField(2));
+					D.add(LedgerEntry.fromRegistry().getField(3));
+					D.add(LedgerEntry.fromRegistry().getField(4));
 					LongValue idPep;
 					String sPep = MaskFormatter2.formatWithMask(((Value) v.elementAt(8)).asText(), codPep);
 					f = new Vector();
@@ -2274,7 +2264,7 @@ public class InvoiceAccounting {
 					r2.add(new TextValue(asiento));
 					r2.add((Value) v.elementAt(2));
 					// The debit line takes the remittance amount unchanged.
-					DatabaseSession.getInstance().firstRecord(ApunteContable.fromRegistry(), D, r2, false);
+					DatabaseSession.getInstance().firstRecord(LedgerEntry.fromRegistry(), D, r2, false);
 
 					/* Ahora los apuntes de los cobros de la remesa */
 					Vector flds6 = new Vector();
@@ -2417,7 +2407,7 @@ public class InvoiceAccounting {
 						r2.add(new TextValue(concepto));
 						((DecimalValue) vv.elementAt(3)).negate();
 						r2.add((Value) vv.elementAt(3));
-						DatabaseSession.getInstance().firstRecord(ApunteContable.fromRegistry(), D, r2, false);
+						DatabaseSession.getInstance().firstRecord(LedgerEntry.fromRegistry(), D, r2, false);
 						dlg.step();
 					}
 					dlg.reset();
@@ -4693,7 +4683,7 @@ public class InvoiceAccounting {
             // and the settings are shown.
             if (originAccount.isEmpty()) {
                 Dialogs.showErrorWithSettings(Messages.format("configuracion1Erronea", new String[] {
-                        ValueCache.findDescriptor("cont_pag_cuenta_bancos").name
+                        ValueCache.findDescriptor("cont_pag_cuenta_bancos").label
                 }), SettingsGroup.findById(78));
                 if (listener != null) {
                     listener.actionPerformed(null);
@@ -4724,7 +4714,7 @@ public class InvoiceAccounting {
             // that the run ended.
             if (debitBook == null) {
                 Dialogs.showErrorWithSettings(Messages.format("configuracion1Erronea", new String[] {
-                        ValueCache.findDescriptor("cont_pag_debe_remesas").name
+                        ValueCache.findDescriptor("cont_pag_debe_remesas").label
                 }), SettingsGroup.findById(78));
                 if (listener != null) {
                     listener.actionPerformed(null);
@@ -4749,7 +4739,7 @@ public class InvoiceAccounting {
             }
             if (creditBook == null) {
                 Dialogs.showErrorWithSettings(Messages.format("configuracion1Erronea", new String[] {
-                        ValueCache.findDescriptor("cont_pag_haber_remesas").name
+                        ValueCache.findDescriptor("cont_pag_haber_remesas").label
                 }), SettingsGroup.findById(78));
                 if (listener != null) {
                     listener.actionPerformed(null);
@@ -6516,27 +6506,27 @@ public class InvoiceAccounting {
 
                 // Build the records for the new entry.
                 Vector v_entryFields = new Vector ();
-                v_entryFields.add (EntryTable.getInstance ()
+                v_entryFields.add (JournalEntries.getInstance ()
                     .getField (0) );
-                v_entryFields.add (EntryTable.getInstance ()
+                v_entryFields.add (JournalEntries.getInstance ()
                     .getField (1) );
-                v_entryFields.add (EntryTable.getInstance ()
+                v_entryFields.add (JournalEntries.getInstance ()
                     .getField (5) );
-                v_entryFields.add (EntryTable.getInstance ()
+                v_entryFields.add (JournalEntries.getInstance ()
                     .getField (3) );
-                v_entryFields.add (EntryTable.getInstance ()
+                v_entryFields.add (JournalEntries.getInstance ()
                     .getField (4) );
                 if (p_valueDirectionIsPayable)
                 {
-                    v_entryFields.add (EntryTable.getInstance ()
+                    v_entryFields.add (JournalEntries.getInstance ()
                         .getField (16) );
                 }
                 else
                 {
-                    v_entryFields.add (EntryTable.getInstance ()
+                    v_entryFields.add (JournalEntries.getInstance ()
                         .getField (17) );
                 }
-                v_entryFields.add (EntryTable.getInstance ()
+                v_entryFields.add (JournalEntries.getInstance ()
                     .getField (14) );
 
                 Vector v_entryValues = new Vector ();
@@ -6551,7 +6541,7 @@ public class InvoiceAccounting {
                 v_entryValues.add (new BooleanValue (false) );
 
                 // Insert the new entry.
-                LongValue v_entryId = DatabaseSession.getInstance ().insert (EntryTable.getInstance (),
+                LongValue v_entryId = DatabaseSession.getInstance ().insert (JournalEntries.getInstance (),
                     v_entryFields, v_entryValues, true);
                 // The entry header is inserted before auto-commit is turned off. Only the two
                 // lines below are written with auto-commit off, and it is turned back on after
@@ -6562,15 +6552,15 @@ public class InvoiceAccounting {
 
                 // Insert the debit subledger record.
                 v_entryFields = new Vector ();
-                v_entryFields.add (EntryLineTable.getInstance ()
+                v_entryFields.add (LedgerEntry.fromRegistry ()
                     .getField (0) );
-                v_entryFields.add (EntryLineTable.getInstance ()
+                v_entryFields.add (LedgerEntry.fromRegistry ()
                     .getField (1) );
-                v_entryFields.add (EntryLineTable.getInstance ()
+                v_entryFields.add (LedgerEntry.fromRegistry ()
                     .getField (2) );
-                v_entryFields.add (EntryLineTable.getInstance ()
+                v_entryFields.add (LedgerEntry.fromRegistry ()
                     .getField (3) );
-                v_entryFields.add (EntryLineTable.getInstance ()
+                v_entryFields.add (LedgerEntry.fromRegistry ()
                     .getField (4) );
                 v_entryValues = new Vector ();
                 v_entryValues.add (v_entryId);
@@ -6579,7 +6569,7 @@ public class InvoiceAccounting {
                 v_entryValues.add (new TextValue (v_conceptName) );
                 v_entryValues.add ( (Value) v_subsidiaryRecord.elementAt (3) );
                 DatabaseSession.getInstance ()
-                    .insert (EntryLineTable.getInstance (), v_entryFields, v_entryValues, false);
+                    .insert (LedgerEntry.fromRegistry (), v_entryFields, v_entryValues, false);
 
                 // Negate the amount for the credit record.
                 ( (DecimalValue) v_subsidiaryRecord.elementAt (3) ).negate ();
@@ -6593,7 +6583,7 @@ public class InvoiceAccounting {
                 v_entryValues.add ( (Value) v_subsidiaryRecord.elementAt (3));
                 DatabaseSession
                     .getInstance ()
-                    .insert (EntryLineTable.getInstance (), v_entryFields, v_entryValues, false);
+                    .insert (LedgerEntry.fromRegistry (), v_entryFields, v_entryValues, false);
 
                 // Mark an iteration as finished.
                 v_progress.advance ();
@@ -6628,11 +6618,11 @@ public class InvoiceAccounting {
         // in terms. If none is found, the method returns without posting.
         if (cntcKey == null) {
             Vector cond = new Vector();
-            cond.add(new FilterCondition(PayrollTable.getInstance().getField(1)));
+            cond.add(new FilterCondition(LaborExpense.getInstance().getField(1)));
       
             Vector params2 = new Vector();
-            params2.add(new FilterNode(new FilterCondition(PayrollTable.getInstance().getKeyField()), terms));
-            Vector rs2 = DataAccess.getInstance().select(PayrollTable.getInstance(), cond, params2, 0, null, null, false);
+            params2.add(new FilterNode(new FilterCondition(LaborExpense.getInstance().getKeyField()), terms));
+            Vector rs2 = DatabaseSession.getInstance().select(LaborExpense.getInstance(), cond, params2, 0, null, null, false);
             CalendarDate someDate = null, someDate6 = null;
             for (Iterator<Vector<Value>> iter2 = rs2.iterator(); iter2.hasNext();) {
                 Vector<Value> vec = iter2.next();
@@ -6655,7 +6645,7 @@ public class InvoiceAccounting {
         fields.add(new FilterCondition(AccountingTable.getInstance().getField(6)));
         fields.add(new FilterCondition(AccountingTable.getInstance().getField(7)));
         // readRow returns values in the order the fields were added: field 8, then 6, then 7.
-        Vector data = DataAccess.getInstance().readRow(AccountingTable.getInstance(), fields, cntcKey2);
+        Vector data = DatabaseSession.getInstance().readRow(AccountingTable.getInstance(), fields, cntcKey2);
         CalendarDate minAccountingDate = (CalendarDate) data.firstElement();
         CalendarDate maxAccountingDate = (CalendarDate) data.get(1);
         CalendarDate minAccountingDate2 = (CalendarDate) data.get(2);
@@ -6670,7 +6660,7 @@ public class InvoiceAccounting {
         // per record.
         if (ccSueldosh.isEmpty()) {
             Dialogs.showErrorWithSettings(Messages.format("configuracion1Erronea", new String[]{ValueCache.findDescriptor(
-                    "cont_gas_lab_cuenta_sueldos_salarios").description}), SettingsPage.findById(155));
+                    "cont_gas_lab_cuenta_sueldos_salarios").description}), SettingsGroup.findById(155));
             if (later != null) later.actionPerformed(null);
             return;
         }
@@ -6678,7 +6668,7 @@ public class InvoiceAccounting {
         ccSueldosh = ValueCache.getByName("cont_gas_lab_cuenta_remuneraciones").asText().trim();
         if (ccSueldosh.isEmpty()) {
             Dialogs.showErrorWithSettings(Messages.format("configuracion1Erronea", new String[]{ValueCache.findDescriptor(
-                    "cont_gas_lab_cuenta_remuneraciones").description}), SettingsPage.findById(155));
+                    "cont_gas_lab_cuenta_remuneraciones").description}), SettingsGroup.findById(155));
             if (later != null) later.actionPerformed(null);
             return;
         }
@@ -6689,14 +6679,14 @@ public class InvoiceAccounting {
         // is shown, later is called and nothing is posted.
         if (ccSegSoc.length() != cntaCodigoSubLen) {
             Dialogs.showErrorWithSettings(Messages.format("configuracion1Erronea", new String[]{ValueCache.findDescriptor(
-                    "cont_gas_lab_cuenta_seg_soc_acreedora").description}), SettingsPage.findById(155));
+                    "cont_gas_lab_cuenta_seg_soc_acreedora").description}), SettingsGroup.findById(155));
             if (later != null) later.actionPerformed(null);
             return;
         }
         Vector params3 = new Vector();
         params3.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getCodeField()), new NumericValue(ccSegSoc)));
         params3.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getAccountingField()), cntcKey2));
-        Vector rs3 = DataAccess.getInstance().findKeys(AccountTable.getInstance(), params3);
+        Vector rs3 = DatabaseSession.getInstance().findKeys(AccountTable.getInstance(), params3);
         RecordKey segSocCacKey;
         // An account is reused only when exactly one matches both code and accounting. When none
         // or several match, the code goes to findOrCreateRecord. The same rule applies to every
@@ -6707,14 +6697,14 @@ public class InvoiceAccounting {
         String ccRetenc = MaskFormatter2.formatWithMask(ValueCache.getByName("cont_gas_lab_cuenta_retenciones_emple").asText(), aiCntaCodigoSub);
         if (ccRetenc.length() != cntaCodigoSubLen) {
             Dialogs.showErrorWithSettings(Messages.format("configuracion1Erronea", new String[]{ValueCache.findDescriptor(
-                    "cont_gas_lab_cuenta_retenciones_emple").description}), SettingsPage.findById(155));
+                    "cont_gas_lab_cuenta_retenciones_emple").description}), SettingsGroup.findById(155));
             if (later != null) later.actionPerformed(null);
             return;
         }
         Vector params4 = new Vector();
         params4.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getCodeField()), new NumericValue(ccRetenc)));
         params4.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getAccountingField()), cntcKey2));
-        Vector rs4 = DataAccess.getInstance().findKeys(AccountTable.getInstance(), params4);
+        Vector rs4 = DatabaseSession.getInstance().findKeys(AccountTable.getInstance(), params4);
         RecordKey retencCacKey;
         if (rs4.size() == 1) {
             retencCacKey = (RecordKey) rs4.firstElement();
@@ -6724,14 +6714,14 @@ public class InvoiceAccounting {
         String ccsegSocHeader = MaskFormatter2.formatWithMask(ValueCache.getByName("cont_gas_lab_cuenta_seg_soc_empresa").asText(), aiCntaCodigoSub);
         if (ccsegSocHeader.length() != cntaCodigoSubLen) {
             Dialogs.showErrorWithSettings(Messages.format("configuracion1Erronea", new String[]{ValueCache.findDescriptor(
-                    "cont_gas_lab_cuenta_seg_soc_empresa").description}), SettingsPage.findById(155));
+                    "cont_gas_lab_cuenta_seg_soc_empresa").description}), SettingsGroup.findById(155));
             if (later != null) later.actionPerformed(null);
             return;
         }
         Vector params5 = new Vector();
         params5.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getCodeField()), new NumericValue(ccsegSocHeader)));
         params5.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getAccountingField()), cntcKey2));
-        Vector rs5 = DataAccess.getInstance().findKeys(AccountTable.getInstance(), params5);
+        Vector rs5 = DatabaseSession.getInstance().findKeys(AccountTable.getInstance(), params5);
         RecordKey eSegSocCacKey;
         if (rs5.size() == 1) {
             eSegSocCacKey = (RecordKey) rs5.firstElement();
@@ -6743,14 +6733,14 @@ public class InvoiceAccounting {
         String ccBonifSs = MaskFormatter2.formatWithMask(ValueCache.getByName("cont_gas_lab_cuenta_bonifica_seg_soc").asText(), aiCntaCodigoSub);
         if (ccBonifSs.length() != cntaCodigoSubLen) {
             Dialogs.showErrorWithSettings(Messages.format("configuracion1Erronea", new String[]{ValueCache.findDescriptor(
-                    "cont_gas_lab_cuenta_bonifica_seg_soc").description}), SettingsPage.findById(155));
+                    "cont_gas_lab_cuenta_bonifica_seg_soc").description}), SettingsGroup.findById(155));
             if (later != null) later.actionPerformed(null);
             return;
         }
         Vector params6 = new Vector();
         params6.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getCodeField()), new NumericValue(ccBonifSs)));
         params6.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getAccountingField()), cntcKey2));
-        Vector rs6 = DataAccess.getInstance().findKeys(AccountTable.getInstance(), params6);
+        Vector rs6 = DatabaseSession.getInstance().findKeys(AccountTable.getInstance(), params6);
         RecordKey bonifSsCacKey;
         if (rs6.size() == 1) bonifSsCacKey = (RecordKey) rs6.firstElement();
         else bonifSsCacKey = findOrCreateRecord(ccBonifSs, Messages.get("bonificacionSS"), cntcKey2);
@@ -6758,14 +6748,14 @@ public class InvoiceAccounting {
         String ccEmbargos = MaskFormatter2.formatWithMask(ValueCache.getByName("cont_gas_lab_cuenta_embargos").asText(), aiCntaCodigoSub);
         if (ccEmbargos.length() != cntaCodigoSubLen) {
             Dialogs.showErrorWithSettings(Messages.format("configuracion1Erronea", new String[]{ValueCache.findDescriptor(
-                    "cont_gas_lab_cuenta_embargos").description}), SettingsPage.findById(155));
+                    "cont_gas_lab_cuenta_embargos").description}), SettingsGroup.findById(155));
             if (later != null) later.actionPerformed(null);
             return;
         }
         Vector params7 = new Vector();
         params7.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getCodeField()), new NumericValue(ccEmbargos)));
         params7.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getAccountingField()), cntcKey2));
-        Vector rs7 = DataAccess.getInstance().findKeys(AccountTable.getInstance(), params7);
+        Vector rs7 = DatabaseSession.getInstance().findKeys(AccountTable.getInstance(), params7);
         RecordKey embargosCacKey;
         if (rs7.size() == 1) embargosCacKey = (RecordKey) rs7.firstElement();
         else embargosCacKey = findOrCreateRecord(ccEmbargos, Messages.get("embargos"), cntcKey2);
@@ -6776,13 +6766,13 @@ public class InvoiceAccounting {
         Vector params8 = new Vector();
         params8.add(new FilterNode(new FilterCondition(ConceptTable.getInstance().getCodeField()), new NumericValue(codConcDebe)));
         params8.add(new FilterNode(new FilterCondition(ConceptTable.getInstance().getAccountingField()), cntcKey2));
-        Vector fls = DataAccess.getInstance().findKeys(ConceptTable.getInstance(), params8);
+        Vector fls = DatabaseSession.getInstance().findKeys(ConceptTable.getInstance(), params8);
         RecordKey codConcKey = null;
         if (fls.size() == 1) codConcKey = (RecordKey) fls.firstElement();
       
         if (codConcKey == null) {
             Dialogs.showErrorWithSettings(Messages.format("configuracion1Erronea", new String[]{ValueCache.findDescriptor(
-                    "cont_gas_lab_concepto_debe").description}), SettingsPage.findById(155));
+                    "cont_gas_lab_concepto_debe").description}), SettingsGroup.findById(155));
             if (later != null) later.actionPerformed(null);
             return;
         }
@@ -6790,13 +6780,13 @@ public class InvoiceAccounting {
         Vector params9 = new Vector();
         params9.add(new FilterNode(new FilterCondition(ConceptTable.getInstance().getCodeField()), new NumericValue(codConc2Debe)));
         params9.add(new FilterNode(new FilterCondition(ConceptTable.getInstance().getAccountingField()), cntcKey2));
-        Vector fls2 = DataAccess.getInstance().findKeys(ConceptTable.getInstance(), params9);
+        Vector fls2 = DatabaseSession.getInstance().findKeys(ConceptTable.getInstance(), params9);
         RecordKey codConc2Key = null;
         if (fls2.size() == 1) codConc2Key = (RecordKey) fls2.firstElement();
       
         if (codConc2Key == null) {
             Dialogs.showErrorWithSettings(Messages.format("configuracion1Erronea", new String[]{ValueCache.findDescriptor(
-                    "cont_gas_lab_concepto_haber").description}), SettingsPage.findById(155));
+                    "cont_gas_lab_concepto_haber").description}), SettingsGroup.findById(155));
             if (later != null) later.actionPerformed(null);
             return;
         }
@@ -6809,20 +6799,20 @@ public class InvoiceAccounting {
         // field 3, 9 field 20, 10 field 21. Inserting or reordering a column shifts all later
         // elementAt calls.
         Vector col3 = new Vector();
-        col3.add(new FilterCondition(PayrollTable.getInstance().getKeyField()));
-        col3.add(new FilterCondition(PayrollTable.getInstance().getCodeField()));
-        col3.add(new FilterCondition(PayrollTable.getInstance().getField(1)));
-        col3.add(new FilterCondition(PayrollTable.getInstance().getField(2)));
-        col3.add(new FilterCondition(PayrollTable.getInstance().getField(4)));
-        col3.add(new FilterCondition(PayrollTable.getInstance().getField(6)));
-        col3.add(new FilterCondition(PayrollTable.getInstance().getField(5)));
-        col3.add(new FilterCondition(PayrollTable.getInstance().getField(10)));
-        col3.add(new FilterCondition(PayrollTable.getInstance().getField(3)));
-        col3.add(new FilterCondition(PayrollTable.getInstance().getField(20)));
-        col3.add(new FilterCondition(PayrollTable.getInstance().getField(21)));
+        col3.add(new FilterCondition(LaborExpense.getInstance().getKeyField()));
+        col3.add(new FilterCondition(LaborExpense.getInstance().getCodeField()));
+        col3.add(new FilterCondition(LaborExpense.getInstance().getField(1)));
+        col3.add(new FilterCondition(LaborExpense.getInstance().getField(2)));
+        col3.add(new FilterCondition(LaborExpense.getInstance().getField(4)));
+        col3.add(new FilterCondition(LaborExpense.getInstance().getField(6)));
+        col3.add(new FilterCondition(LaborExpense.getInstance().getField(5)));
+        col3.add(new FilterCondition(LaborExpense.getInstance().getField(10)));
+        col3.add(new FilterCondition(LaborExpense.getInstance().getField(3)));
+        col3.add(new FilterCondition(LaborExpense.getInstance().getField(20)));
+        col3.add(new FilterCondition(LaborExpense.getInstance().getField(21)));
         Vector params10 = new Vector();
-        params10.add(new FilterNode(new FilterCondition(PayrollTable.getInstance().getKeyField()), terms));
-        Vector fls3 = DataAccess.getInstance().select((Table) PayrollTable.getInstance(), col3, params10);
+        params10.add(new FilterNode(new FilterCondition(LaborExpense.getInstance().getKeyField()), terms));
+        Vector fls3 = DatabaseSession.getInstance().select((Table) LaborExpense.getInstance(), col3, params10);
         // Every date is checked before any posting starts, so a single record outside the range
         // aborts the whole batch before anything is written.
         for (Iterator iter3 = fls3.iterator(); iter3.hasNext();) {
@@ -6876,13 +6866,13 @@ public class InvoiceAccounting {
                         concept2 = ((ReferenceValue) vec.elementAt(3)).getTag().asText().trim();
                 }
                 Vector vNombreCol4 = new Vector();
-                vNombreCol4.add(JournalEntryTable.getInstance().getField(0));
-                vNombreCol4.add(JournalEntryTable.getInstance().getField(1));
-                vNombreCol4.add(JournalEntryTable.getInstance().getField(5));
-                vNombreCol4.add(JournalEntryTable.getInstance().getField(3));
-                vNombreCol4.add(JournalEntryTable.getInstance().getField(4));
-                vNombreCol4.add(JournalEntryTable.getInstance().getField(21));
-                vNombreCol4.add(JournalEntryTable.getInstance().getField(14));
+                vNombreCol4.add(JournalEntries.getInstance().getField(0));
+                vNombreCol4.add(JournalEntries.getInstance().getField(1));
+                vNombreCol4.add(JournalEntries.getInstance().getField(5));
+                vNombreCol4.add(JournalEntries.getInstance().getField(3));
+                vNombreCol4.add(JournalEntries.getInstance().getField(4));
+                vNombreCol4.add(JournalEntries.getInstance().getField(21));
+                vNombreCol4.add(JournalEntries.getInstance().getField(14));
                 Vector vValorCol4 = new Vector();
                 vValorCol4.add(cntcKey2);
                 vValorCol4.add(pDate);
@@ -6894,16 +6884,16 @@ public class InvoiceAccounting {
                 // The entry header is inserted while auto-commit is still on. Its lines are then
                 // inserted with auto-commit off until it is switched back on at the end of the
                 // record.
-                final RecordKey lCtamCodigo = DataAccess.getInstance().insert(JournalEntryTable.getInstance(), vNombreCol4, vValorCol4, true);
+                final RecordKey lCtamCodigo = DatabaseSession.getInstance().insert(JournalEntries.getInstance(), vNombreCol4, vValorCol4, true);
 
                 // Apuntes del asiento
-                DataAccess.getInstance().setAutoCommit(false);
+                DatabaseSession.getInstance().setAutoCommit(false);
                 Vector vNombresCol5 = new Vector();
-                vNombresCol5.add(JournalLineTable.fromRegistry().getField(0));
-                vNombresCol5.add(JournalLineTable.fromRegistry().getField(1));
-                vNombresCol5.add(JournalLineTable.fromRegistry().getField(2));
-                vNombresCol5.add(JournalLineTable.fromRegistry().getField(3));
-                vNombresCol5.add(JournalLineTable.fromRegistry().getField(4));
+                vNombresCol5.add(LedgerEntry.fromRegistry().getField(0));
+                vNombresCol5.add(LedgerEntry.fromRegistry().getField(1));
+                vNombresCol5.add(LedgerEntry.fromRegistry().getField(2));
+                vNombresCol5.add(LedgerEntry.fromRegistry().getField(3));
+                vNombresCol5.add(LedgerEntry.fromRegistry().getField(4));
 
                 // Every computed credit amount uses the decimals of the field-4 amount. The debit
                 // lines reuse the stored values unchanged.
@@ -6919,16 +6909,16 @@ public class InvoiceAccounting {
                 Vector params = new Vector();
                 params.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getCodeField()), new NumericValue(pccSueldos)));
                 params.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getAccountingField()), cntcKey2));
-                Vector rsCuenta = DataAccess.getInstance().findKeys(AccountTable.getInstance(), params);
+                Vector rsCuenta = DatabaseSession.getInstance().findKeys(AccountTable.getInstance(), params);
                 final RecordKey cuenta;
                 if (rsCuenta.size() == 1) {
                     cuenta = (RecordKey) rsCuenta.firstElement();
                 } else {
                     // Auto-commit is switched on only while the missing account is created, then
                     // off again for the remaining lines of this entry.
-                    DataAccess.getInstance().setAutoCommit(true);
+                    DatabaseSession.getInstance().setAutoCommit(true);
                     cuenta = findOrCreateRecord(pccSueldos, ((ReferenceValue) vec.elementAt(3)).getTag().asText(), cntcKey2);
-                    DataAccess.getInstance().setAutoCommit(false);
+                    DatabaseSession.getInstance().setAutoCommit(false);
                 }
                 Vector vValorCol5 = new Vector();
                 vValorCol5.add(lCtamCodigo);
@@ -6936,7 +6926,7 @@ public class InvoiceAccounting {
                 vValorCol5.add(codConcKey2);
                 vValorCol5.add(new TextValue(concept));
                 vValorCol5.add((Value) vec.elementAt(4));
-                DataAccess.getInstance().insert(JournalLineTable.fromRegistry(), vNombresCol5, vValorCol5, false);
+                DatabaseSession.getInstance().insert(LedgerEntry.fromRegistry(), vNombresCol5, vValorCol5, false);
 
                 // Haber record 2: Enlace remuneraciones
                 String pccRemun = ccRemunerac + TextUtils.padLeft(((ReferenceValue) vec.elementAt(3)).getRange().asText(), '0',
@@ -6946,14 +6936,14 @@ public class InvoiceAccounting {
                 Vector params2 = new Vector();
                 params2.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getCodeField()), new NumericValue(pccRemun)));
                 params2.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getAccountingField()), cntcKey2));
-                Vector rsCuenta2 = DataAccess.getInstance().findKeys(AccountTable.getInstance(), params2);
+                Vector rsCuenta2 = DatabaseSession.getInstance().findKeys(AccountTable.getInstance(), params2);
                 final RecordKey cuenta2;
                 if (rsCuenta2.size() == 1) {
                     cuenta2 = (RecordKey) rsCuenta2.firstElement();
                 } else {
-                    DataAccess.getInstance().setAutoCommit(true);
+                    DatabaseSession.getInstance().setAutoCommit(true);
                     cuenta2 = findOrCreateRecord(pccRemun, ((ReferenceValue) vec.elementAt(3)).getTag().asText(), cntcKey2);
-                    DataAccess.getInstance().setAutoCommit(false);
+                    DatabaseSession.getInstance().setAutoCommit(false);
                 }
                 Vector vValorCol52 = new Vector();
                 vValorCol52.add(lCtamCodigo);
@@ -6970,7 +6960,7 @@ public class InvoiceAccounting {
                         ((DecimalValue) vec.elementAt(5)).getAmount().longValue() +
                         ((DecimalValue) vec.elementAt(7)).getAmount().longValue() +
                         ((DecimalValue) vec.elementAt(10)).getAmount().longValue(), decimals));
-                DataAccess.getInstance().insert(JournalLineTable.fromRegistry(), vNombresCol5, vValorCol52, false);
+                DatabaseSession.getInstance().insert(LedgerEntry.fromRegistry(), vNombresCol5, vValorCol52, false);
 
                 // Haber: seg. social acreedora, bonificaciones y retenciones
                 Vector vValorCol53 = new Vector();
@@ -6984,7 +6974,7 @@ public class InvoiceAccounting {
                 vValorCol53.add(FixedPointMath.fromMicros(-((DecimalValue) vec.elementAt(5)).getAmount().longValue() -
                         ((DecimalValue) vec.elementAt(6)).getAmount().longValue() +
                         ((DecimalValue) vec.elementAt(9)).getAmount().longValue(), decimals));
-                DataAccess.getInstance().insert(JournalLineTable.fromRegistry(), vNombresCol5, vValorCol53, false);
+                DatabaseSession.getInstance().insert(LedgerEntry.fromRegistry(), vNombresCol5, vValorCol53, false);
                 // The bonus, withholding and garnishment lines are written only when their amount
                 // is nonzero. Dropping one of them is balanced only because a zero amount adds
                 // nothing to the remuneration and social-security formulas.
@@ -6995,7 +6985,7 @@ public class InvoiceAccounting {
                     vValorCol54.add(codConc2Key2);
                     vValorCol54.add(new TextValue(concept2));
                     vValorCol54.add(FixedPointMath.fromMicros(-((DecimalValue) vec.elementAt(9)).getAmount().longValue(), decimals));
-                    DataAccess.getInstance().insert(JournalLineTable.fromRegistry(), vNombresCol5, vValorCol54, false);
+                    DatabaseSession.getInstance().insert(LedgerEntry.fromRegistry(), vNombresCol5, vValorCol54, false);
                 }
                 if (((DecimalValue) vec.elementAt(7)).getAmount().longValue() != 0) {
                     Vector vValorCol54 = new Vector();
@@ -7004,7 +6994,7 @@ public class InvoiceAccounting {
                     vValorCol54.add(codConc2Key2);
                     vValorCol54.add(new TextValue(concept2));
                     vValorCol54.add(FixedPointMath.fromMicros(-((DecimalValue) vec.elementAt(7)).getAmount().longValue(), decimals));
-                    DataAccess.getInstance().insert(JournalLineTable.fromRegistry(), vNombresCol5, vValorCol54, false);
+                    DatabaseSession.getInstance().insert(LedgerEntry.fromRegistry(), vNombresCol5, vValorCol54, false);
                 }
       
                 // Debe: seg. social a cargo de la empresa
@@ -7016,7 +7006,7 @@ public class InvoiceAccounting {
                 vValorCol55.add(codConcKey2);
                 vValorCol55.add(new TextValue(concept2));
                 vValorCol55.add((Value) vec.elementAt(6));
-                DataAccess.getInstance().insert(JournalLineTable.fromRegistry(), vNombresCol5, vValorCol55, false);
+                DatabaseSession.getInstance().insert(LedgerEntry.fromRegistry(), vNombresCol5, vValorCol55, false);
       
                 // Haber record 4: Enlace embargos
                 if (((DecimalValue) vec.elementAt(10)).getAmount().longValue() != 0) {
@@ -7026,12 +7016,12 @@ public class InvoiceAccounting {
                     vValorCol56.add(codConc2Key2);
                     vValorCol56.add(new TextValue(concept2));
                     vValorCol56.add(FixedPointMath.fromMicros(-((DecimalValue) vec.elementAt(10)).getAmount().longValue(), decimals));
-                    DataAccess.getInstance().insert(JournalLineTable.fromRegistry(), vNombresCol5, vValorCol56, false);
+                    DatabaseSession.getInstance().insert(LedgerEntry.fromRegistry(), vNombresCol5, vValorCol56, false);
                 }
                 // reset is called once per record that is posted, and also for skipped records.
                 progress.reset();
 
-                DataAccess.getInstance().setAutoCommit(true);
+                DatabaseSession.getInstance().setAutoCommit(true);
             }
             progress.close();
             // later is posted to the event thread because this code runs on the worker thread.
@@ -8097,6 +8087,33 @@ public class InvoiceAccounting {
 				return null;
 			}
 		}
+	}
+
+	/**
+	 * The key of the account with the given code in the accounting, created with the given name
+	 * when the accounting has none (see createAccount: an empty code or "0" gives 0).
+	 */
+	public static LongValue findOrCreateRecord(String code, String name, LongValue accountingId) {
+		if (code.length() != 0 && !code.equals("0")) {
+			Vector conditions = new Vector();
+			conditions.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getField(0)), accountingId));
+			conditions.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getCodeField()), new NumericValue(code)));
+			Vector found = DatabaseSession.getInstance().queryIndexedDefault(AccountTable.getInstance(), conditions, 1);
+			if (found != null && !found.isEmpty()) {
+				return (LongValue) found.firstElement();
+			}
+		}
+		return createAccount(code, name, accountingId);
+	}
+
+	/** findOrCreateRecord for the accounting a record key holds. */
+	public static LongValue findOrCreateRecord(String code, String name, RecordKey accounting) {
+		return findOrCreateRecord(code, name, accounting.key.getKey());
+	}
+
+	/** findOrCreateRecord for the accounting a reference holds. */
+	public static LongValue findOrCreateRecord(String code, String name, ReferenceValue accounting) {
+		return findOrCreateRecord(code, name, accounting.getKey());
 	}
 
 	public static LongValue createAccount(String code, String description, LongValue accountingId) {

@@ -1,6 +1,6 @@
 package com.taltetec.G4100.a.menu;
 
-import com.taltetec.G4100.app.callbacks.Selection;
+import com.taltetec.G4100.support.callbacks.Selection;
 
 import java.util.Vector;
 

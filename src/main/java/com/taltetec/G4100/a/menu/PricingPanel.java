@@ -36,8 +36,12 @@ public class PricingPanel extends TablePanel {
 
 	PopupMenuPanel menu;
 
+	/** The list of the priced records (the panel's history table). */
+	SortableTable table;
+
 	public PricingPanel(Section familyTable, Vector keys, ReferenceValue homeKey) {
 		super(familyTable, keys, homeKey);
+		table = history;
 
 		ImageButton btnDrawer = new ImageButton("cajon.png", ThemeManager.largeSpacing);
 		// The lambda reads the field `menu` at click time, so it works even though the field is

@@ -26,7 +26,7 @@ import com.taltetec.G4100.report.ReportBuilder;
 import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.editor.CellEditor2;
 import com.taltetec.G4100.ui.field.CodeSearchPanel;
-import com.taltetec.G4100.app.model.CellStyle2;
+import com.taltetec.G4100.model.CellStyle2;
 import com.taltetec.G4100.model.ColorGroupRegistry;
 import com.taltetec.G4100.ui.picker.PanelPickerField;
 import com.taltetec.G4100.ui.picker.PickerField;
@@ -1715,7 +1715,7 @@ public class SortableTable {
             ordered.add((FilterCondition)this.visibleColumns.elementAt(j));
         }
         this.columns = ordered;
-        columnMenu.setColumns(this.columns);
+        columnModel.setItems(this.columns);
         // Must run before columnNames is replaced, since the old name is looked up in the new
         // order.
         if (this.selectionColumn > -1) {
@@ -1851,7 +1851,7 @@ public class SortableTable {
             ordered.add((FilterCondition)this.visibleColumns.elementAt(j));
         }
         this.columns = ordered;
-        columnMenu.setColumns(this.columns);
+        columnModel.setItems(this.columns);
         if (this.selectionColumn > -1) {
             this.selectionColumn = names.indexOf(columnNames.elementAt(this.selectionColumn));
         }
@@ -2657,7 +2657,7 @@ public class SortableTable {
 			vColumns2.add((FilterCondition) columns.elementAt(i));
 		}
 		groups = vColumns2;
-		columnModel.setColumns(groups);
+		columnModel.setItems(groups);
 		// Both indexes are remapped through the old columnNames2, so this must run before
 		// columnNames2 is replaced below.
 		if (selectedIndex2 > -1) {

@@ -28,7 +28,7 @@ import com.taltetec.G4100.ui.panels.CheckBoxPanel;
 import com.taltetec.G4100.ui.picker.PickerField;
 import com.taltetec.G4100.compile.FilterPanel;
 import com.taltetec.G4100.compile.AccountChooser;
-import com.taltetec.G4100.app.compile.SelectionPanel;
+import com.taltetec.G4100.compile.SelectionPanel;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.filter.FilterList;
 import com.taltetec.G4100.core.query.FilterNode;
@@ -58,7 +58,7 @@ import com.taltetec.G4100.icons.IconLoader;
 import com.taltetec.G4100.layout.WrapFlowLayout;
 import com.taltetec.G4100.theme.ThemeManager;
 import com.taltetec.G4100.resize.ImageDecoder;
-import com.taltetec.G4100.core.util.FileEntry;
+import com.taltetec.G4100.util.FileEntry;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;

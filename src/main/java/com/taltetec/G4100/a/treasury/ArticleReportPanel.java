@@ -73,7 +73,6 @@ import com.taltetec.G4100.ui.panels.ComponentPanel;
 import com.taltetec.G4100.ui.panels.HelpLabel;
 import com.taltetec.G4100.ui.panels.PopupMenuPanel;
 import com.taltetec.G4100.ui.panels.SmallActionMenuItem;
-import com.taltetec.G4100.client.i18n.Texts;
 import com.taltetec.G4100.ui.field.DecimalEntryField;
 import com.taltetec.G4100.ui.panels.DataTablePanel2;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
@@ -2908,22 +2907,22 @@ public class ArticleReportPanel extends ActionWindow {
       case 1:
       case 2: {
         Vector columnas = new Vector();
-        columnas.add(Texts.get("codigo"));
-        columnas.add(Texts.get("nombre"));
+        columnas.add(Messages.get("codigo"));
+        columnas.add(Messages.get("nombre"));
         // Only the lot breakdown (mode 2) adds the article and expiry columns. Only the warehouse
         // and finish breakdowns add the pending and available columns.
         if (mode!=0 && mode!=1) {
-          columnas.add(Texts.get("articulo"));
-          columnas.add(Texts.get("fechaDeCaducidad"));
+          columnas.add(Messages.get("articulo"));
+          columnas.add(Messages.get("fechaDeCaducidad"));
         }
-        columnas.add(Texts.get("entradas"));
-        columnas.add(Texts.get("salidas"));
-        columnas.add(Texts.get("ajuste"));
-        columnas.add(Texts.get("existencias"));
+        columnas.add(Messages.get("entradas"));
+        columnas.add(Messages.get("salidas"));
+        columnas.add(Messages.get("ajuste"));
+        columnas.add(Messages.get("existencias"));
         if (mode==0 || mode==1) {
-          columnas.add(Texts.get("pendienteRecibir"));
-          columnas.add(Texts.get("pendienteServir"));
-          columnas.add(Texts.get("disponible"));
+          columnas.add(Messages.get("pendienteRecibir"));
+          columnas.add(Messages.get("pendienteServir"));
+          columnas.add(Messages.get("disponible"));
         }
         data.itemTable.setColumns(columnas,1);
         ((HelpLabel) data.unitCostField.getLabels().firstElement()).setActive(false);
@@ -2944,9 +2943,9 @@ public class ArticleReportPanel extends ActionWindow {
         ((ComponentPanel) data.discountField.getPanels().firstElement()).setActive(false);
         ((HelpLabel) data.marginField.getLabels().firstElement()).setActive(false);
         ((ComponentPanel) data.marginField.getPanels().firstElement()).setActive(false);
-        if (mode==0) data.warehouseBreakdown.title.setText(Texts.format("desglosePor1",new String[] {Texts.get("almacen")}));
-        else if (mode==1) data.warehouseBreakdown.title.setText(Texts.format("desglosePor1",new String[] {Texts.get("acabado")}));
-        else data.warehouseBreakdown.title.setText(Texts.format("desglosePor1",new String[] {Texts.get("lote")}));
+        if (mode==0) data.warehouseBreakdown.title.setText(Messages.format("desglosePor1",new String[] {Messages.get("almacen")}));
+        else if (mode==1) data.warehouseBreakdown.title.setText(Messages.format("desglosePor1",new String[] {Messages.get("acabado")}));
+        else data.warehouseBreakdown.title.setText(Messages.format("desglosePor1",new String[] {Messages.get("lote")}));
         // Only the finish and lot breakdowns switch these controls. For mode 0 they keep whatever
         // state the previous mode left.
         if (mode>0) {
@@ -3007,25 +3006,25 @@ public class ArticleReportPanel extends ActionWindow {
         columnas.add("idDoc");
         columnas.add("idArt");
 
-        columnas.add(Texts.get("fecha"));
-        columnas.add(Texts.get("documento"));
-        columnas.add(Texts.get("cliente")+" / "+Texts.get("proveedor"));
-        columnas.add(Texts.get("almacen"));
+        columnas.add(Messages.get("fecha"));
+        columnas.add(Messages.get("documento"));
+        columnas.add(Messages.get("cliente")+" / "+Messages.get("proveedor"));
+        columnas.add(Messages.get("almacen"));
         // Finishes count as in use only for a setting above 1, so 0 and 1 both omit the column.
         boolean uso_acabados=((Long) ValueCache.getByName("uso_de_acabados").getValue()).longValue()>1;
         if (uso_acabados) {
-          columnas.add(Texts.get("acabado"));
+          columnas.add(Messages.get("acabado"));
           index++;
         }
         if (((Boolean) ValueCache.getByName("usar_lotes").getValue()).booleanValue()) {
-          columnas.add(Texts.get("lote"));
+          columnas.add(Messages.get("lote"));
           index++;
         }
-        columnas.add(Texts.get("entradas"));
-        if (movementPrices) columnas.add(Texts.get("precio"));
-        columnas.add(Texts.get("salidas"));
-        if (movementPrices) columnas.add(Texts.get("precio"));
-        columnas.add(Texts.get("existencias"));
+        columnas.add(Messages.get("entradas"));
+        if (movementPrices) columnas.add(Messages.get("precio"));
+        columnas.add(Messages.get("salidas"));
+        if (movementPrices) columnas.add(Messages.get("precio"));
+        columnas.add(Messages.get("existencias"));
         data.itemTable.setColumns(columnas,5);
         // Columns are hidden by position, so tipo, idDoc and idArt must stay the first three.
         // Inserting a column before them shifts both these positions and index.
@@ -3067,18 +3066,18 @@ public class ArticleReportPanel extends ActionWindow {
         data.countsSeparator.setActive(true);
         data.warehousesSeparator.setActive(true);
         data.profitabilityCheck.setActive(true);
-        data.warehouseBreakdown.title.setText(Texts.get("movimientosDeArticulo"));
+        data.warehouseBreakdown.title.setText(Messages.get("movimientosDeArticulo"));
         break;
       }
       // price calculation
       case 4: {
         Vector columnas = new Vector();
-        columnas.add(Texts.get("precio"));
-        columnas.add(Texts.get("precioActual"));
-        columnas.add(Texts.get("margenActual"));
-        columnas.add(Texts.get("margenCalculado"));
-        columnas.add(Texts.get("precioPropuesto"));
-        columnas.add(Texts.get("nuevoPrecio"));
+        columnas.add(Messages.get("precio"));
+        columnas.add(Messages.get("precioActual"));
+        columnas.add(Messages.get("margenActual"));
+        columnas.add(Messages.get("margenCalculado"));
+        columnas.add(Messages.get("precioPropuesto"));
+        columnas.add(Messages.get("nuevoPrecio"));
         data.itemTable.setColumns(columnas,0);
         // 5 is the position of nuevoPrecio, the last of the six columns. It is paired with a
         // DecimalField built on Articles field 16.
@@ -3114,20 +3113,20 @@ public class ArticleReportPanel extends ActionWindow {
         data.countsSeparator.setActive(false);
         data.warehousesSeparator.setActive(false);
         data.profitabilityCheck.setActive(false);
-        data.warehouseBreakdown.title.setText(Texts.get("calculoDePrecios"));
+        data.warehouseBreakdown.title.setText(Messages.get("calculoDePrecios"));
         break;
       }
       // composition cost
       case 6: {
         Vector columnas = new Vector();
-        columnas.add(Texts.get("codigo"));
-        columnas.add(Texts.get("descripcion"));
-        columnas.add(Texts.get("proveedorHabitual"));
-        columnas.add(Texts.get("envase"));
-        columnas.add(Texts.get("precio"));
-        columnas.add(Texts.get("variable"));
-        columnas.add(Texts.get("cantidad"));
-        columnas.add(Texts.get("importe"));
+        columnas.add(Messages.get("codigo"));
+        columnas.add(Messages.get("descripcion"));
+        columnas.add(Messages.get("proveedorHabitual"));
+        columnas.add(Messages.get("envase"));
+        columnas.add(Messages.get("precio"));
+        columnas.add(Messages.get("variable"));
+        columnas.add(Messages.get("cantidad"));
+        columnas.add(Messages.get("importe"));
         data.itemTable.setColumns(columnas,1);
         ((HelpLabel) data.unitCostField.getLabels().firstElement()).setActive(false);
         ((ComponentPanel) data.unitCostField.getPanels().firstElement()).setActive(false);
@@ -3155,12 +3154,12 @@ public class ArticleReportPanel extends ActionWindow {
         data.countsSeparator.setActive(false);
         data.warehousesSeparator.setActive(false);
         data.profitabilityCheck.setActive(false);
-        data.warehouseBreakdown.title.setText(Texts.get("costeDeComposiciones"));
+        data.warehouseBreakdown.title.setText(Messages.get("costeDeComposiciones"));
         break;
       }
       // price changes
       case 5: {
-        data.warehouseBreakdown.title.setText(Texts.get("cambiosDePrecios"));
+        data.warehouseBreakdown.title.setText(Messages.get("cambiosDePrecios"));
         break;
       }
     }

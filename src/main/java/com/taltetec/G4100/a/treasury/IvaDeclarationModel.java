@@ -1,5 +1,6 @@
 package com.taltetec.G4100.a.treasury;
 
+import com.taltetec.G4100.tables.AttachmentBaseTable;
 import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.compile.AccountChooser;
 import com.taltetec.G4100.compile.FilterPanel;
@@ -36,7 +37,6 @@ import com.taltetec.G4100.tables.AccountingTable;
 import com.taltetec.G4100.tables.CreditorsTable;
 import com.taltetec.G4100.tables.PersonaTable;
 import com.taltetec.G4100.tables.ProveedorTable;
-import com.taltetec.G4100.core.tables.TableDefinition;
 import com.taltetec.G4100.datetime.CalendarDate;
 import com.taltetec.G4100.datetime.DecimalValue;
 import com.taltetec.G4100.datetime.LongValue;
@@ -318,12 +318,12 @@ public class IvaDeclarationModel extends ActionWindow {
 					case 1:
 						if (clientSelection.isSelected2())
 						{
-							MenuActions.showRecordEditorFor((TableDefinition) InvoiceListView.getInvoiceView(), (LongValue)
+							MenuActions.showRecordEditorFor((AttachmentBaseTable) InvoiceListView.getInvoiceView(), (LongValue)
 								accountingCriteria.getRow(row).elementAt(0));
 						}
 						else
 						{
-							MenuActions.showRecordEditorFor((TableDefinition) JournalEntries.getInstance(), (LongValue)
+							MenuActions.showRecordEditorFor((AttachmentBaseTable) JournalEntries.getInstance(), (LongValue)
 								accountingCriteria.getRow(row).elementAt(0));
 						}
 						break;
@@ -334,24 +334,24 @@ public class IvaDeclarationModel extends ActionWindow {
 						{
 							if (((Value) accountingCriteria.getRow(row).elementAt(1)).asText().equals("C"))
 							{
-								MenuActions.showRecordEditorFor((TableDefinition) PurchaseInvoice.getInstance(), (LongValue)
+								MenuActions.showRecordEditorFor((AttachmentBaseTable) PurchaseInvoice.getInstance(), (LongValue)
 									accountingCriteria.getRow(row).elementAt(0));
 							}
 							else if (((Value) accountingCriteria.getRow(row).elementAt(1)).asText().equals("G"))
 							{
 								MenuActions.showRecordEditorFor(
-									(TableDefinition) ExpenseInvoiceTable.getInstance(), (LongValue)
+									(AttachmentBaseTable) ExpenseInvoiceTable.getInstance(), (LongValue)
 									accountingCriteria.getRow(row).elementAt(0));
 							}
 							else
 							{							
-								MenuActions.showRecordEditorFor((TableDefinition) BankEntryTable.getInstance(), (LongValue)
+								MenuActions.showRecordEditorFor((AttachmentBaseTable) BankEntryTable.getInstance(), (LongValue)
 									accountingCriteria.getRow(row).elementAt(0));
 							}
 						}
 						else
 						{
-							MenuActions.showRecordEditorFor((TableDefinition) JournalEntries.getInstance(), (LongValue)
+							MenuActions.showRecordEditorFor((AttachmentBaseTable) JournalEntries.getInstance(), (LongValue)
 								accountingCriteria.getRow(row).elementAt(0));
 						}
 						break;
@@ -536,13 +536,13 @@ public class IvaDeclarationModel extends ActionWindow {
 						if (((Value) accountingCriteria.getRow(row).elementAt(1))
 								.asText().equals("C"))
 						{
-							MenuActions.showRecordEditorFor((TableDefinition) PurchaseInvoice.getInstance(), (LongValue)
+							MenuActions.showRecordEditorFor((AttachmentBaseTable) PurchaseInvoice.getInstance(), (LongValue)
 								accountingCriteria.getRow(row).elementAt(0));
 						}
 						else
 						{
 							MenuActions.showRecordEditorFor(
-								(TableDefinition) ExpenseInvoiceTable.getInstance(), (LongValue)
+								(AttachmentBaseTable) ExpenseInvoiceTable.getInstance(), (LongValue)
 								accountingCriteria.getRow(row).elementAt(0));
 						}
 						break;
@@ -701,7 +701,7 @@ public class IvaDeclarationModel extends ActionWindow {
 					if (((Long) ((Value) expeditedTable.getRow(row).elementAt(2)).getValue()
 								).longValue() > 0L)
 					{
-						MenuActions.showRecordEditorFor((TableDefinition) InvoiceListView.getInvoiceView(),
+						MenuActions.showRecordEditorFor((AttachmentBaseTable) InvoiceListView.getInvoiceView(),
 							((ReferenceValue) expeditedTable.getRow(row).elementAt(2)).getKey());
 					}
 				});
@@ -717,20 +717,20 @@ public class IvaDeclarationModel extends ActionWindow {
 					if (((Long) ((Value) expenseLines.getRow(row).elementAt(2)).getValue()
 								).longValue() > 0L)
 					{
-						MenuActions.showRecordEditorFor((TableDefinition) PurchaseInvoice.getInstance(),
+						MenuActions.showRecordEditorFor((AttachmentBaseTable) PurchaseInvoice.getInstance(),
 							((ReferenceValue) expenseLines.getRow(row).elementAt(2)).getKey());
 					}
 					else if (((Long) ((Value) expenseLines.getRow(row).elementAt(3))
 								.getValue()).longValue() > 0L)
 					{
 						MenuActions.showRecordEditorFor(
-							(TableDefinition) ExpenseInvoiceTable.getInstance(),
+							(AttachmentBaseTable) ExpenseInvoiceTable.getInstance(),
 							((ReferenceValue) expenseLines.getRow(row).elementAt(3)).getKey());
 					}
 					else if (((Long) ((Value) expenseLines.getRow(row).elementAt(4))
 								.getValue()).longValue() > 0L)
 					{
-						MenuActions.showRecordEditorFor((TableDefinition) BankEntryTable.getInstance(),
+						MenuActions.showRecordEditorFor((AttachmentBaseTable) BankEntryTable.getInstance(),
 							((ReferenceValue) expenseLines.getRow(row).elementAt(4)).getKey());
 					}
 				});
@@ -740,28 +740,28 @@ public class IvaDeclarationModel extends ActionWindow {
 		invoicesGrid = new SortableTable(InvoiceListView.getInvoiceView(),
 			true, (row, click) ->
 			{
-				MenuActions.showRecordEditorFor((TableDefinition) InvoiceListView.getInvoiceView(),
+				MenuActions.showRecordEditorFor((AttachmentBaseTable) InvoiceListView.getInvoiceView(),
 					(LongValue) invoicesGrid.getCurrentPageKeys().elementAt(0));
 			}, false);
 		
 		purchaseInvoicesGrid = new SortableTable(PurchaseInvoice.getInstance(),
 			true, (row, click) ->
 			{
-				MenuActions.showRecordEditorFor((TableDefinition) PurchaseInvoice.getInstance(),
+				MenuActions.showRecordEditorFor((AttachmentBaseTable) PurchaseInvoice.getInstance(),
 					(LongValue) purchaseInvoicesGrid.getCurrentPageKeys().elementAt(0));
 			}, false);
 		
 		expenseInvoicesGrid = new SortableTable(ExpenseInvoiceTable.getInstance(),
 			true, (row, click) ->
 			{
-				MenuActions.showRecordEditorFor((TableDefinition) ExpenseInvoiceTable.getInstance(),
+				MenuActions.showRecordEditorFor((AttachmentBaseTable) ExpenseInvoiceTable.getInstance(),
 					(LongValue) expenseInvoicesGrid.getCurrentPageKeys().elementAt(0));
 			}, false);
 		
 		financeSiiQuery = new SortableTable(BankEntryTable.getInstance(),
 			true, (row, click) ->
 			{
-				MenuActions.showRecordEditorFor((TableDefinition) BankEntryTable.getInstance(),
+				MenuActions.showRecordEditorFor((AttachmentBaseTable) BankEntryTable.getInstance(),
 					(LongValue) financeSiiQuery.getCurrentPageKeys().elementAt(0));
 			}, false);
 		

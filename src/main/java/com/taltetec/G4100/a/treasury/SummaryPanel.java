@@ -18,6 +18,7 @@ import com.taltetec.G4100.tables.AccountTable;
 import com.taltetec.G4100.tables.AccountingTable;
 import com.taltetec.G4100.tables.AlbaranView;
 import com.taltetec.G4100.tables.AttachmentBaseTable;
+import com.taltetec.G4100.tables.Section;
 import com.taltetec.G4100.tables.BudgetDocument;
 import com.taltetec.G4100.tables.CollectionRemittance;
 import com.taltetec.G4100.tables.CollectionsList;
@@ -27,7 +28,6 @@ import com.taltetec.G4100.tables.IncidentModule;
 import com.taltetec.G4100.tables.InvoiceListView;
 import com.taltetec.G4100.tables.OrderDocument;
 import com.taltetec.G4100.tables.PersonaTable;
-import com.taltetec.G4100.core.tables.PostedDocument;
 import com.taltetec.G4100.tables.ProjectTable;
 import com.taltetec.G4100.datetime.CalendarDate;
 import com.taltetec.G4100.datetime.DecimalValue;
@@ -459,7 +459,7 @@ public class SummaryPanel extends ActionWindow {
 				rows.add(new FilterNode(new FilterCondition(IncidentModule.getInstance().getItem(9)), date, 4));
 			}
 
-			MenuActions.showListing((PostedDocument)IncidentModule.getInstance(), rows);
+			MenuActions.showListing((Section)IncidentModule.getInstance(), rows);
 		};
 
 		ActionListener incidentsNullListener = event -> {
@@ -482,7 +482,7 @@ public class SummaryPanel extends ActionWindow {
 			// open count.
 			rows.add(new FilterNode(new FilterCondition(IncidentModule.getInstance().getItem(13)), null, 12));
 
-			MenuActions.showListing((PostedDocument)IncidentModule.getInstance(), rows);
+			MenuActions.showListing((Section)IncidentModule.getInstance(), rows);
 		};
 
 		ActionListener projectsListener = event -> {
@@ -502,7 +502,7 @@ public class SummaryPanel extends ActionWindow {
 				rows.add(new FilterNode(new FilterCondition(ProjectTable.getInstance().getItem(10)), date, 4));
 			}
 
-			MenuActions.showListing((PostedDocument)ProjectTable.getInstance(), rows);
+			MenuActions.showListing((Section)ProjectTable.getInstance(), rows);
 		};
 
 		ActionListener projectsStatusOneListener = event -> {
@@ -524,7 +524,7 @@ public class SummaryPanel extends ActionWindow {
 			// Status 1 on column 8, as in the active project count.
 			rows.add(new FilterNode(new FilterCondition(ProjectTable.getInstance().getItem(8)), new LongValue(1)));
 
-			MenuActions.showListing((PostedDocument)ProjectTable.getInstance(), rows);
+			MenuActions.showListing((Section)ProjectTable.getInstance(), rows);
 		};
 
 		ActionListener clientInvoicesListener = event -> {
@@ -537,7 +537,7 @@ public class SummaryPanel extends ActionWindow {
 	
 					rows = new Vector<>();
 					rows.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getAuxiliaryField()), new TextValue(clientNames), 5));
-					MenuActions.showListing((PostedDocument)AccountTable.getInstance(), rows);
+					MenuActions.showListing((Section)AccountTable.getInstance(), rows);
 				} else
 					MenuActions.showRecordEditorFor((AttachmentBaseTable)AccountTable.getInstance(), selectedAccount);
 		};
@@ -636,7 +636,7 @@ public class SummaryPanel extends ActionWindow {
 		Vector entities = new Vector<>();
 		entities.add(new FilterCondition(PersonaTable.getPersonaTable().getNameField()));
 		entities.add(new FilterCondition(PersonaTable.getPersonaTable().getItem(36)));
-		Vector rows = DatabaseSession.getInstance().queryFromStart((PostedDocument)PersonaTable.getPersonaTable(), entities, source.getCurrentFilter());
+		Vector rows = DatabaseSession.getInstance().queryFromStart((Section)PersonaTable.getPersonaTable(), entities, source.getCurrentFilter());
 		// title lists the first two names, then "and more"
 		StringBuilder sb = new StringBuilder();
 		// Every row adds to the risk total, while only the first names reach the title. With one
@@ -678,7 +678,7 @@ public class SummaryPanel extends ActionWindow {
 		// it returns row counts as IntValue. Both use the same conditions, so count and amount
 		// describe the same rows.
 		Vector amounts = DatabaseSession.getInstance().queryByOperation(BudgetDocument.getStandardInstance(), dataWindow, groups, budgetRows);
-		Vector counts = DatabaseSession.getInstance().queryByOperation((PostedDocument)BudgetDocument.getStandardInstance(), (Cell2)null, groups, budgetRows);
+		Vector counts = DatabaseSession.getInstance().queryByOperation((Section)BudgetDocument.getStandardInstance(), (Cell2)null, groups, budgetRows);
 		
 		long budget1 = 0, budget1Amount = 0, budget2 = 0, budget2Amount = 0, budget3 = 0, budget3Amount = 0;
 		// In grouped results, element 0 of each row is the group key and element 1 is the value.
@@ -724,7 +724,7 @@ public class SummaryPanel extends ActionWindow {
 		if(budgetFrom == -1) {
 			Vector dateColumns = new Vector<>();
 			dateColumns.add(new FilterCondition(BudgetDocument.getStandardInstance().getItem(1)));
-			Vector dates = DatabaseSession.getInstance().queryFromStart((PostedDocument)BudgetDocument.getStandardInstance(), dateColumns, budgetRows);
+			Vector dates = DatabaseSession.getInstance().queryFromStart((Section)BudgetDocument.getStandardInstance(), dateColumns, budgetRows);
 			if(dates.size() > 0) {
 				// Only the earliest date is needed. Sorting compares the first column of each row,
 				// so all values must be mutually Comparable dates.
@@ -790,14 +790,14 @@ public class SummaryPanel extends ActionWindow {
 		}
 		
 		amounts = DatabaseSession.getInstance().queryByOperation(OrderDocument.getStandardInstance(), dataWindow, new Vector<>(), orderRows);
-		counts = DatabaseSession.getInstance().queryByOperation((PostedDocument)OrderDocument.getStandardInstance(), (Cell2)null, new Vector<>(), orderRows);
+		counts = DatabaseSession.getInstance().queryByOperation((Section)OrderDocument.getStandardInstance(), (Cell2)null, new Vector<>(), orderRows);
 		
 		// These conditions are appended only after the unfiltered amounts and counts are read.
 		// Reordering would make the totals include the filter as well.
 		orderRows.add(new FilterNode(new FilterCondition(OrderDocument.getStandardInstance().getItem(65)), new LongValue(3), 1));
 		orderRows.add(new FilterNode(new FilterCondition(OrderDocument.getStandardInstance().getItem(16)), new TextValue("4,5"), 10));
 		Vector filteredAmounts = DatabaseSession.getInstance().queryByOperation(OrderDocument.getStandardInstance(), dataWindow, new Vector<>(), orderRows);
-		Vector filteredCounts = DatabaseSession.getInstance().queryByOperation((PostedDocument)OrderDocument.getStandardInstance(), (Cell2)null, new Vector<>(), orderRows);
+		Vector filteredCounts = DatabaseSession.getInstance().queryByOperation((Section)OrderDocument.getStandardInstance(), (Cell2)null, new Vector<>(), orderRows);
 		
 		long order1 = 0, order1Amount = 0, order2 = 0, order2Amount = 0;
 		for(Vector<?> row: (Vector<Vector<?>>)counts) {
@@ -823,7 +823,7 @@ public class SummaryPanel extends ActionWindow {
 			orderRows.removeElementAt(orderRows.size() - 1);
 			Vector dateColumns = new Vector<>();
 			dateColumns.add(new FilterCondition(OrderDocument.getStandardInstance().getItem(1)));
-			Vector dates = DatabaseSession.getInstance().queryFromStart((PostedDocument)OrderDocument.getStandardInstance(), dateColumns, orderRows);
+			Vector dates = DatabaseSession.getInstance().queryFromStart((Section)OrderDocument.getStandardInstance(), dateColumns, orderRows);
 			if(dates.size() > 0) {
 				Collections.sort(dates, Comparator.comparing(o -> (Comparable) ((Vector) o).firstElement()));
 				orderFrom = ((CalendarDate)(((Vector)dates.firstElement()).firstElement())).getTimeInMillis();
@@ -877,12 +877,12 @@ public class SummaryPanel extends ActionWindow {
 		}
 		
 		amounts = DatabaseSession.getInstance().queryByOperation(AlbaranView.getAlbaran(), dataWindow, new Vector<>(), albaranRows);
-		counts = DatabaseSession.getInstance().queryByOperation((PostedDocument)AlbaranView.getAlbaran(), (Cell2)null, new Vector<>(), albaranRows);
+		counts = DatabaseSession.getInstance().queryByOperation((Section)AlbaranView.getAlbaran(), (Cell2)null, new Vector<>(), albaranRows);
 		
 		albaranRows.add(new FilterNode(new FilterCondition(AlbaranView.getAlbaran().getItem(65)), new LongValue(3), 1));
 		albaranRows.add(new FilterNode(new FilterCondition(AlbaranView.getAlbaran().getItem(16)), new TextValue("5,6"), 10));
 		filteredAmounts = DatabaseSession.getInstance().queryByOperation(AlbaranView.getAlbaran(), dataWindow, new Vector<>(), albaranRows);
-		filteredCounts = DatabaseSession.getInstance().queryByOperation((PostedDocument)AlbaranView.getAlbaran(), (Cell2)null, new Vector<>(), albaranRows);
+		filteredCounts = DatabaseSession.getInstance().queryByOperation((Section)AlbaranView.getAlbaran(), (Cell2)null, new Vector<>(), albaranRows);
 		
 		long albaran1 = 0, albaran1Amount = 0, albaran2 = 0, albaran2Amount = 0;
 		for(Vector<?> row: (Vector<Vector<?>>)counts) {
@@ -907,7 +907,7 @@ public class SummaryPanel extends ActionWindow {
 			albaranRows.removeElementAt(albaranRows.size() - 1);
 			Vector dateColumns = new Vector<>();
 			dateColumns.add(new FilterCondition(AlbaranView.getAlbaran().getItem(1)));
-			Vector dates = DatabaseSession.getInstance().queryFromStart((PostedDocument)AlbaranView.getAlbaran(), dateColumns, albaranRows);
+			Vector dates = DatabaseSession.getInstance().queryFromStart((Section)AlbaranView.getAlbaran(), dateColumns, albaranRows);
 			if(dates.size() > 0) {
 				Collections.sort(dates, Comparator.comparing(o -> (Comparable) ((Vector) o).firstElement()));
 				albaranFrom = ((CalendarDate)(((Vector)dates.firstElement()).firstElement())).getTimeInMillis();
@@ -960,11 +960,11 @@ public class SummaryPanel extends ActionWindow {
 		}
 		
 		amounts = DatabaseSession.getInstance().queryByOperation(InvoiceListView.getInvoiceView(), dataWindow, new Vector<>(), facturaRows);
-		counts = DatabaseSession.getInstance().queryByOperation((PostedDocument)InvoiceListView.getInvoiceView(), (Cell2)null, new Vector<>(), facturaRows);
+		counts = DatabaseSession.getInstance().queryByOperation((Section)InvoiceListView.getInvoiceView(), (Cell2)null, new Vector<>(), facturaRows);
 		
 		facturaRows.add(new FilterNode(new FilterCondition(InvoiceListView.getInvoiceView().getItem(65)), new TextValue("1,2"), 10));
 		filteredAmounts = DatabaseSession.getInstance().queryByOperation(InvoiceListView.getInvoiceView(), dataWindow, new Vector<>(), facturaRows);
-		filteredCounts = DatabaseSession.getInstance().queryByOperation((PostedDocument)InvoiceListView.getInvoiceView(), (Cell2)null, new Vector<>(), facturaRows);
+		filteredCounts = DatabaseSession.getInstance().queryByOperation((Section)InvoiceListView.getInvoiceView(), (Cell2)null, new Vector<>(), facturaRows);
 		
 		long factura1 = 0, factura1Amount = 0, factura2 = 0, factura2Amount = 0;
 		for(Vector<?> row: (Vector<Vector<?>>)counts) {
@@ -988,7 +988,7 @@ public class SummaryPanel extends ActionWindow {
 			facturaRows.removeElementAt(facturaRows.size() - 1);
 			Vector dateColumns = new Vector<>();
 			dateColumns.add(new FilterCondition(InvoiceListView.getInvoiceView().getItem(1)));
-			Vector dates = DatabaseSession.getInstance().queryFromStart((PostedDocument)InvoiceListView.getInvoiceView(), dateColumns, facturaRows);
+			Vector dates = DatabaseSession.getInstance().queryFromStart((Section)InvoiceListView.getInvoiceView(), dateColumns, facturaRows);
 			if(dates.size() > 0) {
 				Collections.sort(dates, Comparator.comparing(o -> (Comparable) ((Vector) o).firstElement()));
 				facturaFrom = ((CalendarDate)(((Vector)dates.firstElement()).firstElement())).getTimeInMillis();
@@ -1044,13 +1044,13 @@ public class SummaryPanel extends ActionWindow {
 		}
 		
 		amounts = DatabaseSession.getInstance().queryByOperation(CollectionsList.getInstance(), dataWindow, groups, collectionRows);
-		counts = DatabaseSession.getInstance().queryByOperation((PostedDocument)CollectionsList.getInstance(), (Cell2)null, groups, collectionRows);
+		counts = DatabaseSession.getInstance().queryByOperation((Section)CollectionsList.getInstance(), (Cell2)null, groups, collectionRows);
 
 		// The overdue condition is appended after the grouped queries and queried without groups,
 		// so its results are read from element 0.
 		collectionRows.add(new FilterNode(new FilterCondition(CollectionsList.getInstance().getItem(4)), new CalendarDate(true), 8));
 		filteredAmounts = DatabaseSession.getInstance().queryByOperation(CollectionsList.getInstance(), dataWindow, new Vector<>(), collectionRows);
-		filteredCounts = DatabaseSession.getInstance().queryByOperation((PostedDocument)CollectionsList.getInstance(), (Cell2)null, new Vector<>(), collectionRows);
+		filteredCounts = DatabaseSession.getInstance().queryByOperation((Section)CollectionsList.getInstance(), (Cell2)null, new Vector<>(), collectionRows);
 		
 		long plazos = 0, plazosAmount = 0, plazos1 = 0, plazos1Amount = 0, plazos2 = 0, plazos2Amount = 0, plazos3 = 0, plazos3Amount = 0;
 		// Collections are grouped by column 8. Keys 4 and 5 feed the figures opened by
@@ -1139,7 +1139,7 @@ public class SummaryPanel extends ActionWindow {
 		columns.add(new FilterCondition(CollectionsList.getInstance().getItem(6)));
 		Vector keyFilter = new Vector<>();
 		keyFilter.add(new FilterNode(new FilterCondition(CollectionsList.getInstance().getKeyField()), collectionIds));
-		Vector data = DatabaseSession.getInstance().queryFromStart((PostedDocument)CollectionsList.getInstance(), columns, keyFilter);
+		Vector data = DatabaseSession.getInstance().queryFromStart((Section)CollectionsList.getInstance(), columns, keyFilter);
 		// collections due before today minus the product's days are taken off the pending amount
 		for(Vector<?> row: (Vector<Vector<?>>)data) {
 			CalendarDate maturity = (CalendarDate)row.elementAt(0);
@@ -1191,7 +1191,7 @@ public class SummaryPanel extends ActionWindow {
 		}
 		
 		amounts = DatabaseSession.getInstance().queryByOperation(ContractDocument.getStandard(), dataWindow, groups, contratoRows);
-		counts = DatabaseSession.getInstance().queryByOperation((PostedDocument)ContractDocument.getStandard(), (Cell2)null, groups, contratoRows);
+		counts = DatabaseSession.getInstance().queryByOperation((Section)ContractDocument.getStandard(), (Cell2)null, groups, contratoRows);
 		
 		long contrato1 = 0, contrato1Amount = 0, contrato2 = 0, contrato2Amount = 0, contrato3 = 0, contrato3Amount = 0, contrato4 = 0, contrato4Amount = 0;
 		for(Vector<?> row: (Vector<Vector<?>>)counts) {
@@ -1237,7 +1237,7 @@ public class SummaryPanel extends ActionWindow {
 		if(contratoFrom == -1) {
 			Vector dateColumns = new Vector<>();
 			dateColumns.add(new FilterCondition(ContractDocument.getStandard().getItem(1)));
-			Vector dates = DatabaseSession.getInstance().queryFromStart((PostedDocument)ContractDocument.getStandard(), dateColumns, contratoRows);
+			Vector dates = DatabaseSession.getInstance().queryFromStart((Section)ContractDocument.getStandard(), dateColumns, contratoRows);
 			if(dates.size() > 0) {
 				Collections.sort(dates, Comparator.comparing(o -> (Comparable) ((Vector) o).firstElement()));
 				contratoFrom = ((CalendarDate)(((Vector)dates.firstElement()).firstElement())).getTimeInMillis();
@@ -1343,7 +1343,7 @@ public class SummaryPanel extends ActionWindow {
 				String name = InvoiceAccounting.formatAccountCode(ValueCache.getByName("cont_fac_cuenta_clientes").asText(), AccountTable.getInstance().getAuxiliaryField());
 				entities = new Vector<>();
 				entities.add(new FilterCondition(PersonaTable.getPersonaTable().getAuxiliaryField()));
-				rows = DatabaseSession.getInstance().queryFromStart((PostedDocument)PersonaTable.getPersonaTable(), entities, source.getCurrentFilter());
+				rows = DatabaseSession.getInstance().queryFromStart((Section)PersonaTable.getPersonaTable(), entities, source.getCurrentFilter());
 				sb = new StringBuilder();
 				for(Vector<?> row: (Vector<Vector<?>>)rows)
 					sb.append(MaskFormatter2.formatWithMask(name + ((Value)row.firstElement()).asText(), AccountTable.getInstance().getAuxiliaryField())).append(", ");
@@ -1359,7 +1359,7 @@ public class SummaryPanel extends ActionWindow {
 				// default account through column 0.
 				rows.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getAuxiliaryField()), new TextValue(sb.toString()), 5));
 				rows.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getItem(0)), defaultAccount));
-				rows = DatabaseSession.getInstance().queryFromStart((PostedDocument)AccountTable.getInstance(), entities, rows);
+				rows = DatabaseSession.getInstance().queryFromStart((Section)AccountTable.getInstance(), entities, rows);
 				long balance = 0;
 				for(Vector<?> row: (Vector<Vector<?>>)rows) {
 					balance += ((DecimalValue)row.elementAt(1)).getAmount();

@@ -1,7 +1,7 @@
 package com.taltetec.G4100.app.cobros;
 
 import com.taltetec.G4100.Aplicacion;
-import com.taltetec.G4100.app.DocumentOpener;
+import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.report.FixedPointMath;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.cache.ValueCache;
@@ -91,7 +91,7 @@ public class PaymentAllocator
     
     invoiceList=new SortableTable(CollectionsList.getInstance(),true,(row,column)->
     {
-      DocumentOpener.showRecordEditorFor(CollectionsList.getInstance(),
+      MenuActions.showRecordEditorFor(CollectionsList.getInstance(),
                                          (LongValue) invoiceList.getCurrentPageKeys().elementAt(0));
     },
     false);
@@ -144,7 +144,7 @@ public class PaymentAllocator
       Vector records=DatabaseSession.getInstance().queryByAgent(SalesInvoiceCollectionTrace.getInstance(),
                                                                 filter,
                                                                 (LongValue) paymentList.getCurrentPageKeys().elementAt(0));
-      DocumentOpener.showRecordEditorFor(CollectionsList.getInstance(),
+      MenuActions.showRecordEditorFor(CollectionsList.getInstance(),
                                          ((ReferenceValue) records.firstElement()).getKey());
     },
     false);

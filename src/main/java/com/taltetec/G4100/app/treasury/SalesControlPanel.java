@@ -55,7 +55,7 @@ import com.taltetec.G4100.tables.PurchaseOrderEntryTrace;
 import com.taltetec.G4100.tables.PurchaseOrderLineTable;
 import com.taltetec.G4100.tables.SalesInvoiceCollectionTrace;
 import com.taltetec.G4100.tables.Section;
-import com.taltetec.G4100.core.tables.TariffTable;
+import com.taltetec.G4100.tables.Series;
 import com.taltetec.G4100.tables.TrazabilidadPedidosPedidosC;
 import com.taltetec.G4100.dialog.Dialogs;
 import com.taltetec.G4100.dialog.ProgressDialog;
@@ -262,7 +262,7 @@ public class SalesControlPanel extends ActionWindow {
 			dc.add(new FilterCondition(ContractDocument.getStandard().getItem(21)));
 			dc.add(new FilterCondition(ContractDocument.getStandard().getItem(50)));
 			Vector pr=new Vector();
-			pr.add(new FilterNode(new FilterCondition(TariffTable.getInstance().getItem(0),
+			pr.add(new FilterNode(new FilterCondition(Series.getInstance().getItem(0),
 					new FilterList((ListField)ContractDocument.getStandard().getItem(0), true)),
 					CompanySelector.getGlobalCompany()));
 			pr.addAll(tableModel.contratosList.getFilters());
@@ -530,7 +530,7 @@ public class SalesControlPanel extends ActionWindow {
 		}
 		case 1: {
 			Vector pr=new Vector();
-			pr.add(new FilterNode(new FilterCondition(TariffTable.getInstance().getItem(0),
+			pr.add(new FilterNode(new FilterCondition(Series.getInstance().getItem(0),
 					new FilterList((ListField)AlbaranView.getAlbaran().getItem(0), true)),
 					CompanySelector.getGlobalCompany()));
 			pr.addAll(tableModel.albaranesList.getFilters());
@@ -738,7 +738,7 @@ public class SalesControlPanel extends ActionWindow {
 		}
 		case 2: {
 			Vector pr=new Vector();
-			pr.add(new FilterNode(new FilterCondition(TariffTable.getInstance().getItem(0),
+			pr.add(new FilterNode(new FilterCondition(Series.getInstance().getItem(0),
 					new FilterList((ListField)OrderDocument.getStandardInstance().getItem(0), true)),
 					CompanySelector.getGlobalCompany()));
 			pr.addAll(tableModel.pedidosList.getFilters());
@@ -1278,7 +1278,7 @@ public class SalesControlPanel extends ActionWindow {
 			cols.add(new FilterCondition(InvoiceListView.getInvoiceView().getItem(67)));
 			cols.add(new FilterCondition(InvoiceListView.getInvoiceView().getItem(76)));
 			Vector pr=new Vector();
-			pr.add(new FilterNode(new FilterCondition(TariffTable.getInstance().getItem(0),
+			pr.add(new FilterNode(new FilterCondition(Series.getInstance().getItem(0),
 					new FilterList((ListField)InvoiceListView.getInvoiceView().getItem(0), true)),
 					CompanySelector.getGlobalCompany()));
 			pr.addAll(tableModel.facturasList.getFilters());

@@ -1,7 +1,7 @@
 package com.taltetec.G4100.stock.valuation;
 
 import com.taltetec.G4100.Aplicacion;
-import com.taltetec.G4100.app.DocumentOpener;
+import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.report.TextUtils;
 import com.taltetec.G4100.report.FixedPointMath;
 import com.taltetec.G4100.app.text.Messages;
@@ -917,8 +917,8 @@ public class StockValuation
         ImageButton helpButton = new ImageButton( "ayuda.png", ThemeManager.LargeSpacing );
         helpButton.setTooltip( Messages.get( "ayuda" ) );
         helpButton.addClickListener( e -> {
-            DocumentOpener.closeWindowWith( dialog.getPanel(), Integer.valueOf( 2 ) );
-            DocumentOpener.showHelpForTopic( 4363 );
+            MenuActions.closeWindowWith( dialog.getPanel(), Integer.valueOf( 2 ) );
+            MenuActions.showHelpForTopic( 4363 );
         } );
 
         dialog.setPanelLayout( new GridBagLayout() );

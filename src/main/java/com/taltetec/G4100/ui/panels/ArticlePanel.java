@@ -20,8 +20,9 @@ public class ArticlePanel extends WatermarkedPanel
   ToolSelectionPanel toolSelection;
 
 
-  public ArticlePanel(ReportEditor app, WatermarkedPanel dialogBar, WatermarkedPanel watermark, GridListener listener)
+  public ArticlePanel(ReportEditor app, WatermarkedPanel dialogBar, VerticalMenuPanel watermark, GridListener listener)
   {
+    sidebar=watermark;
     painter=new CellPainter(app.getModel(),listener,this);
     toolBar=new PreviewToolBar(app);
     toolSelection=new ToolSelectionPanel(app);
@@ -47,4 +48,13 @@ public class ArticlePanel extends WatermarkedPanel
   public CellPainter getPainter() { return painter; }
 
   public ToolSelectionPanel getToolSelection() { return toolSelection; }
+
+  /** The band list on the left, which the editor expands after reloading the format. */
+  VerticalMenuPanel sidebar;
+
+  /** The designer's canvas, which the editor redraws after each change. */
+  public CellPainter getForm() { return painter; }
+
+  /** The band and element list on the left. */
+  public VerticalMenuPanel getSidebar() { return sidebar; }
 }

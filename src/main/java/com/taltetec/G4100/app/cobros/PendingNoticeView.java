@@ -1,4 +1,4 @@
-package com.taltetec.G4100.a.cobros;
+package com.taltetec.G4100.app.cobros;
 
 import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.app.text.Messages;
@@ -18,7 +18,7 @@ import java.awt.Point;
  */
 class PendingNoticeView extends WatermarkedPanel {
 
-	PendingNoticeView(ReceiptForm owner) {
+	PendingNoticeView(PaymentAllocator owner) {
 		this.owner = owner;
 	}
 
@@ -87,5 +87,5 @@ class PendingNoticeView extends WatermarkedPanel {
 		}
 	}
 	
-	final ReceiptForm owner;
+	final PaymentAllocator owner;
 }

@@ -1,4 +1,4 @@
-package com.taltetec.G4100.a.cobros;
+package com.taltetec.G4100.app.cobros;
 
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.support.callbacks.ActionHandler;
@@ -18,7 +18,7 @@ import java.util.Vector;
  */
 class ReceiptListener extends ActionHandler {
 
-	ReceiptListener(ReceiptForm owner) {
+	ReceiptListener(PaymentAllocator owner) {
 		this.owner = owner;
 	}
 
@@ -42,5 +42,5 @@ class ReceiptListener extends ActionHandler {
 		}
 	}
 
-	final ReceiptForm owner;
+	final PaymentAllocator owner;
 }
