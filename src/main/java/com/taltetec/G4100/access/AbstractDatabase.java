@@ -66,7 +66,7 @@ import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.dialog.Dialogs;
 import com.taltetec.G4100.a.speech.SpeechUtil;
 import com.taltetec.G4100.resize.ImageDecoder;
-import com.taltetec.G4100.app.codes.CodeGenerator;
+import com.taltetec.G4100.core.validation.CodeGenerator;
 import com.taltetec.G4100.crypto.AesCipher;
 import com.mysql.cj.exceptions.CJCommunicationsException;
 import com.mysql.cj.jdbc.exceptions.CommunicationsException;
@@ -293,7 +293,7 @@ public abstract class AbstractDatabase extends DatabaseSession{
 	protected String buildColumnSql(Section section, Vector details, Vector records, boolean distinct, boolean skipLambda, boolean wrapBinary){
 		StringBuilder sb = new StringBuilder();
 		for(int i = 0; i < details.size(); i++){
-			if(((FilterCondition)details.elementAt(i)).cell != null) sb.append(buildExpression(((FilterCondition)details.elementAt(i)).cell, null, records, distinct)).append(", ");
+			if(((FilterCondition)details.elementAt(i)).operation != null) sb.append(buildExpression(((FilterCondition)details.elementAt(i)).operation, null, records, distinct)).append(", ");
 			else if(((FilterCondition)details.elementAt(i)).field instanceof JoinField) sb.append(buildExpression(((JoinField)((FilterCondition)details.elementAt(i)).field).formula(((FilterCondition)details.get(i)).path), null, records, distinct)).append(", ");
 			else if(!wrapBinary && ((FilterCondition)details.elementAt(i)).field instanceof ListField && ((ListField)((FilterCondition)details.elementAt(i)).field).target() instanceof Images) sb.append(buildBindingExpr((FilterCondition)details.elementAt(i), records, false));
 			else sb.append(buildBindingExpr((FilterCondition)details.elementAt(i), records, distinct));
@@ -306,49 +306,49 @@ public abstract class AbstractDatabase extends DatabaseSession{
 	protected String buildExpression(Cell2 cell, FilterCondition condition, Vector records, boolean distinct){
 		String sb;
 		// Operaciones 0 a 3: *, /, +, -
-		if(cell.operation < 4){
+		if(cell.kind < 4){
 			sb = "((";
 			// Division is written as ((1000000 * L) / R) so the quotient keeps the scale. For
 			// example, 3 / 2 gives 1000000 * 3000000 / 2000000 = 1500000, which is 1.5.
 			// Multiplication becomes ((L * R) / 1000000): 2.5 * 3 gives 2500000 * 3000000 /
 			// 1000000 = 7500000, which is 7.5. Addition and subtraction need no rescaling.
-			if(cell.operation == 1) sb += "1000000 * ";
-			if(cell.leftValue != null){
-				if(cell.leftValue instanceof CurrencyValue) sb += cell.leftValue.raw() + "0000"; // Valores decimales agrandados 1.000.000 = 100
-				else if(cell.leftValue instanceof DecimalValue) sb += cell.leftValue.raw();
-				else sb += cell.leftValue.raw() + "000000"; // Valores enteros de 32 bits agrandados 1.000.000 = 1
+			if(cell.kind == 1) sb += "1000000 * ";
+			if(cell.leftInput != null){
+				if(cell.leftInput instanceof CurrencyValue) sb += cell.leftInput.raw() + "0000"; // Valores decimales agrandados 1.000.000 = 100
+				else if(cell.leftInput instanceof DecimalValue) sb += cell.leftInput.raw();
+				else sb += cell.leftInput.raw() + "000000"; // Valores enteros de 32 bits agrandados 1.000.000 = 1
 			}
-			else if(cell.leftColumn != null){
+			else if(cell.leftOutput != null){
 				Vector binding = new Vector();
 				Vector ascending = new Vector();
 				// Joins of the enclosing condition come first, followed by the column's own joins,
 				// so the column is reached through the outer path.
 				if(condition != null){
-					for(int j = 0; j < condition.path.joins().size(); j++){
-						binding.add(condition.path.joins().elementAt(j));
-						ascending.add(condition.path.flags().elementAt(j));
+					for(int j = 0; j < condition.criteria.getConditions().size(); j++){
+						binding.add(condition.criteria.getConditions().elementAt(j));
+						ascending.add(condition.criteria.getNegations().elementAt(j));
 					}
 				}
-				for(int j = 0; j < cell.leftColumn.path.joins().size(); j++){
-						binding.add(cell.leftColumn.path.joins().elementAt(j));
-						ascending.add(cell.leftColumn.path.flags().elementAt(j));
+				for(int j = 0; j < cell.leftOutput.criteria.getConditions().size(); j++){
+						binding.add(cell.leftOutput.criteria.getConditions().elementAt(j));
+						ascending.add(cell.leftOutput.criteria.getNegations().elementAt(j));
 				}
 				FilterList joinPath = new FilterList(binding, ascending);
-				String expr = buildBindingExpr(new FilterCondition(cell.leftColumn.field, joinPath), records, !distinct);
+				String expr = buildBindingExpr(new FilterCondition(cell.leftOutput.column, joinPath), records, !distinct);
 				// buildBindingExpr ends its output with the column-list separator ", ". It is cut
 				// off before the text is embedded in an expression.
 				if(expr.endsWith(", ")) expr = expr.substring(0, expr.length() - 2);
 				sb += expr;
 				// NumberField columns are multiplied by 10,000 and RelationField columns by
 				// 1,000,000 so they share the 10^6 scale of the literals.
-				if(cell.leftColumn.field instanceof NumberField) sb += " * 10000";
-				if(cell.leftColumn.field instanceof RelationField) sb += " * 1000000";
+				if(cell.leftOutput.column instanceof NumberField) sb += " * 10000";
+				if(cell.leftOutput.column instanceof RelationField) sb += " * 1000000";
 			}
-			else if(cell.leftCell != null) sb += buildExpression(cell.leftCell, condition, records, distinct);
-			if(cell.operation == 1) sb += ")";
+			else if(cell.leftPeer != null) sb += buildExpression(cell.leftPeer, condition, records, distinct);
+			if(cell.kind == 1) sb += ")";
 			sb += " ";
 			
-			switch(cell.operation){
+			switch(cell.kind){
 			case 0:
 				sb += "*";
 				break;
@@ -363,138 +363,138 @@ public abstract class AbstractDatabase extends DatabaseSession{
 				break;
 			}
 			sb += " ";
-			if(cell.rightValue != null){
-				if(cell.rightValue instanceof CurrencyValue) sb += cell.rightValue.raw() + "0000";
-				else if(cell.rightValue instanceof DecimalValue) sb += cell.rightValue.raw();
-				else sb += cell.rightValue.raw() + "000000";
+			if(cell.rightInput != null){
+				if(cell.rightInput instanceof CurrencyValue) sb += cell.rightInput.raw() + "0000";
+				else if(cell.rightInput instanceof DecimalValue) sb += cell.rightInput.raw();
+				else sb += cell.rightInput.raw() + "000000";
 			}
-			else if(cell.rightColumn != null){
+			else if(cell.rightOutput != null){
 				Vector binding = new Vector();
 				Vector ascending = new Vector();
 				if(condition != null){
-					for(int j = 0; j < condition.path.joins().size(); j++){
-						binding.add(condition.path.joins().elementAt(j));
-						ascending.add(condition.path.flags().elementAt(j));
+					for(int j = 0; j < condition.criteria.getConditions().size(); j++){
+						binding.add(condition.criteria.getConditions().elementAt(j));
+						ascending.add(condition.criteria.getNegations().elementAt(j));
 					}
 				}
-				for(int j = 0; j < cell.rightColumn.path.joins().size(); j++){
-						binding.add(cell.rightColumn.path.joins().elementAt(j));
-						ascending.add(cell.rightColumn.path.flags().elementAt(j));
+				for(int j = 0; j < cell.rightOutput.criteria.getConditions().size(); j++){
+						binding.add(cell.rightOutput.criteria.getConditions().elementAt(j));
+						ascending.add(cell.rightOutput.criteria.getNegations().elementAt(j));
 				}
 				FilterList joinPath = new FilterList(binding, ascending);
-				String expr = buildBindingExpr(new FilterCondition(cell.rightColumn.field, joinPath), records, !distinct);
+				String expr = buildBindingExpr(new FilterCondition(cell.rightOutput.column, joinPath), records, !distinct);
 				if(expr.endsWith(", ")) expr = expr.substring(0, expr.length() - 2);
 				sb += expr;
-				if(cell.rightColumn.field instanceof NumberField) sb += " * 10000";
-				if(cell.rightColumn.field instanceof RelationField) sb += " * 1000000";
+				if(cell.rightOutput.column instanceof NumberField) sb += " * 10000";
+				if(cell.rightOutput.column instanceof RelationField) sb += " * 1000000";
 			}
-			else if(cell.rightCell != null) sb += buildExpression(cell.rightCell, condition, records, distinct);
-			if(cell.operation != 1) sb += ")";
-			if(cell.operation == 0) sb += " / 1000000";
+			else if(cell.rightPeer != null) sb += buildExpression(cell.rightPeer, condition, records, distinct);
+			if(cell.kind != 1) sb += ")";
+			if(cell.kind == 0) sb += " / 1000000";
 			sb += ")";
 			return sb;
 		}
-		else if(cell.operation == 4 || cell.operation == 5 || cell.operation == 8 || cell.operation == 18 || cell.operation == 19){
+		else if(cell.kind == 4 || cell.kind == 5 || cell.kind == 8 || cell.kind == 18 || cell.kind == 19){
 			sb = "";
-			if(cell.operation == 4) sb += "SUM(";
-			else if(cell.operation == 5) sb += "AVG(";
-			else if(cell.operation == 8) sb += "MAX(";
-			else if(cell.operation == 18) sb += "MIN(";
+			if(cell.kind == 4) sb += "SUM(";
+			else if(cell.kind == 5) sb += "AVG(";
+			else if(cell.kind == 8) sb += "MAX(";
+			else if(cell.kind == 18) sb += "MIN(";
 			else sb += "FLOOR(";
-			if(cell.leftValue != null){
-				if(cell.leftValue instanceof CurrencyValue) sb += cell.leftValue.raw() + "0000"; // Valores decimales agrandados 1.000.000 = 100
-				else if(cell.leftValue instanceof DecimalValue) sb += cell.leftValue.raw();
-				else if(cell.leftValue instanceof CalendarDate || cell.leftValue instanceof DateTime) sb += cell.leftValue.raw();
-				else sb += cell.leftValue.raw() + "000000"; // Valores enteros de 32 bits agrandados 1.000.000 = 1
+			if(cell.leftInput != null){
+				if(cell.leftInput instanceof CurrencyValue) sb += cell.leftInput.raw() + "0000"; // Valores decimales agrandados 1.000.000 = 100
+				else if(cell.leftInput instanceof DecimalValue) sb += cell.leftInput.raw();
+				else if(cell.leftInput instanceof CalendarDate || cell.leftInput instanceof DateTime) sb += cell.leftInput.raw();
+				else sb += cell.leftInput.raw() + "000000"; // Valores enteros de 32 bits agrandados 1.000.000 = 1
 			}
-			else if(cell.leftColumn != null){
+			else if(cell.leftOutput != null){
 				Vector binding = new Vector();
 				Vector ascending = new Vector();
 				if(condition != null){
-					for(int j = 0; j < condition.path.joins().size(); j++){
-						binding.add(condition.path.joins().elementAt(j));
-						ascending.add(condition.path.flags().elementAt(j));
+					for(int j = 0; j < condition.criteria.getConditions().size(); j++){
+						binding.add(condition.criteria.getConditions().elementAt(j));
+						ascending.add(condition.criteria.getNegations().elementAt(j));
 					}
 				}
-				for(int j = 0; j < cell.leftColumn.path.joins().size(); j++){
-						binding.add(cell.leftColumn.path.joins().elementAt(j));
-						ascending.add(cell.leftColumn.path.flags().elementAt(j));
+				for(int j = 0; j < cell.leftOutput.criteria.getConditions().size(); j++){
+						binding.add(cell.leftOutput.criteria.getConditions().elementAt(j));
+						ascending.add(cell.leftOutput.criteria.getNegations().elementAt(j));
 				}
 				FilterList joinPath = new FilterList(binding, ascending);
-				String expr = buildBindingExpr(new FilterCondition(cell.leftColumn.field, joinPath), records, false);
+				String expr = buildBindingExpr(new FilterCondition(cell.leftOutput.column, joinPath), records, false);
 				if(expr.endsWith(", ")) expr = expr.substring(0, expr.length() - 2);
 				sb += expr;
-				if(cell.leftColumn.field instanceof NumberField) sb += " * 10000";
-				if(cell.leftColumn.field instanceof RelationField) sb += " * 1000000";
+				if(cell.leftOutput.column instanceof NumberField) sb += " * 10000";
+				if(cell.leftOutput.column instanceof RelationField) sb += " * 1000000";
 			}
-			else if(cell.leftCell != null) sb += buildExpression(cell.leftCell, condition, records, true);
+			else if(cell.leftPeer != null) sb += buildExpression(cell.leftPeer, condition, records, true);
 			// FLOOR divides by 1,000,000, so the result is in whole units and readColumn reads it
 			// back as IntValue. The other aggregates stay at 10^6 scale.
-			if(cell.operation == 19) sb += " / 1000000";
+			if(cell.kind == 19) sb += " / 1000000";
 			sb += ")";
 			return sb;
 		}
-		else if(cell.operation == 6 || cell.operation == 9) return buildNumericExpr(cell, condition, records, distinct);
-		else if(cell.operation == 15 || cell.operation == 16) return buildTextExpr(cell, condition, records, distinct);
-		else if(cell.operation == 10) return buildCaseExpr(cell, condition, records, distinct);
-		else if(cell.operation == 11) return buildDateExpr(cell, condition, records, distinct);
-		else if(cell.operation == 17) return buildIfExpr(cell, condition, records, distinct);
-		else if(cell.operation == 13) return buildYearExpr(cell, condition, records, distinct);
-		else if(cell.operation == 7){
+		else if(cell.kind == 6 || cell.kind == 9) return buildNumericExpr(cell, condition, records, distinct);
+		else if(cell.kind == 15 || cell.kind == 16) return buildTextExpr(cell, condition, records, distinct);
+		else if(cell.kind == 10) return buildCaseExpr(cell, condition, records, distinct);
+		else if(cell.kind == 11) return buildDateExpr(cell, condition, records, distinct);
+		else if(cell.kind == 17) return buildIfExpr(cell, condition, records, distinct);
+		else if(cell.kind == 13) return buildYearExpr(cell, condition, records, distinct);
+		else if(cell.kind == 7){
 			sb = "YEAR(";
 			Vector binding = new Vector();
 			Vector ascending = new Vector();
 			if(condition != null){
-				for(int j = 0; j < condition.path.joins().size(); j++){
-					binding.add(condition.path.joins().elementAt(j));
-					ascending.add(condition.path.flags().elementAt(j));
+				for(int j = 0; j < condition.criteria.getConditions().size(); j++){
+					binding.add(condition.criteria.getConditions().elementAt(j));
+					ascending.add(condition.criteria.getNegations().elementAt(j));
 				}
 			}
-			for(int j = 0; j < cell.leftColumn.path.joins().size(); j++){
-					binding.add(cell.leftColumn.path.joins().elementAt(j));
-					ascending.add(cell.leftColumn.path.flags().elementAt(j));
+			for(int j = 0; j < cell.leftOutput.criteria.getConditions().size(); j++){
+					binding.add(cell.leftOutput.criteria.getConditions().elementAt(j));
+					ascending.add(cell.leftOutput.criteria.getNegations().elementAt(j));
 			}
 			FilterList joinPath = new FilterList(binding, ascending);
-			String expr = buildBindingExpr(new FilterCondition(cell.leftColumn.field, joinPath), records, true);
+			String expr = buildBindingExpr(new FilterCondition(cell.leftOutput.column, joinPath), records, true);
 			if(expr.endsWith(", ")) expr = expr.substring(0, expr.length() - 2);
 			sb += expr;
 			sb += ")";
 			return sb;
 		}
-		else if(cell.operation == 12){
+		else if(cell.kind == 12){
 			Vector binding = new Vector();
 			Vector ascending = new Vector();
 			if(condition != null){
-				for(int j = 0; j < condition.path.joins().size(); j++){
-					binding.add(condition.path.joins().elementAt(j));
-					ascending.add(condition.path.flags().elementAt(j));
+				for(int j = 0; j < condition.criteria.getConditions().size(); j++){
+					binding.add(condition.criteria.getConditions().elementAt(j));
+					ascending.add(condition.criteria.getNegations().elementAt(j));
 				}
 			}
-			for(int j = 0; j < cell.leftColumn.path.joins().size(); j++){
-					binding.add(cell.leftColumn.path.joins().elementAt(j));
-					ascending.add(cell.leftColumn.path.flags().elementAt(j));
+			for(int j = 0; j < cell.leftOutput.criteria.getConditions().size(); j++){
+					binding.add(cell.leftOutput.criteria.getConditions().elementAt(j));
+					ascending.add(cell.leftOutput.criteria.getNegations().elementAt(j));
 			}
 			FilterList joinPath = new FilterList(binding, ascending);
-			String expr = buildBindingExpr(new FilterCondition(cell.leftColumn.field, joinPath), records, false);
+			String expr = buildBindingExpr(new FilterCondition(cell.leftOutput.column, joinPath), records, false);
 			if(expr.endsWith(", ")) expr = expr.substring(0, expr.length() - 2);
 			// Keeps the first leftValue characters; SQL SUBSTRING counts from 1.
-			return "SUBSTRING(" + expr + ", 1, " + cell.leftValue.raw() + ")";
+			return "SUBSTRING(" + expr + ", 1, " + cell.leftInput.raw() + ")";
 		}
-		else if(cell.operation == 14){
+		else if(cell.kind == 14){
 			Vector binding = new Vector();
 			Vector ascending = new Vector();
 			if(condition != null){
-				for(int j = 0; j < condition.path.joins().size(); j++){
-					binding.add(condition.path.joins().elementAt(j));
-					ascending.add(condition.path.flags().elementAt(j));
+				for(int j = 0; j < condition.criteria.getConditions().size(); j++){
+					binding.add(condition.criteria.getConditions().elementAt(j));
+					ascending.add(condition.criteria.getNegations().elementAt(j));
 				}
 			}
-			for(int j = 0; j < cell.leftColumn.path.joins().size(); j++){
-					binding.add(cell.leftColumn.path.joins().elementAt(j));
-					ascending.add(cell.leftColumn.path.flags().elementAt(j));
+			for(int j = 0; j < cell.leftOutput.criteria.getConditions().size(); j++){
+					binding.add(cell.leftOutput.criteria.getConditions().elementAt(j));
+					ascending.add(cell.leftOutput.criteria.getNegations().elementAt(j));
 			}
 			FilterList joinPath = new FilterList(binding, ascending);
-			String expr = buildBindingExpr(new FilterCondition(cell.leftColumn.field, joinPath), records, true);
+			String expr = buildBindingExpr(new FilterCondition(cell.leftOutput.column, joinPath), records, true);
 			if(expr.endsWith(", ")) expr = expr.substring(0, expr.length() - 2);
 			return expr;
 		}
@@ -583,14 +583,14 @@ public abstract class AbstractDatabase extends DatabaseSession{
 	 */
 	protected int readColumn(ResultSet rs, FilterCondition record, Vector result, int col, boolean joinRecords, boolean loadGraphics){
 		try{
-			if(record.cell != null){
-				if(record.cell.operation < 6) ((Vector)result.lastElement()).add(new DecimalValue(rs.getLong(col++), record.cell.decimals()));
-				else if(record.cell.operation == 6 || record.cell.operation == 9) ((Vector)result.lastElement()).add(new CalendarDate(rs.getString(col++), 1));
-				else if(record.cell.operation == 15 || record.cell.operation == 16) ((Vector)result.lastElement()).add(new CalendarDate(rs.getString(col++), 4));
-				else if(record.cell.operation == 7) ((Vector)result.lastElement()).add(new CalendarDate(rs.getString(col++), 2));
-				else if(record.cell.operation == 10) ((Vector)result.lastElement()).add(new CalendarDate(rs.getString(col++)));
-				else if(record.cell.operation == 11) ((Vector)result.lastElement()).add(new CalendarDate(rs.getString(col++), 3));
-				else if(record.cell.operation == 17){
+			if(record.operation != null){
+				if(record.operation.kind < 6) ((Vector)result.lastElement()).add(new DecimalValue(rs.getLong(col++), record.operation.computeRequiredHeight()));
+				else if(record.operation.kind == 6 || record.operation.kind == 9) ((Vector)result.lastElement()).add(new CalendarDate(rs.getString(col++), 1));
+				else if(record.operation.kind == 15 || record.operation.kind == 16) ((Vector)result.lastElement()).add(new CalendarDate(rs.getString(col++), 4));
+				else if(record.operation.kind == 7) ((Vector)result.lastElement()).add(new CalendarDate(rs.getString(col++), 2));
+				else if(record.operation.kind == 10) ((Vector)result.lastElement()).add(new CalendarDate(rs.getString(col++)));
+				else if(record.operation.kind == 11) ((Vector)result.lastElement()).add(new CalendarDate(rs.getString(col++), 3));
+				else if(record.operation.kind == 17){
 					// Día de la semana leído de la base de datos pasado a 0 = lunes
 					try{
 						// The database value minus 2 gives 0 for Monday. For example, 2 becomes 0
@@ -603,25 +603,25 @@ public abstract class AbstractDatabase extends DatabaseSession{
 						((Vector)result.lastElement()).add(new CalendarDate(false));
 					}
 				}
-				else if(record.cell.operation == 13) ((Vector)result.lastElement()).add(new IntValue(rs.getInt(col++)));
-				else if(record.cell.operation == 12){
+				else if(record.operation.kind == 13) ((Vector)result.lastElement()).add(new IntValue(rs.getInt(col++)));
+				else if(record.operation.kind == 12){
 					String value = rs.getString(col++);
 					if(value == null) value = "";
 					((Vector)result.lastElement()).add(new TextValue(value));
 				}
-				else if(record.cell.operation == 14){
+				else if(record.operation.kind == 14){
 					String value = rs.getString(col++);
 					String code = "";
 					if(value != null){
 						// Builds the code "B" + installation id + "F" + table number + "D" +
 						// value, then appends CodeGenerator's checksum of that text. A null value
 						// gives an empty code.
-						String text = "B" + Aplicacion.installationId + "F" + record.cell.leftColumn.field.table().number + "D" + value;
+						String text = "B" + Aplicacion.installationId + "F" + record.operation.leftOutput.column.table().number + "D" + value;
 						code = text + CodeGenerator.checksum(text);
 					}
 					((Vector)result.lastElement()).add(new TextValue(code));
 				}
-				else if(record.cell.operation == 19) ((Vector)result.lastElement()).add(new IntValue(rs.getInt(col++)));
+				else if(record.operation.kind == 19) ((Vector)result.lastElement()).add(new IntValue(rs.getInt(col++)));
 			}
 			else if(record.field instanceof IdField) ((Vector)result.lastElement()).add(new LongValue(rs.getLong(col++)));
 			else if(record.field instanceof CodeField){
@@ -652,12 +652,12 @@ public abstract class AbstractDatabase extends DatabaseSession{
 							// A fourth column is read only when the field named by the table's
 							// counter setting is not a CodeField. The SQL must emit that column
 							// under the same rule.
-							if(field.columnName().equals(Subtotals.counterSetting(Subtotals.counterTable(table)).fieldName())){
+							if(field.columnName().equals(subtotals.resolveField(subtotals.orderFieldKey(table)).getLabel())){
 								key = field;
 								break;
 							}
 						}
-						if(!(key instanceof CodeField)) ((ReferenceValue)((Vector)result.lastElement()).lastElement()).detail = new TextValue(rs.getString(col++));
+						if(!(key instanceof CodeField)) ((ReferenceValue)((Vector)result.lastElement()).lastElement()).caption = new TextValue(rs.getString(col++));
 					}
 					else if(((ListField)record.field).target() instanceof Images){
 						// Without loadGraphics only the id column is read, so the query must not
@@ -850,7 +850,7 @@ public abstract class AbstractDatabase extends DatabaseSession{
 		applyLookupsWithAliases(tables, aliases, flags);
 		Vector rows = selectFlagged(buildSelectQuery(section, buildColumnList(section, filter, lists, false, false), conditionJoin, orderString, 0, 1, lists, null, records, order, false), filter, false, false, false);
 		// transformer receives null when no row matches, and whatever it returns is saved.
-		saveRecords(section, fields, (Vector)transformer.transform(rows.isEmpty() ? null : rows.get(0)), false, true);
+		queryInternal(section, fields, (Vector)transformer.convert(rows.isEmpty() ? null : rows.get(0)), false, true);
 		flushChanges();
 	}
 	
@@ -982,10 +982,10 @@ public abstract class AbstractDatabase extends DatabaseSession{
 			// use that column's own field, for example a date. Every other aggregate is a
 			// DecimalField with the cell's decimals.
 			if(cell == null) records.add(new FilterCondition(new RelationField(null, null, null, 10, 0)));
-			else if(cell.operation != 8 && cell.operation != 18) records.add(new FilterCondition(new DecimalField(null, null, null, cell.decimals())));
-			else if(cell.leftColumn.field instanceof NumberField) records.add(new FilterCondition(new DecimalField(null, null, null, cell.decimals())));
-			else if(cell.leftColumn.field instanceof RelationField) records.add(new FilterCondition(new DecimalField(null, null, null, 0)));
-			else records.add(cell.leftColumn);				
+			else if(cell.kind != 8 && cell.kind != 18) records.add(new FilterCondition(new DecimalField(null, null, null, cell.computeRequiredHeight())));
+			else if(cell.leftOutput.column instanceof NumberField) records.add(new FilterCondition(new DecimalField(null, null, null, cell.computeRequiredHeight())));
+			else if(cell.leftOutput.column instanceof RelationField) records.add(new FilterCondition(new DecimalField(null, null, null, 0)));
+			else records.add(cell.leftOutput);				
 		}
 		// Las columnas de agrupación son las pedidas antes de las agregadas
 		if(key.length() > 0) key = key.substring(0, key.length() - 2);
@@ -1186,7 +1186,7 @@ public abstract class AbstractDatabase extends DatabaseSession{
 			}
 			Vector conditions = new Vector();
 			conditions.add(new FilterNode(new FilterCondition(section.idField()), modified));
-			Vector result = queryLists(section, fields, conditions, 0, null, null, false);
+			Vector result = queryOrderedLimited(section, fields, conditions, 0, null, null, false);
 
 			for(Vector result2 : (Vector<Vector>)result){
 				for(int i = 0; i < section.linkedSections().size(); i++){
@@ -1219,7 +1219,7 @@ public abstract class AbstractDatabase extends DatabaseSession{
 			for(ListField reference : (Vector<ListField>)section.parentReferences()) fields.add(new FilterCondition(reference));
 			Vector conditions = new Vector();
 			conditions.add(new FilterNode(new FilterCondition(section.idField()), modified));
-			Vector result = queryRowsSorted(section, fields, conditions, 0, null, null, false);
+			Vector result = queryOrderedLimited(section, fields, conditions, 0, null, null, false);
 			
 			Vector references = section.parentReferences();
 			for(int i = 0; i < references.size(); i++){
@@ -1233,7 +1233,7 @@ public abstract class AbstractDatabase extends DatabaseSession{
 		// Linked sections are refreshed after the delete with mode 1; attachAgent uses mode 2.
 		if(verbose){
 			for(int i = 0; i < section.linkedSections().size(); i++){
-				if(((Vector)classes.elementAt(i)).size() > 0) ((Section)section.linkedSections().elementAt(i)).refreshLinkedAll(this, ((Vector)classes.elementAt(i)), ((Integer)section.linkedModes().elementAt(i)).intValue(), 1);
+				if(((Vector)classes.elementAt(i)).size() > 0) ((Section)section.linkedSections().elementAt(i)).refresh(this, ((Vector)classes.elementAt(i)), ((Integer)section.linkedModes().elementAt(i)).intValue(), 1);
 			}
 		}
 		
@@ -1265,7 +1265,7 @@ public abstract class AbstractDatabase extends DatabaseSession{
 				if(record.value() > 0) updated.add(record);
 			}
 			// Ids of 0 or less, unset references, are dropped; nothing happens if none remain.
-			if(!updated.isEmpty()) applyRecordEventFor(section, updated, fields, undo);
+			if(!updated.isEmpty()) updateEach(section, updated, fields, undo);
 		}
 	}
 	
@@ -1285,7 +1285,7 @@ public abstract class AbstractDatabase extends DatabaseSession{
 	 */
 	protected void writeAuditLog(Section section, Vector records, int action, Vector content, Vector content2){
 		if(section instanceof ChangeLog) return; // Don't log changes to the log itself
-		if(!auditEnabled) return;
+		if(!logEnabled) return;
 		// Sections that are not visible are not logged.
 		if(!section.visible) return;
 		if(records == null) return;
@@ -1341,7 +1341,7 @@ public abstract class AbstractDatabase extends DatabaseSession{
 					for(Field field : (Vector<Field>)content) details.add(new FilterCondition(field));
 					Vector undo = new Vector();
 					undo.add(new FilterNode(new FilterCondition(section.idField()), records));
-					Vector result = queryListsFiltered(section, details, undo, 0, null, null, true, false, false);
+					Vector result = queryOrderedFlagFull(section, details, undo, 0, null, null, true, false, false);
 					
 					for(Vector result2 : (Vector<Vector>)result) map.put(((Long)((Value)result2.get(0)).raw()), result2);
 					
@@ -1400,7 +1400,7 @@ public abstract class AbstractDatabase extends DatabaseSession{
 				}
 				Vector undo = new Vector();
 				undo.add(new FilterNode(new FilterCondition(section.idField()), records));
-				Vector result = queryRowsLists(section, details, undo);
+				Vector result = queryBasic(section, details, undo);
 				
 				// Prefetch entire list and convert into a map to avoid multiple lookups
 				HashMap map = new HashMap();
@@ -1421,7 +1421,7 @@ public abstract class AbstractDatabase extends DatabaseSession{
 						for(Vector value : (Vector<Vector>)result){
 							chunks.add(new Vector());
 							((Vector)chunks.lastElement()).add(value.get(1));
-							((Vector)chunks.lastElement()).add(new TextValue(section.code()));
+							((Vector)chunks.lastElement()).add(new TextValue(section.tableName()));
 							((Vector)chunks.lastElement()).add(value.get(0));
 							((Vector)chunks.lastElement()).add(new TextValue(Messages.format("registroDe1Agregado", new String[]{description})));
 							((Vector)chunks.lastElement()).add(new TextValue(""));
@@ -1433,7 +1433,7 @@ public abstract class AbstractDatabase extends DatabaseSession{
 						for(Vector value : (Vector<Vector>)result){
 							chunks.add(new Vector());
 							((Vector)chunks.lastElement()).add(value.get(1));
-							((Vector)chunks.lastElement()).add(new TextValue(section.code()));
+							((Vector)chunks.lastElement()).add(new TextValue(section.tableName()));
 							((Vector)chunks.lastElement()).add(value.get(0));
 							((Vector)chunks.lastElement()).add(new TextValue(Messages.format("registroDe1Borrado", new String[]{description})));
 							((Vector)chunks.lastElement()).add(new TextValue(""));
@@ -1445,7 +1445,7 @@ public abstract class AbstractDatabase extends DatabaseSession{
 						for(Vector value : (Vector<Vector>)result){
 							chunks.add(new Vector());
 							((Vector)chunks.lastElement()).add(value.get(1));
-							((Vector)chunks.lastElement()).add(new TextValue(section.code()));
+							((Vector)chunks.lastElement()).add(new TextValue(section.tableName()));
 							((Vector)chunks.lastElement()).add(value.get(0));
 							((Vector)chunks.lastElement()).add(new TextValue(Messages.format("registroDe1Recuperado", new String[]{description})));
 							((Vector)chunks.lastElement()).add(new TextValue(""));
@@ -1462,7 +1462,7 @@ public abstract class AbstractDatabase extends DatabaseSession{
 								if(!((Value)result2.get(j + 2)).equals(((Vector)content2.get(i)).get(j))){
 									chunks.add(new Vector());
 									((Vector)chunks.lastElement()).add(result2.get(1));
-									((Vector)chunks.lastElement()).add(new TextValue(section.code()));
+									((Vector)chunks.lastElement()).add(new TextValue(section.tableName()));
 									((Vector)chunks.lastElement()).add(result2.get(0));
 									((Vector)chunks.lastElement()).add(new TextValue(((Field)content.get(j)).label()));
 									if(content.get(j) instanceof LookupField && ((LookupField)content.get(j)).format() == 4){
@@ -1538,7 +1538,7 @@ public abstract class AbstractDatabase extends DatabaseSession{
 						result = queryRowsForParent((AttachmentBaseTable)section, fields, (NumericValue)row.firstElement(), conditions);
 					}
 					else{
-						result = queryFlagRowsFor((AttachmentBaseTable)section, fields, (NumericValue)row.firstElement());
+						result = queryByDetail((AttachmentBaseTable)section, fields, (NumericValue)row.firstElement());
 					}
 
 					// For a BaseTable, queryRowsForParent looks for a live row with the same code
@@ -1546,10 +1546,10 @@ public abstract class AbstractDatabase extends DatabaseSession{
 					// restored row gets a new code from mapAgentKey.
 					if(result != null){
 						if(section instanceof BaseTable){
-							query += ", " + ((AttachmentBaseTable)section).codeField().columnName() + " = '" + escape(mapAgentKey(((AttachmentBaseTable)section), ((ReferenceValue)result.elementAt(1)).id()).value()) + "'";
+							query += ", " + ((AttachmentBaseTable)section).codeField().columnName() + " = '" + escape(findDetailDefault(((AttachmentBaseTable)section), ((ReferenceValue)result.elementAt(1)).id()).value()) + "'";
 						}
 						else{
-							query += ", " + ((AttachmentBaseTable)section).codeField().columnName() + " = '" + escape(mapAgentKey(((AttachmentBaseTable)section), (LongValue)null).value()) + "'";
+							query += ", " + ((AttachmentBaseTable)section).codeField().columnName() + " = '" + escape(findDetailDefault(((AttachmentBaseTable)section), (LongValue)null).value()) + "'";
 						}
 					}
 				}
@@ -1652,7 +1652,7 @@ public abstract class AbstractDatabase extends DatabaseSession{
 				if(ids.firstElement() instanceof LongValue) id_clase = (LongValue)ids.firstElement();
 				else id_clase = ((ReferenceValue)ids.firstElement()).id();
 				if(id_clase != null && id_clase.value() > 0){
-					((Section)section.linkedSections().elementAt(i)).refreshLinked(this, id_clase, ((Integer)section.linkedModes().elementAt(i)).intValue(), 2);
+					((Section)section.linkedSections().elementAt(i)).refreshWithLine(this, id_clase, ((Integer)section.linkedModes().elementAt(i)).intValue(), 2);
 				}
 			}
 		}
@@ -1807,7 +1807,7 @@ public abstract class AbstractDatabase extends DatabaseSession{
 	public void closeSession(Section section){
 		// Discriminated tables delete only the rows whose discriminator equals the owner's table
 		// name.
-		if(section instanceof DiscriminatedTable) update("DELETE FROM " + section.tableName() + " WHERE " + ((DiscriminatedTable)section).discriminatorField().columnName() + " = '" + ((DiscriminatedTable)section).owner.tableName() + "'");
+		if(section instanceof DiscriminatedTable) update("DELETE FROM " + section.tableName() + " WHERE " + ((DiscriminatedTable)section).getDiscriminationColumn().columnName() + " = '" + ((DiscriminatedTable)section).parentTable.tableName() + "'");
 		else{
 			update("DELETE FROM " + section.tableName());
 			// After emptying Images, the server is asked to clear its cache, with a 10 second
@@ -1925,10 +1925,10 @@ public abstract class AbstractDatabase extends DatabaseSession{
 								val = new NumericValue(Long.parseLong(rs.getString(1)));
 								break;
 							case 6:
-								val = new DecimalValue(Long.parseLong(rs.getString(1)), setting.decimals);
+								val = new DecimalValue(Long.parseLong(rs.getString(1)), setting.extra);
 								break;
 							case 8:
-								val = new CurrencyValue(Long.parseLong(rs.getString(1)), setting.decimals);
+								val = new CurrencyValue(Long.parseLong(rs.getString(1)), setting.extra);
 								break;
 							case 9:
 								val = new CalendarDate(rs.getString(1));
@@ -2051,7 +2051,7 @@ public abstract class AbstractDatabase extends DatabaseSession{
 		}
 		
 		try{
-			keyAgt = DatabaseSession.companyId().value();
+			keyAgt = reader.getCurrentCompany().value();
 		}
 		catch(Exception ex2){
 		}
@@ -2086,7 +2086,7 @@ public abstract class AbstractDatabase extends DatabaseSession{
 			// The local, agent and company levels are written only when the setting applies per
 			// that level and, for agent and company, only when a positive id is known. Level 3,
 			// the default, is always written.
-			if(!(i == 0 && !setting.perLocal) && !(i == 1 && (agt <= 0 || !setting.perAgent)) && !(i == 2 && (keyAgt <= 0 || !setting.perCompany))){
+			if(!(i == 0 && !setting.voice) && !(i == 1 && (agt <= 0 || !setting.hidden)) && !(i == 2 && (keyAgt <= 0 || !setting.required))){
 				long access = 0;
 				long group = 0;
 				String app = "";

@@ -19,7 +19,7 @@ import com.taltetec.G4100.settings2.CalculateStockByWarehouseSetting;
 import com.taltetec.G4100.settings2.TpvPriceListChangeSetting;
 import com.taltetec.G4100.settings2.WarehouseGroupingFieldSetting;
 import com.taltetec.G4100.settings2.SalesWarehouseHeaderFieldSetting;
-import com.taltetec.G4100.core.settings2.SalesHeaderFieldSetting;
+import com.taltetec.G4100.settings2.PurchaseSalesClassFieldSetting;
 import com.taltetec.G4100.settings2.SalesCommissionFieldSetting;
 import com.taltetec.G4100.settings2.SalesContactFieldSetting;
 import com.taltetec.G4100.settings2.PurchaseContractFieldSetting;
@@ -366,56 +366,57 @@ import com.taltetec.G4100.settings2.SalesLinesWarehouseBreakdownItem;
 import com.taltetec.G4100.settings2.SalesLinesStockItem;
 import com.taltetec.G4100.settings2.SalesLinesDisplayItem;
 import com.taltetec.G4100.settings2.SalesLinesNotesItem;
-import com.taltetec.G4100.core.settings2.SalesLinesPriceItem;
-import com.taltetec.G4100.core.settings2.SalesLinesDiscountItem;
-import com.taltetec.G4100.core.settings2.SalesLinesReferenceItem;
-import com.taltetec.G4100.core.settings2.SalesLinesWebItem;
-import com.taltetec.G4100.core.settings2.SalesLinesInvoiceToItem;
-import com.taltetec.G4100.core.settings2.SalesLinesAccountItem;
-import com.taltetec.G4100.core.settings2.SalesLinesBoxesItem;
-import com.taltetec.G4100.core.settings2.IntroPurchasesCostWarningItem;
-import com.taltetec.G4100.core.settings2.IntroPurchasesStockWarningItem;
-import com.taltetec.G4100.core.settings2.IntroPurchasesDiscountItem;
-import com.taltetec.G4100.core.settings2.IntroPurchasesDiscount2Item;
-import com.taltetec.G4100.core.settings2.IntroPurchasesAllowZeroQuantityItem;
-import com.taltetec.G4100.core.settings2.IntroPurchasesPriceItem;
-import com.taltetec.G4100.core.settings2.IntroPurchasesUnitsItem;
-import com.taltetec.G4100.core.settings2.IntroExpensesDiscountItem;
-import com.taltetec.G4100.core.settings2.IntroExpensesPriceItem;
-import com.taltetec.G4100.core.settings2.IntroTpvCostWarningItem;
-import com.taltetec.G4100.core.settings2.AgentNotificationSetting;
-import com.taltetec.G4100.core.settings2.ShowTotalsFooterSetting;
-import com.taltetec.G4100.core.settings2.ShowCompositionSetting;
-import com.taltetec.G4100.core.settings2.ShowCompositionCostSetting;
-import com.taltetec.G4100.core.settings2.ShowCompositionPriceSetting;
-import com.taltetec.G4100.core.settings2.ShowCompositionStockSetting;
-import com.taltetec.G4100.core.settings2.ShowCompositionUnitsSetting;
-import com.taltetec.G4100.core.settings2.ShowCompositionWarehouseSetting;
-import com.taltetec.G4100.core.settings2.ShowItemReferenceSetting;
-import com.taltetec.G4100.core.settings2.ShowComponentsSetting;
-import com.taltetec.G4100.core.settings2.ShowComponentsCostSetting;
-import com.taltetec.G4100.core.settings2.ShowComponentsPriceSetting;
-import com.taltetec.G4100.core.settings2.ShowComponentsStockSetting;
-import com.taltetec.G4100.core.settings2.ShowFooterSetting;
-import com.taltetec.G4100.core.settings2.ShowCustomerCodeSetting;
-import com.taltetec.G4100.core.settings2.ShowPosObservationsSetting;
-import com.taltetec.G4100.core.settings2.ShowSalesLinesStockSetting;
-import com.taltetec.G4100.core.settings2.ShowCustomerNameSetting;
-import com.taltetec.G4100.core.settings2.ShowInterfaceThemeSetting;
-import com.taltetec.G4100.core.settings2.ShowPosNotesSetting;
-import com.taltetec.G4100.core.settings2.ShowCustomerAddressSetting;
-import com.taltetec.G4100.core.settings2.ShowCustomerPhoneSetting;
-import com.taltetec.G4100.core.settings2.ShowCustomerEmailSetting;
-import com.taltetec.G4100.core.settings2.ShowSupplierTaxIdSetting;
-import com.taltetec.G4100.core.settings2.ShowSupplierNameSetting;
-import com.taltetec.G4100.core.settings2.ShowSupplierAddressSetting;
-import com.taltetec.G4100.core.settings2.ShowVolumeSetting;
-import com.taltetec.G4100.core.settings2.CallArticleWeekendCallItem;
-import com.taltetec.G4100.core.settings2.CallArticleWeekendMinuteItem;
-import com.taltetec.G4100.core.settings2.CallArticleHolidayItem;
-import com.taltetec.G4100.core.settings2.MovementMarginSetting;
-import com.taltetec.G4100.core.settings2.PortesMarginSetting;
-import com.taltetec.G4100.core.settings2.SurchargeMarginSetting;
+import com.taltetec.G4100.core.settings2.SalesLinePrice1Setting;
+import com.taltetec.G4100.core.settings2.SalesLinePrice2Setting;
+import com.taltetec.G4100.core.settings2.SalesLineReferenceSetting;
+import com.taltetec.G4100.core.settings2.EmailLogoSetting;
+import com.taltetec.G4100.core.settings2.TelephonyInHoursMessageSetting;
+import com.taltetec.G4100.core.settings2.SalesLineProfitabilitySetting;
+import com.taltetec.G4100.core.settings2.PurchaseLineBoxesSetting;
+import com.taltetec.G4100.core.settings2.PurchaseLineUnitCalcSetting;
+import com.taltetec.G4100.core.settings2.PurchaseLineDefaultQtySetting;
+import com.taltetec.G4100.core.settings2.PurchaseLineDiscountSetting;
+import com.taltetec.G4100.core.settings2.PurchaseLineDiscount2Setting;
+import com.taltetec.G4100.core.settings2.PurchaseLineAllowZeroQtySetting;
+import com.taltetec.G4100.core.settings2.PurchaseLinePriceSetting;
+import com.taltetec.G4100.core.settings2.PurchaseLineUnitsSetting;
+import com.taltetec.G4100.core.settings2.ExpenseLineAllowZeroQtySetting;
+import com.taltetec.G4100.core.settings2.ExpenseLineDefaultQtySetting;
+import com.taltetec.G4100.core.settings2.PosLineCostWarningSetting;
+import com.taltetec.G4100.core.settings2.LocalServerAgentSetting;
+import com.taltetec.G4100.core.settings2.TelephonyOutOfHoursMessageSetting;
+import com.taltetec.G4100.core.settings2.TelephonyReceptionExtensionSetting;
+import com.taltetec.G4100.core.settings2.TelephonyDisplayNameSetting;
+import com.taltetec.G4100.core.settings2.TelephonyIdentificationMessageSetting;
+import com.taltetec.G4100.core.settings2.TelephonyDisplayPhoneSetting;
+import com.taltetec.G4100.core.settings2.TelephonyUnansweredMessageSetting;
+import com.taltetec.G4100.core.settings2.TelephonyScheduleSetting;
+import com.taltetec.G4100.core.settings2.TelephonyWelcomeMessageSetting;
+import com.taltetec.G4100.core.settings2.LineOverlaySearchSetting;
+import com.taltetec.G4100.core.settings2.TelephonyApiNameSetting;
+import com.taltetec.G4100.core.settings2.TelephonyDriveUserSetting;
+import com.taltetec.G4100.core.settings2.TelephonyDrivePasswordSetting;
+import com.taltetec.G4100.core.settings2.TelephonyTokenSetting;
+import com.taltetec.G4100.core.settings2.PrintPaperSetting;
+import com.taltetec.G4100.core.settings2.SalesPriceCountSetting;
+import com.taltetec.G4100.core.settings2.DefaultPosScreenSetting;
+import com.taltetec.G4100.core.settings2.SalesLineCustomerPriceSetting;
+import com.taltetec.G4100.core.settings2.PrintOrientationSetting;
+import com.taltetec.G4100.core.settings2.TouchModeSetting;
+import com.taltetec.G4100.core.settings2.PosPaymentsSetting;
+import com.taltetec.G4100.core.settings2.SutilPasswordSetting;
+import com.taltetec.G4100.core.settings2.OrderStar1Setting;
+import com.taltetec.G4100.core.settings2.OrderStar2Setting;
+import com.taltetec.G4100.core.settings2.OrderStar3Setting;
+import com.taltetec.G4100.core.settings2.OrderStar4Setting;
+import com.taltetec.G4100.core.settings2.OrderStar5Setting;
+import com.taltetec.G4100.settings2.ActualizarIvaFacturas;
+import com.taltetec.G4100.core.settings2.CallExpenseCategorySetting;
+import com.taltetec.G4100.core.settings2.CallMinuteConceptSetting;
+import com.taltetec.G4100.core.settings2.CallMinuteOutOfHoursConceptSetting;
+import com.taltetec.G4100.core.settings2.QuickUsualOrdersSetting;
+import com.taltetec.G4100.core.settings2.ArticleLengthDecimalsSetting;
+import com.taltetec.G4100.core.settings2.ArticleLengthUnitsSetting;
 import com.taltetec.G4100.settings2.InvoiceCollectionMargin;
 import com.taltetec.G4100.settings2.SalesProfitabilityMargin;
 import com.taltetec.G4100.settings2.PaymentMethodToRemit1;
@@ -598,7 +599,7 @@ import com.taltetec.G4100.settings2.QuickSaleKitView;
 import com.taltetec.G4100.settings2.VersionSetting;
 import com.taltetec.G4100.settings2.DiaryBookView;
 import com.taltetec.G4100.settings2.DefaultTableViewSetting;
-import com.taltetec.G4100.core.settings2.TraceabilityView;
+import com.taltetec.G4100.settings2.TraceabilityView;
 import com.taltetec.G4100.settings2.ArticleDecimalsVolumeSetting;
 import com.taltetec.G4100.settings2.UnitsVolumeView;
 import com.taltetec.G4100.settings2.TtsVoiceSetting;
@@ -624,7 +625,7 @@ import com.taltetec.G4100.settings2.SurchargeArticleParam;
 import com.taltetec.G4100.settings2.AnonymousAccessSetting;
 import com.taltetec.G4100.settings2.UsersWithoutPasswordAccessField;
 import com.taltetec.G4100.settings2.AccountCounterSetting;
-import com.taltetec.G4100.core.settings2.Sheet;
+import com.taltetec.G4100.settings2.RepeatedWarningsView;
 import com.taltetec.G4100.settings2.EmailFormatOption;
 import com.taltetec.G4100.settings2.PrintFormatItem;
 import com.taltetec.G4100.settings2.PdfFormatItem;
@@ -634,12 +635,12 @@ import com.taltetec.G4100.settings2.SignatureFormat2Item;
 import com.taltetec.G4100.settings2.CertificateFormatOption;
 import com.taltetec.G4100.settings2.MenuEntry;
 import com.taltetec.G4100.settings2.AutoMenuEntry;
-import com.taltetec.G4100.core.style.Style;
-import com.taltetec.G4100.core.settings2.Summary;
-import com.taltetec.G4100.core.settings2.Link;
+import com.taltetec.G4100.settings2.MiniCardItem;
+import com.taltetec.G4100.settings2.ListingView;
+import com.taltetec.G4100.settings2.RecordView;
 import com.taltetec.G4100.settings2.QuickFieldsView;
 import com.taltetec.G4100.settings2.ImportantFieldsView;
-import com.taltetec.G4100.core.settings2.Report;
+import com.taltetec.G4100.settings2.SearchesView;
 import com.taltetec.G4100.settings2.CustomFilter;
 import com.taltetec.G4100.settings2.QuickSearchView;
 
@@ -730,7 +731,7 @@ public class ValueCache {
         this.entries.add(new UsersWithoutPasswordAccessField(this.owner));
         this.entries.add(new EmailSendingAgentAlert(this.owner));
         this.entries.add(new AgentSmsNotices(this.owner));
-        this.entries.add(new AgentNotificationSetting(this.owner));
+        this.entries.add(new LocalServerAgentSetting(this.owner));
         this.entries.add(new DeliveryNotesOneStar(this.owner));
         this.entries.add(new DeliveryNoteTwoStars(this.owner));
         this.entries.add(new DeliveryNotePrecision(this.owner));
@@ -750,7 +751,7 @@ public class ValueCache {
         this.entries.add(new DatabaseNameSetting(this.owner));
         this.entries.add(new TpvSalesCashRegisterSetting(this.owner));
         this.entries.add(new TpvPriceListChangeSetting(this.owner));
-        this.entries.add(new SalesHeaderFieldSetting(this.owner));
+        this.entries.add(new PurchaseSalesClassFieldSetting(this.owner));
         this.entries.add(new PurchaseSecondDiscountFieldSetting(this.owner));
         this.entries.add(new SalesSecondDiscountFieldSetting(this.owner));
         this.entries.add(new PurchaseDiscountFieldSetting(this.owner));
@@ -842,13 +843,13 @@ public class ValueCache {
         this.entries.add(new TpvDefaultPrinterOption(this.owner));
         this.entries.add(new TpvExtensivePrinterOption(this.owner));
         this.entries.add(new TpvGiftPrinterOption(this.owner));
-        this.entries.add(new IntroPurchasesCostWarningItem(this.owner));
-        this.entries.add(new IntroPurchasesStockWarningItem(this.owner));
-        this.entries.add(new IntroPurchasesDiscountItem(this.owner));
-        this.entries.add(new IntroPurchasesDiscount2Item(this.owner));
-        this.entries.add(new IntroPurchasesAllowZeroQuantityItem(this.owner));
-        this.entries.add(new IntroPurchasesPriceItem(this.owner));
-        this.entries.add(new IntroPurchasesUnitsItem(this.owner));
+        this.entries.add(new PurchaseLineUnitCalcSetting(this.owner));
+        this.entries.add(new PurchaseLineDefaultQtySetting(this.owner));
+        this.entries.add(new PurchaseLineDiscountSetting(this.owner));
+        this.entries.add(new PurchaseLineDiscount2Setting(this.owner));
+        this.entries.add(new PurchaseLineAllowZeroQtySetting(this.owner));
+        this.entries.add(new PurchaseLinePriceSetting(this.owner));
+        this.entries.add(new PurchaseLineUnitsSetting(this.owner));
         this.entries.add(new IntroSalesCostWarningItem(this.owner));
         this.entries.add(new IntroSalesStockWarningItem(this.owner));
         this.entries.add(new IntroSalesNullStockWarningItem(this.owner));
@@ -870,14 +871,14 @@ public class ValueCache {
         this.entries.add(new MiniCardInPosFlag(this.owner));
         this.entries.add(new CurrencySetting(this.owner));
         this.entries.add(new ShowCustomerTaxIdInQ19(this.owner));
-        this.entries.add(new ShowCustomerCodeSetting(this.owner));
-        this.entries.add(new ShowCustomerNameSetting(this.owner));
-        this.entries.add(new ShowCustomerAddressSetting(this.owner));
-        this.entries.add(new ShowCustomerPhoneSetting(this.owner));
-        this.entries.add(new ShowCustomerEmailSetting(this.owner));
-        this.entries.add(new ShowSupplierTaxIdSetting(this.owner));
-        this.entries.add(new ShowSupplierNameSetting(this.owner));
-        this.entries.add(new ShowSupplierAddressSetting(this.owner));
+        this.entries.add(new SalesPriceCountSetting(this.owner));
+        this.entries.add(new PrintOrientationSetting(this.owner));
+        this.entries.add(new SutilPasswordSetting(this.owner));
+        this.entries.add(new OrderStar1Setting(this.owner));
+        this.entries.add(new OrderStar2Setting(this.owner));
+        this.entries.add(new OrderStar3Setting(this.owner));
+        this.entries.add(new OrderStar4Setting(this.owner));
+        this.entries.add(new OrderStar5Setting(this.owner));
         this.entries.add(new ItemWeightDecimals(this.owner));
         this.entries.add(new ItemWeightUnits(this.owner));
         this.entries.add(new TpvPlan1Param(this.owner));
@@ -949,8 +950,8 @@ public class ValueCache {
         this.entries.add(new VersionSetting(this.owner));
         this.entries.add(new DefaultTableViewSetting(this.owner));
         this.entries.add(new PortesArticleParam(this.owner));
-        this.entries.add(new PortesMarginSetting(this.owner));
-        this.entries.add(new SurchargeMarginSetting(this.owner));
+        this.entries.add(new ArticleLengthDecimalsSetting(this.owner));
+        this.entries.add(new ArticleLengthUnitsSetting(this.owner));
         this.entries.add(new EdiIssuerParam(this.owner));
         this.entries.add(new EdiIdentifierParam(this.owner));
         this.entries.add(new EdiSupplierPerson(this.owner));
@@ -969,7 +970,7 @@ public class ValueCache {
         this.entries.add(new UseBooks(this.owner));
         this.entries.add(new IntroTpvPriceItem(this.owner));
         this.entries.add(new IntroTpvDiscountItem(this.owner));
-        this.entries.add(new IntroTpvCostWarningItem(this.owner));
+        this.entries.add(new PosLineCostWarningSetting(this.owner));
         this.entries.add(new IntroTpvStockWarningItem(this.owner));
         this.entries.add(new IntroTpvNullStockWarningItem(this.owner));
         this.entries.add(new UsePreviousDocumentAgentCv(this.owner));
@@ -1006,11 +1007,11 @@ public class ValueCache {
         this.entries.add(new CollabExpenseConceptField(this.owner));
         this.entries.add(new SalesContactFieldSetting(this.owner));
         this.entries.add(new SalesWarehouseHeaderFieldSetting(this.owner));
-        this.entries.add(new SalesLinesPriceItem(this.owner));
-        this.entries.add(new SalesLinesDiscountItem(this.owner));
+        this.entries.add(new SalesLinePrice1Setting(this.owner));
+        this.entries.add(new SalesLinePrice2Setting(this.owner));
         this.entries.add(new SalesLinesStockItem(this.owner));
         this.entries.add(new SalesLinesWarehouseBreakdownItem(this.owner));
-        this.entries.add(new ShowSalesLinesStockSetting(this.owner));
+        this.entries.add(new SalesLineCustomerPriceSetting(this.owner));
         this.entries.add(new SuggestBatchOrdersParam(this.owner));
         this.entries.add(new CalculateStockByWarehouseSetting(this.owner));
         this.entries.add(new CustomTableSalesField(this.owner));
@@ -1030,7 +1031,7 @@ public class ValueCache {
         this.entries.add(new EmailEmitTextTemplate(this.owner));
         this.entries.add(new LastBackupDate(this.owner));
         this.entries.add(new WebLineSelection(this.owner));
-        this.entries.add(new SalesLinesWebItem(this.owner));
+        this.entries.add(new EmailLogoSetting(this.owner));
         this.entries.add(new DeliveryNoteInvoiceToField(this.owner));
         this.entries.add(new ThirdPartySalesField(this.owner));
         this.entries.add(new UseClientAgentCv(this.owner));
@@ -1077,12 +1078,12 @@ public class ValueCache {
         this.entries.add(new BooksVatOption(this.owner));
         this.entries.add(new InvoicePaymentDate(this.owner));
         this.entries.add(new ArticleMovementDate(this.owner));
-        this.entries.add(new MovementMarginSetting(this.owner));
+        this.entries.add(new QuickUsualOrdersSetting(this.owner));
         this.entries.add(new ForceClientAgentSalesInvoiceItem(this.owner));
         this.entries.add(new DefaultValueOnOrder(this.owner));
         this.entries.add(new CollectionInvertNegativesFlag(this.owner));
         this.entries.add(new PagoInvertirConceptosNegativos(this.owner));
-        this.entries.add(new SalesLinesReferenceItem(this.owner));
+        this.entries.add(new SalesLineReferenceSetting(this.owner));
         this.entries.add(new TpvOriginsFormatOption(this.owner));
         this.entries.add(new MobileSalesCashRegisterSetting(this.owner));
         this.entries.add(new SalesLinesNotesItem(this.owner));
@@ -1114,7 +1115,7 @@ public class ValueCache {
         this.entries.add(new FilterSalesInvoicesControl(this.owner));
         this.entries.add(new Theme(this.owner));
         this.entries.add(new InterfaceScaleSetting(this.owner));
-        this.entries.add(new ShowInterfaceThemeSetting(this.owner));
+        this.entries.add(new TouchModeSetting(this.owner));
         this.entries.add(new ThemeColorField(this.owner));
         this.entries.add(new TransferJournalSetting(this.owner));
         this.entries.add(new TransferDebitConceptSetting(this.owner));
@@ -1166,7 +1167,7 @@ public class ValueCache {
         this.entries.add(new DepositControlLotView(this.owner));
         this.entries.add(new IntroTpvCompleteReferencesItem(this.owner));
         this.entries.add(new AnnualAccountResults(this.owner));
-        this.entries.add(new SalesLinesAccountItem(this.owner));
+        this.entries.add(new SalesLineProfitabilitySetting(this.owner));
         this.entries.add(new ExpensePaymentDate(this.owner));
         this.entries.add(new ManageSalesLooseNotes(this.owner));
         this.entries.add(new SalesLooseLegendQuotes(this.owner));
@@ -1227,7 +1228,7 @@ public class ValueCache {
         this.entries.add(new ManagePurchasesHeaderData(this.owner));
         this.entries.add(new ManagePurchasesLines(this.owner));
         this.entries.add(new ActualizeIvaInvoicesParam(this.owner));
-        this.entries.add(new ShowVolumeSetting(this.owner));
+        this.entries.add(new ActualizarIvaFacturas(this.owner));
         this.entries.add(new ScreenNumericFormatOption(this.owner));
         this.entries.add(new DiaryBookView(this.owner));
         this.entries.add(new TpvChangeAgentParam(this.owner));
@@ -1238,27 +1239,28 @@ public class ValueCache {
         this.entries.add(new PurchaseCorrectiveAccount(this.owner));
         this.entries.add(new ContFacCInvertDhField(this.owner));
         this.entries.add(new DecimalsCompositionQuantitiesParam(this.owner));
-        this.entries.add(new ShowComponentsSetting(this.owner));
-        this.entries.add(new ShowComponentsStockSetting(this.owner));
-        this.entries.add(new ShowComponentsCostSetting(this.owner));
-        this.entries.add(new ShowComponentsPriceSetting(this.owner));
-        this.entries.add(new ShowCompositionSetting(this.owner));
-        this.entries.add(new ShowCompositionPriceSetting(this.owner));
-        this.entries.add(new ShowCompositionWarehouseSetting(this.owner));
-        this.entries.add(new ShowCompositionCostSetting(this.owner));
-        this.entries.add(new ShowCompositionStockSetting(this.owner));
-        this.entries.add(new ShowCompositionUnitsSetting(this.owner));
+        this.entries.add(new TelephonyApiNameSetting(this.owner));
+        this.entries.add(new TelephonyTokenSetting(this.owner));
+        this.entries.add(new TelephonyDriveUserSetting(this.owner));
+        this.entries.add(new TelephonyDrivePasswordSetting(this.owner));
+        this.entries.add(new TelephonyDisplayNameSetting(this.owner));
+        this.entries.add(new TelephonyDisplayPhoneSetting(this.owner));
+        this.entries.add(new TelephonyWelcomeMessageSetting(this.owner));
+        this.entries.add(new TelephonyIdentificationMessageSetting(this.owner));
+        this.entries.add(new TelephonyUnansweredMessageSetting(this.owner));
+        this.entries.add(new TelephonyScheduleSetting(this.owner));
         this.entries.add(new ElectronicInvoiceReceiverReference(this.owner));
         this.entries.add(new InvoiceToFilter(this.owner));
-        this.entries.add(new SalesLinesInvoiceToItem(this.owner));
+        this.entries.add(new TelephonyInHoursMessageSetting(this.owner));
         this.entries.add(new ProfitLossAccountAdjustment(this.owner));
         this.entries.add(new ManageSalesShortNote(this.owner));
         this.entries.add(new ItemReference7(this.owner));
-        this.entries.add(new ShowItemReferenceSetting(this.owner));
+        this.entries.add(new LineOverlaySearchSetting(this.owner));
         this.entries.add(new TpvPrintInProgressOption(this.owner));
         this.entries.add(new HighFooterPurchaseSalesParam(this.owner));
-        this.entries.add(new ShowFooterSetting(this.owner));
-        this.entries.add(new ShowTotalsFooterSetting(this.owner));
+        this.entries.add(new PrintPaperSetting(this.owner));
+        this.entries.add(new TelephonyOutOfHoursMessageSetting(this.owner));
+        this.entries.add(new TelephonyReceptionExtensionSetting(this.owner));
         this.entries.add(new ScheduleTaskIntervalSeconds(this.owner));
         this.entries.add(new VerticalTabsOption(this.owner));
         this.entries.add(new EmailSuccessResult(this.owner));
@@ -1276,12 +1278,12 @@ public class ValueCache {
         this.entries.add(new ScalePort(this.owner));
         this.entries.add(new DecimalsExpensePricesParam(this.owner));
         this.entries.add(new DefaultExpenseQuantitySetting(this.owner));
-        this.entries.add(new IntroExpensesPriceItem(this.owner));
-        this.entries.add(new IntroExpensesDiscountItem(this.owner));
+        this.entries.add(new ExpenseLineDefaultQtySetting(this.owner));
+        this.entries.add(new ExpenseLineAllowZeroQtySetting(this.owner));
         this.entries.add(new SignPreview(this.owner));
         this.entries.add(new AskObservationsInPos(this.owner));
-        this.entries.add(new ShowPosNotesSetting(this.owner));
-        this.entries.add(new ShowPosObservationsSetting(this.owner));
+        this.entries.add(new PosPaymentsSetting(this.owner));
+        this.entries.add(new DefaultPosScreenSetting(this.owner));
         this.entries.add(new PrintWidthParam(this.owner));
         this.entries.add(new ExpandPrintLines(this.owner));
         this.entries.add(new DefaultBudgetSeriesParam(this.owner));
@@ -1294,7 +1296,7 @@ public class ValueCache {
         this.entries.add(new CollectionRemittanceSeriesParam(this.owner));
         this.entries.add(new PaymentRemittanceSeriesParam(this.owner));
         this.entries.add(new IntroSalesBoxesItem(this.owner));
-        this.entries.add(new SalesLinesBoxesItem(this.owner));
+        this.entries.add(new PurchaseLineBoxesSetting(this.owner));
         this.entries.add(new CallArticleFeeItem(this.owner));
         this.entries.add(new CallArticleCallItem(this.owner));
         this.entries.add(new CallArticleMinuteItem(this.owner));
@@ -1303,9 +1305,9 @@ public class ValueCache {
         this.entries.add(new CallArticleOutOfHoursCallItem(this.owner));
         this.entries.add(new CallArticleMinuteOutOfHoursItem(this.owner));
         this.entries.add(new ElectronicInvoiceItemDescription(this.owner));
-        this.entries.add(new CallArticleWeekendCallItem(this.owner));
-        this.entries.add(new CallArticleWeekendMinuteItem(this.owner));
-        this.entries.add(new CallArticleHolidayItem(this.owner));
+        this.entries.add(new CallExpenseCategorySetting(this.owner));
+        this.entries.add(new CallMinuteConceptSetting(this.owner));
+        this.entries.add(new CallMinuteOutOfHoursConceptSetting(this.owner));
         this.entries.add(new PurchaseIvaReverseChargeDeductibleAccount(this.owner));
         this.entries.add(new PurchaseIvaReverseChargeAccruedAccount(this.owner));
         this.entries.add(new FacturaGastoCuentaIvaIspDeducible(this.owner));
@@ -1682,7 +1684,7 @@ public class ValueCache {
     /**
      * Devuelve la ventana de la sección, de la sesión activa (una única ventana por sección).
      */
-    public static Sheet getSheetFor(com.taltetec.G4100.tables.Section section) {
+    public static RepeatedWarningsView getSheetFor(com.taltetec.G4100.tables.Section section) {
 
         if (DatabaseSession.getInstance() == null) {
 
@@ -1697,16 +1699,16 @@ public class ValueCache {
     }
 
     /** Crea o recupera la ventana de la sección. */
-    public Sheet createSheet(com.taltetec.G4100.tables.Section section) {
+    public RepeatedWarningsView createSheet(com.taltetec.G4100.tables.Section section) {
 
         // No initialize() step for sheets; the instance is stored exactly as constructed.
         if (this.sheetBySection.containsKey(section)) { // existe la ventana de la sección
 
-            return (Sheet) this.sheetBySection.get(section);
+            return (RepeatedWarningsView) this.sheetBySection.get(section);
 
         } else {
 
-            Sheet result = new Sheet(this.owner, section); // crea la ventana que debería ser la única
+            RepeatedWarningsView result = new RepeatedWarningsView(this.owner, section); // crea la ventana que debería ser la única
             this.sheetBySection.put(section, result);
 
             return result;
@@ -2056,7 +2058,7 @@ public class ValueCache {
     /**
      * Devuelve el estilo de la sección, de la sesión activa (uno por sección).
      */
-    public static Style getStyleFor(com.taltetec.G4100.tables.Section section) {
+    public static MiniCardItem getStyleFor(com.taltetec.G4100.tables.Section section) {
 
         if (DatabaseSession.getInstance() == null) {
 
@@ -2070,15 +2072,15 @@ public class ValueCache {
     }
 
     /** Crea o recupera el estilo de la sección. */
-    public Style createStyle(com.taltetec.G4100.tables.Section section) {
+    public MiniCardItem createStyle(com.taltetec.G4100.tables.Section section) {
 
         if (this.styleBySection.containsKey(section)) {
 
-            return (Style) this.styleBySection.get(section);
+            return (MiniCardItem) this.styleBySection.get(section);
 
         } else {
 
-            Style result = new Style(this.owner, section); // crea el estilo
+            MiniCardItem result = new MiniCardItem(this.owner, section); // crea el estilo
             this.styleBySection.put(section, result); // lo indexa por sección
 
             return result;
@@ -2090,7 +2092,7 @@ public class ValueCache {
     /**
      * Devuelve el resumen de la sección, de la sesión activa (uno por sección).
      */
-    public static Summary getSummaryFor(com.taltetec.G4100.tables.Section section) {
+    public static ListingView getSummaryFor(com.taltetec.G4100.tables.Section section) {
 
         if (DatabaseSession.getInstance() == null) {
 
@@ -2104,15 +2106,15 @@ public class ValueCache {
     }
 
     /** Crea o recupera el resumen de la sección. */
-    public Summary createSummary(com.taltetec.G4100.tables.Section section) {
+    public ListingView createSummary(com.taltetec.G4100.tables.Section section) {
 
         if (this.summaryBySection.containsKey(section)) {
 
-            return (Summary) this.summaryBySection.get(section);
+            return (ListingView) this.summaryBySection.get(section);
 
         } else {
 
-            Summary result = new Summary(this.owner, section); // crea el resumen
+            ListingView result = new ListingView(this.owner, section); // crea el resumen
             this.summaryBySection.put(section, result); // lo indexa por sección
 
             return result;
@@ -2124,7 +2126,7 @@ public class ValueCache {
     /**
      * Devuelve el enlace de la sección, de la sesión activa (uno por sección).
      */
-    public static Link getLinkFor(com.taltetec.G4100.tables.Section section) {
+    public static RecordView getLinkFor(com.taltetec.G4100.tables.Section section) {
 
         if (DatabaseSession.getInstance() == null) {
 
@@ -2138,15 +2140,15 @@ public class ValueCache {
     }
 
     /** Crea o recupera el enlace de la sección. */
-    public Link createLink(com.taltetec.G4100.tables.Section section) {
+    public RecordView createLink(com.taltetec.G4100.tables.Section section) {
 
         if (this.linkBySection.containsKey(section)) {
 
-            return (Link) this.linkBySection.get(section);
+            return (RecordView) this.linkBySection.get(section);
 
         } else {
 
-            Link result = new Link(this.owner, section); // crea el enlace
+            RecordView result = new RecordView(this.owner, section); // crea el enlace
             this.linkBySection.put(section, result); // lo indexa por sección
 
             return result;
@@ -2226,7 +2228,7 @@ public class ValueCache {
     /**
      * Devuelve el informe de la sección, de la sesión activa (uno por sección).
      */
-    public static Report getReportFor(com.taltetec.G4100.tables.Section section) {
+    public static SearchesView getReportFor(com.taltetec.G4100.tables.Section section) {
 
         if (DatabaseSession.getInstance() == null) {
 
@@ -2240,15 +2242,15 @@ public class ValueCache {
     }
 
     /** Crea o recupera el informe de la sección. */
-    public Report createReport(com.taltetec.G4100.tables.Section section) {
+    public SearchesView createReport(com.taltetec.G4100.tables.Section section) {
 
         if (this.reportBySection.containsKey(section)) {
 
-            return (Report) this.reportBySection.get(section);
+            return (SearchesView) this.reportBySection.get(section);
 
         } else {
 
-            Report result = new Report(this.owner, section); // crea el informe
+            SearchesView result = new SearchesView(this.owner, section); // crea el informe
             this.reportBySection.put(section, result); // lo indexa por sección
 
             return result;
@@ -2409,6 +2411,38 @@ public class ValueCache {
 
     public com.taltetec.G4100.datetime.Value readCode(Setting config, boolean maximum) {
         return resolveValueFlagged(config, maximum);
+    }
+
+    /**
+     * The table's quick-search setting ("busqueda_rapida:"), whose text names the field shown
+     * beside a reference's code; the database backends read it under these names.
+     */
+    public QuickSearchView orderFieldKey(com.taltetec.G4100.tables.AttachmentBaseTable table) {
+        return createOptions(table);
+    }
+
+    public QuickSearchView resolveCodeTable(com.taltetec.G4100.tables.AttachmentBaseTable table) {
+        return createOptions(table);
+    }
+
+    /**
+     * The field a quick-search setting names: the option whose column label equals the stored
+     * text. The code field (the first option) when none does.
+     */
+    public com.taltetec.G4100.field.Field resolveField(QuickSearchView setting) {
+        com.taltetec.G4100.datetime.Value value = resolveValue(setting);
+        String name = value == null ? "" : value.asText();
+        for (Object option : setting.options) {
+            com.taltetec.G4100.field.Field field = ((com.taltetec.G4100.filter.FilterItem) option).condition.column;
+            if (field != null && field.getLabel().equals(name)) {
+                return field;
+            }
+        }
+        return setting.target.getAuxiliaryField();
+    }
+
+    public com.taltetec.G4100.field.Field getCodeEntry(QuickSearchView setting) {
+        return resolveField(setting);
     }
 
     /** The same counters of the active session, for callers without a cache at hand. */
@@ -2744,7 +2778,7 @@ public class ValueCache {
 
                     // Same parsing rule as the code above, with config.extra passed along, but
                     // built as an AmountValue.
-                    result = new com.taltetec.G4100.core.datetime.AmountValue(Long.parseLong(value), config.extra);
+                    result = new com.taltetec.G4100.datetime.CurrencyValue(Long.parseLong(value), config.extra);
                     break;
 
                 case 2:

@@ -101,15 +101,15 @@ public class ApiclientesSource
         for (i=0; i<response.getCatalogo().getArticulo().size(); i++) {
           itemi = new ArticleRow(dataSource);
           itemi.code = new TextValue(response.getCatalogo().getArticulo().get(i).getCodigo());
-          itemi.manufacturerReference = new TextValue(response.getCatalogo().getArticulo().get(i).getReferenciaFabricante());
-          itemi.alternativeReference = new TextValue(response.getCatalogo().getArticulo().get(i).getReferenciaAlternativa());
+          itemi.manufacturerRef = new TextValue(response.getCatalogo().getArticulo().get(i).getReferenciaFabricante());
+          itemi.secondRef = new TextValue(response.getCatalogo().getArticulo().get(i).getReferenciaAlternativa());
           itemi.barcode = new TextValue(response.getCatalogo().getArticulo().get(i).getCodigoBarras());
           itemi.description = new TextValue(response.getCatalogo().getArticulo().get(i).getDescripcion());
           itemi.annotation = new TextValue(response.getCatalogo().getArticulo().get(i).getAcotacion());
           itemi.detailedDescription = new TextValue(response.getCatalogo().getArticulo().get(i).getDescripcionDetallada());
           itemi.brand = new TextValue(response.getCatalogo().getArticulo().get(i).getMarca());
           itemi.model = new TextValue(response.getCatalogo().getArticulo().get(i).getModelo());
-          itemi.container = new TextValue(response.getCatalogo().getArticulo().get(i).getEnvase());
+          itemi.packaging = new TextValue(response.getCatalogo().getArticulo().get(i).getEnvase());
           itemi.family = new TextValue(response.getCatalogo().getArticulo().get(i).getFamilia());
           itemi.discontinued =
                     new BooleanValue(response.getCatalogo().getArticulo().get(i).isDescatalogado());
@@ -129,7 +129,7 @@ public class ApiclientesSource
           } catch (Exception onte) {
           }
           try {
-            itemi.back = FixedPointMath.fromMicros(Math.round(response.getCatalogo().getArticulo().get(i).getFondo() * 1000000.0), collon);
+            itemi.depth = FixedPointMath.fromMicros(Math.round(response.getCatalogo().getArticulo().get(i).getFondo() * 1000000.0), collon);
           } catch (Exception onte) {
           }
           try {

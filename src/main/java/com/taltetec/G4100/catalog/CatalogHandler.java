@@ -4,7 +4,7 @@ import com.taltetec.G4100.report.FileDialogs;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.access.HttpConnector;
 import com.taltetec.G4100.support.callbacks.MessageSink;
-import com.taltetec.G4100.app.codes.CodeGenerator;
+import com.taltetec.G4100.core.validation.CodeGenerator;
 import com.taltetec.G4100.sync.BookImporter;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.datetime.BooleanValue;
@@ -59,6 +59,15 @@ public class CatalogHandler {
 	Images imageTable;
 	EmailTable fileTable;
 
+	/**
+	 * The names the feed handlers use for dataSource (appContext), for the supplier table
+	 * priceTable whose record holds the feed settings (feedContext) and for ownerKey
+	 * (feedRepository). Set once with them in the constructor.
+	 */
+	protected DatabaseSession appContext, AppContext;
+	protected ProveedorTable feedContext, FeedContext;
+	protected LongValue feedRepository, FeedRepository;
+
 	protected CatalogHandler(DatabaseSession dataSource, LongValue ownerKey) {
 		this.dataSource = dataSource;
 		this.ownerKey = ownerKey;
@@ -70,6 +79,9 @@ public class CatalogHandler {
 		categoryTable = (Brand) this.dataSource.sessionHelper.getTable(181);
 		imageTable = (Images) this.dataSource.sessionHelper.getTable(3);
 		fileTable = (EmailTable) this.dataSource.sessionHelper.getTable(268);
+		appContext = AppContext = dataSource;
+		feedContext = FeedContext = priceTable;
+		feedRepository = FeedRepository = ownerKey;
 	}
 
 	/**
@@ -314,12 +326,12 @@ public class CatalogHandler {
 			for (loop = offset; loop < sourcerows.size() && loop < offset + 1000; loop++) {
 				row = (ArticleRow) sourcerows.get(loop);
 
-				if (row.supplierCode != null) {
+				if (row.code != null) {
 
 					Vector temp = new Vector();
 
 					//Check if this image exists
-					for (Iterator iterator = row.imageUrls.iterator(); iterator.hasNext();) {
+					for (Iterator iterator = row.images.iterator(); iterator.hasNext();) {
 
 						TextValue key2 = (TextValue) iterator.next();
 
@@ -361,17 +373,17 @@ public class CatalogHandler {
 					if (row.articleCode != null) {
 						values.add(row.articleCode);
 					} else {
-						values.add(row.supplierCode);
+						values.add(row.code);
 					}
 
-					values.add(row.description);
-					values.add(row.shortDescription);
+					values.add(row.manufacturerRef);
+					values.add(row.secondRef);
 
 					// Without a barcode, the supplier code is used when it is a valid EAN-13
 					if (row.barcode.isEmpty2()) {
-						code = row.supplierCode.asText();
+						code = row.code.asText();
 						if (code.length() == 13 && code.charAt(code.length() - 1) == CodeGenerator.checkDigit(code.substring(0, code.length() - 1))) {
-							values.add(row.supplierCode);
+							values.add(row.code);
 						} else {
 							values.add(row.barcode);
 						}
@@ -379,7 +391,7 @@ public class CatalogHandler {
 						values.add(row.barcode);
 					}
 
-					values.add(row.status);
+					values.add(row.discontinued);
 
 					// An unknown family name stores key 0 while the family text is still kept in
 					// the next column.
@@ -393,9 +405,9 @@ public class CatalogHandler {
 
 					values.add(row.family);
 					values.add(row.weight);
-					values.add(row.reference);
-					values.add(row.size);
-					values.add(row.color);
+					values.add(row.description);
+					values.add(row.annotation);
+					values.add(row.detailedDescription);
 					values.add(row.brand);
 
 					// An empty brand stores key 0 without a lookup.
@@ -412,19 +424,19 @@ public class CatalogHandler {
 						values.add(new LongValue(0L));
 					}
 
-					values.add(row.unit);
-					values.add(row.location);
+					values.add(row.model);
+					values.add(row.packaging);
 
-					values.add(row.costPrice);
 					values.add(row.salePrice);
-					values.add(row.taxRate);
-					values.add(row.discontinuedDate);
-					values.add(row.launchDate);
+					values.add(row.retailPrice);
+					values.add(row.vatRate);
+					values.add(row.updatedAt);
+					values.add(row.costPrice);
 
-					values.add(row.width);
 					values.add(row.height);
+					values.add(row.front);
 					values.add(row.depth);
-					values.add(row.packageUnits);
+					values.add(row.diameter);
 
 					// The first stored image becomes the article's main image; 0 when none loaded.
 					if (temp.size() > 0) {
@@ -433,9 +445,9 @@ public class CatalogHandler {
 						values.add(new LongValue(0L));
 					}
 
-					values.add(row.minimumStock);
+					values.add(row.diameter2);
 					values.add(row.volume);
-					values.add(row.notes);
+					values.add(row.color);
 					values.add(row.link);
 					values.add(row.keywords);
 					values.add(row.specifications);
@@ -463,7 +475,7 @@ public class CatalogHandler {
 
 				row = (ArticleRow) sourcerows.get(loop);
 
-				if (row.supplierCode != null) {
+				if (row.code != null) {
 
 					//Setup orders for this
 					for (int loop2 = 1; loop2 < ((Vector)imagecodes.get(offset2)).size(); loop2++) {
@@ -479,18 +491,18 @@ public class CatalogHandler {
 					values.add((Value) result3.get(offset2));
 					values.add(ownerKey);
 					
-					values.add(row.supplierCode);
-					values.add(row.supplierDescription);
+					values.add(row.code);
+					values.add(row.description);
 					values.add(new IntValue(1));
-					values.add(row.supplierPrice);
+					values.add(row.purchasePrice);
 					stockrows.add(values);
 
 					// This must choose the same code as the barcode step in the first pass, so the
 					// book check sees the barcode that was stored.
 					if (row.barcode.isEmpty2()) {
-						code = row.supplierCode.asText();
+						code = row.code.asText();
 						if (code.length() == 13 && code.charAt(code.length() - 1) == CodeGenerator.checkDigit(code.substring(0, code.length() - 1))) {
-							code = row.supplierCode.getText();
+							code = row.code.getText();
 						} else {
 							code = row.barcode.getText();
 						}
@@ -519,7 +531,7 @@ public class CatalogHandler {
 			if (dialog != null) {
 
 				for (loop = offset; loop < sourcerows.size() && loop < offset + 1000; loop++) {
-					if (((ArticleRow) sourcerows.get(loop)).supplierCode != null) {
+					if (((ArticleRow) sourcerows.get(loop)).code != null) {
 						dialog.advance();
 					}
 				} if (dialog.isCancelled()) {
@@ -646,20 +658,20 @@ public class CatalogHandler {
 			stockrows = new Vector();
 			for (loop = start; loop < articlekeys.size() && loop < start + 1000; loop++) {
 				row = (ArticleRow) sourcerows.get(loop);
-				if (row.supplierCode != null) {
+				if (row.code != null) {
 					values2 = (Vector) rows.get(((LongValue) articlekeys.get(loop)).getText());
 					if (values2 != null) {
 						values = new Vector();
 
 						// Text fields are only filled when the stored one is empty and the
 						// incoming one is not; existing data is never overwritten here.
-						if (((Value) values2.elementAt(0)).isEmpty2() && !row.description.isEmpty2())
-							values.add(row.description);
+						if (((Value) values2.elementAt(0)).isEmpty2() && !row.manufacturerRef.isEmpty2())
+							values.add(row.manufacturerRef);
 						else
 							values.add(((Value) values2.elementAt(0)));
 
-						if (((Value) values2.elementAt(1)).isEmpty2() && !row.shortDescription.isEmpty2())
-							values.add(row.shortDescription);
+						if (((Value) values2.elementAt(1)).isEmpty2() && !row.secondRef.isEmpty2())
+							values.add(row.secondRef);
 						else
 							values.add(((Value) values2.elementAt(1)));
 
@@ -668,24 +680,24 @@ public class CatalogHandler {
 						else
 							values.add(((Value) values2.elementAt(2)));
 
-						if (((Value) values2.elementAt(3)).isEmpty2() && !row.reference.isEmpty2())
-							values.add(row.reference);
+						if (((Value) values2.elementAt(3)).isEmpty2() && !row.description.isEmpty2())
+							values.add(row.description);
 						else
 							values.add(((Value) values2.elementAt(3)));
 
-						if (((Value) values2.elementAt(4)).isEmpty2() && !row.size.isEmpty2())
-							values.add(row.size);
+						if (((Value) values2.elementAt(4)).isEmpty2() && !row.annotation.isEmpty2())
+							values.add(row.annotation);
 						else
 							values.add(((Value) values2.elementAt(4)));
 
-						if (((Value) values2.elementAt(5)).isEmpty2() && !row.color.isEmpty2())
-							values.add(row.color);
+						if (((Value) values2.elementAt(5)).isEmpty2() && !row.detailedDescription.isEmpty2())
+							values.add(row.detailedDescription);
 						else
 							values.add(((Value) values2.elementAt(5)));
 
 						// Either branch leaves the stored status equal to the incoming one.
-						if (!((Value) values2.elementAt(6)).equals(row.status))
-							values.add(row.status);
+						if (!((Value) values2.elementAt(6)).equals(row.discontinued))
+							values.add(row.discontinued);
 						else
 							values.add(((Value) values2.elementAt(6)));
 
@@ -694,12 +706,12 @@ public class CatalogHandler {
 						else
 							values.add(((Value) values2.elementAt(7)));
 
-						if (((Value) values2.elementAt(8)).isEmpty2() && !row.unit.isEmpty2())
-							values.add(row.unit);
+						if (((Value) values2.elementAt(8)).isEmpty2() && !row.model.isEmpty2())
+							values.add(row.model);
 						else
 							values.add(((Value) values2.elementAt(8)));
-						if (((Value) values2.elementAt(9)).isEmpty2() && !row.location.isEmpty2())
-							values.add(row.location);
+						if (((Value) values2.elementAt(9)).isEmpty2() && !row.packaging.isEmpty2())
+							values.add(row.packaging);
 						else
 							values.add(((Value) values2.elementAt(9)));
 
@@ -711,13 +723,13 @@ public class CatalogHandler {
 						} else {
 							values.add(((Value) values2.elementAt(10)));
 						}
-						if (((Long) ((Value) values2.elementAt(11)).getValue()).longValue() == 0 && row.width.getAmount() != 0) {
-							values.add(row.width);
+						if (((Long) ((Value) values2.elementAt(11)).getValue()).longValue() == 0 && row.height.getAmount() != 0) {
+							values.add(row.height);
 						} else {
 							values.add(((Value) values2.elementAt(11)));
 						}
-						if (((Long) ((Value) values2.elementAt(12)).getValue()).longValue() == 0 && row.height.getAmount() != 0) {
-							values.add(row.height);
+						if (((Long) ((Value) values2.elementAt(12)).getValue()).longValue() == 0 && row.front.getAmount() != 0) {
+							values.add(row.front);
 						} else {
 							values.add(((Value) values2.elementAt(12)));
 						}
@@ -726,42 +738,42 @@ public class CatalogHandler {
 						} else {
 							values.add(((Value) values2.elementAt(13)));
 						}
-						if (((Long) ((Value) values2.elementAt(14)).getValue()).longValue() == 0 && row.packageUnits.getAmount() != 0) {
-							values.add(row.packageUnits);
+						if (((Long) ((Value) values2.elementAt(14)).getValue()).longValue() == 0 && row.diameter.getAmount() != 0) {
+							values.add(row.diameter);
 						} else {
 							values.add(((Value) values2.elementAt(14)));
 						}
 						// When batch.done is true, cost and sale prices are always taken
 						// from the row; otherwise only when the stored one is zero and the
 						// incoming one is not.
-						if (batch.done || (((Long) ((Value) values2.elementAt(15)).getValue()).longValue() == 0 && row.costPrice.getAmount() != 0)) {
-							values.add(row.costPrice);
+						if (batch.done || (((Long) ((Value) values2.elementAt(15)).getValue()).longValue() == 0 && row.salePrice.getAmount() != 0)) {
+							values.add(row.salePrice);
 						} else {
 							values.add(((Value) values2.elementAt(15)));
 						}
-						if (batch.done || (((Long) ((Value) values2.elementAt(16)).getValue()).longValue() == 0 && row.salePrice.getAmount() != 0)) {
-							values.add(row.salePrice);
+						if (batch.done || (((Long) ((Value) values2.elementAt(16)).getValue()).longValue() == 0 && row.retailPrice.getAmount() != 0)) {
+							values.add(row.retailPrice);
 						} else {
 							values.add(((Value) values2.elementAt(16)));
 						}
-						if (((Long) ((Value) values2.elementAt(17)).getValue()).longValue() == 0 && row.taxRate.getAmount() != 0) {
-							values.add(row.taxRate);
+						if (((Long) ((Value) values2.elementAt(17)).getValue()).longValue() == 0 && row.vatRate.getAmount() != 0) {
+							values.add(row.vatRate);
 						} else {
 							values.add(((Value) values2.elementAt(17)));
 						}
 						// A non-empty incoming date always wins over the stored one.
-						if (row.discontinuedDate.isNotEmpty()) {
-							values.add(row.discontinuedDate);
+						if (row.updatedAt.isNotEmpty()) {
+							values.add(row.updatedAt);
 						} else {
 							values.add(((Value) values2.get(18)));
 						}
-						if (row.launchDate.isNotEmpty()) {
-							values.add(row.launchDate);
+						if (row.costPrice.isNotEmpty()) {
+							values.add(row.costPrice);
 						} else {
 							values.add(((Value) values2.get(19)));
 						}
-						if (((Long) ((Value) values2.elementAt(20)).getValue()).longValue() == 0 && row.minimumStock.getAmount() != 0) {
-							values.add(row.minimumStock);
+						if (((Long) ((Value) values2.elementAt(20)).getValue()).longValue() == 0 && row.diameter2.getAmount() != 0) {
+							values.add(row.diameter2);
 						} else {
 							values.add(((Value) values2.elementAt(20)));
 						}
@@ -770,20 +782,20 @@ public class CatalogHandler {
 						} else {
 							values.add(((Value) values2.elementAt(21)));
 						}
-						if (((Value) values2.elementAt(22)).isEmpty2() && !row.notes.isEmpty2()) {
-							values.add(row.notes);
+						if (((Value) values2.elementAt(22)).isEmpty2() && !row.color.isEmpty2()) {
+							values.add(row.color);
 						} else {
 							values.add(((Value) values2.elementAt(22)));
 						}
 						// The image is replaced only when none is stored; the first cached URL or
 						// the first image whose shorter side exceeds 150 px is used.
-						if (((Value) values2.get(23)).isEmpty2() && row.imageUrls.size() > 0) {
+						if (((Value) values2.get(23)).isEmpty2() && row.images.size() > 0) {
 
 							LongValue key2 = null;
 							ImageValue imageValue = null;
 
 							//Check if this image exists
-							for (Iterator iterator = row.imageUrls.iterator(); iterator.hasNext();) {
+							for (Iterator iterator = row.images.iterator(); iterator.hasNext();) {
 
 								TextValue key3 = (TextValue) iterator.next();
 
@@ -861,10 +873,10 @@ public class CatalogHandler {
 
 						// The supplier price is updated only when present, using supplierkeys at
 						// the same index as articlekeys.
-						if (row.supplierPrice.isNotEmpty()) {
+						if (row.purchasePrice.isNotEmpty()) {
 							keyrows2.add((LongValue) supplierkeys.get(loop));
 							stockrows.add(new Vector());
-							((Vector) stockrows.lastElement()).add(row.supplierPrice);
+							((Vector) stockrows.lastElement()).add(row.purchasePrice);
 						}
 					}
 				}
@@ -880,7 +892,7 @@ public class CatalogHandler {
 			} if (dialog != null) {
 
 				for (loop = start; loop < sourcerows.size() && loop < start + 1000; loop++) {
-					if (((ArticleRow) sourcerows.get(loop)).supplierCode != null) {
+					if (((ArticleRow) sourcerows.get(loop)).code != null) {
 						dialog.advance();
 					}
 				} if (dialog.isCancelled()) {
@@ -934,7 +946,7 @@ public class CatalogHandler {
 			row = (ArticleRow) batch.rows.elementAt(loop);
 			// Batch rows are keyed by supplier code text; a later row with the same code replaces
 			// the earlier one. supplierCode must be non-null here.
-			hashTable.put(row.supplierCode.asText(), row);
+			hashTable.put(row.code.asText(), row);
 		}
 
 		FilterList filterList = new FilterList((ListField) stockTable.getField(0), Boolean.valueOf(true));

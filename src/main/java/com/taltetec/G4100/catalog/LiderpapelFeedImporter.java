@@ -166,7 +166,7 @@ public class LiderpapelFeedImporter extends CatalogHandler {
             }
             if (position > -1) {
                ((ArticleRow) result.articles.elementAt(position)).name = (TextValue) ((Vector) descriptionRows.elementAt(i)).elementAt(3); // Nombre
-               ((ArticleRow) result.articles.elementAt(position)).longDescription = (TextValue) ((Vector) descriptionRows.elementAt(i)).elementAt(4); // Descripción
+               ((ArticleRow) result.articles.elementAt(position)).detailedDescription = (TextValue) ((Vector) descriptionRows.elementAt(i)).elementAt(4); // Descripción
                ((ArticleRow) result.articles.elementAt(position)).category = (TextValue) ((Vector) descriptionRows.elementAt(i)).elementAt(5); // Categoría
             }
          }
@@ -188,21 +188,21 @@ public class LiderpapelFeedImporter extends CatalogHandler {
                      // A current cost of zero means no purchase row has been taken yet. After
                      // that, only a strictly lower price replaces it, and the VAT rate and VAT
                      // price are then taken from that same row.
-                     if (((ArticleRow) result.articles.elementAt(position)).purchaseCost.getAmount() == 0 || ((ArticleRow) result.articles.elementAt(position)).purchaseCost.getAmount() > newPurchasePrice.getAmount()) {
-                        ((ArticleRow) result.articles.elementAt(position)).purchaseCost = newPurchasePrice;
+                     if (((ArticleRow) result.articles.elementAt(position)).purchasePrice.getAmount() == 0 || ((ArticleRow) result.articles.elementAt(position)).purchasePrice.getAmount() > newPurchasePrice.getAmount()) {
+                        ((ArticleRow) result.articles.elementAt(position)).purchasePrice = newPurchasePrice;
                         ((ArticleRow) result.articles.elementAt(position)).vatRate = FixedPointMath.parseCents(((Value) ((Vector) priceRows.elementAt(i)).elementAt(11)).asText(), vatRateDecimals);
                         if (purchasesIncludeVat)
-                           ((ArticleRow) result.articles.elementAt(position)).purchasePriceWithVat = FixedPointMath.fromMicros(FixedPointMath.multiplyRoundMicros(FixedPointMath.parseMicros(((Value) ((Vector) priceRows.elementAt(i)).elementAt(6)).asText(), 6).getAmount(), ((ArticleRow) result.articles.elementAt(position)).vatRate.getCents() * 100l + 1000000l), purchaseCostDecimals);
+                           ((ArticleRow) result.articles.elementAt(position)).costPrice = FixedPointMath.fromMicros(FixedPointMath.multiplyRoundMicros(FixedPointMath.parseMicros(((Value) ((Vector) priceRows.elementAt(i)).elementAt(6)).asText(), 6).getAmount(), ((ArticleRow) result.articles.elementAt(position)).vatRate.getCents() * 100l + 1000000l), purchaseCostDecimals);
                         else
-                           ((ArticleRow) result.articles.elementAt(position)).purchasePriceWithVat = FixedPointMath.parseMicros(((Value) ((Vector) priceRows.elementAt(i)).elementAt(6)).asText(), purchaseCostDecimals);
+                           ((ArticleRow) result.articles.elementAt(position)).costPrice = FixedPointMath.parseMicros(((Value) ((Vector) priceRows.elementAt(i)).elementAt(6)).asText(), purchaseCostDecimals);
                      }
                      break;
                   case "suggestedCI":
                      ((ArticleRow) result.articles.elementAt(position)).vatRate = FixedPointMath.parseCents(((Value) ((Vector) priceRows.elementAt(i)).elementAt(11)).asText(), vatRateDecimals);
                      if (salesIncludeVat)
-                        ((ArticleRow) result.articles.elementAt(position)).salePriceWithVat = FixedPointMath.fromMicros(FixedPointMath.multiplyRoundMicros(FixedPointMath.parseMicros(((Value) ((Vector) priceRows.elementAt(i)).elementAt(6)).asText(), 6).getAmount(), ((ArticleRow) result.articles.elementAt(position)).vatRate.getCents() * 100l + 1000000l), saleCostDecimals);
+                        ((ArticleRow) result.articles.elementAt(position)).salePrice = FixedPointMath.fromMicros(FixedPointMath.multiplyRoundMicros(FixedPointMath.parseMicros(((Value) ((Vector) priceRows.elementAt(i)).elementAt(6)).asText(), 6).getAmount(), ((ArticleRow) result.articles.elementAt(position)).vatRate.getCents() * 100l + 1000000l), saleCostDecimals);
                      else
-                        ((ArticleRow) result.articles.elementAt(position)).salePriceWithVat = FixedPointMath.parseMicros(((Value) ((Vector) priceRows.elementAt(i)).elementAt(6)).asText(), saleCostDecimals);
+                        ((ArticleRow) result.articles.elementAt(position)).salePrice = FixedPointMath.parseMicros(((Value) ((Vector) priceRows.elementAt(i)).elementAt(6)).asText(), saleCostDecimals);
                      break;
                }
             }

@@ -380,13 +380,13 @@ public class PurchaseImporter extends CatalogHandler {
 							ArticleRow la = new ArticleRow(AppContext);
 							//obtener columnas
 							if (rpro_al != null && rpro_al.x > -1 && f.length() > rpro_al.y) {
-								la.supplierRef = new TextValue(f.substring(rpro_al.x, rpro_al.y).trim());
+								la.code = new TextValue(f.substring(rpro_al.x, rpro_al.y).trim());
 							} else if (rpro_al != null && rpro_al.x < -1) { //comando literal
-								la.supplierRef = new TextValue(comandos_literales.get(rpro_al.x));
+								la.code = new TextValue(comandos_literales.get(rpro_al.x));
 							}
 							//ver si el producto ya fue importado, seguir de largo si es asi
-							if (!articulos_ya_llenados.contains(la.supplierRef.asText())) {
-								articulos_ya_llenados.add(la.supplierRef.asText());
+							if (!articulos_ya_llenados.contains(la.code.asText())) {
+								articulos_ya_llenados.add(la.code.asText());
 								//
 								StringBuilder cadena_desc = new StringBuilder();
 								// Description pieces are joined in slot order (desc0 through
@@ -414,14 +414,14 @@ public class PurchaseImporter extends CatalogHandler {
 									la.secondRef = new TextValue(comandos_literales.get(ref2_al.x));
 								}
 								if (rean_al != null && rean_al.x > -1 && f.length() > rean_al.y) {
-									la.ean = new TextValue(f.substring(rean_al.x, rean_al.y).trim());
+									la.barcode = new TextValue(f.substring(rean_al.x, rean_al.y).trim());
 								} else if (rean_al != null && rean_al.x < -1) { //comando literal
-									la.ean = new TextValue(comandos_literales.get(rean_al.x));
+									la.barcode = new TextValue(comandos_literales.get(rean_al.x));
 								}
 								if (piva_al != null && piva_al.x > -1 && f.length() > piva_al.y) {
-									la.vatPercent = FixedPointMath.parseCents(f.substring(piva_al.x, piva_al.y), porcentaje_iva_decimales);
+									la.vatRate = FixedPointMath.parseCents(f.substring(piva_al.x, piva_al.y), porcentaje_iva_decimales);
 								} else if (piva_al != null && piva_al.x < -1) { //comando literal
-									la.vatPercent = FixedPointMath.parseCents(comandos_literales.get(piva_al.x), porcentaje_iva_decimales);
+									la.vatRate = FixedPointMath.parseCents(comandos_literales.get(piva_al.x), porcentaje_iva_decimales);
 								}
 								for (Point p_img_al: imag_al) {
 									if (p_img_al.x > -1 && !f.substring(p_img_al.x, p_img_al.y).trim().isEmpty()) {
@@ -431,9 +431,9 @@ public class PurchaseImporter extends CatalogHandler {
 									}
 								}
 								if (prec_al != null && prec_al.x > -1 && f.length() > prec_al.y) {
-									la.price = FixedPointMath.parseMicros(f.substring(prec_al.x, prec_al.y), precio_decimales);
+									la.purchasePrice = FixedPointMath.parseMicros(f.substring(prec_al.x, prec_al.y), precio_decimales);
 								} else if (prec_al != null && prec_al.x < -1) { //comando literal
-									la.price = FixedPointMath.parseMicros(comandos_literales.get(prec_al.x), precio_decimales);
+									la.purchasePrice = FixedPointMath.parseMicros(comandos_literales.get(prec_al.x), precio_decimales);
 								}
 								if (marc_al != null && marc_al.x > -1 && f.length() > marc_al.y) {
 									// Brand, model, packaging and family keep their padding spaces
@@ -635,13 +635,13 @@ public class PurchaseImporter extends CatalogHandler {
 							ArticleRow la = new ArticleRow(AppContext);
 							//obtener columnas
 							if (rpro_al > -1 && rpro_al < f.size()) {
-								la.supplierRef = new TextValue(f.elementAt(rpro_al).asText());
+								la.code = new TextValue(f.elementAt(rpro_al).asText());
 							} else if (rpro_al < -1) { //comando literal
-								la.supplierRef = new TextValue(comandos_literales.get(rpro_al));
+								la.code = new TextValue(comandos_literales.get(rpro_al));
 							}
 							//ver si el producto ya fue importado, seguir de largo si es asi
-							if (!articulos_ya_llenados.contains(la.supplierRef.asText())) {
-								articulos_ya_llenados.add(la.supplierRef.asText());
+							if (!articulos_ya_llenados.contains(la.code.asText())) {
+								articulos_ya_llenados.add(la.code.asText());
 								//
 								StringBuilder cadena_desc = new StringBuilder();
 								for (int p_desc: desc) {
@@ -664,14 +664,14 @@ public class PurchaseImporter extends CatalogHandler {
 									la.secondRef = new TextValue(comandos_literales.get(ref2_al));
 								}
 								if (rean_al > -1 && rean_al < f.size()) {
-									la.ean = new TextValue(f.get(rean_al).asText());
+									la.barcode = new TextValue(f.get(rean_al).asText());
 								} else if (rean_al < -1) { //comando literal
-									la.ean = new TextValue(comandos_literales.get(rean_al));
+									la.barcode = new TextValue(comandos_literales.get(rean_al));
 								}
 								if (piva_al > -1 && piva_al < f.size()) {
-									la.vatPercent = FixedPointMath.parseCents(f.get(piva_al).asText(), porcentaje_iva_decimales);
+									la.vatRate = FixedPointMath.parseCents(f.get(piva_al).asText(), porcentaje_iva_decimales);
 								} else if (piva_al < -1) { //comando literal
-									la.vatPercent = FixedPointMath.parseCents(comandos_literales.get(piva_al), porcentaje_iva_decimales);
+									la.vatRate = FixedPointMath.parseCents(comandos_literales.get(piva_al), porcentaje_iva_decimales);
 								}
 								for (int p_img_al: imag_al) {
 									if (p_img_al > -1) {
@@ -682,9 +682,9 @@ public class PurchaseImporter extends CatalogHandler {
 									}
 								}
 								if (prec_al > -1 && prec_al < f.size()) {
-									la.price = FixedPointMath.parseMicros(f.get(prec_al).asText(), precio_decimales);
+									la.purchasePrice = FixedPointMath.parseMicros(f.get(prec_al).asText(), precio_decimales);
 								} else if (prec_al < -1) { //comando literal
-									la.price = FixedPointMath.parseMicros(comandos_literales.get(prec_al), precio_decimales);
+									la.purchasePrice = FixedPointMath.parseMicros(comandos_literales.get(prec_al), precio_decimales);
 								}
 								if (marc_al > -1 && marc_al < f.size()) {
 									la.brand = new TextValue(f.get(marc_al).asText());

@@ -86,7 +86,7 @@ public class RemoteImporter extends CatalogHandler {
         for(int i=0;i<arrData.length();i++) {
           rows.rows.add(new ArticleRow(dataSource));
           ((ArticleRow)rows.rows.lastElement()).code=new TextValue(arrData.getJSONObject(i).getString("COD_ARTICULO"));
-          ((ArticleRow)rows.rows.lastElement()).ean=new TextValue(arrData.getJSONObject(i).getString("COD_EAN"));
+          ((ArticleRow)rows.rows.lastElement()).barcode=new TextValue(arrData.getJSONObject(i).getString("COD_EAN"));
           ((ArticleRow)rows.rows.lastElement()).description=new TextValue(arrData.getJSONObject(i).getString("DESCRIPCION_ERP"));
           ((ArticleRow)rows.rows.lastElement()).brand=new TextValue(arrData.getJSONObject(i).getString("COD_MARCA"));
           String image=arrData.getJSONObject(i).getString("URL_imagen");
@@ -118,8 +118,8 @@ public class RemoteImporter extends CatalogHandler {
             // Both prices share one try, so a missing PVP_UNIDAD also leaves recommendedPrice
             // unset. Tariff codes that are not in the product list are ignored.
             try {
-              ((ArticleRow)rows.rows.elementAt(n)).unitPrice=FixedPointMath.fromMicros(Math.round(arrData.getJSONObject(i).getDouble("PVP_UNIDAD")*1E06),purchaseDec);
-              ((ArticleRow)rows.rows.elementAt(n)).recommendedPrice=FixedPointMath.fromMicros(Math.round(arrData.getJSONObject(i).getDouble("PVP_RECOMENDADO")*1E06),saleDec);
+              ((ArticleRow)rows.rows.elementAt(n)).purchasePrice=FixedPointMath.fromMicros(Math.round(arrData.getJSONObject(i).getDouble("PVP_UNIDAD")*1E06),purchaseDec);
+              ((ArticleRow)rows.rows.elementAt(n)).salePrice=FixedPointMath.fromMicros(Math.round(arrData.getJSONObject(i).getDouble("PVP_RECOMENDADO")*1E06),saleDec);
             } catch(Exception e) {
             }
           }

@@ -110,7 +110,7 @@ public class SpacersImporter extends CatalogHandler {
 							articulo.description = new TextValue(valMarca);
 							articulo.purchasePrice = FixedPointMath.parse(valPrecioCompra,decimalesPrecioCompras);
 							articulo.costPrice = articulo.purchasePrice;
-							articulo.ean = new TextValue(valEan);
+							articulo.barcode = new TextValue(valEan);
 							articulo.supplierReference = new TextValue(valRefProveedor);
 							articulo.manufacturer = new TextValue(valApartFabricacion);
 							articulo.diameter = FixedPointMath.parse(valMilimtrosEspesor,decimalesLongitud);

@@ -136,7 +136,7 @@ public class TyreCatalogImporter extends CatalogHandler {
 				articulo.loadIndex = FixedPointMath.parse(valCarga,decEnteros);
 				articulo.brand = new TextValue(valMarca);
 				articulo.model = new TextValue(valModelo);
-				articulo.specification = new TextValue(valTalla + " / " + valVelocidad);
+				articulo.specifications = new TextValue(valTalla + " / " + valVelocidad);
 				// The same escaped text goes into the single-quoted href and into the link text,
 				// so a ' in the link cannot close the attribute early.
 				String valEnlaceHtml = escaparHtml(valEnlace);

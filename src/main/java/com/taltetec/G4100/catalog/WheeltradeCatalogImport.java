@@ -175,14 +175,14 @@ public class WheeltradeCatalogImport extends CatalogHandler {
 								row.externalId = new TextValue(id);
 								row.name = new TextValue(name);
 								row.description = new TextValue(desc);
-								row.ean = new TextValue(ean);
+								row.barcode = new TextValue(ean);
 								row.model = new TextValue(model);
 								row.brand = new TextValue(brand);
 								row.category = new TextValue(category);
-								row.colour = new TextValue(color);
-								row.pcdCode = new TextValue(pcdCode);
-								row.variant = FixedPointMath.parseMicros(etCode, articleDecimals);
-								row.size = FixedPointMath.parseMicros(size, articleDecimals);
+								row.color = new TextValue(color);
+								row.pcd = new TextValue(pcdCode);
+								row.offset = FixedPointMath.parseMicros(etCode, articleDecimals);
+								row.diameter = FixedPointMath.parseMicros(size, articleDecimals);
 								row.maxLoad = FixedPointMath.parseMicros(maxLoad, articleDecimals);
 								row.weight = FixedPointMath.parseMicros(weight, articleDecimals);
 								row.width = FixedPointMath.parseMicros(width, articleDecimals);
@@ -206,7 +206,7 @@ public class WheeltradeCatalogImport extends CatalogHandler {
 								
 								// Every article of the product gets the full photo list.
 								for (int k = 0; k < photos.getLength(); k++)
-									row.photos.add(new TextValue(photos.item(k).getTextContent()));
+									row.images.add(new TextValue(photos.item(k).getTextContent()));
 
 								result.articles.add(row);
 							}

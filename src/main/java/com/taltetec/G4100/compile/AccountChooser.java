@@ -24,6 +24,8 @@ import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 public class AccountChooser {
 
 	final ListField field;
+	/** The same column as field, under the name the filter groups read it by (RowToggleListener). */
+	final ListField column;
 	final CodeSearchPanel picker;
 	final WatermarkedPanel panel;
 	final ActionListener listener;
@@ -32,6 +34,7 @@ public class AccountChooser {
 
 	public AccountChooser(ListField field, ReferenceValue initial, ActionListener listener) {
 		this.field = field;
+		this.column = field;
 		this.listener = listener;
 		picker = new CodeSearchPanel(new FilterCondition(field));
 		if (initial != null) {
@@ -89,6 +92,11 @@ public class AccountChooser {
 
 	/** Other name of getSelection. */
 	public ReferenceValue getAccount() {
+		return getSelection();
+	}
+
+	/** The chosen record, as the value a filter control on its table starts from. */
+	public ReferenceValue toValue() {
 		return getSelection();
 	}
 

@@ -54,7 +54,7 @@ public class FormulaBuilder {
     }
 
     // each result row holds the field, its token and the level the token belongs to
-    private static Vector buildTokenTree(Section trApplications, Vector<Vector> results, NumericValue userId) {
+    static Vector buildTokenTree(Section trApplications, Vector<Vector> results, NumericValue userId) {
         String newValue = "";
         Vector qTree = new Vector();
         // Root node; each pass of the loop adds one child group of kind 7 holding the conditions

@@ -838,4 +838,63 @@ public abstract class Dialogs {
     public static void showErrorIn(ComponentPanel panel, String title) {
         showPanel(panel, title);
     }
+
+    /** Shows a panel and asks to accept or cancel it; the name the contact and sales views use for confirmPanel. */
+    public static int showConfirm(ComponentPanel panel, String title) {
+        return confirmPanel(panel, title);
+    }
+
+    /** Other names of showConfirm, as the stock, lot and purchase views call it. */
+    public static int showOkCancel(ComponentPanel panel, String title) {
+        return confirmPanel(panel, title);
+    }
+
+    public static int showOptionPanel(ComponentPanel panel, String title) {
+        return confirmPanel(panel, title);
+    }
+
+    public static int confirmarComponente(ComponentPanel panel, String title) {
+        return confirmPanel(panel, title);
+    }
+
+    public static int showAcceptPanel(ComponentPanel panel, String title) {
+        return confirmPanel(panel, title);
+    }
+
+    public static int showAccept(ComponentPanel panel, String title) {
+        return confirmPanel(panel, title);
+    }
+
+    /** Asks a question under a title with yes, no and cancel; the name the contact views use for confirmText. */
+    public static int showOptions(String text, String title) {
+        return confirmText(text, title);
+    }
+
+    /** Other names of showOptions. */
+    public static int ask(String text, String title) {
+        return confirmText(text, title);
+    }
+
+    public static int askYesNoCancel(String text, String title) {
+        return confirmText(text, title);
+    }
+
+    /** Other names of confirmMessage. */
+    public static int askYesNo(String message) {
+        return confirmMessage(message);
+    }
+
+    public static int requestConfirmation(String message) {
+        return confirmMessage(message);
+    }
+
+    /** Other name of showInfo. */
+    public static void alert(String message) {
+        showInfo(message);
+    }
+
+    /** Shows an error with the settings to mend and a help topic; the name the privilege checks use for showErrorDialog. */
+    public static void showErrorFor(String title, SettingsGroup settings, int helpOption) {
+        showErrorDialog(title, settings, helpOption, Aplicacion.databaseInfo);
+    }
 }

@@ -27,11 +27,11 @@ class AltFunctionKeyListener extends java.awt.event.KeyAdapter {
 
                 // orderSource must be a PurchaseDocumentLineTable, or this cast throws
                 // ClassCastException.
-                criteria.add(new com.taltetec.G4100.filter.FilterCondition(((PurchaseDocumentLineTable)owner.orderSource).getHeader().getField(7)));
+                criteria.add(new com.taltetec.G4100.filter.FilterCondition(((PurchaseDocumentLineTable)owner.ticket).getHeader().getField(7)));
 
                 // firstElement throws NoSuchElementException if no header row matches
                 // currentAgent.
-                final java.util.Vector result=DatabaseSession.getInstance().queryByAgent(((PurchaseDocumentLineTable)owner.orderSource).getHeader(),criteria, owner.currentAgent);
+                final java.util.Vector result=DatabaseSession.getInstance().queryByAgent(((PurchaseDocumentLineTable)owner.ticket).getHeader(),criteria, owner.currentLine);
 
                 // searchRunning is true only during the label lookup; an exception inside that
                 // lookup leaves it true.
@@ -44,7 +44,7 @@ class AltFunctionKeyListener extends java.awt.event.KeyAdapter {
                 // A null label leaves the extra field unchanged.
                 if (source != null) {
 
-                    owner.form.extraField.setText(source);
+                    owner.formPanel.extraField.setText(source);
 
                 }
 
@@ -56,7 +56,7 @@ class AltFunctionKeyListener extends java.awt.event.KeyAdapter {
                 // extra field to resolve to a positive lot id.
                 if (event.getKeyCode() == java.awt.event.KeyEvent.VK_F4 && !event.isShiftDown()) {
 
-                    final LongValue blockValue = com.taltetec.G4100.pricing.ArticleLookup.findLotByUsage(owner.currentArticleId, owner.form.extraField.getText(),false);
+                    final LongValue blockValue = com.taltetec.G4100.pricing.ArticleLookup.findLotByUsage(owner.currentArticleId, owner.formPanel.extraField.getText(),false);
 
                     if (blockValue != null && blockValue.getValue5() > 0) {
 
@@ -69,7 +69,7 @@ class AltFunctionKeyListener extends java.awt.event.KeyAdapter {
                     if( event.getKeyCode() == java.awt.event.KeyEvent.VK_F4 && event.isShiftDown())
                     {
 
-                        final LongValue blockValue = com.taltetec.G4100.pricing.ArticleLookup.findLotByUsage(owner.currentArticleId, owner.form.extraField.getText(),false);
+                        final LongValue blockValue = com.taltetec.G4100.pricing.ArticleLookup.findLotByUsage(owner.currentArticleId, owner.formPanel.extraField.getText(),false);
 
                         if (blockValue != null && blockValue.getValue5() > 0) {
 

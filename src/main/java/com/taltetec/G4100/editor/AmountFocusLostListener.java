@@ -23,7 +23,7 @@ class AmountFocusLostListener extends FocusAdapter {
 		if (owner.currentArticleId != null && owner.currentArticleId.getValue5() > 0) {
 			// On success a pending line edit is saved, with a zero quantity first set to the
 			// default.
-			if (owner.applySearchResult()) {
+			if (owner.applyLotBarcode()) {
 				if (owner.linesModified) {
 					if (owner.formPanel.quantityField.commitValue().getAmount().longValue() == 0) {
 						owner.formPanel.quantityField.setValue2(new DecimalValue(1000000, 0));

@@ -39,12 +39,12 @@ class ContextMenuListener extends MouseAdapter {
     public void mouseClicked(MouseEvent event) {
         // Only the right button with a line selected opens the menu. The view is saved first so
         // pending edits are stored before any action runs.
-        if (editor.selectedLine != null && event.getButton() == MouseEvent.BUTTON3) {
+        if (editor.currentLine != null && event.getButton() == MouseEvent.BUTTON3) {
             view.save();
             PopupMenuPanel menuPanel = new PopupMenuPanel();
             // sin7 decides which item carries the F7 label: quick entry when false, assign when
             // true.
-            boolean sin7 = editor.selectedColumn instanceof AttachmentBaseTable;
+            boolean sin7 = editor.ticket instanceof AttachmentBaseTable;
             menuPanel.addChild(new ActionMenuItem(null, Messages.get("altaRapida") + (sin7 ? "" : " (F7)"),
                     action -> editor.transferSelected(false)));
 
@@ -55,9 +55,9 @@ class ContextMenuListener extends MouseAdapter {
             // source is an AttachmentBaseTable. If a second one is found, rel is cleared and the
             // agregarConjunto item is not offered.
             ListField rel = null;
-            for (int i = 0; i < editor.selectedColumn.getItems().size(); i++) {
-                Field field = editor.selectedColumn.getItem(i);
-                if (field.equals(editor.selectedRow.column) || !(field instanceof ListField)) continue;
+            for (int i = 0; i < editor.ticket.getItems().size(); i++) {
+                Field field = editor.ticket.getItem(i);
+                if (field.equals(editor.lineSelection.column) || !(field instanceof ListField)) continue;
                 if (rel != null && !(((ListField) field).getSource() instanceof AttachmentBaseTable)) continue;
                 if (((ListField) field).getSource() instanceof AttachmentBaseTable && ((ListField) field).isListVisible()) {
                     if (rel == null)
@@ -83,7 +83,7 @@ class ContextMenuListener extends MouseAdapter {
                                 Vector<Vector> files = new Vector();
                                 for (ReferenceValue referenceValue : (Vector<ReferenceValue>) objects) {
                                     files.add(new Vector());
-                                    files.lastElement().add(editor.selectedLine);
+                                    files.lastElement().add(editor.currentLine);
                                     files.lastElement().add(referenceValue.getKey());
                                     if (editor.isParentTarget)
                                         files.lastElement().add(new IntValue(editor.model.getRows().size() + 1));
@@ -92,8 +92,8 @@ class ContextMenuListener extends MouseAdapter {
                                 campos.add(row.column);
                                 campos.add(rel2);
                                 if (editor.isParentTarget)
-                                    campos.add(editor.selectedColumn.getFirstItem());
-                                DatabaseSession.getInstance().queryAll(editor.selectedColumn, campos, files, false);
+                                    campos.add(editor.ticket.getFirstItem());
+                                DatabaseSession.getInstance().queryAll(editor.ticket, campos, files, false);
                             }
                             view.refresh();
                         }));
@@ -112,7 +112,7 @@ class ContextMenuListener extends MouseAdapter {
 
             menuPanel.addChild(new ActionMenuItem(null, Messages.get("copiarLineasDeOtraFicha"),
                     action -> editor
-                            .copyToOtherTicket(editor.selectedColumn, (ListField) row.column, editor.selectedLine,
+                            .copyToOtherTicket(editor.ticket, (ListField) row.column, editor.currentLine,
                                     editor.afterChange)));
             menuPanel.addChild(new ActionMenuItem(null, Messages.get("duplicar"),
                     action -> {
@@ -121,16 +121,16 @@ class ContextMenuListener extends MouseAdapter {
                         // refreshed.
                         if (items.isEmpty())
                             return;
-                        editor.duplicateLines(editor.selectedColumn, items);
+                        editor.duplicateLines(editor.ticket, items);
                         view.refresh();
                     }));
 
             menuPanel.addChild(new ActionMenuItem(null, Messages.get("importar"), action -> {
                 // Checked again when the action runs. Only a positive line key starts the
                 // importer.
-                if (editor.selectedLine == null || editor.selectedLine.longValue() <= 0)
+                if (editor.currentLine == null || editor.currentLine.longValue() <= 0)
                     return;
-                new GenericImporter((ListField) row.column, editor.selectedLine);
+                new GenericImporter((ListField) row.column, editor.currentLine);
             }));
 
             menuPanel.showAt(editor.listView.parentPanel.anchor, 10, 10);

@@ -34,12 +34,12 @@ class DropHandler extends PointHandler {
     public void handleDrop(Object i, Point p) {
         // This check runs before the selection check, so a page size below 4 shows the
         // sinPrivilegios error even when no line is selected.
-        if (parent.selectedColumn.getPageSize() < 4) {
+        if (parent.ticket.getPageSize() < 4) {
             SpeechUtil.playSound("mal.wav");
             Dialogs.showErrorWithHelp(Messages.get("sinPrivilegios"), 4308);
             return;
         }
-        if (parent.selectedLine != null) {
+        if (parent.currentLine != null) {
             // The drop payload must be an ImageTransferable whose items are LongValue keys; any
             // other type fails on the cast.
             Vector files = ((ImageTransferable) i).items;
@@ -49,21 +49,21 @@ class DropHandler extends PointHandler {
                 Vector valores = new Vector();
                 LongValue object = (LongValue) sI.next();
                 campos.add(item.column);
-                valores.add(parent.selectedLine);
+                valores.add(parent.currentLine);
                 campos.add(lineItem);
                 valores.add(object);
                 if (parent.isParentTarget) {
-                    campos.add(parent.selectedColumn.getFirstItem());
+                    campos.add(parent.ticket.getFirstItem());
                     // Each new line gets the model's row count plus one as its position. For
                     // example, 3 rows give 4.
                     valores.add(new IntValue(parent.model.getRows().size() + 1));
                 }
-                DatabaseSession.getInstance().firstRecord(parent.selectedColumn, campos, valores, false);
+                DatabaseSession.getInstance().firstRecord(parent.ticket, campos, valores, false);
             }
             if (parent.singleTarget)
                 parent.afterChange.actionPerformed(null);
             else
-                parent.selectLine(parent.selectedLine);
+                parent.selectLine(parent.currentLine);
         } else
             SpeechUtil.playSound("mal.wav");
     }

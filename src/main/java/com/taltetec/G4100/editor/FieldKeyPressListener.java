@@ -36,7 +36,7 @@ class FieldKeyPressListener extends KeyAdapter {
 			// Assumes at least one row; firstElement throws on an empty result.
 			ReferenceValue matchedLine = ((ReferenceValue) queryByAgentresults.firstElement());
 
-			String lote = ArticleLookup.buildLotLabelWithMatch(owner.selectedArticle, owner.selectedLot, e, matchedLine);
+			String lote = ArticleLookup.buildLotLabelWithMatch(owner.selectedArticle, owner.articleFinishSet, e, matchedLine);
 			if (lote != null) {
 				owner.lineForm.secondaryField.setText(lote);
 				// A new label resets finishesLoaded before loadFinishes runs; a null label changes
@@ -48,7 +48,7 @@ class FieldKeyPressListener extends KeyAdapter {
 		} else if (e.getKeyCode() == KeyEvent.VK_F4 && owner.selectedArticle != null && owner.selectedArticle.getId() > 0) {
 			// Show editor for related finish
 
-			if ((owner.selectedLot == null || owner.selectedLot.getId() <= 0)) {
+			if ((owner.articleFinishSet == null || owner.articleFinishSet.getId() <= 0)) {
 				// An article with no finish set of positive id only gets a sound and an error.
 				SpeechUtil.playSound("mal.wav");
 				Dialogs.showError(Messages.get("elArticuloNoTieneAcabados"));
@@ -57,9 +57,9 @@ class FieldKeyPressListener extends KeyAdapter {
 
 			// Shift+F4 opens a popup; plain F4 opens the finish-set record editor.
 			if (e.isShiftDown()) {
-                owner.showFinishPopup(owner.selectedLot);
+                owner.showFinishPopup(owner.articleFinishSet);
 			} else {
-				MenuActions.showRecordEditorFor(FinishSetTable.getInstance(), owner.selectedLot);
+				MenuActions.showRecordEditorFor(FinishSetTable.getInstance(), owner.articleFinishSet);
 			}
 		}
 

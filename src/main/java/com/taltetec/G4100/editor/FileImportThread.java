@@ -45,23 +45,23 @@ class FileImportThread extends Thread {
             // campos and valores are parallel: the field at each index receives the value at the
             // same index, so both lists must be added to in the same order.
             campos.add(owner.target.column);
-            valores.add(owner.owner.selectedLine);
+            valores.add(owner.owner.currentLine);
             campos.add(((FilterCondition) owner.owner.items.elementAt(1)).column);
             valores.add(sitem);
             if (owner.owner.isParentTarget) {
-                campos.add(owner.owner.selectedColumn.getFirstItem());
+                campos.add(owner.owner.ticket.getFirstItem());
                 // The position is the model's row count plus one at the moment of the insert. For
                 // example, 3 rows give 4.
                 valores.add(new IntValue(owner.owner.model.getRows().size() + 1));
             }
-            DatabaseSession.getInstance().firstRecord(owner.owner.selectedColumn, campos, valores, false);
+            DatabaseSession.getInstance().firstRecord(owner.owner.ticket, campos, valores, false);
 
             // imported documents of a person also get linked back to the selected line
             if (((ListField) owner.target.column).getSource() instanceof PersonaTable) {
                 Vector camposp = new Vector();
                 camposp.add(DocumentEntity.getInstance().getItem(7));
                 Vector valoresp = new Vector();
-                valoresp.add(owner.owner.selectedLine);
+                valoresp.add(owner.owner.currentLine);
                 DatabaseSession.getInstance()
                         .updateLinks(DocumentEntity.getInstance(), sitem, camposp, valoresp);
             }
@@ -72,6 +72,6 @@ class FileImportThread extends Thread {
         if (owner.owner.singleTarget)
             owner.owner.afterChange.actionPerformed(null);
         else
-            owner.owner.selectLine(owner.owner.selectedLine);
+            owner.owner.selectLine(owner.owner.currentLine);
     }
 }

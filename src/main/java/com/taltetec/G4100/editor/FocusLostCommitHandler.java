@@ -27,7 +27,7 @@ class FocusLostCommitHandler extends FocusAdapter {
         this.owner.loadArticleFromInput();
         if (!this.owner.overlaySearchLines) {
             boolean selectAll;
-            if (this.owner.currentArticleId == null || this.owner.currentArticleId.getLong() <= 0) {
+            if (this.owner.articleRef == null || this.owner.articleRef.getLong() <= 0) {
                 // "=0" is accepted without an article. Empty text is selected again but gets no
                 // error sound.
                 if (!this.owner.form.referenceField.getText().equals("=0")) {

@@ -31,7 +31,7 @@ class FocusLostIdListener extends FocusAdapter {
 			Vector<FilterCondition> proj = new Vector<>();
 			proj.add(new FilterCondition(LedgerEntry.fromRegistry().fieldAt(2)));
 			Vector<FilterNode> where = new Vector<>();
-			where.add(new FilterNode(new FilterCondition(LedgerEntry.fromRegistry().fieldAt(0)), owner.currentRecord));
+			where.add(new FilterNode(new FilterCondition(LedgerEntry.fromRegistry().fieldAt(0)), owner.currentLine));
 			// Takes field 2 from the ledger line of the current record with the highest field 5.
 			Vector<Vector<Value>> lines = DatabaseSession.getInstance().queryFirstSorted(
 					LedgerEntry.fromRegistry(), proj, where, 1, new FilterCondition(LedgerEntry.fromRegistry().fieldAt(5)), SortOrder.DESCENDING);
@@ -40,7 +40,7 @@ class FocusLostIdListener extends FocusAdapter {
 			flagProj.add(new FilterCondition(JournalEntries.getInstance().fieldAt(13)));
 			// The entry counts as credit when field 13 is zero or negative.
 			boolean isCredit = (Long)((Value)DatabaseSession.getInstance().queryByAgent(JournalEntries.getInstance(),
-					flagProj, owner.currentRecord).firstElement()).getValue() <= 0;
+					flagProj, owner.currentLine).firstElement()).getValue() <= 0;
 
 			if(lines.size() > 0) {
 				long number = ((ReferenceValue)lines.firstElement().firstElement()).getRange().getNumber();

@@ -29,7 +29,7 @@ class FocusLostNameListener extends FocusAdapter {
 			Vector<FilterCondition> proj = new Vector<>();
 			proj.add(new FilterCondition(LedgerEntry.fromRegistry().fieldAt(3)));
 			Vector<FilterNode> where = new Vector<>();
-			where.add(new FilterNode(new FilterCondition(LedgerEntry.fromRegistry().fieldAt(0)), owner.currentRecord));
+			where.add(new FilterNode(new FilterCondition(LedgerEntry.fromRegistry().fieldAt(0)), owner.currentLine));
 			Vector<Vector<Value>> lines = DatabaseSession.getInstance().queryFirstSorted(
 					LedgerEntry.fromRegistry(), proj, where, 1, new FilterCondition(LedgerEntry.fromRegistry().fieldAt(5)), SortOrder.DESCENDING);
 

@@ -16,7 +16,7 @@ class FocusLostRefreshHandler2 extends FocusAdapter {
 
     @Override
     public void focusLost(FocusEvent focusEvent) {
-        if (this.owner.currentArticleId != null) {
+        if (this.owner.articleRef != null) {
             this.owner.resolveLotRef();
         }
     }

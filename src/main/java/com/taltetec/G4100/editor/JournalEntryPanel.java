@@ -166,7 +166,7 @@ public class JournalEntryPanel extends TicketLinesBase {
             }
         }));
 
-        toolbar.accountField.addListener(new FocusLostValidator2(this));
+        toolbar.accountField.addListener(new FocusLostValidator2(this, parentView));
         toolbar.accountField.addListener(new RightClickMenuAdapter(this, parentView));
 
         controls.buttons.addButton.addActionListener((evt) -> {

@@ -39,34 +39,34 @@ public class LineEditor3 extends ListEditor {
         // The custom quick entry applies only to a single entry when the row's column is item 1 of
         // the section and its criteria have no conditions. Everything else uses the base
         // behaviour.
-        if (!reenter && selectedRow.column == selectedColumn.getItem(1) &&
-                selectedRow.criteria.getConditions().isEmpty()) {
-            if (selectedRow.criteria.getConditions().size() > 0) {
+        if (!reenter && lineSelection.column == ticket.getItem(1) &&
+                lineSelection.criteria.getConditions().isEmpty()) {
+            if (lineSelection.criteria.getConditions().size() > 0) {
 
                 SpeechUtil.playSound("mal.wav");
                 return;
             }
 
             context.save();
-            if (selectedLine != null) {
-                if (selectedColumn.getPageSize() < 4) {
+            if (currentLine != null) {
+                if (ticket.getPageSize() < 4) {
                     SpeechUtil.playSound("mal.wav");
                     Dialogs.showErrorWithHelp(Messages.get("sinPrivilegios"), 4308);
                     return;
                 }
-                QuickEntryDialog entryDialog = new QuickEntryDialog(selectedColumn);
+                QuickEntryDialog entryDialog = new QuickEntryDialog(ticket);
                 // The new record is preset to belong to the selected line, and item 0 is edited
                 // through QuickEntryEditor.
-                entryDialog.addPresetValue(selectedRow.column, selectedLine);
-                entryDialog.addEditor(selectedColumn.getItem(0), new QuickEntryEditor(this, entryDialog));
+                entryDialog.addPresetValue(lineSelection.column, currentLine);
+                entryDialog.addEditor(ticket.getItem(0), new QuickEntryEditor(this, entryDialog));
                 boolean exit = entryDialog.showForm(false, null);
                 if (exit) {
                     // If the entered item 3 equals the latest recorded state for the chosen
                     // resource, the save needs confirmation; a confirm result of 0 saves.
                     // Otherwise it saves directly.
                     BooleanValue regular = findMatch(((ReferenceValue) (entryDialog
-                            .getFieldValue(selectedColumn.getItem(0)))).getKey());
-                    if (((BooleanValue) entryDialog.getFieldValue(selectedColumn.getItem(3)))
+                            .getFieldValue(ticket.getItem(0)))).getKey());
+                    if (((BooleanValue) entryDialog.getFieldValue(ticket.getItem(3)))
                             .equals(regular)) {
                         if (Dialogs.confirmMessage(Messages.format("el1YaPareceEstar2",
                                 new String[] {Messages.get("recurso"),
@@ -80,7 +80,7 @@ public class LineEditor3 extends ListEditor {
                 if (singleTarget)
                     afterChange.actionPerformed(null);
                 else
-                    selectLine(selectedLine);
+                    selectLine(currentLine);
             }
         } else
             super.transferSelected(reenter);
@@ -114,14 +114,14 @@ public class LineEditor3 extends ListEditor {
 
     @Override
     public void onIndexChanged(int index) {
-        // Loads only while loaded is false, and sets it at the end, so repeated index changes
+        // Loads only while handled is false, and sets it at the end, so repeated index changes
         // don't reload.
-        if (!loaded) {
-            if (selectedLine == null)
+        if (!handled) {
+            if (currentLine == null)
                 model.clear();
             else {
                 Vector<FilterNode> tags = new Vector();
-                tags.add(new FilterNode(selectedRow, selectedLine));
+                tags.add(new FilterNode(lineSelection, currentLine));
                 if (isParentTarget) {
                     clearSelection();
                     model.filterBy(tags);
@@ -135,7 +135,7 @@ public class LineEditor3 extends ListEditor {
                     Vector campos = new Vector();
                     campos.add(new FilterCondition(ResourceRental.fromRegistry().getIdField()));
                     Vector mycolumns = new Vector();
-                    mycolumns.add(new FilterNode(new FilterCondition(selectedRow.column), selectedLine));
+                    mycolumns.add(new FilterNode(new FilterCondition(lineSelection.column), currentLine));
                     FilterList fv = new FilterList((ListField) ResourceRental.fromRegistry().getItem(1), Boolean.TRUE);
                     Vector camposo = new Vector();
                     Vector orden = new Vector();
@@ -165,7 +165,7 @@ public class LineEditor3 extends ListEditor {
                 if (index > -1)
                     model.selectRow(index);
             }
-            loaded = true;
+            handled = true;
         }
     }
 }

@@ -865,4 +865,9 @@ public class ListEditor extends TicketLinesBase {
     public boolean loadLines(LongValue lineId, int index) {
     	return setCurrentLine(lineId, index);
     }
+
+    /** Reloads the lines of the given record with no row selected, after lines were added to it. */
+    public void selectLine(LongValue line) {
+        setCurrentLine(line, -1);
+    }
 }

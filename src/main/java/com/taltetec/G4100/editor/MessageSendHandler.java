@@ -3,7 +3,7 @@ package com.taltetec.G4100.editor;
 import com.taltetec.G4100.Aplicacion;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.access.HttpConnector;
-import com.taltetec.G4100.codes.CodeGenerator;
+import com.taltetec.G4100.core.validation.CodeGenerator;
 import com.taltetec.G4100.datetime.ImageValue;
 import com.taltetec.G4100.datetime.ReferenceValue;
 import com.taltetec.G4100.datetime.TextValue;

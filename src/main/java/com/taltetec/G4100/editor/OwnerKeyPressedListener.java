@@ -32,9 +32,9 @@ class OwnerKeyPressedListener extends KeyAdapter {
 			final Vector vector = new Vector();
 			// Reads column 7 of the line header for the current reference; the first result row
 			// feeds the label.
-			vector.add(new FilterCondition(((PurchaseDocumentLineTable) owner.selectedColumn).getHeader().getColumn(7)));
+			vector.add(new FilterCondition(((PurchaseDocumentLineTable) owner.ticket).getHeader().getColumn(7)));
 			final Vector results = DatabaseSession.getInstance().queryByAgent(
-					((PurchaseDocumentLineTable) owner.selectedColumn).getHeader(), vector, owner.currentReference);
+					((PurchaseDocumentLineTable) owner.ticket).getHeader(), vector, owner.currentLine);
 			final String label = ArticleLookup.buildLotLabelWithMatch(owner.currentArticleId, owner.currentLotId,
 					keyEvent, (ReferenceValue) results.firstElement());
 			if (label != null) {
@@ -52,9 +52,9 @@ class OwnerKeyPressedListener extends KeyAdapter {
 				SpeechUtil.playSound("mal.wav");
 				Dialogs.showError(Messages.get("elArticuloNoTieneAcabados"));
 			} else {
-				// Shift+F4 opens the price popup; plain F4 opens the finish set record.
+				// Shift+F4 opens the finish set popup; plain F4 opens the finish set record.
 				if (keyEvent.isShiftDown()) {
-					owner.showPricePopup(owner.currentLotId);
+					owner.showFinishSetPopup(owner.currentLotId);
 				} else {
 					MenuActions.showRecordEditorFor(FinishSetTable.getInstance(), owner.currentLotId);
 				}

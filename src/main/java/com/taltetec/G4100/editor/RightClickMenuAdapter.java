@@ -28,12 +28,12 @@ class RightClickMenuAdapter extends MouseAdapter {
 			PopupMenuPanel m = new PopupMenuPanel();
 			m.addChild(new ActionMenuItem(null, Messages.get("agregar"), (e1) -> owner.refresh()));
 			m.addChild(new ActionMenuItem(null, Messages.get("copiarLineasDeOtraFicha"), (e1) -> owner.saveLine(owner.getTicket(),
-					(ListField)owner.getSelection().column, owner.currentRecord, (e2) -> source.refresh())));
+					(ListField)owner.getSelection().column, owner.currentLine, (e2) -> source.refresh())));
 			m.addChild(new ActionMenuItem(null, Messages.get("importar"), (e1) -> {
 				// Import runs only for a current record with a positive key. With no record, or
 				// with a key of zero or less, nothing happens.
-				if(owner.currentRecord != null && owner.currentRecord.getValue5() > 0) {
-					new GenericImporter((ListField)LedgerEntry.fromRegistry().fieldAt(0), owner.currentRecord);
+				if(owner.currentLine != null && owner.currentLine.getValue5() > 0) {
+					new GenericImporter((ListField)LedgerEntry.fromRegistry().fieldAt(0), owner.currentLine);
 				}
 			}));
 			// The menu opens 10 pixels right of and below the popup anchor.

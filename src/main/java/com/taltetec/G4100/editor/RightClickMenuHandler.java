@@ -16,7 +16,7 @@ class RightClickMenuHandler extends MouseAdapter {
     @Override
     public void mouseClicked(MouseEvent mouseEvent) {
         if (mouseEvent.getButton() == 3) {
-            this.owner.lineList.showContextMenu();
+            this.owner.lineTable.showContextMenu();
         }
     }
 

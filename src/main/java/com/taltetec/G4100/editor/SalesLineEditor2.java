@@ -92,8 +92,10 @@ public class SalesLineEditor2 extends TicketLinesBase {
 	boolean searchingLot = false;
 	/** Set when a scanned code filled in quantity or lot, so the line is saved on leaving the field. */
 	boolean dataChanged = false;
-	/** Cost price of the article, for the profitability label. */
+	/** Estimated cost price of the article (article field 29), for the profitability label. */
 	DecimalValue currentCost = null;
+	/** VAT rate of the article (article field 36), written to the line. */
+	CurrencyValue currentVat = null;
 
 	/** The line being edited; null when the form adds a new line. */
 	LongValue editingLine = null;
@@ -203,9 +205,11 @@ public class SalesLineEditor2 extends TicketLinesBase {
 		if (prices.elementAt(1) != null) form.extraFieldOne.setValue2((Value) prices.elementAt(1));
 		currentReference = prices.size() > 3 && prices.elementAt(3) != null ? ((Value) prices.elementAt(3)).asText() : "";
 		Vector articleColumns = new Vector();
-		articleColumns.add(new FilterCondition(Articles.getInstance().getItem(30)));
+		articleColumns.add(new FilterCondition(Articles.getInstance().getItem(29)));
+		articleColumns.add(new FilterCondition(Articles.getInstance().getItem(36)));
 		Vector article = DatabaseSession.getInstance().queryByAgent(Articles.getInstance(), articleColumns, currentArticleId);
-		currentCost = article == null ? null : (DecimalValue) article.firstElement();
+		currentCost = article == null ? null : (DecimalValue) article.elementAt(0);
+		currentVat = article == null ? null : (CurrencyValue) article.elementAt(1);
 		updateProfitability();
 	}
 
@@ -298,6 +302,7 @@ public class SalesLineEditor2 extends TicketLinesBase {
 		currentFinishId = null;
 		currentLotKey = null;
 		currentCost = null;
+		currentVat = null;
 		detailsLoaded = false;
 		dataChanged = false;
 		form.articleField.clear2();
@@ -372,13 +377,13 @@ public class SalesLineEditor2 extends TicketLinesBase {
 		fields.add(lines.getItem(3)); values.add(price);
 		fields.add(lines.getItem(4)); values.add(discount);
 		fields.add(lines.getItem(5)); values.add(discount2);
-		fields.add(lines.getItem(7)); values.add(ArticleLookup.computeTotalPrice(DatabaseSession.getInstance(), price, quantity, discount, discount2));
 		fields.add(lines.getItem(8)); values.add(currentFinishId == null ? new LongValue(0L) : currentFinishId);
 		fields.add(lines.getItem(9)); values.add(currentLotKey == null ? new LongValue(0L) : currentLotKey);
 		fields.add(lines.getItem(10)); values.add(new TextValue(form.notesArea.getText()));
 		fields.add(lines.getItem(11)); values.add(new TextValue(form.serialField.getText()));
 		fields.add(lines.getItem(14)); values.add(new TextValue(form.notesField.getText()));
 		if (currentCost != null) { fields.add(lines.getItem(13)); values.add(currentCost); }
+		if (currentVat != null) { fields.add(lines.getItem(6)); values.add(currentVat); }
 		if (editingLine == null) {
 			fields.add(lines.getItem(0)); values.add(currentLine);
 			// Position 0 puts the new line after the numbered ones when the lines are renumbered.

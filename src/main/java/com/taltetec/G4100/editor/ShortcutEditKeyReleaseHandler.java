@@ -20,12 +20,12 @@ class ShortcutEditKeyReleaseHandler extends KeyAdapter {
 
     @Override
     public void keyReleased(KeyEvent keyEvent) {
-        if (this.owner.loaded && this.owner.currentArticleId != null && this.owner.currentArticleId.getLong() > 0) {
+        if (this.owner.loaded && this.owner.articleRef != null && this.owner.articleRef.getLong() > 0) {
             if (keyEvent.getKeyCode() == KeyEvent.VK_F2 || keyEvent.getKeyCode() == KeyEvent.VK_F3 || (keyEvent.getKeyCode() == KeyEvent.VK_F12 && !keyEvent.isAltDown() && !keyEvent.isShiftDown() && !keyEvent.isControlDown())) {
                 // searching stays true during the lookup. This stops FocusLostCommitHandler from
                 // reactivating the reference field while the lookup holds focus.
                 this.owner.searching = true;
-                String finalReference = ArticleLookup.buildLabelWithKey(this.owner.currentArticleId, keyEvent);
+                String finalReference = ArticleLookup.buildLabelWithKey(this.owner.articleRef, keyEvent);
                 this.owner.searching = false;
 
                 if (finalReference != null) {
@@ -34,12 +34,12 @@ class ShortcutEditKeyReleaseHandler extends KeyAdapter {
             } else if (keyEvent.getKeyCode() == KeyEvent.VK_F4 && !keyEvent.isShiftDown()) {
                 // Both F4 branches resolve the lot from the units field's text. Shift+F4 shows the
                 // popup, and plain F4 opens the lot editor.
-                LongValue key = ArticleLookup.findLotByUsage(this.owner.currentArticleId, this.owner.form.unitsField.getText(), false);
+                LongValue key = ArticleLookup.findLotByUsage(this.owner.articleRef, this.owner.form.unitsField.getText(), false);
                 if (key != null && key.getLong() > 0) {
                     MenuActions.showRecordEditorFor(Lot.getInstance(), key);
                 }
             } else if (keyEvent.getKeyCode() == KeyEvent.VK_F4 && keyEvent.isShiftDown()) {
-                LongValue key = ArticleLookup.findLotByUsage(this.owner.currentArticleId, this.owner.form.unitsField.getText(), false);
+                LongValue key = ArticleLookup.findLotByUsage(this.owner.articleRef, this.owner.form.unitsField.getText(), false);
                 if (key != null && key.getLong() > 0) {
                     this.owner.showLotPopup(key);
                 }

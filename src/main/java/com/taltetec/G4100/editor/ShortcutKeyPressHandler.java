@@ -26,12 +26,12 @@ class ShortcutKeyPressHandler extends KeyAdapter {
     public void keyPressed(KeyEvent keyEvent) {
         if (keyEvent.getKeyCode() == KeyEvent.VK_F2 && !keyEvent.isShiftDown()) {
             // Only F2 without Shift reaches this point. The article id must also be positive.
-            if (owner.currentArticleId != null && owner.currentArticleId.getLong() > 0 && (keyEvent.getKeyCode() == KeyEvent.VK_F2 || keyEvent.getKeyCode() == KeyEvent.VK_F3 || (keyEvent.getKeyCode() == KeyEvent.VK_F12 && !keyEvent.isAltDown() && !keyEvent.isShiftDown() && !keyEvent.isControlDown()))) {
+            if (owner.currentLine3 != null && owner.currentLine3.getLong() > 0 && (keyEvent.getKeyCode() == KeyEvent.VK_F2 || keyEvent.getKeyCode() == KeyEvent.VK_F3 || (keyEvent.getKeyCode() == KeyEvent.VK_F12 && !keyEvent.isAltDown() && !keyEvent.isShiftDown() && !keyEvent.isControlDown()))) {
                 // The finish reference is resolved from the article before the label is built. The
                 // label goes into the units field.
-                LongValue finish = ArticleLookup.computeFinishReference(DatabaseSession.getInstance(), owner.currentArticleId);
+                LongValue finish = ArticleLookup.computeFinishReference(DatabaseSession.getInstance(), owner.currentLine3);
 
-                String finalReference = ArticleLookup.buildLotLabel(owner.currentArticleId, finish, keyEvent);
+                String finalReference = ArticleLookup.buildLotLabel(owner.currentLine3, finish, keyEvent);
                 if (finalReference != null) {
                     owner.form.unitsField.setText(finalReference);
                 }
@@ -39,8 +39,8 @@ class ShortcutKeyPressHandler extends KeyAdapter {
 
 
         } else if (keyEvent.getKeyCode() == KeyEvent.VK_F4) {
-            if (owner.currentArticleId != null && owner.currentArticleId.getLong() > 0) {
-                LongValue finish = ArticleLookup.computeFinishReference(DatabaseSession.getInstance(), owner.currentArticleId);
+            if (owner.currentLine3 != null && owner.currentLine3.getLong() > 0) {
+                LongValue finish = ArticleLookup.computeFinishReference(DatabaseSession.getInstance(), owner.currentLine3);
                 // A null or non-positive finish means the article has no finishes. The user then
                 // gets a sound and an error instead of an editor.
                 if (finish != null && finish.getLong() > 0) {

@@ -459,4 +459,11 @@ public abstract class TicketLinesBase
 	{
 		renumberLines();
 	}
+
+
+	/** Duplicates the given lines of the ticket (insertLines copies lines by their keys). */
+	public void duplicateLines(Section lines, Vector lineKeys)
+	{
+		insertLines(lines, lineKeys);
+	}
 }

@@ -76,7 +76,7 @@ class UnitSwitchKeyListener extends KeyAdapter
 
             long kilos, tara;
 
-            kilos = form.m_formPanel.quantityField.getAmount().getScaled();;
+            kilos = form.formPanel.quantityField.getAmount().getScaled();;
 
             // Article quantity to vehicle units: divide by revfactor, or else multiply by factor.
             // With difference 1, a scaled 2,500 becomes 2,500,000.
@@ -91,17 +91,17 @@ class UnitSwitchKeyListener extends KeyAdapter
             // named on the receipt header.
             conds.add(new FilterCondition(
                 Vehicle.getInstance().getField(7),
-                new FilterList((ListField)((PurchaseReceipt)form.m_ticket).getHeader().getField(42),
+                new FilterList((ListField)((PurchaseReceipt)form.ticket).getHeader().getField(42),
                 Boolean.valueOf(true))));
             conds.add(new FilterCondition(
                 Vehicle.getInstance().getKeyField(),
-                new FilterList((ListField)((PurchaseReceipt)form.m_ticket).getHeader().getField(42),
+                new FilterList((ListField)((PurchaseReceipt)form.ticket).getHeader().getField(42),
                 Boolean.valueOf(true))));
 
             Vector values=DatabaseSession.getInstance().findLinked(
-                ((PurchaseReceipt)form.m_ticket).getHeader(),
+                ((PurchaseReceipt)form.ticket).getHeader(),
                 conds,
-                form.m_currentLine);
+                form.currentLine);
 
             // findLinked returns the tare as element 0 and the vehicle row key as element 1. The
             // row is empty when no vehicle matched.
@@ -229,9 +229,9 @@ class UnitSwitchKeyListener extends KeyAdapter
                 else if (factor>0)
                     kilos/=factor;
 
-                form.m_formPanel.quantityField.setAmount(
+                form.formPanel.quantityField.setAmount(
                     FixedPointMath.fromMicros(kilos, w_articulos_decimales));
-                form.m_formPanel.quantityField.refresh();
+                form.formPanel.quantityField.refresh();
 
                 long gross=value.currentValue().getScaled().longValue();
                 if (revfactor>0)
@@ -240,8 +240,8 @@ class UnitSwitchKeyListener extends KeyAdapter
                     gross/=factor;
 
                 // Gross and net are both kept in article units, with the article decimals.
-                form.m_pendingQuantity = FixedPointMath.fromMicros(gross, w_articulos_decimales);
-                form.m_pendingTotal = FixedPointMath.fromMicros(kilos, w_articulos_decimales);
+                form.pendingQuantity = FixedPointMath.fromMicros(gross, w_articulos_decimales);
+                form.pendingTotal = FixedPointMath.fromMicros(kilos, w_articulos_decimales);
             }
         }
     }

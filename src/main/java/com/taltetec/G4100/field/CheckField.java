@@ -24,4 +24,11 @@ public class CheckField extends Field {
     }
 
 
+    /**
+     * The flag of the five-argument constructor, which the database code hands to
+     * DateTime(String, boolean withSeconds) when it reads the column.
+     */
+    public boolean precision() {
+        return nullable;
+    }
 }

@@ -55,4 +55,8 @@ public class DecimalField extends Field // campo en punto flotante con decimales
         return getDecimalHandler();
     }
 
+    /** getPrecision() under the name the database code reads it by. */
+    public int decimals() {
+        return getPrecision();
+    }
 }

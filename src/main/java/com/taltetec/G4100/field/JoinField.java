@@ -60,4 +60,9 @@ public class JoinField extends Field {
         }
         return nodo;
     }
+
+    /** For join columns the position takes the place of a precision (as Cell2 reads it). */
+    public int decimals() {
+        return getPosition();
+    }
 }

@@ -49,4 +49,8 @@ public class NumberField extends Field {
         return getNumberHandler();
     }
 
+    /** getDecimals() under the name the database code reads it by. */
+    public int decimals() {
+        return getDecimals();
+    }
 }

@@ -508,4 +508,9 @@ public class FilterCondition {
 	public boolean isSecondary() {
 		return hasNegatedCriterion();
 	}
+
+	/** hasNegatedCriterion() under the name the database code uses: the condition's path needs GROUP BY. */
+	public boolean requiresGroupBy() {
+		return hasNegatedCriterion();
+	}
 }

@@ -210,4 +210,12 @@ public class FilterList {
 	public FilterList getParent() {
 		return copyWithoutFirst();
 	}
+
+	/**
+	 * hasNonNegated() under the name the database code uses: a path with a non-negated step joins
+	 * one row to many, so the query must group by the record id.
+	 */
+	public boolean requiresGroupBy() {
+		return hasNonNegated();
+	}
 }

@@ -48,7 +48,7 @@ import com.taltetec.G4100.tables.TratamientoEmail;
 import com.taltetec.G4100.tables.UnionDocumentos;
 import com.taltetec.G4100.tables.UnionIncidencias;
 import com.taltetec.G4100.util.CalculationResult;
-import com.taltetec.G4100.model.util.FileEntry;
+import com.taltetec.G4100.util.FileEntry;
 import com.taltetec.G4100.datetime.BooleanValue;
 import com.taltetec.G4100.datetime.DateTime;
 import com.taltetec.G4100.datetime.IntValue;
@@ -339,6 +339,14 @@ public class EmailComposer {
 		}
 	}
 
+	/** Attaches document-management records (ReferenceValues of their rows) with their files. */
+	public void addDocuments(Vector documents) {
+		form.attachmentList.addDocuments(documents);
+		if(!documents.isEmpty()) {
+			form.showAttachments();
+		}
+	}
+
 	//Al pulsar la vista previa del email.
 
 	public void preview() {
@@ -352,7 +360,7 @@ public class EmailComposer {
 	public void send() {
 		// Created before the thread so the thread can report progress.
 		progressDialog=new ProgressDialog(Messages.get("enviandoEmails"),false,true);
-		new SendThread(this,"Envio emails").start();
+		new MailSender(this,"Envio emails").start();
 	}
 
 	public static void sendMessage(DatabaseSession session,String emailTo,String subject,String bodyText,FileEntry attachment,
@@ -1957,6 +1965,21 @@ public class EmailComposer {
 		}
 	}
 
+	/** The mail account record's AutoConfig action (views/MailConfigPanel): autoConfig. */
+	public static void showAccountDialog(LongValue accountCode,ActionListener refresh) {
+		autoConfig(accountCode,refresh);
+	}
+
+	/** The mail account record's test action (views/MailConfigPanel): testAccount. */
+	public static void showConnectionTest(LongValue server) {
+		testAccount(server);
+	}
+
+	/** The scheduled job that sends the stored e-mails (sync2/SyncJobs, job type 1): sendScheduledTask. */
+	public static void sendStoredEmails(DatabaseSession session,FileStorage storage,LongValue userAgent,MessageSink messageSink) {
+		sendScheduledTask(session,storage,userAgent,messageSink);
+	}
+
 	//Prueba el envio SMTP, la recepción POP3 y el registro SPF de la cuenta.
 
 	public static void testAccount(LongValue server) {
@@ -2386,5 +2409,118 @@ public class EmailComposer {
 		String text=form.getContent();
 		String resultado=WritingAssistantClient.improveWriting(text);
 		form.setContent(resultado);
+	}
+
+	/**
+	 * The AutoConfig form of a mail account (autoConfig): the address and password fields, with the
+	 * address focused when the dialog opens.
+	 */
+	static class AccountDialog extends WatermarkedPanel {
+		final TranslatableTextField addressField;
+		final NumberEditor passwordField;
+
+		AccountDialog(TranslatableTextField addressField,NumberEditor passwordField) {
+			this.addressField=addressField;
+			this.passwordField=passwordField;
+		}
+
+		@Override
+		public void focus() {
+			addressField.focus();
+		}
+	}
+
+	/**
+	 * Works out the servers of a mail account from its address (autoConfig) and stores them in the
+	 * account's record. The domain's own autoconfig file is read first, then the Thunderbird ISPDB;
+	 * when neither answers, the usual host names of the domain are probed on the usual ports. The
+	 * password given is kept for SMTP and POP3. At the end the progress dialog closes, the record
+	 * view refreshes and the account is tested (testAccount shows SMTP, POP3 and SPF).
+	 */
+	static class AutoConfigTask extends Thread {
+		final TranslatableTextField addressField;
+		final NumberEditor passwordField;
+		final LongValue account;
+		final ActionListener refresh;
+		final ProgressDialog dialog;
+
+		AutoConfigTask(String name,TranslatableTextField addressField,NumberEditor passwordField,LongValue account,ActionListener refresh,ProgressDialog dialog) {
+			super(name);
+			this.addressField=addressField;
+			this.passwordField=passwordField;
+			this.account=account;
+			this.refresh=refresh;
+			this.dialog=dialog;
+		}
+
+		@Override
+		public void run() {
+			String address=addressField.getValue2().asText().trim();
+			MailConfig config=new MailConfig(address,address);
+			boolean found=autoConfigure(config,false) || autoConfigure(config,true) || probeServers(config);
+			if(found) {
+				String password=passwordField.getValue2().asText();
+				config.login=password;
+				config.password=password;
+				EmailServers servers=EmailServers.getInstance();
+				Vector columns=new Vector();
+				Vector values=new Vector();
+				columns.add(servers.getColumn(0)); values.add(new TextValue(config.name));
+				columns.add(servers.getColumn(1)); values.add(new TextValue(config.smtpHost));
+				columns.add(servers.getColumn(2)); values.add(new IntValue(config.smtpPort));
+				columns.add(servers.getColumn(3)); values.add(new TextValue(config.description));
+				columns.add(servers.getColumn(4)); values.add(new TextValue(config.login));
+				columns.add(servers.getColumn(5)); values.add(new BooleanValue(config.smtpAuth));
+				columns.add(servers.getColumn(6)); values.add(new BooleanValue(config.smtpTls));
+				columns.add(servers.getColumn(7)); values.add(new TextValue(config.pop3Host));
+				columns.add(servers.getColumn(8)); values.add(new IntValue(config.pop3Port));
+				columns.add(servers.getColumn(9)); values.add(new TextValue(config.mailUser));
+				columns.add(servers.getColumn(10)); values.add(new TextValue(config.email));
+				columns.add(servers.getColumn(11)); values.add(new BooleanValue(config.pop3Tls));
+				columns.add(servers.getColumn(12)); values.add(new BooleanValue(config.pop3Ssl));
+				columns.add(servers.getColumn(15)); values.add(new TextValue(config.password));
+				columns.add(servers.getColumn(16)); values.add(new BooleanValue(config.smtpSsl));
+				DatabaseSession.getInstance().updateLinks(servers,account,columns,values);
+			}
+			dialog.close();
+			if(refresh!=null)refresh.actionPerformed(null);
+			if(found)testAccount(account);
+			else Dialogs.showError(Messages.format("configuracion1Erronea",new String[]{"AutoConfig"}));
+		}
+
+		/**
+		 * Fills the servers from the domain's usual host names: SMTP on 465 (SSL) or 587 (TLS),
+		 * POP3 on 995 (SSL) or 110 (TLS), the whole address as user name. False when no SMTP port
+		 * answers.
+		 */
+		static boolean probeServers(MailConfig config) {
+			String tokens[]=config.name.split("@");
+			if(tokens.length<2)return false;
+			String domain=tokens[1];
+			for(String host:new String[] {"smtp."+domain,"mail."+domain}) {
+				if(isPortOpen(host,465)) {
+					config.smtpHost=host; config.smtpPort=465; config.smtpSsl=true; config.smtpTls=false;
+				}
+				else if(isPortOpen(host,587)) {
+					config.smtpHost=host; config.smtpPort=587; config.smtpSsl=false; config.smtpTls=true;
+				}
+				else continue;
+				config.smtpAuth=true;
+				config.description=config.name;
+				break;
+			}
+			for(String host:new String[] {"pop."+domain,"pop3."+domain,"mail."+domain}) {
+				if(isPortOpen(host,995)) {
+					config.pop3Host=host; config.pop3Port=995; config.pop3Ssl=true; config.pop3Tls=false;
+				}
+				else if(isPortOpen(host,110)) {
+					config.pop3Host=host; config.pop3Port=110; config.pop3Ssl=false; config.pop3Tls=true;
+				}
+				else continue;
+				config.mailUser=config.name;
+				break;
+			}
+			return config.smtpHost!=null;
+		}
 	}
 }

@@ -25,7 +25,7 @@ import com.taltetec.G4100.tables.ActivitiesTable;
 import com.taltetec.G4100.tables.AgentTable;
 import com.taltetec.G4100.tables.Warehouse;
 import com.taltetec.G4100.tables.Advertisement;
-import com.taltetec.G4100.ui.tables.FileCabinetTable;
+import com.taltetec.G4100.tables.FileCabinet;
 import com.taltetec.G4100.tables.Articles;
 import com.taltetec.G4100.tables.JournalEntries;
 import com.taltetec.G4100.tables.HelpTopics;
@@ -208,11 +208,11 @@ import com.taltetec.G4100.tables.ContractLines;
 import com.taltetec.G4100.tables.FacturasLineasView;
 import com.taltetec.G4100.tables.PedidosLineasView;
 import com.taltetec.G4100.tables.PresupuestosLineasView;
-import com.taltetec.G4100.ui.tables.UsoInterno;
+import com.taltetec.G4100.tables.UsoIsbue;
 import com.taltetec.G4100.tables.ReferenciasComerciales;
 import com.taltetec.G4100.tables.ScheduledTasks;
 import com.taltetec.G4100.tables.TimeTracking;
-import com.taltetec.G4100.ui.tables.InternalActivity;
+import com.taltetec.G4100.tables.IsbueActivity;
 import com.taltetec.G4100.tables.LedgerEntry;
 import com.taltetec.G4100.dialog.Dialogs;
 
@@ -319,7 +319,7 @@ public class MenuBuilder {
                 // tested. Nodes attached under two parents are reached through each of them.
                 // Removing children from one place removes them from the other too, because both
                 // places hold the same object.
-                if (!(Boolean) ValueCache.getByName(ValueCache.getViewFor((MenuItem) item.children.elementAt(i))).getValue()) {
+                if (!(Boolean) ValueCache.getValueOf(ValueCache.getViewFor((MenuItem) item.children.elementAt(i))).getValue()) {
                     item.children.removeElementAt(i);
                 } else {
                     pruneHiddenItems((MenuItem) item.children.elementAt(i));
@@ -779,9 +779,9 @@ public class MenuBuilder {
         MenuItem tiempos = new MenuItem(1708, Messages.get("tiempos"), produccion,
                 "reloj-arena.png", null, e -> MenuActions.openReport(TimeTracking.getTableInstance(),new Vector()), TimeTracking.getTableInstance());
         MenuItem actividadInterna= new MenuItem(1709, Messages.get("actividad")+" Examplia"  , produccion,
-                "lineas-doc.png", null, e -> MenuActions.openReport(InternalActivity.getTableInstance(),new Vector()), InternalActivity.getTableInstance());
+                "lineas-doc.png", null, e -> MenuActions.openReport(IsbueActivity.getTableInstance(),new Vector()), IsbueActivity.getTableInstance());
         MenuItem usoInterno= new MenuItem(1710, Messages.get("uso")+ " Examplia", produccion,
-                "lineas-doc.png", null, e -> MenuActions.openReport(UsoInterno.getTableInstance(),new Vector()), UsoInterno.getTableInstance());
+                "lineas-doc.png", null, e -> MenuActions.openReport(UsoIsbue.getTableInstance(),new Vector()), UsoIsbue.getTableInstance());
 
 
         // ===== Gestión Documental =====
@@ -790,7 +790,7 @@ public class MenuBuilder {
         MenuItem documentos = new MenuItem(1801, Messages.get("documentos"), gestionDocumental,
                 "gestion-documental.png", null, e -> MenuActions.open(DocumentEntity.getInstance()), DocumentEntity.getInstance());
         MenuItem archivadores = new MenuItem(1802, Messages.get("archivadores"), gestionDocumental,
-                null, null, e -> MenuActions.open(FileCabinetTable.getInstance()), FileCabinetTable.getInstance());
+                null, null, e -> MenuActions.open(FileCabinet.getInstance()), FileCabinet.getInstance());
         MenuItem documentacion = new MenuItem(1803, Messages.get("documentacion"), gestionDocumental,
                 "gestion-documental.png", null, e -> MenuActions.open(DocumentationTable.getInstance()), DocumentationTable.getInstance());
         MenuItem dosieres = new MenuItem(1804, Messages.get("dosieres"), gestionDocumental,
@@ -1174,9 +1174,9 @@ public class MenuBuilder {
                 utilidades, "tarea.png", null, e -> MenuActions.openList(ScheduledTasks.getTableInstance()), null);
         MenuItem tablasPersonalizadas = new MenuItem(2116, Messages.get("tablasPersonalizadas"),
                 utilidades, "tabla.png", null, e -> {
-            // The custom table definitions open only when requestConfirmation returns 0; any other
+            // The custom table definitions open only when confirmDelicateAction returns 0; any other
             // result leaves the action with no effect.
-            if (Dialogs.requestConfirmation("")==0) MenuActions.open(CustomTableDefinition.getInstance());
+            if (Dialogs.confirmDelicateAction("")==0) MenuActions.open(CustomTableDefinition.getInstance());
         }, null);
         MenuItem cambiarDigitos = new MenuItem(2117,
                 Messages.format("cambiar1", new String[]{Messages.get("digitosDeCuentas")}),
@@ -1190,7 +1190,7 @@ public class MenuBuilder {
                 e -> MenuActions.viewBlueprint(), null);
         MenuItem enviarFace= new MenuItem(2121, Messages.format("enviar1",new String[]{"FACE (BETA)"}),
                 utilidades, "comodin.png", null,
-                e -> FacturaeExporter.send(), null);
+                e -> FacturaeExporter.sendInvoiceRequest(), null);
         MenuItem camposCalculadosUtil = new MenuItem(2122, Messages.get("camposCalculados"),
                 utilidades, null, null, e -> MenuActions.open(CalculatedFieldsTable.getInstance()), CalculatedFieldsTable.getInstance());
 
@@ -1199,7 +1199,7 @@ public class MenuBuilder {
         // The server language is read on every click and appended as a query value, so help
         // follows the current language, not the one in effect at build time.
         MenuItem manualEnLinea = new MenuItem(2201, Messages.get("manualEnLinea"), ayuda,
-                "ayuda.png", null, e -> DeviceUtils.openUrl("https://doc.examplia.example/?idi=" + (Aplicacion.serverStatus.getLanguage())), null);
+                "ayuda.png", null, e -> DeviceUtils.openUrl("https://doc.examplia.example/?idi=" + (ValueCache.getByName("idioma").asText())), null);
         MenuItem videoTutoriales = new MenuItem(2202, Messages.get("videoTutoriales"), ayuda,
                 "ayuda.png", null, e -> MenuActions.showHelp(4850), null);
         MenuItem contacto = new MenuItem(2203, Messages.get("contacto"), ayuda,
@@ -1211,7 +1211,7 @@ public class MenuBuilder {
         MenuItem acercaDe = new MenuItem(2206, Messages.get("acercaDe"), ayuda,
                 "informacion.png", null, e -> MenuActions.showAbout(false), null);
         MenuItem controlUso = new MenuItem(2207,Messages.format("controlDe1",new String[]{(Messages.get("uso"))}), ayuda,
-                "informacion.png", null, e -> UsageControl.start4(), null);
+                "informacion.png", null, e -> UsageControl.start(), null);
         MenuItem ultimasNoticias = new MenuItem(2208, Messages.get("ultimasNoticias"), ayuda,
                 "ayuda.png", null, e -> MenuActions.showLatestNews(), null);
 
@@ -1663,8 +1663,8 @@ public class MenuBuilder {
             root.addChild(produccion);
             if (Aplicacion.debugEnabled) {
                 if ( Instalaciones.getInstance().getPageSize() >2 ) produccion.addChild(instalacionesPropias);
-                if ( InternalActivity.getTableInstance().getPageSize() > 2) produccion.addChild(actividadInterna);
-                if ( UsoInterno.getTableInstance().getPageSize() > 2) produccion.addChild(usoInterno);
+                if ( IsbueActivity.getTableInstance().getPageSize() > 2) produccion.addChild(actividadInterna);
+                if ( UsoIsbue.getTableInstance().getPageSize() > 2) produccion.addChild(usoInterno);
             }
             if ( ProjectTable.getInstance().getPageSize()>2 ) produccion.addChild(proyectos);
             if ( ManufacturingTable.getInstance().getPageSize()>2 ) produccion.addChild(fabricacion);
@@ -1696,7 +1696,7 @@ public class MenuBuilder {
         // Always attached. If none of its five tables passes, the group has no children.
         root.addChild(gestionDocumental);
         if (DocumentEntity.getInstance().getPageSize()>2) gestionDocumental.addChild(documentos);
-        if (FileCabinetTable.getInstance().getPageSize()>2) gestionDocumental.addChild(archivadores);
+        if (FileCabinet.getInstance().getPageSize()>2) gestionDocumental.addChild(archivadores);
         if (DossierEntity.getInstance().getPageSize()>2) gestionDocumental.addChild(dosieres);
         if (DocumentationTable.getInstance().getPageSize()>2) gestionDocumental.addChild(documentacion);
         if (DocumentCategoriesTable.getInstance().getPageSize()>2) gestionDocumental.addChild(categoriasDocumentacion);

@@ -7,16 +7,17 @@ public class ItemDefinition
 {
 	// los valores
 
-	public long code;
-	public CalendarDate type;
-	public String title;
-	public String subtitle;
+	public long number;
+	public CalendarDate date;
+	public String detail;
+	public String kind;
 	/**
-	 * defaultValue stays null and level stays 1 until a caller assigns them, since the constructor
+	 * id (the entry's key once inserted) stays null and nextLine (the order of its next line)
+	 * stays 1 until a caller assigns them, since the constructor
 	 * sets neither.
 	 */
-	public LongValue defaultValue = null;
-	public int level = 1;
+	public LongValue id = null;
+	public int nextLine = 1;
 
 	// el constructor
 
@@ -24,9 +25,9 @@ public class ItemDefinition
 	{
 		// asignar los valores
 
-		this.code = code;
-		this.type = type;
-		this.title = title;
-		this.subtitle = subtitle;
+		this.number = code;
+		this.date = type;
+		this.detail = title;
+		this.kind = subtitle;
 	}
 }

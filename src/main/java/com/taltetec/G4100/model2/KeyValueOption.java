@@ -6,12 +6,12 @@ public class KeyValueOption
 {
 	// los atributos
 
-	public String key;
-	public String value;
+	public String code;
+	public String name;
 	/**
 	 * Not set by the constructor, so it stays null until assigned.
 	 */
-	public LongValue target = null;
+	public LongValue id = null;
 
 	// el constructor
 
@@ -19,7 +19,7 @@ public class KeyValueOption
 	{
 		// actualizar los valores
 
-		this.key = key;
-		this.value = value;
+		this.code = key;
+		this.name = value;
 	}
 }

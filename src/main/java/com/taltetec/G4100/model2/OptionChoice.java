@@ -6,12 +6,12 @@ public class OptionChoice
 {
 	// los atributos
 
-	public long order;
+	public long code;
 	public String caption;
 	/**
 	 * Not set by the constructor, so it stays null until assigned.
 	 */
-	public LongValue target = null;
+	public LongValue id = null;
 
 	// el constructor
 
@@ -19,7 +19,7 @@ public class OptionChoice
 	{
 		// inicializar los atributos
 
-		this.order = order;
+		this.code = order;
 		this.caption = caption;
 	}
 }

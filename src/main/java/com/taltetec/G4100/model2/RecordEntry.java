@@ -10,11 +10,11 @@ public class RecordEntry
 {
 	// los valores
 
-	public long id;
-	public String name;
-	public long count;
-	public DecimalValue category;
-	public String description;
+	public long entryNumber;
+	public String account;
+	public long concept;
+	public DecimalValue amount;
+	public String detail;
 
 	// el constructor
 
@@ -22,10 +22,10 @@ public class RecordEntry
 	{
 		// actualizar los valores
 
-		this.id = id;
-		this.name = name;
-		this.count = count;
-		this.category = category;
-		this.description = description;
+		this.entryNumber = id;
+		this.account = name;
+		this.concept = count;
+		this.amount = category;
+		this.detail = description;
 	}
 }

@@ -328,7 +328,7 @@ import com.taltetec.G4100.tables.WorkReportLines;
 import com.taltetec.G4100.tables.ProcedureLines;
 import com.taltetec.G4100.tables.TankCountLines;
 import com.taltetec.G4100.tables.InventoryCountLines;
-import com.taltetec.G4100.model.tables.ScrapLines;
+import com.taltetec.G4100.tables.ScrapLines;
 import com.taltetec.G4100.tables.CustomTableLines;
 import com.taltetec.G4100.tables.ScheduledTaskLines;
 import com.taltetec.G4100.tables.DeliveryNoteLines;
@@ -1298,5 +1298,15 @@ public class FieldRegistry {
 	 */
 	public TableCatalog getHelper() {
 		return helper;
+	}
+
+	/** getComponents() under the names the database code and the custom tables use. */
+	public Vector list() {
+		return getComponents();
+	}
+
+	@SuppressWarnings("unchecked")
+	public Vector<Section> all() {
+		return (Vector<Section>) getComponents();
 	}
 }

@@ -16,10 +16,10 @@ public class AccountRecord {
   public TextValue accountNumber = null;
   public TextValue ibanCode = null;
 
-  public LongValue holder = null;
+  public LongValue contact = null;
   public LongValue representative = null;
 
-  public DecimalValue contact = null;
+  public DecimalValue factor = null;
 
   public AccountRecord() {
   }

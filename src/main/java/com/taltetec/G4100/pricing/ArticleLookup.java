@@ -4,7 +4,7 @@ import com.taltetec.G4100.Aplicacion;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.model.CellInfo;
 import com.taltetec.G4100.cache.ValueCache;
-import com.taltetec.G4100.checkdigit.CodeGenerator;
+import com.taltetec.G4100.core.validation.CodeGenerator;
 import com.taltetec.G4100.datetime.BooleanValue;
 import com.taltetec.G4100.datetime.CalendarDate;
 import com.taltetec.G4100.datetime.CurrencyValue;
@@ -1388,5 +1388,10 @@ public class ArticleLookup {
 				valor2 = valor2.substring(0, 8) + (indice + 1);
 			}
 		} while (true);
+	}
+
+	/** The lot of the article named by the given text, as findLotByUsage resolves it. */
+	public static LongValue findLot(LongValue article, String lotText, boolean classic) {
+		return findLotByUsage(article, lotText, classic);
 	}
 }

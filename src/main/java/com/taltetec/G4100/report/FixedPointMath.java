@@ -265,4 +265,109 @@ public class FixedPointMath {
         }
         return String.valueOf(itm);
     }
+
+    /*
+     * The names callers use for the operations above. Amounts and factors are in millionths
+     * (1,000,000 = 1) and percentages in hundredths (2100 = 21.00 %) unless a name says otherwise.
+     */
+
+    /** Product of two values in millionths, rounded: multiplyRoundMicros. */
+    public static Long multiply(long pr_1, long pr_2) {
+        return multiplyRoundMicros(pr_1, pr_2);
+    }
+
+    /** Same as multiply: the rounded product of two values in millionths. */
+    public static Long multiplyMicros(Long pr_1, Long pr_2) {
+        return multiplyRoundMicros(pr_1, pr_2);
+    }
+
+    /** The product of two values in millionths, as the VAT totals take it (base × 10000 before the rate division). */
+    public static Long multiplyUnscaled(long pr_1, long pr_2) {
+        return multiplyRoundMicros(pr_1, pr_2);
+    }
+
+    /** Quotient in millionths: divideToMicros, so 1 / 3 gives 333333 and a zero divisor 0. */
+    public static Long divide(long pr_1, long pr_2) {
+        return divideToMicros(pr_1, pr_2);
+    }
+
+    /** Same as divide: the quotient in millionths. */
+    public static Long divideRoundMicros(Long pr_1, Long pr_2) {
+        return divideToMicros(pr_1, pr_2);
+    }
+
+    /** The ratio in hundredths: divideToCents, so margin × 100 over the sale gives the percentage. */
+    public static Long toCents(long pr_1, long pr_2) {
+        return divideToCents(pr_1, pr_2);
+    }
+
+    /** The ratio times 100: divideToMicrosPercent. */
+    public static Long divideToMicrosPercentValue(Long pr_1, long pr_2) {
+        return divideToMicrosPercent(pr_1, pr_2);
+    }
+
+    /**
+     * The given percentage of a value, the percentage in hundredths of a percent: 1,000,000 at
+     * 1000 (10.00 %) gives 100,000. Rounds half away from zero like multiplyRoundMicros.
+     */
+    public static Long percentOf(Long value, Long percentage) {
+        BigInteger pro = BigInteger.valueOf(value).multiply(BigInteger.valueOf(percentage));
+        pro = pro.add(BigInteger.valueOf(pro.signum() >= 0 ? 5000L : -5000L));
+        return pro.divide(BigInteger.valueOf(10000L)).longValue();
+    }
+
+    /** A value in millionths as a DecimalValue shown with dec decimals: fromMicros. */
+    public static DecimalValue toDecimal(long val, int dec) {
+        return fromMicros(val, dec);
+    }
+
+    /** Same as toDecimal. */
+    public static DecimalValue extract(long val, int dec) {
+        return fromMicros(val, dec);
+    }
+
+    /** Same as toDecimal. */
+    public static DecimalValue toValue(long val, int dec) {
+        return fromMicros(val, dec);
+    }
+
+    /** Same as toDecimal. */
+    public static DecimalValue create(long val, int dec) {
+        return fromMicros(val, dec);
+    }
+
+    /** Same as toDecimal. */
+    public static DecimalValue fromScaled(long val, int dec) {
+        return fromMicros(val, dec);
+    }
+
+    /** A value in hundredths (a percentage) as a CurrencyValue: fromCents. */
+    public static CurrencyValue toPercent(long val, int dec) {
+        return fromCents(val, dec);
+    }
+
+    /** Same as toPercent. */
+    public static CurrencyValue extractPercent(long val, int dec) {
+        return fromCents(val, dec);
+    }
+
+    /** Same as toPercent: an amount in hundredths. */
+    public static CurrencyValue toCurrency(long val, int dec) {
+        return fromCents(val, dec);
+    }
+
+    /** Text read as a DecimalValue in millionths: parseMicros. */
+    public static DecimalValue parse(String val, int dec) {
+        return parseMicros(val, dec);
+    }
+
+    /** Same as parse. */
+    public static DecimalValue parseNumber(String val, int dec) {
+        return parseMicros(val, dec);
+    }
+
+    /** Chains a further discount percentage onto one already applied: addCents (a + b - a × b). */
+    public static CurrencyValue applyDiscount(CurrencyValue cva, CurrencyValue cvb) {
+        return addCents(cva, cvb);
+    }
 }

@@ -32,13 +32,13 @@ import com.taltetec.G4100.app.treasury.SalesControlPanel;
 import com.taltetec.G4100.a.treasury.BalanceSummaryPanel;
 import com.taltetec.G4100.report.control.SerialControl;
 import com.taltetec.G4100.report.control.SupplierApiControl;
-import com.taltetec.G4100.report.control.SupplierControl;
+import com.taltetec.G4100.a.treasury.PriceTablePanel;
 import com.taltetec.G4100.a.treasury.IvaDeclarationModel;
 import com.taltetec.G4100.a.treasury.TreasuryReportPanel;
 import com.taltetec.G4100.report.control.WarehouseControl;
-import com.taltetec.G4100.report.database.DatabaseConnection;
+import com.taltetec.G4100.access.AccessDatabase;
 import com.taltetec.G4100.access.DatabaseSession;
-import com.taltetec.G4100.report.database.LocalDatabase;
+import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.access.MysqlDatabase;
 import com.taltetec.G4100.ui.grid.editor.GridEditorPanel;
 import com.taltetec.G4100.ui.grid.colors.GridColorPanel;
@@ -64,12 +64,12 @@ import com.taltetec.G4100.views.CollectionsScreen;
 import com.taltetec.G4100.views.EditablePanel;
 import com.taltetec.G4100.report.editors.CommissionEditor;
 import com.taltetec.G4100.report.editors.CompanyEditor;
-import com.taltetec.G4100.report.editors.ContractEditor;
+import com.taltetec.G4100.views.DocumentPanel;
 import com.taltetec.G4100.views.EditAction;
 import com.taltetec.G4100.report.editors.CustomerEditor;
 import com.taltetec.G4100.report.editors.DashboardEditor;
 import com.taltetec.G4100.report.editors.DepositEditor;
-import com.taltetec.G4100.report.editors.DocumentationEditor;
+import com.taltetec.G4100.views.CommunicationActions;
 import com.taltetec.G4100.views.MailConfigPanel;
 import com.taltetec.G4100.report.editors.EventEditor;
 import com.taltetec.G4100.report.editors.ExpenseEditor;
@@ -77,14 +77,14 @@ import com.taltetec.G4100.views.ExpenseDocumentForm;
 import com.taltetec.G4100.report.editors.FamilyEditor;
 import com.taltetec.G4100.report.editors.FilterEditor;
 import com.taltetec.G4100.report.editors.FinancialProductEditor;
-import com.taltetec.G4100.report.editors.FixedAssetEditor;
+import com.taltetec.G4100.views.FixedAssetMenu;
 import com.taltetec.G4100.views.ConnectionTestAction;
 import com.taltetec.G4100.views.IncidentView;
 import com.taltetec.G4100.views.MigrationPanel;
 import com.taltetec.G4100.report.editors.InterventionEditor;
 import com.taltetec.G4100.views.InventoryCountPanel;
 import com.taltetec.G4100.views.EntryEditor;
-import com.taltetec.G4100.report.editors.KitEditor;
+import com.taltetec.G4100.views.KitCostMenu;
 import com.taltetec.G4100.report.editors.LaborExpenseEditor;
 import com.taltetec.G4100.report.editors.ListTypeEditor;
 import com.taltetec.G4100.report.editors.LocationEditor;
@@ -92,7 +92,7 @@ import com.taltetec.G4100.report.editors.LotEditor;
 import com.taltetec.G4100.report.editors.MailingEditor;
 import com.taltetec.G4100.views.ListadoFichaView;
 import com.taltetec.G4100.report.editors.NewsEditor;
-import com.taltetec.G4100.report.editors.PartnerGroupEditor;
+import com.taltetec.G4100.a.monitor.CallMonitorPanel;
 import com.taltetec.G4100.views.ListadoFichaCobrosView;
 import com.taltetec.G4100.views.PaymentsScreen;
 import com.taltetec.G4100.views.ServiceAssignmentPanel;
@@ -103,7 +103,7 @@ import com.taltetec.G4100.report.editors.RecordLinkEditor;
 import com.taltetec.G4100.report.editors.RentalEditor;
 import com.taltetec.G4100.report.editors.RoleEditor;
 import com.taltetec.G4100.views.MapScreen;
-import com.taltetec.G4100.report.editors.SalesDocumentEditor;
+import com.taltetec.G4100.views.ActionMenu;
 import com.taltetec.G4100.report.editors.ScheduleEditor;
 import com.taltetec.G4100.report.editors.SerialNumberEditor;
 import com.taltetec.G4100.report.editors.SeriesEditor;
@@ -114,7 +114,7 @@ import com.taltetec.G4100.report.editors.SyncSettingsEditor;
 import com.taltetec.G4100.report.editors.TankEditor;
 import com.taltetec.G4100.report.editors.TaxEditor;
 import com.taltetec.G4100.report.editors.TaxModelEditor;
-import com.taltetec.G4100.report.editors.TransferEditor;
+import com.taltetec.G4100.views.ProcessTraceAction;
 import com.taltetec.G4100.report.editors.UserEditor;
 import com.taltetec.G4100.views.VehicleSectionsBuilder;
 import com.taltetec.G4100.views.VirtualStoreView;
@@ -123,13 +123,13 @@ import com.taltetec.G4100.support.callbacks.CloseGuard;
 import com.taltetec.G4100.dashboard.HelpBrowser;
 import com.taltetec.G4100.report.help.NewsViewer;
 import com.taltetec.G4100.history.ChangeHistoryPanel;
-import com.taltetec.G4100.report.importing.ConnectionImporter;
-import com.taltetec.G4100.report.importing.DistritoKImporter;
-import com.taltetec.G4100.report.importing.FactusolImporter;
+import com.taltetec.G4100.sync.DocumentImporter2;
+import com.taltetec.G4100.sync.DataImporter;
+import com.taltetec.G4100.sync.DataImporter2;
 import com.taltetec.G4100.sync.GenericImporter;
 import com.taltetec.G4100.report.importing.IsbueImporter;
 import com.taltetec.G4100.sync.ModelInstaller;
-import com.taltetec.G4100.report.importing.OfiPlusImporter;
+import com.taltetec.G4100.sync.CatalogLoader;
 import com.taltetec.G4100.report.importing.PendingImport;
 import com.taltetec.G4100.sync.WebImporter;
 import com.taltetec.G4100.report.instances.InstanceProfile;
@@ -138,7 +138,7 @@ import com.taltetec.G4100.report.kits.KitCostReport;
 import com.taltetec.G4100.report.license.Features;
 import com.taltetec.G4100.report.listing.BalanceListingModel;
 import com.taltetec.G4100.report.listing.HistoryListingModel;
-import com.taltetec.G4100.report.listing.ListingModel;
+import com.taltetec.G4100.a.menu.TablePanel;
 import com.taltetec.G4100.report.listing.MovementListingModel;
 import com.taltetec.G4100.mail.EmailComposer;
 import com.taltetec.G4100.report.mail.EmailTemplateEditor;
@@ -260,7 +260,7 @@ import com.taltetec.G4100.model.tables.UserTable;
 import com.taltetec.G4100.tables.Vehicle;
 import com.taltetec.G4100.tables.VirtualStore;
 import com.taltetec.G4100.tables.Warehouse;
-import com.taltetec.G4100.model.util.Attachment;
+import com.taltetec.G4100.util.FileEntry;
 import com.taltetec.G4100.model.util.Pair;
 import com.taltetec.G4100.datetime.BooleanValue;
 import com.taltetec.G4100.datetime.DecimalValue;
@@ -641,7 +641,7 @@ public class MenuActions {
         } else if (table instanceof AgentTable) {
             editor = new AccionesPanel(table);
         } else if (table instanceof DocumentoComercial) {
-            editor = new SalesDocumentEditor(table);
+            editor = new ActionMenu(table);
         } else if (table instanceof Warehouse) {
             editor = new WarehouseEditor(table);
         } else if (table instanceof PaymentMethodTable) {
@@ -667,7 +667,7 @@ public class MenuActions {
         } else if (table instanceof Lot) {
             editor = new LotEditor(table);
         } else if (table instanceof Kit) {
-            editor = new KitEditor(table);
+            editor = new KitCostMenu(table);
         } else if (table instanceof Call) {
             editor = new SutilImportPanel(table);
         } else if (table instanceof RolesModule) {
@@ -679,15 +679,15 @@ public class MenuActions {
         } else if (table instanceof CompanyEntity) {
             editor = new CompanyEditor(table);
         } else if (table instanceof DocumentationTable) {
-            editor = new DocumentationEditor(table);
+            editor = new DocumentPanel(table);
         } else if (table instanceof JournalEntries) {
             editor = new EntryEditor(table);
         } else if (table instanceof ContractDocument) {
-            editor = new ContractEditor(table);
+            editor = new ActionMenu(table);
         } else if (table instanceof ExpensesTable) {
             editor = new ExpenseEditor(table);
         } else if (table instanceof FixedAssetModule) {
-            editor = new FixedAssetEditor(table);
+            editor = new FixedAssetMenu(table);
         } else if (table instanceof TankTable) {
             editor = new TankEditor(table);
         } else if (table instanceof EmailServers) {
@@ -733,7 +733,7 @@ public class MenuActions {
         } else if (table instanceof ScheduleTable) {
             editor = new ScheduleEditor(table);
         } else if (table instanceof PartnerGroupTable) {
-            editor = new PartnerGroupEditor(table);
+            editor = new CommunicationActions(table);
         } else if (table instanceof FinancialProductTable) {
             editor = new FinancialProductEditor(table);
         } else if (table instanceof TaxModelTable) {
@@ -743,7 +743,7 @@ public class MenuActions {
         } else if (table instanceof SyncSettingsTable) {
             editor = new SyncSettingsEditor(table);
         } else if (table instanceof TrasvaseTable) {
-            editor = new TransferEditor(table);
+            editor = new ProcessTraceAction(table);
         } else if (table instanceof VirtualStore) {
             editor = new VirtualStoreView(table);
         } else if (table instanceof ShipmentTable) {
@@ -791,10 +791,10 @@ public class MenuActions {
     }
 
     /**
-     * The first matching type wins. Tables of any other type get the plain ListingModel.
+     * The first matching type wins. Tables of any other type get the plain TablePanel.
      */
-    public static ListingModel createListingModel(Section table, Vector filters, ReferenceValue statusFilter) {
-        ListingModel listingModel;
+    public static TablePanel createListingModel(Section table, Vector filters, ReferenceValue statusFilter) {
+        TablePanel listingModel;
         if (table instanceof MovementTable) {
             listingModel = new MovementListingModel(table, filters, statusFilter);
         } else if (table instanceof BalanceTable) {
@@ -802,7 +802,7 @@ public class MenuActions {
         } else if (table instanceof HistoryTable) {
             listingModel = new HistoryListingModel(table, filters, statusFilter);
         } else {
-            listingModel = new ListingModel(table, filters, statusFilter);
+            listingModel = new TablePanel(table, filters, statusFilter);
         }
         return listingModel;
     }
@@ -838,7 +838,7 @@ public class MenuActions {
         } else {
             MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
             new Thread(() -> {
-                ListingModel listingPanel = createListingModel(table, filters, statusFilter);
+                TablePanel listingPanel = createListingModel(table, filters, statusFilter);
                 if (personId != null && personId.getLong() > 0L) {
                     listingPanel.setOwner(personId);
                 }
@@ -846,7 +846,7 @@ public class MenuActions {
                     listingPanel.enableMultipleSelection();
                 }
                 // The listing opens without a close handler.
-                MainDesktopFrame.openFrame(listingPanel.getPanel(), Messages.format("listadoDe1", new String[]{table.getName()}), table.getIconName());
+                MainDesktopFrame.openFrame(listingPanel.getView(), Messages.format("listadoDe1", new String[]{table.getName()}), table.getIconName());
             }).start();
         }
     }
@@ -862,7 +862,7 @@ public class MenuActions {
             ConnectionPanel connectionPanel = new ConnectionPanel(false);
             // Asks again until the user cancels or the import succeeds
             while (Dialogs.confirmPanel(connectionPanel, Messages.get("introduzcaLosDatosDeConexion")) == 0
-                    && !ConnectionImporter.importFrom(connectionPanel.getConnection())) {
+                    && !DocumentImporter2.importFrom(connectionPanel.getConnectionUrl())) {
             }
         }
     }
@@ -915,7 +915,7 @@ public class MenuActions {
                 // nothing further happens.
                 if (selected != null) {
                     selected.activate(false);
-                    DatabaseConnection connection;
+                    DatabaseSession connection;
                     // Database type 1 builds a MysqlDatabase from the profile's host, port,
                     // database, user and password. Type 2 uses the LocalDatabase. Any other type
                     // leaves the connection null, and the method ends with no message.
@@ -926,7 +926,7 @@ public class MenuActions {
                                 + "&verifyServerCertificate=true&useSSL=true&useLegacyDatetimeCode=false&serverTimezone=Europe/Madrid&useUnicode=yes&characterEncoding=UTF-8";
                         connection = new MysqlDatabase(url);
                     } else if (selected.databaseType == 2) {
-                        connection = new LocalDatabase();
+                        connection = new AccessDatabase();
                     } else {
                         connection = null;
                     }
@@ -966,7 +966,7 @@ public class MenuActions {
                 importTypePanel.addField(fullImport);
                 importTypePanel.addField(partialImport);
                 if (Dialogs.confirmPanel(importTypePanel, Messages.get("importacionInicial")) == 0) {
-                    FactusolImporter.importFile(accessFile, fullImport.isSelected());
+                    DataImporter2.importFile(accessFile, fullImport.isSelected());
                 }
             }
         }
@@ -983,7 +983,7 @@ public class MenuActions {
             do {
                 cancel = Dialogs.confirmPanel(connectionPanel, Messages.get("importacionInicial")) != 0;
                 if (!cancel) {
-                    cancel = OfiPlusImporter.importFrom(connectionPanel.getPath(0), connectionPanel.getPath(1));
+                    cancel = CatalogLoader.startImport(connectionPanel.buildUrl(0), connectionPanel.buildUrl(1));
                 }
             } while (!cancel);
         }
@@ -997,7 +997,7 @@ public class MenuActions {
             File distritoKFile = FileDialogs.pickFilteredFile(Messages.get("ficherosSoportados"), extensiones);
             // The file must exist. A cancelled choice does nothing.
             if (distritoKFile != null && distritoKFile.exists()) {
-                DistritoKImporter.importFile(distritoKFile);
+                DataImporter.importDatabase(distritoKFile);
             }
         }
     }
@@ -1123,29 +1123,29 @@ public class MenuActions {
      * Opens the composer with no recipient and no attachment.
      */
     public static void sendEmailDialog() {
-        sendEmailToWith((TextValue) null, (Attachment) null);
+        sendEmailToWith((TextValue) null, (FileEntry) null);
     }
 
     public static void callSkype(String contact) {
-        DeviceUtils.openUri("skype:" + contact + "?call");
+        DeviceUtils.openUrl("skype:" + contact + "?call");
     }
 
     public static void sendEmailTo(TextValue emailRecipient) {
         sendEmailToWith(emailRecipient, null);
     }
 
-    public static void sendEmailWithAttachment(Attachment attachment) {
+    public static void sendEmailWithAttachment(FileEntry attachment) {
         sendEmailToWith((TextValue) null, attachment);
     }
 
-    public static void sendEmailToWith(TextValue emailRecipient, Attachment attachment) {
+    public static void sendEmailToWith(TextValue emailRecipient, FileEntry attachment) {
         sendEmailWithSubjectAndAttachment(emailRecipient, null, null, attachment);
     }
 
     /**
      * A null attachment gives an empty list, never a list that holds null.
      */
-    public static void sendEmailWithSubjectAndAttachment(TextValue to, String subject, String header, Attachment attachment) {
+    public static void sendEmailWithSubjectAndAttachment(TextValue to, String subject, String header, FileEntry attachment) {
         Vector vector = new Vector<>();
         if (attachment != null)
             vector.add(attachment);
@@ -1183,9 +1183,9 @@ public class MenuActions {
     public static void sendEmailAttachments(Vector attachments) {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
         new Thread(() -> {
-            // Starts with an empty recipient text. The given vector is handed to addRecipients.
+            // Starts with an empty recipient text. The given vector is handed to addDocuments.
             EmailComposer activity = new EmailComposer(new TextValue(""));
-            activity.addRecipients(attachments);
+            activity.addDocuments(attachments);
             if (activity.getPanel() != null) {
                 MainDesktopFrame.openFrame(activity.getPanel(), Messages.get("enviarEmail"), "email.png");
             } else {
@@ -1203,7 +1203,7 @@ public class MenuActions {
 
     public static void sendSmsTo(TextValue smsRecipient) {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
-        new Thread(() -> MainDesktopFrame.openFrame(new SmsSender(smsRecipient).getPanel(), Messages.get("enviarSMS"), "sms.png")).start();
+        new Thread(() -> MainDesktopFrame.openFrame(new SmsSender(smsRecipient).getSession(), Messages.get("enviarSMS"), "sms.png")).start();
     }
 
     public static void showTpvPanel() {
@@ -2230,7 +2230,7 @@ public class MenuActions {
 
     public static void showTelemarketing() {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
-        new Thread(() -> MainDesktopFrame.openFrame(new TelemarketingPanel().getPanel(), Messages.get("telemarketing"), "llamar.png")).start();
+        new Thread(() -> MainDesktopFrame.openFrame(new TelemarketingPanel().getView(), Messages.get("telemarketing"), "llamar.png")).start();
     }
 
     public static void showPlanViewer() {
@@ -2375,8 +2375,25 @@ public class MenuActions {
         showTransactionControl(table, extraTables);
     }
 
+    /** Menu entry of a log or usage table (time tracking, console, internal activity, usage): its listing under the given filters. */
+    public static void openReport(Section table, Vector filters) {
+        showListing(table, filters);
+    }
+
     public static void openArticleControl(int mode) {
         showArticleControl(mode);
+    }
+
+    /**
+     * Rate control (Artículos, Control de tarifas), opened on its tab: 0 article rates, 1 rates for
+     * customers, 2 customer prices.
+     */
+    public static void openRateControl(int mode) {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> {
+            PriceTablePanel control = new PriceTablePanel(mode);
+            MainDesktopFrame.openFrameWithHandler(control.getPanel(), Messages.format("controlDe1", new String[]{Messages.get("tarifas")}), "control.png", control);
+        }).start();
     }
 
     public static void openTaxControl(int mode) {

@@ -1,7 +1,7 @@
 package com.taltetec.G4100.report;
 
 import com.taltetec.G4100.access.DatabaseSession;
-import com.taltetec.G4100.codes.CodeGenerator;
+import com.taltetec.G4100.core.validation.CodeGenerator;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.tables.Section;
 import com.taltetec.G4100.tables.TableCatalog;

@@ -17,7 +17,7 @@ import com.taltetec.G4100.ui.field.CodeSearchPanel;
 import com.taltetec.G4100.pagedmenu.MenuItem;
 import com.taltetec.G4100.pagedmenu.PagedMenu;
 import com.taltetec.G4100.search.AccountSearch;
-import com.taltetec.G4100.core.selection.FieldBinder;
+import com.taltetec.G4100.compile.FieldBinder;
 import com.taltetec.G4100.compile.SelectionPanel;
 import com.taltetec.G4100.a.speech.SpeechUtil;
 import com.taltetec.G4100.a.menu.SortableTable;

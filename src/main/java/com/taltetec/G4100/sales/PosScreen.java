@@ -7,6 +7,7 @@ import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.core.profile.ProfileSettings;
 import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.datetime.BooleanValue;
 import com.taltetec.G4100.datetime.CalendarDate;
 import com.taltetec.G4100.datetime.CurrencyValue;
 import com.taltetec.G4100.datetime.DecimalValue;
@@ -28,6 +29,7 @@ import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.search.AccountSearch;
 import com.taltetec.G4100.support.callbacks.CloseGuard;
 import com.taltetec.G4100.tables.AlbaranView;
+import com.taltetec.G4100.tables.Articles;
 import com.taltetec.G4100.tables.BudgetDocument;
 import com.taltetec.G4100.tables.CatalogBase;
 import com.taltetec.G4100.tables.DocumentoComercial;
@@ -269,7 +271,7 @@ public class PosScreen implements CloseGuard {
 		initialized = true;
 	}
 
-	/** Adds a line for the article, priced for the ticket's customer and tariff, then recalculates the ticket. */
+	/** Adds a line for the article, priced for the ticket's customer and tariff, with its cost and VAT rate, then recalculates the ticket. */
 	void addLine(LongValue article, DecimalValue quantity) {
 		if (currentDocument == null) currentDocument = createDocument(documentType);
 		Vector headerColumns = new Vector();
@@ -281,8 +283,13 @@ public class PosScreen implements CloseGuard {
 		Vector prices = DocumentGenerator.calculatePrices(DatabaseSession.getInstance(), article, tariff, customer);
 		DecimalValue price = (DecimalValue) prices.elementAt(0);
 		CurrencyValue discount = prices.elementAt(1) instanceof CurrencyValue ? (CurrencyValue) prices.elementAt(1) : new CurrencyValue(0L, 2);
+		Vector articleColumns = new Vector();
+		articleColumns.add(new FilterCondition(Articles.getInstance().getItem(29)));
+		articleColumns.add(new FilterCondition(Articles.getInstance().getItem(36)));
+		Vector articleRow = DatabaseSession.getInstance().queryByAgent(Articles.getInstance(), articleColumns, article);
 		addLine(documentType, currentDocument, quantity, price, discount, new LongValue(0L), new LongValue(0L), new TextValue(""), false,
-				article, true, null, null, null, new LongValue(0L));
+				article, true, articleRow == null ? null : (Value) articleRow.elementAt(0),
+				articleRow == null ? null : (CurrencyValue) articleRow.elementAt(1), null, new LongValue(0L));
 	}
 
 	/**
@@ -305,7 +312,7 @@ public class PosScreen implements CloseGuard {
 		fields.add(document.lineas.getItem(9)); values.add(lot);
 		fields.add(document.lineas.getItem(11)); values.add(serial);
 		fields.add(document.lineas.getItem(12)); values.add(position);
-		fields.add(document.lineas.getItem(15)); values.add(new com.taltetec.G4100.datetime.BooleanValue(managed));
+		fields.add(document.lineas.getItem(15)); values.add(new BooleanValue(managed));
 		if (cost != null) { fields.add(document.lineas.getItem(13)); values.add(cost); }
 		if (vatRate != null) { fields.add(document.lineas.getItem(6)); values.add(vatRate); }
 		if (description != null) { fields.add(document.lineas.getItem(14)); values.add(description); }
@@ -378,21 +385,21 @@ public class PosScreen implements CloseGuard {
 	}
 
 	/**
-	 * Moves the ticket to another place (header field 25). When another open ticket already sits
+	 * Moves the ticket to another place (header field 24). When another open ticket already sits
 	 * at that place, the two are merged into one.
 	 */
 	public void unifyDocuments() {
 		if (currentDocument == null) return;
-		ReferenceValue place = AccountSearch.search((CatalogBase) ((ListField) documentType.getItem(25)).getSource());
+		ReferenceValue place = AccountSearch.search((CatalogBase) ((ListField) documentType.getItem(24)).getSource());
 		if (place == null) return;
 		Vector filters = new Vector();
-		filters.add(new FilterNode(new FilterCondition(documentType.getItem(25)), place.getKey()));
+		filters.add(new FilterNode(new FilterCondition(documentType.getItem(24)), place.getKey()));
 		Vector columns = new Vector();
 		columns.add(new FilterCondition(documentType.getHelper()));
 		Vector keys = new Vector();
 		for (Vector row : (Vector<Vector>) DatabaseSession.getInstance().queryOrderedFull(documentType, columns, filters, 0, null, null, false))
 			keys.add(row.firstElement());
-		writeHeader(25, place.getKey());
+		writeHeader(24, place.getKey());
 		keys.remove(currentDocument);
 		if (!keys.isEmpty()) {
 			Vector merge = new Vector(keys);
@@ -532,8 +539,8 @@ public class PosScreen implements CloseGuard {
 	public void printDocument(boolean ask) { printPreset(0, ask); }
 
 	/**
-	 * Prints the open ticket: 0 normal, 1 extended and 2 gift ticket on their printers, 3 by
-	 * e-mail, -1 as a plain text summary.
+	 * Prints the open ticket: 0 normal, 1 extended and 2 gift ticket on their printers, 3 opens an
+	 * e-mail to the ticket's address, -1 prints a plain text summary.
 	 */
 	public void printPreset(int mode, boolean ask) {
 		if (currentDocument == null) return;
@@ -543,7 +550,12 @@ public class PosScreen implements CloseGuard {
 			default -> ((Value) ValueCache.getByName("impresora_defecto_tpv")).asText();
 		};
 		if (mode == -1) TicketPrinter.printTableSummary(documentType, currentDocument, printer);
-		else if (mode == 3) MenuActions.showRecordEditorFor(documentType, currentDocument);
+		else if (mode == 3) {
+			Vector columns = new Vector();
+			columns.add(new FilterCondition(documentType.getItem(43)));
+			Vector row = DatabaseSession.getInstance().queryByAgent(documentType, columns, currentDocument);
+			MenuActions.sendEmailTo(row == null ? new TextValue("") : (TextValue) row.firstElement());
+		}
 		else TicketPrinter.printInvoice(documentType, currentDocument, printer);
 	}
 

@@ -11,6 +11,6 @@ final IntegerField command;
 this.command = command;
     }
     @Override
-    public void execute() {
+    public void focus() {
 command.reset(); }
 }

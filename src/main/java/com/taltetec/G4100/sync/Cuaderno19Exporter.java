@@ -2,7 +2,7 @@ package com.taltetec.G4100.sync;
 
 import com.taltetec.G4100.report.TextUtils;
 import com.taltetec.G4100.access.DatabaseSession;
-import com.taltetec.G4100.core.bank.CodeGenerator;
+import com.taltetec.G4100.core.validation.CodeGenerator;
 import com.taltetec.G4100.core.validation.IbanValidator;
 import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.company.CompanySelector;

@@ -91,7 +91,7 @@ public class DocumentImporter {
 			dbFactory.setXIncludeAware(false);
 			dbFactory.setExpandEntityReferences(false);
 			DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
-			dBuilder.setErrorHandler(new XmlErrorHandler());
+			dBuilder.setErrorHandler(new ValidationErrorHandler());
 			Document doc = dBuilder.parse(new FileInputStream(f));
 			doc.getDocumentElement().normalize();
 			Element root = doc.getDocumentElement();

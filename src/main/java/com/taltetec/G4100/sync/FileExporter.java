@@ -1,6 +1,6 @@
 package com.taltetec.G4100.sync;
 
-import com.taltetec.G4100.core.Application;
+import com.taltetec.G4100.report.TextUtils;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.ui.filter.DocumentFactory;
 import com.taltetec.G4100.field.ListField;
@@ -12,7 +12,7 @@ import com.taltetec.G4100.tables.PurchaseOrderDocument;
 import com.taltetec.G4100.tables.PurchaseOrderLineTable;
 import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.dialog.Dialogs;
-import com.taltetec.G4100.ui.panels.FormulaTable;
+import com.taltetec.G4100.ui.panels.TextFieldPanel;
 
 import java.util.Vector;
 
@@ -62,7 +62,7 @@ public class FileExporter {
         if (results.isEmpty())
             return null;
 
-        FormulaTable panel = new FormulaTable(10);
+        TextFieldPanel panel = new TextFieldPanel(10);
         panel.setDocument3(DocumentFactory.createLimitedDocument(9));
         // se repite hasta obtener un número de 6 o 9 caracteres; de 9 se quitan los 3 primeros
         String number;
@@ -91,39 +91,39 @@ public class FileExporter {
         for (int i = 0; i < results.size(); i++) {
             Vector row = (Vector) results.get(i);
             file.append("1");
-            file.append(Application.padRight(number, ' ', 6));
+            file.append(TextUtils.padRight(number, ' ', 6));
             // The sequence steps by 5, so the third row writes "0000000015".
-            file.append(Application.padLeft("" + ((i + 1) * 5), '0', 10));
-            file.append(Application.padLeft(((Value) row.get(0)).asText(), ' ', 17));
+            file.append(TextUtils.padLeft("" + ((i + 1) * 5), '0', 10));
+            file.append(TextUtils.padLeft(((Value) row.get(0)).asText(), ' ', 17));
             // Integer division truncates, so 2500000 becomes "2". The value must be a Long or the
             // cast fails; row.get(2) has the same requirement.
             cantidad = String.valueOf(((Long) ((Value) row.get(1)).getValue()).longValue() / 1000000L);
-            file.append(Application.padLeft(cantidad, '0', 6));
+            file.append(TextUtils.padLeft(cantidad, '0', 6));
             weight = String.valueOf(((Long) ((Value) row.get(2)).getValue()).longValue() / 1000L);
-            file.append(Application.padLeft(weight, '0', 14));
+            file.append(TextUtils.padLeft(weight, '0', 14));
             qty = String.valueOf(((Value) row.get(3)).getValue());
-            file.append(Application.padLeft(qty, '0', 5));
-            file.append(Application.padLeft("" + "", '0', 5));
-            file.append(Application.padLeft("" + "", '0', 5));
-            file.append(Application.padLeft("" + "", '0', 5));
-            file.append(Application.padLeft("" + "", '0', 5));
-            file.append(Application.padRight("" + "", ' ', 30));
+            file.append(TextUtils.padLeft(qty, '0', 5));
+            file.append(TextUtils.padLeft("" + "", '0', 5));
+            file.append(TextUtils.padLeft("" + "", '0', 5));
+            file.append(TextUtils.padLeft("" + "", '0', 5));
+            file.append(TextUtils.padLeft("" + "", '0', 5));
+            file.append(TextUtils.padRight("" + "", ' ', 30));
             reference = ((Value) row.get(4)).asText();
-            file.append(Application.padRight(reference, ' ', 17));
+            file.append(TextUtils.padRight(reference, ' ', 17));
             file.append("F");
             file.append("OI");
             // The value must be a String; hyphens are removed and the result is written twice
             // below.
             peso = ((String) ((Value) row.get(5)).getValue()).replace("-", "");
-            file.append(Application.padLeft("" + peso, '0', 8));
-            file.append(Application.padRight("" + "", ' ', 7));
-            file.append(Application.padLeft("" + peso, '0', 8));
-            file.append(Application.padRight("" + "", ' ', 40));
-            file.append(Application.padRight("" + "", ' ', 40));
-            file.append(Application.padRight("" + "", ' ', 5));
-            file.append(Application.padRight("" + "", ' ', 30));
-            file.append(Application.padRight("" + "", ' ', 2));
-            file.append(Application.padRight("" + "", ' ', 3));
+            file.append(TextUtils.padLeft("" + peso, '0', 8));
+            file.append(TextUtils.padRight("" + "", ' ', 7));
+            file.append(TextUtils.padLeft("" + peso, '0', 8));
+            file.append(TextUtils.padRight("" + "", ' ', 40));
+            file.append(TextUtils.padRight("" + "", ' ', 40));
+            file.append(TextUtils.padRight("" + "", ' ', 5));
+            file.append(TextUtils.padRight("" + "", ' ', 30));
+            file.append(TextUtils.padRight("" + "", ' ', 2));
+            file.append(TextUtils.padRight("" + "", ' ', 3));
             file.append("W");
             // Every record ends with CRLF, but the closing "END" has no line terminator.
             file.append("\r\n");

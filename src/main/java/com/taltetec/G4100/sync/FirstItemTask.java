@@ -12,6 +12,6 @@ final BasePanel group;
 this.group = group;
     }
     @Override
-    public void execute() {
+    public void focus() {
 ((BaseField) group.getControls().firstElement()).reset(); }
 }

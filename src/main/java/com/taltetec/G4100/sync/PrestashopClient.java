@@ -730,7 +730,7 @@ public class PrestashopClient extends SalesBuilder{
 						code = code.substring(7, code.length() - 2);					
 					}
 					CalendarDate date = new CalendarDate(code);
-					data.dateAdd = date;
+					data.date = date;
 				}
 				catch(Exception e)
 				{
@@ -781,7 +781,7 @@ public class PrestashopClient extends SalesBuilder{
 					{
 						code = code.substring(7, code.length() - 2);					
 					}
-					data.shippingTaxIncl = FixedPointMath.parseMicros(code, 6).getValue();
+					data.shippingGross = FixedPointMath.parseMicros(code, 6).getValue();
 				}
 				catch(Exception e)
 				{
@@ -798,7 +798,7 @@ public class PrestashopClient extends SalesBuilder{
 					{
 						code = code.substring(7, code.length() - 2);					
 					}
-					data.shippingTaxExcl = FixedPointMath.parseMicros(code, 6).getValue();
+					data.shippingNet = FixedPointMath.parseMicros(code, 6).getValue();
 				}
 				catch(Exception e)
 				{
@@ -894,7 +894,7 @@ public class PrestashopClient extends SalesBuilder{
 						}
 					}
 					// A row is added even if none of its fields could be read.
-					data.rows.add(line);
+					data.lines.add(line);
 				}
 				catch(Exception e)
 				{

@@ -11,6 +11,6 @@ final TextFieldPanel action;
 this.action = action;
     }
     @Override
-    public void execute() {
-action.refresh(); }
+    public void focus() {
+action.focus(); }
 }

@@ -128,7 +128,7 @@ public class RemoteSyncSource extends SalesBuilder {
 			customer.email = (String)customerData.get("email");
 			String dateCreated = (String)customerData.get("date_created");
 			dateCreated = dateCreated.substring(0, dateCreated.indexOf("T"));
-			customer.createdDate = new CalendarDate(dateCreated);
+			customer.dateAdd = new CalendarDate(dateCreated);
 			return customer;
 		} else {
 			return null;
@@ -145,11 +145,11 @@ public class RemoteSyncSource extends SalesBuilder {
 		order.date = new CalendarDate (dateCreated);
 		try {
 			// A missing or unparsable shipping total counts as 0.
-			order.shippingCost = FixedPointMath.parseMicros(String.valueOf(orderData.get("shipping_total")), 6).longValue();
+			order.shippingGross = order.shippingNet = FixedPointMath.parseMicros(String.valueOf(orderData.get("shipping_total")), 6).longValue();
 		} catch (Exception e) {
-			order.shippingCost = 0L;
+			order.shippingGross = order.shippingNet = 0L;
 		}
-		order.total = order.shippingCost;
+		order.total = order.shippingGross;
 		for (Map lineData : (List<Map>)orderData.get("line_items")) {
 			DocumentLine line = new DocumentLine (); 
 			line.articleCode = String.valueOf(lineData.get("product_id"));

@@ -353,7 +353,7 @@ public abstract class SalesBuilder {
 
 		// An existing persona with this code is reused. Only when none is cached is a new one
 		// built.
-		LongValue alpha = (LongValue)cachedCustomerTypes.get(order.typeCode);
+		LongValue alpha = (LongValue)cachedCustomerTypes.get(order.email);
 		if (alpha == null) {
 			// create the customer record if none exists with this code
 
@@ -372,32 +372,32 @@ public abstract class SalesBuilder {
 			custFields.add(PersonaTable.getPersonaTable().getField(8));
 
 			Vector custAttrs = new Vector();
-			custAttrs.add(new TextValue(order.code));
-			custAttrs.add(new TextValue(order.typeCode));
-			custAttrs.add(order.paymentTerms);
-			custAttrs.add(order.priceListCode);
-			custAttrs.add(new TextValue(order.taxId));
-
 			custAttrs.add(new TextValue(order.name));
-			custAttrs.add(new TextValue(order.postalCode));
-			custAttrs.add(new TextValue(order.town));
+			custAttrs.add(new TextValue(order.email));
+			custAttrs.add(order.dateAdd);
+			custAttrs.add(order.newsletter);
+			custAttrs.add(new TextValue(order.address1));
 
-			// With no second address line, line 1 goes to field 9 and field 10 is left empty.
-			// Otherwise line 2 goes to field 9 and line 1 to field 10.
-			if (order.addressLine2.trim().isEmpty()) {
-				custAttrs.add(new TextValue(order.addressLine1));
+			custAttrs.add(new TextValue(order.address2));
+			custAttrs.add(new TextValue(order.postcode));
+			custAttrs.add(new TextValue(order.city));
+
+			// With no mobile phone, the phone goes to field 9 and field 10 is left empty.
+			// Otherwise the mobile goes to field 9 and the phone to field 10.
+			if (order.phoneMobile.trim().isEmpty()) {
+				custAttrs.add(new TextValue(order.phone));
 				custAttrs.add(new TextValue(""));
 			} else {
-				custAttrs.add(new TextValue(order.addressLine2));
-				custAttrs.add(new TextValue(order.addressLine1));
+				custAttrs.add(new TextValue(order.phoneMobile));
+				custAttrs.add(new TextValue(order.phone));
 			}
 
-			custAttrs.add(new TextValue(order.phone));
+			custAttrs.add(new TextValue(order.dni));
 
 			// province is looked up from the first two digits of the postal code
 			long kay = 0;
 			try {
-				kay = Long.parseLong(order.postalCode.substring(0,2));
+				kay = Long.parseLong(order.postcode.substring(0,2));
 
 				Vector provincia = new Vector();
 				provincia.add(new FilterCondition(ProvinciaTable.getInstance().getPrimaryField()));
@@ -555,16 +555,16 @@ public abstract class SalesBuilder {
 		orderAttrs.add(new TextValue(order));
 
 		orderAttrs.add(search.date);
-		orderAttrs.add(findCustomer(search.customerCode));
+		orderAttrs.add(findCustomer(search.customerId));
 
 
-		orderAttrs.add(getAddress(search.addressCode));
-		orderAttrs.add(new TextValue(search.paymentMethod));
-		orderAttrs.add(new TextValue(search.shippingMethod));
-		orderAttrs.add(new TextValue(search.notes));
-		orderAttrs.add(new TextValue(search.agent));
-		orderAttrs.add(new TextValue(search.contact));
-		orderAttrs.add(new TextValue(search.observations));
+		orderAttrs.add(getAddress(search.payment));
+		orderAttrs.add(new TextValue(search.address1));
+		orderAttrs.add(new TextValue(search.address2));
+		orderAttrs.add(new TextValue(search.city));
+		orderAttrs.add(new TextValue(search.postcode));
+		orderAttrs.add(new TextValue(search.phone));
+		orderAttrs.add(new TextValue(search.reference));
 
 		LongValue key = DatabaseSession.getInstance().firstRecord(
 				OrderDocument.getStandardInstance(), orderFields, orderAttrs, true);

@@ -10,7 +10,7 @@ import com.taltetec.G4100.mail.EmailComposer;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.filter.FilterCondition;
-import com.taltetec.G4100.core.tables.JobTable;
+import com.taltetec.G4100.tables.ScheduledTasks;
 import com.taltetec.G4100.datetime.DateTime;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.ReferenceValue;
@@ -31,21 +31,21 @@ public class SyncJobs {
 	public static Vector loadOptions() {	
 		Vector cs = new Vector();
 		cs.add(new FilterNode(
-				new FilterCondition(JobTable.getJobTable().getColumn(2)), 
+				new FilterCondition(ScheduledTasks.getInstance().getColumn(2)), 
 				Aplicacion.connectionState.getAgentKey()
 		));
 		cs.add(new FilterNode(
-				new FilterCondition(JobTable.getJobTable().getColumn(4)), 
+				new FilterCondition(ScheduledTasks.getInstance().getColumn(4)), 
 				new DateTime(true), 4
 		));
-		return DatabaseSession.getInstance().selectWhere(JobTable.getJobTable(), cs);
+		return DatabaseSession.getInstance().selectWhere(ScheduledTasks.getInstance(), cs);
 	}
 	
 	public static String describeJob(LongValue jobKey) {
 		Vector leerCols = new Vector();
-		leerCols.add(new FilterCondition(JobTable.getJobTable().getColumn(0)));
-		leerCols.add(new FilterCondition(JobTable.getJobTable().getColumn(4)));
-		Vector row1 = DatabaseSession.getInstance().queryByAgent(JobTable.getJobTable() , leerCols, jobKey);
+		leerCols.add(new FilterCondition(ScheduledTasks.getInstance().getColumn(0)));
+		leerCols.add(new FilterCondition(ScheduledTasks.getInstance().getColumn(4)));
+		Vector row1 = DatabaseSession.getInstance().queryByAgent(ScheduledTasks.getInstance() , leerCols, jobKey);
 		// Types 1 to 7 have labels; any other type leaves the first line of the description empty.
 		int jobType = ((ReferenceValue)row1.firstElement()).getValue6().intValue();
 		String key1 = "";
@@ -84,7 +84,7 @@ public class SyncJobs {
 				lock.release();
 			}
 			new Thread(() -> {
-				JobTable jt = (JobTable)session.sessionHelper.getTable(30);
+				ScheduledTasks jt = (ScheduledTasks)session.sessionHelper.getTable(30);
 				Vector query = new Vector();
 				query.add(new FilterCondition(jt.getColumn(0)));
 				query.add(new FilterCondition(jt.getColumn(4)));

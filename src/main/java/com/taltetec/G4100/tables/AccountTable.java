@@ -4,6 +4,7 @@ import com.taltetec.G4100.report.FixedPointMath;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.field.CodeField;
 import com.taltetec.G4100.field.DecimalField;
 import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.field.TextField;
@@ -117,8 +118,8 @@ public class AccountTable extends BaseTable {
                     // The running sum of digits per level gives the code length of each level,
                     // e.g. 2, 2 and 3 digits give lengths 2, 4 and 7.
                     int acum = 0;
-                    for (int i = 0; i < totalsPanel.tableModel.size(); i++) {
-                        acum = acum + (Integer) totalsPanel.tableModel.elementAt(i);
+                    for (int i = 0; i < auxiliaryField.codes.size(); i++) {
+                        acum = acum + (Integer) auxiliaryField.codes.elementAt(i);
                         gradations.add(acum);
                     }
 
@@ -367,5 +368,40 @@ public class AccountTable extends BaseTable {
     /** Same as {@link #getInstance()}, under the name its callers use. */
     public static AccountTable instance() {
         return getInstance();
+    }
+
+    /** Field 0, the accounting (contabilidad) the record belongs to: the key the accounting
+     * postings filter by, under the name its callers use. */
+    public ListField getAccountingField() {
+        return (ListField) getField(0);
+    }
+
+    /** Same as {@link #getAccountingField()}: the postings name the accounting by its agent
+     * or company key. */
+    public ListField getAgentField() {
+        return getAccountingField();
+    }
+
+    public ListField getCompanyField() {
+        return getAccountingField();
+    }
+
+    /** The account code, whose digits per level are the mask account codes are formatted
+     * with, under the names callers use for it. */
+    public CodeField getCodeItem() {
+        return getAuxiliaryField();
+    }
+
+    public CodeField getMask() {
+        return getAuxiliaryField();
+    }
+
+    public CodeField getCodeMask() {
+        return getAuxiliaryField();
+    }
+
+    /** Same as {@link #getAccountingField()}: callers name the accounting its book. */
+    public ListField getBookField() {
+        return getAccountingField();
     }
 }

@@ -39,7 +39,7 @@ public class Articles extends AttachmentBaseTable {
   public Articles(DatabaseSession session) {
     super(session, "articulos", Messages.get("articulos"), true, 65L);
     image = "articulos.png";
-    expandable = true;
+    expanded = true;
     pageSize = 5;
     displayName = Messages.get("articulo");
   }

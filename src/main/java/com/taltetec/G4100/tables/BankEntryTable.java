@@ -34,8 +34,8 @@ public class BankEntryTable extends BaseTable {
 	// Constructor
 	public BankEntryTable(DatabaseSession s) {
 		super(s, "gastos_financieros", Messages.get("gastosFinancieros"), true, 341L);
-		allowFilterAdd = true;
-		subtotalDepth = 3;
+		popupListeners = true;
+		refreshListeners = 3;
 		hasReports = true;
 		displayName = Messages.get("gastoFinanciero");
 		fields.add(s.config.findParameter("serie_de_cv_por_defecto"));

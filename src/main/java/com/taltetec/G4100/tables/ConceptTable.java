@@ -1,6 +1,7 @@
 package com.taltetec.G4100.tables;
 
 import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.field.CodeField;
 import com.taltetec.G4100.field.LookupField;
 import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.filter.FilterColumn;
@@ -45,5 +46,35 @@ public class ConceptTable extends BaseTable {
 	/** Same as {@link #getInstance()}, under the name its callers use. */
 	public static ConceptTable instance() {
 		return getInstance();
+	}
+
+	/** Field 0, the accounting (contabilidad) the record belongs to: the key the accounting
+	 * postings filter by, under the name its callers use. */
+	public ListField getAccountingField() {
+		return (ListField) getField(0);
+	}
+
+	/** Same as {@link #getAccountingField()}: the postings name the accounting by its agent
+	 * or company key. */
+	public ListField getAgentField() {
+		return getAccountingField();
+	}
+
+	public ListField getCompanyField() {
+		return getAccountingField();
+	}
+
+	/**
+	 * The concept's code, read as the type of the ledger lines that use it: an odd code posts to
+	 * the debit, an even one to the credit (the ledger imports create concept 1 for the debit and 2
+	 * for the credit lines).
+	 */
+	public CodeField getTypeField() {
+		return getAuxiliaryField();
+	}
+
+	/** Same as {@link #getAccountingField()}: callers name the accounting its book. */
+	public ListField getBookField() {
+		return getAccountingField();
 	}
 }

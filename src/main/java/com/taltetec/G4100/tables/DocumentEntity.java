@@ -68,11 +68,11 @@ public class DocumentEntity extends AttachmentBaseTable {
 		// The four fixed columns above go in before the inherited ones. The per-table columns
 		// below go in after them.
 		super.addRelations();
-		// Every table in the registry list is cast to UnionDocumentos, so a table of any other
-		// type there throws ClassCastException. Field 0 links the filter, and field 1's display
+		// One column for each document union, the link of the documents to one attachment
+		// table. Field 0 links the filter, and field 1's display
 		// name fills the asociadoA1 label.
-		for (int i = 0; i<Tables.registry.getTables().size(); i++) {
-			addFilterColumn(new FilterColumn(Tables.registry.getTables().elementAt(i), (ListField)((UnionDocumentos)Tables.registry.getTables().elementAt(i)).getField(0), Messages.format("asociadoA1", new String[] { ((UnionDocumentos)Tables.registry.getTables().elementAt(i)).getField(1).getDisplayName() } )));
+		for (int i = 0; i<Tables.registry.getDocumentUnions().size(); i++) {
+			addFilterColumn(new FilterColumn((Section)Tables.registry.getDocumentUnions().elementAt(i), (ListField)((UnionDocumentos)Tables.registry.getDocumentUnions().elementAt(i)).getField(0), Messages.format("asociadoA1", new String[] { ((UnionDocumentos)Tables.registry.getTables().elementAt(i)).getField(1).getDisplayName() } )));
 		}
 	}
 }

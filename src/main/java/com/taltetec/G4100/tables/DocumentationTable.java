@@ -61,7 +61,7 @@ public class DocumentationTable extends AttachmentBaseTable {
         for (UnionDocumentacion union: (Vector<UnionDocumentacion>) DefinitionRegistry.instance.getDocumentationUnions()) {
         	// Each label passes the linked table's name into the asociadoA1 message.
         	addFilterColumn(new FilterColumn(union, (ListField) union.getField(0) , 
-            		Messages.get("asociadoA1", new String[] { union.linkedTable.getName() })));
+            		Messages.get("asociadoA1", new String[] { union.parentTable.getName() })));
         }
     }
 }

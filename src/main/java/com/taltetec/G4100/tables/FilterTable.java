@@ -26,7 +26,7 @@ public class FilterTable extends BaseTable {
 	@Override
 	public void defineFields() {
 		// Offers every registered table, not one referenced table.
-		addField(new ListField(this,"tabla",Messages.get("tabla"),database.definitionRegistry.getTableList()));
+		addField(new ListField(this,"tabla",Messages.get("tabla"),database.definitionRegistry.getHelper()));
 		addField(new LookupField(this,"nombre",Messages.get("nombre"),50));
 		addField(new ListField(this,"id_vista",Messages.get("vistaTabla"),database.definitionRegistry.getInstance(41)));
 		addField(new ReferenceField(this,"preguntar",Messages.get("preguntar"),new BooleanValue(false)));

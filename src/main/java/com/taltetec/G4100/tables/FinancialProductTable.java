@@ -33,8 +33,8 @@ public class FinancialProductTable extends AttachmentBaseTable
 		super(databaseSession, "productos_financieros", Messages.get("productosFinancieros"), true,
 			79L);
 		image = "productosFinancieros.png";
-		showExtraOptions = true;
-		extraOptionsMode = 1;
+		popupListeners = true;
+		refreshListeners = 1;
 	}
 
 	/**

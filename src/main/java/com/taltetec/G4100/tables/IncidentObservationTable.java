@@ -41,6 +41,6 @@ public class IncidentObservationTable extends Section
     selectedIndex = 3;
     
     // Item 0 must stay the id_incidencia ListField or this cast fails.
-    groupSumColumns.add((ListField)getItem(0));
+    summary = (ListField)getItem(0);
   }
 }

@@ -140,7 +140,7 @@ public class InternalTableCatalog extends ListaTipo
 		tablas.add (SpecialDayTypes.getInstance ());
 		tablas.add (DeviceTypes.getInstance ());
 		tablas.add (CvDocumentTypes.getInstance ());
-		tablas.add (DocumentTypes2.getInstance ());
+		tablas.add (SalesDocumentTypes.getInstance ());
 		tablas.add (ReceivedInvoiceTypesSii.getInstance ());
 		tablas.add (FtpTypes.getInstance ());
 		tablas.add (InstallationTypes.getInstance ());

@@ -178,6 +178,8 @@ public class OrderDocument extends DocumentoComercial
 								where,
 								false);
 							((FilterNode)where.lastElement()).expression.column = lineas.getField(21);
+							// The database code reads field, the copy of column that the constructors set.
+							((FilterNode)where.lastElement()).expression.field = lineas.getField(21);
 							Vector<Vector<Value>> result3 = session.queryByOperationFlag(
 								lineas,
 								null,

@@ -57,10 +57,10 @@ public Vector getItems() {
 	// The last value is never added. For values [8, 4, 6] the items are "8" and "12". With zero or
 	// one value the loop does not run and an empty list is returned. The table must be an
 	// AttachmentBaseTable or the cast throws.
-	for (int i = 0; i < ((AttachmentBaseTable) table).getAuxiliaryField().values.size() - 1; i++) {
+	for (int i = 0; i < ((AttachmentBaseTable) table).getAuxiliaryField().codes.size() - 1; i++) {
 	
 		// Each value must be an Integer. The total is an int, so it wraps past Integer.MAX_VALUE.
-		hour = hour + ((Integer) ((AttachmentBaseTable) table).getAuxiliaryField().values.elementAt(i)).intValue();
+		hour = hour + ((Integer) ((AttachmentBaseTable) table).getAuxiliaryField().codes.elementAt(i)).intValue();
 	
 		condition = new FilterCondition(new Cell2(12));
 		condition.operation.leftOutput = new FilterCondition(((AttachmentBaseTable) table).getAuxiliaryField(), descriptor);

@@ -31,9 +31,9 @@ public class PresenceRecordTable extends AttachmentBaseTable
 	{
 		super(sessionParam,"registro_presencia",Messages.get("registroDePresencia"),true,270L);
 		registry = true;
-		fileName = "registro_presencia.png";
-		supportsPopup = true;
-		refreshOnInsertOrUpdate = 1;
+		image = "registro_presencia.png";
+		popupListeners = true;
+		refreshListeners = 1;
 	}
 	
 	public static PresenceRecordTable getInstance()

@@ -14,7 +14,7 @@ public class ResourceTypes extends AttachmentBaseTable {
 		super(session, "tipos_recursos", Messages.format("tiposDe1", new String[] { Messages.get("recursos") }), true, 302L);
 		// Singular title uses "tipoDe1" with the same "recursos" argument as the plural title
 		// above.
-		singularTitle = Messages.format("tipoDe1", new String[] { Messages.get("recursos") });
+		displayName = Messages.format("tipoDe1", new String[] { Messages.get("recursos") });
 	}
 
 	public static ResourceTypes getInstance() {

@@ -694,4 +694,26 @@ public abstract class Section extends CatalogBase {
 		vector.add(line);
 		refreshWith(context, vector, autoIndex1, autoIndex2, null, null);
 	}
+
+	/**
+	 * getReferencedFields() under the names the database code uses: the references to visible
+	 * attachment tables, whose records are touched and audited when a record here changes.
+	 */
+	public Vector parentReferences() {
+		return getReferencedFields();
+	}
+
+	public Vector auditReferences() {
+		return getReferencedFields();
+	}
+
+	/** getLastItem() under the name the database code uses: the field stamped with the time of the last change. */
+	public Field modifiedField() {
+		return getLastItem();
+	}
+
+	/** isEnabled() under the name the database code uses: the modified stamp is kept up to date, also for changes in child records. */
+	public boolean tracksChildChanges() {
+		return isEnabled();
+	}
 }

@@ -32,10 +32,10 @@ public class TrasvaseTable extends AttachmentBaseTable {
   public TrasvaseTable(DatabaseSession session) {
     // As in the other tables here, 263 is one more than the index 262 used by getInstance.
     super(session, "trasvases", Messages.get("trasvases"), true, 263L);
-    hasPopupEditor = true;
+    popupListeners = true;
     // refreshWith only advances and checks the progress dialogs while currentTask is below this,
     // so only for task 0.
-    numFormulas = 1;
+    refreshListeners = 1;
   }
 
   /**
@@ -96,7 +96,7 @@ public class TrasvaseTable extends AttachmentBaseTable {
 
   /**
    * Recalculates the given rows, advancing the progress dialogs after each row while
-   * <code>currentTask</code> is below <code>numFormulas</code>
+   * <code>currentTask</code> is below <code>refreshListeners</code>
    * @param session	A reference to the database session to use to perform those actions
    * @param ids		A list of ID's to process
    * @param currentTask	The task to execute
@@ -110,9 +110,9 @@ public class TrasvaseTable extends AttachmentBaseTable {
     for (Iterator i = ids.iterator(); i.hasNext(); ) {
       processRow(session, (LongValue) i.next(), currentTask, numTasks);
       // Cancellation is checked only after a row is processed, so the current row is always
-      // finished and a break skips the remaining ids. For tasks at or above numFormulas no dialog
+      // finished and a break skips the remaining ids. For tasks at or above refreshListeners no dialog
       // is touched and the loop cannot be cancelled.
-      if (currentTask < numFormulas) {
+      if (currentTask < refreshListeners) {
         if (progressBar != null) {
           progressBar.reset();
           if (progressBar.isCancelled())

@@ -13,6 +13,9 @@ public class UnionDocumentos extends Section {
 
 	/** Tabla que consulta está tabla */
 	public AttachmentBaseTable tablaOrigen;
+
+	/** tablaOrigen under the name the document panels read it by; always the same table. */
+	public AttachmentBaseTable origin;
 	
 	public UnionDocumentos(DatabaseSession sesion, AttachmentBaseTable tabla0)
 	{
@@ -20,6 +23,7 @@ public class UnionDocumentos extends Section {
 		// plus the offset, so offset 12 gives 2012.
 		super(sesion,"union_documentos_"+tabla0.getName(),Messages.get("documentos")+" "+tabla0.getTitle(),false,2000L+tabla0.offset);
 		tablaOrigen=tabla0;
+		origin=tabla0;
 	}
 
 	@Override
@@ -44,4 +48,13 @@ public class UnionDocumentos extends Section {
     	}
     	return null;
     }
+
+	/** Same as {@link #findUnionDocumentos(AttachmentBaseTable)}, under the names its callers use. */
+	public static UnionDocumentos findFor(AttachmentBaseTable parentTable) {
+		return findUnionDocumentos(parentTable);
+	}
+
+	public static UnionDocumentos forTable(AttachmentBaseTable parentTable) {
+		return findUnionDocumentos(parentTable);
+	}
 }

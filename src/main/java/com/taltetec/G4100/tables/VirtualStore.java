@@ -2,6 +2,7 @@ package com.taltetec.G4100.tables;
 
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.datetime.BooleanValue;
 import com.taltetec.G4100.datetime.LongValue;
@@ -134,7 +135,7 @@ public class VirtualStore extends AttachmentBaseTable {
 		// The decimals come from the options field decimales_cantidades_ventas, read while fields
 		// are being defined. That field must already exist and hold an Integer, or this line
 		// throws (NullPointerException or ClassCastException).
-		addField( new DecimalField( this, "existencias_minimas", Messages.get( "existenciasMinimas" ), ( ( Integer )RoleHiddenFieldsTable.OptionsTable.getFieldByName( "decimales_cantidades_ventas" ).getValue() ).intValue() ) );
+		addField( new DecimalField( this, "existencias_minimas", Messages.get( "existenciasMinimas" ), ( ( Integer )ValueCache.getByName( "decimales_cantidades_ventas" ).getValue() ).intValue() ) );
 		addField( new LookupField( this, "leyenda3", Messages.get( "leyenda" ) + " 3", 150, true ) );
 		addField( new ListField( this, "id_articulos_sugeridos", Messages.get( "articulosSugeridos" ), TipoArticulosSugeridos.instance() ) );
 		addField( new ListField( this, "id_acceso", Messages.get( "acceso" ), TipoAcceso.instance(), new LongValue( 1L ) ) );
@@ -228,7 +229,7 @@ public class VirtualStore extends AttachmentBaseTable {
 		// ListField.
 		addField( new LookupField( this, "idiomas", Messages.get( "idiomas" ), 80, 8, Languages.instance() ) );
 		// gestiones lists the tables themselves (getTableList) instead of the rows of one table.
-		addField( new ListField( this, "gestiones", Messages.get( "gestiones" ), RoleHiddenFieldsTable.CodeTable.getTableList() ) );
+		addField( new ListField( this, "gestiones", Messages.get( "gestiones" ), RoleHiddenFieldsTable.CodeTable.getHelper() ) );
 		addField( new ReferenceField( this, "mostrar_clasificaciones", Messages.format( "mostrar1", new String[] { Messages.get( "clasificaciones" ) } ), new BooleanValue( false ) ) );
 
 		// Campos nombre, url principal y email

@@ -21,6 +21,18 @@ public class ScheduledTaskRegistry
         startedTasks.add( key.getValue5( ) );
     }
 
+    /** A task this user has just scheduled (a scheduled e-mail): accepted, as registerTask. */
+    public void enqueue( LongValue key )
+    {
+        registerTask( key );
+    }
+
+    /** A backup this user has just scheduled: accepted, as registerTask. */
+    public void addScheduledTask( LongValue key )
+    {
+        registerTask( key );
+    }
+
     public ScheduledTaskRegistry( )
     {
         Thread task = new ScheduledTaskThread( this, "TareasProgramadas" );

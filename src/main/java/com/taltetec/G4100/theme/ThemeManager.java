@@ -163,6 +163,12 @@ public class ThemeManager {
     public static int toolbarIconSize, TOOLBAR_ICON_SIZE, LARGE_SPACING, LargeSpacing, buttonIconSize;
     /** Other name of iconSize. */
     public static int ICON_SIZE;
+    /** Other names of sizes and colours set in applyTheme, read by widgets written against them. */
+    public static int helpIconSize, buttonSize, gap, menuTheme;
+    public static ThemeColors MenuColors, MenuLabels;
+    public static Color DARK_GREEN, DARK_RED, accentColor, iconTint, headerBackground, headerForeground,
+            titleForeground, textBackground, textForeground;
+    public static Font headerFont;
     public static boolean lightTheme;
 
     /**
@@ -594,6 +600,24 @@ public class ThemeManager {
         defaultInsets = DEFAULT_INSETS = SmallInsets = FIELD_INSETS = smallInsets;
         toolbarIconSize = TOOLBAR_ICON_SIZE = LARGE_SPACING = LargeSpacing = buttonIconSize = largeSpacing;
         ICON_SIZE = iconSize;
+        helpIconSize = buttonSize = mediumSpacing;
+        gap = smallSpacing;
+        headerFont = subtitleFont;
+        menuTheme = dialogMaxWidth;
+        for (ThemeColors colors : new ThemeColors[] {buttonColors, panelColors, inputColors, menuColors, scrollColors, toggleColors}) {
+            if (colors != null) colors.deriveColors(lightTheme);
+        }
+        MenuColors = menuColors;
+        MenuLabels = menuColors;
+        DARK_GREEN = darkGreen;
+        DARK_RED = darkRed;
+        accentColor = highlightColor;
+        iconTint = highlightColor;
+        headerBackground = tableHeaderBackground;
+        headerForeground = tableHeaderForeground;
+        titleForeground = tableHeaderForeground;
+        textBackground = fieldBackground;
+        textForeground = foregroundColor;
 
         try {
             UIManager.setLookAndFeel(UIManager.getCrossPlatformLookAndFeelClassName());

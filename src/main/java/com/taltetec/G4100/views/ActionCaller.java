@@ -10,12 +10,12 @@ import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 class ActionCaller extends WatermarkedPanel
 {
     final ComboField action;
-    final MainWindow owner;
+    final ArticuloPanel owner;
 
     /**
      * Each call to focus() on this panel is passed on to this combo field.
      */
-    ActionCaller(MainWindow owner, ComboField action)
+    ActionCaller(ArticuloPanel owner, ComboField action)
     {
         this.owner = owner;
         this.action = action;

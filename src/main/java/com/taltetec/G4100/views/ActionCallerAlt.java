@@ -10,12 +10,12 @@ import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 class ActionCallerAlt extends WatermarkedPanel
 {
     final ComboField action;
-    final MainWindow owner;
+    final ArticuloPanel owner;
 
     /**
      * Each call to focus() on this panel is passed on to this combo field.
      */
-    ActionCallerAlt(MainWindow owner, ComboField action)
+    ActionCallerAlt(ArticuloPanel owner, ComboField action)
     {
         this.owner = owner;
         this.action = action;

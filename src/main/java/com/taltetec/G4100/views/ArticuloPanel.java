@@ -1111,6 +1111,18 @@ public class ArticuloPanel extends ContextMenu {
     }
     
     /**
+     * Reloads the list editors that show the article's related articles, once ReportBuildThread
+     * has written them. Called from that thread, so the reload runs on the event thread.
+     */
+    void reloadRelatedItems() {
+	javax.swing.SwingUtilities.invokeLater(() -> {
+	    for (Object editor : bindings)
+		if (editor instanceof com.taltetec.G4100.editor.TicketLinesBase && ((com.taltetec.G4100.editor.TicketLinesBase) editor).getTicket() instanceof RelatedArticles)
+		    ((com.taltetec.G4100.editor.TicketLinesBase) editor).refresh();
+	});
+    }
+
+    /**
      * Creates one purchase document from the selected articles after asking for the document type
      * and the supplier.
      */

@@ -10,9 +10,9 @@ import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 class CompletionHook extends WatermarkedPanel
 {
     final CodeSearchPanel task;
-    final MainWindow owner;
+    final ArticuloPanel owner;
 
-    CompletionHook(MainWindow owner, CodeSearchPanel task)
+    CompletionHook(ArticuloPanel owner, CodeSearchPanel task)
     {
         this.owner = owner;
         this.task = task;

@@ -178,7 +178,6 @@ import com.taltetec.G4100.datetime.BooleanValue;
 import com.taltetec.G4100.datetime.CalendarDate;
 import com.taltetec.G4100.datetime.DateTime;
 import com.taltetec.G4100.datetime.IntValue;
-import com.taltetec.G4100.core.datetime.SearchResult;
 import com.taltetec.G4100.datetime.TimeOfDay;
 import com.taltetec.G4100.field.CheckField;
 import com.taltetec.G4100.field.DateField;
@@ -262,11 +261,8 @@ import com.taltetec.G4100.tables.UnionIncidencias;
 import java.awt.Component;
 import com.taltetec.G4100.report.EmissionDialog;
 import com.taltetec.G4100.report.SectionChecks;
-import com.taltetec.G4100.report.codes.CodeGenerator;
-import com.taltetec.G4100.report.fields.groups.FieldGroup;
-import com.taltetec.G4100.report.fields.groups.RangeFieldGroup;
-import com.taltetec.G4100.report.fields.inputs.HighlightableField;
-import com.taltetec.G4100.report.fields.inputs.InputField;
+import com.taltetec.G4100.core.validation.CodeGenerator;
+import com.taltetec.G4100.forms.panels.AddressPanel;
 import com.taltetec.G4100.compile.AccountChooser;
 import com.taltetec.G4100.compile.SelectionPanel;
 
@@ -2269,7 +2265,7 @@ public void chooseFilter(){
         // Controller filters are added only for base tables, so other sources search without them.
         if(source instanceof BaseTable)
             filters.addAll(controller.getFilters());
-        SearchResult found=AccountSearch.show((CatalogBase)source,filters);
+        ReferenceValue found=AccountSearch.find((CatalogBase)source,filters);
         // A null result means the search was cancelled and nothing is loaded.
         if(found!=null)
         loadRecord(found.getRange());
@@ -2304,7 +2300,7 @@ public void showSortDialog(){
         Vector filters=new Vector();
         if(source instanceof BaseTable)
             filters.addAll(controller.getFilters());
-        SearchResult found=RecordSearchDialog.show(source,filters);
+        ReferenceValue found=RecordSearchDialog.findFicha(source,filters,null,DatabaseSession.getInstance());
         if(found!=null)
         loadRecord(found.getRange());
         
@@ -2317,7 +2313,7 @@ public void showFindDialog(){
         Vector filters=new Vector();
         if(source instanceof BaseTable)
             filters.addAll(controller.getFilters());
-        SearchResult found=SearchDialog.show(source,filters,false);
+        ReferenceValue found=SearchDialog.showSearchDialog(source,filters,null,false,DatabaseSession.getInstance());
         if(found!=null)
         loadRecord(found.getRange());
     }
@@ -2329,7 +2325,7 @@ public void showFindAllDialog(){
         Vector filters=new Vector();
         if(source instanceof BaseTable)
             filters.addAll(controller.getFilters());
-        SearchResult found=SearchDialog.show(source,filters,true);
+        ReferenceValue found=SearchDialog.showSearchDialog(source,filters,null,true,DatabaseSession.getInstance());
         if(found!=null)
         loadRecord(found.getRange());
     }
@@ -2784,6 +2780,14 @@ public void showFindAllDialog(){
 	
 	private void addPrintActions(NumericValue key) {
 		applyCount(key, true);
+	}
+
+	/**
+	 * Goes to the record with the given code (the code a search or the gap list picked); when no
+	 * record has it, a new record starts with that code.
+	 */
+	public void loadRecord(NumericValue code) {
+		addPrintActions(code);
 	}
 	
 	private void applyCount(NumericValue counter, boolean addAction) {
@@ -7402,18 +7406,18 @@ public void showFindAllDialog(){
 		nodes.addAll(extraSequence.getEntries());
 		Vector conditions= new Vector();
 		collectConditions(conditions, new Vector(), nodes);
-		for(FieldGroup group: (Vector<FieldGroup>) allItems) {
+		for(BasePanel group: (Vector<BasePanel>) allItems) {
 			int labelCount= group.getLabels().size();
-			int inputCount= group.getInputs().size();
+			int inputCount= group.getControls().size();
 			// One label per input. A blank label passes the mark to its input, which is marked
 			// only if highlightable.
 			if(labelCount == inputCount) {
 				for(int i= 0; i<inputCount; i++) {
 					if(((HelpLabel) group.getLabels().elementAt(i)).getText().trim().isEmpty()) {
-						if(group.getInputs().elementAt(i) instanceof HighlightableField)
-							((HighlightableField) group.getInputs().elementAt(i)).setHighlighted(isFiltered(conditions, ((InputField) group.getInputs().elementAt(i)).getCondition()));
+						if(group.getControls().elementAt(i) instanceof HelpableTextField)
+							((HelpableTextField) group.getControls().elementAt(i)).setHighlighted(isFiltered(conditions, ((BaseField) group.getControls().elementAt(i)).getCondition()));
 					} else
-						((HelpLabel) group.getLabels().elementAt(i)).setEmphasized(isFiltered(conditions, ((InputField) group.getInputs().elementAt(i)).getCondition()));
+						((HelpLabel) group.getLabels().elementAt(i)).setEmphasized(isFiltered(conditions, ((BaseField) group.getControls().elementAt(i)).getCondition()));
 				}
 				continue;
 			}
@@ -7421,26 +7425,26 @@ public void showFindAllDialog(){
 				// A single label stands for every input of the group
 				if(((HelpLabel) group.getLabels().firstElement()).getText().trim().isEmpty()) {
 					for(int i= 0; i<inputCount; i++)
-						if(group.getInputs().elementAt(i) instanceof HighlightableField)
-							((HighlightableField) group.getInputs().elementAt(i)).setHighlighted(isFiltered(conditions, ((InputField) group.getInputs().elementAt(i)).getCondition()));
+						if(group.getControls().elementAt(i) instanceof HelpableTextField)
+							((HelpableTextField) group.getControls().elementAt(i)).setHighlighted(isFiltered(conditions, ((BaseField) group.getControls().elementAt(i)).getCondition()));
 					continue;
 				}
 				boolean filtered= false;
 				for(int i= 0; i<inputCount; i++) {
-					filtered= isFiltered(conditions, ((InputField) group.getInputs().elementAt(i)).getCondition());
+					filtered= isFiltered(conditions, ((BaseField) group.getControls().elementAt(i)).getCondition());
 					if(filtered) break;
 				}
 				((HelpLabel) group.getLabels().elementAt(0)).setEmphasized(filtered);
 				continue;
 			}
-			// The extra inputs have no label. A RangeFieldGroup must hold at least six inputs,
+			// The extra inputs have no label. An AddressPanel holds six inputs,
 			// because positions 4 and 5 are read directly.
 			if(labelCount < inputCount) {
 				for(int i= 0; i<labelCount; i++)
-					((HelpLabel) group.getLabels().elementAt(i)).setEmphasized(isFiltered(conditions, ((InputField) group.getInputs().elementAt(i)).getCondition()));
-				if(group instanceof RangeFieldGroup) {
-					((RangeFieldGroup) group).setFifthInputHighlighted(isFiltered(conditions, ((InputField) group.getInputs().elementAt(4)).getCondition()));
-					((RangeFieldGroup) group).setSixthInputHighlighted(isFiltered(conditions, ((InputField) group.getInputs().elementAt(5)).getCondition()));
+					((HelpLabel) group.getLabels().elementAt(i)).setEmphasized(isFiltered(conditions, ((BaseField) group.getControls().elementAt(i)).getCondition()));
+				if(group instanceof AddressPanel) {
+					((AddressPanel) group).setSecondaryEnabled(isFiltered(conditions, ((BaseField) group.getControls().elementAt(4)).getCondition()));
+					((AddressPanel) group).setPostalCodeEnabled(isFiltered(conditions, ((BaseField) group.getControls().elementAt(5)).getCondition()));
 				}
 			}
 		}

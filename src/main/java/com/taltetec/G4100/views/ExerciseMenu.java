@@ -38,7 +38,7 @@ import com.taltetec.G4100.a.accountdigits.AuditRunner;
 import com.taltetec.G4100.a.treasury.AccountBalancePanel;
 import com.taltetec.G4100.a.invoicing.InvoiceAccounting;
 import com.taltetec.G4100.cache.ValueCache;
-import com.taltetec.G4100.core.util.AuditSettings;
+import com.taltetec.G4100.a.accountdigits.AuditSettings;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;

@@ -22,7 +22,7 @@ class FileLoadThread extends Thread
     final File file;
     final ProgressDialog progress;
     final AttachmentBaseTable config;
-    final MainWindow owner;
+    final ArticuloPanel owner;
 
     /**
      * Constructor.
@@ -32,7 +32,7 @@ class FileLoadThread extends Thread
      * @param config Table.
      */
 
-    FileLoadThread(MainWindow owner, String name, File file, ProgressDialog progress,
+    FileLoadThread(ArticuloPanel owner, String name, File file, ProgressDialog progress,
                           AttachmentBaseTable config)
     {
         super(name);

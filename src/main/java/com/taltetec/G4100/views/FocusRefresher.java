@@ -8,9 +8,9 @@ import java.awt.event.FocusEvent;
  */
 class FocusRefresher extends FocusAdapter
 {
-    final MainWindow owner;
+    final ArticuloPanel owner;
 
-    FocusRefresher(MainWindow owner)
+    FocusRefresher(ArticuloPanel owner)
     {
         this.owner = owner;
     }

@@ -8,9 +8,9 @@ import java.awt.event.FocusEvent;
  */
 class FocusRefresherAlt extends FocusAdapter
 {
-    final MainWindow owner;
+    final ArticuloPanel owner;
 
-    FocusRefresherAlt(MainWindow owner)
+    FocusRefresherAlt(ArticuloPanel owner)
     {
         this.owner = owner;
     }

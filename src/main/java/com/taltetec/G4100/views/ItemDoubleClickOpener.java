@@ -14,9 +14,9 @@ import java.util.Iterator;
  */
 class ItemDoubleClickOpener extends MouseAdapter
 {
-    final MainWindow owner;
+    final ArticuloPanel owner;
 
-    ItemDoubleClickOpener(MainWindow owner)
+    ItemDoubleClickOpener(ArticuloPanel owner)
     {
         this.owner = owner;
     }
@@ -30,12 +30,12 @@ class ItemDoubleClickOpener extends MouseAdapter
 
             // Only the first ListEditor whose ticket is an ArticleSupplierTable is used. When none
             // matches, nothing opens.
-            for (Iterator itr = owner.editors.iterator(); itr.hasNext();) {
+            for (Iterator itr = owner.bindings.iterator(); itr.hasNext();) {
                 currentEditor = (TicketLinesBase) itr.next();
 
                 if (currentEditor instanceof ListEditor
                     && (currentEditor.getTicket() instanceof ArticleSupplierTable)) {
-                    owner.panelPrincipal.fonts.showControlForArticleId(
+                    owner.panel.selectTab(
                         currentEditor.selectedIndex);
 
                     break;

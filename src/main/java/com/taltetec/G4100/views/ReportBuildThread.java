@@ -22,7 +22,7 @@ class ReportBuildThread extends Thread
     final AttachmentBaseTable config;
     final PickerField selection;
     final ProgressDialog progress;
-    final MainWindow owner;
+    final ArticuloPanel owner;
 
     /**
      * Constructor.
@@ -31,7 +31,7 @@ class ReportBuildThread extends Thread
      * @param selection Picker with the selected values.
      * @param progress ProgressDialog.
      */
-    ReportBuildThread(MainWindow owner, String name, AttachmentBaseTable config,
+    ReportBuildThread(ArticuloPanel owner, String name, AttachmentBaseTable config,
                           PickerField selection, ProgressDialog progress)
     {
         super(name);

@@ -8,13 +8,13 @@ import java.awt.event.MouseEvent;
  */
 class RowDoubleClickOpener extends MouseAdapter
 {
-    final MainWindow owner;
+    final ArticuloPanel owner;
     /**
      * The row is fixed when the listener is made, not read from the click.
      */
     final int row;
 
-    RowDoubleClickOpener(MainWindow owner, int row)
+    RowDoubleClickOpener(ArticuloPanel owner, int row)
     {
         this.owner = owner;
         this.row = row;
@@ -25,7 +25,7 @@ class RowDoubleClickOpener extends MouseAdapter
     {
         // Counts above one include triple clicks, so each further click opens the item again.
         if (me.getClickCount() > 1) {
-            owner.panelPrincipal.fonts.showControlForArticleId(row);
+            owner.panel.selectTab(row);
         }
     }
 }

@@ -33,7 +33,7 @@ import com.taltetec.G4100.tables.SalesDocument;
 import com.taltetec.G4100.tables.Section;
 import com.taltetec.G4100.tables.TrazabilidadPresupuestosCPedidosC;
 import com.taltetec.G4100.tables.TrazabilidadPresupuestosPedidos;
-import com.taltetec.G4100.model.util.AuditSettings;
+import com.taltetec.G4100.a.accountdigits.AuditSettings;
 import com.taltetec.G4100.dialog.Dialogs;
 import com.taltetec.G4100.dialog.ProgressDialog;
 import com.taltetec.G4100.ui.panels.CheckBoxPanel;
@@ -359,8 +359,8 @@ public class AuditRunner {
 		vectorResult = new Vector<AuditResult>();
 		if (section != null) {
 			progressDialog.setMessage(Messages.get("camposRepetidos") + ": " + section.getTableName());
-			NodeFieldMap sectionFields = new NodeFieldMap(section);
-			Map<FilterCondition, Vector<LongValue>> map = sectionFields.collectRepeated();
+			FieldChecker sectionFields = new FieldChecker(section);
+			Map<FilterCondition, Vector<LongValue>> map = sectionFields.findDuplicates();
 			Set<Map.Entry<FilterCondition, Vector<LongValue>>> set = map.entrySet();
 			for (Map.Entry<FilterCondition, Vector<LongValue>> entry : set) {
 				vectorResult.add(new AuditResult(4, entry.getValue(), section, entry.getKey()));
@@ -735,5 +735,73 @@ public class AuditRunner {
 		progressDialog.reset();
 		progressDialog.advance(0);
 		return vectorResult;
+	}
+
+	/**
+	 * The audit worker: runs each check the settings ask for, advancing the progress dialog, then
+	 * opens a listing of the records each finding names (or reports that nothing was found).
+	 */
+	static class AuditThread extends Thread {
+		final AuditSettings settings;
+		final Vector<?> referenceGroups;
+		final ProgressDialog progress;
+		final Vector<?> keyedTables;
+		final Vector<?> sections;
+
+		AuditThread(String name, AuditSettings settings, Vector<?> referenceGroups, ProgressDialog progress, Vector<?> keyedTables, Vector<?> sections) {
+			super(name);
+			this.settings = settings;
+			this.referenceGroups = referenceGroups;
+			this.progress = progress;
+			this.keyedTables = keyedTables;
+			this.sections = sections;
+		}
+
+		@Override
+		public void run() {
+			Vector<AuditResult> results = new Vector<AuditResult>();
+			if (settings.deletedData) {
+				for (Object group : referenceGroups) {
+					results.addAll((Collection<AuditResult>) findDeletedRecords(progress, (Vector<?>) group));
+				}
+			}
+			if (settings.repeatedCodes) {
+				for (Object table : keyedTables) {
+					results.addAll((Collection<AuditResult>) findRepeatedCodes(progress, (AttachmentBaseTable) table));
+				}
+			}
+			if (settings.repeatedFields) {
+				for (Object section : sections) {
+					results.addAll((Collection<AuditResult>) findRepeatedFields(progress, (Section) section));
+				}
+			}
+			if (settings.traceability) {
+				Section[] documents = {BudgetDocument.getStandardInstance(), OrderDocument.getStandardInstance(), AlbaranView.getAlbaran(),
+						InvoiceListView.getInvoiceView(), PurchaseBudgetDocument.getInstance(), PurchaseOrderDocument.getInstance(),
+						DeliveryNotes.getInstance(), PurchaseInvoice.getInstance()};
+				for (Section document : documents) {
+					Vector<LongValue> records = (Vector<LongValue>) findTraceability(progress, document);
+					if (!records.isEmpty()) {
+						results.add(new AuditResult(1, records, document));
+					}
+				}
+			}
+			if (settings.decimals) {
+				for (Object section : sections) {
+					results.addAll((Collection<AuditResult>) findDecimalIssues(progress, (Section) section));
+				}
+			}
+			progress.close();
+			boolean found = false;
+			for (AuditResult result : results) {
+				if (!result.records.isEmpty()) {
+					saveResults(result);
+					found = true;
+				}
+			}
+			if (!found) {
+				Dialogs.showInfo(Messages.get("completadoConExito"));
+			}
+		}
 	}
 }

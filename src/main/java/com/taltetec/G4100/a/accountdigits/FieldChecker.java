@@ -169,4 +169,9 @@ public class FieldChecker {
         }
         return result;
     }
+
+    /** The other records that repeat a checked value of the given record (collectEmptyFields under the name its callers use). */
+    public Vector findDuplicates(Vector columns, Vector values) {
+        return collectEmptyFields(columns, values);
+    }
 }

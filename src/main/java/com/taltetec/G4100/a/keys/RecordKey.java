@@ -7,10 +7,13 @@ public class RecordKey {
     public String code;
 
     public String label;
+    /** The same reference as key, under the name the production and line editors read it by. */
+    public final ReferenceValue reference;
 
     public RecordKey(ReferenceValue key, String code) {
         this.key = key;
         this.code = code;
+        this.reference = key;
     }
 
     /**

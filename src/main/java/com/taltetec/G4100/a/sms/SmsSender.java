@@ -74,13 +74,13 @@ public class SmsSender {
 					Vector<Value> values = new Vector<Value>();
 
 					fields.add(IncidentModule.getInstance().getField(0));
-					values.add(Aplicacion.currentUser.getId());
+					values.add(Aplicacion.connectionState.getKey());
 
 					fields.add(IncidentModule.getInstance().getField(2));
 					values.add(session.descriptionField.getTextValue());
 
 					fields.add(IncidentModule.getInstance().getField(3));
-					values.add(Aplicacion.currentUser.getId());
+					values.add(Aplicacion.connectionState.getKey());
 
 					fields.add(IncidentModule.getInstance().getField(4));
 					values.add(session.typeCombo.getSelectedValue());
@@ -89,7 +89,7 @@ public class SmsSender {
 					values.add(new LongValue(6));
 
 					fields.add(IncidentModule.getInstance().getField(15)); // agente
-					values.add(Aplicacion.currentUser.getId());
+					values.add(Aplicacion.connectionState.getKey());
 
 					fields.add(IncidentModule.getInstance().getField(9)); // fecha_ini
 					values.add(new DateTime(true));
@@ -119,7 +119,7 @@ public class SmsSender {
 					values.add(id);
 
 					fields.add(InternalIncidentNoteTable.getInternalIncidentNoteTable().getField(2)); // agente
-					values.add(Aplicacion.currentUser.getId());
+					values.add(Aplicacion.connectionState.getKey());
 
 					fields.add(InternalIncidentNoteTable.getInternalIncidentNoteTable().getField(3)); // texto
 					values.add(new TextValue(session.bodyField.getText()));
@@ -132,7 +132,7 @@ public class SmsSender {
 				Vector<Value> values = new Vector<Value>();
 
 				fields.add(EventTable.getEventTable().getField(0));
-				values.add(Aplicacion.currentUser.getId());
+				values.add(Aplicacion.connectionState.getKey());
 
 				fields.add(EventTable.getEventTable().getField(1));
 				values.add(ValueCache.getByName("agente_avisos_envios_sms"));

@@ -13,8 +13,11 @@ import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.filter.FilterList;
 import com.taltetec.G4100.tables.BankStatementLine;
+import com.taltetec.G4100.tables.CajaTable;
+import com.taltetec.G4100.tables.CashClosing;
 import com.taltetec.G4100.tables.CollectionsList;
 import com.taltetec.G4100.tables.ExpenseInvoiceTable;
+import com.taltetec.G4100.tables.FinancialProductTable;
 import com.taltetec.G4100.tables.InvoiceListView;
 import com.taltetec.G4100.tables.JournalEntries;
 import com.taltetec.G4100.tables.LedgerEntry;
@@ -33,8 +36,10 @@ import java.util.Vector;
 /**
  * The treasury control window (the menus' TreasuryControl). Its view is the CashFlowPanel. Mode 0
  * is the forecast (collections and payments still due, by day, month or year, with the running
- * balance), mode 3 the statement of an account (its ledger lines with the running balance) and
- * mode 4 the payment of purchase and expense invoices still unpaid.
+ * balance), mode 1 the bank reconciliation (the statement lines of the chosen financial products
+ * against the ledger lines they are linked to), mode 2 the cash control (the open or last cash
+ * count of the chosen cash box), mode 3 the statement of an account (its ledger lines with the
+ * running balance) and mode 4 the payment of purchase and expense invoices still unpaid.
  */
 public class TreasuryReportPanel extends ActionWindow {
 
@@ -53,6 +58,23 @@ public class TreasuryReportPanel extends ActionWindow {
 		this.mode = mode;
 		panel = new CashFlowPanel(this);
 		owner = panel.toolBar;
+		panel.addChild(modeView(), "Center");
+	}
+
+	/** The part of the view that shows this mode's figures, placed under the filters. */
+	private ComponentPanel modeView() {
+		switch (mode) {
+		case 1:
+			return panel.reconciliationPanel;
+		case 2:
+			return panel.summaryTabs;
+		case 3:
+			return panel.movementsTable;
+		case 4:
+			return panel.groupTabs;
+		default:
+			return panel.summaryTable;
+		}
 	}
 
 	@Override
@@ -123,6 +145,12 @@ public class TreasuryReportPanel extends ActionWindow {
 		switch (mode) {
 		case 0:
 			refreshForecast();
+			break;
+		case 1:
+			refreshReconciliation();
+			break;
+		case 2:
+			refreshCash();
 			break;
 		case 3:
 			refreshStatement();
@@ -195,6 +223,167 @@ public class TreasuryReportPanel extends ActionWindow {
 			rows.add(row);
 		}
 		panel.summaryTable.setRows(rows);
+	}
+
+	/**
+	 * Whether a code is one of those typed in a code list ("1, 4, 7-9"; a leading "!" excludes
+	 * them). An empty list takes every code.
+	 */
+	private static boolean inCodeList(String code, String list) {
+		String text = list.trim();
+		boolean exclude = text.startsWith("!");
+		if (exclude) text = text.substring(1);
+		if (text.isEmpty()) return true;
+		boolean found = false;
+		for (String token : text.split(",")) {
+			String[] range = token.trim().split("-", 2);
+			found |= range.length == 1 ? range[0].trim().equals(code.trim())
+					: code.trim().compareTo(range[0].trim()) >= 0 && code.trim().compareTo(range[1].trim()) <= 0;
+		}
+		return found != exclude;
+	}
+
+	/**
+	 * Bank reconciliation: the statement lines of the financial products chosen in the view, in the
+	 * date range and ordered by operation date, each with its amount, the amount of the ledger line
+	 * it is linked to (field 13), the difference and the running difference. The status radios keep
+	 * the pending lines (not linked), the reconciled ones (linked, no difference) or those linked
+	 * with a difference.
+	 */
+	private void refreshReconciliation() {
+		Section bank = BankStatementLine.getInstance();
+		Vector columns = new Vector();
+		columns.add(new FilterCondition(bank.getKeyField()));
+		columns.add(new FilterCondition(FinancialProductTable.instance().getAuxiliaryField(), new FilterList((ListField) bank.getField(0), Boolean.TRUE)));
+		columns.add(new FilterCondition(bank.getField(2)));
+		columns.add(new FilterCondition(bank.getField(10)));
+		columns.add(new FilterCondition(bank.getField(13)));
+		String products = panel.bankCombo.getSelectedValue().asText();
+		CalendarDate[] range = dateRange();
+		Vector lines = new Vector();
+		Vector linked = new Vector();
+		for (Vector line : (Vector<Vector>) DatabaseSession.getInstance().queryFromStart(bank, columns, new Vector())) {
+			if (!inCodeList(((Value) line.elementAt(1)).asText(), products) || !inRange((CalendarDate) line.elementAt(2), range)) continue;
+			lines.add(line);
+			long ledgerLine = linkedLine(line);
+			if (ledgerLine > 0) linked.add(new LongValue(ledgerLine));
+		}
+		lines.sort((a, b) -> ((CalendarDate) ((Vector) a).elementAt(2)).compareTo(((Vector) b).elementAt(2)));
+		java.util.HashMap<Long, DecimalValue> ledgerAmounts = new java.util.HashMap<>();
+		if (!linked.isEmpty()) {
+			Section ledger = LedgerEntry.fromRegistry();
+			Vector ledgerColumns = new Vector();
+			ledgerColumns.add(new FilterCondition(ledger.getKeyField()));
+			ledgerColumns.add(new FilterCondition(ledger.getField(4)));
+			Vector conditions = new Vector();
+			conditions.add(new FilterNode(new FilterCondition(ledger.getKeyField()), linked));
+			for (Vector row : (Vector<Vector>) DatabaseSession.getInstance().queryFromStart(ledger, ledgerColumns, conditions)) {
+				ledgerAmounts.put(((LongValue) row.elementAt(0)).getLongValue(), (DecimalValue) row.elementAt(1));
+			}
+		}
+		Vector rows = new Vector();
+		long accumulated = 0L;
+		for (Vector line : (Vector<Vector>) lines) {
+			DecimalValue amount = (DecimalValue) line.elementAt(3);
+			long ledgerLine = linkedLine(line);
+			DecimalValue booked = ledgerAmounts.getOrDefault(ledgerLine, new DecimalValue(0L, amount.getScale()));
+			long difference = amount.getAmount() - booked.getAmount();
+			boolean keep = panel.pendingRadio.isSelected() ? ledgerLine <= 0
+					: panel.reconciledRadio.isSelected() ? ledgerLine > 0 && difference == 0
+					: panel.differenceRadio.isSelected() ? ledgerLine > 0 && difference != 0 : true;
+			if (!keep) continue;
+			accumulated += difference;
+			Vector row = new Vector();
+			row.add(line.elementAt(0));
+			row.add(line.elementAt(2));
+			row.add(amount);
+			row.add(booked);
+			row.add(new DecimalValue(accumulated, amount.getScale()));
+			row.add(new DecimalValue(difference, amount.getScale()));
+			rows.add(row);
+		}
+		panel.reconciliationTable.setRows(rows);
+	}
+
+	/** The ledger line a statement line read by refreshReconciliation is linked to (0: none). */
+	private static long linkedLine(Vector line) {
+		Object link = line.elementAt(4);
+		Object id = link instanceof ReferenceValue ? ((ReferenceValue) link).getId() : link instanceof Value ? ((Value) link).getValue() : null;
+		return id instanceof Number ? ((Number) id).longValue() : 0L;
+	}
+
+	/**
+	 * Cash control: the open cash count of the first cash box chosen in the view (else its last
+	 * one), worked out again while open (CashClosing.refreshWith); its previous balance, what was
+	 * collected, paid, brought in and taken out, the theoretical balance, and those figures for
+	 * each payment method.
+	 */
+	private void refreshCash() {
+		CashClosing closings = CashClosing.getInstance();
+		String boxes = panel.accountCombo.getSelectedValue().asText();
+		LongValue box = null;
+		Vector boxColumns = new Vector();
+		boxColumns.add(new FilterCondition(CajaTable.getInstance().getKeyField()));
+		boxColumns.add(new FilterCondition(CajaTable.getInstance().getAuxiliaryField()));
+		for (Vector row : (Vector<Vector>) DatabaseSession.getInstance().queryFromStart(CajaTable.getInstance(), boxColumns, new Vector())) {
+			if (box == null && inCodeList(((Value) row.elementAt(1)).asText(), boxes)) box = (LongValue) row.elementAt(0);
+		}
+		Vector rows = new Vector();
+		if (box != null) {
+			Vector columns = new Vector();
+			columns.add(new FilterCondition(closings.getKeyField()));
+			for (int f : new int[]{0, 1, 4, 12, 13, 16, 17}) {
+				columns.add(new FilterCondition(closings.getField(f)));
+			}
+			Vector conditions = new Vector();
+			conditions.add(new FilterNode(new FilterCondition(closings.getField(3)), box));
+			Vector count = null;
+			for (Vector row : (Vector<Vector>) DatabaseSession.getInstance().queryFromStart(closings, columns, conditions)) {
+				boolean open = ((CalendarDate) row.elementAt(2)).isUnset();
+				if (count == null || open || (!((CalendarDate) count.elementAt(2)).isUnset()
+						&& ((CalendarDate) row.elementAt(1)).compareTo(count.elementAt(1)) > 0)) count = row;
+			}
+			if (count != null && ((CalendarDate) count.elementAt(2)).isUnset()) {
+				Vector ids = new Vector();
+				ids.add(count.elementAt(0));
+				closings.refreshWith(DatabaseSession.getInstance(), ids, 0, 0, null, null);
+				conditions = new Vector();
+				conditions.add(new FilterNode(new FilterCondition(closings.getKeyField()), (LongValue) count.elementAt(0)));
+				count = (Vector) DatabaseSession.getInstance().queryFromStart(closings, columns, conditions).firstElement();
+			}
+			if (count != null) {
+				DecimalValue theoretical = ((DecimalValue) count.elementAt(3)).copy();
+				theoretical.add((DecimalValue) count.elementAt(4));
+				theoretical.subtract((DecimalValue) count.elementAt(5));
+				theoretical.add((DecimalValue) count.elementAt(6));
+				theoretical.subtract((DecimalValue) count.elementAt(7));
+				panel.openingDateField.setValue2((Value) count.elementAt(1));
+				panel.previousBalanceField.setValue2((Value) count.elementAt(3));
+				panel.collectedField.setValue2((Value) count.elementAt(4));
+				panel.paidField.setValue2((Value) count.elementAt(5));
+				panel.inflowField.setValue2((Value) count.elementAt(6));
+				panel.outflowField.setValue2((Value) count.elementAt(7));
+				panel.theoreticalBalanceField.setValue2(theoretical);
+				// Per payment method: the totals the count keeps (closing, method, collections,
+				// payments, in, out).
+				Section methods = DatabaseSession.getInstance().sections.get(146);
+				Vector methodColumns = new Vector();
+				for (int f = 1; f <= 5; f++) {
+					methodColumns.add(new FilterCondition(methods.getItem(f)));
+				}
+				Vector methodConditions = new Vector();
+				methodConditions.add(new FilterNode(new FilterCondition(methods.getItem(0)), (LongValue) count.elementAt(0)));
+				for (Vector row : (Vector<Vector>) DatabaseSession.getInstance().queryFromStart(methods, methodColumns, methodConditions)) {
+					DecimalValue difference = ((DecimalValue) row.elementAt(1)).copy();
+					difference.subtract((DecimalValue) row.elementAt(2));
+					difference.add((DecimalValue) row.elementAt(3));
+					difference.subtract((DecimalValue) row.elementAt(4));
+					row.add(difference);
+					rows.add(row);
+				}
+			}
+		}
+		panel.paymentMethodTable.setRows(rows);
 	}
 
 	/**

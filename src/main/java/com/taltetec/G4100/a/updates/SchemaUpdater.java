@@ -231,7 +231,6 @@ import com.taltetec.G4100.tables.SavedDistributionTable;
 import com.taltetec.G4100.tables.SavedImportColumn;
 import com.taltetec.G4100.tables.SavedImportTable;
 import com.taltetec.G4100.tables.ScheduledTasks;
-import com.taltetec.G4100.model.tables.ScrapLines;
 import com.taltetec.G4100.tables.Section;
 import com.taltetec.G4100.tables.Series;
 import com.taltetec.G4100.tables.ServerJobs;
@@ -609,7 +608,7 @@ public class SchemaUpdater {
                     case 3010608:
                         queueItem(AlbaranView.getStandardInstance());
                         queueItem(InvoiceListView.getStandardInstance());
-                        queueItem(ProcedureLines.getStandardInstance());
+                        queueItem(PedidosLineasView.getPedidosLineas());
                     case 3010609:
                         queueItem(StoredFormats.getInstance());
                     case 3010610:
@@ -704,7 +703,7 @@ public class SchemaUpdater {
                     case 3010705:
                     case 3010706:
                         queueItem(Rates.getInstance());
-                        queueItem(TankCountLines.getStandardInstance());
+                        queueItem(ContractLines.getInstance());
                     case 3010707:
                         {
                             queueItem(IncidentCategoriesTable.getInstance());
@@ -1226,10 +1225,10 @@ public class SchemaUpdater {
                         {
                             queueItem(CertificatesTable.getInstance());
                             queueItem(DeliveryNoteLines.getStandardInstance());
-                            queueItem(DocumentLines.getStandardInstance());
-                            queueItem(ProcedureLines.getStandardInstance());
-                            queueItem(ScrapLines.getStandardInstance());
-                            queueItem(TankCountLines.getStandardInstance());
+                            queueItem(PresupuestosLineasView.getPresupuestosLineas());
+                            queueItem(PedidosLineasView.getPedidosLineas());
+                            queueItem(FacturasLineasView.getFacturasLineas());
+                            queueItem(ContractLines.getInstance());
                             queueItem(Vehicle.getInstance());
                             queueItem(Intervenciones.getInstance());
                             queueItem(EmailLine.getInstance());
@@ -1374,7 +1373,7 @@ public class SchemaUpdater {
                             });
                         }
                     case 3011110:
-                        queueItem(ScrapLines.getStandardInstance());
+                        queueItem(FacturasLineasView.getFacturasLineas());
                         queueItem(CommandReports.getInstance());
                         queueItem(ConsumptionLine.getInstance());
                         queueItem(InvoiceListView.getStandardInstance());
@@ -1892,10 +1891,10 @@ public class SchemaUpdater {
                         queueItem(DeliveryNoteBreakdownDef.getAlternateInstance());
                         queueItem(ArchivedDocumentBreakdownDef.getAlternateInstance());
                         queueItem(DeliveryNoteLines.getAlternateInstance());
-                        queueItem(DocumentLines.getAlternateInstance());
-                        queueItem(ProcedureLines.getAlternateInstance());
-                        queueItem(ScrapLines.getAlternateInstance());
-                        queueItem(TankCountLines.getAlternateInstance());
+                        queueItem(PresupuestosLineasView.getPresupuestosLineasAlt());
+                        queueItem(PedidosLineasView.getPedidosLineasAlt());
+                        queueItem(FacturasLineasView.getFacturasLineasAlt());
+                        queueItem(ContractLines.getAlternateInstance());
                         queueItem(BudgetDocument.getAlternateInstance());
                         queueItem(OrderDocument.getAlternateInstance());
                         queueItem(AlbaranView.getAlternateInstance());
@@ -1913,15 +1912,15 @@ public class SchemaUpdater {
                         queueItem(Vehicle.getInstance());
                     case 3011526:
                         queueItem(DeliveryNoteLines.getStandardInstance());
-                        queueItem(DocumentLines.getStandardInstance());
-                        queueItem(ProcedureLines.getStandardInstance());
-                        queueItem(ScrapLines.getStandardInstance());
-                        queueItem(TankCountLines.getStandardInstance());
+                        queueItem(PresupuestosLineasView.getPresupuestosLineas());
+                        queueItem(PedidosLineasView.getPedidosLineas());
+                        queueItem(FacturasLineasView.getFacturasLineas());
+                        queueItem(ContractLines.getInstance());
                         queueItem(DeliveryNoteLines.getAlternateInstance());
-                        queueItem(DocumentLines.getAlternateInstance());
-                        queueItem(ProcedureLines.getAlternateInstance());
-                        queueItem(ScrapLines.getAlternateInstance());
-                        queueItem(TankCountLines.getAlternateInstance());
+                        queueItem(PresupuestosLineasView.getPresupuestosLineasAlt());
+                        queueItem(PedidosLineasView.getPedidosLineasAlt());
+                        queueItem(FacturasLineasView.getFacturasLineasAlt());
+                        queueItem(ContractLines.getAlternateInstance());
                     case 3011600:
                         queueItem(ArticleSeries.getInstance());
                         queueItem(FinancialProductTable.getInstance());
@@ -2606,15 +2605,15 @@ public class SchemaUpdater {
                         queueItem(CreditorsTable.getInstance());
                         queueItem(VariantesTv.getInstance());
                         queueItem(DeliveryNoteLines.getStandardInstance());
-                        queueItem(DocumentLines.getStandardInstance());
-                        queueItem(ProcedureLines.getStandardInstance());
-                        queueItem(ScrapLines.getStandardInstance());
-                        queueItem(TankCountLines.getStandardInstance());
+                        queueItem(PresupuestosLineasView.getPresupuestosLineas());
+                        queueItem(PedidosLineasView.getPedidosLineas());
+                        queueItem(FacturasLineasView.getFacturasLineas());
+                        queueItem(ContractLines.getInstance());
                         queueItem(DeliveryNoteLines.getAlternateInstance());
-                        queueItem(DocumentLines.getAlternateInstance());
-                        queueItem(ProcedureLines.getAlternateInstance());
-                        queueItem(ScrapLines.getAlternateInstance());
-                        queueItem(TankCountLines.getAlternateInstance());
+                        queueItem(PresupuestosLineasView.getPresupuestosLineasAlt());
+                        queueItem(PedidosLineasView.getPedidosLineasAlt());
+                        queueItem(FacturasLineasView.getFacturasLineasAlt());
+                        queueItem(ContractLines.getAlternateInstance());
                         queueItem(ClassTable.getInstance());
                     case 3011918:
                         {
@@ -2644,10 +2643,10 @@ public class SchemaUpdater {
                         queueItem(Articles.getInstance());
                         queueItem(PersonaTable.getPersonaTable());
                         queueItem(Model347Lines.getInstance());
-                        queueItem(ScrapLines.getStandardInstance());
+                        queueItem(FacturasLineasView.getFacturasLineas());
                         queueItem(InvoiceListView.getStandardInstance());
                         queueItem(Model347Lines.getArchiveInstance());
-                        queueItem(ScrapLines.getAlternateInstance());
+                        queueItem(FacturasLineasView.getFacturasLineasAlt());
                         queueItem(InvoiceListView.getAlternateInstance());
                     case 3011922:
                         queueItem(Material.getInstance());
@@ -2735,15 +2734,15 @@ public class SchemaUpdater {
                         }
                     case 3012002:
                         {
-                            // Column renames on both ScrapLines instances and on
+                            // Column renames on both invoice line instances and on
                             // ArticleClassificationTable run before registration. The columns
                             // already carry the new names when the registration pass reaches these
                             // sections.
                             startActions.add((ActionListener) event -> {
                                 DatabaseSession.getInstance()
-                                        .renameColumn(ScrapLines.getStandardInstance(), "importe_rap", "importe_clasificaciones");
+                                        .renameColumn(FacturasLineasView.getFacturasLineas(), "importe_rap", "importe_clasificaciones");
                                 DatabaseSession.getInstance()
-                                        .renameColumn(ScrapLines.getAlternateInstance(), "importe_rap", "importe_clasificaciones");
+                                        .renameColumn(FacturasLineasView.getFacturasLineasAlt(), "importe_rap", "importe_clasificaciones");
                                 DatabaseSession.getInstance()
                                         .renameColumn(ArticleClassificationTable.getInstance(), "filtro_facturacion", "filtro_albaranes");
                             });

@@ -26,7 +26,7 @@ class PendingNoticeView extends WatermarkedPanel {
 	public void focus() {
 
 		if (owner.context instanceof InvoiceListView) {
-			// This popup, anchored above finishedRadio, appears only when owner.invoices is
+			// This popup, anchored above the payments-on-account button, appears only when owner.invoices is
 			// non-empty.
 			if (owner.invoices.isEmpty() == false) {
 				BaseFrame parentFrame = MenuActions.findParentFrame(owner.panel.asComponent());
@@ -36,7 +36,7 @@ class PendingNoticeView extends WatermarkedPanel {
 						});
 				// getLocationOnScreen throws IllegalComponentStateException if the button is not
 				// showing.
-				Point overlaySource = owner.panel.finishedRadio.getButton().getLocationOnScreen();
+				Point overlaySource = owner.panel.advancePaymentButton.getButton().getLocationOnScreen();
 
 				// For any other frame type, no popup is shown.
 				if (parentFrame instanceof MainDesktopFrame) {
@@ -46,39 +46,39 @@ class PendingNoticeView extends WatermarkedPanel {
 					Point offset = ((MainDesktopFrame) parentFrame).getOrigin();
 					((MainDesktopFrame) parentFrame).fadeOutPopup(pendingButtonOverlay,
 							overlaySource.x - offset.x
-									- (pendingButtonOverlay.getOverlaySize().width / 2 - owner.panel.finishedRadio
+									- (pendingButtonOverlay.getOverlaySize().width / 2 - owner.panel.advancePaymentButton
 											.getButton().getPreferredSize().width / 2),
 							overlaySource.y - offset.y - pendingButtonOverlay.getOverlaySize().height - 2, 5000);
 				} else if (parentFrame instanceof OverlayWindow) {
 					Point offset = ((OverlayWindow) parentFrame).getOrigin();
 					((OverlayWindow) parentFrame).showMessage(pendingButtonOverlay,
 							overlaySource.x - offset.x
-									- (pendingButtonOverlay.getOverlaySize().width / 2 - owner.panel.finishedRadio
+									- (pendingButtonOverlay.getOverlaySize().width / 2 - owner.panel.advancePaymentButton
 											.getButton().getPreferredSize().width / 2),
 							overlaySource.y - offset.y - pendingButtonOverlay.getOverlaySize().height - 2, 5000);
 				}
 			}
 			
-			// Same placement above expenseUnassignedRadio when owner.allocatedKeys is non-empty.
+			// Same placement above the unassigned-collections button when owner.allocatedKeys is non-empty.
 			// Both popups can appear together.
 			if (owner.allocatedKeys.isEmpty() == false) {
 				BaseFrame parentFrame = MenuActions.findParentFrame(owner.panel.asComponent());
 				OverlayPopup pendingButtonOverlay = new OverlayPopup(ThemeManager.fieldBackground,
 						ThemeManager.foregroundColor, new String[] { Messages.format("hay1",
 								new String[] { Messages.get("cobrosSinAsignar") }) }, (e) -> {});
-				Point overlaySource = owner.panel.expenseUnassignedRadio.getButton().getLocationOnScreen();
+				Point overlaySource = owner.panel.unassignedButton.getButton().getLocationOnScreen();
 
 				if (parentFrame instanceof MainDesktopFrame) {
 					Point offset = ((MainDesktopFrame) parentFrame).getOrigin();
 					((MainDesktopFrame) parentFrame).fadeOutPopup(pendingButtonOverlay, overlaySource.x - offset.x
-							- (pendingButtonOverlay.getOverlaySize().width / 2 - owner.panel.expenseUnassignedRadio
+							- (pendingButtonOverlay.getOverlaySize().width / 2 - owner.panel.unassignedButton
 									.getButton().getPreferredSize().width / 2),
 							overlaySource.y - offset.y - pendingButtonOverlay.getOverlaySize().height - 2, 5000);
 				} else if (parentFrame instanceof OverlayWindow) {
 					Point offset = ((OverlayWindow) parentFrame).getOrigin();
 					((OverlayWindow) parentFrame).showMessage(pendingButtonOverlay,
 							overlaySource.x - offset.x
-									- (pendingButtonOverlay.getOverlaySize().width / 2 - owner.panel.expenseUnassignedRadio
+									- (pendingButtonOverlay.getOverlaySize().width / 2 - owner.panel.unassignedButton
 											.getButton().getPreferredSize().width / 2),
 							overlaySource.y - offset.y - pendingButtonOverlay.getOverlaySize().height - 2, 5000);
 				}

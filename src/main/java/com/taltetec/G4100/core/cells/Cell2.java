@@ -103,4 +103,9 @@ public class Cell2 {
     public Object clone() {
         return duplicate();
     }
+
+    /** Other name of computeRequiredHeight. */
+    public int getRequiredHeight() {
+        return computeRequiredHeight();
+    }
 }

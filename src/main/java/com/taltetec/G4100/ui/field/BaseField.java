@@ -242,4 +242,10 @@ public abstract class BaseField<C extends ComponentPanel>
 	{
 		reset();
 	}
+
+	/** Other name of getValue, as most rows read their field. */
+	public Value getValue2()
+	{
+		return getValue();
+	}
 }

@@ -1,5 +1,6 @@
 package com.taltetec.G4100.ui.field;
 
+import com.taltetec.G4100.ui.panels.ComponentPanel;
 import com.taltetec.G4100.datetime.CalendarDate;
 import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.datetime.Value;
@@ -212,5 +213,37 @@ public class CampoFecha extends BaseTextField {
 				Dialogs.showWarning(Messages.get("laFechaIntroducidaNoPareceValida"));
 			}
 		}
+	}
+
+	/** Other names of getDate, setValue2 and commit, as the document and control views call them. */
+	public CalendarDate getFieldValue() {
+		return getDate();
+	}
+
+	public void setDate(CalendarDate date) {
+		setValue2(date);
+	}
+
+	public void setFieldValue(CalendarDate date) {
+		setValue2(date);
+	}
+
+	public void parseInput() {
+		commit();
+	}
+
+	/** Parses the typed text now, turning a two-digit year into four. */
+	public void expandYear() {
+		commit();
+	}
+
+	/** The widget to place in a dialog. */
+	public ComponentPanel getDateComponent() {
+		return getComponent();
+	}
+
+	/** Other name of getDate, as the period filters read it. */
+	public CalendarDate getDateValue() {
+		return getDate();
 	}
 }

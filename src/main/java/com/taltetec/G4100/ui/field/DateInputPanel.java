@@ -1,5 +1,6 @@
 package com.taltetec.G4100.ui.field;
 
+import com.taltetec.G4100.ui.panels.ComponentPanel;
 import com.taltetec.G4100.dashboard.FieldTooltip;
 import com.taltetec.G4100.datetime.DateTime;
 import com.taltetec.G4100.datetime.TextValue;
@@ -241,5 +242,10 @@ public class DateInputPanel extends BaseTextField {
     @Override
     public Value getValue() {
         return getDate();
+    }
+
+    /** The widget to place in a form. */
+    public ComponentPanel getInputView() {
+        return getComponent();
     }
 }

@@ -206,6 +206,11 @@ public class ArticlePricePanel extends WatermarkedPanel {
 		((Vector) filterRows.lastElement()).add(deliveryNoteSecondFilter);
 		
 		listFilter = new ResultGridPanel(filterRows, 3);
+		itemTable = dataTable;
+		articlePriceField = articleValuesPanel;
+		finishField = finishPanel;
+		lotField = lotPanel;
+		dateRange = deliveryNoteRangeFilter;
 		listFilter.setBorder(new StyledTitledBorder(Messages.get("filtro")));
 		searchField.getLabel().setHorizontalAlignment(0);
 		WatermarkedPanel watermarkedPanel = new WatermarkedPanel();
@@ -444,4 +449,11 @@ public class ArticlePricePanel extends WatermarkedPanel {
 			value = roundingValue.commitValue();
 		return value;
 	}
+
+	/** Other names of the grid and the article, finish, lot and date filters, as the article report reads them. */
+	public DataTablePanel2 itemTable;
+	public BasePanel articlePriceField;
+	public BasePanel finishField;
+	public BasePanel lotField;
+	public BasePanel dateRange;
 }

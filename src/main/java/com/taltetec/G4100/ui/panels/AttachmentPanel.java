@@ -9,7 +9,7 @@ import com.taltetec.G4100.tables.CatalogBase;
 import com.taltetec.G4100.tables.Section;
 import com.taltetec.G4100.element.PrintLayout;
 import com.taltetec.G4100.filter.FilterCondition;
-import com.taltetec.G4100.model.util.FileEntry;
+import com.taltetec.G4100.util.FileEntry;
 import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.datetime.ReferenceValue;

@@ -110,4 +110,22 @@ public class CheckBoxPanel extends ComponentPanel {
 
     /** Other name of addMouseListener2. */
     public void addMouseHandler(java.awt.event.MouseListener listener) { addMouseListener2(listener); }
+
+    /** Other names of the listener, state and enabling members above, as the field rows call them. */
+    public void addFocusListener(FocusListener listener) { getCheckBox().addFocusListener(listener); }
+
+    public void addKeyHandler(KeyListener key) { addKeyListener8(key); }
+
+    public void addKeyListener(KeyListener key) { addKeyListener8(key); }
+
+    public JCheckBox getButton() { return getCheckBox(); }
+
+    public boolean isActive() { return isEnabled2(); }
+
+    /** Whether the user can change the box. */
+    public boolean isEditable() { return getCheckBox().isEnabled(); }
+
+    public boolean isSelected2() { return isChecked(); }
+
+    public void setFieldEnabled(boolean enabled) { setEnabled2(enabled); }
 }

@@ -41,7 +41,7 @@ class ClickListener extends MouseAdapter {
 						// A -1 from indexAt or from the column lookup suppresses the notification.
 						if (sortedViewRow > -1 && modelColumn > -1) {
 							for (int i = 0; i < panel.altDoubleClickListeners.size(); i++) {
-								((DoubleClickListener) panel.altDoubleClickListeners.elementAt(i)).dobleClick(sortedViewRow, modelColumn);
+								panel.altDoubleClickListeners.elementAt(i).dobleClick(sortedViewRow, modelColumn);
 							}
 						}
 					}
@@ -51,12 +51,12 @@ class ClickListener extends MouseAdapter {
 						int sortedViewRow = panel.indexAt(p.x);
 						if (sortedViewRow > -1 && modelColumn > -1) {
 							for (int i = 0; i < panel.rowDoubleClickListeners.size(); i++) {
-								((DoubleClickListener) panel.rowDoubleClickListeners.elementAt(i)).dobleClick(sortedViewRow, modelColumn);
+								panel.rowDoubleClickListeners.elementAt(i).dobleClick(sortedViewRow, modelColumn);
 							}
 						}
 					} else {
 						for (int i = 0; i < panel.cellDoubleClickListeners.size(); i++) {
-							((DoubleClickListener) panel.cellDoubleClickListeners.elementAt(i)).dobleClick(p.x, modelColumn);
+							panel.cellDoubleClickListeners.elementAt(i).dobleClick(p.x, modelColumn);
 						}
 					}
 				}
@@ -72,7 +72,7 @@ class ClickListener extends MouseAdapter {
 			row = panel.indexAt(row);
 			int modelColumn = panel.table.convertColumnIndexToModel(panel.table.columnAtPoint(p));
 			for (int i = 0; i < panel.rightClickCellListeners.size(); i++) {
-				((CellRightClickListener) panel.rightClickCellListeners.elementAt(i)).clickDerecho(row, modelColumn);
+				panel.rightClickCellListeners.elementAt(i).clickDerecho(row, modelColumn);
 			}
 		}
 	}

@@ -179,4 +179,22 @@ public class ComboField extends ComponentPanel
         clearItems();
         addItems(v);
     }
+
+    /** Other names of the selection members above, as the report and document views call them. */
+    public void addSelectionListener(final ActionListener l) { addActionListener2(l); }
+
+    public int getChosenIndex() { return getSelectedIndex(); }
+
+    public int getSelectedOption() { return getSelectedIndex(); }
+
+    public void removeAllItems() { clearItems(); }
+
+    public void selectIndex(final int selected) { setSelectedIndex(selected); }
+
+    /** Runs the combo's action listeners as if the user had chosen the current item again. */
+    public void trigger() {
+        for (ActionListener l : getCombo().getActionListeners()) {
+            l.actionPerformed(new java.awt.event.ActionEvent(getCombo(), java.awt.event.ActionEvent.ACTION_PERFORMED, ""));
+        }
+    }
 }

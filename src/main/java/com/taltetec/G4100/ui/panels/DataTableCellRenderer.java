@@ -29,7 +29,7 @@ class DataTableCellRenderer implements TableCellRenderer {
 
 	public DataTableCellRenderer(DataTablePanel2 t) {
 		table = t;
-		defaultRenderer = table.tableView.getTableHeader().getDefaultRenderer();
+		defaultRenderer = table.table.getTableHeader().getDefaultRenderer();
 		label = (JLabel) defaultRenderer;
 	}
 
@@ -37,17 +37,17 @@ class DataTableCellRenderer implements TableCellRenderer {
 	public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
 		// checkColumn is compared as a model index, so it follows the column if the user moves it.
 		// That cell shows only an icon, chosen by checkState 0, 1 or 2.
-		if (table.convertColumnIndexToModel(column) == this.table.checkColumn) {
+		if (table.convertColumnIndexToModel(column) == this.table.selectAllColumn) {
 			var btnSize = ThemeManager.scale(15);
 			defaultRenderer.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
 			label.setText("");
-			if (this.table.checkState == 0) {
+			if (this.table.selectAllState == 0) {
 				label.setIcon(IconLoader.load("cuadro.png", btnSize, btnSize, true, ThemeManager.tableHeaderForeground).toIcon());
 			}
-			if (this.table.checkState == 1) {
+			if (this.table.selectAllState == 1) {
 				label.setIcon(IconLoader.load("marcado.png", btnSize, btnSize, true, ThemeManager.tableHeaderForeground).toIcon());
 			}
-			if (this.table.checkState == 2) {
+			if (this.table.selectAllState == 2) {
 				label.setIcon(IconLoader.load("doble-marcado.png", btnSize, btnSize, true, ThemeManager.tableHeaderForeground).toIcon());
 			}
 			label.setHorizontalAlignment(SwingConstants.CENTER);

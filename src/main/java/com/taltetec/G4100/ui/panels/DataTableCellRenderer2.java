@@ -80,7 +80,7 @@ class DataTableCellRenderer2 extends DefaultTableCellRenderer
 		// character, so "abc" becomes "***".
 		if (point.y==-1)
 		{
-         if (controller.maskedHeaderColumns.contains(table.convertColumnIndexToModel(column)))	
+         if (controller.maskedColumns.contains(table.convertColumnIndexToModel(column)))	
 		 {
 		  StringBuilder builder=new StringBuilder();
 		  
@@ -172,7 +172,7 @@ class DataTableCellRenderer2 extends DefaultTableCellRenderer
 		 // Group rows match subgroups by the first cell of their entry in cellData.
 		 if (controller.subgroupKeys!=null&&point.y>-1)
 		 for (int i=0;i<controller.subgroupKeys.size();i++)
-		  if (controller.subgroupKeys.elementAt(i).contains(controller.cellData.elementAt(point.x).elementAt(point.y).elementAt(0)))
+		  if (controller.subgroupKeys.elementAt(i).contains(controller.groups.elementAt(point.x).elementAt(point.y).elementAt(0)))
 		  {
 		   if (isSelected)
 		   {
@@ -258,12 +258,12 @@ class DataTableCellRenderer2 extends DefaultTableCellRenderer
 		   break;
 		  }
 		 // Main rows are bold whenever cellData is set.
-		 if (controller.cellData!=null)
+		 if (controller.groups!=null)
 		 label.setFont(label.getFont().deriveFont(Font.BOLD));
 		}		
 		if (controller.subgroupKeys!=null&&point.y>-1)
 		 for (int i=0;i<controller.subgroupKeys.size();i++)
-		  if (controller.subgroupKeys.elementAt(i).contains(controller.cellData.elementAt(point.x).elementAt(point.y).elementAt(0)))
+		  if (controller.subgroupKeys.elementAt(i).contains(controller.groups.elementAt(point.x).elementAt(point.y).elementAt(0)))
 		  {
 		   if (isSelected)
 		   {

@@ -121,7 +121,7 @@ class DataTableModel extends AbstractTableModel
 	 if (column<columnNames.size())
 	 columnName=(String)columnNames.elementAt(column);	  
 	 
-	 columnName=controller.videos?TextUtils.initials(columnName):columnName;
+	 columnName=controller.useInitials?TextUtils.initials(columnName):columnName;
 	 
 	 if (columnHeaders==null)
 	 return columnName;
@@ -131,7 +131,7 @@ class DataTableModel extends AbstractTableModel
 	 if (column<columnHeaders.size())
 	 columnHeader=(String)columnHeaders.elementAt(column);
 	 
-	 columnHeader=controller.videos?TextUtils.initials(columnHeader):columnHeader;
+	 columnHeader=controller.useInitials?TextUtils.initials(columnHeader):columnHeader;
 
 	 StringBuilder buf=new StringBuilder();
 	
@@ -165,7 +165,7 @@ class DataTableModel extends AbstractTableModel
 	 columnName=(String)columnNames.elementAt(column);	  
 
 	 
-	 columnName=controller.videos?TextUtils.initials(columnName):columnName;
+	 columnName=controller.useInitials?TextUtils.initials(columnName):columnName;
 	 
 	 if (columnHeaders==null)
 	 return columnName;
@@ -175,7 +175,7 @@ class DataTableModel extends AbstractTableModel
 	 if (column<columnHeaders.size())
 	 columnHeader=(String)columnHeaders.elementAt(column);
 	 
-	 columnHeader=controller.videos?TextUtils.initials(columnHeader):columnHeader;
+	 columnHeader=controller.useInitials?TextUtils.initials(columnHeader):columnHeader;
 	
 	 StringBuilder buf=new StringBuilder();
      

@@ -32,7 +32,7 @@ import com.taltetec.G4100.transfer.ElementTransferHandler;
 import com.taltetec.G4100.element.PrintLayout;
 import com.taltetec.G4100.tables.DocumentEntity;
 import com.taltetec.G4100.tables.Section;
-import com.taltetec.G4100.data.util.FileEntry;
+import com.taltetec.G4100.util.FileEntry;
 import com.taltetec.G4100.theme.ThemeManager;
 import com.taltetec.G4100.dialog.Dialogs;
 import com.taltetec.G4100.dialog.ProgressDialog;
@@ -44,6 +44,7 @@ import java.awt.Font;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.Color;
 import java.awt.Point;
 import java.awt.event.ActionListener;
 import java.io.File;
@@ -2915,5 +2916,87 @@ public class DataTablePanel2 extends ComponentPanel {
 	/** Other name of setSummedColumn. */
 	public void setAmountColumn(int column) {
 		setSummedColumn(column);
+	}
+
+	/** Other names of the listener lists above, as the mouse helpers read them. */
+	Vector<DoubleClickCellListener> rowDoubleClickListeners = doubleClickListeners;
+	Vector<DoubleClickCellListener> altDoubleClickListeners = rowListeners;
+	Vector<DoubleClickCellListener> cellDoubleClickListeners = cellListeners;
+	Vector<RightClickCellListener> rightClickCellListeners = popupListeners;
+	Vector<RightClickRowListener> rightClickRowListeners = rightClickListeners;
+	/** Told when the select-all header reaches its third state, and after a sortable column is sorted. */
+	Vector<ActionListener> selectAllListeners = new Vector<ActionListener>();
+	Vector<ActionListener> sortListeners = new Vector<ActionListener>();
+	/** Model column of the check boxes that pick rows (-1: none), and its header's state: 0 none, 1 all checked, 2 all taken. */
+	int selectAllColumn = -1;
+	int selectAllState = 0;
+	/** Whether Enter in the last editable cell goes on to the next row. */
+	boolean moveOnEnter = false;
+	/** Model columns that show a zero as blank. */
+	Vector<Integer> blankZeroColumns = new Vector<Integer>();
+	/** Row colours: the keys of the rows of each colour with its background and foreground; the same for detail rows. */
+	Vector<Vector> groupKeys = null, subgroupKeys = null;
+	Vector<Color> groupColors, groupColorsAlt, subgroupColors, subgroupColorsAlt;
+
+	/** Makes a model column the check boxes that pick rows. */
+	public void setCheckColumn(int column) {
+		selectAllColumn = column;
+	}
+
+	/** The model column of the row check boxes, -1 when there is none. */
+	public int getSelectionColumn() {
+		return selectAllColumn;
+	}
+
+	/** Paints the rows whose first value is in keys.elementAt(i) with backgrounds(i) on foregrounds(i). */
+	public void setRowColors(Vector keys, Vector backgrounds, Vector foregrounds) {
+		groupKeys = keys;
+		groupColors = backgrounds;
+		groupColorsAlt = foregrounds;
+		table.repaint();
+	}
+
+	/** The same as setRowColors for the detail rows under each grouped row. */
+	public void setGroupDetailRows(Vector keys, Vector backgrounds, Vector foregrounds) {
+		subgroupKeys = keys;
+		subgroupColors = backgrounds;
+		subgroupColorsAlt = foregrounds;
+		table.repaint();
+	}
+
+	/** Shows a zero in the model column as blank. */
+	public void addBlankZeroColumn(int column) {
+		if (!blankZeroColumns.contains(column)) blankZeroColumns.add(column);
+	}
+
+	/** Told when the select-all header takes every row, and after a column is sorted. */
+	public void addSelectAllListener(ActionListener listener) {
+		selectAllListeners.add(listener);
+	}
+
+	public void addSortListener(ActionListener listener) {
+		sortListeners.add(listener);
+	}
+
+	/** Other names of getRowPosition and toModelRow, as the renderer, model and mouse helpers call them. */
+	Point rowPoint(int row) {
+		return getRowPosition(row);
+	}
+
+	Point locate(int row) {
+		return getRowPosition(row);
+	}
+
+	int indexAt(int row) {
+		return toModelRow(row);
+	}
+
+	/** Works the totals out again after the rows picked or shown changed. */
+	void recalculate() {
+		buildTotals();
+	}
+
+	void refreshCounts() {
+		buildTotals();
 	}
 }

@@ -432,4 +432,8 @@ public class DrawingCanvas extends ComponentPanel {
         refresh();
     }
 
+    /** Other name of refresh, as the plan editor calls it. */
+    public void redraw() {
+        refresh();
+    }
 }

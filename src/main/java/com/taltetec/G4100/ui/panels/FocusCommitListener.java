@@ -14,7 +14,7 @@ class FocusCommitListener extends FocusAdapter {
 
     @Override
     public void focusLost(final FocusEvent pinE) {
-        owner.input.commit();
+        owner.input.textField().postActionEvent();
     }
 
 }

@@ -21,7 +21,7 @@ class HeaderClickListener extends MouseAdapter {
 		// listeners.
 		if (e.getButton() == MouseEvent.BUTTON3 && column != panel.selectAllColumn) {
 			for (int i = 0; i < panel.rightClickRowListeners.size(); i++) {
-				((HeaderRightClickListener) panel.rightClickRowListeners.elementAt(i)).clickDerecho(column);
+				panel.rightClickRowListeners.elementAt(i).clickDerecho(column);
 			}
 		}
 		if (column == panel.selectAllColumn) {

@@ -1,5 +1,6 @@
 package com.taltetec.G4100.ui.panels;
 
+import javax.swing.JPanel;
 import com.taltetec.G4100.report.MenuActions;
 
 import java.awt.BorderLayout;
@@ -157,5 +158,10 @@ public class HelpPanel extends WatermarkedPanel {
             scrollPane = null;
         }
         getPanel().updateUI();
+    }
+
+    /** The panel that takes the help window's key bindings. */
+    public JPanel getContentPanel() {
+        return getPanel();
     }
 }

@@ -115,4 +115,9 @@ public class ImagePanel extends ComponentPanel {
     public JComponent getComponent2 () {
         return getLabel();
     }
+
+    /** Shows or hides the image; the rating stars show the filled or the hollow one. */
+    public void setFilled (boolean shown) {
+        setVisible2(shown);
+    }
 }

@@ -32,4 +32,7 @@ public class ListPanel extends WatermarkedPanel
   public DrawingCanvas getCanvas() { return canvas; }
 
   public FloorElementPanel getElementPanel() { return elementPanel; }
+
+  /** Other name of getCanvas. */
+  public DrawingCanvas getGrid() { return canvas; }
 }

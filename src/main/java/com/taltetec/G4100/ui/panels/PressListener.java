@@ -33,12 +33,12 @@ class PressListener extends MouseAdapter {
 					int sortedViewRow = panel.indexAt(p.x);
 					if (sortedViewRow > -1 && modelColumn > -1) {
 						for (int i = 0; i < panel.rowDoubleClickListeners.size(); i++) {
-							((DoubleClickListener) panel.rowDoubleClickListeners.elementAt(i)).dobleClick(sortedViewRow, modelColumn);
+							panel.rowDoubleClickListeners.elementAt(i).dobleClick(sortedViewRow, modelColumn);
 						}
 					}
 				} else {
 					for (int i = 0; i < panel.cellDoubleClickListeners.size(); i++) {
-						((DoubleClickListener) panel.cellDoubleClickListeners.elementAt(i)).dobleClick(p.x, modelColumn);
+						panel.cellDoubleClickListeners.elementAt(i).dobleClick(p.x, modelColumn);
 					}
 				}
 			}

@@ -53,4 +53,7 @@ public class ProgressBarPanel extends ComponentPanel {
 
     /** Other name of setValue5. */
     public void setValue(int value) { setValue5(value); }
+
+    /** Other name of getProgressBar, as the replay timeline reads it. */
+    public JProgressBar getSlider() { return getProgressBar(); }
 }

@@ -129,4 +129,9 @@ public class RadioButtonField extends ComponentPanel
 	public void setChecked(boolean selected) {
 		setSelected2(selected);
 	}
+
+	/** Other name of getRadioButton, as the price options read its text. */
+	public JRadioButton getInput() {
+		return getRadioButton();
+	}
 }

@@ -19,7 +19,7 @@ class SortableRowSorter extends TableRowSorter {
 	 */
 	public void toggleSortOrder(int column) {
 		super.toggleSortOrder(column);
-		if (panel.sorter.isSortable(column)) {
+		if (isSortable(column)) {
 			for (ActionListener l : (Vector<ActionListener>) panel.sortListeners) {
 				l.actionPerformed(null);
 			}

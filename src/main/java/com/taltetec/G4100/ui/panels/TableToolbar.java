@@ -15,10 +15,10 @@ public class TableToolbar extends ToolBarPanel {
 	 * stop.
 	 */
 	public Thread refreshThread = null;
-	ReportCommands controller;
+	public ReportCommands controller;
 
 	public ToggleButtonPanel tableButton = new ToggleButtonPanel("tabla.png", ThemeManager.largeSpacing);
-	ToggleButtonPanel filterButton = new ToggleButtonPanel("filtro.png", ThemeManager.largeSpacing);
+	public ToggleButtonPanel filterButton = new ToggleButtonPanel("filtro.png", ThemeManager.largeSpacing);
 	ToggleButtonPanel listingButton = new ToggleButtonPanel("varita.png", ThemeManager.largeSpacing);
 	ImageButton runButton = new ImageButton("ejecutar.png", ThemeManager.largeSpacing);
 	public ImageButton printButton = new ImageButton("imprimir.png", ThemeManager.largeSpacing);

@@ -116,4 +116,7 @@ public class TextAreaPanel extends ComponentPanel {
 
     /** Other name of setText6. */
     public void setContent(String s) { setText6(s); }
+
+    /** Empties the area; the name the line editors use for clear. */
+    public void commit() { clear(); }
 }

@@ -306,4 +306,7 @@ public class TextFieldPanel extends ComponentPanel {
 
     /** Other name of setText7. */
     public void setValue2(String s) { setText7(s); }
+
+    /** Empties the field; the name the line editors use for clear when a scanned code leaves it unset. */
+    public void commit() { clear(); }
 }

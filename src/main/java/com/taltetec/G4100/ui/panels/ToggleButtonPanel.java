@@ -164,4 +164,23 @@ public class ToggleButtonPanel extends ComponentPanel {
 
     /** Other name of setSelected3. */
     public void setToggled(boolean b) { setSelected3(b); }
+
+    /** Other names of the listener, state and hint members above, as the sales and tax views call them. */
+    public void addButtonMouseListener(java.awt.event.MouseListener l) { toggleButton().addMouseListener(l); }
+
+    public void addSelectionListener(ActionListener l) { addButtonListener(l); }
+
+    public void addToggleListener(ActionListener l) { addButtonListener(l); }
+
+    public boolean isSelected() { return isToggled(); }
+
+    public void setSelected2(boolean b) { setToggled(b); }
+
+    public void setHint(String s) { setTooltip(s); }
+
+    /** Fixes the button's size. */
+    public void setButtonSize(java.awt.Dimension size) {
+        toggleButton().setPreferredSize(size);
+        toggleButton().setMinimumSize(size);
+    }
 }

@@ -761,4 +761,18 @@ public class VerticalMenuPanel extends WatermarkedPanel {
 		stopped = true;
 	}
 
+	/** Other name of collapse: a click outside the menu closes it. */
+	public void closeMenu() {
+		collapse();
+	}
+
+	/** Opens the menu again after a call or dialog kept it closed. */
+	public void unlock() {
+		expand();
+	}
+
+	/** Other name of populate. */
+	public void setMenu(MenuItem root, boolean showSettings) {
+		populate(root, showSettings);
+	}
 }

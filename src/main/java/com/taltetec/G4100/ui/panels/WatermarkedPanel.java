@@ -2,6 +2,7 @@ package com.taltetec.G4100.ui.panels;
 
 import java.awt.Color;
 import java.awt.KeyboardFocusManager;
+import java.awt.LayoutManager;
 import java.util.HashSet;
 
 import javax.swing.JComponent;
@@ -60,5 +61,54 @@ public class WatermarkedPanel extends ComponentPanel {
 	/** Other name of setWatermarkText. */
 	public void setWatermark(String text) {
 		setWatermarkText(text);
+	}
+
+	/** Lays an overlay (a fading notice) over this panel's children. */
+	public void addOverlay(OverlayPopup overlay) {
+		getPanel().add(overlay.getPanel());
+	}
+
+	/** Takes an overlay added with addOverlay off the panel. */
+	public void removeOverlay(OverlayPopup overlay) {
+		getPanel().remove(overlay.getPanel());
+	}
+
+	/** Other name of setEnabled2. */
+	public void setUsable(boolean usable) {
+		setEnabled2(usable);
+	}
+
+	/** Shows the panel's content (a collapsible header) or hides it. */
+	public void setExpanded(boolean expanded) {
+		setVisible2(expanded);
+	}
+
+	/** Other name of isEnabled2. */
+	public boolean isActive() {
+		return isEnabled2();
+	}
+
+	/** Other name of removeAllChildren. */
+	public void clear() {
+		removeAllChildren();
+	}
+
+	/** Other names of setLayout2. */
+	public void setContentLayout(LayoutManager layout) {
+		setLayout2(layout);
+	}
+
+	public void setLayoutManager(LayoutManager layout) {
+		setLayout2(layout);
+	}
+
+	/** Repaints the panel. */
+	public void repaint() {
+		getPanel().repaint();
+	}
+
+	/** Lays the panel's children out again. */
+	public void revalidate() {
+		getPanel().revalidate();
 	}
 }

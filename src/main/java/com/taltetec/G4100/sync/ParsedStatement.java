@@ -5,9 +5,9 @@ import java.util.Vector;
 import com.taltetec.G4100.datetime.CalendarDate;
 
 // ============================================================================
-// Factura importada desde XML
+// Extracto bancario leído de un fichero (Q43 u hoja de cálculo)
 // ============================================================================
-public class ImportedInvoice {
+public class ParsedStatement {
 	
 	public String name;			// Nombre
 	public String code;			// Código
