@@ -6,4 +6,4 @@ if [ -z "${JAVA_HOME:-}" ] || [ ! -x "$JAVA_HOME/bin/javac" ] || ! "$JAVA_HOME/b
   JAVA_HOME=$(ls -d /usr/lib/jvm/temurin-25-jdk-* 2>/dev/null | head -n 1)
 fi
 export JAVA_HOME
-exec mvn -B -q verify "$@"
+exec mvn -B --no-transfer-progress verify "$@"
