@@ -100,6 +100,9 @@ public class Aplicacion
 		// Idioma
 		public static String locale = "";
 
+		/** Whether the selected company keeps the VERI*FACTU registers; set by CompanySelector when a company is chosen. */
+		public static boolean verifactuEnabled = false;
+
  		// Sesion en curso
 		public static ScheduledTaskRegistry	currentSession;
 

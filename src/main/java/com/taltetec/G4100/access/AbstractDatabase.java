@@ -294,7 +294,7 @@ public abstract class AbstractDatabase extends DatabaseSession{
 		StringBuilder sb = new StringBuilder();
 		for(int i = 0; i < details.size(); i++){
 			if(((FilterCondition)details.elementAt(i)).operation != null) sb.append(buildExpression(((FilterCondition)details.elementAt(i)).operation, null, records, distinct)).append(", ");
-			else if(((FilterCondition)details.elementAt(i)).field instanceof JoinField) sb.append(buildExpression(((JoinField)((FilterCondition)details.elementAt(i)).field).formula(((FilterCondition)details.get(i)).path), null, records, distinct)).append(", ");
+			else if(((FilterCondition)details.elementAt(i)).field instanceof JoinField) sb.append(buildExpression(((JoinField)((FilterCondition)details.elementAt(i)).field).remap(((FilterCondition)details.get(i)).criteria), null, records, distinct)).append(", ");
 			else if(!wrapBinary && ((FilterCondition)details.elementAt(i)).field instanceof ListField && ((ListField)((FilterCondition)details.elementAt(i)).field).target() instanceof Images) sb.append(buildBindingExpr((FilterCondition)details.elementAt(i), records, false));
 			else sb.append(buildBindingExpr((FilterCondition)details.elementAt(i), records, distinct));
 		}
@@ -616,7 +616,7 @@ public abstract class AbstractDatabase extends DatabaseSession{
 						// Builds the code "B" + installation id + "F" + table number + "D" +
 						// value, then appends CodeGenerator's checksum of that text. A null value
 						// gives an empty code.
-						String text = "B" + Aplicacion.installationId + "F" + record.operation.leftOutput.column.table().number + "D" + value;
+						String text = "B" + Aplicacion.installationId + "F" + record.operation.leftOutput.column.table().code + "D" + value;
 						code = text + CodeGenerator.checksum(text);
 					}
 					((Vector)result.lastElement()).add(new TextValue(code));
@@ -677,7 +677,7 @@ public abstract class AbstractDatabase extends DatabaseSession{
 					}
 					else if(((ListField)record.field).target() instanceof TablaBase){
 						LongValue id = new LongValue(rs.getLong(col++));
-						((Vector)result.lastElement()).add(new ReferenceValue(id, new NumericValue(id.value().longValue()), ((TablaBase)((ListField)record.field).target()).describe(id)));
+						((Vector)result.lastElement()).add(new ReferenceValue(id, new NumericValue(id.value().longValue()), ((TablaBase)((ListField)record.field).target()).valueAt(id)));
 					}
 					else if(((ListField)record.field).target() instanceof Section){
 						((Vector)result.lastElement()).add(new ReferenceValue(new LongValue(rs.getLong(col)), new NumericValue(rs.getLong(col++)), new TextValue(rs.getString(col++))));					
@@ -1658,6 +1658,28 @@ public abstract class AbstractDatabase extends DatabaseSession{
 		}
 	}	
 	
+	/**
+	 * applyLookupsWith under the name the backends' insert code uses: locks the given tables
+	 * (write when the matching flag is true, read otherwise) until flushChanges.
+	 */
+	protected void executeBatch(Vector sections, Vector writeFlags){
+		applyLookupsWith(sections, writeFlags);
+	}
+
+	/**
+	 * The next free code of an attachment table (under the parent record for a BaseTable), the
+	 * counter moved past it: findDetail. It locks and unlocks the tables itself, so the insert
+	 * code calls it for a single row, outside its own lock.
+	 */
+	protected NumericValue generateCode(AttachmentBaseTable section, LongValue parent){
+		return findDetail(section, parent, true);
+	}
+
+	/** writeAuditLog for one record, with content2 one row of new values: applyRecordEvent. */
+	protected void writeAuditLog(Section section, LongValue record, int action, Vector content, Vector values){
+		applyRecordEvent(section, record, action, content, values);
+	}
+
 	protected void applyLookupsWith(Vector sections, Vector details){
 		applyLookupsWithAliases(sections, null, details);
 	}

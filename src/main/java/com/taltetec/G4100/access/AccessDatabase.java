@@ -2261,8 +2261,8 @@ public class AccessDatabase extends AbstractDatabase {
 	@Override
 	public void replaceRecords(Section section, Vector keys, Vector columns, Vector newValues) {
 		
-		if (section.getResetItem() != null && columns.contains(section.getFirstItem()) && !columns.contains(section.getResetItem())) {
-			columns.add(section.getResetItem()); newValues.add(new IntValue(0));
+		if (section.getFirstItem() != null && columns.contains(section.getSummary()) && !columns.contains(section.getFirstItem())) {
+			columns.add(section.getFirstItem()); newValues.add(new IntValue(0));
 		}
 		
 		// Generate the base query of the operation

@@ -547,6 +547,17 @@ public abstract class DatabaseSession
 		return countRows(source, keys, false);
 	}
 	
+	/** loadRecord under the names the document generator and the catalogue importers use: the record's reference (id, code, text). */
+	public ReferenceValue reference(Section source, LongValue keyValue)
+	{
+		return loadRecord(source, keyValue);
+	}
+	
+	public ReferenceValue loadReference(Section source, LongValue keyValue)
+	{
+		return loadRecord(source, keyValue);
+	}
+	
 	public ReferenceValue loadRecord(Section source, LongValue keyValue)
 	{
 		Vector columns = new Vector();
@@ -766,6 +777,11 @@ public abstract class DatabaseSession
 	}
 	
 	public Vector selectSorted(Section source, Vector keys, Vector sources, int maxRecords, FilterCondition orderBy, SortOrder orderBySecondary, boolean aggregate)
+	{
+		return queryOrderedLimited(source, keys, sources, maxRecords, orderBy, orderBySecondary, aggregate);
+	}
+	
+	public Vector selectPage(Section source, Vector keys, Vector sources, int maxRecords, FilterCondition orderBy, SortOrder orderBySecondary, boolean aggregate)
 	{
 		return queryOrderedLimited(source, keys, sources, maxRecords, orderBy, orderBySecondary, aggregate);
 	}

@@ -5,7 +5,7 @@ import com.taltetec.G4100.crypto.AesCipher;
 import com.taltetec.G4100.datetime.ImageValue;
 import com.taltetec.G4100.dialog.ProgressDialog;
 import com.taltetec.G4100.report.FileDialogs;
-import com.taltetec.G4100.report.signature.Certificates;
+import com.taltetec.G4100.signature.Certificates;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;

@@ -1,7 +1,7 @@
 package com.taltetec.G4100.access;
 
 import com.taltetec.G4100.Aplicacion;
-import com.taltetec.G4100.core.CodeFormatter;
+import com.taltetec.G4100.report.MaskFormatter2;
 import com.taltetec.G4100.report.IncidentWorkflow;
 import com.taltetec.G4100.crypto.AesCipher;
 import com.taltetec.G4100.core.cells.Cell2;
@@ -1154,7 +1154,7 @@ public class MysqlDatabase extends AbstractDatabase {
 							codeIndex = ((Vector) data.firstElement()).size();
 
 							for (Vector row : (Vector<Vector>) data) {
-								row.add(new NumericValue(CodeFormatter.formatWithMask(String.valueOf(++lastId), ((AttachmentBaseTable) dataset).getAuxiliaryField())));
+								row.add(new NumericValue(MaskFormatter2.formatWithMask(String.valueOf(++lastId), ((AttachmentBaseTable) dataset).getAuxiliaryField())));
 							}
 
 						} else if (dataset instanceof BaseTable) {
@@ -2080,7 +2080,7 @@ public class MysqlDatabase extends AbstractDatabase {
 			it2 = filter.iterator();
 			while (it2.hasNext()) {
 				LongValue id = (LongValue) it2.next();
-				query2.append(id.toSqlText()).append(", ");
+				query2.append(id.asText()).append(", ");
 			}
 
 			query = new StringBuilder(query2.substring(0, query2.length() - 2));

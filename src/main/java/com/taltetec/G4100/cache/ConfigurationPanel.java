@@ -1336,7 +1336,7 @@ public class ConfigurationPanel implements CloseGuard {
                                 }
                             }
 
-                            DatabaseSession.getInstance().applyLookup(setting, values, records);
+                            DatabaseSession.getInstance().applyLookupWith(setting, values, records);
                             DatabaseSession.getInstance().config.refresh(setting);
                         }
 

@@ -2478,7 +2478,7 @@ public class ValueCache {
         // An absent reader becomes company 0, which the suffix in resolveValueFor writes as "-1".
         // That is the same slot preloadValues uses when there is no reader. owner.serverAgent must
         // be non-null, because its value is read unconditionally when the suffix is built.
-        return this.resolveValueFor(config, maximum, this.owner.serverAgent, this.owner.reader == null ? new com.taltetec.G4100.datetime.LongValue(0L) : this.owner.reader.getCurrentCompanyKey());
+        return this.resolveValueFor(config, maximum, this.owner.serverAgent, this.owner.reader == null ? new com.taltetec.G4100.datetime.LongValue(0L) : this.owner.reader.getCurrentCompany());
 
     }
 
@@ -2599,7 +2599,7 @@ public class ValueCache {
         }
 
         // sufijo de memoria: agente activo y empresa actual, o -1 si no los hay
-        String memorySuffix = "#" + (this.owner.serverAgent.getLongValue().longValue() > 0 ? this.owner.serverAgent.asText() : "-1") + "#" + (this.owner.reader != null && this.owner.reader.getCurrentCompanyKey() != null && this.owner.reader.getCurrentCompanyKey().getLongValue().longValue() > 0 ? this.owner.reader.getCurrentCompanyKey().asText() : "-1");
+        String memorySuffix = "#" + (this.owner.serverAgent.getLongValue().longValue() > 0 ? this.owner.serverAgent.asText() : "-1") + "#" + (this.owner.reader != null && this.owner.reader.getCurrentCompany() != null && this.owner.reader.getCurrentCompany().getLongValue().longValue() > 0 ? this.owner.reader.getCurrentCompany().asText() : "-1");
 
         // valores guardados para Aplicacion.reportPath
         if (!com.taltetec.G4100.Aplicacion.reportPath.isEmpty()) {
@@ -2664,10 +2664,10 @@ public class ValueCache {
 
         // Skipped when there is no reader, no current company key, or a key of zero or below.
         // Those cases are the ones the suffix writes as "-1".
-        if (this.owner.reader != null && this.owner.reader.getCurrentCompanyKey() != null && this.owner.reader.getCurrentCompanyKey().getLongValue() > 0) {
+        if (this.owner.reader != null && this.owner.reader.getCurrentCompany() != null && this.owner.reader.getCurrentCompany().getLongValue() > 0) {
 
             // valores de configuración de la empresa actual
-            for (Map.Entry<String, String> company : (Set<Map.Entry<String, String>>) this.owner.mapByAgentKey(this.owner.reader.getCurrentCompanyKey()).entrySet()) {
+            for (Map.Entry<String, String> company : (Set<Map.Entry<String, String>>) this.owner.mapByAgentKey(this.owner.reader.getCurrentCompany()).entrySet()) {
 
                 if (!this.resultsByKey.containsKey(company.getKey() + memorySuffix)) { // no pisa valores ya asociados a una clave
 

@@ -32,7 +32,7 @@ import com.taltetec.G4100.tables.ArticleSupplierTable;
 import com.taltetec.G4100.tables.CatalogBase;
 import com.taltetec.G4100.tables.CompanyEntity;
 import com.taltetec.G4100.tables.DeliveryNotes;
-import com.taltetec.G4100.core.tables.DocumentTable;
+import com.taltetec.G4100.tables.Section;
 import com.taltetec.G4100.tables.ProveedorTable;
 import com.taltetec.G4100.tables.PurchaseDeliveryNoteLineTable;
 import com.taltetec.G4100.tables.PurchaseOrderDocument;
@@ -271,7 +271,7 @@ public class LiderpapelFeedImporter extends CatalogHandler {
             ItemRow itemRow = new ItemRow();
             itemRow.code = (TextValue) stockRow.elementAt(4);
             itemRow.reference = sourceReference;
-            itemRow.quantity = FixedPointMath.parseMicros(((Value) stockRow.elementAt(6)).asText(), purchaseQuantityDecimals);
+            itemRow.stock = FixedPointMath.parseMicros(((Value) stockRow.elementAt(6)).asText(), purchaseQuantityDecimals);
             // A null filter keeps every stock row. Otherwise a row is added once, on the first
             // matching code, even if several codes match.
             if (filter == null)
@@ -664,7 +664,7 @@ public class LiderpapelFeedImporter extends CatalogHandler {
          filters.add(new FilterCondition(PurchaseOrderDocument.getInstance().getHelper())); // Código
 
          // Cargar documentos
-         Vector orderRows = DatabaseSession.getInstance().queryFromStart((DocumentTable) PurchaseOrderDocument.getInstance(), filters, filterReferences);
+         Vector orderRows = DatabaseSession.getInstance().queryFromStart((Section) PurchaseOrderDocument.getInstance(), filters, filterReferences);
          filters.clear();
          filterReferences.clear();
 

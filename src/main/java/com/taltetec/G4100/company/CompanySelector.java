@@ -5,7 +5,7 @@ import com.taltetec.G4100.report.FileDialogs;
 import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.app.security.Certificates;
+import com.taltetec.G4100.signature.Certificates;
 import com.taltetec.G4100.a.updates.AppConfig;
 import com.taltetec.G4100.a.updates.VersionManager;
 import com.taltetec.G4100.filter.FilterCondition;
@@ -192,6 +192,7 @@ public class CompanySelector {
 	    }
 		
         DatabaseSession.getInstance().config.set(CompanySettings.collectAll());
+        Aplicacion.verifactuEnabled = keepsVerifactuRegisters(empresaActiva.getKey());
         MenuBuilder.clearMenuCache();
         // For example, "Isbue - Server - Company - state [v1.2]". The server part is dropped when
         // serverAddress is null, and the company part when the name is empty.
@@ -211,6 +212,23 @@ public class CompanySelector {
         Certificates.load();
 		
 	}
+
+    /**
+     * Whether the company keeps the VERI*FACTU registers (the invoice and event registers of the
+     * sales menu): its "verifactu" field (43; 1 excluded, 2 VERI*FACTU, 3 not VERI*FACTU) is set and
+     * is not "excluded".
+     */
+    static boolean keepsVerifactuRegisters(LongValue company) {
+        Vector conditions = new Vector();
+        conditions.add(new FilterCondition(CompanyEntity.getInstance().getItem(43)));
+        Vector values = DatabaseSession.getInstance().queryByAgent(CompanyEntity.getInstance(), conditions, company);
+        if (values == null || values.isEmpty()) {
+            return false;
+        }
+        Value value = (Value) values.elementAt(0);
+        LongValue state = value instanceof ReferenceValue ? ((ReferenceValue) value).getKey() : (LongValue) value;
+        return state != null && state.getValue5() != null && state.getValue5() > 1;
+    }
 
     /**
      * The company must exist: an empty result makes elementAt throw. The new reference combines

@@ -11,6 +11,7 @@ import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.datetime.ReferenceValue;
 import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.filter.FilterList;
 import com.taltetec.G4100.ui.field.CodeSearchPanel;
 import com.taltetec.G4100.ui.panels.HelpLabel;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
@@ -152,5 +153,93 @@ public class AccountChooser {
 	/** While the window is busy (table mode) the record can't be changed. */
 	public void setBusy(boolean busy) {
 		setEnabled(!busy);
+	}
+
+	/*
+	 * The chooser's members under the names the record windows call them by.
+	 */
+
+	/** The chosen record, as getSelection. */
+	public ReferenceValue getCurrentValue() {
+		return getSelection();
+	}
+
+	/** The chosen record, as getSelection. */
+	public ReferenceValue getCurrentRecord() {
+		return getSelection();
+	}
+
+	/** The chosen record, as getSelection. */
+	public ReferenceValue getSelectedRecord() {
+		return getSelection();
+	}
+
+	/** The chosen record, as getSelection. */
+	public ReferenceValue getSelectedReference() {
+		return getSelection();
+	}
+
+	/** The chosen record, as getSelection. */
+	public ReferenceValue getReference() {
+		return getSelection();
+	}
+
+	/** The chosen record (the header the window's records hang from), as getSelection. */
+	public ReferenceValue getHeader() {
+		return getSelection();
+	}
+
+	/** Chooses a record without telling the listener, as setSelection. */
+	public void setReference(ReferenceValue value) {
+		setSelection(value);
+	}
+
+	/** The condition on the chosen record, as getFilters. */
+	public Vector getValues() {
+		return getFilters();
+	}
+
+	/** The condition on the chosen record, as getFilters. */
+	public Vector getSelectedItems() {
+		return getFilters();
+	}
+
+	/** The condition on the chosen record, as getFilters. */
+	public Vector getNodes() {
+		return getFilters();
+	}
+
+	/**
+	 * The condition on the chosen record seen from the table the given path leads from (the path
+	 * ends at the column's table); empty when none is chosen.
+	 */
+	public Vector collectRows(FilterList path) {
+		Vector filters = new Vector();
+		ReferenceValue selection = getSelection();
+		if (selection != null)
+			filters.add(new FilterNode(new FilterCondition(field, path.copy()), selection.getKey()));
+		return filters;
+	}
+
+	/** Whether a record is chosen. */
+	public boolean isReady() {
+		ReferenceValue selection = getSelection();
+		return selection != null && selection.getKey() != null && selection.getKey().getValue5() > 0;
+	}
+
+	/** Empties the choice without telling the listener. */
+	public void clear() {
+		picker.clear2();
+		lastKey = 0L;
+	}
+
+	/** Whether the record can be changed, as setEnabled. */
+	public void setEditable(boolean editable) {
+		setEnabled(editable);
+	}
+
+	/** Whether the record can be changed, as setEnabled. */
+	public void setActive(boolean active) {
+		setEnabled(active);
 	}
 }

@@ -29,6 +29,7 @@ import com.taltetec.G4100.filter.FilterList;
 import com.taltetec.G4100.forms.panels.BasePanel;
 import com.taltetec.G4100.tables.Section;
 import com.taltetec.G4100.ui.field.BaseField;
+import com.taltetec.G4100.ui.field.DatePresetPanel;
 import com.taltetec.G4100.ui.panels.CheckMenuItem;
 import com.taltetec.G4100.ui.panels.PopupMenuPanel;
 import com.taltetec.G4100.ui.panels.ResultGridPanel;
@@ -148,14 +149,19 @@ public class FieldBinder extends WatermarkedPanel {
 
 	/**
 	 * The token of one control panel: its controls' texts joined with "@@" (yes/no answers as
-	 * "true"/"false", an unanswered control as ""), trailing empty parts dropped.
+	 * "true"/"false", relative dates as their preset code, an unanswered control as ""), trailing
+	 * empty parts dropped.
 	 */
 	static String tokenOf(BasePanel panel) {
 		StringBuilder token = new StringBuilder();
 		for (int i = 0; i < panel.getControls().size(); i++) {
-			Value value = ((BaseField) panel.getControls().elementAt(i)).getValue();
+			BaseField control = (BaseField) panel.getControls().elementAt(i);
+			Value value = control.getValue();
 			if (i > 0) token.append(TOKEN_SEPARATOR);
-			if (value instanceof BooleanValue) token.append(((BooleanValue) value).getBoolean());
+			// A relative date is kept as its preset code, so the filter moves with the day it runs.
+			if (control instanceof DatePresetPanel && !((DatePresetPanel) control).getPresetCode().isEmpty())
+				token.append(((DatePresetPanel) control).getPresetCode());
+			else if (value instanceof BooleanValue) token.append(((BooleanValue) value).getBoolean());
 			else if (value != null) token.append(value.asText());
 		}
 		String text = token.toString();
@@ -281,7 +287,8 @@ public class FieldBinder extends WatermarkedPanel {
 		String[] parts = token.split(TOKEN_SEPARATOR);
 		for (int i = 0; i < panel.getControls().size() && i < parts.length; i++) {
 			BaseField field = (BaseField) panel.getControls().elementAt(i);
-			if (parts[i].equals("true") || parts[i].equals("false")) field.setValue2(new BooleanValue(Boolean.parseBoolean(parts[i])));
+			if (field instanceof DatePresetPanel && DatePresetCodes.indexOf(parts[i]) > 0) ((DatePresetPanel) field).selectPreset(DatePresetCodes.indexOf(parts[i]));
+			else if (parts[i].equals("true") || parts[i].equals("false")) field.setValue2(new BooleanValue(Boolean.parseBoolean(parts[i])));
 			else if (!parts[i].isEmpty()) field.setValue2(new TextValue(parts[i]));
 		}
 	}
@@ -385,6 +392,11 @@ public class FieldBinder extends WatermarkedPanel {
 	/** Sets the window's record picker; controls added later on its table start on its record. */
 	public void setSelection(AccountChooser chooser) {
 		anchor = chooser;
+	}
+
+	/** Puts the keyboard focus in the free-text box. */
+	public void activate() {
+		input.focus();
 	}
 
 	/** Tells the listener when the free text or any control loses focus. */

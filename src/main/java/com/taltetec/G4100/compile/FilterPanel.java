@@ -1,7 +1,7 @@
 package com.taltetec.G4100.compile;
 
 import com.taltetec.G4100.Aplicacion;
-import com.taltetec.G4100.core.DocumentOpener;
+import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.support.callbacks.PointHandler;
@@ -36,6 +36,8 @@ import com.taltetec.G4100.ui.panels.ResultTabsPanel;
 
 import java.awt.Point;
 import java.awt.event.ActionListener;
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.awt.event.KeyListener;
 import java.util.Collection;
@@ -247,7 +249,7 @@ public class FilterPanel extends Expression {
 			// Optionally associate the filter with a table view
 			ReferenceValue view=null;
 			// A confirm result of 0 means the user accepted linking a table view.
-			if (Dialogs.confirmMessage(Messages.get("asociarAUnaVistaTabla"))==0) view=AccountSearch.searchCatalog((CatalogBase)this.getFilterView,this.collectFilterRows);
+			if (Dialogs.confirmMessage(Messages.get("asociarAUnaVistaTabla"))==0) view=AccountSearch.search((CatalogBase)this.getFilterView,this.collectFilterRows);
 			Vector x=new Vector();
 			x.add(this.sourceSchema.getItem(2));
 			Vector y=new Vector();
@@ -764,7 +766,7 @@ public class FilterPanel extends Expression {
 	 * Opens a listing for the current filter.
 	 */
 	public void openListing() {
-		DocumentOpener.showListing(this.loadFilter,this.getAllRows());
+		MenuActions.showListing(this.loadFilter,this.getAllRows());
 	}
 	
 	
@@ -778,6 +780,37 @@ public class FilterPanel extends Expression {
 		filterPanel.getComponent().updateUI();
 	}
 	
+	/**
+	 * The stored-filter lines of the panel, as gatherRows builds them; the name the search dialog
+	 * uses when it keeps the last query of a table.
+	 */
+	public Vector exportRows() {
+		return gatherRows();
+	}
+
+	/**
+	 * The single-condition filter nodes of every group (those with a condition, not the group
+	 * nodes), for the search dialog's hand-over to the source search.
+	 */
+	public Vector getConditions() {
+		Vector result=new Vector();
+		if (this.enabled) {
+			for (FieldBinder g:(Vector<FieldBinder>)this.filterGroups) {
+				for (FilterNode n:(Vector<FilterNode>)g.collectMatches(new FilterList(),true)) {
+					if (n.expression!=null) result.add(n);
+				}
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * Puts the keyboard focus in the free-text box of the selected group.
+	 */
+	public void activate() {
+		((FieldBinder)this.filterGroups.elementAt(Math.max(0,this.filterPanel.getSelectedIndex()))).activate();
+	}
+
 	public String firstGroupText() {
 		return ((FieldBinder)this.filterGroups.firstElement()).input.getText();
 	}
@@ -810,5 +843,160 @@ public class FilterPanel extends Expression {
 	 */
 	public Vector getFilterItems() {
 		return collectFilterItems();
+	}
+
+	/*
+	 * The panel's members under the names its users call them by.
+	 */
+
+	/** The filter nodes the panel sets now, as getAllRows. */
+	public Vector getFilters() {
+		return getAllRows();
+	}
+
+	/** The filter nodes the panel sets now, as getAllRows. */
+	public Vector getFilter() {
+		return getAllRows();
+	}
+
+	/** The filter nodes the panel sets now, as getAllRows. */
+	public Vector getSelectedRows() {
+		return getAllRows();
+	}
+
+	/** The filter nodes the panel sets now, for the distribution report, as getAllRows. */
+	public Vector collectFilterRows() {
+		return getAllRows();
+	}
+
+	/** The filter nodes seen from the table the given path leads from, as getFilteredRows. */
+	public Vector buildFilters(FilterList filters) {
+		return getFilteredRows(filters);
+	}
+
+	/** The filter nodes seen from the table the given path leads from, as getFilteredRows. */
+	public Vector toFilterNodes(FilterList filters) {
+		return getFilteredRows(filters);
+	}
+
+	/** Shows the given filter nodes in the panel, as applyFilterRows. */
+	public void setFilters(Vector rows) {
+		applyFilterRows(rows);
+	}
+
+	/** Shows the given filter nodes in the panel, as applyFilterRows. */
+	public void setFilterRows(Vector rows) {
+		applyFilterRows(rows);
+	}
+
+	/** Adds filter nodes to the first group, as updateFirstGroup. */
+	public void addFilters(Vector rows) {
+		updateFirstGroup(rows);
+	}
+
+	/** Rebuilds the panel from stored lines, as loadRows. */
+	public void load(Vector rows) {
+		loadRows(rows);
+	}
+
+	/** Rebuilds the panel from the stored lines of a favourite filter, as loadRows. */
+	public void select(Vector rows) {
+		loadRows(rows);
+	}
+
+	/** Deletes the stored filter with the given identifier after confirmation, as deleteRecord. */
+	public void remove(LongValue identifier) {
+		deleteRecord(identifier);
+	}
+
+	/** Clears the filter (removes the selected group, or empties the last one), as removeGroup. */
+	public void removeCurrentGroup() {
+		removeGroup();
+	}
+
+	/** The description of all groups as HTML, as describeFilters. */
+	public String toHtml() {
+		return describeFilters();
+	}
+
+	/** The description of all groups as HTML, as describeFilters. */
+	public String getFilterHtml() {
+		return describeFilters();
+	}
+
+	/** The description of all groups as HTML, as describeFilters. */
+	public String getFilterSummary() {
+		return describeFilters();
+	}
+
+	/** The [label, value] pairs that describe the filter, as collectFilterItems. */
+	public Vector describe() {
+		return collectFilterItems();
+	}
+
+	/** The [label, value] pairs that describe the filter, as collectFilterItems. */
+	public Vector getKeys() {
+		return collectFilterItems();
+	}
+
+	/** The records found by the duplicates search, grouped by value, as groupDuplicates. */
+	public Vector getDuplicates() {
+		return groupDuplicates();
+	}
+
+	/**
+	 * Whether the duplicates filter or the quick filter is on: their records do not stand as
+	 * conditions a caller can extend.
+	 */
+	public boolean hasModifiedGroup() {
+		return this.addNewGroup||this.getFirstGroupName;
+	}
+
+	/** The name of the table the panel filters. */
+	public String getName() {
+		return this.loadFilter.getTableName();
+	}
+
+	/** Sets the window's record picker, as setFilterListener. */
+	public void setChooser(AccountChooser chooser) {
+		setFilterListener(chooser);
+	}
+
+	/** The result tabs panel, as getFilterPanel. */
+	public ResultTabsPanel getPanel() {
+		return getFilterPanel();
+	}
+
+	/** The result tabs panel, as getFilterPanel. */
+	public ResultTabsPanel getComponent() {
+		return getFilterPanel();
+	}
+
+	/** The result tabs panel, as getFilterPanel. */
+	public ResultTabsPanel getContainer() {
+		return getFilterPanel();
+	}
+
+	/** The result tabs panel, as getFilterPanel. */
+	public ResultTabsPanel getTitledPanel() {
+		return getFilterPanel();
+	}
+
+	/** Puts the keyboard focus in the selected group, as activate. */
+	public void requestFocus() {
+		activate();
+	}
+
+	/**
+	 * Tells the listener (with a null event) each time the filter changes, the way the focus
+	 * listeners are told.
+	 */
+	public void addActionListener(ActionListener listener) {
+		addFocusListener(new FocusAdapter() {
+			@Override
+			public void focusLost(FocusEvent e) {
+				listener.actionPerformed(null);
+			}
+		});
 	}
 }

@@ -250,10 +250,10 @@ public class FormulaBuilder {
 
     // resolves a date keyword, or parses the string as a date
     private static CalendarDate parseDateOffset(String dateStr) {
-        // Any index outside 1 to 11 falls to the default branch and is parsed as a date. Year
+        // Any index outside 1 to 12 falls to the default branch and is parsed as a date. Year
         // offsets are written as 12 months.
         CalendarDate date;
-        switch(DateKeywords.indexOf(dateStr)) {
+        switch(DatePresetCodes.indexOf(dateStr)) {
             case 1: // today
                 date = new CalendarDate(true);
                 break;
@@ -287,6 +287,9 @@ public class FormulaBuilder {
             case 11: // one year back
                 date = new CalendarDate(true).addMonths(-12);
                 break;
+            case 12: // today
+                date = new CalendarDate(true);
+                break;
             default:
                 date = new CalendarDate(dateStr);
         }
@@ -299,7 +302,7 @@ public class FormulaBuilder {
      */
     private static DateTime parseDate (String timeStr, boolean end) { // if end is true, end of day is specified, otherwise start of day
         Value time;
-        switch(DateKeywords.indexOf(timeStr)) {
+        switch(DatePresetCodes.indexOf(timeStr)) {
             case 1:
                 time = new DateTime(true);
                 break;
@@ -332,6 +335,9 @@ public class FormulaBuilder {
                 break;
             case 11:
                 time = new CalendarDate(true).addMonths(-12);
+                break;
+            case 12: // today, padded below to its start or end
+                time = new CalendarDate(true);
                 break;
             default:
                 time = new DateTime(timeStr);

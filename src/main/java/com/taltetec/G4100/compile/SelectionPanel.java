@@ -246,7 +246,7 @@ public class SelectionPanel extends Expression {
                         v_accum.add(f_total);
                     }
                     Vector<FilterNode> v_filter = new Vector<FilterNode>();
-                    Field<Object> v_defaultField = ((Section) ((ListField) selectedNode.column).getSource()).getDefaultItem();
+                    Field v_defaultField = ((Section) ((ListField) selectedNode.column).getSource()).getDefaultItem();
                     // When the section has a default-item field, rows are filtered on it against
                     // false.
                     if (v_defaultField != null) {
@@ -316,7 +316,7 @@ public class SelectionPanel extends Expression {
                         Vector<FilterNode> v_filter = new Vector<FilterNode>();
                         if (table.equals(((ListField) p_filters.elementAt(f_a).column).getSource())) {
 
-                            Field<?> v_references;
+                            Field v_references;
                             if (p_filters.elementAt(f_a).criteria.getConditions().size() == 0) {
                                 v_references = p_filters.elementAt(f_a).column.getOwner().getHelper();
                             } else {
@@ -343,7 +343,7 @@ public class SelectionPanel extends Expression {
                                 collectItems(v_filter, p_parentNodes.elementAt(f_a), v_conditions);
                             }
 
-                            Field<Object> v_defaultField = ((Section) ((ListField) selectedNode.column).getSource()).getDefaultItem();
+                            Field v_defaultField = ((Section) ((ListField) selectedNode.column).getSource()).getDefaultItem();
                             if (v_defaultField != null) {
                                 FilterCondition v_condition = new FilterCondition(v_defaultField);
                                 v_filter.add(new FilterNode(v_condition, new BooleanValue(false)));
@@ -384,7 +384,7 @@ public class SelectionPanel extends Expression {
                         Value v_value = values.elementAt(f_a);
                         ToggleButtonPanel v_button2 = buttons.elementAt(f_a);
                         Section v_table = (Section) selectedNode.column.getOwner();
-                        DragSupport.enableDrop(buttons.elementAt(f_a), new SectionValueListener(this, v_table, v_value), new DataFlavor[]{new OrganizableFlavor(v_table)});
+                        DragSupport.enableDrop(buttons.elementAt(f_a), new EqualityRowListener(this, v_table, v_value), new DataFlavor[]{new OrganizableFlavor(v_table)});
                     }
                 }
             } else {
@@ -422,7 +422,7 @@ public class SelectionPanel extends Expression {
                     v_columns.add(p_filters.elementAt(f_a));
 
                     Vector<FilterNode> v_filter = new Vector<FilterNode>();
-                    Field<?> v_references;
+                    Field v_references;
                     if (v_condition.criteria.getConditions().size() == 0) {
                         v_references = v_condition.column.getOwner().getHelper();
                     } else {
@@ -474,8 +474,8 @@ public class SelectionPanel extends Expression {
                         Value v_value = values.elementAt(f_a);
                         Section v_table = (Section) v_condition.column.getOwner();
                         ToggleButtonPanel v_button2 = buttons.elementAt(f_a);
-                        Field<?> v_field = v_condition.column;
-                        DragSupport.enableDrop(buttons.elementAt(f_a), new SectionFieldValueListener(this, v_table, (Field<Object>) v_field, v_value), new DataFlavor[]{new OrganizableFlavor(v_table)});
+                        Field v_field = v_condition.column;
+                        DragSupport.enableDrop(buttons.elementAt(f_a), new MappingRowListener(this, v_table, v_field, v_value), new DataFlavor[]{new OrganizableFlavor(v_table)});
                     }
                 }
             }
@@ -585,10 +585,10 @@ public class SelectionPanel extends Expression {
                             v_condition = selectedNode.operation.operation;
                         }
                         Section v_table = (Section) v_condition.column.getOwner();
-                        Field<?> v_field = v_condition.column;
+                        Field v_field = v_condition.column;
                         for (int f_a = 0; f_a < datePicker.getDayCells().size(); f_a++) {
                             Value v_value = (Value) datePicker.getDayCells().elementAt(f_a).tag;
-                            DragSupport.enableDrop(datePicker.getDayCells().elementAt(f_a), new SectionFieldOptionListener(SelectionPanel.this, v_table, (Field<Object>) v_field, v_value), new DataFlavor[]{new OrganizableFlavor(v_table)});
+                            DragSupport.enableDrop(datePicker.getDayCells().elementAt(f_a), new MappingRowNoAddListener(SelectionPanel.this, v_table, v_field, v_value), new DataFlavor[]{new OrganizableFlavor(v_table)});
                         }
                     }
                 };
@@ -599,8 +599,8 @@ public class SelectionPanel extends Expression {
                     v_condition = selectedNode.operation.operation;
                 }
                 Section v_table = (Section) v_condition.column.getOwner();
-                Field<?> v_field = v_condition.column;
-                DragSupport.enableDrop(datePicker.getNoDateButton(), new NodeFieldMap(SelectionPanel.this, v_table, v_field), new DataFlavor[]{new OrganizableFlavor(v_table)});
+                Field v_field = v_condition.column;
+                DragSupport.enableDrop(datePicker.getNoDateButton(), new ChoiceRowListener(SelectionPanel.this, v_table, v_field), new DataFlavor[]{new OrganizableFlavor(v_table)});
 
                 // Binds the cells shown at start, before any change event.
                 actionListener.actionPerformed(null);

@@ -39,6 +39,11 @@ public class ReferenceValue extends Value {
         return false;
     }
 
+    /** getValue6() under the name the line editors and the VAT model read it by: the record id. */
+    public Long getKeyValue() {
+        return getValue6();
+    }
+
     public LongValue getKey() {
         return key;
     }

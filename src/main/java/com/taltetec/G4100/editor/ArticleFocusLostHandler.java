@@ -45,9 +45,9 @@ class ArticleFocusLostHandler extends FocusAdapter
 			}
 			else if (view.dataChanged)
 			{
-				if (view.formPanel.totalField.getDecimalValue().getRawValue().longValue() == 0)
+				if (view.formPanel.quantityField.getDecimalValue().getRawValue().longValue() == 0)
 				{
-					view.formPanel.totalField.setValue(new DecimalValue(1000000L, 0));
+					view.formPanel.quantityField.setValue(new DecimalValue(1000000L, 0));
 					view.currentReference = "";
 				}
 

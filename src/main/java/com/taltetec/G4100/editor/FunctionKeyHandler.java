@@ -7,7 +7,7 @@ import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.dialog.Dialogs;
 import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.datetime.ReferenceValue;
-import com.taltetec.G4100.ui.panels.ContractSeriesSource;
+import com.taltetec.G4100.tables.DocumentLines;
 import com.taltetec.G4100.tables.FinishSetTable;
 import com.taltetec.G4100.app.text.Messages;
 
@@ -35,9 +35,9 @@ class FunctionKeyHandler extends KeyAdapter
 			{
 				Vector<FilterCondition> conditions = new Vector<FilterCondition>();
 
-				conditions.add(new FilterCondition(((ContractSeriesSource)view.ticket).getHeader().getField(7)));
+				conditions.add(new FilterCondition(((DocumentLines)view.ticket).getHeader().getField(7)));
 
-				Vector<?> todolist = DatabaseSession.getInstance().queryByAgent(((ContractSeriesSource)view.ticket).getHeader(), conditions, view.currentLine);
+				Vector<?> todolist = DatabaseSession.getInstance().queryByAgent(((DocumentLines)view.ticket).getHeader(), conditions, view.currentLine);
 
 				String result = ArticleLookup.buildLotLabelWithMatch(view.currentArticleId, view.currentLotId, arg0, (ReferenceValue)todolist.firstElement());
 
@@ -45,7 +45,7 @@ class FunctionKeyHandler extends KeyAdapter
 				// is cleared before refreshFinishes runs.
 				if (result != null)
 				{
-					view.formPanel.groupSubtotals.setDisplayText(result);
+					view.formPanel.finishField.setDisplayText(result);
 					view.detailsLoaded = false;
 					view.refreshFinishes();
 				}

@@ -1,18 +1,18 @@
 package com.taltetec.G4100.editor;
 
 import com.taltetec.G4100.pricing.DocumentGenerator;
-import com.taltetec.G4100.ui.panels.ContractSeriesSource;
+import com.taltetec.G4100.tables.DocumentLines;
 
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
 class HelpKeyListener extends KeyAdapter {
-	final ContractSeriesSource panel;
+	final DocumentLines panel;
 	final SalesLineEditor2 owner;
-	HelpKeyListener(SalesLineEditor2 owner, ContractSeriesSource panel) { this.owner=owner; this.panel=panel; }
+	HelpKeyListener(SalesLineEditor2 owner, DocumentLines panel) { this.owner=owner; this.panel=panel; }
 	public @Override void keyPressed(KeyEvent e) {
 		// ALT+F1 abre el panel de precios del artículo
-		if (e.isAltDown()&&e.getKeyCode()==KeyEvent.VK_F1&&owner.articleRef!=null&&owner.articleRef.getId()>0&&owner.sourceEntryB!=null&&owner.sourceEntryA!=null)
-			DocumentGenerator.buildPricePanel(owner.articleRef,owner.sourceEntryB.getSelectedValue(),owner.sourceEntryA.getSelectedValue(),owner.currentSerial,panel.getHeader(),owner.form.messageField.getSelectedItem(),owner.form.toolbar.getValue());
+		if (e.isAltDown()&&e.getKeyCode()==KeyEvent.VK_F1&&owner.articleRef!=null&&owner.articleRef.getId()>0&&owner.currentTariff!=null&&owner.currentCustomer!=null)
+			DocumentGenerator.buildPricePanel(owner.articleRef,owner.currentTariff,owner.currentCustomer,owner.currentSerial,panel.getHeader(),owner.form.priceField.currentValue(),owner.form.extraFieldOne.currentValue());
 	}
 }

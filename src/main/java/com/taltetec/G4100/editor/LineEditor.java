@@ -25,7 +25,7 @@ import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.tables.AttachmentBaseTable;
 import com.taltetec.G4100.tables.ExpenseConceptTable;
 import com.taltetec.G4100.tables.ExpenseInvoiceTable;
-import com.taltetec.G4100.core.tables.GeneralTables;
+import com.taltetec.G4100.tables.InvoiceExpenseLines;
 import com.taltetec.G4100.tables.Section;
 import com.taltetec.G4100.tables.Series;
 import com.taltetec.G4100.dialog.Dialogs;
@@ -74,10 +74,10 @@ public class LineEditor extends TicketLinesBase {
 	boolean alreadyManaged=false;
 
 	public LineEditor (ContextMenu owner) {
-		ticket=GeneralTables.getInvoiceExpenseLines();
+		ticket=InvoiceExpenseLines.getInvoiceExpenseLines();
 		lineSelection=new FilterCondition(ticket.getItem(0));
 		this.owner=owner;
-		lineTable=new SortableTable(GeneralTables.getInvoiceExpenseLines(), true, GeneralTables.getInvoiceExpenseLines().getItem(0), (row, column) -> {
+		lineTable=new SortableTable(InvoiceExpenseLines.getInvoiceExpenseLines(), true, InvoiceExpenseLines.getInvoiceExpenseLines().getItem(0), (row, column) -> {
 			editLine();
 		}, true);
 		form=new LineEntryPanel();
@@ -164,7 +164,7 @@ public class LineEditor extends TicketLinesBase {
 		else {
 			// buscar las líneas de este documento y cargarlas en la tabla
 			Vector links=new Vector();
-			links.add(new FilterNode(new FilterCondition(GeneralTables.getInvoiceExpenseLines().getItem(0)), currentLine));		
+			links.add(new FilterNode(new FilterCondition(InvoiceExpenseLines.getInvoiceExpenseLines().getItem(0)), currentLine));		
 			renumberLines();
 			lineTable.loadRecords(links);
 			// -1 asks the table to go back; any row of 0 or more is selected after the form is
@@ -213,7 +213,7 @@ public class LineEditor extends TicketLinesBase {
 	public boolean canSave() {
 		// A page size under 4 is treated as lacking privileges and blocks saving even when nothing
 		// is being edited.
-		if (GeneralTables.getInvoiceExpenseLines().getPageSize()<4) {
+		if (InvoiceExpenseLines.getInvoiceExpenseLines().getPageSize()<4) {
 			SpeechUtil.playSound("mal.wav");
 			Dialogs.showErrorWithHelp(Messages.get("sinPrivilegios"), 4308);			
 			return false;
@@ -257,12 +257,12 @@ public class LineEditor extends TicketLinesBase {
 			Vector fields=new Vector();
 			Vector values=new Vector();
 			if (!originalDocument.equals(form.conceptField.getValue())) {
-				fields.add(GeneralTables.getInvoiceExpenseLines().getItem(1));
+				fields.add(InvoiceExpenseLines.getInvoiceExpenseLines().getItem(1));
 				values.add(form.conceptField.getValue());
 				// A concept change also rewrites items 7 and 10 from the concept's items 1 and 2,
 				// returned in the order requested.
-				fields.add(GeneralTables.getInvoiceExpenseLines().getItem(7));
-				fields.add(GeneralTables.getInvoiceExpenseLines().getItem(10));
+				fields.add(InvoiceExpenseLines.getInvoiceExpenseLines().getItem(7));
+				fields.add(InvoiceExpenseLines.getInvoiceExpenseLines().getItem(10));
 				if (!form.conceptField.getValue().isEmpty2() && editable) {					
 					// obtener los nuevos importes según el concepto seleccionado
 					Vector concepto=new Vector();
@@ -278,32 +278,32 @@ public class LineEditor extends TicketLinesBase {
 				}
 			}
 			if (!originalWarehouse.equals(form.priceField.getValue())) {
-				fields.add(GeneralTables.getInvoiceExpenseLines().getItem(4));
+				fields.add(InvoiceExpenseLines.getInvoiceExpenseLines().getItem(4));
 				values.add(form.priceField.getValue());
 			}
 			if (!originalCurrency.equals(form.vatField.getValue())) {
-				fields.add(GeneralTables.getInvoiceExpenseLines().getItem(7));
+				fields.add(InvoiceExpenseLines.getInvoiceExpenseLines().getItem(7));
 				values.add(form.vatField.getValue());
 			}
 			if (!originalClient.equals(new TextValue(form.commentField.getText()))) {
-				fields.add(GeneralTables.getInvoiceExpenseLines().getItem(2));
+				fields.add(InvoiceExpenseLines.getInvoiceExpenseLines().getItem(2));
 				values.add(new TextValue(form.commentField.getText()));
 			}
 			if (!originalDiscount.equals(form.quantityField.getValue())) {
-				fields.add(GeneralTables.getInvoiceExpenseLines().getItem(3));
+				fields.add(InvoiceExpenseLines.getInvoiceExpenseLines().getItem(3));
 				values.add(form.quantityField.getValue());
 			}
 			if (!originalTax.equals(form.discountField.getValue())) {
-				fields.add(GeneralTables.getInvoiceExpenseLines().getItem(5));
+				fields.add(InvoiceExpenseLines.getInvoiceExpenseLines().getItem(5));
 				values.add(form.discountField.getValue());
 			}
 			if (originalFlag!=form.warningLabel.isChecked()) {
-				fields.add(GeneralTables.getInvoiceExpenseLines().getItem(9));
+				fields.add(InvoiceExpenseLines.getInvoiceExpenseLines().getItem(9));
 				values.add(new BooleanValue(form.warningLabel.isChecked()));
 			}
 			// Cleared so the following reload closes the form.
 			reloadPending=false;
-			if (fields.size()>0) DatabaseSession.getInstance().updateLinks(GeneralTables.getInvoiceExpenseLines(), currentLine2, fields, values);
+			if (fields.size()>0) DatabaseSession.getInstance().updateLinks(InvoiceExpenseLines.getInvoiceExpenseLines(), currentLine2, fields, values);
 			
 			SpeechUtil.playSound("ok.wav");
 			lastLine=new LongValue(0);
@@ -446,16 +446,16 @@ public class LineEditor extends TicketLinesBase {
 		// Only the first selected key is edited.
 		currentLine2=(LongValue)lineTable.getCurrentPageKeys().elementAt(0);
     	Vector fields=new Vector();
-    	fields.add(new FilterCondition(GeneralTables.getInvoiceExpenseLines().getItem(1)));
-    	fields.add(new FilterCondition(GeneralTables.getInvoiceExpenseLines().getItem(2)));
-    	fields.add(new FilterCondition(GeneralTables.getInvoiceExpenseLines().getItem(4)));
-    	fields.add(new FilterCondition(GeneralTables.getInvoiceExpenseLines().getItem(7)));
-    	fields.add(new FilterCondition(GeneralTables.getInvoiceExpenseLines().getItem(9)));
-    	fields.add(new FilterCondition(GeneralTables.getInvoiceExpenseLines().getItem(3)));
-    	fields.add(new FilterCondition(GeneralTables.getInvoiceExpenseLines().getItem(5)));
-    	fields.add(new FilterCondition(GeneralTables.getInvoiceExpenseLines().getItem(11)));
+    	fields.add(new FilterCondition(InvoiceExpenseLines.getInvoiceExpenseLines().getItem(1)));
+    	fields.add(new FilterCondition(InvoiceExpenseLines.getInvoiceExpenseLines().getItem(2)));
+    	fields.add(new FilterCondition(InvoiceExpenseLines.getInvoiceExpenseLines().getItem(4)));
+    	fields.add(new FilterCondition(InvoiceExpenseLines.getInvoiceExpenseLines().getItem(7)));
+    	fields.add(new FilterCondition(InvoiceExpenseLines.getInvoiceExpenseLines().getItem(9)));
+    	fields.add(new FilterCondition(InvoiceExpenseLines.getInvoiceExpenseLines().getItem(3)));
+    	fields.add(new FilterCondition(InvoiceExpenseLines.getInvoiceExpenseLines().getItem(5)));
+    	fields.add(new FilterCondition(InvoiceExpenseLines.getInvoiceExpenseLines().getItem(11)));
 		// Results are indexed by the order of the fields above, 0 to 7.
-		Vector data=(Vector)DatabaseSession.getInstance().queryByAgent(GeneralTables.getInvoiceExpenseLines(), fields, currentLine2);
+		Vector data=(Vector)DatabaseSession.getInstance().queryByAgent(InvoiceExpenseLines.getInvoiceExpenseLines(), fields, currentLine2);
 		originalDocument=(Value)data.elementAt(0);
 		lastLine=((ReferenceValue)originalDocument).getKey();
 		originalClient=(Value)data.elementAt(1);
@@ -487,23 +487,23 @@ public class LineEditor extends TicketLinesBase {
 		// insertar una nueva línea
 		Vector fields=new Vector();
     	Vector values=new Vector();
-    	fields.add(GeneralTables.getInvoiceExpenseLines().getItem(0));
+    	fields.add(InvoiceExpenseLines.getInvoiceExpenseLines().getItem(0));
     	values.add(currentLine);
-    	fields.add(GeneralTables.getInvoiceExpenseLines().getItem(1));
+    	fields.add(InvoiceExpenseLines.getInvoiceExpenseLines().getItem(1));
     	values.add(concepto);
-    	fields.add(GeneralTables.getInvoiceExpenseLines().getItem(7));
+    	fields.add(InvoiceExpenseLines.getInvoiceExpenseLines().getItem(7));
     	values.add(documento);
-    	fields.add(GeneralTables.getInvoiceExpenseLines().getItem(11));
+    	fields.add(InvoiceExpenseLines.getInvoiceExpenseLines().getItem(11));
     	values.add(currentAmount);
-    	fields.add(GeneralTables.getInvoiceExpenseLines().getItem(2));
+    	fields.add(InvoiceExpenseLines.getInvoiceExpenseLines().getItem(2));
     	values.add(descripcion);
-    	fields.add(GeneralTables.getInvoiceExpenseLines().getItem(3));
+    	fields.add(InvoiceExpenseLines.getInvoiceExpenseLines().getItem(3));
     	values.add(cantidad);
-    	fields.add(GeneralTables.getInvoiceExpenseLines().getItem(5));
+    	fields.add(InvoiceExpenseLines.getInvoiceExpenseLines().getItem(5));
     	values.add(final2);
-    	fields.add(GeneralTables.getInvoiceExpenseLines().getItem(4));
+    	fields.add(InvoiceExpenseLines.getInvoiceExpenseLines().getItem(4));
     	values.add(descuento);
-    	fields.add(GeneralTables.getInvoiceExpenseLines().getItem(9));
+    	fields.add(InvoiceExpenseLines.getInvoiceExpenseLines().getItem(9));
     	values.add(new BooleanValue(error));
 		Vector concepto2=new Vector();
 		concepto2.add(new FilterCondition(ExpenseConceptTable.getInstance().getItem(2)));
@@ -511,16 +511,16 @@ public class LineEditor extends TicketLinesBase {
 		concepto2=DatabaseSession.getInstance().queryByAgent(ExpenseConceptTable.getInstance(), (Vector)concepto2, form.conceptField.getValue().getKey());
     	// Item 10 is written only when the concept query returns something.
     	if (concepto2!=null) {
-        	fields.add(GeneralTables.getInvoiceExpenseLines().getItem(10));
+        	fields.add(InvoiceExpenseLines.getInvoiceExpenseLines().getItem(10));
         	values.add(concepto2.elementAt(0));    		
     	}
     	
     	// posición de la nueva línea al final de la lista
-    	fields.add(GeneralTables.getInvoiceExpenseLines().getFirstItem());
+    	fields.add(InvoiceExpenseLines.getInvoiceExpenseLines().getFirstItem());
     	// Appends after the existing rows; with 4 rows the new line gets position 5.
     	values.add(new IntValue(lineTable.getAllRows().size()+1));
 
-		DatabaseSession.getInstance().updateAll(GeneralTables.getInvoiceExpenseLines(), fields, values, false);
+		DatabaseSession.getInstance().updateAll(InvoiceExpenseLines.getInvoiceExpenseLines(), fields, values, false);
 	}
 
 	/**
@@ -540,7 +540,7 @@ public class LineEditor extends TicketLinesBase {
 				((!(((FilterCondition)fields.elementAt(i)).column instanceof LookupField) || (((LookupField)((FilterCondition)fields.elementAt(i)).column).getWidth()!=1))))  fields.removeElementAt(i);
 		}
 		// One value is returned per kept column, in the same order; index follows that order.
-		Vector tables=(Vector)DatabaseSession.getInstance().queryByAgent(GeneralTables.getInvoiceExpenseLines(), fields, (LongValue)lineTable.getCurrentPageKeys().elementAt(0));
+		Vector tables=(Vector)DatabaseSession.getInstance().queryByAgent(InvoiceExpenseLines.getInvoiceExpenseLines(), fields, (LongValue)lineTable.getCurrentPageKeys().elementAt(0));
 		int index=0;
 		for (int i=0; i<fields.size(); i++) {
 			if ((((FilterCondition)fields.elementAt(i)).column instanceof ListField) && (((ListField)((FilterCondition)fields.elementAt(i)).column).getSource() instanceof AttachmentBaseTable)) {
@@ -584,7 +584,7 @@ public class LineEditor extends TicketLinesBase {
 		// The confirmation shows how many lines will be removed; each line is deleted on its own.
 		if (Dialogs.confirmMessage(Messages.format("deseasBorrarLas1LineasSeleccionadas", new String[]{String.valueOf(lineTable.getPageKeys().size())}))==0) {
 			for (LongValue key : (Vector<LongValue>)lineTable.getPageKeys()) {
-				DatabaseSession.getInstance().deleteRecord(GeneralTables.getInvoiceExpenseLines(), key);
+				DatabaseSession.getInstance().deleteRecord(InvoiceExpenseLines.getInvoiceExpenseLines(), key);
 			}						
 			owner.refresh();
 		}
@@ -599,19 +599,19 @@ public class LineEditor extends TicketLinesBase {
 		// each one picked is passed to attachAgent.
 		if (currentLine!=null) {
 	    	Vector links=new Vector();
-			links.add(new FilterNode(new FilterCondition(GeneralTables.getInvoiceExpenseLines().getItem(0)), currentLine));
-			Vector fichas=(Vector)RecordSearchDialog.searchFichasWithMode(GeneralTables.getInvoiceExpenseLines(), links, DatabaseSession.getInstance(), true);
+			links.add(new FilterNode(new FilterCondition(InvoiceExpenseLines.getInvoiceExpenseLines().getItem(0)), currentLine));
+			Vector fichas=(Vector)RecordSearchDialog.searchFichasWithMode(InvoiceExpenseLines.getInvoiceExpenseLines(), links, DatabaseSession.getInstance(), true);
 			for (ReferenceValue ref : (Vector<ReferenceValue>)fichas) {
-				DatabaseSession.getInstance().attachAgent(GeneralTables.getInvoiceExpenseLines(), ref.getKey());
+				DatabaseSession.getInstance().attachAgent(InvoiceExpenseLines.getInvoiceExpenseLines(), ref.getKey());
 			}
 			owner.refresh();
 		}
     }
 
 	@Override
-	public Section getTicket() { return GeneralTables.getInvoiceExpenseLines(); }
+	public Section getTicket() { return InvoiceExpenseLines.getInvoiceExpenseLines(); }
 	@Override
-	public FilterCondition getSelection() { return new FilterCondition(GeneralTables.getInvoiceExpenseLines().getItem(0)); }
+	public FilterCondition getSelection() { return new FilterCondition(InvoiceExpenseLines.getInvoiceExpenseLines().getItem(0)); }
 
     /**
      * Lanzar el explorador con los datos de las líneas de este documento

@@ -3,32 +3,32 @@ package com.taltetec.G4100.editor;
 import com.taltetec.G4100.app.DecimalMath;
 import com.taltetec.G4100.app.LinkOpener;
 import com.taltetec.G4100.app.RecordWindows;
-import com.taltetec.G4100.app.config.Settings;
-import com.taltetec.G4100.app.db.Database;
+import com.taltetec.G4100.cache.ValueCache;
+import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.app.forms.panels.ExpiryDatePanel;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.app.lookup.Lookups;
+import com.taltetec.G4100.pricing.ArticleLookup;
 import com.taltetec.G4100.app.search.RecordPicker;
 import com.taltetec.G4100.search.RecordSearchDialog;
-import com.taltetec.G4100.app.sound.Sounds;
+import com.taltetec.G4100.a.speech.SpeechUtil;
 import com.taltetec.G4100.app.stock.StockQueries;
 import com.taltetec.G4100.app.table.LineTable;
 import com.taltetec.G4100.app.views.DocumentWindow;
 import com.taltetec.G4100.app.views.RecordPopup;
-import com.taltetec.G4100.data.codes.ParsedCode;
+import com.taltetec.G4100.core.profile.ProfileSettings;
 import com.taltetec.G4100.field.ReferenceField;
 import com.taltetec.G4100.field.TextField;
 import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.data.query.Criteria;
-import com.taltetec.G4100.data.schema.ArticleSchema;
+import com.taltetec.G4100.tables.Articles;
 import com.taltetec.G4100.data.schema.BrowsableTable;
-import com.taltetec.G4100.data.schema.CountLineSchema;
-import com.taltetec.G4100.data.schema.CountSchema;
+import com.taltetec.G4100.tables.InventoryCountLines;
+import com.taltetec.G4100.tables.InventoryCountTable;
 import com.taltetec.G4100.data.schema.EntityTable;
-import com.taltetec.G4100.data.schema.FinishSchema;
-import com.taltetec.G4100.data.schema.FinishSetSchema;
-import com.taltetec.G4100.data.schema.LotSchema;
+import com.taltetec.G4100.tables.Acabados;
+import com.taltetec.G4100.tables.FinishSetTable;
+import com.taltetec.G4100.tables.Lot;
 import com.taltetec.G4100.data.schema.Table;
 import com.taltetec.G4100.data.stock.StockEntry;
 import com.taltetec.G4100.datetime.CalendarDate;
@@ -96,30 +96,30 @@ public class LineEditor2 extends TicketLinesBase {
     RecordPopup finishSelector;
 
     /** Indica si la empresa usa acabados */
-    final boolean usesFinishes = ((Long)Settings.get("uso_de_acabados").getValue()) > 1L;
+    final boolean usesFinishes = ((Long)ValueCache.get("uso_de_acabados").getValue()) > 1L;
 
     /** Indica si la empresa usa lotes */
-    final boolean usesBatches = ((Boolean)Settings.get("usar_lotes").getValue())
-                             && ((Boolean)Settings.get("usar_lotes_ventas").getValue());
+    final boolean usesBatches = ((Boolean)ValueCache.get("usar_lotes").getValue())
+                             && ((Boolean)ValueCache.get("usar_lotes_ventas").getValue());
 
     /** Indica si los lotes se crean directamente desde el documento */
-    final boolean createBatchDirectly = (Boolean)Settings.get("creacion_directa_lote").getValue();
+    final boolean createBatchDirectly = (Boolean)ValueCache.get("creacion_directa_lote").getValue();
 
     /** Modo de introducción de cantidades: sustituir o sumar */
-    final boolean countSumReplace = ((Long)Settings.get("intro_lineas_recuento_sustituir_suma").getValue())
+    final boolean countSumReplace = ((Long)ValueCache.get("intro_lineas_recuento_sustituir_suma").getValue())
             .longValue() != 2L;
 
     /** Indica si la búsqueda de líneas es superpuesta */
-    final boolean overlappingSearch = (Boolean)Settings.get("intro_lineas_busqueda_superpuesta").getValue();
+    final boolean overlappingSearch = (Boolean)ValueCache.get("intro_lineas_busqueda_superpuesta").getValue();
 
     /**
      * @param owner ventana que contiene el editor
      */
     public LineEditor2(DocumentWindow owner) {
-        articleSelector = new RecordPopup(ArticleSchema.getInstance(), Messages.get("articulo"));
-        batchSelector = new RecordPopup(LotSchema.getInstance(), Messages.get("lote"));
-        finishSelector = new RecordPopup(FinishSetSchema.getInstance(), Messages.get("conjuntoDeAcabados"));
-        ticket = CountLineSchema.getInstance();
+        articleSelector = new RecordPopup(Articles.getInstance(), Messages.get("articulo"));
+        batchSelector = new RecordPopup(Lot.getInstance(), Messages.get("lote"));
+        finishSelector = new RecordPopup(FinishSetTable.getInstance(), Messages.get("conjuntoDeAcabados"));
+        ticket = InventoryCountLines.getInstance();
         this.owner = owner;
 
         /*
@@ -162,7 +162,7 @@ public class LineEditor2 extends TicketLinesBase {
         		// Lots are searched per article, so a loaded article with a positive key is
         		// required.
         		if (articleLoaded && (articleId != null) && (articleId.getLong() > 0)) {
-        			String ref = Lookups.searchLot(articleId);
+        			String ref = ArticleLookup.buildLabelDefault(articleId);
         			if (ref != null) form.lotField.setText(ref);
         		}
         	}));
@@ -176,20 +176,20 @@ public class LineEditor2 extends TicketLinesBase {
         		// Finishes come from the article's finish group. A null group or one with key 0 or
         		// less plays an error sound and shows a message.
         		if ((articleId != null) && (articleId.getLong() > 0)) {
-        			LongValue idList = Lookups.getFinishGroup(Database.getInstance(), articleId);
+        			LongValue idList = ArticleLookup.computeFinishReference(DatabaseSession.getInstance(), articleId);
         			if ((idList == null) || (idList.getLong() <= 0)) {
-        				Sounds.play("mal.wav");
+        				SpeechUtil.play("mal.wav");
         				Dialogs.showMessage(Messages.get("elArticuloNoTieneAcabados"));
         			} else {
         				Vector filter = new Vector<>();
-        				filter.add(new FilterNode(new FilterCondition(FinishSchema.getInstance().getField(0)), idList));
-        				ReferenceValue nGroup = RecordPicker.pickFiltered((BrowsableTable)FinishSchema.getInstance(), filter);
+        				filter.add(new FilterNode(new FilterCondition(Acabados.getInstance().getField(0)), idList));
+        				ReferenceValue nGroup = RecordPicker.pickFiltered((BrowsableTable)Acabados.getInstance(), filter);
         				if (nGroup != null) {
         					filter = new Vector<>();
-        					filter.add(new FilterCondition(FinishSchema.getInstance().getField(1)));
+        					filter.add(new FilterCondition(Acabados.getInstance().getField(1)));
         					// The chosen finish's field 1 is read, and its text goes into the
         					// finish field.
-        					Vector vals = Database.getInstance().read(FinishSchema.getInstance(), filter,
+        					Vector vals = DatabaseSession.getInstance().read(Acabados.getInstance(), filter,
         						nGroup.getKey());
         					if (vals != null) form.finishField.setText(((Value)vals.firstElement()).asText());
         				}
@@ -202,7 +202,7 @@ public class LineEditor2 extends TicketLinesBase {
 
         form.articleField.actionButton.addAction(
         	new SimpleAction(null, Messages.get("buscar"), (e) -> {
-        		ReferenceValue article = RecordPicker.pick((BrowsableTable)ArticleSchema.getInstance());
+        		ReferenceValue article = RecordPicker.pick((BrowsableTable)Articles.getInstance());
         		if (article != null) {
         			// Written as "=" plus the code; focus is then taken and passed on so the field
         			// loses focus right after the value is set.
@@ -264,7 +264,7 @@ public class LineEditor2 extends TicketLinesBase {
         // resets it, so later calls keep the loaded values.
         if (!articleLoaded) {
         	hasDetails = false;
-        	ParsedCode details = Lookups.parseCode(form.articleField.getText());
+        	ProfileSettings details = ArticleLookup.parseBarcode(form.articleField.getText());
             articleId = null;
             if (details != null && details.header != null) {
                 // A bare "+" is replaced by "=" followed by the parsed article's code, the same
@@ -282,7 +282,7 @@ public class LineEditor2 extends TicketLinesBase {
                 	hasDetails = true;
                 } else {
                 	form.multiplierField.setValue(new DecimalValue(1000000L,
-                		(((IntValue)Settings.get("decimales_cantidades_ventas"))
+                		(((IntValue)ValueCache.get("decimales_cantidades_ventas"))
                 			.getInteger().intValue())));
                 }
                 if (details.subtitle != null) {
@@ -332,7 +332,7 @@ public class LineEditor2 extends TicketLinesBase {
         // Same parsing as loadArticle, applied to the lot field text. Unlike loadArticle, it
         // leaves the lot field as typed when there is no subtitle, and it never clears the finish.
         hasDetails = false;
-        ParsedCode details = Lookups.parseCode(form.lotField.getText());
+        ProfileSettings details = ArticleLookup.parseBarcode(form.lotField.getText());
         if (details.header != null) {
             if (form.articleField.getText().equals("+")) {
                 form.articleField.setText("=" + details.header.getCode().asText());
@@ -341,7 +341,7 @@ public class LineEditor2 extends TicketLinesBase {
             // belongs to another article.
             if ((details.header.getId() > 0)
             		&& (!articleId.equals(details.header.getKey()))) {
-            	Sounds.play("mal.wav");
+            	SpeechUtil.play("mal.wav");
             	return false;
             }
             if (details.leftColumn != null && details.leftColumn.getAmount().longValue() != 0L) {
@@ -349,7 +349,7 @@ public class LineEditor2 extends TicketLinesBase {
             	hasDetails = true;
             } else {
             	form.multiplierField.setValue(new DecimalValue(1000000L,
-            		(((IntValue)Settings.get("decimales_cantidades_ventas"))
+            		(((IntValue)ValueCache.get("decimales_cantidades_ventas"))
             			.getInteger().intValue())));
             }
             if (details.subtitle != null) {
@@ -400,9 +400,9 @@ public class LineEditor2 extends TicketLinesBase {
             // The document's date from CountSchema field 1 is passed to the stock query in
             // updateTheoreticalQty.
             filter = new Vector<>();
-            filter.add(new FilterCondition(CountSchema.getInstance().getField(1)));
-            conversion = (CalendarDate)(Database.getInstance()
-            		.read(CountSchema.getInstance(), filter, currentLine)).firstElement();
+            filter.add(new FilterCondition(InventoryCountTable.getInstance().getField(1)));
+            conversion = (CalendarDate)(DatabaseSession.getInstance()
+            		.read(InventoryCountTable.getInstance(), filter, currentLine)).firstElement();
         }
         articleLoaded = false;
         articleId = null;
@@ -419,7 +419,7 @@ public class LineEditor2 extends TicketLinesBase {
             lineTable.select(select);
         }
         form.multiplierField.setValue(new DecimalValue(1000000L,
-        	(((IntValue)Settings.get("decimales_cantidades_ventas"))
+        	(((IntValue)ValueCache.get("decimales_cantidades_ventas"))
         		.getInteger().intValue())));
 
         updateTheoreticalQty();
@@ -430,7 +430,7 @@ public class LineEditor2 extends TicketLinesBase {
     public boolean canSave() {
         // Levels below 4 may not write lines, so the save is refused before the form is read.
         if (ticket.getAccessLevel() < 4) {
-            Sounds.play("mal.wav");
+            SpeechUtil.play("mal.wav");
             Dialogs.showHelpMessage(Messages.get("sinPrivilegios"), 4308);
             return false;
         }
@@ -471,7 +471,7 @@ public class LineEditor2 extends TicketLinesBase {
                 	form.quantityField.getDecimalValue().getDecimals()));
                 values.add(new TextValue(form.notesArea.getText()));
 
-                Database.getInstance().update(ticket, editLine, filter, values);
+                DatabaseSession.getInstance().update(ticket, editLine, filter, values);
             } else {
                 if (lineRef != null) {
                     if (form.replaceRadio.isSelected()) {
@@ -488,7 +488,7 @@ public class LineEditor2 extends TicketLinesBase {
                         	form.quantityField.getDecimalValue().getDecimals()));
                         values.add(new TextValue(form.notesArea.getText()));
 
-                        Database.getInstance().update(ticket, lineRef, filter, values);
+                        DatabaseSession.getInstance().update(ticket, lineRef, filter, values);
                     } else {
                         Vector filter = new Vector<>();
                         filter.add(new FilterCondition(ticket.getField(5)));
@@ -497,7 +497,7 @@ public class LineEditor2 extends TicketLinesBase {
                         // update writes the first element as read, so the total only changes if
                         // add modifies that Decimal in place. The notes are appended after it to
                         // match the field order.
-                        Vector values = Database.getInstance().read(ticket, filter, lineRef);
+                        Vector values = DatabaseSession.getInstance().read(ticket, filter, lineRef);
 
                         ((DecimalValue)values.firstElement())
                         	.add(DecimalMath.toDecimal(
@@ -512,7 +512,7 @@ public class LineEditor2 extends TicketLinesBase {
                         filter.add(ticket.getField(7));
                         values.add(new TextValue(form.notesArea.getText()));
 
-                        Database.getInstance().update(ticket, lineRef, filter, values);
+                        DatabaseSession.getInstance().update(ticket, lineRef, filter, values);
                     }
                 } else {
                     // Field layout used throughout: 0 owning document, 4 warehouse, 1 article, 3
@@ -544,12 +544,12 @@ public class LineEditor2 extends TicketLinesBase {
                     values.add(theoreticalQty);
                     values.add(new TextValue(form.notesArea.getText()));
 
-                    Database.getInstance().insert(ticket, filter, values, false);
+                    DatabaseSession.getInstance().insert(ticket, filter, values, false);
 
                 }
                 // ready for next line!
             }
-            Sounds.play("ok.wav");
+            SpeechUtil.play("ok.wav");
 
             articleLoaded = false;
             articleId = null;
@@ -563,7 +563,7 @@ public class LineEditor2 extends TicketLinesBase {
             form.descriptionField.clear();
             // Restaura el multiplicador.
             form.multiplierField.setValue(new DecimalValue(1000000L,
-            	(((IntValue)Settings.get("decimales_cantidades_ventas"))
+            	(((IntValue)ValueCache.get("decimales_cantidades_ventas"))
             		.getInteger().intValue())));
             // Set before the reload so that loadDocument keeps the form enabled if it runs now;
             // loadDocument clears the flag again.
@@ -580,7 +580,7 @@ public class LineEditor2 extends TicketLinesBase {
             form.articleField.setError();
             form.articleField.requestFocus();
             updateTheoreticalQty();
-            Sounds.play("mal.wav");
+            SpeechUtil.play("mal.wav");
             return false;
         }
         form.articleField.requestFocus();
@@ -611,7 +611,7 @@ public class LineEditor2 extends TicketLinesBase {
         form.setEditEnabled(false);
         justSaved = false;
         form.multiplierField.setValue(new DecimalValue(1000000L,
-        	(((IntValue)Settings.get("decimales_cantidades_ventas"))
+        	(((IntValue)ValueCache.get("decimales_cantidades_ventas"))
         		.getInteger().intValue())));
 
         updateTheoreticalQty();
@@ -649,7 +649,7 @@ public class LineEditor2 extends TicketLinesBase {
                 form.articleField.requestFocus();
                 // Restaura el multiplicador.
                 form.multiplierField.setValue(new DecimalValue(1000000L,
-                	(((IntValue)Settings.get("decimales_cantidades_ventas"))
+                	(((IntValue)ValueCache.get("decimales_cantidades_ventas"))
                 		.getInteger().intValue())));
                 // Restores the configured entry mode, undoing the replace mode forced when a line
                 // is selected.
@@ -676,21 +676,21 @@ public class LineEditor2 extends TicketLinesBase {
         // read below depend on the order of these columns.
         Criteria crit = new Criteria();
         crit.addCriterion((ReferenceField)ticket.getField(1), true);
-        filter.add(new FilterCondition(ArticleSchema.getInstance().getKeyField(), crit));
-        filter.add(new FilterCondition(ArticleSchema.getInstance().getCodeField(), crit));
-        filter.add(new FilterCondition(ArticleSchema.getInstance().getNameField(), crit));
+        filter.add(new FilterCondition(Articles.getInstance().getKeyField(), crit));
+        filter.add(new FilterCondition(Articles.getInstance().getCodeField(), crit));
+        filter.add(new FilterCondition(Articles.getInstance().getNameField(), crit));
         filter.add(new FilterCondition(ticket.getField(5)));
         crit = new Criteria();
         crit.addCriterion((ReferenceField)ticket.getField(2), true);
-        filter.add(new FilterCondition(LotSchema.getInstance().getCodeField(), crit));
-        filter.add(new FilterCondition(LotSchema.getInstance().getField(0), crit));
+        filter.add(new FilterCondition(Lot.getInstance().getCodeField(), crit));
+        filter.add(new FilterCondition(Lot.getInstance().getField(0), crit));
         crit = new Criteria();
         crit.addCriterion((ReferenceField)ticket.getField(3), true);
-        filter.add(new FilterCondition(FinishSchema.getInstance().getField(1), crit));
+        filter.add(new FilterCondition(Acabados.getInstance().getField(1), crit));
         filter.add(new FilterCondition(ticket.getField(7)));
         filter.add(new FilterCondition(ticket.getField(4)));
         // Execute query.
-        Vector values = Database.getInstance().read(ticket, filter, lineRef);
+        Vector values = DatabaseSession.getInstance().read(ticket, filter, lineRef);
         // Establecer valores
         articleId = (LongValue)values.elementAt(0);
         form.articleField.setText("="
@@ -702,7 +702,7 @@ public class LineEditor2 extends TicketLinesBase {
         String lotRef = "";
         // Setting 1 shows the lot code unless it is "0", and setting 2 shows lot field 0. If
         // referencia_lotes_1 yields an empty text, referencia_lotes_2 is tried.
-        switch (((LongValue)Settings.get("referencia_lotes_1")).getLong().intValue()) {
+        switch (((LongValue)ValueCache.get("referencia_lotes_1")).getLong().intValue()) {
             case 1:
                 if (!((Value)values.elementAt(4)).asText().equals("0")) {
                     lotRef = ((Value)values.elementAt(4)).asText();
@@ -714,7 +714,7 @@ public class LineEditor2 extends TicketLinesBase {
                 break;
         }
         if (lotRef.length() == 0) {
-            switch (((LongValue)Settings.get("referencia_lotes_2"))
+            switch (((LongValue)ValueCache.get("referencia_lotes_2"))
                     .getLong().intValue()) {
                 case 1:
                     if (!((Value)values.elementAt(4)).asText().equals("0")) {
@@ -737,7 +737,7 @@ public class LineEditor2 extends TicketLinesBase {
         articleLoaded = true;
         // Restaura el multiplicador.
         form.multiplierField.setValue(new DecimalValue(1000000L,
-        	(((IntValue)Settings.get("decimales_cantidades_ventas"))
+        	(((IntValue)ValueCache.get("decimales_cantidades_ventas"))
         		.getInteger().intValue())));
         // Forced so saving overwrites the stored quantity instead of adding to it.
         form.replaceRadio.setSelected(true);
@@ -770,7 +770,7 @@ public class LineEditor2 extends TicketLinesBase {
             }
         }
 
-        Vector tempValues = Database.getInstance()
+        Vector tempValues = DatabaseSession.getInstance()
         	.read(ticket, filter,
         		(LongValue)lineTable.getSelectedIndex2().elementAt(0));
 
@@ -816,7 +816,7 @@ public class LineEditor2 extends TicketLinesBase {
         }
         // Lines are deleted one by one, and the view reloads once after all of them.
         for (LongValue selectedLine : (Vector<LongValue>)lineTable.getSelectedKeys()) {
-            Database.getInstance().delete(ticket, selectedLine);
+            DatabaseSession.getInstance().delete(ticket, selectedLine);
         }
         owner.reloadLines();
     }
@@ -833,13 +833,13 @@ public class LineEditor2 extends TicketLinesBase {
         // The search is limited to lines of the current document; a null result means nothing was
         // chosen.
         Vector foundLines = RecordSearchDialog.searchFichasWithMode(ticket, filter,
-        	Database.getInstance(), true);
+        	DatabaseSession.getInstance(), true);
         if (foundLines == null) {
         	return;
         }
         for (Iterator it = foundLines.iterator(); it.hasNext();) {
         	ReferenceValue line = (ReferenceValue)it.next();
-        	Database.getInstance().importRecord(ticket, line.getKey());
+        	DatabaseSession.getInstance().importRecord(ticket, line.getKey());
         }
 
         owner.reloadLines();
@@ -873,7 +873,7 @@ public class LineEditor2 extends TicketLinesBase {
     			// Cantidad teórica guardada en la línea existente.
     			filter = new Vector<>();
     			filter.add(new FilterCondition(ticket.getField(6)));
-    			theoreticalQty = (DecimalValue)Database.getInstance().read(ticket, filter, lineRef)
+    			theoreticalQty = (DecimalValue)DatabaseSession.getInstance().read(ticket, filter, lineRef)
     				.firstElement();
     		} else {
     			// Suma las existencias del artículo.
@@ -888,7 +888,7 @@ public class LineEditor2 extends TicketLinesBase {
     			if (form.warehouseCombo.getSelectedReference().getKey() != null) {
     				paramWarehouse.add(form.warehouseCombo.getSelectedReference().getKey());
     			}
-    			results = StockQueries.findStock(Database.getInstance(), filter,
+    			results = StockQueries.findStock(DatabaseSession.getInstance(), filter,
     				paramWarehouse, paramFinish, paramBatch, conversion);
     			for (Object line : results) {
     				// The first entry's Decimal becomes the running total, and later entries are
@@ -973,12 +973,12 @@ public class LineEditor2 extends TicketLinesBase {
     	// again. With several matches the first element is taken as the key.
     	if (usesFinishes) {
     		String query = form.finishField.getText();
-    		LongValue finishGroup = Lookups.getFinishGroup(
-				Database.getInstance(), articleId);
-			Vector vals = Lookups
-				.findFinishes(finishGroup, query);
+    		LongValue finishGroup = ArticleLookup.computeFinishReference(
+				DatabaseSession.getInstance(), articleId);
+			Vector vals = ArticleLookup
+				.findArticleRows(finishGroup, query);
 			if (vals == null) {
-            	Sounds.play("mal.wav");
+            	SpeechUtil.play("mal.wav");
             	form.finishField.setError();
                 form.finishField.requestFocus();
                 finishId = null;
@@ -992,7 +992,7 @@ public class LineEditor2 extends TicketLinesBase {
     				// most one level deep.
     				return resolveFields(overwrite);
     			} else {
-    				Sounds.play("mal.wav");
+    				SpeechUtil.play("mal.wav");
     				form.finishField.setError();
     				form.finishField.requestFocus();
     				finishId = null;
@@ -1003,7 +1003,7 @@ public class LineEditor2 extends TicketLinesBase {
     		}
     	}
         if (usesBatches) {
-            batchId = Lookups
+            batchId = ArticleLookup
             	.findLot(articleId, form.lotField.getText(),
                 		hasPendingBatch);
             // A missing or zero lot with text in the field may be created. This happens without
@@ -1042,21 +1042,21 @@ public class LineEditor2 extends TicketLinesBase {
                 	Vector paramKeys = new Vector<>();
                 	// Lot columns: 3 article, 0 lot text, and 6 and 5 only when a value is
                 	// pending.
-                	paramKeys.add(LotSchema.getInstance().getField(3));
-                	paramKeys.add(LotSchema.getInstance().getField(0));
+                	paramKeys.add(Lot.getInstance().getField(3));
+                	paramKeys.add(Lot.getInstance().getField(0));
                 	values.add(articleId);
                 	values.add(new TextValue(form.lotField.getText()));
                 	if (pendingBatch != null)  {
-                		paramKeys.add(LotSchema.getInstance().getField(6));
+                		paramKeys.add(Lot.getInstance().getField(6));
                 		values.add(pendingBatch);
             		}
                 	if (pendingAttrs != null)  {
-                		paramKeys.add(LotSchema.getInstance().getField(5));
+                		paramKeys.add(Lot.getInstance().getField(5));
                 		values.add(pendingAttrs);
                 	}
                 	// The key returned by the insert becomes the line's batch.
-                	batchId = Database.getInstance().insert(
-                		LotSchema.getInstance(), paramKeys,
+                	batchId = DatabaseSession.getInstance().insert(
+                		Lot.getInstance(), paramKeys,
                 		values, true);
                 }
             }
@@ -1066,7 +1066,7 @@ public class LineEditor2 extends TicketLinesBase {
             	if (!form.lotField.getText().isEmpty()) {
                 	form.lotField.setError();
                 	form.lotField.requestFocus();
-                	Sounds.play("mal.wav");
+                	SpeechUtil.play("mal.wav");
                 	return false;
                 } else batchId = new LongValue(0L);
             }
@@ -1109,7 +1109,7 @@ public class LineEditor2 extends TicketLinesBase {
                filterKeys.add(new FilterCondition(ticket.getField(7)));
 
                Vector found =
-                   Database.getInstance()
+                   DatabaseSession.getInstance()
                    	.query(ticket, filterKeys, filter, 1);
                if (found.size() > 0) {
                    // The matched line's notes replace whatever is in the notes area, so notes

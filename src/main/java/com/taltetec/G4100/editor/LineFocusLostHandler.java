@@ -23,20 +23,20 @@ class LineFocusLostHandler extends FocusAdapter
 		// A missing article reselects the search text, except when searches overlap or the input
 		// is exactly "=0". Focus returns only if the window is focused, the field is showing and
 		// no lot search runs. The sound plays only for nonempty input.
-		if (!view.overlappingSearch && (view.currentArticleId == null || view.currentArticleId.getValue5() <= 0) && !view.formPanel.searchField.getInputText().equals("=0"))
+		if (!view.overlappingSearch && (view.currentArticleId == null || view.currentArticleId.getValue5() <= 0) && !view.formPanel.articleField.getInputText().equals("=0"))
 		{
-			if (view.formPanel.searchField.getInputText().length() > 0)
+			if (view.formPanel.articleField.getInputText().length() > 0)
 				SpeechUtil.playSound("mal.wav");
 
-			view.formPanel.searchField.selectText();
+			view.formPanel.articleField.selectText();
 
 			if (MainDesktopFrame.isFrameFocused(field.getWindow()))
 			{
-				if (view.formPanel.searchField.getComponent().isShowing())
+				if (view.formPanel.articleField.getComponent().isShowing())
 				{
 					if (!view.searchingLot)
 					{
-						view.formPanel.searchField.focusField();
+						view.formPanel.articleField.focusField();
 					}
 				}
 			}
@@ -44,15 +44,15 @@ class LineFocusLostHandler extends FocusAdapter
 
 		// With defaultQtyOne, choosing an article moves focus past the total field.
 		if (view.defaultQtyOne && articleSelected)
-			view.formPanel.totalField.getInput().getComponent().transferFocus();
+			view.formPanel.quantityField.getInput().getComponent().transferFocus();
 
 		if (view.dataChanged)
 		{
 			// A zero total is replaced by DecimalValue(1000000L, 0) and the reference is cleared
 			// before saving.
-			if (view.formPanel.totalField.getDecimalValue().getRawValue().longValue() == 0)
+			if (view.formPanel.quantityField.getDecimalValue().getRawValue().longValue() == 0)
 			{
-				view.formPanel.totalField.setValue(new DecimalValue(1000000L, 0));
+				view.formPanel.quantityField.setValue(new DecimalValue(1000000L, 0));
 				view.currentReference = "";
 			}
 

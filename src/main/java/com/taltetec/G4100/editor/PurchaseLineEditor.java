@@ -676,11 +676,11 @@ public class PurchaseLineEditor extends TicketLinesBase{
 
 				// Serials from the barcode are used only on delivery notes and invoices, and only
 				// when serials are enabled.
-				if( ios.note != null && usesSerials ){
+				if( ios.footer != null && usesSerials ){
 					if( !(ticket instanceof PurchaseDeliveryNoteLineTable) && !(ticket instanceof PurchaseInvoiceLineTable) )
 						formPanel.serialField.clear();
 					else
-						formPanel.serialField.setText( ios.note );
+						formPanel.serialField.setText( ios.footer );
 					linesModified = true ;
 				}else{
 					formPanel.serialField.clear();
@@ -734,7 +734,7 @@ public class PurchaseLineEditor extends TicketLinesBase{
 				currentLotId = ArticleLookup.computeFinishReference( DatabaseSession.getInstance(), currentArticleId );
 
 				// A scanned EAN13 with a quantity is written at once
-				if( "EAN13".equals( ios.extraColumn ) && formPanel.amountField.getValue().hasValue() ){
+				if( "EAN13".equals( ios.note ) && formPanel.amountField.getValue().hasValue() ){
 					resolveSelected( currentArticleId );
 					articleLoaded = true ;
 					saveLine();
@@ -877,9 +877,9 @@ public class PurchaseLineEditor extends TicketLinesBase{
 		}
 		// The serial is filled only on delivery notes and invoices, but linesModified is set in
 		// every case.
-		if( ios.note != null && usesSerials ){
+		if( ios.footer != null && usesSerials ){
 			if( ticket instanceof PurchaseDeliveryNoteLineTable || ticket instanceof PurchaseInvoiceLineTable )
-				formPanel.serialField.setText( ios.note );
+				formPanel.serialField.setText( ios.footer );
 			linesModified = true;
 		}
 		hasDeliveryNote = ios.leftBorder != null;

@@ -265,41 +265,41 @@ public class SalesLineEditor extends TicketLinesBase {
             linked = false;
             ProfileSettings parsed = ArticleLookup.parseCode(form.articleField.getText());
             currentLine3 = null;
-            if (parsed != null && parsed.article != null) {
+            if (parsed != null && parsed.header != null) {
                 // A lone "+" is replaced with "=" and the resolved article's range text.
                 if (form.articleField.getText().equals("+")) {
-                    form.articleField.setText("=" + parsed.article.getRange().asText());
+                    form.articleField.setText("=" + parsed.header.getRange().asText());
                 }
-                currentLine3 = parsed.article.getKey();
-                form.noteField.setText(parsed.article.getLabel().asText());
+                currentLine3 = parsed.header.getKey();
+                form.noteField.setText(parsed.header.getLabel().asText());
                 // A code with a non-zero quantity sets the multiplier. Otherwise the default
                 // multiplier is restored.
-                if (parsed.quantity != null && parsed.quantity.getAmount().longValue() != 0L) {
-                    form.multiplierField.setValue(parsed.quantity);
+                if (parsed.leftColumn != null && parsed.leftColumn.getAmount().longValue() != 0L) {
+                    form.multiplierField.setValue(parsed.leftColumn);
                     linked = true;
                 } else {
                     form.multiplierField.setValue(new DecimalValue(1000000L, ((IntValue) ValueCache.getByName("decimales_cantidades_ventas")).getInteger()));
                 }
-                if (parsed.lotCode != null) {
-                    form.lotField.setText(parsed.lotCode);
+                if (parsed.subtitle != null) {
+                    form.lotField.setText(parsed.subtitle);
                     linked = true;
                 } else {
                     form.lotField.reset();
                 }
-                if (parsed.expiryDate != null) {
-                    extraInfo1 = parsed.expiryDate;
+                if (parsed.leftBorder != null) {
+                    extraInfo1 = parsed.leftBorder;
                     linked = true;
                 } else {
                     extraInfo1 = null;
                 }
-                if (parsed.extraDate != null) {
-                    extraInfo2 = parsed.extraDate;
+                if (parsed.rightBorder != null) {
+                    extraInfo2 = parsed.rightBorder;
                     linked = true;
                 } else {
                     extraInfo2 = null;
                 }
                 // A code with an expiry date lets resolveSelection create the lot without asking.
-                lotCreated = parsed.expiryDate != null;
+                lotCreated = parsed.leftBorder != null;
                 form.finishField.reset();
             }
             // Also reached when the code cannot be parsed, clearing the dependent fields.
@@ -323,40 +323,40 @@ public class SalesLineEditor extends TicketLinesBase {
         linked = false;
         // When the code names no article nothing changes, and true is still returned.
         ProfileSettings parsed = ArticleLookup.parseCode(form.lotField.getText());
-        if (parsed.article != null) {
+        if (parsed.header != null) {
             if (form.articleField.getText().equals("+")) {
-                form.articleField.setText("=" + parsed.article.getRange().asText());
+                form.articleField.setText("=" + parsed.header.getRange().asText());
             }
             // A code naming a different article is rejected. A zero article key is accepted as
             // matching.
-            if (parsed.article.getKeyValue() > 0L && !currentLine3.equals(parsed.article.getKey())) {
+            if (parsed.header.getKeyValue() > 0L && !currentLine3.equals(parsed.header.getKey())) {
                 SpeechUtil.playSound("mal.wav");
                 return false;
             }
-            if (parsed.quantity != null && parsed.quantity.getAmount().longValue() != 0L) {
-                form.multiplierField.setValue(parsed.quantity);
+            if (parsed.leftColumn != null && parsed.leftColumn.getAmount().longValue() != 0L) {
+                form.multiplierField.setValue(parsed.leftColumn);
                 linked = true;
             } else {
                 form.multiplierField.setValue(new DecimalValue(1000000L, ((IntValue) ValueCache.getByName("decimales_cantidades_ventas")).getInteger()));
             }
             // Unlike loadArticle, a code without a lot keeps the typed lot text.
-            if (parsed.lotCode != null) {
-                form.lotField.setText(parsed.lotCode);
+            if (parsed.subtitle != null) {
+                form.lotField.setText(parsed.subtitle);
                 linked = true;
             }
-            if (parsed.expiryDate != null) {
-                extraInfo1 = parsed.expiryDate;
+            if (parsed.leftBorder != null) {
+                extraInfo1 = parsed.leftBorder;
                 linked = true;
             } else {
                 extraInfo1 = null;
             }
-            if (parsed.extraDate != null) {
-                extraInfo2 = parsed.extraDate;
+            if (parsed.rightBorder != null) {
+                extraInfo2 = parsed.rightBorder;
                 linked = true;
             } else {
                 extraInfo2 = null;
             }
-            lotCreated = parsed.expiryDate != null;
+            lotCreated = parsed.leftBorder != null;
         }
         return true;
     }

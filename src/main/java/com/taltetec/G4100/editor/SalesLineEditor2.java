@@ -82,6 +82,9 @@ public class SalesLineEditor2 extends TicketLinesBase {
 	LongValue currentFinishId;
 	/** Lot key resolved from the lot field. */
 	LongValue currentLotKey;
+	/** Customer and tariff of the document, read when the article is resolved; the price panel (Alt+F1) shows them. */
+	LongValue currentCustomer;
+	LongValue currentTariff;
 	/** Price rule shown by the price panel (null: all rules). */
 	IntValue currentSerial = null;
 	/** The reference text shown for the price found; cleared when the price is typed or computed. */
@@ -126,6 +129,7 @@ public class SalesLineEditor2 extends TicketLinesBase {
 		form.unitsField.addKeyListener2(enterHandler);
 		form.extraFieldOne.addKeyListener2(enterHandler);
 		form.extraFieldTwo.addKeyListener2(enterHandler);
+		form.articleField.addKeyListener2(new HelpKeyListener(this, lines));
 		form.articleField.addDocumentListener2(new DirtyFlagListener(this));
 		form.articleField.addFocusListener2(new LineFocusLostHandler(this, owner));
 		form.lotField.addFocusListener2(new ArticleFocusLostHandler(this, owner));
@@ -198,9 +202,9 @@ public class SalesLineEditor2 extends TicketLinesBase {
 		headerColumns.add(new FilterCondition(lines.getHeader().getItem(3)));
 		headerColumns.add(new FilterCondition(lines.getHeader().getItem(8)));
 		Vector header = DatabaseSession.getInstance().queryByAgent(lines.getHeader(), headerColumns, currentLine);
-		LongValue customer = header == null ? null : ((ReferenceValue) header.elementAt(0)).getKey();
-		LongValue tariff = header == null ? null : ((ReferenceValue) header.elementAt(1)).getKey();
-		Vector prices = DocumentGenerator.calculatePrices(DatabaseSession.getInstance(), currentArticleId, tariff, customer);
+		currentCustomer = header == null ? null : ((ReferenceValue) header.elementAt(0)).getKey();
+		currentTariff = header == null ? null : ((ReferenceValue) header.elementAt(1)).getKey();
+		Vector prices = DocumentGenerator.calculatePrices(DatabaseSession.getInstance(), currentArticleId, currentTariff, currentCustomer);
 		form.priceField.setValue2((Value) prices.elementAt(0));
 		if (prices.elementAt(1) != null) form.extraFieldOne.setValue2((Value) prices.elementAt(1));
 		currentReference = prices.size() > 3 && prices.elementAt(3) != null ? ((Value) prices.elementAt(3)).asText() : "";

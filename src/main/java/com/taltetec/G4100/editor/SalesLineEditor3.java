@@ -166,19 +166,19 @@ public class SalesLineEditor3 extends TicketLinesBase {
 		
 		form.finishField.getComponent().getDocument().addDocumentListener(new DocumentChangeFlagHandler(this));
 		
-		// shared focus handler for the input fields
+		// shared Enter key handler for the input fields
 		EnterKeyNavigationHandler enterHandler = new EnterKeyNavigationHandler(this);
 		form.articleField.restoreValue();
-		form.articleField.addFocusListener2(enterHandler);
+		form.articleField.addKeyListener2(enterHandler);
 
 		form.articleField.getComponent().addKeyListener(new TildeKeyHandler(this));
 		
 		form.quantityField.attachListeners();
-		form.quantityField.addFocusListener2(enterHandler);
+		form.quantityField.addKeyListener2(enterHandler);
 		form.quantityField.addFocusListener2(new FocusGainedSelectHandler2(this));
 		
 		form.lotField.restoreValue();
-		form.lotField.addFocusListener2(enterHandler);
+		form.lotField.addKeyListener2(enterHandler);
 
 		// add a search button to the lot field
 		form.lotField.actionMenu.addMenuItem(new ActionMenuItem(null,Messages.get("buscar"),
@@ -196,7 +196,7 @@ public class SalesLineEditor3 extends TicketLinesBase {
 		form.lotField.addFocusListener2(new FocusLostSaver(this,owner));
 		
 		form.finishField.restoreValue();
-		form.finishField.addFocusListener2(enterHandler);
+		form.finishField.addKeyListener2(enterHandler);
 		
 		// add a search button to the finish field
 		form.finishField.actionMenu.addMenuItem(new ActionMenuItem(null,Messages.get("buscar"),
@@ -232,7 +232,7 @@ public class SalesLineEditor3 extends TicketLinesBase {
 		
 		// same process for the serial field
 		form.serialField.restoreValue();
-		form.serialField.addFocusListener2(enterHandler);
+		form.serialField.addKeyListener2(enterHandler);
 		
 		// add a search button to the article field
 		form.articleField.actionMenu.addMenuItem(new ActionMenuItem(null,Messages.get("buscar"),

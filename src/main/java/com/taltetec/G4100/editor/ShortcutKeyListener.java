@@ -19,7 +19,7 @@ class ShortcutKeyListener extends KeyAdapter
 
 		if (arg0.getKeyCode() == KeyEvent.VK_TAB && arg0.isShiftDown())
 		{
-			view.formPanel.focusPanel.getComponent().transferFocusBackward();
+			view.formPanel.notesArea.getComponent().transferFocusBackward();
 		}
 	}
 }

@@ -58,6 +58,11 @@ public class PrintLayout {
     public Snapshot summaryBand;
     public Snapshot groupBand;
     public Snapshot pageBand;
+    /**
+     * The six bands under the names the record printer (ReportBuilder.buildSection) reads: the
+     * same Snapshot objects, set by nameBands each time the bands are replaced.
+     */
+    public Snapshot reportHeader, pageHeader, detail, pageFooter, reportFooter, summary;
 
     public FilterCondition dataFilter = null;
     public FilterCondition sourceFilter = null;
@@ -131,6 +136,7 @@ public class PrintLayout {
         summaryBand = new Snapshot();
         groupBand = new Snapshot();
         pageBand = new Snapshot();
+        nameBands();
 
         landscape = false;
         copies = 1;
@@ -183,6 +189,7 @@ public class PrintLayout {
         summaryBand = new Snapshot();
         groupBand = new Snapshot();
         pageBand = new Snapshot();
+        nameBands();
 
         // CONSEGUIR EL FORMATO DE IMPRESIÓN
         v = new Vector();
@@ -1071,6 +1078,19 @@ public class PrintLayout {
             return ((String) labelCache.lastElement());
 
         return ("");
+    }
+
+    /**
+     * Points the printer's band names at the current bands: document header, page header, lines,
+     * page footer, document footer and annex, as ReportEditor labels them.
+     */
+    private void nameBands() {
+        reportHeader = headerBand;
+        pageHeader = detailBand;
+        detail = footerBand;
+        pageFooter = summaryBand;
+        reportFooter = groupBand;
+        summary = pageBand;
     }
 
     /**

@@ -14,6 +14,8 @@ public class Snapshot {
      */
     public final Vector rows = items;
     public final Vector components = items;
+    /** The same list under the name the element panel uses. */
+    public final Vector elements = items;
 
     /**
      * Cheap checks run first (version, color, size), so the in-place sorts below happen only when

@@ -16,6 +16,13 @@ public class CodeField extends Field {
     public boolean alphanumeric = false;
     public boolean textual = false;
     public boolean masked = false;
+    /** hasCodes again, under the names the record filters and page-range editor read it by. */
+    public boolean expandable = false;
+    public boolean multiValued = false;
+    /** The segment lengths of the codes mask (codes), under the names the accounting code reads them by. */
+    public Vector segmentLengths = null;
+    public Vector groupLengths = null;
+    public Vector levels = null;
 
     /**
      * Null codes give type 9 and a handler of 0. Otherwise the type is 15 and the handler starts
@@ -27,6 +34,8 @@ public class CodeField extends Field {
         alphanumeric = hasCodes;
         textual = hasCodes;
         masked = hasCodes;
+        expandable = hasCodes;
+        multiValued = hasCodes;
         if (hasCodes) {
             String vector[] = codes.split(",");
             this.codes = new Vector();
@@ -42,5 +51,6 @@ public class CodeField extends Field {
         } else {
             setHandler(new NumericValue(0L));
         }
+        segmentLengths = groupLengths = levels = this.codes;
     }
 }

@@ -36,6 +36,8 @@ abstract public class Field {
     private boolean filterable = false;
     private boolean calculated = false;
     private String displayName = null;//nombre alternativo que tiene el campo en la view
+    /** Whether duplicating a record copies this field's value (true unless a table clears it). */
+    private boolean copyable = true;
 
     public boolean isPrimary() {
         return primary;
@@ -346,5 +348,14 @@ abstract public class Field {
     /** The database column name, as getLabel. */
     public String label() {
         return getLabel();
+    }
+
+    /** Whether duplicating a record copies this field's value. */
+    public boolean isCopyable() {
+        return copyable;
+    }
+
+    public void setCopyable(boolean copyable) {
+        this.copyable = copyable;
     }
 }

@@ -123,4 +123,9 @@ public class ListField extends Field {
     public CatalogBase getParentTable() {
         return getSource();
     }
+
+    /** setItems under the name the tables use: the filter nodes that restrict the records the field can pick. */
+    public void setFilters(Vector filters) {
+        setItems(filters);
+    }
 }

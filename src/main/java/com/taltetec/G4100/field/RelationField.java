@@ -49,13 +49,4 @@ public class RelationField extends Field {// esta clase puede usarse para implem
         return getRelationHandler();
     }
 
-    /** The table the relation points at. */
-    public CatalogBase getSource() {
-        return target;
-    }
-
-    /** Points the relation at another table. */
-    public void setSource(Section source) {
-        target = source;
-    }
 }

@@ -30,4 +30,9 @@ public class TextField extends Field {
         this.trimmed = isEncrypted;
     }
 
+
+    /** The text a new record starts with (setDefaultValue). */
+    public void setValue(TextValue value) {
+        setDefaultValue(value);
+    }
 }

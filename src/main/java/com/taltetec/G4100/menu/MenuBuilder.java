@@ -295,7 +295,7 @@ public class MenuBuilder {
             // NullPointerException and a non-Boolean value throws ClassCastException, either of
             // which ends the whole walk. A node attached under two parents is visited, and added,
             // once per parent.
-            if((Boolean)ValueCache.getByName(ValueCache.getPrinterFor(item)).getValue()) result.add(item);
+            if((Boolean)ValueCache.getValueOf(ValueCache.getPrinterFor(item)).getValue()) result.add(item);
         }
         // Every child is assumed to be a MenuItem. The cast is unchecked, so any other element
         // fails when it is read in this loop.

@@ -12,7 +12,7 @@ import java.util.Vector;
  */
 public class CellStyle2 {
     public Section article;
-    public Vector components;
+    public Vector variants;
     public LongValue productId;
     public FilterPanel format;
     public String hint;

@@ -5,7 +5,7 @@ import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.custom.tables.TableFactory;
 import com.taltetec.G4100.field.Field;
 import com.taltetec.G4100.field.JoinField;
-import com.taltetec.G4100.field.RelationField;
+import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.tables.RoleHiddenFieldsTable;
@@ -912,7 +912,7 @@ public class FieldRegistry {
 						((Value) v.get(1)).asText(), ((Value) v.get(2)).asText(), ((Value) v.get(3)).asText(),
 						(Integer) ((Value) v.get(4)).getValue());
 				if (f != null) {
-					FormulaFactory.findColumn(session, ((Value) v.get(2)).asText()).buildFlatRows(f);
+					FormulaFactory.findColumn(session, ((Value) v.get(2)).asText()).addItem(f);
 				}
 			}
 		} catch (Exception ex) {
@@ -1059,7 +1059,7 @@ public class FieldRegistry {
 			}
 		}
 		for (int i = 0; i < customViews.size(); i++) {
-			if (!((UnionDocumentacion) customViews.elementAt(i)).section.checked) {
+			if (!((UnionDocumentacion) customViews.elementAt(i)).parentTable.checked) {
 				comp.add((Section) customViews.elementAt(i));
 			}
 		}
@@ -1154,11 +1154,11 @@ public class FieldRegistry {
 			Section section = (Section) iterator.next();
 			for (Iterator fields = section.getItems().iterator(); fields.hasNext();) {
 				Field item = (Field) fields.next();
-				if (item instanceof RelationField) {
+				if (item instanceof ListField) {
 					for (int i = 0; i < components.size(); i++) {
 						// Stops at the first matching base section, just as the insertion loop
 						// does.
-						if (((RelationField) item).getSource().equals(components.elementAt(i))) {
+						if (((ListField) item).getSource().equals(components.elementAt(i))) {
 							if (components.elementAt(i) instanceof AttachmentBaseTable) {
 								((Section) components.elementAt(i)).removeAction();
 							}
@@ -1218,19 +1218,19 @@ public class FieldRegistry {
 		for (Section t : (Vector<Section>) getDynamicComponents()) {
 			for (Iterator fields = t.getItems().iterator(); fields.hasNext();) {
 				Field o = (Field) fields.next();
-				if (o instanceof RelationField) {
+				if (o instanceof ListField) {
 					for (int i = 0; i < components.size(); i++) {
-						if (((RelationField) o).getSource().equals(components.elementAt(i))) {
+						if (((ListField) o).getSource().equals(components.elementAt(i))) {
 							if (components.elementAt(i) instanceof AttachmentBaseTable) {
 								// A selected relation gets a FilterColumn that also carries this
 								// table's field name. Any other relation gets the short form.
-								if (((RelationField) o).isSelected()) {
+								if (((ListField) o).isSelected()) {
 									((Section) components.elementAt(i))
-											.insertAction(new FilterColumn(t, (RelationField) o, true, false,
-													true, t.getFieldName()));
+											.insertAction(new FilterColumn(t, (ListField) o, true, false,
+													true, t.getTableName()));
 								} else {
 									((Section) components.elementAt(i))
-											.insertAction(new FilterColumn(t, (RelationField) o, true));
+											.insertAction(new FilterColumn(t, (ListField) o, true));
 								}
 							}
 							break;
@@ -1243,24 +1243,24 @@ public class FieldRegistry {
 			// Only the false-flag instances are rebound, because those are the ones at these
 			// indices. If several tables share the caption, the last one processed wins.
 			if (salesFieldName.equals(t.getCaption())) {
-				getComponent(92).getItem(45).setName(t.getFieldName());
-				((RelationField) getComponent(92).getItem(45)).setSource(t);
-				getComponent(94).getItem(45).setName(t.getFieldName());
-				((RelationField) getComponent(94).getItem(45)).setSource(t);
+				getComponent(92).getItem(45).setName(t.getTableName());
+				((ListField) getComponent(92).getItem(45)).setSource(t);
+				getComponent(94).getItem(45).setName(t.getTableName());
+				((ListField) getComponent(94).getItem(45)).setSource(t);
 
-				getComponent(96).getItem(45).setName(t.getFieldName());
-				((RelationField) getComponent(96).getItem(45)).setSource(t);
+				getComponent(96).getItem(45).setName(t.getTableName());
+				((ListField) getComponent(96).getItem(45)).setSource(t);
 
-				getComponent(98).getItem(45).setName(t.getFieldName());
-				((RelationField) getComponent(98).getItem(45)).setSource(t);
+				getComponent(98).getItem(45).setName(t.getTableName());
+				((ListField) getComponent(98).getItem(45)).setSource(t);
 
-				getComponent(100).getItem(45).setName(t.getFieldName());
-				((RelationField) getComponent(100).getItem(45)).setSource(t);
+				getComponent(100).getItem(45).setName(t.getTableName());
+				((ListField) getComponent(100).getItem(45)).setSource(t);
 			}
 			// Same rebinding for item 15 of index 150, driven by the intervention setting.
 			if (interventionFieldName.equals(t.getCaption())) {
-				getComponent(150).getItem(15).setName(t.getFieldName());
-				((RelationField) getComponent(150).getItem(15)).setSource(t);
+				getComponent(150).getItem(15).setName(t.getTableName());
+				((ListField) getComponent(150).getItem(15)).setSource(t);
 			}
 		}
 		// Runs last, after the component lists are final.

@@ -148,17 +148,17 @@ public class ArticleLookup {
 		// An "=" code that finds no article falls through with the "=" still in the code.
 		if (barcode.startsWith("=")) {
 			final ProfileSettings ac = new ProfileSettings();
-			ac.code = barcode.substring(1);
+			ac.title = barcode.substring(1);
 			ArticleLookup.loadArticleByReference(ac, new LongValue(1));
-			if (ac.article != null) {
+			if (ac.header != null) {
 				ArticleLookup.modificador = ac;
 				return ac;
 			}
 		}
 		ProfileSettings acodigo = new ProfileSettings();
-		acodigo.code = barcode;
+		acodigo.title = barcode;
 		ArticleLookup.loadArticleInfo(acodigo);
-		if (acodigo.article != null) {
+		if (acodigo.header != null) {
 			ArticleLookup.modificador = acodigo;
 			return acodigo;
 		}
@@ -171,23 +171,23 @@ public class ArticleLookup {
 				acodigo = ArticleLookup.parseInternalBarcode(barcode);
 				if (acodigo == null) {
 					acodigo = new ProfileSettings();
-					acodigo.code = barcode;
+					acodigo.title = barcode;
 				}
 			}
 		}
-		if (acodigo.article != null) {
+		if (acodigo.header != null) {
 			ArticleLookup.modificador = acodigo;
 			return acodigo;
 		}
 		// Only the type is marked; the code still goes through the reference lookups.
-		if (acodigo.code.length() == 13 && CodeGenerator.ean13CheckDigit(acodigo.code.substring(0, 12)) == acodigo.code.charAt(12))
-			acodigo.codeType = "EAN13";
+		if (acodigo.title.length() == 13 && CodeGenerator.ean13CheckDigit(acodigo.title.substring(0, 12)) == acodigo.title.charAt(12))
+			acodigo.note = "EAN13";
 		// A slot is skipped when unset or not positive. acodigo is reused, so lot, dates and
 		// quantity from the parsers stay with a found article.
 		LongValue referencia = (LongValue) ValueCache.getByName("referencia_articulos_1");
 		if (referencia != null && referencia.getLong() > 0) {
 			ArticleLookup.loadArticleByReference(acodigo, referencia);
-			if (acodigo.article != null) {
+			if (acodigo.header != null) {
 				ArticleLookup.modificador = acodigo;
 				return acodigo;
 			}
@@ -195,7 +195,7 @@ public class ArticleLookup {
 		referencia = (LongValue) ValueCache.getByName("referencia_articulos_2");
 		if (referencia != null && referencia.getLong() > 0) {
 			ArticleLookup.loadArticleByReference(acodigo, referencia);
-			if (acodigo.article != null) {
+			if (acodigo.header != null) {
 				ArticleLookup.modificador = acodigo;
 				return acodigo;
 			}
@@ -203,7 +203,7 @@ public class ArticleLookup {
 		referencia = (LongValue) ValueCache.getByName("referencia_articulos_3");
 		if (referencia != null && referencia.getLong() > 0) {
 			ArticleLookup.loadArticleByReference(acodigo, referencia);
-			if (acodigo.article != null) {
+			if (acodigo.header != null) {
 				ArticleLookup.modificador = acodigo;
 				return acodigo;
 			}
@@ -211,7 +211,7 @@ public class ArticleLookup {
 		referencia = (LongValue) ValueCache.getByName("referencia_articulos_4");
 		if (referencia != null && referencia.getLong() > 0) {
 			ArticleLookup.loadArticleByReference(acodigo, referencia);
-			if (acodigo.article != null) {
+			if (acodigo.header != null) {
 				ArticleLookup.modificador = acodigo;
 				return acodigo;
 			}
@@ -219,7 +219,7 @@ public class ArticleLookup {
 		referencia = (LongValue) ValueCache.getByName("referencia_articulos_5");
 		if (referencia != null && referencia.getLong() > 0) {
 			ArticleLookup.loadArticleByReference(acodigo, referencia);
-			if (acodigo.article != null) {
+			if (acodigo.header != null) {
 				ArticleLookup.modificador = acodigo;
 				return acodigo;
 			}
@@ -227,7 +227,7 @@ public class ArticleLookup {
 		referencia = (LongValue) ValueCache.getByName("referencia_articulos_6");
 		if (referencia != null && referencia.getLong() > 0) {
 			ArticleLookup.loadArticleByReference(acodigo, referencia);
-			if (acodigo.article != null) {
+			if (acodigo.header != null) {
 				ArticleLookup.modificador = acodigo;
 				return acodigo;
 			}
@@ -235,7 +235,7 @@ public class ArticleLookup {
 		referencia = (LongValue) ValueCache.getByName("referencia_articulos_7");
 		if (referencia != null && referencia.getLong() > 0) {
 			ArticleLookup.loadArticleByReference(acodigo, referencia);
-			if (acodigo.article != null) {
+			if (acodigo.header != null) {
 				ArticleLookup.modificador = acodigo;
 				return acodigo;
 			}
@@ -251,10 +251,10 @@ public class ArticleLookup {
 	 */
 	public static void findKit(ProfileSettings ac) {
 		final Vector<FilterNode> filterOpencriterios = new Vector<>();
-		filterOpencriterios.add(new FilterNode(new FilterCondition(Kit.getInstance().getItem(4)), new TextValue(ac.code)));
+		filterOpencriterios.add(new FilterNode(new FilterCondition(Kit.getInstance().getItem(4)), new TextValue(ac.title)));
 		final Vector v = DatabaseSession.getInstance().findReferences(Kit.getInstance(), filterOpencriterios);
 		if (!v.isEmpty())
-			ac.kit = (ReferenceValue) v.firstElement();
+			ac.footerLine = (ReferenceValue) v.firstElement();
 	}
 
 	public static ProfileSettings parseGs1(String barcode) {
@@ -301,15 +301,15 @@ public class ArticleLookup {
 							final long iden = Long.parseLong(identificacion);
 							final long qty = Long.parseLong(cantidad);
 							// Parsing as long drops leading zeros, so "00123" becomes code "123".
-							ricomandada.code = String.valueOf(iden);
+							ricomandada.title = String.valueOf(iden);
 							// With width 1 the amount is a quantity in thousandths ("01250" →
 							// 1.250). Otherwise the quantity is 1 and the amount is a price in
 							// hundredths ("01250" → 12.50).
 							if (rcb.width == 1)
-								ricomandada.quantity = FixedPointMath.fromMicros(qty * 1000, 3);
+								ricomandada.leftColumn = FixedPointMath.fromMicros(qty * 1000, 3);
 							else {
-								ricomandada.quantity = FixedPointMath.fromMicros(1000000, 3);
-								ricomandada.price = FixedPointMath.fromMicros(qty * 10000, 2);
+								ricomandada.leftColumn = FixedPointMath.fromMicros(1000000, 3);
+								ricomandada.totalColumn = FixedPointMath.fromMicros(qty * 10000, 2);
 							}
 						} catch (final Exception e) {
 							// no pasa nada
@@ -318,8 +318,8 @@ public class ArticleLookup {
 				}
 			}
 		}
-		if (ricomandada.code != null)
-			ricomandada.codeType = Messages.get("codigosDeBarrasInternos");
+		if (ricomandada.title != null)
+			ricomandada.note = Messages.get("codigosDeBarrasInternos");
 		else
 			return null;
 		return ricomandada;
@@ -374,16 +374,16 @@ public class ArticleLookup {
 						String valor = code.substring(2, fin);
 						switch (ArticleLookup.gs1Ais[i]) {
 						case "10":
-							ac.lot = valor;
+							ac.subtitle = valor;
 							break;
 						case "21":
-							ac.serial = valor;
+							ac.footer = valor;
 							break;
 						case "30":
 							try {
 								// The quantity is in whole units with no decimals. A non-numeric
 								// value is ignored.
-								ac.quantity = new DecimalValue(Long.parseLong(valor) * 1000000, 0);
+								ac.leftColumn = new DecimalValue(Long.parseLong(valor) * 1000000, 0);
 							} catch (final Exception e) {
 								// no pasa nada
 							}
@@ -400,21 +400,21 @@ public class ArticleLookup {
 							String valor = code.substring(2, ArticleLookup.gs1Lengths[i] + 2);
 							switch (ArticleLookup.gs1Ais[i]) {
 							case "01":
-								ac.code = valor;
+								ac.title = valor;
 								break;
 							case "17": {
 								final CampoFecha fe = new CampoFecha(new FilterCondition(Lot.getInstance().getItem(6)));
 								// YYMMDD is rearranged to "DD-MM-YY" for the date field to parse.
 								fe.getInput().setText(valor.substring(4, 6) + "-" + valor.substring(2, 4) + "-" + valor.substring(0, 2));
 								fe.parseInput();
-								ac.expiryDate = fe.getDate();
+								ac.leftBorder = fe.getDate();
 								break;
 							}
 							case "11": {
 								final CampoFecha fe = new CampoFecha(new FilterCondition(Lot.getInstance().getItem(5)));
 								fe.getInput().setText(valor.substring(4, 6) + "-" + valor.substring(2, 4) + "-" + valor.substring(0, 2));
 								fe.parseInput();
-								ac.productionDate = fe.getDate();
+								ac.rightBorder = fe.getDate();
 								break;
 							}
 							}
@@ -458,10 +458,10 @@ public class ArticleLookup {
 				} else
 					code = "";
 		}
-		if (ac.code == null && !empiezaias)
+		if (ac.title == null && !empiezaias)
 			ac = null;
 		else
-			ac.codeType = "GS1-128";
+			ac.note = "GS1-128";
 		return ac;
 	}
 
@@ -508,7 +508,7 @@ public class ArticleLookup {
 				// A product code of 19 or more characters is not taken, so the method returns
 				// null.
 				if (productAndSerial.length() < 19) {
-					ac.code = productAndSerial;
+					ac.title = productAndSerial;
 					if (part2 == null) {
 						// ask for the secondary HIBC code until it matches the primary's check character
 						final TextFieldPanel tf = new TextFieldPanel(30);
@@ -543,11 +543,11 @@ public class ArticleLookup {
 				}
 			}
 		}
-		if (ac.code != null) {
+		if (ac.title != null) {
 			if (valido)
-				ac.codeType = "HIBC";
+				ac.note = "HIBC";
 			else
-				ac.codeType = "HIBC con errores";
+				ac.note = "HIBC con errores";
 		} else
 			return null;
 		return ac;
@@ -578,7 +578,7 @@ public class ArticleLookup {
 					if (identificador == 8) {
 						text = text.substring(1);
 						identificador = Integer.parseInt(text.substring(0, 2));
-						ac.quantity = new DecimalValue(identificador * 1000000, 0);
+						ac.leftColumn = new DecimalValue(identificador * 1000000, 0);
 						text = text.substring(2);
 						identificador = Integer.parseInt(text.substring(0, 1));
 					}
@@ -588,7 +588,7 @@ public class ArticleLookup {
 						// The five-digit quantity is widened to long: 99999 × 1,000,000 =
 						// 99,999,000,000 is beyond the int range. The two-digit case reaches at
 						// most 99,000,000, which fits in an int.
-						ac.quantity = new DecimalValue(identificador * 1000000L, 0);
+						ac.leftColumn = new DecimalValue(identificador * 1000000L, 0);
 						text = text.substring(5);
 						identificador = Integer.parseInt(text.substring(0, 1));
 					}
@@ -597,8 +597,8 @@ public class ArticleLookup {
 					if (identificador < 2 && text.length() > 4) // mmyy
 					{
 						final String fecha = text.substring(0, 4);
-						ac.expiryDate = new CalendarDate(formato.format(mmyy.parse(fecha)));
-						ac.lot = text.substring(4);
+						ac.leftBorder = new CalendarDate(formato.format(mmyy.parse(fecha)));
+						ac.subtitle = text.substring(4);
 						return;
 					}
 					// For flags 2 to 7 the flag character is dropped here, before the date.
@@ -606,15 +606,15 @@ public class ArticleLookup {
 					if (identificador == 2 && text.length() > 6) // mmddyy
 					{
 						final String fecha = text.substring(0, 6);
-						ac.expiryDate = new CalendarDate(formato.format(mmddyy.parse(fecha)));
-						ac.lot = text.substring(6);
+						ac.leftBorder = new CalendarDate(formato.format(mmddyy.parse(fecha)));
+						ac.subtitle = text.substring(6);
 						return;
 					}
 					if (identificador == 3 && text.length() > 6) // yymmdd
 					{
 						final String fecha = text.substring(0, 6);
-						ac.expiryDate = new CalendarDate(formato.format(yymmdd.parse(fecha)));
-						ac.lot = text.substring(6);
+						ac.leftBorder = new CalendarDate(formato.format(yymmdd.parse(fecha)));
+						ac.subtitle = text.substring(6);
 						return;
 					}
 					// Flag 4 carries eight characters, of which only the first six (YYMMDD) are
@@ -622,15 +622,15 @@ public class ArticleLookup {
 					if (identificador == 4 && text.length() > 8) // yymmdd
 					{
 						final String fecha = text.substring(0, 6);
-						ac.expiryDate = new CalendarDate(formato.format(yymmdd.parse(fecha)));
-						ac.lot = text.substring(8);
+						ac.leftBorder = new CalendarDate(formato.format(yymmdd.parse(fecha)));
+						ac.subtitle = text.substring(8);
 						return;
 					}
 					if (identificador == 5 && text.length() > 5) // juliano
 					{
 						final String fecha = text.substring(0, 5);
-						ac.expiryDate = new CalendarDate(formato.format(juliano.parse(fecha)));
-						ac.lot = text.substring(5);
+						ac.leftBorder = new CalendarDate(formato.format(juliano.parse(fecha)));
+						ac.subtitle = text.substring(5);
 						return;
 					}
 					// Flag 6 likewise skips two characters after the five-character Julian date
@@ -638,12 +638,12 @@ public class ArticleLookup {
 					if (identificador == 6 && text.length() > 7) // juliano2
 					{
 						final String fecha = text.substring(0, 5);
-						ac.expiryDate = new CalendarDate(formato.format(juliano.parse(fecha)));
-						ac.lot = text.substring(7);
+						ac.leftBorder = new CalendarDate(formato.format(juliano.parse(fecha)));
+						ac.subtitle = text.substring(7);
 						return;
 					}
 					if (identificador == 7 && text.length() > 1)
-						ac.lot = text;
+						ac.subtitle = text;
 					// Any other flag, or text too short for its format, keeps only what was set so
 					// far, which may be the quantity.
 					return;
@@ -652,14 +652,14 @@ public class ArticleLookup {
 					return;
 				}
 			} else
-				ac.lot = text;
+				ac.subtitle = text;
 		} else if (text.length() > 4) {
 			// Without "$", the first five characters are a Julian date (yyDDD) taken as expiry. If
 			// that fails to parse, no lot is set.
 			final String fecha = text.substring(0, 5);
 			text = text.substring(5);
 			try {
-				ac.expiryDate = new CalendarDate(formato.format(juliano.parse(fecha)));
+				ac.leftBorder = new CalendarDate(formato.format(juliano.parse(fecha)));
 			} catch (final Exception e) {
 				return;
 			}
@@ -677,12 +677,12 @@ public class ArticleLookup {
 							// "0224" is parsed as MMyy. Those three characters are then cut from
 							// the lot.
 							final String fecha2 = TextUtils.padLeft(String.valueOf((caducidad - 'A') + 1), '0', 2) + fec;
-							ac.productionDate = new CalendarDate(formato.format(mmyy.parse(fecha2)));
+							ac.rightBorder = new CalendarDate(formato.format(mmyy.parse(fecha2)));
 							preCaduc = preCaduc.substring(0, preCaduc.length() - 3);
 						} catch (final Exception e) {
 						}
 					}
-					ac.lot = preCaduc;
+					ac.subtitle = preCaduc;
 				}
 			}
 		}
@@ -696,7 +696,7 @@ public class ArticleLookup {
 	 */
 	private static void loadArticleInfo(ProfileSettings ac) {
 		final Vector<FilterNode> filtros = new Vector<>();
-		filtros.add(new FilterNode(new FilterCondition(Empaquetados.getInstance().getItem(2)), new TextValue(ac.code)));
+		filtros.add(new FilterNode(new FilterCondition(Empaquetados.getInstance().getItem(2)), new TextValue(ac.title)));
 		final Vector<FilterCondition> columnas = new Vector<>();
 		columnas.add(new FilterCondition(Empaquetados.getInstance().getItem(0)));
 		final FilterList ordenUiOpcionestruccion = new FilterList();
@@ -709,10 +709,10 @@ public class ArticleLookup {
 		if (records.size() > 0) {
 			if ((boolean) ((Value) ((Vector) records.firstElement()).elementAt(4)).getValue())
 				Dialogs.showInfo(Messages.get("atencion") + ": " + Messages.get("articuloNoActivo"));
-			ac.article = (ReferenceValue) ((Vector) records.firstElement()).elementAt(0);
-			ac.percentage = (CurrencyValue) ((Vector) records.firstElement()).elementAt(1);
-			ac.quantity = (DecimalValue) ((Vector) records.firstElement()).elementAt(2);
-			ac.packageValue = (DecimalValue) ((Vector) records.firstElement()).elementAt(3);
+			ac.header = (ReferenceValue) ((Vector) records.firstElement()).elementAt(0);
+			ac.layout = (CurrencyValue) ((Vector) records.firstElement()).elementAt(1);
+			ac.leftColumn = (DecimalValue) ((Vector) records.firstElement()).elementAt(2);
+			ac.rightColumn = (DecimalValue) ((Vector) records.firstElement()).elementAt(3);
 		}
 	}
 
@@ -729,34 +729,34 @@ public class ArticleLookup {
 		case 1:
 			ca = new FilterCondition(Articles.getInstance().getCodeField());
 			try {
-				va = new NumericValue(Long.parseLong(ac.code));
+				va = new NumericValue(Long.parseLong(ac.title));
 			} catch (final Exception e) {
 				return;
 			}
 			break;
 		case 2:
 			ca = new FilterCondition(Articles.getInstance().getItem(1));
-			va = new TextValue(ac.code);
+			va = new TextValue(ac.title);
 			break;
 		case 3:
 			ca = new FilterCondition(Articles.getInstance().getItem(35));
-			va = new TextValue(ac.code);
+			va = new TextValue(ac.title);
 			break;
 		case 4:
 			ca = new FilterCondition(Articles.getInstance().getItem(2));
-			va = new TextValue(ac.code);
+			va = new TextValue(ac.title);
 			break;
 		case 5:
 			ca = new FilterCondition(Articles.getInstance().getItem(3));
-			va = new TextValue(ac.code);
+			va = new TextValue(ac.title);
 			break;
 		case 6:
 			ca = new FilterCondition(Articles.getInstance().getItem(48));
-			va = new TextValue(ac.code);
+			va = new TextValue(ac.title);
 			break;
 		case 7:
 			ca = new FilterCondition(Articles.getInstance().getItem(4));
-			va = new TextValue(ac.code);
+			va = new TextValue(ac.title);
 			break;
 		default:
 			return;
@@ -772,8 +772,8 @@ public class ArticleLookup {
 		if (record != null) {
 			if ((boolean) ((Value) record.elementAt(4)).getValue())
 				Dialogs.showInfo(Messages.get("atencion") + ": " + Messages.get("articuloNoActivo"));
-			ac.article = new ReferenceValue((LongValue) record.elementAt(0), (NumericValue) record.elementAt(1), (TextValue) record.elementAt(2));
-			ac.percentage = (CurrencyValue) record.elementAt(3);
+			ac.header = new ReferenceValue((LongValue) record.elementAt(0), (NumericValue) record.elementAt(1), (TextValue) record.elementAt(2));
+			ac.layout = (CurrencyValue) record.elementAt(3);
 		}
 	}
 
@@ -1393,5 +1393,10 @@ public class ArticleLookup {
 	/** The lot of the article named by the given text, as findLotByUsage resolves it. */
 	public static LongValue findLot(LongValue article, String lotText, boolean classic) {
 		return findLotByUsage(article, lotText, classic);
+	}
+
+	/** The lot label of the article with no key pressed, as buildLabelFor builds it. */
+	public static String buildLabelDefault(LongValue article) {
+		return buildLabelFor(article);
 	}
 }

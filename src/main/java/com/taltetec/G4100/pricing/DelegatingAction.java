@@ -1,15 +1,15 @@
 package com.taltetec.G4100.pricing;
 
-import com.taltetec.G4100.ui.panels.FormulaTable;
+import com.taltetec.G4100.ui.panels.TextFieldPanel;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 
 /**
  * Default focus is handed straight to the wrapped table.
  */
 class DelegatingAction extends WatermarkedPanel {
-	final FormulaTable action;
+	final TextFieldPanel action;
 
-	DelegatingAction(FormulaTable action) {
+	DelegatingAction(TextFieldPanel action) {
 		super();
 		this.action = action;
 	}

@@ -4,7 +4,7 @@ import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.ReferenceValue;
 import com.taltetec.G4100.tables.Lot;
-import com.taltetec.G4100.ui.panels.FormulaTable;
+import com.taltetec.G4100.ui.panels.TextFieldPanel;
 
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
@@ -35,7 +35,7 @@ class DetailKeyListener extends KeyAdapter {
 		// F2, F3 or unshifted F12 fill in the label; F4 opens the matching lot
 		if (event.getKeyCode() != 113 && event.getKeyCode() != 114 && (event.getKeyCode() != 123 || event.isShiftDown())) {
 			if (event.getKeyCode() == 115) {
-				LongValue lot = ArticleLookup.findLotByUsage(((ReferenceValue)((Vector)this.rows.elementAt(this.rowIndex)).elementAt(5)).getKey(), ((FormulaTable)this.values.elementAt(this.valueIndex)).getText(), false);
+				LongValue lot = ArticleLookup.findLotByUsage(((ReferenceValue)((Vector)this.rows.elementAt(this.rowIndex)).elementAt(5)).getKey(), ((TextFieldPanel)this.values.elementAt(this.valueIndex)).getText(), false);
 				// An id of zero or below counts as no match, so the editor opens only for an
 				// existing lot.
 				if (lot != null && lot.getId() > 0L) {
@@ -46,7 +46,7 @@ class DetailKeyListener extends KeyAdapter {
 			String label = ArticleLookup.buildLabelWithMatch(((ReferenceValue)((Vector)this.rows.elementAt(this.rowIndex)).elementAt(5)).getKey(), event, this.row);
 			// A null label leaves the field text unchanged.
 			if (label != null) {
-				((FormulaTable)this.values.elementAt(this.valueIndex)).setText(label);
+				((TextFieldPanel)this.values.elementAt(this.valueIndex)).setText(label);
 			}
 		}
 	}

@@ -2372,7 +2372,7 @@ public class DocumentGenerator {
 							break;
 						}
 				} else if (idArticuloPromocionado.getNumber() > 0L) {
-					Vector result = resolveTaxRates(DatabaseSession.getInstance(), idArticuloPromocionado, customerNumberLongValue, departmentNumberLongValue, departmentName);
+					Vector result = calculatePrices(DatabaseSession.getInstance(), idArticuloPromocionado, customerNumberLongValue, departmentNumberLongValue, departmentName);
 					Vector campos = new Vector();
 					campos.add(document.lineas.getField(0));
 					campos.add(document.lineas.getField(1));
@@ -9188,5 +9188,14 @@ public class DocumentGenerator {
 			}
 			progress.close();
 		}
+	}
+
+	/**
+	 * Generates the target documents from the source documents with all options: the last step of
+	 * the createDocument overloads, done by generateDocuments.
+	 */
+	public static Vector createDocument(DocumentoComercial source, Vector sourceIds, DocumentoComercial target, ProgressDialog progress,
+			CalendarDate date, Vector periodicCosts, Vector periods, boolean groupByPeriod, Vector preselectedLines, Vector extraDeliveryNotes) {
+		return generateDocuments(source, sourceIds, target, progress, date, periodicCosts, periods, groupByPeriod, preselectedLines, extraDeliveryNotes);
 	}
 }

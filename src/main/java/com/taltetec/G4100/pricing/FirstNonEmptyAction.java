@@ -1,6 +1,6 @@
 package com.taltetec.G4100.pricing;
 
-import com.taltetec.G4100.ui.panels.FormulaTable;
+import com.taltetec.G4100.ui.panels.TextFieldPanel;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 
 import java.util.Vector;
@@ -22,9 +22,9 @@ class FirstNonEmptyAction extends WatermarkedPanel {
 	@Override
 	public void focusDefault() {
 		if (this.first.size() > 0) {
-			((FormulaTable)this.first.firstElement()).focusDefault();
+			((TextFieldPanel)this.first.firstElement()).focusDefault();
 		} else if (this.second.size() > 0) {
-			((FormulaTable)this.second.firstElement()).focusDefault();
+			((TextFieldPanel)this.second.firstElement()).focusDefault();
 		}
 		
 	}

@@ -4,7 +4,7 @@ import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.ReferenceValue;
 import com.taltetec.G4100.tables.Lot;
-import com.taltetec.G4100.ui.panels.FormulaTable;
+import com.taltetec.G4100.ui.panels.TextFieldPanel;
 
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
@@ -33,7 +33,7 @@ class SummaryKeyListener extends KeyAdapter {
 		// F2, F3 or unshifted F12 fill in the label; F4 opens the matching lot
 		if (event.getKeyCode() != 113 && event.getKeyCode() != 114 && (event.getKeyCode() != 123 || event.isShiftDown())) {
 			if (event.getKeyCode() == 115) {
-				LongValue lot = ArticleLookup.findLotByUsage(((ReferenceValue)((Vector)this.rows.elementAt(this.rowIndex)).elementAt(4)).getKey(), ((FormulaTable)this.values.elementAt(this.valueIndex)).getText(), false);
+				LongValue lot = ArticleLookup.findLotByUsage(((ReferenceValue)((Vector)this.rows.elementAt(this.rowIndex)).elementAt(4)).getKey(), ((TextFieldPanel)this.values.elementAt(this.valueIndex)).getText(), false);
 				// Lot ids of zero or below are ignored, so no editor opens.
 				if (lot != null && lot.getId() > 0L) {
 					MenuActions.showRecordEditorFor(Lot.getInstance(), lot);
@@ -42,7 +42,7 @@ class SummaryKeyListener extends KeyAdapter {
 		} else {
 			String label = ArticleLookup.buildLabelWithKey(((ReferenceValue)((Vector)this.rows.elementAt(this.rowIndex)).elementAt(4)).getKey(), event);
 			if (label != null) {
-				((FormulaTable)this.values.elementAt(this.valueIndex)).setText(label);
+				((TextFieldPanel)this.values.elementAt(this.valueIndex)).setText(label);
 			}
 		}
 	}

@@ -2,7 +2,7 @@ package com.taltetec.G4100.pricing;
 
 import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.tables.Lot;
-import com.taltetec.G4100.gui.panels.FormulaTable;
+import com.taltetec.G4100.ui.panels.TextFieldPanel;
 import com.taltetec.G4100.datetime.ReferenceValue;
 import com.taltetec.G4100.datetime.LongValue;
 
@@ -41,13 +41,13 @@ class TableKeyAdapter extends KeyAdapter {
           ((ReferenceValue) ((Vector) rows.elementAt(currentRow)).elementAt(4)).getKey(),
           e);
       if (label != null) {
-        ((FormulaTable) editors.elementAt(currentEditor)).setText(label);
+        ((TextFieldPanel) editors.elementAt(currentEditor)).setText(label);
       }
     } else if (e.getKeyCode() == KeyEvent.VK_F4) {
       LongValue lot =
         ArticleLookup.findLotByUsage(
           ((ReferenceValue) ((Vector) rows.elementAt(currentRow)).elementAt(4)).getKey(),
-          ((FormulaTable) editors.elementAt(currentEditor)).getText(),
+          ((TextFieldPanel) editors.elementAt(currentEditor)).getText(),
           false);
 
       // Only a found lot with a positive id opens the lot editor. Otherwise F4 does nothing.

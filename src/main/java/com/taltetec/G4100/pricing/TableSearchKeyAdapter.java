@@ -2,7 +2,7 @@ package com.taltetec.G4100.pricing;
 
 import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.tables.Lot;
-import com.taltetec.G4100.gui.panels.FormulaTable;
+import com.taltetec.G4100.ui.panels.TextFieldPanel;
 import com.taltetec.G4100.datetime.ReferenceValue;
 import com.taltetec.G4100.datetime.LongValue;
 
@@ -46,13 +46,13 @@ class TableSearchKeyAdapter extends KeyAdapter {
           e,
           initialValue);
       if (label != null) {
-        ((FormulaTable) editors.elementAt(currentEditor)).setText(label);
+        ((TextFieldPanel) editors.elementAt(currentEditor)).setText(label);
       }
     } else if (e.getKeyCode() == KeyEvent.VK_F4) {
       LongValue lot =
         ArticleLookup.findLotByUsage(
           ((ReferenceValue) ((Vector) rows.elementAt(currentRow)).elementAt(5)).getKey(),
-          ((FormulaTable) editors.elementAt(currentEditor)).getText(),
+          ((TextFieldPanel) editors.elementAt(currentEditor)).getText(),
           false);
 
       // F4 opens the lot editor only for a found lot with a positive id.

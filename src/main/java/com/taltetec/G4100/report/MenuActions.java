@@ -7,9 +7,9 @@ import com.taltetec.G4100.report2.PivotReport;
 import com.taltetec.G4100.report.analysis.SutilReport;
 import com.taltetec.G4100.a.reports.ChartBrowser;
 import com.taltetec.G4100.report.amortization.AmortizationPanel;
-import com.taltetec.G4100.report.assets.LoanReport;
+import com.taltetec.G4100.report.amortization.AmortizationPanel2;
 import com.taltetec.G4100.report.calls.CallMonitor;
-import com.taltetec.G4100.report.codes.Checksum;
+import com.taltetec.G4100.core.validation.CodeGenerator;
 import com.taltetec.G4100.a.treasury.AccountBalancePanel;
 import com.taltetec.G4100.report.control.ArticleAnalysisControl;
 import com.taltetec.G4100.a.treasury.ArticleReportPanel;
@@ -43,12 +43,12 @@ import com.taltetec.G4100.access.MysqlDatabase;
 import com.taltetec.G4100.ui.grid.editor.GridEditorPanel;
 import com.taltetec.G4100.ui.grid.colors.GridColorPanel;
 import com.taltetec.G4100.layout.editor.ReportEditor;
-import com.taltetec.G4100.report.design.plan.PlanEditor;
+import com.taltetec.G4100.editor2.ShapeEditor;
 import com.taltetec.G4100.layoutEditor.ScreenLayoutEditor;
 import com.taltetec.G4100.report.design.tables.CustomTablesEditor;
 import com.taltetec.G4100.layout.editor2.LayoutEditorPanel;
 import com.taltetec.G4100.views.AccountReportActions;
-import com.taltetec.G4100.report.editors.AdvertisementEditor;
+import com.taltetec.G4100.views.ProfileFormBuilder;
 import com.taltetec.G4100.views.AccionesPanel;
 import com.taltetec.G4100.report.editors.ApiEditor;
 import com.taltetec.G4100.views.ArticuloPanel;
@@ -56,27 +56,27 @@ import com.taltetec.G4100.report.editors.BankEditor;
 import com.taltetec.G4100.report.editors.BankEntryEditor;
 import com.taltetec.G4100.views.SutilImportPanel;
 import com.taltetec.G4100.report.editors.CarrierEditor;
-import com.taltetec.G4100.report.editors.CashClosingEditor;
+import com.taltetec.G4100.views.NotesFormBuilder;
 import com.taltetec.G4100.views.MaintenancePanel;
 import com.taltetec.G4100.report.editors.CategoryEditor;
 import com.taltetec.G4100.views.BarcodeCertifyPanel;
 import com.taltetec.G4100.views.CollectionsScreen;
 import com.taltetec.G4100.views.EditablePanel;
 import com.taltetec.G4100.report.editors.CommissionEditor;
-import com.taltetec.G4100.report.editors.CompanyEditor;
+import com.taltetec.G4100.views.FormSectionsBuilder;
 import com.taltetec.G4100.views.DocumentPanel;
 import com.taltetec.G4100.views.EditAction;
 import com.taltetec.G4100.report.editors.CustomerEditor;
-import com.taltetec.G4100.report.editors.DashboardEditor;
+import com.taltetec.G4100.views.ExecuteAction2;
 import com.taltetec.G4100.report.editors.DepositEditor;
 import com.taltetec.G4100.views.CommunicationActions;
 import com.taltetec.G4100.views.MailConfigPanel;
 import com.taltetec.G4100.report.editors.EventEditor;
-import com.taltetec.G4100.report.editors.ExpenseEditor;
+import com.taltetec.G4100.views.AccountingPanel;
 import com.taltetec.G4100.views.ExpenseDocumentForm;
-import com.taltetec.G4100.report.editors.FamilyEditor;
+import com.taltetec.G4100.views.ListadoFichaPreciosView;
 import com.taltetec.G4100.report.editors.FilterEditor;
-import com.taltetec.G4100.report.editors.FinancialProductEditor;
+import com.taltetec.G4100.views.AccountingActions;
 import com.taltetec.G4100.views.FixedAssetMenu;
 import com.taltetec.G4100.views.ConnectionTestAction;
 import com.taltetec.G4100.views.IncidentView;
@@ -85,28 +85,28 @@ import com.taltetec.G4100.report.editors.InterventionEditor;
 import com.taltetec.G4100.views.InventoryCountPanel;
 import com.taltetec.G4100.views.EntryEditor;
 import com.taltetec.G4100.views.KitCostMenu;
-import com.taltetec.G4100.report.editors.LaborExpenseEditor;
+import com.taltetec.G4100.views.DocumentActions;
 import com.taltetec.G4100.report.editors.ListTypeEditor;
 import com.taltetec.G4100.report.editors.LocationEditor;
 import com.taltetec.G4100.report.editors.LotEditor;
-import com.taltetec.G4100.report.editors.MailingEditor;
+import com.taltetec.G4100.views.RecordEditorPanel;
 import com.taltetec.G4100.views.ListadoFichaView;
-import com.taltetec.G4100.report.editors.NewsEditor;
+import com.taltetec.G4100.views.DetailedRecordPanel;
 import com.taltetec.G4100.a.monitor.CallMonitorPanel;
 import com.taltetec.G4100.views.ListadoFichaCobrosView;
 import com.taltetec.G4100.views.PaymentsScreen;
 import com.taltetec.G4100.views.ServiceAssignmentPanel;
 import com.taltetec.G4100.report.editors.PriceEditor;
-import com.taltetec.G4100.report.editors.ProjectEditor;
+import com.taltetec.G4100.views.GradeColumnsBuilder;
 import com.taltetec.G4100.views.ContextMenu;
 import com.taltetec.G4100.report.editors.RecordLinkEditor;
 import com.taltetec.G4100.report.editors.RentalEditor;
 import com.taltetec.G4100.report.editors.RoleEditor;
 import com.taltetec.G4100.views.MapScreen;
 import com.taltetec.G4100.views.ActionMenu;
-import com.taltetec.G4100.report.editors.ScheduleEditor;
+import com.taltetec.G4100.views.SelectionActions;
 import com.taltetec.G4100.report.editors.SerialNumberEditor;
-import com.taltetec.G4100.report.editors.SeriesEditor;
+import com.taltetec.G4100.views.InvoiceConfigPanel;
 import com.taltetec.G4100.report.editors.ShipmentEditor;
 import com.taltetec.G4100.views.DocumentConverter;
 import com.taltetec.G4100.views.SupplierPurchasesPanel;
@@ -133,20 +133,20 @@ import com.taltetec.G4100.sync.CatalogLoader;
 import com.taltetec.G4100.report.importing.PendingImport;
 import com.taltetec.G4100.sync.WebImporter;
 import com.taltetec.G4100.report.instances.InstanceProfile;
-import com.taltetec.G4100.report.internal.InternalTablesEditor;
-import com.taltetec.G4100.report.kits.KitCostReport;
+import com.taltetec.G4100.ui.items.ItemsPanel;
+import com.taltetec.G4100.pricing.TotalsReport;
 import com.taltetec.G4100.report.license.Features;
 import com.taltetec.G4100.report.listing.BalanceListingModel;
 import com.taltetec.G4100.report.listing.HistoryListingModel;
 import com.taltetec.G4100.a.menu.TablePanel;
 import com.taltetec.G4100.report.listing.MovementListingModel;
 import com.taltetec.G4100.mail.EmailComposer;
-import com.taltetec.G4100.report.mail.EmailTemplateEditor;
+import com.taltetec.G4100.mail.EmailEditorPanel;
 import com.taltetec.G4100.settings.SettingsPanel;
-import com.taltetec.G4100.report.payments.CollectionForm;
-import com.taltetec.G4100.report.payments.InvoiceAssignment;
-import com.taltetec.G4100.report.payments.PaymentForm;
-import com.taltetec.G4100.report.payments.PurchaseInvoiceAssignment;
+import com.taltetec.G4100.app.cobros.PaymentAllocator;
+import com.taltetec.G4100.a.cobros.CollectionAllocationController;
+import com.taltetec.G4100.a.cobros.PaymentAllocator2;
+import com.taltetec.G4100.a.cobros.PaymentAllocationController;
 import com.taltetec.G4100.sales.PosScreen;
 import com.taltetec.G4100.cache.ConfigurationPanel;
 import com.taltetec.G4100.cache.ValueCache;
@@ -158,12 +158,12 @@ import com.taltetec.G4100.telemarketing.TelemarketingPanel;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.a.accountdigits.AccountTransfer;
 import com.taltetec.G4100.report.tools.BarcodeReaderTest;
-import com.taltetec.G4100.report.tools.DataComparator;
+import com.taltetec.G4100.a.accountdigits.ComparisonPanel;
 import com.taltetec.G4100.report.tools.DiagnosticTool;
-import com.taltetec.G4100.report.tools.PlanViewer;
-import com.taltetec.G4100.report.tools.RecordPlanViewer;
+import com.taltetec.G4100.a.accountdigits.ProductSelectionPanel;
+import com.taltetec.G4100.a.accountdigits.TempPanelHolder;
 import com.taltetec.G4100.report.tools.RecoveryTool;
-import com.taltetec.G4100.report.tools.TableViewer;
+import com.taltetec.G4100.a.accountdigits.ComboListPanel;
 import com.taltetec.G4100.report.tools.ToolLauncher;
 import com.taltetec.G4100.a.traceability.TraceabilityView;
 import com.taltetec.G4100.setup.startup.StartupWizard;
@@ -225,7 +225,7 @@ import com.taltetec.G4100.tables.LaborExpense;
 import com.taltetec.G4100.model.tables.ListTypeTable;
 import com.taltetec.G4100.model.tables.LocationTable;
 import com.taltetec.G4100.tables.Lot;
-import com.taltetec.G4100.model.tables.MailingTable;
+import com.taltetec.G4100.tables.EmailModels;
 import com.taltetec.G4100.tables.ManufacturingTable;
 import com.taltetec.G4100.model.tables.MovementTable;
 import com.taltetec.G4100.tables.NewsTable;
@@ -251,7 +251,6 @@ import com.taltetec.G4100.model.tables.ShipmentTable;
 import com.taltetec.G4100.tables.StoredFormats;
 import com.taltetec.G4100.tables.ProveedorTable;
 import com.taltetec.G4100.model.tables.SyncSettingsTable;
-import com.taltetec.G4100.model.tables.TableRegistry;
 import com.taltetec.G4100.model.tables.TankTable;
 import com.taltetec.G4100.model.tables.TaxModelTable;
 import com.taltetec.G4100.model.tables.TaxTable;
@@ -261,7 +260,7 @@ import com.taltetec.G4100.tables.Vehicle;
 import com.taltetec.G4100.tables.VirtualStore;
 import com.taltetec.G4100.tables.Warehouse;
 import com.taltetec.G4100.util.FileEntry;
-import com.taltetec.G4100.model.util.Pair;
+import com.taltetec.G4100.util.CalculationResult;
 import com.taltetec.G4100.datetime.BooleanValue;
 import com.taltetec.G4100.datetime.DecimalValue;
 import com.taltetec.G4100.datetime.ImageValue;
@@ -494,7 +493,7 @@ public class MenuActions {
 
     public static void showTableView(String s, Vector columns, Vector data) {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
-        new Thread(() -> MainDesktopFrame.openFrameWithHandler(new TableViewer(columns, data).getPanel(), s, "tabla.png", null)).start();
+        new Thread(() -> MainDesktopFrame.openFrameWithHandler(new ComboListPanel(columns, data).getPanel(), s, "tabla.png", null)).start();
     }
 
     public static void showRecordEditorFor(AttachmentBaseTable table) {
@@ -546,8 +545,8 @@ public class MenuActions {
     public static void showEmailTemplateEditor(LongValue recordId) {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
         new Thread(() -> {
-            EmailTemplateEditor templateEditor = new EmailTemplateEditor(recordId);
-            MainDesktopFrame.openFrameWithHandler(templateEditor.getPanel(), Messages.format("editor1", new String[]{Messages.get("modelosEmail")}), "gestor-formatos.png", templateEditor);
+            EmailEditorPanel templateEditor = new EmailEditorPanel(recordId);
+            MainDesktopFrame.openFrameWithHandler(templateEditor.getRoot(), Messages.format("editor1", new String[]{Messages.get("modelosEmail")}), "gestor-formatos.png", templateEditor);
         }).start();
     }
 
@@ -637,7 +636,7 @@ public class MenuActions {
         } else if (table instanceof ProveedorTable) {
             editor = new SupplierPurchasesPanel(table);
         } else if (table instanceof FamilyTable) {
-            editor = new FamilyEditor(table);
+            editor = new ListadoFichaPreciosView(table);
         } else if (table instanceof AgentTable) {
             editor = new AccionesPanel(table);
         } else if (table instanceof DocumentoComercial) {
@@ -649,11 +648,11 @@ public class MenuActions {
         } else if (table instanceof Banks) {
             editor = new BankEditor(table);
         } else if (table instanceof Series) {
-            editor = new SeriesEditor(table);
+            editor = new InvoiceConfigPanel(table);
         } else if (table instanceof TransportistaTable) {
             editor = new CarrierEditor(table);
         } else if (table instanceof ProjectTable) {
-            editor = new ProjectEditor(table);
+            editor = new GradeColumnsBuilder(table);
         } else if (table instanceof Routes) {
             editor = new MapScreen(table);
         } else if (table instanceof Vehicle) {
@@ -677,7 +676,7 @@ public class MenuActions {
         } else if (table instanceof CertificatesTable) {
             editor = new BarcodeCertifyPanel(table);
         } else if (table instanceof CompanyEntity) {
-            editor = new CompanyEditor(table);
+            editor = new FormSectionsBuilder(table);
         } else if (table instanceof DocumentationTable) {
             editor = new DocumentPanel(table);
         } else if (table instanceof JournalEntries) {
@@ -685,7 +684,7 @@ public class MenuActions {
         } else if (table instanceof ContractDocument) {
             editor = new ActionMenu(table);
         } else if (table instanceof ExpensesTable) {
-            editor = new ExpenseEditor(table);
+            editor = new AccountingPanel(table);
         } else if (table instanceof FixedAssetModule) {
             editor = new FixedAssetMenu(table);
         } else if (table instanceof TankTable) {
@@ -713,11 +712,11 @@ public class MenuActions {
         } else if (table instanceof CajaTable) {
             editor = new MaintenancePanel(table);
         } else if (table instanceof CashClosing) {
-            editor = new CashClosingEditor(table);
+            editor = new NotesFormBuilder(table);
         } else if (table instanceof CategoryTable) {
             editor = new CategoryEditor(table);
         } else if (table instanceof Advertisement) {
-            editor = new AdvertisementEditor(table);
+            editor = new ProfileFormBuilder(table);
         } else if (table instanceof ManufacturingTable) {
             editor = new ListadoFichaView(table);
         } else if (table instanceof FilterTable) {
@@ -725,21 +724,21 @@ public class MenuActions {
         } else if (table instanceof StoredFormats) {
             editor = new DocumentConverter(table);
         } else if (table instanceof LaborExpense) {
-            editor = new LaborExpenseEditor(table);
+            editor = new DocumentActions(table);
         } else if (table instanceof BankEntryTable) {
             editor = new BankEntryEditor(table);
         } else if (table instanceof RecordLinkTable) {
             editor = new RecordLinkEditor(table);
         } else if (table instanceof ScheduleTable) {
-            editor = new ScheduleEditor(table);
+            editor = new SelectionActions(table);
         } else if (table instanceof PartnerGroupTable) {
             editor = new CommunicationActions(table);
         } else if (table instanceof FinancialProductTable) {
-            editor = new FinancialProductEditor(table);
+            editor = new AccountingActions(table);
         } else if (table instanceof TaxModelTable) {
             editor = new TaxModelEditor(table);
-        } else if (table instanceof MailingTable) {
-            editor = new MailingEditor(table);
+        } else if (table instanceof EmailModels) {
+            editor = new RecordEditorPanel(table);
         } else if (table instanceof SyncSettingsTable) {
             editor = new SyncSettingsEditor(table);
         } else if (table instanceof TrasvaseTable) {
@@ -751,11 +750,11 @@ public class MenuActions {
         } else if (table instanceof ApiTable) {
             editor = new ApiEditor(table);
         } else if (table instanceof NewsTable) {
-            editor = new NewsEditor(table);
+            editor = new DetailedRecordPanel(table);
         } else if (table instanceof TableColorTable) {
             editor = new EditablePanel(table);
         } else if (table instanceof DashboardTable) {
-            editor = new DashboardEditor(table);
+            editor = new ExecuteAction2(table);
         } else if (table instanceof ListTypeTable) {
             editor = new ListTypeEditor(table);
         } else if (table instanceof LocationTable) {
@@ -1051,7 +1050,7 @@ public class MenuActions {
 
     public static void showPlanEditor(LongValue planId) {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
-        new Thread(() -> MainDesktopFrame.openFrame(new PlanEditor(planId).getPanel(), Messages.get("plano"), "comodin.png")).start();
+        new Thread(() -> MainDesktopFrame.openFrame(new ShapeEditor(planId).getView(), Messages.get("plano"), "comodin.png")).start();
     }
 
     public static void showPosScreenEditor(LongValue screenId) {
@@ -1548,7 +1547,7 @@ public class MenuActions {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
         // Invoices get the collection title, and every other document type gets the
         // payment-on-account title.
-        new Thread(() -> MainDesktopFrame.openFrame(new CollectionForm(document, recordId).getPanel(),
+        new Thread(() -> MainDesktopFrame.openFrame(new PaymentAllocator(document, recordId).getPanel(),
                 Messages.format("crear1",
                 new String[]{document instanceof InvoiceListView ? Messages.get("cobro") : Messages.get("entregaACuenta")}),
                 "cobros.png")).start();
@@ -1556,13 +1555,13 @@ public class MenuActions {
 
     public static void showInvoiceAssignment(LongValue recordId) {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
-        new Thread(() -> MainDesktopFrame.openFrame(new InvoiceAssignment(recordId).getPanel(),
+        new Thread(() -> MainDesktopFrame.openFrame(new CollectionAllocationController(recordId).getPanel(),
                 Messages.format("asignar1", new String[]{Messages.get("facturas")}), "factura.png")).start();
     }
 
     public static void showPurchaseInvoiceAssignment(LongValue recordId) {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
-        new Thread(() -> MainDesktopFrame.openFrame(new PurchaseInvoiceAssignment(recordId).getPanel(),
+        new Thread(() -> MainDesktopFrame.openFrame(new PaymentAllocationController(recordId).getPanel(),
                 Messages.format("asignar1", new String[]{Messages.get("facturas")}), "factura.png")).start();
     }
 
@@ -1587,7 +1586,7 @@ public class MenuActions {
 
     public static void showKitCosts(Vector kits) {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
-        new Thread(() -> MainDesktopFrame.openFrame(new KitCostReport(kits).getPanel(), Messages.get("costeDeKits"), "rentabilidad.png"))
+        new Thread(() -> MainDesktopFrame.openFrame(new TotalsReport(kits).getView(), Messages.get("costeDeKits"), "rentabilidad.png"))
                 .start();
     }
 
@@ -1601,13 +1600,13 @@ public class MenuActions {
 
     public static void showComparator() {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
-        new Thread(() -> MainDesktopFrame.openFrame(new DataComparator().getPanel(), Messages.get("comparador"), "comprobar-datos.png"))
+        new Thread(() -> MainDesktopFrame.openFrame(new ComparisonPanel().getMainPanel(), Messages.get("comparador"), "comprobar-datos.png"))
                 .start();
     }
 
     public static void showComparatorFor(Section table, Vector records) {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
-        new Thread(() -> MainDesktopFrame.openFrame(new DataComparator(table, records).getPanel(), Messages.get("comparador"),
+        new Thread(() -> MainDesktopFrame.openFrame(new ComparisonPanel(table, records).getMainPanel(), Messages.get("comparador"),
                 "comprobar-datos.png")).start();
     }
 
@@ -1617,7 +1616,7 @@ public class MenuActions {
      */
     public static void showPaymentForm(AttachmentBaseTable table, LongValue recordId) {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
-        new Thread(() -> MainDesktopFrame.openFrame(new PaymentForm(table, recordId).getPanel(),
+        new Thread(() -> MainDesktopFrame.openFrame(new PaymentAllocator2(table, recordId).getPanel(),
                 Messages.format("crear1",
                 new String[]{!(table instanceof PurchaseInvoice) && !(table instanceof ExpenseInvoiceTable)
                 ? Messages.get("pagoACuenta") : Messages.get("pago")}), "pagos.png")).start();
@@ -1625,7 +1624,7 @@ public class MenuActions {
 
     public static void showStartupWizard() {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
-        new Thread(() -> MainDesktopFrame.openFrame(new WizardController(new StartupWizard()).getPanel(), Messages.get("asistenteDePuestaEnMarcha"),
+        new Thread(() -> MainDesktopFrame.openFrame(new WizardController(new StartupWizard()).getView(), Messages.get("asistenteDePuestaEnMarcha"),
                 "procedimientos.png")).start();
     }
 
@@ -1649,7 +1648,7 @@ public class MenuActions {
 
     public static void showLoanReport(LongValue staffId) {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
-        new Thread(() -> MainDesktopFrame.openFrame(new LoanReport(staffId).getPanel(), Messages.get("prestamo") + "/" + Messages.get("leasing"),
+        new Thread(() -> MainDesktopFrame.openFrame(new AmortizationPanel2(staffId).getPanel(), Messages.get("prestamo") + "/" + Messages.get("leasing"),
                 "comodin.png")).start();
     }
 
@@ -1919,7 +1918,7 @@ public class MenuActions {
     public static void showInternalTables() {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
         new Thread(() -> {
-            InternalTablesEditor tablesEditor = new InternalTablesEditor();
+            ItemsPanel tablesEditor = new ItemsPanel();
             MainDesktopFrame.openFrameWithHandler(tablesEditor.getPanel(), Messages.get("tablasInternas"), "tabla.png", tablesEditor);
         }).start();
     }
@@ -2235,12 +2234,12 @@ public class MenuActions {
 
     public static void showPlanViewer() {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
-        new Thread(() -> MainDesktopFrame.openFrame(new PlanViewer().getPanel(), Messages.get("verPlano"), "comodin.png")).start();
+        new Thread(() -> MainDesktopFrame.openFrame(new ProductSelectionPanel().getPanel(), Messages.get("verPlano"), "comodin.png")).start();
     }
 
     public static void showPlanViewerFor(LongValue recordId) {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
-        new Thread(() -> MainDesktopFrame.openFrame(new RecordPlanViewer(recordId).getPanel(), Messages.get("verPlano"), "comodin.png")).start();
+        new Thread(() -> MainDesktopFrame.openFrame(new TempPanelHolder(recordId).getPanel(), Messages.get("verPlano"), "comodin.png")).start();
     }
 
     /**
@@ -2255,8 +2254,8 @@ public class MenuActions {
     }
 
     public static void openByCode(String code, boolean resolveLinks) {
-        Pair parsed = CodeParser.parse(DatabaseSession.getInstance(), Aplicacion.codeFormat, code);
-        // CodeParser returns null for text it cannot resolve, and the user then sees the format
+        CalculationResult parsed = ReceiptCodeParser.parseReceiptCode(DatabaseSession.getInstance(), Aplicacion.lastActivityTime, code);
+        // ReceiptCodeParser returns null for text it cannot resolve, and the user then sees the format
         // message.
         if (parsed != null) {
             Section table = (Section) parsed.getFirst();
@@ -2273,7 +2272,7 @@ public class MenuActions {
                         if (values != null) {
                             int tableNumber = ((Long) ((Value) values.firstElement()).getValue())
                                     .intValue();
-                            showEntityDetail(DatabaseSession.getInstance().tableList.getTable(tableNumber - 1), recordId);
+                            showEntityDetail(DatabaseSession.getInstance().sessionHelper.getComponent(tableNumber - 1), recordId);
                         }
                     } else if (table instanceof ProveedorTable) {
                         // Suppliers open the transaction report for the record instead of the
@@ -2337,10 +2336,10 @@ public class MenuActions {
             // Zero is accepted for all three fields. A leading minus sign parses, but the result
             // is below zero and is rejected.
             if (firstNumber > -1L && tableId > -1 && lastNumber > -1L
-                    && checksum.equals(Checksum.compute(code.substring(0, code.length() - 2)))) {
+                    && checksum.equals(CodeGenerator.checksum(code.substring(0, code.length() - 2)))) {
                 // The table is looked up in the current database session. An id that names no
                 // table gives an empty string, not an error.
-                Section table = TableRegistry.findById(new LongValue(tableId), DatabaseSession.getInstance());
+                Section table = DatabaseSession.getInstance().sessionHelper.findComponentByKey(new LongValue(tableId));
                 if (table != null) {
                     return table.getFieldText(1);
                 }
@@ -2378,6 +2377,61 @@ public class MenuActions {
     /** Menu entry of a log or usage table (time tracking, console, internal activity, usage): its listing under the given filters. */
     public static void openReport(Section table, Vector filters) {
         showListing(table, filters);
+    }
+
+    /** A saved import's button (views/ImportActions, ContextMenu.runAction): the import wizard on that import. */
+    public static void openEntityPanelFor(LongValue importId) {
+        openImportWizardFor(importId);
+    }
+
+    /** The empty import entry of a table (ContextMenu.runAction): the import wizard for the table. */
+    public static void openEntityPanel(Section table) {
+        openImportWizard(table);
+    }
+
+    /** The purchase documents' control buttons (views/DocumentDetailPanel): 1 purchase invoicing, 2 purchase delivery notes. */
+    public static void openControlPanel(int mode) {
+        showPurchaseControl(mode);
+    }
+
+    /** A filtered listing of documents (views/DocumentDetailPanel), flag turning on multiple selection. */
+    public static void openDocuments(Section table, Vector filters, boolean flag) {
+        showListingWithFlag(table, filters, flag);
+    }
+
+    /** A supplier record's control button (views/SupplierPurchasesPanel). */
+    public static void showSuppliersControlFor(NumericValue supplier) {
+        showSupplierControlFor(supplier);
+    }
+
+    /** A financial product's bank reconciliation (views/AccountingActions): treasury control in the given mode. */
+    public static void openBankReconciliation(int mode, NumericValue product) {
+        showTreasuryControlFor(mode, product);
+    }
+
+    /** The ledger statement of an account (views/AccountingActions): accounting control filtered by the account. */
+    public static void openAccountStatement(ReferenceValue accounting, TextValue account) {
+        showAccountingControlForCompany(accounting, account);
+    }
+
+    /** A fiscal year's opening (views/ExerciseMenu, "apertura"): accounting control in its opening mode. */
+    public static void showBalanceControl(LongValue exercise) {
+        showAccountingEntriesOf(exercise);
+    }
+
+    /** A fiscal year's regularisation and closing (views/ExerciseMenu): accounting control on its balances. */
+    public static void showBalanceControlAlt(LongValue exercise) {
+        showAccountingBalancesOf(exercise);
+    }
+
+    /** The traceability of a purchase document's shown lines (views/DocumentDetailPanel), through its stages. */
+    public static void showTraceabilityOf(BaseTable document, Vector lines) {
+        showTransactionControl(document, lines);
+    }
+
+    /** A dashboard record's run button (views/ExecuteAction2): the dashboard itself. */
+    public static void showAdvancedReports(LongValue dashboardId) {
+        showDashboard(dashboardId);
     }
 
     public static void openArticleControl(int mode) {

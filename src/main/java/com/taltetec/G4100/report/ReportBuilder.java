@@ -48,6 +48,7 @@ import com.taltetec.G4100.element.LineElement;
 import com.taltetec.G4100.element.ComputedElement;
 import com.taltetec.G4100.element.PrintLayout;
 import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.core.cells.Cell2;
 import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.ui.panels.DataTablePanel2;
 import io.isbue.openSansFont.OpenSansFont;
@@ -107,9 +108,6 @@ import com.taltetec.G4100.element.PrintDocument;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.Collections;
-import com.taltetec.G4100.aggregate.Aggregate;
-import com.taltetec.G4100.query.QueryColumn;
-import com.taltetec.G4100.column.QueryColumn;
 import com.taltetec.G4100.datetime.TimeOfDay;
 import com.taltetec.G4100.tables.TermsTexts;
 
@@ -2791,16 +2789,16 @@ public class ReportBuilder
 		Vector aggregates = new Vector<>();
 		Vector formulas = new Vector<>();
 
-		if (layout.mainForm != null)
+		if (layout.primaryForm != null)
 		{
 			Vector columns = new Vector<>();
 			int titleOffset = 0;
 
-			if (layout.titleColumn != null)
+			if (layout.sourceFilter != null)
 			{
 				// The title column goes first so that values.firstElement() is the title.
 				// titleOffset then makes the report header's slice start after it.
-				columns.add(layout.titleColumn);
+				columns.add(layout.sourceFilter);
 				titleOffset++;
 			}
 
@@ -2808,30 +2806,30 @@ public class ReportBuilder
 			// report footer, summary. Each start offset records where that section's values begin
 			// in the single values vector. The collectCells passes and the appendRow calls below
 			// must use the same order.
-			collectColumns(columns, layout.reportHeader.elements, layout.version);
+			collectFields(columns, layout.reportHeader.elements, layout.version);
 			int pageHeaderStart = columns.size();
-			collectColumns(columns, layout.pageHeader.elements, layout.version);
+			collectFields(columns, layout.pageHeader.elements, layout.version);
 			int pageFooterStart = columns.size();
-			collectColumns(columns, layout.pageFooter.elements, layout.version);
+			collectFields(columns, layout.pageFooter.elements, layout.version);
 			int reportFooterStart = columns.size();
-			collectColumns(columns, layout.reportFooter.elements, layout.version);
+			collectFields(columns, layout.reportFooter.elements, layout.version);
 			int summaryStart = columns.size();
-			collectColumns(columns, layout.summary.elements, layout.version);
+			collectFields(columns, layout.summary.elements, layout.version);
 
 			Vector values = new Vector<>();
 
 			// Without any columns the read is skipped and values stays empty.
 			if (columns.size() > 0)
 			{
-				values = dataAccess.readValues(layout.mainForm, columns, recordKey);
+				values = dataAccess.queryByAgent(layout.primaryForm, columns, recordKey);
 
 				// Masked text fields print one asterisk per character.
 				for (int index = 0; index < columns.size(); index++)
 				{
 					// Display mode 4 replaces the value with one asterisk per character, so "abc"
 					// prints as "***" and the length stays visible.
-					if (((QueryColumn) columns.elementAt(index)).source instanceof TextField
-							&& ((TextField) ((QueryColumn) columns.elementAt(index)).source).getDisplayMode() == 4)
+					if (((FilterCondition) columns.elementAt(index)).column instanceof TextField
+							&& ((TextField) ((FilterCondition) columns.elementAt(index)).column).getDisplayMode() == 4)
 					{
 						StringBuilder builder = new StringBuilder();
 
@@ -2845,37 +2843,37 @@ public class ReportBuilder
 
 			// titleColumn being set guarantees columns was non-empty, so values was read and holds
 			// the title first.
-			if (layout.titleColumn != null)
+			if (layout.sourceFilter != null)
 				headerValues.add((Value) values.firstElement());
 
 			Vector cells = new Vector<>();
 
-			collectCells(dataAccess, cells, layout.reportHeader.elements, layout.mainForm, recordKey);
+			addRenderedCells(dataAccess, cells, layout.reportHeader.elements, layout.primaryForm, recordKey);
 			int pageHeaderCells = cells.size();
-			collectCells(dataAccess, cells, layout.pageHeader.elements, layout.mainForm, recordKey);
+			addRenderedCells(dataAccess, cells, layout.pageHeader.elements, layout.primaryForm, recordKey);
 			int pageFooterCells = cells.size();
-			collectCells(dataAccess, cells, layout.pageFooter.elements, layout.mainForm, recordKey);
+			addRenderedCells(dataAccess, cells, layout.pageFooter.elements, layout.primaryForm, recordKey);
 			int reportFooterCells = cells.size();
-			collectCells(dataAccess, cells, layout.reportFooter.elements, layout.mainForm, recordKey);
+			addRenderedCells(dataAccess, cells, layout.reportFooter.elements, layout.primaryForm, recordKey);
 			int summaryCells = cells.size();
-			collectCells(dataAccess, cells, layout.summary.elements, layout.mainForm, recordKey);
+			addRenderedCells(dataAccess, cells, layout.summary.elements, layout.primaryForm, recordKey);
 
 			// Each call pairs a section's start offset in values with its start offset in cells.
 			// The report header starts after the title in values but at 0 in cells.
-			appendRow(dataAccess, headerValues, values, titleOffset, cells, 0, layout.reportHeader.elements, layout.version, 1, 1);
-			appendRow(dataAccess, headerValues, values, pageHeaderStart, cells, pageHeaderCells, layout.pageHeader.elements, layout.version, 1, 1);
-			appendRow(dataAccess, headerValues, values, pageFooterStart, cells, pageFooterCells, layout.pageFooter.elements, layout.version, 1, 1);
-			appendRow(dataAccess, headerValues, values, reportFooterStart, cells, reportFooterCells, layout.reportFooter.elements, layout.version, 1, 1);
-			appendRow(dataAccess, headerValues, values, summaryStart, cells, summaryCells, layout.summary.elements, layout.version, 1, 1);
+			appendResults(dataAccess, headerValues, values, titleOffset, cells, 0, layout.reportHeader.elements, layout.version, 1, 1);
+			appendResults(dataAccess, headerValues, values, pageHeaderStart, cells, pageHeaderCells, layout.pageHeader.elements, layout.version, 1, 1);
+			appendResults(dataAccess, headerValues, values, pageFooterStart, cells, pageFooterCells, layout.pageFooter.elements, layout.version, 1, 1);
+			appendResults(dataAccess, headerValues, values, reportFooterStart, cells, reportFooterCells, layout.reportFooter.elements, layout.version, 1, 1);
+			appendResults(dataAccess, headerValues, values, summaryStart, cells, summaryCells, layout.summary.elements, layout.version, 1, 1);
 		}
 
-		if (layout.detailForm != null)
+		if (layout.secondaryForm != null)
 		{
 			int ordered = 0;
 
 			// Ordering applies only when the order field's owner is the same field the detail rows
 			// are linked by.
-			if (layout.detailForm.getOrderField() != null && layout.detailForm.getOrderOwner().equals(layout.linkField))
+			if (layout.secondaryForm.getOrderField() != null && layout.secondaryForm.getOrderOwner().equals(layout.mainForm))
 				ordered = 1;
 
 			// Each detail row is laid out as optional order value, optional copies, key, then the
@@ -2884,23 +2882,23 @@ public class ReportBuilder
 			Vector columns = new Vector<>();
 
 			if (ordered != 0)
-				columns.add(new QueryColumn(layout.detailForm.getOrderField()));
+				columns.add(new FilterCondition(layout.secondaryForm.getOrderField()));
 
-			if (layout.copiesColumn != null)
-				columns.add(layout.copiesColumn);
+			if (layout.dataFilter != null)
+				columns.add(layout.dataFilter);
 
-			columns.add(new QueryColumn(layout.detailForm.getKeyField()));
-			collectColumns(columns, layout.detail.elements, layout.version);
+			columns.add(new FilterCondition(layout.secondaryForm.getKeyField()));
+			collectFields(columns, layout.detail.elements, layout.version);
 
 			Vector filters = new Vector<>();
 
 			// Detail rows are those whose link field equals recordKey. linkedKeys, when given,
 			// further limits them to those keys.
-			filters.add(new FilterNode(new QueryColumn(layout.linkField), recordKey));
+			filters.add(new FilterNode(new FilterCondition(layout.mainForm), recordKey));
 
 			if (linkedKeys != null)
 			{
-				filters.add(new FilterNode(new QueryColumn(layout.detailForm.getKeyField()),
+				filters.add(new FilterNode(new FilterCondition(layout.secondaryForm.getKeyField()),
 						linkedKeys));
 			}
 
@@ -2908,13 +2906,13 @@ public class ReportBuilder
 
 			if (columns.size() > 0)
 			{
-				rows = dataAccess.readRows(layout.detailForm, columns, filters);
+				rows = dataAccess.queryFromStart(layout.secondaryForm, columns, filters);
 
 				// Masked text fields print one asterisk per character.
 				for (int index = 0; index < columns.size(); index++)
 				{
-					if (((QueryColumn) columns.elementAt(index)).source instanceof TextField
-							&& ((TextField) ((QueryColumn) columns.elementAt(index)).source).getDisplayMode() == 4)
+					if (((FilterCondition) columns.elementAt(index)).column instanceof TextField
+							&& ((TextField) ((FilterCondition) columns.elementAt(index)).column).getDisplayMode() == 4)
 					{
 						for (int rowIndex = 0; rowIndex < rows.size(); rowIndex++)
 						{
@@ -2944,7 +2942,7 @@ public class ReportBuilder
 				if (ordered != 0)
 					((Vector) rows.elementAt(rowIndex)).removeElementAt(0);
 
-				if (layout.copiesColumn != null)
+				if (layout.dataFilter != null)
 				{
 					try
 					{
@@ -2971,7 +2969,7 @@ public class ReportBuilder
 				rowCells.add(new Vector());
 				// The key is read as a LongValue for the cells lookup and then removed. Detail
 				// element values then start at index 0, the offset appendRow is given.
-				collectCells(dataAccess, (Vector) rowCells.lastElement(), layout.detail.elements, layout.detailForm,
+				addRenderedCells(dataAccess, (Vector) rowCells.lastElement(), layout.detail.elements, layout.secondaryForm,
 						(LongValue) ((Vector) rows.elementAt(rowIndex)).elementAt(0));
 				((Vector) rows.elementAt(rowIndex)).removeElementAt(0);
 
@@ -2980,7 +2978,7 @@ public class ReportBuilder
 					detailRows.add(new Vector());
 					// copy + 1 is the 1-based copy number. rowNumber counts every printed line
 					// across copies, so rows with 2 and 3 copies are numbered 1 to 5.
-					appendRow(dataAccess, (Vector) detailRows.lastElement(), (Vector) rows.elementAt(rowIndex), 0,
+					appendResults(dataAccess, (Vector) detailRows.lastElement(), (Vector) rows.elementAt(rowIndex), 0,
 							(Vector) rowCells.elementAt(rowIndex), 0, layout.detail.elements, layout.version, copy + 1, rowNumber++);
 				}
 			}
@@ -3001,8 +2999,8 @@ public class ReportBuilder
 					{
 						// Accumulation runs on detailRows after copies were expanded, so every
 						// copy counts toward the column.
-						if (((FieldElement) layout.detail.elements.elementAt(position)).cumulative)
-							accumulateColumn(detailRows, columnIndex);
+						if (((FieldElement) layout.detail.elements.elementAt(position)).required)
+							dontRepeat(detailRows, columnIndex);
 
 						columnIndex++;
 					}
@@ -3046,55 +3044,55 @@ public class ReportBuilder
 		{
 			if (layout.reportHeader.elements.elementAt(position) instanceof ComputedElement
 					&& ((ComputedElement) layout.reportHeader.elements.elementAt(position)).type == 0
-					&& ((ComputedElement) layout.reportHeader.elements.elementAt(position)).column != null)
-				fixedColumns.add(((ComputedElement) layout.reportHeader.elements.elementAt(position)).column);
+					&& ((ComputedElement) layout.reportHeader.elements.elementAt(position)).source != null)
+				fixedColumns.add(((ComputedElement) layout.reportHeader.elements.elementAt(position)).source);
 		}
 
 		for (int position = 0; position < layout.pageHeader.elements.size(); position++)
 		{
 			if (layout.pageHeader.elements.elementAt(position) instanceof ComputedElement
 					&& ((ComputedElement) layout.pageHeader.elements.elementAt(position)).type == 0
-					&& ((ComputedElement) layout.pageHeader.elements.elementAt(position)).column != null)
-				fixedColumns.add(((ComputedElement) layout.pageHeader.elements.elementAt(position)).column);
+					&& ((ComputedElement) layout.pageHeader.elements.elementAt(position)).source != null)
+				fixedColumns.add(((ComputedElement) layout.pageHeader.elements.elementAt(position)).source);
 		}
 
 		for (int position = 0; position < layout.detail.elements.size(); position++)
 		{
 			if (layout.detail.elements.elementAt(position) instanceof ComputedElement
 					&& ((ComputedElement) layout.detail.elements.elementAt(position)).type == 0
-					&& ((ComputedElement) layout.detail.elements.elementAt(position)).column != null)
-				fixedColumns.add(((ComputedElement) layout.detail.elements.elementAt(position)).column);
+					&& ((ComputedElement) layout.detail.elements.elementAt(position)).source != null)
+				fixedColumns.add(((ComputedElement) layout.detail.elements.elementAt(position)).source);
 		}
 
 		for (int position = 0; position < layout.pageFooter.elements.size(); position++)
 		{
 			if (layout.pageFooter.elements.elementAt(position) instanceof ComputedElement
 					&& ((ComputedElement) layout.pageFooter.elements.elementAt(position)).type == 0
-					&& ((ComputedElement) layout.pageFooter.elements.elementAt(position)).column != null)
-				fixedColumns.add(((ComputedElement) layout.pageFooter.elements.elementAt(position)).column);
+					&& ((ComputedElement) layout.pageFooter.elements.elementAt(position)).source != null)
+				fixedColumns.add(((ComputedElement) layout.pageFooter.elements.elementAt(position)).source);
 		}
 
 		for (int position = 0; position < layout.reportFooter.elements.size(); position++)
 		{
 			if (layout.reportFooter.elements.elementAt(position) instanceof ComputedElement
 					&& ((ComputedElement) layout.reportFooter.elements.elementAt(position)).type == 0
-					&& ((ComputedElement) layout.reportFooter.elements.elementAt(position)).column != null)
-				fixedColumns.add(((ComputedElement) layout.reportFooter.elements.elementAt(position)).column);
+					&& ((ComputedElement) layout.reportFooter.elements.elementAt(position)).source != null)
+				fixedColumns.add(((ComputedElement) layout.reportFooter.elements.elementAt(position)).source);
 		}
 
 		for (int position = 0; position < layout.summary.elements.size(); position++)
 		{
 			if (layout.summary.elements.elementAt(position) instanceof ComputedElement
 					&& ((ComputedElement) layout.summary.elements.elementAt(position)).type == 0
-					&& ((ComputedElement) layout.summary.elements.elementAt(position)).column != null)
-				fixedColumns.add(((ComputedElement) layout.summary.elements.elementAt(position)).column);
+					&& ((ComputedElement) layout.summary.elements.elementAt(position)).source != null)
+				fixedColumns.add(((ComputedElement) layout.summary.elements.elementAt(position)).source);
 		}
 
 		// With no such elements, contextValues stays empty and no read is made.
 		if (fixedColumns.size() > 0)
-			contextValues = dataAccess.readValues(dataAccess.forms.getForm(86), fixedColumns, dataAccess.context.getKey());
+			contextValues = dataAccess.queryByAgent(dataAccess.sessionHelper.getTable(86), fixedColumns, CompanySelector.getGlobalCompany());
 
-		if (layout.detailForm != null)
+		if (layout.secondaryForm != null)
 		{
 			// Each type 9 computed element with a column becomes one Aggregate over the detail
 			// form. Aggregates are only built when there is a detail form.
@@ -3104,10 +3102,10 @@ public class ReportBuilder
 			{
 				if (layout.reportHeader.elements.elementAt(position) instanceof ComputedElement
 						&& ((ComputedElement) layout.reportHeader.elements.elementAt(position)).type == 9
-						&& ((ComputedElement) layout.reportHeader.elements.elementAt(position)).column != null)
+						&& ((ComputedElement) layout.reportHeader.elements.elementAt(position)).source != null)
 				{
-					aggregateList.add(new Aggregate(4));
-					((Aggregate) aggregateList.lastElement()).column = ((ComputedElement) layout.reportHeader.elements.elementAt(position)).column;
+					aggregateList.add(new Cell2(4));
+					((Cell2) aggregateList.lastElement()).leftOutput = ((ComputedElement) layout.reportHeader.elements.elementAt(position)).source;
 				}
 			}
 
@@ -3115,10 +3113,10 @@ public class ReportBuilder
 			{
 				if (layout.pageHeader.elements.elementAt(position) instanceof ComputedElement
 						&& ((ComputedElement) layout.pageHeader.elements.elementAt(position)).type == 9
-						&& ((ComputedElement) layout.pageHeader.elements.elementAt(position)).column != null)
+						&& ((ComputedElement) layout.pageHeader.elements.elementAt(position)).source != null)
 				{
-					aggregateList.add(new Aggregate(4));
-					((Aggregate) aggregateList.lastElement()).column = ((ComputedElement) layout.pageHeader.elements.elementAt(position)).column;
+					aggregateList.add(new Cell2(4));
+					((Cell2) aggregateList.lastElement()).leftOutput = ((ComputedElement) layout.pageHeader.elements.elementAt(position)).source;
 				}
 			}
 
@@ -3126,10 +3124,10 @@ public class ReportBuilder
 			{
 				if (layout.detail.elements.elementAt(position) instanceof ComputedElement
 						&& ((ComputedElement) layout.detail.elements.elementAt(position)).type == 9
-						&& ((ComputedElement) layout.detail.elements.elementAt(position)).column != null)
+						&& ((ComputedElement) layout.detail.elements.elementAt(position)).source != null)
 				{
-					aggregateList.add(new Aggregate(4));
-					((Aggregate) aggregateList.lastElement()).column = ((ComputedElement) layout.detail.elements.elementAt(position)).column;
+					aggregateList.add(new Cell2(4));
+					((Cell2) aggregateList.lastElement()).leftOutput = ((ComputedElement) layout.detail.elements.elementAt(position)).source;
 				}
 			}
 
@@ -3137,10 +3135,10 @@ public class ReportBuilder
 			{
 				if (layout.pageFooter.elements.elementAt(position) instanceof ComputedElement
 						&& ((ComputedElement) layout.pageFooter.elements.elementAt(position)).type == 9
-						&& ((ComputedElement) layout.pageFooter.elements.elementAt(position)).column != null)
+						&& ((ComputedElement) layout.pageFooter.elements.elementAt(position)).source != null)
 				{
-					aggregateList.add(new Aggregate(4));
-					((Aggregate) aggregateList.lastElement()).column = ((ComputedElement) layout.pageFooter.elements.elementAt(position)).column;
+					aggregateList.add(new Cell2(4));
+					((Cell2) aggregateList.lastElement()).leftOutput = ((ComputedElement) layout.pageFooter.elements.elementAt(position)).source;
 				}
 			}
 
@@ -3148,10 +3146,10 @@ public class ReportBuilder
 			{
 				if (layout.reportFooter.elements.elementAt(position) instanceof ComputedElement
 						&& ((ComputedElement) layout.reportFooter.elements.elementAt(position)).type == 9
-						&& ((ComputedElement) layout.reportFooter.elements.elementAt(position)).column != null)
+						&& ((ComputedElement) layout.reportFooter.elements.elementAt(position)).source != null)
 				{
-					aggregateList.add(new Aggregate(4));
-					((Aggregate) aggregateList.lastElement()).column = ((ComputedElement) layout.reportFooter.elements.elementAt(position)).column;
+					aggregateList.add(new Cell2(4));
+					((Cell2) aggregateList.lastElement()).leftOutput = ((ComputedElement) layout.reportFooter.elements.elementAt(position)).source;
 				}
 			}
 
@@ -3159,10 +3157,10 @@ public class ReportBuilder
 			{
 				if (layout.summary.elements.elementAt(position) instanceof ComputedElement
 						&& ((ComputedElement) layout.summary.elements.elementAt(position)).type == 9
-						&& ((ComputedElement) layout.summary.elements.elementAt(position)).column != null)
+						&& ((ComputedElement) layout.summary.elements.elementAt(position)).source != null)
 				{
-					aggregateList.add(new Aggregate(4));
-					((Aggregate) aggregateList.lastElement()).column = ((ComputedElement) layout.summary.elements.elementAt(position)).column;
+					aggregateList.add(new Cell2(4));
+					((Cell2) aggregateList.lastElement()).leftOutput = ((ComputedElement) layout.summary.elements.elementAt(position)).source;
 				}
 			}
 
@@ -3172,22 +3170,22 @@ public class ReportBuilder
 
 				// These filters match the detail query, so aggregates cover the same rows that are
 				// printed.
-				filters.add(new FilterNode(new QueryColumn(layout.linkField), recordKey));
+				filters.add(new FilterNode(new FilterCondition(layout.mainForm), recordKey));
 
 				if (linkedKeys != null)
 				{
-					filters.add(new FilterNode(new QueryColumn(layout.detailForm.getKeyField()),
+					filters.add(new FilterNode(new FilterCondition(layout.secondaryForm.getKeyField()),
 							linkedKeys));
 				}
 
 				Vector groupColumns = new Vector<>();
 
 				// An empty group list is passed.
-				aggregates = dataAccess.readAggregates(aggregateList, layout.detailForm, groupColumns, filters, false);
+				aggregates = dataAccess.queryCombined(aggregateList, layout.secondaryForm, groupColumns, filters, false);
 			}
 		}
 
-		new Vector<>().add(new QueryColumn(dataAccess.forms.getForm(270).getField(2)));
+		new Vector<>().add(new FilterCondition(dataAccess.sessionHelper.getTable(270).getField(2)));
 
 		// Type 6 formulas are evaluated in the same section order used elsewhere. The painter
 		// receives them as one list in that order.
@@ -3195,45 +3193,45 @@ public class ReportBuilder
 		{
 			if (layout.reportHeader.elements.elementAt(position) instanceof ComputedElement
 					&& ((ComputedElement) layout.reportHeader.elements.elementAt(position)).type == 6)
-				formulas.add(evaluate(dataAccess, ((ComputedElement) layout.reportHeader.elements.elementAt(position)).value, layout.version));
+				formulas.add(hover(dataAccess, ((ComputedElement) layout.reportHeader.elements.elementAt(position)).value2, layout.version));
 		}
 
 		for (int position = 0; position < layout.pageHeader.elements.size(); position++)
 		{
 			if (layout.pageHeader.elements.elementAt(position) instanceof ComputedElement
 					&& ((ComputedElement) layout.pageHeader.elements.elementAt(position)).type == 6)
-				formulas.add(evaluate(dataAccess, ((ComputedElement) layout.pageHeader.elements.elementAt(position)).value, layout.version));
+				formulas.add(hover(dataAccess, ((ComputedElement) layout.pageHeader.elements.elementAt(position)).value2, layout.version));
 		}
 
 		for (int position = 0; position < layout.detail.elements.size(); position++)
 		{
 			if (layout.detail.elements.elementAt(position) instanceof ComputedElement
 					&& ((ComputedElement) layout.detail.elements.elementAt(position)).type == 6)
-				formulas.add(evaluate(dataAccess, ((ComputedElement) layout.detail.elements.elementAt(position)).value, layout.version));
+				formulas.add(hover(dataAccess, ((ComputedElement) layout.detail.elements.elementAt(position)).value2, layout.version));
 		}
 
 		for (int position = 0; position < layout.pageFooter.elements.size(); position++)
 		{
 			if (layout.pageFooter.elements.elementAt(position) instanceof ComputedElement
 					&& ((ComputedElement) layout.pageFooter.elements.elementAt(position)).type == 6)
-				formulas.add(evaluate(dataAccess, ((ComputedElement) layout.pageFooter.elements.elementAt(position)).value, layout.version));
+				formulas.add(hover(dataAccess, ((ComputedElement) layout.pageFooter.elements.elementAt(position)).value2, layout.version));
 		}
 
 		for (int position = 0; position < layout.reportFooter.elements.size(); position++)
 		{
 			if (layout.reportFooter.elements.elementAt(position) instanceof ComputedElement
 					&& ((ComputedElement) layout.reportFooter.elements.elementAt(position)).type == 6)
-				formulas.add(evaluate(dataAccess, ((ComputedElement) layout.reportFooter.elements.elementAt(position)).value, layout.version));
+				formulas.add(hover(dataAccess, ((ComputedElement) layout.reportFooter.elements.elementAt(position)).value2, layout.version));
 		}
 
 		for (int position = 0; position < layout.summary.elements.size(); position++)
 		{
 			if (layout.summary.elements.elementAt(position) instanceof ComputedElement
 					&& ((ComputedElement) layout.summary.elements.elementAt(position)).type == 6)
-				formulas.add(evaluate(dataAccess, ((ComputedElement) layout.summary.elements.elementAt(position)).value, layout.version));
+				formulas.add(hover(dataAccess, ((ComputedElement) layout.summary.elements.elementAt(position)).value2, layout.version));
 		}
 
-		return(painter.render(headerValues, detailRows, contextValues, formulas, extraRows, aggregates, 0, title, pageNumber, document));
+		return(painter.buildLayout(headerValues, detailRows, contextValues, formulas, extraRows, aggregates, 0, title, pageNumber, document));
 	}
     /**
      * Gathers detail rows, agent records, summary results, resolved expressions and prompted
@@ -3343,7 +3341,7 @@ public class ReportBuilder
                 if (printLayout.footerBand.rows.elementAt(index2) instanceof FieldElement) {
                     if (((FieldElement)printLayout.footerBand.rows.elementAt(index2)).content == null) continue;
                     if (((FieldElement)printLayout.footerBand.rows.elementAt(index2)).required) {
-                        ReportBuilder.clearDuplicates(detailRows, elementIndex);
+                        ReportBuilder.dontRepeat(detailRows, elementIndex);
                     }
                     ++elementIndex;
                     continue;
@@ -3407,7 +3405,7 @@ public class ReportBuilder
             agentSources.add(((ComputedElement)printLayout.pageBand.rows.elementAt(i)).source);
         }
         if (agentSources.size() > 0) {
-            agentCellRecords = dataSession.queryByAgent(dataSession.sessionHelper.getConnection(86), agentSources, CompanySelector.getGlobalCompany());
+            agentCellRecords = dataSession.queryByAgent(dataSession.sessionHelper.getTable(86), agentSources, CompanySelector.getGlobalCompany());
         }
         if (printLayout.secondaryForm != null) {
             // Each type 9 computed element with a source becomes one QueryColumn whose leftOutput
@@ -3415,33 +3413,33 @@ public class ReportBuilder
             Vector summaryCells = new Vector<>();
             for (int index = 0; index < printLayout.headerBand.rows.size(); ++index) {
                 if (!(printLayout.headerBand.rows.elementAt(index) instanceof ComputedElement) || ((ComputedElement)printLayout.headerBand.rows.elementAt(index)).type != 9 || ((ComputedElement)printLayout.headerBand.rows.elementAt(index)).source == null) continue;
-                summaryCells.add(new QueryColumn(4));
-                ((QueryColumn)summaryCells.lastElement()).leftOutput = ((ComputedElement)printLayout.headerBand.rows.elementAt(index)).source;
+                summaryCells.add(new Cell2(4));
+                ((Cell2)summaryCells.lastElement()).leftOutput = ((ComputedElement)printLayout.headerBand.rows.elementAt(index)).source;
             }
             for (int i = 0; i < printLayout.detailBand.rows.size(); ++i) {
                 if (!(printLayout.detailBand.rows.elementAt(i) instanceof ComputedElement) || ((ComputedElement)printLayout.detailBand.rows.elementAt(i)).type != 9 || ((ComputedElement)printLayout.detailBand.rows.elementAt(i)).source == null) continue;
-                summaryCells.add(new QueryColumn(4));
-                ((QueryColumn)summaryCells.lastElement()).leftOutput = ((ComputedElement)printLayout.detailBand.rows.elementAt(i)).source;
+                summaryCells.add(new Cell2(4));
+                ((Cell2)summaryCells.lastElement()).leftOutput = ((ComputedElement)printLayout.detailBand.rows.elementAt(i)).source;
             }
             for (int i = 0; i < printLayout.footerBand.rows.size(); ++i) {
                 if (!(printLayout.footerBand.rows.elementAt(i) instanceof ComputedElement) || ((ComputedElement)printLayout.footerBand.rows.elementAt(i)).type != 9 || ((ComputedElement)printLayout.footerBand.rows.elementAt(i)).source == null) continue;
-                summaryCells.add(new QueryColumn(4));
-                ((QueryColumn)summaryCells.lastElement()).leftOutput = ((ComputedElement)printLayout.footerBand.rows.elementAt(i)).source;
+                summaryCells.add(new Cell2(4));
+                ((Cell2)summaryCells.lastElement()).leftOutput = ((ComputedElement)printLayout.footerBand.rows.elementAt(i)).source;
             }
             for (int i = 0; i < printLayout.summaryBand.rows.size(); ++i) {
                 if (!(printLayout.summaryBand.rows.elementAt(i) instanceof ComputedElement) || ((ComputedElement)printLayout.summaryBand.rows.elementAt(i)).type != 9 || ((ComputedElement)printLayout.summaryBand.rows.elementAt(i)).source == null) continue;
-                summaryCells.add(new QueryColumn(4));
-                ((QueryColumn)summaryCells.lastElement()).leftOutput = ((ComputedElement)printLayout.summaryBand.rows.elementAt(i)).source;
+                summaryCells.add(new Cell2(4));
+                ((Cell2)summaryCells.lastElement()).leftOutput = ((ComputedElement)printLayout.summaryBand.rows.elementAt(i)).source;
             }
             for (int i = 0; i < printLayout.groupBand.rows.size(); ++i) {
                 if (!(printLayout.groupBand.rows.elementAt(i) instanceof ComputedElement) || ((ComputedElement)printLayout.groupBand.rows.elementAt(i)).type != 9 || ((ComputedElement)printLayout.groupBand.rows.elementAt(i)).source == null) continue;
-                summaryCells.add(new QueryColumn(4));
-                ((QueryColumn)summaryCells.lastElement()).leftOutput = ((ComputedElement)printLayout.groupBand.rows.elementAt(i)).source;
+                summaryCells.add(new Cell2(4));
+                ((Cell2)summaryCells.lastElement()).leftOutput = ((ComputedElement)printLayout.groupBand.rows.elementAt(i)).source;
             }
             for (int i = 0; i < printLayout.pageBand.rows.size(); ++i) {
                 if (!(printLayout.pageBand.rows.elementAt(i) instanceof ComputedElement) || ((ComputedElement)printLayout.pageBand.rows.elementAt(i)).type != 9 || ((ComputedElement)printLayout.pageBand.rows.elementAt(i)).source == null) continue;
-                summaryCells.add(new QueryColumn(4));
-                ((QueryColumn)summaryCells.lastElement()).leftOutput = ((ComputedElement)printLayout.pageBand.rows.elementAt(i)).source;
+                summaryCells.add(new Cell2(4));
+                ((Cell2)summaryCells.lastElement()).leftOutput = ((ComputedElement)printLayout.pageBand.rows.elementAt(i)).source;
             }
             if (!summaryCells.isEmpty()) {
                 Vector summaryFilters = new Vector();
@@ -3454,32 +3452,32 @@ public class ReportBuilder
             }
         }
         Vector systemParams = new Vector();
-        systemParams.add(new FilterCondition(dataSession.sessionHelper.getConnection(270).getField(2)));
+        systemParams.add(new FilterCondition(dataSession.sessionHelper.getTable(270).getField(2)));
         // Every type 6 computed element gets one resolved entry, in band order, whatever its
         // expression holds.
         for (int formIndex = 0; formIndex < printLayout.headerBand.rows.size(); ++formIndex) {
             if (!(printLayout.headerBand.rows.elementAt(formIndex) instanceof ComputedElement) || ((ComputedElement)printLayout.headerBand.rows.elementAt(formIndex)).type != 6) continue;
-            cellRecords.add(ReportBuilder.resolveCellValue(dataSession, ((ComputedElement)printLayout.headerBand.rows.elementAt(formIndex)).expression, printLayout.version));
+            cellRecords.add(ReportBuilder.hover(dataSession, ((ComputedElement)printLayout.headerBand.rows.elementAt(formIndex)).value2, printLayout.version));
         }
         for (int formIndex = 0; formIndex < printLayout.detailBand.rows.size(); ++formIndex) {
             if (!(printLayout.detailBand.rows.elementAt(formIndex) instanceof ComputedElement) || ((ComputedElement)printLayout.detailBand.rows.elementAt(formIndex)).type != 6) continue;
-            cellRecords.add(ReportBuilder.resolveCellValue(dataSession, ((ComputedElement)printLayout.detailBand.rows.elementAt(formIndex)).expression, printLayout.version));
+            cellRecords.add(ReportBuilder.hover(dataSession, ((ComputedElement)printLayout.detailBand.rows.elementAt(formIndex)).value2, printLayout.version));
         }
         for (int formIndex = 0; formIndex < printLayout.footerBand.rows.size(); ++formIndex) {
             if (!(printLayout.footerBand.rows.elementAt(formIndex) instanceof ComputedElement) || ((ComputedElement)printLayout.footerBand.rows.elementAt(formIndex)).type != 6) continue;
-            cellRecords.add(ReportBuilder.resolveCellValue(dataSession, ((ComputedElement)printLayout.footerBand.rows.elementAt(formIndex)).expression, printLayout.version));
+            cellRecords.add(ReportBuilder.hover(dataSession, ((ComputedElement)printLayout.footerBand.rows.elementAt(formIndex)).value2, printLayout.version));
         }
         for (int formIndex = 0; formIndex < printLayout.summaryBand.rows.size(); ++formIndex) {
             if (!(printLayout.summaryBand.rows.elementAt(formIndex) instanceof ComputedElement) || ((ComputedElement)printLayout.summaryBand.rows.elementAt(formIndex)).type != 6) continue;
-            cellRecords.add(ReportBuilder.resolveCellValue(dataSession, ((ComputedElement)printLayout.summaryBand.rows.elementAt(formIndex)).expression, printLayout.version));
+            cellRecords.add(ReportBuilder.hover(dataSession, ((ComputedElement)printLayout.summaryBand.rows.elementAt(formIndex)).value2, printLayout.version));
         }
         for (int formIndex = 0; formIndex < printLayout.groupBand.rows.size(); ++formIndex) {
             if (!(printLayout.groupBand.rows.elementAt(formIndex) instanceof ComputedElement) || ((ComputedElement)printLayout.groupBand.rows.elementAt(formIndex)).type != 6) continue;
-            cellRecords.add(ReportBuilder.resolveCellValue(dataSession, ((ComputedElement)printLayout.groupBand.rows.elementAt(formIndex)).expression, printLayout.version));
+            cellRecords.add(ReportBuilder.hover(dataSession, ((ComputedElement)printLayout.groupBand.rows.elementAt(formIndex)).value2, printLayout.version));
         }
         for (int formIndex = 0; formIndex < printLayout.pageBand.rows.size(); ++formIndex) {
             if (!(printLayout.pageBand.rows.elementAt(formIndex) instanceof ComputedElement) || ((ComputedElement)printLayout.pageBand.rows.elementAt(formIndex)).type != 6) continue;
-            cellRecords.add(ReportBuilder.resolveCellValue(dataSession, ((ComputedElement)printLayout.pageBand.rows.elementAt(formIndex)).expression, printLayout.version));
+            cellRecords.add(ReportBuilder.hover(dataSession, ((ComputedElement)printLayout.pageBand.rows.elementAt(formIndex)).value2, printLayout.version));
         }
         Vector parameterQueue = new Vector();
         // One panel is reused for every type 3 prompt, so its text is cleared before each dialog.

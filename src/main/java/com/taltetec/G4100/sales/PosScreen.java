@@ -67,8 +67,10 @@ public class PosScreen implements CloseGuard {
 	LongValue currentDocument = null;
 	/** Article of the last line read. */
 	LongValue currentArticle = null;
-	/** Default warehouse of the lines. */
-	LongValue warehouse;
+	/** Default warehouse of new tickets (almacen_por_defecto). */
+	LongValue defaultWarehouse;
+	/** Warehouse of the open ticket (header field 7), which the lot search of the F-keys is limited to. */
+	ReferenceValue warehouse = null;
 	/** Payment methods offered by the payment panel, as ReferenceValue (key, code, name). */
 	Vector paymentMethods = new Vector();
 	/** The payment method of the ticket. */
@@ -94,7 +96,10 @@ public class PosScreen implements CloseGuard {
 	TpvPanel toolbar;
 	TextFieldPanel articleField;
 	DecimalEntryField quantityField;
+	DecimalEntryField priceField;
 	FormulaNumberField discountField;
+	/** Quantity of the article read, waiting for a typed price or discount (column mode 3). */
+	DecimalValue pendingQuantity = null;
 	HelpLabel totalLabel;
 	HelpLabel customerLabel;
 	SalePaymentPanel paymentPanel;
@@ -113,12 +118,13 @@ public class PosScreen implements CloseGuard {
 			documentType = BudgetDocument.getStandardInstance();
 		else
 			documentType = InvoiceListView.getInvoiceView();
-		warehouse = (LongValue) ValueCache.getByName("almacen_por_defecto");
+		defaultWarehouse = (LongValue) ValueCache.getByName("almacen_por_defecto");
 		loadPaymentMethods();
 
 		toolbar = new TpvPanel(this, 2);
 		articleField = new TextFieldPanel(30);
 		quantityField = new DecimalEntryField(((Integer) ValueCache.getByName("decimales_cantidades_ventas").getValue()).intValue());
+		priceField = new DecimalEntryField(((Integer) ValueCache.getByName("decimales_precios_ventas").getValue()).intValue());
 		discountField = new FormulaNumberField();
 		totalLabel = new HelpLabel("");
 		customerLabel = new HelpLabel("");
@@ -127,19 +133,35 @@ public class PosScreen implements CloseGuard {
 		articleField.addKeyListener2(new WildcardKeyListener(this, articleField));
 		articleField.addKeyListener2(new ArticleLookupKeyListener(this, articleField));
 		articleField.getComponent2().addAncestorListener(new AncestorAddedListener(this, articleField));
+		articleField.addKeyListener2(new ArticleLookupReleaseListener(this, quantityField, articleField));
+		articleField.addDocumentListener2(new QuantityFieldListener(this, articleField, quantityField));
 		articleField.addKeyListener2(new KeyAdapter() {
 			@Override
 			public void keyPressed(KeyEvent event) {
 				if (event.getKeyCode() == KeyEvent.VK_ENTER) readCode(articleField.getText());
 			}
 		});
-		discountField.addKeyListener2(new EnterSubmitHandler(this, discountField));
+		// With price or discount entered by hand (column mode 3), Enter moves there and the line
+		// is written on Enter in that field.
+		articleField.addKeyListener2(new EnterKeyDispatchHandler(this, priceField, discountField));
+		KeyAdapter commitPending = new KeyAdapter() {
+			@Override
+			public void keyPressed(KeyEvent event) {
+				if (event.getKeyCode() == KeyEvent.VK_ENTER) commitPendingLine();
+			}
+		};
+		priceField.addKeyListener2(commitPending);
+		discountField.addKeyListener2(commitPending);
 
 		WatermarkedPanel entry = new WatermarkedPanel();
 		entry.addChild(new HelpLabel(Messages.get("articulo")));
 		entry.addChild(articleField);
 		entry.addChild(new HelpLabel(Messages.get("cantidad")));
 		entry.addChild(quantityField.getInput());
+		entry.addChild(new HelpLabel(Messages.get("precio")));
+		entry.addChild(priceField.getInput());
+		entry.addChild(new HelpLabel(Messages.get("descuento")));
+		entry.addChild(discountField.getInput());
 		entry.addChild(customerLabel);
 		entry.addChild(totalLabel);
 		centre = new WatermarkedPanel();
@@ -223,9 +245,9 @@ public class PosScreen implements CloseGuard {
 			fields.add(type.getItem(6));
 			values.add(paymentMethod.getKey());
 		}
-		if (warehouse != null) {
+		if (defaultWarehouse != null) {
 			fields.add(type.getItem(7));
-			values.add(warehouse);
+			values.add(defaultWarehouse);
 		}
 		if (currentDocument != null) {
 			Vector columns = new Vector();
@@ -251,7 +273,10 @@ public class PosScreen implements CloseGuard {
 		DatabaseSession.getInstance().removeRecords(documentType, headerFilter);
 	}
 
-	/** Resolves a typed or scanned article code and queues a line for it. */
+	/**
+	 * Resolves a typed or scanned article code. The line is queued at once, unless price or
+	 * discount are entered by hand (column mode 3): then it waits for Enter in that field.
+	 */
 	void readCode(String code) {
 		if (code == null || code.trim().isEmpty()) return;
 		ProfileSettings parts = ArticleLookup.parseBarcode(code);
@@ -262,27 +287,46 @@ public class PosScreen implements CloseGuard {
 			return;
 		}
 		currentArticle = parts.header.getKey();
-		DecimalValue quantity = parts.leftColumn != null && parts.leftColumn.getNumber() != 0 ? (DecimalValue) parts.leftColumn
+		pendingQuantity = parts.leftColumn != null && parts.leftColumn.getNumber() != 0 ? (DecimalValue) parts.leftColumn
 				: quantityField.isEmpty() ? new DecimalValue(1000000L, 6) : quantityField.commitValue();
-		LongValue article = currentArticle;
-		enqueue(_ -> addLine(article, quantity));
 		articleField.clear();
-		quantityField.clear2();
 		initialized = true;
+		if (priceColumn != 3 && discountColumn != 3) commitPendingLine();
 	}
 
-	/** Adds a line for the article, priced for the ticket's customer and tariff, with its cost and VAT rate, then recalculates the ticket. */
-	void addLine(LongValue article, DecimalValue quantity) {
+	/** Queues the line of the article read, with the price and discount typed (if any), and clears the entry. */
+	void commitPendingLine() {
+		if (currentArticle == null || pendingQuantity == null) return;
+		DecimalValue typedPrice = priceField.isEmpty() ? null : priceField.commitValue();
+		CurrencyValue typedDiscount = discountField.isEmpty() ? null : discountField.commitValue();
+		LongValue article = currentArticle;
+		DecimalValue quantity = pendingQuantity;
+		enqueue(_ -> addLine(article, quantity, typedPrice, typedDiscount));
+		pendingQuantity = null;
+		quantityField.clear2();
+		priceField.clear2();
+		discountField.clear2();
+		articleField.focusField();
+	}
+
+	/**
+	 * Adds a line for the article, priced for the ticket's customer and tariff (a price or discount
+	 * typed in the entry wins), with its cost and VAT rate, then recalculates the ticket.
+	 */
+	void addLine(LongValue article, DecimalValue quantity, DecimalValue typedPrice, CurrencyValue typedDiscount) {
 		if (currentDocument == null) currentDocument = createDocument(documentType);
 		Vector headerColumns = new Vector();
 		headerColumns.add(new FilterCondition(documentType.getItem(3)));
 		headerColumns.add(new FilterCondition(documentType.getItem(8)));
+		headerColumns.add(new FilterCondition(documentType.getItem(7)));
 		Vector header = DatabaseSession.getInstance().queryByAgent(documentType, headerColumns, currentDocument);
 		LongValue customer = header == null ? null : ((ReferenceValue) header.elementAt(0)).getKey();
 		LongValue tariff = header == null ? null : ((ReferenceValue) header.elementAt(1)).getKey();
+		if (header != null) warehouse = (ReferenceValue) header.elementAt(2);
 		Vector prices = DocumentGenerator.calculatePrices(DatabaseSession.getInstance(), article, tariff, customer);
-		DecimalValue price = (DecimalValue) prices.elementAt(0);
-		CurrencyValue discount = prices.elementAt(1) instanceof CurrencyValue ? (CurrencyValue) prices.elementAt(1) : new CurrencyValue(0L, 2);
+		DecimalValue price = typedPrice != null ? typedPrice : (DecimalValue) prices.elementAt(0);
+		CurrencyValue discount = typedDiscount != null ? typedDiscount
+				: prices.elementAt(1) instanceof CurrencyValue ? (CurrencyValue) prices.elementAt(1) : new CurrencyValue(0L, 2);
 		Vector articleColumns = new Vector();
 		articleColumns.add(new FilterCondition(Articles.getInstance().getItem(29)));
 		articleColumns.add(new FilterCondition(Articles.getInstance().getItem(36)));

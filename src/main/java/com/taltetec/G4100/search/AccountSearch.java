@@ -295,4 +295,68 @@ public class AccountSearch {
 	public static ReferenceValue search(CatalogBase table, Vector filters, Vector greyed, DatabaseSession db, String title) {
 		return find(table, filters, greyed, db, title);
 	}
+
+	/*
+	 * find under the other names its callers use.
+	 */
+
+	/** Lets the user pick a record of the table, as find. */
+	public static ReferenceValue select(CatalogBase table) {
+		return find(table);
+	}
+
+	/** Lets the user pick a record of the table among those the filters match, as find. */
+	public static ReferenceValue select(CatalogBase table, Vector filters) {
+		return find(table, filters);
+	}
+
+	/** Lets the user pick a record of the table among those the filters match, as find. */
+	public static ReferenceValue searchWithFilter(CatalogBase table, Vector filters) {
+		return find(table, filters);
+	}
+
+	/** Lets the user pick a record of the table, as find. */
+	public static ReferenceValue selectRecord(CatalogBase table) {
+		return find(table);
+	}
+
+	/** Lets the user pick a record of the table among those the filters match, as find. */
+	public static ReferenceValue selectRecord(CatalogBase table, Vector filters) {
+		return find(table, filters);
+	}
+
+	/** Lets the user pick a record of the table among those the filters match, as find. */
+	public static ReferenceValue pickAccountIn(CatalogBase table, Vector filters) {
+		return find(table, filters);
+	}
+
+	/** Lets the user pick a record of the table, as find. */
+	public static ReferenceValue pickAccountFrom(CatalogBase table) {
+		return find(table);
+	}
+
+	/** Lets the user pick a record of the table, as find. */
+	public static ReferenceValue selectTicket(CatalogBase table) {
+		return find(table);
+	}
+
+	/** Lets the user pick a record of the table among those the filters match, as find. */
+	public static ReferenceValue selectFiltered(CatalogBase table, Vector filters) {
+		return find(table, filters);
+	}
+
+	/** Lets the user pick a record of the table among those the filters match, as find. */
+	public static ReferenceValue selectAccount(CatalogBase table, Vector filters) {
+		return find(table, filters);
+	}
+
+	/** Lets the user pick a record of the table, as find. */
+	public static ReferenceValue searchAccount(CatalogBase table) {
+		return find(table);
+	}
+
+	/** Lets the user pick a record of the table among those the filters match, as find. */
+	public static ReferenceValue findReference(CatalogBase table, Vector filters) {
+		return find(table, filters);
+	}
 }

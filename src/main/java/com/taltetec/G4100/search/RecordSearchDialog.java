@@ -397,7 +397,7 @@ public class RecordSearchDialog {
 				case -3:
 					return findFicha(pantalla,initialResults,selection,session);
 				case -2:
-					return AccountSearch.findRecord(pantalla,initialResults,selection,session,null);
+					return AccountSearch.find(pantalla,initialResults,selection,session,null);
 				case -1:
 					// -1 passes the current filter to SourceSearch with every condition that has a
 					// column but no criteria values; pantalla must be an AttachmentBaseTable for

@@ -22,4 +22,9 @@ public final class Registry {
 	public static void join(DatabaseSession session) {
 		instance = AuditThread = panels = lists = tables = catalog = session.sessionHelper;
 	}
+
+	/** The current session's section at a registry index, for the *Param settings' pick lists. */
+	public static com.taltetec.G4100.tables.Section get(int index) {
+		return instance.getComponent(index);
+	}
 }

@@ -66,4 +66,19 @@ public class CodeDefaults {
         return code == 2;
     }
 
+    /** resolveCodeFromText under the name the SII and VERI*FACTU invoice-type calls use. */
+    public static int resolveCodeByType(int _category, int _currentCode, String formulaText) {
+        return resolveCodeFromText(_category, _currentCode, formulaText);
+    }
+
+    /** resolveCodeByType for a regime key, under the name the SII sender uses. */
+    public static int resolveRegimeCode(int _category, int _currentCode, int formulaType) {
+        return resolveCodeByType(_category, _currentCode, formulaType);
+    }
+
+    /** resolveCodeByType for a regime key, under the name the VERI*FACTU service uses. */
+    public static int resolveCodeWithOther(int _category, int _currentCode, int formulaType) {
+        return resolveCodeByType(_category, _currentCode, formulaType);
+    }
+
 }

@@ -8,7 +8,7 @@ import com.taltetec.G4100.report.TextUtils;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.access.FileStorage;
 import com.taltetec.G4100.cache.ValueCache;
-import com.taltetec.G4100.app.signature.Certificates;
+import com.taltetec.G4100.signature.Certificates;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.a.traceability.PaymentAllocator;
 import com.taltetec.G4100.ui.field.CampoFecha;

@@ -38,6 +38,7 @@ import com.taltetec.G4100.tables.Images;
 import com.taltetec.G4100.tables.TablaBase;
 import com.taltetec.G4100.tables.Section;
 import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.filter.FilterItem;
 import com.taltetec.G4100.filter.FilterList;
 import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.forms.panels.BasePanel;
@@ -64,6 +65,7 @@ import com.taltetec.G4100.util.CalculationResult;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
+import java.awt.Point;
 import java.io.File;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -1662,6 +1664,28 @@ public class GenericImporter {
 			}
 
 			Dialogs.showInfo(Messages.get("completadoConExito"));
+		}
+	}
+
+	/**
+	 * Listener of the target-field menu (table): maps the chosen field to the column the menu was
+	 * opened on (scrollTo), or, when it was opened with resetScroll, to a new fixed-value column.
+	 */
+	static class tableScroll extends PointHandler {
+		final GenericImporter owner;
+
+		tableScroll(GenericImporter owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void handle(Object value, Point point) {
+			FilterCondition column = ((FilterItem) value).condition;
+			if (owner.scrollTarget > -1) {
+				owner.setColumnSource(column, owner.scrollTarget);
+			} else {
+				owner.addColumn(column);
+			}
 		}
 	}
 }

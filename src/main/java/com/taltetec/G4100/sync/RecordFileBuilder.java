@@ -8,7 +8,7 @@ import com.taltetec.G4100.tables.PaymentRemittance;
 import com.taltetec.G4100.tables.PaymentTable;
 import com.taltetec.G4100.tables.PersonaTable;
 import com.taltetec.G4100.tables.FinancialProductTable;
-import com.taltetec.G4100.model.tables.Table;
+import com.taltetec.G4100.tables.Section;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.filter.FilterList;
 import com.taltetec.G4100.field.ReferenceField;
@@ -18,7 +18,7 @@ import com.taltetec.G4100.datetime.DecimalValue;
 import com.taltetec.G4100.datetime.ReferenceValue;
 import com.taltetec.G4100.datetime.CalendarDate;
 import com.taltetec.G4100.core.query.FilterNode;
-import com.taltetec.countries.Country;
+import com.taltetec.countries.PluginInfo;
 import com.taltetec.countries.CountryRegistry;
 
 import java.util.Vector;
@@ -85,7 +85,7 @@ public class RecordFileBuilder
 	filtros.add(new FilterNode(new FilterCondition(PaymentTable.getInstance().column(11)),payRemClave));
 	// Returns one Vector per payment with values in the order added above. Inserting or reordering
 	// an add shifts every index read in the loop.
-	persona=DatabaseSession.getInstance().queryFromStart((Table)PaymentTable.getInstance(),persona, filtros);
+	persona=DatabaseSession.getInstance().queryFromStart((Section)PaymentTable.getInstance(),persona, filtros);
 	
 	
 	StringBuilder sb=new StringBuilder();
@@ -126,12 +126,12 @@ public class RecordFileBuilder
 		sb.append(TextUtils.truncateAndPad(((Value)((Vector)persona.elementAt(i)).elementAt(5)).asText(),10,10,' '));
 		// The code value is cast to Long. nationality is appended unpadded, so record 3 stays 250
 		// wide only for two-character values.
-		Country pais=CountryRegistry.getCountryByCode(((Long)((Value)((Vector)persona.elementAt(i)).elementAt(6)).getValue()).longValue());
+		PluginInfo pais=CountryRegistry.findByNumericCode(((Long)((Value)((Vector)persona.elementAt(i)).elementAt(6)).getValue()).longValue());
 		// sin pais conocido se usa ES
 		if (pais==null)
 			sb.append("ES");
 		else
-			sb.append(pais.nationality);
+			sb.append(pais.title);
 		sb.append(TextUtils.truncateAndPad("",42,42,' '));
 		sb.append("\r\n");
         

@@ -10,7 +10,7 @@ import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.ReferenceValue;
 import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.tables.CompanyEntity;
-import com.taltetec.G4100.model.schema.EntityTable;
+import com.taltetec.G4100.tables.Section;
 import com.taltetec.G4100.tables.PersonaTable;
 import com.taltetec.G4100.filter.FilterCondition;
 
@@ -72,7 +72,7 @@ public class ReportFileWriter {
         partyEntityFilter.add(new FilterNode(new FilterCondition(PersonaTable.getPersonaTable().getIdField()), deletedRows));
         // Rows are not assumed to come back in request order. Each party is found by id in the
         // loop below, so an id with no row writes no detail record.
-        Vector partyRows = DatabaseSession.getInstance().queryRows((EntityTable) PersonaTable.getPersonaTable(), partyFilters, partyEntityFilter);
+        Vector partyRows = DatabaseSession.getInstance().queryRows((Section) PersonaTable.getPersonaTable(), partyFilters, partyEntityFilter);
 
         try {
             String reportNumStr = TextUtils.padLeft(String.valueOf(reportNumber), '0', 4);

@@ -35,6 +35,8 @@ import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 import java.util.HashMap;
 import java.util.Vector;
 
+import com.taltetec.G4100.util.CalculationResult;
+
 /**
  * Base class for a store import. Subclasses supply header, customer and order data, and this class
  * writes articles, customers and orders into local tables for the store owner.
@@ -650,5 +652,76 @@ public abstract class SalesBuilder {
 	 * @return in-memory data representation for saving 
 	 */
 	public abstract OrderData loadOrderData(String code);
+
+
+	/**
+	 * Worker thread of synchronize(): downloads the parts the user ticked, articles (getRows),
+	 * customers (getSummaries) and orders (getTotals, only with a warehouse), one main progress
+	 * step each, and closes the dialog at the end. Stops between records when cancelled.
+	 */
+	static class totalsPanel extends Thread {
+		final SalesBuilder owner;
+		final CheckBoxPanel articles, customers, orders;
+		final ProgressDialog dialog;
+
+		totalsPanel(SalesBuilder owner, String name, CheckBoxPanel articles, ProgressDialog dialog,
+				CheckBoxPanel customers, CheckBoxPanel orders) {
+			super(name);
+			this.owner = owner;
+			this.articles = articles;
+			this.dialog = dialog;
+			this.customers = customers;
+			this.orders = orders;
+		}
+
+		@Override
+		public void run() {
+			boolean withOrders = orders.isChecked() && !owner.warehouse.isEmpty2();
+			dialog.setProgress((articles.isChecked() ? 1 : 0) + (customers.isChecked() ? 1 : 0) + (withOrders ? 1 : 0));
+			try {
+				if (articles.isChecked()) {
+					// Each row holds the store reference and, when the store gives one, the
+					// article code to link to.
+					Vector rows = part(owner.getRows(), "articulos");
+					for (int i = 0; i < rows.size() && !dialog.isCancelled(); i++) {
+						CalculationResult row = (CalculationResult) rows.get(i);
+						owner.findOrCreateArticle((String) row.getFirst(), (String) row.getSecond());
+						dialog.resetSubProgress();
+					}
+					dialog.reset();
+				}
+				if (customers.isChecked()) {
+					Vector ids = part(owner.getSummaries(), "clientes");
+					for (int i = 0; i < ids.size() && !dialog.isCancelled(); i++) {
+						owner.findCustomer((String) ids.get(i));
+						dialog.resetSubProgress();
+					}
+					dialog.reset();
+				}
+				if (withOrders) {
+					Vector ids = part(owner.getTotals(), "pedidos");
+					for (int i = 0; i < ids.size() && !dialog.isCancelled(); i++) {
+						// Orders already saved for this warehouse are not saved again.
+						if (!owner.cachedPayments.containsKey(ids.get(i))) {
+							owner.saveOrder((String) ids.get(i));
+						}
+						dialog.resetSubProgress();
+					}
+					dialog.reset();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			} finally {
+				dialog.close();
+			}
+		}
+
+		/** Shows which part is being downloaded and sizes the sub bar to its records. */
+		private Vector part(Vector records, String key) {
+			dialog.setMessage(Messages.get(key));
+			dialog.advance(records.size());
+			return records;
+		}
+	}
 
 }

@@ -5,7 +5,7 @@ import com.taltetec.G4100.report.TextUtils;
 import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.company.CompanySelector;
 import com.taltetec.G4100.access.DatabaseSession;
-import com.taltetec.G4100.app.signature.Certificates;
+import com.taltetec.G4100.signature.Certificates;
 import com.taltetec.G4100.core.validation.TaxIdValidator;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.core.query.FilterNode;

@@ -11,7 +11,7 @@ import com.taltetec.G4100.access.HttpConnector;
 import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.core.codes.Checksums;
 import com.taltetec.G4100.core.codes.TaxIds;
-import com.taltetec.G4100.core.signature.Certificates;
+import com.taltetec.G4100.signature.Certificates;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.field.Field;
 import com.taltetec.G4100.model.images.Icons;

@@ -10,7 +10,7 @@ import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.app.filters.options.FilterOption;
 import com.taltetec.G4100.forms.panels.OptionRangeFilter;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.app.security.Certificates;
+import com.taltetec.G4100.signature.Certificates;
 import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.field.Field;
 import com.taltetec.G4100.field.ListField;

@@ -5,6 +5,7 @@ import com.taltetec.G4100.datetime.BooleanValue;
 import com.taltetec.G4100.datetime.CalendarDate;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.field.Field;
 import com.taltetec.G4100.field.LookupField;
 import com.taltetec.G4100.field.ImageField;
 import com.taltetec.G4100.field.ReferenceField;
@@ -76,5 +77,21 @@ public class AccountingTable extends BaseTable {
 	/** Same as {@link #getInstance()}, under the name its callers use. */
 	public static AccountingTable instance() {
 		return getInstance();
+	}
+
+	/**
+	 * The three fields of a reference to an accounting, in the order a ReferenceValue takes them:
+	 * the key, the code and the name.
+	 */
+	public Field getFirstField() {
+		return getHelper();
+	}
+
+	public Field getSecondField() {
+		return getAuxiliaryField();
+	}
+
+	public Field getThirdField() {
+		return getField(1);
 	}
 }

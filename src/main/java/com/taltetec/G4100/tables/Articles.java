@@ -1100,4 +1100,14 @@ public class Articles extends AttachmentBaseTable {
       Tables.updateRows(this, calculatePriceUploadKeys, uploadPriceFields, calculatePriceUploadValues);
     }
   }
+
+  /** refreshWith, without progress dialogs, under the name the document generator uses. */
+  public void recalculateAll(DatabaseSession session, Vector keys, int operation, int refreshType) {
+    refresh(session, keys, operation, refreshType);
+  }
+
+  /** refreshWith for one article, under the name the article panel uses. */
+  public void refreshField(DatabaseSession session, LongValue key, int operation, int refreshType) {
+    refreshWithLine(session, key, operation, refreshType);
+  }
 }

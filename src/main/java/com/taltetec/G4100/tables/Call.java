@@ -21,7 +21,7 @@ public class Call extends AttachmentBaseTable {
 		// Llamamos al constructor de la clase base
 		super(session, "llamadas", Messages.get("llamadas"), true, 353L);
 		// Esta tabla utiliza ID numéricos automáticos
-		autoNumbered = true;
+		optional = false;
 		// Sobreescribimos el valor para autonombrar
 		displayName = Messages.get("llamada");
 	}

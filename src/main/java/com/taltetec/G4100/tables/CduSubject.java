@@ -17,7 +17,7 @@ public class CduSubject extends AttachmentBaseTable {
 		// Llamada al superior
 		super(session, "materias_cdu", Messages.get("materiasCDU"), false, 265L);
 		// No genera ID automáticos
-		autoNumbered = false;
+		optional = true;
 	}
 
 	// Para acceder a la instancia de la tabla

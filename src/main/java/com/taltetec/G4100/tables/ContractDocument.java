@@ -44,7 +44,7 @@ public class ContractDocument extends DocumentoComercial
             lineas = (DocumentLines)(database.sessionHelper.getTable(99));
             desgloseIva = (ArchivedDocumentBreakdownDef)(database.sessionHelper.getTable(18));
         }
-        fields.add(database.config.getParameterValue("serie_contratos_defecto"));
+        fields.add(database.config.findDescriptor("serie_contratos_defecto"));
         super.defineFields();
         this.addField(new ImageField(this,"fecha_inicio",Messages.get("fechaDeInicio"),new CalendarDate(false)));
         this.addField(new ImageField(this,"fecha_fin",Messages.get("fechaDeFin"),new CalendarDate(false)));

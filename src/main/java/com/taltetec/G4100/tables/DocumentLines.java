@@ -3,13 +3,11 @@ package com.taltetec.G4100.tables;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.cache.ValueCache;
-import com.taltetec.G4100.datetime.BooleanValue;
 import com.taltetec.G4100.field.DecimalField;
 import com.taltetec.G4100.field.Field;
 import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.field.LookupField;
 import com.taltetec.G4100.field.NumberField;
-import com.taltetec.G4100.field.ReferenceField;
 import com.taltetec.G4100.field.RelationField;
 import com.taltetec.G4100.field.TextField;
 
@@ -36,20 +34,23 @@ public abstract class DocumentLines extends BaseTable {
 	 * Sets the header and adds the common line fields, in the order callers read them: 0 the
 	 * document, 1 the article, 2 quantity, 3 price, 4 and 5 the discounts, 6 the VAT rate, 7 the
 	 * line amount, 8 the finish, 9 the lot, 10 the notes, 11 the serial number, 12 the position,
-	 * 13 the cost price, 14 the description, 15 the mark, 16 the surcharge rate, and 17 to 19 the
+	 * 13 the cost price, 14 the description, 15 the certificate the line is certified with (a
+	 * reference to CertificatesTable, index 294, which relates to it and clears it when a
+	 * certificate is deleted), 16 the surcharge rate, and 17 to 19 the
 	 * amount after the header discounts, the amount with VAT and that amount after the header
 	 * discounts (DocumentoComercial writes 7 and 17 to 19 when it recalculates).
 	 */
 	protected void initHeaderFields(DocumentoComercial header) {
 		this.header = header;
-		addLineFields(this, header, "decimales_cantidades_ventas", "decimales_precios_ventas");
+		addLineFields(this, header, "decimales_cantidades_ventas", "decimales_precios_ventas",
+				new ListField(this, "id_certificado", Messages.get("certificado"), context.sessionHelper.getComponent(294)));
 	}
 
 	/**
-	 * Adds line fields 0 to 19 to a sales or purchase line table; the two differ only in the
-	 * decimals settings of quantities and prices.
+	 * Adds line fields 0 to 19 to a sales or purchase line table; the two differ in the decimals
+	 * settings of quantities and prices and in field 15, which the caller builds.
 	 */
-	static void addLineFields(Section lines, Section header, String quantityDecimals, String priceDecimals) {
+	static void addLineFields(Section lines, Section header, String quantityDecimals, String priceDecimals, Field field15) {
 		lines.addItem(new ListField(lines, "id_documento", Messages.get("cabecera"), header));
 		lines.addItem(new ListField(lines, "id_articulo", Messages.get("articulo"), lines.context.sessionHelper.getComponent(64)));
 		lines.addItem(new DecimalField(lines, "cantidad", Messages.get("cantidad"), decimals(quantityDecimals)));
@@ -65,7 +66,7 @@ public abstract class DocumentLines extends BaseTable {
 		lines.addItem(new RelationField(lines, "posicion", Messages.get("posicion"), 3));
 		lines.addItem(new DecimalField(lines, "precio_coste", Messages.get("coste"), decimals(priceDecimals)));
 		lines.addItem(new LookupField(lines, "descripcion", Messages.get("descripcion"), 250));
-		lines.addItem(new ReferenceField(lines, "marcada", Messages.get("gestionada"), new BooleanValue(false)));
+		lines.addItem(field15);
 		lines.addItem(new NumberField(lines, "porcentaje_recargo", "% " + Messages.get("recargo"), decimals("decimales_porcentaje_iva")));
 		lines.addItem(new DecimalField(lines, "importe_descuento", Messages.get("neto"), decimals("decimales_precios_totales")));
 		lines.addItem(new DecimalField(lines, "importe_iva", Messages.get("importe") + " " + Messages.get("IVA"), decimals("decimales_precios_totales")));
@@ -89,6 +90,16 @@ public abstract class DocumentLines extends BaseTable {
 
 	public Field orderField() {
 		return getOrderField();
+	}
+
+	/** getItem(int) under the name the document generator reads line fields by. */
+	public Field b(int index) {
+		return getItem(index);
+	}
+
+	/** The id field of the lines (getHelper()), the key the document generator groups and updates lines by. */
+	public Field getFirstField() {
+		return getHelper();
 	}
 
 	/** The sales invoice lines (lookup index 97), the lines the schema updates refer to. */

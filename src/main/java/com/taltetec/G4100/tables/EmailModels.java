@@ -39,8 +39,8 @@ public class EmailModels extends AttachmentBaseTable {
 		addField(new LookupField(this,"nombre",Messages.get("nombre"),50));
 		addField(new TextField(this,"asunto",Messages.get("asunto")));
 		addField(new LookupField(this,"fichero",Messages.get("fichero"),100));
-		// The choices are the registry's table names as they stand when the fields are defined.
-		addField(new ListField(this,"tabla",Messages.get("tabla"),Tables.registry.getTableNames()));
+		// The choices are the registry's tables, from its table catalog.
+		addField(new ListField(this,"tabla",Messages.get("tabla"),Tables.registry.getHelper()));
 		addField(new ReferenceField(this,"no_activo",Messages.get("noActivo"),new BooleanValue(false)));
 
 		// CONFIGURAR

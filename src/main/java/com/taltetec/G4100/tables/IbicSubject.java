@@ -17,7 +17,7 @@ public class IbicSubject extends AttachmentBaseTable {
 		// Llamada al superior
 		super(session, "materias_ibic", Messages.get("materiasIBIC"), false, 266L);
 		// No genera ID automáticos
-		autoNumbered = false;
+		optional = true;
 	}
 
 	// Para acceder a la instancia de la tabla

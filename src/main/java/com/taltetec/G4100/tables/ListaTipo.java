@@ -149,4 +149,9 @@ public abstract  class ListaTipo extends TablaBase {
 	protected void addValue(TextValue item){
 		addItem(item);
 	}
+
+	/** Same as {@link #getElementos()}, under the name its callers use. */
+	public Vector getRecords() {
+		return getElementos();
+	}
 }

@@ -1,13 +1,17 @@
 package com.taltetec.G4100.tables;
 
 import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.datetime.BooleanValue;
 import com.taltetec.G4100.field.Field;
+import com.taltetec.G4100.field.ReferenceField;
 
 /**
  * Base of the purchase document line tables (budgets, orders, delivery notes and invoices of
  * purchases), the lines of a SalesDocument header. Each subclass names its header in
  * defineFields through initHeaderFields, which adds the same line fields 0 to 19 as the sales
- * lines (DocumentLines), with the purchase decimals.
+ * lines (DocumentLines), with the purchase decimals and, as field 15, the "marcada" flag in place
+ * of the sales lines' certificate.
  */
 public abstract class PurchaseDocumentLineTable extends BaseTable {
 
@@ -23,7 +27,9 @@ public abstract class PurchaseDocumentLineTable extends BaseTable {
 	 */
 	protected void initHeaderFields(SalesDocument header) {
 		this.header = header;
-		DocumentLines.addLineFields(this, header, "decimales_cantidades_compras", "decimales_precios_compras");
+		// Field 15 of purchase lines is the mark the documents filter and count the handled lines by.
+		DocumentLines.addLineFields(this, header, "decimales_cantidades_compras", "decimales_precios_compras",
+				new ReferenceField(this, "marcada", Messages.get("gestionada"), new BooleanValue(false)));
 	}
 
 	/** The header table of these lines. */

@@ -133,7 +133,7 @@ public abstract class SalesDocument
         "id_procedencia",
         com.taltetec.G4100.app.text.Messages.get("procedencia"),
         com.taltetec.G4100.tables.ProvenanceTypes.
-        newInstance(),
+        getInstance(),
         new com.taltetec.G4100.datetime.LongValue(1L)));
     addItem(new com.taltetec.G4100.field.DecimalField(this, "retencion",
         com.taltetec.G4100.app.text.Messages.get("retencion"),

@@ -277,13 +277,22 @@ public abstract class Section extends CatalogBase {
 		return isRequired();
 	}
 
-	/** getItems() and getTitle() under the names the database backends use for them. */
+	/** getItems() under the name the database backends use for it. */
 	public Vector fields() {
 		return getItems();
 	}
 
-	public String title() {
+	/**
+	 * The names AbstractDatabase uses: tableName() is the SQL table (the title a Section is built
+	 * with, such as "lfacturasV"); title() is the text shown to the user (CatalogBase's table name).
+	 */
+	@Override
+	public String tableName() {
 		return getTitle();
+	}
+
+	public String title() {
+		return getTableName();
 	}
 
 	public int accessLevel() {
@@ -715,5 +724,58 @@ public abstract class Section extends CatalogBase {
 	/** isEnabled() under the name the database code uses: the modified stamp is kept up to date, also for changes in child records. */
 	public boolean tracksChildChanges() {
 		return isEnabled();
+	}
+
+	/** getFirstItem() under the name the listings sort by: the position field that orders the records (reset when a record moves to another parent). */
+	public Field getOrderField() {
+		return getFirstItem();
+	}
+
+	/** getAccessLevel() under the name the record editors check it by. */
+	public int getPrivilegeLevel() {
+		return getAccessLevel();
+	}
+
+	/** The icon file of the table (CatalogBase.getImage()), under the name the windows open it by. */
+	public String getIconName() {
+		return getImage();
+	}
+
+	/** getNameByLevel(int) under the name the record windows use: 1 the display name, otherwise the table name. */
+	public String getLabel(int level) {
+		return getNameByLevel(level);
+	}
+
+	/** getDefaultItem() under the names the search fields use: the "no_activo" flag, whose true rows they leave out. */
+	public Field getInactiveField() {
+		return getDefaultItem();
+	}
+
+	public Field getParentColumn() {
+		return getDefaultItem();
+	}
+
+	/** getSelectedItem() under the names the search fields use: the field that names a record beside its code. */
+	public Field getTextColumn() {
+		return getSelectedItem();
+	}
+
+	public Field getLabelColumn() {
+		return getSelectedItem();
+	}
+
+	/** getHelper() (the id field) under the name the collections menu uses. */
+	public IdField primaryField() {
+		return getHelper();
+	}
+
+	/** getActions() under the name the record window uses: the related-table columns. */
+	public Vector getFilterColumns() {
+		return getActions();
+	}
+
+	/** buildRowsForFiltered under the name the report presenter uses. */
+	public Vector getFilteredTreeRows(boolean processTasks, Section filterBy, Vector filterItems) {
+		return buildRowsForFiltered(processTasks, filterBy, filterItems);
 	}
 }

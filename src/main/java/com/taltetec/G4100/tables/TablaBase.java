@@ -25,6 +25,8 @@ public abstract class TablaBase extends CatalogBase {
 	 * buildRows matches the code against field 0 of the favorites table.
 	 */
 	public String getCodigo(){ return codigo; }
+	/** getCodigo() under the name the item lists use. */
+	public String getTableCode(){ return getCodigo(); }
 	
 	/**
 	 * Constructor
@@ -63,6 +65,8 @@ public abstract class TablaBase extends CatalogBase {
 	public ImageValue describe(LongValue value){ return null; }
 	// No hay títulos
 	public String getSubtitle(){ return null; }
+	/** getSubtitle() under the name the item lists use: the title of the extra column, or null for none. */
+	public String getExtraColumnTitle(){ return getSubtitle(); }
 	
 	/** 
 	 * Obtiene el valor anterior.
@@ -98,7 +102,7 @@ public abstract class TablaBase extends CatalogBase {
         Vector queryParts = new Vector();
         queryParts.add(new FilterNode(new FilterCondition(FavoriteTable.getFavoriteTable().getItem(0)), new TextValue(getCodigo())));
         queryParts.add(new FilterNode(6));
-        ((FilterNode) queryParts.lastElement()).children.add(new FilterNode(new FilterCondition(FavoriteTable.getFavoriteTable().getItem(2)), Aplicacion.connectionState.getId()));
+        ((FilterNode) queryParts.lastElement()).children.add(new FilterNode(new FilterCondition(FavoriteTable.getFavoriteTable().getItem(2)), Aplicacion.connectionState.getKey()));
         ((FilterNode) queryParts.lastElement()).children.add(new FilterNode(new FilterCondition(FavoriteTable.getFavoriteTable().getItem(2)), new LongValue(0L)));
         
         // Only field 1 is read, and it holds the stored key.

@@ -23,7 +23,7 @@ public void defineFields()
 {
     // tabla lists the tables table. vista_hija lists this same table, so one view row can point at
     // another view row.
-    addField(new ListField(this, "tabla", Messages.get("tabla"), DefinitionRegistry.definitions.getTablesTable()));// 0
+    addField(new ListField(this, "tabla", Messages.get("tabla"), DefinitionRegistry.definitions.getHelper()));// 0
     addField(new LookupField(this, "nombre", Messages.get("nombre"), 50));// 1
     addField(new ListField(this, "vista_hija", Messages.get("vista"), this));// 2
     addField(new LookupField(this, "camino_bd", Messages.get("campo"), 400));// 3

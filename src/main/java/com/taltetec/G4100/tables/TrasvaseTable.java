@@ -54,7 +54,7 @@ public class TrasvaseTable extends AttachmentBaseTable {
   public void defineFields() {
     addItem(new CheckField(this, "fecha", Messages.get("fecha"), new DateTime(true)));
     addItem(new CheckField(this, "fecha_recepcion", Messages.get("fechaDeRecepcion"), new DateTime(true)));
-    addItem(new ListField(this, "agente", Messages.get("agente"), DefinitionRegistry.tables.getTable(67), Aplicacion.connectionState.getDefaultAgent()));
+    addItem(new ListField(this, "agente", Messages.get("agente"), DefinitionRegistry.tables.getTable(67), Aplicacion.connectionState.getAgentKey()));
     // The number of decimals comes from the "decimales_precios_totales" setting, read once when
     // the fields are defined. The cast fails if that setting is not an IntValue.
     addItem(new DecimalField(this, "importe", Messages.get("importe"), ((IntValue) DefinitionRegistry.settings.mapByName("decimales_precios_totales")).getInteger().intValue()));

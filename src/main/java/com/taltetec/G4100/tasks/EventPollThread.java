@@ -143,8 +143,8 @@ class EventPollThread extends Thread
                 if( contador >= ( 5 * 60 ) )
                 {
                     contador = 0;
-                    PublicDatabase.getDatabase( ).execute( "SELECT 1", true ); // KEEP CONNECTION ALIVE
-                    PublicDatabase.getDatabase( ).lock.release( ); // GIVE BACK MUTEX
+                    PublicDatabase.getDatabase( ).executeQuery( "SELECT 1", true ); // KEEP CONNECTION ALIVE
+                    PublicDatabase.getDatabase( ).semaphore.release( ); // GIVE BACK MUTEX
                 }
             }
             catch( Exception gror )

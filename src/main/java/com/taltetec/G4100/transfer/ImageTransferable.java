@@ -12,6 +12,12 @@ public abstract class ImageTransferable implements Transferable {
      */
     protected Image image = null;
 
+    /**
+     * The records or values the drag carries (SectionTransferable fills it); drop targets read it
+     * through this type.
+     */
+    public java.util.Vector items;
+
     public Image getImage2() {
         return image;
     }

@@ -20,7 +20,7 @@ import com.taltetec.G4100.forms.panels.ActionRow;
 import com.taltetec.G4100.forms.panels.BasePanel;
 import com.taltetec.G4100.forms.panels.ComboBoxPanel;
 import com.taltetec.G4100.forms.panels.FormPanel;
-import com.taltetec.G4100.report.forms.panels.FieldPanel;
+import com.taltetec.G4100.forms.panels.FieldRow;
 import com.taltetec.G4100.icons.IconLoader;
 import com.taltetec.G4100.report.roles.RolePermissions;
 import com.taltetec.G4100.tables.AccountTable;
@@ -298,9 +298,9 @@ public class AccountReportActions extends ContextMenu {
 		// Visible fields go into the last row of the last group in fr, and hidden ones add
 		// nothing.
 		if (!source.getField(1).isHidden()) ((Vector)((Vector)fr.lastElement()).lastElement()).add(new ActionRow(new FilterCondition(source.getField(1))));
-		if (!source.getField(2).isHidden()) ((Vector)((Vector)fr.lastElement()).lastElement()).add(new FieldPanel(new FilterCondition(source.getField(2))));
-		if (!source.getField(3).isHidden()) ((Vector)((Vector)fr.lastElement()).lastElement()).add(new FieldPanel(new FilterCondition(source.getField(3))));
-		if (!source.getField(4).isHidden()) ((Vector)((Vector)fr.lastElement()).lastElement()).add(new FieldPanel(new FilterCondition(source.getField(4))));
+		if (!source.getField(2).isHidden()) ((Vector)((Vector)fr.lastElement()).lastElement()).add(new FieldRow(new FilterCondition(source.getField(2))));
+		if (!source.getField(3).isHidden()) ((Vector)((Vector)fr.lastElement()).lastElement()).add(new FieldRow(new FilterCondition(source.getField(3))));
+		if (!source.getField(4).isHidden()) ((Vector)((Vector)fr.lastElement()).lastElement()).add(new FieldRow(new FilterCondition(source.getField(4))));
 		
 		// The combo's first control is made read-only through lastElement, so this must follow the
 		// add directly.

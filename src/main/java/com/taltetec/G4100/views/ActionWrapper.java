@@ -4,7 +4,7 @@ import com.taltetec.G4100.ui.panels.ComboField;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 
 /**
- * Panel whose perform() just fires the wrapped combo's trigger.
+ * Panel whose focus() just fires the wrapped combo's trigger.
  */
 class ActionWrapper extends WatermarkedPanel {
     final ComboField action;
@@ -16,7 +16,7 @@ class ActionWrapper extends WatermarkedPanel {
     }
 
     @Override
-    public void perform() {
+    public void focus() {
         action.trigger();
     }
 }

@@ -21,7 +21,7 @@ class AdjustmentAction extends WatermarkedPanel
     }
 
     @Override
-    public void onShow()
+    public void focus()
     {
         plan.reset();
     }

@@ -14,7 +14,7 @@ import com.taltetec.G4100.pricing.ArticleLookup;
 import com.taltetec.G4100.pricing.DocumentGenerator;
 import com.taltetec.G4100.app.documents.PurchaseGenerator;
 import com.taltetec.G4100.catalog.BasfExporter;
-import com.taltetec.G4100.app.exchange.SupplierStockQuery;
+import com.taltetec.G4100.catalog.CatalogHandler;
 import com.taltetec.G4100.forms.panels.ActionRow;
 import com.taltetec.G4100.forms.panels.BasePanel;
 import com.taltetec.G4100.forms.panels.ButtonPanel;
@@ -27,7 +27,7 @@ import com.taltetec.G4100.forms.panels.LabelPairPanel;
 import com.taltetec.G4100.forms.panels.ListPanel;
 import com.taltetec.G4100.forms.panels.MapPanel;
 import com.taltetec.G4100.forms.panels.TextFieldRow;
-import com.taltetec.G4100.app.forms.cells.ValuePanel;
+import com.taltetec.G4100.forms.panels.FieldRow;
 import com.taltetec.G4100.ui.field.BaseField;
 import com.taltetec.G4100.ui.field.CodeSearchPanel;
 import com.taltetec.G4100.app.text.Messages;
@@ -223,13 +223,13 @@ public class ArticuloPanel extends ContextMenu {
                 if (selectedIds.size() == 1) id = (LongValue)selectedIds.firstElement();
             }
             if (id != null) {
-                Vector stockRows = SupplierStockQuery.load(DatabaseSession.getInstance(), id);
+                Vector stockRows = CatalogHandler.loadItems(DatabaseSession.getInstance(), id);
                 Vector rows = new Vector();
                 // Each table row is supplier, then price only when one was returned, then stock,
                 // so a row has 2 or 3 cells.
                 for (ItemRow row : (Vector<ItemRow>)stockRows) {
                     rows.add(new Vector());
-                    ((Vector)rows.lastElement()).add(row.supplier);
+                    ((Vector)rows.lastElement()).add(row.reference);
                     if (row.price != null) ((Vector)rows.lastElement()).add(row.price);
                     ((Vector)rows.lastElement()).add(row.stock);
                 }
@@ -850,9 +850,9 @@ public class ArticuloPanel extends ContextMenu {
 	if (!source.getColumn(32).isHidden()) ((Vector)((Vector)tabContents.lastElement()).lastElement()).add(new ActionRow(new FilterCondition(source.getColumn(32))));
 	if (!source.getColumn(54).isHidden()) ((Vector)((Vector)tabContents.lastElement()).lastElement()).add(new ButtonPanel(new FilterCondition(source.getColumn(54))));
 	if (!source.getColumn(66).isHidden()) ((Vector)((Vector)tabContents.lastElement()).lastElement()).add(new ButtonPanel(new FilterCondition(source.getColumn(66))));
-	if (!source.getColumn(92).isHidden()) ((Vector)((Vector)tabContents.lastElement()).lastElement()).add(new ValuePanel(new FilterCondition(source.getColumn(92))));
-	if (!source.getColumn(84).isHidden()) ((Vector)((Vector)tabContents.lastElement()).lastElement()).add(new ValuePanel(new FilterCondition(source.getColumn(84))));
-	if (!source.getColumn(90).isHidden()) ((Vector)((Vector)tabContents.lastElement()).lastElement()).add(new ValuePanel(new FilterCondition(source.getColumn(90))));
+	if (!source.getColumn(92).isHidden()) ((Vector)((Vector)tabContents.lastElement()).lastElement()).add(new FieldRow(new FilterCondition(source.getColumn(92))));
+	if (!source.getColumn(84).isHidden()) ((Vector)((Vector)tabContents.lastElement()).lastElement()).add(new FieldRow(new FilterCondition(source.getColumn(84))));
+	if (!source.getColumn(90).isHidden()) ((Vector)((Vector)tabContents.lastElement()).lastElement()).add(new FieldRow(new FilterCondition(source.getColumn(90))));
 
 	((Vector)tabContents.lastElement()).add(new Vector());
 	if (!source.getColumn(37).isHidden()) ((Vector)((Vector)tabContents.lastElement()).lastElement()).add(new TextFieldRow(new FilterCondition(source.getColumn(37))));
@@ -896,8 +896,8 @@ public class ArticuloPanel extends ContextMenu {
 	if (!source.getColumn(95).isHidden()) ((Vector)((Vector)tabContents.lastElement()).lastElement()).add(new ComboBoxPanel(new FilterCondition(source.getColumn(95))));
 	if (!source.getColumn(74).isHidden()) ((Vector)((Vector)tabContents.lastElement()).lastElement()).add(new MapPanel(new FilterCondition(source.getColumn(74))));
 	if (!source.getColumn(76).isHidden()) ((Vector)((Vector)tabContents.lastElement()).lastElement()).add(new ActionRow(new FilterCondition(source.getColumn(76))));
-	if (!source.getColumn(77).isHidden()) ((Vector)((Vector)tabContents.lastElement()).lastElement()).add(new ValuePanel(new FilterCondition(source.getColumn(77))));
-	if (!source.getColumn(112).isHidden()) ((Vector)((Vector)tabContents.lastElement()).lastElement()).add(new ValuePanel(new FilterCondition(source.getColumn(112))));
+	if (!source.getColumn(77).isHidden()) ((Vector)((Vector)tabContents.lastElement()).lastElement()).add(new FieldRow(new FilterCondition(source.getColumn(77))));
+	if (!source.getColumn(112).isHidden()) ((Vector)((Vector)tabContents.lastElement()).lastElement()).add(new FieldRow(new FilterCondition(source.getColumn(112))));
 	if (!source.getColumn(113).isHidden()) ((Vector)((Vector)tabContents.lastElement()).lastElement()).add(new ActionRow(new FilterCondition(source.getColumn(113))));
 	if (!source.getColumn(118).isHidden()) ((Vector)((Vector)tabContents.lastElement()).lastElement()).add(new ComboBoxPanel(new FilterCondition(source.getColumn(118))));
 	if (!source.getColumn(119).isHidden()) ((Vector)((Vector)tabContents.lastElement()).lastElement()).add(new ButtonPanel(new FilterCondition(source.getColumn(119))));
@@ -906,15 +906,15 @@ public class ArticuloPanel extends ContextMenu {
 	tabTitles.add(Messages.get("datosFisicos"));
 	tabContents.add(new Vector());
 	((Vector)tabContents.lastElement()).add(new Vector());
-	if (!source.getColumn(91).isHidden()) ((Vector)((Vector)tabContents.lastElement()).lastElement()).add(new ValuePanel(new FilterCondition(source.getColumn(91))));
-	if (!source.getColumn(96).isHidden()) ((Vector)((Vector)tabContents.lastElement()).lastElement()).add(new ValuePanel(new FilterCondition(source.getColumn(96))));
+	if (!source.getColumn(91).isHidden()) ((Vector)((Vector)tabContents.lastElement()).lastElement()).add(new FieldRow(new FilterCondition(source.getColumn(91))));
+	if (!source.getColumn(96).isHidden()) ((Vector)((Vector)tabContents.lastElement()).lastElement()).add(new FieldRow(new FilterCondition(source.getColumn(96))));
 	if (!source.getColumn(103).isHidden()) ((Vector)((Vector)tabContents.lastElement()).lastElement()).add(new ActionRow(new FilterCondition(source.getColumn(103))));
 	if (!source.getColumn(106).isHidden()) ((Vector)((Vector)tabContents.lastElement()).lastElement()).add(new ActionRow(new FilterCondition(source.getColumn(106))));
 	if (!source.getColumn(107).isHidden()) ((Vector)((Vector)tabContents.lastElement()).lastElement()).add(new ActionRow(new FilterCondition(source.getColumn(107))));
 	if (!source.getColumn(108).isHidden()) ((Vector)((Vector)tabContents.lastElement()).lastElement()).add(new ActionRow(new FilterCondition(source.getColumn(108))));
 	if (!source.getColumn(114).isHidden()) ((Vector)((Vector)tabContents.lastElement()).lastElement()).add(new ActionRow(new FilterCondition(source.getColumn(114))));
 	if (!source.getColumn(115).isHidden()) ((Vector)((Vector)tabContents.lastElement()).lastElement()).add(new ActionRow(new FilterCondition(source.getColumn(115))));
-	if (!source.getColumn(109).isHidden()) ((Vector)((Vector)tabContents.lastElement()).lastElement()).add(new ValuePanel(new FilterCondition(source.getColumn(109))));
+	if (!source.getColumn(109).isHidden()) ((Vector)((Vector)tabContents.lastElement()).lastElement()).add(new FieldRow(new FilterCondition(source.getColumn(109))));
 
 	((Vector)tabContents.lastElement()).add(new Vector());
 	// The unit symbols come from the unit ids cached in configuration, looked up each time the
@@ -932,7 +932,7 @@ public class ArticuloPanel extends ContextMenu {
 	if (!source.getColumn(100).isHidden()) ((Vector)((Vector)tabContents.lastElement()).lastElement()).add(new CombinedFormPanel(new ComboBoxPanel(new FilterCondition(source.getColumn(100))),
 		new ComboBoxPanel(new FilterCondition(source.getColumn(101)), LengthUnit.getInstance().find((LongValue)ValueCache.getByName("longitud_articulos_unidades")).getSymbol())));
 	if (!source.getColumn(102).isHidden()) ((Vector)((Vector)tabContents.lastElement()).lastElement()).add(new ComboBoxPanel(new FilterCondition(source.getColumn(102)), VolumeUnit.getInstance().find((LongValue)ValueCache.getByName("volumen_articulos_unidades")).getSymbol()));
-	if (!source.getColumn(104).isHidden()) ((Vector)((Vector)tabContents.lastElement()).lastElement()).add(new ValuePanel(new FilterCondition(source.getColumn(104))));
+	if (!source.getColumn(104).isHidden()) ((Vector)((Vector)tabContents.lastElement()).lastElement()).add(new FieldRow(new FilterCondition(source.getColumn(104))));
 	if (!source.getColumn(105).isHidden()) ((Vector)((Vector)tabContents.lastElement()).lastElement()).add(new ComboBoxPanel(new FilterCondition(source.getColumn(105))));
 
 	((Vector)tabContents.lastElement()).add(new Vector());
@@ -950,13 +950,13 @@ public class ArticuloPanel extends ContextMenu {
 	    ((Vector)tabContents.lastElement()).add(new Vector());
 	    if (!source.getColumn(69).isHidden()) ((Vector)((Vector)tabContents.lastElement()).lastElement()).add(new ActionRow(new FilterCondition(source.getColumn(69))));
 	    if (!source.getColumn(70).isHidden()) ((Vector)((Vector)tabContents.lastElement()).lastElement()).add(new ActionRow(new FilterCondition(source.getColumn(70))));
-	    if (!source.getColumn(71).isHidden()) ((Vector)((Vector)tabContents.lastElement()).lastElement()).add(new ValuePanel(new FilterCondition(source.getColumn(71))));
+	    if (!source.getColumn(71).isHidden()) ((Vector)((Vector)tabContents.lastElement()).lastElement()).add(new FieldRow(new FilterCondition(source.getColumn(71))));
 	    if (!source.getColumn(72).isHidden()) ((Vector)((Vector)tabContents.lastElement()).lastElement()).add(new ButtonPanel(new FilterCondition(source.getColumn(72))));
 	    if (!source.getColumn(73).isHidden()) ((Vector)((Vector)tabContents.lastElement()).lastElement()).add(new ComboPanel(new FilterCondition(source.getColumn(73))));
 	    if (!source.getColumn(79).isHidden()) ((Vector)((Vector)tabContents.lastElement()).lastElement()).add(new ActionRow(new FilterCondition(source.getColumn(79))));
 	    if (!source.getColumn(80).isHidden()) ((Vector)((Vector)tabContents.lastElement()).lastElement()).add(new ActionRow(new FilterCondition(source.getColumn(80))));
 	    if (!source.getColumn(89).isHidden()) ((Vector)((Vector)tabContents.lastElement()).lastElement()).add(new ActionRow(new FilterCondition(source.getColumn(89))));
-	    if (!source.getColumn(88).isHidden()) ((Vector)((Vector)tabContents.lastElement()).lastElement()).add(new ValuePanel(new FilterCondition(source.getColumn(88))));
+	    if (!source.getColumn(88).isHidden()) ((Vector)((Vector)tabContents.lastElement()).lastElement()).add(new FieldRow(new FilterCondition(source.getColumn(88))));
 	    
 	    ((Vector)tabContents.lastElement()).add(new Vector());
 	    if (!source.getColumn(97).isHidden()) ((Vector)((Vector)tabContents.lastElement()).lastElement()).add(new FormPanel(new FilterCondition(source.getColumn(97))));
@@ -978,7 +978,7 @@ public class ArticuloPanel extends ContextMenu {
 	}
 	if (!source.getColumn(68).isHidden()) {
 	    footer.add(new Vector());
-	    ((Vector)footer.lastElement()).add(new ValuePanel(new FilterCondition(source.getColumn(68))));
+	    ((Vector)footer.lastElement()).add(new FieldRow(new FilterCondition(source.getColumn(68))));
 	    ((BaseField)((BasePanel)((Vector)footer.lastElement()).lastElement()).getFields().lastElement()).setEditableState(false);
 	    ((BaseField)((BasePanel)((Vector)footer.lastElement()).lastElement()).getFields().lastElement()).addClickListener(new ItemDoubleClickOpener(this));
 	}

@@ -10,7 +10,7 @@ import com.taltetec.G4100.forms.panels.BasePanel;
 import com.taltetec.G4100.forms.panels.BlankPanel;
 import com.taltetec.G4100.forms.panels.ComboBoxPanel;
 import com.taltetec.G4100.forms.panels.ComboPanel;
-import com.taltetec.G4100.app.forms.panels.FieldPanel;
+import com.taltetec.G4100.forms.panels.FieldRow;
 import com.taltetec.G4100.forms.panels.FormPanel;
 import com.taltetec.G4100.forms.panels.ListPanel;
 import com.taltetec.G4100.forms.panels.ReadableSelectFilter;
@@ -246,9 +246,9 @@ public class CollectionsMenu extends ContextMenu
 
 	
 	@Override
-	public void applyDefaults()
+	public void relinkRecords()
 	{
-		super.applyDefaults();
+		super.relinkRecords();
 		final Vector conditions = new Vector();
 		conditions.add( new FilterCondition( Series.getInstance().fieldAt( 18 ) ) );
 		// This assumes createPanel has already run, because secondSection is null before then. If
@@ -265,7 +265,7 @@ public class CollectionsMenu extends ContextMenu
 		if( this.firstSection == null )
 		{
 			// The first call builds and keeps both sections, so the same instances are returned
-			// later. applyDefaults and collectRowValues reach their controls through these fields.
+			// later. relinkRecords and collectRowValues reach their controls through these fields.
 			this.firstSection = super.createPanel( new FilterCondition( this.source.getItem( 1 ) ) );
 			this.secondSection = super.createPanel( new FilterCondition( this.source.getItem( 15 ) ) );
 		}
@@ -320,25 +320,25 @@ public class CollectionsMenu extends ContextMenu
 		}
 		if( ! this.source.getItem( 7 ).isFilterable() )
 		{
-			( (Vector)( (Vector)columns.lastElement() ).lastElement() ).add( new FieldPanel( new FilterCondition( this.source.getItem( 7 ) ) ) );
+			( (Vector)( (Vector)columns.lastElement() ).lastElement() ).add( new FieldRow( new FilterCondition( this.source.getItem( 7 ) ) ) );
 		}
 		if( ! this.source.getItem( 17 ).isFilterable() )
 		{
-			( (Vector)( (Vector)columns.lastElement() ).lastElement() ).add( new FieldPanel( new FilterCondition( this.source.getItem( 17 ) ) ) );
+			( (Vector)( (Vector)columns.lastElement() ).lastElement() ).add( new FieldRow( new FilterCondition( this.source.getItem( 17 ) ) ) );
 		}
 		if( ! this.source.getItem( 18 ).isFilterable() )
 		{
-			( (Vector)( (Vector)columns.lastElement() ).lastElement() ).add( new FieldPanel( new FilterCondition( this.source.getItem( 18 ) ) ) );
+			( (Vector)( (Vector)columns.lastElement() ).lastElement() ).add( new FieldRow( new FilterCondition( this.source.getItem( 18 ) ) ) );
 		}
 		( (Vector)columns.lastElement() ).add( new Vector() );
 		// Items from 8 onward go into the new list added just above.
 		if( ! this.source.getItem( 8 ).isFilterable() )
 		{
-			( (Vector)( (Vector)columns.lastElement() ).lastElement() ).add( new FieldPanel( new FilterCondition( this.source.getItem( 8 ) ) ) );
+			( (Vector)( (Vector)columns.lastElement() ).lastElement() ).add( new FieldRow( new FilterCondition( this.source.getItem( 8 ) ) ) );
 		}
 		if( ! this.source.getItem( 9 ).isFilterable() )
 		{
-			( (Vector)( (Vector)columns.lastElement() ).lastElement() ).add( new FieldPanel( new FilterCondition( this.source.getItem( 9 ) ) ) );
+			( (Vector)( (Vector)columns.lastElement() ).lastElement() ).add( new FieldRow( new FilterCondition( this.source.getItem( 9 ) ) ) );
 		}
 		if( ! this.source.getItem( 10 ).isFilterable() )
 		{
@@ -347,7 +347,7 @@ public class CollectionsMenu extends ContextMenu
 		( (Vector)( (Vector)columns.lastElement() ).lastElement() ).add( this.createPanel( new FilterCondition( this.source.getItem( 15 ) ) ) );
 		if( ! this.source.getItem( 11 ).isFilterable() )
 		{
-			( (Vector)( (Vector)columns.lastElement() ).lastElement() ).add( new FieldPanel( new FilterCondition( this.source.getItem( 11 ) ) ) );
+			( (Vector)( (Vector)columns.lastElement() ).lastElement() ).add( new FieldRow( new FilterCondition( this.source.getItem( 11 ) ) ) );
 		}
 		// The remittance field shown here is filtered through item 11. The control of the panel
 		// just appended is then disabled, so the value can be seen but not edited.

@@ -17,7 +17,7 @@ class CommitAction extends WatermarkedPanel {
     }
 
     @Override
-    public void execute() {
+    public void focus() {
         action.reset();
     }
 }

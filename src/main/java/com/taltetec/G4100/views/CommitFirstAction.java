@@ -20,7 +20,7 @@ class CommitFirstAction extends WatermarkedPanel
     * The first element of actions must be a DecimalField. An empty vector throws here.
     */
    @Override
-   public void run()
+   public void focus()
    {
       ((DecimalEntryField)actions.firstElement()).commit();
    }

@@ -697,10 +697,10 @@ public class ContextMenu implements DataSource, CloseGuard {
                     null, null, null, readOnly,
                     stateModel.getContainer(), extraSequence.getPanel(), source.getOptions());
         }
-        // open(0) returns a count. The favorites bar is shown on entry only when the setting is on
+        // buildFilterButtons(0) returns a count. The favorites bar is shown on entry only when the setting is on
         // and that count is above zero.
         if (readOnly) {
-            int favorites = open(0);
+            int favorites = buildFilterButtons(0);
             if ((Boolean) ValueCache.getSetting("barra_favoritos_visible_al_entrar").getValue() && favorites > 0) {
                 showFavorites();
             }
@@ -1220,6 +1220,16 @@ public class ContextMenu implements DataSource, CloseGuard {
 			panel.messageLabel.add(fb2);
 		}
 		panel.messageLabel.getComponent().updateUI();
+	}
+
+	/**
+	 * Shows the favourites bar (the stored-filter buttons buildFilterButtons put in the top bar).
+	 */
+	public void showFavorites() {
+		if (panel.topBar!=null) {
+			panel.topBar.setVisible(true);
+			panel.getBody().updateUI();
+		}
 	}
 
 	public void toggleFilterPanel() {
@@ -2619,6 +2629,19 @@ public void showFindAllDialog(){
 		refreshState();
 	}
 
+	/** Starts a new record (the toolbar's "nuevo", F8), as relinkRecords does; the name the menus use. */
+	public void createNew() {
+		relinkRecords();
+	}
+
+	/**
+	 * Opens the table view with the given filter nodes applied, as removeItems does; the name the
+	 * menus use when they open a listing.
+	 */
+	public void showTable(Vector filters) {
+		removeItems(filters);
+	}
+
 	public void relinkRecords() {
 		// Nothing is reset if cancel2 reports that the current edit could not be dropped.
 		if (cancel2()) {
@@ -2881,7 +2904,7 @@ public void showFindAllDialog(){
         for(Iterator ib = buttons.iterator(); ib.hasNext();)
             ((ColorChooserField)ib.next()).setEnabled(false);
         
-        resetState();
+        refreshState();
         
         return true;
     }
@@ -3278,7 +3301,7 @@ public void showFindAllDialog(){
 					// from the stored one and the condition has no relations.
 					if (((BaseField) actions.elementAt (i)).getCondition ().column.isUpdatable () &&
 						!((BaseField) actions.elementAt (i)).getValue ().equals (selection.elementAt (i+1)) &&
-						((BaseField) actions.elementAt (i)).getCondition ().relations.getItems ().size () == 0)
+						((BaseField) actions.elementAt (i)).getCondition ().criteria.getItems ().size () == 0)
 					{
 						changes = true;
 						break;
@@ -3325,7 +3348,7 @@ public void showFindAllDialog(){
 	    		// In insert mode, a field counts as changed when its value differs from the column
 	    		// default. Fields whose condition has relations are ignored.
 	    		if (!((BaseField) actions.elementAt (i)).getValue ().equals (((BaseField) actions.elementAt (i)).getCondition ().column.getDefaultValue ()) &&
-	        		((BaseField) actions.elementAt (i)).getCondition ().relations.getItems ().size () == 0)
+	        		((BaseField) actions.elementAt (i)).getCondition ().criteria.getItems ().size () == 0)
 				{
 					changes = true;
 					break;
@@ -3398,7 +3421,7 @@ public void showFindAllDialog(){
 				for (int i = 1; i < actions.size(); i++)
 				{
 					// Related fields are skipped, and so are unchanged ones.
-					if (((FilterCondition) extras.elementAt (i+1)).relations.getItems ().size () != 0 ||
+					if (((FilterCondition) extras.elementAt (i+1)).criteria.getItems ().size () != 0 ||
 				        ((BaseField) actions.elementAt (i)).getValue ().equals (selection.elementAt (i+1)))
 					{
 						continue;
@@ -7027,7 +7050,7 @@ public void showFindAllDialog(){
 	
 	public void changeCode() {
 		if (mode == 1) {
-			ReferenceValue reference = AccountSearch.findReference(((BaseTable) source).getTablaColumn().getColumnName());
+			ReferenceValue reference = AccountSearch.find((CatalogBase) ((BaseTable) source).getTablaColumn().getSource());
 			if (reference != null) {
 				LongValue record = (LongValue) selection.elementAt(0);
 				NumericValue code = (NumericValue) selection.elementAt(1);
@@ -7036,7 +7059,7 @@ public void showFindAllDialog(){
 				refresh();
 			}
 		} else if (mode == 3) {
-			ReferenceValue reference = AccountSearch.findReference(((BaseTable) source).getTablaColumn().getColumnName());
+			ReferenceValue reference = AccountSearch.find((CatalogBase) ((BaseTable) source).getTablaColumn().getSource());
 			if (reference != null) {
 				ProgressDialog progress = new ProgressDialog(Messages.get("trabajando"), false, false);
 				// For many records the work runs off the calling thread. The progress dialog is

@@ -20,7 +20,7 @@ import com.taltetec.G4100.forms.panels.BasePanel;
 import com.taltetec.G4100.forms.panels.BlankPanel;
 import com.taltetec.G4100.forms.panels.ComboBoxPanel;
 import com.taltetec.G4100.forms.panels.ContainerPanel;
-import com.taltetec.G4100.app.forms.panels.FieldPanel;
+import com.taltetec.G4100.forms.panels.FieldRow;
 import com.taltetec.G4100.forms.panels.FormPanel;
 import com.taltetec.G4100.forms.panels.InfoPanel;
 import com.taltetec.G4100.a.invoicing.InvoiceAccounting;
@@ -737,17 +737,17 @@ public class DocumentDetailPanel extends ContextMenu {
 		}
 		((Vector)stack.lastElement()).add(new Vector());
 		if (!source.getItem(16).isFilterable()) {
-			((Vector)((Vector)stack.lastElement()).lastElement()).add(new FieldPanel(new FilterCondition(source.getItem(16))));
+			((Vector)((Vector)stack.lastElement()).lastElement()).add(new FieldRow(new FilterCondition(source.getItem(16))));
 			((BaseField)((BasePanel)((Vector)((Vector)stack.lastElement()).lastElement()).lastElement()).getControls().firstElement()).setEditable(false);
 		}
 		((Vector)((Vector)stack.lastElement()).lastElement()).add(referenceField);
 		((Vector)((Vector)stack.lastElement()).lastElement()).add(statusField);
 		((Vector)((Vector)stack.lastElement()).lastElement()).add(numberField);
 		if (!source.getItem(17).isFilterable()) {
-			if ((Boolean)ValueCache.getByName("campo_clase_en_compras_ventas").getValue()) ((Vector)((Vector)stack.lastElement()).lastElement()).add(new FieldPanel(new FilterCondition(source.getItem(17))));
+			if ((Boolean)ValueCache.getByName("campo_clase_en_compras_ventas").getValue()) ((Vector)((Vector)stack.lastElement()).lastElement()).add(new FieldRow(new FilterCondition(source.getItem(17))));
 		}
 		if (!source.getItem(39).isFilterable()) {
-			if ((Boolean)ValueCache.getByName("campo_tercero_en_compras").getValue()) ((Vector)((Vector)stack.lastElement()).lastElement()).add(new FieldPanel(new FilterCondition(source.getItem(39))));
+			if ((Boolean)ValueCache.getByName("campo_tercero_en_compras").getValue()) ((Vector)((Vector)stack.lastElement()).lastElement()).add(new FieldRow(new FilterCondition(source.getItem(39))));
 		}
 		if ((Boolean)ValueCache.getByName("campo_contrato_en_compras").getValue()) {
 			if (source instanceof DeliveryNotes) {
@@ -1002,8 +1002,8 @@ public class DocumentDetailPanel extends ContextMenu {
 			extversions.add(Messages.get("clavesFiscales"));
 			panels.add(new Vector());
 			((Vector)panels.lastElement()).add(new Vector());
-			((Vector)((Vector)panels.lastElement()).lastElement()).add(new FieldPanel(new FilterCondition(source.getItem(47))));
-			((Vector)((Vector)panels.lastElement()).lastElement()).add(new FieldPanel(new FilterCondition(source.getItem(48))));
+			((Vector)((Vector)panels.lastElement()).lastElement()).add(new FieldRow(new FilterCondition(source.getItem(47))));
+			((Vector)((Vector)panels.lastElement()).lastElement()).add(new FieldRow(new FilterCondition(source.getItem(48))));
 			((Vector)((Vector)panels.lastElement()).lastElement()).add(createField(new FilterCondition(source.getItem(58))));
 		}
 		return super.collectActions(extversions,panels);

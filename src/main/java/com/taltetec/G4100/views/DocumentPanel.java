@@ -50,7 +50,7 @@ import com.taltetec.G4100.forms.panels.InfoPanel;
 import com.taltetec.G4100.forms.panels.LinkedTextRow;
 import com.taltetec.G4100.forms.panels.PairFormPanel;
 import com.taltetec.G4100.forms.panels.ReadPanelWithFont;
-import com.taltetec.G4100.forms.panels.ValuePanel;
+import com.taltetec.G4100.forms.panels.FieldRow;
 import com.taltetec.G4100.signature.PdfSigner;
 import com.taltetec.G4100.signature.SignPadHelper;
 import com.taltetec.G4100.a.speech.SpeechUtil;
@@ -351,7 +351,7 @@ extends ContextMenu
         if (!source.getField(1).hasValue())
             ((Vector)(((Vector)(values.lastElement())).lastElement())).add(new ActionRow(new FilterCondition(source.getField(1))));
         if (!source.getField(2).hasValue())
-            ((Vector)(((Vector)(values.lastElement())).lastElement())).add(new ValuePanel(new FilterCondition(source.getField(2))));
+            ((Vector)(((Vector)(values.lastElement())).lastElement())).add(new FieldRow(new FilterCondition(source.getField(2))));
         if (!source.getField(3).hasValue())
             ((Vector)(((Vector)(values.lastElement())).lastElement())).add(new ComboPanel(new FilterCondition(source.getField(3))));
         if (!source.getField(4).hasValue())
@@ -359,11 +359,11 @@ extends ContextMenu
         if (!source.getField(17).hasValue())
             ((Vector)(((Vector)(values.lastElement())).lastElement())).add(new ComboPanel(new FilterCondition(source.getField(17))));
         if (!source.getField(5).hasValue())
-            ((Vector)(((Vector)(values.lastElement())).lastElement())).add(new ValuePanel(new FilterCondition(source.getField(5))));
+            ((Vector)(((Vector)(values.lastElement())).lastElement())).add(new FieldRow(new FilterCondition(source.getField(5))));
         if (!source.getField(6).hasValue())
             ((Vector)(((Vector)(values.lastElement())).lastElement())).add(new ReadPanelWithFont(new FilterCondition(source.getField(6))));
         if (!source.getField(7).hasValue())
-            ((Vector)(((Vector)(values.lastElement())).lastElement())).add(new ValuePanel(new FilterCondition(source.getField(7))));
+            ((Vector)(((Vector)(values.lastElement())).lastElement())).add(new FieldRow(new FilterCondition(source.getField(7))));
         if (!source.getField(12).hasValue())
             ((Vector)(((Vector)(values.lastElement())).lastElement())).add(new LinkedTextRow(new FilterCondition(source.getField(12))));
         // Fields 10 and 11 get a row of their own, edited together as a pair.

@@ -1,7 +1,7 @@
 package com.taltetec.G4100.views;
 
 import com.taltetec.G4100.Aplicacion;
-import com.taltetec.G4100.core.DocumentOpener;
+import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.tables.InterventionLines;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 
@@ -47,7 +47,7 @@ import com.taltetec.G4100.forms.panels.ButtonPanel;
 import com.taltetec.G4100.forms.panels.FormPanel;
 import com.taltetec.G4100.forms.panels.BlankPanel;
 import com.taltetec.G4100.forms.panels.ReadPanelWithProfile;
-import com.taltetec.G4100.core.forms.panels.ValuePanel;
+import com.taltetec.G4100.forms.panels.FieldRow;
 import com.taltetec.G4100.theme.ThemeManager;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.a.speech.SpeechUtil;
@@ -116,15 +116,15 @@ public class DocumentProcessor extends ContextMenu {
 		// Each panel goes into the innermost vector, which is the last group of the last page of
 		// display. Appending an empty vector to the page starts a new group, so the order of these
 		// calls fixes the layout. A field is shown only when its item is not empty.
-		if(!(source.getItem(1).isEmpty())) ((Vector<ValuePanel>)((Vector<Object>)display.lastElement()).lastElement()).add(new ValuePanel(new FilterCondition(source.getItem(1))));
+		if(!(source.getItem(1).isEmpty())) ((Vector<FieldRow>)((Vector<Object>)display.lastElement()).lastElement()).add(new FieldRow(new FilterCondition(source.getItem(1))));
 		if(!(source.getItem(16).isEmpty())) ((Vector<ListPanel>)((Vector<Object>)display.lastElement()).lastElement()).add(new ListPanel(new FilterCondition(source.getItem(16))));
-		if(!(source.getItem(3).isEmpty())) ((Vector<ValuePanel>)((Vector<Object>)display.lastElement()).lastElement()).add(new ValuePanel(new FilterCondition(source.getItem(3))));
-		if(!(source.getItem(4).isEmpty())) ((Vector<ValuePanel>)((Vector<Object>)display.lastElement()).lastElement()).add(new ValuePanel(new FilterCondition(source.getItem(4))));
-		if(!(source.getItem(5).isEmpty())) ((Vector<ValuePanel>)((Vector<Object>)display.lastElement()).lastElement()).add(new ValuePanel(new FilterCondition(source.getItem(5))));
-		if(!(source.getItem(6).isEmpty())) ((Vector<ValuePanel>)((Vector<Object>)display.lastElement()).lastElement()).add(new ValuePanel(new FilterCondition(source.getItem(6))));
+		if(!(source.getItem(3).isEmpty())) ((Vector<FieldRow>)((Vector<Object>)display.lastElement()).lastElement()).add(new FieldRow(new FilterCondition(source.getItem(3))));
+		if(!(source.getItem(4).isEmpty())) ((Vector<FieldRow>)((Vector<Object>)display.lastElement()).lastElement()).add(new FieldRow(new FilterCondition(source.getItem(4))));
+		if(!(source.getItem(5).isEmpty())) ((Vector<FieldRow>)((Vector<Object>)display.lastElement()).lastElement()).add(new FieldRow(new FilterCondition(source.getItem(5))));
+		if(!(source.getItem(6).isEmpty())) ((Vector<FieldRow>)((Vector<Object>)display.lastElement()).lastElement()).add(new FieldRow(new FilterCondition(source.getItem(6))));
 		((Vector<Object>)display.lastElement()).add(new Vector<Object>());
 		if(!(source.getItem(7).isEmpty())) ((Vector<ListPanel>)((Vector<Object>)display.lastElement()).lastElement()).add(new ListPanel(new FilterCondition(source.getItem(7))));
-		if(!(source.getItem(8).isEmpty())) ((Vector<ValuePanel>)((Vector<Object>)display.lastElement()).lastElement()).add(new ValuePanel(new FilterCondition(source.getItem(8))));
+		if(!(source.getItem(8).isEmpty())) ((Vector<FieldRow>)((Vector<Object>)display.lastElement()).lastElement()).add(new FieldRow(new FilterCondition(source.getItem(8))));
 		if(!(source.getItem(2).isEmpty())) ((Vector<ListPanel>)((Vector<Object>)display.lastElement()).lastElement()).add(new ListPanel(new FilterCondition(source.getItem(2))));
 		if(!(source.getItem(9).isEmpty())) ((Vector<ListPanel>)((Vector<Object>)display.lastElement()).lastElement()).add(new ListPanel(new FilterCondition(source.getItem(9))));
 		if(!(source.getItem(11).isEmpty())) ((Vector<TextFieldRow>)((Vector<Object>)display.lastElement()).lastElement()).add(new TextFieldRow(new FilterCondition(source.getItem(11))));
@@ -135,8 +135,8 @@ public class DocumentProcessor extends ContextMenu {
 		if(!(source.getItem(18).isEmpty())) ((Vector<ActionRow>)((Vector<Object>)display.lastElement()).lastElement()).add(new ActionRow(new FilterCondition(source.getItem(18))));
 		if(!(source.getItem(19).isEmpty())) ((Vector<ActionRow>)((Vector<Object>)display.lastElement()).lastElement()).add(new ActionRow(new FilterCondition(source.getItem(19))));
 		if(!(source.getItem(20).isEmpty())) ((Vector<ActionRow>)((Vector<Object>)display.lastElement()).lastElement()).add(new ActionRow(new FilterCondition(source.getItem(20))));
-		if(!(source.getItem(21).isEmpty())) ((Vector<ValuePanel>)((Vector<Object>)display.lastElement()).lastElement()).add(new ValuePanel(new FilterCondition(source.getItem(21))));
-		if(!(source.getItem(22).isEmpty())) ((Vector<ValuePanel>)((Vector<Object>)display.lastElement()).lastElement()).add(new ValuePanel(new FilterCondition(source.getItem(22))));
+		if(!(source.getItem(21).isEmpty())) ((Vector<FieldRow>)((Vector<Object>)display.lastElement()).lastElement()).add(new FieldRow(new FilterCondition(source.getItem(21))));
+		if(!(source.getItem(22).isEmpty())) ((Vector<FieldRow>)((Vector<Object>)display.lastElement()).lastElement()).add(new FieldRow(new FilterCondition(source.getItem(22))));
 		if(!(source.getItem(25).isEmpty())) ((Vector<Object>)((Vector<Object>)display.lastElement()).lastElement()).add(addChangeListener(new FilterCondition(source.getItem(25))));
 		// controller stays null unless field 15 exists, the cached setting is above zero and the
 		// target table is registered. Any exception inside the try is swallowed.
@@ -336,7 +336,7 @@ public class DocumentProcessor extends ContextMenu {
 							}
 							SpeechUtil.playSound("ok.wav");
 							// Opens the editor for the new document.
-							DocumentOpener.showRecordEditorFor((AttachmentBaseTable)selModel,uuid_doc);
+							MenuActions.showRecordEditorFor((AttachmentBaseTable)selModel,uuid_doc);
 						} else
 							Dialogs.showErrorWithHelp(Messages.get("sinPrivilegios"),4308);
 					} else
@@ -466,7 +466,7 @@ public class DocumentProcessor extends ContextMenu {
 								DatabaseSession.getInstance().setLogEnabled(true);
 							}
 							SpeechUtil.playSound("ok.wav");
-							DocumentOpener.showRecordEditorFor((AttachmentBaseTable)selModel2,uuid_doc2);
+							MenuActions.showRecordEditorFor((AttachmentBaseTable)selModel2,uuid_doc2);
 						} else
 							Dialogs.showErrorWithHelp(Messages.get("sinPrivilegios"),4308);
 					} else

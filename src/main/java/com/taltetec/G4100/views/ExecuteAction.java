@@ -17,7 +17,7 @@ class ExecuteAction extends WatermarkedPanel {
     }
 
     @Override
-    public void execute() {
+    public void focus() {
         field.reset();
     }
 }

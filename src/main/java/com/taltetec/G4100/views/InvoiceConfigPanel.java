@@ -8,7 +8,7 @@ import com.taltetec.G4100.forms.panels.BasePanel;
 import com.taltetec.G4100.forms.panels.FormPanel;
 import com.taltetec.G4100.forms.panels.ReadablePanel;
 import com.taltetec.G4100.forms.panels.ReadableRow;
-import com.taltetec.G4100.app.forms.panels.SearchRow;
+import com.taltetec.G4100.forms.panels.FieldRow;
 import com.taltetec.G4100.forms.panels.SelectorPanel;
 import com.taltetec.G4100.forms.panels.TextFieldRow;
 import com.taltetec.G4100.app.text.Messages;
@@ -48,15 +48,15 @@ public class InvoiceConfigPanel extends ContextMenu
 		}
 		if ( !this.source.getField(3).isHidden () )
 		{
-			((Vector) ((Vector) rowArrays.lastElement()).lastElement()).add( new SearchRow( new FilterCondition ( this.source.getField(3) ) ) );
+			((Vector) ((Vector) rowArrays.lastElement()).lastElement()).add( new FieldRow( new FilterCondition ( this.source.getField(3) ) ) );
 		}
 		if ( !this.source.getField(18).isHidden () )
 		{
-			((Vector) ((Vector) rowArrays.lastElement()).lastElement()).add( new SearchRow( new FilterCondition ( this.source.getField(18) ) ) );
+			((Vector) ((Vector) rowArrays.lastElement()).lastElement()).add( new FieldRow( new FilterCondition ( this.source.getField(18) ) ) );
 		}
 		if ( !this.source.getField(25).isHidden () )
 		{
-			((Vector) ((Vector) rowArrays.lastElement()).lastElement()).add( new SearchRow( new FilterCondition ( this.source.getField(25) ) ) );
+			((Vector) ((Vector) rowArrays.lastElement()).lastElement()).add( new FieldRow( new FilterCondition ( this.source.getField(25) ) ) );
 		}
 		if ( !this.source.getField(4).isHidden () )
 		{
@@ -164,7 +164,7 @@ public class InvoiceConfigPanel extends ContextMenu
 		}
 		if ( !this.source.getField(12).isHidden () )
 		{
-			((Vector) ((Vector) resourceNames.lastElement()).lastElement()).add( new SearchRow ( new FilterCondition ( this.source.getField(12) ) ) );
+			((Vector) ((Vector) resourceNames.lastElement()).lastElement()).add( new FieldRow ( new FilterCondition ( this.source.getField(12) ) ) );
 		}
 		if ( !this.source.getField(13).isHidden () )
 		{
@@ -182,9 +182,9 @@ public class InvoiceConfigPanel extends ContextMenu
 		BasePanel lo_ControlBusqueda;
 		if ( !this.source.getField(15).isHidden () )
 		{
-			// The cast requires the first control of a SearchRow to be a CodeSearchPanel. Any
+			// The cast requires the first control of the row to be a CodeSearchPanel. Any
 			// other type throws ClassCastException here.
-			lo_ControlBusqueda = new SearchRow ( new FilterCondition ( this.source.getField(15) ) );
+			lo_ControlBusqueda = new FieldRow ( new FilterCondition ( this.source.getField(15) ) );
 			((CodeSearchPanel)lo_ControlBusqueda.getControls().firstElement()).applyFilter( conditions );
 			((Vector) ((Vector) resourceNames.lastElement()).lastElement()).add( lo_ControlBusqueda );
 		}
@@ -192,7 +192,7 @@ public class InvoiceConfigPanel extends ContextMenu
 		// assigned again.
 		if ( !this.source.getField(16).isHidden () )
 		{
-			lo_ControlBusqueda = new SearchRow ( new FilterCondition ( this.source.getField(16) ) );
+			lo_ControlBusqueda = new FieldRow ( new FilterCondition ( this.source.getField(16) ) );
 			((CodeSearchPanel)lo_ControlBusqueda.getControls().firstElement()).applyFilter( conditions );
 			((Vector) ((Vector) resourceNames.lastElement()).lastElement()).add( lo_ControlBusqueda );
 		}

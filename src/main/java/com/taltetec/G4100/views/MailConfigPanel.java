@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import com.taltetec.G4100.forms.panels.ActionRow;
 import com.taltetec.G4100.forms.panels.ButtonPanel;
-import com.taltetec.G4100.app.forms.panels.SearchRow;
+import com.taltetec.G4100.forms.panels.FieldRow;
 import com.taltetec.G4100.forms.panels.StyledRow;
 import com.taltetec.G4100.forms.panels.TextFieldRow;
 import com.taltetec.G4100.mail.EmailComposer;
@@ -106,11 +106,11 @@ public class MailConfigPanel extends ContextMenu
 		}
 		if ( !this.source.getField(14).isHidden () )
 		{
-			((Vector) ((Vector) rowArrays.lastElement()).lastElement()).add( new SearchRow ( new FilterCondition ( this.source.getField(14) ) ) );
+			((Vector) ((Vector) rowArrays.lastElement()).lastElement()).add( new FieldRow ( new FilterCondition ( this.source.getField(14) ) ) );
 		}
 		if ( !this.source.getField(17).isHidden () )
 		{
-			((Vector) ((Vector) rowArrays.lastElement()).lastElement()).add( new SearchRow ( new FilterCondition ( this.source.getField(17) ) ) );
+			((Vector) ((Vector) rowArrays.lastElement()).lastElement()).add( new FieldRow ( new FilterCondition ( this.source.getField(17) ) ) );
 		}
 		if ( !this.source.getField(13).isHidden () )
 		{

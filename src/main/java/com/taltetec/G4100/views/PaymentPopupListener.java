@@ -1,7 +1,7 @@
 package com.taltetec.G4100.views;
 
 import com.taltetec.G4100.report.CashBoxOperations;
-import com.taltetec.G4100.app.DocumentOpener;
+import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.a.traceability.PaymentAllocator;
 import com.taltetec.G4100.report.roles.RolePermissions;
@@ -72,7 +72,7 @@ class PaymentPopupListener extends MouseAdapter {
                             if (Dialogs.confirmMessage(Messages.get("atencion") + ".\n" + Messages.get("esteDocumentoYaHaSidoGestionado") + ".\n" +
                                                                Messages.get("deseasContinuar")) != 0) return;
                         }
-                        DocumentOpener.showPaymentForm((DocumentoComercial) target, (LongValue) outer.selection.elementAt(0));
+                        MenuActions.showPaymentForm((DocumentoComercial) target, (LongValue) outer.selection.elementAt(0));
                     } else if (outer.mode == 3 && outer.selection2.getItems().size() == 1) {
                         Vector records = new Vector();
                         records.add((LongValue) outer.selection2.getItems().elementAt(0));
@@ -92,7 +92,7 @@ class PaymentPopupListener extends MouseAdapter {
                             if (Dialogs.confirmMessage(Messages.get("atencion") + ".\n" + Messages.get("esteDocumentoYaHaSidoGestionado") + ".\n" +
                                                                Messages.get("deseasContinuar")) != 0) return;
                         }
-                        DocumentOpener.showPaymentForm((DocumentoComercial) target, (LongValue) outer.selection2.getItems().elementAt(0));
+                        MenuActions.showPaymentForm((DocumentoComercial) target, (LongValue) outer.selection2.getItems().elementAt(0));
                     }
                 }));
             }

@@ -13,8 +13,8 @@ class RefreshAction2 extends WatermarkedPanel {
     }
 
     @Override
-    public void refresh() {
-        // Refreshing this panel resets the linked search panel rather than redrawing its own
+    public void focus() {
+        // Focusing this panel resets the linked search panel rather than redrawing its own
         // contents.
         target.reset();
     }

@@ -15,7 +15,7 @@ import com.taltetec.G4100.forms.panels.FormPanel;
 import com.taltetec.G4100.forms.panels.LinkedTextRow;
 import com.taltetec.G4100.forms.panels.ReadPanelWithFont;
 import com.taltetec.G4100.forms.panels.ReadPanelWithProfile;
-import com.taltetec.G4100.app.forms.rows.SearchRow;
+import com.taltetec.G4100.forms.panels.FieldRow;
 import com.taltetec.G4100.forms.panels.SelectorPanel;
 import com.taltetec.G4100.forms.panels.SimpleFieldPanel;
 import com.taltetec.G4100.forms.panels.SmsPanel;
@@ -604,7 +604,7 @@ public class SitePanel extends ContextMenu
       ((Vector) ((Vector) mainPanel.lastElement()).lastElement()).add(new LinkedTextRow(new FilterCondition(this.source.getField(3))));
 
     if(this.source.getField(6).isFilterable() == false)
-      ((Vector) ((Vector) mainPanel.lastElement()).lastElement()).add(new SearchRow(new FilterCondition(this.source.getField(6))));
+      ((Vector) ((Vector) mainPanel.lastElement()).lastElement()).add(new FieldRow(new FilterCondition(this.source.getField(6))));
 
     if(this.source.getField(121).isFilterable() == false)
       ((Vector) ((Vector) mainPanel.lastElement()).lastElement()).add(new ReadPanelWithFont(new FilterCondition(this.source.getField(121))));
@@ -725,7 +725,7 @@ public class SitePanel extends ContextMenu
     ((Vector) tabs.lastElement()).add(new Vector());
 
     if(this.source.getField(27).isFilterable() == false)
-      ((Vector) ((Vector) tabs.lastElement()).lastElement()).add(new SearchRow(new FilterCondition(this.source.getField(27))));
+      ((Vector) ((Vector) tabs.lastElement()).lastElement()).add(new FieldRow(new FilterCondition(this.source.getField(27))));
 
     if(this.source.getField(28).isFilterable() == false)
       ((Vector) ((Vector) tabs.lastElement()).lastElement()).add(new ButtonPanel(new FilterCondition(this.source.getField(28))));
@@ -873,13 +873,13 @@ public class SitePanel extends ContextMenu
       ((Vector) ((Vector) tabs.lastElement()).lastElement()).add(new SimpleFieldPanel(new FilterCondition(this.source.getField(33))));
 
     if(this.source.getField(54).isFilterable() == false)
-      ((Vector) ((Vector) tabs.lastElement()).lastElement()).add(new SearchRow(new FilterCondition(this.source.getField(54))));
+      ((Vector) ((Vector) tabs.lastElement()).lastElement()).add(new FieldRow(new FilterCondition(this.source.getField(54))));
 
     if(this.source.getField(63).isFilterable() == false)
       ((Vector) ((Vector) tabs.lastElement()).lastElement()).add(new LinkedTextRow(new FilterCondition(this.source.getField(63))));
 
     if(this.source.getField(139).isFilterable() == false)
-      ((Vector) ((Vector) tabs.lastElement()).lastElement()).add(new SearchRow(new FilterCondition(this.source.getField(139))));
+      ((Vector) ((Vector) tabs.lastElement()).lastElement()).add(new FieldRow(new FilterCondition(this.source.getField(139))));
 
     ((Vector) tabs.lastElement()).add(new Vector());
 
@@ -910,7 +910,7 @@ public class SitePanel extends ContextMenu
       ((Vector) ((Vector) tabs.lastElement()).lastElement()).add(new SimpleFieldPanel(new FilterCondition(this.source.getField(38))));
 
     if(this.source.getField(55).isFilterable() == false)
-      ((Vector) ((Vector) tabs.lastElement()).lastElement()).add(new SearchRow(new FilterCondition(this.source.getField(55))));
+      ((Vector) ((Vector) tabs.lastElement()).lastElement()).add(new FieldRow(new FilterCondition(this.source.getField(55))));
 
     ((Vector) tabs.lastElement()).add(new Vector());
 
@@ -928,10 +928,10 @@ public class SitePanel extends ContextMenu
       ((Vector) ((Vector) tabs.lastElement()).lastElement()).add(new ReadPanelWithFont(new FilterCondition(this.source.getField(61))));
 
     if(this.source.getField(62).isFilterable() == false)
-      ((Vector) ((Vector) tabs.lastElement()).lastElement()).add(new SearchRow(new FilterCondition(this.source.getField(62))));
+      ((Vector) ((Vector) tabs.lastElement()).lastElement()).add(new FieldRow(new FilterCondition(this.source.getField(62))));
 
     if(this.source.getField(98).isFilterable() == false)
-      ((Vector) ((Vector) tabs.lastElement()).lastElement()).add(new SearchRow(new FilterCondition(this.source.getField(98))));
+      ((Vector) ((Vector) tabs.lastElement()).lastElement()).add(new FieldRow(new FilterCondition(this.source.getField(98))));
 
     titles.add(Messages.get("configuracion"));
     tabs.add(new Vector());
@@ -939,34 +939,34 @@ public class SitePanel extends ContextMenu
     ((Vector) tabs.lastElement()).add(new Vector());
 
     if(this.source.getField(51).isFilterable() == false)
-      ((Vector) ((Vector) tabs.lastElement()).lastElement()).add(new SearchRow(new FilterCondition(this.source.getField(51))));
+      ((Vector) ((Vector) tabs.lastElement()).lastElement()).add(new FieldRow(new FilterCondition(this.source.getField(51))));
 
     if(this.source.getField(44).isFilterable() == false)
-      ((Vector) ((Vector) tabs.lastElement()).lastElement()).add(new SearchRow(new FilterCondition(this.source.getField(44))));
+      ((Vector) ((Vector) tabs.lastElement()).lastElement()).add(new FieldRow(new FilterCondition(this.source.getField(44))));
 
     if(this.source.getField(45).isFilterable() == false)
-      ((Vector) ((Vector) tabs.lastElement()).lastElement()).add(new SearchRow(new FilterCondition(this.source.getField(45))));
+      ((Vector) ((Vector) tabs.lastElement()).lastElement()).add(new FieldRow(new FilterCondition(this.source.getField(45))));
 
     if(this.source.getField(135).isFilterable() == false)
-      ((Vector) ((Vector) tabs.lastElement()).lastElement()).add(new SearchRow(new FilterCondition(this.source.getField(135))));
+      ((Vector) ((Vector) tabs.lastElement()).lastElement()).add(new FieldRow(new FilterCondition(this.source.getField(135))));
 
     if(this.source.getField(46).isFilterable() == false)
-      ((Vector) ((Vector) tabs.lastElement()).lastElement()).add(new SearchRow(new FilterCondition(this.source.getField(46))));
+      ((Vector) ((Vector) tabs.lastElement()).lastElement()).add(new FieldRow(new FilterCondition(this.source.getField(46))));
 
     if(this.source.getField(47).isFilterable() == false)
-      ((Vector) ((Vector) tabs.lastElement()).lastElement()).add(new SearchRow(new FilterCondition(this.source.getField(47))));
+      ((Vector) ((Vector) tabs.lastElement()).lastElement()).add(new FieldRow(new FilterCondition(this.source.getField(47))));
 
     if(this.source.getField(96).isFilterable() == false)
       ((Vector) ((Vector) tabs.lastElement()).lastElement()).add(new ActionRow(new FilterCondition(this.source.getField(96))));
 
     if(this.source.getField(56).isFilterable() == false)
-      ((Vector) ((Vector) tabs.lastElement()).lastElement()).add(new SearchRow(new FilterCondition(this.source.getField(56))));
+      ((Vector) ((Vector) tabs.lastElement()).lastElement()).add(new FieldRow(new FilterCondition(this.source.getField(56))));
 
     if(this.source.getField(57).isFilterable() == false)
-      ((Vector) ((Vector) tabs.lastElement()).lastElement()).add(new SearchRow(new FilterCondition(this.source.getField(57))));
+      ((Vector) ((Vector) tabs.lastElement()).lastElement()).add(new FieldRow(new FilterCondition(this.source.getField(57))));
 
     if(this.source.getField(60).isFilterable() == false)
-      ((Vector) ((Vector) tabs.lastElement()).lastElement()).add(new SearchRow(new FilterCondition(this.source.getField(60))));
+      ((Vector) ((Vector) tabs.lastElement()).lastElement()).add(new FieldRow(new FilterCondition(this.source.getField(60))));
 
     if(this.source.getField(52).isFilterable() == false)
       ((Vector) ((Vector) tabs.lastElement()).lastElement()).add(new ActionRow(new FilterCondition(this.source.getField(52))));
@@ -981,11 +981,11 @@ public class SitePanel extends ContextMenu
       ((Vector) ((Vector) tabs.lastElement()).lastElement()).add(new ValueRow(new FilterCondition(this.source.getField(58))));
 
     if(this.source.getField(77).isFilterable() == false)
-      ((Vector) ((Vector) tabs.lastElement()).lastElement()).add(new SearchRow(new FilterCondition(this.source.getField(77))));
+      ((Vector) ((Vector) tabs.lastElement()).lastElement()).add(new FieldRow(new FilterCondition(this.source.getField(77))));
 
     if(this.source.getField(97).isFilterable() == false)
     {
-      final SearchRow searchRow = new SearchRow(new FilterCondition(this.source.getField(97)));
+      final FieldRow searchRow = new FieldRow(new FilterCondition(this.source.getField(97)));
       // The current stylesheet is read when the form is built, so the search stays limited to that
       // stylesheet's entries.
       final Vector filter = new Vector<>();
@@ -999,10 +999,10 @@ public class SitePanel extends ContextMenu
     }
 
     if(this.source.getField(128).isFilterable() == false)
-      ((Vector) ((Vector) tabs.lastElement()).lastElement()).add(new SearchRow(new FilterCondition(this.source.getField(128))));
+      ((Vector) ((Vector) tabs.lastElement()).lastElement()).add(new FieldRow(new FilterCondition(this.source.getField(128))));
 
     if(this.source.getField(137).isFilterable() == false)
-      ((Vector) ((Vector) tabs.lastElement()).lastElement()).add(new SearchRow(new FilterCondition(this.source.getField(137))));
+      ((Vector) ((Vector) tabs.lastElement()).lastElement()).add(new FieldRow(new FilterCondition(this.source.getField(137))));
 
     if(this.source.getField(138).isFilterable() == false)
       ((Vector) ((Vector) tabs.lastElement()).lastElement()).add(new ButtonPanel(new FilterCondition(this.source.getField(138))));
@@ -1043,19 +1043,19 @@ public class SitePanel extends ContextMenu
       ((Vector) ((Vector) tabs.lastElement()).lastElement()).add(new ButtonPanel(new FilterCondition(this.source.getField(103))));
 
     if(this.source.getField(91).isFilterable() == false)
-      ((Vector) ((Vector) tabs.lastElement()).lastElement()).add(new SearchRow(new FilterCondition(this.source.getField(91))));
+      ((Vector) ((Vector) tabs.lastElement()).lastElement()).add(new FieldRow(new FilterCondition(this.source.getField(91))));
 
     if(this.source.getField(92).isFilterable() == false)
-      ((Vector) ((Vector) tabs.lastElement()).lastElement()).add(new SearchRow(new FilterCondition(this.source.getField(92))));
+      ((Vector) ((Vector) tabs.lastElement()).lastElement()).add(new FieldRow(new FilterCondition(this.source.getField(92))));
 
     if(this.source.getField(125).isFilterable() == false)
-      ((Vector) ((Vector) tabs.lastElement()).lastElement()).add(new SearchRow(new FilterCondition(this.source.getField(125))));
+      ((Vector) ((Vector) tabs.lastElement()).lastElement()).add(new FieldRow(new FilterCondition(this.source.getField(125))));
 
     if(this.source.getField(132).isFilterable() == false)
-      ((Vector) ((Vector) tabs.lastElement()).lastElement()).add(new SearchRow(new FilterCondition(this.source.getField(132))));
+      ((Vector) ((Vector) tabs.lastElement()).lastElement()).add(new FieldRow(new FilterCondition(this.source.getField(132))));
 
     if(this.source.getField(141).isFilterable() == false)
-      ((Vector) ((Vector) tabs.lastElement()).lastElement()).add(new SearchRow(new FilterCondition(this.source.getField(141))));
+      ((Vector) ((Vector) tabs.lastElement()).lastElement()).add(new FieldRow(new FilterCondition(this.source.getField(141))));
 
     if(this.source.getField(129).isFilterable() == false)
       ((Vector) ((Vector) tabs.lastElement()).lastElement()).add(new TextFieldRow(new FilterCondition(this.source.getField(129))));

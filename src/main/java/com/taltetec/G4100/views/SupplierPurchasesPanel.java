@@ -357,13 +357,13 @@ public class SupplierPurchasesPanel extends ContextMenu {
                                 // 6, 7, 9), seven on each side, so each value lands in its column.
                                 for (DocumentRecord record : (Vector<DocumentRecord>) newItems) {
                                     Vector rowValues = new Vector<>();
-                                    rowValues.add(record.code);
-                                    rowValues.add(record.name);
-                                    rowValues.add(record.family);
-                                    rowValues.add(record.brand);
-                                    rowValues.add(new TextValue(FileDialogs.readTextDefault(record.imageFile)));
-                                    rowValues.add(record.stock);
-                                    rowValues.add(record.price);
+                                    rowValues.add(record.id);
+                                    rowValues.add(record.parentId);
+                                    rowValues.add(record.description);
+                                    rowValues.add(record.date);
+                                    rowValues.add(new TextValue(FileDialogs.readTextDefault(record.attachment)));
+                                    rowValues.add(record.number);
+                                    rowValues.add(record.series);
                                     DatabaseSession.getInstance().firstRecord(EmailTable.getInstance(), updateColumns, rowValues, false);
                                     progress.reset();
                                 }

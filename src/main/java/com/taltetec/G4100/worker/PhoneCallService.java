@@ -202,7 +202,7 @@ public class PhoneCallService extends BackgroundService
 		campos.add(IncidentModule.getInstance().getField(6));
 		valores.add(new BooleanValue(true));
 		campos.add(IncidentModule.getInstance().getField(0));
-		valores.add(Aplicacion.dataModel.getCurrentUser());
+		valores.add(Aplicacion.connectionState.getKey());
 		if(incidenciaPadre != null) {
 			campos.add(IncidentModule.getInstance().getField(1));
 			valores.add(incidenciaPadre);
@@ -214,7 +214,7 @@ public class PhoneCallService extends BackgroundService
 		Vector campos2 = new Vector();
 		Vector valores2 = new Vector();
 		campos2.add(EventTable.getEventTable().getField(0));
-		valores2.add(Aplicacion.dataModel.getCurrentUser());
+		valores2.add(Aplicacion.connectionState.getKey());
 		campos2.add(EventTable.getEventTable().getField(3));
 		valores2.add(new IntValue(1));
 		campos2.add(EventTable.getEventTable().getField(2));

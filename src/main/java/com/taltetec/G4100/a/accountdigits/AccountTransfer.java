@@ -14,7 +14,7 @@ import com.taltetec.G4100.tables.AccountTable;
 import com.taltetec.G4100.tables.AccountingTable;
 import com.taltetec.G4100.tables.ConceptTable;
 import com.taltetec.G4100.tables.JournalEntries;
-import com.taltetec.G4100.core.tables.Table;
+import com.taltetec.G4100.tables.Section;
 import com.taltetec.G4100.ui.panels.OriginAccountingPanel;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 
@@ -108,7 +108,7 @@ public class AccountTransfer {
 
 				// Without replace, the keys `origin` already has are gathered so the count and the
 				// copy can leave them out.
-				Vector<Vector<Value>> accountingAccounts = DatabaseSession.getInstance().queryFromStart((Table) AccountTable.getInstance(), columns, where);
+				Vector<Vector<Value>> accountingAccounts = DatabaseSession.getInstance().queryFromStart((Section) AccountTable.getInstance(), columns, where);
 
 				StringBuilder sb = new StringBuilder();
 
@@ -173,7 +173,7 @@ public class AccountTransfer {
 				Vector<FilterNode> where = new Vector<FilterNode>();
 				where.add(new FilterNode(new FilterCondition(ConceptTable.getInstance().getItem(0)), origin));
 
-				Vector<Vector<Value>> accountingConcepts = DatabaseSession.getInstance().queryFromStart((Table) ConceptTable.getInstance(), columns, where);
+				Vector<Vector<Value>> accountingConcepts = DatabaseSession.getInstance().queryFromStart((Section) ConceptTable.getInstance(), columns, where);
 
 				StringBuilder sb = new StringBuilder();
 
@@ -277,7 +277,7 @@ public class AccountTransfer {
 				columns.add(AccountTable.getInstance().getItem(i));
 			}
 
-			Vector<Vector<Value>> filterRows = DatabaseSession.getInstance().queryFromStart((Table) AccountTable.getInstance(), fields, accountWhere);
+			Vector<Vector<Value>> filterRows = DatabaseSession.getInstance().queryFromStart((Section) AccountTable.getInstance(), fields, accountWhere);
 
 			// Progress
 
@@ -364,7 +364,7 @@ public class AccountTransfer {
 				columns.add(ConceptTable.getInstance().getItem(i));
 			}
 
-			Vector<Vector<Value>> filterRows = DatabaseSession.getInstance().queryFromStart((Table) ConceptTable.getInstance(), fields, conceptWhere);
+			Vector<Vector<Value>> filterRows = DatabaseSession.getInstance().queryFromStart((Section) ConceptTable.getInstance(), fields, conceptWhere);
 
 			// Progress
 

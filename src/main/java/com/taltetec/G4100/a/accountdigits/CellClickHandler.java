@@ -26,7 +26,7 @@ class CellClickHandler extends PointHandler{
 	}
 
 	@Override
-	public void pointSelected( Object shape, Point p ){
+	public void handle( Object shape, Point p ){
 
 		// The shape's position in v is the row index into rowTexts and into the second panel list,
 		// so the three must stay in step.

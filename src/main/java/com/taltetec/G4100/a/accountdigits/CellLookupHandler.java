@@ -34,7 +34,7 @@ class CellLookupHandler extends PointHandler{
 	}
 
 	@Override
-	public void pointSelected( Object shape, Point p ){
+	public void handle( Object shape, Point p ){
 
 		int row = v.indexOf( shape );
 		HashMap<Long,String> hs = ( HashMap<Long,String> )o.rowTexts.elementAt( row );

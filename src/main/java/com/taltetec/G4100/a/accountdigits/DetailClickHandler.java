@@ -16,6 +16,6 @@ class DetailClickHandler extends PointHandler{
 	 * Clicks on the canvas are accepted and do nothing.
 	 */
 	@Override
-	public void pointSelected( Object shape, Point p ){}
+	public void handle( Object shape, Point p ){}
 
 }

@@ -11,7 +11,7 @@ import com.taltetec.G4100.forms.panels.ActionRow;
 import com.taltetec.G4100.forms.panels.BasePanel;
 import com.taltetec.G4100.forms.panels.ComboBoxPanel;
 import com.taltetec.G4100.forms.panels.ComboPanel;
-import com.taltetec.G4100.app.forms.panels.ReferencePanel;
+import com.taltetec.G4100.forms.panels.FieldRow;
 import com.taltetec.G4100.a.menu.SortableTable;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.a.traceability.PaymentAllocator;
@@ -149,9 +149,9 @@ public class PaymentAllocator2
         // Second section: the amount column 6, then the references 7, 18 and 8.
         sections.add(new Vector<BasePanel>());
         sections.lastElement().add(new ComboBoxPanel(new FilterCondition(PaymentTable.getInstance().getField(6))));
-        sections.lastElement().add(new ReferencePanel(new FilterCondition(PaymentTable.getInstance().getField(7))));
-        sections.lastElement().add(new ReferencePanel(new FilterCondition(PaymentTable.getInstance().getField(18))));
-        sections.lastElement().add(new ReferencePanel(new FilterCondition(PaymentTable.getInstance().getField(8))));
+        sections.lastElement().add(new FieldRow(new FilterCondition(PaymentTable.getInstance().getField(7))));
+        sections.lastElement().add(new FieldRow(new FilterCondition(PaymentTable.getInstance().getField(18))));
+        sections.lastElement().add(new FieldRow(new FilterCondition(PaymentTable.getInstance().getField(8))));
 
         sections.add(new Vector<BasePanel>());
 

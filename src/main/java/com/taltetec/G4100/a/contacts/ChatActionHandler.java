@@ -154,7 +154,7 @@ class ChatActionHandler extends PointHandler{
 				try{
 					// If encoding fails, the error is only printed and the message is still sent
 					// with whatever bytes were written.
-					ImageIO.write(((ImageValue) obj).getImage(), "webp", data2);
+					ImageIO.write(((ImageValue) obj).toBufferedImage(), "webp", data2);
 				}catch(Exception ex){
 					ex.printStackTrace();
 				}

@@ -56,12 +56,10 @@ import com.taltetec.G4100.ui.panels.CheckBoxPanel;
 import java.util.Enumeration;
 import com.taltetec.G4100.settings2.SettingsGroup;
 import com.taltetec.G4100.tables.CollectionRemittance;
-import com.taltetec.G4100.model.tables.TableDefinition;
 import com.taltetec.G4100.tables.ProveedorTable;
 import com.taltetec.G4100.tables.PurchaseInvoice;
 import com.taltetec.G4100.tables.PurchaseInvoiceBreakdownDef;
 import com.taltetec.G4100.tables.PurchaseInvoiceLineTable;
-import com.taltetec.G4100.core.tables.TableDefinition;
 import com.taltetec.G4100.settings2.SettingsGroup;
 import com.taltetec.G4100.tables.AgentTable;
 import com.taltetec.G4100.tables.CreditorsTable;
@@ -80,23 +78,18 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import javax.swing.ButtonGroup;
 import com.taltetec.G4100.tables.PaymentRemittance;
-import com.taltetec.G4100.core.tables.DataTable;
 import com.taltetec.G4100.tables.ExpenseConceptTable;
 import com.taltetec.G4100.tables.ExpenseInvoiceBreakdownDef;
 import com.taltetec.G4100.tables.InvoiceExpenseLines;
 import javax.swing.SortOrder;
-import com.taltetec.G4100.data.field.ForeignKeyField;
-import com.taltetec.G4100.data.field.MaskedField;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.field.CodeField;
 import com.taltetec.G4100.settings2.SettingsGroup;
-import com.taltetec.G4100.data.table.AssetTable;
-import com.taltetec.G4100.data.table.CompanyTable;
-import com.taltetec.G4100.data.table.PayableAmortizationTable;
-import com.taltetec.G4100.data.table.ReceivableAmortizationTable;
-import com.taltetec.G4100.data.table.Table;
-import com.taltetec.G4100.core.schema.FieldDefinition;
+import com.taltetec.G4100.tables.FixedAssetModule;
+import com.taltetec.G4100.tables.AccountingTable;
+import com.taltetec.G4100.tables.FiscalAmortizationLineTable;
+import com.taltetec.G4100.tables.AccountingAmortizationLineTable;
 import com.taltetec.G4100.settings2.SettingsGroup;
-import com.taltetec.G4100.core.tables.Table;
-import com.taltetec.G4100.a.keys.RecordKey;
 import com.taltetec.G4100.tables.TrasvaseTable;
 import com.taltetec.G4100.datetime.DateTime;
 import com.taltetec.G4100.tables.BankEntryTable;
@@ -2135,7 +2128,7 @@ public class InvoiceAccounting {
 
 			filters = new Vector();
 			filters.add(new FilterNode(new FilterCondition(CollectionRemittance.findInstance().getKeyField()), selectedKeys));
-			Vector re = DatabaseSession.getInstance().queryFromStart((TableDefinition) CollectionRemittance.findInstance(), flds, filters);
+			Vector re = DatabaseSession.getInstance().queryFromStart((Section) CollectionRemittance.findInstance(), flds, filters);
 			for (Iterator it = re.iterator(); it.hasNext(); ) {
 				Vector v = (Vector) it.next();
 				CalendarDate da;
@@ -2292,7 +2285,7 @@ public class InvoiceAccounting {
 					Vector f7 = new Vector();
 					// These are the collections whose field 11 points at this remittance.
 					f7.add(new FilterNode(new FilterCondition(CollectionsList.getInstance().getField(11)), (Value) v.elementAt(0)));
-					r2 = DatabaseSession.getInstance().queryFromStart((TableDefinition) CollectionsList.getInstance(), flds6, f7);
+					r2 = DatabaseSession.getInstance().queryFromStart((Section) CollectionsList.getInstance(), flds6, f7);
 					// The bar is advanced by the number of collections and stepped once per line
 					// written, then reset for the next remittance.
 					dlg.advance(r2.size());
@@ -2704,7 +2697,7 @@ public class InvoiceAccounting {
       Vector select = new Vector();
       select.add(new FilterNode(new FilterCondition(
           PurchaseInvoice.getInstance().keyColumn()), invoiceKeys));
-      final Vector albaranes = DatabaseSession.getInstance().queryFromStart((TableDefinition) PurchaseInvoice.getInstance(), draw, select);
+      final Vector albaranes = DatabaseSession.getInstance().queryFromStart((Section) PurchaseInvoice.getInstance(), draw, select);
 
       // Every series must be accountable and every invoice date must fall inside the book
       for (Vector fila : (Vector<Vector>) albaranes) {
@@ -5576,7 +5569,7 @@ public class InvoiceAccounting {
             vFiltros.add(new FilterNode(new FilterCondition(ExpenseInvoiceTable.getInstance().getIdField()),vSolicitudes));
 
             //seleccionamos los registros
-            Vector vData = DatabaseSession.getInstance().select((DataTable)ExpenseInvoiceTable.getInstance(), vCondiciones, vFiltros);
+            Vector vData = DatabaseSession.getInstance().select((Section)ExpenseInvoiceTable.getInstance(), vCondiciones, vFiltros);
             //cada registro será un vector de referencias a campos con los valores correspondientes
             //recorremos los registros resultantes
             Iterator iVentas;
@@ -6225,16 +6218,16 @@ public class InvoiceAccounting {
 
         // Read the company's limit date.
         Vector v_rubricRecords = new Vector ();
-        v_rubricRecords.add (new FilterCondition (CompanyTable.getInstance ()
+        v_rubricRecords.add (new FilterCondition (AccountingTable.getInstance ()
             .getField (8) ) );
         // Holds the company's limit date from field 8. Entry dates up to it are not accepted as
         // they stand.
         CalendarDate v_conceptIdOfAmortization = (CalendarDate) DatabaseSession.getInstance ()
-            .readRecord (CompanyTable.getInstance (), v_rubricRecords, p_companyId)
+            .readRecord (AccountingTable.getInstance (), v_rubricRecords, p_companyId)
             .firstElement ();
 
         // Determine the length of an account code.
-        MaskedField v_expenseAccountMaskRubric = AccountTable
+        CodeField v_expenseAccountMaskRubric = AccountTable
             .getInstance ()
             .getCodeField ();
         // Full width of an account code. Only codes this long may be created as new accounts.
@@ -6316,18 +6309,18 @@ public class InvoiceAccounting {
 
         // Read the amortization records to post.
         FilterList v_recordsLimits = new FilterList ();
-        Table v_entryRubric;
+        Section v_entryRubric;
         // The direction selects both the amortization table and the entry field that stores the
         // record id.
         if (p_valueDirectionIsPayable)
         {
-            v_entryRubric = PayableAmortizationTable.getInstance ();
+            v_entryRubric = FiscalAmortizationLineTable.getInstance ();
         }
         else
         {
-            v_entryRubric = ReceivableAmortizationTable.getInstance ();
+            v_entryRubric = AccountingAmortizationLineTable.getInstance ();
         }
-        v_recordsLimits.addLink ( (ForeignKeyField) v_entryRubric.getField (0), Boolean.valueOf (true) );
+        v_recordsLimits.addCriterion ( (ListField) v_entryRubric.getField (0), Boolean.valueOf (true) );
         Vector v_markedFieldRubrics = new Vector ();
         // The order of these columns fixes the indexes read in the loop: 0 record id, 1 field 0, 2
         // date, 3 amount, 4 expense account code, 5 amortization account code.
@@ -6335,9 +6328,9 @@ public class InvoiceAccounting {
         v_markedFieldRubrics.add (new FilterCondition (v_entryRubric.getField (0) ) );
         v_markedFieldRubrics.add (new FilterCondition (v_entryRubric.getField (1) ) );
         v_markedFieldRubrics.add (new FilterCondition (v_entryRubric.getField (2) ) );
-        v_markedFieldRubrics.add (new FilterCondition (AssetTable.getInstance ()
+        v_markedFieldRubrics.add (new FilterCondition (FixedAssetModule.getInstance ()
             .getField (26), v_recordsLimits) );
-        v_markedFieldRubrics.add (new FilterCondition (AssetTable.getInstance ()
+        v_markedFieldRubrics.add (new FilterCondition (FixedAssetModule.getInstance ()
             .getField (25), v_recordsLimits) );
         v_whereStrings = new Vector ();
         // Only the records whose ids are in the given list are read.
@@ -6613,7 +6606,7 @@ public class InvoiceAccounting {
      * Contabiliza los gastos laborales indicados. Si no se da la contabilidad, se toma la del libro
      * que corresponde a sus fechas.
      */
-    public static void postPayrollJournal(Vector terms, ActionListener later, RecordKey cntcKey) {
+    public static void postPayrollJournal(Vector terms, ActionListener later, LongValue cntcKey) {
         // With no accounting given, the book is chosen from the earliest and latest payroll dates
         // in terms. If none is found, the method returns without posting.
         if (cntcKey == null) {
@@ -6636,7 +6629,7 @@ public class InvoiceAccounting {
             ReferenceValue r = selectAccountingBook(someDate, someDate6, null, false);
             if (r != null) cntcKey = r.getKey();
         } 
-        final RecordKey cntcKey2 = cntcKey;
+        final LongValue cntcKey2 = cntcKey;
         if (cntcKey2 == null) return;
       
         // Datos de contabilidad
@@ -6649,7 +6642,7 @@ public class InvoiceAccounting {
         CalendarDate minAccountingDate = (CalendarDate) data.firstElement();
         CalendarDate maxAccountingDate = (CalendarDate) data.get(1);
         CalendarDate minAccountingDate2 = (CalendarDate) data.get(2);
-        FieldDefinition aiCntaCodigoSub = AccountTable.getInstance().getCodeField();
+        CodeField aiCntaCodigoSub = AccountTable.getInstance().getCodeField();
         final int cntaCodigoSubLen = MaskFormatter2.totalWidth(aiCntaCodigoSub);
         // This is the prefix width for the configured base accounts: the total code width minus
         // the last code group. For example, with a 9-digit code whose last group has 4 digits, the
@@ -6673,7 +6666,7 @@ public class InvoiceAccounting {
             return;
         }
         final String ccRemunerac = padToLength(ccSueldosh, cntaCodigoPadLen);
-        final RecordKey dailyConcKey = (RecordKey) ValueCache.getByName("cont_gas_lab_concepto_diario");
+        final LongValue dailyConcKey = (LongValue) ValueCache.getByName("cont_gas_lab_concepto_diario");
         String ccSegSoc = MaskFormatter2.formatWithMask(ValueCache.getByName("cont_gas_lab_cuenta_seg_soc_acreedora").asText(), aiCntaCodigoSub);
         // Fixed accounts must format to exactly the full code width. Otherwise the settings error
         // is shown, later is called and nothing is posted.
@@ -6687,11 +6680,11 @@ public class InvoiceAccounting {
         params3.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getCodeField()), new NumericValue(ccSegSoc)));
         params3.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getAccountingField()), cntcKey2));
         Vector rs3 = DatabaseSession.getInstance().findKeys(AccountTable.getInstance(), params3);
-        RecordKey segSocCacKey;
+        LongValue segSocCacKey;
         // An account is reused only when exactly one matches both code and accounting. When none
         // or several match, the code goes to findOrCreateRecord. The same rule applies to every
         // fixed account below.
-        if (rs3.size() == 1) segSocCacKey = (RecordKey) rs3.firstElement();
+        if (rs3.size() == 1) segSocCacKey = (LongValue) rs3.firstElement();
         else segSocCacKey = findOrCreateRecord(ccSegSoc, Messages.get("seguridadSocialAcreedora"), cntcKey2);
         
         String ccRetenc = MaskFormatter2.formatWithMask(ValueCache.getByName("cont_gas_lab_cuenta_retenciones_emple").asText(), aiCntaCodigoSub);
@@ -6705,9 +6698,9 @@ public class InvoiceAccounting {
         params4.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getCodeField()), new NumericValue(ccRetenc)));
         params4.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getAccountingField()), cntcKey2));
         Vector rs4 = DatabaseSession.getInstance().findKeys(AccountTable.getInstance(), params4);
-        RecordKey retencCacKey;
+        LongValue retencCacKey;
         if (rs4.size() == 1) {
-            retencCacKey = (RecordKey) rs4.firstElement();
+            retencCacKey = (LongValue) rs4.firstElement();
         } else {
             retencCacKey = findOrCreateRecord(ccRetenc, Messages.get("retenciones"), cntcKey2);
         }
@@ -6722,9 +6715,9 @@ public class InvoiceAccounting {
         params5.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getCodeField()), new NumericValue(ccsegSocHeader)));
         params5.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getAccountingField()), cntcKey2));
         Vector rs5 = DatabaseSession.getInstance().findKeys(AccountTable.getInstance(), params5);
-        RecordKey eSegSocCacKey;
+        LongValue eSegSocCacKey;
         if (rs5.size() == 1) {
-            eSegSocCacKey = (RecordKey) rs5.firstElement();
+            eSegSocCacKey = (LongValue) rs5.firstElement();
         }
         else {
             eSegSocCacKey = findOrCreateRecord(ccsegSocHeader, Messages.get("seguridadSocialCargoEmpresa"), cntcKey2);
@@ -6741,8 +6734,8 @@ public class InvoiceAccounting {
         params6.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getCodeField()), new NumericValue(ccBonifSs)));
         params6.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getAccountingField()), cntcKey2));
         Vector rs6 = DatabaseSession.getInstance().findKeys(AccountTable.getInstance(), params6);
-        RecordKey bonifSsCacKey;
-        if (rs6.size() == 1) bonifSsCacKey = (RecordKey) rs6.firstElement();
+        LongValue bonifSsCacKey;
+        if (rs6.size() == 1) bonifSsCacKey = (LongValue) rs6.firstElement();
         else bonifSsCacKey = findOrCreateRecord(ccBonifSs, Messages.get("bonificacionSS"), cntcKey2);
       
         String ccEmbargos = MaskFormatter2.formatWithMask(ValueCache.getByName("cont_gas_lab_cuenta_embargos").asText(), aiCntaCodigoSub);
@@ -6756,8 +6749,8 @@ public class InvoiceAccounting {
         params7.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getCodeField()), new NumericValue(ccEmbargos)));
         params7.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getAccountingField()), cntcKey2));
         Vector rs7 = DatabaseSession.getInstance().findKeys(AccountTable.getInstance(), params7);
-        RecordKey embargosCacKey;
-        if (rs7.size() == 1) embargosCacKey = (RecordKey) rs7.firstElement();
+        LongValue embargosCacKey;
+        if (rs7.size() == 1) embargosCacKey = (LongValue) rs7.firstElement();
         else embargosCacKey = findOrCreateRecord(ccEmbargos, Messages.get("embargos"), cntcKey2);
       
         // Concepts must match exactly one record in this accounting. Unlike accounts they are
@@ -6767,8 +6760,8 @@ public class InvoiceAccounting {
         params8.add(new FilterNode(new FilterCondition(ConceptTable.getInstance().getCodeField()), new NumericValue(codConcDebe)));
         params8.add(new FilterNode(new FilterCondition(ConceptTable.getInstance().getAccountingField()), cntcKey2));
         Vector fls = DatabaseSession.getInstance().findKeys(ConceptTable.getInstance(), params8);
-        RecordKey codConcKey = null;
-        if (fls.size() == 1) codConcKey = (RecordKey) fls.firstElement();
+        LongValue codConcKey = null;
+        if (fls.size() == 1) codConcKey = (LongValue) fls.firstElement();
       
         if (codConcKey == null) {
             Dialogs.showErrorWithSettings(Messages.format("configuracion1Erronea", new String[]{ValueCache.findDescriptor(
@@ -6781,8 +6774,8 @@ public class InvoiceAccounting {
         params9.add(new FilterNode(new FilterCondition(ConceptTable.getInstance().getCodeField()), new NumericValue(codConc2Debe)));
         params9.add(new FilterNode(new FilterCondition(ConceptTable.getInstance().getAccountingField()), cntcKey2));
         Vector fls2 = DatabaseSession.getInstance().findKeys(ConceptTable.getInstance(), params9);
-        RecordKey codConc2Key = null;
-        if (fls2.size() == 1) codConc2Key = (RecordKey) fls2.firstElement();
+        LongValue codConc2Key = null;
+        if (fls2.size() == 1) codConc2Key = (LongValue) fls2.firstElement();
       
         if (codConc2Key == null) {
             Dialogs.showErrorWithSettings(Messages.format("configuracion1Erronea", new String[]{ValueCache.findDescriptor(
@@ -6812,7 +6805,7 @@ public class InvoiceAccounting {
         col3.add(new FilterCondition(LaborExpense.getInstance().getField(21)));
         Vector params10 = new Vector();
         params10.add(new FilterNode(new FilterCondition(LaborExpense.getInstance().getKeyField()), terms));
-        Vector fls3 = DatabaseSession.getInstance().select((Table) LaborExpense.getInstance(), col3, params10);
+        Vector fls3 = DatabaseSession.getInstance().select((Section) LaborExpense.getInstance(), col3, params10);
         // Every date is checked before any posting starts, so a single record outside the range
         // aborts the whole batch before anything is written.
         for (Iterator iter3 = fls3.iterator(); iter3.hasNext();) {
@@ -6828,8 +6821,8 @@ public class InvoiceAccounting {
         final ProgressDialog progress = new ProgressDialog(Messages.get("contabilizacion"), false, false);
         progress.setProgress(fls3.size());
         progress.showDialog();
-        final RecordKey codConcKey2 = codConcKey;
-        final RecordKey codConc2Key2 = codConc2Key;
+        final LongValue codConcKey2 = codConcKey;
+        final LongValue codConc2Key2 = codConc2Key;
         // Posting runs on a background thread, so this method returns before any entry exists.
         // Callers must rely on later, which is run on the Swing event thread once all records are
         // processed.
@@ -6877,14 +6870,14 @@ public class InvoiceAccounting {
                 vValorCol4.add(cntcKey2);
                 vValorCol4.add(pDate);
                 vValorCol4.add(new TextValue(concept));
-                vValorCol4.add(new RecordKey(3L));
+                vValorCol4.add(new LongValue(3L));
                 vValorCol4.add(dailyConcKey);
                 vValorCol4.add((Value) vec.elementAt(0));
                 vValorCol4.add(new BooleanValue(false));
                 // The entry header is inserted while auto-commit is still on. Its lines are then
                 // inserted with auto-commit off until it is switched back on at the end of the
                 // record.
-                final RecordKey lCtamCodigo = DatabaseSession.getInstance().insert(JournalEntries.getInstance(), vNombreCol4, vValorCol4, true);
+                final LongValue lCtamCodigo = DatabaseSession.getInstance().insert(JournalEntries.getInstance(), vNombreCol4, vValorCol4, true);
 
                 // Apuntes del asiento
                 DatabaseSession.getInstance().setAutoCommit(false);
@@ -6910,9 +6903,9 @@ public class InvoiceAccounting {
                 params.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getCodeField()), new NumericValue(pccSueldos)));
                 params.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getAccountingField()), cntcKey2));
                 Vector rsCuenta = DatabaseSession.getInstance().findKeys(AccountTable.getInstance(), params);
-                final RecordKey cuenta;
+                final LongValue cuenta;
                 if (rsCuenta.size() == 1) {
-                    cuenta = (RecordKey) rsCuenta.firstElement();
+                    cuenta = (LongValue) rsCuenta.firstElement();
                 } else {
                     // Auto-commit is switched on only while the missing account is created, then
                     // off again for the remaining lines of this entry.
@@ -6937,9 +6930,9 @@ public class InvoiceAccounting {
                 params2.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getCodeField()), new NumericValue(pccRemun)));
                 params2.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getAccountingField()), cntcKey2));
                 Vector rsCuenta2 = DatabaseSession.getInstance().findKeys(AccountTable.getInstance(), params2);
-                final RecordKey cuenta2;
+                final LongValue cuenta2;
                 if (rsCuenta2.size() == 1) {
-                    cuenta2 = (RecordKey) rsCuenta2.firstElement();
+                    cuenta2 = (LongValue) rsCuenta2.firstElement();
                 } else {
                     DatabaseSession.getInstance().setAutoCommit(true);
                     cuenta2 = findOrCreateRecord(pccRemun, ((ReferenceValue) vec.elementAt(3)).getTag().asText(), cntcKey2);
@@ -7235,7 +7228,7 @@ public class InvoiceAccounting {
 						new FilterCondition(TrasvaseTable.getInstance().getKeyField()), vceInvoicesKeys));
 
 				Vector vceTransfers = DatabaseSession.getInstance().queryFromStart(
-						(Table)TrasvaseTable.getInstance(), vceTransferFilters, vceTransferFiltersOuter);
+						(Section)TrasvaseTable.getInstance(), vceTransferFilters, vceTransferFiltersOuter);
 
 				ProgressDialog progressDialog = new ProgressDialog(Messages.get("contabilizacion"),
 						false, false);
@@ -8107,7 +8100,7 @@ public class InvoiceAccounting {
 	}
 
 	/** findOrCreateRecord for the accounting a record key holds. */
-	public static LongValue findOrCreateRecord(String code, String name, RecordKey accounting) {
+	public static LongValue findOrCreateRecord(String code, String name, LongValue accounting) {
 		return findOrCreateRecord(code, name, accounting.key.getKey());
 	}
 
@@ -8612,7 +8605,7 @@ public class InvoiceAccounting {
     //take the digits of the last level from the length of the first code found,
     //between 3 and 6
 	Vector conditions=new Vector();
-	conditions.add(new FilterCondition(PersonaTable.getPersonaTable().I()));
+	conditions.add(new FilterCondition(PersonaTable.getPersonaTable().getAuxiliaryField()));
 	Vector retrieved=DatabaseSession.getInstance().queryFromStart(PersonaTable.getPersonaTable(),conditions,new Vector());
 	if (retrieved!=null)
 	{
@@ -8724,11 +8717,11 @@ public class InvoiceAccounting {
 	
 	//set default accounts for the cash and transfer payment methods
 	conditions=new Vector();
-	conditions.add(new FilterCondition(PaymentMethods.getInstance().o()));
-	conditions.add(new FilterCondition(PaymentMethods.getInstance().j()));
+	conditions.add(new FilterCondition(PaymentMethods.getInstance().getKeyField()));
+	conditions.add(new FilterCondition(PaymentMethods.getInstance().getNameField()));
 	Vector lowerLimits=new Vector();
 	// The query only returns rows at or above 0 in the same column that the update below sets.
-	lowerLimits.add(new FilterNode(new FilterCondition(PaymentMethods.getInstance().b(2))
+	lowerLimits.add(new FilterNode(new FilterCondition(PaymentMethods.getInstance().getItem(2))
 		,new LongValue(0L)));
 	retrieved=DatabaseSession.getInstance().queryFromStart((Section)PaymentMethods.
 		getInstance(),conditions,lowerLimits);
@@ -8763,9 +8756,9 @@ public class InvoiceAccounting {
 	if (!extInstallations.isEmpty())
 	{
 	    Vector targets=new Vector();
-	    targets.add(PaymentMethods.getInstance().b(2));
-	    targets.add(PaymentMethods.getInstance().b(5));
-	    targets.add(PaymentMethods.getInstance().b(4));
+	    targets.add(PaymentMethods.getInstance().getItem(2));
+	    targets.add(PaymentMethods.getInstance().getItem(5));
+	    targets.add(PaymentMethods.getInstance().getItem(4));
 	    DatabaseSession.getInstance().updateAll(PaymentMethods.getInstance(),
 		    extInstallations,targets,extCodes);
 	}
@@ -8783,12 +8776,12 @@ public class InvoiceAccounting {
 	if (!currentInstallation.e())
 	{
 	    Vector attributes=new Vector();
-	    attributes.add(AccountingTable.getInstance().b(0));
-	    attributes.add(AccountingTable.getInstance().b(1));
-	    attributes.add(AccountingTable.getInstance().b(3));
+	    attributes.add(AccountingTable.getInstance().getItem(0));
+	    attributes.add(AccountingTable.getInstance().getItem(1));
+	    attributes.add(AccountingTable.getInstance().getItem(3));
 	    // The attribute order must match the order of recData below.
-	    attributes.add(AccountingTable.getInstance().b(6));
-	    attributes.add(AccountingTable.getInstance().b(7));
+	    attributes.add(AccountingTable.getInstance().getItem(6));
+	    attributes.add(AccountingTable.getInstance().getItem(7));
 	    Vector recData=new Vector();
 	    recData.add(currentInstallation.i());
 	    // The name is the text of k() followed by a space and the year.

@@ -24,7 +24,7 @@ import com.taltetec.G4100.tables.ManufacturingLines;
 import com.taltetec.G4100.tables.ManufacturingTable;
 import com.taltetec.G4100.tables.OrderDocument;
 import com.taltetec.G4100.tables.PedidosLineasView;
-import com.taltetec.G4100.core.tables.Table;
+import com.taltetec.G4100.tables.Section;
 import com.taltetec.G4100.report.FixedPointMath;
 import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.cache.ValueCache;
@@ -32,13 +32,13 @@ import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.a.traceability.PaymentAllocator;
 import com.taltetec.G4100.views.ContextMenu;
 import com.taltetec.G4100.pricing.ArticleLookup;
-import com.taltetec.G4100.report.pricing.ConvertDeliveryAlb;
+import com.taltetec.G4100.pricing.DocumentGenerator;
 import com.taltetec.G4100.pricing.DocumentGenerator;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.borders.StyledTitledBorder;
 import com.taltetec.G4100.dialog.Dialogs;
 import com.taltetec.G4100.ui.panels.ActionMenuItem;
-import com.taltetec.G4100.ui.panels.BaseComponent;
+import com.taltetec.G4100.ui.panels.ComponentPanel;
 import com.taltetec.G4100.ui.panels.DataTablePanel2;
 import com.taltetec.G4100.ui.panels.HelpLabel;
 import com.taltetec.G4100.ui.panels.ImageButton;
@@ -507,14 +507,14 @@ public class ProductionBreakdown {
 				int LotIndex=LoteRows.indexOf(i);
 				if(LotIndex>-1){
 					TxtLotRows.add(new TextFieldPanel(20));
-					((TextFieldPanel)TxtLotRows.lastElement()).addKeyListener7(new ProducedLotKeyHandler(Rows, RowIndex, Wh, TxtLotRows, LotIndex));
+					((TextFieldPanel)TxtLotRows.lastElement()).addKeyListener7(new ReportKeyHandler(Rows, RowIndex, Wh, TxtLotRows, LotIndex));
 					((TextFieldPanel)TxtLotRows.lastElement()).setText7(ArticleLookup.findUnusedSerial(((ReferenceValue)((Vector)Rows.elementAt(RowIndex)).elementAt(0)).getKey()));
-					MainPan.addChild((BaseComponent)TxtLotRows.elementAt(LotIndex), new GridBagConstraints(1, i+1, 1, 1, 0, 0, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+					MainPan.addChild((ComponentPanel)TxtLotRows.elementAt(LotIndex), new GridBagConstraints(1, i+1, 1, 1, 0, 0, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
 				}
 				int SerialIndex=SerialRows.indexOf(i);
 				if(SerialIndex>-1){
 					TxtNRows.add(new TextFieldPanel(20));
-					MainPan.addChild((BaseComponent)TxtNRows.elementAt(SerialIndex), new GridBagConstraints(2, i+1, 1, 1, 0, 0, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+					MainPan.addChild((ComponentPanel)TxtNRows.elementAt(SerialIndex), new GridBagConstraints(2, i+1, 1, 1, 0, 0, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
 				}
 			}
 			boolean Ok1;
@@ -804,7 +804,7 @@ public class ProductionBreakdown {
 				if(UseSerials) Vec.add(new FilterCondition(Articles.getInstance().getField(64)));
 				Vec3=new Vector();
 				Vec3.add(new FilterNode(new FilterCondition(Articles.getInstance().getKeyField()),Con));
-				Rows=DatabaseSession.getInstance().queryFromStart((Table)Articles.getInstance(), Vec, Vec3);
+				Rows=DatabaseSession.getInstance().queryFromStart((Section)Articles.getInstance(), Vec, Vec3);
 				for(Vector RowA:(Vector<Vector>)Rows){
 					for(int i=0;i<Con.size();i++){
 						int p=0;
@@ -840,7 +840,7 @@ public class ProductionBreakdown {
 			Vector TxtLotRows=new Vector();
 			Vector TxtAcabRows=new Vector();
 			Vector TxtSerRows=new Vector();
-			WatermarkedPanel MainPan=new ConsumptionInputPanel(TxtLotRows, TxtAcabRows, TxtSerRows);
+			WatermarkedPanel MainPan=new FirstNonNullNotifier(TxtLotRows, TxtAcabRows, TxtSerRows);
 			MainPan.setLayout2(new GridBagLayout());
 			for(int i=0;i<Pks3.size();i++){
 				// Lines needing no input still get null placeholders, so the text-field vectors
@@ -856,7 +856,7 @@ public class ProductionBreakdown {
 					if((Boolean)Lot.elementAt(i)){
 						PediLote=true;
 						TxtLotRows.add(new TextFieldPanel(20));
-						((TextFieldPanel)TxtLotRows.lastElement()).addKeyListener7(new ConsumedLotKeyHandler(Pks3, RowIndex, Wh2, TxtLotRows));
+						((TextFieldPanel)TxtLotRows.lastElement()).addKeyListener7(new RowKeyHandler(Pks3, RowIndex, Wh2, TxtLotRows));
 						// Prefilled with the lot already stored on the line, or else with the lot
 						// suggested for the article.
 						if(!((String)Lot2.get(i)).isEmpty()){
@@ -871,7 +871,7 @@ public class ProductionBreakdown {
 					if((Boolean)Acab.elementAt(i)){
 						PediAcab=true;
 						TxtAcabRows.add(new TextFieldPanel(20));
-						((TextFieldPanel)TxtAcabRows.lastElement()).addKeyListener7(new FinishKeyHandler(Finishes, RowIndex, TxtAcabRows, Pks3));
+						((TextFieldPanel)TxtAcabRows.lastElement()).addKeyListener7(new ActionKeyHandler(Finishes, RowIndex, TxtAcabRows, Pks3));
 						MainPan.addChild(((TextFieldPanel)TxtAcabRows.lastElement()), new GridBagConstraints(3, i+1, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
 						LongValue Lv1=ArticleLookup.computeFinishReference(DatabaseSession.getInstance(), ((RecordKey)Pks3.get(i)).reference.getKey());
 						Vector Vec2=ArticleLookup.findArticleRows(Lv1, ((RecordKey)Pks3.get(i)).code.trim().isEmpty()?((RecordKey)Pks3.get(i)).label:((RecordKey)Pks3.get(i)).code);
@@ -954,7 +954,7 @@ public class ProductionBreakdown {
 		// warehouse, with the merged articles, lots, finishes, serials and summed quantities.
 		// Consumed goods go on a document to the manufacturing customer from the source warehouse,
 		// built from the consumption lines.
-		LongValue Ref0=ConvertDeliveryAlb.createInvoiceWithDefaults(DeliveryNotes.getInstance(), Pks2, Cans2, Ids2, Tags55, Cans, Supp, Rv9.getKey(), Wh);
+		LongValue Ref0=DocumentGenerator.createInvoiceWithDefaults(DeliveryNotes.getInstance(), Pks2, Cans2, Ids2, Tags55, Cans, Supp, Rv9.getKey(), Wh);
 		LongValue Ref3=DocumentGenerator.buildSalesLines(DatabaseSession.getInstance(),Aplicacion.connectionState.getKey(), AlbaranView.getAlbaran(), Con, Lot44, Acab44, NSerie2, Cans3, null, null, Cust, Rv9.getKey(), Wh2, new TextValue(""));
 		
 		// Both documents are linked to the record. The links are then used to find the orders

@@ -4,7 +4,7 @@ import com.taltetec.G4100.ui.panels.RadioButtonField;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 
 /**
- * Running this panel fires the wrapped radio-button command. The owner table is kept alongside it.
+ * Taking focus passes it to the wrapped radio-button command. The owner table is kept alongside it.
  */
 class CallbackAction extends WatermarkedPanel {
     
@@ -17,8 +17,8 @@ class CallbackAction extends WatermarkedPanel {
 
     //----------------------------------------------------------------------------------------------
     @Override
-    public void run() {
-        command.fire();
+    public void focus() {
+        command.focus();
     }
 
 }

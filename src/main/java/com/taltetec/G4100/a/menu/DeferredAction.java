@@ -15,10 +15,10 @@ class DeferredAction extends WatermarkedPanel {
     
     //----------------------------------------------------------------------------------------------
     @Override
-    public void run() {
-        // This matches CallbackAction, but for a TablePanel owner: running fires the wrapped
+    public void focus() {
+        // This matches CallbackAction, but for a TablePanel owner: taking focus passes it to the wrapped
         // command.
-        command.fire();
+        command.focus();
     }
 
 }

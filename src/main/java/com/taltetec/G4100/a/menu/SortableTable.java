@@ -804,6 +804,20 @@ public class SortableTable {
     }
 
     /**
+     * Pushes the selected page keys to the detail editors when they differ from the set pushed
+     * last (what the grid's change listener does), for the grid's and the calendar's selection
+     * events.
+     */
+    void refreshSelection() {
+        if (!changeListeners.isEmpty() && !isSameAsLast(getPageKeys())) {
+            for (CellEditor2 e : (Vector<CellEditor2>) changeListeners) {
+                e.setValues(getPageKeys());
+            }
+            lastSelection = getPageKeys();
+        }
+    }
+
+    /**
      * Compares element by element, in order, against lastSelection. Elements of val must be
      * LongValue. Two empty vectors count as the same.
      */
@@ -1415,6 +1429,14 @@ public class SortableTable {
 		this.clearState();
 		this.setActive(this.loaded, false);
 		this.applySortDefault();
+	}
+
+	/**
+	 * Shows the columns of a saved view, given as their texts (the drill-down of a pivot report
+	 * restores its saved view this way); as loadColumnNames.
+	 */
+	public void loadKeys(Vector columnTexts) {
+		loadColumnNames(columnTexts);
 	}
 
 	/**
@@ -4586,6 +4608,92 @@ public class SortableTable {
 	 * getPageKeys.
 	 */
 	public Vector getSelectedValues() {
+		return getPageKeys();
+	}
+
+	/*
+	 * Members under the names the editors, control panels and reports call them by.
+	 */
+
+	/** Loads the records the filter nodes match, as loadRecords. */
+	public void load(Vector filters) {
+		loadRecords(filters);
+	}
+
+	/** Loads the records the filter nodes match, as loadRecords. */
+	public void filterBy(Vector filters) {
+		loadRecords(filters);
+	}
+
+	/** Loads the records the filters match, with extra values cached per key, as loadData. */
+	public void loadWithValues(Vector filters, HashMap cache, Vector cacheKeys) {
+		loadData(filters, cache, cacheKeys);
+	}
+
+	/** Loads the records the filters match, with extra columns cached per key, as loadData. */
+	public void loadWithExtraColumns(Vector filters, HashMap cache, Vector columnNames) {
+		loadData(filters, cache, columnNames);
+	}
+
+	/** Sorts by the n-th extra (cached) column, as sortByExtraColumn. */
+	public void sortByIndex(int n, SortOrder sortOrder) {
+		sortByExtraColumn(n, sortOrder);
+	}
+
+	/** The listing as HTML (title and rows), as getSummaryHtml. */
+	public String toHtml() {
+		return getSummaryHtml();
+	}
+
+	/** The rows as an HTML table. */
+	public String toHtmlTable() {
+		return grid.toHtml();
+	}
+
+	/** Opens the grid's context menu where the mouse is. */
+	public void showContextMenu() {
+		java.awt.Point p = grid.getComponent2().getMousePosition();
+		if (p == null) p = new java.awt.Point(10, 10);
+		grid.popupMenu.showAt(grid.getComponent2(), p.x, p.y);
+	}
+
+	/** Unselects every row. */
+	public void resetSelection() {
+		getTable().clearSelection();
+	}
+
+	/** Drops the sort keys, so the rows follow the stored order again. */
+	public void clearSorting() {
+		grid.getRowSorter().setSortKeys(null);
+	}
+
+	/** Reads the grid's current column order, as refreshColumns. */
+	public void loadColumns() {
+		refreshColumns();
+	}
+
+	/** Empties the table, as reset. */
+	public void clear() {
+		reset();
+	}
+
+	/** Sets who is told when a record of the calendar or tile view is clicked, as setFilterSetting. */
+	public void setItemClickHandler(PointHandler handler) {
+		setFilterSetting(handler);
+	}
+
+	/** The keys of the checked records, as getPageKeys. */
+	public Vector getCheckedIds() {
+		return getPageKeys();
+	}
+
+	/** The keys of the checked records, as getPageKeys. */
+	public Vector getMarkedRecords() {
+		return getPageKeys();
+	}
+
+	/** The keys of the selected records, as getPageKeys. */
+	public Vector getSelection() {
 		return getPageKeys();
 	}
 }

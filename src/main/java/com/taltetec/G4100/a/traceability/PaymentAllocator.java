@@ -814,7 +814,7 @@ public class PaymentAllocator {
                 linkedId = (LongValue) row.elementAt(0);
             } else if (row.elementAt(0) instanceof ReferenceValue) {
                 // A reference whose range is zero or negative counts as no link and is skipped.
-                if (((ReferenceValue) row.elementAt(0)).getRange().getValue() > 0) {
+                if (((ReferenceValue) row.elementAt(0)).getRange().getNumber() > 0) {
                     linkedId = ((ReferenceValue) row.elementAt(0)).getKey();
                 }
             }
@@ -1037,7 +1037,7 @@ public class PaymentAllocator {
             if (row.elementAt(0) instanceof LongValue) {
                 linkedId = (LongValue) row.elementAt(0);
             } else if (row.elementAt(0) instanceof ReferenceValue) {
-                if (((ReferenceValue) row.elementAt(0)).getRange().getValue() > 0) {
+                if (((ReferenceValue) row.elementAt(0)).getRange().getNumber() > 0) {
                     // Same rule as in findMatches: a reference with a range of zero or below
                     // yields no id.
                     linkedId = ((ReferenceValue) row.elementAt(0)).getKey();
@@ -1593,5 +1593,23 @@ public class PaymentAllocator {
     /** Assigns part of a payment to an expense invoice. */
     public static void assignToExpenseInvoice(LongValue expenseInvoiceId, LongValue paymentId, DecimalValue amount) {
         updateTypeT(expenseInvoiceId, paymentId, amount);
+    }
+
+    /**
+     * The documents of parentSection that the given documents of source were generated from
+     * (callers' name for findMatchesReverse), whose lines get their traceability mark reset when
+     * the documents are deleted.
+     */
+    public static Vector findParentLines(Section source, Vector sourceIds, Section parentSection) {
+        return findMatchesReverse(source, sourceIds, parentSection);
+    }
+
+    /**
+     * The sales invoices already generated from the given contracts (callers' name for
+     * fetchGoAmounts): once a contract has been invoiced, its one-off lines (field 21) are left
+     * out of the next invoices.
+     */
+    public static Vector regularizationLines(Vector contractIds) {
+        return fetchGoAmounts(contractIds);
     }
 }

@@ -10,7 +10,7 @@ public abstract class ActionWindow implements com.taltetec.G4100.support.callbac
 
     public abstract WatermarkedPanel getPanel();
 
-    com.taltetec.G4100.ui.panels.ChartToolBar2 owner;
+    protected com.taltetec.G4100.ui.panels.ChartToolBar2 owner;
 
     @Override
     public boolean permitirCerrar(boolean i) {
@@ -28,7 +28,7 @@ public abstract class ActionWindow implements com.taltetec.G4100.support.callbac
      * focus is anywhere inside the panel.
      */
     public void bindF5() {
-        final com.taltetec.G4100.app.treasury.RefreshAction2 action = new com.taltetec.G4100.app.treasury.RefreshAction2(this);
+        final com.taltetec.G4100.a.treasury.RefreshAction2 action = new com.taltetec.G4100.a.treasury.RefreshAction2(this);
         final String c = "F5";
         KeyStroke k = KeyStroke.getKeyStroke(c);
         getPanel().getPanel().getInputMap(1).put(k, c);
@@ -36,7 +36,7 @@ public abstract class ActionWindow implements com.taltetec.G4100.support.callbac
     }
 
     public void closeWindow() {
-        MenuActions.closeWindow(windowId);
+        MenuActions.closePanel(getPanel());
     }
 
     public abstract void setEnabled(boolean i);

@@ -16,7 +16,7 @@ class CommitAction extends WatermarkedPanel
 		target	=	obj;
 	}
 	@Override
-	public void perform() 
+	public void focus() 
 	{
 		target.reset();
 	}

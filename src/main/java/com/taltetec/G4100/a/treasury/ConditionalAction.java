@@ -19,7 +19,7 @@ class ConditionalAction extends WatermarkedPanel
 		else_action	=	c2;
 	}
 	@Override
-	public void perform() 
+	public void focus() 
 	{
 		// Zero counts as non-negative, so a zero amount resets if_action.
 		if(owner.currentAmount.longValue()>=0L)

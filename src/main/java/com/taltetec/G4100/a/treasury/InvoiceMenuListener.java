@@ -3,18 +3,18 @@ package com.taltetec.G4100.a.treasury;
 import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.datetime.CalendarDate;
 import com.taltetec.G4100.datetime.TextValue;
-import com.taltetec.G4100.data.tables.BillableDocumentTable;
-import com.taltetec.G4100.data.tables.InvoiceTable;
-import com.taltetec.G4100.field.Field;
-import com.taltetec.G4100.ui.panels.ContextMenuItem;
-import com.taltetec.G4100.views.ContextMenu;
+import com.taltetec.G4100.tables.DeliveryNotes;
+import com.taltetec.G4100.tables.PurchaseInvoice;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.ui.panels.ActionMenuItem;
+import com.taltetec.G4100.ui.panels.PopupMenuPanel;
 import com.taltetec.G4100.dialog.ProgressDialog;
 import com.taltetec.G4100.dialog.Dialogs;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.filter.FilterList;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.ui.field.ShortcutDatePanel;
-import com.taltetec.G4100.app.pricing.DocumentConversion;
+import com.taltetec.G4100.pricing.DocumentGenerator;
 import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.app.text.Messages;
 
@@ -47,37 +47,37 @@ class InvoiceMenuListener extends MouseAdapter {
 		if (e.getButton() == MouseEvent.BUTTON3) {
 			FilterList options = new FilterList();
 			// Fixed criterion, combined with the owner's filters by buildFilters.
-			options.addCriterion((Field) BillableDocumentTable.getInstance().getField(3), Boolean.valueOf(true));
+			options.addCriterion((ListField) DeliveryNotes.getInstance().getField(3), Boolean.valueOf(true));
 		
-			Vector filters = new Vector(this.owner.filterBuilder.buildFilters(options));
+			Vector filters = new Vector(this.owner.filterPanel.getFilteredRows(options));
 
 			// Each bound is added only when its date field is filled. Otherwise that side of the
 			// range is open.
-			if (!((ShortcutDatePanel) this.owner.view.dateRange.getFields().elementAt(0)).isEmpty()) {
-				CalendarDate date = ((ShortcutDatePanel) this.owner.view.dateRange.getFields().elementAt(0)).getDate();
+			if (!((ShortcutDatePanel) this.owner.summary.dateSelector.getItems().elementAt(0)).isEmpty()) {
+				CalendarDate date = ((ShortcutDatePanel) this.owner.summary.dateSelector.getItems().elementAt(0)).getDate();
 			
-				filters.add(new FilterNode(new FilterCondition(BillableDocumentTable.getInstance().getField(1)), date, 3));
+				filters.add(new FilterNode(new FilterCondition(DeliveryNotes.getInstance().getField(1)), date, 3));
 			}
 			
-			if (!((ShortcutDatePanel) this.owner.view.dateRange.getFields().elementAt(1)).isEmpty()) {
-				CalendarDate date = ((ShortcutDatePanel) this.owner.view.dateRange.getFields().elementAt(1)).getDate();
+			if (!((ShortcutDatePanel) this.owner.summary.dateSelector.getItems().elementAt(1)).isEmpty()) {
+				CalendarDate date = ((ShortcutDatePanel) this.owner.summary.dateSelector.getItems().elementAt(1)).getDate();
 			
-				filters.add(new FilterNode(new FilterCondition(BillableDocumentTable.getInstance().getField(1)), date, 4));
+				filters.add(new FilterNode(new FilterCondition(DeliveryNotes.getInstance().getField(1)), date, 4));
 			}
 			
-			filters.add(new FilterNode(new FilterCondition(BillableDocumentTable.getInstance().getField(40)), new TextValue("1,2"), 10));
+			filters.add(new FilterNode(new FilterCondition(DeliveryNotes.getInstance().getField(40)), new TextValue("1,2"), 10));
 			// Same shape as ServeMenuListener, but this one uses "5,6" for field 16.
-			filters.add(new FilterNode(new FilterCondition(BillableDocumentTable.getInstance().getField(16)), new TextValue("5,6"), 10));
+			filters.add(new FilterNode(new FilterCondition(DeliveryNotes.getInstance().getField(16)), new TextValue("5,6"), 10));
 			
-			Vector result = DatabaseSession.getInstance().findRecords(BillableDocumentTable.getInstance(), filters);
+			Vector result = DatabaseSession.getInstance().findRecords(DeliveryNotes.getInstance(), filters);
 			
 			// With no matching documents no menu is shown.
 			if (result.size() > 0) {
-				ContextMenu popupMenu = new ContextMenu();
+				PopupMenuPanel popupMenu = new PopupMenuPanel();
 				
-				popupMenu.addChild(new ContextMenuItem(null, Messages.get("irA"), this.action::actionPerformed));
+				popupMenu.addChild(new ActionMenuItem(null, Messages.get("irA"), this.action::actionPerformed));
 				
-				popupMenu.addChild(new ContextMenuItem(null, Messages.get("facturar"), actionEvent -> { 
+				popupMenu.addChild(new ActionMenuItem(null, Messages.get("facturar"), actionEvent -> { 
 					ProgressDialog progressBar = new ProgressDialog(Messages.get("facturar"), true, false);
 					
 					progressBar.setMode(2);
@@ -85,7 +85,7 @@ class InvoiceMenuListener extends MouseAdapter {
 					// Conversion runs off the event thread so the progress dialog can paint while
 					// it works. The rows are the ones found at click time.
 					Thread thread = new Thread(()-> {
-						Vector list = DocumentConversion.convertDocument(BillableDocumentTable.getInstance(), result, InvoiceTable.getInstance(), progressBar);
+						Vector list = DocumentGenerator.createDocument(DeliveryNotes.getInstance(), result, PurchaseInvoice.getInstance(), progressBar);
 						
 						// Disposed before the confirm so the dialog does not stay open behind it.
 						// This also happens when the result is null or empty.
@@ -102,9 +102,9 @@ class InvoiceMenuListener extends MouseAdapter {
 								
 								// The listing is limited to the ids of the invoices just
 								// generated.
-								filterTree.add(new FilterNode(new FilterCondition(InvoiceTable.getInstance().getIdField()), list));
+								filterTree.add(new FilterNode(new FilterCondition(PurchaseInvoice.getInstance().getIdField()), list));
 								
-								MenuActions.showListingWithFlag(InvoiceTable.getInstance(), filterTree, true);
+								MenuActions.showListingWithFlag(PurchaseInvoice.getInstance(), filterTree, true);
 							}
 						}
 					});

@@ -31,7 +31,7 @@ class ItemDropHandler extends PointHandler
     }
 
     @Override
-    public void onDrop(Object o, Point p) {
+    public void handle(Object o, Point p) {
         // Only a Vector payload triggers the lookup; any other payload skips straight to the
         // refresh below.
         if(o instanceof Vector) 

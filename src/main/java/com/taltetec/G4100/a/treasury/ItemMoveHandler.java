@@ -31,7 +31,7 @@ class ItemMoveHandler extends PointHandler
     }
 
     @Override
-    public void onDrop(Object o, Point p) 
+    public void handle(Object o, Point p) 
     {
         // A payload that is not a Vector skips the update, but the panel is still refreshed and
         // the screen still opens.

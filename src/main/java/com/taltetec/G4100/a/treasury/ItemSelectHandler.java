@@ -27,7 +27,7 @@ class ItemSelectHandler extends PointHandler
     }
 
     @Override
-    public void onDrop(Object o, Point p) 
+    public void handle(Object o, Point p) 
     {
         // Non-Vector payloads only cause a refresh.
         if(o instanceof Vector) 

@@ -51,7 +51,7 @@ import com.taltetec.G4100.ui.field.BaseField;
 import com.taltetec.G4100.ui.field.CampoFecha;
 import com.taltetec.G4100.ui.field.CodeSearchPanel;
 import com.taltetec.G4100.app.ui.field.DateInputField;
-import com.taltetec.G4100.app.pricing.DocumentConversion;
+import com.taltetec.G4100.pricing.DocumentGenerator;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.a.invoicing.InvoiceAccounting;
@@ -552,7 +552,7 @@ public class PurchaseControlPanel extends ActionWindow {
                                 }
                             }
                             if (items.size() > 0) {
-                                LongValue sy = DocumentConversion.selectSupplier();
+                                LongValue sy = DocumentGenerator.selectSupplier();
                                 if (sy != null) {
                                     LongValue mx = (LongValue) ValueCache.getByName("serie_de_c_por_defecto");
                                     if (mx == null || mx.isEmpty()) {
@@ -625,7 +625,7 @@ public class PurchaseControlPanel extends ActionWindow {
                                                         t--;
                                                     }
                                                 }
-                                                purchaseOrders.add(DocumentConversion.createInvoiceWithDefaults(PurchaseOrderDocument.getInstance(), items4, tracings4, series4, sources4, amounts4, lineSupplier, mx, new LongValue(0L)));
+                                                purchaseOrders.add(DocumentGenerator.createInvoiceWithDefaults(PurchaseOrderDocument.getInstance(), items4, tracings4, series4, sources4, amounts4, lineSupplier, mx, new LongValue(0L)));
                                                 for (LongValue item : (Vector<LongValue>) items4) {
                                                     Vector linked = (Vector) pendingByKey.get(item.getLong());
                                                     if (linked != null) {
@@ -645,7 +645,7 @@ public class PurchaseControlPanel extends ActionWindow {
                                             }
                                         }
                                         else {
-                                            purchaseOrders.add(DocumentConversion.createInvoiceWithDefaults(PurchaseOrderDocument.getInstance(), items, tracings, series, sources, amounts, sy, mx, new LongValue(0L)));
+                                            purchaseOrders.add(DocumentGenerator.createInvoiceWithDefaults(PurchaseOrderDocument.getInstance(), items, tracings, series, sources, amounts, sy, mx, new LongValue(0L)));
                                             Vector links = new Vector();
                                             for (LongValue item : (Vector<LongValue>) items) {
                                                 Vector linked = (Vector) pendingByKey.get(item.getLong());
@@ -742,7 +742,7 @@ public class PurchaseControlPanel extends ActionWindow {
                             ProgressDialog progress = new ProgressDialog(Messages.get("facturar"), true, false);
                             progress.setStyle(2);
                             new Thread(() -> {
-                                Vector ox2 = DocumentConversion.convertDocument(DeliveryNotes.getInstance(), selectedIds, PurchaseInvoice.getInstance(), progress, panel.dateField.getValue());
+                                Vector ox2 = DocumentGenerator.createDocument(DeliveryNotes.getInstance(), selectedIds, PurchaseInvoice.getInstance(), progress, panel.dateField.getValue());
                                 progress.dispose();
                                 if (ox2 != null && ox2.size() > 0) {
                                     if (Dialogs.confirmMessage(Messages.format("seHanGenerado12", new String[]{String.valueOf(ox2.size()), Messages.get("facturasDeCompras")}) + "\n" + Messages.get("deseasAbrirLosDocumentosGenerados")) == 0) {
@@ -904,7 +904,7 @@ public class PurchaseControlPanel extends ActionWindow {
                             if (panel.viewSelector.getSelection() == 0) {
                                 Vector rows1 = panel.ordersTable.getSelectedIds();
                                 if (rows1.size() > 0) {
-                                    DocumentConversion.generateDocumentsInBackground(PurchaseOrderDocument.getInstance(), rows1, new LongValue(5L), panel.dateField.getValue());
+                                    DocumentGenerator.generateDocumentsAsync(PurchaseOrderDocument.getInstance(), rows1, new LongValue(5L), panel.dateField.getValue());
                                 }
                             }
                             else if (panel.viewSelector.getSelection() == 1) {
@@ -925,7 +925,7 @@ public class PurchaseControlPanel extends ActionWindow {
                                 ProgressDialog progress2 = new ProgressDialog(Messages.get("albaranaje"), true, false);
                                 progress2.setStyle(2);
                                 new Thread(() -> {
-                                    Vector ox3 = DocumentConversion.generarDocumentos(PurchaseOrderDocument.getInstance(), ids2, DeliveryNotes.getInstance(), progress2, panel.dateField.getValue(), ids);
+                                    Vector ox3 = DocumentGenerator.createDocument(PurchaseOrderDocument.getInstance(), ids2, DeliveryNotes.getInstance(), progress2, panel.dateField.getValue(), ids, null, false);
                                     progress2.dispose();
                                     if (ox3 != null && ox3.size() > 0) {
                                         if (Dialogs.confirmMessage(Messages.format("seHanGenerado12", new String[]{String.valueOf(ox3.size()), Messages.get("entradas")}) + "\n" + Messages.get("deseasAbrirLosDocumentosGenerados")) == 0) {

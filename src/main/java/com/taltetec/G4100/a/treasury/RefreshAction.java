@@ -12,7 +12,7 @@ class RefreshAction extends WatermarkedPanel {
     final CodeSearchPanel action;
 
     @Override
-    public void execute() {
+    public void focus() {
         action.openSearch();
     }
 

@@ -12,7 +12,7 @@ class SearchAction extends WatermarkedPanel {
     final DecimalEntryField action;
 
     @Override
-    public void execute() {
+    public void focus() {
         action.openSearch();
     }
 

@@ -1,6 +1,7 @@
 package com.taltetec.G4100.a.treasury;
 
 import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.company.CompanySelector;
 import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.datetime.CalendarDate;
@@ -13,6 +14,7 @@ import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.filter.FilterList;
 import com.taltetec.G4100.tables.BankStatementLine;
+import com.taltetec.G4100.tables.BudgetDocument;
 import com.taltetec.G4100.tables.CajaTable;
 import com.taltetec.G4100.tables.CashClosing;
 import com.taltetec.G4100.tables.CollectionsList;
@@ -21,8 +23,11 @@ import com.taltetec.G4100.tables.FinancialProductTable;
 import com.taltetec.G4100.tables.InvoiceListView;
 import com.taltetec.G4100.tables.JournalEntries;
 import com.taltetec.G4100.tables.LedgerEntry;
+import com.taltetec.G4100.tables.OrderDocument;
 import com.taltetec.G4100.tables.PaymentTable;
+import com.taltetec.G4100.tables.PurchaseBudgetDocument;
 import com.taltetec.G4100.tables.PurchaseInvoice;
+import com.taltetec.G4100.tables.PurchaseOrderDocument;
 import com.taltetec.G4100.tables.Section;
 import com.taltetec.G4100.tables.Series;
 import com.taltetec.G4100.ui.field.BaseField;
@@ -59,6 +64,16 @@ public class TreasuryReportPanel extends ActionWindow {
 		panel = new CashFlowPanel(this);
 		owner = panel.toolBar;
 		panel.addChild(modeView(), "Center");
+		// A reload button (also F5) in the view's toolbar, then the first load.
+		Vector names = new Vector();
+		names.add("recargar.png");
+		Vector tips = new Vector();
+		tips.add(Messages.get("recargar") + " (F5)");
+		Vector actions = new Vector();
+		actions.add((java.awt.event.ActionListener) _ -> refresh());
+		panel.addButtons(names, tips, actions);
+		bindF5();
+		refresh();
 	}
 
 	/** The part of the view that shows this mode's figures, placed under the filters. */
@@ -166,8 +181,12 @@ public class TreasuryReportPanel extends ActionWindow {
 	/**
 	 * Forecast, by due date grouped by day, month or year: the collections and payments still
 	 * pending (situation 1 or 2, amount field 6, due date field 4), and what the sales and
-	 * purchase invoices still lack by their planned collection or payment date, with each
-	 * period's balance and the running total.
+	 * purchase invoices still lack by their planned collection or payment date; with "include
+	 * forecasts", what the sales and purchase orders not yet fully served still lack (and with
+	 * "include unformalized", the quotes still pending) by their planned date; and the VAT to
+	 * settle for each quarter not yet due (output VAT of the sales invoices less input VAT of the
+	 * purchase invoices, due in the month after the quarter). Each period gets its
+	 * balance and the running total.
 	 */
 	private void refreshForecast() {
 		CalendarDate[] range = dateRange();
@@ -197,32 +216,112 @@ public class TreasuryReportPanel extends ActionWindow {
 				DecimalValue amount = ((DecimalValue) row.elementAt(1)).copy();
 				if (paidField >= 0) amount.subtract((DecimalValue) row.elementAt(2));
 				scale = amount.getScale();
-				String key = panel.daysRadio.isSelected() ? due.toIsoDateString()
-						: panel.yearsRadio.isSelected() ? String.valueOf(due.getYear())
-						: String.format("%04d-%02d", due.getYear(), due.getMonth());
-				periods.computeIfAbsent(key, _ -> new long[4])[side] += amount.getAmount();
+				addToPeriod(periods, due, side, amount.getAmount());
 			}
 		}
+		if (panel.includeForecastsCheck.isChecked()) {
+			// Orders: traceability situation (field 65 of sales orders, 40 of purchase orders) not
+			// yet "yes", and not cancelled (situation 2); what they lack is the total less what
+			// was collected or paid on account.
+			addOrders(periods, range, OrderDocument.getStandardInstance(), 65, 67, 4);
+			addOrders(periods, range, PurchaseOrderDocument.getInstance(), 40, 41, 5);
+			if (panel.includeUnformalizedCheck.isChecked()) {
+				addOrders(periods, range, BudgetDocument.getStandardInstance(), -1, 65, 4);
+				addOrders(periods, range, PurchaseBudgetDocument.getInstance(), -1, -1, 5);
+			}
+		}
+		addTaxes(periods, range);
 		Vector rows = new Vector();
 		long accumulated = 0L;
 		for (String key : periods.keySet()) {
 			long[] sums = periods.get(key);
-			long balance = sums[0] - sums[1] + sums[2] - sums[3];
+			long balance = sums[0] - sums[1] + sums[2] - sums[3] + sums[4] - sums[5] - sums[6];
 			accumulated += balance;
 			Vector row = new Vector();
 			row.add(new TextValue(key));
 			for (long sum : sums) {
 				row.add(new DecimalValue(sum, scale));
 			}
-			// Sales and purchase forecasts and taxes have no source here yet.
-			for (int i = 0; i < 3; i++) {
-				row.add(new DecimalValue(0L, scale));
-			}
 			row.add(new DecimalValue(balance, scale));
 			row.add(new DecimalValue(accumulated, scale));
 			rows.add(row);
 		}
 		panel.summaryTable.setRows(rows);
+	}
+
+	/** Adds an amount to one column of the period (day, month or year, as chosen) of a date. */
+	private void addToPeriod(TreeMap<String, long[]> periods, CalendarDate date, int column, long amount) {
+		String key = panel.daysRadio.isSelected() ? date.toIsoDateString()
+				: panel.yearsRadio.isSelected() ? String.valueOf(date.getYear())
+				: String.format("%04d-%02d", date.getYear(), date.getMonth());
+		periods.computeIfAbsent(key, _ -> new long[7])[column] += amount;
+	}
+
+	/**
+	 * Adds to the forecast column the documents of a sales or purchase order (or quote) table
+	 * still to be served: situation pending, accepted, in progress or being served (field 16),
+	 * and, when the table has one, traceability situation not "yes". Each counts its total (field
+	 * 21) less the amount collected or paid on account (when the table has that field) on its
+	 * planned date (field 18), else its date (field 1).
+	 */
+	private void addOrders(TreeMap<String, long[]> periods, CalendarDate[] range, Section table, int traceField, int paidField, int column) {
+		Vector columns = new Vector();
+		columns.add(new FilterCondition(table.getField(1)));
+		columns.add(new FilterCondition(table.getField(18)));
+		columns.add(new FilterCondition(table.getField(21)));
+		columns.add(new FilterCondition(table.getField(paidField >= 0 ? paidField : 21)));
+		Vector conditions = new Vector();
+		Vector open = new Vector();
+		for (long situation : traceField >= 0 ? new long[]{1L, 3L, 4L, 5L} : new long[]{1L}) {
+			open.add(new LongValue(situation));
+		}
+		conditions.add(new FilterNode(new FilterCondition(table.getField(16)), open));
+		if (traceField >= 0) {
+			Vector untraced = new Vector();
+			untraced.add(new LongValue(1L));
+			untraced.add(new LongValue(2L));
+			conditions.add(new FilterNode(new FilterCondition(table.getField(traceField)), untraced));
+		}
+		for (Vector row : (Vector<Vector>) DatabaseSession.getInstance().queryFromStart(table, columns, conditions)) {
+			CalendarDate planned = (CalendarDate) row.elementAt(1);
+			CalendarDate when = planned == null || planned.isUnset() ? (CalendarDate) row.elementAt(0) : planned;
+			if (when == null || when.isUnset() || !inRange(when, range)) continue;
+			long amount = ((DecimalValue) row.elementAt(2)).getAmount();
+			if (paidField >= 0) amount -= ((DecimalValue) row.elementAt(3)).getAmount();
+			addToPeriod(periods, when, column, amount);
+		}
+	}
+
+	/**
+	 * Adds to the taxes column the VAT of each quarter whose settlement is not yet due: the VAT of
+	 * the sales invoices of the quarter less that of the purchase invoices (field 20, by invoice
+	 * date, field 1), on the 20th of the month after the quarter (the 30th of January for the
+	 * last one).
+	 */
+	private void addTaxes(TreeMap<String, long[]> periods, CalendarDate[] range) {
+		TreeMap<String, Long> quarters = new TreeMap<>();
+		CalendarDate today = new CalendarDate(new java.text.SimpleDateFormat("dd-MM-yyyy").format(new java.util.Date()));
+		Section[] invoices = {InvoiceListView.getInvoiceView(), PurchaseInvoice.getInstance()};
+		for (int side = 0; side < invoices.length; side++) {
+			Vector columns = new Vector();
+			columns.add(new FilterCondition(invoices[side].getField(1)));
+			columns.add(new FilterCondition(invoices[side].getField(20)));
+			Vector conditions = new Vector();
+			conditions.add(new FilterNode(new FilterCondition(invoices[side].getField(1)), today.addMonths(-4), 3));
+			for (Vector row : (Vector<Vector>) DatabaseSession.getInstance().queryFromStart(invoices[side], columns, conditions)) {
+				CalendarDate date = (CalendarDate) row.elementAt(0);
+				if (date == null || date.isUnset()) continue;
+				int quarterEnd = ((date.getMonth() - 1) / 3 + 1) * 3;
+				CalendarDate due = new CalendarDate(String.format("%02d-%02d-%04d", quarterEnd == 12 ? 30 : 20, quarterEnd % 12 + 1, date.getYear() + (quarterEnd == 12 ? 1 : 0)));
+				if (due.compareTo(today) < 0) continue;
+				long vat = ((DecimalValue) row.elementAt(1)).getAmount();
+				quarters.merge(due.toIsoDateString(), side == 0 ? vat : -vat, Long::sum);
+			}
+		}
+		for (String due : quarters.keySet()) {
+			CalendarDate date = new CalendarDate(due);
+			if (inRange(date, range)) addToPeriod(periods, date, 6, quarters.get(due));
+		}
 	}
 
 	/**

@@ -11,7 +11,7 @@ import com.taltetec.G4100.forms.panels.ActionRow;
 import com.taltetec.G4100.forms.panels.BasePanel;
 import com.taltetec.G4100.forms.panels.ComboBoxPanel;
 import com.taltetec.G4100.forms.panels.ComboPanel;
-import com.taltetec.G4100.app.forms.panels.LookupPanel;
+import com.taltetec.G4100.forms.panels.FieldRow;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.a.menu.SortableTable;
 import com.taltetec.G4100.views.RecordFormController;
@@ -154,7 +154,7 @@ public class PaymentAllocator
     // collection date, field 3, due date, receipt text). Tab 1 is field 6, 7, 19, 8 (amount,
     // payment method, reference, field 8).
     tabs.add(new Vector());
-    ((Vector) tabs.lastElement()).add(new LookupPanel(new FilterCondition(CollectionsList.getInstance().getField(1))));
+    ((Vector) tabs.lastElement()).add(new FieldRow(new FilterCondition(CollectionsList.getInstance().getField(1))));
     ((Vector) tabs.lastElement()).add(new ComboPanel(new FilterCondition(CollectionsList.getInstance().getField(2))));
     ((Vector) tabs.lastElement()).add(new ComboPanel(new FilterCondition(CollectionsList.getInstance().getField(3))));
     ((Vector) tabs.lastElement()).add(new ComboPanel(new FilterCondition(CollectionsList.getInstance().getField(4))));
@@ -162,9 +162,9 @@ public class PaymentAllocator
     
     tabs.add(new Vector());
     ((Vector) tabs.lastElement()).add(new ComboBoxPanel(new FilterCondition(CollectionsList.getInstance().getField(6))));
-    ((Vector) tabs.lastElement()).add(new LookupPanel(new FilterCondition(CollectionsList.getInstance().getField(7))));
-    ((Vector) tabs.lastElement()).add(new LookupPanel(new FilterCondition(CollectionsList.getInstance().getField(19))));
-    ((Vector) tabs.lastElement()).add(new LookupPanel(new FilterCondition(CollectionsList.getInstance().getField(8))));
+    ((Vector) tabs.lastElement()).add(new FieldRow(new FilterCondition(CollectionsList.getInstance().getField(7))));
+    ((Vector) tabs.lastElement()).add(new FieldRow(new FilterCondition(CollectionsList.getInstance().getField(19))));
+    ((Vector) tabs.lastElement()).add(new FieldRow(new FilterCondition(CollectionsList.getInstance().getField(8))));
 
     tabs.add(new Vector());
     ((BaseField) ((BasePanel) ((Vector) tabs.get(1)).get(1)).getControls().firstElement()).addChangeListener(new ReceiptListener(this));
@@ -282,7 +282,7 @@ public class PaymentAllocator
     filter.add(new FilterCondition(this.context.getField(1)));
     filter.add(new FilterCondition(this.context.getField(21)));
     filterValues=new FilterList();
-    filterValues.addValue((ListField) this.context.getField(6),Boolean.valueOf(true));
+    filterValues.addCriterion((ListField) this.context.getField(6),Boolean.valueOf(true));
     filter.add(new FilterCondition(PaymentMethodTable.getInstance().getField(2),
                                    filterValues));
     filter.add(new FilterCondition(PaymentMethodTable.getInstance().getField(11),

@@ -218,7 +218,7 @@ public class CallPanel implements SipPhoneListener
 
 		callButton = new ImageButton( Messages.get( "llamar" ) );
         callButton.addActionListener( ( ae ) -> {
-        	controller.call( dialField.getText() );
+        	controller.makeCall( dialField.getText() );
         } );
         // The call button stays disabled until the dial field has text and no call is shown.
         callButton.setEnabled( false );

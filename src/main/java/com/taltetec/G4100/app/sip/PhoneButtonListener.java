@@ -28,12 +28,12 @@ class PhoneButtonListener extends MouseAdapter
 		if( e.getButton() == MouseEvent.BUTTON1 )
 		{
             panel.phoneButton.setImage( IconLoader.load( "llamar.png", ThemeManager.largeSpacing, ThemeManager.largeSpacing, false, ThemeManager.darkYellow ) );
-			controller.connect();
+			controller.login();
 		}
 		else
 		{
             panel.phoneButton.setImage( IconLoader.load( "llamar.png", ThemeManager.largeSpacing, ThemeManager.largeSpacing, false, ThemeManager.darkYellow ) );
-			controller.disconnect();
+			controller.unregister();
 		}
 	}
 }

@@ -64,12 +64,17 @@ public class Messages {
 	}
 	
 	public static String get(String id){
-		return format(id,null);
+		return format(id,(String[])null);
 	}
 
 	/** The text for id with %1, %2... filled from params, as format. */
 	public static String get(String id,String[] params){
 		return format(id,params);
+	}
+
+	/** format with a single parameter, filling %1. */
+	public static String format(String id,String param){
+		return format(id,new String[]{param});
 	}
 
 	/** The text for id with %1, %2... filled from params, as format. */

@@ -54,7 +54,7 @@ import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.dialog.Dialogs;
 import com.taltetec.G4100.dialog.ProgressDialog;
-import com.taltetec.G4100.ui.panels.CommissionView;
+import com.taltetec.G4100.a.treasury.ActionWindow;
 import com.taltetec.G4100.ui.panels.ComponentPanel;
 import com.taltetec.G4100.ui.panels.DataTablePanel2;
 import com.taltetec.G4100.ui.panels.DoubleClickCellListener;
@@ -69,7 +69,7 @@ import java.util.Vector;
 
 public class CommissionPanel extends ActionWindow {
 
-	CommissionView view;
+	com.taltetec.G4100.ui.panels.CommissionPanel view;
 	DataTablePanel2 documentTable;
 	DataTablePanel2 summaryTable;
 	DataTablePanel2 lineTable;
@@ -150,7 +150,7 @@ public class CommissionPanel extends ActionWindow {
 
 		agentModel = new FilterPanel(AgentTable.getInstance());
 
-		view = new CommissionView(this, agentDocumentModel, collaborationModel, agentModel);
+		view = new com.taltetec.G4100.ui.panels.CommissionPanel(this, agentDocumentModel, collaborationModel, agentModel);
 		owner = view.commissionPanel;
 
 		// Must run after the view exists, since it sets the title and tabs on it.

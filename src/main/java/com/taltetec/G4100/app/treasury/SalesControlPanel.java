@@ -43,7 +43,8 @@ import com.taltetec.G4100.tables.ContractDocument;
 import com.taltetec.G4100.tables.ContractInvoiceTrace;
 import com.taltetec.G4100.tables.DeliveryNoteLines;
 import com.taltetec.G4100.tables.DeliveryNotes;
-import com.taltetec.G4100.core.tables.DocumentTable;
+import com.taltetec.G4100.tables.AttachmentBaseTable;
+import com.taltetec.G4100.a.treasury.ActionWindow;
 import com.taltetec.G4100.tables.EmisionesFacturas;
 import com.taltetec.G4100.tables.InvoiceListView;
 import com.taltetec.G4100.tables.OrderDeliveryNoteTrace;
@@ -65,7 +66,6 @@ import com.taltetec.G4100.gui.panels.DataTable;
 import com.taltetec.G4100.ui.panels.DoubleClickCellListener;
 import com.taltetec.G4100.ui.panels.HelpLabel;
 import com.taltetec.G4100.ui.panels.PopupMenuPanel;
-import com.taltetec.G4100.gui.panels.SalesControlView;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 import com.taltetec.G4100.theme.ThemeManager;
 
@@ -88,7 +88,7 @@ import javax.swing.SwingUtilities;
  * order management and 3 invoice collection.
  */
 public class SalesControlPanel extends ActionWindow {
-	SalesControlView tableModel;
+	com.taltetec.G4100.ui.panels.SalesControlPanel tableModel;
 	String viewIcon="ver.png";
 	String showLabel=Messages.format("mostrar1",new String[]{Messages.get("fichas")});
 	Vector groupKeys=new Vector();
@@ -113,7 +113,7 @@ public class SalesControlPanel extends ActionWindow {
 		dc.add(Messages.get("codigo"));
 		dc.add(Messages.get("cliente"));
 		dc.add(Messages.get("total"));
-		tableModel=new SalesControlView(this, dc, 4);
+		tableModel=new com.taltetec.G4100.ui.panels.SalesControlPanel(this, dc, 4);
 		owner=tableModel.toolBar;
 		tableModel.listadoTable.hideColumn(0);
 		tableModel.listadoTable.setSelectionColumn(1);
@@ -125,7 +125,7 @@ public class SalesControlPanel extends ActionWindow {
 				if(row>-1)
 				switch(mode) {
 				case 0:
-					MenuActions.showRecordEditorFor((DocumentTable)ContractDocument.getStandard(), (LongValue)tableModel.listadoTable.getRow(row).elementAt(0));
+					MenuActions.showRecordEditorFor((AttachmentBaseTable)ContractDocument.getStandard(), (LongValue)tableModel.listadoTable.getRow(row).elementAt(0));
 					break;
 				case 3:
 					// In mode 3, a double-click on column 9 or 10 edits that single invoice field
@@ -158,7 +158,7 @@ public class SalesControlPanel extends ActionWindow {
 							refresh();
 						}
 					}
-					else MenuActions.showRecordEditorFor((DocumentTable)InvoiceListView.getInvoiceView(), (LongValue)tableModel.listadoTable.getRow(row).elementAt(0));
+					else MenuActions.showRecordEditorFor((AttachmentBaseTable)InvoiceListView.getInvoiceView(), (LongValue)tableModel.listadoTable.getRow(row).elementAt(0));
 					break;
 				}
 				
@@ -173,12 +173,12 @@ public class SalesControlPanel extends ActionWindow {
 					// The hidden link ids are checked in order and the first positive one is
 					// opened. A pending row with none opens its order.
 					if((Long)((Value)tableModel.desgloseTable.getRow(row).elementAt(11)).getValue()>0L)
-						MenuActions.showRecordEditorFor((DocumentTable)AlbaranView.getAlbaran(), (LongValue)tableModel.desgloseTable.getRow(row).elementAt(11));
+						MenuActions.showRecordEditorFor((AttachmentBaseTable)AlbaranView.getAlbaran(), (LongValue)tableModel.desgloseTable.getRow(row).elementAt(11));
 					else if((Long)((Value)tableModel.desgloseTable.getRow(row).elementAt(12)).getValue()>0L)
-						MenuActions.showRecordEditorFor((DocumentTable)PurchaseOrderDocument.getInstance(), (LongValue)tableModel.desgloseTable.getRow(row).elementAt(12));
+						MenuActions.showRecordEditorFor((AttachmentBaseTable)PurchaseOrderDocument.getInstance(), (LongValue)tableModel.desgloseTable.getRow(row).elementAt(12));
 					else if((Long)((Value)tableModel.desgloseTable.getRow(row).elementAt(13)).getValue()>0L)
-						MenuActions.showRecordEditorFor((DocumentTable)DeliveryNotes.getInstance(), (LongValue)tableModel.desgloseTable.getRow(row).elementAt(13));
-					else MenuActions.showRecordEditorFor((DocumentTable)OrderDocument.getStandardInstance(), (LongValue)tableModel.desgloseTable.getRow(row).elementAt(1));
+						MenuActions.showRecordEditorFor((AttachmentBaseTable)DeliveryNotes.getInstance(), (LongValue)tableModel.desgloseTable.getRow(row).elementAt(13));
+					else MenuActions.showRecordEditorFor((AttachmentBaseTable)OrderDocument.getStandardInstance(), (LongValue)tableModel.desgloseTable.getRow(row).elementAt(1));
 					break;
 				case 3:
 					// Client rows map to their invoices through groupKeys and groupRows from the
@@ -203,7 +203,7 @@ public class SalesControlPanel extends ActionWindow {
 					MenuActions.showRecordEditorFor(Articles.getInstance(), (LongValue)tableModel.detalleTable.getRow(row).elementAt(0));
 					break;
 				case 3:
-					MenuActions.showRecordEditorFor((DocumentTable)InvoiceListView.getInvoiceView(), (LongValue)tableModel.detalleTable.getRow(row).elementAt(0));
+					MenuActions.showRecordEditorFor((AttachmentBaseTable)InvoiceListView.getInvoiceView(), (LongValue)tableModel.detalleTable.getRow(row).elementAt(0));
 					break;
 				}
 				

@@ -18,7 +18,6 @@ public class SectionTransferable extends ImageTransferable
 {
 	public Section source;
 
-	public Vector items;
 
 	public SectionTransferable(Section source, Vector items)
 	{

@@ -5,6 +5,7 @@ import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.IntValue;
 import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.ui.panels.ColoredLabel;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 import com.taltetec.G4100.ui.panels.ElementEditorPanel;
@@ -42,7 +43,7 @@ import org.apache.fontbox.util.autodetect.FontFileFinder;
  */
 public class FontPanelController {
 
-	public ReportDesigner owner;
+	public ReportEditor owner;
 	
 	ElementEditorPanel panel;
 	
@@ -61,7 +62,7 @@ public class FontPanelController {
 	 * Builds the font family list first, then the panel, then lays the panel out for the current
 	 * selection.
 	 */
-	public FontPanelController(ReportDesigner dlg) {
+	public FontPanelController(ReportEditor dlg) {
 
         owner = dlg;
 
@@ -126,6 +127,7 @@ public class FontPanelController {
 	 */
 	public void rebuildLayout() {
 		ActionListener[] listeners;
+		owner.AppContext.load(owner.model);
 		
 		// All children are removed first. Each mode then adds only the groups it needs, at grid
 		// columns counted from 0.
@@ -228,11 +230,11 @@ public class FontPanelController {
 				// element here.
 				panel.xField.setValue(new IntValue(((Element2)owner.AppContext.selectedElements.firstElement()).x));
 				panel.yField.setValue(new IntValue(((Element2)owner.AppContext.selectedElements.firstElement()).y));
-				panel.zField.setValue(new IntValue(((Element2)owner.AppContext.selectedElements.firstElement()).z));
+				panel.zField.setValue(new IntValue(((Element2)owner.AppContext.selectedElements.firstElement()).zOrder));
 				panel.heightField.setValue(new IntValue(((Element2)owner.AppContext.selectedElements.firstElement()).height));
 				panel.widthField.setValue(new IntValue(((Element2)owner.AppContext.selectedElements.firstElement()).width));
-				panel.printOptionEditor.setValue(((Element2)owner.AppContext.selectedElements.firstElement()).printOption);
-				panel.resizeOptionEditor.setValue(((Element2)owner.AppContext.selectedElements.firstElement()).resizeOption);
+				panel.printOptionEditor.setValue(((Element2)owner.AppContext.selectedElements.firstElement()).foreground);
+				panel.resizeOptionEditor.setValue(((Element2)owner.AppContext.selectedElements.firstElement()).background);
 				panel.addChild(panel.positionGroup, new GridBagConstraints(0,0,1,1,0.0,0.0,GridBagConstraints.NORTHWEST,GridBagConstraints.NONE,ThemeManager.smallInsets,0,0));
 				
 				// Lines have no size group and no resize option; their width and height are edited
@@ -262,7 +264,7 @@ public class FontPanelController {
 					// table is set. Child pickers apply to detail-section elements when a child
 					// table is set. At most one of the two holds for a given element.
 					if (owner.AppContext.parentTable != null && ((Element2)owner.AppContext.selectedElements.firstElement()).section != owner.AppContext.detailSection) {
-						panel.parentConditionPicker.setSelection(((LabelElement)owner.AppContext.selectedElements.firstElement()).printCondition);
+						panel.parentConditionPicker.setSelection(((LabelElement)owner.AppContext.selectedElements.firstElement()).source);
 						panel.parentConditionPicker.getRow().setActive(true);
 					}
 					else {
@@ -272,7 +274,7 @@ public class FontPanelController {
 					panel.parentFieldPicker.getRow().setActive(false);
 					
 					if (owner.AppContext.childTable != null && ((Element2)owner.AppContext.selectedElements.firstElement()).section == owner.AppContext.detailSection) {
-						panel.childConditionPicker.setSelection(((LabelElement)owner.AppContext.selectedElements.firstElement()).printCondition);
+						panel.childConditionPicker.setSelection(((LabelElement)owner.AppContext.selectedElements.firstElement()).source);
 						panel.childConditionPicker.getRow().setActive(true);
 					}
 					else {
@@ -297,17 +299,17 @@ public class FontPanelController {
 				}
 				else if (owner.AppContext.selectedElements.firstElement() instanceof FieldElement) {
 					if (owner.AppContext.parentTable != null && ((Element2)owner.AppContext.selectedElements.firstElement()).section != owner.AppContext.detailSection) {
-						if (((FieldElement)owner.AppContext.selectedElements.firstElement()).sourceField == null) {
+						if (((FieldElement)owner.AppContext.selectedElements.firstElement()).content == null) {
 							panel.parentFieldPicker.setSelection((FilterCondition)null);
 						}
 						else {
-							panel.parentFieldPicker.setSelection(((FieldElement)owner.AppContext.selectedElements.firstElement()).sourceField);
+							panel.parentFieldPicker.setSelection(((FieldElement)owner.AppContext.selectedElements.firstElement()).content);
 						}
-						if (((FieldElement)owner.AppContext.selectedElements.firstElement()).printCondition == null) {
+						if (((FieldElement)owner.AppContext.selectedElements.firstElement()).fallback == null) {
 							panel.parentConditionPicker.setSelection((FilterCondition)null);
 						}
 						else {
-							panel.parentConditionPicker.setSelection(((FieldElement)owner.AppContext.selectedElements.firstElement()).printCondition);
+							panel.parentConditionPicker.setSelection(((FieldElement)owner.AppContext.selectedElements.firstElement()).fallback);
 						}
 												
 						panel.parentFieldPicker.getRow().setActive(true);
@@ -319,17 +321,17 @@ public class FontPanelController {
 					}
 					
 					if (owner.AppContext.childTable != null && ((Element2)owner.AppContext.selectedElements.firstElement()).section == owner.AppContext.detailSection) {
-						if (((FieldElement)owner.AppContext.selectedElements.firstElement()).sourceField == null) {
+						if (((FieldElement)owner.AppContext.selectedElements.firstElement()).content == null) {
 							panel.childFieldPicker.setSelection((FilterCondition)null);
 						}
 						else {
-							panel.childFieldPicker.setSelection(((FieldElement)owner.AppContext.selectedElements.firstElement()).sourceField);
+							panel.childFieldPicker.setSelection(((FieldElement)owner.AppContext.selectedElements.firstElement()).content);
 						}
-						if (((FieldElement)owner.AppContext.selectedElements.firstElement()).printCondition == null) {
+						if (((FieldElement)owner.AppContext.selectedElements.firstElement()).fallback == null) {
 							panel.childConditionPicker.setSelection((FilterCondition)null);
 						}
 						else {
-							panel.childConditionPicker.setSelection(((FieldElement)owner.AppContext.selectedElements.firstElement()).printCondition);
+							panel.childConditionPicker.setSelection(((FieldElement)owner.AppContext.selectedElements.firstElement()).fallback);
 						}
 						
 						panel.childFieldPicker.getRow().setActive(true);
@@ -341,21 +343,21 @@ public class FontPanelController {
 					}
 					
 					panel.underlineCheck.setChecked((((FieldElement)owner.AppContext.selectedElements.firstElement()).underline));
-					panel.decimalsField.setValue((Value)new LongValue(((FieldElement)owner.AppContext.selectedElements.firstElement()).decimals));
-					panel.thousandsCheck.setChecked((((FieldElement)owner.AppContext.selectedElements.firstElement()).thousands));
+					panel.decimalsField.setValue((Value)new LongValue(((FieldElement)owner.AppContext.selectedElements.firstElement()).version));
+					panel.thousandsCheck.setChecked((((FieldElement)owner.AppContext.selectedElements.firstElement()).italic));
 					// Field and computed elements share the format group. Only field elements
 					// carry trim and accumulate.
-					panel.currencyCheck.setChecked((((FieldElement)owner.AppContext.selectedElements.firstElement()).currency));
-					panel.hideZeroCheck.setChecked((((FieldElement)owner.AppContext.selectedElements.firstElement()).hideZero));
-					panel.uppercaseCheck.setChecked((((FieldElement)owner.AppContext.selectedElements.firstElement()).uppercase));
-					panel.wrapCheck.setChecked((((FieldElement)owner.AppContext.selectedElements.firstElement()).wrap));
-					panel.trimCheck.setChecked((((FieldElement)owner.AppContext.selectedElements.firstElement()).trim));
-					panel.accumulateCheck.setChecked((((FieldElement)owner.AppContext.selectedElements.firstElement()).accumulate));
-					panel.alignmentButtons[((FieldElement)owner.AppContext.selectedElements.firstElement()).alignment].setChecked(true);
+					panel.currencyCheck.setChecked((((FieldElement)owner.AppContext.selectedElements.firstElement()).wrapped));
+					panel.hideZeroCheck.setChecked((((FieldElement)owner.AppContext.selectedElements.firstElement()).bold));
+					panel.uppercaseCheck.setChecked((((FieldElement)owner.AppContext.selectedElements.firstElement()).readOnly));
+					panel.wrapCheck.setChecked((((FieldElement)owner.AppContext.selectedElements.firstElement()).centered));
+					panel.trimCheck.setChecked((((FieldElement)owner.AppContext.selectedElements.firstElement()).hidden));
+					panel.accumulateCheck.setChecked((((FieldElement)owner.AppContext.selectedElements.firstElement()).required));
+					panel.alignmentButtons[((FieldElement)owner.AppContext.selectedElements.firstElement()).decimals].setChecked(true);
 					panel.fontSizeField.setValue(new IntValue(((FieldElement)owner.AppContext.selectedElements.firstElement()).font.getSize()));
 					panel.boldCheck.setChecked(((FieldElement)owner.AppContext.selectedElements.firstElement()).font.isBold());
 					panel.italicCheck.setChecked(((FieldElement)owner.AppContext.selectedElements.firstElement()).font.isItalic());
-					panel.borderCheck.setChecked((((FieldElement)owner.AppContext.selectedElements.firstElement()).border));
+					panel.borderCheck.setChecked((((FieldElement)owner.AppContext.selectedElements.firstElement()).selected));
 					for (int j = 0; j < fontFamilies.length; j++) {
 						if (fontFamilies[j].replace(" (TTF)","").equals(((FieldElement)owner.AppContext.selectedElements.firstElement()).font.getFamily()) == true) {
 							panel.fontFamilyCombo.setSelectedIndex(j);
@@ -369,8 +371,8 @@ public class FontPanelController {
 					panel.addChild(panel.formatGroup, new GridBagConstraints(6,0,1,1,1.0,0.0,GridBagConstraints.NORTHWEST,GridBagConstraints.NONE,ThemeManager.smallInsets,0,0));
 				}
 				else if (owner.AppContext.selectedElements.firstElement() instanceof BoxElement) {
-					panel.borderWidthField.setValue(new IntValue(((BoxElement)owner.AppContext.selectedElements.firstElement()).borderWidth));
-					panel.cornerRadiusField.setValue(new IntValue(((BoxElement)owner.AppContext.selectedElements.firstElement()).cornerRadius));
+					panel.borderWidthField.setValue(new IntValue(((BoxElement)owner.AppContext.selectedElements.firstElement()).thickness));
+					panel.cornerRadiusField.setValue(new IntValue(((BoxElement)owner.AppContext.selectedElements.firstElement()).dashStyle));
 					panel.addChild(panel.boxGroup, new GridBagConstraints(3,0,1,1,1.0,0.0,GridBagConstraints.NORTHWEST,GridBagConstraints.NONE,ThemeManager.smallInsets,0,0));
 				}
 				else if (owner.AppContext.selectedElements.firstElement() instanceof LineElement) {
@@ -383,19 +385,19 @@ public class FontPanelController {
 				}
 				else if (owner.AppContext.selectedElements.firstElement() instanceof ComputedElement) {
 					// Operations from 100 upwards follow the first 12 entries of the combo
-					if (((ComputedElement)owner.AppContext.selectedElements.firstElement()).operation < 100) {
-						panel.operationCombo.setSelectedIndex(((ComputedElement)owner.AppContext.selectedElements.firstElement()).operation);
+					if (((ComputedElement)owner.AppContext.selectedElements.firstElement()).type < 100) {
+						panel.operationCombo.setSelectedIndex(((ComputedElement)owner.AppContext.selectedElements.firstElement()).type);
 					}
 					else {
 						// Operations 100 and up sit 12 places into the combo. Example: operation
 						// 103 selects index 103 - 100 + 12 = 15, and operation 100 selects index
 						// 12.
-						panel.operationCombo.setSelectedIndex(((ComputedElement)owner.AppContext.selectedElements.firstElement()).operation - 100 + 12);
+						panel.operationCombo.setSelectedIndex(((ComputedElement)owner.AppContext.selectedElements.firstElement()).type - 100 + 12);
 					}
 					
 					// Operation 9 never uses the parent operand pickers, even outside the detail
 					// section.
-					if (owner.AppContext.parentTable != null && ((Element2)owner.AppContext.selectedElements.firstElement()).section != owner.AppContext.detailSection && ((ComputedElement)owner.AppContext.selectedElements.firstElement()).operation != 9) {
+					if (owner.AppContext.parentTable != null && ((Element2)owner.AppContext.selectedElements.firstElement()).section != owner.AppContext.detailSection && ((ComputedElement)owner.AppContext.selectedElements.firstElement()).type != 9) {
 						panel.parentOperandPicker.getRow().setActive(true);
 						panel.parentSecondOperandPicker.getRow().setActive(true);
 					}
@@ -407,9 +409,9 @@ public class FontPanelController {
 					// Operation 9 always reads its operand from the child table, wherever the
 					// element sits, as long as a child table exists. It uses only the first child
 					// operand.
-					if (owner.AppContext.childTable != null && (((Element2)owner.AppContext.selectedElements.firstElement()).section == owner.AppContext.detailSection || ((ComputedElement)owner.AppContext.selectedElements.firstElement()).operation == 9)) {
+					if (owner.AppContext.childTable != null && (((Element2)owner.AppContext.selectedElements.firstElement()).section == owner.AppContext.detailSection || ((ComputedElement)owner.AppContext.selectedElements.firstElement()).type == 9)) {
 						panel.childOperandPicker.getRow().setActive(true);
-						panel.childSecondOperandPicker.getRow().setActive(((ComputedElement)owner.AppContext.selectedElements.firstElement()).operation != 9);
+						panel.childSecondOperandPicker.getRow().setActive(((ComputedElement)owner.AppContext.selectedElements.firstElement()).type != 9);
 					}
 					else {
 						panel.childOperandPicker.getRow().setActive(false);
@@ -427,14 +429,14 @@ public class FontPanelController {
 					
 					// An operation value with no case here leaves the parameter, source, operand
 					// and constant panels active as the previous rebuild left them.
-					switch (((ComputedElement)owner.AppContext.selectedElements.firstElement()).operation) {
+					switch (((ComputedElement)owner.AppContext.selectedElements.firstElement()).type) {
 					// Operation 0 takes a single source field.
 					case 0:
 						panel.parameterField.setActive(false);
 						panel.sourcePicker.getRow().setActive(true);
 						panel.operandPanel.setActive(false);
 						
-						panel.sourcePicker.setSelection(((ComputedElement)owner.AppContext.selectedElements.firstElement()).firstOperand);
+						panel.sourcePicker.setSelection(((ComputedElement)owner.AppContext.selectedElements.firstElement()).source);
 						
 						panel.constantPanel.setActive(false);
 						break;
@@ -459,7 +461,7 @@ public class FontPanelController {
 						panel.sourcePicker.getRow().setActive(false);
 						panel.operandPanel.setActive(false);
 						
-						panel.parameterField.setValue(((ComputedElement)owner.AppContext.selectedElements.firstElement()).parameter);
+						panel.parameterField.setValue(new TextValue(((ComputedElement)owner.AppContext.selectedElements.firstElement()).pattern));
 						
 						panel.constantPanel.setActive(false);
 						break;
@@ -471,7 +473,7 @@ public class FontPanelController {
 						
 						panel.constantPanel.setActive(true);
 						
-						panel.constantField.setValue((Value)((ComputedElement)owner.AppContext.selectedElements.firstElement()).constant);
+						panel.constantField.setValue((Value)((ComputedElement)owner.AppContext.selectedElements.firstElement()).value2);
 						break;
 					case 9:
 						panel.parameterField.setActive(false);
@@ -481,7 +483,7 @@ public class FontPanelController {
 						panel.constantPanel.setActive(false);
 						
 						if (owner.AppContext.childTable != null) {
-							panel.childOperandPicker.setSelection(((ComputedElement)owner.AppContext.selectedElements.firstElement()).firstOperand);
+							panel.childOperandPicker.setSelection(((ComputedElement)owner.AppContext.selectedElements.firstElement()).source);
 						}
 						
 						break;
@@ -508,32 +510,32 @@ public class FontPanelController {
 						panel.constantPanel.setActive(false);
 						
 						if (owner.AppContext.parentTable != null && ((Element2)owner.AppContext.selectedElements.firstElement()).section != owner.AppContext.detailSection) {
-							panel.parentOperandPicker.setSelection((((ComputedElement)owner.AppContext.selectedElements.firstElement()).firstOperand));
-							panel.parentSecondOperandPicker.setSelection((((ComputedElement)owner.AppContext.selectedElements.firstElement()).secondOperand));
+							panel.parentOperandPicker.setSelection((((ComputedElement)owner.AppContext.selectedElements.firstElement()).source));
+							panel.parentSecondOperandPicker.setSelection((((ComputedElement)owner.AppContext.selectedElements.firstElement()).secondSource));
 						}
 						
 						if (owner.AppContext.childTable != null && ((Element2)owner.AppContext.selectedElements.firstElement()).section == owner.AppContext.detailSection) {
-							panel.childOperandPicker.setSelection((((ComputedElement)owner.AppContext.selectedElements.firstElement()).firstOperand));
-							panel.childSecondOperandPicker.setSelection((((ComputedElement)owner.AppContext.selectedElements.firstElement()).secondOperand));
+							panel.childOperandPicker.setSelection((((ComputedElement)owner.AppContext.selectedElements.firstElement()).source));
+							panel.childSecondOperandPicker.setSelection((((ComputedElement)owner.AppContext.selectedElements.firstElement()).secondSource));
 						}
 						
 						break;
 					}
 					
 					panel.underlineCheck.setChecked((((ComputedElement)owner.AppContext.selectedElements.firstElement()).underline));
-					panel.decimalsField.setValue((Value)new LongValue(((ComputedElement)owner.AppContext.selectedElements.firstElement()).decimals));
-					panel.thousandsCheck.setChecked((((ComputedElement)owner.AppContext.selectedElements.firstElement()).thousands));
-					panel.currencyCheck.setChecked((((ComputedElement)owner.AppContext.selectedElements.firstElement()).currency));
-					panel.hideZeroCheck.setChecked((((ComputedElement)owner.AppContext.selectedElements.firstElement()).hideZero));
-					panel.uppercaseCheck.setChecked((((ComputedElement)owner.AppContext.selectedElements.firstElement()).uppercase));
-					panel.wrapCheck.setChecked((((ComputedElement)owner.AppContext.selectedElements.firstElement()).wrap));
+					panel.decimalsField.setValue((Value)new LongValue(((ComputedElement)owner.AppContext.selectedElements.firstElement()).version));
+					panel.thousandsCheck.setChecked((((ComputedElement)owner.AppContext.selectedElements.firstElement()).italic));
+					panel.currencyCheck.setChecked((((ComputedElement)owner.AppContext.selectedElements.firstElement()).wrapped));
+					panel.hideZeroCheck.setChecked((((ComputedElement)owner.AppContext.selectedElements.firstElement()).bold));
+					panel.uppercaseCheck.setChecked((((ComputedElement)owner.AppContext.selectedElements.firstElement()).readOnly));
+					panel.wrapCheck.setChecked((((ComputedElement)owner.AppContext.selectedElements.firstElement()).centered));
 					panel.boldCheck.setChecked(((ComputedElement)owner.AppContext.selectedElements.firstElement()).font.isBold());
 					panel.italicCheck.setChecked(((ComputedElement)owner.AppContext.selectedElements.firstElement()).font.isItalic());
-					panel.alignmentButtons[((ComputedElement)owner.AppContext.selectedElements.firstElement()).alignment].setChecked(true);
+					panel.alignmentButtons[((ComputedElement)owner.AppContext.selectedElements.firstElement()).precision].setChecked(true);
 					panel.fontSizeField.setValue(new IntValue(((ComputedElement)owner.AppContext.selectedElements.firstElement()).font.getSize()));
 					panel.boldCheck.setChecked(((ComputedElement)owner.AppContext.selectedElements.firstElement()).font.isBold());
 					panel.italicCheck.setChecked(((ComputedElement)owner.AppContext.selectedElements.firstElement()).font.isItalic());
-					panel.borderCheck.setChecked((((ComputedElement)owner.AppContext.selectedElements.firstElement()).border));
+					panel.borderCheck.setChecked((((ComputedElement)owner.AppContext.selectedElements.firstElement()).selected));
 					for (int j = 0; j < fontFamilies.length; j++) {
 						if (fontFamilies[j].replace(" (TTF)","").equals(((ComputedElement)owner.AppContext.selectedElements.firstElement()).font.getFamily()) == true) {
 							panel.fontFamilyCombo.setSelectedIndex(j);
@@ -548,11 +550,11 @@ public class FontPanelController {
 				}
 				else if (owner.AppContext.selectedElements.firstElement() instanceof BarcodeElement) {
 					if (owner.AppContext.parentTable != null && ((Element2)owner.AppContext.selectedElements.firstElement()).section != owner.AppContext.detailSection) {
-						if (((BarcodeElement)owner.AppContext.selectedElements.firstElement()).firstField == null) {
+						if (((BarcodeElement)owner.AppContext.selectedElements.firstElement()).source == null) {
 							panel.parentFirstFieldPicker.setSelection((FilterCondition)null);
 						}
 						else {
-							panel.parentFirstFieldPicker.setSelection(((BarcodeElement)owner.AppContext.selectedElements.firstElement()).firstField);
+							panel.parentFirstFieldPicker.setSelection(((BarcodeElement)owner.AppContext.selectedElements.firstElement()).source);
 						}
 
 						panel.parentFirstFieldPicker.getRow().setActive(true);
@@ -562,11 +564,11 @@ public class FontPanelController {
 					}
 					
 					if (owner.AppContext.childTable != null && ((Element2)owner.AppContext.selectedElements.firstElement()).section == owner.AppContext.detailSection) {
-						if (((BarcodeElement)owner.AppContext.selectedElements.firstElement()).firstField == null) {
+						if (((BarcodeElement)owner.AppContext.selectedElements.firstElement()).source == null) {
 							panel.childFirstFieldPicker.setSelection((FilterCondition)null);
 						}
 						else {
-							panel.childFirstFieldPicker.setSelection(((BarcodeElement)owner.AppContext.selectedElements.firstElement()).firstField);
+							panel.childFirstFieldPicker.setSelection(((BarcodeElement)owner.AppContext.selectedElements.firstElement()).source);
 						}
 						
 						panel.childFirstFieldPicker.getRow().setActive(true);
@@ -577,7 +579,7 @@ public class FontPanelController {
 					
 					// Only barcode type 1 uses the second to sixth fields. Every other type has
 					// all of those rows switched off.
-					if (((BarcodeElement)owner.AppContext.selectedElements.firstElement()).type != 1) {
+					if (((BarcodeElement)owner.AppContext.selectedElements.firstElement()).decimals != 1) {
 						panel.parentSecondFieldPicker.getRow().setActive(false);
 						panel.childSecondFieldPicker.getRow().setActive(false);
 						panel.parentThirdFieldPicker.getRow().setActive(false);
@@ -591,11 +593,11 @@ public class FontPanelController {
 					}
 					else {
 						if (owner.AppContext.parentTable != null && ((Element2)owner.AppContext.selectedElements.firstElement()).section != owner.AppContext.detailSection) {
-							if (((BarcodeElement)owner.AppContext.selectedElements.firstElement()).secondField == null) {
+							if (((BarcodeElement)owner.AppContext.selectedElements.firstElement()).minValue == null) {
 								panel.parentSecondFieldPicker.setSelection((FilterCondition)null);
 							}
 							else {
-								panel.parentSecondFieldPicker.setSelection(((BarcodeElement)owner.AppContext.selectedElements.firstElement()).secondField);
+								panel.parentSecondFieldPicker.setSelection(((BarcodeElement)owner.AppContext.selectedElements.firstElement()).minValue);
 							}
 							
 							panel.parentSecondFieldPicker.getRow().setActive(true);
@@ -605,11 +607,11 @@ public class FontPanelController {
 						}
 						
 						if (owner.AppContext.childTable != null && ((Element2)owner.AppContext.selectedElements.firstElement()).section == owner.AppContext.detailSection) {
-							if (((BarcodeElement)owner.AppContext.selectedElements.firstElement()).secondField == null) {
+							if (((BarcodeElement)owner.AppContext.selectedElements.firstElement()).minValue == null) {
 								panel.childSecondFieldPicker.setSelection((FilterCondition)null);
 							}
 							else {
-								panel.childSecondFieldPicker.setSelection(((BarcodeElement)owner.AppContext.selectedElements.firstElement()).secondField);
+								panel.childSecondFieldPicker.setSelection(((BarcodeElement)owner.AppContext.selectedElements.firstElement()).minValue);
 							}
 							
 							panel.childSecondFieldPicker.getRow().setActive(true);
@@ -619,11 +621,11 @@ public class FontPanelController {
 						}
 						
 						if (owner.AppContext.parentTable != null && ((Element2)owner.AppContext.selectedElements.firstElement()).section != owner.AppContext.detailSection) {
-							if (((BarcodeElement)owner.AppContext.selectedElements.firstElement()).thirdField == null) {
+							if (((BarcodeElement)owner.AppContext.selectedElements.firstElement()).maxValue == null) {
 								panel.parentThirdFieldPicker.setSelection((FilterCondition)null);
 							}
 							else {
-								panel.parentThirdFieldPicker.setSelection(((BarcodeElement)owner.AppContext.selectedElements.firstElement()).thirdField);
+								panel.parentThirdFieldPicker.setSelection(((BarcodeElement)owner.AppContext.selectedElements.firstElement()).maxValue);
 							}
 							
 							panel.parentThirdFieldPicker.getRow().setActive(true);
@@ -633,11 +635,11 @@ public class FontPanelController {
 						}
 						
 						if (owner.AppContext.childTable != null && ((Element2)owner.AppContext.selectedElements.firstElement()).section == owner.AppContext.detailSection) {
-							if (((BarcodeElement)owner.AppContext.selectedElements.firstElement()).thirdField == null) {
+							if (((BarcodeElement)owner.AppContext.selectedElements.firstElement()).maxValue == null) {
 								panel.childThirdFieldPicker.setSelection((FilterCondition)null);
 							}
 							else {
-								panel.childThirdFieldPicker.setSelection(((BarcodeElement)owner.AppContext.selectedElements.firstElement()).thirdField);
+								panel.childThirdFieldPicker.setSelection(((BarcodeElement)owner.AppContext.selectedElements.firstElement()).maxValue);
 							}
 							
 							panel.childThirdFieldPicker.getRow().setActive(true);
@@ -647,11 +649,11 @@ public class FontPanelController {
 						}
 						
 						if (owner.AppContext.parentTable != null && ((Element2)owner.AppContext.selectedElements.firstElement()).section != owner.AppContext.detailSection) {
-							if (((BarcodeElement)owner.AppContext.selectedElements.firstElement()).fourthField == null) {
+							if (((BarcodeElement)owner.AppContext.selectedElements.firstElement()).prefix == null) {
 								panel.parentFourthFieldPicker.setSelection((FilterCondition)null);
 							}
 							else {
-								panel.parentFourthFieldPicker.setSelection(((BarcodeElement)owner.AppContext.selectedElements.firstElement()).fourthField);
+								panel.parentFourthFieldPicker.setSelection(((BarcodeElement)owner.AppContext.selectedElements.firstElement()).prefix);
 							}
 							
 							panel.parentFourthFieldPicker.getRow().setActive(true);
@@ -661,11 +663,11 @@ public class FontPanelController {
 						}
 						
 						if (owner.AppContext.childTable != null && ((Element2)owner.AppContext.selectedElements.firstElement()).section == owner.AppContext.detailSection) {
-							if (((BarcodeElement)owner.AppContext.selectedElements.firstElement()).fourthField == null) {
+							if (((BarcodeElement)owner.AppContext.selectedElements.firstElement()).prefix == null) {
 								panel.childFourthFieldPicker.setSelection((FilterCondition)null);
 							}
 							else {
-								panel.childFourthFieldPicker.setSelection(((BarcodeElement)owner.AppContext.selectedElements.firstElement()).fourthField);
+								panel.childFourthFieldPicker.setSelection(((BarcodeElement)owner.AppContext.selectedElements.firstElement()).prefix);
 							}
 							
 							panel.childFourthFieldPicker.getRow().setActive(true);
@@ -675,11 +677,11 @@ public class FontPanelController {
 						}
 						
 						if (owner.AppContext.parentTable != null && ((Element2)owner.AppContext.selectedElements.firstElement()).section != owner.AppContext.detailSection) {
-							if (((BarcodeElement)owner.AppContext.selectedElements.firstElement()).fifthField == null) {
+							if (((BarcodeElement)owner.AppContext.selectedElements.firstElement()).suffix == null) {
 								panel.parentFifthFieldPicker.setSelection((FilterCondition)null);
 							}
 							else {
-								panel.parentFifthFieldPicker.setSelection(((BarcodeElement)owner.AppContext.selectedElements.firstElement()).fifthField);
+								panel.parentFifthFieldPicker.setSelection(((BarcodeElement)owner.AppContext.selectedElements.firstElement()).suffix);
 							}
 							
 							panel.parentFifthFieldPicker.getRow().setActive(true);
@@ -689,11 +691,11 @@ public class FontPanelController {
 						}
 						
 						if (owner.AppContext.childTable != null && ((Element2)owner.AppContext.selectedElements.firstElement()).section == owner.AppContext.detailSection) {
-							if (((BarcodeElement)owner.AppContext.selectedElements.firstElement()).fifthField == null) {
+							if (((BarcodeElement)owner.AppContext.selectedElements.firstElement()).suffix == null) {
 								panel.childFifthFieldPicker.setSelection((FilterCondition)null);
 							}
 							else {
-								panel.childFifthFieldPicker.setSelection(((BarcodeElement)owner.AppContext.selectedElements.firstElement()).fifthField);
+								panel.childFifthFieldPicker.setSelection(((BarcodeElement)owner.AppContext.selectedElements.firstElement()).suffix);
 							}
 							
 							panel.childFifthFieldPicker.getRow().setActive(true);
@@ -703,11 +705,11 @@ public class FontPanelController {
 						}
 						
 						if (owner.AppContext.parentTable != null && ((Element2)owner.AppContext.selectedElements.firstElement()).section != owner.AppContext.detailSection) {
-							if (((BarcodeElement)owner.AppContext.selectedElements.firstElement()).sixthField == null) {
+							if (((BarcodeElement)owner.AppContext.selectedElements.firstElement()).condition == null) {
 								panel.parentSixthFieldPicker.setSelection((FilterCondition)null);
 							}
 							else {
-								panel.parentSixthFieldPicker.setSelection(((BarcodeElement)owner.AppContext.selectedElements.firstElement()).sixthField);
+								panel.parentSixthFieldPicker.setSelection(((BarcodeElement)owner.AppContext.selectedElements.firstElement()).condition);
 							}
 							
 							panel.parentSixthFieldPicker.getRow().setActive(true);
@@ -717,11 +719,11 @@ public class FontPanelController {
 						}
 						
 						if (owner.AppContext.childTable != null && ((Element2)owner.AppContext.selectedElements.firstElement()).section == owner.AppContext.detailSection) {
-							if (((BarcodeElement)owner.AppContext.selectedElements.firstElement()).sixthField == null) {
+							if (((BarcodeElement)owner.AppContext.selectedElements.firstElement()).condition == null) {
 								panel.childSixthFieldPicker.setSelection((FilterCondition)null);
 							}
 							else {
-								panel.childSixthFieldPicker.setSelection(((BarcodeElement)owner.AppContext.selectedElements.firstElement()).sixthField);
+								panel.childSixthFieldPicker.setSelection(((BarcodeElement)owner.AppContext.selectedElements.firstElement()).condition);
 							}
 							
 							panel.childSixthFieldPicker.getRow().setActive(true);
@@ -732,30 +734,30 @@ public class FontPanelController {
 					}
 					
 					// Only type 5 uses a fixed number, and only type 6 uses fixed text.
-					if (((BarcodeElement)owner.AppContext.selectedElements.firstElement()).type != 5) {
+					if (((BarcodeElement)owner.AppContext.selectedElements.firstElement()).decimals != 5) {
 						panel.fixedNumberField.getRow().setActive(false);
 					}
 					else {
 						// A null value clears the field, so a value left over from the previously
 						// shown element does not stay on screen.
-						if (((BarcodeElement)owner.AppContext.selectedElements.firstElement()).fixedNumber == null) {
+						if (((BarcodeElement)owner.AppContext.selectedElements.firstElement()).limit == null) {
 							panel.fixedNumberField.clear();
 						}
 						else {
-							panel.fixedNumberField.setValue((Value)((BarcodeElement)owner.AppContext.selectedElements.firstElement()).fixedNumber);
+							panel.fixedNumberField.setValue((Value)((BarcodeElement)owner.AppContext.selectedElements.firstElement()).limit);
 						}
 						panel.fixedNumberField.getRow().setActive(true);
 					}
 
-					if (((BarcodeElement)owner.AppContext.selectedElements.firstElement()).type != 6) {
+					if (((BarcodeElement)owner.AppContext.selectedElements.firstElement()).decimals != 6) {
 						panel.fixedTextField.getRow().setActive(false);
 					}
 					else {
-						if (((BarcodeElement)owner.AppContext.selectedElements.firstElement()).fixedText == null) {
+						if (((BarcodeElement)owner.AppContext.selectedElements.firstElement()).mapping == null) {
 							panel.fixedTextField.clear();
 						}
 						else {
-							panel.fixedTextField.setValue(((BarcodeElement)owner.AppContext.selectedElements.firstElement()).fixedText);
+							panel.fixedTextField.setValue(((BarcodeElement)owner.AppContext.selectedElements.firstElement()).mapping);
 						}
 						panel.fixedTextField.getRow().setActive(true);
 					}
@@ -771,7 +773,7 @@ public class FontPanelController {
 					
 					// The listeners are restored after this call in the order they were read, so
 					// any later event still reaches them in their original order.
-					panel.barcodeTypeCombo.setSelectedIndex(((BarcodeElement)owner.AppContext.selectedElements.firstElement()).type);
+					panel.barcodeTypeCombo.setSelectedIndex(((BarcodeElement)owner.AppContext.selectedElements.firstElement()).decimals);
 					
 					for (ActionListener listener: listeners) {
 						panel.barcodeTypeCombo.addActionListener(listener);
@@ -839,7 +841,7 @@ public class FontPanelController {
 				}
 										
 				// Every section shows its height, whatever options follow.
-				panel.heightField.setValue(new IntValue(owner.AppContext.selectedSection.height));
+				panel.heightField.setValue(new IntValue(owner.AppContext.selectedSection.version));
 				
 				// The size group spans two rows, so it sits beside both option checks of the group
 				// header.
@@ -861,6 +863,7 @@ public class FontPanelController {
 	 * settings. The target matches the mode that rebuildLayout used.
 	 */
 	public void storeValues(boolean refreshTables) {
+		owner.AppContext.load(owner.model);
 		// Assign mode and multi-selection show no single element's values, so there is nothing to
 		// write back.
 		if (owner.assignMode == true) {
@@ -877,17 +880,17 @@ public class FontPanelController {
 			if (owner.AppContext.selectedElements.size() == 1) {
 				((Element2)owner.AppContext.selectedElements.firstElement()).x = panel.xField.getValue().get();
 				((Element2)owner.AppContext.selectedElements.firstElement()).y = panel.yField.getValue().get();
-				((Element2)owner.AppContext.selectedElements.firstElement()).z = panel.zField.getValue().get();
+				((Element2)owner.AppContext.selectedElements.firstElement()).zOrder = panel.zField.getValue().get();
 					
 				// For lines, width, height and resizeOption are not taken from the size group.
 				// They are taken from the line fields further down.
 				if (!(owner.AppContext.selectedElements.firstElement() instanceof LineElement)) {
 					((Element2)owner.AppContext.selectedElements.firstElement()).height = panel.heightField.getValue().get();
 					((Element2)owner.AppContext.selectedElements.firstElement()).width = panel.widthField.getValue().get();
-					((Element2)owner.AppContext.selectedElements.firstElement()).resizeOption = panel.resizeOptionEditor.getValue();
+					((Element2)owner.AppContext.selectedElements.firstElement()).background = panel.resizeOptionEditor.getValue();
 				}
 					
-				((Element2)owner.AppContext.selectedElements.firstElement()).printOption = panel.printOptionEditor.getValue();
+				((Element2)owner.AppContext.selectedElements.firstElement()).foreground = panel.printOptionEditor.getValue();
 				
 				if (owner.AppContext.selectedElements.firstElement() instanceof LabelElement) {
 					// The first checked button among the nine gives the alignment. If none is
@@ -913,41 +916,41 @@ public class FontPanelController {
 					// The two conditions exclude each other through the section test. When neither
 					// holds, printCondition keeps its old value.
 					if (owner.AppContext.parentTable != null && ((Element2)owner.AppContext.selectedElements.firstElement()).section != owner.AppContext.detailSection) {
-						((LabelElement)owner.AppContext.selectedElements.firstElement()).printCondition = panel.parentConditionPicker.getSelection();
+						((LabelElement)owner.AppContext.selectedElements.firstElement()).source = panel.parentConditionPicker.getSelection();
 					}
 					
 					if (owner.AppContext.childTable != null && ((Element2)owner.AppContext.selectedElements.firstElement()).section == owner.AppContext.detailSection) {
-						((LabelElement)owner.AppContext.selectedElements.firstElement()).printCondition = panel.childConditionPicker.getSelection();
+						((LabelElement)owner.AppContext.selectedElements.firstElement()).source = panel.childConditionPicker.getSelection();
 					}
 				}
 				else if (owner.AppContext.selectedElements.firstElement() instanceof FieldElement) {
 					if (owner.AppContext.parentTable != null && ((Element2)owner.AppContext.selectedElements.firstElement()).section != owner.AppContext.detailSection) {
-						((FieldElement)owner.AppContext.selectedElements.firstElement()).sourceField = panel.parentFieldPicker.getSelection();
-						((FieldElement)owner.AppContext.selectedElements.firstElement()).printCondition = panel.parentConditionPicker.getSelection();
+						((FieldElement)owner.AppContext.selectedElements.firstElement()).content = panel.parentFieldPicker.getSelection();
+						((FieldElement)owner.AppContext.selectedElements.firstElement()).fallback = panel.parentConditionPicker.getSelection();
 					}
 					
 					if (owner.AppContext.childTable != null && ((Element2)owner.AppContext.selectedElements.firstElement()).section == owner.AppContext.detailSection) {
-						((FieldElement)owner.AppContext.selectedElements.firstElement()).sourceField = panel.childFieldPicker.getSelection();
-						((FieldElement)owner.AppContext.selectedElements.firstElement()).printCondition = panel.childConditionPicker.getSelection();
+						((FieldElement)owner.AppContext.selectedElements.firstElement()).content = panel.childFieldPicker.getSelection();
+						((FieldElement)owner.AppContext.selectedElements.firstElement()).fallback = panel.childConditionPicker.getSelection();
 					}
 					
 					for (int j = 0; j < 9; j++) {
 						if (panel.alignmentButtons[j].isChecked() == true) {
-							((FieldElement)owner.AppContext.selectedElements.firstElement()).alignment = j;
+							((FieldElement)owner.AppContext.selectedElements.firstElement()).decimals = j;
 							break;
 						}
 					}
 					
 					((FieldElement)owner.AppContext.selectedElements.firstElement()).underline = panel.underlineCheck.isChecked();
-					((FieldElement)owner.AppContext.selectedElements.firstElement()).decimals = panel.decimalsField.getInput().getLongValue();
-					((FieldElement)owner.AppContext.selectedElements.firstElement()).thousands = panel.thousandsCheck.isChecked(); 
-					((FieldElement)owner.AppContext.selectedElements.firstElement()).currency = panel.currencyCheck.isChecked();
-					((FieldElement)owner.AppContext.selectedElements.firstElement()).hideZero = panel.hideZeroCheck.isChecked();
-					((FieldElement)owner.AppContext.selectedElements.firstElement()).uppercase = panel.uppercaseCheck.isChecked();
-					((FieldElement)owner.AppContext.selectedElements.firstElement()).wrap = panel.wrapCheck.isChecked();
-					((FieldElement)owner.AppContext.selectedElements.firstElement()).trim = panel.trimCheck.isChecked();
-					((FieldElement)owner.AppContext.selectedElements.firstElement()).accumulate = panel.accumulateCheck.isChecked();
-					((FieldElement)owner.AppContext.selectedElements.firstElement()).border = panel.borderCheck.isChecked();
+					((FieldElement)owner.AppContext.selectedElements.firstElement()).version = panel.decimalsField.getInput().getLongValue();
+					((FieldElement)owner.AppContext.selectedElements.firstElement()).italic = panel.thousandsCheck.isChecked(); 
+					((FieldElement)owner.AppContext.selectedElements.firstElement()).wrapped = panel.currencyCheck.isChecked();
+					((FieldElement)owner.AppContext.selectedElements.firstElement()).bold = panel.hideZeroCheck.isChecked();
+					((FieldElement)owner.AppContext.selectedElements.firstElement()).readOnly = panel.uppercaseCheck.isChecked();
+					((FieldElement)owner.AppContext.selectedElements.firstElement()).centered = panel.wrapCheck.isChecked();
+					((FieldElement)owner.AppContext.selectedElements.firstElement()).hidden = panel.trimCheck.isChecked();
+					((FieldElement)owner.AppContext.selectedElements.firstElement()).required = panel.accumulateCheck.isChecked();
+					((FieldElement)owner.AppContext.selectedElements.firstElement()).selected = panel.borderCheck.isChecked();
 					
 					int style = 0;
 					if (panel.boldCheck.isChecked() == true) {
@@ -959,8 +962,8 @@ public class FontPanelController {
 					((FieldElement)owner.AppContext.selectedElements.firstElement()).font = new Font(panel.fontFamilyCombo.getSelectedText().replace(" (TTF)",""), style, panel.fontSizeField.getValue().get().intValue());
 				}
 				else if (owner.AppContext.selectedElements.firstElement() instanceof BoxElement) {
-					((BoxElement)owner.AppContext.selectedElements.firstElement()).borderWidth = panel.borderWidthField.getValue().get();
-					((BoxElement)owner.AppContext.selectedElements.firstElement()).cornerRadius = panel.cornerRadiusField.getValue().get();
+					((BoxElement)owner.AppContext.selectedElements.firstElement()).thickness = panel.borderWidthField.getValue().get();
+					((BoxElement)owner.AppContext.selectedElements.firstElement()).dashStyle = panel.cornerRadiusField.getValue().get();
 				}
 				else if (owner.AppContext.selectedElements.firstElement() instanceof LineElement) {
 					((LineElement)owner.AppContext.selectedElements.firstElement()).width = panel.lineWidthField.getValue().get();
@@ -976,26 +979,26 @@ public class FontPanelController {
 						// stored unchanged.
 						op += 88;
 					}
-					((ComputedElement)owner.AppContext.selectedElements.firstElement()).operation = op;
+					((ComputedElement)owner.AppContext.selectedElements.firstElement()).type = op;
 					
 					// Only the inputs that belong to the chosen operation are written. The
 					// element's other operand, parameter and constant values keep whatever they
 					// held before.
 					switch (op) {
 					case 0:
-						((ComputedElement)owner.AppContext.selectedElements.firstElement()).firstOperand = panel.sourcePicker.getSelection();
+						((ComputedElement)owner.AppContext.selectedElements.firstElement()).source = panel.sourcePicker.getSelection();
 						break;
 					case 3:
 					case 5:
-						((ComputedElement)owner.AppContext.selectedElements.firstElement()).parameter = panel.parameterField.getValue();
+						((ComputedElement)owner.AppContext.selectedElements.firstElement()).pattern = panel.parameterField.getValue().getText();
 						break;
 					case 6:
-						((ComputedElement)owner.AppContext.selectedElements.firstElement()).constant = panel.constantField.getInput().getNumericValue();
+						((ComputedElement)owner.AppContext.selectedElements.firstElement()).value2 = panel.constantField.getInput().getNumericValue();
 						break;
 					// Without a child table, operation 9 leaves firstOperand as it was.
 					case 9:
 						if (owner.AppContext.childTable != null) {
-							((ComputedElement)owner.AppContext.selectedElements.firstElement()).firstOperand = panel.childOperandPicker.getSelection();
+							((ComputedElement)owner.AppContext.selectedElements.firstElement()).source = panel.childOperandPicker.getSelection();
 						}
 						break;
 					case 100:
@@ -1013,13 +1016,13 @@ public class FontPanelController {
 					case 112:
 					case 113:
 						if (owner.AppContext.parentTable != null && ((Element2)owner.AppContext.selectedElements.firstElement()).section != owner.AppContext.detailSection) {
-							((ComputedElement)owner.AppContext.selectedElements.firstElement()).firstOperand = panel.parentOperandPicker.getSelection();
-							((ComputedElement)owner.AppContext.selectedElements.firstElement()).secondOperand = panel.parentSecondOperandPicker.getSelection();
+							((ComputedElement)owner.AppContext.selectedElements.firstElement()).source = panel.parentOperandPicker.getSelection();
+							((ComputedElement)owner.AppContext.selectedElements.firstElement()).secondSource = panel.parentSecondOperandPicker.getSelection();
 						}
 						
 						if (owner.AppContext.childTable != null && ((Element2)owner.AppContext.selectedElements.firstElement()).section == owner.AppContext.detailSection) {
-							((ComputedElement)owner.AppContext.selectedElements.firstElement()).firstOperand = panel.childOperandPicker.getSelection();
-							((ComputedElement)owner.AppContext.selectedElements.firstElement()).secondOperand = panel.childSecondOperandPicker.getSelection();
+							((ComputedElement)owner.AppContext.selectedElements.firstElement()).source = panel.childOperandPicker.getSelection();
+							((ComputedElement)owner.AppContext.selectedElements.firstElement()).secondSource = panel.childSecondOperandPicker.getSelection();
 						}
 						
 						break;
@@ -1027,19 +1030,19 @@ public class FontPanelController {
 					
 					for (int j = 0; j < 9; j++) {
 						if (panel.alignmentButtons[j].isChecked() == true) {
-							((ComputedElement)owner.AppContext.selectedElements.firstElement()).alignment = j;
+							((ComputedElement)owner.AppContext.selectedElements.firstElement()).precision = j;
 							break;
 						}
 					}
 					
 					((ComputedElement)owner.AppContext.selectedElements.firstElement()).underline = panel.underlineCheck.isChecked();
-					((ComputedElement)owner.AppContext.selectedElements.firstElement()).decimals = panel.decimalsField.getInput().getLongValue();
-					((ComputedElement)owner.AppContext.selectedElements.firstElement()).thousands = panel.thousandsCheck.isChecked(); 
-					((ComputedElement)owner.AppContext.selectedElements.firstElement()).currency = panel.currencyCheck.isChecked();
-					((ComputedElement)owner.AppContext.selectedElements.firstElement()).hideZero = panel.hideZeroCheck.isChecked();
-					((ComputedElement)owner.AppContext.selectedElements.firstElement()).uppercase = panel.uppercaseCheck.isChecked();
-					((ComputedElement)owner.AppContext.selectedElements.firstElement()).wrap = panel.wrapCheck.isChecked();
-					((ComputedElement)owner.AppContext.selectedElements.firstElement()).border = panel.borderCheck.isChecked();
+					((ComputedElement)owner.AppContext.selectedElements.firstElement()).version = panel.decimalsField.getInput().getLongValue();
+					((ComputedElement)owner.AppContext.selectedElements.firstElement()).italic = panel.thousandsCheck.isChecked(); 
+					((ComputedElement)owner.AppContext.selectedElements.firstElement()).wrapped = panel.currencyCheck.isChecked();
+					((ComputedElement)owner.AppContext.selectedElements.firstElement()).bold = panel.hideZeroCheck.isChecked();
+					((ComputedElement)owner.AppContext.selectedElements.firstElement()).readOnly = panel.uppercaseCheck.isChecked();
+					((ComputedElement)owner.AppContext.selectedElements.firstElement()).centered = panel.wrapCheck.isChecked();
+					((ComputedElement)owner.AppContext.selectedElements.firstElement()).selected = panel.borderCheck.isChecked();
 					
 					int style = 0;
 					if (panel.boldCheck.isChecked() == true) {
@@ -1051,68 +1054,68 @@ public class FontPanelController {
 					((ComputedElement)owner.AppContext.selectedElements.firstElement()).font = new Font(panel.fontFamilyCombo.getSelectedText().replace(" (TTF)",""), style, panel.fontSizeField.getValue().get().intValue());
 				}
 				else if (owner.AppContext.selectedElements.firstElement() instanceof BarcodeElement) {
-					((BarcodeElement)owner.AppContext.selectedElements.firstElement()).type = panel.barcodeTypeCombo.getSelectedIndex();
+					((BarcodeElement)owner.AppContext.selectedElements.firstElement()).decimals = panel.barcodeTypeCombo.getSelectedIndex();
 					
 					if (owner.AppContext.parentTable != null && ((Element2)owner.AppContext.selectedElements.firstElement()).section != owner.AppContext.detailSection) {
-						((BarcodeElement)owner.AppContext.selectedElements.firstElement()).firstField = panel.parentFirstFieldPicker.getSelection();
+						((BarcodeElement)owner.AppContext.selectedElements.firstElement()).source = panel.parentFirstFieldPicker.getSelection();
 					}
 					
 					if (owner.AppContext.childTable != null && ((Element2)owner.AppContext.selectedElements.firstElement()).section == owner.AppContext.detailSection) {
-						((BarcodeElement)owner.AppContext.selectedElements.firstElement()).firstField = panel.childFirstFieldPicker.getSelection();
+						((BarcodeElement)owner.AppContext.selectedElements.firstElement()).source = panel.childFirstFieldPicker.getSelection();
 					}
 					
 					// The extra fields are stored only for type 1. Other types keep whatever extra
 					// fields the element already had.
 					if (panel.barcodeTypeCombo.getSelectedIndex() == 1) {
 						if (owner.AppContext.parentTable != null && ((Element2)owner.AppContext.selectedElements.firstElement()).section != owner.AppContext.detailSection) {
-							((BarcodeElement)owner.AppContext.selectedElements.firstElement()).secondField = panel.parentSecondFieldPicker.getSelection();
+							((BarcodeElement)owner.AppContext.selectedElements.firstElement()).minValue = panel.parentSecondFieldPicker.getSelection();
 						}
 						
 						if (owner.AppContext.childTable != null && ((Element2)owner.AppContext.selectedElements.firstElement()).section == owner.AppContext.detailSection) {
-							((BarcodeElement)owner.AppContext.selectedElements.firstElement()).secondField = panel.childSecondFieldPicker.getSelection();
+							((BarcodeElement)owner.AppContext.selectedElements.firstElement()).minValue = panel.childSecondFieldPicker.getSelection();
 						}
 						
 						if (owner.AppContext.parentTable != null && ((Element2)owner.AppContext.selectedElements.firstElement()).section != owner.AppContext.detailSection) {
-							((BarcodeElement)owner.AppContext.selectedElements.firstElement()).thirdField = panel.parentThirdFieldPicker.getSelection();
+							((BarcodeElement)owner.AppContext.selectedElements.firstElement()).maxValue = panel.parentThirdFieldPicker.getSelection();
 						}
 						
 						if (owner.AppContext.childTable != null && ((Element2)owner.AppContext.selectedElements.firstElement()).section == owner.AppContext.detailSection) {
-							((BarcodeElement)owner.AppContext.selectedElements.firstElement()).thirdField = panel.childThirdFieldPicker.getSelection();
+							((BarcodeElement)owner.AppContext.selectedElements.firstElement()).maxValue = panel.childThirdFieldPicker.getSelection();
 						}
 						
 						if (owner.AppContext.parentTable != null && ((Element2)owner.AppContext.selectedElements.firstElement()).section != owner.AppContext.detailSection) {
-							((BarcodeElement)owner.AppContext.selectedElements.firstElement()).fourthField = panel.parentFourthFieldPicker.getSelection();
+							((BarcodeElement)owner.AppContext.selectedElements.firstElement()).prefix = panel.parentFourthFieldPicker.getSelection();
 						}
 						
 						if (owner.AppContext.childTable != null && ((Element2)owner.AppContext.selectedElements.firstElement()).section == owner.AppContext.detailSection) {
-							((BarcodeElement)owner.AppContext.selectedElements.firstElement()).fourthField = panel.childFourthFieldPicker.getSelection();
+							((BarcodeElement)owner.AppContext.selectedElements.firstElement()).prefix = panel.childFourthFieldPicker.getSelection();
 						}
 						
 						if (owner.AppContext.parentTable != null && ((Element2)owner.AppContext.selectedElements.firstElement()).section != owner.AppContext.detailSection) {
-							((BarcodeElement)owner.AppContext.selectedElements.firstElement()).fifthField = panel.parentFifthFieldPicker.getSelection();
+							((BarcodeElement)owner.AppContext.selectedElements.firstElement()).suffix = panel.parentFifthFieldPicker.getSelection();
 						}
 						
 						if (owner.AppContext.childTable != null && ((Element2)owner.AppContext.selectedElements.firstElement()).section == owner.AppContext.detailSection) {
-							((BarcodeElement)owner.AppContext.selectedElements.firstElement()).fifthField = panel.childFifthFieldPicker.getSelection();
+							((BarcodeElement)owner.AppContext.selectedElements.firstElement()).suffix = panel.childFifthFieldPicker.getSelection();
 						}
 						
 						if (owner.AppContext.parentTable != null && ((Element2)owner.AppContext.selectedElements.firstElement()).section != owner.AppContext.detailSection) {
-							((BarcodeElement)owner.AppContext.selectedElements.firstElement()).sixthField = panel.parentSixthFieldPicker.getSelection();
+							((BarcodeElement)owner.AppContext.selectedElements.firstElement()).condition = panel.parentSixthFieldPicker.getSelection();
 						}
 						
 						if (owner.AppContext.childTable != null && ((Element2)owner.AppContext.selectedElements.firstElement()).section == owner.AppContext.detailSection) {
-							((BarcodeElement)owner.AppContext.selectedElements.firstElement()).sixthField = panel.childSixthFieldPicker.getSelection();
+							((BarcodeElement)owner.AppContext.selectedElements.firstElement()).condition = panel.childSixthFieldPicker.getSelection();
 						}
 					}
 					
 					// The fixed number is stored only for type 5, and the fixed text only for type
 					// 6.
 					if (panel.barcodeTypeCombo.getSelectedIndex() == 5) {
-						((BarcodeElement)owner.AppContext.selectedElements.firstElement()).fixedNumber = panel.fixedNumberField.getInput().getNumericValue();
+						((BarcodeElement)owner.AppContext.selectedElements.firstElement()).limit = panel.fixedNumberField.getInput().getNumericValue();
 					}
 
 					if (panel.barcodeTypeCombo.getSelectedIndex() == 6) {
-						((BarcodeElement)owner.AppContext.selectedElements.firstElement()).fixedText = panel.fixedTextField.getInput().getTextValue();
+						((BarcodeElement)owner.AppContext.selectedElements.firstElement()).mapping = panel.fixedTextField.getInput().getTextValue();
 					}
 
 					int style = 0;
@@ -1127,7 +1130,7 @@ public class FontPanelController {
 					// Row activation is repeated here from the type just stored. A type chosen in
 					// the combo then shows or hides the extra field rows and the fixed number/text
 					// rows without a full rebuild.
-					if (((BarcodeElement)owner.AppContext.selectedElements.firstElement()).type != 1) {
+					if (((BarcodeElement)owner.AppContext.selectedElements.firstElement()).decimals != 1) {
 						panel.parentSecondFieldPicker.getRow().setActive(false);
 						panel.childSecondFieldPicker.getRow().setActive(false);
 						panel.parentThirdFieldPicker.getRow().setActive(false);
@@ -1211,14 +1214,14 @@ public class FontPanelController {
 						}						
 					}
 
-					if (((BarcodeElement)owner.AppContext.selectedElements.firstElement()).type != 5) {
+					if (((BarcodeElement)owner.AppContext.selectedElements.firstElement()).decimals != 5) {
 						panel.fixedNumberField.getRow().setActive(false);
 					}
 					else {
 						panel.fixedNumberField.getRow().setActive(true);
 					}
 
-					if (((BarcodeElement)owner.AppContext.selectedElements.firstElement()).type != 6) {
+					if (((BarcodeElement)owner.AppContext.selectedElements.firstElement()).decimals != 6) {
 						panel.fixedTextField.getRow().setActive(false);
 					}
 					else {
@@ -1232,7 +1235,7 @@ public class FontPanelController {
 			else {
 				// The height is stored for any selected section. The section-specific options
 				// follow, read from the same checks that rebuildLayout placed.
-				owner.AppContext.selectedSection.height = panel.heightField.getValue().get();
+				owner.AppContext.selectedSection.version = panel.heightField.getValue().get();
 
 				if (owner.AppContext.detailSection.equals(owner.AppContext.selectedSection) == true) {
 					owner.AppContext.detailWidth = panel.widthField.getValue().get();
@@ -1394,6 +1397,7 @@ public class FontPanelController {
 		
 		// The layout and menu are refreshed after every store, but not after the early returns for
 		// assign mode and multi-selection.
+		owner.AppContext.store(owner.model);
 		owner.refreshLayout();
 		owner.refreshMenu();		
 	}
@@ -1406,7 +1410,7 @@ public class FontPanelController {
 		
 		Element2 element = (Element2)owner.AppContext.selectedElements.firstElement();
 		if (element instanceof LabelElement) {
-			HashMap map = TranslationEditor.editTranslations(((LabelElement)element).translations, null, ((LabelElement)element).text);
+			HashMap map = TranslationEditor.editTranslations(((LabelElement)element).attributes, null, ((LabelElement)element).text);
 			
 			// A null result leaves the label unchanged.
 			if (map != null) {
@@ -1416,7 +1420,7 @@ public class FontPanelController {
 					// The null key is removed so that translations holds only the keyed entries.
 					map.remove(null);
 				}
-				((LabelElement)element).translations = map;
+				((LabelElement)element).attributes = map;
 				
 				// The panel is rebuilt so it shows the label's new default text.
 				refresh();

@@ -56,6 +56,16 @@ public class ReportEditor implements CloseGuard {
     int pageWidth;
 
     FontPanelController controller;
+    /**
+     * The format under the element panel's names, loaded from model and written back to it by
+     * the controller.
+     */
+    public DesignerContext AppContext = new DesignerContext();
+    /**
+     * Assign mode applies the panel's position, size and options to every selected element. The
+     * editor has no command that turns it on, so the panel always edits the selection.
+     */
+    boolean assignMode = false;
     ReferenceValue   exporter      = null;
     VerticalMenuPanel treeModel;
     /**
@@ -312,6 +322,18 @@ public class ReportEditor implements CloseGuard {
 
     public void refreshView() {
         view.getForm().refresh();
+    }
+
+    /** Repaints the page after the element panel stored its values. */
+    public void refreshLayout() {
+        refreshView();
+    }
+
+    /** Rebuilds the band tree after the element panel stored its values (names may change). */
+    public void refreshMenu() {
+        if (model.selectedBand != null) {
+            rebuildMenu();
+        }
     }
 
     // Returns the resize handle at the point: 1 left, 2 right, plus 3 top or 6 bottom; 0 if none

@@ -134,7 +134,7 @@ public class AmortizationPanel
             assets=DatabaseSession.getInstance().selectRecords(FixedAssetModule.getInstance(),filterExpressions);
 
             // Ordenar lista de inmovilizados
-            assets.sort(Comparator.comparing(m -> ((ReferenceValue)m).getRange().getStart()));
+            assets.sort(Comparator.comparing(m -> ((ReferenceValue)m).getRange().getNumber()));
 
             // Items are added in the sorted order of assets, so a combo index is also an index
             // into assets; refresh and AmortizationThread rely on that.
@@ -401,7 +401,7 @@ public class AmortizationPanel
                 {
                     // i+1 is the month number this pass handles; months before limitDate's month
                     // are skipped, so the first pass covers only the rest of that year.
-                    if (limitDate.month() > i + 1)
+                    if (limitDate.getMonth() > i + 1)
                     {
                         continue;
                     }

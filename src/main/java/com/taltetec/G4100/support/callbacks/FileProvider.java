@@ -11,4 +11,21 @@ public interface FileProvider {
 
 	public int getCount();
 
+	/** getCount() and getFile(int) under the names the print code uses: the pages of a laid-out document. */
+	public default int getPageCount() {
+		return getCount();
+	}
+
+	public default int pageCount() {
+		return getCount();
+	}
+
+	public default File getPage(int slot) {
+		return getFile(slot);
+	}
+
+	public default File renderPage(int slot) {
+		return getFile(slot);
+	}
+
 }

@@ -248,4 +248,10 @@ public abstract class BaseField<C extends ComponentPanel>
 	{
 		return getValue();
 	}
+
+	/** Other name of getValue, as the export dialogs read their fields. */
+	public Value readValue()
+	{
+		return getValue();
+	}
 }

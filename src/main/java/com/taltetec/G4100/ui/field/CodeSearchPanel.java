@@ -799,4 +799,19 @@ public class CodeSearchPanel extends BaseField {
 	public void setDefaultValue(Value value) {
 		setValue2(value);
 	}
+
+	/** The extra filters of the searches: what the provider set with setResultProvider gives. */
+	final ExtraFilters extraFilters = new ExtraFilters();
+
+	/** Reads the extra filters from the current provider at each search. */
+	class ExtraFilters {
+		Object getValue() {
+			return resultProvider.get();
+		}
+	}
+
+	/** Tells the change listeners that the record with this key was chosen. */
+	public void select(LongValue key) {
+		fireChange(key);
+	}
 }

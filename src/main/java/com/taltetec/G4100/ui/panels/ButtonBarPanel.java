@@ -8,4 +8,14 @@ public class ButtonBarPanel extends WatermarkedPanel {
         // Left-aligned flow with zero gaps, so children sit flush side by side.
         setLayout2(new FlowLayout(FlowLayout.LEFT, 0, 0));
     }
+
+    /** Takes every child off the bar. */
+    public void removeAllComponents() {
+        getPanel().removeAll();
+    }
+
+    /** The Swing panel the bar's children are added to. */
+    public javax.swing.JPanel getInnerPanel() {
+        return getPanel();
+    }
 }

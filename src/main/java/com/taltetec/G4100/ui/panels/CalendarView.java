@@ -633,4 +633,7 @@ public class CalendarView extends WatermarkedPanel
 	{
 		return calendarGroup.getSelected();
 	}
+
+	/** Other name of WEEK_HEADER_HEIGHT, as the ruler reads it. */
+	int headerHeight = WEEK_HEADER_HEIGHT;
 }

@@ -2,6 +2,7 @@ package com.taltetec.G4100.ui.panels;
 
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.transfer.ImageTransferable;
+import com.taltetec.G4100.core.sections.SectionTransferable;
 
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -47,7 +48,7 @@ class ChartMouseAdapter extends MouseAdapter
                     final Vector v = new Vector();
 
                     v.add(entry.renderer);
-                    final ImageTransferable it = new ImageTransferable(owner.context, v);
+                    final ImageTransferable it = new SectionTransferable(owner.context, v);
                     owner.schedule.submit(it, null);
 
                     return;
@@ -72,7 +73,7 @@ class ChartMouseAdapter extends MouseAdapter
 
                 v.add(it);
 
-                final ImageTransferable it2 = new ImageTransferable(owner.context, v);
+                final ImageTransferable it2 = new SectionTransferable(owner.context, v);
                 owner.schedule.submit(it2, null);
             }
         }

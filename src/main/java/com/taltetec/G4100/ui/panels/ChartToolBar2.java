@@ -138,4 +138,16 @@ public class ChartToolBar2 extends ToolBarPanel {
 	public void setWandOn(boolean isWInd) {
 		wandButton.setSelected3(isWInd);
 	}
+
+	/** Other names of statusLabel, the report's title in the toolbar. */
+	public ColoredLabel title = statusLabel;
+	public ColoredLabel titleField = statusLabel;
+
+	/** Shows the toolbar's buttons or hides them, leaving the title. */
+	public void setExpanded(boolean expanded) {
+		for (java.awt.Component c : getComponent2().getComponents()) {
+			if (c != statusLabel.getComponent2()) c.setVisible(expanded);
+		}
+		getComponent2().revalidate();
+	}
 }

@@ -53,8 +53,8 @@ class ColumnModelListener implements TableColumnModelListener {
 		// Each row holds one component per model column. Re-adding them by view position puts them
 		// in on-screen order. headerLabels, detailLabels and filterFields must each have an entry
 		// for every model index the table reports, or elementAt throws.
-		for (int i = 0; i < panel.headerLabels.size(); i++) {
-			panel.headerRow.getInnerPanel().add((Component) panel.headerLabels.elementAt(panel.table.convertColumnIndexToModel(i)));
+		for (int i = 0; i < panel.summaryLabels.size(); i++) {
+			panel.headerRow.getInnerPanel().add((Component) panel.summaryLabels.elementAt(panel.table.convertColumnIndexToModel(i)));
 		}
 		panel.detailRow.removeAllComponents();
 		for (int i = 0; i < panel.detailLabels.size(); i++) {
@@ -79,16 +79,16 @@ class ColumnModelListener implements TableColumnModelListener {
 		// and skips refreshSizes and the deferred update.
 		try {
 			// actualizamos los tamaños de la cabecera y la fila de detalles cuando se cambia el tamaño de una columna en la UI
-			for (int i = 0; i < panel.headerLabels.size(); i++) {
-				((JLabel) panel.headerLabels.elementAt(i)).setPreferredSize(new Dimension(panel.table.getColumnModel().getColumn(panel.table.convertColumnIndexToView(i)).getWidth(), ThemeManager.toolbarIconSize * (panel.groupHeader != null ? 2 : 1)));
-				((JLabel) panel.headerLabels.elementAt(i)).setSize(new Dimension(panel.table.getColumnModel().getColumn(panel.table.convertColumnIndexToView(i)).getWidth(), ThemeManager.toolbarIconSize * (panel.groupHeader != null ? 2 : 1)));
-				((JLabel) panel.headerLabels.elementAt(i)).setMaximumSize(new Dimension(panel.table.getColumnModel().getColumn(panel.table.convertColumnIndexToView(i)).getWidth(), ThemeManager.toolbarIconSize * (panel.groupHeader != null ? 2 : 1)));
-				((JLabel) panel.headerLabels.elementAt(i)).setMinimumSize(new Dimension(panel.table.getColumnModel().getColumn(panel.table.convertColumnIndexToView(i)).getWidth(), ThemeManager.toolbarIconSize * (panel.groupHeader != null ? 2 : 1)));
+			for (int i = 0; i < panel.summaryLabels.size(); i++) {
+				((JLabel) panel.summaryLabels.elementAt(i)).setPreferredSize(new Dimension(panel.table.getColumnModel().getColumn(panel.table.convertColumnIndexToView(i)).getWidth(), ThemeManager.toolbarIconSize * (panel.headerGroups != null ? 2 : 1)));
+				((JLabel) panel.summaryLabels.elementAt(i)).setSize(new Dimension(panel.table.getColumnModel().getColumn(panel.table.convertColumnIndexToView(i)).getWidth(), ThemeManager.toolbarIconSize * (panel.headerGroups != null ? 2 : 1)));
+				((JLabel) panel.summaryLabels.elementAt(i)).setMaximumSize(new Dimension(panel.table.getColumnModel().getColumn(panel.table.convertColumnIndexToView(i)).getWidth(), ThemeManager.toolbarIconSize * (panel.headerGroups != null ? 2 : 1)));
+				((JLabel) panel.summaryLabels.elementAt(i)).setMinimumSize(new Dimension(panel.table.getColumnModel().getColumn(panel.table.convertColumnIndexToView(i)).getWidth(), ThemeManager.toolbarIconSize * (panel.headerGroups != null ? 2 : 1)));
 				
-				((JLabel) panel.detailLabels.elementAt(i)).setPreferredSize(new Dimension(panel.table.getColumnModel().getColumn(panel.table.convertColumnIndexToView(i)).getWidth(), ThemeManager.toolbarIconSize * (panel.groupHeader != null ? 2 : 1)));
-				((JLabel) panel.detailLabels.elementAt(i)).setSize(new Dimension(panel.table.getColumnModel().getColumn(panel.table.convertColumnIndexToView(i)).getWidth(), ThemeManager.toolbarIconSize * (panel.groupHeader != null ? 2 : 1)));
-				((JLabel) panel.detailLabels.elementAt(i)).setMaximumSize(new Dimension(panel.table.getColumnModel().getColumn(panel.table.convertColumnIndexToView(i)).getWidth(), ThemeManager.toolbarIconSize * (panel.groupHeader != null ? 2 : 1)));
-				((JLabel) panel.detailLabels.elementAt(i)).setMinimumSize(new Dimension(panel.table.getColumnModel().getColumn(panel.table.convertColumnIndexToView(i)).getWidth(), ThemeManager.toolbarIconSize * (panel.groupHeader != null ? 2 : 1)));
+				((JLabel) panel.detailLabels.elementAt(i)).setPreferredSize(new Dimension(panel.table.getColumnModel().getColumn(panel.table.convertColumnIndexToView(i)).getWidth(), ThemeManager.toolbarIconSize * (panel.headerGroups != null ? 2 : 1)));
+				((JLabel) panel.detailLabels.elementAt(i)).setSize(new Dimension(panel.table.getColumnModel().getColumn(panel.table.convertColumnIndexToView(i)).getWidth(), ThemeManager.toolbarIconSize * (panel.headerGroups != null ? 2 : 1)));
+				((JLabel) panel.detailLabels.elementAt(i)).setMaximumSize(new Dimension(panel.table.getColumnModel().getColumn(panel.table.convertColumnIndexToView(i)).getWidth(), ThemeManager.toolbarIconSize * (panel.headerGroups != null ? 2 : 1)));
+				((JLabel) panel.detailLabels.elementAt(i)).setMinimumSize(new Dimension(panel.table.getColumnModel().getColumn(panel.table.convertColumnIndexToView(i)).getWidth(), ThemeManager.toolbarIconSize * (panel.headerGroups != null ? 2 : 1)));
 				
 				((JTextField) panel.filterFields.elementAt(i)).setPreferredSize(new Dimension(panel.table.getColumnModel().getColumn(panel.table.convertColumnIndexToView(i)).getWidth(), ThemeManager.tabHeight));
 				((JTextField) panel.filterFields.elementAt(i)).setSize(new Dimension(panel.table.getColumnModel().getColumn(panel.table.convertColumnIndexToView(i)).getWidth(), ThemeManager.tabHeight));

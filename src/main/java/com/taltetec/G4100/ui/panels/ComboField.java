@@ -197,4 +197,10 @@ public class ComboField extends ComponentPanel
             l.actionPerformed(new java.awt.event.ActionEvent(getCombo(), java.awt.event.ActionEvent.ACTION_PERFORMED, ""));
         }
     }
+
+    /** Replaces the items with these texts. */
+    public void setItems(final String[] items) {
+        clearItems();
+        addItems(items);
+    }
 }

@@ -92,7 +92,7 @@ public class DataTablePanel2 extends ComponentPanel {
 	int totalLabelColumn;
 	
 	int selectedColumn;
-	int selectedRow;
+	public int selectedRow;
 	
 	boolean useInitials= false;
 	
@@ -680,7 +680,7 @@ public class DataTablePanel2 extends ComponentPanel {
 		// Builds one dialog line per exported column. Grid rows 0 and 1 hold the date format and
 		// the captions, so column lines start at grid row 2. Values from the previous export
 		// prefill the fields by visible-column position.
-		DateFormatChooser formatChooser = new DateFormatChooser();
+		ComboField formatChooser = new ComboField();
 		formatChooser.setItems(new String[] {"DDMMAA","DDMMAAAA","AAAAMMDD"});
 		formatChooser.setSelectedIndex(dateFormat);
 		
@@ -2998,5 +2998,56 @@ public class DataTablePanel2 extends ComponentPanel {
 
 	void refreshCounts() {
 		buildTotals();
+	}
+
+	/** Other names of the summary, totals and filter bars over the columns, as the column listener reads them. */
+	ButtonBarPanel headerRow = summaryPanel, detailRow = totalsPanel, filterRow = filterPanel;
+	Vector<JLabel> detailLabels = totalsLabels;
+	/** Column names in the order the user left them on screen. */
+	Vector visibleColumnNames = new Vector();
+
+	/** Lays the grid and its bars out again after a column moved. */
+	void refreshLayout() {
+		getPanel().revalidate();
+		getPanel().repaint();
+	}
+
+	/** Lays the bars out again after the columns changed width. */
+	void refreshSizes() {
+		summaryPanel.getPanel().revalidate();
+		totalsPanel.getPanel().revalidate();
+		filterPanel.getPanel().revalidate();
+	}
+
+	/** setRowColors with the text colours first, as the item lists call it. */
+	public void setRowTags(Vector keys, Vector foregrounds, Vector backgrounds) {
+		setRowColors(keys, backgrounds, foregrounds);
+	}
+
+	/** Makes a column the one that takes the spare width, which the width fitting leaves alone. */
+	public void setFixedColumn(int column) {
+		fixedColumn = column;
+	}
+
+	/** Other names of addNumericColumn and hideColumn, as the account and item views call them. */
+	public void setNumericColumn(int column) {
+		addNumericColumn(column);
+	}
+
+	public void setHiddenColumn(int column) {
+		hideColumn(column);
+	}
+
+	/** Other names of setTotalsData: the row of totals under the grid. */
+	public void setFooter(Vector footer) {
+		setTotalsData(footer);
+	}
+
+	public void setTotalsRow(Vector footer) {
+		setTotalsData(footer);
+	}
+
+	public void setSummary(Vector footer) {
+		setTotalsData(footer);
 	}
 }

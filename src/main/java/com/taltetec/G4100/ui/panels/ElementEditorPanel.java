@@ -744,5 +744,96 @@ public class ElementEditorPanel extends WatermarkedPanel
 
 		pageFooterCheckBox = new CheckBoxPanel(Messages.get("pieUltimaPagina"));
 		pageFooterCheckBox.addActionHandler(listener);
+
+		nameForController();
+	}
+
+	/**
+	 * The groups and fields above under the names FontPanelController reads: the same widgets, so
+	 * what the controller sets shows in the panel.
+	 */
+	public WatermarkedPanel sizeGroup, marginsGroup, positionGroup, alignmentGroup, fontGroup, fieldGroup, boxGroup,
+			lineGroup, linkGroup, computedGroup, barcodeGroup, printGroup, labelTextGroup;
+	public IntegerField widthField, heightField, leftMarginField, rightMarginField, topMarginField, bottomMarginField,
+			xField, yField, zField, fontSizeField, borderWidthField, cornerRadiusField, lineWidthField, lineHeightField,
+			thicknessField;
+	public TextAreaPanel textEditor;
+	public ToggleButtonPanel alignmentButtons[];
+	public ComboField fontFamilyCombo, barcodeTypeCombo, operationCombo, linkCombo;
+	public CheckBoxPanel boldCheck, italicCheck, hideZeroCheck, wrapCheck;
+	public PickerField parentFieldPicker, parentConditionPicker, childFieldPicker, childConditionPicker,
+			parentOperandPicker, parentSecondOperandPicker, childOperandPicker, childSecondOperandPicker,
+			parentFirstFieldPicker, parentSecondFieldPicker, parentThirdFieldPicker, parentFourthFieldPicker,
+			parentFifthFieldPicker, parentSixthFieldPicker, childFirstFieldPicker, childSecondFieldPicker,
+			childThirdFieldPicker, childFourthFieldPicker, childFifthFieldPicker, childSixthFieldPicker, sourcePicker;
+	public TextFieldPanel parameterField;
+
+	/**
+	 * Points the controller's names at the widgets built above. The field pickers of the parent
+	 * table (document rows) and of the child table (line groups) go in pairs: source and print
+	 * condition, first and second operand, and the six barcode parts (code, lot, expiry,
+	 * manufacture, quantity, serial).
+	 */
+	private void nameForController() {
+		sizeGroup = sizePanel;
+		marginsGroup = marginPanel;
+		positionGroup = positionPanel;
+		alignmentGroup = alignPanel;
+		fontGroup = fontPanel;
+		fieldGroup = fieldPanel;
+		boxGroup = borderPanel;
+		lineGroup = linesPanel;
+		linkGroup = tablePanel;
+		computedGroup = paramsPanel;
+		barcodeGroup = barcodePanel;
+		printGroup = optionsPanel;
+		labelTextGroup = textPanel;
+		widthField = widthSpinner;
+		heightField = heightSpinner;
+		leftMarginField = leftMarginSpinner;
+		rightMarginField = rightMarginSpinner;
+		topMarginField = topMarginSpinner;
+		bottomMarginField = bottomMarginSpinner;
+		xField = xPositionSpinner;
+		yField = yPositionSpinner;
+		zField = zPositionSpinner;
+		fontSizeField = fontSizeSpinner;
+		borderWidthField = borderWidthSpinner;
+		cornerRadiusField = borderRadiusSpinner;
+		lineWidthField = lineXSpinner;
+		lineHeightField = lineYSpinner;
+		thicknessField = lineThicknessSpinner;
+		textEditor = freeTextArea;
+		alignmentButtons = alignButtons;
+		fontFamilyCombo = fontChooser;
+		barcodeTypeCombo = barcodeTypeList;
+		operationCombo = parameterList;
+		linkCombo = childLinkList;
+		boldCheck = boldCheckBox;
+		italicCheck = italicCheckBox;
+		hideZeroCheck = omitZerosCheckBox;
+		wrapCheck = lineBreakCheckBox;
+		parentFieldPicker = textColorWidget;
+		parentConditionPicker = textColorWidget2;
+		childFieldPicker = fieldColorWidget;
+		childConditionPicker = fieldColorWidget2;
+		parentOperandPicker = colorWidgetA;
+		parentSecondOperandPicker = colorWidgetB;
+		childOperandPicker = colorWidgetC;
+		childSecondOperandPicker = colorWidgetD;
+		parentFirstFieldPicker = barcodeValueWidget;
+		parentSecondFieldPicker = lotWidget;
+		parentThirdFieldPicker = expiryWidget;
+		parentFourthFieldPicker = manufactureWidget;
+		parentFifthFieldPicker = quantityWidget;
+		parentSixthFieldPicker = serialWidget;
+		childFirstFieldPicker = barcodeTextWidget;
+		childSecondFieldPicker = lotTextWidget;
+		childThirdFieldPicker = expiryTextWidget;
+		childFourthFieldPicker = manufactureTextWidget;
+		childFifthFieldPicker = quantityTextWidget;
+		childSixthFieldPicker = serialTextWidget;
+		sourcePicker = formulaWidget;
+		parameterField = spinnerParameterTable;
 	}
 }

@@ -156,4 +156,12 @@ public class HelpLabel extends ComponentPanel {
    public void setFixedSize(java.awt.Dimension size) {
       setSize2(size);
    }
+
+   /** Runs the mouse listener on clicks on the label; the name the side menu's title uses. */
+   public void addActionListener(java.awt.event.MouseListener listener) {
+      getLabel().addMouseListener(listener);
+   }
+
+   /** Width taken by the columns this header label spans, summed while the grid lays out its header. */
+   public Integer accumulatedWidth = 0;
 }

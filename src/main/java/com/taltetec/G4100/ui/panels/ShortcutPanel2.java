@@ -964,4 +964,12 @@ public class ShortcutPanel2 extends WatermarkedPanel {
         return shortcuts;
     }
 
+    /** Other names of addShortcut and addFunction, as the menus' "llevar a mi menú" entries call them. */
+    public void addToMyMenu(MenuItem menuItem) {
+        addShortcut(menuItem);
+    }
+
+    public void addToMenu(com.taltetec.G4100.tables.Section table, LongValue item) {
+        addFunction(table, item);
+    }
 }

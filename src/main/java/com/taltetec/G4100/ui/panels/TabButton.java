@@ -47,4 +47,10 @@ public class TabButton extends ImageButton {
     public void setHighlighted(boolean highlighted) {
         getButton().setBackground(highlighted ? style.highlight : style.background);
     }
+
+    /** Makes action the one thing a click on the button does. */
+    public void setAction(java.awt.event.ActionListener action) {
+        for (java.awt.event.ActionListener l : getButton().getActionListeners()) getButton().removeActionListener(l);
+        if (action != null) addActionListener3(action);
+    }
 }

@@ -309,4 +309,10 @@ public class TextFieldPanel extends ComponentPanel {
 
     /** Empties the field; the name the line editors use for clear when a scanned code leaves it unset. */
     public void commit() { clear(); }
+
+    /** Whether nothing is typed. */
+    public boolean isEmpty() { return getText5().isEmpty(); }
+
+    /** Puts the cursor in the field after its text was set, ready for typing. */
+    public void refresh() { focus(); }
 }

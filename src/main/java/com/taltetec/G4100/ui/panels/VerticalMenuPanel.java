@@ -503,7 +503,7 @@ public class VerticalMenuPanel extends WatermarkedPanel {
 			} else {
 				if (item2.view != null) {
 					MenuItem k = item2;
-					FontButton t = (FontButton) (this.topItems.elementAt(i));
+					ImageButton t = (ImageButton) (this.topItems.elementAt(i));
 					((TabButton) this.topItems.elementAt(i)).addMouseListener(new ContextMenuListener3(this, k, t));
 				}
 			}
@@ -557,7 +557,7 @@ public class VerticalMenuPanel extends WatermarkedPanel {
 				} else {
 					if (item3.view != null) {
 						MenuItem k = item3;
-						FontButton t = ((FontButton) ((Vector) this.subItems.elementAt(i)).elementAt(j));
+						ImageButton t = ((ImageButton) ((Vector) this.subItems.elementAt(i)).elementAt(j));
 						((TabButton) this.topItems.elementAt(i)).addMouseListener(new ContextMenuListenerAlt(this, k, t));
 					}
 				}
@@ -597,7 +597,7 @@ public class VerticalMenuPanel extends WatermarkedPanel {
 					} else {
 						if (item4.view != null) {
 							MenuItem k = item4;
-							FontButton t = ((FontButton) ((Vector) ((Vector) this.subSubItems.elementAt(i)).elementAt(j)).elementAt(k1));
+							ImageButton t = ((ImageButton) ((Vector) ((Vector) this.subSubItems.elementAt(i)).elementAt(j)).elementAt(k1));
 							((TabButton) this.topItems.elementAt(i)).addMouseListener(new ContextMenuListenerSecond(this, k, t));
 						}
 					}
@@ -774,5 +774,19 @@ public class VerticalMenuPanel extends WatermarkedPanel {
 	/** Other name of populate. */
 	public void setMenu(MenuItem root, boolean showSettings) {
 		populate(root, showSettings);
+	}
+
+	/**
+	 * Filters the tiles by the search box when its text differs from the last one filtered (run
+	 * by SearchThread on the event thread). An emptied box shows every tile again.
+	 */
+	void searchIfChanged() {
+		if (!searchField.isVisible2()) return;
+		String text = searchField.getText5();
+		if (text.equals(searchText)) return;
+		searchText = text;
+		applyFilter(text);
+		refreshView();
+		getPanel().updateUI();
 	}
 }

@@ -131,4 +131,8 @@ public class ChoicePickerField {
 		deleteButton.setEnabled2(enabled);
 	}
 
+	/** Other name of getSelected: the chosen table. */
+	public Section getTable() {
+		return getSelected();
+	}
 }

@@ -179,4 +179,18 @@ public class PickerField {
 	public FilterCondition get() {
 		return getSelected();
 	}
+
+	/** Other names of getSelected and setSelected, as the format designer's controller calls them. */
+	public FilterCondition getSelection() {
+		return getSelected();
+	}
+
+	public void setSelection(FilterCondition selection) {
+		setSelected(selection);
+	}
+
+	/** The picker's row (box and buttons), which the designer switches on and off. */
+	public WatermarkedPanel getRow() {
+		return getContainer();
+	}
 }

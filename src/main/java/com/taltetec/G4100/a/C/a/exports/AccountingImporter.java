@@ -84,7 +84,7 @@ public class AccountingImporter
 				// Sage Contaplus
 				case 0: 
 					
-					final File path = FileDialogs.chooseDirectory();
+					final File path = FileDialogs.pickDirectory();
 					
 					if(path != null)
 					{
@@ -97,7 +97,7 @@ public class AccountingImporter
 				case 1:
 					final Vector extensions = new Vector();
 					extensions.add(".fdb");
-					final File pathDK = FileDialogs.chooseFile(get("ficherosSoportados"), extensions);
+					final File pathDK = FileDialogs.pickFilteredFile(get("ficherosSoportados"), extensions);
 					
 					if(pathDK != null)
 					{
@@ -112,7 +112,7 @@ public class AccountingImporter
 					charm.add(".mdb");
 					charm.add(".MDB");
 					charm.add(".accdb");
-					final File pathCS = FileDialogs.chooseFile(get("ficherosSoportados"), charm);
+					final File pathCS = FileDialogs.pickFilteredFile(get("ficherosSoportados"), charm);
 					
 					if(pathCS != null)
 					{

@@ -8,7 +8,7 @@ import com.taltetec.G4100.model2.ItemDefinition;
 import com.taltetec.G4100.model2.KeyValueOption;
 import com.taltetec.G4100.model2.RecordEntry;
 import com.taltetec.G4100.model2.SelectionBundle;
-import com.taltetec.G4100.report.FileReader2;
+import com.taltetec.G4100.report.FileDialogs;
 import com.taltetec.G4100.report.FixedPointMath;
 
 import java.io.File;
@@ -34,13 +34,13 @@ public class DbfLedgerReader {
 			int exportpricedecimals = (Integer) ValueCache.getByName("decimales_precios_totales").getValue();
 			SelectionBundle result = new SelectionBundle();
 			HashSet accountcodesmap = new HashSet();
-			Vector accounts = FileReader2.readAccessFile(sub);
+			Vector accounts = FileDialogs.readAccessFile(sub);
 			// The first row holds the column names
 			for (int i = 1; i < accounts.size(); i++) {
 				Vector entry = (Vector) accounts.get(i);
 				result.options.add(new KeyValueOption(((Value) entry.get(0)).asText(), ((Value) entry.get(1)).asText()));
 			}
-			Vector journals = FileReader2.readAccessFile(diario);
+			Vector journals = FileDialogs.readAccessFile(diario);
 			for (int i = 1; i < journals.size(); i++) {
 				Vector entry = (Vector) journals.get(i);
 				try {

@@ -13,7 +13,7 @@ import com.taltetec.G4100.dialog.Dialogs;
 import com.taltetec.G4100.dialog.ProgressDialog;
 import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.filter.FilterCondition;
-import com.taltetec.G4100.report.FileReader2;
+import com.taltetec.G4100.report.FileDialogs;
 import com.taltetec.G4100.report.FixedPointMath;
 import com.taltetec.G4100.report.MaskFormatter2;
 import com.taltetec.G4100.tables.AccountTable;
@@ -59,9 +59,9 @@ class LedgerImportThread extends Thread {
 			// Only a lowercase ".csv" ending selects the CSV reader (semicolon-separated,
 			// double-quoted, ISO-8859-1). Every other file goes to the spreadsheet reader.
 			if (file.getAbsolutePath().endsWith(".csv")) {
-				data = FileReader2.readCsvFileCharset(file, ';', '"', StandardCharsets.ISO_8859_1);
+				data = FileDialogs.readCsvFileCharset(file, ';', '"', StandardCharsets.ISO_8859_1);
 			} else {
-				data = FileReader2.readSpreadsheet(file);
+				data = FileDialogs.readSpreadsheet(file);
 			}
 			if (data.size() > 0) {
 				// Only the first row is checked, but every row is later read at columns 0 to 9 and
@@ -102,12 +102,12 @@ class LedgerImportThread extends Thread {
 					HashMap journalcodesmap = new HashMap();
 					HashMap journalentryidsByDateRefMap = new HashMap();
 					Vector queryfields = new Vector();
-					queryfields.add(new FilterCondition(JournalEntries.getInstance().o()));
-					queryfields.add(new FilterCondition(JournalEntries.getInstance().I()));
-					queryfields.add(new FilterCondition(JournalEntries.getInstance().b(2)));
-					queryfields.add(new FilterCondition(JournalEntries.getInstance().b(1)));
+					queryfields.add(new FilterCondition(JournalEntries.getInstance().getKeyField()));
+					queryfields.add(new FilterCondition(JournalEntries.getInstance().getAuxiliaryField()));
+					queryfields.add(new FilterCondition(JournalEntries.getInstance().getItem(2)));
+					queryfields.add(new FilterCondition(JournalEntries.getInstance().getItem(1)));
 					Vector filters = new Vector();
-					filters.add(new FilterNode(new FilterCondition(JournalEntries.getInstance().b(0)), period));
+					filters.add(new FilterNode(new FilterCondition(JournalEntries.getInstance().getItem(0)), period));
 					Vector journalentries = DatabaseSession.getInstance().queryFromStart(
 							(Section) JournalEntries.getInstance(), queryfields, filters);
 					// The next free journal code starts at the cached value for this period and is
@@ -124,10 +124,10 @@ class LedgerImportThread extends Thread {
 					}
 					HashMap assignedaccountids = new HashMap();
 					queryfields = new Vector();
-					queryfields.add(new FilterCondition(AccountTable.getInstance().o()));
-					queryfields.add(new FilterCondition(AccountTable.getInstance().I()));
+					queryfields.add(new FilterCondition(AccountTable.getInstance().getKeyField()));
+					queryfields.add(new FilterCondition(AccountTable.getInstance().getAuxiliaryField()));
 					filters = new Vector();
-					filters.add(new FilterNode(new FilterCondition(AccountTable.getInstance().b(0)), period));
+					filters.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getItem(0)), period));
 					Vector accounts = DatabaseSession.getInstance().queryFromStart((Section) AccountTable.getInstance(), queryfields, filters);
 					for (Vector v : (Vector<Vector>) accounts) {
 						assignedaccountids.put(((Value) v.elementAt(1)).asText(), (Long) ((Value) v.elementAt(0)).getValue());
@@ -135,11 +135,11 @@ class LedgerImportThread extends Thread {
 					HashMap conceptcodesmap = new HashMap();
 					HashMap conceptentryidsByCodeSideMap = new HashMap();
 					queryfields = new Vector();
-					queryfields.add(new FilterCondition(ConceptTable.getInstance().o()));
-					queryfields.add(new FilterCondition(ConceptTable.getInstance().I()));
-					queryfields.add(new FilterCondition(ConceptTable.getInstance().j()));
+					queryfields.add(new FilterCondition(ConceptTable.getInstance().getKeyField()));
+					queryfields.add(new FilterCondition(ConceptTable.getInstance().getAuxiliaryField()));
+					queryfields.add(new FilterCondition(ConceptTable.getInstance().getNameField()));
 					filters = new Vector();
-					filters.add(new FilterNode(new FilterCondition(ConceptTable.getInstance().b(0)), period));
+					filters.add(new FilterNode(new FilterCondition(ConceptTable.getInstance().getItem(0)), period));
 					Vector concepts = DatabaseSession.getInstance().queryFromStart((Section) ConceptTable.getInstance(), queryfields,
 							filters);
 					for (Vector v : (Vector<Vector>) concepts) {
@@ -185,20 +185,20 @@ class LedgerImportThread extends Thread {
 					Vector fieldsJournal = new Vector();
 					// This field order must match the value order of each new journal row built
 					// below.
-					fieldsJournal.add(JournalEntries.getInstance().I());
-					fieldsJournal.add(JournalEntries.getInstance().b(0));
-					fieldsJournal.add(JournalEntries.getInstance().b(2));
-					fieldsJournal.add(JournalEntries.getInstance().b(1));
+					fieldsJournal.add(JournalEntries.getInstance().getAuxiliaryField());
+					fieldsJournal.add(JournalEntries.getInstance().getItem(0));
+					fieldsJournal.add(JournalEntries.getInstance().getItem(2));
+					fieldsJournal.add(JournalEntries.getInstance().getItem(1));
 					Vector newAccountRows = new Vector();
 					Vector fieldsAccount = new Vector();
-					fieldsAccount.add(AccountTable.getInstance().I());
-					fieldsAccount.add(AccountTable.getInstance().b(0));
-					fieldsAccount.add(AccountTable.getInstance().b(1));
+					fieldsAccount.add(AccountTable.getInstance().getAuxiliaryField());
+					fieldsAccount.add(AccountTable.getInstance().getItem(0));
+					fieldsAccount.add(AccountTable.getInstance().getItem(1));
 					Vector newConceptRows = new Vector();
 					Vector fieldsConcept = new Vector();
-					fieldsConcept.add(ConceptTable.getInstance().I());
-					fieldsConcept.add(ConceptTable.getInstance().b(0));
-					fieldsConcept.add(ConceptTable.getInstance().b(1));
+					fieldsConcept.add(ConceptTable.getInstance().getAuxiliaryField());
+					fieldsConcept.add(ConceptTable.getInstance().getItem(0));
+					fieldsConcept.add(ConceptTable.getInstance().getItem(1));
 					Vector conceptcodes = new Vector();
 					// Anything not yet known is queued for insertion with id 0 as a placeholder.
 					// The map entry keeps the same code or key from being queued twice.
@@ -223,7 +223,7 @@ class LedgerImportThread extends Thread {
 						// Account codes are formatted with the account field's mask here and in
 						// the ledger loop, so both loops build the same lookup key.
 						String accountcode = MaskFormatter2.formatWithMask(((Value) entry.elementAt(3)).asText(),
-								AccountTable.getInstance().I());
+								AccountTable.getInstance().getAuxiliaryField());
 						String accountname = ((Value) entry.elementAt(4)).asText();
 						long concepcode = 0;
 						try {
@@ -373,11 +373,11 @@ class LedgerImportThread extends Thread {
 					}
 					progress.setProgress(data.size());
 					Vector fields = new Vector();
-					fields.add(LedgerEntry.fromRegistry().b(0));
-					fields.add(LedgerEntry.fromRegistry().b(1));
-					fields.add(LedgerEntry.fromRegistry().b(2));
-					fields.add(LedgerEntry.fromRegistry().b(3));
-					fields.add(LedgerEntry.fromRegistry().b(4));
+					fields.add(LedgerEntry.fromRegistry().getItem(0));
+					fields.add(LedgerEntry.fromRegistry().getItem(1));
+					fields.add(LedgerEntry.fromRegistry().getItem(2));
+					fields.add(LedgerEntry.fromRegistry().getItem(3));
+					fields.add(LedgerEntry.fromRegistry().getItem(4));
 					Vector rows = new Vector();
 					// Ledger pass. Every code and key looked up here must have been registered by
 					// the earlier loop, built from the same columns in the same way.
@@ -399,7 +399,7 @@ class LedgerImportThread extends Thread {
 							}
 						}
 						String accountcode = MaskFormatter2.formatWithMask(((Value) row.elementAt(3)).asText(),
-								AccountTable.getInstance().I());
+								AccountTable.getInstance().getAuxiliaryField());
 						long concepcode = 0;
 						try {
 							concepcode = Long.parseLong(((Value) row.elementAt(5)).asText());

@@ -34,7 +34,7 @@ public class SpreadsheetTransfer
 		extensions.add(".xls");
 		extensions.add(".xlsx");
 		extensions.add(".csv");
-		File info = FileDialogs.chooseFile(get("ficherosSoportados"), extensions);
+		File info = FileDialogs.pickFilteredFile(get("ficherosSoportados"), extensions);
 		if(info != null)
 		{
 			importFile(ledgerOp, info);
@@ -55,7 +55,7 @@ public class SpreadsheetTransfer
 	// exporter
 	public static void exportSpreadsheet(Vector report)
 	{
-		File file = FileDialogs.chooseSaveFile();
+		File file = FileDialogs.pickSaveFile();
 		
 		if(file != null)
 		{
@@ -69,9 +69,9 @@ public class SpreadsheetTransfer
 			conds.add(new FilterCondition(JournalEntries.getInstance().getColumn(2), typeList));
 			conds.add(new FilterCondition(JournalEntries.getInstance().getColumn(1), typeList));
 			conds.add(new FilterCondition(AccountTable.getInstance().getCodeColumn(), accounts));
-			conds.add(new FilterCondition(AccountTable.getInstance().getDescriptionColumn(), accounts));
+			conds.add(new FilterCondition(AccountTable.getInstance().getNameField(), accounts));
 			conds.add(new FilterCondition(ConceptTable.getInstance().getCodeColumn(), concepts));
-			conds.add(new FilterCondition(ConceptTable.getInstance().getDescriptionColumn(), concepts));
+			conds.add(new FilterCondition(ConceptTable.getInstance().getNameField(), concepts));
 			conds.add(new FilterCondition(LedgerEntry.getInstance().getColumn(3)));
 			conds.add(new FilterCondition(LedgerEntry.getInstance().getColumn(4)));
 			
