@@ -5,7 +5,7 @@ import com.taltetec.G4100.report.FixedPointMath;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.pricing.ArticleLookup;
-import com.taltetec.G4100.core.pricing.DocumentConversion;
+import com.taltetec.G4100.pricing.DocumentConversion;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.dialog.Dialogs;
 import com.taltetec.G4100.datetime.BooleanValue;

@@ -897,4 +897,17 @@ public abstract class Dialogs {
     public static void showErrorFor(String title, SettingsGroup settings, int helpOption) {
         showErrorDialog(title, settings, helpOption, Aplicacion.databaseInfo);
     }
+
+    /** Shows a panel in a modal dialog for information; the name the record views use for showPanel. */
+    public static void show(ComponentPanel panel, String title) {
+        showPanel(panel, title);
+    }
+
+    /**
+     * Shows an input panel in a modal OK/cancel dialog and returns 0 when accepted; the name the
+     * sales control uses for confirmPanel.
+     */
+    public static int showInputDialog(ComponentPanel panel, String title) {
+        return confirmPanel(panel, title);
+    }
 }

@@ -200,4 +200,29 @@ public class ProgressDialog extends BaseDialog {
 	public void advanceSubProgress() {
 		resetSubProgress();
 	}
+
+	/** Sets how many steps the sub bar counts; the name the print jobs use for advance. */
+	public void setSubTotal(int value) {
+		advance(value);
+	}
+
+	/** Sets how many steps the main bar counts; the name the entry loader uses for setProgress. */
+	public void setStepMaximum(int value) {
+		setProgress(value);
+	}
+
+	/** One step of the main bar (the sub bar starts again); the name the document tables use for reset. */
+	public void incrementTotal() {
+		reset();
+	}
+
+	/** One step of the sub bar; the name the delivery notes use for resetSubProgress. */
+	public void incrementSecondary() {
+		resetSubProgress();
+	}
+
+	/** Closes the dialog once the work is done; the name the billing thread uses for close. */
+	public void finish() {
+		close();
+	}
 }

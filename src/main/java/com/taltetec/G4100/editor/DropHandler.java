@@ -31,7 +31,7 @@ class DropHandler extends PointHandler {
     }
 
     @Override
-    public void handleDrop(Object i, Point p) {
+    public void handle(Object i, Point p) {
         // This check runs before the selection check, so a page size below 4 shows the
         // sinPrivilegios error even when no line is selected.
         if (parent.ticket.getPageSize() < 4) {

@@ -25,7 +25,7 @@ class FirstNonNullRunner extends WatermarkedPanel
 	}
 
 	@Override
-	public void execute()
+	public void focus()
 	{
 		for (int i = 0; ; i++)
 		{

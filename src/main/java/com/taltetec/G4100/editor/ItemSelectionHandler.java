@@ -11,7 +11,7 @@ import java.awt.event.KeyEvent;
 class ItemSelectionHandler extends PointHandler {
 	final LineEditorHolder owner;
 	ItemSelectionHandler(LineEditorHolder owner) { this.owner=owner; }
-	public @Override void itemSelected(Object item, Point point) {
+	public @Override void handle(Object item, Point point) {
 		if (item instanceof ReferenceValue) {
 			// The selected range code is written with a leading "=". It is committed before
 			// loadArticleFromInput reads the field.

@@ -1,5 +1,6 @@
 package com.taltetec.G4100.editor;
 
+import com.taltetec.G4100.ui.panels.DebitCreditToolbar;
 import com.taltetec.G4100.report.DeviceUtils;
 import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.report.MaskFormatter2;
@@ -8,7 +9,7 @@ import com.taltetec.G4100.views.EntryEditor;
 import com.taltetec.G4100.ui.panels.ActionMenuItem;
 import com.taltetec.G4100.ui.panels.DataTablePanel2;
 import com.taltetec.G4100.ui.panels.DoubleClickCellListener;
-import com.taltetec.G4100.ui.panels.EntryControls;
+import com.taltetec.G4100.ui.panels.PagedRecordListPanel;
 import com.taltetec.G4100.ui.panels.StatementDialog;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 import com.taltetec.G4100.a.menu.SortableTable;
@@ -57,7 +58,7 @@ public class JournalEntryPanel extends TicketLinesBase {
     LongValue accountCode;
     EntryEditor parentView;
     StatementDialog toolbar;
-    EntryControls controls;
+    PagedRecordListPanel<DebitCreditToolbar> controls;
     /**
      * This field holds the id of the line being edited in the toolbar; null means a new line.
      */
@@ -127,7 +128,7 @@ public class JournalEntryPanel extends TicketLinesBase {
 
         toolbar = new StatementDialog();
 
-        controls = new EntryControls(this, lineTable.getPanel(), lineGrid,
+        controls = new PagedRecordListPanel<>(new DebitCreditToolbar(), lineTable.getPanel(), lineGrid,
                 toolbar);
 
         EnterKeyAdapter enterKeyAdapter = new EnterKeyAdapter(this);
@@ -169,35 +170,35 @@ public class JournalEntryPanel extends TicketLinesBase {
         toolbar.accountField.addListener(new FocusLostValidator2(this, parentView));
         toolbar.accountField.addListener(new RightClickMenuAdapter(this, parentView));
 
-        controls.buttons.addButton.addActionListener((evt) -> {
+        controls.listView.addButton.addActionListener((evt) -> {
             refresh();
         });
 
-        controls.buttons.deleteButton.addActionListener((evt) -> {
+        controls.listView.deleteButton.addActionListener((evt) -> {
             deleteSelectedLines();
         });
 
-        controls.buttons.selectButton.addActionListener((evt) -> {
+        controls.listView.editButton.addActionListener((evt) -> {
             loadSelectedLine();
         });
 
-        controls.buttons.ledgerButton.addActionListener((evt) -> {
+        controls.listView.viewButton.addActionListener((evt) -> {
             openAccountLedger();
         });
 
-        controls.buttons.recalcButton.addActionListener((evt) -> {
+        controls.listView.trashButton.addActionListener((evt) -> {
             recalculateBalances();
         });
 
-        controls.buttons.moveUpButton.addActionListener((evt) -> {
+        controls.listView.moveUpButton.addActionListener((evt) -> {
             moveSelectedUp();
         });
 
-        controls.buttons.moveDownButton.addActionListener((evt) -> {
+        controls.listView.moveDownButton.addActionListener((evt) -> {
             moveSelectedDown();
         });
 
-        controls.buttons.sortButton.addListener((evt) -> {
+        controls.listView.sortButton.addListener((evt) -> {
             if (Dialogs.confirmMessage(Messages.get("ordenarLineas")) == JOptionPane.YES_OPTION) {
                 // The displayed lines are renumbered 1..n in the order shown; three lines get
                 // positions 1, 2 and 3. In table mode only the current page is renumbered.
@@ -214,7 +215,7 @@ public class JournalEntryPanel extends TicketLinesBase {
                 updateLinePositions(lines, lineNumbers);
 
                 // Sort keys are cleared afterwards so the view follows the stored order again.
-                if (controls.buttons.toggleButton.isSelected()) {
+                if (controls.listView.filterButton.isSelected()) {
                     lineGrid.getTableView().getRowSorter().setSortKeys(null);
                 } else {
                     lineTable.clearSorting();
@@ -222,7 +223,7 @@ public class JournalEntryPanel extends TicketLinesBase {
             }
         });
 
-        controls.buttons.sortButton.addListener(new RightClickSortAdapter(this));
+        controls.listView.sortButton.addListener(new RightClickSortAdapter(this));
 
         toolbar.saveButton.addActionListener((evt) -> {
             canSave();
@@ -240,18 +241,18 @@ public class JournalEntryPanel extends TicketLinesBase {
             }
         });
 
-        controls.buttons.toggleButton.addListener((evt) -> {
+        controls.listView.filterButton.addListener((evt) -> {
             // A selected toggle means grid mode, where the filter panel is hidden. The lines are
             // reloaded into the newly shown view.
-            controls.setFilterVisible(!controls.buttons.toggleButton.isSelected());
+            controls.setFilterVisible(!controls.listView.filterButton.isSelected());
             loadLines(currentLine);
         });
 
-        controls.buttons.reportButton.addActionListener((evt) -> {
+        controls.listView.linesButton.addActionListener((evt) -> {
             showReport();
         });
 
-        controls.buttons.addButton.addActionListener(new AddButtonListener(this, parentView));
+        controls.listView.addButton.addActionListener(new AddButtonListener(this, parentView));
 
         setTableEnabled(false);
     }
@@ -266,7 +267,7 @@ public class JournalEntryPanel extends TicketLinesBase {
 
         // With no entry, whichever view is active is emptied.
         if (this.currentLine == null) {
-            if (controls.buttons.toggleButton.isSelected()) {
+            if (controls.listView.filterButton.isSelected()) {
                 lineGrid.setRows(new Vector());
             } else {
                 lineTable.reset();
@@ -289,7 +290,7 @@ public class JournalEntryPanel extends TicketLinesBase {
 
             beforeLinesLoad();
 
-            if (controls.buttons.toggleButton.isSelected()) {
+            if (controls.listView.filterButton.isSelected()) {
                 Vector fields = new Vector();
                 fields.add(new FilterCondition(LedgerEntry.fromRegistry().getIdItem()));
                 fields.add(new FilterCondition(LedgerEntry.fromRegistry().getItem(1)));
@@ -352,7 +353,7 @@ public class JournalEntryPanel extends TicketLinesBase {
 
         // A row of -1 or below means no row is reselected.
         if (row > -1) {
-            if (controls.buttons.toggleButton.isSelected()) {
+            if (controls.listView.filterButton.isSelected()) {
                 lineGrid.selectRow(row);
             } else {
                 lineTable.selectRow(row);
@@ -761,7 +762,7 @@ public class JournalEntryPanel extends TicketLinesBase {
 
     @Override
     public Vector getSelectedLines() {
-        if (controls.buttons.toggleButton.isSelected()) {
+        if (controls.listView.filterButton.isSelected()) {
             Vector result = new Vector();
 
             for (Vector row5 : (Vector<Vector>) lineGrid.getSelectedRows()) {
@@ -776,7 +777,7 @@ public class JournalEntryPanel extends TicketLinesBase {
 
     @Override
     public Vector getDisplayedLines() {
-        if (controls.buttons.toggleButton.isSelected()) {
+        if (controls.listView.filterButton.isSelected()) {
             Vector result = new Vector();
 
             for (Vector row5 : (Vector<Vector>) lineGrid.getRows()) {
@@ -794,7 +795,7 @@ public class JournalEntryPanel extends TicketLinesBase {
      * is selected.
      */
     public void loadSelectedLine() {
-        if (controls.buttons.toggleButton.isSelected()) {
+        if (controls.listView.filterButton.isSelected()) {
             if (lineGrid.getSelectedRowValues() == null) {
                 return;
             }
@@ -901,7 +902,7 @@ public class JournalEntryPanel extends TicketLinesBase {
         values.add(balance);
         names.add(LedgerEntry.fromRegistry().getSortItem());
 
-        if (controls.buttons.toggleButton.isSelected()) {
+        if (controls.listView.filterButton.isSelected()) {
             // The new line's sort position is the grid's row count in grid mode. In table mode it
             // is one past the number of keys on the current page.
             values.add(new IntValue(lineGrid.getRowList().size()));
@@ -913,7 +914,7 @@ public class JournalEntryPanel extends TicketLinesBase {
     }
 
     public void openAccountLedger() {
-        if (controls.buttons.toggleButton.isSelected()) {
+        if (controls.listView.filterButton.isSelected()) {
             Vector selected = lineGrid.getSelectedRowValues();
 
             if (selected == null) {
@@ -1000,7 +1001,7 @@ public class JournalEntryPanel extends TicketLinesBase {
     }
 
     public void deleteSelectedLines() {
-        if (controls.buttons.toggleButton.isSelected()) {
+        if (controls.listView.filterButton.isSelected()) {
             // An empty selection returns early. After the prompt, the parent is refreshed whether
             // or not the user confirmed.
             if (lineGrid.getSelectedRows().size() == 0) {

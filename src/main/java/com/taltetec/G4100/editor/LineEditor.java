@@ -1,5 +1,6 @@
 package com.taltetec.G4100.editor;
 
+import com.taltetec.G4100.ui.panels.ArticleLinesToolbar;
 import com.taltetec.G4100.report.DeviceUtils;
 import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.access.DatabaseSession;
@@ -30,7 +31,7 @@ import com.taltetec.G4100.tables.Section;
 import com.taltetec.G4100.tables.Series;
 import com.taltetec.G4100.dialog.Dialogs;
 import com.taltetec.G4100.ui.panels.LineEntryPanel;
-import com.taltetec.G4100.ui.panels.PagedItemListPanel;
+import com.taltetec.G4100.ui.panels.PagedRecordListPanel;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 
 import java.awt.event.ActionEvent;
@@ -47,7 +48,7 @@ public class LineEditor extends TicketLinesBase {
 	SortableTable lineTable;
 	ContextMenu owner;
 	LineEntryPanel form;
-	PagedItemListPanel panel;
+	PagedRecordListPanel<ArticleLinesToolbar> panel;
 	/**
 	 * Null while a new line is typed; set by editLine to the key of the line being changed.
 	 */
@@ -81,7 +82,7 @@ public class LineEditor extends TicketLinesBase {
 			editLine();
 		}, true);
 		form=new LineEntryPanel();
-		panel=new PagedItemListPanel(this, lineTable.getPanel(), form);
+		panel=new PagedRecordListPanel<>(new ArticleLinesToolbar(true), lineTable.getPanel(), form);
 		
 		EnterKeyHandler enter=new EnterKeyHandler(this);
 		
@@ -95,28 +96,28 @@ public class LineEditor extends TicketLinesBase {
 		form.priceField.addKeyListener(enter);
 		// The same tableModel event also opens the context menu through ContextMenuOpener,
 		// registered at the end of the constructor.
-		panel.listView.tableModel.addListener((ActionEvent e) -> {
+		panel.listView.addButton.addListener((ActionEvent e) -> {
 			refresh();
 		});		
-		panel.listView.rows.addListener((ActionEvent e) -> {
+		panel.listView.deleteButton.addListener((ActionEvent e) -> {
 			deleteSelectedLines();
 		});		
-		panel.listView.groups.addListener((ActionEvent e) -> {
+		panel.listView.editButton.addListener((ActionEvent e) -> {
 			editLine();
 		});		
-		panel.listView.AuditThread.addListener((ActionEvent e) -> {
+		panel.listView.viewButton.addListener((ActionEvent e) -> {
 			runLineActions();
 		});				
-		panel.listView.subtotals.addListener((ActionEvent e) -> {
+		panel.listView.trashButton.addListener((ActionEvent e) -> {
 			duplicateSelectedLines();
 		});		
-		panel.listView.groupTotals.addListener((ActionEvent e) -> {
+		panel.listView.moveUpButton.addListener((ActionEvent e) -> {
 			moveSelectionUp();
 		});		
-		panel.listView.groupSubtotals.addListener((ActionEvent e) -> {
+		panel.listView.moveDownButton.addListener((ActionEvent e) -> {
 			moveSelectionDown();
 		});	
-		panel.listView.headerGroups.addListener((ActionEvent e) -> {
+		panel.listView.sortButton.addListener((ActionEvent e) -> {
 			// Renumbers positions 1..n in the order currently displayed; for example, three rows
 			// get 1, 2 and 3.
 			if (Dialogs.confirmMessage(Messages.get("ordenarLineas"))==0) {
@@ -130,17 +131,17 @@ public class LineEditor extends TicketLinesBase {
 				lineTable.reload();
 			}			
 		});
-		panel.listView.headerGroups.addListener(new RightClickListener(this));
+		panel.listView.sortButton.addListener(new RightClickListener(this));
 		form.saveButton.addListener((ActionEvent e) -> {
 			canSave();
 		});		
 		form.cancelButton.addListener((ActionEvent e) -> {
 			canCancel();
 		});	
-		panel.listView.columnNames.addListener((ActionEvent e) -> {
+		panel.listView.linesButton.addListener((ActionEvent e) -> {
 			showLineDetail();
 		});
-		panel.listView.tableModel.addListener(new ContextMenuOpener(this, owner));
+		panel.listView.addButton.addListener(new ContextMenuOpener(this, owner));
 		
 		setEditable(false);
 	}

@@ -1,5 +1,6 @@
 package com.taltetec.G4100.editor;
 
+import com.taltetec.G4100.ui.panels.ArticleLinesToolbar;
 import com.taltetec.G4100.app.DecimalMath;
 import com.taltetec.G4100.app.LinkOpener;
 import com.taltetec.G4100.app.RecordWindows;
@@ -39,7 +40,7 @@ import com.taltetec.G4100.datetime.ReferenceValue;
 import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.ui.components.LineForm;
-import com.taltetec.G4100.ui.components.LinesView;
+import com.taltetec.G4100.ui.panels.PagedRecordListPanel;
 import com.taltetec.G4100.ui.components.SimpleAction;
 import com.taltetec.G4100.ui.components.View;
 import com.taltetec.G4100.desktop.MainDesktopFrame;
@@ -61,7 +62,7 @@ public class LineEditor2 extends TicketLinesBase {
 
     LineTable lineTable;
     DocumentWindow owner;
-    LinesView view;
+    PagedRecordListPanel<ArticleLinesToolbar> view;
     LineForm form;
     /** Indica si el Artículo está asignado */
     boolean articleLoaded = false;
@@ -139,7 +140,7 @@ public class LineEditor2 extends TicketLinesBase {
         }
 
         // Create the main view
-        view = new LinesView(this, lineTable.getPanel(), form);
+        view = new PagedRecordListPanel<>(new ArticleLinesToolbar(false), lineTable.getPanel(), form);
 
         /*
          * Set listeners to the controls
@@ -221,22 +222,22 @@ public class LineEditor2 extends TicketLinesBase {
         /*
          * Toolbar and form buttons
          */
-        view.itemView.refreshButton.addActionListener(
+        view.listView.addButton.addActionListener(
         	(ActionEvent e) -> refresh());
 
-        view.itemView.deleteButton.addActionListener(
+        view.listView.deleteButton.addActionListener(
         	(ActionEvent e) -> deleteSelected());
 
-        view.itemView.selectButton.addActionListener(
+        view.listView.editButton.addActionListener(
         	(ActionEvent e) -> onSelectionChanged());
 
-        view.itemView.openButton.addActionListener(
+        view.listView.viewButton.addActionListener(
         	(ActionEvent e) -> openLinkedDocument());
 
-        view.itemView.importButton.addActionListener(
+        view.listView.trashButton.addActionListener(
         	(ActionEvent e) -> importLines());
 
-        view.itemView.detailsButton.addActionListener(
+        view.listView.linesButton.addActionListener(
         	(ActionEvent e) -> showDetails());
 
         form.saveButton.addActionListener(

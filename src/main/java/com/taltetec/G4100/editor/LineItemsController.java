@@ -1,5 +1,6 @@
 package com.taltetec.G4100.editor;
 
+import com.taltetec.G4100.ui.panels.ArticleLinesToolbar;
 import com.taltetec.G4100.report.DeviceUtils;
 import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.access.DatabaseSession;
@@ -63,7 +64,7 @@ public class LineItemsController extends TicketLinesBase {
 	/**
 	 * Root panel for the tab
 	 */
-	PagedRecordListPanel toolbar;
+	PagedRecordListPanel<ArticleLinesToolbar> toolbar;
 	
 	/**
 	 * Entry form for a line
@@ -226,7 +227,7 @@ public class LineItemsController extends TicketLinesBase {
 			focusFields.add(lineForm.finishField.getComponent());
 		else focusFields.add(lineForm.quantityField.getInputField().getComponent());
 
-		toolbar = new PagedRecordListPanel(this, null, null, lineList.getPanel(), lineForm);
+		toolbar = new PagedRecordListPanel<>(new ArticleLinesToolbar(false), lineList.getPanel(), lineForm);
 
 		lineForm.articleField.getComponent().getDocument().addDocumentListener(new DocumentChangeClearListener(this));
 
@@ -311,7 +312,7 @@ public class LineItemsController extends TicketLinesBase {
 		lineForm.notesArea.getComponent().addKeyListener(new FieldNavigationKeyListener(this));
 
 		// Fill the event handlers
-		toolbar.listView.refreshButton.addActionListener(e -> {
+		toolbar.listView.addButton.addActionListener(e -> {
 			newLine();
 		});
 		toolbar.listView.deleteButton.addActionListener(e -> {
@@ -320,10 +321,10 @@ public class LineItemsController extends TicketLinesBase {
 		toolbar.listView.editButton.addActionListener(e -> {
 			loadSelectedLine();
 		});
-		toolbar.listView.applyButton.addActionListener(e -> {
+		toolbar.listView.viewButton.addActionListener(e -> {
 			openLinkedRecord();
 		});
-		toolbar.listView.replicateButton.addActionListener(e -> {
+		toolbar.listView.trashButton.addActionListener(e -> {
 			attachRecords();
 		});
 		lineForm.saveButton.addActionListener(e -> {
@@ -332,10 +333,10 @@ public class LineItemsController extends TicketLinesBase {
 		lineForm.cancelButton.addActionListener(e -> {
 			cancelEdit();
 		});
-		toolbar.listView.searchButton.addActionListener(e -> {
+		toolbar.listView.linesButton.addActionListener(e -> {
 			showListing();
 		});
-		toolbar.listView.refreshButton.addMouseListener(new RightClickMenuListener(this, parentWindow));
+		toolbar.listView.addButton.addMouseListener(new RightClickMenuListener(this, parentWindow));
 
 		setControlsEnabled(false);
 	}

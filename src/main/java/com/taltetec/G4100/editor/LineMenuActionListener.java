@@ -20,7 +20,7 @@ class LineMenuActionListener extends PointHandler {
     }
 
     @Override
-    public void onSelect(Object source, Point p) {
+    public void handle(Object source, Point p) {
 
         if (source instanceof ReferenceValue) {
             owner.owner.lineFields.codeField.setText("=" + ((ReferenceValue) source).getRange().asText());

@@ -36,7 +36,8 @@ import com.taltetec.G4100.tables.Section;
 import com.taltetec.G4100.tables.UnionDocumentos;
 import com.taltetec.G4100.transfer.OrganizableFlavor;
 import com.taltetec.G4100.dialog.Dialogs;
-import com.taltetec.G4100.ui.panels.PagedTablePanel;
+import com.taltetec.G4100.ui.panels.PagedRecordListPanel;
+import com.taltetec.G4100.ui.panels.LineToolbar;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 
 import java.awt.datatransfer.DataFlavor;
@@ -47,7 +48,7 @@ import java.util.Vector;
 
 public class ListEditor extends TicketLinesBase { 
 
-    PagedTablePanel listView;
+    PagedRecordListPanel<LineToolbar> listView;
     SortableTable model;
     Vector items;
     boolean singleTarget = false;
@@ -125,8 +126,8 @@ public class ListEditor extends TicketLinesBase {
         model = new SortableTable(ticket, true, lines.column, (l, s) ->
                 openSelection(true), isParentTarget);
 
-        listView = new PagedTablePanel(this, ticket.isRequired() && ! (ticket instanceof 
-                AttachmentBaseTable), isParentTarget, model.getPanel());
+        listView = new PagedRecordListPanel<>(new LineToolbar(this, ticket.isRequired() && ! (ticket instanceof 
+                AttachmentBaseTable), isParentTarget), model.getPanel(), null);
 
         // Drops and the popup menu are set up only for a plain link with no extra conditions. All
         // editing actions below refuse linked views that have conditions.
@@ -218,7 +219,7 @@ public class ListEditor extends TicketLinesBase {
                         }); 
                 }
             }
-            listView.tableView.popup.addPopupListener(new ContextMenuListener(this, context, 
+            listView.listView.addButton.addMouseListener2(new ContextMenuListener(this, context, 
                 lines)); 
         }
 

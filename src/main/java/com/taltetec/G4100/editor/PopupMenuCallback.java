@@ -19,7 +19,7 @@ class PopupMenuCallback extends PointHandler {
     }
 
     @Override
-    public void onItemSelected(Object object, Point point) {
+    public void handle(Object object, Point point) {
         if (object instanceof ReferenceValue) {
             owner.editor.form.quantityField.setText("=" + ((ReferenceValue) object).getRange().asText());
             // The field is activated before the synthetic Enter so the key lands in it.

@@ -1,5 +1,6 @@
 package com.taltetec.G4100.editor;
 
+import com.taltetec.G4100.ui.panels.TaxLinesToolbar;
 import com.taltetec.G4100.report.DeviceUtils;
 import com.taltetec.G4100.report.FixedPointMath;
 import com.taltetec.G4100.report.MenuActions;
@@ -15,7 +16,7 @@ import com.taltetec.G4100.app.forms.fields.FieldInput;
 import com.taltetec.G4100.forms.panels.FieldRow;
 import com.taltetec.G4100.a.menu.PurchaseTotalsModel;
 import com.taltetec.G4100.pricing.ArticleLookup;
-import com.taltetec.G4100.app.pricing.DocumentConversion;
+import com.taltetec.G4100.pricing.DocumentConversion;
 import com.taltetec.G4100.search.AccountSearch;
 import com.taltetec.G4100.search.RecordSearchDialog;
 import com.taltetec.G4100.app.security.Permissions;
@@ -73,11 +74,11 @@ import com.taltetec.G4100.theme.ThemeManager;
 import com.taltetec.G4100.ui.panels.ActionMenuItem;
 import com.taltetec.G4100.forms.panels.BasePanel;
 import com.taltetec.G4100.gui.widgets.FormRowsPanel;
-import com.taltetec.G4100.gui.widgets.IvaPanel;
+import com.taltetec.G4100.ui.panels.PagedRecordListPanel;
 import com.taltetec.G4100.gui.widgets.PurchaseLineDialog;
 import com.taltetec.G4100.ui.panels.RadioButtonField;
 import com.taltetec.G4100.gui.widgets.SizedComponent;
-import com.taltetec.G4100.gui.widgets.TextLabel;
+import com.taltetec.G4100.ui.panels.HelpLabel;
 
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
@@ -99,7 +100,7 @@ public class PurchaseLineEditor extends TicketLinesBase{
 	ContextMenu parentWindow ;
 
 	/** Panel with the line table and its toolbar */
-	IvaPanel actionBar ;
+	PagedRecordListPanel<TaxLinesToolbar> actionBar ;
 
 	/** Line entry form */
 	PurchaseLineDialog formPanel ;
@@ -290,7 +291,7 @@ public class PurchaseLineEditor extends TicketLinesBase{
 				visibleColumns.add( formPanel.amountField.getEditor().getComponent() );
 		}
 
-		actionBar = new IvaPanel( null , this, lineTable.getPanel(), formPanel );
+		actionBar = new PagedRecordListPanel<>( new TaxLinesToolbar(), lineTable.getPanel(), formPanel );
 
 		formPanel.articleField.getTextComponent().getDocument().addDocumentListener(new ArticleDocumentListener(this));
 
@@ -419,19 +420,19 @@ public class PurchaseLineEditor extends TicketLinesBase{
 		formPanel.referenceField.addListener(new DirtyDocumentListener( this, parentWindow ));
 
 		// ---- Toolbar buttons ----
-		actionBar.itemTable.newButton.onClick(event -> newLine() );
-		actionBar.itemTable.newButton.onClick(new RobotEnterAction( this, parentWindow, table ));
-		actionBar.itemTable.deleteButton.onClick(event -> deleteSelectedLines() );
-		actionBar.itemTable.editButton.onClick(event -> editSelectedLine() );
-		actionBar.itemTable.openButton.onClick(event -> openLinkedResource() );
-		actionBar.itemTable.duplicateButton.onClick(event -> duplicateLines() );
+		actionBar.listView.addButton.onClick(event -> newLine() );
+		actionBar.listView.addButton.onClick(new RobotEnterAction( this, parentWindow, table ));
+		actionBar.listView.deleteButton.onClick(event -> deleteSelectedLines() );
+		actionBar.listView.editButton.onClick(event -> editSelectedLine() );
+		actionBar.listView.viewButton.onClick(event -> openLinkedResource() );
+		actionBar.listView.trashButton.onClick(event -> duplicateLines() );
 
-		actionBar.itemTable.taxIncludedCheck.onClick(event -> {
-            lineTable.setTaxIncluded( actionBar.itemTable.taxIncludedCheck.isSelected() );
-            actionBar.setPricesIncludeTax( actionBar.itemTable.taxIncludedCheck.isSelected() );
+		actionBar.listView.taxesButton.onClick(event -> {
+            lineTable.setTaxIncluded( actionBar.listView.taxesButton.isSelected() );
+            actionBar.setPricesIncludeTax( actionBar.listView.taxesButton.isSelected() );
             // Convert the typed price between tax included and tax excluded
             if( ! formPanel.priceField.isEmpty() ){
-                if( actionBar.itemTable.taxIncludedCheck.isSelected() ){
+                if( actionBar.listView.taxesButton.isSelected() ){
                     // Adds the tax part to the typed price: price plus price times rate over
                     // 10000. The scale of the field is kept.
                     formPanel.priceField.setValue( FixedPointMath.fromMicros( formPanel.priceField.getValue().getUnscaled().longValue()
@@ -445,9 +446,9 @@ public class PurchaseLineEditor extends TicketLinesBase{
             }
         });
 
-		actionBar.itemTable.copyButton.onClick(event -> copyCurrentLine() );
-		actionBar.itemTable.moveUpButton.onClick(event -> moveSelectionUp() );
-		actionBar.itemTable.sortButton.onClick(event -> {
+		actionBar.listView.moveDownButton.onClick(event -> copyCurrentLine() );
+		actionBar.listView.moveUpButton.onClick(event -> moveSelectionUp() );
+		actionBar.listView.sortButton.onClick(event -> {
             // Renumbers the lines from 1 to n in their displayed order
             if( Dialogs.confirm( Messages.get( "ordenarLineas" ) ) == 0 ){
                 Vector lineas = getDisplayedLines();
@@ -460,8 +461,8 @@ public class PurchaseLineEditor extends TicketLinesBase{
                 lineTable.reload();
             }
         });
-		actionBar.itemTable.sortButton.onClick(new MoveSelectionDownListener( this));
-		actionBar.itemTable.mergeButton.onClick(event -> sortLines() );
+		actionBar.listView.sortButton.onClick(new MoveSelectionDownListener( this));
+		actionBar.listView.mergeButton.onClick(event -> sortLines() );
 
 		// ---- Save/Cancel buttons ----
 		formPanel.saveButton.onClick(event -> saveLine() );
@@ -469,9 +470,9 @@ public class PurchaseLineEditor extends TicketLinesBase{
 
 		// The tax check starts from how purchases are stored, so prices are first shown
 		// unconverted.
-		actionBar.itemTable.taxIncludedCheck.setSelected( ((Boolean)ValueCache.get( "iva_incluido_en_compras" ).getValue()).booleanValue() );
+		actionBar.listView.taxesButton.setSelected( ((Boolean)ValueCache.get( "iva_incluido_en_compras" ).getValue()).booleanValue() );
 
-		actionBar.itemTable.printButton.onClick(event -> printLines() );
+		actionBar.listView.linesButton.onClick(event -> printLines() );
 
 		setLinesEditable( false );
 	}
@@ -1151,24 +1152,24 @@ public class PurchaseLineEditor extends TicketLinesBase{
 					int gridRow = 0;
 					BasePanel panel = new BasePanel();
 					panel.setPanelLayout( new GridBagLayout() );
-					panel.addComponent( new TextLabel( Messages.get( "esteDocumentoYaHaSidoGestionado" ) ),
+					panel.addComponent( new HelpLabel( Messages.get( "esteDocumentoYaHaSidoGestionado" ) ),
 							new GridBagConstraints( 0, gridRow++, 1, 1, 0.0, 0.0, 17, 0,
 							ThemeManager.defaultInsets, 0, 0 ) );
 					panel.addComponent( transferOption,
 							new GridBagConstraints( 0, gridRow++, 1, 1, 0.0, 0.0, 17, 0,
 							ThemeManager.defaultInsets, 0, 0 ) );
 					if( purchaseOrderRef != null ){
-						panel.addComponent( new TextLabel( Messages.get( "pedidoAProveedor" ) ),
+						panel.addComponent( new HelpLabel( Messages.get( "pedidoAProveedor" ) ),
 								new GridBagConstraints( 0, gridRow++, 1, 1, 0.0, 0.0, 17, 0,
 								new Insets( 2, ThemeManager.scale( 30 ), 2, 2 ), 0, 0 ) );
 					}
 					if( receiptRef != null ){
-						panel.addComponent( new TextLabel( Messages.get( "entrada" ) ),
+						panel.addComponent( new HelpLabel( Messages.get( "entrada" ) ),
 								new GridBagConstraints( 0, gridRow++, 1, 1, 0.0, 0.0, 17, 0,
 								new Insets( 2, ThemeManager.scale( 30 ), 2, 2 ), 0, 0 ) );
 					}
 					if( invoiceRef != null ){
-						panel.addComponent( new TextLabel( Messages.get( "facturaDeCompras" ) ),
+						panel.addComponent( new HelpLabel( Messages.get( "facturaDeCompras" ) ),
 								new GridBagConstraints( 0, gridRow++, 1, 1, 0.0, 0.0, 17, 0,
 								new Insets( 2, ThemeManager.scale( 30 ), 2, 2 ), 0, 0 ) );
 					}
@@ -1230,7 +1231,7 @@ public class PurchaseLineEditor extends TicketLinesBase{
 							int units = (int) ( formPanel.amountField.getValue().getUnscaled() / 1000000L );
 							BasePanel panel = new BasePanel();
 							panel.setPanelLayout( new GridBagLayout() );
-							panel.addComponent( new TextLabel( Messages.get( "serial" ) ),
+							panel.addComponent( new HelpLabel( Messages.get( "serial" ) ),
 									new GridBagConstraints( 0, 0, 1, 1, 0.0, 0.0, 10, 0,
 									ThemeManager.defaultInsets, 0, 0 ) );
 							FieldInput[] inputs = new FieldInput[ units ];
@@ -2576,9 +2577,9 @@ public class PurchaseLineEditor extends TicketLinesBase{
 		long longValue1 = price.getUnscaled();
 		// Conversion happens only when the check disagrees with how purchases are stored. When
 		// both agree the stored price is shown as is.
-		if( ! taxIncludedInPurchases && actionBar.itemTable.taxIncludedCheck.isSelected() ){
+		if( ! taxIncludedInPurchases && actionBar.listView.taxesButton.isSelected() ){
 			longValue1 += FixedPointMath.divideToMicrosPercent( FixedPointMath.multiplyRoundCents( Long.valueOf( longValue1 ), Long.valueOf( longValue ) ), 10000L );
-		} else if( taxIncludedInPurchases && ! actionBar.itemTable.taxIncludedCheck.isSelected() ){
+		} else if( taxIncludedInPurchases && ! actionBar.listView.taxesButton.isSelected() ){
 			longValue1 = FixedPointMath.divideToMicrosPercent( FixedPointMath.multiplyRoundCents( Long.valueOf( longValue1 ), Long.valueOf( 10000L ) ), 10000L + longValue );
 		}
 		return FixedPointMath.fromMicros( longValue1, price.getScale() );
@@ -2595,9 +2596,9 @@ public class PurchaseLineEditor extends TicketLinesBase{
 		long longValue1 = price.getUnscaled();
 		// With a rate stored as 2100, removing tax scales by 10000 and divides by 12100, so 121
 		// becomes 100.
-		if( ! taxIncludedInPurchases && actionBar.itemTable.taxIncludedCheck.isSelected() ){
+		if( ! taxIncludedInPurchases && actionBar.listView.taxesButton.isSelected() ){
 			longValue1 = FixedPointMath.divideToMicrosPercent( FixedPointMath.multiplyRoundCents( Long.valueOf( longValue1 ), Long.valueOf( 10000L ) ), 10000L + longValue );
-		} else if( taxIncludedInPurchases && ! actionBar.itemTable.taxIncludedCheck.isSelected() ){
+		} else if( taxIncludedInPurchases && ! actionBar.listView.taxesButton.isSelected() ){
 			// Adding tax adds price times rate divided by 10000. With a rate of 2100, 100 becomes
 			// 121.
 			longValue1 += FixedPointMath.divideToMicrosPercent( FixedPointMath.multiplyRoundCents( Long.valueOf( longValue1 ), Long.valueOf( longValue ) ), 10000L );

@@ -1,5 +1,6 @@
 package com.taltetec.G4100.editor;
 
+import com.taltetec.G4100.ui.panels.ArticleLinesToolbar;
 import com.taltetec.G4100.report.DeviceUtils;
 import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.access.DatabaseSession;
@@ -52,7 +53,7 @@ public class SaleLineEditor extends TicketLinesBase {
     SortableTable lineTable;
     ContextMenu parentWindow;
 
-    PagedRecordListPanel formPanel;
+    PagedRecordListPanel<ArticleLinesToolbar> formPanel;
     SimpleSalesLinePanel lineFields;
 
     boolean loaded = false;
@@ -123,7 +124,7 @@ public class SaleLineEditor extends TicketLinesBase {
         else
             searchFields.add(lineFields.quantityField.getEditor().getTextComponent());
 
-        formPanel = new PagedRecordListPanel(null, this, null, lineTable.getPanel(), lineFields);
+        formPanel = new PagedRecordListPanel<>(new ArticleLinesToolbar(false), lineTable.getPanel(), lineFields);
         lineFields.articleField.getTextComponent().getDocument().addDocumentListener(new ResetTextListener(this));
         EnterNavigationListener enterListener = new EnterNavigationListener(this);
         lineFields.articleField.initialize();
@@ -194,7 +195,7 @@ public class SaleLineEditor extends TicketLinesBase {
 
         lineFields.notesArea.getTextComponent().addKeyListener(new CellNavigationKeyListener(this));
 
-        formPanel.listView.newButton.addActionListener((ActionEvent ev) -> {
+        formPanel.listView.addButton.addActionListener((ActionEvent ev) -> {
             refresh();
         });
         formPanel.listView.deleteButton.addActionListener((ActionEvent ev) -> {
@@ -205,10 +206,10 @@ public class SaleLineEditor extends TicketLinesBase {
             editSelectedLine();
         });
 
-        formPanel.listView.attachmentButton.addActionListener((ActionEvent event) -> {
+        formPanel.listView.viewButton.addActionListener((ActionEvent event) -> {
             assignLotsAndSerials();
         });
-        formPanel.listView.clearButton.addActionListener((ActionEvent event) -> {
+        formPanel.listView.trashButton.addActionListener((ActionEvent event) -> {
             clearLineLots();
         });
 
@@ -219,12 +220,12 @@ public class SaleLineEditor extends TicketLinesBase {
             canCancel();
         });
 
-        formPanel.listView.listButton.addActionListener((ActionEvent event) -> {
+        formPanel.listView.linesButton.addActionListener((ActionEvent event) -> {
             openLineDetails();
         });
 
         // The new button also has this second listener besides refresh.
-        formPanel.listView.newButton.addActionListener(new ContextMenuBuilder(this, parentWindow));
+        formPanel.listView.addButton.addActionListener(new ContextMenuBuilder(this, parentWindow));
         setLineTableEnabled(false);
     }
 

@@ -1,5 +1,6 @@
 package com.taltetec.G4100.editor;
 
+import com.taltetec.G4100.ui.panels.ArticleLinesToolbar;
 import com.taltetec.G4100.report.DeviceUtils;
 import com.taltetec.G4100.report.FixedPointMath;
 import com.taltetec.G4100.report.MenuActions;
@@ -43,7 +44,7 @@ import com.taltetec.G4100.tables.TankCountTable;
 import com.taltetec.G4100.desktop.MainDesktopFrame;
 import com.taltetec.G4100.dialog.Dialogs;
 import com.taltetec.G4100.ui.panels.ActionMenuItem;
-import com.taltetec.G4100.gui.panels.PagedVersionPanel;
+import com.taltetec.G4100.ui.panels.PagedRecordListPanel;
 import com.taltetec.G4100.gui.panels.SimpleLineEntryPanel;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 import com.taltetec.G4100.theme.ThemeManager;
@@ -65,7 +66,7 @@ public class SalesLineEditor extends TicketLinesBase {
     /** Parent controller. */
     ContextMenu owner;
 
-    PagedVersionPanel view;
+    PagedRecordListPanel<ArticleLinesToolbar> view;
 
     SimpleLineEntryPanel form;
 
@@ -155,7 +156,7 @@ public class SalesLineEditor extends TicketLinesBase {
         } else {
             form.sumRadio.setSelected(true);
         }
-        view = new PagedVersionPanel(this, lineList.getPanel(), form);
+        view = new PagedRecordListPanel<>(new ArticleLinesToolbar(false), lineList.getPanel(), form);
         form.articleField.getTextField().getDocument().addDocumentListener(new AltTextChangeListener(this));
         SimpleEnterKeyHandler enterHandler = new SimpleEnterKeyHandler(this);
         form.articleField.attachHandlers();
@@ -219,22 +220,22 @@ public class SalesLineEditor extends TicketLinesBase {
         form.articleField.addFocusListener2(new AltFocusLostValidator(this));
         form.lotField.addFocusListener2(new AltFocusLostCommitter(this));
         form.finishField.addFocusListener2(new AltFocusLostRefresher(this));
-        view.itemView.refreshButton.addActionListener((e) -> {
+        view.listView.addButton.addActionListener((e) -> {
             refresh();
         });
-        view.itemView.deleteButton.addActionListener((e) -> {
+        view.listView.deleteButton.addActionListener((e) -> {
             deleteSelectedLines();
         });
-        view.itemView.editButton.addActionListener((e) -> {
+        view.listView.editButton.addActionListener((e) -> {
             loadSelectedLine();
         });
-        view.itemView.attachmentButton.addActionListener((e) -> {
+        view.listView.viewButton.addActionListener((e) -> {
             openAttachment();
         });
-        view.itemView.refreshLinesButton.addActionListener((e) -> {
+        view.listView.trashButton.addActionListener((e) -> {
             refreshLines();
         });
-        view.itemView.printButton.addActionListener((e) -> {
+        view.listView.linesButton.addActionListener((e) -> {
             printSelected();
         });
         form.saveButton.addActionListener((e) -> {

@@ -1,5 +1,6 @@
 package com.taltetec.G4100.editor;
 
+import com.taltetec.G4100.ui.panels.ArticleLinesToolbar;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.a.menu.SortableTable;
 import com.taltetec.G4100.a.speech.SpeechUtil;
@@ -49,7 +50,7 @@ public class SalesLineEditor2 extends TicketLinesBase {
 	/** The table with the lines of the current document. */
 	SortableTable lineList;
 	/** Table and form together, the panel the record window shows. */
-	PagedRecordListPanel toolbar;
+	PagedRecordListPanel<ArticleLinesToolbar> toolbar;
 	/** The line form. */
 	SalesLinePanel form;
 	/** The same form, under the name the focus listeners read it by. */
@@ -115,7 +116,7 @@ public class SalesLineEditor2 extends TicketLinesBase {
 				((Boolean) ValueCache.getByName("intro_lineas_ventas_unidades").getValue()).booleanValue(),
 				((Boolean) ValueCache.getByName("intro_lineas_ventas_cajas").getValue()).booleanValue());
 		formPanel = form;
-		toolbar = new PagedRecordListPanel(null, null, this, lineList.getPanel(), form);
+		toolbar = new PagedRecordListPanel<>(new ArticleLinesToolbar(true), lineList.getPanel(), form);
 
 		// The last input of the form saves the line on Enter.
 		if (discount2ColumnMode != 4) focusOrder.add(form.extraFieldTwo.getInput().textField());
@@ -143,7 +144,7 @@ public class SalesLineEditor2 extends TicketLinesBase {
 		form.notesArea.getComponent().addKeyListener(new ShortcutKeyListener(this));
 		lineList.getPanel().getComponent().addMouseListener(new RightClickListener2(this));
 
-		toolbar.listView.refreshButton.addActionListener(event -> refresh());
+		toolbar.listView.addButton.addActionListener(event -> refresh());
 		toolbar.listView.deleteButton.addActionListener(event -> deleteSelectedLines());
 		toolbar.listView.editButton.addActionListener(event -> loadSelectedLine());
 		toolbar.listView.moveUpButton.addActionListener(event -> moveSelectionUp());

@@ -1,5 +1,6 @@
 package com.taltetec.G4100.editor;
 
+import com.taltetec.G4100.ui.panels.ArticleLinesToolbar;
 import com.taltetec.G4100.report.DeviceUtils;
 import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.cache.ValueCache;
@@ -59,7 +60,7 @@ public class SalesLineEditor3 extends TicketLinesBase {
 	ContextMenu owner;
 	
 	// bottom panel
-	PagedRecordListPanel toolbar;
+	PagedRecordListPanel<ArticleLinesToolbar> toolbar;
 	
 	// upper form with the fields
 	SimpleSalesLinePanel form;
@@ -160,7 +161,7 @@ public class SalesLineEditor3 extends TicketLinesBase {
 		else tabOrder.add(form.quantityField.getInput().getComponent());
 		
 		// add the lists and compose the panel
-		toolbar=new PagedRecordListPanel(null,null,this,lineTable.getPanel(),form);
+		toolbar=new PagedRecordListPanel<>(new ArticleLinesToolbar(true),lineTable.getPanel(),form);
         
 		form.articleField.getComponent().getDocument().addDocumentListener(new DocumentChangeClearHandler(this));
 		
@@ -259,7 +260,7 @@ public class SalesLineEditor3 extends TicketLinesBase {
 		form.notesArea.getComponent().addKeyListener(new ControlEnterTabKeyHandler(this));
 		
 		// add the listeners of the various buttons. Refresh button
-		toolbar.listView.refreshButton.addActionListener(event -> refresh());
+		toolbar.listView.addButton.addActionListener(event -> refresh());
 		
 		// delete button
 		toolbar.listView.deleteButton.addActionListener(event -> deleteSelectedLines());
@@ -268,10 +269,10 @@ public class SalesLineEditor3 extends TicketLinesBase {
 		toolbar.listView.editButton.addActionListener(event -> loadSelectedLine());
 		
 		// hyperlink button
-		toolbar.listView.attachmentButton.addActionListener(event -> openAttachment());
+		toolbar.listView.viewButton.addActionListener(event -> openAttachment());
 		
 		// recalculate button
-		toolbar.listView.recalculateButton.addActionListener(event -> recalculateSelected());
+		toolbar.listView.trashButton.addActionListener(event -> recalculateSelected());
 		
 		// up and down buttons
 		toolbar.listView.moveUpButton.addActionListener(event -> moveSelectionUp());
@@ -301,9 +302,9 @@ public class SalesLineEditor3 extends TicketLinesBase {
 		form.cancelButton.addActionListener(event -> canCancel());
 		
 		// the following button shows a listing with the lines of the ticket
-		toolbar.listView.relatedButton.addActionListener(event -> showRelatedWindow());
+		toolbar.listView.linesButton.addActionListener(event -> showRelatedWindow());
 
-		toolbar.listView.refreshButton.addMouseListener(new RightClickAddMenuHandler(this,owner));		
+		toolbar.listView.addButton.addMouseListener(new RightClickAddMenuHandler(this,owner));		
 
 		setEditable(false);
 	}

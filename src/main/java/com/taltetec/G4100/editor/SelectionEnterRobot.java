@@ -13,7 +13,7 @@ class SelectionEnterRobot extends com.taltetec.G4100.support.callbacks.PointHand
     }
 
     @Override
-    public void onSelection(Object object,java.awt.Point location)
+    public void handle(Object object,java.awt.Point location)
     {
         // A picked ReferenceValue is entered as "=" plus its range text and loaded; anything else
         // clears the code field.

@@ -20,7 +20,7 @@ class UpdateTask extends WatermarkedPanel
 	
 
 	@Override
-	public void execute()
+	public void focus()
 	{
 		updater.reset();
 	}

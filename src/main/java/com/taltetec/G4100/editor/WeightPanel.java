@@ -15,7 +15,7 @@ class WeightPanel extends WatermarkedPanel
      * Every time the panel is shown, the gross field is cleared and activated for input.
      */
     @Override
-    public void onShown()
+    public void focus()
     {
         value.reset();
         value.onActivate();

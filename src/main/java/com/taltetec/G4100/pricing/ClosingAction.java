@@ -15,7 +15,7 @@ class ClosingAction extends WatermarkedPanel {
 	}
 
 	@Override
-	public void focusDefault() {
+	public void focus() {
 		this.window.reset();
 	}
 }

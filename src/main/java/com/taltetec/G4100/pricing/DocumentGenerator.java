@@ -52,9 +52,9 @@ import com.taltetec.G4100.icons.IconLoader;
 import java.awt.Insets;
 import java.util.Enumeration;
 import javax.swing.SortOrder;
-import com.taltetec.G4100.app.DocumentOpener;
+import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.a.traceability.PaymentAllocator;
-import com.taltetec.G4100.model.tables.DocumentType;
+import com.taltetec.G4100.tables.AttachmentBaseTable;
 import com.taltetec.G4100.tables.PaymentMethodTable;
 import com.taltetec.G4100.field.DecimalField;
 import com.taltetec.G4100.tables.DocumentLines;
@@ -76,14 +76,14 @@ import com.taltetec.G4100.tables.ArticleClassificationTable;
 import com.taltetec.G4100.data.tables.DecimalsTable;
 import com.taltetec.G4100.tables.DeliveryNotes;
 import com.taltetec.G4100.tables.InvoiceTypes;
-import com.taltetec.G4100.data.tables.LotTable;
+import com.taltetec.G4100.tables.Lot;
 import com.taltetec.G4100.tables.ProveedorTable;
 import com.taltetec.G4100.tables.PurchaseBudgetDocument;
 import com.taltetec.G4100.tables.PurchaseInvoice;
 import com.taltetec.G4100.tables.PurchaseOrderDocument;
 import com.taltetec.G4100.tables.SalesDocument;
 import com.taltetec.G4100.datetime.NumericValue;
-import com.taltetec.G4100.logic.CollectionGenerator;
+import com.taltetec.G4100.report.CashBoxOperations;
 import com.taltetec.G4100.logic.editors.fields.BigEdit;
 import com.taltetec.G4100.tables.BaseTable;
 import com.taltetec.G4100.a.traceability.PaymentAllocator;
@@ -2049,7 +2049,7 @@ public class DocumentGenerator {
     /**
      * Shortcut for updateStateChecked that always checks the follow-up document exists.
      */
-    public static void updateState(DocumentoComercial doc, LongValue docKey, LongValue oldState,
+    public static void updateState(BaseTable doc, LongValue docKey, LongValue oldState,
                                    LongValue newState) {
         updateStateChecked(doc, docKey, oldState, newState, true);
     }
@@ -2058,7 +2058,7 @@ public class DocumentGenerator {
      * Writes newState into field 16 of one document, after an optional payment range confirmation
      * and, with checkCopy, a check that the matching follow-up document exists.
      */
-    public static void updateStateChecked(DocumentoComercial doc, LongValue docKey, LongValue oldState,
+    public static void updateStateChecked(BaseTable doc, LongValue docKey, LongValue oldState,
                                           LongValue newState, boolean checkCopy) {
         FilterList fl = new FilterList((ListField) doc.getField(6),
                 true);
@@ -2085,12 +2085,12 @@ public class DocumentGenerator {
                     if ((doc instanceof BudgetDocument)) {
                         // Moving a budget to 4 needs order rows for it, and an order to 5 needs
                         // albaran rows; other states are not checked.
-                        checkJump = findAgentRows(doc, docKey, OrderDocument.getStandardInstance()) != null;
+                        checkJump = findAgentRows((DocumentoComercial) doc, docKey, OrderDocument.getStandardInstance()) != null;
                     }
                     break;
                 case 5:
                     if ((doc instanceof OrderDocument)) {
-                        checkJump = findAgentRows(doc, docKey, AlbaranView.getAlbaran()) != null;
+                        checkJump = findAgentRows((DocumentoComercial) doc, docKey, AlbaranView.getAlbaran()) != null;
                     }
                     break;
             }
@@ -2128,7 +2128,7 @@ public class DocumentGenerator {
     /**
      * Shortcut for generateDocumentsAsync with no new date.
      */
-    public static void generateDocuments(final DocumentoComercial doc,
+    public static void generateDocuments(final BaseTable doc,
                                          final Vector selection, LongValue newState) {
         generateDocumentsAsync(doc, selection, newState, (CalendarDate) null);
     }
@@ -2137,7 +2137,7 @@ public class DocumentGenerator {
      * Checks the selected documents' payment ranges on the calling thread, then creates the
      * follow-up documents and updates states on a background thread behind a progress dialog.
      */
-    public static void generateDocumentsAsync(final DocumentoComercial doc,
+    public static void generateDocumentsAsync(final BaseTable doc,
                                               final Vector selection, final LongValue newState, final CalendarDate newDate) {
         FilterList fl = new FilterList((ListField) doc.getField(6),
                 true);
@@ -2172,18 +2172,18 @@ public class DocumentGenerator {
                 // type, nothing is created but the states below are still written; only a null
                 // from createDocument skips them.
                 Vector generated = new Vector();
-                DocumentType newTc = null;
+                AttachmentBaseTable newTc = null;
                 switch (newState.getValue().intValue()) {
                     case 4:
                         if ((doc instanceof BudgetDocument)) {
-                            generated = createDocument(doc, selection,
+                            generated = createDocument((DocumentoComercial) doc, selection,
                                     OrderDocument.getStandardInstance(), pd, newDate);
                             newTc = OrderDocument.getStandardInstance();
                         }
                         break;
                     case 5:
                         if ((doc instanceof OrderDocument)) {
-                            generated = createDocument(doc, selection,
+                            generated = createDocument((DocumentoComercial) doc, selection,
                                     AlbaranView.getAlbaran(), pd, newDate);
                             newTc = AlbaranView.getAlbaran();
                         }
@@ -2231,11 +2231,11 @@ public class DocumentGenerator {
                     // A single document is opened directly; several are opened as a list filtered
                     // on their keys.
                     if (generated.size() == 1) {
-                        DocumentOpener.openDocument(newTc, (LongValue) generated.firstElement());
+                        MenuActions.showRecordEditorAt(newTc, (LongValue) generated.firstElement());
                     } else {
                         Vector v = new Vector();
                         v.add(new FilterNode(new FilterCondition(newTc.getKeyField()), generated));
-                        DocumentOpener.openDocuments(newTc, v, true);
+                        MenuActions.openDocuments(newTc, v, true);
                     }
                 }
             }
@@ -2278,7 +2278,7 @@ public class DocumentGenerator {
 			// Only lines with a positive article id are collected, and this list limits which
 			// promotions are loaded.
 			for (Vector v : parametersValue)
-				if ((Long) ((Value)v.elementAt(0)).getLong() > 0L)
+				if ((Long) ((Value)v.elementAt(0)).getValue() > 0L)
 					IDs1.add((LongValue)v.elementAt(0));
 			Vector<FilterCondition> columns2 = new Vector<FilterCondition>();
 			columns2.add(new FilterCondition(Promotion.getInstance().getField(1)));// 0
@@ -2319,16 +2319,16 @@ public class DocumentGenerator {
 			}
 			for (Vector promo : promotionsList) {
 				LongValue idArticulo = (LongValue)promo.elementAt(0);
-				long cantidadCompra = (Long) ((Value)promo.elementAt(1)).getLong();
+				long cantidadCompra = (Long) ((Value)promo.elementAt(1)).getValue();
 				LongValue idArticuloPromocionado = (LongValue)promo.elementAt(2);
-				long cantidadRegalo = (Long) ((Value)promo.elementAt(3)).getLong();
-				long porcentajeDescuento = (Long) ((Value)promo.elementAt(4)).getLong();
+				long cantidadRegalo = (Long) ((Value)promo.elementAt(3)).getValue();
+				long porcentajeDescuento = (Long) ((Value)promo.elementAt(4)).getValue();
 				// Quantities from every line of the same article are added together before the
 				// promotion threshold is checked.
 				long cantidadArticulo = 0;
 				for (Vector v : parametersValue)
 					if (((Value)v.elementAt(0)).equals(idArticulo))
-						cantidadArticulo += (Long) ((Value)v.elementAt(1)).getLong();
+						cantidadArticulo += (Long) ((Value)v.elementAt(1)).getValue();
 				long cantidadRegaladaTotal = 0;
 				// Each full purchase quantity earns one gift quantity, e.g. buy 3 get 1 on 7 units
 				// gives 2 gifted with 1 left over. cantidadCompra must be positive or this loop
@@ -2361,7 +2361,7 @@ public class DocumentGenerator {
 							valores.add(FixedPointMath.fromMicros(cantidadRegaladaTotal, longitudCantidad));
 							// porcentajeDescuento is multiplied by 100 before being applied to the
 							// price through multiplyRoundMicros.
-							long precio = FixedPointMath.multiplyRoundMicros((Long) ((Value)v.elementAt(2)).getLong(), 100L * porcentajeDescuento);
+							long precio = FixedPointMath.multiplyRoundMicros((Long) ((Value)v.elementAt(2)).getValue(), 100L * porcentajeDescuento);
 							valores.add(FixedPointMath.fromMicros(precio, longitudPrecio));
 							valores.add((Value)v.elementAt(3));
 							valores.add((Value)v.elementAt(4));
@@ -2386,7 +2386,7 @@ public class DocumentGenerator {
 					valores.add(documentNumber);
 					valores.add(idArticuloPromocionado);
 					valores.add(FixedPointMath.fromMicros(cantidadRegaladaTotal, longitudCantidad));
-					long precio = FixedPointMath.multiplyRoundMicros((Long) ((Value)result.firstElement()).getLong(), 100L * porcentajeDescuento);
+					long precio = FixedPointMath.multiplyRoundMicros((Long) ((Value)result.firstElement()).getValue(), 100L * porcentajeDescuento);
 					valores.add(FixedPointMath.fromMicros(precio, longitudPrecio));
 					valores.add((Value)result.elementAt(1));
 					valores.add((Value)promo.elementAt(5));
@@ -3733,7 +3733,7 @@ public class DocumentGenerator {
 		// Both lookups run after the assigned-agent override and the default-tariff fallback, so
 		// they use the final agentRef and feeRef.
 		CurrencyValue operationPrice = findOperation(session, feeRef, clientRef);
-		CurrencyValue countDiscount = PriceLookup.findPriceFor(session, feeRef, agentRef);
+		CurrencyValue countDiscount = ArticleLookup.findPriceFor(session, feeRef, agentRef);
 		Vector columns = new Vector();
 		Vector values = new Vector();
 		columns.add(headerSection.getColumn(0));
@@ -4433,9 +4433,9 @@ public class DocumentGenerator {
                             // non-positive lots.
                             if (lot.getLong() > 0L && warnExpiry) {
                                 Vector expiryFields = new Vector<>();
-                                expiryFields.add(new FilterCondition(LotTable.getInstance().getField(6)));
+                                expiryFields.add(new FilterCondition(Lot.getInstance().getField(6)));
                                 Vector expiry = DatabaseSession.getInstance()
-                                        .queryByAgent(LotTable.getInstance(), expiryFields, lot);
+                                        .queryByAgent(Lot.getInstance(), expiryFields, lot);
                                 if (expiry != null) {
                                     CalendarDate expiryDate = (CalendarDate) expiry.firstElement();
                                     // The user is warned when the lot expires on or before today
@@ -4932,7 +4932,7 @@ public class DocumentGenerator {
         }
         // Collection ids are appended after the new document id.
         if (generateCollections) {
-            result.addAll(CollectionGenerator.createCollectionsFromInvoice(newId, dueDate));
+            result.addAll(CashBoxOperations.createCollectionsFromInvoice(newId, dueDate));
         }
         if (askToOpen && Dialogs.confirmMessage(Messages.get("completadoConExito") + "\n"
                 + Messages.get("deseasAbrirElDocumentoGenerado")) == 0) {

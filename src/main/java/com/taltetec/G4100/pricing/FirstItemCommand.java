@@ -17,7 +17,7 @@ class FirstItemCommand extends WatermarkedPanel {
 	}
 
 	@Override
-	public void focusDefault() {
+	public void focus() {
 		if (this.actions.size() > 0) {
 			((CampoFecha)this.actions.firstElement()).reset();
 		}

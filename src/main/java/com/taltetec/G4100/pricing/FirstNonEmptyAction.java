@@ -20,7 +20,7 @@ class FirstNonEmptyAction extends WatermarkedPanel {
 	}
 
 	@Override
-	public void focusDefault() {
+	public void focus() {
 		if (this.first.size() > 0) {
 			((TextFieldPanel)this.first.firstElement()).focusDefault();
 		} else if (this.second.size() > 0) {

@@ -16,7 +16,7 @@ class NullCheckAction extends WatermarkedPanel {
 	}
 
 	@Override
-	public void focusDefault() {
+	public void focus() {
 		// Only a null list triggers the reset; an empty but non-null list leaves the field
 		// untouched.
 		if (this.items == null) {

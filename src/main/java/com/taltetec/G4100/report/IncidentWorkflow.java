@@ -12,7 +12,6 @@ import com.taltetec.G4100.access.FileStorage;
 import com.taltetec.G4100.mail.EmailComposer;
 import com.taltetec.G4100.a.sms.SmsSender;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.report.config.Settings;
 import com.taltetec.G4100.a.speech.SpeechUtil;
 import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.datetime.BooleanValue;
@@ -21,6 +20,7 @@ import com.taltetec.G4100.datetime.NumericValue;
 import com.taltetec.G4100.datetime.CalendarDate;
 import com.taltetec.G4100.datetime.DateTime;
 import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.IntValue;
 import com.taltetec.G4100.datetime.ReferenceValue;
 import com.taltetec.G4100.tables.AttachmentBaseTable;
 import com.taltetec.G4100.tables.AgentTable;
@@ -41,8 +41,8 @@ import com.taltetec.G4100.filter.FilterList;
 import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.util.CalculationResult;
-import com.taltetec.G4100.data.aggregation.Aggregation;
-import com.taltetec.G4100.ui.panels.BaseComponent;
+import com.taltetec.G4100.core.cells.Cell2;
+import com.taltetec.G4100.ui.panels.ComponentPanel;
 import com.taltetec.G4100.ui.panels.ColoredLabel;
 import com.taltetec.G4100.ui.panels.HelpLabel;
 import com.taltetec.G4100.ui.panels.ImageButton;
@@ -85,7 +85,7 @@ public class IncidentWorkflow {
 			// The result follows the order the fields were added: index 0 is item 3, index 1 item
 			// 9, index 2 item 1 and index 3 item 2. The casts below depend on that order.
 			Vector asIncidencia=session.readRecord(tabIncidencias,asFieldsIncidencia,lIncidentIdentifier);
-			LongValue lUsuario=((ReferenceValue) asIncidencia.firstElement()).getId();
+			LongValue lUsuario=((ReferenceValue) asIncidencia.firstElement()).getKey();
 			DateTime odFecha=(DateTime) asIncidencia.elementAt(1);
 			ReferenceValue valAsunto=(ReferenceValue) asIncidencia.elementAt(2);
 			TextValue valDescripcion=(TextValue) asIncidencia.elementAt(3);
@@ -103,7 +103,7 @@ public class IncidentWorkflow {
 					// the e-mail address and the mobile number. The channel value at index 0 must
 					// be a Long, or the cast below fails. Any channel value other than 1, 2 or 3
 					// sends nothing.
-					LongValue lFicha=((ReferenceValue) asUsuario.elementAt(1)).getId();
+					LongValue lFicha=((ReferenceValue) asUsuario.elementAt(1)).getKey();
 					/* notification channel: 1 push, 2 e-mail, 3 SMS */
 					switch(((Long)((Value) asUsuario.firstElement()).getValue()).intValue()){										
 					case 1:
@@ -269,10 +269,10 @@ public class IncidentWorkflow {
 				WatermarkedPanel oePanelFinalizar=new FinishIncidentsPanel(oePanelComentarios);
 				oePanelFinalizar.setLayout2(new GridBagLayout());
 				oePanelFinalizar.addChild(lblTotal,new GridBagConstraints(0,0,2,1,1,0,GridBagConstraints.WEST,GridBagConstraints.NONE,ThemeManager.smallInsets,0,0));
-				oePanelFinalizar.addChild((BaseComponent) oePanelComentarios.getLabels().firstElement(),new GridBagConstraints(0,1,1,1,0,0,GridBagConstraints.EAST,GridBagConstraints.NONE,ThemeManager.smallInsets,0,0));
+				oePanelFinalizar.addChild((ComponentPanel) oePanelComentarios.getLabels().firstElement(),new GridBagConstraints(0,1,1,1,0,0,GridBagConstraints.EAST,GridBagConstraints.NONE,ThemeManager.smallInsets,0,0));
 				oePanelFinalizar.addChild(((BaseField) oePanelComentarios.getControls().firstElement()).getComponent(),new GridBagConstraints(1,1,1,1,1,0,GridBagConstraints.WEST,GridBagConstraints.NONE,ThemeManager.smallInsets,0,0));
-				oePanelFinalizar.addChild((BaseComponent) oePanelObservacion.getLabels().firstElement(),new GridBagConstraints(0,2,1,1,0,0,GridBagConstraints.EAST,GridBagConstraints.NONE,ThemeManager.smallInsets,0,0));
-				((BaseComponent) oePanelObservacion.getComponents().firstElement()).setSize2(new Dimension(500,120));
+				oePanelFinalizar.addChild((ComponentPanel) oePanelObservacion.getLabels().firstElement(),new GridBagConstraints(0,2,1,1,0,0,GridBagConstraints.EAST,GridBagConstraints.NONE,ThemeManager.smallInsets,0,0));
+				((ComponentPanel) oePanelObservacion.getComponents().firstElement()).setSize2(new Dimension(500,120));
 				((JTextArea) ((BaseField) oePanelObservacion.getControls().firstElement()).getComponent().getComponent2()).setLineWrap(true);
 				((JTextArea) ((BaseField) oePanelObservacion.getControls().firstElement()).getComponent().getComponent2()).setWrapStyleWord(true);
 				// The observation text area goes into the dialog inside a 500x150 scroll panel,
@@ -336,7 +336,7 @@ public class IncidentWorkflow {
 			vCampos.add(new FilterCondition(ProcedureResults.getInstance().getItem(3)));
 			vCampos.add(new FilterCondition(ProcedureResults.getInstance().getItem(4)));
 			vFiltros=new Vector();
-			vFiltros.add(new FilterNode(new FilterCondition(ProcedureResults.getInstance().getItem(0)),oeDatosFicha.getId()));
+			vFiltros.add(new FilterNode(new FilterCondition(ProcedureResults.getInstance().getItem(0)),oeDatosFicha.getKey()));
 			vFiltros.add(new FilterNode(new FilterCondition(ProcedureResults.getInstance().getItem(1)),lIncidentIdentifier));
 			// Saved results are filtered by both the incident id taken from oeDatosFicha and the
 			// id passed in as the first parameter.
@@ -662,7 +662,7 @@ public class IncidentWorkflow {
 	 * i is shown in grid column i+1.
 	 */
 	public static void showStatistics(ReferenceValue oeFicha){
-		LongValue lFicha=oeFicha.getId();
+		LongValue lFicha=oeFicha.getKey();
 		int iPendientes=0;
 		int[] aiContactos=new int[4];
 		if (Aplicacion.contactsEnabled){
@@ -686,12 +686,12 @@ public class IncidentWorkflow {
 		/* billing of the last twelve months, prorated by days for the shorter periods */
 		long[] alFacturado=new long[4];
 		// A zero total or an empty result leaves every billing column at 0.
-		Aggregation oeSumaFacturas=new Aggregation(4);
-		oeSumaFacturas.target=new FilterCondition(InvoiceListView.getInstance().getItem(21));
+		Cell2 oeSumaFacturas=new Cell2(4);
+		oeSumaFacturas.leftOutput=new FilterCondition(InvoiceListView.getInstance().getItem(21));
 		Vector vFiltrosFacturas=new Vector();
 		vFiltrosFacturas.add(new FilterNode(new FilterCondition(InvoiceListView.getInstance().getItem(3)),lFicha));
 		vFiltrosFacturas.add(new FilterNode(new FilterCondition(InvoiceListView.getInstance().getItem(1)),new CalendarDate(true).plusMonths(-12),3));
-		Vector vFacturado=DatabaseSession.getInstance().aggregate(InvoiceListView.getInstance(),oeSumaFacturas,new Vector(),vFiltrosFacturas,false);
+		Vector vFacturado=DatabaseSession.getInstance().queryByOperationFlag(InvoiceListView.getInstance(),oeSumaFacturas,new Vector(),vFiltrosFacturas,false);
 		if (!vFacturado.isEmpty()){
 			alFacturado[0]=(Long) ((Value) ((Vector) vFacturado.get(0)).get(0)).getValue();
 			// The shorter periods are prorated, not queried. Example: 120000 over a 365-day span
@@ -711,27 +711,27 @@ public class IncidentWorkflow {
 		ReferenceValue oeGrupo=null;
 		long[] alTiemposGrupo=new long[4];
 		FilterList fila=new FilterList((ListField) TimeTracking.getInstance().getItem(0),Boolean.valueOf(true));
-		Aggregation oeSumaTiempos=new Aggregation(4);
-		oeSumaTiempos.target=new FilterCondition(TimeTracking.getInstance().getItem(4));
+		Cell2 oeSumaTiempos=new Cell2(4);
+		oeSumaTiempos.leftOutput=new FilterCondition(TimeTracking.getInstance().getItem(4));
 		Vector vFiltrosTiempos=new Vector();
 		vFiltrosTiempos.add(new FilterNode(new FilterCondition(IncidentModule.getInstance().getItem(1),fila),lFicha));
 		vFiltrosTiempos.add(new FilterNode(new FilterCondition(TimeTracking.getInstance().getItem(2)),new CalendarDate(true).plusMonths(-12),3));
-		Vector vTiempos=DatabaseSession.getInstance().aggregate(TimeTracking.getInstance(),oeSumaTiempos,new Vector(),vFiltrosTiempos,false);
+		Vector vTiempos=DatabaseSession.getInstance().queryByOperationFlag(TimeTracking.getInstance(),oeSumaTiempos,new Vector(),vFiltrosTiempos,false);
 		if (!vTiempos.isEmpty()){
 			alTiempos[0]=(Long) ((Value) ((Vector) vTiempos.get(0)).get(0)).getValue();
 		}
 		((FilterNode) vFiltrosTiempos.get(1)).value=new CalendarDate(true).startOfYear();
-		vTiempos=DatabaseSession.getInstance().aggregate(TimeTracking.getInstance(),oeSumaTiempos,new Vector(),vFiltrosTiempos,false);
+		vTiempos=DatabaseSession.getInstance().queryByOperationFlag(TimeTracking.getInstance(),oeSumaTiempos,new Vector(),vFiltrosTiempos,false);
 		if (!vTiempos.isEmpty()){
 			alTiempos[1]=(Long) ((Value) ((Vector) vTiempos.get(0)).get(0)).getValue();
 		}
 		((FilterNode) vFiltrosTiempos.get(1)).value=new CalendarDate(true).plusMonths(-1);
-		vTiempos=DatabaseSession.getInstance().aggregate(TimeTracking.getInstance(),oeSumaTiempos,new Vector(),vFiltrosTiempos,false);
+		vTiempos=DatabaseSession.getInstance().queryByOperationFlag(TimeTracking.getInstance(),oeSumaTiempos,new Vector(),vFiltrosTiempos,false);
 		if (!vTiempos.isEmpty()){
 			alTiempos[2]=(Long) ((Value) ((Vector) vTiempos.get(0)).get(0)).getValue();
 		}
 		((FilterNode) vFiltrosTiempos.get(1)).value=new CalendarDate(true).startOfMonth();
-		vTiempos=DatabaseSession.getInstance().aggregate(TimeTracking.getInstance(),oeSumaTiempos,new Vector(),vFiltrosTiempos,false);
+		vTiempos=DatabaseSession.getInstance().queryByOperationFlag(TimeTracking.getInstance(),oeSumaTiempos,new Vector(),vFiltrosTiempos,false);
 		if (!vTiempos.isEmpty()){
 			alTiempos[3]=(Long) ((Value) ((Vector) vTiempos.get(0)).get(0)).getValue();
 		}
@@ -744,27 +744,27 @@ public class IncidentWorkflow {
 			if (!vUsuario.isEmpty()){
 				FilterList filaUsuario=new FilterList((ListField) TimeTracking.getInstance().getItem(1),Boolean.valueOf(true));
 				oeGrupo=(ReferenceValue) vUsuario.get(0);
-				if (oeGrupo.getId().getLong()>0L){
+				if (oeGrupo.getKey().getLong()>0L){
 					// The group filter is appended at index 2, and the date at index 1 is reset to
 					// 12 months back. The previous block left it at the start of the month.
-					vFiltrosTiempos.add(new FilterNode(new FilterCondition(AgentTable.getInstance().getItem(30),filaUsuario),oeGrupo.getId()));
+					vFiltrosTiempos.add(new FilterNode(new FilterCondition(AgentTable.getInstance().getItem(30),filaUsuario),oeGrupo.getKey()));
 					((FilterNode) vFiltrosTiempos.get(1)).value=new CalendarDate(true).plusMonths(-12);
-					vTiempos=DatabaseSession.getInstance().aggregate(TimeTracking.getInstance(),oeSumaTiempos,new Vector(),vFiltrosTiempos,false);
+					vTiempos=DatabaseSession.getInstance().queryByOperationFlag(TimeTracking.getInstance(),oeSumaTiempos,new Vector(),vFiltrosTiempos,false);
 					if (!vTiempos.isEmpty()){
 						alTiemposGrupo[0]=(Long) ((Value) ((Vector) vTiempos.get(0)).get(0)).getValue();
 					}
 					((FilterNode) vFiltrosTiempos.get(1)).value=new CalendarDate(true).startOfYear();
-					vTiempos=DatabaseSession.getInstance().aggregate(TimeTracking.getInstance(),oeSumaTiempos,new Vector(),vFiltrosTiempos,false);
+					vTiempos=DatabaseSession.getInstance().queryByOperationFlag(TimeTracking.getInstance(),oeSumaTiempos,new Vector(),vFiltrosTiempos,false);
 					if (!vTiempos.isEmpty()){
 						alTiemposGrupo[1]=(Long) ((Value) ((Vector) vTiempos.get(0)).get(0)).getValue();
 					}
 					((FilterNode) vFiltrosTiempos.get(1)).value=new CalendarDate(true).plusMonths(-1);
-					vTiempos=DatabaseSession.getInstance().aggregate(TimeTracking.getInstance(),oeSumaTiempos,new Vector(),vFiltrosTiempos,false);
+					vTiempos=DatabaseSession.getInstance().queryByOperationFlag(TimeTracking.getInstance(),oeSumaTiempos,new Vector(),vFiltrosTiempos,false);
 					if (!vTiempos.isEmpty()){
 						alTiemposGrupo[2]=(Long) ((Value) ((Vector) vTiempos.get(0)).get(0)).getValue();
 					}
 					((FilterNode) vFiltrosTiempos.get(1)).value=new CalendarDate(true).startOfMonth();
-					vTiempos=DatabaseSession.getInstance().aggregate(TimeTracking.getInstance(),oeSumaTiempos,new Vector(),vFiltrosTiempos,false);
+					vTiempos=DatabaseSession.getInstance().queryByOperationFlag(TimeTracking.getInstance(),oeSumaTiempos,new Vector(),vFiltrosTiempos,false);
 					if (!vTiempos.isEmpty()){
 						alTiemposGrupo[3]=(Long) ((Value) ((Vector) vTiempos.get(0)).get(0)).getValue();
 					}
@@ -785,7 +785,7 @@ public class IncidentWorkflow {
 		}
 		// The decimals setting must hold an Integer, or the cast fails. It formats only the
 		// billing row.
-		int iDecimales=(Integer) Settings.get("decimales_precios_totales").getValue();
+		int iDecimales=((IntValue) DatabaseSession.getInstance().config.getSetting("decimales_precios_totales")).getInteger().intValue();
 		WatermarkedPanel oePanelEstadisticas=new WatermarkedPanel();
 		oePanelEstadisticas.setLayout2(new GridBagLayout());
 		if (Aplicacion.contactsEnabled){

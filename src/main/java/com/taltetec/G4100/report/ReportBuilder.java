@@ -40,7 +40,6 @@ import com.taltetec.G4100.datetime.CurrencyValue;
 import com.taltetec.G4100.datetime.DecimalValue;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.LabelValue;
-import com.taltetec.G4100.core.element.BandElement;
 import com.taltetec.G4100.element.FieldElement;
 import com.taltetec.G4100.element.BoxElement;
 import com.taltetec.G4100.element.LabelElement;
@@ -95,13 +94,11 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.printing.PDFPageable;
 import com.taltetec.G4100.datetime.ReferenceValue;
-import com.taltetec.G4100.core.element.ReportElement;
 import com.taltetec.G4100.tables.Images;
 import java.awt.Graphics2D;
 import javax.swing.ImageIcon;
 import com.taltetec.G4100.datetime.DateTime;
 import com.taltetec.G4100.tables.AttachmentBaseTable;
-import com.taltetec.G4100.core.tables.DataTable;
 import com.taltetec.G4100.tables.TablaBase;
 import com.taltetec.G4100.tables.InternalTableCatalog;
 import com.taltetec.G4100.element.PrintDocument;
@@ -379,9 +376,9 @@ public class ReportBuilder
         }
         // The large font is 1.5 times the layout size in integer arithmetic, so 10 gives 15 and 9
         // gives 13.
-        Font regularFont = OpenSansFont.getFont(0, layout.fontSize);
-        Font boldFont = OpenSansFont.getFont(1, layout.fontSize);
-        Font largeFont = OpenSansFont.getFont(0, (layout.fontSize * 3) / 2);
+        Font regularFont = OpenSansFont.getFont(0, layout.margin);
+        Font boldFont = OpenSansFont.getFont(1, layout.margin);
+        Font largeFont = OpenSansFont.getFont(0, (layout.margin * 3) / 2);
         PrintLayout printLayout = new PrintLayout();
 
         // The page takes the size given in layout, in 300 dpi dots.
@@ -428,10 +425,10 @@ public class ReportBuilder
 
         headerLabelCompanyName.width = borderWidth / 2;
         headerLabelCompanyName.height = 1;
-        headerLabelCompanyName.column = new FilterCondition((Field) null);
-        headerLabelCompanyName.autoHeight = true;
-        headerLabelCompanyName.wordWrap = true;
-        headerLabelCompanyName.alignment = 4;
+        headerLabelCompanyName.content = new FilterCondition((Field) null);
+        headerLabelCompanyName.italic = true;
+        headerLabelCompanyName.centered = true;
+        headerLabelCompanyName.decimals = 4;
         headerLabelCompanyName.font = largeFont;
         printLayout.headerBand.rows.add(headerLabelCompanyName);
         printLayout.items.add(new TextValue(CompanySelector.getGlobalInstallationName()));
@@ -439,23 +436,23 @@ public class ReportBuilder
         headerLabelDateTime.x = borderWidth / 2;
         headerLabelDateTime.width = borderWidth / 2;
         headerLabelDateTime.height = (lineHeight * 3) / 2;
-        headerLabelDateTime.column = new FilterCondition((Field) null);
-        headerLabelDateTime.autoHeight = false;
-        headerLabelDateTime.wordWrap = true;
-        headerLabelDateTime.alignment = 8;
+        headerLabelDateTime.content = new FilterCondition((Field) null);
+        headerLabelDateTime.italic = false;
+        headerLabelDateTime.centered = true;
+        headerLabelDateTime.decimals = 8;
         headerLabelDateTime.font = regularFont;
         printLayout.headerBand.rows.add(headerLabelDateTime);
-        printLayout.items.add(layout.headerValue);
+        printLayout.items.add(layout.header);
         FieldElement headerLabelFilterName = new FieldElement(printLayout.headerBand);
         headerLabelFilterName.y = 1;
         headerLabelFilterName.background = Color.DARK_GRAY;
         headerLabelFilterName.foreground = Color.WHITE;
         headerLabelFilterName.width = borderWidth;
         headerLabelFilterName.height = 1;
-        headerLabelFilterName.column = new FilterCondition((Field) null);
-        headerLabelFilterName.autoHeight = true;
-        headerLabelFilterName.wordWrap = true;
-        headerLabelFilterName.alignment = 4;
+        headerLabelFilterName.content = new FilterCondition((Field) null);
+        headerLabelFilterName.italic = true;
+        headerLabelFilterName.centered = true;
+        headerLabelFilterName.decimals = 4;
         headerLabelFilterName.font = largeFont;
         printLayout.headerBand.rows.add(headerLabelFilterName);
         printLayout.items.add(new TextValue(layout.title));
@@ -471,10 +468,10 @@ public class ReportBuilder
                 filterGroupHeader.background = Color.LIGHT_GRAY;
                 filterGroupHeader.width = borderWidth;
                 filterGroupHeader.height = 1;
-                filterGroupHeader.column = new FilterCondition((Field) null);
-                filterGroupHeader.autoHeight = true;
-                filterGroupHeader.wordWrap = true;
-                filterGroupHeader.alignment = 4;
+                filterGroupHeader.content = new FilterCondition((Field) null);
+                filterGroupHeader.italic = true;
+                filterGroupHeader.centered = true;
+                filterGroupHeader.decimals = 4;
                 filterGroupHeader.font = regularFont;
                 printLayout.headerBand.rows.add(filterGroupHeader);
                 printLayout.items.add(new TextValue((String) groupTitles.elementAt(i)));
@@ -494,10 +491,10 @@ public class ReportBuilder
                             } else {
                                 filterDataRow.height = lineHeight;
                             }
-                            filterDataRow.column = new FilterCondition((Field) null);
-                            filterDataRow.autoHeight = k == 0;
-                            filterDataRow.wordWrap = true;
-                            filterDataRow.alignment = 4;
+                            filterDataRow.content = new FilterCondition((Field) null);
+                            filterDataRow.italic = k == 0;
+                            filterDataRow.centered = true;
+                            filterDataRow.decimals = 4;
                             if (k == 0) {
                                 filterDataRow.font = boldFont;
                             } else {
@@ -543,11 +540,11 @@ public class ReportBuilder
                 headerLabelSubtitle.y = currentRow++;
                 headerLabelSubtitle.x = 0;
                 headerLabelSubtitle.width = borderWidth;
-                headerLabelSubtitle.column = new FilterCondition((Field) null);
-                headerLabelSubtitle.autoHeight = true;
-                headerLabelSubtitle.wordWrap = true;
+                headerLabelSubtitle.content = new FilterCondition((Field) null);
+                headerLabelSubtitle.italic = true;
+                headerLabelSubtitle.centered = true;
                 headerLabelSubtitle.height = 1;
-                headerLabelSubtitle.alignment = 4;
+                headerLabelSubtitle.decimals = 4;
                 headerLabelSubtitle.font = boldFont;
                 printLayout.headerBand.rows.add(headerLabelSubtitle);
                 printLayout.items.add(new TextValue(Messages.format("mostrando1registrosDe2", new String[]{String.valueOf(selectedRecords.size()), String.valueOf(table.getRecords().size())})));
@@ -790,7 +787,7 @@ public class ReportBuilder
                 }
             }
         }
-        printLayout.headerBand.height = currentRow + ((lineHeight * 3) / 2);
+        printLayout.headerBand.version = currentRow + ((lineHeight * 3) / 2);
         // Every value, totals row included, is formatted before the widths are computed from these
         // same rows.
         Iterator rowIterator = rows.iterator();
@@ -828,16 +825,16 @@ public class ReportBuilder
                     borderBox.background = Color.WHITE;
                     printLayout.detailBand.rows.add(borderBox);
                 } else if (itemText.equals(referenceText)) {
-                    ((BandElement) printLayout.detailBand.rows.get(printLayout.detailBand.rows.size() - 1)).width += ((Integer) columnWidths.elementAt(i)).intValue();
-                    ((BandElement) printLayout.detailBand.rows.get(printLayout.detailBand.rows.size() - 2)).width += ((Integer) columnWidths.elementAt(i)).intValue();
+                    ((Element2) printLayout.detailBand.rows.get(printLayout.detailBand.rows.size() - 1)).width += ((Integer) columnWidths.elementAt(i)).intValue();
+                    ((Element2) printLayout.detailBand.rows.get(printLayout.detailBand.rows.size() - 2)).width += ((Integer) columnWidths.elementAt(i)).intValue();
                 } else {
                     FieldElement itemLabel = new FieldElement(printLayout.detailBand);
                     itemLabel.x = xOffset;
                     itemLabel.y = yOffset;
-                    itemLabel.column = new FilterCondition((Field) null);
+                    itemLabel.content = new FilterCondition((Field) null);
                     itemLabel.width = ((Integer) columnWidths.elementAt(i)).intValue();
                     itemLabel.height = lineHeight;
-                    itemLabel.alignment = 0;
+                    itemLabel.decimals = 0;
                     itemLabel.font = boldFont;
                     itemLabel.background = Color.DARK_GRAY;
                     itemLabel.foreground = Color.WHITE;
@@ -864,14 +861,14 @@ public class ReportBuilder
             FieldElement itemLabel2 = new FieldElement(printLayout.detailBand);
             itemLabel2.x = xOffset2;
             itemLabel2.y = yOffset;
-            itemLabel2.column = new FilterCondition((Field) null);
-            if (layout.compact) {
+            itemLabel2.content = new FilterCondition((Field) null);
+            if (layout.landscape) {
                 // Each column keeps a 15 px gap to the next, except the last. A width of 300 gives
                 // 285 in compact mode and 291 otherwise, or 300 and 306 for the last column. The
                 // width never falls below 1.
                 itemLabel2.width = Math.max(((Integer) columnWidths.elementAt(i)).intValue() - (i < columnNames.size() - 1 ? 15 : 0), 1);
-                itemLabel2.autoHeight = true;
-                itemLabel2.wordWrap = true;
+                itemLabel2.italic = true;
+                itemLabel2.centered = true;
                 itemLabel2.height = 1;
             } else {
                 itemLabel2.width = Math.max(((Integer) columnWidths.elementAt(i)).intValue() - (i < columnNames.size() - 1 ? 15 : 0) + 6, 1);
@@ -879,9 +876,9 @@ public class ReportBuilder
             }
             // numeric columns are right aligned
             if (rows.size() > 0 && ((((Vector) rows.firstElement()).elementAt(i) instanceof IntValue) || (((Vector) rows.firstElement()).elementAt(i) instanceof CurrencyValue) || (((Vector) rows.firstElement()).elementAt(i) instanceof DecimalValue) || ((((Vector) rows.firstElement()).elementAt(i) instanceof NumericValue) && !((NumericValue) ((Vector) rows.firstElement()).elementAt(i)).leftAligned))) {
-                itemLabel2.alignment = 5;
+                itemLabel2.decimals = 5;
             } else {
-                itemLabel2.alignment = 4;
+                itemLabel2.decimals = 4;
             }
             itemLabel2.font = boldFont;
             itemLabel2.background = Color.DARK_GRAY;
@@ -893,8 +890,8 @@ public class ReportBuilder
         // Compact titles start one unit high and grow with their text, so only 2 is reserved
         // beyond the group rows. Otherwise one lineHeight is reserved per group plus one for the
         // title row. With two groups and lineHeight 50, this gives 102 or 150.
-        printLayout.detailBand.height = layout.compact ? 2 + (headerGroups.size() * lineHeight) : lineHeight + (headerGroups.size() * lineHeight);
-        printLayout.detailBand.lineColor = Color.DARK_GRAY;
+        printLayout.detailBand.version = layout.landscape ? 2 + (headerGroups.size() * lineHeight) : lineHeight + (headerGroups.size() * lineHeight);
+        printLayout.detailBand.color = Color.DARK_GRAY;
         // The footer band holds one line across the full width plus one field per column. These
         // fields add no entry to printLayout.items.
         LineElement headerLine = new LineElement(printLayout.footerBand);
@@ -907,7 +904,7 @@ public class ReportBuilder
         int xOffset3 = 0;
         // Default band height is 6 in compact mode and lineHeight + 5 otherwise. A LabelValue
         // column replaces it with its square size + 5, and the last such column wins.
-        int footerLineY = layout.compact ? 6 : lineHeight + 5;
+        int footerLineY = layout.landscape ? 6 : lineHeight + 5;
         for (int i = 0; i < columnNames.size(); i++) {
             FieldElement itemLabel3 = new FieldElement(printLayout.footerBand);
             itemLabel3.y = 3;
@@ -918,12 +915,12 @@ public class ReportBuilder
                 itemLabel3.width = ((Integer) columnWidths.elementAt(i)).intValue();
                 itemLabel3.height = ((Integer) columnWidths.elementAt(i)).intValue();
                 footerLineY = itemLabel3.height + 5;
-                itemLabel3.alignment = 4;
+                itemLabel3.decimals = 4;
             } else {
-                if (layout.compact) {
+                if (layout.landscape) {
                     itemLabel3.width = Math.max(((Integer) columnWidths.elementAt(i)).intValue() - (i < columnNames.size() - 1 ? 15 : 0), 1);
-                    itemLabel3.autoHeight = true;
-                    itemLabel3.wordWrap = true;
+                    itemLabel3.italic = true;
+                    itemLabel3.centered = true;
                     itemLabel3.height = 1;
                 } else {
                     itemLabel3.width = Math.max(((Integer) columnWidths.elementAt(i)).intValue() - (i < columnNames.size() - 1 ? 15 : 0) + 6, 1);
@@ -931,21 +928,21 @@ public class ReportBuilder
                 }
                 // Highlights are matched by print column index i.
                 if (highlightedColumns.contains(Integer.valueOf(i))) {
-                    itemLabel3.highlighted = true;
+                    itemLabel3.selected = true;
                 }
                 if (rows.size() > 0 && ((((Vector) rows.firstElement()).elementAt(i) instanceof IntValue) || (((Vector) rows.firstElement()).elementAt(i) instanceof CurrencyValue) || (((Vector) rows.firstElement()).elementAt(i) instanceof DecimalValue) || ((((Vector) rows.firstElement()).elementAt(i) instanceof NumericValue) && !((NumericValue) ((Vector) rows.firstElement()).elementAt(i)).leftAligned))) {
-                    itemLabel3.alignment = 5;
+                    itemLabel3.decimals = 5;
                 } else {
-                    itemLabel3.alignment = 4;
+                    itemLabel3.decimals = 4;
                 }
             }
-            itemLabel3.column = new FilterCondition((Field) null);
+            itemLabel3.content = new FilterCondition((Field) null);
             itemLabel3.font = regularFont;
             printLayout.footerBand.rows.add(itemLabel3);
             xOffset3 += ((Integer) columnWidths.elementAt(i)).intValue();
         }
-        printLayout.data = rows;
-        printLayout.footerBand.height = footerLineY;
+        printLayout.extraItems = rows;
+        printLayout.footerBand.version = footerLineY;
         LabelElement slashLabel = new LabelElement(printLayout.summaryBand);
 
         // The page-number fields sit at the right edge. With borderWidth 2084, width 150 and
@@ -963,23 +960,23 @@ public class ReportBuilder
         totalPageComputedElement.x = (borderWidth - (width * 2)) - lineHeight;
         totalPageComputedElement.height = lineHeight;
         totalPageComputedElement.width = width;
-        totalPageComputedElement.alignment = 5;
+        totalPageComputedElement.precision = 5;
         totalPageComputedElement.font = regularFont;
-        totalPageComputedElement.valueType = 1;
+        totalPageComputedElement.type = 1;
         printLayout.summaryBand.rows.add(totalPageComputedElement);
         ComputedElement pageNumberComputedElement = new ComputedElement(printLayout.summaryBand);
 
         pageNumberComputedElement.x = borderWidth - width;
         pageNumberComputedElement.height = lineHeight;
         pageNumberComputedElement.width = width;
-        pageNumberComputedElement.alignment = 4;
+        pageNumberComputedElement.precision = 4;
         pageNumberComputedElement.font = regularFont;
-        pageNumberComputedElement.valueType = 2;
+        pageNumberComputedElement.type = 2;
         printLayout.summaryBand.rows.add(pageNumberComputedElement);
-        printLayout.summaryBand.height = lineHeight;
-        printLayout.groupBand.height = 0;
+        printLayout.summaryBand.version = lineHeight;
+        printLayout.groupBand.version = 0;
         printLayout.showBorder = true;
-        printLayout.pageBand.height = 0;
+        printLayout.pageBand.version = 0;
         return printLayout;
     }
 
@@ -1014,7 +1011,7 @@ public class ReportBuilder
 			paper.printAutomatically	= true;
 			}
 		// Margin of 480 pixels (at 300 dpi) in each direction
-		paper.headerBand.height		= paper.pageHeight	- 480;
+		paper.headerBand.version		= paper.pageHeight	- 480;
 		paper.spacing		= paper.pageWidth	- 480;
 		// Align the image exactly to the body of the page.
 		FieldElement f		= new FieldElement( paper.headerBand);
@@ -1822,9 +1819,9 @@ public class ReportBuilder
                         int preferredWidth = 0;
                         int preferredHeight = 0;
                         if (horizontal) {
-                            preferredWidth = ((ReportElement) cellTemplates.elementAt(cellIndex)).width;
+                            preferredWidth = ((Element2) cellTemplates.elementAt(cellIndex)).width;
                         } else {
-                            preferredHeight = ((ReportElement) cellTemplates.elementAt(cellIndex)).height;
+                            preferredHeight = ((Element2) cellTemplates.elementAt(cellIndex)).height;
                         }
                         for (Iterator i = rows.iterator(); i.hasNext();) {
                             Vector row = (Vector) i.next();
@@ -1956,9 +1953,9 @@ public class ReportBuilder
                         int alternativeWidth = 0;
                         int alternativeHeight = 0;
                         if (horizontal) {
-                            alternativeWidth = ((ReportElement) cellTemplates.elementAt(cellIndex)).width;
+                            alternativeWidth = ((Element2) cellTemplates.elementAt(cellIndex)).width;
                         } else {
-                            alternativeHeight = ((ReportElement) cellTemplates.elementAt(cellIndex)).height;
+                            alternativeHeight = ((Element2) cellTemplates.elementAt(cellIndex)).height;
                         }
                         for (Iterator i = rows.iterator(); i.hasNext();) {
                             Vector row = (Vector) i.next();
@@ -2420,7 +2417,7 @@ public class ReportBuilder
 								// matching row. No match gives an empty text.
 								filters.add(new FilterNode(new FilterCondition(attachTable.getColumn(0)), objTableId));
 								filters.add(new FilterNode(new FilterCondition(attachTable.getColumn(1)), objId));
-								Vector result = session.queryFromStart((DataTable) attachTable, cols, filters);
+								Vector result = session.queryFromStart(attachTable, cols, filters);
 								if (!result.isEmpty()) { sVal = ((Value) ((Vector) result.get(0)).get(0)).getText(); }
 							}
 						}

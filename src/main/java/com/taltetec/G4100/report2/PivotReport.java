@@ -30,7 +30,7 @@ import com.taltetec.G4100.field.DecimalField;
 import com.taltetec.G4100.field.Field;
 import com.taltetec.G4100.field.ImageField;
 import com.taltetec.G4100.field.JoinField;
-import com.taltetec.G4100.model.column.LinkField;
+import com.taltetec.G4100.field.IdField;
 import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.field.LookupField;
 import com.taltetec.G4100.field.NumberField;
@@ -48,10 +48,9 @@ import com.taltetec.G4100.tables.CountryTypes;
 import com.taltetec.G4100.tables.MultipleDistributionDef;
 import com.taltetec.G4100.tables.ProvinciaTable;
 import com.taltetec.G4100.tables.SavedDistributionTable;
-import com.taltetec.G4100.model.table.SearchableTable;
 import com.taltetec.G4100.tables.Section;
 import com.taltetec.G4100.tables.VistaDistribucionesGuardadas;
-import com.taltetec.G4100.model.table.YesNoTable;
+import com.taltetec.G4100.tables.SiNoPreguntar;
 import com.taltetec.G4100.datetime.BooleanValue;
 import com.taltetec.G4100.datetime.CalendarDate;
 import com.taltetec.G4100.datetime.CurrencyValue;
@@ -73,6 +72,7 @@ import com.taltetec.G4100.ui.panels.HelpLabel;
 import com.taltetec.G4100.ui.panels.PopupMenuPanel;
 import com.taltetec.G4100.ui.panels.ResultsPanel;
 import com.taltetec.G4100.ui.panels.ScrollPanel;
+import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 import com.taltetec.G4100.ui.panels.TabbedPanel;
 import com.taltetec.G4100.ui.panels.TextAreaPanel;
 
@@ -209,8 +209,8 @@ public class PivotReport implements ReportCommands, CloseGuard {
                 for (Vector v : (Vector<Vector>) tmpSel) {
                     selectedIds.add(((Value) v.firstElement()).asText());
                 }
-            } else if (((ReportPresenter) groups.firstElement()).thirdSlot.get().column instanceof LinkField) {
-                this.sourceEntity = ((ReportPresenter) groups.firstElement()).thirdSlot.get().column.getTable();
+            } else if (((ReportPresenter) groups.firstElement()).thirdSlot.get().column instanceof IdField) {
+                this.sourceEntity = ((ReportPresenter) groups.firstElement()).thirdSlot.get().column.getOwner();
                 Vector conditions = new Vector();
                 conditions.add(new FilterCondition(VistaDistribucionesGuardadas.getInstance().field(1)));
                 Vector keys = new Vector();
@@ -229,8 +229,8 @@ public class PivotReport implements ReportCommands, CloseGuard {
             if (((ReportPresenter) groups.lastElement()).thirdSlot.get().column instanceof ListField && ((ListField) ((ReportPresenter) groups.lastElement()).thirdSlot.get().column).getSource() instanceof Section) {
                 this.sourceEntity = (Section) ((ListField) ((ReportPresenter) groups.lastElement()).thirdSlot.get().column).getSource();
                 this.selectedIds = ((ReportPresenter) groups.lastElement()).names;
-            } else if (((ReportPresenter) groups.lastElement()).thirdSlot.get().column instanceof LinkField) {
-                this.sourceEntity = ((ReportPresenter) groups.lastElement()).thirdSlot.get().column.getTable();
+            } else if (((ReportPresenter) groups.lastElement()).thirdSlot.get().column instanceof IdField) {
+                this.sourceEntity = ((ReportPresenter) groups.lastElement()).thirdSlot.get().column.getOwner();
                 this.selectedIds = ((ReportPresenter) groups.lastElement()).names;
             }
         }
@@ -319,7 +319,7 @@ public class PivotReport implements ReportCommands, CloseGuard {
                     // A new group reuses a saved distribution for that section when one exists and
                     // the search returns it; otherwise it starts empty.
                     if (queryService.countFor(SavedDistributionTable.getInstance(), keys) > 0) {
-                        linkedReport = AccountSearch.search((SearchableTable) SavedDistributionTable.getInstance(), keys);
+                        linkedReport = AccountSearch.search(SavedDistributionTable.getInstance(), keys);
                     }
                     if (linkedReport == null) {
                         groups.add(new ReportPresenter(this, (Section) tableList.elementAt(j)));
@@ -403,7 +403,7 @@ public class PivotReport implements ReportCommands, CloseGuard {
                                                     // Yes/no lists store 1 for type 8 and 2 for any
                                                     // other type. Type 11 gets a leading "!", and a
                                                     // value of 0 becomes "!" alone.
-                                                    if (((ListField) qualifierColumn.column).getSource() instanceof YesNoTable) {
+                                                    if (((ListField) qualifierColumn.column).getSource() instanceof SiNoPreguntar) {
                                                         if (internal.type == 8) {
                                                             ((BaseField) newPanel.getFields().elementAt(i)).setValue(new IntValue(1));
                                                         } else {
@@ -669,10 +669,10 @@ public class PivotReport implements ReportCommands, CloseGuard {
             // LinkField, and the group has neither primary grouping nor percent mode. Otherwise
             // the plain results view is used.
             if (i == 0) {
-                if (autoRefresh && (((FilterCondition) group.columns.firstElement()).column instanceof ListField && ((ListField) ((FilterCondition) group.columns.firstElement()).column).getSource() instanceof Section || ((FilterCondition) group.columns.firstElement()).column instanceof LinkField) && !group.hasPrimary && !group.isPercentMode()) {
+                if (autoRefresh && (((FilterCondition) group.columns.firstElement()).column instanceof ListField && ((ListField) ((FilterCondition) group.columns.firstElement()).column).getSource() instanceof Section || ((FilterCondition) group.columns.firstElement()).column instanceof IdField) && !group.hasPrimary && !group.isPercentMode()) {
                     Section drillDownSource;
-                    if (((FilterCondition) group.columns.firstElement()).column instanceof LinkField) {
-                        drillDownSource = ((FilterCondition) group.columns.firstElement()).column.getTable();
+                    if (((FilterCondition) group.columns.firstElement()).column instanceof IdField) {
+                        drillDownSource = ((FilterCondition) group.columns.firstElement()).column.getOwner();
                     } else {
                         drillDownSource = (Section) ((ListField) ((FilterCondition) group.columns.firstElement()).column).getSource();
                     }
@@ -1315,7 +1315,7 @@ public class PivotReport implements ReportCommands, CloseGuard {
      * is a vector of values. Per group there is its title with no entries, an optional filter
      * section, the grouping section and, with hasDetail, a results section.
      */
-    private PrintLayout buildLayout(ReportLayout configuration) {
+    PrintLayout buildLayout(ReportLayout configuration) {
         Vector keyNames = new Vector();
         Vector keys = new Vector();
         for (int i = 0; i < groups.size(); i++) {
@@ -1531,7 +1531,7 @@ public class PivotReport implements ReportCommands, CloseGuard {
             ((CodeSearchPanel) pickers.lastElement()).setSelection(group.summaryRow);
             labels.add(new HelpLabel(group.getTitle()));
         }
-        ContainerPanel panel = new SaveDialogPanel(this, pickers);
+        WatermarkedPanel panel = new SaveDialogPanel(this, pickers);
         panel.setLayout(new GridBagLayout());
         for (int i = 0; i < pickers.size(); i++) {
             panel.add((ComponentPanel) labels.elementAt(i),

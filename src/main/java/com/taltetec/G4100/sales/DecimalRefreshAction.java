@@ -23,7 +23,7 @@ class DecimalRefreshAction extends WatermarkedPanel {
 	}
 
 	@Override
-	public void execute() {
+	public void focus() {
 		// Only reset is called on each execute; no activation comes first.
 		tableAction.reset();
 	}

@@ -12,5 +12,5 @@ class DelegatingAction extends WatermarkedPanel {
     final PosScreen owner;
     DelegatingAction(PosScreen owner, PasswordField v){ this.owner = owner; target = v; }
     @Override
-    public void onShown(){ target.focus(); }
+    public void focus(){ target.focus(); }
 }

@@ -23,7 +23,7 @@ class FormulaRunAction extends WatermarkedPanel {
 	}
 
 	@Override
-	public void execute() {
+	public void focus() {
 		// Each execute only resets the formula field, with no activation beforehand.
 		action.reset();
 	}

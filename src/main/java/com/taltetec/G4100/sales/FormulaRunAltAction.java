@@ -23,7 +23,7 @@ class FormulaRunAltAction extends WatermarkedPanel {
 	}
 
 	@Override
-	public void execute() {
+	public void focus() {
 		// Same body as FormulaRunAction. Each execute only resets the field, and a change to one
 		// class does not change the other.
 		action.reset();

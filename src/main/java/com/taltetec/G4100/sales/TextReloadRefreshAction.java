@@ -23,7 +23,7 @@ class TextReloadRefreshAction extends WatermarkedPanel {
 	}
 
 	@Override
-	public void execute() {
+	public void focus() {
 		// The field is activated first and then reset, in this order, on every execute.
 		action.onActivate();
 		action.reset();

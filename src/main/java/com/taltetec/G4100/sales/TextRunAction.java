@@ -23,7 +23,7 @@ class TextRunAction extends WatermarkedPanel {
 	}
 
 	@Override
-	public void execute() {
+	public void focus() {
 		// Resets without activating first, unlike TextReloadRefreshAction, which calls onActivate
 		// before reset.
 		action.reset();

@@ -127,7 +127,7 @@ public class AccountSearch {
 					}
 					Vector allFilters = FilterNode.copyAll(filters);
 					allFilters.add(new FilterNode(new FilterCondition(((Section)table).getHelper()), keys));
-					searchResult = db.queryByAgent((Section)table, allFilters, labelField);
+					searchResult = db.queryWithOperation((Section)table, allFilters, labelField);
 				}
 			}
 			// When there are no favourites, the filter is switched off and a plain keyword search
@@ -358,5 +358,39 @@ public class AccountSearch {
 	/** Lets the user pick a record of the table among those the filters match, as find. */
 	public static ReferenceValue findReference(CatalogBase table, Vector filters) {
 		return find(table, filters);
+	}
+
+	/** Lets the user pick a deleted record of the table among those the filters match, as findDeleted. */
+	public static ReferenceValue findDeletedRecord(Section table, Vector filters) {
+		return findDeleted(table, filters);
+	}
+
+	/**
+	 * The picker's own search thread (not the global search's): runs the search each time the
+	 * typed text changes, polling every 300 ms, until the dialog is closed.
+	 */
+	static class SearchThread extends Thread {
+		final AccountSearch owner;
+
+		SearchThread(AccountSearch owner, String name) {
+			super(name);
+			this.owner = owner;
+		}
+
+		@Override
+		public void run() {
+			while (!owner.finished) {
+				String text = owner.itemPanel.searchField.getText();
+				if (!text.equals(owner.lastQuery)) {
+					owner.lastQuery = text;
+					owner.search(text);
+				}
+				try {
+					sleep(300);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		}
 	}
 }

@@ -24,6 +24,10 @@ import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.InputStream;
@@ -45,8 +49,8 @@ import org.json.JSONArray;
 public class WebSearch {
 
 	static int count, lastIndex;
-	static Vector rows = new Vector();
-	static Vector extraRows = new Vector();
+	static Vector<String> rows = new Vector<String>();
+	static Vector<String> extraRows = new Vector<String>();
 	static ImageValue result;
 	static String lastQuery;
 
@@ -210,7 +214,7 @@ public class WebSearch {
 	 */
 	public static String translateText(String text, LongValue language) {
 		String lang = null;
-		switch (language.getValue().intValue()) {
+		switch (language.getValue5().intValue()) {
 			case 1:
 				lang = "es";
 				break;
@@ -662,6 +666,78 @@ public class WebSearch {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			return null;
+		}
+	}
+
+	/**
+	 * The search button: searches the text of the field from the first page.
+	 */
+	static class SearchAction implements ActionListener {
+		final TextFieldPanel field;
+		final WatermarkedPanel panel;
+		final HelpLabel label;
+
+		SearchAction(TextFieldPanel field, WatermarkedPanel panel, HelpLabel label) {
+			this.field = field;
+			this.panel = panel;
+			this.label = label;
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent e) {
+			lastQuery = field.getFieldText();
+			count = 0;
+			runWithBusyDialog(panel, label);
+		}
+	}
+
+	/**
+	 * The previous-page button: goes back one page of the last search, not before the first.
+	 */
+	static class PreviousPageAction extends SearchAction {
+		PreviousPageAction(TextFieldPanel field, WatermarkedPanel panel, HelpLabel label) {
+			super(field, panel, label);
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent e) {
+			if (count > 0) {
+				count--;
+				runWithBusyDialog(panel, label);
+			}
+		}
+	}
+
+	/**
+	 * The next-page button: goes on one page of the last search, once there is one.
+	 */
+	static class NextPageAction extends SearchAction {
+		NextPageAction(TextFieldPanel field, WatermarkedPanel panel, HelpLabel label) {
+			super(field, panel, label);
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent e) {
+			if (!lastQuery.trim().isEmpty()) {
+				count++;
+				runWithBusyDialog(panel, label);
+			}
+		}
+	}
+
+	/**
+	 * Searches the field's initial text as soon as the dialog opens.
+	 */
+	static class InitialSearchListener extends WindowAdapter {
+		final SearchAction search;
+
+		InitialSearchListener(TextFieldPanel field, WatermarkedPanel panel, HelpLabel label) {
+			search = new SearchAction(field, panel, label);
+		}
+
+		@Override
+		public void windowOpened(WindowEvent e) {
+			search.actionPerformed(null);
 		}
 	}
 }

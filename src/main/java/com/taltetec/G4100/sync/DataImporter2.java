@@ -11,41 +11,41 @@ import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.model.fields.NamedField;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.tables.AgentTable;
-import com.taltetec.G4100.model.tables.ArticleCategoryTable;
-import com.taltetec.G4100.model.tables.ArticleTable;
-import com.taltetec.G4100.model.tables.BarcodeTable;
+import com.taltetec.G4100.tables.FamilyTable;
+import com.taltetec.G4100.tables.Articles;
+import com.taltetec.G4100.tables.Empaquetados;
 import com.taltetec.G4100.tables.BaseTable;
-import com.taltetec.G4100.model.tables.CashBoxTable;
-import com.taltetec.G4100.model.tables.CompanyTable;
+import com.taltetec.G4100.tables.CajaTable;
+import com.taltetec.G4100.tables.CompanyEntity;
 import com.taltetec.G4100.tables.ConceptTable;
-import com.taltetec.G4100.model.tables.CustomerOrderLineTable;
-import com.taltetec.G4100.model.tables.CustomerOrderTable;
-import com.taltetec.G4100.model.tables.CustomerTable;
-import com.taltetec.G4100.model.tables.DefaultDataTable;
-import com.taltetec.G4100.model.tables.DeliveryNoteLineTable;
-import com.taltetec.G4100.model.tables.DeliveryNoteTable;
+import com.taltetec.G4100.tables.PedidosLineasView;
+import com.taltetec.G4100.tables.OrderDocument;
+import com.taltetec.G4100.tables.PersonaTable;
+import com.taltetec.G4100.tables.ValidVatTable;
+import com.taltetec.G4100.tables.DeliveryNoteLines;
+import com.taltetec.G4100.tables.AlbaranView;
 import com.taltetec.G4100.tables.EventLogTable;
-import com.taltetec.G4100.model.tables.GoodsReceiptLineTable;
-import com.taltetec.G4100.model.tables.GoodsReceiptTable;
-import com.taltetec.G4100.model.tables.InvoiceLineTable;
-import com.taltetec.G4100.model.tables.InvoiceTable;
-import com.taltetec.G4100.model.tables.PayablePaymentTable;
-import com.taltetec.G4100.model.tables.PayableTable;
+import com.taltetec.G4100.tables.PurchaseDeliveryNoteLineTable;
+import com.taltetec.G4100.tables.DeliveryNotes;
+import com.taltetec.G4100.tables.FacturasLineasView;
+import com.taltetec.G4100.tables.InvoiceListView;
+import com.taltetec.G4100.tables.PurchaseInvoicePaymentTrace;
+import com.taltetec.G4100.tables.PaymentTable;
 import com.taltetec.G4100.tables.PaymentMethodTable;
-import com.taltetec.G4100.model.tables.ProviderTable;
-import com.taltetec.G4100.model.tables.ProvinceTable;
-import com.taltetec.G4100.model.tables.ReceivablePaymentTable;
-import com.taltetec.G4100.model.tables.ReceivableTable;
-import com.taltetec.G4100.model.tables.SeriesTable;
-import com.taltetec.G4100.model.tables.SpecialPriceTable;
-import com.taltetec.G4100.model.tables.StockCountLineTable;
-import com.taltetec.G4100.model.tables.StockCountTable;
-import com.taltetec.G4100.model.tables.SupplierInvoiceLineTable;
-import com.taltetec.G4100.model.tables.SupplierInvoiceTable;
-import com.taltetec.G4100.model.tables.SupplierOrderLineTable;
-import com.taltetec.G4100.model.tables.SupplierOrderTable;
-import com.taltetec.G4100.model.tables.TariffTable;
-import com.taltetec.G4100.model.tables.WarehouseTable;
+import com.taltetec.G4100.tables.ProveedorTable;
+import com.taltetec.G4100.tables.ProvinciaTable;
+import com.taltetec.G4100.tables.SalesInvoiceCollectionTrace;
+import com.taltetec.G4100.tables.CollectionsList;
+import com.taltetec.G4100.tables.Series;
+import com.taltetec.G4100.tables.RateSpecialPriceTable;
+import com.taltetec.G4100.tables.InventoryCountLines;
+import com.taltetec.G4100.tables.InventoryCountTable;
+import com.taltetec.G4100.tables.PurchaseInvoiceLineTable;
+import com.taltetec.G4100.tables.PurchaseInvoice;
+import com.taltetec.G4100.tables.PurchaseOrderLineTable;
+import com.taltetec.G4100.tables.PurchaseOrderDocument;
+import com.taltetec.G4100.tables.Rates;
+import com.taltetec.G4100.tables.Warehouse;
 import com.taltetec.G4100.datetime.BooleanValue;
 import com.taltetec.G4100.datetime.CalendarDate;
 import com.taltetec.G4100.datetime.CurrencyValue;
@@ -193,14 +193,14 @@ public class DataImporter2 {
 				// Create the cash record with ID=1
 				if (massive == true) {
 					Vector fields73 = new Vector();
-					fields73.add(CashBoxTable.getInstance().keyField());
-					fields73.add(CashBoxTable.getInstance().idField());
-					fields73.add(CashBoxTable.getInstance().fieldAt(0));
+					fields73.add(CajaTable.getInstance().keyField());
+					fields73.add(CajaTable.getInstance().idField());
+					fields73.add(CajaTable.getInstance().fieldAt(0));
 					Vector values73 = new Vector();
 					values73.add(new LongValue(1L));
 					values73.add(new NumericValue(1L));
 					values73.add(new TextValue(Messages.get("metalico")));
-					DatabaseSession.getInstance().firstRecord(CashBoxTable.getInstance(), fields73, values73, false);
+					DatabaseSession.getInstance().firstRecord(CajaTable.getInstance(), fields73, values73, false);
 				}
 				
 				// This one instance is added to every payment-method row whose EFEFPA is true.
@@ -209,16 +209,16 @@ public class DataImporter2 {
 				
 				// Delete provinces if performing a massive import
 				if (massive == true) {
-					Vector dataObjects = DatabaseSession.getMainConnection().queryUnsorted(ProvinceTable.getInstance(), new Vector());
+					Vector dataObjects = DatabaseSession.getMainConnection().queryUnsorted(ProvinciaTable.getInstance(), new Vector());
 					progressDialog.advance(dataObjects.size());
-					BatchProcessor.processBatches(ProvinceTable.getInstance(), dataObjects, DatabaseSession.getMainConnection(), progressDialog, false);
+					BatchProcessor.processBatches(ProvinciaTable.getInstance(), dataObjects, DatabaseSession.getMainConnection(), progressDialog, false);
 				}
 				
 				// Query provinces to create the relation
 				Vector fields76 = new Vector();
-				fields76.add(new FilterCondition(ProvinceTable.getInstance().fieldAt(0)));
-				fields76.add(new FilterCondition(ProvinceTable.getInstance().keyField()));
-				for (Vector row : (Vector<Vector>) DatabaseSession.getInstance().queryFromStart((BaseTable) ProvinceTable.getInstance(), fields76, new Vector())) {
+				fields76.add(new FilterCondition(ProvinciaTable.getInstance().fieldAt(0)));
+				fields76.add(new FilterCondition(ProvinciaTable.getInstance().keyField()));
+				for (Vector row : (Vector<Vector>) DatabaseSession.getInstance().queryFromStart((BaseTable) ProvinciaTable.getInstance(), fields76, new Vector())) {
 					// Province names are upper-cased here and at the customer lookup, so matching
 					// ignores case. If a name repeats, the last row wins.
 					customerProvinceIds.put(((Value) row.elementAt(0)).asText().toUpperCase(), (Long) ((Value) row.elementAt(1)).getValue());
@@ -332,17 +332,17 @@ public class DataImporter2 {
 
 				// Import tariffs if performing a massive import
 				progressDialog.advance(0);
-				progressDialog.setMessage(TariffTable.getInstance().getTableName());
+				progressDialog.setMessage(Rates.getInstance().getTableName());
 				if (massive == true) {
 					try {
 						ResultSet rs = legacyDb.executeQuery("SELECT COUNT(*) FROM F_TAR WHERE CODTAR > 0", false);
 						
 						if (rs.next()) {
 							Vector tarFields = new Vector();
-							tarFields.add(TariffTable.getInstance().keyField());
-							tarFields.add(TariffTable.getInstance().idField());
-							tarFields.add(TariffTable.getInstance().fieldAt(0));
-							tarFields.add(TariffTable.getInstance().fieldAt(3));
+							tarFields.add(Rates.getInstance().keyField());
+							tarFields.add(Rates.getInstance().idField());
+							tarFields.add(Rates.getInstance().fieldAt(0));
+							tarFields.add(Rates.getInstance().fieldAt(3));
 							
 							int count = rs.getInt(1);
 							
@@ -370,7 +370,7 @@ public class DataImporter2 {
 								else
 									values3.add(new LongValue(priority++));
 								
-								DatabaseSession.getInstance().firstRecord(TariffTable.getInstance(), tarFields, values3, false);
+								DatabaseSession.getInstance().firstRecord(Rates.getInstance(), tarFields, values3, false);
 								// Tariffs keep their source codes as ids; this list's order fixes
 								// the article price slots.
 								tariffIds.add(Long.valueOf(n));
@@ -394,7 +394,7 @@ public class DataImporter2 {
 				}
 				else {
 					// Query tariffs to create the relation
-					for (LongValue tariffValue : (Vector<LongValue>) DatabaseSession.getInstance().queryUnsorted(TariffTable.getInstance(), new Vector()))
+					for (LongValue tariffValue : (Vector<LongValue>) DatabaseSession.getInstance().queryUnsorted(Rates.getInstance(), new Vector()))
 					{
 						// On a generic import the tariffs already stored are used to validate
 						// customer tariffs.
@@ -415,9 +415,9 @@ public class DataImporter2 {
 				{
 					if (massive == true)
 					{
-						Vector dataObjects = DatabaseSession.getMainConnection().queryUnsorted(DefaultDataTable.getInstance(), new Vector());
+						Vector dataObjects = DatabaseSession.getMainConnection().queryUnsorted(ValidVatTable.getInstance(), new Vector());
 						progressDialog.advance(dataObjects.size());
-						BatchProcessor.processBatches(DefaultDataTable.getInstance(), dataObjects, DatabaseSession.getMainConnection(), progressDialog, false);
+						BatchProcessor.processBatches(ValidVatTable.getInstance(), dataObjects, DatabaseSession.getMainConnection(), progressDialog, false);
 					}
 					
 					// Reset progress dialog
@@ -430,7 +430,7 @@ public class DataImporter2 {
 
 					// Import article categories and families
 					progressDialog.advance(0);
-					progressDialog.setMessage(ArticleCategoryTable.getInstance().getTableName());
+					progressDialog.setMessage(FamilyTable.getInstance().getTableName());
 					try {
 						ResultSet rs = legacyDb.executeQuery("SELECT COUNT(*) FROM F_SEC", false);
 						
@@ -445,9 +445,9 @@ public class DataImporter2 {
 							progressDialog.advance(count);
 							
 							Vector fields = new Vector();
-							fields.add(ArticleCategoryTable.getInstance().keyField());
-							fields.add(ArticleCategoryTable.getInstance().idField());
-							fields.add(ArticleCategoryTable.getInstance().fieldAt(0));
+							fields.add(FamilyTable.getInstance().keyField());
+							fields.add(FamilyTable.getInstance().idField());
+							fields.add(FamilyTable.getInstance().fieldAt(0));
 
 							// Create categories
 							rs = legacyDb.executeQuery("SELECT CODSEC, DESSEC FROM F_SEC", false);
@@ -470,7 +470,7 @@ public class DataImporter2 {
 								
 								categoryValues.add(new TextValue(rs.getString(2).trim()));
 								
-								DatabaseSession.getInstance().firstRecord(ArticleCategoryTable.getInstance(), fields, categoryValues, false);
+								DatabaseSession.getInstance().firstRecord(FamilyTable.getInstance(), fields, categoryValues, false);
 								
 								progressDialog.enqueueRecordsStep();
 								if (progressDialog.isCancelled())
@@ -512,7 +512,7 @@ public class DataImporter2 {
 									
 									familyValues.add(new TextValue(rs.getString(2)));
 									
-									DatabaseSession.getInstance().firstRecord(ArticleCategoryTable.getInstance(), fields, familyValues, false);
+									DatabaseSession.getInstance().firstRecord(FamilyTable.getInstance(), fields, familyValues, false);
 									
 									familyCounts.setElementAt(familyCounts.elementAt(n4) + 1, n4);
 									
@@ -532,7 +532,7 @@ public class DataImporter2 {
 
 									familyValues.add(new TextValue(rs.getString(2)));
 									
-									DatabaseSession.getInstance().firstRecord(ArticleCategoryTable.getInstance(), fields, familyValues, false);
+									DatabaseSession.getInstance().firstRecord(FamilyTable.getInstance(), fields, familyValues, false);
 									
 									n3++;
 									n++;
@@ -703,37 +703,37 @@ public class DataImporter2 {
 				}
 				
 				// Import articles
-				progressDialog.setMessage(ArticleTable.getInstance().getTableName());
+				progressDialog.setMessage(Articles.getInstance().getTableName());
 				if (massive == true) {
 					try {
 						ResultSet rs = legacyDb.executeQuery("SELECT COUNT(*) FROM F_ART", false);
 						
 						if (rs.next()) {
 							Vector fields = new Vector();
-							fields.add(ArticleTable.getInstance().keyField());
-							fields.add(ArticleTable.getInstance().idField());
-							fields.add(ArticleTable.getInstance().fieldAt(2));
-							fields.add(ArticleTable.getInstance().fieldAt(15));
-							fields.add(ArticleTable.getInstance().fieldAt(0));
-							fields.add(ArticleTable.getInstance().fieldAt(36));
-							fields.add(ArticleTable.getInstance().fieldAt(29));
-							fields.add(ArticleTable.getInstance().fieldAt(30));
-							fields.add(ArticleTable.getInstance().fieldAt(76));
-							fields.add(ArticleTable.getInstance().fieldAt(7));
-							fields.add(ArticleTable.getInstance().fieldAt(6));
-							fields.add(ArticleTable.getInstance().fieldAt(14));
-							fields.add(ArticleTable.getInstance().fieldAt(13));
-							fields.add(ArticleTable.getInstance().fieldAt(3));
-							fields.add(ArticleTable.getInstance().fieldAt(16));
-							fields.add(ArticleTable.getInstance().fieldAt(17));
-							fields.add(ArticleTable.getInstance().fieldAt(18));
-							fields.add(ArticleTable.getInstance().fieldAt(19));
-							fields.add(ArticleTable.getInstance().fieldAt(20));
-							fields.add(ArticleTable.getInstance().fieldAt(21));
-							fields.add(ArticleTable.getInstance().fieldAt(22));
-							fields.add(ArticleTable.getInstance().fieldAt(23));
-							fields.add(ArticleTable.getInstance().fieldAt(24));
-							fields.add(ArticleTable.getInstance().fieldAt(25));
+							fields.add(Articles.getInstance().keyField());
+							fields.add(Articles.getInstance().idField());
+							fields.add(Articles.getInstance().fieldAt(2));
+							fields.add(Articles.getInstance().fieldAt(15));
+							fields.add(Articles.getInstance().fieldAt(0));
+							fields.add(Articles.getInstance().fieldAt(36));
+							fields.add(Articles.getInstance().fieldAt(29));
+							fields.add(Articles.getInstance().fieldAt(30));
+							fields.add(Articles.getInstance().fieldAt(76));
+							fields.add(Articles.getInstance().fieldAt(7));
+							fields.add(Articles.getInstance().fieldAt(6));
+							fields.add(Articles.getInstance().fieldAt(14));
+							fields.add(Articles.getInstance().fieldAt(13));
+							fields.add(Articles.getInstance().fieldAt(3));
+							fields.add(Articles.getInstance().fieldAt(16));
+							fields.add(Articles.getInstance().fieldAt(17));
+							fields.add(Articles.getInstance().fieldAt(18));
+							fields.add(Articles.getInstance().fieldAt(19));
+							fields.add(Articles.getInstance().fieldAt(20));
+							fields.add(Articles.getInstance().fieldAt(21));
+							fields.add(Articles.getInstance().fieldAt(22));
+							fields.add(Articles.getInstance().fieldAt(23));
+							fields.add(Articles.getInstance().fieldAt(24));
+							fields.add(Articles.getInstance().fieldAt(25));
 							
 							int count = rs.getInt(1);
 							
@@ -860,7 +860,7 @@ public class DataImporter2 {
 									}
 								}
 								
-								DatabaseSession.getInstance().enqueueRecords(ArticleTable.getInstance(), fields, articulos);
+								DatabaseSession.getInstance().enqueueRecords(Articles.getInstance(), fields, articulos);
 								
 								n += 500;
 							}
@@ -873,9 +873,9 @@ public class DataImporter2 {
 				else {
 					// Create relation between articles
 					Vector articleFields = new Vector();
-					articleFields.add(new FilterCondition(ArticleTable.getInstance().keyField()));
-					articleFields.add(new FilterCondition(ArticleTable.getInstance().fieldAt(2)));
-					for (Vector row : (Vector<Vector>) DatabaseSession.getInstance().queryFromStart((BaseTable) ArticleTable.getInstance(), articleFields, new Vector())) {
+					articleFields.add(new FilterCondition(Articles.getInstance().keyField()));
+					articleFields.add(new FilterCondition(Articles.getInstance().fieldAt(2)));
+					for (Vector row : (Vector<Vector>) DatabaseSession.getInstance().queryFromStart((BaseTable) Articles.getInstance(), articleFields, new Vector())) {
 						articleIds.put(((Value) row.get(1)).asText(), (Long) ((Value) row.get(0)).getValue());
 					}
 				}
@@ -920,9 +920,9 @@ public class DataImporter2 {
 					
 					// Import the special prices
 					Vector fieldsSpecialPrices = new Vector();
-					fieldsSpecialPrices.add(SpecialPriceTable.getInstance().fieldAt(1));
-					fieldsSpecialPrices.add(SpecialPriceTable.getInstance().fieldAt(0));
-					fieldsSpecialPrices.add(SpecialPriceTable.getInstance().fieldAt(2));
+					fieldsSpecialPrices.add(RateSpecialPriceTable.getInstance().fieldAt(1));
+					fieldsSpecialPrices.add(RateSpecialPriceTable.getInstance().fieldAt(0));
+					fieldsSpecialPrices.add(RateSpecialPriceTable.getInstance().fieldAt(2));
 					// Batches of 500: 1203 rows are enqueued as 500, 500 and 203.
 					for (int i = 0; i < specialPrices.size(); i += 500) {
 
@@ -941,7 +941,7 @@ public class DataImporter2 {
 							return;
 						}
 
-						DatabaseSession.getInstance().enqueueRecords(SpecialPriceTable.getInstance(), fieldsSpecialPrices, vectorSi);
+						DatabaseSession.getInstance().enqueueRecords(RateSpecialPriceTable.getInstance(), fieldsSpecialPrices, vectorSi);
 					}
 					
 					// Reset progress dialog
@@ -983,9 +983,9 @@ public class DataImporter2 {
 					
 					// Import the barcodes
 					Vector fieldsBarCode = new Vector();
-					fieldsBarCode.add(BarcodeTable.getInstance().fieldAt(0));
-					fieldsBarCode.add(BarcodeTable.getInstance().fieldAt(2));
-					fieldsBarCode.add(BarcodeTable.getInstance().fieldAt(3));
+					fieldsBarCode.add(Empaquetados.getInstance().fieldAt(0));
+					fieldsBarCode.add(Empaquetados.getInstance().fieldAt(2));
+					fieldsBarCode.add(Empaquetados.getInstance().fieldAt(3));
 					for (int i = 0; i < barCodes.size(); i += 500) {
 
 						Vector vectorSi = new Vector();
@@ -1003,7 +1003,7 @@ public class DataImporter2 {
 							return;
 						}
 
-						DatabaseSession.getInstance().enqueueRecords(BarcodeTable.getInstance(), fieldsBarCode, vectorSi);
+						DatabaseSession.getInstance().enqueueRecords(Empaquetados.getInstance(), fieldsBarCode, vectorSi);
 					}
 
 					// Reset progress dialog
@@ -1018,34 +1018,34 @@ public class DataImporter2 {
 				}
 
 				// Import customers
-				progressDialog.setMessage(CustomerTable.getInstance().getTableName());
+				progressDialog.setMessage(PersonaTable.getInstance().getTableName());
 				if (massive == true) {
 					try {
 						ResultSet rs = legacyDb.executeQuery("SELECT COUNT(*) FROM F_CLI WHERE CODCLI > 0", false);
 						
 						if (rs.next()) {
 							Vector fields = new Vector();
-							fields.add(CustomerTable.getInstance().keyField());
-							fields.add(CustomerTable.getInstance().idField());
-							fields.add(CustomerTable.getInstance().fieldAt(2));
-							fields.add(CustomerTable.getInstance().fieldAt(3));
-							fields.add(CustomerTable.getInstance().fieldAt(5));
-							fields.add(CustomerTable.getInstance().fieldAt(7));
-							fields.add(CustomerTable.getInstance().fieldAt(9));
-							fields.add(CustomerTable.getInstance().fieldAt(10));
-							fields.add(CustomerTable.getInstance().fieldAt(11));
-							fields.add(CustomerTable.getInstance().fieldAt(12));
-							fields.add(CustomerTable.getInstance().fieldAt(13));
-							fields.add(CustomerTable.getInstance().fieldAt(0));
-							fields.add(CustomerTable.getInstance().fieldAt(30));
-							fields.add(CustomerTable.getInstance().fieldAt(15));
-							fields.add(CustomerTable.getInstance().fieldAt(26));
-							fields.add(CustomerTable.getInstance().fieldAt(25));
-							fields.add(CustomerTable.getInstance().fieldAt(34));
-							fields.add(CustomerTable.getInstance().fieldAt(35));
-							fields.add(CustomerTable.getInstance().fieldAt(27));
-							fields.add(CustomerTable.getInstance().fieldAt(8));
-							fields.add(CustomerTable.getInstance().fieldAt(53));
+							fields.add(PersonaTable.getInstance().keyField());
+							fields.add(PersonaTable.getInstance().idField());
+							fields.add(PersonaTable.getInstance().fieldAt(2));
+							fields.add(PersonaTable.getInstance().fieldAt(3));
+							fields.add(PersonaTable.getInstance().fieldAt(5));
+							fields.add(PersonaTable.getInstance().fieldAt(7));
+							fields.add(PersonaTable.getInstance().fieldAt(9));
+							fields.add(PersonaTable.getInstance().fieldAt(10));
+							fields.add(PersonaTable.getInstance().fieldAt(11));
+							fields.add(PersonaTable.getInstance().fieldAt(12));
+							fields.add(PersonaTable.getInstance().fieldAt(13));
+							fields.add(PersonaTable.getInstance().fieldAt(0));
+							fields.add(PersonaTable.getInstance().fieldAt(30));
+							fields.add(PersonaTable.getInstance().fieldAt(15));
+							fields.add(PersonaTable.getInstance().fieldAt(26));
+							fields.add(PersonaTable.getInstance().fieldAt(25));
+							fields.add(PersonaTable.getInstance().fieldAt(34));
+							fields.add(PersonaTable.getInstance().fieldAt(35));
+							fields.add(PersonaTable.getInstance().fieldAt(27));
+							fields.add(PersonaTable.getInstance().fieldAt(8));
+							fields.add(PersonaTable.getInstance().fieldAt(53));
 							
 							int count = rs.getInt(1);
 							
@@ -1141,7 +1141,7 @@ public class DataImporter2 {
 									}
 								}
 								
-								DatabaseSession.getInstance().enqueueRecords(CustomerTable.getInstance(), fields, clientes);
+								DatabaseSession.getInstance().enqueueRecords(PersonaTable.getInstance(), fields, clientes);
 								
 								n += 500;
 							}
@@ -1154,7 +1154,7 @@ public class DataImporter2 {
 							// The next automatic customer number is the highest imported code plus
 							// one: a last code of 240 gives 241, and with no rows it is 1.
 							keys.add(new NumericValue(lastClientNumber + 1L));
-							DatabaseSession.getInstance().queryFlag(ValueCache.getViewFor(CustomerTable.getInstance()), keys, true);
+							DatabaseSession.getInstance().queryFlag(ValueCache.getViewFor(PersonaTable.getInstance()), keys, true);
 						}
 					}
 					catch (Exception e) {
@@ -1163,7 +1163,7 @@ public class DataImporter2 {
 				}
 				else {
 					// Query customers to create the relation
-					for (LongValue customerValue : (Vector<LongValue>) DatabaseSession.getInstance().queryUnsorted(CustomerTable.getInstance(), new Vector()))
+					for (LongValue customerValue : (Vector<LongValue>) DatabaseSession.getInstance().queryUnsorted(PersonaTable.getInstance(), new Vector()))
 					{
 						customerIds.add(customerValue.getValue5());
 					}
@@ -1192,10 +1192,10 @@ public class DataImporter2 {
 							Vector fields = new Vector();
 							// Each agent first gets a contact record in the customer table. The id
 							// returned by firstRecord is then stored in the agent row.
-							fields.add(CustomerTable.getInstance().fieldAt(12));
-							fields.add(CustomerTable.getInstance().fieldAt(9));
-							fields.add(CustomerTable.getInstance().fieldAt(2));
-							fields.add(CustomerTable.getInstance().fieldAt(0));
+							fields.add(PersonaTable.getInstance().fieldAt(12));
+							fields.add(PersonaTable.getInstance().fieldAt(9));
+							fields.add(PersonaTable.getInstance().fieldAt(2));
+							fields.add(PersonaTable.getInstance().fieldAt(0));
 
 							Vector fieldsAge = new Vector();
 							fieldsAge.add(AgentTable.getInstance().keyField());
@@ -1227,7 +1227,7 @@ public class DataImporter2 {
 									values6.add(new TextValue(rs.getString(4)));
 									values6.add(new TextValue(rs.getString(5)));
 									
-									LongValue iCustomer = DatabaseSession.getInstance().firstRecord(CustomerTable.getInstance(), fields, values6, true);
+									LongValue iCustomer = DatabaseSession.getInstance().firstRecord(PersonaTable.getInstance(), fields, values6, true);
 									
 									Vector values5 = new Vector();
 									
@@ -1287,7 +1287,7 @@ public class DataImporter2 {
 
 				// Import providers
 				progressDialog.advance(0);
-				progressDialog.setMessage(ProviderTable.getInstance().getTableName());
+				progressDialog.setMessage(ProveedorTable.getInstance().getTableName());
 
 				if (massive == true) {
 					try {
@@ -1298,20 +1298,20 @@ public class DataImporter2 {
 							// Providers get contact records the same way as agents. providerIds
 							// and providerReferenceIds are appended together, so one index
 							// addresses both.
-							fields.add(CustomerTable.getInstance().fieldAt(12));
-							fields.add(CustomerTable.getInstance().fieldAt(13));
-							fields.add(CustomerTable.getInstance().fieldAt(0));
-							fields.add(CustomerTable.getInstance().fieldAt(3));
-							fields.add(CustomerTable.getInstance().fieldAt(5));
-							fields.add(CustomerTable.getInstance().fieldAt(7));
-							fields.add(CustomerTable.getInstance().fieldAt(9));
-							fields.add(CustomerTable.getInstance().fieldAt(11));
+							fields.add(PersonaTable.getInstance().fieldAt(12));
+							fields.add(PersonaTable.getInstance().fieldAt(13));
+							fields.add(PersonaTable.getInstance().fieldAt(0));
+							fields.add(PersonaTable.getInstance().fieldAt(3));
+							fields.add(PersonaTable.getInstance().fieldAt(5));
+							fields.add(PersonaTable.getInstance().fieldAt(7));
+							fields.add(PersonaTable.getInstance().fieldAt(9));
+							fields.add(PersonaTable.getInstance().fieldAt(11));
 							
 							Vector fieldsPro = new Vector();
-							fieldsPro.add(ProviderTable.getInstance().keyField());
-							fieldsPro.add(ProviderTable.getInstance().idField());
-							fieldsPro.add(ProviderTable.getInstance().fieldAt(0));
-							fieldsPro.add(ProviderTable.getInstance().fieldAt(1));
+							fieldsPro.add(ProveedorTable.getInstance().keyField());
+							fieldsPro.add(ProveedorTable.getInstance().idField());
+							fieldsPro.add(ProveedorTable.getInstance().fieldAt(0));
+							fieldsPro.add(ProveedorTable.getInstance().fieldAt(1));
 							
 							int count = rs.getInt(1);
 							
@@ -1347,7 +1347,7 @@ public class DataImporter2 {
 									vectorCliente.add(new TextValue(rs.getString(8)));
 									vectorCliente.add(new TextValue(rs.getString(9)));
 									
-									LongValue iProvider = DatabaseSession.getInstance().firstRecord(CustomerTable.getInstance(), fields, vectorCliente, true);
+									LongValue iProvider = DatabaseSession.getInstance().firstRecord(PersonaTable.getInstance(), fields, vectorCliente, true);
 									
 									Vector values5 = new Vector();
 									
@@ -1378,7 +1378,7 @@ public class DataImporter2 {
 									}
 								}
 								
-								DatabaseSession.getInstance().enqueueRecords(ProviderTable.getInstance(), fieldsPro, proveedores);
+								DatabaseSession.getInstance().enqueueRecords(ProveedorTable.getInstance(), fieldsPro, proveedores);
 								
 								n += 500;
 							}
@@ -1389,7 +1389,7 @@ public class DataImporter2 {
 							keys.add(null);
 							keys.add(null);
 							keys.add(new NumericValue(lastProviderNumber + 1L));
-							DatabaseSession.getInstance().queryFlag(ValueCache.getViewFor(ProviderTable.getInstance()), keys, true);
+							DatabaseSession.getInstance().queryFlag(ValueCache.getViewFor(ProveedorTable.getInstance()), keys, true);
 						}
 					}
 					catch (Exception e) {
@@ -1399,11 +1399,11 @@ public class DataImporter2 {
 				else {
 					// Query providers to create the relation
 					Vector providerFields = new Vector();
-					providerFields.add(new FilterCondition(ProviderTable.getInstance().keyField()));
-					providerFields.add(new FilterCondition(ProviderTable.getInstance().fieldAt(1)));
+					providerFields.add(new FilterCondition(ProveedorTable.getInstance().keyField()));
+					providerFields.add(new FilterCondition(ProveedorTable.getInstance().fieldAt(1)));
 					// The generic path keeps the same pairing: each row adds the provider key and
 					// its field 1 together.
-					for (Vector row : (Vector<Vector>) DatabaseSession.getInstance().queryBasic(ProviderTable.getInstance(), providerFields, new Vector(), 0, null, null, false)) {
+					for (Vector row : (Vector<Vector>) DatabaseSession.getInstance().queryBasic(ProveedorTable.getInstance(), providerFields, new Vector(), 0, null, null, false)) {
 						providerIds.add((Long) ((Value) row.get(0)).getValue());
 						providerReferenceIds.add((Long) ((Value) row.get(1)).getValue());
 					}
@@ -1428,7 +1428,7 @@ public class DataImporter2 {
 				long supplierInvoiceCounter = 1L;
 
 				// Import company data
-				progressDialog.setMessage(CompanyTable.getInstance().getTableName());
+				progressDialog.setMessage(CompanyEntity.getInstance().getTableName());
 				if (massive == true) {
 					try {
 						// Only the first company row is used. With no row, company record 1 gets
@@ -1437,14 +1437,14 @@ public class DataImporter2 {
 						
 						if (rs.next()) {
 							Vector fieldsCompany = new Vector();
-							fieldsCompany.add(CompanyTable.getInstance().keyField());
-							fieldsCompany.add(CompanyTable.getInstance().fieldAt(10));
-							fieldsCompany.add(CompanyTable.getInstance().fieldAt(11));
-							fieldsCompany.add(CompanyTable.getInstance().fieldAt(0));
-							fieldsCompany.add(CompanyTable.getInstance().fieldAt(3));
-							fieldsCompany.add(CompanyTable.getInstance().fieldAt(5));
-							fieldsCompany.add(CompanyTable.getInstance().fieldAt(7));
-							fieldsCompany.add(CompanyTable.getInstance().fieldAt(13));
+							fieldsCompany.add(CompanyEntity.getInstance().keyField());
+							fieldsCompany.add(CompanyEntity.getInstance().fieldAt(10));
+							fieldsCompany.add(CompanyEntity.getInstance().fieldAt(11));
+							fieldsCompany.add(CompanyEntity.getInstance().fieldAt(0));
+							fieldsCompany.add(CompanyEntity.getInstance().fieldAt(3));
+							fieldsCompany.add(CompanyEntity.getInstance().fieldAt(5));
+							fieldsCompany.add(CompanyEntity.getInstance().fieldAt(7));
+							fieldsCompany.add(CompanyEntity.getInstance().fieldAt(13));
 							
 							progressDialog.advance(1);
 							
@@ -1472,12 +1472,12 @@ public class DataImporter2 {
 							values3.add(new TextValue(rs.getString(6)));
 							values3.add(new TextValue(rs.getString(7)));
 							
-							DatabaseSession.getInstance().updateAll(CompanyTable.getInstance(), fieldsCompany, values3);
+							DatabaseSession.getInstance().updateAll(CompanyEntity.getInstance(), fieldsCompany, values3);
 						}
 						else {
 							Vector fields = new Vector();
-							fields.add(CompanyTable.getInstance().keyField());
-							fields.add(CompanyTable.getInstance().fieldAt(0));
+							fields.add(CompanyEntity.getInstance().keyField());
+							fields.add(CompanyEntity.getInstance().fieldAt(0));
 							
 							progressDialog.advance(1);
 							
@@ -1486,7 +1486,7 @@ public class DataImporter2 {
 							values3.add(new LongValue(1L));
 							values3.add(new TextValue(""));
 							
-							DatabaseSession.getInstance().updateAll(CompanyTable.getInstance(), fields, values3);
+							DatabaseSession.getInstance().updateAll(CompanyEntity.getInstance(), fields, values3);
 						}
 					}
 					catch (Exception e) {
@@ -1499,20 +1499,20 @@ public class DataImporter2 {
 					// On a generic import existing warehouses are loaded here. On a massive import
 					// the lists start empty and warehouses are created on first use by the
 					// document and stock phases.
-					fields.add(new FilterCondition(WarehouseTable.getInstance().keyField()));
-					fields.add(new FilterCondition(WarehouseTable.getInstance().fieldAt(0)));
-					for (Vector row : (Vector<Vector>) DatabaseSession.getInstance().queryFromStart((BaseTable) WarehouseTable.getInstance(), fields, new Vector())) {
+					fields.add(new FilterCondition(Warehouse.getInstance().keyField()));
+					fields.add(new FilterCondition(Warehouse.getInstance().fieldAt(0)));
+					for (Vector row : (Vector<Vector>) DatabaseSession.getInstance().queryFromStart((BaseTable) Warehouse.getInstance(), fields, new Vector())) {
 						warehouseKeys.add(((Value) row.get(1)).asText());
 						warehouseIds.add((Long) ((Value) row.get(0)).getValue());
 					}
 
 					// Continue the record numbers after the existing documents
-					deliveryNoteCounter = DatabaseSession.getInstance().getAgent(DeliveryNoteTable.getInstance()).getValue5() + 1L;
+					deliveryNoteCounter = DatabaseSession.getInstance().getAgent(AlbaranView.getInstance()).getValue5() + 1L;
 					// The counters start one past the value getAgent returns for each table, so
 					// new document ids follow the stored ones.
-					receiptCounter = DatabaseSession.getInstance().getAgent(GoodsReceiptTable.getInstance()).getValue5() + 1L;
-					invoiceCounter = DatabaseSession.getInstance().getAgent(InvoiceTable.getInstance()).getValue5() + 1L;
-					supplierInvoiceCounter = DatabaseSession.getInstance().getAgent(SupplierInvoiceTable.getInstance()).getValue5() + 1L;
+					receiptCounter = DatabaseSession.getInstance().getAgent(DeliveryNotes.getInstance()).getValue5() + 1L;
+					invoiceCounter = DatabaseSession.getInstance().getAgent(InvoiceListView.getInstance()).getValue5() + 1L;
+					supplierInvoiceCounter = DatabaseSession.getInstance().getAgent(PurchaseInvoice.getInstance()).getValue5() + 1L;
 				}
 
 				// Reset progress dialog
@@ -1526,32 +1526,32 @@ public class DataImporter2 {
 				progressDialog.advance(0);
 
 				// Import customer orders
-				progressDialog.setMessage(CustomerOrderTable.getInstance().getTableName());
+				progressDialog.setMessage(OrderDocument.getInstance().getTableName());
 				// Document phases run on both paths, whatever the value of massive.
 				try {
 					ResultSet rs = legacyDb.executeQuery("SELECT COUNT(*) FROM F_PCL", false);
 					if (rs.next()) {
 						Vector pedidoFields = new Vector();
-						pedidoFields.add(CustomerOrderTable.getInstance().keyField());
-						pedidoFields.add(CustomerOrderTable.getInstance().fieldAt(0));
-						pedidoFields.add(CustomerOrderTable.getInstance().idField());
-						pedidoFields.add(CustomerOrderTable.getInstance().fieldAt(9));
-						pedidoFields.add(CustomerOrderTable.getInstance().fieldAt(1));
-						pedidoFields.add(CustomerOrderTable.getInstance().fieldAt(7));
-						pedidoFields.add(CustomerOrderTable.getInstance().fieldAt(4));
-						pedidoFields.add(CustomerOrderTable.getInstance().fieldAt(3));
-						pedidoFields.add(CustomerOrderTable.getInstance().fieldAt(13));
-						pedidoFields.add(CustomerOrderTable.getInstance().fieldAt(15));
-						pedidoFields.add(CustomerOrderTable.getInstance().fieldAt(22));
-						pedidoFields.add(CustomerOrderTable.getInstance().fieldAt(6));
-						pedidoFields.add(CustomerOrderTable.getInstance().fieldAt(57));
-						pedidoFields.add(CustomerOrderTable.getInstance().fieldAt(36));
-						pedidoFields.add(CustomerOrderTable.getInstance().fieldAt(37));
-						pedidoFields.add(CustomerOrderTable.getInstance().fieldAt(38));
-						pedidoFields.add(CustomerOrderTable.getInstance().fieldAt(40));
-						pedidoFields.add(CustomerOrderTable.getInstance().fieldAt(42));
-						pedidoFields.add(CustomerOrderTable.getInstance().fieldAt(52));
-						pedidoFields.add(CustomerOrderTable.getInstance().fieldAt(50));
+						pedidoFields.add(OrderDocument.getInstance().keyField());
+						pedidoFields.add(OrderDocument.getInstance().fieldAt(0));
+						pedidoFields.add(OrderDocument.getInstance().idField());
+						pedidoFields.add(OrderDocument.getInstance().fieldAt(9));
+						pedidoFields.add(OrderDocument.getInstance().fieldAt(1));
+						pedidoFields.add(OrderDocument.getInstance().fieldAt(7));
+						pedidoFields.add(OrderDocument.getInstance().fieldAt(4));
+						pedidoFields.add(OrderDocument.getInstance().fieldAt(3));
+						pedidoFields.add(OrderDocument.getInstance().fieldAt(13));
+						pedidoFields.add(OrderDocument.getInstance().fieldAt(15));
+						pedidoFields.add(OrderDocument.getInstance().fieldAt(22));
+						pedidoFields.add(OrderDocument.getInstance().fieldAt(6));
+						pedidoFields.add(OrderDocument.getInstance().fieldAt(57));
+						pedidoFields.add(OrderDocument.getInstance().fieldAt(36));
+						pedidoFields.add(OrderDocument.getInstance().fieldAt(37));
+						pedidoFields.add(OrderDocument.getInstance().fieldAt(38));
+						pedidoFields.add(OrderDocument.getInstance().fieldAt(40));
+						pedidoFields.add(OrderDocument.getInstance().fieldAt(42));
+						pedidoFields.add(OrderDocument.getInstance().fieldAt(52));
+						pedidoFields.add(OrderDocument.getInstance().fieldAt(50));
 
 						int count = rs.getInt(1);
 						
@@ -1592,15 +1592,15 @@ public class DataImporter2 {
 								docNumbers.add(Long.valueOf(0L));
 								
 								Vector vectorSerie = new Vector();
-								vectorSerie.add(SeriesTable.getInstance().fieldAt(1));
-								vectorSerie.add(SeriesTable.getInstance().fieldAt(0));
+								vectorSerie.add(Series.getInstance().fieldAt(1));
+								vectorSerie.add(Series.getInstance().fieldAt(0));
 								
 								Vector cS = new Vector();
 								
 								cS.add(new TextValue(s2 + " " + shorterSerieKey));
 								cS.add(new LongValue(1L));
 								
-								seriesIds.add(DatabaseSession.getInstance().firstRecord(SeriesTable.getInstance(), vectorSerie, cS, true).getValue5());
+								seriesIds.add(DatabaseSession.getInstance().firstRecord(Series.getInstance(), vectorSerie, cS, true).getValue5());
 								// This relies on seriesIds and seriesKeys having the same length,
 								// so the new series is the last entry of both.
 								iSerie = seriesIds.size() - 1;
@@ -1632,12 +1632,12 @@ public class DataImporter2 {
 								warehouseKeys.add(s3);
 								
 								Vector almacenFields = new Vector();
-								almacenFields.add(WarehouseTable.getInstance().fieldAt(0));
+								almacenFields.add(Warehouse.getInstance().fieldAt(0));
 								
 								Vector almacenValues = new Vector();
 								almacenValues.add(new TextValue(s3));
 								
-								warehouseIds.add(DatabaseSession.getInstance().firstRecord(WarehouseTable.getInstance(), almacenFields, almacenValues, true).getValue5());
+								warehouseIds.add(DatabaseSession.getInstance().firstRecord(Warehouse.getInstance(), almacenFields, almacenValues, true).getValue5());
 								
 								iAlmacen = warehouseIds.size() - 1;
 							}
@@ -1748,7 +1748,7 @@ public class DataImporter2 {
 								cleanup();
 								return;
 							}
-							DatabaseSession.getInstance().enqueueRecords(CustomerOrderTable.getInstance(), pedidoFields, pedidosI);
+							DatabaseSession.getInstance().enqueueRecords(OrderDocument.getInstance(), pedidoFields, pedidosI);
 						}
 
 						// Set the next document number of each series
@@ -1762,7 +1762,7 @@ public class DataImporter2 {
 							// and 5 give 8. A series with no rows in this table keeps 0 and is set
 							// to 1.
 							ultimoPedido2.add(new NumericValue(docNumbers.get(i).longValue() + 1L));
-							DatabaseSession.getInstance().queryFlag(ValueCache.getSeriesViewFor(CustomerOrderTable.getInstance(), new LongValue(seriesIds.get(i).longValue())), ultimoPedido2, true);
+							DatabaseSession.getInstance().queryFlag(ValueCache.getSeriesViewFor(OrderDocument.getInstance(), new LongValue(seriesIds.get(i).longValue())), ultimoPedido2, true);
 						}
 					}
 				}
@@ -1781,21 +1781,21 @@ public class DataImporter2 {
 				progressDialog.advance(0);
 
 				// Import customer order lines
-				progressDialog.setMessage(CustomerOrderLineTable.getInstance().getTableName());
+				progressDialog.setMessage(PedidosLineasView.getInstance().getTableName());
 				try {
 					ResultSet rs = legacyDb.executeQuery("SELECT COUNT(*) FROM F_LPC", false);
 					if (rs.next()) {
 						Vector pedidoLineaFields = new Vector();
-						pedidoLineaFields.add(CustomerOrderLineTable.getInstance().fieldAt(0));
-						pedidoLineaFields.add(CustomerOrderLineTable.getInstance().fieldAt(2));
-						pedidoLineaFields.add(CustomerOrderLineTable.getInstance().fieldAt(4));
-						pedidoLineaFields.add(CustomerOrderLineTable.getInstance().fieldAt(5));
-						pedidoLineaFields.add(CustomerOrderLineTable.getInstance().fieldAt(7));
-						pedidoLineaFields.add(CustomerOrderLineTable.getInstance().fieldAt(3));
-						pedidoLineaFields.add(CustomerOrderLineTable.getInstance().fieldAt(6));
-						pedidoLineaFields.add(CustomerOrderLineTable.getInstance().fieldAt(10));
-						pedidoLineaFields.add(CustomerOrderLineTable.getInstance().fieldAt(1));
-						pedidoLineaFields.add(CustomerOrderLineTable.getInstance().fieldAt(12));
+						pedidoLineaFields.add(PedidosLineasView.getInstance().fieldAt(0));
+						pedidoLineaFields.add(PedidosLineasView.getInstance().fieldAt(2));
+						pedidoLineaFields.add(PedidosLineasView.getInstance().fieldAt(4));
+						pedidoLineaFields.add(PedidosLineasView.getInstance().fieldAt(5));
+						pedidoLineaFields.add(PedidosLineasView.getInstance().fieldAt(7));
+						pedidoLineaFields.add(PedidosLineasView.getInstance().fieldAt(3));
+						pedidoLineaFields.add(PedidosLineasView.getInstance().fieldAt(6));
+						pedidoLineaFields.add(PedidosLineasView.getInstance().fieldAt(10));
+						pedidoLineaFields.add(PedidosLineasView.getInstance().fieldAt(1));
+						pedidoLineaFields.add(PedidosLineasView.getInstance().fieldAt(12));
 
 						int count = rs.getInt(1);
 						
@@ -1903,7 +1903,7 @@ public class DataImporter2 {
 								cleanup();
 								return;
 							}
-							DatabaseSession.getInstance().enqueueRecords(CustomerOrderLineTable.getInstance(), pedidoLineaFields, pedidosLineasI);
+							DatabaseSession.getInstance().enqueueRecords(PedidosLineasView.getInstance(), pedidoLineaFields, pedidosLineasI);
 						}
 					}
 				}
@@ -1922,22 +1922,22 @@ public class DataImporter2 {
 				progressDialog.advance(0);
 				
 				// Import supplier orders
-				progressDialog.setMessage(SupplierOrderTable.getInstance().getTableName());
+				progressDialog.setMessage(PurchaseOrderDocument.getInstance().getTableName());
 				try {
 					ResultSet rs = legacyDb.executeQuery("SELECT COUNT(*) FROM F_PPR", false);
 					if (rs.next()) {
 						Vector purchaseOrderFields = new Vector();
-						purchaseOrderFields.add(SupplierOrderTable.getInstance().keyField());
-						purchaseOrderFields.add(SupplierOrderTable.getInstance().fieldAt(0));
-						purchaseOrderFields.add(SupplierOrderTable.getInstance().idField());
-						purchaseOrderFields.add(SupplierOrderTable.getInstance().fieldAt(9));
-						purchaseOrderFields.add(SupplierOrderTable.getInstance().fieldAt(1));
-						purchaseOrderFields.add(SupplierOrderTable.getInstance().fieldAt(7));
-						purchaseOrderFields.add(SupplierOrderTable.getInstance().fieldAt(3));
-						purchaseOrderFields.add(SupplierOrderTable.getInstance().fieldAt(13));
-						purchaseOrderFields.add(SupplierOrderTable.getInstance().fieldAt(15));
-						purchaseOrderFields.add(SupplierOrderTable.getInstance().fieldAt(6));
-						purchaseOrderFields.add(SupplierOrderTable.getInstance().fieldAt(36));
+						purchaseOrderFields.add(PurchaseOrderDocument.getInstance().keyField());
+						purchaseOrderFields.add(PurchaseOrderDocument.getInstance().fieldAt(0));
+						purchaseOrderFields.add(PurchaseOrderDocument.getInstance().idField());
+						purchaseOrderFields.add(PurchaseOrderDocument.getInstance().fieldAt(9));
+						purchaseOrderFields.add(PurchaseOrderDocument.getInstance().fieldAt(1));
+						purchaseOrderFields.add(PurchaseOrderDocument.getInstance().fieldAt(7));
+						purchaseOrderFields.add(PurchaseOrderDocument.getInstance().fieldAt(3));
+						purchaseOrderFields.add(PurchaseOrderDocument.getInstance().fieldAt(13));
+						purchaseOrderFields.add(PurchaseOrderDocument.getInstance().fieldAt(15));
+						purchaseOrderFields.add(PurchaseOrderDocument.getInstance().fieldAt(6));
+						purchaseOrderFields.add(PurchaseOrderDocument.getInstance().fieldAt(36));
 
 						int count = rs.getInt(1);
 						
@@ -1966,15 +1966,15 @@ public class DataImporter2 {
 								docNumbers.add(Long.valueOf(0L));
 								
 								Vector vectorSerie = new Vector();
-								vectorSerie.add(SeriesTable.getInstance().fieldAt(1));
-								vectorSerie.add(SeriesTable.getInstance().fieldAt(0));
+								vectorSerie.add(Series.getInstance().fieldAt(1));
+								vectorSerie.add(Series.getInstance().fieldAt(0));
 								
 								Vector cS = new Vector();
 								
 								cS.add(new TextValue(s2 + " " + shorterSerieKey));
 								cS.add(new LongValue(1L));
 								
-								seriesIds.add(DatabaseSession.getInstance().firstRecord(SeriesTable.getInstance(), vectorSerie, cS, true).getValue5());
+								seriesIds.add(DatabaseSession.getInstance().firstRecord(Series.getInstance(), vectorSerie, cS, true).getValue5());
 								iSerie = seriesIds.size() - 1;
 								
 								deliveryNoteIds.add(new Vector<Long>());
@@ -2002,12 +2002,12 @@ public class DataImporter2 {
 								warehouseKeys.add(s3);
 								
 								Vector almacenFields = new Vector();
-								almacenFields.add(WarehouseTable.getInstance().fieldAt(0));
+								almacenFields.add(Warehouse.getInstance().fieldAt(0));
 								
 								Vector almacenValues = new Vector();
 								almacenValues.add(new TextValue(s3));
 								
-								warehouseIds.add(DatabaseSession.getInstance().firstRecord(WarehouseTable.getInstance(), almacenFields, almacenValues, true).getValue5());
+								warehouseIds.add(DatabaseSession.getInstance().firstRecord(Warehouse.getInstance(), almacenFields, almacenValues, true).getValue5());
 								
 								iAlmacen = warehouseIds.size() - 1;
 							}
@@ -2074,7 +2074,7 @@ public class DataImporter2 {
 								cleanup();
 								return;
 							}
-							DatabaseSession.getInstance().enqueueRecords(SupplierOrderTable.getInstance(), purchaseOrderFields, purchaseOrdersI);
+							DatabaseSession.getInstance().enqueueRecords(PurchaseOrderDocument.getInstance(), purchaseOrderFields, purchaseOrdersI);
 						}
 
 						// Set the next document number of each series
@@ -2085,7 +2085,7 @@ public class DataImporter2 {
 							ultimoPedidoProv.add(null);
 							ultimoPedidoProv.add(null);
 							ultimoPedidoProv.add(new NumericValue(docNumbers.get(i).longValue() + 1L));
-							DatabaseSession.getInstance().queryFlag(ValueCache.getSeriesViewFor(SupplierOrderTable.getInstance(), new LongValue(seriesIds.get(i).longValue())), ultimoPedidoProv, true);
+							DatabaseSession.getInstance().queryFlag(ValueCache.getSeriesViewFor(PurchaseOrderDocument.getInstance(), new LongValue(seriesIds.get(i).longValue())), ultimoPedidoProv, true);
 						}
 					}
 				}
@@ -2104,21 +2104,21 @@ public class DataImporter2 {
 				progressDialog.advance(0);
 
 				// Import supplier order lines
-				progressDialog.setMessage(SupplierOrderLineTable.getInstance().getTableName());
+				progressDialog.setMessage(PurchaseOrderLineTable.getInstance().getTableName());
 				try {
 					ResultSet rs = legacyDb.executeQuery("SELECT COUNT(*) FROM F_LPP", false);
 					if (rs.next()) {
 						Vector purchaseOrderLineFields = new Vector();
-						purchaseOrderLineFields.add(SupplierOrderLineTable.getInstance().fieldAt(0));
-						purchaseOrderLineFields.add(SupplierOrderLineTable.getInstance().fieldAt(2));
-						purchaseOrderLineFields.add(SupplierOrderLineTable.getInstance().fieldAt(4));
-						purchaseOrderLineFields.add(SupplierOrderLineTable.getInstance().fieldAt(5));
-						purchaseOrderLineFields.add(SupplierOrderLineTable.getInstance().fieldAt(7));
-						purchaseOrderLineFields.add(SupplierOrderLineTable.getInstance().fieldAt(3));
-						purchaseOrderLineFields.add(SupplierOrderLineTable.getInstance().fieldAt(6));
-						purchaseOrderLineFields.add(SupplierOrderLineTable.getInstance().fieldAt(10));
-						purchaseOrderLineFields.add(SupplierOrderLineTable.getInstance().fieldAt(1));
-						purchaseOrderLineFields.add(SupplierOrderLineTable.getInstance().fieldAt(12));
+						purchaseOrderLineFields.add(PurchaseOrderLineTable.getInstance().fieldAt(0));
+						purchaseOrderLineFields.add(PurchaseOrderLineTable.getInstance().fieldAt(2));
+						purchaseOrderLineFields.add(PurchaseOrderLineTable.getInstance().fieldAt(4));
+						purchaseOrderLineFields.add(PurchaseOrderLineTable.getInstance().fieldAt(5));
+						purchaseOrderLineFields.add(PurchaseOrderLineTable.getInstance().fieldAt(7));
+						purchaseOrderLineFields.add(PurchaseOrderLineTable.getInstance().fieldAt(3));
+						purchaseOrderLineFields.add(PurchaseOrderLineTable.getInstance().fieldAt(6));
+						purchaseOrderLineFields.add(PurchaseOrderLineTable.getInstance().fieldAt(10));
+						purchaseOrderLineFields.add(PurchaseOrderLineTable.getInstance().fieldAt(1));
+						purchaseOrderLineFields.add(PurchaseOrderLineTable.getInstance().fieldAt(12));
 
 						int count = rs.getInt(1);
 						
@@ -2216,7 +2216,7 @@ public class DataImporter2 {
 								cleanup();
 								return;
 							}
-							DatabaseSession.getInstance().enqueueRecords(SupplierOrderLineTable.getInstance(), purchaseOrderLineFields, purchaseOrderLinesI);
+							DatabaseSession.getInstance().enqueueRecords(PurchaseOrderLineTable.getInstance(), purchaseOrderLineFields, purchaseOrderLinesI);
 						}
 					}
 				}
@@ -2235,31 +2235,31 @@ public class DataImporter2 {
 				progressDialog.advance(0);
 				
 				// Import delivery notes
-				progressDialog.setMessage(DeliveryNoteTable.getInstance().getTableName());
+				progressDialog.setMessage(AlbaranView.getInstance().getTableName());
 				try {
 					ResultSet rs = legacyDb.executeQuery("SELECT COUNT(*) FROM F_ALB", false);
 					if (rs.next()) {
 						Vector albaranFields = new Vector();
-						albaranFields.add(DeliveryNoteTable.getInstance().keyField());
-						albaranFields.add(DeliveryNoteTable.getInstance().fieldAt(0));
-						albaranFields.add(DeliveryNoteTable.getInstance().idField());
-						albaranFields.add(DeliveryNoteTable.getInstance().fieldAt(9));
-						albaranFields.add(DeliveryNoteTable.getInstance().fieldAt(1));
-						albaranFields.add(DeliveryNoteTable.getInstance().fieldAt(7));
-						albaranFields.add(DeliveryNoteTable.getInstance().fieldAt(4));
-						albaranFields.add(DeliveryNoteTable.getInstance().fieldAt(3));
-						albaranFields.add(DeliveryNoteTable.getInstance().fieldAt(13));
-						albaranFields.add(DeliveryNoteTable.getInstance().fieldAt(15));
-						albaranFields.add(DeliveryNoteTable.getInstance().fieldAt(22));
-						albaranFields.add(DeliveryNoteTable.getInstance().fieldAt(6));
-						albaranFields.add(DeliveryNoteTable.getInstance().fieldAt(57));
-						albaranFields.add(DeliveryNoteTable.getInstance().fieldAt(36));
-						albaranFields.add(DeliveryNoteTable.getInstance().fieldAt(37));
-						albaranFields.add(DeliveryNoteTable.getInstance().fieldAt(38));
-						albaranFields.add(DeliveryNoteTable.getInstance().fieldAt(40));
-						albaranFields.add(DeliveryNoteTable.getInstance().fieldAt(42));
-						albaranFields.add(DeliveryNoteTable.getInstance().fieldAt(52));
-						albaranFields.add(DeliveryNoteTable.getInstance().fieldAt(50));
+						albaranFields.add(AlbaranView.getInstance().keyField());
+						albaranFields.add(AlbaranView.getInstance().fieldAt(0));
+						albaranFields.add(AlbaranView.getInstance().idField());
+						albaranFields.add(AlbaranView.getInstance().fieldAt(9));
+						albaranFields.add(AlbaranView.getInstance().fieldAt(1));
+						albaranFields.add(AlbaranView.getInstance().fieldAt(7));
+						albaranFields.add(AlbaranView.getInstance().fieldAt(4));
+						albaranFields.add(AlbaranView.getInstance().fieldAt(3));
+						albaranFields.add(AlbaranView.getInstance().fieldAt(13));
+						albaranFields.add(AlbaranView.getInstance().fieldAt(15));
+						albaranFields.add(AlbaranView.getInstance().fieldAt(22));
+						albaranFields.add(AlbaranView.getInstance().fieldAt(6));
+						albaranFields.add(AlbaranView.getInstance().fieldAt(57));
+						albaranFields.add(AlbaranView.getInstance().fieldAt(36));
+						albaranFields.add(AlbaranView.getInstance().fieldAt(37));
+						albaranFields.add(AlbaranView.getInstance().fieldAt(38));
+						albaranFields.add(AlbaranView.getInstance().fieldAt(40));
+						albaranFields.add(AlbaranView.getInstance().fieldAt(42));
+						albaranFields.add(AlbaranView.getInstance().fieldAt(52));
+						albaranFields.add(AlbaranView.getInstance().fieldAt(50));
 
 						int count = rs.getInt(1);
 						
@@ -2288,15 +2288,15 @@ public class DataImporter2 {
 								docNumbers.add(Long.valueOf(0L));
 								
 								Vector vectorSerie = new Vector();
-								vectorSerie.add(SeriesTable.getInstance().fieldAt(1));
-								vectorSerie.add(SeriesTable.getInstance().fieldAt(0));
+								vectorSerie.add(Series.getInstance().fieldAt(1));
+								vectorSerie.add(Series.getInstance().fieldAt(0));
 								
 								Vector cS = new Vector();
 								
 								cS.add(new TextValue(s2 + " " + shorterSerieKey));
 								cS.add(new LongValue(1L));
 								
-								seriesIds.add(DatabaseSession.getInstance().firstRecord(SeriesTable.getInstance(), vectorSerie, cS, true).getValue5());
+								seriesIds.add(DatabaseSession.getInstance().firstRecord(Series.getInstance(), vectorSerie, cS, true).getValue5());
 								iSerie = seriesIds.size() - 1;
 								
 								deliveryNoteIds.add(new Vector<Long>());
@@ -2324,12 +2324,12 @@ public class DataImporter2 {
 								warehouseKeys.add(s3);
 								
 								Vector almacenFields = new Vector();
-								almacenFields.add(WarehouseTable.getInstance().fieldAt(0));
+								almacenFields.add(Warehouse.getInstance().fieldAt(0));
 								
 								Vector almacenValues = new Vector();
 								almacenValues.add(new TextValue(s3));
 								
-								warehouseIds.add(DatabaseSession.getInstance().firstRecord(WarehouseTable.getInstance(), almacenFields, almacenValues, true).getValue5());
+								warehouseIds.add(DatabaseSession.getInstance().firstRecord(Warehouse.getInstance(), almacenFields, almacenValues, true).getValue5());
 								
 								iAlmacen = warehouseIds.size() - 1;
 							}
@@ -2426,7 +2426,7 @@ public class DataImporter2 {
 								cleanup();
 								return;
 							}
-							DatabaseSession.getInstance().enqueueRecords(DeliveryNoteTable.getInstance(), albaranFields, albaranesI);
+							DatabaseSession.getInstance().enqueueRecords(AlbaranView.getInstance(), albaranFields, albaranesI);
 						}
 
 						// Set the next document number of each series
@@ -2437,7 +2437,7 @@ public class DataImporter2 {
 							primeraPC.add(null);
 							primeraPC.add(null);
 							primeraPC.add(new NumericValue(docNumbers.get(i).longValue() + 1L));
-							DatabaseSession.getInstance().queryFlag(ValueCache.getSeriesViewFor(DeliveryNoteTable.getInstance(), new LongValue(seriesIds.get(i).longValue())), primeraPC, true);
+							DatabaseSession.getInstance().queryFlag(ValueCache.getSeriesViewFor(AlbaranView.getInstance(), new LongValue(seriesIds.get(i).longValue())), primeraPC, true);
 						}
 					}
 				}
@@ -2456,21 +2456,21 @@ public class DataImporter2 {
 				progressDialog.advance(0);
 
 				// Import delivery note lines
-				progressDialog.setMessage(DeliveryNoteLineTable.getInstance().getTableName());
+				progressDialog.setMessage(DeliveryNoteLines.getInstance().getTableName());
 				try {
 					ResultSet rs = legacyDb.executeQuery("SELECT COUNT(*) FROM F_LAL", false);
 					if (rs.next()) {
 						Vector albaranLineFields = new Vector();
-						albaranLineFields.add(DeliveryNoteLineTable.getInstance().fieldAt(0));
-						albaranLineFields.add(DeliveryNoteLineTable.getInstance().fieldAt(2));
-						albaranLineFields.add(DeliveryNoteLineTable.getInstance().fieldAt(4));
-						albaranLineFields.add(DeliveryNoteLineTable.getInstance().fieldAt(5));
-						albaranLineFields.add(DeliveryNoteLineTable.getInstance().fieldAt(7));
-						albaranLineFields.add(DeliveryNoteLineTable.getInstance().fieldAt(3));
-						albaranLineFields.add(DeliveryNoteLineTable.getInstance().fieldAt(6));
-						albaranLineFields.add(DeliveryNoteLineTable.getInstance().fieldAt(10));
-						albaranLineFields.add(DeliveryNoteLineTable.getInstance().fieldAt(1));
-						albaranLineFields.add(DeliveryNoteLineTable.getInstance().fieldAt(12));
+						albaranLineFields.add(DeliveryNoteLines.getInstance().fieldAt(0));
+						albaranLineFields.add(DeliveryNoteLines.getInstance().fieldAt(2));
+						albaranLineFields.add(DeliveryNoteLines.getInstance().fieldAt(4));
+						albaranLineFields.add(DeliveryNoteLines.getInstance().fieldAt(5));
+						albaranLineFields.add(DeliveryNoteLines.getInstance().fieldAt(7));
+						albaranLineFields.add(DeliveryNoteLines.getInstance().fieldAt(3));
+						albaranLineFields.add(DeliveryNoteLines.getInstance().fieldAt(6));
+						albaranLineFields.add(DeliveryNoteLines.getInstance().fieldAt(10));
+						albaranLineFields.add(DeliveryNoteLines.getInstance().fieldAt(1));
+						albaranLineFields.add(DeliveryNoteLines.getInstance().fieldAt(12));
 
 						int count = rs.getInt(1);
 						
@@ -2568,7 +2568,7 @@ public class DataImporter2 {
 								cleanup();
 								return;
 							}
-							DatabaseSession.getInstance().enqueueRecords(DeliveryNoteLineTable.getInstance(), albaranLineFields, albaranesLineasI);
+							DatabaseSession.getInstance().enqueueRecords(DeliveryNoteLines.getInstance(), albaranLineFields, albaranesLineasI);
 						}
 					}
 				}
@@ -2587,22 +2587,22 @@ public class DataImporter2 {
 				progressDialog.advance(0);
 				
 				// Import goods receipts
-				progressDialog.setMessage(GoodsReceiptTable.getInstance().getTableName());
+				progressDialog.setMessage(DeliveryNotes.getInstance().getTableName());
 				try {
 					ResultSet rs = legacyDb.executeQuery("SELECT COUNT(*) FROM F_ENT", false);
 					if (rs.next()) {
 						Vector deliveryFields = new Vector();
-						deliveryFields.add(GoodsReceiptTable.getInstance().keyField());
-						deliveryFields.add(GoodsReceiptTable.getInstance().fieldAt(0));
-						deliveryFields.add(GoodsReceiptTable.getInstance().idField());
-						deliveryFields.add(GoodsReceiptTable.getInstance().fieldAt(9));
-						deliveryFields.add(GoodsReceiptTable.getInstance().fieldAt(1));
-						deliveryFields.add(GoodsReceiptTable.getInstance().fieldAt(7));
-						deliveryFields.add(GoodsReceiptTable.getInstance().fieldAt(3));
-						deliveryFields.add(GoodsReceiptTable.getInstance().fieldAt(13));
-						deliveryFields.add(GoodsReceiptTable.getInstance().fieldAt(15));
-						deliveryFields.add(GoodsReceiptTable.getInstance().fieldAt(6));
-						deliveryFields.add(GoodsReceiptTable.getInstance().fieldAt(36));
+						deliveryFields.add(DeliveryNotes.getInstance().keyField());
+						deliveryFields.add(DeliveryNotes.getInstance().fieldAt(0));
+						deliveryFields.add(DeliveryNotes.getInstance().idField());
+						deliveryFields.add(DeliveryNotes.getInstance().fieldAt(9));
+						deliveryFields.add(DeliveryNotes.getInstance().fieldAt(1));
+						deliveryFields.add(DeliveryNotes.getInstance().fieldAt(7));
+						deliveryFields.add(DeliveryNotes.getInstance().fieldAt(3));
+						deliveryFields.add(DeliveryNotes.getInstance().fieldAt(13));
+						deliveryFields.add(DeliveryNotes.getInstance().fieldAt(15));
+						deliveryFields.add(DeliveryNotes.getInstance().fieldAt(6));
+						deliveryFields.add(DeliveryNotes.getInstance().fieldAt(36));
 
 						int count = rs.getInt(1);
 						
@@ -2631,15 +2631,15 @@ public class DataImporter2 {
 								docNumbers.add(Long.valueOf(0L));
 								
 								Vector vectorSerie = new Vector();
-								vectorSerie.add(SeriesTable.getInstance().fieldAt(1));
-								vectorSerie.add(SeriesTable.getInstance().fieldAt(0));
+								vectorSerie.add(Series.getInstance().fieldAt(1));
+								vectorSerie.add(Series.getInstance().fieldAt(0));
 								
 								Vector cS = new Vector();
 								
 								cS.add(new TextValue(s2 + " " + shorterSerieKey));
 								cS.add(new LongValue(1L));
 								
-								seriesIds.add(DatabaseSession.getInstance().firstRecord(SeriesTable.getInstance(), vectorSerie, cS, true).getValue5());
+								seriesIds.add(DatabaseSession.getInstance().firstRecord(Series.getInstance(), vectorSerie, cS, true).getValue5());
 								iSerie = seriesIds.size() - 1;
 								
 								deliveryNoteIds.add(new Vector<Long>());
@@ -2667,12 +2667,12 @@ public class DataImporter2 {
 								warehouseKeys.add(s3);
 								
 								Vector almacenFields = new Vector();
-								almacenFields.add(WarehouseTable.getInstance().fieldAt(0));
+								almacenFields.add(Warehouse.getInstance().fieldAt(0));
 								
 								Vector almacenValues = new Vector();
 								almacenValues.add(new TextValue(s3));
 								
-								warehouseIds.add(DatabaseSession.getInstance().firstRecord(WarehouseTable.getInstance(), almacenFields, almacenValues, true).getValue5());
+								warehouseIds.add(DatabaseSession.getInstance().firstRecord(Warehouse.getInstance(), almacenFields, almacenValues, true).getValue5());
 								
 								iAlmacen = warehouseIds.size() - 1;
 							}
@@ -2737,7 +2737,7 @@ public class DataImporter2 {
 								cleanup();
 								return;
 							}
-							DatabaseSession.getInstance().enqueueRecords(GoodsReceiptTable.getInstance(), deliveryFields, deliveriesI);
+							DatabaseSession.getInstance().enqueueRecords(DeliveryNotes.getInstance(), deliveryFields, deliveriesI);
 						}
 
 						// Set the next document number of each series
@@ -2748,7 +2748,7 @@ public class DataImporter2 {
 							primeraPC.add(null);
 							primeraPC.add(null);
 							primeraPC.add(new NumericValue(docNumbers.get(i).longValue() + 1L));
-							DatabaseSession.getInstance().queryFlag(ValueCache.getSeriesViewFor(GoodsReceiptTable.getInstance(), new LongValue(seriesIds.get(i).longValue())), primeraPC, true);
+							DatabaseSession.getInstance().queryFlag(ValueCache.getSeriesViewFor(DeliveryNotes.getInstance(), new LongValue(seriesIds.get(i).longValue())), primeraPC, true);
 						}
 					}
 				}
@@ -2767,21 +2767,21 @@ public class DataImporter2 {
 				progressDialog.advance(0);
 
 				// Import goods receipt lines
-				progressDialog.setMessage(GoodsReceiptLineTable.getInstance().getTableName());
+				progressDialog.setMessage(PurchaseDeliveryNoteLineTable.getInstance().getTableName());
 				try {
 					ResultSet rs = legacyDb.executeQuery("SELECT COUNT(*) FROM F_LEN", false);
 					if (rs.next()) {
 						Vector deliveryLineFields = new Vector();
-						deliveryLineFields.add(GoodsReceiptLineTable.getInstance().fieldAt(0));
-						deliveryLineFields.add(GoodsReceiptLineTable.getInstance().fieldAt(2));
-						deliveryLineFields.add(GoodsReceiptLineTable.getInstance().fieldAt(4));
-						deliveryLineFields.add(GoodsReceiptLineTable.getInstance().fieldAt(5));
-						deliveryLineFields.add(GoodsReceiptLineTable.getInstance().fieldAt(7));
-						deliveryLineFields.add(GoodsReceiptLineTable.getInstance().fieldAt(3));
-						deliveryLineFields.add(GoodsReceiptLineTable.getInstance().fieldAt(6));
-						deliveryLineFields.add(GoodsReceiptLineTable.getInstance().fieldAt(10));
-						deliveryLineFields.add(GoodsReceiptLineTable.getInstance().fieldAt(1));
-						deliveryLineFields.add(GoodsReceiptLineTable.getInstance().fieldAt(12));
+						deliveryLineFields.add(PurchaseDeliveryNoteLineTable.getInstance().fieldAt(0));
+						deliveryLineFields.add(PurchaseDeliveryNoteLineTable.getInstance().fieldAt(2));
+						deliveryLineFields.add(PurchaseDeliveryNoteLineTable.getInstance().fieldAt(4));
+						deliveryLineFields.add(PurchaseDeliveryNoteLineTable.getInstance().fieldAt(5));
+						deliveryLineFields.add(PurchaseDeliveryNoteLineTable.getInstance().fieldAt(7));
+						deliveryLineFields.add(PurchaseDeliveryNoteLineTable.getInstance().fieldAt(3));
+						deliveryLineFields.add(PurchaseDeliveryNoteLineTable.getInstance().fieldAt(6));
+						deliveryLineFields.add(PurchaseDeliveryNoteLineTable.getInstance().fieldAt(10));
+						deliveryLineFields.add(PurchaseDeliveryNoteLineTable.getInstance().fieldAt(1));
+						deliveryLineFields.add(PurchaseDeliveryNoteLineTable.getInstance().fieldAt(12));
 
 						int count = rs.getInt(1);
 						
@@ -2878,7 +2878,7 @@ public class DataImporter2 {
 								cleanup();
 								return;
 							}
-							DatabaseSession.getInstance().enqueueRecords(GoodsReceiptLineTable.getInstance(), deliveryLineFields, deliveriesLineasI);
+							DatabaseSession.getInstance().enqueueRecords(PurchaseDeliveryNoteLineTable.getInstance(), deliveryLineFields, deliveriesLineasI);
 						}
 					}
 				}
@@ -2897,31 +2897,31 @@ public class DataImporter2 {
 				progressDialog.advance(0);
 				
 				// Import customer invoices
-				progressDialog.setMessage(InvoiceTable.getInstance().getTableName());
+				progressDialog.setMessage(InvoiceListView.getInstance().getTableName());
 				try {
 					ResultSet rs = legacyDb.executeQuery("SELECT COUNT(*) FROM F_FAC", false);
 					if (rs.next()) {
 						Vector facturaFields = new Vector();
-						facturaFields.add(InvoiceTable.getInstance().keyField());
-						facturaFields.add(InvoiceTable.getInstance().fieldAt(0));
-						facturaFields.add(InvoiceTable.getInstance().idField());
-						facturaFields.add(InvoiceTable.getInstance().fieldAt(9));
-						facturaFields.add(InvoiceTable.getInstance().fieldAt(1));
-						facturaFields.add(InvoiceTable.getInstance().fieldAt(7));
-						facturaFields.add(InvoiceTable.getInstance().fieldAt(4));
-						facturaFields.add(InvoiceTable.getInstance().fieldAt(3));
-						facturaFields.add(InvoiceTable.getInstance().fieldAt(13));
-						facturaFields.add(InvoiceTable.getInstance().fieldAt(15));
-						facturaFields.add(InvoiceTable.getInstance().fieldAt(22));
-						facturaFields.add(InvoiceTable.getInstance().fieldAt(6));
-						facturaFields.add(InvoiceTable.getInstance().fieldAt(57));
-						facturaFields.add(InvoiceTable.getInstance().fieldAt(36));
-						facturaFields.add(InvoiceTable.getInstance().fieldAt(37));
-						facturaFields.add(InvoiceTable.getInstance().fieldAt(38));
-						facturaFields.add(InvoiceTable.getInstance().fieldAt(40));
-						facturaFields.add(InvoiceTable.getInstance().fieldAt(42));
-						facturaFields.add(InvoiceTable.getInstance().fieldAt(52));
-						facturaFields.add(InvoiceTable.getInstance().fieldAt(50));
+						facturaFields.add(InvoiceListView.getInstance().keyField());
+						facturaFields.add(InvoiceListView.getInstance().fieldAt(0));
+						facturaFields.add(InvoiceListView.getInstance().idField());
+						facturaFields.add(InvoiceListView.getInstance().fieldAt(9));
+						facturaFields.add(InvoiceListView.getInstance().fieldAt(1));
+						facturaFields.add(InvoiceListView.getInstance().fieldAt(7));
+						facturaFields.add(InvoiceListView.getInstance().fieldAt(4));
+						facturaFields.add(InvoiceListView.getInstance().fieldAt(3));
+						facturaFields.add(InvoiceListView.getInstance().fieldAt(13));
+						facturaFields.add(InvoiceListView.getInstance().fieldAt(15));
+						facturaFields.add(InvoiceListView.getInstance().fieldAt(22));
+						facturaFields.add(InvoiceListView.getInstance().fieldAt(6));
+						facturaFields.add(InvoiceListView.getInstance().fieldAt(57));
+						facturaFields.add(InvoiceListView.getInstance().fieldAt(36));
+						facturaFields.add(InvoiceListView.getInstance().fieldAt(37));
+						facturaFields.add(InvoiceListView.getInstance().fieldAt(38));
+						facturaFields.add(InvoiceListView.getInstance().fieldAt(40));
+						facturaFields.add(InvoiceListView.getInstance().fieldAt(42));
+						facturaFields.add(InvoiceListView.getInstance().fieldAt(52));
+						facturaFields.add(InvoiceListView.getInstance().fieldAt(50));
 
 						int count = rs.getInt(1);
 						
@@ -2950,15 +2950,15 @@ public class DataImporter2 {
 								docNumbers.add(Long.valueOf(0L));
 								
 								Vector vectorSerie = new Vector();
-								vectorSerie.add(SeriesTable.getInstance().fieldAt(1));
-								vectorSerie.add(SeriesTable.getInstance().fieldAt(0));
+								vectorSerie.add(Series.getInstance().fieldAt(1));
+								vectorSerie.add(Series.getInstance().fieldAt(0));
 								
 								Vector cS = new Vector();
 								
 								cS.add(new TextValue(s2 + " " + shorterSerieKey));
 								cS.add(new LongValue(1L));
 								
-								seriesIds.add(DatabaseSession.getInstance().firstRecord(SeriesTable.getInstance(), vectorSerie, cS, true).getValue5());
+								seriesIds.add(DatabaseSession.getInstance().firstRecord(Series.getInstance(), vectorSerie, cS, true).getValue5());
 								iSerie = seriesIds.size() - 1;
 								
 								invoiceIds.add(new Vector<Long>());
@@ -2986,12 +2986,12 @@ public class DataImporter2 {
 								warehouseKeys.add(s3);
 								
 								Vector almacenFields = new Vector();
-								almacenFields.add(WarehouseTable.getInstance().fieldAt(0));
+								almacenFields.add(Warehouse.getInstance().fieldAt(0));
 								
 								Vector almacenValues = new Vector();
 								almacenValues.add(new TextValue(s3));
 								
-								warehouseIds.add(DatabaseSession.getInstance().firstRecord(WarehouseTable.getInstance(), almacenFields, almacenValues, true).getValue5());
+								warehouseIds.add(DatabaseSession.getInstance().firstRecord(Warehouse.getInstance(), almacenFields, almacenValues, true).getValue5());
 								
 								iAlmacen = warehouseIds.size() - 1;
 							}
@@ -3091,7 +3091,7 @@ public class DataImporter2 {
 								cleanup();
 								return;
 							}
-							DatabaseSession.getInstance().enqueueRecords(InvoiceTable.getInstance(), facturaFields, facturasI);
+							DatabaseSession.getInstance().enqueueRecords(InvoiceListView.getInstance(), facturaFields, facturasI);
 						}
 
 						// Set the next document number of each series
@@ -3102,7 +3102,7 @@ public class DataImporter2 {
 							ultimaFC.add(null);
 							ultimaFC.add(null);
 							ultimaFC.add(new NumericValue(docNumbers.get(i).longValue() + 1L));
-							DatabaseSession.getInstance().queryFlag(ValueCache.getSeriesViewFor(InvoiceTable.getInstance(), new LongValue(seriesIds.get(i).longValue())), ultimaFC, true);
+							DatabaseSession.getInstance().queryFlag(ValueCache.getSeriesViewFor(InvoiceListView.getInstance(), new LongValue(seriesIds.get(i).longValue())), ultimaFC, true);
 						}
 					}
 				}
@@ -3121,21 +3121,21 @@ public class DataImporter2 {
 				progressDialog.advance(0);
 
 				// Import customer invoice lines
-				progressDialog.setMessage(InvoiceLineTable.getInstance().getTableName());
+				progressDialog.setMessage(FacturasLineasView.getInstance().getTableName());
 				try {
 					ResultSet rs = legacyDb.executeQuery("SELECT COUNT(*) FROM F_LFA", false);
 					if (rs.next()) {
 						Vector facturaLineaFields = new Vector();
-						facturaLineaFields.add(InvoiceLineTable.getInstance().fieldAt(0));
-						facturaLineaFields.add(InvoiceLineTable.getInstance().fieldAt(2));
-						facturaLineaFields.add(InvoiceLineTable.getInstance().fieldAt(4));
-						facturaLineaFields.add(InvoiceLineTable.getInstance().fieldAt(5));
-						facturaLineaFields.add(InvoiceLineTable.getInstance().fieldAt(7));
-						facturaLineaFields.add(InvoiceLineTable.getInstance().fieldAt(3));
-						facturaLineaFields.add(InvoiceLineTable.getInstance().fieldAt(6));
-						facturaLineaFields.add(InvoiceLineTable.getInstance().fieldAt(10));
-						facturaLineaFields.add(InvoiceLineTable.getInstance().fieldAt(1));
-						facturaLineaFields.add(InvoiceLineTable.getInstance().fieldAt(12));
+						facturaLineaFields.add(FacturasLineasView.getInstance().fieldAt(0));
+						facturaLineaFields.add(FacturasLineasView.getInstance().fieldAt(2));
+						facturaLineaFields.add(FacturasLineasView.getInstance().fieldAt(4));
+						facturaLineaFields.add(FacturasLineasView.getInstance().fieldAt(5));
+						facturaLineaFields.add(FacturasLineasView.getInstance().fieldAt(7));
+						facturaLineaFields.add(FacturasLineasView.getInstance().fieldAt(3));
+						facturaLineaFields.add(FacturasLineasView.getInstance().fieldAt(6));
+						facturaLineaFields.add(FacturasLineasView.getInstance().fieldAt(10));
+						facturaLineaFields.add(FacturasLineasView.getInstance().fieldAt(1));
+						facturaLineaFields.add(FacturasLineasView.getInstance().fieldAt(12));
 
 						int count = rs.getInt(1);
 						
@@ -3233,7 +3233,7 @@ public class DataImporter2 {
 								cleanup();
 								return;
 							}
-							DatabaseSession.getInstance().enqueueRecords(InvoiceLineTable.getInstance(), facturaLineaFields, facturasLineasI);
+							DatabaseSession.getInstance().enqueueRecords(FacturasLineasView.getInstance(), facturaLineaFields, facturasLineasI);
 						}
 					}
 				}
@@ -3252,23 +3252,23 @@ public class DataImporter2 {
 				progressDialog.advance(0);
 
 				// Import supplier invoices
-				progressDialog.setMessage(SupplierInvoiceTable.getInstance().getTableName());
+				progressDialog.setMessage(PurchaseInvoice.getInstance().getTableName());
 				try {
 					ResultSet rs = legacyDb.executeQuery("SELECT COUNT(*) FROM F_FRE", false);
 					if (rs.next()) {
 						Vector facturaProvFields = new Vector();
-						facturaProvFields.add(SupplierInvoiceTable.getInstance().keyField());
-						facturaProvFields.add(SupplierInvoiceTable.getInstance().fieldAt(0));
-						facturaProvFields.add(SupplierInvoiceTable.getInstance().idField());
-						facturaProvFields.add(SupplierInvoiceTable.getInstance().fieldAt(9));
-						facturaProvFields.add(SupplierInvoiceTable.getInstance().fieldAt(1));
-						facturaProvFields.add(SupplierInvoiceTable.getInstance().fieldAt(7));
-						facturaProvFields.add(SupplierInvoiceTable.getInstance().fieldAt(3));
-						facturaProvFields.add(SupplierInvoiceTable.getInstance().fieldAt(13));
-						facturaProvFields.add(SupplierInvoiceTable.getInstance().fieldAt(15));
-						facturaProvFields.add(SupplierInvoiceTable.getInstance().fieldAt(6));
-						facturaProvFields.add(SupplierInvoiceTable.getInstance().fieldAt(27));
-						facturaProvFields.add(SupplierInvoiceTable.getInstance().fieldAt(36));
+						facturaProvFields.add(PurchaseInvoice.getInstance().keyField());
+						facturaProvFields.add(PurchaseInvoice.getInstance().fieldAt(0));
+						facturaProvFields.add(PurchaseInvoice.getInstance().idField());
+						facturaProvFields.add(PurchaseInvoice.getInstance().fieldAt(9));
+						facturaProvFields.add(PurchaseInvoice.getInstance().fieldAt(1));
+						facturaProvFields.add(PurchaseInvoice.getInstance().fieldAt(7));
+						facturaProvFields.add(PurchaseInvoice.getInstance().fieldAt(3));
+						facturaProvFields.add(PurchaseInvoice.getInstance().fieldAt(13));
+						facturaProvFields.add(PurchaseInvoice.getInstance().fieldAt(15));
+						facturaProvFields.add(PurchaseInvoice.getInstance().fieldAt(6));
+						facturaProvFields.add(PurchaseInvoice.getInstance().fieldAt(27));
+						facturaProvFields.add(PurchaseInvoice.getInstance().fieldAt(36));
 
 						int count = rs.getInt(1);
 						
@@ -3297,15 +3297,15 @@ public class DataImporter2 {
 								docNumbers.add(Long.valueOf(0L));
 								
 								Vector vectorSerie = new Vector();
-								vectorSerie.add(SeriesTable.getInstance().fieldAt(1));
-								vectorSerie.add(SeriesTable.getInstance().fieldAt(0));
+								vectorSerie.add(Series.getInstance().fieldAt(1));
+								vectorSerie.add(Series.getInstance().fieldAt(0));
 								
 								Vector cS = new Vector();
 								
 								cS.add(new TextValue(s2 + " " + shorterSerieKey));
 								cS.add(new LongValue(1L));
 								
-								seriesIds.add(DatabaseSession.getInstance().firstRecord(SeriesTable.getInstance(), vectorSerie, cS, true).getValue5());
+								seriesIds.add(DatabaseSession.getInstance().firstRecord(Series.getInstance(), vectorSerie, cS, true).getValue5());
 								iSerie = seriesIds.size() - 1;
 								
 								invoiceIds.add(new Vector<Long>());
@@ -3333,12 +3333,12 @@ public class DataImporter2 {
 								warehouseKeys.add(s3);
 								
 								Vector almacenFields = new Vector();
-								almacenFields.add(WarehouseTable.getInstance().fieldAt(0));
+								almacenFields.add(Warehouse.getInstance().fieldAt(0));
 								
 								Vector almacenValues = new Vector();
 								almacenValues.add(new TextValue(s3));
 								
-								warehouseIds.add(DatabaseSession.getInstance().firstRecord(WarehouseTable.getInstance(), almacenFields, almacenValues, true).getValue5());
+								warehouseIds.add(DatabaseSession.getInstance().firstRecord(Warehouse.getInstance(), almacenFields, almacenValues, true).getValue5());
 								
 								iAlmacen = warehouseIds.size() - 1;
 							}
@@ -3417,7 +3417,7 @@ public class DataImporter2 {
 								cleanup();
 								return;
 							}
-							DatabaseSession.getInstance().enqueueRecords(SupplierInvoiceTable.getInstance(), facturaProvFields, facturasProvI);
+							DatabaseSession.getInstance().enqueueRecords(PurchaseInvoice.getInstance(), facturaProvFields, facturasProvI);
 						}
 
 						// Set the next document number of each series
@@ -3428,7 +3428,7 @@ public class DataImporter2 {
 							ultimaFC.add(null);
 							ultimaFC.add(null);
 							ultimaFC.add(new NumericValue(docNumbers.get(i).longValue() + 1L));
-							DatabaseSession.getInstance().queryFlag(ValueCache.getSeriesViewFor(SupplierInvoiceTable.getInstance(), new LongValue(seriesIds.get(i).longValue())), ultimaFC, true);
+							DatabaseSession.getInstance().queryFlag(ValueCache.getSeriesViewFor(PurchaseInvoice.getInstance(), new LongValue(seriesIds.get(i).longValue())), ultimaFC, true);
 						}
 					}
 				}
@@ -3447,21 +3447,21 @@ public class DataImporter2 {
 				progressDialog.advance(0);
 
 				// Import supplier invoice lines
-				progressDialog.setMessage(SupplierInvoiceLineTable.getInstance().getTableName());
+				progressDialog.setMessage(PurchaseInvoiceLineTable.getInstance().getTableName());
 				try {
 					ResultSet rs = legacyDb.executeQuery("SELECT COUNT(*) FROM F_LFR", false);
 					if (rs.next()) {
 						Vector purchaseInvoiceLineFields = new Vector();
-						purchaseInvoiceLineFields.add(SupplierInvoiceLineTable.getInstance().fieldAt(0));
-						purchaseInvoiceLineFields.add(SupplierInvoiceLineTable.getInstance().fieldAt(2));
-						purchaseInvoiceLineFields.add(SupplierInvoiceLineTable.getInstance().fieldAt(4));
-						purchaseInvoiceLineFields.add(SupplierInvoiceLineTable.getInstance().fieldAt(5));
-						purchaseInvoiceLineFields.add(SupplierInvoiceLineTable.getInstance().fieldAt(7));
-						purchaseInvoiceLineFields.add(SupplierInvoiceLineTable.getInstance().fieldAt(3));
-						purchaseInvoiceLineFields.add(SupplierInvoiceLineTable.getInstance().fieldAt(6));
-						purchaseInvoiceLineFields.add(SupplierInvoiceLineTable.getInstance().fieldAt(10));
-						purchaseInvoiceLineFields.add(SupplierInvoiceLineTable.getInstance().fieldAt(1));
-						purchaseInvoiceLineFields.add(SupplierInvoiceLineTable.getInstance().fieldAt(12));
+						purchaseInvoiceLineFields.add(PurchaseInvoiceLineTable.getInstance().fieldAt(0));
+						purchaseInvoiceLineFields.add(PurchaseInvoiceLineTable.getInstance().fieldAt(2));
+						purchaseInvoiceLineFields.add(PurchaseInvoiceLineTable.getInstance().fieldAt(4));
+						purchaseInvoiceLineFields.add(PurchaseInvoiceLineTable.getInstance().fieldAt(5));
+						purchaseInvoiceLineFields.add(PurchaseInvoiceLineTable.getInstance().fieldAt(7));
+						purchaseInvoiceLineFields.add(PurchaseInvoiceLineTable.getInstance().fieldAt(3));
+						purchaseInvoiceLineFields.add(PurchaseInvoiceLineTable.getInstance().fieldAt(6));
+						purchaseInvoiceLineFields.add(PurchaseInvoiceLineTable.getInstance().fieldAt(10));
+						purchaseInvoiceLineFields.add(PurchaseInvoiceLineTable.getInstance().fieldAt(1));
+						purchaseInvoiceLineFields.add(PurchaseInvoiceLineTable.getInstance().fieldAt(12));
 
 						int count = rs.getInt(1);
 						
@@ -3559,7 +3559,7 @@ public class DataImporter2 {
 								cleanup();
 								return;
 							}
-							DatabaseSession.getInstance().enqueueRecords(SupplierInvoiceLineTable.getInstance(), purchaseInvoiceLineFields, lineasI);
+							DatabaseSession.getInstance().enqueueRecords(PurchaseInvoiceLineTable.getInstance(), purchaseInvoiceLineFields, lineasI);
 						}
 					}
 				}
@@ -3578,23 +3578,23 @@ public class DataImporter2 {
 				progressDialog.advance(0);
 
 				// Import receivables and their payments
-				progressDialog.setMessage(ReceivableTable.getInstance().getTableName());
+				progressDialog.setMessage(CollectionsList.getInstance().getTableName());
 				try {
 					ResultSet rs = legacyDb.executeQuery("SELECT COUNT(*) FROM F_LCO", false);
 					if (rs.next()) {
 						Vector cXCFields = new Vector();
-						cXCFields.add(ReceivableTable.getInstance().fieldAt(0));
-						cXCFields.add(ReceivableTable.getInstance().fieldAt(2));
-						cXCFields.add(ReceivableTable.getInstance().fieldAt(6));
-						cXCFields.add(ReceivableTable.getInstance().fieldAt(10));
-						cXCFields.add(ReceivableTable.getInstance().fieldAt(19));
-						cXCFields.add(ReceivableTable.getInstance().fieldAt(7));
-						cXCFields.add(ReceivableTable.getInstance().fieldAt(1));
+						cXCFields.add(CollectionsList.getInstance().fieldAt(0));
+						cXCFields.add(CollectionsList.getInstance().fieldAt(2));
+						cXCFields.add(CollectionsList.getInstance().fieldAt(6));
+						cXCFields.add(CollectionsList.getInstance().fieldAt(10));
+						cXCFields.add(CollectionsList.getInstance().fieldAt(19));
+						cXCFields.add(CollectionsList.getInstance().fieldAt(7));
+						cXCFields.add(CollectionsList.getInstance().fieldAt(1));
 						
 						Vector cXCCobrosFields = new Vector();
-						cXCCobrosFields.add(ReceivablePaymentTable.getInstance().fieldAt(0));
-						cXCCobrosFields.add(ReceivablePaymentTable.getInstance().fieldAt(2));
-						cXCCobrosFields.add(ReceivablePaymentTable.getInstance().fieldAt(1));
+						cXCCobrosFields.add(SalesInvoiceCollectionTrace.getInstance().fieldAt(0));
+						cXCCobrosFields.add(SalesInvoiceCollectionTrace.getInstance().fieldAt(2));
+						cXCCobrosFields.add(SalesInvoiceCollectionTrace.getInstance().fieldAt(1));
 
 						int count = rs.getInt(1);
 
@@ -3695,14 +3695,14 @@ public class DataImporter2 {
 							// Each payment row j takes the j-th value of this result as its
 							// receivable. The call must therefore return exactly one value per row
 							// of cXCsI, in the same order.
-							Vector cXCResult = DatabaseSession.getInstance().queryAll(ReceivableTable.getInstance(), cXCFields, cXCsI, true);
+							Vector cXCResult = DatabaseSession.getInstance().queryAll(CollectionsList.getInstance(), cXCFields, cXCsI, true);
 							
 							for (int j = 0; j < cobrosI.size(); j++)
 							{
 								((Vector) cobrosI.get(j)).add((Value) cXCResult.get(j));
 							}
 						
-							DatabaseSession.getInstance().queryAll(ReceivablePaymentTable.getInstance(), cXCCobrosFields, cobrosI, false);
+							DatabaseSession.getInstance().queryAll(SalesInvoiceCollectionTrace.getInstance(), cXCCobrosFields, cobrosI, false);
 						}
 					}
 				}
@@ -3721,23 +3721,23 @@ public class DataImporter2 {
 				progressDialog.advance(0);
 
 				// Import payables and their payments
-				progressDialog.setMessage(PayableTable.getInstance().getTableName());
+				progressDialog.setMessage(PaymentTable.getInstance().getTableName());
 				try {
 					ResultSet rs = legacyDb.executeQuery("SELECT COUNT(*) FROM F_LPF", false);
 					if (rs.next()) {
 						Vector cXPFields = new Vector();
-						cXPFields.add(PayableTable.getInstance().fieldAt(0));
-						cXPFields.add(PayableTable.getInstance().fieldAt(2));
-						cXPFields.add(PayableTable.getInstance().fieldAt(6));
-						cXPFields.add(PayableTable.getInstance().fieldAt(10));
-						cXPFields.add(PayableTable.getInstance().fieldAt(18));
-						cXPFields.add(PayableTable.getInstance().fieldAt(7));
-						cXPFields.add(PayableTable.getInstance().fieldAt(1));
+						cXPFields.add(PaymentTable.getInstance().fieldAt(0));
+						cXPFields.add(PaymentTable.getInstance().fieldAt(2));
+						cXPFields.add(PaymentTable.getInstance().fieldAt(6));
+						cXPFields.add(PaymentTable.getInstance().fieldAt(10));
+						cXPFields.add(PaymentTable.getInstance().fieldAt(18));
+						cXPFields.add(PaymentTable.getInstance().fieldAt(7));
+						cXPFields.add(PaymentTable.getInstance().fieldAt(1));
 						
 						Vector cXPCobrosFields = new Vector();
-						cXPCobrosFields.add(PayablePaymentTable.getInstance().fieldAt(0));
-						cXPCobrosFields.add(PayablePaymentTable.getInstance().fieldAt(2));
-						cXPCobrosFields.add(PayablePaymentTable.getInstance().fieldAt(1));
+						cXPCobrosFields.add(PurchaseInvoicePaymentTrace.getInstance().fieldAt(0));
+						cXPCobrosFields.add(PurchaseInvoicePaymentTrace.getInstance().fieldAt(2));
+						cXPCobrosFields.add(PurchaseInvoicePaymentTrace.getInstance().fieldAt(1));
 
 						int count = rs.getInt(1);
 						
@@ -3830,14 +3830,14 @@ public class DataImporter2 {
 							
 							// Same pairing as for receivables: the j-th returned value becomes the
 							// payable of the j-th payment row.
-							Vector cXPResult = DatabaseSession.getInstance().queryAll(PayableTable.getInstance(), cXPFields, cXPsI, true);
+							Vector cXPResult = DatabaseSession.getInstance().queryAll(PaymentTable.getInstance(), cXPFields, cXPsI, true);
 							
 							for (int j = 0; j < cobrosI.size(); j++)
 							{
 								((Vector) cobrosI.get(j)).add((Value) cXPResult.get(j));
 							}
 						
-							DatabaseSession.getInstance().queryAll(PayablePaymentTable.getInstance(), cXPCobrosFields, cobrosI, false);
+							DatabaseSession.getInstance().queryAll(PurchaseInvoicePaymentTrace.getInstance(), cXPCobrosFields, cobrosI, false);
 						}
 					}
 				}
@@ -3935,7 +3935,7 @@ public class DataImporter2 {
 
 				// If it is a massive import, create stock records
 				if (massive == true) {
-					progressDialog.setMessage(StockCountTable.getInstance().getTableName());
+					progressDialog.setMessage(InventoryCountTable.getInstance().getTableName());
 					try {
 						ResultSet rs = legacyDb.executeQuery("SELECT COUNT(*) FROM F_STO WHERE ACTSTO <> 0", false);
 						
@@ -3944,11 +3944,11 @@ public class DataImporter2 {
 							
 							// Create initial stock count (ID 1)
 							Vector initialStockFields = new Vector();
-							initialStockFields.add(StockCountTable.getInstance().keyField());
-							initialStockFields.add(StockCountTable.getInstance().idField());
-							initialStockFields.add(StockCountTable.getInstance().fieldAt(0));
-							initialStockFields.add(StockCountTable.getInstance().fieldAt(1));
-							initialStockFields.add(StockCountTable.getInstance().fieldAt(3));
+							initialStockFields.add(InventoryCountTable.getInstance().keyField());
+							initialStockFields.add(InventoryCountTable.getInstance().idField());
+							initialStockFields.add(InventoryCountTable.getInstance().fieldAt(0));
+							initialStockFields.add(InventoryCountTable.getInstance().fieldAt(1));
+							initialStockFields.add(InventoryCountTable.getInstance().fieldAt(3));
 							
 							// The initial stock count has key and number 1, and every stock line
 							// below refers to it. It is created even when no stock rows exist.
@@ -3959,16 +3959,16 @@ public class DataImporter2 {
 							v2.add(new CalendarDate(true));
 							v2.add(new BooleanValue(true));
 							
-							DatabaseSession.getInstance().firstRecord(StockCountTable.getInstance(), initialStockFields, v2, false);
+							DatabaseSession.getInstance().firstRecord(InventoryCountTable.getInstance(), initialStockFields, v2, false);
 							
 							if (n > 0)
 							{
 								Vector stockFields = new Vector();
-								stockFields.add(StockCountLineTable.getInstance().fieldAt(0));
-								stockFields.add(StockCountLineTable.getInstance().fieldAt(1));
-								stockFields.add(StockCountLineTable.getInstance().fieldAt(4));
-								stockFields.add(StockCountLineTable.getInstance().fieldAt(5));
-								stockFields.add(StockCountLineTable.getInstance().fieldAt(6));
+								stockFields.add(InventoryCountLines.getInstance().fieldAt(0));
+								stockFields.add(InventoryCountLines.getInstance().fieldAt(1));
+								stockFields.add(InventoryCountLines.getInstance().fieldAt(4));
+								stockFields.add(InventoryCountLines.getInstance().fieldAt(5));
+								stockFields.add(InventoryCountLines.getInstance().fieldAt(6));
 
 								progressDialog.advance(n);
 								
@@ -3987,12 +3987,12 @@ public class DataImporter2 {
 											warehouseKeys.add(s2);
 											
 											Vector warehouseFields = new Vector();
-											warehouseFields.add(WarehouseTable.getInstance().fieldAt(0));
+											warehouseFields.add(Warehouse.getInstance().fieldAt(0));
 											
 											Vector v = new Vector();
 											v.add(new TextValue(s2));
 											
-											warehouseIds.add(DatabaseSession.getInstance().firstRecord(WarehouseTable.getInstance(), warehouseFields, v, true).getValue5());
+											warehouseIds.add(DatabaseSession.getInstance().firstRecord(Warehouse.getInstance(), warehouseFields, v, true).getValue5());
 											
 											iWareHouse = warehouseIds.size() - 1;
 										}
@@ -4033,7 +4033,7 @@ public class DataImporter2 {
 										cleanup();
 										return;
 									}
-									DatabaseSession.getInstance().enqueueRecords(StockCountLineTable.getInstance(), stockFields, stocksI);
+									DatabaseSession.getInstance().enqueueRecords(InventoryCountLines.getInstance(), stockFields, stocksI);
 								}
 							}
 						}

@@ -5,7 +5,7 @@ import com.taltetec.G4100.report.TextUtils;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.access.HttpConnector;
 import com.taltetec.G4100.cache.ValueCache;
-import com.taltetec.G4100.app.pricing.DocumentConversion;
+import com.taltetec.G4100.pricing.DocumentConversion;
 import com.taltetec.G4100.search.AccountSearch;
 import com.taltetec.G4100.a.traceability.PaymentAllocator;
 import com.taltetec.G4100.core.query.FilterNode;

@@ -908,7 +908,7 @@ public class GenericImporter {
 							// that table's auxiliary field.
 							if (copy.column instanceof ListField && (((ListField) copy.column).getSource() instanceof AttachmentBaseTable)) {
 								copy.criteria.addCriterion(((ListField) copy.column), Boolean.valueOf(true));
-								copy.column = ((AttachmentBaseTable) ((ListField) copy.column).getSource()).getAuxiliaryField();
+								copy.field = copy.name = copy.column = ((AttachmentBaseTable) ((ListField) copy.column).getSource()).getAuxiliaryField();
 							}
 							// The last condition is the target field itself, so removing it leaves
 							// a condition on a column of the referenced table.

@@ -516,8 +516,8 @@ public class ContextMenu implements DataSource, CloseGuard {
         selection2.addListener(new ClickHandler(owner));
         selection2.setItemClickHandler(new ItemClickHandler(owner));
         table = new FilterPanel(source, false);
-        table.setQuickFilterListener(new popupListeners(owner));
-        table.addFocusListener(new refreshListeners(owner));
+        table.setQuickFilterListener(new FilterChangeListener(owner));
+        table.addFocusListener(new FilterChangeListener(owner));
         // The import entries are the saved imports whose field 2 equals this table's name,
         // followed by built-in entries with ids 0, -1 and, when more than one window is open, -2.
         // icons is kept parallel to actionList.
@@ -7789,6 +7789,27 @@ public void showFindAllDialog(){
 	 * Brings the header indicators and the marked field groups in line with the current filter
 	 * and selection, after either one changes.
 	 */
+	/**
+	 * The filter panel changed: the extra-selection tree is rebuilt on the new filter (as the
+	 * state picker's listener does), the table view reloads when the filters now differ from
+	 * those it shows, and the marks on the filtered fields follow.
+	 */
+	void filterChanged() {
+		Vector filters = new Vector<>(table.getCurrentFilter());
+		if (controller != null)
+			filters.addAll(controller.getFilters());
+		extraSequence.setRoot(stateModel.getSelected(), filters);
+		if (mode == 3) {
+			filters.addAll(extraSequence.getSelection());
+			boolean changed = filters.size() != activeFilters.size();
+			for (int i = 0; !changed && i < filters.size(); i++)
+				changed = !((FilterNode) filters.elementAt(i)).equals(activeFilters.elementAt(i));
+			if (changed)
+				setEditMode(true);
+		}
+		updateReferences();
+	}
+
 	void updateReferences() {
 		updateHighlights();
 	}

@@ -25,7 +25,7 @@ import com.taltetec.G4100.forms.panels.FormPanel;
 import com.taltetec.G4100.forms.panels.InfoPanel;
 import com.taltetec.G4100.a.invoicing.InvoiceAccounting;
 import com.taltetec.G4100.map.MapHtmlBuilder;
-import com.taltetec.G4100.app.pricing.DocumentConversion;
+import com.taltetec.G4100.pricing.DocumentConversion;
 import com.taltetec.G4100.pricing.DocumentGenerator;
 import com.taltetec.G4100.report.roles.RolePermissions;
 import com.taltetec.G4100.sync.DocumentExchange;

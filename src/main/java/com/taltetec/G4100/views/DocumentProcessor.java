@@ -54,7 +54,7 @@ import com.taltetec.G4100.a.speech.SpeechUtil;
 import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.pricing.DocumentGenerator;
-import com.taltetec.G4100.core.documents.DocumentConversion;
+import com.taltetec.G4100.pricing.DocumentConversion;
 import com.taltetec.G4100.dialog.Dialogs;
 
 /**

@@ -11,7 +11,7 @@ import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.report.cache.Preferences;
 import com.taltetec.G4100.catalog.CatalogHandler;
 import com.taltetec.G4100.compile.FilterModel;
-import com.taltetec.G4100.report.pricing.DocumentConversion;
+import com.taltetec.G4100.pricing.DocumentConversion;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.forms.panels.ActionRow;
 import com.taltetec.G4100.forms.panels.BlankPanel;

@@ -1434,7 +1434,7 @@ public class InvoiceAccounting {
 	 * Checks the configuration and the collections, then posts each collection in a worker thread
 	 * with a progress dialog. A null book makes the user pick one.
 	 */
-	public static void postReceipts(Vector paying, PointHandler handler, ReferenceValue book)
+	public static void postReceipts(Vector paying, PointHandler handler, LongValue book)
 	{
 		if (book==null)
 		{
@@ -1464,7 +1464,7 @@ public class InvoiceAccounting {
 				else if (!libro.equals(v.elementAt(1)))
 					multiseries=true;
 			}
-			ReferenceValue rv=selectAccountingBook(inicio,fin,libro,multiseries);
+			ReferenceValue rv=selectAccountingBook(inicio,fin,libro==null?null:libro.getKey(),multiseries);
 			if (rv!=null)
 			{
 				book=rv.getKey();
@@ -1474,12 +1474,12 @@ public class InvoiceAccounting {
 		if (book==null)
 		{
 			if (handler!=null)
-				handler.finished(null,null);
+				handler.handle(null,null);
 			return;
 		}
 		// The worker thread below needs a final variable, and book is reassigned above. This copy
 		// is what the thread uses.
-		final ReferenceValue libroContable=book;
+		final LongValue libroContable=book;
 		//We check in which range we should post
 		Vector f = new Vector();
 		f.add(new FilterCondition(AccountingTable.getInstance().getItem(8)));
@@ -1496,14 +1496,14 @@ public class InvoiceAccounting {
 		// The prefix length is the total mask width minus the length of the last code level. For
 		// example, a width of 9 with a last level of 5 gives a prefix of 4.
 		int prefijoNOcontablesTable=codigoLargoTable-((Integer)ultimoTable.codes.lastElement()).intValue();
-		ReferenceValue librodiario=(ReferenceValue)ValueCache.getByName("cont_cob_diario");
+		LongValue librodiario=(LongValue)ValueCache.getByName("cont_cob_diario");
 		String cuentadeclientes=ValueCache.getByName("cont_cob_cuenta_clientes").asText().trim();
 		Boolean invertir=(Boolean)ValueCache.getByName("cont_cob_invertir_negativos").getValue();
 		if (cuentadeclientes.isEmpty())
 		{
 			Dialogs.showErrorWithSettings(Messages.format("configuracion1Erronea",new String[]{ValueCache.findDescriptor("cont_cob_cuenta_clientes").description}),SettingsGroup.findById(69));
 			if (handler!=null)
-				handler.finished(null,null);
+				handler.handle(null,null);
 			return;
 		}
 		String prefijoSustituir=padToLength(cuentadeclientes,prefijoNOcontablesTable);
@@ -1512,18 +1512,18 @@ public class InvoiceAccounting {
 		filtros3.add(new FilterNode(new FilterCondition(ConceptTable.getInstance().getAuxiliaryField()),new NumericValue(concepto)));
 		filtros3.add(new FilterNode(new FilterCondition(ConceptTable.getInstance().getTablaColumn()),book));
 		Vector v=DatabaseSession.getInstance().queryUnsorted(ConceptTable.getInstance(),filtros3);
-		ReferenceValue concepto1=null;
+		LongValue concepto1=null;
 		// Exactly one matching concept in this book is required. None or several is treated as a
 		// configuration error.
 		if (v.size()==1)
 		{
-			concepto1=(ReferenceValue)v.firstElement();
+			concepto1=(LongValue)v.firstElement();
 		}
 		if (concepto1==null)
 		{
 			Dialogs.showErrorWithSettings(Messages.format("configuracion1Erronea",new String[]{ValueCache.findDescriptor("cont_cob_concepto_debe").description}),SettingsGroup.findById(69));
 			if (handler!=null)
-				handler.finished(null,null);
+				handler.handle(null,null);
 			return;
 		}
 		int concepto2=((Integer)ValueCache.getByName("cont_cob_concepto_haber").getValue()).intValue();
@@ -1531,16 +1531,16 @@ public class InvoiceAccounting {
 		filtros4.add(new FilterNode(new FilterCondition(ConceptTable.getInstance().getAuxiliaryField()),new NumericValue(concepto2)));
 		filtros4.add(new FilterNode(new FilterCondition(ConceptTable.getInstance().getTablaColumn()),book));
 		Vector v4=DatabaseSession.getInstance().queryUnsorted(ConceptTable.getInstance(),filtros4);
-		ReferenceValue concepto2l=null;
+		LongValue concepto2l=null;
 		if (v4.size()==1)
 		{
-			concepto2l=(ReferenceValue)v4.firstElement();
+			concepto2l=(LongValue)v4.firstElement();
 		}
 		if (concepto2l==null)
 		{
 			Dialogs.showErrorWithSettings(Messages.format("configuracion1Erronea",new String[]{ValueCache.findDescriptor("cont_cob_concepto_haber").description}),SettingsGroup.findById(69));
 			if (handler!=null)
-				handler.finished(null,null);
+				handler.handle(null,null);
 			return;
 		}
 		//After that we obtain all of the items in which we have to work
@@ -1609,7 +1609,7 @@ public class InvoiceAccounting {
 		}
 		//Ok, data in the correct state. Time to do what the user was asking for,
 		//in a separate thread with a progress dialog
-		final ReferenceValue parametros[]=new ReferenceValue[]{concepto1,concepto2l};
+		final LongValue parametros[]=new LongValue[]{concepto1,concepto2l};
 		final Vector elementos=todosCobros;
 		final ProgressDialog dialog = new ProgressDialog(Messages.get("contabilizacion"),false,false);
 		dialog.setProgress(elementos.size());
@@ -1715,10 +1715,10 @@ public class InvoiceAccounting {
 					campos4.add(JournalEntries.getInstance().getItem(14));
 					Vector valores4=new Vector();
 					// These values must stay in the same order as the fields in campos4.
-					valores4.add(libroContable);valores4.add(memoria);valores4.add(new TextValue(textoConcepto));valores4.add(new ReferenceValue(3L));valores4.add(librodiario);valores4.add((Value)u.elementAt(0));valores4.add(new BooleanValue(false));
+					valores4.add(libroContable);valores4.add(memoria);valores4.add(new TextValue(textoConcepto));valores4.add(new LongValue(3L));valores4.add(librodiario);valores4.add((Value)u.elementAt(0));valores4.add(new BooleanValue(false));
 					// The header returned here links every ledger line of this item and is
 					// returned to the handler in resultados.
-					ReferenceValue ref=DatabaseSession.getInstance().firstRecord(JournalEntries.getInstance(), campos4, valores4,true);
+					LongValue ref=DatabaseSession.getInstance().firstRecord(JournalEntries.getInstance(), campos4, valores4,true);
 					// Logging is off only between the journal header and line 528. It is turned
 					// back on around each findOrCreateRecord call, so only account creation is
 					// logged. Every continue and return in the loop body happens before this line,
@@ -1736,12 +1736,12 @@ public class InvoiceAccounting {
 					ff4.add(new FilterNode(new FilterCondition(ConceptTable.getInstance().getAuxiliaryField()),new NumericValue(((Integer)((Value)u.elementAt(12)).getValue()).intValue())));
 					ff4.add(new FilterNode(new FilterCondition(ConceptTable.getInstance().getTablaColumn()),libroContable));
 					Vector v4=DatabaseSession.getInstance().queryUnsorted(ConceptTable.getInstance(),ff4);
-					ReferenceValue parametro1l=null;
+					LongValue parametro1l=null;
 					// When the payment method's concept does not match exactly one record in this
 					// book, the configured concept is used instead.
 					if (v4.size()==1)
 					{
-						parametro1l=(ReferenceValue)v4.firstElement();
+						parametro1l=(LongValue)v4.firstElement();
 					}
 					else
 					{
@@ -1751,10 +1751,10 @@ public class InvoiceAccounting {
 					ff5.add(new FilterNode(new FilterCondition(ConceptTable.getInstance().getAuxiliaryField()),new NumericValue(((Integer)((Value)u.elementAt(13)).getValue()).intValue())));
 					ff5.add(new FilterNode(new FilterCondition(ConceptTable.getInstance().getTablaColumn()),libroContable));
 					Vector v5=DatabaseSession.getInstance().queryUnsorted(ConceptTable.getInstance(),ff5);
-					ReferenceValue parametro2l=null;
+					LongValue parametro2l=null;
 					if (v5.size()==1)
 					{
-						parametro2l=(ReferenceValue)v5.firstElement();
+						parametro2l=(LongValue)v5.firstElement();
 					}
 					else
 					{
@@ -1771,12 +1771,12 @@ public class InvoiceAccounting {
 					ff2.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getAuxiliaryField()),new NumericValue(numeroDeCuenta)));
 					ff2.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getTablaColumn()),libroContable));
 					Vector res=DatabaseSession.getInstance().queryUnsorted(AccountTable.getInstance(), ff2);
-					ReferenceValue elr=null;
+					LongValue elr=null;
 					// Exactly one account means it is reused. Otherwise the account is found or
 					// created, with logging enabled for that call.
 					if (res.size()==1)
 					{
-						elr=(ReferenceValue)res.firstElement();
+						elr=(LongValue)res.firstElement();
 					}
 					else
 					{
@@ -1856,7 +1856,7 @@ public class InvoiceAccounting {
 						valores5.add((Value)u.elementAt(3));
 						DatabaseSession.getInstance().firstRecord(LedgerEntry.fromRegistry(), campos5, valores5,false);					
 					}						
-					ReferenceValue cobro2;
+					LongValue cobro2;
 					//Counterpart account, by the type of the payment method
 					switch (tipo)
 					{
@@ -1868,7 +1868,7 @@ public class InvoiceAccounting {
 							Vector res6=DatabaseSession.getInstance().queryUnsorted(AccountTable.getInstance(), f6);
 							if (res6.size()==1)
 							{
-								cobro2=(ReferenceValue)res6.firstElement();
+								cobro2=(LongValue)res6.firstElement();
 							}
 							else
 							{
@@ -1888,7 +1888,7 @@ public class InvoiceAccounting {
 							Vector res7=DatabaseSession.getInstance().queryUnsorted(AccountTable.getInstance(), ff6);
 							if (res7.size()==1)
 							{
-								cobro2=(ReferenceValue)res7.firstElement();
+								cobro2=(LongValue)res7.firstElement();
 							}
 							else
 							{
@@ -1907,7 +1907,7 @@ public class InvoiceAccounting {
 							Vector res9=DatabaseSession.getInstance().queryUnsorted(AccountTable.getInstance(), ff8);
 							if (res9.size()==1)
 							{
-								cobro2=(ReferenceValue)res9.firstElement();
+								cobro2=(LongValue)res9.firstElement();
 							}
 							else
 							{
@@ -1932,7 +1932,7 @@ public class InvoiceAccounting {
 								Vector res12=DatabaseSession.getInstance().queryUnsorted(AccountTable.getInstance(), ff11);
 								if (res12.size()==1)
 								{
-									cobro2=(ReferenceValue)res12.firstElement();
+									cobro2=(LongValue)res12.firstElement();
 								}
 								else
 								{
@@ -1951,7 +1951,7 @@ public class InvoiceAccounting {
 								Vector res11=DatabaseSession.getInstance().queryUnsorted(AccountTable.getInstance(), ff10);
 								if (res11.size()==1)
 								{
-									cobro2=(ReferenceValue)res11.firstElement();
+									cobro2=(LongValue)res11.firstElement();
 								}
 								else
 								{
@@ -1961,7 +1961,7 @@ public class InvoiceAccounting {
 								}
 							}
 							else
-								cobro2=new ReferenceValue(0L);
+								cobro2=new LongValue(0L);
 					}
 					Vector valores5=new Vector();
 					valores5.add(ref);
@@ -1982,7 +1982,7 @@ public class InvoiceAccounting {
 				{
 					// The loop runs off the Swing thread, so the handler is called through
 					// invokeLater.
-					SwingUtilities.invokeLater(new Runnable(){public void run(){handler.finished(resultados,null);}});
+					SwingUtilities.invokeLater(new Runnable(){public void run(){handler.handle(resultados,null);}});
 				}
 			}
 		}.start();
@@ -3776,7 +3776,7 @@ public class InvoiceAccounting {
             if (xpa_tmp1.isEmpty()) {
                 Dialogs.showErrorWithSettings(Messages.format("configuracion1Erronea", new String[] { ValueCache.findDescriptor("cont_pago_cuenta_proveedores").label }), SettingsGroup.get(86));
                 if (callback != null) {
-                    callback.onComplete(null, null);
+                    callback.handle(null, null);
                 }
                 return;
             }
@@ -3785,7 +3785,7 @@ public class InvoiceAccounting {
             if (xpa_tmp2.isEmpty()) {
                 Dialogs.showErrorWithSettings(Messages.format("configuracion1Erronea", new String[] { ValueCache.findDescriptor("cont_pago_cuenta_acreedores").label }), SettingsGroup.get(86));
                 if (callback != null) {
-                    callback.onComplete(null, null);
+                    callback.handle(null, null);
                 }
                 return;
             }
@@ -3794,7 +3794,7 @@ public class InvoiceAccounting {
             if (xpa_tp.isEmpty()) {
                 Dialogs.showErrorWithSettings(Messages.format("configuracion1Erronea", new String[] { ValueCache.findDescriptor("cont_pago_cuenta_remuneraciones").label }), SettingsGroup.get(86));
                 if (callback != null) {
-                    callback.onComplete(null, null);
+                    callback.handle(null, null);
                 }
                 return;
             }
@@ -3813,7 +3813,7 @@ public class InvoiceAccounting {
             if (xfp_con == null) {
                 Dialogs.showErrorWithSettings(Messages.format("configuracion1Erronea", new String[] { ValueCache.findDescriptor("cont_pago_concepto_debe").label }), SettingsGroup.get(86));
                 if (callback != null) {
-                    callback.onComplete(null, null);
+                    callback.handle(null, null);
                 }
                 return;
             }
@@ -3830,7 +3830,7 @@ public class InvoiceAccounting {
             if (xfp_con == null) {
                 Dialogs.showErrorWithSettings(Messages.format("configuracion1Erronea", new String[] { ValueCache.findDescriptor("cont_pago_concepto_haber").label }), SettingsGroup.get(86));
                 if (callback != null) {
-                    callback.onComplete(null, null);
+                    callback.handle(null, null);
                 }
                 return;
             }
@@ -4578,12 +4578,12 @@ public class InvoiceAccounting {
                 dlg.close();
                 if (callback != null) {
                     SwingUtilities.invokeLater(() -> {
-                        callback.onComplete(result, null);
+                        callback.handle(result, null);
                     });
                 }
             }).start();
         } else if (callback != null) {
-            callback.onComplete(null, null);
+            callback.handle(null, null);
         }
     }
 
@@ -4807,7 +4807,7 @@ public class InvoiceAccounting {
                     // A date on or before the first setting, when that setting is non-empty,
                     // cannot be posted as is. The user is asked for another accounting date.
                     if (!globalRequired.isEmpty2() && globalRequired.compareWith(remittanceDate) >= 0) {
-                        remittanceDate = askAccountingDate(progress, remittanceDate, globalRequired);
+                        remittanceDate = showDateConflictDialog(progress, remittanceDate, globalRequired);
                         // null cancels the whole run, an empty date skips this remittance
                         if (remittanceDate == null) {
                             progress.close();
@@ -6375,7 +6375,7 @@ public class InvoiceAccounting {
                 if (!v_conceptIdOfAmortization.isEmpty () &&
                     v_conceptIdOfAmortization.compareTo (v_concept) >= 0)
                 {
-                    v_concept = requestEntryDate (
+                    v_concept = showDateConflictDialog (
                         v_progress, v_concept, v_conceptIdOfAmortization);
 
                     // A null date from the dialog aborts the whole run. Records already posted
@@ -8099,11 +8099,6 @@ public class InvoiceAccounting {
 		return createAccount(code, name, accountingId);
 	}
 
-	/** findOrCreateRecord for the accounting a record key holds. */
-	public static LongValue findOrCreateRecord(String code, String name, LongValue accounting) {
-		return findOrCreateRecord(code, name, accounting.key.getKey());
-	}
-
 	/** findOrCreateRecord for the accounting a reference holds. */
 	public static LongValue findOrCreateRecord(String code, String name, ReferenceValue accounting) {
 		return findOrCreateRecord(code, name, accounting.getKey());
@@ -8530,22 +8525,22 @@ public class InvoiceAccounting {
 	CalendarDate returnDate;
 	//create the panel
 	WatermarkedPanel panel=new RefreshListener(altdate);
-	panel.a(new GridBagLayout());
+	panel.setLayout2(new GridBagLayout());
 	//document date
-	panel.a(new HelpLabel(Messages.get("fechaDelDocumento")),new GridBagConstraints
+	panel.addChild(new HelpLabel(Messages.get("fechaDelDocumento")),new GridBagConstraints
 			(0,0,1,1,0.0,0.0,GridBagConstraints.EAST,GridBagConstraints.NONE,ThemeManager.smallInsets,0,0));	
-	panel.a(new HelpLabel(operDate.b())
+	panel.addChild(new HelpLabel(operDate.asText())
 			,new GridBagConstraints
 			(1,0,1,1,0.0,0.0,GridBagConstraints.WEST,GridBagConstraints.NONE,ThemeManager.smallInsets,0,0));
 	//accounting date
-	panel.a(new HelpLabel(Messages.get("fechaDeContabilizacion")),new GridBagConstraints
+	panel.addChild(new HelpLabel(Messages.get("fechaDeContabilizacion")),new GridBagConstraints
 			(0,1,1,1,0.0,0.0,GridBagConstraints.EAST,GridBagConstraints.NONE,ThemeManager.smallInsets,0,0));
-	altdate.a(consolDate.a(1));
-	panel.a(altdate.m(),new GridBagConstraints
+	altdate.setValue2(consolDate.addDays(1));
+	panel.addChild(altdate.getInput(),new GridBagConstraints
 			(1,1,1,1,0.0,0.0,GridBagConstraints.WEST,GridBagConstraints.NONE,ThemeManager.smallInsets,0,0));
 	//display the conflict dialog
-	selection=Messages.get("atencionFechaYaConsolidada")+" ("+consolDate.b()+")";
-	int response=Dialogs.b(window,panel,selection);
+	selection=Messages.get("atencionFechaYaConsolidada")+" ("+consolDate.asText()+")";
+	int response=Dialogs.yesNoCancelPanel(window,panel,selection);
 	// Three outcomes reach the caller: null when the dialog is closed or cancelled, a CalendarDate
 	// built with false for the NO answer, and the edited date for OK.
 	if ((response==JOptionPane.CLOSED_OPTION) || (response==JOptionPane.CANCEL_OPTION))
@@ -8553,7 +8548,7 @@ public class InvoiceAccounting {
 	else if (response==JOptionPane.NO_OPTION)
 	    returnDate=new CalendarDate(false);
 	else							//response==OK_OPTION
-	    returnDate=altdate.o();
+	    returnDate=altdate.getDate();
 	return returnDate;
     }
 

@@ -5,7 +5,7 @@ import com.taltetec.G4100.report.FileDialogs;
 import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.cache.ValueCache;
-import com.taltetec.G4100.app.pricing.DocumentConversion;
+import com.taltetec.G4100.pricing.DocumentConversion;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.field.LookupField;

@@ -235,10 +235,10 @@ import javax.swing.JComponent;
             vcolumn.add( IconLoader.load( "triste.png", 20, 20 ) ); 
       }
       
-      // Rows are cut to the first rs only when rs is positive and smaller than the row count.
-      if ( rs > 0 && vcolumns.size() > rs )
+      // Rows are cut to the chart's row limit (flags) when it is positive and below the row count.
+      if ( flags > 0 && vcolumns.size() > flags )
       {
-         vcolumns = new Vector( vcolumns.subList(0,rs) );
+         vcolumns = new Vector( vcolumns.subList(0,flags) );
       }
       
       tableopy.setRows( vcolumns );

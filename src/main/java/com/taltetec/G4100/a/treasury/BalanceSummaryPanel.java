@@ -25,7 +25,7 @@ import com.taltetec.G4100.core.cells.Cell2;
 import com.taltetec.G4100.tables.AccountTable;
 import com.taltetec.G4100.tables.AccountingTable;
 import com.taltetec.G4100.tables.DeliveryNotes;
-import com.taltetec.G4100.data.tables.EditableTable;
+import com.taltetec.G4100.tables.AttachmentBaseTable;
 import com.taltetec.G4100.tables.IncidentModule;
 import com.taltetec.G4100.tables.PaymentTable;
 import com.taltetec.G4100.tables.ProveedorTable;
@@ -673,7 +673,7 @@ public class BalanceSummaryPanel extends ActionWindow {
                                 new TextValue(selectedAccountNames), 5));
                         MenuActions.showListing((Section) AccountTable.getInstance(), cc);
                     } else {
-                        MenuActions.showRecordEditorFor((EditableTable) AccountTable.getInstance(),
+                        MenuActions.showRecordEditorFor((AttachmentBaseTable) AccountTable.getInstance(),
                                 selectedAccount);
                     }
 
@@ -705,18 +705,18 @@ public class BalanceSummaryPanel extends ActionWindow {
         summary.orderPendingCount.addActionListener(ordersSelect);
         // Two listeners share this button, so every click runs both the listing and the menu
         // listener.
-        summary.orderPendingCount.addActionListener(orderMenuListener);
+        summary.orderPendingCount.addMouseListener(orderMenuListener);
         summary.orderPendingAmount.addActionListener(ordersSelect);
-        summary.orderPendingAmount.addActionListener(orderMenuListener);
+        summary.orderPendingAmount.addMouseListener(orderMenuListener);
 
         summary.deliveryNoteTotalCount.addActionListener(purchaseTotal);
         summary.deliveryNoteTotalAmount.addActionListener(purchaseTotal);
         summary.deliveryNotePendingCount.addActionListener(deliverySelect);
         // As with orders, each click on a pending delivery-note figure runs both the listing and
         // the menu listener.
-        summary.deliveryNotePendingCount.addActionListener(purchaseMenuListener);
+        summary.deliveryNotePendingCount.addMouseListener(purchaseMenuListener);
         summary.deliveryNotePendingAmount.addActionListener(deliverySelect);
-        summary.deliveryNotePendingAmount.addActionListener(purchaseMenuListener);
+        summary.deliveryNotePendingAmount.addMouseListener(purchaseMenuListener);
 
         summary.invoiceTotalCount.addActionListener(invoiceTotal);
         summary.invoiceTotalAmount.addActionListener(invoiceTotal);
@@ -1315,7 +1315,7 @@ public class BalanceSummaryPanel extends ActionWindow {
                 // and key K give the masked form of "PK".
                 String filter = InvoiceAccounting.formatAccountCode(ValueCache.getByName(
                         "cont_fac_c_cuenta_proveedores").asText(), AccountTable.getInstance()
-                        .getKeyField());
+                        .getCodeField());
 
                 final Vector<FilterCondition> codeFields = new Vector<FilterCondition>();
                 codeFields.add(new FilterCondition(ProveedorTable.getInstance().getKeyField()));
@@ -1331,7 +1331,7 @@ public class BalanceSummaryPanel extends ActionWindow {
                                     filter
                                             + ((Value) vdatum.firstElement())
                                                     .asText(),
-                                    AccountTable.getInstance().getKeyField()))
+                                    AccountTable.getInstance().getCodeField()))
                             .append(", ");
                 }
 

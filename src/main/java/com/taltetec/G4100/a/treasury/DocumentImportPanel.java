@@ -6,7 +6,7 @@ import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.access.FileStorage;
 import com.taltetec.G4100.catalog.ApiclientesSource;
 import com.taltetec.G4100.catalog.CatalogHandler;
-import com.taltetec.G4100.app.catalog.DeliveryOrderImporter;
+import com.taltetec.G4100.catalog.LiderpapelFeedImporter;
 import com.taltetec.G4100.catalog.RemoteImporter;
 import com.taltetec.G4100.compile.FilterPanel;
 import com.taltetec.G4100.mail.EmailComposer;
@@ -169,13 +169,13 @@ public class DocumentImportPanel extends ActionWindow {
 								fieldList.add(EmailTable.getInstance().getField(9));
 								for (DocumentRecord report: data) {
 									Vector values=new Vector();
-									values.add(report.a);
-									values.add(report.b);
-									values.add(report.c);
-									values.add(report.d);
-									values.add(new TextValue(FileDialogs.readTextDefault(report.g)));
-									values.add(report.e);
-									values.add(report.f);
+									values.add(report.id);
+									values.add(report.parentId);
+									values.add(report.date);
+									values.add(report.description);
+									values.add(new TextValue(FileDialogs.readTextDefault(report.attachment)));
+									values.add(report.number);
+									values.add(report.series);
 									DatabaseSession.getInstance().firstRecord(EmailTable.getInstance(), fieldList, values, false);
 									progress.resetSubProgress();
 								}
@@ -255,7 +255,7 @@ public class DocumentImportPanel extends ActionWindow {
 								break;
 							case 4:
 								if (((Value)emailRecord.elementAt(4)).asText().startsWith("DeliveryOrders")) {
-									Vector deliveryNotes=DeliveryOrderImporter.importOrdersCsv(((Value)emailRecord.elementAt(1)).asText(), null, (LongValue)emailRecord.elementAt(3), true, resources);
+									Vector deliveryNotes=LiderpapelFeedImporter.importOrdersCsv(((Value)emailRecord.elementAt(1)).asText(), null, (LongValue)emailRecord.elementAt(3), true, resources);
 									if (deliveryNotes!=null && deliveryNotes.size()>0) {
 										createdDocuments.addAll(deliveryNotes);
 										Vector fieldList=new Vector();

@@ -25,7 +25,7 @@ import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.dialog.Dialogs;
 import com.taltetec.G4100.ui.panels.ActionMenuItem;
-import com.taltetec.G4100.ui.panels.BaseComponent;
+import com.taltetec.G4100.ui.panels.ComponentPanel;
 import com.taltetec.G4100.ui.panels.HelpLabel;
 import com.taltetec.G4100.ui.panels.ImageButton;
 import com.taltetec.G4100.ui.panels.ResultGridPanel;
@@ -281,7 +281,7 @@ public class LayoutEditorPanel implements DataSource, CloseGuard {
             // section, with a 5-pixel top gap.
             if (!previewButton.isSelected3())
                 // "New section" button adds a section at the end
-                grid.addChild((BaseComponent) new ButtonRow("nuevo.png", ThemeManager.mediumSpacing, Messages.get("zona"), ev -> {
+                grid.addChild((ComponentPanel) new ButtonRow("nuevo.png", ThemeManager.mediumSpacing, Messages.get("zona"), ev -> {
                     FilterCondition condition = LayoutEditorPanel.this.pickField();
                     if (condition != null) {
                         if (LayoutEditorPanel.this.model.contains(condition)) {

@@ -10,7 +10,7 @@ import com.taltetec.G4100.datetime.ReferenceValue;
 import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.field.Field;
-import com.taltetec.G4100.data.fields.LinkedField;
+import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.tables.RoleHiddenFieldsTable;
 import com.taltetec.G4100.tables.AgentTable;
@@ -147,6 +147,150 @@ public class RolePermissions {
 	public static boolean permission71;
 	public static boolean permission72;
 
+	/*
+	 * The flags under the names the menus and windows read. Each is the permissionNN flag of the
+	 * same role column (named in its comment) and is copied from it by publishNamedFlags, which runs
+	 * at the end of loadPermissions and of revokeUnlistedPermissions.
+	 */
+	/** permission00 (control_cliente). */
+	public static boolean customerControl;
+	/** permission01 (desglose_existencias). */
+	public static boolean articleBreakdown;
+	/** permission02 (movimientos_articulos). */
+	public static boolean articleMovements;
+	/** permission03 (valoracion_inventario). */
+	public static boolean inventoryValuation;
+	/** permission04 (control_existencias). */
+	public static boolean stockControl;
+	/** permission05 (prevision_almacen). */
+	public static boolean warehouseForecast;
+	/** permission06 (rentabilidad_articulos). */
+	public static boolean profitability;
+	/** permission07 (control_tesoreria (label "previsión de tesorería")). */
+	public static boolean treasuryForecast;
+	/** permission08 (calculo_comisiones). */
+	public static boolean agentCommissions;
+	/** permission09 (calculo_colaboraciones). */
+	public static boolean collaboratorCommissions;
+	/** permission10 (contabilizacion). */
+	public static boolean accountingPosting;
+	/** permission11 (extracto). */
+	public static boolean ledgerStatement;
+	/** permission12 (cuentas_anuales). */
+	public static boolean annualAccounts;
+	/** permission13 (control_presupuestos). */
+	public static boolean accountingBudgets;
+	/** permission14 (resumen_mensual). */
+	public static boolean monthlySummary;
+	/** permission15 (balances). */
+	public static boolean balances;
+	/** permission16 (tam_saldos). */
+	public static boolean balanceTam;
+	/** permission17 (facturacion). */
+	public static boolean deliveryNoteInvoicing;
+	/** permission18 (albaranaje). */
+	public static boolean orderManagement;
+	/** permission19 (facturacion_contratos). */
+	public static boolean contractInvoicing;
+	/** permission20 (cobro_facturas). */
+	public static boolean invoiceCollection;
+	/** permission21 (resumen_iva). */
+	public static boolean vatSummary;
+	/** permission22 (registro_iva). */
+	public static boolean vatRegisters;
+	/** permission24 (sii). */
+	public static boolean sii;
+	/** permission25 (visitas_comerciales). */
+	public static boolean commercialVisits;
+	/** permission26 (control_recuentos). */
+	public static boolean countControl;
+	/** permission27 (control_localizaciones). */
+	public static boolean locationControl;
+	/** permission28 (configuracion). */
+	public static boolean appConfiguration;
+	/** permission29 (distribuciones). */
+	public static boolean distributions;
+	/** permission30 (tpv). */
+	public static boolean pointOfSale;
+	/** permission31 (cambio_precios). */
+	public static boolean priceControl;
+	/** permission32 (enviar_email). */
+	public static boolean emailSending;
+	/** permission33 (enviar_sms). */
+	public static boolean smsSending;
+	/** permission34 (asist_puesta_marcha). */
+	public static boolean setupWizard;
+	/** permission35 (importador_generico). */
+	public static boolean genericImporter;
+	/** permission36 (importador_imagenes). */
+	public static boolean imageImporter;
+	/** permission37 (pedir_a_proveedor). */
+	public static boolean supplierOrdering;
+	/** permission38 (comprobar_datos). */
+	public static boolean dataChecks;
+	/** permission39 (copia_seguridad). */
+	public static boolean backups;
+	/** permission40 (importaciones_iniciales). */
+	public static boolean initialImports;
+	/** permission41 (contacto). */
+	public static boolean contact;
+	/** permission43 (notas_posit). */
+	public static boolean noteBoard;
+	/** permission44 (conciliacion_bancaria). */
+	public static boolean bankReconciliation;
+	/** permission45 (facturacion_compras). */
+	public static boolean purchaseInvoicing;
+	/** permission46 (albaranaje_compras). */
+	public static boolean supplierOrderManagement;
+	/** permission47 (liberar_espacio). */
+	public static boolean spaceCleanup;
+	/** permission48 (control_proveedor). */
+	public static boolean supplierControl;
+	/** permission49 (comparador). */
+	public static boolean comparator;
+	/** permission50 (telemarketing). */
+	public static boolean telemarketing;
+	/** permission51 (pago_facturas). */
+	public static boolean purchaseInvoicePayment;
+	/** permission52 (rotaciones). */
+	public static boolean rotations;
+	/** permission54 (control_de_uso). */
+	public static boolean usageControl;
+	/** permission55 (control_tarifas). */
+	public static boolean rateControl;
+	/** permission56 (extracto_tesoreria). */
+	public static boolean treasuryStatement;
+	/** permission57 (pago_gastos). */
+	public static boolean expensePayment;
+	/** permission59 (modificar_docs_gestionados). */
+	public static boolean editManagedDocuments;
+	/** permission60 (modificar_docs_contabilizados). */
+	public static boolean editPostedDocuments;
+	/** permission61 (trazabilidad_ventas). */
+	public static boolean salesTraceability;
+	/** permission62 (trazabilidad_compras). */
+	public static boolean purchaseTraceability;
+	/** permission63 (control_deposito). */
+	public static boolean depositControl;
+	/** permission64 (control_api_proveedores). */
+	public static boolean supplierApiControl;
+	/** permission65 (modulo_contabilidad). */
+	public static boolean accounting;
+	/** permission66 (modulo_impuestos). */
+	public static boolean taxes;
+	/** permission67 (modulo_marketing). */
+	public static boolean marketing;
+	/** permission68 (modulo_produccion). */
+	public static boolean production;
+	/** permission69 (modulo_sat). */
+	public static boolean technicalService;
+	/** permission70 (modulo_tablas_personalizadas). */
+	public static boolean customTables;
+	/** permission71 (modulo_registro_presencia). */
+	public static boolean presenceTracking;
+	/** permission72 (modulo_cuadros_mando). */
+	public static boolean dashboards;
+
 	/**
 	 * Maps a section code to the filter built from the role's stored filter lines.
 	 */
@@ -169,7 +313,7 @@ public class RolePermissions {
 		// guestMode is true.
 		LongValue role = new LongValue(0l);
 		Vector v2, v3;
-		if (Aplicacion.dataModel.getAgent().getId() > 0) {
+		if (Aplicacion.connectionState.getKey().value() > 0) {
 
 			// The cached default role applies unless the agent row names a role greater than 0.
 			role = (LongValue) ValueCache.getByName("rol_por_defecto");
@@ -180,7 +324,7 @@ public class RolePermissions {
 			// Columns come back in v2 order: index 0 is the agent's role reference and index 1 is
 			// the guest flag. When no row is found, the default role stands and guestMode stays
 			// false.
-			v3 = DatabaseSession.getInstance().selectRow(AgentTable.getInstance(), v2, Aplicacion.dataModel.getAgentKey());
+			v3 = DatabaseSession.getInstance().selectRow(AgentTable.getInstance(), v2, Aplicacion.connectionState.getKey());
 
 			if (v3 != null) {
 				// A stored role of 0 or less keeps the default role.
@@ -226,7 +370,7 @@ public class RolePermissions {
 		// Column 0 is read from FilterTable through the link in RoleFilters field 1, and column 1
 		// is that link. Column 0 locates the section and column 1 selects the filter's lines.
 		v2.add(new FilterCondition(FilterTable.getInstance().getField(0),
-				new FilterList((LinkedField) RoleFilters.getInstance().getField(1), true) ));
+				new FilterList((ListField) RoleFilters.getInstance().getField(1), true) ));
 		v2.add(new FilterCondition(RoleFilters.getInstance().getField(1)));
 
 		v3 = new Vector();
@@ -247,7 +391,7 @@ public class RolePermissions {
 				v3.add(new FilterNode(new FilterCondition(FilterLines.getInstance().getField(0)), (Value)roleFilter.get(1)));
 				// Lines are sorted by key ascending so the panel receives them in stored order.
 				Vector lines = DatabaseSession.getInstance().selectSorted(FilterLines.getInstance(), v2, v3, 0, 
-						new FilterCondition(FilterLines.getInstance().getKeyField()), SortOrder.ASCENDING);
+						new FilterCondition(FilterLines.getInstance().getKeyField()), SortOrder.ASCENDING, false);
 				if (lines.size() > 0) {
 					// A failure building one filter is printed and the loop moves on to the next,
 					// so one bad filter does not stop the rest of the load.
@@ -523,6 +667,7 @@ public class RolePermissions {
 			permission72 = permission71 = permission70 = permission69 = permission68 = permission67 = permission66 = permission65 = true;
 			permission53 = false;
 		}
+		publishNamedFlags();
 
 
 
@@ -614,5 +759,82 @@ public class RolePermissions {
 		if (!permission70) {
 			CustomTableDefinition.getInstance().setPageSize(1);
 		}
+		publishNamedFlags();
+	}
+
+	/**
+	 * Copies every permissionNN flag to the name the menus and windows read it under, so both
+	 * always hold the current role's value.
+	 */
+	static void publishNamedFlags() {
+		customerControl = permission00;
+		articleBreakdown = permission01;
+		articleMovements = permission02;
+		inventoryValuation = permission03;
+		stockControl = permission04;
+		warehouseForecast = permission05;
+		profitability = permission06;
+		treasuryForecast = permission07;
+		agentCommissions = permission08;
+		collaboratorCommissions = permission09;
+		accountingPosting = permission10;
+		ledgerStatement = permission11;
+		annualAccounts = permission12;
+		accountingBudgets = permission13;
+		monthlySummary = permission14;
+		balances = permission15;
+		balanceTam = permission16;
+		deliveryNoteInvoicing = permission17;
+		orderManagement = permission18;
+		contractInvoicing = permission19;
+		invoiceCollection = permission20;
+		vatSummary = permission21;
+		vatRegisters = permission22;
+		sii = permission24;
+		commercialVisits = permission25;
+		countControl = permission26;
+		locationControl = permission27;
+		appConfiguration = permission28;
+		distributions = permission29;
+		pointOfSale = permission30;
+		priceControl = permission31;
+		emailSending = permission32;
+		smsSending = permission33;
+		setupWizard = permission34;
+		genericImporter = permission35;
+		imageImporter = permission36;
+		supplierOrdering = permission37;
+		dataChecks = permission38;
+		backups = permission39;
+		initialImports = permission40;
+		contact = permission41;
+		noteBoard = permission43;
+		bankReconciliation = permission44;
+		purchaseInvoicing = permission45;
+		supplierOrderManagement = permission46;
+		spaceCleanup = permission47;
+		supplierControl = permission48;
+		comparator = permission49;
+		telemarketing = permission50;
+		purchaseInvoicePayment = permission51;
+		rotations = permission52;
+		usageControl = permission54;
+		rateControl = permission55;
+		treasuryStatement = permission56;
+		expensePayment = permission57;
+		editManagedDocuments = permission59;
+		editPostedDocuments = permission60;
+		salesTraceability = permission61;
+		purchaseTraceability = permission62;
+		depositControl = permission63;
+		supplierApiControl = permission64;
+		accounting = permission65;
+		taxes = permission66;
+		marketing = permission67;
+		production = permission68;
+		technicalService = permission69;
+		customTables = permission70;
+		presenceTracking = permission71;
+		dashboards = permission72;
 	}
 }

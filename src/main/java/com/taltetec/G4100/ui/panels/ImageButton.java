@@ -222,4 +222,10 @@ public class ImageButton extends ComponentPanel {
 
     /** Other name of setText5. */
     public void setLabel(String text) { setText5(text); }
+
+    /** Other name of addActionListener3, as the line editors wire their toolbar buttons. */
+    public void addListener(ActionListener al) { addActionListener3(al); }
+
+    /** Other name of addMouseListener2: a right-click menu on the button. */
+    public void addListener(MouseListener listener) { addMouseListener2(listener); }
 }

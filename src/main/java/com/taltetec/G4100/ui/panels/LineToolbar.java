@@ -1,6 +1,6 @@
 package com.taltetec.G4100.ui.panels;
 
-import com.taltetec.G4100.core.editors.ListEditor;
+import com.taltetec.G4100.editor.ListEditor;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.tables.AttachmentBaseTable;
 import com.taltetec.G4100.theme.ThemeManager;
@@ -54,7 +54,7 @@ public class LineToolbar extends ToolBarPanel {
 		addChild(moveUpButton);
 		addChild(sortButton);
 		addChild(moveDownButton);
-		addButton.addActionListener3(e -> controller3.add());
+		addButton.addActionListener3(e -> controller3.transferSelected(false));
 		deleteButton.addActionListener3(e -> controller3.deleteSelected());
 		editButton.addActionListener3(e -> controller3.editSelected());
 		viewButton.addActionListener3(e -> controller3.openSelection(false));
@@ -62,12 +62,12 @@ public class LineToolbar extends ToolBarPanel {
 		// Visibility is set after the listener is attached, so a hidden button still keeps its
 		// action.
 		trashButton.setVisible2(showTrash);
-		moveUpButton.addActionListener3(e -> controller3.moveUp());
+		moveUpButton.addActionListener3(e -> controller3.moveSelectedUp());
 		sortButton.addActionListener3(e -> controller3.sortLines());
 		// A right click on the sort button goes to ContextMenuListener2, which calls refreshView
 		// rather than sortLines.
 		sortButton.addMouseListener2(new ContextMenuListener2(this));
-		moveDownButton.addActionListener3(e -> controller3.moveDown());
+		moveDownButton.addActionListener3(e -> controller3.moveSelectedDown());
 		moveUpButton.setVisible2(showMoveAndSortButtons);
 		sortButton.setVisible2(showMoveAndSortButtons);
 		moveDownButton.setVisible2(showMoveAndSortButtons);

@@ -183,4 +183,9 @@ public class ToggleButtonPanel extends ComponentPanel {
         toggleButton().setPreferredSize(size);
         toggleButton().setMinimumSize(size);
     }
+
+    /** Other names of addActionListener5, as the line editors wire their toolbar toggles. */
+    public void addListener(ActionListener l) { addActionListener5(l); }
+
+    public void onClick(ActionListener l) { addActionListener5(l); }
 }
