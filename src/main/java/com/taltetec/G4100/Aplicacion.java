@@ -5,6 +5,7 @@ import com.taltetec.G4100.datetime.NumericValue;
 import com.taltetec.G4100.datetime.ReferenceValue;
 import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.a.contacts.ChatClient;
+import com.taltetec.G4100.a.updates.AppConfig;
 import com.taltetec.G4100.a.updates.SessionManager;
 import com.taltetec.G4100.sip.SipPhoneControl;
 import com.taltetec.G4100.tasks.ScheduledTaskRegistry;
@@ -136,6 +137,18 @@ public class Aplicacion
 		// DB hosting server
 		public static String defaultDatabaseHost = "db.examplesoft.example";
 
+		/** Prints each SQL statement the database layer runs; follows debugEnabled, set when the session is opened. */
+		public static boolean logSql = false;
+
+		/** Retries a lost database connection without asking: a machine that logs in by itself (autologin marker) reconnects by itself. */
+		public static boolean autoRetry = false;
+
+		/** No one is at this machine to answer dialogs: the server and superserver consoles. */
+		public static boolean unattended = false;
+
+		/** The configuration of the installation in use, set by SessionManager.connectSession. */
+		public static AppConfig config;
+
 		// Funcion principal
 		public static void main(String[] args)
 		{
@@ -156,6 +169,10 @@ public class Aplicacion
 				
 				// Obtener marca de login automatico
 				isAutoLoginEnabled = (new File(System.getProperty("user.home") + "/g4100/examplesoft.autologin")).exists() || (new File(System.getProperty("user.home") + "/g4100/g4100.autologin")).exists();
+
+				// The consoles run with no one to answer; a machine that logs in by itself also reconnects by itself
+				unattended = isServerMode || isSuperServerMode;
+				autoRetry = isAutoLoginEnabled;
 						    		
 				// Iniciar el gestor de sesiones
 				new SessionManager();

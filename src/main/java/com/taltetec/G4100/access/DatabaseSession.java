@@ -3,6 +3,7 @@ package com.taltetec.G4100.access;
 import com.taltetec.G4100.Aplicacion;
 import com.taltetec.G4100.model3.FieldRegistry;
 import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.core.query.Aggregate;
 import com.taltetec.G4100.core.cells.Cell2;
 import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.company.CompanySelector;
@@ -1033,7 +1034,7 @@ public abstract class DatabaseSession
 	Vector pendingParams = new Vector();
 	Vector pendingFilters = new Vector();
 	Vector pendingSorts = new Vector();
-	Semaphore lock = new Semaphore(1);
+	public Semaphore lock = new Semaphore(1);
 	
 	// Background worker that processes the queued writes one at a time
 	Thread worker = new Thread(() -> {
@@ -1362,5 +1363,176 @@ public abstract class DatabaseSession
 			return true;
 		}
 		return false;
+	}
+
+	/**
+	 * Runs one aggregate (its kind over its column) over the rows matching filters, grouped by
+	 * groupColumns: each row holds the group values, then the aggregate.
+	 */
+	public Vector aggregateGrouped(Section source, Aggregate aggregate, Vector groupColumns, Vector filters, boolean distinct)
+	{
+		return queryGrouped(source, aggregate.toOperation(), groupColumns, filters, distinct);
+	}
+	
+	/** aggregateGrouped under the name the schema updater uses. */
+	public Vector queryAggregated(Section source, Aggregate aggregate, Vector groupColumns, Vector filters, boolean distinct)
+	{
+		return aggregateGrouped(source, aggregate, groupColumns, filters, distinct);
+	}
+	
+	/** readRecord under the names the line editors and accounting code read one record's keys columns by. */
+	public Vector read(Section source, Vector keys, LongValue keyValue)
+	{
+		return readRecord(source, keys, keyValue);
+	}
+	
+	public Vector readFields(Section source, Vector keys, LongValue keyValue)
+	{
+		return readRecord(source, keys, keyValue);
+	}
+	
+	public Vector getValues(Section source, Vector keys, LongValue keyValue)
+	{
+		return readRecord(source, keys, keyValue);
+	}
+	
+	public Vector selectById(Section source, Vector keys, LongValue keyValue)
+	{
+		return readRecord(source, keys, keyValue);
+	}
+	
+	/** loadRecord under the names the document generator, importers and lookups use: the record's reference. */
+	public ReferenceValue getReference(Section source, LongValue keyValue)
+	{
+		return loadRecord(source, keyValue);
+	}
+	
+	public ReferenceValue findReference(Section source, LongValue keyValue)
+	{
+		return loadRecord(source, keyValue);
+	}
+	
+	public ReferenceValue lookupReference(Section source, LongValue keyValue)
+	{
+		return loadRecord(source, keyValue);
+	}
+	
+	public ReferenceValue fetchReference(Section source, LongValue keyValue)
+	{
+		return loadRecord(source, keyValue);
+	}
+	
+	public ReferenceValue lookup(Section source, LongValue keyValue)
+	{
+		return loadRecord(source, keyValue);
+	}
+	
+	public ReferenceValue resolveValue(Section source, LongValue keyValue)
+	{
+		return loadRecord(source, keyValue);
+	}
+	
+	public ReferenceValue findStoreEntry(Section source, LongValue keyValue)
+	{
+		return loadRecord(source, keyValue);
+	}
+	
+	/** queryFirst under the name the accounting code uses: at most maxRecords rows. */
+	public Vector queryLimit(Section source, Vector keys, Vector sources, int maxRecords)
+	{
+		return queryFirst(source, keys, sources, maxRecords);
+	}
+	
+	/** select under the name the article lookup uses: the keys columns of every row matching sources. */
+	public Vector selectAll(Section source, Vector keys, Vector sources)
+	{
+		return select(source, keys, sources);
+	}
+	
+	/** queryOrderedLimited under the names the control panels and the schema updater use. */
+	public Vector queryOrderedRaw(Section source, Vector keys, Vector sources, int maxRecords, FilterCondition orderBy, SortOrder orderBySecondary, boolean aggregate)
+	{
+		return queryOrderedLimited(source, keys, sources, maxRecords, orderBy, orderBySecondary, aggregate);
+	}
+	
+	public Vector queryPlain(Section source, Vector keys, Vector sources, int maxRecords, FilterCondition orderBy, SortOrder orderBySecondary, boolean aggregate)
+	{
+		return queryOrderedLimited(source, keys, sources, maxRecords, orderBy, orderBySecondary, aggregate);
+	}
+	
+	public Vector selectRaw(Section source, Vector keys, Vector sources, int maxRecords, FilterCondition orderBy, SortOrder orderBySecondary, boolean aggregate)
+	{
+		return queryOrderedLimited(source, keys, sources, maxRecords, orderBy, orderBySecondary, aggregate);
+	}
+	
+	public Vector querySortedRows(Section source, Vector keys, Vector sources, int maxRecords, FilterCondition orderBy, SortOrder orderBySecondary, boolean aggregate)
+	{
+		return queryOrderedLimited(source, keys, sources, maxRecords, orderBy, orderBySecondary, aggregate);
+	}
+	
+	/** querySortedFiltered under the name the print queue uses. */
+	public Vector querySortedBy(Section source, Vector keys, Vector values, FilterCondition orderBy, SortOrder orderBySecondary)
+	{
+		return querySortedFiltered(source, keys, values, orderBy, orderBySecondary);
+	}
+	
+	/** findKeys under the names callers use: the ids of the rows matching filters. */
+	public Vector find(Section source, Vector filters)
+	{
+		return findKeys(source, filters);
+	}
+	
+	public Vector findRecords(Section source, Vector filters)
+	{
+		return findKeys(source, filters);
+	}
+	
+	public Vector findAllKeys(Section source, Vector filters)
+	{
+		return findKeys(source, filters);
+	}
+	
+	public Vector selectWhere(Section source, Vector filters)
+	{
+		return findKeys(source, filters);
+	}
+	
+	/** removeRecords under the name the distribution reports use: deletes the rows matching filter. */
+	public void deleteWhere(Section source, Vector filter)
+	{
+		removeRecords(source, filter);
+	}
+	
+	/**
+	 * Deletes one record as the list editors do (queryFlag with the record's key): it checks the
+	 * user's level and the records that still point at it.
+	 */
+	public Vector removeRecord(Section source, LongValue keyValue, boolean flag)
+	{
+		Vector keyValues = new Vector();
+		keyValues.add(keyValue);
+		return queryFlag(source, keyValues, flag);
+	}
+	
+	public Vector deleteRecord(Section source, LongValue keyValue)
+	{
+		return removeRecord(source, keyValue, false);
+	}
+	
+	/** findLastDetailWith under the name the page-range field steps back by: the record before keyValue. */
+	public Vector queryPrevious(AttachmentBaseTable maintable, Vector keys, NumericValue keyValue, Vector criteria)
+	{
+		return findLastDetailWith(maintable, keys, keyValue, criteria);
+	}
+	
+	/** findFirstDetailWith under the names the page-range field and record window step forward by: the record after keyValue. */
+	public Vector queryNext(AttachmentBaseTable maintable, Vector keys, NumericValue keyValue, Vector criteria)
+	{
+		return findFirstDetailWith(maintable, keys, keyValue, criteria);
+	}
+	
+	public Vector queryRowsForNext(AttachmentBaseTable maintable, Vector keys, NumericValue keyValue, Vector criteria)
+	{
+		return findFirstDetailWith(maintable, keys, keyValue, criteria);
 	}
 }

@@ -1003,6 +1003,11 @@ public class ConfigurationPanel implements CloseGuard {
         return view;
     }
 
+    /** getView() under the name the menu actions open the configuration window with. */
+    public HelpPanel getPanel () {
+        return getView();
+    }
+
     /**
      * Only acts while a tabbed group is open, and only after the unsaved-changes prompt allows it.
      */

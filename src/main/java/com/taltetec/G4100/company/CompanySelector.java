@@ -11,7 +11,7 @@ import com.taltetec.G4100.a.updates.VersionManager;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.menu.MenuBuilder;
 import com.taltetec.G4100.core.query.FilterNode;
-import com.taltetec.G4100.data.settings.CompanySettings;
+import com.taltetec.G4100.settings2.Setting;
 import com.taltetec.G4100.tables.CompanyEntity;
 import com.taltetec.G4100.datetime.BooleanValue;
 import com.taltetec.G4100.datetime.LongValue;
@@ -191,7 +191,7 @@ public class CompanySelector {
 	        
 	    }
 		
-        DatabaseSession.getInstance().config.set(CompanySettings.collectAll());
+        DatabaseSession.getInstance().config.preloadValues(Setting.collectAll());
         Aplicacion.verifactuEnabled = keepsVerifactuRegisters(empresaActiva.getKey());
         MenuBuilder.clearMenuCache();
         // For example, "Isbue - Server - Company - state [v1.2]". The server part is dropped when

@@ -559,4 +559,34 @@ public class CalendarDate extends Value {
 	public long toNumber() {
 		return getEpochDay();
 	}
+
+	/** compareWith under the name the treasury summaries compare maturities by. */
+	public int compareDate(CalendarDate anotherDate) {
+		return compareWith(anotherDate);
+	}
+
+	/** The date reduced to its year (mode 2), as toMonthDate reduces it to its month. */
+	public CalendarDate toYearDate(){
+		GregorianCalendar cal=(GregorianCalendar) calendar.clone();
+		SimpleDateFormat sdf=new SimpleDateFormat("yyyy");
+		return new CalendarDate(sdf.format(cal.getTime()),2);
+	}
+
+	/** The same day nyears later (earlier when negative), as nextYear does for one. */
+	public CalendarDate addYears(int nyears) {
+		SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");
+		GregorianCalendar cal=(GregorianCalendar)calendar.clone();
+		cal.add(Calendar.YEAR,nyears);
+		return new CalendarDate(sdf.format(cal.getTime()));
+	}
+
+	/** toDate() under the name the despatch advice formats it by. */
+	public Date getDate() {
+		return toDate();
+	}
+
+	/** getDayOfMonth() under the name the report's date elements use. */
+	public int getDay() {
+		return getDayOfMonth();
+	}
 }

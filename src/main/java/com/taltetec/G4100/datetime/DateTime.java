@@ -322,4 +322,14 @@ public class DateTime extends Value {
 	public long toDayTimeNumber() {
 		return getEpochMinute();
 	}
+
+	/** getDayOfMonth() under the name the report's date elements use. */
+	public int getDay() {
+		return getDayOfMonth();
+	}
+
+	/** The day count since the epoch, the number report formulas use for a date, as CalendarDate.toNumber. */
+	public long toNumber() {
+		return getEpochDay();
+	}
 }

@@ -123,4 +123,9 @@ public class LongValue extends Value {
     public String toText() {
         return asText();
     }
+
+    /** The id as a plain long, under the name the sales article lookups test it by (above 0 when set). */
+    public long getNumericId() {
+        return value;
+    }
 }

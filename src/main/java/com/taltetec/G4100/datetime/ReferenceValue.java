@@ -213,6 +213,11 @@ public class ReferenceValue extends Value {
         return getKey();
     }
 
+    /** The signed-in agent's key, as getKey: the active agent the documents default to. */
+    public LongValue getActiveAgent() {
+        return getKey();
+    }
+
     /** The code of the referenced record, as getRange. */
     public NumericValue getCode() {
         return getRange();

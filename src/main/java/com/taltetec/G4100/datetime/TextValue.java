@@ -123,4 +123,17 @@ public class TextValue extends Value implements Transferable {
 		return this.compareIgnoreCase((Value) o);
 	}
 
+	/** The text itself, under the names the phone fields, entry editor and toolbars read it by. */
+	public String getRawValue() {
+		return getText();
+	}
+
+	public String getValue6() {
+		return getText();
+	}
+
+	/** equalsIgnoreCase2 under the name the report presenter matches text rows by. */
+	public boolean matches(Object o) {
+		return equalsIgnoreCase2(o);
+	}
 }

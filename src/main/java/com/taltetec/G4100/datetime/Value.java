@@ -147,4 +147,14 @@ public abstract class Value implements Serializable, Comparable {
 	public String toDisplayString() {
 		return toScreenString();
 	}
+
+	/** Whether the value is empty (isEmpty2()), under the name the price tables test a read value by. */
+	public boolean isNull() {
+		return isEmpty2();
+	}
+
+	/** getValue() under the name the accounting code and the phone fields read the plain value by. */
+	public Object getRawValue() {
+		return getValue();
+	}
 }

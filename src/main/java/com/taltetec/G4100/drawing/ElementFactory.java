@@ -18,8 +18,7 @@ import com.taltetec.G4100.forms.panels.SelectFilter;
 import com.taltetec.G4100.forms.panels.ReadableSelectFilter;
 import com.taltetec.G4100.forms.panels.ReadPanelWithFont;
 import com.taltetec.G4100.forms.panels.ReadPanelWithProfile;
-import com.taltetec.G4100.support.drawing.panels.ReadFieldPanel;
-import com.taltetec.G4100.support.drawing.panels.ListFieldPanel;
+import com.taltetec.G4100.forms.panels.ReadPanelWithCodeSearch;
 import com.taltetec.G4100.forms.panels.SelectorPanel;
 import com.taltetec.G4100.forms.panels.MapPanel;
 import com.taltetec.G4100.forms.panels.ReadAddressPanel;
@@ -176,7 +175,7 @@ public class ElementFactory {
 			} else if( ((ListField) condition.column).getSource() instanceof Place ) {
 				searcher = new MapPanel(condition, labelFont, labelWidth, fieldWidth);
 			} else {
-				searcher = new ListFieldPanel(condition, labelFont, labelWidth, fieldWidth);
+				searcher = new ReadPanelWithCodeSearch(condition, labelFont, labelWidth, fieldWidth);
 			}
 		} else if(condition.column instanceof ImageField) {
 			searcher = new SimplePanel(condition, labelFont, labelWidth, fieldWidth);
@@ -254,7 +253,7 @@ public class ElementFactory {
 			if( ((ListField) condition.column).getSource() instanceof Images ) {
 				return new SelectorPanel(condition, null);				
 			}
-			return new ReadFieldPanel(condition);
+			return new ReadPanelWithCodeSearch(condition);
 		} else if(condition.column instanceof ImageField) {
 			return new SimplePanel(condition);
 		} else if(condition.column instanceof TextField) {
@@ -348,7 +347,7 @@ public class ElementFactory {
 					if( ((AbstractListSetting) record).panel instanceof TablaBase && ((TablaBase) ((AbstractListSetting) record).panel).size2() < 6) {
 						return new ReadPanelWithFont((AbstractListSetting) record);
 					}
-					return new ListFieldPanel((AbstractListSetting) record);
+					return new ReadPanelWithCodeSearch((AbstractListSetting) record);
 				}
 				// records that are not list settings are handled like type 2
 			case 2:

@@ -43,7 +43,7 @@ public class ArticleEditor extends TicketLinesBase {
 	 * A null item reloads through refresh(), and any other item loads its rows. The editor is
 	 * cleared in both cases, and the method always returns true.
 	 */
-	public @Override boolean selectItem(LongValue newItem, int itemTag) {
+	public boolean selectItem(LongValue newItem, int itemTag) {
 			if (newItem==null) contentSync.refresh();
 			else contentSync.loadRows(newItem);
 			htmlEditor.clear();

@@ -24,7 +24,7 @@ class ContextMenuBuilder extends java.awt.event.MouseAdapter {
             final com.taltetec.G4100.ui.panels.PopupMenuPanel popupMenuPanel = new com.taltetec.G4100.ui.panels.PopupMenuPanel();
             popupMenuPanel.addChild(new com.taltetec.G4100.ui.panels.ActionMenuItem(null, Messages.get("agregar"), e1 -> owner.refresh()));
             // After lines are copied in, the callback refreshes the view.
-            popupMenuPanel.addChild(new com.taltetec.G4100.ui.panels.ActionMenuItem(null, Messages.get("copiarLineasDeOtraFicha"), e1 -> owner.copyToOtherTicket(owner.getTicket(), (com.taltetec.G4100.field.ListField) owner.getSelection().value, owner.currentLine, e2 -> view.refresh())));
+            popupMenuPanel.addChild(new com.taltetec.G4100.ui.panels.ActionMenuItem(null, Messages.get("copiarLineasDeOtraFicha"), e1 -> owner.copyToOtherTicket(owner.getTicket(), (com.taltetec.G4100.field.ListField) owner.getSelection().column, owner.currentLine, e2 -> view.refresh())));
             popupMenuPanel.addChild(new com.taltetec.G4100.ui.panels.ActionMenuItem(null, Messages.get("importar"), e1 -> {
                 // Import needs a current line with a positive getValue5; the target list is field
                 // 0 of ConsumptionLine.

@@ -139,7 +139,6 @@ public class ConversationPanel extends TicketLinesBase {
 
     }
     
-    @Override
     public boolean loadLine(LongValue line, int index) {
         // Set before rebuilding, because showSelection and the list filter read it.
         this.selected = line;

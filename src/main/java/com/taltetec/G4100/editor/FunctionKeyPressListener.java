@@ -26,7 +26,7 @@ class FunctionKeyPressListener extends java.awt.event.KeyAdapter {
 
                 // The search-field label is built from the article and its looked-up reference; a
                 // null label leaves the field unchanged.
-                final LongValue articleValue=com.taltetec.G4100.pricing.ArticleLookup.loadArticleByReference(DatabaseSession.getInstance(), owner.articleId);
+                final LongValue articleValue=com.taltetec.G4100.pricing.ArticleLookup.computeFinishReference(DatabaseSession.getInstance(), owner.articleId);
 
                 final String source = com.taltetec.G4100.pricing.ArticleLookup.buildLotLabel(owner.articleId, articleValue, event);
 
@@ -44,7 +44,7 @@ class FunctionKeyPressListener extends java.awt.event.KeyAdapter {
             // otherwise the finish-set record editor opens.
             if(event.getKeyCode()==java.awt.event.KeyEvent.VK_F4 && owner.articleId != null && owner.articleId.getValue5()>0) {
 
-                final LongValue blockValue = com.taltetec.G4100.pricing.ArticleLookup.loadArticleByReference(DatabaseSession.getInstance(), owner.articleId);
+                final LongValue blockValue = com.taltetec.G4100.pricing.ArticleLookup.computeFinishReference(DatabaseSession.getInstance(), owner.articleId);
 
                 if (blockValue != null && blockValue.getValue5() > 0) {
 

@@ -154,7 +154,6 @@ public class LineEditor extends TicketLinesBase {
 		lineTable.setBusy(editable); 
 	}	
 
-	@Override
 	public boolean loadDocument(LongValue line, int newRow) {
 		// The flag is cleared before the query so a document with no result row is treated as not
 		// managed.

@@ -1,7 +1,7 @@
 package com.taltetec.G4100.editor;
 
 import com.taltetec.G4100.ui.panels.ArticleLinesToolbar;
-import com.taltetec.G4100.app.DecimalMath;
+import com.taltetec.G4100.report.FixedPointMath;
 import com.taltetec.G4100.app.LinkOpener;
 import com.taltetec.G4100.app.RecordWindows;
 import com.taltetec.G4100.cache.ValueCache;
@@ -382,7 +382,6 @@ public class LineEditor2 extends TicketLinesBase {
      * @param select Fila que debe aparecer seleccionada, o -1.
      * @return true
      */
-    @Override
     public boolean loadDocument(LongValue currentLine, int select) {
         // A null document empties the table, and conversion keeps its previous value.
         this.currentLine = currentLine;
@@ -464,8 +463,8 @@ public class LineEditor2 extends TicketLinesBase {
                 // The stored quantity is the product of the raw quantity and multiplier amounts,
                 // rebuilt with the quantity's decimal count. The same expression is used in all
                 // three save branches, and they must stay identical.
-                values.add(DecimalMath.toDecimal(
-                	DecimalMath.multiply(
+                values.add(FixedPointMath.toDecimal(
+                	FixedPointMath.multiply(
                 		form.quantityField.getDecimalValue().getAmount(),
                 		form.multiplierField.getDecimalValue().getAmount()
                 	).longValue(),
@@ -481,8 +480,8 @@ public class LineEditor2 extends TicketLinesBase {
                         filter.add(ticket.getField(7));
 
                         Vector values = new Vector<>();
-                        values.add(DecimalMath.toDecimal(
-                        	DecimalMath.multiply(
+                        values.add(FixedPointMath.toDecimal(
+                        	FixedPointMath.multiply(
                         		form.quantityField.getDecimalValue().getAmount(),
                         		form.multiplierField.getDecimalValue().getAmount()
                         	).longValue(),
@@ -501,8 +500,8 @@ public class LineEditor2 extends TicketLinesBase {
                         Vector values = DatabaseSession.getInstance().read(ticket, filter, lineRef);
 
                         ((DecimalValue)values.firstElement())
-                        	.add(DecimalMath.toDecimal(
-                        		DecimalMath.multiply(
+                        	.add(FixedPointMath.toDecimal(
+                        		FixedPointMath.multiply(
                         			form.quantityField.getDecimalValue().getAmount(),
                         			form.multiplierField.getDecimalValue().getAmount()
                         		).longValue(),
@@ -534,8 +533,8 @@ public class LineEditor2 extends TicketLinesBase {
                     values.add(articleId);
                     if (usesFinishes) values.add(finishId);
                     if (usesBatches) values.add(batchId);
-                    values.add(DecimalMath.toDecimal(
-                            DecimalMath.multiply(
+                    values.add(FixedPointMath.toDecimal(
+                            FixedPointMath.multiply(
                                     form.quantityField.getDecimalValue().getAmount(),
                                     form.multiplierField.getDecimalValue().getAmount()
                             ).longValue(),
@@ -619,7 +618,6 @@ public class LineEditor2 extends TicketLinesBase {
     	return true;
     }
 
-    @Override
     public View getView() {
         return view;
     }

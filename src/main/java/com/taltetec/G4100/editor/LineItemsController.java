@@ -448,7 +448,6 @@ public class LineItemsController extends TicketLinesBase {
 	 * @param gotoRow	Row to select, or -1 for none
 	 * @return true
 	 */
-	@Override
 	public boolean loadDocument(LongValue detailId, int gotoRow) {
 		currentLine = detailId;
 		editedLine = null;
@@ -498,7 +497,6 @@ public class LineItemsController extends TicketLinesBase {
 	 * Saves the current record and opens another insert
 	 * @return true if it saved correctly
 	 */
-	@Override
 	public boolean saveLine() {
 		if (ManufacturingLines.getManufacturingLines().getAccessLevel() < 4) { // Not enough privileges
 			SpeechUtil.playSound("mal.wav");
@@ -537,7 +535,7 @@ public class LineItemsController extends TicketLinesBase {
 				}
 				// A lot is offered for creation only when text was entered and the lookup gave
 				// null or 0. An empty lot field saves the line with lot 0.
-				LongValue lotId = ArticleLookup.findLotReference(selectedArticle, lineForm.lotField.getText(), hasLot);
+				LongValue lotId = ArticleLookup.findLot(selectedArticle, lineForm.lotField.getText(), hasLot);
 				if ((lotId == null || lotId.getLong() == 0) &&
 						lineForm.lotField.getText().length() > 0) { // Non-existent lot, prompt for creation
 					// Order of choice: a lot from the scan creates it at once, then the
@@ -628,7 +626,7 @@ public class LineItemsController extends TicketLinesBase {
 				// below. A cleared or refused lot writes 0.
 				LongValue lotId = null;
 				if (!originalLot.equals(new TextValue(lineForm.lotField.getText()))) {
-					lotId = ArticleLookup.findLotReference(selectedArticle, lineForm.lotField.getText(), hasLot);
+					lotId = ArticleLookup.findLot(selectedArticle, lineForm.lotField.getText(), hasLot);
 					if ((lotId == null || lotId.getLong() == 0) &&
 							lineForm.lotField.getText().length() > 0) { // Non-existent lot, prompt for creation
 						boolean create = hasLot;
@@ -742,7 +740,6 @@ public class LineItemsController extends TicketLinesBase {
 	 * Restores the panel to permit a new insert
 	 * @return true if the cancellation goes ahead
 	 */
-	@Override
 	public boolean cancelEdit() {
 		// A refused confirmation returns false and leaves the form and all lookup state as they
 		// were.
@@ -774,7 +771,6 @@ public class LineItemsController extends TicketLinesBase {
 	 * Returns the already loaded panel
 	 * @return The GUI panel
 	 */
-	@Override
 	public WatermarkedPanel getPanel() {
 		return toolbar;
 	}
@@ -783,7 +779,6 @@ public class LineItemsController extends TicketLinesBase {
 	 * Indicates whether the item editing panel has changed
 	 * @return true if it is a modified insert
 	 */
-	@Override
 	public boolean isModified() {
 		if (lineForm.hasChanges()) {
 			if (editedLine == null) { // New article
@@ -812,7 +807,6 @@ public class LineItemsController extends TicketLinesBase {
 	/**
 	 * Starts entering a new line
 	 */
-	@Override
 	public void newLine() {
 		if (isEditing()) // Already editing
 			return;
@@ -1075,7 +1069,6 @@ public class LineItemsController extends TicketLinesBase {
 	/**
 	 * Returns the section of the lines
 	 */
-	@Override
 	public Section getSection() {
 		return ManufacturingLines.getManufacturingLines();
 	}
@@ -1083,7 +1076,6 @@ public class LineItemsController extends TicketLinesBase {
 	/** 
 	 * Builds the linked filter condition for this list
 	 */
-	@Override
 	public FilterCondition getLinkCondition() {
 		return new FilterCondition(ManufacturingLines.getManufacturingLines().getItem(0));
 	}
@@ -1141,7 +1133,6 @@ public class LineItemsController extends TicketLinesBase {
 	 * Sets the editing key and tells the line list whether it is null
 	 * @param key	Editing key, or null
 	 */
-	@Override
 	public void setEditingKey(String key) {
 		super.setEditingKey(key);
 		// The line list is put in editing mode only when the key is null.

@@ -250,7 +250,6 @@ public class ListEditor extends TicketLinesBase {
         return false; 
     }
 
-    @Override
     public boolean setCurrentLine(LongValue identifier, int currentIndex) {
 
         // The line is stored first, so a later onIndexChanged call uses the new value.

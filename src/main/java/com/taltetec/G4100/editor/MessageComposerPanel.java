@@ -49,7 +49,6 @@ public class MessageComposerPanel extends TicketLinesBase {
         this.panel.addChild(this.composer, "Center");
     }
 
-    @Override
     public boolean loadLine(LongValue line, int index) {
         this.currentLine = line;
         this.entry = null;

@@ -19,11 +19,11 @@ import com.taltetec.G4100.pricing.ArticleLookup;
 import com.taltetec.G4100.pricing.DocumentConversion;
 import com.taltetec.G4100.search.AccountSearch;
 import com.taltetec.G4100.search.RecordSearchDialog;
-import com.taltetec.G4100.app.security.Permissions;
+import com.taltetec.G4100.report.roles.RolePermissions;
 import com.taltetec.G4100.a.speech.SpeechUtil;
 import com.taltetec.G4100.stock.valuation.StockValuation;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.app.trace.DocumentLinks;
+import com.taltetec.G4100.a.traceability.PaymentAllocator;
 import com.taltetec.G4100.views.ContextMenu;
 import com.taltetec.G4100.views.RecordFormController;
 import com.taltetec.G4100.core.profile.ProfileSettings;
@@ -887,7 +887,6 @@ public class PurchaseLineEditor extends TicketLinesBase{
 		return true;
 	}
 
-	@Override
 	public boolean loadDocument( LongValue line, int row ){
 		this.currentLine = line;
 		editingLineId = null;
@@ -902,19 +901,19 @@ public class PurchaseLineEditor extends TicketLinesBase{
 			if( ((PurchaseDocumentLineTable) ticket).getHeaderTable() instanceof PurchaseBudgetDocument ){
 				Vector keys = new Vector<>();
 				keys.add( line );
-				Vector orders = DocumentLinks.findLinked( PurchaseBudgetDocument.getInstance(), keys,
+				Vector orders = PaymentAllocator.findMatches( PurchaseBudgetDocument.getInstance(), keys,
 						PurchaseOrderDocument.getInstance() );
 				if( ! orders.isEmpty() ){
 					purchaseOrderRef = (LongValue) orders.firstElement();
 					orders.clear();
 					orders.add( purchaseOrderRef );
-					Vector receipts = DocumentLinks.findLinked( PurchaseOrderDocument.getInstance(),
+					Vector receipts = PaymentAllocator.findMatches( PurchaseOrderDocument.getInstance(),
 							orders, DeliveryNotes.getInstance() );
 					if( ! receipts.isEmpty() ){
 						receiptRef = (LongValue) receipts.firstElement();
 						receipts.clear();
 						receipts.add( receiptRef );
-						Vector invoices = DocumentLinks.findLinked( DeliveryNotes.getInstance(),
+						Vector invoices = PaymentAllocator.findMatches( DeliveryNotes.getInstance(),
 								receipts, PurchaseInvoice.getInstance() );
 						if( ! invoices.isEmpty() ){
 							invoiceRef = (LongValue) invoices.firstElement();
@@ -924,13 +923,13 @@ public class PurchaseLineEditor extends TicketLinesBase{
 			} else if( ((PurchaseDocumentLineTable) ticket).getHeaderTable() instanceof PurchaseOrderDocument ){
 				Vector keys = new Vector<>();
 				keys.add( line );
-				Vector receipts = DocumentLinks.findLinked( PurchaseOrderDocument.getInstance(), keys,
+				Vector receipts = PaymentAllocator.findMatches( PurchaseOrderDocument.getInstance(), keys,
 						DeliveryNotes.getInstance() );
 				if( ! receipts.isEmpty() ){
 					receiptRef = (LongValue) receipts.firstElement();
 					receipts.clear();
 					receipts.add( receiptRef );
-					Vector invoices = DocumentLinks.findLinked( DeliveryNotes.getInstance(),
+					Vector invoices = PaymentAllocator.findMatches( DeliveryNotes.getInstance(),
 							receipts, PurchaseInvoice.getInstance() );
 					if( ! invoices.isEmpty() ){
 						invoiceRef = (LongValue) invoices.firstElement();
@@ -939,7 +938,7 @@ public class PurchaseLineEditor extends TicketLinesBase{
 			} else if( ((PurchaseDocumentLineTable) ticket).getHeaderTable() instanceof DeliveryNotes ){
 				Vector keys = new Vector<>();
 				keys.add( line );
-				Vector invoices = DocumentLinks.findLinked( DeliveryNotes.getInstance(), keys,
+				Vector invoices = PaymentAllocator.findMatches( DeliveryNotes.getInstance(), keys,
 						PurchaseInvoice.getInstance() );
 				if( ! invoices.isEmpty() ){
 					invoiceRef = (LongValue) invoices.firstElement();
@@ -1027,7 +1026,6 @@ public class PurchaseLineEditor extends TicketLinesBase{
 		return true;
 	}
 
-	@Override
 	public boolean saveLine(){
 		// Writing needs access level 4 or above. Below that the line is refused before anything is
 		// read or written.
@@ -1706,7 +1704,6 @@ public class PurchaseLineEditor extends TicketLinesBase{
 		return true;
 	}
 
-	@Override
 	public boolean cancelLine(){
 		// Leaving with changes asks first. Refusing keeps the form and returns false so callers
 		// stop.
@@ -1741,12 +1738,10 @@ public class PurchaseLineEditor extends TicketLinesBase{
 		return true;
 	}
 
-	@Override
 	public BasePanel getPanel(){
 		return actionBar;
 	}
 
-	@Override
 	public boolean hasChanges(){
 		if( formPanel.isEntryEnabled() ){
 			// For a new line any article text counts as a change. For an edited line each field is
@@ -1786,7 +1781,6 @@ public class PurchaseLineEditor extends TicketLinesBase{
 		return false;
 	}
 
-	@Override
 	public void newLine(){
 		// A new line opens only on a loaded document and after any pending edit has been
 		// cancelled.
@@ -1797,7 +1791,7 @@ public class PurchaseLineEditor extends TicketLinesBase{
 				if( purchaseOrderRef != null || receiptRef != null || invoiceRef != null || hasTaxReversal ){
 					// With a tax reversal, editing needs allowEditClosedInvoices. Otherwise it
 					// needs allowEditManagedDocuments. Even when allowed, the user must confirm.
-					if( ( ! hasTaxReversal || ! Permissions.allowEditClosedInvoices ) && ( hasTaxReversal || ! Permissions.allowEditManagedDocuments ) ){
+					if( ( ! hasTaxReversal || ! RolePermissions.editPostedDocuments ) && ( hasTaxReversal || ! RolePermissions.editManagedDocuments ) ){
 						Dialogs.showMessage( Messages.get( "esteDocumentoYaHaSidoGestionado" ) );
 						return;
 					}
@@ -1849,7 +1843,7 @@ public class PurchaseLineEditor extends TicketLinesBase{
 		// Same permission rule as for new lines. Editing a document that already has follow-ups
 		// needs permission and confirmation.
 		if( purchaseOrderRef != null || receiptRef != null || invoiceRef != null || hasTaxReversal ){
-			if( ( ! hasTaxReversal || ! Permissions.allowEditClosedInvoices ) && ( hasTaxReversal || ! Permissions.allowEditManagedDocuments ) ){
+			if( ( ! hasTaxReversal || ! RolePermissions.editPostedDocuments ) && ( hasTaxReversal || ! RolePermissions.editManagedDocuments ) ){
 				Dialogs.showMessage( Messages.get( "esteDocumentoYaHaSidoGestionado" ) );
 				return;
 			}
@@ -2188,7 +2182,7 @@ public class PurchaseLineEditor extends TicketLinesBase{
 			return;
 		}
 		if( purchaseOrderRef != null || receiptRef != null || invoiceRef != null || hasTaxReversal ){
-			if( ( ! hasTaxReversal || ! Permissions.allowEditClosedInvoices ) && ( hasTaxReversal || ! Permissions.allowEditManagedDocuments ) ){
+			if( ( ! hasTaxReversal || ! RolePermissions.editPostedDocuments ) && ( hasTaxReversal || ! RolePermissions.editManagedDocuments ) ){
 				Dialogs.showMessage( Messages.get( "esteDocumentoYaHaSidoGestionado" ) );
 				return;
 			}
@@ -2346,12 +2340,10 @@ public class PurchaseLineEditor extends TicketLinesBase{
 		}
 	}
 
-	@Override
 	public Table getTable(){
 		return ticket;
 	}
 
-	@Override
 	public FilterCondition getKeyCondition(){
 		return new FilterCondition( ticket.getField( 0 ) );
 	}

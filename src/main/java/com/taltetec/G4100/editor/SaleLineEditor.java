@@ -36,7 +36,7 @@ import com.taltetec.G4100.tables.Section;
 import com.taltetec.G4100.desktop.MainDesktopFrame;
 import com.taltetec.G4100.dialog.Dialogs;
 import com.taltetec.G4100.ui.panels.ActionMenuItem;
-import com.taltetec.G4100.gui.panels.PagedRecordListPanel;
+import com.taltetec.G4100.ui.panels.PagedRecordListPanel;
 import com.taltetec.G4100.ui.panels.SimpleSalesLinePanel;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 import com.taltetec.G4100.theme.ThemeManager;
@@ -225,7 +225,7 @@ public class SaleLineEditor extends TicketLinesBase {
         });
 
         // The new button also has this second listener besides refresh.
-        formPanel.listView.addButton.addActionListener(new ContextMenuBuilder(this, parentWindow));
+        formPanel.listView.addButton.addMouseListener2(new ContextMenuBuilder(this, parentWindow));
         setLineTableEnabled(false);
     }
 
@@ -299,7 +299,6 @@ public class SaleLineEditor extends TicketLinesBase {
         }
     }
 
-    @Override
     public boolean loadTicket(LongValue line, int currentRecord) {
         currentLine = line;
 

@@ -37,7 +37,7 @@ import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.desktop.MainDesktopFrame;
 import com.taltetec.G4100.dialog.Dialogs;
 import com.taltetec.G4100.ui.panels.ActionMenuItem;
-import com.taltetec.G4100.gui.panels.PagedRecordListPanel;
+import com.taltetec.G4100.ui.panels.PagedRecordListPanel;
 import com.taltetec.G4100.ui.panels.SimpleSalesLinePanel;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 import com.taltetec.G4100.theme.ThemeManager;
@@ -475,7 +475,6 @@ public class SalesLineEditor3 extends TicketLinesBase {
 	 * @param selectedKey the key of the ticket, or null to show no lines
 	 * @param mode row to select, or -1 to move to the end of the list
 	 */
-	@Override
 	public boolean loadTicket(LongValue selectedKey,int mode) {
 		// connect this to the ticket
 		currentLine=selectedKey;

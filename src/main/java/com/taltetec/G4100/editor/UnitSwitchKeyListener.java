@@ -9,7 +9,7 @@ import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.filter.FilterList;
 import com.taltetec.G4100.report.FixedPointMath;
-import com.taltetec.G4100.data.tables.PurchaseReceipt;
+import com.taltetec.G4100.tables.PurchaseDeliveryNoteLineTable;
 import com.taltetec.G4100.tables.Vehicle;
 import com.taltetec.G4100.tables.WeightUnit;
 import com.taltetec.G4100.app.text.Messages;
@@ -91,15 +91,15 @@ class UnitSwitchKeyListener extends KeyAdapter
             // named on the receipt header.
             conds.add(new FilterCondition(
                 Vehicle.getInstance().getField(7),
-                new FilterList((ListField)((PurchaseReceipt)form.ticket).getHeader().getField(42),
+                new FilterList((ListField)((PurchaseDeliveryNoteLineTable)form.ticket).getHeader().getField(42),
                 Boolean.valueOf(true))));
             conds.add(new FilterCondition(
                 Vehicle.getInstance().getKeyField(),
-                new FilterList((ListField)((PurchaseReceipt)form.ticket).getHeader().getField(42),
+                new FilterList((ListField)((PurchaseDeliveryNoteLineTable)form.ticket).getHeader().getField(42),
                 Boolean.valueOf(true))));
 
             Vector values=DatabaseSession.getInstance().findLinked(
-                ((PurchaseReceipt)form.ticket).getHeader(),
+                ((PurchaseDeliveryNoteLineTable)form.ticket).getHeader(),
                 conds,
                 form.currentLine);
 

@@ -38,6 +38,8 @@ abstract public class Field {
     private String displayName = null;//nombre alternativo que tiene el campo en la view
     /** Whether duplicating a record copies this field's value (true unless a table clears it). */
     private boolean copyable = true;
+    /** Whether the listings sum this field in their totals row (the documents' calculated totals). */
+    private boolean totalized = false;
 
     public boolean isPrimary() {
         return primary;
@@ -357,5 +359,23 @@ abstract public class Field {
 
     public void setCopyable(boolean copyable) {
         this.copyable = copyable;
+    }
+
+    /** The number of characters the column holds: for text columns the database code creates, their size (getType()). */
+    public int getMaxLength() {
+        return getType();
+    }
+
+    /** The width, in characters, the forms give the field's input: its column size. */
+    public int getWidth() {
+        return getMaxLength();
+    }
+
+    public boolean isTotalized() {
+        return totalized;
+    }
+
+    public void setTotalized(boolean totalized) {
+        this.totalized = totalized;
     }
 }

@@ -28,6 +28,8 @@ public class FilterCondition {
 	 */
 	public Field field = null;
 	public Field name = null;
+	/** column again, under the names the field widgets (tooltip of the field) and the selection menu read it by; set with field and name. */
+	public Field appContext = null, component = null, tableName = null;
 	public FilterList criteria;
 	public Cell2 operation = null;
 
@@ -59,6 +61,7 @@ public class FilterCondition {
 		this.column = column;
 		this.field = column;
 		this.name = column;
+		appContext = component = tableName = column;
 		this.criteria = criteria;
 		this.operation = operation;
 	}
@@ -145,6 +148,7 @@ public class FilterCondition {
 		}
 		field = column;
 		name = column;
+		appContext = component = tableName = column;
 
 	}
 
@@ -512,5 +516,10 @@ public class FilterCondition {
 	/** hasNegatedCriterion() under the name the database code uses: the condition's path needs GROUP BY. */
 	public boolean requiresGroupBy() {
 		return hasNegatedCriterion();
+	}
+
+	/** True when the condition's saved text no longer resolves to a column or an operation of its table. */
+	public boolean isInvalid() {
+		return column == null && operation == null;
 	}
 }

@@ -852,6 +852,7 @@ public class FieldRegistry {
 		// three empty.
 		for (int i = 0; i < components.size(); i++) {
 			if (components.elementAt(i) instanceof AttachmentBaseTable) {
+				((AttachmentBaseTable) components.elementAt(i)).setOffset(customTables.size() + 1);
 				customTables.add(new UnionIncidencias(session, (AttachmentBaseTable) components.elementAt(i)));
 				customLinks.add(new UnionDocumentos(session, (AttachmentBaseTable) components.elementAt(i)));
 				customViews.add(new UnionDocumentacion(session, (AttachmentBaseTable) components.elementAt(i)));
@@ -1200,6 +1201,7 @@ public class FieldRegistry {
 		for (Section s : (Vector<Section>) created) {
 			// The result is either empty or holds exactly three wrappers in a fixed order. All
 			// three are appended together, which keeps the lists parallel.
+			if (s instanceof AttachmentBaseTable) ((AttachmentBaseTable) s).setOffset(customTables.size() + 1);
 			Vector v = TableFactory.createSubTables(session, s);
 			if (v.size() > 0) {
 				customTables.add((UnionIncidencias) v.elementAt(0));
@@ -1308,5 +1310,45 @@ public class FieldRegistry {
 	@SuppressWarnings("unchecked")
 	public Vector<Section> all() {
 		return (Vector<Section>) getComponents();
+	}
+
+	/** Where the dynamic (custom) tables start among the components: codes 501 to 1000 count from here. */
+	public int getOffset() {
+		return getBaseCount();
+	}
+
+	/** The three wrapper lists, under the names the code lookup (codes 1001, 2001, 3001 on) and the table menus use. */
+	public Vector getBlockOne() {
+		return getCustomTables();
+	}
+
+	public Vector getBlockTwo() {
+		return getCustomLinks();
+	}
+
+	public Vector getBlockThree() {
+		return getCustomViews();
+	}
+
+	public Vector getExtraSections() {
+		return getCustomTables();
+	}
+
+	public Vector getAdditionalSections() {
+		return getCustomLinks();
+	}
+
+	public Vector getAuxiliarySections() {
+		return getCustomViews();
+	}
+
+	/** getActiveComponents() under the name the export table menu lists the sections by. */
+	public Vector getExportSections() {
+		return getActiveComponents();
+	}
+
+	/** getComponents() under the name the article-line entries match the families' table codes against. */
+	public Vector getEntrySections() {
+		return getComponents();
 	}
 }

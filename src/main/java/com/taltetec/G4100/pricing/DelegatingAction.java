@@ -15,7 +15,7 @@ class DelegatingAction extends WatermarkedPanel {
 	}
 
 	@Override
-	public void focusDefault() {
-		this.action.focusDefault();
+	public void focus() {
+		this.action.focus();
 	}
 }

@@ -3,6 +3,8 @@ package com.taltetec.G4100.pricing;
 import com.taltetec.G4100.Aplicacion;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.datetime.CalendarDate;
+import com.taltetec.G4100.datetime.DecimalValue;
+import com.taltetec.G4100.datetime.IntValue;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.tables.SalesDocument;
@@ -27,6 +29,15 @@ public final class DocumentConversion {
 	 */
 	public static void updateIfChanged(SalesDocument doc, LongValue docKey, LongValue oldState, LongValue newState) {
 		DocumentGenerator.updateState(doc, docKey, oldState, newState);
+	}
+
+	/**
+	 * Moves one purchase document from oldState to newState like updateIfChanged; checkCopy false
+	 * skips the check that the follow-up document exists.
+	 */
+	public static void applyValueChange(SalesDocument doc, LongValue docKey, LongValue oldState, LongValue newState,
+			boolean checkCopy) {
+		DocumentGenerator.updateStateChecked(doc, docKey, oldState, newState, checkCopy);
 	}
 
 	/**
@@ -57,5 +68,22 @@ public final class DocumentConversion {
 		fields.add(doc.getItem(9));
 		values.add(new TextValue(supplierNumber));
 		return DatabaseSession.getInstance().insert(doc, fields, values, true);
+	}
+
+	/**
+	 * Price, discount and supplier's code of an article bought under the document's rate from its
+	 * supplier, as [price, discount, code]; see SupplierPricing.getPrice.
+	 */
+	public static Vector computeLines(DatabaseSession session, LongValue article, LongValue rate, LongValue supplier) {
+		return SupplierPricing.getPrice(session, article, rate, supplier);
+	}
+
+	/**
+	 * Surcharge of a finish's price complement on the article under the document's rate, or null;
+	 * see SupplierPricing.getDiscount.
+	 */
+	public static DecimalValue computeFinishPrice(DatabaseSession session, LongValue article, LongValue rate,
+			IntValue complement) {
+		return SupplierPricing.getDiscount(session, article, rate, complement);
 	}
 }

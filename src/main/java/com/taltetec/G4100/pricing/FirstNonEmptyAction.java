@@ -22,9 +22,9 @@ class FirstNonEmptyAction extends WatermarkedPanel {
 	@Override
 	public void focus() {
 		if (this.first.size() > 0) {
-			((TextFieldPanel)this.first.firstElement()).focusDefault();
+			((TextFieldPanel)this.first.firstElement()).focus();
 		} else if (this.second.size() > 0) {
-			((TextFieldPanel)this.second.firstElement()).focusDefault();
+			((TextFieldPanel)this.second.firstElement()).focus();
 		}
 		
 	}

@@ -778,9 +778,9 @@ public class IncidentWorkflow {
 		long[] alProporcion=new long[4];
 		long[] alProporcionGrupo=new long[4];
 		for (int i=0;i<4;i++){
-			alProporcion[i]=NumberUtils.ratio(Long.valueOf(alFacturado[i]),Long.valueOf(alTiempos[i]/60L));
+			alProporcion[i]=FixedPointMath.divideToCents(Long.valueOf(alFacturado[i]),Long.valueOf(alTiempos[i]/60L));
 			if (oeGrupo!=null){
-				alProporcionGrupo[i]=NumberUtils.ratio(Long.valueOf(alFacturado[i]),Long.valueOf(alTiemposGrupo[i]/60L));
+				alProporcionGrupo[i]=FixedPointMath.divideToCents(Long.valueOf(alFacturado[i]),Long.valueOf(alTiemposGrupo[i]/60L));
 			}
 		}
 		// The decimals setting must hold an Integer, or the cast fails. It formats only the
@@ -809,12 +809,12 @@ public class IncidentWorkflow {
 		oePanelEstadisticas.addChild(new HelpLabel(Messages.get("ultimo1",new String[]{Messages.get("mes")})),new GridBagConstraints(3,2,1,1,1,1,GridBagConstraints.WEST,GridBagConstraints.NONE,ThemeManager.smallInsets,0,0));
 		oePanelEstadisticas.addChild(new HelpLabel(Messages.get("1EnCurso",new String[]{Messages.get("mes")})),new GridBagConstraints(4,2,1,1,1,1,GridBagConstraints.WEST,GridBagConstraints.NONE,ThemeManager.smallInsets,0,0));
 		for (int i=0;i<4;i++){
-			oePanelEstadisticas.addChild(new HelpLabel(NumberUtils.toDecimal(alFacturado[i],iDecimales).format()),new GridBagConstraints(i+1,3,1,1,1,1,GridBagConstraints.EAST,GridBagConstraints.NONE,ThemeManager.smallInsets,0,0));
-			oePanelEstadisticas.addChild(new HelpLabel(NumberUtils.toDecimal(alTiempos[i]/60L,2).format()),new GridBagConstraints(i+1,4,1,1,1,1,GridBagConstraints.EAST,GridBagConstraints.NONE,ThemeManager.smallInsets,0,0));
-			oePanelEstadisticas.addChild(new HelpLabel(NumberUtils.toDecimal(alProporcion[i],2).format()),new GridBagConstraints(i+1,5,1,1,1,1,GridBagConstraints.EAST,GridBagConstraints.NONE,ThemeManager.smallInsets,0,0));
+			oePanelEstadisticas.addChild(new HelpLabel(FixedPointMath.toDecimal(alFacturado[i],iDecimales).format()),new GridBagConstraints(i+1,3,1,1,1,1,GridBagConstraints.EAST,GridBagConstraints.NONE,ThemeManager.smallInsets,0,0));
+			oePanelEstadisticas.addChild(new HelpLabel(FixedPointMath.toDecimal(alTiempos[i]/60L,2).format()),new GridBagConstraints(i+1,4,1,1,1,1,GridBagConstraints.EAST,GridBagConstraints.NONE,ThemeManager.smallInsets,0,0));
+			oePanelEstadisticas.addChild(new HelpLabel(FixedPointMath.toDecimal(alProporcion[i],2).format()),new GridBagConstraints(i+1,5,1,1,1,1,GridBagConstraints.EAST,GridBagConstraints.NONE,ThemeManager.smallInsets,0,0));
 			if (oeGrupo!=null){
-				oePanelEstadisticas.addChild(new HelpLabel(NumberUtils.toDecimal(alTiemposGrupo[i]/60L,2).format()),new GridBagConstraints(i+1,6,1,1,1,1,GridBagConstraints.EAST,GridBagConstraints.NONE,ThemeManager.smallInsets,0,0));
-				oePanelEstadisticas.addChild(new HelpLabel(NumberUtils.toDecimal(alProporcionGrupo[i],2).format()),new GridBagConstraints(i+1,7,1,1,1,1,GridBagConstraints.EAST,GridBagConstraints.NONE,ThemeManager.smallInsets,0,0));
+				oePanelEstadisticas.addChild(new HelpLabel(FixedPointMath.toDecimal(alTiemposGrupo[i]/60L,2).format()),new GridBagConstraints(i+1,6,1,1,1,1,GridBagConstraints.EAST,GridBagConstraints.NONE,ThemeManager.smallInsets,0,0));
+				oePanelEstadisticas.addChild(new HelpLabel(FixedPointMath.toDecimal(alProporcionGrupo[i],2).format()),new GridBagConstraints(i+1,7,1,1,1,1,GridBagConstraints.EAST,GridBagConstraints.NONE,ThemeManager.smallInsets,0,0));
 			}
 			if (Aplicacion.contactsEnabled){
 				oePanelEstadisticas.addChild(new HelpLabel(String.valueOf(aiContactos[i])),new GridBagConstraints(i+1,8,1,1,1,1,GridBagConstraints.EAST,GridBagConstraints.NONE,ThemeManager.smallInsets,0,0));

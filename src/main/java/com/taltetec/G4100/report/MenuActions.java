@@ -30,7 +30,7 @@ import com.taltetec.G4100.a.treasury.TraceabilityPanel;
 import com.taltetec.G4100.report.control.RentalControl;
 import com.taltetec.G4100.app.treasury.SalesControlPanel;
 import com.taltetec.G4100.a.treasury.BalanceSummaryPanel;
-import com.taltetec.G4100.report.control.SerialControl;
+import com.taltetec.G4100.a.treasury.TraceabilityPanel2;
 import com.taltetec.G4100.report.control.SupplierApiControl;
 import com.taltetec.G4100.a.treasury.PriceTablePanel;
 import com.taltetec.G4100.a.treasury.IvaDeclarationModel;
@@ -127,12 +127,12 @@ import com.taltetec.G4100.sync.DocumentImporter2;
 import com.taltetec.G4100.sync.DataImporter;
 import com.taltetec.G4100.sync.DataImporter2;
 import com.taltetec.G4100.sync.GenericImporter;
-import com.taltetec.G4100.report.importing.IsbueImporter;
+import com.taltetec.G4100.sync.ImportPanel;
 import com.taltetec.G4100.sync.ModelInstaller;
 import com.taltetec.G4100.sync.CatalogLoader;
 import com.taltetec.G4100.report.importing.PendingImport;
 import com.taltetec.G4100.sync.WebImporter;
-import com.taltetec.G4100.report.instances.InstanceProfile;
+import com.taltetec.G4100.a.updates.AppConfig;
 import com.taltetec.G4100.ui.items.ItemsPanel;
 import com.taltetec.G4100.pricing.TotalsReport;
 import com.taltetec.G4100.report.license.Features;
@@ -172,7 +172,7 @@ import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.settings2.SettingsGroup;
 import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.filter.FilterList;
-import com.taltetec.G4100.model.query.QueryColumn;
+import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.tables.AccessLogTable;
 import com.taltetec.G4100.tables.AccountTable;
 import com.taltetec.G4100.tables.Advertisement;
@@ -433,7 +433,7 @@ public class MenuActions {
     public static void showListingWindow(Section table, Vector filters, LongValue personId, boolean flag) {
         if (table.getPrivilegeLevel() < 3) {
             SpeechUtil.playSound("mal.wav");
-            Dialogs.showError(Messages.get("sinPrivilegios"), 4308);
+            Dialogs.showErrorWithHelp(Messages.get("sinPrivilegios"), 4308);
         } else {
             MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
             new Thread(() -> {
@@ -470,7 +470,7 @@ public class MenuActions {
     public static void showEntityDetail(Section table, LongValue recordId) {
         if (table.getPrivilegeLevel() < 3) {
             SpeechUtil.playSound("mal.wav");
-            Dialogs.showError(Messages.get("sinPrivilegios"), 4308);
+            Dialogs.showErrorWithHelp(Messages.get("sinPrivilegios"), 4308);
             return;
         }
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
@@ -511,7 +511,7 @@ public class MenuActions {
     public static void showRecordEditorWith(AttachmentBaseTable table, LongValue recordId, boolean flag) {
         if (table.getPrivilegeLevel() < 3) {
             SpeechUtil.playSound("mal.wav");
-            Dialogs.showError(Messages.get("sinPrivilegios"), 4308);
+            Dialogs.showErrorWithHelp(Messages.get("sinPrivilegios"), 4308);
         } else {
             MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
             new Thread(() -> {
@@ -557,7 +557,7 @@ public class MenuActions {
     public static void showDocumentWindow(LongValue documentId, ActionListener listener) {
         if (AgentTable.getInstance().getPrivilegeLevel() < 3) {
             SpeechUtil.playSound("mal.wav");
-            Dialogs.showError(Messages.get("sinPrivilegios"), 4308);
+            Dialogs.showErrorWithHelp(Messages.get("sinPrivilegios"), 4308);
             return;
         }
         if (listener == null) {
@@ -595,7 +595,7 @@ public class MenuActions {
     public static void showNewArticle(String code) {
         if (Articles.getInstance().getPrivilegeLevel() < 3) {
             SpeechUtil.playSound("mal.wav");
-            Dialogs.showError(Messages.get("sinPrivilegios"), 4308);
+            Dialogs.showErrorWithHelp(Messages.get("sinPrivilegios"), 4308);
             return;
         }
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
@@ -833,7 +833,7 @@ public class MenuActions {
     public static void showListingWithOptions(Section table, Vector filters, ReferenceValue statusFilter, LongValue personId, boolean flag) {
         if (table.getPrivilegeLevel() < 3) {
             SpeechUtil.playSound("mal.wav");
-            Dialogs.showError(Messages.get("sinPrivilegios"), 4308);
+            Dialogs.showErrorWithHelp(Messages.get("sinPrivilegios"), 4308);
         } else {
             MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
             new Thread(() -> {
@@ -881,27 +881,27 @@ public class MenuActions {
 
     /**
      * Only instances other than the running one are offered. The running one is recognised by
-     * comparing each profile key with Aplicacion.instanceName.
+     * comparing each profile key with Aplicacion.serverStatus.
      */
     public static void importFromOtherInstance() {
         if (Dialogs.confirmWarning("") == 0) {
             Vector instanceNames = new Vector<>();
-            for (InstanceProfile profile : (Vector<InstanceProfile>) Aplicacion.instances) {
-                if (!profile.key.equals(Aplicacion.instanceName)) {
-                    instanceNames.add(profile.label.getText());
+            for (AppConfig profile : (Vector<AppConfig>) Aplicacion.openWindows) {
+                if (!profile.serverInfo.equals(Aplicacion.serverStatus)) {
+                    instanceNames.add(profile.info.getText());
                 }
             }
             ComboField instanceField = new ComboField();
             instanceField.setItems(instanceNames);
             if (Dialogs.confirmPanel(instanceField, Messages.get("importar")) == 0) {
                 // Finds the chosen profile, skipping the running instance as the list did
-                InstanceProfile selected = null;
+                AppConfig selected = null;
                 // index counts only the listed profiles, so it lines up with the positions in the
                 // combo. Example: with instances A (running), B and C the combo shows B and C, and
                 // choosing position 1 selects C.
                 int index = 0;
-                for (InstanceProfile profile : (Vector<InstanceProfile>) Aplicacion.instances) {
-                    if (profile.key.equals(Aplicacion.instanceName)) {
+                for (AppConfig profile : (Vector<AppConfig>) Aplicacion.openWindows) {
+                    if (profile.serverInfo.equals(Aplicacion.serverStatus)) {
                         continue;
                     }
                     if (instanceField.getSelectedIndex() == index) {
@@ -913,18 +913,18 @@ public class MenuActions {
                 // If the selected position matches no profile, for example when nothing is chosen,
                 // nothing further happens.
                 if (selected != null) {
-                    selected.activate(false);
+                    selected.loadConfig(false);
                     DatabaseSession connection;
                     // Database type 1 builds a MysqlDatabase from the profile's host, port,
                     // database, user and password. Type 2 uses the LocalDatabase. Any other type
                     // leaves the connection null, and the method ends with no message.
-                    if (selected.databaseType == 1) {
+                    if (selected.dbType == 1) {
                         // The fixed options turn on SSL with certificate checks, set the server
                         // time zone and select UTF-8 text.
-                        String url = selected.host + ":" + selected.port + "/" + selected.database + "?user=" + selected.user + "&password=" + selected.password
+                        String url = selected.dbUrl + ":" + selected.dbPort + "/" + selected.dbName + "?user=" + selected.dbUser + "&password=" + selected.dbPassword
                                 + "&verifyServerCertificate=true&useSSL=true&useLegacyDatetimeCode=false&serverTimezone=Europe/Madrid&useUnicode=yes&characterEncoding=UTF-8";
                         connection = new MysqlDatabase(url);
-                    } else if (selected.databaseType == 2) {
+                    } else if (selected.dbType == 2) {
                         connection = new AccessDatabase();
                     } else {
                         connection = null;
@@ -933,7 +933,7 @@ public class MenuActions {
                         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
                         // The importer is built on the worker thread, using the connection created
                         // for the chosen profile.
-                        new Thread(() -> MainDesktopFrame.openFrameWithHandler(new IsbueImporter(connection).getPanel(), Messages.format("importarDesde1", new String[]{"Isbue"}),
+                        new Thread(() -> MainDesktopFrame.openFrameWithHandler(new ImportPanel(connection).getPanel(), Messages.format("importarDesde1", new String[]{"Isbue"}),
                                 "isbue-logo.png", null)).start();
                     }
                 }
@@ -1209,9 +1209,9 @@ public class MenuActions {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
         new Thread(() -> {
             PosScreen tpv = new PosScreen();
-            // The frame returned by openFrameWithHandler is given back to the screen so it can
+            // The frame returned by createFrame is given back to the screen so it can
             // refer to its own window.
-            tpv.setFrame(MainDesktopFrame.openFrameWithHandler(tpv.getPanel(), Messages.get("TPV"), "tpv.png", tpv));
+            tpv.setFrame(MainDesktopFrame.createFrame(tpv.getPanel(), Messages.get("TPV"), "tpv.png", tpv));
         }).start();
     }
 
@@ -1420,7 +1420,7 @@ public class MenuActions {
     public static void showSerialControl() {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
         new Thread(() -> {
-            SerialControl control = new SerialControl();
+            TraceabilityPanel2 control = new TraceabilityPanel2();
             MainDesktopFrame.openFrameWithHandler(control.getPanel(), Messages.format("controlDe1", new String[]{Messages.get("seriales")}), "control.png", control);
         }).start();
     }
@@ -1526,10 +1526,10 @@ public class MenuActions {
         FilterList paymentMethodJoin = new FilterList((ListField) document.getColumn(6),
                 Boolean.valueOf(true));
         Vector columns = new Vector<>();
-        columns.add(new QueryColumn(PaymentMethodTable.getInstance().getColumn(21), paymentMethodJoin));
-        columns.add(new QueryColumn(PaymentMethodTable.getInstance().getColumn(22), paymentMethodJoin));
-        columns.add(new QueryColumn(document.getColumn(21)));
-        columns.add(new QueryColumn(document.getColumn(6)));
+        columns.add(new FilterCondition(PaymentMethodTable.getInstance().getColumn(21), paymentMethodJoin));
+        columns.add(new FilterCondition(PaymentMethodTable.getInstance().getColumn(22), paymentMethodJoin));
+        columns.add(new FilterCondition(document.getColumn(21)));
+        columns.add(new FilterCondition(document.getColumn(6)));
         // The fetch is for the single record recordId. When it returns null, the range check is
         // skipped and the form opens.
         Vector values = DatabaseSession.getInstance().fetchValues(document, columns, recordId);
@@ -1654,7 +1654,7 @@ public class MenuActions {
 
     public static void showAccountTransfer(LongValue recordId) {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
-        new Thread(() -> MainDesktopFrame.openFrame(new AccountTransfer(recordId).getPanel(), Messages.get("trasvaseDeCuentasYConceptos"), "comodin.png")).start();
+        new Thread(() -> MainDesktopFrame.openFrame(new AccountTransfer(recordId).getState(), Messages.get("trasvaseDeCuentasYConceptos"), "comodin.png")).start();
     }
 
     /**
@@ -2054,8 +2054,8 @@ public class MenuActions {
             // The synchronisation is skipped in restricted mode and when the sync feature is off.
             if (!Aplicacion.isReadOnly && Features.syncEnabled) {
                 Vector filters = new Vector<>();
-                filters.add(new QueryColumn(CompanyEntity.getInstance().getColumn(28)));
-                filters.add(new QueryColumn(CompanyEntity.getInstance().getColumn(21)));
+                filters.add(new FilterCondition(CompanyEntity.getInstance().getColumn(28)));
+                filters.add(new FilterCondition(CompanyEntity.getInstance().getColumn(21)));
                 Vector synchNeeded = DatabaseSession.getInstance().fetchValues(CompanyEntity.getInstance(), filters, CompanySelector.getGlobalCompany());
                 // Company column 28 is read as a Boolean switch, and column 21 as the reference
                 // whose id is synchronised. The positions follow the order the columns are added.
@@ -2080,8 +2080,8 @@ public class MenuActions {
     public static void syncOnStartup() {
         if (Aplicacion.isReadOnly) return;
         Vector filters = new Vector<>();
-        filters.add(new QueryColumn(CompanyEntity.getInstance().getColumn(28)));
-        filters.add(new QueryColumn(CompanyEntity.getInstance().getColumn(21)));
+        filters.add(new FilterCondition(CompanyEntity.getInstance().getColumn(28)));
+        filters.add(new FilterCondition(CompanyEntity.getInstance().getColumn(21)));
         Vector synchNeeded = DatabaseSession.getInstance().fetchValues(CompanyEntity.getInstance(), filters, CompanySelector.getGlobalCompany());
         if (synchNeeded != null && (Boolean) ((Value) synchNeeded.get(0)).getValue()) {
             if (!FactorySyncingThread.synchronize(((ReferenceValue) synchNeeded.get(1)).getId(), true)) {
@@ -2097,9 +2097,9 @@ public class MenuActions {
      */
     public static void syncCompany(LongValue companyId) {
         Vector columns = new Vector<>();
-        columns.add(new QueryColumn(SyncSettingsTable.getInstance().getColumn(2)));
+        columns.add(new FilterCondition(SyncSettingsTable.getInstance().getColumn(2)));
         Vector conditions = new Vector<>();
-        conditions.add(new FilterNode(new QueryColumn(SyncSettingsTable.getInstance()
+        conditions.add(new FilterNode(new FilterCondition(SyncSettingsTable.getInstance()
                 .getColumn(0)), CompanySelector.getGlobalCompany()));
         Vector values = DatabaseSession.getInstance().fetchValuesWhere(SyncSettingsTable.getInstance(), columns, conditions);
         // An empty column 2 uses synchronize. A filled value, or no settings row at all (null),
@@ -2267,7 +2267,7 @@ public class MenuActions {
                     if (table instanceof RecordLinkTable) {
                         // Column 0 holds the 1-based number of the linked table
                         Vector columns = new Vector<>();
-                        columns.add(new QueryColumn(RecordLinkTable.getInstance().getColumn(0)));
+                        columns.add(new FilterCondition(RecordLinkTable.getInstance().getColumn(0)));
                         Vector values = DatabaseSession.getInstance().fetchValues(RecordLinkTable.getInstance(), columns, recordId);
                         if (values != null) {
                             int tableNumber = ((Long) ((Value) values.firstElement()).getValue())
@@ -2290,7 +2290,7 @@ public class MenuActions {
                 Vector ids = new Vector<>();
                 ids.add(recordId);
                 Vector filters = new Vector<>();
-                filters.add(new FilterNode(new QueryColumn(table.getIdColumn()),
+                filters.add(new FilterNode(new FilterCondition(table.getIdColumn()),
                         ids));
                 showListing(table, filters);
             }

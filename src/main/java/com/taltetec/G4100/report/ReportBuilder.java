@@ -2408,7 +2408,7 @@ public class ReportBuilder
 							TablaBase objTable = (TablaBase) ((ListField) srcTmp.column).getReferencedTable();
 							LongValue objTableId = InternalTableCatalog.getInstance().indexOf(objTable);
 							if (objTableId != null) {
-								AttachmentBaseTable attachTable = (AttachmentBaseTable) session.dataSources.getTable(353);
+								AttachmentBaseTable attachTable = (AttachmentBaseTable) session.sessionHelper.getTable(353);
 								Vector cols = new Vector();
 								cols.add(new FilterCondition(attachTable.getColumn(2)));
 								Vector filters = new Vector();
@@ -3263,11 +3263,11 @@ public class ReportBuilder
             if (printLayout.dataFilter != null) {
                 dataFilters.add(printLayout.dataFilter);
             }
-            dataFilters.add(new FilterCondition(printLayout.secondaryForm.getTableName()));
+            dataFilters.add(new FilterCondition(printLayout.secondaryForm.getHelper()));
             ReportBuilder.collectFields(dataFilters, printLayout.footerBand.rows, printLayout.version);
             Vector browserRows = new Vector<>();
             Vector filterNodes = new Vector<>();
-            filterNodes.add(new FilterNode(new FilterCondition(printLayout.secondaryForm.getTableName()), browserKeys));
+            filterNodes.add(new FilterNode(new FilterCondition(printLayout.secondaryForm.getHelper()), browserKeys));
             if (dataFilters.size() > 0) {
                 browserRows = dataSession.queryFromStart(printLayout.secondaryForm, dataFilters, filterNodes);
             }
@@ -3442,7 +3442,7 @@ public class ReportBuilder
                 Vector summaryFilters = new Vector();
                 // With null browserKeys the summary query runs without the key filter.
                 if (browserKeys != null) {
-                    summaryFilters.add(new FilterNode(new FilterCondition(printLayout.secondaryForm.getTableName()), browserKeys));
+                    summaryFilters.add(new FilterNode(new FilterCondition(printLayout.secondaryForm.getHelper()), browserKeys));
                 }
                 Vector summaryTree = new Vector();
                 summaryResults = dataSession.queryCombined(summaryCells, printLayout.secondaryForm, summaryTree, summaryFilters, false);

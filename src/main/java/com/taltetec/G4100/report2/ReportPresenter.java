@@ -5,7 +5,7 @@ import com.taltetec.G4100.report.TextUtils;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.compile.FilterPanel;
-import com.taltetec.G4100.app.filter.SelectionPanel;
+import com.taltetec.G4100.compile.SelectionPanel;
 import com.taltetec.G4100.pagedmenu.SelectionMenu;
 import com.taltetec.G4100.ui.picker.PickerField;
 import com.taltetec.G4100.app.text.Messages;

@@ -2,7 +2,7 @@ package com.taltetec.G4100.sync;
 
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.access.MysqlDatabase;
-import com.taltetec.G4100.config.Descriptors;
+import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.datetime.IntValue;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.NumericValue;
@@ -66,8 +66,9 @@ import com.taltetec.G4100.tables.OrderDocument;
 import com.taltetec.G4100.tables.PedidosLineasView;
 import com.taltetec.G4100.tables.PersonSpecialPriceTable;
 import com.taltetec.G4100.tables.PresupuestosLineasView;
-import com.taltetec.G4100.model.tables.TariffTable;
+import com.taltetec.G4100.tables.Series;
 import java.util.HashSet;
+import com.taltetec.G4100.tables.ConfigTable;
 import com.taltetec.G4100.tables.AlbaranView;
 import com.taltetec.G4100.tables.DeliveryNoteInvoiceTrace;
 import com.taltetec.G4100.tables.DeliveryNoteLines;
@@ -322,13 +323,13 @@ public class CatalogLoader
             Vector<CodeSearchPanel> v1 = new Vector();
             Vector<IntegerField> v2 = new Vector();
             // All four decimal settings start at 3 and can be changed in the dialog.
-            ButtonPanel imp1 = (ButtonPanel)ElementFactory.createElementSimple(Descriptors.findDescriptor("decimales_precios_ventas"));
+            ButtonPanel imp1 = (ButtonPanel)ElementFactory.createElementSimple(ValueCache.findDescriptor("decimales_precios_ventas"));
             ((BaseField)imp1.getControls().get(0)).setValue2(new IntValue(3));
-            ButtonPanel imp2 = (ButtonPanel)ElementFactory.createElementSimple(Descriptors.findDescriptor("decimales_precios_compras"));
+            ButtonPanel imp2 = (ButtonPanel)ElementFactory.createElementSimple(ValueCache.findDescriptor("decimales_precios_compras"));
             ((BaseField)imp2.getControls().get(0)).setValue2(new IntValue(3));
-            ButtonPanel imp3 = (ButtonPanel)ElementFactory.createElementSimple(Descriptors.findDescriptor("decimales_cantidades_ventas"));
+            ButtonPanel imp3 = (ButtonPanel)ElementFactory.createElementSimple(ValueCache.findDescriptor("decimales_cantidades_ventas"));
             ((BaseField)imp3.getControls().get(0)).setValue2(new IntValue(3));
-            ButtonPanel imp4 = (ButtonPanel)ElementFactory.createElementSimple(Descriptors.findDescriptor("decimales_cantidades_compras"));
+            ButtonPanel imp4 = (ButtonPanel)ElementFactory.createElementSimple(ValueCache.findDescriptor("decimales_cantidades_compras"));
             ((BaseField)imp4.getControls().get(0)).setValue2(new IntValue(3));
             int r = 0;
 
@@ -2528,11 +2529,11 @@ public class CatalogLoader
 	   progress.setMessage(Messages.get("series"));
 
 	   Vector columns = new Vector();
-	   columns.add(TariffTable.getInstance().getIdColumn());
-           columns.add(TariffTable.getInstance().getColumn(0));
-           columns.add(TariffTable.getInstance().getColumn(1));
-           columns.add(TariffTable.getInstance().getColumn(4));
-           columns.add(TariffTable.getInstance().getColumn(17));
+	   columns.add(Series.getInstance().getIdColumn());
+           columns.add(Series.getInstance().getColumn(0));
+           columns.add(Series.getInstance().getColumn(1));
+           columns.add(Series.getInstance().getColumn(4));
+           columns.add(Series.getInstance().getColumn(17));
 
 	   ResultSet result = database.query("SELECT COUNT(*) FROM tbfct_contadores");
 	   if (result.next()) {
@@ -2578,7 +2579,7 @@ public class CatalogLoader
 
                    cont_ = cont_ + 1000;
 
-                   DatabaseSession.getInstance().queryAll(TariffTable.getInstance(), columns, data, false);
+                   DatabaseSession.getInstance().queryAll(Series.getInstance(), columns, data, false);
                }
 	    }
         } catch (Exception exc) {
@@ -5778,5 +5779,129 @@ public class CatalogLoader
         // anything below 1719569.
         map.put(1719837L, "VG");   // Virgin Islands, British
         return map;
+    }
+
+    /**
+     * Runs the OfiPlus import started by startImport: stores the chosen decimal settings, then
+     * calls every step in order, handing on the maps each one fills to the steps that read them
+     * (persons' codes, customer and supplier tax types, lots, companies, fiscal years, concepts
+     * and accounts). closeConnections ends it and releases both source connections.
+     */
+    static class ImportThread extends Thread
+    {
+        final IntValue salePriceDecimals;
+        final IntValue purchasePriceDecimals;
+        final IntValue saleQuantityDecimals;
+        final IntValue purchaseQuantityDecimals;
+        final Vector<Value> priceLevels;
+        final HashMap languages;
+
+        ImportThread(String name, IntValue salePriceDecimals, IntValue purchasePriceDecimals, IntValue saleQuantityDecimals, IntValue purchaseQuantityDecimals, Vector<Value> priceLevels, HashMap languages)
+        {
+            super(name);
+            this.salePriceDecimals = salePriceDecimals;
+            this.purchasePriceDecimals = purchasePriceDecimals;
+            this.saleQuantityDecimals = saleQuantityDecimals;
+            this.purchaseQuantityDecimals = purchaseQuantityDecimals;
+            this.priceLevels = priceLevels;
+            this.languages = languages;
+        }
+
+        @Override
+        public void run()
+        {
+            progress = new ProgressDialog(Messages.get("importando"), true, false);
+            progress.setProgress(42);
+            progress.showDialog();
+            DatabaseSession.getInstance().setLogEnabled(false);
+            DatabaseSession.getInstance().setVerbose(false);
+
+            saveSetting("decimales_precios_ventas", salePriceDecimals);
+            saveSetting("decimales_precios_compras", purchasePriceDecimals);
+            saveSetting("decimales_cantidades_ventas", saleQuantityDecimals);
+            saveSetting("decimales_cantidades_compras", purchaseQuantityDecimals);
+
+            HashMap bankEntities = loadNumericCodes();
+            HashMap countries = loadCountryCodes();
+            HashMap taxes = idCodeMap();
+            HashMap customerTypes = new HashMap();
+            HashMap supplierTypes = new HashMap();
+            HashMap lots = new HashMap();
+
+            importPaymentMethods(); progress.reset();
+            importTypes(); progress.reset();
+            importTariffs(priceLevels); progress.reset();
+            long nextPerson = syncClients(bankEntities, countries, customerTypes); progress.reset();
+            nextPerson = syncAgents(nextPerson, countries); progress.reset();
+            nextPerson = syncSuppliers(nextPerson, bankEntities, countries, supplierTypes); progress.reset();
+            nextPerson = syncCarriers(nextPerson, countries); progress.reset();
+            loadAccountPlan(nextPerson); progress.reset();
+            loadFamilies(); progress.reset();
+            loadArticles(taxes, priceLevels); progress.reset();
+            loadCompositions(); progress.reset();
+            importWarehouses(); progress.reset();
+            HashMap companies = importAccountingCompanies(importCompanies()); progress.reset();
+            CalculationResult lotIds = importLots(lots); progress.reset();
+            importTranslations(languages); progress.reset();
+            loadCounters(); progress.reset();
+            loadCashRegisters(); progress.reset();
+            loadSpecialPrices(); progress.reset();
+
+            // Each document type and its lines share the set of documents sold or bought
+            // without VAT.
+            HashSet exempt = new HashSet();
+            loadBudgets(customerTypes, exempt); progress.reset();
+            loadBudgetLines(lots, exempt); progress.reset();
+            exempt = new HashSet();
+            loadOrders(customerTypes, exempt); progress.reset();
+            loadOrderLines(lots, exempt); progress.reset();
+            exempt = new HashSet();
+            loadDeliveryNotes(customerTypes, exempt); progress.reset();
+            loadDeliveryNoteLines(lots, exempt); progress.reset();
+            exempt = new HashSet();
+            loadInvoices(customerTypes, exempt); progress.reset();
+            loadInvoiceLines(lots, exempt); progress.reset();
+            exempt = new HashSet();
+            loadPurchaseOrders(supplierTypes, exempt); progress.reset();
+            loadPurchaseOrderLines(lots, exempt); progress.reset();
+            exempt = new HashSet();
+            loadDeliveryNotes2(supplierTypes, exempt); progress.reset();
+            loadReceiptLines(lots, exempt); progress.reset();
+            exempt = new HashSet();
+            loadPurchaseInvoices(supplierTypes, exempt); progress.reset();
+            loadInvoiceLines2(lots, exempt); progress.reset();
+
+            importManufacturingLines(loadManufacturingOrders(), lots, lotIds); progress.reset();
+            HashMap years = importFiscalYears(companies); progress.reset();
+            HashMap concepts = importConcepts(years); progress.reset();
+            HashMap accounts = importAccounts(years); progress.reset();
+            importJournalEntries(); progress.reset();
+            importLedgerLines(accounts, concepts); progress.reset();
+            importEntities(); progress.reset();
+            importFixedAssets(); progress.reset();
+            importCollections(); progress.reset();
+            importPayments(); progress.reset();
+            closeConnections();
+            Dialogs.showInfo(Messages.get("completadoConExito"));
+        }
+
+        /**
+         * Stores a company-wide setting in the configuration table, in place of any row the key
+         * had, and drops its cached value so that the loaders read the new one.
+         */
+        private void saveSetting(String key, IntValue value)
+        {
+            Vector filter = new Vector();
+            filter.add(new FilterNode(new FilterCondition(ConfigTable.getInstance().getField(0)), new TextValue(key)));
+            DatabaseSession.getInstance().removeRecords(ConfigTable.getInstance(), filter);
+            Vector fields = new Vector();
+            fields.add(ConfigTable.getInstance().getField(0));
+            fields.add(ConfigTable.getInstance().getField(1));
+            Vector values = new Vector();
+            values.add(new TextValue(key));
+            values.add(new TextValue(value.getInteger().toString()));
+            DatabaseSession.getInstance().firstRecord(ConfigTable.getInstance(), fields, values, false);
+            DatabaseSession.getInstance().config.releaseRecord(ValueCache.findDescriptor(key));
+        }
     }
 }

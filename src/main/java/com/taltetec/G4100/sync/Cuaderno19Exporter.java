@@ -25,7 +25,7 @@ import com.taltetec.G4100.tables.CollectionsList;
 import com.taltetec.G4100.tables.CompanyEntity;
 import com.taltetec.G4100.tables.FinancialProductTable;
 import com.taltetec.G4100.tables.PersonaTable;
-import com.taltetec.G4100.data.tables.TariffTable;
+import com.taltetec.G4100.tables.Series;
 import com.taltetec.G4100.dialog.Dialogs;
 import com.taltetec.countries.CountryRegistry;
 import com.taltetec.countries.PluginInfo;
@@ -134,7 +134,7 @@ public class Cuaderno19Exporter {
 
 				FilterList criteriosFiltro1=new FilterList();
 				criteriosFiltro1.addCriterion(CollectionsList.getInstance().getTablaColumn(),Boolean.valueOf(true));
-				consulta.addElement(new FilterCondition(TariffTable.instance().getKeyField(),criteriosFiltro1));
+				consulta.addElement(new FilterCondition(Series.getInstance().getKeyField(),criteriosFiltro1));
 
 				FilterList criteriosFiltro2=new FilterList();
 				criteriosFiltro2.addCriterion((ListField)CollectionsList.getInstance().getField(1),Boolean.valueOf(true));

@@ -1688,4 +1688,136 @@ public class GenericImporter {
 			}
 		}
 	}
+
+	/**
+	 * Writes the rows that validateRows sorted out. New rows are inserted unless getNewItemMode is
+	 * 0. Each repeated row is matched to the record stored at the same position of repeatedKeys
+	 * and, by getDuplicateMode, ignored (0), inserted as a new record (1), written over the record
+	 * with its non-empty values (2), written over the record with all its values (3), or used to
+	 * fill only the record's empty fields (any other mode). Conflicting and invalid rows are never
+	 * written. Runs on the calling thread; image cells are stored first by loadImageCell.
+	 */
+	void importRows() {
+		Section target = config.getSelection();
+		Vector columns = new Vector();
+		Vector targetFields = new Vector();
+		for (int j = 0; j < sourceFields.size(); j++) {
+			if (sourceFields.elementAt(j) != null && !targetFields.contains(sourceFields.elementAt(j))) {
+				columns.add(Integer.valueOf(j));
+				targetFields.add(sourceFields.elementAt(j));
+			}
+		}
+		int duplicateMode = config.getDuplicateMode();
+		Vector insertRows = new Vector();
+		if (config.getNewItemMode() != 0) {
+			insertRows.addAll(newRows);
+		}
+		if (duplicateMode == 1) {
+			insertRows.addAll(repeatedRows);
+		}
+
+		progressDialog = new ProgressDialog(Messages.get("importando"), false, true);
+		progressDialog.setProgress(insertRows.size() + (duplicateMode > 1 ? repeatedRows.size() : 0));
+		progressDialog.showDialog();
+
+		// Current values of the repeated records, by key, for the modes that read them.
+		HashMap existing = new HashMap();
+		if (duplicateMode > 3 && repeatedRows.size() > 0) {
+			Vector queryColumns = new Vector();
+			queryColumns.add(new FilterCondition(target.getHelper()));
+			for (Iterator iter = targetFields.iterator(); iter.hasNext();) {
+				queryColumns.add(new FilterCondition((Field) iter.next()));
+			}
+			for (Iterator iter = DatabaseSession.getInstance().queryOrderedFull(target, queryColumns, new Vector(), 0, null, null, false).iterator(); iter.hasNext();) {
+				Vector row = (Vector) iter.next();
+				existing.put(((LongValue) row.elementAt(0)).getValue5(), row);
+			}
+		}
+
+		try {
+			Vector batch = new Vector();
+			for (int r = 0; r < insertRows.size(); r++) {
+				if (progressDialog.isCancelled()) {
+					break;
+				}
+				batch.add(rowValues(((Integer) insertRows.elementAt(r)).intValue(), columns));
+				// Rows go to the database in batches of 500, as the other importers write them.
+				if (batch.size() == 500 || r == insertRows.size() - 1) {
+					DatabaseSession.getInstance().queryAll(target, targetFields, batch, true);
+					batch = new Vector();
+				}
+				progressDialog.step();
+			}
+
+			for (int r = 0; duplicateMode > 1 && r < repeatedRows.size() && !progressDialog.isCancelled(); r++) {
+				Vector values = rowValues(((Integer) repeatedRows.elementAt(r)).intValue(), columns);
+				LongValue key = (LongValue) repeatedKeys.elementAt(r);
+				Vector current = (Vector) existing.get(key.getValue5());
+				Vector writeFields = new Vector();
+				Vector writeValues = new Vector();
+				for (int f = 0; f < targetFields.size(); f++) {
+					Value value = (Value) values.elementAt(f);
+					boolean write;
+					if (duplicateMode == 2) {
+						write = !value.isEmpty2();
+					} else if (duplicateMode == 3) {
+						write = true;
+					} else {
+						write = !value.isEmpty2() && (current == null || current.elementAt(f + 1) == null || ((Value) current.elementAt(f + 1)).isEmpty2());
+					}
+					if (write) {
+						writeFields.add(targetFields.elementAt(f));
+						writeValues.add(value);
+					}
+				}
+				if (writeFields.size() > 0) {
+					DatabaseSession.getInstance().updateLinks(target, key, writeFields, writeValues);
+				}
+				progressDialog.step();
+			}
+			DatabaseSession.getInstance().waitUntilIdle();
+		} finally {
+			progressDialog.close();
+		}
+		Dialogs.showInfo(Messages.get("completadoConExito"));
+	}
+
+	/**
+	 * The values of row i in the given column order, with image cells stored first so that they
+	 * carry the key of their image.
+	 */
+	private Vector rowValues(int i, Vector columns) {
+		Vector values = new Vector();
+		for (Iterator iter = columns.iterator(); iter.hasNext();) {
+			Value cell = (Value) ((Vector) cells.elementAt(i)).elementAt(((Integer) iter.next()).intValue());
+			loadImageCell(cell);
+			values.add(cell);
+		}
+		return values;
+	}
+
+	/**
+	 * Handler of validateRows for the import step: shows what the import will do, with the
+	 * error lines, and writes the rows once the user accepts.
+	 */
+	static class sortMode extends PointHandler {
+		final GenericImporter owner;
+
+		sortMode(GenericImporter owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void handle(Object value, Point point) {
+			CalculationResult result = (CalculationResult) value;
+			StringBuilder text = new StringBuilder((String) result.getFirst());
+			for (Iterator iter = ((Vector) result.getSecond()).iterator(); iter.hasNext();) {
+				Vector error = (Vector) iter.next();
+				text.append("\n").append(Messages.get("fila")).append(" ").append(((Value) error.elementAt(0)).asText()).append(": ").append(((Value) error.elementAt(1)).asText());
+			}
+			if (Dialogs.confirmText(text.toString(), Messages.get("importar")) == 0) {
+				owner.importRows();
+			}
+		}
+	}
 }

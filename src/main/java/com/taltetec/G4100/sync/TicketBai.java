@@ -9,24 +9,23 @@ import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.access.FileStorage;
 import com.taltetec.G4100.access.HttpConnector;
 import com.taltetec.G4100.cache.ValueCache;
-import com.taltetec.G4100.core.codes.Checksums;
-import com.taltetec.G4100.core.codes.TaxIds;
+import com.taltetec.G4100.settings2.SettingsGroup;
+import com.taltetec.G4100.core.validation.TaxIdValidator;
 import com.taltetec.G4100.signature.Certificates;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.field.Field;
-import com.taltetec.G4100.model.images.Icons;
 import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.filter.FilterList;
-import com.taltetec.G4100.model.table.Customers;
-import com.taltetec.G4100.model.table.InvoiceLines;
-import com.taltetec.G4100.model.table.InvoiceSeries;
-import com.taltetec.G4100.model.table.Invoices;
-import com.taltetec.G4100.model.table.Issuers;
-import com.taltetec.G4100.model.table.NotificationLinks;
-import com.taltetec.G4100.model.table.NotificationNotes;
-import com.taltetec.G4100.model.table.Notifications;
-import com.taltetec.G4100.model.table.TaxBreakdown;
+import com.taltetec.G4100.tables.PersonaTable;
+import com.taltetec.G4100.tables.FacturasLineasView;
+import com.taltetec.G4100.tables.Series;
+import com.taltetec.G4100.tables.InvoiceListView;
+import com.taltetec.G4100.tables.CompanyEntity;
+import com.taltetec.G4100.tables.UnionIncidencias;
+import com.taltetec.G4100.tables.InternalIncidentNoteTable;
+import com.taltetec.G4100.tables.IncidentModule;
+import com.taltetec.G4100.tables.SalesInvoiceBreakdownDef;
 import com.taltetec.G4100.datetime.BooleanValue;
 import com.taltetec.G4100.datetime.DecimalValue;
 import com.taltetec.G4100.datetime.LongValue;
@@ -67,75 +66,75 @@ public static Document buildTicketBaiXml(LongValue agent, int foralProvince, boo
 		
 		// Source
 		FilterList filter = new FilterList();
-		filter.add((Field) Invoices.getInstance().getField(0), true);
+		filter.add((Field) InvoiceListView.getInstance().getField(0), true);
 		FilterList companyFilter = filter.copy();
-		companyFilter.add((Field) InvoiceSeries.getInstance().getField(0), true);
+		companyFilter.add((Field) Series.getInstance().getField(0), true);
 		FilterList filterIssuer = new FilterList();
-		filterIssuer.add((Field) Invoices.getInstance().getField(3), true);
+		filterIssuer.add((Field) InvoiceListView.getInstance().getField(3), true);
 		// Later code reads these columns by index through r.get(n). Inserting or reordering a
 		// column shifts every one of those reads.
 		Vector v = new Vector<FilterCondition>();
-		v.add(new FilterCondition(Issuers.getInstance().getField(10),companyFilter));      // 0 Issuer NIF
-		v.add(new FilterCondition(Issuers.getInstance().getField(11),companyFilter));      // 1 Issuer name
-		v.add(new FilterCondition(Customers.getInstance().getField(12),filterIssuer));     // 2 Recipient tax id
-		v.add(new FilterCondition(Customers.getInstance().getField(13),filterIssuer));     // 3 Recipient name
-		v.add(new FilterCondition(InvoiceSeries.getInstance().getKeyField(),filter));      // 4 Series
-		v.add(new FilterCondition(Invoices.getInstance().getKeyField()));                  // 5 Number
-		v.add(new FilterCondition(Invoices.getInstance().getField(1)));                    // 6 Issue date
-		v.add(new FilterCondition(Invoices.getInstance().getField(54)));                   // 7 Issue date and time
-		v.add(new FilterCondition(Invoices.getInstance().getField(21)));                   // 8 Invoice total
-		v.add(new FilterCondition(Invoices.getInstance().getField(72)));                   // 9 VAT regime input
-		v.add(new FilterCondition(InvoiceSeries.getInstance().getIdField(),filter));       // 10 Customer reference
-		v.add(new FilterCondition(Customers.getInstance().getField(7),filterIssuer));      // 11 Postal code
-		v.add(new FilterCondition(Customers.getInstance().getField(5),filterIssuer));      // 12 Address, second part
-		v.add(new FilterCondition(Customers.getInstance().getField(3),filterIssuer));      // 13 Address, first part
-		v.add(new FilterCondition(Customers.getInstance().getField(0),filterIssuer));      // 14 Fallback recipient name
-		v.add(new FilterCondition(Invoices.getInstance().getField(78)));                   // 15 VAT regime input
-		v.add(new FilterCondition(Invoices.getInstance().getField(71)));                   // 16 Invoice type
-		v.add(new FilterCondition(Invoices.getInstance().getField(74)));                   // 17 Exemption input
-		v.add(new FilterCondition(Invoices.getInstance().getField(73)));                   // 18 Non-exempt type input
-		v.add(new FilterCondition(Customers.getInstance().getField(113),filterIssuer));    // 19 Recipient ID type
-		v.add(new FilterCondition(Invoices.getInstance().getField(91)));                   // 20 Description
-		Vector r = DatabaseSession.getInstance().selectRow(Invoices.getInstance(),v,agent);
+		v.add(new FilterCondition(CompanyEntity.getInstance().getField(10),companyFilter));      // 0 Issuer NIF
+		v.add(new FilterCondition(CompanyEntity.getInstance().getField(11),companyFilter));      // 1 Issuer name
+		v.add(new FilterCondition(PersonaTable.getInstance().getField(12),filterIssuer));     // 2 Recipient tax id
+		v.add(new FilterCondition(PersonaTable.getInstance().getField(13),filterIssuer));     // 3 Recipient name
+		v.add(new FilterCondition(Series.getInstance().getKeyField(),filter));      // 4 Series
+		v.add(new FilterCondition(InvoiceListView.getInstance().getKeyField()));                  // 5 Number
+		v.add(new FilterCondition(InvoiceListView.getInstance().getField(1)));                    // 6 Issue date
+		v.add(new FilterCondition(InvoiceListView.getInstance().getField(54)));                   // 7 Issue date and time
+		v.add(new FilterCondition(InvoiceListView.getInstance().getField(21)));                   // 8 Invoice total
+		v.add(new FilterCondition(InvoiceListView.getInstance().getField(72)));                   // 9 VAT regime input
+		v.add(new FilterCondition(Series.getInstance().getIdField(),filter));       // 10 Customer reference
+		v.add(new FilterCondition(PersonaTable.getInstance().getField(7),filterIssuer));      // 11 Postal code
+		v.add(new FilterCondition(PersonaTable.getInstance().getField(5),filterIssuer));      // 12 Address, second part
+		v.add(new FilterCondition(PersonaTable.getInstance().getField(3),filterIssuer));      // 13 Address, first part
+		v.add(new FilterCondition(PersonaTable.getInstance().getField(0),filterIssuer));      // 14 Fallback recipient name
+		v.add(new FilterCondition(InvoiceListView.getInstance().getField(78)));                   // 15 VAT regime input
+		v.add(new FilterCondition(InvoiceListView.getInstance().getField(71)));                   // 16 Invoice type
+		v.add(new FilterCondition(InvoiceListView.getInstance().getField(74)));                   // 17 Exemption input
+		v.add(new FilterCondition(InvoiceListView.getInstance().getField(73)));                   // 18 Non-exempt type input
+		v.add(new FilterCondition(PersonaTable.getInstance().getField(113),filterIssuer));    // 19 Recipient ID type
+		v.add(new FilterCondition(InvoiceListView.getInstance().getField(91)));                   // 20 Description
+		Vector r = DatabaseSession.getInstance().selectRow(InvoiceListView.getInstance(),v,agent);
 		//
 		
 		// Previous document
 		Vector conditions = new Vector();
 		// Limits the previous-invoice lookup to rows with the same field 0 reference as this
 		// invoice (column 10), so each chain follows that reference.
-		conditions.add(new FilterNode(new FilterCondition(Invoices.getInstance().getField(0)),(Value)r.elementAt(10)));
+		conditions.add(new FilterNode(new FilterCondition(InvoiceListView.getInstance().getField(0)),(Value)r.elementAt(10)));
 		Vector fields = new Vector();
-		fields.add(new FilterCondition(Invoices.getInstance().getKeyField()));   // Id +0
-		fields.add(new FilterCondition(Invoices.getInstance().getField(1)));     // Date +1
-		fields.add(new FilterCondition(Invoices.getInstance().getField(86)));    // Signature Value +2
+		fields.add(new FilterCondition(InvoiceListView.getInstance().getKeyField()));   // Id +0
+		fields.add(new FilterCondition(InvoiceListView.getInstance().getField(1)));     // Date +1
+		fields.add(new FilterCondition(InvoiceListView.getInstance().getField(86)));    // Signature Value +2
 		// A null result is treated as "no previous invoice" below.
-		Vector previous = DatabaseSession.getInstance().selectPrevious(Invoices.getInstance(),fields,(LongValue)r.elementAt(5),conditions);
+		Vector previous = DatabaseSession.getInstance().selectPrevious(InvoiceListView.getInstance(),fields,(LongValue)r.elementAt(5),conditions);
 		//
 		
 		// Breakdown
 		Vector breakdownFields = new Vector();
-		breakdownFields.add(new FilterCondition(TaxBreakdown.getInstance().getField(2)));  // Base +0
-		breakdownFields.add(new FilterCondition(TaxBreakdown.getInstance().getField(1)));  // Rate +1
-		breakdownFields.add(new FilterCondition(TaxBreakdown.getInstance().getField(3)));  // Tax +2
-		breakdownFields.add(new FilterCondition(TaxBreakdown.getInstance().getField(4)));  // Rate RE +3
-		breakdownFields.add(new FilterCondition(TaxBreakdown.getInstance().getField(5)));  // Tax RE +4
+		breakdownFields.add(new FilterCondition(SalesInvoiceBreakdownDef.getInstance().getField(2)));  // Base +0
+		breakdownFields.add(new FilterCondition(SalesInvoiceBreakdownDef.getInstance().getField(1)));  // Rate +1
+		breakdownFields.add(new FilterCondition(SalesInvoiceBreakdownDef.getInstance().getField(3)));  // Tax +2
+		breakdownFields.add(new FilterCondition(SalesInvoiceBreakdownDef.getInstance().getField(4)));  // Rate RE +3
+		breakdownFields.add(new FilterCondition(SalesInvoiceBreakdownDef.getInstance().getField(5)));  // Tax RE +4
 		Vector breakdownConditions = new Vector();
-		breakdownConditions.add(new FilterNode(new FilterCondition(TaxBreakdown.getInstance().getField(0)),agent));
-		Vector breakdown = DatabaseSession.getInstance().selectRows(TaxBreakdown.getInstance(),breakdownFields,breakdownConditions);
+		breakdownConditions.add(new FilterNode(new FilterCondition(SalesInvoiceBreakdownDef.getInstance().getField(0)),agent));
+		Vector breakdown = DatabaseSession.getInstance().selectRows(SalesInvoiceBreakdownDef.getInstance(),breakdownFields,breakdownConditions);
 		//
 				
 		// Lines
 		Vector lineFields = new Vector();
-		lineFields.add(new FilterCondition(InvoiceLines.getInstance().getField(1)));   // Item reference +0
-		lineFields.add(new FilterCondition(InvoiceLines.getInstance().getField(10)));  // Description +1
-		lineFields.add(new FilterCondition(InvoiceLines.getInstance().getField(2)));   // Quantity +2
-		lineFields.add(new FilterCondition(InvoiceLines.getInstance().getField(7)));   // Gross Amount +3
-		lineFields.add(new FilterCondition(InvoiceLines.getInstance().getField(18)));  // Net Amount +4
-		lineFields.add(new FilterCondition(InvoiceLines.getInstance().getField(17)));  // Discount +5
-		lineFields.add(new FilterCondition(InvoiceLines.getInstance().getField(19)));  // Total Amount +6
+		lineFields.add(new FilterCondition(FacturasLineasView.getInstance().getField(1)));   // Item reference +0
+		lineFields.add(new FilterCondition(FacturasLineasView.getInstance().getField(10)));  // Description +1
+		lineFields.add(new FilterCondition(FacturasLineasView.getInstance().getField(2)));   // Quantity +2
+		lineFields.add(new FilterCondition(FacturasLineasView.getInstance().getField(7)));   // Gross Amount +3
+		lineFields.add(new FilterCondition(FacturasLineasView.getInstance().getField(18)));  // Net Amount +4
+		lineFields.add(new FilterCondition(FacturasLineasView.getInstance().getField(17)));  // Discount +5
+		lineFields.add(new FilterCondition(FacturasLineasView.getInstance().getField(19)));  // Total Amount +6
 		Vector lineConditions = new Vector();
-		lineConditions.add(new FilterNode(new FilterCondition(InvoiceLines.getInstance().getField(0)),agent));
-		Vector lines = DatabaseSession.getInstance().selectRows(InvoiceLines.getInstance(),lineFields,lineConditions);
+		lineConditions.add(new FilterNode(new FilterCondition(FacturasLineasView.getInstance().getField(0)),agent));
+		Vector lines = DatabaseSession.getInstance().selectRows(FacturasLineasView.getInstance(),lineFields,lineConditions);
 		//
 		
 		// Recipient
@@ -143,24 +142,24 @@ public static Document buildTicketBaiXml(LongValue agent, int foralProvince, boo
 		//
 		
 		// Invoice type
-		int vatInfo = VatRules.invoiceType(0,((Long)((Value)r.get(16)).getValue()).intValue(),((Value)r.get(2)).getText());
+		int vatInfo = CodeDefaults.resolveCodeByType(0,((Long)((Value)r.get(16)).getValue()).intValue(),((Value)r.get(2)).getText());
 		
 		// VAT regime
-		int vatHistoryTax = VatRules.vatRegime(0, ((Long) ((Value) r.get(9)).getValue()).intValue(),((Long) ((Value) r.get(15)).getValue()).intValue());
+		int vatHistoryTax = CodeDefaults.resolveRegimeCode(0, ((Long) ((Value) r.get(9)).getValue()).intValue(),((Long) ((Value) r.get(15)).getValue()).intValue());
 		
 		// Recipient ID type
-		int documentType = VatRules.idType(0,((Long)((Value)r.get(19)).getValue()).intValue());
+		int documentType = CodeDefaults.defaultToFive(0,((Long)((Value)r.get(19)).getValue()).intValue());
 		
 		// Simplified boolean
-		boolean simplified = VatRules.isSimplified(0, vatInfo);
+		boolean simplified = CodeDefaults.isCodeTwoFourNine(0, vatInfo);
 		
 		// Exemption cause
-		int exemption = VatRules.exemptionCause(0,((Long)((Value)r.get(17)).getValue()).intValue(),simplified,vatHistoryTax);
+		int exemption = CodeDefaults.resolveCodeWithFlag(0,((Long)((Value)r.get(17)).getValue()).intValue(),simplified,vatHistoryTax);
 		
 		// Non-exempt type
-		int notExemption = VatRules.nonExemptType(0,((Long)((Value)r.get(18)).getValue()).intValue()); 
+		int notExemption = CodeDefaults.clampCodeToOne(0,((Long)((Value)r.get(18)).getValue()).intValue()); 
 		
-		boolean expanded = VatRules.usesForeignId(0,vatHistoryTax);
+		boolean expanded = CodeDefaults.isCodeTwo(0,vatHistoryTax);
 		
 		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
 		Element rootElement = doc.createElement("T:TicketBai");
@@ -187,7 +186,7 @@ public static Document buildTicketBaiXml(LongValue agent, int foralProvince, boo
 		parties.appendChild(issuer);
 		Element taxpayer = doc.createElement("NIF");
 		issuer.appendChild(taxpayer);
-		taxpayer.setTextContent(TaxIds.normalize(((Value)r.elementAt(0)).getText()));
+		taxpayer.setTextContent(TaxIdValidator.normalize(((Value)r.elementAt(0)).getText()));
 		Element name = doc.createElement("ApellidosNombreRazonSocial");
 		issuer.appendChild(name);
 		name.setTextContent(((Value)r.elementAt(1)).getText());
@@ -209,7 +208,7 @@ public static Document buildTicketBaiXml(LongValue agent, int foralProvince, boo
 				// Recipient
 				Element recipient = doc.createElement("NIF");
 				person.appendChild(recipient);
-				recipient.setTextContent(TaxIds.normalize(tax));
+				recipient.setTextContent(TaxIdValidator.normalize(tax));
 				//
 
 			}
@@ -221,7 +220,7 @@ public static Document buildTicketBaiXml(LongValue agent, int foralProvince, boo
 				Element idType = doc.createElement("IDType");
 				recipient.appendChild(idType);
 				// The type is written as two digits, so 2 gives "02".
-				idType.setTextContent(TextUtils.pad(String.valueOf(documentType),'0',2));
+				idType.setTextContent(TextUtils.padLeft(String.valueOf(documentType),'0',2));
 				Element id = doc.createElement("ID");
 				recipient.appendChild(id);
 				// Unlike the NIF branch, this ID is written without TaxIds.normalize.
@@ -393,7 +392,7 @@ public static Document buildTicketBaiXml(LongValue agent, int foralProvince, boo
 		// Regime values below 21 are written as two digits, so 2 gives "02". Values of 21 and
 		// above are shifted by 30, so 21 gives "51".
 		keyData.setTextContent(vatHistoryTax < 21?
-				TextUtils.pad(String.valueOf(vatHistoryTax),'0',2):
+				TextUtils.padLeft(String.valueOf(vatHistoryTax),'0',2):
 				String.valueOf(vatHistoryTax + 30));
 		
 		// Subject ~ exemption
@@ -597,18 +596,18 @@ public static void sendTicketBai(File ticketBAI, int foralProvince, boolean prod
 			// describes it in the N3 headers. Other provinces receive the signed XML unchanged.
 			if(foralProvince == 3) {
 
-				FilterList filter = new FilterList(Invoices.getInstance().getRelationField(),true);
-				filter.add(InvoiceSeries.getInstance().getRelationField(), true);
+				FilterList filter = new FilterList(InvoiceListView.getInstance().getRelationField(),true);
+				filter.add(Series.getInstance().getRelationField(), true);
 				
 				Vector v = new Vector();
-				v.add(new FilterCondition(Issuers.getInstance().getField(10),filter));
-				v.add(new FilterCondition(Issuers.getInstance().getField(11),filter));
-				v.add(new FilterCondition(Issuers.getInstance().getField(23),filter));
-				v.add(new FilterCondition(Issuers.getInstance().getField(24),filter));
-				v.add(new FilterCondition(Issuers.getInstance().getField(25),filter));
-				v.add(new FilterCondition(Issuers.getInstance().getField(22),filter));
-				v.add(new FilterCondition(Invoices.getInstance().getField(1)));
-				Vector r = DatabaseSession.getInstance().selectRow(Invoices.getInstance(),v,agent);
+				v.add(new FilterCondition(CompanyEntity.getInstance().getField(10),filter));
+				v.add(new FilterCondition(CompanyEntity.getInstance().getField(11),filter));
+				v.add(new FilterCondition(CompanyEntity.getInstance().getField(23),filter));
+				v.add(new FilterCondition(CompanyEntity.getInstance().getField(24),filter));
+				v.add(new FilterCondition(CompanyEntity.getInstance().getField(25),filter));
+				v.add(new FilterCondition(CompanyEntity.getInstance().getField(22),filter));
+				v.add(new FilterCondition(InvoiceListView.getInstance().getField(1)));
+				Vector r = DatabaseSession.getInstance().selectRow(InvoiceListView.getInstance(),v,agent);
 				
 				String nif = ((Value)r.get(0)).getText();
 				String name = ((Value)r.get(1)).getText();
@@ -769,20 +768,20 @@ public static void sendTicketBai(File ticketBAI, int foralProvince, boolean prod
 
 			// Record the result as a notification
 			Vector data0 = new Vector();
-			data0.add(new FilterCondition(Invoices.getInstance().getKeyField()));
-			data0.add(new FilterCondition(Invoices.getInstance().getField(3)));
-			Vector r0 = DatabaseSession.getInstance().selectRow(Invoices.getInstance(),data0,agent);
+			data0.add(new FilterCondition(InvoiceListView.getInstance().getKeyField()));
+			data0.add(new FilterCondition(InvoiceListView.getInstance().getField(3)));
+			Vector r0 = DatabaseSession.getInstance().selectRow(InvoiceListView.getInstance(),data0,agent);
 			
 			// Fields and values are matched by position. The notification, its note holding the
 			// response text and its link to this invoice are stored whether or not the submission
 			// was accepted.
 			Vector fields = new Vector();
-			fields.add(Notifications.getInstance().getField(2));
-			fields.add(Notifications.getInstance().getField(1));
-			fields.add(Notifications.getInstance().getField(13));
-			fields.add(Notifications.getInstance().getField(5));
-			fields.add(Notifications.getInstance().getField(3));
-			fields.add(Notifications.getInstance().getField(15));
+			fields.add(IncidentModule.getInstance().getField(2));
+			fields.add(IncidentModule.getInstance().getField(1));
+			fields.add(IncidentModule.getInstance().getField(13));
+			fields.add(IncidentModule.getInstance().getField(5));
+			fields.add(IncidentModule.getInstance().getField(3));
+			fields.add(IncidentModule.getInstance().getField(15));
 			Vector values = new Vector();
 			values.add(new TextValue("TBAI " + Messages.get("factura") + " " + ((Value)r0.get(0)).getText()));
 			values.add(((Value)r0.get(1)));
@@ -791,20 +790,20 @@ public static void sendTicketBai(File ticketBAI, int foralProvince, boolean prod
 			values.add(Aplicacion.connectionState.getUser());
 			values.add(Aplicacion.connectionState.getUser());
 			// The key returned here ties the note and the invoice link to the new notification.
-			LongValue newCompanion = DatabaseSession.getInstance().insert(Notifications.getInstance(),fields,values,true);
+			LongValue newCompanion = DatabaseSession.getInstance().insert(IncidentModule.getInstance(),fields,values,true);
 
 			// Note
 			fields = new Vector();
-			fields.add(NotificationNotes.getInstance().getField(0));
-			fields.add(NotificationNotes.getInstance().getField(2));
-			fields.add(NotificationNotes.getInstance().getField(3));
+			fields.add(InternalIncidentNoteTable.getInstance().getField(0));
+			fields.add(InternalIncidentNoteTable.getInstance().getField(2));
+			fields.add(InternalIncidentNoteTable.getInstance().getField(3));
 			values = new Vector();
 			values.add(newCompanion);
 			values.add(Aplicacion.connectionState.getUser());
 			values.add(new TextValue(message));
-			DatabaseSession.getInstance().insert(NotificationNotes.getInstance(),fields,values,false);
+			DatabaseSession.getInstance().insert(InternalIncidentNoteTable.getInstance(),fields,values,false);
 
-			NotificationLinks companionRef = NotificationLinks.forTable(Invoices.getInstance());
+			UnionIncidencias companionRef = UnionIncidencias.findFor(InvoiceListView.getInstance());
 			fields = new Vector();
 			fields.add(companionRef.getField(0));
 			fields.add(companionRef.getField(1));
@@ -997,14 +996,14 @@ public static void issueInvoice(LongValue agent) {
 
 	// Invoice data
 	FilterList filter = new FilterList();
-	filter.add((Field) Invoices.getInstance().getField(0), true);
+	filter.add((Field) InvoiceListView.getInstance().getField(0), true);
 
 	Vector v = new Vector();
-	v.add(new FilterCondition(InvoiceSeries.getInstance().getIdField(),filter));   // Customer PK +0
-	v.add(new FilterCondition(Invoices.getInstance().getKeyField()));              // Period +1
-	v.add(new FilterCondition(Invoices.getInstance().getField(87)));               // Signature +2
+	v.add(new FilterCondition(Series.getInstance().getIdField(),filter));   // Customer PK +0
+	v.add(new FilterCondition(InvoiceListView.getInstance().getKeyField()));              // Period +1
+	v.add(new FilterCondition(InvoiceListView.getInstance().getField(87)));               // Signature +2
 	
-	Vector r = DatabaseSession.getInstance().selectRow(Invoices.getInstance(),v,agent);
+	Vector r = DatabaseSession.getInstance().selectRow(InvoiceListView.getInstance(),v,agent);
 	
 	LongValue customer = (LongValue)r.get(0);
 	LongValue period = (LongValue)r.get(1);
@@ -1026,14 +1025,14 @@ public static void issueInvoice(LongValue agent) {
 	// Values below 2 mean the service is off. Only 3 is treated as production when building and
 	// sending.
 	if(invoiceApi < 2) {
-		Dialogs.showError(Messages.get("noDisponible"),Icons.get(40));
+		Dialogs.showErrorWithSettings(Messages.get("noDisponible"),SettingsGroup.findById(40));
 		return;
 	}
 	// A province of 0 means it is not configured.
 	if(foralProvince == 0) {
-		Dialogs.showError(Messages.get("configuracion1Erronea",
+		Dialogs.showErrorWithSettings(Messages.get("configuracion1Erronea",
 				new String[]{Messages.get("haciendaForal")}
-		),Icons.get(40));
+		),SettingsGroup.findById(40));
 		return;
 	}
 	// ~
@@ -1042,10 +1041,10 @@ public static void issueInvoice(LongValue agent) {
 
 		// ~ Serie
 		Vector conditions = new Vector();
-		conditions.add(new FilterNode(new FilterCondition(Invoices.getInstance().getField(0)),customer));
+		conditions.add(new FilterNode(new FilterCondition(InvoiceListView.getInstance().getField(0)),customer));
 		Vector fields = new Vector();
-		fields.add(new FilterCondition(Invoices.getInstance().getField(86)));     // Signature Value +0
-		Vector flags = DatabaseSession.getInstance().selectPrevious(Invoices.getInstance(),fields,period,conditions);
+		fields.add(new FilterCondition(InvoiceListView.getInstance().getField(86)));     // Signature Value +0
+		Vector flags = DatabaseSession.getInstance().selectPrevious(InvoiceListView.getInstance(),fields,period,conditions);
 		
 		// The warning appears only when a previous invoice exists and has no stored hash. The
 		// first invoice has no predecessor and passes silently.
@@ -1174,7 +1173,7 @@ public static void issueInvoice(LongValue agent) {
 			//
 			
 			// Location
-			String baseLocation = "TBAI-" + TextUtils.pad(code,' ',9) + "-" + date.substring(0, 2) +
+			String baseLocation = "TBAI-" + TextUtils.padLeft(code,' ',9) + "-" + date.substring(0, 2) +
 				date.substring(3, 5) + date.substring(8, 10) + "-" +	sig.substring(0,13) + "-";
 			// Id
 			String locationExtId = baseLocation + Checksums.compute(baseLocation);
@@ -1194,10 +1193,10 @@ public static void issueInvoice(LongValue agent) {
 			// Fields and values are matched by position: id, QR link, hash, then the full signed
 			// XML.
 			Vector savedFields = new Vector();
-			savedFields.add(Invoices.getInstance().getField(84));        // Id
-			savedFields.add(Invoices.getInstance().getField(85));        // Qr Link
-			savedFields.add(Invoices.getInstance().getField(86));        // Hash
-			savedFields.add(Invoices.getInstance().getField(87));        // Signature
+			savedFields.add(InvoiceListView.getInstance().getField(84));        // Id
+			savedFields.add(InvoiceListView.getInstance().getField(85));        // Qr Link
+			savedFields.add(InvoiceListView.getInstance().getField(86));        // Hash
+			savedFields.add(InvoiceListView.getInstance().getField(87));        // Signature
 			
 			Vector values = new Vector();
 			values.add(new TextValue(locationExtId));
@@ -1207,7 +1206,7 @@ public static void issueInvoice(LongValue agent) {
 			// field 86 on the previous invoice raises the "previous document not handled" warning.
 			values.add(new TextValue(sig.substring(0,100)));
 			values.add(new TextValue(invoiceXml));
-			DatabaseSession.getInstance().update(Invoices.getInstance(),agent,savedFields,values);
+			DatabaseSession.getInstance().update(InvoiceListView.getInstance(),agent,savedFields,values);
 			//
 			
 			}

@@ -13,6 +13,20 @@ public abstract class AttachmentBaseTable extends Section {
 
 	protected CodeField auxiliaryField;
 	protected boolean optional;
+	/**
+	 * Display options the table definitions set for the record windows: a summary panel, a detail
+	 * and summary view, a marker column, a tree of codes, a filter panel, an interest record and
+	 * report buttons. Off unless a table turns them on.
+	 */
+	public boolean summaryPanel, hasDetail, hasSummary, flagged, hierarchical, filterPanel, intRegistro, hasReports;
+	/** Options the table definitions turn off: saving each change at once, and keeping the selected row. */
+	public boolean autoCommit = true, selectedRow = true;
+	/**
+	 * The table's 1-based place in the registry's three wrapper lists (incidents, documents,
+	 * documentation), which the wrappers' codes (1000, 2000, 3000 plus it) are built from. The
+	 * registry sets it, under both names the wrappers read, before it builds them.
+	 */
+	public int offset, groupSubtotals;
 
 	public AttachmentBaseTable(DatabaseSession session, String tableName, String tableTitle, boolean isTransverse, long functionCode) {
 		// Delegates with a null auxiliaryId, so the CodeField is built with a null id.
@@ -70,4 +84,31 @@ public abstract class AttachmentBaseTable extends Section {
 		return optional;
 	}
 	
+
+	/** getAuxiliaryField() (the record's code, a document's number) under the names the record window, loaders and tax senders use. */
+	public CodeField getCounterColumn() {
+		return getAuxiliaryField();
+	}
+
+	public CodeField numberField() {
+		return getAuxiliaryField();
+	}
+
+	public CodeField getDetailField() {
+		return getAuxiliaryField();
+	}
+
+	/** Sets offset (and its other name groupSubtotals): see there. */
+	public void setOffset(int offset) {
+		this.offset = groupSubtotals = offset;
+	}
+
+	/** softDelete() (the table has the "borrado" column) under the names the record window tests it by. */
+	public boolean isSoftDelete() {
+		return softDelete();
+	}
+
+	public boolean hasDeletedFlag() {
+		return softDelete();
+	}
 }

@@ -41,4 +41,8 @@ public abstract class BaseTable extends AttachmentBaseTable {
         return getTablaColumn();
     }
 
+    /** getTablaColumn() under the name the documents use: the series a document belongs to. */
+    public ListField getSeriesField() {
+        return getTablaColumn();
+    }
 }

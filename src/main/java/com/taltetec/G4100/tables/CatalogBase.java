@@ -58,4 +58,9 @@ public abstract class CatalogBase {
     public void setImage(String image) {
         this.image = image;
     }
+
+    /** getImage() (the icon file) under the name the menus and shortcut tiles use. */
+    public String getIcon() {
+        return getImage();
+    }
 }

@@ -793,4 +793,8 @@ public abstract class SalesDocument
     session.setVerbose(true);
   }
 
+  /** getAuxiliaryField() (the document's number) under the name the catalogue loaders read it by. */
+  public com.taltetec.G4100.field.CodeField getHeader() {
+    return getAuxiliaryField();
+  }
 }

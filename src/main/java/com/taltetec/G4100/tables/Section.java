@@ -54,6 +54,8 @@ public abstract class Section extends CatalogBase {
 	private TranslationTable detailSection;
 	Vector tabs;
 	public int selectedIndex;
+	/** The table's number (code), under the name the record windows and filters read it by. */
+	public long tableId;
 
 	public Section(DatabaseSession context, String title, String indexName, boolean required, long code) {
 		super(indexName);
@@ -84,6 +86,7 @@ public abstract class Section extends CatalogBase {
 		// between sections.
 		helper = new IdField(this);
 		this.code = code;
+		tableId = code;
 	}
 
 	public String getTitle() {
@@ -777,5 +780,125 @@ public abstract class Section extends CatalogBase {
 	/** buildRowsForFiltered under the name the report presenter uses. */
 	public Vector getFilteredTreeRows(boolean processTasks, Section filterBy, Vector filterItems) {
 		return buildRowsForFiltered(processTasks, filterBy, filterItems);
+	}
+
+	/**
+	 * The field the records are listed in order by: the position field (getFirstItem()) where the
+	 * table has one, otherwise the id, so the records come in the order they were created.
+	 */
+	public Field getSortField() {
+		return getFirstItem() != null ? getFirstItem() : getHelper();
+	}
+
+	/** getSortField() under the names the editors, listings and loaders use. */
+	public Field getOrderColumn() {
+		return getSortField();
+	}
+
+	public Field getPositionField() {
+		return getSortField();
+	}
+
+	public Field getSortColumn() {
+		return getSortField();
+	}
+
+	public Field getSortItem() {
+		return getSortField();
+	}
+
+	/** getHelper() (the id field) under the names the editors, drop handlers and loaders use. */
+	public IdField getIdItem() {
+		return getHelper();
+	}
+
+	public IdField getKeyItem() {
+		return getHelper();
+	}
+
+	public IdField getLinkedColumn() {
+		return getHelper();
+	}
+
+	public IdField getSourceField() {
+		return getHelper();
+	}
+
+	public IdField getField() {
+		return getHelper();
+	}
+
+	/** getCount() under the names the F3 searches test to choose the record picker over the plain search. */
+	public int getFieldCount() {
+		return getCount();
+	}
+
+	public int getSectionCount() {
+		return getCount();
+	}
+
+	/** getSelectedItem() (the field that names a record) under the names the listings and editors use. */
+	public Field getMainField() {
+		return getSelectedItem();
+	}
+
+	public Field getTitleField() {
+		return getSelectedItem();
+	}
+
+	public Field getNameItem() {
+		return getSelectedItem();
+	}
+
+	/** getDefaultItem() (the "no_activo" flag) under the names the mail and agent lists filter by. */
+	public Field getDeletedColumn() {
+		return getDefaultItem();
+	}
+
+	public Field getDisabledColumn() {
+		return getDefaultItem();
+	}
+
+	/** The fields a new record must have (isRequired()), which an import must fill. */
+	public Vector getSummaryItems() {
+		Vector required = new Vector();
+		for(int i=0; i < items.size(); i++)
+			if(((Field)items.elementAt(i)).isRequired())
+				required.add(items.elementAt(i));
+		return required;
+	}
+
+	/** Whether the rows of this table belong to a parent record (a BaseTable, whose first field links them). */
+	public boolean hasParent() {
+		return this instanceof BaseTable;
+	}
+
+	/** The field that links a row to its parent record, or null when the table has no parent. */
+	public ListField getParentField() {
+		return hasParent() ? ((BaseTable)this).getTablaColumn() : null;
+	}
+
+	/** getItem(int) and getHelper() under the short names the image conversion and document generator code use. */
+	public Field b(int index) {
+		return getItem(index);
+	}
+
+	public IdField o() {
+		return getHelper();
+	}
+
+	/** getItems() under the name the telemarketing panel and the save thread walk the fields by. */
+	public Vector getColumns() {
+		return getItems();
+	}
+
+	/** getActions() (the related-table columns) under the name the record window lists them by. */
+	public Vector getRelations() {
+		return getActions();
+	}
+
+	/** getSortField() (the position of a line) under the name the list editors read it by. */
+	public Field getLineNumberField() {
+		return getSortField();
 	}
 }

@@ -10,7 +10,7 @@ import com.taltetec.G4100.forms.panels.ButtonPanel;
 import com.taltetec.G4100.forms.panels.ComboBoxPanel;
 import com.taltetec.G4100.forms.panels.ComboPanel;
 import com.taltetec.G4100.forms.panels.FormPanel;
-import com.taltetec.G4100.app.forms.rows.LookupRow;
+import com.taltetec.G4100.forms.panels.ReadPanelWithCodeSearch;
 import com.taltetec.G4100.forms.panels.ReadablePanel;
 import com.taltetec.G4100.forms.panels.ReadableRow;
 import com.taltetec.G4100.forms.panels.ReadableSelectFilter;
@@ -269,10 +269,10 @@ public class AccountingActions extends ContextMenu {
 			((Vector)((Vector)chapters.lastElement()).lastElement()).add(new ActionRow(new FilterCondition(source.getColumn(0))));
 		
 		if (!source.getColumn(1).isHidden())
-			((Vector)((Vector)chapters.lastElement()).lastElement()).add(new LookupRow(new FilterCondition(source.getColumn(1))));
+			((Vector)((Vector)chapters.lastElement()).lastElement()).add(new ReadPanelWithCodeSearch(new FilterCondition(source.getColumn(1))));
 		
 		if (!source.getColumn(2).isHidden())
-			((Vector)((Vector)chapters.lastElement()).lastElement()).add(new LookupRow(new FilterCondition(source.getColumn(2))));
+			((Vector)((Vector)chapters.lastElement()).lastElement()).add(new ReadPanelWithCodeSearch(new FilterCondition(source.getColumn(2))));
 		
 		if (!source.getColumn(3).isHidden())
 			((Vector)((Vector)chapters.lastElement()).lastElement()).add(new ActionRow(new FilterCondition(source.getColumn(3))));
@@ -281,7 +281,7 @@ public class AccountingActions extends ContextMenu {
 			((Vector)((Vector)chapters.lastElement()).lastElement()).add(new ActionRow(new FilterCondition(source.getColumn(4))));
 		
 		if (!source.getColumn(5).isHidden())
-			((Vector)((Vector)chapters.lastElement()).lastElement()).add(new LookupRow(new FilterCondition(source.getColumn(5))));
+			((Vector)((Vector)chapters.lastElement()).lastElement()).add(new ReadPanelWithCodeSearch(new FilterCondition(source.getColumn(5))));
 		
 		if (!source.getColumn(32).isHidden())
 			((Vector)((Vector)chapters.lastElement()).lastElement()).add(new TextFieldRow(new FilterCondition(source.getColumn(32))));
@@ -324,7 +324,7 @@ public class AccountingActions extends ContextMenu {
 			((Vector)((Vector)panelRows.lastElement()).lastElement()).add(new ComboBoxPanel(new FilterCondition(source.getColumn(30))));
 		
 		if (!source.getColumn(13).isHidden())
-			((Vector)((Vector)panelRows.lastElement()).lastElement()).add(new LookupRow(new FilterCondition(source.getColumn(13))));
+			((Vector)((Vector)panelRows.lastElement()).lastElement()).add(new ReadPanelWithCodeSearch(new FilterCondition(source.getColumn(13))));
 		
 		if (!source.getColumn(15).isHidden())
 			((Vector)((Vector)panelRows.lastElement()).lastElement()).add(new ButtonPanel(new FilterCondition(source.getColumn(15))));
@@ -333,7 +333,7 @@ public class AccountingActions extends ContextMenu {
 			((Vector)((Vector)panelRows.lastElement()).lastElement()).add(new ButtonPanel(new FilterCondition(source.getColumn(16))));
 		
 		if (!source.getColumn(31).isHidden())
-			((Vector)((Vector)panelRows.lastElement()).lastElement()).add(new LookupRow(new FilterCondition(source.getColumn(31))));
+			((Vector)((Vector)panelRows.lastElement()).lastElement()).add(new ReadPanelWithCodeSearch(new FilterCondition(source.getColumn(31))));
 								
 		((Vector)panelRows.lastElement()).add(new Vector());
 		
@@ -347,7 +347,7 @@ public class AccountingActions extends ContextMenu {
 			((Vector)((Vector)panelRows.lastElement()).lastElement()).add(new ReadableRow(new FilterCondition(source.getColumn(42))));
 
 		if (!source.getColumn(43).isHidden())
-			((Vector)((Vector)panelRows.lastElement()).lastElement()).add(new LookupRow(new FilterCondition(source.getColumn(43))));
+			((Vector)((Vector)panelRows.lastElement()).lastElement()).add(new ReadPanelWithCodeSearch(new FilterCondition(source.getColumn(43))));
 		
 		if (!source.getColumn(44).isHidden())
 			((Vector)((Vector)panelRows.lastElement()).lastElement()).add(new ReadablePanel(new FilterCondition(source.getColumn(44))));
@@ -362,7 +362,7 @@ public class AccountingActions extends ContextMenu {
 		((Vector)panelRows.lastElement()).add(new Vector());
 		
 		if (!source.getColumn(19).isHidden())
-			((Vector)((Vector)panelRows.lastElement()).lastElement()).add(new LookupRow(new FilterCondition(source.getColumn(19))));
+			((Vector)((Vector)panelRows.lastElement()).lastElement()).add(new ReadPanelWithCodeSearch(new FilterCondition(source.getColumn(19))));
 		
 		if (!source.getColumn(20).isHidden())
 			((Vector)((Vector)panelRows.lastElement()).lastElement()).add(new ActionRow(new FilterCondition(source.getColumn(20))));
@@ -374,7 +374,7 @@ public class AccountingActions extends ContextMenu {
 			((Vector)((Vector)panelRows.lastElement()).lastElement()).add(new ActionRow(new FilterCondition(source.getColumn(22))));
 		
 		if (!source.getColumn(23).isHidden())
-			((Vector)((Vector)panelRows.lastElement()).lastElement()).add(new LookupRow(new FilterCondition(source.getColumn(23))));
+			((Vector)((Vector)panelRows.lastElement()).lastElement()).add(new ReadPanelWithCodeSearch(new FilterCondition(source.getColumn(23))));
 		
 		if (!source.getColumn(11).isHidden())
 			((Vector)((Vector)panelRows.lastElement()).lastElement()).add(new ActionRow(new FilterCondition(source.getColumn(11))));
@@ -419,13 +419,13 @@ public class AccountingActions extends ContextMenu {
 			((Vector)((Vector)panelRows.lastElement()).lastElement()).add(new ComboBoxPanel(new FilterCondition(source.getColumn(27))));
 		
 		if (!source.getColumn(28).isHidden())
-			((Vector)((Vector)panelRows.lastElement()).lastElement()).add(new LookupRow(new FilterCondition(source.getColumn(28))));
+			((Vector)((Vector)panelRows.lastElement()).lastElement()).add(new ReadPanelWithCodeSearch(new FilterCondition(source.getColumn(28))));
 		
 		if (!source.getColumn(34).isHidden())
 			((Vector)((Vector)panelRows.lastElement()).lastElement()).add(new ComboBoxPanel(new FilterCondition(source.getColumn(34))));
 		
 		if (!source.getColumn(29).isHidden())
-			((Vector)((Vector)panelRows.lastElement()).lastElement()).add(new LookupRow(new FilterCondition(source.getColumn(29))));
+			((Vector)((Vector)panelRows.lastElement()).lastElement()).add(new ReadPanelWithCodeSearch(new FilterCondition(source.getColumn(29))));
 		
 		if (!source.getColumn(36).isHidden())
 			((Vector)((Vector)panelRows.lastElement()).lastElement()).add(attachItem(new FilterCondition(source.getColumn(36))));

@@ -143,7 +143,6 @@ import com.taltetec.G4100.tables.Signatures;
 import com.taltetec.G4100.tables.TankCountLines;
 import com.taltetec.G4100.tables.TankCountTable;
 import com.taltetec.G4100.tables.TransportistaTable;
-import com.taltetec.G4100.model.values.FieldValue;
 import java.util.HashSet;
 import com.taltetec.G4100.tables.AbstractVatBreakdownTable;
 import com.taltetec.G4100.tables.ArchivedDocumentBreakdownDef;
@@ -210,11 +209,11 @@ import com.taltetec.G4100.tables.DeliveryNoteTraceability;
 import com.taltetec.G4100.tables.InvoiceListView;
 import com.taltetec.G4100.tables.Series;
 import com.taltetec.G4100.ui.panels.ComboField;
-import com.taltetec.G4100.app.EmissionDialog;
+import com.taltetec.G4100.dialog.EmissionDialog;
 import com.taltetec.G4100.report.FileDialogs;
 import com.taltetec.G4100.report.TextUtils;
 import com.taltetec.G4100.access.FileStorage;
-import com.taltetec.G4100.app.mail.EmailTemplates;
+import com.taltetec.G4100.mail.EmailComposer;
 import com.taltetec.G4100.element.ElementSpec;
 import com.taltetec.G4100.tables.EmailModels;
 import com.taltetec.G4100.tables.StoredFormats;
@@ -259,8 +258,8 @@ import com.taltetec.G4100.compile.AccountChooser;
 import com.taltetec.G4100.forms.panels.PairFormPanel;
 import com.taltetec.G4100.tables.UnionIncidencias;
 import java.awt.Component;
-import com.taltetec.G4100.report.EmissionDialog;
-import com.taltetec.G4100.report.SectionChecks;
+import com.taltetec.G4100.dialog.EmissionDialog;
+import com.taltetec.G4100.dialog.SectionChecks;
 import com.taltetec.G4100.core.validation.CodeGenerator;
 import com.taltetec.G4100.forms.panels.AddressPanel;
 import com.taltetec.G4100.compile.AccountChooser;
@@ -1402,7 +1401,7 @@ public class ContextMenu implements DataSource, CloseGuard {
 	protected BasePanel buildElement(FilterCondition el) {
 		return ElementFactory.createElement(el, this);
 	}
-    FieldValue currentValue;
+    Value currentValue;
 
     // Adds one tab per related table whose "table+key" entry is stored in the open-tab table.
     // Returns false when no entry is stored at all.
@@ -1471,9 +1470,9 @@ public class ContextMenu implements DataSource, CloseGuard {
                             columns.elementAt(index).table instanceof IncidentObservationTable) && columns.elementAt(index).key.getOwner() instanceof IncidentModule) {
                         editor = new ArticleEditor(columns.elementAt(index).table, this);
                     } else if (columns.elementAt(index).table instanceof com.taltetec.G4100.tables.LedgerEntry && columns.elementAt(index).key.getOwner() instanceof JournalEntries) {
-                        // This branch requires this object to be a JournalView; otherwise the cast
+                        // This branch requires this object to be an EntryEditor; otherwise the cast
                         // throws ClassCastException.
-                        editor = new JournalEntryPanel((JournalView) this);
+                        editor = new JournalEntryPanel((EntryEditor) this);
                     } else if (columns.elementAt(index).table instanceof ManufacturingLines && columns.elementAt(index).key.getOwner() instanceof ManufacturingTable) {
                         editor = new LineItemsController(this);
                     } else if (columns.elementAt(index).table instanceof KitLines && columns.elementAt(index).key.getOwner() instanceof Kit) {
@@ -1798,7 +1797,7 @@ public class ContextMenu implements DataSource, CloseGuard {
 								else if ((((FilterColumn) columns.elementAt(index)).table instanceof InternalIncidentNoteTable || ((FilterColumn) columns.elementAt(index)).table instanceof PublicIncidentNoteTable || ((FilterColumn) columns.elementAt(index)).table instanceof IncidentObservationTable) && ((((FilterColumn) columns.elementAt(index)).relation).getTable()) instanceof IncidentModule)
 									content=new ArticleEditor(((FilterColumn) columns.elementAt(index)).table, ContextMenu.this);
 								else if (((FilterColumn) columns.elementAt(index)).table instanceof LedgerEntry && ((((FilterColumn) columns.elementAt(index)).relation).getTable()) instanceof JournalEntries)
-									content=new JournalEntryPanel((LedgerContextMenu) ContextMenu.this);
+									content=new JournalEntryPanel((EntryEditor) ContextMenu.this);
 								else if (((FilterColumn) columns.elementAt(index)).table instanceof ManufacturingLines && ((((FilterColumn) columns.elementAt(index)).relation).getTable()) instanceof ManufacturingTable)
 									content=new LineItemsController(ContextMenu.this);
 								else if (((FilterColumn) columns.elementAt(index)).table instanceof KitLines && ((((FilterColumn) columns.elementAt(index)).relation).getTable()) instanceof Kit)
@@ -4234,7 +4233,7 @@ public void showFindAllDialog(){
          File theFile = FileStorage.fetchFile(entityName0, value0);
       	 if (theFile != null)
       	 {
-            Vector personaTables = this.source.findRelations(false, PersonaTable.getPersonaTable());
+            Vector personaTables = EmissionDialog.findRelations(this.source);
             
             // The table's own e-mail relation takes precedence. Only without it is the user asked
             // to choose one. A null choice (for example, cancelling) sends nothing.
@@ -4247,7 +4246,7 @@ public void showFindAllDialog(){
          
             if (initialEnvoyDialog != null)
             {
-         	    FilterList envoyTable = initialEnvoyDialog.join.copy();
+         	    FilterList envoyTable = initialEnvoyDialog.criteria.copy();
          	    envoyTable.add((ListField)initialEnvoyDialog.field, Boolean.TRUE);
          	    Vector cases = new Vector();
          	    cases.add(new FilterCondition(PersonaTable.getPersonaTable().getField(11), envoyTable));
@@ -4261,12 +4260,12 @@ public void showFindAllDialog(){
                 // Use the table's e-mail template when one is defined
                 Vector templateFilter = new Vector();
                 templateFilter.add(new FilterNode(new FilterCondition(EmailModels.getInstance().getField(3)), new LongValue(this.source.tableId)));
-                Vector templates = DatabaseSession.getInstance().selectKeys(EmailModels.getInstance(), templateFilter, 1);
+                Vector templates = DatabaseSession.getInstance().queryIndexedDefault(EmailModels.getInstance(), templateFilter, 1);
                 String emailBody;
                 // With a template defined for this table id, its rendered subject replaces the
                 // default only when it is not blank. Its body is always used, even if empty.
                 if (!templates.isEmpty()) {
-                    CalculationResult rendered = EmailTemplates.render((LongValue)templates.get(0), record);
+                    CalculationResult rendered = EmailComposer.buildTemplate((LongValue)templates.get(0), record);
                     if (!((String)rendered.getFirst()).trim().isEmpty()) {
                         disposalEmailTemplate1 = (String)rendered.getFirst();
                     }
@@ -4275,7 +4274,7 @@ public void showFindAllDialog(){
                     // Without a template, the cached default text is wrapped as HTML.
                     emailBody = "<html><body>" + ValueCache.getByName("texto_email_emitir").asString() + "</body></html>";
                 }
-         	    MenuActions.sendEmail((TextValue)email.get(0), disposalEmailTemplate1, emailBody, new FileEntry(theFile, value0));
+         	    MenuActions.sendEmailWithSubjectAndAttachment((TextValue)email.get(0), disposalEmailTemplate1, emailBody, new FileEntry(theFile, value0));
          	    MenuActions.closeDialog(actionsPanel);
              }
          } 

@@ -5,7 +5,7 @@ import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.forms.panels.ActionRow;
 import com.taltetec.G4100.forms.panels.BasePanel;
 import com.taltetec.G4100.forms.panels.ButtonPanel;
-import com.taltetec.G4100.forms.panels.CodeSearchRow;
+import com.taltetec.G4100.forms.panels.ReadPanelWithCodeSearch;
 import com.taltetec.G4100.ui.field.CodeSearchPanel;
 import com.taltetec.G4100.tables.AttachmentBaseTable;
 import com.taltetec.G4100.tables.InvoiceListView;
@@ -40,7 +40,7 @@ public class DocumentConfigPanel extends ContextMenu {
         if (!source.getField(13).isHidden())
             ((Vector)((Vector)sections.lastElement()).lastElement()).add(new ActionRow(new FilterCondition(source.getField(13))));
         if (!source.getField(14).isHidden())
-            ((Vector)((Vector)sections.lastElement()).lastElement()).add(new CodeSearchRow(new FilterCondition(source.getField(14))));
+            ((Vector)((Vector)sections.lastElement()).lastElement()).add(new ReadPanelWithCodeSearch(new FilterCondition(source.getField(14))));
         if (!source.getField(1).isHidden())
             ((Vector)((Vector)sections.lastElement()).lastElement()).add(new ActionRow(new FilterCondition(source.getField(1))));
         //Facturas
@@ -57,7 +57,7 @@ public class DocumentConfigPanel extends ContextMenu {
         if (!source.getField(5).isHidden())
             ((Vector)((Vector)footerSectionsX.lastElement()).lastElement()).add(new ActionRow(new FilterCondition(source.getField(5))));
         if (!source.getField(6).isHidden())
-            ((Vector)((Vector)footerSectionsX.lastElement()).lastElement()).add(new CodeSearchRow(new FilterCondition(source.getField(6))));
+            ((Vector)((Vector)footerSectionsX.lastElement()).lastElement()).add(new ReadPanelWithCodeSearch(new FilterCondition(source.getField(6))));
         if (!source.getField(7).isHidden())
             ((Vector)((Vector)footerSectionsX.lastElement()).lastElement()).add(new ButtonPanel(new FilterCondition(source.getField(7))));
         if (!source.getField(8).isHidden())
@@ -68,12 +68,12 @@ public class DocumentConfigPanel extends ContextMenu {
         filter.add(new FilterNode(new FilterCondition(StoredFormats.getInstance().getField(2)),
                 new TextValue(InvoiceListView.getInvoiceView().getTableName())));
         if (!source.getField(9).isHidden()) {
-            BasePanel row = new CodeSearchRow(new FilterCondition(source.getField(9)));
+            BasePanel row = new ReadPanelWithCodeSearch(new FilterCondition(source.getField(9)));
             ((CodeSearchPanel)row.getControls().firstElement()).applyFilter(filter);
             ((Vector)((Vector)footerSectionsX.lastElement()).lastElement()).add(row);
         }
         if (!source.getField(10).isHidden()) {
-            BasePanel row = new CodeSearchRow(new FilterCondition(source.getField(10)));
+            BasePanel row = new ReadPanelWithCodeSearch(new FilterCondition(source.getField(10)));
             ((CodeSearchPanel)row.getControls().firstElement()).applyFilter(filter);
             ((Vector)((Vector)footerSectionsX.lastElement()).lastElement()).add(row);
         }
@@ -98,7 +98,7 @@ public class DocumentConfigPanel extends ContextMenu {
         if (!source.getField(18).isHidden())
             ((Vector)((Vector)footerSectionsX.lastElement()).lastElement()).add(new ActionRow(new FilterCondition(source.getField(18))));
         if (!source.getField(19).isHidden())
-            ((Vector)((Vector)footerSectionsX.lastElement()).lastElement()).add(new CodeSearchRow(new FilterCondition(source.getField(19))));
+            ((Vector)((Vector)footerSectionsX.lastElement()).lastElement()).add(new ReadPanelWithCodeSearch(new FilterCondition(source.getField(19))));
         if (!source.getField(20).isHidden())
             ((Vector)((Vector)footerSectionsX.lastElement()).lastElement()).add(new ButtonPanel(new FilterCondition(source.getField(20))));
         if (!source.getField(21).isHidden())

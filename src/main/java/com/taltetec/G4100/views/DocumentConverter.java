@@ -16,7 +16,7 @@ import com.taltetec.G4100.forms.panels.TextFieldRow;
 import com.taltetec.G4100.forms.panels.LocationPanel;
 import com.taltetec.G4100.forms.panels.ButtonPanel;
 import com.taltetec.G4100.forms.panels.SelectorPanel;
-import com.taltetec.G4100.forms.panels.CodeSearchRow;
+import com.taltetec.G4100.forms.panels.ReadPanelWithCodeSearch;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.datetime.Value;
@@ -86,7 +86,7 @@ public class DocumentConverter extends ContextMenu {
         if (!source.getField(38).isHidden())
             ((Vector)((Vector)sections.lastElement()).lastElement()).add(new ButtonPanel(new FilterCondition(source.getField(38))));
         if (!source.getField(39).isHidden())
-            ((Vector)((Vector)sections.lastElement()).lastElement()).add(new CodeSearchRow(new FilterCondition(source.getField(39))));
+            ((Vector)((Vector)sections.lastElement()).lastElement()).add(new ReadPanelWithCodeSearch(new FilterCondition(source.getField(39))));
         if (!source.getField(35).isHidden())
             ((Vector)((Vector)sections.lastElement()).lastElement()).add(new TextFieldRow(new FilterCondition(source.getField(35))));
         if (!source.getField(32).isHidden())

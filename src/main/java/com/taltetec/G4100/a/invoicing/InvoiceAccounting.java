@@ -3780,7 +3780,7 @@ public class InvoiceAccounting {
                 }
                 return;
             }
-            String acc1 = accountPrefix(xpa_tmp1, extraDigits);
+            String acc1 = padToLength(xpa_tmp1, extraDigits);
             String xpa_tmp2 = ValueCache.getByName("cont_pago_cuenta_acreedores").asText().trim();
             if (xpa_tmp2.isEmpty()) {
                 Dialogs.showErrorWithSettings(Messages.format("configuracion1Erronea", new String[] { ValueCache.findDescriptor("cont_pago_cuenta_acreedores").label }), SettingsGroup.get(86));
@@ -3789,7 +3789,7 @@ public class InvoiceAccounting {
                 }
                 return;
             }
-            String acc2 = accountPrefix(xpa_tmp2, extraDigits);
+            String acc2 = padToLength(xpa_tmp2, extraDigits);
             String xpa_tp = ValueCache.getByName("cont_pago_cuenta_remuneraciones").asText().trim();
             if (xpa_tp.isEmpty()) {
                 Dialogs.showErrorWithSettings(Messages.format("configuracion1Erronea", new String[] { ValueCache.findDescriptor("cont_pago_cuenta_remuneraciones").label }), SettingsGroup.get(86));
@@ -3798,7 +3798,7 @@ public class InvoiceAccounting {
                 }
                 return;
             }
-            String salary = accountPrefix(xpa_tp, extraDigits);
+            String salary = padToLength(xpa_tp, extraDigits);
             int xfp_tmp = ((Integer) ValueCache.getByName("cont_pago_concepto_debe").getValue()).intValue();
             Vector debeFilters = new Vector();
             debeFilters.add(new FilterNode(new FilterCondition(ConceptTable.getInstance().getCodeField()), new NumericValue(xfp_tmp)));
@@ -5248,7 +5248,7 @@ public class InvoiceAccounting {
                                 }
                                 DatabaseSession.getInstance().setLogEnabled(true);
                                 accountKey = findOrCreateRecord(monthAccount,
-                                        Messages.get(((CalendarDate) concept.elementAt(2)).getMonth() - 1),
+                                        Messages.monthName(((CalendarDate) concept.elementAt(2)).getMonth() - 1),
                                         keyToProcess);
                                 DatabaseSession.getInstance().setLogEnabled(false);
                                 break;

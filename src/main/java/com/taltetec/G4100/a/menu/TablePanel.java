@@ -22,7 +22,7 @@ import com.taltetec.G4100.ui.panels.ActionMenuItem;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 import com.taltetec.G4100.ui.panels.PopupMenuPanel;
 import com.taltetec.G4100.ui.panels.ComponentPanel;
-import com.taltetec.G4100.views.DocumentPanel;
+import com.taltetec.G4100.ui.panels.DocumentPanel;
 import com.taltetec.G4100.ui.panels.RadioButtonField;
 import com.taltetec.G4100.ui.panels.CheckBoxPanel;
 import com.taltetec.G4100.ui.picker.PickerField;

@@ -104,7 +104,7 @@ public abstract class Chart {
 			ReferenceValue tableID = (ReferenceValue)fields.get(1);
 			ReferenceValue fieldID = (ReferenceValue)fields.get(2);
 			if (!tableID.isEmpty()) {
-				chart = new BreakdownReport(tableID, fieldID.getId());
+				chart = new BreakdownReport(tableID, fieldID.getKey());
 			}
 		}
 		

@@ -43,7 +43,8 @@ import java.util.Vector;
  * The accounting control window (the menus' AccountingControl): posting of the documents not yet
  * posted, grouped by kind, with the popups of this package posting each group; the filters the
  * menus open it with; and the opening entry of a fiscal year from the balances of the previous
- * one. Its view is the LedgerReportPanel. Mode 1 is posting, mode 7 the opening.
+ * one. Its view is the LedgerReportPanel, whose mode follows the menus' (0 posting, 1 ledger
+ * statement, 4 monthly summary, 5 trial balance, 7 opening, 8 journal ...).
  */
 public class AccountBalancePanel extends ActionWindow {
 
@@ -102,6 +103,7 @@ public class AccountBalancePanel extends ActionWindow {
 		this.mode = mode;
 		model = new LedgerReportPanel(this);
 		accounting = model.companySelector.getSelection();
+		model.setMode(mode);
 	}
 
 	@Override
@@ -127,6 +129,7 @@ public class AccountBalancePanel extends ActionWindow {
 	@Override
 	public void setMode(int mode) {
 		this.mode = mode;
+		model.setMode(mode);
 		refresh();
 	}
 
@@ -160,6 +163,22 @@ public class AccountBalancePanel extends ActionWindow {
 			since = (CalendarDate) ((com.taltetec.G4100.ui.field.BaseField) range.elementAt(0)).getValue();
 			until = (CalendarDate) ((com.taltetec.G4100.ui.field.BaseField) range.elementAt(1)).getValue();
 		}
+		switch (mode) {
+		case 1:
+			showStatement(since, until);
+			return;
+		case 4:
+			showMonthlySummary(since, until);
+			return;
+		case 5:
+			showTrialBalance(since, until);
+			return;
+		case 8:
+			showJournal(since, until);
+			return;
+		default:
+			break;
+		}
 		Vector company = new Vector();
 		company.add(new FilterCondition(AccountingTable.getInstance().getField(0)));
 		Vector read = DatabaseSession.getInstance().queryByAgent(AccountingTable.getInstance(), company, accounting.getKey());
@@ -179,6 +198,191 @@ public class AccountBalancePanel extends ActionWindow {
 		model.pendingAmountField.setText(Messages.get("contabilidad") + ": " + (accountRows2.size() + entries.size() + group5Filtered.size()
 				+ debitRows.size() + group6Filtered.size() + group7Base.size() + group8Base.size() + group9Base.size()
 				+ group10Base.size() + group11Base.size() + group12Base.size()));
+	}
+
+	/** Whether a date is unset or falls outside the range (either bound may be unset). */
+	private static boolean outside(CalendarDate date, CalendarDate since, CalendarDate until) {
+		if (date == null || date.isUnset()) return true;
+		return since != null && !since.isUnset() && date.compareTo(since) < 0
+				|| until != null && !until.isUnset() && date.compareTo(until) > 0;
+	}
+
+	/** The code of an account as a ledger line reads it (its reference's code). */
+	private static String accountCode(Object account) {
+		return account instanceof ReferenceValue ? ((ReferenceValue) account).getRange().asText() : ((Value) account).asText();
+	}
+
+	/**
+	 * The ledger lines of the chosen accounting, with the conditions of one of the view's filter
+	 * panels applied through the lines' join (byAccounts: the accounts panel, else the journal
+	 * entries panel). Each row holds: line key, entry date, entry number, account, concept,
+	 * comment, amount (positive debit, negative credit) and entry key. Ordered by date, entry
+	 * number and position.
+	 */
+	private Vector<Vector> ledgerLines(boolean byAccounts) {
+		Section lines = LedgerEntry.fromRegistry();
+		FilterList journal = new FilterList((ListField) lines.getField(0), Boolean.TRUE);
+		Vector columns = new Vector();
+		columns.add(new FilterCondition(lines.getKeyField()));
+		columns.add(new FilterCondition(JournalEntries.getInstance().getField(1), journal));
+		columns.add(new FilterCondition(JournalEntries.getInstance().getAuxiliaryField(), journal));
+		columns.add(new FilterCondition(lines.getField(1)));
+		columns.add(new FilterCondition(lines.getField(2)));
+		columns.add(new FilterCondition(lines.getField(3)));
+		columns.add(new FilterCondition(lines.getField(4)));
+		columns.add(new FilterCondition(lines.getField(0)));
+		columns.add(new FilterCondition(lines.getField(5)));
+		Vector conditions = new Vector();
+		conditions.add(new FilterNode(new FilterCondition(JournalEntries.getInstance().getField(0), journal), accounting.getKey()));
+		if (byAccounts && model.accountsSelector != null) {
+			conditions.addAll(model.accountsSelector.getFilteredRows(new FilterList((ListField) lines.getField(1), Boolean.TRUE)));
+		} else if (!byAccounts && model.entriesSelector != null) {
+			conditions.addAll(model.entriesSelector.getFilteredRows(journal.copy()));
+		}
+		Vector<Vector> read = new Vector<>(DatabaseSession.getInstance().queryFromStart(lines, columns, conditions));
+		read.sort((a, b) -> {
+			int byDate = ((CalendarDate) a.elementAt(1)).compareTo(b.elementAt(1));
+			if (byDate != 0) return byDate;
+			int byNumber = Long.compare(((NumericValue) a.elementAt(2)).getNumber(), ((NumericValue) b.elementAt(2)).getNumber());
+			return byNumber != 0 ? byNumber : ((Value) a.elementAt(8)).compareTo(b.elementAt(8));
+		});
+		return read;
+	}
+
+	/** The debit and credit columns of an amount, at its scale. */
+	private static void addDebitCredit(Vector row, DecimalValue amount) {
+		row.add(new DecimalValue(amount.getAmount() > 0 ? amount.getAmount() : 0L, amount.getScale()));
+		row.add(new DecimalValue(amount.getAmount() < 0 ? -amount.getAmount() : 0L, amount.getScale()));
+	}
+
+	/**
+	 * Ledger statement (mode 1): the lines of the accounts chosen in the accounts panel, account by
+	 * account and in date order, with the running balance of each account; the lines before the
+	 * range only count towards that balance.
+	 */
+	private void showStatement(CalendarDate since, CalendarDate until) {
+		boolean withEntry = model.showEntryCheck.isChecked();
+		Vector<Vector> read = ledgerLines(true);
+		read.sort((a, b) -> accountCode(a.elementAt(3)).compareTo(accountCode(b.elementAt(3))));
+		Vector rows = new Vector();
+		TreeMap<String, Long> balances = new TreeMap<>();
+		for (Vector line : read) {
+			DecimalValue amount = (DecimalValue) line.elementAt(6);
+			CalendarDate date = (CalendarDate) line.elementAt(1);
+			if (until != null && !until.isUnset() && date.compareTo(until) > 0) continue;
+			long balance = balances.merge(accountCode(line.elementAt(3)), amount.getAmount(), Long::sum);
+			if (outside(date, since, until)) continue;
+			Vector row = new Vector();
+			row.add(line.elementAt(0));
+			row.add(date);
+			if (withEntry) row.add(line.elementAt(2));
+			row.add(line.elementAt(3));
+			row.add(line.elementAt(4));
+			row.add(line.elementAt(5));
+			addDebitCredit(row, amount);
+			row.add(new DecimalValue(balance, amount.getScale()));
+			rows.add(row);
+		}
+		model.journalTable.setRows(rows);
+	}
+
+	/**
+	 * Monthly summary (mode 4): for each month of the range, the debits and credits of the chosen
+	 * accounts, the month's balance and the balance accumulated since the first month.
+	 */
+	private void showMonthlySummary(CalendarDate since, CalendarDate until) {
+		TreeMap<String, long[]> months = new TreeMap<>();
+		int scale = 2;
+		for (Vector line : ledgerLines(true)) {
+			CalendarDate date = (CalendarDate) line.elementAt(1);
+			if (outside(date, since, until)) continue;
+			DecimalValue amount = (DecimalValue) line.elementAt(6);
+			scale = amount.getScale();
+			long[] sums = months.computeIfAbsent(String.format("%04d-%02d", date.getYear(), date.getMonth()), _ -> new long[2]);
+			sums[amount.getAmount() > 0 ? 0 : 1] += Math.abs(amount.getAmount());
+		}
+		Vector rows = new Vector();
+		long accumulated = 0L;
+		for (String month : months.keySet()) {
+			long[] sums = months.get(month);
+			accumulated += sums[0] - sums[1];
+			Vector row = new Vector();
+			row.add(new TextValue(Messages.monthName(Integer.parseInt(month.substring(5)) - 1) + " " + month.substring(0, 4)));
+			row.add(new DecimalValue(sums[0], scale));
+			row.add(new DecimalValue(sums[1], scale));
+			row.add(new DecimalValue(sums[0] - sums[1], scale));
+			row.add(new DecimalValue(accumulated, scale));
+			rows.add(row);
+		}
+		model.journalTable.setRows(rows);
+	}
+
+	/**
+	 * Trial balance (mode 5): for each chosen account, the balance it had before the range (as the
+	 * opening debit or credit), its debits and credits in the range and its closing balance as a
+	 * debit or credit. "With movements" keeps the accounts with lines in the range, "with
+	 * balance" those whose closing balance is not zero.
+	 */
+	private void showTrialBalance(CalendarDate since, CalendarDate until) {
+		TreeMap<String, Object[]> accounts = new TreeMap<>();
+		int scale = 2;
+		for (Vector line : ledgerLines(true)) {
+			CalendarDate date = (CalendarDate) line.elementAt(1);
+			if (until != null && !until.isUnset() && date.compareTo(until) > 0) continue;
+			DecimalValue amount = (DecimalValue) line.elementAt(6);
+			scale = amount.getScale();
+			// opening, debit, credit, lines in the range
+			long[] sums = (long[]) accounts.computeIfAbsent(accountCode(line.elementAt(3)), _ -> new Object[]{line.elementAt(3), new long[4]})[1];
+			if (outside(date, since, until)) {
+				sums[0] += amount.getAmount();
+			} else {
+				sums[amount.getAmount() > 0 ? 1 : 2] += Math.abs(amount.getAmount());
+				sums[3]++;
+			}
+		}
+		Vector rows = new Vector();
+		for (Object[] account : accounts.values()) {
+			long[] sums = (long[]) account[1];
+			long closing = sums[0] + sums[1] - sums[2];
+			if (model.withMovementsRadio.isSelected() && sums[3] == 0) continue;
+			if (model.withBalanceRadio.isSelected() && closing == 0) continue;
+			Vector row = new Vector();
+			row.add(new TextValue(accountCode(account[0])));
+			row.add(new TextValue(account[0] instanceof ReferenceValue ? ((ReferenceValue) account[0]).getTag().asText() : ""));
+			row.add(new DecimalValue(Math.max(sums[0], 0L), scale));
+			row.add(new DecimalValue(Math.max(-sums[0], 0L), scale));
+			row.add(new DecimalValue(sums[1], scale));
+			row.add(new DecimalValue(sums[2], scale));
+			row.add(new DecimalValue(Math.max(closing, 0L), scale));
+			row.add(new DecimalValue(Math.max(-closing, 0L), scale));
+			rows.add(row);
+		}
+		model.journalTable.setRows(rows);
+	}
+
+	/**
+	 * Journal (mode 8): every line of the entries chosen in the entries panel, in date and entry
+	 * order, with its account, concept, comment, debit and credit.
+	 */
+	private void showJournal(CalendarDate since, CalendarDate until) {
+		boolean withEntry = model.showEntryCheck.isChecked();
+		Vector rows = new Vector();
+		for (Vector line : ledgerLines(false)) {
+			CalendarDate date = (CalendarDate) line.elementAt(1);
+			if (outside(date, since, until)) continue;
+			Vector row = new Vector();
+			row.add(line.elementAt(0));
+			row.add(date);
+			if (withEntry) row.add(line.elementAt(2));
+			row.add(new TextValue(""));
+			row.add(line.elementAt(3));
+			row.add(new TextValue(""));
+			row.add(line.elementAt(4));
+			row.add(line.elementAt(5));
+			addDebitCredit(row, (DecimalValue) line.elementAt(6));
+			rows.add(row);
+		}
+		model.journalTable.setRows(rows);
 	}
 
 	/** The field of the table with the given column name, or null. */

@@ -58,7 +58,7 @@ import java.util.Vector;
 import javax.swing.ButtonGroup;
 import javax.swing.SwingConstants;
 import com.taltetec.G4100.compile.AccountChooser;
-import com.taltetec.G4100.data.fields.FieldDefinition;
+import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.tables.PurchaseInvoiceBreakdownDef;
 import com.taltetec.G4100.tables.ExpenseInvoiceBreakdownDef;
 import com.taltetec.G4100.tables.SalesInvoiceBreakdownDef;
@@ -284,7 +284,7 @@ public class IvaDeclarationModel extends ActionWindow {
 					// modes just refresh.
 					if (mode == 0 || mode == 1 || mode == 2 || mode == 3 || mode == 6)
 					{
-						refreshButtonStates();
+						refreshStates();
 					}
 					refresh();
 				}
@@ -551,12 +551,12 @@ public class IvaDeclarationModel extends ActionWindow {
 		
 		incomeTable.setCellListener((DoubleClickCellListener) (row, column) ->
 			{
-				handleRowClick(incomeTable, row, column);
+				applyRow(incomeTable, row, column);
 			});
 		
 		expenseTable.setCellListener((DoubleClickCellListener) (row, column) ->
 			{
-				handleRowClick(expenseTable, row, column);
+				applyRow(expenseTable, row, column);
 			});
 
 		inputPanel.setPanelBorder(new StyledTitledBorder(Messages.get("opciones")));
@@ -853,7 +853,7 @@ public class IvaDeclarationModel extends ActionWindow {
 	    		LongValue type = ((ReferenceValue) t.getRow(detailRow).elementAt(0)).getKey();
 	    		Value month = (Value) t.getRow(detailRow).elementAt(2);
 	    		FilterList filter = new FilterList();
-	    		filter.addCriterion((FieldDefinition) VatLines.getVatLines().getField(0),Boolean.valueOf(true));
+	    		filter.addCriterion((ListField) VatLines.getVatLines().getField(0),Boolean.valueOf(true));
 	    		Vector criterions = new Vector();
 	    		criterions.add(new FilterNode(new FilterCondition(VatLines.getVatLines().getField(4)),type));
 	    		// The row's month is passed with both codes 3 and 4, the same pair the from and to
@@ -883,7 +883,7 @@ public class IvaDeclarationModel extends ActionWindow {
     			switch (key.getNumber().intValue()) {
     				case 1:
     				case 2:
-    					filter.addCriterion((FieldDefinition) SalesInvoiceBreakdownDef.getInstance().getField(0),Boolean.valueOf(true));
+    					filter.addCriterion((ListField) SalesInvoiceBreakdownDef.getInstance().getField(0),Boolean.valueOf(true));
     					Vector criterions = new Vector();
     					if (key.getNumber().longValue() == 1L) {
     						criterions.add(new FilterNode(new FilterCondition(SalesInvoiceBreakdownDef.getInstance().getField(1)),month, 3));
@@ -902,7 +902,7 @@ public class IvaDeclarationModel extends ActionWindow {
     					MenuActions.showList(SalesInvoiceBreakdownDef.getInstance(),criterions, true);
     					break;
     				case 3:
-    					filter.addCriterion((FieldDefinition) PurchaseInvoiceBreakdownDef.getInstance().getField(0),Boolean.valueOf(true));
+    					filter.addCriterion((ListField) PurchaseInvoiceBreakdownDef.getInstance().getField(0),Boolean.valueOf(true));
     					// criterions is declared under case 1 and stays in scope here, but its
     					// initializer never runs on this path, so it must be assigned before use.
     					criterions = new Vector<FilterNode>();
@@ -921,7 +921,7 @@ public class IvaDeclarationModel extends ActionWindow {
 
     					// Gastos
     					FilterList filter2 = new FilterList();
-    					filter2.addCriterion((FieldDefinition) ExpenseInvoiceBreakdownDef.getInstance().getField(0),Boolean.valueOf(true));
+    					filter2.addCriterion((ListField) ExpenseInvoiceBreakdownDef.getInstance().getField(0),Boolean.valueOf(true));
     					Vector<FilterNode> criterions2 = new Vector<>();
     					criterions2.add(new FilterNode(new FilterCondition(ExpenseInvoiceBreakdownDef.getInstance().getField(1)),month, 3));
     					criterions2.add(new FilterNode(new FilterCondition(ExpenseInvoiceBreakdownDef.getInstance().getField(1)),month, 4));

@@ -38,6 +38,16 @@ public class AppConfig implements Serializable {
 	public String awsKeySecret;
 	public HashSet modules = new HashSet();
 
+	/** The installation's id (serverInfo), sent with the requests signed for the vendor's services. */
+	public Long getInstallationId() {
+		return serverInfo.value();
+	}
+
+	/** The id this workstation gives a payment terminal when it opens a session: its local id (idlocal.dat). */
+	public String getTerminalId() {
+		return Aplicacion.reportPath;
+	}
+
 	public boolean loadConfig(boolean sync) {
 		if (this.agentCode == null) {
 			try {

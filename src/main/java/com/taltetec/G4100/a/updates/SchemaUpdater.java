@@ -11,7 +11,7 @@ import com.taltetec.G4100.access.MysqlDatabase;
 import com.taltetec.G4100.app.pricing.PriceCalculator;
 import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.core.validation.TaxIdValidator;
-import com.taltetec.G4100.model.aggregate.Aggregate;
+import com.taltetec.G4100.core.query.Aggregate;
 import com.taltetec.G4100.field.Field;
 import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.model.fields.NumericField;
@@ -157,8 +157,9 @@ import com.taltetec.G4100.tables.LaborExpensePaymentTrace;
 import com.taltetec.G4100.tables.LocalizacionesAgente;
 import com.taltetec.G4100.tables.Material;
 import com.taltetec.G4100.tables.MenuHeaderTable;
-import com.taltetec.G4100.model.tables.MenuSections;
+import com.taltetec.G4100.tables.MyMenuTable;
 import com.taltetec.G4100.tables.MinimumStock;
+import com.taltetec.G4100.tables.ScrapLines;
 import com.taltetec.G4100.tables.Model347Lines;
 import com.taltetec.G4100.tables.MunicipalityTable;
 import com.taltetec.G4100.tables.NewsTable;
@@ -391,7 +392,7 @@ public class SchemaUpdater {
                     case 3010501:
                     case 3010502:
                     case 3010503:
-                        queueItem(MenuSections.getInstance());
+                        queueItem(MyMenuTable.getMyMenuTable());
                         queueItem(CertificateLine.getInstance());
                         queueItem(DeliveryNoteVatBreakdownTable.getInstance());
                         queueItem(EmailTable.getInstance());
@@ -742,7 +743,7 @@ public class SchemaUpdater {
                     case 3010715:
                         queueItem(TermsTexts.getInstance());
                     case 3010716:
-                        queueItem(MenuSections.getInstance());
+                        queueItem(MyMenuTable.getMyMenuTable());
                         queueItem(BudgetDocument.getStandardInstance());
                         queueItem(OrderDocument.getStandardInstance());
                         queueItem(AlbaranView.getStandardInstance());
@@ -944,7 +945,7 @@ public class SchemaUpdater {
                         // registration. A failure is printed and the upgrade continues.
                         try {
                             DatabaseSession.getInstance()
-                                    .runTask(new EmptyTaskA(DatabaseSession.getInstance(), "firmas", "", false, 0L));
+                                    .flushRecord(new BlankSection(DatabaseSession.getInstance(), "firmas", "", false, 0L));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -973,7 +974,7 @@ public class SchemaUpdater {
                         queueItem(ElementosFormatosAlmacenados.getInstance());
                         // The table is dropped during the switch, right after it is queued, so it
                         // is already dropped when the registration pass reaches that section.
-                        DatabaseSession.getInstance().dropTable(ElementosFormatosAlmacenados.getInstance());
+                        DatabaseSession.getInstance().flushRecord(ElementosFormatosAlmacenados.getInstance());
                     case 3010806:
                         queueItem(Kit.getInstance());
                         queueItem(IncidentTypes.getInstance());
@@ -1516,7 +1517,7 @@ public class SchemaUpdater {
                             // The parameter strings are passed exactly as written. The spelling
                             // "certifiacods" also appears in the task names of the next case.
                             finishActions.add((ActionListener) event -> DatabaseSession.getInstance()
-                                    .setSessionParameter("certifiacods", "certificados"));
+                                    .setParameter("certifiacods", "certificados"));
                         }
                     case 3011226:
                     case 3011300:
@@ -1529,12 +1530,12 @@ public class SchemaUpdater {
                                 // The two tasks run one after the other, first for the document
                                 // unions and then for the incident unions, with identical trailing
                                 // arguments.
-                                EmptyTaskB taskB = new EmptyTaskB(DatabaseSession.getInstance(), "union_documentos_certifiacods",
+                                EmptySection taskB = new EmptySection(DatabaseSession.getInstance(), "union_documentos_certifiacods",
                                         "", false, 0L);
-                                DatabaseSession.getInstance().runTask(taskB);
-                                EmptyTaskC taskC = new EmptyTaskC(DatabaseSession.getInstance(), "union_incidencias_certifiacods",
+                                DatabaseSession.getInstance().flushRecord(taskB);
+                                PlainSection taskC = new PlainSection(DatabaseSession.getInstance(), "union_incidencias_certifiacods",
                                         "", false, 0L);
-                                DatabaseSession.getInstance().runTask(taskC);
+                                DatabaseSession.getInstance().flushRecord(taskC);
                             });
                         }
                     case 3011302:
@@ -1714,14 +1715,14 @@ public class SchemaUpdater {
                                     collectionColumns.add(new FilterCondition(CollectionsList.getInstance().getItem(11)));
                                     collectionColumns.add(new FilterCondition(CollectionsList.getInstance().getItem(0)));
                                     Vector collectionRows = DatabaseSession.getInstance()
-                                            .queryOrderedRaw(CollectionsList.getInstance(), collectionColumns, new Vector(), 0, null, null, false);
+                                            .queryOrderedLimited(CollectionsList.getInstance(), collectionColumns, new Vector(), 0, null, null, false);
                                     Vector recordKeys = new Vector<>();
                                     Vector recordValues = new Vector<>();
                                     // The columns are item 11, used as the InvoiceRecord key, then
                                     // item 0, the series. Only the first collection row seen for a
                                     // record counts; later rows for the same record are ignored.
                                     // The result therefore follows the order in which
-                                    // queryOrderedRaw returns rows.
+                                    // queryOrderedLimited returns rows.
                                     for (Vector row : (Vector<Vector>) collectionRows) {
                                         long recordKey = (Long) ((Value) row.get(0))
                                                 .getValue();
@@ -1773,7 +1774,7 @@ public class SchemaUpdater {
                                     paymentColumns.add(new FilterCondition(PaymentTable.getInstance().getItem(11)));
                                     paymentColumns.add(new FilterCondition(PaymentTable.getInstance().getItem(0)));
                                     Vector paymentRows = DatabaseSession.getInstance()
-                                            .queryOrderedRaw(PaymentTable.getInstance(), paymentColumns, new Vector(), 0, null, null, false);
+                                            .queryOrderedLimited(PaymentTable.getInstance(), paymentColumns, new Vector(), 0, null, null, false);
                                     Vector remittanceKeys = new Vector<>();
                                     Vector remittanceValues = new Vector<>();
                                     for (Vector row : (Vector<Vector>) paymentRows) {
@@ -1833,12 +1834,12 @@ public class SchemaUpdater {
                         {
                             queueItem(SalesInvoiceBreakdownDef.getInstance());
                             queueItem(ContractBreakdownDef.getInstance());
-                            queueItem(ExpenseInvoiceBreakdownDef.getInstance());
+                            queueItem(SalesQuoteBreakdownDef.getInstance());
                             queueItem(DeliveryNoteBreakdownDef.getInstance());
-                            queueItem(ArchivedDocumentBreakdownDef.getInstance());
+                            queueItem(SalesOrderBreakdownDef.getInstance());
                             queueItem(PurchaseOrderBreakdownDef.getInstance());
                             queueItem(PurchaseInvoiceBreakdownDef.getInstance());
-                            queueItem(AccessCookieTable.getInstance());
+                            queueItem(PurchaseQuoteBreakdownDef.getInstance());
                             queueItem(CustomTableDefinition.getInstance());
                             queueItem(ValidVatTable.getInstance());
                             queueItem(FilterLines.getInstance());
@@ -1851,12 +1852,12 @@ public class SchemaUpdater {
                                 Vector fields = new Vector<>();
                                 fields.add(SalesInvoiceBreakdownDef.getInstance().getItem(4));
                                 fields.add(ContractBreakdownDef.getInstance().getItem(4));
-                                fields.add(ExpenseInvoiceBreakdownDef.getInstance().getItem(4));
+                                fields.add(SalesQuoteBreakdownDef.getInstance().getItem(4));
                                 fields.add(DeliveryNoteBreakdownDef.getInstance().getItem(4));
-                                fields.add(ArchivedDocumentBreakdownDef.getInstance().getItem(4));
+                                fields.add(SalesOrderBreakdownDef.getInstance().getItem(4));
                                 fields.add(PurchaseOrderBreakdownDef.getInstance().getItem(4));
                                 fields.add(PurchaseInvoiceBreakdownDef.getInstance().getItem(4));
-                                fields.add(AccessCookieTable.getInstance().getItem(4));
+                                fields.add(PurchaseQuoteBreakdownDef.getInstance().getItem(4));
                                 fields.add(CustomTableDefinition.getInstance().getItem(4));
                                 fields.add(ValidVatTable.getInstance().getItem(2));
                                 fields.add(FilterLines.getInstance().getItem(2));
@@ -1887,9 +1888,9 @@ public class SchemaUpdater {
                     case 3011520:
                         queueItem(SalesInvoiceBreakdownDef.getAlternateInstance());
                         queueItem(ContractBreakdownDef.getAlternateInstance());
-                        queueItem(ExpenseInvoiceBreakdownDef.getAlternateInstance());
+                        queueItem(SalesQuoteBreakdownDef.getArchiveInstance());
                         queueItem(DeliveryNoteBreakdownDef.getAlternateInstance());
-                        queueItem(ArchivedDocumentBreakdownDef.getAlternateInstance());
+                        queueItem(SalesOrderBreakdownDef.getArchiveInstance());
                         queueItem(DeliveryNoteLines.getAlternateInstance());
                         queueItem(PresupuestosLineasView.getPresupuestosLineasAlt());
                         queueItem(PedidosLineasView.getPedidosLineasAlt());
@@ -2141,7 +2142,7 @@ public class SchemaUpdater {
                                 columns.add(new FilterCondition(ConsumptionLine.getInstance().getItem(6)));
                                 columns.add(new FilterCondition(ConsumptionLine.getInstance().getItem(5)));
                                 int total = DatabaseSession.getInstance()
-                                        .countRowsFiltered((Section) ConsumptionLine.getInstance(), filters, (Boolean) null);
+                                        .countRows((Section) ConsumptionLine.getInstance(), filters, (Boolean) null);
                                 Vector fields = new Vector<>();
                                 fields.add(ConsumptionLine.getInstance().getItem(3));
                                 fields.add(ConsumptionLine.getInstance().getItem(4));
@@ -2401,7 +2402,7 @@ public class SchemaUpdater {
                         queueItem(Instalaciones.getInstance());
                     case 3011817:
                         queueItem(SavedDistributionTable.getInstance());
-                        queueItem(MenuSections.getInstance());
+                        queueItem(MyMenuTable.getMyMenuTable());
                     case 3011818:
                     case 3011819:
                     case 3011820:
@@ -2572,7 +2573,7 @@ public class SchemaUpdater {
                     case 3011910:
                     case 3011911:
                         queueItem(PersonaTable.getPersonaTable());
-                        queueItem(MenuSections.getInstance());
+                        queueItem(MyMenuTable.getMyMenuTable());
                         queueItem(ResourceRental.getInstance());
                         queueItem(LocalizacionesAgente.getInstance());
                         queueItem(CalculatedFieldsTable.getInstance());
@@ -2620,7 +2621,7 @@ public class SchemaUpdater {
                             // As a start action this runs before registration, so the session
                             // parameter is already set when the sections are examined.
                             startActions.add((ActionListener) event -> DatabaseSession.getInstance()
-                                    .setSessionParameter("cuotas_prestamos", "gastos_financieros"));
+                                    .setParameter("cuotas_prestamos", "gastos_financieros"));
                             queueItem(SavedImportColumn.getInstance());
                             queueItem(FinancialProductTable.getInstance());
                             queueItem(BankEntryTable.getInstance());
@@ -2642,17 +2643,17 @@ public class SchemaUpdater {
                         queueItem(CompanyEntity.getInstance());
                         queueItem(Articles.getInstance());
                         queueItem(PersonaTable.getPersonaTable());
-                        queueItem(Model347Lines.getInstance());
+                        queueItem(ScrapLines.getStandardInstance());
                         queueItem(FacturasLineasView.getFacturasLineas());
                         queueItem(InvoiceListView.getStandardInstance());
-                        queueItem(Model347Lines.getArchiveInstance());
+                        queueItem(ScrapLines.getAlternateInstance());
                         queueItem(FacturasLineasView.getFacturasLineasAlt());
                         queueItem(InvoiceListView.getAlternateInstance());
                     case 3011922:
                         queueItem(Material.getInstance());
                         queueItem(Articles.getInstance());
-                        queueItem(Model347Lines.getInstance());
-                        queueItem(Model347Lines.getArchiveInstance());
+                        queueItem(ScrapLines.getStandardInstance());
+                        queueItem(ScrapLines.getAlternateInstance());
                         queueItem(FinancialProductTable.getInstance());
                         queueItem(BankEntryTable.getInstance());
                         queueItem(JournalEntries.getInstance());
@@ -2660,7 +2661,7 @@ public class SchemaUpdater {
                         {
                             // The table is dropped as a start action, before the registration pass
                             // reaches the queued DevicePersonLinkDef.
-                            startActions.add((ActionListener) event -> DatabaseSession.getInstance().dropTable(DevicePersonLinkDef.getInstance()));
+                            startActions.add((ActionListener) event -> DatabaseSession.getInstance().flushRecord(DevicePersonLinkDef.getInstance()));
                             queueItem(DevicePersonLinkDef.getInstance());
                             finishActions.add((ActionListener) event -> {
                                 // Copies item 6, reached through item 1, into item 2 for rows
@@ -2740,11 +2741,11 @@ public class SchemaUpdater {
                             // sections.
                             startActions.add((ActionListener) event -> {
                                 DatabaseSession.getInstance()
-                                        .renameColumn(FacturasLineasView.getFacturasLineas(), "importe_rap", "importe_clasificaciones");
+                                        .setSessionParameter(FacturasLineasView.getFacturasLineas(), "importe_rap", "importe_clasificaciones");
                                 DatabaseSession.getInstance()
-                                        .renameColumn(FacturasLineasView.getFacturasLineasAlt(), "importe_rap", "importe_clasificaciones");
+                                        .setSessionParameter(FacturasLineasView.getFacturasLineasAlt(), "importe_rap", "importe_clasificaciones");
                                 DatabaseSession.getInstance()
-                                        .renameColumn(ArticleClassificationTable.getInstance(), "filtro_facturacion", "filtro_albaranes");
+                                        .setSessionParameter(ArticleClassificationTable.getInstance(), "filtro_facturacion", "filtro_albaranes");
                             });
                             queueItem(ArticleClassificationTable.getInstance());
                             queueItem(PersonaTable.getPersonaTable());

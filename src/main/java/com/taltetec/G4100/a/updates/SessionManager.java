@@ -341,6 +341,8 @@ public class SessionManager {
 		Aplicacion.serverHost = config.ftpUser;
 		Aplicacion.databaseName = config.ftpPassword;
 		Aplicacion.debugEnabled = config.modules.contains("modulo_instalaciones_g4100");
+		Aplicacion.logSql = Aplicacion.debugEnabled;
+		Aplicacion.config = config;
 		modules = config.modules;
 		Aplicacion.openWindows = sessions;
 		Aplicacion.workingDirectory = config.entryNotice;

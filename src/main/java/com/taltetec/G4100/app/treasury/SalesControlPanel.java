@@ -20,7 +20,7 @@ import com.taltetec.G4100.ui.field.CampoFecha;
 import com.taltetec.G4100.ui.field.CodeSearchPanel;
 import com.taltetec.G4100.app.ui.field.ValueField;
 import com.taltetec.G4100.settings2.RecordView;
-import com.taltetec.G4100.core.aggregate.Aggregate;
+import com.taltetec.G4100.core.query.Aggregate;
 import com.taltetec.G4100.datetime.BooleanValue;
 import com.taltetec.G4100.datetime.CalendarDate;
 import com.taltetec.G4100.datetime.DecimalValue;

@@ -36,7 +36,11 @@ public class DesignerContext {
 	public Section parentTable, childTable;
 	public ListField linkField;
 
-	/** Sort orders of the documents and of the lines. */
+	/**
+	 * The document column that titles each printed document (layout sourceFilter) and the line
+	 * column that gives how many copies of each line are printed (layout dataFilter), as
+	 * ReportBuilder reads them.
+	 */
 	public FilterCondition parentOrderField, detailOrderField;
 
 	public int pageWidth, pageHeight, leftMargin, rightMargin, topMargin, bottomMargin, detailWidth;

@@ -198,6 +198,8 @@ public class RolePermissions {
 	public static boolean vatSummary;
 	/** permission22 (registro_iva). */
 	public static boolean vatRegisters;
+	/** permission23 (modelo_347). */
+	public static boolean model347;
 	/** permission24 (sii). */
 	public static boolean sii;
 	/** permission25 (visitas_comerciales). */
@@ -790,6 +792,7 @@ public class RolePermissions {
 		invoiceCollection = permission20;
 		vatSummary = permission21;
 		vatRegisters = permission22;
+		model347 = permission23;
 		sii = permission24;
 		commercialVisits = permission25;
 		countControl = permission26;

@@ -11,6 +11,7 @@ import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.theme.ThemeManager;
 import com.taltetec.G4100.ui.filter.DocumentFactory;
 import com.taltetec.G4100.ui.panels.ActionMenuItem;
+import com.taltetec.G4100.ui.panels.TextFieldPanel;
 import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.settings2.Setting;
 
@@ -172,4 +173,20 @@ public class DecimalEntryField extends BaseTextField {
     public Value getValue() {
         return commitValue();
     }
+
+    /** Other names of commitValue: the evaluated amount, written back into the field. */
+    public DecimalValue getDecimalValue() { return commitValue(); }
+
+    public DecimalValue getDecimal() { return commitValue(); }
+
+    public void commitEntry() { commitValue(); }
+
+    /** Other name of getInput. */
+    public TextFieldPanel getInputField() { return getInput(); }
+
+    /** The text as typed, before it is evaluated. */
+    public String getText() { return getInput().getText5(); }
+
+    /** Puts the keyboard focus in the field. */
+    public void activate() { getInput().focus(); }
 }

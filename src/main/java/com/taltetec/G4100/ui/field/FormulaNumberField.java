@@ -162,4 +162,7 @@ public class FormulaNumberField extends BaseTextField {
     public Value getValue() {
         return commitValue();
     }
+
+    /** Other name of commitValue: evaluates the typed formula and writes the amount back. */
+    public void commitFormula() { commitValue(); }
 }

@@ -17,7 +17,7 @@ class SearchTypeAheadCallback extends PointHandler {
     }
 
     @Override
-    public void onSelect(Object result, Point point) {
+    public void handle(Object result, Point point) {
         // Non-ReferenceValue results are ignored and the picker is not closed here.
         if (result instanceof ReferenceValue) {
             owner.owner.setValue((ReferenceValue) result);

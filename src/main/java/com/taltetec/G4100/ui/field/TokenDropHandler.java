@@ -24,7 +24,7 @@ class TokenDropHandler extends PointHandler {
     }
 
     @Override
-    public void drop(Object data, Point p) {
+    public void handle(Object data, Point p) {
         ImageTransferable transferable = (ImageTransferable) data;
 
         Vector fields = new Vector();

@@ -17,7 +17,7 @@ class TypeAheadCallback extends PointHandler {
     }
 
     @Override
-    public void onSelect(Object result, Point point) {
+    public void handle(Object result, Point point) {
         // Any result other than a ReferenceValue just closes the picker.
         if (result instanceof ReferenceValue) {
             owner.owner.setPickedValue((ReferenceValue) result);

@@ -30,4 +30,10 @@ public class ActivityIndicator extends ComponentPanel {
 	public void setRunning(boolean running) {
 		setBusy(running);
 	}
+
+	/** Other name of setBusy (ComponentPanel's setActive would only enable the bar). */
+	@Override
+	public void setActive(boolean active) {
+		setBusy(active);
+	}
 }

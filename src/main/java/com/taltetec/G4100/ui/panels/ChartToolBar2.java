@@ -142,9 +142,28 @@ public class ChartToolBar2 extends ToolBarPanel {
 	/** Other names of statusLabel, the report's title in the toolbar. */
 	public ColoredLabel title = statusLabel;
 	public ColoredLabel titleField = statusLabel;
+	public ColoredLabel titleLabel = statusLabel;
+
+	/** Other name of clearButtons: the reports call it before adding their own buttons. */
+	public void getMode() {
+		clearButtons();
+	}
+
+	/** Builds the bar again with its current buttons. */
+	public void refreshLayout() {
+		refreshToolBar();
+	}
+
+	/** False while setExpanded(false) keeps the buttons hidden. */
+	boolean expanded = true;
+
+	public boolean isExpanded() {
+		return expanded;
+	}
 
 	/** Shows the toolbar's buttons or hides them, leaving the title. */
 	public void setExpanded(boolean expanded) {
+		this.expanded = expanded;
 		for (java.awt.Component c : getComponent2().getComponents()) {
 			if (c != statusLabel.getComponent2()) c.setVisible(expanded);
 		}

@@ -3050,4 +3050,70 @@ public class DataTablePanel2 extends ComponentPanel {
 	public void setSummary(Vector footer) {
 		setTotalsData(footer);
 	}
+
+	/** Other name of setCheckColumn: the column of check boxes that pick rows. */
+	public void setSelectionColumn(int column) {
+		setCheckColumn(column);
+	}
+
+	/** Other names of setTotals(int, Integer[]): the label column of the totals row and the summed columns. */
+	public void setNumericColumns(int labelColumn, Integer[] sums) {
+		setTotals(labelColumn, sums);
+	}
+
+	public void setTotalColumns(int labelColumn, Integer[] sums) {
+		setTotals(labelColumn, sums);
+	}
+
+	public void setOptionsColumn(int labelColumn, Integer[] sums) {
+		setTotals(labelColumn, sums);
+	}
+
+	public void setGroupColumns(int labelColumn, Integer[] sums) {
+		setTotals(labelColumn, sums);
+	}
+
+	public void setComboColumn(int labelColumn, Integer[] sums) {
+		setTotals(labelColumn, sums);
+	}
+
+	/** Other name of getSumColumns. */
+	public Vector<Integer> getTotalColumns() {
+		return getSumColumns();
+	}
+
+	/** Right-aligns a column, as numbers are shown. */
+	public void setRightAligned(int column) {
+		addNumericColumn(column);
+	}
+
+	/** Other name of isSelectAllMode: every row, shown or not, is taken. */
+	public boolean isAllSelected() {
+		return isSelectAllMode();
+	}
+
+	/** Other names of getCheckedRowsWithoutGroup and getCheckedGroupRows: the rows picked. */
+	public Vector<Vector<Value>> getSelectedRowData() {
+		return getCheckedRowsWithoutGroup();
+	}
+
+	public Vector<Vector<Value>> getSelectedGroups() {
+		return getCheckedGroupRows();
+	}
+
+	/** Other name of getSelectedRow. */
+	public int getSelectedRowIndex() {
+		return getSelectedRow();
+	}
+
+	/** Other name of getTable. */
+	public JTable getTableComponent() {
+		return getTable();
+	}
+
+	/** Works the totals out again and repaints the rows. */
+	public void refresh() {
+		buildTotals();
+		table.repaint();
+	}
 }

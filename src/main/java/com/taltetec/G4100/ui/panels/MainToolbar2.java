@@ -88,6 +88,8 @@ public class MainToolbar2 extends ToolBarPanel {
 		// The trash button is always built and wired, but it is added to the bar only when
 		// enableTrash is true.
 		if (enableTrash) addChild(trashButton);
+		addSeparator();
+		addChild(busyIndicator);
 		for (int i = 0; i < views.size(); i++) {
 			// fi gives the lambda an effectively final copy of the index. The element is read
 			// again from views on each click, so the vector's contents at click time decide the
@@ -148,5 +150,13 @@ public class MainToolbar2 extends ToolBarPanel {
 	 */
 	public void setWandOn(boolean b) {
 		filterButton3.setIconsEnabled(b);
+	}
+
+	/** Runs while the window works in the background (loading rows, exporting). */
+	public final ActivityIndicator busyIndicator = new ActivityIndicator();
+
+	/** Lights the filter toggle's icon while a filter narrows the rows shown. */
+	public void setHasRows(boolean filtered) {
+		setWandOn(filtered);
 	}
 }

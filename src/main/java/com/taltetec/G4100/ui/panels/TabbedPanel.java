@@ -302,4 +302,47 @@ public class TabbedPanel extends ComponentPanel {
     public int addPage(String title, ComponentPanel panel) {
         return addTab2(title, panel);
     }
+
+    /** Other name of getSelectedTabIndex. */
+    public int getSelectedTab() {
+        return getSelectedTabIndex();
+    }
+
+    /** Adds a tab for the view and returns its index, as the list windows name it. */
+    public int setTabTitle(String title, ComponentPanel view) {
+        return addTab2(title, view);
+    }
+
+    /** Whether the selected tab's check box is checked. */
+    public boolean isChecked() {
+        return isTabChecked(getSelectedTabIndex());
+    }
+
+    /**
+     * Shows or hides the strip of tab headers; with the strip hidden only the selected tab's
+     * content shows, and tabs are changed from code.
+     */
+    public void setTabsVisible(boolean visible) {
+        if (visible) {
+            getTabbedPane().setUI(new BasicTabbedPaneUI());
+            return;
+        }
+        getTabbedPane().setUI(new BasicTabbedPaneUI() {
+            @Override
+            protected int calculateTabAreaHeight(int placement, int runCount, int maxTabHeight) {
+                return 0;
+            }
+
+            @Override
+            protected int calculateTabAreaWidth(int placement, int runCount, int maxTabWidth) {
+                return 0;
+            }
+
+            @Override
+            protected void paintTabArea(java.awt.Graphics g, int placement, int selectedIndex) {
+                // The headers take no room, so none are painted either.
+                return;
+            }
+        });
+    }
 }

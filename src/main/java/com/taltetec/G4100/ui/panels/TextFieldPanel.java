@@ -315,4 +315,48 @@ public class TextFieldPanel extends ComponentPanel {
 
     /** Puts the cursor in the field after its text was set, ready for typing. */
     public void refresh() { focus(); }
+
+    /** Other names of textField, selectAll2, getText5, setText7 and focus, as the line editors and searches call them. */
+    public JTextField getTextField() { return textField(); }
+
+    public void selectText() { selectAll2(); }
+
+    public void selectInput() { selectAll2(); }
+
+    public String getInputText() { return getText5(); }
+
+    public void setInput(String s) { setText7(s); }
+
+    public void focusInput() { focus(); }
+
+    public void activate() { focus(); }
+
+    /** Whether the text field takes input. */
+    public boolean isEnabled() { return textField().isEnabled(); }
+
+    /** Whether the text can be edited (a read-only field still shows and selects its text). */
+    public void setFieldEditable(boolean editable) { textField().setEditable(editable); }
+
+    /** Sets the width of the field in characters. */
+    public void setColumns(int columns) { textField().setColumns(columns); }
+
+    /** Other names of setDocument3. */
+    public void applyDocument(javax.swing.text.PlainDocument doc) { setDocument3(doc); }
+
+    /** Other names of addKeyListener7, addFocusListener5 and the text field's mouse listener. */
+    public void addTextKeyListener(java.awt.event.KeyListener listener) { addKeyListener7(listener); }
+
+    public void addKeyHandler(java.awt.event.KeyListener listener) { addKeyListener7(listener); }
+
+    public void attachKeyListener(java.awt.event.KeyListener listener) { addKeyListener7(listener); }
+
+    public void addTextFocusListener(java.awt.event.FocusListener listener) { addFocusListener5(listener); }
+
+    public void addFocusHandler(java.awt.event.FocusListener listener) { addFocusListener5(listener); }
+
+    public void addInputFocusListener(java.awt.event.FocusListener listener) { addFocusListener5(listener); }
+
+    public void addMouseHandler(java.awt.event.MouseListener listener) { textField().addMouseListener(listener); }
+
+    public void addFieldMouseListener(java.awt.event.MouseListener listener) { textField().addMouseListener(listener); }
 }

@@ -92,4 +92,9 @@ public class ToolBarPanel extends ComponentPanel {
 	public void addItem(ComponentPanel comp) {
 		addChild(comp);
 	}
+
+	/** The component the bar is shown in, for callers that lay it out again (updateUI). */
+	public JComponent getPanel() {
+		return getComponent2();
+	}
 }

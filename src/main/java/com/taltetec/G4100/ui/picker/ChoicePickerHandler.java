@@ -18,7 +18,7 @@ class ChoicePickerHandler extends PointHandler {
 	}
 
 	@Override
-	public void onSelected(Object arg, Point location) {
+	public void handle(Object arg, Point location) {
 		owner.setSelected((Section) arg);
 		Iterator it = owner.listeners.iterator();
 		while (it.hasNext()) ((ActionListener) it.next()).actionPerformed(null);

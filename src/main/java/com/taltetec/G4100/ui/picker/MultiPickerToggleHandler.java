@@ -17,7 +17,7 @@ class MultiPickerToggleHandler extends PointHandler {
 	}
 
 	@Override
-	public void onSelected(Object arg, Point location) {
+	public void handle(Object arg, Point location) {
 		FilterItem condicion = (FilterItem) arg;
 		// Membership uses FilterCondition equality, so picking the same item twice removes it
 		// again.

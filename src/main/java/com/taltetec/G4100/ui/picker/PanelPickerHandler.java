@@ -18,7 +18,7 @@ class PanelPickerHandler extends PointHandler {
 	}
 
 	@Override
-	public void onSelected(Object arg, Point location) {
+	public void handle(Object arg, Point location) {
 		owner.selected = ((FilterItem)arg).condition;
 		// label without its last five characters
 		owner.display.setText7(owner.selected.toLabel().substring(0, owner.selected.toLabel().length() - 5));

@@ -20,11 +20,11 @@ class PickerRefreshHandler extends PointHandler {
 	}
 
 	@Override
-	public void onSelected(Object arg, Point location) {
+	public void handle(Object arg, Point location) {
 		// arg must be a FilterItem; any other type throws ClassCastException.
 		owner.selected = ((FilterItem) arg).condition;
 		if (((FilterItem) arg).condition.operation != null) {
-			owner.display.setText7(owner.selected.operation.operation.toLabel() + " (" + ((FilterItem) arg).label + ")");
+			owner.display.setText7(owner.selected.operation.leftOutput.toLabel() + " (" + ((FilterItem) arg).label + ")");
 		} else {
 			if (owner.selected.column instanceof IdField) {						// if a foreign-key filter is chosen, show something meaningful
 				owner.display.setText7(owner.selected.column.getOwner().getNameByLevel(1));			// the parent table caption

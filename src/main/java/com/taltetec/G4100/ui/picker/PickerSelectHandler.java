@@ -20,13 +20,13 @@ class PickerSelectHandler extends PointHandler {
 	}
 
 	@Override
-	public void onSelected(Object arg, Point location) {
+	public void handle(Object arg, Point location) {
 		// arg must be a FilterItem; any other type throws ClassCastException.
 		owner.selected = ((FilterItem) arg).condition;
 		if (((FilterItem) arg).condition.operation != null) {
 			// With an operation, the box shows the operation label followed by the item label in
 			// parentheses.
-			owner.display.setText7(owner.selected.operation.operation.toLabel() + " (" + ((FilterItem) arg).label + ")");
+			owner.display.setText7(owner.selected.operation.leftOutput.toLabel() + " (" + ((FilterItem) arg).label + ")");
 		} else {
 			if (owner.selected.column instanceof IdField) {						// if a foreign-key filter is chosen, show something meaningful
 				owner.display.setText7(owner.selected.column.getOwner().getNameByLevel(1));			// the parent table caption
