@@ -1535,4 +1535,238 @@ public abstract class DatabaseSession
 	{
 		return findFirstDetailWith(maintable, keys, keyValue, criteria);
 	}
+
+	/** findKeys under the names the record window and report presenter use: the ids of the rows matching filters. */
+	public Vector search(Section source, Vector filters)
+	{
+		return findKeys(source, filters);
+	}
+	
+	public Vector queryKeys(Section source, Vector filters)
+	{
+		return findKeys(source, filters);
+	}
+	
+	/** select under the names the journal entry panel and the format converter use: the keys columns of the rows matching sources. */
+	public Vector queryWhere(Section source, Vector keys, Vector sources)
+	{
+		return select(source, keys, sources);
+	}
+	
+	public Vector queryRecords(Section source, Vector keys, Vector sources)
+	{
+		return select(source, keys, sources);
+	}
+	
+	/** findReferences under the name the amortization panel lists the assets by: a reference (id, code, name) per matching row. */
+	public Vector selectRecords(Section source, Vector filters)
+	{
+		return findReferences(source, filters);
+	}
+	
+	/** loadRecord under the name the record window reads a stored format's reference by. */
+	public ReferenceValue load(Section source, LongValue keyValue)
+	{
+		return loadRecord(source, keyValue);
+	}
+	
+	/** insert under the name the accounting importer uses: the new record's id. */
+	public LongValue insertRow(Section source, Vector keys, Vector values, boolean batchMode)
+	{
+		return insert(source, keys, values, batchMode);
+	}
+	
+	/** partitionList under the name the search results split the keys by. */
+	public static Vector partition(Vector source, int itemsPerBatch)
+	{
+		return partitionList(source, itemsPerBatch);
+	}
+
+	/** readRecord and updateRecord under the names the remote catalogue importer reads and writes one record by. */
+	public Vector load(Section source, Vector keys, LongValue keyValue)
+	{
+		return readRecord(source, keys, keyValue);
+	}
+	
+	public void save(Section source, LongValue keyValue, Vector fields, Vector values)
+	{
+		updateRecord(source, keyValue, fields, values);
+	}
+
+	/** queryFirstDetail and queryLastDetail under the names the gap filler reads the lowest and highest code by. */
+	public Vector getLowest(AttachmentBaseTable maintable, Vector keys, Vector sources)
+	{
+		return queryFirstDetail(maintable, keys, sources);
+	}
+	
+	public Vector getHighest(AttachmentBaseTable maintable, Vector keys, Vector sources)
+	{
+		return queryLastDetail(maintable, keys, sources);
+	}
+	
+	/** findLastDetailWith under the name the record window steps back by (previous record, counter after a deletion). */
+	public Vector queryRowsForDetail(AttachmentBaseTable maintable, Vector keys, NumericValue keyValue, Vector criteria)
+	{
+		return findLastDetailWith(maintable, keys, keyValue, criteria);
+	}
+	
+	/** readRecord under the name the record window reads one record's parent by. */
+	public Vector queryRecord(Section source, Vector keys, LongValue keyValue)
+	{
+		return readRecord(source, keys, keyValue);
+	}
+	
+	/** findDetailDefault under the name the record window reads a header's code by. */
+	public NumericValue findDetailValue(AttachmentBaseTable source, LongValue keyValue)
+	{
+		return findDetailDefault(source, keyValue);
+	}
+
+	/** setVerbose under the name the document generator turns the dependent tables' recalculation off and on by. */
+	public void setRecalculation(boolean recalculation)
+	{
+		setVerbose(recalculation);
+	}
+
+	/**
+	 * queryOrderedLimited under the names callers use for the keys columns of at most maxRecords
+	 * rows matching sources, sorted by orderBy (0 for all rows, null for no order).
+	 */
+	public Vector queryOrdered(Section source, Vector keys, Vector sources, int maxRecords, FilterCondition orderBy, SortOrder orderBySecondary, boolean aggregate)
+	{
+		return queryOrderedLimited(source, keys, sources, maxRecords, orderBy, orderBySecondary, aggregate);
+	}
+	
+	public Vector select(Section source, Vector keys, Vector sources, int maxRecords, FilterCondition orderBy, SortOrder orderBySecondary, boolean aggregate)
+	{
+		return queryOrderedLimited(source, keys, sources, maxRecords, orderBy, orderBySecondary, aggregate);
+	}
+	
+	public Vector selectRows(Section source, Vector keys, Vector sources, int maxRecords, FilterCondition orderBy, SortOrder orderBySecondary, boolean aggregate)
+	{
+		return queryOrderedLimited(source, keys, sources, maxRecords, orderBy, orderBySecondary, aggregate);
+	}
+	
+	public Vector queryRows(Section source, Vector keys, Vector sources, int maxRecords, FilterCondition orderBy, SortOrder orderBySecondary, boolean aggregate)
+	{
+		return queryOrderedLimited(source, keys, sources, maxRecords, orderBy, orderBySecondary, aggregate);
+	}
+	
+	public Vector queryAll(Section source, Vector keys, Vector sources, int maxRecords, FilterCondition orderBy, SortOrder orderBySecondary, boolean aggregate)
+	{
+		return queryOrderedLimited(source, keys, sources, maxRecords, orderBy, orderBySecondary, aggregate);
+	}
+	
+	public Vector querySorted(Section source, Vector keys, Vector sources, int maxRecords, FilterCondition orderBy, SortOrder orderBySecondary, boolean aggregate)
+	{
+		return queryOrderedLimited(source, keys, sources, maxRecords, orderBy, orderBySecondary, aggregate);
+	}
+	
+	public Vector queryPaged(Section source, Vector keys, Vector sources, int maxRecords, FilterCondition orderBy, SortOrder orderBySecondary, boolean aggregate)
+	{
+		return queryOrderedLimited(source, keys, sources, maxRecords, orderBy, orderBySecondary, aggregate);
+	}
+	
+	public Vector queryBasic(Section source, Vector keys, Vector sources, int maxRecords, FilterCondition orderBy, SortOrder orderBySecondary, boolean aggregate)
+	{
+		return queryOrderedLimited(source, keys, sources, maxRecords, orderBy, orderBySecondary, aggregate);
+	}
+	
+	public Vector queryFromStart(Section source, Vector keys, Vector sources, int maxRecords, FilterCondition orderBy, SortOrder orderBySecondary, boolean aggregate)
+	{
+		return queryOrderedLimited(source, keys, sources, maxRecords, orderBy, orderBySecondary, aggregate);
+	}
+	
+	/** queryFirstSorted under the names callers use: at most maxRecords rows sorted by orderBy. */
+	public Vector select(Section source, Vector keys, Vector sources, int maxRecords, FilterCondition orderBy, SortOrder orderBySecondary)
+	{
+		return queryFirstSorted(source, keys, sources, maxRecords, orderBy, orderBySecondary);
+	}
+	
+	public Vector selectRows(Section source, Vector keys, Vector sources, int maxRecords, FilterCondition orderBy, SortOrder orderBySecondary)
+	{
+		return queryFirstSorted(source, keys, sources, maxRecords, orderBy, orderBySecondary);
+	}
+	
+	public Vector selectSorted(Section source, Vector keys, Vector sources, int maxRecords, FilterCondition orderBy, SortOrder orderBySecondary)
+	{
+		return queryFirstSorted(source, keys, sources, maxRecords, orderBy, orderBySecondary);
+	}
+	
+	public Vector querySorted(Section source, Vector keys, Vector sources, int maxRecords, FilterCondition orderBy, SortOrder orderBySecondary)
+	{
+		return queryFirstSorted(source, keys, sources, maxRecords, orderBy, orderBySecondary);
+	}
+	
+	/** queryWithLists under the names callers use: rows sorted by the columns in columns, each in the order at the same place in aggregates. */
+	public Vector select(Section source, Vector keys, Vector sources, int maxRecords, Vector columns, Vector aggregates, boolean distinctValues, boolean addKey)
+	{
+		return queryWithLists(source, keys, sources, maxRecords, columns, aggregates, distinctValues, addKey);
+	}
+	
+	public Vector querySorted(Section source, Vector keys, Vector sources, int maxRecords, Vector columns, Vector aggregates, boolean distinctValues, boolean addKey)
+	{
+		return queryWithLists(source, keys, sources, maxRecords, columns, aggregates, distinctValues, addKey);
+	}
+	
+	/** queryFirst under the names callers use: at most maxRecords rows matching sources. */
+	public Vector select(Section source, Vector keys, Vector sources, int maxRecords)
+	{
+		return queryFirst(source, keys, sources, maxRecords);
+	}
+	
+	public Vector selectRows(Section source, Vector keys, Vector sources, int maxRecords)
+	{
+		return queryFirst(source, keys, sources, maxRecords);
+	}
+	
+	/** queryFromStart under the name the record window reads all matching rows by. */
+	public Vector queryFirst(Section source, Vector keys, Vector sources)
+	{
+		return queryFromStart(source, keys, sources);
+	}
+	
+	/** select under the name the accounting and allocation code reads the keys columns of the rows matching sources by. */
+	public Vector queryRows(Section source, Vector keys, Vector sources)
+	{
+		return select(source, keys, sources);
+	}
+	
+	/** countFor under the name the schema updater counts the rows matching keys by. */
+	public int countRows(Section source, Vector keys)
+	{
+		return countFor(source, keys);
+	}
+	
+	/** querySortedAt under the name the document generator reads the sorted keys of the matching lines by. */
+	public Vector queryFirstSorted(Section source, Vector keys, int selectorIndex, FilterCondition orderBy, SortOrder orderBySecondary)
+	{
+		return querySortedAt(source, keys, selectorIndex, orderBy, orderBySecondary);
+	}
+	
+	/** findKeys under the name the article lookup uses: at most maxRecords ids of the rows matching filters. */
+	public Vector findIds(Section source, Vector filters, int maxRecords)
+	{
+		return findKeys(source, filters, maxRecords);
+	}
+	
+	/** loadRecord under the name the document generator reads a series' reference by. */
+	public ReferenceValue firstRecord(Section source, LongValue keyValue)
+	{
+		return loadRecord(source, keyValue);
+	}
+	
+	/** replaceRecords with no filter: writes values into fields of every row of the table (the data importer's company settings). */
+	public void updateAll(Section source, Vector fields, Vector values)
+	{
+		replaceRecords(source, new Vector(), fields, values);
+	}
+	
+	/** Removes the one row whose id is keyValue, as the allocators drop the trace links of a collection one by one. */
+	public void releaseRecord(Section source, LongValue keyValue)
+	{
+		Vector filter = new Vector();
+		filter.add(new FilterNode(new FilterCondition(source.getHelper()), keyValue));
+		removeRecords(source, filter);
+	}
 }

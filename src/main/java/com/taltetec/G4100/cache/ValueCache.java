@@ -1534,6 +1534,11 @@ public class ValueCache {
         return findDescriptor(name);
     }
 
+    /** findDescriptor under the name the accounting code reads a setting's description by. */
+    public static Setting getDefinition(String name) {
+        return findDescriptor(name);
+    }
+
     /**
      * Devuelve el descriptor de parámetro guardado en el catálogo para una clave, de la sesión activa.
      */

@@ -295,7 +295,7 @@ public class CatalogHandler {
 		conditions.add(new FilterCondition(catalogTable.getSelectedItem()));
 		conditions.add(new FilterCondition(catalogTable.getHelper()));
 
-		grid = dataSource.queryFirstSorted(catalogTable, conditions, new Vector(), 0, new FilterCondition(catalogTable.getInstance()), SortOrder.ASCENDING);
+		grid = dataSource.queryFirstSorted(catalogTable, conditions, new Vector(), 0, new FilterCondition(catalogTable.getAuxiliaryField()), SortOrder.ASCENDING);
 
 		for (loop = 0; loop < grid.size(); loop++) {
 			catrow = (Vector) grid.elementAt(loop);
@@ -309,7 +309,7 @@ public class CatalogHandler {
 		conditions.add(new FilterCondition(categoryTable.getSelectedItem()));
 		conditions.add(new FilterCondition(categoryTable.getHelper()));
 
-		grid = dataSource.queryFirstSorted(categoryTable, conditions, new Vector(), 0, new FilterCondition(categoryTable.getInstance()), SortOrder.DESCENDING);
+		grid = dataSource.queryFirstSorted(categoryTable, conditions, new Vector(), 0, new FilterCondition(categoryTable.getAuxiliaryField()), SortOrder.DESCENDING);
 
 		for (loop = 0; loop < grid.size(); loop++) {
 			catrow = (Vector) grid.elementAt(loop);

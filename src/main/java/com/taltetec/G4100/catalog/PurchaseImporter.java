@@ -945,7 +945,7 @@ public class PurchaseImporter extends CatalogHandler {
 									// with the price left unset.
 									if (prec_al_desde > -1 && f.length() > prec_al_hasta)
 										li.price = FixedPointMath.parseMicros(f.substring(prec_al_desde, prec_al_hasta), precio_decimales);
-									li.unit = unidad_servidor;
+									li.reference = unidad_servidor;
 									//ver si el código está entre los pedidos, ignorando ceros a la izquierda
 									if (servidores_id != null) {
 										// Each requested id is cast to String, so a non-String
@@ -1037,7 +1037,7 @@ public class PurchaseImporter extends CatalogHandler {
 									}
 									if (prec_al > -1 && prec_al < f.size())
 										li.price = FixedPointMath.parseMicros(f.get(prec_al).asText(), precio_decimales);
-									li.unit = unidad_servidor;
+									li.reference = unidad_servidor;
 									//ver si el código está entre los pedidos, ignorando ceros a la izquierda
 									if (servidores_id != null) {
 										for (Object next_servidor_id: servidores_id) {

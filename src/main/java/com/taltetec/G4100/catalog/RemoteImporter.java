@@ -572,7 +572,7 @@ public class RemoteImporter extends CatalogHandler {
     fields.add(new FilterCondition(priceTable.field(23)));
     fields.add(new FilterCondition(priceTable.field(20)));
     fields.add(new FilterCondition(priceTable.field(22)));
-    Vector values=dataSource.load(priceTable, fields, ownerKey);
+    Vector values=dataSource.queryByAgent(priceTable, fields, ownerKey);
     if(values!=null) {
       token=((Value)values.elementAt(2)).asText();
       // reuse the stored token while its expiry date and time are still ahead
@@ -618,7 +618,7 @@ public class RemoteImporter extends CatalogHandler {
         values.add(token_expires.toTimeOfDay());
         // The token and its expiry are written back so later calls within the window skip the
         // login request.
-        dataSource.save(priceTable, ownerKey, fields, values);
+        dataSource.updateRecord(priceTable, ownerKey, fields, values);
         return token;
       } catch(Exception e) {
         e.printStackTrace();

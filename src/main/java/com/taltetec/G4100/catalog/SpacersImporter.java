@@ -152,7 +152,7 @@ public class SpacersImporter extends CatalogHandler {
 				// list are returned.
 				if ((codigosArticulos == null) || codigosArticulos.contains(valCodigoPrima)) {
 					ItemRow linea = new ItemRow();
-					linea.warehouse = refAlmacen;
+					linea.reference = refAlmacen;
 					linea.code = new TextValue(valCodigoPrima);
 					linea.price = FixedPointMath.parse(valPrecioCompra,decPrecios);
 					linea.stock = FixedPointMath.parse(valCantidad,decCantidades);

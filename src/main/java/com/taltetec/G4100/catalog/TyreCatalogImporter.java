@@ -181,7 +181,7 @@ public class TyreCatalogImporter extends CatalogHandler {
 				// Column 0 must already be a TextValue. Any other cell type throws and ends the
 				// loop, returning only the lines built so far.
 				linea.code = (TextValue) filaMovimiento.elementAt(0);
-				linea.warehouse = refAlmacen;
+				linea.reference = refAlmacen;
 				linea.stock = FixedPointMath.parse(((Value) filaMovimiento.elementAt(6)).asString(),decCantidades);
 				if (codigosArticulos == null) {
 					movimientos.add(linea);

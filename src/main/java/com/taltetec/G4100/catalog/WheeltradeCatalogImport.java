@@ -58,7 +58,7 @@ public class WheeltradeCatalogImport extends CatalogHandler {
 		try {
 			Vector<FilterCondition> filters = new Vector<FilterCondition>();
 			filters.add(new FilterCondition(priceTable.columnAt(18)));
-			Vector<Value> results = dataSource.query(priceTable, filters, ownerKey);
+			Vector<Value> results = dataSource.queryByAgent(priceTable, filters, ownerKey);
 			
 			// A null result skips the request. An empty result makes get(0) throw, which the catch
 			// below reports.
@@ -236,7 +236,7 @@ public class WheeltradeCatalogImport extends CatalogHandler {
 			ReferenceValue ref = dataSource.lookupReference(priceTable, ownerKey);
 			Vector<FilterCondition> conditions = new Vector<FilterCondition>();
 			conditions.add(new FilterCondition(priceTable.columnAt(18)));
-			Vector results = dataSource.query(priceTable, conditions, ownerKey);
+			Vector results = dataSource.queryByAgent(priceTable, conditions, ownerKey);
 			
 			if (results != null) {
 		        StringBuilder baseUrl = new StringBuilder("https://b2b.wheeltrade.pl/en/xmlapi/1/3/utf8/" + ((Value) results.get(0)).asText().trim() + "?");

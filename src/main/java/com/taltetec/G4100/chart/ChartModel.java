@@ -1,5 +1,11 @@
 package com.taltetec.G4100.chart;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Vector;
 
@@ -30,6 +36,37 @@ public abstract class ChartModel {
 		upperRect = new Rectangle(450, 1000, 600, 600);
 		lowerRect = new Rectangle(450, 1800, 600, 600);
 		legendRect = new Rectangle(1500, 1000, 400, 13500);
+	}
+
+	/**
+	 * Fills the model from a map resource: lines "size width height" (the map units, into
+	 * chartType and subtype), "base path" (a background shape, into paths in file order) and
+	 * "shape key name path" (a region's SVG path under its numeric key, into values, and its name,
+	 * into labels), fields split by tabs; blank lines and lines starting with # are skipped.
+	 */
+	protected void load(String resource) {
+		try (InputStream in = ChartModel.class.getResourceAsStream(resource)) {
+			if (in == null)
+				throw new IOException("missing map resource " + resource);
+			BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
+			String line;
+			while ((line = reader.readLine()) != null) {
+				if (line.isBlank() || line.startsWith("#"))
+					continue;
+				String[] parts = line.split("\t");
+				if (parts[0].equals("size")) {
+					chartType = Integer.parseInt(parts[1]);
+					subtype = Integer.parseInt(parts[2]);
+				} else if (parts[0].equals("base")) {
+					paths.add(parts[1]);
+				} else if (parts[0].equals("shape")) {
+					values.put(Long.valueOf(parts[1]), parts[3]);
+					labels.put(Long.valueOf(parts[1]), parts[2]);
+				}
+			}
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	public HashMap<Long, String> getValues() {

@@ -292,6 +292,11 @@ public class CompanySelector {
         return DatabaseSession.getInstance().reader.getCurrentCompany();
 	}
 
+	/** getGlobalCompany() under the name the record views read it by: the current company's id, or null. */
+	public static LongValue getCurrentId() {
+		return getGlobalCompany();
+	}
+
     public static ReferenceValue getGlobalInstallation() {
         return DatabaseSession.getInstance().reader.getCurrentInstallation();
     }

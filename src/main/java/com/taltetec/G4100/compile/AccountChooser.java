@@ -7,7 +7,12 @@ import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 import java.util.Vector;
 
+import javax.swing.SortOrder;
+
+import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.tables.Section;
 import com.taltetec.G4100.datetime.ReferenceValue;
 import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.filter.FilterCondition;
@@ -241,5 +246,55 @@ public class AccountChooser {
 	/** Whether the record can be changed, as setEnabled. */
 	public void setActive(boolean active) {
 		setEnabled(active);
+	}
+
+	/** The chosen record (the series, user or company the window's documents belong to), as getSelection. */
+	public ReferenceValue getSession() {
+		return getSelection();
+	}
+
+	/** The chosen record, as getSelection. */
+	public ReferenceValue getContext() {
+		return getSelection();
+	}
+
+	/** The chosen record (the company whose records a review window lists), as getSelection. */
+	public ReferenceValue getDataSet() {
+		return getSelection();
+	}
+
+	/** The chosen record, as getSelection. */
+	public ReferenceValue getTable() {
+		return getSelection();
+	}
+
+	/** The caption and the search field, as getPanel: what a window enables or disables. */
+	public WatermarkedPanel getSelector() {
+		return panel;
+	}
+
+	/** Chooses the record after the chosen one in its table's order, without telling the listener. */
+	public void selectNext() {
+		step(1);
+	}
+
+	/** Chooses the record before the chosen one in its table's order, without telling the listener. */
+	public void selectPrevious() {
+		step(-1);
+	}
+
+	/**
+	 * Moves the choice by direction records in the order of the column's table. With none chosen
+	 * it starts from the first record; past either end the choice stays where it is.
+	 */
+	void step(int direction) {
+		Section source = (Section) field.getSource();
+		Vector keys = DatabaseSession.getInstance().querySorted(source, new Vector(),
+				new FilterCondition(source.getOrderField()), SortOrder.ASCENDING);
+		ReferenceValue selection = getSelection();
+		int index = selection == null ? -1 : keys.indexOf(selection.getKey());
+		int next = index < 0 ? 0 : index + direction;
+		if (next >= 0 && next < keys.size())
+			setSelection(DatabaseSession.getInstance().loadRecord(source, (LongValue) keys.elementAt(next)));
 	}
 }

@@ -1,6 +1,7 @@
 package com.taltetec.G4100.dashboard;
 
 import com.taltetec.G4100.Aplicacion;
+import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.report.DeviceUtils;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.app.access.DocsApiClient;
@@ -214,7 +215,7 @@ public class HelpBrowser implements CloseGuard {
 				(ActionEvent e) -> loadTopic(-3), null);
 		root.children.add(settingsMenu);
 		MenuItem onlineManualMenu = new MenuItem(0, Messages.get("manualEnLinea"), root, null, null,
-				(ActionEvent e) -> DeviceUtils.openUrl("https://docs.example/?idi=" + Aplicacion.serverStatus.getLanguageId()), null);
+				(ActionEvent e) -> DeviceUtils.openUrl("https://docs.example/?idi=" + ValueCache.getByName("idioma").getValue()), null);
 		root.children.add(onlineManualMenu);
 		MenuItem changelogMenu = new MenuItem(0, Messages.get("novedades"), root, null, null,
 				(ActionEvent e) -> loadTopic(-4), null);
@@ -266,7 +267,7 @@ public class HelpBrowser implements CloseGuard {
 			else if (code == -1) {
 				currentKey = code + "@@";
 				addTitle(Messages.get("fichas"), code);
-				Vector<Section> sections = DatabaseSession.getInstance().sessionHelper.getSortedSections();
+				Vector<Section> sections = new Vector<Section>(DatabaseSession.getInstance().sessionHelper.getAllSections());
 				sections.sort(Comparator.comparing(section -> section.getTableName()));
 				for (Section section : sections) {
 					if (!(section instanceof UnionDocumentos // Excluimos "relaciones base"
@@ -611,6 +612,25 @@ public class HelpBrowser implements CloseGuard {
 								DocsApiClient.downloadAsset(path.substring(9)).getAbsolutePath().replace("\\", "/")));
 		}
 		return html;
+	}
+
+	/**
+	 * Opens the topic a help link names, given without its "isbue://ayuda/" prefix: "id=<code>"
+	 * by its code, the references "t.", "p." and "c." by reference.
+	 */
+	void openLink(String link) {
+		if (link.startsWith("isbue://ayuda/"))
+			link = link.substring("isbue://ayuda/".length());
+		if (link.startsWith("id="))
+			loadTopic(Integer.parseInt(link.substring(3).trim()));
+		else if (!link.isEmpty())
+			loadTopic(link);
+	}
+
+	/** Shows the search results page for text, as the search buttons do. */
+	void search(String text) {
+		searchText = text;
+		loadTopic(-5);
 	}
 
 	public WatermarkedPanel getPanel() {

@@ -171,7 +171,7 @@ public class DecimalValue extends Value {
 	}
 	
 	
-	public Object getValue() {
+	public Long getValue() {
 		return this.getAmount() ;
 	}
 

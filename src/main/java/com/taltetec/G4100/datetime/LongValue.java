@@ -39,7 +39,7 @@ public class LongValue extends Value {
     }
 
     @Override
-    public Object getValue() {
+    public Long getValue() {
         return getValue5();
     }
 

@@ -141,4 +141,9 @@ public class NumericValue extends Value {
 	public long longValue() {
 		return getNumber();
 	}
+
+	/** getNumber() boxed, under the name the sales line editors test a line number by (above 0 when set). */
+	public Long getValue5() {
+		return getNumber();
+	}
 }

@@ -136,4 +136,17 @@ public class TextValue extends Value implements Transferable {
 	public boolean matches(Object o) {
 		return equalsIgnoreCase2(o);
 	}
+
+	/** The text under the names the about panel and the pivot report read it by, as the String methods of the same names give it. */
+	public String getName() {
+		return getText();
+	}
+
+	public String trim() {
+		return getText().trim();
+	}
+
+	public String toUpperCase() {
+		return getText().toUpperCase();
+	}
 }

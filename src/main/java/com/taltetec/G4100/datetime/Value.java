@@ -157,4 +157,9 @@ public abstract class Value implements Serializable, Comparable {
 	public Object getRawValue() {
 		return getValue();
 	}
+
+	/** The text the table's screen reader speaks for the value: what the screen shows (toScreenString()). */
+	public String toSpeechText() {
+		return toScreenString();
+	}
 }

@@ -25,6 +25,7 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.FlowLayout;
+import java.awt.Point;
 import java.awt.Rectangle;
 import java.beans.PropertyVetoException;
 import java.util.Vector;
@@ -263,6 +264,11 @@ public class MainDesktopFrame extends BaseFrame {
 		};
 		if (SwingUtilities.isEventDispatchThread()) show.run();
 		else SwingUtilities.invokeLater(show);
+	}
+
+	/** Where the desktop's content starts on screen: subtracted from a screen point it gives the x,y fadeOutPopup takes. */
+	public Point getOrigin() {
+		return contentPane.getPanel().getLocationOnScreen();
 	}
 
 	/**

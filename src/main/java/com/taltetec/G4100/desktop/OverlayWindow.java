@@ -128,7 +128,7 @@ public class OverlayWindow extends BaseFrame {
 		}).start();
 	}
 
-	public Point screenLocation() {
+	public Point getOrigin() {
 		return mainPanel.getPanel().getLocationOnScreen();
 	}
 }

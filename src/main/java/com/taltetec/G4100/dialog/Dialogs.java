@@ -61,6 +61,11 @@ public abstract class Dialogs {
         showErrorDialog(title, null, helpOption, Aplicacion.databaseInfo);
     }
 
+    /** Shows an error with a help button for helpOption, as showErrorWithHelp. */
+    public static void showError(String title, int helpOption) {
+        showErrorWithHelp(title, helpOption);
+    }
+
     /**
      * helpOption -1 leaves out the help button, and a null settings leaves out the configuration
      * button. owner only parents the dialog and does not affect its size limits.

@@ -166,6 +166,16 @@ public class ProgressDialog extends BaseDialog {
 		setProgress(value);
 	}
 
+	/** Sets how many steps the main bar counts; the name the purchase invoicing uses for setProgress. */
+	public void setStyle(int value) {
+		setProgress(value);
+	}
+
+	/** Sets how many steps the main bar counts; the name the invoice menu uses for setProgress. */
+	public void setMode(int value) {
+		setProgress(value);
+	}
+
 	/** Sets how many steps the main bar counts; the name the loaders use for setProgress. */
 	public void setMaximum(int value) {
 		setProgress(value);

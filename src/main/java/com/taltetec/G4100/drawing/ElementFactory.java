@@ -178,7 +178,7 @@ public class ElementFactory {
 				searcher = new ReadPanelWithCodeSearch(condition, labelFont, labelWidth, fieldWidth);
 			}
 		} else if(condition.column instanceof ImageField) {
-			searcher = new SimplePanel(condition, labelFont, labelWidth, fieldWidth);
+			searcher = new ComboPanel(condition, labelFont, labelWidth, fieldWidth);
 		} else if(condition.column instanceof TextField) {
 			// Only a maxLength of exactly 2 selects SimpleFilter; every other length, larger or
 			// smaller, gets FormPanel.
@@ -255,7 +255,7 @@ public class ElementFactory {
 			}
 			return new ReadPanelWithCodeSearch(condition);
 		} else if(condition.column instanceof ImageField) {
-			return new SimplePanel(condition);
+			return new ComboPanel(condition);
 		} else if(condition.column instanceof TextField) {
 			return new FormPanel(condition);
 		} else if(condition.column instanceof RelationField) {

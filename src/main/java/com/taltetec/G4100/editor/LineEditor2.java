@@ -42,7 +42,7 @@ import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.ui.components.LineForm;
 import com.taltetec.G4100.ui.panels.PagedRecordListPanel;
 import com.taltetec.G4100.ui.components.SimpleAction;
-import com.taltetec.G4100.ui.components.View;
+import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 import com.taltetec.G4100.desktop.MainDesktopFrame;
 import com.taltetec.G4100.dialog.Dialogs;
 import com.taltetec.G4100.theme.ThemeManager;
@@ -618,8 +618,14 @@ public class LineEditor2 extends TicketLinesBase {
     	return true;
     }
 
-    public View getView() {
+    public WatermarkedPanel getView() {
         return view;
+    }
+
+    /** The panel with the count lines and the form (TicketLinesBase.createUpdateTask), as getView gives it. */
+    @Override
+    public WatermarkedPanel createUpdateTask() {
+        return getView();
     }
 
     @Override

@@ -55,7 +55,7 @@ import com.taltetec.G4100.tables.PurchaseInvoiceLineTable;
 import com.taltetec.G4100.tables.PurchaseOrderDocument;
 import com.taltetec.G4100.tables.PurchaseOrderLineTable;
 import com.taltetec.G4100.tables.Series;
-import com.taltetec.G4100.core.tables.Table;
+import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 import com.taltetec.G4100.tables.Warehouse;
 import com.taltetec.G4100.core.values.BlobValue;
 import com.taltetec.G4100.datetime.BooleanValue;
@@ -325,7 +325,7 @@ public class PurchaseLineEditor extends TicketLinesBase{
             // dialog as open while it runs.
             if (articleLoaded && currentArticleId != null && currentArticleId.getLong() > 0L ) {
                 searchRunning = true;
-                String s1 = ArticleLookup.chooseLot( currentArticleId );
+                String s1 = ArticleLookup.buildLabelDefault( currentArticleId );
                 searchRunning = false;
                 if (s1 != null )
                     formPanel.referenceField.setText( s1 );
@@ -787,7 +787,7 @@ public class PurchaseLineEditor extends TicketLinesBase{
 	final void resolveLot(){
 		if( ! lotsLoaded ){
 			String text = formPanel.extraField.getText();
-			Vector finish = ArticleLookup.findFinish( currentLotId, text );
+			Vector finish = ArticleLookup.findArticleRows( currentLotId, text );
 			if( finish == null ){
 				lotId = null;
 				lotIndex = null;
@@ -1738,7 +1738,7 @@ public class PurchaseLineEditor extends TicketLinesBase{
 		return true;
 	}
 
-	public BasePanel getPanel(){
+	public WatermarkedPanel getPanel(){
 		return actionBar;
 	}
 
@@ -2340,7 +2340,7 @@ public class PurchaseLineEditor extends TicketLinesBase{
 		}
 	}
 
-	public Table getTable(){
+	public Section getTable(){
 		return ticket;
 	}
 
@@ -2435,7 +2435,7 @@ public class PurchaseLineEditor extends TicketLinesBase{
 				criteria.add( new FilterNode( new FilterCondition( Warehouse.getInstance()
 						.getIdField() ), warehouses ) );
 				Vector names = DatabaseSession.getInstance()
-						.query( (Table) Warehouse.getInstance(), warehouseFields,
+						.query( (Section) Warehouse.getInstance(), warehouseFields,
 						criteria );
 				StringBuilder builder = new StringBuilder();
 				for ( int index = 0; index < warehouses.size(); index++ ) {
@@ -2638,5 +2638,11 @@ public class PurchaseLineEditor extends TicketLinesBase{
 	@Override
 	public void refresh(){
 		newLine();
+	}
+
+	/** The panel with the line table and the form (TicketLinesBase.createUpdateTask), as getPanel gives it. */
+	@Override
+	public WatermarkedPanel createUpdateTask(){
+		return getPanel();
 	}
 }

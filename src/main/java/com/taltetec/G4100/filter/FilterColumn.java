@@ -14,6 +14,15 @@ public class FilterColumn {
 	public ListField parentColumn;  //columna padre opcional
 	/** The same field as key, under the name the menus read it by; set with key. */
 	public ListField relation;
+	/*
+	 * The same values under the names the record window and telemarketing menus read them by, set
+	 * with them in the constructor: section is table, field is key, hidden is visible (set, the
+	 * related table gets no tab), excluded is sortable (set, it gets no menu entry), embedded is
+	 * grouped (its rows are edited inside the record) and embeddedField is parentColumn.
+	 */
+	public Section section;
+	public ListField field, embeddedField;
+	public boolean hidden, excluded, embedded;
 
 	public FilterColumn(Section table, ListField key) {
 		// Default title "tableName (key display name)".
@@ -50,6 +59,12 @@ public class FilterColumn {
 		this.sortable = sortable;
 		title = sentence;
 		this.parentColumn = parentColumn;
+		section = table;
+		field = key;
+		hidden = visible;
+		excluded = sortable;
+		embedded = grouped;
+		embeddedField = parentColumn;
 	}
 
 }

@@ -186,7 +186,7 @@ public class EmailComposer {
 				LongValue emailModel=(LongValue)((Vector)accounts.get(index)).get(2);
 				// A value of 0 from the dialog means confirmed, and only a positive model key is
 				// loaded.
-				if(emailModel.getValue()>0 && Dialogs.confirm(Messages.get("deseasBorrarElContenidoActualParaCargarLaNuevaFirma"))==0)loadModel(emailModel);
+				if(emailModel.value()>0 && Dialogs.confirm(Messages.get("deseasBorrarElContenidoActualParaCargarLaNuevaFirma"))==0)loadModel(emailModel);
 			}
 		});
 
@@ -197,7 +197,7 @@ public class EmailComposer {
 			int index=form.recipientsField.getSelectedIndex();
 			if(index>-1 && accounts.size()>index) {
 				LongValue emailModel=(LongValue)((Vector)accounts.get(index)).get(2);
-				if(emailModel.getValue()>0){
+				if(emailModel.value()>0){
 					loadModel(emailModel);
 					modelo=true;
 				}
@@ -206,7 +206,7 @@ public class EmailComposer {
 			// failure is only printed.
 			if(modelo==false) {
 				LongValue modeloPorDefecto=(LongValue)ValueCache.getByName("modelo_email_defecto");
-				if(modeloPorDefecto.getValue()>0)loadModel(modeloPorDefecto);
+				if(modeloPorDefecto.value()>0)loadModel(modeloPorDefecto);
 			}
 		}
 		catch(Exception ex) {
@@ -1020,7 +1020,7 @@ public class EmailComposer {
 
 					// The owner gets an event only when a notice agent is configured and is not
 					// the owner. The control event below is always written.
-					if(sendServer.getValue()>0 && sendServer.getValue().longValue()!=persona.getValue().longValue()) {
+					if(sendServer.value()>0 && sendServer.value().longValue()!=persona.getValue().longValue()) {
 						//Crear el evento para la persona de la tarea.
 
 						Vector insertColumns=new Vector();

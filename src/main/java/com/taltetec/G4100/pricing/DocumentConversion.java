@@ -16,7 +16,7 @@ import java.util.Vector;
  * the purchase listings and the supplier importers ask for on budgets, orders, delivery notes and
  * invoices from suppliers (SalesDocument tables). Purchase headers keep the same layout as the sales
  * ones for the columns used here (6 payment method, 16 state, 21 total), so the state work is
- * DocumentGenerator's.
+ * DocumentGenerator's; the prices of purchase lines are SupplierPricing's.
  */
 public final class DocumentConversion {
 

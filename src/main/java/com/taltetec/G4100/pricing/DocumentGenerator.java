@@ -1882,7 +1882,7 @@ public class DocumentGenerator {
 
 
 
-        if (RolePermissions.articleMovementsEnabled){
+        if (RolePermissions.articleMovements){
             ImageButton b1=new ImageButton(Messages.get("movimientosDeArticulo"));
             // Each button closes this panel before opening the article view, which is why the
             // lambdas capture the final p.
@@ -1895,7 +1895,7 @@ public class DocumentGenerator {
             p.addChild(b1, new GridBagConstraints(1,16,1,1,0,0,GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets,0,0));
         }
         // The warehouse breakdown is offered only when more than one warehouse exists.
-        if (RolePermissions.stockBreakdownEnabled && DatabaseSession.getInstance().countFor(Warehouse.getWarehouse(), new Vector())>1){
+        if (RolePermissions.articleBreakdown && DatabaseSession.getInstance().countFor(Warehouse.getWarehouse(), new Vector())>1){
             ImageButton stockButton=new ImageButton(Messages.format("desglosePor1",new String[]{Messages.get("almacen")}));
             stockButton.addClickListener((ae) -> {
                 MenuActions.closeWindow(p);
@@ -1904,7 +1904,7 @@ public class DocumentGenerator {
 
             p.addChild(stockButton, new GridBagConstraints(1,17,1,1,0,0,GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets,0,0));
         }
-        if (RolePermissions.stockBreakdownEnabled && ((Boolean)ValueCache.getByName("usar_lotes").getValue())){
+        if (RolePermissions.articleBreakdown && ((Boolean)ValueCache.getByName("usar_lotes").getValue())){
             ImageButton stockButton=new ImageButton(Messages.format("desglosePor1",new String[]{Messages.get("lote")}));
             stockButton.addClickListener((ae) -> {
                 MenuActions.closeWindow(p);
@@ -1913,7 +1913,7 @@ public class DocumentGenerator {
 
             p.addChild(stockButton, new GridBagConstraints(1,18,1,1,0,0,GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets,0,0));
         }
-        if (RolePermissions.priceCalculationEnabled){
+        if (RolePermissions.priceControl){
             ImageButton c=new ImageButton(Messages.get("calculoDePrecios"));
             c.addClickListener((ae) -> {
                 MenuActions.closeWindow(p);
@@ -2226,7 +2226,7 @@ public class DocumentGenerator {
                 // being dereferenced as null.
                 if (generated != null && generated.size() > 0 &&
                         Dialogs.confirmMessage(Messages.format("seHanGenerado12", new String[]{
-                                Integer.toString(generated.size()), newTc.getDescription()}) +
+                                Integer.toString(generated.size()), newTc.getTitle()}) +
                                 "\n" + Messages.get("deseasAbrirLosDocumentosGenerados")) == 0) {
                     // A single document is opened directly; several are opened as a list filtered
                     // on their keys.
@@ -6142,11 +6142,11 @@ public class DocumentGenerator {
                             // Both discounts use the customer's own rate key, even when field 8
                             // got the default rate above.
                             LongValue rate = ((ReferenceValue) customerRecord.elementAt(3)).getKey();
-                            values.add(customerRateDiscount(DatabaseSession.getInstance(), rate,
+                            values.add(findOperation(DatabaseSession.getInstance(), rate,
                                     ((ReferenceValue) sourceRecord.firstElement()).getKey()));
                             fields.add(targetDocument.field(15));
                             LongValue payment = ((ReferenceValue) customerRecord.elementAt(2)).getKey();
-                            values.add(ArticleLookup.paymentDiscount(DatabaseSession.getInstance(), rate, payment));
+                            values.add(ArticleLookup.findPriceFor(DatabaseSession.getInstance(), rate, payment));
                         }
                         fields.add(targetDocument.field(22));
                         values.add((Value) customerRecord.elementAt(1));
@@ -7646,8 +7646,8 @@ public class DocumentGenerator {
 										Rates_key,
 										Suppliers_key2));
 							v
-								.add(ArticlesEditor
-									.getArticleRateOption(
+								.add(ArticleLookup
+									.findPriceFor(
 										DatabaseSession
 											.getInstance(),
 										Rates_key,
@@ -7924,8 +7924,8 @@ public class DocumentGenerator {
 									Rates_key,
 									Suppliers_key));
 						v
-							.add(ArticlesEditor
-								.getArticleRateOption(
+							.add(ArticleLookup
+								.findPriceFor(
 									DatabaseSession
 										.getInstance(),
 									Rates_key,

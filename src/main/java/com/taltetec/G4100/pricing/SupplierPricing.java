@@ -3,6 +3,7 @@ package com.taltetec.G4100.pricing;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.datetime.CurrencyValue;
 import com.taltetec.G4100.datetime.DecimalValue;
 import com.taltetec.G4100.datetime.IntValue;
 import com.taltetec.G4100.datetime.LongValue;
@@ -28,6 +29,15 @@ public final class SupplierPricing {
 	 */
 	public static LongValue getDefaultSupplier() {
 		return (LongValue) ValueCache.getByName("proveedor_por_defecto");
+	}
+
+	/**
+	 * The header discount of a purchase document for a supplier under a rate: the supplier's own
+	 * discount when it has one, else the rate's, as DocumentGenerator.findOperation reads them for
+	 * customers.
+	 */
+	public static CurrencyValue getRateOption(DatabaseSession session, LongValue rate, LongValue supplier) {
+		return DocumentGenerator.findOperation(session, rate, supplier);
 	}
 
 	/**

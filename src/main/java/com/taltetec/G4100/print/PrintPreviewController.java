@@ -29,7 +29,7 @@ import com.taltetec.G4100.ui.panels.DocumentToolbarPanel;
 import com.taltetec.G4100.ui.panels.HelpLabel;
 import com.taltetec.G4100.ui.panels.PopupMenuPanel;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
-import com.taltetec.G4100.model.util.FileEntry;
+import com.taltetec.G4100.util.FileEntry;
 
 import java.awt.GridBagConstraints;
 import java.awt.event.ActionListener;

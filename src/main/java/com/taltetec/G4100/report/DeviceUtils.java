@@ -62,6 +62,11 @@ public class DeviceUtils {
         }
     }
 
+    /** Opens a fetched file (a stored attachment) in the program the system gives its type. */
+    public static void openUrl(File file) {
+        openFile(file);
+    }
+
     public static void openFile(File file) {
         try {
             Desktop.getDesktop().open(file);

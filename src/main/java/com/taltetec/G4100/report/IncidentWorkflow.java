@@ -158,6 +158,14 @@ public class IncidentWorkflow {
 	}
 	
 	/**
+	 * Called by the database layers after an incident is inserted or its assigned user changes:
+	 * notifies that user, as notifyAssignedUser does.
+	 */
+	public static void notifyIncidentChange(LongValue lIncidentIdentifier, DatabaseSession session){
+		notifyAssignedUser(lIncidentIdentifier, session);
+	}
+
+	/**
 	 * Single-incident form; it goes through the same checks and dialogs as the batch version.
 	 */
 	public static void finishIncident(LongValue lIncidentIdentifier,DatabaseSession session){

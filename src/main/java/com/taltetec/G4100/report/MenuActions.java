@@ -8,7 +8,6 @@ import com.taltetec.G4100.report.analysis.SutilReport;
 import com.taltetec.G4100.a.reports.ChartBrowser;
 import com.taltetec.G4100.report.amortization.AmortizationPanel;
 import com.taltetec.G4100.report.amortization.AmortizationPanel2;
-import com.taltetec.G4100.report.calls.CallMonitor;
 import com.taltetec.G4100.core.validation.CodeGenerator;
 import com.taltetec.G4100.a.treasury.AccountBalancePanel;
 import com.taltetec.G4100.report.control.ArticleAnalysisControl;
@@ -18,7 +17,7 @@ import com.taltetec.G4100.a.treasury.BillingPanel;
 import com.taltetec.G4100.app.treasury.CommissionPanel;
 import com.taltetec.G4100.a.treasury.SummaryPanel;
 import com.taltetec.G4100.report.control.DailyJournalControl;
-import com.taltetec.G4100.report.control.DepositControl;
+import com.taltetec.G4100.a.treasury.ArticleStockPanel;
 import com.taltetec.G4100.a.treasury.ExpensePaymentsPanel;
 import com.taltetec.G4100.report.control.FixedAssetControl;
 import com.taltetec.G4100.a.treasury.PlaybackPanel;
@@ -45,7 +44,7 @@ import com.taltetec.G4100.ui.grid.colors.GridColorPanel;
 import com.taltetec.G4100.layout.editor.ReportEditor;
 import com.taltetec.G4100.editor2.ShapeEditor;
 import com.taltetec.G4100.layoutEditor.ScreenLayoutEditor;
-import com.taltetec.G4100.report.design.tables.CustomTablesEditor;
+import com.taltetec.G4100.custom.tables.ColumnEditorPanel;
 import com.taltetec.G4100.layout.editor2.LayoutEditorPanel;
 import com.taltetec.G4100.views.AccountReportActions;
 import com.taltetec.G4100.views.ProfileFormBuilder;
@@ -58,15 +57,15 @@ import com.taltetec.G4100.views.SutilImportPanel;
 import com.taltetec.G4100.report.editors.CarrierEditor;
 import com.taltetec.G4100.views.NotesFormBuilder;
 import com.taltetec.G4100.views.MaintenancePanel;
-import com.taltetec.G4100.report.editors.CategoryEditor;
+import com.taltetec.G4100.views.CreditorAccountView;
 import com.taltetec.G4100.views.BarcodeCertifyPanel;
 import com.taltetec.G4100.views.CollectionsScreen;
 import com.taltetec.G4100.views.EditablePanel;
-import com.taltetec.G4100.report.editors.CommissionEditor;
+import com.taltetec.G4100.views.EditRecordPanel;
 import com.taltetec.G4100.views.FormSectionsBuilder;
 import com.taltetec.G4100.views.DocumentPanel;
 import com.taltetec.G4100.views.EditAction;
-import com.taltetec.G4100.report.editors.CustomerEditor;
+import com.taltetec.G4100.views.ReceivablesPage;
 import com.taltetec.G4100.views.ExecuteAction2;
 import com.taltetec.G4100.report.editors.DepositEditor;
 import com.taltetec.G4100.views.CommunicationActions;
@@ -86,8 +85,8 @@ import com.taltetec.G4100.views.InventoryCountPanel;
 import com.taltetec.G4100.views.EntryEditor;
 import com.taltetec.G4100.views.KitCostMenu;
 import com.taltetec.G4100.views.DocumentActions;
-import com.taltetec.G4100.report.editors.ListTypeEditor;
-import com.taltetec.G4100.report.editors.LocationEditor;
+import com.taltetec.G4100.views.ExerciseMenu;
+import com.taltetec.G4100.views.ItemSummaryPanel;
 import com.taltetec.G4100.report.editors.LotEditor;
 import com.taltetec.G4100.views.RecordEditorPanel;
 import com.taltetec.G4100.views.ListadoFichaView;
@@ -96,7 +95,7 @@ import com.taltetec.G4100.a.monitor.CallMonitorPanel;
 import com.taltetec.G4100.views.ListadoFichaCobrosView;
 import com.taltetec.G4100.views.PaymentsScreen;
 import com.taltetec.G4100.views.ServiceAssignmentPanel;
-import com.taltetec.G4100.report.editors.PriceEditor;
+import com.taltetec.G4100.views.ItemEditorPanel;
 import com.taltetec.G4100.views.GradeColumnsBuilder;
 import com.taltetec.G4100.views.ContextMenu;
 import com.taltetec.G4100.report.editors.RecordLinkEditor;
@@ -105,23 +104,23 @@ import com.taltetec.G4100.report.editors.RoleEditor;
 import com.taltetec.G4100.views.MapScreen;
 import com.taltetec.G4100.views.ActionMenu;
 import com.taltetec.G4100.views.SelectionActions;
-import com.taltetec.G4100.report.editors.SerialNumberEditor;
+import com.taltetec.G4100.views.ImportActions;
 import com.taltetec.G4100.views.InvoiceConfigPanel;
-import com.taltetec.G4100.report.editors.ShipmentEditor;
+import com.taltetec.G4100.views.InvoiceReviewPanel;
 import com.taltetec.G4100.views.DocumentConverter;
 import com.taltetec.G4100.views.SupplierPurchasesPanel;
 import com.taltetec.G4100.report.editors.SyncSettingsEditor;
-import com.taltetec.G4100.report.editors.TankEditor;
-import com.taltetec.G4100.report.editors.TaxEditor;
-import com.taltetec.G4100.report.editors.TaxModelEditor;
+import com.taltetec.G4100.views.StockCountPanel;
+import com.taltetec.G4100.views.EditActionSections;
+import com.taltetec.G4100.views.EventReviewPanel;
 import com.taltetec.G4100.views.ProcessTraceAction;
-import com.taltetec.G4100.report.editors.UserEditor;
+import com.taltetec.G4100.views.CollectionsMenu;
 import com.taltetec.G4100.views.VehicleSectionsBuilder;
 import com.taltetec.G4100.views.VirtualStoreView;
 import com.taltetec.G4100.report.editors.WarehouseEditor;
 import com.taltetec.G4100.support.callbacks.CloseGuard;
 import com.taltetec.G4100.dashboard.HelpBrowser;
-import com.taltetec.G4100.report.help.NewsViewer;
+import com.taltetec.G4100.dashboard.MessagePanel;
 import com.taltetec.G4100.history.ChangeHistoryPanel;
 import com.taltetec.G4100.sync.DocumentImporter2;
 import com.taltetec.G4100.sync.DataImporter;
@@ -135,11 +134,11 @@ import com.taltetec.G4100.sync.WebImporter;
 import com.taltetec.G4100.a.updates.AppConfig;
 import com.taltetec.G4100.ui.items.ItemsPanel;
 import com.taltetec.G4100.pricing.TotalsReport;
-import com.taltetec.G4100.report.license.Features;
-import com.taltetec.G4100.report.listing.BalanceListingModel;
+import com.taltetec.G4100.report.roles.RolePermissions;
+import com.taltetec.G4100.a.menu.IvaCartPanel;
 import com.taltetec.G4100.report.listing.HistoryListingModel;
 import com.taltetec.G4100.a.menu.TablePanel;
-import com.taltetec.G4100.report.listing.MovementListingModel;
+import com.taltetec.G4100.a.menu.PricingPanel;
 import com.taltetec.G4100.mail.EmailComposer;
 import com.taltetec.G4100.mail.EmailEditorPanel;
 import com.taltetec.G4100.settings.SettingsPanel;
@@ -157,7 +156,7 @@ import com.taltetec.G4100.tasks.EventPanelManager;
 import com.taltetec.G4100.telemarketing.TelemarketingPanel;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.a.accountdigits.AccountTransfer;
-import com.taltetec.G4100.report.tools.BarcodeReaderTest;
+import com.taltetec.G4100.a.accountdigits.BarcodeInputPanel;
 import com.taltetec.G4100.a.accountdigits.ComparisonPanel;
 import com.taltetec.G4100.report.tools.DiagnosticTool;
 import com.taltetec.G4100.a.accountdigits.ProductSelectionPanel;
@@ -181,7 +180,7 @@ import com.taltetec.G4100.tables.AlbaranView;
 import com.taltetec.G4100.tables.ApiTable;
 import com.taltetec.G4100.tables.Articles;
 import com.taltetec.G4100.tables.AttachmentBaseTable;
-import com.taltetec.G4100.model.tables.BalanceTable;
+import com.taltetec.G4100.tables.PurchaseDocumentLineTable;
 import com.taltetec.G4100.tables.BankEntryTable;
 import com.taltetec.G4100.tables.Banks;
 import com.taltetec.G4100.tables.BaseTable;
@@ -190,15 +189,15 @@ import com.taltetec.G4100.tables.Call;
 import com.taltetec.G4100.tables.TransportistaTable;
 import com.taltetec.G4100.tables.CashClosing;
 import com.taltetec.G4100.tables.CajaTable;
-import com.taltetec.G4100.model.tables.CategoryTable;
+import com.taltetec.G4100.tables.CreditorsTable;
 import com.taltetec.G4100.tables.CertificatesTable;
 import com.taltetec.G4100.tables.CollectionRemittance;
 import com.taltetec.G4100.tables.TableColorTable;
-import com.taltetec.G4100.model.tables.CommissionTable;
+import com.taltetec.G4100.tables.CalculatedFieldsTable;
 import com.taltetec.G4100.tables.CompanyEntity;
 import com.taltetec.G4100.tables.ContractDocument;
 import com.taltetec.G4100.tables.CustomTableDefinition;
-import com.taltetec.G4100.model.tables.CustomerTable;
+import com.taltetec.G4100.tables.CollectionsList;
 import com.taltetec.G4100.tables.DashboardTable;
 import com.taltetec.G4100.tables.DeliveryNotes;
 import com.taltetec.G4100.model.tables.DepositTable;
@@ -222,19 +221,19 @@ import com.taltetec.G4100.tables.InvoiceListView;
 import com.taltetec.G4100.tables.JournalEntries;
 import com.taltetec.G4100.tables.Kit;
 import com.taltetec.G4100.tables.LaborExpense;
-import com.taltetec.G4100.model.tables.ListTypeTable;
-import com.taltetec.G4100.model.tables.LocationTable;
+import com.taltetec.G4100.tables.AccountingTable;
+import com.taltetec.G4100.tables.Blueprint;
 import com.taltetec.G4100.tables.Lot;
 import com.taltetec.G4100.tables.EmailModels;
 import com.taltetec.G4100.tables.ManufacturingTable;
-import com.taltetec.G4100.model.tables.MovementTable;
+import com.taltetec.G4100.tables.DocumentLines;
 import com.taltetec.G4100.tables.NewsTable;
 import com.taltetec.G4100.tables.OrderDocument;
 import com.taltetec.G4100.tables.PartnerGroupTable;
 import com.taltetec.G4100.tables.PaymentMethodTable;
 import com.taltetec.G4100.tables.PaymentRemittance;
 import com.taltetec.G4100.tables.PresenceRecordTable;
-import com.taltetec.G4100.model.tables.PriceTable;
+import com.taltetec.G4100.tables.TpvScreen;
 import com.taltetec.G4100.tables.ProjectTable;
 import com.taltetec.G4100.tables.PurchaseBudgetDocument;
 import com.taltetec.G4100.tables.PurchaseInvoice;
@@ -245,17 +244,17 @@ import com.taltetec.G4100.tables.RolesModule;
 import com.taltetec.G4100.tables.Routes;
 import com.taltetec.G4100.tables.ScheduleTable;
 import com.taltetec.G4100.tables.Section;
-import com.taltetec.G4100.model.tables.SerialNumberTable;
+import com.taltetec.G4100.tables.SavedImportTable;
 import com.taltetec.G4100.tables.Series;
-import com.taltetec.G4100.model.tables.ShipmentTable;
+import com.taltetec.G4100.tables.InvoiceRecord;
 import com.taltetec.G4100.tables.StoredFormats;
 import com.taltetec.G4100.tables.ProveedorTable;
 import com.taltetec.G4100.model.tables.SyncSettingsTable;
-import com.taltetec.G4100.model.tables.TankTable;
-import com.taltetec.G4100.model.tables.TaxModelTable;
-import com.taltetec.G4100.model.tables.TaxTable;
+import com.taltetec.G4100.tables.TankCountTable;
+import com.taltetec.G4100.tables.EventLogTable;
+import com.taltetec.G4100.tables.TableView;
 import com.taltetec.G4100.tables.TrasvaseTable;
-import com.taltetec.G4100.model.tables.UserTable;
+import com.taltetec.G4100.tables.PaymentTable;
 import com.taltetec.G4100.tables.Vehicle;
 import com.taltetec.G4100.tables.VirtualStore;
 import com.taltetec.G4100.tables.Warehouse;
@@ -380,6 +379,18 @@ public class MenuActions {
         new Thread(() -> {
             PivotReport sectionReport = new PivotReport(table, field);
             MainDesktopFrame.openFrameWithHandler(sectionReport.getPanel(), Messages.format("distribucionDe1", new String[]{table.getName()}), "informes.png", sectionReport);
+        }).start();
+    }
+
+    /**
+     * Opens a saved distribution (a SavedDistributionTable record) with its stored layout and
+     * refresh choice, in a window under the given title.
+     */
+    public static void showSavedDistribution(LongValue reportKey, String title) {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> {
+            PivotReport sectionReport = new PivotReport(DatabaseSession.getInstance(), reportKey, null, null);
+            MainDesktopFrame.openFrameWithHandler(sectionReport.getPanel(), title, "informes.png", sectionReport);
         }).start();
     }
 
@@ -533,7 +544,7 @@ public class MenuActions {
     }
 
     public static void showDashboard(LongValue recordId) {
-        if (!Features.dashboardEnabled) {
+        if (!RolePermissions.dashboards) {
             Dialogs.showErrorFor(Messages.get("sinPrivilegios"), null, 4308);
             return;
         }
@@ -631,8 +642,8 @@ public class MenuActions {
         ContextMenu editor;
         if (table instanceof Articles) {
             editor = new ArticuloPanel(table);
-        } else if (table instanceof CustomerTable) {
-            editor = new CustomerEditor(table);
+        } else if (table instanceof CollectionsList) {
+            editor = new ReceivablesPage(table);
         } else if (table instanceof ProveedorTable) {
             editor = new SupplierPurchasesPanel(table);
         } else if (table instanceof FamilyTable) {
@@ -671,8 +682,8 @@ public class MenuActions {
             editor = new SutilImportPanel(table);
         } else if (table instanceof RolesModule) {
             editor = new RoleEditor(table);
-        } else if (table instanceof UserTable) {
-            editor = new UserEditor(table);
+        } else if (table instanceof PaymentTable) {
+            editor = new CollectionsMenu(table);
         } else if (table instanceof CertificatesTable) {
             editor = new BarcodeCertifyPanel(table);
         } else if (table instanceof CompanyEntity) {
@@ -687,8 +698,8 @@ public class MenuActions {
             editor = new AccountingPanel(table);
         } else if (table instanceof FixedAssetModule) {
             editor = new FixedAssetMenu(table);
-        } else if (table instanceof TankTable) {
-            editor = new TankEditor(table);
+        } else if (table instanceof TankCountTable) {
+            editor = new StockCountPanel(table);
         } else if (table instanceof EmailServers) {
             editor = new MailConfigPanel(table);
         } else if (table instanceof FtpServers) {
@@ -713,8 +724,8 @@ public class MenuActions {
             editor = new MaintenancePanel(table);
         } else if (table instanceof CashClosing) {
             editor = new NotesFormBuilder(table);
-        } else if (table instanceof CategoryTable) {
-            editor = new CategoryEditor(table);
+        } else if (table instanceof CreditorsTable) {
+            editor = new CreditorAccountView(table);
         } else if (table instanceof Advertisement) {
             editor = new ProfileFormBuilder(table);
         } else if (table instanceof ManufacturingTable) {
@@ -735,8 +746,8 @@ public class MenuActions {
             editor = new CommunicationActions(table);
         } else if (table instanceof FinancialProductTable) {
             editor = new AccountingActions(table);
-        } else if (table instanceof TaxModelTable) {
-            editor = new TaxModelEditor(table);
+        } else if (table instanceof EventLogTable) {
+            editor = new EventReviewPanel(table);
         } else if (table instanceof EmailModels) {
             editor = new RecordEditorPanel(table);
         } else if (table instanceof SyncSettingsTable) {
@@ -745,8 +756,8 @@ public class MenuActions {
             editor = new ProcessTraceAction(table);
         } else if (table instanceof VirtualStore) {
             editor = new VirtualStoreView(table);
-        } else if (table instanceof ShipmentTable) {
-            editor = new ShipmentEditor(table);
+        } else if (table instanceof InvoiceRecord) {
+            editor = new InvoiceReviewPanel(table);
         } else if (table instanceof ApiTable) {
             editor = new ApiEditor(table);
         } else if (table instanceof NewsTable) {
@@ -755,22 +766,22 @@ public class MenuActions {
             editor = new EditablePanel(table);
         } else if (table instanceof DashboardTable) {
             editor = new ExecuteAction2(table);
-        } else if (table instanceof ListTypeTable) {
-            editor = new ListTypeEditor(table);
-        } else if (table instanceof LocationTable) {
-            editor = new LocationEditor(table);
-        } else if (table instanceof TaxTable) {
-            editor = new TaxEditor(table);
+        } else if (table instanceof AccountingTable) {
+            editor = new ExerciseMenu(table);
+        } else if (table instanceof Blueprint) {
+            editor = new ItemSummaryPanel(table);
+        } else if (table instanceof TableView) {
+            editor = new EditActionSections(table);
         } else if (table instanceof DepositTable) {
             editor = new DepositEditor(table);
         } else if (table instanceof ResourceRental) {
             editor = new RentalEditor(table);
-        } else if (table instanceof CommissionTable) {
-            editor = new CommissionEditor(table);
-        } else if (table instanceof SerialNumberTable) {
-            editor = new SerialNumberEditor(table);
-        } else if (table instanceof PriceTable) {
-            editor = new PriceEditor(table);
+        } else if (table instanceof CalculatedFieldsTable) {
+            editor = new EditRecordPanel(table);
+        } else if (table instanceof SavedImportTable) {
+            editor = new ImportActions(table);
+        } else if (table instanceof TpvScreen) {
+            editor = new ItemEditorPanel(table);
         } else {
             editor = new ContextMenu(table);
         }
@@ -794,10 +805,10 @@ public class MenuActions {
      */
     public static TablePanel createListingModel(Section table, Vector filters, ReferenceValue statusFilter) {
         TablePanel listingModel;
-        if (table instanceof MovementTable) {
-            listingModel = new MovementListingModel(table, filters, statusFilter);
-        } else if (table instanceof BalanceTable) {
-            listingModel = new BalanceListingModel(table, filters, statusFilter);
+        if (table instanceof DocumentLines) {
+            listingModel = new PricingPanel(table, filters, statusFilter);
+        } else if (table instanceof PurchaseDocumentLineTable) {
+            listingModel = new IvaCartPanel(table, filters, statusFilter);
         } else if (table instanceof HistoryTable) {
             listingModel = new HistoryListingModel(table, filters, statusFilter);
         } else {
@@ -1044,7 +1055,7 @@ public class MenuActions {
 
     public static void showCustomTables(LongValue tableId) {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
-        new Thread(() -> MainDesktopFrame.openFrame(new CustomTablesEditor(tableId).getPanel(), Messages.get("tablasPersonalizadas"), "tabla.png"))
+        new Thread(() -> MainDesktopFrame.openFrame(new ColumnEditorPanel(tableId).getPanel(), Messages.get("tablasPersonalizadas"), "tabla.png"))
                 .start();
     }
 
@@ -1396,7 +1407,7 @@ public class MenuActions {
 
     public static void showBarcodeReaderTest() {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
-        new Thread(() -> MainDesktopFrame.openFrame(new BarcodeReaderTest().getPanel(),
+        new Thread(() -> MainDesktopFrame.openFrame(new BarcodeInputPanel().getPanel(),
                 Messages.format("verificar1", new String[]{Messages.get("lectorCodigoBarras")}), "codigo-barras.png")).start();
     }
 
@@ -1436,9 +1447,8 @@ public class MenuActions {
     public static void showFixedAssetControlFor(Vector assets) {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
         new Thread(() -> {
-            FixedAssetControl control = new FixedAssetControl();
-            control.setAssets(assets);
-            MainDesktopFrame.openFrameWithHandler(control.getPanel(), Messages.format("controlDe1", new String[]{Messages.get("inmovilizado")}), "control.png", control);
+            AmortizationPanel control = new AmortizationPanel(assets);
+            MainDesktopFrame.openFrame(control.getPanel(), Messages.format("controlDe1", new String[]{Messages.get("inmovilizado")}), "control.png");
         }).start();
     }
 
@@ -1698,7 +1708,7 @@ public class MenuActions {
     public static void showDepositControl() {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
         new Thread(() -> {
-            DepositControl control = new DepositControl();
+            ArticleStockPanel control = new ArticleStockPanel();
             MainDesktopFrame.openFrameWithHandler(control.getPanel(), Messages.format("controlDe1", new String[]{Messages.get("deposito")}), "control.png", control);
         }).start();
     }
@@ -1925,7 +1935,7 @@ public class MenuActions {
 
     public static void showLatestNews() {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
-        new Thread(() -> MainDesktopFrame.openFrame(new NewsViewer(null).getPanel(), Messages.get("ultimasNoticias"), "ayuda.png"))
+        new Thread(() -> MainDesktopFrame.openFrame(new MessagePanel(null).getScrollPane(), Messages.get("ultimasNoticias"), "ayuda.png"))
                 .start();
     }
 
@@ -2301,7 +2311,7 @@ public class MenuActions {
 
     /**
      * Resolves a code of the form B&lt;number&gt;F&lt;table&gt;D&lt;number&gt; followed by a two-character checksum
-     * and returns the first text field of the table it names, or an empty string.
+     * and returns the display name of the table it names, or an empty string.
      */
     public static String resolveCode(String code) {
         // B must be the very first character. F is the first one after B, and D is the first one
@@ -2341,7 +2351,7 @@ public class MenuActions {
                 // table gives an empty string, not an error.
                 Section table = DatabaseSession.getInstance().sessionHelper.findComponentByKey(new LongValue(tableId));
                 if (table != null) {
-                    return table.getFieldText(1);
+                    return table.getLabel(1);
                 }
             }
         }
@@ -2713,6 +2723,10 @@ public class MenuActions {
 
     public static void showWarehouseControlWith(int mode, Vector filter) {
         showWarehouseControlFor(mode, filter);
+    }
+
+    public static void showStockForecast(int mode, Vector articles) {
+        showWarehouseControlFor(mode, articles);
     }
 
     public static void showLocationsControlFor(LongValue locationId) {

@@ -41,6 +41,7 @@ import com.taltetec.G4100.datetime.DecimalValue;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.LabelValue;
 import com.taltetec.G4100.element.FieldElement;
+import com.taltetec.G4100.element.Element2;
 import com.taltetec.G4100.element.BoxElement;
 import com.taltetec.G4100.element.LabelElement;
 import com.taltetec.G4100.element.LineElement;
@@ -655,12 +656,12 @@ public class ReportBuilder
             // removed.
             for (int i = 1; i < sqlColumns.size(); i++) {
                 FilterCondition col = (FilterCondition) sqlColumns.elementAt(i);
-                columnNames.add(TextUtils.toHeaderText(col.getTitle()));
+                columnNames.add(TextUtils.toHeaderText(col.getLabel()));
                 // hidden values are printed as asterisks
                 if ((col.field instanceof LookupField) && ((LookupField) col.field).getWidth() == 4) {
                     // Same length as the hidden text: "1234" prints as "****".
                     for (int r = 0; r < rows.size(); r++) {
-                        ((Vector) rows.elementAt(r)).setElementAt(new TextValue(TextUtils.pad("", '*', ((Value) ((Vector) rows.elementAt(r)).elementAt(valueIndex)).getText().length())), valueIndex);
+                        ((Vector) rows.elementAt(r)).setElementAt(new TextValue(TextUtils.padLeft("", '*', ((Value) ((Vector) rows.elementAt(r)).elementAt(valueIndex)).getText().length())), valueIndex);
                     }
                 }
                 if (col.field instanceof RelationField) {
@@ -698,13 +699,13 @@ public class ReportBuilder
             }
             // The cached extra values are appended after the query values, and then the key at 0
             // is removed. Both branches drop the key so each row matches columnNames.
-            if (table.extraColumnNames != null) {
+            if (table.cacheKeys != null) {
                 for (int r = 0; r < rows.size(); r++) {
                     ((Vector) rows.elementAt(r)).addAll((Collection) table.cache.get(((Value) ((Vector) rows.elementAt(r)).elementAt(0)).getKey()));
                     ((Vector) rows.elementAt(r)).removeElementAt(0);
                 }
-                for (int extra = 0; extra < table.extraColumnNames.size(); extra++) {
-                    columnNames.add((String) table.extraColumnNames.elementAt(extra));
+                for (int extra = 0; extra < table.cacheKeys.size(); extra++) {
+                    columnNames.add((String) table.cacheKeys.elementAt(extra));
                     // Each extra column's type is taken from the first cache entry. Its totals are
                     // summed from the cache over all selected records, not over the printed rows.
                     Value sample = (Value) ((Vector) ((Map.Entry) table.cache.entrySet().iterator().next()).getValue()).elementAt(extra);
@@ -1136,7 +1137,7 @@ public class ReportBuilder
 	public static DecimalFormat createNumberFormat( long formatoNumerico, DatabaseSession Sesion)
 		{
 		if ( formatoNumerico < 1)
-			formatoNumerico	= (Long) Sesion.config.getOption("formato_numerico_impreso").getCurrent();
+			formatoNumerico	= (Long) Sesion.config.getOption("formato_numerico_impreso").getValue();
 		// Formats that set no fraction digits keep the default pattern's digits and its HALF_EVEN
 		// rounding.
 		DecimalFormat	df	= new DecimalFormat();
@@ -1795,13 +1796,13 @@ public class ReportBuilder
                 boolean horizontal = !((FieldElement) cellTemplates.elementAt(cellIndex)).underline;
 
                 // Preferred value
-                if (((FieldElement) cellTemplates.elementAt(cellIndex)).content != null && ((FieldElement) cellTemplates.elementAt(cellIndex)).content.isDefined()) {
+                if (((FieldElement) cellTemplates.elementAt(cellIndex)).content != null && ((FieldElement) cellTemplates.elementAt(cellIndex)).content.isSecondary()) {
                     // Get section for data
-                    Section preferredSection = ((FieldElement) cellTemplates.elementAt(cellIndex)).content.getSection();
+                    Section preferredSection = ((FieldElement) cellTemplates.elementAt(cellIndex)).content.getLastTable();
                     // Get condition to filter data
-                    FilterCondition preferredCondition = ((FieldElement) cellTemplates.elementAt(cellIndex)).content.getCondition();
+                    FilterCondition preferredCondition = ((FieldElement) cellTemplates.elementAt(cellIndex)).content.withoutLast();
                     // Restrict the query to the current record
-                    FilterNode preferredNode = ((FieldElement) cellTemplates.elementAt(cellIndex)).content.bind(new FilterNode(new FilterCondition(section.getHelper()), recordIdValue));
+                    FilterNode preferredNode = ((FieldElement) cellTemplates.elementAt(cellIndex)).content.appendTo(new FilterNode(new FilterCondition(section.getHelper()), recordIdValue));
                     // Create list of conditions required by database session
                     Vector nodes = new Vector();
                     nodes.add(preferredCondition);
@@ -1930,13 +1931,13 @@ public class ReportBuilder
                 }
 
                 // Alternative value
-                if (((FieldElement) cellTemplates.elementAt(cellIndex)).fallback != null && ((FieldElement) cellTemplates.elementAt(cellIndex)).fallback.isDefined()) {
+                if (((FieldElement) cellTemplates.elementAt(cellIndex)).fallback != null && ((FieldElement) cellTemplates.elementAt(cellIndex)).fallback.isSecondary()) {
                     // Get section for data
-                    Section fallbackSection = ((FieldElement) cellTemplates.elementAt(cellIndex)).fallback.getSection();
+                    Section fallbackSection = ((FieldElement) cellTemplates.elementAt(cellIndex)).fallback.getLastTable();
                     // Get condition to filter data
-                    FilterCondition fallbackCondition = ((FieldElement) cellTemplates.elementAt(cellIndex)).fallback.getCondition();
+                    FilterCondition fallbackCondition = ((FieldElement) cellTemplates.elementAt(cellIndex)).fallback.withoutLast();
                     // Restrict the query to the current record
-                    FilterNode fallbackNode = ((FieldElement) cellTemplates.elementAt(cellIndex)).fallback.bind(new FilterNode(new FilterCondition(section.getHelper()), recordIdValue));
+                    FilterNode fallbackNode = ((FieldElement) cellTemplates.elementAt(cellIndex)).fallback.appendTo(new FilterNode(new FilterCondition(section.getHelper()), recordIdValue));
                     // Create list of conditions required by database session
                     Vector nodes = new Vector();
                     nodes.add(fallbackCondition);
@@ -2398,7 +2399,7 @@ public class ReportBuilder
 					if (use == null || use.isEmpty()) { use = source2; }
 
 					if (use != null && !use.isEmpty() && use instanceof ReferenceValue) {
-						LongValue objId = ((ReferenceValue) use).getId();
+						LongValue objId = ((ReferenceValue) use).getKey();
 						// The identity test picks the condition of whichever side supplied the
 						// value, so the right column's referenced table is used.
 						FilterCondition srcTmp = (use == source2) ? ((ComputedElement) elements.elementAt(i)).secondSource : ((ComputedElement) elements.elementAt(i)).source;
@@ -2505,11 +2506,11 @@ public class ReportBuilder
 				if(((ComputedElement)p.headerBand.components.elementAt(index)).type==3){
 					// The same panel is reused for every prompt, so it is cleared first to keep
 					// the previous answer from showing up as the default.
-					textField.setValue("");
+					textField.setText7("");
 					// Each type 3 element opens its own dialog, once per build and not once per
 					// record, using the element's pattern as the dialog text.
 					Dialogs.showPanel(textField,((ComputedElement)p.headerBand.components.elementAt(index)).pattern);
-					values.add(new TextValue(textField.getValue()));
+					values.add(new TextValue(textField.getText5()));
 				}
 				else if(((ComputedElement)p.headerBand.components.elementAt(index)).type==5){
 					if(m1!=null){
@@ -2534,9 +2535,9 @@ public class ReportBuilder
 		for(index=0;index<p.detailBand.components.size();index++){
 			if(p.detailBand.components.elementAt(index) instanceof ComputedElement){
 				if(((ComputedElement)p.detailBand.components.elementAt(index)).type==3){
-					textField.setValue("");
+					textField.setText7("");
 					Dialogs.showPanel(textField,((ComputedElement)p.detailBand.components.elementAt(index)).pattern);
-					values.add(new TextValue(textField.getValue()));
+					values.add(new TextValue(textField.getText5()));
 				}
 				else if(((ComputedElement)p.detailBand.components.elementAt(index)).type==5){
 					if(m1!=null){
@@ -2559,9 +2560,9 @@ public class ReportBuilder
 		for(index=0;index<p.footerBand.components.size();index++){
 			if(p.footerBand.components.elementAt(index) instanceof ComputedElement){
 				if(((ComputedElement)p.footerBand.components.elementAt(index)).type==3){
-					textField.setValue("");
+					textField.setText7("");
 					Dialogs.showPanel(textField,((ComputedElement)p.footerBand.components.elementAt(index)).pattern);
-					values.add(new TextValue(textField.getValue()));
+					values.add(new TextValue(textField.getText5()));
 				}
 				else if(((ComputedElement)p.footerBand.components.elementAt(index)).type==5){
 					if(m1!=null){
@@ -2584,9 +2585,9 @@ public class ReportBuilder
 		for(index=0;index<p.summaryBand.components.size();index++){
 			if(p.summaryBand.components.elementAt(index) instanceof ComputedElement){
 				if(((ComputedElement)p.summaryBand.components.elementAt(index)).type==3){
-					textField.setValue("");
+					textField.setText7("");
 					Dialogs.showPanel(textField,((ComputedElement)p.summaryBand.components.elementAt(index)).pattern);
-					values.add(new TextValue(textField.getValue()));
+					values.add(new TextValue(textField.getText5()));
 				}
 				else if(((ComputedElement)p.summaryBand.components.elementAt(index)).type==5){
 					if(m1!=null){
@@ -2609,9 +2610,9 @@ public class ReportBuilder
 		for(index=0;index<p.groupBand.components.size();index++){
 			if(p.groupBand.components.elementAt(index) instanceof ComputedElement){
 				if(((ComputedElement)p.groupBand.components.elementAt(index)).type==3){
-					textField.setValue("");
+					textField.setText7("");
 					Dialogs.showPanel(textField,((ComputedElement)p.groupBand.components.elementAt(index)).pattern);
-					values.add(new TextValue(textField.getValue()));
+					values.add(new TextValue(textField.getText5()));
 				}
 				else if(((ComputedElement)p.groupBand.components.elementAt(index)).type==5){
 					if(m1!=null){
@@ -2634,9 +2635,9 @@ public class ReportBuilder
 		for(index=0;index<p.pageBand.components.size();index++){
 			if(p.pageBand.components.elementAt(index) instanceof ComputedElement){
 				if(((ComputedElement)p.pageBand.components.elementAt(index)).type==3){
-					textField.setValue("");
+					textField.setText7("");
 					Dialogs.showPanel(textField,((ComputedElement)p.pageBand.components.elementAt(index)).pattern);
-					values.add(new TextValue(textField.getValue()));
+					values.add(new TextValue(textField.getText5()));
 				}
 				else if(((ComputedElement)p.pageBand.components.elementAt(index)).type==5){
 					if(m1!=null){
@@ -3535,7 +3536,7 @@ public class ReportBuilder
         // This pads elements from printerSettings, each time taking the entry at the current size,
         // until both hold the same number.
         while (printDocument.printerSettings != null && printDocument.printerSettings.getCount() != printDocument.elements.size()) {
-            printDocument.elements.add(printDocument.printerSettings.getElement(printDocument.elements.size()));
+            printDocument.elements.add(printDocument.printerSettings.getFile(printDocument.elements.size()));
         }
         printDocument.file = FileDialogs.createTempFile("html_print", ".html");
         // The name is written with the platform default charset. A write failure is only printed,
@@ -3552,7 +3553,7 @@ public class ReportBuilder
 	/**
 	 * Returns the terms text for the code, preferring the translated one for fk when it exists.
 	 */
-	private static Value<?> hover(DatabaseSession session, LongValue code, long fk) {
+	private static Value hover(DatabaseSession session, LongValue code, long fk) {
 		// table 270 is the terms texts table
 		TermsTexts tex = (TermsTexts)session.sessionHelper.getTable(270);
 		// An fk of zero or below skips the translation lookup.
@@ -3572,7 +3573,7 @@ public class ReportBuilder
 					break;
 				}
 
-			Vector<Vector<Value<?>>> res = session.queryFromStart(fields, conds, filter);
+			Vector<Vector<Value>> res = session.queryFromStart(fields, conds, filter);
 			if(res.size()>0) {
 				// A translation that exists but is empty falls through to the untranslated text.
 				if(res.firstElement().firstElement().isNotEmpty()) {
@@ -3582,7 +3583,7 @@ public class ReportBuilder
 		}
 		Vector<FilterCondition> conds = new Vector<FilterCondition>();
 		conds.add(new FilterCondition(tex.getItem(2)));
-		Vector<Value<?>> desc = session.queryByAgent(tex, conds, code);
+		Vector<Value> desc = session.queryByAgent(tex, conds, code);
 		// A null result means no terms row for the code, which yields an empty text.
 		if(desc!=null) {
 			return desc.firstElement();
@@ -3593,10 +3594,10 @@ public class ReportBuilder
 	/**
 	 * Blanks a column's value in every row where it repeats the value of the row before.
 	 */
-	private static void dontRepeat(Vector<Vector<Value<?>>> vs, int colNum) {
+	private static void dontRepeat(Vector<Vector<Value>> vs, int colNum) {
 		if(vs.size()>1) {
 
-			Value<?> check = vs.elementAt(0).elementAt(colNum);
+			Value check = vs.elementAt(0).elementAt(colNum);
 			// check only advances on a differing value, so blanked rows still compare against the
 			// last shown value; fewer than two rows are left as they are.
 			for(int rowNum=1;rowNum<vs.size();rowNum++) 
@@ -3610,7 +3611,7 @@ public class ReportBuilder
 	/**
 	 * A null value, or any type not listed, counts as not empty.
 	 */
-	public static boolean isEmptyValue(Value<?> value) {
+	public static boolean isEmptyValue(Value value) {
 		if(value instanceof CalendarDate)
 			return value.isEmpty2();
 		else if(value instanceof DateTime)

@@ -53,6 +53,17 @@ public class TextUtils {
 		}
 	}
 
+	/**
+	 * A column title as a printed listing heads it: the label trimmed, with its first letter in
+	 * upper case and the rest as written (unlike capitalize, which lowers it).
+	 */
+	public static String toHeaderText(String label){
+		if (label==null)
+			return "";
+		String text=label.trim();
+		return text.isEmpty() ? text : text.substring(0,1).toUpperCase()+text.substring(1);
+	}
+
 	public static String removeAccents(String text){
 	     return text.replace("á","a")
 	     .replace("é","e")

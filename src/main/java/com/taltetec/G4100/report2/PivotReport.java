@@ -7,8 +7,8 @@ import com.taltetec.G4100.report.FixedPointMath;
 import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.report.ReportBuilder;
 import com.taltetec.G4100.chart.ChartPanel;
-import com.taltetec.G4100.core.chart.CurveChartShapes;
-import com.taltetec.G4100.core.chart.ExponentialChartShapes;
+import com.taltetec.G4100.chart.CurveChartShapes;
+import com.taltetec.G4100.chart.ExponentialChartShapes;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.drawing.ElementFactory;
 import com.taltetec.G4100.forms.panels.BasePanel;
@@ -192,9 +192,9 @@ public class PivotReport implements ReportCommands, CloseGuard {
             criteriaTypes.add(new FilterCondition(SavedDistributionTable.getInstance().field(13)));
             criteriaTypes.add(new FilterCondition(SavedDistributionTable.getInstance().field(14)));
             Vector results = querySource.queryFields(SavedDistributionTable.getInstance(), criteriaTypes, reportKey);
-            this.window.calculationsField.setValue(((Value) results.firstElement()).asText());
+            this.window.calculationsField.setText7(((Value) results.firstElement()).asText());
             this.notes = ((Value) results.elementAt(1)).asText();
-            this.window.orderField.setValue(((Value) results.elementAt(2)).asText());
+            this.window.orderField.setText7(((Value) results.elementAt(2)).asText());
             this.window.limitSpinner.setValue((Value) results.elementAt(3));
             // When the first group groups by a section, the selection saved in
             // VistaDistribucionesGuardadas is loaded so that refresh can restore it on a
@@ -222,9 +222,9 @@ public class PivotReport implements ReportCommands, CloseGuard {
             }
         } else {
             // A single saved report carries its settings and selection in its presenter instead.
-            this.window.calculationsField.setValue(((ReportPresenter) groups.lastElement()).titleOne);
+            this.window.calculationsField.setText7(((ReportPresenter) groups.lastElement()).titleOne);
             this.notes = ((ReportPresenter) groups.lastElement()).titleTwo;
-            this.window.orderField.setValue(((ReportPresenter) groups.lastElement()).titleThree);
+            this.window.orderField.setText7(((ReportPresenter) groups.lastElement()).titleThree);
             this.window.limitSpinner.setValue(new IntValue(((ReportPresenter) groups.lastElement()).rowLimit));
             if (((ReportPresenter) groups.lastElement()).thirdSlot.get().column instanceof ListField && ((ListField) ((ReportPresenter) groups.lastElement()).thirdSlot.get().column).getSource() instanceof Section) {
                 this.sourceEntity = (Section) ((ListField) ((ReportPresenter) groups.lastElement()).thirdSlot.get().column).getSource();
@@ -711,7 +711,7 @@ public class PivotReport implements ReportCommands, CloseGuard {
                 // produced it; openDetail uses it to pick the section for a cell's listing.
                 columnKeys = new Vector();
                 for (int j = 1; j < headers.size(); j++) {
-                    columnKeys.add(group.rows);
+                    columnKeys.add(group.section);
                 }
                 // resultRows runs parallel to rows. Each entry's channels has one vector per data
                 // column with the criteria behind that cell. A missing criterion is stored as a
@@ -734,7 +734,7 @@ public class PivotReport implements ReportCommands, CloseGuard {
                 for (int j = 1; j < results.headers.size(); j++) {
                     headers.add((i + 1) + "-" + (String) results.headers.elementAt(j));
                     footers.add((Value) results.footers.elementAt(j));
-                    columnKeys.add(group.rows);
+                    columnKeys.add(group.section);
                 }
                 for (int j = 0; j < results.rows.size(); j++) {
                     int idx = -1;
@@ -839,7 +839,7 @@ public class PivotReport implements ReportCommands, CloseGuard {
             ((ChannelLists) resultRows.elementAt(i)).calls = (Vector) rows.elementAt(i);
         }
         // Prefixes: '@' accumulates, 'n&' applies a moving average of n rows, 'n#' sets the result type (0-6)
-        String[] expressions = window.calculationsField.getValue().split(";");
+        String[] expressions = window.calculationsField.getText5().split(";");
         Vector subtotalTypes = new Vector();
         Vector movingAverageValues = new Vector();
         HashSet cumulative = new HashSet();
@@ -1115,8 +1115,8 @@ public class PivotReport implements ReportCommands, CloseGuard {
         // letters, checking left letters before right ones. Calculated columns count because
         // footers already include them. No match sorts ascending by row label; a match sorts that
         // column descending.
-        if (!this.window.orderField.getValue().trim().isEmpty()) {
-            char var = this.window.orderField.getValue().trim().toUpperCase().charAt(0);
+        if (!this.window.orderField.getText5().trim().isEmpty()) {
+            char var = this.window.orderField.getText5().trim().toUpperCase().charAt(0);
 
             for (int j = 1; j < footers.size() && j < 24; j++) {
                 if (var == (char) (65 + j - 1)) {
@@ -1227,7 +1227,7 @@ public class PivotReport implements ReportCommands, CloseGuard {
             fields.add(new FilterCondition(SavedDistributionTable.getInstance().field(0)));
             fields.add(new FilterCondition(SavedDistributionTable.getInstance().primaryKey()));
             Vector criteria = new Vector();
-            criteria.add(new FilterNode(new FilterCondition(SavedDistributionTable.getInstance().field(1)), new TextValue(((ReportPresenter) groups.firstElement()).rows.getCaption())));
+            criteria.add(new FilterNode(new FilterCondition(SavedDistributionTable.getInstance().field(1)), new TextValue(((ReportPresenter) groups.firstElement()).section.getCaption())));
             // Result columns follow the order of fields (1, 2, 3, 0, then the key), so
             // elementAt(3) is field 0 and elementAt(4) is the key.
             Vector data = queryService.queryFromStart((Section) SavedDistributionTable.getInstance(), fields, criteria);
@@ -1307,7 +1307,7 @@ public class PivotReport implements ReportCommands, CloseGuard {
             // opened it.
             file.deleteOnExit();
         }));
-        menu.showAt(this.window.toolbar.component, 10, 10);
+        menu.showAt(this.window.toolbar, 10, 10);
     }
 
     /**
@@ -1460,7 +1460,7 @@ public class PivotReport implements ReportCommands, CloseGuard {
         // No chart opens without at least one row and one column.
         if (rowLabels.size() > 0 && columnTitles.size() > 0) {
             new ChartPanel(type,
-                    Messages.format("distribucionDe1", new String[]{((ReportPresenter) groups.firstElement()).rows.getTableName()}),
+                    Messages.format("distribucionDe1", new String[]{((ReportPresenter) groups.firstElement()).section.getTableName()}),
                     rowLabels, columnTitles, cellValues);
         }
     }
@@ -1566,9 +1566,9 @@ public class PivotReport implements ReportCommands, CloseGuard {
                 Vector values = new Vector();
                 values.add(new TextValue(""));
                 values.add(new BooleanValue(true));
-                values.add(new TextValue(window.calculationsField.getValue()));
+                values.add(new TextValue(window.calculationsField.getText5()));
                 values.add(new TextValue(notes));
-                values.add(new TextValue(window.orderField.getValue().toUpperCase()));
+                values.add(new TextValue(window.orderField.getText5().toUpperCase()));
                 values.add(window.limitSpinner.getValue());
                 queryService.updateFields(SavedDistributionTable.getInstance(), ((CodeSearchPanel) pickers.firstElement()).getSelection().getKey(), columns, values);
                 Vector conditions = new Vector();
@@ -1611,9 +1611,9 @@ public class PivotReport implements ReportCommands, CloseGuard {
                             .setSelection((Value) queryService.insertRecord(SavedDistributionTable.getInstance(), columns, values, true));
                 }
                 ((ReportPresenter) groups.elementAt(i)).save(((CodeSearchPanel) pickers.elementAt(i + offset)).getSelection(),
-                        new TextValue(groups.size() > 1 ? "" : window.calculationsField.getValue()),
+                        new TextValue(groups.size() > 1 ? "" : window.calculationsField.getText5()),
                         new TextValue(groups.size() > 1 ? "" : notes),
-                        new TextValue(groups.size() > 1 ? "" : window.orderField.getValue().toUpperCase()),
+                        new TextValue(groups.size() > 1 ? "" : window.orderField.getText5().toUpperCase()),
                         groups.size() > 1 ? new IntValue(0) : window.limitSpinner.getValue());
                 if (offset == 1) {
                     Vector columns = new Vector();

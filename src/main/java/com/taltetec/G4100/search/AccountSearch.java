@@ -320,6 +320,26 @@ public class AccountSearch {
 		return find(table);
 	}
 
+	/** Lets the user pick a record of the table, as find. */
+	public static ReferenceValue searchReference(CatalogBase table) {
+		return find(table);
+	}
+
+	/** Lets the user pick a record of the table among those the filters match, as find. */
+	public static ReferenceValue searchReference(CatalogBase table, Vector filters) {
+		return find(table, filters);
+	}
+
+	/** Lets the user pick a record of the table among those the filters match, as find. */
+	public static ReferenceValue searchRecord(CatalogBase table, Vector filters) {
+		return find(table, filters);
+	}
+
+	/** Lets the user pick a record of the table among those the filters match, as find. */
+	public static ReferenceValue pickReference(CatalogBase table, Vector filters) {
+		return find(table, filters);
+	}
+
 	/** Lets the user pick a record of the table among those the filters match, as find. */
 	public static ReferenceValue selectRecord(CatalogBase table, Vector filters) {
 		return find(table, filters);

@@ -420,7 +420,7 @@ public class RecordSearchDialog {
 						ex.printStackTrace();
 					}
 					// Buscar en origenes
-					return SourceSearch.searchWithFilters((AttachmentBaseTable)pantalla,initialResults,sentry.searchModel.getCurrentFilter(),filterKeys,filterValues);
+					return SourceSearch.searchWithFilters((AttachmentBaseTable)pantalla,initialResults,sentry.searchModel.firstGroupText(),filterKeys,filterValues);
 				default:
 					return findFicha(pantalla,initialResults,selection,session);
 			}
@@ -584,5 +584,25 @@ public class RecordSearchDialog {
 	public void closeDialog() {
 		// Only disposes the frame; the entry point that showed it reads the outcome afterwards.
 		frame.dispose();
+	}
+
+	/** The records the user picks among those the conditions match, as searchFichasIn. */
+	public static Vector selectRecords( Section pantalla, Vector initialResults ) {
+		return searchFichasIn( pantalla, initialResults );
+	}
+
+	/** The records the user picks in the given session, dummies included or not, as searchFichasWithMode. */
+	public static Vector selectRecords( Section pantalla, Vector initialResults, DatabaseSession session, boolean maniquiesMode ) {
+		return searchFichasWithMode( pantalla, initialResults, session, maniquiesMode );
+	}
+
+	/** The one record the user picks among those the conditions match, as pickFichaIn. */
+	public static ReferenceValue selectRecord( Section pantalla, Vector initialResults ) {
+		return pickFichaIn( pantalla, initialResults );
+	}
+
+	/** The one record the user picks, the search starting from the given filter rows, as findFicha. */
+	public static ReferenceValue findRecord( Section pantalla, Vector initialResults, Vector selection ) {
+		return findFicha( pantalla, initialResults, selection, DatabaseSession.getInstance() );
 	}
 }

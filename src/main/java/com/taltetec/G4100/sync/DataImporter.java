@@ -111,9 +111,9 @@ public class DataImporter {
             progress.setMessage(Messages.get("provincias"));
             // Provinces and valid VAT rates come from the template database, not from the imported
             // file.
-            Vector<Vector<Value>> rows = DatabaseSession.getTemplate().queryUnsorted(ProvinciaTable.getInstance(), new Vector<>());
+            Vector<Vector<Value>> rows = DatabaseSession.getMainConnection().queryUnsorted(ProvinciaTable.getInstance(), new Vector<>());
             progress.advance(rows.size());
-            BatchProcessor.processBatches(ProvinciaTable.getInstance(), rows, DatabaseSession.getTemplate(), progress, false);
+            BatchProcessor.processBatches(ProvinciaTable.getInstance(), rows, DatabaseSession.getMainConnection(), progress, false);
             Vector<FilterCondition> filters = new Vector<>();
             filters.add(new FilterCondition(ProvinciaTable.getInstance().getField(0)));
             filters.add(new FilterCondition(ProvinciaTable.getInstance().getKeyField()));
@@ -129,9 +129,9 @@ public class DataImporter {
             }
 
             progress.setMessage(Messages.get("IVAsValidos"));
-            rows = DatabaseSession.getTemplate().queryUnsorted(ValidVatTable.getInstance(), new Vector<>());
+            rows = DatabaseSession.getMainConnection().queryUnsorted(ValidVatTable.getInstance(), new Vector<>());
             progress.advance(rows.size());
-            BatchProcessor.processBatches(ValidVatTable.getInstance(), rows, DatabaseSession.getTemplate(), progress, false);
+            BatchProcessor.processBatches(ValidVatTable.getInstance(), rows, DatabaseSession.getMainConnection(), progress, false);
             progress.reset();
             if (progress.isCancelled())
             {   releaseResources();
@@ -701,7 +701,7 @@ public class DataImporter {
             HashMap<String, LongValue> deliveryNotes = importDocumentHeaders(AlbaranView.getTable(), 2, progress, customers, series, paymentMethods);
 
             // Factures (invoices)
-            HashMap<String, LongValue> invoices = importDocumentHeaders(InvoiceListView.getTable(), 3, progress, customers, series, paymentMethods);
+            HashMap<String, LongValue> invoices = importDocumentHeaders(InvoiceListView.getInstance(), 3, progress, customers, series, paymentMethods);
 
             // Lineas de documentos
             importDocumentLines(progress, deliveryNotes, invoices, articles);
@@ -1009,7 +1009,7 @@ public class DataImporter {
             progress = null;
         }
         if (conn != null)
-        {   conn.close();
+        {   conn.reset();
             conn = null;
         }
         DatabaseSession.getCurrent().setLogEnabled(true);

@@ -8,7 +8,7 @@ import com.taltetec.G4100.pricing.ArticleLookup;
 import com.taltetec.G4100.access.AccessDatabase;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.model.fields.NamedField;
+import com.taltetec.G4100.field.Field;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.tables.AgentTable;
 import com.taltetec.G4100.tables.FamilyTable;
@@ -218,7 +218,7 @@ public class DataImporter2 {
 				Vector fields76 = new Vector();
 				fields76.add(new FilterCondition(ProvinciaTable.getInstance().fieldAt(0)));
 				fields76.add(new FilterCondition(ProvinciaTable.getInstance().keyField()));
-				for (Vector row : (Vector<Vector>) DatabaseSession.getInstance().queryFromStart((BaseTable) ProvinciaTable.getInstance(), fields76, new Vector())) {
+				for (Vector row : (Vector<Vector>) DatabaseSession.getInstance().queryFromStart(ProvinciaTable.getInstance(), fields76, new Vector())) {
 					// Province names are upper-cased here and at the customer lookup, so matching
 					// ignores case. If a name repeats, the last row wins.
 					customerProvinceIds.put(((Value) row.elementAt(0)).asText().toUpperCase(), (Long) ((Value) row.elementAt(1)).getValue());
@@ -315,7 +315,7 @@ public class DataImporter2 {
 					Vector payFields = new Vector();
 					payFields.add(new FilterCondition(PaymentMethodTable.getInstance().keyField()));
 					payFields.add(new FilterCondition(PaymentMethodTable.getInstance().fieldAt(1)));
-					for (Vector row : (Vector<Vector>) DatabaseSession.getInstance().queryFromStart((BaseTable) PaymentMethodTable.getInstance(), payFields, new Vector())) {
+					for (Vector row : (Vector<Vector>) DatabaseSession.getInstance().queryFromStart(PaymentMethodTable.getInstance(), payFields, new Vector())) {
 						// On a generic import the map is rebuilt from the stored table: the text
 						// field becomes the key and the key field the id.
 						paymentMethodIds.put(((Value) row.get(1)).asText(), (Long) ((Value) row.get(0)).getValue());
@@ -875,7 +875,7 @@ public class DataImporter2 {
 					Vector articleFields = new Vector();
 					articleFields.add(new FilterCondition(Articles.getInstance().keyField()));
 					articleFields.add(new FilterCondition(Articles.getInstance().fieldAt(2)));
-					for (Vector row : (Vector<Vector>) DatabaseSession.getInstance().queryFromStart((BaseTable) Articles.getInstance(), articleFields, new Vector())) {
+					for (Vector row : (Vector<Vector>) DatabaseSession.getInstance().queryFromStart(Articles.getInstance(), articleFields, new Vector())) {
 						articleIds.put(((Value) row.get(1)).asText(), (Long) ((Value) row.get(0)).getValue());
 					}
 				}
@@ -1501,7 +1501,7 @@ public class DataImporter2 {
 					// document and stock phases.
 					fields.add(new FilterCondition(Warehouse.getInstance().keyField()));
 					fields.add(new FilterCondition(Warehouse.getInstance().fieldAt(0)));
-					for (Vector row : (Vector<Vector>) DatabaseSession.getInstance().queryFromStart((BaseTable) Warehouse.getInstance(), fields, new Vector())) {
+					for (Vector row : (Vector<Vector>) DatabaseSession.getInstance().queryFromStart(Warehouse.getInstance(), fields, new Vector())) {
 						warehouseKeys.add(((Value) row.get(1)).asText());
 						warehouseIds.add((Long) ((Value) row.get(0)).getValue());
 					}
@@ -1694,9 +1694,9 @@ public class DataImporter2 {
 							pedido.add(new TextValue(rs.getString(12)));
 							
 							// Split the address in two lines
-							Vector direccion = TextUtils.wrapText(rs.getString(13), ((NamedField) pedidoFields.get(13)).getType(), true);
+							Vector direccion = TextUtils.wrapText(rs.getString(13), ((Field) pedidoFields.get(13)).getType(), true);
 							if (direccion.size() > 2)
-								direccion = TextUtils.wrapText(rs.getString(13), ((NamedField) pedidoFields.get(13)).getType(), true);
+								direccion = TextUtils.wrapText(rs.getString(13), ((Field) pedidoFields.get(13)).getType(), true);
 							
 							// Only the first two wrapped lines are kept; a short or empty address
 							// leaves the missing line empty.
@@ -2376,9 +2376,9 @@ public class DataImporter2 {
 							albaran.add(new TextValue(rs.getString(12)));
 							
 							// Split the address in two lines
-							Vector direccion = TextUtils.wrapText(rs.getString(13), ((NamedField) albaranFields.get(13)).getType(), true);
+							Vector direccion = TextUtils.wrapText(rs.getString(13), ((Field) albaranFields.get(13)).getType(), true);
 							if (direccion.size() > 2)
-								direccion = TextUtils.wrapText(rs.getString(13), ((NamedField) albaranFields.get(13)).getType(), true);
+								direccion = TextUtils.wrapText(rs.getString(13), ((Field) albaranFields.get(13)).getType(), true);
 							
 							if (direccion.size() > 0)
 								albaran.add(new TextValue((String) direccion.get(0)));
@@ -3038,9 +3038,9 @@ public class DataImporter2 {
 							facturaC.add(new TextValue(rs.getString(12)));
 
 							// Split the address in two lines
-							Vector direccion = TextUtils.wrapText(rs.getString(13), ((NamedField) facturaFields.get(13)).getType(), true);
+							Vector direccion = TextUtils.wrapText(rs.getString(13), ((Field) facturaFields.get(13)).getType(), true);
 							if (direccion.size() > 2)
-								direccion = TextUtils.wrapText(rs.getString(13), ((NamedField) facturaFields.get(13)).getType(), true);
+								direccion = TextUtils.wrapText(rs.getString(13), ((Field) facturaFields.get(13)).getType(), true);
 							
 							if (direccion.size() > 0)
 								facturaC.add(new TextValue((String) direccion.get(0)));

@@ -18,7 +18,7 @@ import com.taltetec.G4100.report.TextUtils;
 import com.taltetec.G4100.tables.AlbaranView;
 import com.taltetec.G4100.tables.Articles;
 import com.taltetec.G4100.tables.CompanyEntity;
-import com.taltetec.G4100.tables.CompanyLinkTable;
+import com.taltetec.G4100.tables.Series;
 import com.taltetec.G4100.tables.FacturasLineasView;
 import com.taltetec.G4100.tables.InvoiceListView;
 import com.taltetec.G4100.tables.Lot;
@@ -59,7 +59,7 @@ public class EdiInvoiceBuilder {
 
         FilterList account = new FilterList();
         account.addCriterion((ListField) InvoiceListView.getInvoiceView().getField(0), true);
-        account.addCriterion((ListField) CompanyLinkTable.getInstance().getField(0), true);
+        account.addCriterion((ListField) Series.getInstance().getField(0), true);
 
         FilterList user = new FilterList();
         user.addCriterion((ListField) InvoiceListView.getInvoiceView().getField(6), true);

@@ -153,8 +153,8 @@ class RegistrationTask extends Transformer2 {
 		// versionCode must be at least 14 characters, with characters 6 to 13 all digits.
 		// Otherwise substring or parseInt throws.
 		vector2.add(new TextValue(TextUtils.versionString(Integer
-				.parseInt(Aplicacion.versionCode.substring(6, 14)))));
-		vector2.add(new TextValue(String.valueOf(Aplicacion.buildNumber)));
+				.parseInt(Aplicacion.jarFileName.substring(6, 14)))));
+		vector2.add(new TextValue(String.valueOf(Aplicacion.lastActivityTime)));
 		vector2.add(new BooleanValue(flag));
 		vector2.add(new TextValue(note));
 		Vector vector1 = new Vector();

@@ -135,7 +135,7 @@ public class RemittanceExport {
         sql.add(new FilterCondition(CollectionsList.getInstance().getColumn(6)));
 
         axyBardenzuk = new FilterList();
-        axyBardenzuk.addCriterion(CollectionsList.getInstance().getSeriesColumn(), true);
+        axyBardenzuk.addCriterion(CollectionsList.getInstance().getSeriesField(), true);
         sql.add(new FilterCondition(Series.getInstance().getKeyColumn(), axyBardenzuk));
 
         axyBardenzuk = new FilterList();

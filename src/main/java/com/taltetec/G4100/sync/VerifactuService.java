@@ -32,6 +32,8 @@ import com.taltetec.G4100.datetime.NumericValue;
 import com.taltetec.G4100.datetime.ReferenceValue;
 import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.datetime.BooleanValue;
+import com.taltetec.G4100.support.callbacks.Transformer2;
 import com.taltetec.G4100.dialog.Dialogs;
 import com.taltetec.G4100.layout.WrapFlowLayout;
 import com.taltetec.G4100.ui.panels.CheckBoxPanel;
@@ -1145,7 +1147,7 @@ public class VerifactuService {
             facPrev = (Vector) hashFacturas.get(((NumericValue) facAnt.get(7)).getNumber() - 1);
 
             if (sHuella) {
-                String Version = TextUtils.formatVersion(Integer.parseInt(Aplicacion.jarFileName.substring(6, 14)));
+                String Version = TextUtils.versionString(Integer.parseInt(Aplicacion.jarFileName.substring(6, 14)));
 
                 String parcial = computeEventHash(Version, String.valueOf(Aplicacion.lastActivityTime), ((Value) facAnt.get(0)).asText(), ((Value) facAnt.get(1)).asText(), ((Value) facAnt.get(2)).asText(), ((String) ((Value) facAnt.get(3)).getValue()).replace(" ", "T") + ((Value) facAnt.get(4)).asText());
                 if (!parcial.equals(((Value) facAnt.get(5)).asText())) {
@@ -1348,5 +1350,115 @@ public class VerifactuService {
     // key=value, followed by '&' unless it is the last pair
     private static String buildQueryPair(String TagName, String TagValue, boolean Ship) {
         return TagName + "=" + TagValue + (Ship == true ? "&" : "");
+    }
+
+    /**
+     * Builds the event record that sendEvent stores, chained to the company's previous event:
+     * its type, date and hash become this record's "previous" columns, its number plus one this
+     * record's number, and the hash covers the fields that validateEventRecords checks again.
+     * The columns follow the order of the field list in sendEvent, which depends on the event
+     * type and on whether a period was given.
+     */
+    static class widths extends Transformer2 {
+        final LongValue company;
+        final boolean verifactu;
+        final Vector issuer;
+        final CalculationResult timestamp;
+        final String eventType;
+        final int hashCount;
+        final int signatureCount;
+        final int chainCount;
+        final int dateCount;
+        final String cause;
+        final LongValue causeKey;
+        final GregorianCalendar start;
+        final GregorianCalendar end;
+        final LongValue firstRecord;
+        final LongValue lastRecord;
+
+        widths(LongValue company, boolean verifactu, Vector issuer, CalculationResult timestamp, String eventType, int hashCount, int signatureCount, int chainCount, int dateCount, String cause, LongValue causeKey, GregorianCalendar start, GregorianCalendar end, LongValue firstRecord, LongValue lastRecord) {
+            this.company = company;
+            this.verifactu = verifactu;
+            this.issuer = issuer;
+            this.timestamp = timestamp;
+            this.eventType = eventType;
+            this.hashCount = hashCount;
+            this.signatureCount = signatureCount;
+            this.chainCount = chainCount;
+            this.dateCount = dateCount;
+            this.cause = cause;
+            this.causeKey = causeKey;
+            this.start = start;
+            this.end = end;
+            this.firstRecord = firstRecord;
+            this.lastRecord = lastRecord;
+        }
+
+        /**
+         * value is null or the previous event's type, date, time zone, hash and number. The
+         * result is a Vector holding the one new row.
+         */
+        @Override
+        public Object convert(Object value) {
+            Vector previous = (Vector) value;
+            Value previousType = new TextValue("");
+            Value previousDate = new DateTime(false, true);
+            Value previousZone = new TextValue("");
+            Value previousHash = new TextValue("");
+            NumericValue number = new NumericValue(1);
+            if (previous != null) {
+                previousType = (Value) previous.get(0);
+                previousDate = (Value) previous.get(1);
+                previousZone = (Value) previous.get(2);
+                previousHash = (Value) previous.get(3);
+                number = new NumericValue(((NumericValue) previous.get(4)).getLongValue() + 1);
+            }
+            String version = TextUtils.versionString(Integer.parseInt(Aplicacion.jarFileName.substring(6, 14)));
+            String installation = String.valueOf(Aplicacion.lastActivityTime);
+            String nif = ((Value) issuer.get(2)).asText();
+
+            Vector row = new Vector();
+            row.add(company);
+            row.add(new TextValue(eventType + " " + timestamp.getFirst()));
+            row.add(new TextValue("Desarrollos Demo"));
+            row.add(new TextValue("B00000000"));
+            row.add(new TextValue("Isbue"));
+            row.add(new TextValue("IS"));
+            row.add(new TextValue(version));
+            row.add(new TextValue(installation));
+            row.add(new BooleanValue(verifactu));
+            row.add(new TextValue(((Value) issuer.get(0)).asText()));
+            row.add(new TextValue(nif));
+            row.add(new TextValue((String) timestamp.getFirst()));
+            row.add(new TextValue((String) timestamp.getSecond()));
+            row.add(new TextValue(eventType));
+            row.add(new LongValue(hashCount));
+            row.add(new LongValue(signatureCount));
+            row.add(new LongValue(chainCount));
+            row.add(new LongValue(dateCount));
+            row.add(new TextValue(cause));
+            row.add(causeKey);
+            if (start != null) {
+                CalculationResult from = buildTimestamp(start);
+                row.add(new TextValue((String) from.getFirst()));
+                row.add(new TextValue((String) from.getSecond()));
+            }
+            if (end != null) {
+                CalculationResult to = buildTimestamp(end);
+                row.add(new TextValue((String) to.getFirst()));
+                row.add(new TextValue((String) to.getSecond()));
+            }
+            row.add(firstRecord);
+            row.add(lastRecord);
+            row.add(previousType);
+            row.add(previousDate);
+            row.add(previousZone);
+            row.add(previousHash);
+            row.add(number);
+            row.add(new TextValue(computeEventHash(version, installation, nif, eventType, previousHash.asText(), (String) timestamp.getFirst() + (String) timestamp.getSecond())));
+            Vector rows = new Vector();
+            rows.add(row);
+            return rows;
+        }
     }
 }

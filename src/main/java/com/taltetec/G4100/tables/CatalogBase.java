@@ -63,4 +63,21 @@ public abstract class CatalogBase {
     public String getIcon() {
         return getImage();
     }
+
+    /** getNameByLevel(int) under the names the traceability, payment and document code use: 1 the display name, otherwise the table name. */
+    public String getDisplayName(int level) {
+        return getNameByLevel(level);
+    }
+
+    public String getName(int level) {
+        return getNameByLevel(level);
+    }
+
+    public String getTitle(int level) {
+        return getNameByLevel(level);
+    }
+
+    public String getCaption(int level) {
+        return getNameByLevel(level);
+    }
 }

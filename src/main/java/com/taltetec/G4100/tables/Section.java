@@ -54,8 +54,8 @@ public abstract class Section extends CatalogBase {
 	private TranslationTable detailSection;
 	Vector tabs;
 	public int selectedIndex;
-	/** The table's number (code), under the name the record windows and filters read it by. */
-	public long tableId;
+	/** The table's number (code), under the names the record windows and filters read it by. */
+	public long tableId, id;
 
 	public Section(DatabaseSession context, String title, String indexName, boolean required, long code) {
 		super(indexName);
@@ -86,7 +86,7 @@ public abstract class Section extends CatalogBase {
 		// between sections.
 		helper = new IdField(this);
 		this.code = code;
-		tableId = code;
+		tableId = id = code;
 	}
 
 	public String getTitle() {
@@ -900,5 +900,20 @@ public abstract class Section extends CatalogBase {
 	/** getSortField() (the position of a line) under the name the list editors read it by. */
 	public Field getLineNumberField() {
 		return getSortField();
+	}
+
+	/** getDetailSection() (the table holding this table's translated texts) under the name the listings and loaders use. */
+	public TranslationTable getTranslationTable() {
+		return getDetailSection();
+	}
+
+	/** getHelper() (the id, a row's key) under the name the entry editor and bank actions read it by. */
+	public IdField getPrimaryColumn() {
+		return getHelper();
+	}
+
+	/** The table's display name (getLabel(1)), under the name the field help reads it by. */
+	public String getLabel() {
+		return getLabel(1);
 	}
 }

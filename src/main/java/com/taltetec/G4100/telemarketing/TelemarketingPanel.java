@@ -166,7 +166,7 @@ public class TelemarketingPanel
 			if (added > 0)
 				view.customReportsItem.add(menu);
 		}
-		if (RolePermissions.distributionReports)
+		if (RolePermissions.distributions)
 		{
 			Vector criteria = new Vector();
 			// Saved distributions are looked up by the person table's name in field 1.
@@ -177,16 +177,16 @@ public class TelemarketingPanel
 				view.reportsMenu.add(view.distributionsItem);
 				// The generic item is built first so each saved distribution can reuse its icon.
 				// It is then added last, after them.
-				ActionMenuItem reportsItem = new ActionMenuItem(IconLoader.load("informes.png", ThemeManager.toolbarHeight, ThemeManager.toolbarHeight), Messages.format("distribucionDe1", new String[] {Messages.get("personas")}), event -> MenuActions.sendEmailTo((Section) PersonaTable.getPersonaTable()));
+				ActionMenuItem reportsItem = new ActionMenuItem(IconLoader.load("informes.png", ThemeManager.toolbarHeight, ThemeManager.toolbarHeight), Messages.format("distribucionDe1", new String[] {Messages.get("personas")}), event -> MenuActions.showDistributionReport(PersonaTable.getPersonaTable()));
 				for (ReferenceValue report : (Vector<ReferenceValue>) reports)
-					view.distributionsItem.add(new ActionMenuItem(new ImageValue((ImageIcon) reportsItem.getMenuItem().getIcon()), report.getTag().getText(), event -> MenuActions.showNewEntityWindow(report.getKey())));
+					view.distributionsItem.add(new ActionMenuItem(new ImageValue((ImageIcon) reportsItem.getMenuItem().getIcon()), report.getTag().getText(), event -> MenuActions.showSavedDistribution(report.getKey(), report.getTag().getText())));
 				view.distributionsItem.add(reportsItem);
 			}
 			else
 			{
 				// With no saved distributions, only the generic item is offered, as a small menu
 				// item.
-				SmallActionMenuItem smallItem = new SmallActionMenuItem(IconLoader.load("informes.png", ThemeManager.largeSpacing, ThemeManager.largeSpacing), Messages.format("distribucionDe1", new String[] {Messages.get("personas")}), event -> MenuActions.sendEmailTo((Section) PersonaTable.getPersonaTable()));
+				SmallActionMenuItem smallItem = new SmallActionMenuItem(IconLoader.load("informes.png", ThemeManager.largeSpacing, ThemeManager.largeSpacing), Messages.format("distribucionDe1", new String[] {Messages.get("personas")}), event -> MenuActions.showDistributionReport(PersonaTable.getPersonaTable()));
 				view.reportsMenu.add(smallItem);
 			}
 		}
@@ -198,7 +198,7 @@ public class TelemarketingPanel
 					MenuActions.showCustomersControlFor(DatabaseSession.getInstance().loadRecord(PersonaTable.getPersonaTable(), clientId).getRange());
 			}));
 		}
-		if (RolePermissions.customerStatement)
+		if (RolePermissions.ledgerStatement)
 		{
 			view.reportsMenu.add(new SmallActionMenuItem(IconLoader.load("control.png", ThemeManager.largeSpacing, ThemeManager.largeSpacing), Messages.get("extractoContable") + " " + Messages.get("cliente"), event ->
 			{
@@ -248,7 +248,7 @@ public class TelemarketingPanel
 			// The loop below tells these own and shared rows apart.
 			criteria.add(new FilterNode(new FilterCondition(CampaignPersonTable.getInstance().getField(4)), null, 12));
 			criteria.add(new FilterNode(6));
-			((FilterNode) criteria.lastElement()).children.add(new FilterNode(new FilterCondition(CampaignPersonTable.getInstance().getField(6)), Aplicacion.connectionState.getValue()));
+			((FilterNode) criteria.lastElement()).children.add(new FilterNode(new FilterCondition(CampaignPersonTable.getInstance().getField(6)), Aplicacion.connectionState.getKey()));
 			((FilterNode) criteria.lastElement()).children.add(new FilterNode(new FilterCondition(CampaignPersonTable.getInstance().getField(6)), new LongValue(0)));
 			// Rows come sorted by field 2 ascending. Ties between candidates keep whichever row
 			// comes first in that order.
@@ -265,7 +265,7 @@ public class TelemarketingPanel
 			for (;index < rows.size(); ++index)
 			{
 				// The row belongs to the connected user.
-				if (((Vector) rows.elementAt(index)).elementAt(2).equals(Aplicacion.connectionState.getValue()))
+				if (((Vector) rows.elementAt(index)).elementAt(2).equals(Aplicacion.connectionState.getKey()))
 				{
 					// An own row with no time is taken at once, and the scan stops.
 					if (((Value) ((Vector) rows.elementAt(index)).elementAt(1)).isEmpty2())
@@ -315,7 +315,7 @@ public class TelemarketingPanel
 						Vector columnsToUpdate = new Vector();
 						columnsToUpdate.add(CampaignPersonTable.getInstance().getField(6));
 						Vector valuesToUpdate = new Vector();
-						valuesToUpdate.add(Aplicacion.connectionState.getValue());
+						valuesToUpdate.add(Aplicacion.connectionState.getKey());
 						DatabaseSession.getInstance().updateLinks(CampaignPersonTable.getInstance(), activeCallId, columnsToUpdate, valuesToUpdate);
 					}
 					else if (emptyIndex > -1)
@@ -324,7 +324,7 @@ public class TelemarketingPanel
 						Vector columnsToUpdate = new Vector();
 						columnsToUpdate.add(CampaignPersonTable.getInstance().getField(6));
 						Vector valuesToUpdate = new Vector();
-						valuesToUpdate.add(Aplicacion.connectionState.getValue());
+						valuesToUpdate.add(Aplicacion.connectionState.getKey());
 						DatabaseSession.getInstance().updateLinks(CampaignPersonTable.getInstance(), activeCallId, columnsToUpdate, valuesToUpdate);
 					}
 				}
@@ -438,7 +438,7 @@ public class TelemarketingPanel
 					keys.add(IncidentObservationTable.getInstance().getField(3));
 					Vector keyValues = new Vector();
 					keyValues.add(pendingCallId);
-					keyValues.add(Aplicacion.connectionState.getValue());
+					keyValues.add(Aplicacion.connectionState.getKey());
 					// The observation text is the outcome label, a newline, then the notes.
 					keyValues.add(new TextValue(Messages.get("exito") + "\n" + notesArea.getText4()));
 					DatabaseSession.getInstance().firstRecord(IncidentObservationTable.getInstance(), keys, keyValues, false);
@@ -491,7 +491,7 @@ public class TelemarketingPanel
 					keys.add(IncidentObservationTable.getInstance().getField(3));
 					Vector keyValues = new Vector();
 					keyValues.add(pendingCallId);
-					keyValues.add(Aplicacion.connectionState.getValue());
+					keyValues.add(Aplicacion.connectionState.getKey());
 					keyValues.add(new TextValue(Messages.get("fracaso") + "\n" + notesArea.getText4()));
 					DatabaseSession.getInstance().firstRecord(IncidentObservationTable.getInstance(), keys, keyValues, false);
 					pendingCallId = null;
@@ -541,7 +541,7 @@ public class TelemarketingPanel
 					keys.add(IncidentObservationTable.getInstance().getField(3));
 					Vector keyValues = new Vector();
 					keyValues.add(pendingCallId);
-					keyValues.add(Aplicacion.connectionState.getValue());
+					keyValues.add(Aplicacion.connectionState.getKey());
 					keyValues.add(new TextValue(Messages.get("retrasarLlamada") + "\n" + notesArea.getText4()));
 					DatabaseSession.getInstance().firstRecord(IncidentObservationTable.getInstance(), keys, keyValues, false);
 					pendingCallId = null;
@@ -618,7 +618,7 @@ public class TelemarketingPanel
 		if (activeCallId != null)
 			criteria.add(new FilterNode(new FilterCondition(CampaignPersonTable.getInstance().getPrimaryField()), activeCallId, 1));
 		criteria.add(new FilterNode(6));
-		((FilterNode) criteria.lastElement()).children.add(new FilterNode(new FilterCondition(CampaignPersonTable.getInstance().getField(6)), Aplicacion.connectionState.getValue()));
+		((FilterNode) criteria.lastElement()).children.add(new FilterNode(new FilterCondition(CampaignPersonTable.getInstance().getField(6)), Aplicacion.connectionState.getKey()));
 		((FilterNode) criteria.lastElement()).children.add(new FilterNode(new FilterCondition(CampaignPersonTable.getInstance().getField(6)), new LongValue(0)));
 		Vector rows = DatabaseSession.getInstance().queryOrderedFull(CampaignPersonTable.getInstance(), fields, criteria, 0, new FilterCondition(CampaignPersonTable.getInstance().getField(2)), SortOrder.ASCENDING, true);
 		Vector result = new Vector();
@@ -627,7 +627,7 @@ public class TelemarketingPanel
 		// Listed in order: own unscheduled, own due, shared due, shared unscheduled, own future, shared future
 		for (Vector row : (Vector<Vector>) rows)
 		{
-			if (row.elementAt(2).equals(Aplicacion.connectionState.getValue()) && ((Value) row.elementAt(1)).isEmpty2())
+			if (row.elementAt(2).equals(Aplicacion.connectionState.getKey()) && ((Value) row.elementAt(1)).isEmpty2())
 			{
 				result.add(new Vector());
 				((Vector) result.lastElement()).add((Value) row.elementAt(0));
@@ -638,7 +638,7 @@ public class TelemarketingPanel
 		}
 		for (Vector row : (Vector<Vector>) rows)
 		{
-			if (row.elementAt(2).equals(Aplicacion.connectionState.getValue()) && !((Value) row.elementAt(1)).isEmpty2() && ((Value) row.elementAt(1)).compareTo(new DateTime(true)) <= 0)
+			if (row.elementAt(2).equals(Aplicacion.connectionState.getKey()) && !((Value) row.elementAt(1)).isEmpty2() && ((Value) row.elementAt(1)).compareTo(new DateTime(true)) <= 0)
 			{
 				result.add(new Vector());
 				((Vector) result.lastElement()).add((Value) row.elementAt(0));
@@ -671,7 +671,7 @@ public class TelemarketingPanel
 		}
 		for (Vector row : (Vector<Vector>) rows)
 		{
-			if (row.elementAt(2).equals(Aplicacion.connectionState.getValue()) && !((Value) row.elementAt(1)).isEmpty2() && ((Value) row.elementAt(1)).compareTo(new DateTime(true)) > 0)
+			if (row.elementAt(2).equals(Aplicacion.connectionState.getKey()) && !((Value) row.elementAt(1)).isEmpty2() && ((Value) row.elementAt(1)).compareTo(new DateTime(true)) > 0)
 			{
 				result.add(new Vector());
 				((Vector) result.lastElement()).add((Value) row.elementAt(0));

@@ -1213,6 +1213,14 @@ public class ArticuloPanel extends ContextMenu {
     }
 
     /**
+     * Fills the code the article is looked up by (the reference column's cell) in a new record,
+     * as setComment; the name the menus use when they open a new article for a code not found.
+     */
+    public void setInitialCode(String code) {
+	setComment(code);
+    }
+
+    /**
      * Recalcular precios intermedios antes de mostrar
      */
     @Override

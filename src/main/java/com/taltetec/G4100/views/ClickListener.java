@@ -15,7 +15,7 @@ class ClickListener extends PointHandler {
      * Any selected point only refreshes the page; the target and point are not read.
      */
     @Override
-    public void pointSelected(Object target, Point point) {
+    public void handle(Object target, Point point) {
         page.refresh();
     }
 

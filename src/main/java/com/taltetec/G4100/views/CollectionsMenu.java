@@ -253,7 +253,7 @@ public class CollectionsMenu extends ContextMenu
 		conditions.add( new FilterCondition( Series.getInstance().fieldAt( 18 ) ) );
 		// This assumes createPanel has already run, because secondSection is null before then. If
 		// the agent has no matching series, elementAt(0) throws ArrayIndexOutOfBoundsException.
-		final Vector seriesList = DatabaseSession.getInstance().queryByAgent( Series.getInstance(), conditions, this.controller.getTable().getAgent() );
+		final Vector seriesList = DatabaseSession.getInstance().queryByAgent( Series.getInstance(), conditions, this.controller.getTable().getKey() );
 		( (BaseField)this.secondSection.getControls().firstElement() ).setValue2( (Value)seriesList.elementAt( 0 ) );
 	}
 

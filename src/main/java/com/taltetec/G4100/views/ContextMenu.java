@@ -704,7 +704,7 @@ public class ContextMenu implements DataSource, CloseGuard {
                 showFavorites();
             }
         }
-        buildTableButtons();
+        buildTableViewButtons();
         // Footer rows are also appended to the last group of aux so that the field scan below
         // includes them.
         if (aux2.size() > 0) {
@@ -1191,7 +1191,7 @@ public class ContextMenu implements DataSource, CloseGuard {
 		return rv;
 	}
 
-	void buildTableButtons() {
+	void buildTableViewButtons() {
 		panel.messageLabel.clear();
 		ImagePanel fb = new ImagePanel(IconLoader.load("tabla.png",
 				ThemeManager.largeSpacing, ThemeManager.largeSpacing,ThemeManager.lightTheme,ThemeManager.highlightColor));
@@ -7910,5 +7910,27 @@ public void showFindAllDialog(){
 	 */
 	protected MainToolbar getToolBar() {
 		return getPanelLayout();
+	}
+
+	/**
+	 * Ends the in-place editing of the list's cells, dropping an edit not yet committed; close()
+	 * calls it when the view is locked.
+	 */
+	public void cancelEditing() {
+		selection2.grid.clearEditing();
+	}
+
+	/** Reloads the record and its lines after a line editor changed them, as refresh. */
+	public void reload() {
+		refresh();
+	}
+
+	/**
+	 * Signs the record with the given stored format: the signing dialog with that format chosen,
+	 * going straight to the new document when none is stored yet; listener is told once the
+	 * signed document is stored. As showSignDialog(listener, format).
+	 */
+	public void signWithFormat(ActionListener listener, LongValue format) {
+		showSignDialog(listener, format);
 	}
 }

@@ -17,7 +17,6 @@ import com.taltetec.G4100.tables.AccountingTable;
 import com.taltetec.G4100.tables.AccountTable;
 import com.taltetec.G4100.tables.JournalEntries;
 import com.taltetec.G4100.tables.ConceptTable;
-import com.taltetec.G4100.core.tables.DataTable;
 import com.taltetec.G4100.datetime.IntValue;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.Value;
@@ -271,11 +270,11 @@ public class ExerciseMenu extends ContextMenu {
 					if (mode == 1) {
 						AuditSettings settings = new AuditSettings();
 						// All five options are switched off, and only the year is set.
-						settings.firstOption = false;
-						settings.secondOption = false;
-						settings.thirdOption = false;
-						settings.fourthOption = false;
-						settings.fifthOption = false;
+						settings.deletedData = false;
+						settings.repeatedCodes = false;
+						settings.repeatedFields = false;
+						settings.traceability = false;
+						settings.decimals = false;
 						settings.exercise = (LongValue) selection.get(0);
 						AuditRunner.runAuditWith(settings);
 					}
@@ -347,7 +346,7 @@ public class ExerciseMenu extends ContextMenu {
 			// Only codes of accounts linked to this year through field 0 are read.
 			conditions.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getField(0)), idEjercicio));
 			// Obtener las cuentas existentes
-			Vector<Vector<Value>> rows = DatabaseSession.getInstance().queryFromStart((DataTable) AccountTable.getInstance(), resultSelection, conditions);
+			Vector<Vector<Value>> rows = DatabaseSession.getInstance().queryFromStart((AttachmentBaseTable) AccountTable.getInstance(), resultSelection, conditions);
 			for (Vector<Value> row : rows) {
 				existentes.add(row.get(0).asText());
 			}
@@ -471,7 +470,7 @@ public class ExerciseMenu extends ContextMenu {
 			// Only codes of concepts linked to this year through field 0 are read.
 			conditions.add(new FilterNode(new FilterCondition(ConceptTable.getInstance().getField(0)), idEjercicio));
 			// Obtener los conceptos existentes
-			Vector<Vector<Value>> rows = DatabaseSession.getInstance().queryFromStart((DataTable) ConceptTable.getInstance(), resultSelection, conditions);
+			Vector<Vector<Value>> rows = DatabaseSession.getInstance().queryFromStart((AttachmentBaseTable) ConceptTable.getInstance(), resultSelection, conditions);
 			for (Vector<Value> row : rows) {
 				existentes.add(row.get(0).asText());
 			}

@@ -181,7 +181,7 @@ public class ReceivablesPage extends ContextMenu {
 		super.relinkRecords();
 		Vector filters = new Vector();
 		filters.add(new FilterCondition(Series.getInstance().getColumn(18)));
-		Vector v = DatabaseSession.getInstance().queryByAgent(Series.getInstance(), filters, controller.getContext().getId());
+		Vector v = DatabaseSession.getInstance().queryByAgent(Series.getInstance(), filters, controller.getContext().getKey());
 		((BaseField)cabecera5.getControls().firstElement()).setValue2((Value)v.elementAt(0));
 	}
 

@@ -105,7 +105,7 @@ public class RecordFormController {
 					if (lastKey != null)
 						rv.setSelectedValue((Value) lastKey);
 					WatermarkedPanel panel2
-						= new ViewNamePanel(this, rv);
+						= new RefreshAction2(this, rv);
 					panel2.addComponent(new HelpLabel(Messages.get("vista")), new GridBagConstraints(0, 0, 1, 1, 0, 0, GridBagConstraints.EAST,
 							GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
 					panel2.addComponent(rv.getComponent(), new GridBagConstraints(1, 0, 1, 1, 1, 0,
@@ -320,4 +320,56 @@ public class RecordFormController {
 			MenuActions.showRecordEditorFor(baseTable, currentKey);
 	}
 	
+
+	/*
+	 * The form's members under the names its users call them by.
+	 */
+
+	/** The form's panel, as getView. */
+	public WatermarkedPanel getPanel() {
+		return getView();
+	}
+
+	/** The form's panel when it is shown as a popup, as getView. */
+	public WatermarkedPanel getPopup() {
+		return getView();
+	}
+
+	/** Shows the record with this key (the one a search field chose), as applyKey. */
+	public void accept(LongValue key) {
+		applyKey(key);
+	}
+
+	/** Shows the record with this key, as applyKey. */
+	public void showRecord(LongValue key) {
+		applyKey(key);
+	}
+
+	/** Shows the record with this key, as applyKey. */
+	public void setKey(LongValue key) {
+		applyKey(key);
+	}
+
+	/** Shows the article with this key, as applyKey. */
+	public void showArticle(LongValue key) {
+		applyKey(key);
+	}
+
+	/** Empties the form, as clearValues. */
+	public void clearArticle() {
+		clearValues();
+	}
+
+	/** Opens the menu of the table's fields (to add one to the view) where the mouse is. */
+	public void showPopupAtMouse() {
+		Point mouse = java.awt.MouseInfo.getPointerInfo().getLocation();
+		javax.swing.SwingUtilities.convertPointFromScreen(mouse, panel.getComponent2());
+		menu.show(panel, mouse.x, mouse.y);
+	}
+
+	/** Opens the record the form shows in its own record window; nothing when none is shown. */
+	public void openSelected() {
+		if (currentKey != null && currentKey.getValue5() > 0)
+			MenuActions.openRecord(baseTable, currentKey);
+	}
 }

@@ -5,9 +5,9 @@ import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 
 class RefreshAction2 extends WatermarkedPanel {
     final CodeSearchPanel target;
-    final FilterSelector selector;
+    final RecordFormController selector;
 
-    RefreshAction2(FilterSelector selector, CodeSearchPanel target) {
+    RefreshAction2(RecordFormController selector, CodeSearchPanel target) {
         this.selector=selector;
         this.target=target;
     }

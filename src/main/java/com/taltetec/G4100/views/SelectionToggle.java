@@ -9,14 +9,14 @@ import java.awt.Point;
  * Flips one filter condition in or out of the selector's selection each time an item is clicked.
  */
 class SelectionToggle extends PointHandler {
-    final FilterSelector selector;
+    final RecordFormController selector;
 
-    SelectionToggle(FilterSelector selector) {
+    SelectionToggle(RecordFormController selector) {
         this.selector=selector;
     }
 
     @Override
-    public void itemClicked(Object object, Point point) {
+    public void handle(Object object, Point point) {
         FilterItem filterItem=(FilterItem)object;
         if (selector.selectedItems.contains(filterItem.condition))
             selector.selectedItems.remove(filterItem.condition);

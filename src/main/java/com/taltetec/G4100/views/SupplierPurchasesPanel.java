@@ -148,35 +148,36 @@ public class SupplierPurchasesPanel extends ContextMenu {
                             // lets a row that survives filtering still be traced to its article.
                             rows.add(new Vector());
                             ((Vector) rows.lastElement()).add(new LongValue(index));
-                            ((Vector) rows.lastElement()).add(article.reference);
-                            ((Vector) rows.lastElement()).add(article.description);
-                            ((Vector) rows.lastElement()).add(article.family);
-                            ((Vector) rows.lastElement()).add(article.brand);
-                            ((Vector) rows.lastElement()).add(article.unit);
-                            ((Vector) rows.lastElement()).add(article.cost);
-                            ((Vector) rows.lastElement()).add(article.price);
-                            ((Vector) rows.lastElement()).add(article.stock);
-                            ((Vector) rows.lastElement()).add(article.minimumStock);
+                            ((Vector) rows.lastElement()).add(article.code != null ? article.code : new TextValue(""));
+                            ((Vector) rows.lastElement()).add(article.manufacturerRef);
+                            ((Vector) rows.lastElement()).add(article.secondRef);
                             ((Vector) rows.lastElement()).add(article.barcode);
-                            ((Vector) rows.lastElement()).add(article.taxCode);
-                            ((Vector) rows.lastElement()).add(article.category);
-                            ((Vector) rows.lastElement()).add(article.weight);
-                            ((Vector) rows.lastElement()).add(article.volume);
-                            ((Vector) rows.lastElement()).add(article.color);
-                            ((Vector) rows.lastElement()).add(article.size);
+                            ((Vector) rows.lastElement()).add(article.description);
+                            ((Vector) rows.lastElement()).add(article.annotation);
+                            ((Vector) rows.lastElement()).add(article.detailedDescription);
+                            ((Vector) rows.lastElement()).add(article.brand);
                             ((Vector) rows.lastElement()).add(article.model);
-                            ((Vector) rows.lastElement()).add(article.origin);
-                            ((Vector) rows.lastElement()).add(article.notes);
-                            ((Vector) rows.lastElement()).add(article.tags);
-                            ((Vector) rows.lastElement()).add(article.state);
-                            ((Vector) rows.lastElement()).add(article.supplierCode);
-                            ((Vector) rows.lastElement()).add(article.supplierName);
-                            ((Vector) rows.lastElement()).add(article.createdAt);
+                            ((Vector) rows.lastElement()).add(article.packaging);
+                            ((Vector) rows.lastElement()).add(article.family);
+                            ((Vector) rows.lastElement()).add(article.color);
+                            ((Vector) rows.lastElement()).add(article.discontinued);
+                            ((Vector) rows.lastElement()).add(article.weight);
+                            ((Vector) rows.lastElement()).add(article.height);
+                            ((Vector) rows.lastElement()).add(article.volume);
+                            ((Vector) rows.lastElement()).add(article.front);
+                            ((Vector) rows.lastElement()).add(article.depth);
+                            ((Vector) rows.lastElement()).add(article.diameter);
+                            ((Vector) rows.lastElement()).add(article.diameter2);
+                            ((Vector) rows.lastElement()).add(article.salePrice);
+                            ((Vector) rows.lastElement()).add(article.retailPrice);
+                            ((Vector) rows.lastElement()).add(article.costPrice);
+                            ((Vector) rows.lastElement()).add(article.description);
+                            ((Vector) rows.lastElement()).add(article.vatRate);
                             ((Vector) rows.lastElement()).add(article.updatedAt);
-                            ((Vector) rows.lastElement()).add(article.active);
                         }
                         // Header order must match the cell order of each row above one for one.
-                        // Both hold 27 entries, starting with the "id" cell.
+                        // Both hold 27 entries, starting with the "id" cell; each cell is the datum
+                        // the catalogue import writes to that article column.
                         Vector headers = new Vector<>();
                         headers.add("id");
                         headers.add(Articles.getInstance().getColumn(1).getTitle());

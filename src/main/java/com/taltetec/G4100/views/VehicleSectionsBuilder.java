@@ -5,9 +5,8 @@ import com.taltetec.G4100.forms.panels.ActionRow;
 import com.taltetec.G4100.forms.panels.ButtonPanel;
 import com.taltetec.G4100.forms.panels.ComboBoxPanel;
 import com.taltetec.G4100.forms.panels.ComboPanel;
-import com.taltetec.G4100.app.forms.panels.EntryPanel;
+import com.taltetec.G4100.forms.panels.ReadPanelWithCodeSearch;
 import com.taltetec.G4100.forms.panels.FormPanel;
-import com.taltetec.G4100.ui.panels.TextAreaPanel;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.tables.AttachmentBaseTable;
@@ -38,7 +37,7 @@ public class VehicleSectionsBuilder extends ContextMenu {
 		if (!source.getField(1).isFilterable())
 			((Vector) ((Vector) panels.lastElement()).lastElement()).add(new ActionRow( new FilterCondition(source.getField(1))));
 		if (!source.getField(2).isFilterable())
-			((Vector) ((Vector) panels.lastElement()).lastElement()).add(new EntryPanel( new FilterCondition(source.getField(2))));
+			((Vector) ((Vector) panels.lastElement()).lastElement()).add(new ReadPanelWithCodeSearch( new FilterCondition(source.getField(2))));
 		if (!source.getField(3).isFilterable())
 			((Vector) ((Vector) panels.lastElement()).lastElement()).add(addChangeListener( new FilterCondition(source.getField(3))));
 		if (!source.getField(4).isFilterable())
@@ -46,15 +45,15 @@ public class VehicleSectionsBuilder extends ContextMenu {
 		if (!source.getField(5).isFilterable())
 			((Vector) ((Vector) panels.lastElement()).lastElement()).add(new ActionRow( new FilterCondition(source.getField(5))));
 		if (!source.getField(6).isFilterable())
-			((Vector) ((Vector) panels.lastElement()).lastElement()).add(new EntryPanel( new FilterCondition(source.getField(6))));
+			((Vector) ((Vector) panels.lastElement()).lastElement()).add(new ReadPanelWithCodeSearch( new FilterCondition(source.getField(6))));
 		if (!source.getField(10).isFilterable())
 			((Vector) ((Vector) panels.lastElement()).lastElement()).add(new FormPanel( new FilterCondition(source.getField(10))));
 		if (!source.getField(18).isFilterable())
-			((Vector) ((Vector) panels.lastElement()).lastElement()).add(new EntryPanel( new FilterCondition(source.getField(18))));
+			((Vector) ((Vector) panels.lastElement()).lastElement()).add(new ReadPanelWithCodeSearch( new FilterCondition(source.getField(18))));
 		if (!source.getField(11).isFilterable())
-			((Vector) ((Vector) panels.lastElement()).lastElement()).add(new EntryPanel( new FilterCondition(source.getField(11))));
+			((Vector) ((Vector) panels.lastElement()).lastElement()).add(new ReadPanelWithCodeSearch( new FilterCondition(source.getField(11))));
 		if (!source.getField(12).isFilterable())
-			((Vector) ((Vector) panels.lastElement()).lastElement()).add(new EntryPanel( new FilterCondition(source.getField(12))));
+			((Vector) ((Vector) panels.lastElement()).lastElement()).add(new ReadPanelWithCodeSearch( new FilterCondition(source.getField(12))));
 		if (!source.getField(14).isFilterable())
 			((Vector) ((Vector) panels.lastElement()).lastElement()).add(new ComboPanel(new FilterCondition(source.getField(14))));
 		if (!source.getField(15).isFilterable())
@@ -71,7 +70,7 @@ public class VehicleSectionsBuilder extends ContextMenu {
 			tabTitles.add(Messages.get("notas"));
 			tabPanels.add(new Vector());
 			((Vector) tabPanels.lastElement()).add(new Vector());
-			((Vector) ((Vector) tabPanels.lastElement()).lastElement()).add(new TextAreaPanel(new FilterCondition(source.getField(16))));
+			((Vector) ((Vector) tabPanels.lastElement()).lastElement()).add(new FormPanel(new FilterCondition(source.getField(16))));
 		}
 		// This tab is always created, even if every field below is skipped, so it can be empty.
 		// The same holds for the next two tabs.
@@ -100,18 +99,18 @@ public class VehicleSectionsBuilder extends ContextMenu {
 		// throws ClassCastException here.
 		if (!source.getField(7).isFilterable())
 			((Vector) ((Vector) tabPanels.lastElement()).lastElement()).add(new ComboBoxPanel(new FilterCondition(source.getField(7)),
-																		   WeightUnit.create().getRecord((LongValue)ValueCache.getByName("peso_vehiculos_unidades")).getUnitLabel()));
+																		   WeightUnit.create().valueAt((LongValue)ValueCache.getByName("peso_vehiculos_unidades")).getText()));
 		if (!source.getField(8).isFilterable())
 			((Vector) ((Vector) tabPanels.lastElement()).lastElement()).add(new ComboBoxPanel(new FilterCondition(source.getField(8)),
-																		   WeightUnit.create().getRecord((LongValue)ValueCache.getByName("peso_vehiculos_unidades")).getUnitLabel()));
+																		   WeightUnit.create().valueAt((LongValue)ValueCache.getByName("peso_vehiculos_unidades")).getText()));
 		if (!source.getField(9).isFilterable())
 			((Vector) ((Vector) tabPanels.lastElement()).lastElement()).add(new ComboBoxPanel(new FilterCondition(source.getField(9)),
-																		   WeightUnit.create().getRecord((LongValue)ValueCache.getByName("peso_vehiculos_unidades")).getUnitLabel()));
+																		   WeightUnit.create().valueAt((LongValue)ValueCache.getByName("peso_vehiculos_unidades")).getText()));
 		// Unlike the weight fields, the volume symbol comes from a fixed record key rather than
 		// from the cache.
 		if (!source.getField(17).isFilterable())
 			((Vector) ((Vector) tabPanels.lastElement()).lastElement()).add(new ComboBoxPanel(new FilterCondition(source.getField(17)),
-																		   VolumeUnit.create().getRecord(new LongValue(3L)).getUnitSymbol()));
+																		   VolumeUnit.create().valueAt(new LongValue(3L)).getText()));
 		// The last tab takes fields 26 to 31 in index order.
 		tabTitles.add(Messages.get("seguro"));
 		tabPanels.add(new Vector());

@@ -148,8 +148,8 @@ public class InvoiceAccounting {
                     calFin = (CalendarDate) aRes.elementAt(0);
                 }
                 if (idEmpresa == null) {
-                    idEmpresa = (LongValue) aRes.elementAt(1);
-                } else if (!idEmpresa.equals(aRes.elementAt(1))) {
+                    idEmpresa = ((ReferenceValue) aRes.elementAt(1)).getKey();
+                } else if (!idEmpresa.equals(((ReferenceValue) aRes.elementAt(1)).getKey())) {
                     varios = true;
                 }
             }
@@ -2028,8 +2028,8 @@ public class InvoiceAccounting {
 
 				// multipleAgents is set as soon as two rows disagree on the fifth column.
 				if (agentToUse == null)
-					agentToUse = (LongValue) v.get(4);
-				else if (!agentToUse.equals(v.get(4)))
+					agentToUse = ((ReferenceValue) v.get(4)).getKey();
+				else if (!agentToUse.equals(((ReferenceValue) v.get(4)).getKey()))
 					multipleAgents = true;
 
 				// db ends as the earliest date and dDeb as the latest.
@@ -2462,8 +2462,8 @@ public class InvoiceAccounting {
         if (maxDate == null || maxDate.compareWith((Value) inv.elementAt(0)) < 0) maxDate = (CalendarDate) inv.elementAt(0);
         // commonSerieKey keeps the first series seen, and severalSeries turns true once any later
         // row differs from it.
-        if (commonSerieKey == null) commonSerieKey = (LongValue) inv.elementAt(1);
-        else if (!commonSerieKey.equals(inv.elementAt(1))) severalSeries = true;
+        if (commonSerieKey == null) commonSerieKey = ((ReferenceValue) inv.elementAt(1)).getKey();
+        else if (!commonSerieKey.equals(((ReferenceValue) inv.elementAt(1)).getKey())) severalSeries = true;
       }
 
       ReferenceValue selected = selectAccountingBook(minDate, maxDate, commonSerieKey, severalSeries);
@@ -3740,8 +3740,8 @@ public class InvoiceAccounting {
                     endDate = (CalendarDate) row.elementAt(0);
                 }
                 if (result == null) {
-                    result = (LongValue) row.elementAt(1);
-                } else if (!result.equals(row.elementAt(1))) {
+                    result = ((ReferenceValue) row.elementAt(1)).getKey();
+                } else if (!result.equals(((ReferenceValue) row.elementAt(1)).getKey())) {
                     multiplePeriods = true;
                 }
             }
@@ -4633,8 +4633,8 @@ public class InvoiceAccounting {
                 // multipleBooks becomes true as soon as one row's book differs from the first
                 // row's book.
                 if (commonBook == null) {
-                    commonBook = (LongValue) row.get(4);
-                } else if (!commonBook.equals(row.get(4))) {
+                    commonBook = ((ReferenceValue) row.get(4)).getKey();
+                } else if (!commonBook.equals(((ReferenceValue) row.get(4)).getKey())) {
                     multipleBooks = true;
                 }
                 if (firstDate == null || firstDate.compareWith(currentDate) > 0) {
@@ -5409,10 +5409,10 @@ public class InvoiceAccounting {
                 //la primera vez que nos encontremos con uno lo guardaremos
                 //y si alguno de los siguientes no coincide lo anotamos
                 if (liLibroUnico == null) {
-                    liLibroUnico = (LongValue)vCampos.elementAt(1);
+                    liLibroUnico = ((ReferenceValue)vCampos.elementAt(1)).getKey();
                     continue;
                 } else {
-                    if (!liLibroUnico.equals(vCampos.elementAt(1))) {
+                    if (!liLibroUnico.equals(((ReferenceValue)vCampos.elementAt(1)).getKey())) {
                         bVariasContabilidades = true;
                     }
                 }

@@ -2596,7 +2596,7 @@ public class SortableTable {
 	public int getCurrentRow() {
 		// The canvas is created and added to the center panel only once, on first use.
 		if (cellEditor == null) {
-			cellEditor = new DrawingCanvas(new TileStore(model.getTable().getName()), new MoveForwarder(this));
+			cellEditor = new DrawingCanvas(new TileStore(model.getSelected().getKey()), new MoveForwarder(this));
 			centerPanel.addChild(cellEditor, "Center");
 		}
 		Vector new_records = new Vector<>();
@@ -4695,5 +4695,10 @@ public class SortableTable {
 	/** The keys of the selected records, as getPageKeys. */
 	public Vector getSelection() {
 		return getPageKeys();
+	}
+
+	/** Sets who is told of clicks and moves on the plan canvas (the slot click handler), as setActiveFilter. */
+	public void addListener(PointHandler handler) {
+		setActiveFilter(handler);
 	}
 }

@@ -173,7 +173,7 @@ public class AccountingResultsPanel extends Chart
       
       // Sorted after merging, so the output goes in group-value order whatever order the queries
       // returned.
-      ldserie0.sort( Comparator.comparing( Vector::firstElement ) );
+      ((Vector<Vector>) ldserie0).sort( ( a, b ) -> ( (Value) a.firstElement() ).compareTo( b.firstElement() ) );
       
       Vector vrows = new Vector();
       

@@ -209,8 +209,8 @@ public class ChartBrowser {
 			
 			TitleLabel label = new TitleLabel(c.title);
 			if (c.drillAction != null) {
-				label.addClickListener(new DrillDownListener(this, c));
-				label.setClickable(true);
+				label.addActionListener(new DrillDownListener(this, c));
+				label.getLabel().setCursor(java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.HAND_CURSOR));
 			}
 			panel.addChild(
 				label,

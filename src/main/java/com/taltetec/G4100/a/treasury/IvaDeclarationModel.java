@@ -72,12 +72,21 @@ import com.taltetec.G4100.ui.panels.PopupMenuPanel;
 import com.taltetec.G4100.ui.panels.SmallActionMenuItem;
 import com.taltetec.G4100.datetime.IntValue;
 import com.taltetec.G4100.ui.panels.ImageButton;
-import com.taltetec.G4100.ui.panels.ObservingPanel;
 import com.taltetec.G4100.sync.SiiSender;
 import com.taltetec.G4100.theme.ThemeManager;
 import java.util.GregorianCalendar;
 import javax.swing.SwingUtilities;
 import com.taltetec.G4100.compile.AccountChooser;
+import com.taltetec.G4100.field.Field;
+import com.taltetec.G4100.tables.AccountTable;
+import com.taltetec.G4100.tables.LedgerEntry;
+import com.taltetec.G4100.tables.Section;
+import com.taltetec.G4100.tables.TipoApartados;
+import com.taltetec.G4100.tables.ValidVatTable;
+import com.taltetec.G4100.datetime.BooleanValue;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.TreeMap;
 
 /**
  * Fields with an initializer are created in declaration order when the window is built. Those
@@ -835,6 +844,15 @@ public class IvaDeclarationModel extends ActionWindow {
 
 		// configureView runs only after every table, field and panel has been built and placed.
 		// The window then starts with the filter button inactive and itself disabled.
+		// configureView and the report reach these parts under their own names: the sums' labels,
+		// the SII grids' tabs (built as ivaAmountField) and the filters' tabs (backButton).
+		firstSumLabel = baseColumn;
+		secondSumLabel = inputVatLabel;
+		siiTabs = ivaAmountField;
+		ivaAmountField = backButton;
+		salesInvoicesGrid = invoicesGrid;
+		pendingFlag = pendingOption;
+
 		configureView(initialMode, true);
 		changeHandler.filterButton.setActive(false);
 		setEnabled(false);
@@ -965,13 +983,13 @@ public class IvaDeclarationModel extends ActionWindow {
 		// Field 6 sets the start date and field 7 the end date; an empty stored value clears the
 		// date instead of keeping the old one.
 		if (!((Value) res.elementAt(1)).isEmpty2())
-			fromDate.setDateValue((Value)res.elementAt(1));
+			fromDate.setValue2((Value)res.elementAt(1));
 		else
-		  fromDate.clearDate();			
+		  fromDate.clear2();			
 		if (!((Value) res.elementAt(0)).isEmpty2())
-			toDate.setDateValue((Value)res.elementAt(0));
+			toDate.setValue2((Value)res.elementAt(0));
 		else
-			toDate.clearDate();
+			toDate.clear2();
     }
 	FilterPanel financialExpenseFilter=new FilterPanel(BankEntryTable.getInstance());
 	RadioButtonField pendingFlag;
@@ -1513,12 +1531,11 @@ public class IvaDeclarationModel extends ActionWindow {
 		//se muestra el menu emergente
 		menu.showAt(source, 10, 10);
 	}
-	ObservingPanel newFieldPanel = new ObservingPanel();
-	ObservingPanel filtersPanel = new ObservingPanel();
-	ObservingPanel sidePanel = new ObservingPanel();
-	ChartToolBar2 toolBar = new ChartToolBar2(this);
+	WatermarkedPanel newFieldPanel = mainPanel;
+	WatermarkedPanel filtersPanel = baseTable;
+	ChartToolBar2 toolBar = changeHandler;
 
-	FilterPanel financialFilter = new FilterPanel(BankEntryTable.getInstance());
+	FilterPanel financialFilter = financialExpenseFilter;
 	TabbedPanel siiTabs;
 
 	ColoredLabel firstSumLabel;
@@ -1548,9 +1565,9 @@ public class IvaDeclarationModel extends ActionWindow {
 		// Both places are emptied before the switch below adds them back. financialFilter only
 		// ever goes into the tabs, so removing the tabs is enough for it.
 		this.ivaAmountField.removeAllChildren();
-		this.filtersPanel.removeView(this.invoiceFilter.getFilterView());
-		this.filtersPanel.removeView(this.purchaseFilter.getFilterView());
-		this.filtersPanel.removeView(this.expenseFilter.getFilterView());
+		this.filtersPanel.remove(this.invoiceFilter.getFilterView());
+		this.filtersPanel.remove(this.purchaseFilter.getFilterView());
+		this.filtersPanel.remove(this.expenseFilter.getFilterView());
 
 		// The purchase, expense and financial checkboxes only apply when the second client option
 		// is selected. Modes 6 and 3 read the same radio state, so it must be set before this
@@ -1722,7 +1739,7 @@ public class IvaDeclarationModel extends ActionWindow {
 			issuedColumns.add(Messages.get("IVA"));
 			issuedColumns.add(Messages.get("recargo"));
 			issuedColumns.add(Messages.get("total"));
-			this.filtersPanel.addView(this.invoiceFilter.getFilterView(), "North");
+			this.filtersPanel.addComponent(this.invoiceFilter.getFilterView(), "North");
 			// The second argument is the index of the "nombre" column in this layout: 5 here, 6 or
 			// 7 in mode 2, 7 in mode 6. Insert columns before it only if you adjust the number to
 			// match.
@@ -1816,13 +1833,13 @@ public class IvaDeclarationModel extends ActionWindow {
 				this.accountingCriteria.setShown(true);
 				this.siiTabs.setShown(false);
 				if (this.clientOption.isSelected2()) {
-					this.filtersPanel.addView(this.invoiceFilter.getFilterView(), "North");
+					this.filtersPanel.addComponent(this.invoiceFilter.getFilterView(), "North");
 				}
 				if (this.providers.isSelected2()) {
-					this.filtersPanel.addView(this.purchaseFilter.getFilterView(), "North");
+					this.filtersPanel.addComponent(this.purchaseFilter.getFilterView(), "North");
 				}
 				if (this.creditorOption.isSelected2()) {
-					this.filtersPanel.addView(this.expenseFilter.getFilterView(), "North");
+					this.filtersPanel.addComponent(this.expenseFilter.getFilterView(), "North");
 				}
 			}
 			refreshStates();
@@ -1880,7 +1897,7 @@ public class IvaDeclarationModel extends ActionWindow {
 					Vector<String> dates = new Vector<String>();
 					// The five lists are parallel, with one entry per selected row in the same
 					// order, and are passed together to the sender.
-					for (Vector row : (Vector<Vector>) this.expeditedTable.getSelectedRows()) {
+					for (Vector row : this.expeditedTable.getSelectedRows()) {
 						nifs.add(((Value) row.elementAt(3)).asText());
 						codes.add(((Value) row.elementAt(4)).asText());
 						dates.add(((Value) row.elementAt(5)).asText());
@@ -1912,7 +1929,7 @@ public class IvaDeclarationModel extends ActionWindow {
 					Vector<String> nifs = new Vector<String>();
 					Vector<String> codes = new Vector<String>();
 					Vector<String> dates = new Vector<String>();
-					for (Vector row : (Vector<Vector>) this.expenseLines.getSelectedRows()) {
+					for (Vector row : this.expenseLines.getSelectedRows()) {
 						nifs.add(((Value) row.elementAt(4)).asText());
 						codes.add(((Value) row.elementAt(5)).asText());
 						dates.add(((Value) row.elementAt(6)).asText());
@@ -2032,11 +2049,11 @@ public class IvaDeclarationModel extends ActionWindow {
 		this.configuring = false;
 		// Deferred so the layout refresh runs once, after the current event has finished adding
 		// and removing components.
-		SwingUtilities.invokeLater(() -> this.newFieldPanel.getInnerPanel().updateUI());
+		SwingUtilities.invokeLater(() -> this.newFieldPanel.getPanel().updateUI());
 	}
-	FilterPanel clientFilter = new FilterPanel(InvoiceListView.getInvoiceView());
-	FilterPanel supplierFilter = new FilterPanel(PurchaseInvoice.getInstance());
-	FilterPanel creditorFilter = new FilterPanel(ExpenseInvoiceTable.getInstance());
+	FilterPanel clientFilter = invoiceFilter;
+	FilterPanel supplierFilter = purchaseFilter;
+	FilterPanel creditorFilter = expenseFilter;
 
 	boolean locked = false;
 	boolean active = true;
@@ -2075,6 +2092,624 @@ public class IvaDeclarationModel extends ActionWindow {
 	}
 	
 	
+	/**
+	 * Recomputes what the active mode shows, for the chosen accounting (its entries' VAT lines)
+	 * or for the invoices' VAT breakdowns, within the date range and the filters on screen: the
+	 * VAT summary and result (0), the output and input VAT registers (1, 2), the 347 operations
+	 * by person and quarter (3), the invoices for SII sending (4), the SII query (5) and the
+	 * withholdings (6).
+	 */
+	@Override
+	public void refresh() {
+		if (configuring) return;
+		switch (mode) {
+		case 0:
+			showSummary();
+			break;
+		case 1:
+			showIssuedRegister();
+			break;
+		case 2:
+			showReceivedRegister();
+			break;
+		case 3:
+			showOperations347();
+			break;
+		case 4:
+			loadSiiGrids();
+			break;
+		case 5:
+			reload();
+			break;
+		case 6:
+			showWithholdings();
+			break;
+		}
+	}
+
+	/** One line of the VAT summary: a section (apartado) and a rate with its summed figures. */
+	private static class VatGroup {
+		ReferenceValue section;
+		Value rate;
+		long base, vat, deductible;
+	}
+
+	/** The raw amount of a queried figure (0 for an empty or missing one). */
+	private static long raw(Object value) {
+		if (value instanceof Value && ((Value) value).getValue() instanceof Number)
+			return ((Number) ((Value) value).getValue()).longValue();
+		return 0L;
+	}
+
+	/** An amount at the precision of the totals setting. */
+	private DecimalValue money(long amount) {
+		return new DecimalValue(amount, decimalsPriceTotals);
+	}
+
+	/** A section of the VAT return (TipoApartados: 1 general, 2 surcharge, 3 input...). */
+	private static ReferenceValue section(long key) {
+		return new ReferenceValue(new LongValue(key), new NumericValue(key), TipoApartados.create().valueAt(new LongValue(key)));
+	}
+
+	/** The rows a query returns, never null. */
+	private static Vector<Vector> read(Section table, Vector columns, Vector conditions) {
+		Vector read = DatabaseSession.getInstance().queryFromStart(table, columns, conditions);
+		return read == null ? new Vector<Vector>() : new Vector<Vector>(read);
+	}
+
+	/** Adds the from and to dates (3 from, 4 to, as the lists use) on a date field, through a join. */
+	private void addDates(Vector conditions, Field date, FilterList join) {
+		if (!fromDate.getDate().isEmpty())
+			conditions.add(new FilterNode(join == null ? new FilterCondition(date) : new FilterCondition(date, join.copy()), fromDate.getDate(), 3));
+		if (!toDate.getDate().isEmpty())
+			conditions.add(new FilterNode(join == null ? new FilterCondition(date) : new FilterCondition(date, join.copy()), toDate.getDate(), 4));
+	}
+
+	/** A column read through a join (null: from the queried table itself). */
+	private static FilterCondition column(Field field, FilterList join) {
+		return join == null ? new FilterCondition(field) : new FilterCondition(field, join.copy());
+	}
+
+	/** A join list that goes one more step, through the given reference field. */
+	private static FilterList through(FilterList join, Field reference) {
+		FilterList next = join == null ? new FilterList() : join.copy();
+		next.addCriterion((ListField) reference, Boolean.TRUE);
+		return next;
+	}
+
+	/** The conditions that tie the VAT lines to the entries of the chosen accounting. */
+	private Vector accountingConditions(FilterList entry) {
+		Vector conditions = new Vector();
+		conditions.add(new FilterNode(new FilterCondition(JournalEntries.getInstance().getField(0), entry.copy()), accountChooser.getSelectedValue()));
+		conditions.addAll(accountSelector.getFilteredRows(entry.copy()));
+		addDates(conditions, JournalEntries.getInstance().getField(1), entry);
+		return conditions;
+	}
+
+	/**
+	 * Whether a line of this rate is listed under the register options: zero rates only with
+	 * exempt bases, and with the valid-VAT options only the rates of the valid VAT table (the
+	 * active ones, for the third option).
+	 */
+	private boolean rateListed(Value rate, HashSet<String> validRates) {
+		if (raw(rate) == 0L) return exemptBases.isChecked();
+		return validRates == null || validRates.contains(rate.asText());
+	}
+
+	/** The rates of the valid VAT table that the register options allow, or null for all. */
+	private HashSet<String> validRates() {
+		if (allIvas.isSelected2()) return null;
+		Vector columns = new Vector();
+		columns.add(new FilterCondition(ValidVatTable.getInstance().getField(1)));
+		Vector conditions = new Vector();
+		if (activeValidIvas.isSelected2())
+			conditions.add(new FilterNode(new FilterCondition(ValidVatTable.getInstance().getField(3)), new BooleanValue(false)));
+		HashSet<String> rates = new HashSet<String>();
+		for (Vector row : read(ValidVatTable.getInstance(), columns, conditions))
+			rates.add(((Value) row.elementAt(0)).asText());
+		return rates;
+	}
+
+	/** Adds figures to the summary line of a section and rate. */
+	private static void addGroup(TreeMap<String, VatGroup> groups, long section, Value rate, long base, long vat, long deductible) {
+		String key = String.format("%02d|%020d", section, raw(rate));
+		VatGroup group = groups.get(key);
+		if (group == null) {
+			group = new VatGroup();
+			group.section = section(section);
+			group.rate = rate;
+			groups.put(key, group);
+		}
+		group.base += base;
+		group.vat += vat;
+		group.deductible += deductible;
+	}
+
+	/**
+	 * VAT summary (mode 0), the figures of the VAT return: output VAT by rate (section 1) and
+	 * equivalence surcharge (2) in the income table, input VAT by section and rate with its
+	 * deductible part in the expense table, and the result, output VAT and surcharge less the
+	 * deductible VAT.
+	 */
+	private void showSummary() {
+		TreeMap<String, VatGroup> groups = new TreeMap<String, VatGroup>();
+		if (accountingOption.isSelected2()) {
+			Section lines = VatLines.getVatLines();
+			FilterList entry = new FilterList((ListField) lines.getField(0), Boolean.TRUE);
+			Vector columns = new Vector();
+			columns.add(new FilterCondition(lines.getField(4)));
+			columns.add(new FilterCondition(lines.getField(1)));
+			columns.add(new FilterCondition(lines.getField(2)));
+			columns.add(new FilterCondition(lines.getField(3)));
+			for (Vector row : read(lines, columns, accountingConditions(entry))) {
+				long section = row.elementAt(0) instanceof ReferenceValue ? ((ReferenceValue) row.elementAt(0)).getKey().getNumber().longValue() : raw(row.elementAt(0));
+				long vat = raw(row.elementAt(3));
+				addGroup(groups, section, (Value) row.elementAt(2), raw(row.elementAt(1)), vat, section > 2 ? vat : 0L);
+			}
+		} else {
+			Section sales = SalesInvoiceBreakdownDef.getInstance();
+			FilterList head = new FilterList((ListField) sales.getField(0), Boolean.TRUE);
+			Vector columns = new Vector();
+			for (int i = 1; i <= 5; i++) columns.add(new FilterCondition(sales.getField(i)));
+			Vector conditions = new Vector(invoiceFilter.getFilteredRows(head.copy()));
+			addDates(conditions, InvoiceListView.getInvoiceView().getField(1), head);
+			for (Vector row : read(sales, columns, conditions)) {
+				addGroup(groups, 1L, (Value) row.elementAt(0), raw(row.elementAt(1)), raw(row.elementAt(2)), 0L);
+				if (raw(row.elementAt(4)) != 0L)
+					addGroup(groups, 2L, (Value) row.elementAt(3), raw(row.elementAt(1)), raw(row.elementAt(4)), 0L);
+			}
+			Section purchases = PurchaseInvoiceBreakdownDef.getInstance();
+			head = new FilterList((ListField) purchases.getField(0), Boolean.TRUE);
+			columns = new Vector();
+			for (int i = 1; i <= 3; i++) columns.add(new FilterCondition(purchases.getField(i)));
+			conditions = new Vector(purchaseFilter.getFilteredRows(head.copy()));
+			addDates(conditions, PurchaseInvoice.getInstance().getField(1), head);
+			for (Vector row : read(purchases, columns, conditions))
+				addGroup(groups, 3L, (Value) row.elementAt(0), raw(row.elementAt(1)), raw(row.elementAt(2)), raw(row.elementAt(2)));
+			Section expenses = ExpenseInvoiceBreakdownDef.getInstance();
+			head = new FilterList((ListField) expenses.getField(0), Boolean.TRUE);
+			columns = new Vector();
+			for (int i = 1; i <= 4; i++) columns.add(new FilterCondition(expenses.getField(i)));
+			conditions = new Vector(expenseFilter.getFilteredRows(head.copy()));
+			addDates(conditions, ExpenseInvoiceTable.getInstance().getField(1), head);
+			for (Vector row : read(expenses, columns, conditions))
+				addGroup(groups, 3L, (Value) row.elementAt(0), raw(row.elementAt(1)), raw(row.elementAt(2)), raw(row.elementAt(3)));
+			// Financial expenses: rate 10, amount 9, VAT 11 and deductible VAT 13 of the bank entries.
+			Section bank = BankEntryTable.getInstance();
+			columns = new Vector();
+			columns.add(new FilterCondition(bank.getField(10)));
+			columns.add(new FilterCondition(bank.getField(9)));
+			columns.add(new FilterCondition(bank.getField(11)));
+			columns.add(new FilterCondition(bank.getField(13)));
+			conditions = new Vector(financialFilter.getCurrentFilter());
+			addDates(conditions, bank.getField(2), null);
+			for (Vector row : read(bank, columns, conditions))
+				if (raw(row.elementAt(2)) != 0L)
+					addGroup(groups, 3L, (Value) row.elementAt(0), raw(row.elementAt(1)), raw(row.elementAt(2)), raw(row.elementAt(3)));
+		}
+		Vector income = new Vector(), expense = new Vector();
+		long accrued = 0L, deductible = 0L;
+		for (VatGroup group : groups.values()) {
+			Vector row = new Vector();
+			row.add(group.section);
+			row.add(money(group.base));
+			row.add(group.rate);
+			row.add(money(group.vat));
+			row.add(money(group.deductible));
+			if (group.section.getKey().getNumber().longValue() <= 2L) {
+				income.add(row);
+				accrued += group.vat;
+			} else {
+				expense.add(row);
+				deductible += group.deductible;
+			}
+		}
+		incomeTable.setRows(income);
+		expenseTable.setRows(expense);
+		firstSumLabel.setCaption(Messages.get("ivaDevengado") + ": " + money(accrued).toScreenString());
+		secondSumLabel.setCaption(Messages.get("ivaDeducible") + ": " + money(deductible).toScreenString());
+		resultLabel.setCaption(Messages.get("resultadoIVA") + " [1]+[2]-[3]-[4]: " + money(accrued - deductible).toScreenString());
+	}
+
+	/** Orders register rows by a date column and then by a code column. */
+	private static void sortByDate(Vector<Vector> rows, int dateColumn, int codeColumn) {
+		rows.sort((a, b) -> {
+			int byDate = ((Value) a.elementAt(dateColumn)).compareTo(b.elementAt(dateColumn));
+			return byDate != 0 ? byDate : ((Value) a.elementAt(codeColumn)).asText().compareTo(((Value) b.elementAt(codeColumn)).asText());
+		});
+	}
+
+	/**
+	 * Output VAT register (mode 1): one row for each invoice and rate of the sales invoices'
+	 * breakdowns, or for each output VAT line (sections 1 and 2) of the accounting's entries.
+	 */
+	private void showIssuedRegister() {
+		HashSet<String> valid = validRates();
+		Vector<Vector> rows = new Vector<Vector>();
+		if (clientSelection.isSelected2()) {
+			Section lines = SalesInvoiceBreakdownDef.getInstance();
+			AttachmentBaseTable invoices = (AttachmentBaseTable) InvoiceListView.getInvoiceView();
+			FilterList head = new FilterList((ListField) lines.getField(0), Boolean.TRUE);
+			FilterList person = through(head, invoices.getField(3));
+			Vector columns = new Vector();
+			columns.add(column(invoices.getKeyField(), head));
+			columns.add(column(invoices.getField(0), head));
+			columns.add(column(invoices.getCodeField(), head));
+			columns.add(column(invoices.getField(1), head));
+			columns.add(column(invoices.getField(3), head));
+			columns.add(column(PersonaTable.getPersonaTable().getField(0), person));
+			columns.add(column(PersonaTable.getPersonaTable().getField(12), person));
+			columns.add(column(invoices.getField(19), head));
+			columns.add(new FilterCondition(lines.getField(2)));
+			columns.add(new FilterCondition(lines.getField(3)));
+			columns.add(new FilterCondition(lines.getField(5)));
+			columns.add(column(invoices.getField(21), head));
+			columns.add(new FilterCondition(lines.getField(1)));
+			Vector conditions = new Vector(invoiceFilter.getFilteredRows(head.copy()));
+			addDates(conditions, invoices.getField(1), head);
+			for (Vector row : read(lines, columns, conditions))
+				if (rateListed((Value) row.remove(12), valid)) rows.add(row);
+		} else {
+			Section lines = VatLines.getVatLines();
+			FilterList entry = new FilterList((ListField) lines.getField(0), Boolean.TRUE);
+			Vector columns = new Vector();
+			columns.add(column(JournalEntries.getInstance().getKeyField(), entry));
+			columns.add(column(JournalEntries.getInstance().getField(7), entry));
+			columns.add(column(((AttachmentBaseTable) JournalEntries.getInstance()).getCodeField(), entry));
+			columns.add(column(JournalEntries.getInstance().getField(1), entry));
+			columns.add(column(JournalEntries.getInstance().getField(5), entry));
+			columns.add(new FilterCondition(lines.getField(1)));
+			columns.add(new FilterCondition(lines.getField(2)));
+			columns.add(new FilterCondition(lines.getField(3)));
+			columns.add(new FilterCondition(lines.getField(4)));
+			for (Vector line : read(lines, columns, accountingConditions(entry))) {
+				long section = line.elementAt(8) instanceof ReferenceValue ? ((ReferenceValue) line.elementAt(8)).getKey().getNumber().longValue() : raw(line.elementAt(8));
+				if (section > 2L || !rateListed((Value) line.elementAt(6), valid)) continue;
+				long base = raw(line.elementAt(5)), vat = raw(line.elementAt(7));
+				Vector row = new Vector();
+				for (int i = 0; i < 4; i++) row.add(line.elementAt(i));
+				row.add(new TextValue(""));
+				row.add(line.elementAt(4));
+				row.add(new TextValue(""));
+				row.add(money(base));
+				row.add(money(base));
+				row.add(money(section == 1L ? vat : 0L));
+				row.add(money(section == 2L ? vat : 0L));
+				row.add(money(base + vat));
+				rows.add(row);
+			}
+		}
+		sortByDate(rows, 3, 2);
+		accountingCriteria.setRows((Vector) rows);
+	}
+
+	/**
+	 * Reads received invoices of one kind with the figures the input register and the
+	 * withholdings need, one row for each invoice (lines null) or for each rate of its breakdown.
+	 * Each row holds: key, kind letter, external reference, series, code, date, supplier or
+	 * creditor, name, NIF, net, then the breakdown's base, VAT, surcharge and rate (or the
+	 * withholding base, rate and amount), the total and the deductible VAT.
+	 */
+	private Vector<Vector> receivedRows(String kind, Section purchaseTable, Section lines, boolean withholdings) {
+		Section header = kind.equals("C") ? purchaseTable : ExpenseInvoiceTable.getInstance();
+		FilterList head = withholdings ? null : new FilterList((ListField) lines.getField(0), Boolean.TRUE);
+		FilterList holder = kind.equals("C") ? through(through(head, header.getField(3)), ProveedorTable.getInstance().getField(1))
+				: through(through(head, header.getField(2)), CreditorsTable.getInstance().getField(1));
+		int reference = kind.equals("C") ? 9 : 3, net = kind.equals("C") ? 19 : 9, total = kind.equals("C") ? 21 : 12;
+		Vector columns = new Vector();
+		columns.add(column(header.getKeyField(), head));
+		columns.add(column(header.getField(reference), head));
+		columns.add(column(header.getField(0), head));
+		columns.add(column(((AttachmentBaseTable) header).getCodeField(), head));
+		columns.add(column(header.getField(1), head));
+		columns.add(column(header.getField(kind.equals("C") ? 3 : 2), head));
+		columns.add(column(PersonaTable.getPersonaTable().getField(0), holder));
+		columns.add(column(PersonaTable.getPersonaTable().getField(12), holder));
+		columns.add(column(header.getField(net), head));
+		if (withholdings) {
+			columns.add(column(header.getField(kind.equals("C") ? 20 : 10), null));
+			columns.add(column(header.getField(total), null));
+			columns.add(column(header.getField(kind.equals("C") ? 27 : 7), null));
+			columns.add(column(header.getField(kind.equals("C") ? 26 : 11), null));
+		} else {
+			columns.add(new FilterCondition(lines.getField(2)));
+			columns.add(new FilterCondition(lines.getField(3)));
+			columns.add(new FilterCondition(lines.getField(kind.equals("C") ? 5 : 3)));
+			columns.add(new FilterCondition(lines.getField(1)));
+			columns.add(column(header.getField(total), head));
+			columns.add(new FilterCondition(lines.getField(kind.equals("C") ? 3 : 4)));
+		}
+		Vector conditions = new Vector(kind.equals("C") ? (withholdings ? purchaseFilter.getCurrentFilter() : purchaseFilter.getFilteredRows(head.copy()))
+				: (withholdings ? expenseFilter.getCurrentFilter() : expenseFilter.getFilteredRows(head.copy())));
+		addDates(conditions, header.getField(1), head);
+		Vector<Vector> rows = read(withholdings ? header : lines, columns, conditions);
+		for (Vector row : rows) {
+			row.insertElementAt(new TextValue(kind), 1);
+			// Expense breakdowns have no surcharge: their third figure is the VAT again.
+			if (!withholdings && kind.equals("G")) row.setElementAt(money(0L), 12);
+		}
+		return rows;
+	}
+
+	/**
+	 * Input VAT register (mode 2): for each rate of the purchase and expense invoices' breakdowns
+	 * and each bank entry with VAT (as the option boxes choose), or for each input VAT line
+	 * (sections 3 onwards) of the accounting's entries. With deductible VAT checked the VAT
+	 * column holds the deductible part.
+	 */
+	private void showReceivedRegister() {
+		HashSet<String> valid = validRates();
+		boolean deductible = deductibleIva.isChecked();
+		Vector<Vector> rows = new Vector<Vector>();
+		if (clientSelection.isSelected2()) {
+			Vector<Vector> read = new Vector<Vector>();
+			if (purchases.isChecked()) read.addAll(receivedRows("C", PurchaseInvoice.getInstance(), PurchaseInvoiceBreakdownDef.getInstance(), false));
+			if (expenses.isChecked()) read.addAll(receivedRows("G", null, ExpenseInvoiceBreakdownDef.getInstance(), false));
+			for (Vector line : read) {
+				if (!rateListed((Value) line.elementAt(13), valid)) continue;
+				Vector row = new Vector(line.subList(0, 13));
+				if (deductible) row.setElementAt(line.elementAt(15), 11);
+				row.add(line.elementAt(14));
+				rows.add(row);
+			}
+			if (financialExpenses.isChecked()) {
+				Section bank = BankEntryTable.getInstance();
+				Vector columns = new Vector();
+				columns.add(new FilterCondition(bank.getKeyField()));
+				columns.add(new FilterCondition(bank.getField(3)));
+				columns.add(new FilterCondition(bank.getField(0)));
+				columns.add(new FilterCondition(((AttachmentBaseTable) bank).getCodeField()));
+				columns.add(new FilterCondition(bank.getField(2)));
+				columns.add(new FilterCondition(bank.getField(1)));
+				columns.add(new FilterCondition(bank.getField(4)));
+				columns.add(new FilterCondition(bank.getField(9)));
+				columns.add(new FilterCondition(bank.getField(11)));
+				columns.add(new FilterCondition(bank.getField(13)));
+				columns.add(new FilterCondition(bank.getField(14)));
+				columns.add(new FilterCondition(bank.getField(10)));
+				Vector conditions = new Vector(financialFilter.getCurrentFilter());
+				addDates(conditions, bank.getField(2), null);
+				for (Vector line : read(bank, columns, conditions)) {
+					if (raw(line.elementAt(8)) == 0L || !rateListed((Value) line.elementAt(11), valid)) continue;
+					Vector row = new Vector();
+					row.add(line.elementAt(0));
+					row.add(new TextValue("B"));
+					for (int i = 1; i < 7; i++) row.add(line.elementAt(i));
+					row.add(new TextValue(""));
+					row.add(line.elementAt(7));
+					row.add(line.elementAt(7));
+					row.add(line.elementAt(deductible ? 9 : 8));
+					row.add(money(0L));
+					row.add(line.elementAt(10));
+					rows.add(row);
+				}
+			}
+			sortByDate(rows, 5, 4);
+		} else {
+			Section lines = VatLines.getVatLines();
+			FilterList entry = new FilterList((ListField) lines.getField(0), Boolean.TRUE);
+			Vector columns = new Vector();
+			columns.add(column(JournalEntries.getInstance().getKeyField(), entry));
+			columns.add(column(JournalEntries.getInstance().getField(10), entry));
+			columns.add(column(((AttachmentBaseTable) JournalEntries.getInstance()).getCodeField(), entry));
+			columns.add(column(JournalEntries.getInstance().getField(1), entry));
+			columns.add(column(JournalEntries.getInstance().getField(5), entry));
+			columns.add(new FilterCondition(lines.getField(1)));
+			columns.add(new FilterCondition(lines.getField(2)));
+			columns.add(new FilterCondition(lines.getField(3)));
+			columns.add(new FilterCondition(lines.getField(4)));
+			for (Vector line : read(lines, columns, accountingConditions(entry))) {
+				long section = line.elementAt(8) instanceof ReferenceValue ? ((ReferenceValue) line.elementAt(8)).getKey().getNumber().longValue() : raw(line.elementAt(8));
+				if (section <= 2L || !rateListed((Value) line.elementAt(6), valid)) continue;
+				long base = raw(line.elementAt(5)), vat = raw(line.elementAt(7));
+				Vector row = new Vector();
+				row.add(line.elementAt(0));
+				row.add(new TextValue("A"));
+				row.add(line.elementAt(1));
+				row.add(line.elementAt(2));
+				row.add(line.elementAt(3));
+				row.add(new TextValue(""));
+				row.add(line.elementAt(4));
+				row.add(new TextValue(""));
+				row.add(money(base));
+				row.add(money(base));
+				row.add(money(vat));
+				row.add(money(0L));
+				row.add(money(base + vat));
+				rows.add(row);
+			}
+			sortByDate(rows, 4, 3);
+		}
+		accountingCriteria.setRows((Vector) rows);
+	}
+
+	/**
+	 * Operations with third parties, model 347 (mode 3): for each client, supplier or creditor
+	 * (or each NIF, when joined by NIF) the invoiced totals of each quarter of the range and of
+	 * the year, keeping those whose yearly total passes the amount; from the accounting, the same
+	 * by account of the chosen group (43 clients, 40 suppliers, 41 creditors) from its debits
+	 * (clients) or credits.
+	 */
+	private void showOperations347() {
+		long threshold = Math.abs(raw(amountFormat.commitValue()));
+		LinkedHashMap<String, Object[]> people = new LinkedHashMap<String, Object[]>();
+		if (accountingOption.isSelected2()) {
+			Section lines = LedgerEntry.fromRegistry();
+			FilterList entry = new FilterList((ListField) lines.getField(0), Boolean.TRUE);
+			FilterList person = through(new FilterList((ListField) lines.getField(1), Boolean.TRUE), AccountTable.getInstance().getField(4));
+			Vector columns = new Vector();
+			columns.add(new FilterCondition(lines.getField(1)));
+			columns.add(column(AccountTable.getInstance().getField(4), new FilterList((ListField) lines.getField(1), Boolean.TRUE)));
+			columns.add(column(PersonaTable.getPersonaTable().getField(12), person));
+			columns.add(column(JournalEntries.getInstance().getField(1), entry));
+			columns.add(new FilterCondition(lines.getField(4)));
+			String group = clientOption.isSelected2() ? "43" : providers.isSelected2() ? "40" : "41";
+			for (Vector line : read(lines, columns, accountingConditions(entry))) {
+				ReferenceValue account = (ReferenceValue) line.elementAt(0);
+				if (!account.getRange().asText().startsWith(group)) continue;
+				long amount = clientOption.isSelected2() ? raw(line.elementAt(4)) : -raw(line.elementAt(4));
+				addQuarter(people, account.getKey().asText(), new Object[] { account, line.elementAt(1), line.elementAt(2) }, (CalendarDate) line.elementAt(3), amount);
+			}
+		} else {
+			Section invoices = clientOption.isSelected2() ? InvoiceListView.getInvoiceView() : providers.isSelected2() ? PurchaseInvoice.getInstance() : ExpenseInvoiceTable.getInstance();
+			int holderField = creditorOption.isSelected2() ? 2 : 3;
+			FilterList person = through(null, invoices.getField(holderField));
+			if (providers.isSelected2()) person.addCriterion((ListField) ProveedorTable.getInstance().getField(1), Boolean.TRUE);
+			if (creditorOption.isSelected2()) person.addCriterion((ListField) CreditorsTable.getInstance().getField(1), Boolean.TRUE);
+			Vector columns = new Vector();
+			columns.add(new FilterCondition(invoices.getField(holderField)));
+			columns.add(column(PersonaTable.getPersonaTable().getField(12), person));
+			columns.add(new FilterCondition(invoices.getField(1)));
+			columns.add(new FilterCondition(invoices.getField(creditorOption.isSelected2() ? 12 : 21)));
+			Vector conditions = new Vector((clientOption.isSelected2() ? invoiceFilter : providers.isSelected2() ? purchaseFilter : expenseFilter).getCurrentFilter());
+			addDates(conditions, invoices.getField(1), null);
+			for (Vector line : read(invoices, columns, conditions)) {
+				String nif = ((Value) line.elementAt(1)).asText().trim();
+				String key = byNifCheckBox.isChecked() && !nif.isEmpty() ? "nif:" + nif : ((Value) line.elementAt(0)).asText();
+				addQuarter(people, key, new Object[] { line.elementAt(0), line.elementAt(1) }, (CalendarDate) line.elementAt(2), raw(line.elementAt(3)));
+			}
+		}
+		Vector rows = new Vector();
+		for (Object[] holder : people.values()) {
+			long[] quarters = (long[]) holder[holder.length - 1];
+			if (Math.abs(quarters[4]) <= threshold) continue;
+			Vector row = new Vector();
+			for (int i = 0; i < holder.length - 1; i++) row.add(holder[i]);
+			for (long amount : quarters) row.add(money(amount));
+			rows.add(row);
+		}
+		accountingCriteria.setRows((Vector) rows);
+	}
+
+	/** Adds an amount to a holder's quarter (from the date's month) and to its yearly total. */
+	private static void addQuarter(LinkedHashMap<String, Object[]> people, String key, Object[] columns, CalendarDate date, long amount) {
+		Object[] holder = people.get(key);
+		if (holder == null) {
+			holder = java.util.Arrays.copyOf(columns, columns.length + 1);
+			holder[columns.length] = new long[5];
+			people.put(key, holder);
+		}
+		long[] quarters = (long[]) holder[columns.length];
+		quarters[(date.getMonth() - 1) / 3] += amount;
+		quarters[4] += amount;
+	}
+
+	/**
+	 * Withholdings (mode 6): the purchase and expense invoices (as the option boxes choose) that
+	 * carry a withholding, with its base (the net), rate and amount.
+	 */
+	private void showWithholdings() {
+		Vector<Vector> read = new Vector<Vector>();
+		if (purchases.isChecked()) read.addAll(receivedRows("C", PurchaseInvoice.getInstance(), null, true));
+		if (expenses.isChecked()) read.addAll(receivedRows("G", null, null, true));
+		Vector<Vector> rows = new Vector<Vector>();
+		for (Vector line : read) {
+			if (raw(line.elementAt(13)) == 0L) continue;
+			// The table's order ends with net, VAT, total, then the base (the net), rate and amount.
+			Vector row = new Vector(line.subList(0, 12));
+			row.add(line.elementAt(9));
+			row.add(line.elementAt(12));
+			row.add(line.elementAt(13));
+			rows.add(row);
+		}
+		sortByDate(rows, 5, 4);
+		accountingCriteria.setRows((Vector) rows);
+	}
+
+	/** A field of a table by its column name, or null when the table has none. */
+	private static Field fieldNamed(Section table, String name) {
+		for (Object item : table.getItems())
+			if (name.equals(((Field) item).getLabel()) || name.equals(((Field) item).getName())) return (Field) item;
+		return null;
+	}
+
+	/**
+	 * SII sending (mode 4): loads the four grids with the invoices, purchase and expense invoices
+	 * and bank entries dated from the sending date on, still to present or already presented as
+	 * the options choose, within each one's filter.
+	 */
+	private void loadSiiGrids() {
+		loadSiiGrid(salesInvoicesGrid, InvoiceListView.getInvoiceView(), invoiceFilter, 1);
+		loadSiiGrid(purchaseInvoicesGrid, PurchaseInvoice.getInstance(), purchaseFilter, 1);
+		loadSiiGrid(expenseInvoicesGrid, ExpenseInvoiceTable.getInstance(), expenseFilter, 1);
+		loadSiiGrid(financeSiiQuery, BankEntryTable.getInstance(), financialFilter, 2);
+	}
+
+	/** Loads one SII grid: its filter, the sending date and the presented mark. */
+	private void loadSiiGrid(SortableTable grid, Section table, FilterPanel filter, int dateField) {
+		Vector conditions = new Vector(filter.getCurrentFilter());
+		if (!dateFilter.isEmpty())
+			conditions.add(new FilterNode(new FilterCondition(table.getField(dateField)), dateFilter.getDate(), 3));
+		Field presented = fieldNamed(table, "presentado_sii");
+		if (presented != null && !allOption.isSelected2())
+			conditions.add(new FilterNode(new FilterCondition(presented), new BooleanValue(managedFlag.isSelected2())));
+		grid.setFilters(conditions);
+	}
+
+	/**
+	 * The record of a table that holds an SII CSV, as a reference (key 0 when none does), and its
+	 * person (through the given field; null for none).
+	 */
+	private static Value[] byCsv(Section table, Object csv, Field holder) {
+		Field csvField = fieldNamed(table, "csv_sii");
+		Vector columns = new Vector();
+		columns.add(new FilterCondition(table.getKeyField()));
+		columns.add(new FilterCondition(((AttachmentBaseTable) table).getCodeField()));
+		if (holder != null) columns.add(new FilterCondition(holder));
+		Vector conditions = new Vector();
+		Vector<Vector> found = new Vector<Vector>();
+		if (csvField != null && !((Value) csv).asText().trim().isEmpty()) {
+			conditions.add(new FilterNode(new FilterCondition(csvField), (Value) csv));
+			found = read(table, columns, conditions);
+		}
+		if (found.isEmpty())
+			return new Value[] { new ReferenceValue(new LongValue(0L), new NumericValue(0L), new TextValue("")), new TextValue("") };
+		Vector row = found.firstElement();
+		Value code = (Value) row.elementAt(1);
+		return new Value[] { new ReferenceValue((LongValue) row.elementAt(0), code instanceof NumericValue ? (NumericValue) code : new NumericValue(raw(code)), new TextValue(code.asText())),
+				holder != null ? (Value) row.elementAt(2) : new TextValue("") };
+	}
+
+	/**
+	 * SII query (mode 5): asks the tax agency's service for the issued and received invoices of
+	 * the period (and of the NIF, when one is given) and lists them, each tied to the record of
+	 * this company that holds its CSV. Each answer holds NIF, number, date, type, description,
+	 * presentation time, CSV, base, VAT, surcharge and total.
+	 */
+	private void reload() {
+		int year = ((Number) yearField.readNumber().getValue()).intValue();
+		int month = ((Number) monthField.readNumber().getValue()).intValue();
+		String nif = ((BaseField) periodSelector.getControls().firstElement()).getValue().asText().trim();
+		Vector issued = new Vector();
+		for (Vector answer : (Vector<Vector>) SiiSender.queryIssuedInvoices(year, month, nif)) {
+			Value[] invoice = byCsv(InvoiceListView.getInvoiceView(), answer.elementAt(6), InvoiceListView.getInvoiceView().getField(3));
+			Vector row = new Vector();
+			row.add(new LongValue(issued.size() + 1));
+			row.add(new BooleanValue(false));
+			row.add(invoice[0]);
+			row.add(invoice[1]);
+			row.addAll(answer);
+			issued.add(row);
+		}
+		expeditedTable.setRows(issued);
+		Vector received = new Vector();
+		for (Vector answer : (Vector<Vector>) SiiSender.queryReceivedInvoices(year, month, nif)) {
+			Value[] purchase = byCsv(PurchaseInvoice.getInstance(), answer.elementAt(6), PurchaseInvoice.getInstance().getField(3));
+			Value[] expense = byCsv(ExpenseInvoiceTable.getInstance(), answer.elementAt(6), ExpenseInvoiceTable.getInstance().getField(2));
+			Value[] bank = byCsv(BankEntryTable.getInstance(), answer.elementAt(6), BankEntryTable.getInstance().getField(1));
+			Vector row = new Vector();
+			row.add(new LongValue(received.size() + 1));
+			row.add(new BooleanValue(false));
+			row.add(purchase[0]);
+			row.add(expense[0]);
+			row.add(bank[0]);
+			row.add(raw(purchase[0]) > 0L ? purchase[1] : raw(expense[0]) > 0L ? expense[1] : bank[1]);
+			row.addAll(answer);
+			received.add(row);
+		}
+		expenseLines.setRows(received);
+	}
+
 	@Override
 	public WatermarkedPanel getPanel() {
 		return mainPanel;

@@ -8,18 +8,18 @@ import com.taltetec.G4100.model.RateTable;
 import com.taltetec.G4100.access.AccessDatabase;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.access.MysqlDatabase;
-import com.taltetec.G4100.app.pricing.PriceCalculator;
+import com.taltetec.G4100.pricing.ArticleLookup;
 import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.core.validation.TaxIdValidator;
 import com.taltetec.G4100.core.query.Aggregate;
 import com.taltetec.G4100.field.Field;
 import com.taltetec.G4100.field.ListField;
-import com.taltetec.G4100.model.fields.NumericField;
+import com.taltetec.G4100.field.DecimalField;
 import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.model.forms.RecordSheet;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.filter.FilterList;
-import com.taltetec.G4100.model.query.TableAction;
+import com.taltetec.G4100.filter.FilterColumn;
 import com.taltetec.G4100.tables.AccessLogTable;
 import com.taltetec.G4100.tables.Acabados;
 import com.taltetec.G4100.tables.ActivitiesTable;
@@ -160,6 +160,7 @@ import com.taltetec.G4100.tables.MenuHeaderTable;
 import com.taltetec.G4100.tables.MyMenuTable;
 import com.taltetec.G4100.tables.MinimumStock;
 import com.taltetec.G4100.tables.ScrapLines;
+import com.taltetec.G4100.tables.FuelConsumptionTable;
 import com.taltetec.G4100.tables.Model347Lines;
 import com.taltetec.G4100.tables.MunicipalityTable;
 import com.taltetec.G4100.tables.NewsTable;
@@ -513,7 +514,7 @@ public class SchemaUpdater {
                                             .getHelper()), lastKey, 8));
                                     Vector keys = DatabaseSession.getInstance()
                                             .querySortedAt(Articles.getInstance(), filters, 1000,
-                                            ((FilterNode) filters.firstElement()).owner,
+                                            ((FilterNode) filters.firstElement()).expression,
                                             SortOrder.ASCENDING);
                                     for (int index = 0; index < keys.size(); index++) {
                                         // lastKey must be updated before the next page's filter is
@@ -549,7 +550,7 @@ public class SchemaUpdater {
                                             .getHelper()), lastInvoice, 8));
                                     Vector keys = DatabaseSession.getInstance()
                                             .querySortedAt(InvoiceListView.getStandardInstance(), filters, 1000,
-                                            ((FilterNode) filters.firstElement()).owner,
+                                            ((FilterNode) filters.firstElement()).expression,
                                             SortOrder.ASCENDING);
                                     for (int index = 0; index < keys.size(); index++) {
                                         lastInvoice = (LongValue) keys.elementAt(index);
@@ -568,7 +569,7 @@ public class SchemaUpdater {
                                             .getHelper()), lastPurchase, 8));
                                     Vector keys = DatabaseSession.getInstance()
                                             .querySortedAt(PurchaseInvoice.getInstance(), filters, 1000,
-                                            ((FilterNode) filters.firstElement()).owner,
+                                            ((FilterNode) filters.firstElement()).expression,
                                             SortOrder.ASCENDING);
                                     for (int index = 0; index < keys.size(); index++) {
                                         lastPurchase = (LongValue) keys.elementAt(index);
@@ -2186,7 +2187,7 @@ public class SchemaUpdater {
                                         // Item 3 gets the quantity. Item 4 gets applyDiscountChain
                                         // over the quantity, item 6, item 5, a zero currency value
                                         // and the configured price decimals.
-                                        rowValues.add(PriceCalculator.applyDiscountChain(quantity, discount, price,
+                                        rowValues.add(ArticleLookup.applyDiscountChain(quantity, discount, price,
                                                 new CurrencyValue(0L, 0), priceDecimals));
                                         values.add(rowValues);
                                         keys.add(key);
@@ -2273,7 +2274,7 @@ public class SchemaUpdater {
                                 // Item 63's decimals label the result. Item 61 and item 32 are
                                 // subtracted as raw longs without rescaling, so raw 1500 minus raw
                                 // 200 is stored as raw 1300.
-                                int decimals = ((NumericField) fields.get(0)).getDecimals();
+                                int decimals = ((DecimalField) fields.get(0)).getPrecision();
                                 int done = 0;
                                 // Stops once the rows processed reach the count taken before the
                                 // loop. Each page holds at most 1000 rows in key order.
@@ -2338,7 +2339,7 @@ public class SchemaUpdater {
                                         // Vehicle item 9 as DecimalValue(…, 0), so 3500 becomes
                                         // 3500000000, which still fits a long.
                                         ResultSet resultSet = ((MysqlDatabase) DatabaseSession.getInstance())
-                                                .executeQuery("SELECT id, mma FROM vehiculos");
+                                                .query("SELECT id, mma FROM vehiculos");
                                         Vector keys = new Vector<>();
                                         Vector values = new Vector<>();
                                         while (resultSet.next()) {
@@ -2543,9 +2544,9 @@ public class SchemaUpdater {
                                                     ((Vector) converted.lastElement())
                                                             .add((Value) row.get(1));
                                                     ((Vector) converted.lastElement())
-                                                            .add(new TextValue(((TableAction) actions.get(index)).table
+                                                            .add(new TextValue(((FilterColumn) actions.get(index)).table
                                                             .getCaption() + "+"
-                                                            + new FilterCondition(((TableAction) actions.get(index)).key)
+                                                            + new FilterCondition(((FilterColumn) actions.get(index)).key)
                                                             .toValue().getText()));
                                                     break;
                                                 }

@@ -88,7 +88,7 @@ public class CallPanel implements SipPhoneListener
         agentsButton.addActionListener( ( ae ) -> {
             Vector<FilterNode> filter = new Vector<>();
 
-            filter.add( new FilterNode( new FilterCondition( AgentTable.getInstance().getOwnerField() ), Aplicacion.connectionState.getOwner(), 1 ) );
+            filter.add( new FilterNode( new FilterCondition( AgentTable.getInstance().getIdField() ), Aplicacion.connectionState.getKey(), 1 ) );
             filter.add( new FilterNode( new FilterCondition( AgentTable.getInstance().getField( 11 ) ), new TextValue( "" ), 1 ) );
 
             ReferenceValue val = AccountSearch.search( AgentTable.getInstance(), filter );

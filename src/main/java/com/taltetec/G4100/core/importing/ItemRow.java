@@ -8,6 +8,7 @@ import com.taltetec.G4100.datetime.TextValue;
  * Only price has a default, zero. The other fields stay null until assigned.
  */
 public class ItemRow {
+    /** What the stock row stands for in the supplier's feed (its warehouse, unit or price table). */
     public ReferenceValue reference;
     public TextValue description;
     public DecimalValue stock;
@@ -17,8 +18,4 @@ public class ItemRow {
     public TextValue code;
     /** The supplier's reserved (or second) stock of the article. */
     public DecimalValue reserved;
-    /** The warehouse the stock is counted in. */
-    public ReferenceValue warehouse;
-    /** The unit the supplier counts the stock in. */
-    public ReferenceValue unit;
 }

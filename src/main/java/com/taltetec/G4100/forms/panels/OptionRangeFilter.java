@@ -8,6 +8,8 @@ import com.taltetec.G4100.ui.field.NoDateField;
 import com.taltetec.G4100.ui.panels.ButtonBarPanel;
 import com.taltetec.G4100.ui.panels.HelpLabel;
 
+import java.util.Vector;
+
 /**
  * Editor de filtro por rango desde/hasta.
  */
@@ -54,4 +56,31 @@ public class OptionRangeFilter extends BasePanel {
 
     }
 
+    /** The two date fields, "desde" first: other name of getControls. */
+    public Vector getOptions() {
+        return getControls();
+    }
+
+    /**
+     * The "desde" half of the range as one widget (its label and date field), for forms that lay
+     * the two halves out apart. The field moves out of the combined bar into this one.
+     */
+    public Vector getStartComponents() {
+        ButtonBarPanel start = new ButtonBarPanel();
+        start.addChild(labels.firstElement());
+        start.addChild(controls.firstElement().getComponent());
+        Vector result = new Vector();
+        result.add(start);
+        return result;
+    }
+
+    /** The "hasta" half of the range as one widget, as getStartComponents. */
+    public Vector getEndComponents() {
+        ButtonBarPanel end = new ButtonBarPanel();
+        end.addChild(new HelpLabel(" " + Messages.get("hasta").toLowerCase() + " "));
+        end.addChild(controls.elementAt(1).getComponent());
+        Vector result = new Vector();
+        result.add(end);
+        return result;
+    }
 }

@@ -113,4 +113,7 @@ public abstract class BaseTextField extends BaseField {
     public TextFieldPanel getEditor() {
         return getInput();
     }
+
+    /** Other name of getInput: the text field widget that takes the typing. */
+    public TextFieldPanel getControl() { return getInput(); }
 }

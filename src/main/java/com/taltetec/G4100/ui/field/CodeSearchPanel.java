@@ -37,6 +37,7 @@ import com.taltetec.G4100.ui.panels.ActionMenuItem;
 import com.taltetec.G4100.ui.panels.ButtonBarPanel;
 import com.taltetec.G4100.ui.panels.HelpLabel;
 import com.taltetec.G4100.ui.panels.TextFieldPanel;
+import com.taltetec.G4100.ui.panels.ComponentPanel;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 import com.taltetec.G4100.theme.ThemeManager;
 
@@ -813,5 +814,40 @@ public class CodeSearchPanel extends BaseField {
 	/** Tells the change listeners that the record with this key was chosen. */
 	public void select(LongValue key) {
 		fireChange(key);
+	}
+
+	/** Other names of getSelection, setValue2, setEnabled3 and addKeyListener2, as the forms and reports call them. */
+	public ReferenceValue getSelectedValue() {
+		return getSelection();
+	}
+
+	public void setSelection(Value value) {
+		setValue2(value);
+	}
+
+	public void applyReference(ReferenceValue value) {
+		setValue2(value);
+	}
+
+	public void setEnabled(boolean enabled) {
+		setEnabled3(enabled);
+	}
+
+	public void addFieldKeyListener(KeyListener listener) {
+		addKeyListener2(listener);
+	}
+
+	/** The text field the code is typed in. */
+	public TextFieldPanel getFieldPanel() {
+		return searchField;
+	}
+
+	/** The widget laid out in forms: other names of getComponent. */
+	public ComponentPanel getView() {
+		return getComponent();
+	}
+
+	public ComponentPanel getSearchPanel() {
+		return getComponent();
 	}
 }

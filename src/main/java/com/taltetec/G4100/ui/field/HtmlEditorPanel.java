@@ -2,7 +2,7 @@ package com.taltetec.G4100.ui.field;
 
 import com.taltetec.G4100.report.DeviceUtils;
 import com.taltetec.G4100.report.FileDialogs;
-import com.taltetec.G4100.app.browser.HelpBrowser;
+import com.taltetec.G4100.help.HelpBrowser;
 import com.taltetec.G4100.access.FileStorage;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.filter.FilterCondition;
@@ -316,4 +316,20 @@ public class HtmlEditorPanel extends BaseField {
 		
 		mode=newMode;
     }
+
+	/** BaseField's names for clear, setValue and the listener methods above. */
+	@Override
+	public void clear2() {
+		clear();
+	}
+
+	@Override
+	public void setValue2(Value value) {
+		setValue(value);
+	}
+
+	@Override
+	public void addFocusListener2(FocusListener listener) {
+		addFocusListener(listener);
+	}
 }

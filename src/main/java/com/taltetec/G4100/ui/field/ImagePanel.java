@@ -1,14 +1,14 @@
 package com.taltetec.G4100.ui.field;
 
 import com.taltetec.G4100.report.FileDialogs;
-import com.taltetec.G4100.app.archive.ImageArchive;
+import com.taltetec.G4100.report.imagegen.ImageGenerator;
 import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.resize.ImageResizer;
 import com.taltetec.G4100.support.callbacks.DataSource;
 import com.taltetec.G4100.search.WebSearch;
 import com.taltetec.G4100.filter.FilterCondition;
-import com.taltetec.G4100.core.tables.ImageTable;
+import com.taltetec.G4100.tables.Images;
 import com.taltetec.G4100.datetime.ImageValue;
 import com.taltetec.G4100.datetime.LabelValue;
 import com.taltetec.G4100.datetime.LongValue;
@@ -107,9 +107,9 @@ public class ImagePanel extends BaseField implements AnswerHolder {
 				Vector numerationList=new Vector();
 				Vector imageVector=new Vector();
 				
-				numerationList.add(ImageTable.getInstance().getField(0));
+				numerationList.add(Images.getInstance().getField(0));
 				imageVector.add(selectedImage);
-				answerRef=DatabaseSession.getInstance().insertRecord(ImageTable.getInstance(), numerationList, imageVector, true);
+				answerRef=DatabaseSession.getInstance().insertRecord(Images.getInstance(), numerationList, imageVector, true);
 				mode=1;
 				
 				return answerRef;
@@ -225,7 +225,7 @@ public class ImagePanel extends BaseField implements AnswerHolder {
 				filterString=((Value) respuesta.firstElement()).asText();
 			}
 			
-			ImageValue imageValue=ImageArchive.pickImage(filterString);
+			ImageValue imageValue=ImageGenerator.pickImage(filterString);
 			
 			if (imageValue!=null) {
 				imageValue=ImageResizer.resizeImageWithDialog(imageValue, ((Integer) ValueCache.getByName("ancho_imagenes").getValue()).intValue(), ((Integer) ValueCache.getByName("alto_imagenes").getValue()).intValue(), false, null, -1, false);
@@ -290,4 +290,20 @@ public class ImagePanel extends BaseField implements AnswerHolder {
         // null sends setValue to its last branch, clearing the image and returning to mode 0.
         setValue((Value) null);
     }
+
+	/** BaseField's names for clear, setValue and the listener methods above. */
+	@Override
+	public void clear2() {
+		clear();
+	}
+
+	@Override
+	public void addFocusListener2(FocusListener listener) {
+		addFocusListener(listener);
+	}
+
+	@Override
+	public void addKeyListener2(KeyListener listener) {
+		addKeyListener(listener);
+	}
 }

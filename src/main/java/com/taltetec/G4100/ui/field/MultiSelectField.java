@@ -197,4 +197,19 @@ public class MultiSelectField extends BaseField {
         }
 	}
 
+	/** BaseField's names for clear, setValue and the listener methods above. */
+	@Override
+	public void clear2() {
+		clear();
+	}
+
+	@Override
+	public void setValue2(Value value) {
+		setValue(value);
+	}
+
+	@Override
+	public void addFocusListener2(FocusListener listener) {
+		addFocusListener(listener);
+	}
 }

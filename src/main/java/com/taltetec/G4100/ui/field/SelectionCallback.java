@@ -16,7 +16,7 @@ class SelectionCallback extends PointHandler {
     }
 
     @Override
-    public void onSelect(final Object o, Point at) {
+    public void handle(final Object o, Point at) {
         if (o instanceof ReferenceValue) {
             // The selected entry's code replaces the text. Any other selection, null included,
             // clears the cell.

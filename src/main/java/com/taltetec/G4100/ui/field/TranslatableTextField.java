@@ -119,4 +119,7 @@ public class TranslatableTextField extends BaseTextField {
     public Value getValue() {
         return getValue2();
     }
+
+    /** Other name of getValue2: the text typed, as a value. */
+    public TextValue getTextValue() { return getValue2(); }
 }

@@ -98,4 +98,19 @@ public class YesNoAllField extends BaseField {
 	public void attachListeners() {
 	}
 
+	/** BaseField's names for clear, setValue and the listener methods above. */
+	@Override
+	public void clear2() {
+		clear();
+	}
+
+	@Override
+	public void setValue2(Value value) {
+		setValue(value);
+	}
+
+	@Override
+	public void addFocusListener2(FocusListener listener) {
+		addFocusListener(listener);
+	}
 }

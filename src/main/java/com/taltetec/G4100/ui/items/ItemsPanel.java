@@ -150,7 +150,7 @@ public class ItemsPanel implements CloseGuard {
 		// that changed.
 		table.addDoubleClickListener(new DoubleClickCellListener() {
 			@Override
-			public void cellDoubleClicked(int row, int col) {
+			public void dobleClick(int row, int col) {
 				Vector row1 = table.getSelectedRow();
 				if (row1 != null && table.selectedRow != null) {
 					// The favorite flags move one column right when the table has an extra column

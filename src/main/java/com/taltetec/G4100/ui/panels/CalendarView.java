@@ -634,6 +634,12 @@ public class CalendarView extends WatermarkedPanel
 		return calendarGroup.getSelected();
 	}
 
+	/** Other name of getSelectedCalendar: the column the rows are grouped by, ordered second. */
+	public FilterCondition getSecondaryColumn()
+	{
+		return getSelectedCalendar();
+	}
+
 	/** Other name of WEEK_HEADER_HEIGHT, as the ruler reads it. */
 	int headerHeight = WEEK_HEADER_HEIGHT;
 }

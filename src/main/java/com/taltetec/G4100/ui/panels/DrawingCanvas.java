@@ -87,9 +87,9 @@ public class DrawingCanvas extends ComponentPanel {
         });
         // Content size is the background image size when there is one. Otherwise it is the far
         // edge of all tiles, and Math.max also covers a negative width or height.
-        if (model.primary.tileImage != null) {
-            contentWidth = model.primary.tileImage.icon.getIconWidth();
-            contentHeight = model.primary.tileImage.icon.getIconHeight();
+        if (model.primary.data != null) {
+            contentWidth = model.primary.data.icon.getIconWidth();
+            contentHeight = model.primary.data.icon.getIconHeight();
         } else {
             for (Tile t : (Vector<Tile>) model.tiles) {
                 int right  = Math.max(t.id,   (t.id + t.width));
@@ -230,10 +230,10 @@ public class DrawingCanvas extends ComponentPanel {
             g2.scale(zoom, zoom);
         }
         // Background
-        if (model.primary.tileImage != null) {
-            g2.drawImage(model.primary.tileImage.icon.getImage(),
-                0, 0, model.primary.tileImage.icon.getIconWidth(), model.primary.tileImage.icon.getIconHeight(),
-                0, 0, model.primary.tileImage.icon.getIconWidth(), model.primary.tileImage.icon.getIconHeight(),
+        if (model.primary.data != null) {
+            g2.drawImage(model.primary.data.icon.getImage(),
+                0, 0, model.primary.data.icon.getIconWidth(), model.primary.data.icon.getIconHeight(),
+                0, 0, model.primary.data.icon.getIconWidth(), model.primary.data.icon.getIconHeight(),
                 getComponent());
         }
         // Sorting fixes the paint order: later tiles paint over earlier ones, and findNodeAt
@@ -435,5 +435,10 @@ public class DrawingCanvas extends ComponentPanel {
     /** Other name of refresh, as the plan editor calls it. */
     public void redraw() {
         refresh();
+    }
+
+    /** The Swing component the drawing is painted on (the editor sets its cursor). */
+    public javax.swing.JComponent getCanvas() {
+        return getComponent2();
     }
 }

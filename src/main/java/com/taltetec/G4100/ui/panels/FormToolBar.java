@@ -46,4 +46,14 @@ public class FormToolBar extends ToolBarPanel {
 		modeButton2.addActionListener3(e -> panelConfiguracion.showResult());
 	}
 
+	/**
+	 * Enables the editing buttons while a settings group is open in the panel, and disables them
+	 * when no group is shown.
+	 */
+	public void setEditMode(boolean editing) {
+		cancelButton.setEnabled2(editing);
+		reloadButton2.setEnabled2(editing);
+		saveButton3.setEnabled2(editing);
+		historyButton.setEnabled2(editing);
+	}
 }

@@ -164,4 +164,23 @@ public class HelpLabel extends ComponentPanel {
 
    /** Width taken by the columns this header label spans, summed while the grid lays out its header. */
    public Integer accumulatedWidth = 0;
+
+   /** Other name of setHighlighted. */
+   public void setEmphasized(boolean bool) {
+      setHighlighted(bool);
+   }
+
+   /** Other names of setText3. */
+   public void showValue(String what) {
+      setText3(what);
+   }
+
+   public void showText(String what) {
+      setText3(what);
+   }
+
+   /** Other name of setVisible2. */
+   public void setDisplayed(boolean visible) {
+      setVisible2(visible);
+   }
 }

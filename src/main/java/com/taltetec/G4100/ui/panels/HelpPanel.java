@@ -164,4 +164,9 @@ public class HelpPanel extends WatermarkedPanel {
     public JPanel getContentPanel() {
         return getPanel();
     }
+
+    /** Closes the window this panel is shown in. */
+    public void close() {
+        MenuActions.closePanel(this);
+    }
 }

@@ -228,4 +228,16 @@ public class ImageButton extends ComponentPanel {
 
     /** Other name of addMouseListener2: a right-click menu on the button. */
     public void addListener(MouseListener listener) { addMouseListener2(listener); }
+
+    /** Fixes the button's size. */
+    public void setButtonSize(java.awt.Dimension size) {
+        getButton().setPreferredSize(size);
+        getButton().setMinimumSize(size);
+    }
+
+    /** Other name of setVisible2. */
+    public void setDisplayed(boolean visible) { setVisible2(visible); }
+
+    /** Other name of addMouseListener2, as the desktop's tile headers take their menus. */
+    public void addActionListener(MouseListener listener) { addMouseListener2(listener); }
 }

@@ -35,7 +35,7 @@ class ItemDoubleClickListener extends MouseAdapter {
 		if(e.getClickCount()>1) {
 			
 			//Notify parent
-			graph.callbacks.handle(item, null);
+			graph.clickEvent.handle(item, null);
 		}
 	}
 }

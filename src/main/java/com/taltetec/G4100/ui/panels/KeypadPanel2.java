@@ -172,4 +172,9 @@ public class KeypadPanel2 extends WatermarkedPanel {
 		//Set the display
 		display.setText7(b.toString());
 	}
+
+	/** Other name of setDigits: the number shown, without the characters that are not digits. */
+	public void setText(String digits) {
+		setDigits(digits);
+	}
 }

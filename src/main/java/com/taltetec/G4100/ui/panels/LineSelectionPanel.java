@@ -564,7 +564,7 @@ public class LineSelectionPanel extends WatermarkedPanel {
 			}
 		});
 		upButton.addActionListener3(new AssignedPaymentsMouseAdapter(this));
-		downButton.addActionListener3(new UnassignedPaymentsMouseAdapter(this));
+		downButton.addMouseListener2(new UnassignedPaymentsMouseAdapter(this));
 
 	}
 

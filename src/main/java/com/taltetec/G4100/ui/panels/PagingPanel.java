@@ -588,4 +588,10 @@ public class PagingPanel extends WatermarkedPanel
 	{
 		pageSizeField.reset();
 	}
+
+	/** Other name of setLimitExceeded. */
+	public void setLimitReached(boolean limitReached)
+	{
+		setLimitExceeded(limitReached);
+	}
 }

@@ -22,7 +22,7 @@ class RecipientClickAdapter extends MouseAdapter
     // Only double or repeated clicks fire the owner's callbacks, passing the item and a null
     // second argument.
     if (e.getClickCount() > 1) {
-      owner.callbacks.invoke(item, null);
+      owner.clickEvent.handle(item, null);
     }
   }
 }

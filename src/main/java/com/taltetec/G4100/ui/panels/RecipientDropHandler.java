@@ -48,6 +48,6 @@ class RecipientDropHandler extends PointHandler
     }
     
     // Passes a null event, so the listener must not read it.
-    owner.changeListener.actionPerformed(null);
+    owner.listener.actionPerformed(null);
   }
 }

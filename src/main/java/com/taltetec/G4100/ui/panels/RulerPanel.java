@@ -49,7 +49,7 @@ class RulerPanel extends JPanel {
 		panelWidth = graph.scroll.getScrollPane().getWidth()-ThemeManager.scrollBarWidth;
 		
 		//Init vars
-		final int boxWidth = ThemeManager.scale(((graph.visibleKeys.size() > 0 && graph.visibleKeys.firstElement() != null)?200:0));
+		final int boxWidth = ThemeManager.scale(((graph.visibleValues.size() > 0 && graph.visibleValues.firstElement() != null)?200:0));
 		// Room left for the day columns after the key box and a margin on each side.
 		final int availableWidth = panelWidth-boxWidth-(graph.margin*2);
 		final int daysToView = graph.getDaysVisible();

@@ -55,6 +55,6 @@ class SelectionHandler extends PointHandler {
 		}
 		
 		//Notify change
-		graph.changeListener.actionPerformed(null);
+		graph.listener.actionPerformed(null);
 	}
 }

@@ -33,11 +33,11 @@ class ShortcutItemPopupListener extends MouseAdapter {
                 TranslatableTextField tf = new TranslatableTextField(5);
                 // The field is seeded with the current shortcut, so the dialog edits it rather
                 // than starting blank.
-                tf.setValue2(new TextValue(node.shortcut));
-                // Only a 0 result stores the typed text. Any other result leaves node.shortcut
+                tf.setValue2(new TextValue(node.fileName));
+                // Only a 0 result stores the typed text. Any other result leaves node.fileName
                 // unchanged.
-                if(Dialogs.confirmText(tf.getInput(), Messages.get("accesoDirecto")) == 0) {
-                    node.shortcut = tf.getValue2().getValue();
+                if(Dialogs.confirmMessageIn(tf.getInput(), Messages.get("accesoDirecto")) == 0) {
+                    node.fileName = tf.getValue2().asText();
                 }
             }));
             popup.addChild(new ActionMenuItem(null,  Messages.get("borrar"), (ActionEvent e2) -> {

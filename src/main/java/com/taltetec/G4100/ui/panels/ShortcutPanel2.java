@@ -2,40 +2,40 @@ package com.taltetec.G4100.ui.panels;
 
 import com.taltetec.G4100.Aplicacion;
 import com.taltetec.G4100.core.query.FilterNode;
-import com.taltetec.G4100.model.dnd.DragPayload;
+import com.taltetec.G4100.transfer.ImageTransferable;
 import com.taltetec.G4100.transfer.MenuItemFlavor;
 import com.taltetec.G4100.menu.MenuItem;
-import com.taltetec.G4100.model.menu.Menus;
+import com.taltetec.G4100.menu.MenuBuilder;
 import com.taltetec.G4100.filter.FilterCondition;
-import com.taltetec.G4100.model.shortcuts.ChartShortcut;
-import com.taltetec.G4100.model.shortcuts.ComparisonShortcut;
-import com.taltetec.G4100.model.shortcuts.MenuShortcut;
-import com.taltetec.G4100.model.shortcuts.NewsShortcut;
-import com.taltetec.G4100.model.shortcuts.RecordShortcut;
-import com.taltetec.G4100.model.shortcuts.ReportShortcut;
-import com.taltetec.G4100.model.shortcuts.Shortcut;
-import com.taltetec.G4100.model.tables.ComparisonTable;
-import com.taltetec.G4100.model.tables.DataTable;
-import com.taltetec.G4100.model.tables.DistributionTable;
-import com.taltetec.G4100.model.tables.EntityTable;
-import com.taltetec.G4100.model.tables.RecordTable;
-import com.taltetec.G4100.model.tables.ShortcutTable;
-import com.taltetec.G4100.model.tables.TableSchema;
+import com.taltetec.G4100.core.tiles.SavedDistributionTile;
+import com.taltetec.G4100.core.tiles.ReportTile;
+import com.taltetec.G4100.core.tiles.MenuItemTile;
+import com.taltetec.G4100.core.tiles.HelpTile;
+import com.taltetec.G4100.core.tiles.DataTile;
+import com.taltetec.G4100.core.tiles.ReportPreviewTile;
+import com.taltetec.G4100.core.tiles.ImageTile;
+import com.taltetec.G4100.tables.DashboardTable;
+import com.taltetec.G4100.tables.CatalogBase;
+import com.taltetec.G4100.tables.SavedDistributionTable;
+import com.taltetec.G4100.tables.Section;
+import com.taltetec.G4100.tables.FavoriteTable;
+import com.taltetec.G4100.tables.MyMenuTable;
+import com.taltetec.G4100.tables.Section;
 import com.taltetec.G4100.datetime.IntValue;
 import com.taltetec.G4100.datetime.LongValue;
-import com.taltetec.G4100.model.values.Record;
+import com.taltetec.G4100.datetime.ReferenceValue;
 import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.report.MenuActions;
-import com.taltetec.G4100.report.charts.Charts;
+import com.taltetec.G4100.chart.ChartPanel;
 import com.taltetec.G4100.a.updates.AppConfig;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.dnd.DragSupport;
-import com.taltetec.G4100.report.filter.fields.FieldEditor;
-import com.taltetec.G4100.report.filter.panels.ConditionPanel;
+import com.taltetec.G4100.ui.field.BaseField;
+import com.taltetec.G4100.forms.panels.FieldRow;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.report.news.NewsFeed;
-import com.taltetec.G4100.report.search.RecordPicker;
+import com.taltetec.G4100.dashboard.MessagePanel;
+import com.taltetec.G4100.search.AccountSearch;
 import com.taltetec.G4100.desktop.MainDesktopFrame;
 import com.taltetec.G4100.dialog.Dialogs;
 import com.taltetec.G4100.theme.ThemeManager;
@@ -78,7 +78,7 @@ public class ShortcutPanel2 extends WatermarkedPanel {
 
         if (host != null) {
             // Only menu item drags are accepted as drops.
-            DragSupport.enableDropTarget(this, new DropHandler(self, host), new DataFlavor[]{MenuItemFlavor.getInstance()});
+            DragSupport.enableDropTarget(getPanel(), new DropHandler(self, host), new DataFlavor[]{MenuItemFlavor.getInstance()});
 
             host.addComponentListener(new ResizeListener4(this, host));
             // The panel starts at the host's size, and the resize listener keeps it in step.
@@ -113,16 +113,16 @@ public class ShortcutPanel2 extends WatermarkedPanel {
             int rowMax = -1;
             int colMax = -1;
 
-            for (Shortcut shortcut : (Vector<Shortcut>) shortcutPanel.getLayout()) {
-                if (shortcut instanceof MenuShortcut)
-                    addShortcutTile(cells[shortcut.gridColumn][shortcut.gridRow], ((MenuShortcut) shortcut).menuItem, shortcut.fileName);
-                else if (shortcut instanceof RecordShortcut)
-                    addFunctionTile(cells[shortcut.gridColumn][shortcut.gridRow], ((RecordShortcut) shortcut).source, ((RecordShortcut) shortcut).report, shortcut.fileName);
-                else if (shortcut instanceof ReportShortcut)
-                    addReportTile(cells[shortcut.gridColumn][shortcut.gridRow], ((ReportShortcut) shortcut).report, shortcut.fileName, false);
-                else if (shortcut instanceof ComparisonShortcut)
-                    addComparisonFromItem(cells[shortcut.gridColumn][shortcut.gridRow], ((ComparisonShortcut) shortcut).report, shortcut.fileName);
-                else if (shortcut instanceof NewsShortcut)
+            for (ImageTile shortcut : (Vector<ImageTile>) shortcutPanel.getLayout()) {
+                if (shortcut instanceof MenuItemTile)
+                    addShortcutTile(cells[shortcut.gridColumn][shortcut.gridRow], ((MenuItemTile) shortcut).m, shortcut.fileName);
+                else if (shortcut instanceof DataTile)
+                    addFunctionTile(cells[shortcut.gridColumn][shortcut.gridRow], ((DataTile) shortcut).source, ((DataTile) shortcut).report, shortcut.fileName);
+                else if (shortcut instanceof ReportPreviewTile)
+                    addReportTile(cells[shortcut.gridColumn][shortcut.gridRow], ((ReportPreviewTile) shortcut).report, shortcut.fileName, false);
+                else if (shortcut instanceof ReportTile)
+                    addComparisonFromItem(cells[shortcut.gridColumn][shortcut.gridRow], ((ReportTile) shortcut).report, shortcut.fileName);
+                else if (shortcut instanceof HelpTile)
                     continue;
                 // rowMax tracks the furthest column end and colMax tracks the furthest row end.
                 if (shortcut.gridColumn + shortcut.columnSpan > rowMax)
@@ -145,7 +145,7 @@ public class ShortcutPanel2 extends WatermarkedPanel {
      * rectangle intersects an existing tile are skipped. The result is null when every position is
      * taken or lies 10000 pixels or more from suggestion. Callers that pass null on lose the tile.
      */
-    private Rectangle findFreeCell(Point suggestion, boolean checkOverlap, Shortcut shortcut) {
+    private Rectangle findFreeCell(Point suggestion, boolean checkOverlap, ImageTile shortcut) {
 
         double distance = 10000.0;
         Rectangle closestCell = null;
@@ -209,31 +209,31 @@ public class ShortcutPanel2 extends WatermarkedPanel {
     private void load(boolean externalUser) {
         LongValue user = Aplicacion.connectionState.getKey();
         if (externalUser && AppConfig.guestMode) {
-            ConditionPanel userPanel = new ConditionPanel(
-                new FilterCondition(ShortcutTable.instance().getField(3)));
-            ((FieldEditor)userPanel.getFields().firstElement()).setValue2(Aplicacion.connectionState);
+            FieldRow userPanel = new FieldRow(
+                new FilterCondition(MyMenuTable.getMyMenuTable().getField(3)));
+            ((BaseField)userPanel.getFields().firstElement()).setValue2(Aplicacion.connectionState);
             Vector panels = new Vector();
             panels.add(new Vector());
             ((Vector)panels.firstElement()).add(userPanel);
             if (Dialogs.confirmPanel(new ResultGridPanel(panels), Messages.get("usuario")) != 0) return;
-            user = ((Record)((FieldEditor)userPanel.getFields().firstElement()).getValue()).getKey();
+            user = ((ReferenceValue)((BaseField)userPanel.getFields().firstElement()).getValue()).getKey();
         }
 
         clear();
         items.removeAllElements();
 
         Vector fields = new Vector();
-        fields.add(new FilterCondition(ShortcutTable.instance().getField(0)));
-        fields.add(new FilterCondition(ShortcutTable.instance().getField(1)));
-        fields.add(new FilterCondition(ShortcutTable.instance().getField(2)));
-        fields.add(new FilterCondition(ShortcutTable.instance().getField(4)));
+        fields.add(new FilterCondition(MyMenuTable.getMyMenuTable().getField(0)));
+        fields.add(new FilterCondition(MyMenuTable.getMyMenuTable().getField(1)));
+        fields.add(new FilterCondition(MyMenuTable.getMyMenuTable().getField(2)));
+        fields.add(new FilterCondition(MyMenuTable.getMyMenuTable().getField(4)));
 
         Vector conds = new Vector();
         conds.add(new FilterNode(
-            new FilterCondition(ShortcutTable.instance().getField(3)),
+            new FilterCondition(MyMenuTable.getMyMenuTable().getField(3)),
             user));
 
-        Vector result = DatabaseSession.getInstance().queryFromStart(ShortcutTable.instance(), fields, conds);
+        Vector result = DatabaseSession.getInstance().queryFromStart(MyMenuTable.getMyMenuTable(), fields, conds);
         if (result.size() > 0) {
             for (int i = 0; i < result.size(); i++) {
                 // "row" is field 0, the value saveLayout writes from gridColumn, so
@@ -253,7 +253,7 @@ public class ShortcutPanel2 extends WatermarkedPanel {
                     try {
                         // A code that does not parse, or a failed lookup, is printed and skips
                         // only this tile. A code with no menu item is skipped silently.
-                        MenuItem menuItem = MenuItem.findByCode(Menus.mainMenuPlus(), Integer.parseInt(handlerS));
+                        MenuItem menuItem = MenuItem.findByCode(MenuBuilder.mainMenuPlus(), Integer.parseInt(handlerS));
                         if (menuItem != null) {
                             addShortcutTile(cells[row][col], menuItem,
                                 ((Value)((Vector) result.elementAt(i)).elementAt(3)).asText());
@@ -269,7 +269,7 @@ public class ShortcutPanel2 extends WatermarkedPanel {
                     String keyS = fromTableAndKey.substring(fromTableAndKey.indexOf("@@") + 2);
                     Iterator iterator = DatabaseSession.getInstance().tables.all().iterator();
                     while (iterator.hasNext()) {
-                        EntityTable table = (EntityTable) iterator.next();
+                        Section table = (Section) iterator.next();
                         if (table != null && table.getCaption().equals(tableName)) {
                             try {
                                 addFunctionTile(cells[row][col], table, new LongValue(Long.parseLong(keyS)),
@@ -327,17 +327,17 @@ public class ShortcutPanel2 extends WatermarkedPanel {
         items.removeAllElements();
 
         Vector fields = new Vector();
-        fields.add(new FilterCondition(ShortcutTable.instance().getField(0)));
-        fields.add(new FilterCondition(ShortcutTable.instance().getField(1)));
-        fields.add(new FilterCondition(ShortcutTable.instance().getField(2)));
-        fields.add(new FilterCondition(ShortcutTable.instance().getField(4)));
+        fields.add(new FilterCondition(MyMenuTable.getMyMenuTable().getField(0)));
+        fields.add(new FilterCondition(MyMenuTable.getMyMenuTable().getField(1)));
+        fields.add(new FilterCondition(MyMenuTable.getMyMenuTable().getField(2)));
+        fields.add(new FilterCondition(MyMenuTable.getMyMenuTable().getField(4)));
 
         Vector conds = new Vector();
         conds.add(new FilterNode(
-            new FilterCondition(ShortcutTable.instance().getField(3)),
+            new FilterCondition(MyMenuTable.getMyMenuTable().getField(3)),
             new LongValue(0L)));
 
-        Vector result = DatabaseSession.getInstance().queryFromStart(ShortcutTable.instance(), fields, conds);
+        Vector result = DatabaseSession.getInstance().queryFromStart(MyMenuTable.getMyMenuTable(), fields, conds);
         if (result.isEmpty()) {
             // Each built-in row is column, row, type code, file name, the same shape as a query
             // row.
@@ -416,7 +416,7 @@ public class ShortcutPanel2 extends WatermarkedPanel {
             if (type.startsWith("ad:")) {
                 String handlerS = type.substring(3);
                 try {
-                    MenuItem menuItem = MenuItem.findByCode(Menus.mainMenuPlus(), Integer.parseInt(handlerS));
+                    MenuItem menuItem = MenuItem.findByCode(MenuBuilder.mainMenuPlus(), Integer.parseInt(handlerS));
                     if (menuItem != null) {
                         addShortcutTile(cells[row][col], menuItem,
                             ((Value)((Vector) result.elementAt(i)).elementAt(3)).asText());
@@ -429,7 +429,7 @@ public class ShortcutPanel2 extends WatermarkedPanel {
                 String keyS = fromTableAndKey.substring(fromTableAndKey.indexOf("@@") + 2);
                 // Unlike load, this adds a tile for every table whose caption matches and does not
                 // catch key parse errors.
-                for (EntityTable table : (Vector<EntityTable>) DatabaseSession.getInstance().tables.asList()) {
+                for (Section table : (Vector<Section>) DatabaseSession.getInstance().tables.asList()) {
                     if (table != null && table.getCaption().equals(tableName)) {
                         addFunctionTile(cells[row][col], table, new LongValue(Long.parseLong(keyS)),
                             ((Value)((Vector) result.elementAt(i)).elementAt(3)).asText());
@@ -474,60 +474,60 @@ public class ShortcutPanel2 extends WatermarkedPanel {
     final void saveLayout() {
         LongValue user = Aplicacion.connectionState.getKey();
         if (AppConfig.guestMode) {
-            ConditionPanel userPanel = new ConditionPanel(
-                new FilterCondition(ShortcutTable.instance().getField(3)));
-            ((FieldEditor)userPanel.getFields().firstElement()).setValue2(Aplicacion.connectionState);
+            FieldRow userPanel = new FieldRow(
+                new FilterCondition(MyMenuTable.getMyMenuTable().getField(3)));
+            ((BaseField)userPanel.getFields().firstElement()).setValue2(Aplicacion.connectionState);
             Vector panels = new Vector();
             panels.add(new Vector());
             ((Vector)panels.firstElement()).add(userPanel);
             if (Dialogs.confirmPanel(new ResultGridPanel(panels), Messages.get("usuario")) != 0) return;
-            user = ((Record)((FieldEditor)userPanel.getFields().firstElement()).getValue()).getKey();
+            user = ((ReferenceValue)((BaseField)userPanel.getFields().firstElement()).getValue()).getKey();
         }
 
         Vector conditions = new Vector();
         conditions.add(new FilterNode(
-            new FilterCondition(ShortcutTable.instance().getField(3)),
+            new FilterCondition(MyMenuTable.getMyMenuTable().getField(3)),
             user));
-        DatabaseSession.getInstance().removeRecords(ShortcutTable.instance(), conditions);
+        DatabaseSession.getInstance().removeRecords(MyMenuTable.getMyMenuTable(), conditions);
 
         // The field order must match the order in which values are added below: column, row, type
         // code, user, file name.
         Vector fields = new Vector();
-        fields.add(ShortcutTable.instance().getField(0));
-        fields.add(ShortcutTable.instance().getField(1));
-        fields.add(ShortcutTable.instance().getField(2));
-        fields.add(ShortcutTable.instance().getField(3));
-        fields.add(ShortcutTable.instance().getField(4));
+        fields.add(MyMenuTable.getMyMenuTable().getField(0));
+        fields.add(MyMenuTable.getMyMenuTable().getField(1));
+        fields.add(MyMenuTable.getMyMenuTable().getField(2));
+        fields.add(MyMenuTable.getMyMenuTable().getField(3));
+        fields.add(MyMenuTable.getMyMenuTable().getField(4));
 
         for (int i = 0; i < items.size(); i++) {
             Vector values = new Vector();
             // gridColumn goes to field 0, which load uses as the first index into cells.
-            values.add(new IntValue(((Shortcut)((ComponentPanel)items.elementAt(i)).tag).gridColumn));
-            values.add(new IntValue(((Shortcut)((ComponentPanel)items.elementAt(i)).tag).gridRow));
+            values.add(new IntValue(((ImageTile)((ComponentPanel)items.elementAt(i)).tag).gridColumn));
+            values.add(new IntValue(((ImageTile)((ComponentPanel)items.elementAt(i)).tag).gridRow));
             // Each tile class writes the same prefix that load parses. Changing a prefix here
             // needs the same change in load and loadDefaultLayout.
-            if (items.elementAt(i) instanceof MenuItemButton)
+            if (items.elementAt(i) instanceof ConfiguredIconButton)
                 values.add(new TextValue("ad:" +
-                    ((MenuShortcut)((ComponentPanel)items.elementAt(i)).tag).menuItem.code));
-            else if (items.elementAt(i) instanceof DataButton)
+                    ((MenuItemTile)((ComponentPanel)items.elementAt(i)).tag).m.code));
+            else if (items.elementAt(i) instanceof LabeledIconButtonSecond)
                 values.add(new TextValue("ff:" +
-                    ((RecordShortcut)((ComponentPanel)items.elementAt(i)).tag).source.getCaption() + "@@" +
-                    ((RecordShortcut)((ComponentPanel)items.elementAt(i)).tag).report.asText()));
-            else if (items.elementAt(i) instanceof ReportPreviewButton)
+                    ((DataTile)((ComponentPanel)items.elementAt(i)).tag).source.getCaption() + "@@" +
+                    ((DataTile)((ComponentPanel)items.elementAt(i)).tag).report.asText()));
+            else if (items.elementAt(i) instanceof LabeledIconButtonAlt)
                 values.add(new TextValue("dg:" +
-                    ((ReportShortcut)((ComponentPanel)items.elementAt(i)).tag).report.asText()));
+                    ((ReportPreviewTile)((ComponentPanel)items.elementAt(i)).tag).report.asText()));
             else if (items.elementAt(i) instanceof NewsPanel)
                 values.add(new TextValue("ultimasNoticias"));
-            else if (items.elementAt(i) instanceof SavedDistributionButton)
+            else if (items.elementAt(i) instanceof HeaderedPanel)
                 values.add(new TextValue("dgg:" +
-                    ((ChartShortcut)((ComponentPanel)items.elementAt(i)).tag).report.asText()));
-            else if (items.elementAt(i) instanceof ReportButton)
+                    ((SavedDistributionTile)((ComponentPanel)items.elementAt(i)).tag).menuItem.asText()));
+            else if (items.elementAt(i) instanceof LabeledIconButton)
                 values.add(new TextValue("cm:" +
-                    ((ComparisonShortcut)((ComponentPanel)items.elementAt(i)).tag).report.asText()));
+                    ((ReportTile)((ComponentPanel)items.elementAt(i)).tag).report.asText()));
             values.add(user);
             values.add(
-                new TextValue(((Shortcut)((ComponentPanel)items.elementAt(i)).tag).fileName));
-            DatabaseSession.getInstance().firstRecord(ShortcutTable.instance(), fields, values, false);
+                new TextValue(((ImageTile)((ComponentPanel)items.elementAt(i)).tag).fileName));
+            DatabaseSession.getInstance().firstRecord(MyMenuTable.getMyMenuTable(), fields, values, false);
         }
 
         reload();
@@ -540,41 +540,41 @@ public class ShortcutPanel2 extends WatermarkedPanel {
     final void resetLayout() {
         Vector conditions = new Vector();
         conditions.add(new FilterNode(
-            new FilterCondition(ShortcutTable.instance().getField(3)),
+            new FilterCondition(MyMenuTable.getMyMenuTable().getField(3)),
             new LongValue(0L)));
-        DatabaseSession.getInstance().removeRecords(ShortcutTable.instance(), conditions);
+        DatabaseSession.getInstance().removeRecords(MyMenuTable.getMyMenuTable(), conditions);
 
         Vector fields = new Vector();
-        fields.add(ShortcutTable.instance().getField(0));
-        fields.add(ShortcutTable.instance().getField(1));
-        fields.add(ShortcutTable.instance().getField(2));
-        fields.add(ShortcutTable.instance().getField(4));
+        fields.add(MyMenuTable.getMyMenuTable().getField(0));
+        fields.add(MyMenuTable.getMyMenuTable().getField(1));
+        fields.add(MyMenuTable.getMyMenuTable().getField(2));
+        fields.add(MyMenuTable.getMyMenuTable().getField(4));
 
         for (int i = 0; i < items.size(); i++) {
             Vector values = new Vector();
-            values.add(new IntValue(((Shortcut)((ComponentPanel)items.elementAt(i)).tag).gridColumn));
-            values.add(new IntValue(((Shortcut)((ComponentPanel)items.elementAt(i)).tag).gridRow));
-            if (items.elementAt(i) instanceof MenuItemButton)
+            values.add(new IntValue(((ImageTile)((ComponentPanel)items.elementAt(i)).tag).gridColumn));
+            values.add(new IntValue(((ImageTile)((ComponentPanel)items.elementAt(i)).tag).gridRow));
+            if (items.elementAt(i) instanceof ConfiguredIconButton)
                 values.add(new TextValue("ad:" +
-                    ((MenuShortcut)((ComponentPanel)items.elementAt(i)).tag).menuItem.code));
-            else if (items.elementAt(i) instanceof DataButton)
+                    ((MenuItemTile)((ComponentPanel)items.elementAt(i)).tag).m.code));
+            else if (items.elementAt(i) instanceof LabeledIconButtonSecond)
                 values.add(new TextValue("ff:" +
-                    ((RecordShortcut)((ComponentPanel)items.elementAt(i)).tag).source.getCaption() + "@@" +
-                    ((RecordShortcut)((ComponentPanel)items.elementAt(i)).tag).report.asText()));
-            else if (items.elementAt(i) instanceof ReportPreviewButton)
+                    ((DataTile)((ComponentPanel)items.elementAt(i)).tag).source.getCaption() + "@@" +
+                    ((DataTile)((ComponentPanel)items.elementAt(i)).tag).report.asText()));
+            else if (items.elementAt(i) instanceof LabeledIconButtonAlt)
                 values.add(new TextValue("dg:" +
-                    ((ReportShortcut)((ComponentPanel)items.elementAt(i)).tag).report.asText()));
+                    ((ReportPreviewTile)((ComponentPanel)items.elementAt(i)).tag).report.asText()));
             else if (items.elementAt(i) instanceof NewsPanel)
                 values.add(new TextValue("ultimasNoticias"));
-            else if (items.elementAt(i) instanceof SavedDistributionButton)
+            else if (items.elementAt(i) instanceof HeaderedPanel)
                 values.add(new TextValue("dgg:" +
-                    ((ChartShortcut)((ComponentPanel)items.elementAt(i)).tag).report.asText()));
-            else if (items.elementAt(i) instanceof ReportButton)
+                    ((SavedDistributionTile)((ComponentPanel)items.elementAt(i)).tag).menuItem.asText()));
+            else if (items.elementAt(i) instanceof LabeledIconButton)
                 values.add(new TextValue("cm:" +
-                    ((ComparisonShortcut)((ComponentPanel)items.elementAt(i)).tag).report.asText()));
+                    ((ReportTile)((ComponentPanel)items.elementAt(i)).tag).report.asText()));
             values.add(
-                new TextValue(((Shortcut)((ComponentPanel)items.elementAt(i)).tag).fileName));
-            DatabaseSession.getInstance().firstRecord(ShortcutTable.instance(), fields, values, false);
+                new TextValue(((ImageTile)((ComponentPanel)items.elementAt(i)).tag).fileName));
+            DatabaseSession.getInstance().firstRecord(MyMenuTable.getMyMenuTable(), fields, values, false);
         }
 
         loadDefaultLayout();
@@ -588,8 +588,8 @@ public class ShortcutPanel2 extends WatermarkedPanel {
 
         if (cell == null) return;
 
-        MenuShortcut shortcut = new MenuShortcut(menuItem, fileName);
-        MenuItemButton newButton = new MenuItemButton(shortcut.menuItem, cellSize);
+        MenuItemTile shortcut = new MenuItemTile(menuItem, fileName);
+        ConfiguredIconButton newButton = new ConfiguredIconButton(shortcut.m, cellSize);
 
         Point gridPoint = toGridPoint(cell);
         shortcut.gridColumn = gridPoint.x;
@@ -599,16 +599,16 @@ public class ShortcutPanel2 extends WatermarkedPanel {
         items.add(newButton);
 
         if (host != null) {
-            newButton.addActionListener3(shortcut.menuItem.action);
+            newButton.addActionListener3(shortcut.m.action);
             newButton.addMouseListener(new RowPopupListener(self, shortcut, newButton));
         } else {
             newButton.addActionListener3(e -> {
-                shortcut.menuItem.action.actionPerformed(e);
-                MenuActions.closeWindow(self);
+                shortcut.m.action.actionPerformed(e);
+                MenuActions.closePanel(self);
             });
             // In the picker a non-empty file name is shown as a prefix, so "abc" gives "(ABC) "
             // followed by the item name.
-            if (shortcut.fileName.length() > 0) newButton.setText5("(" + shortcut.fileName.toUpperCase() + ") " + shortcut.menuItem.name);
+            if (shortcut.fileName.length() > 0) newButton.setText5("(" + shortcut.fileName.toUpperCase() + ") " + shortcut.m.name);
         }
 
         // The tag is what getLayout, saveLayout and resetLayout read to store the tile.
@@ -622,9 +622,9 @@ public class ShortcutPanel2 extends WatermarkedPanel {
      */
     private void addLatestNewsTile(Rectangle cell, String fileName) {
 
-        NewsShortcut shortcut = new NewsShortcut(fileName);
+        HelpTile shortcut = new HelpTile(fileName);
 
-        NewsFeed newsFeed = new NewsFeed(cell);
+        MessagePanel newsFeed = new MessagePanel(cell);
         NewsPanel newsPanelNet = new NewsPanel(newsFeed.getScrollPane());
 
         Point gridPoint = toGridPoint(cell);
@@ -635,9 +635,9 @@ public class ShortcutPanel2 extends WatermarkedPanel {
         items.add(newsPanelNet);
 
         newsPanelNet.tag = shortcut;
-        DragSupport.enableDragWithListenerAndImage(newsPanelNet.getHeaderButton(), null, (DragPayload) newsPanelNet.tag);
+        DragSupport.enableDragWithListenerAndImage(newsPanelNet.getHeaderButton(), null, (ImageTransferable) newsPanelNet.tag);
         addChild(newsPanelNet);
-        newsPanelNet.getHeaderButton().addActionListener(new NewsHeaderListener(self, newsPanelNet));
+        newsPanelNet.getHeaderButton().addActionListener(new ItemPopupListener(self, newsPanelNet));
 
     }
 
@@ -647,21 +647,21 @@ public class ShortcutPanel2 extends WatermarkedPanel {
      */
     private boolean addItemTile(Rectangle cell, MenuItem menuItem) {
         if (menuItem.handler == null) return false;
-        TableSchema table = RecordTable.getInstance();
+        Section table = FavoriteTable.getInstance();
         Vector conditions = new Vector();
         conditions.add(new FilterNode(
-            new FilterCondition(RecordTable.getInstance().getField(0)),
-            new LongValue(menuItem.handler.id)));
+            new FilterCondition(FavoriteTable.getInstance().getField(0)),
+            new LongValue(menuItem.handler.code)));
         if (DatabaseSession.getInstance().countFor(table, conditions) > 0) {
-            Record item = RecordPicker.select((DataTable)table, conditions);
+            ReferenceValue item = AccountSearch.select((CatalogBase)table, conditions);
             if (item == null) {
                 return false;
             }
 
-            RecordShortcut shortcut = new RecordShortcut(
+            DataTile shortcut = new DataTile(
                 menuItem.handler, item.getKey(), item.getTitle().asText(), "");
-            DataButton newButton = new DataButton(
-                menuItem.handler.getIcon().equals("comodin.png") ? menuItem.icon : menuItem.handler.getIcon(), item.getTitle().asText(), cellSize);
+            LabeledIconButtonSecond newButton = new LabeledIconButtonSecond(
+                menuItem.handler.getIcon().equals("comodin.png") ? menuItem.iconName : menuItem.handler.getIcon(), item.getTitle().asText(), cellSize);
 
             Point gridPoint = toGridPoint(cell);
             shortcut.gridColumn = gridPoint.x;
@@ -672,7 +672,7 @@ public class ShortcutPanel2 extends WatermarkedPanel {
 
             newButton.addActionListener3(e ->
                 MenuActions.showEntityDetail(menuItem.handler, item.getKey()));
-            newButton.addMouseListener(new ItemPopupListener(self, shortcut, newButton));
+            newButton.addMouseListener(new ShortcutItemPopupListener(self, shortcut, newButton));
 
             newButton.tag = shortcut;
             DragSupport.enableDrag(newButton);
@@ -684,16 +684,16 @@ public class ShortcutPanel2 extends WatermarkedPanel {
     }
 
     /**
-     * The record is loaded from RecordTable by key. When it is not found, nothing is added and
+     * The record is loaded from FavoriteTable by key. When it is not found, nothing is added and
      * false is returned.
      */
-    private boolean addFunctionTile(Rectangle cell, EntityTable entity, LongValue item, String fileName) {
-        Record entityData = DatabaseSession.getInstance().loadRecord(RecordTable.getInstance(), item);
+    private boolean addFunctionTile(Rectangle cell, Section entity, LongValue item, String fileName) {
+        ReferenceValue entityData = DatabaseSession.getInstance().loadRecord(FavoriteTable.getInstance(), item);
         if (entityData == null) return false;
 
-        RecordShortcut shortcut = new RecordShortcut(
+        DataTile shortcut = new DataTile(
             entity, item, entityData.getTitle().asText(), fileName);
-        DataButton newButton = new DataButton(
+        LabeledIconButtonSecond newButton = new LabeledIconButtonSecond(
             entity.getIcon(), entityData.getTitle().asText(), cellSize);
 
         Point gridPoint = toGridPoint(cell);
@@ -706,11 +706,11 @@ public class ShortcutPanel2 extends WatermarkedPanel {
         if (host != null) {
             newButton.addActionListener3(e ->
                 MenuActions.showEntityDetail(entity, item));
-            newButton.addMouseListener(new ItemPopupListener2(self, shortcut, newButton));
+            newButton.addMouseListener(new ShortcutRowPopupListener(self, shortcut, newButton));
         } else {
             newButton.addActionListener3(e -> {
                 MenuActions.showEntityDetail(entity, item);
-                MenuActions.closeWindow(self);
+                MenuActions.closePanel(self);
             });
             if (shortcut.fileName.length() > 0) newButton.setText5("(" + shortcut.fileName.toUpperCase() + ") " + entityData.getTitle().asText());
         }
@@ -729,9 +729,9 @@ public class ShortcutPanel2 extends WatermarkedPanel {
      */
     final boolean addChoiceTile(Rectangle cell, MenuItem menuItem) {
         if (menuItem.handler == null) return false;
-        if (!(menuItem.handler instanceof DistributionTable)) return false;
+        if (!(menuItem.handler instanceof SavedDistributionTable)) return false;
         if (DatabaseSession.getInstance().getVersion(menuItem.handler) <= 0L) return false;
-        Record item = RecordPicker.select((DataTable) menuItem.handler);
+        ReferenceValue item = AccountSearch.select((CatalogBase) menuItem.handler);
         if (item == null) return false;
 
         RadioButtonField radioButton1 = new RadioButtonField(Messages.get("accesoDirecto"));
@@ -751,13 +751,13 @@ public class ShortcutPanel2 extends WatermarkedPanel {
 
         if (radioButton2.isSelected2()) {
 
-            ChartShortcut shortcut = new ChartShortcut(
+            SavedDistributionTile shortcut = new SavedDistributionTile(
                 item.getKey(), item.getTitle().asText(), "");
             Rectangle closestCell = findFreeCell(
                 new Point((int)cell.getCenterX(), (int)cell.getCenterY()), true, shortcut);
 
-            ComponentPanel reportPanel = Charts.createLoadingPanel(item.getKey());
-            SavedDistributionButton newWidget = new SavedDistributionButton(
+            ComponentPanel reportPanel = ChartPanel.createLoadingPanel(item.getKey());
+            HeaderedPanel newWidget = new HeaderedPanel(
                 item.getTitle().asText(),
                 e -> MenuActions.showTransactionReport(item.getKey()),
                 reportPanel);
@@ -770,15 +770,15 @@ public class ShortcutPanel2 extends WatermarkedPanel {
             items.add(newWidget);
 
             newWidget.tag = shortcut;
-            DragSupport.enableDragWithListenerAndImage(newWidget.getHeaderButton(), null, (DragPayload) newWidget.tag);
+            DragSupport.enableDragWithListenerAndImage(newWidget.getHeaderButton(), null, (ImageTransferable) newWidget.tag);
             addChild(newWidget);
-            newWidget.getHeaderButton().addActionListener(new SavedChartHeaderListener(self, newWidget));
+            newWidget.getHeaderButton().addActionListener(new RowPopupListener2(self, newWidget));
 
         } else {
 
-            ReportShortcut shortcut = new ReportShortcut(item.getKey(),
+            ReportPreviewTile shortcut = new ReportPreviewTile(item.getKey(),
                 item.getTitle().asText(), "");
-            ReportPreviewButton newButton = new ReportPreviewButton(
+            LabeledIconButtonAlt newButton = new LabeledIconButtonAlt(
                 "informes.png", item.getTitle().asText(), cellSize);
 
             Point gridPoint = toGridPoint(cell);
@@ -806,15 +806,15 @@ public class ShortcutPanel2 extends WatermarkedPanel {
      * is built with fileName.
      */
     private boolean addReportTile(Rectangle cell, LongValue item, String fileName, boolean useDefault) {
-        Record report = DatabaseSession.getInstance().loadRecord(DistributionTable.getInstance(), item);
+        ReferenceValue report = DatabaseSession.getInstance().loadRecord(SavedDistributionTable.getInstance(), item);
 
         if (useDefault) {
 
-            ChartShortcut shortcut = new ChartShortcut(
+            SavedDistributionTile shortcut = new SavedDistributionTile(
                 report.getKey(), report.getTitle().asText(), "");
 
-            ComponentPanel reportPanel = Charts.createLoadingPanel(report.getKey());
-            SavedDistributionButton newWidget = new SavedDistributionButton(
+            ComponentPanel reportPanel = ChartPanel.createLoadingPanel(report.getKey());
+            HeaderedPanel newWidget = new HeaderedPanel(
                 report.getTitle().asText(),
                 e -> MenuActions.showTransactionReport(report.getKey()),
                 reportPanel);
@@ -827,15 +827,15 @@ public class ShortcutPanel2 extends WatermarkedPanel {
             items.add(newWidget);
 
             newWidget.tag = shortcut;
-            DragSupport.enableDragWithListenerAndImage(newWidget.getHeaderButton(), null, (DragPayload) newWidget.tag);
+            DragSupport.enableDragWithListenerAndImage(newWidget.getHeaderButton(), null, (ImageTransferable) newWidget.tag);
             addChild(newWidget);
             newWidget.getHeaderButton().addActionListener(new DeleteMenuListener(self, newWidget));
 
         } else {
 
-            ReportShortcut shortcut = new ReportShortcut(item,
+            ReportPreviewTile shortcut = new ReportPreviewTile(item,
                 report.getTitle().asText(), fileName);
-            ReportPreviewButton newButton = new ReportPreviewButton(
+            LabeledIconButtonAlt newButton = new LabeledIconButtonAlt(
                 "informes.png", report.getTitle().asText(), cellSize);
 
             Point gridPoint = toGridPoint(cell);
@@ -852,7 +852,7 @@ public class ShortcutPanel2 extends WatermarkedPanel {
             } else {
                 newButton.addActionListener3(e -> {
                     MenuActions.showTransactionReport(item);
-                    MenuActions.closeWindow(self);
+                    MenuActions.closePanel(self);
                 });
                 if (shortcut.fileName.length() > 0) newButton.setText5("(" + shortcut.fileName.toUpperCase() + ") " + report.getTitle().asText());
             }
@@ -872,14 +872,14 @@ public class ShortcutPanel2 extends WatermarkedPanel {
      */
     final boolean addComparisonFromItem(Rectangle cell, MenuItem menuItem) {
         if (menuItem.handler == null) return false;
-        if (!(menuItem.handler instanceof ComparisonTable)) return false;
+        if (!(menuItem.handler instanceof DashboardTable)) return false;
         if (DatabaseSession.getInstance().getVersion(menuItem.handler) <= 0L) return false;
-        Record item = RecordPicker.select((DataTable) menuItem.handler);
+        ReferenceValue item = AccountSearch.select((CatalogBase) menuItem.handler);
         if (item == null) return false;
 
-        ComparisonShortcut shortcut = new ComparisonShortcut(
+        ReportTile shortcut = new ReportTile(
             item.getKey(), item.getTitle().asText(), "");
-        ReportButton newButton = new ReportButton(
+        LabeledIconButton newButton = new LabeledIconButton(
             "informes.png", item.getTitle().asText(), cellSize);
 
         Point gridPoint = toGridPoint(cell);
@@ -891,7 +891,7 @@ public class ShortcutPanel2 extends WatermarkedPanel {
 
         newButton.addActionListener3(e ->
             MenuActions.showAdvancedReports(item.getKey()));
-        newButton.addMouseListener(new ShortcutMenuListener(self, shortcut, newButton));
+        newButton.addMouseListener(new DirectAccessCodeMenuListener(self, shortcut, newButton));
 
         newButton.tag = shortcut;
         DragSupport.enableDrag(newButton);
@@ -904,10 +904,10 @@ public class ShortcutPanel2 extends WatermarkedPanel {
      * Rebuilds a stored comparison tile from its key.
      */
     private boolean addComparisonFromItem(Rectangle cell, LongValue report, String fileName) {
-        Record reportData = DatabaseSession.getInstance().loadRecord(ComparisonTable.getInstance(), report);
+        ReferenceValue reportData = DatabaseSession.getInstance().loadRecord(DashboardTable.getInstance(), report);
 
-        ComparisonShortcut shortcut = new ComparisonShortcut(report, reportData.getTitle().asText(), fileName);
-        ReportButton newButton = new ReportButton(
+        ReportTile shortcut = new ReportTile(report, reportData.getTitle().asText(), fileName);
+        LabeledIconButton newButton = new LabeledIconButton(
             "informes.png", reportData.getTitle().asText(), cellSize);
 
         Point gridPoint = toGridPoint(cell);
@@ -924,7 +924,7 @@ public class ShortcutPanel2 extends WatermarkedPanel {
         } else {
             newButton.addActionListener3(e -> {
                 MenuActions.showAdvancedReports(report);
-                MenuActions.closeWindow(self);
+                MenuActions.closePanel(self);
             });
             if (shortcut.fileName.length() > 0) newButton.setText5("(" + shortcut.fileName.toUpperCase() + ") " + reportData.getTitle().asText());
         }
@@ -941,13 +941,13 @@ public class ShortcutPanel2 extends WatermarkedPanel {
      * top-left corner.
      */
     public void addShortcut(MenuItem menuItem) {
-        Rectangle cell = findFreeCell(new Point(0, 0), true, new MenuShortcut(menuItem, ""));
+        Rectangle cell = findFreeCell(new Point(0, 0), true, new MenuItemTile(menuItem, ""));
         addShortcutTile(cell, menuItem, "");
         getPanel().updateUI();
     }
 
-    public void addFunction(EntityTable table, LongValue item) {
-        Rectangle cell = findFreeCell(new Point(0, 0), true, new RecordShortcut(table, item, "", ""));
+    public void addFunction(Section table, LongValue item) {
+        Rectangle cell = findFreeCell(new Point(0, 0), true, new DataTile(table, item, "", ""));
         addFunctionTile(cell, table, item, "");
         getPanel().updateUI();
     }
@@ -959,8 +959,8 @@ public class ShortcutPanel2 extends WatermarkedPanel {
     public Vector getLayout() {
         Vector shortcuts = new Vector();
         for (ComponentPanel item : (Vector<ComponentPanel>) items)
-            if (item.tag instanceof Shortcut)
-                shortcuts.add((Shortcut)item.tag);
+            if (item.tag instanceof ImageTile)
+                shortcuts.add((ImageTile)item.tag);
         return shortcuts;
     }
 
@@ -971,5 +971,48 @@ public class ShortcutPanel2 extends WatermarkedPanel {
 
     public void addToMenu(com.taltetec.G4100.tables.Section table, LongValue item) {
         addFunction(table, item);
+    }
+
+    /** Other names of removeChild and removeAllChildren, as the tiles' menus call them. */
+    void removeTile(ComponentPanel tile) {
+        removeChild(tile);
+    }
+
+    void removeItem(ComponentPanel tile) {
+        removeChild(tile);
+    }
+
+    void clearTiles() {
+        removeAllChildren();
+    }
+
+    void clearAll() {
+        removeAllChildren();
+    }
+
+    /**
+     * A tile of this desktop that is dropped moves to the free cell nearest the point. A menu item
+     * dragged from the menus becomes a saved distribution or comparison tile when its table holds
+     * one (the user picks which), and a plain menu shortcut otherwise.
+     */
+    void dropTile(ImageTile tile, Point point) {
+        for (ComponentPanel item : (Vector<ComponentPanel>) items) {
+            if (item.tag != tile) continue;
+            items.remove(item);
+            Rectangle cell = findFreeCell(point, true, tile);
+            items.add(item);
+            if (cell == null) return;
+            item.getComponent2().setBounds(cell);
+            Point gridPoint = toGridPoint(cell);
+            tile.gridColumn = gridPoint.x;
+            tile.gridRow = gridPoint.y;
+            return;
+        }
+        if (!(tile instanceof MenuItemTile)) return;
+        MenuItem menuItem = ((MenuItemTile) tile).m;
+        Rectangle cell = findFreeCell(point, true, new MenuItemTile(menuItem, ""));
+        if (cell == null) return;
+        if (!addChoiceTile(cell, menuItem) && !addComparisonFromItem(cell, menuItem))
+            addShortcutTile(cell, menuItem, "");
     }
 }

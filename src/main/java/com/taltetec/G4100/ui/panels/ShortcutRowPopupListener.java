@@ -33,11 +33,11 @@ class ShortcutRowPopupListener extends MouseAdapter {
                 TranslatableTextField tf = new TranslatableTextField(5);
                 // Seeding the field with the existing shortcut lets the user edit it instead of
                 // retyping it.
-                tf.setValue2(new TextValue(node.shortcut));
+                tf.setValue2(new TextValue(node.fileName));
                 // The shortcut changes only when the dialog returns 0. Otherwise the old value
                 // stays.
-                if(Dialogs.confirmText(tf.getInput(), Messages.get("accesoDirecto")) == 0) {
-                    node.shortcut = tf.getValue2().getValue();
+                if(Dialogs.confirmMessageIn(tf.getInput(), Messages.get("accesoDirecto")) == 0) {
+                    node.fileName = tf.getValue2().asText();
                 }
             }));
             popup.addChild(new ActionMenuItem(null, Messages.get("borrar"), (ActionEvent e2) -> {

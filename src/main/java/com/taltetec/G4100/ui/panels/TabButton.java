@@ -53,4 +53,9 @@ public class TabButton extends ImageButton {
         for (java.awt.event.ActionListener l : getButton().getActionListeners()) getButton().removeActionListener(l);
         if (action != null) addActionListener3(action);
     }
+
+    /** Whether keyboard navigation may stop on this item: only the items shown. */
+    public boolean isSelectable() {
+        return isVisibleItem();
+    }
 }

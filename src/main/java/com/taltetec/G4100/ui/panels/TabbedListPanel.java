@@ -129,7 +129,7 @@ public class TabbedListPanel extends WatermarkedPanel {
 			// selected.
 			if (tabs.getTabbedPane().getSelectedIndex() == tabs.getTabbedPane().getTabCount() - 1)
 				tabs.getTabbedPane().setSelectedIndex(0);
-			this.controller.deselectTab(b());
+			this.controller.deselectTab(getSelectedTab());
 			getPanel().repaint();
 		});
 
@@ -326,4 +326,47 @@ public class TabbedListPanel extends WatermarkedPanel {
 			setWatermark((String) null);
 	}
 
+	/** The body of the form (the list area beside the detail fields), as the record window lays it out again. */
+	public JComponent getBody() {
+		return mainPanel.getPanel();
+	}
+
+	/** The list area, where the record window opens its menus. */
+	public JComponent getView() {
+		return listArea.getPanel();
+	}
+
+	/** The status bar, or the whole form when it has none. */
+	public JComponent getStatusPanel() {
+		return statusPanel != null ? statusPanel.getPanel() : getPanel();
+	}
+
+	/** Brings the tab to the front. */
+	public void showTab(int tab) {
+		tabs.selectTab(tab);
+	}
+
+	/** Shows or hides the bar of filter buttons (only forms built with it have one). */
+	public void setFilterVisible(boolean visible) {
+		if (topBar != null)
+			topBar.setVisible(visible);
+		getPanel().updateUI();
+	}
+
+	/** Shows or hides the totals row under the list, once setFooter has given one. */
+	public void setTotalsVisible(boolean visible) {
+		if (footer != null)
+			footer.setVisible(visible);
+		getPanel().updateUI();
+	}
+
+	/** The colour the record's notice (setMessage) is written in. */
+	public void setHighlight(Color color) {
+		setWatermarkColor(color);
+	}
+
+	/** Writes a notice about the record across the form, as the "borrado" mark is written. */
+	public void setMessage(String message) {
+		setWatermark(message);
+	}
 }

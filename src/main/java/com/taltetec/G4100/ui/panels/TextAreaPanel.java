@@ -119,4 +119,7 @@ public class TextAreaPanel extends ComponentPanel {
 
     /** Empties the area; the name the line editors use for clear. */
     public void commit() { clear(); }
+
+    /** Other name of addFocusListener4. */
+    public void addFocusHandler(java.awt.event.FocusListener listener) { addFocusListener4(listener); }
 }

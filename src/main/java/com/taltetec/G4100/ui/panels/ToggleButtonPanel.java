@@ -188,4 +188,11 @@ public class ToggleButtonPanel extends ComponentPanel {
     public void addListener(ActionListener l) { addActionListener5(l); }
 
     public void onClick(ActionListener l) { addActionListener5(l); }
+
+    /** Other names of toggleButton, setSelected3 and isSelected3. */
+    public JToggleButton getButton() { return toggleButton(); }
+
+    public void setChecked(boolean b) { setSelected3(b); }
+
+    public boolean isChecked() { return isSelected3(); }
 }

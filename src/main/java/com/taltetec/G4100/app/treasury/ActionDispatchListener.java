@@ -1,4 +1,4 @@
-package com.taltetec.G4100.a.treasury;
+package com.taltetec.G4100.app.treasury;
 
 import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.datetime.LongValue;
@@ -33,11 +33,11 @@ class ActionDispatchListener implements ActionListener {
     public void actionPerformed(ActionEvent e) {
         // This branch covers every mode except 1, and covers mode 2 only when the selector index
         // is 2 or more.
-        if(owner.mode!=1&&(owner.mode!=2||owner.view.modeSelector.getSelectedIndex()>=2)) {
+        if(owner.mode!=1&&(owner.mode!=2||owner.tableModel.reportTabs.getSelectedTab()>=2)) {
         	Vector filterparams;
             AttachmentBaseTable liste=null;
             StringBuilder ids_classes=new StringBuilder();
-            Vector fichero_list=owner.view.linesTable.getRows();
+            Vector fichero_list=owner.tableModel.listadoTable.getRows();
             for(int i=0;i<fichero_list.size();i++) {
                 // Each row adds "code:text, " from columns 2 and 3; rows (A,10) and (B,20) give
                 // "A:10, B:20, ".
@@ -56,7 +56,7 @@ class ActionDispatchListener implements ActionListener {
                 // alone, with no ":" part.
                 case 2:{
                     liste=Articles.getInstance();
-                    fichero_list=owner.view.articlesTable.getRows();
+                    fichero_list=owner.tableModel.detalleTable.getRows();
                     ids_classes=new StringBuilder();
                     for(int i=0;i<fichero_list.size();i++) {
                         ids_classes.append(((ReferenceValue)((Vector)fichero_list.elementAt(i)).elementAt(2)).getRange().getCode()).append(", ");
@@ -73,21 +73,21 @@ class ActionDispatchListener implements ActionListener {
             filterparams.add(new FilterNode(new FilterCondition(liste.getAuxiliaryField()),new TextValue(ids_classes.toString()),5));
             // In this branch mode 2 always has a selector index of 2 or more, so the flag is false
             // for mode 2 and true for every other mode.
-            MenuActions.showListingWithFlag(liste,filterparams,owner.mode!=2||owner.view.modeSelector.getSelectedIndex()==0);
+            MenuActions.showListingWithFlag(liste,filterparams,owner.mode!=2||owner.tableModel.reportTabs.getSelectedTab()==0);
         } else if(owner.mode==1) { //albaran
             Vector filterparams;
-            Vector arrayfiltro=owner.view.deliveryNotesList.getSelectedIds();
+            Vector arrayfiltro=owner.tableModel.albaranesView.getSelectedIds();
             filterparams=new Vector();
             filterparams.add(new FilterNode(new FilterCondition(AlbaranView.getAlbaran().getIdField()),arrayfiltro));
             MenuActions.showListingWithFlag(AlbaranView.getAlbaran(),filterparams,true);
-        } else if(owner.view.modeSelector.getSelectedIndex()==0) {
-            Vector arrayfiltro=owner.view.ordersList.getSelectedIds();
+        } else if(owner.tableModel.reportTabs.getSelectedTab()==0) {
+            Vector arrayfiltro=owner.tableModel.pedidosView.getSelectedIds();
             Vector filterparams=new Vector();
             filterparams.add(new FilterNode(new FilterCondition(OrderDocument.getStandardInstance().getIdField()),arrayfiltro));
             MenuActions.showListingWithFlag(OrderDocument.getStandardInstance(),filterparams,true);
         } else {
             Vector filterparams=new Vector();
-            Vector fichero_list=owner.view.ordersTable.getRows();
+            Vector fichero_list=owner.tableModel.desgloseTable.getRows();
             Vector arrayfiltro=new Vector();
             for(Vector row:(Vector<Vector>)fichero_list) {
                 arrayfiltro.add((LongValue)row.elementAt(1));
