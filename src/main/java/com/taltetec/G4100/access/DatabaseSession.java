@@ -15,6 +15,7 @@ import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.dialog.Dialogs;
 import com.taltetec.G4100.dialog.ProgressDialog;
 import com.taltetec.G4100.field.Field;
+import com.taltetec.G4100.field.IdField;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.model.RateTable;
 import com.taltetec.G4100.model.RecordList;
@@ -1768,5 +1769,65 @@ public abstract class DatabaseSession
 		Vector filter = new Vector();
 		filter.add(new FilterNode(new FilterCondition(source.getHelper()), keyValue));
 		removeRecords(source, filter);
+	}
+
+	/**
+	 * The row just before keyValue (the highest id below it) among the rows matching criteria, read
+	 * in the keys columns, or null when there is none: the previous invoice of a signing chain.
+	 */
+	public Vector selectPrevious(Section source, Vector keys, LongValue keyValue, Vector criteria)
+	{
+		Vector cloned = (Vector)criteria.clone();
+		cloned.add(new FilterNode(new FilterCondition(source.getKeyField()), keyValue, 9));
+		Vector records = queryFirstSorted(source, keys, cloned, 1, new FilterCondition(source.getKeyField()), SortOrder.DESCENDING);
+		return records.isEmpty() ? null : (Vector)records.firstElement();
+	}
+	
+	/** The first row matching filters, read in the keys columns, or null when none matches. */
+	public Vector selectRow(Section source, Vector keys, Vector filters)
+	{
+		Vector records = queryFirst(source, keys, filters, 1);
+		return records == null || records.isEmpty() ? null : (Vector)records.firstElement();
+	}
+	
+	/**
+	 * applyLookupDefault under the name the settings writers use: stores a setting's four level
+	 * values (local, agent, company, default; a null removes that level's row).
+	 */
+	public void removeRecords(Setting setting, Vector levelValues)
+	{
+		applyLookupDefault(setting, levelValues);
+	}
+	
+	/** applyLookup under the name the importers store a counter setting's four level values by (the last is the default). */
+	public void queryFlag(Setting setting, Vector levelValues, boolean useLock)
+	{
+		applyLookup(setting, levelValues, useLock);
+	}
+	
+	/** readRecord under the name the weighing lookup uses: the keys columns (joins allowed) of the record keyValue. */
+	public Vector findLinked(Section source, Vector keys, LongValue keyValue)
+	{
+		return readRecord(source, keys, keyValue);
+	}
+	
+	/** Copies the record keyValue of source into a new row with every stored field but the id; returns the new id. */
+	public LongValue duplicateRecord(Section source, LongValue keyValue)
+	{
+		Vector fields = new Vector();
+		Vector columns = new Vector();
+		for(Object item : source.getItems())
+		{
+			if(item instanceof IdField) continue;
+			fields.add(item);
+			columns.add(new FilterCondition((Field)item));
+		}
+		return firstRecord(source, fields, readRecord(source, columns, keyValue), false);
+	}
+	
+	/** duplicateRecord under the name the line editor imports chosen lines by. */
+	public LongValue importRecord(Section source, LongValue keyValue)
+	{
+		return duplicateRecord(source, keyValue);
 	}
 }

@@ -2842,4 +2842,49 @@ public class ValueCache {
 
     }
 
+    /** The counter setting of a table, under the name the importers set the next number by. */
+    public static AccountCounterSetting getViewFor(com.taltetec.G4100.tables.AttachmentBaseTable table) {
+        return getListViewFor(table);
+    }
+
+    /** The counter setting of one series of a document table, under the name the importers set its next number by. */
+    public static AccountCounterSetting getSeriesViewFor(com.taltetec.G4100.tables.BaseTable table, com.taltetec.G4100.datetime.LongValue series) {
+        return getHolderFor(table, series);
+    }
+
+    /** The field the active session's quick-search setting names, for the list windows. */
+    public static com.taltetec.G4100.field.Field getViewFor(QuickSearchView setting) {
+        return DatabaseSession.getInstance().config.resolveField(setting);
+    }
+
+    /** The table's quick-search setting under the names the search windows read it by. */
+    public QuickSearchView getLabelKey(com.taltetec.G4100.tables.AttachmentBaseTable table) {
+        return createOptions(table);
+    }
+
+    public QuickSearchView getDescriptionKey(com.taltetec.G4100.tables.AttachmentBaseTable table) {
+        return createOptions(table);
+    }
+
+    public QuickSearchView getAuxiliaryIndex(com.taltetec.G4100.tables.AttachmentBaseTable table) {
+        return createOptions(table);
+    }
+
+    public QuickSearchView lineParameterFor(com.taltetec.G4100.tables.AttachmentBaseTable table) {
+        return createOptions(table);
+    }
+
+    /** resolveField under the names the search windows read the configured field by. */
+    public com.taltetec.G4100.field.Field getField(QuickSearchView setting) {
+        return resolveField(setting);
+    }
+
+    public com.taltetec.G4100.field.Field getEntry(QuickSearchView setting) {
+        return resolveField(setting);
+    }
+
+    public com.taltetec.G4100.field.Field getParameter(QuickSearchView setting) {
+        return resolveField(setting);
+    }
+
 }

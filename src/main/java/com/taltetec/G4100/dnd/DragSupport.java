@@ -56,4 +56,9 @@ public class DragSupport {
         // does not need to be kept.
         new DropTarget(component, DnDConstants.ACTION_COPY_OR_MOVE, new DropListener(flavors, handler));
     }
+
+    /** Other name of enableDrop, for callers that hand in the widget. */
+    public static void enableDropTarget(ComponentPanel component, PointHandler handler, DataFlavor[] flavors) {
+        enableDrop(component, handler, flavors);
+    }
 }

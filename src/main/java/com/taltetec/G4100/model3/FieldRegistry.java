@@ -984,6 +984,16 @@ public class FieldRegistry {
 		return getComponent(index);
 	}
 
+	/** getComponent(int) under the name the formula builder reads a table by. */
+	public Section getModel(int index) {
+		return getComponent(index);
+	}
+
+	/** getComponentsCopy() (every table, no gaps) under the name the distribution report lists the tables by. */
+	public Vector getSectionList() {
+		return getComponentsCopy();
+	}
+
 	/** getComponents() under the names callers use for it. */
 	public Vector getSections() {
 		return getComponents();

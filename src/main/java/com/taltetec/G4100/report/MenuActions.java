@@ -67,7 +67,7 @@ import com.taltetec.G4100.views.DocumentPanel;
 import com.taltetec.G4100.views.EditAction;
 import com.taltetec.G4100.views.ReceivablesPage;
 import com.taltetec.G4100.views.ExecuteAction2;
-import com.taltetec.G4100.report.editors.DepositEditor;
+import com.taltetec.G4100.views.BasicRecordPanel;
 import com.taltetec.G4100.views.CommunicationActions;
 import com.taltetec.G4100.views.MailConfigPanel;
 import com.taltetec.G4100.report.editors.EventEditor;
@@ -98,7 +98,8 @@ import com.taltetec.G4100.views.ServiceAssignmentPanel;
 import com.taltetec.G4100.views.ItemEditorPanel;
 import com.taltetec.G4100.views.GradeColumnsBuilder;
 import com.taltetec.G4100.views.ContextMenu;
-import com.taltetec.G4100.report.editors.RecordLinkEditor;
+import com.taltetec.G4100.views.WildcardButtonFactory;
+import com.taltetec.G4100.tables.DeliveryNoteShipmentEntity;
 import com.taltetec.G4100.report.editors.RentalEditor;
 import com.taltetec.G4100.report.editors.RoleEditor;
 import com.taltetec.G4100.views.MapScreen;
@@ -200,7 +201,7 @@ import com.taltetec.G4100.tables.CustomTableDefinition;
 import com.taltetec.G4100.tables.CollectionsList;
 import com.taltetec.G4100.tables.DashboardTable;
 import com.taltetec.G4100.tables.DeliveryNotes;
-import com.taltetec.G4100.model.tables.DepositTable;
+import com.taltetec.G4100.tables.Origins;
 import com.taltetec.G4100.tables.DocumentationTable;
 import com.taltetec.G4100.tables.DocumentoComercial;
 import com.taltetec.G4100.tables.EmailServers;
@@ -280,7 +281,7 @@ import com.taltetec.G4100.ui.panels.HelpLabel;
 import com.taltetec.G4100.ui.panels.ImagePanel;
 import com.taltetec.G4100.ui.panels.RadioButtonField;
 import com.taltetec.G4100.ui.panels.TextFieldPanel;
-import com.taltetec.G4100.ui.panels.VerifactuPanel;
+import com.taltetec.G4100.ui.panels.AboutPanel;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 import com.taltetec.G4100.theme.ThemeManager;
 
@@ -738,8 +739,8 @@ public class MenuActions {
             editor = new DocumentActions(table);
         } else if (table instanceof BankEntryTable) {
             editor = new BankEntryEditor(table);
-        } else if (table instanceof RecordLinkTable) {
-            editor = new RecordLinkEditor(table);
+        } else if (table instanceof DeliveryNoteShipmentEntity) {
+            editor = new WildcardButtonFactory(table);
         } else if (table instanceof ScheduleTable) {
             editor = new SelectionActions(table);
         } else if (table instanceof PartnerGroupTable) {
@@ -772,8 +773,8 @@ public class MenuActions {
             editor = new ItemSummaryPanel(table);
         } else if (table instanceof TableView) {
             editor = new EditActionSections(table);
-        } else if (table instanceof DepositTable) {
-            editor = new DepositEditor(table);
+        } else if (table instanceof Origins) {
+            editor = new BasicRecordPanel(table);
         } else if (table instanceof ResourceRental) {
             editor = new RentalEditor(table);
         } else if (table instanceof CalculatedFieldsTable) {
@@ -1085,7 +1086,7 @@ public class MenuActions {
     }
 
     public static void showVerifactu(boolean flag) {
-        Dialogs.showPanel(new VerifactuPanel(flag), "VERI*FACTU");
+        Dialogs.showPanel(new AboutPanel(flag), "VERI*FACTU");
     }
 
     public static void showApplicationConfiguration() {

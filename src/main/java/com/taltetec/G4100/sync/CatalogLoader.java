@@ -4038,7 +4038,7 @@ public class CatalogLoader
 			progress.setMessage(Messages.get("fabricacion"));
 			Vector header = new Vector();
 			header.add(ManufacturingTable.getInstance().getPrimaryKey());
-			header.add(ManufacturingTable.getInstance().getHeader());
+			header.add(ManufacturingTable.getInstance().getAuxiliaryField());
 			header.add(ManufacturingTable.getInstance().getColumn(0));
 			header.add(ManufacturingTable.getInstance().getColumn(2));
 			header.add(ManufacturingTable.getInstance().getColumn(3));

@@ -28,6 +28,7 @@ import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.field.NumberField;
 import com.taltetec.G4100.field.DecimalField;
 import com.taltetec.G4100.field.ReferenceField;
+import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.datetime.ReferenceValue;
 import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.datetime.LongValue;
@@ -675,7 +676,7 @@ public class DocumentImporter {
 			v.add(new FilterCondition(ProveedorTable.getInstance().getCodeField()));
 			v.add(new FilterCondition(ProveedorTable.getInstance().getNameField()));
 			// Suppliers are filtered by the NIF of the persona they reference through item 1.
-			FilterList cl = new FilterList((ReferenceField) ProveedorTable.getInstance().getItem(1),
+			FilterList cl = new FilterList((ListField) ProveedorTable.getInstance().getItem(1),
 					Boolean.valueOf(true));
 			FilterCondition sln = new FilterCondition(PersonaTable.getInstance().getItem(12), cl);
 			fl.add(new FilterNode(sln, new TextValue(nif), 0));

@@ -148,7 +148,7 @@ public class DocumentImporter2 {
 
 				Vector columns = new Vector();
 				columns.add(table.getHelper());
-				columns.add(table.getHeader());
+				columns.add(table.getAuxiliaryField());
 				columns.add(table.getItem(0));
 				columns.add(table.getItem(2));
 				columns.add(table.getItem(3));

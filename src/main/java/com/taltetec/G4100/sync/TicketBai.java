@@ -14,6 +14,7 @@ import com.taltetec.G4100.core.validation.TaxIdValidator;
 import com.taltetec.G4100.signature.Certificates;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.field.Field;
+import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.filter.FilterList;
@@ -66,11 +67,11 @@ public static Document buildTicketBaiXml(LongValue agent, int foralProvince, boo
 		
 		// Source
 		FilterList filter = new FilterList();
-		filter.add((Field) InvoiceListView.getInstance().getField(0), true);
+		filter.add((ListField) InvoiceListView.getInstance().getField(0), true);
 		FilterList companyFilter = filter.copy();
-		companyFilter.add((Field) Series.getInstance().getField(0), true);
+		companyFilter.add((ListField) Series.getInstance().getField(0), true);
 		FilterList filterIssuer = new FilterList();
-		filterIssuer.add((Field) InvoiceListView.getInstance().getField(3), true);
+		filterIssuer.add((ListField) InvoiceListView.getInstance().getField(3), true);
 		// Later code reads these columns by index through r.get(n). Inserting or reordering a
 		// column shifts every one of those reads.
 		Vector v = new Vector<FilterCondition>();
@@ -996,7 +997,7 @@ public static void issueInvoice(LongValue agent) {
 
 	// Invoice data
 	FilterList filter = new FilterList();
-	filter.add((Field) InvoiceListView.getInstance().getField(0), true);
+	filter.add((ListField) InvoiceListView.getInstance().getField(0), true);
 
 	Vector v = new Vector();
 	v.add(new FilterCondition(Series.getInstance().getIdField(),filter));   // Customer PK +0

@@ -22,7 +22,7 @@ public class EventLogTable extends BaseTable
 	public EventLogTable(DatabaseSession sessionParam)
 	{
 		super(sessionParam,"registro_eventos",Messages.format("registro1",new String[] { Messages.get("eventos") }),false,395L);
-		registry = false;
+		visible = false;
 	}
 	
 	public static EventLogTable getInstance()

@@ -30,7 +30,7 @@ public class PresenceRecordTable extends AttachmentBaseTable
 	public PresenceRecordTable(DatabaseSession sessionParam)
 	{
 		super(sessionParam,"registro_presencia",Messages.get("registroDePresencia"),true,270L);
-		registry = true;
+		visible = true;
 		image = "registro_presencia.png";
 		popupListeners = true;
 		refreshListeners = 1;

@@ -15,6 +15,7 @@ import com.taltetec.G4100.field.ReferenceField;
 import com.taltetec.G4100.field.RelationField;
 import com.taltetec.G4100.field.TextField;
 import com.taltetec.G4100.filter.FilterColumn;
+import com.taltetec.G4100.field.IdField;
 
 /**
  * Proveedores bean.
@@ -37,6 +38,14 @@ public class ProveedorTable extends AttachmentBaseTable {
    */
   public static ProveedorTable getInstance() {
     return (ProveedorTable) DatabaseSession.getInstance().sessionHelper.getTable(68);
+  }
+
+  /**
+   * The record key, which the importers fill with the source program's OID so that the rows
+   * keep their original ids.
+   */
+  public IdField getOidField() {
+    return getKeyField();
   }
 
   /**

@@ -85,7 +85,7 @@ public class PurchaseInvoice extends SalesDocument {
 		getField(46).setSortable(false);
 		getField(51).setSortable(false);
 		getField(52).setSortable(false);
-		getField(16).setDefault(new LongValue(5L));
+		getField(16).setDefaultValue(new LongValue(5L));
 		getField(44).setSortable(false);
 		getField(45).setSortable(false);
 		getField(57).setSortable(false);

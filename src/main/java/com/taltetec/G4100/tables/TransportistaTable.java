@@ -5,6 +5,7 @@ import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.field.LookupField;
 import com.taltetec.G4100.filter.FilterColumn;
+import com.taltetec.G4100.field.IdField;
 
 /**
  * Transportista bean.
@@ -30,6 +31,14 @@ public class TransportistaTable extends AttachmentBaseTable {
     // Other tables refer to this one through the same index, such as ProveedorTable's
     // id_transportista field.
     return (TransportistaTable) DatabaseSession.getInstance().sessionHelper.getTable(166);
+  }
+
+  /**
+   * The record key, which the importers fill with the source program's OID so that the rows
+   * keep their original ids.
+   */
+  public IdField getOidField() {
+    return getKeyField();
   }
 
   /**

@@ -2043,7 +2043,7 @@ public class InvoiceAccounting {
 			// If no book comes back, agentRef stays null and only doneAction runs.
 			ReferenceValue selectedBook = selectAccountingBook(db, dDeb, agentToUse, multipleAgents);
 			if (selectedBook != null)
-				agentRef = selectedBook.getId();
+				agentRef = selectedBook.getKey();
 		}
 
 		// With no book chosen, nothing is posted and doneAction runs at once.
@@ -2296,7 +2296,7 @@ public class InvoiceAccounting {
 							concepto += " " + ((Value) vv.elementAt(8)).asText().trim();
 						LongValue idCta = new LongValue(0L);
 						Value vForma = (ReferenceValue) vv.elementAt(5);
-						int idForma = ((ReferenceValue) vForma).getReferencedId().intValue();
+						int idForma = ((ReferenceValue) vForma).getValue().intValue();
 						String cta = MaskFormatter2.formatWithMask(((Value) vv.elementAt(6)).asText(), codPep);
 						// The account is built per payment method id. For example, with mask
 						// "4300" and width 9, case 2 with code "15" gives "430000015".
@@ -2795,7 +2795,7 @@ public class InvoiceAccounting {
             drawLineas.add(new FilterCondition(Articles.getInstance().primaryColumn(), pestana_lineas1));
             drawLineas.add(new FilterCondition(Articles.getInstance().column(15), pestana_lineas1));
             drawLineas.add(new FilterCondition(Articles.getInstance().column(47), pestana_lineas1));
-            drawLineas.add(new FilterCondition(Articles.getInstance().descriptionColumn(), pestana_lineas1));
+            drawLineas.add(new FilterCondition(Articles.getInstance().getDescriptionField(), pestana_lineas1));
             drawLineas.add(new FilterCondition(Articles.getInstance().column(90), pestana_lineas1));
             drawLineas.add(new FilterCondition(ArticleAccountingTable.getInstance().column(6), pestana_articulo));
             Vector selectLineas = new Vector();
@@ -3089,7 +3089,7 @@ public class InvoiceAccounting {
               /* Creamos la cuenta antes de contabilizar */
               DatabaseSession.getInstance().setLogEnabled(true);
               keyCuentaProveedor = findOrCreateRecord(cuentaProveedor,
-                  ((ReferenceValue) albaran.elementAt(6)).getLabel().asText(), booking);
+                  ((ReferenceValue) albaran.elementAt(6)).getTag().asText(), booking);
               DatabaseSession.getInstance().setLogEnabled(false);
             }
             Vector entry = new Vector();
@@ -6390,7 +6390,7 @@ public class InvoiceAccounting {
                     // An empty date skips this record.
                     if (v_concept.isEmpty ())
                     {
-                        v_progress.advance ();
+                        v_progress.step ();
                         continue;
                     }
                 }
@@ -6440,7 +6440,7 @@ public class InvoiceAccounting {
                                 Messages.get ("cuentaGastosAmortizacion") }));
                         // Skipped records still advance the progress, so the count reaches the
                         // total set above.
-                        v_progress.advance ();
+                        v_progress.step ();
                         continue;
                     }
 
@@ -6486,7 +6486,7 @@ public class InvoiceAccounting {
                                 "elCampo1EsNecesario", new String[]
                                 {
                                 Messages.get ("cuentaAmortizacion") }));
-                        v_progress.advance ();
+                        v_progress.step ();
                         continue;
                     }
 
@@ -6579,7 +6579,7 @@ public class InvoiceAccounting {
                     .insert (LedgerEntry.fromRegistry (), v_entryFields, v_entryValues, false);
 
                 // Mark an iteration as finished.
-                v_progress.advance ();
+                v_progress.step ();
 
                 // Turned back on after each record, so every record's lines are grouped on their
                 // own.
@@ -8767,8 +8767,8 @@ public class InvoiceAccounting {
     public static LongValue createFiscalYear(int accountingYear)
     {
 	ReferenceValue currentInstallation=CompanySelector.getGlobalInstallation();
-	// When e() is true nothing is created and null is returned, so callers must handle null.
-	if (!currentInstallation.e())
+	// With no installation nothing is created and null is returned, so callers must handle null.
+	if (!currentInstallation.isEmpty2())
 	{
 	    Vector attributes=new Vector();
 	    attributes.add(AccountingTable.getInstance().getItem(0));
@@ -8778,9 +8778,9 @@ public class InvoiceAccounting {
 	    attributes.add(AccountingTable.getInstance().getItem(6));
 	    attributes.add(AccountingTable.getInstance().getItem(7));
 	    Vector recData=new Vector();
-	    recData.add(currentInstallation.i());
-	    // The name is the text of k() followed by a space and the year.
-	    recData.add(new TextValue(currentInstallation.k().asText()+" "+accountingYear));
+	    recData.add(currentInstallation.getKey());
+	    // The name is the installation's name followed by a space and the year.
+	    recData.add(new TextValue(currentInstallation.getTag().asText()+" "+accountingYear));
 	    recData.add(new IntValue(accountingYear));
 	    // The range covers the whole calendar year in dd-MM-yyyy form, so year N gives "01-01-N"
 	    // through "31-12-N".

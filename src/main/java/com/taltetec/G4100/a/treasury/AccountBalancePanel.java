@@ -167,6 +167,9 @@ public class AccountBalancePanel extends ActionWindow {
 		case 1:
 			showStatement(since, until);
 			return;
+		case 3:
+			showBudget(since, until);
+			return;
 		case 4:
 			showMonthlySummary(since, until);
 			return;
@@ -175,6 +178,9 @@ public class AccountBalancePanel extends ActionWindow {
 			return;
 		case 8:
 			showJournal(since, until);
+			return;
+		case 10:
+			showMonthlyResult(since, until);
 			return;
 		default:
 			break;
@@ -383,6 +389,108 @@ public class AccountBalancePanel extends ActionWindow {
 			rows.add(row);
 		}
 		model.journalTable.setRows(rows);
+	}
+
+	/** A percentage of two amounts, as an amount with two decimals (0 when the base is 0). */
+	private static DecimalValue percent(long part, long base) {
+		return new DecimalValue(base == 0L ? 0L : Math.round((double) part * 100000000d / base), 2);
+	}
+
+	/**
+	 * Budget control (mode 3): for each month, the budget of the accounts chosen in the accounts
+	 * panel (their monthly budget fields, 6 to 17 of the account), their balance in the month
+	 * (debit less credit), the difference and its percentage of the budget, and the same figures
+	 * accumulated since January.
+	 */
+	private void showBudget(CalendarDate since, CalendarDate until) {
+		AccountTable accounts = AccountTable.getInstance();
+		Vector columns = new Vector();
+		for (int month = 6; month <= 17; month++) columns.add(new FilterCondition(accounts.getField(month)));
+		Vector conditions = new Vector();
+		conditions.add(new FilterNode(new FilterCondition(accounts.getField(0)), accounting.getKey()));
+		if (model.accountsSelector != null) conditions.addAll(model.accountsSelector.getCurrentFilter());
+		long[] budget = new long[12], balance = new long[12];
+		int scale = 2;
+		for (Vector row : (Vector<Vector>) DatabaseSession.getInstance().queryFromStart(accounts, columns, conditions)) {
+			for (int month = 0; month < 12; month++) {
+				DecimalValue amount = (DecimalValue) row.elementAt(month);
+				scale = amount.getScale();
+				budget[month] += amount.getAmount();
+			}
+		}
+		for (Vector line : ledgerLines(true)) {
+			CalendarDate date = (CalendarDate) line.elementAt(1);
+			if (outside(date, since, until)) continue;
+			balance[date.getMonth() - 1] += ((DecimalValue) line.elementAt(6)).getAmount();
+		}
+		Vector rows = new Vector();
+		long budgetSum = 0L, balanceSum = 0L;
+		for (int month = 0; month < 12; month++) {
+			budgetSum += budget[month];
+			balanceSum += balance[month];
+			Vector row = new Vector();
+			row.add(new TextValue(Messages.monthName(month)));
+			row.add(new DecimalValue(budget[month], scale));
+			row.add(new DecimalValue(balance[month], scale));
+			row.add(new DecimalValue(balance[month] - budget[month], scale));
+			row.add(percent(balance[month], budget[month]));
+			row.add(new DecimalValue(budgetSum, scale));
+			row.add(new DecimalValue(balanceSum, scale));
+			row.add(new DecimalValue(balanceSum - budgetSum, scale));
+			row.add(percent(balanceSum, budgetSum));
+			rows.add(row);
+		}
+		model.journalTable.setRows(rows);
+	}
+
+	/**
+	 * Monthly result (mode 10): for each month of the accounting, the income (credit less debit
+	 * of group 7), the expenses (debit less credit of group 6) and the result, in the monthly
+	 * table, and the same figures accumulated since the first month in the accumulated table.
+	 */
+	private void showMonthlyResult(CalendarDate since, CalendarDate until) {
+		TreeMap<String, long[]> months = new TreeMap<>();
+		int scale = 2;
+		for (Vector line : ledgerLines(false)) {
+			CalendarDate date = (CalendarDate) line.elementAt(1);
+			if (outside(date, since, until)) continue;
+			String code = accountCode(line.elementAt(3));
+			if (!code.startsWith("6") && !code.startsWith("7")) continue;
+			DecimalValue amount = (DecimalValue) line.elementAt(6);
+			scale = amount.getScale();
+			long[] sums = months.computeIfAbsent(String.format("%04d-%02d", date.getYear(), date.getMonth()), _ -> new long[2]);
+			if (code.startsWith("7")) sums[0] -= amount.getAmount();
+			else sums[1] += amount.getAmount();
+		}
+		Vector<String> columns = new Vector<>();
+		columns.add(Messages.get("fecha"));
+		columns.add(Messages.get("ingresos"));
+		columns.add(Messages.get("gastos"));
+		columns.add(Messages.get("resultado"));
+		model.journalTable.setColumns(columns, 0);
+		model.accumulatedTable.setColumns(columns, 0);
+		Vector monthly = new Vector(), accumulated = new Vector();
+		long income = 0L, expenses = 0L;
+		for (String month : months.keySet()) {
+			long[] sums = months.get(month);
+			income += sums[0];
+			expenses += sums[1];
+			TextValue name = new TextValue(Messages.monthName(Integer.parseInt(month.substring(5)) - 1) + " " + month.substring(0, 4));
+			Vector row = new Vector();
+			row.add(name);
+			row.add(new DecimalValue(sums[0], scale));
+			row.add(new DecimalValue(sums[1], scale));
+			row.add(new DecimalValue(sums[0] - sums[1], scale));
+			monthly.add(row);
+			row = new Vector();
+			row.add(name);
+			row.add(new DecimalValue(income, scale));
+			row.add(new DecimalValue(expenses, scale));
+			row.add(new DecimalValue(income - expenses, scale));
+			accumulated.add(row);
+		}
+		model.journalTable.setRows(monthly);
+		model.accumulatedTable.setRows(accumulated);
 	}
 
 	/** The field of the table with the given column name, or null. */

@@ -1897,7 +1897,7 @@ public class IvaDeclarationModel extends ActionWindow {
 					Vector<String> dates = new Vector<String>();
 					// The five lists are parallel, with one entry per selected row in the same
 					// order, and are passed together to the sender.
-					for (Vector row : this.expeditedTable.getSelectedRows()) {
+					for (Vector row : this.expeditedTable.getCheckedRowsWithoutGroup()) {
 						nifs.add(((Value) row.elementAt(3)).asText());
 						codes.add(((Value) row.elementAt(4)).asText());
 						dates.add(((Value) row.elementAt(5)).asText());
@@ -1929,12 +1929,12 @@ public class IvaDeclarationModel extends ActionWindow {
 					Vector<String> nifs = new Vector<String>();
 					Vector<String> codes = new Vector<String>();
 					Vector<String> dates = new Vector<String>();
-					for (Vector row : this.expenseLines.getSelectedRows()) {
-						nifs.add(((Value) row.elementAt(4)).asText());
-						codes.add(((Value) row.elementAt(5)).asText());
-						dates.add(((Value) row.elementAt(6)).asText());
-						years.add(((Value) row.elementAt(6)).asText().substring(6));
-						months.add(((Value) row.elementAt(6)).asText().substring(3, 5));
+					for (Vector row : this.expenseLines.getCheckedRowsWithoutGroup()) {
+						nifs.add(((Value) row.elementAt(5)).asText());
+						codes.add(((Value) row.elementAt(6)).asText());
+						dates.add(((Value) row.elementAt(7)).asText());
+						years.add(((Value) row.elementAt(7)).asText().substring(6));
+						months.add(((Value) row.elementAt(7)).asText().substring(3, 5));
 					}
 					if (years.size() > 0)
 						if (Dialogs
@@ -1970,7 +1970,7 @@ public class IvaDeclarationModel extends ActionWindow {
 			// Here the index points at the "persona" column, and at 4 in the received table below.
 			this.expeditedTable.setColumns(issuedSiiColumns, 3);
 			this.expeditedTable.hideColumn(0);
-			// Column 1 becomes the selection checkbox. getSelectedRows() in the delete action
+			// Column 1 becomes the selection checkbox. The delete action, reading the checked rows,
 			// depends on it.
 			this.expeditedTable.setCheckColumn(1);
 			this.expeditedTable.setRows(new Vector());

@@ -16,7 +16,7 @@ import com.taltetec.G4100.field.Field;
 import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.field.DecimalField;
 import com.taltetec.G4100.core.query.FilterNode;
-import com.taltetec.G4100.model.forms.RecordSheet;
+import com.taltetec.G4100.settings2.AccountCounterSetting;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.filter.FilterList;
 import com.taltetec.G4100.filter.FilterColumn;
@@ -279,7 +279,7 @@ import com.taltetec.G4100.datetime.DateTime;
 import com.taltetec.G4100.datetime.DecimalValue;
 import com.taltetec.G4100.datetime.IntValue;
 import com.taltetec.G4100.datetime.LongValue;
-import com.taltetec.G4100.model.values.SequenceValue;
+import com.taltetec.G4100.datetime.NumericValue;
 import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.ui.panels.TimedProgressPanel;
@@ -1748,18 +1748,18 @@ public class SchemaUpdater {
                                     for (Vector row : (Vector<Vector>) DatabaseSession.getInstance()
                                             .queryAggregated(InvoiceRecord.getInstance(), recordNumbers, collectionColumns, new Vector(), false)) {
                                         LongValue seriesKey = (LongValue) row.get(0);
-                                        SequenceValue lastNumber = (SequenceValue) row.get(1);
-                                        SequenceValue nextNumber = new SequenceValue(lastNumber.getNumber()
+                                        NumericValue lastNumber = (NumericValue) row.get(1);
+                                        NumericValue nextNumber = new NumericValue(lastNumber.getNumber()
                                                 + 1L);
                                         Vector sheetValues = new Vector<>();
                                         sheetValues.add(null);
                                         sheetValues.add(null);
                                         sheetValues.add(null);
                                         sheetValues.add(nextNumber);
-                                        // Looks up the sheet for the series key and stores the
+                                        // Looks up the series' counter and stores the
                                         // next number in the fourth slot; the other three slots
                                         // stay null.
-                                        RecordSheet sheet = ValueCache.getSheetForRow(InvoiceRecord.getInstance(), seriesKey);
+                                        AccountCounterSetting sheet = ValueCache.getHolderFor(InvoiceRecord.getInstance(), seriesKey);
                                         DatabaseSession.getInstance().removeRecords(sheet, sheetValues);
                                     }
                                     Vector remittanceFields = new Vector<>();
@@ -1797,15 +1797,15 @@ public class SchemaUpdater {
                                     for (Vector row : (Vector<Vector>) DatabaseSession.getInstance()
                                             .queryAggregated(CollectionRemittance.getInstance(), remittanceNumbers, paymentColumns, new Vector(), false)) {
                                         LongValue seriesKey = (LongValue) row.get(0);
-                                        SequenceValue lastNumber = (SequenceValue) row.get(1);
-                                        SequenceValue nextNumber = new SequenceValue(lastNumber.getNumber()
+                                        NumericValue lastNumber = (NumericValue) row.get(1);
+                                        NumericValue nextNumber = new NumericValue(lastNumber.getNumber()
                                                 + 1L);
                                         Vector sheetValues = new Vector<>();
                                         sheetValues.add(null);
                                         sheetValues.add(null);
                                         sheetValues.add(null);
                                         sheetValues.add(nextNumber);
-                                        RecordSheet sheet = ValueCache.getSheetForRow(CollectionRemittance.getInstance(), seriesKey);
+                                        AccountCounterSetting sheet = ValueCache.getHolderFor(CollectionRemittance.getInstance(), seriesKey);
                                         DatabaseSession.getInstance().removeRecords(sheet, sheetValues);
                                     }
                                 } catch (Exception e) {
@@ -2094,7 +2094,7 @@ public class SchemaUpdater {
                             queueItem(CampaignMethods.getInstance());
                             queueItem(PresenceExitTypes.getInstance());
                             finishActions.add((ActionListener) event -> {
-                                // Both sessions are closed before SavedImportTable's sheet value
+                                // Both sessions are closed before SavedImportTable's counter value
                                 // is set to 1 in the fourth slot.
                                 DatabaseSession.getInstance().closeSession(SavedImportTable.getInstance());
                                 DatabaseSession.getInstance().closeSession(TableView.getInstance());
@@ -2102,9 +2102,9 @@ public class SchemaUpdater {
                                 values.add(null);
                                 values.add(null);
                                 values.add(null);
-                                values.add(new SequenceValue(1L));
+                                values.add(new NumericValue(1L));
                                 DatabaseSession.getInstance()
-                                        .removeRecords(ValueCache.getSheetFor(SavedImportTable.getInstance()), values);
+                                        .removeRecords(ValueCache.getListViewFor(SavedImportTable.getInstance()), values);
                             });
                         }
                     case 3011617:

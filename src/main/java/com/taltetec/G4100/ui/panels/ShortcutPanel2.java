@@ -78,7 +78,7 @@ public class ShortcutPanel2 extends WatermarkedPanel {
 
         if (host != null) {
             // Only menu item drags are accepted as drops.
-            DragSupport.enableDropTarget(getPanel(), new DropHandler(self, host), new DataFlavor[]{MenuItemFlavor.getInstance()});
+            DragSupport.enableDropTarget(this, new DropHandler(self, host), new DataFlavor[]{MenuItemFlavor.getInstance()});
 
             host.addComponentListener(new ResizeListener4(this, host));
             // The panel starts at the host's size, and the resize listener keeps it in step.
