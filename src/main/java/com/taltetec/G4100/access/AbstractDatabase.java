@@ -154,6 +154,11 @@ public abstract class AbstractDatabase extends DatabaseSession{
 	 * this class does so even when null comes back. executeUpdate, by contrast, gives back its own
 	 * permit.
 	 */
+	/** Runs sql holding the connection's semaphore, which the caller releases once it has read the result set. */
+	public ResultSet executeQuery(String sql){
+		return executeQuery(sql, true);
+	}
+
 	public ResultSet executeQuery(String sql, boolean useLock){
 		try{
 			if(useLock){

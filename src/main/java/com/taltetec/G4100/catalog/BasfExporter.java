@@ -104,7 +104,7 @@ public class BasfExporter extends CatalogHandler {
 			accountFilter.add(new FilterCondition(FeedContext.getField(1)));
 			Vector user = dataSource.queryByAgent(FeedContext, accountFilter, ownerKey);
 			LongValue instanceKey = ((ReferenceValue) user.elementAt(0)).getKey();
-			IncidentWorkflow.attachFile(dataSource, instanceKey, outputFile,
+			IncidentWorkflow.createIncidentFromFile(dataSource, instanceKey, outputFile,
 					Messages.get("enviadoConExito") + " " + remoteFileName);
 		}
 		return uploadResult;

@@ -128,7 +128,7 @@ public class BayerExporter extends CatalogHandler {
 		client.disconnect();
 		if (uploadResult) {
 			// Adjunta el fichero enviado.
-			IncidentWorkflow.attachFile(dataSource, instanceKey, outputFile,
+			IncidentWorkflow.createIncidentFromFile(dataSource, instanceKey, outputFile,
 					Messages.get("enviadoConExito") + " " + remoteFileName);
 			// Marca como enviado.
 			Vector fields = new Vector();

@@ -525,6 +525,25 @@ public class CalendarDate extends Value {
 		return startOfYear();
 	}
 
+	/** The Monday and the Sunday of this week, as startOfWeek and endOfWeek. */
+	public CalendarDate firstDayOfWeek() {
+		return startOfWeek();
+	}
+
+	public CalendarDate lastDayOfWeek() {
+		return endOfWeek();
+	}
+
+	/** The date n years on, as addYears. */
+	public CalendarDate plusYears(int n) {
+		return addYears(n);
+	}
+
+	/** The date as yyyy-mm-dd, as toIsoDateString. */
+	public String formatIso() {
+		return toIsoDateString();
+	}
+
 	/** The day count since the epoch, as getEpochDay. */
 	public long getDayNumber() {
 		return getEpochDay();

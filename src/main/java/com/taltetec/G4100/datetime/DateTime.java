@@ -277,6 +277,11 @@ public class DateTime extends Value {
 		return mode==2 ;
 	}
 	
+	/** The day without the time, as toDateOnly. */
+	public CalendarDate getDate(){
+		return toDateOnly();
+	}
+
 	public CalendarDate toDateOnly(){
 		if (mode==0)
 			return new CalendarDate(asText().substring(0,10));

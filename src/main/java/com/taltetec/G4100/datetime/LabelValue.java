@@ -68,4 +68,9 @@ public class LabelValue extends Value {
     public int compareTo(final Object o1) {
         return compareWith((Value) o1);
     }
+
+    /** The key as a Long, as getValue7: positive when the label carries stored data. */
+    public Long getLong() {
+        return getValue7();
+    }
 }

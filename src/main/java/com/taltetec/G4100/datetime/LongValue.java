@@ -128,4 +128,9 @@ public class LongValue extends Value {
     public long getNumericId() {
         return value;
     }
+
+    /** The held id, as getValue5, under the name the exchange files read the database id by. */
+    public Long getDatabaseId() {
+        return getValue5();
+    }
 }

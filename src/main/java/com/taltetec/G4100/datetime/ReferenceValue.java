@@ -252,4 +252,24 @@ public class ReferenceValue extends Value {
     public TextValue getTitle() {
         return getTag();
     }
+
+    /** The referenced record's description, as getTag: the text the e-invoice lines write. */
+    public TextValue getReferenced() {
+        return getTag();
+    }
+
+    /** The code of the referenced record, as getRange: the value the receipt export splits (a postal code). */
+    public NumericValue getReferencedValue() {
+        return getRange();
+    }
+
+    /** The referenced record's description, as getTag: the text the line editor fills the description with. */
+    public TextValue getNote() {
+        return getTag();
+    }
+
+    /** The referenced record's key as a plain long, as getValue6. */
+    public long longValue() {
+        return getValue6().longValue();
+    }
 }

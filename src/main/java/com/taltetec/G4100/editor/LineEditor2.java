@@ -2,7 +2,7 @@ package com.taltetec.G4100.editor;
 
 import com.taltetec.G4100.ui.panels.ArticleLinesToolbar;
 import com.taltetec.G4100.report.FixedPointMath;
-import com.taltetec.G4100.app.LinkOpener;
+import com.taltetec.G4100.report.DeviceUtils;
 import com.taltetec.G4100.app.RecordWindows;
 import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.access.DatabaseSession;
@@ -17,16 +17,17 @@ import com.taltetec.G4100.app.table.LineTable;
 import com.taltetec.G4100.app.views.DocumentWindow;
 import com.taltetec.G4100.app.views.RecordPopup;
 import com.taltetec.G4100.core.profile.ProfileSettings;
-import com.taltetec.G4100.field.ReferenceField;
-import com.taltetec.G4100.field.TextField;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.field.LookupField;
 import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.filter.FilterCondition;
-import com.taltetec.G4100.data.query.Criteria;
+import com.taltetec.G4100.filter.FilterList;
 import com.taltetec.G4100.tables.Articles;
 import com.taltetec.G4100.data.schema.BrowsableTable;
 import com.taltetec.G4100.tables.InventoryCountLines;
 import com.taltetec.G4100.tables.InventoryCountTable;
-import com.taltetec.G4100.data.schema.EntityTable;
+import com.taltetec.G4100.tables.AttachmentBaseTable;
+import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.tables.Acabados;
 import com.taltetec.G4100.tables.FinishSetTable;
 import com.taltetec.G4100.tables.Lot;
@@ -679,18 +680,18 @@ public class LineEditor2 extends TicketLinesBase {
         Vector filter = new Vector<>();
         // Each Criteria joins through the given reference field of the line. The indexes 0 to 8
         // read below depend on the order of these columns.
-        Criteria crit = new Criteria();
-        crit.addCriterion((ReferenceField)ticket.getField(1), true);
+        FilterList crit = new FilterList();
+        crit.addCriterion((ListField)ticket.getField(1), true);
         filter.add(new FilterCondition(Articles.getInstance().getKeyField(), crit));
         filter.add(new FilterCondition(Articles.getInstance().getCodeField(), crit));
         filter.add(new FilterCondition(Articles.getInstance().getNameField(), crit));
         filter.add(new FilterCondition(ticket.getField(5)));
-        crit = new Criteria();
-        crit.addCriterion((ReferenceField)ticket.getField(2), true);
+        crit = new FilterList();
+        crit.addCriterion((ListField)ticket.getField(2), true);
         filter.add(new FilterCondition(Lot.getInstance().getCodeField(), crit));
         filter.add(new FilterCondition(Lot.getInstance().getField(0), crit));
-        crit = new Criteria();
-        crit.addCriterion((ReferenceField)ticket.getField(3), true);
+        crit = new FilterList();
+        crit.addCriterion((ListField)ticket.getField(3), true);
         filter.add(new FilterCondition(Acabados.getInstance().getField(1), crit));
         filter.add(new FilterCondition(ticket.getField(7)));
         filter.add(new FilterCondition(ticket.getField(4)));
@@ -765,12 +766,12 @@ public class LineEditor2 extends TicketLinesBase {
         // Solo quedan las referencias a fichas y los campos de enlace
         for (int i = filter.size() - 1; i >= 0; i--) {
             if (
-                (!(((FilterCondition)filter.elementAt(i)).column instanceof ReferenceField)
-                || !(((ReferenceField)((FilterCondition)filter.elementAt(i)
-                	).column).getTarget() instanceof EntityTable))
-              && (!(((FilterCondition)filter.elementAt(i)).column instanceof TextField)
-                || ((TextField)((FilterCondition)filter.elementAt(i)
-                	).column).getKind() != 1)) {
+                (!(((FilterCondition)filter.elementAt(i)).column instanceof ListField)
+                || !(((ListField)((FilterCondition)filter.elementAt(i)
+                	).column).getSource() instanceof AttachmentBaseTable))
+              && (!(((FilterCondition)filter.elementAt(i)).column instanceof LookupField)
+                || ((LookupField)((FilterCondition)filter.elementAt(i)
+                	).column).getWidth() != 1)) {
                 filter.removeElementAt(i);
             }
         }
@@ -783,22 +784,22 @@ public class LineEditor2 extends TicketLinesBase {
         // column with a positive key or non-blank text is opened, and the method returns.
         int j = 0;
         for (int i = 0; i < filter.size();i++) {
-            if ((((FilterCondition)filter.elementAt(i)).column instanceof ReferenceField)
-                    && (((ReferenceField)((FilterCondition)filter.elementAt(i)
-                    	).column).getTarget() instanceof EntityTable)) {
+            if ((((FilterCondition)filter.elementAt(i)).column instanceof ListField)
+                    && (((ListField)((FilterCondition)filter.elementAt(i)
+                    	).column).getSource() instanceof AttachmentBaseTable)) {
                 LongValue recordKey = ((ReferenceValue)tempValues.elementAt(j++)).getKey();
                 if (recordKey.getLong() > 0) {
-                    RecordWindows.openRecord((EntityTable)((ReferenceField)
+                    MenuActions.showRecordEditorFor((AttachmentBaseTable)((ListField)
                     	((FilterCondition)filter.elementAt(i)).column
-                    		).getTarget(), recordKey);
+                    		).getSource(), recordKey);
                     return;
                 }
-            } else if ((((FilterCondition)filter.elementAt(i)).column instanceof TextField)
-                    && (((TextField)((FilterCondition)filter.elementAt(i)
-                    	).column).getKind() == 1)) {
+            } else if ((((FilterCondition)filter.elementAt(i)).column instanceof LookupField)
+                    && (((LookupField)((FilterCondition)filter.elementAt(i)
+                    	).column).getWidth() == 1)) {
                 TextValue comment = (TextValue)tempValues.elementAt(j++);
                 if (comment.getText().trim().length() > 0) {
-                    LinkOpener.open(comment.getText());
+                    DeviceUtils.openUrl(comment.getText());
                     return;
                 }
             }

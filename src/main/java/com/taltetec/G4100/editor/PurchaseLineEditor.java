@@ -295,7 +295,7 @@ public class PurchaseLineEditor extends TicketLinesBase{
 
 		formPanel.articleField.getTextComponent().getDocument().addDocumentListener(new ArticleDocumentListener(this));
 
-		formPanel.extraField.getTextComponent().getDocument().addDocumentListener(new FinishDocumentListener(this));
+		formPanel.extraField.getTextComponent().getDocument().addDocumentListener(new DirtyDocumentListener(this));
 
 		EnterFocusTraversalListener tag = new EnterFocusTraversalListener( this );
 		AltLookupKeyListener lr = new AltLookupKeyListener( this, table );
@@ -413,11 +413,11 @@ public class PurchaseLineEditor extends TicketLinesBase{
 
 		formPanel.articleField.addListener(new EnterNavigationListener( this));
 
-		formPanel.articleField.addListener(new LineMenuActionListener( this, parentWindow ));
+		formPanel.articleField.addListener(new CodeFieldFocusLostListener( this, parentWindow ));
 
-		formPanel.extraField.addListener(new ItemKeyReleaseListener( this));
+		formPanel.extraField.addListener(new AltFunctionKeyListener( this));
 
-		formPanel.referenceField.addListener(new DirtyDocumentListener( this, parentWindow ));
+		formPanel.referenceField.addListener(new AmountFocusLostListener( this, parentWindow ));
 
 		// ---- Toolbar buttons ----
 		actionBar.listView.addButton.onClick(event -> newLine() );

@@ -23,6 +23,12 @@ public class CodeField extends Field {
     public Vector segmentLengths = null;
     public Vector groupLengths = null;
     public Vector levels = null;
+    /*
+     * hasCodes once more, under the names the record window and the copy thread read it by: a
+     * masked code is chosen by the user and kept when records are copied (included, autoNumber,
+     * autoNumbered, autoNumbering) and has no numeric gaps to search (locked).
+     */
+    public boolean included = false, locked = false, autoNumber = false, autoNumbered = false, autoNumbering = false;
 
     /**
      * Null codes give type 9 and a handler of 0. Otherwise the type is 15 and the handler starts
@@ -36,6 +42,7 @@ public class CodeField extends Field {
         masked = hasCodes;
         expandable = hasCodes;
         multiValued = hasCodes;
+        included = locked = autoNumber = autoNumbered = autoNumbering = hasCodes;
         if (hasCodes) {
             String vector[] = codes.split(",");
             this.codes = new Vector();

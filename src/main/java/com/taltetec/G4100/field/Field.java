@@ -378,4 +378,18 @@ abstract public class Field {
     public void setTotalized(boolean totalized) {
         this.totalized = totalized;
     }
+
+    /** The database column name, as getLabel: the key the record window saves its open pickers under. */
+    public String getFieldName() {
+        return getLabel();
+    }
+
+    public String getKey() {
+        return getLabel();
+    }
+
+    /** getMaxLength() under the name the start wizard sizes its inputs by. */
+    public int getSize() {
+        return getMaxLength();
+    }
 }

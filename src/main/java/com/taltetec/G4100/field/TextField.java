@@ -6,6 +6,8 @@ import com.taltetec.G4100.tables.Section;
 public class TextField extends Field {
     public int maxLength;
     public boolean trimmed = false;
+    /** trimmed (the text is kept per language) under the name the report builder reads it by; set with it. */
+    public boolean translated = false;
 
     public TextField(Section owner, String label, String name, boolean isEncrypted) {
         this(owner, label, name, 0, isEncrypted);
@@ -28,6 +30,7 @@ public class TextField extends Field {
         setHandler(new TextValue(""));
         this.maxLength = maxLength;
         this.trimmed = isEncrypted;
+        this.translated = isEncrypted;
     }
 
 

@@ -522,4 +522,14 @@ public class FilterCondition {
 	public boolean isInvalid() {
 		return column == null && operation == null;
 	}
+
+	/**
+	 * Whether this condition reaches its column through the given link field, or is on that field
+	 * itself: a saved distribution's column that follows the record window's link.
+	 */
+	public boolean references(ListField link) {
+		if (link == null) return false;
+		if (link.equals(column)) return true;
+		return criteria != null && criteria.getConditions().contains(link);
+	}
 }

@@ -107,4 +107,21 @@ public class IconLoader {
 		cache.add(entry);
 		return entry.icon;
 	}
+
+	/**
+	 * The icon tinted with the foreground colour and laid on a square of the background colour,
+	 * as the report panels show their section icons in the panel's colours.
+	 */
+	public static ImageValue load(final String path, final int w, final int h, final Color foreground, final Color background) {
+		final ImageValue icon = load(path, w, h, false, foreground);
+		if (icon == null || background == null) return icon;
+		final ImageIcon tinted = icon.getImage();
+		final BufferedImage img = new BufferedImage(tinted.getIconWidth(), tinted.getIconHeight(), BufferedImage.TYPE_INT_ARGB);
+		final java.awt.Graphics2D g = img.createGraphics();
+		g.setColor(background);
+		g.fillRect(0, 0, img.getWidth(), img.getHeight());
+		g.drawImage(tinted.getImage(), 0, 0, null);
+		g.dispose();
+		return new ImageValue(new ImageIcon(img));
+	}
 }

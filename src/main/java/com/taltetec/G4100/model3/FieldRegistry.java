@@ -994,6 +994,41 @@ public class FieldRegistry {
 		return getComponentsCopy();
 	}
 
+	/** getComponentsCopy() (every table, no gaps) under the names the pickers, tiles and storage cleaner walk the tables by. */
+	public Vector asList() {
+		return getComponentsCopy();
+	}
+
+	public Vector getList() {
+		return getComponentsCopy();
+	}
+
+	public Vector getSessions() {
+		return getComponentsCopy();
+	}
+
+	public Vector getStubs() {
+		return getComponentsCopy();
+	}
+
+	/** The union lists under the names the incident and document windows read them by. */
+	public Vector getUnionTables() {
+		return getCustomTables();
+	}
+
+	public Vector findUnions() {
+		return getCustomLinks();
+	}
+
+	/** After reload: the tables it rebuilt (getDynamicComponents) and their wrappers (getCustomPairs), as the backup restore re-registers them. */
+	public Vector<Section> getUpdatedSections() {
+		return (Vector<Section>) getDynamicComponents();
+	}
+
+	public Vector<Section> getCustomSections() {
+		return (Vector<Section>) getCustomPairs();
+	}
+
 	/** getComponents() under the names callers use for it. */
 	public Vector getSections() {
 		return getComponents();

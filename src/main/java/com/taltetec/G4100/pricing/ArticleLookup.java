@@ -1390,6 +1390,14 @@ public class ArticleLookup {
 		} while (true);
 	}
 
+	/**
+	 * A new lot code for a purchased article: today's date with the first suffix no lot of the
+	 * article uses (findUnusedSerial, whose item 3 filter is the lot's article).
+	 */
+	public static String nextLotCode(LongValue article) {
+		return findUnusedSerial(article);
+	}
+
 	/** The lot of the article named by the given text, as findLotByUsage resolves it. */
 	public static LongValue findLot(LongValue article, String lotText, boolean classic) {
 		return findLotByUsage(article, lotText, classic);

@@ -71,7 +71,6 @@ import com.taltetec.G4100.util.CalculationResult;
 import com.taltetec.G4100.datetime.BooleanValue;
 import com.taltetec.G4100.tables.Series;
 import com.taltetec.G4100.Aplicacion;
-import com.taltetec.G4100.data.tables.AdvancePaymentTable;
 import com.taltetec.G4100.tables.ArticleClassificationTable;
 import com.taltetec.G4100.data.tables.DecimalsTable;
 import com.taltetec.G4100.tables.DeliveryNotes;
@@ -84,13 +83,11 @@ import com.taltetec.G4100.tables.PurchaseOrderDocument;
 import com.taltetec.G4100.tables.SalesDocument;
 import com.taltetec.G4100.datetime.NumericValue;
 import com.taltetec.G4100.report.CashBoxOperations;
-import com.taltetec.G4100.logic.editors.fields.BigEdit;
 import com.taltetec.G4100.tables.BaseTable;
 import com.taltetec.G4100.a.traceability.PaymentAllocator;
 import com.taltetec.G4100.search.AccountSearch;
 import com.taltetec.G4100.ui.panels.ComboField;
 import com.taltetec.G4100.ui.panels.ComponentPanel;
-import com.taltetec.G4100.ui.components.LineTransferPanel;
 import com.taltetec.G4100.ui.panels.TextFieldPanel;
 import com.taltetec.G4100.report.CashBoxOperations;
 import com.taltetec.G4100.compile.FormulaBuilder;
@@ -3443,7 +3440,7 @@ public class DocumentGenerator {
 	 *
 	 * @return la opción de recalcular y el tipo de IVA, o null si no se acepta
 	 */
-	private static CalculationResult showIvaDialog() {
+	static CalculationResult showIvaDialog() {
 		WatermarkedPanel container=new WatermarkedPanel();
 		container.setLayout2(new GridBagLayout());
 		RadioButtonField botonrecalcular=new RadioButtonField(Messages.get("recalcular"));
@@ -3603,7 +3600,7 @@ public class DocumentGenerator {
 		// Non-invoices get their totals recalculated even when no line matched; invoices are not
 		// recalculated here.
 		if (!(target instanceof InvoiceListView)) {
-			target.recalculateTotals(DatabaseSession.getInstance(), agentRef, 0, 0);
+			target.recalculate(DatabaseSession.getInstance(), agentRef, 0, 0);
 		}
 	}
 	
@@ -3934,7 +3931,7 @@ public class DocumentGenerator {
             } else if (Dialogs.confirmPanel(typeCombo, Messages.get("destino")) != 0) {
                 return null;
             }
-            switch (typeCombo.getSelection()) {
+            switch (typeCombo.getSelectedIndex()) {
                 case 0:
                     destination = BudgetDocument.getStandardInstance();
                     break;
@@ -3972,7 +3969,7 @@ public class DocumentGenerator {
                 return null;
             }
             // Los documentos de compras necesitan un proveedor
-            if (typeCombo.getSelection() > 4) {
+            if (typeCombo.getSelectedIndex() > 4) {
                 ReferenceValue supplier = AccountSearch.search((CatalogBase) ProveedorTable.getInstance());
                 // A cancelled search or an empty supplier key aborts with null.
                 if (supplier == null || supplier.getKey() == null) {
@@ -4169,7 +4166,7 @@ public class DocumentGenerator {
                     linesEditable = false;
                 }
             }
-            LineTransferPanel transferPanel = new LineTransferPanel(source.lineas, sourceLineIds, linesEditable,
+            LineSelectionPanel transferPanel = new LineSelectionPanel(source.lineas, sourceLineIds, linesEditable,
                     target != null, paymentMethod, series);
             if (Dialogs.acceptCancelPanel(transferPanel,
                     Messages.get("crear1", new String[]{destination.getName(1)})) != 0) {
@@ -4178,13 +4175,13 @@ public class DocumentGenerator {
             // The panel's date, payment method and series override the header values. An empty
             // series in the panel keeps the one resolved above.
             selectedLineIds = transferPanel.getRightItems();
-            documentDate = (CalendarDate) ((BigEdit) transferPanel.dateEditor.getEditors().firstElement())
+            documentDate = (CalendarDate) ((BaseField) transferPanel.firstSelector.getControls().firstElement())
                     .getValue();
-            paymentMethod = (ReferenceValue) ((BigEdit) transferPanel.paymentMethodEditor.getEditors()
+            paymentMethod = (ReferenceValue) ((BaseField) transferPanel.primaryEditor.getControls()
                     .firstElement()).getValue();
             headerValues.setElementAt(paymentMethod, 5);
-            if (!((BigEdit) transferPanel.seriesEditor.getEditors().firstElement()).getValue().isEmpty()) {
-                series = (ReferenceValue) ((BigEdit) transferPanel.seriesEditor.getEditors()
+            if (!((BaseField) transferPanel.secondEditor.getControls().firstElement()).getValue().isEmpty()) {
+                series = (ReferenceValue) ((BaseField) transferPanel.secondEditor.getControls()
                         .firstElement()).getValue();
             }
         }
@@ -4918,14 +4915,14 @@ public class DocumentGenerator {
                     || Dialogs.confirmMessage(Messages.get("asignar1",
                     new String[]{Messages.get("entregasACuenta")})) == 0)) {
                 Vector advanceFields = new Vector<>();
-                advanceFields.add(new FilterCondition(AdvancePaymentTable.getInstance().getKeyField()));
-                advanceFields.add(new FilterCondition(AdvancePaymentTable.getInstance().getField(6)));
+                advanceFields.add(new FilterCondition(CollectionsList.getInstance().getKeyField()));
+                advanceFields.add(new FilterCondition(CollectionsList.getInstance().getField(6)));
                 Vector advanceFilters = new Vector<>();
-                advanceFilters.add(new FilterNode(new FilterCondition(AdvancePaymentTable.getInstance().getKeyField()),
+                advanceFilters.add(new FilterNode(new FilterCondition(CollectionsList.getInstance().getKeyField()),
                         advanceIds));
                 for (Vector advance : (Vector<Vector>) DatabaseSession.getInstance()
-                        .queryFromStart((Section) AdvancePaymentTable.getInstance(), advanceFields, advanceFilters)) {
-                    PaymentAllocator.applyUpdate(newId, (LongValue) advance.elementAt(0),
+                        .queryFromStart((Section) CollectionsList.getInstance(), advanceFields, advanceFilters)) {
+                    PaymentAllocator.reassignInvoice(newId, (LongValue) advance.elementAt(0),
                             (DecimalValue) advance.elementAt(1));
                 }
             }
@@ -9197,5 +9194,51 @@ public class DocumentGenerator {
 	public static Vector createDocument(DocumentoComercial source, Vector sourceIds, DocumentoComercial target, ProgressDialog progress,
 			CalendarDate date, Vector periodicCosts, Vector periods, boolean groupByPeriod, Vector preselectedLines, Vector extraDeliveryNotes) {
 		return generateDocuments(source, sourceIds, target, progress, date, periodicCosts, periods, groupByPeriod, preselectedLines, extraDeliveryNotes);
+	}
+	/**
+	 * Purchase documents (their lines are .lines, not .lineas): invoices, enters or converts the
+	 * source documents through DocumentConversion.generateDocuments, one per supplier when
+	 * invoicing, dated today.
+	 */
+	public static Vector createDocument(SalesDocument source, Vector sourceIds, SalesDocument target, ProgressDialog progress) {
+		return DocumentConversion.generateDocuments(source, sourceIds, target, progress);
+	}
+
+	/** As createDocument(SalesDocument, Vector, SalesDocument, ProgressDialog), dated date. */
+	public static Vector createDocument(SalesDocument source, Vector sourceIds, SalesDocument target, ProgressDialog progress,
+			CalendarDate date) {
+		return DocumentConversion.generateDocuments(source, sourceIds, target, progress, date, null, false);
+	}
+
+	/**
+	 * As createDocument(SalesDocument, Vector, SalesDocument, ProgressDialog), dated date, from the
+	 * lines lineIds only (null: every pending line); lineValues is not used by purchase documents;
+	 * merge makes one document per supplier.
+	 */
+	public static Vector createDocument(SalesDocument source, Vector sourceIds, SalesDocument target, ProgressDialog progress,
+			CalendarDate date, Vector lineIds, Vector lineValues, boolean merge) {
+		return DocumentConversion.generateDocuments(source, sourceIds, target, progress, date, lineIds, merge);
+	}
+
+	/** Purchase document for a supplier with one line per article; see DocumentConversion.createInvoiceWithDefaults. */
+	public static LongValue createInvoiceWithDefaults(SalesDocument doc, Vector articles, Vector lots, Vector finishes,
+			Vector serials, Vector quantities, LongValue supplier, LongValue series, LongValue warehouse) {
+		return DocumentConversion.createInvoiceWithDefaults(doc, articles, lots, finishes, serials, quantities, supplier,
+				series, warehouse);
+	}
+
+	/**
+	 * Asks whom the purchase orders go to: each article's usual supplier (0) or one supplier
+	 * picked in the search. Returns its key, or null when the user cancels.
+	 */
+	public static LongValue selectSupplier() {
+		ComboField choice = new ComboField();
+		choice.addItems(new String[] { Messages.get("proveedorHabitual"), Messages.get("proveedor") });
+		if (Dialogs.confirmPanel(choice, Messages.get("proveedor")) != 0)
+			return null;
+		if (choice.getSelectedIndex() == 0)
+			return new LongValue(0L);
+		ReferenceValue supplier = AccountSearch.search((CatalogBase) ProveedorTable.getInstance());
+		return supplier == null ? null : supplier.getKey();
 	}
 }

@@ -16,7 +16,7 @@ import com.taltetec.G4100.a.treasury.InvoiceBillingPanel;
 import com.taltetec.G4100.a.treasury.BillingPanel;
 import com.taltetec.G4100.app.treasury.CommissionPanel;
 import com.taltetec.G4100.a.treasury.SummaryPanel;
-import com.taltetec.G4100.report.control.DailyJournalControl;
+import com.taltetec.G4100.a.treasury.AccountBalanceView;
 import com.taltetec.G4100.a.treasury.ArticleStockPanel;
 import com.taltetec.G4100.a.treasury.ExpensePaymentsPanel;
 import com.taltetec.G4100.report.control.FixedAssetControl;
@@ -26,11 +26,11 @@ import com.taltetec.G4100.a.treasury.AttendancePanel;
 import com.taltetec.G4100.a.treasury.ProfitabilityReport;
 import com.taltetec.G4100.a.treasury.PurchaseControlPanel;
 import com.taltetec.G4100.a.treasury.TraceabilityPanel;
-import com.taltetec.G4100.report.control.RentalControl;
+import com.taltetec.G4100.a.treasury.SearchResultsPanel;
 import com.taltetec.G4100.app.treasury.SalesControlPanel;
 import com.taltetec.G4100.a.treasury.BalanceSummaryPanel;
 import com.taltetec.G4100.a.treasury.TraceabilityPanel2;
-import com.taltetec.G4100.report.control.SupplierApiControl;
+import com.taltetec.G4100.a.treasury.DocumentImportPanel;
 import com.taltetec.G4100.a.treasury.PriceTablePanel;
 import com.taltetec.G4100.a.treasury.IvaDeclarationModel;
 import com.taltetec.G4100.a.treasury.TreasuryReportPanel;
@@ -49,12 +49,8 @@ import com.taltetec.G4100.layout.editor2.LayoutEditorPanel;
 import com.taltetec.G4100.views.AccountReportActions;
 import com.taltetec.G4100.views.ProfileFormBuilder;
 import com.taltetec.G4100.views.AccionesPanel;
-import com.taltetec.G4100.report.editors.ApiEditor;
 import com.taltetec.G4100.views.ArticuloPanel;
-import com.taltetec.G4100.report.editors.BankEditor;
-import com.taltetec.G4100.report.editors.BankEntryEditor;
 import com.taltetec.G4100.views.SutilImportPanel;
-import com.taltetec.G4100.report.editors.CarrierEditor;
 import com.taltetec.G4100.views.NotesFormBuilder;
 import com.taltetec.G4100.views.MaintenancePanel;
 import com.taltetec.G4100.views.CreditorAccountView;
@@ -70,24 +66,20 @@ import com.taltetec.G4100.views.ExecuteAction2;
 import com.taltetec.G4100.views.BasicRecordPanel;
 import com.taltetec.G4100.views.CommunicationActions;
 import com.taltetec.G4100.views.MailConfigPanel;
-import com.taltetec.G4100.report.editors.EventEditor;
 import com.taltetec.G4100.views.AccountingPanel;
 import com.taltetec.G4100.views.ExpenseDocumentForm;
 import com.taltetec.G4100.views.ListadoFichaPreciosView;
-import com.taltetec.G4100.report.editors.FilterEditor;
 import com.taltetec.G4100.views.AccountingActions;
 import com.taltetec.G4100.views.FixedAssetMenu;
 import com.taltetec.G4100.views.ConnectionTestAction;
 import com.taltetec.G4100.views.IncidentView;
 import com.taltetec.G4100.views.MigrationPanel;
-import com.taltetec.G4100.report.editors.InterventionEditor;
 import com.taltetec.G4100.views.InventoryCountPanel;
 import com.taltetec.G4100.views.EntryEditor;
 import com.taltetec.G4100.views.KitCostMenu;
 import com.taltetec.G4100.views.DocumentActions;
 import com.taltetec.G4100.views.ExerciseMenu;
 import com.taltetec.G4100.views.ItemSummaryPanel;
-import com.taltetec.G4100.report.editors.LotEditor;
 import com.taltetec.G4100.views.RecordEditorPanel;
 import com.taltetec.G4100.views.ListadoFichaView;
 import com.taltetec.G4100.views.DetailedRecordPanel;
@@ -100,8 +92,6 @@ import com.taltetec.G4100.views.GradeColumnsBuilder;
 import com.taltetec.G4100.views.ContextMenu;
 import com.taltetec.G4100.views.WildcardButtonFactory;
 import com.taltetec.G4100.tables.DeliveryNoteShipmentEntity;
-import com.taltetec.G4100.report.editors.RentalEditor;
-import com.taltetec.G4100.report.editors.RoleEditor;
 import com.taltetec.G4100.views.MapScreen;
 import com.taltetec.G4100.views.ActionMenu;
 import com.taltetec.G4100.views.SelectionActions;
@@ -110,7 +100,6 @@ import com.taltetec.G4100.views.InvoiceConfigPanel;
 import com.taltetec.G4100.views.InvoiceReviewPanel;
 import com.taltetec.G4100.views.DocumentConverter;
 import com.taltetec.G4100.views.SupplierPurchasesPanel;
-import com.taltetec.G4100.report.editors.SyncSettingsEditor;
 import com.taltetec.G4100.views.StockCountPanel;
 import com.taltetec.G4100.views.EditActionSections;
 import com.taltetec.G4100.views.EventReviewPanel;
@@ -118,7 +107,6 @@ import com.taltetec.G4100.views.ProcessTraceAction;
 import com.taltetec.G4100.views.CollectionsMenu;
 import com.taltetec.G4100.views.VehicleSectionsBuilder;
 import com.taltetec.G4100.views.VirtualStoreView;
-import com.taltetec.G4100.report.editors.WarehouseEditor;
 import com.taltetec.G4100.support.callbacks.CloseGuard;
 import com.taltetec.G4100.dashboard.HelpBrowser;
 import com.taltetec.G4100.dashboard.MessagePanel;
@@ -654,15 +642,15 @@ public class MenuActions {
         } else if (table instanceof DocumentoComercial) {
             editor = new ActionMenu(table);
         } else if (table instanceof Warehouse) {
-            editor = new WarehouseEditor(table);
+            editor = new ContextMenu(table);
         } else if (table instanceof PaymentMethodTable) {
             editor = new ListadoFichaCobrosView(table);
         } else if (table instanceof Banks) {
-            editor = new BankEditor(table);
+            editor = new ContextMenu(table);
         } else if (table instanceof Series) {
             editor = new InvoiceConfigPanel(table);
         } else if (table instanceof TransportistaTable) {
-            editor = new CarrierEditor(table);
+            editor = new ContextMenu(table);
         } else if (table instanceof ProjectTable) {
             editor = new GradeColumnsBuilder(table);
         } else if (table instanceof Routes) {
@@ -672,17 +660,17 @@ public class MenuActions {
         } else if (table instanceof Instalaciones) {
             editor = new MigrationPanel(table);
         } else if (table instanceof Intervenciones) {
-            editor = new InterventionEditor(table);
+            editor = new ContextMenu(table);
         } else if (table instanceof IncidentModule) {
             editor = new IncidentView(table);
         } else if (table instanceof Lot) {
-            editor = new LotEditor(table);
+            editor = new ContextMenu(table);
         } else if (table instanceof Kit) {
             editor = new KitCostMenu(table);
         } else if (table instanceof Call) {
             editor = new SutilImportPanel(table);
         } else if (table instanceof RolesModule) {
-            editor = new RoleEditor(table);
+            editor = new ContextMenu(table);
         } else if (table instanceof PaymentTable) {
             editor = new CollectionsMenu(table);
         } else if (table instanceof CertificatesTable) {
@@ -711,8 +699,6 @@ public class MenuActions {
             editor = new InventoryCountPanel(table);
         } else if (table instanceof PresenceRecordTable) {
             editor = new ServiceAssignmentPanel(table);
-        } else if (table instanceof EventTable) {
-            editor = new EventEditor(table);
         } else if (table instanceof CollectionRemittance) {
             editor = new CollectionsScreen(table);
         } else if (table instanceof PaymentRemittance) {
@@ -732,13 +718,13 @@ public class MenuActions {
         } else if (table instanceof ManufacturingTable) {
             editor = new ListadoFichaView(table);
         } else if (table instanceof FilterTable) {
-            editor = new FilterEditor(table);
+            editor = new ContextMenu(table);
         } else if (table instanceof StoredFormats) {
             editor = new DocumentConverter(table);
         } else if (table instanceof LaborExpense) {
             editor = new DocumentActions(table);
         } else if (table instanceof BankEntryTable) {
-            editor = new BankEntryEditor(table);
+            editor = new ContextMenu(table);
         } else if (table instanceof DeliveryNoteShipmentEntity) {
             editor = new WildcardButtonFactory(table);
         } else if (table instanceof ScheduleTable) {
@@ -752,7 +738,7 @@ public class MenuActions {
         } else if (table instanceof EmailModels) {
             editor = new RecordEditorPanel(table);
         } else if (table instanceof SyncSettingsTable) {
-            editor = new SyncSettingsEditor(table);
+            editor = new ContextMenu(table);
         } else if (table instanceof TrasvaseTable) {
             editor = new ProcessTraceAction(table);
         } else if (table instanceof VirtualStore) {
@@ -760,7 +746,7 @@ public class MenuActions {
         } else if (table instanceof InvoiceRecord) {
             editor = new InvoiceReviewPanel(table);
         } else if (table instanceof ApiTable) {
-            editor = new ApiEditor(table);
+            editor = new ContextMenu(table);
         } else if (table instanceof NewsTable) {
             editor = new DetailedRecordPanel(table);
         } else if (table instanceof TableColorTable) {
@@ -775,8 +761,6 @@ public class MenuActions {
             editor = new EditActionSections(table);
         } else if (table instanceof Origins) {
             editor = new BasicRecordPanel(table);
-        } else if (table instanceof ResourceRental) {
-            editor = new RentalEditor(table);
         } else if (table instanceof CalculatedFieldsTable) {
             editor = new EditRecordPanel(table);
         } else if (table instanceof SavedImportTable) {
@@ -1701,7 +1685,7 @@ public class MenuActions {
     public static void showSupplierApiControl() {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
         new Thread(() -> {
-            SupplierApiControl control = new SupplierApiControl();
+            DocumentImportPanel control = new DocumentImportPanel();
             MainDesktopFrame.openFrameWithHandler(control.getPanel(), Messages.get("controlAPIProveedores"), "control.png", control);
         }).start();
     }
@@ -1766,8 +1750,8 @@ public class MenuActions {
     public static void showRentalControl() {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
         new Thread(() -> {
-            RentalControl control = new RentalControl();
-            MainDesktopFrame.openFrameWithHandler(control.getPanel(), Messages.format("controlDe1", new String[]{Messages.get("alquileres")}), "control.png", control);
+            SearchResultsPanel control = new SearchResultsPanel();
+            MainDesktopFrame.openFrameWithHandler(control.getContentPanel(), Messages.format("controlDe1", new String[]{Messages.get("alquileres")}), "control.png", control);
         }).start();
     }
 
@@ -1791,8 +1775,8 @@ public class MenuActions {
     public static void showDailyLedgerControl() {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
         new Thread(() -> {
-            DailyJournalControl dailyLedger = new DailyJournalControl();
-            MainDesktopFrame.openFrameWithHandler(dailyLedger.getPanel(), Messages.get("libroDiarioResumido"), "control.png", dailyLedger);
+            AccountBalanceView dailyLedger = new AccountBalanceView();
+            MainDesktopFrame.openFrameWithHandler(dailyLedger.getContentPanel(), Messages.get("libroDiarioResumido"), "control.png", dailyLedger);
         }).start();
     }
 

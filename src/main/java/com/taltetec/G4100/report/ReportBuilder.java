@@ -701,7 +701,7 @@ public class ReportBuilder
             // is removed. Both branches drop the key so each row matches columnNames.
             if (table.cacheKeys != null) {
                 for (int r = 0; r < rows.size(); r++) {
-                    ((Vector) rows.elementAt(r)).addAll((Collection) table.cache.get(((Value) ((Vector) rows.elementAt(r)).elementAt(0)).getKey()));
+                    ((Vector) rows.elementAt(r)).addAll((Collection) table.cache.get(((Value) ((Vector) rows.elementAt(r)).elementAt(0)).getValue()));
                     ((Vector) rows.elementAt(r)).removeElementAt(0);
                 }
                 for (int extra = 0; extra < table.cacheKeys.size(); extra++) {

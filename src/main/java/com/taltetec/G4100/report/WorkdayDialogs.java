@@ -47,7 +47,7 @@ public class WorkdayDialogs {
     public static void startWorkday(LongValue operarioId) {
         DatabaseSession session = DatabaseSession.getInstance();
         /** obtiene los minutos  */
-        SaleContext jorPendiente = loadWorkdayState(session, Aplicacion.sessionState.getForm());
+        SaleContext jorPendiente = loadWorkdayState(session, Aplicacion.connectionState.getKey());
         // With no presence rows, the minutes already counted are 0.
         int minutos=0;
         if (jorPendiente!=null)
@@ -102,11 +102,11 @@ public class WorkdayDialogs {
         storeColumns.add(PresenceRecordTable.getInstance().getColumn(8));
         storeColumns.add(PresenceRecordTable.getInstance().getColumn(15));
         Vector<Value> storeValues = new Vector<>();
-        storeValues.add(Aplicacion.sessionState.getForm());
+        storeValues.add(Aplicacion.connectionState.getKey());
         storeValues.add(registerPanel.startTime.getDate());
         storeValues.add(new DateTime(true));
         storeValues.add(new LongValue(4L));
-        storeValues.add(Aplicacion.sessionState.getForm());
+        storeValues.add(Aplicacion.connectionState.getKey());
         storeValues.add(registerPanel.presenceTypeField.getSelected());
         DatabaseSession.getInstance().firstRecord(PresenceRecordTable.getInstance(), storeColumns, storeValues, false);
         SpeechUtil.playSound("ok.wav");
@@ -115,7 +115,7 @@ public class WorkdayDialogs {
     public static boolean editOngoingWorkday(LongValue operarioId,boolean soloSiLlegaAntes) {
         DatabaseSession session = DatabaseSession.getInstance();
         /** obtiene los minutos  */
-        SaleContext jorPendiente = loadWorkdayState(session, Aplicacion.sessionState.getForm());
+        SaleContext jorPendiente = loadWorkdayState(session, Aplicacion.connectionState.getKey());
         // No open record means there is nothing to close, so this counts as done and no dialog is
         // shown.
         if (jorPendiente==null || jorPendiente.payment==null)

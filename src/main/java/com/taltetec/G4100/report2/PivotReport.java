@@ -1610,11 +1610,11 @@ public class PivotReport implements ReportCommands, CloseGuard {
                     ((CodeSearchPanel) pickers.elementAt(i + offset))
                             .setSelection((Value) queryService.insertRecord(SavedDistributionTable.getInstance(), columns, values, true));
                 }
-                ((ReportPresenter) groups.elementAt(i)).save(((CodeSearchPanel) pickers.elementAt(i + offset)).getSelection(),
+                ((ReportPresenter) groups.elementAt(i)).saveSettings(((CodeSearchPanel) pickers.elementAt(i + offset)).getSelection(),
                         new TextValue(groups.size() > 1 ? "" : window.calculationsField.getText5()),
                         new TextValue(groups.size() > 1 ? "" : notes),
                         new TextValue(groups.size() > 1 ? "" : window.orderField.getText5().toUpperCase()),
-                        groups.size() > 1 ? new IntValue(0) : window.limitSpinner.getValue());
+                        groups.size() > 1 ? new IntValue(0) : (IntValue) window.limitSpinner.getValue());
                 if (offset == 1) {
                     Vector columns = new Vector();
                     columns.add(MultipleDistributionDef.getInstance().field(0));

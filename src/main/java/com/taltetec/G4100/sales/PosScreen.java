@@ -338,7 +338,7 @@ public class PosScreen implements CloseGuard {
 
 	/**
 	 * Writes one line into a ticket of the given type: quantity, price, discount, finish, lot,
-	 * serial number and article, with the managed mark; cost, VAT rate and description only when
+	 * serial number and article, marked managed when asked; cost, VAT rate and description only when
 	 * given. Position 0 puts it after the numbered lines. With recalculate the ticket's totals are
 	 * updated at once. Returns the key of the new line.
 	 */
@@ -356,7 +356,8 @@ public class PosScreen implements CloseGuard {
 		fields.add(document.lineas.getItem(9)); values.add(lot);
 		fields.add(document.lineas.getItem(11)); values.add(serial);
 		fields.add(document.lineas.getItem(12)); values.add(position);
-		fields.add(document.lineas.getItem(15)); values.add(new BooleanValue(managed));
+		// The managed mark is field 20 ("trazada") of delivery-note, order and budget lines; field 15 is the certificate.
+		if (managed) { fields.add(document.lineas.getItem(20)); values.add(new BooleanValue(true)); }
 		if (cost != null) { fields.add(document.lineas.getItem(13)); values.add(cost); }
 		if (vatRate != null) { fields.add(document.lineas.getItem(6)); values.add(vatRate); }
 		if (description != null) { fields.add(document.lineas.getItem(14)); values.add(description); }

@@ -101,7 +101,7 @@ public class SignPadHelper
                     // se busca el logo de la empresa
                     final Vector results = DatabaseSession.getInstance().queryByAgent(CompanyEntity.getInstance(),
                                                    filters,
-                                                   CompanySelector.getInstance());
+                                                   CompanySelector.getGlobalCompany());
                     // Falls back to the bundled logo when the query returns null, when the first
                     // value is empty, or when anything in the lookup throws. An empty result makes
                     // firstElement throw, and that lands in the catch below.

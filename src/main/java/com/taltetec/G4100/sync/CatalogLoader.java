@@ -323,13 +323,13 @@ public class CatalogLoader
             Vector<CodeSearchPanel> v1 = new Vector();
             Vector<IntegerField> v2 = new Vector();
             // All four decimal settings start at 3 and can be changed in the dialog.
-            ButtonPanel imp1 = (ButtonPanel)ElementFactory.createElementSimple(ValueCache.findDescriptor("decimales_precios_ventas"));
+            ButtonPanel imp1 = (ButtonPanel)ElementFactory.createElementFromRecord(ValueCache.findDescriptor("decimales_precios_ventas"));
             ((BaseField)imp1.getControls().get(0)).setValue2(new IntValue(3));
-            ButtonPanel imp2 = (ButtonPanel)ElementFactory.createElementSimple(ValueCache.findDescriptor("decimales_precios_compras"));
+            ButtonPanel imp2 = (ButtonPanel)ElementFactory.createElementFromRecord(ValueCache.findDescriptor("decimales_precios_compras"));
             ((BaseField)imp2.getControls().get(0)).setValue2(new IntValue(3));
-            ButtonPanel imp3 = (ButtonPanel)ElementFactory.createElementSimple(ValueCache.findDescriptor("decimales_cantidades_ventas"));
+            ButtonPanel imp3 = (ButtonPanel)ElementFactory.createElementFromRecord(ValueCache.findDescriptor("decimales_cantidades_ventas"));
             ((BaseField)imp3.getControls().get(0)).setValue2(new IntValue(3));
-            ButtonPanel imp4 = (ButtonPanel)ElementFactory.createElementSimple(ValueCache.findDescriptor("decimales_cantidades_compras"));
+            ButtonPanel imp4 = (ButtonPanel)ElementFactory.createElementFromRecord(ValueCache.findDescriptor("decimales_cantidades_compras"));
             ((BaseField)imp4.getControls().get(0)).setValue2(new IntValue(3));
             int r = 0;
 

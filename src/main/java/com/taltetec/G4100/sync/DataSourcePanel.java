@@ -138,7 +138,7 @@ public class DataSourcePanel
                 case 7:
                     // MySQL and SQL Server share this layout. The connection panel is switched to
                     // SQL Server mode only for index 7.
-                    dbSelector.setSqlServer(sourceTypeCombo.getSelectedIndex()==7);
+                    dbSelector.setAltDriver(sourceTypeCombo.getSelectedIndex()==7);
                     filePanel.setVisible(false);
                     credentialsPanel.setVisible(false);
                     tableCombo.setVisible(false);
@@ -301,7 +301,7 @@ public class DataSourcePanel
         // before a file is chosen.
         userField.setText("sysdba");
         passwordField=new PasswordField(40);
-        passwordField.setText("masterkey");
+        passwordField.setText2("masterkey");
         credentialsPanel=new WatermarkedPanel();
         credentialsPanel.setLayout(new GridBagLayout());
         credentialsPanel.add(new HelpLabel(Messages.get("usuario")),new GridBagConstraints(0,0,1,1,0,0,GridBagConstraints.EAST,GridBagConstraints.NONE,ThemeManager.smallInsets,0,0));
@@ -406,7 +406,7 @@ public class DataSourcePanel
             case 6:
                 fileChooser.setPath(p[1]);
                 userField.setText(p[2]);
-                passwordField.setText(p[3]);
+                passwordField.setText2(p[3]);
                 for(int i=0;i<tableCombo.getComboBox().getItemCount();i++)
                 {
                     // combo items read "name (count)", the state keeps only the name

@@ -143,7 +143,7 @@ public class DespatchAdvice {
             // The BY party record is then omitted, but the order lines are still loaded.
             if (orderData != null) {
                 album = ((Value) orderData.firstElement()).asText();
-                persona_factura = ((ReferenceValue) orderData.elementAt(1)).getId();
+                persona_factura = ((ReferenceValue) orderData.elementAt(1)).getKey();
             }
             Vector fields3 = new Vector();
             fields3.add(new FilterCondition(PedidosLineasView.getInstance().getField(1)));
@@ -165,7 +165,7 @@ public class DespatchAdvice {
             Vector invoiceData = DatabaseSession.getInstance().readRecord(InvoiceListView.getInstance(),
                     fields4, (LongValue) match_invoices.firstElement());
             if (invoiceData != null) {
-                persona_invoice = ((ReferenceValue) invoiceData.elementAt(0)).getId();
+                persona_invoice = ((ReferenceValue) invoiceData.elementAt(0)).getKey();
             }
         }
         StringBuilder b = new StringBuilder();

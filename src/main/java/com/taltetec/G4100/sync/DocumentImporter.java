@@ -111,7 +111,7 @@ public class DocumentImporter {
 			// The BD attribute is compared as a decimal string with the current database id. An
 			// absent attribute reads as "" and so always takes this path, which matches parties
 			// and articles by NIF, reference and name instead of by id.
-			if (!dataGenDB.equals(String.valueOf(Aplicacion.serverStatus.getDatabaseId()))) {
+			if (!dataGenDB.equals(Aplicacion.serverStatus.asText())) {
 				// The party choice and the creation flags are static and survive between calls.
 				// Resetting here makes chooseParty ask once per import, and every later document
 				// in the same file reuses that answer.
@@ -764,7 +764,7 @@ public class DocumentImporter {
 					GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
 			panel.addChild(new HelpLabel(Messages.get("articulo")), new GridBagConstraints(0, 1, 1, 1, 0, 0,
 					GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
-			panel.addChild(rsp.getEditor(), new GridBagConstraints(1, 1, 1, 1, 1, 0, GridBagConstraints.WEST,
+			panel.addChild(rsp.getComponent(), new GridBagConstraints(1, 1, 1, 1, 1, 0, GridBagConstraints.WEST,
 					GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
 			int ok = Dialogs.confirmMessageIn(panel, Messages.get("articulo"));
 			// Cancelling falls through to null, and the caller may then create the article.

@@ -538,11 +538,11 @@ public class FacturaeExporter {
             CodeSearchPanel panelPersonas6 = new CodeSearchPanel(new FilterCondition(InvoiceListView.getInvoiceView().getItem(3)));
 
 
-            panelPersonas1.setResultProvider(new ParenthesizedResultWriter(lb1));
-            panelPersonas2.setResultProvider(new ParenthesizedResultWriterAlt(lb2));
-            panelPersonas3.setResultProvider(new ParenthesizedCodeWriter(lb3));
-            panelPersonas4.setResultProvider(new ParenthesizedCodeWriterB(lb4));
-            panelPersonas5.setResultProvider(new ParenthesizedCodeWriterC(lb5));
+            panelPersonas1.addChangeListener(new ParenthesizedResultWriter(lb1));
+            panelPersonas2.addChangeListener(new ParenthesizedResultWriterAlt(lb2));
+            panelPersonas3.addChangeListener(new ParenthesizedCodeWriter(lb3));
+            panelPersonas4.addChangeListener(new ParenthesizedCodeWriterB(lb4));
+            panelPersonas5.addChangeListener(new ParenthesizedCodeWriterC(lb5));
 
 
             // These are only the initial values. The codes are read back from the panels after the
@@ -611,7 +611,7 @@ public class FacturaeExporter {
             grupoRadioVersion.add(radioVersion2.getRadioButton());
             grupoRadioVersion.add(radioVersion3.getRadioButton());
 
-            radioVersion2.setRadioSelected(true);
+            radioVersion2.setSelected(true);
 
             WatermarkedPanel panelRadioVersion = new WatermarkedPanel();
 
@@ -620,7 +620,7 @@ public class FacturaeExporter {
             panelRadioVersion.addChild(radioVersion3);
 
             RadioField radioFirma = new RadioField((AbstractListSetting) ValueCache.findDescriptor("firma_factura_electronica"));
-            radioFirma.setSelectedValue(ValueCache.getByName("firma_factura_electronica"));
+            radioFirma.setValue2(ValueCache.getByName("firma_factura_electronica"));
 
             CheckBoxPanel check2dec = new CheckBoxPanel(Messages.get("forzar2decimales"));
 

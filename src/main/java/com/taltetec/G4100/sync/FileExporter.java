@@ -58,7 +58,7 @@ public class FileExporter {
         orderSequence.add(SortOrder.ASCENDING);
         orderSequence.add(SortOrder.ASCENDING);
 
-        results = DatabaseSession.getInstance().queryOrderedFlag(PurchaseOrderLineTable.getInstance(), visibleColumns, filters, 0, orderColumns, orderSequence, false, Boolean.valueOf(false));
+        results = DatabaseSession.getInstance().queryWithLists(PurchaseOrderLineTable.getInstance(), visibleColumns, filters, 0, orderColumns, orderSequence, false, Boolean.valueOf(false));
         if (results.isEmpty())
             return null;
 

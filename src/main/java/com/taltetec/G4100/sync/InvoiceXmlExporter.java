@@ -145,7 +145,7 @@ public class InvoiceXmlExporter {
             root.setAttribute("version", "2.0");
             // This is the export date, not the document date, in day/month/four-digit-year form.
             root.setAttribute("fecha", new SimpleDateFormat("dd/MM/yyyy").format(new Date()));
-            root.setAttribute("usuario", Aplicacion.connectionState.getUserName());
+            root.setAttribute("usuario", Aplicacion.connectionState.getTag().getText());
             // tipo is 0 for every DocumentoComercial and 1 for anything else. clase depends on the
             // subclass: if no check matches, clase is left out; if several match, the last one
             // wins.
@@ -163,7 +163,7 @@ public class InvoiceXmlExporter {
                 if (fibTable instanceof DeliveryNotes) root.setAttribute("clase", "2");
                 if (fibTable instanceof PurchaseInvoice) root.setAttribute("clase", "3");
             }
-            root.setAttribute("BD", String.valueOf(Aplicacion.serverStatus.getDatabaseId()));
+            root.setAttribute("BD", Aplicacion.serverStatus.asText());
             // One documento element per header row. An empty result still yields a root element
             // with no children.
             for (Enumeration en = lvQuery.elements(); en.hasMoreElements();) {

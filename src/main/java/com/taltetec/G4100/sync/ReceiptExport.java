@@ -131,7 +131,7 @@ public class ReceiptExport {
                 if (pai == null) PAI_COD = "";
                 else PAI_COD = pai.title;
 
-                String zipCode2 = ((ReferenceValue) q.elementAt(12)).getReferencedValue().asText();
+                String zipCode2 = ((ReferenceValue) q.elementAt(12)).getTag().asText();
                 String PRO_COD = "";
                 // Only a 5-character value is split. For example, "48001" gives "48" and "001".
                 // Any other length keeps the whole value with an empty prefix field.

@@ -12,6 +12,7 @@ import com.taltetec.G4100.tables.Section;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.filter.FilterList;
 import com.taltetec.G4100.field.ReferenceField;
+import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.datetime.DecimalValue;
@@ -44,7 +45,7 @@ public class RecordFileBuilder
 	 // field.
 	 validacionEmpresa=DatabaseSession.getInstance().queryByAgent(CompanyEntity.findInstance(),validacionEmpresa, CompanySelector.getGlobalCompany());
 	 // FinancialProductTable columns are reached through the remittance's reference column 6.
-	 FilterList filtroRemesa=new FilterList((ReferenceField)PaymentRemittance.findInstance().column(
+	 FilterList filtroRemesa=new FilterList((ListField)PaymentRemittance.findInstance().column(
 				6), true);
 	Vector remesa=new Vector();
 	remesa.add(new FilterCondition(PaymentRemittance.findInstance().column(3)));
@@ -58,7 +59,7 @@ public class RecordFileBuilder
 	
 	// Persona columns are reached through the payment's reference column 1. Payment columns need
 	// no path.
-	FilterList filtroPersona=new FilterList((ReferenceField)PaymentTable.getInstance().column(
+	FilterList filtroPersona=new FilterList((ListField)PaymentTable.getInstance().column(
 			1),true);
 	Vector persona=new Vector();
 	persona.add(new FilterCondition(PersonaTable.getPersonaTable().column(13),filtroPersona));

@@ -18,6 +18,7 @@ import com.taltetec.G4100.tables.Articles;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.filter.FilterList;
 import com.taltetec.G4100.field.ReferenceField;
+import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.company.CompanySelector;
 import com.taltetec.G4100.core.query.FilterNode;
@@ -67,13 +68,13 @@ public class RecordFileExporter
         // one.
         int numRegistros = 1;
         FilterList filtroEnvio = new FilterList();
-        filtroEnvio.addCriterion((ReferenceField)ShipmentDeliveryNoteLinkTable.getInstance().column(1),true);
+        filtroEnvio.addCriterion((ListField)ShipmentDeliveryNoteLinkTable.getInstance().column(1),true);
         // Every path starts with the same link-table step to the delivery note. The persona and
         // payment-method paths each add one more reference step.
         FilterList filtroPersona = filtroEnvio.copy();
-        filtroPersona.addCriterion((ReferenceField)AlbaranView.getAlbaran().column(3),true);
+        filtroPersona.addCriterion((ListField)AlbaranView.getAlbaran().column(3),true);
         FilterList filtroTarjeta = filtroEnvio.copy();
-        filtroTarjeta.addCriterion((ReferenceField)AlbaranView.getAlbaran().column(6), true);
+        filtroTarjeta.addCriterion((ListField)AlbaranView.getAlbaran().column(6), true);
         Vector persona = new Vector();
         persona.add(new FilterCondition(AlbaranView.getAlbaran().keyColumn(),filtroEnvio));
         persona.add(new FilterCondition(AlbaranView.getAlbaran().column(1),filtroEnvio));
@@ -194,7 +195,7 @@ public class RecordFileExporter
             numRegistros++;
 
             FilterList filtroLinea = new FilterList();
-            filtroLinea.addCriterion((ReferenceField)DeliveryNoteLines.getInstance().column(1), true);
+            filtroLinea.addCriterion((ListField)DeliveryNoteLines.getInstance().column(1), true);
             Vector lineas = new Vector();
             lineas.add(new FilterCondition(Articles.getInstance().column(2), filtroLinea));
             lineas.add(new FilterCondition(DeliveryNoteLines.getInstance().column(2)));

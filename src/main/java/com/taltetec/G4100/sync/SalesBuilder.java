@@ -403,7 +403,7 @@ public abstract class SalesBuilder {
 
 				Vector provincia = new Vector();
 				provincia.add(new FilterCondition(ProvinciaTable.getInstance().getPrimaryField()));
-				provincia = (Vector) DatabaseSession.getInstance().queryByAgent(ProvinciaTable.getInstance(), provincia, new NumericValue(kay));
+				provincia = (Vector) DatabaseSession.getInstance().queryByAgent(ProvinciaTable.getInstance(), provincia, new LongValue(kay));
 
 				if (provincia == null || provincia.isEmpty()) {
 					custAttrs.add(new LongValue(0L));

@@ -347,7 +347,7 @@ public static Document buildTicketBaiXml(LongValue agent, int foralProvince, boo
 			// A positive item reference writes the referenced item's text. Zero or a negative
 			// value uses the line's own description.
 			if((Long)((Value)line.get(0)).getValue() > 0) {
-				description.setTextContent(((ReferenceValue)line.get(0)).getReferenced().getText());
+				description.setTextContent(((ReferenceValue)line.get(0)).getTag().getText());
 			}
 			else {
 				description.setTextContent(((Value)line.get(1)).getText());
@@ -597,8 +597,8 @@ public static void sendTicketBai(File ticketBAI, int foralProvince, boolean prod
 			// describes it in the N3 headers. Other provinces receive the signed XML unchanged.
 			if(foralProvince == 3) {
 
-				FilterList filter = new FilterList(InvoiceListView.getInstance().getRelationField(),true);
-				filter.add(Series.getInstance().getRelationField(), true);
+				FilterList filter = new FilterList((ListField) InvoiceListView.getInstance().getField(0),true);
+				filter.add((ListField) Series.getInstance().getField(0), true);
 				
 				Vector v = new Vector();
 				v.add(new FilterCondition(CompanyEntity.getInstance().getField(10),filter));

@@ -24,4 +24,13 @@ public class ArticleReferenceTypes extends ListaTipo
   {
     return new ArticleReferenceTypes();
   }
+
+  /**
+   * The list of reference types to pick from, as the exporters hand it to the selection dialog
+   * when they ask which article reference to write.
+   */
+  public static ArticleReferenceTypes getSetting()
+  {
+    return getInstance();
+  }
 }

@@ -64,6 +64,11 @@ public abstract class CatalogBase {
         return getImage();
     }
 
+    /** getImage() under the name the dashboard tiles use. */
+    public String getImageName() {
+        return getImage();
+    }
+
     /** getNameByLevel(int) under the names the traceability, payment and document code use: 1 the display name, otherwise the table name. */
     public String getDisplayName(int level) {
         return getNameByLevel(level);

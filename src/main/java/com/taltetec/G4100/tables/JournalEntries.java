@@ -269,18 +269,18 @@ public class JournalEntries extends BaseTable
 							if (((Value) row.get(2)).equals(entryId))
 							{
 								found = 1;
-								total += (Long) ((Value) row.elementAt(1)).getNumber();
+								total += (Long) ((Value) row.elementAt(1)).getValue();
 								// an odd type counts as debit, an even one as credit
 								if (((NumericValue) row.elementAt(0)).longValue() % 2L == 1L)
 								{
-									debit += (Long) ((Value) row.elementAt(1)).getNumber();
+									debit += (Long) ((Value) row.elementAt(1)).getValue();
 								}
 								else
 								{
 									// credit holds the negated sum of even-type amounts. For
 									// example, lines of +150 (type 1) and -150 (type 2) give total
 									// 0, debit 150 and credit 150.
-									credit -= (Long) ((Value) row.elementAt(1)).getNumber();
+									credit -= (Long) ((Value) row.elementAt(1)).getValue();
 								}
 							}
 						}
@@ -290,7 +290,7 @@ public class JournalEntries extends BaseTable
 						sums.add(FixedPointMath.toValue(debit, ((Integer) session.config.getParameter("decimales_precios_totales").getValue()).intValue()));
 						sums.add(FixedPointMath.toValue(credit, ((Integer) session.config.getParameter("decimales_precios_totales").getValue()).intValue()));
 						// entries with lines that add up to zero also get situation 3
-						if (((Long) ((Value) sums.firstElement()).getNumber()).longValue() == 0L&&found != 0)
+						if (((Long) ((Value) sums.firstElement()).getValue()).longValue() == 0L&&found != 0)
 						{
 							// This fourth value is for id_situacion, which is appended to
 							// updateFields only after the first update.
@@ -424,7 +424,7 @@ public class JournalEntries extends BaseTable
 								Vector row;
 								row = (Vector) it2.next();
 								// the maximum comes back as a fixed-point long
-								numbers.put(((Value) row.get(0)).asText() + "-" + ((Value) row.get(1)).asText(), Integer.valueOf((int) ((Long) ((Value) row.get(2)).getNumber() / 1000000L)));
+								numbers.put(((Value) row.get(0)).asText() + "-" + ((Value) row.get(1)).asText(), Integer.valueOf((int) ((Long) ((Value) row.get(2)).getValue() / 1000000L)));
 							}
 							updateFields = new Vector();
 							updateFields.add(getItem(19));

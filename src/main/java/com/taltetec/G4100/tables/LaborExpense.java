@@ -348,7 +348,7 @@ public class LaborExpense
                   net = (Long)((Value)row.get(1)).getValue();
                 }
               }
-              long paidRaw = paidAmount.getRawValue();
+              long paidRaw = paidAmount.getRaw();
               LongValue situation;
               // Nothing paid against a non-zero net gives 1. A net above paid gives 2 (150000
               // against 100000 at two decimals). Equal gives 3, including both at zero. Overpaid

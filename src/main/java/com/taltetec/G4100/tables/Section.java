@@ -916,4 +916,22 @@ public abstract class Section extends CatalogBase {
 	public String getLabel() {
 		return getLabel(1);
 	}
+
+	/**
+	 * The table the order field positions the records within: the source of the parent link
+	 * (getSummary()), or null when the table has none.
+	 */
+	public CatalogBase getOrderOwner() {
+		return getSummary() == null ? null : getSummary().getSource();
+	}
+
+	/** getHelper() (the id field) under the name the totals models limit a page's rows by. */
+	public IdField getFocusIndex() {
+		return getHelper();
+	}
+
+	/** The table's last field, under the name the shipment exporter reads it by. */
+	public Field lastColumn() {
+		return (Field) getItems().lastElement();
+	}
 }

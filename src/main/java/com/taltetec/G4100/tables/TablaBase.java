@@ -67,6 +67,17 @@ public abstract class TablaBase extends CatalogBase {
 	public String getSubtitle(){ return null; }
 	/** getSubtitle() under the name the item lists use: the title of the extra column, or null for none. */
 	public String getExtraColumnTitle(){ return getSubtitle(); }
+	/** describe(LongValue) under the name the item lists fill the extra column by. */
+	public ImageValue getExtraColumnValue(LongValue id){ return describe(id); }
+	/** valueAt(LongValue) under the name the record window titles a value by. */
+	public TextValue getText(LongValue id){ return valueAt(id); }
+	/** find(TextValue) under the name the item lists load every entry by (an empty text). */
+	public Vector search(TextValue value){ return find(value); }
+	/** size2() under the names the page field and the multiple choice read the number of values by. */
+	public int getSize(){ return size2(); }
+	public int getRowCount(){ return size2(); }
+	/** nextValue(LongValue) under the name the record window picks its starting value by (the first after 0). */
+	public long findId(LongValue seed){ return nextValue(seed); }
 	
 	/** 
 	 * Obtiene el valor anterior.

@@ -193,17 +193,14 @@ import com.taltetec.G4100.ui.field.IntegerField;
 import com.taltetec.G4100.ui.panels.ResultGridPanel;
 import java.awt.Color;
 import com.taltetec.G4100.compile.SelectionPanel;
-import com.taltetec.G4100.app.lists.BaseListPanel;
 import com.taltetec.G4100.report.roles.RolePermissions;
 import com.taltetec.G4100.report.MaskFormatter2;
-import com.taltetec.G4100.core.tables.Table;
 import com.taltetec.G4100.access.AccessDatabase;
 import com.taltetec.G4100.access.MysqlDatabase;
 import com.taltetec.G4100.pricing.DocumentGenerator;
 import com.taltetec.G4100.sync.BatchProcessor;
 import com.taltetec.G4100.a.updates.AppConfig;
 import com.taltetec.G4100.datetime.DecimalValue;
-import com.taltetec.G4100.core.datetime.RangeValue;
 import com.taltetec.G4100.tables.AlbaranView;
 import com.taltetec.G4100.tables.DeliveryNoteTraceability;
 import com.taltetec.G4100.tables.InvoiceListView;
@@ -275,7 +272,8 @@ public class ContextMenu implements DataSource, CloseGuard {
     AttachmentBaseTable source;
     LongValue selectedId;
     TabbedListPanel panel;
-    Vector actions, extras;
+    Vector<BaseField> actions;
+    Vector extras;
     Vector selection;
     protected Vector bindings;
     FilterPanel table;
@@ -1113,7 +1111,7 @@ public class ContextMenu implements DataSource, CloseGuard {
 		ImagePanel fb;
 		fb = new ImagePanel(IconLoader.load("filtro.png",
 				ThemeManager.largeSpacing, ThemeManager.largeSpacing,ThemeManager.lightTheme,ThemeManager.highlightColor));
-		fb.addListener(new FilterButtonAction(this,fb));
+		fb.addMouseListener2(new FilterButtonAction(this,fb));
 		panel.topBar.add(fb);
 		int rv=0;
 
@@ -1172,7 +1170,7 @@ public class ContextMenu implements DataSource, CloseGuard {
 							setEditMode(true);
 						}
 					});
-					fb2.addActionListener3(new FilterItemAction(this,element,showCompactForm,fb2));
+					fb2.addMouseListener2(new FilterItemAction(this,element,showCompactForm,fb2));
 					panel.topBar.add(fb2);
 					rv++;
 			}
@@ -1215,7 +1213,7 @@ public class ContextMenu implements DataSource, CloseGuard {
 						setEditMode(true);
 					}
 			});
-			fb2.addActionListener3(new ContextMenuListener2(this,fb2,element));
+			fb2.addMouseListener2(new ContextMenuListener2(this,fb2,element));
 			panel.messageLabel.add(fb2);
 		}
 		panel.messageLabel.getComponent().updateUI();
@@ -2880,8 +2878,8 @@ public void showFindAllDialog(){
 
         //Borra solamente las cajas de detalle de los niveles disponibles
         for(int i=0;i<bindings.size();i++)
-			panel.setTabEnabled(((BaseListPanel)bindings
-					.elementAt(i)).selectedIndex, ((BaseListPanel)bindings
+			panel.setTabEnabled(((TicketLinesBase)bindings
+					.elementAt(i)).selectedIndex, ((TicketLinesBase)bindings
 					.elementAt(i)).canMove(null));
 
         // The tabs are emptied, and mode and the deleted flag are reset, only after the fields are
@@ -3459,7 +3457,7 @@ public void showFindAllDialog(){
 				// The restore runs after the update, and only when the user chose 0 on the restore
 				// prompt.
 				if (restaurat)
-					DatabaseSession.getInstance ().restore ((Table) source, (LongValue) selection.elementAt (0));
+					DatabaseSession.getInstance ().restore ((Section) source, (LongValue) selection.elementAt (0));
 				afterUpdate (((LongValue) selection.elementAt (0)));
 				 SpeechUtil.playSound("ok.wav");
 				 // The mode goes back to view before refresh. The integrity and duplicate checks
@@ -3482,7 +3480,7 @@ public void showFindAllDialog(){
                         dups.add ((LongValue) selection.elementAt (0));
                         Vector where = new Vector ();
                         where.add (new FilterNode (new FilterCondition (source.getKeyColumn ()), dups));
-                        MenuActions.openRecords ((Table) source, where);
+                        MenuActions.openRecords ((Section) source, where);
                     }
                 }
 	            break;
@@ -3552,7 +3550,7 @@ public void showFindAllDialog(){
                         dups.add (recordKey);
                         Vector where = new Vector ();
                         where.add (new FilterNode (new FilterCondition (source.getKeyColumn ()), dups));
-                        MenuActions.openRecords ((Table) source, where);
+                        MenuActions.openRecords ((Section) source, where);
                     }
                 }
                 // For an auto-numbered counter, the next key after the saved value is computed. If
@@ -4009,7 +4007,7 @@ public void showFindAllDialog(){
 									// Each is remapped to the record of the new account with the
 									// same range, and set to 0 when there is none.
 									if (newAccount!=null && ((FilterCondition) columns2.get(k)).column instanceof ListField && ((ListField) ((FilterCondition) columns2.get(k)).column).getKind()==2) {
-										RangeValue tempRange=((ReferenceValue) subcurrent.elementAt(k)).getRange();
+										NumericValue tempRange=((ReferenceValue) subcurrent.elementAt(k)).getRange();
 										
 										Vector tableFields=new Vector();
 										tableFields.add(new FilterCondition(((AttachmentBaseTable) ((ListField) ((FilterCondition) columns2.get(k)).column).getSource()).getKeyField()));
@@ -5970,7 +5968,7 @@ public void showFindAllDialog(){
         bg.add(rbPrint.getRadioButton());
         bg.add(rbDist.getRadioButton());
         rbTabla.setSelected2(true);
-        WatermarkedPanel panel = new AuditResult(this, rbTabla);
+        WatermarkedPanel panel = new FirstFocusAction(this, rbTabla);
         panel.addComponent(rbTabla);
         panel.addComponent(rbDocumento);
         panel.addComponent(rbPrint);
@@ -6925,7 +6923,7 @@ public void showFindAllDialog(){
 
 			// pregunta que tipo de favoritos quiere
 			final RadioButtonField f1 = new RadioButtonField(Messages.get("globales"));
-			final WatermarkedPanel panel = new FavoritesPanel(this, f1);
+			final WatermarkedPanel panel = new SecondFocusAction(this, f1);
 			panel.setLayout2(new GridBagLayout());
 			panel.addChild(new HelpLabel(Messages.format("agregarAFavoritos1FichasDe2", 
 					new String[]{String.valueOf(rows.size()), source.getTableName()})),
@@ -7011,7 +7009,7 @@ public void showFindAllDialog(){
 		}		
 		if(items.size() > 0){
 			RadioButtonField globalOption = new RadioButtonField(Messages.get("globales"));
-	    	WatermarkedPanel dialogPanel = new ThirdHbAction(this, globalOption);
+	    	WatermarkedPanel dialogPanel = new ThirdFocusAction(this, globalOption);
 	    	dialogPanel.setLayout2(new GridBagLayout());
 	    	dialogPanel.addChild(new HelpLabel(Messages.format("quitarDeFavoritos1FichasDe2", new String [] {String.valueOf(items.size()), source.getTableName()})),	new GridBagConstraints(0, 0, 2, 1, 0, 0, 17, 0, ThemeManager.smallInsets, 0, 0));
 	    	RadioButtonField agentOption = new RadioButtonField(Messages.get("agente"));
@@ -7103,7 +7101,7 @@ public void showFindAllDialog(){
 					break;
 				}
 				EditableCell codeField = new EditableCell(new FilterCondition(source.getAuxiliaryField()));				
-				WatermarkedPanel dialogPanel = new MCloseAction(this, codeField);
+				WatermarkedPanel dialogPanel = new CellResetAction(this, codeField);
 				dialogPanel.addChild(new HelpLabel(Messages.get("codigo")));
 				dialogPanel.addChild(codeField.getInput());
 				// A blank entry re-prompts. Cancelling returns without writing anything. Any other
@@ -7923,6 +7921,14 @@ public void showFindAllDialog(){
 	/** Reloads the record and its lines after a line editor changed them, as refresh. */
 	public void reload() {
 		refresh();
+	}
+
+	/**
+	 * Builds the favourites bar again (after a stored filter was saved or deleted), in the given
+	 * mode of buildFilterButtons: 0 shows the user's favourites when there are any, otherwise all.
+	 */
+	void rebuildFavorites(int showCompactForm) {
+		buildFilterButtons(showCompactForm);
 	}
 
 	/**

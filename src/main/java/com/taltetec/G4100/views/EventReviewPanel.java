@@ -40,17 +40,17 @@ public class EventReviewPanel extends ContextMenu {
             // Each branch assigns aeats exactly once, which keeps it effectively final so the menu
             // lambdas below can capture it. Turning these branches into later reassignments would
             // stop the lambdas from compiling.
-            if ( groupColumn == 1 ) {
+            if ( mode == 1 ) {
                 aeats = new Vector<>();
-                // With groupColumn 1 only the first selected value is used, and it must be a
+                // In mode 1 (one record) only the first selected value is used, and it must be a
                 // LongValue or the cast throws.
                 aeats.add( (LongValue) selection.get( 0 ) );
             }
-            else if ( groupColumn == 3 ) {
+            else if ( mode == 3 ) {
                 aeats = selection2.getSelected();
             }
             else {
-                // For any other groupColumn no records are offered, which leaves export as the
+                // For any other mode no records are offered, which leaves export as the
                 // only item.
                 aeats = null;
             }

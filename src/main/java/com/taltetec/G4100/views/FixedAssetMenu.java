@@ -68,7 +68,7 @@ public class FixedAssetMenu extends com.taltetec.G4100.views.ContextMenu {
 				if (mode == 1) {
 					mClaves.add((LongValue) selection.elementAt(0));
 				} else if (mode == 3) {
-					mClaves = markedList.getMarked();
+					mClaves = selection2.getMarkedRecords();
 				}
 				if (!mClaves.isEmpty()) {
 					// Pedimos la contabilidad y el tipo de líneas a contabilizar.
@@ -196,7 +196,7 @@ public class FixedAssetMenu extends com.taltetec.G4100.views.ContextMenu {
 				mClaves = new Vector<>();
 				mClaves.add((LongValue) selection.elementAt(0));
 			} else if (mode == 3) {
-				mClaves = markedList.getMarked();
+				mClaves = selection2.getMarkedRecords();
 			}
 			if (mClaves != null && mClaves.size() > 0) {
 				// Comprobamos que todos los inmovilizados tienen fecha de compra.
@@ -231,7 +231,7 @@ public class FixedAssetMenu extends com.taltetec.G4100.views.ContextMenu {
 						mClaves = new Vector<>();
 						mClaves.add((LongValue) selection.get(0));
 					} else if (mode == 3) {
-						mClaves = markedList.getMarked();
+						mClaves = selection2.getMarkedRecords();
 					}
 					if (mClaves == null || mClaves.isEmpty()) {
 						MenuActions.showAssetsControl();

@@ -43,13 +43,13 @@ public class InvoiceReviewPanel extends ContextMenu {
             Vector<LongValue> aeats;
             // aeats is assigned once per branch so it stays effectively final for capture by the
             // menu lambdas.
-            if ( groupColumn == 1 ) {
+            if ( mode == 1 ) {
                 aeats = new Vector<>();
                 // Only the first selected value is taken, and it must be a LongValue or the cast
                 // fails.
                 aeats.add( (LongValue) selection.get( 0 ) );
             }
-            else if ( groupColumn == 3 ) {
+            else if ( mode == 3 ) {
                 aeats = selection2.getSelected();
             }
             else {

@@ -46,8 +46,8 @@ public class KitCostMenu extends com.taltetec.G4100.views.ContextMenu {
 							mClaves.add((LongValue) selection.elementAt(0));
 							MenuActions.showKitCostReport(mClaves);
 						} else if (mode == 3) {
-							if (markedList.getMarked().size() > 0) {
-								MenuActions.showKitCostReport(markedList.getMarked());
+							if (selection2.getMarkedRecords().size() > 0) {
+								MenuActions.showKitCostReport(selection2.getMarkedRecords());
 							}
 						}
 					});

@@ -25,9 +25,9 @@ class PayDayAdjuster extends ActionHandler
    @Override
    public void onSelect(LongValue linkId)
    {
-      // Only acts when the page is grouped by column 2. Any other grouping leaves the detail date
+      // Only acts on a new record (mode 2). In any other mode the detail date is left
       // untouched.
-      if (panel.groupColumn != 2) return;
+      if (panel.mode != 2) return;
       // The cached setting must hold a Boolean. When it is false, no date is suggested.
       if (!(Boolean)ValueCache.getByName("usar_dias_de_pago").getValue()) return;
 

@@ -23,8 +23,8 @@ class PaymentDateLoader extends ActionHandler
    @Override
    public void onSelect(LongValue linkId)
    {
-      // Only acts when the page is grouped by column 2.
-      if (panel.groupColumn != 2) return;
+      // Only acts on a new record (mode 2).
+      if (panel.mode != 2) return;
       // The first footer field must hold a ReferenceValue (the chosen payment method).
       ReferenceValue paymentMethod = (ReferenceValue)((BaseField)panel.footerSection.getFields().firstElement()).getValue();
       // With no method chosen, nothing is looked up.

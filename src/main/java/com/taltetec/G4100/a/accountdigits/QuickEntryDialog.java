@@ -23,7 +23,6 @@ import com.taltetec.G4100.tables.AccountTable;
 import com.taltetec.G4100.tables.BaseTable;
 import com.taltetec.G4100.tables.CodeTable;
 import com.taltetec.G4100.tables.CreditorsTable;
-import com.taltetec.G4100.core.tables.EntityTable;
 import com.taltetec.G4100.tables.PersonaTable;
 import com.taltetec.G4100.tables.ProveedorTable;
 import com.taltetec.G4100.tables.Section;
@@ -513,7 +512,7 @@ public class QuickEntryDialog {
 
             button = new ImageButton(Messages.get("cliente"));
             button.addClickListener(e -> {
-                ReferenceValue result = AccountSearch.search((EntityTable) PersonaTable.getPersonaTable());
+                ReferenceValue result = AccountSearch.search(PersonaTable.getPersonaTable());
 
                 if (result != null) {
                     String prefix = ValueCache.getByName("cont_fac_cuenta_clientes").asText();
@@ -537,7 +536,7 @@ public class QuickEntryDialog {
 
             button = new ImageButton(Messages.get("proveedor"));
             button.addClickListener(e -> {
-                ReferenceValue result = AccountSearch.search((EntityTable) ProveedorTable.getInstance());
+                ReferenceValue result = AccountSearch.search(ProveedorTable.getInstance());
 
                 if (result != null) {
                     String prefix = ValueCache.getByName("cont_fac_c_cuenta_proveedores").asText();
@@ -561,7 +560,7 @@ public class QuickEntryDialog {
 
             button = new ImageButton(Messages.get("acreedor"));
             button.addClickListener(e -> {
-                ReferenceValue result = AccountSearch.search((EntityTable) CreditorsTable.getInstance());
+                ReferenceValue result = AccountSearch.search(CreditorsTable.getInstance());
 
                 if (result != null) {
                     String prefix = ValueCache.getByName("cont_fac_g_cuenta_acreedores").asText();

@@ -103,6 +103,10 @@ public class AccountBalancePanel extends ActionWindow {
 		this.mode = mode;
 		model = new LedgerReportPanel(this);
 		accounting = model.companySelector.getSelection();
+		// The closing tab (mode 9) lists the accounts to regularize or to close, as these radios
+		// choose; entering the tab runs the first of these listeners.
+		model.regularizationRadio.addActionListener4(_ -> showClosing());
+		model.closingRadio.addActionListener4(_ -> showClosing());
 		model.setMode(mode);
 	}
 
@@ -176,11 +180,17 @@ public class AccountBalancePanel extends ActionWindow {
 		case 5:
 			showTrialBalance(since, until);
 			return;
+		case 6:
+			showMonthlyEvolution(since, until);
+			return;
 		case 8:
 			showJournal(since, until);
 			return;
 		case 10:
 			showMonthlyResult(since, until);
+			return;
+		case 9:
+			showClosing();
 			return;
 		default:
 			break;
@@ -491,6 +501,90 @@ public class AccountBalancePanel extends ActionWindow {
 		}
 		model.journalTable.setRows(monthly);
 		model.accumulatedTable.setRows(accumulated);
+	}
+
+	/**
+	 * Closing (mode 9): the accounts chosen in the accounts panel that still hold a balance in the
+	 * accounting, the result accounts (groups 6 and 7) for the regularization or the balance-sheet
+	 * accounts for the closing, listed in the accounts list with the window's filters.
+	 */
+	private void showClosing() {
+		if (accounting == null || accounting.isEmpty2()) return;
+		boolean regularization = model.regularizationRadio.isSelected2();
+		TreeMap<String, Object[]> balances = new TreeMap<>();
+		for (Vector line : ledgerLines(true)) {
+			String code = accountCode(line.elementAt(3));
+			if ((code.startsWith("6") || code.startsWith("7")) != regularization || !(line.elementAt(3) instanceof ReferenceValue)) continue;
+			Object[] account = balances.computeIfAbsent(code, _ -> new Object[]{((ReferenceValue) line.elementAt(3)).getKey(), new long[1]});
+			((long[]) account[1])[0] += ((DecimalValue) line.elementAt(6)).getAmount();
+		}
+		Vector keys = new Vector();
+		for (Object[] account : balances.values()) {
+			if (((long[]) account[1])[0] != 0L) keys.add(account[0]);
+		}
+		// No account has key 0: an empty choice lists nothing rather than every account.
+		if (keys.isEmpty()) keys.add(new LongValue(0L));
+		Vector conditions = new Vector(filters);
+		conditions.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getKeyField()), keys));
+		model.reportPanel.setFilters(conditions);
+	}
+
+	/**
+	 * Monthly evolution (mode 6): for each month of the date range (which reaches five years
+	 * back), over the accountings of the same company, the balance of the accounts chosen in the
+	 * accounts panel in that month, or with the TAM option their moving annual total (the sum of
+	 * the twelve months ending there).
+	 */
+	private void showMonthlyEvolution(CalendarDate since, CalendarDate until) {
+		Section lines = LedgerEntry.fromRegistry();
+		FilterList journal = new FilterList((ListField) lines.getField(0), Boolean.TRUE);
+		FilterList company = journal.copy();
+		company.addCriterion((ListField) JournalEntries.getInstance().getField(0), Boolean.TRUE);
+		Vector companyColumn = new Vector();
+		companyColumn.add(new FilterCondition(AccountingTable.getInstance().getField(0)));
+		Vector read = DatabaseSession.getInstance().queryByAgent(AccountingTable.getInstance(), companyColumn, accounting.getKey());
+		Vector columns = new Vector();
+		columns.add(new FilterCondition(JournalEntries.getInstance().getField(1), journal));
+		columns.add(new FilterCondition(lines.getField(4)));
+		Vector conditions = new Vector();
+		if (read != null && !read.isEmpty()) {
+			conditions.add(new FilterNode(new FilterCondition(AccountingTable.getInstance().getField(0), company), (Value) read.firstElement()));
+		} else {
+			conditions.add(new FilterNode(new FilterCondition(JournalEntries.getInstance().getField(0), journal.copy()), accounting.getKey()));
+		}
+		if (model.accountsSelector != null) {
+			conditions.addAll(model.accountsSelector.getFilteredRows(new FilterList((ListField) lines.getField(1), Boolean.TRUE)));
+		}
+		TreeMap<Integer, Long> months = new TreeMap<>();
+		int scale = 2;
+		for (Vector line : (Vector<Vector>) DatabaseSession.getInstance().queryFromStart(lines, columns, conditions)) {
+			CalendarDate date = (CalendarDate) line.elementAt(0);
+			if (outside(date, since, until)) continue;
+			DecimalValue amount = (DecimalValue) line.elementAt(1);
+			scale = amount.getScale();
+			months.merge(date.getYear() * 12 + date.getMonth() - 1, amount.getAmount(), Long::sum);
+		}
+		boolean movingTotal = model.amountRadio.isSelected2();
+		Vector<String> header = new Vector<>();
+		header.add(Messages.get("mes") + " / " + Messages.get("anio"));
+		header.add(movingTotal ? model.amountRadio.getRadioButton().getText() : model.balancesRadio.getRadioButton().getText());
+		model.journalTable.setColumns(header, 0);
+		Vector rows = new Vector();
+		if (!months.isEmpty()) {
+			for (int month = months.firstKey(); month <= months.lastKey(); month++) {
+				long value = 0L;
+				if (movingTotal) {
+					for (long sum : months.subMap(month - 11, true, month, true).values()) value += sum;
+				} else {
+					value = months.getOrDefault(month, 0L);
+				}
+				Vector row = new Vector();
+				row.add(new TextValue(Messages.monthName(month % 12) + " " + (month / 12)));
+				row.add(new DecimalValue(value, scale));
+				rows.add(row);
+			}
+		}
+		model.journalTable.setRows(rows);
 	}
 
 	/** The field of the table with the given column name, or null. */

@@ -1403,7 +1403,7 @@ public class SummaryPanel extends ActionWindow {
 	}
 
 	@Override
-	public void setLocked(boolean locked) {
+	public void setVisible(boolean locked) {
 		sheet.setLocked(locked);
 	}
 
@@ -1411,7 +1411,7 @@ public class SummaryPanel extends ActionWindow {
 	 * Passed to the sheet only. The header filter field needs its own call, as in the constructor.
 	 */
 	@Override
-	public void setEditable(boolean editable) {
+	public void setEnabled(boolean editable) {
 		sheet.setEditable(editable);
 	}
 

@@ -519,7 +519,7 @@ public class CommissionPanel extends ActionWindow {
 					viewButton.addClickListener(e -> {
 						// Tab 0 is the documents tab added in switchMode. Any other tab opens the
 						// listed agents instead.
-						if (view.commissionTable.getSelectedIndex() == 0) {
+						if (view.commissionTable.getSelectedTabIndex() == 0) {
 							Vector interior = new Vector();
 							for (Vector row : (Vector<Vector>) compiledSummaryRows) {
 								interior.add((LongValue) row.get(0));
@@ -951,7 +951,7 @@ public class CommissionPanel extends ActionWindow {
 				viewButton.addClickListener(e -> {
 					// Tabs 0 and 1 (lines and documents) both open the documents. Tab 2 opens the
 					// collaborators.
-					if (view.commissionTable.getSelectedIndex() < 2) {
+					if (view.commissionTable.getSelectedTabIndex() < 2) {
 						Vector interior = new Vector();
 						for (Vector row : (Vector<Vector>) superiorRows) {
 							interior.add((LongValue) row.get(0));
@@ -1606,10 +1606,10 @@ public class CommissionPanel extends ActionWindow {
 		// Only the modes the role allows are offered. With neither permission, the menu is shown
 		// empty.
 		PopupMenuPanel popupMenuPanel = new PopupMenuPanel();
-		if (RolePermissions.canViewAgentCommissions) {
+		if (RolePermissions.agentCommissions) {
 			popupMenuPanel.addChild(new SmallActionMenuItem(null, Messages.get("comisionesDeAgente"), e -> this.switchMode(0)));
 		}
-		if (RolePermissions.canViewCollaboratorCommissions) {
+		if (RolePermissions.collaboratorCommissions) {
 			popupMenuPanel.addChild(new SmallActionMenuItem(null, Messages.get("comisionesDeColaboradores"), e -> this.switchMode(1)));
 		}
 		popupMenuPanel.showAt(owner, 10, 10);
@@ -1691,7 +1691,7 @@ public class CommissionPanel extends ActionWindow {
 				});
 				documentTable.setSortColumn(0);
 
-				view.commissionTable.clear();
+				view.commissionTable.removeAllChildren();
 				view.commissionTable.addTab(Messages.get("documentos"), documentTable);
 				view.commissionTable.addTab(Messages.get("resumenDe1", new String[]{Messages.get("agentes")}), summaryTable);
 				break;
@@ -1746,7 +1746,7 @@ public class CommissionPanel extends ActionWindow {
 				lineTable = new DataTablePanel2(compiledIndexes, 6);
 				lineTable.setSortColumn(0);
 
-				view.commissionTable.clear();
+				view.commissionTable.removeAllChildren();
 				view.commissionTable.addTab(Messages.get("lineas"), lineTable);
 				view.commissionTable.addTab(Messages.get("documentos"), documentTable);
 				view.commissionTable.addTab(Messages.get("resumenDe1", new String[]{Messages.get("colaboradores")}), summaryTable);

@@ -3,23 +3,22 @@ package com.taltetec.G4100.app.treasury;
 import com.taltetec.G4100.app.AccountPadding;
 import com.taltetec.G4100.report.CashBoxOperations;
 import com.taltetec.G4100.app.Communicator;
-import com.taltetec.G4100.app.FileOpener;
+import com.taltetec.G4100.report.DeviceUtils;
 import com.taltetec.G4100.report.FixedPointMath;
 import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.report.ReportBuilder;
-import com.taltetec.G4100.app.TempFiles;
+import com.taltetec.G4100.report.FileDialogs;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.app.accounting.AccountCodes;
 import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.company.CompanySelector;
-import com.taltetec.G4100.app.modules.Modules;
+import com.taltetec.G4100.report.roles.RolePermissions;
 import com.taltetec.G4100.pricing.DocumentGenerator;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.ui.field.BaseField;
 import com.taltetec.G4100.ui.field.CampoFecha;
 import com.taltetec.G4100.ui.field.CodeSearchPanel;
-import com.taltetec.G4100.app.ui.field.ValueField;
-import com.taltetec.G4100.settings2.RecordView;
+import com.taltetec.G4100.a.menu.SortableTable;
 import com.taltetec.G4100.core.query.Aggregate;
 import com.taltetec.G4100.datetime.BooleanValue;
 import com.taltetec.G4100.datetime.CalendarDate;
@@ -34,7 +33,7 @@ import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.filter.FilterList;
 import com.taltetec.G4100.core.query.FilterNode;
-import com.taltetec.G4100.core.report.ReportDefinition;
+import com.taltetec.G4100.element.PrintLayout;
 import com.taltetec.G4100.tables.AccountTable;
 import com.taltetec.G4100.tables.AlbaranView;
 import com.taltetec.G4100.tables.Articles;
@@ -62,7 +61,7 @@ import com.taltetec.G4100.dialog.Dialogs;
 import com.taltetec.G4100.dialog.ProgressDialog;
 import com.taltetec.G4100.ui.panels.ActionMenuItem;
 import com.taltetec.G4100.ui.panels.ComponentPanel;
-import com.taltetec.G4100.gui.panels.DataTable;
+import com.taltetec.G4100.ui.panels.DataTablePanel2;
 import com.taltetec.G4100.ui.panels.DoubleClickCellListener;
 import com.taltetec.G4100.ui.panels.HelpLabel;
 import com.taltetec.G4100.ui.panels.PopupMenuPanel;
@@ -121,7 +120,7 @@ public class SalesControlPanel extends ActionWindow {
 		// without a case ignore the click, and row>-1 skips clicks outside the rows.
 		tableModel.listadoTable.addDoubleClickListener(new DoubleClickCellListener() {
 			@Override
-			public void doubleClick(int row, int col) {
+			public void dobleClick(int row, int col) {
 				if(row>-1)
 				switch(mode) {
 				case 0:
@@ -166,7 +165,7 @@ public class SalesControlPanel extends ActionWindow {
 	        });
 		tableModel.desgloseTable.addDoubleClickListener(new DoubleClickCellListener() {
 			@Override
-			public void doubleClick(int row, int col) {
+			public void dobleClick(int row, int col) {
 				if(row>-1)
 				switch(mode) {
 				case 2:
@@ -196,7 +195,7 @@ public class SalesControlPanel extends ActionWindow {
 	        });
 		tableModel.detalleTable.addDoubleClickListener(new DoubleClickCellListener() {
 			@Override
-			public void doubleClick(int row, int col) {
+			public void dobleClick(int row, int col) {
 				if(row>-1)
 				switch(mode) {
 				case 2:
@@ -211,7 +210,7 @@ public class SalesControlPanel extends ActionWindow {
 	        });
 		tableModel.filterTable.addDoubleClickListener(new DoubleClickCellListener() {
 			@Override
-			public void doubleClick(int row, int col) {
+			public void dobleClick(int row, int col) {
 				if(row>-1)
 				switch(mode) {
 				case 3:
@@ -443,7 +442,7 @@ public class SalesControlPanel extends ActionWindow {
 				tableModel.listadoTable.setData(billable);
 				tableModel.desgloseTable.setColumns(columns,0);
 				tableModel.desgloseTable.setData(summary);
-				tableModel.desgloseTable.setTotalColumns(0,totalCols);
+				tableModel.desgloseTable.setTotals(0,totalCols);
 				if(tableModel.unbilledOption.isSelected() && billable.size()>0) {
 					Vector<String> icons=new Vector<String>();
 					icons.add(viewIcon);
@@ -561,7 +560,7 @@ public class SalesControlPanel extends ActionWindow {
 			Vector values=new Vector();
 			Vector<Vector<Value>> alb=DatabaseSession.getInstance().select(
 					(Section)AlbaranView.getAlbaran(), dc2, pr);
-			for(Vector v : (Vector<Vector>)alb) {
+			for(Vector v : alb) {
 				values.add((LongValue)v.elementAt(0));
 			}
 			Vector pr2=new Vector();
@@ -584,13 +583,13 @@ public class SalesControlPanel extends ActionWindow {
 						DeliveryNoteLines.getInstance(), dc3, pr2);
 				HashMap<Long,Vector<Value>> ptsData=new HashMap<Long,Vector<Value>>();
 				HashMap<Long,Vector<Value>> linesData=new HashMap<Long,Vector<Value>>();
-				for(Vector v : (Vector<Vector>)alb) {
+				for(Vector v : alb) {
 					// A note with no lines keeps 2 decimals and a zero total. Otherwise the note
 					// total uses the decimals of its last matching line.
 					int decimals=2;
 					long total=0L;
 					boolean applyFactor=(Boolean)((Value)v.elementAt(1)).getValue();
-					for(Vector line : (Vector<Vector>)lines) {
+					for(Vector line : lines) {
 						if(((Value)v.firstElement()).equals(line.elementAt(1))) {
 							decimals=((DecimalValue)line.elementAt(2)).getDecimals();
 							Vector<Value> row=new Vector<Value>();
@@ -623,7 +622,7 @@ public class SalesControlPanel extends ActionWindow {
 				pr.clear();
 				pr.add(new FilterNode(new FilterCondition(AlbaranView.getAlbaran().getKeyField()), values));
 				Vector lineIds=new Vector();
-				for(Vector line : (Vector<Vector>)lines) {
+				for(Vector line : lines) {
 					lineIds.add((LongValue)line.get(0));
 				}
 				pr2.clear();
@@ -775,7 +774,7 @@ public class SalesControlPanel extends ActionWindow {
 			}
 			FilterList articleJoin=new FilterList();
 			articleJoin.addJoin((ListField)PedidosLineasView.getPedidosLineas().getItem(1), true);
-			linePr.addAll(tableModel.articulosList.getFiltersVia(articleJoin));
+			linePr.addAll(tableModel.articulosList.getFilteredRows(articleJoin));
 			FilterList orderJoin=new FilterList();
 			orderJoin.addJoin((ListField)PedidosLineasView.getPedidosLineas().getItem(0), true);
 			Vector lineCols=new Vector();
@@ -1163,7 +1162,7 @@ public class SalesControlPanel extends ActionWindow {
 			titles.add(showLabel);
 			Vector<ActionListener> listeners=new Vector<ActionListener>();
 			listeners.add(reloadAction);
-			if(Modules.warehouse) {
+			if(RolePermissions.warehouseForecast) {
 				icons.add("control.png");
 				titles.add(Messages.get("previsionDeAlmacen"));
 				listeners.add(event -> MenuActions.showStockForecast(2, articleCodes));
@@ -1810,7 +1809,7 @@ public class SalesControlPanel extends ActionWindow {
 	}
 	
 	@Override
-	public void exportData(boolean html) {
+	public void setReadOnly(boolean html) {
 		if(html) {
 			String table;
 			// && binds tighter than ||, so the breakdown table is exported only in modes 2 and 3
@@ -1837,8 +1836,8 @@ public class SalesControlPanel extends ActionWindow {
 					new String[] {Messages.get("ventas")})+"</h1>";
 			String body=head+table;
 			String page=body+"</body></html>";
-			File file=TempFiles.create("tabla", ".html", new TextValue(page));
-			FileOpener.open(file);
+			File file=FileDialogs.createTempExportable("tabla", ".html", new TextValue(page));
+			DeviceUtils.openFile(file);
 			// deleteOnExit keeps the file while the application runs, so the opener can still read
 			// it.
 			file.deleteOnExit();
@@ -1847,11 +1846,11 @@ public class SalesControlPanel extends ActionWindow {
 			String title=tableModel.toolBar.titleLabel.getText();
 			Vector filterNames=new Vector();
 			Vector filterValues=new Vector();
-			RecordView view=null;
-			DataTable dataTable=null;
+			SortableTable view=null;
+			DataTablePanel2 dataTable=null;
 			switch(mode) {
 			case 0: {
-				Vector filters=tableModel.contratosList.getDescription();
+				Vector filters=tableModel.contratosList.getFilterItems();
 				if(filters.size()>0) {
 					filterNames.add(Messages.format("filtroDe1", new String[] {Messages.get("contratos")}));
 					filterValues.add(filters);
@@ -1860,7 +1859,7 @@ public class SalesControlPanel extends ActionWindow {
 				break;
 			}
 			case 1: {
-				Vector filters=tableModel.albaranesList.getDescription();
+				Vector filters=tableModel.albaranesList.getFilterItems();
 				if(filters.size()>0) {
 					filterNames.add(Messages.format("filtroDe1", new String[] {Messages.get("albaranes")}));
 					filterValues.add(filters);
@@ -1873,12 +1872,12 @@ public class SalesControlPanel extends ActionWindow {
 				break;
 			}
 			case 2: {
-				Vector filters=tableModel.pedidosList.getDescription();
+				Vector filters=tableModel.pedidosList.getFilterItems();
 				if(filters.size()>0) {
 					filterNames.add(Messages.format("filtroDe1", new String[] {Messages.get("pedidos")}));
 					filterValues.add(filters);
 				}
-				Vector articleFilters=tableModel.articulosList.getDescription();
+				Vector articleFilters=tableModel.articulosList.getFilterItems();
 				if(articleFilters.size()>0) {
 					filterNames.add(Messages.format("filtroDe1", new String[] {Messages.get("articulos")}));
 					filterValues.add(articleFilters);
@@ -1895,7 +1894,7 @@ public class SalesControlPanel extends ActionWindow {
 				break;
 			}
 			case 3: {
-				Vector filters=tableModel.facturasList.getDescription();
+				Vector filters=tableModel.facturasList.getFilterItems();
 				if(filters.size()>0) {
 					filterNames.add(Messages.format("filtroDe1", new String[] {Messages.get("facturas")}));
 					filterValues.add(filters);
@@ -1918,14 +1917,14 @@ public class SalesControlPanel extends ActionWindow {
 			// as name and value pairs.
 			filterNames.add(Messages.get("opciones"));
 			filterValues.add(new Vector());
-			if(!((ValueField)tableModel.fechaSelector.getFields().firstElement()).isEmpty()) {
+			if(!((CampoFecha)tableModel.fechaSelector.getFields().firstElement()).isEmpty()) {
 				((Vector)filterValues.lastElement()).add(new Vector());
 				((Vector)((Vector)filterValues.lastElement()).lastElement())
 						.add(Messages.get("fecha")+" "+Messages.get("desde").toLowerCase());
 				((Vector)((Vector)filterValues.lastElement()).lastElement())
 						.add(((BaseField)tableModel.fechaSelector.getFields().firstElement()).getValue().getText());
 			}
-			if(!((ValueField)tableModel.fechaSelector.getFields().elementAt(1)).isEmpty()) {
+			if(!((CampoFecha)tableModel.fechaSelector.getFields().elementAt(1)).isEmpty()) {
 				((Vector)filterValues.lastElement()).add(new Vector());
 				((Vector)((Vector)filterValues.lastElement()).lastElement())
 						.add(Messages.get("fecha")+" "+Messages.get("hasta").toLowerCase());
@@ -1979,14 +1978,14 @@ public class SalesControlPanel extends ActionWindow {
 					((Vector)filterValues.lastElement()).add(new Vector());
 					((Vector)((Vector)filterValues.lastElement()).lastElement()).add(Messages.get("retrasadas"));
 				}
-				if(!((ValueField)tableModel.cobroFechaSelector.getFields().firstElement()).isEmpty()) {
+				if(!((CampoFecha)tableModel.cobroFechaSelector.getFields().firstElement()).isEmpty()) {
 					((Vector)filterValues.lastElement()).add(new Vector());
 					((Vector)((Vector)filterValues.lastElement()).lastElement())
 							.add(Messages.get("fechaDeUltimoCobro")+" "+Messages.get("desde").toLowerCase());
 					((Vector)((Vector)filterValues.lastElement()).lastElement())
 							.add(((BaseField)tableModel.cobroFechaSelector.getFields().firstElement()).getValue().getText());
 				}
-				if(!((ValueField)tableModel.cobroFechaSelector.getFields().elementAt(1)).isEmpty()) {
+				if(!((CampoFecha)tableModel.cobroFechaSelector.getFields().elementAt(1)).isEmpty()) {
 					((Vector)filterValues.lastElement()).add(new Vector());
 					((Vector)((Vector)filterValues.lastElement()).lastElement())
 							.add(Messages.get("fechaDeUltimoCobro")+" "+Messages.get("hasta").toLowerCase());
@@ -1994,9 +1993,9 @@ public class SalesControlPanel extends ActionWindow {
 							.add(((BaseField)tableModel.cobroFechaSelector.getFields().elementAt(1)).getValue().getText());
 				}
 			}
-			ReportDefinition definition=ReportBuilder.build(filterNames, filterValues, view, dataTable, ReportBuilder.createHeader(title, filterNames, filterValues));
+			PrintLayout definition=ReportBuilder.buildLayout(filterNames, filterValues, view, dataTable, ReportBuilder.createPrintSettings(title, filterNames, filterValues));
 			if(definition!=null) {
-				ReportBuilder.preview(1, index -> definition);
+				ReportBuilder.showPreview(1, index -> definition);
 			}
 		}
 	}
@@ -2009,21 +2008,21 @@ public class SalesControlPanel extends ActionWindow {
 	 * Only the modes whose modules are enabled are offered.
 	 */
 	@Override
-	public void showModeMenu(ComponentPanel source) {
+	public void setSource(ComponentPanel source) {
 		PopupMenuPanel menu=new PopupMenuPanel();
-		if(Modules.orders) {
+		if(RolePermissions.orderManagement) {
 			menu.addItem(new ActionMenuItem(null,
 					Messages.format("gestionDe1", new String[] {Messages.get("pedidos")}), event -> switchMode(2)));
 		}
-		if(Modules.deliveryNoteBilling) {
+		if(RolePermissions.deliveryNoteInvoicing) {
 			menu.addItem(new ActionMenuItem(null,
 					Messages.format("facturacionDe1", new String[] {Messages.get("albaranes")}), event -> switchMode(1)));
 		}
-		if(Modules.contractBilling) {
+		if(RolePermissions.contractInvoicing) {
 			menu.addItem(new ActionMenuItem(null,
 					Messages.format("facturacionDe1", new String[] {Messages.get("contratos")}), event -> switchMode(0)));
 		}
-		if(Modules.invoiceCollection) {
+		if(RolePermissions.invoiceCollection) {
 			menu.addItem(new ActionMenuItem(null, Messages.get("cobroDeFacturas"), event -> switchMode(3)));
 		}
 		menu.showAt(source, 10, 10);
@@ -2074,7 +2073,7 @@ public class SalesControlPanel extends ActionWindow {
 			((ComponentPanel)tableModel.cobroFechaSelector.getButtons().firstElement()).setActive(false);
 			tableModel.toolBar.titleLabel.setText(Messages.format("facturacionDe1",
 					new String[] {Messages.get("contratos")})+" "
-					+CompanySelector.getCurrentCompany().getText());
+					+CompanySelector.getGlobalInstallation().getTag().asText());
 			tableModel.anyStockOption.setShown(false);
 			tableModel.shortageOption.setShown(false);
 			tableModel.availableOption.setShown(false);
@@ -2095,7 +2094,7 @@ public class SalesControlPanel extends ActionWindow {
 			((ComponentPanel)tableModel.cobroFechaSelector.getButtons().firstElement()).setActive(false);
 			tableModel.toolBar.titleLabel.setText(Messages.format("facturacionDe1",
 					new String[] {Messages.get("albaranes")})+" "
-					+CompanySelector.getCurrentCompany().getText());
+					+CompanySelector.getGlobalInstallation().getTag().asText());
 			tableModel.anyStockOption.setShown(false);
 			tableModel.shortageOption.setShown(false);
 			tableModel.availableOption.setShown(false);
@@ -2150,7 +2149,7 @@ public class SalesControlPanel extends ActionWindow {
 			((ComponentPanel)tableModel.cobroFechaSelector.getButtons().firstElement()).setActive(false);
 			tableModel.toolBar.titleLabel.setText(Messages.format("gestionDe1",
 					new String[] {Messages.get("pedidos")})+" "
-					+CompanySelector.getCurrentCompany().getText());
+					+CompanySelector.getGlobalInstallation().getTag().asText());
 			tableModel.anyStockOption.setShown(true);
 			tableModel.shortageOption.setShown(true);
 			tableModel.availableOption.setShown(true);
@@ -2240,7 +2239,7 @@ public class SalesControlPanel extends ActionWindow {
 			((HelpLabel)tableModel.cobroFechaSelector.getLabels().firstElement()).setShown(true);
 			((ComponentPanel)tableModel.cobroFechaSelector.getButtons().firstElement()).setActive(true);
 			tableModel.toolBar.titleLabel.setText(Messages.get("cobroDeFacturas")+" "
-					+CompanySelector.getCurrentCompany().getText());
+					+CompanySelector.getGlobalInstallation().getTag().asText());
 			tableModel.anyStockOption.setShown(false);
 			tableModel.shortageOption.setShown(false);
 			tableModel.availableOption.setShown(false);
@@ -2327,12 +2326,12 @@ public class SalesControlPanel extends ActionWindow {
 	}
 	
 	@Override
-	public void setLocked(boolean v) {
+	public void setVisible(boolean v) {
 		tableModel.setLocked(v);
 	}
 	
 	@Override
-	public void setEditable(boolean v) {
+	public void setEnabled(boolean v) {
 		tableModel.setEditable(v);
 	}
 	

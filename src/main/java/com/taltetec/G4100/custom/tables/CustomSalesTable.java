@@ -143,7 +143,7 @@ class CustomSalesTable extends AttachmentBaseTable {
 						// Only agent tables with the option "agente" are filtered by the session's
 						// header groups.
 						if (aux[3].equals("agente")) {
-							filter = session.headerGroups;
+							filter = session.serverAgent;
 						}
 					}
 				}

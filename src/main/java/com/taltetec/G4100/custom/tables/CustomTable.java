@@ -120,7 +120,7 @@ class CustomTable extends Section {
 				if (section instanceof AgentTable) {
 					if (aux.length > 3) {
 						if (aux[3].equals("agente")) {
-							filter = session.headerGroups;
+							filter = session.serverAgent;
 						}
 					}
 				}

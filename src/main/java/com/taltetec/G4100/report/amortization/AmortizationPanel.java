@@ -583,7 +583,7 @@ public class AmortizationPanel
     {
         // Grabar amortizaciones en tabla
 
-        Vector destData=scheduleTable.getData();
+        Vector destData=scheduleTable.getRows();
 
         Vector entryRows=new Vector();
 

@@ -306,4 +306,19 @@ public class ImagePanel extends BaseField implements AnswerHolder {
 	public void addKeyListener2(KeyListener listener) {
 		addKeyListener(listener);
 	}
+
+	/** The image editor widget laid out in forms: other name of getModel. */
+	public ImageEditorPanel getControl() {
+		return getModel();
+	}
+
+	/** Shows the stored image given (a plan's background), as setValue does. */
+	public void select(LabelValue image) {
+		setValue(image);
+	}
+
+	/** The image chosen, with its stored key: other name of snapshot. */
+	public LabelValue getSelected() {
+		return snapshot();
+	}
 }

@@ -579,4 +579,9 @@ public class RecordSearchPanel extends BaseField {
         // change events.
         return buildResult();
     }
+
+    /** The widget laid out in forms: other name of getComponent. */
+    public com.taltetec.G4100.ui.panels.ComponentPanel getView() {
+        return getComponent();
+    }
 }

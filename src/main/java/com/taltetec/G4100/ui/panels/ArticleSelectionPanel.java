@@ -8,7 +8,7 @@ import javax.swing.ButtonGroup;
 
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.core.ui.field.ImagePanel;
+import com.taltetec.G4100.ui.field.ImagePanel;
 import com.taltetec.G4100.ui.field.RecordSearchPanel;
 import com.taltetec.G4100.datetime.LabelValue;
 import com.taltetec.G4100.datetime.LongValue;

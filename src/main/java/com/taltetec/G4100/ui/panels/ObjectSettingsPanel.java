@@ -3,7 +3,7 @@ package com.taltetec.G4100.ui.panels;
 import com.taltetec.G4100.editor2.ShapePropertiesPanel;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.ui.field.CodeSearchPanel;
-import com.taltetec.G4100.app.ui.field.ImagePanel;
+import com.taltetec.G4100.ui.field.ImagePanel;
 import com.taltetec.G4100.ui.field.IntegerField;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.tables.ElementosPlanos;

@@ -345,4 +345,9 @@ public class TabbedPanel extends ComponentPanel {
             }
         });
     }
+
+    /** addTab2 with the panel first, as the ledger report calls it. */
+    public int addTab2(ComponentPanel panel, String title) {
+        return addTab2(title, panel);
+    }
 }

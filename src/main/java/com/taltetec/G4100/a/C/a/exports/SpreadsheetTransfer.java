@@ -86,7 +86,7 @@ public class SpreadsheetTransfer
 			dir.add(SortOrder.ASCENDING);
 			dir.add(SortOrder.ASCENDING);
 			
-			Vector result = DatabaseSession.getInstance().query(LedgerEntry.getInstance(), conds, filters, 0, order, dir, false, false);
+			Vector result = DatabaseSession.getInstance().queryWithLists(LedgerEntry.getInstance(), conds, filters, 0, order, dir, false, false);
 
 			// amount spread into debit and credit
 			for(Vector line : (Vector<Vector>) result)
