@@ -621,7 +621,7 @@ public abstract class AbstractDatabase extends DatabaseSession{
 						// Builds the code "B" + installation id + "F" + table number + "D" +
 						// value, then appends CodeGenerator's checksum of that text. A null value
 						// gives an empty code.
-						String text = "B" + Aplicacion.installationId + "F" + record.operation.leftOutput.column.table().code + "D" + value;
+						String text = "B" + Aplicacion.lastActivityTime + "F" + record.operation.leftOutput.column.table().code + "D" + value;
 						code = text + CodeGenerator.checksum(text);
 					}
 					((Vector)result.lastElement()).add(new TextValue(code));
@@ -1839,7 +1839,7 @@ public abstract class AbstractDatabase extends DatabaseSession{
 			update("DELETE FROM " + section.tableName());
 			// After emptying Images, the server is asked to clear its cache, with a 10 second
 			// timeout.
-			if(section instanceof Images) HttpConnector.getText("https://" + Aplicacion.serverHost + "/SW/" + Aplicacion.installationId + "/limpiarCache", 10000);
+			if(section instanceof Images) HttpConnector.getText("https://" + Aplicacion.userName + "/SW/" + Aplicacion.lastActivityTime + "/limpiarCache", 10000);
 		}
 	}
 	
@@ -1881,7 +1881,7 @@ public abstract class AbstractDatabase extends DatabaseSession{
 					if(keyAgt == 0 && agt == agent.value().longValue()) values.setElementAt(val, 1);
 					// With key_agent null, the company level is never filled.
 					if(agt == 0 && key_agent != null && keyAgt == key_agent.value().longValue()) values.setElementAt(val, 2);
-					if(agt == 0 && keyAgt == 0 && local.equals(Aplicacion.localId)) values.setElementAt(val, 0);
+					if(agt == 0 && keyAgt == 0 && local.equals(Aplicacion.reportPath)) values.setElementAt(val, 0);
 				}
 			}
 			rs.close();
@@ -2067,7 +2067,7 @@ public abstract class AbstractDatabase extends DatabaseSession{
 	public void applyLookup(Setting setting, Vector values, boolean useLock){
 		long agt = 0;
 		long keyAgt = 0;
-		String local = Aplicacion.localId;
+		String local = Aplicacion.reportPath;
 		
 		try{
 			// If the agent or company cannot be read, it stays 0, which turns off that level

@@ -750,6 +750,12 @@ public abstract class DatabaseSession
 		return queryIndexedDefault(source, filters, maxRecords);
 	}
 	
+	/** findKeys under the name the bank reconciliation reads the matching ledger entry's id by. */
+	public Vector selectValues(Section source, Vector filters, int maxRecords)
+	{
+		return findKeys(source, filters, maxRecords);
+	}
+	
 	/** queryDefault under the name callers use: a ReferenceValue (id, code, name) for each row matching filters. */
 	public Vector findReferences(Section source, Vector filters)
 	{
@@ -860,6 +866,17 @@ public abstract class DatabaseSession
 	public Vector queryGrouped(Section source, Cell2 operation, Vector criteria, Vector columns, boolean verbose)
 	{
 		return queryByOperationFlag(source, operation, criteria, columns, verbose);
+	}
+	
+	/** queryGrouped under the names the migration count and the production statuses use; a null operation counts the rows of each group. */
+	public Vector queryColumns(Section source, Cell2 operation, Vector criteria, Vector columns, boolean verbose)
+	{
+		return queryGrouped(source, operation, criteria, columns, verbose);
+	}
+	
+	public Vector queryFiltered(Section source, Cell2 operation, Vector criteria, Vector columns, boolean verbose)
+	{
+		return queryGrouped(source, operation, criteria, columns, verbose);
 	}
 	
 	/** updateLinks under the names callers update one record by: writes values into fields of row keyValue. */
@@ -1520,6 +1537,12 @@ public abstract class DatabaseSession
 		return removeRecord(source, keyValue, false);
 	}
 	
+	/** deleteRecord under the name the line editors and the certificate links delete one record by. */
+	public Vector delete(Section source, LongValue keyValue)
+	{
+		return deleteRecord(source, keyValue);
+	}
+	
 	/** findLastDetailWith under the name the page-range field steps back by: the record before keyValue. */
 	public Vector queryPrevious(AttachmentBaseTable maintable, Vector keys, NumericValue keyValue, Vector criteria)
 	{
@@ -1797,6 +1820,30 @@ public abstract class DatabaseSession
 	public void removeRecords(Setting setting, Vector levelValues)
 	{
 		applyLookupDefault(setting, levelValues);
+	}
+	
+	/** queryFirstSorted under the name the gap search reads the codes in order by. */
+	public Vector query(Section source, Vector keys, Vector sources, int maxRecords, FilterCondition orderBy, SortOrder sortOrder)
+	{
+		return queryFirstSorted(source, keys, sources, maxRecords, orderBy, sortOrder);
+	}
+	
+	/** queryFirst under the name the line editor reads at most maxRecords rows by. */
+	public Vector query(Section source, Vector keys, Vector sources, int maxRecords)
+	{
+		return queryFirst(source, keys, sources, maxRecords);
+	}
+	
+	/** queryPaged under the name the agent-location playback reads its sorted rows by. */
+	public Vector select(Section source, Vector keys, Vector sources, int length, int pageSize, Vector orderColumns, Vector orderDirections, boolean accessFlag, Boolean deleted, boolean distinct)
+	{
+		return queryPaged(source, keys, sources, length, pageSize, orderColumns, orderDirections, accessFlag, deleted, distinct);
+	}
+	
+	/** queryRowsForParent under the name the code search field looks a typed code up by. */
+	public Vector queryRows(AttachmentBaseTable source, Vector keys, NumericValue code, Vector criteria)
+	{
+		return queryRowsForParent(source, keys, code, criteria);
 	}
 	
 	/** applyLookup under the name the importers store a counter setting's four level values by (the last is the default). */

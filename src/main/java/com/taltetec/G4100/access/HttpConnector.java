@@ -278,12 +278,12 @@ public class HttpConnector {
         try {
             Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
             JSONObject pack = new JSONObject();
-            pack.put("usuario", Aplicacion.user);
+            pack.put("usuario", Aplicacion.statusMessage);
             pack.put("instalacion", Aplicacion.config.getInstallationId());
             pack.put("fecha", calendar.getTimeInMillis());
             pack.put("params", data);
             // firma: md5 del paquete seguido de la clave cifrada
-            String datosFirmar = pack.toString() + AesCipher.encrypt(Aplicacion.apiSecret);
+            String datosFirmar = pack.toString() + AesCipher.encrypt(Aplicacion.locale);
             MessageDigest m = MessageDigest.getInstance("MD5");
             m.update(datosFirmar.getBytes(StandardCharsets.UTF_8));
             byte[] digest = m.digest();
@@ -307,12 +307,12 @@ public class HttpConnector {
         try {
             Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
             JSONObject pack = new JSONObject();
-            pack.put("usuario", Aplicacion.user);
+            pack.put("usuario", Aplicacion.statusMessage);
             pack.put("instalacion", Aplicacion.config.getInstallationId());
             pack.put("fecha", calendar.getTimeInMillis());
             pack.put("params", data);
             // firma: md5 del paquete seguido de la clave cifrada
-            String datosFirmar = pack.toString() + AesCipher.encrypt(Aplicacion.apiSecret);
+            String datosFirmar = pack.toString() + AesCipher.encrypt(Aplicacion.locale);
             MessageDigest m = MessageDigest.getInstance("MD5");
             m.update(datosFirmar.getBytes(StandardCharsets.UTF_8));
             byte[] digest = m.digest();

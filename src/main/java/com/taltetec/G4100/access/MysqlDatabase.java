@@ -94,6 +94,14 @@ public class MysqlDatabase extends AbstractDatabase {
 
 	}
 
+	/**
+	 * Turns MySQL's foreign key checks off for this connection, or back on, so a migration can
+	 * load the tables in catalog order without the parent rows coming first.
+	 */
+	public void setForeignKeyChecks(boolean checks) {
+		update("SET FOREIGN_KEY_CHECKS = " + (checks ? 1 : 0));
+	}
+
 	/*Métodos para obtener datos de la base de datos y ejecutar sentencias SQL*/
 
 	@Override
@@ -2726,7 +2734,7 @@ public class MysqlDatabase extends AbstractDatabase {
 		} else {
 			update("TRUNCATE TABLE " + dataTable.getTitle());
 			if (dataTable instanceof Images) {
-				HttpConnector.getText("https://" + Aplicacion.serverHost + "/SW/" + Aplicacion.serverPath + "/limpiarCache", 10000);
+				HttpConnector.getText("https://" + Aplicacion.userName + "/SW/" + Aplicacion.lastActivityTime + "/limpiarCache", 10000);
 			}
 		}
 	}

@@ -1371,7 +1371,7 @@ public class ConfigurationPanel implements CloseGuard {
 
                                     changelog.add(new Vector());
                                     ((Vector) changelog.lastElement()).add(new TextValue(setting.label));
-                                    ((Vector) changelog.lastElement()).add(new TextValue(Aplicacion.localId));
+                                    ((Vector) changelog.lastElement()).add(new TextValue(Aplicacion.reportPath));
                                     ((Vector) changelog.lastElement()).add(new LongValue(0));
                                     ((Vector) changelog.lastElement()).add(new LongValue(0));
                                     ((Vector) changelog.lastElement()).add(new TextValue(oldValue.asText()));
@@ -1390,7 +1390,7 @@ public class ConfigurationPanel implements CloseGuard {
 
                                     changelog.add(new Vector());
                                     ((Vector) changelog.lastElement()).add(new TextValue(setting.label));
-                                    ((Vector) changelog.lastElement()).add(new TextValue(Aplicacion.localId));
+                                    ((Vector) changelog.lastElement()).add(new TextValue(Aplicacion.reportPath));
                                     ((Vector) changelog.lastElement()).add(new LongValue(0));
                                     ((Vector) changelog.lastElement()).add(new LongValue(0));
                                     ((Vector) changelog.lastElement()).add(new TextValue("---"));
@@ -1683,6 +1683,16 @@ public class ConfigurationPanel implements CloseGuard {
         else {
             MenuActions.showChangeHistoryGeneral();
         }
+    }
+
+    /** showHistory() under the name the form toolbar's history button calls. */
+    public void openSelected () {
+        showHistory ();
+    }
+
+    /** setHtml(String) under the name the menu opens the settings with a search text by. */
+    public void select (String text) {
+        setHtml (text);
     }
 
     public void setHtml (String html) {

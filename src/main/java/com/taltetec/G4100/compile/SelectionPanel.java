@@ -393,7 +393,7 @@ public class SelectionPanel extends Expression {
                 // row, the selection restore and refreshButtons below. When preserving, the
                 // existing picker is reused, so an earlier non-preserving call must have created
                 // it. The previous date is put back as the only value.
-                if (selectedNode.operation != null && selectedNode.operation.subtotals == 10) {
+                if (selectedNode.operation != null && selectedNode.operation.kind == 10) {
                     GregorianCalendar v_currentTime = new GregorianCalendar();
                     // Calendar.MONTH is zero-based, 0 for January.
                     year = v_currentTime.get(Calendar.YEAR);
@@ -411,11 +411,11 @@ public class SelectionPanel extends Expression {
                     // A filter without its own column takes the one from its operation's inner
                     // condition.
                     if (v_column == null) {
-                        v_column = p_filters.elementAt(f_a).operation.operation.column;
+                        v_column = p_filters.elementAt(f_a).operation.leftOutput.column;
                     }
                     FilterCondition v_condition = p_filters.elementAt(f_a);
                     if (p_filters.elementAt(f_a).operation != null) {
-                        v_condition = p_filters.elementAt(f_a).operation.operation;
+                        v_condition = p_filters.elementAt(f_a).operation.leftOutput;
                     }
 
                     Vector<FilterCondition> v_columns = new Vector<FilterCondition>();
@@ -465,7 +465,7 @@ public class SelectionPanel extends Expression {
 
                 FilterCondition v_condition = selectedNode;
                 if (selectedNode.operation != null) {
-                    v_condition = selectedNode.operation.operation;
+                    v_condition = selectedNode.operation.leftOutput;
                 }
 
                 // Drop targets only for a plain column: no criteria chain and no operation.
@@ -582,7 +582,7 @@ public class SelectionPanel extends Expression {
                     public void actionPerformed(ActionEvent e) {
                         FilterCondition v_condition = selectedNode;
                         if (selectedNode.operation != null) {
-                            v_condition = selectedNode.operation.operation;
+                            v_condition = selectedNode.operation.leftOutput;
                         }
                         Section v_table = (Section) v_condition.column.getOwner();
                         Field v_field = v_condition.column;
@@ -596,7 +596,7 @@ public class SelectionPanel extends Expression {
 
                 FilterCondition v_condition = selectedNode;
                 if (selectedNode.operation != null) {
-                    v_condition = selectedNode.operation.operation;
+                    v_condition = selectedNode.operation.leftOutput;
                 }
                 Section v_table = (Section) v_condition.column.getOwner();
                 Field v_field = v_condition.column;
@@ -634,49 +634,49 @@ public class SelectionPanel extends Expression {
             if (buttons.elementAt(f_a).isSelected3()) {
 
                 if (p_selectedNode.operation != null) {
-                    if (p_selectedNode.operation.operation.column instanceof CodeField) {
+                    if (p_selectedNode.operation.leftOutput.column instanceof CodeField) {
                         //reconstruir codigo
                         int f_size = 0;
 
                         // Total code width: with widths 1, 2, 3 it is 6, passed as both lengths
                         // for the part after the "-".
-                        for (Integer v_code : ((CodeField) p_selectedNode.operation.operation.column).codes) {
+                        for (Integer v_code : ((CodeField) p_selectedNode.operation.leftOutput.column).codes) {
                             f_size = f_size + v_code;
                         }
                         String v_data = values.elementAt(f_a).asText() + "-" + TextUtils.truncateAndPad(values.elementAt(f_a).asText(), f_size, f_size, '9');
-                        v_filter.add(new FilterNode(p_selectedNode.operation.operation, new TextValue(v_data), 5));
+                        v_filter.add(new FilterNode(p_selectedNode.operation.leftOutput, new TextValue(v_data), 5));
                     } else if (values.elementAt(f_a).isEmpty2()) {
                         // An empty value yields a type 12 node with no value.
-                        v_filter.add(new FilterNode(p_selectedNode.operation.operation, null, 12));
+                        v_filter.add(new FilterNode(p_selectedNode.operation.leftOutput, null, 12));
                     } else {
-                        switch (p_selectedNode.operation.subtotals) {
+                        switch (p_selectedNode.operation.kind) {
                             case 6:
-                                v_filter.add(new FilterNode(p_selectedNode.operation.operation, ((CalendarDate) values.elementAt(f_a)).startOfMonth(), 3));
-                                v_filter.add(new FilterNode(p_selectedNode.operation.operation, ((CalendarDate) values.elementAt(f_a)).endOfMonth(), 4));
+                                v_filter.add(new FilterNode(p_selectedNode.operation.leftOutput, ((CalendarDate) values.elementAt(f_a)).startOfMonth(), 3));
+                                v_filter.add(new FilterNode(p_selectedNode.operation.leftOutput, ((CalendarDate) values.elementAt(f_a)).endOfMonth(), 4));
                                 break;
                             case 7:
-                                v_filter.add(new FilterNode(p_selectedNode.operation.operation, ((CalendarDate) values.elementAt(f_a)).startOfYear(), 3));
-                                v_filter.add(new FilterNode(p_selectedNode.operation.operation, ((CalendarDate) values.elementAt(f_a)).endOfYear(), 4));
+                                v_filter.add(new FilterNode(p_selectedNode.operation.leftOutput, ((CalendarDate) values.elementAt(f_a)).startOfYear(), 3));
+                                v_filter.add(new FilterNode(p_selectedNode.operation.leftOutput, ((CalendarDate) values.elementAt(f_a)).endOfYear(), 4));
                                 break;
                             case 9:
                                 // Twelve whole months ending with the value's month. A value in
                                 // month 5 gives a range starting at month 6 of the previous year.
-                                v_filter.add(new FilterNode(p_selectedNode.operation.operation, ((CalendarDate) values.elementAt(f_a)).startOfMonth().previousYear().nextMonth(), 3));
-                                v_filter.add(new FilterNode(p_selectedNode.operation.operation, ((CalendarDate) values.elementAt(f_a)).endOfMonth(), 4));
+                                v_filter.add(new FilterNode(p_selectedNode.operation.leftOutput, ((CalendarDate) values.elementAt(f_a)).startOfMonth().previousYear().nextMonth(), 3));
+                                v_filter.add(new FilterNode(p_selectedNode.operation.leftOutput, ((CalendarDate) values.elementAt(f_a)).endOfMonth(), 4));
                                 break;
                             case 10:
                                 // The whole day, from 00:00:00 to 23:59:59.
-                                v_filter.add(new FilterNode(p_selectedNode.operation.operation, new DateTime(((CalendarDate) values.elementAt(f_a)).toSqlString() + " 00:00:00"), 3));
-                                v_filter.add(new FilterNode(p_selectedNode.operation.operation, new DateTime(((CalendarDate) values.elementAt(f_a)).toSqlString() + " 23:59:59"), 4));
+                                v_filter.add(new FilterNode(p_selectedNode.operation.leftOutput, new DateTime(((CalendarDate) values.elementAt(f_a)).toSqlString() + " 00:00:00"), 3));
+                                v_filter.add(new FilterNode(p_selectedNode.operation.leftOutput, new DateTime(((CalendarDate) values.elementAt(f_a)).toSqlString() + " 23:59:59"), 4));
                                 break;
                             case 15:
-                                v_filter.add(new FilterNode(p_selectedNode.operation.operation, ((CalendarDate) values.elementAt(f_a)).startOfWeek(), 3));
-                                v_filter.add(new FilterNode(p_selectedNode.operation.operation, ((CalendarDate) values.elementAt(f_a)).endOfWeek(), 4));
+                                v_filter.add(new FilterNode(p_selectedNode.operation.leftOutput, ((CalendarDate) values.elementAt(f_a)).startOfWeek(), 3));
+                                v_filter.add(new FilterNode(p_selectedNode.operation.leftOutput, ((CalendarDate) values.elementAt(f_a)).endOfWeek(), 4));
                                 break;
                             case 16:
                                 // From one year before the end of the value's week up to that end.
-                                v_filter.add(new FilterNode(p_selectedNode.operation.operation, ((CalendarDate) values.elementAt(f_a)).endOfWeek().previousYear(), 3));
-                                v_filter.add(new FilterNode(p_selectedNode.operation.operation, ((CalendarDate) values.elementAt(f_a)).endOfWeek(), 4));
+                                v_filter.add(new FilterNode(p_selectedNode.operation.leftOutput, ((CalendarDate) values.elementAt(f_a)).endOfWeek().previousYear(), 3));
+                                v_filter.add(new FilterNode(p_selectedNode.operation.leftOutput, ((CalendarDate) values.elementAt(f_a)).endOfWeek(), 4));
                                 break;
                             case 11:
                             case 13:
@@ -684,7 +684,7 @@ public class SelectionPanel extends Expression {
                                 v_filter.add(new FilterNode(p_selectedNode, values.elementAt(f_a)));
                                 break;
                             default:
-                                v_filter.add(new FilterNode(p_selectedNode.operation.operation, values.elementAt(f_a)));
+                                v_filter.add(new FilterNode(p_selectedNode.operation.leftOutput, values.elementAt(f_a)));
                                 break;
                         }
                     }
@@ -697,10 +697,10 @@ public class SelectionPanel extends Expression {
         // reads p_selectedNode.operation, so it must not be null.
         if (buttons.size() == 0 && values.size() > 0 && values.elementAt(0) != null) {
             if (values.elementAt(0).isEmpty2()) {
-                v_filter.add(new FilterNode(p_selectedNode.operation.operation, null, 12));
+                v_filter.add(new FilterNode(p_selectedNode.operation.leftOutput, null, 12));
             } else {
-                v_filter.add(new FilterNode(p_selectedNode.operation.operation, new DateTime(((CalendarDate) values.elementAt(0)).toSqlString() + " 00:00:00"), 3));
-                v_filter.add(new FilterNode(p_selectedNode.operation.operation, new DateTime(((CalendarDate) values.elementAt(0)).toSqlString() + " 23:59:59"), 4));
+                v_filter.add(new FilterNode(p_selectedNode.operation.leftOutput, new DateTime(((CalendarDate) values.elementAt(0)).toSqlString() + " 00:00:00"), 3));
+                v_filter.add(new FilterNode(p_selectedNode.operation.leftOutput, new DateTime(((CalendarDate) values.elementAt(0)).toSqlString() + " 23:59:59"), 4));
             }
         }
         return v_filter;

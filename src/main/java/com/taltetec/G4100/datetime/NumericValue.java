@@ -4,6 +4,8 @@ public class NumericValue extends Value {
 	long number;
 	String text;
 	public boolean isText = false;
+	/** isText under the names the report builder reads it by: a text code is left-aligned and never counts as a zero to omit; set with it. */
+	public boolean leftAligned = false, empty = false;
 	
 	/**
 	 * Values above 999999999 or below zero are stored as 0; for example 1000000000 becomes 0.
@@ -18,6 +20,7 @@ public class NumericValue extends Value {
 	 */
 	public NumericValue(String val){
 		isText = true;
+		leftAligned = empty = true;
 		text = val;
 		if (text==null) text = "";
 	}

@@ -422,6 +422,11 @@ public abstract class Dialogs {
         return confirmTextWithState(owner, text, title, helpOption, null);
     }
 
+    /** Asks yes, no or cancel with a help button and a "don't ask again" box, as confirmTextWithState. */
+    public static int showOptionDialog(Component owner, String text, String title, int helpOption, CheckBoxPanel state) {
+        return confirmTextWithState(owner, text, title, helpOption, state);
+    }
+
     public static int confirmTextWithState(Component owner, String text, String title, int helpOption, CheckBoxPanel state) {
         int maxWidth;
         int maxHeight;

@@ -962,7 +962,7 @@ public class JournalEntryPanel extends TicketLinesBase {
                 if (!(((FilterCondition) columns.elementAt(i)).column instanceof ListField
                     && ((ListField) ((FilterCondition) columns.elementAt(i)).column).getSource() instanceof AttachmentBaseTable)
                     && !(((FilterCondition) columns.elementAt(i)).column instanceof LookupField
-                    && ((LookupField) ((FilterCondition) columns.elementAt(i)).column).getSource() == 1)) {
+                    && ((LookupField) ((FilterCondition) columns.elementAt(i)).column).getWidth() == 1)) {
                     columns.removeElementAt(i);
                 }
             }
@@ -987,7 +987,7 @@ public class JournalEntryPanel extends TicketLinesBase {
                         return;
                     }
                 } else if (((FilterCondition) columns.elementAt(i)).column instanceof LookupField
-                    && ((LookupField) ((FilterCondition) columns.elementAt(i)).column).getSource() == 1) {
+                    && ((LookupField) ((FilterCondition) columns.elementAt(i)).column).getWidth() == 1) {
                     TextValue text = (TextValue) values.elementAt(j++);
 
                     if (text.getText().trim().length() > 0) {

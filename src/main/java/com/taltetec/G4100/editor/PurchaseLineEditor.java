@@ -391,7 +391,7 @@ public class PurchaseLineEditor extends TicketLinesBase{
 		formPanel.discountField.initKeyHandling();
 		formPanel.discountField.addListener( tag );
 		formPanel.discountField.addListener( lr );
-		formPanel.discountField.addListener(new DiscountFocusListener(this));
+		formPanel.discountField.addListener(new FourthFocusGainedListener(this));
 
 		formPanel.surchargeField.initKeyHandling();
 		formPanel.surchargeField.addListener( tag );

@@ -66,7 +66,7 @@ public class SignatureEditor extends ListEditor {
 
             verificacion.showAt(bodyToken, 10, 10);
         });
-        listView.parentPanel.addChild(bodyToken);
+        listView.listView.addChild(bodyToken);
     }
 
     /**
@@ -88,7 +88,7 @@ public class SignatureEditor extends ListEditor {
                 mylist1.add(new FilterCondition(Signatures.getInstance().getItem(6)));
                 mylist1.add(new FilterCondition(DocumentEntity.getInstance().getItem(11), lista2));
                 Vector rdatos = DatabaseSession.getInstance()
-                        .queryByAgent(selectedColumn, mylist1, (LongValue) v.firstElement());
+                        .queryByAgent(ticket, mylist1, (LongValue) v.firstElement());
                 // The indexes used below must follow the order in which mylist1 was built above.
                 File archivo = FileStorage.fetchFile(((Value) rdatos.elementAt(0)).asText(),
                         ((Value) rdatos.elementAt(5)).asText());

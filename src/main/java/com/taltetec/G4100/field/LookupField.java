@@ -12,6 +12,8 @@ import com.taltetec.G4100.tables.Section;
 public class LookupField extends Field {
     public CatalogBase filter = null;//un filtro opcional para el lookup
     public boolean multiple = false;
+    /** multiple (the text is kept per language) under the name the report builder reads it by; set with it. */
+    public boolean translated = false;
     /**
      * Zero unless a width constructor supplies it.
      */
@@ -38,6 +40,7 @@ public class LookupField extends Field {
         super(owner, label, name, type);
         setHandler(new TextValue(""));
         this.multiple = multiple;
+        this.translated = multiple;
     }
 
     public LookupField(Section owner, String label, String name, int type, int width)

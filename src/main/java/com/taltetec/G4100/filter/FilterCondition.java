@@ -532,4 +532,37 @@ public class FilterCondition {
 		if (link.equals(column)) return true;
 		return criteria != null && criteria.getConditions().contains(link);
 	}
+
+	/** toLabel() under the names the aggregate panel and the list columns show the condition by. */
+	public String getName() {
+		return toLabel();
+	}
+
+	public String getColumnName() {
+		return toLabel();
+	}
+
+	/** toValue() (the stored text form) under the names the saved views store and the formula editor inserts it by. */
+	public TextValue getValue() {
+		return toValue();
+	}
+
+	public TextValue getFieldName() {
+		return toValue();
+	}
+
+	/** involves(Field) under the name the line listing tests its link column by. */
+	public boolean matches(Field field) {
+		return involves(field);
+	}
+
+	/** hasRequiredColumn() under the name the listings leave hidden columns out by. */
+	public boolean isExcluded() {
+		return hasRequiredColumn();
+	}
+
+	/** The column the condition is on. */
+	public Field getColumn() {
+		return column;
+	}
 }

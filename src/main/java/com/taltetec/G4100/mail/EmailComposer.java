@@ -333,7 +333,7 @@ public class EmailComposer {
 	}
 
 	public void addAttachmentList(Vector fileEntries) {
-		form.attachmentList.addFiles(fileEntries);
+		for(Object fileEntry:fileEntries)form.attachmentList.addFile((FileEntry)fileEntry);
 		if(!fileEntries.isEmpty()) {
 			form.showAttachments();
 		}
@@ -1063,7 +1063,7 @@ public class EmailComposer {
 
 					//Borrar la linea enviada.
 
-					session.delete(scheduledtasklines,(LongValue)line.elementAt(0));
+					session.deleteRecord(scheduledtasklines,(LongValue)line.elementAt(0));
 
 					//Actualizar la tarea.
 
@@ -1076,7 +1076,7 @@ public class EmailComposer {
 
 				//Borrar la tarea y su cuerpo.
 
-				session.delete(scheduledtasks,userAgent);
+				session.deleteRecord(scheduledtasks,userAgent);
 
 				storage.delete(cuerpo);
 			}
@@ -1321,7 +1321,7 @@ public class EmailComposer {
 
 				for(Integer i:(Vector<Integer>)toDelete) {
 					Vector mail=(Vector)emailsCached.elementAt(i);
-					session.delete(emailLine,(LongValue)mail.elementAt(1));
+					session.deleteRecord(emailLine,(LongValue)mail.elementAt(1));
 				}
 
 				if(dialog!=null) {
@@ -1635,7 +1635,7 @@ public class EmailComposer {
 					receptorAgent=(LongValue)((Vector)agentesSistema.elementAt(j)).elementAt(3);
 				}
 				contact=((Value)((Vector)agentesSistema.elementAt(j)).elementAt(1)).asText();
-				if(!((BooleanValue)((Vector)agentesSistema.elementAt(j)).elementAt(2)).isTrue())break;
+				if(!((BooleanValue)((Vector)agentesSistema.elementAt(j)).elementAt(2)).getBoolean())break;
 			}
 		}
 

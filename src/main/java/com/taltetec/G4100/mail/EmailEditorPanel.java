@@ -91,7 +91,7 @@ public class EmailEditorPanel implements CloseGuard {
                 // The picker is shown inside the confirm dialog, and only YES inserts the field.
                 // Example: a column named total inserts {{total}}.
                 if (Dialogs.confirmMessageIn(dictionary.getContainer(), Messages.get("variable")) == JOptionPane.YES_OPTION) {
-                    this.subjectField.textField().replaceSelection("{{" + dictionary.getSelected().getColumn().getName() + "}}");
+                    this.subjectField.textField().replaceSelection("{{" + dictionary.getSelected().column.getName() + "}}");
                 }
             });
             tb.addChild(image);

@@ -61,4 +61,13 @@ public class RateTable {
 	
 	Vector rates = new Vector();
 
+	/** getKeys() under the name the invoice accounting walks the VAT rates by. */
+	public Vector getRates() {
+		return getKeys();
+	}
+
+	/** getKeys() under the name the article panel loads the valid VAT rates by. */
+	public Vector loadAll() {
+		return getKeys();
+	}
 }

@@ -994,11 +994,12 @@ public class FieldRegistry {
 		return getComponentsCopy();
 	}
 
-	/** getComponentsCopy() (every table, no gaps) under the names the pickers, tiles and storage cleaner walk the tables by. */
+	/** getComponents() (the live list, as all()) under the name the shortcut tiles walk the tables by. */
 	public Vector asList() {
-		return getComponentsCopy();
+		return getComponents();
 	}
 
+	/** getComponentsCopy() (every table, no gaps) under the names the pickers, image folders and storage cleaner walk the tables by. */
 	public Vector getList() {
 		return getComponentsCopy();
 	}

@@ -22,13 +22,25 @@ import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.tables.ArticleSupplierTable;
 import com.taltetec.G4100.tables.Articles;
 import com.taltetec.G4100.tables.AttachmentBaseTable;
+import com.taltetec.G4100.tables.CreditorsTable;
+import com.taltetec.G4100.tables.DeliveryNoteInvoiceTraceability;
+import com.taltetec.G4100.tables.DeliveryNotePaymentTraceability;
 import com.taltetec.G4100.tables.DeliveryNotes;
+import com.taltetec.G4100.tables.ExpenseInvoiceBreakdownDef;
+import com.taltetec.G4100.tables.ExpenseInvoiceTable;
+import com.taltetec.G4100.tables.ManufacturingEntryTrace;
 import com.taltetec.G4100.tables.ProveedorTable;
 import com.taltetec.G4100.tables.PurchaseBudgetDocument;
 import com.taltetec.G4100.tables.PurchaseDocumentLineTable;
 import com.taltetec.G4100.tables.PurchaseInvoice;
 import com.taltetec.G4100.tables.PurchaseOrderDocument;
+import com.taltetec.G4100.tables.PurchaseOrderEntryTrace;
+import com.taltetec.G4100.tables.PurchaseOrderPaymentTrace;
 import com.taltetec.G4100.tables.SalesDocument;
+import com.taltetec.G4100.tables.Section;
+import com.taltetec.G4100.tables.TrazabilidadPedidosPedidosC;
+import com.taltetec.G4100.tables.TrazabilidadPresupuestosCPagos;
+import com.taltetec.G4100.tables.TrazabilidadPresupuestosCPedidosC;
 import com.taltetec.G4100.ui.panels.ComboField;
 import com.taltetec.G4100.ui.panels.LineSelectionPanel;
 import com.taltetec.G4100.util.CalculationResult;
@@ -42,7 +54,11 @@ import java.util.Vector;
  * the purchase listings and the supplier importers ask for on budgets, orders, delivery notes and
  * invoices from suppliers (SalesDocument tables). Purchase headers keep the same layout as the sales
  * ones for the columns used here (6 payment method, 16 state, 21 total), so the state work is
- * DocumentGenerator's; the prices of purchase lines are SupplierPricing's.
+ * DocumentGenerator's; the prices of purchase lines are SupplierPricing's. It also makes purchase
+ * documents from one another (createPurchaseDocument, the purchase version of
+ * DocumentGenerator.createDocument over .lines, and its batch form generateDocuments), supplier
+ * returns, and updates the prices and VAT rates of purchase lines, fixes supplier prices, merges
+ * documents and turns purchase invoices into expense invoices.
  */
 public final class DocumentConversion {
 
@@ -232,7 +248,7 @@ public final class DocumentConversion {
 					new FilterCondition(source.lines.getOrderField()), SortOrder.ASCENDING);
 			for (Object id : sourceIds) {
 				for (Vector row : (Vector<Vector>) rows) {
-					if (((Value) row.elementAt(1)).equals(id))
+					if (keyOf(row.elementAt(1)).equals(id))
 						orderedIds.add(row.elementAt(0));
 				}
 			}
@@ -626,7 +642,8 @@ public final class DocumentConversion {
 
 	/**
 	 * Merges purchase documents of one supplier and state into the first of them (lowest key):
-	 * the others' lines move to it, numbered after its own, and the others are deleted. Refuses
+	 * the others' lines and traceability links move to it, lines numbered after its own, and the
+	 * others are deleted. Refuses
 	 * (null) when suppliers or states differ, or when a purchase invoice is already posted.
 	 * Returns the kept document's key.
 	 */
@@ -646,11 +663,11 @@ public final class DocumentConversion {
 			return null;
 		Vector first = (Vector) rows.firstElement();
 		for (Vector row : (Vector<Vector>) rows) {
-			if (!((Value) row.elementAt(1)).equals(first.elementAt(1))) {
+			if (!keyOf(row.elementAt(1)).equals(keyOf(first.elementAt(1)))) {
 				Dialogs.showError(Messages.format("elCampo1NoCoincide", new String[] { Messages.get("proveedor") }));
 				return null;
 			}
-			if (!((Value) row.elementAt(2)).equals(first.elementAt(2))) {
+			if (!keyOf(row.elementAt(2)).equals(keyOf(first.elementAt(2)))) {
 				Dialogs.showError(Messages.format("elCampo1NoCoincide", new String[] { Messages.get("situacion") }));
 				return null;
 			}
@@ -678,11 +695,170 @@ public final class DocumentConversion {
 				values.add(new IntValue(++position));
 				session.updateLinks(doc.lines, lineId, lineFields, values);
 			}
+			moveLinks(traceTables(doc, true), 0, absorbed, kept);
+			moveLinks(traceTables(doc, false), 1, absorbed, kept);
 			Vector removeFilters = new Vector();
 			removeFilters.add(new FilterNode(new FilterCondition(doc.getKeyField()), absorbed));
 			session.removeRecords(doc, removeFilters);
 		}
 		doc.recalculate(session, kept, 0, 0);
 		return kept;
+	}
+
+	/** The key a query value stands for: a reference's key, else the value itself. */
+	private static Object keyOf(Object value) {
+		return value instanceof ReferenceValue ? ((ReferenceValue) value).getKey() : value;
+	}
+
+	/**
+	 * Traceability tables that link a purchase document type to the documents made from it
+	 * (source true: the type is their column 0) or to those it was made from (column 1).
+	 */
+	private static Vector traceTables(SalesDocument doc, boolean source) {
+		Vector tables = new Vector();
+		if (doc instanceof PurchaseBudgetDocument && source) {
+			tables.add(TrazabilidadPresupuestosCPedidosC.getTrazabilidadPresupuestosCPedidosC());
+			tables.add(TrazabilidadPresupuestosCPagos.getTrazabilidadPresupuestosCPagos());
+		} else if (doc instanceof PurchaseOrderDocument) {
+			if (source) {
+				tables.add(PurchaseOrderEntryTrace.getInstance());
+				tables.add(PurchaseOrderPaymentTrace.getInstance());
+			} else {
+				tables.add(TrazabilidadPresupuestosCPedidosC.getTrazabilidadPresupuestosCPedidosC());
+				tables.add(TrazabilidadPedidosPedidosC.getTrazabilidadPedidosPedidosC());
+			}
+		} else if (doc instanceof DeliveryNotes) {
+			if (source) {
+				tables.add(DeliveryNoteInvoiceTraceability.getInstance());
+				tables.add(DeliveryNotePaymentTraceability.getInstance());
+			} else {
+				tables.add(PurchaseOrderEntryTrace.getInstance());
+				tables.add(ManufacturingEntryTrace.getInstance());
+			}
+		} else if (doc instanceof PurchaseInvoice && !source) {
+			tables.add(DeliveryNoteInvoiceTraceability.getInstance());
+		}
+		return tables;
+	}
+
+	/** Points the links of the given traceability tables whose column holds from at to instead. */
+	private static void moveLinks(Vector tables, int column, LongValue from, LongValue to) {
+		DatabaseSession session = DatabaseSession.getInstance();
+		for (Section table : (Vector<Section>) tables) {
+			Vector filters = new Vector();
+			filters.add(new FilterNode(new FilterCondition(table.getItem(column)), from));
+			Vector field = new Vector();
+			field.add(table.getItem(column));
+			Vector value = new Vector();
+			value.add(to);
+			for (LongValue link : (Vector<LongValue>) session.queryUnsorted(table, filters))
+				session.updateLinks(table, link, field, value);
+		}
+	}
+
+	/**
+	 * Turns purchase invoices into expense invoices: each invoice not yet posted becomes an expense
+	 * invoice of the creditor that shares its supplier's person (one is created from the supplier
+	 * when there is none), with its series, date, external reference, payment method, agent,
+	 * retention and notes, the creditor's expense category, and the invoice's VAT breakdown as the
+	 * expense breakdown (all of it deductible); the purchase invoice is then deleted. Runs behind a
+	 * progress dialog and calls listener at the end.
+	 */
+	public static void convertToExpenseInvoice(Vector invoices, ActionListener listener) {
+		if (Dialogs.confirmMessage(Messages.get("convertirEnFacturaDeGasto") + "\n" + Messages.get("deseasContinuar")) != 0)
+			return;
+		ProgressDialog progress = new ProgressDialog(Messages.get("convertirEnFacturaDeGasto"), false, true);
+		progress.setProgress(invoices.size());
+		progress.showDialog();
+		new Thread(() -> {
+			for (LongValue invoice : (Vector<LongValue>) invoices) {
+				toExpenseInvoice(invoice);
+				progress.reset();
+				if (progress.isCancelled())
+					break;
+			}
+			progress.close();
+			listener.actionPerformed(null);
+		}).start();
+	}
+
+	/** One purchase invoice into an expense invoice; see convertToExpenseInvoice. Posted invoices are left alone. */
+	private static void toExpenseInvoice(LongValue invoice) {
+		DatabaseSession session = DatabaseSession.getInstance();
+		PurchaseInvoice invoices = PurchaseInvoice.getInstance();
+		int[] headerIndexes = { 0, 1, 3, 9, 6, 4, 27, 11, 43 };
+		Vector columns = new Vector();
+		for (int index : headerIndexes)
+			columns.add(new FilterCondition(invoices.getItem(index)));
+		Vector header = session.queryByAgent(invoices, columns, invoice);
+		if (header == null || ((Boolean) ((Value) header.elementAt(8)).getValue()).booleanValue())
+			return;
+		LongValue creditor = creditorFor((LongValue) keyOf(header.elementAt(2)));
+		Vector categoryColumns = new Vector();
+		categoryColumns.add(new FilterCondition(CreditorsTable.getInstance().getItem(9)));
+		Vector category = session.queryByAgent(CreditorsTable.getInstance(), categoryColumns, creditor);
+		ExpenseInvoiceTable expenses = ExpenseInvoiceTable.getInstance();
+		Vector fields = new Vector();
+		Vector values = new Vector();
+		int[] expenseIndexes = { 0, 1, 2, 3, 4, 6, 7, 8 };
+		for (int i = 0; i < expenseIndexes.length; i++) {
+			fields.add(expenses.getItem(expenseIndexes[i]));
+			values.add(i == 2 ? creditor : (Value) keyOf(header.elementAt(i)));
+		}
+		if (category != null) {
+			fields.add(expenses.getItem(5));
+			values.add((Value) keyOf(category.firstElement()));
+		}
+		LongValue expense = session.insertRecord(expenses, fields, values, true);
+		Vector totalColumns = new Vector();
+		totalColumns.add(new FilterCondition(invoices.totals.getItem(1)));
+		totalColumns.add(new FilterCondition(invoices.totals.getItem(2)));
+		totalColumns.add(new FilterCondition(invoices.totals.getItem(3)));
+		Vector totalFilters = new Vector();
+		totalFilters.add(new FilterNode(new FilterCondition(invoices.totals.getItem(0)), invoice));
+		ExpenseInvoiceBreakdownDef breakdown = ExpenseInvoiceBreakdownDef.getInstance();
+		Vector breakdownFields = new Vector();
+		for (int index = 0; index < 5; index++)
+			breakdownFields.add(breakdown.getItem(index));
+		for (Vector total : (Vector<Vector>) session.queryFromStart(invoices.totals, totalColumns, totalFilters)) {
+			Vector row = new Vector();
+			row.add(expense);
+			row.addAll(total);
+			row.add(total.elementAt(2));
+			session.insertRecord(breakdown, breakdownFields, row, false);
+		}
+		expenses.recalculate(session, expense, 0, 0);
+		expenses.recalculate(session, expense, 1, 0);
+		session.deleteRecord(invoices, invoice);
+	}
+
+	/**
+	 * The creditor standing for a supplier: the one with the supplier's person, else a new one
+	 * with that person, the supplier's payment method and retention.
+	 */
+	private static LongValue creditorFor(LongValue supplier) {
+		DatabaseSession session = DatabaseSession.getInstance();
+		ProveedorTable suppliers = ProveedorTable.getInstance();
+		Vector supplierColumns = new Vector();
+		supplierColumns.add(new FilterCondition(suppliers.getItem(1)));
+		supplierColumns.add(new FilterCondition(suppliers.getItem(4)));
+		supplierColumns.add(new FilterCondition(suppliers.getItem(13)));
+		Vector supplierRow = session.queryByAgent(suppliers, supplierColumns, supplier);
+		CreditorsTable creditors = CreditorsTable.getInstance();
+		LongValue person = (LongValue) keyOf(supplierRow.elementAt(0));
+		Vector filters = new Vector();
+		filters.add(new FilterNode(new FilterCondition(creditors.getItem(1)), person));
+		Vector found = session.queryUnsorted(creditors, filters);
+		if (found != null && !found.isEmpty())
+			return (LongValue) found.firstElement();
+		Vector fields = new Vector();
+		fields.add(creditors.getItem(1));
+		fields.add(creditors.getItem(3));
+		fields.add(creditors.getItem(7));
+		Vector values = new Vector();
+		values.add(person);
+		values.add((Value) keyOf(supplierRow.elementAt(1)));
+		values.add(supplierRow.elementAt(2));
+		return session.insertRecord(creditors, fields, values, true);
 	}
 }

@@ -6803,7 +6803,7 @@ public class DocumentGenerator {
                                 legendLine.add(new LongValue(0L));
                                 legendLine.add(new LongValue(0L));
                                 legendLine.add(new TextValue(""));
-                                legendLine.add(new TextValue(sourceDocument.fieldLabel(1) + ": " + legend));
+                                legendLine.add(new TextValue(sourceDocument.getName(1) + ": " + legend));
                                 legendLine.add(new DecimalValue(0L, 0));
                                 legendLine.add(new TextValue(""));
                                 legendLine.add(new IntValue(ln++));
@@ -6875,7 +6875,7 @@ public class DocumentGenerator {
                                     legendLine.add(new LongValue(0L));
                                     legendLine.add(new LongValue(0L));
                                     legendLine.add(new TextValue(""));
-                                    legendLine.add(new TextValue(AlbaranView.getInstance().fieldLabel(1) + ": " + legend));
+                                    legendLine.add(new TextValue(AlbaranView.getInstance().getName(1) + ": " + legend));
                                     legendLine.add(new DecimalValue(0L, 0));
                                     legendLine.add(new TextValue(""));
                                     legendLine.add(new IntValue(ln++));
@@ -7221,10 +7221,10 @@ public class DocumentGenerator {
 		LineSelectionPanel pnl = new LineSelectionPanel(PedidosLineasView
 			.getInstance(), orderLines_keys, false, false, null);
 		// Cancelling the selection dialog leaves everything untouched.
-		if (Dialogs.showPanel(pnl, Messages.get("preparar")) == JOptionPane.OK_OPTION)
+		if (Dialogs.acceptCancelPanel(pnl, Messages.get("preparar")) == JOptionPane.OK_OPTION)
 		{
 			// obtenemos las keys de las lineas seleccionadas
-			selected_orderLines_keys = pnl.getSelectedKeys();
+			selected_orderLines_keys = pnl.getRightItems();
 			// obtenemos los datos de las lineas seleccionadas y averiguamos
 			// cuales hay que preparar para fabricacion
 			Vector selected_columns = new Vector();

@@ -2845,4 +2845,37 @@ public class MenuActions {
     public static void showRecordEditorFor(AttachmentBaseTable table, LongValue recordId) {
         showRecordEditorAt(table, recordId);
     }
+
+    /** The settings button of the desktop's side menu: the application configuration. */
+    public static void openEmptyRecordPanel() {
+        showApplicationConfiguration();
+    }
+
+    /** The article query's "control" button with no article chosen: the article control in that mode. */
+    public static void showControlForArticleId(int mode) {
+        showArticleControl(mode);
+    }
+
+    /**
+     * Opens the saved distribution reportKey with extraConditions added to its own filter (a
+     * distribution's cell opened in another saved distribution). A null forceRefresh keeps the
+     * saved record's refresh choice.
+     */
+    public static void showSavedListing(LongValue reportKey, Boolean forceRefresh, Vector extraConditions) {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> {
+            PivotReport sectionReport = new PivotReport(DatabaseSession.getInstance(), reportKey, forceRefresh, extraConditions);
+            MainDesktopFrame.openFrameWithHandler(sectionReport.getPanel(), Messages.get("distribuciones"), "informes.png", sectionReport);
+        }).start();
+    }
+
+    /** showEntityDetail under the name the call listings open a call by. */
+    public static void showCallDetail(Section table, LongValue recordId) {
+        showEntityDetail(table, recordId);
+    }
+
+    /** A help button's "close": after its help is shown, the window holding the button closes. */
+    public static void showNewEntityWindow(Container button) {
+        closeWindow(button);
+    }
 }

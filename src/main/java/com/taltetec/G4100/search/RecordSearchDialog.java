@@ -596,6 +596,11 @@ public class RecordSearchDialog {
 		return searchFichasWithMode( pantalla, initialResults, session, maniquiesMode );
 	}
 
+	/** The keys of the records the user selects among those the conditions match, as selectFichas. */
+	public static Vector findRecords( Section pantalla, Vector initialResults, DatabaseSession session ) {
+		return selectFichas( pantalla, initialResults, session );
+	}
+
 	/** The one record the user picks among those the conditions match, as pickFichaIn. */
 	public static ReferenceValue selectRecord( Section pantalla, Vector initialResults ) {
 		return pickFichaIn( pantalla, initialResults );

@@ -131,4 +131,9 @@ public class FileExporter {
         file.append("END");
         return file.toString();
     }
+
+    /** buildScaleExportFile under the name the purchase document panel exports its orders by. */
+    public static String buildExportText(Vector documentKeys) {
+        return buildScaleExportFile(documentKeys);
+    }
 }

@@ -1461,4 +1461,34 @@ public class VerifactuService {
             return rows;
         }
     }
+
+    /** exportRecordsZip under the name the invoice review panel exports a company's records by. */
+    public static void exportInvoices(DatabaseSession databaseSession, LongValue company) {
+        exportRecordsZip(databaseSession, company);
+    }
+
+    /** validateRecords under the name the invoice review panel checks the selected records by. */
+    public static void verifyInvoices(DatabaseSession databaseSession, LongValue company, Vector<LongValue> records) {
+        validateRecords(databaseSession, company, records);
+    }
+
+    /** verifySignedFile under the name the invoice review panel checks one record's signature by. */
+    public static void verifyInvoiceSignature(DatabaseSession databaseSession, LongValue record) {
+        verifySignedFile(databaseSession, record);
+    }
+
+    /** exportEventsZip under the name the event review panel exports a company's events by. */
+    public static void exportEvents(DatabaseSession databaseSession, LongValue company) {
+        exportEventsZip(databaseSession, company);
+    }
+
+    /** validateEventRecords under the name the event review panel checks the selected events by. */
+    public static void verifyEvents(DatabaseSession databaseSession, LongValue company, Vector<LongValue> records) {
+        validateEventRecords(databaseSession, company, records);
+    }
+
+    /** verifySignedEventFile under the name the event review panel checks one event's signature by. */
+    public static void verifyEventSignature(DatabaseSession databaseSession, LongValue record) {
+        verifySignedEventFile(databaseSession, record);
+    }
 }

@@ -404,4 +404,12 @@ public class AccountTable extends BaseTable {
     public ListField getBookField() {
         return getAccountingField();
     }
+
+    /**
+     * The account code, whose leading digits are the account's group in the chart of accounts
+     * (6 expenses, 7 income), as the results report filters the accounts by.
+     */
+    public CodeField getGroupField() {
+        return getAuxiliaryField();
+    }
 }

@@ -13,6 +13,7 @@ import com.taltetec.G4100.field.ReferenceField;
 import com.taltetec.G4100.field.TextField;
 import com.taltetec.G4100.filter.FilterColumn;
 import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.field.IdField;
 
 public class CompanyEntity extends AttachmentBaseTable {
 	public CompanyEntity(DatabaseSession ParentSession) {
@@ -109,5 +110,10 @@ public class CompanyEntity extends AttachmentBaseTable {
 	/** Same as {@link #getInstance()}, under the name its callers use. */
 	public static CompanyEntity findInstance() {
 		return getInstance();
+	}
+
+	/** The company key, which the change history compares with the company in use. */
+	public IdField getCompanyField() {
+		return getKeyField();
 	}
 }

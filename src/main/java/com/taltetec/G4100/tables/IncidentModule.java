@@ -19,6 +19,8 @@ import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.app.text.Messages;
 
 import java.util.Vector;
+import com.taltetec.G4100.field.CodeField;
+import com.taltetec.G4100.field.Field;
 
 /**
  * Incident table. Fields are addressed by position (getField(n)) here and in refreshWith, so the
@@ -283,5 +285,20 @@ public class IncidentModule extends AttachmentBaseTable {
 		}
 
 		helper.setVerbose(true);
+	}
+
+	/** The incident's description (the name field), which the map titles the incident's markers with. */
+	public Field lookupField() {
+		return getNameField();
+	}
+
+	/** The incident's number (its code), which the finishing check shows with the description. */
+	public CodeField getNumberItem() {
+		return getAuxiliaryField();
+	}
+
+	/** The incident's description (the name field), which the finishing check titles its list with. */
+	public Field getDisplayItem() {
+		return getNameField();
 	}
 }

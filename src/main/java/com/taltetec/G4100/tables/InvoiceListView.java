@@ -34,6 +34,7 @@ import java.util.Map;
 import java.util.Vector;
 
 import javax.swing.SortOrder;
+import com.taltetec.G4100.field.CodeField;
 
 public class InvoiceListView extends DocumentoComercial {
     public InvoiceListView(DatabaseSession db, boolean archived) {
@@ -786,5 +787,26 @@ public class InvoiceListView extends DocumentoComercial {
     /** The key field, under the name this table's refresh code uses for it. */
     public IdField getTable() {
         return getHelper();
+    }
+
+    /**
+     * The invoice's series (item 0), the reference the record menu follows to reach the formats
+     * assigned to the series.
+     */
+    public ListField getStatusField() {
+        return (ListField) getItem(0);
+    }
+
+    /**
+     * The invoice number (the code field), which the collection screens show in brackets before
+     * the invoice's other data.
+     */
+    public CodeField getDisplayColumn() {
+        return getAuxiliaryField();
+    }
+
+    /** getTableName() under the name the format settings match the stored formats' parent table by. */
+    public String getCode() {
+        return getTableName();
     }
 }

@@ -253,7 +253,7 @@ public class JournalEntries extends BaseTable
 					{
 						LongValue entryId;
 						entryId = (LongValue) it.next();
-						// The sums are fixed-point longs from getNumber. They are turned back into
+						// The sums are fixed-point longs from getValue. They are turned back into
 						// values with the configured decimals.
 						long total = 0L;
 						long debit = 0L;

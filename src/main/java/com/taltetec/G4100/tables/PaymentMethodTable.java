@@ -106,4 +106,9 @@ public class PaymentMethodTable extends AttachmentBaseTable {
 		super.addRelations();
 	}
 	
+
+	/** getInstance() under the name the ticket printer reaches the payment methods by. */
+	public static PaymentMethodTable getTable() {
+		return getInstance();
+	}
 }

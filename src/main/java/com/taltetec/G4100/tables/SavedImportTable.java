@@ -62,4 +62,12 @@ public class SavedImportTable extends AttachmentBaseTable
 	public static SavedImportTable getInstance() {
 		return instance();
 	}
+
+	/**
+	 * The user's access level on this table (getAccessLevel()), under the name the import panel
+	 * checks before it offers to save an import: 4 and above allows writing.
+	 */
+	public int getVersion() {
+		return getAccessLevel();
+	}
 }

@@ -2,6 +2,7 @@ package com.taltetec.G4100.tables;
 
 import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.datetime.LongValue;
 
 public class ScheduledTaskTypes extends ListaTipo {
     private ScheduledTaskTypes(){
@@ -24,5 +25,10 @@ public class ScheduledTaskTypes extends ListaTipo {
     /** Same as {@link #getInstance()}, under the name its callers use. */
     public static ScheduledTaskTypes create() {
         return getInstance();
+    }
+
+    /** The text of the task type with this code, which the schedule dialog is titled with. */
+    public TextValue findType(LongValue code) {
+        return valueAt(code);
     }
 }

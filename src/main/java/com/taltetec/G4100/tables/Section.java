@@ -930,6 +930,11 @@ public abstract class Section extends CatalogBase {
 		return getHelper();
 	}
 
+	/** getSelectedItem() (the field that names a record beside its code) under the name the record panel reads a reference's tag by. */
+	public Field getTagField() {
+		return getSelectedItem();
+	}
+
 	/** The table's last field, under the name the shipment exporter reads it by. */
 	public Field lastColumn() {
 		return (Field) getItems().lastElement();

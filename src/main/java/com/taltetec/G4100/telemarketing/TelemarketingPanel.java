@@ -128,10 +128,10 @@ public class TelemarketingPanel
 			// Only entries of the same section as the column can be offered under it.
 			for (ArticleLine line : (Vector<ArticleLine>) entries)
 			{
-				if (!line.section.equals(section))
+				if (!line.article.equals(section))
 					continue;
-				Vector lines = line.filterRows;
-				LongValue articleId = line.id;
+				Vector lines = line.lines;
+				LongValue articleId = line.articleId;
 				int matched = 0;
 				// Skip entries that already filter on this column
 				for (Vector row : (Vector<Vector>) lines)

@@ -7932,6 +7932,24 @@ public void showFindAllDialog(){
 	}
 
 	/**
+	 * Has the table view select every record it loads (the documents a job has just generated,
+	 * opened together), so they can be printed or sent at once; set before showTable.
+	 */
+	public void enableMultipleSelection() {
+		selection2.grid.selectAll();
+	}
+
+	/** The record window's panel, by which the desktop finds the window that holds it; as getPanel. */
+	public TabbedListPanel getWindow() {
+		return getPanel();
+	}
+
+	/** The record window's panel, by which the desktop finds the window that holds it; as getPanel. */
+	public TabbedListPanel getOwnerWindow() {
+		return getPanel();
+	}
+
+	/**
 	 * Signs the record with the given stored format: the signing dialog with that format chosen,
 	 * going straight to the new document when none is stored yet; listener is told once the
 	 * signed document is stored. As showSignDialog(listener, format).

@@ -14,7 +14,7 @@ import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.cache.ValueCache;
-import com.taltetec.G4100.app.MoneyUtils;
+import com.taltetec.G4100.report.FixedPointMath;
 import com.taltetec.G4100.gui.grid.GridPanel;
 
 import java.util.Collection;
@@ -219,10 +219,10 @@ public class PurchaseTotalsModel extends SortableTable
           long valor     =(Long) ((Value)((Vector)data.elementAt(row)).elementAt(c)).getValue();
           // The rate r is on a 10000 scale. Adding tax gives v + v·r/10000, and removing it gives
           // v·10000/(10000+r). With r=2100, 100 becomes 121, and 121 goes back to 100.
-          if (includesTax) valor += MoneyUtils.divideToMicrosPercent(MoneyUtils.multiplyRoundCents(valor,impuesto_row_c),10000L);
-          else             valor =  MoneyUtils.divideToMicrosPercent(MoneyUtils.multiplyRoundCents(valor,10000L),10000L+impuesto_row_c);
+          if (includesTax) valor += FixedPointMath.divideToMicrosPercent(FixedPointMath.multiplyRoundCents(valor,impuesto_row_c),10000L);
+          else             valor =  FixedPointMath.divideToMicrosPercent(FixedPointMath.multiplyRoundCents(valor,10000L),10000L+impuesto_row_c);
 
-          ((Vector)data.elementAt(row)).setElementAt(MoneyUtils.fromMicros(valor,dif==1 ? totalDecimals:purchaseDecimals),c);
+          ((Vector)data.elementAt(row)).setElementAt(FixedPointMath.fromMicros(valor,dif==1 ? totalDecimals:purchaseDecimals),c);
          }
        }
       }

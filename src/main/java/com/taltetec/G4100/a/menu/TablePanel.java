@@ -1277,4 +1277,56 @@ public class TablePanel {
 		return sourceTable;
 	}
 
+
+	/**
+	 * Has the listing select every record it loads (the documents a job has just generated,
+	 * opened together), so they can be printed or sent at once.
+	 */
+	public void enableMultipleSelection() {
+		history.grid.selectAll();
+	}
+
+	/*
+	 * The list window's toolbar (MainToolbar2) reaches these under its own names.
+	 */
+
+	/** Shows or hides the organizer at the side (the organizer toggle), as setTopEnabled. */
+	public void refreshRecord(boolean visible) {
+		setTopEnabled(visible);
+	}
+
+	/** Shows or hides the filter (the filter toggle), as setBottomEnabled. */
+	public void showFilter(boolean visible) {
+		setBottomEnabled(visible);
+	}
+
+	/** Opens the print menu at the print button, as showPrintMenu. */
+	public void print(ComponentPanel button) {
+		showPrintMenu(button);
+	}
+
+	/** Prints the listing, as printSelection. */
+	public void print() {
+		printSelection();
+	}
+
+	/** Loads the rows again, as reloadRows. */
+	public void reload() {
+		reloadRows();
+	}
+
+	/** Loads the rows again, as reloadRows. */
+	public void refresh() {
+		reloadRows();
+	}
+
+	/** Offers the deleted records to restore one (the trash button), as restoreDeleted. */
+	public void trash() {
+		restoreDeleted();
+	}
+
+	/** Opens the data comparer on the listed rows (the compare button), as sendRows. */
+	public void compare() {
+		sendRows();
+	}
 }

@@ -68,7 +68,7 @@ class CallBillingThread extends Thread {
             Vector update_keys = new Vector();// values of the keys for
             // each update
             for (final Vector i : ((Vector<Vector>) ll)) {
-                String livr = ((com.taltetec.G4100.datetime.Value) i.get(3)).toText();
+                String livr = ((com.taltetec.G4100.datetime.Value) i.get(3)).asText();
                 // The rate looked up by the call's text key wins over the rate id stored on the
                 // call. When they differ, the call is billed at the new rate and an update is
                 // queued for it.
@@ -288,21 +288,21 @@ class CallBillingThread extends Thread {
             // Contract lines are appended only when requested and when the group has a call date
             // range.
             if (addServiceLines && p.startPoint != null) {
-                FilterList fito = new FilterList((com.taltetec.G4100.field.RelationField) com.taltetec.G4100.data.tables.ContractLines.getInstance().getField(0), true);
+                FilterList fito = new FilterList((com.taltetec.G4100.field.ListField) com.taltetec.G4100.tables.ContractLines.getInstance().getField(0), true);
                 {
                     Vector fl = new Vector();
                     // The column order must match the nine lists filled below, because each row is
                     // read by position: i.get(0) feeds the articles list, i.get(8) feeds the
                     // legend list.
-                    fl.add(new com.taltetec.G4100.filter.FilterCondition(com.taltetec.G4100.data.tables.ContractLines.getInstance().getField(1)));
-                    fl.add(new com.taltetec.G4100.filter.FilterCondition(com.taltetec.G4100.data.tables.ContractLines.getInstance().getField(9)));
-                    fl.add(new com.taltetec.G4100.filter.FilterCondition(com.taltetec.G4100.data.tables.ContractLines.getInstance().getField(8)));
-                    fl.add(new com.taltetec.G4100.filter.FilterCondition(com.taltetec.G4100.data.tables.ContractLines.getInstance().getField(11)));
-                    fl.add(new com.taltetec.G4100.filter.FilterCondition(com.taltetec.G4100.data.tables.ContractLines.getInstance().getField(2)));
-                    fl.add(new com.taltetec.G4100.filter.FilterCondition(com.taltetec.G4100.data.tables.ContractLines.getInstance().getField(13)));
-                    fl.add(new com.taltetec.G4100.filter.FilterCondition(com.taltetec.G4100.data.tables.ContractLines.getInstance().getField(3)));
-                    fl.add(new com.taltetec.G4100.filter.FilterCondition(com.taltetec.G4100.data.tables.ContractLines.getInstance().getField(4)));
-                    fl.add(new com.taltetec.G4100.filter.FilterCondition(com.taltetec.G4100.data.tables.ContractLines.getInstance().getField(10)));
+                    fl.add(new com.taltetec.G4100.filter.FilterCondition(com.taltetec.G4100.tables.ContractLines.getInstance().getField(1)));
+                    fl.add(new com.taltetec.G4100.filter.FilterCondition(com.taltetec.G4100.tables.ContractLines.getInstance().getField(9)));
+                    fl.add(new com.taltetec.G4100.filter.FilterCondition(com.taltetec.G4100.tables.ContractLines.getInstance().getField(8)));
+                    fl.add(new com.taltetec.G4100.filter.FilterCondition(com.taltetec.G4100.tables.ContractLines.getInstance().getField(11)));
+                    fl.add(new com.taltetec.G4100.filter.FilterCondition(com.taltetec.G4100.tables.ContractLines.getInstance().getField(2)));
+                    fl.add(new com.taltetec.G4100.filter.FilterCondition(com.taltetec.G4100.tables.ContractLines.getInstance().getField(13)));
+                    fl.add(new com.taltetec.G4100.filter.FilterCondition(com.taltetec.G4100.tables.ContractLines.getInstance().getField(3)));
+                    fl.add(new com.taltetec.G4100.filter.FilterCondition(com.taltetec.G4100.tables.ContractLines.getInstance().getField(4)));
+                    fl.add(new com.taltetec.G4100.filter.FilterCondition(com.taltetec.G4100.tables.ContractLines.getInstance().getField(10)));
                     Vector f2all = new Vector();
                     // Contract lines are limited to documents with field 71 equal to 3 whose
                     // fields 3 and 0 match the group's type and size. Fields 65 and 66 are then
@@ -316,7 +316,7 @@ class CallBillingThread extends Thread {
                     f2all.add(new com.taltetec.G4100.core.query.FilterNode(6));
                     ((com.taltetec.G4100.core.query.FilterNode) f2all.lastElement()).children.add(new com.taltetec.G4100.core.query.FilterNode(new com.taltetec.G4100.filter.FilterCondition(com.taltetec.G4100.tables.ContractDocument.getStandard().getField(66), fito), null, 12));
                     ((com.taltetec.G4100.core.query.FilterNode) f2all.lastElement()).children.add(new com.taltetec.G4100.core.query.FilterNode(new com.taltetec.G4100.filter.FilterCondition(com.taltetec.G4100.tables.ContractDocument.getStandard().getField(66), fito), p.startPoint, 3));
-                    Vector cc = com.taltetec.G4100.access.DatabaseSession.getInstance().select(com.taltetec.G4100.data.tables.ContractLines.getInstance(), fl, f2all, 0, null, null, false);
+                    Vector cc = com.taltetec.G4100.access.DatabaseSession.getInstance().select(com.taltetec.G4100.tables.ContractLines.getInstance(), fl, f2all, 0, null, null, false);
                     for (final Vector i : ((Vector<Vector>) cc)) {
                         _articulos.add(((LongValue) i.get(0)));
                         _arti_it_IVA.add(((LongValue) i.get(1)));
@@ -336,7 +336,7 @@ class CallBillingThread extends Thread {
             // 12 at 0 and are picked up again in a later run.
             if (total >= minimumAmount.getAmount()) {
                 // The invoice description is built from the panel's from and to dates.
-                l.add(com.taltetec.G4100.pricing.DocumentGenerator.buildSalesLinesFull(com.taltetec.G4100.access.DatabaseSession.getInstance(), com.taltetec.G4100.Aplicacion.connectionState.getId(), com.taltetec.G4100.tables.InvoiceListView.getInvoiceView(), _articulos, _arti_it_IVA, _arti_it_lote, _arti_it_sn, _arti_it_total, _arti_it_descpor, _arti_it_precioneto, _arti_it_iva, _arti_leyenda, p.leftNode, p.rightNode, new LongValue(0L), new TextValue(""), new TextValue(((com.taltetec.G4100.app.text.Messages.get("desde") + " " + ((com.taltetec.G4100.app.forms.fields.FormField) owner.dateRange.getFields().get(0)).getValue().toText()) + " ") + ((com.taltetec.G4100.app.text.Messages.get("hasta").toLowerCase() + " ") + ((com.taltetec.G4100.app.forms.fields.FormField) owner.dateRange.getFields().get(1)).getValue().toText())), owner.clientFilter.getSelection(), null, null));
+                l.add(com.taltetec.G4100.pricing.DocumentGenerator.buildSalesLinesFull(com.taltetec.G4100.access.DatabaseSession.getInstance(), com.taltetec.G4100.Aplicacion.connectionState.getId(), com.taltetec.G4100.tables.InvoiceListView.getInvoiceView(), _articulos, _arti_it_IVA, _arti_it_lote, _arti_it_sn, _arti_it_total, _arti_it_descpor, _arti_it_precioneto, _arti_it_iva, _arti_leyenda, p.leftNode, p.rightNode, new LongValue(0L), new TextValue(""), new TextValue(((com.taltetec.G4100.app.text.Messages.get("desde") + " " + ((com.taltetec.G4100.ui.field.BaseField) owner.dateRange.getControls().get(0)).getValue().asText()) + " ") + ((com.taltetec.G4100.app.text.Messages.get("hasta").toLowerCase() + " ") + ((com.taltetec.G4100.ui.field.BaseField) owner.dateRange.getControls().get(1)).getValue().asText())), owner.clientFilter.getDate(), null, null));
                 Vector k = new Vector();
                 k.add(com.taltetec.G4100.tables.Call.getInstance().getField(12));
                 Vector v = new Vector();

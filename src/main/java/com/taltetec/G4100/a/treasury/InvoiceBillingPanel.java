@@ -131,7 +131,7 @@ public class InvoiceBillingPanel extends RefreshablePanel
           4));
 
     invoiceTable.loadRecords(filters);
-    owner.getMode();
+    owner.clearItems();
     // The billing button exists only while unbilled calls are shown. Its handler reads the options
     // and the data when clicked, not at refresh.
     if(unbilledToggle.isSelected2())
@@ -358,10 +358,10 @@ public class InvoiceBillingPanel extends RefreshablePanel
   @Override
   public void updateState()
   {
-    // The filter view is active only when isEnabled is false and active is true. The options panel
-    // is visible exactly when isEnabled is false.
-    itemList.getFilterView().setActive(!isEnabled&&active);
-    optionsPanel.setVisible2(!isEnabled);
+    // The filter view is active only when locked is false and active is true. The options panel
+    // is visible exactly when locked is false.
+    itemList.getFilterView().setActive(!locked&&active);
+    optionsPanel.setVisible2(!locked);
   }
 
 

@@ -607,8 +607,8 @@ public class SummaryPanel extends ActionWindow {
 			// build account codes.
 			criteria.add(new FilterNode(new FilterCondition(PersonaTable.getPersonaTable().getAuxiliaryField()), initialValue));
 			source.applyFilterRows(criteria);
-			setEditable(false);
-			// The header filter field is locked separately, because setEditable only reaches the
+			setEnabled(false);
+			// The header filter field is locked separately, because setEnabled only reaches the
 			// sheet.
 			sheet.headerPanel.filterField.setEditable(false);
 			refresh();

@@ -16,7 +16,7 @@ class ViewState {
 
     public LongValue rightNode;
 
-    public HashMap cache;
+    public HashMap<Long, CallCounters> cache;
 
     public Vector children;
 

@@ -88,7 +88,7 @@ public class VisitReportPanel extends ActionWindow
 			resultTable=new DataTablePanel2(columnNames,0);
 			resultTable.addDoubleClickListener(new DoubleClickCellListener()
 				{
-				public void clickAction(int row,int column)
+				public void dobleClick(int row,int column)
 					{
                     // Opens the persona detail only in mode 0, where column 0 always holds a
                     // ReferenceValue.
@@ -703,7 +703,7 @@ public class VisitReportPanel extends ActionWindow
             // Offers one entry, shown only with the commercial-visits permission. It resets the
             // report to mode 0 and its stored date preset.
             PopupMenuPanel popupMenuPanel=new PopupMenuPanel();
-            if(RolePermissions.commercialVisitsAllowed)
+            if(RolePermissions.commercialVisits)
                 popupMenuPanel.addChild(
                         new SmallActionMenuItem(
                                 null,

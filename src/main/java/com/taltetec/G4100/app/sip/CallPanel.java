@@ -67,7 +67,7 @@ public class CallPanel implements SipPhoneListener
 		this.controller = controller;
 
 		phoneButton = new ImagePanel( IconLoader.load( "llamar.png", ThemeManager.largeSpacing, ThemeManager.largeSpacing, false, ThemeManager.darkYellow )  );
-        phoneButton.setToolTip( new TextValue( Messages.get( "conexion" ) ) );
+        phoneButton.setTooltip( new TextValue( Messages.get( "conexion" ) ) );
         phoneButton.addMouseListener( new PhoneButtonListener( this, controller ) );
 
 		keypadButton = new ImageButton( "numpad.png", ThemeManager.mediumSpacing );

@@ -20,6 +20,11 @@ public abstract class BasePanel {
 
     public Vector getComponents() { return components; }
 
+    /** Other name of getComponents: the reports switch a filter's panels on and off through it. */
+    public Vector getPanels() { return components; }
+
+    public Vector getButtons() { return components; }
+
     /** Other name of getControls. */
     public Vector getFields() { return controls; }
 

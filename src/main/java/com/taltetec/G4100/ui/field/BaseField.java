@@ -230,6 +230,12 @@ public abstract class BaseField<C extends ComponentPanel>
 	}
 
 
+	/** Other name of getComponent: the panel the control windows show and hide. */
+	public C getContainer()
+	{
+		return getComponent();
+	}
+
 	/** Other name of getComponent. */
 	public C getPanel()
 	{

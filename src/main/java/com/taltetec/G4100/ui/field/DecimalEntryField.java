@@ -179,6 +179,8 @@ public class DecimalEntryField extends BaseTextField {
 
     public DecimalValue getDecimal() { return commitValue(); }
 
+    public DecimalValue getAmount() { return commitValue(); }
+
     public void commitEntry() { commitValue(); }
 
     /** Other name of getInput. */

@@ -211,6 +211,21 @@ public class ArticlePricePanel extends WatermarkedPanel {
 		finishField = finishPanel;
 		lotField = lotPanel;
 		dateRange = deliveryNoteRangeFilter;
+		unitCostField = dateField = deliveryNoteRangeFilter;
+		articleFilter = articleValuesPanel;
+		costPriceField = warehouseField = warehouseFilter = deliveryNoteFilter;
+		discountField = customerField = customerFilter = albaranViewFilter;
+		marginField = supplierField = supplierFilter = deliveryNoteSecondFilter;
+		warehouseBreakdown = toolBar;
+		reportTitle = toolBar.statusLabel;
+		resultsTable = dataTable;
+		costDetailPanel = listFilter;
+		byWarehouseCheck = warehousesSeparator;
+		inventoryDetailCheck = countsSeparator;
+		// The report's cost column: Articles fields 27, 28, 29 for these three, 86 (last purchase) otherwise.
+		costPriceCheck = netLastPurchaseRadio;
+		averagePriceCheck = grossLastPurchaseRadio;
+		lastPurchasePriceCheck = estimatedCostRadio;
 		listFilter.setBorder(new StyledTitledBorder(Messages.get("filtro")));
 		searchField.getLabel().setHorizontalAlignment(0);
 		WatermarkedPanel watermarkedPanel = new WatermarkedPanel();
@@ -456,4 +471,20 @@ public class ArticlePricePanel extends WatermarkedPanel {
 	public BasePanel finishField;
 	public BasePanel lotField;
 	public BasePanel dateRange;
+
+	/**
+	 * Other names the article report reads: the movement date range (sales delivery note date), the
+	 * warehouse, customer and supplier filters, the breakdown toolbar and its title, the result grid,
+	 * the filter grid shown with the cost detail, and the option boxes that pick the cost column.
+	 */
+	public BasePanel unitCostField, dateField, articleFilter;
+	public BasePanel costPriceField, warehouseField, warehouseFilter;
+	public BasePanel discountField, customerField, customerFilter;
+	public BasePanel marginField, supplierField, supplierFilter;
+	public ChartToolBar2 warehouseBreakdown;
+	public HelpLabel reportTitle;
+	public DataTablePanel2 resultsTable;
+	public ResultGridPanel costDetailPanel;
+	public CheckBoxPanel byWarehouseCheck, inventoryDetailCheck;
+	public RadioButtonField costPriceCheck, averagePriceCheck, lastPurchasePriceCheck;
 }

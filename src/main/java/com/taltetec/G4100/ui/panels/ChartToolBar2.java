@@ -149,6 +149,20 @@ public class ChartToolBar2 extends ToolBarPanel {
 		clearButtons();
 	}
 
+	/** Other names of clearButtons: a report drops its own buttons when it changes mode. */
+	public void clear() {
+		clearButtons();
+	}
+
+	public void reset() {
+		clearButtons();
+	}
+
+	/** Other name of isWandOn: with the wand on, the price report changes prices without the preview grid. */
+	public boolean isDragMode() {
+		return isWandOn();
+	}
+
 	/** Builds the bar again with its current buttons. */
 	public void refreshLayout() {
 		refreshToolBar();

@@ -76,6 +76,17 @@ public class DashboardPanel extends WatermarkedPanel {
 	public RatingPanel presupuestosLink, pedidosLink, albaranesLink, contratosLink, facturasLink;
 
 	/**
+	 * Other names the summary window reads: the date range, the ratings, the open incidents and
+	 * active projects (second figure of their rows), the customer balance and its accounting book,
+	 * and the pending, live and total risk figures.
+	 */
+	public ListRangeFilter dateFields, cellEditor;
+	public RatingPanel presupuestosRating, pedidosRating, albaranesRating, contratosRating, facturasRating;
+	public ImageButton incidenciasOpenQty, proyectosActiveQty, saldoClientesLabel;
+	public ImageButton riesgoPendienteLabel, riesgoVivoLabel, riesgoTotalLabel;
+	public HelpLabel contabilidadLabel;
+
+	/**
 	 * centerPanel is kept as contentPanel, so setLocked and setVisible can show or hide it later.
 	 */
 	public DashboardPanel(SummaryPanel colum, WatermarkedPanel centerPanel) {
@@ -170,6 +181,19 @@ public class DashboardPanel extends WatermarkedPanel {
 		titleLabel = new HelpLabel("", true);
 		saldoLabel = new HelpLabel("");
 		riesgoLabel = new HelpLabel("");
+		dateFields = cellEditor = dateSelector;
+		presupuestosRating = presupuestosLink;
+		pedidosRating = pedidosLink;
+		albaranesRating = albaranesLink;
+		contratosRating = contratosLink;
+		facturasRating = facturasLink;
+		incidenciasOpenQty = incidenciasAmount;
+		proyectosActiveQty = proyectosAmount;
+		saldoClientesLabel = saldoAmount;
+		contabilidadLabel = saldoLabel;
+		riesgoPendienteLabel = riesgoQty;
+		riesgoVivoLabel = riesgoAmount;
+		riesgoTotalLabel = riesgoLimit;
 
 		// The header toolbar, the caller's center panel and the date footer are stacked in one
 		// BorderLayout panel. The content panel can then be hidden by setLocked/setVisible without

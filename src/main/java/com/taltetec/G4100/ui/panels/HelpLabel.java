@@ -141,6 +141,11 @@ public class HelpLabel extends ComponentPanel {
    }
 
    /** Other name of getText3. */
+   /** The label's text, read by the reports as the section title. */
+   public String getValue() {
+      return getText();
+   }
+
    public String getCaption() {
       return getText3();
    }

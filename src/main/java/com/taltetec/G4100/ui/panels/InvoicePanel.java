@@ -12,7 +12,7 @@ import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.tables.AlbaranView;
 import com.taltetec.G4100.tables.Articles;
 import com.taltetec.G4100.tables.DeliveryNotes;
-import com.taltetec.G4100.model.tables.DocumentTable;
+import com.taltetec.G4100.tables.AttachmentBaseTable;
 import com.taltetec.G4100.tables.OrderDocument;
 import com.taltetec.G4100.tables.PurchaseInvoice;
 import com.taltetec.G4100.tables.PurchaseOrderDocument;
@@ -50,7 +50,7 @@ public class InvoicePanel extends WatermarkedPanel {
 	public RadioButtonField billedButton;
 	public RadioButtonField allButton;
 	public com.taltetec.G4100.ui.field.CampoFecha totalPanel;
-	WatermarkedPanel optionsPanel;
+	public WatermarkedPanel optionsPanel;
 	public DataTablePanel2 emptyModel;
 	public SortableTable invoicesTable;
 	public TabbedPanel detailPanel;
@@ -58,9 +58,24 @@ public class InvoicePanel extends WatermarkedPanel {
 	public HelpLabel marginField;
 	public DecimalEntryField priceFormat;
 	public CheckBoxPanel delayedField;
-	public com.taltetec.G4100.core.fields.ranges.RangeFilter dateSelector;
+	public com.taltetec.G4100.forms.panels.ListRangeFilter dateSelector;
 	public com.taltetec.G4100.forms.panels.ListRangeFilter lastPaymentField;
 	public SortableTable ordersTable;
+
+	/**
+	 * Other names the purchase control reads: the filters over purchase delivery notes, purchase
+	 * orders and purchase invoices; the order proposal's article, order and sales delivery note
+	 * filters and their tabs; the per invoice and payment detail grids, the tabs that pick the view,
+	 * the date range, the billing date, the last payment range, the minimum amount and its label.
+	 */
+	public com.taltetec.G4100.compile.FilterPanel purchaseOrdersFilter, invoicesFilter, articlesFilter, orderLinesFilter, deliveryLinesFilter;
+	public TabbedPanel proposalOptions, viewSelector;
+	public SortableTable deliveryNotesTable;
+	public DataTablePanel2 invoicesModel, detailModel;
+	public com.taltetec.G4100.forms.panels.ListRangeFilter dateRange, lastPaymentRange;
+	public com.taltetec.G4100.ui.field.CampoFecha dateField;
+	public DecimalEntryField minimumAmountField;
+	public HelpLabel amountOptions;
 
 	/**
 	 * Builds the filter panels, the options bar and both tables, then presets the invoice filter.
@@ -87,12 +102,12 @@ public class InvoicePanel extends WatermarkedPanel {
 		paymentFilter=new com.taltetec.G4100.compile.FilterPanel(PurchaseOrderDocument.getInstance());
 		articleFilter=new com.taltetec.G4100.compile.FilterPanel(Articles.getInstance());
 		ordersFilter=new com.taltetec.G4100.compile.FilterPanel(OrderDocument.getStandardInstance());
-		deliveryNotesFilter=new com.taltetec.G4100.compile.FilterPanel(AlbaranView.getAlbaran());
+		deliveryLinesFilter=new com.taltetec.G4100.compile.FilterPanel(AlbaranView.getAlbaran());
 		warehouseFilter=new com.taltetec.G4100.compile.FilterPanel(PurchaseInvoice.getInstance());
 		summary=new TabbedPanel();
 		summary.addTab2(Messages.get("articulo"),articleFilter.getFilterView());
 		summary.addTab2(Messages.get("pedidos"),ordersFilter.getFilterView());
-		summary.addTab2(Messages.get("albaranes"), deliveryNotesFilter.getFilterView());
+		summary.addTab2(Messages.get("albaranes"), deliveryLinesFilter.getFilterView());
 		unbilledButton=new RadioButtonField(Messages.get("sinFacturar"));
 		billedButton=new RadioButtonField(Messages.get("facturados"));
 		allButton=new RadioButtonField(Messages.get("todos"));
@@ -153,11 +168,11 @@ public class InvoicePanel extends WatermarkedPanel {
 		// first key of the current page whatever row or column fired it. An empty page makes
 		// elementAt(0) throw.
 		ordersTable=new SortableTable(PurchaseOrderDocument.getInstance(),true
-				,(row, col)->MenuActions.showRecordEditorFor((DocumentTable)PurchaseOrderDocument.getInstance(), (LongValue)ordersTable.getCurrentPageKeys().elementAt(0))
+				,(row, col)->MenuActions.showRecordEditorFor((AttachmentBaseTable)PurchaseOrderDocument.getInstance(), (LongValue)ordersTable.getCurrentPageKeys().elementAt(0))
 				,false);
 		// Same as ordersTable: it opens the first key of the current page of DeliveryNotes.
 		invoicesTable=new SortableTable(DeliveryNotes.getInstance(),true
-				,(row, col)->MenuActions.showRecordEditorFor((DocumentTable)DeliveryNotes.getInstance(), (LongValue)invoicesTable.getCurrentPageKeys().elementAt(0))
+				,(row, col)->MenuActions.showRecordEditorFor((AttachmentBaseTable)DeliveryNotes.getInstance(), (LongValue)invoicesTable.getCurrentPageKeys().elementAt(0))
 				,false);
 		WatermarkedPanel topPanel=new WatermarkedPanel();
 		topPanel.setLayout2(new BorderLayout());
@@ -178,6 +193,21 @@ public class InvoicePanel extends WatermarkedPanel {
 		linesModel=new DataTablePanel2(new Vector(), 0);
 		paymentsModel=new DataTablePanel2(new Vector(), 0);
 		priceFormat.setValue2(new DecimalValue(0L,2));
+		deliveryNotesFilter=invoiceFilter;
+		purchaseOrdersFilter=paymentFilter;
+		invoicesFilter=warehouseFilter;
+		articlesFilter=articleFilter;
+		orderLinesFilter=ordersFilter;
+		proposalOptions=summary;
+		deliveryNotesTable=invoicesTable;
+		invoicesModel=emptyModel;
+		detailModel=paymentsModel;
+		viewSelector=detailPanel;
+		dateRange=dateSelector;
+		dateField=totalPanel;
+		lastPaymentRange=lastPaymentField;
+		minimumAmountField=priceFormat;
+		amountOptions=marginField;
 
 	}
 	/**
@@ -193,6 +223,22 @@ public class InvoicePanel extends WatermarkedPanel {
 		locked=t;
 		tablePanel.setVisible2(!locked&&enabled);
 		optionsPanel.setVisible2(!locked);
+	}
+	/** Other name of setReadOnly: the table toggle of the toolbar. */
+	public void setPrimaryState(boolean t){
+		setReadOnly(t);
+	}
+	/** Other name of setEditable: the filter toggle of the toolbar. */
+	public void setSecondaryState(boolean t){
+		setEditable(t);
+	}
+	/** Other name of setButtons. */
+	public void setActions(Vector captions, Vector keys, Vector listeners) {
+		setButtons(captions, keys, listeners);
+	}
+	/** Other name of showView: each mode of the purchase control has its own view. */
+	public void setMode(int type){
+		showView(type);
 	}
 	public void setEditable(boolean t){
 		enabled=t;

@@ -126,6 +126,9 @@ public class LedgerReportPanel extends WatermarkedPanel
 	WatermarkedPanel southPanel = new WatermarkedPanel();
 	public WatermarkedPanel differencePanel = new WatermarkedPanel();
 	public HelpLabel differenceField = new HelpLabel("");
+	/** Other names the balance window's menus read: the accounting book chooser and the account filter. */
+	public AccountChooser mainWindow, period, context;
+	public FilterPanel headerPanel;
 
 // ----------------------------------------------------------------------
 
@@ -181,6 +184,8 @@ public class LedgerReportPanel extends WatermarkedPanel
 		// A selection change in the company chooser triggers refresh2 on the owning balance panel.
 		companySelector = new AccountChooser((ListField) AccountTable.getInstance().getField(0), defaultAccount, event -> accountPanel.refresh2());
 		companySelector.getPanel().setVisible(false);
+		mainWindow = period = context = companySelector;
+		headerPanel = accountsSelector;
 		// All three filter panels report to the same company chooser.
 		accountsSelector.setFilterListener(companySelector);
 		entriesSelector.setFilterListener(companySelector);
@@ -1072,7 +1077,7 @@ public class LedgerReportPanel extends WatermarkedPanel
 				fields.add(new FilterCondition(AccountingTable.getInstance().getField(7)));
 				// The result vector is read by position, in the order the fields were requested.
 				// Element 0 is field 6 of the selected accounting record and element 1 is field 7.
-				Vector results = DatabaseSession.getInstance().queryByAgent(AccountingTable.getInstance(), fields, companySelector.getSelection().getSelectedRecord());
+				Vector results = DatabaseSession.getInstance().queryByAgent(AccountingTable.getInstance(), fields, companySelector.getSelection().getKey());
 				CalendarDate fromDate = (CalendarDate) results.elementAt(0);
 				// The range start is placed 60 months, which is five years, before the first date,
 				// and the end is the second date. An empty date clears that end of the range

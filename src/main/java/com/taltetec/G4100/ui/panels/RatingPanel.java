@@ -48,6 +48,10 @@ public class RatingPanel extends WatermarkedPanel {
 	 * 3 gives three filled and two hollow. 0 gives five hollow, and anything above 5 gives five
 	 * filled.
 	 */
+	/** Other name of setRating. */
+	public void showRating(int rating){
+		setRating(rating);
+	}
 	public void setRating(int rating){
 		if (rating<0){
 			for (int n=0;n<5;n++){

@@ -17,7 +17,7 @@ import com.taltetec.G4100.tables.ContractDocument;
 import com.taltetec.G4100.tables.DeliveryNoteLines;
 import com.taltetec.G4100.tables.InvoiceListView;
 import com.taltetec.G4100.tables.OrderDocument;
-import com.taltetec.G4100.data.tables.RecordTable;
+import com.taltetec.G4100.tables.AttachmentBaseTable;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.ReferenceValue;
@@ -98,7 +98,7 @@ public class SalesControlPanel extends WatermarkedPanel
      * created later with no columns.
      */
     public SalesControlPanel(
-	    com.taltetec.G4100.core.treasury.SalesControlPanel control,
+	    com.taltetec.G4100.app.treasury.SalesControlPanel control,
 	    Vector paramColumns, int paramSortColumn)
     {
 
@@ -257,13 +257,13 @@ public class SalesControlPanel extends WatermarkedPanel
 	tablePanel.setLayout2(new GridBagLayout());
 	pedidosView = new SortableTable(OrderDocument.getStandardInstance(), true,
 		(row, column) -> MenuActions.showRecordEditorFor(
-			(RecordTable) OrderDocument.getStandardInstance(),
+			(AttachmentBaseTable) OrderDocument.getStandardInstance(),
 			(LongValue) pedidosView.getCurrentPageKeys().elementAt(0)),
 		false);
 
 	albaranesView = new SortableTable(AlbaranView.getAlbaran(), true,
 		(row, column) -> MenuActions.showRecordEditorFor(
-			(RecordTable) AlbaranView.getAlbaran(),
+			(AttachmentBaseTable) AlbaranView.getAlbaran(),
 			(LongValue) albaranesView.getCurrentPageKeys().elementAt(
 				0)), false);
 	// A line is resolved to its albaran by querying DeliveryNoteLines, filtered on field 0, with
@@ -279,7 +279,7 @@ public class SalesControlPanel extends WatermarkedPanel
 		    .getField(0)));
 	    Vector results = DatabaseSession.getInstance().queryByAgent(
 		    DeliveryNoteLines.getInstance(), filters, currentKey);
-	    MenuActions.showRecordEditorFor((RecordTable) AlbaranView.getAlbaran(),
+	    MenuActions.showRecordEditorFor((AttachmentBaseTable) AlbaranView.getAlbaran(),
 		    ((ReferenceValue) results.firstElement()).getKey());
 	}, false);
 	// NORTH stacks the toolbar, the filter lists in tablePanel and the options row. CENTER holds
@@ -401,6 +401,35 @@ public class SalesControlPanel extends WatermarkedPanel
 	decimalField.getInput().setVisible2(false);
 	decimalField.setValue2(ValueCache.getByName("margen_cobro_facturas"));
 	addChild(reportTabs, BorderLayout.CENTER);
+	amountFilter = dateRangeField;
+	dateLabel = billingDateToggle;
+	cobroFechaSelector = fechaCobroSelector;
+	minimumPendingField = decimalField;
+	minimumPendingLabel = marginToggle;
+	delayedCheck = markOverdueCheck = lateField;
+	anyStockOption = allLinesOption;
+	shortageOption = shortagesOption;
+	partialOption = managementOption;
+	byInvoiceDateOption = dateOption;
+	monthlyOption = monthOption;
+    }
+
+    /**
+     * Other names the sales control reads: the billing date and its label, the last collection
+     * range, the minimum pending amount and its label, the overdue box (filter and period marks),
+     * the stock options, the partly collected option, the period's date kind and the month option.
+     */
+    public CampoFecha amountFilter;
+    public HelpLabel dateLabel, minimumPendingLabel;
+    public BasePanel cobroFechaSelector;
+    public DecimalEntryField minimumPendingField;
+    public CheckBoxPanel delayedCheck, markOverdueCheck;
+    public RadioButtonField anyStockOption, shortageOption, partialOption, byInvoiceDateOption, monthlyOption;
+
+    /** Other name of setReportMode. */
+    public void configureFor(int mode)
+    {
+	setReportMode(mode);
     }
 
     /**

@@ -26,6 +26,14 @@ public class WatermarkedPanel extends ComponentPanel {
 	public JPanel getPanel() {
 		return((JPanel) super.getComponent2());
 	}
+	/** Other name of getPanel: the Swing panel the windows refresh after changing their layout. */
+	public JPanel getContent() {
+		return getPanel();
+	}
+
+	public JPanel getContentPanel() {
+		return getPanel();
+	}
 	public void setWatermarkText(String text) {
 		watermarkText = text;
 		// The repaint is queued on the event dispatch thread, so the text may be set from any
