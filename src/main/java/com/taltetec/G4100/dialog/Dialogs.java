@@ -814,6 +814,11 @@ public abstract class Dialogs {
         showInfoDialog(message, helpOption);
     }
 
+    /** Shows a message parented to a running progress dialog; the name the accounting uses for showErrorIn. */
+    public static void showMessage(Component owner, String message) {
+        showErrorIn(owner, message);
+    }
+
     /** Shows a message with a help button for the topic; the name the purchase lines use for showInfoDialog. */
     public static void showMessageWithCode(String message, int helpOption) {
         showInfoDialog(message, helpOption);

@@ -231,6 +231,16 @@ public class ProgressDialog extends BaseDialog {
 		resetSubProgress();
 	}
 
+	/** One step of the main bar (the sub bar starts again); the name the loaders and tables use for reset. */
+	public void advance() {
+		reset();
+	}
+
+	/** Sets how many steps the main bar counts; the name the importers use for setProgress. */
+	public void setMessage(int value) {
+		setProgress(value);
+	}
+
 	/** Closes the dialog once the work is done; the name the billing thread uses for close. */
 	public void finish() {
 		close();

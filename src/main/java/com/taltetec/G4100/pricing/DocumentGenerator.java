@@ -157,15 +157,15 @@ public class DocumentGenerator {
 				.getByName("venta_rapida_kit");
 
 		final BaseField campoDoc = (BaseField) ElementFactory
-				.createElementSimple(
+				.createElementFromRecord(
 						ValueCache
 								.findDescriptor("venta_rapida_documento"))
-				.getElements().firstElement();
+				.getControls().firstElement();
 		final BaseField campoKit = (BaseField) ElementFactory
-				.createElementSimple(
+				.createElementFromRecord(
 						ValueCache
 								.findDescriptor("venta_rapida_kit"))
-				.getElements().firstElement();
+				.getControls().firstElement();
 
 		// The fields open with the last stored choices.
 		campoDoc.setValue2((Value) doc);
@@ -1884,7 +1884,7 @@ public class DocumentGenerator {
             // Each button closes this panel before opening the article view, which is why the
             // lambdas capture the final p.
             b1.addClickListener((ae) -> {
-                MenuActions.closeWindow(p);
+                MenuActions.closeWindow(p.getComponent2());
                 MenuActions.showArticleControlWith(3,articleId);
             });
 
@@ -1895,7 +1895,7 @@ public class DocumentGenerator {
         if (RolePermissions.articleBreakdown && DatabaseSession.getInstance().countFor(Warehouse.getWarehouse(), new Vector())>1){
             ImageButton stockButton=new ImageButton(Messages.format("desglosePor1",new String[]{Messages.get("almacen")}));
             stockButton.addClickListener((ae) -> {
-                MenuActions.closeWindow(p);
+                MenuActions.closeWindow(p.getComponent2());
                 MenuActions.showArticleControlWith(0,articleId);
             });
 
@@ -1904,7 +1904,7 @@ public class DocumentGenerator {
         if (RolePermissions.articleBreakdown && ((Boolean)ValueCache.getByName("usar_lotes").getValue())){
             ImageButton stockButton=new ImageButton(Messages.format("desglosePor1",new String[]{Messages.get("lote")}));
             stockButton.addClickListener((ae) -> {
-                MenuActions.closeWindow(p);
+                MenuActions.closeWindow(p.getComponent2());
                 MenuActions.showArticleControlWith(2,articleId);
             });
 
@@ -1913,7 +1913,7 @@ public class DocumentGenerator {
         if (RolePermissions.priceControl){
             ImageButton c=new ImageButton(Messages.get("calculoDePrecios"));
             c.addClickListener((ae) -> {
-                MenuActions.closeWindow(p);
+                MenuActions.closeWindow(p.getComponent2());
                 MenuActions.showArticleControlWith(4,articleId);
             });
             p.addChild(c, new GridBagConstraints(1,19,1,1,0,0,GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets,0,0));
@@ -1924,7 +1924,7 @@ public class DocumentGenerator {
         ayudaArticulos.setTooltip(Messages.get("ayuda"));
     
         ayudaArticulos.addClickListener((ae) -> {
-            MenuActions.closeWindow(p);
+            MenuActions.closeWindow(p.getComponent2());
             MenuActions.showHelpForTopic(4365);
         });
     
@@ -7030,7 +7030,7 @@ public class DocumentGenerator {
                         }
                         // The question is asked only when there are deliveries and the payment
                         // method does not assign them automatically.
-                        if (deliveryKeys.size() > 0 && (assignDeliveriesAutomatically || Dialogs.showConfirm(progress,
+                        if (deliveryKeys.size() > 0 && (assignDeliveriesAutomatically || Dialogs.confirmMessageIn(progress,
                                 Messages.format("asignar1",
                                 new String[]{Messages.get("entregasACuenta")})) == 0)) {
                             Vector deliveryFields = new Vector<>();
@@ -7836,7 +7836,7 @@ public class DocumentGenerator {
 								filters2.add(new FilterNode(new FilterCondition(PurchaseOrderDocument
 									.getInstance().getKeyField()), pedidosCompra_keys));
 								MenuActions.openDocuments((BaseTable) PurchaseOrderDocument
-									.getInstance(), filters2);
+									.getInstance(), filters2, true);
 							}
 						}
 					}

@@ -813,6 +813,17 @@ public static void writeCsvEncoded(File file, Vector data, char separator, char 
 }
 
 /**
+* Writes rows as CSV with the given separator, quote and line ending (e.g. "\r\n"), the form
+* the accounting exports use; a zero separator or quote, or a null line ending, takes the
+* export settings as writeCsvEncoded does (CsvUtils hands the last argument to the writer as
+* its line end).
+*/
+public static void writeCsv(File file, Vector data, char separator, char quote, String lineEnd)
+{
+  CsvUtils.writeCsv(file, data, separator, quote, lineEnd);
+}
+
+/**
 * Muestra un dialogo para seleccionar un fichero para escribir en formato nativo XLS/XLSX
 *@see  #pickSpreadsheetAt
 *@return el nombre completo del fichero elegido o null si no se ha elegido ninguno

@@ -509,4 +509,51 @@ public class TextUtils {
 		.replace("--","-");
 		
 	}
+
+	/**
+	 * Cuts text from start to at most length characters and pads it with padChar up to length
+	 * (the fixed-width codes the schema updater stores).
+	 */
+	public static String padSubstring(String text,int start,int length,char padChar){
+		if (text==null)
+			text="";
+		String part=start>=text.length() ? "" : text.substring(start,Math.min(text.length(),start+length));
+		return truncateAndPad(part,length,length,padChar);
+	}
+
+	/**
+	 * Tells whether a text matches a pattern written by the user (an e-mail treatment's
+	 * subject): case and accents are ignored, and '*' stands for any run of characters.
+	 * The pattern may match anywhere in the text.
+	 */
+	public static boolean matches(String text,String pattern){
+		if (text==null || pattern==null)
+			return false;
+		StringBuilder regex=new StringBuilder();
+		for (String part:removeAccents(pattern.trim()).split("\\*",-1))
+			regex.append(regex.length()>0 ? ".*" : "").append(Pattern.quote(part));
+		return Pattern.compile(regex.toString(),Pattern.CASE_INSENSITIVE|Pattern.UNICODE_CASE|Pattern.DOTALL)
+				.matcher(removeAccents(text)).find();
+	}
+
+	/** Tells whether a text is HTML (holds at least one tag), so line breaks are written as br. */
+	public static boolean isHtml(String text){
+		return text!=null && containsHtmlTag(text);
+	}
+
+	/**
+	 * Escapes the characters a URI may not hold as they are (spaces, non-ASCII letters, quotes,
+	 * brackets...) as UTF-8 percent codes, leaving the separators of the path as they stand.
+	 */
+	public static String escapeUri(String text){
+		StringBuilder out=new StringBuilder();
+		text.codePoints().forEach(chr->{
+			if (chr>32 && chr<127 && "\"<>\\^`{|}".indexOf(chr)<0)
+				out.appendCodePoint(chr);
+			else
+				for (byte b:new String(Character.toChars(chr)).getBytes(java.nio.charset.StandardCharsets.UTF_8))
+					out.append('%').append(String.format("%02X",b&0xff));
+		});
+		return out.toString();
+	}
 }

@@ -58,11 +58,11 @@ public class EventReviewPanel extends ContextMenu {
             // Export is offered even with nothing selected. The session and company are looked up
             // when the item is chosen, not when the popup is built.
             checkPopup.addItem( new ActionMenuItem( null, Messages.get( "exportar" ),
-                e -> VerifactuService.exportEvents( DatabaseSession.getInstance(), controller.getDataSet().getCompany() ) ) );
+                e -> VerifactuService.exportEvents( DatabaseSession.getInstance(), controller.getDataSet().getKey() ) ) );
             // Verification needs at least one record. A null or empty list adds no verify items.
             if ( aeats != null && !aeats.isEmpty() ) {
                 checkPopup.addItem( new ActionMenuItem( null, Messages.format( "verificar1", new String[]{table.getTitle()} ),
-                    e -> VerifactuService.verifyEvents( DatabaseSession.getInstance(), controller.getDataSet().getCompany(), aeats ) ) );
+                    e -> VerifactuService.verifyEvents( DatabaseSession.getInstance(), controller.getDataSet().getKey(), aeats ) ) );
                 // The signature check only runs on aeats.get(0), so it appears only when exactly
                 // one record is selected. For example, three selected records give export and
                 // verify but no signature item.

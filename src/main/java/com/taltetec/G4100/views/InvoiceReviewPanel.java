@@ -59,11 +59,11 @@ public class InvoiceReviewPanel extends ContextMenu {
             // Export ignores the selection and is always present. The company and session are
             // looked up when the item runs.
             checkPopup.addItem( new ActionMenuItem( null, Messages.get( "exportar" ),
-                e -> VerifactuService.exportInvoices( DatabaseSession.getInstance(), controller.getDataSet().getCompany() ) ) );
+                e -> VerifactuService.exportInvoices( DatabaseSession.getInstance(), controller.getDataSet().getKey() ) ) );
             // A null or empty record list adds no verify items, so export remains the only choice.
             if ( aeats != null && !aeats.isEmpty() ) {
                 checkPopup.addItem( new ActionMenuItem( null, Messages.format( "verificar1", new String[]{table.getTitle()} ),
-                    e -> VerifactuService.verifyInvoices( DatabaseSession.getInstance(), controller.getDataSet().getCompany(), aeats ) ) );
+                    e -> VerifactuService.verifyInvoices( DatabaseSession.getInstance(), controller.getDataSet().getKey(), aeats ) ) );
                 // The signature check works on aeats.get(0), so it is offered only for exactly one
                 // record.
                 if ( aeats.size() == 1 ) {

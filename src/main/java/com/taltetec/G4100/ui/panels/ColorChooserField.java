@@ -43,6 +43,9 @@ public class ColorChooserField extends ComponentPanel
 
     public void pickColor()
     {
+        // A swatch switched off with setValue(false) keeps its colour.
+        if (!getLabel().isEnabled())
+            return;
         setColor(Dialogs.pickColor(getLabel().getBackground()));
         // The listener fires after every pick, changed or not, and receives a null event.
         if (actionListener != null)
@@ -57,6 +60,23 @@ public class ColorChooserField extends ComponentPanel
     public Color getColor()
     {
         return getLabel().getBackground();
+    }
+
+    /** Other names of setColor and getColor, as the element editor's controller calls them. */
+    public void setValue(final Color color)
+    {
+        setColor(color);
+    }
+
+    public Color getValue()
+    {
+        return getColor();
+    }
+
+    /** Lets the colour be picked or not (the controller switches it off for lines). */
+    public void setValue(final boolean enabled)
+    {
+        getLabel().setEnabled(enabled);
     }
 
     public JLabel getLabel()

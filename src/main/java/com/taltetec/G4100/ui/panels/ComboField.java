@@ -189,6 +189,11 @@ public class ComboField extends ComponentPanel
 
     public void removeAllItems() { clearItems(); }
 
+    public void clear() { clearItems(); }
+
+    /** Other name of getSelectedItem: the chosen entry's text. */
+    public String getSelectedText() { return getSelectedItem(); }
+
     public void selectIndex(final int selected) { setSelectedIndex(selected); }
 
     /** Runs the combo's action listeners as if the user had chosen the current item again. */

@@ -767,6 +767,23 @@ public class ElementEditorPanel extends WatermarkedPanel
 			parentFifthFieldPicker, parentSixthFieldPicker, childFirstFieldPicker, childSecondFieldPicker,
 			childThirdFieldPicker, childFourthFieldPicker, childFifthFieldPicker, childSixthFieldPicker, sourcePicker;
 	public TextFieldPanel parameterField;
+	/**
+	 * More of the controller's names: the option boxes of a field or computed element (expansion,
+	 * no print if empty, literal, remove code, no repeat, horizontal, surround with ##), the section
+	 * options, the colour choosers, the odd/even background group, the operand and constant editors
+	 * of a computed element, the incident and virtual store codes of a QR code, the page background
+	 * image and line multiplier pickers, and the "assign" boxes of assign mode.
+	 */
+	public WatermarkedPanel formatGroup, detailGroup, operandPanel, constantPanel;
+	public CodeSearchPanel constantField, fixedNumberField, fixedTextField, decimalsField;
+	public ColorChooserField printOptionEditor, resizeOptionEditor, detailPrimaryEditor, detailSecondaryEditor;
+	public PickerField parentOrderPicker, detailOrderPicker;
+	/** The child and parent tables and the link between them, as the link list's listener reads them. */
+	public ChoicePickerField sourceSelector, targetSelector;
+	public ComboField listField;
+	public CheckBoxPanel thousandsCheck, currencyCheck, uppercaseCheck, trimCheck, accumulateCheck, underlineCheck,
+			borderCheck, sectionOptionCheck, sectionExtraOptionCheck, footerOptionCheck, assignPositionCheck,
+			assignSizeCheck, assignOptionsCheck;
 
 	/**
 	 * Points the controller's names at the widgets built above. The field pickers of the parent
@@ -786,7 +803,37 @@ public class ElementEditorPanel extends WatermarkedPanel
 		linkGroup = tablePanel;
 		computedGroup = paramsPanel;
 		barcodeGroup = barcodePanel;
-		printGroup = optionsPanel;
+		printGroup = colorsPanel;
+		formatGroup = optionsPanel;
+		detailGroup = backgroundPanel;
+		operandPanel = oddEvenPanel;
+		constantPanel = textPanelAlt;
+		constantField = conditionsWidget;
+		fixedNumberField = createIncidentWidget;
+		fixedTextField = virtualStoreWidget;
+		printOptionEditor = frontColorButton;
+		resizeOptionEditor = backColorButton;
+		detailPrimaryEditor = oddColorButton;
+		detailSecondaryEditor = evenColorButton;
+		parentOrderPicker = imageWidget;
+		detailOrderPicker = lineCountWidget;
+		decimalsField = numberFormatCombo;
+		thousandsCheck = allowExpansionCheckBox;
+		currencyCheck = noPrintIfEmptyCheckBox;
+		uppercaseCheck = convertToLiteralCheckBox;
+		trimCheck = removeCodeCheckBox;
+		accumulateCheck = noRepeatCheckBox;
+		underlineCheck = horizontalCheckBox;
+		borderCheck = wrapAroundCheckBox;
+		sectionOptionCheck = fitToPageEndCheckBox;
+		sectionExtraOptionCheck = pageHeaderCheckBox;
+		footerOptionCheck = pageFooterCheckBox;
+		assignPositionCheck = alignLeftCheckBox;
+		assignSizeCheck = frontColorCaption;
+		assignOptionsCheck = fontCheckBox;
+		sourceSelector = childTableField;
+		targetSelector = parentTableField;
+		listField = childLinkList;
 		labelTextGroup = textPanel;
 		widthField = widthSpinner;
 		heightField = heightSpinner;

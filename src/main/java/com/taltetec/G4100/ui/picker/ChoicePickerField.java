@@ -135,4 +135,18 @@ public class ChoicePickerField {
 	public Section getTable() {
 		return getSelected();
 	}
+
+	public Section getSection() {
+		return getSelected();
+	}
+
+	/** Other name of setSelected: shows the table without notifying the listeners. */
+	public void setTable(Section table) {
+		setSelected(table);
+	}
+
+	/** Other name of addListener. */
+	public void addActionListener(ActionListener l) {
+		addListener(l);
+	}
 }

@@ -111,6 +111,11 @@ public class PickerField {
 	 * @param boolean clave
 	 * @param boolean conId
 	 */
+	/** Other name of setSource(Section, boolean): lists the fields of the table. */
+	public void loadTable(Section source, boolean clave) {
+		setSource(source, clave);
+	}
+
 	public void setSource(Section source, boolean clave, boolean conId) {
 		setSource(source, clave, conId, 9999);
 	}
