@@ -314,7 +314,7 @@ class DashboardLoader extends Thread {
         camposCorreo.add(new FilterCondition(EmailServers.getInstance().getColumn(0)));
         camposCorreo.add(new FilterCondition(EmailServers.getInstance().getColumn(1)));
         Vector entradasCorreo = DatabaseSession.getInstance()
-                .select((BaseTable) EmailServers.getInstance(), camposCorreo, new Vector());
+                .select(EmailServers.getInstance(), camposCorreo, new Vector());
         for (Vector entrada : (Vector<Vector>) entradasCorreo) {
             // Entries without "@" are skipped so the substring below always finds one.
             if (!((Value) entrada.firstElement()).getText().contains("@")) {
@@ -486,7 +486,7 @@ class DashboardLoader extends Thread {
         camposActividad.add(new FilterCondition(AccessLogTable.getInstance().getColumn(3)));
         camposActividad.add(new FilterCondition(AccessLogTable.getInstance().getColumn(4)));
         for (Vector e : (Vector<Vector>) DatabaseSession.getInstance()
-                .select((BaseTable) AccessLogTable.getInstance(), camposActividad, filtrosActividad)) {
+                .select(AccessLogTable.getInstance(), camposActividad, filtrosActividad)) {
             DateTime d = (DateTime) e.get(0);
             DateTime h = (DateTime) e.get(1);
             // Cuenta las entradas sin fin o de más de una hora

@@ -56,7 +56,7 @@ public class FieldTooltip {
 		// 10 pixels up and left of it.
 		int x = 100;
 		int y = 100;
-		BaseFrame frame = MenuActions.findParentFrame(sourcePanel.getContentComponent());
+		BaseFrame frame = MenuActions.findParentFrame(sourcePanel.getComponent2());
 		
 		if (frame.getMousePosition() != null) {
 			x = frame.getMousePosition().x - 10;

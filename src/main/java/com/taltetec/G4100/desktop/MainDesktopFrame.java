@@ -266,6 +266,11 @@ public class MainDesktopFrame extends BaseFrame {
 		else SwingUtilities.invokeLater(show);
 	}
 
+	/** Shows panel on the glass layer at x,y (a help tooltip at the pointer), as showModalAt does. */
+	public void showAt(ComponentPanel panel, int x, int y) {
+		showModalAt(panel, x, y, null);
+	}
+
 	/** Where the desktop's content starts on screen: subtracted from a screen point it gives the x,y fadeOutPopup takes. */
 	public Point getOrigin() {
 		return contentPane.getPanel().getLocationOnScreen();

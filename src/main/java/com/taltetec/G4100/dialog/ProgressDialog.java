@@ -236,6 +236,11 @@ public class ProgressDialog extends BaseDialog {
 		reset();
 	}
 
+	/** One step of the sub bar, one record done; the name the inventory counts use for resetSubProgress. */
+	public void advanceBy() {
+		resetSubProgress();
+	}
+
 	/** Sets how many steps the main bar counts; the name the importers use for setProgress. */
 	public void setMessage(int value) {
 		setProgress(value);

@@ -12,6 +12,7 @@ import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.tables.AgentTable;
 import com.taltetec.G4100.tables.AttachmentBaseTable;
 import com.taltetec.G4100.tables.IncidentModule;
+import com.taltetec.G4100.tables.LocalizacionesAgente;
 import com.taltetec.G4100.tables.PersonaTable;
 import com.taltetec.G4100.tables.PresenceRecordTable;
 import com.taltetec.G4100.tables.ProveedorTable;
@@ -350,6 +351,45 @@ public class MapHtmlBuilder {
         }
 
         // With index 0 the route joins every point and the marcador sits on the first one.
+        map.selectedIndex = 0;
+
+        map.loadMap();
+
+    }
+
+    /* *** LOCALIZACIONES DE AGENTES *** */
+
+    /**
+     * Shows the agent location records keys (LocalizacionesAgente, the rows of a location
+     * listing) on the map: one marker per record, titled with the agent and the time, joined by
+     * the route in time order.
+     */
+    public static void showGlMap(Vector<Value> keys) {
+
+        Vector<FilterCondition> columns = new Vector<>();
+
+        columns.add(new FilterCondition(LocalizacionesAgente.getInstance().field(0))); // Índice 0
+        columns.add(new FilterCondition(LocalizacionesAgente.getInstance().field(2))); // Índice 1
+        columns.add(new FilterCondition(LocalizacionesAgente.getInstance().field(3))); // Índice 2
+        columns.add(new FilterCondition(LocalizacionesAgente.getInstance().field(1))); // Índice 3
+
+        Vector<FilterNode> filters = new Vector<>();
+
+        filters.add(new FilterNode(new FilterCondition(LocalizacionesAgente.getInstance().searchField()), keys));
+
+        Vector<Vector<Value>> results = DatabaseSession.getInstance().queryOrderedFull(LocalizacionesAgente.getInstance(), columns, filters,
+                0, new FilterCondition(LocalizacionesAgente.getInstance().field(1)), SortOrder.ASCENDING, true);
+
+        MapHtmlBuilder map = new MapHtmlBuilder();
+
+        for (Vector<Value> vector : results) {
+
+            map.addMarker(((ReferenceValue)vector.elementAt(0)).getTag().asText() + " " + vector.elementAt(3).asText(), new Color(100, 100, 200), new Color(0, 0, 150),
+                    (Long) vector.elementAt(1).asTyped(), (Long) vector.elementAt(2).asTyped());
+
+        }
+
+        // The route joins the points in time order, with the marcador on the first one.
         map.selectedIndex = 0;
 
         map.loadMap();

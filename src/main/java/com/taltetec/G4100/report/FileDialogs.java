@@ -1136,6 +1136,24 @@ public static File createTempFromDocument(String name, String extension, ImageVa
 }
 
 /**
+* createTempFromDocument under the name the image viewers and scanners write an image to a
+* temporary file by (an ImageValue body rather than text).
+*/
+public static File createTempExportable(String name, String extension, ImageValue document)
+{
+  return (createTempFromDocument(name, extension, document));
+}
+
+/**
+* createTempFromDocument under the stream form's name, for callers that hold the image as an
+* ImageValue (the stored picture of a row).
+*/
+public static File createTempFromStream(String name, String extension, ImageValue document)
+{
+  return (createTempFromDocument(name, extension, document));
+}
+
+/**
 * Escribe una imagen en un fichero en formato especificado
 * @param file (File) fichero de salida
 * @param document (ImageValue) contiene el documento original

@@ -1,6 +1,7 @@
 package com.taltetec.G4100.report;
 
 import com.taltetec.G4100.Aplicacion;
+import com.taltetec.G4100.report.roles.RolePermissions;
 import com.taltetec.G4100.ui.field.TranslatableTextField;
 import com.taltetec.G4100.ui.field.CodeSearchPanel;
 import com.taltetec.G4100.ui.field.BaseField;
@@ -673,7 +674,7 @@ public class IncidentWorkflow {
 		LongValue lFicha=oeFicha.getKey();
 		int iPendientes=0;
 		int[] aiContactos=new int[4];
-		if (Aplicacion.contactsEnabled){
+		if (RolePermissions.marketing){
 			Vector vFiltrosContactos=new Vector();
 			vFiltrosContactos.add(new FilterNode(new FilterCondition(IncidentModule.getInstance().getItem(25)),new LongValue(0L),8));
 			vFiltrosContactos.add(new FilterNode(new FilterCondition(IncidentModule.getInstance().getItem(1)),lFicha));
@@ -796,7 +797,7 @@ public class IncidentWorkflow {
 		int iDecimales=((IntValue) DatabaseSession.getInstance().config.getSetting("decimales_precios_totales")).getInteger().intValue();
 		WatermarkedPanel oePanelEstadisticas=new WatermarkedPanel();
 		oePanelEstadisticas.setLayout2(new GridBagLayout());
-		if (Aplicacion.contactsEnabled){
+		if (RolePermissions.marketing){
 			oePanelEstadisticas.addChild(new TitleLabel(Messages.get("contactosPendientes")+": "+iPendientes),new GridBagConstraints(0,0,5,1,1,1,GridBagConstraints.WEST,GridBagConstraints.NONE,ThemeManager.smallInsets,0,0));
 			oePanelEstadisticas.addChild(new HelpLabel(" "),new GridBagConstraints(0,1,5,1,1,1,GridBagConstraints.WEST,GridBagConstraints.NONE,ThemeManager.smallInsets,0,0));
 		}
@@ -809,7 +810,7 @@ public class IncidentWorkflow {
 			oePanelEstadisticas.addChild(new HelpLabel(Messages.get("tiempos")+" "+oeGrupo.getDescription().getText()),new GridBagConstraints(0,6,1,1,1,1,GridBagConstraints.EAST,GridBagConstraints.NONE,ThemeManager.smallInsets,0,0));
 			oePanelEstadisticas.addChild(new HelpLabel(Messages.get("proporcion")+" "+oeGrupo.getDescription().getText()),new GridBagConstraints(0,7,1,1,1,1,GridBagConstraints.EAST,GridBagConstraints.NONE,ThemeManager.smallInsets,0,0));
 		}
-		if (Aplicacion.contactsEnabled){
+		if (RolePermissions.marketing){
 			oePanelEstadisticas.addChild(new HelpLabel(Messages.get("contactos")),new GridBagConstraints(0,8,1,1,1,1,GridBagConstraints.EAST,GridBagConstraints.NONE,ThemeManager.smallInsets,0,0));
 		}
 		oePanelEstadisticas.addChild(new HelpLabel(Messages.get("ultimo1",new String[]{Messages.get("anio")})),new GridBagConstraints(1,2,1,1,1,1,GridBagConstraints.WEST,GridBagConstraints.NONE,ThemeManager.smallInsets,0,0));
@@ -824,7 +825,7 @@ public class IncidentWorkflow {
 				oePanelEstadisticas.addChild(new HelpLabel(FixedPointMath.toDecimal(alTiemposGrupo[i]/60L,2).format()),new GridBagConstraints(i+1,6,1,1,1,1,GridBagConstraints.EAST,GridBagConstraints.NONE,ThemeManager.smallInsets,0,0));
 				oePanelEstadisticas.addChild(new HelpLabel(FixedPointMath.toDecimal(alProporcionGrupo[i],2).format()),new GridBagConstraints(i+1,7,1,1,1,1,GridBagConstraints.EAST,GridBagConstraints.NONE,ThemeManager.smallInsets,0,0));
 			}
-			if (Aplicacion.contactsEnabled){
+			if (RolePermissions.marketing){
 				oePanelEstadisticas.addChild(new HelpLabel(String.valueOf(aiContactos[i])),new GridBagConstraints(i+1,8,1,1,1,1,GridBagConstraints.EAST,GridBagConstraints.NONE,ThemeManager.smallInsets,0,0));
 			}
 		}

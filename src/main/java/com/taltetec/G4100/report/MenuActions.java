@@ -125,7 +125,7 @@ import com.taltetec.G4100.ui.items.ItemsPanel;
 import com.taltetec.G4100.pricing.TotalsReport;
 import com.taltetec.G4100.report.roles.RolePermissions;
 import com.taltetec.G4100.a.menu.IvaCartPanel;
-import com.taltetec.G4100.report.listing.HistoryListingModel;
+import com.taltetec.G4100.a.menu.MapPanel;
 import com.taltetec.G4100.a.menu.TablePanel;
 import com.taltetec.G4100.a.menu.PricingPanel;
 import com.taltetec.G4100.mail.EmailComposer;
@@ -201,7 +201,7 @@ import com.taltetec.G4100.tables.FilterTable;
 import com.taltetec.G4100.tables.FinancialProductTable;
 import com.taltetec.G4100.tables.FixedAssetModule;
 import com.taltetec.G4100.tables.FtpServers;
-import com.taltetec.G4100.model.tables.HistoryTable;
+import com.taltetec.G4100.tables.LocalizacionesAgente;
 import com.taltetec.G4100.tables.IncidentModule;
 import com.taltetec.G4100.tables.Instalaciones;
 import com.taltetec.G4100.tables.Intervenciones;
@@ -415,6 +415,11 @@ public class MenuActions {
 
     public static void showListing(Section table, Vector filters) {
         showListingWindow(table, filters, null, false);
+    }
+
+    /** showListingWithFlag under the name the distribution reports open a cell's records by. */
+    public static void showListing(Section table, Vector filters, boolean flag) {
+        showListingWithFlag(table, filters, flag);
     }
 
     public static void showListingWithFlag(Section table, Vector filters, boolean flag) {
@@ -794,8 +799,8 @@ public class MenuActions {
             listingModel = new PricingPanel(table, filters, statusFilter);
         } else if (table instanceof PurchaseDocumentLineTable) {
             listingModel = new IvaCartPanel(table, filters, statusFilter);
-        } else if (table instanceof HistoryTable) {
-            listingModel = new HistoryListingModel(table, filters, statusFilter);
+        } else if (table instanceof LocalizacionesAgente) {
+            listingModel = new MapPanel(table, filters, statusFilter);
         } else {
             listingModel = new TablePanel(table, filters, statusFilter);
         }
@@ -1930,6 +1935,11 @@ public class MenuActions {
 
     public static void closeWindow(Container container) {
         closeWindowWith(container, 0);
+    }
+
+    /** Closes the window that holds panel (search windows and dialogs close their own panel). */
+    public static void closeWindow(ComponentPanel panel) {
+        closeWindow(panel.getComponent2());
     }
 
     /**

@@ -47,7 +47,7 @@ public class RemoteExporter
         vector.add(new FilterCondition(FtpServers.getInstance().getItem(6)));
         Vector vector2;
         if (countFor == 1) {
-            vector2 = (Vector)DatabaseSession.getInstance().queryFromStart((CatalogBase)FtpServers.getInstance(), vector, new Vector()).firstElement();
+            vector2 = (Vector)DatabaseSession.getInstance().queryFromStart(FtpServers.getInstance(), vector, new Vector()).firstElement();
         }
         else {
             vector2 = DatabaseSession.getInstance().queryByAgent(FtpServers.getInstance(), vector, AccountSearch.select((Section)FtpServers.getInstance()).getKey());
@@ -138,7 +138,7 @@ public class RemoteExporter
                     s4 = simpleDateFormat.format(new Date()) + "_" + n3 + s;
                     ++n3;
                 }
-                final boolean uploadStream = s3Store.uploadStream(file, s4);
+                final boolean uploadStream = s3Store.uploadFile(file, s4);
                 s3Store.close();
                 return uploadStream;
             }

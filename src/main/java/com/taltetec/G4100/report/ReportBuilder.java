@@ -1461,6 +1461,39 @@ public class ReportBuilder
 			Dialogs.showInfoDialog(Messages.get("seleccionaMasDeUnaFichaEnVistaTabla"), 4296);
 	}
 	
+	/** printReport with no column list (the records' own layout columns). */
+	public static void printReport(Section section, PrintLayout printLayout, Vector rows) {
+		printReport(section, printLayout, rows, null);
+	}
+
+	/**
+	 * Prints the rows with the layout straight to the printer named by the layout's pageTitle (the
+	 * print dialogs put the chosen printer there), with no preview window: the pages are built as
+	 * showPreview builds them for a direct-print layout.
+	 */
+	public static void printReport(Section section, PrintLayout printLayout, Vector rows, Vector columns) {
+		Vector pages = new Vector();
+		if (printLayout.primaryForm != null) {
+			PrintDocument reportOutput = buildDocumentWithMaps(DatabaseSession.getInstance(), section, printLayout, rows, columns, 1,
+					null, null);
+			while (reportOutput.printerSettings != null && reportOutput.printerSettings.getPageCount() != reportOutput.elements.size())
+				reportOutput.elements.add(reportOutput.printerSettings.getPage(reportOutput.elements.size()));
+			pages.addAll(reportOutput.elements);
+		}
+		else if (printLayout.secondaryForm != null) {
+			PrintDocument reportOutput = createReport(DatabaseSession.getInstance(), printLayout, rows, 1);
+			if (reportOutput != null)
+				pages.addAll(reportOutput.elements);
+		}
+		if (pages.size() > 0)
+			printPdf(pages, printLayout.pageWidthMm, printLayout.pageHeightMm, printLayout.pageTitle, true, printLayout.pdfFile);
+	}
+
+	/** printReport under the name the record window's print jobs use for the selected records. */
+	public static void printRecords(Section section, PrintLayout printLayout, Vector rows) {
+		printReport(section, printLayout, rows, null);
+	}
+
 	public static void showPreview(int selectedRow, FormatProvider dataStoreFormProvider) {
 		PrintPreviewController previewController = new PrintPreviewController(selectedRow, dataStoreFormProvider);
 		MainDesktopFrame.createFrame(previewController.getView(), Messages.get("previsualizar"), "isbue-logo.png");

@@ -208,13 +208,13 @@ public class BankStatementImporter {
                 columns.add(BankStatementLine.getInstance().getField(9).getColumnName());
 
                 DataTablePanel2 tablePanel = new DataTablePanel2(columns, 11);
-                tablePanel.setColumnKinds(2, new Integer[0]);
+                tablePanel.setTotals(2, new Integer[0]);
                 FilterModel filterModel = new FilterModel(columns, statement.lines);
                 // Refreshes the table from the filter's current rows. It is also called once by
                 // hand so the table starts filled.
                 ActionListener nit = actionEvent -> tablePanel.setRows(filterModel.getFilteredRows());
                 filterModel.setListener(nit);
-                tablePanel.selectColumn(0);
+                tablePanel.hideColumn(0);
                 nit.actionPerformed(null);
 
                 WatermarkedPanel pp = new WatermarkedPanel();

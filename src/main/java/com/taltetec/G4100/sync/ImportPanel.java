@@ -164,7 +164,7 @@ public class ImportPanel {
 		table = new DataTablePanel2(columnNames, 2);
 		table.setCheckColumn(1);
 		table.hideColumn(0);
-		table.adjustColumns();
+		table.updateColumnWidths();
 		
 		ToolBarPanel sidebar = new ToolBarPanel(1);
 		

@@ -7,7 +7,7 @@ import com.taltetec.G4100.report.FileDialogs;
 import com.taltetec.G4100.report.FixedPointMath;
 import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.access.DatabaseSession;
-import com.taltetec.G4100.app.filters.options.FilterOption;
+import com.taltetec.G4100.ui.field.BaseField;
 import com.taltetec.G4100.forms.panels.OptionRangeFilter;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.signature.Certificates;
@@ -39,7 +39,7 @@ import com.taltetec.G4100.layout.WrapFlowLayout;
 import com.taltetec.G4100.ui.panels.CheckBoxPanel;
 import com.taltetec.G4100.ui.panels.FileChooserPanel;
 import com.taltetec.G4100.ui.panels.HelpLabel;
-import com.taltetec.G4100.ui.panels.PanelItem;
+import com.taltetec.G4100.ui.panels.ComponentPanel;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 
 import io.isbue.verifactu.CabeceraType;
@@ -821,12 +821,12 @@ public class VerifactuService {
         WatermarkedPanel ffile = new WatermarkedPanel();
         ffile.addChild(new WrapFlowLayout());
         ffile.addChild(toFile);
-        ffile.addChild((PanelItem) Crange.getStartComponents().get(0));
-        ffile.addChild((PanelItem) Crange.getEndComponents().get(0));
+        ffile.addChild((ComponentPanel) Crange.getStartComponents().get(0));
+        ffile.addChild((ComponentPanel) Crange.getEndComponents().get(0));
 
         while (Dialogs.confirmPanel(ffile, Messages.get("exportar")) == JOptionPane.OK_OPTION) {
-            DateTime vInic = (DateTime) ((FilterOption) Crange.getOptions().get(0)).getValue();
-            DateTime vFina = (DateTime) ((FilterOption) Crange.getOptions().get(1)).getValue();
+            DateTime vInic = (DateTime) ((BaseField) Crange.getOptions().get(0)).getValue();
+            DateTime vFina = (DateTime) ((BaseField) Crange.getOptions().get(1)).getValue();
 
             if (toFile.getSelectedFile() == null || vInic.isEmpty() || vFina.isEmpty()) {
                 continue;
@@ -856,7 +856,7 @@ public class VerifactuService {
                 vndcnd.add(new FilterNode(new FilterCondition(t_Rf.getCodeField()), new NumericValue(0L), 8));
 
                 int Ordinal = 0;
-                CalculationResult ficZip = FileDialogs.openZipWriter(toFile.getSelectedFile(), Aplicacion.zipPassword);
+                CalculationResult ficZip = FileDialogs.openZipWriter(toFile.getSelectedFile(), Aplicacion.locale);
                 ZipOutputStream zipO = (ZipOutputStream) ficZip.getFirst();
                 ZipParameters zipP = (ZipParameters) ficZip.getSecond();
 
@@ -1198,12 +1198,12 @@ public class VerifactuService {
         WatermarkedPanel ffile = new WatermarkedPanel();
         ffile.addChild(new WrapFlowLayout());
         ffile.addChild(toFile);
-        ffile.addChild((PanelItem) Crange.getStartComponents().get(0));
-        ffile.addChild((PanelItem) Crange.getEndComponents().get(0));
+        ffile.addChild((ComponentPanel) Crange.getStartComponents().get(0));
+        ffile.addChild((ComponentPanel) Crange.getEndComponents().get(0));
 
         while (Dialogs.confirmPanel(ffile, Messages.get("exportar")) == JOptionPane.OK_OPTION) {
-            DateTime vInic = (DateTime) ((FilterOption) Crange.getOptions().get(0)).getValue();
-            DateTime vFina = (DateTime) ((FilterOption) Crange.getOptions().get(1)).getValue();
+            DateTime vInic = (DateTime) ((BaseField) Crange.getOptions().get(0)).getValue();
+            DateTime vFina = (DateTime) ((BaseField) Crange.getOptions().get(1)).getValue();
 
             if (toFile.getSelectedFile() == null || vInic.isEmpty() || vFina.isEmpty()) {
                 continue;
@@ -1233,7 +1233,7 @@ public class VerifactuService {
                 vndcnd.add(new FilterNode(new FilterCondition(t_Ev.getCodeField()), new NumericValue(0L), 8));
 
                 int Ordinal = 0;
-                CalculationResult ficZip = FileDialogs.openZipWriter(toFile.getSelectedFile(), Aplicacion.zipPassword);
+                CalculationResult ficZip = FileDialogs.openZipWriter(toFile.getSelectedFile(), Aplicacion.locale);
                 ZipOutputStream zipO = (ZipOutputStream) ficZip.getFirst();
                 ZipParameters zipP = (ZipParameters) ficZip.getSecond();
 

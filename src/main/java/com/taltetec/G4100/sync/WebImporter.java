@@ -215,7 +215,7 @@ public class WebImporter implements CloseGuard {
 		columns.add(Messages.get("precio"));
 		columns.add(Messages.get("imagenes"));
 		table = new DataTablePanel2(columns, 3);
-		table.setSelectionMode(0);
+		table.getTable().setSelectionMode(0);
 		// Imported articles open their detail, the others open their image URLs
 		table.setDoubleClickListener((DoubleClickCellListener) (row, column) -> {
 			// Column 1 is the key into products. The record's quantity holds the article id, and
@@ -342,7 +342,7 @@ public class WebImporter implements CloseGuard {
 			footerBackground.add(ThemeManager.foregroundColor);
 		}
 
-		table.setFooterStyles(groupBy, footerBackground, footerForeground);
+		table.setRowColors(groupBy, footerBackground, footerForeground);
 		// The total is taken before the imported rows are dropped from rows below.
 		int total = rows.size();
 		for (int i = rows.size() - 1; i >= 0; --i) {

@@ -547,8 +547,8 @@ public class Articles extends AttachmentBaseTable {
               // sales-quantity decimals, so no rounding happens per movement.
               long calculatedExistences = 0L;
               for (Span row : gen) {
-                if (row.articleId == articleId.getLong().longValue()) {
-                  calculatedExistences += row.quantity.getUnscaled();
+                if (row.id == articleId.getLong().longValue()) {
+                  calculatedExistences += row.source.getUnscaled();
                 }
               }
               DecimalValue calculatedExistencesVal = FixedPointMath.fromMicros(calculatedExistences, stockDecimal);
@@ -583,13 +583,13 @@ public class Articles extends AttachmentBaseTable {
                 // Stock of this article summed per warehouse
                 Map<Long, Long> warehouseTotals = new HashMap<>();
                 for (Span row : gen) {
-                  if (row.articleId == articleId.getLong().longValue()) {
-                    long warehouseId = row.warehouseId;
+                  if (row.id == articleId.getLong().longValue()) {
+                    long warehouseId = row.start;
                     long oldVal = 0L;
                     if (warehouseTotals.containsKey(warehouseId)) {
                       oldVal = warehouseTotals.get(warehouseId);
                     }
-                    long newVal = oldVal + row.quantity.getUnscaled();
+                    long newVal = oldVal + row.source.getUnscaled();
                     warehouseTotals.put(warehouseId, newVal);
                   }
                 }

@@ -141,7 +141,7 @@ public class CashClosing extends AttachmentBaseTable {
 					FilterList filtroCobrosC = filtroCobros.copy();
 					filtroCobrosC.addCriterion((ListField) seccionLineas.getItem(7), Boolean.valueOf(true));
 					Cell2 eq = new Cell2(4);
-					eq.rightInput = new FilterCondition(seccionLineas.getItem(6), filtroCobros);
+					eq.leftOutput = new FilterCondition(seccionLineas.getItem(6), filtroCobros);
 					Vector filtrosCobros = new Vector();
 					filtrosCobros.add(new FilterCondition(seccionLineas.getItem(7), filtroCobros));
 					filtrosCobros.add(new FilterCondition(seccionCajas.getItem(11), filtroCobrosC));
@@ -182,7 +182,7 @@ public class CashClosing extends AttachmentBaseTable {
 					FilterList filtroPagosC = filtroPagos.copy();
 					filtroPagosC.addCriterion((ListField) seccionLineasP.getItem(7), Boolean.valueOf(true));
 					Cell2 eq2 = new Cell2(4);
-					eq2.rightInput = new FilterCondition(seccionLineasP.getItem(6), filtroPagos);
+					eq2.leftOutput = new FilterCondition(seccionLineasP.getItem(6), filtroPagos);
 					Vector filtrosPagos = new Vector();
 					filtrosPagos.add(new FilterCondition(seccionLineasP.getItem(7), filtroPagos));
 					filtrosPagos.add(new FilterCondition(seccionCajas.getItem(11), filtroPagosC));
@@ -223,7 +223,7 @@ public class CashClosing extends AttachmentBaseTable {
 					FilterList filtroTrasvasesH = filtroTrasvases.copy();
 					filtroTrasvasesH.addCriterion((ListField) seccionLineasTrasvases.getItem(6), Boolean.valueOf(true));
 					Cell2 eq3 = new Cell2(4);
-					eq3.rightInput = new FilterCondition(seccionLineasTrasvases.getItem(3), filtroTrasvases);
+					eq3.leftOutput = new FilterCondition(seccionLineasTrasvases.getItem(3), filtroTrasvases);
 					Vector filtrosTrasvases = new Vector();
 					filtrosTrasvases.add(new FilterCondition(seccionLineasTrasvases.getItem(5), filtroTrasvases));
 					filtrosTrasvases.add(new FilterCondition(seccionCajas.getItem(11), filtroTrasvasesC));

@@ -72,7 +72,7 @@ public class AccionesPanel extends ContextMenu {
         getPanelLayout().cellEditor.addItem(mapBtn);
         // The locations-control entry exists only for users with that permission, and it acts only
         // on a single selected record.
-        if (RolePermissions.canControlLocations) {
+        if (RolePermissions.locationControl) {
             getPanelLayout().sortMode.addItem(new SmallActionMenuItem(IconLoader.load("control.png", ThemeManager.largeSpacing, ThemeManager.largeSpacing), Messages.format("controlDe1", new String[] { Messages.get("localizaciones") }), (ActionEvent e) -> {
                 if (mode == 1) {
                     MenuActions.showLocationsControlFor((LongValue) selection.elementAt(0));
@@ -91,7 +91,7 @@ public class AccionesPanel extends ContextMenu {
             // Outside modes 1 and 3 the click does nothing and no menu appears.
             if ((mode == 1) || (mode == 3)) {
                 PopupMenuPanel menu = new PopupMenuPanel();
-                if (RolePermissions.canSendEmail) {
+                if (RolePermissions.emailSending) {
                     menu.addChild(new SmallActionMenuItem(IconLoader.load("email.png", ThemeManager.largeSpacing, ThemeManager.largeSpacing), Messages.get("email"), (ActionEvent ee) -> {
                         if (mode == 1) {
                             if ((selection != null) && (selection.size() > 0)) {
@@ -132,7 +132,7 @@ public class AccionesPanel extends ContextMenu {
                         }
                     }));
                 }
-                if (RolePermissions.canSendSms) {
+                if (RolePermissions.smsSending) {
                     menu.addChild(new SmallActionMenuItem(IconLoader.load("sms.png", ThemeManager.largeSpacing, ThemeManager.largeSpacing), Messages.get("sms"), (ActionEvent ee) -> {
                         if (mode == 1) {
                             if ((selection != null) && (selection.size() > 0)) {
@@ -527,6 +527,43 @@ public class AccionesPanel extends ContextMenu {
                 });
                 processor.start();
             }
+        }
+    }
+
+    /** Told when the record open in the editor is closed (the form emptied with no record). */
+    Vector<java.awt.event.ActionListener> closeListeners = new Vector<>();
+
+    /** Adds a listener told each time the open record is closed. */
+    public void addCloseListener(java.awt.event.ActionListener listener) {
+        closeListeners.add(listener);
+    }
+
+    /**
+     * Closing a loaded or new record (mode 1 or 2) tells the close listeners once the form is
+     * emptied; a close the user refuses tells nobody. They are told after the current event, and
+     * only if the editor still holds no record, so starting a new record (which empties the form
+     * first) is not a close.
+     */
+    @Override
+    public boolean cancel2() {
+        boolean hadRecord = mode == 1 || mode == 2;
+        boolean closed = super.cancel2();
+        if (closed && hadRecord) {
+            javax.swing.SwingUtilities.invokeLater(() -> {
+                if (mode == 0) {
+                    for (java.awt.event.ActionListener listener : new Vector<>(closeListeners)) {
+                        listener.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "cerrar"));
+                    }
+                }
+            });
+        }
+        return closed;
+    }
+
+    /** Closes the editor's window; the record was already closed, so nothing is asked. */
+    public void closeEditor() {
+        if (permitirCerrar(false)) {
+            MenuActions.closeWindow(getPanel());
         }
     }
 }

@@ -18,12 +18,12 @@ import com.taltetec.G4100.forms.panels.StyledRow;
 import com.taltetec.G4100.forms.panels.TextFieldRow;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.sync.BankStatementImporter;
-import com.taltetec.G4100.app.session.UserSession;
+import com.taltetec.G4100.report.roles.RolePermissions;
 import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.tables.AccountTable;
 import com.taltetec.G4100.tables.BankStatementLine;
-import com.taltetec.G4100.core.tables.DataTable;
+import com.taltetec.G4100.tables.AttachmentBaseTable;
 import com.taltetec.G4100.datetime.CalendarDate;
 import com.taltetec.G4100.datetime.DecimalValue;
 import com.taltetec.G4100.datetime.IntValue;
@@ -33,7 +33,7 @@ import com.taltetec.G4100.datetime.ReferenceValue;
 import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.ui.panels.SmallActionMenuItem;
-import com.taltetec.G4100.ui.components.ToolbarButton;
+import com.taltetec.G4100.ui.panels.ImageButton;
 import com.taltetec.G4100.dialog.Dialogs;
 import com.taltetec.G4100.icons.IconLoader;
 import com.taltetec.G4100.theme.ThemeManager;
@@ -44,13 +44,13 @@ import javax.swing.SortOrder;
 
 public class AccountingActions extends ContextMenu {
 
-	ToolbarButton loanButton;
+	ImageButton loanButton;
 	/**
 	 * This stays null unless the constructor adds the import button.
 	 */
-	ToolbarButton importButton = null;
+	ImageButton importButton = null;
 	
-	public AccountingActions(DataTable table) {
+	public AccountingActions(AttachmentBaseTable table) {
 		
 		super(table);
 		
@@ -60,7 +60,7 @@ public class AccountingActions extends ContextMenu {
 			
 			getToolbar().addSeparator();
 											
-			ToolbarButton listButton = new ToolbarButton("lineas-doc.png",ThemeManager.largeSpacing);
+			ImageButton listButton = new ImageButton("lineas-doc.png",ThemeManager.largeSpacing);
 			listButton.setTooltip(Messages.format("listadoDe1",new String[] { BankStatementLine.getInstance().getTableName() }));
 			listButton.addActionListener3((evt) -> {
 				// Column 0 of the statement lines is the column filtered against this table's
@@ -69,7 +69,7 @@ public class AccountingActions extends ContextMenu {
 			});
 			getToolbar().addChild(listButton);
 			
-			importButton = new ToolbarButton("comodin.png", ThemeManager.largeSpacing);
+			importButton = new ImageButton("comodin.png", ThemeManager.largeSpacing);
 			importButton.setTooltip(Messages.get("importarQ43"));
 			importButton.addActionListener3((evt) -> {
 				
@@ -193,9 +193,9 @@ public class AccountingActions extends ContextMenu {
 															
 			}));
 		
-		if (UserSession.bankReconciliationEnabled) 
+		if (RolePermissions.bankReconciliation) 
 		
-			getToolbar().actionList.addChild(new SmallActionMenuItem(IconLoader.load("control.png", ThemeManager.largeSpacing, ThemeManager.largeSpacing), Messages.get("conciliacionBancaria"), (evt) -> {
+			getToolbar().actionMenu.addChild(new SmallActionMenuItem(IconLoader.load("control.png", ThemeManager.largeSpacing, ThemeManager.largeSpacing), Messages.get("conciliacionBancaria"), (evt) -> {
 				
 				if (mode!=1)
 					return;
@@ -204,9 +204,9 @@ public class AccountingActions extends ContextMenu {
 				
 			}));		
 		
-		if (UserSession.accountingEnabled)
+		if (RolePermissions.ledgerStatement)
 						
-			getToolbar().actionList.addChild(new SmallActionMenuItem(IconLoader.load("control.png", ThemeManager.largeSpacing, ThemeManager.largeSpacing), Messages.get("extractoContable"), (evt) -> {
+			getToolbar().actionMenu.addChild(new SmallActionMenuItem(IconLoader.load("control.png", ThemeManager.largeSpacing, ThemeManager.largeSpacing), Messages.get("extractoContable"), (evt) -> {
 				
 				if (mode!=1)
 					return;
@@ -228,7 +228,7 @@ public class AccountingActions extends ContextMenu {
 				
 			}));
 						
-		loanButton = new ToolbarButton("comodin.png", ThemeManager.largeSpacing);
+		loanButton = new ImageButton("comodin.png", ThemeManager.largeSpacing);
 		loanButton.setTooltip(Messages.get("prestamo"));
 		loanButton.addActionListener3((evt) -> {
 					

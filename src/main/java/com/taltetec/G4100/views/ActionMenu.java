@@ -1,5 +1,7 @@
 package com.taltetec.G4100.views;
 
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.forms.panels.BasePanel;
 import com.taltetec.G4100.forms.panels.ComboBoxPanel;
@@ -7,6 +9,8 @@ import com.taltetec.G4100.tables.AttachmentBaseTable;
 import com.taltetec.G4100.tables.DocumentoComercial;
 import com.taltetec.G4100.ui.field.BaseField;
 import com.taltetec.G4100.ui.field.CodeSearchPanel;
+
+import java.util.Vector;
 
 /**
  * Record view for the tables whose form prices its records from the customer, the rate and the
@@ -86,5 +90,21 @@ public class ActionMenu extends ContextMenu {
 			}
 		}
 		return super.buildElement(condition);
+	}
+
+	/**
+	 * Opens the table view on the records of one customer (the "id_persona" column equal to the
+	 * given key), as the telemarketing screen shows the chosen client's orders. A table without
+	 * that column shows all its records.
+	 */
+	public void saveFavorite(LongValue customer) {
+		Vector filters = new Vector();
+		for (int i = 0; i < source.getCount(); i++) {
+			if ("id_persona".equals(source.getItem(i).getColumnName())) {
+				filters.add(new FilterNode(new FilterCondition(source.getItem(i)), customer));
+				break;
+			}
+		}
+		showTable(filters);
 	}
 }

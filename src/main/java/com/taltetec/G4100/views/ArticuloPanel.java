@@ -115,7 +115,7 @@ public class ArticuloPanel extends ContextMenu {
 	
 	// Every control item below returns unless mode is 1, because it reads selection element 0 as
 	// the article id, or element 1 as a numeric value, and only a mode-1 selection is read here.
-	if (RolePermissions.canViewArticleMovements) {
+	if (RolePermissions.articleMovements) {
 	    getPanelLayout().sortMode.addItem(new SmallActionMenuItem(IconLoader.load("control.png", ThemeManager.largeSpacing, ThemeManager.largeSpacing), Messages.get("movimientosDeArticulo"), event -> {
                 if (mode != 1) {
                     return;
@@ -123,7 +123,7 @@ public class ArticuloPanel extends ContextMenu {
                 MenuActions.showArticleControlWith(3, (LongValue)selection.elementAt(0));
             }));
 	}
-	if (RolePermissions.canCalculatePrices) {
+	if (RolePermissions.priceControl) {
 	    getPanelLayout().sortMode.addItem(new SmallActionMenuItem(IconLoader.load("control.png", ThemeManager.largeSpacing, ThemeManager.largeSpacing), Messages.get("calculoDePrecios"), event -> {
                 if (mode != 1) {
                     return;
@@ -137,7 +137,7 @@ public class ArticuloPanel extends ContextMenu {
                 MenuActions.showArticleControlWith(6, (LongValue)selection.elementAt(0));
             }));
 	}
-	if (RolePermissions.canViewStockBreakdown) {
+	if (RolePermissions.articleBreakdown) {
 	    getPanelLayout().sortMode.addItem(new SmallActionMenuItem(IconLoader.load("control.png", ThemeManager.largeSpacing, ThemeManager.largeSpacing), Messages.format("desglosePor1", new String[]{ Messages.get("almacen") }), event -> {
                 if (mode != 1) {
                     return;
@@ -163,7 +163,7 @@ public class ArticuloPanel extends ContextMenu {
                 }));
 	    }
 	}
-	if (RolePermissions.canValueInventory) {
+	if (RolePermissions.inventoryValuation) {
 	    getPanelLayout().sortMode.addItem(new SmallActionMenuItem(IconLoader.load("control.png", ThemeManager.largeSpacing, ThemeManager.largeSpacing), Messages.get("valoracionDeInventario"), event -> {
                 if (mode != 1) {
                     return;
@@ -175,7 +175,7 @@ public class ArticuloPanel extends ContextMenu {
                 MenuActions.showWarehouseControlWith(0, saved);
             }));
 	}
-	if (RolePermissions.canControlStock) {
+	if (RolePermissions.stockControl) {
 	    getPanelLayout().sortMode.addItem(new SmallActionMenuItem(IconLoader.load("control.png", ThemeManager.largeSpacing, ThemeManager.largeSpacing), Messages.format("controlDe1", new String[]{ Messages.get("existencias") }), event -> {
                 if (mode != 1) {
                     return;
@@ -185,7 +185,7 @@ public class ArticuloPanel extends ContextMenu {
                 MenuActions.showWarehouseControlWith(1, saved);
             }));
 	}
-	if (RolePermissions.canForecastWarehouse) {
+	if (RolePermissions.warehouseForecast) {
 	    getPanelLayout().sortMode.addItem(new SmallActionMenuItem(IconLoader.load("control.png", ThemeManager.largeSpacing, ThemeManager.largeSpacing), Messages.get("previsionDeAlmacen"), event -> {
                 if (mode != 1) {
                     return;
@@ -195,7 +195,7 @@ public class ArticuloPanel extends ContextMenu {
                 MenuActions.showWarehouseControlWith(2, saved);
             }));
 	}
-	if (RolePermissions.canViewProfitability) {
+	if (RolePermissions.profitability) {
 	    getPanelLayout().sortMode.addItem(new SmallActionMenuItem(IconLoader.load("control.png", ThemeManager.largeSpacing, ThemeManager.largeSpacing), Messages.format("rentabilidadDe1", new String[]{ Messages.get("articulos") }), event -> {
                 if (mode != 1) {
                     return;

@@ -8,7 +8,7 @@ import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.filter.FilterList;
 import com.taltetec.G4100.core.importing.ImportBatch;
-import com.taltetec.G4100.data.imports.ImportedArticle;
+import com.taltetec.G4100.core.importing.ArticleRow;
 import com.taltetec.G4100.tables.ArticleSupplierTable;
 import com.taltetec.G4100.tables.Articles;
 import com.taltetec.G4100.tables.Section;
@@ -54,11 +54,11 @@ class CacheSyncTask extends Thread {
         for (final Vector row : (Vector<Vector>) rows) {
             // Column 0 of each selected row holds a Long index into source.articles.
             final int articleIndex = ((Long) ((Value) row.elementAt(0)).getValue()).intValue();
-            ImportedArticle article = (ImportedArticle) source.articles.elementAt(articleIndex);
+            ArticleRow article = (ArticleRow) source.articles.elementAt(articleIndex);
             // Articles without a key can't be matched and are skipped. When two articles share a
             // label, the later one replaces the earlier one.
-            if (article.key != null)
-                byIdentifier.put(article.key.getLabel(), article);
+            if (article.code != null)
+                byIdentifier.put(article.code.getLabel(), article);
         }
 
         FilterList activeOnly = new FilterList((ListField) ArticleSupplierTable.getInstance().getField(0), Boolean.TRUE);
@@ -85,14 +85,14 @@ class CacheSyncTask extends Thread {
                 continue;
 
             // Look the imported article up by the third column first, then by the second
-            ImportedArticle candidate = null;
+            ArticleRow candidate = null;
             if (byIdentifier.containsKey(((Value)existing.elementAt(2)).asText())) {
-                candidate = (ImportedArticle) byIdentifier.get(((Value)existing.elementAt(2)).asText());
+                candidate = (ArticleRow) byIdentifier.get(((Value)existing.elementAt(2)).asText());
                 // Removing the entry lets each imported article match at most one existing row.
                 // Only unmatched articles are left for buildSyncRows.
                 byIdentifier.remove(((Value)existing.elementAt(2)).asText());
             } else if (byIdentifier.containsKey(((Value)existing.elementAt(1)).asText())) {
-                candidate = (ImportedArticle) byIdentifier.get(((Value)existing.elementAt(1)).asText());
+                candidate = (ArticleRow) byIdentifier.get(((Value)existing.elementAt(1)).asText());
                 byIdentifier.remove(((Value)existing.elementAt(1)).asText());
             }
 

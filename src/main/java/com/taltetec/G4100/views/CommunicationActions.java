@@ -11,7 +11,7 @@ import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.report.MenuActions;
-import com.taltetec.G4100.report.config.Permissions;
+import com.taltetec.G4100.report.roles.RolePermissions;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.ui.panels.ImageButton;
@@ -30,7 +30,7 @@ public class CommunicationActions extends ContextMenu {
   public CommunicationActions(AttachmentBaseTable table) {
     super(table);
 
-    if(Permissions.permission20 || Permissions.permission21) {
+    if(RolePermissions.emailSending || RolePermissions.smsSending) {
       ImageButton communicateButton = new ImageButton("comunicar.png", ThemeManager.largeSpacing);
       communicateButton.setTooltip(Messages.get("comunicar"));
       communicateButton.addActionListener3(actionEvent -> {
@@ -39,7 +39,7 @@ public class CommunicationActions extends ContextMenu {
         if (mode == 1 || mode == 3) {
           PopupMenuPanel menu = new PopupMenuPanel();
 
-          if (Permissions.permission20) menu.addChild(new SmallActionMenuItem(IconLoader.load("email.png", ThemeManager.largeSpacing, ThemeManager.largeSpacing), Messages.get("email"), menuEvent -> {
+          if (RolePermissions.emailSending) menu.addChild(new SmallActionMenuItem(IconLoader.load("email.png", ThemeManager.largeSpacing, ThemeManager.largeSpacing), Messages.get("email"), menuEvent -> {
             if(mode == 1 && selection != null && selection.size() > 0) {
               FilterList filter = new FilterList();
 
@@ -78,7 +78,7 @@ public class CommunicationActions extends ContextMenu {
 
           // Works like the email entry but reads person field 9 and hands the list to the SMS
           // sender.
-          if (Permissions.permission21) menu.addChild(new SmallActionMenuItem(IconLoader.load("sms.png", ThemeManager.largeSpacing, ThemeManager.largeSpacing), Messages.get("sms"), menuEvent -> {
+          if (RolePermissions.smsSending) menu.addChild(new SmallActionMenuItem(IconLoader.load("sms.png", ThemeManager.largeSpacing, ThemeManager.largeSpacing), Messages.get("sms"), menuEvent -> {
             if(mode == 1 && selection != null && selection.size() > 0) {
               FilterList filter = new FilterList();
 

@@ -555,7 +555,7 @@ public class ContextMenu implements DataSource, CloseGuard {
                 Vector aux3 = null;
                 if (father.equals(CompanyEntity.getInstance())) {
                     type = 0;
-                    selectedEntry = CompanySelector.getCurrent();
+                    selectedEntry = CompanySelector.getGlobalInstallation();
                 } else {
                     for (int i = 0; i < source.linkSettings.size(); i++) {
                         LongValue settingValue = (LongValue) ValueCache
@@ -613,7 +613,7 @@ public class ContextMenu implements DataSource, CloseGuard {
                     // A company picked this way becomes the current company, so later lookups that
                     // read it agree with this view.
                     if (type == 0) {
-                        CompanySelector.setCurrent(selectedEntry);
+                        CompanySelector.setGlobalInstallation(selectedEntry);
                     }
                 }
             } else {
@@ -1030,7 +1030,7 @@ public class ContextMenu implements DataSource, CloseGuard {
                         .insert(new ActionMenuItem(null, Messages.get("filtrar"), filterAction), -2);
             }
             // if configured add history option
-            if (source.tracksChanges) {
+            if (source.visible) {
                 // History items are added only for audited columns in sections that track changes.
                 // They act only in mode 1, using the open record id at selection index 0.
                 if (field2.getCondition() != null && field2.getCondition().column.isAudited()) {
@@ -2056,7 +2056,7 @@ public void restoreData(){
         if(source.getAccessLevel()<4){
             return;
         }
-        if(source.logChanges==false){
+        if(source.visible==false){
             return;
         }
         Vector records=null;
@@ -3913,7 +3913,7 @@ public void showFindAllDialog(){
 				
 					// A single change log entry marks the new record as duplicated by the current
 					// user.
-					if (source.logged) {
+					if (source.visible) {
 						ChangeLog logger=new ChangeLog(source);
 					
 						Vector items=new Vector();
@@ -4851,12 +4851,12 @@ public void showFindAllDialog(){
                                 }));
                                 metadata.add(table.getFilterItems());
                                 if (source instanceof BaseTable &&
-                                                controller.getSelection().size() > 0) {
+                                                controller.getFilters().size() > 0) {
                                     ((Vector) metadata.lastElement()).add(new Vector());
                                     ((Vector) ((Vector) metadata.lastElement()).lastElement()).add(
-                                            ((FilterNode) controller.getSelection().firstElement()).expression.toLabel());
+                                            ((FilterNode) controller.getFilters().firstElement()).expression.toLabel());
                                     ((Vector) ((Vector) metadata.lastElement()).lastElement()).add(
-                                            ((FilterNode) controller.getSelection().firstElement()).value.asText());
+                                            ((FilterNode) controller.getFilters().firstElement()).value.asText());
                                 }
                                 if (extraSequence.getSelection().size() > 0) {
                                     ((Vector) metadata.lastElement()).add(new Vector());
@@ -7365,6 +7365,15 @@ public void showFindAllDialog(){
 		}
 	}
 	
+	/**
+	 * Applies the saved favourite filter whose id is given (its table view, columns and filter),
+	 * as loadRecord; the name the menus use when they open a table on one entry, as
+	 * TablePanel.setOwner does for plain listings.
+	 */
+	public void showRecordInTable(LongValue entry) {
+		loadRecord(entry);
+	}
+
 	public int getCurrentTabIndex() {
 		return panel.getSelectedTab();
 	}
@@ -7640,6 +7649,24 @@ public void showFindAllDialog(){
 	 */
 	public void openHelp() {
 		MenuActions.showHelpForText("t."+source.getName());
+	}
+
+	/**
+	 * Opens the listing of the item's table on the rows that hang from the current record (or
+	 * from the listed records), as attachItem; the name the lines buttons use.
+	 */
+	public void openListing(Field item) {
+		attachItem(item);
+	}
+
+	/** Opens the listing of the rows that hang from the current records, as attachItem. */
+	public void showListing(Field item) {
+		attachItem(item);
+	}
+
+	/** Opens the listing of the rows that hang from the current records, as attachItem. */
+	public void openRecord(Field item) {
+		attachItem(item);
 	}
 
 	protected void attachItem(Field item) {

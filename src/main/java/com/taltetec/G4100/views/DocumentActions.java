@@ -10,15 +10,15 @@ import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.report.CashBoxOperations;
 import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.a.invoicing.InvoiceAccounting;
-import com.taltetec.G4100.report.config.Permissions;
+import com.taltetec.G4100.report.roles.RolePermissions;
 import com.taltetec.G4100.access.DatabaseSession;
-import com.taltetec.G4100.report.forms.controls.ControlComponent;
+import com.taltetec.G4100.ui.field.BaseField;
 import com.taltetec.G4100.forms.panels.ActionRow;
 import com.taltetec.G4100.forms.panels.ComboBoxPanel;
 import com.taltetec.G4100.forms.panels.ComboPanel;
-import com.taltetec.G4100.report.forms.rows.DateRow;
+import com.taltetec.G4100.forms.panels.ReadPanelWithCodeSearch;
 import com.taltetec.G4100.forms.panels.FormPanel;
-import com.taltetec.G4100.report.forms.rows.FormRow;
+import com.taltetec.G4100.forms.panels.BasePanel;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.ui.panels.ActionMenuItem;
 import com.taltetec.G4100.ui.panels.HelpLabel;
@@ -124,9 +124,9 @@ public class DocumentActions extends ContextMenu {
     @Override
     protected void collectRowValues(Vector pages, Vector rows, Vector cells, Vector fields) {
         if (!source.getField(1).isHidden()) ((Vector) ((Vector) pages.lastElement()).lastElement()).add(new ComboPanel(new FilterCondition(source.getField(1))));
-        if (!source.getField(2).isHidden()) ((Vector) ((Vector) pages.lastElement()).lastElement()).add(new DateRow(new FilterCondition(source.getField(2))));
+        if (!source.getField(2).isHidden()) ((Vector) ((Vector) pages.lastElement()).lastElement()).add(new ReadPanelWithCodeSearch(new FilterCondition(source.getField(2))));
         if (!source.getField(3).isHidden()) ((Vector) ((Vector) pages.lastElement()).lastElement()).add(new ActionRow(new FilterCondition(source.getField(3))));
-        if (!source.getField(18).isHidden()) ((Vector) ((Vector) pages.lastElement()).lastElement()).add(new DateRow(new FilterCondition(source.getField(18))));
+        if (!source.getField(18).isHidden()) ((Vector) ((Vector) pages.lastElement()).lastElement()).add(new ReadPanelWithCodeSearch(new FilterCondition(source.getField(18))));
         if (!source.getField(4).isHidden()) ((Vector) ((Vector) pages.lastElement()).lastElement()).add(new ComboBoxPanel(new FilterCondition(source.getField(4))));
         if (!source.getField(5).isHidden()) ((Vector) ((Vector) pages.lastElement()).lastElement()).add(new ComboBoxPanel(new FilterCondition(source.getField(5))));
         if (!source.getField(6).isHidden()) ((Vector) ((Vector) pages.lastElement()).lastElement()).add(new ComboBoxPanel(new FilterCondition(source.getField(6))));
@@ -136,7 +136,7 @@ public class DocumentActions extends ContextMenu {
         if (!source.getField(10).isHidden()) ((Vector) ((Vector) pages.lastElement()).lastElement()).add(new ComboBoxPanel(new FilterCondition(source.getField(10))));
         if (!source.getField(20).isHidden()) ((Vector) ((Vector) pages.lastElement()).lastElement()).add(new ComboBoxPanel(new FilterCondition(source.getField(20))));
         if (!source.getField(21).isHidden()) ((Vector) ((Vector) pages.lastElement()).lastElement()).add(new ComboBoxPanel(new FilterCondition(source.getField(21))));
-        if (!source.getField(19).isHidden()) ((Vector) ((Vector) pages.lastElement()).lastElement()).add(new DateRow(new FilterCondition(source.getField(19))));
+        if (!source.getField(19).isHidden()) ((Vector) ((Vector) pages.lastElement()).lastElement()).add(new ReadPanelWithCodeSearch(new FilterCondition(source.getField(19))));
 
         // Notes get their own tab. The label is added to cells, and a matching entry in fields
         // holds one row with the text panel.
@@ -153,13 +153,13 @@ public class DocumentActions extends ContextMenu {
         if (!source.getField(17).isHidden()) {
             rows.add(new Vector());
             ((Vector) rows.lastElement()).add(new ComboBoxPanel(new FilterCondition(source.getField(17))));
-            ((ControlComponent) ((FormRow) ((Vector) rows.lastElement()).lastElement()).getControls().firstElement()).getComponent().setEnabled2(false);
+            ((BaseField) ((BasePanel) ((Vector) rows.lastElement()).lastElement()).getControls().firstElement()).getComponent().setEnabled2(false);
         }
 
         if (!source.getField(11).isHidden()) {
             rows.add(new Vector());
             ((Vector) rows.lastElement()).add(new ComboBoxPanel(new FilterCondition(source.getField(11))));
-            ((ControlComponent) ((FormRow) ((Vector) rows.lastElement()).lastElement()).getControls().firstElement()).getComponent().setEnabled2(false);
+            ((BaseField) ((BasePanel) ((Vector) rows.lastElement()).lastElement()).getControls().firstElement()).getComponent().setEnabled2(false);
         }
 
         // This row is added even when field 15 is hidden, which leaves an empty row at the end.
@@ -168,8 +168,8 @@ public class DocumentActions extends ContextMenu {
         // Field 15 is shown under the "pagado" label instead of its own, and cannot be edited.
         if (!source.getField(15).isHidden()) {
             ((Vector) rows.lastElement()).add(new ComboBoxPanel(new FilterCondition(source.getField(15))));
-            ((HelpLabel) ((FormRow) ((Vector) rows.lastElement()).lastElement()).getLabels().firstElement()).setText3(Messages.get("pagado"));
-            ((ControlComponent) ((FormRow) ((Vector) rows.lastElement()).lastElement()).getControls().firstElement()).getComponent().setEnabled2(false);
+            ((HelpLabel) ((BasePanel) ((Vector) rows.lastElement()).lastElement()).getLabels().firstElement()).setText3(Messages.get("pagado"));
+            ((BaseField) ((BasePanel) ((Vector) rows.lastElement()).lastElement()).getControls().firstElement()).getComponent().setEnabled2(false);
         }
     }
 
@@ -186,7 +186,7 @@ public class DocumentActions extends ContextMenu {
         Vector values = DatabaseSession.getInstance().queryByAgent(source, oc2, id);
 
         if (values != null && (Boolean) ((Value) values.get(0)).getValue()) {
-            if (Permissions.permission60) {
+            if (RolePermissions.permission60) {
                 return Dialogs.confirmMessage(Messages.get("atencion") + ".\n" + Messages.get("esteDocumentoYaHaSidoGestionado") + ".\n" + Messages.get("deseasContinuar")) == 0;
             } else {
                 Dialogs.showError(Messages.get("esteDocumentoYaHaSidoGestionado"));

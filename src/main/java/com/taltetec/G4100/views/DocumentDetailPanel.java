@@ -136,14 +136,14 @@ public class DocumentDetailPanel extends ContextMenu {
 			parentDocument=PurchaseBudgetDocument.getInstance();
 			tabProviders.add(PurchaseOrderPaymentTrace.getInstance());
 			tabProviders.add(PurchaseOrderEntryTrace.getInstance());
-			if (RolePermissions.purchaseDeliveryControl) getPanelLayout().extraButtons.add(new SmallActionMenuItem(IconLoader.load("control.png",ThemeManager.largeSpacing,ThemeManager.largeSpacing),Messages.get("albaranajeCompras"),a->{
+			if (RolePermissions.supplierOrderManagement) getPanelLayout().extraButtons.add(new SmallActionMenuItem(IconLoader.load("control.png",ThemeManager.largeSpacing,ThemeManager.largeSpacing),Messages.get("albaranajeCompras"),a->{
 				MenuActions.openControlPanel(2);
 			}));
 		} else if (parenttable instanceof DeliveryNotes) {
 			parentDocument=PurchaseOrderDocument.getInstance();
 			tabProviders.add(DeliveryNotePaymentTraceability.getInstance());
 			tabProviders.add(DeliveryNoteInvoiceTraceability.getInstance());
-			if (RolePermissions.purchaseInvoicingControl) getPanelLayout().extraButtons.add(new SmallActionMenuItem(IconLoader.load("control.png",ThemeManager.largeSpacing,ThemeManager.largeSpacing),Messages.get("facturacionCompras"),a->{
+			if (RolePermissions.purchaseInvoicing) getPanelLayout().extraButtons.add(new SmallActionMenuItem(IconLoader.load("control.png",ThemeManager.largeSpacing,ThemeManager.largeSpacing),Messages.get("facturacionCompras"),a->{
 				MenuActions.openControlPanel(1);
 			}));
 		} else if (parenttable instanceof PurchaseInvoice) {

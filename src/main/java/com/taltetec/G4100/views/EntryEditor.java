@@ -14,7 +14,7 @@ import com.taltetec.G4100.forms.panels.BasePanel;
 import com.taltetec.G4100.forms.panels.ButtonPanel;
 import com.taltetec.G4100.forms.panels.ComboBoxPanel;
 import com.taltetec.G4100.forms.panels.ComboPanel;
-import com.taltetec.G4100.app.forms.rows.DatePanel;
+import com.taltetec.G4100.forms.panels.ReadPanelWithCodeSearch;
 import com.taltetec.G4100.forms.panels.FormPanel;
 import com.taltetec.G4100.forms.panels.InfoPanel;
 import com.taltetec.G4100.forms.panels.ListPanel;
@@ -43,7 +43,7 @@ import com.taltetec.G4100.tables.CollectionRemittance;
 import com.taltetec.G4100.tables.CollectionsList;
 import com.taltetec.G4100.tables.ConceptTable;
 import com.taltetec.G4100.tables.CostLine;
-import com.taltetec.G4100.data.tables.DataTable;
+import com.taltetec.G4100.tables.AttachmentBaseTable;
 import com.taltetec.G4100.tables.ExpenseInvoiceTable;
 import com.taltetec.G4100.tables.FiscalAmortizationLineTable;
 import com.taltetec.G4100.tables.FixedAssetModule;
@@ -232,23 +232,23 @@ public class EntryEditor extends ContextMenu {
 			Vector plantillas = DatabaseSession.current().queryDefault(AutoEntryDefinitions.getInstance(), new Vector());
 			if (plantillas.size()>0) {
 				//SI NO EXISTE CREO EL MENU
-				if (btn.getPanel().rowSorter==null) {
-					btn.getPanel().rowSorter = new PopupMenuPanel();
+				if (getPanelLayout().quickAddPopup==null) {
+					getPanelLayout().quickAddPopup = new PopupMenuPanel();
 					ActionMenuItem km = new ActionMenuItem(null,Messages.get("nuevo")+" (F8)", (f) ->  {
 						relinkRecords();
 					});
-					btn.getPanel().rowSorter.addChild(km);
+					getPanelLayout().quickAddPopup.addChild(km);
 				}
 				for (ReferenceValue ref: (Vector<ReferenceValue>)plantillas) {
 					// Each item captures its own template reference.
 					ActionMenuItem km = new ActionMenuItem(null,ref.asText(), (f) ->  {
 						saveFavorite(ref.getKey());
 					});
-					btn.getPanel().rowSorter.addChild(km);
+					getPanelLayout().quickAddPopup.addChild(km);
 				}
 			}
 		}
-		btn.getPanel().insertMenu.addChild(new SmallActionMenuItem(IconLoader.load("comodin.png",ThemeManager.largeSpacing,ThemeManager.largeSpacing), "EI2", (f) -> {
+		getPanelLayout().exportMenu.addChild(new SmallActionMenuItem(IconLoader.load("comodin.png",ThemeManager.largeSpacing,ThemeManager.largeSpacing), "EI2", (f) -> {
 			Vector apuntes = new Vector();
 			//EXPORTAR UNA LINEA
 			if (mode == 1) {
@@ -262,7 +262,7 @@ public class EntryEditor extends ContextMenu {
 				SpreadsheetTransfer.exportSpreadsheet(apuntes);
 			}
 		}));
-		btn.getPanel().cellEditor.addChild(new SmallActionMenuItem(IconLoader.load("comodin.png",ThemeManager.largeSpacing,ThemeManager.largeSpacing), Messages.format("desglosar1", new String[] {Messages.get("apuntes")}), (f) -> {
+		getPanelLayout().cellEditor.addChild(new SmallActionMenuItem(IconLoader.load("comodin.png",ThemeManager.largeSpacing,ThemeManager.largeSpacing), Messages.format("desglosar1", new String[] {Messages.get("apuntes")}), (f) -> {
 			Vector apuntes = new Vector();
 			if (mode == 1) {
 				apuntes.add((LongValue)selection.get(0));
@@ -301,7 +301,7 @@ public class EntryEditor extends ContextMenu {
 		
 		((Vector)tipos.lastElement()).add(new Vector());
 		if (!source.getColumn(4).isFilterable())
-			((Vector)((Vector)tipos.lastElement()).lastElement()).add(new DatePanel(new FilterCondition(source.getColumn(4))));
+			((Vector)((Vector)tipos.lastElement()).lastElement()).add(new ReadPanelWithCodeSearch(new FilterCondition(source.getColumn(4))));
 		if (!source.getColumn(19).isFilterable())
 			((Vector)((Vector)tipos.lastElement()).lastElement()).add(new ButtonPanel(new FilterCondition(source.getColumn(19))));
 		if (!source.getColumn(3).isFilterable())
@@ -537,7 +537,7 @@ public class EntryEditor extends ContextMenu {
 				switch((int)(long)(Long)((Value)row.elementAt(1)).getValue()){
 					case 1:
 					//CUENTA
-						((Vector)panels.lastElement()).add(new DatePanel(new FilterCondition(LedgerEntry.fromRegistry().getColumn(1))));
+						((Vector)panels.lastElement()).add(new ReadPanelWithCodeSearch(new FilterCondition(LedgerEntry.fromRegistry().getColumn(1))));
 						//APLICAR FILTRO CUENTAS ACTUAL
 						Vector valorFiltro = new Vector();
 						valorFiltro.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getColumn(0)), controller.getCurrentValue()));
@@ -545,7 +545,7 @@ public class EntryEditor extends ContextMenu {
 						break;
 					case 2:
 						//CONCEPTO
-						((Vector)panels.lastElement()).add(new DatePanel(new FilterCondition(LedgerEntry.fromRegistry().getColumn(2))));
+						((Vector)panels.lastElement()).add(new ReadPanelWithCodeSearch(new FilterCondition(LedgerEntry.fromRegistry().getColumn(2))));
 						//APLICAR FILTRO CONCEPTOS ACTUAL
 						Vector valorFiltro2 = new Vector();
 						valorFiltro2.add(new FilterNode(new FilterCondition(ConceptTable.getInstance().getColumn(0)), controller.getCurrentValue()));
@@ -564,7 +564,7 @@ public class EntryEditor extends ContextMenu {
 						((Vector)panels.lastElement()).add(new ComboBoxPanel(new FilterCondition(VatLines.getVatLines().getColumn(2))));
 						break;
 					case 6:
-						((Vector)panels.lastElement()).add(new DatePanel(new FilterCondition(VatLines.getVatLines().getColumn(4))));
+						((Vector)panels.lastElement()).add(new ReadPanelWithCodeSearch(new FilterCondition(VatLines.getVatLines().getColumn(4))));
 						break;
 					default:
 						break;
@@ -639,7 +639,7 @@ public class EntryEditor extends ContextMenu {
 				// becomes "4300, 5720".
 				condFind.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getAuxiliaryField()),new TextValue(cuentas.substring(0,cuentas.length()-2)),5));
 				condFind.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getColumn(0)),controller.getCurrentValue()));
-				cuentasComprobacion = DatabaseSession.current().queryFromStart((DataTable)AccountTable.getInstance(), colsFind, condFind);
+				cuentasComprobacion = DatabaseSession.current().queryFromStart((AttachmentBaseTable)AccountTable.getInstance(), colsFind, condFind);
 			}
 			//LOCALIZAR CONCEPTOS
 			Vector cuentasConceptos = new Vector();
@@ -651,7 +651,7 @@ public class EntryEditor extends ContextMenu {
 				Vector condFind = new Vector();
 				condFind.add(new FilterNode(new FilterCondition(ConceptTable.getInstance().getAuxiliaryField()),new TextValue(conceptos.substring(0,conceptos.length()-2)),5));
 				condFind.add(new FilterNode(new FilterCondition(ConceptTable.getInstance().getColumn(0)),controller.getCurrentValue()));
-				cuentasConceptos = DatabaseSession.current().queryFromStart((DataTable)ConceptTable.getInstance(), colsFind, condFind);
+				cuentasConceptos = DatabaseSession.current().queryFromStart((AttachmentBaseTable)ConceptTable.getInstance(), colsFind, condFind);
 			}
 			//SUSTITUIR
 			Vector lineas = new Vector();

@@ -264,7 +264,7 @@ public class ExerciseMenu extends ContextMenu {
 			}
 			
 			// Auditoría del ejercicio
-			if (RolePermissions.auditEnabled) {
+			if (RolePermissions.dataChecks) {
 				menu.addChild(new SmallActionMenuItem(IconLoader.load("comodin.png", ThemeManager.largeSpacing, ThemeManager.largeSpacing),
 						Messages.get("auditoria"), e -> {
 					if (mode == 1) {

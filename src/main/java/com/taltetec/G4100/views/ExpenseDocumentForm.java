@@ -33,7 +33,7 @@ import com.taltetec.G4100.tables.ExpenseConceptTable;
 import com.taltetec.G4100.tables.ExpenseInvoiceBreakdownDef;
 import com.taltetec.G4100.tables.ExpenseInvoicePaymentTrace;
 import com.taltetec.G4100.tables.ExpenseInvoiceTable;
-import com.taltetec.G4100.core.tables.GeneralTables;
+import com.taltetec.G4100.tables.InvoiceExpenseLines;
 import com.taltetec.G4100.tables.PaymentTable;
 import com.taltetec.G4100.tables.PersonaTable;
 import com.taltetec.G4100.tables.Section;
@@ -64,7 +64,7 @@ public class ExpenseDocumentForm extends ContextMenu {
 		getPanelLayout().newRow();
 		ImageButton docLinesButton = new ImageButton("lineas-doc.png", ThemeManager.largeSpacing);
 		docLinesButton.setTooltip(Messages.format("listadoDe1", new String[] { Messages.format("lineasDe1", new String[] { Messages.get("facturasDeGastos") }) }));
-		docLinesButton.addActionListener3(event -> openListing(GeneralTables.getInvoiceExpenseLines().getItem(0)));
+		docLinesButton.addActionListener3(event -> openListing(InvoiceExpenseLines.getInvoiceExpenseLines().getItem(0)));
 		getPanelLayout().addChild(docLinesButton);
 		getPanelLayout().newRow();
 		// Both the processing button and the FacturaE import are offered only at table level 4 or
@@ -188,13 +188,13 @@ public class ExpenseDocumentForm extends ContextMenu {
 					// Recalculate the VAT and surcharge of every line from its expense concept
 					for (LongValue documentId : (Vector<LongValue>) targetsCopy) {
 						Vector queryColumns = new Vector();
-						queryColumns.add(new FilterCondition(GeneralTables.getInvoiceExpenseLines().getPrimaryField()));
-						queryColumns.add(new FilterCondition(GeneralTables.getInvoiceExpenseLines().getItem(1)));
-						queryColumns.add(new FilterCondition(GeneralTables.getInvoiceExpenseLines().getItem(7)));
-						queryColumns.add(new FilterCondition(GeneralTables.getInvoiceExpenseLines().getItem(11)));
+						queryColumns.add(new FilterCondition(InvoiceExpenseLines.getInvoiceExpenseLines().getPrimaryField()));
+						queryColumns.add(new FilterCondition(InvoiceExpenseLines.getInvoiceExpenseLines().getItem(1)));
+						queryColumns.add(new FilterCondition(InvoiceExpenseLines.getInvoiceExpenseLines().getItem(7)));
+						queryColumns.add(new FilterCondition(InvoiceExpenseLines.getInvoiceExpenseLines().getItem(11)));
 						Vector conditions = new Vector();
-						conditions.add(new FilterNode(new FilterCondition(GeneralTables.getInvoiceExpenseLines().getItem(0)), documentId));
-						Vector rows = DatabaseSession.getInstance().queryOrderedFull(GeneralTables.getInvoiceExpenseLines(), queryColumns, conditions, 0, null, null, false);
+						conditions.add(new FilterNode(new FilterCondition(InvoiceExpenseLines.getInvoiceExpenseLines().getItem(0)), documentId));
+						Vector rows = DatabaseSession.getInstance().queryOrderedFull(InvoiceExpenseLines.getInvoiceExpenseLines(), queryColumns, conditions, 0, null, null, false);
 						Vector lookupConditions = new Vector();
 						FilterList criteria1 = new FilterList();
 						criteria1.addCriterion((ReferenceField) ExpenseInvoiceTable.getInstance().getItem(2), Boolean.valueOf(true));
@@ -254,14 +254,14 @@ public class ExpenseDocumentForm extends ContextMenu {
 									Vector columns = new Vector();
 									Vector values = new Vector();
 									if (!newVat.equals(currentVat)) {
-										columns.add(GeneralTables.getInvoiceExpenseLines().getItem(7));
+										columns.add(InvoiceExpenseLines.getInvoiceExpenseLines().getItem(7));
 										values.add(newVat);
 									}
 									if (!newSurcharge.equals(currentSurcharge)) {
-										columns.add(GeneralTables.getInvoiceExpenseLines().getItem(11));
+										columns.add(InvoiceExpenseLines.getInvoiceExpenseLines().getItem(11));
 										values.add(newSurcharge);
 									}
-									DatabaseSession.getInstance().updateLinks(GeneralTables.getInvoiceExpenseLines(), (LongValue) row.elementAt(0), columns, values);
+									DatabaseSession.getInstance().updateLinks(InvoiceExpenseLines.getInvoiceExpenseLines(), (LongValue) row.elementAt(0), columns, values);
 								}
 							}
 						}
@@ -445,7 +445,7 @@ public class ExpenseDocumentForm extends ContextMenu {
 	protected boolean collectActions(Vector titles, Vector panels) {
 		// Lines are inserted at index 0 so that this tab comes before every other tab. They appear
 		// only when the line table level is above 1.
-		if (GeneralTables.getInvoiceExpenseLines().getLevel() > 1) {
+		if (InvoiceExpenseLines.getInvoiceExpenseLines().getLevel() > 1) {
 			titles.insertElementAt(Messages.get("lineas"), 0);
 			panels.insertElementAt(new Vector(), 0);
 			((Vector) panels.firstElement()).add(new Vector());

@@ -17,7 +17,7 @@ import com.taltetec.G4100.tables.Section;
 import com.taltetec.G4100.tables.TimeTracking;
 import com.taltetec.G4100.tables.UnionIncidencias;
 import com.taltetec.G4100.tables.VirtualStore;
-import com.taltetec.G4100.ui.borders.BaseBorder;
+import com.taltetec.G4100.borders.StyledTitledBorder;
 import com.taltetec.G4100.dialog.Dialogs;
 import com.taltetec.G4100.icons.IconLoader;
 import com.taltetec.G4100.ui.panels.ImageButton;
@@ -497,7 +497,7 @@ public class IncidentView extends ContextMenu {
                                 // gets a null entry for every table without matches.
                                 MenuActions.showRecord(((UnionIncidencias)tables.elementAt(finalT)).tabla, (com.taltetec.G4100.datetime.LongValue) ((com.taltetec.G4100.a.menu.SortableTable)sets.elementAt(finalT)).getCurrentPageKeys().elementAt(0));
                              }, false);
-                             set.getPanel().setBorder2(new BaseBorder(((UnionIncidencias)tables.elementAt(t)).tabla.getTableName()));
+                             set.getPanel().setBorder2(new StyledTitledBorder(((UnionIncidencias)tables.elementAt(t)).tabla.getTableName()));
 
                              // pos grows only for tables that are shown, so no empty rows are left
                              // in the grid.
@@ -606,7 +606,7 @@ public class IncidentView extends ContextMenu {
          detailTab = super.addChangeListener(new com.taltetec.G4100.filter.FilterCondition(source.getItem(3)));
          resultTab = super.addChangeListener(new com.taltetec.G4100.filter.FilterCondition(this.source.getItem(15)));
 
-         ((com.taltetec.G4100.ui.field.BaseField) detailTab.getControls().firstElement()).addChangeListener(new DetailChangeListener(this));
+         ((com.taltetec.G4100.ui.field.BaseField) detailTab.getControls().firstElement()).addChangeListener(new SelectionListener2(this));
 
       }
 
@@ -640,29 +640,29 @@ public class IncidentView extends ContextMenu {
       ((Vector)((Vector)v.lastElement()).lastElement()).add(detailTab);
 
 
-      if(!source.getItem(4).isFilterable()){((Vector)((Vector)v.lastElement()).lastElement()).add(new com.taltetec.G4100.app.forms.panels.SelectPanel(new com.taltetec.G4100.filter.FilterCondition(source.getItem(4))));}
-      if(!source.getItem(5).isFilterable()){((Vector)((Vector)v.lastElement()).lastElement()).add(new com.taltetec.G4100.app.forms.panels.SelectPanel(new com.taltetec.G4100.filter.FilterCondition(source.getItem(5))));}
+      if(!source.getItem(4).isFilterable()){((Vector)((Vector)v.lastElement()).lastElement()).add(new com.taltetec.G4100.forms.panels.ReadPanelWithCodeSearch(new com.taltetec.G4100.filter.FilterCondition(source.getItem(4))));}
+      if(!source.getItem(5).isFilterable()){((Vector)((Vector)v.lastElement()).lastElement()).add(new com.taltetec.G4100.forms.panels.ReadPanelWithCodeSearch(new com.taltetec.G4100.filter.FilterCondition(source.getItem(5))));}
       if(!source.getItem(6).isFilterable()){((Vector)((Vector)v.lastElement()).lastElement()).add(new com.taltetec.G4100.forms.panels.ActionRow(new com.taltetec.G4100.filter.FilterCondition(source.getItem(6))));}
       if(!source.getItem(7).isFilterable()){((Vector)((Vector)v.lastElement()).lastElement()).add(new com.taltetec.G4100.forms.panels.ButtonPanel(new com.taltetec.G4100.filter.FilterCondition(source.getItem(7))));}
       ((Vector)v.lastElement()).add(new Vector());
 
-      if(!source.getItem(9).isFilterable()){((Vector)((Vector)v.lastElement()).lastElement()).add(new com.taltetec.G4100.app.forms.panels.ListPanel(new com.taltetec.G4100.filter.FilterCondition(source.getItem(9))));}
-      if(!source.getItem(18).isFilterable()){((Vector)((Vector)v.lastElement()).lastElement()).add(new com.taltetec.G4100.app.forms.panels.ListPanel(new com.taltetec.G4100.filter.FilterCondition(source.getItem(18))));}
-      if(!source.getItem(10).isFilterable()){((Vector)((Vector)v.lastElement()).lastElement()).add(new com.taltetec.G4100.app.forms.panels.ListPanel(new com.taltetec.G4100.filter.FilterCondition(source.getItem(10))));}
-      if(!source.getItem(11).isFilterable()){((Vector)((Vector)v.lastElement()).lastElement()).add(new com.taltetec.G4100.app.forms.panels.ListPanel(new com.taltetec.G4100.filter.FilterCondition(source.getItem(11))));}
-      if(!source.getItem(12).isFilterable()){((Vector)((Vector)v.lastElement()).lastElement()).add(new com.taltetec.G4100.app.forms.panels.ListPanel(new com.taltetec.G4100.filter.FilterCondition(source.getItem(12))));}
-      if(!source.getItem(13).isFilterable()){((Vector)((Vector)v.lastElement()).lastElement()).add(new com.taltetec.G4100.app.forms.panels.ListPanel(new com.taltetec.G4100.filter.FilterCondition(source.getItem(13))));}
-      if(!source.getItem(14).isFilterable()){((Vector)((Vector)v.lastElement()).lastElement()).add(new com.taltetec.G4100.app.forms.panels.SelectPanel(new com.taltetec.G4100.filter.FilterCondition(source.getItem(14))));}
+      if(!source.getItem(9).isFilterable()){((Vector)((Vector)v.lastElement()).lastElement()).add(new com.taltetec.G4100.forms.panels.ListPanel(new com.taltetec.G4100.filter.FilterCondition(source.getItem(9))));}
+      if(!source.getItem(18).isFilterable()){((Vector)((Vector)v.lastElement()).lastElement()).add(new com.taltetec.G4100.forms.panels.ListPanel(new com.taltetec.G4100.filter.FilterCondition(source.getItem(18))));}
+      if(!source.getItem(10).isFilterable()){((Vector)((Vector)v.lastElement()).lastElement()).add(new com.taltetec.G4100.forms.panels.ListPanel(new com.taltetec.G4100.filter.FilterCondition(source.getItem(10))));}
+      if(!source.getItem(11).isFilterable()){((Vector)((Vector)v.lastElement()).lastElement()).add(new com.taltetec.G4100.forms.panels.ListPanel(new com.taltetec.G4100.filter.FilterCondition(source.getItem(11))));}
+      if(!source.getItem(12).isFilterable()){((Vector)((Vector)v.lastElement()).lastElement()).add(new com.taltetec.G4100.forms.panels.ListPanel(new com.taltetec.G4100.filter.FilterCondition(source.getItem(12))));}
+      if(!source.getItem(13).isFilterable()){((Vector)((Vector)v.lastElement()).lastElement()).add(new com.taltetec.G4100.forms.panels.ListPanel(new com.taltetec.G4100.filter.FilterCondition(source.getItem(13))));}
+      if(!source.getItem(14).isFilterable()){((Vector)((Vector)v.lastElement()).lastElement()).add(new com.taltetec.G4100.forms.panels.ReadPanelWithCodeSearch(new com.taltetec.G4100.filter.FilterCondition(source.getItem(14))));}
       if(!source.getItem(16).isFilterable()){((Vector)((Vector)v.lastElement()).lastElement()).add(new com.taltetec.G4100.forms.panels.ReadPanelWithProfile(new com.taltetec.G4100.filter.FilterCondition(source.getItem(16))));}
       ((Vector)v.lastElement()).add(new Vector());
 
       if(!source.getItem(19).isFilterable()){((Vector)((Vector)v.lastElement()).lastElement()).add(new com.taltetec.G4100.forms.panels.ActionRow(new com.taltetec.G4100.filter.FilterCondition(source.getItem(19))));}
       ((Vector)((Vector)v.lastElement()).lastElement()).add(resultTab);
-      if(!source.getItem(20).isFilterable()){((Vector)((Vector)v.lastElement()).lastElement()).add(new com.taltetec.G4100.app.forms.panels.SelectPanel(new com.taltetec.G4100.filter.FilterCondition(source.getItem(20))));}
-      if(!source.getItem(24).isFilterable()){((Vector)((Vector)v.lastElement()).lastElement()).add(new com.taltetec.G4100.app.forms.panels.SelectPanel(new com.taltetec.G4100.filter.FilterCondition(source.getItem(24))));}
-      if(!source.getItem(8).isFilterable()){((Vector)((Vector)v.lastElement()).lastElement()).add(new com.taltetec.G4100.app.forms.panels.SelectPanel(new com.taltetec.G4100.filter.FilterCondition(source.getItem(8))));}
+      if(!source.getItem(20).isFilterable()){((Vector)((Vector)v.lastElement()).lastElement()).add(new com.taltetec.G4100.forms.panels.ReadPanelWithCodeSearch(new com.taltetec.G4100.filter.FilterCondition(source.getItem(20))));}
+      if(!source.getItem(24).isFilterable()){((Vector)((Vector)v.lastElement()).lastElement()).add(new com.taltetec.G4100.forms.panels.ReadPanelWithCodeSearch(new com.taltetec.G4100.filter.FilterCondition(source.getItem(24))));}
+      if(!source.getItem(8).isFilterable()){((Vector)((Vector)v.lastElement()).lastElement()).add(new com.taltetec.G4100.forms.panels.ReadPanelWithCodeSearch(new com.taltetec.G4100.filter.FilterCondition(source.getItem(8))));}
       if(!source.getItem(21).isFilterable()){((Vector)((Vector)v.lastElement()).lastElement()).add(new com.taltetec.G4100.forms.panels.ButtonPanel(new com.taltetec.G4100.filter.FilterCondition(source.getItem(21))));}
-      if(!source.getItem(22).isFilterable()){((Vector)((Vector)v.lastElement()).lastElement()).add(new com.taltetec.G4100.app.forms.panels.SelectPanel(new com.taltetec.G4100.filter.FilterCondition(source.getItem(22))));}
+      if(!source.getItem(22).isFilterable()){((Vector)((Vector)v.lastElement()).lastElement()).add(new com.taltetec.G4100.forms.panels.ReadPanelWithCodeSearch(new com.taltetec.G4100.filter.FilterCondition(source.getItem(22))));}
       // Item 23's field is disabled through lastElement, which only works because its panel was
       // added just before.
       if(!source.getItem(23).isFilterable()){((Vector)((Vector)v.lastElement()).lastElement()).add(new com.taltetec.G4100.forms.panels.ButtonPanel(new com.taltetec.G4100.filter.FilterCondition(source.getItem(23)) ));
@@ -673,12 +673,12 @@ public class IncidentView extends ContextMenu {
       // When item 2 is shown, it gets its own group with a single sized row of 110.
       if(!source.getItem(2).isFilterable()){v.add(new Vector());
          ((Vector)v.lastElement()).add(new Vector());
-         ((Vector)((Vector)v.lastElement()).lastElement()).add(new com.taltetec.G4100.app.forms.panels.SizedRow(new com.taltetec.G4100.filter.FilterCondition(source.getItem(2)), 110));
+         ((Vector)((Vector)v.lastElement()).lastElement()).add(new com.taltetec.G4100.forms.panels.ActionRow(new com.taltetec.G4100.filter.FilterCondition(source.getItem(2)), 110));
          ((Vector)v.lastElement()).add(new Vector());
       }
       // Item 26 goes to v2 as a disabled list panel.
       if(!source.getItem(26).isFilterable()){  v2.add(new Vector());
-         ((Vector)v2.lastElement()).add(new com.taltetec.G4100.app.forms.panels.ListPanel(new com.taltetec.G4100.filter.FilterCondition(source.getItem(26))));
+         ((Vector)v2.lastElement()).add(new com.taltetec.G4100.forms.panels.ListPanel(new com.taltetec.G4100.filter.FilterCondition(source.getItem(26))));
          ((com.taltetec.G4100.ui.field.BaseField)((com.taltetec.G4100.forms.panels.BasePanel)((Vector)v2.lastElement()).lastElement()).getControls().lastElement()).setEnabled3(false);  }
    }
 
@@ -695,7 +695,7 @@ public class IncidentView extends ContextMenu {
       i.add(Messages.get("observacionesInternas"));
 
       TicketLinesBase editor = new com.taltetec.G4100.editor.ArticleEditor(InternalIncidentNoteTable.getInternalIncidentNoteTable(), this);
-      ((Vector)((Vector)l.lastElement()).lastElement()).add(new com.taltetec.G4100.app.forms.panels.InfoPanel(Messages.get("observacionesInternas"), editor));
+      ((Vector)((Vector)l.lastElement()).lastElement()).add(new com.taltetec.G4100.forms.panels.InfoPanel(Messages.get("observacionesInternas"), editor));
 
       attachItem(editor);
       // selectedIndex matches the position of this editor's label in i. The next two editors take
@@ -708,7 +708,7 @@ public class IncidentView extends ContextMenu {
       i.add(Messages.get("observacionesPublicas"));
 
       editor = new com.taltetec.G4100.editor.ArticleEditor(PublicIncidentNoteTable.getPublicIncidentNoteTable(), this);
-      ((Vector)((Vector)l.lastElement()).lastElement()).add(new com.taltetec.G4100.app.forms.panels.InfoPanel(Messages.get("observacionesPublicas"), editor));
+      ((Vector)((Vector)l.lastElement()).lastElement()).add(new com.taltetec.G4100.forms.panels.InfoPanel(Messages.get("observacionesPublicas"), editor));
 
       attachItem(editor);
       editor.selectedIndex = 1;
@@ -719,7 +719,7 @@ public class IncidentView extends ContextMenu {
       i.add(Messages.get("observacionesResultado"));
 
       editor = new com.taltetec.G4100.editor.ArticleEditor(IncidentObservationTable.getInstance(), this);
-      ((Vector)((Vector)l.lastElement()).lastElement()).add(new com.taltetec.G4100.app.forms.panels.InfoPanel(Messages.get("observacionesResultado"), editor));
+      ((Vector)((Vector)l.lastElement()).lastElement()).add(new com.taltetec.G4100.forms.panels.InfoPanel(Messages.get("observacionesResultado"), editor));
 
       attachItem(editor);
       editor.selectedIndex = 2;

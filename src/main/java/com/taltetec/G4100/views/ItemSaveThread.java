@@ -108,7 +108,7 @@ class ItemSaveThread extends Thread {
             DatabaseSession.getInstance().setLogEnabled(false);
             // newKey is the key of the copy and is used by every later step for this item.
             LongValue newKey=DatabaseSession.getInstance().firstRecord(owner.source,newColumns,row,true);
-            if (owner.source.hasChangeLog) {
+            if (owner.source.visible) {
                 // Writes one change-log entry for the copy: its key, the "duplicados" text and the
                 // current user.
                 ChangeLog changeLog = new ChangeLog(owner.source);

@@ -34,7 +34,7 @@ public class KitCostMenu extends com.taltetec.G4100.views.ContextMenu {
 		this.getPanelLayout().addSeparator();
 		// The flag is read once when the menu is built. Enabling costs later does not add the item
 		// to this menu.
-		if (RolePermissions.costsEnabled) {
+		if (RolePermissions.profitability) {
 			SmallActionMenuItem mCosteKits = new SmallActionMenuItem(
 					IconLoader.load("rentabilidad.png", ThemeManager.largeSpacing,
 							ThemeManager.largeSpacing),

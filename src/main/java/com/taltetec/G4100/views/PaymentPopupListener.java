@@ -65,7 +65,7 @@ class PaymentPopupListener extends MouseAdapter {
                         // A non-empty result stops the action unless canManageAgain is set, and
                         // even then the user must confirm with 0.
                         if (unmanaged != null && unmanaged.size() > 0) {
-                            if (!RolePermissions.canManageAgain) {
+                            if (!RolePermissions.editManagedDocuments) {
                                 Dialogs.showError(Messages.get("esteDocumentoYaHaSidoGestionado"));
                                 return;
                             }
@@ -85,7 +85,7 @@ class PaymentPopupListener extends MouseAdapter {
                             unmanaged = PaymentAllocator.findRelatedDocuments(target, records, InvoiceListView.getInvoiceView());
                         }
                         if (unmanaged != null && unmanaged.size() > 0) {
-                            if (!RolePermissions.canManageAgain) {
+                            if (!RolePermissions.editManagedDocuments) {
                                 Dialogs.showError(Messages.get("esteDocumentoYaHaSidoGestionado"));
                                 return;
                             }
@@ -125,7 +125,7 @@ class PaymentPopupListener extends MouseAdapter {
                             // One already related record blocks the whole list or needs
                             // confirmation for it. Receipts are then made for all records.
                             if (unmanaged != null && unmanaged.size() > 0) {
-                                if (!RolePermissions.canManageAgain) {
+                                if (!RolePermissions.editManagedDocuments) {
                                     Dialogs.showError(Messages.get("algunoDeLosDocumentosYaHaSidoGestionado"));
                                     return;
                                 }

@@ -36,6 +36,7 @@ import com.taltetec.G4100.theme.ThemeManager;
 import com.taltetec.G4100.ui.field.BaseField;
 import com.taltetec.G4100.ui.field.CodeSearchPanel;
 import com.taltetec.G4100.ui.field.DecimalEntryField;
+import com.taltetec.G4100.ui.panels.HelpLabel;
 import com.taltetec.G4100.ui.panels.ActionMenuItem;
 import com.taltetec.G4100.ui.panels.ComponentPanel;
 import com.taltetec.G4100.ui.panels.ImageButton;
@@ -173,6 +174,13 @@ public class ReceivablesPage extends ContextMenu {
 	}
 
 	BasePanel cabecera, cabecera2, cabecera3, cabecera4, cabecera5, cabecera6;
+
+	/**
+	 * The same panels under the names the field listeners read them by: the person (column 1),
+	 * the due date (column 4) that PayDayAdjuster and PaymentDateLoader fill, the payment method
+	 * (column 7) and the direct-debit account (column 12) that RecalcListener fills.
+	 */
+	BasePanel headerSection, detailSection, actionSection, footerSection, summarySection;
 	
 	@Override
 	public void relinkRecords() {
@@ -197,6 +205,10 @@ public class ReceivablesPage extends ContextMenu {
 			cabecera5 = super.buildElement(new FilterCondition(source.getColumn(15)));
 			cabecera6 = new ReadableSelectFilter(new FilterCondition(source.getColumn(12)));
 			cabecera4 = super.buildElement(new FilterCondition(source.getColumn(8)));
+			headerSection = cabecera;
+			detailSection = actionSection = cabecera2;
+			footerSection = cabecera3;
+			summarySection = cabecera6;
 			// One RecalcListener instance is shared by the column 1 and column 7 fields, and each
 			// of those fields also gets one listener of its own.
 			RecalcListener rcl = new RecalcListener(this);

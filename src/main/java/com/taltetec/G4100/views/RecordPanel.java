@@ -219,7 +219,7 @@ public class RecordPanel  implements DataSource {
                 final BaseField field=j.next();
                 // The change-history item is added only when both the table and the column track
                 // changes.
-                if (table.trackChanges && field.getContext().column.tracksChanges()) {
+                if (table.visible && field.getContext().column.tracksChanges()) {
                     cambios= event -> {
                         // The history is shown only for a saved record, because only then does
                         // currentKey name a stored row.
@@ -287,6 +287,11 @@ public class RecordPanel  implements DataSource {
             state=NEW;
         else state=SAVED;
         updateView();
+    }
+
+    /** Positions the picker on the record with the given key, as loadKey; the name the record views use. */
+    public void select(LongValue key) {
+        loadKey(key);
     }
 
     /**

@@ -2,7 +2,7 @@ package com.taltetec.G4100.views;
 
 import com.taltetec.G4100.Aplicacion;
 import com.taltetec.G4100.access.DatabaseSession;
-import com.taltetec.G4100.cache.Preferences;
+import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.core.cells.Cell2;
 import com.taltetec.G4100.datetime.BooleanValue;
 import com.taltetec.G4100.datetime.CalendarDate;
@@ -252,13 +252,13 @@ public class StockCountPanel extends ContextMenu {
 				Vector noteValues = new Vector<>();
 				// Values pair with noteFields by position. Index 3 is field 2, which holds the
 				// note type.
-				noteValues.add(Preferences.getByName("serie_de_cv_por_defecto"));
+				noteValues.add(ValueCache.getByName("serie_de_cv_por_defecto"));
 				noteValues.add(calendarDate);
 				noteValues.add(longValue);
 				noteValues.add(new LongValue(4));
 				noteValues.add(new TextValue(Messages.get("recuentosDeDeposito") + " " + numericValue.asText()));
 				noteValues.add(Aplicacion.d.i());
-				noteValues.add(Preferences.getByName("tarifa_por_omision_en_ventas"));
+				noteValues.add(ValueCache.getByName("tarifa_por_omision_en_ventas"));
 				LongValue invKey = DatabaseSession.getInstance().firstRecord(AlbaranView.getAlbaran(), noteFields, noteValues, true);
 				// Only the type changes, so the second note gets the same series, date, person and
 				// text.

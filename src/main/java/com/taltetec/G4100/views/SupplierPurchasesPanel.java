@@ -8,7 +8,7 @@ import com.taltetec.G4100.report.roles.RolePermissions;
 import com.taltetec.G4100.a.invoicing.InvoiceAccounting;
 import com.taltetec.G4100.a.speech.SpeechUtil;
 import com.taltetec.G4100.access.DatabaseSession;
-import com.taltetec.G4100.report.cache.Preferences;
+import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.catalog.CatalogHandler;
 import com.taltetec.G4100.compile.FilterModel;
 import com.taltetec.G4100.pricing.DocumentConversion;
@@ -88,7 +88,7 @@ public class SupplierPurchasesPanel extends ContextMenu {
     public SupplierPurchasesPanel(AttachmentBaseTable table) {
         super(table);
 
-        if (RolePermissions.controlEnabled) {
+        if (RolePermissions.supplierControl) {
             getPanelLayout().sortMode.add(new SmallActionMenuItem(IconLoader.load("control.png", ThemeManager.largeSpacing, ThemeManager.largeSpacing), Messages.format("controlDe1", new String[]{Messages.get("proveedor")}),
                     event -> {
                         // Each action reads the current record from selection, so it does nothing
@@ -100,7 +100,7 @@ public class SupplierPurchasesPanel extends ContextMenu {
                     }
             ));
         }
-        if (RolePermissions.accountingEnabled) {
+        if (RolePermissions.ledgerStatement) {
             getPanelLayout().sortMode.add(new SmallActionMenuItem(IconLoader.load("control.png", ThemeManager.largeSpacing, ThemeManager.largeSpacing), Messages.get("extractoContable") + " " + Messages.get("proveedor"),
                     event -> {
                         if (mode != 1) {
@@ -117,7 +117,7 @@ public class SupplierPurchasesPanel extends ContextMenu {
                             MenuActions.showAccountingControlForCompany((ReferenceValue) null, new TextValue(MaskFormatter.formatWithMask(((Value) results.firstElement()).asText().trim(), AccountTable.getInstance().getMask())));
                             return;
                         }
-                        String accountCode = Preferences.getByName("cont_fac_c_cuenta_proveedores").asText();
+                        String accountCode = ValueCache.getByName("cont_fac_c_cuenta_proveedores").asText();
                         MenuActions.showAccountingControlForCompany((ReferenceValue) null, new TextValue(MaskFormatter.formatWithMask(InvoiceAccounting.formatAccountCode(accountCode, AccountTable.getInstance().getMask()) + ((Value) selection.elementAt(1)).asText(), AccountTable.getInstance().getMask())));
                     }
             ));
@@ -640,7 +640,7 @@ public class SupplierPurchasesPanel extends ContextMenu {
         }
         // Items 25 and 26 appear only when the usar_libros preference is true. Its value is cast
         // to Boolean, so it must hold one.
-        if (((Boolean) Preferences.getByName("usar_libros").getValue()).booleanValue()) {
+        if (((Boolean) ValueCache.getByName("usar_libros").getValue()).booleanValue()) {
             if (!source.getItem(25).isHidden()) {
                 ((Vector) ((Vector) sectionPanels.lastElement()).lastElement()).add(new ActionRow(new FilterCondition(source.getItem(25))));
             }
@@ -683,13 +683,13 @@ public class SupplierPurchasesPanel extends ContextMenu {
             Vector discounts = new Vector();
             Vector charges = new Vector();
             Vector extras = new Vector();
-            LongValue series = (LongValue) Preferences.getByName("serie_de_c_por_defecto");
+            LongValue series = (LongValue) ValueCache.getByName("serie_de_c_por_defecto");
             // The purchase series preference falls back to the shared series. If neither gives a
             // positive series, no dialog is shown.
             if (series.isEmpty()) {
-                series = (LongValue) Preferences.getByName("serie_de_cv_por_defecto");
+                series = (LongValue) ValueCache.getByName("serie_de_cv_por_defecto");
             }
-            LongValue warehouse = (LongValue) Preferences.getByName("almacen_por_defecto");
+            LongValue warehouse = (LongValue) ValueCache.getByName("almacen_por_defecto");
             if (series != null && series.getLongValue() > 0) {
                 ComboField typeCombo = new ComboField();
                 // Item order must match the switch cases below: 0 is budget, 1 is order, 2 is

@@ -336,7 +336,7 @@ public class AccountDigitsChanger {
 										// The cached parameter is discarded after writing, so
 										// later reads of it get the new value.
 										DatabaseSession
-												.getInstance().cache
+												.getInstance().config
 												.evictDescriptor(
 														ValueCache
 																.findDescriptor("digitos_por_nivel_cuentas"));

@@ -47,7 +47,7 @@ public class AccountTransfer {
 	@SuppressWarnings("unchecked")
 	public void prepareTransfer(boolean interactive) {
 
-		ReferenceValue destinationKey = state.accountSelector.getReference();
+		ReferenceValue destinationKey = state.accountSelector.getSelection();
 
 		// An id of zero or less means nothing is selected in the selector.
 		if (destinationKey.getId() <= 0) {

@@ -49,7 +49,7 @@ class CellLookupHandler extends PointHandler{
 
 				Field cf = ( ( FilterCondition )shape ).column;
 
-				TranslationTable at = o.AppContext.getTranslations();
+				TranslationTable at = o.section.getDetailSection();
 
 				Vector selectFields = new Vector();
 				selectFields.add( new FilterCondition( at.getItem( 1 ) ) );

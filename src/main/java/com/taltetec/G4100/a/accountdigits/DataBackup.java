@@ -798,7 +798,7 @@ public class DataBackup {
 														} else {
 															DatabaseSession.getInstance().registerSession(unaSeccion);
 														}
-														if (unaSeccion instanceof AttachmentBaseTable && unaSeccion.trackChanges) {
+														if (unaSeccion instanceof AttachmentBaseTable && unaSeccion.visible) {
 															ChangeLog bdLinea=new ChangeLog(unaSeccion);
 															if (!DatabaseSession.getInstance().isRegistered(bdLinea)) {
 																DatabaseSession.getInstance().registerSession(bdLinea);

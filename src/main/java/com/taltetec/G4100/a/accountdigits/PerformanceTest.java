@@ -69,7 +69,7 @@ class PerformanceTest extends Thread {
         // A table already registered under this name is flushed first.
         if (DatabaseSession.getInstance().isRegistered(section))
             DatabaseSession.getInstance().flushRecord(section);
-        DatabaseSession.getInstance().attachAgent(section);
+        DatabaseSession.getInstance().registerSession(section);
         // Timing starts after the table is set up, so setup time is not counted.
         long st2 = new GregorianCalendar().getTimeInMillis();
         for (int i = 0; i < testcount / 5; i++) {

@@ -40,13 +40,13 @@ public class ProductSelectionPanel{
 			ac = new AccountChooser( ( ListField ) ElementosPlanos.getInstance().getItem( 0 ), rv, e->{
 
 				p.removeChild( da );
-				tm = new TileStore( ac.getSelection().getValue() );
+				tm = new TileStore( ac.getSelection().getKey() );
 				da = new DrawingCanvas( tm, new SelectionClickHandler( this ) );
 				p.addChild( da, BorderLayout.CENTER );
 
 			} );
 
-			tm = new TileStore( ac.getSelection().getValue() );
+			tm = new TileStore( ac.getSelection().getKey() );
 			// The first canvas uses DetailClickHandler; canvases built after a selection change
 			// use SelectionClickHandler.
 			da = new DrawingCanvas( tm, new DetailClickHandler( this ) );

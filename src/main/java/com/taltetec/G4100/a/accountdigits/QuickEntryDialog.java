@@ -17,11 +17,11 @@ import com.taltetec.G4100.views.ContextMenu;
 import com.taltetec.G4100.field.CodeField;
 import com.taltetec.G4100.field.Field;
 import com.taltetec.G4100.filter.FilterCondition;
-import com.taltetec.G4100.core.model.Column;
+import com.taltetec.G4100.settings2.Setting;
 import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.tables.AccountTable;
 import com.taltetec.G4100.tables.BaseTable;
-import com.taltetec.G4100.tables.CodeTable;
+import com.taltetec.G4100.tables.AttachmentBaseTable;
 import com.taltetec.G4100.tables.CreditorsTable;
 import com.taltetec.G4100.tables.PersonaTable;
 import com.taltetec.G4100.tables.ProveedorTable;
@@ -274,7 +274,7 @@ public class QuickEntryDialog {
 
                         for (int i = 0; (i < section.fields.size()) &&
                                      defaultValue.isEmpty(); i++) {
-                            defaultValue = ValueCache.getValueOf((Column) section.fields.elementAt(i));
+                            defaultValue = ValueCache.getValueOf((Setting) section.fields.elementAt(i));
                         }
 
                         presetFields.add(conditionField.field);
@@ -316,11 +316,11 @@ public class QuickEntryDialog {
 
                 // Code tables show only visible items, with the auxiliary code field first when it
                 // is visible. Other sections list every item.
-                if (section instanceof CodeTable) {
+                if (section instanceof AttachmentBaseTable) {
                     items = section.getVisibleItems();
 
-                    if (((CodeTable) section).getAuxiliaryField().visible) {
-                        items.insertElementAt(((CodeTable) section).getAuxiliaryField(),
+                    if (((AttachmentBaseTable) section).getAuxiliaryField().isVisible()) {
+                        items.insertElementAt(((AttachmentBaseTable) section).getAuxiliaryField(),
                                               0);
                     }
                 } else {
@@ -350,7 +350,7 @@ public class QuickEntryDialog {
 
                         for (int i = 0; (i < section.fields.size()) &&
                                      defaultValue.isEmpty(); i++) {
-                            defaultValue = ValueCache.getValueOf((Column) section.fields.elementAt(i));
+                            defaultValue = ValueCache.getValueOf((Setting) section.fields.elementAt(i));
                         }
 
                         presetFields.add(conditionField.field);
@@ -401,7 +401,7 @@ public class QuickEntryDialog {
         for (int i = 0; i < fieldRows.size(); i++) {
             // los campos que no se pueden pulsar no pueden tener el foco
             ((BaseField) ((BasePanel) labelRows.get(i)).getControls().get(0)).
-                    getComponent().getSwingComponent().setFocusable(false);
+                    getComponent().getComponent2().setFocusable(false);
 
             // Grid columns are 0 for the label, 1 for the field's auxiliary component and 2 for
             // the field itself, which takes the spare width.
@@ -409,7 +409,7 @@ public class QuickEntryDialog {
                                  new GridBagConstraints(0, i, 1, 1, 0, 0,
                     GridBagConstraints.WEST, GridBagConstraints.NONE,
                     ThemeManager.FIELD_INSETS, 0, 0));
-            fieldsPanel.addChild((ComponentPanel) ((BasePanel) fieldRows.get(i)).getAuxiliaries().
+            fieldsPanel.addChild((ComponentPanel) ((BasePanel) fieldRows.get(i)).getLabels().
                                  get(0),
                                  new GridBagConstraints(1, i, 1, 1, 0, 0,
                     GridBagConstraints.EAST, GridBagConstraints.NONE,
@@ -595,7 +595,7 @@ public class QuickEntryDialog {
             choice = Dialogs.acceptCancelPanel(mainPanel,
                     Messages.get((record == null) ? "altaRapida" : "modificacionRapida"));
 
-            if ((choice == 0) && (section instanceof CodeTable)) {
+            if ((choice == 0) && (section instanceof AttachmentBaseTable)) {
                 for (Iterator i = fieldRows.iterator(); i.hasNext(); ) {
                     BasePanel panel = (BasePanel) i.next();
 
@@ -609,7 +609,7 @@ public class QuickEntryDialog {
                     // or, failing that, from the form.
                     NumericValue codeValue = (NumericValue) ((BaseField) panel.getControls().get(0)).getValue();
                     Vector startNodes = new Vector();
-                    startNodes.add(new FilterNode(new FilterCondition(((CodeTable) section).getAuxiliaryField()),
+                    startNodes.add(new FilterNode(new FilterCondition(((AttachmentBaseTable) section).getAuxiliaryField()),
                                                   codeValue));
 
                     if (section instanceof BaseTable) {
@@ -646,7 +646,7 @@ public class QuickEntryDialog {
                     if (count > 0) {
                         SpeechUtil.playSound("mal.wav");
                         Dialogs.showError(Messages.get("codigoRepetido"));
-                        ((BaseField) panel.getControls().get(0)).focusField();
+                        ((BaseField) panel.getControls().get(0)).focus();
 
                         recordAccepted = false;
                     }
@@ -754,7 +754,7 @@ public class QuickEntryDialog {
             // On a code table the user may open a listing of the duplicates together with the new
             // record. Other sections only get a warning.
             if (records.size() > 0) {
-                if (section instanceof CodeTable) {
+                if (section instanceof AttachmentBaseTable) {
                     if (Dialogs.confirmWithHelp(Messages.get("camposRepetidos") + '\n' + Messages.get("deseasAbrirlos"),
                                     4300) ==
                         0) {
@@ -766,7 +766,7 @@ public class QuickEntryDialog {
                         MenuActions.showListing(section, filterNodes);
                     }
                 } else {
-                    Dialogs.showWarning(Messages.get("camposRepetidos"),
+                    Dialogs.showWarningDialog(Messages.get("camposRepetidos"), null,
                                     4300);
                 }
             }
@@ -819,7 +819,7 @@ public class QuickEntryDialog {
             Vector records = duplicateChecker.findDuplicates(checkFields, values);
 
             if (records.size() > 0) {
-                if (section instanceof CodeTable) {
+                if (section instanceof AttachmentBaseTable) {
                     if (Dialogs.confirmWithHelp(Messages.get("camposRepetidos") + '\n' + Messages.get("deseasAbrirlos"),
                                     4300) ==
                         0) {
@@ -831,7 +831,7 @@ public class QuickEntryDialog {
                         MenuActions.showListing(section, filterNodes);
                     }
                 } else {
-                    Dialogs.showWarning(Messages.get("camposRepetidos"),
+                    Dialogs.showWarningDialog(Messages.get("camposRepetidos"), null,
                                 4300);
                 }
             }

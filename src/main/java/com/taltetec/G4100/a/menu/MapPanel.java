@@ -23,8 +23,8 @@ public class MapPanel extends TablePanel {
 		// With no keys on the page, an error with a help reference is shown instead of an empty
 		// map.
 		btnMap.addActionListener3(_ -> {
-			if (table.getPageKeys().size() > 0)
-				MapHtmlBuilder.showGlMap(table.getPageKeys());
+			if (history.getPageKeys().size() > 0)
+				MapHtmlBuilder.showGlMap(history.getPageKeys());
 			else
 				Dialogs.showErrorWithHelp(Messages.get("seleccionaMasDeUnaFichaEnVistaTabla"), 4296);
 		});

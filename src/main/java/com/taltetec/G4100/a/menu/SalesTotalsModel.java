@@ -15,7 +15,7 @@ import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.report.FixedPointMath;
-import com.taltetec.G4100.gui.grid.GridPanel;
+import com.taltetec.G4100.ui.panels.DoubleClickCellListener;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -51,7 +51,7 @@ public class SalesTotalsModel extends SortableTable
  * Constructor. Seleccionamos inicialmente si el impuesto va incluido o no, según la configuración de las
  * ventas, y las columnas que se recalculan al cambiarlo.
  */
-  public SalesTotalsModel(DocumentLines table, boolean opaque, Field orderField, GridPanel orderListener)
+  public SalesTotalsModel(DocumentLines table, boolean opaque, Field orderField, DoubleClickCellListener orderListener)
     {super(table,opaque,orderField,orderListener,true);
 
      includesTax=defaultIncludesTax=(Boolean)ValueCache.getByName("iva_incluido_en_ventas").getValue();

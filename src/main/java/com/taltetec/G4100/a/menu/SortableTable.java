@@ -3187,6 +3187,14 @@ public class SortableTable {
     
 // load
 
+	/**
+	 * Builds the view again in the given loaded state (after the shown columns changed), as
+	 * setActive; the name the totals models use.
+	 */
+	public void refreshView(boolean b, boolean removeFilters) {
+		setActive(b, removeFilters);
+	}
+
 	public void setActive(boolean b, boolean removeFilters) {
 		// Only the current session changes the filter state.
 		if (engine.equals(DatabaseSession.getInstance())) {

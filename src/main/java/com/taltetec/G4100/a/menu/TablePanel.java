@@ -296,7 +296,7 @@ public class TablePanel {
 		
 			
 		
-		view = new DocumentPanel(this,valuesToSelect,selection.getFilterView(),filter==null?null:filter.getReference(),history.getPanel(),true,sourceTable.isRequired(),rowSource.getContainer(),favorites.getPanel());
+		view = new DocumentPanel(this,valuesToSelect,selection.getFilterView(),filter==null?null:filter.getPanel(),history.getPanel(),true,sourceTable.isRequired(),rowSource.getContainer(),favorites.getPanel());
 		int countAdded = 0;
 		
 		view.optionToolbar.addChild(new ImagePanel(IconLoader.load("filtro.png", ThemeManager.largeSpacing, ThemeManager.largeSpacing, ThemeManager.lightTheme, ThemeManager.highlightColor)));
@@ -1289,6 +1289,14 @@ public class TablePanel {
 	/*
 	 * The list window's toolbar (MainToolbar2) reaches these under its own names.
 	 */
+
+	/**
+	 * Applies the saved favourite filter whose id is given, as refreshRecord(LongValue); the name
+	 * the menus use when they open a listing on one entry.
+	 */
+	public void setOwner(LongValue entry) {
+		refreshRecord(entry);
+	}
 
 	/** Shows or hides the organizer at the side (the organizer toggle), as setTopEnabled. */
 	public void refreshRecord(boolean visible) {

@@ -31,9 +31,8 @@ public class BreakdownReport extends Chart
 		this.source = source;
 		this.settings = settings;
 		title = source.getTag().asText();
-		// Drill-down opens an email to the key of this report's source, captured when the report
-		// is built.
-		drillAction = (event) -> { MenuActions.sendEmailTo(source.getKey()); };
+		// Drill-down opens the saved distribution this chart is drawn from, in its own window.
+		drillAction = (event) -> { MenuActions.showTransactionReport(source.getKey()); };
 	}
 
 	@Override

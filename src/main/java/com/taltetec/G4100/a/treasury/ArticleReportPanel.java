@@ -1259,7 +1259,7 @@ public class ArticleReportPanel extends ActionWindow {
 						// part of the keys below.
 						return (int) (first.start - second.start);
 					});
-					Vector movimientos = StockValuation.toMovements(stock);
+					Vector movimientos = StockValuation.orderStockMovements(stock);
 					// Running stock per "article-warehouse-lot-finish" key
 					HashMap stockByKey = new HashMap<>();
 					// Keys are article, warehouse, lot and finish joined by '-'. The per-warehouse
@@ -2859,17 +2859,17 @@ public class ArticleReportPanel extends ActionWindow {
 	@Override
 	public void setSource(ComponentPanel source) {
 		PopupMenuPanel popupMenu = new PopupMenuPanel();
-        if (RolePermissions.canViewArticleMovements) {
+        if (RolePermissions.articleMovements) {
             popupMenu.addChild(new SmallActionMenuItem(null, Messages.get("movimientosDeArticulo"), event -> configureMode(3)));
         }
 
-        if (RolePermissions.canManagePrices) {
+        if (RolePermissions.priceControl) {
             popupMenu.addChild(new SmallActionMenuItem(null, Messages.get("calculoDePrecios"), event -> configureMode(4)));
             popupMenu.addChild(new SmallActionMenuItem(null, Messages.get("cambiosDePrecios"), event -> configureMode(5)));
             popupMenu.addChild(new SmallActionMenuItem(null, Messages.get("costeDeComposiciones"), event -> configureMode(6)));
         }
 
-        if (RolePermissions.canViewStockBreakdown) {
+        if (RolePermissions.articleBreakdown) {
             popupMenu.addChild(new SmallActionMenuItem(null, Messages.format("desglosePor1", new String[]{Messages.get("almacen")}), event -> configureMode(0)));
             // Throws on unboxing if the cached value is null or not a Long. The finishing
             // breakdown is offered only when the value is above 1.
@@ -3207,6 +3207,25 @@ public class ArticleReportPanel extends ActionWindow {
     Vector resultado=DatabaseSession.getInstance().queryByAgent(Articles.getInstance(),filtro,id);
     ((BaseField) data.articlePriceField.getFields().firstElement()).setValue2((Value) resultado.firstElement());
     refresh();
+  }
+
+  /** The menus' name for selectArticle (MenuActions.showArticleControlSelecting). */
+  public void filterByArticle(LongValue id) {
+    selectArticle(id);
+  }
+
+  /**
+   * The articles a price change starts from (MenuActions.showPriceChange): the filter nodes given
+   * to load become the criteria that the price-change mode reads on refresh.
+   */
+  public final ArticleList articleList = new ArticleList();
+
+  /** Loads filter nodes into the window's article criteria. */
+  public class ArticleList {
+    /** Shows the given filter nodes (an external list of article ids, for one) in the criteria. */
+    public void load(Vector filters) {
+      criterios.setFilters(filters);
+    }
   }
 
   /**

@@ -163,7 +163,7 @@ public class AttendancePanel extends RefreshablePanel
 		foregrounds.add(ThemeManager.foregroundColor);
 		Vector backgrounds = new Vector();
 		backgrounds.add(ThemeManager.pastelBlue);
-		this.table.setTotals(totals, foregrounds, backgrounds);
+		this.table.setRowColors(totals, backgrounds, foregrounds);
 	}
 
 	/**

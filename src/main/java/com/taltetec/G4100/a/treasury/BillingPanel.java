@@ -3,7 +3,7 @@ package com.taltetec.G4100.a.treasury;
 import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.ui.field.CampoFecha;
-import com.taltetec.G4100.app.fields.editors.FieldEditor;
+import com.taltetec.G4100.ui.field.BaseField;
 import com.taltetec.G4100.forms.panels.ListRangeFilter;
 import com.taltetec.G4100.compile.FilterPanel;
 import com.taltetec.G4100.app.text.Messages;
@@ -31,7 +31,7 @@ import com.taltetec.G4100.dialog.ProgressDialog;
 import com.taltetec.G4100.ui.panels.ChartToolBar;
 import com.taltetec.G4100.ui.panels.HelpLabel;
 import com.taltetec.G4100.ui.panels.ImageButton;
-import com.taltetec.G4100.ui.panels.PanelComponent;
+import com.taltetec.G4100.ui.panels.ComponentPanel;
 import com.taltetec.G4100.ui.panels.RadioButtonField;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 import com.taltetec.G4100.theme.ThemeManager;
@@ -73,8 +73,8 @@ public class BillingPanel extends RefreshablePanel {
 		filterPanel.setValue2(new CalendarDate(true));
 		optionsPanel = new WatermarkedPanel();
 		optionsPanel.setBorder2(new StyledTitledBorder(Messages.get("opciones")));
-		optionsPanel.addChild((PanelComponent) dateRange.getLabels().get(0));
-		optionsPanel.addChild((PanelComponent) dateRange.getComponents().get(0));
+		optionsPanel.addChild((ComponentPanel) dateRange.getLabels().get(0));
+		optionsPanel.addChild((ComponentPanel) dateRange.getComponents().get(0));
 		optionsPanel.addChild(unbilledToggle);
 		optionsPanel.addChild(billedToggle);
 		optionsPanel.addChild(allToggle);
@@ -124,16 +124,16 @@ public class BillingPanel extends RefreshablePanel {
 				new LongValue(0L), 8));
 		}
 		// An empty bound adds no condition, leaving that side of the range open.
-		if (!((FieldEditor) dateRange.getControls().get(0)).getValue().isEmpty2()) {
+		if (!((BaseField) dateRange.getControls().get(0)).getValue().isEmpty2()) {
 			currentFilter.add(new FilterNode(
 				new FilterCondition(Call.getInstance().getField(1)),
-				((FieldEditor) dateRange.getControls().get(0)).getValue(), 3));
+				((BaseField) dateRange.getControls().get(0)).getValue(), 3));
 		}
-		if (!((FieldEditor) dateRange.getControls().get(1)).getValue().isEmpty2()) {
+		if (!((BaseField) dateRange.getControls().get(1)).getValue().isEmpty2()) {
 			// the end date covers the whole day
 			currentFilter.add(new FilterNode(
 				new FilterCondition(Call.getInstance().getField(1)),
-				new DateTime(((FieldEditor) dateRange.getControls().get(1)).getValue().getValue() + " 23:59:59"),
+				new DateTime(((BaseField) dateRange.getControls().get(1)).getValue().getValue() + " 23:59:59"),
 				4));
 		}
 		resultTable.loadRecords(currentFilter);

@@ -62,7 +62,7 @@ class DocumentActionListener implements ActionListener {
                 break;
             case 2:
                 AttachmentBaseTable articles = Articles.getInstance();
-                Vector<Vector> selectedRows = pcp.panel.lf.getSelectedRows();
+                Vector<? extends Vector> selectedRows = pcp.panel.lf.getSelectedRows();
                 StringBuilder[] builders = { new StringBuilder() };
                 // Joins the codes of column 2's references with ", ", then cuts the trailing
                 // separator, so codes A and B give "A, B".
@@ -80,7 +80,7 @@ class DocumentActionListener implements ActionListener {
             case 3:
                 AttachmentBaseTable invoices = PurchaseInvoice.getInstance();
                 StringBuilder builder = new StringBuilder();
-                Vector<Vector> invoiceRows = pcp.panel.model.getSelectedRows();
+                Vector<? extends Vector> invoiceRows = pcp.panel.model.getSelectedRows();
                 for (int i = 0; i < invoiceRows.size(); i++) {
                     // Each selected row gives code:text from columns 2 and 3. Codes A and B with
                     // texts 1 and 2 give "A:1, B:2" once the trailing ", " is cut.

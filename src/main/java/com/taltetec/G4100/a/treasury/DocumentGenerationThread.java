@@ -142,7 +142,7 @@ class DocumentGenerationThread extends Thread {
 		// An answer of 0 opens the traceability view of the new journal.
 		int answer = Dialogs.confirmMessage(Messages.get("completadoConExito") + "\n" + Messages.get("deseasAbrirElDocumentoGenerado"));
 		if (answer == 0) {
-			MenuActions.showTraceability((AttachmentBaseTable) JournalEntries.getInstance(), journal);
+			MenuActions.showTraceability(JournalEntries.getInstance(), journal);
 		}
 	}
 }

@@ -171,7 +171,7 @@ public class InvoiceBillingPanel extends RefreshablePanel
         // stored setting.
         minimumAmountField = new DecimalEntryField(ValueCache.
             findDescriptor("facturas_llamadas_importe_minimo"));
-        minimumAmountField.evaluate(ValueCache.getByName(
+        minimumAmountField.setValue2(ValueCache.getByName(
             "facturas_llamadas_importe_minimo"));
         // Client and geographic grouping exclude each other. Client is preselected with contracts
         // included.

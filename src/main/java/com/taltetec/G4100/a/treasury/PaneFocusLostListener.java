@@ -12,7 +12,7 @@ class PaneFocusLostListener extends FocusAdapter {
 
 	@Override public void focusLost(FocusEvent arg0) {
 		// Refreshes only in mode 1 and only when the header panel holds rows.
-		if (owner.mode == 1 && owner.model.headerPanel.getRows().size() > 0) {
+		if (owner.mode == 1 && owner.model.headerPanel.getAllRows().size() > 0) {
 			owner.refresh();
         }
 	}

@@ -483,9 +483,9 @@ public class ProfitabilityReport extends ActionWindow {
 				// 1000000 is 1. With 2 decimals it is 10000, i.e. 0.01. A rounding choice from the
 				// selector replaces it only when it is coarser.
 				long priceStep=1000000/(int)Math.pow(10, decimals);
-				if(controls.roundingSelector.getSelectedValue()!=null && 
-						controls.roundingSelector.getSelectedValue().getAmount()>priceStep)
-					priceStep=controls.roundingSelector.getSelectedValue().getAmount();
+				if(controls.roundingSelector.getDecimalValue()!=null && 
+						controls.roundingSelector.getDecimalValue().getAmount()>priceStep)
+					priceStep=controls.roundingSelector.getDecimalValue().getAmount();
 				// Half a step is added and then the remainder is removed. For example, 1234567
 				// becomes 1239567 and then 1230000, so 1.234567 is grouped as 1.23. The rounded
 				// price is only used to group rows. The merged row keeps the exact summed total,
@@ -533,7 +533,7 @@ public class ProfitabilityReport extends ActionWindow {
 				// row. Rows are sorted by the code of the column 6 reference, then the join field,
 				// then the sale date, then the last entry date.
 				grossValues.sort((Comparator<Vector>) (r1, r2)->{
-					int c=((ReferenceValue)r1.elementAt(6)).getCode().compareWith(((ReferenceValue)r2.elementAt(6)).getCode());
+					int c=((ReferenceValue)r1.elementAt(6)).getCode().compareValues(((ReferenceValue)r2.elementAt(6)).getCode());
 					if(c!=0) return c;
 					c=((Value)r1.elementAt(0)).compareTo((Value)r2.elementAt(0));
 					if(c!=0) return c;
@@ -982,7 +982,7 @@ public class ProfitabilityReport extends ActionWindow {
 		this.deliveryNotesFilter.getFilterView().setVisible(category==2);
 		this.invoicesFilter.getFilterView().setVisible(category==3);
 		if(category!=2 && (controls.fifoPrice.isSelected() || controls.fifoSeparate.isSelected()))
-			controls.netPriceLastPurchase.setLocked(true);
+			controls.netPriceLastPurchase.setSelected(true);
 		// FIFO costing is only offered for delivery notes, category 2.
 		controls.fifoPrice.setEnabled(category==2);
 		controls.fifoSeparate.setEnabled(category==2);

@@ -16,7 +16,7 @@ import com.taltetec.G4100.tables.PurchaseOrderDocument;
 import com.taltetec.G4100.tables.AlbaranView;
 import com.taltetec.G4100.tables.OrderDocument;
 import com.taltetec.G4100.tables.PaymentTable;
-import com.taltetec.G4100.data.tables.SupplierTable;
+import com.taltetec.G4100.tables.ProveedorTable;
 import com.taltetec.G4100.tables.Series;
 import com.taltetec.G4100.tables.PurchaseOrderLineTable;
 import com.taltetec.G4100.tables.ArticleSupplierTable;
@@ -50,7 +50,6 @@ import com.taltetec.G4100.ui.field.DecimalEntryField;
 import com.taltetec.G4100.ui.field.BaseField;
 import com.taltetec.G4100.ui.field.CampoFecha;
 import com.taltetec.G4100.ui.field.CodeSearchPanel;
-import com.taltetec.G4100.app.ui.field.DateInputField;
 import com.taltetec.G4100.pricing.DocumentGenerator;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.cache.ValueCache;
@@ -63,11 +62,11 @@ import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 import com.taltetec.G4100.ui.panels.PopupMenuPanel;
 import com.taltetec.G4100.ui.panels.InvoicePanel;
-import com.taltetec.G4100.gui.panels.DataGrid;
+import com.taltetec.G4100.ui.panels.DataTablePanel2;
 import com.taltetec.G4100.ui.panels.DoubleClickCellListener;
 import com.taltetec.G4100.ui.panels.ActionMenuItem;
 import com.taltetec.G4100.ui.panels.ComponentPanel;
-import com.taltetec.G4100.gui.panels.CaptionLabel;
+import com.taltetec.G4100.ui.panels.HelpLabel;
 import com.taltetec.G4100.dialog.Dialogs;
 import com.taltetec.G4100.dialog.ProgressDialog;
 import com.taltetec.G4100.theme.ThemeManager;
@@ -574,7 +573,7 @@ public class PurchaseControlPanel extends ActionWindow {
                                                     continue;
                                                 }
                                                 // articles without supplier get the one picked here
-                                                ReferenceValue newCode = AccountSearch.select((CatalogBase) SupplierTable.getInstance());
+                                                ReferenceValue newCode = AccountSearch.select((CatalogBase) ProveedorTable.getInstance());
                                                 if (newCode == null) {
                                                     return;
                                                 }
@@ -1075,11 +1074,11 @@ public class PurchaseControlPanel extends ActionWindow {
                     // payments of every supplier not assigned to invoices
                     FilterList fl = new FilterList();
                     fl.addJoin((ListField) PaymentTable.getInstance().getField(1), true);
-                    fl.addJoin((ListField) SupplierTable.getInstance().getField(1), false);
+                    fl.addJoin((ListField) ProveedorTable.getInstance().getField(1), false);
                     Cell2 ac2 = new Cell2(4);
                     ac2.rightOutput = new FilterCondition(PaymentTable.getInstance().getField(19));
                     Vector columns3 = new Vector();
-                    columns3.add(new FilterCondition(SupplierTable.getInstance().getIdField(), fl));
+                    columns3.add(new FilterCondition(ProveedorTable.getInstance().getIdField(), fl));
                     Vector values3 = new Vector();
                     values3.add(new FilterNode((FilterCondition) columns3.firstElement(), groupKeys));
                     Vector balances = DatabaseSession.getInstance().queryAggregate(PaymentTable.getInstance(), ac2, columns3, values3);
@@ -1259,7 +1258,7 @@ public class PurchaseControlPanel extends ActionWindow {
     }
 
     @Override
-    public void export(boolean asHtml) {
+    public void setReadOnly(boolean asHtml) {
         if (asHtml) {
             String html = "";
             if (mode == 0) {
@@ -1285,7 +1284,7 @@ public class PurchaseControlPanel extends ActionWindow {
             Vector<Object> cx = new Vector<>();
             Vector filters = new Vector();
             SortableTable table = null;
-            DataGrid model = null;
+            DataTablePanel2 model = null;
             switch (mode) {
                 case 0:
                     {
@@ -1358,12 +1357,12 @@ public class PurchaseControlPanel extends ActionWindow {
             }
             cx.add(Messages.get("opciones"));
             filters.add(new Vector());
-            if (!((DateInputField) panel.dateRange.getFields().firstElement()).isEmpty()) {
+            if (!((CampoFecha) panel.dateRange.getFields().firstElement()).isEmpty()) {
                 ((Vector) filters.lastElement()).add(new Vector());
                 ((Vector) ((Vector) filters.lastElement()).lastElement()).add(Messages.get("fecha") + " " + Messages.get("desde").toLowerCase());
                 ((Vector) ((Vector) filters.lastElement()).lastElement()).add(((BaseField) panel.dateRange.getFields().firstElement()).getValue().asText());
             }
-            if (!((DateInputField) panel.dateRange.getFields().elementAt(1)).isEmpty()) {
+            if (!((CampoFecha) panel.dateRange.getFields().elementAt(1)).isEmpty()) {
                 ((Vector) filters.lastElement()).add(new Vector());
                 ((Vector) ((Vector) filters.lastElement()).lastElement()).add(Messages.get("fecha") + " " + Messages.get("hasta").toLowerCase());
                 ((Vector) ((Vector) filters.lastElement()).lastElement()).add(((BaseField) panel.dateRange.getFields().elementAt(1)).getValue().asText());
@@ -1398,15 +1397,15 @@ public class PurchaseControlPanel extends ActionWindow {
     }
 
     @Override
-    public void onSelect(int value) {}
+    public void setMode(int value) {}
 
     @Override
-    public void showMenu(ComponentPanel anchor) {
+    public void setSource(ComponentPanel anchor) {
         PopupMenuPanel pm = new PopupMenuPanel();
         if (RolePermissions.supplierOrdering) {
             pm.addItem(new ActionMenuItem(null, Messages.get("pedirAProveedor"), ev -> applyMode(0)));
         }
-        if (RolePermissions.purchaseOrderManagement) {
+        if (RolePermissions.supplierOrderManagement) {
             pm.addItem(new ActionMenuItem(null, Messages.format("gestionDe1", new String[]{Messages.get("pedidosAProveedor")}), ev -> applyMode(2)));
         }
         if (RolePermissions.purchaseInvoicing) {
@@ -1415,7 +1414,7 @@ public class PurchaseControlPanel extends ActionWindow {
         if (RolePermissions.purchaseInvoicePayment) {
             pm.addItem(new ActionMenuItem(null, Messages.format("pagoDe1", new String[]{Messages.get("facturasDeCompras")}), ev -> applyMode(3)));
         }
-        pm.show(anchor, 10, 10);
+        pm.showAt(anchor, 10, 10);
     }
 
     private void applyMode(int newMode) {
@@ -1459,7 +1458,7 @@ public class PurchaseControlPanel extends ActionWindow {
                     panel.minimumAmountField.getContainer().setShown(false);
                     panel.amountOptions.setShown(false);
                     panel.delayedField.setShown(false);
-                    ((CaptionLabel) panel.lastPaymentRange.getLabels().firstElement()).setShown(false);
+                    ((HelpLabel) panel.lastPaymentRange.getLabels().firstElement()).setShown(false);
                     ((ComponentPanel) panel.lastPaymentRange.getComponents().firstElement()).setShown(false);
                     break;
                 }
@@ -1480,7 +1479,7 @@ public class PurchaseControlPanel extends ActionWindow {
                 panel.minimumAmountField.getContainer().setShown(false);
                 panel.amountOptions.setShown(false);
                 panel.delayedField.setShown(false);
-                ((CaptionLabel) panel.lastPaymentRange.getLabels().firstElement()).setShown(false);
+                ((HelpLabel) panel.lastPaymentRange.getLabels().firstElement()).setShown(false);
                 ((ComponentPanel) panel.lastPaymentRange.getComponents().firstElement()).setShown(false);
                 break;
             case 2:
@@ -1527,7 +1526,7 @@ public class PurchaseControlPanel extends ActionWindow {
                     panel.minimumAmountField.getContainer().setShown(false);
                     panel.amountOptions.setShown(false);
                     panel.delayedField.setShown(false);
-                    ((CaptionLabel) panel.lastPaymentRange.getLabels().firstElement()).setShown(false);
+                    ((HelpLabel) panel.lastPaymentRange.getLabels().firstElement()).setShown(false);
                     ((ComponentPanel) panel.lastPaymentRange.getComponents().firstElement()).setShown(false);
                     break;
                 }
@@ -1602,7 +1601,7 @@ public class PurchaseControlPanel extends ActionWindow {
                     panel.minimumAmountField.getContainer().setShown(true);
                     panel.amountOptions.setShown(true);
                     panel.delayedField.setShown(true);
-                    ((CaptionLabel) panel.lastPaymentRange.getLabels().firstElement()).setShown(true);
+                    ((HelpLabel) panel.lastPaymentRange.getLabels().firstElement()).setShown(true);
                     ((ComponentPanel) panel.lastPaymentRange.getComponents().firstElement()).setShown(true);
                     panel.toolbar.title.setText(Messages.format("pagoDe1", new String[]{Messages.get("facturasDeCompras")}) + " " + CompanySelector.getGlobalInstallation().asText());
                     break;
@@ -1648,12 +1647,12 @@ public class PurchaseControlPanel extends ActionWindow {
     }
 
     @Override
-    public void setPrimaryState(boolean enabled) {
+    public void setVisible(boolean enabled) {
         panel.setPrimaryState(enabled);
     }
 
     @Override
-    public void setSecondaryState(boolean enabled) {
+    public void setEnabled(boolean enabled) {
         panel.setSecondaryState(enabled);
     }
 

@@ -42,7 +42,7 @@ class SummaryPopupListener extends MouseAdapter
       menu.addChild(new ActionMenuItem(null, Messages.get("contabilizar"),
           event2 -> InvoiceAccounting.postAmortization(allocations,
               event3 -> owner.refresh(),
-              owner.model.context.getCurrent().getKey(),true)));
+              owner.model.context.getSelection().getKey(),true)));
       menu.showAt((JComponent)event.getSource(),event.getX(),event.getY());
     }
   }

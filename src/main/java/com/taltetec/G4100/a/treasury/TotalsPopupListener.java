@@ -44,7 +44,7 @@ class TotalsPopupListener extends MouseAdapter
           event2 -> InvoiceAccounting
               .accountPaymentRemittances(accounts,
                   event3 -> owner.refresh(),
-                  owner.model.context.getCurrent().getKey())));
+                  owner.model.context.getSelection().getKey())));
       // The click source must be a JComponent, or this cast throws.
       menu.showAt((JComponent)event.getSource(),event.getX(),event.getY());
     }

@@ -110,7 +110,7 @@ public class TraceabilityPanel2 extends com.taltetec.G4100.a.treasury.ActionWind
         // the user, and the previous results stay on screen.
         if (articleField.commitAndGetText().isEmpty2() && serialField.getValue2().isEmpty2()) {
             com.taltetec.G4100.a.speech.SpeechUtil.playSound("mal.wav");
-            articleField.requestFocus();
+            articleField.focus();
             return;
         }
         
@@ -146,7 +146,7 @@ public class TraceabilityPanel2 extends com.taltetec.G4100.a.treasury.ActionWind
             filters.add(new com.taltetec.G4100.core.query.FilterNode(new com.taltetec.G4100.filter.FilterCondition(deliveryNoteLine.getItem(11)), serialField.getValue2(), 13));
         }
         
-        if (articleField.hasNoSelection()) {
+        if (articleField.peekText().isEmpty2()) {
             filters.add(new com.taltetec.G4100.core.query.FilterNode(new com.taltetec.G4100.filter.FilterCondition(deliveryNoteLine.getItem(1)), new LongValue(0L), 1));
         } else {
             filters.add(new com.taltetec.G4100.core.query.FilterNode(new com.taltetec.G4100.filter.FilterCondition(deliveryNoteLine.getItem(1)), articleField.commitAndGetText(), 5));
@@ -176,7 +176,7 @@ public class TraceabilityPanel2 extends com.taltetec.G4100.a.treasury.ActionWind
             filters.add(new com.taltetec.G4100.core.query.FilterNode(new com.taltetec.G4100.filter.FilterCondition(purchaseInvoiceLine.getItem(11)), serialField.getValue2(), 13));
         }
         
-        if (articleField.hasNoSelection()) {
+        if (articleField.peekText().isEmpty2()) {
             filters.add(new com.taltetec.G4100.core.query.FilterNode(new com.taltetec.G4100.filter.FilterCondition(purchaseInvoiceLine.getItem(1)), new LongValue(0L), 1));
         } else {
             filters.add(new com.taltetec.G4100.core.query.FilterNode(new com.taltetec.G4100.filter.FilterCondition(purchaseInvoiceLine.getItem(1)), articleField.commitAndGetText(), 5));
@@ -204,7 +204,7 @@ public class TraceabilityPanel2 extends com.taltetec.G4100.a.treasury.ActionWind
             filters.add(new com.taltetec.G4100.core.query.FilterNode(new com.taltetec.G4100.filter.FilterCondition(deliveryNoteLineTable.getItem(11)), serialField.getValue2(), 13));
         }
         
-        if (articleField.hasNoSelection()) {
+        if (articleField.peekText().isEmpty2()) {
             filters.add(new com.taltetec.G4100.core.query.FilterNode(new com.taltetec.G4100.filter.FilterCondition(deliveryNoteLineTable.getItem(1)), new LongValue(0L), 1));
         } else {
             filters.add(new com.taltetec.G4100.core.query.FilterNode(new com.taltetec.G4100.filter.FilterCondition(deliveryNoteLineTable.getItem(1)), articleField.commitAndGetText(), 5));
@@ -232,7 +232,7 @@ public class TraceabilityPanel2 extends com.taltetec.G4100.a.treasury.ActionWind
             filters.add(new com.taltetec.G4100.core.query.FilterNode(new com.taltetec.G4100.filter.FilterCondition(invoiceView1.getItem(11)), serialField.getValue2(), 13));
         }
         
-        if (articleField.hasNoSelection()) {
+        if (articleField.peekText().isEmpty2()) {
             filters.add(new com.taltetec.G4100.core.query.FilterNode(new com.taltetec.G4100.filter.FilterCondition(invoiceView1.getItem(1)), new LongValue(0L), 1));
         } else {
             filters.add(new com.taltetec.G4100.core.query.FilterNode(new com.taltetec.G4100.filter.FilterCondition(invoiceView1.getItem(1)), articleField.commitAndGetText(), 5));
@@ -275,13 +275,13 @@ public class TraceabilityPanel2 extends com.taltetec.G4100.a.treasury.ActionWind
         // Sorts by article, serial, then the four dates, so the Value elements in each column must
         // be comparable with each other. It runs after the status loop, so it changes order only,
         // not states.
-        data.sort(java.util.Comparator
-                .comparing((Vector<com.taltetec.G4100.datetime.Value> r) -> r.get(5))
-                .thenComparing(r -> r.get(6))
-                .thenComparing(r -> r.get(7))
-                .thenComparing(r -> r.get(8))
-                .thenComparing(r -> r.get(9))
-                .thenComparing(r -> r.get(10)));
+        data.sort((r1, r2) -> {
+            for (int k = 5; k <= 10; k++) {
+                int c = r1.get(k).compareTo(r2.get(k));
+                if (c != 0) return c;
+            }
+            return 0;
+        });
         
         Vector<Vector> groups = new Vector();
         Vector<java.awt.Color> backgroundColors = new Vector();
@@ -312,9 +312,9 @@ public class TraceabilityPanel2 extends com.taltetec.G4100.a.treasury.ActionWind
 
         // En el tema oscuro se invierte el orden de los colores
         if (com.taltetec.G4100.theme.ThemeManager.isDarkTheme()) {
-            resultTable.colorByGroup(groups, backgroundColors, foregroundColors);
+            resultTable.setRowColors(groups, backgroundColors, foregroundColors);
         } else {
-            resultTable.colorByGroup(groups, foregroundColors, backgroundColors);
+            resultTable.setRowColors(groups, foregroundColors, backgroundColors);
         }
     }
 

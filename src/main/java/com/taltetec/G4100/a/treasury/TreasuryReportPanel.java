@@ -7,6 +7,7 @@ import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.datetime.CalendarDate;
 import com.taltetec.G4100.datetime.DecimalValue;
 import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.NumericValue;
 import com.taltetec.G4100.datetime.ReferenceValue;
 import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.datetime.Value;
@@ -121,6 +122,16 @@ public class TreasuryReportPanel extends ActionWindow {
 	@Override
 	public void setReadOnly(boolean readOnly) {
 		panel.setEditable(!readOnly);
+	}
+
+	/**
+	 * Shows the window for one financial product (MenuActions.showTreasuryControlFor, from the
+	 * product record's bank reconciliation): its code becomes the view's product filter, then the
+	 * figures are read again.
+	 */
+	public void setPeriod(NumericValue productCode) {
+		panel.bankCombo.setValue2(productCode);
+		refresh();
 	}
 
 	/** The accounting chosen in the view changed: its statement account is chosen again. */

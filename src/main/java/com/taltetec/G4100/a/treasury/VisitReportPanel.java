@@ -113,17 +113,17 @@ public class VisitReportPanel extends ActionWindow
 			optionsPanel.addChild(monthRadio);
 			optionsPanel.addChild(yearRadio);
             optionsPanel.addChild(new HelpLabel(Messages.get("fechaVisitas")));
-            optionsPanel.setComponent(visitFromFilter.getInput());
+            optionsPanel.addChild(visitFromFilter.getInput());
             optionsPanel.addChild(new HelpLabel(Messages.get("hasta").toLowerCase()));
-            optionsPanel.setComponent(visitToFilter.getInput());
+            optionsPanel.addChild(visitToFilter.getInput());
             optionsPanel.addChild(new HelpLabel(Messages.get("fechaVentas")));
-            optionsPanel.setComponent(salesFromFilter.getInput());
+            optionsPanel.addChild(salesFromFilter.getInput());
             optionsPanel.addChild(new HelpLabel(Messages.get("hasta").toLowerCase()));
-            optionsPanel.setComponent(salesToFilter.getInput());
+            optionsPanel.addChild(salesToFilter.getInput());
             optionsPanel.addChild(new HelpLabel(Messages.get("ventas")));
-            optionsPanel.setComponent(salesAmountFromFilter.getInput());
+            optionsPanel.addChild(salesAmountFromFilter.getInput());
             optionsPanel.addChild(new HelpLabel(Messages.get("hasta").toLowerCase()));
-            optionsPanel.setComponent(salesAmountToFilter.getInput());
+            optionsPanel.addChild(salesAmountToFilter.getInput());
 			mainPanel.setLayout2(new BorderLayout());
 			WatermarkedPanel filterPanel=new WatermarkedPanel();
             filterPanel.setLayout2(new BorderLayout());
@@ -192,7 +192,7 @@ public class VisitReportPanel extends ActionWindow
 					for(Vector<Value> persona:personaList)
 						keyList.add((LongValue)persona.firstElement());
 					Cell2 cell=new Cell2(8);
-					cell.field=new FilterCondition(ReferenciasComerciales.lookup().getField(1));
+					cell.leftOutput=new FilterCondition(ReferenciasComerciales.lookup().getField(1));
 					Vector<FilterCondition> valueList=new Vector<FilterCondition>();
 					valueList.add(new FilterCondition(ReferenciasComerciales.lookup().getField(0)));
 					Vector<FilterNode> filterList=new Vector<FilterNode>();
@@ -207,7 +207,7 @@ public class VisitReportPanel extends ActionWindow
 							valueList,
 							filterList);
                     Cell2 cell2=new Cell2(8);
-                    cell2.field=new FilterCondition(InvoiceListView.getInvoiceView().getField(1));
+                    cell2.leftOutput=new FilterCondition(InvoiceListView.getInvoiceView().getField(1));
                     Vector<FilterCondition> valueList2=new Vector<FilterCondition>();
                     valueList2.add(new FilterCondition(InvoiceListView.getInvoiceView().getField(3)));
                     Vector<FilterNode> filterList2=new Vector<FilterNode>();
@@ -221,7 +221,7 @@ public class VisitReportPanel extends ActionWindow
                             valueList2,
                             filterList2);
                     Cell2 cell2arco=new Cell2(4);
-                    cell2arco.field=new FilterCondition(InvoiceListView.getInvoiceView().getField(21));
+                    cell2arco.leftOutput=new FilterCondition(InvoiceListView.getInvoiceView().getField(21));
                     Vector<FilterCondition> valueList2arco=new Vector<FilterCondition>();
                     valueList2arco.add(new FilterCondition(InvoiceListView.getInvoiceView().getField(3)));
                     Vector<FilterNode> filterList2arco=new Vector<FilterNode>();
@@ -244,7 +244,7 @@ public class VisitReportPanel extends ActionWindow
                     // Without date filters, this total and paidList cover all invoices, so the
                     // pending column ignores the sales period.
                     Cell2 cell2crdt=new Cell2(4);
-                    cell2crdt.field=new FilterCondition(InvoiceListView.getInvoiceView().getField(21));
+                    cell2crdt.leftOutput=new FilterCondition(InvoiceListView.getInvoiceView().getField(21));
                     Vector<FilterCondition> valueList2crdt=new Vector<FilterCondition>();
                     valueList2crdt.add(new FilterCondition(InvoiceListView.getInvoiceView().getField(3)));
                     Vector<FilterNode> filterList2crdt=new Vector<FilterNode>();
@@ -257,7 +257,7 @@ public class VisitReportPanel extends ActionWindow
                             valueList2crdt,
                             filterList2crdt);
                     Cell2 cell2paid=new Cell2(4);
-                    cell2paid.field=new FilterCondition(InvoiceListView.getInvoiceView().getField(66));
+                    cell2paid.leftOutput=new FilterCondition(InvoiceListView.getInvoiceView().getField(66));
                     Vector<FilterCondition> valueList2paid=new Vector<FilterCondition>();
                     valueList2paid.add(new FilterCondition(InvoiceListView.getInvoiceView().getField(3)));
                     Vector<FilterNode> filterList2paid=new Vector<FilterNode>();
@@ -275,7 +275,7 @@ public class VisitReportPanel extends ActionWindow
                     if(deltaPeriodDate1!=null)
                         {
                         Cell2 cell2deltacrdt=new Cell2(4);
-                        cell2deltacrdt.field=new FilterCondition(InvoiceListView.getInvoiceView().getField(21));
+                        cell2deltacrdt.leftOutput=new FilterCondition(InvoiceListView.getInvoiceView().getField(21));
                         Vector<FilterCondition> valueList2deltacrdt=new Vector<FilterCondition>();
                         valueList2deltacrdt.add(new FilterCondition(InvoiceListView.getInvoiceView().getField(3)));
                         Vector<FilterNode> filterList2deltacrdt=new Vector<FilterNode>();

@@ -37,6 +37,12 @@ public class AppConfig implements Serializable {
 	public String awsKeyId;
 	public String awsKeySecret;
 	public HashSet modules = new HashSet();
+	/**
+	 * Guest mode: no agent record has this installation's agent code, so the session runs as agent
+	 * 0 and windows that keep per-user data (the shortcut desktop) ask which user they are for. Set
+	 * by StartupTask once the agent is looked up.
+	 */
+	public static boolean guestMode = false;
 
 	/** The installation's id (serverInfo), sent with the requests signed for the vendor's services. */
 	public Long getInstallationId() {

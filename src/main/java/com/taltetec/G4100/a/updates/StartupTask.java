@@ -70,6 +70,7 @@ class StartupTask extends Thread {
 			PresenceRecordTable.getInstance().getField(8).setDefaultValue(Aplicacion.connectionState.getKey());
 		}
 
+		AppConfig.guestMode = Aplicacion.connectionState.getKey().longValue() == 0L;
 		DatabaseSession.getInstance().serverAgent = Aplicacion.connectionState.getKey();
 		DatabaseSession.getInstance().sessionHelper.reload(DatabaseSession.getInstance());
 		if (this.owner.firstRun) {

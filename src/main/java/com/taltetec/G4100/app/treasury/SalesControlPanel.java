@@ -1,6 +1,6 @@
 package com.taltetec.G4100.app.treasury;
 
-import com.taltetec.G4100.app.AccountPadding;
+import com.taltetec.G4100.report.MaskFormatter2;
 import com.taltetec.G4100.report.CashBoxOperations;
 import com.taltetec.G4100.app.Communicator;
 import com.taltetec.G4100.report.DeviceUtils;
@@ -9,7 +9,7 @@ import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.report.ReportBuilder;
 import com.taltetec.G4100.report.FileDialogs;
 import com.taltetec.G4100.access.DatabaseSession;
-import com.taltetec.G4100.app.accounting.AccountCodes;
+import com.taltetec.G4100.a.invoicing.InvoiceAccounting;
 import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.company.CompanySelector;
 import com.taltetec.G4100.report.roles.RolePermissions;
@@ -1504,13 +1504,13 @@ public class SalesControlPanel extends ActionWindow {
 						digits+=Integer.parseInt(level.trim());
 					} catch(Exception e) {}
 				}
-				String prefix=AccountCodes.prefix(ValueCache.getByName("cont_fac_cuenta_clientes").getText(), AccountTable.getInstance().getCodeField());
+				String prefix=InvoiceAccounting.formatAccountCode(ValueCache.getByName("cont_fac_cuenta_clientes").getText(), AccountTable.getInstance().getCodeField());
 				StringBuilder builder=new StringBuilder();
 				Iterator iterator=clientRows.iterator();
 				// Each account code is the client-account prefix plus the client code, padded to
 				// the account code field. The codes are joined with ", ".
 				while(iterator.hasNext()) {
-					builder.append(AccountPadding.pad(prefix+((ReferenceValue)((Vector)iterator.next()).elementAt(2)).getCode().getText(),
+					builder.append(MaskFormatter2.formatWithMask(prefix+((ReferenceValue)((Vector)iterator.next()).elementAt(2)).getCode().getText(),
 							AccountTable.getInstance().getCodeField())).append(", ");
 				}
 				// This drops the trailing ", ". An empty client list leaves the builder empty.
@@ -2323,6 +2323,22 @@ public class SalesControlPanel extends ActionWindow {
 		Vector filters=new Vector();
 		filters.add(new FilterNode(new FilterCondition(OrderDocument.getStandardInstance().getKeyField()), orderIds));
 		tableModel.pedidosList.setFilters(filters);
+	}
+	
+	/**
+	 * The menus' name for filterInvoicesByClient (MenuActions.showSalesControlFor): the invoices
+	 * to collect are narrowed to the customer of the given code. It does not refresh.
+	 */
+	public void setPeriod(NumericValue clientCode) {
+		filterInvoicesByClient(clientCode);
+	}
+	
+	/**
+	 * The menus' name for filterOrders (MenuActions.showSalesControlFilter): the orders managed
+	 * are those of the given keys. It does not refresh.
+	 */
+	public void setFilter(Vector orderIds) {
+		filterOrders(orderIds);
 	}
 	
 	@Override

@@ -494,7 +494,7 @@ public class ColumnEditorPanel {
 		editButton.setTooltip(Messages.get("editar")); //$NON-NLS-1$
 		editButton.addActionListener3(ev -> {
 			Vector data = columnTable.getRows();
-			Vector selectedRow = columnTable.getSelectedRow();
+			Vector selectedRow = columnTable.getSelectedRowValues();
 			if (selectedRow == null)
 				return;
 
@@ -825,7 +825,7 @@ public class ColumnEditorPanel {
 		deleteButton.setTooltip(Messages.get("borrar")); //$NON-NLS-1$
 		deleteButton.addActionListener3(ev -> {
 			Vector data = columnTable.getRows();
-			Vector selectedRow = columnTable.getSelectedRow();
+			Vector selectedRow = columnTable.getSelectedRowValues();
 			if (selectedRow == null)
 				return;
 			for (Enumeration<Vector> enu = data.elements(); enu
@@ -846,7 +846,7 @@ public class ColumnEditorPanel {
 		upButton.setTooltip(Messages.get("subir")); //$NON-NLS-1$
 		upButton.addActionListener3(ev -> {
 			Vector data = columnTable.getRows();
-			Vector selRow = columnTable.getSelectedRow();
+			Vector selRow = columnTable.getSelectedRowValues();
 			if (selRow == null)
 				return;
 			for (int i = 0; i < data.size(); i++) {
@@ -871,7 +871,7 @@ public class ColumnEditorPanel {
 		downButton.setTooltip(Messages.get("bajar")); //$NON-NLS-1$
 		downButton.addActionListener3(ev -> {
 			Vector data = columnTable.getRows();
-			Vector selRow = columnTable.getSelectedRow();
+			Vector selRow = columnTable.getSelectedRowValues();
 			if (selRow == null)
 				return;
 			for (int i = 0; i < data.size(); i++) {

@@ -25,6 +25,9 @@ public abstract class BasePanel {
 
     public Vector getButtons() { return components; }
 
+    /** The controls, typed, for callers that read or set the first one's value directly. */
+    public Vector<BaseField> getValue() { return controls; }
+
     /** Other name of getControls. */
     public Vector getFields() { return controls; }
 

@@ -68,8 +68,8 @@ public class LayoutEditorPanel implements DataSource, CloseGuard {
         conditions.add(new FilterCondition(TableView.getInstance().getColumn(0)));
         // The table whose fields are laid out is the one referenced by the first TableView row
         // matching tableModel.
-        Vector results = DatabaseSession.getInstance().queryByDetail(TableView.getInstance(), conditions, tableModel);
-        this.dataSource = (AttachmentBaseTable) DatabaseSession.getInstance().sessionHelper.getTable(((ReferenceValue) results.get(0)).getKey());
+        Vector results = DatabaseSession.getInstance().queryByAgent(TableView.getInstance(), conditions, tableModel);
+        this.dataSource = (AttachmentBaseTable) DatabaseSession.getInstance().sessionHelper.getTable((int) ((ReferenceValue) results.get(0)).getKey().longValue());
         ToolBarPanel toolBar = new ToolBarPanel(0);
         ImageButton reloadButton = new ImageButton("recargar.png", ThemeManager.largeSpacing);
         this.previewButton = new ToggleButtonPanel("ver.png", ThemeManager.largeSpacing);

@@ -1087,7 +1087,7 @@ public class StockValuation
                 TextValue formaPedido = new TextValue( Messages.get( "ajusteExistencias" ) );
 
                 LongValue idPedido = DocumentGenerator.buildSalesLines( DatabaseSession.getInstance(),
-                        Aplicacion.session.getUserId(),
+                        Aplicacion.connectionState.getKey(),
                         AlbaranView.getAlbaran(),
                         ( Vector ) engineKeys.get( i ), ( Vector ) lotes2.get( i ), ( Vector ) acabados.get( i ), ( Vector ) comentarios.get( i ), ( Vector ) cantidades.get( i ),
                         engineSupplierKeys, engineCustomerKeys,

@@ -850,4 +850,37 @@ public class CodeSearchPanel extends BaseField {
 	public ComponentPanel getSearchPanel() {
 		return getComponent();
 	}
+
+	/** Looks up the typed code again when it changed since the last search, as searchByCode. */
+	public void refresh() {
+		searchByCode();
+	}
+
+	/** The row the search stands in, as the element editor switches it on and off. */
+	public ComponentPanel getRow() {
+		return getComponent();
+	}
+
+	/**
+	 * The search itself, read through getLongValue, getNumericValue and getTextValue where the
+	 * element editor stores the chosen record.
+	 */
+	public CodeSearchPanel getInput() {
+		return this;
+	}
+
+	/** The chosen record's key, 0 when none is chosen. */
+	public long getLongValue() {
+		return getSelection().getKey().getValue5().longValue();
+	}
+
+	/** The chosen record's key. */
+	public LongValue getNumericValue() {
+		return getSelection().getKey();
+	}
+
+	/** The chosen record's code, null when none is chosen. */
+	public NumericValue getTextValue() {
+		return getSelection().getRange();
+	}
 }

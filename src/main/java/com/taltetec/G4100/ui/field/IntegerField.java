@@ -144,6 +144,12 @@ public class IntegerField extends BaseTextField
 		}
 	}
 
+	/** Other name of setValue2 for a whole number. */
+	public void setIntValue(IntValue value)
+	{
+		setValue2(value);
+	}
+
 	/** Reads the field's numeric value. */
 	public IntValue readNumber()
 	{
@@ -163,7 +169,7 @@ public class IntegerField extends BaseTextField
 
 	/** Reads the field's numeric value. */
 	@Override
-	public Value getValue()
+	public IntValue getValue()
 	{
 		return readNumber();
 	}

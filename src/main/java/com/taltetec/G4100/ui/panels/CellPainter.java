@@ -9,7 +9,6 @@ import java.awt.FontMetrics;
 import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.RenderingHints;
-import java.awt.font.TextAttribute;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -31,6 +30,7 @@ import org.apache.pdfbox.pdmodel.graphics.image.JPEGFactory;
 import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
 
 import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.datetime.DecimalValue;
 import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.element.BarcodeElement;
 import com.taltetec.G4100.element.BoxElement;
@@ -277,6 +277,7 @@ public class CellPainter extends ComponentPanel {
 			int unused1, int unused2, int unused3, int type, Vector s1, Vector s2, Vector s3, Vector s4, Vector s5,
 			Vector s6, Vector s7, Vector s8, Vector s9, Vector s10, Vector s11, Vector s12, Vector s13, int page,
 			int pageCount, int copy, String title) {
+		lastLineTexts.clear();
 		BufferedImage image = new BufferedImage(Math.max(1, layout.pageWidth), Math.max(1, layout.pageHeight),
 				BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = image.createGraphics();
@@ -350,9 +351,55 @@ public class CellPainter extends ComponentPanel {
 					default: if (c.pattern != null) text.append(c.pattern);
 				}
 			}
-			if (!(e instanceof FieldElement && ((FieldElement) e).hidden)) texts.put(e, text.toString());
+			String shown = applyOptions(e, text.toString(), row != null);
+			if (shown != null) texts.put(e, shown);
 		}
 		paintElements(g, band, ox, oy, texts);
+	}
+
+	/** The last text each line element printed on this page, for the "no repeat" option. */
+	Map<Element2, String> lastLineTexts = new HashMap<>();
+
+	/**
+	 * Applies a field or computed element's print options as the element editor stores them: bold
+	 * omits zeros, readOnly writes an amount in words, hidden (fields) removes the leading [code],
+	 * required (fields, line band) leaves the text out when the line above printed the same, selected
+	 * surrounds the text with ##, and wrapped prints nothing at all, background included, when the
+	 * text is empty. Returns null when the element is not printed.
+	 */
+	String applyOptions(Element2 e, String text, boolean line) {
+		boolean omitZeros = false, literal = false, removeCode = false, noRepeat = false, surround = false,
+				skipEmpty = false;
+		if (e instanceof FieldElement) {
+			FieldElement f = (FieldElement) e;
+			omitZeros = f.bold;
+			literal = f.readOnly;
+			removeCode = f.hidden;
+			noRepeat = f.required;
+			surround = f.selected;
+			skipEmpty = f.wrapped;
+		} else if (e instanceof ComputedElement) {
+			ComputedElement c = (ComputedElement) e;
+			omitZeros = c.bold;
+			literal = c.readOnly;
+			surround = c.selected;
+			skipEmpty = c.wrapped;
+		} else {
+			return text;
+		}
+		if (removeCode) text = text.replaceFirst("^(\\[[^\\]]*\\]|\\([^)]*\\)) ?", "");
+		String number = text.trim().replace(".", "").replace(",", ".");
+		boolean numeric = number.matches("-?\\d+(\\.\\d+)?");
+		if (omitZeros && numeric && Double.parseDouble(number) == 0) text = "";
+		if (literal && numeric && !text.isEmpty()) {
+			text = Messages.amountToWords(new DecimalValue(Math.round(Double.parseDouble(number) * 1000000), 6));
+		}
+		if (noRepeat && line) {
+			String last = lastLineTexts.put(e, text);
+			if (text.equals(last)) text = "";
+		}
+		if (text.isEmpty()) return skipEmpty ? null : text;
+		return surround ? "##" + text + "##" : text;
 	}
 
 	/** Paints the elements that have a text in texts, lower zOrder first so higher ones lie on top. */
@@ -441,39 +488,23 @@ public class CellPainter extends ComponentPanel {
 		}
 	}
 
-	/** The element's font at page resolution, with its bold, italic and underline flags. */
+	/** The element's font at page resolution, in the style the font carries. */
 	static Font fontOf(Element2 e) {
 		Font font = new Font(Font.SANS_SERIF, Font.PLAIN, 12);
-		boolean bold = false, italic = false, underline = false;
 		if (e instanceof LabelElement) font = ((LabelElement) e).font;
 		if (e instanceof BarcodeElement) font = ((BarcodeElement) e).font;
-		if (e instanceof FieldElement) {
-			FieldElement f = (FieldElement) e;
-			font = f.font;
-			bold = f.bold;
-			italic = f.italic;
-			underline = f.underline;
-		}
-		if (e instanceof ComputedElement) {
-			ComputedElement c = (ComputedElement) e;
-			font = c.font;
-			bold = c.bold;
-			italic = c.italic;
-			underline = c.underline;
-		}
-		int style = font.getStyle() | (bold ? Font.BOLD : 0) | (italic ? Font.ITALIC : 0);
-		font = font.deriveFont(style, font.getSize2D() * DPI / 72f);
-		if (!underline) return font;
-		Map<TextAttribute, Object> attributes = new HashMap<>();
-		attributes.put(TextAttribute.UNDERLINE, TextAttribute.UNDERLINE_ON);
-		return font.deriveFont(attributes);
+		// A field's or computed element's bold, italic and underline flags hold print options (see
+		// applyOptions and paintText): its font carries its own style.
+		if (e instanceof FieldElement) font = ((FieldElement) e).font;
+		if (e instanceof ComputedElement) font = ((ComputedElement) e).font;
+		return font.deriveFont(font.getStyle(), font.getSize2D() * DPI / 72f);
 	}
 
 	/**
 	 * Writes the text in the element's box. A label's alignment counts 0 to 8 over a 3 by 3 grid
-	 * (column = alignment % 3: left, centre, right; row = alignment / 3: top, middle, bottom);
-	 * fields and computed elements go to the top, centred when so flagged. Wrapped fields break at
-	 * words and may run below their box; other text is clipped to it.
+	 * (column = alignment % 3: left, centre, right; row = alignment / 3: top, middle, bottom), and
+	 * so do a field's decimals and a computed element's precision. Word-wrapped text breaks at
+	 * words; text allowed to expand may run below its box, other text is clipped to it.
 	 */
 	void paintText(Graphics2D g, Element2 e, int x, int y, String text) {
 		if (text == null || text.isEmpty()) return;
@@ -481,16 +512,17 @@ public class CellPainter extends ComponentPanel {
 		t.setFont(fontOf(e));
 		t.setColor(e.foreground);
 		FontMetrics fm = t.getFontMetrics();
-		boolean wrap = (e instanceof FieldElement && ((FieldElement) e).wrapped)
-				|| (e instanceof ComputedElement && ((ComputedElement) e).wrapped);
-		int column = 0, row = 0;
-		if (e instanceof LabelElement) {
-			column = Math.abs(((LabelElement) e).alignment) % 3;
-			row = Math.abs(((LabelElement) e).alignment) / 3 % 3;
-		} else if ((e instanceof FieldElement && ((FieldElement) e).centered)
-				|| (e instanceof ComputedElement && ((ComputedElement) e).centered)) {
-			column = 1;
-		}
+		// Fields and computed elements keep word wrap in centered, "allow expansion" (may run below
+		// the box) in italic and their alignment in decimals / precision, as the element editor
+		// stores them.
+		boolean wrap = (e instanceof FieldElement && ((FieldElement) e).centered)
+				|| (e instanceof ComputedElement && ((ComputedElement) e).centered);
+		boolean expand = (e instanceof FieldElement && ((FieldElement) e).italic)
+				|| (e instanceof ComputedElement && ((ComputedElement) e).italic);
+		int alignment = e instanceof LabelElement ? ((LabelElement) e).alignment
+				: e instanceof FieldElement ? ((FieldElement) e).decimals
+				: e instanceof ComputedElement ? ((ComputedElement) e).precision : 0;
+		int column = Math.abs(alignment) % 3, row = Math.abs(alignment) / 3 % 3;
 		Vector<String> lines = new Vector<>();
 		for (String paragraph : text.split("\n", -1)) {
 			if (!wrap) {
@@ -507,7 +539,7 @@ public class CellPainter extends ComponentPanel {
 			}
 			lines.add(current.toString());
 		}
-		if (!wrap) t.clipRect(x, y, e.width + 1, Math.max(e.height, fm.getHeight()) + 1);
+		if (!expand) t.clipRect(x, y, e.width + 1, Math.max(e.height, fm.getHeight()) + 1);
 		int total = lines.size() * fm.getHeight();
 		int ty = y + (row == 1 ? (e.height - total) / 2 : row == 2 ? e.height - total : 0) + fm.getAscent();
 		for (String line : lines) {

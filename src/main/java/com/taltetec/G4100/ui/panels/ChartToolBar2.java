@@ -144,6 +144,10 @@ public class ChartToolBar2 extends ToolBarPanel {
 	public ColoredLabel titleField = statusLabel;
 	public ColoredLabel titleLabel = statusLabel;
 
+	/** Other names of filterButton: a window opened on one record locks its filter toggle. */
+	public ToggleButtonPanel filterField = filterButton;
+	public ToggleButtonPanel inputField = filterButton;
+
 	/** Other name of clearButtons: the reports call it before adding their own buttons. */
 	public void getMode() {
 		clearButtons();

@@ -70,6 +70,11 @@ public class CheckMenuItem extends ComponentPanel {
 		getMenuItem().setIcon(selected ? selectedIcon : unselectedIcon);
 	}
 
+	/** Other name of setSelected. */
+	public void setChecked(boolean selected) {
+		setSelected(selected);
+	}
+
 	public boolean isSelected() {
 		return selected;
 	}

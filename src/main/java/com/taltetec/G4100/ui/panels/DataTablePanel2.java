@@ -2842,6 +2842,19 @@ public class DataTablePanel2 extends ComponentPanel {
 	}
 	
 
+	/** Other names of setRows, setRowsAndSort and getRows: the rows the table shows. */
+	public void setData(Vector rows) {
+		setRows(rows);
+	}
+
+	public void setData(Vector rows, int sortIndex, int rowIndex) {
+		setRowsAndSort(rows, sortIndex, rowIndex);
+	}
+
+	public Vector<Vector<Value>> getData() {
+		return getRows();
+	}
+
 	/** Other name of getRowVector. */
 	public Vector<Value> getRow(int i) {
 		return getRowVector(i);

@@ -76,6 +76,10 @@ public class InvoicePanel extends WatermarkedPanel {
 	public com.taltetec.G4100.ui.field.CampoFecha dateField;
 	public DecimalEntryField minimumAmountField;
 	public HelpLabel amountOptions;
+	/** The same again, as the control's document button reads them: the view tabs, the delivery note and order lists, the lines and the invoices. */
+	public TabbedPanel tabs;
+	public SortableTable deliveryList, orderList;
+	public DataTablePanel2 lf, model;
 
 	/**
 	 * Builds the filter panels, the options bar and both tables, then presets the invoice filter.
@@ -208,6 +212,11 @@ public class InvoicePanel extends WatermarkedPanel {
 		lastPaymentRange=lastPaymentField;
 		minimumAmountField=priceFormat;
 		amountOptions=marginField;
+		tabs=detailPanel;
+		deliveryList=invoicesTable;
+		orderList=ordersTable;
+		lf=linesModel;
+		model=emptyModel;
 
 	}
 	/**

@@ -39,9 +39,9 @@ class SearchListKeyAdapter extends KeyAdapter
     else if (e.getKeyCode() == KeyEvent.VK_ENTER)
     {
       // Enter with no selected row does nothing and leaves selected unchanged.
-      if (owner.resultList.getSelectedRow() != null)
+      if (owner.resultList.getSelectedRowValues() != null)
       {
-        Vector r = owner.resultList.getSelectedRow();
+        Vector r = owner.resultList.getSelectedRowValues();
         if (r != null)
         {
           owner.selected = (Value) r.get(0);

@@ -35,7 +35,7 @@ public class SearchListPanel extends WatermarkedPanel
     // A double click takes the first column of the selected row and closes. With no row selected,
     // nothing happens.
     resultList.addDoubleClickListener((row, col) -> {
-      Vector r = resultList.getSelectedRow();
+      Vector r = resultList.getSelectedRowValues();
 
       if (r != null)
       {

@@ -308,6 +308,23 @@ public class TabbedPanel extends ComponentPanel {
         return getSelectedTabIndex();
     }
 
+    public int getSelection() {
+        return getSelectedTabIndex();
+    }
+
+    /** Other names of getSelectedTabIndex, selectTab and removeAllChildren, as the pages of a window. */
+    public int getSelectedPage() {
+        return getSelectedTabIndex();
+    }
+
+    public void setSelectedPage(int tabIndex) {
+        selectTab(tabIndex);
+    }
+
+    public void clearPages() {
+        removeAllChildren();
+    }
+
     /** Adds a tab for the view and returns its index, as the list windows name it. */
     public int setTabTitle(String title, ComponentPanel view) {
         return addTab2(title, view);

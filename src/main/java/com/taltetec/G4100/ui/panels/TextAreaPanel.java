@@ -117,6 +117,11 @@ public class TextAreaPanel extends ComponentPanel {
     /** Other name of setText6. */
     public void setContent(String s) { setText6(s); }
 
+    /** Other names of setText6 and getText4, as the element editor fills and reads a label's text. */
+    public void setValue(String s) { setText6(s); }
+
+    public String getValue() { return getText4(); }
+
     /** Empties the area; the name the line editors use for clear. */
     public void commit() { clear(); }
 

@@ -161,6 +161,11 @@ public class PickerField {
 	/**
 	 * Listeners run in the order added and always receive a null event.
 	 */
+	/** Other name of addListener. */
+	public void addActionListener(ActionListener l) {
+		addListener(l);
+	}
+
 	public void addListener(ActionListener l) {
 		listeners.add(l);
 	}

@@ -129,7 +129,7 @@ public class AccountingImporter
 						// This source writes through the connection itself and returns the record
 						// id, so it skips the bundle and the import thread. A null result falls
 						// through with data still null and plays the failure sound.
-						final LongValue ledgerOp = FiscalYearExporter.exportFiscalYear(connection.getConnection(), name.getValue().getText());
+						final LongValue ledgerOp = FiscalYearExporter.exportFiscalYear(connection.getConnectionUrl(), name.getValue().getText());
 						
 						if(ledgerOp != null)
 						{
@@ -247,7 +247,7 @@ public class AccountingImporter
 			columns.add(AccountingTable.getInstance().getColumn(1));
 
 			Vector values = new Vector();
-			values.add(CompanySelector.getCurrentCompany());
+			values.add(CompanySelector.getGlobalCompany());
 			values.add(new TextValue(data.label));
 
 			LongValue ledgerOp = DatabaseSession.getInstance().insertRow(AccountingTable.getInstance(), columns, values, true);
