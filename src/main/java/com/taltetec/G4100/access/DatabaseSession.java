@@ -1026,6 +1026,48 @@ public abstract class DatabaseSession
 		return keyValues;
 	}
 	
+	/** queryLists under the name the listing reads its row ids by: up to maxRecords ids, sorted by the columns in orderColumns, each in its orderDirections entry. */
+	public Vector querySortedLimited(Section source, Vector keys, int maxRecords, Vector orderColumns, Vector orderDirections, boolean horizontal)
+	{
+		return queryLists(source, keys, maxRecords, orderColumns, orderDirections, horizontal);
+	}
+
+	/** findKeys under the name the invoicing from documents reads the ids of the lines matching filters by (no columns asked, so only the ids). */
+	public Vector selectRows(Section source, Vector filters)
+	{
+		return findKeys(source, filters);
+	}
+
+	/** attachAgent (the undelete) under the name the record window restores a deleted record by when it is saved. */
+	public void restore(Section source, LongValue keyValue)
+	{
+		attachAgent(source, keyValue);
+	}
+
+	/** queryRowsForParent under the name the token field looks up the record whose code is the typed text by (its first row, or an empty result). */
+	public Vector searchFirst(AttachmentBaseTable source, Vector keys, NumericValue code, Vector criteria)
+	{
+		return queryRowsForParent(source, keys, code, criteria);
+	}
+
+	/**
+	 * queryOrderedFlag under the name the database copy reads its batches by: with deleted null it
+	 * reads live and deleted rows alike, each with its "borrado" flag appended as a last value.
+	 */
+	public Vector queryOrdered(Section source, Vector keys, Vector sources, int maxRecords, FilterCondition orderBy, SortOrder orderBySecondary, boolean aggregate, Boolean deleted)
+	{
+		return queryOrderedFlag(source, keys, sources, maxRecords, orderBy, orderBySecondary, aggregate, deleted);
+	}
+
+	/**
+	 * insertRows under the name the database copy writes a batch of rows read from the other
+	 * connection by; a null among keys stands for the "borrado" flag at that place in each row.
+	 */
+	public Vector processRows(Section source, Vector keys, Vector rows, boolean batchMode)
+	{
+		return insertRows(source, keys, rows, batchMode);
+	}
+
 	public Vector queryLists(Section source, Vector keys, int maxRecords, Vector filters, Vector columns, boolean horizontal)
 	{
 		return queryListsRange(source, keys, 0, maxRecords, filters, columns, horizontal);

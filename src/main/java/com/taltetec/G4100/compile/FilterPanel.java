@@ -884,6 +884,11 @@ public class FilterPanel extends Expression {
 		applyFilterRows(rows);
 	}
 
+	/** Shows the given starting filter nodes in the panel, as applyFilterRows; the name the control windows use. */
+	public void setFixedFilters(Vector rows) {
+		applyFilterRows(rows);
+	}
+
 	/** Shows the given filter nodes in the panel, as applyFilterRows. */
 	public void setFilterRows(Vector rows) {
 		applyFilterRows(rows);

@@ -53,6 +53,14 @@ public class FormulaBuilder {
         return buildTokenTree(trApplications, results, userId);
     }
 
+    /**
+     * The filter nodes of a stored formula for the given user (the agent whose value the
+     * formula's user token stands for), as buildTokens; the name the document generator uses.
+     */
+    public static Vector buildFilter(Section trApplications, LongValue formulaId, LongValue userId) {
+        return buildTokens(trApplications, formulaId, new NumericValue(userId.getValue5()));
+    }
+
     // each result row holds the field, its token and the level the token belongs to
     static Vector buildTokenTree(Section trApplications, Vector<Vector> results, NumericValue userId) {
         String newValue = "";

@@ -765,4 +765,22 @@ public class SelectionPanel extends Expression {
     public Vector<FilterNode> getEntries() {
         return getSelection();
     }
+
+    /**
+     * The filter nodes of the current selection built on the given condition, as getSelection2;
+     * the name the report presenter uses for the extra criteria of its fifth slot.
+     */
+    public Vector<FilterNode> getSelectionFor(FilterCondition p_selectedNode) {
+        return getSelection2(p_selectedNode);
+    }
+
+    /** Index of the first selected entry, or -1 when none is (as in calendar mode); the reverse of selectIndex. */
+    public int getSelectedIndex() {
+        for (int f_a = 0; f_a < buttons.size(); f_a++) {
+            if (buttons.elementAt(f_a).isSelected3()) {
+                return f_a;
+            }
+        }
+        return -1;
+    }
 }

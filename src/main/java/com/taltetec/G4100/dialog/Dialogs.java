@@ -127,6 +127,11 @@ public abstract class Dialogs {
         showWarningDialog(title, null, -1);
     }
 
+    /** Shows a warning with a help button for helpOption, as showWarningDialog without settings. */
+    public static void showWarning(String title, int helpOption) {
+        showWarningDialog(title, null, helpOption);
+    }
+
     public static void showWarningDialog(String title, SettingsGroup settings, int helpOption) {
         int maxWidth;
         int maxHeight;

@@ -1,25 +1,28 @@
 package com.taltetec.G4100.editor;
 
-import com.taltetec.G4100.app.grid.ColumnFactory;
+import com.taltetec.G4100.drawing.ElementFactory;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.views.ContextMenu;
-import com.taltetec.G4100.gui.dialogs.MessageDialog;
-import com.taltetec.G4100.forms.panels.ContainerPanel;
-import com.taltetec.G4100.gui.widgets.GridModel;
-import com.taltetec.G4100.gui.widgets.GridView;
+import com.taltetec.G4100.dialog.Dialogs;
+import com.taltetec.G4100.forms.panels.BasePanel;
+import com.taltetec.G4100.ui.panels.ResultGridPanel;
+import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 import com.taltetec.G4100.ui.field.BaseField;
 import com.taltetec.G4100.field.Field;
 import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.filter.FilterCondition;
-import com.taltetec.G4100.model.tables.CodedTable;
+import com.taltetec.G4100.tables.AttachmentBaseTable;
 import com.taltetec.G4100.model.tables.LinkedTable;
 import com.taltetec.G4100.model.tables.QueryTable;
 import com.taltetec.G4100.model.tables.SummaryTable;
 import com.taltetec.G4100.model.tables.ViewTable;
-import com.taltetec.G4100.model.values.ComparableValue;
-import com.taltetec.G4100.a.keys.RecordKey;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.tables.Section;
+import com.taltetec.G4100.theme.ThemeManager;
+import com.taltetec.G4100.ui.field.EditableCell;
 
 import java.awt.BorderLayout;
 import java.awt.Font;
@@ -32,24 +35,23 @@ import java.util.Vector;
  */
 public class CellEditor extends TicketLinesBase {
 
-	GridModel model;
+	ResultGridPanel model;
 	Vector columns = new Vector();
-	RecordKey currentValue = null, secondValue = null,matchedValue = null;
+	LongValue currentValue = null, secondValue = null,matchedValue = null;
 	Vector matches = null;
 	Field primaryField,secondaryField;
 	Vector items = new Vector();
 	
-	GridView view;
 	
-	ContainerPanel panel;
+	WatermarkedPanel panel;
 	boolean fixedSource;
 	
 	
 	
-	public CellEditor(ContextMenu menu,com.taltetec.G4100.model.tables.Table newTicket,Field primary,Field second) {
-		this(menu,newTicket,primary,second,com.taltetec.G4100.gui.style.Styles.DEFAULT_FONT);
+	public CellEditor(ContextMenu menu,Section newTicket,Field primary,Field second) {
+		this(menu,newTicket,primary,second,ThemeManager.bodyFont);
 	}	
-	public CellEditor(ContextMenu menu,com.taltetec.G4100.model.tables.Table newTicket,Field primary,Field second,Font font) {
+	public CellEditor(ContextMenu menu,Section newTicket,Field primary,Field second,Font font) {
 		// For these table kinds a lookup that finds nothing returns false. isEditable and
 		// hasPendingChanges then report only the active flag.
 		fixedSource = (newTicket instanceof SummaryTable) || (newTicket instanceof ViewTable) ||(newTicket instanceof QueryTable) || (newTicket instanceof LinkedTable);
@@ -58,37 +60,36 @@ public class CellEditor extends TicketLinesBase {
 		secondaryField = second;
 		// The code field goes first, so it gets the first column group. search casts the first
 		// cell of the first group to KeyCell for coded tables, so this order must hold.
-		if (newTicket instanceof CodedTable)
-			items.add(new FilterCondition(((CodedTable)newTicket).getCodeField()));
+		if (newTicket instanceof AttachmentBaseTable)
+			items.add(new FilterCondition(((AttachmentBaseTable)newTicket).getCodeField()));
 		// The primary and second fields are matched by name and left out of the grid, since their
 		// values come from assignValues.
 		for(int i=0;i<newTicket.getFields().size();i++) {
-			if (	!((BaseField)newTicket.getFields().elementAt(i)).isInternal() &&
+			if (	!newTicket.getField(i).isHidden() &&
 					!newTicket.getField(i).getName().equals(primary.getName()) &&
 					(second==null || !newTicket.getField(i).getName().equals(second.getName()))
 				)
 				items.add(new FilterCondition(newTicket.getField(i)));
 		}
-		columns.add(ColumnFactory.createColumns(
+		columns.add(ElementFactory.createElements(
 				items,
 				menu,
 				font,
-				com.taltetec.G4100.gui.style.Styles.GRID_PRIMARY_STYLE,
-				com.taltetec.G4100.gui.style.Styles.GRID_SECONDARY_STYLE,
+				ThemeManager.borderWidth,
+				ThemeManager.toolbarHeight,
 				font
 		));
 		// The key field is inserted only after the columns are built, so it gets no cell. Every
 		// result row then starts with the record key at index 0, and cell values start at index 1.
 		items.insertElementAt(new FilterCondition(newTicket.getKeyField()),0);
-		model = new GridModel(columns);
-		view = new GridView(model);
-		panel = new ContainerPanel();
+		model = new ResultGridPanel(columns);
+		panel = new WatermarkedPanel();
 		panel.setLayoutManager(new BorderLayout());
-		panel.addComponent(view,BorderLayout.CENTER);
+		panel.addComponent(model,BorderLayout.CENTER);
 	}
 	
 	@Override
-	public boolean setItem(RecordKey item,int width) {
+	public boolean loadLines(LongValue item,int width) {
 		return assignValues(item,null);
 	}
 	
@@ -96,7 +97,7 @@ public class CellEditor extends TicketLinesBase {
 	 * Returns true when a record was found. When nothing is found it returns true only for
 	 * non-fixed sources. item2 narrows the lookup only when secondaryField is set.
 	 */
-	public boolean assignValues(RecordKey item1,RecordKey item2) {
+	public boolean assignValues(LongValue item1,LongValue item2) {
 		active = !fixedSource;
 		currentValue = item1;
 		secondValue = item2;
@@ -106,8 +107,8 @@ public class CellEditor extends TicketLinesBase {
 		// Every cell is cleared first, so values from a previous record never survive a failed or
 		// null lookup.
 		for(int i=0;i<((Vector)columns.firstElement()).size();i++)
-			for(int j=0;j<((com.taltetec.G4100.app.grid.columns.ColumnGroup)((Vector)columns.firstElement()).elementAt(i)).getCells().size();j++)
-				((com.taltetec.G4100.app.grid.cells.GridCell)((com.taltetec.G4100.app.grid.columns.ColumnGroup)((Vector)columns.firstElement()).elementAt(i)).getCells().elementAt(j)).clear();
+			for(int j=0;j<((BasePanel)((Vector)columns.firstElement()).elementAt(i)).getControls().size();j++)
+				((BaseField)((BasePanel)((Vector)columns.firstElement()).elementAt(i)).getControls().elementAt(j)).clear();
 		
 		if (item1 == null)
 			return !fixedSource;
@@ -117,18 +118,18 @@ public class CellEditor extends TicketLinesBase {
 			conditions.add(new FilterNode(new FilterCondition(secondaryField),item2));
 		
 		// Limit 1, so only the first matching record is loaded.
-		Vector results = com.taltetec.G4100.app.data.DataManager.getInstance().findRecords(ticket,items,conditions,1);
+		Vector results = DatabaseSession.getInstance().queryOrderedLimited(ticket,items,conditions,1,null,null,false);
 		
 		if (results!=null && results.size() != 0) {
 			matches = (Vector)results.firstElement();
 			/* El primer valor es la clave del registro encontrado */
-			matchedValue = (RecordKey)matches.elementAt(0);
+			matchedValue = (LongValue)matches.elementAt(0);
 			int position = 1;
 			// The loop stops when either the cells or the result values run out. A short row
 			// leaves the remaining cells cleared.
 			for(int i=0;position<matches.size() && i<((Vector)columns.firstElement()).size();i++)
-				for(int j=0;position<matches.size() && j<((com.taltetec.G4100.app.grid.columns.ColumnGroup)((Vector)columns.firstElement()).elementAt(i)).getCells().size();j++)
-					((com.taltetec.G4100.app.grid.cells.GridCell)((com.taltetec.G4100.app.grid.columns.ColumnGroup)((Vector)columns.firstElement()).elementAt(i)).getCells().elementAt(j)).setValue((Value)matches.elementAt(position++));
+				for(int j=0;position<matches.size() && j<((BasePanel)((Vector)columns.firstElement()).elementAt(i)).getControls().size();j++)
+					((BaseField)((BasePanel)((Vector)columns.firstElement()).elementAt(i)).getControls().elementAt(j)).setValue((Value)matches.elementAt(position++));
 			active = true;
 		} else
 			return !fixedSource;
@@ -152,32 +153,32 @@ public class CellEditor extends TicketLinesBase {
 			int position = 1;
 			/*Revisar campos, campos con igual nombre y datos nunca cambiarlos*/
 			for(int i=0;position<matches.size() && i<((Vector)columns.firstElement()).size();i++) {
-				for(int j=0;position<matches.size() && j<((com.taltetec.G4100.app.grid.columns.ColumnGroup)((Vector)columns.firstElement()).elementAt(i)).getCells().size();j++) {
+				for(int j=0;position<matches.size() && j<((BasePanel)((Vector)columns.firstElement()).elementAt(i)).getControls().size();j++) {
 					// position advances for every visited cell, which keeps each cell aligned with
 					// its result column.
-					if (!((com.taltetec.G4100.app.grid.cells.GridCell)((com.taltetec.G4100.app.grid.columns.ColumnGroup)((Vector)columns.firstElement()).elementAt(i)).getCells().elementAt(j)).getValue().equals(matches.elementAt(position++))) {
-						changedFields.add(((com.taltetec.G4100.app.grid.cells.GridCell)((com.taltetec.G4100.app.grid.columns.ColumnGroup)((Vector)columns.firstElement()).elementAt(i)).getCells().elementAt(j)).getDescriptor().appContext);
-						changedValues.add(((com.taltetec.G4100.app.grid.cells.GridCell)((com.taltetec.G4100.app.grid.columns.ColumnGroup)((Vector)columns.firstElement()).elementAt(i)).getCells().elementAt(j)).getValue());
+					if (!((BaseField)((BasePanel)((Vector)columns.firstElement()).elementAt(i)).getControls().elementAt(j)).getValue().equals(matches.elementAt(position++))) {
+						changedFields.add(((BaseField)((BasePanel)((Vector)columns.firstElement()).elementAt(i)).getControls().elementAt(j)).getContext().appContext);
+						changedValues.add(((BaseField)((BasePanel)((Vector)columns.firstElement()).elementAt(i)).getControls().elementAt(j)).getValue());
 					}
 				}
 			}
-			if (ticket instanceof CodedTable) {
-				CodedTable codeCard = (CodedTable)ticket;
+			if (ticket instanceof AttachmentBaseTable) {
+				AttachmentBaseTable codeCard = (AttachmentBaseTable)ticket;
 				// A changed code must be unique in the table. If the new value is found, the save
 				// is refused and nothing is written.
 				if (changedFields.contains(codeCard.getCodeField())) {
 					Vector keys = new Vector();
-					keys.add(new FilterCondition(codeCard.getCodeField()));
-					Vector itemFound = com.taltetec.G4100.app.data.DataManager.getInstance().findByKey(codeCard,keys,(ComparableValue)changedValues.elementAt(changedFields.indexOf(codeCard.getCodeField())));
+					keys.add(new FilterNode(new FilterCondition(codeCard.getCodeField()),(Value)changedValues.elementAt(changedFields.indexOf(codeCard.getCodeField()))));
+					Vector itemFound = DatabaseSession.getInstance().findKeys(codeCard,keys);
 					if (itemFound != null && itemFound.size() > 0) {
-						MessageDialog.showMessage(Messages.get("elCodigoDe1YaEstaEnUsoEscogeUnoDiferente"));
+						Dialogs.showWarning(Messages.get("elCodigoDe1YaEstaEnUsoEscogeUnoDiferente"));
 						return false;
 					}
 				}
 						
 			} 
 			if (changedFields.size() > 0)
-				com.taltetec.G4100.app.data.DataManager.getInstance().updateRecord(ticket,matchedValue,changedFields,changedValues);
+				DatabaseSession.getInstance().updateRecord(ticket,matchedValue,changedFields,changedValues);
 		} else
 			if (active) {
 			Vector changedFields = new Vector();
@@ -190,16 +191,16 @@ public class CellEditor extends TicketLinesBase {
 			}
 			boolean changed = false;
 			for(int i=0;i<((Vector)columns.firstElement()).size();i++)
-				for(int j=0;j<((com.taltetec.G4100.app.grid.columns.ColumnGroup)((Vector)columns.firstElement()).elementAt(i)).getCells().size();j++)
-					if (!((com.taltetec.G4100.app.grid.cells.GridCell)((com.taltetec.G4100.app.grid.columns.ColumnGroup)((Vector)columns.firstElement()).elementAt(i)).getCells().elementAt(j)).getValue().equals(((com.taltetec.G4100.app.grid.cells.GridCell)((com.taltetec.G4100.app.grid.columns.ColumnGroup)((Vector)columns.firstElement()).elementAt(i)).getCells().elementAt(j)).getDescriptor().appContext.getFieldName())) {
-						changedFields.add(((com.taltetec.G4100.app.grid.cells.GridCell)((com.taltetec.G4100.app.grid.columns.ColumnGroup)((Vector)columns.firstElement()).elementAt(i)).getCells().elementAt(j)).getDescriptor().appContext);
-						changedValues.add(((com.taltetec.G4100.app.grid.cells.GridCell)((com.taltetec.G4100.app.grid.columns.ColumnGroup)((Vector)columns.firstElement()).elementAt(i)).getCells().elementAt(j)).getValue());
+				for(int j=0;j<((BasePanel)((Vector)columns.firstElement()).elementAt(i)).getControls().size();j++)
+					if (!((BaseField)((BasePanel)((Vector)columns.firstElement()).elementAt(i)).getControls().elementAt(j)).getValue().equals(((BaseField)((BasePanel)((Vector)columns.firstElement()).elementAt(i)).getControls().elementAt(j)).getContext().appContext.getFieldName())) {
+						changedFields.add(((BaseField)((BasePanel)((Vector)columns.firstElement()).elementAt(i)).getControls().elementAt(j)).getContext().appContext);
+						changedValues.add(((BaseField)((BasePanel)((Vector)columns.firstElement()).elementAt(i)).getControls().elementAt(j)).getValue());
 						changed = true;
 					}
 
 			
 			if (changed)
-				com.taltetec.G4100.app.data.DataManager.getInstance().insertRecord(ticket,changedFields,changedValues,false);
+				DatabaseSession.getInstance().firstRecord(ticket,changedFields,changedValues,false);
 		}
 		return true;
 	}
@@ -215,7 +216,7 @@ public class CellEditor extends TicketLinesBase {
 	 */
 	public void removeMatch() {
 		if (matchedValue != null)
-			com.taltetec.G4100.app.data.DataManager.getInstance().deleteRecord(ticket,matchedValue);
+			DatabaseSession.getInstance().deleteRecord(ticket,matchedValue);
 	}
 	/**
 	 * The lookup uses the stored currentValue and secondValue, not item. item is used only to seed
@@ -227,27 +228,27 @@ public class CellEditor extends TicketLinesBase {
 		conditions.add(new FilterNode(new FilterCondition(primaryField),currentValue));
 		if (secondaryField != null && secondValue != null)
 			conditions.add(new FilterNode(new FilterCondition(secondaryField),secondValue));
-		Vector results = com.taltetec.G4100.app.data.DataManager.getInstance().findAllRecords(ticket,items,conditions);
+		Vector results = DatabaseSession.getInstance().query(ticket,items,conditions);
 		if (results!=null && results.size() != 0) {
 			matches = (Vector)results.firstElement();
-			matchedValue = (RecordKey)matches.elementAt(0);
+			matchedValue = (LongValue)matches.elementAt(0);
 			// The grid is filled from the fetch made after loadRecord. The first search supplies
 			// only matchedValue.
-			com.taltetec.G4100.app.data.DataManager.getInstance().loadRecord(ticket,matchedValue);
-			Vector newResults = com.taltetec.G4100.app.data.DataManager.getInstance().fetchRecords(ticket,items,conditions);
+			DatabaseSession.getInstance().loadRecord(ticket,matchedValue);
+			Vector newResults = DatabaseSession.getInstance().query(ticket,items,conditions);
 			matches = (Vector)newResults.firstElement();
 			int position = 1;
 			for(int i=0;position<matches.size() && i<((Vector)columns.firstElement()).size();i++)
-				for(int j=0;position<matches.size() && j<((com.taltetec.G4100.app.grid.columns.ColumnGroup)((Vector)columns.firstElement()).elementAt(i)).getCells().size();j++)
-					((com.taltetec.G4100.app.grid.cells.GridCell)((com.taltetec.G4100.app.grid.columns.ColumnGroup)((Vector)columns.firstElement()).elementAt(i)).getCells().elementAt(j)).setValue((Value)matches.elementAt(position++));
+				for(int j=0;position<matches.size() && j<((BasePanel)((Vector)columns.firstElement()).elementAt(i)).getControls().size();j++)
+					((BaseField)((BasePanel)((Vector)columns.firstElement()).elementAt(i)).getControls().elementAt(j)).setValue((Value)matches.elementAt(position++));
 		} else {
 			// When there is no match on a coded table, the key cell is initialized and item goes
 			// into the first cell of the second column group. Any exception there is printed and
 			// ignored.
 			if (ticket instanceof CodedTable) {
-				((com.taltetec.G4100.app.grid.cells.KeyCell)((com.taltetec.G4100.app.grid.columns.ColumnGroup)((Vector)columns.firstElement()).firstElement()).getCells().firstElement()).initialize();
+				((EditableCell)((BasePanel)((Vector)columns.firstElement()).firstElement()).getControls().firstElement()).showPlaceholder();
 				try {
-					((com.taltetec.G4100.app.grid.cells.GridCell)((com.taltetec.G4100.app.grid.columns.ColumnGroup)((Vector)columns.firstElement()).elementAt(1)).getCells().firstElement()).setValue(new TextValue(item));
+					((BaseField)((BasePanel)((Vector)columns.firstElement()).elementAt(1)).getControls().firstElement()).setValue(new TextValue(item));
 				} catch(Exception e) {e.printStackTrace();}
 			}
 		}
@@ -255,7 +256,7 @@ public class CellEditor extends TicketLinesBase {
 	}
 	
 	@Override
-	public ContainerPanel createUpdateTask() {return panel;}
+	public WatermarkedPanel createUpdateTask() {return panel;}
 	
 	/**
 	 * Returns false while there is no current value. With a loaded record, it returns true only if
@@ -272,8 +273,8 @@ public class CellEditor extends TicketLinesBase {
 		if (matches != null && matches.size() > 0) {
 			int position = 1;
 			for(int i=0;position<matches.size() && i<((Vector)columns.firstElement()).size();i++)
-				for(int j=0;position<matches.size() && j<((com.taltetec.G4100.app.grid.columns.ColumnGroup)((Vector)columns.firstElement()).elementAt(i)).getCells().size();j++)
-					if (!((com.taltetec.G4100.app.grid.cells.GridCell)((com.taltetec.G4100.app.grid.columns.ColumnGroup)((Vector)columns.firstElement()).elementAt(i)).getCells().elementAt(j)).getValue().equals(matches.elementAt(position++))) {
+				for(int j=0;position<matches.size() && j<((BasePanel)((Vector)columns.firstElement()).elementAt(i)).getControls().size();j++)
+					if (!((BaseField)((BasePanel)((Vector)columns.firstElement()).elementAt(i)).getControls().elementAt(j)).getValue().equals(matches.elementAt(position++))) {
 						return true;
 					}
 		} else {
@@ -281,8 +282,8 @@ public class CellEditor extends TicketLinesBase {
 				return active;
 			else
 				for(int i=0;i<((Vector)columns.firstElement()).size();i++)
-					for(int j=0;j<((com.taltetec.G4100.app.grid.columns.ColumnGroup)((Vector)columns.firstElement()).elementAt(i)).getCells().size();j++)
-						if (!((com.taltetec.G4100.app.grid.cells.GridCell)((com.taltetec.G4100.app.grid.columns.ColumnGroup)((Vector)columns.firstElement()).elementAt(i)).getCells().elementAt(j)).getValue().equals(((com.taltetec.G4100.app.grid.cells.GridCell)((com.taltetec.G4100.app.grid.columns.ColumnGroup)((Vector)columns.firstElement()).elementAt(i)).getCells().elementAt(j)).getDescriptor().appContext.getFieldName()))
+					for(int j=0;j<((BasePanel)((Vector)columns.firstElement()).elementAt(i)).getControls().size();j++)
+						if (!((BaseField)((BasePanel)((Vector)columns.firstElement()).elementAt(i)).getControls().elementAt(j)).getValue().equals(((BaseField)((BasePanel)((Vector)columns.firstElement()).elementAt(i)).getControls().elementAt(j)).getContext().appContext.getFieldName()))
 							return true;
 		}
 		return false;
@@ -296,20 +297,20 @@ public class CellEditor extends TicketLinesBase {
 		if (fixedSource)
 			return active;
 		for(int i=0;i<((Vector)columns.firstElement()).size();i++)
-			for(int j=0;j<((com.taltetec.G4100.app.grid.columns.ColumnGroup)((Vector)columns.firstElement()).elementAt(i)).getCells().size();j++)
-				if (!((com.taltetec.G4100.app.grid.cells.GridCell)((com.taltetec.G4100.app.grid.columns.ColumnGroup)((Vector)columns.firstElement()).elementAt(i)).getCells().elementAt(j)).getValue().equals(((com.taltetec.G4100.app.grid.cells.GridCell)((com.taltetec.G4100.app.grid.columns.ColumnGroup)((Vector)columns.firstElement()).elementAt(i)).getCells().elementAt(j)).getDescriptor().appContext.getFieldName()))
+			for(int j=0;j<((BasePanel)((Vector)columns.firstElement()).elementAt(i)).getControls().size();j++)
+				if (!((BaseField)((BasePanel)((Vector)columns.firstElement()).elementAt(i)).getControls().elementAt(j)).getValue().equals(((BaseField)((BasePanel)((Vector)columns.firstElement()).elementAt(i)).getControls().elementAt(j)).getContext().appContext.getFieldName()))
 					return true;
 		return false;
 	}
 	@Override
-	public com.taltetec.G4100.model.tables.Table getTicket() {return ticket;}
+	public Section getTicket() {return ticket;}
 	
 	@Override
 	public FilterCondition getSelection() {
 		return new FilterCondition(primaryField);
 	}
 
-	public RecordKey getMatch() {return matchedValue;}
+	public LongValue getMatch() {return matchedValue;}
 	
 	@Override
 	public void refresh() {

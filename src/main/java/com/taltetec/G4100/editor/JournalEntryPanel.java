@@ -216,7 +216,7 @@ public class JournalEntryPanel extends TicketLinesBase {
 
                 // Sort keys are cleared afterwards so the view follows the stored order again.
                 if (controls.listView.filterButton.isSelected()) {
-                    lineGrid.getTableView().getRowSorter().setSortKeys(null);
+                    lineGrid.getTable().getRowSorter().setSortKeys(null);
                 } else {
                     lineTable.clearSorting();
                 }
@@ -252,7 +252,7 @@ public class JournalEntryPanel extends TicketLinesBase {
             showReport();
         });
 
-        controls.listView.addButton.addActionListener(new AddButtonListener(this, parentView));
+        controls.listView.addButton.addListener(new RightClickMenuAdapter(this, parentView));
 
         setTableEnabled(false);
     }
@@ -765,7 +765,7 @@ public class JournalEntryPanel extends TicketLinesBase {
         if (controls.listView.filterButton.isSelected()) {
             Vector result = new Vector();
 
-            for (Vector row5 : (Vector<Vector>) lineGrid.getSelectedRows()) {
+            for (Vector row5 : lineGrid.getSelectedRows()) {
                 result.add((LongValue) row5.get(0));
             }
 
@@ -780,7 +780,7 @@ public class JournalEntryPanel extends TicketLinesBase {
         if (controls.listView.filterButton.isSelected()) {
             Vector result = new Vector();
 
-            for (Vector row5 : (Vector<Vector>) lineGrid.getRows()) {
+            for (Vector row5 : lineGrid.getRows()) {
                 result.add((LongValue) row5.get(0));
             }
 
@@ -905,7 +905,7 @@ public class JournalEntryPanel extends TicketLinesBase {
         if (controls.listView.filterButton.isSelected()) {
             // The new line's sort position is the grid's row count in grid mode. In table mode it
             // is one past the number of keys on the current page.
-            values.add(new IntValue(lineGrid.getRowList().size()));
+            values.add(new IntValue(lineGrid.getRows().size()));
         } else {
             values.add(new IntValue(lineTable.getPageKeys().size() + 1));
         }
@@ -1010,7 +1010,7 @@ public class JournalEntryPanel extends TicketLinesBase {
 
             if (Dialogs.confirmMessage(Messages.get("deseasBorrarLas1LineasSeleccionadas",
                     new String[] { String.valueOf(lineGrid.getSelectedRows().size()) })) == JOptionPane.YES_OPTION) {
-                for (Vector row5 : (Vector<Vector>) lineGrid.getSelectedRows()) {
+                for (Vector row5 : lineGrid.getSelectedRows()) {
                     DatabaseSession.getInstance().isLinked(LedgerEntry.fromRegistry(), (LongValue) row5.firstElement());
                 }
             }

@@ -520,7 +520,7 @@ public class LineEditor extends TicketLinesBase {
     	// Appends after the existing rows; with 4 rows the new line gets position 5.
     	values.add(new IntValue(lineTable.getAllRows().size()+1));
 
-		DatabaseSession.getInstance().updateAll(InvoiceExpenseLines.getInvoiceExpenseLines(), fields, values, false);
+		DatabaseSession.getInstance().firstRecord(InvoiceExpenseLines.getInvoiceExpenseLines(), fields, values, false);
 	}
 
 	/**

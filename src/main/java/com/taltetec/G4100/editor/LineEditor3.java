@@ -123,7 +123,7 @@ public class LineEditor3 extends ListEditor {
                 Vector<FilterNode> tags = new Vector();
                 tags.add(new FilterNode(lineSelection, currentLine));
                 if (isParentTarget) {
-                    clearSelection();
+                    model.resetSelection();
                     model.filterBy(tags);
                     // Index -1 means no row to restore, so the selection is reset.
                     if (index == -1)
@@ -160,7 +160,7 @@ public class LineEditor3 extends ListEditor {
                     Vector<String> cabeceras = new Vector();
                     cabeceras.add(Messages.get("orden"));
                     model.loadWithExtraColumns(tags, order, cabeceras);
-                    model.sortBy(0, SortOrder.DESCENDING);
+                    model.sortByExtraColumn(0, SortOrder.DESCENDING);
                 }
                 if (index > -1)
                     model.selectRow(index);

@@ -66,7 +66,7 @@ class MessageSendHandler extends PointHandler {
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
 
                         try {
-                            ImageIO.write(((ImageValue) attachment).getImage(), "webp", stream);
+                            ImageIO.write(((ImageValue) attachment).toBufferedImage(), "webp", stream);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -125,7 +125,7 @@ class MessageSendHandler extends PointHandler {
                                 long expectedNumber = 0L;
 
                                 try {
-                                    expectedNumber = ((ReferenceValue) result.firstElement()).getLinkedKey().longValue();
+                                    expectedNumber = ((ReferenceValue) result.firstElement()).getKeyValue().longValue();
                                 } catch (Exception e) {
                                 }
 

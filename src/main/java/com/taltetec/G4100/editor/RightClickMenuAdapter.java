@@ -24,10 +24,10 @@ class RightClickMenuAdapter extends MouseAdapter {
 	public void mouseClicked(final MouseEvent e) {
 		if(e.getButton() == MouseEvent.BUTTON3) {
 			// The source menu is prepared before the popup items are built.
-			source.prepareMenu();
+			source.save();
 			PopupMenuPanel m = new PopupMenuPanel();
 			m.addChild(new ActionMenuItem(null, Messages.get("agregar"), (e1) -> owner.refresh()));
-			m.addChild(new ActionMenuItem(null, Messages.get("copiarLineasDeOtraFicha"), (e1) -> owner.saveLine(owner.getTicket(),
+			m.addChild(new ActionMenuItem(null, Messages.get("copiarLineasDeOtraFicha"), (e1) -> owner.copyToOtherTicket(owner.getTicket(),
 					(ListField)owner.getSelection().column, owner.currentLine, (e2) -> source.refresh())));
 			m.addChild(new ActionMenuItem(null, Messages.get("importar"), (e1) -> {
 				// Import runs only for a current record with a positive key. With no record, or

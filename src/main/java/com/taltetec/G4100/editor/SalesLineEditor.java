@@ -272,7 +272,7 @@ public class SalesLineEditor extends TicketLinesBase {
                     form.articleField.setText("=" + parsed.header.getRange().asText());
                 }
                 currentLine3 = parsed.header.getKey();
-                form.noteField.setText(parsed.header.getLabel().asText());
+                form.noteField.setText(parsed.header.getTag().asText());
                 // A code with a non-zero quantity sets the multiplier. Otherwise the default
                 // multiplier is restored.
                 if (parsed.leftColumn != null && parsed.leftColumn.getAmount().longValue() != 0L) {

@@ -392,4 +392,22 @@ abstract public class Field {
     public int getSize() {
         return getMaxLength();
     }
+
+    /** Whether the field is a column the database keeps: a calculated field is not stored, so it can't be restored. */
+    public boolean isStored() {
+        return !isCalculated();
+    }
+
+    /**
+     * Whether the change log holds the field's history: the database writes every stored field
+     * it updates into the log of a logged table, so this is isStored(), under the names the record
+     * windows offer the history item by.
+     */
+    public boolean isAudited() {
+        return isStored();
+    }
+
+    public boolean tracksChanges() {
+        return isStored();
+    }
 }

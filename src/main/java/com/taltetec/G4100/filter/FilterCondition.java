@@ -565,4 +565,12 @@ public class FilterCondition {
 	public Field getColumn() {
 		return column;
 	}
+
+	/**
+	 * The condition's stored text form (toValue()), as the text templates name a variable by: the
+	 * mail composer reads each <span var='...'> back with the (Section, TextValue) constructor.
+	 */
+	public String getKey() {
+		return toValue().asText();
+	}
 }

@@ -218,4 +218,13 @@ public class FilterList {
 	public boolean requiresGroupBy() {
 		return hasNonNegated();
 	}
+
+	/**
+	 * hasNonNegated() under the name the record window's restore tests a one-step path by: only a
+	 * step into a related table's rows (one to many, whose changes the log keeps against this
+	 * record) can be restored from this record's log.
+	 */
+	public boolean isEquality() {
+		return hasNonNegated();
+	}
 }

@@ -1397,4 +1397,26 @@ public class FieldRegistry {
 	public Vector getEntrySections() {
 		return getComponents();
 	}
+
+	/** getHelper() (the catalog that lists every table by its code) under the name the table pickers open it by. */
+	public TableCatalog open() {
+		return getHelper();
+	}
+
+	/**
+	 * Gives every table of this registry, and the wrappers of its three custom lists, the
+	 * connection they read and write through (Section.context and its other names), as the
+	 * migration joins a second connection's catalog to it.
+	 */
+	public void setDatabase(DatabaseSession session) {
+		Vector sections = new Vector(components);
+		sections.addAll(customTables);
+		sections.addAll(customLinks);
+		sections.addAll(customViews);
+		for (Object section : sections) {
+			if (section != null) {
+				((Section) section).context = ((Section) section).database = ((Section) section).session = session;
+			}
+		}
+	}
 }

@@ -1407,4 +1407,18 @@ public class ArticleLookup {
 	public static String buildLabelDefault(LongValue article) {
 		return buildLabelFor(article);
 	}
+
+	/**
+	 * The labels of the article's lots, offered as completions in a lot field: each lot's code when
+	 * referencia_lotes_1 is 1, else its name, the same text buildLabel returns for a picked lot.
+	 */
+	public static Vector<String> lotCompletions(LongValue article) {
+		Vector<FilterNode> filters = new Vector<>();
+		filters.add(new FilterNode(new FilterCondition(Lot.getInstance().getItem(3)), article));
+		boolean byCode = ((LongValue) ValueCache.getByName("referencia_lotes_1")).getLong().intValue() == 1;
+		Vector<String> labels = new Vector<>();
+		for (ReferenceValue lot : (Vector<ReferenceValue>) DatabaseSession.getInstance().findReferences(Lot.getInstance(), filters))
+			labels.add(byCode ? lot.getRange().getText() : lot.getTag().getText());
+		return labels;
+	}
 }

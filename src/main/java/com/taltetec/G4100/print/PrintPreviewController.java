@@ -89,7 +89,7 @@ public class PrintPreviewController {
         view.spacerPanel.addComponent(((IntegerField) sections.lastElement()).getPanel(), new GridBagConstraints(1, sections.size(), 1, 1, 0.0, 0.0, 13, 0, ThemeManager.smallInsets, 0, 0));
         view.spacerPanel.addComponent(((CodeSearchPanel) rows.lastElement()).getPanel(), new GridBagConstraints(2, rows.size(), 1, 1, 1.0, 0.0, 17, 0, ThemeManager.smallInsets, 0, 0));
         // updateUI is needed for the new components to appear without a relayout elsewhere.
-        view.getView().updateUI();
+        view.getPanel().updateUI();
         ((IntegerField) sections.lastElement()).focus();
     }
 

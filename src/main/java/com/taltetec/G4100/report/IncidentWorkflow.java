@@ -149,7 +149,7 @@ public class IncidentWorkflow {
 						// The SMS text has the same date and subject prefix as the e-mail subject.
 						// It is sent only when the mobile field is not blank.
 						if (asMovil!=null&&!((Value) asMovil.firstElement()).asText().trim().isEmpty()){	
-							SmsSender.submitSms(session.reader.getConnection(), ((Value) asMovil.firstElement()).asText(), "["+odFecha.asText()+"] Tienes una incidencia de "+valAsunto.asText());
+							SmsSender.submitSms(session.reader.getCurrentInstallationName(), ((Value) asMovil.firstElement()).asText(), "["+odFecha.asText()+"] Tienes una incidencia de "+valAsunto.asText());
 						}						
 						break;					
 					}

@@ -2364,6 +2364,11 @@ public class MenuActions {
         showDistributionReport(table);
     }
 
+    /** A settings group (a table's default views, a module's options): its configuration window. */
+    public static void open(SettingsGroup group) {
+        showConfigurationFor(group);
+    }
+
     /** Menu entry of a table whose list is read only (history, logs). */
     public static void openList(Section table) {
         showFullListing(table);

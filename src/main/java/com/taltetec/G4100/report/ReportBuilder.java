@@ -1891,22 +1891,22 @@ public class ReportBuilder
                             for (Iterator i = rows.iterator(); i.hasNext();) {
                                 Vector row = (Vector) i.next();
                                 try {
-                                    // Here the sizes come from fullIcon, while the canvas was
+                                    // Here the sizes come from originalImage, while the canvas was
                                     // measured from icon. The drawn strip fills the canvas exactly
                                     // only when both have the same proportions.
-                                    int width = ((LabelValue) row.firstElement()).data.fullIcon.getIconWidth();
-                                    int height = ((LabelValue) row.firstElement()).data.fullIcon.getIconHeight();
+                                    int width = ((LabelValue) row.firstElement()).data.originalImage.getIconWidth();
+                                    int height = ((LabelValue) row.firstElement()).data.originalImage.getIconHeight();
 
                                     if (horizontal) {
                                         double factor = ((float) width) / preferredWidth;
                                         // Draw image in line
-                                        graphics.drawImage(((LabelValue) row.firstElement()).data.getImage(), 0, currentY, preferredWidth, (int) (height / factor), null);
+                                        graphics.drawImage(((LabelValue) row.firstElement()).data.getImage().getImage(), 0, currentY, preferredWidth, (int) (height / factor), null);
                                         // Advance to the next position
                                         currentY += height / factor;
                                     } else {
                                         double factor = ((float) height) / preferredHeight;
                                         // Draw image in column
-                                        graphics.drawImage(((LabelValue) row.firstElement()).data.getImage(), currentX, 0, (int) (width / factor), preferredHeight, null);
+                                        graphics.drawImage(((LabelValue) row.firstElement()).data.getImage().getImage(), currentX, 0, (int) (width / factor), preferredHeight, null);
                                         // Advance to the next position
                                         currentX += width / factor;
                                     }
@@ -1952,7 +1952,7 @@ public class ReportBuilder
 
                                 // Display code only?
                                 if (((FieldElement) cellTemplates.elementAt(cellIndex)).hidden && row.firstElement() instanceof ReferenceValue) {
-                                    stringBuilder.append(((ReferenceValue) row.firstElement()).getReference().getCode());
+                                    stringBuilder.append(((ReferenceValue) row.firstElement()).getCode());
                                 } else {
                                     stringBuilder.append(((Value) row.firstElement()).getDisplayText());
                                 }
@@ -2013,19 +2013,19 @@ public class ReportBuilder
 
                             for (Iterator i = rows.iterator(); i.hasNext();) {
                                 Vector row = (Vector) i.next();
-                                int width = ((LabelValue) row.firstElement()).data.fullIcon.getIconWidth();
-                                int height = ((LabelValue) row.firstElement()).data.fullIcon.getIconHeight();
+                                int width = ((LabelValue) row.firstElement()).data.originalImage.getIconWidth();
+                                int height = ((LabelValue) row.firstElement()).data.originalImage.getIconHeight();
 
                                 if (horizontal) {
                                     double factor = ((float) width) / alternativeWidth;
                                     // Draw image in line
-                                    graphics.drawImage(((LabelValue) row.firstElement()).data.getImage(), 0, currentY, alternativeWidth, (int) (height / factor), null);
+                                    graphics.drawImage(((LabelValue) row.firstElement()).data.getImage().getImage(), 0, currentY, alternativeWidth, (int) (height / factor), null);
                                     // Advance to the next position
                                     currentY += height / factor;
                                 } else {
                                     double factor = ((float) height) / alternativeHeight;
                                     // Draw image in column
-                                    graphics.drawImage(((LabelValue) row.firstElement()).data.getImage(), currentX, 0, (int) (width / factor), alternativeHeight, null);
+                                    graphics.drawImage(((LabelValue) row.firstElement()).data.getImage().getImage(), currentX, 0, (int) (width / factor), alternativeHeight, null);
                                     // Advance to the next position
                                     currentX += width / factor;
                                 }
@@ -2067,7 +2067,7 @@ public class ReportBuilder
 
                                 // Display code only?
                                 if (((FieldElement) cellTemplates.elementAt(cellIndex)).hidden && row.firstElement() instanceof ReferenceValue)
-                                    builder.append(((ReferenceValue) row.firstElement()).getReference().getCode());
+                                    builder.append(((ReferenceValue) row.firstElement()).getCode());
                                 else
                                     builder.append(((Value) row.firstElement()).getDisplayText());
                             }

@@ -172,13 +172,13 @@ public class PivotReport implements ReportCommands, CloseGuard {
         fields.add(new FilterCondition(SavedDistributionTable.getInstance().field(19)));
         Vector data = querySource.queryFields(SavedDistributionTable.getInstance(), fields, reportKey);
         if (data != null) {
-            // Writes 1 into field 19 and a new CalendarDate(true) into field 28 of the saved
+            // Adds 1 to the use count in field 19 and writes today into field 28 (last use) of the saved
             // record. The update pairs columns and values by position, so both vectors must keep
             // this order.
             Vector filter = new Vector();
             filter.add(((FilterCondition) fields.firstElement()).column);
             filter.add(SavedDistributionTable.getInstance().field(28));
-            ((IntValue) data.firstElement()).setValue(new IntValue(1));
+            ((IntValue) data.firstElement()).add(new IntValue(1));
             data.add(new CalendarDate(true));
             querySource.updateFields(SavedDistributionTable.getInstance(), reportKey, filter, data);
         }

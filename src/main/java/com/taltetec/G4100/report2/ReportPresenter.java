@@ -2932,7 +2932,7 @@ public class ReportPresenter {
 			fields.add(SavedDistributionTable.getInstance().getField(15));
 			data.add(new IntValue(grid.getSelectedOptionIndex()));
 
-			service.replaceRecords(SavedDistributionTable.getInstance(), savedDistribution.getKey(), fields, data);
+			service.updateRecord(SavedDistributionTable.getInstance(), savedDistribution.getKey(), fields, data);
 
 			Vector criteria = new Vector();
 			criteria.add(new FilterNode(new FilterCondition(SavedDistributionFilter.getInstance().getField(0)), savedDistribution));

@@ -48,8 +48,8 @@ class ArticleSearchThread extends Thread{
                     if(header.leftColumn != null) notes += Messages.get("cantidad") + ": " + header.leftColumn.toDisplayString() + "\n";
                     if(header.rightColumn != null) notes += Messages.get("unidades") + ": " + header.rightColumn.toDisplayString() + "\n";
                     if(header.footer != null) notes += Messages.get("serial") + ": " + header.footer + "\n";
-                    if(notes.isEmpty()) dialog.panel.notes.clearText();
-                    else dialog.panel.notes.showText(notes.substring(0, notes.length() - 1));
+                    if(notes.isEmpty()) dialog.panel.notes.clear();
+                    else dialog.panel.notes.setText(notes.substring(0, notes.length() - 1));
                     if(dialog.selectedArticle != null) dialog.panel.editor.showArticle(dialog.selectedArticle);
                     else dialog.panel.editor.clearArticle();
                 }else{

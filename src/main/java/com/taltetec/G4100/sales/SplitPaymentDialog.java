@@ -115,8 +115,8 @@ public class SplitPaymentDialog{
         WatermarkedPanel container = new WatermarkedPanel();
         container.setPanelSize(new Dimension(1000, 700));
         container.setPanelLayout(new GridLayout());
-        container.addPanel(sourcePanel);
-        container.addPanel(targetPanel);
+        container.add(sourcePanel);
+        container.add(targetPanel);
         // Nothing is written unless OK (0) is chosen and at least one row was moved. Otherwise
         // null is returned.
         if(Dialogs.showOkCancel(container, Messages.get("cobroParcial")) == 0 && paidLines.size() > 0){

@@ -2,6 +2,7 @@ package com.taltetec.G4100.tables;
 
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.field.CodeField;
+import com.taltetec.G4100.field.Field;
 import com.taltetec.G4100.filter.FilterColumn;
 import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.app.text.Messages;
@@ -98,6 +99,11 @@ public abstract class AttachmentBaseTable extends Section {
 		return getAuxiliaryField();
 	}
 
+	/** getAuxiliaryField() under the name the stock count builds its code token field (which casts its column to CodeField) on. */
+	public CodeField getSource() {
+		return getAuxiliaryField();
+	}
+
 	/** Sets offset (and its other name groupSubtotals): see there. */
 	public void setOffset(int offset) {
 		this.offset = groupSubtotals = offset;
@@ -110,5 +116,23 @@ public abstract class AttachmentBaseTable extends Section {
 
 	public boolean hasDeletedFlag() {
 		return softDelete();
+	}
+
+	/**
+	 * The field that names the record a row belongs to. A table with a parent (BaseTable) answers
+	 * its parent link; any other attachment table's records belong to themselves, so it answers
+	 * its id: the record window stores it as a signed document's reference (as a document's
+	 * customer or a collection's person).
+	 */
+	public Field getOwnerField() {
+		return getHelper();
+	}
+
+	/**
+	 * Whether the table's records carry data recalculated from them (isExpanded(), the tables the
+	 * data check refreshes): after a merge only such a table has its merged record refreshed.
+	 */
+	public boolean hasAttachments() {
+		return isExpanded();
 	}
 }

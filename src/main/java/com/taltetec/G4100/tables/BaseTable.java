@@ -41,6 +41,14 @@ public abstract class BaseTable extends AttachmentBaseTable {
         return getTablaColumn();
     }
 
+    /**
+     * getTablaColumn() under the name the record window writes a new row's parent (the record
+     * chosen in its parent chooser) into, and looks a parent-level code up within.
+     */
+    public ListField getAccountColumn() {
+        return getTablaColumn();
+    }
+
     /** getTablaColumn() under the name the documents use: the series a document belongs to. */
     public ListField getSeriesField() {
         return getTablaColumn();

@@ -6,8 +6,12 @@ public abstract class CatalogBase {
 
     public String image;
     public Vector fields;
-    /** The same vector as fields (the settings whose values are this table's defaults), under the name subclasses fill it by. */
-    public Vector subtotals;
+    /**
+     * The same vector as fields (the settings whose values are this table's defaults: for a
+     * BaseTable, the parent record its lists and record window start on), under the names
+     * subclasses fill it by and the record window reads it by.
+     */
+    public Vector subtotals, linkSettings;
     private String tableName;
     protected String displayName;
 
@@ -16,7 +20,7 @@ public abstract class CatalogBase {
      */
     public CatalogBase(String tableName) {
         image = "comodin.png";
-        fields = subtotals = new Vector();
+        fields = subtotals = linkSettings = new Vector();
         this.tableName = tableName;
         this.displayName = tableName;
         

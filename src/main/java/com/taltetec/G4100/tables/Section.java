@@ -54,8 +54,11 @@ public abstract class Section extends CatalogBase {
 	private TranslationTable detailSection;
 	Vector tabs;
 	public int selectedIndex;
-	/** The table's number (code), under the names the record windows and filters read it by. */
-	public long tableId, id;
+	/**
+	 * The table's number (code), under the names the record windows and filters read it by; key
+	 * is the name the record window looks up the role's column restrictions (keyed by code) by.
+	 */
+	public long tableId, id, key;
 
 	public Section(DatabaseSession context, String title, String indexName, boolean required, long code) {
 		super(indexName);
@@ -86,7 +89,7 @@ public abstract class Section extends CatalogBase {
 		// between sections.
 		helper = new IdField(this);
 		this.code = code;
-		tableId = id = code;
+		tableId = id = key = code;
 	}
 
 	public String getTitle() {
@@ -109,7 +112,7 @@ public abstract class Section extends CatalogBase {
 		return sourceFilters;
 	}
 
-	public Vector getItems() {
+	public Vector<Field> getItems() {
 		return items;
 	}
 
@@ -938,5 +941,64 @@ public abstract class Section extends CatalogBase {
 	/** The table's last field, under the name the shipment exporter reads it by. */
 	public Field lastColumn() {
 		return (Field) getItems().lastElement();
+	}
+
+	/**
+	 * getTreeRows(boolean) under the name the record window builds its grouping picker by (the
+	 * same tree the report presenter's grouping picker shows).
+	 */
+	public Vector getStates(boolean processTasks) {
+		return getTreeRows(processTasks);
+	}
+
+	/**
+	 * getActions() (the related-table columns) typed, under the name the record window walks the
+	 * related tables' tabs and distributions by.
+	 */
+	@SuppressWarnings("unchecked")
+	public Vector<FilterColumn> getLinks() {
+		return (Vector<FilterColumn>) getActions();
+	}
+
+	/**
+	 * The field rows (with the fields of the linked records, but no one-to-many related tables)
+	 * the record form view chooses its fields from: buildRows(false), as the multiple field picker
+	 * over the same saved views uses.
+	 */
+	public Vector getMenuItems() {
+		return buildRows(false);
+	}
+
+	/**
+	 * buildRows(boolean) under the name the record window offers the fields to restore from the
+	 * change log by: plain field rows (dates too, which it parses back), the code row first.
+	 */
+	public Vector getConditions(boolean processTasks) {
+		return buildRows(processTasks);
+	}
+
+	/**
+	 * buildRows(boolean) under the name the stock count picks its grouping field by (the same rows
+	 * the warehouse grouping setting offers).
+	 */
+	public Vector getSource(boolean processTasks) {
+		return buildRows(processTasks);
+	}
+
+	/** getItem(int) under the names the stock count and the listing's copy-from picker use. */
+	public Field getSource(int index) {
+		return getItem(index);
+	}
+
+	public Field getItemAt(int index) {
+		return getItem(index);
+	}
+
+	/**
+	 * Whether the rows carry the "borrado" (deleted) column beside their fields (isRequired()):
+	 * the database copy then reads it as each row's last value and writes it back.
+	 */
+	public boolean hasVersion() {
+		return isRequired();
 	}
 }

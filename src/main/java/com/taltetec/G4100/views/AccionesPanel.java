@@ -6,7 +6,7 @@ import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.app.access.IsbueApiClient;
 import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.drawing.ElementFactory;
-import com.taltetec.G4100.app.forms.controls.FormControl;
+import com.taltetec.G4100.ui.field.BaseField;
 import com.taltetec.G4100.forms.panels.ActionRow;
 import com.taltetec.G4100.forms.panels.BasePanel;
 import com.taltetec.G4100.forms.panels.BlankPanel;
@@ -506,8 +506,8 @@ public class AccionesPanel extends ContextMenu {
                         // The last panel of the only row was built from item 2 and the first from
                         // item 1. Each control's current value feeds those two columns, so every
                         // agent gets the same two values.
-                        data.add(((FormControl) ((BasePanel) ((Vector) lists.lastElement()).lastElement()).getControls().lastElement()).getValue());
-                        data.add(((FormControl) ((BasePanel) ((Vector) lists.lastElement()).firstElement()).getControls().lastElement()).getValue());
+                        data.add(((BaseField) ((BasePanel) ((Vector) lists.lastElement()).lastElement()).getControls().lastElement()).getValue());
+                        data.add(((BaseField) ((BasePanel) ((Vector) lists.lastElement()).firstElement()).getControls().lastElement()).getValue());
                         // The agent id fills both item 3 and item 15.
                         data.add(agente);
                         data.add(agente);

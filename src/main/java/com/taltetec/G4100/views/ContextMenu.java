@@ -9,7 +9,7 @@ import com.taltetec.G4100.a.accountdigits.EmptyFieldMessage;
 import com.taltetec.G4100.a.accountdigits.FieldChecker;
 import com.taltetec.G4100.a.accountdigits.QuickEntryDialog;
 import com.taltetec.G4100.search.AccountSearch;
-import com.taltetec.G4100.app.clipboard.CardHolder;
+import com.taltetec.G4100.search.OrganizerCache;
 import com.taltetec.G4100.company.CompanySelector;
 import com.taltetec.G4100.model.ArticleLine;
 import com.taltetec.G4100.model.CellStyle2;
@@ -187,7 +187,7 @@ import com.taltetec.G4100.field.ReferenceField;
 import com.taltetec.G4100.field.RelationField;
 import javax.swing.SwingUtilities;
 import com.taltetec.G4100.app.actions.AccountCodeChanger;
-import com.taltetec.G4100.app.actions.RecordMerger;
+import com.taltetec.G4100.a.accountdigits.ItemMerger;
 import com.taltetec.G4100.app.actions.RecordProcessor;
 import com.taltetec.G4100.ui.field.IntegerField;
 import com.taltetec.G4100.ui.panels.ResultGridPanel;
@@ -386,7 +386,7 @@ public class ContextMenu implements DataSource, CloseGuard {
                     if (mode == 1) {
                         Vector aux = new Vector();
                         aux.add((LongValue) selection.elementAt(0));
-                        CardHolder.store(source, aux);
+                        OrganizerCache.addToCache(source, aux);
                     }
                 }), -1);
         ((EditableCell) field.getFields().firstElement()).getEditor().popupMenu
@@ -394,7 +394,7 @@ public class ContextMenu implements DataSource, CloseGuard {
                     // Searches only among the ids held for this section. A null result means
                     // nothing was picked, and no record is opened.
                     Vector aux = new Vector();
-                    aux.add(new FilterNode(new FilterCondition(source.getIdField()), CardHolder.getIds(source)));
+                    aux.add(new FilterNode(new FilterCondition(source.getIdField()), OrganizerCache.getCached(source)));
                     ReferenceValue aux2 = AccountSearch.search((CatalogBase) source, aux);
                     if (aux2 != null) {
                         openRecord(aux2.getKey());
@@ -1415,7 +1415,7 @@ public class ContextMenu implements DataSource, CloseGuard {
         conditions.add(new FilterNode(new FilterCondition(OpenTabTable.getInstance().getColumn(0)), new TextValue(this.source.getTableName())));
         conditions.add(new FilterNode(new FilterCondition(OpenTabTable.getInstance().getColumn(1)), Aplicacion.connectionState.getUserKey()));
 
-        final var records = DatabaseSession.current().select(OpenTabTable.getInstance(), filter, conditions);
+        final Vector<Vector<Value>> records = DatabaseSession.current().select(OpenTabTable.getInstance(), filter, conditions);
 
         // False means no entry is stored. True with zero tabs means entries exist but none
         // matched.
@@ -1572,7 +1572,7 @@ public class ContextMenu implements DataSource, CloseGuard {
         conditions.add(new FilterNode(new FilterCondition(OpenTabTable.getInstance().getColumn(0)), new TextValue(this.source.getTableName())));
         conditions.add(new FilterNode(new FilterCondition(OpenTabTable.getInstance().getColumn(1)), Aplicacion.connectionState.getUserKey()));
 
-        final var records = DatabaseSession.current().select(OpenTabTable.getInstance(), filter, conditions);
+        final Vector<Vector<Value>> records = DatabaseSession.current().select(OpenTabTable.getInstance(), filter, conditions);
         final var values = new HashSet<String>();
 
         for (int index = 0; index < records.size(); index++) {
@@ -1627,7 +1627,7 @@ public class ContextMenu implements DataSource, CloseGuard {
         // Eliminar los registros previos de la tabla para el usuario actual
         conditions= new Vector();
         conditions.add(new FilterNode(new FilterCondition(OpenTabTable.getInstance().getField(0)), new TextValue(source.getTableName())));
-        conditions.add(new FilterNode(new FilterCondition(OpenTabTable.getInstance().getField(1)), Aplicacion.currentUser.getKey()));
+        conditions.add(new FilterNode(new FilterCondition(OpenTabTable.getInstance().getField(1)), Aplicacion.connectionState.getUserKey()));
         // Old rows for this table and user are removed first so repeated calls do not pile up
         // rows; the match is on field 0 (table name) and field 1 (user key).
         DatabaseSession.getInstance().removeRecords(OpenTabTable.getInstance(), conditions);
@@ -2425,7 +2425,7 @@ public void showFindAllDialog(){
 			if (keys.size() > 1) {
 				// The refresh is posted to the event thread because the callback may arrive from
 				// elsewhere.
-				RecordMerger.merge(source, keys, table.getDuplicates(), event -> SwingUtilities.invokeLater(() -> refresh()));
+				ItemMerger.merge(source, keys, table.getDuplicates(), event -> SwingUtilities.invokeLater(() -> refresh()));
 			} else {
 				Dialogs.showMessage(Messages.get("seleccionaMasDeUnaFichaEnVistaTabla"), 4296);
 			}
@@ -2482,8 +2482,8 @@ public void showFindAllDialog(){
 					SpeechUtil.playSound("ok.wav");
 					// The counter is adjusted with whichever of the old and new codes is larger,
 					// and the flag is true only when the new code is the larger one.
-					if (V.getNumber() < newValue.getNumber()) adjustCounter(newValue, controller != null ? controller.getSelectedRecord().getValue() : null, true);
-					else adjustCounter(V, controller != null ? controller.getSelectedRecord().getValue() : null, false);
+					if (V.getNumber() < newValue.getNumber()) adjustCounter(newValue, controller != null ? controller.getSelectedRecord().getKey() : null, true);
+					else adjustCounter(V, controller != null ? controller.getSelectedRecord().getKey() : null, false);
 					refresh();
 					break;
 				}
@@ -2738,7 +2738,7 @@ public void showFindAllDialog(){
 		}
 
 		//Lista con las columnas que hay que revisar para confirmar privilegios
-		Vector definedPrivileges = (Vector)RolePermissions.windowCache.get(source.key);
+		Vector definedPrivileges = (Vector)RolePermissions.windowCache.get(source.code);
 
 		// The same key is re-read with the role's restricted columns. Null means the role may not
 		// see this record, and nothing is loaded.
@@ -2841,7 +2841,7 @@ public void showFindAllDialog(){
 		    	return;
 
 			//Lista con las columnas que hay que revisar para confirmar privilegios
-			Vector definedPrivileges = (Vector)RolePermissions.windowCache.get(source.key);
+			Vector definedPrivileges = (Vector)RolePermissions.windowCache.get(source.code);
 
 			if(definedPrivileges != null && !definedPrivileges.isEmpty()) {
 				// The restricted columns are appended to the header filter vector, which is used
@@ -3529,7 +3529,7 @@ public void showFindAllDialog(){
                 	if (ix > -1)
                 	{
                 		// With no controller, null is passed as the default key.
-                		NumericValue  defecto = controller == null ? null : controller.getSelected ().getKey ();
+                		LongValue  defecto = controller == null ? null : controller.getSelected ().getKey ();
                 		adjustCounter ((NumericValue) vals.elementAt (ix), defecto, true);
                 	}
     				mode = MODE_VIEW;
@@ -5166,7 +5166,7 @@ public void showFindAllDialog(){
 			// of the languages vector, so combo index 2 maps to languages.elementAt(1).
 			itemsLanguage.add("");
 			for(ReferenceValue language:languages) {
-				itemsLanguage.add(language.getLabel().getText());
+				itemsLanguage.add(language.getLabel());
 			}
 			//Add the languages to the combo
 			ComboField comboLanguage=new ComboField();
@@ -5515,7 +5515,7 @@ public void showFindAllDialog(){
 								if (comboLanguage.getSelectedIndex()>0) {
 									// The index is shifted by one because of the blank entry at
 									// the top of the language combo.
-									report.version=languages.elementAt(comboLanguage.getSelectedIndex()-1).getText();
+									report.version=languages.elementAt(comboLanguage.getSelectedIndex()-1).getValue6();
 								}
 								//Check if it was selected to preview the report
 								if (buttonPreview.isSelected()) {
@@ -5764,7 +5764,7 @@ public void showFindAllDialog(){
 								PrintLayout report=((ElementSpec)orderedColumns.elementAt(selected)).toElement();
 								//Use the chosen language
 								if (comboLanguage.getSelectedIndex()>0) {
-									report.version=languages.elementAt(comboLanguage.getSelectedIndex()-1).getText();
+									report.version=languages.elementAt(comboLanguage.getSelectedIndex()-1).getValue6();
 								}
 								Vector<Integer> order=new Vector<Integer>();
 								for (int i=0;i<checks.size();i++) {
@@ -7904,6 +7904,16 @@ public void showFindAllDialog(){
 	 */
 	protected BasePanel createPanel(FilterCondition condition) {
 		return buildElement(condition);
+	}
+
+	/** Registers the lines editor of a related table with this view, as addChangeListener; the name the document views use. */
+	protected void addLineEditor(TicketLinesBase element) {
+		addChangeListener(element);
+	}
+
+	/** Opens the listing of the document's lines that hang from the current records, as attachItem(Field). */
+	public void openLine(Field item) {
+		attachItem(item);
 	}
 
 	/**

@@ -65,7 +65,7 @@ import com.taltetec.G4100.tables.PurchaseOrderDocument;
 import com.taltetec.G4100.tables.PurchaseOrderEntryTrace;
 import com.taltetec.G4100.tables.PurchaseOrderPaymentTrace;
 import com.taltetec.G4100.tables.SalesDocument;
-import com.taltetec.G4100.core.tables.SalesDocumentTable;
+import com.taltetec.G4100.tables.AlbaranView;
 import com.taltetec.G4100.tables.Section;
 import com.taltetec.G4100.tables.Series;
 import com.taltetec.G4100.tables.TransportistaTable;
@@ -1244,13 +1244,13 @@ public class DocumentDetailPanel extends ContextMenu {
 			panel2.addChild(new HelpLabel(Messages.get("fecha")),new GridBagConstraints(0,2,1,1,0,0,GridBagConstraints.EAST,GridBagConstraints.NONE,ThemeManager.smallInsets,0,0));
 			panel2.addChild(dateField.getEditor(),new GridBagConstraints(1,2,1,1,0,0,GridBagConstraints.WEST,GridBagConstraints.NONE,ThemeManager.smallInsets,0,0));
 			if (Dialogs.confirmMessageIn(panel2,Messages.format("crear1",new String[]{Messages.get("venta")}))==0) {
-				SalesDocumentTable salesTable;
+				DocumentoComercial salesTable;
 				switch (typeField.getSelectedPosition()) {
 					case 0: { salesTable=BudgetDocument.getStandardInstance(); break; }
 					case 1: { salesTable=OrderDocument.getStandardInstance(); break; }
 					case 3: { salesTable=InvoiceListView.getInvoiceView(); break; }
 					case 4: { salesTable=ContractDocument.getStandard(); break; }
-					default: { salesTable=DocumentoComercial.getAlbaran(); }
+					default: { salesTable=AlbaranView.getAlbaran(); }
 				}
 				// The check runs on the table chosen in the dialog, not on the current purchase
 				// table.
@@ -1310,7 +1310,7 @@ public class DocumentDetailPanel extends ContextMenu {
 				// createSalesDocument receives communications before names, which is the reverse
 				// of the order the columns were queried in. Keep this argument order if the query
 				// changes.
-				LongValue newDocument=DocumentGenerator.createSalesDocument(DatabaseSession.getInstance(),Aplicacion.dataModel.getActiveAgent(),salesTable,articles,communications,names,quantities,prices,discounts,null,null,customerKey,seriesKey,taxKey,(TextValue)documentFacts.elementAt(2),dateField.getDate());
+				LongValue newDocument=DocumentGenerator.createSalesDocument(DatabaseSession.getInstance(),Aplicacion.connectionState.getKey(),salesTable,articles,communications,names,quantities,prices,discounts,null,null,customerKey,seriesKey,taxKey,(TextValue)documentFacts.elementAt(2),dateField.getDate());
 				if (Dialogs.confirmMessage(Messages.get("completadoConExito")+"\n"+Messages.get("deseasAbrirLosDocumentosGenerados"))==0) {
 					MenuActions.openDocument((AttachmentBaseTable)salesTable,newDocument);
 				}
@@ -1704,7 +1704,7 @@ public class DocumentDetailPanel extends ContextMenu {
 			}
 			if (!done) {
 				if ((Boolean)ValueCache.getByName("usar_agente_activo_cv").getValue()) {
-					agentKey=Aplicacion.dataModel.getActiveAgent();
+					agentKey=Aplicacion.connectionState.getKey();
 				} else {
 					agentKey=new LongValue(0L);
 				}

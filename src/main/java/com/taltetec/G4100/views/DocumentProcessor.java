@@ -265,7 +265,7 @@ public class DocumentProcessor extends ContextMenu {
 							if(selModel instanceof InvoiceListView && uuid_cont!=null && uuid_cont.getValue5()>0L)
 								uuid_cli=uuid_cont;
 							// Obtener el uuid del documento creado automáticamente
-							final LongValue uuid_doc=DocumentGenerator.buildSalesLines(DatabaseSession.getInstance(),Aplicacion.dataModel.getCurrent(),selModel,toAdd,values,formats,formats2,uuid_common,null,null,uuid_cli,uuid_warehouse,uuid_allwarehouse,caption);
+							final LongValue uuid_doc=DocumentGenerator.buildSalesLines(DatabaseSession.getInstance(),Aplicacion.connectionState.getKey(),selModel,toAdd,values,formats,formats2,uuid_common,null,null,uuid_cli,uuid_warehouse,uuid_allwarehouse,caption);
 							// Enlazar el documento con la tarea
 							final Vector toUpdate2=new Vector();
 							// Field 49 of the new document receives the selected record and field

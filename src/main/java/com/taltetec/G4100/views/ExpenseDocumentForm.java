@@ -14,7 +14,7 @@ import com.taltetec.G4100.ui.field.CodeSearchPanel;
 import com.taltetec.G4100.forms.panels.BasePanel;
 import com.taltetec.G4100.forms.panels.BlankPanel;
 import com.taltetec.G4100.forms.panels.ComboBoxPanel;
-import com.taltetec.G4100.app.forms.panels.ConditionPanel;
+import com.taltetec.G4100.forms.panels.ReadPanelWithCodeSearch;
 import com.taltetec.G4100.forms.panels.FormPanel;
 import com.taltetec.G4100.forms.panels.InfoPanel;
 import com.taltetec.G4100.report.roles.RolePermissions;
@@ -39,9 +39,9 @@ import com.taltetec.G4100.tables.PersonaTable;
 import com.taltetec.G4100.tables.Section;
 import com.taltetec.G4100.tables.Series;
 import com.taltetec.G4100.datetime.BooleanValue;
-import com.taltetec.G4100.core.values.DataValue;
+import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.datetime.DecimalValue;
-import com.taltetec.G4100.core.values.LinkValue;
+import com.taltetec.G4100.datetime.ReferenceValue;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.dialog.Dialogs;
 import com.taltetec.G4100.dialog.ProgressDialog;
@@ -206,8 +206,8 @@ public class ExpenseDocumentForm extends ContextMenu {
 						Vector lookup = DatabaseSession.getInstance().queryByAgent(ExpenseInvoiceTable.getInstance(), lookupConditions, documentId);
 						// Element 0 of the lookup is the link whose key selects the tax type, and
 						// element 1 is the flag that decides whether any VAT applies.
-						LongValue vatKey = ((LinkValue) lookup.elementAt(0)).getKey();
-						boolean booleanValue = (Boolean) ((DataValue) lookup.elementAt(1)).getValue();
+						LongValue vatKey = ((ReferenceValue) lookup.elementAt(0)).getKey();
+						boolean booleanValue = (Boolean) ((Value) lookup.elementAt(1)).getValue();
 						if (rows.size() > 0) {
 							for (Vector row : (Vector<Vector>) rows) {
 								LongValue articleId = (LongValue) row.elementAt(1);
@@ -307,8 +307,8 @@ public class ExpenseDocumentForm extends ContextMenu {
 			agentPanel = super.buildElement(new FilterCondition(source.getItem(6)));
 			accountPanel = super.buildElement(new FilterCondition(source.getItem(4)));
 			((BaseField) headerPanel.getControls().firstElement()).addChangeListener(new AgentSelectionHandler(this));
-			ivaPanel = new ConditionPanel(new FilterCondition(source.getItem(28)));
-			taxKeyPanel = new ConditionPanel(new FilterCondition(source.getItem(22)));
+			ivaPanel = new ReadPanelWithCodeSearch(new FilterCondition(source.getItem(28)));
+			taxKeyPanel = new ReadPanelWithCodeSearch(new FilterCondition(source.getItem(22)));
 		}
 		if (condition.column == source.getItem(2)) {
 			return headerPanel;
@@ -468,7 +468,7 @@ public class ExpenseDocumentForm extends ContextMenu {
 		titles.add(Messages.get("clavesFiscales"));
 		panels.add(new Vector());
 		((Vector) panels.lastElement()).add(new Vector());
-		((Vector) ((Vector) panels.lastElement()).lastElement()).add(new ConditionPanel(new FilterCondition(source.getItem(21))));
+		((Vector) ((Vector) panels.lastElement()).lastElement()).add(new ReadPanelWithCodeSearch(new FilterCondition(source.getItem(21))));
 		((Vector) ((Vector) panels.lastElement()).lastElement()).add(taxKeyPanel);
 		((Vector) ((Vector) panels.lastElement()).lastElement()).add(createPanel(new FilterCondition(source.getItem(37))));
 		return super.collectActions(titles, panels);
@@ -517,8 +517,8 @@ public class ExpenseDocumentForm extends ContextMenu {
 				Vector agentRows = DatabaseSession.getInstance().queryByAgent(source, filters, (LongValue) selection.elementAt(0));
 				// A creditor agent counts only when its value is above 0. Otherwise the fallbacks
 				// below apply.
-				if (agentRows != null && (Long) ((DataValue) agentRows.elementAt(0)).getValue() > 0L) {
-					agent = ((LinkValue) agentRows.elementAt(0)).getKey();
+				if (agentRows != null && (Long) ((Value) agentRows.elementAt(0)).getValue() > 0L) {
+					agent = ((ReferenceValue) agentRows.elementAt(0)).getKey();
 					found = 1;
 				}
 			}
@@ -547,7 +547,7 @@ public class ExpenseDocumentForm extends ContextMenu {
 		Vector rows = DatabaseSession.getInstance().queryByAgent(source, filters, document);
 		// A document with item 16 set is blocked from editing. Users holding permission60 may
 		// override after confirming, and everyone else gets an error.
-		if (rows != null && (Boolean) ((DataValue) rows.get(0)).getValue()) {
+		if (rows != null && (Boolean) ((Value) rows.get(0)).getValue()) {
 			if (RolePermissions.permission60) {
 				return Dialogs.confirmMessage(Messages.get("atencion") + ".\n" + Messages.get("esteDocumentoYaHaSidoGestionado") + ".\n" + Messages.get("deseasContinuar")) == 0;
 			}

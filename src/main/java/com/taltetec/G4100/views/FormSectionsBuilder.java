@@ -12,7 +12,7 @@ import com.taltetec.G4100.forms.panels.FormPanel;
 import com.taltetec.G4100.forms.panels.LinkedTextRow;
 import com.taltetec.G4100.forms.panels.ReadAddressPanel;
 import com.taltetec.G4100.forms.panels.ReadPanelWithFont;
-import com.taltetec.G4100.app.forms.panels.ReadTextPanel;
+import com.taltetec.G4100.forms.panels.ReadPanelWithCodeSearch;
 import com.taltetec.G4100.forms.panels.SelectorPanel;
 import com.taltetec.G4100.forms.panels.SmsPanel;
 import com.taltetec.G4100.forms.panels.TextFieldRow;
@@ -103,7 +103,7 @@ public class FormSectionsBuilder extends ContextMenu
 
         if (!source.getItem(21).isHidden())
         {
-            ((Vector)((Vector)groups.lastElement()).lastElement()).add(new ReadTextPanel(new FilterCondition(source.getItem(21))));
+            ((Vector)((Vector)groups.lastElement()).lastElement()).add(new ReadPanelWithCodeSearch(new FilterCondition(source.getItem(21))));
         }
 
         if (!source.getItem(33).isHidden())
@@ -118,7 +118,7 @@ public class FormSectionsBuilder extends ContextMenu
 
         if (!source.getItem(41).isHidden())
         {
-            ((Vector)((Vector)groups.lastElement()).lastElement()).add(new ReadTextPanel(new FilterCondition(source.getItem(41))));
+            ((Vector)((Vector)groups.lastElement()).lastElement()).add(new ReadPanelWithCodeSearch(new FilterCondition(source.getItem(41))));
         }
 
         // Columns 35 and 36 appear only when usar_libros is true. A null setting value throws on

@@ -4,7 +4,7 @@ import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.tables.AttachmentBaseTable;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.report.MenuActions;
-import com.taltetec.G4100.report.config.Permissions;
+import com.taltetec.G4100.report.roles.RolePermissions;
 import com.taltetec.G4100.forms.panels.ActionRow;
 import com.taltetec.G4100.forms.panels.FormPanel;
 import com.taltetec.G4100.app.text.Messages;
@@ -21,7 +21,7 @@ public class ImportActions extends ContextMenu {
     public ImportActions(AttachmentBaseTable table) {
         super(table);
 
-        if(Permissions.permission23) {
+        if(RolePermissions.genericImporter) {
             ImageButton importButton = new ImageButton("importar.png", ThemeManager.largeSpacing);
             importButton.setTooltip(Messages.get("importar"));
             importButton.addActionListener3(actionEvent -> {

@@ -5,15 +5,15 @@ import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.editor.LineEditor2;
 import com.taltetec.G4100.compile.FilterPanel;
 import com.taltetec.G4100.ui.field.PageRangeEditor;
-import com.taltetec.G4100.field.TextField;
+import com.taltetec.G4100.ui.field.HelpableTextField;
 import com.taltetec.G4100.forms.panels.ActionRow;
 import com.taltetec.G4100.forms.panels.BasePanel;
 import com.taltetec.G4100.forms.panels.ComboPanel;
-import com.taltetec.G4100.app.forms.rows.SelectRow;
+import com.taltetec.G4100.forms.panels.ReadPanelWithCodeSearch;
 import com.taltetec.G4100.forms.panels.TextFieldRow;
-import com.taltetec.G4100.app.forms.rows.TextPanel;
+import com.taltetec.G4100.forms.panels.InfoPanel;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.app.stock.StockCalculator;
+import com.taltetec.G4100.stock.valuation.StockValuation;
 import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.core.schedule.Span;
 import com.taltetec.G4100.filter.FilterCondition;
@@ -54,7 +54,7 @@ public class InventoryCountPanel extends ContextMenu {
 
     le.selectedIndex=0;
 
-    ((Vector)((Vector)g.firstElement()).lastElement()).add(new TextPanel("",le));
+    ((Vector)((Vector)g.firstElement()).lastElement()).add(new InfoPanel("",le));
 
     // The editor is attached as well as placed in the tab.
     attachItem(le);
@@ -145,7 +145,7 @@ public class InventoryCountPanel extends ContextMenu {
               amounts.add((DecimalValue)v2.elementAt(5));
             }
 
-            Vector x3=StockCalculator.calculate(DatabaseSession.getInstance(),resf,arf,lotf,serif,y2);
+            Vector x3=StockValuation.collectStockRows(DatabaseSession.getInstance(),resf,arf,lotf,serif,y2);
 
             // Cancelling here leaves every line untouched.
             if(p.isCancelled()) {
@@ -364,7 +364,7 @@ public class InventoryCountPanel extends ContextMenu {
                 // absolute. 0 and 1 update or add lines and leave the header partial.
                 if(anti!=0&&anti!=1) {
                   if(anti==2) {
-                    Vector x=StockCalculator.calculate(DatabaseSession.getInstance(),articlesxx,warehousesxx,null,null,date);
+                    Vector x=StockValuation.collectStockRows(DatabaseSession.getInstance(),articlesxx,warehousesxx,null,null,date);
                     p.reset();
 
                     DatabaseSession.getInstance().setVerbose(false);
@@ -446,7 +446,7 @@ public class InventoryCountPanel extends ContextMenu {
                   }
                 }
                 else {
-                  Vector x=StockCalculator.calculate(DatabaseSession.getInstance(),articlesxx,warehousesxx,null,null,date);
+                  Vector x=StockValuation.collectStockRows(DatabaseSession.getInstance(),articlesxx,warehousesxx,null,null,date);
                   p.reset();
 
                   DatabaseSession.getInstance().setVerbose(false);
@@ -535,13 +535,13 @@ public class InventoryCountPanel extends ContextMenu {
       ((Vector)((Vector)p.lastElement()).lastElement()).add(new ComboPanel(new FilterCondition(source.getItem(1))));
 
     if(!source.getItem(2).isEmpty())
-      ((Vector)((Vector)p.lastElement()).lastElement()).add(new SelectRow(new FilterCondition(source.getItem(2))));
+      ((Vector)((Vector)p.lastElement()).lastElement()).add(new ReadPanelWithCodeSearch(new FilterCondition(source.getItem(2))));
 
     // The fourth criterion is shown read-only. This relies on the row just added being the last
     // one and its first control being a TextField.
     if(!source.getItem(3).isEmpty()) {
       ((Vector)((Vector)p.lastElement()).lastElement()).add(new TextFieldRow(new FilterCondition(source.getItem(3))));
-      ((TextField)((BasePanel)((Vector)((Vector)p.lastElement()).lastElement()).lastElement()).getControls().firstElement()).setEnabled3(false);
+      ((HelpableTextField)((BasePanel)((Vector)((Vector)p.lastElement()).lastElement()).lastElement()).getControls().firstElement()).setEnabled3(false);
     }
   }
 }

@@ -8,7 +8,7 @@ import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.forms.panels.ActionRow;
 import com.taltetec.G4100.forms.panels.BasePanel;
-import com.taltetec.G4100.forms.panels.ConditionRow;
+import com.taltetec.G4100.forms.panels.ReadPanelWithCodeSearch;
 import com.taltetec.G4100.sync.VerifactuService;
 import com.taltetec.G4100.tables.AttachmentBaseTable;
 import com.taltetec.G4100.app.text.Messages;
@@ -165,7 +165,7 @@ public class InvoiceReviewPanel extends ContextMenu {
         // Same pattern as field 18 but with a ConditionRow. The follow-up call again relies on
         // this row being the element just added.
         if ( !source.getField( 16 ).isHidden() ) {
-            ( (Vector) ( (Vector) controls.lastElement() ).lastElement() ).add( new ConditionRow( new FilterCondition( source.getField( 16 ) ) ) );
+            ( (Vector) ( (Vector) controls.lastElement() ).lastElement() ).add( new ReadPanelWithCodeSearch( new FilterCondition( source.getField( 16 ) ) ) );
             ( (BaseField) ( (BasePanel) ( (Vector) ( (Vector) controls.lastElement() ).lastElement() ).lastElement() ).getControls().lastElement() ).setEnabled3( false );
         }
         if ( !source.getField( 17 ).isHidden() ) {

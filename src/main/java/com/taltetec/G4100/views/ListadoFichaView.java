@@ -18,7 +18,7 @@ import com.taltetec.G4100.tables.ManufacturingTable;
 import com.taltetec.G4100.tables.Section;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.theme.ThemeManager;
-import com.taltetec.G4100.ui.dialogs.MessageDialogs;
+import com.taltetec.G4100.dialog.Dialogs;
 import com.taltetec.G4100.ui.panels.ImageButton;
 import com.taltetec.G4100.ui.panels.PopupMenuPanel;
 
@@ -200,7 +200,7 @@ public class ListadoFichaView extends ContextMenu {
 			}
 		}
 		if (!isSelectedStatus) {
-			MessageDialogs
+			Dialogs
 					.showMessage(Messages.get("estaFichaNoSePuedeBorrarPor") //$NON-NLS-1$
 							+ "\n" + Messages.format("campo1Erroneo", //$NON-NLS-1$ //$NON-NLS-2$
 									new String[] { Messages

@@ -14,7 +14,7 @@ import com.taltetec.G4100.forms.panels.ListPanel;
 import com.taltetec.G4100.forms.panels.ReadPanelWithFont;
 import com.taltetec.G4100.forms.panels.StyledRow;
 import com.taltetec.G4100.forms.panels.TextFieldRow;
-import com.taltetec.G4100.app.form.rows.ValueRow;
+import com.taltetec.G4100.forms.panels.ReadPanelWithCodeSearch;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.a.sms.SmsSender;
 import com.taltetec.G4100.filter.FilterCondition;
@@ -563,16 +563,16 @@ public class MigrationPanel extends ContextMenu
 					new FilterCondition(source.getField(14))));
 		
 		if (!source.getField(10).isHidden())
-			((Vector)((Vector)groups.lastElement()).lastElement()).add( new ValueRow(
+			((Vector)((Vector)groups.lastElement()).lastElement()).add( new ReadPanelWithCodeSearch(
 					new FilterCondition(source.getField(10))));
 		if (!source.getField(12).isHidden())
 			((Vector)((Vector)groups.lastElement()).lastElement()).add( new ComboPanel(
 					new FilterCondition(source.getField(12))));
 		if (!source.getField(30).isHidden())
-			((Vector)((Vector)groups.lastElement()).lastElement()).add( new ValueRow(
+			((Vector)((Vector)groups.lastElement()).lastElement()).add( new ReadPanelWithCodeSearch(
 					new FilterCondition(source.getField(30))));
 		if (!source.getField(31).isHidden())
-			((Vector)((Vector)groups.lastElement()).lastElement()).add( new ValueRow(
+			((Vector)((Vector)groups.lastElement()).lastElement()).add( new ReadPanelWithCodeSearch(
 					new FilterCondition(source.getField(31))));
 		if (!source.getField(13).isHidden())
 			((Vector)((Vector)groups.lastElement()).lastElement()).add( new TextFieldRow(

@@ -289,6 +289,14 @@ public class RecordPanel  implements DataSource {
         updateView();
     }
 
+    /**
+     * Puts the picker back on the record whose key value is given (the value it held before it
+     * was opened again), as loadKey; a null value leaves it blank.
+     */
+    public void setValue(Long key) {
+        loadKey(new LongValue(key == null ? 0L : key.longValue()));
+    }
+
     /** Positions the picker on the record with the given key, as loadKey; the name the record views use. */
     public void select(LongValue key) {
         loadKey(key);

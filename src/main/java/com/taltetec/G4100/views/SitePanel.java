@@ -21,7 +21,7 @@ import com.taltetec.G4100.forms.panels.SimpleFieldPanel;
 import com.taltetec.G4100.forms.panels.SmsPanel;
 import com.taltetec.G4100.forms.panels.StyledRow;
 import com.taltetec.G4100.forms.panels.TextFieldRow;
-import com.taltetec.G4100.app.forms.rows.ValueRow;
+import com.taltetec.G4100.forms.panels.ComboBoxPanel;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.resize.ImageResizer;
 import com.taltetec.G4100.mail.EmailComposer;
@@ -978,7 +978,7 @@ public class SitePanel extends ContextMenu
       ((Vector) ((Vector) tabs.lastElement()).lastElement()).add(new ActionRow(new FilterCondition(this.source.getField(110))));
 
     if(this.source.getField(58).isFilterable() == false)
-      ((Vector) ((Vector) tabs.lastElement()).lastElement()).add(new ValueRow(new FilterCondition(this.source.getField(58))));
+      ((Vector) ((Vector) tabs.lastElement()).lastElement()).add(new ComboBoxPanel(new FilterCondition(this.source.getField(58))));
 
     if(this.source.getField(77).isFilterable() == false)
       ((Vector) ((Vector) tabs.lastElement()).lastElement()).add(new FieldRow(new FilterCondition(this.source.getField(77))));

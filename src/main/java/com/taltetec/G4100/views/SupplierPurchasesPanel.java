@@ -2,7 +2,7 @@ package com.taltetec.G4100.views;
 
 import com.taltetec.G4100.Aplicacion;
 import com.taltetec.G4100.report.MenuActions;
-import com.taltetec.G4100.report.MaskFormatter;
+import com.taltetec.G4100.report.MaskFormatter2;
 import com.taltetec.G4100.report.FileDialogs;
 import com.taltetec.G4100.report.roles.RolePermissions;
 import com.taltetec.G4100.a.invoicing.InvoiceAccounting;
@@ -114,11 +114,11 @@ public class SupplierPurchasesPanel extends ContextMenu {
                         // preference followed by the second selection value, and both are
                         // formatted with the account mask.
                         if (results != null && !((Value) results.firstElement()).asText().trim().isEmpty()) {
-                            MenuActions.showAccountingControlForCompany((ReferenceValue) null, new TextValue(MaskFormatter.formatWithMask(((Value) results.firstElement()).asText().trim(), AccountTable.getInstance().getMask())));
+                            MenuActions.showAccountingControlForCompany((ReferenceValue) null, new TextValue(MaskFormatter2.formatWithMask(((Value) results.firstElement()).asText().trim(), AccountTable.getInstance().getMask())));
                             return;
                         }
                         String accountCode = ValueCache.getByName("cont_fac_c_cuenta_proveedores").asText();
-                        MenuActions.showAccountingControlForCompany((ReferenceValue) null, new TextValue(MaskFormatter.formatWithMask(InvoiceAccounting.formatAccountCode(accountCode, AccountTable.getInstance().getMask()) + ((Value) selection.elementAt(1)).asText(), AccountTable.getInstance().getMask())));
+                        MenuActions.showAccountingControlForCompany((ReferenceValue) null, new TextValue(MaskFormatter2.formatWithMask(InvoiceAccounting.formatAccountCode(accountCode, AccountTable.getInstance().getMask()) + ((Value) selection.elementAt(1)).asText(), AccountTable.getInstance().getMask())));
                     }
             ));
         }
@@ -513,7 +513,7 @@ public class SupplierPurchasesPanel extends ContextMenu {
                 insertColumns.add(ScheduledTasks.getInstance().getColumn(0));
                 insertValues.add(taskType);
                 insertColumns.add(ScheduledTasks.getInstance().getColumn(1));
-                insertValues.add(Aplicacion.dataModel.getCurrentUser());
+                insertValues.add(Aplicacion.connectionState.getKey());
                 insertColumns.add(ScheduledTasks.getInstance().getColumn(2));
                 insertValues.add(panel.getSelectedServer());
                 insertColumns.add(ScheduledTasks.getInstance().getColumn(3));
@@ -531,7 +531,7 @@ public class SupplierPurchasesPanel extends ContextMenu {
                 Vector updateColumns = new Vector<>();
                 Vector updateValues = new Vector<>();
                 updateColumns.add(ScheduledTasks.getInstance().getColumn(1));
-                updateValues.add(Aplicacion.dataModel.getCurrentUser());
+                updateValues.add(Aplicacion.connectionState.getKey());
                 updateColumns.add(ScheduledTasks.getInstance().getColumn(2));
                 updateValues.add(panel.getSelectedServer());
                 updateColumns.add(ScheduledTasks.getInstance().getColumn(3));

@@ -16,7 +16,7 @@ import com.taltetec.G4100.tables.ExpenseInvoiceTable;
 import com.taltetec.G4100.tables.FiscalAmortizationLineTable;
 import com.taltetec.G4100.tables.FixedAssetModule;
 import com.taltetec.G4100.tables.InvoiceListView;
-import com.taltetec.G4100.tables.InvoiceTable;
+import com.taltetec.G4100.tables.BaseTable;
 import com.taltetec.G4100.tables.LaborExpense;
 import com.taltetec.G4100.tables.PaymentRemittance;
 import com.taltetec.G4100.tables.PurchaseInvoice;
@@ -79,7 +79,7 @@ class TablePopupListener extends MouseAdapter {
                         // Each positive value is read as a ReferenceValue whose key is the record
                         // to show.
                         case 0:
-                            MenuActions.showTraceability((InvoiceTable) InvoiceListView.getInvoiceView(), ((ReferenceValue) v.elementAt(i)).getKey());
+                            MenuActions.showTraceability((BaseTable) InvoiceListView.getInvoiceView(), ((ReferenceValue) v.elementAt(i)).getKey());
                             break;
                         case 1:
                             MenuActions.showTraceabilityForward(((ReferenceValue) v.elementAt(i)).getKey());

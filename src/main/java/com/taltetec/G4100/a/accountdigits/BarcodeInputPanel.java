@@ -75,7 +75,7 @@ public class BarcodeInputPanel{
 		l.setVisible2( false );
 		// The log area is read-only and cannot take focus, so keys keep going to the field.
 		ta.textArea().setEditable( false );
-		ta.setFocusable2( false );
+		ta.textArea().setFocusable( false );
 
 		// Clearing empties both the field and the log and hides the help label again.
 		c.addActionListener3(

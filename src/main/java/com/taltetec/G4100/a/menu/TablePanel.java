@@ -1313,9 +1313,29 @@ public class TablePanel {
 		showPrintMenu(button);
 	}
 
-	/** Prints the listing, as printSelection. */
+	/** Exports the listed rows' images (the export menu's images item), as exportImages. */
 	public void print() {
+		exportImages();
+	}
+
+	/** Prints the listing straight away (a right click on the print button), as printSelection. */
+	public void select(ComponentPanel button) {
 		printSelection();
+	}
+
+	/** Exports the listing to Excel (the export menu's Excel item), as exportExcel. */
+	public void clear() {
+		exportExcel();
+	}
+
+	/** Exports the listing as fixed-width text (the export menu's item), as exportFixedWidthText. */
+	public void changeMode() {
+		exportFixedWidthText();
+	}
+
+	/** Shows or hides the bar of the table's views (the views button), as toggleSecondaryBar. */
+	public void showViews() {
+		toggleSecondaryBar();
 	}
 
 	/** Loads the rows again, as reloadRows. */
@@ -1323,9 +1343,9 @@ public class TablePanel {
 		reloadRows();
 	}
 
-	/** Loads the rows again, as reloadRows. */
+	/** Exports the listing to CSV (the export menu's CSV item), as exportCsv. */
 	public void refresh() {
-		reloadRows();
+		exportCsv();
 	}
 
 	/** Offers the deleted records to restore one (the trash button), as restoreDeleted. */

@@ -19,13 +19,13 @@ import com.taltetec.G4100.ui.panels.DoubleClickCellListener;
 import java.util.Vector;
 import com.taltetec.G4100.report.FixedPointMath;
 import com.taltetec.G4100.access.DatabaseSession;
-import com.taltetec.G4100.app.pricing.TaxCalculator;
+import com.taltetec.G4100.pricing.ArticleLookup;
 import com.taltetec.G4100.a.speech.SpeechUtil;
 import com.taltetec.G4100.stock.valuation.StockValuation;
 import com.taltetec.G4100.ui.field.BaseField;
 import com.taltetec.G4100.ui.field.BaseTextField;
-import com.taltetec.G4100.core.costing.CostLot;
-import com.taltetec.G4100.core.costing.CostQueue;
+import com.taltetec.G4100.util.CalculationResult;
+import com.taltetec.G4100.util.TimeLine;
 import com.taltetec.G4100.datetime.BooleanValue;
 import com.taltetec.G4100.datetime.CalendarDate;
 import com.taltetec.G4100.datetime.CurrencyValue;
@@ -1437,12 +1437,12 @@ public class ArticleReportPanel extends ActionWindow {
 						// warehouse.
 						Collections.sort(warehouseColumns);
 					}
-					CostQueue costQueue = null;
+					TimeLine costQueue = null;
 					// Profitability needs movement prices. Without movementPrices no cost queue is
 					// built, and every costQueue != null branch below is skipped, including the
 					// valuation columns.
 					if (movementPrices && data.profitabilityCheck.isChecked()) {
-						costQueue = new CostQueue(0L);
+						costQueue = new TimeLine(0L);
 					}
 					// Sale value and cost per table row, when profitability is shown
 					Vector valuations = new Vector<>();
@@ -1564,13 +1564,13 @@ public class ArticleReportPanel extends ActionWindow {
 											((Vector) valuations.lastElement())
 													.add(new DecimalValue(cost, decimalTotal));
 										} else if (difference < 0L) {
-											long price = costQueue.currentPrice();
+											long price = costQueue.getCurrentValue();
 											((Vector) valuations.lastElement())
 													.add(new DecimalValue(FixedPointMath.multiply(Long.valueOf(difference
 													* -1L), Long.valueOf(price)).longValue(), decimalTotal));
 											((Vector) valuations.lastElement())
 													.add(new DecimalValue(0L, decimalTotal));
-											costQueue.addAtCurrentPrice(difference * -1L);
+											costQueue.append(difference * -1L);
 										} else {
 											((Vector) valuations.lastElement())
 													.add(new DecimalValue(0L, decimalTotal));
@@ -1607,7 +1607,7 @@ public class ArticleReportPanel extends ActionWindow {
 												.add(new DecimalValue(0L, decimalTotal));
 										((Vector) valuations.lastElement())
 												.add(new DecimalValue(0L, decimalTotal));
-										costQueue.add(quantity,
+										costQueue.addSegment(quantity,
 												FixedPointMath.toDecimal(FixedPointMath.divide(((Job) movimientos.elementAt(i)).amount
 												.getLong(),
 												((Job) movimientos.elementAt(i)).quantity.getLong())
@@ -1651,16 +1651,16 @@ public class ArticleReportPanel extends ActionWindow {
 											// Each lot returned by take gives a sale value at the
 											// sale's unit price times the lot quantity, and a cost
 											// at the lot's own price times that quantity.
-											Vector lots = costQueue.take(quantity);
+											Vector lots = costQueue.takeSegments(quantity);
 											for (int k = 0; k < lots.size(); k++) {
 												((Vector) valuations.lastElement())
 														.add(new DecimalValue(FixedPointMath.multiply(Long.valueOf(unitPrice),
-														(Long) ((CostLot) lots.get(k))
+														(Long) ((CalculationResult) lots.get(k))
 														.getQuantity()).longValue(), decimalTotal));
 												((Vector) valuations.lastElement())
-														.add(new DecimalValue(FixedPointMath.multiply((Long) ((CostLot) lots.get(k))
-														.getPrice(),
-														(Long) ((CostLot) lots.get(k))
+														.add(new DecimalValue(FixedPointMath.multiply((Long) ((CalculationResult) lots.get(k))
+														.getUnitCost(),
+														(Long) ((CalculationResult) lots.get(k))
 														.getQuantity()).longValue(), decimalTotal));
 												// Every lot but the last becomes a copy of the row,
 												// inserted just before it and showing that lot's
@@ -1677,7 +1677,7 @@ public class ArticleReportPanel extends ActionWindow {
 													// size() - 2 is the exits column. The copy is
 													// shallow, but replacing the cell leaves the
 													// original row's value untouched.
-													splitRow.setElementAt(new DecimalValue((Long) ((CostLot) lots.get(k))
+													splitRow.setElementAt(new DecimalValue((Long) ((CalculationResult) lots.get(k))
 															.getQuantity(), decimalCas), splitRow.size() - 2);
 													// The copy gets blank cells for the stock column and
 													// for each warehouse column, because those are
@@ -1692,7 +1692,7 @@ public class ArticleReportPanel extends ActionWindow {
 													valuations.add(new Vector());
 												} else {
 													((Vector) filasTabla.lastElement())
-															.setElementAt(new DecimalValue((Long) ((CostLot) lots.get(k))
+															.setElementAt(new DecimalValue((Long) ((CalculationResult) lots.get(k))
 															.getQuantity(), decimalCas),
 															((Vector) filasTabla.lastElement()).size() - 2);
 												}
@@ -1838,7 +1838,7 @@ public class ArticleReportPanel extends ActionWindow {
 							}
 							// Only when exactly one of the two tax settings is on are sale and
 							// cost on different bases. That side alone is passed through
-							// TaxCalculator.applyTax with the article's rate; when both settings
+							// ArticleLookup.applyPercent with the article's rate; when both settings
 							// match, values are compared as stored.
 							if (ivaVentas != ivaCompras) {
 								final int rowIndex = row;
@@ -1860,12 +1860,12 @@ public class ArticleReportPanel extends ActionWindow {
 								});
 								if (ivaVentas) {
 									((Vector) valuations.get(row))
-											.setElementAt(new DecimalValue(TaxCalculator.applyTax(((Long) ((Value) ((Vector) valuations.get(row))
+											.setElementAt(new DecimalValue(ArticleLookup.applyPercent(((Long) ((Value) ((Vector) valuations.get(row))
 											.get(0)).getValue()).longValue(), taxRate, false), decimalTotal), 0);
 								}
 								if (ivaCompras) {
 									((Vector) valuations.get(row))
-											.setElementAt(new DecimalValue(TaxCalculator.applyTax(((Long) ((Value) ((Vector) valuations.get(row))
+											.setElementAt(new DecimalValue(ArticleLookup.applyPercent(((Long) ((Value) ((Vector) valuations.get(row))
 											.get(1)).getValue()).longValue(), taxRate, false), decimalTotal), 1);
 								}
 							}

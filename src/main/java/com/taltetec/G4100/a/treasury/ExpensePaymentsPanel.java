@@ -35,7 +35,7 @@ import com.taltetec.G4100.ui.field.CampoFecha;
 import com.taltetec.G4100.ui.panels.ActionMenuItem;
 import com.taltetec.G4100.ui.panels.DoubleClickCellListener;
 import com.taltetec.G4100.ui.panels.HelpLabel;
-import com.taltetec.G4100.ui.panels.PanelContainer;
+import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 import com.taltetec.G4100.ui.panels.PaymentsPanel;
 import com.taltetec.G4100.ui.panels.PopupMenuPanel;
 import com.taltetec.G4100.ui.panels.ComponentPanel;
@@ -90,7 +90,7 @@ public class ExpensePaymentsPanel extends ActionWindow {
                             ReferenceValue ref = (ReferenceValue) panel.filterCombo.getRow(row).elementAt(column);
                             CodeSearchPanel search = new CodeSearchPanel(new FilterCondition(ExpenseInvoiceTable.getInstance().getField(4)));
                             search.setValue(ref);
-                            Component component = search.getComponent();
+                            Component component = search.getComponent().getComponent2();
 
                             if (Dialogs.confirmMessageIn(component, Messages.get("formaDePago")) == JOptionPane.OK_OPTION) {
                                 Vector fields = new Vector();
@@ -161,7 +161,7 @@ public class ExpensePaymentsPanel extends ActionWindow {
         // the panel is first laid out.
         loadMode(mode);
 
-        initLayout();
+        bindF5();
     }
 
     @Override
@@ -952,7 +952,7 @@ public class ExpensePaymentsPanel extends ActionWindow {
     }
 
     @Override
-    public PanelContainer getPanel() {
+    public WatermarkedPanel getPanel() {
 
         return panel;
     }

@@ -77,7 +77,7 @@ public class PlaybackPanel extends ActionWindow {
 	 * 300-pixel slider with maximum 120 gives pos 60, so currentTime becomes startTime + 3,600,000
 	 * ms. Only negative positions are clamped here.
 	 */
-	private void seek(MouseEvent e) {
+	void seek(MouseEvent e) {
 		try {
 			this.lock.acquire();
 		
@@ -121,7 +121,7 @@ public class PlaybackPanel extends ActionWindow {
 			
 			this.view.setSelection((MapHtmlBuilder) null);
 			
-			this.view.resultLabel.setMaximum(1);
+			this.view.resultLabel.setMaximumValue(1);
 			
 			this.view.resultLabel.setValue(0);
 			
@@ -249,7 +249,7 @@ public class PlaybackPanel extends ActionWindow {
 					
 					// Slider maximum is in whole minutes from the first location to the last, with
 					// leftover seconds dropped. For example, 09:00:00 to 11:30:40 gives 150.
-					this.view.resultLabel.setMaximum((int) ((((DateTime) ((Vector) result.lastElement()).firstElement()).getTime() - this.currentTime) / 60000));
+					this.view.resultLabel.setMaximumValue((int) ((((DateTime) ((Vector) result.lastElement()).firstElement()).getTime() - this.currentTime) / 60000));
 					
 					this.view.resultLabel.setValue(0);
 					
@@ -264,7 +264,7 @@ public class PlaybackPanel extends ActionWindow {
 			}
 				
 					
-			this.view.getMainPanel().updateUI();
+			this.view.getPanel().updateUI();
 		}
 		catch (Throwable t) {t.printStackTrace();}
 	    finally {this.lock.release();}

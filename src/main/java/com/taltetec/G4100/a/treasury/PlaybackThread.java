@@ -66,7 +66,7 @@ class PlaybackThread extends Thread {
 				
 				if (this.owner.view.playButton.isSelected() && this.owner.segments != null) {
 					// Advance the playback time scaled by the speed control
-					this.owner.currentTime += (currTime - lastTime) * this.owner.view.radiusSlider.getValue();
+					this.owner.currentTime += (currTime - lastTime) * this.owner.view.radiusSlider.getValue8();
 															
 					int timeIndex = (int) ((this.owner.currentTime - this.owner.startTime) / 60000);
 					

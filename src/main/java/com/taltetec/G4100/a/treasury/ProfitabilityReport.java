@@ -846,7 +846,7 @@ public class ProfitabilityReport extends ActionWindow {
 		// opens it. The file is deleted when the JVM exits.
 		if(ro) {
 			String tableHtml="";
-			if(currentTable!=null) tableHtml=currentTable.getTableHtml();
+			if(currentTable!=null) tableHtml=currentTable.toHtml();
 			else if(currentList!=null)	tableHtml=currentList.getSummaryHtml();
 			String report2="<html><head><title>"+controls.headerPanel.titleField.getText()+"</title>";
 			report2+=ThemeManager.htmlStyle;

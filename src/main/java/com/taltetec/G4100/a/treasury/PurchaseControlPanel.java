@@ -279,7 +279,7 @@ public class PurchaseControlPanel extends ActionWindow {
         vi2.add(new FilterNode(new FilterCondition(OrderDocument.getStandardInstance().getField(16)), new TextValue("3,4,5"), 5));
         panel.orderLinesFilter.setFixedFilters(vi2);
         applyMode(initialMode);
-        finishSetup();
+        bindF5();
     }
 
     @Override
@@ -903,11 +903,11 @@ public class PurchaseControlPanel extends ActionWindow {
                             if (panel.viewSelector.getSelection() == 0) {
                                 Vector rows1 = panel.ordersTable.getSelectedIds();
                                 if (rows1.size() > 0) {
-                                    DocumentGenerator.generateDocumentsAsync(PurchaseOrderDocument.getInstance(), rows1, new LongValue(5L), panel.dateField.getValue());
+                                    DocumentGenerator.generateDocumentsAsync(PurchaseOrderDocument.getInstance(), rows1, new LongValue(5L), panel.dateField.getDate());
                                 }
                             }
                             else if (panel.viewSelector.getSelection() == 1) {
-                                Vector selection = panel.linesModel.getAllRows();
+                                Vector selection = panel.linesModel.getRows();
                                 Vector ids = new Vector();
                                 Vector ids2 = new Vector();
                                 for (Vector row2 : (Vector<Vector>) selection) {
@@ -1038,7 +1038,7 @@ public class PurchaseControlPanel extends ActionWindow {
                     for (int i2 = (invoices.size() - 1); i2 >= 0; i2--) {
                         Vector row3 = (Vector) invoices.elementAt(i2);
                         DecimalValue pend = FixedPointMath.fromMicros(((Long) ((Value) row3.elementAt(6)).getValue()).longValue() - ((Long) ((Value) row3.elementAt(7)).getValue()).longValue(), ((DecimalValue) row3.elementAt(6)).getDecimals());
-                        if (panel.minimumAmountField.getValue().getAmount() > 0L && pend.getAmount() < panel.minimumAmountField.getValue().getAmount()) {
+                        if (panel.minimumAmountField.getAmount().getAmount() > 0L && pend.getAmount() < panel.minimumAmountField.getAmount().getAmount()) {
                             invoices.removeElementAt(i2);
                         }
                         else {

@@ -141,7 +141,7 @@ public class SearchResultsPanel extends RefreshablePanel {
 		mainPanel.addChild(headerPanel, BorderLayout.NORTH);
 		mainPanel.addChild(resultTable.getPanel(), BorderLayout.CENTER);
 		
-		initialize();
+		registerF5();
 	}
 
 	@SuppressWarnings("unchecked")

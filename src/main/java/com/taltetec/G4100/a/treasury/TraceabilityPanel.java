@@ -110,7 +110,7 @@ public class TraceabilityPanel extends ActionWindow {
     t.add(Messages.get(controller.isNetoSelected() ? "neto" : "total"));
     // 2+selected*4 gives 2, 6, 10 or 14: the supplier header of the budget, order, entry or
     // invoice group, the tab's own document.
-    rows.setHeaders(t, 2+selected*4);
+    rows.setColumns(t, 2+selected*4);
     // Every branch yields 16-cell rows in budget, order, entry, invoice group order, whatever
     // document it starts from. Empty cells are TextValue("").
     if ( selected==0 ) {

@@ -133,8 +133,8 @@ public class SalesControlPanel extends ActionWindow {
 						LongValue id=(LongValue)tableModel.listadoTable.getRow(row).elementAt(0);
 						ReferenceValue v=(ReferenceValue)tableModel.listadoTable.getRow(row).elementAt(col);
 						CodeSearchPanel p=new CodeSearchPanel(new FilterCondition(InvoiceListView.getInvoiceView().getItem(6)));
-						p.openPicker(v);
-						if(Dialogs.showInputDialog(p.getSearchComponent(),Messages.get("formaDePago"))==0) {
+						p.setValue2(v);
+						if(Dialogs.showInputDialog(p.getComponent(),Messages.get("formaDePago"))==0) {
 							Vector fields=new Vector();
 							fields.add(InvoiceListView.getInvoiceView().getItem(6));
 							Vector values=new Vector();

@@ -858,7 +858,7 @@ public class StockValuation
 
         FocusListener focusListenerWarehouse = new LineTotalsFocusListener( warehouseSelector, useLots, engineId, loteTextField, tittleSpecId, acabadoTextField, stocks, cantidadLabel );
 
-        warehouseSelector.addSelectionFocusListener( focusListenerWarehouse );
+        warehouseSelector.addFocusListener2( focusListenerWarehouse );
         loteTextField.addTextFocusListener( focusListenerWarehouse );
         acabadoTextField.addTextFocusListener( focusListenerWarehouse );
 

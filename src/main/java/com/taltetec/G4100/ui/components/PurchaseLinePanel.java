@@ -1,14 +1,19 @@
 package com.taltetec.G4100.ui.components;
 
-import com.taltetec.G4100.field.NumberField;
-import com.taltetec.G4100.core.editors.fields.PercentField;
+import com.taltetec.G4100.ui.field.DecimalEntryField;
+import com.taltetec.G4100.ui.panels.HelpLabel;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.core.settings.Settings;
-import com.taltetec.G4100.model.data.LineColumns;
+import com.taltetec.G4100.cache.ValueCache;
+import com.taltetec.G4100.tables.Section;
 import com.taltetec.G4100.datetime.DecimalValue;
-import com.taltetec.G4100.datetime.NumericValue;
-import com.taltetec.G4100.ui.borders.PanelBorder;
-import com.taltetec.G4100.settings2.Theme;
+import com.taltetec.G4100.ui.panels.ImageButton;
+import com.taltetec.G4100.ui.panels.ScrollPanel;
+import com.taltetec.G4100.ui.panels.TextAreaPanel;
+import com.taltetec.G4100.ui.panels.TextFieldPanel;
+import com.taltetec.G4100.ui.panels.ToolBarPanel;
+import com.taltetec.G4100.ui.panels.WatermarkedPanel;
+import javax.swing.border.LineBorder;
+import com.taltetec.G4100.theme.ThemeManager;
 
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
@@ -21,67 +26,67 @@ import javax.swing.KeyStroke;
  * Editing row for one purchase line. The constructor flags choose the optional fields and settings
  * choose the info labels below. Labels sit in grid row 0 with their fields in row 1.
  */
-public class PurchaseLinePanel extends BasePanel {
-    public NumberField quantityField;
-    public NumberField priceField;
-    public NumberField unitsField;
-    public NumberField boxesField;
-    public PercentField discount1Field;
-    public PercentField discount2Field;
-    public TextInput articleField;
-    public TextInput column8Field;
-    public TextInput column9Field;
-    public TextInput column11Field;
-    public TextInput descriptionField;
-    public MemoArea notesArea;
-    public ButtonBar buttonBar;
-    public ActionButton saveButton;
-    public ActionButton cancelButton;
+public class PurchaseLinePanel extends WatermarkedPanel {
+    public DecimalEntryField quantityField;
+    public DecimalEntryField priceField;
+    public DecimalEntryField unitsField;
+    public DecimalEntryField boxesField;
+    public DecimalEntryField discount1Field;
+    public DecimalEntryField discount2Field;
+    public TextFieldPanel articleField;
+    public TextFieldPanel column8Field;
+    public TextFieldPanel column9Field;
+    public TextFieldPanel column11Field;
+    public TextFieldPanel descriptionField;
+    public TextAreaPanel notesArea;
+    public ToolBarPanel buttonBar;
+    public ImageButton saveButton;
+    public ImageButton cancelButton;
     public HelpLabel referenceLabel = null;
     public HelpLabel price1Label = null;
     public HelpLabel price2Label = null;
     public HelpLabel stockLabel = null;
     public HelpLabel warehouseLabel = null;
 
-    public PurchaseLinePanel(LineColumns columns, boolean showColumn8, boolean showColumn9, boolean showColumn11,
+    public PurchaseLinePanel(Section columns, boolean showColumn8, boolean showColumn9, boolean showColumn11,
             boolean showDiscount1, boolean showDiscount2, boolean showUnits, boolean showBoxes) {
-        setBorder(new PanelBorder(Theme.borderColor, 1));
-        quantityField = new NumberField(((NumericValue) Settings.get("decimales_cantidades_compras"))
-                .getNumber().intValue());
-        priceField = new NumberField(((NumericValue) Settings.get("decimales_precios_compras"))
-                .getNumber().intValue());
-        discount1Field = new PercentField();
-        discount2Field = new PercentField();
-        articleField = new TextInput(30);
-        column8Field = new TextInput(20);
-        // This setting's value must be an Integer, unlike the NumericValue casts above, or the
-        // cast fails.
-        unitsField = new NumberField(((Integer) Settings.get("decimales_unidades")
+        setBorder(new LineBorder(ThemeManager.borderColor, 1));
+        quantityField = new DecimalEntryField(((Integer) ValueCache.getByName("decimales_cantidades_compras")
+                .getValue()).intValue());
+        priceField = new DecimalEntryField(((Integer) ValueCache.getByName("decimales_precios_compras")
+                .getValue()).intValue());
+        // Discounts are percentages with two decimals.
+        discount1Field = new DecimalEntryField(2);
+        discount2Field = new DecimalEntryField(2);
+        articleField = new TextFieldPanel(30);
+        column8Field = new TextFieldPanel(20);
+        // The decimals settings hold Integer values, or the casts fail.
+        unitsField = new DecimalEntryField(((Integer) ValueCache.getByName("decimales_unidades")
                 .getValue()).intValue());
         // Zero decimals, so boxes are whole numbers.
-        boxesField = new NumberField(0);
-        column9Field = new TextInput(20);
-        column11Field = new TextInput(20);
+        boxesField = new DecimalEntryField(0);
+        column9Field = new TextFieldPanel(20);
+        column11Field = new TextFieldPanel(20);
         // The maximum is built with the same decimals setting as the field itself.
         quantityField.setMaximum(new DecimalValue(1000000L,
-                ((NumericValue) Settings.get("decimales_cantidades_compras"))
-                .getNumber().intValue()));
-        descriptionField = new TextInput(50);
-        notesArea = new MemoArea();
-        notesArea.getTextArea().setLineWrap(true);
-        notesArea.getTextArea().setWrapStyleWord(true);
-        buttonBar = new ButtonBar(1);
-        saveButton = new ActionButton("guardar.png", Theme.iconColor);
-        saveButton.setToolTip(Messages.get("guardar"));
-        cancelButton = new ActionButton("cancelar.png", Theme.iconColor);
-        cancelButton.setToolTip(Messages.get("cancelar"));
-        buttonBar.addButton(saveButton);
-        buttonBar.addButton(cancelButton);
+                ((Integer) ValueCache.getByName("decimales_cantidades_compras")
+                .getValue()).intValue()));
+        descriptionField = new TextFieldPanel(50);
+        notesArea = new TextAreaPanel();
+        notesArea.textArea().setLineWrap(true);
+        notesArea.textArea().setWrapStyleWord(true);
+        buttonBar = new ToolBarPanel(1);
+        saveButton = new ImageButton("guardar.png", ThemeManager.largeSpacing);
+        saveButton.setTooltip(Messages.get("guardar"));
+        cancelButton = new ImageButton("cancelar.png", ThemeManager.largeSpacing);
+        cancelButton.setTooltip(Messages.get("cancelar"));
+        buttonBar.addChild(saveButton);
+        buttonBar.addChild(cancelButton);
         setLayout(new GridBagLayout());
         add(buttonBar, new GridBagConstraints(0, 0, 1, 5, 0.0, 1.0, 17, 3, new Insets(0, 0, 0, 0), 0, 0));
         add(new HelpLabel(Messages.get("articulo")),
-                new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0, 17, 0, Theme.cellInsets, 0, 0));
-        add(articleField, new GridBagConstraints(1, 1, 1, 1, 0.0, 0.0, 13, 0, Theme.cellInsets, 0, 0));
+                new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0, 17, 0, ThemeManager.smallInsets, 0, 0));
+        add(articleField, new GridBagConstraints(1, 1, 1, 1, 0.0, 0.0, 13, 0, ThemeManager.smallInsets, 0, 0));
         // Optional fields take the next free grid column, so later fields shift left when some are hidden
         int column = 2;
         // For example, with every flag false, quantity lands in column 2 and price in column 3.
@@ -89,94 +94,94 @@ public class PurchaseLinePanel extends BasePanel {
         // price 8, and the discounts 9 and 10.
         if (showBoxes) {
             add(new HelpLabel(Messages.get("cajasBOX")),
-                    new GridBagConstraints(column, 0, 1, 1, 0.0, 0.0, 17, 0, Theme.cellInsets, 0, 0));
+                    new GridBagConstraints(column, 0, 1, 1, 0.0, 0.0, 17, 0, ThemeManager.smallInsets, 0, 0));
             // The post-increment sits on the field line, so each label and its field share one
             // column.
-            add(boxesField.getComponent(), new GridBagConstraints(column++, 1, 1, 1, 0.0, 0.0, 13, 0, Theme.cellInsets, 0, 0));
+            add(boxesField.getComponent(), new GridBagConstraints(column++, 1, 1, 1, 0.0, 0.0, 13, 0, ThemeManager.smallInsets, 0, 0));
         }
         if (showUnits) {
             add(new HelpLabel(columns.getColumn(13).getTitle()),
-                    new GridBagConstraints(column, 0, 1, 1, 0.0, 0.0, 17, 0, Theme.cellInsets, 0, 0));
-            add(unitsField.getComponent(), new GridBagConstraints(column++, 1, 1, 1, 0.0, 0.0, 13, 0, Theme.cellInsets, 0, 0));
+                    new GridBagConstraints(column, 0, 1, 1, 0.0, 0.0, 17, 0, ThemeManager.smallInsets, 0, 0));
+            add(unitsField.getComponent(), new GridBagConstraints(column++, 1, 1, 1, 0.0, 0.0, 13, 0, ThemeManager.smallInsets, 0, 0));
         }
         add(new HelpLabel(columns.getColumn(2).getTitle()),
-                new GridBagConstraints(column, 0, 1, 1, 0.0, 0.0, 17, 0, Theme.cellInsets, 0, 0));
-        add(quantityField.getComponent(), new GridBagConstraints(column++, 1, 1, 1, 0.0, 0.0, 13, 0, Theme.cellInsets, 0, 0));
+                new GridBagConstraints(column, 0, 1, 1, 0.0, 0.0, 17, 0, ThemeManager.smallInsets, 0, 0));
+        add(quantityField.getComponent(), new GridBagConstraints(column++, 1, 1, 1, 0.0, 0.0, 13, 0, ThemeManager.smallInsets, 0, 0));
         if (showColumn8) {
             add(new HelpLabel(columns.getColumn(8).getTitle()),
-                    new GridBagConstraints(column, 0, 1, 1, 0.0, 0.0, 17, 0, Theme.cellInsets, 0, 0));
+                    new GridBagConstraints(column, 0, 1, 1, 0.0, 0.0, 17, 0, ThemeManager.smallInsets, 0, 0));
             add(column8Field,
-                    new GridBagConstraints(column++, 1, 1, 1, 0.0, 0.0, 13, 0, Theme.cellInsets, 0, 0));
+                    new GridBagConstraints(column++, 1, 1, 1, 0.0, 0.0, 13, 0, ThemeManager.smallInsets, 0, 0));
         }
         if (showColumn9) {
             add(new HelpLabel(columns.getColumn(9).getTitle()),
-                    new GridBagConstraints(column, 0, 1, 1, 0.0, 0.0, 17, 0, Theme.cellInsets, 0, 0));
-            add(column9Field, new GridBagConstraints(column++, 1, 1, 1, 0.0, 0.0, 13, 0, Theme.cellInsets, 0, 0));
+                    new GridBagConstraints(column, 0, 1, 1, 0.0, 0.0, 17, 0, ThemeManager.smallInsets, 0, 0));
+            add(column9Field, new GridBagConstraints(column++, 1, 1, 1, 0.0, 0.0, 13, 0, ThemeManager.smallInsets, 0, 0));
         }
         if (showColumn11) {
             add(new HelpLabel(columns.getColumn(11).getTitle()),
-                    new GridBagConstraints(column, 0, 1, 1, 0.0, 0.0, 17, 0, Theme.cellInsets, 0, 0));
-            add(column11Field, new GridBagConstraints(column++, 1, 1, 1, 0.0, 0.0, 13, 0, Theme.cellInsets, 0, 0));
+                    new GridBagConstraints(column, 0, 1, 1, 0.0, 0.0, 17, 0, ThemeManager.smallInsets, 0, 0));
+            add(column11Field, new GridBagConstraints(column++, 1, 1, 1, 0.0, 0.0, 13, 0, ThemeManager.smallInsets, 0, 0));
         }
         add(new HelpLabel(columns.getColumn(3).getTitle()),
-                new GridBagConstraints(column, 0, 1, 1, 0.0, 0.0, 17, 0, Theme.cellInsets, 0, 0));
-        add(priceField.getComponent(), new GridBagConstraints(column++, 1, 1, 1, 0.0, 0.0, 13, 0, Theme.cellInsets, 0, 0));
+                new GridBagConstraints(column, 0, 1, 1, 0.0, 0.0, 17, 0, ThemeManager.smallInsets, 0, 0));
+        add(priceField.getComponent(), new GridBagConstraints(column++, 1, 1, 1, 0.0, 0.0, 13, 0, ThemeManager.smallInsets, 0, 0));
         if (showDiscount1) {
             add(new HelpLabel(columns.getColumn(4).getTitle()),
-                    new GridBagConstraints(column, 0, 1, 1, 0.0, 0.0, 17, 0, Theme.cellInsets, 0, 0));
-            add(discount1Field.getComponent(), new GridBagConstraints(column++, 1, 1, 1, 0.0, 0.0, 13, 0, Theme.cellInsets, 0, 0));
+                    new GridBagConstraints(column, 0, 1, 1, 0.0, 0.0, 17, 0, ThemeManager.smallInsets, 0, 0));
+            add(discount1Field.getComponent(), new GridBagConstraints(column++, 1, 1, 1, 0.0, 0.0, 13, 0, ThemeManager.smallInsets, 0, 0));
         }
         if (showDiscount2) {
             add(new HelpLabel(columns.getColumn(5).getTitle()),
-                    new GridBagConstraints(column, 0, 1, 1, 0.0, 0.0, 17, 0, Theme.cellInsets, 0, 0));
-            add(discount2Field.getComponent(), new GridBagConstraints(column++, 1, 1, 1, 0.0, 0.0, 13, 0, Theme.cellInsets, 0, 0));
+                    new GridBagConstraints(column, 0, 1, 1, 0.0, 0.0, 17, 0, ThemeManager.smallInsets, 0, 0));
+            add(discount2Field.getComponent(), new GridBagConstraints(column++, 1, 1, 1, 0.0, 0.0, 13, 0, ThemeManager.smallInsets, 0, 0));
         }
         // The description spans 20 columns under the fields, filling horizontally, and is
         // read-only.
-        add(descriptionField, new GridBagConstraints(1, 2, 20, 1, 0.0, 0.0, 18, 2, Theme.cellInsets, 0, 0));
+        add(descriptionField, new GridBagConstraints(1, 2, 20, 1, 0.0, 0.0, 18, 2, ThemeManager.smallInsets, 0, 0));
         // Column 30 lies past any column the optional fields can reach, at most 10. Its weight of
         // 1.0 gives the notes all the spare width.
         add(new HelpLabel(columns.getColumn(10).getTitle()),
-                new GridBagConstraints(30, 0, 1, 1, 1.0, 0.0, 17, 0, Theme.cellInsets, 0, 0));
-        ScrollBox notesScroll = new ScrollBox(notesArea);
+                new GridBagConstraints(30, 0, 1, 1, 1.0, 0.0, 17, 0, ThemeManager.smallInsets, 0, 0));
+        ScrollPanel notesScroll = new ScrollPanel(notesArea);
         // A preferred width of 1 keeps long notes from widening the layout. The width comes from
         // the grid weight instead, while the height stays as computed.
         notesScroll.getScrollPane().setPreferredSize(new Dimension(1, notesScroll.getScrollPane().getPreferredSize().height));
         // The notes span rows 1 to 4 and fill both ways.
-        add(notesScroll, new GridBagConstraints(30, 1, 1, 4, 1.0, 0.0, 10, 1, Theme.cellInsets, 0, 0));
+        add(notesScroll, new GridBagConstraints(30, 1, 1, 4, 1.0, 0.0, 10, 1, ThemeManager.smallInsets, 0, 0));
         descriptionField.setEditable(false);
         // Info labels below the line, each enabled by its own setting
-        BasePanel labelsPanel = new BasePanel();
+        WatermarkedPanel labelsPanel = new WatermarkedPanel();
         // Each source setting must hold a non-null Long or unboxing throws. A value above zero
         // turns the label on and is kept in sourceId.
-        Long referenceSource = (Long) Settings.get("intro_lineas_compras_referencia").getValue();
+        Long referenceSource = (Long) ValueCache.getByName("intro_lineas_compras_referencia").getValue();
         if (referenceSource > 0L) {
             referenceLabel = new HelpLabel();
             referenceLabel.sourceId = referenceSource;
-            referenceLabel.setPreferredSize(new Dimension(Theme.charWidth * 30, Theme.rowHeight));
+            referenceLabel.setPreferredSize(new Dimension(ThemeManager.borderWidth * 30, ThemeManager.toolbarHeight));
             labelsPanel.add(referenceLabel);
         }
-        Long price1Source = (Long) Settings.get("intro_lineas_compras_precio_1").getValue();
+        Long price1Source = (Long) ValueCache.getByName("intro_lineas_compras_precio_1").getValue();
         if (price1Source > 0L) {
             price1Label = new HelpLabel();
             price1Label.sourceId = price1Source;
-            price1Label.setPreferredSize(new Dimension(Theme.charWidth * 10, Theme.rowHeight));
+            price1Label.setPreferredSize(new Dimension(ThemeManager.borderWidth * 10, ThemeManager.toolbarHeight));
             labelsPanel.add(price1Label);
         }
-        Long price2Source = (Long) Settings.get("intro_lineas_compras_precio_2").getValue();
+        Long price2Source = (Long) ValueCache.getByName("intro_lineas_compras_precio_2").getValue();
         if (price2Source > 0L) {
             price2Label = new HelpLabel();
             price2Label.sourceId = price2Source;
-            price2Label.setPreferredSize(new Dimension(Theme.charWidth * 10, Theme.rowHeight));
+            price2Label.setPreferredSize(new Dimension(ThemeManager.borderWidth * 10, ThemeManager.toolbarHeight));
             labelsPanel.add(price2Label);
         }
         // These Boolean settings must be non-null, or unboxing throws.
-        if ((Boolean) Settings.get("intro_lineas_compras_existencias").getValue()) {
+        if ((Boolean) ValueCache.getByName("intro_lineas_compras_existencias").getValue()) {
             stockLabel = new HelpLabel();
-            stockLabel.setPreferredSize(new Dimension(Theme.charWidth * 10, Theme.rowHeight));
+            stockLabel.setPreferredSize(new Dimension(ThemeManager.borderWidth * 10, ThemeManager.toolbarHeight));
             labelsPanel.add(stockLabel);
         }
-        if ((Boolean) Settings.get("intro_lineas_compras_desglose_almacen").getValue()) {
+        if ((Boolean) ValueCache.getByName("intro_lineas_compras_desglose_almacen").getValue()) {
             // No preferred size is set here, so this label sizes to its text.
             warehouseLabel = new HelpLabel();
             labelsPanel.add(warehouseLabel);

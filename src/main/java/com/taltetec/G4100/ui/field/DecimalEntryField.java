@@ -95,6 +95,8 @@ public class DecimalEntryField extends BaseTextField {
         if (isEmpty()) return new DecimalValue(0L, decimals);
 
         DecimalValue result = evaluate(getInput().getText5());
+        // An amount above the maximum set with setMaximum is cut to it.
+        if (maximum != null && result.getAmount() > maximum.getAmount()) result = maximum;
         getInput().setText7(result.toScreenString());
         getInput().selectAll2();
         return result;
@@ -180,6 +182,11 @@ public class DecimalEntryField extends BaseTextField {
     public DecimalValue getDecimal() { return commitValue(); }
 
     public DecimalValue getAmount() { return commitValue(); }
+
+    /** The largest amount the field takes, or null for no limit. */
+    DecimalValue maximum;
+
+    public void setMaximum(DecimalValue maximum) { this.maximum = maximum; }
 
     public void commitEntry() { commitValue(); }
 

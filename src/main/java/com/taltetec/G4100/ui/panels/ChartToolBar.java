@@ -87,6 +87,11 @@ public class ChartToolBar extends ToolBarPanel {
 		rebuildToolBar();
 	}
 
+	/** Other name of clearItems, as ChartToolBar2 names it. */
+	public void clearButtons() {
+		clearItems();
+	}
+
 	/**
 	 * Called after every change to items. It re-adds all children in a fixed order, and the last
 	 * separator appears only when there are extra buttons.

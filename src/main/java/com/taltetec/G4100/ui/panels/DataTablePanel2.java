@@ -3090,6 +3090,24 @@ public class DataTablePanel2 extends ComponentPanel {
 		setTotals(labelColumn, sums);
 	}
 
+	public void setColumnGroup(int labelColumn, Integer[] sums) {
+		setTotals(labelColumn, sums);
+	}
+
+	public void setLinkedColumns(int labelColumn, Integer[] sums) {
+		setTotals(labelColumn, sums);
+	}
+
+	/** Other name of addNumericColumn: the quantity columns of the reports. */
+	public void markColumn(int column) {
+		addNumericColumn(column);
+	}
+
+	/** Whether the table holds no rows. */
+	public boolean isEmpty() {
+		return rows == null || rows.isEmpty();
+	}
+
 	/** Other name of getSumColumns. */
 	public Vector<Integer> getTotalColumns() {
 		return getSumColumns();

@@ -141,6 +141,12 @@ public class HelpLabel extends ComponentPanel {
    }
 
    /** Other name of getText3. */
+   /**
+    * The setting value that chose what an information label shows (the purchase line form's
+    * reference, price and stock labels); null on other labels.
+    */
+   public Long sourceId;
+
    /** The label's text, read by the reports as the section title. */
    public String getValue() {
       return getText();

@@ -146,6 +146,11 @@ public class ImageButton extends ComponentPanel {
         setBorder2(new RoundedBorder(style.disabledText, width));
     }
 
+    /** Other name of setTooltip. */
+    public void setHint(String text) {
+        setTooltip(text);
+    }
+
     /** Establece el tooltip */
     public void setTooltip(String text) {
         // A null tooltip is stored as an empty string.

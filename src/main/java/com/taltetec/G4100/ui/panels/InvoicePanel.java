@@ -241,6 +241,10 @@ public class InvoicePanel extends WatermarkedPanel {
 	public void setSecondaryState(boolean t){
 		setEditable(t);
 	}
+	/** Other name of getPanel: the Swing panel the purchase control refreshes after a change of mode. */
+	public javax.swing.JPanel getContent() {
+		return getPanel();
+	}
 	/** Other name of setButtons. */
 	public void setActions(Vector captions, Vector keys, Vector listeners) {
 		setButtons(captions, keys, listeners);

@@ -7,7 +7,7 @@ import java.awt.Insets;
 
 import javax.swing.ButtonGroup;
 
-import com.taltetec.G4100.core.treasury.ProfitabilityReport;
+import com.taltetec.G4100.a.treasury.ProfitabilityReport;
 import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.compile.FilterPanel;
 import com.taltetec.G4100.borders.StyledTitledBorder;

@@ -134,4 +134,18 @@ public class RadioButtonField extends ComponentPanel
 	public JRadioButton getInput() {
 		return getRadioButton();
 	}
+
+	public JRadioButton getTextField() {
+		return getRadioButton();
+	}
+
+	/** Other name of focus. */
+	public void focusField() {
+		focus();
+	}
+
+	/** Lets the option be chosen or not. */
+	public void setFieldEnabled(boolean enabled) {
+		getRadioButton().setEnabled(enabled);
+	}
 }

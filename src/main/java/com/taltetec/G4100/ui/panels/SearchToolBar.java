@@ -98,4 +98,26 @@ public class SearchToolBar extends ToolBarPanel {
 		return mode;
 	}
 
+	/** Other names of setMode: the search dialogs hand back the choice that closed them. */
+	public void setResult(int modo) {
+		setMode(modo);
+	}
+
+	public void setSelectedIndex(int modo) {
+		setMode(modo);
+	}
+
+	/** Clears the last choice before the bar is shown again. */
+	public void initialize() {
+		mode = 0;
+	}
+
+	/** The bar as laid out in the dialog. */
+	public ComponentPanel getView() {
+		return this;
+	}
+
+	/** Other name of showAllMenu, as the item searches read it. */
+	public CheckBoxPanel items = showAllMenu;
+
 }

@@ -359,4 +359,11 @@ public class TextFieldPanel extends ComponentPanel {
     public void addMouseHandler(java.awt.event.MouseListener listener) { textField().addMouseListener(listener); }
 
     public void addFieldMouseListener(java.awt.event.MouseListener listener) { textField().addMouseListener(listener); }
+
+    /** Other names of addKeyListener7, addFocusListener5 and addMouseHandler, as the line forms wire their fields. */
+    public void addListener(java.awt.event.KeyListener listener) { addKeyListener7(listener); }
+
+    public void addListener(java.awt.event.FocusListener listener) { addFocusListener5(listener); }
+
+    public void addListener(java.awt.event.MouseListener listener) { textField().addMouseListener(listener); }
 }

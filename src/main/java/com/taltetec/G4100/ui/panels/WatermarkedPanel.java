@@ -27,10 +27,6 @@ public class WatermarkedPanel extends ComponentPanel {
 		return((JPanel) super.getComponent2());
 	}
 	/** Other name of getPanel: the Swing panel the windows refresh after changing their layout. */
-	public JPanel getContent() {
-		return getPanel();
-	}
-
 	public JPanel getContentPanel() {
 		return getPanel();
 	}
