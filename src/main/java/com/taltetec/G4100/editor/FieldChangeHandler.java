@@ -7,7 +7,7 @@ import com.taltetec.G4100.dialog.Dialogs;
 import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.support.callbacks.PointHandler;
-import com.taltetec.G4100.tables.KeyedTable;
+import com.taltetec.G4100.tables.Section;
 import com.taltetec.G4100.a.speech.SpeechUtil;
 import com.taltetec.G4100.app.text.Messages;
 
@@ -46,7 +46,7 @@ class FieldChangeHandler extends PointHandler {
                 columns.add(this.target.column);
                 Vector values = new Vector();
                 // Loaded once; the same value is written to every dropped record.
-                values.add(DatabaseSession.getInstance().loadRecord((KeyedTable) ((ListField) this.target.column).getSource(), this.owner.currentLine));
+                values.add(DatabaseSession.getInstance().loadRecord((Section) ((ListField) this.target.column).getSource(), this.owner.currentLine));
                 Iterator iterator = transferable.items.iterator();
 
                 while (iterator.hasNext()) {

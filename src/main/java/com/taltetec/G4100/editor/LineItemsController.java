@@ -1133,8 +1133,8 @@ public class LineItemsController extends TicketLinesBase {
 	 * Sets the editing key and tells the line list whether it is null
 	 * @param key	Editing key, or null
 	 */
-	public void setEditingKey(String key) {
-		super.setEditingKey(key);
+	public void setErrorMessage(String key) {
+		super.setErrorMessage(key);
 		// The line list is put in editing mode only when the key is null.
 		lineList.setEditing(key == null);
 	}

@@ -7,7 +7,7 @@ import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.tables.Acabados;
 import com.taltetec.G4100.tables.FinishSetTable;
-import com.taltetec.G4100.data.tables.Table;
+import com.taltetec.G4100.tables.CatalogBase;
 import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.a.keys.RecordKey;
@@ -43,7 +43,7 @@ class LineKeyReleaseHandler extends KeyAdapter {
             Vector<FilterNode> v = new Vector<FilterNode>();
             // Searches Acabados, filtering its field 0 by this row's current value.
             v.add(new FilterNode(new FilterCondition(Acabados.find().getField(0)), (Value) rows.elementAt(rowIndex)));
-            ReferenceValue match = AccountSearch.search((Table) Acabados.find(), v);
+            ReferenceValue match = AccountSearch.search((CatalogBase) Acabados.find(), v);
             if (match != null) {
 
                 Vector<FilterCondition> v2 = new Vector<FilterCondition>();

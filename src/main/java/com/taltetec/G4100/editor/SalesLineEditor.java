@@ -620,9 +620,9 @@ public class SalesLineEditor extends TicketLinesBase {
         // Articulo
         FilterList articleJoin = new FilterList();
         articleJoin.addCriterion((ListField) ticket.getItem(1), true);
-        queryParts.add(new FilterCondition(Articles.getInstance().getReferenceField(), articleJoin));
+        queryParts.add(new FilterCondition(Articles.getInstance().getKeyField(), articleJoin));
+        queryParts.add(new FilterCondition(Articles.getInstance().getCodeField(), articleJoin));
         queryParts.add(new FilterCondition(Articles.getInstance().getNameField(), articleJoin));
-        queryParts.add(new FilterCondition(Articles.getInstance().getPriceField(), articleJoin));
         // Cantidad
         queryParts.add(new FilterCondition(ticket.getItem(4)));
         // Lote

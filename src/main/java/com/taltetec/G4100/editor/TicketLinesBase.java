@@ -87,6 +87,15 @@ public abstract class TicketLinesBase
 		return errorMessage != null;
 	}
 
+	/**
+	 * hasError under the name the manufacturing line editor checks it by: true, after the warning,
+	 * while an error is set and editing actions must do nothing.
+	 */
+	protected boolean isEditing()
+	{
+		return hasError();
+	}
+
 	
 	public void reload() { refresh(); }
 
