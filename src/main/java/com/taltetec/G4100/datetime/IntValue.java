@@ -108,6 +108,12 @@ public class IntValue extends Value {
 		return getInteger();
 	}
 
+	/** The number, as getInteger (typed, so callers can assign it to an int). */
+	@Override
+	public Integer get() {
+		return getInteger();
+	}
+
 	/** The number, as getInteger. */
 	public Integer getNumber() {
 		return getInteger();

@@ -245,7 +245,7 @@ public class CellEditor extends TicketLinesBase {
 			// When there is no match on a coded table, the key cell is initialized and item goes
 			// into the first cell of the second column group. Any exception there is printed and
 			// ignored.
-			if (ticket instanceof CodedTable) {
+			if (ticket instanceof AttachmentBaseTable) {
 				((EditableCell)((BasePanel)((Vector)columns.firstElement()).firstElement()).getControls().firstElement()).showPlaceholder();
 				try {
 					((BaseField)((BasePanel)((Vector)columns.firstElement()).elementAt(1)).getControls().firstElement()).setValue(new TextValue(item));

@@ -243,7 +243,7 @@ public class PurchaseLineEditor extends TicketLinesBase{
 	 */
 	public PurchaseLineEditor( PurchaseDocumentLineTable table, ContextMenu pw ){
 
-		documentKey = new FilterCondition( table.getField( 0 ) );
+		lineSelection = new FilterCondition( table.getField( 0 ) );
 		suggestQuantityOne = (Boolean)ValueCache.get( "intro_lineas_compras_poner_cant_1" ).getValue();
 
 		articleSelector = new RecordFormController( Articles.getInstance(), Messages.get( "articulo" ) );
@@ -446,7 +446,7 @@ public class PurchaseLineEditor extends TicketLinesBase{
             }
         });
 
-		actionBar.listView.moveDownButton.onClick(event -> copyCurrentLine() );
+		actionBar.listView.moveDownButton.onClick(event -> moveSelectionDown() );
 		actionBar.listView.moveUpButton.onClick(event -> moveSelectionUp() );
 		actionBar.listView.sortButton.onClick(event -> {
             // Renumbers the lines from 1 to n in their displayed order
@@ -1786,7 +1786,7 @@ public class PurchaseLineEditor extends TicketLinesBase{
 		// cancelled.
 		if( cancelLine() ){
 			editingLineId = null;
-			parentWindow.prepareNewLine();
+			parentWindow.save();
 			if( currentLine != null ){
 				if( purchaseOrderRef != null || receiptRef != null || invoiceRef != null || hasTaxReversal ){
 					// With a tax reversal, editing needs allowEditClosedInvoices. Otherwise it

@@ -33,7 +33,7 @@ public class TreeMenu {
       FilterItem item = (FilterItem)items.elementAt(i);
       if (item.condition != null) {
         // drop the five-character suffix of the name
-        String key = item.condition.getFileName().substring(0, item.condition.getFileName().length() - 5);
+        String key = item.condition.toLabel().substring(0, item.condition.toLabel().length() - 5);
         // Key carries the ancestors' labels, e.g. prefix "A - " makes key "A - name".
         MenuItem me = new MenuItem(key, prefix + key, false, selectedItems.contains(item.condition));
         me.action = e -> {

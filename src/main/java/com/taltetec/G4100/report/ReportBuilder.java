@@ -1748,8 +1748,8 @@ public class ReportBuilder
 								((LookupField) ((FieldElement) items.elementAt(i)).content.column).translated) ||
 								(((FieldElement) items.elementAt(i)).content.column instanceof TextField && 
 								((TextField) ((FieldElement) items.elementAt(i)).content.column).translated))) {
-							TranslationTable translationTable = ((FieldElement) items.elementAt(i)).content.column.getTable().
-									getTranslations();
+							TranslationTable translationTable = ((FieldElement) items.elementAt(i)).content.column.getOwner().
+									getTranslationTable();
 							Vector nestedItems = new Vector();
 							// The filter list is copied so that adding the nested criterion below
 							// leaves the element's own condition unchanged.
@@ -2121,10 +2121,10 @@ public class ReportBuilder
 						val = (Value) data.elementAt(dataPos++);
 						// With resId above zero, a multiple lookup or a trimmed text column is
 						// followed by one extra text column. That column is always read to keep
-						// the cursor aligned, and it replaces the value only when marked.
+						// the cursor aligned, and it replaces the value only when it holds a translation.
 						if (resId > 0 && ((((FilterCondition) ((FieldElement) elements.elementAt(i)).content).column instanceof LookupField && ((LookupField) ((FilterCondition) ((FieldElement) elements.elementAt(i)).content).column).multiple) || (((FilterCondition) ((FieldElement) elements.elementAt(i)).content).column instanceof TextField && ((TextField) ((FilterCondition) ((FieldElement) elements.elementAt(i)).content).column).trimmed))) { // these fields bring an extra column; a marked one replaces the value
 							Value fMarkedVal = (TextValue) data.elementAt(dataPos++);
-							if (((TextValue) fMarkedVal).isMarked()) { val = fMarkedVal; }
+							if (((TextValue) fMarkedVal).isNotEmpty()) { val = fMarkedVal; }
 						}
 					}
 
@@ -2859,8 +2859,8 @@ public class ReportBuilder
 				{
 					// Display mode 4 replaces the value with one asterisk per character, so "abc"
 					// prints as "***" and the length stays visible.
-					if (((FilterCondition) columns.elementAt(index)).column instanceof TextField
-							&& ((TextField) ((FilterCondition) columns.elementAt(index)).column).getDisplayMode() == 4)
+					if (((FilterCondition) columns.elementAt(index)).column instanceof LookupField
+							&& ((LookupField) ((FilterCondition) columns.elementAt(index)).column).format() == 4)
 					{
 						StringBuilder builder = new StringBuilder();
 
@@ -2942,8 +2942,8 @@ public class ReportBuilder
 				// Masked text fields print one asterisk per character.
 				for (int index = 0; index < columns.size(); index++)
 				{
-					if (((FilterCondition) columns.elementAt(index)).column instanceof TextField
-							&& ((TextField) ((FilterCondition) columns.elementAt(index)).column).getDisplayMode() == 4)
+					if (((FilterCondition) columns.elementAt(index)).column instanceof LookupField
+							&& ((LookupField) ((FilterCondition) columns.elementAt(index)).column).format() == 4)
 					{
 						for (int rowIndex = 0; rowIndex < rows.size(); rowIndex++)
 						{

@@ -1861,7 +1861,7 @@ public class ReportPresenter {
 
 			// When the criteria need a subquery, the matching keys are fetched first, and the
 			// aggregate query filters on the key field instead.
-			if (FilterNode.requiresSubquery(criteria)) {
+			if (FilterNode.anyRequiresParam(criteria)) {
 
 				Vector keys = service.queryKeys(section, criteria);
 

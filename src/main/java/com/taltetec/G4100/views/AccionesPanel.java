@@ -66,7 +66,7 @@ public class AccionesPanel extends ContextMenu {
                 } else {
                     plots = selection2.getSelectedIds();
                 }
-                MapHtmlBuilder.showOMap(plots);
+                MapHtmlBuilder.showAgentMap((Vector) plots);
             }
         });
         getPanelLayout().cellEditor.addItem(mapBtn);

@@ -429,7 +429,7 @@ public class ArticuloPanel extends ContextMenu {
 	// Importar SINLI
 	getPanelLayout().importMenu.addItem(new SmallActionMenuItem(IconLoader.load("comodin.png", ThemeManager.largeSpacing, ThemeManager.largeSpacing), "SINLI", event -> {
             // A cancelled file choice returns null and nothing is imported.
-            File file = FileDialogs.chooseFile();
+            File file = FileDialogs.pickOpenFile();
             if (file != null) {
                 ProgressDialog progress = new ProgressDialog(Messages.get("importando"), false, false);
                 progress.open();
@@ -528,7 +528,7 @@ public class ArticuloPanel extends ContextMenu {
                 String csv = new BasfExporter(DatabaseSession.getInstance(), new LongValue(0L)).buildCsv(selectedIds);
                 // The file name is the fixed prefix, then today's ISO date with its dashes
                 // removed, then ".txt". The text is written as UTF-8.
-                if (!csv.isEmpty()) FileDialogs.saveFile("0000000S"+new CalendarDate(true).formatIso().replace("-", "")+".txt", ".txt", new TextValue(csv), "UTF-8", true);
+                if (!csv.isEmpty()) FileDialogs.saveExportableDialog("0000000S"+new CalendarDate(true).formatIso().replace("-", "")+".txt", ".txt", new TextValue(csv), "UTF-8", true);
             }
         }));
 	
@@ -788,7 +788,7 @@ public class ArticuloPanel extends ContextMenu {
 		if (!source.getColumn(36).isHidden()) {
 		    // Etiqueta con el precio calculado con/sin IVA junto a cada precio
 		    priceCells.add((BasePanel)((Vector)((Vector)tabContents.lastElement()).lastElement()).lastElement());
-		    ((BaseField)((BasePanel)priceCells.lastElement()).getFields().firstElement()).addValueListener(new FocusRefresher(this));
+		    ((BaseField)((BasePanel)priceCells.lastElement()).getFields().firstElement()).addFocusListener(new FocusRefresher(this));
 		    // The label uses the same decimal precision as the price field it mirrors, and it is
 		    // read-only.
 		    priceLabels.add(new ComboBoxPanel("", ((DecimalField)((BaseField)((BasePanel)priceCells.lastElement()).getFields().firstElement()).getContext().field).getPrecision()));
@@ -834,7 +834,7 @@ public class ArticuloPanel extends ContextMenu {
 	    ((Vector)((Vector)tabContents.lastElement()).lastElement()).add(new LabelPairPanel("", " "));
 	    ((Vector)((Vector)tabContents.lastElement()).lastElement()).add(new FontFieldPanel(new FilterCondition(source.getColumn(36))));
 	    discountCell = (BasePanel)((Vector)((Vector)tabContents.lastElement()).lastElement()).lastElement();
-	    ((BaseField)discountCell.getFields().firstElement()).addValueListener(new FocusRefresherAlt(this));
+	    ((BaseField)discountCell.getFields().firstElement()).addFocusListener(new FocusRefresherAlt(this));
 	} else discountCell = null;
 	if (!source.getColumn(87).isHidden()) ((Vector)((Vector)tabContents.lastElement()).lastElement()).add(new FontFieldPanel(new FilterCondition(source.getColumn(87))));
 	if (!source.getColumn(116).isHidden()) ((Vector)((Vector)tabContents.lastElement()).lastElement()).add(new FontFieldPanel(new FilterCondition(source.getColumn(116))));
@@ -969,7 +969,7 @@ public class ArticuloPanel extends ContextMenu {
 	    footer.add(new Vector());
 	    ((Vector)footer.lastElement()).add(new ComboBoxPanel(new FilterCondition(source.getColumn(16))));
 	    ((BaseField)((BasePanel)((Vector)footer.lastElement()).lastElement()).getFields().lastElement()).setEditableState(false);
-	    ((BaseField)((BasePanel)((Vector)footer.lastElement()).lastElement()).getFields().lastElement()).addClickListener(new RowDoubleClickOpener(this, textTabCount));
+	    ((BaseField)((BasePanel)((Vector)footer.lastElement()).lastElement()).getFields().lastElement()).addMouseListener3(new RowDoubleClickOpener(this, textTabCount));
 	}
 	if (!source.getColumn(99).isHidden()) {
 	    footer.add(new Vector());
@@ -980,7 +980,7 @@ public class ArticuloPanel extends ContextMenu {
 	    footer.add(new Vector());
 	    ((Vector)footer.lastElement()).add(new FieldRow(new FilterCondition(source.getColumn(68))));
 	    ((BaseField)((BasePanel)((Vector)footer.lastElement()).lastElement()).getFields().lastElement()).setEditableState(false);
-	    ((BaseField)((BasePanel)((Vector)footer.lastElement()).lastElement()).getFields().lastElement()).addClickListener(new ItemDoubleClickOpener(this));
+	    ((BaseField)((BasePanel)((Vector)footer.lastElement()).lastElement()).getFields().lastElement()).addMouseListener3(new ItemDoubleClickOpener(this));
 	}
 	footer.add(new Vector());
     }
@@ -1208,7 +1208,7 @@ public class ArticuloPanel extends ContextMenu {
      */
     public void setComment(String text) {
 	if (referenceCell != null) {
-            ((BaseField)referenceCell.getFields().firstElement()).setFieldValue(new TextValue(text));
+            ((BaseField)referenceCell.getFields().firstElement()).setValue(new TextValue(text));
 	}
     }
 
@@ -1239,9 +1239,9 @@ public class ArticuloPanel extends ContextMenu {
 		if (discountCell != null) {
 		    // The percentage is read as a Long in hundredths. The prices are read as Longs in
 		    // millionths.
-		    long n4 = (Long)((BaseField)discountCell.getFields().firstElement()).getFieldValue().getValue();
+		    long n4 = (Long)((BaseField)discountCell.getFields().firstElement()).getValue().getValue();
 		    for (int n3 = 0; n3 < priceCells.size(); n3++) {
-			long n2 = (Long)((BaseField)((BasePanel)priceCells.elementAt(n3)).getFields().firstElement()).getFieldValue().getValue();
+			long n2 = (Long)((BaseField)((BasePanel)priceCells.elementAt(n3)).getFields().firstElement()).getValue().getValue();
 
 			// Importes en millonésimas: se aplica o se quita el porcentaje (en centésimas)
 			DecimalValue example;
@@ -1252,7 +1252,7 @@ public class ArticuloPanel extends ContextMenu {
 			else example = FixedPointMath.fromMicros(
 				FixedPointMath.multiplyRoundMicros(Long.valueOf(n2), Long.valueOf(1000000L + n4 * 100L)).longValue(), pricesDecimals);
 
-			((BaseField)((BasePanel)priceLabels.elementAt(n3)).getFields().firstElement()).setFieldValue(example);
+			((BaseField)((BasePanel)priceLabels.elementAt(n3)).getFields().firstElement()).setValue(example);
 		    }
 		} else {
 		    for (BasePanel label : (Vector<BasePanel>)priceLabels) {

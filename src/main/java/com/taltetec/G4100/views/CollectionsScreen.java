@@ -251,7 +251,7 @@ public class CollectionsScreen extends ContextMenu
 		});
 		// Right click always shows the full menu, even when a format is configured and left click
 		// exports directly.
-		exportar.addMouseHandler(new RightClickListener (this, menu, exportar));
+		exportar.addMouseListener2(new RightClickListener (this, menu, exportar));
 		getPanelLayout().addButton(exportar);
 		getPanelLayout().getPanel().updateUI();
 	}

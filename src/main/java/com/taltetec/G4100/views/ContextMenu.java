@@ -324,7 +324,7 @@ public class ContextMenu implements DataSource, CloseGuard {
         for (CellStyle2 aux : (Vector<CellStyle2>) ColorGroupRegistry.getGroups())
             if (aux.article.equals(source)) {
                 buttons.add(new ColorChooserField(false));
-                ((ColorChooserField) buttons.lastElement()).setActionListener(new RowDoubleClickListener(owner, aux));
+                ((ColorChooserField) buttons.lastElement()).addMouseListener2(new RowDoubleClickListener(owner, aux));
                 ((ColorChooserField) buttons.lastElement()).setColor(aux.textColor);
                 ((ColorChooserField) buttons.lastElement()).getLabel().setToolTipText(aux.label);
                 labels.add(aux.format);
@@ -753,7 +753,7 @@ public class ContextMenu implements DataSource, CloseGuard {
                             // first row, which is the code field, so every other field gets the
                             // focus handler.
                             if (i + j + k + l > 0) {
-                                ((BaseField) actions.lastElement()).addListener(new FocusGainHandler(owner));
+                                ((BaseField) actions.lastElement()).addFocusListener(new FocusGainHandler(owner));
                             }
                         }
                     }
@@ -1595,22 +1595,22 @@ public class ContextMenu implements DataSource, CloseGuard {
                             // through the picker afterwards.
                             final var previousValue = ((RecordSearchPanel) this.actions.elementAt(actionIndex)).buildResult().getValue();
 
-                            this.actions.elementAt(actionIndex).getComponent().recordId = this.panel.tabs.resolve(this.actions.elementAt(actionIndex).getContext().name.getDisplayName(),
-                                    ((RecordSearchPanel) this.actions.elementAt(actionIndex)).openPicker(this).getSelectedId());
+                            this.actions.elementAt(actionIndex).getComponent().recordId = this.panel.tabs.addTab(this.actions.elementAt(actionIndex).getContext().name.getDisplayName(),
+                                    ((RecordSearchPanel) this.actions.elementAt(actionIndex)).openPicker(this).getView());
 
                             ((RecordSearchPanel) this.actions.elementAt(actionIndex)).openPicker(this).setValue(previousValue);
                         } else if (this.actions.elementAt(actionIndex) instanceof CodeSearchPanel) {
                             final var previousValue = ((CodeSearchPanel) this.actions.elementAt(actionIndex)).getSelection().getValue();
 
-                            this.actions.elementAt(actionIndex).getComponent().recordId = this.panel.tabs.resolve(this.actions.elementAt(actionIndex).getContext().name.getDisplayName(),
-                                    ((CodeSearchPanel) this.actions.elementAt(actionIndex)).openPicker(this).getSelectedId());
+                            this.actions.elementAt(actionIndex).getComponent().recordId = this.panel.tabs.addTab(this.actions.elementAt(actionIndex).getContext().name.getDisplayName(),
+                                    ((CodeSearchPanel) this.actions.elementAt(actionIndex)).openPicker(this).getView());
 
                             ((CodeSearchPanel) this.actions.elementAt(actionIndex)).openPicker(this).setValue(previousValue);
                         }
 
                         // Any matching action is disabled, including one that is neither a
                         // RecordSearchPanel nor a CodeSearchPanel.
-                        this.actions.elementAt(actionIndex).setEnabled(false);
+                        this.actions.elementAt(actionIndex).setEnabled3(false);
                     }
                 }
             }
@@ -1969,7 +1969,7 @@ public class ContextMenu implements DataSource, CloseGuard {
                             ((RecordSearchPanel)this.actions.elementAt(index_temp)).clearPicker();
                             else if(this.actions.elementAt(index_temp) instanceof CodeSearchPanel)
                             ((CodeSearchPanel)this.actions.elementAt(index_temp)).clearPicker();
-                            ((BaseField)this.actions.elementAt(index_temp)).setEnabledState(true);
+                            ((BaseField)this.actions.elementAt(index_temp)).setEnabled3(true);
                         }
                         else{
                             // Opening a picker needs access level 4 on the list's source table;
@@ -1991,7 +1991,7 @@ public class ContextMenu implements DataSource, CloseGuard {
                                 ((BaseField)this.actions.elementAt(index_temp)).getComponent().recordId=this.panel.tabs.addTab(((BaseField)this.actions.elementAt(index_temp)).getBinding().field.getDisplayName(),((CodeSearchPanel)this.actions.elementAt(index_temp)).openPicker(ContextMenu.this).getView());
                                 ((CodeSearchPanel)this.actions.elementAt(index_temp)).openPicker(ContextMenu.this).select(line);
                             }
-                            ((BaseField)this.actions.elementAt(index_temp)).setEnabledState(false);
+                            ((BaseField)this.actions.elementAt(index_temp)).setEnabled3(false);
                             panel.showTab(((int)((BaseField)this.actions.elementAt(index_temp)).getComponent().recordId));
                         }
                         
@@ -2571,7 +2571,7 @@ public void showFindAllDialog(){
 		for (int i = 0; i < buttons.size(); i++) {
 			// The first enabled button with a non-blank hint wins. Its hue and brightness are kept
 			// and its saturation is forced to 1.0.
-			if (((ColorChooserField)buttons.elementAt(i)).isEnabled() && !((String)hints.elementAt(i)).trim().isEmpty()) {
+			if (((ColorChooserField)buttons.elementAt(i)).isEnabled2() && !((String)hints.elementAt(i)).trim().isEmpty()) {
 				Color col = ((ColorChooserField)buttons.elementAt(i)).getColor();
 				float[] hsb = new float[3];
 				Color.RGBtoHSB(col.getRed(), col.getGreen(), col.getBlue(), hsb);
@@ -3558,7 +3558,7 @@ public void showFindAllDialog(){
                 // dialog result is ignored.
                 if (source.getCounterColumn ().autoNumbered)
                 {
-                	NumericValue key = MaskFormatter2.nextKey (source.getCounterColumn (), ((NumericValue) selection.elementAt (1)));
+                	NumericValue key = MaskFormatter2.truncateToMask (source.getCounterColumn (), ((NumericValue) selection.elementAt (1)));
                 	
                 	if (key != null)
                 	{
@@ -4221,7 +4221,7 @@ public void showFindAllDialog(){
             File file = FileStorage.fetchFile(entityName0, value0);
             // If no file comes back, the dialog stays open and nothing is printed.
             if (file != null) {
-               ReportBuilder.print(file);
+               ReportBuilder.printFile(file);
                MenuActions.closeDialog(actionsPanel);
             }
          }); 
@@ -4433,7 +4433,7 @@ public void showFindAllDialog(){
              
              // This random 20-character name is both the last path segment of the document URL and
              // the value stored in field 16. The two must stay identical.
-             String fileName = TextUtils.randomString(20); 
+             String fileName = TextUtils.randomAlphanumeric(20); 
              
    			 Vector forCreation = new Vector();
    			 forCreation.add(theValue);
@@ -4455,8 +4455,8 @@ public void showFindAllDialog(){
       
              // The URL is passed in before the document row exists. The generated PDF can
              // therefore reference the address under which it will be stored.
-             ReportBuilder.generate(DatabaseSession.getInstance(), this.source, entry.getTemplate(), forCreation, null, file, null, null, fullDocumentsURL); 
-      	     String encoded = FileStorage.encode(file);
+             ReportBuilder.saveMergedPdf(DatabaseSession.getInstance(), this.source, entry.toElement(), forCreation, null, file, null, null, fullDocumentsURL); 
+      	     String encoded = FileStorage.readFileText(file);
       	      
       	     Vector stored = new Vector();
       	     stored.add(new TextValue(this.source.getTitle(1) + " " + clientSuffix + " (" + Messages.get("certificado") + ")")); 

@@ -532,7 +532,7 @@ public class DocumentDetailPanel extends ContextMenu {
 				} else {
 					rows=tableView.getDisplayedLines();
 				}
-				MapHtmlBuilder.showOnMap(parenttable,rows);
+				MapHtmlBuilder.showAttachmentMap(parenttable,rows);
 			}
 		});
 		getPanelLayout().actionMenu.add(button);
@@ -616,7 +616,7 @@ public class DocumentDetailPanel extends ContextMenu {
 						readScaleWeight();
 					}
 				}
-			},new WeightFieldHandler(this));
+			},new ScalePopupListener(this));
 			return scaleWeightField;
 		} else if ((source instanceof PurchaseOrderDocument) && condition.column==source.getItem(41)) {
 			// In big mode the font is scaled to 22 and the border and toolbar sizes grow by half.

@@ -194,7 +194,7 @@ extends ContextMenu
                     // Create a share code the first time the document is shared
                     if (code.isEmpty())
                     {
-                        code = TextUtils.getRandomAlphanumeric(20);
+                        code = TextUtils.randomAlphanumeric(20);
                         Vector keyFields = new Vector();
                         keyFields.add(source.getField(16));
                         Vector keyValues = new Vector();

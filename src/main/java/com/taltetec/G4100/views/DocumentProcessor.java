@@ -142,7 +142,7 @@ public class DocumentProcessor extends ContextMenu {
 		// target table is registered. Any exception inside the try is swallowed.
 		RecordFormController controller=null;
 		// Tabla personalizada solo si el campo existe y está activada en la configuración
-		if(!(source.getItem(15).isEmpty())) if(((Long)ValueCache.getByName("campo_tabla_personalizada_en_interv").getValue5())>0L)
+		if(!(source.getItem(15).isEmpty())) if(((Long)ValueCache.getByName("campo_tabla_personalizada_en_interv").getValue())>0L)
 			try {
 				// The custom table is shown only when the session has its table registered.
 				if(DatabaseSession.getInstance().isRegistered((AttachmentBaseTable)((ListField)source.getItem(15)).getSource()))

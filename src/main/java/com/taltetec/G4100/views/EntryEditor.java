@@ -186,7 +186,7 @@ public class EntryEditor extends ContextMenu {
 			}
 			
 		});
-		ib.addActionListener3(new TablePopupListener(this, s));
+		ib.addMouseListener2(new TablePopupListener(this, s));
 		getPanelLayout().addSeparator();
 		getPanelLayout().addChild(ib);
 		//ADD BOTON CALCULO IVA POSTERIOR
@@ -464,7 +464,7 @@ public class EntryEditor extends ContextMenu {
 			col2.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getColumn(0)),linea.getKey()));
 			Vector query;
 			query = DatabaseSession.current().queryUnsorted(AccountTable.getInstance(), col2);
-			if (query.isEmpty()) query.add(InvoiceAccounting.findOrCreateRecord(((ReferenceValue)row.elementAt(1)).getRange().getValue6(), ((ReferenceValue)row.elementAt(1)).getTag().getValue6(), linea.getKey()));
+			if (query.isEmpty()) query.add(InvoiceAccounting.findOrCreateRecord(((ReferenceValue)row.elementAt(1)).getRange().getText(), ((ReferenceValue)row.elementAt(1)).getTag().getValue6(), linea.getKey()));
 			values.add((Value)query.firstElement());
 			//BUSCAR O CREAR CONCEPTO
 			Vector col3 = new Vector();
@@ -570,7 +570,7 @@ public class EntryEditor extends ContextMenu {
 						break;
 				}
 				//PONERLE TITULO
-				((HelpLabel)((BasePanel)((Vector)panels.lastElement()).lastElement()).getLabels2().firstElement()).setText3(((Value)row.elementAt(0)).asText());
+				((HelpLabel)((BasePanel)((Vector)panels.lastElement()).lastElement()).getLabels().firstElement()).setText3(((Value)row.elementAt(0)).asText());
 			}
 			// A positive first auto-definition value means the template asks for accounts through
 			// the quick-entry dialog. Otherwise the questions appear in a plain accept/cancel

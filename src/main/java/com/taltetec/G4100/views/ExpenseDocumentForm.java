@@ -122,7 +122,7 @@ public class ExpenseDocumentForm extends ContextMenu {
 			});
 			// A second listener is added to the same button, so one click runs both the mode-based
 			// action above and PaymentMenuListener.
-			payButton.addActionListener3(new PaymentMenuListener(this, table, payButton));
+			payButton.addMouseListener2(new PaymentMenuListener(this, table, payButton));
 			getPanelLayout().newRow();
 			getPanelLayout().addChild(payButton);
 		}

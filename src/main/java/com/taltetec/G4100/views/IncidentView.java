@@ -168,7 +168,7 @@ public class IncidentView extends ContextMenu {
                                       }
                                    }
 
-                                   IncidentWorkflow.saveIncidentNote((com.taltetec.G4100.datetime.LongValue) selection.elementAt(0), com.taltetec.G4100.app.text.Messages.get("transcribirGrabacion") + ":\n" + str);
+                                   IncidentWorkflow.addObservation((com.taltetec.G4100.datetime.LongValue) selection.elementAt(0), com.taltetec.G4100.app.text.Messages.get("transcribirGrabacion") + ":\n" + str);
 
                                    // Refresh so the newly stored note shows up in the form.
                                    refresh();
@@ -214,7 +214,7 @@ public class IncidentView extends ContextMenu {
                     else {
                        records = selection2.getSelectedRecords();
                     }
-                    com.taltetec.G4100.app.maps.MapViewer.showRecords(records);
+                    com.taltetec.G4100.map.MapHtmlBuilder.showIncidentMap(records);
                  }
               }
       );
@@ -548,7 +548,7 @@ public class IncidentView extends ContextMenu {
                     }
                     if(id!=null)
                     {
-                       IncidentWorkflow.startWorkTimer((com.taltetec.G4100.datetime.LongValue)id );
+                       IncidentWorkflow.startTimer((com.taltetec.G4100.datetime.LongValue)id );
                        refresh();
                     }
 
@@ -570,18 +570,18 @@ public class IncidentView extends ContextMenu {
                        // Save runs before the notification, so current edits are stored when the
                        // single incident is processed.
                        this.save();
-                       IncidentWorkflow.notifySingleIncident((com.taltetec.G4100.datetime.LongValue)this.selection.elementAt(0), DatabaseSession.getInstance());
+                       IncidentWorkflow.finishIncident((com.taltetec.G4100.datetime.LongValue)this.selection.elementAt(0), DatabaseSession.getInstance());
                        this.refresh();
                     }
                     else if(this.mode == 1) {
                        this.save();
-                       IncidentWorkflow.notifySingleIncident((com.taltetec.G4100.datetime.LongValue)this.selection.elementAt(0), DatabaseSession.getInstance());
+                       IncidentWorkflow.finishIncident((com.taltetec.G4100.datetime.LongValue)this.selection.elementAt(0), DatabaseSession.getInstance());
                        this.refresh();
                     } else if (this.mode == 3) {
 
                        // In mode 3 all selected incidents are finalized in one call, with no save
                        // first.
-                       IncidentWorkflow.finalizeIncidences(this.selection2.getSelectedRecords(), DatabaseSession.getInstance());
+                       IncidentWorkflow.finishIncidents(this.selection2.getSelectedRecords(), DatabaseSession.getInstance());
                        this.refresh();
                     }
                  }

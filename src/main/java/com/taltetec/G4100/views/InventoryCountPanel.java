@@ -182,22 +182,22 @@ public class InventoryCountPanel extends ContextMenu {
                   DecimalValue ee=(DecimalValue)amounts.elementAt(ri);
                   // A line is written only when its stored field 6 differs from the calculated
                   // quantity.
-                  if(!ee.equals(b.quantity)) {
+                  if(!ee.equals(b.source)) {
                     Vector cc2=new Vector();
-                    cc2.add(b.quantity);
+                    cc2.add(b.source);
                     DatabaseSession.getInstance().update(InventoryCountLines.getInstance(),(LongValue)ids.elementAt(ri),nf,cc2);
                   }
                 }
                 //insert
-                else if(b.quantity.getAmount().longValue()!=0) {
+                else if(b.source.getAmount().longValue()!=0) {
                   Vector c3=new Vector();
                   c3.add(v);
-                  c3.add(new LongValue(b.article));
-                  c3.add(new LongValue(b.warehouse));
-                  c3.add(new LongValue(b.lot));
-                  c3.add(new LongValue(b.serial));
+                  c3.add(new LongValue(b.id));
+                  c3.add(new LongValue(b.start));
+                  c3.add(new LongValue(b.end));
+                  c3.add(new LongValue(b.length));
                   c3.add(new DecimalValue(0,d));
-                  c3.add(b.quantity);
+                  c3.add(b.source);
                   // Verbose is switched off only around each insert and turned back on after it.
                   DatabaseSession.getInstance().setVerbose(false);
                   DatabaseSession.getInstance().insert(InventoryCountLines.getInstance(),c2,c3,false);
@@ -383,18 +383,18 @@ public class InventoryCountPanel extends ContextMenu {
 
                       for(int k=0;k<x.size();k++) {
                         // only lines with stock are inserted
-                        if(((Span)x.elementAt(k)).quantity.getAmount().longValue()!=0) {
+                        if(((Span)x.elementAt(k)).source.getAmount().longValue()!=0) {
                           Vector c3=new Vector();
                           c3.add(v);
-                          c3.add(new LongValue(((Span)x.elementAt(k)).article));
-                          c3.add(new LongValue(((Span)x.elementAt(k)).warehouse));
-                          c3.add(new LongValue(((Span)x.elementAt(k)).lot));
-                          c3.add(new LongValue(((Span)x.elementAt(k)).serial));
+                          c3.add(new LongValue(((Span)x.elementAt(k)).id));
+                          c3.add(new LongValue(((Span)x.elementAt(k)).start));
+                          c3.add(new LongValue(((Span)x.elementAt(k)).end));
+                          c3.add(new LongValue(((Span)x.elementAt(k)).length));
 
                           // For a total absolute count both quantity fields of a new line take the
                           // calculated stock.
-                          c3.add(((Span)x.elementAt(k)).quantity);
-                          c3.add(((Span)x.elementAt(k)).quantity);
+                          c3.add(((Span)x.elementAt(k)).source);
+                          c3.add(((Span)x.elementAt(k)).source);
 
                           DatabaseSession.getInstance().insert(InventoryCountLines.getInstance(),c2,c3,false);
 
@@ -471,28 +471,28 @@ public class InventoryCountPanel extends ContextMenu {
                       //update
                       if(ri>-1) {
                         Vector cc2=new Vector();
-                        cc2.add(((Span)x.elementAt(k)).quantity);
+                        cc2.add(((Span)x.elementAt(k)).source);
                         DatabaseSession.getInstance().update(InventoryCountLines.getInstance(),(LongValue)ids.elementAt(ri),nf,cc2);
                       }
                       //insert
                       else {
-                        if(((Span)x.elementAt(k)).quantity.getAmount().longValue()==0)
+                        if(((Span)x.elementAt(k)).source.getAmount().longValue()==0)
                           continue;
 
                         Vector c3=new Vector();
                         c3.add(v);
-                        c3.add(new LongValue(((Span)x.elementAt(k)).article));
-                        c3.add(new LongValue(((Span)x.elementAt(k)).warehouse));
-                        c3.add(new LongValue(((Span)x.elementAt(k)).lot));
-                        c3.add(new LongValue(((Span)x.elementAt(k)).serial));
+                        c3.add(new LongValue(((Span)x.elementAt(k)).id));
+                        c3.add(new LongValue(((Span)x.elementAt(k)).start));
+                        c3.add(new LongValue(((Span)x.elementAt(k)).end));
+                        c3.add(new LongValue(((Span)x.elementAt(k)).length));
 
                         // New lines get the calculated quantity in field 5 for option 0 and zero
                         // for option 1. Field 6 always gets the calculated quantity.
                         if(anti==0)
-                          c3.add(((Span)x.elementAt(k)).quantity);
+                          c3.add(((Span)x.elementAt(k)).source);
                         else
                           c3.add(new DecimalValue(0,0));
-                        c3.add(((Span)x.elementAt(k)).quantity);
+                        c3.add(((Span)x.elementAt(k)).source);
 
                         DatabaseSession.getInstance().insert(InventoryCountLines.getInstance(),c2,c3,false);
                       }

@@ -44,7 +44,7 @@ public class MapScreen extends ContextMenu
 				
 				// With no rows the map is not opened.
 				if (puntos.size()>0)
-					MapHtmlBuilder.showMap(puntos);
+					MapHtmlBuilder.showPersonaMap(puntos);
 			}
 		});
 		

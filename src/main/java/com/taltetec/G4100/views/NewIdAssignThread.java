@@ -87,7 +87,7 @@ class NewIdAssignThread extends Thread {
         Vector rows=new Vector();
         // This local keys shadows the field; the field is used only in the query above.
         Vector keys=new Vector();
-        long id=generator.readNumber().getValue5().intValue();
+        long id=generator.readNumber().getInteger().intValue();
         // Numbers kept by other rows are skipped; with start 5 and occupied {5, 7}, three rows get
         // 6, 8 and 9.
         while (ocuppied.contains(id)) {

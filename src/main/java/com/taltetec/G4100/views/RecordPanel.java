@@ -231,21 +231,21 @@ public class RecordPanel  implements DataSource {
                     // another, the more specific type must be tested first. Fields of any other
                     // type get no history item.
                     if (field instanceof BaseTextField)
-                        ((BaseTextField)field).getInput().popupMenu.addItem(new ActionMenuItem(null,Messages.get("cambios"),cambios),-1);
+                        ((BaseTextField)field).getInput().popupMenu.insert(new ActionMenuItem(null,Messages.get("cambios"),cambios),-1);
                     else if (field instanceof CodeSearchPanel)
-                        ((CodeSearchPanel)field).searchField.popupMenu.addItem(new ActionMenuItem(null,Messages.get("cambios"),cambios),-1);
+                        ((CodeSearchPanel)field).searchField.popupMenu.insert(new ActionMenuItem(null,Messages.get("cambios"),cambios),-1);
                     else if (field instanceof RecordSearchPanel)
-                        ((RecordSearchPanel)field).searchBox.popupMenu.addItem(new ActionMenuItem(null,Messages.get("cambios"),cambios),-1);
+                        ((RecordSearchPanel)field).searchBox.popupMenu.insert(new ActionMenuItem(null,Messages.get("cambios"),cambios),-1);
                     else if (field instanceof SearchPanel)
-                        ((SearchPanel)field).codeField.popupMenu.addItem(new ActionMenuItem(null,Messages.get("cambios"),cambios),-1);
+                        ((SearchPanel)field).codeField.popupMenu.insert(new ActionMenuItem(null,Messages.get("cambios"),cambios),-1);
                     else if (field instanceof TextInputPanel)
-                        ((TextInputPanel)field).input.popupMenu.addItem(new ActionMenuItem(null,Messages.get("cambios"),cambios),-1);
+                        ((TextInputPanel)field).input.popupMenu.insert(new ActionMenuItem(null,Messages.get("cambios"),cambios),-1);
                     else if (field instanceof GroupedCodeField)
-                        ((GroupedCodeField)field).textField.popupMenu.addItem(new ActionMenuItem(null,Messages.get("cambios"),cambios),-1);
+                        ((GroupedCodeField)field).textField.popupMenu.insert(new ActionMenuItem(null,Messages.get("cambios"),cambios),-1);
                     else if (field instanceof RadioField)
-                        ((RadioField)field).popupMenu.addItem(new ActionMenuItem(null,Messages.get("cambios"),cambios),-1);
+                        ((RadioField)field).popupMenu.insert(new ActionMenuItem(null,Messages.get("cambios"),cambios),-1);
                     else if (field instanceof HelpableTextField)
-                        ((HelpableTextField)field).popupMenu.addItem(new ActionMenuItem(null,Messages.get("cambios"),cambios),-1);
+                        ((HelpableTextField)field).popupMenu.insert(new ActionMenuItem(null,Messages.get("cambios"),cambios),-1);
                 }
             }
         }

@@ -61,7 +61,7 @@ class RowRebalanceThread extends Thread {
 
             for (int i = 0; i < rs.size(); i++) {
 
-                if (((ReferenceValue) rs.get(i).get(2)).getRange().getAmount() % 2 == 0) {
+                if (((ReferenceValue) rs.get(i).get(2)).getRange().getNumber() % 2 == 0) {
                     even++;
                     evenIdx = i;
                 } else {

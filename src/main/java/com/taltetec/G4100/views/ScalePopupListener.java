@@ -27,9 +27,9 @@ class ScalePopupListener extends MouseAdapter {
                 // The scale item appears only when the "puerto_bascula" setting is a non-empty
                 // String.
                 if ((!((String) ValueCache.getByName("puerto_bascula").getValue()).isEmpty())) {
-                    pop.addChild(new ActionMenuItem(null, Messages.get("bascula"), c -> owner.refreshBindings()));
+                    pop.addChild(new ActionMenuItem(null, Messages.get("bascula"), c -> owner.readScaleWeight()));
                 }
-                pop.addChild(new ActionMenuItem(null, Messages.get("articulos"), c -> owner.buildTableButtons()));
+                pop.addChild(new ActionMenuItem(null, Messages.get("articulos"), c -> owner.calculateLineWeights()));
                 // Shown at offset 10, 10 on the combo of scaleWeightField, which must be a
                 // ComboBoxPanel.
                 pop.showAt(((ComboBoxPanel) owner.scaleWeightField).combo, 10, 10);

@@ -54,7 +54,7 @@ public class ServiceAssignmentPanel extends ContextMenu
                         // In any mode other than 1 or 3, serviceList stays null and no map is
                         // opened.
                         if(mode == 1 || mode == 3)
-                            MapHtmlBuilder.showCiMap(serviceList);
+                            MapHtmlBuilder.showPresenceRecordMap(serviceList);
                     }
                 });
 

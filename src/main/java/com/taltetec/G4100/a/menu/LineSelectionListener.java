@@ -36,7 +36,7 @@ class LineSelectionListener extends PointHandler {
                 // and columnNames2 always grow together here.
                 owner.visibleColumns.add(fitem.condition);
                 owner.columnNames2.add(fitem.condition.getColumnName());
-                if (fitem.condition.column!=null && fitem.condition.column.getOwner().getSection().equals(fitem.condition.column)) {
+                if (fitem.condition.column!=null && fitem.condition.column.getOwner().getSelectedItem().equals(fitem.condition.column)) {
                     // anchorIndex points at the name just appended, which is the last index of
                     // columnNames2.
                     owner.anchorIndex =owner.columnNames2.size()-1;

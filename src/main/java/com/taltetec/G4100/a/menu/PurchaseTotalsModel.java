@@ -111,7 +111,7 @@ public class PurchaseTotalsModel extends SortableTable
     if (childRow!=null) 
     {// Si hay agrupamiento lo primero es ordenar los padres...
      cols.add(childRow);
-     if (childRow.parent==null) 
+     if (childRow.operation==null) 
      {// Es un hijo directo, ordenar por él mismo el total
       if (!sortColumn.equals(childRow))
       {sort1.add(childRow);
@@ -120,8 +120,8 @@ public class PurchaseTotalsModel extends SortableTable
      }
      else 
      {// Es otro nivel, ordenar por el padre el total
-      if (!sortColumn.equals(childRow.parent.column))
-      {sort1.add(childRow.parent.column);
+      if (!sortColumn.equals(childRow.operation.leftOutput))
+      {sort1.add(childRow.operation.leftOutput);
        sort2.add(sortOrder);
       }
      }     

@@ -15,10 +15,9 @@ class RefreshAction extends WatermarkedPanel {
 
     //----------------------------------------------------------------------------------------------
     @Override
-    public void run() {
-        // Running delegates entirely to the search panel's refresh; nothing on the owner table is
-        // touched here.
-        refresher.refresh();
+    public void focus() {
+        // Taking focus passes it to the search panel; nothing on the owner table is touched here.
+        refresher.focus();
     }
 
 }

@@ -11,7 +11,7 @@ import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.tables.PublicIncidentNoteTable;
 import com.taltetec.G4100.tables.Section;
-import com.taltetec.G4100.ui.panels.ResultsPanel2;
+import com.taltetec.G4100.ui.panels.ContractSeriesSource;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 
 import java.util.Vector;
@@ -25,11 +25,11 @@ import java.util.Vector;
  */
 
 public class RowLoader {
-	ResultsPanel2 model;
+	ContractSeriesSource model;
 	Section source;
 
 	public RowLoader (Section source, ArticleEditor editor) {
-		model = new ResultsPanel2(source instanceof PublicIncidentNoteTable, editor);
+		model = new ContractSeriesSource(source instanceof PublicIncidentNoteTable, editor);
 		this.source = source;
 	}
 

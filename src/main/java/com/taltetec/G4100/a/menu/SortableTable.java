@@ -85,18 +85,13 @@ import com.taltetec.G4100.tables.TranslationTable;
 import com.taltetec.G4100.datetime.CurrencyValue;
 import com.taltetec.G4100.datetime.DecimalValue;
 import java.util.Iterator;
-import com.taltetec.G4100.app.columns.ColumnModel;
-import com.taltetec.G4100.app.detail.DetailModel;
 import com.taltetec.G4100.compile.FilterPanel;
 import com.taltetec.G4100.a.speech.SpeechUtil;
-import com.taltetec.G4100.app.view.ViewOptions;
 import com.taltetec.G4100.field.CheckField;
 import com.taltetec.G4100.field.RelationField;
-import com.taltetec.G4100.core.tables.Table;
 import com.taltetec.G4100.datetime.DateTime;
 import javax.swing.SwingUtilities;
 import com.taltetec.G4100.drawing.ElementFactory;
-import com.taltetec.G4100.app.view.ViewSettings;
 import com.taltetec.G4100.field.CodeField;
 import com.taltetec.G4100.tables.BaseTable;
 import com.taltetec.G4100.ui.panels.ComboField;
@@ -105,15 +100,12 @@ import com.taltetec.G4100.ui.panels.RadioButtonField;
 import com.taltetec.G4100.ui.panels.ScrollPanel;
 import com.taltetec.G4100.ui.panels.TextFieldPanel;
 import javax.swing.ButtonGroup;
-import com.taltetec.G4100.app.handlers.Handler;
-import com.taltetec.G4100.app.options.ViewOptions;
 import com.taltetec.G4100.field.DecimalField;
 import com.taltetec.G4100.field.JoinField;
 import com.taltetec.G4100.field.NumberField;
 import com.taltetec.G4100.ui.panels.DataTablePanel;
 import com.taltetec.G4100.ui.panels.PopupMenuPanel;
-import com.taltetec.G4100.ui.panels.StatusPanel;
-import com.taltetec.G4100.ui.panels.ToolbarPanel;
+import com.taltetec.G4100.ui.panels.ToolBarPanel;
 import javax.swing.JTable;
 import com.taltetec.G4100.report.roles.RolePermissions;
 import com.taltetec.G4100.tables.ExpenseInvoiceTable;
@@ -369,7 +361,7 @@ public class SortableTable {
                     CodeSearchPanel cs = new CodeSearchPanel(TableView.getInstance());
                     cs.applyFilter(changeListeners2);
                     if (query != null) {
-                        cs.openPicker((Value) query);
+                        cs.setValue2((Value) query);
                     }
                     WatermarkedPanel p = new RefreshAction(this, cs);
                     p.add(new HelpLabel(Messages.get("vista")),
@@ -666,7 +658,7 @@ public class SortableTable {
                                 Messages.get("camposRepetidos") + "\n" + Messages.get("deseasAbrirlos"), 4300) == 0) {
                             Vector fc = new Vector();
                             fc.add(new FilterNode(new FilterCondition(owner.getHelper()), l));
-                            MenuActions.showChangeHistory(owner, fc);
+                            MenuActions.showChangeHistory((AttachmentBaseTable) owner, fc);
                         }
                     } else {
                         Dialogs.showInfoDialog(Messages.get("camposRepetidos"), 4300);
@@ -999,7 +991,7 @@ public class SortableTable {
                 new TextValue("M" + owner.getCaption())));
         previous.add(new FilterNode(
                 new FilterCondition(OpenTabTable.getInstance().getColumn(1)),
-                Aplicacion.connectionState.getValue()));
+                Aplicacion.connectionState.getKey()));
         Vector values = DatabaseSession.getInstance().select(
                 OpenTabTable.getInstance(),
                 keys, previous);
@@ -1060,7 +1052,7 @@ public class SortableTable {
                 new TextValue("M" + owner.getCaption())));
         removeKeys.add(new FilterNode(
                 new FilterCondition(OpenTabTable.getInstance().getColumn(1)),
-                Aplicacion.connectionState.getValue()));
+                Aplicacion.connectionState.getKey()));
         DatabaseSession.getInstance().removeRecords(OpenTabTable.getInstance(), removeKeys);
 
         Vector columns = owner.getActions(),
@@ -1682,10 +1674,10 @@ public class SortableTable {
                 columns.add(new FilterCondition((Field)items.elementAt(i)));
                 // A column for which appendTo(excludedField) is true stays in columns but gets no
                 // header or visible entry.
-                if (!((FilterCondition)columns.lastElement()).appendTo(excludedField)) {
+                if (!((FilterCondition)columns.lastElement()).involves(excludedField)) {
                     columnNames.add(((Field)items.elementAt(i)).getDisplayName());
                     visibleColumns.add((FilterCondition)columns.lastElement());
-                    if (owner.getDefaultField().equals(items.elementAt(i))) {
+                    if (owner.getDefaultItem().equals(items.elementAt(i))) {
                         // Counts the "Sel" header, so this is a grid position, not a
                         // visibleColumns index.
                         defaultColumn = columnNames.size() - 1;
@@ -2095,14 +2087,14 @@ public class SortableTable {
         final Vector vector = new Vector<>();
         final Vector vector2 = new Vector<>();
         if (linkColumn != null) {
-            if (linkColumn.relation == null) {
+            if (linkColumn.operation == null) {
                 if (!sortColumn.equals(linkColumn)) {
                     vector.add(linkColumn);
                     vector2.add(sortOrder);
                 }
             }
-            else if (!sortColumn.equals(linkColumn.relation.column)) {
-                vector.add(linkColumn.relation.column);
+            else if (!sortColumn.equals(linkColumn.operation.leftOutput)) {
+                vector.add(linkColumn.operation.leftOutput);
                 vector2.add(sortOrder);
             }
         }
@@ -2170,7 +2162,7 @@ public class SortableTable {
       params.add(new FilterCondition(owner.getHelper()));
       for (int i = 0; i < items.size(); i++) {
         if (((FilterCondition) items.elementAt(i)).column instanceof LookupField && ((LookupField) ((FilterCondition) items.elementAt(i)).column).multiple || ((FilterCondition) items.elementAt(i)).column instanceof TextField && ((TextField) ((FilterCondition) items.elementAt(i)).column).trimmed) {
-          TranslationTable resTable = ((FilterCondition) items.elementAt(i)).column.getTable().getTranslationTable();
+          TranslationTable resTable = ((FilterCondition) items.elementAt(i)).column.getOwner().getTranslationTable();
           FilterList resFilter = ((FilterCondition) items.elementAt(i)).criteria.copy();
           Vector idsToCheck = new Vector();
           idsToCheck.add(new FilterNode(new FilterCondition(resTable.getField(1), resFilter), currentResult));
@@ -2334,8 +2326,8 @@ public class SortableTable {
         orderSpecs.add(childRow);
         sortOrders.add(filterTable);
       }
-    } else if (!filterSpecifications.equals(childRow.operation.condition)) {
-      orderSpecs.add(childRow.operation.condition);
+    } else if (!filterSpecifications.equals(childRow.operation.leftOutput)) {
+      orderSpecs.add(childRow.operation.leftOutput);
       sortOrders.add(filterTable);
     }
     orderSpecs.add(filterSpecifications);
@@ -2451,20 +2443,19 @@ public class SortableTable {
     loadImages(resGroups2, resGroups);
   }
 	int style;
-	Table table;
+	Section table;
 	public Vector groups;
 	WatermarkedPanel headerPanel;
 	Vector savedColumns;
 	RightClickRowListener rightClickListener;
 	DoubleClickCellListener doubleClickListener;
-	Table masterTable;
-	Table detailTable;
+	Section masterTable;
+	Section detailTable;
 	Vector filter = null;
 	boolean autoload = true;
 	Vector filterPanels = new Vector<>();
 	Vector foreignResolvers;
 	Vector duplicates;
-	ViewOptions viewOptions = null;
 	Vector foreignResolvers2 = new Vector<>();
 	Vector duplicates2 = new Vector<>();
 	Vector groupResolvers;
@@ -3003,7 +2994,6 @@ public class SortableTable {
 	Section section;
 	public Vector rowData;
 	int pageNumber = 1;
-    ViewSettings viewSettings = null;
     FilterCondition fixedFilter = null;
 
 // code
@@ -3222,7 +3212,7 @@ public class SortableTable {
 					        // The grid index moves one to the right when a selection column is
 					        // shown.
 					        columns.add(t + (selectedIndex2 > -1 ? 1 : 0));
-    						types.add(ElementFactory.createElementSimple((FilterCondition)visibleColumns.elementAt(t)).getElements().firstElement());
+    						types.add(ElementFactory.createElementSimple((FilterCondition)visibleColumns.elementAt(t)).getControls().firstElement());
         					if (((FilterCondition)visibleColumns.elementAt(t)).column instanceof ListField &&
 					            ((ListField)((FilterCondition)visibleColumns.elementAt(t)).column).getKind() > 0) {
                                 // List fields whose kind is above 0 pass the test but are taken
@@ -3539,7 +3529,7 @@ public class SortableTable {
 									} else if(translateRadio.isSelected2()) {
 										// The result is trimmed, and an empty result adds no
 										// value, so the record is skipped.
-										String result = com.taltetec.G4100.search.WebSearch.translateText(((com.taltetec.G4100.datetime.Value) row.get(1)).asText(), langField2.getSelection().getCode()).trim();
+										String result = com.taltetec.G4100.search.WebSearch.translateText(((com.taltetec.G4100.datetime.Value) row.get(1)).asText(), langField2.getSelection().getKey()).trim();
 
 										if(!result.isEmpty())
 											updateFields.add(new com.taltetec.G4100.datetime.TextValue(result));
@@ -3590,8 +3580,7 @@ public class SortableTable {
   public Vector dataRows;
   WatermarkedPanel mainPanel;
   int layoutMode = 1;
-  ToolbarPanel toolbar;
-  StatusPanel statusPanel;
+  ToolBarPanel toolbar;
   boolean initialized = false;
   Section linkedSection;
   public SortOrder secondarySortOrder = null;
@@ -3630,6 +3619,14 @@ public class SortableTable {
     grid.pageBack();
   }
   
+  /**
+   * Reloads the row set in the order the grid's sort keys now give (after a sort or a default
+   * sort), as refresh.
+   */
+  private void refreshSorted(){
+    refresh();
+  }
+
   final void applySortDefault(){
     // Without refresh, applySort calls refreshView instead of refreshSorted after a successful
     // sort.

@@ -1009,7 +1009,7 @@ public class TablePanel {
 			case 0:
 				// In save mode the file is written by the chooser itself, so only a success
 				// message follows.
-				archivo = FileDialogs.createTempExportableOptional("", new TextValue(text), null, false);
+				archivo = FileDialogs.saveExportableOptional("", new TextValue(text), null, false);
 				break;
 			case 1:
 			case 2:
@@ -1127,7 +1127,7 @@ public class TablePanel {
 				PrintLayout element = ReportBuilder.buildLayout(comandos,mandos,history,null,ReportBuilder.createPrintSettings(Messages.format("listadoDe1",new String[]{sourceTable.getTableName()}),comandos,mandos));
 			
 				if(element!=null){
-					ReportBuilder.showPagePreview(1,ordinal->element); 
+					ReportBuilder.showPreview(1,ordinal->element); 
 				}
 				
 				threadPermits.release();
@@ -1356,5 +1356,21 @@ public class TablePanel {
 	/** Opens the data comparer on the listed rows (the compare button), as sendRows. */
 	public void compare() {
 		sendRows();
+	}
+
+	/**
+	 * Opens the advanced report (the pivot distribution) on the current filter (the reports
+	 * button), as printSelection.
+	 */
+	public void reports() {
+		printSelection();
+	}
+
+	/**
+	 * Puts the listing back on the table's default columns, with no saved view (a right click on
+	 * the views button): loadQuery builds the default columns for a key of zero.
+	 */
+	public void reset() {
+		history.loadQuery(new LongValue(0));
 	}
 }

@@ -40,7 +40,7 @@ import com.taltetec.G4100.core.schedule.Job;
 import com.taltetec.G4100.core.schedule.Span;
 import com.taltetec.G4100.tables.Acabados;
 import com.taltetec.G4100.tables.AlbaranView;
-import com.taltetec.G4100.core.tables.ClienteTable;
+import com.taltetec.G4100.tables.PersonaTable;
 import com.taltetec.G4100.tables.Composition;
 import com.taltetec.G4100.tables.DeliveryNotes;
 import com.taltetec.G4100.tables.FamilyTable;
@@ -123,7 +123,7 @@ public class ArticleReportPanel extends ActionWindow {
 			case 0:
 			case 1:
 			case 2:
-				MenuActions.showArticleControlByCode(mode, (data.articlePriceField.getValue().firstElement()).getValue().getText(),
+				MenuActions.showArticleControlSearch(mode, (data.articlePriceField.getValue().firstElement()).getValue().getText(),
 						data.itemTable.getRow(row).elementAt(0).getText());
 				break;
 			case 3:
@@ -167,7 +167,7 @@ public class ArticleReportPanel extends ActionWindow {
 			}
 		});
 		// An edited cell value is stored as the last element of its row
-		data.itemTable.addCellEditListener((row, column) -> {
+		data.itemTable.addChangeValidator((row, column) -> {
 			Value value = data.itemTable.getRow(row).elementAt(column);
 			((Vector) filas.elementAt(row)).setElementAt(value, ((Vector) filas.elementAt(row)).size() - 1);
 			return true;
@@ -641,14 +641,14 @@ public class ArticleReportPanel extends ActionWindow {
 							for (int j = 0; j < resultsCompras.size() && found == 0; j++) {
 								if (((Long) ((Value) ((Vector) resultsCompras.elementAt(j))
 										.elementAt(0)).getValue()).longValue()
-										== ((Span) stock.elementAt(i)).finishId) {
+										== ((Span) stock.elementAt(i)).end) {
 									found = 1;
 								}
 							}
 							for (int j = 0; j < resultsVentas.size() && found == 0; j++) {
 								if (((Long) ((Value) ((Vector) resultsVentas.elementAt(j))
 										.elementAt(0)).getValue()).longValue()
-										== ((Span) stock.elementAt(i)).finishId) {
+										== ((Span) stock.elementAt(i)).end) {
 									found = 1;
 								}
 							}
@@ -656,23 +656,23 @@ public class ArticleReportPanel extends ActionWindow {
 							for (int j = 0; j < resultsCompras.size() && found == 0; j++) {
 								if (((Long) ((Value) ((Vector) resultsCompras.elementAt(j))
 										.elementAt(0)).getValue()).longValue()
-										== ((Span) stock.elementAt(i)).lotId) {
+										== ((Span) stock.elementAt(i)).length) {
 									found = 1;
 								}
 							}
 							for (int j = 0; j < resultsVentas.size() && found == 0; j++) {
 								if (((Long) ((Value) ((Vector) resultsVentas.elementAt(j))
 										.elementAt(0)).getValue()).longValue()
-										== ((Span) stock.elementAt(i)).lotId) {
+										== ((Span) stock.elementAt(i)).length) {
 									found = 1;
 								}
 							}
 						}
 						if (found == 0) {
 							if (mode == 1) {
-								missingIds.add(new LongValue(((Span) stock.elementAt(i)).finishId));
+								missingIds.add(new LongValue(((Span) stock.elementAt(i)).end));
 							} else {
-								missingIds.add(new LongValue(((Span) stock.elementAt(i)).lotId));
+								missingIds.add(new LongValue(((Span) stock.elementAt(i)).length));
 							}
 						}
 					}
@@ -740,7 +740,7 @@ public class ArticleReportPanel extends ActionWindow {
 										}
 									}
 									for (int j = 0; j < stock.size(); j++) {
-										if (((Span) stock.elementAt(j)).finishId
+										if (((Span) stock.elementAt(j)).end
 												== ((ReferenceValue) products.elementAt(index))
 												.asLong().longValue()) {
 											stk += ((Span) stock.elementAt(j)).source.getLong();
@@ -777,7 +777,7 @@ public class ArticleReportPanel extends ActionWindow {
 										}
 									}
 									for (int j = 0; j < stock.size(); j++) {
-										if (((Span) stock.elementAt(j)).lotId
+										if (((Span) stock.elementAt(j)).length
 												== ((ReferenceValue) products.elementAt(index))
 												.asLong().longValue()) {
 											stk += ((Span) stock.elementAt(j)).source.getLong();
@@ -839,7 +839,7 @@ public class ArticleReportPanel extends ActionWindow {
 										}
 									}
 									for (int j = 0; j < stock.size(); j++) {
-										if (((Span) stock.elementAt(j)).finishId
+										if (((Span) stock.elementAt(j)).end
 												== ((ReferenceValue) products.elementAt(index))
 												.asLong().longValue()) {
 											stk += ((Span) stock.elementAt(j)).source.getLong();
@@ -871,7 +871,7 @@ public class ArticleReportPanel extends ActionWindow {
 										}
 									}
 									for (int j = 0; j < stock.size(); j++) {
-										if (((Span) stock.elementAt(j)).lotId
+										if (((Span) stock.elementAt(j)).length
 												== ((ReferenceValue) products.elementAt(index))
 												.asLong().longValue()) {
 											stk += ((Span) stock.elementAt(j)).source.getLong();
@@ -1245,13 +1245,13 @@ public class ArticleReportPanel extends ActionWindow {
 					// Stock is collected up to the second date field. The first date, fromDate,
 					// only hides rows and gates detailed cost later, so movements before it still
 					// feed the running totals.
-					Vector stock = StockValuation.collectStockRows(DatabaseSession.getInstance(),
+					Vector stock = StockValuation.buildStockReport(DatabaseSession.getInstance(),
 							articleIds, warehouses, acabados, lotes, null,
 							(CalendarDate) ((BaseField) data.dateField.getFields()
 							.elementAt(1)).getValue());
 					// Sort by article, then by warehouse
 					Collections.sort((Vector<Span>) stock, (first, second) -> {
-						int diff = (int) (first.articleId - second.articleId);
+						int diff = (int) (first.id - second.id);
 						if (diff != 0) {
 							return diff;
 						}
@@ -1266,14 +1266,14 @@ public class ArticleReportPanel extends ActionWindow {
 					// columns parse the second part, so this order and separator must match the
 					// lookup and update keys below.
 					for (int i = 0; i < stock.size(); i++) {
-						stockByKey.put(((Span) stock.elementAt(i)).articleId + "-"
+						stockByKey.put(((Span) stock.elementAt(i)).id + "-"
 								+ ((Span) stock.elementAt(i)).start + "-"
-								+ ((Span) stock.elementAt(i)).lotId + "-"
-								+ ((Span) stock.elementAt(i)).finishId, 0L);
+								+ ((Span) stock.elementAt(i)).length + "-"
+								+ ((Span) stock.elementAt(i)).end, 0L);
 					}
 					Vector warehouseIdValues = new Vector<>();
 					for (Job movimiento : (Vector<Job>) movimientos) {
-						Long id = movimiento.warehouseId;
+						Long id = movimiento.endTime;
 						if (id > 0L) {
 							LongValue idValue = new LongValue(id);
 							if (!warehouseIdValues.contains(idValue)) {
@@ -1290,7 +1290,7 @@ public class ArticleReportPanel extends ActionWindow {
 					Vector finishNames = null;
 					if (usarAcabados != 0) {
 						for (Job movimiento : (Vector<Job>) movimientos) {
-							Long id = movimiento.finishId;
+							Long id = movimiento.lastTime;
 							if (id > 0L) {
 								LongValue idValue = new LongValue(id);
 								if (!finishIds.contains(idValue)) {
@@ -1317,7 +1317,7 @@ public class ArticleReportPanel extends ActionWindow {
 					if (usarLotes) {
 						Vector lotIds = new Vector<>();
 						for (Job movimiento : (Vector<Job>) movimientos) {
-							Long id = movimiento.lotId;
+							Long id = movimiento.duration;
 							if (id > 0L) {
 								LongValue idValue = new LongValue(id);
 								if (!lotIds.contains(idValue)) {
@@ -1338,20 +1338,20 @@ public class ArticleReportPanel extends ActionWindow {
 					Vector purchaseIds = new Vector<>();
 					Vector saleIds = new Vector<>();
 					for (Job movimiento : (Vector<Job>) movimientos) {
-						if (movimiento.type == 0) {
-							if (!inventoryIds.contains(movimiento.documentId)) {
-								inventoryIds.add(movimiento.documentId);
+						if (movimiento.priority == 0) {
+							if (!inventoryIds.contains(movimiento.first)) {
+								inventoryIds.add(movimiento.first);
 							}
 							continue;
 						}
-						if (movimiento.type == 1) {
-							if (!purchaseIds.contains(movimiento.documentId)) {
-								purchaseIds.add(movimiento.documentId);
+						if (movimiento.priority == 1) {
+							if (!purchaseIds.contains(movimiento.first)) {
+								purchaseIds.add(movimiento.first);
 							}
 							continue;
 						}
-						if (movimiento.type == 2 && !saleIds.contains(movimiento.documentId)) {
-							saleIds.add(movimiento.documentId);
+						if (movimiento.priority == 2 && !saleIds.contains(movimiento.first)) {
+							saleIds.add(movimiento.first);
 						}
 					}
 					Vector inventoryFields = new Vector<>();
@@ -1407,10 +1407,10 @@ public class ArticleReportPanel extends ActionWindow {
 					if (!((BaseField) data.customerField.getFields().firstElement()).getValue().isEmpty()) {
 						customerNames = new Vector<>();
 						Vector customerCriteria = new Vector<>();
-						customerCriteria.add(new FilterNode(new FilterCondition(ClienteTable.getInstance()
+						customerCriteria.add(new FilterNode(new FilterCondition(PersonaTable.getInstance()
 								.getCodeField()), ((BaseField) data.customerField.getFields().firstElement()).getValue(), 5));
 						for (ReferenceValue customer : (Vector<ReferenceValue>) DatabaseSession.getInstance()
-								.findReferences(ClienteTable.getInstance(), customerCriteria)) {
+								.findReferences(PersonaTable.getInstance(), customerCriteria)) {
 							customerNames.add(customer.asText());
 						}
 					}
@@ -1428,7 +1428,7 @@ public class ArticleReportPanel extends ActionWindow {
 					Vector warehouseColumns = new Vector<>();
 					if (data.byWarehouseCheck.isChecked()) {
 						for (int i = 0; i < movimientos.size(); i++) {
-							long warehouseId = ((Job) movimientos.elementAt(i)).warehouseId;
+							long warehouseId = ((Job) movimientos.elementAt(i)).endTime;
 							if (!warehouseColumns.contains(warehouseId)) {
 								warehouseColumns.add(Long.valueOf(warehouseId));
 							}
@@ -1453,43 +1453,43 @@ public class ArticleReportPanel extends ActionWindow {
 					for (int i = 0; i < movimientos.size(); i++) {
 						// The lookup is unboxed, so every movement's key must be one of the keys
 						// seeded from the same stock rows above.
-						long keyStock = (Long) stockByKey.get(((Job) movimientos.elementAt(i)).articleId
-								+ "-" + ((Job) movimientos.elementAt(i)).warehouseId + "-"
-								+ ((Job) movimientos.elementAt(i)).lotId + "-"
-								+ ((Job) movimientos.elementAt(i)).finishId);
+						long keyStock = (Long) stockByKey.get(((Job) movimientos.elementAt(i)).startTime
+								+ "-" + ((Job) movimientos.elementAt(i)).endTime + "-"
+								+ ((Job) movimientos.elementAt(i)).duration + "-"
+								+ ((Job) movimientos.elementAt(i)).lastTime);
 						filasTabla.add(new Vector());
 						// While a cost queue is in use, valuations stays parallel to filasTabla:
 						// each table row has one vector, inserted or removed together with its
 						// row.
 						valuations.add(new Vector());
 						((Vector) filasTabla.lastElement())
-								.add(new LongValue(((Job) movimientos.elementAt(i)).type));
+								.add(new LongValue(((Job) movimientos.elementAt(i)).priority));
 						((Vector) filasTabla.lastElement())
-								.add(((Job) movimientos.elementAt(i)).documentId);
+								.add(((Job) movimientos.elementAt(i)).first);
 						((Vector) filasTabla.lastElement())
-								.add(new LongValue(((Job) movimientos.elementAt(i)).articleId));
+								.add(new LongValue(((Job) movimientos.elementAt(i)).startTime));
 						((Vector) filasTabla.lastElement())
-								.add(((Job) movimientos.elementAt(i)).date);
+								.add(((Job) movimientos.elementAt(i)).group);
 						// Document label by movement type; an id not found by the lookups above
 						// shows as empty text.
-						if (((Job) movimientos.elementAt(i)).type == 0) {
+						if (((Job) movimientos.elementAt(i)).priority == 0) {
 							((Vector) filasTabla.lastElement())
-									.add((Value) inventoryDocuments.getOrDefault(((Job) movimientos.elementAt(i)).documentId
+									.add((Value) inventoryDocuments.getOrDefault(((Job) movimientos.elementAt(i)).first
 									.asLong(), new TextValue("")));
-						} else if (((Job) movimientos.elementAt(i)).type == 1) {
+						} else if (((Job) movimientos.elementAt(i)).priority == 1) {
 							((Vector) filasTabla.lastElement())
-									.add((Value) purchaseDocuments.getOrDefault(((Job) movimientos.elementAt(i)).documentId
+									.add((Value) purchaseDocuments.getOrDefault(((Job) movimientos.elementAt(i)).first
 									.asLong(), new TextValue("")));
-						} else if (((Job) movimientos.elementAt(i)).type == 2) {
+						} else if (((Job) movimientos.elementAt(i)).priority == 2) {
 							((Vector) filasTabla.lastElement())
-									.add((Value) saleDocuments.getOrDefault(((Job) movimientos.elementAt(i)).documentId
+									.add((Value) saleDocuments.getOrDefault(((Job) movimientos.elementAt(i)).first
 									.asLong(), new TextValue("")));
 						}
 						((Vector) filasTabla.lastElement())
-								.add(new TextValue(((Job) movimientos.elementAt(i)).partnerName));
+								.add(new TextValue(((Job) movimientos.elementAt(i)).label));
 						int found = 0;
 						for (ReferenceValue almacen : (Vector<ReferenceValue>) almacenes) {
-							if (almacen.asLong().longValue() == ((Job) movimientos.elementAt(i)).warehouseId) {
+							if (almacen.asLong().longValue() == ((Job) movimientos.elementAt(i)).endTime) {
 								found = 1;
 								((Vector) filasTabla.lastElement()).add(almacen);
 							}
@@ -1507,7 +1507,7 @@ public class ArticleReportPanel extends ActionWindow {
 							int foundFinish = 0;
 							for (int k = 0; k < finishIds.size(); k++) {
 								if (((LongValue) finishIds.elementAt(k)).asLong().longValue()
-										== ((Job) movimientos.elementAt(i)).finishId) {
+										== ((Job) movimientos.elementAt(i)).lastTime) {
 									foundFinish = 1;
 									((Vector) filasTabla.lastElement())
 											.add((Value) finishNames.elementAt(k));
@@ -1520,7 +1520,7 @@ public class ArticleReportPanel extends ActionWindow {
 						if (usarLotes) {
 							int foundLot = 0;
 							for (ReferenceValue lot : (Vector<ReferenceValue>) lotRefs) {
-								if (lot.asLong().longValue() == ((Job) movimientos.elementAt(i)).lotId) {
+								if (lot.asLong().longValue() == ((Job) movimientos.elementAt(i)).duration) {
 									foundLot = 1;
 									((Vector) filasTabla.lastElement()).add(lot);
 								}
@@ -1532,7 +1532,7 @@ public class ArticleReportPanel extends ActionWindow {
 										new TextValue("-")));
 							}
 						}
-						switch (((Job) movimientos.elementAt(i)).type) {
+						switch (((Job) movimientos.elementAt(i)).priority) {
 							case 0:
 								{
 									// Inventory count: the counted quantity replaces the running stock
@@ -1556,7 +1556,7 @@ public class ArticleReportPanel extends ActionWindow {
 										// sale value and added to the queue at that price.
 										// Example: running 10 and counted 7 give 3 units consumed.
 										long difference = keyStock
-												- ((Job) movimientos.get(i)).quantity.getLong();
+												- ((Job) movimientos.get(i)).kind.getLong();
 										if (difference > 0L) {
 											long cost = costQueue.consume(difference);
 											((Vector) valuations.lastElement())
@@ -1580,19 +1580,19 @@ public class ArticleReportPanel extends ActionWindow {
 									}
 									// After a count the running stock for this key is the counted
 									// quantity, whatever it was before.
-									keyStock = ((Job) movimientos.elementAt(i)).quantity.getLong();
+									keyStock = ((Job) movimientos.elementAt(i)).kind.getLong();
 									break;
 								}
 							case 1:
 								{
-									keyStock += ((Job) movimientos.elementAt(i)).quantity.getLong();
+									keyStock += ((Job) movimientos.elementAt(i)).kind.getLong();
 									((Vector) filasTabla.lastElement())
-											.add(((Job) movimientos.elementAt(i)).quantity);
+											.add(((Job) movimientos.elementAt(i)).kind);
 									if (movementPrices) {
 										((Vector) filasTabla.lastElement())
-												.add(FixedPointMath.toDecimal(FixedPointMath.divide(((Job) movimientos.elementAt(i)).amount
+												.add(FixedPointMath.toDecimal(FixedPointMath.divide(((Job) movimientos.elementAt(i)).parent
 												.getLong(),
-												((Job) movimientos.elementAt(i)).quantity.getLong())
+												((Job) movimientos.elementAt(i)).kind.getLong())
 												.longValue(), decimalPurchasePrice));
 									}
 									((Vector) filasTabla.lastElement())
@@ -1602,22 +1602,22 @@ public class ArticleReportPanel extends ActionWindow {
 												.add(new DecimalValue(0L, decimalTotal));
 									}
 									if (costQueue != null) {
-										long quantity = ((Job) movimientos.get(i)).quantity.getLong();
+										long quantity = ((Job) movimientos.get(i)).kind.getLong();
 										((Vector) valuations.lastElement())
 												.add(new DecimalValue(0L, decimalTotal));
 										((Vector) valuations.lastElement())
 												.add(new DecimalValue(0L, decimalTotal));
 										costQueue.addSegment(quantity,
-												FixedPointMath.toDecimal(FixedPointMath.divide(((Job) movimientos.elementAt(i)).amount
+												FixedPointMath.toDecimal(FixedPointMath.divide(((Job) movimientos.elementAt(i)).parent
 												.getLong(),
-												((Job) movimientos.elementAt(i)).quantity.getLong())
+												((Job) movimientos.elementAt(i)).kind.getLong())
 												.longValue(), decimalPurchasePrice).getLong().longValue());
 									}
 									break;
 								}
 							case 2:
 								{
-									keyStock -= ((Job) movimientos.elementAt(i)).quantity.getLong();
+									keyStock -= ((Job) movimientos.elementAt(i)).kind.getLong();
 									((Vector) filasTabla.lastElement())
 											.add(new DecimalValue(0L, decimalCan));
 									if (movementPrices) {
@@ -1625,12 +1625,12 @@ public class ArticleReportPanel extends ActionWindow {
 												.add(new DecimalValue(0L, decimalTotal));
 									}
 									((Vector) filasTabla.lastElement())
-											.add(((Job) movimientos.elementAt(i)).quantity);
+											.add(((Job) movimientos.elementAt(i)).kind);
 									if (movementPrices) {
 										((Vector) filasTabla.lastElement())
-												.add(FixedPointMath.toDecimal(FixedPointMath.divide(((Job) movimientos.elementAt(i)).amount
+												.add(FixedPointMath.toDecimal(FixedPointMath.divide(((Job) movimientos.elementAt(i)).parent
 												.getLong(),
-												((Job) movimientos.elementAt(i)).quantity.getLong())
+												((Job) movimientos.elementAt(i)).kind.getLong())
 												.longValue(), decimalSalePrice));
 									}
 									if (costQueue != null) {
@@ -1638,15 +1638,15 @@ public class ArticleReportPanel extends ActionWindow {
 										if (detailedCost != 0 && (fromDate.isEmpty()
 												|| ((Value) ((Vector) filasTabla.lastElement())
 												.get(3)).compareTo(fromDate) >= 0) && (customerNames == null
-												|| customerNames.contains(((Job) movimientos.elementAt(i)).partnerName))) {
+												|| customerNames.contains(((Job) movimientos.elementAt(i)).label))) {
 											// Detail applies only to sales that will be shown: on
 											// or after fromDate (or with no date) and within the
 											// customer filter. Other sales take the single-row
 											// path below, so the cost queue is still consumed for
 											// hidden rows.
-											long quantity = ((Job) movimientos.elementAt(i)).quantity
+											long quantity = ((Job) movimientos.elementAt(i)).kind
 													.getLong();
-											long unitPrice = FixedPointMath.divide(Long.valueOf(((Job) movimientos.elementAt(i)).amount
+											long unitPrice = FixedPointMath.divide(Long.valueOf(((Job) movimientos.elementAt(i)).parent
 													.getLong().longValue()), Long.valueOf(quantity));
 											// Each lot returned by take gives a sale value at the
 											// sale's unit price times the lot quantity, and a cost
@@ -1704,10 +1704,10 @@ public class ArticleReportPanel extends ActionWindow {
 										// Without detail the sale is valued in one piece: its
 										// amount as sale value and the cost of what the queue
 										// consumes.
-										long cost = costQueue.consume(((Job) movimientos.elementAt(i)).quantity
+										long cost = costQueue.consume(((Job) movimientos.elementAt(i)).kind
 												.getLong());
 										((Vector) valuations.lastElement())
-												.add(((Job) movimientos.elementAt(i)).amount);
+												.add(((Job) movimientos.elementAt(i)).parent);
 										((Vector) valuations.lastElement())
 												.add(new DecimalValue(cost, decimalTotal));
 									}
@@ -1716,10 +1716,10 @@ public class ArticleReportPanel extends ActionWindow {
 							default:
 								break;
 						}
-						stockByKey.put(((Job) movimientos.elementAt(i)).articleId + "-"
-								+ ((Job) movimientos.elementAt(i)).warehouseId + "-"
-								+ ((Job) movimientos.elementAt(i)).lotId + "-"
-								+ ((Job) movimientos.elementAt(i)).finishId, keyStock);
+						stockByKey.put(((Job) movimientos.elementAt(i)).startTime + "-"
+								+ ((Job) movimientos.elementAt(i)).endTime + "-"
+								+ ((Job) movimientos.elementAt(i)).duration + "-"
+								+ ((Job) movimientos.elementAt(i)).lastTime, keyStock);
 						// The stock column is the running total over every key. After each
 						// movement it shows the stock of all selected articles, warehouses, lots
 						// and finishes, not only this movement's key.
@@ -1750,11 +1750,11 @@ public class ArticleReportPanel extends ActionWindow {
 						// last row is kept. Earlier rows are removed, and their valuations are
 						// carried in pendingSale and pendingCost until that last line adds them to
 						// its own.
-						if (!data.inventoryDetailCheck.isChecked() && ((Job) movimientos.elementAt(i)).type == 0) {
+						if (!data.inventoryDetailCheck.isChecked() && ((Job) movimientos.elementAt(i)).priority == 0) {
 							if (i + 1 < movimientos.size()
-									&& ((Job) movimientos.elementAt(i + 1)).type == 0
-									&& ((Job) movimientos.elementAt(i)).documentId
-									.equals(((Job) movimientos.elementAt(i + 1)).documentId)) {
+									&& ((Job) movimientos.elementAt(i + 1)).priority == 0
+									&& ((Job) movimientos.elementAt(i)).first
+									.equals(((Job) movimientos.elementAt(i + 1)).first)) {
 								merged = 1;
 								filasTabla.removeElementAt(filasTabla.size() - 1);
 								if (costQueue != null) {
@@ -1807,11 +1807,11 @@ public class ArticleReportPanel extends ActionWindow {
 						if (merged == 0 && (!fromDate.isEmpty()
 								&& ((Value) ((Vector) filasTabla.lastElement()).get(3))
 								.compareTo(fromDate) < 0 || customerNames != null
-								&& ((Job) movimientos.elementAt(i)).type == 2
-								&& !customerNames.contains(((Job) movimientos.elementAt(i)).partnerName)
+								&& ((Job) movimientos.elementAt(i)).priority == 2
+								&& !customerNames.contains(((Job) movimientos.elementAt(i)).label)
 								|| supplierNames != null
-								&& ((Job) movimientos.elementAt(i)).type == 1
-								&& !supplierNames.contains(((Job) movimientos.elementAt(i)).partnerName))) {
+								&& ((Job) movimientos.elementAt(i)).priority == 1
+								&& !supplierNames.contains(((Job) movimientos.elementAt(i)).label))) {
 							// Hidden rows have already updated the running stock and the cost
 							// queue, so earlier movements still count toward the stock and cost of
 							// the rows shown. Rows merged away were removed already, hence the
@@ -2896,7 +2896,7 @@ public class ArticleReportPanel extends ActionWindow {
     this.mode=mode;
     data.itemTable.setActive(true);
     data.itemTable.setRows(new Vector());
-    data.itemTable.setTotals(null,null,null);
+    data.itemTable.setTotalsData(null);
     articleService.getPanel().setActive(false);
     data.searchField.setText("");
     data.warehouseBreakdown.reset();
@@ -3085,7 +3085,7 @@ public class ArticleReportPanel extends ActionWindow {
         anchuras.add(Integer.valueOf(5));
         Vector components=new Vector();
         components.add(new DecimalEntryField(new FilterCondition(Articles.getInstance().getField(16))));
-        data.itemTable.setColumnEditors(anchuras,components);
+        data.itemTable.setEditableColumns(anchuras,components);
 
         ((HelpLabel) data.unitCostField.getLabels().firstElement()).setActive(false);
         ((ComponentPanel) data.unitCostField.getPanels().firstElement()).setActive(false);

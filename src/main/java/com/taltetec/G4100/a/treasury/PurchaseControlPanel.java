@@ -217,7 +217,7 @@ public class PurchaseControlPanel extends ActionWindow {
                 }
             }
         });
-        panel.linesModel.setEditListener((row, col) -> {
+        panel.linesModel.addChangeValidator((row, col) -> {
             Value value = (Value) panel.linesModel.getRow(row).elementAt(col);
             ((Vector) rows.elementAt(row)).setElementAt(value, col);
             ((Vector) rows.elementAt(row)).setElementAt(FixedPointMath.fromMicros(FixedPointMath.multiplyRoundMicros((Long) ((Value) ((Vector) rows.elementAt(row)).elementAt(9)).getValue(), (Long) ((Value) ((Vector) rows.elementAt(row)).elementAt(4)).getValue()).longValue(), priceDecimals), 10);
@@ -290,7 +290,7 @@ public class PurchaseControlPanel extends ActionWindow {
         switch (mode) {
             case 0:
                 {
-                    String group = ValueCache.getByName(ValueCache.getOptionsFor(Articles.getInstance())).asText();
+                    String group = ValueCache.getValueOf(ValueCache.getOptionsFor(Articles.getInstance())).asText();
                     Field groupField = Articles.getInstance().getCodeField();
                     for (Field field : (Vector<Field>) Articles.getInstance().getFields()) {
                         if (field.getLabel().equals(group)) {
@@ -469,7 +469,7 @@ public class PurchaseControlPanel extends ActionWindow {
                     if (manufacturing) {
                         editors2.add(new DecimalEntryField(((Integer) ValueCache.getByName("decimales_cantidades_compras").getValue()).intValue()));
                     }
-                    panel.linesModel.setEditors(cols2, editors2);
+                    panel.linesModel.setEditableColumns(cols2, editors2);
                     Vector colors = new Vector();
                     colors.add(new Color(180, 230, 180));
                     Vector colors2 = new Vector();
@@ -741,7 +741,7 @@ public class PurchaseControlPanel extends ActionWindow {
                             ProgressDialog progress = new ProgressDialog(Messages.get("facturar"), true, false);
                             progress.setStyle(2);
                             new Thread(() -> {
-                                Vector ox2 = DocumentGenerator.createDocument(DeliveryNotes.getInstance(), selectedIds, PurchaseInvoice.getInstance(), progress, panel.dateField.getValue());
+                                Vector ox2 = DocumentGenerator.createDocument(DeliveryNotes.getInstance(), selectedIds, PurchaseInvoice.getInstance(), progress, panel.dateField.getDate());
                                 progress.dispose();
                                 if (ox2 != null && ox2.size() > 0) {
                                     if (Dialogs.confirmMessage(Messages.format("seHanGenerado12", new String[]{String.valueOf(ox2.size()), Messages.get("facturasDeCompras")}) + "\n" + Messages.get("deseasAbrirLosDocumentosGenerados")) == 0) {
@@ -924,7 +924,7 @@ public class PurchaseControlPanel extends ActionWindow {
                                 ProgressDialog progress2 = new ProgressDialog(Messages.get("albaranaje"), true, false);
                                 progress2.setStyle(2);
                                 new Thread(() -> {
-                                    Vector ox3 = DocumentGenerator.createDocument(PurchaseOrderDocument.getInstance(), ids2, DeliveryNotes.getInstance(), progress2, panel.dateField.getValue(), ids, null, false);
+                                    Vector ox3 = DocumentGenerator.createDocument(PurchaseOrderDocument.getInstance(), ids2, DeliveryNotes.getInstance(), progress2, panel.dateField.getDate(), ids, null, false);
                                     progress2.dispose();
                                     if (ox3 != null && ox3.size() > 0) {
                                         if (Dialogs.confirmMessage(Messages.format("seHanGenerado12", new String[]{String.valueOf(ox3.size()), Messages.get("entradas")}) + "\n" + Messages.get("deseasAbrirLosDocumentosGenerados")) == 0) {

@@ -84,12 +84,12 @@ public class AddressPanel extends BasePanel {
             String countryName = "";
 
             // A country code not found in the registry leaves the country part empty.
-            if (CountryRegistry.findByNumericCode(t4.currentValue().raw().longValue()) != null)
-                countryName = CountryRegistry.findByNumericCode(t4.currentValue().raw().longValue()).name;
+            if (CountryRegistry.findByNumericCode(t4.currentValue().longValue()) != null)
+                countryName = CountryRegistry.findByNumericCode(t4.currentValue().longValue()).name;
 
             // Joins the first two lines, e.g. "Calle Mayor" and "12 bajo" give "Calle Mayor 12
             // bajo".
-            String nakedMain = (t1.getValue2().raw().trim() + " " + t2.getValue2().raw().trim());
+            String nakedMain = (t1.getValue2().getText().trim() + " " + t2.getValue2().getText().trim());
             StringBuilder planeName = new StringBuilder();
             StringBuilder reZIP = new StringBuilder();
 

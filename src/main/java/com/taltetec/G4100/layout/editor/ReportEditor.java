@@ -11,6 +11,7 @@ import com.taltetec.G4100.element.Snapshot;
 import com.taltetec.G4100.menu.MenuItem;
 import com.taltetec.G4100.support.callbacks.CloseGuard;
 import com.taltetec.G4100.tables.CatalogBase;
+import com.taltetec.G4100.tables.Section;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.dialog.Dialogs;
@@ -478,6 +479,30 @@ public class ReportEditor implements CloseGuard {
 
     public PrintLayout getModel() {
         return model;
+    }
+
+    /**
+     * The two tables the format prints from, as the element editor's field pickers read them:
+     * rows is the document table (the layout's primaryForm, whose columns the header and footer
+     * bands print) and groups its lines table (secondaryForm, printed by the lines band, where the
+     * line-copies column is picked). Read from the layout on each call, so a table chosen later is
+     * seen.
+     */
+    public FormatTables getDocumentType() {
+        return new FormatTables(model.primaryForm, model.secondaryForm);
+    }
+
+    /** The document table and the lines table of a print format (see getDocumentType). */
+    public static class FormatTables {
+        /** The document table, or null when the format has none. */
+        public final Section rows;
+        /** The lines table, or null when the format has none. */
+        public final Section groups;
+
+        FormatTables(Section rows, Section groups) {
+            this.rows = rows;
+            this.groups = groups;
+        }
     }
 
     public WatermarkedPanel getView() {

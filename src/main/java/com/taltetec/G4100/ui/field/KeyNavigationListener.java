@@ -147,7 +147,7 @@ class KeyNavigationListener extends KeyAdapter {
 						
 						// Create it
 						if (owner.closeListener == null)
-							owner.closeListener = new RecordFormController((AttachmentBaseTable) owner.source, owner.source.getSectionLayout());
+							owner.closeListener = new RecordFormController((AttachmentBaseTable) owner.source, owner.source.getDisplayName());
 						// The controller is created on the first Shift+F4 and then kept in
 						// closeListener. Later presses only change its key.
 						owner.closeListener.applyKey(new LongValue(owner.itemId));

@@ -87,7 +87,7 @@ class NavigationKeyListener extends KeyAdapter {
                             BaseFrame parent = MenuActions.findParentFrame(owner.getComponent().asComponent());
                             // The controller is built once and reused. Later presses only change
                             // its key.
-                            if (owner.altCallback == null) owner.altCallback = new RecordFormController((AttachmentBaseTable) owner.target, owner.target.getLabel());
+                            if (owner.altCallback == null) owner.altCallback = new RecordFormController((AttachmentBaseTable) owner.target, owner.target.getDisplayName());
                             owner.altCallback.applyKey(new LongValue(owner.recordId));
                             // The form is placed above the field: field y, minus the form's
                             // preferred height, minus two toolbar heights. For example, 400 - 200

@@ -542,6 +542,15 @@ public class RecordSearchPanel extends BaseField {
     }
 
     /**
+     * Tells the change listeners that key is now the field's record. The caller has already
+     * stored the id and shown text, and decides itself whether the callback hears of it.
+     */
+    public void selectRecord(LongValue key) {
+
+        fireChange(key);
+    }
+
+    /**
      * Shows the aux value and notifies listeners and the callback, but leaves recordId and
      * recordText unchanged. A later resolveInput therefore resolves the shown text again.
      */

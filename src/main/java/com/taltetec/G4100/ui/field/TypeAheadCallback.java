@@ -20,9 +20,9 @@ class TypeAheadCallback extends PointHandler {
     public void handle(Object result, Point point) {
         // Any result other than a ReferenceValue just closes the picker.
         if (result instanceof ReferenceValue) {
-            owner.owner.setPickedValue((ReferenceValue) result);
+            owner.owner.setValue2((ReferenceValue) result);
             owner.owner.selectRecord(((ReferenceValue) result).getKey());
-            owner.owner.hidePicker();
+            owner.owner.clearPicker();
             try {
                 // Robot sends a real Enter to the focused component, so Enter handlers run as if
                 // the user pressed it. If Robot fails, the selection is still applied.
@@ -33,7 +33,7 @@ class TypeAheadCallback extends PointHandler {
                 ex.printStackTrace();
             }
         } else {
-            owner.owner.closePicker();
+            owner.owner.clearPicker();
         }
     }
 }

@@ -151,7 +151,7 @@ public class ItemsPanel implements CloseGuard {
 		table.addDoubleClickListener(new DoubleClickCellListener() {
 			@Override
 			public void dobleClick(int row, int col) {
-				Vector row1 = table.getSelectedRow();
+				Vector row1 = table.getSelectedRowValues();
 				if (row1 != null && table.selectedRow != null) {
 					// The favorite flags move one column right when the table has an extra column
 					int k = 3;

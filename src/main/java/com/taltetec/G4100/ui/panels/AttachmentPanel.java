@@ -84,7 +84,7 @@ public class AttachmentPanel extends WatermarkedPanel {
       pup.addChild(new ActionMenuItem(null, Messages.get("impresionPDF"), e1 -> {
         // First pick a table, then a stored format whose field 2 matches the table caption. Each
         // chosen record is printed to its own temporary PDF.
-        ReferenceValue ref = AccountSearch.pickReference(DatabaseSession.getInstance().sessionHelper.open());
+        ReferenceValue ref = AccountSearch.search(DatabaseSession.getInstance().sessionHelper.open());
         if (ref != null) {
           Section table = TableCatalog.findRecord(ref.getKey(), DatabaseSession.getInstance());
           Vector fil = new Vector();

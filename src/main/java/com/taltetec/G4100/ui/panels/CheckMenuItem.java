@@ -21,6 +21,9 @@ public class CheckMenuItem extends ComponentPanel {
 	Vector listeners = new Vector();
 	boolean selected = false;
 
+	/** Key of the stored row that keeps this item's state, or null until one is saved. */
+	public Object existingRecord;
+
 	public CheckMenuItem(String text, ActionListener listener) {
 		// Checkbox icons are sized to the base font and tinted with the foreground colour on dark
 		// themes, and with the field background otherwise.

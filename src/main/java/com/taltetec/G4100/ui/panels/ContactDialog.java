@@ -293,13 +293,13 @@ public class ContactDialog extends SplitPanel {
 
     /**
      * Rebuilds the header and the whole history from record on each call. The input area shows
-     * only when record.details is true and readOnly is false.
+     * only when record.details (the exit date) is empty and readOnly is false.
      */
     public void showEntry(ArticleRecord record, boolean readOnly) {
         this.messageList.removeAllChildren();
         this.headerPanel.removeAllChildren();
         boolean wasVisible = this.mainPanel.isVisible2();
-        this.mainPanel.setVisible2(record.details.booleanValue() && !readOnly);
+        this.mainPanel.setVisible2(record.details.isEmpty2() && !readOnly);
         // Divider sizes are reset only when the input area reappears. While it stays visible, the
         // user's divider position is kept.
         if(!wasVisible && this.mainPanel.isVisible2()) {
@@ -309,7 +309,7 @@ public class ContactDialog extends SplitPanel {
         if(this.agentMode) {
             this.headerPanel.addChild(new HelpLabel(Messages.get("fechaEntrada") + ": " + record.summary.getText()), new GridBagConstraints(1, 0, 1, 1, 0.0D, 0.0D, 17, 0, ThemeManager.smallInsets, 0, 0));
             this.headerPanel.addChild(new HelpLabel(Messages.get("contacto") + " [" + record.key + "]: " + record.text), new GridBagConstraints(1, 1, 1, 1, 0.0D, 0.0D, 17, 0, ThemeManager.smallInsets, 0, 0));
-            if(record.details.booleanValue()) {
+            if(record.details.isEmpty2()) {
                 ImagePanel statusIcon;
                 // Revision 5 gives a yellow dot, 6 a green one, and any other value a red one.
                 // Revision 6 with details set also adds the closing question after the history.
@@ -670,7 +670,7 @@ public class ContactDialog extends SplitPanel {
 
         // The closing question is added only in agentMode for revision 6 with details set, in the
         // row just after the last message.
-        if(this.agentMode && record.revision == 6L && record.details.booleanValue()) {
+        if(this.agentMode && record.revision == 6L && record.details.isEmpty2()) {
             WatermarkedPanel closingPanel = new WatermarkedPanel();
             closingPanel.setLayout2(new GridBagLayout());
             closingPanel.getPanel().setBackground(ThemeManager.tabBackgroundColor);
@@ -714,7 +714,7 @@ public class ContactDialog extends SplitPanel {
         // Focus is requested after the current event has been handled, once the rebuilt panels are
         // in place.
         SwingUtilities.invokeLater(() -> {
-            this.messageInput.focusInput();
+            this.messageInput.focus();
         });
         // The thread is started only after all placeholders are added, and every call starts a new
         // one.

@@ -24,9 +24,9 @@ class ContextMenuAdapter extends MouseAdapter {
 		if (e.getButton() == MouseEvent.BUTTON3) {
 			PopupMenuPanel menu = new PopupMenuPanel();
 			EmailComposer source1 = source;
-			menu.addChild(new ActionMenuItem(null, Messages.get("agregar"), ev -> source1.addRecipientFromBook()));
+			menu.addChild(new ActionMenuItem(null, Messages.get("agregar"), ev -> source1.addToRecipient()));
 			EmailComposer source2 = source;
-			menu.addChild(new ActionMenuItem(null, Messages.get("agregarConjunto"), ev -> source2.addAllRecipientsFromBook()));
+			menu.addChild(new ActionMenuItem(null, Messages.get("agregarConjunto"), ev -> source2.addToRecipients()));
 			// The menu is anchored to addToButton at offset (10, 10), not at the click point.
 			menu.showAt(owner.addToButton, 10, 10);
 		}

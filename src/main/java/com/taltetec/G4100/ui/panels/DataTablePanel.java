@@ -153,6 +153,6 @@ public class DataTablePanel extends WatermarkedPanel {
 	 * Unlike setRowsWithTotal, this leaves the footer unchanged.
 	 */
 	public void setRows(Vector rows) {
-		table.load(rows, -1);
+		table.setRows(rows);
 	}
 }

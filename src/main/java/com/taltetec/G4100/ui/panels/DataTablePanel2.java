@@ -2860,6 +2860,32 @@ public class DataTablePanel2 extends ComponentPanel {
 		return getRowVector(i);
 	}
 
+	/** Makes listener the one row action: told when a row is double-clicked or chosen from the menu. */
+	public void setRowListener(DoubleClickCellListener listener) {
+		clearDoubleClickListeners();
+		addDoubleClickListener(listener);
+	}
+
+	/** Other name of setRowListener. */
+	public void setRowActionListener(DoubleClickCellListener listener) {
+		setRowListener(listener);
+	}
+
+	/** The selected row's values, or null with no row selected. */
+	public Vector<Value> getSelectedItem() {
+		return getSelectedRowValues();
+	}
+
+	/** Marks column c as the rows' key: its values stay in the rows for the callers but it is hidden from view. */
+	public void setKeyColumn(int c) {
+		hideColumn(c);
+	}
+
+	/** Other name of setKeyColumn. */
+	public void setIdColumn(int c) {
+		setKeyColumn(c);
+	}
+
 	/** Other name of addDoubleClickListener. */
 	public void setDoubleClickListener(DoubleClickCellListener listener) {
 		addDoubleClickListener(listener);

@@ -324,7 +324,7 @@ public class EmailComposerPanel
     toolbar.addSeparator();
     toolbar.addButton(aiButton);
     
-    final FlatButtonMenu editorMenu = new FlatButtonMenu();
+    final PopupMenuPanel editorMenu = new PopupMenuPanel();
     
     // Each mode item switches editorMode and rebuilds the editor. updateEditor carries the current
     // HTML over to the new one.
@@ -354,10 +354,10 @@ public class EmailComposerPanel
     modeButton.setTooltip(Messages.get("modo"));
     
 
-    final FlatButtonMenu aiMenu = new FlatButtonMenu();
+    final PopupMenuPanel aiMenu = new PopupMenuPanel();
     
     aiMenu.addChild(new ActionMenuItem(null, Messages.get("mejorarRedaccionIA"), (ActionEvent e) -> {
-      composer.reformatBody();
+      composer.improveWriting();
     }));
     
 
@@ -372,19 +372,19 @@ public class EmailComposerPanel
 
     sendButton.setTooltip(Messages.get("enviar"));
     sendButton.addActionListener3((ActionEvent e) -> {
-      composer.sendEmails();
+      composer.send();
     });
     
 
     previewButton.setTooltip(Messages.get("previsualizar"));
     previewButton.addActionListener3((ActionEvent e) -> {
-      composer.openFirstAttachment();
+      composer.preview();
     });
     
 
     loadButton.setTooltip(Messages.get("cargar"));
     loadButton.addActionListener3((ActionEvent e) -> {
-      composer.loadDefaultTemplate();
+      composer.loadTemplate();
     });
     
 
@@ -402,7 +402,7 @@ public class EmailComposerPanel
 
     addToButton.setTooltip(Messages.get("agregar"));
     addToButton.addActionListener3((ActionEvent e) -> {
-      composer.addRecipientFromBook();
+      composer.addToRecipient();
     });
     // Besides its click action, the To button also gets a mouse adapter bound to this panel and
     // the composer.
@@ -411,12 +411,12 @@ public class EmailComposerPanel
 
     addCcButton.setTooltip(Messages.get("agregar"));
     
-    addCcButton.addActionListener3((ActionEvent e) -> composer.addCcFromBook());
+    addCcButton.addActionListener3((ActionEvent e) -> composer.addCcRecipient());
     
 
     addBccButton.setTooltip(Messages.get("agregar"));
     
-    addBccButton.addActionListener3((ActionEvent e) -> composer.addBccFromBook());
+    addBccButton.addActionListener3((ActionEvent e) -> composer.addBccRecipient());
     
     // The Cc and Bcc rows start hidden.
     ccLabel.setVisible2(false);

@@ -1,6 +1,6 @@
 package com.taltetec.G4100.ui.panels;
 
-import com.taltetec.G4100.report.actions.BaseAction;
+import com.taltetec.G4100.ui.panels.BaseAction;
 
 import java.awt.event.ActionEvent;
 

@@ -26,7 +26,7 @@ class IncidenceMenuAdapter extends MouseAdapter {
 				menu.addChild(new ActionMenuItem(null, Messages.get("incidenciasPendientes"),
 						e1 -> ((PersonasPanel) owner.controller).buildTableButtons()));
 				// The SUTIL entry appears only when the cached ip_sutil value is non-blank.
-				if (ValueCache.getByName("ip_sutil").getValue().trim().length() > 0)
+				if (ValueCache.getByName("ip_sutil").asText().trim().length() > 0)
 					menu.addChild(new ActionMenuItem(null, "SUTIL", e1 -> ((PersonasPanel) owner.controller).showDetails()));
 				menu.addChild(
 						new ActionMenuItem(null, Messages.get("todasLasIncidencias"), e1 -> ((PersonasPanel) owner.controller).refreshBindings()));

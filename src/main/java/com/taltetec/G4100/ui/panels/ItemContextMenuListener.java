@@ -49,7 +49,7 @@ class ItemContextMenuListener extends MouseAdapter
         {
             // The menu is built anew on every right-click, so the run-on-enter state is read again
             // from ConfigTable each time.
-            ContextMenuPanel p = new ContextMenuPanel();
+            PopupMenuPanel p = new PopupMenuPanel();
 
             ActionMenuItem mi = new ActionMenuItem(null, Messages.get("abrir"),
                     ee ->

@@ -49,7 +49,7 @@ class ItemKeyAdapter extends KeyAdapter
       // Enter with no selected row does nothing.
       if (owner.resultList.getSelectedRow() != null)
       {
-        Vector r = owner.resultList.getSelectedRow();
+        Vector r = owner.resultList.getSelectedRowValues();
 
         if (r != null)
         {

@@ -58,7 +58,7 @@ public class ItemSelectionPanel extends WatermarkedPanel
     }
 
     resultList.addDoubleClickListener((row, col) -> {
-      Vector r = resultList.getSelectedRow();
+      Vector r = resultList.getSelectedRowValues();
 
       if (r != null)
       {

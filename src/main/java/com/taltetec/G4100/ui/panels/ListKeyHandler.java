@@ -40,7 +40,7 @@ class ListKeyHandler extends KeyAdapter {
 			// Same row-to-ReferenceValue mapping as the table's row action in ListSearchPanel, so
 			// the two must stay in step.
 			if (owner.itemList.getSelectedRow() != null) {
-				Vector item = owner.itemList.getSelectedRow();
+				Vector item = owner.itemList.getSelectedRowValues();
 				if (item != null) {
 					if (item.elementAt(1) instanceof NumericValue) {
 						if ((item.size() != 3) && (item.elementAt(3) instanceof TextValue))

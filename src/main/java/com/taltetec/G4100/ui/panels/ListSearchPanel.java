@@ -35,7 +35,7 @@ public class ListSearchPanel extends WatermarkedPanel {
 		itemList.hideColumn(0);
 		if (includeExtra) itemList.hideColumn(1);
 		itemList.setRowActionListener((row, column) -> {
-			Vector item = itemList.getSelectedRow();
+			Vector item = itemList.getSelectedRowValues();
 			if (item != null) {
 				// Row layout: if column 1 is numeric, the text is column 3 when the row is not 3
 				// wide and column 3 is text, otherwise column 2. If column 1 is not numeric,

@@ -15,6 +15,6 @@ class ResizeListener5 extends ComponentAdapter {
 	 */
 	public void componentResized(ComponentEvent e) {
 		// Runs for every resize event the panel receives, with no coalescing.
-		panel.adjustToSize();
+		panel.updateColumnWidths();
 	}
 }

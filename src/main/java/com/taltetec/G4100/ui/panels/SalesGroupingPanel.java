@@ -9,7 +9,7 @@ import javax.swing.ButtonGroup;
 import com.taltetec.G4100.borders.StyledTitledBorder;
 import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.core.query.FilterNode;
-import com.taltetec.G4100.datetime.FieldValue;
+import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.dialog.Dialogs;
 import com.taltetec.G4100.filter.FilterCondition;
@@ -248,7 +248,7 @@ public class SalesGroupingPanel extends WatermarkedPanel {
 		}
 		else if (seriesValue != null)
 		{
-			seriesCombo.setDefaultValue((FieldValue)seriesValue);
+			seriesCombo.setDefaultValue((Value)seriesValue);
 		}
 		else if (fromDeliveryNotes)
 			seriesCombo.setDefaultValue(ValueCache.getByName("serie_facturar_albaranes"));
