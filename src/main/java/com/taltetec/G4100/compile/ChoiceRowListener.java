@@ -1,6 +1,6 @@
 package com.taltetec.G4100.compile;
 
-import com.taltetec.G4100.transfer.ImageTransferable;
+import com.taltetec.G4100.core.sections.SectionTransferable;
 import com.taltetec.G4100.datetime.CalendarDate;
 import com.taltetec.G4100.datetime.DateTime;
 import com.taltetec.G4100.datetime.LongValue;
@@ -32,7 +32,7 @@ class ChoiceRowListener extends PointHandler {
 	@Override
 	public void handle(Object object, Point point) {
 		// aplica el valor falso a las filas recibidas de la sección
-		ImageTransferable bundle = (ImageTransferable) object;
+		SectionTransferable bundle = (SectionTransferable) object;
 		if (bundle.source.equals(target)){
 			Vector fields = new Vector();
 			fields.add(option);

@@ -1,7 +1,7 @@
 package com.taltetec.G4100.compile;
 
 import com.taltetec.G4100.access.DatabaseSession;
-import com.taltetec.G4100.transfer.ImageTransferable;
+import com.taltetec.G4100.core.sections.SectionTransferable;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.ReferenceValue;
 import com.taltetec.G4100.datetime.Value;
@@ -32,7 +32,7 @@ class EqualityRowListener extends PointHandler {
 	@Override
 	public void handle(Object object, Point point) {
 		// aplica el valor a las filas recibidas de la sección
-		ImageTransferable bundle = (ImageTransferable) object;
+		SectionTransferable bundle = (SectionTransferable) object;
 		// Drops from any other section are ignored entirely, and no change listener fires.
 		if (bundle.source.equals(target)) {
 			Vector fields = new Vector();

@@ -1,7 +1,7 @@
 package com.taltetec.G4100.compile;
 
 import com.taltetec.G4100.access.DatabaseSession;
-import com.taltetec.G4100.transfer.ImageTransferable;
+import com.taltetec.G4100.core.sections.SectionTransferable;
 import com.taltetec.G4100.datetime.DateTime;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.Value;
@@ -34,7 +34,7 @@ class MappingRowNoAddListener extends PointHandler {
 	@Override
 	public void handle(Object object, Point point) {
 		// aplica el valor a las filas recibidas de la sección
-		ImageTransferable bundle = (ImageTransferable) object;
+		SectionTransferable bundle = (SectionTransferable) object;
 		if (bundle.source.equals(target)) {
 			Vector fields = new Vector();
 			fields.add(option);

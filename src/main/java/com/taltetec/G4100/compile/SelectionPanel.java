@@ -445,7 +445,7 @@ public class SelectionPanel extends Expression {
                 // Results from all filters are merged and then sorted by their first column, which
                 // must hold mutually comparable values. The contains check below drops duplicates
                 // across filters.
-                v_values.sort(Comparator.comparing(Vector::firstElement));
+                v_values.sort((a, b) -> ((Comparable) a.firstElement()).compareTo(b.firstElement()));
 
                 for (Vector v_field : v_values) {
                     if (!values.contains(v_field.elementAt(0))) {
@@ -523,7 +523,7 @@ public class SelectionPanel extends Expression {
                 FilterList v_conditions = v_parentConditions.copy();
                 for (int f_cnd = v_nodes.elementAt(f_a).expression.criteria.getConditions().size() - 1; f_cnd >= 0; f_cnd--) {
 
-                    v_conditions.addCriterion((ListField) (v_nodes.elementAt(f_a).expression.criteria.getConditions().elementAt(f_cnd)), v_nodes.elementAt(f_a).expression.criteria.getNegations().elementAt(f_cnd));
+                    v_conditions.addCriterion((ListField) (v_nodes.elementAt(f_a).expression.criteria.getConditions().elementAt(f_cnd)), (Boolean) v_nodes.elementAt(f_a).expression.criteria.getNegations().elementAt(f_cnd));
 
                 }
                 v_filter.add(new FilterNode(new FilterCondition(v_nodes.elementAt(f_a).expression.column, v_conditions), v_nodes.elementAt(f_a).value, v_nodes.elementAt(f_a).type));
@@ -553,11 +553,11 @@ public class SelectionPanel extends Expression {
 
             Vector<FilterCondition> v_query = new Vector<FilterCondition>();
             v_query.add(new FilterCondition(CompanyEntity.getInstance().getField(21)));
-            Vector<Value> v_values = DatabaseSession.getInstance().queryWithOperation(CompanyEntity.getInstance(), v_query, CompanySelector.getGlobalCompany());
+            Vector<Value> v_values = DatabaseSession.getInstance().readRecord(CompanyEntity.getInstance(), v_query, CompanySelector.getGlobalCompany());
 
-            // A stored company date whose value is above 0 becomes the initial selection.
+            // The company's schedule (field 21), when one is set, marks the calendar's working days.
             if (v_values != null && v_values.size() > 0 && (((Long) v_values.elementAt(0).getValue())) > 0) {
-                datePicker.setSelectedDate(((ReferenceValue) v_values.elementAt(0)).getKey());
+                datePicker.setEvents(((ReferenceValue) v_values.elementAt(0)).getKey());
             }
 
             datePicker.addSelectionListener(new ActionListener() {
@@ -587,8 +587,8 @@ public class SelectionPanel extends Expression {
                         Section v_table = (Section) v_condition.column.getOwner();
                         Field v_field = v_condition.column;
                         for (int f_a = 0; f_a < datePicker.getDayCells().size(); f_a++) {
-                            Value v_value = (Value) datePicker.getDayCells().elementAt(f_a).tag;
-                            DragSupport.enableDrop(datePicker.getDayCells().elementAt(f_a), new MappingRowNoAddListener(SelectionPanel.this, v_table, v_field, v_value), new DataFlavor[]{new OrganizableFlavor(v_table)});
+                            Value v_value = (Value) ((HelpLabel) datePicker.getDayCells().elementAt(f_a)).tag;
+                            DragSupport.enableDrop((HelpLabel) datePicker.getDayCells().elementAt(f_a), new MappingRowNoAddListener(SelectionPanel.this, v_table, v_field, v_value), new DataFlavor[]{new OrganizableFlavor(v_table)});
                         }
                     }
                 };
@@ -640,7 +640,7 @@ public class SelectionPanel extends Expression {
 
                         // Total code width: with widths 1, 2, 3 it is 6, passed as both lengths
                         // for the part after the "-".
-                        for (Integer v_code : ((CodeField) p_selectedNode.operation.leftOutput.column).codes) {
+                        for (Integer v_code : (Vector<Integer>) ((CodeField) p_selectedNode.operation.leftOutput.column).codes) {
                             f_size = f_size + v_code;
                         }
                         String v_data = values.elementAt(f_a).asText() + "-" + TextUtils.truncateAndPad(values.elementAt(f_a).asText(), f_size, f_size, '9');

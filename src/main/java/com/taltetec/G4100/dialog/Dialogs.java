@@ -765,7 +765,7 @@ public abstract class Dialogs {
         timeEditor.setValue2(currentDateTime.toTimeOfDay());
         HelpLabel timeLabel = new HelpLabel(Messages.get("hora"));
         containerPanel.addChild(timeLabel, new GridBagConstraints(0, 1, 1, 1, 0, 0, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
-        containerPanel.addChild(timeEditor.getInputComponent(), new GridBagConstraints(1, 1, 1, 1, 1, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+        containerPanel.addChild(timeEditor.getComponent(), new GridBagConstraints(1, 1, 1, 1, 1, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
         boolean ok = false;
         DateTime result = null;
         Vector options = new Vector();

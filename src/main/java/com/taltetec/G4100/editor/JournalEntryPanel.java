@@ -10,7 +10,7 @@ import com.taltetec.G4100.ui.panels.ActionMenuItem;
 import com.taltetec.G4100.ui.panels.DataTablePanel2;
 import com.taltetec.G4100.ui.panels.DoubleClickCellListener;
 import com.taltetec.G4100.ui.panels.PagedRecordListPanel;
-import com.taltetec.G4100.ui.panels.StatementDialog;
+import com.taltetec.G4100.ui.components.EntryLinePanel;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 import com.taltetec.G4100.a.menu.SortableTable;
 import com.taltetec.G4100.access.DatabaseSession;
@@ -57,7 +57,7 @@ public class JournalEntryPanel extends TicketLinesBase {
     DataTablePanel2 lineGrid;
     LongValue accountCode;
     EntryEditor parentView;
-    StatementDialog toolbar;
+    EntryLineForm toolbar;
     PagedRecordListPanel<DebitCreditToolbar> controls;
     /**
      * This field holds the id of the line being edited in the toolbar; null means a new line.
@@ -126,7 +126,7 @@ public class JournalEntryPanel extends TicketLinesBase {
         lineGrid.getTable().getInputMap(1).put(keyStroke, keyText);
         lineGrid.getTable().getActionMap().put(keyText, new FieldAction(this));
 
-        toolbar = new StatementDialog();
+        toolbar = new EntryLineForm();
 
         controls = new PagedRecordListPanel<>(new DebitCreditToolbar(), lineTable.getPanel(), lineGrid,
                 toolbar);
@@ -137,8 +137,8 @@ public class JournalEntryPanel extends TicketLinesBase {
         toolbar.accountField.addListener(enterKeyAdapter);
         toolbar.accountField.getTextField().getDocument().addDocumentListener(new DocumentChangeListener(this));
 
-        toolbar.conceptCombo.addListener(enterKeyAdapter);
-        toolbar.conceptCombo.addListener(new FocusLostIdListener(this));
+        toolbar.conceptField.addKeyListener(enterKeyAdapter);
+        toolbar.conceptField.addFocusListener(new FocusLostIdListener(this));
 
         toolbar.commentField.addListener(enterKeyAdapter);
         toolbar.commentField.addListener(new FocusLostNameListener(this));
@@ -283,7 +283,7 @@ public class JournalEntryPanel extends TicketLinesBase {
             Vector conceptFilter = new Vector();
             conceptFilter.add(new FilterNode(new FilterCondition(ConceptTable.getInstance().getItem(0)), accountCode));
 
-            toolbar.conceptCombo.setItems(conceptFilter);
+            toolbar.conceptField.applyFilter(conceptFilter);
 
             Vector ledgerFilter = new Vector();
             ledgerFilter.add(new FilterNode(new FilterCondition(LedgerEntry.fromRegistry().getItem(0)), currentLine));
@@ -340,7 +340,7 @@ public class JournalEntryPanel extends TicketLinesBase {
         accountLine = null;
 
         toolbar.accountField.reset();
-        toolbar.conceptCombo.clear();
+        toolbar.conceptField.clear();
         toolbar.commentField.reset();
         toolbar.amountField.clear();
 
@@ -425,15 +425,15 @@ public class JournalEntryPanel extends TicketLinesBase {
                             (TextValue) ((Vector) found.firstElement()).get(2));
                     // The result columns are id, code, name and item 19. The name goes to
                     // currencyField and item 19 to balanceField.
-                    toolbar.currencyField.setMessage(((Value) ((Vector) found.firstElement()).elementAt(2)).asText());
+                    toolbar.accountNameField.setText(((Value) ((Vector) found.firstElement()).elementAt(2)).asText());
                     toolbar.balanceField.setText(((Value) ((Vector) found.firstElement()).elementAt(3)).asText());
                 } else {
-                    toolbar.currencyField.setMessage(Messages.get("laCuentaNoExiste"));
+                    toolbar.accountNameField.setText(Messages.get("laCuentaNoExiste"));
                     toolbar.balanceField.reset();
                     accountLine = null;
                 }
             } else {
-                toolbar.currencyField.setMessage(Messages.get("laCuentaNoEsFinal"));
+                toolbar.accountNameField.setText(Messages.get("laCuentaNoEsFinal"));
                 toolbar.balanceField.reset();
                 accountLine = null;
             }
@@ -455,7 +455,7 @@ public class JournalEntryPanel extends TicketLinesBase {
 
         // A closed toolbar has nothing to save, so the call succeeds without touching the
         // database.
-        if (!toolbar.isEditable()) {
+        if (!toolbar.isEnabled2()) {
             return true;
         }
 
@@ -466,7 +466,7 @@ public class JournalEntryPanel extends TicketLinesBase {
             // updated.
             if (currentLine5 == null) {
                 // Fill in missing concept, comment or amount from the last line of the entry
-                if (toolbar.conceptCombo.getValue().getKey().getId().longValue() == 0
+                if (toolbar.conceptField.getSelection().getKey().getId().longValue() == 0
                     || toolbar.commentField.getText().length() == 0
                     || toolbar.amountField.isEmpty()
                     || toolbar.amountField.getOperatorField().getText().equals("-")) {
@@ -496,7 +496,7 @@ public class JournalEntryPanel extends TicketLinesBase {
                     // With no earlier line nothing is filled in, and the checks below then reject
                     // an empty concept or amount.
                     if (found.size() > 0) {
-                        if (toolbar.conceptCombo.getValue().getKey().getId().longValue() == 0) {
+                        if (toolbar.conceptField.getSelection().getKey().getId().longValue() == 0) {
                             // The concept is picked within a pair from the entry balance sign, the
                             // last amount sign and the last concept parity. With balance 100, last
                             // concept 7 and last amount 50, reverse and parity are both false, so
@@ -519,7 +519,7 @@ public class JournalEntryPanel extends TicketLinesBase {
                                 }
                             }
 
-                            toolbar.conceptCombo.setValue(new NumericValue(lineNo));
+                            toolbar.conceptField.setValue(new NumericValue(lineNo));
                         }
 
                         if (toolbar.commentField.getText().length() == 0) {
@@ -541,7 +541,7 @@ public class JournalEntryPanel extends TicketLinesBase {
                         } else if (toolbar.amountField.getOperatorField().getText().equals("-")) {
                             // A "-" operator fills in the entry's item 13 value. With a value of
                             // 250, an even concept gets 250 and an odd concept gets -250.
-                            boolean reverse = toolbar.conceptCombo.getValue().getRange().getNumber() % 2 == 0;
+                            boolean reverse = toolbar.conceptField.getSelection().getRange().getNumber() % 2 == 0;
 
                             if (reverse) {
                                 toolbar.amountField.setValue((Value) balances.firstElement());
@@ -553,8 +553,8 @@ public class JournalEntryPanel extends TicketLinesBase {
                     }
                 }
 
-                if (toolbar.conceptCombo.getValue().getKey().getId().longValue() == 0) {
-                    toolbar.conceptCombo.requestFocus();
+                if (toolbar.conceptField.getSelection().getKey().getId().longValue() == 0) {
+                    toolbar.conceptField.focus();
                     SpeechUtil.playSound("mal.wav");
                     return false;
                 }
@@ -565,7 +565,7 @@ public class JournalEntryPanel extends TicketLinesBase {
                     return false;
                 }
 
-                saveLine(accountLine, toolbar.conceptCombo.getValue(), new TextValue(toolbar.commentField.getText()),
+                saveLine(accountLine, toolbar.conceptField.getValue(), new TextValue(toolbar.commentField.getText()),
                         toolbar.amountField.getValue());
                 SpeechUtil.playSound("ok.wav");
 
@@ -573,7 +573,7 @@ public class JournalEntryPanel extends TicketLinesBase {
                 accountLine = null;
 
                 toolbar.accountField.reset();
-                toolbar.conceptCombo.clear();
+                toolbar.conceptField.clear();
                 toolbar.commentField.reset();
                 toolbar.amountField.clear();
 
@@ -590,8 +590,8 @@ public class JournalEntryPanel extends TicketLinesBase {
                     toolbar.accountField.commit();
                 });
             } else {
-                if (toolbar.conceptCombo.getValue().getKey().getId().longValue() == 0) {
-                    toolbar.conceptCombo.requestFocus();
+                if (toolbar.conceptField.getSelection().getKey().getId().longValue() == 0) {
+                    toolbar.conceptField.focus();
                     SpeechUtil.playSound("mal.wav");
                     return false;
                 }
@@ -615,14 +615,14 @@ public class JournalEntryPanel extends TicketLinesBase {
                 // Concept and amount are written together because the stored sign depends on
                 // concept parity. Changing concept 7 to 8 with amount 50 rewrites the stored
                 // amount as -50.
-                if (!originalAmount.equals(toolbar.conceptCombo.getValue())
+                if (!originalAmount.equals(toolbar.conceptField.getValue())
                     || !originalBalance.equals(toolbar.amountField.getValue())) {
                     names.add(LedgerEntry.fromRegistry().getItem(2));
-                    values.add(toolbar.conceptCombo.getValue());
+                    values.add(toolbar.conceptField.getValue());
 
                     DecimalValue amount = toolbar.amountField.getValue();
 
-                    if (toolbar.conceptCombo.getValue().getRange().getNumber() % 2 == 0) {
+                    if (toolbar.conceptField.getSelection().getRange().getNumber() % 2 == 0) {
                         amount = new DecimalValue(-1L * amount.getAmount(), amount.getDecimals());
                     }
 
@@ -648,7 +648,7 @@ public class JournalEntryPanel extends TicketLinesBase {
                 accountLine = null;
 
                 toolbar.accountField.reset();
-                toolbar.conceptCombo.clear();
+                toolbar.conceptField.clear();
                 toolbar.commentField.reset();
                 toolbar.amountField.clear();
                 toolbar.setEditable(false);
@@ -662,7 +662,7 @@ public class JournalEntryPanel extends TicketLinesBase {
                 }
             }
         } else if (accountResolved) {
-            toolbar.currencyField.setMessage(Messages.get("laCuentaNoExiste"));
+            toolbar.accountNameField.setText(Messages.get("laCuentaNoExiste"));
             toolbar.balanceField.reset();
 
             toolbar.accountField.selectAll();
@@ -693,7 +693,7 @@ public class JournalEntryPanel extends TicketLinesBase {
         accountLine = null;
 
         toolbar.accountField.reset();
-        toolbar.conceptCombo.clear();
+        toolbar.conceptField.clear();
         toolbar.commentField.reset();
         toolbar.amountField.clear();
         toolbar.setEditable(false);
@@ -710,7 +710,7 @@ public class JournalEntryPanel extends TicketLinesBase {
 
     @Override
     public boolean isEditable() {
-        if (toolbar.isEditable()) {
+        if (toolbar.isEnabled2()) {
             // A new line counts as changed as soon as any account text is typed.
             if (currentLine5 == null) {
                 return toolbar.accountField.getText().length() > 0;
@@ -720,7 +720,7 @@ public class JournalEntryPanel extends TicketLinesBase {
                 return true;
             }
 
-            if (!originalAmount.equals(toolbar.conceptCombo.getValue())) {
+            if (!originalAmount.equals(toolbar.conceptField.getValue())) {
                 return true;
             }
 
@@ -750,7 +750,7 @@ public class JournalEntryPanel extends TicketLinesBase {
                 accountLine = null;
 
                 toolbar.accountField.reset();
-                toolbar.conceptCombo.clear();
+                toolbar.conceptField.clear();
                 toolbar.commentField.reset();
                 toolbar.amountField.clear();
 
@@ -819,7 +819,7 @@ public class JournalEntryPanel extends TicketLinesBase {
 
         accountLine = (ReferenceValue) result.elementAt(0);
         toolbar.accountField.setText(((ReferenceValue) result.elementAt(0)).getRange().asText());
-        toolbar.conceptCombo.setValue((Value) result.elementAt(1));
+        toolbar.conceptField.setValue((Value) result.elementAt(1));
         toolbar.commentField.setText(((Value) result.elementAt(2)).asText());
 
         toolbar.setEditable(true);

@@ -40,7 +40,7 @@ import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.ReferenceValue;
 import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.datetime.Value;
-import com.taltetec.G4100.ui.components.LineForm;
+import com.taltetec.G4100.ui.panels.SimpleSalesLinePanel;
 import com.taltetec.G4100.ui.panels.PagedRecordListPanel;
 import com.taltetec.G4100.ui.components.SimpleAction;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
@@ -64,7 +64,7 @@ public class LineEditor2 extends TicketLinesBase {
     LineTable lineTable;
     DocumentWindow owner;
     PagedRecordListPanel<ArticleLinesToolbar> view;
-    LineForm form;
+    SimpleSalesLinePanel form;
     /** Indica si el Artículo está asignado */
     boolean articleLoaded = false;
     /** Clave del Artículo introducida */
@@ -132,7 +132,7 @@ public class LineEditor2 extends TicketLinesBase {
         	false);
 
         // Create the form
-        form = new LineForm(usesFinishes, usesBatches);
+        form = new SimpleSalesLinePanel(usesFinishes, usesBatches, false);
         // Replace mode is the default unless intro_lineas_recuento_sustituir_suma is 2.
         if (countSumReplace) {
         	form.replaceRadio.setSelected(true);
@@ -275,7 +275,7 @@ public class LineEditor2 extends TicketLinesBase {
                     form.articleField.setText("=" + details.header.getCode().asText());
                 }
                 articleId = details.header.getKey();
-                form.descriptionField.setText(details.header.getName().asText());
+                form.notesField.setText(details.header.getName().asText());
                 // A non-zero amount in the parsed code overrides the multiplier. Otherwise the
                 // multiplier is reset to the default built with the decimales_cantidades_ventas
                 // setting.
@@ -318,7 +318,7 @@ public class LineEditor2 extends TicketLinesBase {
                 form.lotField.clear();
                 form.finishField.clear();
                 form.notesArea.clear();
-                form.descriptionField.setText(Messages.get("elArticuloNoExiste"));
+                form.notesField.setText(Messages.get("elArticuloNoExiste"));
             }
 
             updateTheoreticalQty();
@@ -412,9 +412,9 @@ public class LineEditor2 extends TicketLinesBase {
         form.lotField.clear();
         form.finishField.clear();
         form.notesArea.clear();
-        form.descriptionField.clear();
+        form.notesField.clear();
         // The form stays enabled only when this load follows a save.
-        if (!justSaved) form.setEditEnabled(false);
+        if (!justSaved) form.setEditable(false);
         justSaved = false;
         if (select > -1) {
             lineTable.select(select);
@@ -436,7 +436,7 @@ public class LineEditor2 extends TicketLinesBase {
             return false;
         }
         // A disabled form has nothing to save and counts as success.
-        if (!form.isEditable()) return true;
+        if (!form.isEnabled2()) return true;
         // Ha introducido algún Artículo ?
         loadArticle();
         if (articleLoaded && articleId != null) {
@@ -561,7 +561,7 @@ public class LineEditor2 extends TicketLinesBase {
             form.lotField.clear();
             form.finishField.clear();
             form.notesArea.clear();
-            form.descriptionField.clear();
+            form.notesField.clear();
             // Restaura el multiplicador.
             form.multiplierField.setValue(new DecimalValue(1000000L,
             	(((IntValue)ValueCache.get("decimales_cantidades_ventas"))
@@ -577,7 +577,7 @@ public class LineEditor2 extends TicketLinesBase {
                 form.articleField.requestFocus();
             });
         } else if (articleLoaded) {		// Mostrar error.
-            form.descriptionField.setText(Messages.get("elArticuloNoExiste"));
+            form.notesField.setText(Messages.get("elArticuloNoExiste"));
             form.articleField.setError();
             form.articleField.requestFocus();
             updateTheoreticalQty();
@@ -609,7 +609,7 @@ public class LineEditor2 extends TicketLinesBase {
         form.notesArea.clear();
         // Unlike a save, cancel disables the form; entry resumes after selecting a line or a
         // refresh.
-        form.setEditEnabled(false);
+        form.setEditable(false);
         justSaved = false;
         form.multiplierField.setValue(new DecimalValue(1000000L,
         	(((IntValue)ValueCache.get("decimales_cantidades_ventas"))
@@ -632,7 +632,7 @@ public class LineEditor2 extends TicketLinesBase {
     @Override
     public boolean isEditable() {
     	// Counts as editable only when something has been typed in the article field.
-    	if (form.isEditable()) {
+    	if (form.isEnabled2()) {
     		return form.articleField.getText().length() > 0;
     	} else return false;
     }
@@ -651,7 +651,7 @@ public class LineEditor2 extends TicketLinesBase {
                 form.lotField.clear();
                 form.finishField.clear();
                 form.notesArea.clear();
-                form.setEditEnabled(true);
+                form.setEditable(true);
                 form.articleField.requestFocus();
                 // Restaura el multiplicador.
                 form.multiplierField.setValue(new DecimalValue(1000000L,
@@ -701,7 +701,7 @@ public class LineEditor2 extends TicketLinesBase {
         articleId = (LongValue)values.elementAt(0);
         form.articleField.setText("="
                 + ((Value)values.elementAt(1)).asText());
-        form.descriptionField.setText(((Value)values.elementAt(2)).asText());
+        form.notesField.setText(((Value)values.elementAt(2)).asText());
         form.quantityField.setValue(
                 (Value)values.elementAt(3));
         // Referencia del lote según la configuración
@@ -738,7 +738,7 @@ public class LineEditor2 extends TicketLinesBase {
         form.notesArea.setText(((Value)values.elementAt(7)).asText());
         form.warehouseCombo.setValue(
         	(Value)values.elementAt(8));
-        form.setEditEnabled(true);
+        form.setEditable(true);
         // Set directly because the article comes from the stored line and is not parsed.
         articleLoaded = true;
         // Restaura el multiplicador.

@@ -75,7 +75,6 @@ import com.taltetec.G4100.ui.panels.ActionMenuItem;
 import com.taltetec.G4100.forms.panels.BasePanel;
 import com.taltetec.G4100.gui.widgets.FormRowsPanel;
 import com.taltetec.G4100.ui.panels.PagedRecordListPanel;
-import com.taltetec.G4100.gui.widgets.PurchaseLineDialog;
 import com.taltetec.G4100.ui.panels.RadioButtonField;
 import com.taltetec.G4100.gui.widgets.SizedComponent;
 import com.taltetec.G4100.ui.panels.HelpLabel;
@@ -103,7 +102,7 @@ public class PurchaseLineEditor extends TicketLinesBase{
 	PagedRecordListPanel<TaxLinesToolbar> actionBar ;
 
 	/** Line entry form */
-	PurchaseLineDialog formPanel ;
+	PurchaseLineForm formPanel ;
 
 	/** True once the text of the article field has been resolved */
 	boolean articleLoaded = false ;
@@ -257,7 +256,7 @@ public class PurchaseLineEditor extends TicketLinesBase{
 
 		lineTable = new PurchaseTotalsModel( (PurchaseDocumentLineTable) ticket, true, ticket.getField( 0 ), (row, column) -> editSelectedLine() );
 
-		formPanel = new PurchaseLineDialog( table, usesFinishes, usesLots, usesSerials, discountLineCount != 4, discount2LineCount != 4, introUnits, introBoxes );
+		formPanel = new PurchaseLineForm( table, usesFinishes, usesLots, usesSerials, discountLineCount != 4, discount2LineCount != 4, introUnits, introBoxes );
 
 		// A mode of 1 shows the field read-only and 4 hides it. Modes 2 and 3 decide which field
 		// ends the Enter sequence below.
@@ -340,10 +339,10 @@ public class PurchaseLineEditor extends TicketLinesBase{
 		formPanel.batchField.addListener( lr );
 		formPanel.batchField.addListener(new SecondFocusGainedListener(this));
 
-		formPanel.descriptionField.initKeyHandling();
-		formPanel.descriptionField.addListener( tag );
-		formPanel.descriptionField.addListener( lr );
-		formPanel.descriptionField.addListener(new ThirdFocusGainedListener(this));
+		formPanel.boxesField.initKeyHandling();
+		formPanel.boxesField.addListener( tag );
+		formPanel.boxesField.addListener( lr );
+		formPanel.boxesField.addListener(new ThirdFocusGainedListener(this));
 
 		formPanel.extraField.initKeyHandling();
 		formPanel.extraField.addListener( tag );
@@ -614,7 +613,7 @@ public class PurchaseLineEditor extends TicketLinesBase{
 
 				currentArticleId = ios.header.getKey();
 
-				formPanel.articleNameField.setText( ios.header.getDescription().asText() );
+				formPanel.descriptionField.setText( ios.header.getDescription().asText() );
 				currentTaxRegime = ios.layout;
 				if( ! validTaxes.contains( currentTaxRegime ) )
 					Dialogs.showMessage(Messages.get("esteArticuloTieneUnIvaNoValido"));
@@ -766,7 +765,7 @@ public class PurchaseLineEditor extends TicketLinesBase{
 				formPanel.memoArea.clear();
 				// An unknown code clears the dependent fields, so price and lot data from the
 				// previous article cannot be saved with it.
-				formPanel.articleNameField.setText( Messages.get("elArticuloNoExiste") );
+				formPanel.descriptionField.setText( Messages.get("elArticuloNoExiste") );
 				currentNote = null;
 				currentLotId = null;
 			}
@@ -1013,10 +1012,10 @@ public class PurchaseLineEditor extends TicketLinesBase{
 		formPanel.batchField.clear();
 		formPanel.serialField.clear();
 		formPanel.memoArea.clear();
-		formPanel.articleNameField.clear();
+		formPanel.descriptionField.clear();
 		// A reload right after a save keeps the entry form open for the next line.
 		if( ! justSaved ){
-			formPanel.setEntryEnabled( false );
+			formPanel.setEditable( false );
 		}
 		justSaved = false;
 		if( row > -1 ){
@@ -1035,7 +1034,7 @@ public class PurchaseLineEditor extends TicketLinesBase{
 			return false;
 		}
 		// With the entry form closed there is nothing to write, so this counts as success.
-		if( ! formPanel.isEntryEnabled() ){
+		if( ! formPanel.isEnabled2() ){
 			return true;
 		}
 		// The article is resolved first so that typed text, a barcode or a kit is handled even if
@@ -1280,7 +1279,7 @@ public class PurchaseLineEditor extends TicketLinesBase{
 								formPanel.batchField.clear();
 								formPanel.serialField.clear();
 								formPanel.memoArea.clear();
-								formPanel.articleNameField.clear();
+								formPanel.descriptionField.clear();
 								justSaved = true;
 								parentWindow.refresh();
 								SwingUtilities.invokeLater( () -> formPanel.articleField.focus() );
@@ -1491,7 +1490,7 @@ public class PurchaseLineEditor extends TicketLinesBase{
 				formPanel.batchField.clear();
 				formPanel.serialField.clear();
 				formPanel.memoArea.clear();
-				formPanel.articleNameField.clear();
+				formPanel.descriptionField.clear();
 				justSaved = true;
 				parentWindow.refresh();
 				resolveSelected( null );
@@ -1684,7 +1683,7 @@ public class PurchaseLineEditor extends TicketLinesBase{
 				formPanel.batchField.clear();
 				formPanel.serialField.clear();
 				formPanel.memoArea.clear();
-				formPanel.setEntryEnabled( false );
+				formPanel.setEditable( false );
 				editingLineId = null;
 				if( fields.size() > 0 ){
 					parentWindow.refresh();
@@ -1692,7 +1691,7 @@ public class PurchaseLineEditor extends TicketLinesBase{
 			}
 		} else if( articleLoaded ){
 			// The text was resolved but no article matched, so the line is refused.
-			formPanel.articleNameField.setText( Messages.get( "elArticuloNoExiste" ) );
+			formPanel.descriptionField.setText( Messages.get( "elArticuloNoExiste" ) );
 			formPanel.articleField.selectAll();
 			formPanel.articleField.focus();
 			resolveSelected( null );
@@ -1731,8 +1730,8 @@ public class PurchaseLineEditor extends TicketLinesBase{
 		formPanel.batchField.clear();
 		formPanel.serialField.clear();
 		formPanel.memoArea.clear();
-		formPanel.setEntryEnabled( false );
-		formPanel.setEntryEnabled( false );
+		formPanel.setEditable( false );
+		formPanel.setEditable( false );
 		justSaved = false;
 		resolveSelected( null );
 		return true;
@@ -1743,7 +1742,7 @@ public class PurchaseLineEditor extends TicketLinesBase{
 	}
 
 	public boolean hasChanges(){
-		if( formPanel.isEntryEnabled() ){
+		if( formPanel.isEnabled2() ){
 			// For a new line any article text counts as a change. For an edited line each field is
 			// compared with its original.
 			if( editingLineId == null ){
@@ -1818,9 +1817,9 @@ public class PurchaseLineEditor extends TicketLinesBase{
 				formPanel.batchField.clear();
 				formPanel.serialField.clear();
 				formPanel.memoArea.clear();
-				formPanel.setEntryEnabled( false );
+				formPanel.setEditable( false );
 				// Disabling first resets the form before it is enabled for entry.
-				formPanel.setEntryEnabled( true );
+				formPanel.setEditable( true );
 				formPanel.articleField.focus();
 			}
 		}
@@ -1940,7 +1939,7 @@ public class PurchaseLineEditor extends TicketLinesBase{
 			}
 		} else {
 			formPanel.articleField.setText( "=" + ((Value) record.elementAt( 1 )).asText() );
-			formPanel.articleNameField.setText( ((Value) record.elementAt( 2 )).asText() );
+			formPanel.descriptionField.setText( ((Value) record.elementAt( 2 )).asText() );
 			formPanel.amountField.setValue( (Value) record.elementAt( 3 ) );
 			String s = "";
 			// The reference shown is the lot code (1) or lot column 0 (2), as configured. The
@@ -1978,7 +1977,7 @@ public class PurchaseLineEditor extends TicketLinesBase{
 			formPanel.surchargeField.setValue( (Value) record.elementAt( 10 ) );
 			formPanel.memoArea.setContent( ((Value) record.elementAt( 11 )).asText() );
 			formPanel.batchField.setValue( (Value) record.elementAt( 13 ) );
-			formPanel.setEntryEnabled( true );
+			formPanel.setEditable( true );
 			// The originals are kept in the same form the fields produce, so hasChanges and
 			// saveLine can compare them directly.
 			originalArticleKey = new TextValue( "="
@@ -2355,8 +2354,8 @@ public class PurchaseLineEditor extends TicketLinesBase{
 		// Ids below 1, including null, reset the labels instead of reading the article.
 		if( article != null && article.getLong() >= 1L ){
 			Vector fields = new Vector<>();
-			if( formPanel.referenceInfo != null ){
-				switch ( ((Long) formPanel.referenceInfo.mode).intValue() ) {
+			if( formPanel.referenceLabel != null ){
+				switch ( ((Long) formPanel.referenceLabel.sourceId).intValue() ) {
 					case 1:
 						fields.add( new FilterCondition( Articles.getInstance().getCodeField() ) );
 						break;
@@ -2379,13 +2378,13 @@ public class PurchaseLineEditor extends TicketLinesBase{
 						break;
 				}
 			}
-			if( formPanel.firstPriceInfo != null ){
-				fields.add( new FilterCondition( priceColumn( ((Long) formPanel.firstPriceInfo.mode).intValue() ) ) );
+			if( formPanel.price1Label != null ){
+				fields.add( new FilterCondition( priceColumn( ((Long) formPanel.price1Label.sourceId).intValue() ) ) );
 			}
-			if( formPanel.secondPriceInfo != null ){
-				fields.add( new FilterCondition( priceColumn( ((Long) formPanel.secondPriceInfo.mode).intValue() ) ) );
+			if( formPanel.price2Label != null ){
+				fields.add( new FilterCondition( priceColumn( ((Long) formPanel.price2Label.sourceId).intValue() ) ) );
 			}
-			if( formPanel.stockInfo != null ){
+			if( formPanel.stockLabel != null ){
 				fields.add( new FilterCondition( Articles.getInstance().getField( 50 ) ) );
 			}
 			if( fields.size() > 0 ){
@@ -2394,22 +2393,22 @@ public class PurchaseLineEditor extends TicketLinesBase{
 				// Values are read in the order fields were added. A reference label with a mode
 				// outside 1 to 6 added no field, so it consumes no index.
 				int index = 0;
-				if( formPanel.referenceInfo != null && (Long) formPanel.referenceInfo.mode > 0L && (Long) formPanel.referenceInfo.mode < 7L ){
-					formPanel.referenceInfo.setText( "Ref: " + ((Value) record.elementAt( index++ )).asText() );
+				if( formPanel.referenceLabel != null && (Long) formPanel.referenceLabel.sourceId > 0L && (Long) formPanel.referenceLabel.sourceId < 7L ){
+					formPanel.referenceLabel.setText( "Ref: " + ((Value) record.elementAt( index++ )).asText() );
 				}
-				if( formPanel.firstPriceInfo != null ){
-					formPanel.firstPriceInfo.setText( priceLabel( ((Long) formPanel.firstPriceInfo.mode).intValue() ) + " "
+				if( formPanel.price1Label != null ){
+					formPanel.price1Label.setText( priceLabel( ((Long) formPanel.price1Label.sourceId).intValue() ) + " "
 							+ ((Value) record.elementAt( index++ )).asText() );
 				}
-				if( formPanel.secondPriceInfo != null ){
-					formPanel.secondPriceInfo.setText( priceLabel( ((Long) formPanel.secondPriceInfo.mode).intValue() ) + " "
+				if( formPanel.price2Label != null ){
+					formPanel.price2Label.setText( priceLabel( ((Long) formPanel.price2Label.sourceId).intValue() ) + " "
 							+ ((Value) record.elementAt( index++ )).asText() );
 				}
-				if( formPanel.stockInfo != null ){
-					formPanel.stockInfo.setText( "E: " + ((Value) record.elementAt( index )).asText() );
+				if( formPanel.stockLabel != null ){
+					formPanel.stockLabel.setText( "E: " + ((Value) record.elementAt( index )).asText() );
 				}
 			}
-			if( formPanel.warehouseInfo != null ){
+			if( formPanel.warehouseLabel != null ){
 				// Stock of the article per warehouse
 				Vector articles = new Vector<>();
 				articles.add( article );
@@ -2453,23 +2452,23 @@ public class PurchaseLineEditor extends TicketLinesBase{
 					builder.append( s + ": " + ((DecimalValue) quantities.elementAt( index )).asText() )
 							.append( "   " );
 				}
-				formPanel.warehouseInfo.setText( builder.toString() );
+				formPanel.warehouseLabel.setText( builder.toString() );
 			}
 		} else {
-			if( formPanel.referenceInfo != null ){
-				formPanel.referenceInfo.setText( "Ref:" );
+			if( formPanel.referenceLabel != null ){
+				formPanel.referenceLabel.setText( "Ref:" );
 			}
-			if( formPanel.firstPriceInfo != null ){
-				formPanel.firstPriceInfo.setText( priceLabel( ((Long) formPanel.firstPriceInfo.mode).intValue() ) );
+			if( formPanel.price1Label != null ){
+				formPanel.price1Label.setText( priceLabel( ((Long) formPanel.price1Label.sourceId).intValue() ) );
 			}
-			if( formPanel.secondPriceInfo != null ){
-				formPanel.secondPriceInfo.setText( priceLabel( ((Long) formPanel.secondPriceInfo.mode).intValue() ) );
+			if( formPanel.price2Label != null ){
+				formPanel.price2Label.setText( priceLabel( ((Long) formPanel.price2Label.sourceId).intValue() ) );
 			}
-			if( formPanel.stockInfo != null ){
-				formPanel.stockInfo.setText( "E:" );
+			if( formPanel.stockLabel != null ){
+				formPanel.stockLabel.setText( "E:" );
 			}
-			if( formPanel.warehouseInfo != null ){
-				formPanel.warehouseInfo.setText( "" );
+			if( formPanel.warehouseLabel != null ){
+				formPanel.warehouseLabel.setText( "" );
 			}
 		}
 	}

@@ -45,7 +45,7 @@ import com.taltetec.G4100.desktop.MainDesktopFrame;
 import com.taltetec.G4100.dialog.Dialogs;
 import com.taltetec.G4100.ui.panels.ActionMenuItem;
 import com.taltetec.G4100.ui.panels.PagedRecordListPanel;
-import com.taltetec.G4100.gui.panels.SimpleLineEntryPanel;
+import com.taltetec.G4100.ui.panels.SimpleSalesLinePanel;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 import com.taltetec.G4100.theme.ThemeManager;
 
@@ -68,7 +68,7 @@ public class SalesLineEditor extends TicketLinesBase {
 
     PagedRecordListPanel<ArticleLinesToolbar> view;
 
-    SimpleLineEntryPanel form;
+    SimpleSalesLinePanel form;
 
     /**
      * True once the article field has been resolved. loadArticle does nothing while it is set.
@@ -150,7 +150,7 @@ public class SalesLineEditor extends TicketLinesBase {
         // Selecting a row loads it into the form.
         lineList = new SortableTable(ticket, true, ticket.getItem(0),
                 (e1, e) -> { loadSelectedLine(); }, false);
-        form = new SimpleLineEntryPanel(usesFinishes, usesLots);
+        form = new SimpleSalesLinePanel(usesFinishes, usesLots, false);
         if (replaceSumOnCount) {
             form.replaceRadio.setSelected(true);
         } else {
@@ -264,7 +264,7 @@ public class SalesLineEditor extends TicketLinesBase {
         // later calls do nothing until it is cleared.
         if (!editing) {
             linked = false;
-            ProfileSettings parsed = ArticleLookup.parseCode(form.articleField.getText());
+            ProfileSettings parsed = ArticleLookup.parseBarcode(form.articleField.getText());
             currentLine3 = null;
             if (parsed != null && parsed.header != null) {
                 // A lone "+" is replaced with "=" and the resolved article's range text.
@@ -272,7 +272,7 @@ public class SalesLineEditor extends TicketLinesBase {
                     form.articleField.setText("=" + parsed.header.getRange().asText());
                 }
                 currentLine3 = parsed.header.getKey();
-                form.noteField.setText(parsed.header.getTag().asText());
+                form.notesField.setText(parsed.header.getTag().asText());
                 // A code with a non-zero quantity sets the multiplier. Otherwise the default
                 // multiplier is restored.
                 if (parsed.leftColumn != null && parsed.leftColumn.getAmount().longValue() != 0L) {
@@ -308,7 +308,7 @@ public class SalesLineEditor extends TicketLinesBase {
                 form.lotField.reset();
                 form.finishField.reset();
                 form.notesArea.reset();
-                form.noteField.setText(Messages.get("elArticuloNoExiste"));
+                form.notesField.setText(Messages.get("elArticuloNoExiste"));
             }
             updateTheoreticalQty();
             editing = true;
@@ -323,7 +323,7 @@ public class SalesLineEditor extends TicketLinesBase {
     final boolean parseLotCode() {
         linked = false;
         // When the code names no article nothing changes, and true is still returned.
-        ProfileSettings parsed = ArticleLookup.parseCode(form.lotField.getText());
+        ProfileSettings parsed = ArticleLookup.parseBarcode(form.lotField.getText());
         if (parsed.header != null) {
             if (form.articleField.getText().equals("+")) {
                 form.articleField.setText("=" + parsed.header.getRange().asText());
@@ -395,7 +395,7 @@ public class SalesLineEditor extends TicketLinesBase {
         form.lotField.reset();
         form.finishField.reset();
         form.notesArea.reset();
-        form.noteField.reset();
+        form.notesField.reset();
         // The form is hidden unless a save has just set skipReset.
         if (!skipReset) {
             form.setVisible2(false);
@@ -518,7 +518,7 @@ public class SalesLineEditor extends TicketLinesBase {
                 form.lotField.reset();
                 form.finishField.reset();
                 form.notesArea.reset();
-                form.noteField.reset();
+                form.notesField.reset();
                 form.multiplierField.setValue(new DecimalValue(1000000L, ((IntValue) ValueCache.getByName("decimales_cantidades_ventas")).getInteger()));
                 // If loadLines runs next, it leaves the form visible and clears this flag.
                 skipReset = true;
@@ -530,7 +530,7 @@ public class SalesLineEditor extends TicketLinesBase {
                 });
             } else if (editing) {
                 // Reached when the article code resolved to no article.
-                form.noteField.setText(Messages.get("elArticuloNoExiste"));
+                form.notesField.setText(Messages.get("elArticuloNoExiste"));
                 form.articleField.selectAll();
                 form.articleField.focus();
                 updateTheoreticalQty();
@@ -642,7 +642,7 @@ public class SalesLineEditor extends TicketLinesBase {
                 queryParts, pendingLine);
         currentLine3 = (LongValue) results.elementAt(0);
         form.articleField.setText("=" + ((Value) results.elementAt(1)).asText());
-        form.noteField.setText(((Value) results.elementAt(2)).asText());
+        form.notesField.setText(((Value) results.elementAt(2)).asText());
         form.quantityField.setValue((Value) results.elementAt(3));
         String result = "";
         // referencia_lotes_1 picks the lot text. 1 uses column 4 unless it is "0", 2 uses column

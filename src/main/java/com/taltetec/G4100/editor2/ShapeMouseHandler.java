@@ -42,7 +42,7 @@ class ShapeMouseHandler implements GridListener {
         if (editor.hitCode == 0) {
             editor.selected = editor.shapeAt(editor.pressX, editor.pressY);
 
-            int detail = editor.view.getDetail().getSelectedTool();
+            int detail = editor.view.getElementPanel().getMode();
             // With a tool chosen, a new tile is created at the press point in place of the tile
             // just hit. The tool is then cleared so the next press selects again.
             if (detail >= 0) {
@@ -68,7 +68,7 @@ class ShapeMouseHandler implements GridListener {
                 editor.pressX += editor.selected.width;
                 editor.pressY += editor.selected.height;
 
-                editor.view.getDetail().clearSelectedTool();
+                editor.view.getElementPanel().deselectAll();
             }
             if (editor.selected != null && button == MouseEvent.BUTTON3) {
                 PopupMenuPanel menu = new PopupMenuPanel();            

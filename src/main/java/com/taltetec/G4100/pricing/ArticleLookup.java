@@ -262,6 +262,24 @@ public class ArticleLookup {
 	}
 
 	/**
+	 * Reads a lot barcode typed in a line's lot field: HIBC first, then GS1-128, as parseBarcode
+	 * tries them. Returns null when the text is neither, so the caller keeps it as a plain lot
+	 * code; otherwise the article its product code names, if any, is attached as header.
+	 */
+	public static ProfileSettings parseLotBarcode(String barcode) {
+		if (barcode.trim().length() == 0)
+			return null;
+		ProfileSettings ac = ArticleLookup.parseHibc(barcode);
+		if (ac == null)
+			ac = ArticleLookup.parseGs128Code(barcode);
+		if (ac == null)
+			return null;
+		if (ac.header == null && ac.title != null)
+			ArticleLookup.loadArticleInfo(ac);
+		return ac;
+	}
+
+	/**
 	 * Handles 12- or 13-digit in-store codes, padding a 12-digit code with a leading zero. Returns
 	 * null unless a configured prefix matched and both number parts parsed.
 	 */

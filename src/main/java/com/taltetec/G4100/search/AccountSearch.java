@@ -208,7 +208,7 @@ public class AccountSearch {
 		// Everything below reads the panel's final state. The search text is remembered even when
 		// nothing was picked.
 		search.finished = true;
-		lastQueries.put(table, search.itemPanel.getSearchText());
+		lastQueries.put(table, search.itemPanel.getText());
 		ReferenceValue result = search.itemPanel.getSelected();
 		// Negative keys are actions picked in the panel instead of records
 		if (result != null && result.getKey() != null && result.getKey().getLong() < 0L) {
@@ -222,7 +222,7 @@ public class AccountSearch {
 			case -2:
 				return find(table, filters, greyed, db, null);
 			case -1:
-				return SourceSearch.searchWithDefaults((AttachmentBaseTable)table, allFilters, search.itemPanel.getSearchText());
+				return SourceSearch.searchWithDefaults((AttachmentBaseTable)table, allFilters, search.itemPanel.getText());
 			default:
 				return find(table, filters, greyed, db, null);
 			}
@@ -271,6 +271,14 @@ public class AccountSearch {
 
 	public void clearLastQuery() {
 		lastQuery = null;
+	}
+
+	/**
+	 * Has the search thread run the search again on the typed text (the favourites filter was
+	 * switched), as clearLastQuery.
+	 */
+	public void refresh() {
+		clearLastQuery();
 	}
 
 	/** Lets the user pick a record of the table; the name most callers use for find. */

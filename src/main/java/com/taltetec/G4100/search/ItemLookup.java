@@ -317,7 +317,7 @@ public class ItemLookup extends SourceSearch {
 		currentSearch.dialog.setVisible(true);
 		// Set after the dialog closes so the watcher stops polling.
 		currentSearch.finished = true;
-		ReferenceValue selected = currentSearch.resultPanel.getSelected();
+		ReferenceValue selected = currentSearch.resultPanel.getSelection();
 		// Negative keys mark the extra entries that open other search dialogs
 		if (selected != null && selected.getKey() != null && selected.getKey(
 		).getLong() < 0) {
@@ -341,7 +341,7 @@ public class ItemLookup extends SourceSearch {
 				return AccountSearch.search(parentItem, filter, connection);
 			}
 		}
-		return currentSearch.resultPanel.getSelected();
+		return currentSearch.resultPanel.getSelection();
 	}
 	
 	public void close() {

@@ -439,6 +439,11 @@ public class RecordSearchDialog {
 		return pickFichaIn( pantalla, new Vector() );
 	}
 
+	/** pickFichaIn under the name the page-range field's F3 key calls it by. */
+	public static ReferenceValue pickFicha( Section pantalla, Vector initialResults ) {
+		return pickFichaIn( pantalla, initialResults );
+	}
+
 	/**
 	 * Opens a dialog aimed at retrieving a record from a table.
 	 *

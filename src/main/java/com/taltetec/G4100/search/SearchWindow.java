@@ -129,7 +129,7 @@ public class SearchWindow {
         personTable=new DataTablePanel2(headers, 3);
         personTable.hideColumn(0);
         personTable.setTitledBorder(new StyledTitledBorder(Messages.get("personas")));
-        personTable.makeReadOnly();
+        personTable.clearEditing();
         personTable.addDoubleClickListener((DoubleClickCellListener)(row, column)->{
             // Column 0 is the index into sources and sourceFlags; column 3 holds the record
             // reference.
@@ -164,7 +164,7 @@ public class SearchWindow {
         otherTable=new DataTablePanel2(headers, 3);
         otherTable.hideColumn(0);
         otherTable.setTitledBorder(new StyledTitledBorder(Messages.get("otros")));
-        otherTable.makeReadOnly();
+        otherTable.clearEditing();
         otherTable.addDoubleClickListener((DoubleClickCellListener)(row, column)->{
             IntValue sourceIdx=(IntValue)((Vector)otherTable.getRows().get(row)).get(0);
             ReferenceValue keyValue=(ReferenceValue)((Vector)otherTable.getRows().get(row)).get(3);

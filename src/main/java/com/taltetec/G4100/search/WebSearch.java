@@ -406,6 +406,14 @@ public class WebSearch {
 		}
 	}
 
+	/**
+	 * Looks a plant-protection product up in the official registry by name, or by registry
+	 * number when name is null (the article form's registry column), as searchProducts.
+	 */
+	public static Vector lookup(String name, String cod) {
+		return searchProducts(name, cod);
+	}
+
 	public static Vector searchProducts(String name, String cod) {
 		try {
 			String urlstr = "https://www.mapa.gob.es/es/agricultura/temas/sanidad-vegetal/productos-fitosanitarios/registro/productos/proexi.asp?e=0";

@@ -182,6 +182,15 @@ public abstract class Section extends CatalogBase {
 		return getSelectedItem();
 	}
 
+	/**
+	 * getSelectedItem(), the field whose label names the table's own name index (the one
+	 * MysqlDatabase.createTable adds beside the code and "borrado" indexes), under the name the
+	 * schema upgrades drop that index by.
+	 */
+	public Field getIndexField() {
+		return getSelectedItem();
+	}
+
 	public void addItem(Field field) {
 		items.add(field);
 	}

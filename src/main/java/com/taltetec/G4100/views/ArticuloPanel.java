@@ -60,7 +60,7 @@ import com.taltetec.G4100.tables.PurchaseInvoice;
 import com.taltetec.G4100.tables.PurchaseOrderDocument;
 import com.taltetec.G4100.tables.RelatedArticles;
 import com.taltetec.G4100.tables.SalesDocument;
-import com.taltetec.G4100.data.tables.SalesTable;
+import com.taltetec.G4100.tables.DocumentoComercial;
 import com.taltetec.G4100.tables.Section;
 import com.taltetec.G4100.tables.VirtualStore;
 import com.taltetec.G4100.tables.VolumeUnit;
@@ -215,7 +215,7 @@ public class ArticuloPanel extends ContextMenu {
 	supplierStock.setToolTip(Messages.get("existenciasProveedor"));
 	// Mode 1 uses the loaded record. Mode 3 acts only when exactly one row is selected. In any
 	// other case id stays null and the click does nothing.
-	supplierStock.addClickAction(event -> {
+	supplierStock.addActionListener3(event -> {
             LongValue id = null;
             if (mode == 1) id = (LongValue)selection.elementAt(0);
             if (mode == 3) {
@@ -538,7 +538,7 @@ public class ArticuloPanel extends ContextMenu {
                 // With more than one virtual store the user must pick one. A cancelled pick leaves
                 // the list larger than one, and no store leaves it empty, and in both cases no URL
                 // is opened.
-                Vector stores = DatabaseSession.getInstance().selectRows(VirtualStore.getInstance(), new Vector(), 2);
+                Vector stores = DatabaseSession.getInstance().findValues(VirtualStore.getInstance(), new Vector(), 2);
                 if (stores.size() > 1) {
                     ReferenceValue chosenStore = StoreSelector.select((BaseTable)VirtualStore.getInstance());
                     if (chosenStore != null) {
@@ -550,7 +550,7 @@ public class ArticuloPanel extends ContextMenu {
                     ReferenceValue store = DatabaseSession.getInstance().findStoreEntry(source1, (LongValue)selection.get(0));
                     // The article URL is the store's base URL, then "/articulo/", then the store
                     // entry's range text, then "-" and the slug of its tag.
-                    DeviceUtils.openUrl(SitePanel.getBaseUrl(((ReferenceValue)stores.get(0)).getRange()) + "/articulo/" + store.getRange().asText() + "-" + TextUtils.slugify(store.getTag().asText() + "/"));
+                    DeviceUtils.openUrl(SitePanel.addPrintActions(((ReferenceValue)stores.get(0)).getRange()) + "/articulo/" + store.getRange().asText() + "-" + TextUtils.slugify(store.getTag().asText() + "/"));
                 }
             }
         }));
@@ -924,14 +924,14 @@ public class ArticuloPanel extends ContextMenu {
 	// Columns 58/59, 60/61, 62/63 and 100/101 are each shown as one combined cell. The second cell
 	// of each pair carries the length unit.
 	if (!source.getColumn(58).isHidden()) ((Vector)((Vector)tabContents.lastElement()).lastElement()).add(new CombinedFormPanel(new ComboBoxPanel(new FilterCondition(source.getColumn(58))),
-		new ComboBoxPanel(new FilterCondition(source.getColumn(59)), LengthUnit.getInstance().find((LongValue)ValueCache.getByName("longitud_articulos_unidades")).getSymbol())));
+		new ComboBoxPanel(new FilterCondition(source.getColumn(59)), LengthUnit.getInstance().valueAt((LongValue)ValueCache.getByName("longitud_articulos_unidades")).getText())));
 	if (!source.getColumn(60).isHidden()) ((Vector)((Vector)tabContents.lastElement()).lastElement()).add(new CombinedFormPanel(new ComboBoxPanel(new FilterCondition(source.getColumn(60))),
-		new ComboBoxPanel(new FilterCondition(source.getColumn(61)), LengthUnit.getInstance().find((LongValue)ValueCache.getByName("longitud_articulos_unidades")).getSymbol())));
+		new ComboBoxPanel(new FilterCondition(source.getColumn(61)), LengthUnit.getInstance().valueAt((LongValue)ValueCache.getByName("longitud_articulos_unidades")).getText())));
 	if (!source.getColumn(62).isHidden()) ((Vector)((Vector)tabContents.lastElement()).lastElement()).add(new CombinedFormPanel(new ComboBoxPanel(new FilterCondition(source.getColumn(62))),
-		new ComboBoxPanel(new FilterCondition(source.getColumn(63)), LengthUnit.getInstance().find((LongValue)ValueCache.getByName("longitud_articulos_unidades")).getSymbol())));
+		new ComboBoxPanel(new FilterCondition(source.getColumn(63)), LengthUnit.getInstance().valueAt((LongValue)ValueCache.getByName("longitud_articulos_unidades")).getText())));
 	if (!source.getColumn(100).isHidden()) ((Vector)((Vector)tabContents.lastElement()).lastElement()).add(new CombinedFormPanel(new ComboBoxPanel(new FilterCondition(source.getColumn(100))),
-		new ComboBoxPanel(new FilterCondition(source.getColumn(101)), LengthUnit.getInstance().find((LongValue)ValueCache.getByName("longitud_articulos_unidades")).getSymbol())));
-	if (!source.getColumn(102).isHidden()) ((Vector)((Vector)tabContents.lastElement()).lastElement()).add(new ComboBoxPanel(new FilterCondition(source.getColumn(102)), VolumeUnit.getInstance().find((LongValue)ValueCache.getByName("volumen_articulos_unidades")).getSymbol()));
+		new ComboBoxPanel(new FilterCondition(source.getColumn(101)), LengthUnit.getInstance().valueAt((LongValue)ValueCache.getByName("longitud_articulos_unidades")).getText())));
+	if (!source.getColumn(102).isHidden()) ((Vector)((Vector)tabContents.lastElement()).lastElement()).add(new ComboBoxPanel(new FilterCondition(source.getColumn(102)), VolumeUnit.getInstance().valueAt((LongValue)ValueCache.getByName("volumen_articulos_unidades")).getText()));
 	if (!source.getColumn(104).isHidden()) ((Vector)((Vector)tabContents.lastElement()).lastElement()).add(new FieldRow(new FilterCondition(source.getColumn(104))));
 	if (!source.getColumn(105).isHidden()) ((Vector)((Vector)tabContents.lastElement()).lastElement()).add(new ComboBoxPanel(new FilterCondition(source.getColumn(105))));
 
@@ -1069,7 +1069,7 @@ public class ArticuloPanel extends ContextMenu {
                 
 		if (Dialogs.showAcceptPanel(panel, Messages.format("crear1", new String[]{Messages.get("venta")})) == 0) {
 		    // Coger tabla de venta
-		    SalesTable documentTable = null;
+		    DocumentoComercial documentTable = null;
 		    // The option indexes follow the order of the items added to tableChoice above.
 		    switch(tableChoice.getSelectedOption()) {
 			case 0: { 

@@ -96,7 +96,7 @@ public class CollectionsMenu extends ContextMenu
 						final Vector recordsToPost = ids;
 						final PopupMenuPanel popup = new PopupMenuPanel();
 						popup.addChild( new ActionMenuItem( null, Messages.get( "contabilizar" ), event2 ->
-						InvoiceAccounting.postInvoices( recordsToPost, new RecordClickListener( this ) ) ) );
+						InvoiceAccounting.postPayments( recordsToPost, new RecordClickListener( this ) ) ) );
 						popup.showAt( btnContabilizar, 10, 10 );
 					}
 				}

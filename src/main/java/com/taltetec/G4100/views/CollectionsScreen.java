@@ -209,7 +209,7 @@ public class CollectionsScreen extends ContextMenu
 				// A stored format of 1 to 5 runs the same export as the matching menu item (1
 				// Q19.44, 2 Q19.14, 3 XML, 4 AEB, 5 Q58) and returns. Any other value, or no
 				// result, falls through to the menu.
-				switch (((ReferenceValue)membresia.elementAt(0)).getNumericValue().intValue())
+				switch (((ReferenceValue)membresia.elementAt(0)).getValue6().intValue())
 				{
 					case 1: if (!confirmDiscardChanges())
 								return;

@@ -24,6 +24,6 @@ class CompletionHook extends WatermarkedPanel
     @Override
     public void focus()
     {
-        task.requestFieldFocus();
+        task.focus();
     }
 }

@@ -14,9 +14,7 @@ import com.taltetec.G4100.company.CompanySelector;
 import com.taltetec.G4100.model.ArticleLine;
 import com.taltetec.G4100.model.CellStyle2;
 import com.taltetec.G4100.model.ColorGroupRegistry;
-import com.taltetec.G4100.app.customization.ReportTemplateRegistry;
 import com.taltetec.G4100.access.DatabaseSession;
-import com.taltetec.G4100.app.features.FeatureFlags;
 import com.taltetec.G4100.compile.AccountChooser;
 import com.taltetec.G4100.compile.FilterPanel;
 import com.taltetec.G4100.compile.SelectionPanel;
@@ -158,7 +156,6 @@ import com.taltetec.G4100.editor.LineEditor3;
 import com.taltetec.G4100.forms.panels.InfoPanel;
 import com.taltetec.G4100.pagedmenu.MenuItem;
 import com.taltetec.G4100.pagedmenu.PagedMenu;
-import com.taltetec.G4100.core.tables.ClienteTable;
 import com.taltetec.G4100.tables.DocumentLines;
 import com.taltetec.G4100.tables.InventoryCountLines;
 import com.taltetec.G4100.tables.LedgerEntry;
@@ -765,7 +762,7 @@ public class ContextMenu implements DataSource, CloseGuard {
         cancel2();
         Vector aux6 = source.getLinks();
         Vector aux13 = null;
-        if (FeatureFlags.distributionsEnabled) {
+        if (RolePermissions.distributions) {
             getMenuBar().reportsMenu.add(new SmallActionMenuItem(IconLoader.load("informes.png", ThemeManager.largeSpacing,
                     ThemeManager.largeSpacing), Messages.format("distribucionDe1", new String[]{getSection().getTitle()}), (o) -> {
                 refreshView();
@@ -840,7 +837,7 @@ public class ContextMenu implements DataSource, CloseGuard {
         }
         // Builds one submenu per visible link column that points from another section to this one.
         // Links from this section to itself are skipped.
-        Vector templates = ReportTemplateRegistry.getTemplates();
+        Vector templates = EntryRegistry.getEntries();
         Vector aux8 = new Vector();
         for (int i = 0; i < aux6.size(); i++) {
             if (!((FilterColumn) aux6.elementAt(i)).hidden && !((FilterColumn) aux6.elementAt(i)).excluded) {
@@ -1274,7 +1271,7 @@ public class ContextMenu implements DataSource, CloseGuard {
 			direccionp.add(SortOrder.ASCENDING);
 			direccionp.add(SortOrder.ASCENDING);
 			direccionp.add(SortOrder.ASCENDING);
-			Vector elvp = DatabaseSession.getInstance().queryOrderedFlag(VistaTablaLineas.getVistaTablaLineas(), colp, valp2,0,compria,direccionp,false,false);
+			Vector elvp = DatabaseSession.getInstance().queryWithLists(VistaTablaLineas.getVistaTablaLineas(), colp, valp2,0,compria,direccionp,false,false);
 
 			HashMap labels = new HashMap<>();
 			HashMap hvsub = new HashMap<>();
@@ -1754,7 +1751,7 @@ public class ContextMenu implements DataSource, CloseGuard {
 				item=null;
 				// Embedded client, supplier, creditor and carrier tables get no action of their
 				// own. They still appear below if they have sub-options, as a parent-only entry.
-				if (!((FilterColumn) columns.elementAt(a)).embedded || !(((FilterColumn) columns.elementAt(a)).table instanceof ClienteTable) && !(((FilterColumn) columns.elementAt(a)).table instanceof ProveedorTable) && !(((FilterColumn) columns.elementAt(a)).table instanceof CreditorsTable) && !(((FilterColumn) columns.elementAt(a)).table instanceof TransportistaTable)) {
+				if (!((FilterColumn) columns.elementAt(a)).embedded || !(((FilterColumn) columns.elementAt(a)).table instanceof PersonaTable) && !(((FilterColumn) columns.elementAt(a)).table instanceof ProveedorTable) && !(((FilterColumn) columns.elementAt(a)).table instanceof CreditorsTable) && !(((FilterColumn) columns.elementAt(a)).table instanceof TransportistaTable)) {
 					ActionListener action = new ActionListener() {
 						public void actionPerformed(java.awt.event.ActionEvent evt) {
 							// Choosing an entry whose tab is already open closes that tab
@@ -3464,7 +3461,7 @@ public void showFindAllDialog(){
 				 // then run on selection as it is after refresh.
 				 mode = MODE_VIEW;
 				 refresh ();
-                 String mensaje = integrityChecker.check (extras, selection);
+                 String mensaje = integrityChecker.describeEmptyFields (extras, selection);
                  if (mensaje != null)
                  {
                       Dialogs.showErrorWithHelp (mensaje, 4301);
@@ -3536,7 +3533,7 @@ public void showFindAllDialog(){
     				 // The mode is set to view before the new record is opened. The following
     				 // checks use the selection of the opened record.
     				 openRecord (recordKey);
-                 String mensaje = integrityChecker.check (extras, selection);
+                 String mensaje = integrityChecker.describeEmptyFields (extras, selection);
                  if (mensaje != null)
                  {
                       Dialogs.showErrorWithHelp (mensaje, 4301);
@@ -7069,7 +7066,7 @@ public void showFindAllDialog(){
 					for (LongValue record : (Vector<LongValue>)rows) {
 						// Each record's current code is read back from the database, because the
 						// page keys carry no codes.
-						assignCode(progress, record, DatabaseSession.getInstance().loadRecord(source, record).getDetail(), reference);
+						assignCode(progress, record, DatabaseSession.getInstance().loadRecord(source, record).getRange(), reference);
 						progress.reset();
 					}
 					progress.close();
@@ -7115,7 +7112,7 @@ public void showFindAllDialog(){
 		else {
 			// Reference and code are written in one update. The keys and values vectors are
 			// matched by position.
-			NumericValue newCode = DatabaseSession.getInstance().attachAgent(source, reference.getKey());
+			NumericValue newCode = DatabaseSession.getInstance().findDetailValue(source, reference.getKey());
 			Vector conditions = new Vector();
 			conditions.add(((BaseTable) source).getTablaColumn());
 			conditions.add(source.getAuxiliaryField());

@@ -89,7 +89,7 @@ public class DocumentActions extends ContextMenu {
         traceButton.addActionListener3(actionEvent -> {
             // Traceability works only for a single record; the button does nothing in any other
             // mode.
-            if (mode == 1) MenuActions.showTraceability((LongValue) selection.elementAt(0), table);
+            if (mode == 1) MenuActions.showTraceabilityFor((LongValue) selection.elementAt(0), table);
         });
 
         traceButton.setTooltip(Messages.get("trazabilidad"));

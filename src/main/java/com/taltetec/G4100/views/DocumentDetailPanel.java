@@ -443,7 +443,7 @@ public class DocumentDetailPanel extends ContextMenu {
 			});
 			// The handler is attached after the action so it works alongside the main click
 			// behaviour.
-			button2.attachHandler(new PaymentButtonHandler(this,parenttable,button2));
+			button2.addMouseListener2(new PaymentButtonHandler(this,parenttable,button2));
 			getPanelLayout().addSeparator();
 			getPanelLayout().add(button2);
 		}
@@ -1548,7 +1548,7 @@ public class DocumentDetailPanel extends ContextMenu {
 				if ((Boolean)((Value)record.firstElement()).getValue()) visible=false;
 			}
 			if (visible) actionsmenu.addChild(new ActionMenuItem(null,Messages.get("contabilizar"),a->{
-				InvoiceAccounting.postInvoices(lines);
+				InvoiceAccounting.postPurchaseInvoices(lines);
 			}));
 		}
 		actionsmenu.addChild(new ActionMenuItem(null,Messages.get("verificarDocumentos"),a->{

@@ -177,8 +177,8 @@ class DocumentSigningThread extends Thread
 
             signIds = new Vector();
 
-            signIds.add(owner.appContext.getItem(13));
-            signIds.add(owner.appContext.getItem(14));
+            signIds.add(owner.source.getItem(13));
+            signIds.add(owner.source.getItem(14));
 
             fields = new Vector();
 
@@ -187,7 +187,7 @@ class DocumentSigningThread extends Thread
 
             // The first certificate entry must be a LongValue here, although the filter above uses
             // it as a plain Value.
-            DatabaseSession.getInstance().updateLinks(owner.appContext, (LongValue)certificates.firstElement(), signIds, fields);
+            DatabaseSession.getInstance().updateLinks(owner.source, (LongValue)certificates.firstElement(), signIds, fields);
 
             // Unboxing throws if the firmar_previsualizar setting holds null.
             if ((Boolean)ValueCache.getByName("firmar_previsualizar").getValue())

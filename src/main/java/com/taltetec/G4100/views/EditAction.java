@@ -51,7 +51,7 @@ public class EditAction
       ((Vector)notes.lastElement()).add(new Vector());
       ((Vector)((Vector)notes.lastElement()).
        lastElement()).add(
-        createTextRow(
+        buildElement(
          new FilterCondition(source.getItem(6))));
     }
   }

@@ -46,13 +46,13 @@ public class EditRecordPanel extends ContextMenu {
         // Leer los campos por defecto
 
         if (!source.getField(0).isFilterable())
-            ((Vector) ((Vector) toClose.lastElement()).lastElement()).add(toItem(new FilterCondition(source.getField(0))));
+            ((Vector) ((Vector) toClose.lastElement()).lastElement()).add(buildElement(new FilterCondition(source.getField(0))));
 
         if (!source.getField(1).isFilterable())
-            ((Vector) ((Vector) toClose.lastElement()).lastElement()).add(toItem(new FilterCondition(source.getField(1))));
+            ((Vector) ((Vector) toClose.lastElement()).lastElement()).add(buildElement(new FilterCondition(source.getField(1))));
 
         if (!source.getField(2).isFilterable())
-            ((Vector) ((Vector) toClose.lastElement()).lastElement()).add(toItem(new FilterCondition(source.getField(2))));
+            ((Vector) ((Vector) toClose.lastElement()).lastElement()).add(buildElement(new FilterCondition(source.getField(2))));
 
     }
 

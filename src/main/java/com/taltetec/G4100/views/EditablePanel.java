@@ -23,7 +23,7 @@ public class EditablePanel extends ContextMenu
 
       ImageButton editButton = new ImageButton("editar.png", ThemeManager.largeSpacing);
       editButton.setTooltip(Messages.get("editar"));
-      editButton.setAction(e ->
+      editButton.addActionListener3(e ->
       {
          // Editing only works in mode 1. It uses the first selected row.
          if (mode != 1) return;

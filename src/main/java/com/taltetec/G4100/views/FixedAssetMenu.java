@@ -75,7 +75,7 @@ public class FixedAssetMenu extends com.taltetec.G4100.views.ContextMenu {
 					CodeSearchPanel mPanelBuscador = new CodeSearchPanel(
 							AccountingTable.getInstance());
 					// The accounting search starts on the cached default accounting.
-					mPanelBuscador.setDefaultAccount(ValueCache.getByName(
+					mPanelBuscador.setDefaultValue(ValueCache.getByName(
 								"contabilidad_por_defecto"));
 					RadioButtonField mChkFiscales = new RadioButtonField(
 							Messages.get("fiscal"));
@@ -102,8 +102,8 @@ public class FixedAssetMenu extends com.taltetec.G4100.views.ContextMenu {
 						mCampos.add(new FilterCondition(AccountingTable.getInstance().getItem(7)));
 						// Reads items 6 and 7 of the chosen accounting as the date bounds. With no
 						// row, both stay null and the line search has no date limit.
-						Vector v = DatabaseSession.getInstance().queryBasic(AccountingTable.getInstance(),
-								mCampos, mPanelBuscador.getSelection().getValue());
+						Vector v = DatabaseSession.getInstance().readRecord(AccountingTable.getInstance(),
+								mCampos, mPanelBuscador.getSelection().getKey());
 						if (v != null) {
 							// The positions follow the order of mCampos: element 0 is item 6 and
 							// element 1 is item 7.
@@ -162,7 +162,7 @@ public class FixedAssetMenu extends com.taltetec.G4100.views.ContextMenu {
 						// callback.
 						if (mDots != null && !mDots.isEmpty()) {
 							InvoiceAccounting.postAmortization(mDots,
-									event1 -> refresh(), mPanelBuscador.getSelection().getValue(),
+									event1 -> refresh(), mPanelBuscador.getSelection().getKey(),
 									mChkFiscales.isChecked());
 						}
 					}

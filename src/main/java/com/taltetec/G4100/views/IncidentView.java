@@ -156,7 +156,7 @@ public class IncidentView extends ContextMenu {
                                 if(str != null)
                                 {
                                    // An open internal notes editor receives the text; otherwise it is stored directly
-                                   for (com.taltetec.G4100.editor.TicketLinesBase editor : bindings)
+                                   for (com.taltetec.G4100.editor.TicketLinesBase editor : (Vector<com.taltetec.G4100.editor.TicketLinesBase>) bindings)
                                    {
                                       if(editor.getTicket() instanceof InternalIncidentNoteTable)
                                       {
@@ -254,11 +254,11 @@ public class IncidentView extends ContextMenu {
                           // link is then base + "/seguimiento/000001234" followed by those 32
                           // characters.
                           String hash = new HexBinaryAdapter().marshal(md5.digest(bytes));
-                          com.taltetec.G4100.datetime.ReferenceValue store = com.taltetec.G4100.app.stores.StoreLookup.firstRecord((com.taltetec.G4100.core.tables.DataTable) VirtualStore.getInstance());
+                          com.taltetec.G4100.datetime.ReferenceValue store = (com.taltetec.G4100.datetime.ReferenceValue) com.taltetec.G4100.access.DatabaseSession.getInstance().findValues(VirtualStore.getInstance(), new Vector(), 1).stream().findFirst().orElse(null);
                           // Only the first VirtualStore record supplies the base address. Without
                           // one, no link is opened.
                           if (store != null) {
-                             DeviceUtils.openUrl(StoreUrls.baseUrl(store.getRecordKey()) + "/seguimiento/" + String.format("%09d", id.getLong()) + hash);
+                             DeviceUtils.openUrl(SitePanel.addPrintActions(store.getRange()) + "/seguimiento/" + String.format("%09d", id.getLong()) + hash);
                           }
                        } catch (Exception ex) {
                           ex.printStackTrace();

@@ -62,7 +62,7 @@ public class ItemEditorPanel extends ContextMenu {
     }
     if (!source.getColumn(3).isHidden()) {
       ((Vector) ((Vector) groups.lastElement()).lastElement())
-          .add(createDefaultRow(new FilterCondition(source.getColumn(3))));
+          .add(buildElement(new FilterCondition(source.getColumn(3))));
     }
   }
 

@@ -51,8 +51,8 @@ public class MailConfigPanel extends ContextMenu
 			}
 		);
 		// A separator goes before each added button.
-		panel.getPanel().addSeparator();
-		panel.getPanel().addButton( autoConfigButton );
+		getPanelLayout().addSeparator();
+		getPanelLayout().add( autoConfigButton );
 		ImageButton pushMessagesButton = new ImageButton ( "comodin.png", ThemeManager.largeSpacing );
 	    pushMessagesButton.setTooltip( Messages.get( "comprobarCorreosAhora" ) );
 	    pushMessagesButton.addClickListener(
@@ -67,7 +67,7 @@ public class MailConfigPanel extends ContextMenu
 	    			accounts = new Vector ();
 	    			accounts.add((LongValue) selection.elementAt(0));
 				}
-	    		else if (mode == 3) accounts = recordList.getSelectedRecords();
+	    		else if (mode == 3) accounts = selection2.getSelectedRecords();
 				// A null or empty account list starts no dialog and no thread.
 				if (accounts != null && accounts.size() > 0)
 				{
@@ -83,8 +83,8 @@ public class MailConfigPanel extends ContextMenu
 				}
 			}
 		);
-		panel.getPanel().addSeparator();
-		panel.getPanel().addButton( pushMessagesButton );
+		getPanelLayout().addSeparator();
+		getPanelLayout().add( pushMessagesButton );
 	}
 
 

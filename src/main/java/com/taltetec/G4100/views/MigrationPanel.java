@@ -508,7 +508,7 @@ public class MigrationPanel extends ContextMenu
 		// SMS
 		try
 		{
-			smsCredits = SmsSender.parseId(DatabaseSession.getInstance().loadRecord(source, key).getContent().asText());
+			smsCredits = SmsSender.parseId(DatabaseSession.getInstance().loadRecord(source, key).getTag().asText());
 		}
 		catch (Exception ex)
 		{

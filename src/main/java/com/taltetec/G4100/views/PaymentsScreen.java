@@ -64,7 +64,7 @@ public class PaymentsScreen extends ContextMenu
 	    					final Vector seleccionFinal=seleccion;
 	    					PopupMenuPanel menu=new PopupMenuPanel();
 	    	    			menu.addChild(new ActionMenuItem(null, Messages.get("contabilizar"), (event)->{
-	    	    				InvoiceAccounting.postPayments(seleccionFinal, (e2)-> refresh(), null);	    	    				
+	    	    				InvoiceAccounting.postPayments(seleccionFinal, new com.taltetec.G4100.support.callbacks.PointHandler() { public void handle(Object value, java.awt.Point point) { refresh(); } }, null);	    	    				
 	    	    			}));
 	    	    			menu.showAt(boton, 10, 10);
 	    				}

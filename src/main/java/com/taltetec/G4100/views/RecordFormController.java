@@ -123,7 +123,7 @@ public class RecordFormController {
 
 		// Runs the first loadRecord and rebuild before overridePanel is set, so the form is built
 		// even for low access levels.
-		loadRecord((LongValue)ValueCache.getByName(ValueCache.getStyleFor((Section)baseTable)));
+		loadRecord((LongValue)ValueCache.getValueOf(ValueCache.getStyleFor((Section)baseTable)));
 		// Below access level 2, getView returns an empty panel and applyKey/clearValues do
 		// nothing.
 		if (baseTable.getAccessLevel() < 2)
@@ -145,7 +145,7 @@ public class RecordFormController {
 			for (Vector group : (Vector<Vector>) columnGroups)
 				for (BasePanel panel : (Vector<BasePanel>) group)
 					for (BaseField field : (Vector<BaseField>) panel.getControls())
-						columns.add(field.getColumn());
+						columns.add(field.getContext());
 			Vector data = DatabaseSession.getInstance().readRecord(baseTable, columns, key);
 			int pos = 0;
 			// When no record data comes back, the fields keep their previous values even though
@@ -203,7 +203,7 @@ public class RecordFormController {
 					ThemeManager.captionFont));
 		for (BasePanel panel : (Vector<BasePanel>)columnGroups.firstElement()) {
 			for (BaseField field : (Vector<BaseField>) panel.getControls())
-				field.setEnabled(false);
+				field.setEnabled3(false);
 			// With the overview option on, selector panels are copied into a second group, which
 			// is created once. They are removed from the first group only after this loop, so the
 			// Vector is not changed while being iterated.
@@ -222,7 +222,7 @@ public class RecordFormController {
 		// Walks up to the enclosing ChildWindow. If there is none, the walk reaches null and the
 		// exception is swallowed, so refresh is skipped.
 		try {
-			Container parent = panel.getContent().getParent();
+			Container parent = panel.getComponent2().getParent();
 			while (!(parent instanceof ChildWindow))
 				parent = parent.getParent();
 			((ChildWindow)parent).refresh();
@@ -310,7 +310,7 @@ public class RecordFormController {
 	}
 	
 	public void showMenu() {
-		Point point = panel.getContent().getMousePosition();
+		Point point = panel.getComponent2().getMousePosition();
 		menu.show(panel, point.x + 10, point.y + 10);
 	}
 	

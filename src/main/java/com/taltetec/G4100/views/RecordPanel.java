@@ -182,7 +182,7 @@ public class RecordPanel  implements DataSource {
             ((BaseField)((BasePanel)sections.elementAt(i)).getControls().firstElement()).addFocusListener2(new FocusRefresher2(this, listener));
 
         ((BaseField)((BasePanel)sections.firstElement()).getControls().firstElement()).attachListeners();
-        ((BaseField)((BasePanel)sections.firstElement()).getControls().firstElement()).addShortcutHandler(new ShortcutKeyHandler(this, table));
+        ((BaseField)((BasePanel)sections.firstElement()).getControls().firstElement()).addKeyListener2(new ShortcutKeyHandler(this));
         // This replaces the panel created by the field initializer.
         view=new WatermarkedPanel();
         view.setLayout2(new BorderLayout());

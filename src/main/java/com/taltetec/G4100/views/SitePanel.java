@@ -217,7 +217,7 @@ public class SitePanel extends ContextMenu
                 errors.append(Messages.get("servidorDeEmail")).append(": vendor.example\n");
               else
 
-              if(EmailComposer.setBody(((ReferenceValue) values.get(3)).getKey()) == false)
+              if(EmailComposer.testSmtp(((ReferenceValue) values.get(3)).getKey()) == false)
                 errors.append(Messages.get("servidorDeEmail")).append(": ").append(Messages.get("errorEnElEnvio")).append("\n");
             }
 
@@ -1136,7 +1136,7 @@ public class SitePanel extends ContextMenu
 
     fields.add(new FilterCondition(VirtualStore.getInstance().getField(2)));
 
-    final Vector values = DatabaseSession.getInstance().queryByAgent(VirtualStore.getInstance(), fields, key);
+    final Vector values = DatabaseSession.getInstance().queryByDetail(VirtualStore.getInstance(), fields, key);
 
     if(values != null)
     {

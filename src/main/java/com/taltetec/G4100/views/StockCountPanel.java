@@ -257,7 +257,7 @@ public class StockCountPanel extends ContextMenu {
 				noteValues.add(longValue);
 				noteValues.add(new LongValue(4));
 				noteValues.add(new TextValue(Messages.get("recuentosDeDeposito") + " " + numericValue.asText()));
-				noteValues.add(Aplicacion.d.i());
+				noteValues.add(Aplicacion.connectionState.getKey());
 				noteValues.add(ValueCache.getByName("tarifa_por_omision_en_ventas"));
 				LongValue invKey = DatabaseSession.getInstance().firstRecord(AlbaranView.getAlbaran(), noteFields, noteValues, true);
 				// Only the type changes, so the second note gets the same series, date, person and

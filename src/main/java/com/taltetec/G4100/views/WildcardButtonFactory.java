@@ -15,7 +15,7 @@ public class WildcardButtonFactory extends ContextMenu
 
         // The click exports only when mode is 1, using the first selected record, so selection
         // must not be empty then. In other modes the click does nothing.
-        panel.getPanel().mainWindow.add(new SmallActionMenuItem(IconLoader.load("comodin.png", ThemeManager.largeSpacing, ThemeManager.largeSpacing), "Almacenes Delta", event ->
+        getPanelLayout().cellEditor.addItem(new SmallActionMenuItem(IconLoader.load("comodin.png", ThemeManager.largeSpacing, ThemeManager.largeSpacing), "Almacenes Delta", event ->
         {
             if (mode == 1)
             {

@@ -16,7 +16,7 @@ import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.tables.Section;
 import com.taltetec.G4100.borders.StyledTitledBorder;
-import com.taltetec.G4100.ui.panels.DataGridPanel;
+import com.taltetec.G4100.ui.panels.DataTablePanel2;
 import com.taltetec.G4100.ui.panels.ImageButton;
 import com.taltetec.G4100.ui.panels.RadioButtonField;
 import com.taltetec.G4100.ui.panels.SplitPanel;
@@ -230,8 +230,8 @@ public class ComparisonPanel {
 				new GridBagConstraints(
 						0, 5, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
 
-		splitPane.setLeftSide(leftColumn);
-		splitPane.setRightSide(rightColumn);
+		splitPane.setLeftComponent2(leftColumn);
+		splitPane.setRightComponent2(rightColumn);
 		// The divider starts at the middle, and a resize weight of 0.5 shares later extra width
 		// equally between the sides.
 		splitPane.splitPane().setDividerLocation(0.5);
@@ -343,7 +343,7 @@ public class ComparisonPanel {
 	private void computeComparison() {
 		Vector<Vector<Value>> l = null;
 		Vector<Vector<Value>> lUnmodified = null;
-		DataGridPanel leftResultTable = null;
+		DataTablePanel2 leftResultTable = null;
 
 		Section left = leftSource.getSource();
 		if(left == null) {
@@ -375,7 +375,7 @@ public class ComparisonPanel {
 			Vector<String> columnNames = new Vector<String>();
 			for(int j = 0; j < lUnmodified.firstElement().size(); j++)
 				columnNames.add(String.valueOf(j));
-			leftResultTable = new DataGridPanel(columnNames, 1);
+			leftResultTable = new DataTablePanel2(columnNames, 1);
 			leftResultTable.setSortColumn(0);	
 			leftResultPanel.removeAllChildren();
 			leftResultPanel.addChild(leftResultTable, BorderLayout.CENTER);
@@ -405,7 +405,7 @@ public class ComparisonPanel {
 
 		Vector<Vector<Value>> r = null;
 		Vector<Vector<Value>> rUnmodified = null;
-		DataGridPanel rightResultTable = null;
+		DataTablePanel2 rightResultTable = null;
 
 		Section right = rightSource.getSource();
 		if(right == null) {
@@ -431,7 +431,7 @@ public class ComparisonPanel {
 			Vector<String> columnNames = new Vector<String>();
 			for(int j = 0; j < rUnmodified.firstElement().size(); j++)
 				columnNames.add(String.valueOf(j));
-			rightResultTable = new DataGridPanel(columnNames, 1);
+			rightResultTable = new DataTablePanel2(columnNames, 1);
 			rightResultTable.setSortColumn(0);	
 			rightResultPanel.removeAllChildren();
 			rightResultPanel.addChild(rightResultTable, BorderLayout.CENTER);
@@ -556,7 +556,7 @@ public class ComparisonPanel {
 						lUnmodified.removeElementAt(j);
 			}
 			leftResultTable.setRows(lUnmodified);
-			leftResultTable.setRowData(rowNumbers, rowColors, rowTextColors);
+			leftResultTable.setRowColors(rowNumbers, rowColors, rowTextColors);
 		}
 		if(rUnmodified == null) {
 			Vector<FilterNode> rightFilters = rightSource.getPreviewData();
@@ -578,7 +578,7 @@ public class ComparisonPanel {
 						rUnmodified.removeElementAt(j);
 			}
 			rightResultTable.setRows(rUnmodified);
-			rightResultTable.setRowData(rowNumbers2, rowColors, rowTextColors);
+			rightResultTable.setRowColors(rowNumbers2, rowColors, rowTextColors);
 		}
 	}
 

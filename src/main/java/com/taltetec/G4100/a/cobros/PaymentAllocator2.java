@@ -292,7 +292,7 @@ public class PaymentAllocator2
             ((BaseField) sections.firstElement().elementAt(0).getControls().firstElement()).setValue2(cdPago);
             ((BaseField) sections.firstElement().elementAt(1).getControls().firstElement()).setValue2(new CalendarDate(true));
             ((BaseField) sections.firstElement().elementAt(2).getControls().firstElement()).setValue2(cdPagoDisplay);
-            ((BaseField) sections.firstElement().elementAt(3).getControls().firstElement()).setValue2(new TextValue(document.getText(1) + " " + ((Value) rv2.elementAt(6)).asText() + " " +
+            ((BaseField) sections.firstElement().elementAt(3).getControls().firstElement()).setValue2(new TextValue(document.getLabel(1) + " " + ((Value) rv2.elementAt(6)).asText() + " " +
                     ((Value) rv2.elementAt(8)).asText()));
 
             ((BaseField) sections.elementAt(1).elementAt(0).getControls().firstElement()).setValue2(totalAmount);

@@ -92,6 +92,12 @@ public class PurchaseTotalsModel extends SortableTable
     onOpen();    
   }
 
+  /** Shows the amounts with or without tax and reloads the view (the line editor's taxes button), as applyDefaultSort. */
+  public void setTaxIncluded(boolean included)
+  {
+    applyDefaultSort(included);
+  }
+
   @Override
   protected void onOpen()
   {// Carga la página pedida, ordenada a nivel global con o sin grupo

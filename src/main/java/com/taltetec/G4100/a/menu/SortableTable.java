@@ -606,7 +606,7 @@ public class SortableTable {
         }
         // Cell edits are validated and saved only when this table runs on the main session.
         if (engine.equals(DatabaseSession.getInstance())) {
-            grid.addCellValidator((row, col) -> {
+            grid.addChangeValidator((row, col) -> {
                 // When selectedIndex2 is above -1 the grid has one extra leading column that
                 // visibleColumns lacks, so one is subtracted. For example, grid column 3 maps to
                 // visibleColumns[2].
@@ -4705,5 +4705,38 @@ public class SortableTable {
 	/** Sets who is told of clicks and moves on the plan canvas (the slot click handler), as setActiveFilter. */
 	public void addListener(PointHandler handler) {
 		setActiveFilter(handler);
+	}
+	/*
+	 * Members under the names the purchase line editor calls them by.
+	 */
+	/** Turns the editing of the listed lines on or off, as setEditing. */
+	public void setEditable(boolean editable) {
+		setEditing(editable);
+	}
+	/** Loads the lines the filter nodes match, as setFilters. */
+	public void setFilter(Vector filters) {
+		setFilters(filters);
+	}
+	/** Shows the last page, where the last line is, as goToLastPage. */
+	public void showLast() {
+		goToLastPage();
+	}
+	/** Selects the row at this grid position, as selectRow. */
+	public void select(int row) {
+		selectRow(row);
+	}
+	/** The keys of every line the current filters load, as getAllRows. */
+	public Vector getAllKeys() {
+		return getAllRows();
+	}
+	/** Ends a cell edit in progress, keeping the typed value, before the rows are read. */
+	public void stopEditing() {
+		if (getTable().isEditing()) {
+			getTable().getCellEditor().stopCellEditing();
+		}
+	}
+	/** Opens the grid's context menu where the mouse is, as showContextMenu. */
+	public void showPopupMenu() {
+		showContextMenu();
 	}
 }

@@ -340,7 +340,7 @@ public class AccountBalanceView
 		}
 
 		balanceTable.setRows( balanceRows );
-		balanceTable.setSubRows( balanceSubrows );
+		balanceTable.setGroupRows( balanceSubrows );
 
 		Vector balanceTableRows=new Vector();
 

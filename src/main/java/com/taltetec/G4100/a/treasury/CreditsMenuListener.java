@@ -33,7 +33,7 @@ class CreditsMenuListener extends MouseAdapter {
 			// Posts the vector read when the menu opened; completion is handed to
 			// CreditsMenuCallback.
 			popup.addChild(new ActionMenuItem(null, Messages.get("contabilizar"), ac ->
-			InvoiceAccounting.postCollections(rows, new CreditsMenuCallback(this), owner.model.mainWindow.getSession().getCompanyId())));
+			InvoiceAccounting.postCollections(rows, new CreditsMenuCallback(this), owner.model.mainWindow.getSession().getKey())));
 			popup.showAt((JComponent) e.getSource(), e.getX(), e.getY());
 		}
 	}

@@ -77,7 +77,7 @@ class InvoiceMenuListener2 extends MouseAdapter {
                 // Generation runs on its own thread, so the click handler returns while the
                 // progress dialog is showing.
                 new Thread(() -> {
-                    Vector invoices = DocumentGenerator.generate(AlbaranView.getAlbaran(), albaranes, InvoiceListView.getInvoiceView(), pd);
+                    Vector invoices = DocumentGenerator.createDocument(AlbaranView.getAlbaran(), albaranes, InvoiceListView.getInvoiceView(), pd);
                     pd.dispose();
                     // The offer to open the new invoices appears only when at least one came back
                     // and the confirmation returns 0.

@@ -33,7 +33,7 @@ class JournalMenuListener extends MouseAdapter {
 			// Posts the vector read when the menu opened, under the session's company id, then
 			// refreshes the panel from the callback.
 			popup.addChild(new ActionMenuItem(null, Messages.get("contabilizar"), ac -> {
-				InvoiceAccounting.postInvoices(rows, callback -> owner.refresh(), owner.model.mainWindow.getSession().getCompanyId());
+				InvoiceAccounting.postInvoices(rows, callback -> owner.refresh(), owner.model.mainWindow.getSession().getKey());
 			}));
 			popup.showAt((JComponent) e.getSource(), e.getX(), e.getY());
 		}

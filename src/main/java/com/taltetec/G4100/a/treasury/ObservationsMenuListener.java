@@ -33,7 +33,7 @@ class ObservationsMenuListener extends MouseAdapter {
 			// Posts the vector read when the menu opened; ObservationsMenuCallback refreshes the
 			// panel once posting calls back.
 			popup.addChild(new ActionMenuItem(null, Messages.get("contabilizar"), ac ->
-			InvoiceAccounting.postReceipts(rows, new ObservationsMenuCallback(this), owner.model.mainWindow.getSession().getCompanyId())));
+			InvoiceAccounting.postReceipts(rows, new ObservationsMenuCallback(this), owner.model.mainWindow.getSession().getKey())));
 			popup.showAt((JComponent) e.getSource(), e.getX(), e.getY());
 		}
 	}

@@ -33,7 +33,7 @@ class PagesMenuListener extends MouseAdapter {
 			// The rows are the vector read when the menu opened; the panel refreshes when posting
 			// calls back.
 			popup.addChild(new ActionMenuItem(null, Messages.get("contabilizar"), ac ->
-			InvoiceAccounting.accountPaymentRemittances(rows, callback -> owner.refresh(), owner.model.mainWindow.getSession().getCompanyId())));
+			InvoiceAccounting.accountPaymentRemittances(rows, callback -> owner.refresh(), owner.model.mainWindow.getSession().getKey())));
 			popup.showAt((JComponent) e.getSource(), e.getX(), e.getY());
 		}
 	}

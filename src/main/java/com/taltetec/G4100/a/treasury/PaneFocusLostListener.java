@@ -3,10 +3,10 @@ package com.taltetec.G4100.a.treasury;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 
-class PaneFocusLostListener extends FocusAdapter {
+public class PaneFocusLostListener extends FocusAdapter {
 	final AccountBalancePanel owner;
 
-	PaneFocusLostListener(AccountBalancePanel owner) {
+	public PaneFocusLostListener(AccountBalancePanel owner) {
 		this.owner = owner;
 	}
 

@@ -33,7 +33,7 @@ class PlanMenuListener extends MouseAdapter {
 			// The trailing true is the flag SummaryMenuListener passes as false; the rows are
 			// those read when the menu opened.
 			popup.addChild(new ActionMenuItem(null, Messages.get("contabilizar"), ac ->
-			InvoiceAccounting.postAmortization(rows, callback -> owner.refresh(), owner.model.mainWindow.getSession().getCompanyId(), true)));
+			InvoiceAccounting.postAmortization(rows, callback -> owner.refresh(), owner.model.mainWindow.getSession().getKey(), true)));
 			popup.showAt((JComponent) e.getSource(), e.getX(), e.getY());
 		}
 	}

@@ -32,7 +32,7 @@ class QueueMenuListener extends MouseAdapter {
 			popup.addChild(new ActionMenuItem(null, Messages.get("irA"), goToListener::actionPerformed));
 			// Posts the vector read when the menu opened, under the session's company id, then
 			// refreshes the panel from the callback.
-			popup.addChild(new ActionMenuItem(null, Messages.get("contabilizar"), ac -> InvoiceAccounting.postCollections(rows, callback -> owner.refresh(), owner.model.mainWindow.getSession().getCompanyId())));
+			popup.addChild(new ActionMenuItem(null, Messages.get("contabilizar"), ac -> InvoiceAccounting.postCollections(rows, callback -> owner.refresh(), owner.model.mainWindow.getSession().getKey())));
 			popup.showAt((JComponent) e.getSource(), e.getX(), e.getY());
 		}
 	}

@@ -36,7 +36,7 @@ class ReversalsMenuListener extends MouseAdapter {
             // Posts the rows captured when the menu opened, using the period date read when this
             // item is chosen. The panel refreshes when posting calls back.
             pmp.addChild(new ActionMenuItem(null, Messages.get("contabilizar"), (e) -> {
-                InvoiceAccounting.postPurchaseEntries(rows, (ee)->{balancePanel.refresh();}, balancePanel.model.period.getValue().getDate());}));
+                InvoiceAccounting.postPurchaseEntries(rows, (ee)->{balancePanel.refresh();}, balancePanel.model.period.getValue().getKey());}));
             pmp.showAt((JComponent) me.getSource(), me.getX(), me.getY());
         }
     }

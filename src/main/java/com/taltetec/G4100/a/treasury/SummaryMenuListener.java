@@ -34,7 +34,7 @@ class SummaryMenuListener extends MouseAdapter {
             // Differs from PlanMenuListener only in the rows and in passing false as the last
             // argument; the panel refreshes on callback.
             popup.addChild(new ActionMenuItem(null, Messages.get("contabilizar"), ac ->
-            InvoiceAccounting.postAmortization(rows, callback -> owner.refresh(), owner.model.mainWindow.getSession().getCompanyId(), false)));
+            InvoiceAccounting.postAmortization(rows, callback -> owner.refresh(), owner.model.mainWindow.getSession().getKey(), false)));
             popup.showAt((JComponent) e.getSource(), e.getX(), e.getY());
         }
     }

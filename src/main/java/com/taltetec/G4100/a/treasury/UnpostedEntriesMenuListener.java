@@ -36,7 +36,7 @@ class UnpostedEntriesMenuListener extends MouseAdapter {
             // Posts the captured rows with the period date read when this item is chosen.
             // PostRefreshCallback then refreshes this listener's balance panel.
             pmp.addChild(new ActionMenuItem(null, Messages.get("contabilizar"), (e) -> {
-                InvoiceAccounting.postReceipts(rows, new PostRefreshCallback(this), balancePanel.model.period.getValue().getDate());
+                InvoiceAccounting.postReceipts(rows, new PostRefreshCallback(this), balancePanel.model.period.getValue().getKey());
             }));
             pmp.showAt((JComponent) me.getSource(), me.getX(), me.getY());
         }

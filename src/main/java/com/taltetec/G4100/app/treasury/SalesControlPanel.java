@@ -2,7 +2,7 @@ package com.taltetec.G4100.app.treasury;
 
 import com.taltetec.G4100.report.MaskFormatter2;
 import com.taltetec.G4100.report.CashBoxOperations;
-import com.taltetec.G4100.app.Communicator;
+import com.taltetec.G4100.dialog.EmissionDialog;
 import com.taltetec.G4100.report.DeviceUtils;
 import com.taltetec.G4100.report.FixedPointMath;
 import com.taltetec.G4100.report.MenuActions;
@@ -662,7 +662,7 @@ public class SalesControlPanel extends ActionWindow {
 						// Generation runs off the UI thread. The panel is refreshed only when
 						// documents were created.
 						new Thread(() -> {
-						Vector newIds=DocumentGenerator.convertDocuments(
+						Vector newIds=DocumentGenerator.createDocument(
 								AlbaranView.getAlbaran(),
 								selection,
 								InvoiceListView.getInvoiceView(),
@@ -700,7 +700,7 @@ public class SalesControlPanel extends ActionWindow {
 						
 						new Thread(() -> {
 						Vector newIds=DocumentGenerator
-										.createDocumentFromLines(AlbaranView.getAlbaran(),
+										.createDocument(AlbaranView.getAlbaran(),
 										values3,
 										InvoiceListView.getInvoiceView(),
 										p3,
@@ -1205,7 +1205,7 @@ public class SalesControlPanel extends ActionWindow {
 								PopupMenuPanel menu=new PopupMenuPanel();
 								menu.addItem(new ActionMenuItem(null,
 										Messages.format("generar1", new String[] {Messages.get("albaranes")}),
-										event1 -> DocumentGenerator.generateDeliveryNotes(OrderDocument.getStandardInstance(), sel,
+										event1 -> DocumentGenerator.generateDocumentsAsync(OrderDocument.getStandardInstance(), sel,
 										new LongValue(5L), tableModel.amountFilter.getDate())));
 								menu.addItem(new ActionMenuItem(null,
 										Messages.get("pedidosHabitualesRapidos"),
@@ -1217,7 +1217,7 @@ public class SalesControlPanel extends ActionWindow {
 								menu.showAt(tableModel, (int)location.getX(), (int)location.getY());
 							}
 							else {
-								DocumentGenerator.generateDeliveryNotes(OrderDocument.getStandardInstance(), sel,
+								DocumentGenerator.generateDocumentsAsync(OrderDocument.getStandardInstance(), sel,
 										new LongValue(5L), tableModel.amountFilter.getDate());
 							}
 						}
@@ -1242,7 +1242,7 @@ public class SalesControlPanel extends ActionWindow {
 						ProgressDialog progress=new ProgressDialog(Messages.get("albaranaje"), true, false);
 						progress.setProgress(2);
 						new Thread(() -> {
-							Vector newIds=DocumentGenerator.createDocumentFromLines(OrderDocument.getStandardInstance(), docIds, AlbaranView.getAlbaran(), progress,
+							Vector newIds=DocumentGenerator.createDocument(OrderDocument.getStandardInstance(), docIds, AlbaranView.getAlbaran(), progress,
 									tableModel.amountFilter.getDate(), null, null, false, selectedLines);
 							progress.dispose();
 							if(newIds!=null && newIds.size()>0) {
@@ -1640,7 +1640,7 @@ public class SalesControlPanel extends ActionWindow {
 			for(Vector invoice : (Vector<Vector>)invoices) {
 				CalendarDate date;
 				// Periods are keyed on column 4 when byInvoiceDateOption is selected, otherwise on
-				// column 10. The date is truncated to the month or year when chosen; with neither,
+				// column 10. The date is truncated to the month or week when chosen; with neither,
 				// the full date is the key.
 				if(tableModel.byInvoiceDateOption.isSelected()) {
 					date=(CalendarDate)invoice.get(4);
@@ -1648,16 +1648,16 @@ public class SalesControlPanel extends ActionWindow {
 				else {
 					date=(CalendarDate)invoice.get(10);
 				}
-				// Today is truncated the same way, so the current month or year is never marked
+				// Today is truncated the same way, so the current month or week is never marked
 				// overdue.
 				CalendarDate today=new CalendarDate(true);
 				if(tableModel.monthlyOption.isSelected()) {
 					date=date.toMonthDate();
 					today=today.toMonthDate();
 				}
-				else if(tableModel.yearlyOption.isSelected()) {
-					date=date.toYearDate();
-					today=today.toYearDate();
+				else if(tableModel.weekOption.isSelected()) {
+					date=date.toWeekDate();
+					today=today.toWeekDate();
 				}
 				// date and today are reassigned above, so final copies are needed for the lambda.
 				final CalendarDate period=date;
@@ -1730,7 +1730,7 @@ public class SalesControlPanel extends ActionWindow {
 						ids.add((LongValue)row.firstElement());
 					}
 					if(ids.size()>0) {
-						Communicator.send(InvoiceListView.getInvoiceView(), ids);
+						EmissionDialog.openEmissionDialog(InvoiceListView.getInvoiceView(), ids);
 						refresh();
 					}
 				}
@@ -1741,7 +1741,7 @@ public class SalesControlPanel extends ActionWindow {
 						ids.addAll((Collection)groupRows.elementAt(this.groupKeys.indexOf(row.firstElement())));
 					}
 					if(ids.size()>0) {
-						Communicator.send(InvoiceListView.getInvoiceView(), ids);
+						EmissionDialog.openEmissionDialog(InvoiceListView.getInvoiceView(), ids);
 						refresh();
 					}
 				}
@@ -1754,7 +1754,7 @@ public class SalesControlPanel extends ActionWindow {
 						}
 					}
 					if(ids.size()>0) {
-						Communicator.send(InvoiceListView.getInvoiceView(), ids);
+						EmissionDialog.openEmissionDialog(InvoiceListView.getInvoiceView(), ids);
 						refresh();
 					}
 				}

@@ -71,7 +71,7 @@ public class LabeledFieldPanel extends BasePanel {
 
         // Components
         components.add(new WatermarkedPanel());
-        ((ComponentPanel) components.lastElement()).setComponent(controls.lastElement().getComponent());
+        ((ComponentPanel) components.lastElement()).setComponent(controls.lastElement().getComponent().getComponent2());
 
         String extraInfo = condition.getExtraInfo();
 

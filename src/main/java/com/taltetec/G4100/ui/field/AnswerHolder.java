@@ -1,5 +1,7 @@
 package com.taltetec.G4100.ui.field;
 
+import com.taltetec.G4100.datetime.Value;
+
 /**
  * A field that takes an image answer from several sources; the image editor's buttons call it
  * (ImageEditorPanel's "nuevo" menu and its delete button).
@@ -26,6 +28,9 @@ public interface AnswerHolder {
 
 	/** Sets the answer back to no image. */
 	void clearAnswer();
+
+	/** The answer held now: the stored image's value, empty with no image. */
+	Value getValue();
 
 	/** The editor menu's names for the sources above. */
 	default void createNew() {

@@ -62,7 +62,7 @@ public class CampoFecha extends BaseTextField {
 	}
 	
 	private void initListeners() {
-		getInput().setDocument(DocumentFactory.getDateMask());
+		getInput().setMask(DocumentFactory.getDateMask());
 		getInput().getField().getActionMap().get("beep").setEnabled(false);
 
 		getInput().getField().addFocusListener(new DateFocusListener(this));
@@ -147,7 +147,7 @@ public class CampoFecha extends BaseTextField {
 		 // Now set safe
 		 TextValue cd = new TextValue(s);
 		 
-		getInput().setValue2(cd);
+		getInput().setValue(cd);
 
 		getInput().getField().setCaretPosition(0);
 		 }

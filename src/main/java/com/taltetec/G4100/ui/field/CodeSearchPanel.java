@@ -30,7 +30,7 @@ import com.taltetec.G4100.tables.Articles;
 import com.taltetec.G4100.tables.AttachmentBaseTable;
 import com.taltetec.G4100.tables.BaseTable;
 import com.taltetec.G4100.tables.CatalogBase;
-import com.taltetec.G4100.core.tables.CompanySelectorTypeMarker;
+import com.taltetec.G4100.tables.CompanyEntity;
 import com.taltetec.G4100.tables.Section;
 import com.taltetec.G4100.tables.TablaBase;
 import com.taltetec.G4100.ui.panels.ActionMenuItem;
@@ -366,7 +366,7 @@ public class CodeSearchPanel extends BaseField {
 						needLookup = false;
 					} else if (count > 1) {
 						// Varias coincidencias: se intenta acotar por la empresa activa
-						if (((BaseTable) source).getTablaColumn().getSource() instanceof CompanySelectorTypeMarker) {
+						if (((BaseTable) source).getTablaColumn().getSource() instanceof CompanyEntity) {
 							// With several matches and a company-typed table column, the search
 							// narrows to the global company. Exactly one result accepts it;
 							// otherwise the picker opens.
@@ -542,7 +542,7 @@ public class CodeSearchPanel extends BaseField {
 	public void setValue2(Value value) {
 		if (pickerSession != null) {
 			if (value instanceof ReferenceValue) {
-				pickerSession.applyRecord(((ReferenceValue) value).getKey());
+				pickerSession.loadKey(((ReferenceValue) value).getKey());
 			} else if (value instanceof LongValue) {
 				pickerSession.loadKey((LongValue) value);
 			}

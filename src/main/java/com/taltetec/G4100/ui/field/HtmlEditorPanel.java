@@ -106,7 +106,7 @@ public class HtmlEditorPanel extends BaseField {
                 // The current HTML goes into a temporary file, with the prism stylesheet and
                 // script prepended, and is opened with the system handler.
                 File temp=FileDialogs.createTempFile("web", ".html");
-                FileDialogs.writeText(temp, "<link rel='stylesheet' type='text/css' href='https://assets.example/prism/prism.css'><script src='https://assets.example/prism/prism.js'></script>"+html);
+                FileDialogs.writeTextDefault(temp, "<link rel='stylesheet' type='text/css' href='https://assets.example/prism/prism.css'><script src='https://assets.example/prism/prism.js'></script>"+html);
 
                 DeviceUtils.openFile(temp);				
 			}
@@ -310,7 +310,7 @@ public class HtmlEditorPanel extends BaseField {
 	    	}
 
             SwingUtilities.invokeLater(() -> {
-                component.getSwingComponent().updateUI();
+                component.getComponent2().updateUI();
             });
     	}
 		

@@ -9,7 +9,7 @@ import com.taltetec.G4100.tables.AttachmentBaseTable;
 import com.taltetec.G4100.tables.BaseTable;
 import com.taltetec.G4100.tables.CatalogBase;
 import com.taltetec.G4100.tables.CompanyEntity;
-import com.taltetec.G4100.model.tables.Reportable;
+import com.taltetec.G4100.tables.Section;
 import com.taltetec.G4100.tables.TablaBase;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.NumericValue;
@@ -242,7 +242,7 @@ public class RecordSearchPanel extends BaseField {
                     }
                     Vector auxFilter = (Vector) criteria.clone();
                     auxFilter.add(new FilterNode(new FilterCondition(((BaseTable) target).getAuxiliaryField()), value));
-                    int ct = DatabaseSession.getInstance().countFor((Reportable) target, auxFilter);
+                    int ct = DatabaseSession.getInstance().countFor((Section) target, auxFilter);
                     if (ct == 0) {
                         resolved2 = true;
                     }

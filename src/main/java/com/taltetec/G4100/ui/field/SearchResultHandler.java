@@ -27,8 +27,8 @@ class SearchResultHandler extends PointHandler {
 
 			// The order is: apply the reference, then show its key as the search text, then
 			// refresh.
-			owner.owner.setSearchText(((ReferenceValue) reference).getKey());
-			owner.owner.refreshSearch();
+			owner.owner.searchField.setText7(((ReferenceValue) reference).getKey().asText());
+			owner.owner.refresh();
 
 			try {
 				// Robot sends a native Enter press and release to whatever has focus at that
@@ -43,7 +43,7 @@ class SearchResultHandler extends PointHandler {
 				e.printStackTrace();
 			}
 		} else 
-			owner.owner.clearSelection();
+			owner.owner.clear2();
 
 	}
 }

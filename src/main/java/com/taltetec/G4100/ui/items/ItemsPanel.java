@@ -118,11 +118,11 @@ public class ItemsPanel implements CloseGuard {
 				table.setRowTags(selectedRowsTags, rowsTagsFontColors, rowsTagsBgColors);
 				// The table index is kept here as an Integer; the double-click handler reads it
 				// back for the table code and to reload this view.
-				table.selectedRow = index;
+				table.tag = index;
 				searchField.setLabelText(((TablaBase)tables.elementAt(index)).getName());
 			}, null);
 			nodes.add(newItem);
-			root.addSubItem(newItem);
+			root.addChild(newItem);
 		}
 		
 		tree = new VerticalMenuPanel(ThemeManager.dialogMaxWidth, null);
@@ -152,7 +152,7 @@ public class ItemsPanel implements CloseGuard {
 			@Override
 			public void dobleClick(int row, int col) {
 				Vector row1 = table.getSelectedRowValues();
-				if (row1 != null && table.selectedRow != null) {
+				if (row1 != null && table.tag != null) {
 					// The favorite flags move one column right when the table has an extra column
 					int k = 3;
 					// With the extra column the row has 6 cells, for example Id, code, name,
@@ -178,7 +178,7 @@ public class ItemsPanel implements CloseGuard {
 							if (isAgentFavorite) {
 								Vector condicionesWhere = new Vector();
 								condicionesWhere.add(new FilterNode(new FilterCondition(FavoriteTable.getFavoriteTable().getColumn(0)),
-										new TextValue(((TablaBase)tables.elementAt(((Integer)table.selectedRow).intValue())).getTableCode())));
+										new TextValue(((TablaBase)tables.elementAt(((Integer)table.tag).intValue())).getTableCode())));
 								condicionesWhere.add(new FilterNode(new FilterCondition(FavoriteTable.getFavoriteTable().getColumn(2)),
 										Aplicacion.connectionState.getAgentKey()));
 								condicionesWhere.add(new FilterNode(new FilterCondition(FavoriteTable.getFavoriteTable().getColumn(1)),
@@ -190,7 +190,7 @@ public class ItemsPanel implements CloseGuard {
 								cols.add(FavoriteTable.getFavoriteTable().getColumn(2));
 								cols.add(FavoriteTable.getFavoriteTable().getColumn(1));
 								Vector vals = new Vector();
-								vals.add(new TextValue(((TablaBase)tables.elementAt(((Integer)table.selectedRow).intValue())).getTableCode()));
+								vals.add(new TextValue(((TablaBase)tables.elementAt(((Integer)table.tag).intValue())).getTableCode()));
 								vals.add(Aplicacion.connectionState.getAgentKey());
 								vals.add(new IntValue(((Long)((Value)row1.elementAt(0)).getValue()).intValue()));
 								DatabaseSession.getInstance().insert(FavoriteTable.getFavoriteTable(), cols, vals, false);
@@ -201,7 +201,7 @@ public class ItemsPanel implements CloseGuard {
 							if (isFavorite) {
 								Vector condicionesWhere = new Vector();
 								condicionesWhere.add(new FilterNode(new FilterCondition(FavoriteTable.getFavoriteTable().getColumn(0)),
-										new TextValue(((TablaBase)tables.elementAt(((Integer)table.selectedRow).intValue())).getTableCode())));
+										new TextValue(((TablaBase)tables.elementAt(((Integer)table.tag).intValue())).getTableCode())));
 								condicionesWhere.add(new FilterNode(new FilterCondition(FavoriteTable.getFavoriteTable().getColumn(2)),
 										new LongValue(0)));
 								condicionesWhere.add(new FilterNode(new FilterCondition(FavoriteTable.getFavoriteTable().getColumn(1)),
@@ -213,14 +213,14 @@ public class ItemsPanel implements CloseGuard {
 								cols.add(FavoriteTable.getFavoriteTable().getColumn(2));
 								cols.add(FavoriteTable.getFavoriteTable().getColumn(1));
 								Vector vals = new Vector();
-								vals.add(new TextValue(((TablaBase)tables.elementAt(((Integer)table.selectedRow).intValue())).getTableCode()));
+								vals.add(new TextValue(((TablaBase)tables.elementAt(((Integer)table.tag).intValue())).getTableCode()));
 								vals.add(new LongValue(0));
 								vals.add(new IntValue(((Long)((Value)row1.elementAt(0)).getValue()).intValue()));
 								DatabaseSession.getInstance().insert(FavoriteTable.getFavoriteTable(), cols, vals, false);
 							}
 						}
 						// Reload the current table so the flags are refreshed
-						((MenuItem)nodes.elementAt(((Integer)table.selectedRow).intValue())).action.actionPerformed(null);
+						((MenuItem)nodes.elementAt(((Integer)table.tag).intValue())).action.actionPerformed(null);
 					}
 				}
 			}

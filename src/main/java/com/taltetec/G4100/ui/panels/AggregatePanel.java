@@ -96,19 +96,19 @@ extends WatermarkedPanel
         radioGroup = new ButtonGroup();
 
 		addSumButton = new ImageButton ("nuevo.png", ThemeManager.mediumSpacing);
-		addSumButton.addActionListener3 (event -> controller.addSum (addSumButton));
+		addSumButton.addActionListener3 (event -> controller.renderPrimary (addSumButton));
 
 		addMeanButton = new ImageButton ("nuevo.png", ThemeManager.mediumSpacing);
-		addMeanButton.addActionListener3 (event -> controller.addMean (addMeanButton));
+		addMeanButton.addActionListener3 (event -> controller.renderSecondary (addMeanButton));
 
 		addMedianButton = new ImageButton ("nuevo.png", ThemeManager.mediumSpacing);
-		addMedianButton.addActionListener3 (event -> controller.addMedian (addMedianButton));
+		addMedianButton.addActionListener3 (event -> controller.renderTertiary (addMedianButton));
 
 		addMinButton = new ImageButton ("nuevo.png", ThemeManager.mediumSpacing);
-		addMinButton.addActionListener3 (event -> controller.addMin (addMinButton));
+		addMinButton.addActionListener3 (event -> controller.renderQuaternary (addMinButton));
 
 		addMaxButton = new ImageButton ("nuevo.png", ThemeManager.mediumSpacing);
-		addMaxButton.addActionListener3 (event -> controller.addMax (addMaxButton));
+		addMaxButton.addActionListener3 (event -> controller.renderQuinary (addMaxButton));
 		
         // The count entry goes in first, so firstElement() always refers to it. Its null tag and
         // null value are what the getters hand back for it.

@@ -73,7 +73,7 @@ public class ArticleSelectionPanel extends WatermarkedPanel {
     * These getters read their field whatever the mode; check getSelectedMode first.
     */
    public LongValue getArticle() {
-      return this.recordSearch.buildResult().getId();
+      return this.recordSearch.buildResult().getKey();
    }
 
    public String getScreenName() {
@@ -89,7 +89,7 @@ public class ArticleSelectionPanel extends WatermarkedPanel {
     */
    public void setArticle(LongValue articleId) {
       this.articleRadio.setSelected2(true);
-      this.recordSearch.openPicker(DatabaseSession.getInstance().loadRecord(Articles.getInstance(), articleId));
+      this.recordSearch.setValue2(DatabaseSession.getInstance().loadRecord(Articles.getInstance(), articleId));
    }
 
    public void setScreen(String name) {

@@ -74,7 +74,7 @@ public class CellGridPanel extends WatermarkedPanel {
                DragSupport.enableDrop((ComponentPanel)((Vector)this.cells.elementAt(y)).elementAt(x),
                      new CellClickRelay(this, finalX, finalY), new DataFlavor[]{df});
                if (transferables[x][y] != null) {
-                  ((ItemButton)((Vector)this.cells.elementAt(y)).elementAt(x)).transferable = transferables[x][y];
+                  ((ItemButton)((Vector)this.cells.elementAt(y)).elementAt(x)).tag = transferables[x][y];
                   DragSupport.enableDrag((ComponentPanel)((Vector)this.cells.elementAt(y)).elementAt(x));
                }
             }

@@ -590,7 +590,7 @@ public class DataTablePanel2 extends ComponentPanel {
 	public void saveAsText() {
 		String text= buildFormattedText();
 		if (text!=null) {
-			if (FileDialogs.writeTextDefault("", new TextValue(text))!=null) {
+			if (FileDialogs.saveExportable("", new TextValue(text))!=null) {
 				Dialogs.showInfo(Messages.get("completadoConExito"));
 			}
 		}

@@ -3,7 +3,7 @@ package com.taltetec.G4100.ui.panels;
 /**
  * Common contract for components that edit HTML content.
  */
-public interface HtmlEditable {
+public interface HtmlEditable extends HtmlEditor {
 
     void focus();
 

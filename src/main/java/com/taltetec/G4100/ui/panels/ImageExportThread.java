@@ -35,7 +35,7 @@ class ImageExportThread extends Thread {
 		this.progress.setProgress(this.owner.rows.size());
 		this.progress.showDialog();
 
-		for(Vector row : (Vector<Vector>)this.owner.rows) {
+		for(Vector row : this.owner.rows) {
 			// the file name is built from the visible values preceding the image column
 			StringBuilder fileName = new StringBuilder();
 

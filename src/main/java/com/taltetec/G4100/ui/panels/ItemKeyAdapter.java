@@ -47,7 +47,7 @@ class ItemKeyAdapter extends KeyAdapter
     else if (e.getKeyCode() == KeyEvent.VK_ENTER)
     {
       // Enter with no selected row does nothing.
-      if (owner.resultList.getSelectedRow() != null)
+      if (owner.resultList.getSelectedRowValues() != null)
       {
         Vector r = owner.resultList.getSelectedRowValues();
 

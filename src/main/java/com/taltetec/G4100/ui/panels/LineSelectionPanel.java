@@ -13,7 +13,7 @@ import com.taltetec.G4100.ui.field.BaseField;
 import com.taltetec.G4100.ui.field.CodeSearchPanel;
 import com.taltetec.G4100.ui.field.DecimalEntryField;
 import com.taltetec.G4100.forms.panels.ComboPanel;
-import com.taltetec.G4100.compile.FilterPanel;
+import com.taltetec.G4100.forms.panels.ReadPanelWithCodeSearch;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.pricing.ArticleLookup;
 import com.taltetec.G4100.search.RecordSearchDialog;
@@ -76,11 +76,11 @@ public class LineSelectionPanel extends WatermarkedPanel {
 
 	Section context;
 
-	public FilterPanel primaryEditor = null;
+	public ReadPanelWithCodeSearch primaryEditor = null;
 
 	public ComboPanel firstSelector = null;
 
-	public FilterPanel secondEditor = null;
+	public ReadPanelWithCodeSearch secondEditor = null;
 
 	boolean allowSplit;
 
@@ -179,11 +179,11 @@ public class LineSelectionPanel extends WatermarkedPanel {
 					InvoiceListView.getInvoiceView().getItem(1)));
 			((BaseField) firstSelector.getControls().firstElement())
 					.setValue2(new CalendarDate(true));
-			primaryEditor = new FilterPanel(new FilterCondition(v
+			primaryEditor = new ReadPanelWithCodeSearch(new FilterCondition(v
 					.getHeader().getItem(6)));
 			((BaseField) primaryEditor.getControls().firstElement())
 					.setValue2(header);
-			secondEditor = new FilterPanel(new FilterCondition(
+			secondEditor = new ReadPanelWithCodeSearch(new FilterCondition(
 					InvoiceListView.getInvoiceView().getItem(0)));
 			((BaseField) secondEditor.getControls().firstElement())
 					.setValue2(footer);
@@ -277,11 +277,11 @@ public class LineSelectionPanel extends WatermarkedPanel {
 					PurchaseInvoice.getInstance().getItem(1)));
 			((BaseField) firstSelector.getControls().firstElement())
 					.setValue2(new CalendarDate(true));
-			primaryEditor = new FilterPanel(new FilterCondition(v
+			primaryEditor = new ReadPanelWithCodeSearch(new FilterCondition(v
 					.getHeader().getItem(6)));
 			((BaseField) primaryEditor.getControls().firstElement())
 					.setValue2(header);
-			secondEditor = new FilterPanel(new FilterCondition(
+			secondEditor = new ReadPanelWithCodeSearch(new FilterCondition(
 					PurchaseInvoice.getInstance().getItem(0)));
 			((BaseField) secondEditor.getControls().firstElement())
 					.setValue2(footer);
@@ -563,7 +563,7 @@ public class LineSelectionPanel extends WatermarkedPanel {
 				rightList.loadRecords(rightFilters);
 			}
 		});
-		upButton.addActionListener3(new AssignedPaymentsMouseAdapter(this));
+		upButton.addMouseListener2(new AssignedPaymentsMouseAdapter(this));
 		downButton.addMouseListener2(new UnassignedPaymentsMouseAdapter(this));
 
 	}

@@ -39,7 +39,7 @@ class ListKeyHandler extends KeyAdapter {
 		} else if (e.getKeyCode() == KeyEvent.VK_ENTER) {
 			// Same row-to-ReferenceValue mapping as the table's row action in ListSearchPanel, so
 			// the two must stay in step.
-			if (owner.itemList.getSelectedRow() != null) {
+			if (owner.itemList.getSelectedRowValues() != null) {
 				Vector item = owner.itemList.getSelectedRowValues();
 				if (item != null) {
 					if (item.elementAt(1) instanceof NumericValue) {

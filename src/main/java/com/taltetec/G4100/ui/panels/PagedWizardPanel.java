@@ -74,10 +74,10 @@ public class PagedWizardPanel extends WatermarkedPanel
         ThemeManager.smallInsets,
         0, 0));
 
-    // The page count is read here, so navigator.model.pages must already be filled, or the label
+    // The page count is read here, so navigator.model.items must already be filled, or the label
     // shows 0 pages until the first showPage.
     stepLabel = new ColoredLabel(Messages.format("paso1De2", new String[] {"1",
-        String.valueOf(navigator.model.pages.size())}));
+        String.valueOf(navigator.model.items.size())}));
     contentPanel.addChild(stepLabel, new GridBagConstraints(
         0, 1, 3, 1,
         1.0, 0.0,
@@ -109,7 +109,7 @@ public class PagedWizardPanel extends WatermarkedPanel
     
     // Update step indicator
     stepLabel.setText(Messages.format("paso1De2", new String[] {String.valueOf(index + 1),
-        String.valueOf(navigator.model.pages.size())}));
+        String.valueOf(navigator.model.items.size())}));
     
     // Refreshes the panel after the children change so the new page appears.
     getPanel().updateUI();

@@ -1,7 +1,7 @@
 package com.taltetec.G4100.ui.panels;
 
 import com.taltetec.G4100.report.DeviceUtils;
-import com.taltetec.G4100.core.cache.Preferences;
+import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.sales.PosScreen;
 import com.taltetec.G4100.report.roles.RolePermissions;
 import com.taltetec.G4100.app.text.Messages;
@@ -163,7 +163,7 @@ public class TpvPanel extends ToolBarPanel {
         actionsMenu.addChild(chargeButton);
         // The preference value is cast to Boolean and unboxed. A null value throws
         // NullPointerException, and a value of another type throws ClassCastException.
-        if ((Boolean) Preferences.getByName("pagos_en_tpv").getValue()) {
+        if ((Boolean) ValueCache.getByName("pagos_en_tpv").getValue()) {
             actionsMenu.addChild(payButton);
         }
         actionsMenu.addChild(closeCashButton);
@@ -188,7 +188,7 @@ public class TpvPanel extends ToolBarPanel {
         changesMenu.addChild(changeSeriesButton);
         changesMenu.addChild(changeClientButton);
         // The rate change item depends on this preference, checked only here.
-        if ((Boolean) Preferences.getByName("cambio_tarifa_tpv").getValue()) {
+        if ((Boolean) ValueCache.getByName("cambio_tarifa_tpv").getValue()) {
             changesMenu.addChild(changeRateButton);
         }
         changesMenu.addChild(changePaymentMethodButton);
