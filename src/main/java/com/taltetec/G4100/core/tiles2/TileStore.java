@@ -35,6 +35,12 @@ public class TileStore
 
 	public Vector tileEntries = new Vector();
 
+	/** Other name of tileEntries: the keys of the records the plan's tiles stand for. */
+	public Vector selection = tileEntries;
+
+	/** The plan's title, as the paging bar shows it in place of a page number. */
+	public String current;
+
 	public TileStore(LongValue id)
 	{
 		Vector filters = new Vector();
@@ -48,6 +54,7 @@ public class TileStore
 		this.secondary = this.primary = (LabelValue) currentValues.firstElement();
 		// The second queried column holds the title.
 		this.title = ((Value) currentValues.elementAt(1)).asText();
+		this.current = this.title;
 
 		Vector projection = new Vector();
 

@@ -561,7 +561,7 @@ public class CalendarView extends WatermarkedPanel
 		}
 	}
 	
-	private void refresh()
+	public void refresh()
 	{
 		// Minute 91 × 1440 is pageDate at load time, and the loaded data spans ±91 days around it.
 		// Example with 31 visible days: at pageOffset 77, 77 + 15 = 92 > 91, so the window would
@@ -642,4 +642,16 @@ public class CalendarView extends WatermarkedPanel
 
 	/** Other name of WEEK_HEADER_HEIGHT, as the ruler reads it. */
 	int headerHeight = WEEK_HEADER_HEIGHT;
+
+	/** Other name of showMode, as the sortable table shows its records in the calendar. */
+	public void showRecords(CalendarDate d, Vector<Vector<Value>> items, Vector<Vector> colors, Vector<Color> back, Vector<Color> fore, int mode, FilterCondition filter, DatabaseSession dbs, boolean hasEndDate, boolean groupBy)
+	{
+		showMode(d, items, colors, back, fore, mode, filter, dbs, hasEndDate, groupBy);
+	}
+
+	/** Other name of getDaysVisible. */
+	public int getVisibleDays()
+	{
+		return getDaysVisible();
+	}
 }

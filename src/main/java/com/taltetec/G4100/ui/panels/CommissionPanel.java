@@ -19,6 +19,9 @@ public class CommissionPanel extends WatermarkedPanel {
 
 	public ChartToolBar2 toolBar;
 
+	/** Other name of toolBar: the bar the commission screen puts its buttons on. */
+	public ChartToolBar2 commissionPanel;
+
 	public RadioButtonField unpaidRadio;
 
 	public RadioButtonField settledRadio;
@@ -30,6 +33,7 @@ public class CommissionPanel extends WatermarkedPanel {
 	public CommissionPanel(final com.taltetec.G4100.app.treasury.CommissionPanel commissionPanel, FilterPanel filter1,
 			FilterPanel filter2, FilterPanel filter3) {
 		toolBar = new ChartToolBar2(commissionPanel);
+		this.commissionPanel = toolBar;
 		toolBar.statusLabel.setText(Messages.get("comisionesDeAgente"));
 		optionsPanel.setBorder(new StyledTitledBorder(Messages.get("opciones")));
 		unpaidRadio = new RadioButtonField(Messages.get("sinLiquidar"));

@@ -480,7 +480,7 @@ public class DataTablePanel2 extends ComponentPanel {
 		popupMenu.addChild(new ActionMenuItem(null,
 				Messages.get("exportar")+" "+Messages.get("anchoFijo").toLowerCase(), (ev)-> 
 		{
-			saveAsText();
+			onCompleted();
 		}) );
 		
 		// exportar imágenes contenidas en la lista de filas
@@ -3172,5 +3172,190 @@ public class DataTablePanel2 extends ComponentPanel {
 	public void refresh() {
 		buildTotals();
 		table.repaint();
+	}
+
+	/** Lets the user pick several rows at once (true) or one (false). */
+	public void setMultiSelect(boolean b) {
+		table.setSelectionMode(b ? ListSelectionModel.MULTIPLE_INTERVAL_SELECTION : ListSelectionModel.SINGLE_SELECTION);
+	}
+
+	/** Sorts the rows by the given column, toggling its order as a header click does. */
+	public void setSortDirection(int column) {
+		if (table.getRowSorter() != null) table.getRowSorter().toggleSortOrder(column);
+	}
+
+	/** Other names of addDoubleClickListener and addRowListener, as the sortable lists pass their lambdas. */
+	public void setDoubleClick(DoubleClickCellListener listener) {
+		addDoubleClickListener(listener);
+	}
+
+	public void addRowActionListener(DoubleClickCellListener listener) {
+		addRowListener(listener);
+	}
+
+	/** Told when the rows picked change (the same as addActionListener, through a ChangeEvent). */
+	public void addChangeListener(javax.swing.event.ChangeListener listener) {
+		addActionListener(e -> listener.stateChanged(new javax.swing.event.ChangeEvent(this)));
+	}
+
+	/** The fixed-width export settings of the last export (width, flag, pad text, decimals per column), other names of widths, includeFlags, padChars and decimals. */
+	public Vector prevIndexes, prevFlags, prevTexts, prevCounts;
+
+	/** Builds the fixed-width text from the prev* settings and leaves the ones chosen in them; null if cancelled. */
+	public String render() {
+		widths = prevIndexes; includeFlags = prevFlags; padChars = prevTexts; decimals = prevCounts;
+		String text = buildFormattedText();
+		prevIndexes = widths; prevFlags = includeFlags; prevTexts = padChars; prevCounts = decimals;
+		return text;
+	}
+
+	/** Column names in the order the user left them on screen. */
+	public Vector getColumnOrder() {
+		Vector order = new Vector();
+		for (int c = 0; c < table.getColumnCount(); c++) order.add(table.getColumnName(c));
+		return order;
+	}
+
+	/** How many rows are picked. */
+	public int getSelectedCount() {
+		return countCheckedRows();
+	}
+
+	/** Other name of setGroupDetailRows. */
+	public void setDetailRows(Vector keys, Vector backgrounds, Vector foregrounds) {
+		setGroupDetailRows(keys, backgrounds, foregrounds);
+	}
+
+	/** The rows as they stand on screen, filtered and sorted. */
+	public Vector<Vector<Value>> getDisplayedRows() {
+		return getRowsByView();
+	}
+
+	/** Shows the filter bar over the columns (the names and types the filters work on are the grid's own). */
+	public void enableFilters(Vector columns, Vector types) {
+		filterPanel.setVisible2(true);
+	}
+
+	public void disableFilters() {
+		filterPanel.setVisible2(false);
+	}
+
+	/** Empties every filter field. */
+	public void clearFilters() {
+		for (JTextField f : filterFields) f.setText("");
+	}
+
+	/** Selects the row before the selected one. */
+	public void pageBack() {
+		selectPreviousRow();
+	}
+
+	/** Shows or hides the grid. */
+	public void setTableVisible(boolean b) {
+		tableScroll.setVisible(b);
+	}
+
+	/** setColumns with the column chooser menu (its items stay the caller's) and the expand column. */
+	public void setColumns(Vector columns, com.taltetec.G4100.pagedmenu.SelectionMenu menu, int expandColumn) {
+		setData(columns, expandColumn);
+	}
+
+	/** Removes every row. */
+	public void clearRows() {
+		setRows(new Vector<Vector<Value>>());
+	}
+
+	/** The columns frozen at the left (their widths are kept when fitting). */
+	Vector<Integer> frozenColumns = new Vector<Integer>();
+
+	/** Unfreezes every column past the first count ones. */
+	public void setFrozenColumns(int count) {
+		while (frozenColumns.size() > count) unfreezeColumn(frozenColumns.lastElement());
+	}
+
+	public void freezeColumn(int c) {
+		if (!frozenColumns.contains(c)) frozenColumns.add(c);
+		if (c >= 0 && c < table.getColumnCount()) table.getColumnModel().getColumn(c).setResizable(false);
+	}
+
+	public void unfreezeColumn(int c) {
+		frozenColumns.removeElement(c);
+		if (c >= 0 && c < table.getColumnCount()) table.getColumnModel().getColumn(c).setResizable(true);
+	}
+
+	/** Lays the grid out with the expand column and the header texts over the columns (rows and columns). */
+	public void setLayout(int expandColumn, Vector rowHeaders, Vector columnHeaders) {
+		setData(getOriginalColumnNames(), columnHeaders, expandColumn);
+	}
+
+	/** Run by the fixed-width export menu item: saves the table as text; subclasses override it to export their own way. */
+	public void onCompleted() {
+		saveAsText();
+	}
+
+	/** Other name of setTotalsData: the totals row under the grid. */
+	public void setTotals(Vector row) {
+		setTotalsData(row);
+	}
+
+	/** The group header rows, each one heading its rows in the next setRows. */
+	public void setGroups(Vector groupHeaders) {
+		Vector<Vector<Vector<Value>>> g = new Vector<Vector<Vector<Value>>>();
+		for (Object header : groupHeaders) {
+			Vector<Vector<Value>> one = new Vector<Vector<Value>>();
+			one.add((Vector<Value>) header);
+			g.add(one);
+		}
+		setGroupRows(g);
+	}
+
+	/** Sets the table back to no rows and no totals. */
+	public void initialize() {
+		clearRows();
+		refresh();
+	}
+
+	/** Other name of setRowColors with the text colours first. */
+	public void setHighlights(Vector keys, Vector foregrounds, Vector backgrounds) {
+		setRowTags(keys, foregrounds, backgrounds);
+	}
+
+	/** One of ListSelectionModel's modes (0: one row). */
+	public void setRowSelectionMode(int mode) {
+		table.setSelectionMode(mode);
+	}
+
+	/** The summed columns, shown highlighted in the totals row. */
+	public Vector<Integer> getHighlightedColumns() {
+		return getSumColumns();
+	}
+
+	/** The group texts over the columns. */
+	public Vector<String> getHeaderGroups() {
+		return headerGroups;
+	}
+
+	/** The table model holding the rows. */
+	public javax.swing.table.TableModel getLayoutModel() {
+		return tableModel;
+	}
+
+	/** 0: the normal sort; 2: every row taken. */
+	public void setSortMode(int mode) {
+		sortMode = mode;
+	}
+
+	/** Other name of addActionListener. */
+	public void setRowAction(ActionListener listener) {
+		addActionListener(listener);
+	}
+
+	/** Adds an empty row at the end, selects it and scrolls to it. */
+	public void addNewRow() {
+		Vector<Value> row = new Vector<Value>();
+		for (int c = 0; c < tableModel.getColumnCount(); c++) row.add(null);
+		rows.add(row);
+		tableModel.fireTableDataChanged();
+		selectAndScrollTo(rows.size() - 1);
 	}
 }

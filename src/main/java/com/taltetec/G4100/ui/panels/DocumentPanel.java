@@ -84,4 +84,37 @@ public class DocumentPanel extends WatermarkedPanel {
 		side.setVisible(visible);
 		getPanel().revalidate();
 	}
+
+	/** Other name of optionToolbar: the bar holding the saved filters' buttons. */
+	public final ToolBarPanel buttonContainer = optionToolbar;
+
+	/** Whether the amounts the rows show include the taxes (IVA). */
+	boolean taxesIncluded = false;
+
+	/** The bar of the table's views, where the table windows add their extra buttons. */
+	public ToolBarPanel getToolbar() {
+		return mainToolbar;
+	}
+
+	/** Other name of getToolbar. */
+	public ToolBarPanel getToolBar() {
+		return getToolbar();
+	}
+
+	/** Records whether the amounts include the taxes and repaints the rows, which the history model re-sorted. */
+	public void setTaxesIncluded(boolean included) {
+		taxesIncluded = included;
+		getPanel().revalidate();
+		getPanel().repaint();
+	}
+
+	/** Other name of setTaxesIncluded. */
+	public void setIvaIncluded(boolean included) {
+		setTaxesIncluded(included);
+	}
+
+	/** Whether the amounts shown include the taxes. */
+	public boolean isTaxesIncluded() {
+		return taxesIncluded;
+	}
 }

@@ -3,6 +3,7 @@ package com.taltetec.G4100.ui.panels;
 import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.a.menu.SortableTable;
 import com.taltetec.G4100.a.treasury.AccountBalancePanel;
+import com.taltetec.G4100.a.treasury.PaneFocusLostListener;
 import com.taltetec.G4100.company.CompanySelector;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.cache.ValueCache;
@@ -176,7 +177,7 @@ public class LedgerReportPanel extends WatermarkedPanel
 		// All selectors start hidden. They only become visible once setMode, setBusy or setAllowed
 		// calls refreshControls; the constructor does not call it.
 		accountsSelector.getFilterView().setVisible(false);
-		accountsSelector.addFocusListener(new FieldFocusValidator(this, accountPanel));
+		accountsSelector.addFocusListener(new PaneFocusLostListener(accountPanel));
 		entriesSelector = new FilterPanel(JournalEntries.getInstance());
 		entriesSelector.getFilterView().setVisible(false);
 		summarySelector = new FilterPanel(LedgerEntry.fromRegistry());

@@ -60,6 +60,9 @@ public class PagingPanel extends WatermarkedPanel
 	 */
 	public ToggleButtonPanel editButton;
 
+	/** Other name of editButton: the button that turns on the editing of the columns. */
+	public ToggleButtonPanel configButton;
+
 	/**
 	 * Boton de desglose.
 	 */
@@ -158,6 +161,7 @@ public class PagingPanel extends WatermarkedPanel
 		});
 
 		editButton = new ToggleButtonPanel("editar.png", ThemeManager.mediumSpacing);
+		configButton = editButton;
 		editButton.setToolTipText2(Messages.get("editar"));
 		// This lambda reads changeButton when clicked, not when created. That is why it works even
 		// though changeButton is assigned further down.
@@ -593,5 +597,27 @@ public class PagingPanel extends WatermarkedPanel
 	public void setLimitReached(boolean limitReached)
 	{
 		setLimitExceeded(limitReached);
+	}
+
+	/** Other names of showPagingStatus, showDateStatus and showCustomStatus, as the table calls them by mode. */
+	public void update(int pageSize, int last, int page)
+	{
+		showPagingStatus(pageSize, last, page);
+	}
+
+	public void update(int shown, int total, CalendarDate date, int mode)
+	{
+		showDateStatus(shown, total, date, mode);
+	}
+
+	public void update(int shown, int total, String status)
+	{
+		showCustomStatus(shown, total, status);
+	}
+
+	/** The bar's status line: the records shown and the page, date or plan viewed. */
+	public String getTitle()
+	{
+		return recordsLabel.getText3() + " " + pageLabel.getText3();
 	}
 }

@@ -367,4 +367,14 @@ public class TabbedPanel extends ComponentPanel {
     public int addTab2(ComponentPanel panel, String title) {
         return addTab2(title, panel);
     }
+
+    /** Checks or unchecks the selected tab's check box. */
+    public void setChecked(boolean checked) {
+        setTabChecked(getSelectedTabIndex(), checked);
+    }
+
+    /** Lets the user work the tabs (true) or not. */
+    public void setUsable(boolean usable) {
+        setEnabled2(usable);
+    }
 }

@@ -366,4 +366,50 @@ public class TextFieldPanel extends ComponentPanel {
     public void addListener(java.awt.event.FocusListener listener) { addFocusListener5(listener); }
 
     public void addListener(java.awt.event.MouseListener listener) { textField().addMouseListener(listener); }
+
+    /** Other names of resetKeyListeners: the editors call them just before adding their own Enter handler. */
+    public void restoreValue() { resetKeyListeners(); }
+
+    public void init() { resetKeyListeners(); }
+
+    public void initialize() { resetKeyListeners(); }
+
+    /** The text field itself, as the editors reach its document. */
+    @Override
+    public JTextField getComponent() { return textField(); }
+
+    /** Other names of addKeyListener7 and addFocusListener5, as the line editors attach their handlers. */
+    public void addChangeListener(java.awt.event.KeyListener listener) { addKeyListener7(listener); }
+
+    public void addChangeListener(java.awt.event.FocusListener listener) { addFocusListener5(listener); }
+
+    /** The texts offered while typing; null or empty offers none. */
+    Vector<String> completions = null;
+
+    /**
+     * Offers the given texts while typing: the first one beginning with what was typed (ignoring
+     * case) fills the field, with the part not typed selected so further typing replaces it.
+     */
+    public void setCompletions(Vector<String> values) {
+        boolean first = completions == null;
+        completions = values;
+        if (!first) return;
+        addKeyListener7(new java.awt.event.KeyAdapter() {
+            @Override
+            public void keyReleased(java.awt.event.KeyEvent e) {
+                char c = e.getKeyChar();
+                if (completions == null || c == java.awt.event.KeyEvent.CHAR_UNDEFINED || Character.isISOControl(c)) return;
+                JTextField field = textField();
+                String typed = field.getText().substring(0, Math.min(field.getCaretPosition(), field.getText().length()));
+                if (typed.isEmpty()) return;
+                for (String option : completions) {
+                    if (option != null && option.length() > typed.length() && option.toLowerCase().startsWith(typed.toLowerCase())) {
+                        field.setText(typed + option.substring(typed.length()));
+                        field.select(typed.length(), option.length());
+                        return;
+                    }
+                }
+            }
+        });
+    }
 }

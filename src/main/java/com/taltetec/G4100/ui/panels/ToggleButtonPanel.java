@@ -195,4 +195,7 @@ public class ToggleButtonPanel extends ComponentPanel {
     public void setChecked(boolean b) { setSelected3(b); }
 
     public boolean isChecked() { return isSelected3(); }
+
+    /** Shows the toggle pressed (true) or released, as an edit-mode button is set. */
+    public void setEditable(boolean b) { setSelected3(b); }
 }

@@ -97,4 +97,13 @@ public class ToolBarPanel extends ComponentPanel {
 	public JComponent getPanel() {
 		return getComponent2();
 	}
+
+	/** Other names of addSeparator and addChild, as the table windows add their buttons. */
+	public void addGap() {
+		addSeparator();
+	}
+
+	public void addTool(ComponentPanel comp) {
+		addChild(comp);
+	}
 }
