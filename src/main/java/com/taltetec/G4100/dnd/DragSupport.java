@@ -61,4 +61,9 @@ public class DragSupport {
     public static void enableDropTarget(ComponentPanel component, PointHandler handler, DataFlavor[] flavors) {
         enableDrop(component, handler, flavors);
     }
+
+    /** Other name of enableDropTarget, for callers that hand in the Swing component. */
+    public static void enableDrop(JComponent component, PointHandler handler, DataFlavor[] flavors) {
+        enableDropTarget(component, handler, flavors);
+    }
 }

@@ -260,4 +260,16 @@ public abstract class BaseField<C extends ComponentPanel>
 	{
 		return getValue();
 	}
+
+	/** Other name of getComponent: the panel the field is edited in. */
+	public C getEditorComponent()
+	{
+		return getComponent();
+	}
+
+	/** Shows the record of the given key, as setValue2 does. */
+	public void setKeyValue(LongValue key)
+	{
+		setValue2(key);
+	}
 }

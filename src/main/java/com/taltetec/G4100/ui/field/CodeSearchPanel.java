@@ -883,4 +883,27 @@ public class CodeSearchPanel extends BaseField {
 	public NumericValue getTextValue() {
 		return getSelection().getRange();
 	}
+
+	/**
+	 * Opens the record search, as the "buscar" item of the field's menu does: the record chosen
+	 * fills the open picker session or this field.
+	 */
+	public void openSearch() {
+		if (!isEnabled())
+			return;
+		ReferenceValue result = AccountSearch.search(source, filterItems,
+				(Vector) resultProvider.get(), DatabaseSession.getInstance(), null);
+		if (result == null)
+			return;
+		if (pickerSession != null)
+			pickerSession.applyRecord(result);
+		else {
+			itemId = result.getValue6();
+			itemText = result.getRange().getText();
+			searchField.setText7(itemText);
+			textPanel.setText3(result.getTag().getText());
+			textPanel.getLabel().setToolTipText(result.getTag().getText());
+			setValue2(new LongValue(itemId));
+		}
+	}
 }

@@ -198,4 +198,14 @@ public class DecimalEntryField extends BaseTextField {
 
     /** Puts the keyboard focus in the field. */
     public void activate() { getInput().focus(); }
+
+    /** Other names of attachListeners, as the line editors set the field up. */
+    public void init() { attachListeners(); }
+
+    public void initialize() { attachListeners(); }
+
+    public void initKeyHandling() { attachListeners(); }
+
+    /** A decimal has no record to look up: puts the focus in the entry for the amount to be typed. */
+    public void openSearch() { activate(); }
 }

@@ -8,7 +8,7 @@ import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.search.AccountSearch;
 import com.taltetec.G4100.search.ItemLookup;
-import com.taltetec.G4100.search.MultiPageSearch;
+import com.taltetec.G4100.search.SearchDialog;
 import com.taltetec.G4100.search.OrganizerCache;
 import com.taltetec.G4100.search.RecordSearchDialog;
 import com.taltetec.G4100.tables.Articles;
@@ -106,7 +106,7 @@ class PageRangeKeyAdapter extends KeyAdapter {
 			// Reached only with Shift held, because plain F2 and F3 are handled above. The flag
 			// tells MultiPageSearch whether F3 was pressed.
 			if (m.getListField().getSource() instanceof AttachmentBaseTable && ((AttachmentBaseTable)m.getListField().getSource()).getPageSize() > 1) {
-				res = MultiPageSearch.search((AttachmentBaseTable)m.getListField().getSource(), m.pages, e.getKeyCode() == KeyEvent.VK_F3);
+				res = SearchDialog.searchRecordsWith((AttachmentBaseTable)m.getListField().getSource(), m.pages, e.getKeyCode() == KeyEvent.VK_F3);
 			} else {
 				res = AccountSearch.searchWithFilter(m.getListField().getSource(), m.pages);
 			}

@@ -48,7 +48,7 @@ public class TranslatableTextField extends BaseTextField {
             ReferenceValue dicc = AccountSearch.pickAccountFrom(Languages.create());
             if (dicc != null) {
                 // The result is trimmed, and a blank result never overwrites the current text.
-                String txt = WebSearch.searchProducts(getValue2().asText(), dicc.getKey()).trim();
+                String txt = WebSearch.translateText(getValue2().asText(), dicc.getKey()).trim();
 
                 if (!txt.isEmpty()) {
                     setValue2(new TextValue(txt));

@@ -56,4 +56,9 @@ public class ProgressBarPanel extends ComponentPanel {
 
     /** Other name of getProgressBar, as the replay timeline reads it. */
     public JProgressBar getSlider() { return getProgressBar(); }
+
+    /** Told when the bar's value changes. */
+    public void addChangeListener(javax.swing.event.ChangeListener listener) {
+        getProgressBar().addChangeListener(listener);
+    }
 }

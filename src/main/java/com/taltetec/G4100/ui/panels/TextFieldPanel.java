@@ -374,6 +374,8 @@ public class TextFieldPanel extends ComponentPanel {
 
     public void initialize() { resetKeyListeners(); }
 
+    public void initKeyHandling() { resetKeyListeners(); }
+
     /** The text field itself, as the editors reach its document. */
     @Override
     public JTextField getComponent() { return textField(); }
