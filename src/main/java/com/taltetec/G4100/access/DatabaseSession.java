@@ -1044,10 +1044,22 @@ public abstract class DatabaseSession
 		attachAgent(source, keyValue);
 	}
 
-	/** queryRowsForParent under the name the token field looks up the record whose code is the typed text by (its first row, or an empty result). */
+	/**
+	 * queryPrevious under the name the navigation bar's "previous" button (TokenListPanel.autoFillFirst)
+	 * steps by: the row of the record whose code comes just before code, or null.
+	 */
 	public Vector searchFirst(AttachmentBaseTable source, Vector keys, NumericValue code, Vector criteria)
 	{
-		return queryRowsForParent(source, keys, code, criteria);
+		return queryPrevious(source, keys, code, criteria);
+	}
+
+	/**
+	 * queryNext under the name the navigation bar's "next" button (TokenListPanel.autoFillAll) steps
+	 * by: the row of the record whose code comes just after code, or null.
+	 */
+	public Vector searchAll(AttachmentBaseTable source, Vector keys, NumericValue code, Vector criteria)
+	{
+		return queryNext(source, keys, code, criteria);
 	}
 
 	/**

@@ -211,4 +211,12 @@ public class FileStorage {
         return output;
     }
     
+    /**
+     * Uploads the file under a fresh unique name and returns that name, the reference a document
+     * keeps to fetch it again (readFileText under the name the HTML editor stores its images by).
+     */
+    public static String storeFile(File file) {
+        return readFileText(file);
+    }
+
 }

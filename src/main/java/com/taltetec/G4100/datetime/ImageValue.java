@@ -147,4 +147,20 @@ public class ImageValue extends Value implements Transferable {
     public ImageIcon toImageIcon() {
         return getImage();
     }
+
+    /**
+     * Set by the image decoder when the icon shown is not the frame kept in originalImage (an
+     * animated image whose icon is built from the raw bytes).
+     */
+    public boolean miniature = false;
+
+    /** Scales the image so its longer side is size pixels (scaleTo, under the name the tables use). */
+    public void setFixedSize(int size) {
+        scaleTo(size);
+    }
+
+    /** The unscaled image as a BufferedImage, as toBufferedImage. */
+    public BufferedImage toImage() {
+        return toBufferedImage();
+    }
 }

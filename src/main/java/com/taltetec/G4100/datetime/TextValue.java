@@ -149,4 +149,9 @@ public class TextValue extends Value implements Transferable {
 	public String toUpperCase() {
 		return getText().toUpperCase();
 	}
+
+	/** The text of a phone field, the number the call actions dial. */
+	public String getPhoneNumber() {
+		return getText();
+	}
 }

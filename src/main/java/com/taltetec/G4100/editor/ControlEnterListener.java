@@ -21,7 +21,7 @@ class ControlEnterListener extends KeyAdapter {
 			owner.canSave();
 		}
 		if (keyEvent.getKeyCode() == KeyEvent.VK_TAB && keyEvent.isShiftDown()) {
-			owner.formPanel.previousField.getComponent().transferFocusBackward();
+			owner.formPanel.lotField.textField().transferFocusBackward();
 		}
 	}
 

@@ -27,7 +27,7 @@ class FocusLostIdListener extends FocusAdapter {
 	 * Only suggests a number when the id field holds no positive value.
 	 */
 	public void focusLost(final FocusEvent e) {
-		if(owner.toolbar.idField.getValueHolder().getLong() <= 0) {
+		if(owner.toolbar.idField.getSelection().getKey().getLong() <= 0) {
 			Vector<FilterCondition> proj = new Vector<>();
 			proj.add(new FilterCondition(LedgerEntry.fromRegistry().fieldAt(2)));
 			Vector<FilterNode> where = new Vector<>();

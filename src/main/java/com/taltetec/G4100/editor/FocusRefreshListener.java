@@ -15,7 +15,7 @@ class FocusRefreshListener extends FocusAdapter
     public void focusGained(FocusEvent e)
     {
         // Redraws the quantity display so it shows the amount currently held by the field.
-        form.formPanel.quantityField.getDisplay().update();
+        form.formPanel.quantityField.commitValue();
     }
 
     final PurchaseLineEditor form;

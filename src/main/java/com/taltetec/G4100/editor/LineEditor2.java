@@ -13,9 +13,9 @@ import com.taltetec.G4100.app.search.RecordPicker;
 import com.taltetec.G4100.search.RecordSearchDialog;
 import com.taltetec.G4100.a.speech.SpeechUtil;
 import com.taltetec.G4100.app.stock.StockQueries;
-import com.taltetec.G4100.app.table.LineTable;
-import com.taltetec.G4100.app.views.DocumentWindow;
-import com.taltetec.G4100.app.views.RecordPopup;
+import com.taltetec.G4100.a.menu.SortableTable;
+import com.taltetec.G4100.views.ContextMenu;
+import com.taltetec.G4100.views.RecordFormController;
 import com.taltetec.G4100.core.profile.ProfileSettings;
 import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.field.LookupField;
@@ -61,8 +61,8 @@ import javax.swing.SwingUtilities;
  */
 public class LineEditor2 extends TicketLinesBase {
 
-    LineTable lineTable;
-    DocumentWindow owner;
+    SortableTable lineTable;
+    ContextMenu owner;
     PagedRecordListPanel<ArticleLinesToolbar> view;
     SimpleSalesLinePanel form;
     /** Indica si el Artículo está asignado */
@@ -93,9 +93,9 @@ public class LineEditor2 extends TicketLinesBase {
     boolean hasDetails = false;
     boolean justSaved = false;
 
-    RecordPopup articleSelector;
-    RecordPopup batchSelector;
-    RecordPopup finishSelector;
+    RecordFormController articleSelector;
+    RecordFormController batchSelector;
+    RecordFormController finishSelector;
 
     /** Indica si la empresa usa acabados */
     final boolean usesFinishes = ((Long)ValueCache.get("uso_de_acabados").getValue()) > 1L;
@@ -117,17 +117,17 @@ public class LineEditor2 extends TicketLinesBase {
     /**
      * @param owner ventana que contiene el editor
      */
-    public LineEditor2(DocumentWindow owner) {
-        articleSelector = new RecordPopup(Articles.getInstance(), Messages.get("articulo"));
-        batchSelector = new RecordPopup(Lot.getInstance(), Messages.get("lote"));
-        finishSelector = new RecordPopup(FinishSetTable.getInstance(), Messages.get("conjuntoDeAcabados"));
+    public LineEditor2(ContextMenu owner) {
+        articleSelector = new RecordFormController(Articles.getInstance(), Messages.get("articulo"));
+        batchSelector = new RecordFormController(Lot.getInstance(), Messages.get("lote"));
+        finishSelector = new RecordFormController(FinishSetTable.getInstance(), Messages.get("conjuntoDeAcabados"));
         ticket = InventoryCountLines.getInstance();
         this.owner = owner;
 
         /*
          * Create the lines table.
          */
-        lineTable = new LineTable(ticket, true, ticket.getField(0),
+        lineTable = new SortableTable(ticket, true, ticket.getField(0),
         	(e, source) -> onSelectionChanged(),
         	false);
 
@@ -200,7 +200,7 @@ public class LineEditor2 extends TicketLinesBase {
         	}));
         form.finishField.addChangeListener(new FocusLostCommitter(this));
 
-        form.notesArea.getTextComponent().addKeyListener(new ControlEnterListener2(this));
+        form.notesArea.textArea().addKeyListener(new ControlEnterListener2(this));
 
         form.articleField.actionButton.addAction(
         	new SimpleAction(null, Messages.get("buscar"), (e) -> {

@@ -4,8 +4,7 @@ import com.taltetec.G4100.ui.panels.TaxLinesToolbar;
 import com.taltetec.G4100.report.DeviceUtils;
 import com.taltetec.G4100.report.FixedPointMath;
 import com.taltetec.G4100.report.MenuActions;
-import com.taltetec.G4100.app.TempFiles;
-import com.taltetec.G4100.app.TextPadding;
+import com.taltetec.G4100.report.TextUtils;
 import com.taltetec.G4100.sync.BookImporter;
 import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.access.DatabaseSession;
@@ -29,14 +28,12 @@ import com.taltetec.G4100.views.RecordFormController;
 import com.taltetec.G4100.core.profile.ProfileSettings;
 import com.taltetec.G4100.field.Field;
 import com.taltetec.G4100.field.ListField;
-import com.taltetec.G4100.core.fields.StringField;
 import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.filter.FilterList;
 import com.taltetec.G4100.core.schedule.Span;
 import com.taltetec.G4100.tables.Acabados;
 import com.taltetec.G4100.tables.Articles;
-import com.taltetec.G4100.core.tables.BrowsableTable;
 import com.taltetec.G4100.tables.CatalogBase;
 import com.taltetec.G4100.tables.DeliveryNotes;
 import com.taltetec.G4100.tables.FinishSetTable;
@@ -57,7 +54,6 @@ import com.taltetec.G4100.tables.PurchaseOrderLineTable;
 import com.taltetec.G4100.tables.Series;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 import com.taltetec.G4100.tables.Warehouse;
-import com.taltetec.G4100.core.values.BlobValue;
 import com.taltetec.G4100.datetime.BooleanValue;
 import com.taltetec.G4100.datetime.CalendarDate;
 import com.taltetec.G4100.datetime.CurrencyValue;
@@ -79,7 +75,16 @@ import com.taltetec.G4100.ui.panels.RadioButtonField;
 import com.taltetec.G4100.gui.widgets.SizedComponent;
 import com.taltetec.G4100.ui.panels.HelpLabel;
 
+import com.taltetec.G4100.dnd.DragSupport;
+import com.taltetec.G4100.ui.panels.ComponentPanel;
+import com.taltetec.G4100.field.LookupField;
+import com.taltetec.G4100.report.FileDialogs;
+import com.taltetec.G4100.datetime.LabelValue;
+import com.taltetec.G4100.tables.AttachmentBaseTable;
+import com.taltetec.G4100.transfer.OrganizableFlavor;
+
 import java.awt.Dimension;
+import java.awt.datatransfer.DataFlavor;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -337,12 +342,12 @@ public class PurchaseLineEditor extends TicketLinesBase{
 		formPanel.batchField.initKeyHandling();
 		formPanel.batchField.addListener( tag );
 		formPanel.batchField.addListener( lr );
-		formPanel.batchField.addListener(new SecondFocusGainedListener(this));
+		formPanel.batchField.addListener(new OwnerFocusGainedListener(this));
 
 		formPanel.boxesField.initKeyHandling();
 		formPanel.boxesField.addListener( tag );
 		formPanel.boxesField.addListener( lr );
-		formPanel.boxesField.addListener(new ThirdFocusGainedListener(this));
+		formPanel.boxesField.addListener(new SecondFocusGainedListener(this));
 
 		formPanel.extraField.initKeyHandling();
 		formPanel.extraField.addListener( tag );
@@ -376,7 +381,7 @@ public class PurchaseLineEditor extends TicketLinesBase{
                 }
             }
         }));
-		formPanel.extraField.addListener(new FourthFocusGainedListener(this));
+		formPanel.extraField.addListener(new UnsavedFocusLostListener(this));
 
 		formPanel.serialField.initKeyHandling();
 		formPanel.serialField.addListener( tag );
@@ -385,7 +390,7 @@ public class PurchaseLineEditor extends TicketLinesBase{
 		formPanel.priceField.initKeyHandling();
 		formPanel.priceField.addListener( tag );
 		formPanel.priceField.addListener( lr );
-		formPanel.priceField.addListener(new AmountFocusLostListener(this));
+		formPanel.priceField.addListener(new ThirdFocusGainedListener(this));
 
 		formPanel.discountField.initKeyHandling();
 		formPanel.discountField.addListener( tag );
@@ -395,9 +400,9 @@ public class PurchaseLineEditor extends TicketLinesBase{
 		formPanel.surchargeField.initKeyHandling();
 		formPanel.surchargeField.addListener( tag );
 		formPanel.surchargeField.addListener( lr );
-		formPanel.surchargeField.addListener(new SurchargeFocusListener(this));
+		formPanel.surchargeField.addListener(new FifthFocusGainedListener(this));
 
-		formPanel.memoArea.getTextComponent().addKeyListener(new TildeMarkListener(this));
+		formPanel.memoArea.textArea().addKeyListener(new TildeMarkListener(this));
 
 		// Article search button
 		formPanel.articleField.searchButton.addItem(new ActionMenuItem(null, Messages.get("buscar"), event -> {
@@ -410,7 +415,7 @@ public class PurchaseLineEditor extends TicketLinesBase{
             }
         }));
 
-		formPanel.articleField.addListener(new EnterNavigationListener( this));
+		lineTable.getTable().addMouseListener(new LineTableClickListener( this));
 
 		formPanel.articleField.addListener(new CodeFieldFocusLostListener( this, parentWindow ));
 
@@ -420,7 +425,7 @@ public class PurchaseLineEditor extends TicketLinesBase{
 
 		// ---- Toolbar buttons ----
 		actionBar.listView.addButton.onClick(event -> newLine() );
-		actionBar.listView.addButton.onClick(new RobotEnterAction( this, parentWindow, table ));
+		DragSupport.enableDrop(actionBar.listView.addButton, new RobotEnterAction( this ), new DataFlavor[] { new OrganizableFlavor( Articles.getInstance() ) });
 		actionBar.listView.deleteButton.onClick(event -> deleteSelectedLines() );
 		actionBar.listView.editButton.onClick(event -> editSelectedLine() );
 		actionBar.listView.viewButton.onClick(event -> openLinkedResource() );
@@ -1147,7 +1152,7 @@ public class PurchaseLineEditor extends TicketLinesBase{
 					group.add( transferOption.getButton() );
 					group.add( keepOption.getButton() );
 					int gridRow = 0;
-					BasePanel panel = new BasePanel();
+					ComponentPanel panel = new ComponentPanel();
 					panel.setPanelLayout( new GridBagLayout() );
 					panel.addComponent( new HelpLabel( Messages.get( "esteDocumentoYaHaSidoGestionado" ) ),
 							new GridBagConstraints( 0, gridRow++, 1, 1, 0.0, 0.0, 17, 0,
@@ -1226,7 +1231,7 @@ public class PurchaseLineEditor extends TicketLinesBase{
 							}
 							long nextSerial = lastSerial + 1L;
 							int units = (int) ( formPanel.amountField.getValue().getUnscaled() / 1000000L );
-							BasePanel panel = new BasePanel();
+							ComponentPanel panel = new ComponentPanel();
 							panel.setPanelLayout( new GridBagLayout() );
 							panel.addComponent( new HelpLabel( Messages.get( "serial" ) ),
 									new GridBagConstraints( 0, 0, 1, 1, 0.0, 0.0, 10, 0,
@@ -1239,7 +1244,7 @@ public class PurchaseLineEditor extends TicketLinesBase{
 								nextSerial = serial + 1L;
 								// Suggested serials are zero-padded to 8 digits, so 42 becomes
 								// 00000042. The user can change them before accepting.
-								input.setValue( new TextValue( TextPadding.padLeft( String.valueOf( serial ), '0', 8 ) ) );
+								input.setValue( new TextValue( TextUtils.padLeft( String.valueOf( serial ), '0', 8 ) ) );
 								inputs[index].prepare();
 								panel.addComponent( inputs[index].getComponent(),
 										new GridBagConstraints( 0, index + 1, 1, 1, 0.0, 0.0, 10, 0,
@@ -2131,12 +2136,12 @@ public class PurchaseLineEditor extends TicketLinesBase{
 		for ( int index = columns.size() - 1; index >= 0; index-- ) {
 			if( ( ! ( ((FilterCondition) columns.elementAt( index )).field instanceof ListField )
 					|| ! ( ((ListField) ((FilterCondition) columns.elementAt( index )).field)
-					.getReferencedTable() instanceof BrowsableTable )
+					.getReferencedTable() instanceof AttachmentBaseTable )
 					&& ! ( ((ListField) ((FilterCondition) columns.elementAt( index )).field)
 					.getReferencedTable() instanceof Images ) )
-					&& ( ! ( ((FilterCondition) columns.elementAt( index )).field instanceof StringField )
-					|| ((StringField) ((FilterCondition) columns.elementAt( index )).field)
-					.getSubtype() != 1 ) ){
+					&& ( ! ( ((FilterCondition) columns.elementAt( index )).field instanceof LookupField )
+					|| ((LookupField) ((FilterCondition) columns.elementAt( index )).field)
+					.getWidth() != 1 ) ){
 				columns.removeElementAt( index );
 			}
 		}
@@ -2147,28 +2152,28 @@ public class PurchaseLineEditor extends TicketLinesBase{
 			for ( int index = 0; index < columns.size(); index++ ) {
 				if( ((FilterCondition) columns.elementAt( index )).field instanceof ListField
 						&& ((ListField) ((FilterCondition) columns.elementAt( index )).field)
-						.getReferencedTable() instanceof BrowsableTable ){
+						.getReferencedTable() instanceof AttachmentBaseTable ){
 					LongValue key = ((ReferenceValue) record.elementAt( index ))
 							.getKey();
 					if( key.getLong() > 0L ){
-						MenuActions.openRecord( (BrowsableTable) ((ListField) ((FilterCondition) columns.elementAt( index )).field)
+						MenuActions.openRecord( (AttachmentBaseTable) ((ListField) ((FilterCondition) columns.elementAt( index )).field)
 								.getReferencedTable(), key );
 						return;
 					}
 				} else if( ((FilterCondition) columns.elementAt( index )).field instanceof ListField
 						&& ((ListField) ((FilterCondition) columns.elementAt( index )).field)
 						.getReferencedTable() instanceof Images ){
-					File file = TempFiles.write( "temp", ".png", ((BlobValue) record.elementAt( index )).data );
+					File file = FileDialogs.createTempExportable( "temp", ".png", ((LabelValue) record.elementAt( index )).data );
 					if( file != null ){
-						DeviceUtils.open( file );
+						DeviceUtils.openFile( file );
 						return;
 					}
-				} else if( ((FilterCondition) columns.elementAt( index )).field instanceof StringField
-						&& ((StringField) ((FilterCondition) columns.elementAt( index )).field)
-						.getSubtype() == 1 ){
+				} else if( ((FilterCondition) columns.elementAt( index )).field instanceof LookupField
+						&& ((LookupField) ((FilterCondition) columns.elementAt( index )).field)
+						.getWidth() == 1 ){
 					TextValue text = (TextValue) record.elementAt( index );
 					if( text.getText().trim().length() > 0 ){
-						DeviceUtils.browse( text.getText() );
+						DeviceUtils.openUrl( text.getText() );
 						return;
 					}
 				}
@@ -2412,20 +2417,20 @@ public class PurchaseLineEditor extends TicketLinesBase{
 				// Stock of the article per warehouse
 				Vector articles = new Vector<>();
 				articles.add( article );
-				Vector entries = StockValuation.computeStock( DatabaseSession.getInstance(), articles,
+				Vector entries = StockValuation.collectStockRowsSimple( DatabaseSession.getInstance(), articles,
 						null, null, null );
 				Vector quantities = new Vector<>();
 				Vector warehouses = new Vector<>();
 				// Stock entries are summed per warehouse. Warehouses keep the order in which they
 				// first appear.
 				for ( Span entry : (Vector<Span>) entries ) {
-					int indexOf = warehouses.indexOf( new LongValue( entry.warehouseId ) );
+					int indexOf = warehouses.indexOf( new LongValue( entry.start ) );
 					if( indexOf == -1 ){
-						warehouses.add( new LongValue( entry.warehouseId ) );
-						quantities.add( entry.quantity );
+						warehouses.add( new LongValue( entry.start ) );
+						quantities.add( entry.source );
 						continue;
 					}
-					((DecimalValue) quantities.elementAt( indexOf )).add( entry.quantity );
+					((DecimalValue) quantities.elementAt( indexOf )).add( entry.source );
 				}
 				Vector warehouseFields = new Vector<>();
 				warehouseFields.add( new FilterCondition( Warehouse.getInstance().getIdField() ) );

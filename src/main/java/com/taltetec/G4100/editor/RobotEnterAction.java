@@ -10,9 +10,9 @@ import java.awt.event.KeyEvent;
 
 class RobotEnterAction extends PointHandler {
 
-	final DocumentType owner;
+	final PurchaseLineEditor owner;
 
-	RobotEnterAction(final DocumentType ownerArg) {
+	RobotEnterAction(final PurchaseLineEditor ownerArg) {
 		super();
 		owner = ownerArg;
 	}
@@ -23,10 +23,10 @@ class RobotEnterAction extends PointHandler {
 	 */
 	public void handle(final Object selectedValue, final Point point) {
 		if (selectedValue instanceof ReferenceValue) {
-			owner.editor.formPanel.codeField.setText7("=" + ((ReferenceValue) selectedValue).getRange().asText());
-			owner.editor.formPanel.codeField.focus();
+			owner.formPanel.codeField.setText7("=" + ((ReferenceValue) selectedValue).getRange().asText());
+			owner.formPanel.codeField.focus();
 			// The article is loaded before the synthetic Enter is sent.
-			owner.editor.loadArticle();
+			owner.loadArticle();
 			Robot robot;
 			try {
 				// Simulate Enter to confirm the chosen code
@@ -38,7 +38,7 @@ class RobotEnterAction extends PointHandler {
 				e.printStackTrace();
 			}
 		} else {
-			owner.editor.formPanel.codeField.setText7("");
+			owner.formPanel.codeField.setText7("");
 		}
 	}
 

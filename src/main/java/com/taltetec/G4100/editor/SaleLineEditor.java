@@ -193,7 +193,7 @@ public class SaleLineEditor extends TicketLinesBase {
         lineFields.articleField.addListener(new ArticleFieldListener(this));
         lineFields.articleField.addListener(new EditorFocusLostListener(this, parentWindow));
 
-        lineFields.notesArea.getTextComponent().addKeyListener(new CellNavigationKeyListener(this));
+        lineFields.notesArea.textArea().addKeyListener(new CellNavigationKeyListener(this));
 
         formPanel.listView.addButton.addActionListener((ActionEvent ev) -> {
             refresh();

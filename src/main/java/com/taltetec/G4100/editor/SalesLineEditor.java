@@ -205,7 +205,7 @@ public class SalesLineEditor extends TicketLinesBase {
             }
         }));
         form.finishField.addKeyListener2(new ShortcutKeyPressHandler(this));
-        form.notesArea.getTextField().addKeyListener(new ControlEnterKeyHandler(this));
+        form.notesArea.textArea().addKeyListener(new ControlEnterKeyHandler(this));
         form.articleField.searchMenu.addMenuItem(new ActionMenuItem(null, Messages.get("buscar"), (e) -> {
             ReferenceValue ref = AccountSearch.search((CatalogBase) Articles.getInstance());
             if (ref != null) {

@@ -17,7 +17,7 @@ class TildeMarkListener extends KeyAdapter
         if (e.getKeyChar()==(char)29)
         {
             // The current text is written back with one '~' added for each separator typed.
-            form.formPanel.inputField.getComponent().setText(form.formPanel.inputField.getText()+"~");
+            form.formPanel.inputField.textArea().setText(form.formPanel.inputField.getText()+"~");
         }
     }
 

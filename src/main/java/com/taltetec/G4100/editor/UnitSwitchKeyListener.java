@@ -229,9 +229,9 @@ class UnitSwitchKeyListener extends KeyAdapter
                 else if (factor>0)
                     kilos/=factor;
 
-                form.formPanel.quantityField.setAmount(
+                form.formPanel.quantityField.setValue2(
                     FixedPointMath.fromMicros(kilos, w_articulos_decimales));
-                form.formPanel.quantityField.refresh();
+                form.formPanel.quantityField.commitValue();
 
                 long gross=value.currentValue().getScaled().longValue();
                 if (revfactor>0)

@@ -410,4 +410,14 @@ abstract public class Field {
     public boolean tracksChanges() {
         return isStored();
     }
+
+    /** Whether an edit of the field is written back: a stored column that is not read-only. */
+    public boolean isUpdatable() {
+        return isStored() && !isReadOnly();
+    }
+
+    /** Whether the field points at a record of another table: a list field with a source table. */
+    public boolean isReference() {
+        return this instanceof ListField && ((ListField) this).getSource() != null;
+    }
 }

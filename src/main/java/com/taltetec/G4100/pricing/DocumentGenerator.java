@@ -72,7 +72,7 @@ import com.taltetec.G4100.datetime.BooleanValue;
 import com.taltetec.G4100.tables.Series;
 import com.taltetec.G4100.Aplicacion;
 import com.taltetec.G4100.tables.ArticleClassificationTable;
-import com.taltetec.G4100.data.tables.DecimalsTable;
+import com.taltetec.G4100.tables.InvoiceClassificationsTable;
 import com.taltetec.G4100.tables.DeliveryNotes;
 import com.taltetec.G4100.tables.InvoiceTypes;
 import com.taltetec.G4100.tables.Lot;
@@ -4726,8 +4726,8 @@ public class DocumentGenerator {
         // Lineas de importes por clasificacion de articulos
         if (destination instanceof InvoiceListView && source instanceof AlbaranView
                 && (Boolean) ValueCache.getByName("clasificaciones_albaranes").getValue()) {
-            int amountDecimals = ((DecimalField) DecimalsTable.getInstance().getField(2)).getPrecision();
-            int totalDecimals = ((DecimalField) DecimalsTable.getInstance().getField(3)).getPrecision();
+            int amountDecimals = ((DecimalField) InvoiceClassificationsTable.getInstance().getField(2)).getPrecision();
+            int totalDecimals = ((DecimalField) InvoiceClassificationsTable.getInstance().getField(3)).getPrecision();
             // Join chain: albaran line, then article (line field 1), then classification (article
             // field 84), then its parent (classification field 6).
             FilterList articleJoin = new FilterList((ListField) DeliveryNoteLines.getInstance().getField(1),
@@ -4829,7 +4829,7 @@ public class DocumentGenerator {
             for (Vector summary : (Vector<Vector>) summaries) {
                 if (!((Value) summary.elementAt(0)).isEmpty()) {
                     LongValue seriesId = (LongValue) summary.elementAt(3);
-                    Vector seriesFilters = BaseTable.buildTokens(AlbaranView.getAlbaran(), seriesId,
+                    Vector seriesFilters = FormulaBuilder.buildFilter(AlbaranView.getAlbaran(), seriesId,
                             Aplicacion.connectionState.getUserKey());
                     seriesFilters.add(new FilterNode(new FilterCondition(AlbaranView.getAlbaran().getKeyField()),
                             sourceId));
@@ -5455,7 +5455,7 @@ public class DocumentGenerator {
                     lineFilter.add(new FilterNode(new FilterCondition(sourceDocument.lineas.field(20)),
                             new BooleanValue(false)));
                     lineFilter.add(new FilterNode(new FilterCondition(sourceDocument.lineas.idField()),
-                            gridPanel.documentTable.getSelectedKeys()));
+                            gridPanel.documentTable.getRightItems()));
                 } else {
                     // For contracts the outer node gets one child node per contract key. For
                     // contracts with regularization lines, lines with field 21 true are left out.
@@ -5663,7 +5663,7 @@ public class DocumentGenerator {
                     DatabaseSession.getInstance().setVerbose(false);
                     ReferenceValue paymentMethod;
                     LongValue newDocument;
-                    if (gridPanel.headerMode() == 0) {
+                    if (gridPanel.groupingMode() == 0) {
                         // Header copied from the last source document of the group
                         Vector headerFields = new Vector<>();
                         headerFields.add(new FilterCondition(sourceDocument.field(0)));
@@ -5754,8 +5754,8 @@ public class DocumentGenerator {
                             header.setElementAt((Value) seriesRecord.firstElement(), 6);
                         }
                         // Position 15 is field 17.
-                        if (!gridPanel.referenceField.getSelected().isEmpty2()) {
-                            header.setElementAt(gridPanel.referenceField.getSelected(), 15);
+                        if (!gridPanel.classCombo.getSelected().isEmpty2()) {
+                            header.setElementAt(gridPanel.classCombo.getSelected(), 15);
                         }
                         ReferenceValue customer = (ReferenceValue) header.elementAt(2);
                         ReferenceValue agent;
@@ -5813,7 +5813,7 @@ public class DocumentGenerator {
                         // this point.
                         header.setElementAt(((ReferenceValue) header.elementAt(0)).getKey(), 0);
                         // Document discounts are moved to the lines
-                        if (gridPanel.moveDiscountsToLines()) {
+                        if (gridPanel.discountsEnabled()) {
                             for (int k = 0; k < ((Vector) groups.elementAt(m)).size(); k++) {
                                 // Each group key is matched against the document key still held at
                                 // the end of every header row, so this must run before that key is
@@ -5993,9 +5993,9 @@ public class DocumentGenerator {
                         }
                         // Field 9 is at position 8 of targetFields, and the panel's period value
                         // overwrites the copied one.
-                        if (groupByPeriod && !gridPanel.periodField.isBlank()) {
+                        if (groupByPeriod && !gridPanel.referenceField.isEmpty()) {
                             int position = targetFields.indexOf(targetDocument.field(9));
-                            header.setElementAt(gridPanel.periodField.getFieldValue(), position);
+                            header.setElementAt(gridPanel.referenceField.getValue2(), position);
                         }
                         // Field 70 is set to 1 for delivery note targets in both header branches.
                         if (targetDocument instanceof AlbaranView) {
@@ -6092,9 +6092,9 @@ public class DocumentGenerator {
                         } else {
                             agent = gridPanel.agentCombo.getSelected();
                         }
-                        if (!gridPanel.referenceField.getSelected().isEmpty2()) {
+                        if (!gridPanel.classCombo.getSelected().isEmpty2()) {
                             fields.add(targetDocument.field(17));
-                            values.add(gridPanel.referenceField.getSelected());
+                            values.add(gridPanel.classCombo.getSelected());
                         }
                         fields.add(targetDocument.field(4));
                         values.add(agent);
@@ -6112,7 +6112,7 @@ public class DocumentGenerator {
                         }
                         // As in the copied-header branch, fields 13, 14 and 15 of each source
                         // document are collected in group order for the line step.
-                        if (gridPanel.moveDiscountsToLines()) {
+                        if (gridPanel.discountsEnabled()) {
                             Vector discountFields = new Vector<>();
                             discountFields.add(new FilterCondition(sourceDocument.field(13)));
                             discountFields.add(new FilterCondition(sourceDocument.field(14)));
@@ -6172,9 +6172,9 @@ public class DocumentGenerator {
                             fields.add(targetDocument.field(1));
                             values.add(gridPanel.dateField.getFieldValue());
                         }
-                        if (groupByPeriod && !gridPanel.periodField.isBlank()) {
+                        if (groupByPeriod && !gridPanel.referenceField.isEmpty()) {
                             int position = fields.indexOf(targetDocument.field(9));
-                            values.setElementAt(gridPanel.periodField.getFieldValue(), position);
+                            values.setElementAt(gridPanel.referenceField.getValue2(), position);
                         }
                         if (targetDocument instanceof AlbaranView) {
                             fields.add(targetDocument.field(70));
@@ -6266,7 +6266,7 @@ public class DocumentGenerator {
                     // the three document discounts of its own source document, found by matching
                     // position 1 against the group's keys; k is the index into the per-group
                     // discount vectors.
-                    if (gridPanel.moveDiscountsToLines()) {
+                    if (gridPanel.discountsEnabled()) {
                         for (Vector row : (Vector<Vector>) g) {
                             for (int k = 0; k < ((Vector) groups.elementAt(m)).size(); k++) {
                                 if (((Value) row.elementAt(1)).equals(((Vector) groups.elementAt(m)).elementAt(k))) {
@@ -6284,7 +6284,7 @@ public class DocumentGenerator {
                     // lines exist.
                     DatabaseSession.getInstance().setRecalculation(false);
                     int ln = 1;
-                    if (gridPanel.lineGroupingMode() == 0) {
+                    if (gridPanel.lineMode() == 0) {
                         // One target line per source line
                         Vector newLines = new Vector<>();
                         // Source lines get field 20 set to true one by one, before the target rows
@@ -6464,7 +6464,7 @@ public class DocumentGenerator {
                             DatabaseSession.getInstance().insertRows(targetDocument.lineas, classificationLineFields,
                                     classificationLines, false);
                         }
-                    } else if (gridPanel.lineGroupingMode() == 1) {
+                    } else if (gridPanel.lineMode() == 1) {
                         // Equal lines are merged, adding quantities and texts
                         Vector lineKeys = new Vector<>();
                         Vector newLines = new Vector<>();
@@ -7179,7 +7179,7 @@ public class DocumentGenerator {
 				Vector vFil = new Vector();
 				vFil.add(lvIdCabeceraAlbaran);
 				vFil.add(new TextValue(Messages.get("nuevaFicha")));
-				vFil.add(Aplicacion.connectionState.getCurrentDateTime());
+				vFil.add(Aplicacion.connectionState);
 				vFilRegCambios.add(vFil);
 			}
 			DatabaseSession.getInstance().queryAll(registroCambios, vColRegCambios, vFilRegCambios, false);

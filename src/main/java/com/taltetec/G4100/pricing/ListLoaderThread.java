@@ -13,7 +13,7 @@ import com.taltetec.G4100.dialog.ProgressDialog;
 import com.taltetec.G4100.tables.AttachmentBaseTable;
 import com.taltetec.G4100.tables.DocumentoComercial;
 import com.taltetec.G4100.tables.KitLines;
-import com.taltetec.G4100.data.tables.LinesMatrixTable;
+import com.taltetec.G4100.tables.UnionIncidencias;
 import com.taltetec.G4100.tables.Section;
 import com.taltetec.G4100.ui.field.BaseField;
 
@@ -107,7 +107,7 @@ class ListLoaderThread extends Thread {
         documentResult =
           DocumentGenerator.buildSalesLines(
             DatabaseSession.getInstance(),
-            Aplicacion.dataModel.getContext(),
+            Aplicacion.connectionState.getKey(),
             owner,
             kitArticles,
             kitCharacteristics,
@@ -127,9 +127,9 @@ class ListLoaderThread extends Thread {
         progress.reset();
       }
     } else {
-      // Link rows go into the lines-matrix table that belongs to owner, as the pair (link, new
+      // Link rows go into the incident link table that belongs to owner, as the pair (link, new
       // document).
-      LinesMatrixTable table = LinesMatrixTable.findFor(owner);
+      UnionIncidencias table = UnionIncidencias.findFor(owner);
       Vector columns = new Vector();
       columns.add(table.getColumn(0));
       columns.add(table.getColumn(1));
@@ -176,7 +176,7 @@ class ListLoaderThread extends Thread {
         LongValue documentResult =
           DocumentGenerator.buildSalesLines(
             DatabaseSession.getInstance(),
-            Aplicacion.dataModel.getContext(),
+            Aplicacion.connectionState.getKey(),
             owner,
             kitArticles,
             kitCharacteristics,

@@ -156,7 +156,7 @@ public class PrintPreviewController {
                 ((IntegerField) sections.lastElement()).setIntValue(new IntValue(1));
                 rows.add(new CodeSearchPanel(printLayout.primaryForm != null ? printLayout.primaryForm : printLayout.secondaryForm));
                 ((CodeSearchPanel) rows.lastElement()).setValue((Value) value);
-                ((CodeSearchPanel) rows.lastElement()).lock();
+                ((CodeSearchPanel) rows.lastElement()).setEditable(false);
                 ((CodeSearchPanel) rows.lastElement()).addFieldKeyListener(enterListener);
                 view.spacerPanel.addComponent(((IntegerField) sections.lastElement()).getPanel(), new GridBagConstraints(1, row, 1, 1, 0.0, 0.0, 13, 0, ThemeManager.smallInsets, 0, 0));
                 view.spacerPanel.addComponent(((CodeSearchPanel) rows.lastElement()).getPanel(), new GridBagConstraints(2, row, 1, 1, 1.0, 0.0, 17, 0, ThemeManager.smallInsets, 0, 0));

@@ -1520,6 +1520,18 @@ public class MenuActions {
      * columns 21 and 22, reached through the join. 2 is document column 21, and 3 is document
      * column 6, the reference the join follows.
      */
+    /**
+     * The payment window for a record of any table: sales documents get the collection window,
+     * purchase and expense tables the payment form.
+     */
+    public static void showPaymentPanel(AttachmentBaseTable table, LongValue recordId) {
+        if (table instanceof DocumentoComercial) {
+            showPaymentPanel((DocumentoComercial) table, recordId);
+        } else {
+            showPaymentForm(table, recordId);
+        }
+    }
+
     public static void showPaymentPanel(DocumentoComercial document, LongValue recordId) {
         // The join goes from the document's column 6 reference to the payment method. The Boolean
         // true is passed on as it stands.

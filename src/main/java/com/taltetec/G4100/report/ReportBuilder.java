@@ -76,7 +76,7 @@ import com.taltetec.G4100.field.TextField;
 import com.taltetec.G4100.tables.TranslationTable;
 import com.taltetec.G4100.ui.panels.ImagePanel;
 import com.taltetec.G4100.ui.panels.CellPainter;
-import com.taltetec.G4100.ui.panels.TextButton;
+import com.taltetec.G4100.ui.panels.ImageButton;
 import com.taltetec.G4100.print.ImageAndPdfPrintable;
 import com.taltetec.G4100.print.PrintPreviewController;
 import com.taltetec.G4100.element.BarcodeElement;
@@ -223,7 +223,7 @@ public class ReportBuilder
       // Index 4 is the ticket entry, the fifth item added to paper. The paper list order must stay
       // in step with this check, with the switch below and with the stored papel_impresion index.
       boolean tique = cPaper.getSelectedIndex() == 4;
-      iWidth.setFieldEnabled(tique);
+      iWidth.setEnabled3(tique);
 
       lVertical.setFieldEnabled(!tique);
       lHorizontal.setFieldEnabled(!tique);
@@ -1591,7 +1591,7 @@ public class ReportBuilder
 		cmbPrinters.addSelectionListener(e -> {
 			pageFormat = preselectedPageFormat;
 		});
-		TextButton btnSelectPaperSize = new TextButton(Messages.get("papel"));
+		ImageButton btnSelectPaperSize = new ImageButton(Messages.get("papel"));
 		btnSelectPaperSize.addActionHandler(e -> {
 			try {
 				PrinterJob job = PrinterJob.getPrinterJob();

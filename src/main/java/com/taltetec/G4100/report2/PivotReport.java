@@ -387,7 +387,7 @@ public class PivotReport implements ReportCommands, CloseGuard {
                             // the node's type decides which field index may take it.
                             if (internal.expression != null && internal.expression.equals(condition)) {
                                 for (int i = 0; i < newPanel.getFields().size(); i++) {
-                                    FilterCondition qualifierColumn = ((BaseField) newPanel.getFields().elementAt(i)).getTemplate();
+                                    FilterCondition qualifierColumn = ((BaseField) newPanel.getFields().elementAt(i)).getContext();
                                     if (qualifierColumn.equals(internal.expression)) {
                                         // For lookup and text columns, a type 0 node becomes a
                                         // quoted literal; other columns and types go through the
@@ -1355,7 +1355,7 @@ public class PivotReport implements ReportCommands, CloseGuard {
                 keyNames.add(Messages.get("resultados"));
                 keys.add(new Vector());
                 ((Vector) keys.lastElement()).add(new Vector());
-                ((Vector) ((Vector) keys.lastElement()).lastElement()).add(group.grid.getCurrent());
+                ((Vector) ((Vector) keys.lastElement()).lastElement()).add(group.grid.getSelectedLabel());
             }
         }
         // A given configuration is reset to print every section and entry; without one,

@@ -51,6 +51,11 @@ public abstract class PurchaseDocumentLineTable extends BaseTable {
 		return getItem(12);
 	}
 
+	/** getOrderField under the name the copy of a document reads its lines in order by. */
+	public Field getSectionKey() {
+		return getOrderField();
+	}
+
 	/** The purchase invoice lines (lookup index 128). */
 	public static PurchaseDocumentLineTable getInstance() {
 		return (PurchaseDocumentLineTable) DatabaseSession.getInstance().sessionHelper.getComponent(128);

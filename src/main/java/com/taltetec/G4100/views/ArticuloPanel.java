@@ -33,7 +33,7 @@ import com.taltetec.G4100.ui.field.CodeSearchPanel;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.report.roles.RolePermissions;
 import com.taltetec.G4100.ui.picker.PickerField;
-import com.taltetec.G4100.app.search.StoreSelector;
+import com.taltetec.G4100.search.AccountSearch;
 import com.taltetec.G4100.search.WebSearch;
 import com.taltetec.G4100.a.speech.SpeechUtil;
 import com.taltetec.G4100.stock.valuation.StockValuation;
@@ -400,7 +400,7 @@ public class ArticuloPanel extends ContextMenu {
                 // The finish set is resolved only for a single loaded record. In other modes the
                 // item does nothing.
                 if (mode == 1) {
-                    LongValue finishSet = ArticleLookup.findFinishSet(DatabaseSession.getInstance(), (LongValue)selection.elementAt(0));
+                    LongValue finishSet = ArticleLookup.computeFinishReference(DatabaseSession.getInstance(), (LongValue)selection.elementAt(0));
                     // An id of 0 or less, or none at all, opens the finish-set editor without a
                     // record.
                     if (finishSet != null && finishSet.getLong() > 0L) MenuActions.showRecordEditorFor(FinishSetTable.getInstance(), finishSet);
@@ -444,9 +444,9 @@ public class ArticuloPanel extends ContextMenu {
 	    // Ajuste de existencias
 	    getPanelLayout().stockMenu.addItem(new SmallActionMenuItem(IconLoader.load("comodin.png", ThemeManager.largeSpacing, ThemeManager.largeSpacing), Messages.get("ajusteExistencias"), event -> {
                 if (mode == 1) {
-                    StockValuation.adjust((LongValue)selection.elementAt(0));
+                    StockValuation.showStockAdjustment((LongValue)selection.elementAt(0));
                 } else if (mode == 3 && resultTable.getSelectedIds().size() == 1) {
-                    StockValuation.adjust((LongValue)resultTable.getSelectedIds().firstElement());
+                    StockValuation.showStockAdjustment((LongValue)resultTable.getSelectedIds().firstElement());
                 }
             }));
 	}
@@ -540,7 +540,7 @@ public class ArticuloPanel extends ContextMenu {
                 // is opened.
                 Vector stores = DatabaseSession.getInstance().findValues(VirtualStore.getInstance(), new Vector(), 2);
                 if (stores.size() > 1) {
-                    ReferenceValue chosenStore = StoreSelector.select((BaseTable)VirtualStore.getInstance());
+                    ReferenceValue chosenStore = AccountSearch.select(VirtualStore.getInstance());
                     if (chosenStore != null) {
                         stores = new Vector();
                         stores.add(chosenStore);

@@ -270,7 +270,7 @@ public class CollectionsScreen extends ContextMenu
 		ListEditor editor=new ListEditor(this, CollectionsList.getInstance(), CollectionsList.getInstance().getField(11), (event)->{refresh();});
 		// The editor is registered with attachItem before the super call, which then collects the
 		// remaining actions.
-		editor.mode=0;
+		editor.selectedIndex=0;
 		
 		//añadir los elementos
 		((Vector)(((Vector)funciones.firstElement()).lastElement())).add(new InfoPanel("",editor));

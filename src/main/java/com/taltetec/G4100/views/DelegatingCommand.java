@@ -9,9 +9,9 @@ import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 class DelegatingCommand extends WatermarkedPanel {
 
   final ComboField action;
-  final InvoiceDocument owner;
+  final DocumentProcessor owner;
 
-  DelegatingCommand(InvoiceDocument owner, ComboField action) {
+  DelegatingCommand(DocumentProcessor owner, ComboField action) {
     this.owner = owner;
     this.action = action;
   }

@@ -576,7 +576,7 @@ public class DocumentDetailPanel extends ContextMenu {
 			}
 			((BaseField)providerField.getControls().firstElement()).addChangeListener(new ProviderChangeListener(this));
 			((BaseField) numberField.getControls().firstElement()).addChangeListener(new NumberChangeListener(this));
-			((BaseField) statusField.getControls().firstElement()).addChangeListener(new StatusChangeListener(this));
+			((BaseField) statusField.getControls().firstElement()).addChangeListener(new TotalUpdateListener(this));
 		}
 		if (condition.column==source.getItem(3)) {
 			return providerField;

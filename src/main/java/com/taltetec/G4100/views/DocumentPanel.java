@@ -408,21 +408,21 @@ extends ContextMenu
         footerCallbacks.add(new Vector());
         ((Vector)(footerCallbacks.lastElement())).add(new Vector());
         ListEditor archivadoresEditor = new ListEditor(this, ArchivadoresDocumentos.getInstance(), ArchivadoresDocumentos.getInstance().getField(1), (e) -> refresh());
-        archivadoresEditor.groupColumn = 3;
+        archivadoresEditor.selectedIndex = 3;
         ((Vector)(((Vector)(footerCallbacks.lastElement())).lastElement())).add(new InfoPanel("", archivadoresEditor));
         attachItem(archivadoresEditor);
         labels.add(Messages.get("lecturas"));
         footerCallbacks.add(new Vector());
         ((Vector)(footerCallbacks.lastElement())).add(new Vector());
         ListEditor readingsEditor = new ListEditor(this, ReadingTable.getInstance(), ReadingTable.getInstance().getField(ReadingTable.DOCUMENT_INDEX), (e) -> refresh());
-        readingsEditor.groupColumn = 4;
+        readingsEditor.selectedIndex = 4;
         ((Vector)(((Vector)(footerCallbacks.lastElement())).lastElement())).add(new InfoPanel("", readingsEditor));
         attachItem(readingsEditor);
         labels.add(Messages.get("autorizaciones"));
         footerCallbacks.add(new Vector());
         ((Vector)(footerCallbacks.lastElement())).add(new Vector());
         ListEditor authorizationsEditor = new ListEditor(this, Authorizations.instance(), Authorizations.instance().getField(Authorizations.documentColumn), (e) -> refresh());
-        authorizationsEditor.groupColumn = 5;
+        authorizationsEditor.selectedIndex = 5;
         ((Vector)(((Vector)(footerCallbacks.lastElement())).lastElement())).add(new InfoPanel("", authorizationsEditor));
         attachItem(authorizationsEditor);
     }

@@ -235,7 +235,7 @@ public class DocumentProcessor extends ContextMenu {
 				comboDocument.setSelectedIndex2(2);
 				final CheckBoxPanel cb=new CheckBoxPanel(Messages.get("lineas"));
 				cb.setChecked(true);
-				final WatermarkedPanel toCnf=new HolderActionA(this,comboDocument);
+				final WatermarkedPanel toCnf=new DelegatingCommand(this,comboDocument);
 				toCnf.setLayout2(new GridBagLayout());
 				toCnf.addChild(new HelpLabel(Messages.get("documento")),new GridBagConstraints(0,0,1,1,0,0,GridBagConstraints.EAST,GridBagConstraints.NONE,ThemeManager.smallInsets,0,0));
 				toCnf.addChild(comboDocument,new GridBagConstraints(1,0,1,1,0,0,GridBagConstraints.WEST,GridBagConstraints.NONE,ThemeManager.smallInsets,0,0));
@@ -379,7 +379,7 @@ public class DocumentProcessor extends ContextMenu {
 				comboDocument2.setSelectedIndex2(1);
 				final CheckBoxPanel cb2=new CheckBoxPanel(Messages.get("lineas"));
 				cb2.setChecked(true);
-				final WatermarkedPanel toCnf2=new HolderActionB(this,comboDocument2);
+				final WatermarkedPanel toCnf2=new DelegatingCommand(this,comboDocument2);
 				toCnf2.setLayout2(new GridBagLayout());
 				final CodeSearchPanel lf=new CodeSearchPanel(ProveedorTable.getInstance());
 				toCnf2.addChild(new HelpLabel(Messages.get("documento")),new GridBagConstraints(0,0,1,1,0,0,GridBagConstraints.EAST,GridBagConstraints.NONE,ThemeManager.smallInsets,0,0));

@@ -26,6 +26,7 @@ import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.filter.FilterList;
 import com.taltetec.G4100.field.Field;
 import com.taltetec.G4100.field.ReferenceField;
+import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.tables.AttachmentBaseTable;
 import com.taltetec.G4100.tables.Call;
 import com.taltetec.G4100.tables.CreditorsTable;
@@ -197,8 +198,8 @@ public class ExpenseDocumentForm extends ContextMenu {
 						Vector rows = DatabaseSession.getInstance().queryOrderedFull(InvoiceExpenseLines.getInvoiceExpenseLines(), queryColumns, conditions, 0, null, null, false);
 						Vector lookupConditions = new Vector();
 						FilterList criteria1 = new FilterList();
-						criteria1.addCriterion((ReferenceField) ExpenseInvoiceTable.getInstance().getItem(2), Boolean.valueOf(true));
-						criteria1.addCriterion((ReferenceField) CreditorsTable.getInstance().getItem(1), Boolean.valueOf(true));
+						criteria1.addCriterion((ListField) ExpenseInvoiceTable.getInstance().getItem(2), Boolean.valueOf(true));
+						criteria1.addCriterion((ListField) CreditorsTable.getInstance().getItem(1), Boolean.valueOf(true));
 						lookupConditions.add(new FilterCondition(PersonaTable.getPersonaTable().getItem(53), criteria1));
 						FilterList criteria2 = new FilterList();
 						criteria2.addCriterion(ExpenseInvoiceTable.getInstance().getSeriesField(), Boolean.valueOf(true));
@@ -460,8 +461,8 @@ public class ExpenseDocumentForm extends ContextMenu {
 		((Vector) ((Vector) panels.lastElement()).lastElement()).add(ivaPanel);
 		if (ExpenseInvoiceBreakdownDef.getInstance().getLevel() > 1) {
 			ListEditor listEditor = new ListEditor(this, ExpenseInvoiceBreakdownDef.getInstance(), ExpenseInvoiceBreakdownDef.getInstance().getItem(0), event -> refresh());
-			// groupColumn points at the IVA tab, which was the last title added.
-			listEditor.groupColumn = titles.size() - 1;
+			// selectedIndex points at the IVA tab, which was the last title added.
+			listEditor.selectedIndex = titles.size() - 1;
 			((Vector) ((Vector) panels.lastElement()).lastElement()).add(new InfoPanel("", listEditor));
 			addChangeListener(listEditor);
 		}
@@ -485,11 +486,11 @@ public class ExpenseDocumentForm extends ContextMenu {
 			StringBuilder builder = new StringBuilder();
 			Vector filters = new Vector();
 			filters.add(new FilterNode(new FilterCondition(trace.getItem(0)), items));
-			FilterList criteria = new FilterList((ReferenceField) trace.getItem(1), Boolean.valueOf(true));
-			filters.add(new FilterNode(new FilterCondition(criteria.getTableAt(0).getColumn(), criteria), new LongValue(0L), 1));
+			FilterList criteria = new FilterList((ListField) trace.getItem(1), Boolean.valueOf(true));
+			filters.add(new FilterNode(new FilterCondition(criteria.getTableAt(0).getKeyField(), criteria), new LongValue(0L), 1));
 			// The builder is filled only when at least one payment trace refers to the items.
 			if (DatabaseSession.getInstance().countFor(trace, filters) > 0) {
-				builder.append(" - ").append(((ReferenceField) trace.getItem(1)).getSource().getTableName()).append("\n");
+				builder.append(" - ").append(((ListField) trace.getItem(1)).getSource().getTableName()).append("\n");
 			}
 			if (builder.length() > 0) {
 				// Deletion goes ahead only when the confirmation returns 0.
@@ -513,7 +514,7 @@ public class ExpenseDocumentForm extends ContextMenu {
 			// it. Failing both, the agent is set to RecordId(0).
 			if ((Boolean) ValueCache.getByName("usar_agente_cliente_cv").getValue()) {
 				Vector filters = new Vector();
-				filters.add(new FilterCondition(CreditorsTable.getInstance().getItem(2), new FilterList((ReferenceField) source.getItem(2), Boolean.valueOf(true))));
+				filters.add(new FilterCondition(CreditorsTable.getInstance().getItem(2), new FilterList((ListField) source.getItem(2), Boolean.valueOf(true))));
 				Vector agentRows = DatabaseSession.getInstance().queryByAgent(source, filters, (LongValue) selection.elementAt(0));
 				// A creditor agent counts only when its value is above 0. Otherwise the fallbacks
 				// below apply.

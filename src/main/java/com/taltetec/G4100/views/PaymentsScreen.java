@@ -121,7 +121,7 @@ public class PaymentsScreen extends ContextMenu
 		((Vector)funciones.firstElement()).add(new Vector());
 			
 		ListEditor editor=new ListEditor(this, PaymentTable.getInstance(), PaymentTable.getInstance().getField(11), (event)->{refresh();});
-		editor.mode=0;
+		editor.selectedIndex=0;
 		
 		//añadir los elementos
 		((Vector)(((Vector)funciones.firstElement()).lastElement())).add(new InfoPanel("",editor));

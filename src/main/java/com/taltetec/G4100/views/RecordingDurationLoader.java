@@ -52,7 +52,7 @@ class RecordingDurationLoader extends Thread {
 
 			// The clone is a shallow copy. Appending the paging node leaves the panel's own list
 			// unchanged, but the nodes already in it are shared.
-			Vector<FilterNode> filterNodes = (Vector<FilterNode>) owner.filterPanel.getFilterNodes().clone();
+			Vector<FilterNode> filterNodes = (Vector<FilterNode>) owner.table.getCurrentFilter().clone();
 			filterNodes.add(new FilterNode(new FilterCondition(table.getColumn(0)), new IntValue(0), 8));// call reference, moved forward after each page
 
 			int count;

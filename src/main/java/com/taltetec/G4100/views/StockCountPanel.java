@@ -346,7 +346,7 @@ public class StockCountPanel extends ContextMenu {
 		((Vector) actionParameters.firstElement()).add(new Vector());
 
 		SalesLineEditor lineEditor = new SalesLineEditor(this);
-		lineEditor.groupColumn = 0;
+		lineEditor.selectedIndex = 0;
 		((Vector) ((Vector) actionParameters.firstElement()).lastElement()).add(new InfoPanel("", lineEditor));
 		attachItem(lineEditor);
 

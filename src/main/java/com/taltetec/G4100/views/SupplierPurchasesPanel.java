@@ -63,7 +63,7 @@ import com.taltetec.G4100.theme.ThemeManager;
 import com.taltetec.G4100.ui.panels.ActionMenuItem;
 import com.taltetec.G4100.ui.panels.CheckBoxPanel;
 import com.taltetec.G4100.ui.panels.ComboField;
-import com.taltetec.G4100.ui.panels.DataTablePanel;
+import com.taltetec.G4100.ui.panels.DataTablePanel2;
 import com.taltetec.G4100.ui.panels.HelpLabel;
 import com.taltetec.G4100.ui.panels.ImageButton;
 import com.taltetec.G4100.ui.panels.PopupMenuPanel;
@@ -236,7 +236,7 @@ public class SupplierPurchasesPanel extends ContextMenu {
                                 }
                             }
                         }
-                        DataTablePanel dataTable = new DataTablePanel(headers, frozenColumns);
+                        DataTablePanel2 dataTable = new DataTablePanel2(headers, frozenColumns);
                         FilterModel filterModel = new FilterModel(headers, rows);
                         // The import count starts equal to the total. The listener replaces it
                         // with the filtered size on its first run and on every filter change.
@@ -250,7 +250,7 @@ public class SupplierPurchasesPanel extends ContextMenu {
                             for (int n = 0; n < 100 && n < filtered.size(); n++) {
                                 visibleRows.add((Vector) filtered.elementAt(n));
                             }
-                            countLabel.updateText(Messages.get("total") + ": " + rows.size() + " " + Messages.get("importar") + ": " + filtered.size());
+                            countLabel.setText3(Messages.get("total") + ": " + rows.size() + " " + Messages.get("importar") + ": " + filtered.size());
                             dataTable.setRows(visibleRows);
                         };
                         CheckBoxPanel onlyNewCheck = new CheckBoxPanel(Messages.get("soloNuevos"));
@@ -307,10 +307,10 @@ public class SupplierPurchasesPanel extends ContextMenu {
                             headers.add(Messages.get("precio"));
                         }
                         headers.add(Messages.get("existencias"));
-                        DataTablePanel table = new DataTablePanel(headers, 0);
-                        table.setRows(rowsOut);
-                        table.setPreferredSize(new Dimension(848, 480));
-                        Dialogs.showPanel(table, Messages.get("existenciasProveedor"));
+                        DataTablePanel2 stockTable = new DataTablePanel2(headers, 0);
+                        stockTable.setRows(rowsOut);
+                        stockTable.setPreferredSize(new Dimension(848, 480));
+                        Dialogs.showPanel(stockTable, Messages.get("existenciasProveedor"));
                     }));
                     menu.addChild(new ActionMenuItem(null, Messages.format("actualizar1", new String[]{Messages.get("disponibilidad")}), event1 -> {
                         ProgressDialog progress = new ProgressDialog(Messages.format("actualizar1", new String[]{Messages.get("disponibilidad")}), false, true);

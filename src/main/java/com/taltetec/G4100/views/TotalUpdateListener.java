@@ -8,6 +8,8 @@ import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.ReferenceValue;
 
 /**
+ * Listens to the payment method field (statusField, column 6) of a purchase document and sets the
+ * payment discount from table 90 for the rate in numberField and the chosen method.
  * Each branch calls onActivate so that dependants recompute. A null discount field skips both
  * branches.
  */

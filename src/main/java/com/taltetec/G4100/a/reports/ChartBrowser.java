@@ -150,7 +150,7 @@ public class ChartBrowser {
 		// Ascending id keeps the stored row order, and that order decides the first-seen order of
 		// the axis labels below.
 		Vector cached = DatabaseSession.instance().queryFirstSorted(DashboardCache.instance(), fields, filters, 0, new FilterCondition(DashboardCache.instance().idField()), SortOrder.ASCENDING);
-		grid.clearCells();
+		grid.removeAllChildren();
 		for (Object o : charts) {
 			Chart c = (Chart)o;
 			

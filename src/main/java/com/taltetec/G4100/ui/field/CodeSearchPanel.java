@@ -61,6 +61,8 @@ import javax.swing.JTextField;
 public class CodeSearchPanel extends BaseField {
 	/** Campo de entrada de código */
 	public TextFieldPanel searchField;
+	/** The entry of this field; the record window adds its filter and history entries to its menu. */
+	public TextFieldPanel editor;
 
 	/** Panel de texto para mostrar descripción */
 	HelpLabel textPanel;
@@ -158,6 +160,7 @@ public class CodeSearchPanel extends BaseField {
 			searchField = new TextFieldPanel(
 					MaskFormatter2.totalWidth(((AttachmentBaseTable) source).getAuxiliaryField()),
 					font, charWidth, height);
+			editor = searchField;
 			searchField.setDocument3(DocumentFactory.createNumericDocument(MaskFormatter2
 					.totalWidth(((AttachmentBaseTable) source).getAuxiliaryField())));
 		} else {
@@ -165,6 +168,7 @@ public class CodeSearchPanel extends BaseField {
 			searchField = new TextFieldPanel(
 					source instanceof AttachmentBaseTable ? ((AttachmentBaseTable) source)
 							.getAuxiliaryField().getType() : 9, font, charWidth, height);
+			editor = searchField;
 
 			if (source instanceof Articles) {
 				// Articles accept up to 100 characters so that long barcodes fit.
@@ -906,4 +910,16 @@ public class CodeSearchPanel extends BaseField {
 			setValue2(new LongValue(itemId));
 		}
 	}
+
+	/** Other name of getSelection, as the count-line editors read the chosen warehouse. */
+	public ReferenceValue getSelectedReference() { return getSelection(); }
+
+	/** Other name of addFocusListener2: the editors recompute what depends on the field when it loses focus. */
+	public void addChangeListener(FocusListener listener) { addFocusListener2(listener); }
+
+	/** Other name of hasPicker: the field's record is open in a picker tab. */
+	public boolean isSearching() { return hasPicker(); }
+
+	/** Other name of openPicker, as the record window checks the open picker for changes. */
+	public RecordPanel getSearch(ContextMenu c) { return openPicker(c); }
 }

@@ -16,6 +16,8 @@ import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.settings2.Setting;
 
 import java.awt.Font;
+import java.awt.event.FocusListener;
+import java.awt.event.KeyListener;
 
 import javax.script.ScriptEngine;
 import javax.script.ScriptEngineManager;
@@ -172,7 +174,7 @@ public class DecimalEntryField extends BaseTextField {
     }
 
     @Override
-    public Value getValue() {
+    public DecimalValue getValue() {
         return commitValue();
     }
 
@@ -208,4 +210,24 @@ public class DecimalEntryField extends BaseTextField {
 
     /** A decimal has no record to look up: puts the focus in the entry for the amount to be typed. */
     public void openSearch() { activate(); }
+
+    /** Other names of addKeyListener2 and addFocusListener2, as the line editors attach their handlers. */
+    public void addListener(KeyListener l) { addKeyListener2(l); }
+
+    public void addListener(FocusListener l) { addFocusListener2(l); }
+
+    /** Other name of activate: puts the keyboard focus in the field. */
+    public void requestFocus() { activate(); }
+
+    /** The evaluated amount of the typed text, which is left as it was typed. */
+    public DecimalValue getRawValue() { return currentValue(); }
+
+    /**
+     * The entry the sign is typed in: a lone "-" there asks the journal editor for the amount that
+     * balances the entry.
+     */
+    public TextFieldPanel getOperatorField() { return getInput(); }
+
+    /** Other name of attachListeners. */
+    public void attachHandlers() { attachListeners(); }
 }

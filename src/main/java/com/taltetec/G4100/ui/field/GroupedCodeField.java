@@ -28,6 +28,8 @@ public class GroupedCodeField extends BaseField
 {
 	/** Interface to the text field in the panel. */
 	public TextFieldPanel textField;
+	/** The entry of this field; the record window adds its filter and history entries to its menu. */
+	public TextFieldPanel editor;
 
 	/** Indicator */
 	StatusIcon indicator;
@@ -43,6 +45,7 @@ public class GroupedCodeField extends BaseField
 
 		// Create a standard textfield
 		textField = new TextFieldPanel(c.column.getType(), bodyFont, borderWidth, toolbarHeight);
+		editor = textField;
 
 		// Apply the input mask
 		textField.applyMask(DocumentFactory.getMaskedCharsets());

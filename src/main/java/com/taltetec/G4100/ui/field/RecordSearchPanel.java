@@ -54,6 +54,8 @@ import javax.swing.SwingConstants;
  */
 public class RecordSearchPanel extends BaseField {
     public TextFieldPanel searchBox;
+    /** The entry of this field; the record window adds its filter and history entries to its menu. */
+    public TextFieldPanel editor;
 
     TextValue selectedValue;
     long recordId;
@@ -104,10 +106,12 @@ public class RecordSearchPanel extends BaseField {
                 // A textual auxiliary field takes its width from its mask. Otherwise the width is
                 // the auxiliary field's type value, or 9 for other targets.
                 searchBox = new TextFieldPanel(MaskFormatter2.totalWidth(((AttachmentBaseTable) target).getAuxiliaryField()));
+                editor = searchBox;
                 searchBox.setDocument3(DocumentFactory.createNumericDocument(MaskFormatter2.totalWidth(((AttachmentBaseTable) target).getAuxiliaryField())));
             }
             else {
                 searchBox = new TextFieldPanel(target instanceof AttachmentBaseTable ? ((AttachmentBaseTable) target).getAuxiliaryField().getType() : 9);
+                editor = searchBox;
                 if (target instanceof Articles) {
                     // Articles accept up to 100 characters, so text that is not a key can reach
                     // the barcode parse in resolveInput.
@@ -593,4 +597,13 @@ public class RecordSearchPanel extends BaseField {
     public com.taltetec.G4100.ui.panels.ComponentPanel getView() {
         return getComponent();
     }
+
+    /** Other name of addCriteria: the record window limits the choice to the parent's records. */
+    public void loadRecords(Vector filters) { addCriteria(filters); }
+
+    /** Other name of isPickerActive: the field's record is open in a picker tab. */
+    public boolean isEditing() { return isPickerActive(); }
+
+    /** Other name of openPicker, as the record window checks the open picker for changes. */
+    public RecordPanel getEditor(ContextMenu contextMenu) { return openPicker(contextMenu); }
 }

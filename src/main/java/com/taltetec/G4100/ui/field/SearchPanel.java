@@ -31,6 +31,8 @@ import javax.swing.SwingConstants;
 /** Numeric code field with auxiliary description display and lookup. */
 public class SearchPanel extends BaseField {
     public TextFieldPanel codeField;
+    /** The entry of this field; the record window adds its filter and history entries to its menu. */
+    public TextFieldPanel editor;
     ImagePanel descriptionField;
     String currentCode;
     ListField source;
@@ -41,6 +43,7 @@ public class SearchPanel extends BaseField {
         // Width comes from the auxiliary field type of an AttachmentBaseTable source, otherwise 9.
         // The numeric document below uses the same expression, so the two agree.
         this.codeField = new TextFieldPanel(source.getSource() instanceof AttachmentBaseTable ? ((AttachmentBaseTable) source.getSource()).getAuxiliaryField().getType() : 9);
+        editor = codeField;
         
         // Add "Search" option to context menu for SearchPanel
         this.codeField.contextMenu.add(new ActionMenuItem(null, Messages.get("buscar"), evt -> {

@@ -25,11 +25,15 @@ import java.awt.event.KeyListener;
 public class TextInputPanel extends BaseField {
 
 	public TextFieldPanel input;
+
+	/** The entry of this field; the record window adds its filter and history entries to its menu. */
+	public TextFieldPanel editor;
 	StatusIcon     bar;
 
 	public TextInputPanel(FilterCondition c, Font font, int width, int height) {
 		super(c, new WatermarkedPanel());
 		input = new TextFieldPanel(c.column.getMaxLength(), font, width, height);
+		editor = input;
 		// The document caps input at the column's max length, the same limit passed to the
 		// TextFieldPanel constructor.
 		input.setDocument3( DocumentFactory.createLimitedDocument(c.column.getMaxLength()));

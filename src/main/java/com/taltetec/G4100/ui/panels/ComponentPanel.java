@@ -325,4 +325,15 @@ public class ComponentPanel {
 	public void focus() {
 		getComponent2().requestFocusInWindow();
 	}
+
+	/**
+	 * Tab index of the picker this field's widget opened in the record window, or null while it
+	 * has none. The record window shifts it down when an earlier tab is closed.
+	 */
+	public Integer recordId;
+
+	/** Other name of isEnabled2: an enabled widget can be edited. */
+	public boolean isEditable() {
+		return isEnabled2();
+	}
 }

@@ -46,6 +46,15 @@ public class MainToolbar extends ToolBarPanel {
 	public final PopupMenuPanel cellEditor, sortMode, headerPanel, extraButtons, active, MainWindow, toolbar, stockMenu,
 			returnMenu, conversionMenu, reportsMenu;
 
+	/**
+	 * More names of the actions menu: the site window adds its automatic creation to it, and the
+	 * record window its shortcuts to the documents linked to the record.
+	 */
+	public final PopupMenuPanel rowSorter, refreshListeners;
+
+	/** The actions button, under which the record window opens the actions menu. */
+	public ImageButton rowListeners;
+
 	/** Shown while the window works in the background; both names are used. */
 	public final ActivityIndicator messageLabel, activity;
 
@@ -128,8 +137,10 @@ public class MainToolbar extends ToolBarPanel {
 		actionMenu.addChild(new SmallActionMenuItem(menuIcon("comodin.png"), Messages.get("firmar"), new ClearListener(this)));
 		actionMenu.addChild(new SmallActionMenuItem(menuIcon("comodin.png"), Messages.get("certificados"), new InfoListener(this)));
 		cellEditor = sortMode = headerPanel = extraButtons = active = MainWindow = toolbar = stockMenu = returnMenu = conversionMenu = reportsMenu = actionMenu;
+		rowSorter = refreshListeners = actionMenu;
 		actionButton = button("opciones.png", Messages.get("opciones"), e -> actionMenu.showAt(actionButton, 10, 10));
 		actionButton.addMouseListener2(new ResetContextAdapter(this));
+		rowListeners = actionButton;
 
 		favoritesMenu = new PopupMenuPanel();
 		favoritesMenu.addChild(new SmallActionMenuItem(menuIcon("comodin.png"), Messages.get("nuevo"), new RefreshListener2(this)));
@@ -270,5 +281,10 @@ public class MainToolbar extends ToolBarPanel {
 	/** Other name of getPanel. */
 	public JComponent getControls() {
 		return getComponent2();
+	}
+
+	/** Other name of addSeparator: views start their own group of buttons with it. */
+	public void openRecords() {
+		addSeparator();
 	}
 }

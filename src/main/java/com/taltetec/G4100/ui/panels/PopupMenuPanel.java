@@ -149,4 +149,29 @@ public class PopupMenuPanel extends ComponentPanel {
 	public void addMenuItem(ComponentPanel child) {
 		addChild(child);
 	}
+
+	/** Other name of addChild: appends an action entry. */
+	public void addAction(ComponentPanel child) {
+		addChild(child);
+	}
+
+	/** Other name of showAt, as the record window opens its header menu under a button. */
+	public void configure(ComponentPanel anchor, int x, int y) {
+		showAt(anchor, x, y);
+	}
+
+	/**
+	 * Takes an entry out of the menu. The last entry is inserted again, which lays the menu out
+	 * anew from the remaining entries.
+	 */
+	@Override
+	public void remove(ComponentPanel child) {
+		if (!items.remove(child))
+			return;
+		if (items.isEmpty()) {
+			removeAllChildren();
+			return;
+		}
+		insert(items.remove(items.size() - 1), items.size());
+	}
 }

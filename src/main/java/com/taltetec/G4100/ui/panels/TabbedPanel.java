@@ -377,4 +377,10 @@ public class TabbedPanel extends ComponentPanel {
     public void setUsable(boolean usable) {
         setEnabled2(usable);
     }
+
+    /** Other name of setCheckedTabs: highlights the tabs holding data or unsaved lines. */
+    public void markDirty(Vector indexes) { setCheckedTabs(indexes); }
+
+    /** Other name of setCheckedTabs: an empty vector takes the highlight off every tab. */
+    public void setItems(Vector indexes) { setCheckedTabs(indexes); }
 }

@@ -414,4 +414,40 @@ public class TextFieldPanel extends ComponentPanel {
             }
         });
     }
+
+    /** Other names of contextMenu: the line editors add their "buscar" entries to it. */
+    public PopupMenuPanel searchButton = contextMenu, searchMenu = contextMenu, actionButton = contextMenu;
+
+    /** Other name of focus. */
+    public void requestFocus() { focus(); }
+
+    /** Other name of resetKeyListeners, as the line editors set their fields up. */
+    public void attachHandlers() { resetKeyListeners(); }
+
+    /** Restores the background setError replaced, on the next edit; null while no error is shown. */
+    private javax.swing.event.DocumentListener errorReset;
+
+    /**
+     * Marks the text as wrong: the field turns red and the text is selected, so the next key
+     * replaces it. The field's background comes back when the text is edited.
+     */
+    public void setError() {
+        selectAll2();
+        if (errorReset != null) return;
+        final java.awt.Color normal = textField().getBackground();
+        final javax.swing.text.Document document = textField().getDocument();
+        errorReset = new javax.swing.event.DocumentListener() {
+            public void insertUpdate(javax.swing.event.DocumentEvent e) { clearError(); }
+            public void removeUpdate(javax.swing.event.DocumentEvent e) { clearError(); }
+            public void changedUpdate(javax.swing.event.DocumentEvent e) { clearError(); }
+
+            private void clearError() {
+                textField().setBackground(normal);
+                document.removeDocumentListener(this);
+                errorReset = null;
+            }
+        };
+        textField().setBackground(ThemeManager.pastelRed);
+        document.addDocumentListener(errorReset);
+    }
 }

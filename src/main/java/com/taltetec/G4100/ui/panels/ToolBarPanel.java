@@ -106,4 +106,14 @@ public class ToolBarPanel extends ComponentPanel {
 	public void addTool(ComponentPanel comp) {
 		addChild(comp);
 	}
+
+	/** Other name of removeAllChildren: the record window empties the bar before refilling it. */
+	public void clear() {
+		removeAllChildren();
+	}
+
+	/** Other name of addSeparator. */
+	public void separate() {
+		addSeparator();
+	}
 }

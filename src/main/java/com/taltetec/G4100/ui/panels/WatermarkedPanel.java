@@ -115,4 +115,14 @@ public class WatermarkedPanel extends ComponentPanel {
 	public void revalidate() {
 		getPanel().revalidate();
 	}
+
+	/** Other name of addChild, as the editors build their confirmation panels. */
+	public void addComponent(ComponentPanel child, Object constraints) {
+		addChild(child, constraints);
+	}
+
+	/** Other name of setLayout2. */
+	public void setPanelLayout(LayoutManager layout) {
+		setLayout2(layout);
+	}
 }
