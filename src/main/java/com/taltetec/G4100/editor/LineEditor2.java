@@ -3,13 +3,13 @@ package com.taltetec.G4100.editor;
 import com.taltetec.G4100.ui.panels.ArticleLinesToolbar;
 import com.taltetec.G4100.report.FixedPointMath;
 import com.taltetec.G4100.report.DeviceUtils;
-import com.taltetec.G4100.app.RecordWindows;
+import com.taltetec.G4100.search.AccountSearch;
 import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.app.forms.panels.ExpiryDatePanel;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.pricing.ArticleLookup;
-import com.taltetec.G4100.app.search.RecordPicker;
+import com.taltetec.G4100.tables.CatalogBase;
 import com.taltetec.G4100.search.RecordSearchDialog;
 import com.taltetec.G4100.a.speech.SpeechUtil;
 import com.taltetec.G4100.app.stock.StockQueries;
@@ -23,7 +23,7 @@ import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.filter.FilterList;
 import com.taltetec.G4100.tables.Articles;
-import com.taltetec.G4100.data.schema.BrowsableTable;
+import com.taltetec.G4100.tables.Section;
 import com.taltetec.G4100.tables.InventoryCountLines;
 import com.taltetec.G4100.tables.InventoryCountTable;
 import com.taltetec.G4100.tables.AttachmentBaseTable;
@@ -31,7 +31,6 @@ import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.tables.Acabados;
 import com.taltetec.G4100.tables.FinishSetTable;
 import com.taltetec.G4100.tables.Lot;
-import com.taltetec.G4100.data.schema.Table;
 import com.taltetec.G4100.data.stock.StockEntry;
 import com.taltetec.G4100.datetime.CalendarDate;
 import com.taltetec.G4100.datetime.DecimalValue;
@@ -185,7 +184,7 @@ public class LineEditor2 extends TicketLinesBase {
         			} else {
         				Vector filter = new Vector<>();
         				filter.add(new FilterNode(new FilterCondition(Acabados.getInstance().getField(0)), idList));
-        				ReferenceValue nGroup = RecordPicker.pickFiltered((BrowsableTable)Acabados.getInstance(), filter);
+        				ReferenceValue nGroup = AccountSearch.search((CatalogBase)Acabados.getInstance(), filter);
         				if (nGroup != null) {
         					filter = new Vector<>();
         					filter.add(new FilterCondition(Acabados.getInstance().getField(1)));
@@ -204,7 +203,7 @@ public class LineEditor2 extends TicketLinesBase {
 
         form.articleField.actionButton.addAction(
         	new SimpleAction(null, Messages.get("buscar"), (e) -> {
-        		ReferenceValue article = RecordPicker.pick((BrowsableTable)Articles.getInstance());
+        		ReferenceValue article = AccountSearch.search((CatalogBase)Articles.getInstance());
         		if (article != null) {
         			// Written as "=" plus the code; focus is then taken and passed on so the field
         			// loses focus right after the value is set.
@@ -395,7 +394,7 @@ public class LineEditor2 extends TicketLinesBase {
             // -1 clears the selection; values above -1 select that row once the form has been
             // reset below.
             if (select == -1) {
-                lineTable.clearSelection();
+                lineTable.goBack();
             }
 
             // The document's date from CountSchema field 1 is passed to the stock query in
@@ -570,7 +569,7 @@ public class LineEditor2 extends TicketLinesBase {
             // loadDocument clears the flag again.
             justSaved = true;
 
-            owner.reloadLines();
+            owner.refresh();
             updateTheoreticalQty();
             // Deferred with invokeLater so the request runs after the events already queued.
             SwingUtilities.invokeLater(() -> {
@@ -672,10 +671,10 @@ public class LineEditor2 extends TicketLinesBase {
      * Loads the selected line into the form for editing.
      */
     public void onSelectionChanged() {
-    	if (lineTable.getSelectedIndex2() == null)
+    	if (lineTable.getCurrentPageKeys() == null)
             return;
     	// editLine and lineRef both point at the selected line, so a replace-mode save updates it.
-    	editLine = lineRef = (LongValue)lineTable.getSelectedIndex2().elementAt(0);
+    	editLine = lineRef = (LongValue)lineTable.getCurrentPageKeys().elementAt(0);
         // Recupera artículo, cantidad, lote, acabado, notas y almacén de la línea
         Vector filter = new Vector<>();
         // Each Criteria joins through the given reference field of the line. The indexes 0 to 8
@@ -755,7 +754,7 @@ public class LineEditor2 extends TicketLinesBase {
      * Open the linked document
      */
     public void openLinkedDocument() {
-        if (lineTable.getSelectedIndex2() == null) {
+        if (lineTable.getCurrentPageKeys() == null) {
             return;
         }
         lineTable.loadColumns();
@@ -778,7 +777,7 @@ public class LineEditor2 extends TicketLinesBase {
 
         Vector tempValues = DatabaseSession.getInstance()
         	.read(ticket, filter,
-        		(LongValue)lineTable.getSelectedIndex2().elementAt(0));
+        		(LongValue)lineTable.getCurrentPageKeys().elementAt(0));
 
         // j walks the read values, which come back in the order of the kept columns. The first
         // column with a positive key or non-blank text is opened, and the method returns.
@@ -824,7 +823,7 @@ public class LineEditor2 extends TicketLinesBase {
         for (LongValue selectedLine : (Vector<LongValue>)lineTable.getSelectedKeys()) {
             DatabaseSession.getInstance().delete(ticket, selectedLine);
         }
-        owner.reloadLines();
+        owner.refresh();
     }
 
     /**
@@ -848,11 +847,11 @@ public class LineEditor2 extends TicketLinesBase {
         	DatabaseSession.getInstance().importRecord(ticket, line.getKey());
         }
 
-        owner.reloadLines();
+        owner.refresh();
     }
 
     @Override
-    public Table getTicket() {
+    public Section getTicket() {
         return ticket;
     }
 
@@ -929,13 +928,13 @@ public class LineEditor2 extends TicketLinesBase {
         if (currentLine != null) {
             filter.add(new FilterNode(new FilterCondition(ticket.getField(0)), currentLine));
         }
-        RecordWindows.openList(ticket, filter);
+        MenuActions.showListingFromVector(ticket, filter);
     }
 
     // Popups
 
     private void showArticlePopup(LongValue reference) {
-    	articleSelector.load(reference);
+    	articleSelector.applyKey(reference);
         // Popups open above their field, at the field's origin in desktop coordinates raised by
         // the popup's preferred height plus twice the toolbar height.
         Point pt = SwingUtilities.convertPoint(form.articleField.getTextComponent(),
@@ -948,7 +947,7 @@ public class LineEditor2 extends TicketLinesBase {
     }
 
     final void showBatchPopup(LongValue reference) {
-    	batchSelector.load(reference);
+    	batchSelector.applyKey(reference);
         Point pt = SwingUtilities.convertPoint(form.lotField.getTextComponent(),
         	0, 0, MainDesktopFrame.getInstance());
         MainDesktopFrame.getInstance().showModalAt(batchSelector.getView(),
@@ -959,7 +958,7 @@ public class LineEditor2 extends TicketLinesBase {
     }
 
     final void showFinishPopup(LongValue reference) {
-    	finishSelector.load(reference);
+    	finishSelector.applyKey(reference);
         Point pt = SwingUtilities.convertPoint(form.finishField.getTextComponent(),
         	0, 0, MainDesktopFrame.getInstance());
         MainDesktopFrame.getInstance().showModalAt(finishSelector.getView(),
