@@ -6,13 +6,13 @@ import com.taltetec.G4100.report.DeviceUtils;
 import com.taltetec.G4100.search.AccountSearch;
 import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.access.DatabaseSession;
-import com.taltetec.G4100.app.forms.panels.ExpiryDatePanel;
+import com.taltetec.G4100.ui.field.CampoFecha;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.pricing.ArticleLookup;
 import com.taltetec.G4100.tables.CatalogBase;
 import com.taltetec.G4100.search.RecordSearchDialog;
 import com.taltetec.G4100.a.speech.SpeechUtil;
-import com.taltetec.G4100.app.stock.StockQueries;
+import com.taltetec.G4100.stock.valuation.StockValuation;
 import com.taltetec.G4100.a.menu.SortableTable;
 import com.taltetec.G4100.views.ContextMenu;
 import com.taltetec.G4100.views.RecordFormController;
@@ -31,7 +31,7 @@ import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.tables.Acabados;
 import com.taltetec.G4100.tables.FinishSetTable;
 import com.taltetec.G4100.tables.Lot;
-import com.taltetec.G4100.data.stock.StockEntry;
+import com.taltetec.G4100.core.schedule.Span;
 import com.taltetec.G4100.datetime.CalendarDate;
 import com.taltetec.G4100.datetime.DecimalValue;
 import com.taltetec.G4100.datetime.IntValue;
@@ -39,9 +39,9 @@ import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.ReferenceValue;
 import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.datetime.Value;
-import com.taltetec.G4100.ui.panels.SimpleSalesLinePanel;
+import com.taltetec.G4100.ui.panels.InventoryCountLinePanel;
 import com.taltetec.G4100.ui.panels.PagedRecordListPanel;
-import com.taltetec.G4100.ui.components.SimpleAction;
+import com.taltetec.G4100.ui.panels.ActionMenuItem;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 import com.taltetec.G4100.desktop.MainDesktopFrame;
 import com.taltetec.G4100.dialog.Dialogs;
@@ -63,7 +63,7 @@ public class LineEditor2 extends TicketLinesBase {
     SortableTable lineTable;
     ContextMenu owner;
     PagedRecordListPanel<ArticleLinesToolbar> view;
-    SimpleSalesLinePanel form;
+    InventoryCountLinePanel form;
     /** Indica si el Artículo está asignado */
     boolean articleLoaded = false;
     /** Clave del Artículo introducida */
@@ -131,7 +131,7 @@ public class LineEditor2 extends TicketLinesBase {
         	false);
 
         // Create the form
-        form = new SimpleSalesLinePanel(usesFinishes, usesBatches, false);
+        form = new InventoryCountLinePanel(usesFinishes, usesBatches, false);
         // Replace mode is the default unless intro_lineas_recuento_sustituir_suma is 2.
         if (countSumReplace) {
         	form.replaceRadio.setSelected(true);
@@ -159,7 +159,7 @@ public class LineEditor2 extends TicketLinesBase {
         form.lotField.restoreValue();
         form.lotField.addChangeListener(eal);
         form.lotField.actionButton.addAction(
-        	new SimpleAction(null, Messages.get("buscar"), (e) -> {
+        	new ActionMenuItem(null, Messages.get("buscar"), (e) -> {
         		// Lots are searched per article, so a loaded article with a positive key is
         		// required.
         		if (articleLoaded && (articleId != null) && (articleId.getLong() > 0)) {
@@ -173,7 +173,7 @@ public class LineEditor2 extends TicketLinesBase {
         form.finishField.restoreValue();
         form.finishField.addChangeListener(eal);
         form.finishField.actionButton.addAction(
-        	new SimpleAction(null, Messages.get("buscar"), (e) -> {
+        	new ActionMenuItem(null, Messages.get("buscar"), (e) -> {
         		// Finishes come from the article's finish group. A null group or one with key 0 or
         		// less plays an error sound and shows a message.
         		if ((articleId != null) && (articleId.getLong() > 0)) {
@@ -202,7 +202,7 @@ public class LineEditor2 extends TicketLinesBase {
         form.notesArea.textArea().addKeyListener(new ControlEnterListener2(this));
 
         form.articleField.actionButton.addAction(
-        	new SimpleAction(null, Messages.get("buscar"), (e) -> {
+        	new ActionMenuItem(null, Messages.get("buscar"), (e) -> {
         		ReferenceValue article = AccountSearch.search((CatalogBase)Articles.getInstance());
         		if (article != null) {
         			// Written as "=" plus the code; focus is then taken and passed on so the field
@@ -216,7 +216,7 @@ public class LineEditor2 extends TicketLinesBase {
         form.articleField.addChangeListener(new FocusLostValidator(this));
 
         form.lotField.addChangeListener(new FocusLostRefresher(this));
-        form.finishField.addChangeListener(new FinishFocusLostRefresher(this));
+        form.finishField.addChangeListener(new FocusLostRefresher(this));
         form.warehouseCombo.addChangeListener(new FocusLostUpdater(this));
 
         /*
@@ -893,16 +893,16 @@ public class LineEditor2 extends TicketLinesBase {
     			if (form.warehouseCombo.getSelectedReference().getKey() != null) {
     				paramWarehouse.add(form.warehouseCombo.getSelectedReference().getKey());
     			}
-    			results = StockQueries.findStock(DatabaseSession.getInstance(), filter,
+    			results = StockValuation.collectStockRows(DatabaseSession.getInstance(), filter,
     				paramWarehouse, paramFinish, paramBatch, conversion);
     			for (Object line : results) {
     				// The first entry's Decimal becomes the running total, and later entries are
     				// added to it.
     				if (theoreticalQty == null) {
-    					theoreticalQty = ((StockEntry)line).source;
+    					theoreticalQty = ((Span)line).source;
     				} else {
     					theoreticalQty.add(
-    						((StockEntry)line).source);
+    						((Span)line).source);
     				}
     			}
     		}
@@ -1028,8 +1028,8 @@ public class LineEditor2 extends TicketLinesBase {
             			// Yes asks for an expiry date, and cancelling that dialog aborts the save.
             			// No continues without creating the lot. Cancel aborts.
             			if (out == JOptionPane.YES_OPTION) {
-            				ExpiryDatePanel datePanel = new ExpiryDatePanel();
-            				if (Dialogs.showPanel(datePanel.getPanel(),
+            				CampoFecha datePanel = new CampoFecha();
+            				if (Dialogs.confirmPanel(datePanel.getPanel(),
             					Messages.get("fechaDeCaducidad")) != JOptionPane.OK_OPTION) {
             					return false;
             				}

@@ -45,7 +45,7 @@ import com.taltetec.G4100.desktop.MainDesktopFrame;
 import com.taltetec.G4100.dialog.Dialogs;
 import com.taltetec.G4100.ui.panels.ActionMenuItem;
 import com.taltetec.G4100.ui.panels.PagedRecordListPanel;
-import com.taltetec.G4100.ui.panels.SimpleSalesLinePanel;
+import com.taltetec.G4100.ui.panels.InventoryCountLinePanel;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 import com.taltetec.G4100.theme.ThemeManager;
 
@@ -68,7 +68,7 @@ public class SalesLineEditor extends TicketLinesBase {
 
     PagedRecordListPanel<ArticleLinesToolbar> view;
 
-    SimpleSalesLinePanel form;
+    InventoryCountLinePanel form;
 
     /**
      * True once the article field has been resolved. loadArticle does nothing while it is set.
@@ -150,7 +150,7 @@ public class SalesLineEditor extends TicketLinesBase {
         // Selecting a row loads it into the form.
         lineList = new SortableTable(ticket, true, ticket.getItem(0),
                 (e1, e) -> { loadSelectedLine(); }, false);
-        form = new SimpleSalesLinePanel(usesFinishes, usesLots, false);
+        form = new InventoryCountLinePanel(usesFinishes, usesLots, false);
         if (replaceSumOnCount) {
             form.replaceRadio.setSelected(true);
         } else {
