@@ -31,10 +31,10 @@ class AmountKeyPressHandler extends KeyAdapter {
             if (keyEvent.isControlDown() || owner.focusOrder.contains(keyEvent.getSource())) {
                 owner.canSave();
             } else {
-                if (keyEvent.getSource().equals(owner.form.codeField.textField())) {
+                if (keyEvent.getSource().equals(owner.form.articleField.textField())) {
                     // Enter on an empty code field does nothing, so the user cannot skip past it.
-                    if (owner.form.codeField.getText().length() > 0) {
-                        owner.form.codeField.textField().transferFocus();
+                    if (owner.form.articleField.getText().length() > 0) {
+                        owner.form.articleField.textField().transferFocus();
                     }
                 } else if (keyEvent.getSource().equals(owner.form.priceField.getInput().textField())) {
                     // The first matching flag decides where Enter on the price field goes. The

@@ -21,7 +21,7 @@ class ControlEnterTabKeyHandler extends KeyAdapter {
         }
 
         if (keyEvent.getKeyCode() == KeyEvent.VK_TAB && keyEvent.isShiftDown()) {
-            this.owner.form.codeField.textField().transferFocusBackward();
+            this.owner.form.articleField.textField().transferFocusBackward();
         }
     }
 

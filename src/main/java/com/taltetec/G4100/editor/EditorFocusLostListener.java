@@ -22,18 +22,18 @@ class EditorFocusLostListener extends FocusAdapter {
 
         owner.loadSelectedArticle();
         // An unresolved code is cleared unless it is "=0" or the overlay search is showing.
-        if (!owner.showsOverlaySearch && (owner.currentArticle == null || owner.currentArticle.getId() <= 0) && !owner.lineFields.codeField.getText().equals("=0")) {
+        if (!owner.showsOverlaySearch && (owner.currentArticle == null || owner.currentArticle.getId() <= 0) && !owner.lineFields.articleField.getText().equals("=0")) {
 
-            if (owner.lineFields.codeField.getText().length() > 0) {
+            if (owner.lineFields.articleField.getText().length() > 0) {
                 SpeechUtil.playSound("mal.wav");
             }
 
-            owner.lineFields.codeField.clear();
+            owner.lineFields.articleField.clear();
 
             // Focus returns only when this frame is focused, the field is showing and no lot
             // lookup is running.
-            if (MainDesktopFrame.isFrameFocused(view.getPanel()) && owner.lineFields.codeField.getComponent().isShowing() && !owner.lookingUpLot) {
-                owner.lineFields.codeField.focus();
+            if (MainDesktopFrame.isFrameFocused(view.getPanel()) && owner.lineFields.articleField.getComponent().isShowing() && !owner.lookingUpLot) {
+                owner.lineFields.articleField.focus();
             }
         }
 

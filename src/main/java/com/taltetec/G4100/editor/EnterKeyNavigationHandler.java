@@ -20,10 +20,10 @@ class EnterKeyNavigationHandler extends KeyAdapter {
         if (keyEvent.getKeyCode() == KeyEvent.VK_ENTER) {
             if (keyEvent.isControlDown() || this.owner.tabOrder.contains(keyEvent.getSource())) {
                 this.owner.canSave();
-            } else if (keyEvent.getSource().equals(this.owner.form.referenceField.textField())) {
+            } else if (keyEvent.getSource().equals(this.owner.form.articleField.textField())) {
                 // Enter on an empty reference field keeps the focus there.
-                if (this.owner.form.referenceField.getText().length() > 0) {
-                    this.owner.form.referenceField.textField().transferFocus();
+                if (this.owner.form.articleField.getText().length() > 0) {
+                    this.owner.form.articleField.textField().transferFocus();
                 }
             } else if (keyEvent.getSource().equals(this.owner.form.priceField.getInput().textField())) {
                 // The first set flag picks the target. With none set, Enter on the price field

@@ -26,20 +26,20 @@ class FieldFocusListener extends FocusAdapter {
 		owner.loadArticleFromCode();
 		// Revisar si selecciono articulo pero con stock cero
 		if (!owner.superimposedSearch
-				&& (owner.selectedArticle == null || owner.selectedArticle.getStock() <= 0)
-				&& !owner.lineForm.input.getInput().equals("=0")
+				&& (owner.selectedArticle == null || owner.selectedArticle.getLong() <= 0)
+				&& !owner.lineForm.articleField.getText().equals("=0")
 				) {
 			// The sound plays only when something was typed.
-			if (owner.lineForm.input.getInput().length() > 0)
+			if (owner.lineForm.articleField.getText().length() > 0)
 				SpeechUtil.playSound("mal.wav");
-			owner.lineForm.input.restoreValue();
+			owner.lineForm.articleField.restoreValue();
 			// The field is cleared only while the editor's frame has focus, the field is showing
 			// and no search is open.
 			if (MainDesktopFrame
 					.isFrameFocused(editor.getPanel())
-					&& owner.lineForm.input.getComponent().isShowing()
+					&& owner.lineForm.articleField.getComponent().isShowing()
 					&& !owner.inSearch)
-				owner.lineForm.input.clear2();
+				owner.lineForm.articleField.clear2();
 		}
 	}
 }

@@ -30,18 +30,18 @@ class FocusLostCommitHandler extends FocusAdapter {
             if (this.owner.articleRef == null || this.owner.articleRef.getLong() <= 0) {
                 // "=0" is accepted without an article. Empty text is selected again but gets no
                 // error sound.
-                if (!this.owner.form.referenceField.getText().equals("=0")) {
-                    if (this.owner.form.referenceField.getText().length() > 0) {
+                if (!this.owner.form.articleField.getText().equals("=0")) {
+                    if (this.owner.form.articleField.getText().length() > 0) {
                         SpeechUtil.playSound("mal.wav");
                     }
-                    this.owner.form.referenceField.selectAll();
-                    if (MainDesktopFrame.isFrameFocused(this.view.getPanel()) && this.owner.form.referenceField.textField().isShowing()) {
+                    this.owner.form.articleField.selectAll();
+                    if (MainDesktopFrame.isFrameFocused(this.view.getPanel()) && this.owner.form.articleField.textField().isShowing()) {
                         // searching is true while an F2/F3/F12 lookup runs. Focus is not taken
                         // back while it is true, nor when the frame is unfocused or the field
                         // hidden.
                         selectAll = this.owner.searching;
                         if (!selectAll) {
-                            this.owner.form.referenceField.activate();
+                            this.owner.form.articleField.activate();
                         }
                     }
                 }

@@ -17,12 +17,12 @@ class FocusLostValidator extends java.awt.event.FocusAdapter {
 
         // "=0" is accepted as is; any other unresolved code is cleared, with the error sound only
         // if text was typed.
-        if(!owner.overlappingSearch && (owner.articleId == null || owner.articleId.getValue5()<=0) && !owner.form.codeField.getText().equals("=0")) {
+        if(!owner.overlappingSearch && (owner.articleId == null || owner.articleId.getValue5()<=0) && !owner.form.articleField.getText().equals("=0")) {
 
-            if(owner.form.codeField.getText().length()>0)
+            if(owner.form.articleField.getText().length()>0)
                 com.taltetec.G4100.a.speech.SpeechUtil.playSound("mal.wav");
 
-            owner.form.codeField.reset();
+            owner.form.articleField.reset();
 
         }
 

@@ -28,18 +28,18 @@ class TabAdvanceKeyListener extends KeyAdapter {
                 return;
             }
 
-            if (e.getSource().equals(owner.lineForm.codeField.getComponent())) {
+            if (e.getSource().equals(owner.lineForm.articleField.getComponent())) {
 
                 // On Enter, an empty code field keeps focus.
-                if (owner.lineForm.codeField.getText().length() > 0) {
-                    owner.lineForm.codeField.getComponent().transferFocus();
+                if (owner.lineForm.articleField.getText().length() > 0) {
+                    owner.lineForm.articleField.getComponent().transferFocus();
                 }
             } else if (e.getSource().equals(owner.lineForm.articleSelector.getField().getComponent())) {
                 //transferir a acabado/lote/serie
                 if (owner.usesFinishes) {
                     // The first enabled of finishes, lots and serials gets focus; with none
                     // enabled, focus does not move.
-                    owner.lineForm.secondaryField.focus();
+                    owner.lineForm.finishField.focus();
                 } else if (owner.usesLots) {
                     owner.lineForm.lotField.focus();
                 } else if (owner.usesSerials) {

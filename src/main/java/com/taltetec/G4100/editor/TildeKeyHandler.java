@@ -16,7 +16,7 @@ class TildeKeyHandler extends KeyAdapter {
     @Override
     public void keyReleased(KeyEvent keyEvent) {
         if (keyEvent.getKeyChar() == 29) {
-            this.owner.form.referenceField.textField().setText(this.owner.form.referenceField.getText() + '~');
+            this.owner.form.articleField.textField().setText(this.owner.form.articleField.getText() + '~');
         }
     }
 

@@ -14,7 +14,7 @@ class TildeKeyListener2 extends java.awt.event.KeyAdapter {
     {
         // Releasing the U+001D control character appends a visible "~" to the code field.
         if(event.getKeyChar()=='\u001D')
-            owner.form.codeField.getComponent().setText(owner.form.codeField.getText()+"~");
+            owner.form.articleField.getComponent().setText(owner.form.articleField.getText()+"~");
     }
 
 }

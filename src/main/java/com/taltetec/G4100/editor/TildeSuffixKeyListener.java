@@ -17,7 +17,7 @@ class TildeSuffixKeyListener extends KeyAdapter {
 		// Group separator character (0x1D) appends '~' to the code
 		if (e.getKeyChar() == 29) {
 
-			owner.lineForm.codeField.getComponent().setText(owner.lineForm.codeField.getText() + "~");
+			owner.lineForm.articleField.getComponent().setText(owner.lineForm.articleField.getText() + "~");
 		}
 
 	}

@@ -19,6 +19,14 @@ public abstract class ImageTransferable implements Transferable {
     public java.util.Vector items;
 
     public Image getImage2() {
+        return getDragImage();
+    }
+
+    /**
+     * The image shown under the cursor while dragging: the assigned image; subclasses may supply
+     * a fallback when none was set.
+     */
+    public Image getDragImage() {
         return image;
     }
 }

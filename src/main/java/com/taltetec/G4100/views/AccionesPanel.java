@@ -249,7 +249,7 @@ public class AccionesPanel extends ContextMenu {
                             // Every agent receives the same title and text. The success message
                             // follows the loop whatever the individual sends returned.
                             for (LongValue agent : agents) {
-                                IsbueApiClient.sendPush(agent, "Mensaje desde Isbue", msgPnl.getMessageText(), "");
+                                IsbueApiClient.sendPush(agent, "Mensaje desde Isbue", msgPnl.getText4(), "");
                             }
                             Dialogs.showInfo(Messages.get("completadoConExito"));
                         }

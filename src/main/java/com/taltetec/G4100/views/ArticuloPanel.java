@@ -472,7 +472,7 @@ public class ArticuloPanel extends ContextMenu {
 
                     // The supplier is assigned only when the dialog returns 0 and a supplier with
                     // id above 0 was picked.
-                    if (Dialogs.showPanelIn(getPanel().getWindow(), panel, Messages.format("asignar1", new String[]{Messages.get("proveedorHabitual")})) == 0
+                    if (Dialogs.confirmPanelIn(MenuActions.findParentFrame(getPanel().getView()), panel, Messages.format("asignar1", new String[]{Messages.get("proveedorHabitual")})) == 0
                             && supplier.getSelection().getLong() > 0L) {
                         LongValue supplierId = supplier.getSelection().toLongValue();
                         // One article is updated on the calling thread. Several are updated on a

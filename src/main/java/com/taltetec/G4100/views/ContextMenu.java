@@ -4897,7 +4897,7 @@ public void showFindAllDialog(){
                             Graphics2D graphics = (Graphics2D) image.getGraphics();
                             graphics.setColor(Color.WHITE);
                             graphics.fillRect(0, 0, layout.width, layout.height);
-                            selection2.getLayoutModel().render(graphics, layout);
+                            selection2.getLayoutModel().paintShapes(graphics, layout);
                             // The page function ignores its argument and always returns the same
                             // single page.
                             ReportBuilder.showPreview(1, ignored -> ReportBuilder.createPageFromImage(image, layout));

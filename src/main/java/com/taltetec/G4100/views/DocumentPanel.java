@@ -561,14 +561,14 @@ extends ContextMenu
                     {
                         Vector unionRecords = new Vector();
                         unionRecords.add(unionRecord);
-                        signature = FileDialogs.parseDocument((File)(ReportBuilder.buildDocument(DatabaseSession.getInstance(), attachedTable, new PrintLayout(DatabaseSession.getInstance(), imageRecord), unionRecords, 1).files.firstElement()));
+                        signature = FileDialogs.parseDocument((File)(ReportBuilder.buildDocument(DatabaseSession.getInstance(), attachedTable, new PrintLayout(DatabaseSession.getInstance(), imageRecord), unionRecords, 1).elements.firstElement()));
                     }
                 }
                 if (signature == null)
                 {
                     LongValue imageRecord = (LongValue)(ValueCache.getValueOf(ValueCache.getListFor(source)));
                     if (imageRecord.getValue5() > 0)
-                        signature = FileDialogs.parseDocument((File)(ReportBuilder.buildDocument(DatabaseSession.getInstance(), source, new PrintLayout(DatabaseSession.getInstance(), imageRecord), selected, 1).files.firstElement()));
+                        signature = FileDialogs.parseDocument((File)(ReportBuilder.buildDocument(DatabaseSession.getInstance(), source, new PrintLayout(DatabaseSession.getInstance(), imageRecord), selected, 1).elements.firstElement()));
                 }
                 // With a signing device attached, the work moves to a background thread. That
                 // thread calls listener itself, and the dialog's progress count is set to the

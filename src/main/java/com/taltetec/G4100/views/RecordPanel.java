@@ -370,6 +370,16 @@ public class RecordPanel  implements DataSource {
         return false;
     }
 
+    /** Name used by ContextMenu for hasPendingChanges, when a record picker is open. */
+    public boolean hasChanges(boolean usarEstado) {
+        return hasPendingChanges(usarEstado);
+    }
+
+    /** Name used by ContextMenu for hasPendingChanges, when a code search is open. */
+    public boolean isModified(boolean usarEstado) {
+        return hasPendingChanges(usarEstado);
+    }
+
     /**
      * Parte 2: Actualiza campos segun estado
      */

@@ -574,7 +574,7 @@ public class SitePanel extends ContextMenu
           menu.showAt(addButton, 10, 10);
       });
 
-      editor.spacer.add(addButton);
+      editor.toolBar.addChild(addButton);
 
       return editor;
     }

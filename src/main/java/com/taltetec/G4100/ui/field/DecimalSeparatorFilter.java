@@ -6,10 +6,10 @@ import java.awt.event.KeyEvent;
 /** Descarta los caracteres '.' y ',' tecleados. */
 class DecimalSeparatorFilter extends KeyAdapter {
 
-	DecimalSeparatorFilter(cellEditor ce) {
+	DecimalSeparatorFilter(IntegerField ce) {
 		cellEditor = ce;
 	}
-	final cellEditor cellEditor;
+	final IntegerField cellEditor;
 
 	@Override public void keyTyped(KeyEvent e) {
   	char k = e.getKeyChar();

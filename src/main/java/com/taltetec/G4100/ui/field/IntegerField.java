@@ -99,7 +99,7 @@ public class IntegerField extends BaseTextField
 	/**
 	 * Configures the field, right-aligns text, attaches listeners.
 	 */
-	private void configure()
+	public void configure()
 	{
 		// Config
 		getInput().textField().setHorizontalAlignment(JTextField.RIGHT);

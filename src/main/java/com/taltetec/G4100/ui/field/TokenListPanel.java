@@ -107,6 +107,11 @@ public class TokenListPanel extends BaseTextField {
         return new TextValue(input.getText());
     }
 
+    /** Other name of getSelectedValue: the filter text typed, with its tokens resolved. */
+    public TextValue getFilterValue() {
+        return getSelectedValue();
+    }
+
     /**
      * The column must be a CodeField, or this cast throws ClassCastException.
      */

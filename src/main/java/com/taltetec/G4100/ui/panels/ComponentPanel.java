@@ -336,4 +336,9 @@ public class ComponentPanel {
 	public boolean isEditable() {
 		return isEnabled2();
 	}
+
+	/** Whether the wrapped component can take keyboard focus (off for read-only notices). */
+	public void setFocusable2(boolean focusable) {
+		getComponent2().setFocusable(focusable);
+	}
 }

@@ -289,7 +289,7 @@ class DataTableModel extends AbstractTableModel
 	    if (r1<rows.size()-1)
 		{
 		 controller.getTable().editCellAt(controller.toViewRow(row1)+1,controller.getTable().convertColumnIndexToView(col1));
-	     ((BaseField)controller.focus.fields.elementAt(controller.focus.index)).reset();
+	     ((BaseField)controller.cellEditor.editors.elementAt(controller.cellEditor.editorIndex)).reset();
 		}
 	   }
 	  });

@@ -120,4 +120,9 @@ public class ImagePanel extends ComponentPanel {
     public void setFilled (boolean shown) {
         setVisible2(shown);
     }
+
+    /** Clicks on the image label reach the listener (opening the full-size image, for one). */
+    public void addClickListener (java.awt.event.MouseListener listener) {
+        getLabel().addMouseListener(listener);
+    }
 }

@@ -47,4 +47,9 @@ public class ImagePanel2 extends ComponentPanel {
         return new Point(x, y);
     }
     
+
+    /** The marker component that paints the image; it is notified as the image loads. */
+    public java.awt.image.ImageObserver getObserver() {
+        return getComponent2();
+    }
 }

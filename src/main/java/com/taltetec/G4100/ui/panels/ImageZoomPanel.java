@@ -80,4 +80,9 @@ public class ImageZoomPanel extends ComponentPanel {
         updateLayout();
     }
 
+
+    /** The painted image component, the view of the enclosing scroll pane that drags scroll. */
+    public javax.swing.JComponent getViewComponent() {
+        return getComponent2();
+    }
 }

@@ -174,4 +174,9 @@ public class PopupMenuPanel extends ComponentPanel {
 		}
 		insert(items.remove(items.size() - 1), items.size());
 	}
+
+	/** Other name of showAt: opens the menu at x, y relative to the given widget. */
+	public void show(ComponentPanel child, int x, int y) {
+		showAt(child, x, y);
+	}
 }

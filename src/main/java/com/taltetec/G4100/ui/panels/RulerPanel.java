@@ -71,7 +71,7 @@ class RulerPanel extends JPanel {
 		g.setFont(font);
 		
 		//First and last visible dates
-		final CalendarDate d = graph.currentDate.addDays(-(int)((daysToView-1)/2));
+		final CalendarDate d = graph.pageDate.addDays(-(int)((daysToView-1)/2));
 		// The range is centred on currentDate. 7 days give 3 before and 3 after; 6 days give 2
 		// before and 3 after, because the half is rounded down.
 		final CalendarDate dd = d.addDays((int)daysToView-1);

@@ -43,7 +43,7 @@ class SelectionHandler extends PointHandler {
 		//Init vars
 		Vector<String> names = new Vector<String>();
 		// names and values are matched by index, so the one column goes with the one value.
-		names.add(channel.column);
+		names.add(channel.column.getName());
 		Vector<Object> values = new Vector<Object>();
 		values.add(item);
 		
