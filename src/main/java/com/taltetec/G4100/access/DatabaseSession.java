@@ -1912,6 +1912,20 @@ public abstract class DatabaseSession
 		return readRecord(source, keys, keyValue);
 	}
 	
+	/**
+	 * The key of the first record of source (in key order) whose first field, its link to the
+	 * parent record, holds keyValue, as a fiscal year's first journal entry; null when none does.
+	 */
+	public LongValue findLinkedId(Section source, LongValue keyValue)
+	{
+		Vector keys = new Vector();
+		keys.add(new FilterCondition(source.getKeyField()));
+		Vector sources = new Vector();
+		sources.add(new FilterNode(new FilterCondition(source.getItem(0)), keyValue));
+		Vector rows = queryOrderedFull(source, keys, sources, 1, new FilterCondition(source.getKeyField()), SortOrder.ASCENDING, false);
+		return rows == null || rows.isEmpty() ? null : (LongValue)((Vector)rows.firstElement()).firstElement();
+	}
+	
 	/** Copies the record keyValue of source into a new row with every stored field but the id; returns the new id. */
 	public LongValue duplicateRecord(Section source, LongValue keyValue)
 	{

@@ -905,7 +905,7 @@ class DashboardLoader extends Thread {
         mainPanel.addChild(p2, new GridBagConstraints(0, 0, 1, 1, 0.0, 1.0, 18, 0, _insets, 0, 0));
         mainPanel.addChild(usabilidad, new GridBagConstraints(1, 0, 1, 1, 1.0, 1.0, 18, 0, _insets, 0, 0));
         final ScrollPanel sp = new ScrollPanel(mainPanel);
-        sp.applySize(new Dimension(1000, 750));
+        sp.setSize2(new Dimension(1000, 750));
         // The dialog is closed before the report window is shown.
         progress.close();
         MenuActions.showReportWindow(sp, Messages.format("controlDe1", new String[]{ Messages.get("uso") }), "informacion.png");

@@ -10,7 +10,8 @@ import com.taltetec.G4100.forms.panels.ValueRangeFilter;
 import com.taltetec.G4100.forms.panels.QueryFilter;
 import com.taltetec.G4100.forms.panels.ListRangeFilter;
 import com.taltetec.G4100.forms.panels.OptionRangeFilter;
-import com.taltetec.G4100.support.drawing.panels.ImageListFilter;
+import com.taltetec.G4100.forms.panels.SelectRangeFilter;
+import com.taltetec.G4100.forms.panels.DateRangeFilter;
 import com.taltetec.G4100.forms.panels.PagedFilter;
 import com.taltetec.G4100.forms.panels.TextFilter;
 import com.taltetec.G4100.forms.panels.SimpleFilter;
@@ -44,7 +45,7 @@ import com.taltetec.G4100.forms.panels.EmptyLabelPanel;
 import com.taltetec.G4100.forms.panels.EmailFormPanel;
 import com.taltetec.G4100.forms.panels.ReadablePanel;
 import com.taltetec.G4100.forms.panels.ButtonPanel;
-import com.taltetec.G4100.ui.panels.TextFieldPanel;
+import com.taltetec.G4100.forms.panels.SliderPanel;
 import com.taltetec.G4100.forms.panels.ComboPanel;
 import com.taltetec.G4100.forms.panels.ListPanel;
 import com.taltetec.G4100.forms.panels.OptionPanel;
@@ -203,7 +204,7 @@ public class ElementFactory {
 		} else if(condition.column instanceof CheckField) {
 			searcher = new ListPanel(condition, labelFont, labelWidth, fieldWidth);
 		} else if(condition.column instanceof DateField) {
-			searcher = new EmptyLabelPanel(condition, labelFont, labelWidth, fieldWidth);
+			searcher = new SelectFilter(condition, labelFont, labelWidth, fieldWidth);
 		} else if(condition.column instanceof CodeField) {
 			searcher = new LabeledFieldPanel(condition, labelFont, labelWidth, fieldWidth, false, null);
 		} else if(condition.column instanceof JoinField) {
@@ -269,7 +270,7 @@ public class ElementFactory {
 		} else if(condition.column instanceof CheckField) {
 			return new ListPanel(condition);
 		} else if(condition.column instanceof DateField) {
-			return new EmptyLabelPanel(condition);
+			return new SelectFilter(condition);
 		} else if(condition.column instanceof JoinField) {
 			return new ComboBoxPanel(condition);
 		}
@@ -301,34 +302,34 @@ public class ElementFactory {
 			return new ReadableTextFilter(condition);
 		} else if(condition.column instanceof ListField) {
 			if( ((ListField) condition.column).getSource() instanceof Images ) {
-				return new ImageListFilter(condition);
+				return new QueryFilter(condition);
 			}
 			// The cut-off here is size2 below 5 (0 to 4), one lower than the 6 used by
 			// createElement.
 			if( ((ListField) condition.column).getSource() instanceof TablaBase && ((TablaBase) ((ListField) condition.column).getSource()).size2() < 5 ) {
-				return new ReadPanelWithProfile(condition);
+				return new CheckPanel(condition);
 			}
-			return new TextFilter(condition);
+			return new PagedFilter(condition);
 		} else if(condition.column instanceof ImageField) {
-			return new ItemPanel(condition);
+			return new ListRangeFilter(condition);
 		} else if(condition.column instanceof CheckField) {
 			return new OptionRangeFilter(condition);
 		} else if(condition.column instanceof TextField) {
-			return new OptionPanel(condition);
+			return new TextFilter(condition);
 		} else if(condition.column instanceof RelationField) {
-			return new QueryFilter(condition);
+			return new ValueRangeFilter(condition);
 		} else if(condition.column instanceof DecimalField) {
-			return new ListRangeFilter(condition);
-		} else if(condition.column instanceof NumberField) {
 			return new NumberRangeFilter(condition);
+		} else if(condition.column instanceof NumberField) {
+			return new DateRangeFilter(condition);
 		} else if(condition.column instanceof ReferenceField) {
-			return new TextFieldPanel(condition);
+			return new OptionPanel(condition);
 		} else if(condition.column instanceof DateField) {
-			return new SelectFilter(condition);
+			return new SelectRangeFilter(condition);
 		} else if(condition.column instanceof CodeField) {
-			return new CheckPanel(condition);
+			return new NavigablePanel(condition);
 		} else if(condition.column instanceof JoinField) {
-			return new ListRangeFilter(condition);
+			return new NumberRangeFilter(condition);
 		}
 		return null;
 	}
@@ -351,13 +352,13 @@ public class ElementFactory {
 				}
 				// records that are not list settings are handled like type 2
 			case 2:
-				// A minimum above 0 selects PagedFilter; zero or negative gets ButtonPanel.
+				// A minimum above 0 selects SliderPanel; zero or negative gets ButtonPanel.
 				if( record.minimum > 0 ) {
-					return new PagedFilter(record);
+					return new SliderPanel(record);
 				}
 				return new ButtonPanel(record);				
 			case 3:
-				return new NavigablePanel(record);
+				return new EmptyLabelPanel(record);
 			case 4:
 				return new ActionRow(record);
 			case 5:
@@ -383,7 +384,7 @@ public class ElementFactory {
 			case 15:
 				return new ReadablePanel(record);
 			case 16:
-				return new ValueRangeFilter(record);				
+				return new ItemPanel(record);				
 		}
 		return null;
 	}

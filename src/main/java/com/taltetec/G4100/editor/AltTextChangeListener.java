@@ -23,13 +23,13 @@ class AltTextChangeListener implements javax.swing.event.DocumentListener {
     }
 
     /**
-     * Any edit clears the editing flag and the hidden field, then recomputes the theoretical
+     * Any edit clears the editing flag and the article description, then recomputes the theoretical
      * quantity.
      */
     private void resetState()
     {
         owner.editing=false;
-        owner.form.hiddenField.setText("");
+        owner.form.notesField.setText("");
         owner.updateTheoreticalQty();
     }
 

@@ -14,7 +14,7 @@ import java.util.Vector;
 import javax.swing.JComponent;
 
 /**
- * Enter handling and the unit, quantity and price calculation for the line editor.
+ * Enter handling and the boxes, units and quantity calculation for the line editor.
  */
 class AmountKeyPressHandler extends KeyAdapter {
     final SalesLineEditor2 owner;
@@ -36,26 +36,26 @@ class AmountKeyPressHandler extends KeyAdapter {
                     if (owner.form.articleField.getText().length() > 0) {
                         owner.form.articleField.textField().transferFocus();
                     }
-                } else if (keyEvent.getSource().equals(owner.form.priceField.getInput().textField())) {
-                    // The first matching flag decides where Enter on the price field goes. The
-                    // description field is the fallback.
+                } else if (keyEvent.getSource().equals(owner.form.quantityField.getInput().textField())) {
+                    // The first matching flag decides where Enter on the quantity goes. Price or discount
+                    // follow when their column mode is 3, and the second discount is the fallback.
                     if (owner.usesFinishes) {
-                        owner.form.articleSearch.activate();
+                        owner.form.finishField.activate();
                     } else if (owner.usesLots) {
-                        owner.form.finishSearch.activate();
+                        owner.form.lotField.activate();
                     } else if (owner.usesSerials) {
-                        owner.form.lotSearch.activate();
+                        owner.form.serialField.activate();
                     } else if (owner.priceColumnMode == 3) {
-                        owner.form.referenceField.focusField();
+                        owner.form.priceField.activate();
                     } else if (owner.discountColumnMode == 3) {
-                        owner.form.lotField.focusField();
+                        owner.form.extraFieldOne.focus();
                     } else {
-                        owner.form.descriptionField.focusField();
+                        owner.form.extraFieldTwo.focus();
                     }
                 } else {
-                    // && binds tighter than ||. So the units field always qualifies, while the
-                    // quantity field qualifies only when intro_lineas_ventas_calc_unidades is on.
-                    if (owner.lineLoaded && owner.currentArticleId != null && owner.currentArticleId.getLong() > 0 && (keyEvent.getSource().equals(owner.form.unitsField.getInput().textField()) || (Boolean) ValueCache.getByName("intro_lineas_ventas_calc_unidades").getValue() && keyEvent.getSource().equals(owner.form.quantityField.getInput().textField()))) {
+                    // && binds tighter than ||. So the boxes field always qualifies, while the
+                    // units field qualifies only when intro_lineas_ventas_calc_unidades is on.
+                    if (owner.lineLoaded && owner.currentArticleId != null && owner.currentArticleId.getLong() > 0 && (keyEvent.getSource().equals(owner.form.boxesField.getInput().textField()) || (Boolean) ValueCache.getByName("intro_lineas_ventas_calc_unidades").getValue() && keyEvent.getSource().equals(owner.form.unitsField.getInput().textField()))) {
                         Vector v = new Vector();
                         v.add(new FilterCondition(Articles.getInstance().getField(13)));
                         v.add(new FilterCondition(Articles.getInstance().getField(118)));
@@ -63,18 +63,18 @@ class AmountKeyPressHandler extends KeyAdapter {
                         // The result is read by position: index 0 comes from field 13 and index 1
                         // from field 118. The two conditions must keep this order.
                         Vector values = DatabaseSession.getInstance().queryByAgent(Articles.getInstance(), v, owner.currentArticleId);
-                        if (keyEvent.getSource().equals(owner.form.unitsField.getInput().textField())) {
-                            // Quantity is units times the field-118 value, scaled by
+                        if (keyEvent.getSource().equals(owner.form.boxesField.getInput().textField())) {
+                            // Units are boxes times the field-118 value, scaled by
                             // decimales_unidades.
-                            Long out = FixedPointMath.multiplyRoundMicros(owner.form.unitsField.getDecimal().getAmount(), (Long) ((Value) values.get(1)).getValue());
-                            owner.form.quantityField.setValue(FixedPointMath.fromMicros(out.longValue(), (Integer) ValueCache.getByName("decimales_unidades").getValue()));
+                            Long out = FixedPointMath.multiplyRoundMicros(owner.form.boxesField.getDecimal().getAmount(), (Long) ((Value) values.get(1)).getValue());
+                            owner.form.unitsField.setValue(FixedPointMath.fromMicros(out.longValue(), (Integer) ValueCache.getByName("decimales_unidades").getValue()));
                         }
 
-                        // This runs after the quantity step, so the price uses the quantity just
-                        // computed. A field-13 value of 0 leaves the price untouched.
+                        // This runs after the units step, so the quantity uses the units just
+                        // computed. A field-13 value of 0 leaves the quantity untouched.
                         if ((Boolean) ValueCache.getByName("intro_lineas_ventas_calc_unidades").getValue() && ((Long) ((Value) values.firstElement()).getValue()).longValue() != 0) {
-                            Long out2 = FixedPointMath.multiplyRoundMicros(owner.form.quantityField.getDecimal().getAmount(), (Long) ((Value) values.firstElement()).getValue());
-                            owner.form.priceField.setValue(FixedPointMath.fromMicros(out2.longValue(), (Integer) ValueCache.getByName("decimales_cantidades_ventas").getValue()));
+                            Long out2 = FixedPointMath.multiplyRoundMicros(owner.form.unitsField.getDecimal().getAmount(), (Long) ((Value) values.firstElement()).getValue());
+                            owner.form.quantityField.setValue(FixedPointMath.fromMicros(out2.longValue(), (Integer) ValueCache.getByName("decimales_cantidades_ventas").getValue()));
                             owner.currentReference = "";
                         }
 

@@ -45,7 +45,7 @@ class ArticleFocusLostHandler extends FocusAdapter
 			}
 			else if (view.dataChanged)
 			{
-				if (view.formPanel.quantityField.getDecimalValue().getRawValue().longValue() == 0)
+				if (view.formPanel.quantityField.getDecimalValue().getValue().longValue() == 0)
 				{
 					view.formPanel.quantityField.setValue(new DecimalValue(1000000L, 0));
 					view.currentReference = "";

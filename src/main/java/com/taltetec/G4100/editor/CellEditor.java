@@ -12,10 +12,10 @@ import com.taltetec.G4100.field.Field;
 import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.tables.AttachmentBaseTable;
-import com.taltetec.G4100.model.tables.LinkedTable;
-import com.taltetec.G4100.model.tables.QueryTable;
-import com.taltetec.G4100.model.tables.SummaryTable;
-import com.taltetec.G4100.model.tables.ViewTable;
+import com.taltetec.G4100.tables.AmortizationLines;
+import com.taltetec.G4100.tables.ExpenseInvoiceBreakdownDef;
+import com.taltetec.G4100.tables.ArchivedDocumentBreakdownDef;
+import com.taltetec.G4100.tables.AbstractVatBreakdownTable;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.TextValue;
@@ -52,9 +52,10 @@ public class CellEditor extends TicketLinesBase {
 		this(menu,newTicket,primary,second,ThemeManager.bodyFont);
 	}	
 	public CellEditor(ContextMenu menu,Section newTicket,Field primary,Field second,Font font) {
-		// For these table kinds a lookup that finds nothing returns false. isEditable and
-		// hasPendingChanges then report only the active flag.
-		fixedSource = (newTicket instanceof SummaryTable) || (newTicket instanceof ViewTable) ||(newTicket instanceof QueryTable) || (newTicket instanceof LinkedTable);
+		// For the tables the program fills itself (VAT breakdowns, amortization schedules) a lookup
+		// that finds nothing returns false. isEditable and hasPendingChanges then report only the
+		// active flag.
+		fixedSource = (newTicket instanceof ArchivedDocumentBreakdownDef) || (newTicket instanceof AbstractVatBreakdownTable) ||(newTicket instanceof ExpenseInvoiceBreakdownDef) || (newTicket instanceof AmortizationLines);
 		ticket = newTicket;
 		primaryField = primary;
 		secondaryField = second;

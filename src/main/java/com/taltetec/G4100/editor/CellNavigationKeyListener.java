@@ -20,8 +20,8 @@ class CellNavigationKeyListener extends KeyAdapter {
         }
         if (evt.getKeyCode() == KeyEvent.VK_TAB && evt.isShiftDown()) {
 
-            // Shift+Tab always moves back from tabField, whatever the event source.
-            owner.lineFields.tabField.getComponent().transferFocusBackward();
+            // Shift+Tab always moves back from the notes area, whatever the event source.
+            owner.lineFields.notesArea.getComponent().transferFocusBackward();
         }
 
     }

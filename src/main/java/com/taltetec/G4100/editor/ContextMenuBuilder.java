@@ -32,7 +32,7 @@ class ContextMenuBuilder extends java.awt.event.MouseAdapter {
                     new com.taltetec.G4100.sync.GenericImporter((com.taltetec.G4100.field.ListField) ConsumptionLine.getInstance().getField(0),owner.currentLine);
             }));
             // The popup opens at a fixed 10,10 offset in the line table, not at the click point.
-            popupMenuPanel.showAt(owner.formPanel.lineTable.component, 10, 10);
+            popupMenuPanel.showAt(owner.formPanel.views, 10, 10);
         }
     }
 

@@ -133,7 +133,7 @@ class ContextMenuListener extends MouseAdapter {
                 new GenericImporter((ListField) row.column, editor.currentLine);
             }));
 
-            menuPanel.showAt(editor.listView.parentPanel.anchor, 10, 10);
+            menuPanel.showAt(editor.listView.views, 10, 10);
         }
     }
 }

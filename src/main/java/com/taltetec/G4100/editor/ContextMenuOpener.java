@@ -35,7 +35,7 @@ class ContextMenuOpener extends java.awt.event.MouseAdapter {
             }));
             // The popup opens at a fixed 10,10 offset inside the line table, not at the click
             // point.
-            popupMenuPanel.showAt(owner.panel.lineTable.component, 10, 10);
+            popupMenuPanel.showAt(owner.panel.views, 10, 10);
         }
     }
 

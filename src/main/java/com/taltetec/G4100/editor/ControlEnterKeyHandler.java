@@ -21,10 +21,10 @@ class ControlEnterKeyHandler extends KeyAdapter {
             }
         }
 
-        // Shift+Tab always moves focus back from the code field, whichever component had focus.
+        // Shift+Tab always moves focus back from the notes area, whichever component had focus.
         if (keyEvent.getKeyCode() == KeyEvent.VK_TAB) {
             if (keyEvent.isShiftDown()) {
-                owner.form.codeField.textField().transferFocusBackward();
+                owner.form.notesArea.textArea().transferFocusBackward();
             }
         }
     }

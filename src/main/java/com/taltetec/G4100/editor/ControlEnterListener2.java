@@ -12,12 +12,12 @@ class ControlEnterListener2 extends java.awt.event.KeyAdapter {
 
     public void keyPressed(java.awt.event.KeyEvent event)
     {
-        // Ctrl+Enter tries to save; Shift+Tab moves focus back from nextField, whatever the event
+        // Ctrl+Enter tries to save; Shift+Tab moves focus back from the notes area, whatever the event
         // source.
         if(event.getKeyCode()==java.awt.event.KeyEvent.VK_ENTER && event.isControlDown())
             owner.canSave();
         if(event.getKeyCode()==java.awt.event.KeyEvent.VK_TAB && event.isShiftDown())
-            owner.form.nextField.getComponent().transferFocusBackward();
+            owner.form.notesArea.getComponent().transferFocusBackward();
     }
 
 }

@@ -4,7 +4,7 @@ import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 
 /**
- * Selects all description text on focus, so typing replaces it.
+ * Selects all units text on focus, so typing replaces it.
  */
 class DescriptionFocusHandler extends FocusAdapter
 {
@@ -14,6 +14,6 @@ class DescriptionFocusHandler extends FocusAdapter
 	@Override
 	public void focusGained(FocusEvent e)
 	{
-		view.formPanel.descriptionField.getInput().selectText();
+		view.formPanel.unitsField.getInput().selectText();
 	}
 }

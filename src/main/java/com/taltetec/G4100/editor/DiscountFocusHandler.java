@@ -14,6 +14,6 @@ class DiscountFocusHandler extends FocusAdapter
 	@Override
 	public void focusGained(FocusEvent event)
 	{
-		view.formPanel.discountField.getInput().selectText();
+		view.formPanel.extraFieldOne.getInput().selectText();
 	}
 }

@@ -4,7 +4,7 @@ import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
 /**
- * Every kind of document edit clears the loaded state and the description.
+ * Every kind of document edit clears the loaded state and the article description.
  */
 class DocumentChangeClearHandler implements DocumentListener {
     final SalesLineEditor3 owner;
@@ -32,7 +32,7 @@ class DocumentChangeClearHandler implements DocumentListener {
         // With loaded false, the loaded-gated shortcuts stay inactive until the article is loaded
         // again.
         owner.loaded = false;
-        owner.form.descriptionField.setText("");
+        owner.form.notesField.setText("");
     }
 
 

@@ -28,11 +28,11 @@ class DocumentChangeClearListener implements DocumentListener {
 
     /**
      * Any edit unsets loaded, which makes FieldKeyReleaseListener ignore its keys, and empties the
-     * comment field.
+     * article description.
      */
     private void clearEditedState() {
         owner.loaded = false;
-        owner.lineForm.commentField.setText("");
+        owner.lineForm.notesField.setText("");
 
     }
 

@@ -25,12 +25,11 @@ class DocumentChangeListener implements DocumentListener {
 	}
 
 	/**
-	 * Any edit means the typed account has to be resolved again, so its description is cleared and
-	 * the filter is refreshed.
+	 * Any edit means the typed account has to be resolved again, so its name and balance are cleared.
 	 */
 	private void resetFilter() {
 		owner.accountResolved = false;
-		owner.toolbar.description.setText("");
-		owner.toolbar.filter.refresh();
+		owner.toolbar.accountNameField.setText("");
+		owner.toolbar.balanceField.clear();
 	}
 }

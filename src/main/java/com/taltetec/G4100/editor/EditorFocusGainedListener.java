@@ -11,8 +11,8 @@ class EditorFocusGainedListener extends FocusAdapter {
 
     @Override
     public void focusGained(FocusEvent e) {
-        // Every focus gain clears the article selector field, including when focus comes back from
+        // Every focus gain selects the whole quantity, including when focus comes back from
         // another window.
-        owner.lineForm.articleSelector.getField().clear();
+        owner.lineForm.quantityField.getInputField().selectAll();
     }
 }

@@ -14,12 +14,12 @@ class EnterKeyAdapter extends KeyAdapter {
 	}
 
 	/**
-	 * Enter saves when Ctrl is held or when typed in the toolbar editor. Otherwise it moves focus
+	 * Enter saves when Ctrl is held or when typed in the amount. Otherwise it moves focus
 	 * on, which assumes the source is a JTextField.
 	 */
 	public void keyPressed(final KeyEvent e) {
 		if(e.getKeyCode() == KeyEvent.VK_ENTER) {
-			if(e.isControlDown() || e.getSource().equals(owner.toolbar.panel.getEditor().getComponent())) {
+			if(e.isControlDown() || e.getSource().equals(owner.toolbar.amountField.getEditor().getComponent())) {
 
 				owner.canSave();
 

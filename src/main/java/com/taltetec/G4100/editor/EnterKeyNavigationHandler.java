@@ -25,15 +25,15 @@ class EnterKeyNavigationHandler extends KeyAdapter {
                 if (this.owner.form.articleField.getText().length() > 0) {
                     this.owner.form.articleField.textField().transferFocus();
                 }
-            } else if (keyEvent.getSource().equals(this.owner.form.priceField.getInput().textField())) {
-                // The first set flag picks the target. With none set, Enter on the price field
+            } else if (keyEvent.getSource().equals(this.owner.form.quantityField.getInput().textField())) {
+                // The first set flag picks the target. With none set, Enter on the quantity field
                 // does nothing.
                 if (this.owner.usesFinishes) {
-                    this.owner.form.quantityField.activate();
+                    this.owner.form.finishField.activate();
                 } else if (this.owner.usesLots) {
-                    this.owner.form.unitsField.activate();
-                } else if (this.owner.usesSerials) {
                     this.owner.form.lotField.activate();
+                } else if (this.owner.usesSerials) {
+                    this.owner.form.serialField.activate();
                 }
             } else {
                 ((JComponent) keyEvent.getSource()).transferFocus();

@@ -16,24 +16,24 @@ class EnterNavigationListener extends java.awt.event.KeyAdapter {
         // tries to save.
         if(event.getKeyCode()==java.awt.event.KeyEvent.VK_ENTER)
             if (!event.isControlDown() && !owner.searchFields.contains(event.getSource())) {
-                if (event.getSource().equals(owner.lineFields.quantityField.getComponent())) {
-                    // An empty quantity keeps focus, so Enter cannot skip past it.
-                    if (owner.lineFields.quantityField.getText().length() > 0) {
-                        owner.lineFields.quantityField.getComponent().transferFocus();
+                if (event.getSource().equals(owner.lineFields.articleField.getTextComponent())) {
+                    // An empty article code keeps focus, so Enter cannot skip past it.
+                    if (owner.lineFields.articleField.getText().length() > 0) {
+                        owner.lineFields.articleField.getTextComponent().transferFocus();
                     }
                 }
                 else
-                if (event.getSource().equals(owner.lineFields.lineTable.getSelectionPanel().getComponent())) {
-                    // From the selection panel, focus goes to the first field whose flag is set,
+                if (event.getSource().equals(owner.lineFields.quantityField.getEditor().getTextComponent())) {
+                    // From the quantity, focus goes to the first field whose flag is set,
                     // checking finish sets, then lots, then serials; if none is set, focus stays.
                     if(owner.usesFinishSets)
-                      owner.lineFields.codeField.focus();
+                      owner.lineFields.finishField.focus();
                     else
                         if(owner.usesLots)
-                            owner.lineFields.searchField.focus();
+                            owner.lineFields.lotField.focus();
                         else
                             if(owner.usesSerials)
-                                owner.lineFields.lotField.focus();
+                                owner.lineFields.serialField.focus();
                 }
                 else
                     ((javax.swing.JComponent) event.getSource()).transferFocus();

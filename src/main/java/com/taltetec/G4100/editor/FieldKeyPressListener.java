@@ -38,7 +38,7 @@ class FieldKeyPressListener extends KeyAdapter {
 
 			String lote = ArticleLookup.buildLotLabelWithMatch(owner.selectedArticle, owner.articleFinishSet, e, matchedLine);
 			if (lote != null) {
-				owner.lineForm.secondaryField.setText(lote);
+				owner.lineForm.finishField.setText(lote);
 				// A new label resets finishesLoaded before loadFinishes runs; a null label changes
 				// nothing.
 				owner.finishesLoaded = false;

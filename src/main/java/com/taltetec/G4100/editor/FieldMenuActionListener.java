@@ -9,14 +9,14 @@ import java.awt.Robot;
 import java.awt.event.KeyEvent;
 
 /**
- * Although it takes a FieldMenu, it writes to the lineFields code field, just as
- * LineMenuActionListener does.
+ * Fills the manufacturing line form's article field from the article picked in the suggestions
+ * that ArticleFocusListener opens, loads it and confirms it with a synthetic Enter.
  */
 class FieldMenuActionListener extends PointHandler {
 
-    final FieldMenu owner;
+    final ArticleFocusListener owner;
 
-    FieldMenuActionListener(FieldMenu owner) {
+    FieldMenuActionListener(ArticleFocusListener owner) {
         this.owner = owner;
     }
 
@@ -24,9 +24,9 @@ class FieldMenuActionListener extends PointHandler {
     public void handle(Object source, Point p) {
 
         if (source instanceof ReferenceValue) {
-            owner.owner.lineFields.codeField.setText("=" + ((ReferenceValue) source).getRange().asText());
-            owner.owner.lineFields.codeField.focus();
-            owner.owner.loadSelectedArticle();
+            owner.owner.lineForm.articleField.setText("=" + ((ReferenceValue) source).getRange().asText());
+            owner.owner.lineForm.articleField.focus();
+            owner.owner.loadArticleFromCode();
 
             // Simulate Enter to confirm the selected code
             Robot robot;
@@ -42,7 +42,7 @@ class FieldMenuActionListener extends PointHandler {
                 e.printStackTrace();
             }
         } else {
-            owner.owner.lineFields.codeField.setText("");
+            owner.owner.lineForm.articleField.setText("");
         }
 
     }

@@ -20,8 +20,8 @@ class FieldNavigationKeyListener extends KeyAdapter {
         }
         if (evt.getKeyCode() == KeyEvent.VK_TAB && evt.isShiftDown()) {
 
-            // Focus moves back from tabField, not from the event source.
-            owner.lineForm.tabField.getComponent().transferFocusBackward();
+            // Focus moves back from the notes area, not from the event source.
+            owner.lineForm.notesArea.getComponent().transferFocusBackward();
         }
 
     }

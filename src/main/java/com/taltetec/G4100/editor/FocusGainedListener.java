@@ -12,8 +12,8 @@ class FocusGainedListener extends java.awt.event.FocusAdapter {
 
     public void focusGained(java.awt.event.FocusEvent event)
     {
-        // Focus is passed on to the first component of the selection panel.
-        owner.form.lineTable.getSelectionPanel().focusFirst();
+        // The whole quantity is selected when the field gains focus.
+        owner.form.quantityField.getInput().selectAll();
     }
 
 }

@@ -4,7 +4,7 @@ import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 
 /**
- * Selects the whole price input, whichever component this listener is attached to.
+ * Selects the whole quantity input, whichever component this listener is attached to.
  */
 class FocusGainedSelectHandler extends FocusAdapter {
     final SalesLineEditor owner;
@@ -15,7 +15,7 @@ class FocusGainedSelectHandler extends FocusAdapter {
 
     @Override
     public void focusGained(FocusEvent focusEvent) {
-        owner.form.priceField.getInput().selectAll();
+        owner.form.quantityField.getInput().selectAll();
     }
 
 

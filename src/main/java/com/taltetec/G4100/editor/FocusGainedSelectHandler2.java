@@ -4,7 +4,7 @@ import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 
 /**
- * Selects the whole price input, whichever component this listener is attached to.
+ * Selects the whole quantity input, whichever component this listener is attached to.
  */
 class FocusGainedSelectHandler2 extends FocusAdapter {
     final SalesLineEditor3 owner;
@@ -15,7 +15,7 @@ class FocusGainedSelectHandler2 extends FocusAdapter {
 
     @Override
     public void focusGained(FocusEvent focusEvent) {
-        this.owner.form.priceField.getInput().selectAll();
+        this.owner.form.quantityField.getInput().selectAll();
     }
 
 

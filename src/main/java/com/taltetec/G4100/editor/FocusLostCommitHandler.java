@@ -48,9 +48,9 @@ class FocusLostCommitHandler extends FocusAdapter {
             }
         }
         if (this.owner.extrasChanged) {
-            // A zero price is replaced by DecimalValue(1000000, 0) before saving.
-            if (this.owner.form.priceField.getDecimal().getAmount().longValue() == 0L) {
-                this.owner.form.priceField.setValue(new DecimalValue(1000000L, 0));
+            // A zero quantity is replaced by DecimalValue(1000000, 0) before saving.
+            if (this.owner.form.quantityField.getDecimal().getAmount().longValue() == 0L) {
+                this.owner.form.quantityField.setValue(new DecimalValue(1000000L, 0));
             }
             this.owner.canSave();
             // The flag is cleared after canSave(), so the next focus loss saves only on new

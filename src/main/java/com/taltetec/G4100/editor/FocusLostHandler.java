@@ -23,11 +23,11 @@ class FocusLostHandler extends java.awt.event.FocusAdapter {
     {
         // Repeated focus losses on the same selection do nothing, so the query below runs at most
         // once per key change.
-        if(! owner.lastLine.equals(owner.form.searchPanel.getSelectionView().getKey())) {
-            // An editable selection, a non-editable editor, or one of the listed getValue5 codes
+        if(! owner.lastLine.equals(owner.form.conceptField.getSelection().getKey())) {
+            // No concept chosen, a non-editable editor, or one of the listed getValue5 codes
             // zeroes the table value instead of querying it.
-            if (owner.form.searchPanel.getSelectionView().isEditable() || !owner.editable ||(owner.selectedLine != null && (owner.selectedLine.getValue5() == 3 || owner.selectedLine.getValue5() == 10 || owner.selectedLine.getValue5() == 6 || owner.selectedLine.getValue5() == 15))) {
-                owner.form.tableModel.setValue(new CurrencyValue(0, 0));
+            if (owner.form.conceptField.getSelection().isEmpty2() || !owner.editable ||(owner.selectedLine != null && (owner.selectedLine.getValue5() == 3 || owner.selectedLine.getValue5() == 10 || owner.selectedLine.getValue5() == 6 || owner.selectedLine.getValue5() == 15))) {
+                owner.form.vatField.setValue(new CurrencyValue(0, 0));
                 if (!owner.editable) {
                     owner.currentAmount = new CurrencyValue(0, 2);
                 } else {
@@ -41,7 +41,7 @@ class FocusLostHandler extends java.awt.event.FocusAdapter {
                             criteria.add(new com.taltetec.G4100.filter.FilterCondition(ExpenseConceptTable.getInstance().getField(1)));
                             // firstElement throws NoSuchElementException if the query returns no
                             // rows.
-                            java.util.Vector result = DatabaseSession.getInstance().queryByAgent(ExpenseConceptTable.getInstance(), criteria, owner.form.searchPanel.getSelectionView().getKey());
+                            java.util.Vector result = DatabaseSession.getInstance().queryByAgent(ExpenseConceptTable.getInstance(), criteria, owner.form.conceptField.getSelection().getKey());
                             owner.currentAmount = (CurrencyValue)result.firstElement();
                         } else
                             owner.currentAmount = new CurrencyValue(0, 2);
@@ -50,12 +50,12 @@ class FocusLostHandler extends java.awt.event.FocusAdapter {
             } else {
                 final java.util.Vector criteria = new java.util.Vector();
                 criteria.add(new com.taltetec.G4100.filter.FilterCondition(ExpenseConceptTable.getInstance().getField(1)));
-                java.util.Vector result = DatabaseSession.getInstance().queryByAgent(ExpenseConceptTable.getInstance(), criteria, owner.form.searchPanel.getSelectionView().getKey());
-                owner.form.tableModel.setValue((NumericValue)result.firstElement());
+                java.util.Vector result = DatabaseSession.getInstance().queryByAgent(ExpenseConceptTable.getInstance(), criteria, owner.form.conceptField.getSelection().getKey());
+                owner.form.vatField.setValue((NumericValue)result.firstElement());
             }
             // This is set last, so an exception above leaves lastLine unchanged and the next focus
             // loss tries again.
-            owner.lastLine = owner.form.searchPanel.getSelectionView().getKey();
+            owner.lastLine = owner.form.conceptField.getSelection().getKey();
         }
     }
 

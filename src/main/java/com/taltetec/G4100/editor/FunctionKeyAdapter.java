@@ -51,7 +51,7 @@ class FunctionKeyAdapter extends KeyAdapter {
 				ReferenceValue value = AccountSearch.find((CatalogBase)AccountTable.getInstance(), conds);
 				owner.searching = false;
 				if(value != null) {
-					owner.toolbar.lineEditor.setValue(value.getRange().getCode());
+					owner.toolbar.lineEditor.setText(value.getRange().getCode());
 					owner.resolveAccount();
 					owner.toolbar.lineEditor.getComponent().transferFocus();
 				}
@@ -67,7 +67,7 @@ class FunctionKeyAdapter extends KeyAdapter {
 				}
 				owner.searching = false;
 				if(value != null) {
-					owner.toolbar.lineEditor.setValue(value.getRange().getCode());
+					owner.toolbar.lineEditor.setText(value.getRange().getCode());
 					owner.resolveAccount();
 					owner.toolbar.lineEditor.getComponent().transferFocus();
 				}
@@ -81,7 +81,7 @@ class FunctionKeyAdapter extends KeyAdapter {
 				}
 				owner.searching = false;
 				if(value != null) {
-					owner.toolbar.lineEditor.setValue(value.getRange().getCode());
+					owner.toolbar.lineEditor.setText(value.getRange().getCode());
 					owner.resolveAccount();
 					owner.toolbar.lineEditor.getComponent().transferFocus();
 				}
@@ -113,7 +113,7 @@ class FunctionKeyAdapter extends KeyAdapter {
 				ReferenceValue value = AccountSearch.find((CatalogBase)AccountTable.getInstance(), conds);
 				owner.searching = false;
 				if(value != null) {
-					owner.toolbar.lineEditor.setValue(value.getRange().getCode());
+					owner.toolbar.lineEditor.setText(value.getRange().getCode());
 					owner.resolveAccount();
 					owner.toolbar.lineEditor.getComponent().transferFocus();
 				}

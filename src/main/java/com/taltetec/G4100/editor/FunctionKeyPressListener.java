@@ -24,7 +24,7 @@ class FunctionKeyPressListener extends java.awt.event.KeyAdapter {
             // Only a positive articleId is needed here; articleLoaded is not checked.
             if((owner.articleId != null && owner.articleId.getValue5()>0) && (event.getKeyCode()==java.awt.event.KeyEvent.VK_F2 || event.getKeyCode()==java.awt.event.KeyEvent.VK_F3 || (event.getKeyCode()==java.awt.event.KeyEvent.VK_F12 && !event.isAltDown() && !event.isShiftDown() && !event.isControlDown()))) {
 
-                // The search-field label is built from the article and its looked-up reference; a
+                // The finish label is built from the article and its looked-up reference; a
                 // null label leaves the field unchanged.
                 final LongValue articleValue=com.taltetec.G4100.pricing.ArticleLookup.computeFinishReference(DatabaseSession.getInstance(), owner.articleId);
 
@@ -32,7 +32,7 @@ class FunctionKeyPressListener extends java.awt.event.KeyAdapter {
 
                 if (source != null) {
 
-                    owner.form.searchField.setText(source);
+                    owner.form.finishField.setText(source);
                 }
 
             }

@@ -40,9 +40,9 @@ class ItemKeyPressListener extends KeyAdapter {
             ReferenceValue matchedLine = ((ReferenceValue) queryByAgentresults.firstElement());
 
             String lote = ArticleLookup.buildLotLabelWithMatch(owner.currentArticle, owner.currentLot, e, matchedLine);
-            // A null label leaves the secondary field unchanged.
+            // A null label leaves the finish field unchanged.
             if (lote != null) {
-                owner.lineFields.secondaryField.setText(lote);
+                owner.lineFields.finishField.setText(lote);
 
             }
 

@@ -15,11 +15,11 @@ class ItemSelectionHandler extends PointHandler {
 		if (item instanceof ReferenceValue) {
 			// The selected range code is written with a leading "=". It is committed before
 			// loadArticleFromInput reads the field.
-			owner.editor.form.messageField.setText("="+((ReferenceValue)item).getRange().getCode());
-			owner.editor.form.messageField.commit();
+			owner.editor.form.articleField.setText("="+((ReferenceValue)item).getRange().getCode());
+			owner.editor.form.articleField.focus();
 			owner.editor.loadArticleFromInput();
 			// simular la pulsación de Intro para confirmar la entrada
 			try { Robot r=new Robot(); r.keyPress(KeyEvent.VK_ENTER); r.keyRelease(KeyEvent.VK_ENTER); } catch (AWTException e) { e.printStackTrace(); }
-		} else owner.editor.form.messageField.setText("");
+		} else owner.editor.form.articleField.setText("");
 	}
 }

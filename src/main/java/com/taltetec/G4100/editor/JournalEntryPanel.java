@@ -743,7 +743,7 @@ public class JournalEntryPanel extends TicketLinesBase {
         if (canCancel()) {
             currentLine5 = null;
 
-            parentView.closeEntry();
+            parentView.save();
 
             if (currentLine != null) {
                 accountResolved = false;

@@ -20,7 +20,7 @@ class KeyShortcutListener extends KeyAdapter {
 				String s=ArticleLookup.buildLotLabel(owner.articleRef,owner.finishRef,e);
 				// A null label leaves the field as it is. The flag is cleared before resolveLotRef
 				// so that finishes are loaded again for the new text.
-				if (s!=null) { owner.form.textField.setText(s); owner.finishesLoaded=false; owner.resolveLotRef(); }
+				if (s!=null) { owner.form.finishField.setText(s); owner.finishesLoaded=false; owner.resolveLotRef(); }
 			}
 		} else if (e.getKeyCode()==KeyEvent.VK_F4&&owner.articleRef!=null&&owner.articleRef.getId()>0) {
 			// Needs a finish with a positive id. Otherwise the user gets a sound and an error

@@ -268,7 +268,7 @@ public class LineEditor extends TicketLinesBase {
 					Vector concepto=new Vector();
 					concepto.add(new FilterCondition(ExpenseConceptTable.getInstance().getItem(1)));
 					concepto.add(new FilterCondition(ExpenseConceptTable.getInstance().getItem(2)));
-					concepto=DatabaseSession.getInstance().queryByAgent(ExpenseConceptTable.getInstance(), concepto, form.conceptField.getValue().getKey());
+					concepto=DatabaseSession.getInstance().queryByAgent(ExpenseConceptTable.getInstance(), concepto, form.conceptField.getSelection().getKey());
 					values.add(concepto.firstElement());
 					values.add(concepto.elementAt(1));					
 				} else {
@@ -508,7 +508,7 @@ public class LineEditor extends TicketLinesBase {
 		Vector concepto2=new Vector();
 		concepto2.add(new FilterCondition(ExpenseConceptTable.getInstance().getItem(2)));
 		// The concept key is read from the form, not from the concepto argument.
-		concepto2=DatabaseSession.getInstance().queryByAgent(ExpenseConceptTable.getInstance(), (Vector)concepto2, form.conceptField.getValue().getKey());
+		concepto2=DatabaseSession.getInstance().queryByAgent(ExpenseConceptTable.getInstance(), (Vector)concepto2, form.conceptField.getSelection().getKey());
     	// Item 10 is written only when the concept query returns something.
     	if (concepto2!=null) {
         	fields.add(InvoiceExpenseLines.getInvoiceExpenseLines().getItem(10));

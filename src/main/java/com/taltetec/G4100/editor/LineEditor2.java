@@ -154,8 +154,8 @@ public class LineEditor2 extends TicketLinesBase {
         form.articleField.addChangeListener(eal);
         form.articleField.getTextComponent().addKeyListener(new TildeKeyListener2(this));
         form.quantityField.attachListeners();
-        form.quantityField.addChangeListener(eal);
-        form.quantityField.addChangeListener(new FocusGainedListener(this));
+        form.quantityField.addKeyListener2(eal);
+        form.quantityField.addFocusListener2(new FocusGainedListener(this));
         form.lotField.restoreValue();
         form.lotField.addChangeListener(eal);
         form.lotField.actionButton.addAction(

@@ -91,7 +91,7 @@ public class LineEditor3 extends ListEditor {
      * requested. Newest means descending by albaran item 1, sort field, id, then rental item 5.
      * With no record it returns true.
      */
-    private BooleanValue findMatch(LongValue r) {
+    BooleanValue findMatch(LongValue r) {
         Vector camposv = new Vector();
         camposv.add(new FilterCondition(ResourceRental.fromRegistry().getItem(3)));
         Vector myfilters = new Vector();

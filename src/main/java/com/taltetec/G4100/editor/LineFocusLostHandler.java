@@ -50,7 +50,7 @@ class LineFocusLostHandler extends FocusAdapter
 		{
 			// A zero total is replaced by DecimalValue(1000000L, 0) and the reference is cleared
 			// before saving.
-			if (view.formPanel.quantityField.getDecimalValue().getRawValue().longValue() == 0)
+			if (view.formPanel.quantityField.getDecimalValue().getValue().longValue() == 0)
 			{
 				view.formPanel.quantityField.setValue(new DecimalValue(1000000L, 0));
 				view.currentReference = "";

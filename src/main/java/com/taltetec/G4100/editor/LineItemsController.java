@@ -306,7 +306,7 @@ public class LineItemsController extends TicketLinesBase {
 				lineForm.articleField.getComponent().transferFocus();
 			}
 		}));
-		lineForm.articleField.addFocusListener(new ArticleFocusListener(this));
+		lineForm.articleField.addKeyListener2(new ArticleFocusListener(this));
 		lineForm.articleField.addFocusListener(new FieldFocusListener(this, parentWindow));
 		lineForm.finishField.addFocusListener(new FieldFocusLostListener(this));
 		lineForm.notesArea.getComponent().addKeyListener(new FieldNavigationKeyListener(this));
@@ -368,7 +368,7 @@ public class LineItemsController extends TicketLinesBase {
 				if (coded.equals("+"))
 					lineForm.articleField.setText("=" + parsed.header.getRange().asText());
 				selectedArticle = parsed.header.getKey();
-				lineForm.descriptionField.setText(parsed.header.getNote().asText());
+				lineForm.notesField.setText(parsed.header.getNote().asText());
 				if (parsed.leftColumn != null && parsed.leftColumn.getNumber().longValue() != 0)
 					lineForm.quantityField.setValue(parsed.leftColumn);
 				if (parsed.subtitle != null)
@@ -399,7 +399,7 @@ public class LineItemsController extends TicketLinesBase {
 				lineForm.serialField.reset();
 				lineForm.finishField.reset();
 				lineForm.notesArea.reset();
-				lineForm.descriptionField.setText(Messages.get("elArticuloNoExiste"));
+				lineForm.notesField.setText(Messages.get("elArticuloNoExiste"));
 				articleFinishSet = null;
 			}
 			loaded = true;
@@ -479,7 +479,7 @@ public class LineItemsController extends TicketLinesBase {
 		lineForm.finishField.reset();
 		lineForm.serialField.reset();
 		lineForm.notesArea.reset();
-		lineForm.descriptionField.reset();
+		lineForm.notesField.reset();
 		
 		// Keep the panel editable right after a new line was saved
 		if (!suppressReset)
@@ -505,7 +505,7 @@ public class LineItemsController extends TicketLinesBase {
 		}
 
 		// Nothing to save
-		if (!lineForm.hasChanges())
+		if (!lineForm.isEditable())
 			return true;
 
 		// Search for the article by label
@@ -604,7 +604,7 @@ public class LineItemsController extends TicketLinesBase {
 				lineForm.finishField.reset();
 				lineForm.serialField.reset();
 				lineForm.notesArea.reset();
-				lineForm.descriptionField.reset();
+				lineForm.notesField.reset();
 				// Set before the refresh so the reload it may cause keeps the form open for the
 				// next line.
 				suppressReset = true;
@@ -723,7 +723,7 @@ public class LineItemsController extends TicketLinesBase {
 			}
 		}
 		else if (loaded) { // There is no selected article
-			lineForm.descriptionField.setText(Messages.get("elArticuloNoExiste"));
+			lineForm.notesField.setText(Messages.get("elArticuloNoExiste"));
 			lineForm.articleField.selectAll();
 			lineForm.articleField.focus();
 			SpeechUtil.playSound("mal.wav");
@@ -780,7 +780,7 @@ public class LineItemsController extends TicketLinesBase {
 	 * @return true if it is a modified insert
 	 */
 	public boolean isModified() {
-		if (lineForm.hasChanges()) {
+		if (lineForm.isEditable()) {
 			if (editedLine == null) { // New article
 				// For a new line, changes count only once an article code has been typed.
 				return lineForm.articleField.getText().length() > 0;
@@ -886,7 +886,7 @@ public class LineItemsController extends TicketLinesBase {
 		// Fill the form
 		selectedArticle = (LongValue)data.elementAt(0);
 		lineForm.articleField.setText("=" + ((Value)data.elementAt(1)).asText());
-		lineForm.descriptionField.setText(((Value)data.elementAt(2)).asText());
+		lineForm.notesField.setText(((Value)data.elementAt(2)).asText());
 		lineForm.quantityField.setValue((Value)data.elementAt(3));
 		String lotName = "";
 		// The first lot setting picks which lot value to show: 1 takes element 4, 2 takes element

@@ -13,9 +13,9 @@ import java.awt.event.KeyEvent;
  */
 class LineMenuActionListener extends PointHandler {
 
-    final LineMenu owner;
+    final ArticleFieldListener owner;
 
-    LineMenuActionListener(LineMenu owner) {
+    LineMenuActionListener(ArticleFieldListener owner) {
         this.owner = owner;
     }
 
@@ -23,8 +23,8 @@ class LineMenuActionListener extends PointHandler {
     public void handle(Object source, Point p) {
 
         if (source instanceof ReferenceValue) {
-            owner.owner.lineFields.codeField.setText("=" + ((ReferenceValue) source).getRange().asText());
-            owner.owner.lineFields.codeField.focus();
+            owner.owner.lineFields.articleField.setText("=" + ((ReferenceValue) source).getRange().asText());
+            owner.owner.lineFields.articleField.focus();
             owner.owner.loadSelectedArticle();
 
             // Simulate Enter to confirm the selected code
@@ -41,7 +41,7 @@ class LineMenuActionListener extends PointHandler {
                 e.printStackTrace();
             }
         } else {
-            owner.owner.lineFields.codeField.setText("");
+            owner.owner.lineFields.articleField.setText("");
         }
 
     }

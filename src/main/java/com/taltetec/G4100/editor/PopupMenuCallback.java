@@ -9,7 +9,7 @@ import java.awt.Robot;
 import java.awt.event.KeyEvent;
 
 /**
- * Fills the quantity field from the selected ReferenceValue's range and submits it.
+ * Fills the article field from the selected ReferenceValue's range and submits it.
  */
 class PopupMenuCallback extends PointHandler {
     final PopupMenuHost owner;
@@ -21,10 +21,10 @@ class PopupMenuCallback extends PointHandler {
     @Override
     public void handle(Object object, Point point) {
         if (object instanceof ReferenceValue) {
-            owner.editor.form.quantityField.setText("=" + ((ReferenceValue) object).getRange().asText());
+            owner.editor.form.articleField.setText("=" + ((ReferenceValue) object).getRange().asText());
             // The field is activated before the synthetic Enter so the key lands in it.
-            owner.editor.form.quantityField.activate();
-            owner.editor.loadArticleFromInput();
+            owner.editor.form.articleField.activate();
+            owner.editor.loadArticle();
 
             // The Robot presses Enter so the focused field's Enter handler runs. If a Robot cannot
             // be created, only a stack trace is printed and no Enter is sent.
@@ -36,8 +36,8 @@ class PopupMenuCallback extends PointHandler {
                 e.printStackTrace();
             }
         } else {
-            // Any other selection clears the quantity field.
-            owner.editor.form.quantityField.setText("");
+            // Any other selection clears the article field.
+            owner.editor.form.articleField.setText("");
         }
     }
 

@@ -6,7 +6,7 @@ import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
 /**
- * Any edit to the price text, including attribute changes, shows the price hint.
+ * Any edit to the price text, including attribute changes, gives the price column the "precio" label.
  */
 class PriceDocumentListener implements DocumentListener
 {
@@ -16,18 +16,18 @@ class PriceDocumentListener implements DocumentListener
 	@Override
 	public void insertUpdate(DocumentEvent e)
 	{
-		view.formPanel.hintLabel.showHint(Messages.get("precio"));
+		view.formPanel.articleLabel.setText3(Messages.get("precio"));
 	}
 
 	@Override
 	public void removeUpdate(DocumentEvent e)
 	{
-		view.formPanel.hintLabel.showHint(Messages.get("precio"));
+		view.formPanel.articleLabel.setText3(Messages.get("precio"));
 	}
 
 	@Override
 	public void changedUpdate(DocumentEvent e)
 	{
-		view.formPanel.hintLabel.showHint(Messages.get("precio"));
+		view.formPanel.articleLabel.setText3(Messages.get("precio"));
 	}
 }

@@ -20,8 +20,8 @@ class ProductSelectHandler extends PointHandler
 		if (selection instanceof ReferenceValue)
 		{
 			// Writes "=" plus the code into the search field, then processes it as typed input.
-			owner.view.formPanel.searchField.setText7("=" + ((ReferenceValue)selection).getRange().getCode());
-			owner.view.formPanel.searchField.focusField();
+			owner.view.formPanel.articleField.setText7("=" + ((ReferenceValue)selection).getRange().getCode());
+			owner.view.formPanel.articleField.focusField();
 			owner.view.processArticleInput();
 
 			Robot robot;
@@ -43,7 +43,7 @@ class ProductSelectHandler extends PointHandler
 		else
 		{
 			// Any other selection clears the search field.
-			owner.view.formPanel.searchField.setText7("");
+			owner.view.formPanel.articleField.setText7("");
 		}
 	}
 }

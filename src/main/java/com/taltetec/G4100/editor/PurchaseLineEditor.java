@@ -8,11 +8,11 @@ import com.taltetec.G4100.report.TextUtils;
 import com.taltetec.G4100.sync.BookImporter;
 import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.access.DatabaseSession;
-import com.taltetec.G4100.app.forms.FormBuilder;
+import com.taltetec.G4100.drawing.ElementFactory;
 import com.taltetec.G4100.ui.field.BaseField;
 import com.taltetec.G4100.ui.field.CampoFecha;
-import com.taltetec.G4100.app.forms.fields.FieldInput;
-import com.taltetec.G4100.forms.panels.FieldRow;
+import com.taltetec.G4100.ui.field.TranslatableTextField;
+
 import com.taltetec.G4100.a.menu.PurchaseTotalsModel;
 import com.taltetec.G4100.pricing.ArticleLookup;
 import com.taltetec.G4100.pricing.DocumentConversion;
@@ -69,10 +69,10 @@ import com.taltetec.G4100.dialog.Dialogs;
 import com.taltetec.G4100.theme.ThemeManager;
 import com.taltetec.G4100.ui.panels.ActionMenuItem;
 import com.taltetec.G4100.forms.panels.BasePanel;
-import com.taltetec.G4100.gui.widgets.FormRowsPanel;
+import com.taltetec.G4100.ui.panels.ResultGridPanel;
 import com.taltetec.G4100.ui.panels.PagedRecordListPanel;
 import com.taltetec.G4100.ui.panels.RadioButtonField;
-import com.taltetec.G4100.gui.widgets.SizedComponent;
+
 import com.taltetec.G4100.ui.panels.HelpLabel;
 
 import com.taltetec.G4100.dnd.DragSupport;
@@ -257,7 +257,7 @@ public class PurchaseLineEditor extends TicketLinesBase{
 		ticket = table ;
 		parentWindow = pw ;
 
-		validTaxes = DatabaseSession.getInstance().taxRates.getValidRates() ;
+		validTaxes = DatabaseSession.getInstance().queryEngine.loadAll() ;
 
 		lineTable = new PurchaseTotalsModel( (PurchaseDocumentLineTable) ticket, true, ticket.getField( 0 ), (row, column) -> editSelectedLine() );
 
@@ -739,7 +739,7 @@ public class PurchaseLineEditor extends TicketLinesBase{
 				currentLotId = ArticleLookup.computeFinishReference( DatabaseSession.getInstance(), currentArticleId );
 
 				// A scanned EAN13 with a quantity is written at once
-				if( "EAN13".equals( ios.note ) && formPanel.amountField.getValue().hasValue() ){
+				if( "EAN13".equals( ios.note ) && formPanel.amountField.getValue().isNotEmpty() ){
 					resolveSelected( currentArticleId );
 					articleLoaded = true ;
 					saveLine();
@@ -1236,16 +1236,16 @@ public class PurchaseLineEditor extends TicketLinesBase{
 							panel.addComponent( new HelpLabel( Messages.get( "serial" ) ),
 									new GridBagConstraints( 0, 0, 1, 1, 0.0, 0.0, 10, 0,
 									ThemeManager.defaultInsets, 0, 0 ) );
-							FieldInput[] inputs = new FieldInput[ units ];
+							TranslatableTextField[] inputs = new TranslatableTextField[ units ];
 							for ( int index = 0; index < units; index++ ) {
-								inputs[index] = new FieldInput( new FilterCondition( ticket.getField( 11 ) ) );
-								FieldInput input = inputs[index];
+								inputs[index] = new TranslatableTextField( new FilterCondition( ticket.getField( 11 ) ) );
+								TranslatableTextField input = inputs[index];
 								long serial = nextSerial;
 								nextSerial = serial + 1L;
 								// Suggested serials are zero-padded to 8 digits, so 42 becomes
 								// 00000042. The user can change them before accepting.
 								input.setValue( new TextValue( TextUtils.padLeft( String.valueOf( serial ), '0', 8 ) ) );
-								inputs[index].prepare();
+								inputs[index].attachListeners();
 								panel.addComponent( inputs[index].getComponent(),
 										new GridBagConstraints( 0, index + 1, 1, 1, 0.0, 0.0, 10, 0,
 										ThemeManager.defaultInsets, 0, 0 ) );
@@ -1916,21 +1916,21 @@ public class PurchaseLineEditor extends TicketLinesBase{
 			}
 			lineFields.add( new FilterCondition( ticket.getField( 10 ) ) );
 			Vector rows = new Vector<>();
-			rows.add( FormBuilder.buildRows( lineFields, null ) );
-			((SizedComponent) ((FieldRow) ((Vector) rows.lastElement())
-					.lastElement()).getWidgets().lastElement()).setFieldSize( new Dimension( 300, 100 ) );
-			FormRowsPanel rowsPanel = new FormRowsPanel( rows );
+			rows.add( ElementFactory.createElements( lineFields, null ) );
+			((ComponentPanel) ((BasePanel) ((Vector) rows.lastElement())
+					.lastElement()).getWidgets().lastElement()).setPanelSize( new Dimension( 300, 100 ) );
+			ResultGridPanel rowsPanel = new ResultGridPanel( rows );
 			Vector lineValues = DatabaseSession.getInstance().readRecord( ticket, lineFields, editingLineId );
 			// Values are set in the order of lineFields, so this order must match the rows built
 			// from the same vector.
 			for ( int index = 0; index < lineValues.size(); index++ ) {
-				((BaseField) ((FieldRow) ((Vector) rows.elementAt( 0 ))
+				((BaseField) ((BasePanel) ((Vector) rows.elementAt( 0 ))
 						.elementAt( index )).getEditors().elementAt( 0 )).setValue( (Value) lineValues.elementAt( index ) );
 			}
 			if( Dialogs.showAccept( rowsPanel, Messages.get( "lineaSinArticulo" ) ) == 0 ){
 				Vector changedFields = new Vector<>();
 				Vector changedValues = new Vector<>();
-				for ( FieldRow fieldRow : (Vector<FieldRow>) rows.firstElement() ) {
+				for ( BasePanel fieldRow : (Vector<BasePanel>) rows.firstElement() ) {
 					changedFields.add( ((BaseField) fieldRow.getEditors().firstElement()).getCondition().field );
 					changedValues.add( ((BaseField) fieldRow.getEditors().firstElement()).getValue() );
 				}
@@ -2535,7 +2535,7 @@ public class PurchaseLineEditor extends TicketLinesBase{
 		if( currentLine != null ){
 			criteria.add( new FilterNode( new FilterCondition( ticket.getField( 0 ) ), currentLine ) );
 		}
-		MenuActions.printList( ticket, criteria, parentWindow.getWindow() );
+		MenuActions.showListingFromVector( ticket, criteria );
 	}
 
 	private void showArticlePopup( LongValue article ){
@@ -2543,24 +2543,24 @@ public class PurchaseLineEditor extends TicketLinesBase{
 		// The popup opens above the field, lifted by its own height plus two gaps.
 		Point point = SwingUtilities.convertPoint( formPanel.articleField.getTextComponent(), 0, 0, MainDesktopFrame.getInstance() );
 		MainDesktopFrame.getInstance()
-				.showPopup( articleSelector.getView(), point.x,
-				point.y - articleSelector.getView().getContent().getPreferredSize().height - ThemeManager.gap * 2, formPanel.articleField );
+				.showModalAt( articleSelector.getView(), point.x,
+				point.y - articleSelector.getView().getPanel().getPreferredSize().height - ThemeManager.gap * 2, formPanel.articleField );
 	}
 
 	final void showLotPopup( LongValue lot ){
 		lotSelector.showRecord( lot );
 		Point point = SwingUtilities.convertPoint( formPanel.referenceField.getTextComponent(), 0, 0, MainDesktopFrame.getInstance() );
 		MainDesktopFrame.getInstance()
-				.showPopup( lotSelector.getView(), point.x,
-				point.y - lotSelector.getView().getContent().getPreferredSize().height - ThemeManager.gap * 2, formPanel.referenceField );
+				.showModalAt( lotSelector.getView(), point.x,
+				point.y - lotSelector.getView().getPanel().getPreferredSize().height - ThemeManager.gap * 2, formPanel.referenceField );
 	}
 
 	final void showFinishSetPopup( LongValue finishSet ){
 		finishSelector.showRecord( finishSet );
 		Point point = SwingUtilities.convertPoint( formPanel.extraField.getTextComponent(), 0, 0, MainDesktopFrame.getInstance() );
 		MainDesktopFrame.getInstance()
-				.showPopup( finishSelector.getView(), point.x,
-				point.y - finishSelector.getView().getContent().getPreferredSize().height - ThemeManager.gap * 2, formPanel.extraField );
+				.showModalAt( finishSelector.getView(), point.x,
+				point.y - finishSelector.getView().getPanel().getPreferredSize().height - ThemeManager.gap * 2, formPanel.extraField );
 	}
 
 	/**

@@ -6,9 +6,9 @@ import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 class ReferenceRefreshAction extends WatermarkedPanel {
 
 	final DecimalEntryField action;
-	final topSpacer owner;
+	final TicketLinesBase owner;
 
-	ReferenceRefreshAction(final topSpacer ownerArg, final DecimalEntryField actionArg) {
+	ReferenceRefreshAction(final TicketLinesBase ownerArg, final DecimalEntryField actionArg) {
 		super();
 		owner = ownerArg;
 		action = actionArg;

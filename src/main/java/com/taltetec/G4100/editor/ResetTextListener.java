@@ -23,13 +23,13 @@ class ResetTextListener implements javax.swing.event.DocumentListener {
     }
 
     /**
-     * Edits clear the loaded flag and the hidden field; unlike the other editors, the quantity is
+     * Edits clear the loaded flag and the article description; unlike the other editors, the quantity is
      * not recomputed.
      */
     private void resetState()
     {
         owner.loaded=false;
-        owner.lineFields.hiddenField.setText("");
+        owner.lineFields.notesField.setText("");
     }
 
 

@@ -41,8 +41,8 @@ class RightClickAddMenuHandler extends MouseAdapter {
                     new GenericImporter((ListField) KitLines.getKitLines().getField(0), this.owner.currentLine);
                 }
             }));
-            // The menu is placed at the toolbar anchor, offset by 10, 10.
-            popupMenuPanel.showAt(this.owner.toolbar.buttonsPanel.anchor, 10, 10);
+            // The menu is placed in the list of lines, offset by 10, 10.
+            popupMenuPanel.showAt(this.owner.toolbar.views, 10, 10);
         }
     }
 

@@ -36,8 +36,8 @@ class RightClickMenuAdapter extends MouseAdapter {
 					new GenericImporter((ListField)LedgerEntry.fromRegistry().fieldAt(0), owner.currentLine);
 				}
 			}));
-			// The menu opens 10 pixels right of and below the popup anchor.
-			m.showAt(owner.controls.panel.popupAnchor, 10, 10);
+			// The menu opens 10 pixels right of and below the top left of the lines.
+			m.showAt(owner.controls.views, 10, 10);
 		}
 	}
 }

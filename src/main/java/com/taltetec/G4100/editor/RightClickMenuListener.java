@@ -37,7 +37,7 @@ class RightClickMenuListener extends MouseAdapter {
 
                 // The selection is cast to ListField; once the copy is done, the callback
                 // refreshes the captured view.
-                owner.copyToOtherTicket(owner.getTicket(), (ListField) owner.getSelection().selection, owner.currentLine, action1 -> finalView.refresh());
+                owner.copyToOtherTicket(owner.getTicket(), (ListField) owner.getSelection().column, owner.currentLine, action1 -> finalView.refresh());
             });
             ActionMenuItem importar = new ActionMenuItem(null, Messages.get("importar"), action -> {
 
@@ -51,7 +51,7 @@ class RightClickMenuListener extends MouseAdapter {
             model.addChild(copyItem);
             model.addChild(importar);
             // Shown at a fixed 10,10 offset in the lines panel, not at the click point.
-            model.showAt(owner.panel.linesPanel.component, 10, 10);
+            model.showAt(owner.toolbar.views, 10, 10);
 
         }
     }

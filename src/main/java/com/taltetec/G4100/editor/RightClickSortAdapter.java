@@ -13,9 +13,9 @@ class RightClickSortAdapter extends MouseAdapter {
 
 	public void mouseClicked(final MouseEvent e) {
 		if(e.getButton() == MouseEvent.BUTTON3) {
-			// With the sort toggle selected, a right click drops the sort keys so the rows return
+			// With the grid toggle selected, a right click drops the sort keys so the rows return
 			// to model order. Otherwise it shows the context menu.
-			if(owner.controls.panel.sortToggle.isSelected()) {
+			if(owner.controls.listView.filterButton.isSelected()) {
 				owner.lineGrid.getTable().getRowSorter().setSortKeys(null);
 			} else {
 				owner.lineTable.showContextMenu();

@@ -328,7 +328,7 @@ public class SaleLineEditor extends TicketLinesBase {
         lineFields.notesArea.clear();
         lineFields.notesField.clear();
 
-        if (!suppressRefresh) lineFields.setEditMode(false);
+        if (!suppressRefresh) lineFields.setEditable(false);
         suppressRefresh = false;
 
 
@@ -352,7 +352,7 @@ public class SaleLineEditor extends TicketLinesBase {
 
         // When the line panel is not in edit mode there is nothing to store, and the save counts
         // as a success.
-        if (!lineFields.isEditing()) return true;
+        if (!lineFields.isEditable()) return true;
 
         loadSelectedArticle();
         if (loaded && (currentArticle != null)) {
@@ -546,7 +546,7 @@ public class SaleLineEditor extends TicketLinesBase {
                 lineFields.finishField.clear();
                 lineFields.serialField.clear();
                 lineFields.notesArea.clear();
-                lineFields.setEditMode(false);
+                lineFields.setEditable(false);
 
                 selectedLine = null;
 
@@ -590,8 +590,8 @@ public class SaleLineEditor extends TicketLinesBase {
         lineFields.serialField.clear();
         lineFields.notesArea.clear();
 
-        lineFields.setEditMode(false);
-        lineFields.setEditMode(false);
+        lineFields.setEditable(false);
+        lineFields.setEditable(false);
         suppressRefresh = false;
 
         return true;
@@ -610,7 +610,7 @@ public class SaleLineEditor extends TicketLinesBase {
      */
     @Override
     public boolean isEditable() {
-        if (lineFields.isEditing()) {
+        if (lineFields.isEditable()) {
             if (selectedLine == null) return lineFields.articleField.getText().length() > 0;
             else {
                 if (!savedFinishSet.equals(new TextValue(lineFields.finishField.getText()))) return true;
@@ -647,8 +647,8 @@ public class SaleLineEditor extends TicketLinesBase {
             lineFields.finishField.clear();
             lineFields.serialField.clear();
             lineFields.notesArea.clear();
-            lineFields.setEditMode(false);
-            lineFields.setEditMode(true);
+            lineFields.setEditable(false);
+            lineFields.setEditable(true);
             lineFields.articleField.focus();
         }
     }
@@ -724,7 +724,7 @@ public class SaleLineEditor extends TicketLinesBase {
         lineFields.serialField.setText(((Value) values.elementAt(7)).asText());
         lineFields.notesArea.setText(((Value) values.elementAt(8)).asText());
 
-        lineFields.setEditMode(true);
+        lineFields.setEditable(true);
 
         // These snapshots are what isEditable and the update branch of canSave compare against.
         // The article snapshot carries the same "=" prefix as the field text, so an untouched
@@ -877,19 +877,19 @@ public class SaleLineEditor extends TicketLinesBase {
         // The popup is placed above the field: its top is the field's top minus the panel's
         // preferred height minus two toolbar heights. For example, with the field at y 500, a
         // height of 200 and a toolbar height of 24, it lands at 252.
-        MainDesktopFrame.getInstance().showModalAt(articleSearch.getPanel(), location.x, (location.y - articleSearch.getPanel().getContent().getPreferredSize().height - ThemeManager.toolbarHeight * 2), lineFields.articleField);
+        MainDesktopFrame.getInstance().showModalAt(articleSearch.getPanel(), location.x, (location.y - articleSearch.getPanel().getPanel().getPreferredSize().height - ThemeManager.toolbarHeight * 2), lineFields.articleField);
     }
 
     final void showLotPopup(LongValue code) {
         lotSearch.applyKey(code);
         Point location = SwingUtilities.convertPoint(lineFields.lotField.getTextComponent(), 0, 0, MainDesktopFrame.getInstance());
-        MainDesktopFrame.getInstance().showModalAt(lotSearch.getPanel(), location.x, (location.y - lotSearch.getPanel().getContent().getPreferredSize().height - ThemeManager.toolbarHeight * 2), lineFields.lotField);
+        MainDesktopFrame.getInstance().showModalAt(lotSearch.getPanel(), location.x, (location.y - lotSearch.getPanel().getPanel().getPreferredSize().height - ThemeManager.toolbarHeight * 2), lineFields.lotField);
     }
 
     final void showFinishSetPopup(LongValue code) {
         finishSetSearch.applyKey(code);
         Point location = SwingUtilities.convertPoint(lineFields.finishField.getTextComponent(), 0, 0, MainDesktopFrame.getInstance());
-        MainDesktopFrame.getInstance().showModalAt(finishSetSearch.getPanel(), location.x, (location.y - finishSetSearch.getPanel().getContent().getPreferredSize().height - ThemeManager.toolbarHeight * 2), lineFields.finishField);
+        MainDesktopFrame.getInstance().showModalAt(finishSetSearch.getPanel(), location.x, (location.y - finishSetSearch.getPanel().getPanel().getPreferredSize().height - ThemeManager.toolbarHeight * 2), lineFields.finishField);
     }
 
     @Override

@@ -216,7 +216,7 @@ public class SalesLineEditor extends TicketLinesBase {
                 form.articleField.getTextField().transferFocus();
             }
         }));
-        form.articleField.addMouseListener3(new PopupMenuHost(this));
+        form.articleField.addKeyListener2(new PopupMenuHost(this));
         form.articleField.addFocusListener2(new AltFocusLostValidator(this));
         form.lotField.addFocusListener2(new AltFocusLostCommitter(this));
         form.finishField.addFocusListener2(new AltFocusLostRefresher(this));
@@ -452,7 +452,7 @@ public class SalesLineEditor extends TicketLinesBase {
                     if (usesLots) {
                         src.add(lot);
                     }
-                    src.add(FixedPointMath.fromMicros(FixedPointMath.addCents(form.quantityField.getDecimalValue().getAmount(), form.multiplierField.getDecimalValue().getAmount()).longValue(), form.quantityField.getDecimalValue().getDecimals()));
+                    src.add(FixedPointMath.fromMicros(FixedPointMath.multiplyRoundMicros(form.quantityField.getDecimalValue().getAmount(), form.multiplierField.getDecimalValue().getAmount()).longValue(), form.quantityField.getDecimalValue().getDecimals()));
                     src.add(new TextValue(form.notesArea.getText()));
                     DatabaseSession.getInstance().updateLinks(ticket, editedLine, dest, src);
                 } else if (pendingLine != null) {
@@ -461,7 +461,7 @@ public class SalesLineEditor extends TicketLinesBase {
                         dest.add(ticket.getItem(4));
                         dest.add(ticket.getItem(6));
                         Vector<Value> src = new Vector<>();
-                        src.add(FixedPointMath.fromMicros(FixedPointMath.addCents(form.quantityField.getDecimalValue().getAmount(), form.multiplierField.getDecimalValue().getAmount()).longValue(), form.quantityField.getDecimalValue().getDecimals()));
+                        src.add(FixedPointMath.fromMicros(FixedPointMath.multiplyRoundMicros(form.quantityField.getDecimalValue().getAmount(), form.multiplierField.getDecimalValue().getAmount()).longValue(), form.quantityField.getDecimalValue().getDecimals()));
                         src.add(new TextValue(form.notesArea.getText()));
                         DatabaseSession.getInstance().updateLinks(ticket, pendingLine, dest, src);
                     } else {
@@ -470,7 +470,7 @@ public class SalesLineEditor extends TicketLinesBase {
                         Vector<FilterCondition> lookup = new Vector<>();
                         lookup.add(new FilterCondition(ticket.getItem(4)));
                         Vector<Value> existing = DatabaseSession.getInstance().queryByAgent(ticket, lookup, pendingLine);
-                        ((DecimalValue) existing.firstElement()).add(FixedPointMath.fromMicros(FixedPointMath.addCents(form.quantityField.getDecimalValue().getAmount(), form.multiplierField.getDecimalValue().getAmount()).longValue(), form.quantityField.getDecimalValue().getDecimals()));
+                        ((DecimalValue) existing.firstElement()).add(FixedPointMath.fromMicros(FixedPointMath.multiplyRoundMicros(form.quantityField.getDecimalValue().getAmount(), form.multiplierField.getDecimalValue().getAmount()).longValue(), form.quantityField.getDecimalValue().getDecimals()));
                         Vector dest = new Vector<>();
                         dest.add(ticket.getItem(4));
                         dest.add(ticket.getItem(6));
@@ -503,7 +503,7 @@ public class SalesLineEditor extends TicketLinesBase {
                     if (usesLots) {
                         src.add(lot);
                     }
-                    src.add(FixedPointMath.fromMicros(FixedPointMath.addCents(form.quantityField.getDecimalValue().getAmount(), form.multiplierField.getDecimalValue().getAmount()).longValue(), form.quantityField.getDecimalValue().getDecimals()));
+                    src.add(FixedPointMath.fromMicros(FixedPointMath.multiplyRoundMicros(form.quantityField.getDecimalValue().getAmount(), form.multiplierField.getDecimalValue().getAmount()).longValue(), form.quantityField.getDecimalValue().getDecimals()));
                     src.add(theoreticalQty);
                     src.add(new TextValue(form.notesArea.getText()));
                     DatabaseSession.getInstance().firstRecord(ticket, dest, src, false);

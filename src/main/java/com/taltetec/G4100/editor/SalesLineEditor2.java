@@ -128,9 +128,12 @@ public class SalesLineEditor2 extends TicketLinesBase {
 		form.quantityField.addKeyListener2(enterHandler);
 		form.priceField.addKeyListener2(enterHandler);
 		form.unitsField.addKeyListener2(enterHandler);
+		form.boxesField.addKeyListener2(enterHandler);
 		form.extraFieldOne.addKeyListener2(enterHandler);
 		form.extraFieldTwo.addKeyListener2(enterHandler);
 		form.articleField.addKeyListener2(new HelpKeyListener(this, lines));
+		form.articleField.addKeyListener2(new ArticleSearchPanel(this));
+		form.articleField.getTextField().addKeyListener(new TildeKeyListener3(this));
 		form.articleField.addDocumentListener2(new DirtyFlagListener(this));
 		form.articleField.addFocusListener2(new LineFocusLostHandler(this, owner));
 		form.lotField.addFocusListener2(new ArticleFocusLostHandler(this, owner));
@@ -138,6 +141,10 @@ public class SalesLineEditor2 extends TicketLinesBase {
 		form.finishField.addFocusListener2(new FocusLostRefreshHandler(this));
 		form.quantityField.addFocusListener2(new QuantityFocusHandler(this));
 		form.priceField.addFocusListener2(new PriceFocusHandler(this));
+		form.unitsField.addFocusListener2(new DescriptionFocusHandler(this));
+		form.extraFieldOne.addFocusListener2(new DiscountFocusHandler(this));
+		form.extraFieldTwo.addFocusListener2(new TaxFocusHandler(this));
+		form.priceField.getInput().addDocumentListener2(new PriceDocumentListener(this));
 		form.priceField.getInput().addDocumentListener2(new RecalcOnChangeListener(this));
 		form.extraFieldOne.getInput().addDocumentListener2(new RefreshOnChangeListener(this));
 		form.extraFieldTwo.getInput().addDocumentListener2(new UpdateOnChangeListener(this));

@@ -252,7 +252,7 @@ public class SalesLineEditor3 extends TicketLinesBase {
 				form.articleField.getComponent().transferFocus();
 		}));
 		
-		form.articleField.addFocusListener2(new ArticleFocusLostHandler(this));
+		form.articleField.addKeyListener2(new LineEditorHolder(this));
 		form.articleField.addFocusListener2(new FocusLostCommitHandler(this,owner));
 		
 		form.finishField.addFocusListener2(new FocusLostRefreshHandler2(this));

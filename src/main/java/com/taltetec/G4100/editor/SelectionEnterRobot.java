@@ -18,8 +18,8 @@ class SelectionEnterRobot extends com.taltetec.G4100.support.callbacks.PointHand
         // A picked ReferenceValue is entered as "=" plus its range text and loaded; anything else
         // clears the code field.
         if(object instanceof ReferenceValue) {
-            owner.editor.form.codeField.setText("="+((ReferenceValue)object).getRange().asText());
-            owner.editor.form.codeField.focus();
+            owner.editor.form.articleField.setText("="+((ReferenceValue)object).getRange().asText());
+            owner.editor.form.articleField.focus();
             owner.editor.loadArticle();
             try {
                 // A real Enter press is synthesized so the focused field reacts as if it were
@@ -32,7 +32,7 @@ class SelectionEnterRobot extends com.taltetec.G4100.support.callbacks.PointHand
             }
         }
         else
-            owner.editor.form.codeField.setText("");
+            owner.editor.form.articleField.setText("");
     }
 
 }

@@ -29,17 +29,17 @@ class ShortcutEditKeyReleaseHandler extends KeyAdapter {
                 this.owner.searching = false;
 
                 if (finalReference != null) {
-                    this.owner.form.unitsField.setText(finalReference);
+                    this.owner.form.lotField.setText(finalReference);
                 }
             } else if (keyEvent.getKeyCode() == KeyEvent.VK_F4 && !keyEvent.isShiftDown()) {
-                // Both F4 branches resolve the lot from the units field's text. Shift+F4 shows the
+                // Both F4 branches resolve the lot from the lot field's text. Shift+F4 shows the
                 // popup, and plain F4 opens the lot editor.
-                LongValue key = ArticleLookup.findLotByUsage(this.owner.articleRef, this.owner.form.unitsField.getText(), false);
+                LongValue key = ArticleLookup.findLotByUsage(this.owner.articleRef, this.owner.form.lotField.getText(), false);
                 if (key != null && key.getLong() > 0) {
                     MenuActions.showRecordEditorFor(Lot.getInstance(), key);
                 }
             } else if (keyEvent.getKeyCode() == KeyEvent.VK_F4 && keyEvent.isShiftDown()) {
-                LongValue key = ArticleLookup.findLotByUsage(this.owner.articleRef, this.owner.form.unitsField.getText(), false);
+                LongValue key = ArticleLookup.findLotByUsage(this.owner.articleRef, this.owner.form.lotField.getText(), false);
                 if (key != null && key.getLong() > 0) {
                     this.owner.showLotPopup(key);
                 }

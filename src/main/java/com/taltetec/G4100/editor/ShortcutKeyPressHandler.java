@@ -13,7 +13,7 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
 /**
- * Acts on key press, not release. F2 fills units, and F4 opens the article's finish set.
+ * Acts on key press, not release. F2 fills the finish, and F4 opens the article's finish set.
  */
 class ShortcutKeyPressHandler extends KeyAdapter {
     final SalesLineEditor owner;
@@ -28,12 +28,12 @@ class ShortcutKeyPressHandler extends KeyAdapter {
             // Only F2 without Shift reaches this point. The article id must also be positive.
             if (owner.currentLine3 != null && owner.currentLine3.getLong() > 0 && (keyEvent.getKeyCode() == KeyEvent.VK_F2 || keyEvent.getKeyCode() == KeyEvent.VK_F3 || (keyEvent.getKeyCode() == KeyEvent.VK_F12 && !keyEvent.isAltDown() && !keyEvent.isShiftDown() && !keyEvent.isControlDown()))) {
                 // The finish reference is resolved from the article before the label is built. The
-                // label goes into the units field.
+                // label goes into the finish field.
                 LongValue finish = ArticleLookup.computeFinishReference(DatabaseSession.getInstance(), owner.currentLine3);
 
                 String finalReference = ArticleLookup.buildLotLabel(owner.currentLine3, finish, keyEvent);
                 if (finalReference != null) {
-                    owner.form.unitsField.setText(finalReference);
+                    owner.form.finishField.setText(finalReference);
                 }
             }
 

@@ -6,7 +6,7 @@ import java.awt.event.KeyEvent;
 import javax.swing.JComponent;
 
 /**
- * Enter moves focus forward. Ctrl+Enter, or Enter on the price field, saves instead.
+ * Enter moves focus forward. Ctrl+Enter, or Enter on the quantity field, saves instead.
  */
 class SimpleEnterKeyHandler extends KeyAdapter {
     final SalesLineEditor owner;
@@ -18,7 +18,7 @@ class SimpleEnterKeyHandler extends KeyAdapter {
     @Override
     public void keyPressed(KeyEvent keyEvent) {
         if (keyEvent.getKeyCode() == KeyEvent.VK_ENTER) {
-            if (keyEvent.isControlDown() || keyEvent.getSource().equals(owner.form.priceField.getInput().textField())) {
+            if (keyEvent.isControlDown() || keyEvent.getSource().equals(owner.form.quantityField.getInput().textField())) {
                 owner.canSave();
             } else {
                 ((JComponent) keyEvent.getSource()).transferFocus();

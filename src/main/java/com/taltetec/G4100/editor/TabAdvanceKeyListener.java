@@ -34,7 +34,7 @@ class TabAdvanceKeyListener extends KeyAdapter {
                 if (owner.lineForm.articleField.getText().length() > 0) {
                     owner.lineForm.articleField.getComponent().transferFocus();
                 }
-            } else if (e.getSource().equals(owner.lineForm.articleSelector.getField().getComponent())) {
+            } else if (e.getSource().equals(owner.lineForm.quantityField.getInputField().getComponent())) {
                 //transferir a acabado/lote/serie
                 if (owner.usesFinishes) {
                     // The first enabled of finishes, lots and serials gets focus; with none

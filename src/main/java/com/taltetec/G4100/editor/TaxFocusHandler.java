@@ -4,7 +4,7 @@ import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 
 /**
- * Selects all tax text on focus, so typing replaces it.
+ * Selects all second-discount text on focus, so typing replaces it.
  */
 class TaxFocusHandler extends FocusAdapter
 {
@@ -14,6 +14,6 @@ class TaxFocusHandler extends FocusAdapter
 	@Override
 	public void focusGained(FocusEvent arg0)
 	{
-		view.formPanel.taxField.getInput().selectText();
+		view.formPanel.extraFieldTwo.getInput().selectText();
 	}
 }

@@ -23,13 +23,13 @@ class TextChangeListener implements javax.swing.event.DocumentListener {
     }
 
     /**
-     * Any edit to the text marks the article as not loaded, clears the hidden field and recomputes
+     * Any edit to the text marks the article as not loaded, clears the article description and recomputes
      * the theoretical quantity.
      */
     private void resetState()
     {
         owner.articleLoaded=false;
-        owner.form.hiddenField.setText("");
+        owner.form.notesField.setText("");
         owner.updateTheoreticalQty();
     }
 

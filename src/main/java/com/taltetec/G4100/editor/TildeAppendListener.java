@@ -12,9 +12,9 @@ class TildeAppendListener extends java.awt.event.KeyAdapter {
 
     public void keyReleased(java.awt.event.KeyEvent event)
     {
-        // Releasing the U+001D control character appends a visible "~" to the quantity field.
+        // Releasing the U+001D control character appends a visible "~" to the article field.
         if(event.getKeyChar()=='\u001D')
-            owner.lineFields.quantityField.getComponent().setText(owner.lineFields.quantityField.getText()+"~");
+            owner.lineFields.articleField.getComponent().setText(owner.lineFields.articleField.getText()+"~");
     }
 
 }

@@ -8,6 +8,6 @@ class TildeKeyListener3 extends KeyAdapter {
 	TildeKeyListener3(SalesLineEditor2 owner) { this.owner=owner; }
 	public @Override void keyReleased(KeyEvent e) {
 		// el carácter de control 0x1D añade "~" al texto del campo
-		if (e.getKeyChar()=='\u001d') owner.form.inputField.getTextField().setText(owner.form.inputField.getText()+"~");
+		if (e.getKeyChar()=='\u001d') owner.form.articleField.getTextField().setText(owner.form.articleField.getText()+"~");
 	}
 }

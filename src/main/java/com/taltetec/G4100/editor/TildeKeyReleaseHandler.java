@@ -4,7 +4,7 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
 /**
- * Key char 29 appends '~' to the quantity field.
+ * Key char 29 appends '~' to the article field.
  */
 class TildeKeyReleaseHandler extends KeyAdapter {
     final SalesLineEditor owner;
@@ -17,7 +17,7 @@ class TildeKeyReleaseHandler extends KeyAdapter {
     public void keyReleased(KeyEvent keyEvent) {
         if (keyEvent.getKeyChar() == 29) {
             // Sets the text on the inner text field, not through the wrapper.
-            owner.form.quantityField.textField().setText(owner.form.quantityField.getText() + '~');
+            owner.form.articleField.textField().setText(owner.form.articleField.getText() + '~');
         }
     }
 

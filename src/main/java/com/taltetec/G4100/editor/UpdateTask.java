@@ -9,10 +9,10 @@ import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 class UpdateTask extends WatermarkedPanel
 {
 	final DecimalEntryField updater;
-	final LinePanel owner;
+	final TicketLinesBase owner;
 
 
-	UpdateTask(LinePanel owner, DecimalEntryField updater)
+	UpdateTask(TicketLinesBase owner, DecimalEntryField updater)
 	{
 		this.owner = owner;
 		this.updater = updater;

@@ -86,7 +86,7 @@ public class ShapePropertiesPanel {
                         new GridBagConstraints(4, 0, 1, 1, 0, 0,
                                 GridBagConstraints.NORTHWEST, GridBagConstraints.NONE,
                                 ThemeManager.smallInsets, 0, 0));            
-                panel.addComponent(panel.selectorPanel,
+                panel.addComponent(panel.placePanel,
                         new GridBagConstraints(5, 0, 1, 1, 0, 0,
                                 GridBagConstraints.NORTHWEST, GridBagConstraints.NONE,
                                 ThemeManager.smallInsets, 0, 0));            
@@ -132,7 +132,7 @@ public class ShapePropertiesPanel {
                 ((ColoredTile)editor.document.selected).variant = panel.rotationField.getValue().get();
                 ((ColoredTile)editor.document.selected).text = panel.textField.getContent();
                 ((ColoredTile)editor.document.selected).tint = panel.colorButton.getColor();
-                ((ColoredTile)editor.document.selected).timestamp = panel.placeSelector.getControl().getCurrentValue().get();
+                ((ColoredTile)editor.document.selected).timestamp = panel.placeSelector.getLongValue();
             } else {
                 editor.document.selected.index = panel.floorList.getSelectedIndex();
             }

@@ -163,7 +163,7 @@ public class EmailComposer {
 		}
 
 		// Registered after the recipient is preset.
-		form.toField.addChangeListener(new AccountListener(this));
+		form.toField.addChangeListener(new F2KeyAdapter(this));
 
 		//Reglas para los envios separados.
 

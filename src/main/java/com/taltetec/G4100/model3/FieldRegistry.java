@@ -1388,6 +1388,23 @@ public class FieldRegistry {
 		return getCustomViews();
 	}
 
+	/** The tables and the three wrapper lists, under the names the record merger walks for list fields pointing at the merged table. */
+	public Vector getSubtables() {
+		return getComponents();
+	}
+
+	public Vector getMultipleFields() {
+		return getCustomTables();
+	}
+
+	public Vector getDetailTables() {
+		return getCustomLinks();
+	}
+
+	public Vector getLinkedTables() {
+		return getCustomViews();
+	}
+
 	/** getActiveComponents() under the name the export table menu lists the sections by. */
 	public Vector getExportSections() {
 		return getActiveComponents();

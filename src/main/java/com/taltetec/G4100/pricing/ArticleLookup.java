@@ -306,7 +306,7 @@ public class ArticleLookup {
 			// EAN-13 check digit: digits at odd positions weigh 3
 			final int verificacion = (10 - (sumaPares + (3 * sumaImpares)) % 10) % 10;
 			if (ultimo != null && ultimo.equals(String.valueOf(verificacion))) {
-				Vector<CellInfo> registros = DatabaseSession.getInstance().queryHelper.barcodePrefixes;
+				Vector<CellInfo> registros = DatabaseSession.getInstance().rowElsesql.items;
 				for (final CellInfo rcb : registros) {
 					// After the prefix, the next rcb.height digits are the article code, and the
 					// rest up to the check digit is the amount. With prefix "21" and height 5, the

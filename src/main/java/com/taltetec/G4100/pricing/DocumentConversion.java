@@ -42,9 +42,14 @@ import com.taltetec.G4100.tables.TrazabilidadPedidosPedidosC;
 import com.taltetec.G4100.tables.TrazabilidadPresupuestosCPagos;
 import com.taltetec.G4100.tables.TrazabilidadPresupuestosCPedidosC;
 import com.taltetec.G4100.ui.panels.ComboField;
+import com.taltetec.G4100.ui.panels.HelpLabel;
 import com.taltetec.G4100.ui.panels.LineSelectionPanel;
+import com.taltetec.G4100.ui.panels.WatermarkedPanel;
+import com.taltetec.G4100.theme.ThemeManager;
 import com.taltetec.G4100.util.CalculationResult;
 
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
 import java.awt.event.ActionListener;
 import javax.swing.SortOrder;
 import java.util.Vector;
@@ -860,5 +865,52 @@ public final class DocumentConversion {
 		values.add((Value) keyOf(supplierRow.elementAt(1)));
 		values.add(supplierRow.elementAt(2));
 		return session.insertRecord(creditors, fields, values, true);
+	}
+	/**
+	 * Purchase counterpart of DocumentGenerator.showPanel (Alt+F1 on a purchase line): the current
+	 * price and discount beside the ones the supplier's conditions give (computeLines), the finish
+	 * surcharge under the rate when a finish is chosen (computeFinishPrice), and the last price and
+	 * discount the article was bought at from this supplier in documents of this kind.
+	 */
+	public static void showPriceInfo(LongValue article, LongValue rate, LongValue supplier, IntValue complement,
+			SalesDocument document, DecimalValue actualPrice, DecimalValue actualDiscount) {
+		Vector calculated = computeLines(DatabaseSession.getInstance(), article, rate, supplier);
+		Vector rows = new Vector();
+		rows.add(new Object[] { Messages.get("precioActual"), actualPrice });
+		rows.add(new Object[] { Messages.get("precioCalculado"), calculated.elementAt(0) });
+		if (complement != null)
+			rows.add(new Object[] { Messages.get("preciosAcabados"), computeFinishPrice(DatabaseSession.getInstance(), article, rate, complement) });
+		// The newest line of this article in a document of this supplier, by document date.
+		FilterList join = new FilterList();
+		join.addCriterion((ListField) document.lines.getItem(0), true);
+		Vector columns = new Vector();
+		columns.add(new FilterCondition(document.lines.getItem(3)));
+		columns.add(new FilterCondition(document.lines.getItem(4)));
+		columns.add(new FilterCondition(document.getItem(1), join));
+		Vector filters = new Vector();
+		filters.add(new FilterNode(new FilterCondition(document.getItem(3), join), supplier));
+		filters.add(new FilterNode(new FilterCondition(document.lines.getItem(1)), article));
+		Vector last = DatabaseSession.getInstance().queryOrderedFull(document.lines, columns, filters, 1,
+				(FilterCondition) columns.lastElement(), SortOrder.DESCENDING, false);
+		Vector lastLine = last != null && last.size() > 0 ? (Vector) last.firstElement() : null;
+		String lastDate = lastLine != null ? " (" + ((Value) lastLine.elementAt(2)).asText() + ")" : "";
+		rows.add(new Object[] { Messages.format("ultimo1", new String[] { Messages.get("precio") }) + lastDate, lastLine != null ? lastLine.elementAt(0) : null });
+		rows.add(null);
+		rows.add(new Object[] { Messages.get("descuentoActual"), actualDiscount });
+		rows.add(new Object[] { Messages.get("descuentoCalculado"), calculated.elementAt(1) });
+		rows.add(new Object[] { Messages.format("ultimo1", new String[] { Messages.get("descuento") }) + lastDate, lastLine != null ? lastLine.elementAt(1) : null });
+		WatermarkedPanel panel = new WatermarkedPanel();
+		panel.setLayout2(new GridBagLayout());
+		for (int row = 0; row < rows.size(); row++) {
+			Object[] item = (Object[]) rows.elementAt(row);
+			if (item == null) {
+				panel.addChild(new HelpLabel(" "), new GridBagConstraints(0, row, 1, 1, 0, 0, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+				continue;
+			}
+			panel.addChild(new HelpLabel(item[0] + ": "), new GridBagConstraints(0, row, 1, 1, 0, 0, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+			if (item[1] != null)
+				panel.addChild(new HelpLabel(((Value) item[1]).asText()), new GridBagConstraints(1, row, 1, 1, 0, 0, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+		}
+		Dialogs.showPanel(panel, Messages.get("informacionPrecios"));
 	}
 }

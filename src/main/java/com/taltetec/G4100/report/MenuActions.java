@@ -4,13 +4,12 @@ import com.taltetec.G4100.a.accountdigits.PerformanceLauncher;
 import com.taltetec.G4100.company.CompanySelector;
 import com.taltetec.G4100.Aplicacion;
 import com.taltetec.G4100.report2.PivotReport;
-import com.taltetec.G4100.report.analysis.SutilReport;
+import com.taltetec.G4100.report2.CallReportPanel;
 import com.taltetec.G4100.a.reports.ChartBrowser;
 import com.taltetec.G4100.report.amortization.AmortizationPanel;
 import com.taltetec.G4100.report.amortization.AmortizationPanel2;
 import com.taltetec.G4100.core.validation.CodeGenerator;
 import com.taltetec.G4100.a.treasury.AccountBalancePanel;
-import com.taltetec.G4100.report.control.ArticleAnalysisControl;
 import com.taltetec.G4100.a.treasury.ArticleReportPanel;
 import com.taltetec.G4100.a.treasury.InvoiceBillingPanel;
 import com.taltetec.G4100.a.treasury.BillingPanel;
@@ -19,7 +18,6 @@ import com.taltetec.G4100.a.treasury.SummaryPanel;
 import com.taltetec.G4100.a.treasury.AccountBalanceView;
 import com.taltetec.G4100.a.treasury.ArticleStockPanel;
 import com.taltetec.G4100.a.treasury.ExpensePaymentsPanel;
-import com.taltetec.G4100.report.control.FixedAssetControl;
 import com.taltetec.G4100.a.treasury.PlaybackPanel;
 import com.taltetec.G4100.a.treasury.VisitReportPanel;
 import com.taltetec.G4100.a.treasury.AttendancePanel;
@@ -34,7 +32,6 @@ import com.taltetec.G4100.a.treasury.DocumentImportPanel;
 import com.taltetec.G4100.a.treasury.PriceTablePanel;
 import com.taltetec.G4100.a.treasury.IvaDeclarationModel;
 import com.taltetec.G4100.a.treasury.TreasuryReportPanel;
-import com.taltetec.G4100.report.control.WarehouseControl;
 import com.taltetec.G4100.access.AccessDatabase;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.access.DatabaseSession;
@@ -118,7 +115,7 @@ import com.taltetec.G4100.sync.GenericImporter;
 import com.taltetec.G4100.sync.ImportPanel;
 import com.taltetec.G4100.sync.ModelInstaller;
 import com.taltetec.G4100.sync.CatalogLoader;
-import com.taltetec.G4100.report.importing.PendingImport;
+import com.taltetec.G4100.views.PendingImport;
 import com.taltetec.G4100.sync.WebImporter;
 import com.taltetec.G4100.a.updates.AppConfig;
 import com.taltetec.G4100.ui.items.ItemsPanel;
@@ -147,12 +144,12 @@ import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.a.accountdigits.AccountTransfer;
 import com.taltetec.G4100.a.accountdigits.BarcodeInputPanel;
 import com.taltetec.G4100.a.accountdigits.ComparisonPanel;
-import com.taltetec.G4100.report.tools.DiagnosticTool;
+import com.taltetec.G4100.a.accountdigits.AuditRunner;
 import com.taltetec.G4100.a.accountdigits.ProductSelectionPanel;
 import com.taltetec.G4100.a.accountdigits.TempPanelHolder;
-import com.taltetec.G4100.report.tools.RecoveryTool;
+import com.taltetec.G4100.a.accountdigits.DataBackup;
 import com.taltetec.G4100.a.accountdigits.ComboListPanel;
-import com.taltetec.G4100.report.tools.ToolLauncher;
+import com.taltetec.G4100.a.accountdigits.TableSelector;
 import com.taltetec.G4100.a.traceability.TraceabilityView;
 import com.taltetec.G4100.setup.startup.StartupWizard;
 import com.taltetec.G4100.field.Field;
@@ -169,6 +166,9 @@ import com.taltetec.G4100.tables.AlbaranView;
 import com.taltetec.G4100.tables.ApiTable;
 import com.taltetec.G4100.tables.Articles;
 import com.taltetec.G4100.tables.AttachmentBaseTable;
+import com.taltetec.G4100.tables.PersonaTable;
+import com.taltetec.G4100.views.PersonasPanel;
+import com.taltetec.G4100.element.PrintLayout;
 import com.taltetec.G4100.tables.PurchaseDocumentLineTable;
 import com.taltetec.G4100.tables.BankEntryTable;
 import com.taltetec.G4100.tables.Banks;
@@ -227,7 +227,8 @@ import com.taltetec.G4100.tables.ProjectTable;
 import com.taltetec.G4100.tables.PurchaseBudgetDocument;
 import com.taltetec.G4100.tables.PurchaseInvoice;
 import com.taltetec.G4100.tables.PurchaseOrderDocument;
-import com.taltetec.G4100.model.tables.RecordLinkTable;
+import com.taltetec.G4100.tables.RecordLinkTable;
+import com.taltetec.G4100.report.license.Features;
 import com.taltetec.G4100.tables.ResourceRental;
 import com.taltetec.G4100.tables.RolesModule;
 import com.taltetec.G4100.tables.Routes;
@@ -238,7 +239,7 @@ import com.taltetec.G4100.tables.Series;
 import com.taltetec.G4100.tables.InvoiceRecord;
 import com.taltetec.G4100.tables.StoredFormats;
 import com.taltetec.G4100.tables.ProveedorTable;
-import com.taltetec.G4100.model.tables.SyncSettingsTable;
+import com.taltetec.G4100.tables.SyncSettingsTable;
 import com.taltetec.G4100.tables.TankCountTable;
 import com.taltetec.G4100.tables.EventLogTable;
 import com.taltetec.G4100.tables.TableView;
@@ -448,7 +449,7 @@ public class MenuActions {
                         // The owner filter is applied only for a positive person id. A null, zero
                         // or negative id leaves the listing unfiltered by owner.
                         if (personId != null && personId.getLong() > 0L) {
-                            editor.ownerFilter.select(personId);
+                            editor.selectOwner(personId);
                         }
                         if (flag) {
                             editor.enableMultipleSelection();
@@ -636,6 +637,8 @@ public class MenuActions {
         ContextMenu editor;
         if (table instanceof Articles) {
             editor = new ArticuloPanel(table);
+        } else if (table instanceof PersonaTable) {
+            editor = new PersonasPanel(table);
         } else if (table instanceof CollectionsList) {
             editor = new ReceivablesPage(table);
         } else if (table instanceof ProveedorTable) {
@@ -1217,15 +1220,15 @@ public class MenuActions {
     }
 
     public static void runToolLauncher() {
-        ToolLauncher.run();
+        TableSelector.showSelector();
     }
 
     public static void runDiagnostics() {
-        DiagnosticTool.run();
+        AuditRunner.runAudit();
     }
 
     public static void runRecovery() {
-        RecoveryTool.run();
+        DataBackup.restoreBackup();
     }
 
     /**
@@ -1429,8 +1432,13 @@ public class MenuActions {
     public static void showFixedAssetControl() {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
         new Thread(() -> {
-            FixedAssetControl control = new FixedAssetControl();
-            MainDesktopFrame.openFrameWithHandler(control.getPanel(), Messages.format("controlDe1", new String[]{Messages.get("inmovilizado")}), "control.png", control);
+            Vector assets = DatabaseSession.getInstance().findKeys(FixedAssetModule.getInstance(), new Vector());
+            if (assets.isEmpty()) {
+                Dialogs.showError(Messages.format("noExisteNingunaFichaDe1", new String[]{Messages.get("inmovilizado")}));
+                return;
+            }
+            AmortizationPanel control = new AmortizationPanel(assets);
+            MainDesktopFrame.openFrame(control.getPanel(), Messages.format("controlDe1", new String[]{Messages.get("inmovilizado")}), "control.png");
         }).start();
     }
 
@@ -1510,7 +1518,7 @@ public class MenuActions {
     public static void showArticleAnalysis(int mode) {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
         new Thread(() -> {
-            ArticleAnalysisControl control = new ArticleAnalysisControl(mode);
+            ArticleReportPanel control = new ArticleReportPanel(mode);
             MainDesktopFrame.openFrameWithHandler(control.getPanel(), Messages.format("controlDe1", new String[]{Messages.get("articulo")}), "control.png", control);
         }).start();
     }
@@ -1694,7 +1702,7 @@ public class MenuActions {
     public static void showWarehouseControl(int mode) {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
         new Thread(() -> {
-            WarehouseControl control = new WarehouseControl(mode);
+            ArticleReportPanel control = new ArticleReportPanel(mode);
             MainDesktopFrame.openFrameWithHandler(control.getPanel(), Messages.format("controlDe1", new String[]{Messages.get("almacen")}), "control.png", control);
         }).start();
     }
@@ -1718,8 +1726,8 @@ public class MenuActions {
     public static void showWarehouseControlFor(int mode, Vector filter) {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
         new Thread(() -> {
-            WarehouseControl control = new WarehouseControl(mode);
-            control.setFilter(filter);
+            ArticleReportPanel control = new ArticleReportPanel(mode);
+            control.articleList.load(filter);
             MainDesktopFrame.openFrameWithHandler(control.getPanel(), Messages.format("controlDe1", new String[]{Messages.get("almacen")}), "control.png", control);
         }).start();
     }
@@ -2118,7 +2126,7 @@ public class MenuActions {
         Vector conditions = new Vector<>();
         conditions.add(new FilterNode(new FilterCondition(SyncSettingsTable.getInstance()
                 .getColumn(0)), CompanySelector.getGlobalCompany()));
-        Vector values = DatabaseSession.getInstance().fetchValuesWhere(SyncSettingsTable.getInstance(), columns, conditions);
+        Vector values = DatabaseSession.getInstance().selectRow(SyncSettingsTable.getInstance(), columns, conditions);
         // An empty column 2 uses synchronize. A filled value, or no settings row at all (null),
         // uses synchronizeNow.
         if (values != null && ((Value) values.get(0)).isEmpty()) {
@@ -2241,7 +2249,7 @@ public class MenuActions {
 
     public static void showSutilReport(LongValue recordId) {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
-        new Thread(() -> MainDesktopFrame.openFrame(new SutilReport(recordId).getPanel(), "SUTIL", "informes.png")).start();
+        new Thread(() -> MainDesktopFrame.openFrame(new CallReportPanel(recordId).getPanel(), "SUTIL", "informes.png")).start();
     }
 
     public static void showTelemarketing() {
@@ -2899,6 +2907,12 @@ public class MenuActions {
     /** showEntityDetail under the name the call listings open a call by. */
     public static void showCallDetail(Section table, LongValue recordId) {
         showEntityDetail(table, recordId);
+    }
+
+    /** The record window's print button: the table's records in the table's default print layout. */
+    public static void print(AttachmentBaseTable table) {
+        new Thread(() -> ReportBuilder.printRecords(table, new PrintLayout(DatabaseSession.getInstance(),
+                (LongValue) ValueCache.getValueOf(ValueCache.getGridFor(table))), DatabaseSession.getInstance().findKeys(table, new Vector()))).start();
     }
 
     /** A help button's "close": after its help is shown, the window holding the button closes. */

@@ -21,6 +21,7 @@ import javax.imageio.ImageReader;
 import javax.imageio.stream.ImageInputStream;
 import javax.swing.ImageIcon;
 
+import org.apache.sanselan.ImageReadException;
 import org.apache.sanselan.Sanselan;
 import org.apache.sanselan.common.byteSources.ByteSourceInputStream;
 import org.apache.sanselan.formats.jpeg.JpegImageParser;
@@ -130,7 +131,7 @@ public class ImageDecoder
      * Looks only at the first APP14 segment. It must be at least 12 bytes and begin with "Adobe";
      * byte 11 is the transform code.
      */
-    private void readAdobeMarker(InputStream is)
+    private void readAdobeMarker(InputStream is) throws ImageReadException, IOException
     {
         JpegImageParser parser = new JpegImageParser();
         int markers[] = new int[] { 0xFFEE }; // APP14

@@ -289,7 +289,7 @@ public class ImageResizer {
 	// mode -1: copies the area selected in the 400x400 preview; 0: crops to fill; 1: fits inside with margins;
 	// any other: fits, sizing the result to the scaled image. When upSize is set and the image would be
 	// enlarged (modes 0 and above), the source image is kept as it is.
-	private static void drawResized(int width, int height, boolean transparent, int mode, boolean upSize) {
+	static void drawResized(int width, int height, boolean transparent, int mode, boolean upSize) {
 		if (mode == -1) {
 			float sourceImageWidth = (float)sourceImage.getWidth(null);
 			float sourceImageHeight = (float)sourceImage.getHeight(null);

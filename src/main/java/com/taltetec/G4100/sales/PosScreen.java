@@ -72,9 +72,9 @@ public class PosScreen implements CloseGuard {
 	/** Warehouse of the open ticket (header field 7), which the lot search of the F-keys is limited to. */
 	ReferenceValue warehouse = null;
 	/** Payment methods offered by the payment panel, as ReferenceValue (key, code, name). */
-	Vector paymentMethods = new Vector();
+	public Vector paymentMethods = new Vector();
 	/** The payment method of the ticket. */
-	ReferenceValue paymentMethod = null;
+	public ReferenceValue paymentMethod = null;
 	/** How quantity, price and discount are entered (intro_lineas_tpv_*); 3 makes the column the Enter target. */
 	final int quantityColumn = ((Long) ValueCache.getByName("intro_lineas_tpv_cantidad").getValue()).intValue();
 	final int priceColumn = ((Long) ValueCache.getByName("intro_lineas_tpv_precio").getValue()).intValue();

@@ -4,6 +4,7 @@ import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.field.CodeField;
 import com.taltetec.G4100.field.Field;
 import com.taltetec.G4100.filter.FilterColumn;
+import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.app.text.Messages;
 
@@ -28,6 +29,18 @@ public abstract class AttachmentBaseTable extends Section {
 	 * registry sets it, under both names the wrappers read, before it builds them.
 	 */
 	public int offset, groupSubtotals;
+	/** Whether its record window edits records; off, the window opens read-only (favourites shown on entry). */
+	public boolean editable = true;
+	/** Whether its record window offers a new record (the toolbar's new button). */
+	public boolean allowNew = true;
+	/**
+	 * How the record windows of its child tables (BaseTable) pick their parent record from this
+	 * table: 0 with the parent chooser, 1 fixed on the one they open on (chooser and parent menu
+	 * item disabled).
+	 */
+	public int selectionMode;
+	/** The relation (a list field chain to PersonaTable) whose person receives this table's documents by e-mail; null asks the user. */
+	protected FilterCondition emailRelation;
 
 	public AttachmentBaseTable(DatabaseSession session, String tableName, String tableTitle, boolean isTransverse, long functionCode) {
 		// Delegates with a null auxiliaryId, so the CodeField is built with a null id.
@@ -83,6 +96,19 @@ public abstract class AttachmentBaseTable extends Section {
 	
 	public boolean isOptional() {
 		return optional;
+	}
+
+	/** allowNew, which the record window hands its toolbar. */
+	public boolean getOptions() {
+		return allowNew;
+	}
+
+	public int getSelectionMode() {
+		return selectionMode;
+	}
+
+	public FilterCondition getEmailRelation() {
+		return emailRelation;
 	}
 	
 

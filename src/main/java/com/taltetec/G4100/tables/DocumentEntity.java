@@ -72,7 +72,7 @@ public class DocumentEntity extends AttachmentBaseTable {
 		// table. Field 0 links the filter, and field 1's display
 		// name fills the asociadoA1 label.
 		for (int i = 0; i<Tables.registry.getDocumentUnions().size(); i++) {
-			addFilterColumn(new FilterColumn((Section)Tables.registry.getDocumentUnions().elementAt(i), (ListField)((UnionDocumentos)Tables.registry.getDocumentUnions().elementAt(i)).getField(0), Messages.format("asociadoA1", new String[] { ((UnionDocumentos)Tables.registry.getTables().elementAt(i)).getField(1).getDisplayName() } )));
+			addFilterColumn(new FilterColumn((Section)Tables.registry.getDocumentUnions().elementAt(i), (ListField)((UnionDocumentos)Tables.registry.getDocumentUnions().elementAt(i)).getField(0), Messages.format("asociadoA1", new String[] { ((UnionDocumentos)Tables.registry.getDocumentUnions().elementAt(i)).getField(1).getDisplayName() } )));
 		}
 	}
 }

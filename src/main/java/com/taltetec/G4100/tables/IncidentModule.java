@@ -166,13 +166,13 @@ public class IncidentModule extends AttachmentBaseTable {
 		// This table's own relations are added before the inherited ones.
 		super.addRelations();
 
-		// Every table from getAll must be both a Section and a UnionIncidencias, or the casts
-		// throw. Field 0 is the link, and field 1's display name fills the label.
-		for (int i=0; i<RoleHiddenFieldsTable.CodeTable.getAll().size(); i++) {
+		// Each incidence union is both a Section and a UnionIncidencias; the casts rely on it.
+		// Field 0 is the link, and field 1's display name fills the label.
+		for (int i=0; i<RoleHiddenFieldsTable.CodeTable.getUnionIncidencias().size(); i++) {
 			FilterColumn relation = new FilterColumn(
-					(Section)RoleHiddenFieldsTable.CodeTable.getAll().elementAt(i),
-					(ListField)((UnionIncidencias)RoleHiddenFieldsTable.CodeTable.getAll().elementAt(i)).getField(0),
-					Messages.format("asociadoA1", new String[]{((UnionIncidencias)RoleHiddenFieldsTable.CodeTable.getAll().elementAt(i)).getField(1).getDisplayName()})
+					(Section)RoleHiddenFieldsTable.CodeTable.getUnionIncidencias().elementAt(i),
+					(ListField)((UnionIncidencias)RoleHiddenFieldsTable.CodeTable.getUnionIncidencias().elementAt(i)).getField(0),
+					Messages.format("asociadoA1", new String[]{((UnionIncidencias)RoleHiddenFieldsTable.CodeTable.getUnionIncidencias().elementAt(i)).getField(1).getDisplayName()})
 					);
 			addRelation(relation);
 		}

@@ -30,11 +30,11 @@ public class UnionIncidencias extends Section {
 	}
 	
 	/**
-	 * Every registered table must be a UnionIncidencias, or the cast throws ClassCastException.
+	 * Walks the incidence unions (each a UnionIncidencias).
 	 * Returns the first one wrapping an equal table, or null if none does.
 	 */
 	public static UnionIncidencias findFor(AttachmentBaseTable item){
-		Enumeration elements = item.session.sessionHelper.getTables().elements();
+		Enumeration elements = item.session.sessionHelper.getUnionIncidencias().elements();
 		while (elements.hasMoreElements()) {
 			UnionIncidencias tabla = (UnionIncidencias) elements.nextElement();
 			if (tabla.tabla.equals(item)) return tabla;

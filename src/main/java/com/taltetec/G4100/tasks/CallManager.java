@@ -6,6 +6,7 @@ import com.taltetec.G4100.dialog.Dialogs;
 import com.taltetec.G4100.ui.panels.ImageButton;
 
 import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 
 // NOTE: THIS IS THE CALL MANAGER CLASS:
 public class CallManager
@@ -87,4 +88,58 @@ public class CallManager
     }
 
     static ImageButton listener;
+
+    // NOTE: ANSWERS THE PHONE DAEMON'S POLLS ON UDP PORT 20021 (INCOMING CALLS USE 20020): A PENDING
+    // NUMBER IS SENT AS "number$callId", A CONFIRMED HANG-UP AS "COLGAR". A POLL STARTING WITH "FIN"
+    // ENDS THE CALL.
+    static class AuditThread extends Thread
+    {
+        final ImageButton button;
+
+        AuditThread( String name, ImageButton button )
+        {
+            super( name );
+            this.button = button;
+        }
+
+        @Override
+        public void run( )
+        {
+            while( true )
+            {
+                try( DatagramSocket socket = new DatagramSocket( 20021 ) )
+                {
+                    while( true )
+                    {
+                        byte[] buffer = new byte[ 264 ];
+                        DatagramPacket poll = new DatagramPacket( buffer, buffer.length );
+                        socket.receive( poll );
+                        String message = new String( buffer, 8, Math.max( 0, Math.min( buffer[ 4 ], 256 ) ) ).trim( );
+                        String command = "";
+                        if( busy && ( active || message.startsWith( "FIN" ) ) )
+                        {
+                            command = active ? "COLGAR" : "";
+                            busy = false;
+                            active = false;
+                            pendingNumber = null;
+                            pendingListener = null;
+                            button.setText5( "" );
+                        }
+                        else if( !busy && pendingNumber != null )
+                        {
+                            command = pendingNumber + "$" + ( pendingListener == null ? "" : String.valueOf( pendingListener.getValue5( ) ) );
+                            busy = true;
+                            button.setText5( Messages.format( "llamadaEnviadaA1", new String[]{ pendingNumber } ) );
+                        }
+                        socket.send( buildPacket( command, poll ) );
+                    }
+                }
+                catch( Exception ex )
+                {
+                    ex.printStackTrace( );
+                    try { Thread.sleep( 500 ); } catch( InterruptedException ex2 ) { ex2.printStackTrace( ); }
+                }
+            }
+        }
+    }
 }

@@ -343,7 +343,7 @@ public class TelemarketingPanel
 					clientId = (LongValue) found.elementAt(0);
 					clientName = ((Value) found.elementAt(1)).asText();
 					pendingCallId = null;
-					view.personModel.setValue2(clientId);
+					view.personModel.applyKey(clientId);
 				}
 				else
 				{
@@ -353,7 +353,7 @@ public class TelemarketingPanel
 					clientName = null;
 					clientId = null;
 					pendingCallId = null;
-					view.personModel.clearSelection();
+					view.personModel.clearValues();
 				}
 				refreshCallList();
 			}
@@ -418,8 +418,8 @@ public class TelemarketingPanel
 			// untouched.
 			if (Dialogs.confirmMessageIn(formPanel, Messages.get("exito")) == 0)
 			{
-				view.personModel.reset();
-				view.personModel.clearSelection();
+				view.personModel.clearValues();
+				view.personModel.clearValues();
 				// The same cached status goes to incident field 8 and to campaign-row field 5.
 				LongValue successStatus = (LongValue) ValueCache.getByName("telemarketing_exito");
 				// The incident is closed only if one was opened for this call.
@@ -473,8 +473,8 @@ public class TelemarketingPanel
 			notesArea.setText6("");
 			if (Dialogs.confirmMessageIn(formPanel, Messages.get("fracaso")) == 0)
 			{
-				view.personModel.reset();
-				view.personModel.clearSelection();
+				view.personModel.clearValues();
+				view.personModel.clearValues();
 				LongValue failureStatus = (LongValue) ValueCache.getByName("telemarketing_fracaso");
 				if (pendingCallId != null)
 				{
@@ -524,8 +524,8 @@ public class TelemarketingPanel
 			notesArea.setText6("");
 			if (Dialogs.confirmMessageIn(formPanel, Messages.get("exito")) == 0)
 			{
-				view.personModel.reset();
-				view.personModel.clearSelection();
+				view.personModel.clearValues();
+				view.personModel.clearValues();
 				if (pendingCallId != null)
 				{
 					// Only the incident's date field 13 is set here, with no status as in success

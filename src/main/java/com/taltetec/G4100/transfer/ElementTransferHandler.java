@@ -1,7 +1,7 @@
 package com.taltetec.G4100.transfer;
 
 import com.taltetec.G4100.datetime.LongValue;
-import com.taltetec.G4100.dnd.RecordsTransferable;
+import com.taltetec.G4100.core.sections.SectionTransferable;
 import com.taltetec.G4100.tables.Section;
 import com.taltetec.G4100.ui.panels.DataTablePanel2;
 
@@ -43,7 +43,7 @@ public class ElementTransferHandler extends TransferHandler {
 		// The first cell of each row must be a LongValue key; anything else throws
 		// ClassCastException.
 		for (Object datum : data) ids.add((LongValue) ((Vector) datum).firstElement());
-		return new RecordsTransferable(source, ids);
+		return new SectionTransferable(source, ids);
 	}
 
 	@Override

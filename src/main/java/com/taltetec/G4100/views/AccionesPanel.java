@@ -3,7 +3,7 @@ package com.taltetec.G4100.views;
 import com.taltetec.G4100.Aplicacion;
 import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.access.DatabaseSession;
-import com.taltetec.G4100.app.access.IsbueApiClient;
+import com.taltetec.G4100.report.access.PushApiClient;
 import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.drawing.ElementFactory;
 import com.taltetec.G4100.ui.field.BaseField;
@@ -249,7 +249,7 @@ public class AccionesPanel extends ContextMenu {
                             // Every agent receives the same title and text. The success message
                             // follows the loop whatever the individual sends returned.
                             for (LongValue agent : agents) {
-                                IsbueApiClient.sendPush(agent, "Mensaje desde Isbue", msgPnl.getText4(), "");
+                                PushApiClient.sendPush(agent, "Mensaje desde Isbue", msgPnl.getText4(), "");
                             }
                             Dialogs.showInfo(Messages.get("completadoConExito"));
                         }
@@ -473,7 +473,7 @@ public class AccionesPanel extends ContextMenu {
             ((Vector) pnls.lastElement()).add(ElementFactory.createElement(new FilterCondition(IncidentModule.getInstance().getItem(1)), null));
             ((Vector) pnls.lastElement()).add(ElementFactory.createElement(new FilterCondition(IncidentModule.getInstance().getItem(2)), null));
             ResultGridPanel cptrListPnl = new ResultGridPanel(pnls);
-            WatermarkedPanel dialogPnl = new ConfirmGridPanel(this, cptrListPnl);
+            WatermarkedPanel dialogPnl = new GridFocusRunner(this, cptrListPnl);
             dialogPnl.applyLayout(new BorderLayout());
             dialogPnl.addChild(cptrListPnl, "North");
             // The confirmation text shows the number of records about to be created, one per

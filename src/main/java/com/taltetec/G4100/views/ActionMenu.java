@@ -11,6 +11,18 @@ import com.taltetec.G4100.ui.field.BaseField;
 import com.taltetec.G4100.ui.field.CodeSearchPanel;
 
 import java.util.Vector;
+import javax.swing.SwingUtilities;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.cache.ValueCache;
+import com.taltetec.G4100.datetime.DecimalValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.filter.FilterList;
+import com.taltetec.G4100.report.DeviceUtils;
+import com.taltetec.G4100.report.FixedPointMath;
+import com.taltetec.G4100.tables.Articles;
+import com.taltetec.G4100.tables.DocumentLines;
 
 /**
  * Record view for the tables whose form prices its records from the customer, the rate and the
@@ -37,7 +49,10 @@ public class ActionMenu extends ContextMenu {
 	/** Panel of the rate field ("id_tarifa"), whose price is looked up when the article changes. */
 	BasePanel referenceField;
 
-	/** The article field's lookup, when it is a combo: its button opens the scale and articles menu. */
+	/**
+	 * Panel of the weight field ("peso"): its button reads the scale, or sums the lines' article
+	 * weights when no scale port is set; its right-click menu offers both.
+	 */
 	BasePanel invoiceActions;
 
 	public ActionMenu(AttachmentBaseTable source) {
@@ -68,12 +83,17 @@ public class ActionMenu extends ContextMenu {
 				if (fileActions == null) {
 					fileActions = super.buildElement(condition);
 					((BaseField) fileActions.getControls().firstElement()).addChangeListener(new ReferenceListener(this));
-					if (fileActions instanceof ComboBoxPanel) {
-						invoiceActions = fileActions;
-						((ComboBoxPanel) invoiceActions).combo.addMouseListener2(new ScaleMenuListener(this));
-					}
 				}
 				return fileActions;
+			} else if ("peso".equals(column)) {
+				// The calculate button acts only on a single open record (mode 1).
+				invoiceActions = new ComboBoxPanel(condition, "ejecutar.png", Messages.get("calcular"), a -> {
+					if (mode == 1) {
+						if (((String) ValueCache.getByName("puerto_bascula").getValue()).isEmpty()) calculateLineWeights();
+						else readScaleWeight();
+					}
+				}, new ScaleMenuListener(this));
+				return invoiceActions;
 			} else if ("id_tarifa".equals(column)) {
 				if (referenceField == null) {
 					referenceField = super.buildElement(condition);
@@ -106,5 +126,36 @@ public class ActionMenu extends ContextMenu {
 			}
 		}
 		showTable(filters);
+	}
+
+	/**
+	 * Sums, over the lines of the open document, the quantity (line item 2) times the article's
+	 * weight (article item 14), into the weight field with the configured decimals.
+	 */
+	final void calculateLineWeights() {
+		DocumentLines lines = ((DocumentoComercial) source).lineas;
+		FilterList list = new FilterList();
+		list.addCriterion((ListField) lines.getItem(1), Boolean.valueOf(true));
+		Vector fields = new Vector();
+		fields.add(new FilterCondition(lines.getItem(2)));
+		fields.add(new FilterCondition(Articles.getInstance().getItem(14), list));
+		Vector nodes = new Vector();
+		nodes.add(new FilterNode(new FilterCondition(lines.getItem(0)), (Value) selection.elementAt(0)));
+		long total = 0L;
+		for (Vector line : (Vector<Vector>) DatabaseSession.getInstance().queryRows(lines, fields, nodes)) {
+			total += FixedPointMath.multiplyRoundMicros((Long) ((Value) line.elementAt(0)).getValue(), (Long) ((Value) line.elementAt(1)).getValue());
+		}
+		((BaseField) invoiceActions.getControls().firstElement()).setValue(new DecimalValue(total, ((Integer) ValueCache.getByName("peso_articulos_decimales").getValue()).intValue()));
+	}
+
+	/** Reads the scale on its own thread and puts the weight in the weight field; no reading leaves it as it was. */
+	final void readScaleWeight() {
+		new Thread(() -> {
+			String value = DeviceUtils.readScale();
+			if (value != null) {
+				SwingUtilities.invokeLater(() -> ((BaseField) invoiceActions.getControls().firstElement())
+						.setValue(FixedPointMath.parseMicros(value, ((Integer) ValueCache.getByName("peso_articulos_decimales").getValue()).intValue())));
+			}
+		}).start();
 	}
 }

@@ -119,13 +119,13 @@ class AgentSelectionHandler extends ActionHandler
                     setValue((Value)new LongValue(1L));                
             }
 
-            // An empty R value leaves the surcharge field as it was.
-            if(panel.surchargePanel != null && 
+            // An empty R value (the creditor's expense category) leaves the category field as it was.
+            if(panel.extraPanel != null && 
                !((Value)valoresDefecto.get(4)).isEmptyValue())
             {
-                ((BaseField)panel.surchargePanel.getFields().firstElement()).
+                ((BaseField)panel.extraPanel.getFields().firstElement()).
                     setValue((Value)valoresDefecto.elementAt(4 /* R */));
-                ((BaseField)panel.surchargePanel.getFields().firstElement()).onActivate();
+                ((BaseField)panel.extraPanel.getFields().firstElement()).onActivate();
             }
         }
     }

@@ -12,7 +12,6 @@ import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.pricing.ArticleLookup;
 import com.taltetec.G4100.pricing.DocumentGenerator;
-import com.taltetec.G4100.app.documents.PurchaseGenerator;
 import com.taltetec.G4100.catalog.BasfExporter;
 import com.taltetec.G4100.catalog.CatalogHandler;
 import com.taltetec.G4100.forms.panels.ActionRow;
@@ -1192,7 +1191,7 @@ public class ArticuloPanel extends ContextMenu {
 		    // above 3 is required on the chosen table.
 		    if (documentTable != null && supplier.getSelection().getLong() > 0L) {
 			if (documentTable.getAccessLevel() > 3) {
-			    LongValue purchaseDocument = PurchaseGenerator.buildPurchaseLines(documentTable, selectedIds, budget1, budget2, budget3, budget4, supplier.getSelection().toLongValue(), series, warehouse);
+			    LongValue purchaseDocument = DocumentGenerator.createInvoiceWithDefaults(documentTable, selectedIds, budget1, budget2, budget3, budget4, supplier.getSelection().toLongValue(), series, warehouse);
 			    SpeechUtil.playSound("ok.wav");
 			    MenuActions.showRecordEditorFor((AttachmentBaseTable)documentTable, purchaseDocument);
 			} else Dialogs.showMessage(Messages.get("sinPrivilegios"), 4308);

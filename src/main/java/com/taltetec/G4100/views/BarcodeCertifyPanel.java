@@ -4,14 +4,14 @@ import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.ui.field.CodeSearchPanel;
 import com.taltetec.G4100.forms.panels.BasePanel;
-import com.taltetec.G4100.app.gui.panels.SearchFilterPanel;
+import com.taltetec.G4100.forms.panels.ReadPanelWithCodeSearch;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.field.Field;
 import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.filter.FilterList;
-import com.taltetec.G4100.core.query.QueryCell;
+import com.taltetec.G4100.core.cells.Cell2;
 import com.taltetec.G4100.tables.Articles;
 import com.taltetec.G4100.tables.AttachmentBaseTable;
 import com.taltetec.G4100.tables.CertificateLine;
@@ -43,7 +43,7 @@ public class BarcodeCertifyPanel extends ContextMenu {
             // Acts only in mode 1, and only on the first selected record.
             if (mode == 1) {
                 // Query the selected document lines
-                QueryCell cell = new QueryCell(4);
+                Cell2 cell = new Cell2(4);
                 cell.leftOutput = new FilterCondition(DeliveryNoteLines.getInstance().getField(2));
                 Vector joins = new Vector();
                 joins.add(new FilterCondition(Articles.getInstance().getField(96), new FilterList((ListField) DeliveryNoteLines.getInstance().getField(1), Boolean.TRUE)));
@@ -51,7 +51,7 @@ public class BarcodeCertifyPanel extends ContextMenu {
                 nodes.add(new FilterNode(new FilterCondition(DeliveryNoteLines.getInstance().getField(15)), (Value) selection.get(0)));
                 // Reads the delivery note lines whose field 15 holds the selected record, limited
                 // by the join on article field 96.
-                Vector data = DatabaseSession.getInstance().queryByCell(DeliveryNoteLines.getInstance(), cell, joins, nodes, false);
+                Vector data = DatabaseSession.getInstance().queryByOperationFlag(DeliveryNoteLines.getInstance(), cell, joins, nodes, false);
                 // The selected key goes last in each row, matching field 0, which is listed last
                 // at the insert below.
                 for (Vector rec : (Vector<Vector>) data) {
@@ -162,7 +162,7 @@ public class BarcodeCertifyPanel extends ContextMenu {
                 // Return the same panel always
                 return cachedPanel;
             } else if (fok.column == source.getField(6)) {
-                SearchFilterPanel line = new SearchFilterPanel(new FilterCondition(source.getField(6)));
+                ReadPanelWithCodeSearch line = new ReadPanelWithCodeSearch(new FilterCondition(source.getField(6)));
                 // The setting must hold a Boolean, because a null value throws on unboxing.
                 if ((boolean) ValueCache.getByName("filtrar_tercero_por_facturar_a").getValue()) {
                     // Add the allowed third parties as a result provider

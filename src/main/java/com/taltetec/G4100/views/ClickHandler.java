@@ -28,12 +28,12 @@ class ClickHandler extends PointHandler {
             // non-positive ids fill the field matching the selection instead of opening a record
             owner.relinkRecords();
             for (BaseField f : owner.actions) {
-                if (f.getContext().field.equals(owner.selection.selectedField.field)) {
+                if (f.getContext().field.equals(owner.selection2.anchorField.field)) {
                     // For a CheckField the negated id becomes a TimeOfDay whose text is joined to
                     // the selected value's text.
                     if (f.getContext().field instanceof CheckField)
-                        f.setValue(new DateTime(owner.selection.selectedValue.asText() + " " + new TimeOfDay((int)(-id)).asText()));
-                    else f.setValue(owner.selection.selectedValue);
+                        f.setValue(new DateTime(owner.selection2.currentValue.asText() + " " + new TimeOfDay((int)(-id)).asText()));
+                    else f.setValue(owner.selection2.currentValue);
                     // Only the first matching field is filled; with no match, no field changes.
                     return;
                 }

@@ -8,7 +8,7 @@ import com.taltetec.G4100.editor.ListEditor;
 import com.taltetec.G4100.sync.Cuaderno19AebExporter;
 import com.taltetec.G4100.sync.Cuaderno19Exporter;
 import com.taltetec.G4100.sync.RemittanceExport;
-import com.taltetec.G4100.app.export.XmlExporter;
+import com.taltetec.G4100.sync.XmlExporter;
 import com.taltetec.G4100.forms.panels.InfoPanel;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.a.invoicing.InvoiceAccounting;

@@ -105,8 +105,6 @@ import com.taltetec.G4100.editor.SalesLineEditor2;
 import com.taltetec.G4100.editor.SalesLineEditor3;
 import com.taltetec.G4100.editor.SignatureEditor;
 import com.taltetec.G4100.editor.TicketLinesBase;
-import com.taltetec.G4100.app.editor.WeighingActionDialog;
-import com.taltetec.G4100.app.form.controls.FieldControl;
 import com.taltetec.G4100.forms.panels.InfoPanel;
 import com.taltetec.G4100.filter.FilterList;
 import com.taltetec.G4100.tables.AgentTable;
@@ -183,9 +181,9 @@ import com.taltetec.G4100.field.NumberField;
 import com.taltetec.G4100.field.ReferenceField;
 import com.taltetec.G4100.field.RelationField;
 import javax.swing.SwingUtilities;
-import com.taltetec.G4100.app.actions.AccountCodeChanger;
+import com.taltetec.G4100.a.accountdigits.AccountCodeShifter;
 import com.taltetec.G4100.a.accountdigits.ItemMerger;
-import com.taltetec.G4100.app.actions.RecordProcessor;
+import com.taltetec.G4100.a.accountdigits.TableSelector;
 import com.taltetec.G4100.ui.field.IntegerField;
 import com.taltetec.G4100.ui.panels.ResultGridPanel;
 import java.awt.Color;
@@ -222,7 +220,6 @@ import com.taltetec.G4100.report.DeviceUtils;
 import com.taltetec.G4100.compile.AccountChooser;
 import com.taltetec.G4100.element.PrintLayout;
 import com.taltetec.G4100.ui.panels.ComponentPanel;
-import com.taltetec.G4100.app.search.ConditionPanel;
 import com.taltetec.G4100.compile.SelectionPanel;
 import com.taltetec.G4100.element.ReportLayout;
 import com.taltetec.G4100.field.LookupField;
@@ -232,7 +229,6 @@ import com.taltetec.G4100.datetime.LabelValue;
 import com.taltetec.G4100.ui.panels.ComponentPanel;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
-import com.taltetec.G4100.app.filters.SequencePanel;
 import com.taltetec.G4100.element.PrintDocument;
 import com.taltetec.G4100.tables.DeliveryNoteInvoiceTrace;
 import com.taltetec.G4100.tables.Languages;
@@ -397,7 +393,7 @@ public class ContextMenu implements DataSource, CloseGuard {
                         openRecord(aux2.getKey());
                     }
                 }), -1);
-        ((BaseField) field.getFields().firstElement()).addListener(new CodeSelectionListener(owner, source));
+        ((BaseField) field.getFields().firstElement()).addKeyListener(new CodeSelectionListener(owner, source));
         toolbar = new WatermarkedPanel();
         toolbar.setLayout2(new GridBagLayout());
         // The code field panel's components are replaced by one toolbar row. Column 0 holds the
@@ -770,7 +766,7 @@ public class ContextMenu implements DataSource, CloseGuard {
             Vector aux14 = new Vector();
             for (FilterColumn auxCol : (Vector<FilterColumn>) aux6) {
                 aux14.add(new ActionMenuItem(null, Messages.format("distribucionDe1", new String[]{auxCol.title}),
-                        (o) -> MenuActions.showEntityDetail(auxCol.key.getTable(), auxCol.key)));
+                        (o) -> MenuActions.showDistributionReportWith(auxCol.table, auxCol.key)));
             }
             if (aux14.size() > 0) {
                 SmallMenu allMenu = new SmallMenu(IconLoader.load("informes.png", ThemeManager.largeSpacing,
@@ -1452,7 +1448,7 @@ public class ContextMenu implements DataSource, CloseGuard {
                 // table named "Lines" whose key renders as "12", the stored entry is "Lines+12".
                 if (values.contains(columns.elementAt(index).table.getTableName() + "+" + condition.toValue().asText())) {
                     // The chain is order-sensitive and the first match wins. DocumentLines opens
-                    // SalesLineEditor2 when owned by DocumentoComercial, and WeighingActionDialog
+                    // SalesLineEditor2 when owned by DocumentoComercial, and a plain ListEditor
                     // only when owned by CertificatesTable. ResourceRental matches whatever the
                     // owner.
                     TicketLinesBase editor;
@@ -1484,7 +1480,7 @@ public class ContextMenu implements DataSource, CloseGuard {
                     } else if (columns.elementAt(index).table instanceof IncidentContactTable && columns.elementAt(index).key.getOwner() instanceof IncidentModule) {
                         editor = new MessageComposerPanel(this);
                     } else if (columns.elementAt(index).table instanceof DocumentLines && columns.elementAt(index).key.getOwner() instanceof CertificatesTable) {
-                        editor = new WeighingActionDialog(this, columns.elementAt(index).table, columns.elementAt(index).key, event -> ContextMenu.this.refresh());
+                        editor = new ListEditor(this, columns.elementAt(index).table, columns.elementAt(index).key, event -> ContextMenu.this.refresh());
                     } else if (columns.elementAt(index).table instanceof ResourceRental) {
                         editor = new com.taltetec.G4100.editor.LineEditor3(this, columns.elementAt(index).table, new FilterCondition(columns.elementAt(index).key),
                                 event -> ContextMenu.this.refresh());
@@ -1808,7 +1804,7 @@ public class ContextMenu implements DataSource, CloseGuard {
 								else if (((FilterColumn) columns.elementAt(index)).table instanceof IncidentContactTable && ((((FilterColumn) columns.elementAt(index)).relation).getTable()) instanceof IncidentModule)
 									content=new MessageComposerPanel(ContextMenu.this);
 								else if (((FilterColumn) columns.elementAt(index)).table instanceof DocumentLines && ((((FilterColumn) columns.elementAt(index)).relation).getTable()) instanceof CertificatesTable)
-									content=new WeighingActionDialog(ContextMenu.this, ((FilterColumn) columns.elementAt(index)).table, ((FilterColumn) columns.elementAt(index)).relation, event -> refresh());
+									content=new ListEditor(ContextMenu.this, ((FilterColumn) columns.elementAt(index)).table, ((FilterColumn) columns.elementAt(index)).relation, event -> refresh());
 								else if (((FilterColumn) columns.elementAt(index)).table instanceof ResourceRental)
 									content=new LineEditor3(ContextMenu.this, ((FilterColumn) columns.elementAt(index)).table, new FilterCondition(((FilterColumn) columns.elementAt(index)).relation), event -> refresh());
 								else if (((FilterColumn) columns.elementAt(index)).table instanceof ConsumptionLine && ((((FilterColumn) columns.get(index)).relation).getTable()) instanceof ManufacturingTable)
@@ -2409,9 +2405,9 @@ public void showFindAllDialog(){
 			keys.add((LongValue)selection.elementAt(0));
 			// In mode 1 only the loaded record is processed, in mode 3 the current page is
 			// processed, and other modes do nothing.
-			RecordProcessor.processInBackground(sources, keys, event -> refresh());
+			TableSelector.processInBackground(sources, keys, event -> refresh());
 		} else if (mode == 3) {
-			RecordProcessor.processInBackground(sources, selection2.getPageKeys(), event -> refresh());
+			TableSelector.processInBackground(sources, selection2.getPageKeys(), event -> refresh());
 		}
 	}
 
@@ -2435,7 +2431,7 @@ public void showFindAllDialog(){
 		if (mode == 3) {
 			Vector keys = selection2.getPageKeys();
 			if (keys.size() > 1) {
-				AccountCodeChanger.changeAccountCodes(source, keys, event -> SwingUtilities.invokeLater(() -> refresh()));
+				AccountCodeShifter.changeAccountCodes(source, keys, event -> SwingUtilities.invokeLater(() -> refresh()));
 			} else {
 				Dialogs.showMessage(Messages.get("seleccionaMasDeUnaFichaEnVistaTabla"), 4296);
 			}
@@ -2766,7 +2762,7 @@ public void showFindAllDialog(){
 					if(item.expression != null && item.expression.column instanceof ListField && ((ListField)item.expression.column).getSource().
 							equals(((BaseTable)source).getTablaColumn().getSource())) {
 						if(item.value instanceof LongValue)
-							columnNames.setValue(DatabaseSession.getInstance().findDetailValue((AttachmentBaseTable)((BaseTable)source).getTablaColumn().getSource(),
+							columnNames.setValue(DatabaseSession.getInstance().loadRecord((AttachmentBaseTable)((BaseTable)source).getTablaColumn().getSource(),
 									(LongValue)item.value));
 						else {
 							// A non-key value is resolved through the header table's auxiliary
@@ -4715,7 +4711,7 @@ public void showFindAllDialog(){
                 // This is the default layout key cached for this source. The invoice lookup below
                 // may replace it.
                 LongValue matchValue =
-                    (LongValue) ValueCache.get(ValueCache.keyOf(source));
+                    (LongValue) ValueCache.getValueOf(ValueCache.getGridFor(source));
                 Vector selectedRows =
                     new Vector();
                 if (mode == 1) {
@@ -7038,6 +7034,11 @@ public void showFindAllDialog(){
 		controller.clear();
 	}
 
+	/** Preselects the parent record id in the parent-record chooser, as the person listings open; tables without a parent ignore it. */
+	public void selectOwner(LongValue id) {
+		if (controller != null) controller.setSelection(DatabaseSession.getInstance().loadRecord((Section) ((BaseTable) source).getParentField().getSource(), id));
+	}
+
 	public ReferenceValue getSearchCriteria() {
 		return controller.getValue();
 	}
@@ -7410,7 +7411,7 @@ public void showFindAllDialog(){
 		for(FilterCondition other: (Vector<FilterCondition>) conditions) {
 			// A referenced condition is compared through its target, so both forms match the same
 			// field.
-			if(other.reference != null) other= other.reference.target;
+			if(other.operation != null) other= other.operation.leftOutput;
 			// A condition also counts when its chain of list fields starts at a field of this
 			// section that is the field being checked.
 			if(other.criteria.getConditions().size() > 0 && ((ListField) other.criteria.getConditions().firstElement()).getOwner().equals(source)

@@ -9,9 +9,9 @@ import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 class DelegatingAction extends WatermarkedPanel {
 
   final ResultGridPanel action;
-  final InvoiceDocument owner;
+  final ActionMenu owner;
 
-  DelegatingAction(InvoiceDocument owner, ResultGridPanel action) {
+  DelegatingAction(ActionMenu owner, ResultGridPanel action) {
     this.owner = owner;
     this.action = action;
   }

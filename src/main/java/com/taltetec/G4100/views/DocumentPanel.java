@@ -29,7 +29,7 @@ import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.access.FileStorage;
-import com.taltetec.G4100.access.IsbueApiClient;
+import com.taltetec.G4100.report.access.TextSummarizer;
 import com.taltetec.G4100.dnd.DragSupport;
 import com.taltetec.G4100.editor.ListEditor;
 import com.taltetec.G4100.a.menu.SortableTable;
@@ -313,7 +313,7 @@ extends ContextMenu
                     if (text != null)
                     {
                         // An empty or missing summary changes nothing and shows no message.
-                        String summary = IsbueApiClient.summarizeText(text);
+                        String summary = TextSummarizer.summarizeText(text);
                         if ((summary != null) && !summary.isEmpty())
                         {
                             String prefix = ((Value)(values.get(2))).asText();

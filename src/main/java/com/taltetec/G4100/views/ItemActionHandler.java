@@ -12,6 +12,6 @@ class ItemActionHandler extends PointHandler {
     @Override
     public void handle(Object t, java.awt.Point p) {
         // The cast throws if the target is not a LongValue.
-        owner.selection.select((LongValue) t);
+        owner.openRecord((LongValue) t);
     }
 }

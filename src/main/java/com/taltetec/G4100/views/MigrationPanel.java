@@ -18,7 +18,7 @@ import com.taltetec.G4100.forms.panels.ReadPanelWithCodeSearch;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.a.sms.SmsSender;
 import com.taltetec.G4100.filter.FilterCondition;
-import com.taltetec.G4100.compile.Expression;
+import com.taltetec.G4100.core.cells.Cell2;
 import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.tables.AccessLogTable;
 import com.taltetec.G4100.tables.AttachmentBaseTable;
@@ -357,7 +357,7 @@ public class MigrationPanel extends ContextMenu
 	 * Columns and values are paired by position; keep both lists in the same order. With code
 	 * "00000042" the prefix becomes "home/u00000042/", ending in a slash.
 	 */
-	private void saveCloudConfig(LongValue key, String code, String keyId, String keySecret)
+	void saveCloudConfig(LongValue key, String code, String keyId, String keySecret)
 	{
 		Vector columns = new Vector();
 		columns.add(Instalaciones.getInstance().getField(33)); // Tipo Almacen
@@ -451,8 +451,8 @@ public class MigrationPanel extends ContextMenu
 					firstPurchase = null;
 				
 				// Cuenta los grupos por fecha del último mes
-				Expression groupUp = new Expression(10);
-				groupUp.operand = new FilterCondition(accessLog.getField(3));
+				Cell2 groupUp = new Cell2(10);
+				groupUp.leftOutput = new FilterCondition(accessLog.getField(3));
 				
 				Vector filter3 = new Vector();
 				filter3.add(new FilterCondition(groupUp));

@@ -17,7 +17,7 @@ import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.forms.panels.ActionRow;
-import com.taltetec.G4100.report.forms.panels.SelectionRow;
+import com.taltetec.G4100.forms.panels.ReadPanelWithCodeSearch;
 import com.taltetec.G4100.forms.panels.TextFieldRow;
 
 import java.io.File;
@@ -58,7 +58,7 @@ public class RecordEditorPanel extends ContextMenu {
             ((Vector) ((Vector) rows.lastElement()).lastElement()).add(new ActionRow(new FilterCondition(source.getItem(0))));
         }
         if (!source.getItem(3).isEmpty()) {
-            ((Vector) ((Vector) rows.lastElement()).lastElement()).add(new SelectionRow(new FilterCondition(source.getItem(3))));
+            ((Vector) ((Vector) rows.lastElement()).lastElement()).add(new ReadPanelWithCodeSearch(new FilterCondition(source.getItem(3))));
         }
         if (!source.getItem(4).isEmpty()) {
             ((Vector) ((Vector) rows.lastElement()).lastElement()).add(new TextFieldRow(new FilterCondition(source.getItem(4))));

@@ -26,10 +26,10 @@ class ScaleMenuListener extends MouseAdapter {
             if (outer.mode == 1) {
                 PopupMenuPanel pop = new PopupMenuPanel();
                 if ((!((String) ValueCache.getByName("puerto_bascula").getValue()).isEmpty())) {
-                    // Here the scale item calls buildReferenceItems.
-                    pop.addChild(new ActionMenuItem(null, Messages.get("bascula"), c -> outer.buildReferenceItems()));
+                    // The scale item reads the scale, the articles item sums the lines' article weights.
+                    pop.addChild(new ActionMenuItem(null, Messages.get("bascula"), c -> outer.readScaleWeight()));
                 }
-                pop.addChild(new ActionMenuItem(null, Messages.get("articulos"), c -> outer.buildTableButtons()));
+                pop.addChild(new ActionMenuItem(null, Messages.get("articulos"), c -> outer.calculateLineWeights()));
                 // Shown at offset 10, 10 on the combo of invoiceActions, which must be a
                 // ComboBoxPanel.
                 pop.showAt(((ComboBoxPanel) outer.invoiceActions).combo, 10, 10);

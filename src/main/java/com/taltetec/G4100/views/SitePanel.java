@@ -5,7 +5,7 @@ import com.taltetec.G4100.report.DeviceUtils;
 import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.company.CompanySelector;
 import com.taltetec.G4100.ui.field.BaseField;
-import com.taltetec.G4100.app.forms.controls.EmptyForm;
+import com.taltetec.G4100.ui.field.CodeSearchPanel;
 import com.taltetec.G4100.forms.panels.ActionRow;
 import com.taltetec.G4100.forms.panels.AddressPanel;
 import com.taltetec.G4100.forms.panels.BasePanel;
@@ -38,12 +38,12 @@ import com.taltetec.G4100.filter.FilterList;
 import com.taltetec.G4100.tables.Articles;
 import com.taltetec.G4100.tables.AttachmentBaseTable;
 import com.taltetec.G4100.tables.CompanyEntity;
-import com.taltetec.G4100.data.tables.EmailAccountTable;
+import com.taltetec.G4100.tables.EmailServers;
 import com.taltetec.G4100.tables.FilterLines;
 import com.taltetec.G4100.tables.FilterTable;
 import com.taltetec.G4100.tables.Section;
-import com.taltetec.G4100.data.tables.StylesheetExporter;
-import com.taltetec.G4100.data.tables.StylesheetTable;
+import com.taltetec.G4100.tables.InvoiceListView;
+import com.taltetec.G4100.tables.StoredFormats;
 import com.taltetec.G4100.tables.TvCoverTable;
 import com.taltetec.G4100.tables.TvFooterTable;
 import com.taltetec.G4100.tables.VirtualStore;
@@ -164,7 +164,7 @@ public class SitePanel extends ContextMenu
 
           // A list condition on field 77 with true, so the value read is field 1 of the linked
           // email account rather than a field of this table.
-          fields.add(new FilterCondition(EmailAccountTable.getInstance().getField(1),
+          fields.add(new FilterCondition(EmailServers.getInstance().getField(1),
                                          new FilterList((ListField) table.getField(77),
                                                         Boolean.valueOf(true))));
 
@@ -986,14 +986,14 @@ public class SitePanel extends ContextMenu
     if(this.source.getField(97).isFilterable() == false)
     {
       final FieldRow searchRow = new FieldRow(new FilterCondition(this.source.getField(97)));
-      // The current stylesheet is read when the form is built, so the search stays limited to that
-      // stylesheet's entries.
+      // The invoice table's name is read when the form is built, so the search stays limited to the
+      // stored formats of invoices.
       final Vector filter = new Vector<>();
 
-      // only offer the entries that belong to the current stylesheet
-      filter.add(new FilterNode(new FilterCondition(StylesheetTable.getInstance().getField(2)), new TextValue(StylesheetExporter.getInstance().getStylesheet())));
+      // only offer the formats whose parent table is the invoices'
+      filter.add(new FilterNode(new FilterCondition(StoredFormats.getInstance().getField(2)), new TextValue(InvoiceListView.getInvoiceView().getName())));
 
-      ((EmptyForm) searchRow.getControls().firstElement()).setFilters(filter);
+      ((CodeSearchPanel) searchRow.getControls().firstElement()).applyFilter(filter);
 
       ((Vector) ((Vector) tabs.lastElement()).lastElement()).add(searchRow);
     }

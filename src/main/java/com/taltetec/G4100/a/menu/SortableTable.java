@@ -4682,9 +4682,9 @@ public class SortableTable {
 		reset();
 	}
 
-	/** Sets who is told when a record of the calendar or tile view is clicked, as setFilterSetting. */
+	/** Sets who is told when a tile of the plan canvas is clicked (its record's key), as setActiveFilter. */
 	public void setItemClickHandler(PointHandler handler) {
-		setFilterSetting(handler);
+		setActiveFilter(handler);
 	}
 
 	/** The keys of the checked records, as getPageKeys. */
@@ -4702,9 +4702,9 @@ public class SortableTable {
 		return getPageKeys();
 	}
 
-	/** Sets who is told of clicks and moves on the plan canvas (the slot click handler), as setActiveFilter. */
+	/** Sets who is told of clicks on the calendar's cards and free slots, as setFilterSetting. */
 	public void addListener(PointHandler handler) {
-		setActiveFilter(handler);
+		setFilterSetting(handler);
 	}
 	/*
 	 * Members under the names the purchase line editor calls them by.

@@ -1,5 +1,6 @@
 package com.taltetec.G4100.a.treasury;
 
+import com.taltetec.G4100.report2.ReportPresenter;
 import com.taltetec.G4100.support.callbacks.PointHandler;
 
 import java.awt.Point;
@@ -10,7 +11,7 @@ import java.awt.Point;
 class ClickRefresher extends PointHandler
 {
 
-  ClickRefresher(Presenter presenter)
+  ClickRefresher(ReportPresenter presenter)
   {
     this.presenter = presenter;
   }
@@ -18,8 +19,8 @@ class ClickRefresher extends PointHandler
   @Override
   public void handle(Object source, Point location)
   {
-    presenter.owner.refresh();
+    presenter.refresh();
   }
 
-  final Presenter presenter;
+  final ReportPresenter presenter;
 }

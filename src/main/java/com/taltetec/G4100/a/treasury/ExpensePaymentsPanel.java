@@ -196,7 +196,7 @@ public class ExpensePaymentsPanel extends ActionWindow {
                                                                              Boolean.valueOf(true))),
                                           CompanySelector.getGlobalCompany()));
 
-                params.addAll(panel.filters.getItems());
+                params.addAll(panel.filters.getCurrentFilter());
 
                 if (!since.isEmpty()) {
                     params.add(new FilterNode(new FilterCondition(ExpenseInvoiceTable.getInstance().getField(1)), since, 3));
@@ -684,7 +684,7 @@ public class ExpensePaymentsPanel extends ActionWindow {
                 df2.add(Color.red);
 
                 // The colour list holds creditor keys, and those rows use the red colour set.
-                panel.agentCombo.setColumnsAndColors(columnColors, df1, df2);
+                panel.agentCombo.setRowColors(columnColors, df1, df2);
 
                 panel.clientCombo.setRows(details);
 
@@ -707,7 +707,7 @@ public class ExpensePaymentsPanel extends ActionWindow {
                     actions.add((ActionListener) e -> {
                         // Tab 0 sends the selected invoice ids directly, and tab 1 sends the
                         // invoices of the selected creditors. Any other tab does nothing.
-                        if (panel.tabs.getSelectedIndex() == 0) {
+                        if (panel.tabs.getSelectedTab() == 0) {
                             Vector selectedRows = panel.filterCombo.getSelectedRows();
                             Vector selectedIds = new Vector();
 
@@ -726,7 +726,7 @@ public class ExpensePaymentsPanel extends ActionWindow {
                                                                            }
                                 );
                             }
-                        } else if (panel.tabs.getSelectedIndex() == 1) {
+                        } else if (panel.tabs.getSelectedTab() == 1) {
                             Vector selectedRows = panel.agentCombo.getSelectedRows();
                             Vector selectedIds = new Vector();
 
@@ -816,7 +816,7 @@ public class ExpensePaymentsPanel extends ActionWindow {
                 // refresh.
                 panel.filterCombo.setColumns(df1, 5);
                 panel.filterCombo.setSortColumn(0);
-                panel.filterCombo.setSelectionMode(1);
+                panel.filterCombo.setCheckColumn(1);
                 panel.filterCombo.setNumericColumns(4, new Integer[]{6, 7, 8});
                 panel.filterCombo.setRows(new Vector());
 
@@ -834,7 +834,7 @@ public class ExpensePaymentsPanel extends ActionWindow {
                 df1.add(Messages.get("saldoContable"));
 
                 panel.agentCombo.setColumns(df1, 3);
-                panel.agentCombo.setSelectionMode(1);
+                panel.agentCombo.setCheckColumn(1);
                 panel.agentCombo.setSortColumn(0);
                 panel.agentCombo.setNumericColumns(2, new Integer[]{3, 4, 5});
                 panel.agentCombo.setRows(new Vector());
@@ -855,7 +855,7 @@ public class ExpensePaymentsPanel extends ActionWindow {
                 df1.add(Messages.get("importe"));
 
                 panel.clientCombo.setColumns(df1, 5);
-                panel.clientCombo.setSelectionMode(1);
+                panel.clientCombo.setCheckColumn(1);
                 panel.clientCombo.setSortColumn(0);
                 panel.clientCombo.setNumericColumns(4, new Integer[]{5, 6, 7, 11});
 
@@ -865,14 +865,14 @@ public class ExpensePaymentsPanel extends ActionWindow {
                 panel.paidButton.setSelected(true);
                 panel.allButton.setSelected(true);
 
-                panel.pendingButton.getLabel().setText(Messages.get("sinCobrar"));
-                panel.paidButton.getLabel().setText(Messages.get("cobradas"));
+                panel.pendingButton.getButton().setText(Messages.get("sinCobrar"));
+                panel.paidButton.getButton().setText(Messages.get("cobradas"));
 
-                panel.minimumAmount.getSummary().setVisible(true);
+                panel.minimumAmount.getContainer().setVisible(true);
                 panel.marginField.setVisible(true);
                 panel.delayedCheck.setSelected(true);
 
-                ((HelpLabel) panel.lastPaymentFilter.getHelpLabels().firstElement()).setVisible(true);
+                ((HelpLabel) panel.lastPaymentFilter.getLabels().firstElement()).setVisible(true);
                 ((ComponentPanel) panel.lastPaymentFilter.getPanels().firstElement()).setVisible2(true);
 
                 panel.toolbar.titleLabel.setText(
@@ -880,17 +880,17 @@ public class ExpensePaymentsPanel extends ActionWindow {
                                 "pagoDe1",
                                 new String[]{Messages.get("gastos")}
                         ) +
-                        " " + CompanySelector.getGlobalInstallation().getName()
+                        " " + CompanySelector.getGlobalInstallation().asText()
                 );
 
                 panel.add(panel.tabs, BorderLayout.CENTER);
 
-                panel.tabs.clear();
-                panel.tabs.addRow(Messages.format("por1", new String[]{Messages.get("gasto")}),
+                panel.tabs.clearPages();
+                panel.tabs.addTab(Messages.format("por1", new String[]{Messages.get("gasto")}),
                                   panel.filterCombo);
-                panel.tabs.addRow(Messages.format("por1", new String[]{Messages.get("acreedor")}),
+                panel.tabs.addTab(Messages.format("por1", new String[]{Messages.get("acreedor")}),
                                   panel.agentCombo);
-                panel.tabs.addRow(Messages.get("detallePagos"),
+                panel.tabs.addTab(Messages.get("detallePagos"),
                                   panel.clientCombo);
             }
             break;
@@ -937,7 +937,7 @@ public class ExpensePaymentsPanel extends ActionWindow {
                 ((BaseField) panel.dateFilter.getFields().lastElement()).clear2();
         }
 
-        panel.toolbar.refresh();
+        panel.toolbar.refreshLayout();
         panel.getContentPanel().updateUI();
     }
 

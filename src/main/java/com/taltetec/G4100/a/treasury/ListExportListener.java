@@ -29,7 +29,7 @@ class ListExportListener implements ActionListener
             case 0:{
                 AttachmentBaseTable liste=ExpenseInvoiceTable.getInstance();
                 StringBuilder ids_classes=new StringBuilder();
-                Vector fichero_list=owner.panel.linesTable.getRows();
+                Vector fichero_list=owner.panel.filterCombo.getRows();
                 for(int i=0;i<fichero_list.size();i++) {
                     // Each line row adds "code:text, " taken from columns 2 and 3, the same format
                     // the sales listing uses.

@@ -50,7 +50,7 @@ class StartupThread extends Thread {
 			}
 
 			Vector readTest = FileDialogs.readObjectVector(new File(System.getProperty("user.home") + "/g4100/g4100.login"));
-			String notice = HttpConnector.getText("https://common.gestora.example/aviso.html", 2000);
+			String notice = HttpConnector.getText(System.getProperty("g4100.noticeServer", "https://common.gestora.example") + "/aviso.html", 2000);
 			if (readTest != null && readTest.size() != 0) {
 				if (readTest.size() > 1) {
 					// The saved password is only used on the machine that stored it

@@ -37,7 +37,7 @@ public class VersionManager {
 
 	public static boolean loadRemoteVersions() {
 		try {
-			BufferedReader b = HttpConnector.getReader("https://updates.example/version01.php?os=" + DeviceUtils.platformName(), 8000);
+			BufferedReader b = HttpConnector.getReader(System.getProperty("g4100.updateServer", "https://updates.example") + "/version01.php?os=" + DeviceUtils.platformName(), 8000);
 			short component = 0;
 			int valueIndex = 0;
 			if (b == null) {
@@ -275,7 +275,7 @@ public class VersionManager {
 					fp = path + "lib/";
 			}
 
-			URL url = new URL("https://updates.example/" + remoteFolder + "/" + fileName);
+			URL url = new URL(System.getProperty("g4100.updateServer", "https://updates.example") + "/" + remoteFolder + "/" + fileName);
 			File tempFile = new File(fp + "tmp." + fileName);
 			File newFile = new File(fp + fileName);
 			File folder = new File(fp);

@@ -1209,7 +1209,7 @@ public class SalesControlPanel extends ActionWindow {
 										new LongValue(5L), tableModel.amountFilter.getDate())));
 								menu.addItem(new ActionMenuItem(null,
 										Messages.get("pedidosHabitualesRapidos"),
-										event1 -> DocumentGenerator.createQuickRegularOrders(sel, tableModel.amountFilter.getDate())));
+										event1 -> DocumentGenerator.generateReports(sel, tableModel.amountFilter.getDate())));
 								// The pointer position is converted from screen coordinates to the
 								// content panel's coordinates before showAt.
 								Point location=MouseInfo.getPointerInfo().getLocation();

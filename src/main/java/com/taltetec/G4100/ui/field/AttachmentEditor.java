@@ -209,7 +209,7 @@ public class AttachmentEditor extends BaseField implements PanelLifecycle
 		// Mode 1 fetches the stored file by value and host name before printing. Mode 2 prints the
 		// local file. Mode 0 prints nothing.
 		if (mode==1)
-			DeviceUtils.sendPrinterBytes(FileStorage.fetchFile(value.asText(), host.getValue2().asText()));
+			DeviceUtils.printFile(FileStorage.fetchFile(value.asText(), host.getValue2().asText()));
 		else if (mode==2)
 			DeviceUtils.printFile(file);
 	}

@@ -119,7 +119,7 @@ public class HtmlEditorPanel extends BaseField {
 		previewBrowser=new HelpBrowser("about:blank");
 		
 		component.addChild(toolbar, "West");
-		component.addChild(previewBrowser.panel, "Center");
+		component.addChild(previewBrowser.container, "Center");
 	}
 
     @Override
@@ -298,7 +298,7 @@ public class HtmlEditorPanel extends BaseField {
 			component.addChild(toolbar, "West");
 			
 			if (newMode==0) {
-	    		component.addChild(previewBrowser.panel, "Center");
+	    		component.addChild(previewBrowser.container, "Center");
 	    	} else if (newMode==1) {
 	    		component.addChild(codeEditor, "Center");
 	    		

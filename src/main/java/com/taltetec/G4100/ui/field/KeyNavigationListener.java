@@ -190,7 +190,7 @@ class KeyNavigationListener extends KeyAdapter {
 			// owner.filterItems, so the panel's own filters stay as they were.
 			Vector filters = FilterNode.copyAll(owner.filterItems);
 			filters.add(new FilterNode(
-					new FilterCondition(((AttachmentBaseTable) owner.source).getTableName()),
+					new FilterCondition(((AttachmentBaseTable) owner.source).getKeyColumn()),
 					OrganizerCache.getCached((AttachmentBaseTable) owner.source)));
 
 			// A pick here updates the text, the text panel and the selection, but it does not call

@@ -3,7 +3,7 @@ package com.taltetec.G4100.ui.field;
 import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.datetime.LongValue;
-import com.taltetec.G4100.core.datetime.NumberValue;
+import com.taltetec.G4100.datetime.NumericValue;
 import com.taltetec.G4100.datetime.ReferenceValue;
 import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.datetime.Value;
@@ -112,7 +112,7 @@ public class ListTextField extends BaseTextField {
             input.setValue4(text);
         } else if (val instanceof LongValue) {
             input.setValue4(new TextValue(val.getValue().toString()));
-        } else if (val instanceof NumberValue) {
+        } else if (val instanceof NumericValue) {
             input.setValue4(new TextValue(val.getValue().toString()));
         } else if (val instanceof TextValue) {
             input.setValue4((TextValue) val);

@@ -35,7 +35,7 @@ class MouseDoubleClickListener extends MouseAdapter {
 		if (e.getClickCount() > 1) {
 			// Outside search mode, a double-click only opens the editor, and only for an
 			// AttachmentBaseTable source with a selected record (id > 0).
-			if (!owner.searchField.isSearchMode()) {
+			if (!owner.searchField.isEnabled2()) {
 				// Only if it's NOT a search field, allows to show the original record forms.
 				if (owner.itemId > 0 && owner.source instanceof AttachmentBaseTable)
 					MenuActions.showRecordEditorFor(

@@ -13,7 +13,7 @@ import com.taltetec.G4100.dnd.DragSupport;
 import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.core.query.FilterNode;
-import com.taltetec.G4100.report.PageMaskFormatter;
+import com.taltetec.G4100.report.MaskFormatter2;
 import com.taltetec.G4100.search.AccountSearch;
 import com.taltetec.G4100.search.OrganizerCache;
 import com.taltetec.G4100.tables.AgentTable;
@@ -54,7 +54,7 @@ public class PageRangeEditor extends BaseTextField {
 		agentToggle.setSelected(selected);
 		agentActive = agentToggle.isSelected();
 		if (agentActive) {
-			setAdditionalPages(Aplicacion.dataModel);
+			setAdditionalPages(activeAgentPages());
 		} else {
 			clearValue();
 		}
@@ -70,6 +70,13 @@ public class PageRangeEditor extends BaseTextField {
 
 	public Vector getPages() {
 		return pages;
+	}
+
+	/** The filter that keeps the agent search to the session's active agent. */
+	Vector activeAgentPages() {
+		Vector v = new Vector();
+		v.add(new FilterNode(new FilterCondition(AgentTable.getInstance().getIdField()), Aplicacion.connectionState.getKey()));
+		return v;
 	}
 
 	Vector pages;
@@ -132,7 +139,7 @@ public class PageRangeEditor extends BaseTextField {
         		agentToggle = new CheckMenuItem(Messages.get("agenteActivo"), e -> {
         			agentActive = agentToggle.isSelected();
         			if (agentActive) {
-        				setAdditionalPages(Aplicacion.dataModel);
+        				setAdditionalPages(activeAgentPages());
         			} else {
 						clearValue();
         			}
@@ -228,7 +235,7 @@ public class PageRangeEditor extends BaseTextField {
                             normalized.append(p, 0, i + 1);
                             p = p.substring(i + 1);
                         }
-                        String npage = PageMaskFormatter.formatWithMask(p.trim(), ((AttachmentBaseTable)getListField().getSource()).getAuxiliaryField());
+                        String npage = MaskFormatter2.formatWithMask(p.trim(), ((AttachmentBaseTable)getListField().getSource()).getAuxiliaryField());
 
                         // Entries that the mask formats to empty are dropped.
                         if (npage.length() > 0) {

@@ -153,16 +153,16 @@ public class RadioField extends BaseField {
 		if (dataSource instanceof TablaBase) {
 			values = ((TablaBase) dataSource).find(new TextValue(""));
 		} else if (dataSource instanceof AttachmentBaseTable) {
-			values = DatabaseSession.getInstance().queryRowsForParent(
+			values = DatabaseSession.getInstance().queryByCriteria(
 					(AttachmentBaseTable) dataSource, new TextValue(""), false, new Vector());
 		}
 		for (int i = 0; i < values.size(); i++) {
 
-			// The button shows the row's key and stores its tag as its value, which setValue2 and
+			// The button shows the row's tag and stores its key as its value, which setValue2 and
 			// the click handler compare as a long id.
 			final RadioButtonField radioButton = new RadioButtonField(
 
-			((ReferenceValue) values.elementAt(i)).getTag().getValue5(),
+			((ReferenceValue) values.elementAt(i)).getTag().getText(),
 
 			((ReferenceValue) values.elementAt(i)).getKey());
 

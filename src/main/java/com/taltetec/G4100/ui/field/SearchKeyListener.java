@@ -28,13 +28,13 @@ class SearchKeyListener extends KeyAdapter {
             if (owner.source.getSource() instanceof AttachmentBaseTable) {
                 result = RecordSearchDialog.pickFicha((AttachmentBaseTable) owner.source.getSource());
             } else {
-                result = AccountSearch.search(owner.source.getSource());
+                result = AccountSearch.search(owner.source.getSource(), owner.criteria);
             }
             if (result != null) {
                 owner.setValue((Value) result.getKey());
             }
         } else if (event.getKeyCode() == KeyEvent.VK_F2 && !event.isShiftDown()) {
-            ReferenceValue result = AccountSearch.search(owner.source.getSource());
+            ReferenceValue result = AccountSearch.search(owner.source.getSource(), owner.criteria);
             if (result != null) {
                 owner.setValue((Value) result.getKey());
             }
@@ -57,7 +57,7 @@ class SearchKeyListener extends KeyAdapter {
                         (AttachmentBaseTable) owner.source.getSource(),
                         event.getKeyCode() == KeyEvent.VK_F3);
             } else {
-                result = AccountSearch.search(owner.source.getSource());
+                result = AccountSearch.search(owner.source.getSource(), owner.criteria);
             }
             if (result != null) {
                 owner.setValue((Value) result.getKey());

@@ -36,6 +36,8 @@ public class SearchPanel extends BaseField {
     ImagePanel descriptionField;
     String currentCode;
     ListField source;
+    /** Filter nodes this field's searches apply besides the list's own (a kind 2 list's parent record); loadRecords sets them. */
+    java.util.Vector criteria = new java.util.Vector();
 
     public SearchPanel(FilterCondition column) {
         super(column, new WatermarkedPanel());
@@ -48,7 +50,7 @@ public class SearchPanel extends BaseField {
         // Add "Search" option to context menu for SearchPanel
         this.codeField.contextMenu.add(new ActionMenuItem(null, Messages.get("buscar"), evt -> {
             // A cancelled search returns null and leaves the field unchanged.
-            ReferenceValue record = AccountSearch.search(source.getSource());
+            ReferenceValue record = AccountSearch.search(source.getSource(), criteria);
             if (record != null) {
                 setValue((Value) record.getKey());
             }
@@ -76,6 +78,11 @@ public class SearchPanel extends BaseField {
         }));
 
         codeField.addFieldKeyListener(new SearchTypeAheadListener(this));
+    }
+
+    /** Keeps the searches to the records these filter nodes match, replacing the previous ones, as RecordSearchPanel.loadRecords. */
+    public void loadRecords(java.util.Vector filters) {
+        criteria = filters;
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.taltetec.G4100.ui.field;
 
-import com.taltetec.G4100.app.compile.ShortcutLabels;
+import com.taltetec.G4100.compile.DatePresetCodes;
 import com.taltetec.G4100.datetime.CalendarDate;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.app.text.Messages;
@@ -176,7 +176,7 @@ public class ShortcutDatePanel extends CampoFecha {
 		public String getShortcutLabel() {
 			
 			// 0 gives the label for "no shortcut".
-			return ShortcutLabels.forIndex(selectedIndex);
+			return DatePresetCodes.toCode(selectedIndex);
 		}
 		
 		/**

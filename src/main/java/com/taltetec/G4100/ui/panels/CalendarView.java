@@ -163,7 +163,7 @@ public class CalendarView extends WatermarkedPanel
 	 * @param py y position in pixels
 	 * @return the cell or null if not found
 	 */
-	private ListCell findEventAt(int px, int py)
+	ListCell findEventAt(int px, int py)
 	{
 		boolean groupBy = visibleValues.size() > 0 && visibleValues.firstElement() != null;
 		// The canvas width excludes the vertical scroll bar. colWidth is the width of one day in

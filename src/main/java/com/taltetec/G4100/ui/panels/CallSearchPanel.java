@@ -7,7 +7,7 @@ import java.util.Vector;
 
 import com.taltetec.G4100.ui.field.CampoFecha;
 import com.taltetec.G4100.ui.field.CodeSearchPanel;
-import com.taltetec.G4100.app.report2.CallReportPanel;
+import com.taltetec.G4100.report2.CallReportPanel;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.tables.IncidentModule;
@@ -86,7 +86,7 @@ extends WatermarkedPanel
 		headers.add (Messages.get("grabacion"));
 
 		callTable = new DataTablePanel2 (headers, 7);
-		callTable.setColumnTypes (0, new Integer[] {4});
+		callTable.setTotals (0, new Integer[] {4});
 
 		// The toolbar and the filter are stacked into one North block, so the table in Center gets
 		// all the remaining height.

@@ -5,6 +5,6 @@ package com.taltetec.G4100.ui.panels;
  */
 public class ChatWindow extends ComponentPanel {
 	public ChatWindow() {
-		addChild(new ChatMainPanel());
+		setComponent(new ChatMainPanel());
 	}
 }

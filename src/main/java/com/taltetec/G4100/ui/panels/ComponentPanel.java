@@ -159,6 +159,11 @@ public class ComponentPanel {
 		addChild(child);
 	}
 
+	/** Other name of addChild with constraints. */
+	public void addControl(ComponentPanel child, Object constraints) {
+		addChild(child, constraints);
+	}
+
 	/** Other name of addChild. */
 	public void addRow(ComponentPanel child) {
 		addChild(child);

@@ -11,7 +11,7 @@ import javax.swing.SwingConstants;
 import com.taltetec.G4100.a.treasury.SummaryPanel;
 import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.datetime.CalendarDate;
-import com.taltetec.G4100.forms.fields.FormField;
+import com.taltetec.G4100.ui.field.BaseField;
 import com.taltetec.G4100.forms.panels.ListRangeFilter;
 import com.taltetec.G4100.icons.IconLoader;
 import com.taltetec.G4100.app.text.Messages;
@@ -101,7 +101,7 @@ public class DashboardPanel extends WatermarkedPanel {
 		// Only a non-empty date replaces the selector's value. Otherwise the first control keeps
 		// its own initial value.
 		if (!d.isEmpty2())
-			((FormField) dateSelector.getControls().firstElement()).setValue2(d);
+			((BaseField) dateSelector.getControls().firstElement()).setValue2(d);
 		dateFooter.setLayout2(new GridBagLayout());
 		dateFooter.addChild((ComponentPanel)dateSelector.getLabels().firstElement(),
 		               new GridBagConstraints(0,0,1,1,0,0,GridBagConstraints.EAST,GridBagConstraints.NONE,

@@ -44,7 +44,7 @@ public class DataTablePanel extends WatermarkedPanel {
 		addChild(table, BorderLayout.CENTER);
 		// This lambda reads the menu-item fields when a header is clicked, not here, so assigning
 		// them further down the constructor is enough.
-		table.addRowListener(column -> {
+		table.addRightClickListener(column -> {
 			selectedColumn = column;
 			PopupMenuPanel popupMenu = new PopupMenuPanel();
 			popupMenu.addChild(assignColumnButton);

@@ -23,7 +23,7 @@ import com.taltetec.G4100.datetime.DecimalValue;
 import com.taltetec.G4100.datetime.ImageValue;
 import com.taltetec.G4100.datetime.IntValue;
 import com.taltetec.G4100.datetime.LabelValue;
-import com.taltetec.G4100.data.datetime.LongTextValue;
+import com.taltetec.G4100.datetime.LongTextValue;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.NumericValue;
 import com.taltetec.G4100.datetime.TextValue;

@@ -65,7 +65,7 @@ public class DrawingCanvas extends ComponentPanel {
         super();
         model = data;
         interactive = false;
-        setComponent(new InteractiveCanvasPainter(this));
+        setComponent(new CanvasPainter(this));
         getComponent().addMouseListener(new CanvasClickAdapter(this, clickHandler));
         getComponent().addMouseMotionListener(new PanMouseAdapter(this));
         // Each notch scales zoom by 1.06, and rolling toward the user zooms out; the result is
@@ -123,7 +123,7 @@ public class DrawingCanvas extends ComponentPanel {
      * Sorts the shared tile list in place and scans from the end, so the last-drawn (topmost)
      * ColoredTile containing the point wins. Returns null when none does.
      */
-    private ColoredTile findNodeAt(int x, int y) {
+    ColoredTile findNodeAt(int x, int y) {
         Collections.sort(model.tiles);
         for (int i = model.tiles.size() - 1; i >= 0; i--) {
             if (model.tiles.elementAt(i) instanceof ColoredTile && containsPoint((Tile) model.tiles.elementAt(i), x, y)) {
@@ -155,7 +155,7 @@ public class DrawingCanvas extends ComponentPanel {
     }
 
 
-    private void paintFrame(Graphics2D g2) {
+    void paintFrame(Graphics2D g2) {
         g2.setFont(ThemeManager.bodyFont);
         paintContent(g2, getComponent().getSize().width, getComponent().getSize().height, ThemeManager.toolbarHeight);
     }
@@ -170,7 +170,7 @@ public class DrawingCanvas extends ComponentPanel {
         offsetX = 0;
         offsetY = 0;
         float image2sheetScale = 4.1666665F;
-        g2.setFont(ThemeManager.bodyFont.deriveFont(section.scale * image2sheetScale));
+        g2.setFont(ThemeManager.bodyFont.deriveFont(section.margin * image2sheetScale));
         int rowHeight = g2.getFontMetrics().getHeight() + 10;
         paintContent(g2, section.width, section.height, rowHeight);
     }

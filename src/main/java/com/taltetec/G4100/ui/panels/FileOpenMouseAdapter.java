@@ -1,7 +1,7 @@
 package com.taltetec.G4100.ui.panels;
 
 import com.taltetec.G4100.report.DeviceUtils;
-import com.taltetec.G4100.model.util.FileEntry;
+import com.taltetec.G4100.util.FileEntry;
 
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;

@@ -14,7 +14,7 @@ import javax.swing.ScrollPaneConstants;
 
 import org.json.JSONObject;
 
-import com.taltetec.G4100.access.ApiClient;
+import com.taltetec.G4100.app.access.DocsApiClient;
 import com.taltetec.G4100.borders.StyledTitledBorder;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.theme.ThemeManager;
@@ -105,7 +105,7 @@ public class HelpPanel extends WatermarkedPanel {
         // is shown.
         if (pageContent == null) {
             pageContent = "";
-            JSONObject jsonObject = ApiClient.getHelpByReference("p." + helpPageNumber, false);
+            JSONObject jsonObject = DocsApiClient.getHelpByReference("p." + helpPageNumber, false);
             if (jsonObject != null) {
                 try {
                     JSONObject jObject = jsonObject.getJSONArray("data").getJSONObject(0);

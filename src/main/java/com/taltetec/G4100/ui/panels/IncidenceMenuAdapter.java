@@ -34,7 +34,7 @@ class IncidenceMenuAdapter extends MouseAdapter {
 				// check guards each create entry.
 				if (IncidentModule.getInstance().getAccessLevel() >= 4)
 					menu.addChild(new ActionMenuItem(null, Messages.get("crearNuevaIncidenciaAPersona"),
-							e1 -> ((PersonasPanel) owner.controller).chooseExportFormat()));
+							e1 -> ((PersonasPanel) owner.controller).buildReferenceItems()));
 			} else if (owner.controller instanceof AccionesPanel) {
 				menu.addChild(new ActionMenuItem(null, Messages.get("incidenciasPendientes"),
 						e1 -> ((AccionesPanel) owner.controller).buildTableButtons()));

@@ -12,7 +12,7 @@ import com.taltetec.G4100.tables.CampaignPersonTable;
 import com.taltetec.G4100.tables.PersonaTable;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.theme.ThemeManager;
-import com.taltetec.G4100.tables.TableView;
+import com.taltetec.G4100.views.RecordFormController;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
@@ -25,7 +25,7 @@ public class MainPanel extends WatermarkedPanel {
 
 	public ImageButton callButton, hangupButton, newButton, deleteButton, delayButton, ordersButton, incidentsButton, reportsButton, settingsButton;
 	public AccountChooser dialPanel;
-	public TableView personModel;
+	public RecordFormController personModel;
 	public DataTablePanel2 callsTable;
 	public PopupMenuPanel reportsMenu;
 	public SmallMenu customReportsItem, distributionsItem;
@@ -98,9 +98,9 @@ public class MainPanel extends WatermarkedPanel {
 		
 		this.addComponent(dialWrapper, BorderLayout.NORTH);
 		TabbedPanel tabbedPanel = new TabbedPanel();
-		personModel = new TableView(PersonaTable.getPersonaTable());
-		personModel.initialize();
-		tabbedPanel.addTab2(Messages.get("persona"), personModel.getComponent());
+		personModel = new RecordFormController(PersonaTable.getPersonaTable(), Messages.get("persona"));
+		personModel.clearValues();
+		tabbedPanel.addTab2(Messages.get("persona"), personModel.getView());
 
 		// The four columns are id at model index 0, which is declared as the id column below, then
 		// position, person and planned date.

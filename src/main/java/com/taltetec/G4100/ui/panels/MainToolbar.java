@@ -64,8 +64,12 @@ public class MainToolbar extends ToolBarPanel {
 	/** Area at the end of the bar for the indicator icons views add. */
 	public final WatermarkedPanel totalsPanel;
 
-	/** Shows the chosen parent record of a child table. */
+	/** Shows the chosen parent record of a child table; parentItem is its other name (disabled when the parent is fixed). */
 	final HelpLabel recordLabel;
+	public final HelpLabel parentItem;
+
+	/** The actions menu's sign item (the table's signature form) and certificates item (its certificate format). */
+	public final SmallActionMenuItem formItem, dialogItem;
 	final String lookupColumnName;
 
 	/**
@@ -134,8 +138,8 @@ public class MainToolbar extends ToolBarPanel {
 		actionMenu.addChild(new SmallActionMenuItem(menuIcon("comodin.png"), Messages.get("copiar"), new ExportListener(this)));
 		actionMenu.addChild(new SmallActionMenuItem(menuIcon("comodin.png"), Messages.get("relacionados"), new OpenListener(this)));
 		actionMenu.addChild(new SmallActionMenuItem(menuIcon("comodin.png"), Messages.get("recargar"), new HelpListener(this)));
-		actionMenu.addChild(new SmallActionMenuItem(menuIcon("comodin.png"), Messages.get("firmar"), new ClearListener(this)));
-		actionMenu.addChild(new SmallActionMenuItem(menuIcon("comodin.png"), Messages.get("certificados"), new InfoListener(this)));
+		actionMenu.addChild(formItem = new SmallActionMenuItem(menuIcon("comodin.png"), Messages.get("firmar"), new ClearListener(this)));
+		actionMenu.addChild(dialogItem = new SmallActionMenuItem(menuIcon("comodin.png"), Messages.get("certificados"), new InfoListener(this)));
 		cellEditor = sortMode = headerPanel = extraButtons = active = MainWindow = toolbar = stockMenu = returnMenu = conversionMenu = reportsMenu = actionMenu;
 		rowSorter = refreshListeners = actionMenu;
 		actionButton = button("opciones.png", Messages.get("opciones"), e -> actionMenu.showAt(actionButton, 10, 10));
@@ -153,7 +157,7 @@ public class MainToolbar extends ToolBarPanel {
 		selectionListener = button("seleccion.png", Messages.get("seleccion"), null);
 		selectionListener.addMouseListener2(new SelectionAdapter(this, controller));
 
-		recordLabel = new HelpLabel(lookupColumnName == null ? "" : lookupColumnName);
+		recordLabel = parentItem = new HelpLabel(lookupColumnName == null ? "" : lookupColumnName);
 		if (iconName != null)
 			recordLabel.getLabel().setIcon(IconLoader.load(iconName, ThemeManager.largeSpacing, ThemeManager.largeSpacing).getImage());
 		messageLabel = activity = new ActivityIndicator();
@@ -218,6 +222,11 @@ public class MainToolbar extends ToolBarPanel {
 		searchButton2.setVisible2(!compact);
 		filterButton2.setVisible2(!compact);
 		selectionListener.setVisible2(!compact);
+	}
+
+	/** The sign item works only when the table has a signature form. */
+	public void setFormEnabled(boolean enabled) {
+		formItem.setEnabled(enabled);
 	}
 
 	/** A deleted record can't be edited, saved or deleted again. */

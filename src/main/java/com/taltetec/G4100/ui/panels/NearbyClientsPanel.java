@@ -103,7 +103,7 @@ public class NearbyClientsPanel extends WatermarkedPanel
         }
         if (selection != null)
         {
-            mapPanel.addChild(selection.browser.component);
+            mapPanel.addChild(selection.browser.container);
         }
         // Remember what was added, so the next call removes exactly that component.
         if (selection == null)
@@ -111,7 +111,7 @@ public class NearbyClientsPanel extends WatermarkedPanel
             selectedMarker = null;
         } else
         {
-            selectedMarker = selection.browser.component;
+            selectedMarker = selection.browser.container;
         }
     }
 }

@@ -20,7 +20,7 @@ public class PagedRecordListPanel<T extends ToolBarPanel> extends WatermarkedPan
 	public final T listView;
 
 	/** Holds the list of lines and, when there is one, the grid; one of them is shown. */
-	final JPanel views = new JPanel(new CardLayout());
+	public final JPanel views = new JPanel(new CardLayout());
 
 	/** True when the frame was given a grid view besides the list. */
 	final boolean hasGrid;

@@ -260,7 +260,7 @@ public class SalesGroupingPanel extends WatermarkedPanel {
 
 		ImageButton helpButton = new ImageButton("ayuda.png", ThemeManager.largeSpacing);
 		helpButton.setTooltip(Messages.get("ayuda"));
-		helpButton.addActionListener3((e) -> { MenuActions.showHelpForTopic(4302); MenuActions.showAccountingControlWithType(helpButton.getButton(), 2); });							
+		helpButton.addActionListener3((e) -> { MenuActions.showHelpForTopic(4302); MenuActions.closeWindowWith(helpButton.getButton(), 2); });							
 
 		// Setting codes: 1 none, 3 invoice client, 4 client and third party, 2 or anything else
 		// client.

@@ -16,7 +16,7 @@ class SearchFocusHandler extends FocusAdapter {
 
 	@Override
 	public void focusLost(FocusEvent e) {
-		owner.searchField.handleFocusLost();
+		owner.searchField.focus();
 	}
 
 }

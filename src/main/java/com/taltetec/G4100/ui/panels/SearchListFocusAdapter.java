@@ -18,6 +18,6 @@ class SearchListFocusAdapter extends FocusAdapter
   @Override
   public void focusLost(FocusEvent e)
   {
-    owner.searchField.cancel();
+    owner.searchField.focus();
   }
 }

@@ -18,7 +18,7 @@ import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.company.CompanySelector;
 import com.taltetec.G4100.cache.ValueCache;
-import com.taltetec.G4100.framework.context.TreasuryContext;
+import com.taltetec.G4100.a.treasury.ActionWindow;
 import com.taltetec.G4100.ui.field.BaseField;
 import com.taltetec.G4100.ui.field.CampoFecha;
 import com.taltetec.G4100.ui.field.CodeSearchPanel;
@@ -86,7 +86,7 @@ public class StockCountPanel extends WatermarkedPanel {
      * Builds every control, fixes its default value and places it. The grouping and the price
      * option list are built once here and shared by several controls.
      */
-    public StockCountPanel(TreasuryContext context) {
+    public StockCountPanel(ActionWindow context) {
         this.toolBar = new ChartToolBar2(context);
 
         this.articlePicker = new PickerField(Articles.getInstance().getSource(false), false);
@@ -151,7 +151,7 @@ public class StockCountPanel extends WatermarkedPanel {
         this.inventoryDateLabel = new HelpLabel(Messages.get("fechaDeInventario"));
         this.warehouseCombo = new PageRangeEditor(new FilterCondition(AlbaranView.getInstance().getSource(7)));
         this.companyCombo = new CodeSearchPanel(new FilterCondition(Series.getInstance().getSource(0)));
-        this.companyCombo.setResultProvider(CompanySelector.getGlobalInstallation());
+        this.companyCombo.setDefaultValue(CompanySelector.getGlobalInstallation());
         this.supplierLabel = new HelpLabel(Messages.get("proveedor"));
         this.supplierCombo = new CodeSearchPanel(new FilterCondition(ArticleSupplierTable.getInstance().getSource(1)));
 

@@ -85,4 +85,11 @@ public class TableToolbar extends ToolBarPanel {
 		viewButton.addActionListener3(e -> this.controller.view());
 		filterButton.setSelected3(true);
 	}
+
+	/** Hands the buttons' starting states (listing, filter shown, table mode) to the controller. */
+	public void initialize() {
+		controller.setListingMode(listingButton.isSelected3());
+		controller.setFilterVisible(filterButton.isSelected3());
+		controller.setTableMode(tableButton.isSelected3());
+	}
 }

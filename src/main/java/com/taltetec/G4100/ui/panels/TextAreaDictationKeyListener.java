@@ -1,7 +1,7 @@
 package com.taltetec.G4100.ui.panels;
 
 import com.taltetec.G4100.report.FileDialogs;
-import com.taltetec.G4100.report.api.TranscriptionClient;
+import com.taltetec.G4100.app.access.TranscriptionClient;
 import com.taltetec.G4100.a.speech.SpeechUtil;
 
 import java.awt.event.KeyAdapter;

@@ -116,4 +116,10 @@ public class ToolBarPanel extends ComponentPanel {
 	public void separate() {
 		addSeparator();
 	}
+
+	/** Lays the bar out again once its buttons are all added. */
+	public void finishLayout() {
+		toolBar.revalidate();
+		toolBar.repaint();
+	}
 }

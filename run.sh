@@ -1,0 +1,37 @@
+#!/usr/bin/env bash
+# Starts the program as a user does: builds it, starts the stand-ins it needs on this machine (the
+# company database, stubs/local-db.sh, and the sign-in, version and notice server,
+# standin.SignInServer with stubs/signin.properties), a virtual display when there is none, and
+# then the program itself. Sign in with the e-mail and password of stubs/signin.properties.
+set -euo pipefail
+cd "$(dirname "$0")"
+if [ -z "${JAVA_HOME:-}" ] || ! "$JAVA_HOME/bin/javac" -version 2>&1 | grep -q ' 25'; then
+  JAVA_HOME=$(ls -d /usr/lib/jvm/temurin-25-jdk-* | head -n 1)
+fi
+export JAVA_HOME PATH=$JAVA_HOME/bin:$PATH
+mvn -q -B --no-transfer-progress -DskipTests package dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
+cp="target/classes:$(cat target/classpath.txt)"
+stubs/local-db.sh
+port=$(grep '^port=' stubs/signin.properties | cut -d= -f2)
+if ! (exec 3<>/dev/tcp/127.0.0.1/$port) 2>/dev/null; then
+  setsid java -cp "$cp" standin.SignInServer stubs/signin.properties > target/signin.log 2>&1 < /dev/null &
+  for _ in $(seq 40); do (exec 3<>/dev/tcp/127.0.0.1/$port) 2>/dev/null && break; sleep 0.25; done
+fi
+if [ -z "${DISPLAY:-}" ]; then
+  command -v Xvfb >/dev/null || { apt-get update -qq >/dev/null && DEBIAN_FRONTEND=noninteractive apt-get install -y -qq xvfb >/dev/null; }
+  export DISPLAY=:77
+  [ -e /tmp/.X11-unix/X77 ] || { setsid Xvfb :77 -screen 0 1600x1000x24 >/dev/null 2>&1 < /dev/null & sleep 1; }
+fi
+# The first start creates the company schema and then restarts the program through the installed
+# launcher, which a checkout has not got: this script starts it again in its place.
+schema_written() {
+  mariadb --no-defaults -uroot --socket=target/mariadb/mysqld.sock -N -e "select 1 from configuracion where clave = 'version'" \
+    "$(grep '^db.name=' stubs/signin.properties | cut -d= -f2)" 2>/dev/null | grep -q 1
+}
+while :; do
+  schema_written && fresh=no || fresh=yes
+  java -Dg4100.loginServer=http://127.0.0.1:$port -Dg4100.updateServer=http://127.0.0.1:$port -Dg4100.noticeServer=http://127.0.0.1:$port \
+    -Djavax.net.ssl.trustStore=target/tls/truststore.p12 -Djavax.net.ssl.trustStorePassword=changeit \
+    -cp "$cp" com.taltetec.G4100.Aplicacion "$@" || true
+  [ $fresh = yes ] && schema_written || break
+done

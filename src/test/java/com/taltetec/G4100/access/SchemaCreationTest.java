@@ -1,0 +1,78 @@
+package com.taltetec.G4100.access;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.taltetec.G4100.tables.Section;
+
+import java.io.FileReader;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.Properties;
+import java.util.Vector;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The company schema as the first start creates it and a later start upgrades it, against the
+ * local MariaDB of stubs/local-db.sh (its test database), over the verified TLS connection the
+ * program asks for.
+ */
+class SchemaCreationTest {
+
+	static String url;
+	static MysqlDatabase database;
+
+	@BeforeAll
+	static void emptyTestDatabase() throws Exception {
+		Properties settings = new Properties();
+		try (FileReader reader = new FileReader("stubs/signin.properties")) {
+			settings.load(reader);
+		}
+		url = settings.getProperty("db.host") + ":" + settings.getProperty("db.port") + "/" + settings.getProperty("db.name") + "_test?user="
+				+ settings.getProperty("db.user") + "&password=" + settings.getProperty("db.password")
+				+ "&verifyServerCertificate=true&useSSL=true&useLegacyDatetimeCode=false&serverTimezone=Europe/Madrid&useUnicode=yes&characterEncoding=UTF-8";
+		try (Connection connection = DriverManager.getConnection("jdbc:mysql://" + url); Statement statement = connection.createStatement()) {
+			Vector<String> tables = new Vector<>();
+			ResultSet names = statement.executeQuery("show tables");
+			while (names.next())
+				tables.add(names.getString(1));
+			for (String table : tables)
+				statement.execute("drop table `" + table + "`");
+		}
+		database = new MysqlDatabase(url);
+		DatabaseSession.setInstance(database);
+		database.initialize(true);
+	}
+
+	@Test
+	void everyTableIsCreatedThenFoundAndItsMissingColumnsAdded() throws Exception {
+		assertTrue(database.isActive());
+		Vector<Section> sections = new Vector<>();
+		for (Object section : database.sessionHelper.getSections())
+			if (section != null && !sections.contains(section))
+				sections.add((Section) section);
+		for (Section section : sections)
+			if (!database.isRegistered(section))
+				database.registerSession(section);
+		for (Section section : sections)
+			assertTrue(database.isRegistered(section), section.getTitle());
+
+		Section articles = sections.stream().filter(s -> s.getTitle().equals("articulos")).findFirst().orElseThrow();
+		try (Connection connection = DriverManager.getConnection("jdbc:mysql://" + url); Statement statement = connection.createStatement()) {
+			int columns = columnCount(statement, articles.getTitle());
+			statement.execute("alter table articulos drop column `" + articles.getItem(1).getLabel() + "`");
+			database.unregisterSession(articles);
+			assertEquals(columns, columnCount(statement, articles.getTitle()));
+		}
+	}
+
+	static int columnCount(Statement statement, String table) throws Exception {
+		ResultSet count = statement.executeQuery("select count(*) from information_schema.columns where table_schema = database() and table_name = '" + table + "'");
+		count.next();
+		return count.getInt(1);
+	}
+}

@@ -1,0 +1,42 @@
+#!/usr/bin/env bash
+# Stand-in for the company's database server, for running and testing the program on this machine:
+# a private MariaDB under target/mariadb on 127.0.0.1 at the port of stubs/signin.properties, with
+# a TLS certificate from a local CA (target/tls) so that the verified-TLS connection the program
+# asks for succeeds, a JVM trust store holding that CA (target/tls/truststore.p12, password
+# changeit), and the database and user the stand-in sign-in server hands out, with a second
+# database of the same name plus _test for the tests. Safe to run again.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+prop() { grep "^$1=" stubs/signin.properties | cut -d= -f2-; }
+base=$PWD/target/mariadb tls=$PWD/target/tls port=$(prop db.port)
+JAVA_HOME=${JAVA_HOME:-$(ls -d /usr/lib/jvm/temurin-25-jdk-* | head -n 1)}
+if ! command -v mariadbd >/dev/null; then
+  apt-get update -qq >/dev/null && DEBIAN_FRONTEND=noninteractive apt-get install -y -qq mariadb-server >/dev/null
+fi
+mkdir -p "$tls" "$base"
+if [ ! -f "$tls/truststore.p12" ]; then
+  openssl req -x509 -newkey rsa:2048 -nodes -days 3650 -subj "/CN=G4100 local CA" -keyout "$tls/ca.key" -out "$tls/ca.crt" 2>/dev/null
+  openssl req -newkey rsa:2048 -nodes -subj "/CN=localhost" -keyout "$tls/server.key" -out "$tls/server.csr" 2>/dev/null
+  echo "subjectAltName=IP:127.0.0.1,DNS:localhost" > "$tls/san.ext"
+  openssl x509 -req -in "$tls/server.csr" -CA "$tls/ca.crt" -CAkey "$tls/ca.key" -CAcreateserial -days 3650 -extfile "$tls/san.ext" -out "$tls/server.crt" 2>/dev/null
+  "$JAVA_HOME/bin/keytool" -importcert -noprompt -alias g4100-ca -file "$tls/ca.crt" -keystore "$tls/truststore.p12" -storetype PKCS12 -storepass changeit >/dev/null 2>&1
+fi
+if [ ! -d "$base/data/mysql" ]; then
+  mariadb-install-db --no-defaults --user=root --datadir="$base/data" --auth-root-authentication-method=socket >/dev/null
+fi
+if [ ! -S "$base/mysqld.sock" ] || ! mariadb --no-defaults -uroot --socket="$base/mysqld.sock" -e "select 1" >/dev/null 2>&1; then
+  rm -f "$base/mysqld.sock"
+  setsid mariadbd --no-defaults --user=root --datadir="$base/data" --socket="$base/mysqld.sock" --pid-file="$base/mysqld.pid" \
+    --bind-address=127.0.0.1 --port="$port" --log-error="$base/error.log" \
+    --ssl-ca="$tls/ca.crt" --ssl-cert="$tls/server.crt" --ssl-key="$tls/server.key" >/dev/null 2>&1 < /dev/null &
+  for _ in $(seq 60); do [ -S "$base/mysqld.sock" ] && break; sleep 0.5; done
+fi
+for db in "$(prop db.name)" "$(prop db.name)_test"; do
+  mariadb --no-defaults -uroot --socket="$base/mysqld.sock" <<SQL
+CREATE DATABASE IF NOT EXISTS \`$db\` CHARACTER SET utf8mb4 COLLATE utf8mb4_unicode_ci;
+CREATE USER IF NOT EXISTS '$(prop db.user)'@'localhost' IDENTIFIED BY '$(prop db.password)';
+CREATE USER IF NOT EXISTS '$(prop db.user)'@'127.0.0.1' IDENTIFIED BY '$(prop db.password)';
+GRANT ALL ON \`$db\`.* TO '$(prop db.user)'@'localhost', '$(prop db.user)'@'127.0.0.1';
+SQL
+done
+echo "company database on 127.0.0.1:$port, trust store $tls/truststore.p12"
