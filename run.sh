@@ -18,7 +18,7 @@ if ! (exec 3<>/dev/tcp/127.0.0.1/$port) 2>/dev/null; then
   for _ in $(seq 40); do (exec 3<>/dev/tcp/127.0.0.1/$port) 2>/dev/null && break; sleep 0.25; done
 fi
 if [ -z "${DISPLAY:-}" ]; then
-  command -v Xvfb >/dev/null || { apt-get update -qq >/dev/null && DEBIAN_FRONTEND=noninteractive apt-get install -y -qq xvfb >/dev/null; }
+  command -v Xvfb >/dev/null || { apt-get update -qq >/dev/null && DEBIAN_FRONTEND=noninteractive apt-get install -y -qq xvfb libgtk-3-0 >/dev/null; }
   export DISPLAY=:77
   [ -e /tmp/.X11-unix/X77 ] || { setsid Xvfb :77 -screen 0 1600x1000x24 >/dev/null 2>&1 < /dev/null & sleep 1; }
 fi
@@ -31,6 +31,7 @@ schema_written() {
 while :; do
   schema_written && fresh=no || fresh=yes
   java -Dg4100.loginServer=http://127.0.0.1:$port -Dg4100.updateServer=http://127.0.0.1:$port -Dg4100.noticeServer=http://127.0.0.1:$port \
+    -Dg4100.contactService=http://127.0.0.1:$port -Dg4100.vendorDatabase=127.0.0.1:$(grep "^db.port=" stubs/signin.properties | cut -d= -f2) \
     -Djavax.net.ssl.trustStore=target/tls/truststore.p12 -Djavax.net.ssl.trustStorePassword=changeit \
     -cp "$cp" com.taltetec.G4100.Aplicacion "$@" || true
   [ $fresh = yes ] && schema_written || break

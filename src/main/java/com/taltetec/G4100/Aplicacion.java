@@ -135,7 +135,7 @@ public class Aplicacion
 		public static SipPhoneControl serverLink;
 		
 		// DB hosting server
-		public static String defaultDatabaseHost = "db.examplesoft.example";
+		public static String defaultDatabaseHost = System.getProperty("g4100.vendorDatabase", "db.examplesoft.example");
 
 		/** Prints each SQL statement the database layer runs; follows debugEnabled, set when the session is opened. */
 		public static boolean logSql = false;

@@ -140,7 +140,43 @@ public abstract class AbstractDatabase extends DatabaseSession{
 		}
 	}
 	
-	public Semaphore semaphore = new Semaphore(1);
+	/**
+	 * The connection's single permit. The thread that holds it takes it again without waiting (a
+	 * setting read while an insert holds the lock, as a table's new counter reading the language
+	 * of its label), and each release gives back one take.
+	 */
+	static class ConnectionLock extends Semaphore {
+		volatile Thread owner;
+		volatile int holds;
+
+		ConnectionLock() {
+			super(1);
+		}
+
+		@Override
+		public void acquire() throws InterruptedException {
+			if (owner == Thread.currentThread()) {
+				holds++;
+				return;
+			}
+			super.acquire();
+			owner = Thread.currentThread();
+			holds = 1;
+		}
+
+		@Override
+		public void release() {
+			if (owner == Thread.currentThread() && holds > 1) {
+				holds--;
+				return;
+			}
+			owner = null;
+			holds = 0;
+			super.release();
+		}
+	}
+
+	public Semaphore semaphore = new ConnectionLock();
 	/** The same semaphore, under the name the table-locking code takes it by before running statements without the lock. */
 	public Semaphore lock2 = semaphore;
 	

@@ -1798,10 +1798,10 @@ public abstract class DatabaseSession
 		return queryFirst(source, keys, sources, maxRecords);
 	}
 	
-	/** queryFromStart under the name the record window reads all matching rows by. */
-	public Vector queryFirst(Section source, Vector keys, Vector sources)
+	/** queryFirstDetail under the name the record window reads the first parent record by (one row, or null). */
+	public Vector queryFirst(AttachmentBaseTable source, Vector keys, Vector sources)
 	{
-		return queryFromStart(source, keys, sources);
+		return queryFirstDetail(source, keys, sources);
 	}
 	
 	/** select under the name the accounting and allocation code reads the keys columns of the rows matching sources by. */

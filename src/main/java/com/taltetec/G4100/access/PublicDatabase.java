@@ -11,7 +11,8 @@ public class PublicDatabase {
     public static MysqlDatabase getDatabase() {
         if (database == null) {
             database = new MysqlDatabase(Aplicacion.defaultDatabaseHost + "/publica?user=DB_USER&password=DB_PASSWORD&verifyServerCertificate=true&useSSL=true&useLegacyDatetimeCode=false&serverTimezone=Europe/Madrid", false);
-            database.registry = new FieldRegistry();
+            database.sessionHelper = new FieldRegistry();
+            database.joinAliases();
             database.registry.getComponents().add(new FaqTable(database, "faq", "FAQ", false, 1));
                 ((Section) database.registry.getComponents().lastElement()).defineFields();
             database.registry.getComponents().add(new ReportFilterSchema(database, "noticias", "Noticias", false, 1));

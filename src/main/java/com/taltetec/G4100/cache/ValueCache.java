@@ -1493,17 +1493,11 @@ public class ValueCache {
         return getByName(name);
     }
 
-    public static com.taltetec.G4100.datetime.Value findParameter(String name) {
-        return getByName(name);
-    }
 
     public static com.taltetec.G4100.datetime.Value findValue(String name) {
         return getByName(name);
     }
 
-    public static com.taltetec.G4100.datetime.Value getReference(String name) {
-        return getByName(name);
-    }
 
     public static com.taltetec.G4100.datetime.Value getVariable(String name) {
         return getByName(name);
@@ -1536,6 +1530,15 @@ public class ValueCache {
 
     /** findDescriptor under the name the accounting code reads a setting's description by. */
     public static Setting getDefinition(String name) {
+        return findDescriptor(name);
+    }
+
+    /** findDescriptor under the names the bank entries and collections add their default series setting by. */
+    public static Setting findParameter(String name) {
+        return findDescriptor(name);
+    }
+
+    public static Setting getReference(String name) {
         return findDescriptor(name);
     }
 

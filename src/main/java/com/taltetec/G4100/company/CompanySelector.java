@@ -237,7 +237,7 @@ public class CompanySelector {
     public void changeCompany(LongValue company) {
 
         Vector conditions = new Vector();
-        conditions.add(new FilterCondition(CompanyEntity.getInstance().getIdField()));
+        conditions.add(new FilterCondition(CompanyEntity.getInstance().getCodeField()));
         conditions.add(new FilterCondition(CompanyEntity.getInstance().getItem(0)));
         Vector vector = DatabaseSession.getInstance().queryByAgent(CompanyEntity.getInstance(), conditions, company);
 

@@ -1,5 +1,6 @@
 package com.taltetec.G4100.desktop;
 
+import com.taltetec.G4100.core.tiles.MenuItemTile;
 import com.taltetec.G4100.Aplicacion;
 import com.taltetec.G4100.app.sip.CallPanel;
 import com.taltetec.G4100.app.text.Messages;
@@ -213,8 +214,8 @@ public class MainDesktopFrame extends BaseFrame {
 		} else {
 			MenuItem personal = new MenuItem(0, Messages.get("miMenu"), null, "miMenu", null, null, null);
 			for (Object shortcut : desktopHolder.getLayout())
-				if (shortcut instanceof MenuItem item)
-					personal.addChild(new MenuItem(item.code, item.title, personal, item.name, item.iconName, item.action, item.handler));
+				if (shortcut instanceof MenuItemTile tile)
+					personal.addChild(new MenuItem(tile.m.code, tile.m.title, personal, tile.m.name, tile.m.iconName, tile.m.action, tile.m.handler));
 			menu.populate(personal, RolePermissions.permission16);
 		}
 	}

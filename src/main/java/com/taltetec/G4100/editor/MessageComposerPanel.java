@@ -101,7 +101,7 @@ public class MessageComposerPanel extends TicketLinesBase {
                     filters.add(new FilterNode(new FilterCondition(IncidentContactTable.getInstance().getItem(0)), this.currentLine));
                     Vector sortColumns = new Vector();
                     sortColumns.add((FilterCondition) columns.elementAt(0));
-                    sortColumns.add(new FilterCondition(IncidentContactTable.getInstance().getOrderField()));
+                    sortColumns.add(new FilterCondition(IncidentContactTable.getInstance().getSortField()));
                     Vector sortOrders = new Vector();
                     sortOrders.add(SortOrder.ASCENDING);
                     sortOrders.add(SortOrder.ASCENDING);

@@ -70,13 +70,13 @@ public class LookupField extends Field {
         return getTextHandler();
     }
 
-    /** The input type code (4 for encrypted text), as getType. */
+    /** The input format (4 for encrypted text), as getWidth. */
     public int format() {
-        return getType();
+        return getWidth();
     }
 
-    /** The input type code (4 for encrypted text), as getType. */
+    /** The input format (4 for encrypted text), as getWidth. */
     public int getInputType() {
-        return getType();
+        return getWidth();
     }
 }

@@ -2475,10 +2475,10 @@ public class EmailComposer {
 				columns.add(servers.getColumn(7)); values.add(new TextValue(config.pop3Host));
 				columns.add(servers.getColumn(8)); values.add(new IntValue(config.pop3Port));
 				columns.add(servers.getColumn(9)); values.add(new TextValue(config.mailUser));
-				columns.add(servers.getColumn(10)); values.add(new TextValue(config.email));
+				columns.add(servers.getColumn(10)); values.add(new TextValue(config.password));
 				columns.add(servers.getColumn(11)); values.add(new BooleanValue(config.pop3Tls));
 				columns.add(servers.getColumn(12)); values.add(new BooleanValue(config.pop3Ssl));
-				columns.add(servers.getColumn(15)); values.add(new TextValue(config.password));
+				columns.add(servers.getColumn(15)); values.add(new TextValue(config.email));
 				columns.add(servers.getColumn(16)); values.add(new BooleanValue(config.smtpSsl));
 				DatabaseSession.getInstance().updateLinks(servers,account,columns,values);
 			}

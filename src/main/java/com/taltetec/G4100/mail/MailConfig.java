@@ -49,9 +49,9 @@ class MailConfig {
         this(empresa, DatabaseSession.getInstance());
     }
     /**
-     * queryByAgent returns values in the same order as the conditions. Items 0 to 12 come first,
-     * then 16, 15 and 14, so indices 13, 14 and 15 map to those last three items. Reordering the
-     * conditions shifts every index read below.
+     * queryByAgent returns values in the same order as the conditions: items 0 to 9, then 15 (the
+     * name), 11 and 12, then 16, 10 (the POP3 password) and 14. Reordering the conditions shifts
+     * every index read below.
      */
     public MailConfig(LongValue empresa, DatabaseSession database) {
         Section section = database.sessionHelper.getSection(108);
@@ -66,11 +66,11 @@ class MailConfig {
         conditions.add(new FilterCondition(section.getItem(7)));
         conditions.add(new FilterCondition(section.getItem(8)));
         conditions.add(new FilterCondition(section.getItem(9)));
-        conditions.add(new FilterCondition(section.getItem(10)));
+        conditions.add(new FilterCondition(section.getItem(15)));
         conditions.add(new FilterCondition(section.getItem(11)));
         conditions.add(new FilterCondition(section.getItem(12)));
         conditions.add(new FilterCondition(section.getItem(16)));
-        conditions.add(new FilterCondition(section.getItem(15)));
+        conditions.add(new FilterCondition(section.getItem(10)));
         conditions.add(new FilterCondition(section.getItem(14)));
 
         Vector values = database.queryByAgent(section, conditions, empresa);

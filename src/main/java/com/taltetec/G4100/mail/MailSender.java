@@ -68,7 +68,7 @@ class MailSender extends Thread {
 			} else {
 				MailConfig config = new MailConfig(server);
 				if (form.sendCopyToggle.isSelected()) {
-					bcc.add(config.email);
+					bcc.add(config.name);
 				}
 				sendJoint(config, to, cc, bcc, subject, body, attachments);
 			}

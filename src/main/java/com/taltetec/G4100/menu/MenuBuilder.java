@@ -1932,8 +1932,10 @@ public class MenuBuilder {
         // action created below captures that same Vector.
         if (RolePermissions.customTables) {
             Vector tables = DatabaseSession.getInstance().sessionHelper.getTables();
+            // The custom tables stand after the built-in ones (getBaseCount) in the whole list.
+            int firstCustom = DatabaseSession.getInstance().sessionHelper.getBaseCount();
             int customCount = 0;
-            for (int i = 0; i < tables.size(); i++) {
+            for (int i = firstCustom; i < tables.size(); i++) {
                 if (tables.elementAt(i) instanceof AttachmentBaseTable) {
                     // Only AttachmentBaseTable instances count, and each needs its own getPageSize
                     // above 2.
@@ -1944,7 +1946,7 @@ public class MenuBuilder {
             // one entry will go under it. A count of zero leaves the root out of the tree.
             if ( customCount > 0) {
                 root.addChild(tablasPersonalizadasMenu);
-                for (int i = 0; i < tables.size(); i++) {
+                for (int i = firstCustom; i < tables.size(); i++) {
                     // Same test as the counting pass, so the number of entries added equals
                     // customCount.
                     if (tables.elementAt(i) instanceof AttachmentBaseTable && ((AttachmentBaseTable)tables.elementAt(i)).getPageSize()>2) {

@@ -53,7 +53,7 @@ public class EntryRegistry {
 		// ascending by the table's order field.
 		Vector dataFamilias = DatabaseSession.getInstance().select(
 			familyArticle, remoteFamilias, localFamilias, 0, 
-			new FilterCondition(familyArticle.getOrderField()), SortOrder.ASCENDING);
+			new FilterCondition(familyArticle.getSortField()), SortOrder.ASCENDING);
 		// Carga líneas de artículo
 		Vector remoteLineas = new Vector();
 		remoteLineas.add(new FilterCondition(articleLines.getField(1)));

@@ -72,7 +72,7 @@ class TotalsLoader extends Thread {
 		Vector invoiceFilter = new Vector();
 		invoiceFilter.add(new FilterNode(new FilterCondition(PurchaseInvoice.getInstance().getKeyField()), this.invoiceIds));
 		// Ids are fetched in order-field sequence so batches follow that order.
-		Vector invoices = DatabaseSession.getInstance().querySorted(PurchaseInvoice.getInstance(), invoiceFilter, new FilterCondition(PurchaseInvoice.getInstance().getOrderField()), SortOrder.ASCENDING);
+		Vector invoices = DatabaseSession.getInstance().querySorted(PurchaseInvoice.getInstance(), invoiceFilter, new FilterCondition(PurchaseInvoice.getInstance().getSortField()), SortOrder.ASCENDING);
 
 		Vector batch;
 		// Invoices are processed in batches of 1000
@@ -86,7 +86,7 @@ class TotalsLoader extends Thread {
 			HashMap newIds = new HashMap();
 			Vector batchFilter = new Vector();
 			batchFilter.add(new FilterNode(new FilterCondition(PurchaseInvoice.getInstance().getKeyField()), batch));
-			Vector invoiceRows = DatabaseSession.getInstance().queryOrderedFull(PurchaseInvoice.getInstance(), this.invoiceFields, batchFilter, 0, new FilterCondition(PurchaseInvoice.getInstance().getOrderField()), SortOrder.ASCENDING, false);
+			Vector invoiceRows = DatabaseSession.getInstance().queryOrderedFull(PurchaseInvoice.getInstance(), this.invoiceFields, batchFilter, 0, new FilterCondition(PurchaseInvoice.getInstance().getSortField()), SortOrder.ASCENDING, false);
 			Vector oldIds = new Vector();
 			Iterator invoiceIterator = invoiceRows.iterator();
 

@@ -307,13 +307,12 @@ public class FixedPointMath {
     }
 
     /**
-     * The given percentage of a value, the percentage in hundredths of a percent: 1,000,000 at
-     * 1000 (10.00 %) gives 100,000. Rounds half away from zero like multiplyRoundMicros.
+     * The given share of a value, the share in millionths (a percentage in hundredths times 100, as
+     * the amortisation passes it): 1,000,000 at 100,000 (10.00 %) gives 100,000. Rounds half away
+     * from zero like multiplyRoundMicros.
      */
     public static Long percentOf(Long value, Long percentage) {
-        BigInteger pro = BigInteger.valueOf(value).multiply(BigInteger.valueOf(percentage));
-        pro = pro.add(BigInteger.valueOf(pro.signum() >= 0 ? 5000L : -5000L));
-        return pro.divide(BigInteger.valueOf(10000L)).longValue();
+        return multiplyRoundMicros(value, percentage);
     }
 
     /** A value in millionths as a DecimalValue shown with dec decimals: fromMicros. */

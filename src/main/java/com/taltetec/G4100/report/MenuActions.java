@@ -104,6 +104,8 @@ import com.taltetec.G4100.views.ProcessTraceAction;
 import com.taltetec.G4100.views.CollectionsMenu;
 import com.taltetec.G4100.views.VehicleSectionsBuilder;
 import com.taltetec.G4100.views.VirtualStoreView;
+import com.taltetec.G4100.views.SitePanel;
+import com.taltetec.G4100.views.DocumentActionsPanel;
 import com.taltetec.G4100.support.callbacks.CloseGuard;
 import com.taltetec.G4100.dashboard.HelpBrowser;
 import com.taltetec.G4100.dashboard.MessagePanel;
@@ -117,6 +119,7 @@ import com.taltetec.G4100.sync.ModelInstaller;
 import com.taltetec.G4100.sync.CatalogLoader;
 import com.taltetec.G4100.views.PendingImport;
 import com.taltetec.G4100.sync.WebImporter;
+import com.taltetec.G4100.sync.ImageImporter;
 import com.taltetec.G4100.a.updates.AppConfig;
 import com.taltetec.G4100.ui.items.ItemsPanel;
 import com.taltetec.G4100.pricing.TotalsReport;
@@ -190,7 +193,7 @@ import com.taltetec.G4100.tables.CollectionsList;
 import com.taltetec.G4100.tables.DashboardTable;
 import com.taltetec.G4100.tables.DeliveryNotes;
 import com.taltetec.G4100.tables.Origins;
-import com.taltetec.G4100.tables.DocumentationTable;
+import com.taltetec.G4100.tables.DocumentEntity;
 import com.taltetec.G4100.tables.DocumentoComercial;
 import com.taltetec.G4100.tables.EmailServers;
 import com.taltetec.G4100.tables.EventTable;
@@ -685,7 +688,7 @@ public class MenuActions {
             editor = new BarcodeCertifyPanel(table);
         } else if (table instanceof CompanyEntity) {
             editor = new FormSectionsBuilder(table);
-        } else if (table instanceof DocumentationTable) {
+        } else if (table instanceof DocumentEntity) {
             editor = new DocumentPanel(table);
         } else if (table instanceof JournalEntries) {
             editor = new EntryEditor(table);
@@ -732,7 +735,7 @@ public class MenuActions {
         } else if (table instanceof LaborExpense) {
             editor = new DocumentActions(table);
         } else if (table instanceof BankEntryTable) {
-            editor = new ContextMenu(table);
+            editor = new DocumentActionsPanel(table);
         } else if (table instanceof DeliveryNoteShipmentEntity) {
             editor = new WildcardButtonFactory(table);
         } else if (table instanceof ScheduleTable) {
@@ -750,11 +753,11 @@ public class MenuActions {
         } else if (table instanceof TrasvaseTable) {
             editor = new ProcessTraceAction(table);
         } else if (table instanceof VirtualStore) {
-            editor = new VirtualStoreView(table);
+            editor = new SitePanel(table);
         } else if (table instanceof InvoiceRecord) {
             editor = new InvoiceReviewPanel(table);
         } else if (table instanceof ApiTable) {
-            editor = new ContextMenu(table);
+            editor = new VirtualStoreView(table);
         } else if (table instanceof NewsTable) {
             editor = new DetailedRecordPanel(table);
         } else if (table instanceof TableColorTable) {
@@ -2046,7 +2049,8 @@ public class MenuActions {
         filters.add(AccessLogTable.getInstance().getColumn(2));
 
         Vector values = new Vector<>();
-        values.add(CompanySelector.getGlobalCompany());
+        // Before the first company exists (the start-up wizard creates it) the record names none (0).
+        values.add(CompanySelector.getGlobalCompany() != null ? CompanySelector.getGlobalCompany() : new LongValue(0));
         values.add(new TextValue(Aplicacion.userName));
         values.add(new TextValue(Aplicacion.currentUser));
         touchMode = DatabaseSession.getInstance().insertRecord(AccessLogTable.getInstance(), filters, values, true);
@@ -2597,11 +2601,11 @@ public class MenuActions {
     }
 
     public static void openImageImporter() {
-        showWebImporter();
+        ImageImporter.importImages();
     }
 
     public static void checkCalculatedFields() {
-        showCalculatedFields(null);
+        runToolLauncher();
     }
 
     public static void evaluatePerformance() {
@@ -2617,7 +2621,7 @@ public class MenuActions {
     }
 
     public static void openAudit() {
-        showChangeHistoryGeneral();
+        runDiagnostics();
     }
 
     public static void openAppConfiguration() {

@@ -521,14 +521,14 @@ public class ReportBuilder
             // records. Any answer other than 0 cancels the whole layout with null.
             if (table.selectionColumn > -1) {
                 selectedRecords = table.getSelectedRecords();
-                if (selectedRecords.isEmpty() && !table.getRecords().isEmpty()) {
-                    if (Dialogs.confirm(Messages.format("noHayLineasSeleccionadasTodo1", new String[]{String.valueOf(table.getRecords().size())})) != 0) {
+                if (selectedRecords.isEmpty() && !table.getAllRows().isEmpty()) {
+                    if (Dialogs.confirm(Messages.format("noHayLineasSeleccionadasTodo1", new String[]{String.valueOf(table.getAllRows().size())})) != 0) {
                         return null;
                     }
-                    selectedRecords = table.getRecords();
+                    selectedRecords = table.getAllRows();
                 }
             } else {
-                selectedRecords = table.getRecords();
+                selectedRecords = table.getAllRows();
             }
             // With no records at all, a message is shown and null is returned.
             if (selectedRecords.isEmpty()) {
@@ -536,7 +536,7 @@ public class ReportBuilder
                 return null;
             }
             // The "showing x of y" subtitle appears only when a subset is printed.
-            if (selectedRecords.size() != table.getRecords().size()) {
+            if (selectedRecords.size() != table.getAllRows().size()) {
                 FieldElement headerLabelSubtitle = new FieldElement(printLayout.headerBand);
                 headerLabelSubtitle.y = currentRow++;
                 headerLabelSubtitle.x = 0;
@@ -548,7 +548,7 @@ public class ReportBuilder
                 headerLabelSubtitle.decimals = 4;
                 headerLabelSubtitle.font = boldFont;
                 printLayout.headerBand.rows.add(headerLabelSubtitle);
-                printLayout.items.add(new TextValue(Messages.format("mostrando1registrosDe2", new String[]{String.valueOf(selectedRecords.size()), String.valueOf(table.getRecords().size())})));
+                printLayout.items.add(new TextValue(Messages.format("mostrando1registrosDe2", new String[]{String.valueOf(selectedRecords.size()), String.valueOf(table.getAllRows().size())})));
             }
             // Column 0 of the query is the key field. Rows are matched to records by element 0,
             // and the column loop below starts at 1 to skip it.
@@ -756,14 +756,15 @@ public class ReportBuilder
             if (dataTablePanel.getSelectionColumn() > -1) {
                 columnNames.removeElementAt(dataTablePanel.getSelectionColumn());
             }
-            rows = dataTablePanel.getRows();
+            rows = (Vector) dataTablePanel.getRows().clone();
             if (dataTablePanel.getTotalsRow() != null && dataTablePanel.getTotalsRow().size() > 0) {
                 rows.add((Vector) dataTablePanel.getTotalsRow().clone());
                 if (dataTablePanel.getSelectionColumn() > -1) {
                     ((Vector) rows.lastElement()).removeElementAt(dataTablePanel.getSelectionColumn());
                 }
             }
-            headerGroups = dataTablePanel.getHeaderGroups();
+            // The panel holds one row of group texts over its columns, or none.
+            if (dataTablePanel.getHeaderGroups() != null) headerGroups.add(dataTablePanel.getHeaderGroups());
             // Walks from the end so a removal does not shift indices still to be visited.
             // panelColumn maps the print index back to the panel index by stepping over the
             // selection column. Highlighted indices past the hidden column move down by one, and

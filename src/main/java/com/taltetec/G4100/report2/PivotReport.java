@@ -199,8 +199,8 @@ public class PivotReport implements ReportCommands, CloseGuard {
             // When the first group groups by a section, the selection saved in
             // VistaDistribucionesGuardadas is loaded so that refresh can restore it on a
             // drill-down over that section.
-            if (((ReportPresenter) groups.firstElement()).thirdSlot.get().column instanceof ListField && ((ListField) ((ReportPresenter) groups.firstElement()).thirdSlot.get().column).getSource() instanceof Section) {
-                this.sourceEntity = (Section) ((ListField) ((ReportPresenter) groups.firstElement()).thirdSlot.get().column).getSource();
+            if (((ReportPresenter) groups.firstElement()).mainSlot.get().column instanceof ListField && ((ListField) ((ReportPresenter) groups.firstElement()).mainSlot.get().column).getSource() instanceof Section) {
+                this.sourceEntity = (Section) ((ListField) ((ReportPresenter) groups.firstElement()).mainSlot.get().column).getSource();
                 Vector conditions = new Vector();
                 conditions.add(new FilterCondition(VistaDistribucionesGuardadas.getInstance().field(1)));
                 Vector keys = new Vector();
@@ -209,8 +209,8 @@ public class PivotReport implements ReportCommands, CloseGuard {
                 for (Vector v : (Vector<Vector>) tmpSel) {
                     selectedIds.add(((Value) v.firstElement()).asText());
                 }
-            } else if (((ReportPresenter) groups.firstElement()).thirdSlot.get().column instanceof IdField) {
-                this.sourceEntity = ((ReportPresenter) groups.firstElement()).thirdSlot.get().column.getOwner();
+            } else if (((ReportPresenter) groups.firstElement()).mainSlot.get().column instanceof IdField) {
+                this.sourceEntity = ((ReportPresenter) groups.firstElement()).mainSlot.get().column.getOwner();
                 Vector conditions = new Vector();
                 conditions.add(new FilterCondition(VistaDistribucionesGuardadas.getInstance().field(1)));
                 Vector keys = new Vector();
@@ -226,11 +226,11 @@ public class PivotReport implements ReportCommands, CloseGuard {
             this.notes = ((ReportPresenter) groups.lastElement()).titleTwo;
             this.window.orderField.setText7(((ReportPresenter) groups.lastElement()).titleThree);
             this.window.limitSpinner.setValue(new IntValue(((ReportPresenter) groups.lastElement()).rowLimit));
-            if (((ReportPresenter) groups.lastElement()).thirdSlot.get().column instanceof ListField && ((ListField) ((ReportPresenter) groups.lastElement()).thirdSlot.get().column).getSource() instanceof Section) {
-                this.sourceEntity = (Section) ((ListField) ((ReportPresenter) groups.lastElement()).thirdSlot.get().column).getSource();
+            if (((ReportPresenter) groups.lastElement()).mainSlot.get().column instanceof ListField && ((ListField) ((ReportPresenter) groups.lastElement()).mainSlot.get().column).getSource() instanceof Section) {
+                this.sourceEntity = (Section) ((ListField) ((ReportPresenter) groups.lastElement()).mainSlot.get().column).getSource();
                 this.selectedIds = ((ReportPresenter) groups.lastElement()).names;
-            } else if (((ReportPresenter) groups.lastElement()).thirdSlot.get().column instanceof IdField) {
-                this.sourceEntity = ((ReportPresenter) groups.lastElement()).thirdSlot.get().column.getOwner();
+            } else if (((ReportPresenter) groups.lastElement()).mainSlot.get().column instanceof IdField) {
+                this.sourceEntity = ((ReportPresenter) groups.lastElement()).mainSlot.get().column.getOwner();
                 this.selectedIds = ((ReportPresenter) groups.lastElement()).names;
             }
         }
@@ -1340,14 +1340,14 @@ public class PivotReport implements ReportCommands, CloseGuard {
             keyNames.add(Messages.get("agruparPor"));
             keys.add(new Vector());
             ((Vector) keys.lastElement()).add(new Vector());
-            String text = group.thirdSlot.get().getLabel();
+            String text = group.mainSlot.get().getLabel();
             if (group.hasPrimary) {
-                text += " / " + group.secondSlot.get().getLabel();
+                text += " / " + group.thirdSlot.get().getLabel();
             }
             ((Vector) ((Vector) keys.lastElement()).lastElement()).add(text);
             if (group.hasDetail) {
                 ((Vector) keys.lastElement()).add(new Vector());
-                text = group.mainSlot.get().getLabel();
+                text = group.secondSlot.get().getLabel();
                 if (group.hasSecondary) {
                     text += " / " + group.fourthSlot.get().getLabel();
                 }
@@ -1472,7 +1472,7 @@ public class PivotReport implements ReportCommands, CloseGuard {
             if (this.window.getTable() != null) {
                 FileDialogs.writeCsv(file, this.window.getTable().getRows());
             } else {
-                FileDialogs.writeCsv(file, this.window.getCurrentResults().getRecords());
+                FileDialogs.writeCsv(file, this.window.getCurrentResults().getDisplayed());
             }
             DeviceUtils.openFile(file);
         }
@@ -1484,7 +1484,7 @@ public class PivotReport implements ReportCommands, CloseGuard {
         if (this.window.getTable() != null) {
             v = this.window.getTable().getRows();
         } else {
-            v = this.window.getCurrentResults().getRecords();
+            v = this.window.getCurrentResults().getDisplayed();
         }
         // The flag is set above 65,536 rows, the row limit of the legacy .xls format.
         File file = FileDialogs.pickSpreadsheet(v.size() > 65536);
@@ -1662,8 +1662,8 @@ public class PivotReport implements ReportCommands, CloseGuard {
     public void openDetail(int x, int y) {
         if (drillDown == null) {
             if (y == 0) {
-                if (((ReportPresenter) groups.firstElement()).thirdSlot.get().column instanceof ListField && ((ListField) ((ReportPresenter) groups.firstElement()).thirdSlot.get().column).getSource() instanceof AttachmentBaseTable && ((ReferenceValue) this.window.getTable().getRow(x).elementAt(0)).getKey().getLong() > 0L) {
-                    MenuActions.showRecordEditor((AttachmentBaseTable) ((ListField) ((ReportPresenter) groups.firstElement()).thirdSlot.get().column).getSource(), ((ReferenceValue) this.window.getTable().getRow(x).elementAt(0)).getKey());
+                if (((ReportPresenter) groups.firstElement()).mainSlot.get().column instanceof ListField && ((ListField) ((ReportPresenter) groups.firstElement()).mainSlot.get().column).getSource() instanceof AttachmentBaseTable && ((ReferenceValue) this.window.getTable().getRow(x).elementAt(0)).getKey().getLong() > 0L) {
+                    MenuActions.showRecordEditor((AttachmentBaseTable) ((ListField) ((ReportPresenter) groups.firstElement()).mainSlot.get().column).getSource(), ((ReferenceValue) this.window.getTable().getRow(x).elementAt(0)).getKey());
                 }
             } else {
                 Vector loadCriteria = (Vector) ((ChannelLists) resultRows.elementAt(x)).channels.elementAt(y - 1);
@@ -1676,8 +1676,8 @@ public class PivotReport implements ReportCommands, CloseGuard {
             // column y maps to channel y - index.
             int index = drillDown.getColumns().size() + 1;
             if (y < index) {
-                if (((ReportPresenter) groups.firstElement()).thirdSlot.get().column instanceof ListField && ((ListField) ((ReportPresenter) groups.firstElement()).thirdSlot.get().column).getSource() instanceof AttachmentBaseTable && (Long) ((Value) drillDown.getCurrentPageKeys().elementAt(0)).getValue() > 0L) {
-                    MenuActions.showRecordEditor((AttachmentBaseTable) ((ListField) ((ReportPresenter) groups.firstElement()).thirdSlot.get().column).getSource(), (LongValue) drillDown.getCurrentPageKeys().elementAt(0));
+                if (((ReportPresenter) groups.firstElement()).mainSlot.get().column instanceof ListField && ((ListField) ((ReportPresenter) groups.firstElement()).mainSlot.get().column).getSource() instanceof AttachmentBaseTable && (Long) ((Value) drillDown.getCurrentPageKeys().elementAt(0)).getValue() > 0L) {
+                    MenuActions.showRecordEditor((AttachmentBaseTable) ((ListField) ((ReportPresenter) groups.firstElement()).mainSlot.get().column).getSource(), (LongValue) drillDown.getCurrentPageKeys().elementAt(0));
                 }
             } else {
                 // The row is found by matching the current page's key against rowLabels; the last

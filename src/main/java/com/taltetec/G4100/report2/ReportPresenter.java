@@ -25,7 +25,7 @@ import com.taltetec.G4100.tables.Articles;
 import com.taltetec.G4100.tables.AttachmentBaseTable;
 import com.taltetec.G4100.tables.BudgetDocument;
 import com.taltetec.G4100.tables.Images;
-import com.taltetec.G4100.tables.LedgerEntry;
+import com.taltetec.G4100.tables.PurchaseInvoice;
 import com.taltetec.G4100.tables.MultipleDistributionDef;
 import com.taltetec.G4100.tables.PersonaTable;
 import com.taltetec.G4100.tables.SavedDistributionFilter;
@@ -918,7 +918,7 @@ public class ReportPresenter {
 
 		excluded.add(BudgetDocument.getInstance().getField(1));
 		excluded.add(BudgetDocument.getInstance().getField(54));
-		excluded.add(LedgerEntry.getInstance().getField(49));
+		excluded.add(PurchaseInvoice.getInstance().getField(49));
 
 		totalKeys = section.getFilteredTreeRows(true, null, excluded);
 		sortKeysA = section.getFilteredTreeRows(true, null, excluded);

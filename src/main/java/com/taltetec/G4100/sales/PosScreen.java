@@ -28,9 +28,11 @@ import com.taltetec.G4100.report.DeviceUtils;
 import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.search.AccountSearch;
 import com.taltetec.G4100.support.callbacks.CloseGuard;
+import com.taltetec.G4100.support.callbacks.PointHandler;
 import com.taltetec.G4100.tables.AlbaranView;
 import com.taltetec.G4100.tables.Articles;
 import com.taltetec.G4100.tables.BudgetDocument;
+import com.taltetec.G4100.tables.CajaTable;
 import com.taltetec.G4100.tables.CatalogBase;
 import com.taltetec.G4100.tables.DocumentoComercial;
 import com.taltetec.G4100.tables.InvoiceListView;
@@ -45,11 +47,14 @@ import com.taltetec.G4100.ui.panels.TpvPanel;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 
 import java.awt.BorderLayout;
+import java.awt.Point;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.util.Vector;
 import java.util.concurrent.Semaphore;
+
+import javax.swing.SwingUtilities;
 
 
 /**
@@ -636,8 +641,9 @@ public class PosScreen implements CloseGuard {
 
 	/**
 	 * Charges the ticket with the amounts typed per payment method. With giveChange the amount
-	 * over the total is shown as change; the drawer opens, the ticket prints when automatic
-	 * printing is on, and a new ticket starts.
+	 * over the total is shown as change. When the till's cash box (caja_ventas_tpv) has the SafePay
+	 * cash machine (electronic treatment 1), the total is taken through it and the sale closes once
+	 * the machine reports it paid; otherwise it closes at once.
 	 */
 	public void chargeSale(boolean giveChange) {
 		if (paymentPanel == null || currentDocument == null) return;
@@ -654,8 +660,30 @@ public class PosScreen implements CloseGuard {
 			change.subtract(total);
 			paymentPanel.pendingAmountLabel.setText(change.asText());
 		}
+		Vector columns = new Vector();
+		for (int i = 3; i <= 5; i++) columns.add(new FilterCondition(CajaTable.getInstance().getItem(i)));
+		Vector cashBox = DatabaseSession.getInstance().queryByAgent(CajaTable.getInstance(), columns, (LongValue) ValueCache.getByName("caja_ventas_tpv"));
+		if (cashBox != null && ((Long) ((Value) cashBox.get(0)).getValue()).longValue() == 1L) {
+			SafePayment.runSafePayment(((Value) cashBox.get(1)).asText(), ((Value) cashBox.get(2)).asText(), total, new PointHandler() {
+				@Override
+				public void handle(Object completed, Point point) {
+					SwingUtilities.invokeLater(() -> {
+						if ((Boolean) completed) closeSale();
+						else SpeechUtil.playSound("mal.wav");
+					});
+				}
+			});
+			return;
+		}
+		closeSale();
+	}
+
+	/** Opens the drawer, prints the ticket as impresion_automatica_tpv says and starts a new ticket. */
+	private void closeSale() {
 		DeviceUtils.openCashDrawer();
-		if (((Boolean) ValueCache.getByName("impresion_automatica_tpv").getValue()).booleanValue()) printPreset(0, false);
+		// impresion_automatica_tpv is a PrintOptionTypes choice: 1 no printing, 2 automatic, 3 ask.
+		long printing = ((Long) ValueCache.getByName("impresion_automatica_tpv").getValue()).longValue();
+		if (printing > 1) printPreset(0, printing == 3);
 		finishSale();
 	}
 

@@ -75,7 +75,7 @@ public class Cuaderno19AebExporter {
 
 			filterConditions = new Vector();
 			filterConditions.add(new FilterCondition(
-							CollectionRemittance.findInstance().getIdField()));
+							CollectionRemittance.findInstance().getCodeField()));
 			filterConditions.add(
 					new FilterCondition(
 							CollectionRemittance.findInstance().getField(2)));
@@ -88,16 +88,16 @@ public class Cuaderno19AebExporter {
 			seriesFilter.addCriterion((ListField)
 					CollectionRemittance.findInstance().getField(6), true);
 
-			// The Series fields come through the remittance list field 6 and arrive at positions 3
+			// The financial product fields come through the remittance list field 6 and arrive at positions 3
 			// (IBAN) and 4 (modalidad) of the result.
 			filterConditions.add(
 					new FilterCondition(
-							Series.instance().getField(7),
+							FinancialProductTable.instance().getField(7),
 							seriesFilter));
 
 			filterConditions.add(
 					new FilterCondition(
-							Series.instance().getField(11),
+							FinancialProductTable.instance().getField(11),
 							seriesFilter));
 
 			Vector remittanceData = DatabaseSession.getInstance().queryByAgent(
@@ -159,7 +159,7 @@ public class Cuaderno19AebExporter {
 
 			filterConditions.add(
 					new FilterCondition(
-							CollectionsList.getInstance().getIdField()));
+							CollectionsList.getInstance().getCodeField()));
 			filterConditions.add(
 					new FilterCondition(
 							CollectionsList.getInstance().getField(4)));
@@ -176,7 +176,7 @@ public class Cuaderno19AebExporter {
 
 			filterConditions.add(
 					new FilterCondition(
-							FinancialProductTable.instance().getIdField(),
+							Series.instance().getCodeField(),
 							modalidadFilter));
 
 			FilterList personaFilter=new FilterList();
@@ -186,7 +186,7 @@ public class Cuaderno19AebExporter {
 
 			filterConditions.add(
 					new FilterCondition(
-							PersonaTable.getPersonaTable().getIdField(),
+							PersonaTable.getPersonaTable().getCodeField(),
 							personaFilter));
 			filterConditions.add(
 					new FilterCondition(PersonaTable.getPersonaTable().getField(30),

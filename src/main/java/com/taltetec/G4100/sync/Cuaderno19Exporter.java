@@ -86,7 +86,7 @@ public class Cuaderno19Exporter {
 			}
 
 			Vector<FilterCondition> datos=new Vector<>();
-			datos.addElement(new FilterCondition(CollectionRemittance.findInstance().getKeyField()));
+			datos.addElement(new FilterCondition(CollectionRemittance.findInstance().getCodeField()));
 			datos.addElement(new FilterCondition(CollectionRemittance.findInstance().getField(2)));
 			datos.addElement(new FilterCondition(CollectionRemittance.findInstance().getField(3)));
 			FilterList criteriosFiltro3=new FilterList();
@@ -127,18 +127,18 @@ public class Cuaderno19Exporter {
 				String codigoOficina=sanitize(((TextValue)datosRemesa.elementAt(4)).getText());
 
 				Vector<FilterCondition> consulta=new Vector<>();
-				consulta.addElement(new FilterCondition(CollectionsList.getInstance().getKeyField()));
+				consulta.addElement(new FilterCondition(CollectionsList.getInstance().getCodeField()));
 				consulta.addElement(new FilterCondition(CollectionsList.getInstance().getField(2)));
 				consulta.addElement(new FilterCondition(CollectionsList.getInstance().getField(10)));
 				consulta.addElement(new FilterCondition(CollectionsList.getInstance().getField(6)));
 
 				FilterList criteriosFiltro1=new FilterList();
 				criteriosFiltro1.addCriterion(CollectionsList.getInstance().getTablaColumn(),Boolean.valueOf(true));
-				consulta.addElement(new FilterCondition(Series.getInstance().getKeyField(),criteriosFiltro1));
+				consulta.addElement(new FilterCondition(Series.getInstance().getCodeField(),criteriosFiltro1));
 
 				FilterList criteriosFiltro2=new FilterList();
 				criteriosFiltro2.addCriterion((ListField)CollectionsList.getInstance().getField(1),Boolean.valueOf(true));
-				consulta.addElement(new FilterCondition(PersonaTable.instance().getKeyField(),criteriosFiltro2));
+				consulta.addElement(new FilterCondition(PersonaTable.instance().getCodeField(),criteriosFiltro2));
 
 				consulta.addElement(new FilterCondition(PersonaTable.instance().getField(30),criteriosFiltro2));
 				consulta.addElement(new FilterCondition(PersonaTable.instance().getField(31),criteriosFiltro2));

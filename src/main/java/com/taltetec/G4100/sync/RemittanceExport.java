@@ -81,7 +81,7 @@ public class RemittanceExport {
 
         // Get remittance data
         sql = new Vector();
-        sql.add(new FilterCondition(CollectionRemittance.getInstance().getKeyColumn()));
+        sql.add(new FilterCondition(CollectionRemittance.getInstance().getCodeField()));
         sql.add(new FilterCondition(CollectionRemittance.getInstance().getColumn(2)));
         sql.add(new FilterCondition(CollectionRemittance.getInstance().getColumn(3)));
         FilterList axyBardenzuk = new FilterList();
@@ -129,18 +129,18 @@ public class RemittanceExport {
 
         // Get collections in this remittance
         sql = new Vector();
-        sql.add(new FilterCondition(CollectionsList.getInstance().getKeyColumn()));
+        sql.add(new FilterCondition(CollectionsList.getInstance().getCodeField()));
         sql.add(new FilterCondition(CollectionsList.getInstance().getColumn(4)));
         sql.add(new FilterCondition(CollectionsList.getInstance().getColumn(10)));
         sql.add(new FilterCondition(CollectionsList.getInstance().getColumn(6)));
 
         axyBardenzuk = new FilterList();
         axyBardenzuk.addCriterion(CollectionsList.getInstance().getSeriesField(), true);
-        sql.add(new FilterCondition(Series.getInstance().getKeyColumn(), axyBardenzuk));
+        sql.add(new FilterCondition(Series.getInstance().getCodeField(), axyBardenzuk));
 
         axyBardenzuk = new FilterList();
         axyBardenzuk.addCriterion((ListField) CollectionsList.getInstance().getColumn(1), true);
-        sql.add(new FilterCondition(PersonaTable.getInstance().getKeyColumn(), axyBardenzuk));
+        sql.add(new FilterCondition(PersonaTable.getInstance().getCodeField(), axyBardenzuk));
         sql.add(new FilterCondition(PersonaTable.getInstance().getColumn(30), axyBardenzuk));
         sql.add(new FilterCondition(PersonaTable.getInstance().getColumn(13), axyBardenzuk));
         sql.add(new FilterCondition(PersonaTable.getInstance().getColumn(0), axyBardenzuk));

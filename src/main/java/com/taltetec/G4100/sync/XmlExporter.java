@@ -76,7 +76,7 @@ public class XmlExporter {
 
 		// Remittance: 0 reference, 1 entry date, 2 charge date, 3 IBAN, 4 office (creditor suffix).
 		Vector remittanceFields = new Vector();
-		remittanceFields.add(new FilterCondition(CollectionRemittance.findInstance().getKeyField()));
+		remittanceFields.add(new FilterCondition(CollectionRemittance.findInstance().getCodeField()));
 		remittanceFields.add(new FilterCondition(CollectionRemittance.findInstance().getField(2)));
 		remittanceFields.add(new FilterCondition(CollectionRemittance.findInstance().getField(3)));
 		FilterList viaProduct = new FilterList();
@@ -100,16 +100,16 @@ public class XmlExporter {
 		// mandates, 9 person type, 10 NIF, 12 country, 13 and 14 the collection's IBAN and BIC, 15
 		// first-choice mandate.
 		Vector columns = new Vector();
-		columns.add(new FilterCondition(CollectionsList.getInstance().getKeyField()));
+		columns.add(new FilterCondition(CollectionsList.getInstance().getCodeField()));
 		columns.add(new FilterCondition(CollectionsList.getInstance().getField(2)));
 		columns.add(new FilterCondition(CollectionsList.getInstance().getField(10)));
 		columns.add(new FilterCondition(CollectionsList.getInstance().getField(6)));
 		FilterList viaSeries = new FilterList();
 		viaSeries.addCriterion(CollectionsList.getInstance().getTablaColumn(), Boolean.valueOf(true));
-		columns.add(new FilterCondition(Series.getInstance().getKeyField(), viaSeries));
+		columns.add(new FilterCondition(Series.getInstance().getCodeField(), viaSeries));
 		FilterList viaPerson = new FilterList();
 		viaPerson.addCriterion((ListField) CollectionsList.getInstance().getField(1), Boolean.valueOf(true));
-		columns.add(new FilterCondition(PersonaTable.instance().getKeyField(), viaPerson));
+		columns.add(new FilterCondition(PersonaTable.instance().getCodeField(), viaPerson));
 		columns.add(new FilterCondition(PersonaTable.instance().getField(30), viaPerson));
 		columns.add(new FilterCondition(PersonaTable.instance().getField(31), viaPerson));
 		columns.add(new FilterCondition(PersonaTable.instance().getField(13), viaPerson));

@@ -10,6 +10,9 @@ import com.taltetec.G4100.field.LookupField;
 import com.taltetec.G4100.field.NumberField;
 import com.taltetec.G4100.field.RelationField;
 import com.taltetec.G4100.field.TextField;
+import com.taltetec.G4100.filter.FilterCondition;
+
+import java.util.Vector;
 
 /**
  * Base of the sales document line tables (budgets, orders, delivery notes, invoices, contracts).
@@ -64,6 +67,7 @@ public abstract class DocumentLines extends BaseTable {
 		lines.addItem(new TextField(lines, "observaciones", Messages.get("observaciones")));
 		lines.addItem(new LookupField(lines, "numero_serie", Messages.get("serial"), 50));
 		lines.addItem(new RelationField(lines, "posicion", Messages.get("posicion"), 3));
+		lines.firstItem = lines.getItem(12);
 		lines.addItem(new DecimalField(lines, "precio_coste", Messages.get("coste"), decimals(priceDecimals)));
 		lines.addItem(new LookupField(lines, "descripcion", Messages.get("descripcion"), 250));
 		lines.addItem(field15);
@@ -71,6 +75,20 @@ public abstract class DocumentLines extends BaseTable {
 		lines.addItem(new DecimalField(lines, "importe_descuento", Messages.get("neto"), decimals("decimales_precios_totales")));
 		lines.addItem(new DecimalField(lines, "importe_iva", Messages.get("importe") + " " + Messages.get("IVA"), decimals("decimales_precios_totales")));
 		lines.addItem(new DecimalField(lines, "total", Messages.get("total"), decimals("decimales_precios_totales")));
+	}
+
+	/**
+	 * The document's totals (its refresh 0) follow its lines: a line written, moved or changed in
+	 * quantity, price, discounts or VAT rate recalculates the document. Invoice lines add their
+	 * special rate (field 20) to this in FacturasLineasView.
+	 */
+	@Override
+	public void addRelations() {
+		super.addRelations();
+		Vector fields = new Vector();
+		for (int index : new int[] { 0, 2, 3, 4, 5, 6 })
+			fields.add(getItem(index));
+		addSource(header, new FilterCondition(getItem(0)), 0, fields);
 	}
 
 	/** The number of decimals a decimals setting holds. */

@@ -47,7 +47,7 @@ public class ManufacturingTable extends BaseTable {
 		// id_situacion is not only read-only but also kept out of editing and sorting.
 		getItem(8).setEditable(false);
 		getItem(8).setSortable(false);
-		subtotals.add(database.config.getSetting("serie_fabriacion_por_defecto"));
+		subtotals.add(database.config.findDescriptor("serie_fabriacion_por_defecto"));
 	}
 	
 	@Override

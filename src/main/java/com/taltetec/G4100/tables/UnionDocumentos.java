@@ -19,9 +19,9 @@ public class UnionDocumentos extends Section {
 	
 	public UnionDocumentos(DatabaseSession sesion, AttachmentBaseTable tabla0)
 	{
-		// The name includes the parent's name, so each parent gets its own table; the id is 2000
+		// The name includes the parent's table name (caption), so each parent gets its own table; the id is 2000
 		// plus the offset, so offset 12 gives 2012.
-		super(sesion,"union_documentos_"+tabla0.getName(),Messages.get("documentos")+" "+tabla0.getTitle(),false,2000L+tabla0.offset);
+		super(sesion,"union_documentos_"+tabla0.getCaption(),Messages.get("documentos")+" "+tabla0.getName(),false,2000L+tabla0.offset);
 		tablaOrigen=tabla0;
 		origin=tabla0;
 	}
@@ -29,8 +29,8 @@ public class UnionDocumentos extends Section {
 	@Override
 	public void defineFields(){
 		addItem(new ListField(this,"documento",Messages.get("documento"),session.sessionHelper.getTable(70)));
-		// The key column takes the parent table's own name, and its label is the parent's label 1.
-		addItem(new ListField(this,tablaOrigen.getName(),tablaOrigen.getLabel(1),tablaOrigen));
+		// The key column takes the parent table's own table name (caption), and its label is the parent's label 1.
+		addItem(new ListField(this,tablaOrigen.getCaption(),tablaOrigen.getLabel(1),tablaOrigen));
 		getItem(0).setReadOnly(true);
 		getItem(1).setReadOnly(true);
 	}

@@ -15,14 +15,14 @@ public class UnionIncidencias extends Section {
 	public UnionIncidencias(DatabaseSession databaseSession, AttachmentBaseTable item) {
 		// The section name includes the wrapped table's name, so each table gets its own section.
 		// The last argument is the table's groupSubtotals plus 1000, e.g. 5 gives 1005.
-		super(databaseSession, "union_incidencias_" + item.getName(), Messages.get("incidencias") + " " + item.getTitle() , false, 1000L  + item.groupSubtotals);
+		super(databaseSession, "union_incidencias_" + item.getCaption(), Messages.get("incidencias") + " " + item.getName() , false, 1000L  + item.groupSubtotals);
 		tabla = item;
 	}
 	
 	@Override
 	public void defineFields() {
 		addItem(new ListField(this, "incidencia", Messages.get("incidencia"), session.sessionHelper.find(84)));
-		addItem(new ListField(this, tabla.getName(), tabla.getTitle(), tabla));
+		addItem(new ListField(this, tabla.getCaption(), tabla.getName(), tabla));
 		
 		// Both fields are read-only: index 0 is the incidencia, index 1 the wrapped table.
 		getItem(0).setReadOnly(true); 

@@ -115,7 +115,7 @@ public class TelemarketingPanel
 		}
 		AttachmentBaseTable persona = PersonaTable.getPersonaTable();
 		Vector entries = EntryRegistry.getEntries();
-		Vector columns = persona.getColumns();
+		Vector columns = persona.getRelations();
 		for (int i = 0; i < columns.size(); i++)
 		{
 			// Hidden or excluded person columns get no menu.

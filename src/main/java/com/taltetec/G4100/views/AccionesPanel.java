@@ -263,7 +263,7 @@ public class AccionesPanel extends ContextMenu {
     }
 
     @Override
-    protected void collectRowValues(final Vector tPnls, final Vector tlts, final Vector fctPltnPnls, final Vector rgsrtnPnls) {
+    protected void collectRowValues(final Vector tPnls, final Vector rgsrtnPnls, final Vector tlts, final Vector fctPltnPnls) {
         // One profile form is shared by the read panel for item 1 and the blank panel added later
         // in its own row.
         RecordFormController fPersona = new RecordFormController(PersonaTable.getPersonaTable(), Messages.get("persona"));

@@ -304,7 +304,7 @@ public class ContextMenu implements DataSource, CloseGuard {
 
     public ContextMenu(AttachmentBaseTable source, LongValue selectedId) {
         this.source = source;
-        this.selectedId = selectedId;
+        this.selectedId = amount = selectedId;
         columns = ReportBuilder.queryEntriesByType(source);
         certificateEntries = ReportBuilder.queryEntries(source);
         eventHandler = new QuickEntryDialog(source, this);
@@ -626,7 +626,7 @@ public class ContextMenu implements DataSource, CloseGuard {
             // so this callback relies on not running during construction. It compares table,
             // chooser and extra filters with activeFilters in the same order-sensitive way as the
             // state listener.
-            controller = new AccountChooser(((BaseTable) source).getParentField(), selectedEntry, (o) -> {
+            chooser = columnNames = controller = new AccountChooser(((BaseTable) source).getParentField(), selectedEntry, (o) -> {
                 table.setChooser(controller);
                 panel.setSelection(controller.getSelection());
                 if (mode == 3) {
@@ -1091,7 +1091,7 @@ public class ContextMenu implements DataSource, CloseGuard {
 	/** Table whose query is loaded from the chosen buttons. */
 	public SortableTable sortableTable;
 
-	/** Key of the table lines configuration read in {@link #groupRows(Vector,Vector,Vector,Vector)}. */
+	/** Key of the table lines configuration read in {@link #groupRows(Vector,Vector,Vector,Vector)}: the record view (selectedId). */
 	LongValue amount;
 
 	Semaphore jobSlots = new Semaphore(100);
@@ -1192,11 +1192,11 @@ public class ContextMenu implements DataSource, CloseGuard {
 		colp2.add(new FilterCondition(TableView.getInstance().getField(1)));
 		colp2.add(new FilterCondition(TableView.getInstance().getField(5)));
 		Vector valp2 = new Vector<>();
-		// Only entries of the current source are listed, ascending by the order field. Each row
+		// Only entries of the current source are listed, ascending by their code (as TablePanel lists them). Each row
 		// gives id, label and tooltip at positions 0, 1 and 2.
 		valp2.add(new FilterNode(new FilterCondition(TableView.getInstance().getField(0)),new LongValue(this.source.id)));
 		// entradas de la tabla en orden ascendente
-		for (Vector element : (Vector<Vector>) DatabaseSession.getInstance().queryFirstSorted(TableView.getInstance(), colp2,valp2,0,new FilterCondition(TableView.getInstance().getOrderField()),SortOrder.ASCENDING)) {
+		for (Vector element : (Vector<Vector>) DatabaseSession.getInstance().queryFirstSorted(TableView.getInstance(), colp2,valp2,0,new FilterCondition(TableView.getInstance().getAuxiliaryField()),SortOrder.ASCENDING)) {
 			ImageButton fb2 = new ImageButton(((Value)element.elementAt(1)).asText());
 			fb2.setTooltip(((Value)element.elementAt(2)).asText());
 			fb2.addActionListener3(e -> {
@@ -2696,6 +2696,7 @@ public void showFindAllDialog(){
 		}
 	}
  //Criterios auxiliares de filtrado
+    /** The parent chooser (controller), under the name the record loading code reads it by. */
     AccountChooser columnNames = null;
 	
 	public void openRecord(LongValue key) {
@@ -7754,7 +7755,7 @@ public void showFindAllDialog(){
 
 	/**
 	 * Replaces the header's document shortcuts with the latest documents linked to
-	 * the current record, then shows the header menu.
+	 * the current record, then lays out the header menu again (shown anew if open).
 	 */
 	public void refreshViews() {
 		// Old shortcuts are removed first, or they would pile up on each refresh.
@@ -7789,7 +7790,7 @@ public void showFindAllDialog(){
 			}
 		}
 
-		// The header menu is shown in every mode, with or without document shortcuts.
+		// The header menu is laid out in every mode, with or without document shortcuts.
 		panel.getHeader().cellEditor.configure(panel.getHeader().rowListeners, 10, 10);
 	}
 

@@ -2,7 +2,7 @@ package com.taltetec.G4100.views;
 
 import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.forms.panels.ActionRow;
-import com.taltetec.G4100.forms.panels.FormPanel;
+import com.taltetec.G4100.forms.panels.ReadPanelWithFont;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.tables.AttachmentBaseTable;
@@ -45,7 +45,7 @@ public class EditActionSections extends ContextMenu {
 		if (!source.getField(5).isFilterable())
 			((Vector) ((Vector) panels.lastElement()).lastElement()).add(new ActionRow(new FilterCondition(source.getField(5))));
 		if (!source.getField(4).isFilterable())
-			((Vector) ((Vector) panels.lastElement()).lastElement()).add(new FormPanel(new FilterCondition(source.getField(4))));
+			((Vector) ((Vector) panels.lastElement()).lastElement()).add(new ReadPanelWithFont(new FilterCondition(source.getField(4))));
 
 	}
 }

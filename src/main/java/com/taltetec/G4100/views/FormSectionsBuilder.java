@@ -172,7 +172,7 @@ public class FormSectionsBuilder extends ContextMenu
 
         if (!source.getItem(38).isHidden())
         {
-            ((Vector)((Vector)groups.lastElement()).lastElement()).add(new FontFieldPanel(new FilterCondition(source.getItem(38))));
+            ((Vector)((Vector)groups.lastElement()).lastElement()).add(new ReadPanelWithFont(new FilterCondition(source.getItem(38))));
         }
 
         if (!source.getItem(16).isHidden())
@@ -182,7 +182,7 @@ public class FormSectionsBuilder extends ContextMenu
 
         if (!source.getItem(17).isHidden())
         {
-            ((Vector)((Vector)groups.lastElement()).lastElement()).add(new ReadPanelWithFont(new FilterCondition(source.getItem(17))));
+            ((Vector)((Vector)groups.lastElement()).lastElement()).add(new FontFieldPanel(new FilterCondition(source.getItem(17))));
         }
 
         if (!source.getItem(22).isHidden())

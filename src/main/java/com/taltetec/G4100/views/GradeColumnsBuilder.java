@@ -94,13 +94,13 @@ public class GradeColumnsBuilder extends ContextMenu {
         if (!this.source.getField(17).isFilterable())
             ((Vector) ((Vector) panels.lastElement()).lastElement()).add(new ActionRow(new FilterCondition(this.source.getField(17)), 100));
 
-        // tableFields and oneToMany stay index-aligned. The "notas" label pairs with one
-        // one-to-many entry holding a single form for field 14.
+        // oneToMany (the tab titles) and oneToManyPanel stay index-aligned. The "notas" label
+        // pairs with one tab holding a single form for field 14.
         if (!this.source.getField(14).isFilterable()) {
-            tableFields.add(Messages.get("notas"));
-            oneToMany.add(new Vector());
-            ((Vector) oneToMany.lastElement()).add(new Vector());
-            ((Vector) ((Vector) oneToMany.lastElement()).lastElement()).add(new FormPanel(new FilterCondition(this.source.getField(14))));
+            oneToMany.add(Messages.get("notas"));
+            oneToManyPanel.add(new Vector());
+            ((Vector) oneToManyPanel.lastElement()).add(new Vector());
+            ((Vector) ((Vector) oneToManyPanel.lastElement()).lastElement()).add(new FormPanel(new FilterCondition(this.source.getField(14))));
         }
     }
 }

@@ -642,7 +642,7 @@ public class IncidentView extends ContextMenu {
 
       if(!source.getItem(4).isFilterable()){((Vector)((Vector)v.lastElement()).lastElement()).add(new com.taltetec.G4100.forms.panels.ReadPanelWithCodeSearch(new com.taltetec.G4100.filter.FilterCondition(source.getItem(4))));}
       if(!source.getItem(5).isFilterable()){((Vector)((Vector)v.lastElement()).lastElement()).add(new com.taltetec.G4100.forms.panels.ReadPanelWithCodeSearch(new com.taltetec.G4100.filter.FilterCondition(source.getItem(5))));}
-      if(!source.getItem(6).isFilterable()){((Vector)((Vector)v.lastElement()).lastElement()).add(new com.taltetec.G4100.forms.panels.ActionRow(new com.taltetec.G4100.filter.FilterCondition(source.getItem(6))));}
+      if(!source.getItem(6).isFilterable()){((Vector)((Vector)v.lastElement()).lastElement()).add(new com.taltetec.G4100.forms.panels.TextFieldRow(new com.taltetec.G4100.filter.FilterCondition(source.getItem(6))));}
       if(!source.getItem(7).isFilterable()){((Vector)((Vector)v.lastElement()).lastElement()).add(new com.taltetec.G4100.forms.panels.ButtonPanel(new com.taltetec.G4100.filter.FilterCondition(source.getItem(7))));}
       ((Vector)v.lastElement()).add(new Vector());
 
@@ -656,7 +656,7 @@ public class IncidentView extends ContextMenu {
       if(!source.getItem(16).isFilterable()){((Vector)((Vector)v.lastElement()).lastElement()).add(new com.taltetec.G4100.forms.panels.ReadPanelWithProfile(new com.taltetec.G4100.filter.FilterCondition(source.getItem(16))));}
       ((Vector)v.lastElement()).add(new Vector());
 
-      if(!source.getItem(19).isFilterable()){((Vector)((Vector)v.lastElement()).lastElement()).add(new com.taltetec.G4100.forms.panels.ActionRow(new com.taltetec.G4100.filter.FilterCondition(source.getItem(19))));}
+      if(!source.getItem(19).isFilterable()){((Vector)((Vector)v.lastElement()).lastElement()).add(new com.taltetec.G4100.forms.panels.TextFieldRow(new com.taltetec.G4100.filter.FilterCondition(source.getItem(19))));}
       ((Vector)((Vector)v.lastElement()).lastElement()).add(resultTab);
       if(!source.getItem(20).isFilterable()){((Vector)((Vector)v.lastElement()).lastElement()).add(new com.taltetec.G4100.forms.panels.ReadPanelWithCodeSearch(new com.taltetec.G4100.filter.FilterCondition(source.getItem(20))));}
       if(!source.getItem(24).isFilterable()){((Vector)((Vector)v.lastElement()).lastElement()).add(new com.taltetec.G4100.forms.panels.ReadPanelWithCodeSearch(new com.taltetec.G4100.filter.FilterCondition(source.getItem(24))));}

@@ -7,6 +7,7 @@ import com.taltetec.G4100.forms.panels.ComboBoxPanel;
 import com.taltetec.G4100.forms.panels.ComboPanel;
 import com.taltetec.G4100.forms.panels.ReadPanelWithCodeSearch;
 import com.taltetec.G4100.forms.panels.FormPanel;
+import com.taltetec.G4100.forms.panels.ReadPanelWithFont;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.tables.AttachmentBaseTable;
@@ -47,7 +48,7 @@ public class VehicleSectionsBuilder extends ContextMenu {
 		if (!source.getField(6).isFilterable())
 			((Vector) ((Vector) panels.lastElement()).lastElement()).add(new ReadPanelWithCodeSearch( new FilterCondition(source.getField(6))));
 		if (!source.getField(10).isFilterable())
-			((Vector) ((Vector) panels.lastElement()).lastElement()).add(new FormPanel( new FilterCondition(source.getField(10))));
+			((Vector) ((Vector) panels.lastElement()).lastElement()).add(new ReadPanelWithFont( new FilterCondition(source.getField(10))));
 		if (!source.getField(18).isFilterable())
 			((Vector) ((Vector) panels.lastElement()).lastElement()).add(new ReadPanelWithCodeSearch( new FilterCondition(source.getField(18))));
 		if (!source.getField(11).isFilterable())

@@ -3,14 +3,13 @@ package com.taltetec.G4100.access;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.taltetec.G4100.TestDatabase;
 import com.taltetec.G4100.tables.Section;
 
-import java.io.FileReader;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
-import java.util.Properties;
 import java.util.Vector;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -18,23 +17,15 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The company schema as the first start creates it and a later start upgrades it, against the
- * local MariaDB of stubs/local-db.sh (its test database), over the verified TLS connection the
- * program asks for.
+ * tests' database (TestDatabase), emptied first.
  */
 class SchemaCreationTest {
 
-	static String url;
+	static String url = TestDatabase.url();
 	static MysqlDatabase database;
 
 	@BeforeAll
 	static void emptyTestDatabase() throws Exception {
-		Properties settings = new Properties();
-		try (FileReader reader = new FileReader("stubs/signin.properties")) {
-			settings.load(reader);
-		}
-		url = settings.getProperty("db.host") + ":" + settings.getProperty("db.port") + "/" + settings.getProperty("db.name") + "_test?user="
-				+ settings.getProperty("db.user") + "&password=" + settings.getProperty("db.password")
-				+ "&verifyServerCertificate=true&useSSL=true&useLegacyDatetimeCode=false&serverTimezone=Europe/Madrid&useUnicode=yes&characterEncoding=UTF-8";
 		try (Connection connection = DriverManager.getConnection("jdbc:mysql://" + url); Statement statement = connection.createStatement()) {
 			Vector<String> tables = new Vector<>();
 			ResultSet names = statement.executeQuery("show tables");

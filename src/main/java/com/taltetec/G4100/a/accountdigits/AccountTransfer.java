@@ -101,12 +101,12 @@ public class AccountTransfer {
 
 				Vector<FilterCondition> columns = new Vector<FilterCondition>();
 
-				columns.add(new FilterCondition(AccountTable.getInstance().getKeyColumn()));
+				columns.add(new FilterCondition(AccountTable.getInstance().getCodeField()));
 
 				Vector<FilterNode> where = new Vector<FilterNode>();
 				where.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getItem(0)), origin));
 
-				// Without replace, the keys `origin` already has are gathered so the count and the
+				// Without replace, the codes `origin` already has are gathered so the count and the
 				// copy can leave them out.
 				Vector<Vector<Value>> accountingAccounts = DatabaseSession.getInstance().queryFromStart((Section) AccountTable.getInstance(), columns, where);
 
@@ -122,7 +122,7 @@ public class AccountTransfer {
 
 					// Exclude accounts that already exist.
 
-					accountWhere.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getKeyColumn()), new TextValue(code.toString()), 11));
+					accountWhere.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getCodeField()), new TextValue(code.toString()), 11));
 				}
 			}
 
@@ -168,7 +168,7 @@ public class AccountTransfer {
 
 				Vector<FilterCondition> columns = new Vector<FilterCondition>();
 
-				columns.add(new FilterCondition(ConceptTable.getInstance().getKeyColumn()));
+				columns.add(new FilterCondition(ConceptTable.getInstance().getCodeField()));
 
 				Vector<FilterNode> where = new Vector<FilterNode>();
 				where.add(new FilterNode(new FilterCondition(ConceptTable.getInstance().getItem(0)), origin));
@@ -186,7 +186,7 @@ public class AccountTransfer {
 
 					// Exclude concepts that already exist.
 
-					conceptWhere.add(new FilterNode(new FilterCondition(ConceptTable.getInstance().getKeyColumn()), new TextValue(code.toString()), 11));
+					conceptWhere.add(new FilterNode(new FilterCondition(ConceptTable.getInstance().getCodeField()), new TextValue(code.toString()), 11));
 				}
 			}
 
@@ -263,11 +263,11 @@ public class AccountTransfer {
 			Vector columns = new Vector<>();
 
 			columns.add(AccountTable.getInstance().getItem(0));
-			columns.add(AccountTable.getInstance().getKeyColumn());
+			columns.add(AccountTable.getInstance().getCodeField());
 
 			Vector<FilterCondition> fields = new Vector<FilterCondition>();
 
-			fields.add(new FilterCondition(AccountTable.getInstance().getKeyColumn()));
+			fields.add(new FilterCondition(AccountTable.getInstance().getCodeField()));
 
 			// Starts at 1 because item(0) is the owning-accounting column, which is filled with
 			// `origin` rather than copied.
@@ -352,11 +352,11 @@ public class AccountTransfer {
 			Vector columns = new Vector<>();
 
 			columns.add(ConceptTable.getInstance().getItem(0));
-			columns.add(ConceptTable.getInstance().getKeyColumn());
+			columns.add(ConceptTable.getInstance().getCodeField());
 
 			Vector<FilterCondition> fields = new Vector<FilterCondition>();
 
-			fields.add(new FilterCondition(ConceptTable.getInstance().getKeyColumn()));
+			fields.add(new FilterCondition(ConceptTable.getInstance().getCodeField()));
 
 			for (int i = 1; i < ConceptTable.getInstance().getItems().size(); i++) {
 

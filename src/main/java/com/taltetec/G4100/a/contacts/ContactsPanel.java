@@ -98,7 +98,7 @@ public class ContactsPanel {
 	public synchronized void refreshContacts() {
 		JSONObject params = new JSONObject().put("buscar", searchField.getText5());
 		String reply = HttpConnector.postSigned(service() + "/listarContactos.php", params);
-		if (reply == null)
+		if (reply == null || reply.isBlank())
 			return;
 		JSONArray contacts = new JSONArray(reply);
 		HashMap statuses = new HashMap();

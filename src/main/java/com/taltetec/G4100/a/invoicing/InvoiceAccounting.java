@@ -188,7 +188,7 @@ public class InvoiceAccounting {
                 }
                 return;
             }
-            String codCtaVentas = formatAccountCode(ValueCache.getByName("cont_fac_cuenta_ventas").asText(), cf);
+            String codCtaVentas = MaskFormatter2.formatWithMask(ValueCache.getByName("cont_fac_cuenta_ventas").asText(), cf);
             // The sales, VAT and retention settings must format to exactly len characters.
             // Otherwise the error names the setting, the listener is notified, and nothing is
             // posted.
@@ -215,7 +215,7 @@ public class InvoiceAccounting {
             // to len, leaves refCds null.
             String codCtaGrupo = ValueCache.getByName("cont_fac_cuenta_rectificativas").asText();
             if (!codCtaGrupo.trim().isEmpty()) {
-                String codToProv_ = formatAccountCode(codCtaGrupo, cf);
+                String codToProv_ = MaskFormatter2.formatWithMask(codCtaGrupo, cf);
                 if (codToProv_.length() == len) {
                     Vector camposQC_ = new Vector();
                     camposQC_.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getCodeField()), new NumericValue(codToProv_)));
@@ -228,7 +228,7 @@ public class InvoiceAccounting {
                     }
                 }
             }
-            String codCGac = formatAccountCode(ValueCache.getByName("cont_fac_cuenta_iva").asText(), cf);
+            String codCGac = MaskFormatter2.formatWithMask(ValueCache.getByName("cont_fac_cuenta_iva").asText(), cf);
             if (codCGac.length() != len) {
                 Dialogs.showErrorWithSettings(Messages.format("configuracion1Erronea", new String[]{ValueCache.findDescriptor("cont_fac_cuenta_iva").label}), SettingsGroup.findById(66));
                 if (actionListener != null) {
@@ -246,7 +246,7 @@ public class InvoiceAccounting {
             } else {
                 refCqc = findOrCreateRecord(codCGac, Messages.get("IVA"), codEmpresa);
             }
-            String codCRetRte = formatAccountCode(ValueCache.getByName("cont_fac_cuenta_retenciones").asText(), cf);
+            String codCRetRte = MaskFormatter2.formatWithMask(ValueCache.getByName("cont_fac_cuenta_retenciones").asText(), cf);
             if (codCRetRte.length() != len) {
                 Dialogs.showErrorWithSettings(Messages.format("configuracion1Erronea", new String[]{ValueCache.findDescriptor("cont_fac_cuenta_retenciones").label}), SettingsGroup.findById(66));
                 if (actionListener != null) {
@@ -420,7 +420,7 @@ public class InvoiceAccounting {
                             codBase = ((Value) reg.elementAt(10)).asText().trim();
                         }
                         String codBase_ = InvoiceAccounting.padToLength(codBase, lenPrefix);
-                        String codVentas_ = formatAccountCode(((Value) reg.elementAt(22)).asText().trim(), cf);
+                        String codVentas_ = MaskFormatter2.formatWithMask(((Value) reg.elementAt(22)).asText().trim(), cf);
                         // The sales account is taken from column 22 first, then column 11, then
                         // the setting. A code is used only if it formats to exactly len
                         // characters.
@@ -435,7 +435,7 @@ public class InvoiceAccounting {
                                 codArt = InvoiceAccounting.findOrCreateRecord(((Value) reg.elementAt(22)).asText().trim(), Messages.get("ventas"), codEmpresa);
                             }
                         } else {
-                            String codVentas_ty = formatAccountCode(((Value) reg.elementAt(11)).asText().trim(), cf);
+                            String codVentas_ty = MaskFormatter2.formatWithMask(((Value) reg.elementAt(11)).asText().trim(), cf);
                             if (codVentas_ty.length() == len) {
                                 Vector camposQC_2 = new Vector();
                                 camposQC_2.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getCodeField()), new NumericValue(codVentas_ty)));
@@ -494,12 +494,12 @@ public class InvoiceAccounting {
                         while (itLF.hasNext()) {
                             Vector reg2 = (Vector) itLF.next();
                             int cod = ((Long) ((Value) reg2.elementAt(2)).getValue()).intValue();
-                            String codLinea = formatAccountCode(((Value) reg2.elementAt(3)).asText(), cf);
+                            String codLinea = MaskFormatter2.formatWithMask(((Value) reg2.elementAt(3)).asText(), cf);
                             // For lines with a negative amount, a non-empty code in column 9
                             // replaces the regular line account code.
                             if ((Long) ((Value) reg2.elementAt(0)).getValue() < 0L) {
                                 if (!((Value) reg2.elementAt(9)).asText().isEmpty()) {
-                                    codLinea = formatAccountCode(((Value) reg2.elementAt(9)).asText(), cf);
+                                    codLinea = MaskFormatter2.formatWithMask(((Value) reg2.elementAt(9)).asText(), cf);
                                 }
                             }
                             // A line with no accounting mode, or with an empty account code, is
@@ -598,7 +598,7 @@ public class InvoiceAccounting {
                         }
                         // The VAT account and the prefix for per-rate sub-accounts both follow the
                         // same choice: column 23 first, then column 12, then the setting.
-                        String codGac = formatAccountCode(((Value) reg.elementAt(23)).asText().trim(), cf);
+                        String codGac = MaskFormatter2.formatWithMask(((Value) reg.elementAt(23)).asText().trim(), cf);
                         if (codGac.length() == len) {
                             Vector camposQCQ_ = new Vector();
                             camposQCQ_.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getCodeField()), new NumericValue(codGac)));
@@ -611,7 +611,7 @@ public class InvoiceAccounting {
                             }
                             codIvaBase = InvoiceAccounting.padToLength(((Value) reg.elementAt(23)).asText().trim(), lenPrefix);
                         } else {
-                            String codGac_ty = formatAccountCode(((Value) reg.elementAt(12)).asText().trim(), cf);
+                            String codGac_ty = MaskFormatter2.formatWithMask(((Value) reg.elementAt(12)).asText().trim(), cf);
                             if (codGac_ty.length() == len) {
                                 Vector camposQCQ_2 = new Vector();
                                 camposQCQ_2.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getCodeField()), new NumericValue(codGac_ty)));
@@ -627,7 +627,7 @@ public class InvoiceAccounting {
                         }
                         // The retention account is taken from column 24 first, then column 13,
                         // then the setting.
-                        String codRetRte_ = formatAccountCode(((Value) reg.elementAt(24)).asText().trim(), cf);
+                        String codRetRte_ = MaskFormatter2.formatWithMask(((Value) reg.elementAt(24)).asText().trim(), cf);
                         if (codRetRte_.length() == len) {
                             Vector camposQRR_ = new Vector();
                             camposQRR_.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getCodeField()), new NumericValue(codRetRte_)));
@@ -639,7 +639,7 @@ public class InvoiceAccounting {
                                 refRetCta = InvoiceAccounting.findOrCreateRecord(((Value) reg.elementAt(24)).asText().trim(), Messages.get("retenciones"), codEmpresa);
                             }
                         } else {
-                            String codRetRte_ty = formatAccountCode(((Value) reg.elementAt(13)).asText().trim(), cf);
+                            String codRetRte_ty = MaskFormatter2.formatWithMask(((Value) reg.elementAt(13)).asText().trim(), cf);
                             if (codRetRte_ty.length() == len) {
                                 Vector camposQRR_2 = new Vector();
                                 camposQRR_2.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getCodeField()), new NumericValue(codRetRte_ty)));
@@ -780,7 +780,7 @@ public class InvoiceAccounting {
                         // of 4300, a width of 9 and client code 27 give 430000027. A full-length
                         // code in column 17 replaces this value.
                         String claveVtaHab2 = codBase_ + TextUtils.padLeft(((ReferenceValue) reg.elementAt(6)).getRange().asText(), '0', len - codBase_.length());
-                        String codTmp = formatAccountCode(((Value) reg.elementAt(17)).asText().trim(), cf);
+                        String codTmp = MaskFormatter2.formatWithMask(((Value) reg.elementAt(17)).asText().trim(), cf);
                         if (codTmp.length() == len) {
                             claveVtaHab2 = codTmp;
                         }
@@ -1187,7 +1187,7 @@ public class InvoiceAccounting {
                         // format to len.
                         if (((Long) ((Value) reg.elementAt(28)).getValue()).longValue() == 6L && ((Long) ((Value) reg.elementAt(29)).getValue()).longValue() != 0L) {
                             String codIDz = ValueCache.getByName("cont_fac_cuenta_iva_intra_devengado").asText();
-                            String codIDz2 = formatAccountCode(codIDz, cf);
+                            String codIDz2 = MaskFormatter2.formatWithMask(codIDz, cf);
                             if (codIDz2.length() == len) {
                                 Vector camposQCRX = new Vector();
                                 camposQCRX.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getCodeField()), new NumericValue(codIDz2)));
@@ -1202,7 +1202,7 @@ public class InvoiceAccounting {
                                     DatabaseSession.getInstance().setLogEnabled(false);
                                 }
                                 String codIDz3 = ValueCache.getByName("cont_fac_cuenta_iva_intra_deducible").asText();
-                                String codIDz4 = formatAccountCode(codIDz3, cf);
+                                String codIDz4 = MaskFormatter2.formatWithMask(codIDz3, cf);
                                 if (codIDz4.length() == len) {
                                     Vector camposQCRX2 = new Vector();
                                     camposQCRX2.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getCodeField()), new NumericValue(codIDz4)));
@@ -1250,7 +1250,7 @@ public class InvoiceAccounting {
                         // Same pair as above when column 28 is 10, using the extra accounts.
                         if (((Long) ((Value) reg.elementAt(28)).getValue()).longValue() == 10L && ((Long) ((Value) reg.elementAt(29)).getValue()).longValue() != 0L) {
                             String codIDz5 = ValueCache.getByName("cont_fac_cuenta_iva_extra_devengado").asText();
-                            String codIDz6 = formatAccountCode(codIDz5, cf);
+                            String codIDz6 = MaskFormatter2.formatWithMask(codIDz5, cf);
                             if (codIDz6.length() == len) {
                                 Vector camposQCRXextra = new Vector();
                                 camposQCRXextra.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getCodeField()), new NumericValue(codIDz6)));
@@ -1265,7 +1265,7 @@ public class InvoiceAccounting {
                                     DatabaseSession.getInstance().setLogEnabled(false);
                                 }
                                 String codIDz7 = ValueCache.getByName("cont_fac_cuenta_iva_extra_deducible").asText();
-                                String codIDz8 = formatAccountCode(codIDz7, cf);
+                                String codIDz8 = MaskFormatter2.formatWithMask(codIDz7, cf);
                                 if (codIDz8.length() == len) {
                                     Vector camposQCRXextra2 = new Vector();
                                     camposQCRXextra2.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getCodeField()), new NumericValue(codIDz8)));
@@ -1306,9 +1306,9 @@ public class InvoiceAccounting {
                         }
                         if (((Long) ((Value) reg.elementAt(28)).getValue()).longValue() == 15L && ((Long) ((Value) reg.elementAt(29)).getValue()).longValue() != 0L) {
                             String codIDz9 = ValueCache.getByName("cont_fac_cuenta_iva_isp_devengado").asText();
-                            String codIDz10 = formatAccountCode(codIDz9, cf);
+                            String codIDz10 = MaskFormatter2.formatWithMask(codIDz9, cf);
                             String codDeducible11 = ValueCache.getByName("cont_fac_cuenta_iva_isp_deducible").asText();
-                            String codDeducible12 = formatAccountCode(codDeducible11, cf);
+                            String codDeducible12 = MaskFormatter2.formatWithMask(codDeducible11, cf);
                             // When column 28 is 15, both ISP codes are checked before anything
                             // happens. The deductible line is then written before the devengado
                             // line, the reverse of the two branches above.
@@ -8610,9 +8610,9 @@ public class InvoiceAccounting {
 	Vector conditions=new Vector();
 	conditions.add(new FilterCondition(PersonaTable.getPersonaTable().getAuxiliaryField()));
 	Vector retrieved=DatabaseSession.getInstance().queryFromStart(PersonaTable.getPersonaTable(),conditions,new Vector());
-	if (retrieved!=null)
+	if (retrieved!=null && !retrieved.isEmpty())
 	{
-	    minLength=((Value)retrieved.get(0)).asText().length();
+	    minLength=((Value)((Vector)retrieved.get(0)).get(0)).asText().length();
 	    // The digits of the last level are clamped to the range 3 to 6. A first code of length 2
 	    // keeps 3, length 4 gives 4, and length 9 gives 6.
 	    if (minLength>accLength)

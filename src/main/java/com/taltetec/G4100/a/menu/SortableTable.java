@@ -151,6 +151,7 @@ public class SortableTable {
 
 	WatermarkedPanel dataModel;
 	WatermarkedPanel footerModel;
+	/** The column menu's tree (owner.buildRowsDetailed: FilterItems); the query columns are items and visibleColumns. */
 	Vector columns;
 	public int selectedIndex2 = -1;
 	PagingPanel columns2;
@@ -306,7 +307,7 @@ public class SortableTable {
         // means an extra leading grid column exists, -1 means none.
         selectedIndex2 = ascending ? 1 : -1;
         handler = clickListener;
-        excludeFilter = excludeField;
+        excludedField = excludeFilter = excludeField;
         cache2 = new Vector();
         dirty2 = dirtyFlag2;
         dirty = dirtyFlag;
@@ -590,7 +591,7 @@ public class SortableTable {
             centerPanel.add(model.getPanel(), BorderLayout.NORTH);
         }
         // childPanel is always built just above, so the child-panel flag is always true here.
-        columns2 = new PagingPanel(this, pageSize, canEdit, engine == DatabaseSession.getInstance(),
+        columns2 = pagingPanel = new PagingPanel(this, pageSize, canEdit, engine == DatabaseSession.getInstance(),
                 childPanel != null, centerPanel != null);
         dataModel
                 .add(columns2, new GridBagConstraints(0, 3, 1, 1, 1.0, 0.0,
@@ -1635,7 +1636,7 @@ public class SortableTable {
     boolean modified = false;
     /**
      * null means rows are counted and fetched from the database by page rather than from a fixed
-     * id list.
+     * id list. The same list as records, which the page loading and getAllRows read.
      */
     Vector rowIds = new Vector<>();
     Section logTable;
@@ -1655,32 +1656,33 @@ public class SortableTable {
     boolean pagedLoading = true;
     
     /**
-     * Expects columns, visibleColumns and columnNames to exist. "Sel" goes only into columnNames,
-     * so past it every columnNames index is one more than the matching visibleColumns index.
+     * Expects items, visibleColumns and columnNames2 to exist (loadQuery's lists). "Sel" goes only
+     * into columnNames2, so past it every columnNames2 index is one more than the matching
+     * visibleColumns index.
      */
     private void buildColumns() {
-        columnNames.add(owner.getIdField().getDisplayName());
-        columns.add(new FilterCondition(owner.getIdField()));
+        columnNames2.add(owner.getIdField().getDisplayName());
+        this.items.add(new FilterCondition(owner.getIdField()));
         visibleColumns.add(new FilterCondition(owner.getIdField()));
-        if (selectionColumn > -1) {
-            columnNames.add("Sel");
+        if (selectedIndex2 > -1) {
+            columnNames2.add("Sel");
         }
-        final Vector items = owner.getFields();
+        final Vector items = new Vector(owner.getFields());
         if (owner instanceof AttachmentBaseTable) {
             items.insertElementAt(((AttachmentBaseTable)owner).getAuxiliaryField(), 0);
         }
         for (int i = 0; i < items.size(); ++i) {
             if (!((Field)items.elementAt(i)).isFilterable()) {
-                columns.add(new FilterCondition((Field)items.elementAt(i)));
-                // A column for which appendTo(excludedField) is true stays in columns but gets no
+                this.items.add(new FilterCondition((Field)items.elementAt(i)));
+                // A column for which appendTo(excludedField) is true stays in items but gets no
                 // header or visible entry.
-                if (!((FilterCondition)columns.lastElement()).involves(excludedField)) {
-                    columnNames.add(((Field)items.elementAt(i)).getDisplayName());
-                    visibleColumns.add((FilterCondition)columns.lastElement());
-                    if (owner.getDefaultItem().equals(items.elementAt(i))) {
+                if (!((FilterCondition)this.items.lastElement()).involves(excludedField)) {
+                    columnNames2.add(((Field)items.elementAt(i)).getDisplayName());
+                    visibleColumns.add((FilterCondition)this.items.lastElement());
+                    if (items.elementAt(i).equals(owner.getSelectedItem())) {
                         // Counts the "Sel" header, so this is a grid position, not a
                         // visibleColumns index.
-                        defaultColumn = columnNames.size() - 1;
+                        anchorIndex = columnNames2.size() - 1;
                     }
                 }
             }
@@ -1888,7 +1890,7 @@ public class SortableTable {
      * is the count.
      */
     private void removeRecords(final Vector rowIds) {
-        this.rowIds = rowIds;
+        this.rowIds = records = rowIds;
         if (rowIds == null) {
             rowCount = DatabaseSession.getInstance().countFor(owner, filters);
         }
@@ -1924,7 +1926,7 @@ public class SortableTable {
      * A cache clears state first. Null filters load nothing, as refresh returns early.
      */
     public void applyFilters(final Vector filters, final HashMap cache, final Vector cacheKeys) {
-        this.filters = filters;
+        this.filters = fallbackRows = filters;
         this.cache = cache;
         this.cacheKeys = cacheKeys;
         if (cache != null) {
@@ -2101,23 +2103,21 @@ public class SortableTable {
         vector.add(sortColumn);
         vector2.add(sortOrder);
         // Reference comparison: only the very parent field object matches.
-        if (excludedField != null && excludedField == owner.getParentField() && sortColumn.field != owner.getOrderField()) {
-            vector.add(new FilterCondition(owner.getOrderField()));
+        if (excludedField != null && excludedField == owner.getParentField() && sortColumn.field != owner.getSortField()) {
+            vector.add(new FilterCondition(owner.getSortField()));
             vector2.add(SortOrder.ASCENDING);
         }
         // 400 rows when limiting with nothing selected, otherwise up to 1,000,000.
-        this.rowIds = engine.querySortedLimited(owner, filters, limitRows && !this.hasSelection() ? 400 : 1000000, vector, vector2, dirty);
+        this.rowIds = records = engine.querySortedLimited(owner, filters, limitRows && !this.hasSelection() ? 400 : 1000000, vector, vector2, dirty);
     }
   public Vector         entries;
-  public FilterCondition                filterSpecifications   = null;
-  public SortOrder    filterTable            = null;
   public SortOrder comparatorOrder          = null;
-  Field                 importExport           = null;
   TableView             view;
 
   /**
    * Loads the rows of the current page and hands them to loadImages. With childRow set, the rows
-   * are grouped by childRow's value, and each group is headed by a totals row.
+   * are grouped by childRow's value, and each group is headed by a totals row. The rows carry the
+   * visible columns (the grid's), not the excluded parent column.
    */
   protected void onOpen() {
     Vector resolvedParents = new Vector();
@@ -2160,10 +2160,10 @@ public class SortableTable {
     if (currentResult != null) {
       Vector params = new Vector();
       params.add(new FilterCondition(owner.getHelper()));
-      for (int i = 0; i < items.size(); i++) {
-        if (((FilterCondition) items.elementAt(i)).column instanceof LookupField && ((LookupField) ((FilterCondition) items.elementAt(i)).column).multiple || ((FilterCondition) items.elementAt(i)).column instanceof TextField && ((TextField) ((FilterCondition) items.elementAt(i)).column).trimmed) {
-          TranslationTable resTable = ((FilterCondition) items.elementAt(i)).column.getOwner().getTranslationTable();
-          FilterList resFilter = ((FilterCondition) items.elementAt(i)).criteria.copy();
+      for (int i = 0; i < visibleColumns.size(); i++) {
+        if (((FilterCondition) visibleColumns.elementAt(i)).column instanceof LookupField && ((LookupField) ((FilterCondition) visibleColumns.elementAt(i)).column).multiple || ((FilterCondition) visibleColumns.elementAt(i)).column instanceof TextField && ((TextField) ((FilterCondition) visibleColumns.elementAt(i)).column).trimmed) {
+          TranslationTable resTable = ((FilterCondition) visibleColumns.elementAt(i)).column.getOwner().getTranslationTable();
+          FilterList resFilter = ((FilterCondition) visibleColumns.elementAt(i)).criteria.copy();
           Vector idsToCheck = new Vector();
           idsToCheck.add(new FilterNode(new FilterCondition(resTable.getField(1), resFilter), currentResult));
           resFilter.addCondition((ListField) resTable.getField(0), Boolean.valueOf(false), idsToCheck);
@@ -2173,23 +2173,23 @@ public class SortableTable {
           // belongs to item refFields[k].
           while (it4.hasNext()) {
              Field nextCol = (Field) it4.next();
-             if (nextCol.getName().equals(((FilterCondition) items.elementAt(i)).column.getName())) {
+             if (nextCol.getName().equals(((FilterCondition) visibleColumns.elementAt(i)).column.getName())) {
                params.add(new FilterCondition(nextCol, resFilter));
                refFields.add(Integer.valueOf(i));
                break;
              }
           }
-        } else if (((FilterCondition) items.elementAt(i)).column instanceof ListField && ((ListField) ((FilterCondition) items.elementAt(i)).column).getReferencedTable() instanceof AttachmentBaseTable && ((AttachmentBaseTable) ((ListField) ((FilterCondition) items.elementAt(i)).column).getReferencedTable()).getMainField() instanceof LookupField && ((LookupField) ((AttachmentBaseTable) ((ListField) ((FilterCondition) items.elementAt(i)).column).getReferencedTable()).getMainField()).multiple) {
-          TranslationTable resTable = ((AttachmentBaseTable) ((ListField) ((FilterCondition) items.elementAt(i)).column).getReferencedTable()).getTranslationTable();
-          FilterList resFilter = ((FilterCondition) items.elementAt(i)).criteria.copy();
-          resFilter.addCondition((ListField) ((FilterCondition) items.elementAt(i)).column, Boolean.valueOf(true));
+        } else if (((FilterCondition) visibleColumns.elementAt(i)).column instanceof ListField && ((ListField) ((FilterCondition) visibleColumns.elementAt(i)).column).getReferencedTable() instanceof AttachmentBaseTable && ((AttachmentBaseTable) ((ListField) ((FilterCondition) visibleColumns.elementAt(i)).column).getReferencedTable()).getMainField() instanceof LookupField && ((LookupField) ((AttachmentBaseTable) ((ListField) ((FilterCondition) visibleColumns.elementAt(i)).column).getReferencedTable()).getMainField()).multiple) {
+          TranslationTable resTable = ((AttachmentBaseTable) ((ListField) ((FilterCondition) visibleColumns.elementAt(i)).column).getReferencedTable()).getTranslationTable();
+          FilterList resFilter = ((FilterCondition) visibleColumns.elementAt(i)).criteria.copy();
+          resFilter.addCondition((ListField) ((FilterCondition) visibleColumns.elementAt(i)).column, Boolean.valueOf(true));
           Vector idsToCheck = new Vector();
           idsToCheck.add(new FilterNode(new FilterCondition(resTable.getField(1), resFilter), currentResult));
           resFilter.addCondition((ListField) resTable.getField(0), Boolean.valueOf(false), idsToCheck);
           Iterator it4 = resTable.getFields().iterator();
           while (it4.hasNext()) {
             Field nextCol = (Field) it4.next();
-            if (nextCol.getName().equals(((AttachmentBaseTable) ((ListField) ((FilterCondition) items.elementAt(i)).column).getReferencedTable()).getMainField().getName())) {
+            if (nextCol.getName().equals(((AttachmentBaseTable) ((ListField) ((FilterCondition) visibleColumns.elementAt(i)).column).getReferencedTable()).getMainField().getName())) {
               params.add(new FilterCondition(nextCol, resFilter));
               refFields.add(Integer.valueOf(i));
               break;
@@ -2214,12 +2214,12 @@ public class SortableTable {
     if (childRow == null) {
       Vector params = new Vector();
       Vector orderSpecs = new Vector();
-      params.add(filterSpecifications);
-      orderSpecs.add(filterTable);
-      // When sorting by the summary field, the first item is added as an ascending tie-break
+      params.add(sortColumn);
+      orderSpecs.add(sortOrder);
+      // When listing a parent's children, the sort field (position, else id) is added as an ascending tie-break
       // unless it already is the sort column.
-      if (importExport != null && importExport == owner.getSummary() && filterSpecifications.column != owner.getFirstItem()) {
-        params.add(new FilterCondition(owner.getFirstItem()));
+      if (excludedField != null && excludedField == owner.getSummary() && sortColumn.column != owner.getSortField()) {
+        params.add(new FilterCondition(owner.getSortField()));
         orderSpecs.add(SortOrder.ASCENDING);
       }
       if (preloadedIds == null) {
@@ -2229,7 +2229,7 @@ public class SortableTable {
         resolvedParents = new Vector();
         resolvedParents.add(new FilterNode(new FilterCondition(owner.getHelper()), preloadedIds));
       }
-      Vector rows = engine.queryPaged(owner, items, resolvedParents, 0, 0, params, orderSpecs, true, Boolean.valueOf(dirty), false);
+      Vector rows = engine.queryPaged(owner, visibleColumns, resolvedParents, 0, 0, params, orderSpecs, true, Boolean.valueOf(dirty), false);
       if (currentResult != null)
         for (Iterator it2 = rows.iterator(); it2.hasNext();) {
           Vector resRows = (Vector) it2.next();
@@ -2314,7 +2314,7 @@ public class SortableTable {
       return;
     }
     // childRow is the last parameter, so every returned row ends with its group value.
-    Vector params = (Vector) items.clone();
+    Vector params = (Vector) visibleColumns.clone();
     Vector orderSpecs = new Vector();
     Vector sortOrders = new Vector();
     params.add(childRow);
@@ -2322,18 +2322,18 @@ public class SortableTable {
     // arrives as a run. This is skipped when that equals the primary sort, which is added next
     // anyway.
     if (childRow.operation == null) {
-      if (!filterSpecifications.equals(childRow)) {
+      if (!sortColumn.equals(childRow)) {
         orderSpecs.add(childRow);
-        sortOrders.add(filterTable);
+        sortOrders.add(sortOrder);
       }
-    } else if (!filterSpecifications.equals(childRow.operation.leftOutput)) {
+    } else if (!sortColumn.equals(childRow.operation.leftOutput)) {
       orderSpecs.add(childRow.operation.leftOutput);
-      sortOrders.add(filterTable);
+      sortOrders.add(sortOrder);
     }
-    orderSpecs.add(filterSpecifications);
-    sortOrders.add(filterTable);
-    if (importExport != null && importExport == owner.getSummary() && filterSpecifications.column != owner.getFirstItem()) {
-      orderSpecs.add(new FilterCondition(owner.getFirstItem()));
+    orderSpecs.add(sortColumn);
+    sortOrders.add(sortOrder);
+    if (excludedField != null && excludedField == owner.getSummary() && sortColumn.column != owner.getSortField()) {
+      orderSpecs.add(new FilterCondition(owner.getSortField()));
       sortOrders.add(SortOrder.ASCENDING);
     }
     Vector resolvedParts;
@@ -2507,7 +2507,7 @@ public class SortableTable {
 			// drop, secondary, ...] and an offset of 3.
 			int counterOffset = 1;
 
-			Vector orderBy = (Vector) columns.clone();
+			Vector orderBy = (Vector) visibleColumns.clone();
 			orderBy.removeElement(anchorField);
 			orderBy.insertElementAt(anchorField, 0);
 			if (mode == 3 || mode == 4) {
@@ -2596,7 +2596,7 @@ public class SortableTable {
 			Vector filters = new Vector<>(filter);
 			filters.add(new FilterNode(downIcon, cellEditor.model.selection));
 
-			Vector orderBy = (Vector) columns.clone();
+			Vector orderBy = (Vector) visibleColumns.clone();
 			orderBy.removeElement(downIcon);
 			orderBy.insertElementAt(downIcon, 0);
 			new_records = engine.queryOrderedFlag(table, orderBy, filters, 0, downIcon,
@@ -2640,7 +2640,7 @@ public class SortableTable {
 		}
 		Vector vColumns2 = new Vector<>();
 		for (int i = 0; i < vColumns.size(); ++i) {
-			// columnNames2 holds an entry at selectedIndex2 with no matching entry in columns, so
+			// columnNames2 holds an entry at selectedIndex2 with no matching entry in visibleColumns, so
 			// positions past it shift down by one. Names not found (-1) are dropped.
 			int col = columnNames2.indexOf(vColumns.elementAt(i));
 			if (col != selectedIndex2) {
@@ -2648,29 +2648,29 @@ public class SortableTable {
 					--col;
 				}
 				if (col > -1) {
-					vColumns2.add((FilterCondition) columns.elementAt(col));
+					vColumns2.add((FilterCondition) visibleColumns.elementAt(col));
 				}
 			}
 		}
-		columns = vColumns2;
+		visibleColumns = vColumns2;
 
 		vColumns2 = new Vector<>();
 
 		// Groups are rebuilt as: the first column, then group conditions not already shown as
 		// columns, then the remaining columns.
-		vColumns2.add((FilterCondition) columns.firstElement());
-		for (Iterator i = groups.iterator(); i.hasNext();) {
+		vColumns2.add((FilterCondition) visibleColumns.firstElement());
+		for (Iterator i = items.iterator(); i.hasNext();) {
 			FilterCondition g = (FilterCondition) i.next();
-			if (!columns.contains(g)) {
+			if (!visibleColumns.contains(g)) {
 				vColumns2.add(g);
 			}
 		}
 
-		for (int i = 1; i < columns.size(); ++i) {
-			vColumns2.add((FilterCondition) columns.elementAt(i));
+		for (int i = 1; i < visibleColumns.size(); ++i) {
+			vColumns2.add((FilterCondition) visibleColumns.elementAt(i));
 		}
-		groups = vColumns2;
-		columnModel.setItems(groups);
+		items = vColumns2;
+		columnModel.setSelected(items);
 		// Both indexes are remapped through the old columnNames2, so this must run before
 		// columnNames2 is replaced below.
 		if (selectedIndex2 > -1) {
@@ -2684,7 +2684,7 @@ public class SortableTable {
 	}
 
 	public Vector getColumns() {
-		return columns;
+		return visibleColumns;
 	}
 
 	public void selectRow(final int selectedIndex) {
@@ -3876,7 +3876,7 @@ public class SortableTable {
       }
     }
     if (selectedIndex2>-1) {
-      grid.selectRow(selectedIndex2);
+      grid.setCheckColumn(selectedIndex2);
     }
     Vector horizontalColumns = new Vector();
     // The loop starts at 1, so column 0 is never treated as a numeric column.

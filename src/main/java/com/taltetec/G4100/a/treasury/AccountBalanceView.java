@@ -158,7 +158,7 @@ public class AccountBalanceView
 		optionsPanel.setLayout2( new FlowLayout( 0 ) );
 		optionsPanel.setBorder2( new StyledTitledBorder( Messages.get( "opciones" ) ) );
 		optionsPanel.addChild( (ComponentPanel)dateFilter.getLabels().get( 0 ) );
-		optionsPanel.addChild( (ComponentPanel)dateFilter.getEditors().get( 0 ) );
+		optionsPanel.addChild( (ComponentPanel)dateFilter.getComponents().get( 0 ) );
 
 		for ( RadioButtonField rbf : levels )
 			optionsPanel.addChild( rbf );

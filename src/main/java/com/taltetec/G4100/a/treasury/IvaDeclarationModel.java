@@ -255,6 +255,8 @@ public class IvaDeclarationModel extends ActionWindow {
 			// The result is read positionally, so its order must match the fields added above:
 			// key, code, name. That is why at least three values are required.
 			conditions = DatabaseSession.getInstance().queryBasic(AccountingTable.getInstance(), fields, conditions);
+			// The first row's values.
+			conditions = conditions == null || conditions.isEmpty() ? conditions : (Vector) conditions.firstElement();
 			
 			if (conditions == null || conditions.size() < 3)
 			{

@@ -124,7 +124,7 @@ public class SearchResultsPanel extends RefreshablePanel {
 		
 		// Only the first option's label and control are shown.
 		buttonPanel.addChild((ComponentPanel) entryModel.getLabels().get(0));
-		buttonPanel.addChild((ComponentPanel) entryModel.getControls().get(0));
+		buttonPanel.addChild((ComponentPanel) entryModel.getComponents().get(0));
 		
 		WatermarkedPanel headerPanel = new WatermarkedPanel();
 		
@@ -187,7 +187,7 @@ public class SearchResultsPanel extends RefreshablePanel {
 			sortCriteria.add(new FilterCondition(AlbaranView.getAlbaran().getField(1), EXCLUDE_VOIDED_ALBARANES));
 			sortDirections.add(SortOrder.DESCENDING);
 
-			sortCriteria.add(new FilterCondition(AlbaranView.getAlbaran().getOrderField(), EXCLUDE_VOIDED_ALBARANES));
+			sortCriteria.add(new FilterCondition(AlbaranView.getAlbaran().getSortField(), EXCLUDE_VOIDED_ALBARANES));
 			sortDirections.add(SortOrder.DESCENDING);
 			
 			sortCriteria.add(new FilterCondition(AlbaranView.getAlbaran().getIdField(), EXCLUDE_VOIDED_ALBARANES));

@@ -30,7 +30,7 @@ public class ActionRow extends BasePanel
   public ActionRow(FilterCondition fc)
   {
     // Width is capped at 80 characters: a column width of 120 gives 80, one of 30 stays 30.
-    this(fc, Math.min(fc.column.getWidth(), 80));
+    this(fc, Math.min(fc.column.getMaxLength(), 80));
   }
 
   public ActionRow(FilterCondition fc, int horCaracteres)
@@ -40,12 +40,12 @@ public class ActionRow extends BasePanel
 
   public ActionRow(FilterCondition fc, Font refFont, int w, int h, Font labelFont)
   {
-    this(fc, refFont, w, h, Math.min(fc.column.getWidth(), 80), labelFont, null);
+    this(fc, refFont, w, h, Math.min(fc.column.getMaxLength(), 80), labelFont, null);
   }
 
   public ActionRow(FilterCondition fc, Font refFont, int w, int h, Font labelFont, PointHandler anadirRegistro)
   {
-    this(fc, refFont, w, h, Math.min(fc.column.getWidth(), 80), labelFont, anadirRegistro);
+    this(fc, refFont, w, h, Math.min(fc.column.getMaxLength(), 80), labelFont, anadirRegistro);
   }
 
   public ActionRow(FilterCondition fc, Font refFont, int w, int h, int horCaracteres)

@@ -4,12 +4,12 @@ import com.taltetec.G4100.drawing.ElementFactory;
 import com.taltetec.G4100.filter.FilterCondition;
 
 /**
- * Read-only row for any column: takes the parts of the read-only row that ElementFactory builds
- * for the column's field type.
+ * Picker row for a list column (its callers pass list fields, as ReadPanelWithFont and
+ * ReadPanelWithCodeSearch take them): the row ElementFactory builds for the column's field type.
  */
 public class ReadPanel extends FieldRow {
 
     public ReadPanel(FilterCondition condition) {
-        take(ElementFactory.createReadOnlyElement(condition));
+        take(ElementFactory.createElementSimple(condition));
     }
 }

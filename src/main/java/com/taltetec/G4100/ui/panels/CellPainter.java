@@ -176,11 +176,13 @@ public class CellPainter extends ComponentPanel {
 	 * types 0, 6, 3 and 9 in band order. skip leaves that many line positions empty at the start
 	 * (labels already used on the sheet). type 1 gives page images (elements holds the first page
 	 * and printerSettings renders the rest), 2 gives HTML in name, 3 adds the pages to document's
-	 * PDF. document may be null; the one filled is returned.
+	 * PDF. document may be null. A new document is returned with this print's pages alone (the
+	 * record printer joins them into document), sharing document's PDF and properties.
 	 */
 	public PrintDocument buildLayout(Vector items, Vector rows, Vector agents, Vector formulas, Vector prompts,
 			Vector summaries, int skip, String title, int type, PrintDocument document) {
-		PrintDocument result = document != null ? document : new PrintDocument();
+		PrintDocument result = new PrintDocument();
+		if (document != null) { result.document = document.document; result.properties = document.properties; }
 		Vector sizes = new Vector(), first = new Vector(), footer = new Vector(), annex = new Vector();
 		paginate(rows == null ? 0 : rows.size(), Math.max(0, skip), sizes, first, footer, annex);
 		StringBuilder html = new StringBuilder();

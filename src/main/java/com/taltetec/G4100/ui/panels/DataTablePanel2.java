@@ -3179,9 +3179,9 @@ public class DataTablePanel2 extends ComponentPanel {
 		table.setSelectionMode(b ? ListSelectionModel.MULTIPLE_INTERVAL_SELECTION : ListSelectionModel.SINGLE_SELECTION);
 	}
 
-	/** Sorts the rows by the given column, toggling its order as a header click does. */
+	/** setCheckColumn under the name the record lists mark their leading "Sel" column by. */
 	public void setSortDirection(int column) {
-		if (table.getRowSorter() != null) table.getRowSorter().toggleSortOrder(column);
+		setCheckColumn(column);
 	}
 
 	/** Other names of addDoubleClickListener and addRowListener, as the sortable lists pass their lambdas. */

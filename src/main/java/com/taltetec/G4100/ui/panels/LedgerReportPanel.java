@@ -165,6 +165,8 @@ public class LedgerReportPanel extends WatermarkedPanel
 			Vector filterConditions = new Vector();
 			filterConditions.add(new FilterNode(new FilterCondition(AccountingTable.getInstance().getField(0)), CompanySelector.getGlobalCompany()));
 			Vector results = DatabaseSession.getInstance().queryFromStart(AccountingTable.getInstance(), fieldsToQuery, filterConditions);
+			// The first row's values.
+			results = results == null || results.isEmpty() ? results : (Vector) results.firstElement();
 			// At least three values (key, code, name) are needed to build the reference below.
 			// With fewer, the user is shown an error asking them to create an accounting record
 			// first.

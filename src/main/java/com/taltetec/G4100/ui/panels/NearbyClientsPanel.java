@@ -1,7 +1,7 @@
 package com.taltetec.G4100.ui.panels;
 
 import com.taltetec.G4100.ui.field.BaseField;
-import com.taltetec.G4100.forms.panels.DateRangeFilter;
+import com.taltetec.G4100.forms.panels.PagedFilter;
 import com.taltetec.G4100.forms.panels.OptionRangeFilter;
 import com.taltetec.G4100.map.MapHtmlBuilder;
 import com.taltetec.G4100.app.text.Messages;
@@ -26,7 +26,7 @@ public class NearbyClientsPanel extends WatermarkedPanel
 {
 
     ChartToolBar2 header;
-    public DateRangeFilter fromDate;
+    public PagedFilter fromDate;
     public OptionRangeFilter toDate;
     public WatermarkedPanel filterPanel;
     public DataTablePanel2 clientsTable;
@@ -40,7 +40,7 @@ public class NearbyClientsPanel extends WatermarkedPanel
     public NearbyClientsPanel(ActionWindow operation)
     {
         header = new ChartToolBar2(operation);
-        fromDate = new DateRangeFilter(new FilterCondition(LocalizacionesAgente.getLocalizacionesAgente().getItem(0)));
+        fromDate = new PagedFilter(new FilterCondition(LocalizacionesAgente.getLocalizacionesAgente().getItem(0)));
         // This filter is bound to the second item of the table, and the from filter to the first.
         // The next line presets this filter's first control to the current date at 00:00.
         toDate = new OptionRangeFilter(new FilterCondition(LocalizacionesAgente.getLocalizacionesAgente().getItem(1)));

@@ -155,9 +155,14 @@ public class PopupMenuPanel extends ComponentPanel {
 		addChild(child);
 	}
 
-	/** Other name of showAt, as the record window opens its header menu under a button. */
+	/**
+	 * Sets the menu under its button again after its entries changed (the record window's header
+	 * menu, on each record): an open menu is shown anew at x, y of anchor; a closed one opens from
+	 * its button.
+	 */
 	public void configure(ComponentPanel anchor, int x, int y) {
-		showAt(anchor, x, y);
+		if (getPopupMenu().isVisible())
+			showAt(anchor, x, y);
 	}
 
 	/**

@@ -72,7 +72,7 @@ public class VerticalMenuPanel extends WatermarkedPanel {
 	}
 
 	public boolean isSearching() {
-		return searchField.isEmpty();
+		return searchField.textField().isVisible();
 	}
 
 	boolean stopped = false;

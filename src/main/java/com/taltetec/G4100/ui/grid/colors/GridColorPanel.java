@@ -153,7 +153,7 @@ public class GridColorPanel {
 			Vector testFilter = new Vector();
 			testFilter.add(new FilterNode(new FilterCondition(ColorFilterTable.getInstance().getField(0)), owner));
 			
-			Vector records = DatabaseSession.getInstance().queryFirstSorted(ColorFilterTable.getInstance(), sources, testFilter, 0, new FilterCondition(ColorFilterTable.getInstance().getOrderField()), SortOrder.ASCENDING);
+			Vector records = DatabaseSession.getInstance().queryFirstSorted(ColorFilterTable.getInstance(), sources, testFilter, 0, new FilterCondition(ColorFilterTable.getInstance().getSortField()), SortOrder.ASCENDING);
 			colorSection.loadRows(records);
 		}
 		panel.getPanel().updateUI();

@@ -1,0 +1,56 @@
+package com.taltetec.G4100;
+
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.access.MysqlDatabase;
+import com.taltetec.G4100.tables.Section;
+
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.util.Properties;
+
+/**
+ * The tests' company database: the local MariaDB of stubs/local-db.sh, database db.name + "_test"
+ * (or the system property g4100.testDatabase), reached over the verified TLS connection the
+ * program builds. open() connects the program's session to it once and creates the tables that
+ * are missing (the registry's tables and its union tables), as the first start does.
+ */
+public class TestDatabase {
+
+	static MysqlDatabase database;
+
+	public static Properties settings() {
+		Properties settings = new Properties();
+		try (FileReader reader = new FileReader("stubs/signin.properties")) {
+			settings.load(reader);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		return settings;
+	}
+
+	/** The connection text SessionManager.connectSession builds, for the tests' database. */
+	public static String url() {
+		Properties settings = settings();
+		return settings.getProperty("db.host") + ":" + settings.getProperty("db.port") + "/"
+				+ System.getProperty("g4100.testDatabase", settings.getProperty("db.name") + "_test") + "?user="
+				+ settings.getProperty("db.user") + "&password=" + settings.getProperty("db.password")
+				+ "&verifyServerCertificate=true&useSSL=true&useLegacyDatetimeCode=false&serverTimezone=Europe/Madrid&useUnicode=yes&characterEncoding=UTF-8";
+	}
+
+	/** The program's session on the tests' database, with every table of the registry in it. */
+	public static synchronized MysqlDatabase open() {
+		if (database == null) {
+			database = new MysqlDatabase(url());
+			DatabaseSession.setInstance(database);
+			database.initialize(true);
+		}
+		DatabaseSession.setInstance(database);
+		for (java.util.Vector tables : new java.util.Vector[] { database.sessionHelper.getSections(), database.sessionHelper.getUnionIncidencias(),
+				database.sessionHelper.getCustomLinks(), database.sessionHelper.getCustomViews() })
+			for (Object section : tables)
+				if (section != null && !database.isRegistered((Section) section))
+					database.registerSession((Section) section);
+		return database;
+	}
+}

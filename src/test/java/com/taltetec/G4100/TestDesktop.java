@@ -1,0 +1,131 @@
+package com.taltetec.G4100;
+
+import static org.junit.jupiter.api.Assertions.fail;
+
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.company.CompanySelector;
+import com.taltetec.G4100.desktop.ChildWindow;
+import com.taltetec.G4100.desktop.MainDesktopFrame;
+import com.taltetec.G4100.menu.MenuBuilder;
+import com.taltetec.G4100.menu.MenuItem;
+import com.taltetec.G4100.report.roles.RolePermissions;
+import com.taltetec.G4100.settings2.Setting;
+import com.taltetec.G4100.theme.ThemeManager;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.Vector;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.JInternalFrame;
+import javax.swing.SwingUtilities;
+
+/**
+ * The program after login, as SessionManager.startApplication leaves it, on the tests' database:
+ * the active company, the role's permissions, the settings and the theme, then the main desktop.
+ * open(code) clicks a menu entry and returns the window it opens on the desktop.
+ */
+public class TestDesktop {
+
+	static boolean loggedIn;
+
+	public static synchronized DatabaseSession logIn() {
+		DatabaseSession db = TestDatabase.open();
+		if (!loggedIn) {
+			ThemeManager.applyTheme();
+			// what SessionManager.connectSession keeps of the installation chosen at login
+			Aplicacion.openWindows = new Vector();
+			Aplicacion.serverAddress = new com.taltetec.G4100.datetime.TextValue("Instalacion de prueba");
+			// and of the user: the e-mail and the password (which also keys the backups)
+			Aplicacion.statusMessage = "prueba@example.com";
+			Aplicacion.locale = "clave-de-prueba";
+			db.reader = new CompanySelector(db, null);
+			RolePermissions.loadPermissions();
+			db.config.preloadValues(Setting.collectAll());
+			ThemeManager.applyTheme();
+			Aplicacion.databaseInfo = MainDesktopFrame.getInstance();
+			MainDesktopFrame.getInstance().setVisible(true);
+			loggedIn = true;
+		}
+		// other tests may have changed the role or the caches since
+		RolePermissions.loadPermissions();
+		MenuBuilder.clearAllMenuCaches();
+		return db;
+	}
+
+	/** Runs the action of the menu entry with this code and returns the desktop window it opens (within 10 s). */
+	public static ChildWindow open(int code) throws Exception {
+		MenuItem entry = MenuItem.findByCode(MenuBuilder.mainMenuPlus(), code);
+		if (entry == null)
+			fail("no menu entry " + code);
+		Set<JInternalFrame> before = new HashSet<>(Arrays.asList(frames()));
+		entry.action.actionPerformed(null);
+		return newWindow(before);
+	}
+
+	public static JInternalFrame[] frames() throws Exception {
+		AtomicReference<JInternalFrame[]> all = new AtomicReference<>();
+		SwingUtilities.invokeAndWait(() -> all.set(MainDesktopFrame.getInstance().desktopPane.getAllFrames()));
+		return all.get();
+	}
+
+	/** The first window on the desktop that is not among before, once its content is set; null after 10 s. */
+	public static ChildWindow newWindow(Set<JInternalFrame> before) throws Exception {
+		return newWindow(before, 200);
+	}
+
+	/** The same, waiting at most tries times 50 ms. */
+	public static ChildWindow newWindow(Set<JInternalFrame> before, int tries) throws Exception {
+		for (int i = 0; i < tries; i++) {
+			for (JInternalFrame f : frames())
+				if (!before.contains(f) && f instanceof ChildWindow child && child.content != null) {
+					SwingUtilities.invokeAndWait(() -> {});
+					return child;
+				}
+			Thread.sleep(50);
+		}
+		return null;
+	}
+
+	/** The caption a desktop window shows in its title bar. */
+	public static String title(ChildWindow window) throws Exception {
+		java.lang.reflect.Field bar = ChildWindow.class.getDeclaredField("titleBar");
+		bar.setAccessible(true);
+		return ((com.taltetec.G4100.ui.panels.HelpLabel) bar.get(window)).getLabel().getText();
+	}
+
+	/** Closes a desktop window as its close button does, through its guard. */
+	public static void close(ChildWindow window) throws Exception {
+		SwingUtilities.invokeAndWait(window::doDefaultCloseAction);
+	}
+
+	/**
+	 * Runs the action of the menu entry with this code, as a click does, and returns the title of
+	 * the dialog it asks its question in (within 10 s), closing the dialog unanswered.
+	 */
+	public static String question(int code) throws Exception {
+		MenuItem entry = MenuItem.findByCode(MenuBuilder.mainMenuPlus(), code);
+		if (entry == null)
+			fail("no menu entry " + code);
+		return question(() -> entry.action.actionPerformed(null));
+	}
+
+	/** Runs click on its own thread and returns the title of the dialog it opens, closing it unanswered; null after 10 s. */
+	public static String question(Runnable click) throws Exception {
+		Set<java.awt.Window> before = new HashSet<>(Arrays.asList(java.awt.Window.getWindows()));
+		Thread clicking = new Thread(click);
+		clicking.start();
+		for (int i = 0; i < 200; i++) {
+			for (java.awt.Window w : java.awt.Window.getWindows())
+				if (!before.contains(w) && w instanceof java.awt.Dialog dialog && dialog.isShowing()) {
+					String title = dialog.getTitle();
+					SwingUtilities.invokeAndWait(dialog::dispose);
+					clicking.join(5000);
+					return title;
+				}
+			Thread.sleep(50);
+		}
+		return null;
+	}
+}

@@ -1,0 +1,47 @@
+package com.taltetec.G4100.a.accountdigits;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import com.taltetec.G4100.Aplicacion;
+import com.taltetec.G4100.TestDesktop;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.access.FileStorage;
+import com.taltetec.G4100.core.style.Style;
+import com.taltetec.G4100.settings.SettingsPanel;
+import com.taltetec.G4100.tables.NoteTable;
+
+import java.awt.Color;
+import java.awt.GraphicsEnvironment;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import net.lingala.zip4j.ZipFile;
+import net.lingala.zip4j.model.FileHeader;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/** Mantenimiento › Copia de seguridad, as the superserver's nightly copies write it. */
+@Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+class BackupTest {
+
+	@Test
+	void theBackupHoldsEveryTableWithRowsUnderTheUsersKey() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		TestDesktop.logIn();
+		Style note = new Style();
+		note.text = "copia";
+		note.background = Color.WHITE;
+		note.foreground = Color.BLACK;
+		SettingsPanel.saveEntry(note);
+		File archive = Files.createTempDirectory("copia").resolve("copia.zip").toFile();
+		DataBackup.backupToFile(DatabaseSession.getInstance(), new FileStorage(), archive);
+		ZipFile zip = new ZipFile(archive, Aplicacion.locale.toCharArray());
+		assertTrue(zip.isEncrypted());
+		List<FileHeader> entries = zip.getFileHeaders();
+		assertTrue(entries.stream().anyMatch(e -> e.getFileName().equals(NoteTable.getNoteTable().getCaption() + "_0.xls")),
+				entries.stream().map(FileHeader::getFileName).toList().toString());
+	}
+}

@@ -1,0 +1,238 @@
+package com.taltetec.G4100.a.invoicing;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import com.taltetec.G4100.TestDatabase;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.cache.ValueCache;
+import com.taltetec.G4100.company.CompanySelector;
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.datetime.BooleanValue;
+import com.taltetec.G4100.datetime.CalendarDate;
+import com.taltetec.G4100.datetime.DecimalValue;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.NumericValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.tables.AccountTable;
+import com.taltetec.G4100.tables.AccountingTable;
+import com.taltetec.G4100.tables.Articles;
+import com.taltetec.G4100.tables.CompanyEntity;
+import com.taltetec.G4100.tables.ConceptTable;
+import com.taltetec.G4100.tables.ExpensesTable;
+import com.taltetec.G4100.tables.InvoiceListView;
+import com.taltetec.G4100.tables.JournalEntries;
+import com.taltetec.G4100.tables.LedgerEntry;
+import com.taltetec.G4100.tables.PersonaTable;
+import com.taltetec.G4100.tables.Section;
+import com.taltetec.G4100.tables.Series;
+import com.taltetec.G4100.tables.VatLines;
+import com.taltetec.G4100.theme.ThemeManager;
+
+import java.awt.GraphicsEnvironment;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Fiscal years and the posting of invoices and collections to the ledger, on the tests' database. */
+class InvoiceAccountingTest {
+
+	static DatabaseSession session;
+	static LongValue company;
+
+	@BeforeAll
+	static void open() {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		session = TestDatabase.open();
+		ThemeManager.applyTheme();
+		company = insert(CompanyEntity.getInstance(), 0, new TextValue("empresa " + System.nanoTime()));
+		CompanySelector.setGlobalInstallation(session.loadRecord(CompanyEntity.getInstance(), company));
+		// An expense of its own, so the defaults copy none from the vendor's main database.
+		insert(ExpensesTable.getInstance(), 0, new TextValue("gasto"));
+	}
+
+	static LongValue insert(Section table, Object... pairs) {
+		Vector fields = new Vector();
+		Vector values = new Vector();
+		for (int i = 0; i < pairs.length; i += 2) {
+			fields.add(pairs[i] instanceof Integer ? table.getItem((Integer) pairs[i]) : pairs[i]);
+			values.add(pairs[i + 1]);
+		}
+		return session.insertRecord(table, fields, values, false);
+	}
+
+	/** The posting defaults written, then read afresh as on the next start (the session keeps the values it read). */
+	static void initDefaults() {
+		InvoiceAccounting.initDefaults();
+		for (String prefix : new String[] {"cont_fac_", "cont_fac_c_", "cont_fac_g_", "cont_cob_", "cont_pago_"})
+			for (String side : new String[] {"concepto_debe", "concepto_haber"})
+				session.config.evictDescriptor(ValueCache.findDescriptor(prefix + side));
+	}
+
+	static Vector<Vector> rows(Section table, int filterField, Value filterValue, Object... fields) {
+		Vector columns = new Vector();
+		for (Object field : fields)
+			columns.add(new FilterCondition(field instanceof Integer ? table.getItem((Integer) field) : (com.taltetec.G4100.field.Field) field));
+		Vector conditions = new Vector();
+		conditions.add(new FilterNode(new FilterCondition(table.getItem(filterField)), filterValue));
+		return session.queryFromStart(table, columns, conditions);
+	}
+
+	@Test
+	void newFiscalYearGetsTheYearsDatesChartOfAccountsConceptsAndPostingDefaults() {
+		insert(PersonaTable.getPersonaTable(), 0, new TextValue("cliente " + System.nanoTime()));
+		initDefaults();
+		assertEquals(3, ((Integer) ValueCache.getByName("cont_fac_concepto_debe").getValue()).intValue());
+		assertEquals(16, ((Integer) ValueCache.getByName("cont_pago_concepto_haber").getValue()).intValue());
+
+		LongValue year = InvoiceAccounting.createFiscalYear(2031);
+		Vector record = session.readRecord(AccountingTable.getInstance(), new Vector(java.util.List.of(new FilterCondition(AccountingTable.getInstance().getItem(0)),
+				new FilterCondition(AccountingTable.getInstance().getItem(6)), new FilterCondition(AccountingTable.getInstance().getItem(7)))), year);
+		assertEquals(company, ((com.taltetec.G4100.datetime.ReferenceValue) record.get(0)).getKey());
+		assertEquals(new CalendarDate("01-01-2031").asText(), ((Value) record.get(1)).asText());
+		assertEquals(new CalendarDate("31-12-2031").asText(), ((Value) record.get(2)).asText());
+		Vector<Vector> accounts = rows(AccountTable.getInstance(), 0, year, AccountTable.getInstance().getCodeField());
+		assertTrue(accounts.stream().anyMatch(row -> ((Value) row.get(0)).asText().equals("430")), accounts.toString());
+		Vector<Vector> concepts = rows(ConceptTable.getInstance(), 0, year, ConceptTable.getInstance().getCodeField());
+		assertTrue(concepts.stream().anyMatch(row -> ((Value) row.get(0)).asText().equals("3")), concepts.toString());
+	}
+
+	/** An accounting of 2030 of the company, with the posting concepts of the defaults (3, 4 sales invoices; 9, 10 collections; 15, 16 payments). */
+	static LongValue book(Map<Integer, LongValue> concepts) {
+		LongValue accounting = insert(AccountingTable.getInstance(), 0, company, 1, new TextValue("contabilidad"), 6, new CalendarDate("01-01-2030"), 7,
+				new CalendarDate("31-12-2030"));
+		initDefaults();
+		for (int code : new int[] {3, 4, 9, 10, 15, 16})
+			concepts.put(code, insert(ConceptTable.getInstance(), 0, accounting, ConceptTable.getInstance().getCodeField(), new NumericValue(code), 1, new TextValue("concepto " + code)));
+		return accounting;
+	}
+
+	/** A customer whose code fits the last level of the accounts (3 digits): the first free code. */
+	static int customerCode() {
+		return freeCode(PersonaTable.getPersonaTable());
+	}
+
+	static int freeCode(com.taltetec.G4100.tables.AttachmentBaseTable table) {
+		java.util.Set<String> used = new java.util.HashSet<>();
+		Vector codes = new Vector();
+		codes.add(new FilterCondition(table.getAuxiliaryField()));
+		for (Vector row : (Vector<Vector>) session.queryFromStart(table, codes, new Vector()))
+			used.add(((Value) row.get(0)).asText());
+		int code = 1;
+		while (used.contains(String.valueOf(code)))
+			code++;
+		return code;
+	}
+
+	static LongValue customer(int code) {
+		return insert(PersonaTable.getPersonaTable(), 0, new TextValue("cliente " + System.nanoTime()), PersonaTable.getPersonaTable().getAuxiliaryField(), new NumericValue(code));
+	}
+
+	static LongValue series() {
+		return insert(Series.getInstance(), 0, company, 1, new TextValue("F" + System.nanoTime() % 100000), 17, new BooleanValue(true));
+	}
+
+	/** The ledger lines of the entry the journal field links to the record, by account code, each checked for the concept its side takes. */
+	static Map<String, Long> postedLines(int linkField, LongValue record, LongValue accounting, LongValue debit, LongValue credit) {
+		Vector<Vector> entries = rows(JournalEntries.getInstance(), linkField, record, JournalEntries.getInstance().getKeyField(), 0);
+		assertEquals(1, entries.size());
+		assertEquals(accounting, ((com.taltetec.G4100.datetime.ReferenceValue) entries.get(0).get(1)).getKey());
+		Map<String, Long> byAccount = new HashMap<>();
+		long sum = 0;
+		for (Vector line : rows(LedgerEntry.fromRegistry(), 0, (LongValue) entries.get(0).get(0), 1, 2, 4)) {
+			String account = ((com.taltetec.G4100.datetime.ReferenceValue) line.get(0)).getRange().asText();
+			long amount = ((Long) ((Value) line.get(2)).getValue()).longValue();
+			byAccount.merge(account, amount, Long::sum);
+			sum += amount;
+			assertEquals(amount > 0 ? debit : credit, ((com.taltetec.G4100.datetime.ReferenceValue) line.get(1)).getKey(), account);
+		}
+		assertEquals(0, sum);
+		return byAccount;
+	}
+
+	@Test
+	void salesInvoiceIsPostedAsOneBalancedEntryWithItsVatLine() throws Exception {
+		Map<Integer, LongValue> concepts = new HashMap<>();
+		LongValue accounting = book(concepts);
+		int code = customerCode();
+		LongValue customer = customer(code);
+		LongValue article = insert(Articles.getInstance(), 0, new TextValue("art " + System.nanoTime()));
+		LongValue series = series();
+		InvoiceListView invoices = InvoiceListView.getInvoiceView();
+		LongValue invoice = insert(invoices, 0, series, 1, new CalendarDate("15-06-2030"), 3, customer);
+		// 2 x 50.00 at 21 %.
+		insert(invoices.lineas, 0, invoice, 1, article, 2, new DecimalValue(2000000L, 2), 3, new DecimalValue(50000000L, 2), 6,
+				new com.taltetec.G4100.datetime.CurrencyValue(2100L, 2));
+		invoices.recalculate(session, invoice, 0, 0);
+
+		CountDownLatch done = new CountDownLatch(1);
+		InvoiceAccounting.accountInvoices(new Vector(java.util.List.of(invoice)), e -> done.countDown(), accounting);
+		assertTrue(done.await(20, TimeUnit.SECONDS));
+
+		// The customer's account is the customers' prefix and its code; sales and VAT from the settings' defaults.
+		assertEquals(Map.of(String.format("430%03d", code), 121000000L, "700001", -100000000L, "477001", -21000000L),
+				postedLines(7, invoice, accounting, concepts.get(3), concepts.get(4)));
+		LongValue entry = (LongValue) rows(JournalEntries.getInstance(), 7, invoice, JournalEntries.getInstance().getKeyField()).get(0).get(0);
+		Vector<Vector> vat = rows(VatLines.getInstance(), 0, entry, 1, 2, 3);
+		assertEquals(1, vat.size());
+		assertEquals(java.util.List.of(100000000L, 21000000L, 21000000L), vat.get(0).stream().map(v -> ((Value) v).getValue()).toList());
+	}
+
+	@Test
+	void collectionIsPostedFromItsPaymentMethodsAccountAgainstTheCustomersAccount() throws Exception {
+		Map<Integer, LongValue> concepts = new HashMap<>();
+		LongValue accounting = book(concepts);
+		int code = customerCode();
+		LongValue customer = customer(code);
+		// Posted to the method's own account (method 1).
+		LongValue cash = insert(com.taltetec.G4100.tables.PaymentMethods.getInstance(), 0, new TextValue("efectivo " + System.nanoTime()), 2, new LongValue(1L), 4,
+				new TextValue("570000"));
+		LongValue collection = insert(com.taltetec.G4100.tables.CollectionsList.getInstance(), 0, series(), 1, customer, 2, new CalendarDate("20-06-2030"), 6,
+				new DecimalValue(121000000L, 2), 7, cash);
+
+		CountDownLatch done = new CountDownLatch(1);
+		Vector posted = new Vector();
+		InvoiceAccounting.postReceipts(new Vector(java.util.List.of(collection)), new com.taltetec.G4100.support.callbacks.PointHandler() {
+			public void handle(Object entries, java.awt.Point point) {
+				posted.addAll((Vector) entries);
+				done.countDown();
+			}
+		}, accounting);
+		assertTrue(done.await(20, TimeUnit.SECONDS));
+
+		assertEquals(1, posted.size());
+		assertEquals(Map.of("570000", 121000000L, String.format("430%03d", code), -121000000L), postedLines(8, collection, accounting, concepts.get(9), concepts.get(10)));
+	}
+
+	@Test
+	void paymentToASupplierIsPostedAgainstItsPaymentMethodsAccount() throws Exception {
+		Map<Integer, LongValue> concepts = new HashMap<>();
+		LongValue accounting = book(concepts);
+		com.taltetec.G4100.tables.ProveedorTable suppliers = com.taltetec.G4100.tables.ProveedorTable.getInstance();
+		int code = freeCode(suppliers);
+		LongValue person = insert(PersonaTable.getPersonaTable(), 0, new TextValue("proveedor " + System.nanoTime()));
+		insert(suppliers, 1, person, suppliers.getAuxiliaryField(), new NumericValue(code));
+		LongValue transfer = insert(com.taltetec.G4100.tables.PaymentMethods.getInstance(), 0, new TextValue("transferencia " + System.nanoTime()), 2, new LongValue(1L), 5,
+				new TextValue("572000"));
+		LongValue payment = insert(com.taltetec.G4100.tables.PaymentTable.getInstance(), 0, series(), 1, person, 2, new CalendarDate("20-06-2030"), 6,
+				new DecimalValue(80000000L, 2), 7, transfer);
+
+		CountDownLatch done = new CountDownLatch(1);
+		InvoiceAccounting.postPayments(new Vector(java.util.List.of(payment)), new com.taltetec.G4100.support.callbacks.PointHandler() {
+			public void handle(Object entries, java.awt.Point point) {
+				done.countDown();
+			}
+		}, accounting);
+		assertTrue(done.await(20, TimeUnit.SECONDS));
+
+		assertEquals(Map.of(String.format("400%03d", code), 80000000L, "572000", -80000000L), postedLines(11, payment, accounting, concepts.get(15), concepts.get(16)));
+	}
+}

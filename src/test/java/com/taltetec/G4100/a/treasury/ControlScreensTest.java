@@ -1,0 +1,119 @@
+package com.taltetec.G4100.a.treasury;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import com.taltetec.G4100.TestDatabase;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.company.CompanySelector;
+import com.taltetec.G4100.datetime.CalendarDate;
+import com.taltetec.G4100.datetime.DecimalValue;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.tables.AccountingTable;
+import com.taltetec.G4100.tables.CompanyEntity;
+import com.taltetec.G4100.tables.Section;
+import com.taltetec.G4100.theme.ThemeManager;
+
+import java.awt.GraphicsEnvironment;
+import java.util.Vector;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The control screens of a/treasury as the menus open them, on the tests' database. */
+class ControlScreensTest {
+
+	static DatabaseSession session;
+	static LongValue accounting;
+
+	@BeforeAll
+	static void open() {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		session = TestDatabase.open();
+		ThemeManager.applyTheme();
+		LongValue company = insert(CompanyEntity.getInstance(), 0, new TextValue("empresa " + System.nanoTime()));
+		CompanySelector.setGlobalInstallation(session.loadRecord(CompanyEntity.getInstance(), company));
+		accounting = insert(AccountingTable.getInstance(), 0, company, 1, new TextValue("contabilidad"));
+	}
+
+	static LongValue insert(Section table, Object... pairs) {
+		Vector fields = new Vector();
+		Vector values = new Vector();
+		for (int i = 0; i < pairs.length; i += 2) {
+			fields.add(table.getItem((Integer) pairs[i]));
+			values.add(pairs[i + 1]);
+		}
+		return session.insertRecord(table, fields, values, false);
+	}
+
+	@Test
+	void ledgerExtractOpensOnTheCompanysAccounting() {
+		// Mode 1: the ledger extract (150802); every mode builds the same chooser.
+		assertEquals(accounting.longValue(), new AccountBalancePanel(1).model.companySelector.getSelection().getKey().longValue());
+	}
+
+	@Test
+	void taxControlWithNoDefaultAccountingForTheCompanyOpensOnItsFirstAccounting() {
+		// The company's own value of "contabilidad_por_defecto", stored as the settings window does: none.
+		com.taltetec.G4100.settings2.Setting setting = com.taltetec.G4100.cache.ValueCache.findDescriptor("contabilidad_por_defecto");
+		Vector value = new Vector();
+		value.add(null);
+		value.add(null);
+		value.add(new LongValue(0L));
+		value.add(null);
+		session.applyLookupDefault(setting, value);
+		session.config.evictDescriptor(setting);
+		// 2502xx: VAT returns.
+		assertEquals(accounting.longValue(), new IvaDeclarationModel(0).accountChooser.getSelection().getKey().longValue());
+	}
+
+	@Test
+	void summarisedJournalOpensOnTheCompanysAccounting() {
+		assertEquals(accounting.longValue(), new AccountBalanceView().accountSelector.getSelection().getKey().longValue());
+	}
+
+	@Test
+	void rentalControlOpensWithItsIncomingOption() {
+		SearchResultsPanel rentals = new SearchResultsPanel();
+		assertEquals(((com.taltetec.G4100.ui.panels.ComponentPanel) rentals.entryModel.getComponents().get(0)).getComponent(),
+				rentals.buttonPanel.getComponent().getComponent(1));
+	}
+
+	@Test
+	void treasuryForecastGroupsWhatIsStillToCollectByMonthWithItsRunningTotal() {
+		// A year of its own, so that no other record falls in the range.
+		int year = 2200 + (int) (System.nanoTime() % 700);
+		LongValue series = insert(com.taltetec.G4100.tables.Series.getInstance(), 0, CompanySelector.getGlobalCompany(), 1, new TextValue("T" + year));
+		LongValue customer = insert(com.taltetec.G4100.tables.PersonaTable.getPersonaTable(), 0, new TextValue("cliente " + year));
+		// A pending collection of 150.00 due in March; an invoice of 121.00 (no VAT) of April, nothing collected.
+		insert(com.taltetec.G4100.tables.CollectionsList.getInstance(), 0, series, 1, customer, 2, new CalendarDate("01-03-" + year), 4, new CalendarDate("15-03-" + year), 6,
+				new DecimalValue(150000000L, 2), 8, new LongValue(2L));
+		com.taltetec.G4100.tables.InvoiceListView invoices = com.taltetec.G4100.tables.InvoiceListView.getInvoiceView();
+		LongValue invoice = insert(invoices, 0, series, 1, new CalendarDate("10-04-" + year), 3, customer);
+		insert(invoices.lineas, 0, invoice, 1, insert(com.taltetec.G4100.tables.Articles.getInstance(), 0, new TextValue("art")), 2, new DecimalValue(1000000L, 2), 3,
+				new DecimalValue(121000000L, 2));
+		for (int refresh = 0; refresh <= 2; refresh++)
+			invoices.recalculate(session, invoice, refresh, 0);
+
+		TreasuryReportPanel forecast = new TreasuryReportPanel(0);
+		((com.taltetec.G4100.ui.field.BaseField) forecast.panel.dateFilter.getFields().get(0)).setValue(new CalendarDate("01-01-" + year));
+		((com.taltetec.G4100.ui.field.BaseField) forecast.panel.dateFilter.getFields().get(1)).setValue(new CalendarDate("31-12-" + year));
+		forecast.refresh();
+		java.util.List<String> rows = forecast.panel.summaryTable.getRows().stream().map(row -> row.stream().map(v -> v.asText()).toList().toString()).toList();
+		// Month, collections, payments, sales invoices, purchase invoices, sales and purchase forecasts, taxes, balance, running total.
+		assertEquals(java.util.List.of("[" + year + "-03, 150.00, 0.00, 0.00, 0.00, 0.00, 0.00, 0.00, 150.00, 150.00]",
+				"[" + year + "-04, 0.00, 0.00, 121.00, 0.00, 0.00, 0.00, 0.00, 121.00, 271.00]"), rows.subList(0, 2));
+	}
+
+	@Test
+	void purchaseWarehouseSerialDepositAndSalesControlsOpen() {
+		// Compras › Control (130601), Almacén › Control (130701), series (110908), depósito, Ventas › Control (120901).
+		assertNotNull(new PurchaseControlPanel(1).getPanel());
+		assertNotNull(new ArticleReportPanel(0).getPanel());
+		assertNotNull(new TraceabilityPanel2().getPanel());
+		assertNotNull(new ArticleStockPanel().getPanel());
+		assertNotNull(new com.taltetec.G4100.app.treasury.SalesControlPanel(1).getPanel());
+	}
+}

@@ -1,0 +1,173 @@
+package com.taltetec.G4100.desktop;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import com.taltetec.G4100.TestDesktop;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.settings.SettingsPanel;
+import com.taltetec.G4100.tasks.EventPanelManager;
+import com.taltetec.G4100.ui.panels.WatermarkedPanel;
+
+import java.awt.GraphicsEnvironment;
+import java.util.Arrays;
+import java.util.HashSet;
+
+import javax.swing.JInternalFrame;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/** The main desktop's own keys and task bar buttons. */
+@Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+class MainDesktopTest {
+
+	static MainDesktopFrame desk;
+
+	@BeforeAll
+	static void logIn() {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		TestDesktop.logIn();
+		desk = MainDesktopFrame.getInstance();
+	}
+
+	static void press(String key) throws Exception {
+		SwingUtilities.invokeAndWait(() -> desk.contentPane.getPanel().getActionMap().get(key).actionPerformed(null));
+	}
+
+	static ChildWindow openWindow(String title) throws Exception {
+		HashSet<JInternalFrame> before = new HashSet<>(Arrays.asList(TestDesktop.frames()));
+		MainDesktopFrame.openFrame(new WatermarkedPanel(), title, "tabla.png");
+		return TestDesktop.newWindow(before);
+	}
+
+	@Test
+	void ctrlTabCyclesTheWindowsAndCloseAllHidesThem() throws Exception {
+		ChildWindow first = openWindow("uno");
+		ChildWindow second = openWindow("dos");
+		Thread.sleep(200);
+		SwingUtilities.invokeAndWait(() -> {});
+		assertSame(second, desk.desktopPane.getSelectedFrame());
+		press("ctrl TAB");
+		// the task bar holds the windows in opening order: after the last comes the first
+		int i = desk.taskItems.size();
+		assertSame(desk.desktopPane.getSelectedFrame(), ((com.taltetec.G4100.ui.panels.ToggleButtonPanel) desk.taskItems.get((indexOf(second) + 1) % i)).tag);
+		press("ctrl shift TAB");
+		assertSame(second, desk.desktopPane.getSelectedFrame());
+		SwingUtilities.invokeAndWait(() -> new CloseAllFramesAction(desk).actionPerformed(null));
+		assertFalse(first.isVisible() || second.isVisible());
+	}
+
+	static int indexOf(ChildWindow window) {
+		for (int i = 0; i < desk.taskItems.size(); i++)
+			if (((com.taltetec.G4100.ui.panels.ToggleButtonPanel) desk.taskItems.get(i)).tag == window)
+				return i;
+		return -1;
+	}
+
+	@Test
+	void ctrlFOpensAndClosesTheMenuSearchAndAltF9CollapsesTheMenu() throws Exception {
+		assertFalse(desk.menu.isSearching());
+		press("ctrl F");
+		assertTrue(desk.menu.isSearching());
+		press("ctrl F");
+		assertFalse(desk.menu.isSearching());
+		boolean collapsed = desk.menu.isCollapsed();
+		press("alt F9");
+		assertEquals(!collapsed, desk.menu.isCollapsed());
+		press("alt F9");
+		assertEquals(collapsed, desk.menu.isCollapsed());
+	}
+
+	@Test
+	void theEventsButtonOpensTheEventBoardOnce() throws Exception {
+		HashSet<JInternalFrame> before = new HashSet<>(Arrays.asList(TestDesktop.frames()));
+		new SaveAction(desk).actionPerformed(null);
+		ChildWindow board = TestDesktop.newWindow(before);
+		assertNotNull(board);
+		assertSame(EventPanelManager.getPanel(), board.content);
+		before.add(board);
+		Thread.sleep(300);
+		new SaveAction(desk).actionPerformed(null);
+		Thread.sleep(300);
+		assertNull(TestDesktop.newWindow(before, 5));
+		TestDesktop.close(board);
+	}
+
+	@Test
+	void theNotesButtonOpensTheNotesBoard() throws Exception {
+		HashSet<JInternalFrame> before = new HashSet<>(Arrays.asList(TestDesktop.frames()));
+		new ReloadAction(desk).actionPerformed(null);
+		ChildWindow board = TestDesktop.newWindow(before);
+		assertNotNull(board);
+		assertSame(SettingsPanel.getMainPanel(), board.content);
+		TestDesktop.close(board);
+	}
+
+	@Test
+	void f1OpensTheHelp() throws Exception {
+		HashSet<JInternalFrame> before = new HashSet<>(Arrays.asList(TestDesktop.frames()));
+		press("F1");
+		ChildWindow help = TestDesktop.newWindow(before);
+		assertNotNull(help);
+		assertTrue(help.desktop instanceof com.taltetec.G4100.dashboard.HelpBrowser);
+		TestDesktop.close(help);
+	}
+
+	@Test
+	void theSearchAndShortcutButtonsOpenTheirDialogs() throws Exception {
+		assertEquals(Messages.get("superBuscador"), TestDesktop.question(() -> new ReportAction(desk).actionPerformed(null)));
+		assertNotNull(desk.searchDialog);
+		assertEquals(Messages.get("accesosDirectos"), TestDesktop.question(() -> new ShortcutsAction(desk).actionPerformed(null)));
+	}
+
+	/** "Mi menú" lists the menu entries the user has put on the desktop as shortcut tiles. */
+	@Test
+	void aShortcutOnTheDesktopIsListedInMyMenu() throws Exception {
+		com.taltetec.G4100.menu.MenuItem notes = com.taltetec.G4100.menu.MenuItem.findByCode(com.taltetec.G4100.menu.MenuBuilder.mainMenu(), 2112);
+		java.lang.reflect.Field top = com.taltetec.G4100.ui.panels.VerticalMenuPanel.class.getDeclaredField("topItems");
+		top.setAccessible(true);
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				desk.menuMode = 1;
+				desk.buildMenu();
+			});
+			int before = ((java.util.Vector) top.get(desk.menu)).size();
+			SwingUtilities.invokeAndWait(() -> {
+				desk.desktopHolder.addShortcut(notes);
+				desk.buildMenu();
+			});
+			assertEquals(before + 1, ((java.util.Vector) top.get(desk.menu)).size());
+		} finally {
+			SwingUtilities.invokeAndWait(() -> {
+				desk.rebuildShortcuts();
+				desk.menuMode = 0;
+				desk.refreshDefaultMenu();
+			});
+		}
+		assertTrue(((java.util.Vector) top.get(desk.menu)).size() > 10);
+	}
+
+	/** A chat message that arrives while the chat is closed shows as a hint above the chat button. */
+	@Test
+	void aChatMessageShowsAHintOnTheDesktop() throws Exception {
+		com.taltetec.G4100.ui.panels.ImageButton chat = new com.taltetec.G4100.ui.panels.ImageButton("chat.png", 24);
+		SwingUtilities.invokeAndWait(() -> {
+			desk.taskBar.toolsPanel.add(chat.getButton());
+			desk.taskBar.getPanel().revalidate();
+			desk.taskBar.getPanel().validate();
+		});
+		int before = desk.contentPane.getPanel().getComponentCount();
+		SwingUtilities.invokeAndWait(() -> new HintPopupAction(desk, chat).handle("Ana: hola\nmañana a las 9", null));
+		assertEquals(before + 1, desk.contentPane.getPanel().getComponentCount());
+		assertTrue(desk.contentPane.getPanel().getComponent(0).isVisible());
+		SwingUtilities.invokeAndWait(() -> desk.taskBar.toolsPanel.remove(chat.getButton()));
+	}
+}

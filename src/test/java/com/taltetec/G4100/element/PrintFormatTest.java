@@ -1,0 +1,97 @@
+package com.taltetec.G4100.element;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import com.taltetec.G4100.TestDesktop;
+import com.taltetec.G4100.access.MysqlDatabase;
+import com.taltetec.G4100.datetime.IntValue;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.report.ReportBuilder;
+import com.taltetec.G4100.tables.Markets;
+import com.taltetec.G4100.tables.StoredFormats;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Vector;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.rendering.PDFRenderer;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * A print format (Utilidades›Formatos, 2105) of markets, loaded from its record (PrintLayout) with
+ * the elements the format designer places, and the records a record window prints with it
+ * (ReportBuilder.saveToFile), on markets made through the session.
+ */
+class PrintFormatTest {
+
+	static MysqlDatabase db;
+	static Markets markets;
+
+	@BeforeAll
+	static void session() {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		db = (MysqlDatabase) TestDesktop.logIn();
+		markets = Markets.getInstance();
+	}
+
+	@Test
+	void formatPrintsOnePagePerRecord() throws Exception {
+		Vector keys = new Vector();
+		keys.add(StoredFormats.getInstance().getField(0));
+		keys.add(StoredFormats.getInstance().getField(2));
+		Vector values = new Vector();
+		values.add(new TextValue("Ficha de mercado"));
+		values.add(new TextValue(markets.getCaption()));
+		LongValue format = db.insert(StoredFormats.getInstance(), keys, values, false);
+
+		PrintLayout layout = new PrintLayout(db, format);
+		assertSame(markets, layout.primaryForm);
+		LabelElement title = new LabelElement(layout.headerBand);
+		title.text = "MERCADO";
+		title.width = 800;
+		title.height = 100;
+		layout.headerBand.items.add(title);
+		FieldElement name = new FieldElement(layout.headerBand);
+		name.content = new FilterCondition(markets.getField(0));
+		name.y = 120;
+		name.width = 1200;
+		name.height = 100;
+		layout.headerBand.items.add(name);
+		Vector records = new Vector();
+		keys = new Vector();
+		keys.add(markets.getField(0));
+		keys.add(markets.getField(3));
+		for (String market : new String[] {"Huelva", "Jaen"}) {
+			values = new Vector();
+			values.add(new TextValue(market));
+			values.add(new IntValue(1));
+			records.add(db.insert(markets, keys, values, false));
+		}
+		File pdf = Files.createTempFile("format", ".pdf").toFile();
+		ReportBuilder.saveToFile(db, markets, layout, records, pdf);
+		try (PDDocument document = PDDocument.load(pdf)) {
+			assertEquals(2, document.getNumberOfPages());
+			BufferedImage first = new PDFRenderer(document).renderImage(0);
+			BufferedImage second = new PDFRenderer(document).renderImage(1);
+			int dark = 0, different = 0;
+			for (int y = 0; y < first.getHeight(); y++)
+				for (int x = 0; x < first.getWidth(); x++) {
+					if ((first.getRGB(x, y) & 0xff) < 128)
+						dark++;
+					if (first.getRGB(x, y) != second.getRGB(x, y))
+						different++;
+				}
+			assertTrue(dark > 100, "the page shows the format");
+			assertTrue(different > 20, "each page shows its own record");
+		}
+	}
+}

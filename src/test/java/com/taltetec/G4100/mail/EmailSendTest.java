@@ -1,0 +1,166 @@
+package com.taltetec.G4100.mail;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.taltetec.G4100.TestDatabase;
+import com.taltetec.G4100.access.MysqlDatabase;
+import com.taltetec.G4100.datetime.BooleanValue;
+import com.taltetec.G4100.datetime.IntValue;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.tables.EmailServers;
+import com.taltetec.G4100.util.FileEntry;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Base64;
+import java.util.List;
+import java.util.Vector;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Sending e-mail through the program's mail code (EmailComposer.sendMessage: the composer's
+ * separate send, incident notices, document emission; testSmtp: the account's test action) to an
+ * SMTP server on 127.0.0.1, with the account read from the EmailServers table.
+ */
+class EmailSendTest {
+
+	/** A minimal SMTP server: one session at a time, records the commands and the message data. */
+	static class SmtpServer extends Thread {
+		final ServerSocket socket;
+		final List<String> commands = new CopyOnWriteArrayList<>();
+		final List<String> messages = new CopyOnWriteArrayList<>();
+
+		SmtpServer() throws Exception {
+			socket = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+			setDaemon(true);
+		}
+
+		@Override
+		public void run() {
+			while (!socket.isClosed()) {
+				try (Socket client = socket.accept();
+						BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.ISO_8859_1));
+						PrintWriter out = new PrintWriter(client.getOutputStream(), true)) {
+					out.print("220 test\r\n"); out.flush();
+					String line;
+					while ((line = in.readLine()) != null) {
+						commands.add(line);
+						String verb = line.length() >= 4 ? line.substring(0, 4).toUpperCase() : line.toUpperCase();
+						if (verb.equals("EHLO")) out.print("250-test\r\n250 AUTH PLAIN\r\n");
+						else if (verb.equals("AUTH")) out.print("235 ok\r\n");
+						else if (verb.equals("DATA")) {
+							out.print("354 go\r\n"); out.flush();
+							StringBuilder data = new StringBuilder();
+							while (!(line = in.readLine()).equals(".")) data.append(line).append("\n");
+							messages.add(data.toString());
+							out.print("250 queued\r\n");
+						} else if (verb.equals("QUIT")) { out.print("221 bye\r\n"); out.flush(); break; }
+						else out.print("250 ok\r\n");
+						out.flush();
+					}
+				} catch (Exception e) {
+				}
+			}
+		}
+	}
+
+	static MysqlDatabase database;
+	static SmtpServer smtp;
+
+	@BeforeAll
+	static void start() throws Exception {
+		database = TestDatabase.open();
+		smtp = new SmtpServer();
+		smtp.start();
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		smtp.socket.close();
+	}
+
+	/** An account of the EmailServers table on the test's SMTP server, stored as its record form does. */
+	static LongValue account(boolean auth) {
+		EmailServers servers = EmailServers.getInstance();
+		Vector columns = new Vector();
+		Vector values = new Vector();
+		columns.add(servers.getColumn(0)); values.add(new TextValue("empresa@test.example"));
+		columns.add(servers.getColumn(1)); values.add(new TextValue("127.0.0.1"));
+		columns.add(servers.getColumn(2)); values.add(new IntValue(smtp.socket.getLocalPort()));
+		columns.add(servers.getColumn(3)); values.add(new TextValue("smtpuser"));
+		columns.add(servers.getColumn(4)); values.add(new TextValue("smtp secret"));
+		columns.add(servers.getColumn(5)); values.add(new BooleanValue(auth));
+		columns.add(servers.getColumn(6)); values.add(new BooleanValue(false));
+		columns.add(servers.getColumn(10)); values.add(new TextValue(" pop secret"));
+		columns.add(servers.getColumn(15)); values.add(new TextValue("Empresa Test"));
+		columns.add(servers.getColumn(16)); values.add(new BooleanValue(false));
+		return database.insert(servers, columns, values, false);
+	}
+
+	String awaitMessage(int count) throws InterruptedException {
+		for (int i = 0; i < 100 && smtp.messages.size() < count; i++) Thread.sleep(50);
+		assertEquals(count, smtp.messages.size());
+		return smtp.messages.get(count - 1);
+	}
+
+	@Test
+	void messageGoesOutThroughTheAccountsServerWithItsNameCredentialsAndAttachment() throws Exception {
+		smtp.messages.clear(); smtp.commands.clear();
+		File file = File.createTempFile("factura", ".txt");
+		Files.writeString(file.toPath(), "contenido adjunto");
+		EmailComposer.sendMessage(database, "cliente@test.example", "Factura 7", "<html><body><p>Hola</p></body></html>",
+				new FileEntry(file, "factura7.txt"), null, true, account(true));
+		String data = awaitMessage(1);
+
+		assertTrue(smtp.commands.contains("MAIL FROM:<empresa@test.example>"), smtp.commands.toString());
+		assertTrue(smtp.commands.contains("RCPT TO:<cliente@test.example>"), smtp.commands.toString());
+		String auth = smtp.commands.stream().filter(c -> c.startsWith("AUTH PLAIN ")).findFirst().orElseThrow();
+		assertTrue(new String(Base64.getDecoder().decode(auth.substring(11)), StandardCharsets.UTF_8).endsWith("\0smtpuser\0smtp secret"));
+		assertTrue(data.contains("From: Empresa Test <empresa@test.example>"), data);
+		assertTrue(data.contains("Subject: Factura 7"), data);
+		assertTrue(data.contains("<p>Hola</p>"), data);
+		assertTrue(data.contains("filename=factura7.txt"), data);
+	}
+
+	@Test
+	void plainTextMessageWithoutAuthenticationNamesNoAttachment() throws Exception {
+		smtp.messages.clear(); smtp.commands.clear();
+		EmailComposer.sendMessage(database, "otro@test.example", "Aviso", "linea de texto", (FileEntry) null, null, false, account(false));
+		String data = awaitMessage(1);
+		assertTrue(smtp.commands.stream().noneMatch(c -> c.startsWith("AUTH")), smtp.commands.toString());
+		assertTrue(data.contains("text/plain; charset=Cp1252"), data);
+		assertTrue(data.contains("linea de texto"), data);
+		assertTrue(!data.contains("filename="), data);
+	}
+
+	@Test
+	void accountTestSendsThroughTheServerAndFailsWhenNoServerAnswers() throws Exception {
+		smtp.messages.clear(); smtp.commands.clear();
+		assertTrue(EmailComposer.testSmtp(account(true)));
+		assertEquals(1, smtp.messages.size());
+		LongValue closed;
+		try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			closed = account(false);
+			EmailServers servers = EmailServers.getInstance();
+			Vector columns = new Vector();
+			columns.add(servers.getColumn(2));
+			Vector values = new Vector();
+			values.add(new IntValue(free.getLocalPort()));
+			database.updateLinks(servers, closed, columns, values);
+		}
+		assertTrue(!EmailComposer.testSmtp(closed));
+	}
+}

@@ -1,0 +1,88 @@
+package com.taltetec.G4100.report;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import com.taltetec.G4100.TestDesktop;
+import com.taltetec.G4100.a.menu.SortableTable;
+import com.taltetec.G4100.access.MysqlDatabase;
+import com.taltetec.G4100.datetime.CalendarDate;
+import com.taltetec.G4100.datetime.IntValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.element.PrintLayout;
+import com.taltetec.G4100.element.ReportLayout;
+import com.taltetec.G4100.tables.Markets;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Vector;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.rendering.PDFRenderer;
+import org.junit.jupiter.api.Test;
+
+/**
+ * A table's listing as the record window's print dialog makes it (views/ContextMenu): the list's
+ * grid (every record, as nothing is ticked) laid out by ReportBuilder.buildLayout with the summed
+ * columns' totals, and saved to PDF by ReportBuilder.saveToFile.
+ */
+class ListingExportTest {
+
+	@Test
+	void listOfRecordsToPdfWithTotals() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		MysqlDatabase db = (MysqlDatabase) TestDesktop.logIn();
+		Markets markets = Markets.getInstance();
+		db.update("delete from " + markets.getTitle());
+		Vector keys = new Vector();
+		keys.add(markets.getField(0));
+		keys.add(markets.getField(3));
+		for (Object[] market : new Object[][] {{"Almeria", 1}, {"Burgos", 2}, {"Cadiz", 5}}) {
+			Vector values = new Vector();
+			values.add(new TextValue((String) market[0]));
+			values.add(new IntValue((Integer) market[1]));
+			db.insert(markets, keys, values, false);
+		}
+		SortableTable grid = new SortableTable(markets, true, (row, column) -> {}, false);
+		grid.loadRecords(new Vector());
+		assertEquals(3, grid.getAllRows().size(), "the list holds the table's records");
+
+		// The print settings dialog (createPrintSettings) answered with A4 upright.
+		ReportLayout settings = new ReportLayout();
+		settings.width = 2480;
+		settings.height = 3508;
+		settings.margin = 10;
+		settings.title = "Listado de mercados";
+		settings.header = new CalendarDate(true);
+		PrintLayout layout = ReportBuilder.buildLayout(new Vector(), new Vector(), grid, null, settings);
+		Vector<String> rows = new Vector<>();
+		for (Object row : layout.extraItems) {
+			Vector<String> texts = new Vector<>();
+			for (Object value : (Vector) row)
+				texts.add(((Value) value).asText());
+			rows.add(texts.toString());
+		}
+		assertEquals(4, rows.size());
+		// In the list's order: the newest code first.
+		assertTrue(rows.get(0).contains("Cadiz") && rows.get(1).contains("Burgos") && rows.get(2).contains("Almeria"), rows.toString());
+		assertTrue(rows.get(3).contains("Total (3)") && rows.get(3).contains("8"), rows.get(3));
+
+		File pdf = Files.createTempFile("listing", ".pdf").toFile();
+		ReportBuilder.saveToFile(db, markets, layout, grid.getPageKeys(), pdf);
+		try (PDDocument document = PDDocument.load(pdf)) {
+			assertEquals(1, document.getNumberOfPages());
+			BufferedImage page = new PDFRenderer(document).renderImage(0);
+			int dark = 0;
+			for (int y = 0; y < page.getHeight(); y++)
+				for (int x = 0; x < page.getWidth(); x++)
+					if ((page.getRGB(x, y) & 0xff) < 128)
+						dark++;
+			assertFalse(dark < 1000, "the page shows the listing");
+		}
+	}
+}

@@ -1,0 +1,49 @@
+package com.taltetec.G4100.telemarketing;
+
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import com.taltetec.G4100.TestDesktop;
+import com.taltetec.G4100.desktop.ChildWindow;
+
+import java.awt.GraphicsEnvironment;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
+
+/**
+ * The windows of the CRM and phone jobs, opened from their menu entries: incidents, visit control,
+ * agents' locations (replay and nearby customers), presence, commissions, call expenses, the SMS form,
+ * telemarketing (its view with one menu per person relation), the call monitor and the calls.
+ */
+class CrmWindowsTest {
+
+	@BeforeAll
+	static void logIn() {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		TestDesktop.logIn();
+	}
+
+	@ParameterizedTest
+	@CsvSource({
+			"1601, com.taltetec.G4100.views.IncidentView",
+			"161201, com.taltetec.G4100.a.treasury.VisitReportPanel",
+			"1011, com.taltetec.G4100.ui.panels.NearbyClientsPanel",
+			"1012, com.taltetec.G4100.a.treasury.AttendancePanel",
+			"240401, com.taltetec.G4100.app.treasury.CommissionPanel",
+			"240502, com.taltetec.G4100.a.treasury.BillingPanel",
+			"1605, com.taltetec.G4100.ui.panels.SendMessagePanel",
+			"1614, com.taltetec.G4100.ui.panels.MainPanel",
+			"1615, com.taltetec.G4100.a.monitor.CallMonitorPanel",
+			"1617, com.taltetec.G4100.views.SutilImportPanel",
+	})
+	void theEntryOpensItsWindow(int code, String expected) throws Exception {
+		ChildWindow window = TestDesktop.open(code);
+		assertNotNull(window, "no window for " + code);
+		Class<?> type = Class.forName(expected);
+		assertTrue(type.isInstance(window.desktop) || type.isInstance(window.content), code + " opened " + window.desktop + " / " + window.content);
+		window.dispose();
+	}
+}

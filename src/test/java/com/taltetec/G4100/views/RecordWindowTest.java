@@ -1,0 +1,95 @@
+package com.taltetec.G4100.views;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import com.taltetec.G4100.Aplicacion;
+import com.taltetec.G4100.TestDatabase;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.report.MenuActions;
+import com.taltetec.G4100.tables.CompanyEntity;
+import com.taltetec.G4100.tables.FamilyTable;
+import com.taltetec.G4100.theme.ThemeManager;
+import com.taltetec.G4100.ui.field.BaseField;
+import com.taltetec.G4100.ui.panels.ComponentPanel;
+
+import java.awt.GraphicsEnvironment;
+import java.util.Vector;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The record window of a master-data table, as the menu opens it, with a record entered and saved through it. */
+class RecordWindowTest {
+
+	@BeforeAll
+	static void open() {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		TestDatabase.open();
+		ThemeManager.applyTheme();
+		// The installations the signed-in user may reach, as the login leaves them (here one).
+		if (Aplicacion.openWindows == null)
+			Aplicacion.openWindows = new Vector(java.util.List.of("test"));
+	}
+
+	static BaseField widgetOf(ContextMenu window, Object field) {
+		for (BaseField widget : window.actions)
+			if (widget.getContext().column == field)
+				return widget;
+		throw new AssertionError("no widget for " + field);
+	}
+
+	@Test
+	void newFamilyEnteredAndSavedThenChanged() {
+		FamilyTable families = FamilyTable.getInstance();
+		ContextMenu window = MenuActions.createViewFor(families);
+		assertNotNull(window);
+		String name = "win-" + System.nanoTime() % 1000000000L;
+		window.createNew();
+		assertEquals(2, window.mode);
+		// A text row's input is as wide as the column's characters (nombre: 50), not empty.
+		assertTrue(((ComponentPanel) widgetOf(window, families.getItem(0)).getComponent()).getComponent().getPreferredSize().width
+				> ((ComponentPanel) widgetOf(window, families.getItem(2)).getComponent()).getComponent().getPreferredSize().width);
+		widgetOf(window, families.getItem(0)).setValue(new TextValue(name));
+		widgetOf(window, families.getItem(2)).setValue(new TextValue(name + "A"));
+		window.saveRecord(false);
+		assertEquals(1, window.mode);
+
+		Vector filter = new Vector();
+		filter.add(new FilterNode(new FilterCondition(families.getItem(0)), new TextValue(name)));
+		Vector found = DatabaseSession.getInstance().findKeys(families, filter);
+		assertEquals(1, found.size());
+		LongValue id = (LongValue) found.get(0);
+		assertEquals(id.getLong(), ((LongValue) window.selection.get(0)).getLong());
+
+		widgetOf(window, families.getItem(2)).setValue(new TextValue(name + "B"));
+		window.saveRecord(false);
+		Vector columns = new Vector();
+		columns.add(new FilterCondition(families.getItem(2)));
+		assertEquals(name + "B", DatabaseSession.getInstance().readRecord(families, columns, id).get(0).toString());
+
+		// The table view, filtered by the name, lists only this record.
+		window.showTable(filter);
+		assertEquals(3, window.mode);
+		assertEquals(1, window.selection2.getDisplayed().size());
+		Vector listed = window.selection2.getAllKeys();
+		assertEquals(1, listed.size());
+		assertEquals(id.getLong(), ((LongValue) listed.get(0)).getLong());
+	}
+
+	/** The company form (the start-up wizard's first page opens it): its rows match their fields' types. */
+	@Test
+	void companyFormBuildsWithItsTaxRows() {
+		CompanyEntity companies = CompanyEntity.getInstance();
+		ContextMenu window = MenuActions.createViewFor(companies);
+		assertNotNull(window);
+		assertNotNull(widgetOf(window, companies.getItem(38)));
+		assertNotNull(widgetOf(window, companies.getItem(17)));
+	}
+}
