@@ -66,6 +66,8 @@ class SalesLineEditor2Test {
 		codeField.add(new FilterCondition(Articles.getInstance().getAuxiliaryField()));
 		String code = ((Value) session.readRecord(Articles.getInstance(), codeField, article).get(0)).asText();
 		LongValue company = insert(CompanyEntity.getInstance(), 0, new TextValue("empresa"));
+		// The company the session works in, as the start picks it (on an empty database there is none).
+		session.reader = new com.taltetec.G4100.company.CompanySelector(session, company);
 		LongValue series = insert(Series.getInstance(), 0, company, 1, new TextValue("L" + System.nanoTime() % 100000));
 		DocumentoComercial order = OrderDocument.getStandardInstance();
 		LongValue doc = insert(order, 0, series, 1, new CalendarDate(true), 3, customer);
