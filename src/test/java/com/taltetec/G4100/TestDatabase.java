@@ -2,12 +2,14 @@ package com.taltetec.G4100;
 
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.access.MysqlDatabase;
+import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.tables.Section;
 
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.Properties;
+import java.util.Vector;
 
 /**
  * The tests' company database: the local MariaDB of stubs/local-db.sh, database db.name + "_test"
@@ -52,5 +54,19 @@ public class TestDatabase {
 				if (section != null && !database.isRegistered((Section) section))
 					database.registerSession((Section) section);
 		return database;
+	}
+
+	/**
+	 * Inserts a record through the program's session from pairs of a field (its index in the table,
+	 * or the field itself) and its value; returns the new record's id.
+	 */
+	public static LongValue insert(Section table, Object... pairs) {
+		Vector fields = new Vector();
+		Vector values = new Vector();
+		for (int i = 0; i < pairs.length; i += 2) {
+			fields.add(pairs[i] instanceof Integer ? table.getItem((Integer) pairs[i]) : pairs[i]);
+			values.add(pairs[i + 1]);
+		}
+		return database.insertRecord(table, fields, values, false);
 	}
 }

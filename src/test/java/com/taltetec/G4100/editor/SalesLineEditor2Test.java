@@ -1,5 +1,6 @@
 package com.taltetec.G4100.editor;
 
+import static com.taltetec.G4100.TestDatabase.insert;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
@@ -48,15 +49,6 @@ class SalesLineEditor2Test {
 			Aplicacion.openWindows = new Vector(java.util.List.of("test"));
 	}
 
-	static LongValue insert(Section table, Object... pairs) {
-		Vector fields = new Vector();
-		Vector values = new Vector();
-		for (int i = 0; i < pairs.length; i += 2) {
-			fields.add(table.getItem((Integer) pairs[i]));
-			values.add(pairs[i + 1]);
-		}
-		return session.insertRecord(table, fields, values, false);
-	}
 
 	@Test
 	void articleEnteredInTheFormIsSavedAsAPricedLineAndTheOrderTotalled() {

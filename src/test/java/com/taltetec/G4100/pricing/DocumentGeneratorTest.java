@@ -1,5 +1,6 @@
 package com.taltetec.G4100.pricing;
 
+import static com.taltetec.G4100.TestDatabase.insert;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
@@ -53,15 +54,6 @@ class DocumentGeneratorTest {
 			}
 	}
 
-	static LongValue insert(Section table, Object... pairs) {
-		Vector fields = new Vector();
-		Vector values = new Vector();
-		for (int i = 0; i < pairs.length; i += 2) {
-			fields.add(table.getItem((Integer) pairs[i]));
-			values.add(pairs[i + 1]);
-		}
-		return session.insertRecord(table, fields, values, false);
-	}
 
 	static int indexOf(Section table, String column) {
 		for (int i = 0; i < table.getItems().size(); i++)

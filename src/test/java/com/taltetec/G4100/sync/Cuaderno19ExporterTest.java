@@ -1,5 +1,6 @@
 package com.taltetec.G4100.sync;
 
+import static com.taltetec.G4100.TestDatabase.insert;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -42,15 +43,6 @@ class Cuaderno19ExporterTest {
 		ThemeManager.applyTheme();
 	}
 
-	static LongValue insert(Section table, Object... fieldsAndValues) {
-		Vector<Field> fields = new Vector<>();
-		Vector values = new Vector();
-		for (int i = 0; i < fieldsAndValues.length; i += 2) {
-			fields.add(table.getField((Integer) fieldsAndValues[i]));
-			values.add(fieldsAndValues[i + 1]);
-		}
-		return db.insert(table, fields, values, false);
-	}
 
 	/** A remittance of the active company with one collection per charge date, on its bank account. */
 	static LongValue remittance(CalendarDate charge, String... dates) {

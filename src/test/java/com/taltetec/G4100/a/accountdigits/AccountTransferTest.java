@@ -1,5 +1,6 @@
 package com.taltetec.G4100.a.accountdigits;
 
+import static com.taltetec.G4100.TestDatabase.insert;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
@@ -38,15 +39,6 @@ class AccountTransferTest {
 		ThemeManager.applyTheme();
 	}
 
-	static LongValue insert(Section table, Object... pairs) {
-		Vector fields = new Vector();
-		Vector values = new Vector();
-		for (int i = 0; i < pairs.length; i += 2) {
-			fields.add(pairs[i] instanceof Integer ? table.getItem((Integer) pairs[i]) : pairs[i]);
-			values.add(pairs[i + 1]);
-		}
-		return session.insertRecord(table, fields, values, false);
-	}
 
 	/** The codes and names of the accounting's records, sorted. */
 	static List<String> records(AttachmentBaseTable table, LongValue accounting) {

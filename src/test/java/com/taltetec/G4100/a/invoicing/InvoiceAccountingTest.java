@@ -1,5 +1,6 @@
 package com.taltetec.G4100.a.invoicing;
 
+import static com.taltetec.G4100.TestDatabase.insert;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
@@ -59,15 +60,6 @@ class InvoiceAccountingTest {
 		insert(ExpensesTable.getInstance(), 0, new TextValue("gasto"));
 	}
 
-	static LongValue insert(Section table, Object... pairs) {
-		Vector fields = new Vector();
-		Vector values = new Vector();
-		for (int i = 0; i < pairs.length; i += 2) {
-			fields.add(pairs[i] instanceof Integer ? table.getItem((Integer) pairs[i]) : pairs[i]);
-			values.add(pairs[i + 1]);
-		}
-		return session.insertRecord(table, fields, values, false);
-	}
 
 	/** The posting defaults written, then read afresh as on the next start (the session keeps the values it read). */
 	static void initDefaults() {

@@ -1,5 +1,6 @@
 package com.taltetec.G4100.a.treasury;
 
+import static com.taltetec.G4100.TestDatabase.insert;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
@@ -38,15 +39,6 @@ class ControlScreensTest {
 		accounting = insert(AccountingTable.getInstance(), 0, company, 1, new TextValue("contabilidad"));
 	}
 
-	static LongValue insert(Section table, Object... pairs) {
-		Vector fields = new Vector();
-		Vector values = new Vector();
-		for (int i = 0; i < pairs.length; i += 2) {
-			fields.add(table.getItem((Integer) pairs[i]));
-			values.add(pairs[i + 1]);
-		}
-		return session.insertRecord(table, fields, values, false);
-	}
 
 	@Test
 	void ledgerExtractOpensOnTheCompanysAccounting() {

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.sun.net.httpserver.HttpServer;
+import com.taltetec.G4100.TestDatabase;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.theme.ThemeManager;
@@ -12,7 +13,6 @@ import com.taltetec.G4100.ui.panels.HelpLabel;
 import com.taltetec.G4100.ui.panels.StartupPanel;
 
 import java.awt.GraphicsEnvironment;
-import java.io.FileReader;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Properties;
@@ -27,14 +27,12 @@ import standin.SignInServer;
 /** Signing in as the login window does, against the sign-in stand-in on this machine. */
 class LoginFlowTest {
 
-	static Properties settings = new Properties();
+	static Properties settings;
 	static HttpServer server;
 
 	@BeforeAll
 	static void startSignInServer() throws Exception {
-		try (FileReader reader = new FileReader("stubs/signin.properties")) {
-			settings.load(reader);
-		}
+		settings = TestDatabase.settings();
 		settings.setProperty("port", "0");
 		server = new SignInServer(settings).start();
 		String address = "http://127.0.0.1:" + server.getAddress().getPort();

@@ -1,5 +1,6 @@
 package com.taltetec.G4100.app.cobros;
 
+import static com.taltetec.G4100.TestDatabase.insert;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
@@ -44,15 +45,6 @@ class PaymentAllocatorTest {
 		ThemeManager.applyTheme();
 	}
 
-	static LongValue insert(Section table, Object... pairs) {
-		Vector fields = new Vector();
-		Vector values = new Vector();
-		for (int i = 0; i < pairs.length; i += 2) {
-			fields.add(table.getItem((Integer) pairs[i]));
-			values.add(pairs[i + 1]);
-		}
-		return session.insertRecord(table, fields, values, false);
-	}
 
 	@Test
 	void invoicesCollectionIsProposedForWhatItOwesAndSavedTracedToIt() {

@@ -1,5 +1,6 @@
 package com.taltetec.G4100.stock.valuation;
 
+import static com.taltetec.G4100.TestDatabase.insert;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.taltetec.G4100.TestDatabase;
@@ -49,15 +50,6 @@ class StockValuationTest {
 		return (Section) session.schema.getTable(number);
 	}
 
-	static LongValue insert(Section table, Object... pairs) {
-		Vector fields = new Vector();
-		Vector values = new Vector();
-		for (int i = 0; i < pairs.length; i += 2) {
-			fields.add(table.getItem((Integer) pairs[i]));
-			values.add(pairs[i + 1]);
-		}
-		return session.insertRecord(table, fields, values, false);
-	}
 
 	/** The quantities per warehouse of the article, as the stock control reads them up to the date (all when null). */
 	static List<String> stock(CalendarDate upTo) {
