@@ -19,8 +19,10 @@ if ! (exec 3<>/dev/tcp/127.0.0.1/$port) 2>/dev/null; then
 fi
 if [ -z "${DISPLAY:-}" ]; then
   command -v Xvfb >/dev/null || { apt-get update -qq >/dev/null && DEBIAN_FRONTEND=noninteractive apt-get install -y -qq xvfb libgtk-3-0 >/dev/null; }
-  export DISPLAY=:77
-  [ -e /tmp/.X11-unix/X77 ] || { setsid Xvfb :77 -screen 0 1600x1000x24 >/dev/null 2>&1 < /dev/null & sleep 1; }
+  mkdir -p target && rm -f target/xvfb.display
+  setsid Xvfb -displayfd 3 -screen 0 1600x1000x24 3>target/xvfb.display >/dev/null 2>&1 < /dev/null &
+  for _ in $(seq 40); do [ -s target/xvfb.display ] && break; sleep 0.25; done
+  export DISPLAY=:$(cat target/xvfb.display)
 fi
 # The first start creates the company schema and then restarts the program through the installed
 # launcher, which a checkout has not got: this script starts it again in its place.
