@@ -17,7 +17,7 @@ import com.taltetec.G4100.tables.Empaquetados;
 import com.taltetec.G4100.tables.BaseTable;
 import com.taltetec.G4100.tables.CajaTable;
 import com.taltetec.G4100.tables.CompanyEntity;
-import com.taltetec.G4100.tables.ConceptTable;
+import com.taltetec.G4100.tables.FinancialProductTable;
 import com.taltetec.G4100.tables.PedidosLineasView;
 import com.taltetec.G4100.tables.OrderDocument;
 import com.taltetec.G4100.tables.PersonaTable;
@@ -194,7 +194,7 @@ public class DataImporter2 {
 				if (massive == true) {
 					Vector fields73 = new Vector();
 					fields73.add(CajaTable.getInstance().keyField());
-					fields73.add(CajaTable.getInstance().idField());
+					fields73.add(CajaTable.getInstance().getCodeField());
 					fields73.add(CajaTable.getInstance().fieldAt(0));
 					Vector values73 = new Vector();
 					values73.add(new LongValue(1L));
@@ -244,7 +244,7 @@ public class DataImporter2 {
 						if (rs.next()) {
 							Vector fields = new Vector();
 							fields.add(PaymentMethodTable.getInstance().keyField());
-							fields.add(PaymentMethodTable.getInstance().idField());
+							fields.add(PaymentMethodTable.getInstance().getCodeField());
 							fields.add(PaymentMethodTable.getInstance().fieldAt(1));
 							fields.add(PaymentMethodTable.getInstance().fieldAt(0));
 							fields.add(PaymentMethodTable.getInstance().fieldAt(11));
@@ -340,7 +340,7 @@ public class DataImporter2 {
 						if (rs.next()) {
 							Vector tarFields = new Vector();
 							tarFields.add(Rates.getInstance().keyField());
-							tarFields.add(Rates.getInstance().idField());
+							tarFields.add(Rates.getInstance().getCodeField());
 							tarFields.add(Rates.getInstance().fieldAt(0));
 							tarFields.add(Rates.getInstance().fieldAt(3));
 							
@@ -446,7 +446,7 @@ public class DataImporter2 {
 							
 							Vector fields = new Vector();
 							fields.add(FamilyTable.getInstance().keyField());
-							fields.add(FamilyTable.getInstance().idField());
+							fields.add(FamilyTable.getInstance().getCodeField());
 							fields.add(FamilyTable.getInstance().fieldAt(0));
 
 							// Create categories
@@ -711,7 +711,7 @@ public class DataImporter2 {
 						if (rs.next()) {
 							Vector fields = new Vector();
 							fields.add(Articles.getInstance().keyField());
-							fields.add(Articles.getInstance().idField());
+							fields.add(Articles.getInstance().getCodeField());
 							fields.add(Articles.getInstance().fieldAt(2));
 							fields.add(Articles.getInstance().fieldAt(15));
 							fields.add(Articles.getInstance().fieldAt(0));
@@ -1026,7 +1026,7 @@ public class DataImporter2 {
 						if (rs.next()) {
 							Vector fields = new Vector();
 							fields.add(PersonaTable.getInstance().keyField());
-							fields.add(PersonaTable.getInstance().idField());
+							fields.add(PersonaTable.getInstance().getCodeField());
 							fields.add(PersonaTable.getInstance().fieldAt(2));
 							fields.add(PersonaTable.getInstance().fieldAt(3));
 							fields.add(PersonaTable.getInstance().fieldAt(5));
@@ -1199,7 +1199,7 @@ public class DataImporter2 {
 
 							Vector fieldsAge = new Vector();
 							fieldsAge.add(AgentTable.getInstance().keyField());
-							fieldsAge.add(AgentTable.getInstance().idField());
+							fieldsAge.add(AgentTable.getInstance().getCodeField());
 							fieldsAge.add(AgentTable.getInstance().fieldAt(0));
 							fieldsAge.add(AgentTable.getInstance().fieldAt(1));
 							
@@ -1309,7 +1309,7 @@ public class DataImporter2 {
 							
 							Vector fieldsPro = new Vector();
 							fieldsPro.add(ProveedorTable.getInstance().keyField());
-							fieldsPro.add(ProveedorTable.getInstance().idField());
+							fieldsPro.add(ProveedorTable.getInstance().getCodeField());
 							fieldsPro.add(ProveedorTable.getInstance().fieldAt(0));
 							fieldsPro.add(ProveedorTable.getInstance().fieldAt(1));
 							
@@ -1534,7 +1534,7 @@ public class DataImporter2 {
 						Vector pedidoFields = new Vector();
 						pedidoFields.add(OrderDocument.getInstance().keyField());
 						pedidoFields.add(OrderDocument.getInstance().fieldAt(0));
-						pedidoFields.add(OrderDocument.getInstance().idField());
+						pedidoFields.add(OrderDocument.getInstance().getCodeField());
 						pedidoFields.add(OrderDocument.getInstance().fieldAt(9));
 						pedidoFields.add(OrderDocument.getInstance().fieldAt(1));
 						pedidoFields.add(OrderDocument.getInstance().fieldAt(7));
@@ -1929,7 +1929,7 @@ public class DataImporter2 {
 						Vector purchaseOrderFields = new Vector();
 						purchaseOrderFields.add(PurchaseOrderDocument.getInstance().keyField());
 						purchaseOrderFields.add(PurchaseOrderDocument.getInstance().fieldAt(0));
-						purchaseOrderFields.add(PurchaseOrderDocument.getInstance().idField());
+						purchaseOrderFields.add(PurchaseOrderDocument.getInstance().getCodeField());
 						purchaseOrderFields.add(PurchaseOrderDocument.getInstance().fieldAt(9));
 						purchaseOrderFields.add(PurchaseOrderDocument.getInstance().fieldAt(1));
 						purchaseOrderFields.add(PurchaseOrderDocument.getInstance().fieldAt(7));
@@ -2242,7 +2242,7 @@ public class DataImporter2 {
 						Vector albaranFields = new Vector();
 						albaranFields.add(AlbaranView.getInstance().keyField());
 						albaranFields.add(AlbaranView.getInstance().fieldAt(0));
-						albaranFields.add(AlbaranView.getInstance().idField());
+						albaranFields.add(AlbaranView.getInstance().getCodeField());
 						albaranFields.add(AlbaranView.getInstance().fieldAt(9));
 						albaranFields.add(AlbaranView.getInstance().fieldAt(1));
 						albaranFields.add(AlbaranView.getInstance().fieldAt(7));
@@ -2594,7 +2594,7 @@ public class DataImporter2 {
 						Vector deliveryFields = new Vector();
 						deliveryFields.add(DeliveryNotes.getInstance().keyField());
 						deliveryFields.add(DeliveryNotes.getInstance().fieldAt(0));
-						deliveryFields.add(DeliveryNotes.getInstance().idField());
+						deliveryFields.add(DeliveryNotes.getInstance().getCodeField());
 						deliveryFields.add(DeliveryNotes.getInstance().fieldAt(9));
 						deliveryFields.add(DeliveryNotes.getInstance().fieldAt(1));
 						deliveryFields.add(DeliveryNotes.getInstance().fieldAt(7));
@@ -2904,7 +2904,7 @@ public class DataImporter2 {
 						Vector facturaFields = new Vector();
 						facturaFields.add(InvoiceListView.getInstance().keyField());
 						facturaFields.add(InvoiceListView.getInstance().fieldAt(0));
-						facturaFields.add(InvoiceListView.getInstance().idField());
+						facturaFields.add(InvoiceListView.getInstance().getCodeField());
 						facturaFields.add(InvoiceListView.getInstance().fieldAt(9));
 						facturaFields.add(InvoiceListView.getInstance().fieldAt(1));
 						facturaFields.add(InvoiceListView.getInstance().fieldAt(7));
@@ -3259,7 +3259,7 @@ public class DataImporter2 {
 						Vector facturaProvFields = new Vector();
 						facturaProvFields.add(PurchaseInvoice.getInstance().keyField());
 						facturaProvFields.add(PurchaseInvoice.getInstance().fieldAt(0));
-						facturaProvFields.add(PurchaseInvoice.getInstance().idField());
+						facturaProvFields.add(PurchaseInvoice.getInstance().getCodeField());
 						facturaProvFields.add(PurchaseInvoice.getInstance().fieldAt(9));
 						facturaProvFields.add(PurchaseInvoice.getInstance().fieldAt(1));
 						facturaProvFields.add(PurchaseInvoice.getInstance().fieldAt(7));
@@ -3856,12 +3856,12 @@ public class DataImporter2 {
 				progressDialog.advance(0);
 
 				// Import the concepts used by receivables and payables
-				progressDialog.setMessage(ConceptTable.getInstance().getTableName());
+				progressDialog.setMessage(FinancialProductTable.getInstance().getTableName());
 				// On a generic import, existing concept ids are loaded so concepts already present
 				// are not inserted again. On a massive import the set stays empty.
 				HashSet<Long> cancellables = new HashSet<Long>();
 				if (massive == false) {
-					for (LongValue cancellableLong : (Vector<LongValue>) DatabaseSession.getInstance().queryUnsorted(ConceptTable.getInstance(), new Vector()))
+					for (LongValue cancellableLong : (Vector<LongValue>) DatabaseSession.getInstance().queryUnsorted(FinancialProductTable.getInstance(), new Vector()))
 					{
 						cancellables.add(cancellableLong.getValue5());
 					}
@@ -3869,11 +3869,11 @@ public class DataImporter2 {
 				
 				try {
 					Vector fieldsCNulo = new Vector();
-					fieldsCNulo.add(ConceptTable.getInstance().keyField());
-					fieldsCNulo.add(ConceptTable.getInstance().idField());
-					fieldsCNulo.add(ConceptTable.getInstance().fieldAt(0));
-					fieldsCNulo.add(ConceptTable.getInstance().fieldAt(14));
-					fieldsCNulo.add(ConceptTable.getInstance().fieldAt(1));
+					fieldsCNulo.add(FinancialProductTable.getInstance().keyField());
+					fieldsCNulo.add(FinancialProductTable.getInstance().getCodeField());
+					fieldsCNulo.add(FinancialProductTable.getInstance().fieldAt(0));
+					fieldsCNulo.add(FinancialProductTable.getInstance().fieldAt(14));
+					fieldsCNulo.add(FinancialProductTable.getInstance().fieldAt(1));
 					
 					ResultSet rs = legacyDb.executeQuery("SELECT CODCNP, DESCNP, CUECNP FROM F_CNP WHERE TIPCNP = 0", false);
 					
@@ -3916,7 +3916,7 @@ public class DataImporter2 {
 							return;
 						}
 						if (!cNuloI.isEmpty())
-							DatabaseSession.getInstance().enqueueRecords(ConceptTable.getInstance(), fieldsCNulo, cNuloI);
+							DatabaseSession.getInstance().enqueueRecords(FinancialProductTable.getInstance(), fieldsCNulo, cNuloI);
 					}
 				}
 				catch (Exception e) {
@@ -3945,7 +3945,7 @@ public class DataImporter2 {
 							// Create initial stock count (ID 1)
 							Vector initialStockFields = new Vector();
 							initialStockFields.add(InventoryCountTable.getInstance().keyField());
-							initialStockFields.add(InventoryCountTable.getInstance().idField());
+							initialStockFields.add(InventoryCountTable.getInstance().getCodeField());
 							initialStockFields.add(InventoryCountTable.getInstance().fieldAt(0));
 							initialStockFields.add(InventoryCountTable.getInstance().fieldAt(1));
 							initialStockFields.add(InventoryCountTable.getInstance().fieldAt(3));

@@ -1,0 +1,311 @@
+package com.taltetec.G4100.sync;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import com.taltetec.G4100.TestDatabase;
+import com.taltetec.G4100.TestDesktop;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.NumericValue;
+import com.taltetec.G4100.datetime.ReferenceValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.tables.Articles;
+import com.taltetec.G4100.tables.DocumentEntity;
+import com.taltetec.G4100.tables.FacturasLineasView;
+import com.taltetec.G4100.tables.InvoiceListView;
+import com.taltetec.G4100.tables.PersonaTable;
+
+import io.github.spannm.jackcess.ColumnBuilder;
+import io.github.spannm.jackcess.DataType;
+import io.github.spannm.jackcess.Database;
+import io.github.spannm.jackcess.DatabaseBuilder;
+import io.github.spannm.jackcess.TableBuilder;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.io.File;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.Statement;
+import java.time.LocalDateTime;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.Vector;
+import java.util.function.Supplier;
+
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The initial imports of Importaciones iniciales, each from a small source this test builds: the
+ * MySQL database of an older installation or of OfiPlus (the tests' database name plus "_src", on
+ * the same server), or a FactuSol Access file.
+ */
+class InitialImportsTest {
+
+	static DatabaseSession db;
+
+	@BeforeAll
+	static void open() {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		db = TestDesktop.logIn();
+	}
+
+	/** The source database's address, as the connection panel builds it. */
+	static String source() {
+		Properties settings = TestDatabase.settings();
+		return settings.getProperty("db.host") + ":" + settings.getProperty("db.port") + "/"
+				+ System.getProperty("g4100.testDatabase", settings.getProperty("db.name") + "_test") + "_src?user="
+				+ settings.getProperty("db.user") + "&password=" + settings.getProperty("db.password")
+				+ "&useLegacyDatetimeCode=false&serverTimezone=Europe/Madrid";
+	}
+
+	static Connection connect() throws Exception {
+		return DriverManager.getConnection("jdbc:mysql://" + source());
+	}
+
+	static void run(Connection source, String... statements) throws Exception {
+		try (Statement statement = source.createStatement()) {
+			for (String sql : statements)
+				statement.execute(sql);
+		}
+	}
+
+	/** Waits up to 30 s for the value to be there. */
+	static <T> T await(Supplier<T> value) throws InterruptedException {
+		for (int i = 0; i < 300; i++) {
+			T found = value.get();
+			if (found != null)
+				return found;
+			Thread.sleep(100);
+		}
+		return null;
+	}
+
+	@Test
+	void g4100v2DocumentFilesLandOnTheirDocumentRecords() throws Exception {
+		DocumentEntity documents = DocumentEntity.getInstance();
+		LongValue contract = TestDatabase.insert(documents, 0, new TextValue("Contrato"));
+		try (Connection source = connect()) {
+			run(source, "DROP TABLE IF EXISTS documentos",
+					"CREATE TABLE documentos (id INT PRIMARY KEY, iddocumento INT, fichero VARCHAR(150), datos LONGBLOB)");
+			try (PreparedStatement insert = source.prepareStatement("INSERT INTO documentos VALUES (?, ?, ?, ?)")) {
+				for (Object[] row : new Object[][] { { contract.longValue(), 0, "contrato.pdf", "%PDF-1.4" }, { contract.longValue() + 1000, 7, "linea.pdf", "%PDF-1.4" } }) {
+					for (int i = 0; i < row.length; i++)
+						insert.setObject(i + 1, row[i] instanceof String s && i == 3 ? s.getBytes() : row[i]);
+					insert.executeUpdate();
+				}
+			}
+		}
+		assertTrue(DocumentImporter2.importFrom(source()));
+		Vector columns = new Vector(List.of(new FilterCondition(documents.getItem(11)), new FilterCondition(documents.getItem(10))));
+		Vector record = await(() -> {
+			Vector row = db.readRecord(documents, columns, contract);
+			return ((Value) row.get(0)).asText().isEmpty() ? null : row;
+		});
+		assertEquals("contrato.pdf", ((Value) record.get(0)).asText());
+		assertFalse(((Value) record.get(1)).asText().isEmpty());
+	}
+
+	/** The OfiPlus tables and columns the import reads: ids are numbers, FECHA columns dates, the rest text (0 when not given). */
+	static final String[] OFIPLUS = {
+		"tbfct_formas_pago(OID_FORMA_PAGO, PAGO, DESCRIPCION, VTO1, VTO2, VTO3, VTO4, VTO5, VTO6)",
+		"tbfct_tipos(OID_TIPO, TIPO, DESCRIPCION)",
+		"tbfct_empresas(OID_EMPRESA, RAZON, ROTULO, DIRECCION, CODIGO_POSTAL, POBLACION, NIF, TELEFONO, FAX, DIRECCION_INTERNET, DIRECCION_WEB)",
+		"tbcnt_empresa(OID_EMPRESA, RAZON, ROTULO_COMERCIAL, DIRECCION, CODIGO_POSTAL, CIF, TELEFONO1, FAX, EMAIL, WEB)",
+		"tbfct_idiomas(OID_IDIOMA, DESCRIPCION)",
+		"tbfct_clientes(OID_CLIENTE, CLIENTE, RAZON, APELLIDOS, NOMBRE, ROTULO, DIRECCION, DIRECCION2, CODIGO_POSTAL, NOMBRE_POBLACION, NIF, TELEFONO1, TELEFONO2, MOVIL, FAX, IBAN, OID_ENTIDAD, SUCURSAL, DC, CUENTA, BIC, DIRECCION_INTERNET, EMAIL_FACT_ELECT, EMAIL_FACTURAE, DIRECCION_WEB, CONTACTO, AVISO_DESCRIPCION, OBS, OBS_PIE, IVA, RE, FECHA_ALTA, OID_AGENTE, OID_PAIS, TARIFA, OID_PAGO1, OID_AGENCIA, GRUPO_CONTABLE, CUENTA_CONTABLE, OID_TIPO)",
+		"tbfct_agentes(OID_AGENTE, AGENTE, RAZON, APELLIDOS, NOMBRE, ROTULO, DIRECCION, DIRECCION2, CODIGO_POSTAL, NOMBRE_POBLACION, NIF, TELEFONO1, TELEFONO2, FAX, DIRECCION_INTERNET, DIRECCION_WEB, OBS, OID_PAIS)",
+		"tbfct_proveedores(OID_PROVEEDOR, PROVEEDOR, RAZON, APELLIDOS, NOMBRE, ROTULO, DIRECCION, DIRECCION2, CODIGO_POSTAL, NOMBRE_POBLACION, NIF, TELEFONO1, TELEFONO2, MOVIL, FAX, IBAN, OID_ENTIDAD, SUCURSAL, DC, CUENTA, BIC, DIRECCION_INTERNET, DIRECCION_WEB, CONTACTO, AVISO_DESCRIPCION, OBS, IVA, RE, FECHA_ALTA, OID_PAIS, OID_PAGO, CARACTERISTICA1, CARACTERISTICA2, CARACTERISTICA3, CARACTERISTICA4, CARACTERISTICA5, GRUPO_CONTABLE, CUENTA_CONTABLE, OID_TIPO)",
+		"tbfct_agencias(OID_AGENCIA, AGENCIA, RAZON, ROTULO, DIRECCION, CODIGO_POSTAL, NOMBRE_POBLACION, NIF, TELEFONO1, TELEFONO2, FAX, DIRECCION_INTERNET, DIRECCION_WEB, OBS, OID_PAIS)",
+		"tbcnt_plan(OID_PLAN, CUENTA, DENOMINACION, ROTULO, DIRECCION, CODIGO_POSTAL, NOMBRE_POBLACION, NIF, TELEFONO_1, TELEFONO_2, TELEFONO_MOVIL, DIRECCION_INTERNET, DIRECCION_WEB, NOTAS, OID_EMPRESA)",
+		"tbfct_familias(OID_FAMILIA, FAMILIA, DESCRIPCION)",
+		"tbfct_articulos(OID_ARTICULO, DESCRIPCION, ARTICULO, OID_FAMILIA, OID_IVA_PORCENTAJE, UNIDAD, OID_PROVEEDOR, PRECIO1, MARGEN1, PRECIO2, MARGEN2, PRECIO3, MARGEN3, PRECIO4, MARGEN4, PRECIO5, MARGEN5, PRECIO6, MARGEN6, PRECIO7, MARGEN7, PRECIO8, MARGEN8, PRECIO9, MARGEN9, INVENTARIO, MINIMO, COSTO_MEDIO, CODIGO_BARRAS, DESCRIPCION_AMPLIADA, REFERENCIA, EN_USO, VOLUMEN, PESO, WEB_DISPONIBLE, FECHA_CREACION, DESCRIPCION2, LOTES, UBICACION, NIVEL)",
+		"tbfct_escandallo_materia(OID_ESCANDALLO, OID_MATERIA, OID_ARTICULO, CONSUMO)",
+		"tbfct_escandallo(OID_ESCANDALLO, OID_ARTICULO)",
+		"tbfct_almacenes(OID_ALMACEN, ALMACEN, NOMBRE)",
+		"tbfct_almext(OID_ALMEXT, OID_ARTICULO, OID_ALMACEN, CANTIDAD)",
+		"tbfct_lotes(OID_LOTE, OID_ARTICULO, OID_ALMACEN, LOTE, FECHA_CADUCIDAD, FECHA_FABRICACION, OBS, CANTIDAD)",
+		"tbfct_articulos_idiomas(OID_ARTICULO_IDIOMA, OID_ARTICULO, OID_IDIOMA, DESCRIPCION)",
+		"tbfct_contadores(OID_EJERCICIO, OID_CONTADOR, SERIE, DESCRIPCION, CONTABILIZABLE)",
+		"tbfct_ejercicios(OID_EJERCICIO, OID_EMPRESA, DENOMINACION)",
+		"tbfct_cajas(OID_CAJA, DENOMINACION)",
+		"tbfct_clientes_tarifas(OID_CLIENTE_TARIFA, OID_CLIENTE, OID_ARTICULO, PRECIO_NETO, DTO)",
+		"tbfct_presup_clientes(OID_PRESUPUESTO, PRESUPUESTO, OID_SERIE, FECHA, OID_CLIENTE, OID_AGENTE, OID_ALMACEN, OID_PAGO, OID_AGENCIA)",
+		"tbfct_presupcli_lineas(OID_ARTICULO, OID_PRESUPLINEA, OID_PRESUPUESTO, CANTIDAD, PRECIO, IVA, DESCRIPCION, DESCRIPCION_AMPLIADA, DESCRIPCION2, DTO, DTO2, LOTE)",
+		"tbfct_pedidos_clientes(OID_PEDIDO, PEDIDO, OID_SERIE, FECHA, OID_CLIENTE, OID_AGENTE, OID_ALMACEN, OID_PAGO, OID_AGENCIA)",
+		"tbfct_pedcli_lineas(OID_ARTICULO, OID_PEDLINEA, OID_PEDIDO, CANTIDAD, PRECIO, IVA, DESCRIPCION, DESCRIPCION_AMPLIADA, DESCRIPCION2, DTO, DTO2, LOTE)",
+		"tbfct_pedcli_lineas_lotes(OID_PEDLINEA, LOTE)",
+		"tbfct_albaranes_clientes(OID_ALBARAN, ALBARAN, OID_SERIE, FECHA, OID_CLIENTE, OID_AGENTE, OID_ALMACEN, OID_FACTURA, OID_PAGO, OID_AGENCIA)",
+		"tbfct_albcli_lineas(OID_ARTICULO, OID_ALBLINEA, OID_ALBARAN, CANTIDAD, PRECIO, IVA, DESCRIPCION, DESCRIPCION_AMPLIADA, DESCRIPCION2, DTO, DTO2, LOTE)",
+		"tbfct_albcli_lineas_lotes(OID_ALBLINEA, LOTE)",
+		"tbfct_facturas_clientes(OID_FACTURA, FACTURA, OID_SERIE, FECHA, OID_CLIENTE, OID_AGENTE, OID_ALMACEN, OID_PAGO, OID_AGENCIA)",
+		"tbfct_factcli_lineas(OID_ARTICULO, OID_FACTLINEA, OID_FACTURA, CANTIDAD, PRECIO, IVA, DESCRIPCION, DESCRIPCION_AMPLIADA, DESCRIPCION2, DTO, DTO2, LOTE)",
+		"tbfct_factcli_lineas_lotes(OID_FACTLINEA, LOTE)",
+		"tbfct_pedidos_proveedores(OID_PEDIDO, PEDIDO, OID_SERIE, FECHA, OID_PROVEEDOR, OID_ALMACEN, OID_PAGO)",
+		"tbfct_pedprv_lineas(OID_ARTICULO, OID_PEDLINEA, OID_PEDIDO, CANTIDAD, PRECIO, IVA, DESCRIPCION, DESCRIPCION_AMPLIADA, DESCRIPCION2, DTO, LOTE)",
+		"tbfct_pedprv_lineas_lotes(OID_PEDLINEA, LOTE)",
+		"tbfct_albaranes_proveedores(OID_ALBARAN, ALBARAN, OID_SERIE, FECHA, OID_PROVEEDOR, OID_ALMACEN, OID_FACTURA, OID_PAGO)",
+		"tbfct_albprv_lineas(OID_ARTICULO, OID_ALBLINEA, OID_ALBARAN, CANTIDAD, PRECIO, IVA, DESCRIPCION, DESCRIPCION_AMPLIADA, DESCRIPCION2, DTO, LOTE)",
+		"tbfct_albprv_lineas_lotes(OID_ALBLINEA, LOTE)",
+		"tbfct_facturas_proveedores(OID_FACTURA, FACTURA, OID_SERIE, FECHA, OID_PROVEEDOR, OID_ALMACEN, OID_PAGO, SFACTURA)",
+		"tbfct_factprv_lineas(OID_ARTICULO, OID_FACTLINEA, OID_FACTURA, CANTIDAD, PRECIO, IVA, DESCRIPCION, DESCRIPCION_AMPLIADA, DESCRIPCION2, DTO, LOTE)",
+		"tbfct_fabricacion(OID_FABRICACION, NUMERO, OID_SERIE, FECHA, FECHA_PREVISTA, FECHA_REALIZACION, OID_ALMACEN_ENTRADA, OID_ALMACEN_SALIDA, TERMINADA, LOTE, FECHA_CADUCIDAD)",
+		"tbfct_fabricacion_lineas(OID_FABLINEA, OID_FABRICACION, OID_ARTICULO, CANTIDAD)",
+		"tbcnt_ejercicios(OID_EJERCICIO, OID_EMPRESA, DENOMINACION, FECHA_INICIO, FECHA_FIN)",
+		"tbcnt_conceptos(OID_CONCEPTO, OID_EMPRESA, DENOMINACION)",
+		"tbcnt_asientos(OID_ASIENTO, ASIENTO, OID_EJERCICIO, FECHA)",
+		"tbcnt_diario(OID_ASIENTO, OID_DIARIO, AMPLIACION, DEBE, HABER, OID_PLAN, OID_CONCEPTO)",
+		"tbcnt_entidades(OID_ENTIDAD, ENTIDAD, DENOMINACION, IBAN, BANCO, SUCURSAL, DC, CUENTA, BIC)",
+		"tbcnt_inmfichas(OID_CUENTA, OID_CUENTA_GASTOS, OID_CUENTA_AMORTIZACION, OID_PRV_CUENTA, OID_FICHAS, FICHA, DENOMINACION, PRV_FECHA_FACTURA, FECHA_INSTALACION, ADQUISICION, PORCENTAJE, ANOS, VALOR_RESIDUAL, REFERENCIA, PRV_FACTURA, ESTADO, PRV_NOMBRE, OID_DEPARTAMENTO, OID_PROYECTO)" };
+
+	/** Runs start on its own thread, answers OK in the first dialog it opens and returns the text of the next one (the closing notice). */
+	static String answerOk(Runnable start) throws Exception {
+		new Thread(start).start();
+		JOptionPane pane = await(() -> showing(null));
+		SwingUtilities.invokeAndWait(() -> pane.setValue(JOptionPane.OK_OPTION));
+		return notice(pane);
+	}
+
+	/** The text of the next dialog other than the one given, which this closes (within 50 s); null if none comes. */
+	static String notice(JOptionPane other) throws Exception {
+		for (int i = 0; i < 500; i++) {
+			JOptionPane notice = showing(other);
+			if (notice != null) {
+				SwingUtilities.invokeAndWait(() -> notice.setValue(JOptionPane.OK_OPTION));
+				return text(notice);
+			}
+			Thread.sleep(100);
+		}
+		return null;
+	}
+
+	/** The texts of the labels in a component, one after another. */
+	static String text(Container component) {
+		StringBuilder text = new StringBuilder();
+		for (Component child : component.getComponents())
+			text.append(child instanceof JLabel label ? java.util.Objects.toString(label.getText(), "").replaceAll("<[^>]+>", "") : child instanceof Container inner ? text(inner) : "");
+		return text.toString();
+	}
+
+	/** The option pane of a dialog on screen other than the one given. */
+	static JOptionPane showing(JOptionPane other) {
+		for (Window window : Window.getWindows())
+			if (window instanceof JDialog dialog && dialog.isShowing() && dialog.getContentPane().getComponentCount() > 0
+					&& dialog.getContentPane().getComponent(0) instanceof JOptionPane pane && pane != other)
+				return pane;
+		return null;
+	}
+
+	@Test
+	void ofiPlusCustomersArticlesAndInvoicesLandInTheCompanyTables() throws Exception {
+		long id = System.currentTimeMillis() / 1000 % 10_000_000 + 10_000_000;
+		try (Connection source = connect(); Statement statement = source.createStatement()) {
+			for (String table : OFIPLUS) {
+				String name = table.substring(0, table.indexOf('('));
+				StringBuilder columns = new StringBuilder();
+				for (String column : table.substring(name.length() + 1, table.length() - 1).split(", "))
+					columns.append(columns.isEmpty() ? "" : ", ").append(column)
+							.append(column.startsWith("OID_") ? " BIGINT" : column.contains("FECHA") ? " DATE" : " VARCHAR(100) NOT NULL DEFAULT '0'");
+				statement.execute("DROP TABLE IF EXISTS " + name);
+				statement.execute("CREATE TABLE " + name + " (" + columns + ")");
+			}
+			run(source, "INSERT INTO tbfct_empresas (OID_EMPRESA, RAZON) VALUES (" + id + ", 'Empresa OfiPlus')",
+					"INSERT INTO tbcnt_empresa (OID_EMPRESA, RAZON) VALUES (" + id + ", 'Empresa OfiPlus')",
+					"INSERT INTO tbfct_clientes (OID_CLIENTE, CLIENTE, RAZON, NOMBRE, NIF, FECHA_ALTA) VALUES (" + id + ", '4301', 'Cliente Ofi SL', 'ANA PEREZ', 'B12345678', '2030-01-02')",
+					"INSERT INTO tbfct_articulos (OID_ARTICULO, ARTICULO, DESCRIPCION, PRECIO1) VALUES (" + id + ", 'A1', 'Tornillo', '1.25')",
+					"INSERT INTO tbfct_facturas_clientes (OID_FACTURA, FACTURA, OID_SERIE, FECHA, OID_CLIENTE) VALUES (" + id + ", 7, 1, '2030-01-03', " + id + ")",
+					"INSERT INTO tbfct_factcli_lineas (OID_FACTLINEA, OID_FACTURA, OID_ARTICULO, CANTIDAD, PRECIO, IVA, DESCRIPCION) VALUES (" + id + ", " + id + ", " + id + ", '4', '1.25', '21', 'Tornillo')");
+		}
+		assertEquals(Messages.get("completadoConExito"), answerOk(() -> CatalogLoader.startImport(source(), source())));
+		Vector record = db.readRecord(PersonaTable.getPersonaTable(), new Vector(List.of(new FilterCondition(PersonaTable.getPersonaTable().getItem(13)))), new LongValue(id));
+		assertEquals("Cliente Ofi SL", ((Value) record.get(0)).asText());
+		record = db.readRecord(Articles.getInstance(), new Vector(List.of(new FilterCondition(Articles.getInstance().getItem(0)))), new LongValue(id));
+		assertEquals("Tornillo", ((Value) record.get(0)).asText());
+		FacturasLineasView lines = FacturasLineasView.getFacturasLineas();
+		Vector<Vector> found = db.queryFromStart(lines, new Vector(List.of(new FilterCondition(lines.getItem(1)))),
+				new Vector(List.of(new FilterNode(new FilterCondition(lines.getItem(0)), new LongValue(id)))));
+		assertEquals(1, found.size());
+		assertEquals(id, ((ReferenceValue) found.get(0).get(0)).getKey().longValue());
+	}
+
+	/** The FactuSol tables and columns the import reads: # whole numbers, % decimals, @ dates, ? yes/no, the rest text. */
+	static final String[] FACTUSOL = {
+		"F_FPA CODFPA DESFPA DIA1FPA# DIA2FPA# DIA3FPA# DIA4FPA# DIA5FPA# DIA6FPA# EFEFPA?",
+		"F_TAR CODTAR# DESTAR",
+		"F_SEC CODSEC DESSEC",
+		"F_FAM CODFAM DESFAM SECFAM",
+		"F_EAN ARTEAN EANEAN",
+		"F_LTA TARLTA# ARTLTA MARLTA% PRELTA%",
+		"F_ART CODART FAMART DESART TIVART# PCOART% FALART UBIART OBSART DLAART PESART% UMEART# EANART",
+		"F_CLI CODCLI# PCOCLI DOMCLI POBCLI CPOCLI TELCLI FAXCLI EMACLI NIFCLI NOFCLI NOCCLI SWFCLI WEBCLI FPACLI TARCLI# DP1CLI# DP2CLI# DT1CLI% PROCLI REQCLI#",
+		"F_AGE CODAGE# DNIAGE TEPAGE OBSAGE NOMAGE",
+		"F_PRO CODPRO# NIFPRO NOFPRO NOCPRO DOMPRO POBPRO CPOPRO TELPRO EMAPRO",
+		"F_EMP NIFEMP DENEMP NOMEMP POBEMP CPOEMP TELEMP REGEMP",
+		"F_PCL TIPPCL CODPCL# REFPCL FECPCL@ ALMPCL AGEPCL# CLIPCL# PDTO1PCL% PPPA1PCL% TRNPCL# FOPPCL CNOPCL CDOPCL CPOPCL CCPPCL TELPCL CNIPCL TOTPCL%",
+		"F_LPC TIPLPC CODLPC# CANLPC% DT1LPC% DT2LPC% PRELPC% TOTLPC% IVALPC# MEMLPC ARTLPC POSLPC# DESLPC",
+		"F_PPR TIPPPR CODPPR# REFPPR FECPPR@ ALMPPR PROPPR# PDTO1PPR% PPPA1PPR% FOPPPR TOTPPR%",
+		"F_LPP TIPLPP CODLPP# CANLPP% DT1LPP% DT2LPP% PRELPP% TOTLPP% IVALPP# MEMLPP ARTLPP POSLPP# DESLPP",
+		"F_ALB TIPALB CODALB# REFALB FECALB@ ALMALB AGEALB# CLIALB# PDTO1ALB% PPPA1ALB% TRNALB# FOPALB CNOALB CDOALB CPOALB CCPALB TELALB CNIALB TOTALB%",
+		"F_LAL TIPLAL CODLAL# CANLAL% DT1LAL% DT2LAL% PRELAL% TOTLAL% IVALAL# MEMLAL ARTLAL POSLAL# DESLAL",
+		"F_ENT TIPENT CODENT# REFENT FECENT@ ALMENT PROENT# PDTO1ENT% PPPA1ENT% FOPENT TOTENT%",
+		"F_LEN TIPLEN CODLEN# CANLEN% DT1LEN% DT2LEN% PRELEN% TOTLEN% IVALEN# MEMLEN ARTLEN POSLEN# DESLEN",
+		"F_FAC TIPFAC CODFAC# REFFAC FECFAC@ ALMFAC AGEFAC# CLIFAC# PDTO1FAC% PPPA1FAC% TRNFAC# FOPFAC CNOFAC CDOFAC CPOFAC CCPFAC TELFAC CNIFAC TOTFAC%",
+		"F_LFA TIPLFA CODLFA# CANLFA% DT1LFA% DT2LFA% PRELFA% TOTLFA% IVALFA# MEMLFA ARTLFA POSLFA# DESLFA",
+		"F_FRE TIPFRE CODFRE# REFFRE FECFRE@ ALMFRE PROFRE# PDTO1FRE% PPPA1FRE% FOPFRE PRET1FRE% TOTFRE%",
+		"F_LFR TIPLFR CODLFR# CANLFR% DT1LFR% DT2LFR% PRELFR% TOTLFR% IVALFR# MEMLFR ARTLFR POSLFR# DESLFR",
+		"F_LCO TFALCO CFALCO# FECLCO@ IMPLCO% CPTLCO CPALCO#",
+		"F_LPF TFRLPF CFRLPF# FECLPF@ IMPLPF% CPTLPF CPALPF#",
+		"F_CNP CODCNP# DESCNP CUECNP TIPCNP#",
+		"F_STO ARTSTO ALMSTO ACTSTO%" };
+
+	@Test
+	void factuSolInvoicesLandInTheCompanyTables(@TempDir File folder) throws Exception {
+		String reference = "FS-" + System.currentTimeMillis();
+		File file = new File(folder, "empresa.mdb");
+		try (Database access = DatabaseBuilder.create(Database.FileFormat.V2000, file)) {
+			for (String table : FACTUSOL) {
+				String[] columns = table.split(" ");
+				TableBuilder builder = new TableBuilder(columns[0]);
+				for (int i = 1; i < columns.length; i++) {
+					char kind = columns[i].charAt(columns[i].length() - 1);
+					DataType type = kind == '#' ? DataType.LONG : kind == '%' ? DataType.DOUBLE : kind == '@' ? DataType.SHORT_DATE_TIME : kind == '?' ? DataType.BOOLEAN : DataType.TEXT;
+					builder.addColumn(new ColumnBuilder(type == DataType.TEXT ? columns[i] : columns[i].substring(0, columns[i].length() - 1), type));
+				}
+				builder.toTable(access);
+			}
+			access.getTable("F_FAC").addRowFromMap(new HashMap<>(Map.of("TIPFAC", "1", "CODFAC", 7, "REFFAC", reference, "FECFAC", LocalDateTime.of(2030, 1, 3, 0, 0), "ALMFAC", "GEN", "CDOFAC", "Calle Mayor 1", "TOTFAC", 121.0)));
+			access.getTable("F_LFA").addRowFromMap(new HashMap<>(Map.of("TIPLFA", "1", "CODLFA", 7, "CANLFA", 4.0, "PRELFA", 25.0, "TOTLFA", 100.0, "IVALFA", 0, "MEMLFA", "Caja de 100", "ARTLFA", "T1", "POSLFA", 1, "DESLFA", "Tornillo")));
+		}
+		DataImporter2.importFile(file, false);
+		assertEquals(Messages.get("completadoConExito"), notice(null));
+		InvoiceListView invoices = InvoiceListView.getInstance();
+		Vector<Vector> found = db.queryFromStart(invoices, new Vector(List.of(new FilterCondition(invoices.getCodeField()), new FilterCondition(invoices.getKeyField()))),
+				new Vector(List.of(new FilterNode(new FilterCondition(invoices.getItem(9)), new TextValue(reference)))));
+		assertEquals(1, found.size());
+		assertEquals(7, ((NumericValue) found.get(0).get(0)).getNumber());
+		FacturasLineasView lines = FacturasLineasView.getFacturasLineas();
+		found = db.queryFromStart(lines, new Vector(List.of(new FilterCondition(lines.getItem(10)))),
+				new Vector(List.of(new FilterNode(new FilterCondition(lines.getItem(0)), (Value) found.get(0).get(1)))));
+		assertEquals(1, found.size());
+		assertEquals("Caja de 100 Tornillo", ((Value) found.get(0).get(0)).asText());
+	}
+}
