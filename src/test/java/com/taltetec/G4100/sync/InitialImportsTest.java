@@ -177,9 +177,9 @@ class InitialImportsTest {
 		"tbcnt_entidades(OID_ENTIDAD, ENTIDAD, DENOMINACION, IBAN, BANCO, SUCURSAL, DC, CUENTA, BIC)",
 		"tbcnt_inmfichas(OID_CUENTA, OID_CUENTA_GASTOS, OID_CUENTA_AMORTIZACION, OID_PRV_CUENTA, OID_FICHAS, FICHA, DENOMINACION, PRV_FECHA_FACTURA, FECHA_INSTALACION, ADQUISICION, PORCENTAJE, ANOS, VALOR_RESIDUAL, REFERENCIA, PRV_FACTURA, ESTADO, PRV_NOMBRE, OID_DEPARTAMENTO, OID_PROYECTO)" };
 
-	/** Runs start on its own thread, answers OK in the first dialog it opens and returns the text of the next one (the closing notice). */
+	/** Runs start on the event thread, as a menu entry does, answers OK in the first dialog it opens and returns the text of the next one (the closing notice). */
 	static String answerOk(Runnable start) throws Exception {
-		new Thread(start).start();
+		SwingUtilities.invokeLater(start);
 		JOptionPane pane = await(() -> showing(null));
 		SwingUtilities.invokeAndWait(() -> pane.setValue(JOptionPane.OK_OPTION));
 		return notice(pane);

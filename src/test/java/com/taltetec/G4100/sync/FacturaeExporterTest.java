@@ -1,0 +1,100 @@
+package com.taltetec.G4100.sync;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import com.taltetec.G4100.TestDatabase;
+import com.taltetec.G4100.TestDesktop;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.datetime.CalendarDate;
+import com.taltetec.G4100.datetime.CurrencyValue;
+import com.taltetec.G4100.datetime.DecimalValue;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.report.FileDialogs;
+import com.taltetec.G4100.tables.Articles;
+import com.taltetec.G4100.tables.CompanyEntity;
+import com.taltetec.G4100.tables.PersonaTable;
+import com.taltetec.G4100.tables.ProveedorTable;
+import com.taltetec.G4100.tables.PurchaseInvoice;
+import com.taltetec.G4100.tables.Series;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.io.File;
+import java.util.Vector;
+
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+/** The Facturae file of a purchase invoice ("FacturaE" in the document's export menu), unsigned as the default setting asks. */
+class FacturaeExporterTest {
+
+	/** The first showing dialog's component of this type, within 10 s. */
+	static <T> T dialogWith(Class<T> type) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			for (Window window : Window.getWindows())
+				if (window instanceof JDialog dialog && dialog.isShowing() && dialog.getContentPane().getComponentCount() > 0
+						&& type.isInstance(dialog.getContentPane().getComponent(0)))
+					return type.cast(dialog.getContentPane().getComponent(0));
+			Thread.sleep(50);
+		}
+		return null;
+	}
+
+	@Test
+	void purchaseInvoiceIsWrittenAsAFacturaeFile(@TempDir File folder) throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		DatabaseSession db = TestDesktop.logIn();
+		// as SessionManager does at the start
+		FileDialogs.initChoosers();
+		LongValue company = TestDatabase.insert(CompanyEntity.getInstance(), 0, new TextValue("Empresa Facturae"), 10, new TextValue("B12345674"), 11,
+				new TextValue("Empresa Facturae SL"), 1, new TextValue("Calle Mayor 1"), 3, new TextValue("Madrid"), 5, new TextValue("28001"));
+		LongValue person = TestDatabase.insert(PersonaTable.getPersonaTable(), 0, new TextValue("Proveedor"), 12, new TextValue("A58818501"), 13,
+				new TextValue("Proveedor SA"), 3, new TextValue("Calle Sol 2"), 5, new TextValue("Sevilla"), 7, new TextValue("41001"));
+		LongValue supplier = TestDatabase.insert(ProveedorTable.getInstance(), 0, new TextValue("Proveedor"), 1, person);
+		LongValue series = TestDatabase.insert(Series.getInstance(), 0, company, 1, new TextValue("FE" + System.nanoTime() % 100000));
+		LongValue article = TestDatabase.insert(Articles.getInstance(), 0, new TextValue("Tornillo"));
+		PurchaseInvoice invoices = PurchaseInvoice.getInstance();
+		LongValue invoice = TestDatabase.insert(invoices, 0, series, 1, new CalendarDate(true), 3, supplier);
+		// 2 x 50.00 at 21 %.
+		TestDatabase.insert(invoices.lines, 0, invoice, 1, article, 2, new DecimalValue(2000000L, 2), 3, new DecimalValue(50000000L, 2), 6, new CurrencyValue(2100L, 2));
+		invoices.recalculate(db, invoice, 0, 0);
+
+		Vector selected = new Vector();
+		selected.add(invoice);
+		// As the document's export menu runs it: on the event thread, whose modal dialogs this answers.
+		SwingUtilities.invokeLater(() -> FacturaeExporter.export(invoices, selected));
+		JOptionPane question = dialogWith(JOptionPane.class);
+		assertNotNull(question);
+		SwingUtilities.invokeAndWait(() -> question.setValue(JOptionPane.OK_OPTION));
+		JFileChooser chooser = dialogWith(JFileChooser.class);
+		assertNotNull(chooser);
+		File file = new File(folder, "factura.xml");
+		SwingUtilities.invokeAndWait(() -> {
+			chooser.setSelectedFile(file);
+			chooser.approveSelection();
+		});
+		SwingUtilities.invokeAndWait(() -> {});
+
+		Document xml = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file);
+		assertTrue(xml.getDocumentElement().getTagName().endsWith("Facturae"), xml.getDocumentElement().getTagName());
+		// A purchase invoice: the supplier sells, the company buys.
+		assertEquals("ESA58818501", xml.getElementsByTagName("TaxIdentificationNumber").item(0).getTextContent());
+		assertEquals("ESB12345674", xml.getElementsByTagName("TaxIdentificationNumber").item(1).getTextContent());
+		Element line = (Element) xml.getElementsByTagName("InvoiceLine").item(0);
+		assertEquals("Tornillo", line.getElementsByTagName("ItemDescription").item(0).getTextContent());
+		assertEquals("100.00", line.getElementsByTagName("GrossAmount").item(0).getTextContent());
+		assertEquals("21.00", ((Element) line.getElementsByTagName("TaxAmount").item(0)).getElementsByTagName("TotalAmount").item(0).getTextContent());
+	}
+}
