@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 import com.taltetec.G4100.TestDatabase;
 import com.taltetec.G4100.TestDesktop;
 import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.access.MysqlDatabase;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.datetime.LongValue;
@@ -21,6 +22,7 @@ import com.taltetec.G4100.tables.DocumentEntity;
 import com.taltetec.G4100.tables.FacturasLineasView;
 import com.taltetec.G4100.tables.InvoiceListView;
 import com.taltetec.G4100.tables.PersonaTable;
+import com.taltetec.G4100.tables.Section;
 
 import io.github.spannm.jackcess.ColumnBuilder;
 import io.github.spannm.jackcess.DataType;
@@ -45,6 +47,7 @@ import java.util.Properties;
 import java.util.Vector;
 import java.util.function.Supplier;
 
+import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -178,11 +181,23 @@ class InitialImportsTest {
 		"tbcnt_inmfichas(OID_CUENTA, OID_CUENTA_GASTOS, OID_CUENTA_AMORTIZACION, OID_PRV_CUENTA, OID_FICHAS, FICHA, DENOMINACION, PRV_FECHA_FACTURA, FECHA_INSTALACION, ADQUISICION, PORCENTAJE, ANOS, VALOR_RESIDUAL, REFERENCIA, PRV_FACTURA, ESTADO, PRV_NOMBRE, OID_DEPARTAMENTO, OID_PROYECTO)" };
 
 	/** Runs start on the event thread, as a menu entry does, answers OK in the first dialog it opens and returns the text of the next one (the closing notice). */
-	static String answerOk(Runnable start) throws Exception {
+	static String answerOk(Runnable start, String... unchecked) throws Exception {
 		SwingUtilities.invokeLater(start);
 		JOptionPane pane = await(() -> showing(null));
-		SwingUtilities.invokeAndWait(() -> pane.setValue(JOptionPane.OK_OPTION));
+		SwingUtilities.invokeAndWait(() -> {
+			uncheck(pane, List.of(unchecked));
+			pane.setValue(JOptionPane.OK_OPTION);
+		});
 		return notice(pane);
+	}
+
+	/** Clears the check boxes of these labels in a component. */
+	static void uncheck(Container component, List<String> labels) {
+		for (Component child : component.getComponents())
+			if (child instanceof JCheckBox box && labels.contains(box.getText()))
+				box.setSelected(false);
+			else if (child instanceof Container inner)
+				uncheck(inner, labels);
 	}
 
 	/** The text of the next dialog other than the one given, which this closes (within 50 s); null if none comes. */
@@ -277,9 +292,26 @@ class InitialImportsTest {
 		"F_CNP CODCNP# DESCNP CUECNP TIPCNP#",
 		"F_STO ARTSTO ALMSTO ACTSTO%" };
 
+	/**
+	 * A company database of its own (the tests' database name plus "_import"), made as the first
+	 * start makes one: the full FactuSol import first deletes the company's data.
+	 */
+	static DatabaseSession emptyCompany() {
+		Properties settings = TestDatabase.settings();
+		MysqlDatabase company = new MysqlDatabase(TestDatabase.url().replace("/" + System.getProperty("g4100.testDatabase", settings.getProperty("db.name") + "_test") + "?",
+				"/" + System.getProperty("g4100.testDatabase", settings.getProperty("db.name") + "_test") + "_import?"));
+		DatabaseSession.setInstance(company);
+		company.initialize(true);
+		for (Vector tables : new Vector[] { company.sessionHelper.getSections(), company.sessionHelper.getUnionIncidencias(), company.sessionHelper.getCustomLinks(),
+				company.sessionHelper.getCustomViews() })
+			for (Object section : tables)
+				if (section != null && !company.isRegistered((Section) section))
+					company.registerSession((Section) section);
+		return company;
+	}
+
 	@Test
-	void factuSolInvoicesLandInTheCompanyTables(@TempDir File folder) throws Exception {
-		String reference = "FS-" + System.currentTimeMillis();
+	void factuSolCustomersArticlesAndInvoicesLandInTheCompanyTables(@TempDir File folder) throws Exception {
 		File file = new File(folder, "empresa.mdb");
 		try (Database access = DatabaseBuilder.create(Database.FileFormat.V2000, file)) {
 			for (String table : FACTUSOL) {
@@ -292,20 +324,41 @@ class InitialImportsTest {
 				}
 				builder.toTable(access);
 			}
-			access.getTable("F_FAC").addRowFromMap(new HashMap<>(Map.of("TIPFAC", "1", "CODFAC", 7, "REFFAC", reference, "FECFAC", LocalDateTime.of(2030, 1, 3, 0, 0), "ALMFAC", "GEN", "CDOFAC", "Calle Mayor 1", "TOTFAC", 121.0)));
-			access.getTable("F_LFA").addRowFromMap(new HashMap<>(Map.of("TIPLFA", "1", "CODLFA", 7, "CANLFA", 4.0, "PRELFA", 25.0, "TOTLFA", 100.0, "IVALFA", 0, "MEMLFA", "Caja de 100", "ARTLFA", "T1", "POSLFA", 1, "DESLFA", "Tornillo")));
+			access.getTable("F_EMP").addRowFromMap(new HashMap<>(Map.of("NIFEMP", "B12345674", "DENEMP", "Empresa FactuSol SL", "NOMEMP", "Empresa FactuSol")));
+			access.getTable("F_CLI").addRowFromMap(new HashMap<>(Map.of("CODCLI", 43, "NOFCLI", "Cliente Sol SL", "NOCCLI", "Cliente Sol", "NIFCLI", "B87654321", "DOMCLI", "Calle Luna 3", "PROCLI", "MADRID")));
+			access.getTable("F_ART").addRowFromMap(new HashMap<>(Map.of("CODART", "T1", "DESART", "Tornillo", "TIVART", 0, "PCOART", 0.1, "EANART", "")));
+			access.getTable("F_FAC").addRowFromMap(new HashMap<>(Map.of("TIPFAC", "1", "CODFAC", 7, "REFFAC", "", "FECFAC", LocalDateTime.of(2030, 1, 3, 0, 0), "ALMFAC", "GEN",
+					"CLIFAC", 43, "CDOFAC", "Calle Luna 3", "TOTFAC", 121.0)));
+			access.getTable("F_LFA").addRowFromMap(new HashMap<>(Map.of("TIPLFA", "1", "CODLFA", 7, "CANLFA", 4.0, "PRELFA", 25.0, "TOTLFA", 100.0, "IVALFA", 0, "MEMLFA",
+					"Caja de 100", "ARTLFA", "T1", "POSLFA", 1, "DESLFA", "Tornillo")));
 		}
-		DataImporter2.importFile(file, false);
-		assertEquals(Messages.get("completadoConExito"), notice(null));
-		InvoiceListView invoices = InvoiceListView.getInstance();
-		Vector<Vector> found = db.queryFromStart(invoices, new Vector(List.of(new FilterCondition(invoices.getCodeField()), new FilterCondition(invoices.getKeyField()))),
-				new Vector(List.of(new FilterNode(new FilterCondition(invoices.getItem(9)), new TextValue(reference)))));
-		assertEquals(1, found.size());
-		assertEquals(7, ((NumericValue) found.get(0).get(0)).getNumber());
-		FacturasLineasView lines = FacturasLineasView.getFacturasLineas();
-		found = db.queryFromStart(lines, new Vector(List.of(new FilterCondition(lines.getItem(10)))),
-				new Vector(List.of(new FilterNode(new FilterCondition(lines.getItem(0)), (Value) found.get(0).get(1)))));
-		assertEquals(1, found.size());
-		assertEquals("Caja de 100 Tornillo", ((Value) found.get(0).get(0)).asText());
+		DatabaseSession company = emptyCompany();
+		try {
+			// The full import of the menu (and of the start-up wizard) asks which data to delete
+			// first; the stored files stay (their store is not set up here).
+			assertEquals(Messages.get("completadoConExito"), answerOk(() -> DataImporter2.importFile(file, true), Messages.get("gestionDocumental")));
+			Vector record = company.readRecord(PersonaTable.getPersonaTable(), new Vector(List.of(new FilterCondition(PersonaTable.getPersonaTable().getItem(0)),
+					new FilterCondition(PersonaTable.getPersonaTable().getItem(13)))), new LongValue(43L));
+			assertEquals("Cliente Sol", ((Value) record.get(0)).asText());
+			assertEquals("Cliente Sol SL", ((Value) record.get(1)).asText());
+			Articles articles = Articles.getInstance();
+			Vector<Vector> found = company.queryFromStart(articles, new Vector(List.of(new FilterCondition(articles.getKeyField()), new FilterCondition(articles.getItem(0)))),
+					new Vector(List.of(new FilterNode(new FilterCondition(articles.getItem(2)), new TextValue("T1")))));
+			assertEquals("Tornillo", ((Value) found.get(0).get(1)).asText());
+			Value article = (Value) found.get(0).get(0);
+			InvoiceListView invoices = InvoiceListView.getInstance();
+			found = company.queryFromStart(invoices, new Vector(List.of(new FilterCondition(invoices.getKeyField()), new FilterCondition(invoices.getItem(3)))),
+					new Vector(List.of(new FilterNode(new FilterCondition(invoices.getCodeField()), new NumericValue(7)))));
+			assertEquals(1, found.size());
+			assertEquals(43L, ((ReferenceValue) found.get(0).get(1)).getKey().longValue());
+			FacturasLineasView lines = FacturasLineasView.getFacturasLineas();
+			found = company.queryFromStart(lines, new Vector(List.of(new FilterCondition(lines.getItem(1)), new FilterCondition(lines.getItem(10)))),
+					new Vector(List.of(new FilterNode(new FilterCondition(lines.getItem(0)), (Value) found.get(0).get(0)))));
+			assertEquals(1, found.size());
+			assertEquals(article.getValue(), ((ReferenceValue) found.get(0).get(0)).getKey().getValue());
+			assertEquals("Caja de 100 Tornillo", ((Value) found.get(0).get(1)).asText());
+		} finally {
+			DatabaseSession.setInstance(db);
+		}
 	}
 }
