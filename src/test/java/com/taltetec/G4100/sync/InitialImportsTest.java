@@ -53,6 +53,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -250,13 +251,14 @@ class InitialImportsTest {
 					"INSERT INTO tbfct_facturas_clientes (OID_FACTURA, FACTURA, OID_SERIE, FECHA, OID_CLIENTE) VALUES (" + id + ", 7, 1, '2030-01-03', " + id + ")",
 					"INSERT INTO tbfct_factcli_lineas (OID_FACTLINEA, OID_FACTURA, OID_ARTICULO, CANTIDAD, PRECIO, IVA, DESCRIPCION) VALUES (" + id + ", " + id + ", " + id + ", '4', '1.25', '21', 'Tornillo')");
 		}
+		DatabaseSession company = emptyCompany();
 		assertEquals(Messages.get("completadoConExito"), answerOk(() -> CatalogLoader.startImport(source(), source())));
-		Vector record = db.readRecord(PersonaTable.getPersonaTable(), new Vector(List.of(new FilterCondition(PersonaTable.getPersonaTable().getItem(13)))), new LongValue(id));
+		Vector record = company.readRecord(PersonaTable.getPersonaTable(), new Vector(List.of(new FilterCondition(PersonaTable.getPersonaTable().getItem(13)))), new LongValue(id));
 		assertEquals("Cliente Ofi SL", ((Value) record.get(0)).asText());
-		record = db.readRecord(Articles.getInstance(), new Vector(List.of(new FilterCondition(Articles.getInstance().getItem(0)))), new LongValue(id));
+		record = company.readRecord(Articles.getInstance(), new Vector(List.of(new FilterCondition(Articles.getInstance().getItem(0)))), new LongValue(id));
 		assertEquals("Tornillo", ((Value) record.get(0)).asText());
 		FacturasLineasView lines = FacturasLineasView.getFacturasLineas();
-		Vector<Vector> found = db.queryFromStart(lines, new Vector(List.of(new FilterCondition(lines.getItem(1)))),
+		Vector<Vector> found = company.queryFromStart(lines, new Vector(List.of(new FilterCondition(lines.getItem(1)))),
 				new Vector(List.of(new FilterNode(new FilterCondition(lines.getItem(0)), new LongValue(id)))));
 		assertEquals(1, found.size());
 		assertEquals(id, ((ReferenceValue) found.get(0).get(0)).getKey().longValue());
@@ -292,22 +294,32 @@ class InitialImportsTest {
 		"F_CNP CODCNP# DESCNP CUECNP TIPCNP#",
 		"F_STO ARTSTO ALMSTO ACTSTO%" };
 
+	static MysqlDatabase importCompany;
+
 	/**
 	 * A company database of its own (the tests' database name plus "_import"), made as the first
-	 * start makes one: the full FactuSol import first deletes the company's data.
+	 * start makes one, made the program's session: the initial imports write records of fixed
+	 * ids, and the full FactuSol import first deletes the company's data.
 	 */
 	static DatabaseSession emptyCompany() {
-		Properties settings = TestDatabase.settings();
-		MysqlDatabase company = new MysqlDatabase(TestDatabase.url().replace("/" + System.getProperty("g4100.testDatabase", settings.getProperty("db.name") + "_test") + "?",
-				"/" + System.getProperty("g4100.testDatabase", settings.getProperty("db.name") + "_test") + "_import?"));
-		DatabaseSession.setInstance(company);
-		company.initialize(true);
-		for (Vector tables : new Vector[] { company.sessionHelper.getSections(), company.sessionHelper.getUnionIncidencias(), company.sessionHelper.getCustomLinks(),
-				company.sessionHelper.getCustomViews() })
-			for (Object section : tables)
-				if (section != null && !company.isRegistered((Section) section))
-					company.registerSession((Section) section);
-		return company;
+		if (importCompany == null) {
+			String name = System.getProperty("g4100.testDatabase", TestDatabase.settings().getProperty("db.name") + "_test");
+			importCompany = new MysqlDatabase(TestDatabase.url().replace("/" + name + "?", "/" + name + "_import?"));
+			DatabaseSession.setInstance(importCompany);
+			importCompany.initialize(true);
+			for (Vector tables : new Vector[] { importCompany.sessionHelper.getSections(), importCompany.sessionHelper.getUnionIncidencias(),
+					importCompany.sessionHelper.getCustomLinks(), importCompany.sessionHelper.getCustomViews() })
+				for (Object section : tables)
+					if (section != null && !importCompany.isRegistered((Section) section))
+						importCompany.registerSession((Section) section);
+		}
+		DatabaseSession.setInstance(importCompany);
+		return importCompany;
+	}
+
+	@AfterEach
+	void backToTheTestsDatabase() {
+		DatabaseSession.setInstance(db);
 	}
 
 	@Test
@@ -333,32 +345,28 @@ class InitialImportsTest {
 					"Caja de 100", "ARTLFA", "T1", "POSLFA", 1, "DESLFA", "Tornillo")));
 		}
 		DatabaseSession company = emptyCompany();
-		try {
-			// The full import of the menu (and of the start-up wizard) asks which data to delete
-			// first; the stored files stay (their store is not set up here).
-			assertEquals(Messages.get("completadoConExito"), answerOk(() -> DataImporter2.importFile(file, true), Messages.get("gestionDocumental")));
-			Vector record = company.readRecord(PersonaTable.getPersonaTable(), new Vector(List.of(new FilterCondition(PersonaTable.getPersonaTable().getItem(0)),
-					new FilterCondition(PersonaTable.getPersonaTable().getItem(13)))), new LongValue(43L));
-			assertEquals("Cliente Sol", ((Value) record.get(0)).asText());
-			assertEquals("Cliente Sol SL", ((Value) record.get(1)).asText());
-			Articles articles = Articles.getInstance();
-			Vector<Vector> found = company.queryFromStart(articles, new Vector(List.of(new FilterCondition(articles.getKeyField()), new FilterCondition(articles.getItem(0)))),
-					new Vector(List.of(new FilterNode(new FilterCondition(articles.getItem(2)), new TextValue("T1")))));
-			assertEquals("Tornillo", ((Value) found.get(0).get(1)).asText());
-			Value article = (Value) found.get(0).get(0);
-			InvoiceListView invoices = InvoiceListView.getInstance();
-			found = company.queryFromStart(invoices, new Vector(List.of(new FilterCondition(invoices.getKeyField()), new FilterCondition(invoices.getItem(3)))),
-					new Vector(List.of(new FilterNode(new FilterCondition(invoices.getCodeField()), new NumericValue(7)))));
-			assertEquals(1, found.size());
-			assertEquals(43L, ((ReferenceValue) found.get(0).get(1)).getKey().longValue());
-			FacturasLineasView lines = FacturasLineasView.getFacturasLineas();
-			found = company.queryFromStart(lines, new Vector(List.of(new FilterCondition(lines.getItem(1)), new FilterCondition(lines.getItem(10)))),
-					new Vector(List.of(new FilterNode(new FilterCondition(lines.getItem(0)), (Value) found.get(0).get(0)))));
-			assertEquals(1, found.size());
-			assertEquals(article.getValue(), ((ReferenceValue) found.get(0).get(0)).getKey().getValue());
-			assertEquals("Caja de 100 Tornillo", ((Value) found.get(0).get(1)).asText());
-		} finally {
-			DatabaseSession.setInstance(db);
-		}
+		// The full import of the menu (and of the start-up wizard) asks which data to delete
+		// first; the stored files stay (their store is not set up here).
+		assertEquals(Messages.get("completadoConExito"), answerOk(() -> DataImporter2.importFile(file, true), Messages.get("gestionDocumental")));
+		Vector record = company.readRecord(PersonaTable.getPersonaTable(), new Vector(List.of(new FilterCondition(PersonaTable.getPersonaTable().getItem(0)),
+				new FilterCondition(PersonaTable.getPersonaTable().getItem(13)))), new LongValue(43L));
+		assertEquals("Cliente Sol", ((Value) record.get(0)).asText());
+		assertEquals("Cliente Sol SL", ((Value) record.get(1)).asText());
+		Articles articles = Articles.getInstance();
+		Vector<Vector> found = company.queryFromStart(articles, new Vector(List.of(new FilterCondition(articles.getKeyField()), new FilterCondition(articles.getItem(0)))),
+				new Vector(List.of(new FilterNode(new FilterCondition(articles.getItem(2)), new TextValue("T1")))));
+		assertEquals("Tornillo", ((Value) found.get(0).get(1)).asText());
+		Value article = (Value) found.get(0).get(0);
+		InvoiceListView invoices = InvoiceListView.getInstance();
+		found = company.queryFromStart(invoices, new Vector(List.of(new FilterCondition(invoices.getKeyField()), new FilterCondition(invoices.getItem(3)))),
+				new Vector(List.of(new FilterNode(new FilterCondition(invoices.getCodeField()), new NumericValue(7)))));
+		assertEquals(1, found.size());
+		assertEquals(43L, ((ReferenceValue) found.get(0).get(1)).getKey().longValue());
+		FacturasLineasView lines = FacturasLineasView.getFacturasLineas();
+		found = company.queryFromStart(lines, new Vector(List.of(new FilterCondition(lines.getItem(1)), new FilterCondition(lines.getItem(10)))),
+				new Vector(List.of(new FilterNode(new FilterCondition(lines.getItem(0)), (Value) found.get(0).get(0)))));
+		assertEquals(1, found.size());
+		assertEquals(article.getValue(), ((ReferenceValue) found.get(0).get(0)).getKey().getValue());
+		assertEquals("Caja de 100 Tornillo", ((Value) found.get(0).get(1)).asText());
 	}
 }
