@@ -18,8 +18,10 @@ import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.tables.Articles;
+import com.taltetec.G4100.tables.CollectionsList;
 import com.taltetec.G4100.tables.DocumentEntity;
 import com.taltetec.G4100.tables.FacturasLineasView;
+import com.taltetec.G4100.tables.FinancialProductTable;
 import com.taltetec.G4100.tables.InvoiceListView;
 import com.taltetec.G4100.tables.PersonaTable;
 import com.taltetec.G4100.tables.Section;
@@ -61,7 +63,7 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The initial imports of Importaciones iniciales, each from a small source this test builds: the
  * MySQL database of an older installation or of OfiPlus (the tests' database name plus "_src", on
- * the same server), or a FactuSol Access file.
+ * the same server), or a FactuSol Access file written with Jackcess.
  */
 class InitialImportsTest {
 
@@ -323,7 +325,7 @@ class InitialImportsTest {
 	}
 
 	@Test
-	void factuSolCustomersArticlesAndInvoicesLandInTheCompanyTables(@TempDir File folder) throws Exception {
+	void factuSolCustomersArticlesInvoicesAndCollectionsLandInTheCompanyTables(@TempDir File folder) throws Exception {
 		File file = new File(folder, "empresa.mdb");
 		try (Database access = DatabaseBuilder.create(Database.FileFormat.V2000, file)) {
 			for (String table : FACTUSOL) {
@@ -343,6 +345,10 @@ class InitialImportsTest {
 					"CLIFAC", 43, "CDOFAC", "Calle Luna 3", "TOTFAC", 121.0)));
 			access.getTable("F_LFA").addRowFromMap(new HashMap<>(Map.of("TIPLFA", "1", "CODLFA", 7, "CANLFA", 4.0, "PRELFA", 25.0, "TOTLFA", 100.0, "IVALFA", 0, "MEMLFA",
 					"Caja de 100", "ARTLFA", "T1", "POSLFA", 1, "DESLFA", "Tornillo")));
+			// The invoice's collection, by the concept (a cash box or bank account) it was paid into.
+			access.getTable("F_LCO").addRowFromMap(new HashMap<>(Map.of("TFALCO", "1", "CFALCO", 7, "FECLCO", LocalDateTime.of(2030, 1, 3, 0, 0), "IMPLCO", 121.0,
+					"CPTLCO", "Cobro factura 7", "CPALCO", 5)));
+			access.getTable("F_CNP").addRowFromMap(new HashMap<>(Map.of("CODCNP", 5, "DESCNP", "Caja central", "CUECNP", "570000", "TIPCNP", 0)));
 		}
 		DatabaseSession company = emptyCompany();
 		// The full import of the menu (and of the start-up wizard) asks which data to delete
@@ -368,5 +374,14 @@ class InitialImportsTest {
 		assertEquals(1, found.size());
 		assertEquals(article.getValue(), ((ReferenceValue) found.get(0).get(0)).getKey().getValue());
 		assertEquals("Caja de 100 Tornillo", ((Value) found.get(0).get(1)).asText());
+		record = company.readRecord(FinancialProductTable.instance(), new Vector(List.of(new FilterCondition(FinancialProductTable.instance().getItem(0)),
+				new FilterCondition(FinancialProductTable.instance().getItem(14)))), new LongValue(5L));
+		assertEquals("Caja central", ((Value) record.get(0)).asText());
+		assertEquals("570000", ((Value) record.get(1)).asText());
+		CollectionsList collections = CollectionsList.getInstance();
+		found = company.queryFromStart(collections, new Vector(List.of(new FilterCondition(collections.getItem(1)), new FilterCondition(collections.getItem(6)))),
+				new Vector(List.of(new FilterNode(new FilterCondition(collections.getItem(19)), new LongValue(5L)))));
+		assertEquals(1, found.size());
+		assertEquals(43L, ((ReferenceValue) found.get(0).get(0)).getKey().longValue());
 	}
 }
