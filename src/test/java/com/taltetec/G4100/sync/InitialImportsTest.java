@@ -2,6 +2,7 @@ package com.taltetec.G4100.sync;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
@@ -121,6 +122,8 @@ class InitialImportsTest {
 				}
 			}
 		}
+		// Utilidades › Importaciones iniciales › G4100 2.02 asks for this connection, after its warning.
+		assertNotNull(TestDesktop.question(211301));
 		assertTrue(DocumentImporter2.importFrom(source()));
 		Vector columns = new Vector(List.of(new FilterCondition(documents.getItem(11)), new FilterCondition(documents.getItem(10))));
 		Vector record = await(() -> {
@@ -253,6 +256,8 @@ class InitialImportsTest {
 					"INSERT INTO tbfct_facturas_clientes (OID_FACTURA, FACTURA, OID_SERIE, FECHA, OID_CLIENTE) VALUES (" + id + ", 7, 1, '2030-01-03', " + id + ")",
 					"INSERT INTO tbfct_factcli_lineas (OID_FACTLINEA, OID_FACTURA, OID_ARTICULO, CANTIDAD, PRECIO, IVA, DESCRIPCION) VALUES (" + id + ", " + id + ", " + id + ", '4', '1.25', '21', 'Tornillo')");
 		}
+		// Importaciones iniciales › OfiPlus asks for these two connections (main and accounting), after its warning.
+		assertNotNull(TestDesktop.question(211306));
 		DatabaseSession company = emptyCompany();
 		assertEquals(Messages.get("completadoConExito"), answerOk(() -> CatalogLoader.startImport(source(), source())));
 		Vector record = company.readRecord(PersonaTable.getPersonaTable(), new Vector(List.of(new FilterCondition(PersonaTable.getPersonaTable().getItem(13)))), new LongValue(id));
@@ -350,6 +355,8 @@ class InitialImportsTest {
 					"CPTLCO", "Cobro factura 7", "CPALCO", 5)));
 			access.getTable("F_CNP").addRowFromMap(new HashMap<>(Map.of("CODCNP", 5, "DESCNP", "Caja central", "CUECNP", "570000", "TIPCNP", 0)));
 		}
+		// Importaciones iniciales › FactuSol asks for this file and the kind of import, after its warning.
+		assertNotNull(TestDesktop.question(211302));
 		DatabaseSession company = emptyCompany();
 		// The full import of the menu (and of the start-up wizard) asks which data to delete
 		// first; the stored files stay (their store is not set up here).
