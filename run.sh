@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Starts the program as a user does: builds it, starts the stand-ins it needs on this machine (the
 # company database, stubs/local-db.sh, and the sign-in, version and notice server,
-# standin.SignInServer with stubs/signin.properties), a virtual display when there is none, and
+# standin.SignInServer with stubs/signin.properties, which also serves the HTML editor's files of
+# stubs/editor-files.sh), a virtual display when there is none, and
 # then the program itself. Sign in with the e-mail and password of stubs/signin.properties.
 set -euo pipefail
 cd "$(dirname "$0")"
@@ -12,6 +13,7 @@ export JAVA_HOME PATH=$JAVA_HOME/bin:$PATH
 mvn -q -B --no-transfer-progress -DskipTests package dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
 cp="target/classes:$(cat target/classpath.txt)"
 stubs/local-db.sh
+stubs/editor-files.sh
 port=$(grep '^port=' stubs/signin.properties | cut -d= -f2)
 if ! (exec 3<>/dev/tcp/127.0.0.1/$port) 2>/dev/null; then
   setsid java -cp "$cp" standin.SignInServer stubs/signin.properties > target/signin.log 2>&1 < /dev/null &
@@ -33,6 +35,7 @@ schema_written() {
 while :; do
   schema_written && fresh=no || fresh=yes
   java -Dg4100.loginServer=http://127.0.0.1:$port -Dg4100.updateServer=http://127.0.0.1:$port -Dg4100.noticeServer=http://127.0.0.1:$port \
+    -Dg4100.editorServer=http://127.0.0.1:$port \
     -Dg4100.contactService=http://127.0.0.1:$port -Dg4100.vendorDatabase=127.0.0.1:$(grep "^db.port=" stubs/signin.properties | cut -d= -f2) \
     -Djavax.net.ssl.trustStore=target/tls/truststore.p12 -Djavax.net.ssl.trustStorePassword=changeit \
     -cp "$cp" com.taltetec.G4100.Aplicacion "$@" || true

@@ -8,7 +8,11 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.charset.StandardCharsets;
+import java.util.Objects;
 import java.util.Properties;
 
 import org.json.JSONArray;
@@ -17,8 +21,8 @@ import org.json.JSONObject;
 /**
  * Stand-in for the vendor's sign-in and provisioning service, for running the program on this
  * machine: it answers the program's own LoginClient and AgentApiClient, and serves as its version
- * server (the list of published versions, system property g4100.updateServer) and notice server
- * (no notice: g4100.noticeServer). One user, one
+ * server (the list of published versions, system property g4100.updateServer), notice server
+ * (no notice: g4100.noticeServer) and host of the HTML editor's files (g4100.editorServer). One user, one
  * installation and its company database come from a properties file (first argument, by default
  * stubs/signin.properties). The user has no second factor and the installation lists no paid
  * modules. It listens on 127.0.0.1 at the file's port; the program finds it through the system
@@ -51,7 +55,8 @@ public class SignInServer {
 
 	void handle(HttpExchange exchange) throws IOException {
 		if (exchange.getRequestMethod().equals("GET")) {
-			publishedVersions(exchange);
+			if (!staticFile(exchange))
+				publishedVersions(exchange);
 			return;
 		}
 		JSONObject request = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
@@ -98,6 +103,24 @@ public class SignInServer {
 				out.write(bytes);
 			}
 		exchange.close();
+	}
+
+	/**
+	 * Serves the file at the request's path in the folder named by the settings' files (the
+	 * editor's scripts, g4100.editorServer); false when there is none.
+	 */
+	boolean staticFile(HttpExchange exchange) throws IOException {
+		Path folder = Path.of(settings.getProperty("files", "target/editor")).toAbsolutePath().normalize();
+		Path file = folder.resolve(exchange.getRequestURI().getPath().substring(1)).normalize();
+		if (!file.startsWith(folder) || !Files.isRegularFile(file))
+			return false;
+		exchange.getResponseHeaders().add("Content-Type",
+				Objects.requireNonNullElse(URLConnection.guessContentTypeFromName(file.getFileName().toString()), "application/octet-stream"));
+		exchange.sendResponseHeaders(200, Files.size(file));
+		try (OutputStream out = exchange.getResponseBody()) {
+			Files.copy(file, out);
+		}
+		return true;
 	}
 
 	static void reply(HttpExchange exchange, int status, JSONObject body) throws IOException {

@@ -2,16 +2,26 @@ package com.taltetec.G4100.mail;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.taltetec.G4100.TestDatabase;
+import com.taltetec.G4100.TestDesktop;
 import com.taltetec.G4100.access.MysqlDatabase;
+import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.datetime.BooleanValue;
 import com.taltetec.G4100.datetime.IntValue;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.desktop.ChildWindow;
 import com.taltetec.G4100.tables.EmailServers;
+import com.taltetec.G4100.ui.panels.EmailComposerPanel;
 import com.taltetec.G4100.util.FileEntry;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -23,12 +33,19 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
 import java.util.List;
+import java.util.Properties;
 import java.util.Vector;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+import standin.SignInServer;
 
 /**
  * Sending e-mail through the program's mail code (EmailComposer.sendMessage: the composer's
@@ -94,10 +111,14 @@ class EmailSendTest {
 
 	/** An account of the EmailServers table on the test's SMTP server, stored as its record form does. */
 	static LongValue account(boolean auth) {
+		return account(auth, "empresa@test.example");
+	}
+
+	static LongValue account(boolean auth, String address) {
 		EmailServers servers = EmailServers.getInstance();
 		Vector columns = new Vector();
 		Vector values = new Vector();
-		columns.add(servers.getColumn(0)); values.add(new TextValue("empresa@test.example"));
+		columns.add(servers.getColumn(0)); values.add(new TextValue(address));
 		columns.add(servers.getColumn(1)); values.add(new TextValue("127.0.0.1"));
 		columns.add(servers.getColumn(2)); values.add(new IntValue(smtp.socket.getLocalPort()));
 		columns.add(servers.getColumn(3)); values.add(new TextValue("smtpuser"));
@@ -162,5 +183,57 @@ class EmailSendTest {
 			database.updateLinks(servers, closed, columns, values);
 		}
 		assertTrue(!EmailComposer.testSmtp(closed));
+	}
+
+	/**
+	 * The composer of the menu entry Enviar email (1604): its HTML editor (TinyMCE, its files from
+	 * the stand-in at g4100.editorServer) takes the body and gives it back, and the send button mails
+	 * it through the account chosen in the form.
+	 */
+	@Test
+	@Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+	void composerFromTheMenuSendsTheBodyOfItsHtmlEditor() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		TestDesktop.logIn();
+		Properties settings = TestDatabase.settings();
+		settings.setProperty("port", "0");
+		assertTrue(new File(settings.getProperty("files"), "tinymce730/tinymce.min.js").isFile(), "the editor's files come from stubs/editor-files.sh");
+		HttpServer editorFiles = new SignInServer(settings).start();
+		System.setProperty("g4100.editorServer", "http://127.0.0.1:" + editorFiles.getAddress().getPort());
+		smtp.messages.clear(); smtp.commands.clear();
+		String address = "redaccion" + System.nanoTime() + "@test.example";
+		account(true, address);
+		try {
+			ChildWindow window = TestDesktop.open(1604);
+			EmailComposerPanel form = (EmailComposerPanel) window.content;
+			SwingUtilities.invokeAndWait(() -> {
+				form.recipientsField.setSelectedItem2(address);
+				form.toField.setText("cliente@test.example");
+				form.subjectField.setText("Pedido 12");
+			});
+			String html = "<p>Hola <strong>mundo</strong></p>";
+			form.setContent(html);
+			assertEquals(html, form.getContent());
+			SwingUtilities.invokeAndWait(() -> button(window.getContentPane(), Messages.get("enviar")).doClick());
+			String data = awaitMessage(1);
+			assertTrue(smtp.commands.contains("MAIL FROM:<" + address + ">"), smtp.commands.toString());
+			assertTrue(smtp.commands.contains("RCPT TO:<cliente@test.example>"), smtp.commands.toString());
+			assertTrue(data.contains("Subject: Pedido 12"), data);
+			assertTrue(data.contains(html), data);
+			TestDesktop.close(window);
+		} finally {
+			editorFiles.stop(0);
+		}
+	}
+
+	/** The button with this tooltip in a window, as a user finds it. */
+	static AbstractButton button(Container container, String tooltip) {
+		for (Component child : container.getComponents()) {
+			if (child instanceof AbstractButton button && tooltip.equals(button.getToolTipText()))
+				return button;
+			if (child instanceof Container inner && button(inner, tooltip) != null)
+				return button(inner, tooltip);
+		}
+		return null;
 	}
 }

@@ -100,7 +100,7 @@ public class TinyMceEditor extends WatermarkedPanel implements HtmlEditor {
         // with "a", which listo waits to see as "<p>a</p>".
         var defaultContent = "<!DOCTYPE html><html><head><style>.tox-statusbar__branding, .tox-promotion"
 			+"{display:none;} body { background-color:#"+Integer.toHexString(ThemeManager.fieldBackground.getRGB()).substring(2)+"; }"+extraCss+"</style>"
-								 + "<script src='https://cdn.example/tinymce730/tinymce.min.js' referrerpolicy='origin'></script></head><body><textarea id='isbue_editor'>a" +
+								 + "<script src='" + System.getProperty("g4100.editorServer", "https://cdn.example") + "/tinymce730/tinymce.min.js' referrerpolicy='origin'></script></head><body><textarea id='isbue_editor'>a" +
                                  "</textarea></body></html>";
 		// Registered before loading so no state change is missed.
 		engine.getLoadWorker().stateProperty().addListener((v, o, n) -> onLoadStateChanged(v, o, n));
