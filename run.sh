@@ -1,8 +1,9 @@
 #!/usr/bin/env bash
 # Starts the program as a user does: builds it, starts the stand-ins it needs on this machine (the
-# company database, stubs/local-db.sh, and the sign-in, version and notice server,
-# standin.SignInServer with stubs/signin.properties), a virtual display when there is none, and
-# then the program itself. Sign in with the e-mail and password of stubs/signin.properties.
+# company database, stubs/local-db.sh, the sign-in, version and notice server,
+# standin.SignInServer with stubs/signin.properties, and the file storage,
+# standin.FtpStorageServer), a virtual display when there is none, and then the program itself.
+# Sign in with the e-mail and password of stubs/signin.properties.
 set -euo pipefail
 cd "$(dirname "$0")"
 if [ -z "${JAVA_HOME:-}" ] || ! "$JAVA_HOME/bin/javac" -version 2>&1 | grep -q ' 25'; then
@@ -16,6 +17,11 @@ port=$(grep '^port=' stubs/signin.properties | cut -d= -f2)
 if ! (exec 3<>/dev/tcp/127.0.0.1/$port) 2>/dev/null; then
   setsid java -cp "$cp" standin.SignInServer stubs/signin.properties > target/signin.log 2>&1 < /dev/null &
   for _ in $(seq 40); do (exec 3<>/dev/tcp/127.0.0.1/$port) 2>/dev/null && break; sleep 0.25; done
+fi
+ftp_port=$(grep '^ftp.port=' stubs/signin.properties | cut -d= -f2)
+if ! (exec 3<>/dev/tcp/127.0.0.1/$ftp_port) 2>/dev/null; then
+  setsid java -cp "$cp" standin.FtpStorageServer stubs/signin.properties > target/ftp.log 2>&1 < /dev/null &
+  for _ in $(seq 40); do (exec 3<>/dev/tcp/127.0.0.1/$ftp_port) 2>/dev/null && break; sleep 0.25; done
 fi
 if [ -z "${DISPLAY:-}" ]; then
   command -v Xvfb >/dev/null || { apt-get update -qq >/dev/null && DEBIAN_FRONTEND=noninteractive apt-get install -y -qq xvfb libgtk-3-0 >/dev/null; }
@@ -33,7 +39,7 @@ schema_written() {
 while :; do
   schema_written && fresh=no || fresh=yes
   java -Dg4100.loginServer=http://127.0.0.1:$port -Dg4100.updateServer=http://127.0.0.1:$port -Dg4100.noticeServer=http://127.0.0.1:$port \
-    -Dg4100.contactService=http://127.0.0.1:$port -Dg4100.vendorDatabase=127.0.0.1:$(grep "^db.port=" stubs/signin.properties | cut -d= -f2) \
+    -Dg4100.contactService=http://127.0.0.1:$port -Dg4100.ftpPort=$ftp_port -Dg4100.vendorDatabase=127.0.0.1:$(grep "^db.port=" stubs/signin.properties | cut -d= -f2) \
     -Djavax.net.ssl.trustStore=target/tls/truststore.p12 -Djavax.net.ssl.trustStorePassword=changeit \
     -cp "$cp" com.taltetec.G4100.Aplicacion "$@" || true
   [ $fresh = yes ] && schema_written || break

@@ -73,14 +73,14 @@ public class SignInServer {
 			reply(exchange, 404, new JSONObject());
 	}
 
-	/** The installation's settings in the form AppConfig.loadConfig reads; no file storage, no modules. */
+	/** The installation's settings in the form AppConfig.loadConfig reads; its file storage on FTP (type 1), no modules. */
 	JSONObject configuration() {
 		return new JSONObject().put("codAgente", Long.parseLong(settings.getProperty("agent.code")))
 				.put("avisoEntrada", "").put("urlAPI", "").put("tipoBD", 1)
 				.put("urlBD", settings.getProperty("db.host")).put("portBD", settings.getProperty("db.port"))
 				.put("userBD", settings.getProperty("db.user")).put("passBD", settings.getProperty("db.password"))
-				.put("bdBD", settings.getProperty("db.name")).put("tipoNube", 0)
-				.put("urlFTP", "").put("userFTP", "").put("passFTP", "")
+				.put("bdBD", settings.getProperty("db.name")).put("tipoNube", 1)
+				.put("urlFTP", settings.getProperty("ftp.host")).put("userFTP", settings.getProperty("ftp.user")).put("passFTP", settings.getProperty("ftp.password"))
 				.put("awsRegion", "").put("awsBucket", "").put("awsPrefix", "").put("awsKeyId", "").put("awsKeySecret", "")
 				.put("modulos", new JSONArray().toString());
 	}

@@ -27,7 +27,7 @@ public class FileStorage {
     public FileStorage() {
         switch (Aplicacion.logLevel) {
             case 1: {
-                ftp = new FtpClient(Aplicacion.password, 21, Aplicacion.serverHost, Aplicacion.databaseName);
+                ftp = new FtpClient(Aplicacion.password, ftpPort(), Aplicacion.serverHost, Aplicacion.databaseName);
                 break;
             }
             default: {
@@ -48,7 +48,7 @@ public class FileStorage {
         filters.add(new FilterCondition(sectionRow.getField(9)));
         Vector row = database.queryByAgent(sectionRow, filters, id);
         if (row != null) {
-            ftp = new FtpClient(((Value) row.get(0)).asText(), 21, ((Value) row.get(1)).asText(), ((Value) row.get(2)).asText());
+            ftp = new FtpClient(((Value) row.get(0)).asText(), ftpPort(), ((Value) row.get(1)).asText(), ((Value) row.get(2)).asText());
         }
     }
     
@@ -79,7 +79,7 @@ public class FileStorage {
             // el primer valor indica el tipo de almacenamiento: 1 = FTP, otro = S3
             switch (((Long) ((Value) row.firstElement()).getValue()).intValue()) {
                 case 1: {
-                    ftp = new FtpClient(((Value) row.get(1)).asText(), 21, ((Value) row.get(2)).asText(), ((Value) row.get(3)).asText());
+                    ftp = new FtpClient(((Value) row.get(1)).asText(), ftpPort(), ((Value) row.get(2)).asText(), ((Value) row.get(3)).asText());
                     break;
                 }
                 default: {
@@ -89,6 +89,11 @@ public class FileStorage {
         }
     }
     
+    /** The FTP servers' port: 21, unless the system property g4100.ftpPort names another (the local stand-in's). */
+    static int ftpPort() {
+        return Integer.getInteger("g4100.ftpPort", 21);
+    }
+
     public void close() {
         if (ftp != null) ftp.disconnect();
         if (s3 != null) s3.close();

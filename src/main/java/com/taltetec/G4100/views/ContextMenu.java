@@ -2868,7 +2868,7 @@ public void showFindAllDialog(){
 
         //Borra los datos de los controles visuales
         for(int i=0;i<actions.size();i++)
-            ((BaseField)actions.elementAt(i)).clear();
+            ((BaseField)actions.elementAt(i)).clear2();
 
         //Borra solamente las cajas de detalle de los niveles disponibles
         for(int i=0;i<bindings.size();i++)

@@ -23,18 +23,18 @@ class TableSelectionListener implements ListSelectionListener {
 	@Override
 	public void valueChanged(ListSelectionEvent evt) {
 		try {
-			if(this.owner.selectedColumn > -1) {
+			if(this.owner.groupColumn > -1) {
 				int i;
 				// Walks view rows and converts each to its model row before setting the cell.
 				for(i = 0; i < this.owner.tableModel.getRowCount(); ++i) {
-					((BooleanValue)this.owner.tableModel.getValueAt(this.owner.table.convertRowIndexToModel(i), this.owner.selectedColumn)).setValue(this.owner.table.isRowSelected(i));
+					((BooleanValue)this.owner.tableModel.getValueAt(this.owner.table.convertRowIndexToModel(i), this.owner.groupColumn)).setValue(this.owner.table.isRowSelected(i));
 				}
 
 				boolean checkedAll = true;
 				boolean checkedAny = false;
 
 				for(i = 0; i < this.owner.table.getRowCount(); ++i) {
-					if(!((BooleanValue)this.owner.tableModel.getValueAt(i, this.owner.selectedColumn)).getBoolean()) {
+					if(!((BooleanValue)this.owner.tableModel.getValueAt(i, this.owner.groupColumn)).getBoolean()) {
 						checkedAll = false;
 					} else {
 						checkedAny = true;

@@ -1,10 +1,13 @@
 package com.taltetec.G4100.a.accountdigits;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.taltetec.G4100.Aplicacion;
 import com.taltetec.G4100.TestDesktop;
+import com.taltetec.G4100.TestStorage;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.access.FileStorage;
 import com.taltetec.G4100.core.style.Style;
@@ -43,5 +46,21 @@ class BackupTest {
 		List<FileHeader> entries = zip.getFileHeaders();
 		assertTrue(entries.stream().anyMatch(e -> e.getFileName().equals(NoteTable.getNoteTable().getCaption() + "_0.xls")),
 				entries.stream().map(FileHeader::getFileName).toList().toString());
+	}
+
+	@Test
+	void theBackupHoldsTheFilesOfTheStorage() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		TestDesktop.logIn();
+		TestStorage.start();
+		File scanned = Files.createTempFile("albaran", ".txt").toFile();
+		Files.writeString(scanned.toPath(), "albarán escaneado");
+		String stored = FileStorage.storeFile(scanned);
+		File archive = Files.createTempDirectory("copia").resolve("copia.zip").toFile();
+		DataBackup.backupToFile(DatabaseSession.getInstance(), new FileStorage(), archive);
+		ZipFile zip = new ZipFile(archive, Aplicacion.locale.toCharArray());
+		FileHeader entry = zip.getFileHeader("ficheros/" + stored);
+		assertNotNull(entry);
+		assertEquals("albarán escaneado", new String(zip.getInputStream(entry).readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
 	}
 }
