@@ -4,6 +4,8 @@ import com.taltetec.G4100.core.tiles.MenuItemTile;
 import com.taltetec.G4100.Aplicacion;
 import com.taltetec.G4100.app.sip.CallPanel;
 import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.cache.ValueCache;
+import com.taltetec.G4100.datetime.BooleanValue;
 import com.taltetec.G4100.menu.MenuBuilder;
 import com.taltetec.G4100.menu.MenuItem;
 import com.taltetec.G4100.report.MenuActions;
@@ -11,6 +13,7 @@ import com.taltetec.G4100.report.roles.RolePermissions;
 import com.taltetec.G4100.search.SearchWindow;
 import com.taltetec.G4100.sip.SipCallController;
 import com.taltetec.G4100.support.callbacks.CloseGuard;
+import com.taltetec.G4100.tasks.CallManager;
 import com.taltetec.G4100.tasks.ContactManager;
 import com.taltetec.G4100.tasks.EventPanelManager;
 import com.taltetec.G4100.theme.ThemeManager;
@@ -143,6 +146,12 @@ public class MainDesktopFrame extends BaseFrame {
 		// The support contacts and the events are polled for as long as the desktop runs.
 		ContactManager.start(new ContactStatusPopup(this, contacts));
 		EventPanelManager.start();
+		// With SUTIL's "place calls" on, its thread dials the numbers the call entries queue and this button shows the call.
+		if (((BooleanValue) ValueCache.getByName("emitir_llamadas_sutil")).getBoolean()) {
+			ImageButton calls = new ImageButton("");
+			taskBar.toolsPanel.add(calls.getButton());
+			CallManager.start(calls);
+		}
 		buildPhone();
 	}
 

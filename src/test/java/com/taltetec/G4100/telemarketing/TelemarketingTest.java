@@ -1,0 +1,71 @@
+package com.taltetec.G4100.telemarketing;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import com.taltetec.G4100.TestDatabase;
+import com.taltetec.G4100.TestDesktop;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.desktop.ChildWindow;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.settings2.Setting;
+import com.taltetec.G4100.tables.CampaignPersonTable;
+import com.taltetec.G4100.tables.CampanaTable;
+import com.taltetec.G4100.tables.IncidentModule;
+import com.taltetec.G4100.tables.PersonaTable;
+import com.taltetec.G4100.tasks.CallManager;
+import com.taltetec.G4100.ui.panels.MainPanel;
+
+import java.awt.GraphicsEnvironment;
+import java.util.Vector;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Telemarketing (menu 1614) on the campaign the user last worked: the call button takes the
+ * campaign's next person, shows the person, files the outgoing call as an incident and queues the
+ * person's number for the phone system.
+ */
+class TelemarketingTest {
+
+	@Test
+	void theCallButtonTakesTheNextPersonOfTheCampaignAndQueuesTheNumber() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		DatabaseSession session = TestDesktop.logIn();
+		String phone = "9" + (System.nanoTime() % 100000000 + 100000000);
+		LongValue person = TestDatabase.insert(PersonaTable.getPersonaTable(), 0, new TextValue("Cliente " + phone), 9, new TextValue(phone));
+		LongValue campaign = TestDatabase.insert(CampanaTable.getInstance(), 0, new TextValue("Campana " + phone));
+		TestDatabase.insert(CampaignPersonTable.getInstance(), 0, campaign, 1, person, 6, new LongValue(0L));
+		Setting saved = session.config.lookupDescriptor("telemarketing_campana");
+		Vector levels = new Vector();
+		levels.add(null);
+		levels.add(null);
+		levels.add(null);
+		levels.add(campaign);
+		session.applyLookupDefault(saved, levels);
+		session.config.refresh(saved);
+
+		ChildWindow window = TestDesktop.open(1614);
+		try {
+			MainPanel view = (MainPanel) window.content;
+			SwingUtilities.invokeAndWait(() -> view.callButton.getButton().doClick());
+			Vector conditions = new Vector();
+			conditions.add(new FilterNode(new FilterCondition(IncidentModule.getInstance().getField(2)), new TextValue(Messages.format("llamadaEnviadaA1", new String[] { phone }))));
+			Vector columns = new Vector();
+			columns.add(new FilterCondition(IncidentModule.getInstance().getField(1)));
+			Vector incidents = session.queryFromStart(IncidentModule.getInstance(), columns, conditions);
+			assertEquals(1, incidents.size(), "the call's incident");
+			assertEquals(person, ((Vector) incidents.firstElement()).firstElement());
+			assertFalse(CallManager.isIdle(), "the number waits for the phone system");
+		} finally {
+			window.dispose();
+		}
+	}
+}
