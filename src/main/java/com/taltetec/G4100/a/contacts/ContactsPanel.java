@@ -69,6 +69,7 @@ public class ContactsPanel {
 		listPanel.setLayout2(new GridBagLayout());
 		side.addChild(new ScrollPanel(listPanel), BorderLayout.CENTER);
 		contentPanel.setLayout2(new BorderLayout());
+		contentPanel.addChild(new FaqPanel().getScrollPane(), BorderLayout.NORTH);
 		contentPanel.addChild(side, BorderLayout.WEST);
 		contentPanel.addChild(dialog, BorderLayout.CENTER);
 		dialog.setVisible2(false);
