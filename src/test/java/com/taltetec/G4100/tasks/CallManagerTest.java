@@ -11,20 +11,37 @@ import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.datetime.BooleanValue;
 import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.desktop.ChildWindow;
+import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.settings2.Setting;
+import com.taltetec.G4100.tables.AgentTable;
+import com.taltetec.G4100.tables.IncidentModule;
+import com.taltetec.G4100.tables.PersonaTable;
 import com.taltetec.G4100.ui.panels.ImageButton;
+import com.taltetec.G4100.views.ContextMenu;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.Vector;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
 /**
  * SUTIL click-to-call: with "place calls" on, the desktop starts the thread that answers the phone
- * system's polls on UDP port 20021 with the queued number; the phone system is played by the test.
+ * system's polls on UDP port 20021; the SUTIL entry of an agent's communications menu files the
+ * call as an incident and the next poll gets the agent's number with it. The phone system is
+ * played by the test.
  */
 class CallManagerTest {
 
@@ -39,8 +56,35 @@ class CallManagerTest {
 		return new String(answer.getData(), 8, answer.getData()[4]);
 	}
 
+	static AbstractButton button(Container container, Predicate<AbstractButton> wanted) {
+		for (Component c : container.getComponents()) {
+			if (c instanceof AbstractButton b && wanted.test(b))
+				return b;
+			if (c instanceof Container inner && button(inner, wanted) != null)
+				return button(inner, wanted);
+		}
+		return null;
+	}
+
+	/** Opens the agent in the agents window (menu 1002) and chooses SUTIL in its communications menu. */
+	static void callAgent(LongValue agent) throws Exception {
+		ChildWindow window = TestDesktop.open(1002);
+		try {
+			SwingUtilities.invokeAndWait(() -> ((ContextMenu) window.desktop).openRecord(agent));
+			AbstractButton communicate = button(window.getContentPane(), b -> Messages.get("comunicar").equals(b.getToolTipText()));
+			SwingUtilities.invokeAndWait(communicate::doClick);
+			AbstractButton sutil = null;
+			for (Window w : Window.getWindows())
+				if (sutil == null)
+					sutil = button(w, b -> b instanceof JMenuItem && "SUTIL".equals(b.getText()));
+			SwingUtilities.invokeAndWait(sutil::doClick);
+		} finally {
+			window.dispose();
+		}
+	}
+
 	@Test
-	void aQueuedNumberIsDialledOnThePollAndTheCallEndsOnFinOrIsHungUp() throws Exception {
+	void theAgentsNumberIsDialledOnThePollAndTheCallEndsOnFinOrIsHungUp() throws Exception {
 		assumeFalse(GraphicsEnvironment.isHeadless());
 		TestDatabase.open();
 		Setting setting = DatabaseSession.getInstance().config.lookupDescriptor("emitir_llamadas_sutil");
@@ -54,25 +98,33 @@ class CallManagerTest {
 		TestDesktop.logIn();
 		if (CallManager.listener == null) // a desktop built earlier in this run, before the setting was on
 			CallManager.start(new ImageButton(""));
-		try (DatagramSocket phone = new DatagramSocket()) {
-			phone.setSoTimeout(5000);
+		String phone = "8" + (System.nanoTime() % 100000000 + 100000000);
+		LongValue person = TestDatabase.insert(PersonaTable.getPersonaTable(), 0, new TextValue("Agente " + phone), 9, new TextValue(phone));
+		LongValue agent = TestDatabase.insert(AgentTable.getInstance(), 0, new TextValue("Agente " + phone), 1, person);
+		try (DatagramSocket phoneSystem = new DatagramSocket()) {
+			phoneSystem.setSoTimeout(5000);
 			Thread.sleep(300);
-			poll(phone, "FIN"); // a number another window queued earlier in this run is dialled, then ended
-			poll(phone, "FIN");
-			assertEquals("", poll(phone, "LLAMAR"), "nothing queued");
-			assertTrue(CallManager.tryBegin("600111222", new LongValue(42L)));
+			poll(phoneSystem, "FIN"); // a number another window queued earlier in this run is dialled, then ended
+			poll(phoneSystem, "FIN");
+			assertEquals("", poll(phoneSystem, "LLAMAR"), "nothing queued");
+
+			callAgent(agent);
+			LongValue incident = CallManager.pendingListener;
+			Vector columns = new Vector();
+			columns.add(new FilterCondition(IncidentModule.getInstance().getField(2)));
+			assertEquals(Messages.format("llamadaEnviadaA1", new String[] { phone }),
+					DatabaseSession.getInstance().fetchValues(IncidentModule.getInstance(), columns, incident).firstElement().toString());
 			assertFalse(CallManager.tryBegin("600333444", null), "one call at a time");
-			assertEquals("600111222$42", poll(phone, "LLAMAR"));
-			assertEquals(Messages.format("llamadaEnviadaA1", new String[] { "600111222" }), CallManager.listener.getButton().getText());
-			assertFalse(CallManager.isIdle());
-			assertEquals("", poll(phone, "FIN"));
+			assertEquals(phone + "$" + incident.getValue5(), poll(phoneSystem, "LLAMAR"));
+			assertEquals(Messages.format("llamadaEnviadaA1", new String[] { phone }), CallManager.listener.getButton().getText());
+			assertEquals("", poll(phoneSystem, "FIN"));
 			assertTrue(CallManager.isIdle());
 			assertEquals("", CallManager.listener.getButton().getText());
 
 			CallManager.tryBegin("600333444", null);
-			assertEquals("600333444$", poll(phone, "LLAMAR"));
+			assertEquals("600333444$", poll(phoneSystem, "LLAMAR"));
 			CallManager.active = true; // the hang-up confirmed (CallManager.hangUpIfActive)
-			assertEquals("COLGAR", poll(phone, "LLAMAR"));
+			assertEquals("COLGAR", poll(phoneSystem, "LLAMAR"));
 			assertTrue(CallManager.isIdle());
 		}
 	}
