@@ -11,6 +11,8 @@ import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.desktop.ChildWindow;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.settings2.Setting;
@@ -22,8 +24,12 @@ import com.taltetec.G4100.tasks.CallManager;
 import com.taltetec.G4100.ui.panels.MainPanel;
 
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.util.List;
 import java.util.Vector;
 
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -31,7 +37,7 @@ import org.junit.jupiter.api.Test;
 /**
  * Telemarketing (menu 1614) on the campaign the user last worked: the call button takes the
  * campaign's next person, shows the person, files the outgoing call as an incident and queues the
- * person's number for the phone system.
+ * person's number for the phone system; a confirmed success takes the person out of the campaign.
  */
 class TelemarketingTest {
 
@@ -64,6 +70,30 @@ class TelemarketingTest {
 			assertEquals(1, incidents.size(), "the call's incident");
 			assertEquals(person, ((Vector) incidents.firstElement()).firstElement());
 			assertFalse(CallManager.isIdle(), "the number waits for the phone system");
+
+			// Success, confirmed: the call leaves the campaign with the success result, and the
+			// next press finds no one else.
+			Thread success = new Thread(view.newButton.getButton()::doClick);
+			success.start();
+			JOptionPane question = null;
+			for (int i = 0; i < 200 && question == null; i++, Thread.sleep(50))
+				for (Window w : Window.getWindows())
+					if (w instanceof JDialog dialog && dialog.isShowing() && dialog.getContentPane().getComponent(0) instanceof JOptionPane pane)
+						question = pane;
+			JOptionPane answer = question;
+			SwingUtilities.invokeAndWait(() -> answer.setValue(JOptionPane.OK_OPTION));
+			success.join(5000);
+			conditions = new Vector();
+			conditions.add(new FilterNode(new FilterCondition(CampaignPersonTable.getInstance().getField(0)), campaign));
+			columns = new Vector();
+			columns.add(new FilterCondition(CampaignPersonTable.getInstance().getField(4)));
+			columns.add(new FilterCondition(CampaignPersonTable.getInstance().getField(5)));
+			Vector row = (Vector) session.queryFromStart(CampaignPersonTable.getInstance(), columns, conditions).firstElement();
+			assertFalse(((Value) row.get(0)).isEmpty2(), "left the campaign");
+			assertEquals(ValueCache.getByName("telemarketing_exito").getValue(), ((Value) row.get(1)).getValue());
+			SwingUtilities.invokeAndWait(() -> view.callButton.getButton().doClick());
+			assertEquals(1, session.queryFromStart(IncidentModule.getInstance(), new Vector(List.of(new FilterCondition(IncidentModule.getInstance().getField(1)))),
+					new Vector(List.of(new FilterNode(new FilterCondition(IncidentModule.getInstance().getField(1)), person)))).size(), "no second call");
 		} finally {
 			window.dispose();
 		}
