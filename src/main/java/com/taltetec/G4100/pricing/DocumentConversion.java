@@ -139,7 +139,7 @@ public final class DocumentConversion {
 			25, 27, 28, 31, 33, 34, 36, 37, 38, 39 };
 
 	/** Line fields copied to the new document's lines; 0 (the header) and 12 (the position) are set anew. */
-	private static final int[] LINE_FIELDS = { 1, 2, 3, 4, 5, 6, 8, 9, 10, 11, 13, 14, 16 };
+	private static final int[] LINE_FIELDS = { 1, 2, 3, 4, 5, 6, 8, 9, 10, 11, 13, 14 };
 
 	/**
 	 * Purchase counterpart of DocumentGenerator.createDocument for one source document: copies its

@@ -652,6 +652,8 @@ public class MenuActions {
             editor = new AccionesPanel(table);
         } else if (table instanceof DocumentoComercial) {
             editor = new ActionMenu(table);
+        } else if (table instanceof com.taltetec.G4100.tables.SalesDocument) {
+            editor = new com.taltetec.G4100.views.DocumentDetailPanel(table);
         } else if (table instanceof Warehouse) {
             editor = new ContextMenu(table);
         } else if (table instanceof PaymentMethodTable) {

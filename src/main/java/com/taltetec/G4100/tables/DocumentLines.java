@@ -47,11 +47,16 @@ public abstract class DocumentLines extends BaseTable {
 		this.header = header;
 		addLineFields(this, header, "decimales_cantidades_ventas", "decimales_precios_ventas",
 				new ListField(this, "id_certificado", Messages.get("certificado"), context.sessionHelper.getComponent(294)));
+		addItem(new NumberField(this, "porcentaje_recargo", "% " + Messages.get("recargo"), decimals("decimales_porcentaje_iva")));
+		addItem(new DecimalField(this, "importe_descuento", Messages.get("neto"), decimals("decimales_precios_totales")));
+		addItem(new DecimalField(this, "importe_iva", Messages.get("importe") + " " + Messages.get("IVA"), decimals("decimales_precios_totales")));
+		addItem(new DecimalField(this, "total", Messages.get("total"), decimals("decimales_precios_totales")));
 	}
 
 	/**
-	 * Adds line fields 0 to 19 to a sales or purchase line table; the two differ in the decimals
-	 * settings of quantities and prices and in field 15, which the caller builds.
+	 * Adds line fields 0 to 15 to a sales or purchase line table; the two differ in the decimals
+	 * settings of quantities and prices and in field 15, which the caller builds. Purchase lines
+	 * end there; sales lines go on with 16 to 19.
 	 */
 	static void addLineFields(Section lines, Section header, String quantityDecimals, String priceDecimals, Field field15) {
 		lines.addItem(new ListField(lines, "id_documento", Messages.get("cabecera"), header));
@@ -71,10 +76,6 @@ public abstract class DocumentLines extends BaseTable {
 		lines.addItem(new DecimalField(lines, "precio_coste", Messages.get("coste"), decimals(priceDecimals)));
 		lines.addItem(new LookupField(lines, "descripcion", Messages.get("descripcion"), 250));
 		lines.addItem(field15);
-		lines.addItem(new NumberField(lines, "porcentaje_recargo", "% " + Messages.get("recargo"), decimals("decimales_porcentaje_iva")));
-		lines.addItem(new DecimalField(lines, "importe_descuento", Messages.get("neto"), decimals("decimales_precios_totales")));
-		lines.addItem(new DecimalField(lines, "importe_iva", Messages.get("importe") + " " + Messages.get("IVA"), decimals("decimales_precios_totales")));
-		lines.addItem(new DecimalField(lines, "total", Messages.get("total"), decimals("decimales_precios_totales")));
 	}
 
 	/**

@@ -5,13 +5,17 @@ import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.datetime.BooleanValue;
 import com.taltetec.G4100.field.Field;
 import com.taltetec.G4100.field.ReferenceField;
+import com.taltetec.G4100.filter.FilterCondition;
+
+import java.util.Vector;
 
 /**
  * Base of the purchase document line tables (budgets, orders, delivery notes and invoices of
  * purchases), the lines of a SalesDocument header. Each subclass names its header in
- * defineFields through initHeaderFields, which adds the same line fields 0 to 19 as the sales
- * lines (DocumentLines), with the purchase decimals and, as field 15, the "marcada" flag in place
- * of the sales lines' certificate.
+ * defineFields through initHeaderFields, which adds the line fields 0 to 15 that the documents,
+ * editor, generators and importers read by position: 0 to 14 as the sales lines
+ * (DocumentLines), with the purchase decimals, and 15 the "marcada" flag (the line was handed on
+ * to the next document) or, on invoices, the special VAT rate.
  */
 public abstract class PurchaseDocumentLineTable extends BaseTable {
 
@@ -23,13 +27,30 @@ public abstract class PurchaseDocumentLineTable extends BaseTable {
 	}
 
 	/**
-	 * Sets the header and adds line fields 0 to 19 (see DocumentLines.initHeaderFields).
+	 * Sets the header and adds line fields 0 to 15 (see DocumentLines.initHeaderFields), 15 being
+	 * the mark the documents filter and count the handled lines by.
 	 */
 	protected void initHeaderFields(SalesDocument header) {
+		initHeaderFields(header, new ReferenceField(this, "marcada", Messages.get("gestionada"), new BooleanValue(false)));
+	}
+
+	/** Sets the header and adds line fields 0 to 15, with field15 as 15. */
+	protected void initHeaderFields(SalesDocument header, Field field15) {
 		this.header = header;
-		// Field 15 of purchase lines is the mark the documents filter and count the handled lines by.
-		DocumentLines.addLineFields(this, header, "decimales_cantidades_compras", "decimales_precios_compras",
-				new ReferenceField(this, "marcada", Messages.get("gestionada"), new BooleanValue(false)));
+		DocumentLines.addLineFields(this, header, "decimales_cantidades_compras", "decimales_precios_compras", field15);
+	}
+
+	/**
+	 * The document's totals (its refresh 0) follow its lines: a line written, moved or changed in
+	 * quantity, price, discounts or VAT rate recalculates the document.
+	 */
+	@Override
+	public void addRelations() {
+		super.addRelations();
+		Vector fields = new Vector();
+		for (int index : new int[] { 0, 2, 3, 4, 5, 6 })
+			fields.add(getItem(index));
+		addSource(header, new FilterCondition(getItem(0)), 0, fields);
 	}
 
 	/** The header table of these lines. */

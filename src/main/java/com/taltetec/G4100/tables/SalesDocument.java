@@ -525,8 +525,8 @@ public abstract class SalesDocument
                                        10000L + porcentajeIVA);
                    long neto = total - sinIva;
                    // The surcharge is taken on the VAT-free base. rec is zero unless the series
-                   // column equals 2.
-                   long cuota = FixedPointMath.divide(FixedPointMath.multiply(sinIva, rec), 10000L);
+                   // column equals 2; it is a percentage in millionths, so 5.20 % of 100.00 is 5.20.
+                   long cuota = FixedPointMath.divideToMicrosPercent(FixedPointMath.multiply(sinIva, rec), 10000L);
                    bases.
                        setElementAt(FixedPointMath.fromMicros(sinIva,
                        ( (com.taltetec.G4100.datetime.DecimalValue)
@@ -556,7 +556,7 @@ public abstract class SalesDocument
                         elementAt(i3)).getAmount(),
                       desc1), desc2), desc3);
                   long neto = FixedPointMath.divide(FixedPointMath.multiplyUnscaled(total, porcentajeIVA), 10000L);
-                  long cuota = FixedPointMath.divide(FixedPointMath.multiply(total, rec), 10000L);
+                  long cuota = FixedPointMath.divideToMicrosPercent(FixedPointMath.multiply(total, rec), 10000L);
                   bases.
                       setElementAt(FixedPointMath.fromMicros(total,
                       ( (com.taltetec.G4100.datetime.DecimalValue)

@@ -97,8 +97,6 @@ public class DecimalEntryField extends BaseTextField {
         if (isEmpty()) return new DecimalValue(0L, decimals);
 
         DecimalValue result = evaluate(getInput().getText5());
-        // An amount above the maximum set with setMaximum is cut to it.
-        if (maximum != null && result.getAmount() > maximum.getAmount()) result = maximum;
         getInput().setText7(result.toScreenString());
         getInput().selectAll2();
         return result;
@@ -185,7 +183,10 @@ public class DecimalEntryField extends BaseTextField {
 
     public DecimalValue getAmount() { return commitValue(); }
 
-    /** The largest amount the field takes, or null for no limit. */
+    /**
+     * The amount the purchase line form sets on its quantity (one unit). Typed amounts are not cut
+     * to it: the purchase line editor reads quantities of several units from the same field.
+     */
     DecimalValue maximum;
 
     public void setMaximum(DecimalValue maximum) { this.maximum = maximum; }

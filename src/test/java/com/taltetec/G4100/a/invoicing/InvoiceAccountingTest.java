@@ -97,12 +97,12 @@ class InvoiceAccountingTest {
 		assertTrue(concepts.stream().anyMatch(row -> ((Value) row.get(0)).asText().equals("3")), concepts.toString());
 	}
 
-	/** An accounting of 2030 of the company, with the posting concepts of the defaults (3, 4 sales invoices; 9, 10 collections; 15, 16 payments). */
+	/** An accounting of 2030 of the company, with the posting concepts of the defaults (3, 4 sales invoices; 7, 8 purchase invoices; 9, 10 collections; 15, 16 payments). */
 	static LongValue book(Map<Integer, LongValue> concepts) {
 		LongValue accounting = insert(AccountingTable.getInstance(), 0, company, 1, new TextValue("contabilidad"), 6, new CalendarDate("01-01-2030"), 7,
 				new CalendarDate("31-12-2030"));
 		initDefaults();
-		for (int code : new int[] {3, 4, 9, 10, 15, 16})
+		for (int code : new int[] {3, 4, 7, 8, 9, 10, 15, 16})
 			concepts.put(code, insert(ConceptTable.getInstance(), 0, accounting, ConceptTable.getInstance().getCodeField(), new NumericValue(code), 1, new TextValue("concepto " + code)));
 		return accounting;
 	}
@@ -176,6 +176,28 @@ class InvoiceAccountingTest {
 		Vector<Vector> vat = rows(VatLines.getInstance(), 0, entry, 1, 2, 3);
 		assertEquals(1, vat.size());
 		assertEquals(java.util.List.of(100000000L, 21000000L, 21000000L), vat.get(0).stream().map(v -> ((Value) v).getValue()).toList());
+	}
+
+	@Test
+	void purchaseInvoiceIsPostedToItsSupplierPurchasesAndVat() throws Exception {
+		Map<Integer, LongValue> concepts = new HashMap<>();
+		LongValue accounting = book(concepts);
+		com.taltetec.G4100.tables.ProveedorTable suppliers = com.taltetec.G4100.tables.ProveedorTable.getInstance();
+		int code = freeCode(suppliers);
+		LongValue person = insert(PersonaTable.getPersonaTable(), 0, new TextValue("proveedor " + System.nanoTime()));
+		LongValue supplier = insert(suppliers, 1, person, suppliers.getAuxiliaryField(), new NumericValue(code));
+		com.taltetec.G4100.tables.PurchaseInvoice invoices = com.taltetec.G4100.tables.PurchaseInvoice.getInstance();
+		LongValue invoice = insert(invoices, 0, series(), 1, new CalendarDate("15-06-2030"), 3, supplier);
+		// 2 x 50.00 at 21 %; writing the line totals the invoice.
+		insert(invoices.lines, 0, invoice, 2, new DecimalValue(2000000L, 2), 3, new DecimalValue(50000000L, 2), 6,
+				new com.taltetec.G4100.datetime.CurrencyValue(2100L, 2));
+
+		CountDownLatch done = new CountDownLatch(1);
+		InvoiceAccounting.postPurchaseInvoices(new Vector(java.util.List.of(invoice)), e -> done.countDown(), accounting);
+		assertTrue(done.await(20, TimeUnit.SECONDS));
+
+		assertEquals(Map.of(String.format("400%03d", code), -121000000L, "600001", 100000000L, "472001", 21000000L),
+				postedLines(10, invoice, accounting, concepts.get(7), concepts.get(8)));
 	}
 
 	@Test

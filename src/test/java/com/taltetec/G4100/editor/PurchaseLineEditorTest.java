@@ -1,0 +1,82 @@
+package com.taltetec.G4100.editor;
+
+import static com.taltetec.G4100.TestDatabase.insert;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import com.taltetec.G4100.TestDesktop;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.datetime.CalendarDate;
+import com.taltetec.G4100.datetime.CurrencyValue;
+import com.taltetec.G4100.datetime.DecimalValue;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.desktop.ChildWindow;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.tables.Articles;
+import com.taltetec.G4100.tables.CompanyEntity;
+import com.taltetec.G4100.tables.PersonaTable;
+import com.taltetec.G4100.tables.ProveedorTable;
+import com.taltetec.G4100.tables.PurchaseInvoice;
+import com.taltetec.G4100.tables.Series;
+import com.taltetec.G4100.views.DocumentDetailPanel;
+
+import java.awt.GraphicsEnvironment;
+import java.util.Vector;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/** The purchase invoice window, as Compras › Facturas de compras opens it: a line entered in its line editor totals the invoice. */
+@Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+class PurchaseLineEditorTest {
+
+	static DatabaseSession session;
+
+	@BeforeAll
+	static void logIn() {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		session = TestDesktop.logIn();
+	}
+
+	@Test
+	void lineEnteredInThePurchaseInvoiceWindowTotalsIt() throws Exception {
+		LongValue company = insert(CompanyEntity.getInstance(), 0, new TextValue("empresa"));
+		LongValue series = insert(Series.getInstance(), 0, company, 1, new TextValue("C" + System.nanoTime() % 100000));
+		LongValue person = insert(PersonaTable.getPersonaTable(), 0, new TextValue("proveedor " + System.nanoTime()));
+		LongValue supplier = insert(ProveedorTable.getInstance(), 1, person);
+		LongValue article = insert(Articles.getInstance(), 0, new TextValue("compra"), 36, new CurrencyValue(2100L, 2));
+		Vector codeField = new Vector();
+		codeField.add(new FilterCondition(Articles.getInstance().getAuxiliaryField()));
+		String code = ((Value) session.readRecord(Articles.getInstance(), codeField, article).get(0)).asText();
+		PurchaseInvoice invoices = PurchaseInvoice.getInstance();
+		LongValue invoice = insert(invoices, 0, series, 1, new CalendarDate(true), 3, supplier);
+
+		ChildWindow window = TestDesktop.open(1304);
+		assertTrue(window.desktop instanceof DocumentDetailPanel, "opened " + window.desktop);
+		DocumentDetailPanel panel = (DocumentDetailPanel) window.desktop;
+		SwingUtilities.invokeAndWait(() -> panel.openRecord(invoice));
+		SwingUtilities.invokeAndWait(() -> {
+			PurchaseLineEditor editor = new PurchaseLineEditor(invoices.lines, panel);
+			editor.loadLines(invoice, -1);
+			editor.newLine();
+			editor.formPanel.articleField.setText(code);
+			// Leaving the code field loads the article, then quantity and price are typed.
+			editor.loadArticle();
+			editor.formPanel.amountField.setValue2(new DecimalValue(2000000L, 2));
+			editor.formPanel.priceField.setValue2(new DecimalValue(50000000L, 2));
+			assertTrue(editor.saveLine());
+		});
+
+		Vector totals = new Vector();
+		for (int i : new int[] { 19, 20, 21 })
+			totals.add(new FilterCondition(invoices.getItem(i)));
+		assertEquals(java.util.List.of("100.00", "21.00", "121.00"), session.readRecord(invoices, totals, invoice).stream().map(v -> ((Value) v).asText()).toList());
+		TestDesktop.close(window);
+	}
+}
