@@ -50,8 +50,8 @@ class PurchaseLineEditorTest {
 		LongValue series = insert(Series.getInstance(), 0, company, 1, new TextValue("C" + System.nanoTime() % 100000));
 		LongValue person = insert(PersonaTable.getPersonaTable(), 0, new TextValue("proveedor " + System.nanoTime()));
 		LongValue supplier = insert(ProveedorTable.getInstance(), 1, person);
-		// 21 % among the valid rates, read as on the next start (the editor refuses an article with another).
-		insert(com.taltetec.G4100.tables.ValidVatTable.getInstance(), 0, new TextValue("general"), 1, new CurrencyValue(2100L, 2));
+		// 21 % (5.20 % surcharge) among the valid rates, read as on the next start (the editor refuses an article with another).
+		insert(com.taltetec.G4100.tables.ValidVatTable.getInstance(), 0, new TextValue("general"), 1, new CurrencyValue(2100L, 2), 2, new DecimalValue(5200000L, 2));
 		session.queryEngine = new com.taltetec.G4100.model.RateTable(session);
 		LongValue article = insert(Articles.getInstance(), 0, new TextValue("compra"), 36, new CurrencyValue(2100L, 2));
 		Vector codeField = new Vector();
