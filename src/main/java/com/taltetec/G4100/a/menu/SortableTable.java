@@ -2700,10 +2700,10 @@ public class SortableTable {
 
 	public Vector getCurrentPageKeys() {
 		if (mode == 0) {
-			// With childRow set, the selection is read as groups and only the first group is
-			// returned.
+			// The selected row's values (its key first), null with none; with childRow set, the
+			// first picked row of the groups.
 			if (childRow == null) {
-				return grid.getSelectedRows();
+				return grid.getSelectedRowValues();
 			} else {
 				return (Vector) grid.getSelectedGroups().firstElement();
 			}

@@ -2557,7 +2557,7 @@ public class DataTablePanel2 extends ComponentPanel {
 	}
 	
 	public void addActionListener(ActionListener listener) {
-		listeners.add(listener);
+		refreshListeners.add(listener);
 	}
 	
 	public void addRightClickListener(RightClickRowListener listener) {
@@ -2966,8 +2966,7 @@ public class DataTablePanel2 extends ComponentPanel {
 	/** Told when the select-all header reaches its third state, and after a sortable column is sorted. */
 	Vector<ActionListener> selectAllListeners = new Vector<ActionListener>();
 	Vector<ActionListener> sortListeners = new Vector<ActionListener>();
-	/** Model column of the check boxes that pick rows (-1: none), and its header's state: 0 none, 1 all checked, 2 all taken. */
-	int selectAllColumn = -1;
+	/** The header state of the check boxes that pick rows (groupColumn): 0 none, 1 all checked, 2 all taken. */
 	int selectAllState = 0;
 	/** Whether Enter in the last editable cell goes on to the next row. */
 	boolean moveOnEnter = false;
@@ -2979,12 +2978,12 @@ public class DataTablePanel2 extends ComponentPanel {
 
 	/** Makes a model column the check boxes that pick rows. */
 	public void setCheckColumn(int column) {
-		selectAllColumn = column;
+		setGroupColumn(column);
 	}
 
 	/** The model column of the row check boxes, -1 when there is none. */
 	public int getSelectionColumn() {
-		return selectAllColumn;
+		return groupColumn;
 	}
 
 	/** Paints the rows whose first value is in keys.elementAt(i) with backgrounds(i) on foregrounds(i). */
@@ -3184,9 +3183,9 @@ public class DataTablePanel2 extends ComponentPanel {
 		setCheckColumn(column);
 	}
 
-	/** Other names of addDoubleClickListener and addRowListener, as the sortable lists pass their lambdas. */
+	/** Other names of addCellListener (double clicks on a group's rows) and addRowListener, as the sortable lists pass their lambdas. */
 	public void setDoubleClick(DoubleClickCellListener listener) {
-		addDoubleClickListener(listener);
+		addCellListener(listener);
 	}
 
 	public void addRowActionListener(DoubleClickCellListener listener) {

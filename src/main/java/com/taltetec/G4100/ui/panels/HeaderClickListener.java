@@ -19,12 +19,12 @@ class HeaderClickListener extends MouseAdapter {
 		int column = panel.table.convertColumnIndexToModel(panel.table.getTableHeader().columnAtPoint(e.getPoint()));
 		// Right clicks on any header except the select-all column go to the header right-click
 		// listeners.
-		if (e.getButton() == MouseEvent.BUTTON3 && column != panel.selectAllColumn) {
+		if (e.getButton() == MouseEvent.BUTTON3 && column != panel.groupColumn) {
 			for (int i = 0; i < panel.rightClickRowListeners.size(); i++) {
 				panel.rightClickRowListeners.elementAt(i).clickDerecho(column);
 			}
 		}
-		if (column == panel.selectAllColumn) {
+		if (column == panel.groupColumn) {
 			// si ha pulsado el botón derecho del ratón, no seleccionamos todas
 			if (e.getButton() == MouseEvent.BUTTON1) {
 				// Left clicks cycle the state 0 → 1 → 2 → 0. States 1 and 2 select every row;

@@ -42,7 +42,7 @@ class ImageExportThread extends Thread {
 			// Columns are taken in view order, skipping the selection column and hidden columns.
 			for(int i = 0; i < row.size(); ++i) {
 				int column = this.owner.table.convertColumnIndexToModel(i);
-				if(this.owner.selectedColumn != column && !this.owner.hiddenColumns.contains(column)) {
+				if(this.owner.groupColumn != column && !this.owner.hiddenColumns.contains(column)) {
 					Value o = (Value)row.get(column);
 					if(o instanceof LabelValue) {
 						// Only the first image cell counts; if no text comes before it, the row

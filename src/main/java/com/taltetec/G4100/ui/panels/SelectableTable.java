@@ -18,7 +18,7 @@ class SelectableTable extends JTable {
 	public void changeSelection(int row, int column, boolean toggle, boolean extend) {
 		// With seleccion_lineas_web on and a selection column present, the toggle flag is
 		// inverted, so plain clicks add or remove rows.
-		super.changeSelection(row, column, ((Boolean)ValueCache.getByName("seleccion_lineas_web").getValue()).booleanValue() && this.owner.selectedColumn > -1?!toggle:toggle, extend);
+		super.changeSelection(row, column, ((Boolean)ValueCache.getByName("seleccion_lineas_web").getValue()).booleanValue() && this.owner.groupColumn > -1?!toggle:toggle, extend);
 	}
 
 	@Override

@@ -1,0 +1,92 @@
+package com.taltetec.G4100.views;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import com.taltetec.G4100.TestDatabase;
+import com.taltetec.G4100.TestDesktop;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.datetime.BooleanValue;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.desktop.ChildWindow;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.tables.DocumentEntity;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
+import java.util.Vector;
+
+import javax.swing.AbstractButton;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/** The table view of a record window, as the menu opens it: a row ticked and traced, its record opened by a double click. */
+@Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+class RecordListingTest {
+
+	@BeforeAll
+	static void logIn() {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		TestDesktop.logIn();
+	}
+
+	@Test
+	void aDocumentTickedInTheTableViewIsPickedAndOpensOnDoubleClick() throws Exception {
+		DocumentEntity documents = DocumentEntity.getInstance();
+		String name = "listing-" + System.nanoTime() % 1000000000L;
+		LongValue id = TestDatabase.insert(documents, 0, new TextValue(name));
+		ChildWindow frame = TestDesktop.open(1801);
+		ContextMenu window = (ContextMenu) frame.desktop;
+		Vector filter = new Vector();
+		filter.add(new FilterNode(new FilterCondition(documents.getItem(0)), new TextValue(name)));
+		SwingUtilities.invokeAndWait(() -> window.showTable(filter));
+		assertEquals(3, window.mode);
+
+		// The "Sel" header stands over the rows' check boxes, and each header over its values
+		// (id, Sel, code, name...).
+		JTable table = window.selection2.grid.getTable();
+		assertEquals(1, table.getRowCount());
+		assertInstanceOf(BooleanValue.class, table.getValueAt(0, 1));
+		assertTrue(table.getColumnName(3).contains(documents.getItem(0).getDisplayName()));
+		assertEquals(name, table.getValueAt(0, 3).toString());
+
+		// Ticking the row picks it for the actions on the picked rows (download, share, trace, sign).
+		SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(0, 0));
+		assertEquals(java.util.List.of(id), window.selection2.getPageKeys());
+		// Tracing the picked document, which nothing links to, says so.
+		AbstractButton trace = find(frame, Messages.get("trazabilidad"));
+		assertEquals(Messages.get("informacion"), TestDesktop.question(trace::doClick));
+
+		SwingUtilities.invokeAndWait(() -> {
+			Rectangle cell = table.getCellRect(0, 2, true);
+			for (int clicks = 1; clicks <= 2; clicks++)
+				table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
+						cell.x + 2, cell.y + 2, clicks, false, MouseEvent.BUTTON1));
+		});
+		assertEquals(1, window.mode);
+		assertEquals(id, window.selection.get(0));
+		TestDesktop.close(frame);
+	}
+
+	static AbstractButton find(Container in, String tooltip) {
+		for (Component c : in.getComponents()) {
+			if (c instanceof AbstractButton button && tooltip.equals(button.getToolTipText()))
+				return button;
+			AbstractButton inner = c instanceof Container box ? find(box, tooltip) : null;
+			if (inner != null)
+				return inner;
+		}
+		return null;
+	}
+}
