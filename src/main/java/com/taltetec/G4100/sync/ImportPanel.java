@@ -207,7 +207,7 @@ public class ImportPanel {
 								for (CheckBoxPanel field : (Vector<CheckBoxPanel>)cboxes)
 									field.setChecked(false);
 							
-							Vector items = table.getRows();
+							Vector items = table.getRowsWithoutGroupColumn();
 							// importedKeys holds the captions already listed, so choosing the same
 							// table twice adds no duplicate row. The table and its checkbox list
 							// share index i, which keeps components and cboxes aligned.
@@ -239,7 +239,7 @@ public class ImportPanel {
 		ImageButton deleteButton = new ImageButton("borrar.png", ThemeManager.mediumSpacing);
 		deleteButton.addActionListener3(event -> {
 			Vector selectedRows = table.getSelectedRows();
-			Vector items = table.getRows();
+			Vector items = table.getRowsWithoutGroupColumn();
 			for (Vector selectedRow : (Vector<Vector>)selectedRows) {
 				final String name = ((Value)selectedRow.get(0)).asText();
 				// Removing the caption from importedKeys lets the same table be added again later.
