@@ -86,10 +86,15 @@ public abstract class DocumentLines extends BaseTable {
 	@Override
 	public void addRelations() {
 		super.addRelations();
+		followTotals(this, header);
+	}
+
+	/** Makes the header's refresh 0 (its totals) follow the lines' fields 0 and 2 to 6. */
+	static void followTotals(Section lines, Section header) {
 		Vector fields = new Vector();
 		for (int index : new int[] { 0, 2, 3, 4, 5, 6 })
-			fields.add(getItem(index));
-		addSource(header, new FilterCondition(getItem(0)), 0, fields);
+			fields.add(lines.getItem(index));
+		lines.addSource(header, new FilterCondition(lines.getItem(0)), 0, fields);
 	}
 
 	/** The number of decimals a decimals setting holds. */

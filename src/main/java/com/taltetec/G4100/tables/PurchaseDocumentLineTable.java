@@ -5,9 +5,7 @@ import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.datetime.BooleanValue;
 import com.taltetec.G4100.field.Field;
 import com.taltetec.G4100.field.ReferenceField;
-import com.taltetec.G4100.filter.FilterCondition;
 
-import java.util.Vector;
 
 /**
  * Base of the purchase document line tables (budgets, orders, delivery notes and invoices of
@@ -47,10 +45,7 @@ public abstract class PurchaseDocumentLineTable extends BaseTable {
 	@Override
 	public void addRelations() {
 		super.addRelations();
-		Vector fields = new Vector();
-		for (int index : new int[] { 0, 2, 3, 4, 5, 6 })
-			fields.add(getItem(index));
-		addSource(header, new FilterCondition(getItem(0)), 0, fields);
+		DocumentLines.followTotals(this, header);
 	}
 
 	/** The header table of these lines. */
