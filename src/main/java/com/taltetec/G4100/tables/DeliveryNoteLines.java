@@ -60,6 +60,14 @@ public class DeliveryNoteLines extends DocumentLines {
 		v0.add(getItem(0));
 		v0.add(getItem(1));
 		addSource(header,new FilterCondition(getItem(0)),2,v0);
+
+		// The article's stock (0) and last movement date (1) follow its delivered lines, as the
+		// document generator refreshes them itself after writing lines with the refreshes off.
+		v0=new Vector();
+		for (int index : new int[] { 1, 2, 8, 9 })
+			v0.add(getItem(index));
+		for (int refresh = 0; refresh < 2; refresh++)
+			addSource(context.sessionHelper.getComponent(64),new FilterCondition(getItem(1)),refresh,v0);
 	}
 
 	/** The delivery note lines at index 95. */

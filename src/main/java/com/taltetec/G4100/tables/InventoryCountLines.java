@@ -5,6 +5,9 @@ import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.field.DecimalField;
 import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.filter.FilterCondition;
+
+import java.util.Vector;
 
 /**
  * Lines of an inventory count (lookup index 141): the counted quantity of an article, lot, finish
@@ -44,5 +47,19 @@ public class InventoryCountLines extends Section {
 		// The theoretical stock is written by the calculation, not typed.
 		getItem(6).setLocked(true);
 		summary = (ListField)getItem(0);
+	}
+
+	/**
+	 * The article's stock (its refresh 0) follows the counted lines: a line written, or changed in
+	 * article, lot, finish, warehouse or quantity, recounts it. The theoretical stock (6) does not,
+	 * and InventoryCountPanel writes its new lines of nothing counted with the refreshes off.
+	 */
+	@Override
+	public void addRelations() {
+		super.addRelations();
+		Vector fields = new Vector();
+		for (int index = 1; index <= 5; index++)
+			fields.add(getItem(index));
+		addSource(context.sessionHelper.getComponent(64), new FilterCondition(getItem(1)), 0, fields);
 	}
 }

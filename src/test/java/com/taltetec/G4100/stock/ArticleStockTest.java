@@ -1,0 +1,110 @@
+package com.taltetec.G4100.stock;
+
+import static com.taltetec.G4100.TestDatabase.insert;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.taltetec.G4100.TestDatabase;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.cache.ValueCache;
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.datetime.BooleanValue;
+import com.taltetec.G4100.datetime.CalendarDate;
+import com.taltetec.G4100.datetime.DecimalValue;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.settings2.Setting;
+import com.taltetec.G4100.tables.Articles;
+import com.taltetec.G4100.tables.MinimumStock;
+import com.taltetec.G4100.tables.Section;
+import com.taltetec.G4100.tables.Warehouse;
+
+import java.util.Arrays;
+import java.util.Vector;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The stock an article's record and its warehouse rows hold follows the lines written on receipts, delivery notes and counts. */
+class ArticleStockTest {
+
+	static DatabaseSession session;
+	static LongValue series, warehouse;
+	static Vector byWarehouse = new Vector(Arrays.asList(null, null, null, new BooleanValue(true)));
+
+	@BeforeAll
+	static void open() {
+		session = TestDatabase.open();
+		LongValue company = insert(com.taltetec.G4100.tables.CompanyEntity.getInstance(), 0, new TextValue("empresa"));
+		series = insert(com.taltetec.G4100.tables.Series.getInstance(), 0, company, 1, new TextValue("M" + System.nanoTime() % 100000));
+		warehouse = insert(Warehouse.getInstance(), 0, new TextValue("almacen " + System.nanoTime()));
+		setStockByWarehouse(true);
+	}
+
+	@AfterAll
+	static void close() {
+		setStockByWarehouse(false);
+	}
+
+	/** calcular_existencias_por_almacen, as the configuration window stores it. */
+	static void setStockByWarehouse(boolean on) {
+		Setting setting = ValueCache.findDescriptor("calcular_existencias_por_almacen");
+		byWarehouse.set(3, new BooleanValue(on));
+		session.applyLookup(setting, byWarehouse, true);
+		session.config.invalidate(setting);
+	}
+
+	static Section table(int number) {
+		return (Section) session.schema.getTable(number);
+	}
+
+	/** The article's global stock and its stock in the warehouse, in units. */
+	static String stock(LongValue article) {
+		Vector global = new Vector();
+		global.add(new FilterCondition(Articles.getInstance().getItem(50)));
+		MinimumStock rows = MinimumStock.fromRegistry();
+		Vector column = new Vector();
+		column.add(new FilterCondition(rows.getItem(MinimumStock.calculatedStockIndex)));
+		Vector filter = new Vector();
+		filter.add(new FilterNode(new FilterCondition(rows.getItem(MinimumStock.articleIndex)), article));
+		filter.add(new FilterNode(new FilterCondition(rows.getItem(MinimumStock.warehouseIndex)), warehouse));
+		return units((Value) session.readRecord(Articles.getInstance(), global, article).get(0)) + " "
+				+ session.queryFromStart(rows, column, filter).stream().map(row -> units((Value) ((Vector) row).get(0))).toList();
+	}
+
+	static long units(Value quantity) {
+		return ((DecimalValue) quantity).getAmount() / 1000000;
+	}
+
+	static LongValue receive(LongValue article, String date, long units) {
+		LongValue receipt = insert(table(127), 0, series, 1, new CalendarDate(date), 7, warehouse);
+		return insert(table(126), 0, receipt, 1, article, 2, new DecimalValue(units * 1000000L, 2), 3, new DecimalValue(5000000L, 2));
+	}
+
+	@Test
+	void aReceiptLineRaisesTheStockAndADeliveryNoteLineLowersIt() {
+		LongValue article = insert(Articles.getInstance(), 0, new TextValue("art " + System.nanoTime()));
+		receive(article, "01-03-2030", 10);
+		assertEquals("10 [10]", stock(article));
+
+		LongValue note = insert(table(96), 0, series, 1, new CalendarDate("05-03-2030"), 7, warehouse);
+		LongValue line = insert(table(95), 0, note, 1, article, 2, new DecimalValue(3000000L, 2));
+		assertEquals("7 [7]", stock(article));
+		// The quantity changed on the line moves the stock with it.
+		Vector quantity = new Vector();
+		quantity.add(table(95).getItem(2));
+		session.update(table(95), line, quantity, new Vector(Arrays.asList(new DecimalValue(4000000L, 2))));
+		assertEquals("6 [6]", stock(article));
+	}
+
+	@Test
+	void aCountLineSetsTheStock() {
+		LongValue article = insert(Articles.getInstance(), 0, new TextValue("art " + System.nanoTime()));
+		receive(article, "01-03-2030", 10);
+		LongValue count = insert(table(140), 0, new TextValue("recuento"), 1, new CalendarDate("04-03-2030"), 3, new BooleanValue(false));
+		insert(table(141), 0, count, 1, article, 4, warehouse, 5, new DecimalValue(4000000L, 2));
+		assertEquals("4 [4]", stock(article));
+	}
+}
