@@ -277,6 +277,9 @@ public final class DocumentConversion {
 		}
 		session.setVerbose(true);
 		destination.recalculate(session, newId, 0, 0);
+		// A receipt's lines, written above with the refreshes off, move their articles' stock.
+		if (destination instanceof DeliveryNotes)
+			destination.recalculate(session, newId, 100, 3);
 		if (link) {
 			Vector newIds = new Vector();
 			for (Object sourceId : sourceIds) {

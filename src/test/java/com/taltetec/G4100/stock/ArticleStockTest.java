@@ -15,8 +15,11 @@ import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.settings2.Setting;
+import com.taltetec.G4100.pricing.DocumentConversion;
 import com.taltetec.G4100.tables.Articles;
+import com.taltetec.G4100.tables.DeliveryNotes;
 import com.taltetec.G4100.tables.MinimumStock;
+import com.taltetec.G4100.tables.PurchaseOrderDocument;
 import com.taltetec.G4100.tables.Section;
 import com.taltetec.G4100.tables.Warehouse;
 
@@ -106,5 +109,15 @@ class ArticleStockTest {
 		LongValue count = insert(table(140), 0, new TextValue("recuento"), 1, new CalendarDate("04-03-2030"), 3, new BooleanValue(false));
 		insert(table(141), 0, count, 1, article, 4, warehouse, 5, new DecimalValue(4000000L, 2));
 		assertEquals("4 [4]", stock(article));
+	}
+
+	@Test
+	void aSupplierOrderReceivedRaisesTheStock() {
+		LongValue article = insert(Articles.getInstance(), 0, new TextValue("art " + System.nanoTime()));
+		PurchaseOrderDocument orders = PurchaseOrderDocument.getInstance();
+		LongValue order = insert(orders, 0, series, 1, new CalendarDate(true), 7, warehouse);
+		insert(orders.lines, 0, order, 1, article, 2, new DecimalValue(6000000L, 2), 3, new DecimalValue(5000000L, 2));
+		DocumentConversion.convertDocument(orders, order, DeliveryNotes.getInstance(), true, false);
+		assertEquals("6 [6]", stock(article));
 	}
 }
