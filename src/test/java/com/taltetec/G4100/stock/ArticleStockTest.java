@@ -24,6 +24,7 @@ import com.taltetec.G4100.tables.Section;
 import com.taltetec.G4100.tables.Warehouse;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.Vector;
 
 import org.junit.jupiter.api.AfterAll;
@@ -35,6 +36,7 @@ class ArticleStockTest {
 
 	static DatabaseSession session;
 	static LongValue series, warehouse;
+	static String warehouseName = "almacen " + System.nanoTime();
 	static Vector byWarehouse = new Vector(Arrays.asList(null, null, null, new BooleanValue(true)));
 
 	@BeforeAll
@@ -42,7 +44,7 @@ class ArticleStockTest {
 		session = TestDatabase.open();
 		LongValue company = insert(com.taltetec.G4100.tables.CompanyEntity.getInstance(), 0, new TextValue("empresa"));
 		series = insert(com.taltetec.G4100.tables.Series.getInstance(), 0, company, 1, new TextValue("M" + System.nanoTime() % 100000));
-		warehouse = insert(Warehouse.getInstance(), 0, new TextValue("almacen " + System.nanoTime()));
+		warehouse = insert(Warehouse.getInstance(), 0, new TextValue(warehouseName));
 		setStockByWarehouse(true);
 	}
 
@@ -119,5 +121,23 @@ class ArticleStockTest {
 		insert(orders.lines, 0, order, 1, article, 2, new DecimalValue(6000000L, 2), 3, new DecimalValue(5000000L, 2));
 		DocumentConversion.convertDocument(orders, order, DeliveryNotes.getInstance(), true, false);
 		assertEquals("6 [6]", stock(article));
+	}
+
+	@Test
+	void theWarehouseControlShowsTheArticlesMovementsAndStockInTheWarehouse() {
+		org.junit.jupiter.api.Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
+		com.taltetec.G4100.theme.ThemeManager.applyTheme();
+		LongValue article = insert(Articles.getInstance(), 0, new TextValue("art " + System.nanoTime()));
+		receive(article, "01-03-2030", 10);
+		LongValue note = insert(table(96), 0, series, 1, new CalendarDate("05-03-2030"), 7, warehouse);
+		insert(table(95), 0, note, 1, article, 2, new DecimalValue(3000000L, 2));
+
+		// Almacén › Control (130701) on the article.
+		com.taltetec.G4100.a.treasury.ArticleReportPanel control = new com.taltetec.G4100.a.treasury.ArticleReportPanel(0);
+		control.selectArticle(article);
+		// Its row of the warehouse: entries, exits, stock before them, stock, pending to receive and to serve, available.
+		assertEquals(List.of("10", "3", "0", "7", "0", "0", "7"), control.getTable().getRows().stream()
+				.filter(row -> row.get(1).asText().equals(warehouseName)).findFirst().orElseThrow()
+				.subList(2, 9).stream().map(Value::asText).toList());
 	}
 }
