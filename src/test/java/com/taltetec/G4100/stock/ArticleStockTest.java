@@ -16,6 +16,7 @@ import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.settings2.Setting;
 import com.taltetec.G4100.pricing.DocumentConversion;
+import com.taltetec.G4100.stock.valuation.StockValuation;
 import com.taltetec.G4100.tables.Articles;
 import com.taltetec.G4100.tables.DeliveryNotes;
 import com.taltetec.G4100.tables.MinimumStock;
@@ -37,7 +38,6 @@ class ArticleStockTest {
 	static DatabaseSession session;
 	static LongValue series, warehouse;
 	static String warehouseName = "almacen " + System.nanoTime();
-	static Vector byWarehouse = new Vector(Arrays.asList(null, null, null, new BooleanValue(true)));
 
 	@BeforeAll
 	static void open() {
@@ -45,20 +45,21 @@ class ArticleStockTest {
 		LongValue company = insert(com.taltetec.G4100.tables.CompanyEntity.getInstance(), 0, new TextValue("empresa"));
 		series = insert(com.taltetec.G4100.tables.Series.getInstance(), 0, company, 1, new TextValue("M" + System.nanoTime() % 100000));
 		warehouse = insert(Warehouse.getInstance(), 0, new TextValue(warehouseName));
-		setStockByWarehouse(true);
+		set("calcular_existencias_por_almacen", new BooleanValue(true));
 	}
 
 	@AfterAll
 	static void close() {
-		setStockByWarehouse(false);
+		set("calcular_existencias_por_almacen", new BooleanValue(false));
 	}
 
-	/** calcular_existencias_por_almacen, as the configuration window stores it. */
-	static void setStockByWarehouse(boolean on) {
-		Setting setting = ValueCache.findDescriptor("calcular_existencias_por_almacen");
-		byWarehouse.set(3, new BooleanValue(on));
-		session.applyLookup(setting, byWarehouse, true);
+	/** Sets a setting as the configuration window stores it; returns the value it had. */
+	static Value set(String name, Value value) {
+		Setting setting = ValueCache.findDescriptor(name);
+		Value before = ValueCache.getByName(name);
+		session.applyLookup(setting, new Vector(Arrays.asList(null, null, null, value)), true);
 		session.config.invalidate(setting);
+		return before;
 	}
 
 	static Section table(int number) {
@@ -139,5 +140,39 @@ class ArticleStockTest {
 		assertEquals(List.of("10", "3", "0", "7", "0", "0", "7"), control.getTable().getRows().stream()
 				.filter(row -> row.get(1).asText().equals(warehouseName)).findFirst().orElseThrow()
 				.subList(2, 9).stream().map(Value::asText).toList());
+	}
+
+	/** The first showing option pane other than the one given, within 10 s. */
+	static javax.swing.JOptionPane dialog(javax.swing.JOptionPane other) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			for (java.awt.Window window : java.awt.Window.getWindows())
+				if (window instanceof javax.swing.JDialog dialog && dialog.isShowing() && dialog.getContentPane().getComponent(0) instanceof javax.swing.JOptionPane pane && pane != other)
+					return pane;
+			Thread.sleep(50);
+		}
+		throw new AssertionError("no dialog");
+	}
+
+	@Test
+	void aStockAdjustmentBringsTheWarehousesStockToTheQuantityGiven() throws Exception {
+		org.junit.jupiter.api.Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
+		com.taltetec.G4100.TestDesktop.logIn();
+		LongValue article = insert(Articles.getInstance(), 0, new TextValue("art " + System.nanoTime()));
+		receive(article, "01-03-2030", 10);
+		// The adjustments' customer and series, and the warehouse the dialog starts on.
+		set("ajuste_existencias_cliente", insert(com.taltetec.G4100.tables.PersonaTable.getPersonaTable(), 0, new TextValue("ajustes")));
+		set("ajuste_existencias_serie", series);
+		Value before = set("almacen_por_defecto", warehouse);
+		try {
+			// The article record's "ajuste de existencias", accepted with its wanted stock of 0.
+			javax.swing.SwingUtilities.invokeLater(() -> StockValuation.showStockAdjustment(article));
+			javax.swing.JOptionPane adjustment = dialog(null);
+			javax.swing.SwingUtilities.invokeAndWait(() -> adjustment.setValue(adjustment.getOptions()[0]));
+			javax.swing.JOptionPane done = dialog(adjustment);
+			javax.swing.SwingUtilities.invokeAndWait(() -> done.setValue(javax.swing.JOptionPane.OK_OPTION));
+			assertEquals("0 [0]", stock(article));
+		} finally {
+			set("almacen_por_defecto", before);
+		}
 	}
 }

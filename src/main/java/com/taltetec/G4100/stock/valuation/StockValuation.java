@@ -1000,9 +1000,9 @@ public class StockValuation
                 cantidadTotal2 = new DecimalValue( 0L, ( ( Span ) stocks.firstElement() ).source.getDecimals() );
             for( Span span : ( Vector<Span> ) stocks )
             {
-                // Only the exact combination counts here: id is matched to the warehouse, end to
-                // the lot and length to the finish.
-                if( span.id == idAlmacenItem && span.end == idLote && span.length == idEspecificacionAcabadoInput )
+                // Only the exact combination counts here: start is matched to the warehouse, length
+                // to the lot and end to the finish.
+                if( span.start == idAlmacenItem && span.length == idLote && span.end == idEspecificacionAcabadoInput )
                     cantidadTotal2.add( span.source );
             }
 
@@ -1051,15 +1051,15 @@ public class StockValuation
                     // Each other non-zero row gets a line for its whole quantity, leaving it at
                     // zero: 5 for a stock of 5, and -2 for a stock of -2. Lines are grouped by
                     // warehouse, so each warehouse gets a single document.
-                    if( span.source.getAmount().longValue() != 0L && ( span.id != idAlmacenItem || span.end != idLote || span.length != idEspecificacionAcabadoInput ) )
+                    if( span.source.getAmount().longValue() != 0L && ( span.start != idAlmacenItem || span.length != idLote || span.end != idEspecificacionAcabadoInput ) )
                     {
                         // A row in the selected warehouse joins group 0 when the two warehouse
                         // values compare equal.
-                        int index = warehouseKeys.indexOf( new LongValue( span.id ) );
+                        int index = warehouseKeys.indexOf( new LongValue( span.start ) );
                         if( index == -1 )
                         {
                             index = warehouseKeys.size();
-                            warehouseKeys.add( new LongValue( span.id ) );
+                            warehouseKeys.add( new LongValue( span.start ) );
                             engineKeys.add( new Vector() );
                             lotes2.add( new Vector() );
                             acabados.add( new Vector() );
@@ -1068,8 +1068,8 @@ public class StockValuation
                         }
 
                         ( ( Vector ) engineKeys.get( index ) ).add( engineId );
-                        ( ( Vector ) lotes2.get( index ) ).add( new LongValue( span.end ) );
-                        ( ( Vector ) acabados.get( index ) ).add( new LongValue( span.length ) );
+                        ( ( Vector ) lotes2.get( index ) ).add( new LongValue( span.length ) );
+                        ( ( Vector ) acabados.get( index ) ).add( new LongValue( span.end ) );
                         ( ( Vector ) comentarios.get( index ) ).add( new TextValue( "" ) );
                         ( ( Vector ) cantidades.get( index ) ).add( span.source );
                     }
