@@ -33,6 +33,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** The stock an article's record and its warehouse rows hold follows the lines written on receipts, delivery notes and counts. */
+@org.junit.jupiter.api.Timeout(value = 60, threadMode = org.junit.jupiter.api.Timeout.ThreadMode.SEPARATE_THREAD)
 class ArticleStockTest {
 
 	static DatabaseSession session;
@@ -103,6 +104,9 @@ class ArticleStockTest {
 		quantity.add(table(95).getItem(2));
 		session.update(table(95), line, quantity, new Vector(Arrays.asList(new DecimalValue(4000000L, 2))));
 		assertEquals("6 [6]", stock(article));
+		// Deleted, as the line editors delete a line, it no longer counts.
+		session.removeRecord(table(95), line, true);
+		assertEquals("10 [10]", stock(article));
 	}
 
 	@Test
