@@ -4,17 +4,26 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import com.taltetec.G4100.Aplicacion;
 import com.taltetec.G4100.TestDatabase;
 import com.taltetec.G4100.TestDesktop;
+import com.taltetec.G4100.TestStorage;
 import com.taltetec.G4100.access.MysqlDatabase;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.datetime.BooleanValue;
 import com.taltetec.G4100.datetime.IntValue;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.desktop.ChildWindow;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.tables.DocumentEntity;
+import com.taltetec.G4100.tables.EmailModels;
 import com.taltetec.G4100.tables.EmailServers;
+import com.taltetec.G4100.tasks.ScheduledTaskRegistry;
+import com.taltetec.G4100.ui.panels.AttachmentPanel;
 import com.taltetec.G4100.ui.panels.EmailComposerPanel;
+import com.taltetec.G4100.ui.panels.TaskSchedulePanel;
 import com.taltetec.G4100.util.FileEntry;
 
 import com.sun.net.httpserver.HttpServer;
@@ -22,6 +31,8 @@ import com.sun.net.httpserver.HttpServer;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -34,10 +45,14 @@ import java.nio.file.Files;
 import java.util.Base64;
 import java.util.List;
 import java.util.Properties;
+import java.util.Set;
 import java.util.Vector;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -186,15 +201,53 @@ class EmailSendTest {
 	}
 
 	/**
+	 * A scheduled send (the composer's task panel, as its separate send passes it) of a document
+	 * whose file is in the file storage: the message, attachment and all, waits in the storage as a
+	 * task of the queued-mail kind, and the scheduled-tasks thread of the session sends it on its
+	 * next pass.
+	 */
+	@Test
+	void scheduledMessageWaitsInTheStorageAndTheScheduledTasksThreadSendsIt() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		TestDesktop.logIn();
+		File storage = TestStorage.start();
+		// as SessionManager does after login, once a session
+		if (Aplicacion.currentSession == null)
+			Aplicacion.currentSession = new ScheduledTaskRegistry();
+		smtp.messages.clear(); smtp.commands.clear();
+		String stored = "doc" + System.nanoTime();
+		Files.writeString(new File(storage, stored).toPath(), "contenido adjunto");
+		LongValue document = TestDatabase.insert(DocumentEntity.getInstance(), 0, new TextValue("Contrato"), 10, new TextValue(stored), 11, new TextValue("contrato9.txt"));
+		AttachmentPanel attachments = new AttachmentPanel("");
+		attachments.addDocuments(new Vector(List.of(database.getReference(DocumentEntity.getInstance(), document))));
+		TaskSchedulePanel schedule = new TaskSchedulePanel(false, false, true);
+		schedule.setScheduleEnabled(true);
+		EmailComposer.sendMessage(database, "cliente@test.example", "Pedido 9", "<p>Adjunto</p>", attachments.getFiles(), null, true, account(true), null, schedule);
+		assertTrue(smtp.messages.isEmpty());
+		// The minute between passes ends now.
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (thread.getName().equals("TareasProgramadas"))
+				thread.interrupt();
+		String data = awaitMessage(1);
+		assertTrue(smtp.commands.contains("RCPT TO:<cliente@test.example>"), smtp.commands.toString());
+		assertTrue(data.contains("Subject: Pedido 9"), data);
+		assertTrue(data.contains("filename=contrato9.txt") && data.contains("contenido adjunto"), data);
+	}
+
+	/**
 	 * The composer of the menu entry Enviar email (1604): its HTML editor (TinyMCE, its files from
-	 * the stand-in at g4100.editorServer) takes the body and gives it back, and the send button mails
-	 * it through the account chosen in the form.
+	 * the stand-in at g4100.editorServer) takes the body and gives it back, the body is saved as an
+	 * e-mail template (its file in the storage) and loaded back from it, and the send button mails it
+	 * through the account chosen in the form.
 	 */
 	@Test
 	@Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 	void composerFromTheMenuSendsTheBodyOfItsHtmlEditor() throws Exception {
 		assumeFalse(GraphicsEnvironment.isHeadless());
 		TestDesktop.logIn();
+		File storage = TestStorage.start();
+		String template = "Plantilla " + System.nanoTime();
+		LongValue model = TestDatabase.insert(EmailModels.getInstance(), 0, new TextValue(template));
 		Properties settings = TestDatabase.settings();
 		settings.setProperty("port", "0");
 		assertTrue(new File(settings.getProperty("files"), "tinymce730/tinymce.min.js").isFile(), "the editor's files come from stubs/editor-files.sh");
@@ -214,6 +267,16 @@ class EmailSendTest {
 			String html = "<p>Hola <strong>mundo</strong></p>";
 			form.setContent(html);
 			assertEquals(html, form.getContent());
+			pick(button(window.getContentPane(), Messages.get("guardar")), template);
+			Vector stored = database.readRecord(EmailModels.getInstance(), new Vector(List.of(new FilterCondition(EmailModels.getInstance().getItem(1)),
+					new FilterCondition(EmailModels.getInstance().getItem(2)))), model);
+			assertEquals("Pedido 12", ((Value) stored.get(0)).asText());
+			assertTrue(Files.readString(new File(storage, ((Value) stored.get(1)).asText()).toPath()).contains(html));
+			form.setContent("");
+			SwingUtilities.invokeAndWait(() -> form.subjectField.setText(""));
+			pick(button(window.getContentPane(), Messages.get("cargar")), template);
+			assertEquals(html, form.getContent());
+			assertEquals("Pedido 12", form.subjectField.getText());
 			SwingUtilities.invokeAndWait(() -> button(window.getContentPane(), Messages.get("enviar")).doClick());
 			String data = awaitMessage(1);
 			assertTrue(smtp.commands.contains("MAIL FROM:<" + address + ">"), smtp.commands.toString());
@@ -224,6 +287,36 @@ class EmailSendTest {
 		} finally {
 			editorFiles.stop(0);
 		}
+	}
+
+	/** Clicks the button and, in the record picker it opens, types the name and picks the one row found, as a user does. */
+	static void pick(AbstractButton button, String name) throws Exception {
+		Set<Window> before = Set.of(Window.getWindows());
+		SwingUtilities.invokeLater(button::doClick);
+		JDialog picker = null;
+		for (int i = 0; i < 200 && picker == null; i++, Thread.sleep(50))
+			for (Window window : Window.getWindows())
+				if (!before.contains(window) && window instanceof JDialog dialog && dialog.isShowing())
+					picker = dialog;
+		JTextField field = first(picker.getContentPane(), JTextField.class);
+		JTable rows = first(picker.getContentPane(), JTable.class);
+		SwingUtilities.invokeAndWait(() -> field.setText(name));
+		for (int i = 0; i < 100 && rows.getRowCount() != 1; i++)
+			Thread.sleep(50);
+		for (int key : new int[] { KeyEvent.VK_DOWN, KeyEvent.VK_ENTER })
+			SwingUtilities.invokeAndWait(() -> field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, key, KeyEvent.CHAR_UNDEFINED)));
+		SwingUtilities.invokeAndWait(() -> {});
+	}
+
+	/** The first component of this type in a container. */
+	static <T> T first(Container container, Class<T> type) {
+		for (Component child : container.getComponents()) {
+			if (type.isInstance(child))
+				return type.cast(child);
+			if (child instanceof Container inner && first(inner, type) != null)
+				return first(inner, type);
+		}
+		return null;
 	}
 
 	/** The button with this tooltip in a window, as a user finds it. */

@@ -96,5 +96,12 @@ class FacturaeExporterTest {
 		assertEquals("Tornillo", line.getElementsByTagName("ItemDescription").item(0).getTextContent());
 		assertEquals("100.00", line.getElementsByTagName("GrossAmount").item(0).getTextContent());
 		assertEquals("21.00", ((Element) line.getElementsByTagName("TaxAmount").item(0)).getElementsByTagName("TotalAmount").item(0).getTextContent());
+		// The invoice's totals, from the purchase invoice's own (base 100.00, VAT 21.00), and the batch's.
+		Element totals = (Element) xml.getElementsByTagName("InvoiceTotals").item(0);
+		assertEquals("100.00", totals.getElementsByTagName("TotalGrossAmountBeforeTaxes").item(0).getTextContent());
+		assertEquals("21.00", totals.getElementsByTagName("TotalTaxOutputs").item(0).getTextContent());
+		assertEquals("121.00", totals.getElementsByTagName("InvoiceTotal").item(0).getTextContent());
+		assertEquals("121.00", ((Element) xml.getElementsByTagName("TotalInvoicesAmount").item(0)).getElementsByTagName("TotalAmount").item(0).getTextContent());
+		assertEquals("121.00", xml.getElementsByTagName("InstallmentAmount").item(0).getTextContent());
 	}
 }

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.taltetec.G4100.TestDatabase;
 import com.taltetec.G4100.TestDesktop;
+import com.taltetec.G4100.TestStorage;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.access.MysqlDatabase;
 import com.taltetec.G4100.app.text.Messages;
@@ -38,6 +39,7 @@ import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.File;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -50,7 +52,6 @@ import java.util.Properties;
 import java.util.Vector;
 import java.util.function.Supplier;
 
-import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -109,6 +110,7 @@ class InitialImportsTest {
 
 	@Test
 	void g4100v2DocumentFilesLandOnTheirDocumentRecords() throws Exception {
+		File storage = TestStorage.start();
 		DocumentEntity documents = DocumentEntity.getInstance();
 		LongValue contract = TestDatabase.insert(documents, 0, new TextValue("Contrato"));
 		try (Connection source = connect()) {
@@ -131,7 +133,8 @@ class InitialImportsTest {
 			return ((Value) row.get(0)).asText().isEmpty() ? null : row;
 		});
 		assertEquals("contrato.pdf", ((Value) record.get(0)).asText());
-		assertFalse(((Value) record.get(1)).asText().isEmpty());
+		// The record keeps the name the file is stored under in the installation's storage.
+		assertEquals("%PDF-1.4", Files.readString(new File(storage, ((Value) record.get(1)).asText()).toPath()));
 	}
 
 	/** The OfiPlus tables and columns the import reads: ids are numbers, FECHA columns dates, the rest text (0 when not given). */
@@ -187,23 +190,11 @@ class InitialImportsTest {
 		"tbcnt_inmfichas(OID_CUENTA, OID_CUENTA_GASTOS, OID_CUENTA_AMORTIZACION, OID_PRV_CUENTA, OID_FICHAS, FICHA, DENOMINACION, PRV_FECHA_FACTURA, FECHA_INSTALACION, ADQUISICION, PORCENTAJE, ANOS, VALOR_RESIDUAL, REFERENCIA, PRV_FACTURA, ESTADO, PRV_NOMBRE, OID_DEPARTAMENTO, OID_PROYECTO)" };
 
 	/** Runs start on the event thread, as a menu entry does, answers OK in the first dialog it opens and returns the text of the next one (the closing notice). */
-	static String answerOk(Runnable start, String... unchecked) throws Exception {
+	static String answerOk(Runnable start) throws Exception {
 		SwingUtilities.invokeLater(start);
 		JOptionPane pane = await(() -> showing(null));
-		SwingUtilities.invokeAndWait(() -> {
-			uncheck(pane, List.of(unchecked));
-			pane.setValue(JOptionPane.OK_OPTION);
-		});
+		SwingUtilities.invokeAndWait(() -> pane.setValue(JOptionPane.OK_OPTION));
 		return notice(pane);
-	}
-
-	/** Clears the check boxes of these labels in a component. */
-	static void uncheck(Container component, List<String> labels) {
-		for (Component child : component.getComponents())
-			if (child instanceof JCheckBox box && labels.contains(box.getText()))
-				box.setSelected(false);
-			else if (child instanceof Container inner)
-				uncheck(inner, labels);
 	}
 
 	/** The text of the next dialog other than the one given, which this closes (within 50 s); null if none comes. */
@@ -359,8 +350,11 @@ class InitialImportsTest {
 		assertNotNull(TestDesktop.question(211302));
 		DatabaseSession company = emptyCompany();
 		// The full import of the menu (and of the start-up wizard) asks which data to delete
-		// first; the stored files stay (their store is not set up here).
-		assertEquals(Messages.get("completadoConExito"), answerOk(() -> DataImporter2.importFile(file, true), Messages.get("gestionDocumental")));
+		// first; with document management ticked, the stored files go too.
+		File old = new File(TestStorage.start(), "anterior.pdf");
+		Files.writeString(old.toPath(), "%PDF-1.4");
+		assertEquals(Messages.get("completadoConExito"), answerOk(() -> DataImporter2.importFile(file, true)));
+		assertFalse(old.exists());
 		Vector record = company.readRecord(PersonaTable.getPersonaTable(), new Vector(List.of(new FilterCondition(PersonaTable.getPersonaTable().getItem(0)),
 				new FilterCondition(PersonaTable.getPersonaTable().getItem(13)))), new LongValue(43L));
 		assertEquals("Cliente Sol", ((Value) record.get(0)).asText());
