@@ -98,6 +98,7 @@ import com.taltetec.G4100.views.InvoiceReviewPanel;
 import com.taltetec.G4100.views.DocumentConverter;
 import com.taltetec.G4100.views.SupplierPurchasesPanel;
 import com.taltetec.G4100.views.StockCountPanel;
+import com.taltetec.G4100.report.control.WarehouseControl;
 import com.taltetec.G4100.views.EditActionSections;
 import com.taltetec.G4100.views.EventReviewPanel;
 import com.taltetec.G4100.views.ProcessTraceAction;
@@ -1707,7 +1708,7 @@ public class MenuActions {
     public static void showWarehouseControl(int mode) {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
         new Thread(() -> {
-            ArticleReportPanel control = new ArticleReportPanel(mode);
+            WarehouseControl control = new WarehouseControl(mode);
             MainDesktopFrame.openFrameWithHandler(control.getPanel(), Messages.format("controlDe1", new String[]{Messages.get("almacen")}), "control.png", control);
         }).start();
     }
@@ -1731,8 +1732,8 @@ public class MenuActions {
     public static void showWarehouseControlFor(int mode, Vector filter) {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
         new Thread(() -> {
-            ArticleReportPanel control = new ArticleReportPanel(mode);
-            control.articleList.load(filter);
+            WarehouseControl control = new WarehouseControl(mode);
+            control.setFilter(filter);
             MainDesktopFrame.openFrameWithHandler(control.getPanel(), Messages.format("controlDe1", new String[]{Messages.get("almacen")}), "control.png", control);
         }).start();
     }

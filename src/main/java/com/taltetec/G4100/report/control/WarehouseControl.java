@@ -1,0 +1,276 @@
+package com.taltetec.G4100.report.control;
+
+import com.taltetec.G4100.a.treasury.ActionWindow;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.cache.ValueCache;
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.core.schedule.Span;
+import com.taltetec.G4100.datetime.DecimalValue;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.ReferenceValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.forms.panels.ListRangeFilter;
+import com.taltetec.G4100.report.FixedPointMath;
+import com.taltetec.G4100.stock.valuation.StockValuation;
+import com.taltetec.G4100.tables.Acabados;
+import com.taltetec.G4100.tables.Articles;
+import com.taltetec.G4100.tables.Lot;
+import com.taltetec.G4100.tables.MinimumStock;
+import com.taltetec.G4100.tables.Section;
+import com.taltetec.G4100.tables.Warehouse;
+import com.taltetec.G4100.ui.panels.ComponentPanel;
+import com.taltetec.G4100.ui.panels.StockCountPanel;
+import com.taltetec.G4100.ui.panels.WatermarkedPanel;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Vector;
+
+/**
+ * Compras y almacén › Control de almacén (130701-130708), and the valuation, stock and forecast
+ * entries of the article record and the purchase and sales controls, which hand it a list of
+ * article codes. The mode is the menu code's last two digits less one: 0 inventory valuation, 1
+ * stock, 2 warehouse forecast, 3 article profitability, 4 counts, 5 rotations, 6 inventory with
+ * lots, 7 inventory with finishes. The window is the StockCountPanel; the stock of each article,
+ * warehouse, finish and lot comes from StockValuation, valued at the price the options choose.
+ */
+public class WarehouseControl extends ActionWindow {
+
+	final int mode;
+	final StockCountPanel view;
+
+	public WarehouseControl(int mode) {
+		super(0);
+		this.mode = mode;
+		view = new StockCountPanel(this);
+		// The four date ranges share the options' third row: each mode shows its own.
+		showRange(view.forecastDate, mode == 2);
+		showRange(view.salesDate, mode == 3);
+		showRange(view.date, mode == 5);
+		showRange(view.expiryDate, mode == 6);
+		view.inventoryDateField.getComponent().setVisible2(mode == 0);
+		view.inventoryDateLabel.setVisible2(mode == 0);
+		view.resultsPanel.setVisible2(mode == 4);
+		bindF5();
+	}
+
+	static void showRange(ListRangeFilter range, boolean visible) {
+		((ComponentPanel) range.getLabels().firstElement()).setVisible2(visible);
+		((ComponentPanel) range.getComponents().firstElement()).setVisible2(visible);
+	}
+
+	/** The articles with these codes only (the list the article record or a control hands on). */
+	public void setFilter(Vector codes) {
+		StringBuilder text = new StringBuilder();
+		for (Object code : codes)
+			text.append(text.length() > 0 ? "," : "").append(((Value) code).asText());
+		Vector filter = new Vector();
+		filter.add(new FilterNode(new FilterCondition(Articles.getInstance().getCodeField()), new TextValue(text.toString()), 5));
+		view.listPanel.setFilters(filter);
+		refresh();
+	}
+
+	/**
+	 * The stock rows (up to the inventory date in mode 0) of the filtered articles in the chosen
+	 * warehouses, shown by article, by lot and one row each in the breakdown, with the chosen price
+	 * and stock × price.
+	 */
+	@Override
+	public void refresh() {
+		DatabaseSession session = DatabaseSession.getInstance();
+		Vector filter = view.listPanel.getCurrentFilter();
+		Vector articles = filter.isEmpty() ? null : session.findIds(Articles.getInstance(), filter);
+		Vector warehouses = null;
+		if (!view.warehouseCombo.commitAndGetText().isEmpty2()) {
+			Vector codes = new Vector();
+			codes.add(new FilterNode(new FilterCondition(Warehouse.getInstance().getCodeField()), view.warehouseCombo.commitAndGetText(), 5));
+			warehouses = session.findIds(Warehouse.getInstance(), codes);
+		}
+		Vector<Span> stock = StockValuation.collectStockRows(session, articles, warehouses, null, null,
+				mode == 0 && !view.inventoryDateField.isEmpty() ? view.inventoryDateField.getDate() : null);
+		HashMap<Long, ReferenceValue> articleNames = references(Articles.getInstance());
+		HashMap<Long, ReferenceValue> warehouseNames = references(Warehouse.getInstance());
+		HashMap<Long, ReferenceValue> finishNames = references(Acabados.find());
+		HashMap<Long, DecimalValue> prices = prices();
+		HashMap<Long, Vector> lots = lotRecords();
+		HashMap<Long, DecimalValue> minimums = new HashMap<>();
+		MinimumStock minimumRows = MinimumStock.fromRegistry();
+		Vector minimumColumns = new Vector();
+		minimumColumns.add(new FilterCondition(minimumRows.getItem(MinimumStock.articleIndex)));
+		minimumColumns.add(new FilterCondition(minimumRows.getItem(MinimumStock.warehouseIndex)));
+		minimumColumns.add(new FilterCondition(minimumRows.getItem(MinimumStock.minimumStockIndex)));
+		for (Vector row : (Vector<Vector>) session.queryFromStart(minimumRows, minimumColumns, new Vector()))
+			if (warehouses == null || warehouses.stream().anyMatch(warehouse -> key(warehouse).equals(key(row.get(1)))))
+				sum(minimums, key(row.get(0)), (DecimalValue) row.get(2));
+		HashMap<Long, DecimalValue> byArticle = new LinkedHashMap<>();
+		HashMap<String, DecimalValue> byLot = new LinkedHashMap<>();
+		Vector breakdown = new Vector();
+		for (Span row : stock) {
+			sum(byArticle, row.id, row.source);
+			if (row.length > 0)
+				sum(byLot, row.id + "-" + row.length, row.source);
+			Vector line = new Vector();
+			line.add(name(articleNames, row.id));
+			line.add(lots.containsKey(row.length) ? (Value) lots.get(row.length).get(1) : new TextValue(""));
+			line.add(name(finishNames, row.end));
+			line.add(name(warehouseNames, row.start));
+			line.add(row.source);
+			line.add(new TextValue(""));
+			line.add(new TextValue(""));
+			valued(line, row.source, prices.get(row.id));
+			// No count behind these rows: no difference amount.
+			line.insertElementAt(new TextValue(""), 8);
+			breakdown.add(line);
+		}
+		Vector articleRows = new Vector();
+		for (Long article : byArticle.keySet()) {
+			DecimalValue quantity = byArticle.get(article);
+			DecimalValue minimum = minimums.get(article);
+			long sign = Long.signum(quantity.getAmount());
+			if (!(sign > 0 ? view.positiveStockCheck : sign < 0 ? view.negativeStockCheck : view.zeroStockCheck).isChecked()
+					|| view.belowMinimumOnly.isChecked() && (minimum == null || quantity.getAmount() >= minimum.getAmount()))
+				continue;
+			Vector line = new Vector();
+			line.add(new LongValue(article));
+			line.add(code(articleNames, article));
+			line.add(name(articleNames, article));
+			line.add(minimum == null ? new TextValue("") : minimum);
+			line.add(quantity);
+			line.add(new TextValue(""));
+			valued(line, quantity, prices.get(article));
+			articleRows.add(line);
+		}
+		Vector lotRows = new Vector();
+		for (String key : byLot.keySet()) {
+			long article = Long.parseLong(key.split("-")[0]);
+			Vector lot = lots.get(Long.parseLong(key.split("-")[1]));
+			Vector line = new Vector();
+			line.add(new LongValue(article));
+			line.add(code(articleNames, article));
+			line.add(name(articleNames, article));
+			line.add(lot == null ? new TextValue("") : lot.get(1));
+			line.add(lot == null ? new TextValue("") : lot.get(2));
+			line.add(byLot.get(key));
+			valued(line, byLot.get(key), prices.get(article));
+			lotRows.add(line);
+		}
+		view.articleItemsTable.setRows(articleRows);
+		view.lotItemsTable.setRows(lotRows);
+		view.breakdownDetailTable.setRows(breakdown);
+	}
+
+	/** Adds the price (empty when the article has none) and quantity × price. */
+	static void valued(Vector line, DecimalValue quantity, DecimalValue price) {
+		if (price == null) {
+			line.add(new TextValue(""));
+			line.add(new TextValue(""));
+			return;
+		}
+		line.add(price);
+		line.add(FixedPointMath.fromMicros(FixedPointMath.multiplyRoundMicros(quantity.getAmount(), price.getAmount()).longValue(), price.getDecimals()));
+	}
+
+	static <K> void sum(HashMap<K, DecimalValue> sums, K key, DecimalValue quantity) {
+		if (!sums.containsKey(key))
+			sums.put(key, new DecimalValue(0L, quantity.getDecimals()));
+		sums.get(key).add(quantity);
+	}
+
+	/** The id a key column or a list column (read as a reference) holds. */
+	static Long key(Object value) {
+		return value instanceof ReferenceValue reference ? reference.getKeyValue() : ((LongValue) value).getValue5();
+	}
+
+	static HashMap<Long, ReferenceValue> references(Section table) {
+		HashMap<Long, ReferenceValue> references = new HashMap<>();
+		for (ReferenceValue reference : (Vector<ReferenceValue>) DatabaseSession.getInstance().findReferences(table, new Vector()))
+			references.put(reference.getKeyValue(), reference);
+		return references;
+	}
+
+	static Value name(HashMap<Long, ReferenceValue> references, long id) {
+		ReferenceValue reference = references.get(id);
+		return reference == null ? new TextValue("") : reference.getName();
+	}
+
+	static Value code(HashMap<Long, ReferenceValue> references, long id) {
+		ReferenceValue reference = references.get(id);
+		return reference == null ? new TextValue("") : reference.getCode();
+	}
+
+	/** Each lot's id, reference and expiry date, by id. */
+	static HashMap<Long, Vector> lotRecords() {
+		Vector columns = new Vector();
+		columns.add(new FilterCondition(Lot.getInstance().getKeyField()));
+		columns.add(new FilterCondition(Lot.getInstance().getField(0)));
+		columns.add(new FilterCondition(Lot.getInstance().getField(6)));
+		HashMap<Long, Vector> records = new HashMap<>();
+		for (Vector row : (Vector<Vector>) DatabaseSession.getInstance().queryFromStart(Lot.getInstance(), columns, new Vector()))
+			records.put(key(row.get(0)), row);
+		return records;
+	}
+
+	/**
+	 * The valuation price of each article: the sale prices, then the points, net and gross last
+	 * purchase, estimated cost and last purchase prices the article holds (the order of the price
+	 * list of the options), then the average price of the purchase invoices' and receipts' lines.
+	 */
+	HashMap<Long, DecimalValue> prices() {
+		int option = view.priceTable.getSelectedIndex();
+		int salePrices = (Integer) ValueCache.getByName("numero_de_precios_de_venta").getValue();
+		HashMap<Long, DecimalValue> prices = new HashMap<>();
+		Vector columns = new Vector();
+		if (option < salePrices + 5) {
+			columns.add(new FilterCondition(Articles.getInstance().getKeyField()));
+			columns.add(new FilterCondition(Articles.getInstance().getField(option < salePrices ? 16 + option : new int[] {26, 27, 28, 29, 86}[option - salePrices])));
+			for (Vector row : (Vector<Vector>) DatabaseSession.getInstance().queryFromStart(Articles.getInstance(), columns, new Vector()))
+				prices.put(key(row.get(0)), (DecimalValue) row.get(1));
+			return prices;
+		}
+		Section lines = (Section) DatabaseSession.getInstance().schema.getTable((option - salePrices) % 2 == 0 ? 126 : 128);
+		columns.add(new FilterCondition(lines.getItem(1)));
+		columns.add(new FilterCondition(lines.getItem(2)));
+		columns.add(new FilterCondition(lines.getItem(3)));
+		HashMap<Long, DecimalValue> quantities = new HashMap<>();
+		for (Vector row : (Vector<Vector>) DatabaseSession.getInstance().queryFromStart(lines, columns, new Vector())) {
+			DecimalValue quantity = (DecimalValue) row.get(1), price = (DecimalValue) row.get(2);
+			sum(quantities, key(row.get(0)), quantity);
+			sum(prices, key(row.get(0)), FixedPointMath.fromMicros(FixedPointMath.multiplyRoundMicros(quantity.getAmount(), price.getAmount()).longValue(), price.getDecimals()));
+		}
+		for (Long article : quantities.keySet()) {
+			DecimalValue amount = prices.get(article);
+			long quantity = quantities.get(article).getAmount();
+			prices.put(article, FixedPointMath.fromMicros(quantity == 0 ? 0 : java.math.BigInteger.valueOf(amount.getAmount()).multiply(java.math.BigInteger.valueOf(1000000)).divide(java.math.BigInteger.valueOf(quantity)).longValue(), amount.getDecimals()));
+		}
+		return prices;
+	}
+
+	@Override
+	public WatermarkedPanel getPanel() {
+		return view;
+	}
+
+	@Override
+	public void setEnabled(boolean enabled) {
+		view.listPanel.getFilterView().setVisible2(enabled);
+	}
+
+	@Override
+	public void setVisible(boolean hidden) {
+		view.filterPanel.setVisible2(!hidden);
+	}
+
+	@Override
+	public void setSource(ComponentPanel source) {
+	}
+
+	@Override
+	public void setMode(int mode) {
+	}
+
+	@Override
+	public void setReadOnly(boolean readOnly) {
+	}
+}

@@ -1,0 +1,92 @@
+package com.taltetec.G4100.report.control;
+
+import static com.taltetec.G4100.TestDatabase.insert;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.taltetec.G4100.TestDatabase;
+import com.taltetec.G4100.TestDesktop;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.cache.ValueCache;
+import com.taltetec.G4100.datetime.BooleanValue;
+import com.taltetec.G4100.settings2.Setting;
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.datetime.CalendarDate;
+import com.taltetec.G4100.datetime.DecimalValue;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.ReferenceValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.desktop.ChildWindow;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.tables.Articles;
+import com.taltetec.G4100.tables.Lot;
+import com.taltetec.G4100.tables.Section;
+import com.taltetec.G4100.tables.Warehouse;
+import com.taltetec.G4100.ui.panels.DataTablePanel2;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Vector;
+
+import org.junit.jupiter.api.Test;
+
+/** Compras y almacén › Control de almacén, opened from its menu entries, on the tests' database. */
+@org.junit.jupiter.api.Timeout(value = 60, threadMode = org.junit.jupiter.api.Timeout.ThreadMode.SEPARATE_THREAD)
+class WarehouseControlTest {
+
+	/** The rows of a table of the window, from the column given on, as text. */
+	static List<String> rows(DataTablePanel2 table, int from) {
+		return table.getRows().stream().map(row -> row.subList(from, row.size()).stream().map(Value::asText).toList().toString()).toList();
+	}
+
+	@Test
+	void valuationStockAndLotsShowTheMovedStock() throws Exception {
+		org.junit.jupiter.api.Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
+		DatabaseSession session = TestDesktop.logIn();
+		LongValue company = insert(com.taltetec.G4100.tables.CompanyEntity.getInstance(), 0, new TextValue("empresa"));
+		LongValue series = insert(com.taltetec.G4100.tables.Series.getInstance(), 0, company, 1, new TextValue("W" + System.nanoTime() % 100000));
+		String warehouseName = "almacen " + System.nanoTime();
+		LongValue warehouse = insert(Warehouse.getInstance(), 0, new TextValue(warehouseName));
+		LongValue article = insert(Articles.getInstance(), 0, new TextValue("art " + System.nanoTime()));
+		LongValue lot = insert(Lot.getInstance(), 0, new TextValue("L" + System.nanoTime()));
+		Section receipts = (Section) session.schema.getTable(127), receiptLines = (Section) session.schema.getTable(126);
+		Section notes = (Section) session.schema.getTable(96), noteLines = (Section) session.schema.getTable(95);
+		// 10 received at 5.00 in the lot, 3 of them delivered.
+		LongValue receipt = insert(receipts, 0, series, 1, new CalendarDate("01-03-2030"), 7, warehouse);
+		insert(receiptLines, 0, receipt, 1, article, 2, new DecimalValue(10000000L, 2), 3, new DecimalValue(5000000L, 2), 9, lot);
+		LongValue note = insert(notes, 0, series, 1, new CalendarDate("05-03-2030"), 7, warehouse);
+		insert(noteLines, 0, note, 1, article, 2, new DecimalValue(3000000L, 2), 9, lot);
+		Vector byKey = new Vector();
+		byKey.add(new FilterNode(new FilterCondition(Articles.getInstance().getKeyField()), new Vector(List.of(article))));
+		Vector codes = new Vector(List.of(((ReferenceValue) session.findReferences(Articles.getInstance(), byKey).get(0)).getCode()));
+
+		// Valoración de inventario (130701), at the average price of the receipts: stock 7 × 5.00.
+		ChildWindow valuation = TestDesktop.open(130701);
+		WarehouseControl control = (WarehouseControl) valuation.desktop;
+		control.setFilter(codes);
+		assertEquals(List.of("[7, , 5.00, 35.00]"), rows(control.view.articleItemsTable, 4));
+		valuation.dispose();
+		// Control de existencias (130702): the stock in the warehouse, in the breakdown.
+		ChildWindow stock = TestDesktop.open(130702);
+		control = (WarehouseControl) stock.desktop;
+		control.setFilter(codes);
+		assertEquals(List.of(warehouseName + " 7"), control.view.breakdownDetailTable.getRows().stream().map(row -> row.get(3).asText() + " " + row.get(4).asText()).toList());
+		stock.dispose();
+		// Inventario con lotes (130707), there with lots in use: the lot's stock.
+		Setting lotsInUse = ValueCache.findDescriptor("usar_lotes");
+		Value before = ValueCache.getByName("usar_lotes");
+		session.applyLookup(lotsInUse, new Vector(Arrays.asList(null, null, null, new BooleanValue(true))), true);
+		session.config.invalidate(lotsInUse);
+		try {
+			com.taltetec.G4100.menu.MenuBuilder.clearAllMenuCaches();
+			ChildWindow lots = TestDesktop.open(130707);
+			control = (WarehouseControl) lots.desktop;
+			control.setFilter(codes);
+			assertEquals(List.of("7"), control.view.lotItemsTable.getRows().stream().map(row -> row.get(5).asText()).toList());
+			lots.dispose();
+		} finally {
+			session.applyLookup(lotsInUse, new Vector(Arrays.asList(null, null, null, before)), true);
+			session.config.invalidate(lotsInUse);
+		}
+	}
+}
