@@ -5,6 +5,7 @@ import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.core.schedule.Span;
+import com.taltetec.G4100.datetime.CalendarDate;
 import com.taltetec.G4100.datetime.DecimalValue;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.ReferenceValue;
@@ -16,6 +17,7 @@ import com.taltetec.G4100.report.FixedPointMath;
 import com.taltetec.G4100.stock.valuation.StockValuation;
 import com.taltetec.G4100.tables.Acabados;
 import com.taltetec.G4100.tables.Articles;
+import com.taltetec.G4100.tables.InventoryCountTable;
 import com.taltetec.G4100.tables.Lot;
 import com.taltetec.G4100.tables.MinimumStock;
 import com.taltetec.G4100.tables.Section;
@@ -26,6 +28,7 @@ import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Vector;
 
 /**
@@ -93,8 +96,12 @@ public class WarehouseControl extends ActionWindow {
 		HashMap<Long, ReferenceValue> articleNames = references(Articles.getInstance());
 		HashMap<Long, ReferenceValue> warehouseNames = references(Warehouse.getInstance());
 		HashMap<Long, ReferenceValue> finishNames = references(Acabados.find());
-		HashMap<Long, DecimalValue> prices = prices();
 		HashMap<Long, Vector> lots = lotRecords();
+		if (mode == 4) {
+			showCounts(articles, warehouses, articleNames, warehouseNames, finishNames, lots);
+			return;
+		}
+		HashMap<Long, DecimalValue> prices = prices(view.priceTable.getSelectedIndex());
 		HashMap<Long, DecimalValue> minimums = new HashMap<>();
 		MinimumStock minimumRows = MinimumStock.fromRegistry();
 		Vector minimumColumns = new Vector();
@@ -161,15 +168,82 @@ public class WarehouseControl extends ActionWindow {
 		view.breakdownDetailTable.setRows(breakdown);
 	}
 
+	/**
+	 * Mode 4: each line of the chosen counts beside the stock the movements give on the count's
+	 * day without it, and the difference, valued at the price the count options choose; the
+	 * shortages, excesses and lines that match as ticked, one row each and summed by article.
+	 */
+	void showCounts(Vector articles, Vector warehouses, HashMap<Long, ReferenceValue> articleNames, HashMap<Long, ReferenceValue> warehouseNames,
+			HashMap<Long, ReferenceValue> finishNames, HashMap<Long, Vector> lots) {
+		DatabaseSession session = DatabaseSession.getInstance();
+		InventoryCountTable counts = InventoryCountTable.getInstance();
+		Section countLines = (Section) session.schema.getTable(141);
+		HashMap<Long, DecimalValue> prices = prices(view.totalsTable.getSelectedIndex());
+		Vector chosen = new Vector();
+		chosen.add(new FilterNode(new FilterCondition(counts.getCodeField()), view.groupCombo.getSelectedValue(), 5));
+		Vector countColumns = new Vector();
+		countColumns.add(new FilterCondition(counts.getKeyField()));
+		countColumns.add(new FilterCondition(counts.getItem(1)));
+		Vector lineColumns = new Vector();
+		for (int column : new int[] {1, 4, 3, 2, 5})
+			lineColumns.add(new FilterCondition(countLines.getItem(column)));
+		Vector breakdown = new Vector();
+		HashMap<Long, Vector> byArticle = new LinkedHashMap<>();
+		for (Vector count : (Vector<Vector>) session.queryFromStart(counts, countColumns, view.groupCombo.getSelectedValue().isEmpty2() ? new Vector() : chosen)) {
+			Vector<Span> stock = StockValuation.buildStockRows(session, articles, warehouses, null, null, (CalendarDate) count.get(1));
+			Vector filter = new Vector();
+			filter.add(new FilterNode(new FilterCondition(countLines.getItem(0)), (Value) count.get(0)));
+			if (articles != null)
+				filter.add(new FilterNode(new FilterCondition(countLines.getItem(1)), articles));
+			if (warehouses != null)
+				filter.add(new FilterNode(new FilterCondition(countLines.getItem(4)), warehouses));
+			for (Vector line : (Vector<Vector>) session.queryFromStart(countLines, lineColumns, filter)) {
+				Span counted = new Span(key(line.get(0)), key(line.get(1)), key(line.get(2)), key(line.get(3)), (DecimalValue) line.get(4), null);
+				int found = stock.indexOf(counted);
+				DecimalValue theoretical = found < 0 ? new DecimalValue(0L, counted.source.getDecimals()) : stock.get(found).source;
+				DecimalValue difference = new DecimalValue(counted.source.getAmount(), counted.source.getDecimals());
+				difference.subtract(theoretical);
+				long sign = Long.signum(difference.getAmount());
+				if (!(sign < 0 ? view.shortagesCheck : sign > 0 ? view.excessesCheck : view.adjustedCheck).isChecked())
+					continue;
+				Vector row = new Vector();
+				row.add(name(articleNames, counted.id));
+				row.add(lots.containsKey(counted.length) ? (Value) lots.get(counted.length).get(1) : new TextValue(""));
+				row.add(name(finishNames, counted.end));
+				row.add(name(warehouseNames, counted.start));
+				Vector sums = byArticle.computeIfAbsent(counted.id, article -> new Vector(List.of(name(articleNames, article),
+						new DecimalValue(0L, counted.source.getDecimals()), new DecimalValue(0L, counted.source.getDecimals()), new DecimalValue(0L, counted.source.getDecimals()))));
+				for (DecimalValue quantity : List.of(counted.source, theoretical, difference)) {
+					((DecimalValue) sums.get(row.size() - 3)).add(quantity);
+					row.add(quantity);
+				}
+				breakdown.add(valuedCount(row, 4, prices.get(counted.id)));
+			}
+		}
+		Vector articleRows = new Vector();
+		for (Long article : byArticle.keySet())
+			articleRows.add(valuedCount(byArticle.get(article), 1, prices.get(article)));
+		view.breakdownDetailTable.setRows(breakdown);
+		view.breakdownByItemTable.setRows(articleRows);
+	}
+
+	/** Adds to a count row whose counted quantity stands at index counted: the price, difference × price and counted × price. */
+	static Vector valuedCount(Vector row, int counted, DecimalValue price) {
+		row.add(price == null ? new TextValue("") : price);
+		row.add(amount((DecimalValue) row.get(counted + 2), price));
+		row.add(amount((DecimalValue) row.get(counted), price));
+		return row;
+	}
+
 	/** Adds the price (empty when the article has none) and quantity × price. */
 	static void valued(Vector line, DecimalValue quantity, DecimalValue price) {
-		if (price == null) {
-			line.add(new TextValue(""));
-			line.add(new TextValue(""));
-			return;
-		}
-		line.add(price);
-		line.add(FixedPointMath.fromMicros(FixedPointMath.multiplyRoundMicros(quantity.getAmount(), price.getAmount()).longValue(), price.getDecimals()));
+		line.add(price == null ? new TextValue("") : price);
+		line.add(amount(quantity, price));
+	}
+
+	static Value amount(DecimalValue quantity, DecimalValue price) {
+		return price == null ? new TextValue("")
+				: FixedPointMath.fromMicros(FixedPointMath.multiplyRoundMicros(quantity.getAmount(), price.getAmount()).longValue(), price.getDecimals());
 	}
 
 	static <K> void sum(HashMap<K, DecimalValue> sums, K key, DecimalValue quantity) {
@@ -217,8 +291,7 @@ public class WarehouseControl extends ActionWindow {
 	 * purchase, estimated cost and last purchase prices the article holds (the order of the price
 	 * list of the options), then the average price of the purchase invoices' and receipts' lines.
 	 */
-	HashMap<Long, DecimalValue> prices() {
-		int option = view.priceTable.getSelectedIndex();
+	static HashMap<Long, DecimalValue> prices(int option) {
 		int salePrices = (Integer) ValueCache.getByName("numero_de_precios_de_venta").getValue();
 		HashMap<Long, DecimalValue> prices = new HashMap<>();
 		Vector columns = new Vector();
@@ -237,7 +310,7 @@ public class WarehouseControl extends ActionWindow {
 		for (Vector row : (Vector<Vector>) DatabaseSession.getInstance().queryFromStart(lines, columns, new Vector())) {
 			DecimalValue quantity = (DecimalValue) row.get(1), price = (DecimalValue) row.get(2);
 			sum(quantities, key(row.get(0)), quantity);
-			sum(prices, key(row.get(0)), FixedPointMath.fromMicros(FixedPointMath.multiplyRoundMicros(quantity.getAmount(), price.getAmount()).longValue(), price.getDecimals()));
+			sum(prices, key(row.get(0)), (DecimalValue) amount(quantity, price));
 		}
 		for (Long article : quantities.keySet()) {
 			DecimalValue amount = prices.get(article);

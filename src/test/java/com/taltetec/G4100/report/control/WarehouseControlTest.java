@@ -72,7 +72,19 @@ class WarehouseControlTest {
 		control.setFilter(codes);
 		assertEquals(List.of(warehouseName + " 7"), control.view.breakdownDetailTable.getRows().stream().map(row -> row.get(3).asText() + " " + row.get(4).asText()).toList());
 		stock.dispose();
-		// Inventario con lotes (130707), there with lots in use: the lot's stock.
+		// Control de recuentos (130705): 6 counted on 6 March against the 7 the movements leave.
+		LongValue count = insert(session.schema.getTable(140), 0, new TextValue("recuento"), 1, new CalendarDate("06-03-2030"), 3, new com.taltetec.G4100.datetime.BooleanValue(false));
+		insert(session.schema.getTable(141), 0, count, 1, article, 4, warehouse, 2, lot, 5, new DecimalValue(6000000L, 2));
+		ChildWindow counts = TestDesktop.open(130705);
+		control = (WarehouseControl) counts.desktop;
+		byKey.set(0, new FilterNode(new FilterCondition(session.schema.getTable(140).getKeyField()), new Vector(List.of(count))));
+		control.view.groupCombo.setValue2(((ReferenceValue) session.findReferences(session.schema.getTable(140), byKey).get(0)).getCode());
+		// Valued at the receipts' average price (the list's last entry).
+		control.view.totalsTable.setSelectedIndex2(control.view.totalsTable.getCombo().getItemCount() - 1);
+		control.setFilter(codes);
+		assertEquals(List.of("[6, 7, -1, 5.00, -5.00, 30.00]"), rows(control.view.breakdownByItemTable, 1));
+		counts.dispose();
+		// Inventario con lotes (130707), there with lots in use: the lot's stock, as counted since.
 		Setting lotsInUse = ValueCache.findDescriptor("usar_lotes");
 		Value before = ValueCache.getByName("usar_lotes");
 		session.applyLookup(lotsInUse, new Vector(Arrays.asList(null, null, null, new BooleanValue(true))), true);
@@ -82,7 +94,7 @@ class WarehouseControlTest {
 			ChildWindow lots = TestDesktop.open(130707);
 			control = (WarehouseControl) lots.desktop;
 			control.setFilter(codes);
-			assertEquals(List.of("7"), control.view.lotItemsTable.getRows().stream().map(row -> row.get(5).asText()).toList());
+			assertEquals(List.of("6"), control.view.lotItemsTable.getRows().stream().map(row -> row.get(5).asText()).toList());
 			lots.dispose();
 		} finally {
 			session.applyLookup(lotsInUse, new Vector(Arrays.asList(null, null, null, before)), true);
