@@ -11,7 +11,9 @@ import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.ReferenceValue;
 import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.filter.FilterList;
 import com.taltetec.G4100.forms.panels.ListRangeFilter;
 import com.taltetec.G4100.report.FixedPointMath;
 import com.taltetec.G4100.stock.valuation.StockValuation;
@@ -22,6 +24,7 @@ import com.taltetec.G4100.tables.Lot;
 import com.taltetec.G4100.tables.MinimumStock;
 import com.taltetec.G4100.tables.Section;
 import com.taltetec.G4100.tables.Warehouse;
+import com.taltetec.G4100.ui.field.BaseField;
 import com.taltetec.G4100.ui.panels.ComponentPanel;
 import com.taltetec.G4100.ui.panels.StockCountPanel;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
@@ -56,6 +59,11 @@ public class WarehouseControl extends ActionWindow {
 		view.inventoryDateField.getComponent().setVisible2(mode == 0);
 		view.inventoryDateLabel.setVisible2(mode == 0);
 		view.resultsPanel.setVisible2(mode == 4);
+		// So do the checks of the fourth row: the stock increase for the forecast, the minimums for
+		// the stock control.
+		view.showStockIncrease.setVisible2(mode == 2);
+		view.belowMinimumOnly.setVisible2(mode == 1);
+		view.minimumStock.setVisible2(mode == 1);
 		bindF5();
 	}
 
@@ -131,13 +139,27 @@ public class WarehouseControl extends ActionWindow {
 			line.insertElementAt(new TextValue(""), 8);
 			breakdown.add(line);
 		}
+		// The sales of the period the profitability and rotations show; the articles moved since the
+		// dates the movement options give.
+		ListRangeFilter salesPeriod = mode == 3 ? view.salesDate : view.date;
+		HashMap<Long, DecimalValue> sales = mode == 3 || mode == 5 ? moved(95, rangeEnd(salesPeriod, 0), rangeEnd(salesPeriod, 1)) : new HashMap<>();
+		HashMap<Long, DecimalValue> movedSince = view.withMovementsFilter.isEmpty() ? null : moved(view.withMovementsFilter.getValue());
+		HashMap<Long, DecimalValue> movedSinceNot = view.withoutMovementsFilter.isEmpty() ? null : moved(view.withoutMovementsFilter.getValue());
+		HashMap<Long, Value> groups = new HashMap<>();
+		Vector groupColumns = new Vector();
+		groupColumns.add(new FilterCondition(Articles.getInstance().getKeyField()));
+		groupColumns.add(view.articlePicker.getSelected());
+		for (Vector row : (Vector<Vector>) session.queryOrderedFull(Articles.getInstance(), groupColumns, new Vector(), 0, null, null, false))
+			groups.put(key(row.get(0)), (Value) row.get(1));
+		HashMap<String, Vector> byGroup = new LinkedHashMap<>();
 		Vector articleRows = new Vector();
 		for (Long article : byArticle.keySet()) {
 			DecimalValue quantity = byArticle.get(article);
 			DecimalValue minimum = minimums.get(article);
 			long sign = Long.signum(quantity.getAmount());
 			if (!(sign > 0 ? view.positiveStockCheck : sign < 0 ? view.negativeStockCheck : view.zeroStockCheck).isChecked()
-					|| view.belowMinimumOnly.isChecked() && (minimum == null || quantity.getAmount() >= minimum.getAmount()))
+					|| mode == 1 && view.belowMinimumOnly.isChecked() && (minimum == null || quantity.getAmount() >= minimum.getAmount())
+					|| movedSince != null && !movedSince.containsKey(article) || movedSinceNot != null && movedSinceNot.containsKey(article))
 				continue;
 			Vector line = new Vector();
 			line.add(new LongValue(article));
@@ -145,14 +167,23 @@ public class WarehouseControl extends ActionWindow {
 			line.add(name(articleNames, article));
 			line.add(minimum == null ? new TextValue("") : minimum);
 			line.add(quantity);
-			line.add(new TextValue(""));
+			line.add(sales.containsKey(article) ? sales.get(article) : new TextValue(""));
 			valued(line, quantity, prices.get(article));
 			articleRows.add(line);
+			// The same columns summed by the value of the grouping field.
+			Value group = groups.containsKey(article) ? groups.get(article) : new TextValue("");
+			Vector sums = byGroup.computeIfAbsent(group.asText(), text -> new Vector(List.of(new TextValue(""), group, new TextValue(""), new TextValue(""),
+					new DecimalValue(0L, quantity.getDecimals()), new DecimalValue(0L, quantity.getDecimals()), new TextValue(""), new DecimalValue(0L, 2))));
+			for (int column : new int[] {4, 5, 7})
+				if (line.get(column) instanceof DecimalValue value)
+					((DecimalValue) sums.get(column)).add(value);
 		}
 		Vector lotRows = new Vector();
 		for (String key : byLot.keySet()) {
 			long article = Long.parseLong(key.split("-")[0]);
 			Vector lot = lots.get(Long.parseLong(key.split("-")[1]));
+			if (lot != null && mode == 6 && (outside(lot.get(2), rangeEnd(view.expiryDate, 0), -1) || outside(lot.get(2), rangeEnd(view.expiryDate, 1), 1)))
+				continue;
 			Vector line = new Vector();
 			line.add(new LongValue(article));
 			line.add(code(articleNames, article));
@@ -164,6 +195,7 @@ public class WarehouseControl extends ActionWindow {
 			lotRows.add(line);
 		}
 		view.articleItemsTable.setRows(articleRows);
+		view.itemsByPriceTable.setRows(new Vector(byGroup.values()));
 		view.lotItemsTable.setRows(lotRows);
 		view.breakdownDetailTable.setRows(breakdown);
 	}
@@ -233,6 +265,45 @@ public class WarehouseControl extends ActionWindow {
 		row.add(amount((DecimalValue) row.get(counted + 2), price));
 		row.add(amount((DecimalValue) row.get(counted), price));
 		return row;
+	}
+
+	static Value rangeEnd(ListRangeFilter range, int end) {
+		return ((BaseField) range.getControls().get(end)).getValue();
+	}
+
+	/** Whether the date falls beyond the bound (before it for side -1, after it for 1); never for an empty bound. */
+	static boolean outside(Object date, Value bound, int side) {
+		return !bound.isEmpty2() && Integer.signum(((CalendarDate) date).compareWith(bound)) == side;
+	}
+
+	/** The articles received or delivered on or after the date, by article. */
+	static HashMap<Long, DecimalValue> moved(Value since) {
+		HashMap<Long, DecimalValue> articles = moved(126, since, null);
+		articles.putAll(moved(95, since, null));
+		return articles;
+	}
+
+	/**
+	 * The quantity of the receipts' (126) or delivery notes' (95) lines, by article, of the
+	 * documents dated between from and to (an empty or null end leaves that side open).
+	 */
+	static HashMap<Long, DecimalValue> moved(int lineTable, Value from, Value to) {
+		DatabaseSession session = DatabaseSession.getInstance();
+		Section lines = (Section) session.schema.getTable(lineTable), documents = (Section) session.schema.getTable(lineTable + 1);
+		FilterList toDocument = new FilterList();
+		toDocument.addCriterion((ListField) lines.getItem(0), Boolean.TRUE);
+		Vector filter = new Vector();
+		if (from != null && !from.isEmpty2())
+			filter.add(new FilterNode(new FilterCondition(documents.getItem(1), toDocument), from, 3));
+		if (to != null && !to.isEmpty2())
+			filter.add(new FilterNode(new FilterCondition(documents.getItem(1), toDocument), to, 4));
+		Vector columns = new Vector();
+		columns.add(new FilterCondition(lines.getItem(1)));
+		columns.add(new FilterCondition(lines.getItem(2)));
+		HashMap<Long, DecimalValue> quantities = new HashMap<>();
+		for (Vector row : (Vector<Vector>) session.queryOrderedFull(lines, columns, filter, 0, null, null, false))
+			sum(quantities, key(row.get(0)), (DecimalValue) row.get(1));
+		return quantities;
 	}
 
 	/** Adds the price (empty when the article has none) and quantity × price. */
