@@ -5,6 +5,7 @@ import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.core.schedule.Span;
+import com.taltetec.G4100.datetime.BooleanValue;
 import com.taltetec.G4100.datetime.CalendarDate;
 import com.taltetec.G4100.datetime.DecimalValue;
 import com.taltetec.G4100.datetime.LongValue;
@@ -21,6 +22,10 @@ import com.taltetec.G4100.tables.Acabados;
 import com.taltetec.G4100.tables.Articles;
 import com.taltetec.G4100.tables.InventoryCountTable;
 import com.taltetec.G4100.tables.Lot;
+import com.taltetec.G4100.tables.OrderDocument;
+import com.taltetec.G4100.tables.PedidosLineasView;
+import com.taltetec.G4100.tables.PurchaseOrderDocument;
+import com.taltetec.G4100.tables.PurchaseOrderLineTable;
 import com.taltetec.G4100.tables.MinimumStock;
 import com.taltetec.G4100.tables.Section;
 import com.taltetec.G4100.tables.Warehouse;
@@ -151,6 +156,18 @@ public class WarehouseControl extends ActionWindow {
 		groupColumns.add(view.articlePicker.getSelected());
 		for (Vector row : (Vector<Vector>) session.queryOrderedFull(Articles.getInstance(), groupColumns, new Vector(), 0, null, null, false))
 			groups.put(key(row.get(0)), (Value) row.get(1));
+		if (mode == 2 && view.showStockIncrease.isChecked()) {
+			// The forecast: the stock with what the pending supplier orders bring and the pending
+			// customer orders take, expected in the forecast's period.
+			Value from = rangeEnd(view.forecastDate, 0), to = rangeEnd(view.forecastDate, 1);
+			HashMap<Long, DecimalValue> served = pending(PedidosLineasView.getInstance(), OrderDocument.getStandardInstance(), 20, articles, warehouses, from, to);
+			for (java.util.Map.Entry<Long, DecimalValue> received : pending(PurchaseOrderLineTable.getInstance(), PurchaseOrderDocument.getInstance(), 15, articles, warehouses, from, to).entrySet())
+				sum(byArticle, received.getKey(), received.getValue());
+			for (Long article : served.keySet()) {
+				served.get(article).negate();
+				sum(byArticle, article, served.get(article));
+			}
+		}
 		HashMap<String, Vector> byGroup = new LinkedHashMap<>();
 		Vector articleRows = new Vector();
 		for (Long article : byArticle.keySet()) {
@@ -288,20 +305,49 @@ public class WarehouseControl extends ActionWindow {
 	 * documents dated between from and to (an empty or null end leaves that side open).
 	 */
 	static HashMap<Long, DecimalValue> moved(int lineTable, Value from, Value to) {
-		DatabaseSession session = DatabaseSession.getInstance();
-		Section lines = (Section) session.schema.getTable(lineTable), documents = (Section) session.schema.getTable(lineTable + 1);
+		Section lines = (Section) DatabaseSession.getInstance().schema.getTable(lineTable);
+		Vector filter = new Vector();
+		between(filter, new FilterCondition(((Section) DatabaseSession.getInstance().schema.getTable(lineTable + 1)).getItem(1), toDocument(lines)), from, to);
+		return quantities(lines, filter);
+	}
+
+	/**
+	 * The quantity of the lines still open (the closed field false) of the orders still pending
+	 * (their situation above 2, as the article control reads them) expected between from and to,
+	 * of the articles and warehouses given (all for null).
+	 */
+	static HashMap<Long, DecimalValue> pending(Section lines, Section orders, int closed, Vector articles, Vector warehouses, Value from, Value to) {
+		Vector filter = new Vector();
+		if (articles != null)
+			filter.add(new FilterNode(new FilterCondition(lines.getItem(1)), articles));
+		if (warehouses != null)
+			filter.add(new FilterNode(new FilterCondition(orders.getItem(7), toDocument(lines)), warehouses));
+		filter.add(new FilterNode(new FilterCondition(lines.getItem(closed)), new BooleanValue(false)));
+		filter.add(new FilterNode(new FilterCondition(orders.getItem(16), toDocument(lines)), new LongValue(2L), 8));
+		between(filter, new FilterCondition(orders.getItem(18), toDocument(lines)), from, to);
+		return quantities(lines, filter);
+	}
+
+	static FilterList toDocument(Section lines) {
 		FilterList toDocument = new FilterList();
 		toDocument.addCriterion((ListField) lines.getItem(0), Boolean.TRUE);
-		Vector filter = new Vector();
+		return toDocument;
+	}
+
+	static void between(Vector filter, FilterCondition date, Value from, Value to) {
 		if (from != null && !from.isEmpty2())
-			filter.add(new FilterNode(new FilterCondition(documents.getItem(1), toDocument), from, 3));
+			filter.add(new FilterNode(date, from, 3));
 		if (to != null && !to.isEmpty2())
-			filter.add(new FilterNode(new FilterCondition(documents.getItem(1), toDocument), to, 4));
+			filter.add(new FilterNode(date, to, 4));
+	}
+
+	/** The lines' quantity (field 2) by article (field 1). */
+	static HashMap<Long, DecimalValue> quantities(Section lines, Vector filter) {
 		Vector columns = new Vector();
 		columns.add(new FilterCondition(lines.getItem(1)));
 		columns.add(new FilterCondition(lines.getItem(2)));
 		HashMap<Long, DecimalValue> quantities = new HashMap<>();
-		for (Vector row : (Vector<Vector>) session.queryOrderedFull(lines, columns, filter, 0, null, null, false))
+		for (Vector row : (Vector<Vector>) DatabaseSession.getInstance().queryOrderedFull(lines, columns, filter, 0, null, null, false))
 			sum(quantities, key(row.get(0)), (DecimalValue) row.get(1));
 		return quantities;
 	}
