@@ -22,6 +22,7 @@ import com.taltetec.G4100.tables.Articles;
 import com.taltetec.G4100.tables.Lot;
 import com.taltetec.G4100.tables.Section;
 import com.taltetec.G4100.tables.Warehouse;
+import com.taltetec.G4100.ui.field.BaseField;
 import com.taltetec.G4100.ui.panels.DataTablePanel2;
 
 import java.util.Arrays;
@@ -40,7 +41,7 @@ class WarehouseControlTest {
 	}
 
 	@Test
-	void valuationStockAndLotsShowTheMovedStock() throws Exception {
+	void valuationForecastStockCountsAndLotsShowTheMovedStock() throws Exception {
 		org.junit.jupiter.api.Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
 		DatabaseSession session = TestDesktop.logIn();
 		LongValue company = insert(com.taltetec.G4100.tables.CompanyEntity.getInstance(), 0, new TextValue("empresa"));
@@ -66,6 +67,17 @@ class WarehouseControlTest {
 		control.setFilter(codes);
 		assertEquals(List.of("[7, , 5.00, 35.00]"), rows(control.view.articleItemsTable, 4));
 		valuation.dispose();
+		// Previsión de almacén (130703): with 4 more expected in March from a pending supplier order.
+		com.taltetec.G4100.tables.PurchaseOrderDocument orders = com.taltetec.G4100.tables.PurchaseOrderDocument.getInstance();
+		LongValue order = insert(orders, 0, series, 1, new CalendarDate("01-03-2030"), 7, warehouse, 16, new LongValue(3L), 18, new CalendarDate("10-03-2030"));
+		insert(orders.lines, 0, order, 1, article, 2, new DecimalValue(4000000L, 2));
+		ChildWindow forecast = TestDesktop.open(130703);
+		control = (WarehouseControl) forecast.desktop;
+		((BaseField) control.view.forecastDate.getControls().get(0)).setValue2(new CalendarDate("01-03-2030"));
+		((BaseField) control.view.forecastDate.getControls().get(1)).setValue2(new CalendarDate("31-03-2030"));
+		control.setFilter(codes);
+		assertEquals(List.of("[11, , 5.00, 55.00]"), rows(control.view.articleItemsTable, 4));
+		forecast.dispose();
 		// Control de existencias (130702): the stock in the warehouse, in the breakdown.
 		ChildWindow stock = TestDesktop.open(130702);
 		control = (WarehouseControl) stock.desktop;
