@@ -1,0 +1,466 @@
+package com.taltetec.G4100.report.control;
+
+import com.taltetec.G4100.a.treasury.ActionWindow;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.cache.ValueCache;
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.core.schedule.Span;
+import com.taltetec.G4100.datetime.BooleanValue;
+import com.taltetec.G4100.datetime.CalendarDate;
+import com.taltetec.G4100.datetime.DecimalValue;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.ReferenceValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.filter.FilterList;
+import com.taltetec.G4100.forms.panels.ListRangeFilter;
+import com.taltetec.G4100.report.FixedPointMath;
+import com.taltetec.G4100.stock.valuation.StockValuation;
+import com.taltetec.G4100.tables.Acabados;
+import com.taltetec.G4100.tables.Articles;
+import com.taltetec.G4100.tables.InventoryCountTable;
+import com.taltetec.G4100.tables.Lot;
+import com.taltetec.G4100.tables.OrderDocument;
+import com.taltetec.G4100.tables.PedidosLineasView;
+import com.taltetec.G4100.tables.PurchaseOrderDocument;
+import com.taltetec.G4100.tables.PurchaseOrderLineTable;
+import com.taltetec.G4100.tables.MinimumStock;
+import com.taltetec.G4100.tables.Section;
+import com.taltetec.G4100.tables.Warehouse;
+import com.taltetec.G4100.ui.field.BaseField;
+import com.taltetec.G4100.ui.panels.ComponentPanel;
+import com.taltetec.G4100.ui.panels.StockCountPanel;
+import com.taltetec.G4100.ui.panels.WatermarkedPanel;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Vector;
+
+/**
+ * Compras y almacén › Control de almacén (130701-130708), and the valuation, stock and forecast
+ * entries of the article record and the purchase and sales controls, which hand it a list of
+ * article codes. The mode is the menu code's last two digits less one: 0 inventory valuation, 1
+ * stock, 2 warehouse forecast, 3 article profitability, 4 counts, 5 rotations, 6 inventory with
+ * lots, 7 inventory with finishes. The window is the StockCountPanel; the stock of each article,
+ * warehouse, finish and lot comes from StockValuation, valued at the price the options choose.
+ */
+public class WarehouseControl extends ActionWindow {
+
+	final int mode;
+	final StockCountPanel view;
+
+	public WarehouseControl(int mode) {
+		super(0);
+		this.mode = mode;
+		view = new StockCountPanel(this);
+		// The four date ranges share the options' third row: each mode shows its own.
+		showRange(view.forecastDate, mode == 2);
+		showRange(view.salesDate, mode == 3);
+		showRange(view.date, mode == 5);
+		showRange(view.expiryDate, mode == 6);
+		view.inventoryDateField.getComponent().setVisible2(mode == 0);
+		view.inventoryDateLabel.setVisible2(mode == 0);
+		view.resultsPanel.setVisible2(mode == 4);
+		// So do the checks of the fourth row: the stock increase for the forecast, the minimums for
+		// the stock control.
+		view.showStockIncrease.setVisible2(mode == 2);
+		view.belowMinimumOnly.setVisible2(mode == 1);
+		view.minimumStock.setVisible2(mode == 1);
+		bindF5();
+	}
+
+	static void showRange(ListRangeFilter range, boolean visible) {
+		((ComponentPanel) range.getLabels().firstElement()).setVisible2(visible);
+		((ComponentPanel) range.getComponents().firstElement()).setVisible2(visible);
+	}
+
+	/** The articles with these codes only (the list the article record or a control hands on). */
+	public void setFilter(Vector codes) {
+		StringBuilder text = new StringBuilder();
+		for (Object code : codes)
+			text.append(text.length() > 0 ? "," : "").append(((Value) code).asText());
+		Vector filter = new Vector();
+		filter.add(new FilterNode(new FilterCondition(Articles.getInstance().getCodeField()), new TextValue(text.toString()), 5));
+		view.listPanel.setFilters(filter);
+		refresh();
+	}
+
+	/**
+	 * The stock rows (up to the inventory date in mode 0) of the filtered articles in the chosen
+	 * warehouses, shown by article, by lot and one row each in the breakdown, with the chosen price
+	 * and stock × price.
+	 */
+	@Override
+	public void refresh() {
+		DatabaseSession session = DatabaseSession.getInstance();
+		Vector filter = view.listPanel.getCurrentFilter();
+		Vector articles = filter.isEmpty() ? null : session.findIds(Articles.getInstance(), filter);
+		Vector warehouses = null;
+		if (!view.warehouseCombo.commitAndGetText().isEmpty2()) {
+			Vector codes = new Vector();
+			codes.add(new FilterNode(new FilterCondition(Warehouse.getInstance().getCodeField()), view.warehouseCombo.commitAndGetText(), 5));
+			warehouses = session.findIds(Warehouse.getInstance(), codes);
+		}
+		Vector<Span> stock = StockValuation.collectStockRows(session, articles, warehouses, null, null,
+				mode == 0 && !view.inventoryDateField.isEmpty() ? view.inventoryDateField.getDate() : null);
+		HashMap<Long, ReferenceValue> articleNames = references(Articles.getInstance());
+		HashMap<Long, ReferenceValue> warehouseNames = references(Warehouse.getInstance());
+		HashMap<Long, ReferenceValue> finishNames = references(Acabados.find());
+		HashMap<Long, Vector> lots = lotRecords();
+		if (mode == 4) {
+			showCounts(articles, warehouses, articleNames, warehouseNames, finishNames, lots);
+			return;
+		}
+		HashMap<Long, DecimalValue> prices = prices(view.priceTable.getSelectedIndex());
+		HashMap<Long, DecimalValue> minimums = new HashMap<>();
+		MinimumStock minimumRows = MinimumStock.fromRegistry();
+		Vector minimumColumns = new Vector();
+		minimumColumns.add(new FilterCondition(minimumRows.getItem(MinimumStock.articleIndex)));
+		minimumColumns.add(new FilterCondition(minimumRows.getItem(MinimumStock.warehouseIndex)));
+		minimumColumns.add(new FilterCondition(minimumRows.getItem(MinimumStock.minimumStockIndex)));
+		for (Vector row : (Vector<Vector>) session.queryFromStart(minimumRows, minimumColumns, new Vector()))
+			if (warehouses == null || warehouses.stream().anyMatch(warehouse -> key(warehouse).equals(key(row.get(1)))))
+				sum(minimums, key(row.get(0)), (DecimalValue) row.get(2));
+		HashMap<Long, DecimalValue> byArticle = new LinkedHashMap<>();
+		HashMap<String, DecimalValue> byLot = new LinkedHashMap<>();
+		Vector breakdown = new Vector();
+		for (Span row : stock) {
+			sum(byArticle, row.id, row.source);
+			if (row.length > 0)
+				sum(byLot, row.id + "-" + row.length, row.source);
+			Vector line = new Vector();
+			line.add(name(articleNames, row.id));
+			line.add(lots.containsKey(row.length) ? (Value) lots.get(row.length).get(1) : new TextValue(""));
+			line.add(name(finishNames, row.end));
+			line.add(name(warehouseNames, row.start));
+			line.add(row.source);
+			line.add(new TextValue(""));
+			line.add(new TextValue(""));
+			valued(line, row.source, prices.get(row.id));
+			// No count behind these rows: no difference amount.
+			line.insertElementAt(new TextValue(""), 8);
+			breakdown.add(line);
+		}
+		// The sales of the period the profitability and rotations show; the articles moved since the
+		// dates the movement options give.
+		ListRangeFilter salesPeriod = mode == 3 ? view.salesDate : view.date;
+		HashMap<Long, DecimalValue> sales = mode == 3 || mode == 5 ? moved(95, rangeEnd(salesPeriod, 0), rangeEnd(salesPeriod, 1)) : new HashMap<>();
+		HashMap<Long, DecimalValue> movedSince = view.withMovementsFilter.isEmpty() ? null : moved(view.withMovementsFilter.getValue());
+		HashMap<Long, DecimalValue> movedSinceNot = view.withoutMovementsFilter.isEmpty() ? null : moved(view.withoutMovementsFilter.getValue());
+		HashMap<Long, Value> groups = new HashMap<>();
+		Vector groupColumns = new Vector();
+		groupColumns.add(new FilterCondition(Articles.getInstance().getKeyField()));
+		groupColumns.add(view.articlePicker.getSelected());
+		for (Vector row : (Vector<Vector>) session.queryOrderedFull(Articles.getInstance(), groupColumns, new Vector(), 0, null, null, false))
+			groups.put(key(row.get(0)), (Value) row.get(1));
+		if (mode == 2 && view.showStockIncrease.isChecked()) {
+			// The forecast: the stock with what the pending supplier orders bring and the pending
+			// customer orders take, expected in the forecast's period.
+			Value from = rangeEnd(view.forecastDate, 0), to = rangeEnd(view.forecastDate, 1);
+			HashMap<Long, DecimalValue> served = pending(PedidosLineasView.getInstance(), OrderDocument.getStandardInstance(), 20, articles, warehouses, from, to);
+			for (java.util.Map.Entry<Long, DecimalValue> received : pending(PurchaseOrderLineTable.getInstance(), PurchaseOrderDocument.getInstance(), 15, articles, warehouses, from, to).entrySet())
+				sum(byArticle, received.getKey(), received.getValue());
+			for (Long article : served.keySet()) {
+				served.get(article).negate();
+				sum(byArticle, article, served.get(article));
+			}
+		}
+		HashMap<String, Vector> byGroup = new LinkedHashMap<>();
+		Vector articleRows = new Vector();
+		for (Long article : byArticle.keySet()) {
+			DecimalValue quantity = byArticle.get(article);
+			DecimalValue minimum = minimums.get(article);
+			long sign = Long.signum(quantity.getAmount());
+			if (!(sign > 0 ? view.positiveStockCheck : sign < 0 ? view.negativeStockCheck : view.zeroStockCheck).isChecked()
+					|| mode == 1 && view.belowMinimumOnly.isChecked() && (minimum == null || quantity.getAmount() >= minimum.getAmount())
+					|| movedSince != null && !movedSince.containsKey(article) || movedSinceNot != null && movedSinceNot.containsKey(article))
+				continue;
+			Vector line = new Vector();
+			line.add(new LongValue(article));
+			line.add(code(articleNames, article));
+			line.add(name(articleNames, article));
+			line.add(minimum == null ? new TextValue("") : minimum);
+			line.add(quantity);
+			line.add(sales.containsKey(article) ? sales.get(article) : new TextValue(""));
+			valued(line, quantity, prices.get(article));
+			articleRows.add(line);
+			// The same columns summed by the value of the grouping field.
+			Value group = groups.containsKey(article) ? groups.get(article) : new TextValue("");
+			Vector sums = byGroup.computeIfAbsent(group.asText(), text -> new Vector(List.of(new TextValue(""), group, new TextValue(""), new TextValue(""),
+					new DecimalValue(0L, quantity.getDecimals()), new DecimalValue(0L, quantity.getDecimals()), new TextValue(""), new DecimalValue(0L, 2))));
+			for (int column : new int[] {4, 5, 7})
+				if (line.get(column) instanceof DecimalValue value)
+					((DecimalValue) sums.get(column)).add(value);
+		}
+		Vector lotRows = new Vector();
+		for (String key : byLot.keySet()) {
+			long article = Long.parseLong(key.split("-")[0]);
+			Vector lot = lots.get(Long.parseLong(key.split("-")[1]));
+			if (lot != null && mode == 6 && (outside(lot.get(2), rangeEnd(view.expiryDate, 0), -1) || outside(lot.get(2), rangeEnd(view.expiryDate, 1), 1)))
+				continue;
+			Vector line = new Vector();
+			line.add(new LongValue(article));
+			line.add(code(articleNames, article));
+			line.add(name(articleNames, article));
+			line.add(lot == null ? new TextValue("") : lot.get(1));
+			line.add(lot == null ? new TextValue("") : lot.get(2));
+			line.add(byLot.get(key));
+			valued(line, byLot.get(key), prices.get(article));
+			lotRows.add(line);
+		}
+		view.articleItemsTable.setRows(articleRows);
+		view.itemsByPriceTable.setRows(new Vector(byGroup.values()));
+		view.lotItemsTable.setRows(lotRows);
+		view.breakdownDetailTable.setRows(breakdown);
+	}
+
+	/**
+	 * Mode 4: each line of the chosen counts beside the stock the movements give on the count's
+	 * day without it, and the difference, valued at the price the count options choose; the
+	 * shortages, excesses and lines that match as ticked, one row each and summed by article.
+	 */
+	void showCounts(Vector articles, Vector warehouses, HashMap<Long, ReferenceValue> articleNames, HashMap<Long, ReferenceValue> warehouseNames,
+			HashMap<Long, ReferenceValue> finishNames, HashMap<Long, Vector> lots) {
+		DatabaseSession session = DatabaseSession.getInstance();
+		InventoryCountTable counts = InventoryCountTable.getInstance();
+		Section countLines = (Section) session.schema.getTable(141);
+		HashMap<Long, DecimalValue> prices = prices(view.totalsTable.getSelectedIndex());
+		Vector chosen = new Vector();
+		chosen.add(new FilterNode(new FilterCondition(counts.getCodeField()), view.groupCombo.getSelectedValue(), 5));
+		Vector countColumns = new Vector();
+		countColumns.add(new FilterCondition(counts.getKeyField()));
+		countColumns.add(new FilterCondition(counts.getItem(1)));
+		Vector lineColumns = new Vector();
+		for (int column : new int[] {1, 4, 3, 2, 5})
+			lineColumns.add(new FilterCondition(countLines.getItem(column)));
+		Vector breakdown = new Vector();
+		HashMap<Long, Vector> byArticle = new LinkedHashMap<>();
+		for (Vector count : (Vector<Vector>) session.queryFromStart(counts, countColumns, view.groupCombo.getSelectedValue().isEmpty2() ? new Vector() : chosen)) {
+			Vector<Span> stock = StockValuation.buildStockRows(session, articles, warehouses, null, null, (CalendarDate) count.get(1));
+			Vector filter = new Vector();
+			filter.add(new FilterNode(new FilterCondition(countLines.getItem(0)), (Value) count.get(0)));
+			if (articles != null)
+				filter.add(new FilterNode(new FilterCondition(countLines.getItem(1)), articles));
+			if (warehouses != null)
+				filter.add(new FilterNode(new FilterCondition(countLines.getItem(4)), warehouses));
+			for (Vector line : (Vector<Vector>) session.queryFromStart(countLines, lineColumns, filter)) {
+				Span counted = new Span(key(line.get(0)), key(line.get(1)), key(line.get(2)), key(line.get(3)), (DecimalValue) line.get(4), null);
+				int found = stock.indexOf(counted);
+				DecimalValue theoretical = found < 0 ? new DecimalValue(0L, counted.source.getDecimals()) : stock.get(found).source;
+				DecimalValue difference = new DecimalValue(counted.source.getAmount(), counted.source.getDecimals());
+				difference.subtract(theoretical);
+				long sign = Long.signum(difference.getAmount());
+				if (!(sign < 0 ? view.shortagesCheck : sign > 0 ? view.excessesCheck : view.adjustedCheck).isChecked())
+					continue;
+				Vector row = new Vector();
+				row.add(name(articleNames, counted.id));
+				row.add(lots.containsKey(counted.length) ? (Value) lots.get(counted.length).get(1) : new TextValue(""));
+				row.add(name(finishNames, counted.end));
+				row.add(name(warehouseNames, counted.start));
+				Vector sums = byArticle.computeIfAbsent(counted.id, article -> new Vector(List.of(name(articleNames, article),
+						new DecimalValue(0L, counted.source.getDecimals()), new DecimalValue(0L, counted.source.getDecimals()), new DecimalValue(0L, counted.source.getDecimals()))));
+				for (DecimalValue quantity : List.of(counted.source, theoretical, difference)) {
+					((DecimalValue) sums.get(row.size() - 3)).add(quantity);
+					row.add(quantity);
+				}
+				breakdown.add(valuedCount(row, 4, prices.get(counted.id)));
+			}
+		}
+		Vector articleRows = new Vector();
+		for (Long article : byArticle.keySet())
+			articleRows.add(valuedCount(byArticle.get(article), 1, prices.get(article)));
+		view.breakdownDetailTable.setRows(breakdown);
+		view.breakdownByItemTable.setRows(articleRows);
+	}
+
+	/** Adds to a count row whose counted quantity stands at index counted: the price, difference × price and counted × price. */
+	static Vector valuedCount(Vector row, int counted, DecimalValue price) {
+		row.add(price == null ? new TextValue("") : price);
+		row.add(amount((DecimalValue) row.get(counted + 2), price));
+		row.add(amount((DecimalValue) row.get(counted), price));
+		return row;
+	}
+
+	static Value rangeEnd(ListRangeFilter range, int end) {
+		return ((BaseField) range.getControls().get(end)).getValue();
+	}
+
+	/** Whether the date falls beyond the bound (before it for side -1, after it for 1); never for an empty bound. */
+	static boolean outside(Object date, Value bound, int side) {
+		return !bound.isEmpty2() && Integer.signum(((CalendarDate) date).compareWith(bound)) == side;
+	}
+
+	/** The articles received or delivered on or after the date, by article. */
+	static HashMap<Long, DecimalValue> moved(Value since) {
+		HashMap<Long, DecimalValue> articles = moved(126, since, null);
+		articles.putAll(moved(95, since, null));
+		return articles;
+	}
+
+	/**
+	 * The quantity of the receipts' (126) or delivery notes' (95) lines, by article, of the
+	 * documents dated between from and to (an empty or null end leaves that side open).
+	 */
+	static HashMap<Long, DecimalValue> moved(int lineTable, Value from, Value to) {
+		Section lines = (Section) DatabaseSession.getInstance().schema.getTable(lineTable);
+		Vector filter = new Vector();
+		between(filter, new FilterCondition(((Section) DatabaseSession.getInstance().schema.getTable(lineTable + 1)).getItem(1), toDocument(lines)), from, to);
+		return quantities(lines, filter);
+	}
+
+	/**
+	 * The quantity of the lines still open (the closed field false) of the orders still pending
+	 * (their situation above 2, as the article control reads them) expected between from and to,
+	 * of the articles and warehouses given (all for null).
+	 */
+	static HashMap<Long, DecimalValue> pending(Section lines, Section orders, int closed, Vector articles, Vector warehouses, Value from, Value to) {
+		Vector filter = new Vector();
+		if (articles != null)
+			filter.add(new FilterNode(new FilterCondition(lines.getItem(1)), articles));
+		if (warehouses != null)
+			filter.add(new FilterNode(new FilterCondition(orders.getItem(7), toDocument(lines)), warehouses));
+		filter.add(new FilterNode(new FilterCondition(lines.getItem(closed)), new BooleanValue(false)));
+		filter.add(new FilterNode(new FilterCondition(orders.getItem(16), toDocument(lines)), new LongValue(2L), 8));
+		between(filter, new FilterCondition(orders.getItem(18), toDocument(lines)), from, to);
+		return quantities(lines, filter);
+	}
+
+	static FilterList toDocument(Section lines) {
+		FilterList toDocument = new FilterList();
+		toDocument.addCriterion((ListField) lines.getItem(0), Boolean.TRUE);
+		return toDocument;
+	}
+
+	static void between(Vector filter, FilterCondition date, Value from, Value to) {
+		if (from != null && !from.isEmpty2())
+			filter.add(new FilterNode(date, from, 3));
+		if (to != null && !to.isEmpty2())
+			filter.add(new FilterNode(date, to, 4));
+	}
+
+	/** The lines' quantity (field 2) by article (field 1). */
+	static HashMap<Long, DecimalValue> quantities(Section lines, Vector filter) {
+		Vector columns = new Vector();
+		columns.add(new FilterCondition(lines.getItem(1)));
+		columns.add(new FilterCondition(lines.getItem(2)));
+		HashMap<Long, DecimalValue> quantities = new HashMap<>();
+		for (Vector row : (Vector<Vector>) DatabaseSession.getInstance().queryOrderedFull(lines, columns, filter, 0, null, null, false))
+			sum(quantities, key(row.get(0)), (DecimalValue) row.get(1));
+		return quantities;
+	}
+
+	/** Adds the price (empty when the article has none) and quantity × price. */
+	static void valued(Vector line, DecimalValue quantity, DecimalValue price) {
+		line.add(price == null ? new TextValue("") : price);
+		line.add(amount(quantity, price));
+	}
+
+	static Value amount(DecimalValue quantity, DecimalValue price) {
+		return price == null ? new TextValue("")
+				: FixedPointMath.fromMicros(FixedPointMath.multiplyRoundMicros(quantity.getAmount(), price.getAmount()).longValue(), price.getDecimals());
+	}
+
+	static <K> void sum(HashMap<K, DecimalValue> sums, K key, DecimalValue quantity) {
+		if (!sums.containsKey(key))
+			sums.put(key, new DecimalValue(0L, quantity.getDecimals()));
+		sums.get(key).add(quantity);
+	}
+
+	/** The id a key column or a list column (read as a reference) holds. */
+	static Long key(Object value) {
+		return value instanceof ReferenceValue reference ? reference.getKeyValue() : ((LongValue) value).getValue5();
+	}
+
+	static HashMap<Long, ReferenceValue> references(Section table) {
+		HashMap<Long, ReferenceValue> references = new HashMap<>();
+		for (ReferenceValue reference : (Vector<ReferenceValue>) DatabaseSession.getInstance().findReferences(table, new Vector()))
+			references.put(reference.getKeyValue(), reference);
+		return references;
+	}
+
+	static Value name(HashMap<Long, ReferenceValue> references, long id) {
+		ReferenceValue reference = references.get(id);
+		return reference == null ? new TextValue("") : reference.getName();
+	}
+
+	static Value code(HashMap<Long, ReferenceValue> references, long id) {
+		ReferenceValue reference = references.get(id);
+		return reference == null ? new TextValue("") : reference.getCode();
+	}
+
+	/** Each lot's id, reference and expiry date, by id. */
+	static HashMap<Long, Vector> lotRecords() {
+		Vector columns = new Vector();
+		columns.add(new FilterCondition(Lot.getInstance().getKeyField()));
+		columns.add(new FilterCondition(Lot.getInstance().getField(0)));
+		columns.add(new FilterCondition(Lot.getInstance().getField(6)));
+		HashMap<Long, Vector> records = new HashMap<>();
+		for (Vector row : (Vector<Vector>) DatabaseSession.getInstance().queryFromStart(Lot.getInstance(), columns, new Vector()))
+			records.put(key(row.get(0)), row);
+		return records;
+	}
+
+	/**
+	 * The valuation price of each article: the sale prices, then the points, net and gross last
+	 * purchase, estimated cost and last purchase prices the article holds (the order of the price
+	 * list of the options), then the average price of the purchase invoices' and receipts' lines.
+	 */
+	static HashMap<Long, DecimalValue> prices(int option) {
+		int salePrices = (Integer) ValueCache.getByName("numero_de_precios_de_venta").getValue();
+		HashMap<Long, DecimalValue> prices = new HashMap<>();
+		Vector columns = new Vector();
+		if (option < salePrices + 5) {
+			columns.add(new FilterCondition(Articles.getInstance().getKeyField()));
+			columns.add(new FilterCondition(Articles.getInstance().getField(option < salePrices ? 16 + option : new int[] {26, 27, 28, 29, 86}[option - salePrices])));
+			for (Vector row : (Vector<Vector>) DatabaseSession.getInstance().queryFromStart(Articles.getInstance(), columns, new Vector()))
+				prices.put(key(row.get(0)), (DecimalValue) row.get(1));
+			return prices;
+		}
+		Section lines = (Section) DatabaseSession.getInstance().schema.getTable((option - salePrices) % 2 == 0 ? 126 : 128);
+		columns.add(new FilterCondition(lines.getItem(1)));
+		columns.add(new FilterCondition(lines.getItem(2)));
+		columns.add(new FilterCondition(lines.getItem(3)));
+		HashMap<Long, DecimalValue> quantities = new HashMap<>();
+		for (Vector row : (Vector<Vector>) DatabaseSession.getInstance().queryFromStart(lines, columns, new Vector())) {
+			DecimalValue quantity = (DecimalValue) row.get(1), price = (DecimalValue) row.get(2);
+			sum(quantities, key(row.get(0)), quantity);
+			sum(prices, key(row.get(0)), (DecimalValue) amount(quantity, price));
+		}
+		for (Long article : quantities.keySet()) {
+			DecimalValue amount = prices.get(article);
+			long quantity = quantities.get(article).getAmount();
+			prices.put(article, FixedPointMath.fromMicros(quantity == 0 ? 0 : java.math.BigInteger.valueOf(amount.getAmount()).multiply(java.math.BigInteger.valueOf(1000000)).divide(java.math.BigInteger.valueOf(quantity)).longValue(), amount.getDecimals()));
+		}
+		return prices;
+	}
+
+	@Override
+	public WatermarkedPanel getPanel() {
+		return view;
+	}
+
+	@Override
+	public void setEnabled(boolean enabled) {
+		view.listPanel.getFilterView().setVisible2(enabled);
+	}
+
+	@Override
+	public void setVisible(boolean hidden) {
+		view.filterPanel.setVisible2(!hidden);
+	}
+
+	@Override
+	public void setSource(ComponentPanel source) {
+	}
+
+	@Override
+	public void setMode(int mode) {
+	}
+
+	@Override
+	public void setReadOnly(boolean readOnly) {
+	}
+}
