@@ -129,7 +129,7 @@ class ArticleStockTest {
 	}
 
 	@Test
-	void theWarehouseControlShowsTheArticlesMovementsAndStockInTheWarehouse() {
+	void theArticleControlShowsTheArticlesMovementsAndStockInItsWarehouse() {
 		org.junit.jupiter.api.Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
 		com.taltetec.G4100.theme.ThemeManager.applyTheme();
 		LongValue article = insert(Articles.getInstance(), 0, new TextValue("art " + System.nanoTime()));
@@ -137,7 +137,7 @@ class ArticleStockTest {
 		LongValue note = insert(table(96), 0, series, 1, new CalendarDate("05-03-2030"), 7, warehouse);
 		insert(table(95), 0, note, 1, article, 2, new DecimalValue(3000000L, 2));
 
-		// Almacén › Control (130701) on the article.
+		// Artículos › Control › desglose por almacén (110901) on the article.
 		com.taltetec.G4100.a.treasury.ArticleReportPanel control = new com.taltetec.G4100.a.treasury.ArticleReportPanel(0);
 		control.selectArticle(article);
 		// Its row of the warehouse: entries, exits, stock before them, stock, pending to receive and to serve, available.

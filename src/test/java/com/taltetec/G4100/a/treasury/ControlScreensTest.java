@@ -100,8 +100,8 @@ class ControlScreensTest {
 	}
 
 	@Test
-	void purchaseWarehouseSerialDepositAndSalesControlsOpen() {
-		// Compras › Control (130601), Almacén › Control (130701), series (110908), depósito, Ventas › Control (120901).
+	void purchaseArticleSerialDepositAndSalesControlsOpen() {
+		// Compras › Control (130601), Artículos › Control (110901), series (110908), depósito, Ventas › Control (120901).
 		assertNotNull(new PurchaseControlPanel(1).getPanel());
 		assertNotNull(new ArticleReportPanel(0).getPanel());
 		assertNotNull(new TraceabilityPanel2().getPanel());
