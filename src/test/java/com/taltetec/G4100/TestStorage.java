@@ -6,6 +6,7 @@ import java.nio.file.Path;
 import java.util.Properties;
 
 import standin.FtpStorageServer;
+import standin.S3StorageServer;
 
 /**
  * The installation's file storage for the tests: the FTP stand-in of stubs/ on a free port, its
@@ -14,7 +15,7 @@ import standin.FtpStorageServer;
  */
 public class TestStorage {
 
-	static File root;
+	static File root, s3Root;
 
 	/** Starts the stand-in once and returns its root. */
 	public static synchronized File start() throws Exception {
@@ -30,5 +31,27 @@ public class TestStorage {
 		Aplicacion.serverHost = settings.getProperty("ftp.user");
 		Aplicacion.databaseName = settings.getProperty("ftp.password");
 		return root;
+	}
+
+	/**
+	 * Starts the S3 stand-in once (its bucket and key pair those of stubs/signin.properties) and
+	 * leaves the program on an installation whose storage is S3 (type 2) under prefix; returns the
+	 * stand-in's root, which holds the bucket's folder.
+	 */
+	public static synchronized File startS3(String prefix) throws Exception {
+		Properties settings = TestDatabase.settings();
+		if (s3Root == null) {
+			File folder = Files.createTempDirectory(Path.of("target"), "s3").toFile();
+			int port = S3StorageServer.start(0, settings.getProperty("s3.keyId"), settings.getProperty("s3.keySecret"), settings.getProperty("s3.bucket"), folder);
+			System.setProperty("g4100.s3Server", "http://127.0.0.1:" + port);
+			s3Root = folder;
+		}
+		Aplicacion.logLevel = 2;
+		Aplicacion.databaseUser = "eu-west-3";
+		Aplicacion.databasePassword = settings.getProperty("s3.bucket");
+		Aplicacion.licenseKey = prefix;
+		Aplicacion.companyName = settings.getProperty("s3.keyId");
+		Aplicacion.companyCode = settings.getProperty("s3.keySecret");
+		return s3Root;
 	}
 }

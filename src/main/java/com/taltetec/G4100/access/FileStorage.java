@@ -37,7 +37,7 @@ public class FileStorage {
     }
     
     public FileStorage(String region, String accessKey, String secretKey) {
-        s3 = new S3Store(Region.EU_WEST_3, region, accessKey, "files-example", "home/u" + secretKey + "/");
+        s3 = new S3Store(Region.EU_WEST_3, region, accessKey, "storage-main", "home/u" + secretKey + "/");
     }
     
     public FileStorage(DatabaseSession database, LongValue id) {

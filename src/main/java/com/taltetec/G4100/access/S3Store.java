@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URI;
 import java.util.Vector;
 
 import org.apache.poi.util.IOUtils;
@@ -29,9 +30,12 @@ public class S3Store {
 	S3Client s3Client;
 	String bucket,prefix;
 	public S3Store(Region region,String accessKeyId,String accessKeySecret,String bucket,String prefix) {
+		// The service's address: the region's own, unless the system property g4100.s3Server names another (the local stand-in's).
+		String server=System.getProperty("g4100.s3Server");
 		s3Client=S3Client.builder()
 			.region(region)
 			.credentialsProvider(()->{return new StaticCredentials(this,accessKeyId,accessKeySecret);})
+			.endpointOverride(server==null?null:URI.create(server)).forcePathStyle(server!=null)
 			.build();
 		this.bucket=bucket;
 		this.prefix=prefix;
