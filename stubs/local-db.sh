@@ -5,7 +5,8 @@
 # asks for succeeds, a JVM trust store holding that CA (target/tls/truststore.p12, password
 # changeit), and the database and user the stand-in sign-in server hands out, with a second
 # database of the same name plus _test for the tests (and _test_src and _test_import, the source
-# and the company of the tests' initial imports). Safe to run again.
+# and the company of the tests' initial imports), and the second installation's database. Safe to
+# run again.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 prop() { grep "^$1=" stubs/signin.properties | cut -d= -f2-; }
@@ -32,7 +33,7 @@ if [ ! -S "$base/mysqld.sock" ] || ! mariadb --no-defaults -uroot --socket="$bas
     --ssl-ca="$tls/ca.crt" --ssl-cert="$tls/server.crt" --ssl-key="$tls/server.key" >/dev/null 2>&1 < /dev/null &
   for _ in $(seq 60); do [ -S "$base/mysqld.sock" ] && break; sleep 0.5; done
 fi
-for db in "$(prop db.name)" "$(prop db.name)_test" "$(prop db.name)_test_src" "$(prop db.name)_test_import"; do
+for db in "$(prop db.name)" "$(prop db.name)_test" "$(prop db.name)_test_src" "$(prop db.name)_test_import" $(prop installation2.db.name); do
   mariadb --no-defaults -uroot --socket="$base/mysqld.sock" <<SQL
 CREATE DATABASE IF NOT EXISTS \`$db\` CHARACTER SET utf8mb4 COLLATE utf8mb4_unicode_ci;
 CREATE USER IF NOT EXISTS '$(prop db.user)'@'localhost' IDENTIFIED BY '$(prop db.password)';

@@ -73,6 +73,7 @@ class InstallationImportTest {
 			DatabaseSession.setInstance(db);
 		}
 		settings.setProperty("port", "0");
+		settings.setProperty("mfa", "");
 		settings.setProperty("installation.id", "2");
 		settings.setProperty("db.name", name + "_src");
 		HttpServer server = new SignInServer(settings).start();
