@@ -34,16 +34,17 @@ if [ -z "${DISPLAY:-}" ]; then
 fi
 # The first start creates the company schema and then restarts the program through the installed
 # launcher, which a checkout has not got: this script starts it again in its place.
-schema_written() {
-  mariadb --no-defaults -uroot --socket=target/mariadb/mysqld.sock -N -e "select 1 from configuracion where clave = 'version'" \
-    "$(grep '^db.name=' stubs/signin.properties | cut -d= -f2)" 2>/dev/null | grep -q 1
+schemas_written() {
+  for db in $(grep -E '^(installation2\.)?db\.name=' stubs/signin.properties | cut -d= -f2); do
+    mariadb --no-defaults -uroot --socket=target/mariadb/mysqld.sock -N -e "select 1 from configuracion where clave = 'version'" "$db" 2>/dev/null
+  done | grep -c 1 || true
 }
 while :; do
-  schema_written && fresh=no || fresh=yes
+  written=$(schemas_written)
   java -Dg4100.loginServer=http://127.0.0.1:$port -Dg4100.updateServer=http://127.0.0.1:$port -Dg4100.noticeServer=http://127.0.0.1:$port \
     -Dg4100.editorServer=http://127.0.0.1:$port \
     -Dg4100.contactService=http://127.0.0.1:$port -Dg4100.ftpPort=$ftp_port -Dg4100.vendorDatabase=127.0.0.1:$(grep "^db.port=" stubs/signin.properties | cut -d= -f2) \
     -Djavax.net.ssl.trustStore=target/tls/truststore.p12 -Djavax.net.ssl.trustStorePassword=changeit \
     -cp "$cp" com.taltetec.G4100.Aplicacion "$@" || true
-  [ $fresh = yes ] && schema_written || break
+  [ "$(schemas_written)" -gt "$written" ] || break
 done
