@@ -2,8 +2,9 @@
 # Starts the program as a user does: builds it, starts the stand-ins it needs on this machine (the
 # company database, stubs/local-db.sh, the sign-in, version and notice server,
 # standin.SignInServer with stubs/signin.properties, which also serves the HTML editor's files of
-# stubs/editor-files.sh, and the file storage, standin.FtpStorageServer), a virtual display when
-# there is none, and then the program itself.
+# stubs/editor-files.sh, and the file storage, standin.FtpStorageServer and, for installations on
+# S3, standin.S3StorageServer), a virtual display when there is none (stubs/display.sh), and then
+# the program itself.
 # Sign in with the e-mail and password of stubs/signin.properties.
 set -euo pipefail
 cd "$(dirname "$0")"
@@ -15,23 +16,18 @@ mvn -q -B --no-transfer-progress -DskipTests package dependency:build-classpath 
 cp="target/classes:$(cat target/classpath.txt)"
 stubs/local-db.sh
 stubs/editor-files.sh
-port=$(grep '^port=' stubs/signin.properties | cut -d= -f2)
-if ! (exec 3<>/dev/tcp/127.0.0.1/$port) 2>/dev/null; then
-  setsid java -cp "$cp" standin.SignInServer stubs/signin.properties > target/signin.log 2>&1 < /dev/null &
-  for _ in $(seq 40); do (exec 3<>/dev/tcp/127.0.0.1/$port) 2>/dev/null && break; sleep 0.25; done
-fi
-ftp_port=$(grep '^ftp.port=' stubs/signin.properties | cut -d= -f2)
-if ! (exec 3<>/dev/tcp/127.0.0.1/$ftp_port) 2>/dev/null; then
-  setsid java -cp "$cp" standin.FtpStorageServer stubs/signin.properties > target/ftp.log 2>&1 < /dev/null &
-  for _ in $(seq 40); do (exec 3<>/dev/tcp/127.0.0.1/$ftp_port) 2>/dev/null && break; sleep 0.25; done
-fi
-if [ -z "${DISPLAY:-}" ]; then
-  command -v Xvfb >/dev/null || { apt-get update -qq >/dev/null && DEBIAN_FRONTEND=noninteractive apt-get install -y -qq xvfb libgtk-3-0 >/dev/null; }
-  mkdir -p target && rm -f target/xvfb.display
-  setsid Xvfb -displayfd 3 -screen 0 1600x1000x24 3>target/xvfb.display >/dev/null 2>&1 < /dev/null &
-  for _ in $(seq 40); do [ -s target/xvfb.display ] && break; sleep 0.25; done
-  export DISPLAY=:$(cat target/xvfb.display)
-fi
+# Starts a stand-in of stubs/ (its class, port and log) unless its port already answers.
+start_standin() {
+  (exec 3<>/dev/tcp/127.0.0.1/$2) 2>/dev/null && return
+  setsid java -cp "$cp" "$1" stubs/signin.properties > "$3" 2>&1 < /dev/null &
+  for _ in $(seq 40); do (exec 3<>/dev/tcp/127.0.0.1/$2) 2>/dev/null && break; sleep 0.25; done
+}
+prop() { grep "^$1=" stubs/signin.properties | cut -d= -f2-; }
+port=$(prop port) ftp_port=$(prop ftp.port) s3_port=$(prop s3.port)
+start_standin standin.SignInServer "$port" target/signin.log
+start_standin standin.FtpStorageServer "$ftp_port" target/ftp.log
+start_standin standin.S3StorageServer "$s3_port" target/s3.log
+[ -n "${DISPLAY:-}" ] || export DISPLAY=$(stubs/display.sh)
 # The first start creates the company schema and then restarts the program through the installed
 # launcher, which a checkout has not got: this script starts it again in its place.
 schemas_written() {
@@ -43,7 +39,8 @@ while :; do
   written=$(schemas_written)
   java -Dg4100.loginServer=http://127.0.0.1:$port -Dg4100.updateServer=http://127.0.0.1:$port -Dg4100.noticeServer=http://127.0.0.1:$port \
     -Dg4100.editorServer=http://127.0.0.1:$port \
-    -Dg4100.contactService=http://127.0.0.1:$port -Dg4100.ftpPort=$ftp_port -Dg4100.vendorDatabase=127.0.0.1:$(grep "^db.port=" stubs/signin.properties | cut -d= -f2) \
+    -Dg4100.contactService=http://127.0.0.1:$port -Dg4100.ftpPort=$ftp_port \
+    -Dg4100.s3Server=http://127.0.0.1:$s3_port -Dg4100.vendorDatabase=127.0.0.1:$(prop db.port) \
     -Djavax.net.ssl.trustStore=target/tls/truststore.p12 -Djavax.net.ssl.trustStorePassword=changeit \
     -cp "$cp" com.taltetec.G4100.Aplicacion "$@" || true
   [ "$(schemas_written)" -gt "$written" ] || break

@@ -8,6 +8,7 @@ import com.taltetec.G4100.report2.CallReportPanel;
 import com.taltetec.G4100.a.reports.ChartBrowser;
 import com.taltetec.G4100.report.amortization.AmortizationPanel;
 import com.taltetec.G4100.report.amortization.AmortizationPanel2;
+import com.taltetec.G4100.report.control.WarehouseControl;
 import com.taltetec.G4100.core.validation.CodeGenerator;
 import com.taltetec.G4100.a.treasury.AccountBalancePanel;
 import com.taltetec.G4100.a.treasury.ArticleReportPanel;
@@ -97,8 +98,8 @@ import com.taltetec.G4100.views.InvoiceConfigPanel;
 import com.taltetec.G4100.views.InvoiceReviewPanel;
 import com.taltetec.G4100.views.DocumentConverter;
 import com.taltetec.G4100.views.SupplierPurchasesPanel;
+import com.taltetec.G4100.views.DocumentDetailPanel;
 import com.taltetec.G4100.views.StockCountPanel;
-import com.taltetec.G4100.report.control.WarehouseControl;
 import com.taltetec.G4100.views.EditActionSections;
 import com.taltetec.G4100.views.EventReviewPanel;
 import com.taltetec.G4100.views.ProcessTraceAction;
@@ -196,6 +197,7 @@ import com.taltetec.G4100.tables.DeliveryNotes;
 import com.taltetec.G4100.tables.Origins;
 import com.taltetec.G4100.tables.DocumentEntity;
 import com.taltetec.G4100.tables.DocumentoComercial;
+import com.taltetec.G4100.tables.SalesDocument;
 import com.taltetec.G4100.tables.EmailServers;
 import com.taltetec.G4100.tables.EventTable;
 import com.taltetec.G4100.tables.ExpenseInvoiceTable;
@@ -653,8 +655,8 @@ public class MenuActions {
             editor = new AccionesPanel(table);
         } else if (table instanceof DocumentoComercial) {
             editor = new ActionMenu(table);
-        } else if (table instanceof com.taltetec.G4100.tables.SalesDocument) {
-            editor = new com.taltetec.G4100.views.DocumentDetailPanel(table);
+        } else if (table instanceof SalesDocument) {
+            editor = new DocumentDetailPanel(table);
         } else if (table instanceof Warehouse) {
             editor = new ContextMenu(table);
         } else if (table instanceof PaymentMethodTable) {

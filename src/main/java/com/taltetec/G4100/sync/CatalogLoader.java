@@ -4114,7 +4114,7 @@ public class CatalogLoader
 
 			Vector lotFields = new Vector();
 			lotFields.add(Lot.getInstance().primaryKey());
-			lotFields.add(Lot.getInstance().idField());
+			lotFields.add(Lot.getInstance().getCodeField());
 			lotFields.add(Lot.getInstance().field(3));
 			lotFields.add(Lot.getInstance().field(0));
 			lotFields.add(Lot.getInstance().field(6));
@@ -4230,7 +4230,7 @@ public class CatalogLoader
 
 			Vector careerFields = new Vector();
 			careerFields.add(AccountingTable.getInstance().primaryKey());
-			careerFields.add(AccountingTable.getInstance().idField());
+			careerFields.add(AccountingTable.getInstance().getCodeField());
 			careerFields.add(AccountingTable.getInstance().field(0));
 			careerFields.add(AccountingTable.getInstance().field(1));
 			careerFields.add(AccountingTable.getInstance().field(6));
@@ -4590,7 +4590,7 @@ public class CatalogLoader
 
 			Vector columns = new Vector();
 			columns.add(JournalEntries.getInstance().primaryKey());
-			columns.add(JournalEntries.getInstance().idField());
+			columns.add(JournalEntries.getInstance().getCodeField());
 			columns.add(JournalEntries.getInstance().field(0));
 			columns.add(JournalEntries.getInstance().field(1));
 			columns.add(JournalEntries.getInstance().field(14));

@@ -63,11 +63,7 @@ public class DeliveryNoteLines extends DocumentLines {
 
 		// The article's stock (0) and last movement date (1) follow its delivered lines, as the
 		// document generator refreshes them itself after writing lines with the refreshes off.
-		v0=new Vector();
-		for (int index : new int[] { 1, 2, 8, 9 })
-			v0.add(getItem(index));
-		for (int refresh = 0; refresh < 2; refresh++)
-			addSource(context.sessionHelper.getComponent(64),new FilterCondition(getItem(1)),refresh,v0);
+		DocumentLines.followArticle(this, 2, 1, 2, 8, 9);
 	}
 
 	/** The delivery note lines at index 95. */

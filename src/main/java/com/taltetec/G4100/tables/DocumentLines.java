@@ -89,6 +89,18 @@ public abstract class DocumentLines extends BaseTable {
 		followTotals(this, header);
 	}
 
+	/**
+	 * Makes the article's (table 64, the lines' field 1) refreshes 0 to refreshes - 1 follow the
+	 * lines' fields at the given indexes.
+	 */
+	static void followArticle(Section lines, int refreshes, int... indexes) {
+		Vector fields = new Vector();
+		for (int index : indexes)
+			fields.add(lines.getItem(index));
+		for (int refresh = 0; refresh < refreshes; refresh++)
+			lines.addSource(lines.context.sessionHelper.getComponent(64), new FilterCondition(lines.getItem(1)), refresh, fields);
+	}
+
 	/** Makes the header's refresh 0 (its totals) follow the lines' fields 0 and 2 to 6. */
 	static void followTotals(Section lines, Section header) {
 		Vector fields = new Vector();

@@ -5,9 +5,6 @@ import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.field.DecimalField;
 import com.taltetec.G4100.field.ListField;
-import com.taltetec.G4100.filter.FilterCondition;
-
-import java.util.Vector;
 
 /**
  * Lines of an inventory count (lookup index 141): the counted quantity of an article, lot, finish
@@ -57,9 +54,6 @@ public class InventoryCountLines extends Section {
 	@Override
 	public void addRelations() {
 		super.addRelations();
-		Vector fields = new Vector();
-		for (int index = 1; index <= 5; index++)
-			fields.add(getItem(index));
-		addSource(context.sessionHelper.getComponent(64), new FilterCondition(getItem(1)), 0, fields);
+		DocumentLines.followArticle(this, 1, 1, 2, 3, 4, 5);
 	}
 }

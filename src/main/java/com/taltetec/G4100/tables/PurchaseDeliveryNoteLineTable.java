@@ -41,11 +41,7 @@ public class PurchaseDeliveryNoteLineTable extends PurchaseDocumentLineTable {
 
 		// The article's stock (0), last movement date (1) and cost (2) follow its received lines,
 		// as the line editor refreshes them itself after writing a kit's lines with the refreshes off.
-		v0=new Vector();
-		for (int index : new int[] { 1, 2, 3, 4, 5, 8, 9 })
-			v0.add(getItem(index));
-		for (int refresh = 0; refresh < 3; refresh++)
-			addSource(context.sessionHelper.getComponent(64),new FilterCondition(getItem(1)),refresh,v0);
+		DocumentLines.followArticle(this, 3, 1, 2, 3, 4, 5, 8, 9);
 	}
 
 	/** The lines at index 126. */

@@ -6,7 +6,6 @@ import com.taltetec.G4100.datetime.BooleanValue;
 import com.taltetec.G4100.field.Field;
 import com.taltetec.G4100.field.ReferenceField;
 
-
 /**
  * Base of the purchase document line tables (budgets, orders, delivery notes and invoices of
  * purchases), the lines of a SalesDocument header. Each subclass names its header in

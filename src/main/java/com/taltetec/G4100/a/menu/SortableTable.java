@@ -2700,8 +2700,8 @@ public class SortableTable {
 
 	public Vector getCurrentPageKeys() {
 		if (mode == 0) {
-			// The selected row's values (its key first), null with none; with childRow set, the
-			// first picked row of the groups.
+			// With childRow set, the selection is read as groups and only the first group is
+			// returned.
 			if (childRow == null) {
 				return grid.getSelectedRowValues();
 			} else {

@@ -183,10 +183,7 @@ public class DecimalEntryField extends BaseTextField {
 
     public DecimalValue getAmount() { return commitValue(); }
 
-    /**
-     * The amount the purchase line form sets on its quantity (one unit). Typed amounts are not cut
-     * to it: the purchase line editor reads quantities of several units from the same field.
-     */
+    /** The maximum the quantity form sets (one unit): stored, not applied to typed amounts. */
     DecimalValue maximum;
 
     public void setMaximum(DecimalValue maximum) { this.maximum = maximum; }

@@ -35,7 +35,7 @@ class DataTableCellRenderer implements TableCellRenderer {
 
 	@Override
 	public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
-		// checkColumn is compared as a model index, so it follows the column if the user moves it.
+		// groupColumn is compared as a model index, so it follows the column if the user moves it.
 		// That cell shows only an icon, chosen by checkState 0, 1 or 2.
 		if (table.convertColumnIndexToModel(column) == this.table.groupColumn) {
 			var btnSize = ThemeManager.scale(15);
