@@ -2,7 +2,9 @@ package com.taltetec.G4100.report.control;
 
 import com.taltetec.G4100.a.treasury.ActionWindow;
 import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.cache.ValueCache;
+import com.taltetec.G4100.chart.ChartPanel;
 import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.core.schedule.Span;
 import com.taltetec.G4100.datetime.BooleanValue;
@@ -12,28 +14,40 @@ import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.ReferenceValue;
 import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.element.PrintLayout;
 import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.filter.FilterList;
 import com.taltetec.G4100.forms.panels.ListRangeFilter;
+import com.taltetec.G4100.report.DeviceUtils;
+import com.taltetec.G4100.report.FileDialogs;
 import com.taltetec.G4100.report.FixedPointMath;
+import com.taltetec.G4100.report.ReportBuilder;
+import com.taltetec.G4100.report.roles.RolePermissions;
 import com.taltetec.G4100.stock.valuation.StockValuation;
 import com.taltetec.G4100.tables.Acabados;
+import com.taltetec.G4100.tables.ArticleSupplierTable;
 import com.taltetec.G4100.tables.Articles;
 import com.taltetec.G4100.tables.InventoryCountTable;
 import com.taltetec.G4100.tables.Lot;
+import com.taltetec.G4100.tables.MinimumStock;
 import com.taltetec.G4100.tables.OrderDocument;
 import com.taltetec.G4100.tables.PedidosLineasView;
 import com.taltetec.G4100.tables.PurchaseOrderDocument;
 import com.taltetec.G4100.tables.PurchaseOrderLineTable;
-import com.taltetec.G4100.tables.MinimumStock;
 import com.taltetec.G4100.tables.Section;
+import com.taltetec.G4100.tables.Series;
 import com.taltetec.G4100.tables.Warehouse;
+import com.taltetec.G4100.theme.ThemeManager;
 import com.taltetec.G4100.ui.field.BaseField;
 import com.taltetec.G4100.ui.panels.ComponentPanel;
+import com.taltetec.G4100.ui.panels.DataTablePanel2;
+import com.taltetec.G4100.ui.panels.PopupMenuPanel;
+import com.taltetec.G4100.ui.panels.SmallActionMenuItem;
 import com.taltetec.G4100.ui.panels.StockCountPanel;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -46,16 +60,35 @@ import java.util.Vector;
  * stock, 2 warehouse forecast, 3 article profitability, 4 counts, 5 rotations, 6 inventory with
  * lots, 7 inventory with finishes. The window is the StockCountPanel; the stock of each article,
  * warehouse, finish and lot comes from StockValuation, valued at the price the options choose.
+ * Its toolbar prints the table in view or opens it as HTML, charts it and switches the mode.
  */
 public class WarehouseControl extends ActionWindow {
 
-	final int mode;
+	int mode;
 	final StockCountPanel view;
+	/** The article table's own columns, before a mode adds its figure. */
+	final Vector<String> articleColumns;
 
 	public WarehouseControl(int mode) {
 		super(0);
-		this.mode = mode;
 		view = new StockCountPanel(this);
+		owner = view.toolBar;
+		articleColumns = (Vector<String>) view.articleItemsTable.getColumnNames().clone();
+		showMode(mode);
+		bindF5();
+	}
+
+	/** The mode's title, as its menu entry names it. */
+	static String title(int mode) {
+		String[] names = {"valoracionDeInventario", "existencias", "previsionDeAlmacen", "articulos", "recuentos", "rotaciones", "lotes", "acabados"};
+		String[] formats = {null, "controlDe1", null, "rentabilidadDe1", "controlDe1", null, "inventarioCon1", "inventarioCon1"};
+		return formats[mode] == null ? Messages.get(names[mode]) : Messages.format(formats[mode], new String[] {Messages.get(names[mode])});
+	}
+
+	/** Shows the options, columns and title of the mode. */
+	void showMode(int mode) {
+		this.mode = mode;
+		view.toolBar.title.setText(title(mode));
 		// The four date ranges share the options' third row: each mode shows its own.
 		showRange(view.forecastDate, mode == 2);
 		showRange(view.salesDate, mode == 3);
@@ -69,7 +102,14 @@ public class WarehouseControl extends ActionWindow {
 		view.showStockIncrease.setVisible2(mode == 2);
 		view.belowMinimumOnly.setVisible2(mode == 1);
 		view.minimumStock.setVisible2(mode == 1);
-		bindF5();
+		// The profitability and the rotations add their figure after the amount.
+		Vector<String> columns = new Vector<>(articleColumns);
+		if (mode == 3 || mode == 5)
+			columns.add(Messages.get(mode == 3 ? "rentabilidad" : "rotacion"));
+		for (DataTablePanel2 table : List.of(view.articleItemsTable, view.itemsByPriceTable)) {
+			table.setData(columns, 2);
+			table.setFixedColumn(0);
+		}
 	}
 
 	static void showRange(ListRangeFilter range, boolean visible) {
@@ -104,6 +144,15 @@ public class WarehouseControl extends ActionWindow {
 			codes.add(new FilterNode(new FilterCondition(Warehouse.getInstance().getCodeField()), view.warehouseCombo.commitAndGetText(), 5));
 			warehouses = session.findIds(Warehouse.getInstance(), codes);
 		}
+		// The supplier option keeps the articles that supplier serves (key 0, none, if it serves none).
+		if (view.supplierCombo.getSelection().getKeyValue() > 0) {
+			Vector served = new Vector(List.of(new FilterNode(new FilterCondition(ArticleSupplierTable.getInstance().getItem(1)), view.supplierCombo.getSelection().getKey())));
+			if (articles != null)
+				served.add(new FilterNode(new FilterCondition(ArticleSupplierTable.getInstance().getItem(0)), articles));
+			articles = new Vector(List.of(new LongValue(0L)));
+			for (Vector row : (Vector<Vector>) session.queryFromStart(ArticleSupplierTable.getInstance(), new Vector(List.of(new FilterCondition(ArticleSupplierTable.getInstance().getItem(0)))), served))
+				articles.add(new LongValue(key(row.get(0))));
+		}
 		Vector<Span> stock = StockValuation.collectStockRows(session, articles, warehouses, null, null,
 				mode == 0 && !view.inventoryDateField.isEmpty() ? view.inventoryDateField.getDate() : null);
 		HashMap<Long, ReferenceValue> articleNames = references(Articles.getInstance());
@@ -114,28 +163,41 @@ public class WarehouseControl extends ActionWindow {
 			showCounts(articles, warehouses, articleNames, warehouseNames, finishNames, lots);
 			return;
 		}
-		HashMap<Long, DecimalValue> prices = prices(view.priceTable.getSelectedIndex());
+		HashMap<Long, DecimalValue> byArticle = totals(stock);
+		HashMap<Long, DecimalValue> prices = prices(view.priceTable.getSelectedIndex(), articles);
 		HashMap<Long, DecimalValue> minimums = new HashMap<>();
+		HashMap<String, Value> locations = new HashMap<>();
 		MinimumStock minimumRows = MinimumStock.fromRegistry();
 		Vector minimumColumns = new Vector();
 		minimumColumns.add(new FilterCondition(minimumRows.getItem(MinimumStock.articleIndex)));
 		minimumColumns.add(new FilterCondition(minimumRows.getItem(MinimumStock.warehouseIndex)));
 		minimumColumns.add(new FilterCondition(minimumRows.getItem(MinimumStock.minimumStockIndex)));
-		for (Vector row : (Vector<Vector>) session.queryFromStart(minimumRows, minimumColumns, new Vector()))
+		minimumColumns.add(new FilterCondition(minimumRows.getItem(MinimumStock.locationTextIndex)));
+		for (Vector row : (Vector<Vector>) session.queryFromStart(minimumRows, minimumColumns, new Vector())) {
+			locations.put(key(row.get(0)) + "-" + key(row.get(1)), (Value) row.get(3));
 			if (warehouses == null || warehouses.stream().anyMatch(warehouse -> key(warehouse).equals(key(row.get(1)))))
 				sum(minimums, key(row.get(0)), (DecimalValue) row.get(2));
-		HashMap<Long, DecimalValue> byArticle = new LinkedHashMap<>();
+		}
+		// The breakdown: one row each article, lot, finish and warehouse, or summed over the
+		// warehouses without the breakdown by warehouse.
 		HashMap<String, DecimalValue> byLot = new LinkedHashMap<>();
-		Vector breakdown = new Vector();
+		HashMap<String, Span> cells = new LinkedHashMap<>();
 		for (Span row : stock) {
-			sum(byArticle, row.id, row.source);
 			if (row.length > 0)
 				sum(byLot, row.id + "-" + row.length, row.source);
+			long warehouse = view.breakdownByWarehouse.isChecked() ? row.start : 0;
+			cells.computeIfAbsent(row.id + "-" + row.length + "-" + row.end + "-" + warehouse,
+					cell -> new Span(row.id, warehouse, row.end, row.length, new DecimalValue(0L, row.source.getDecimals()), null)).source.add(row.source);
+		}
+		Vector breakdown = new Vector();
+		for (Span row : cells.values()) {
 			Vector line = new Vector();
 			line.add(name(articleNames, row.id));
 			line.add(lots.containsKey(row.length) ? (Value) lots.get(row.length).get(1) : new TextValue(""));
 			line.add(name(finishNames, row.end));
-			line.add(name(warehouseNames, row.start));
+			Value location = locations.get(row.id + "-" + row.start);
+			line.add(!view.breakdownByLocation.isChecked() || location == null || location.asText().isEmpty() ? name(warehouseNames, row.start)
+					: new TextValue(name(warehouseNames, row.start).asText() + " (" + location.asText() + ")"));
 			line.add(row.source);
 			line.add(new TextValue(""));
 			line.add(new TextValue(""));
@@ -144,10 +206,15 @@ public class WarehouseControl extends ActionWindow {
 			line.insertElementAt(new TextValue(""), 8);
 			breakdown.add(line);
 		}
-		// The sales of the period the profitability and rotations show; the articles moved since the
-		// dates the movement options give.
+		// The quantity delivered in the period the profitability and rotations show, and its sales
+		// amount; the articles moved since the dates the movement options give.
 		ListRangeFilter salesPeriod = mode == 3 ? view.salesDate : view.date;
-		HashMap<Long, DecimalValue> sales = mode == 3 || mode == 5 ? moved(95, rangeEnd(salesPeriod, 0), rangeEnd(salesPeriod, 1)) : new HashMap<>();
+		Value from = rangeEnd(salesPeriod, 0), to = rangeEnd(salesPeriod, 1);
+		HashMap<Long, DecimalValue> sales = mode == 3 || mode == 5 ? moved(95, from, to, 2) : new HashMap<>();
+		HashMap<Long, DecimalValue> salesAmounts = mode == 3 ? moved(95, from, to, 7) : null;
+		// The rotations' average stock: half the stock at the period's start and at its end.
+		HashMap<Long, DecimalValue> opening = mode != 5 || from.isEmpty2() ? new HashMap<>() : totals(StockValuation.collectStockRows(session, articles, warehouses, null, null, (CalendarDate) from));
+		HashMap<Long, DecimalValue> closing = mode != 5 || to.isEmpty2() ? byArticle : totals(StockValuation.collectStockRows(session, articles, warehouses, null, null, (CalendarDate) to));
 		HashMap<Long, DecimalValue> movedSince = view.withMovementsFilter.isEmpty() ? null : moved(view.withMovementsFilter.getValue());
 		HashMap<Long, DecimalValue> movedSinceNot = view.withoutMovementsFilter.isEmpty() ? null : moved(view.withoutMovementsFilter.getValue());
 		HashMap<Long, Value> groups = new HashMap<>();
@@ -159,7 +226,8 @@ public class WarehouseControl extends ActionWindow {
 		if (mode == 2 && view.showStockIncrease.isChecked()) {
 			// The forecast: the stock with what the pending supplier orders bring and the pending
 			// customer orders take, expected in the forecast's period.
-			Value from = rangeEnd(view.forecastDate, 0), to = rangeEnd(view.forecastDate, 1);
+			from = rangeEnd(view.forecastDate, 0);
+			to = rangeEnd(view.forecastDate, 1);
 			HashMap<Long, DecimalValue> served = pending(PedidosLineasView.getInstance(), OrderDocument.getStandardInstance(), 20, articles, warehouses, from, to);
 			for (java.util.Map.Entry<Long, DecimalValue> received : pending(PurchaseOrderLineTable.getInstance(), PurchaseOrderDocument.getInstance(), 15, articles, warehouses, from, to).entrySet())
 				sum(byArticle, received.getKey(), received.getValue());
@@ -186,14 +254,28 @@ public class WarehouseControl extends ActionWindow {
 			line.add(quantity);
 			line.add(sales.containsKey(article) ? sales.get(article) : new TextValue(""));
 			valued(line, quantity, prices.get(article));
+			if (mode == 3) {
+				// Profitability: the sales amount less the cost of the quantity delivered.
+				Value cost = sales.containsKey(article) ? amount(sales.get(article), prices.get(article)) : new DecimalValue(0L, 2);
+				DecimalValue margin = new DecimalValue(salesAmounts.containsKey(article) ? salesAmounts.get(article).getAmount() : 0L, 2);
+				if (cost instanceof DecimalValue value)
+					margin.subtract(value);
+				line.add(cost instanceof DecimalValue ? margin : new TextValue(""));
+			} else if (mode == 5) {
+				// Rotation: the quantity delivered over the average stock.
+				long stockSum = (opening.containsKey(article) ? opening.get(article).getAmount() : 0L) + (closing.containsKey(article) ? closing.get(article).getAmount() : 0L);
+				line.add(stockSum <= 0 || !sales.containsKey(article) ? new TextValue("")
+						: FixedPointMath.fromMicros(FixedPointMath.divideToMicros(2 * sales.get(article).getAmount(), stockSum), 2));
+			}
 			articleRows.add(line);
 			// The same columns summed by the value of the grouping field.
 			Value group = groups.containsKey(article) ? groups.get(article) : new TextValue("");
 			Vector sums = byGroup.computeIfAbsent(group.asText(), text -> new Vector(List.of(new TextValue(""), group, new TextValue(""), new TextValue(""),
-					new DecimalValue(0L, quantity.getDecimals()), new DecimalValue(0L, quantity.getDecimals()), new TextValue(""), new DecimalValue(0L, 2))));
-			for (int column : new int[] {4, 5, 7})
-				if (line.get(column) instanceof DecimalValue value)
-					((DecimalValue) sums.get(column)).add(value);
+					new DecimalValue(0L, quantity.getDecimals()), new DecimalValue(0L, quantity.getDecimals()), new TextValue(""), new DecimalValue(0L, 2),
+					mode == 3 ? new DecimalValue(0L, 2) : new TextValue("")).subList(0, line.size())));
+			for (int column : new int[] {4, 5, 7, 8})
+				if (column < line.size() && line.get(column) instanceof DecimalValue value && sums.get(column) instanceof DecimalValue sum)
+					sum.add(value);
 		}
 		Vector lotRows = new Vector();
 		for (String key : byLot.keySet()) {
@@ -227,7 +309,7 @@ public class WarehouseControl extends ActionWindow {
 		DatabaseSession session = DatabaseSession.getInstance();
 		InventoryCountTable counts = InventoryCountTable.getInstance();
 		Section countLines = (Section) session.schema.getTable(141);
-		HashMap<Long, DecimalValue> prices = prices(view.totalsTable.getSelectedIndex());
+		HashMap<Long, DecimalValue> prices = prices(view.totalsTable.getSelectedIndex(), articles);
 		Vector chosen = new Vector();
 		chosen.add(new FilterNode(new FilterCondition(counts.getCodeField()), view.groupCombo.getSelectedValue(), 5));
 		Vector countColumns = new Vector();
@@ -294,21 +376,29 @@ public class WarehouseControl extends ActionWindow {
 	}
 
 	/** The articles received or delivered on or after the date, by article. */
-	static HashMap<Long, DecimalValue> moved(Value since) {
-		HashMap<Long, DecimalValue> articles = moved(126, since, null);
-		articles.putAll(moved(95, since, null));
+	HashMap<Long, DecimalValue> moved(Value since) {
+		HashMap<Long, DecimalValue> articles = moved(126, since, null, 2);
+		articles.putAll(moved(95, since, null, 2));
 		return articles;
 	}
 
 	/**
-	 * The quantity of the receipts' (126) or delivery notes' (95) lines, by article, of the
-	 * documents dated between from and to (an empty or null end leaves that side open).
+	 * The quantity (field 2) or amount (field 7) of the receipts' (126) or delivery notes' (95)
+	 * lines, by article, of the documents dated between from and to (an empty or null end leaves
+	 * that side open) whose series is of the company the options choose.
 	 */
-	static HashMap<Long, DecimalValue> moved(int lineTable, Value from, Value to) {
+	HashMap<Long, DecimalValue> moved(int lineTable, Value from, Value to, int field) {
 		Section lines = (Section) DatabaseSession.getInstance().schema.getTable(lineTable);
+		Section documents = (Section) DatabaseSession.getInstance().schema.getTable(lineTable + 1);
 		Vector filter = new Vector();
-		between(filter, new FilterCondition(((Section) DatabaseSession.getInstance().schema.getTable(lineTable + 1)).getItem(1), toDocument(lines)), from, to);
-		return quantities(lines, filter);
+		between(filter, new FilterCondition(documents.getItem(1), toDocument(lines)), from, to);
+		ReferenceValue company = view.companyCombo.getSelection();
+		if (company.getKeyValue() > 0) {
+			FilterList toSeries = toDocument(lines);
+			toSeries.addCriterion((ListField) documents.getItem(0), Boolean.TRUE);
+			filter.add(new FilterNode(new FilterCondition(Series.getInstance().getItem(0), toSeries), company.getKey()));
+		}
+		return quantities(lines, filter, field);
 	}
 
 	/**
@@ -325,7 +415,7 @@ public class WarehouseControl extends ActionWindow {
 		filter.add(new FilterNode(new FilterCondition(lines.getItem(closed)), new BooleanValue(false)));
 		filter.add(new FilterNode(new FilterCondition(orders.getItem(16), toDocument(lines)), new LongValue(2L), 8));
 		between(filter, new FilterCondition(orders.getItem(18), toDocument(lines)), from, to);
-		return quantities(lines, filter);
+		return quantities(lines, filter, 2);
 	}
 
 	static FilterList toDocument(Section lines) {
@@ -341,11 +431,11 @@ public class WarehouseControl extends ActionWindow {
 			filter.add(new FilterNode(date, to, 4));
 	}
 
-	/** The lines' quantity (field 2) by article (field 1). */
-	static HashMap<Long, DecimalValue> quantities(Section lines, Vector filter) {
+	/** The sum of the lines' field given by article (field 1). */
+	static HashMap<Long, DecimalValue> quantities(Section lines, Vector filter, int field) {
 		Vector columns = new Vector();
 		columns.add(new FilterCondition(lines.getItem(1)));
-		columns.add(new FilterCondition(lines.getItem(2)));
+		columns.add(new FilterCondition(lines.getItem(field)));
 		HashMap<Long, DecimalValue> quantities = new HashMap<>();
 		for (Vector row : (Vector<Vector>) DatabaseSession.getInstance().queryOrderedFull(lines, columns, filter, 0, null, null, false))
 			sum(quantities, key(row.get(0)), (DecimalValue) row.get(1));
@@ -367,6 +457,14 @@ public class WarehouseControl extends ActionWindow {
 		if (!sums.containsKey(key))
 			sums.put(key, new DecimalValue(0L, quantity.getDecimals()));
 		sums.get(key).add(quantity);
+	}
+
+	/** The quantity of the stock rows by article. */
+	static HashMap<Long, DecimalValue> totals(Vector<Span> rows) {
+		HashMap<Long, DecimalValue> totals = new LinkedHashMap<>();
+		for (Span row : rows)
+			sum(totals, row.id, row.source);
+		return totals;
 	}
 
 	/** The id a key column or a list column (read as a reference) holds. */
@@ -404,13 +502,26 @@ public class WarehouseControl extends ActionWindow {
 	}
 
 	/**
-	 * The valuation price of each article: the sale prices, then the points, net and gross last
-	 * purchase, estimated cost and last purchase prices the article holds (the order of the price
-	 * list of the options), then the average price of the purchase invoices' and receipts' lines.
+	 * The valuation price of each article (of those given, all for null): the sale prices, then
+	 * the points, net and gross last purchase, estimated cost and last purchase prices the article
+	 * holds (the order of the price list of the options), then the average price of the purchase
+	 * invoices' and receipts' lines. The warehouse average of the receipts is what the stock left
+	 * by the movements cost, as StockValuation prices it layer by layer, over that stock; the
+	 * warehouse average of the invoices stays the invoices' average, as no layers of theirs are
+	 * kept.
 	 */
-	static HashMap<Long, DecimalValue> prices(int option) {
+	static HashMap<Long, DecimalValue> prices(int option, Vector articles) {
 		int salePrices = (Integer) ValueCache.getByName("numero_de_precios_de_venta").getValue();
 		HashMap<Long, DecimalValue> prices = new HashMap<>();
+		if (option == salePrices + 8) {
+			HashMap<Long, DecimalValue> stock = totals(StockValuation.collectStockRows(DatabaseSession.getInstance(), articles, null, null, null, null));
+			for (Long article : stock.keySet())
+				if (stock.get(article).getAmount() > 0) {
+					DecimalValue cost = StockValuation.computeUnitCost(new LongValue(0L), new LongValue(article), stock.get(article));
+					prices.put(article, FixedPointMath.fromMicros(FixedPointMath.divideToMicros(cost.getAmount(), stock.get(article).getAmount()), cost.getDecimals()));
+				}
+			return prices;
+		}
 		Vector columns = new Vector();
 		if (option < salePrices + 5) {
 			columns.add(new FilterCondition(Articles.getInstance().getKeyField()));
@@ -452,15 +563,67 @@ public class WarehouseControl extends ActionWindow {
 		view.filterPanel.setVisible2(!hidden);
 	}
 
+	/** The mode menu: the modes of the warehouse control's menu entries the user may open. */
 	@Override
 	public void setSource(ComponentPanel source) {
+		boolean[] allowed = {RolePermissions.inventoryValuation, RolePermissions.stockControl, RolePermissions.warehouseForecast, RolePermissions.profitability,
+				RolePermissions.countControl, RolePermissions.rotations, RolePermissions.stockControl && (Boolean) ValueCache.getByName("usar_lotes").getValue(),
+				RolePermissions.stockControl && (Long) ValueCache.getByName("uso_de_acabados").getValue() > 1};
+		PopupMenuPanel menu = new PopupMenuPanel();
+		for (int mode = 0; mode < allowed.length; mode++) {
+			int chosen = mode;
+			if (allowed[mode])
+				menu.addChild(new SmallActionMenuItem(null, title(mode), event -> {
+					showMode(chosen);
+					refresh();
+				}));
+		}
+		menu.showAt(source, 10, 10);
 	}
 
-	@Override
-	public void setMode(int mode) {
+	/** The table in view: the chosen count breakdown for the counts, else the chosen detail tab. */
+	DataTablePanel2 shownTable() {
+		if (mode == 4)
+			return view.breakdownTabs.getSelectedTab() == 0 ? view.breakdownDetailTable : view.breakdownByItemTable;
+		return new DataTablePanel2[] {view.articleItemsTable, view.itemsByPriceTable, view.lotItemsTable}[view.detailTabs.getSelectedTab()];
 	}
 
+	/** The chart (type -1, bars) of the last column of the table in view, by article or group. */
 	@Override
-	public void setReadOnly(boolean readOnly) {
+	public void setMode(int type) {
+		DataTablePanel2 table = shownTable();
+		int label = mode == 4 ? 0 : table == view.itemsByPriceTable ? 1 : 2, column = table.getColumnNames().size() - 1;
+		Vector labels = new Vector(), values = new Vector();
+		for (Vector<Value> row : table.getRows())
+			if (row.get(column) instanceof DecimalValue) {
+				labels.add(row.get(label));
+				values.add(row.get(column));
+			}
+		new ChartPanel(type < 0 ? 1 : type, view.toolBar.title.getText(), labels, new Vector(List.of(new TextValue(table.getColumnNames().get(column)))), new Vector(List.of(values)));
+	}
+
+	/**
+	 * Printing: the table in view, with the article filter, through the print settings and
+	 * preview; as HTML, the table in view in a page the browser opens.
+	 */
+	@Override
+	public void setReadOnly(boolean html) {
+		String title = view.toolBar.title.getText();
+		if (html) {
+			File file = FileDialogs.createTempExportable("tabla", ".html", new TextValue("<html><head><title>" + title + "</title>" + ThemeManager.htmlStyle
+					+ "</head><body><h1>" + title + "</h1>" + shownTable().toHtml() + "</body></html>"));
+			DeviceUtils.openFile(file);
+			file.deleteOnExit();
+			return;
+		}
+		Vector sections = new Vector(), rows = new Vector();
+		Vector filter = view.listPanel.describe();
+		if (!filter.isEmpty()) {
+			sections.add(Messages.format("filtroDe1", new String[] {Messages.get("articulos")}));
+			rows.add(filter);
+		}
+		PrintLayout layout = ReportBuilder.buildLayout(sections, rows, null, shownTable(), ReportBuilder.createPrintSettings(title, sections, rows));
+		if (layout != null)
+			ReportBuilder.showPreview(1, index -> layout);
 	}
 }

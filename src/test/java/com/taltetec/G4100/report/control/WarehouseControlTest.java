@@ -2,6 +2,7 @@ package com.taltetec.G4100.report.control;
 
 import static com.taltetec.G4100.TestDatabase.insert;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.taltetec.G4100.TestDatabase;
 import com.taltetec.G4100.TestDesktop;
@@ -25,6 +26,8 @@ import com.taltetec.G4100.tables.Warehouse;
 import com.taltetec.G4100.ui.field.BaseField;
 import com.taltetec.G4100.ui.panels.DataTablePanel2;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
@@ -41,7 +44,7 @@ class WarehouseControlTest {
 	}
 
 	@Test
-	void valuationForecastStockCountsAndLotsShowTheMovedStock() throws Exception {
+	void modesShowTheStockItsProfitabilityAndRotationAndExportToHtml() throws Exception {
 		org.junit.jupiter.api.Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
 		DatabaseSession session = TestDesktop.logIn();
 		LongValue company = insert(com.taltetec.G4100.tables.CompanyEntity.getInstance(), 0, new TextValue("empresa"));
@@ -52,11 +55,11 @@ class WarehouseControlTest {
 		LongValue lot = insert(Lot.getInstance(), 0, new TextValue("L" + System.nanoTime()));
 		Section receipts = (Section) session.schema.getTable(127), receiptLines = (Section) session.schema.getTable(126);
 		Section notes = (Section) session.schema.getTable(96), noteLines = (Section) session.schema.getTable(95);
-		// 10 received at 5.00 in the lot, 3 of them delivered.
+		// 10 received at 5.00 in the lot, 3 of them delivered at 8.00.
 		LongValue receipt = insert(receipts, 0, series, 1, new CalendarDate("01-03-2030"), 7, warehouse);
 		insert(receiptLines, 0, receipt, 1, article, 2, new DecimalValue(10000000L, 2), 3, new DecimalValue(5000000L, 2), 9, lot);
 		LongValue note = insert(notes, 0, series, 1, new CalendarDate("05-03-2030"), 7, warehouse);
-		insert(noteLines, 0, note, 1, article, 2, new DecimalValue(3000000L, 2), 9, lot);
+		insert(noteLines, 0, note, 1, article, 2, new DecimalValue(3000000L, 2), 3, new DecimalValue(8000000L, 2), 9, lot);
 		Vector byKey = new Vector();
 		byKey.add(new FilterNode(new FilterCondition(Articles.getInstance().getKeyField()), new Vector(List.of(article))));
 		Vector codes = new Vector(List.of(((ReferenceValue) session.findReferences(Articles.getInstance(), byKey).get(0)).getCode()));
@@ -67,6 +70,33 @@ class WarehouseControlTest {
 		control.setFilter(codes);
 		assertEquals(List.of("[7, , 5.00, 35.00]"), rows(control.view.articleItemsTable, 4));
 		valuation.dispose();
+		// Rentabilidad de artículos (130704) in March, of the company's sales: the 24.00 the 3
+		// delivered sold for less their cost at 5.00; then its page as HTML (the print button's entry).
+		byKey.set(0, new FilterNode(new FilterCondition(com.taltetec.G4100.tables.CompanyEntity.getInstance().getKeyField()), new Vector(List.of(company))));
+		Value companyCode = (Value) session.findReferences(com.taltetec.G4100.tables.CompanyEntity.getInstance(), byKey).get(0);
+		ChildWindow profitability = TestDesktop.open(130704);
+		control = (WarehouseControl) profitability.desktop;
+		control.view.companyCombo.setValue2(companyCode);
+		((BaseField) control.view.salesDate.getControls().get(0)).setValue2(new CalendarDate("01-03-2030"));
+		((BaseField) control.view.salesDate.getControls().get(1)).setValue2(new CalendarDate("31-03-2030"));
+		control.setFilter(codes);
+		assertEquals(List.of("[7, 3, 5.00, 35.00, 9.00]"), rows(control.view.articleItemsTable, 4));
+		List<File> files = List.of(new File(System.getProperty("java.io.tmpdir")).listFiles());
+		control.setReadOnly(true);
+		File page = Arrays.stream(new File(System.getProperty("java.io.tmpdir")).listFiles()).filter(file -> file.getName().startsWith("tabla") && !files.contains(file)).findFirst().orElseThrow();
+		String html = Files.readString(page.toPath());
+		assertTrue(html.contains("<h1>" + WarehouseControl.title(3) + "</h1>") && html.contains("9.00"), html);
+		profitability.dispose();
+		// Rotaciones (130706) from 2 March: the 3 delivered over the average of the 10 in stock then
+		// and the 7 at the end.
+		ChildWindow rotations = TestDesktop.open(130706);
+		control = (WarehouseControl) rotations.desktop;
+		control.view.companyCombo.setValue2(companyCode);
+		((BaseField) control.view.date.getControls().get(0)).setValue2(new CalendarDate("02-03-2030"));
+		((BaseField) control.view.date.getControls().get(1)).setValue2(new CalendarDate("31-03-2030"));
+		control.setFilter(codes);
+		assertEquals(List.of("[7, 3, 5.00, 35.00, 0.35]"), rows(control.view.articleItemsTable, 4));
+		rotations.dispose();
 		// Previsión de almacén (130703): with 4 more expected in March from a pending supplier order.
 		com.taltetec.G4100.tables.PurchaseOrderDocument orders = com.taltetec.G4100.tables.PurchaseOrderDocument.getInstance();
 		LongValue order = insert(orders, 0, series, 1, new CalendarDate("01-03-2030"), 7, warehouse, 16, new LongValue(3L), 18, new CalendarDate("10-03-2030"));
