@@ -51,6 +51,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Vector;
 
 /**
@@ -229,7 +230,7 @@ public class WarehouseControl extends ActionWindow {
 			from = rangeEnd(view.forecastDate, 0);
 			to = rangeEnd(view.forecastDate, 1);
 			HashMap<Long, DecimalValue> served = pending(PedidosLineasView.getInstance(), OrderDocument.getStandardInstance(), 20, articles, warehouses, from, to);
-			for (java.util.Map.Entry<Long, DecimalValue> received : pending(PurchaseOrderLineTable.getInstance(), PurchaseOrderDocument.getInstance(), 15, articles, warehouses, from, to).entrySet())
+			for (Map.Entry<Long, DecimalValue> received : pending(PurchaseOrderLineTable.getInstance(), PurchaseOrderDocument.getInstance(), 15, articles, warehouses, from, to).entrySet())
 				sum(byArticle, received.getKey(), received.getValue());
 			for (Long article : served.keySet()) {
 				served.get(article).negate();
@@ -543,7 +544,7 @@ public class WarehouseControl extends ActionWindow {
 		for (Long article : quantities.keySet()) {
 			DecimalValue amount = prices.get(article);
 			long quantity = quantities.get(article).getAmount();
-			prices.put(article, FixedPointMath.fromMicros(quantity == 0 ? 0 : java.math.BigInteger.valueOf(amount.getAmount()).multiply(java.math.BigInteger.valueOf(1000000)).divide(java.math.BigInteger.valueOf(quantity)).longValue(), amount.getDecimals()));
+			prices.put(article, FixedPointMath.fromMicros(FixedPointMath.divide(amount.getAmount(), quantity), amount.getDecimals()));
 		}
 		return prices;
 	}
