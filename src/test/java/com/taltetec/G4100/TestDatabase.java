@@ -2,12 +2,20 @@ package com.taltetec.G4100;
 
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.access.MysqlDatabase;
+import com.taltetec.G4100.datetime.CurrencyValue;
+import com.taltetec.G4100.datetime.DecimalValue;
 import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.model.RateTable;
+import com.taltetec.G4100.settings2.Setting;
 import com.taltetec.G4100.tables.Section;
+import com.taltetec.G4100.tables.ValidVatTable;
 
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.util.Arrays;
 import java.util.Properties;
 import java.util.Vector;
 
@@ -48,7 +56,7 @@ public class TestDatabase {
 			database.initialize(true);
 		}
 		DatabaseSession.setInstance(database);
-		for (java.util.Vector tables : new java.util.Vector[] { database.sessionHelper.getSections(), database.sessionHelper.getUnionIncidencias(),
+		for (Vector tables : new Vector[] { database.sessionHelper.getSections(), database.sessionHelper.getUnionIncidencias(),
 				database.sessionHelper.getCustomLinks(), database.sessionHelper.getCustomViews() })
 			for (Object section : tables)
 				if (section != null && !database.isRegistered((Section) section))
@@ -68,5 +76,26 @@ public class TestDatabase {
 			values.add(pairs[i + 1]);
 		}
 		return database.insertRecord(table, fields, values, false);
+	}
+
+	/** Sets a setting as the configuration window stores it, read afresh from then on; returns the value it had. */
+	public static Value setSetting(String name, Value value) {
+		Setting setting = database.config.lookupDescriptor(name);
+		Value before = database.config.getValueByName(name);
+		database.applyLookup(setting, new Vector(Arrays.asList(null, null, null, value)), true);
+		database.config.invalidate(setting);
+		return before;
+	}
+
+	/**
+	 * The valid VAT rate of 21 % with its 5.20 % surcharge (purchase lines are refused a rate that is
+	 * not valid): written into the valid rates when they lack it, then read as on the next start.
+	 */
+	public static void validGeneralVatRate() {
+		CurrencyValue rate = new CurrencyValue(2100L, 2);
+		if (!database.queryEngine.getKeys().contains(rate)) {
+			insert(ValidVatTable.getInstance(), 0, new TextValue("general"), 1, rate, 2, new DecimalValue(5200000L, 2));
+			database.queryEngine = new RateTable(database);
+		}
 	}
 }

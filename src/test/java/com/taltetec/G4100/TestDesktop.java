@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.fail;
 
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.company.CompanySelector;
+import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.desktop.ChildWindow;
 import com.taltetec.G4100.desktop.MainDesktopFrame;
 import com.taltetec.G4100.menu.MenuBuilder;
@@ -11,13 +12,21 @@ import com.taltetec.G4100.menu.MenuItem;
 import com.taltetec.G4100.report.roles.RolePermissions;
 import com.taltetec.G4100.settings2.Setting;
 import com.taltetec.G4100.theme.ThemeManager;
+import com.taltetec.G4100.ui.panels.HelpLabel;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Window;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.Vector;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
 
+import javax.swing.JDialog;
 import javax.swing.JInternalFrame;
 import javax.swing.SwingUtilities;
 
@@ -36,7 +45,7 @@ public class TestDesktop {
 			ThemeManager.applyTheme();
 			// what SessionManager.connectSession keeps of the installation chosen at login
 			Aplicacion.openWindows = new Vector();
-			Aplicacion.serverAddress = new com.taltetec.G4100.datetime.TextValue("Instalacion de prueba");
+			Aplicacion.serverAddress = new TextValue("Instalacion de prueba");
 			// and of the user: the e-mail and the password (which also keys the backups)
 			Aplicacion.statusMessage = "prueba@example.com";
 			Aplicacion.locale = "clave-de-prueba";
@@ -90,9 +99,9 @@ public class TestDesktop {
 
 	/** The caption a desktop window shows in its title bar. */
 	public static String title(ChildWindow window) throws Exception {
-		java.lang.reflect.Field bar = ChildWindow.class.getDeclaredField("titleBar");
+		Field bar = ChildWindow.class.getDeclaredField("titleBar");
 		bar.setAccessible(true);
-		return ((com.taltetec.G4100.ui.panels.HelpLabel) bar.get(window)).getLabel().getText();
+		return ((HelpLabel) bar.get(window)).getLabel().getText();
 	}
 
 	/** Closes a desktop window as its close button does, through its guard. */
@@ -113,12 +122,12 @@ public class TestDesktop {
 
 	/** Runs click on its own thread and returns the title of the dialog it opens, closing it unanswered; null after 10 s. */
 	public static String question(Runnable click) throws Exception {
-		Set<java.awt.Window> before = new HashSet<>(Arrays.asList(java.awt.Window.getWindows()));
+		Set<Window> before = new HashSet<>(Arrays.asList(Window.getWindows()));
 		Thread clicking = new Thread(click);
 		clicking.start();
 		for (int i = 0; i < 200; i++) {
-			for (java.awt.Window w : java.awt.Window.getWindows())
-				if (!before.contains(w) && w instanceof java.awt.Dialog dialog && dialog.isShowing()) {
+			for (Window w : Window.getWindows())
+				if (!before.contains(w) && w instanceof Dialog dialog && dialog.isShowing()) {
 					String title = dialog.getTitle();
 					SwingUtilities.invokeAndWait(dialog::dispose);
 					clicking.join(5000);
@@ -127,5 +136,37 @@ public class TestDesktop {
 			Thread.sleep(50);
 		}
 		return null;
+	}
+
+	/** The first component of this type that wanted accepts, in component or among its children, depth first; null if none. */
+	public static <T> T find(Component component, Class<T> type, Predicate<? super T> wanted) {
+		if (type.isInstance(component) && wanted.test(type.cast(component)))
+			return type.cast(component);
+		if (component instanceof Container container)
+			for (Component child : container.getComponents()) {
+				T found = find(child, type, wanted);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/** The newest dialog on screen that wanted accepts, within 50 s (the longest an import here takes to answer); null if none comes. */
+	public static JDialog awaitDialog(Predicate<JDialog> wanted) throws InterruptedException {
+		for (int i = 0; i < 1000; i++) {
+			Window[] windows = Window.getWindows();
+			for (int newest = windows.length - 1; newest >= 0; newest--)
+				if (windows[newest] instanceof JDialog dialog && dialog.isShowing() && wanted.test(dialog))
+					return dialog;
+			Thread.sleep(50);
+		}
+		return null;
+	}
+
+	/** What a dialog on screen shows (the first component of its content: an option pane, a file chooser) when it is of this type and not other, within 50 s; null if none comes. */
+	public static <T> T awaitDialog(Class<T> type, T other) throws InterruptedException {
+		JDialog dialog = awaitDialog(shown -> shown.getContentPane().getComponentCount() > 0 && type.isInstance(shown.getContentPane().getComponent(0))
+				&& shown.getContentPane().getComponent(0) != other);
+		return dialog == null ? null : type.cast(dialog.getContentPane().getComponent(0));
 	}
 }

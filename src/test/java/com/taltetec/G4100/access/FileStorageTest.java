@@ -11,9 +11,11 @@ import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 /** The installation's file storage when its configuration names S3 (tipoNube other than 1). */
 @Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+@ExtendWith(TestStorage.class)
 class FileStorageTest {
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import com.taltetec.G4100.TestDatabase;
 import com.taltetec.G4100.TestDesktop;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.datetime.CalendarDate;
@@ -24,6 +25,7 @@ import com.taltetec.G4100.tables.Series;
 import com.taltetec.G4100.views.DocumentDetailPanel;
 
 import java.awt.GraphicsEnvironment;
+import java.util.List;
 import java.util.Vector;
 
 import javax.swing.SwingUtilities;
@@ -50,9 +52,8 @@ class PurchaseLineEditorTest {
 		LongValue series = insert(Series.getInstance(), 0, company, 1, new TextValue("C" + System.nanoTime() % 100000));
 		LongValue person = insert(PersonaTable.getPersonaTable(), 0, new TextValue("proveedor " + System.nanoTime()));
 		LongValue supplier = insert(ProveedorTable.getInstance(), 1, person);
-		// 21 % (5.20 % surcharge) among the valid rates, read as on the next start (the editor refuses an article with another).
-		insert(com.taltetec.G4100.tables.ValidVatTable.getInstance(), 0, new TextValue("general"), 1, new CurrencyValue(2100L, 2), 2, new DecimalValue(5200000L, 2));
-		session.queryEngine = new com.taltetec.G4100.model.RateTable(session);
+		// 21 % among the valid rates (the editor refuses an article with another).
+		TestDatabase.validGeneralVatRate();
 		LongValue article = insert(Articles.getInstance(), 0, new TextValue("compra"), 36, new CurrencyValue(2100L, 2));
 		Vector codeField = new Vector();
 		codeField.add(new FilterCondition(Articles.getInstance().getAuxiliaryField()));
@@ -79,7 +80,7 @@ class PurchaseLineEditorTest {
 		Vector totals = new Vector();
 		for (int i : new int[] { 19, 20, 21 })
 			totals.add(new FilterCondition(invoices.getItem(i)));
-		assertEquals(java.util.List.of("100.00", "21.00", "121.00"), session.readRecord(invoices, totals, invoice).stream().map(v -> ((Value) v).asText()).toList());
+		assertEquals(List.of("100.00", "21.00", "121.00"), session.readRecord(invoices, totals, invoice).stream().map(v -> ((Value) v).asText()).toList());
 		TestDesktop.close(window);
 	}
 }

@@ -28,8 +28,6 @@ import com.taltetec.G4100.util.FileEntry;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
@@ -59,6 +57,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 import standin.SignInServer;
 
@@ -67,6 +66,7 @@ import standin.SignInServer;
  * separate send, incident notices, document emission; testSmtp: the account's test action) to an
  * SMTP server on 127.0.0.1, with the account read from the EmailServers table.
  */
+@ExtendWith(TestStorage.class)
 class EmailSendTest {
 
 	/** A minimal SMTP server: one session at a time, records the commands and the message data. */
@@ -111,10 +111,13 @@ class EmailSendTest {
 
 	static MysqlDatabase database;
 	static SmtpServer smtp;
+	/** The scheduled tasks of the session, as the program had them before this class's tests. */
+	static ScheduledTaskRegistry scheduledTasks;
 
 	@BeforeAll
 	static void start() throws Exception {
 		database = TestDatabase.open();
+		scheduledTasks = Aplicacion.currentSession;
 		smtp = new SmtpServer();
 		smtp.start();
 	}
@@ -122,6 +125,7 @@ class EmailSendTest {
 	@AfterAll
 	static void stop() throws Exception {
 		smtp.socket.close();
+		Aplicacion.currentSession = scheduledTasks;
 	}
 
 	/** An account of the EmailServers table on the test's SMTP server, stored as its record form does. */
@@ -252,6 +256,7 @@ class EmailSendTest {
 		settings.setProperty("port", "0");
 		assertTrue(new File(settings.getProperty("files"), "tinymce730/tinymce.min.js").isFile(), "the editor's files come from stubs/editor-files.sh");
 		HttpServer editorFiles = new SignInServer(settings).start();
+		String editorServer = System.getProperty("g4100.editorServer");
 		System.setProperty("g4100.editorServer", "http://127.0.0.1:" + editorFiles.getAddress().getPort());
 		smtp.messages.clear(); smtp.commands.clear();
 		String address = "redaccion" + System.nanoTime() + "@test.example";
@@ -267,17 +272,17 @@ class EmailSendTest {
 			String html = "<p>Hola <strong>mundo</strong></p>";
 			form.setContent(html);
 			assertEquals(html, form.getContent());
-			pick(button(window.getContentPane(), Messages.get("guardar")), template);
+			pick(button(window, "guardar"), template);
 			Vector stored = database.readRecord(EmailModels.getInstance(), new Vector(List.of(new FilterCondition(EmailModels.getInstance().getItem(1)),
 					new FilterCondition(EmailModels.getInstance().getItem(2)))), model);
 			assertEquals("Pedido 12", ((Value) stored.get(0)).asText());
 			assertTrue(Files.readString(new File(storage, ((Value) stored.get(1)).asText()).toPath()).contains(html));
 			form.setContent("");
 			SwingUtilities.invokeAndWait(() -> form.subjectField.setText(""));
-			pick(button(window.getContentPane(), Messages.get("cargar")), template);
+			pick(button(window, "cargar"), template);
 			assertEquals(html, form.getContent());
 			assertEquals("Pedido 12", form.subjectField.getText());
-			SwingUtilities.invokeAndWait(() -> button(window.getContentPane(), Messages.get("enviar")).doClick());
+			SwingUtilities.invokeAndWait(() -> button(window, "enviar").doClick());
 			String data = awaitMessage(1);
 			assertTrue(smtp.commands.contains("MAIL FROM:<" + address + ">"), smtp.commands.toString());
 			assertTrue(smtp.commands.contains("RCPT TO:<cliente@test.example>"), smtp.commands.toString());
@@ -286,6 +291,7 @@ class EmailSendTest {
 			TestDesktop.close(window);
 		} finally {
 			editorFiles.stop(0);
+			if (editorServer == null) System.clearProperty("g4100.editorServer"); else System.setProperty("g4100.editorServer", editorServer);
 		}
 	}
 
@@ -293,13 +299,9 @@ class EmailSendTest {
 	static void pick(AbstractButton button, String name) throws Exception {
 		Set<Window> before = Set.of(Window.getWindows());
 		SwingUtilities.invokeLater(button::doClick);
-		JDialog picker = null;
-		for (int i = 0; i < 200 && picker == null; i++, Thread.sleep(50))
-			for (Window window : Window.getWindows())
-				if (!before.contains(window) && window instanceof JDialog dialog && dialog.isShowing())
-					picker = dialog;
-		JTextField field = first(picker.getContentPane(), JTextField.class);
-		JTable rows = first(picker.getContentPane(), JTable.class);
+		JDialog picker = TestDesktop.awaitDialog(dialog -> !before.contains(dialog));
+		JTextField field = TestDesktop.find(picker.getContentPane(), JTextField.class, any -> true);
+		JTable rows = TestDesktop.find(picker.getContentPane(), JTable.class, any -> true);
 		SwingUtilities.invokeAndWait(() -> field.setText(name));
 		for (int i = 0; i < 100 && rows.getRowCount() != 1; i++)
 			Thread.sleep(50);
@@ -308,25 +310,8 @@ class EmailSendTest {
 		SwingUtilities.invokeAndWait(() -> {});
 	}
 
-	/** The first component of this type in a container. */
-	static <T> T first(Container container, Class<T> type) {
-		for (Component child : container.getComponents()) {
-			if (type.isInstance(child))
-				return type.cast(child);
-			if (child instanceof Container inner && first(inner, type) != null)
-				return first(inner, type);
-		}
-		return null;
-	}
-
-	/** The button with this tooltip in a window, as a user finds it. */
-	static AbstractButton button(Container container, String tooltip) {
-		for (Component child : container.getComponents()) {
-			if (child instanceof AbstractButton button && tooltip.equals(button.getToolTipText()))
-				return button;
-			if (child instanceof Container inner && button(inner, tooltip) != null)
-				return button(inner, tooltip);
-		}
-		return null;
+	/** The button whose tooltip is the text of this key in a window, as a user finds it. */
+	static AbstractButton button(ChildWindow window, String tooltipKey) {
+		return TestDesktop.find(window.getContentPane(), AbstractButton.class, button -> Messages.get(tooltipKey).equals(button.getToolTipText()));
 	}
 }

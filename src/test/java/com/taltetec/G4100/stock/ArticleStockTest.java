@@ -1,11 +1,14 @@
 package com.taltetec.G4100.stock;
 
 import static com.taltetec.G4100.TestDatabase.insert;
+import static com.taltetec.G4100.TestDatabase.setSetting;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.taltetec.G4100.TestDatabase;
+import com.taltetec.G4100.TestDesktop;
+import com.taltetec.G4100.a.treasury.ArticleReportPanel;
 import com.taltetec.G4100.access.DatabaseSession;
-import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.datetime.BooleanValue;
 import com.taltetec.G4100.datetime.CalendarDate;
@@ -14,53 +17,53 @@ import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.filter.FilterCondition;
-import com.taltetec.G4100.settings2.Setting;
 import com.taltetec.G4100.pricing.DocumentConversion;
 import com.taltetec.G4100.stock.valuation.StockValuation;
 import com.taltetec.G4100.tables.Articles;
+import com.taltetec.G4100.tables.CompanyEntity;
 import com.taltetec.G4100.tables.DeliveryNotes;
 import com.taltetec.G4100.tables.MinimumStock;
+import com.taltetec.G4100.tables.PersonaTable;
 import com.taltetec.G4100.tables.PurchaseOrderDocument;
 import com.taltetec.G4100.tables.Section;
+import com.taltetec.G4100.tables.Series;
 import com.taltetec.G4100.tables.Warehouse;
+import com.taltetec.G4100.theme.ThemeManager;
 
+import java.awt.GraphicsEnvironment;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 /** The stock an article's record and its warehouse rows hold follows the lines written on receipts, delivery notes and counts. */
-@org.junit.jupiter.api.Timeout(value = 60, threadMode = org.junit.jupiter.api.Timeout.ThreadMode.SEPARATE_THREAD)
+@Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 class ArticleStockTest {
 
 	static DatabaseSession session;
 	static LongValue series, warehouse;
+	static Value stockByWarehouse;
 	static String warehouseName = "almacen " + System.nanoTime();
 
 	@BeforeAll
 	static void open() {
 		session = TestDatabase.open();
-		LongValue company = insert(com.taltetec.G4100.tables.CompanyEntity.getInstance(), 0, new TextValue("empresa"));
-		series = insert(com.taltetec.G4100.tables.Series.getInstance(), 0, company, 1, new TextValue("M" + System.nanoTime() % 100000));
+		LongValue company = insert(CompanyEntity.getInstance(), 0, new TextValue("empresa"));
+		series = insert(Series.getInstance(), 0, company, 1, new TextValue("M" + System.nanoTime() % 100000));
 		warehouse = insert(Warehouse.getInstance(), 0, new TextValue(warehouseName));
-		set("calcular_existencias_por_almacen", new BooleanValue(true));
+		stockByWarehouse = setSetting("calcular_existencias_por_almacen", new BooleanValue(true));
 	}
 
 	@AfterAll
 	static void close() {
-		set("calcular_existencias_por_almacen", new BooleanValue(false));
-	}
-
-	/** Sets a setting as the configuration window stores it; returns the value it had. */
-	static Value set(String name, Value value) {
-		Setting setting = ValueCache.findDescriptor(name);
-		Value before = ValueCache.getByName(name);
-		session.applyLookup(setting, new Vector(Arrays.asList(null, null, null, value)), true);
-		session.config.invalidate(setting);
-		return before;
+		setSetting("calcular_existencias_por_almacen", stockByWarehouse);
 	}
 
 	static Section table(int number) {
@@ -130,15 +133,15 @@ class ArticleStockTest {
 
 	@Test
 	void theArticleControlShowsTheArticlesMovementsAndStockInItsWarehouse() {
-		org.junit.jupiter.api.Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
-		com.taltetec.G4100.theme.ThemeManager.applyTheme();
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		ThemeManager.applyTheme();
 		LongValue article = insert(Articles.getInstance(), 0, new TextValue("art " + System.nanoTime()));
 		receive(article, "01-03-2030", 10);
 		LongValue note = insert(table(96), 0, series, 1, new CalendarDate("05-03-2030"), 7, warehouse);
 		insert(table(95), 0, note, 1, article, 2, new DecimalValue(3000000L, 2));
 
 		// Artículos › Control › desglose por almacén (110901) on the article.
-		com.taltetec.G4100.a.treasury.ArticleReportPanel control = new com.taltetec.G4100.a.treasury.ArticleReportPanel(0);
+		ArticleReportPanel control = new ArticleReportPanel(0);
 		control.selectArticle(article);
 		// Its row of the warehouse: entries, exits, stock before them, stock, pending to receive and to serve, available.
 		assertEquals(List.of("10", "3", "0", "7", "0", "0", "7"), control.getTable().getRows().stream()
@@ -146,37 +149,28 @@ class ArticleStockTest {
 				.subList(2, 9).stream().map(Value::asText).toList());
 	}
 
-	/** The first showing option pane other than the one given, within 10 s. */
-	static javax.swing.JOptionPane dialog(javax.swing.JOptionPane other) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
-			for (java.awt.Window window : java.awt.Window.getWindows())
-				if (window instanceof javax.swing.JDialog dialog && dialog.isShowing() && dialog.getContentPane().getComponent(0) instanceof javax.swing.JOptionPane pane && pane != other)
-					return pane;
-			Thread.sleep(50);
-		}
-		throw new AssertionError("no dialog");
-	}
-
 	@Test
 	void aStockAdjustmentBringsTheWarehousesStockToTheQuantityGiven() throws Exception {
-		org.junit.jupiter.api.Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
-		com.taltetec.G4100.TestDesktop.logIn();
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		TestDesktop.logIn();
 		LongValue article = insert(Articles.getInstance(), 0, new TextValue("art " + System.nanoTime()));
 		receive(article, "01-03-2030", 10);
 		// The adjustments' customer and series, and the warehouse the dialog starts on.
-		set("ajuste_existencias_cliente", insert(com.taltetec.G4100.tables.PersonaTable.getPersonaTable(), 0, new TextValue("ajustes")));
-		set("ajuste_existencias_serie", series);
-		Value before = set("almacen_por_defecto", warehouse);
+		Value customer = setSetting("ajuste_existencias_cliente", insert(PersonaTable.getPersonaTable(), 0, new TextValue("ajustes")));
+		Value adjustmentSeries = setSetting("ajuste_existencias_serie", series);
+		Value defaultWarehouse = setSetting("almacen_por_defecto", warehouse);
 		try {
 			// The article record's "ajuste de existencias", accepted with its wanted stock of 0.
-			javax.swing.SwingUtilities.invokeLater(() -> StockValuation.showStockAdjustment(article));
-			javax.swing.JOptionPane adjustment = dialog(null);
-			javax.swing.SwingUtilities.invokeAndWait(() -> adjustment.setValue(adjustment.getOptions()[0]));
-			javax.swing.JOptionPane done = dialog(adjustment);
-			javax.swing.SwingUtilities.invokeAndWait(() -> done.setValue(javax.swing.JOptionPane.OK_OPTION));
+			SwingUtilities.invokeLater(() -> StockValuation.showStockAdjustment(article));
+			JOptionPane adjustment = TestDesktop.awaitDialog(JOptionPane.class, null);
+			SwingUtilities.invokeAndWait(() -> adjustment.setValue(adjustment.getOptions()[0]));
+			JOptionPane done = TestDesktop.awaitDialog(JOptionPane.class, adjustment);
+			SwingUtilities.invokeAndWait(() -> done.setValue(JOptionPane.OK_OPTION));
 			assertEquals("0 [0]", stock(article));
 		} finally {
-			set("almacen_por_defecto", before);
+			setSetting("ajuste_existencias_cliente", customer);
+			setSetting("ajuste_existencias_serie", adjustmentSeries);
+			setSetting("almacen_por_defecto", defaultWarehouse);
 		}
 	}
 }

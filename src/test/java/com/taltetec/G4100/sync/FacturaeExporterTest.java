@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.taltetec.G4100.TestDatabase;
 import com.taltetec.G4100.TestDesktop;
-import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.datetime.CalendarDate;
 import com.taltetec.G4100.datetime.CurrencyValue;
 import com.taltetec.G4100.datetime.DecimalValue;
@@ -22,11 +21,9 @@ import com.taltetec.G4100.tables.PurchaseInvoice;
 import com.taltetec.G4100.tables.Series;
 
 import java.awt.GraphicsEnvironment;
-import java.awt.Window;
 import java.io.File;
 import java.util.Vector;
 
-import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -40,22 +37,10 @@ import org.w3c.dom.Element;
 /** The Facturae file of a purchase invoice ("FacturaE" in the document's export menu), unsigned as the default setting asks. */
 class FacturaeExporterTest {
 
-	/** The first showing dialog's component of this type, within 10 s. */
-	static <T> T dialogWith(Class<T> type) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
-			for (Window window : Window.getWindows())
-				if (window instanceof JDialog dialog && dialog.isShowing() && dialog.getContentPane().getComponentCount() > 0
-						&& type.isInstance(dialog.getContentPane().getComponent(0)))
-					return type.cast(dialog.getContentPane().getComponent(0));
-			Thread.sleep(50);
-		}
-		return null;
-	}
-
 	@Test
 	void purchaseInvoiceIsWrittenAsAFacturaeFile(@TempDir File folder) throws Exception {
 		assumeFalse(GraphicsEnvironment.isHeadless());
-		DatabaseSession db = TestDesktop.logIn();
+		TestDesktop.logIn();
 		// as SessionManager does at the start
 		FileDialogs.initChoosers();
 		LongValue company = TestDatabase.insert(CompanyEntity.getInstance(), 0, new TextValue("Empresa Facturae"), 10, new TextValue("B12345674"), 11,
@@ -67,18 +52,17 @@ class FacturaeExporterTest {
 		LongValue article = TestDatabase.insert(Articles.getInstance(), 0, new TextValue("Tornillo"));
 		PurchaseInvoice invoices = PurchaseInvoice.getInstance();
 		LongValue invoice = TestDatabase.insert(invoices, 0, series, 1, new CalendarDate(true), 3, supplier);
-		// 2 x 50.00 at 21 %.
+		// 2 x 50.00 at 21 %; writing the line totals the invoice.
 		TestDatabase.insert(invoices.lines, 0, invoice, 1, article, 2, new DecimalValue(2000000L, 2), 3, new DecimalValue(50000000L, 2), 6, new CurrencyValue(2100L, 2));
-		invoices.recalculate(db, invoice, 0, 0);
 
 		Vector selected = new Vector();
 		selected.add(invoice);
 		// As the document's export menu runs it: on the event thread, whose modal dialogs this answers.
 		SwingUtilities.invokeLater(() -> FacturaeExporter.export(invoices, selected));
-		JOptionPane question = dialogWith(JOptionPane.class);
+		JOptionPane question = TestDesktop.awaitDialog(JOptionPane.class, null);
 		assertNotNull(question);
 		SwingUtilities.invokeAndWait(() -> question.setValue(JOptionPane.OK_OPTION));
-		JFileChooser chooser = dialogWith(JFileChooser.class);
+		JFileChooser chooser = TestDesktop.awaitDialog(JFileChooser.class, null);
 		assertNotNull(chooser);
 		File file = new File(folder, "factura.xml");
 		SwingUtilities.invokeAndWait(() -> {

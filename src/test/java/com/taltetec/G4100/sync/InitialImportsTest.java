@@ -37,7 +37,6 @@ import io.github.spannm.jackcess.TableBuilder;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.Connection;
@@ -48,11 +47,11 @@ import java.time.LocalDateTime;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Properties;
 import java.util.Vector;
 import java.util.function.Supplier;
 
-import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -60,6 +59,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
@@ -67,6 +67,7 @@ import org.junit.jupiter.api.io.TempDir;
  * MySQL database of an older installation or of OfiPlus (the tests' database name plus "_src", on
  * the same server), or a FactuSol Access file written with Jackcess.
  */
+@ExtendWith(TestStorage.class)
 class InitialImportsTest {
 
 	static DatabaseSession db;
@@ -189,42 +190,24 @@ class InitialImportsTest {
 		"tbcnt_entidades(OID_ENTIDAD, ENTIDAD, DENOMINACION, IBAN, BANCO, SUCURSAL, DC, CUENTA, BIC)",
 		"tbcnt_inmfichas(OID_CUENTA, OID_CUENTA_GASTOS, OID_CUENTA_AMORTIZACION, OID_PRV_CUENTA, OID_FICHAS, FICHA, DENOMINACION, PRV_FECHA_FACTURA, FECHA_INSTALACION, ADQUISICION, PORCENTAJE, ANOS, VALOR_RESIDUAL, REFERENCIA, PRV_FACTURA, ESTADO, PRV_NOMBRE, OID_DEPARTAMENTO, OID_PROYECTO)" };
 
-	/** Runs start on the event thread, as a menu entry does, answers OK in the first dialog it opens and returns the text of the next one (the closing notice). */
+	/** Runs start on the event thread, as a menu entry does, answers OK in the first dialog it opens and returns the text of the next one (the closing notice), which this closes. */
 	static String answerOk(Runnable start) throws Exception {
 		SwingUtilities.invokeLater(start);
-		JOptionPane pane = await(() -> showing(null));
+		JOptionPane pane = TestDesktop.awaitDialog(JOptionPane.class, null);
 		SwingUtilities.invokeAndWait(() -> pane.setValue(JOptionPane.OK_OPTION));
-		return notice(pane);
-	}
-
-	/** The text of the next dialog other than the one given, which this closes (within 50 s); null if none comes. */
-	static String notice(JOptionPane other) throws Exception {
-		for (int i = 0; i < 500; i++) {
-			JOptionPane notice = showing(other);
-			if (notice != null) {
-				SwingUtilities.invokeAndWait(() -> notice.setValue(JOptionPane.OK_OPTION));
-				return text(notice);
-			}
-			Thread.sleep(100);
-		}
-		return null;
+		JOptionPane notice = TestDesktop.awaitDialog(JOptionPane.class, pane);
+		if (notice == null)
+			return null;
+		SwingUtilities.invokeAndWait(() -> notice.setValue(JOptionPane.OK_OPTION));
+		return text(notice);
 	}
 
 	/** The texts of the labels in a component, one after another. */
 	static String text(Container component) {
 		StringBuilder text = new StringBuilder();
 		for (Component child : component.getComponents())
-			text.append(child instanceof JLabel label ? java.util.Objects.toString(label.getText(), "").replaceAll("<[^>]+>", "") : child instanceof Container inner ? text(inner) : "");
+			text.append(child instanceof JLabel label ? Objects.toString(label.getText(), "").replaceAll("<[^>]+>", "") : child instanceof Container inner ? text(inner) : "");
 		return text.toString();
-	}
-
-	/** The option pane of a dialog on screen other than the one given. */
-	static JOptionPane showing(JOptionPane other) {
-		for (Window window : Window.getWindows())
-			if (window instanceof JDialog dialog && dialog.isShowing() && dialog.getContentPane().getComponentCount() > 0
-					&& dialog.getContentPane().getComponent(0) instanceof JOptionPane pane && pane != other)
-				return pane;
-		return null;
 	}
 
 	@Test
@@ -240,12 +223,17 @@ class InitialImportsTest {
 				statement.execute("DROP TABLE IF EXISTS " + name);
 				statement.execute("CREATE TABLE " + name + " (" + columns + ")");
 			}
-			run(source, "INSERT INTO tbfct_empresas (OID_EMPRESA, RAZON) VALUES (" + id + ", 'Empresa OfiPlus')",
-					"INSERT INTO tbcnt_empresa (OID_EMPRESA, RAZON) VALUES (" + id + ", 'Empresa OfiPlus')",
-					"INSERT INTO tbfct_clientes (OID_CLIENTE, CLIENTE, RAZON, NOMBRE, NIF, FECHA_ALTA) VALUES (" + id + ", '4301', 'Cliente Ofi SL', 'ANA PEREZ', 'B12345678', '2030-01-02')",
-					"INSERT INTO tbfct_articulos (OID_ARTICULO, ARTICULO, DESCRIPCION, PRECIO1) VALUES (" + id + ", 'A1', 'Tornillo', '1.25')",
-					"INSERT INTO tbfct_facturas_clientes (OID_FACTURA, FACTURA, OID_SERIE, FECHA, OID_CLIENTE) VALUES (" + id + ", 7, 1, '2030-01-03', " + id + ")",
-					"INSERT INTO tbfct_factcli_lineas (OID_FACTLINEA, OID_FACTURA, OID_ARTICULO, CANTIDAD, PRECIO, IVA, DESCRIPCION) VALUES (" + id + ", " + id + ", " + id + ", '4', '1.25', '21', 'Tornillo')");
+			for (String insert : new String[] { "INSERT INTO tbfct_empresas (OID_EMPRESA, RAZON) VALUES (?, 'Empresa OfiPlus')",
+					"INSERT INTO tbcnt_empresa (OID_EMPRESA, RAZON) VALUES (?, 'Empresa OfiPlus')",
+					"INSERT INTO tbfct_clientes (OID_CLIENTE, CLIENTE, RAZON, NOMBRE, NIF, FECHA_ALTA) VALUES (?, '4301', 'Cliente Ofi SL', 'ANA PEREZ', 'B12345678', '2030-01-02')",
+					"INSERT INTO tbfct_articulos (OID_ARTICULO, ARTICULO, DESCRIPCION, PRECIO1) VALUES (?, 'A1', 'Tornillo', '1.25')",
+					"INSERT INTO tbfct_facturas_clientes (OID_FACTURA, FACTURA, OID_SERIE, FECHA, OID_CLIENTE) VALUES (?, 7, 1, '2030-01-03', ?)",
+					"INSERT INTO tbfct_factcli_lineas (OID_FACTLINEA, OID_FACTURA, OID_ARTICULO, CANTIDAD, PRECIO, IVA, DESCRIPCION) VALUES (?, ?, ?, '4', '1.25', '21', 'Tornillo')" })
+				try (PreparedStatement row = source.prepareStatement(insert)) {
+					for (int i = 1; i <= row.getParameterMetaData().getParameterCount(); i++)
+						row.setLong(i, id);
+					row.executeUpdate();
+				}
 		}
 		// Importaciones iniciales › OfiPlus asks for these two connections (main and accounting), after its warning.
 		assertNotNull(TestDesktop.question(211306));

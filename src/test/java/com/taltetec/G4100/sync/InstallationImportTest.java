@@ -95,8 +95,8 @@ class InstallationImportTest {
 			HashSet before = new HashSet(Arrays.asList(TestDesktop.frames()));
 			SwingUtilities.invokeLater(() -> entry.action.actionPerformed(null));
 			answer(JOptionPane.OK_OPTION); // the warning
-			JOptionPane choice = InitialImportsTest.await(() -> InitialImportsTest.showing(null));
-			assertEquals(settings.getProperty("installation.name"), find(choice, JComboBox.class).getSelectedItem().toString());
+			JOptionPane choice = TestDesktop.awaitDialog(JOptionPane.class, null);
+			assertEquals(settings.getProperty("installation.name"), TestDesktop.find(choice, JComboBox.class, any -> true).getSelectedItem().toString());
 			answer(JOptionPane.OK_OPTION); // the installation, the stand-in's
 			ChildWindow window = TestDesktop.newWindow(before, 600);
 			assertNotNull(window);
@@ -106,7 +106,7 @@ class InstallationImportTest {
 			SwingUtilities.invokeLater(buttons.get(2)::doClick);
 			answer(JOptionPane.OK_OPTION); // the table, Articles as offered
 			answer(JOptionPane.CANCEL_OPTION); // none of its related tables
-			JTable grid = find(window, JTable.class);
+			JTable grid = TestDesktop.find(window, JTable.class, any -> true);
 			SwingUtilities.invokeAndWait(() -> {});
 			assertEquals(1, grid.getRowCount());
 			SwingUtilities.invokeLater(buttons.get(1)::doClick);
@@ -125,7 +125,7 @@ class InstallationImportTest {
 
 	/** Answers the next dialog on screen with this option. */
 	static void answer(int option) throws Exception {
-		JOptionPane pane = InitialImportsTest.await(() -> InitialImportsTest.showing(null));
+		JOptionPane pane = TestDesktop.awaitDialog(JOptionPane.class, null);
 		assertNotNull(pane);
 		SwingUtilities.invokeAndWait(() -> pane.setValue(option));
 		InitialImportsTest.await(() -> pane.isShowing() ? null : pane);
@@ -137,17 +137,5 @@ class InstallationImportTest {
 		else if (component instanceof Container container)
 			for (Component child : container.getComponents())
 				collect(child, buttons);
-	}
-
-	static <T> T find(Component component, Class<T> type) {
-		if (type.isInstance(component))
-			return type.cast(component);
-		if (component instanceof Container container)
-			for (Component child : container.getComponents()) {
-				T found = find(child, type);
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 }

@@ -12,8 +12,8 @@ import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.filter.FilterCondition;
-import com.taltetec.G4100.model.RateTable;
 
+import java.util.List;
 import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
@@ -24,9 +24,8 @@ class PurchaseInvoiceTest {
 	@Test
 	void linesTotalTheInvoiceWithSurchargeAndSpecialVat() {
 		DatabaseSession session = TestDatabase.open();
-		// The 21 % rate with its 5.20 % surcharge, read as on the next start.
-		insert(ValidVatTable.getInstance(), 0, new TextValue("general"), 1, new CurrencyValue(2100L, 2), 2, new DecimalValue(5200000L, 2));
-		session.queryEngine = new RateTable(session);
+		// The 21 % rate with its 5.20 % surcharge.
+		TestDatabase.validGeneralVatRate();
 		// A company under the surcharge regime (2) buys.
 		LongValue company = insert(CompanyEntity.getInstance(), 0, new TextValue("empresa"), 38, new LongValue(2L));
 		LongValue series = insert(Series.getInstance(), 0, company, 1, new TextValue("C" + System.nanoTime() % 100000));
@@ -45,6 +44,6 @@ class PurchaseInvoiceTest {
 			fields.add(new FilterCondition(invoices.getItem(i)));
 		Vector totals = session.readRecord(invoices, fields, invoice);
 		// Base, VAT, surcharge, total and special VAT.
-		assertEquals(java.util.List.of("120.00", "21.00", "5.20", "146.20", "2.40"), totals.stream().map(v -> ((Value) v).asText()).toList());
+		assertEquals(List.of("120.00", "21.00", "5.20", "146.20", "2.40"), totals.stream().map(v -> ((Value) v).asText()).toList());
 	}
 }

@@ -12,24 +12,21 @@ import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.datetime.BooleanValue;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.desktop.ChildWindow;
 import com.taltetec.G4100.filter.FilterCondition;
-import com.taltetec.G4100.settings2.Setting;
 import com.taltetec.G4100.tables.AgentTable;
 import com.taltetec.G4100.tables.IncidentModule;
 import com.taltetec.G4100.tables.PersonaTable;
 import com.taltetec.G4100.ui.panels.ImageButton;
 import com.taltetec.G4100.views.ContextMenu;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.Vector;
-import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JMenuItem;
@@ -56,27 +53,17 @@ class CallManagerTest {
 		return new String(answer.getData(), 8, answer.getData()[4]);
 	}
 
-	static AbstractButton button(Container container, Predicate<AbstractButton> wanted) {
-		for (Component c : container.getComponents()) {
-			if (c instanceof AbstractButton b && wanted.test(b))
-				return b;
-			if (c instanceof Container inner && button(inner, wanted) != null)
-				return button(inner, wanted);
-		}
-		return null;
-	}
-
 	/** Opens the agent in the agents window (menu 1002) and chooses SUTIL in its communications menu. */
 	static void callAgent(LongValue agent) throws Exception {
 		ChildWindow window = TestDesktop.open(1002);
 		try {
 			SwingUtilities.invokeAndWait(() -> ((ContextMenu) window.desktop).openRecord(agent));
-			AbstractButton communicate = button(window.getContentPane(), b -> Messages.get("comunicar").equals(b.getToolTipText()));
+			AbstractButton communicate = TestDesktop.find(window.getContentPane(), AbstractButton.class, b -> Messages.get("comunicar").equals(b.getToolTipText()));
 			SwingUtilities.invokeAndWait(communicate::doClick);
 			AbstractButton sutil = null;
 			for (Window w : Window.getWindows())
 				if (sutil == null)
-					sutil = button(w, b -> b instanceof JMenuItem && "SUTIL".equals(b.getText()));
+					sutil = TestDesktop.find(w, JMenuItem.class, item -> "SUTIL".equals(item.getText()));
 			SwingUtilities.invokeAndWait(sutil::doClick);
 		} finally {
 			window.dispose();
@@ -87,25 +74,16 @@ class CallManagerTest {
 	void theAgentsNumberIsDialledOnThePollAndTheCallEndsOnFinOrIsHungUp() throws Exception {
 		assumeFalse(GraphicsEnvironment.isHeadless());
 		TestDatabase.open();
-		Setting setting = DatabaseSession.getInstance().config.lookupDescriptor("emitir_llamadas_sutil");
-		Vector levels = new Vector();
-		levels.add(null);
-		levels.add(null);
-		levels.add(null);
-		levels.add(new BooleanValue(true));
-		DatabaseSession.getInstance().applyLookupDefault(setting, levels);
-		DatabaseSession.getInstance().config.refresh(setting);
-		TestDesktop.logIn();
-		if (CallManager.listener == null) // a desktop built earlier in this run, before the setting was on
-			CallManager.start(new ImageButton(""));
-		String phone = "8" + (System.nanoTime() % 100000000 + 100000000);
-		LongValue person = TestDatabase.insert(PersonaTable.getPersonaTable(), 0, new TextValue("Agente " + phone), 9, new TextValue(phone));
-		LongValue agent = TestDatabase.insert(AgentTable.getInstance(), 0, new TextValue("Agente " + phone), 1, person);
+		Value before = TestDatabase.setSetting("emitir_llamadas_sutil", new BooleanValue(true));
 		try (DatagramSocket phoneSystem = new DatagramSocket()) {
+			TestDesktop.logIn();
+			if (CallManager.listener == null) // a desktop built earlier in this run, before the setting was on
+				CallManager.start(new ImageButton(""));
+			String phone = "8" + (System.nanoTime() % 100000000 + 100000000);
+			LongValue person = TestDatabase.insert(PersonaTable.getPersonaTable(), 0, new TextValue("Agente " + phone), 9, new TextValue(phone));
+			LongValue agent = TestDatabase.insert(AgentTable.getInstance(), 0, new TextValue("Agente " + phone), 1, person);
 			phoneSystem.setSoTimeout(5000);
 			Thread.sleep(300);
-			poll(phoneSystem, "FIN"); // a number another window queued earlier in this run is dialled, then ended
-			poll(phoneSystem, "FIN");
 			assertEquals("", poll(phoneSystem, "LLAMAR"), "nothing queued");
 
 			callAgent(agent);
@@ -126,6 +104,8 @@ class CallManagerTest {
 			CallManager.active = true; // the hang-up confirmed (CallManager.hangUpIfActive)
 			assertEquals("COLGAR", poll(phoneSystem, "LLAMAR"));
 			assertTrue(CallManager.isIdle());
+		} finally {
+			TestDatabase.setSetting("emitir_llamadas_sutil", before);
 		}
 	}
 }

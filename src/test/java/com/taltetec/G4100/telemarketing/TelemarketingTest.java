@@ -15,7 +15,6 @@ import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.desktop.ChildWindow;
 import com.taltetec.G4100.filter.FilterCondition;
-import com.taltetec.G4100.settings2.Setting;
 import com.taltetec.G4100.tables.CampaignPersonTable;
 import com.taltetec.G4100.tables.CampanaTable;
 import com.taltetec.G4100.tables.IncidentModule;
@@ -24,11 +23,10 @@ import com.taltetec.G4100.tasks.CallManager;
 import com.taltetec.G4100.ui.panels.MainPanel;
 
 import java.awt.GraphicsEnvironment;
-import java.awt.Window;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Vector;
 
-import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -49,15 +47,7 @@ class TelemarketingTest {
 		LongValue person = TestDatabase.insert(PersonaTable.getPersonaTable(), 0, new TextValue("Cliente " + phone), 9, new TextValue(phone));
 		LongValue campaign = TestDatabase.insert(CampanaTable.getInstance(), 0, new TextValue("Campana " + phone));
 		TestDatabase.insert(CampaignPersonTable.getInstance(), 0, campaign, 1, person, 6, new LongValue(0L));
-		Setting saved = session.config.lookupDescriptor("telemarketing_campana");
-		Vector levels = new Vector();
-		levels.add(null);
-		levels.add(null);
-		levels.add(null);
-		levels.add(campaign);
-		session.applyLookupDefault(saved, levels);
-		session.config.refresh(saved);
-
+		Value before = TestDatabase.setSetting("telemarketing_campana", campaign);
 		ChildWindow window = TestDesktop.open(1614);
 		try {
 			MainPanel view = (MainPanel) window.content;
@@ -75,12 +65,7 @@ class TelemarketingTest {
 			// next press finds no one else.
 			Thread success = new Thread(view.newButton.getButton()::doClick);
 			success.start();
-			JOptionPane question = null;
-			for (int i = 0; i < 200 && question == null; i++, Thread.sleep(50))
-				for (Window w : Window.getWindows())
-					if (w instanceof JDialog dialog && dialog.isShowing() && dialog.getContentPane().getComponent(0) instanceof JOptionPane pane)
-						question = pane;
-			JOptionPane answer = question;
+			JOptionPane answer = TestDesktop.awaitDialog(JOptionPane.class, null);
 			SwingUtilities.invokeAndWait(() -> answer.setValue(JOptionPane.OK_OPTION));
 			success.join(5000);
 			conditions = new Vector();
@@ -96,6 +81,13 @@ class TelemarketingTest {
 					new Vector(List.of(new FilterNode(new FilterCondition(IncidentModule.getInstance().getField(1)), person)))).size(), "no second call");
 		} finally {
 			window.dispose();
+			TestDatabase.setSetting("telemarketing_campana", before);
+			// No phone system polls here: the queued call ends as its FIN would end it.
+			for (String call : new String[] { "pendingNumber", "pendingListener" }) {
+				Field field = CallManager.class.getDeclaredField(call);
+				field.setAccessible(true);
+				field.set(null, null);
+			}
 		}
 	}
 }

@@ -20,9 +20,11 @@ import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 /** Instalaciones › Migración › FTP -> S3, once the cloud keys are known: the installation's files move from its FTP storage to S3. */
 @Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+@ExtendWith(TestStorage.class)
 class CloudMigrationTest {
 
 	@Test

@@ -16,11 +16,10 @@ import com.taltetec.G4100.desktop.ChildWindow;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.tables.DocumentEntity;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
+import java.util.List;
 import java.util.Vector;
 
 import javax.swing.AbstractButton;
@@ -63,9 +62,9 @@ class RecordListingTest {
 
 		// Ticking the row picks it for the actions on the picked rows (download, share, trace, sign).
 		SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(0, 0));
-		assertEquals(java.util.List.of(id), window.selection2.getPageKeys());
+		assertEquals(List.of(id), window.selection2.getPageKeys());
 		// Tracing the picked document, which nothing links to, says so.
-		AbstractButton trace = find(frame, Messages.get("trazabilidad"));
+		AbstractButton trace = TestDesktop.find(frame, AbstractButton.class, button -> Messages.get("trazabilidad").equals(button.getToolTipText()));
 		assertEquals(Messages.get("informacion"), TestDesktop.question(trace::doClick));
 
 		SwingUtilities.invokeAndWait(() -> {
@@ -77,16 +76,5 @@ class RecordListingTest {
 		assertEquals(1, window.mode);
 		assertEquals(id, window.selection.get(0));
 		TestDesktop.close(frame);
-	}
-
-	static AbstractButton find(Container in, String tooltip) {
-		for (Component c : in.getComponents()) {
-			if (c instanceof AbstractButton button && tooltip.equals(button.getToolTipText()))
-				return button;
-			AbstractButton inner = c instanceof Container box ? find(box, tooltip) : null;
-			if (inner != null)
-				return inner;
-		}
-		return null;
 	}
 }

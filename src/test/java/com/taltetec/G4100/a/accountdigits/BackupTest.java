@@ -17,6 +17,7 @@ import com.taltetec.G4100.tables.NoteTable;
 import java.awt.Color;
 import java.awt.GraphicsEnvironment;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -25,9 +26,11 @@ import net.lingala.zip4j.model.FileHeader;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 /** Mantenimiento › Copia de seguridad, as the superserver's nightly copies write it. */
 @Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+@ExtendWith(TestStorage.class)
 class BackupTest {
 
 	@Test
@@ -61,6 +64,6 @@ class BackupTest {
 		ZipFile zip = new ZipFile(archive, Aplicacion.locale.toCharArray());
 		FileHeader entry = zip.getFileHeader("ficheros/" + stored);
 		assertNotNull(entry);
-		assertEquals("albarán escaneado", new String(zip.getInputStream(entry).readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+		assertEquals("albarán escaneado", new String(zip.getInputStream(entry).readAllBytes(), StandardCharsets.UTF_8));
 	}
 }

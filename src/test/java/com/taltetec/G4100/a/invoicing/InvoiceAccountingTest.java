@@ -12,30 +12,44 @@ import com.taltetec.G4100.company.CompanySelector;
 import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.datetime.BooleanValue;
 import com.taltetec.G4100.datetime.CalendarDate;
+import com.taltetec.G4100.datetime.CurrencyValue;
 import com.taltetec.G4100.datetime.DecimalValue;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.NumericValue;
+import com.taltetec.G4100.datetime.ReferenceValue;
 import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.field.Field;
 import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.support.callbacks.PointHandler;
 import com.taltetec.G4100.tables.AccountTable;
 import com.taltetec.G4100.tables.AccountingTable;
 import com.taltetec.G4100.tables.Articles;
+import com.taltetec.G4100.tables.AttachmentBaseTable;
+import com.taltetec.G4100.tables.CollectionsList;
 import com.taltetec.G4100.tables.CompanyEntity;
 import com.taltetec.G4100.tables.ConceptTable;
 import com.taltetec.G4100.tables.ExpensesTable;
 import com.taltetec.G4100.tables.InvoiceListView;
 import com.taltetec.G4100.tables.JournalEntries;
 import com.taltetec.G4100.tables.LedgerEntry;
+import com.taltetec.G4100.tables.PaymentMethods;
+import com.taltetec.G4100.tables.PaymentTable;
 import com.taltetec.G4100.tables.PersonaTable;
+import com.taltetec.G4100.tables.ProveedorTable;
+import com.taltetec.G4100.tables.PurchaseInvoice;
 import com.taltetec.G4100.tables.Section;
 import com.taltetec.G4100.tables.Series;
 import com.taltetec.G4100.tables.VatLines;
 import com.taltetec.G4100.theme.ThemeManager;
 
 import java.awt.GraphicsEnvironment;
+import java.awt.Point;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -72,7 +86,7 @@ class InvoiceAccountingTest {
 	static Vector<Vector> rows(Section table, int filterField, Value filterValue, Object... fields) {
 		Vector columns = new Vector();
 		for (Object field : fields)
-			columns.add(new FilterCondition(field instanceof Integer ? table.getItem((Integer) field) : (com.taltetec.G4100.field.Field) field));
+			columns.add(new FilterCondition(field instanceof Integer ? table.getItem((Integer) field) : (Field) field));
 		Vector conditions = new Vector();
 		conditions.add(new FilterNode(new FilterCondition(table.getItem(filterField)), filterValue));
 		return session.queryFromStart(table, columns, conditions);
@@ -86,9 +100,9 @@ class InvoiceAccountingTest {
 		assertEquals(16, ((Integer) ValueCache.getByName("cont_pago_concepto_haber").getValue()).intValue());
 
 		LongValue year = InvoiceAccounting.createFiscalYear(2031);
-		Vector record = session.readRecord(AccountingTable.getInstance(), new Vector(java.util.List.of(new FilterCondition(AccountingTable.getInstance().getItem(0)),
+		Vector record = session.readRecord(AccountingTable.getInstance(), new Vector(List.of(new FilterCondition(AccountingTable.getInstance().getItem(0)),
 				new FilterCondition(AccountingTable.getInstance().getItem(6)), new FilterCondition(AccountingTable.getInstance().getItem(7)))), year);
-		assertEquals(company, ((com.taltetec.G4100.datetime.ReferenceValue) record.get(0)).getKey());
+		assertEquals(company, ((ReferenceValue) record.get(0)).getKey());
 		assertEquals(new CalendarDate("01-01-2031").asText(), ((Value) record.get(1)).asText());
 		assertEquals(new CalendarDate("31-12-2031").asText(), ((Value) record.get(2)).asText());
 		Vector<Vector> accounts = rows(AccountTable.getInstance(), 0, year, AccountTable.getInstance().getCodeField());
@@ -112,8 +126,8 @@ class InvoiceAccountingTest {
 		return freeCode(PersonaTable.getPersonaTable());
 	}
 
-	static int freeCode(com.taltetec.G4100.tables.AttachmentBaseTable table) {
-		java.util.Set<String> used = new java.util.HashSet<>();
+	static int freeCode(AttachmentBaseTable table) {
+		Set<String> used = new HashSet<>();
 		Vector codes = new Vector();
 		codes.add(new FilterCondition(table.getAuxiliaryField()));
 		for (Vector row : (Vector<Vector>) session.queryFromStart(table, codes, new Vector()))
@@ -128,6 +142,16 @@ class InvoiceAccountingTest {
 		return insert(PersonaTable.getPersonaTable(), 0, new TextValue("cliente " + System.nanoTime()), PersonaTable.getPersonaTable().getAuxiliaryField(), new NumericValue(code));
 	}
 
+	/** A supplier whose code fits the last level of the accounts (the first free code), on a person of its own. */
+	record Supplier(int code, LongValue person, LongValue key) {}
+
+	static Supplier supplier() {
+		ProveedorTable suppliers = ProveedorTable.getInstance();
+		int code = freeCode(suppliers);
+		LongValue person = insert(PersonaTable.getPersonaTable(), 0, new TextValue("proveedor " + System.nanoTime()));
+		return new Supplier(code, person, insert(suppliers, 1, person, suppliers.getAuxiliaryField(), new NumericValue(code)));
+	}
+
 	static LongValue series() {
 		return insert(Series.getInstance(), 0, company, 1, new TextValue("F" + System.nanoTime() % 100000), 17, new BooleanValue(true));
 	}
@@ -136,15 +160,15 @@ class InvoiceAccountingTest {
 	static Map<String, Long> postedLines(int linkField, LongValue record, LongValue accounting, LongValue debit, LongValue credit) {
 		Vector<Vector> entries = rows(JournalEntries.getInstance(), linkField, record, JournalEntries.getInstance().getKeyField(), 0);
 		assertEquals(1, entries.size());
-		assertEquals(accounting, ((com.taltetec.G4100.datetime.ReferenceValue) entries.get(0).get(1)).getKey());
+		assertEquals(accounting, ((ReferenceValue) entries.get(0).get(1)).getKey());
 		Map<String, Long> byAccount = new HashMap<>();
 		long sum = 0;
 		for (Vector line : rows(LedgerEntry.fromRegistry(), 0, (LongValue) entries.get(0).get(0), 1, 2, 4)) {
-			String account = ((com.taltetec.G4100.datetime.ReferenceValue) line.get(0)).getRange().asText();
+			String account = ((ReferenceValue) line.get(0)).getRange().asText();
 			long amount = ((Long) ((Value) line.get(2)).getValue()).longValue();
 			byAccount.merge(account, amount, Long::sum);
 			sum += amount;
-			assertEquals(amount > 0 ? debit : credit, ((com.taltetec.G4100.datetime.ReferenceValue) line.get(1)).getKey(), account);
+			assertEquals(amount > 0 ? debit : credit, ((ReferenceValue) line.get(1)).getKey(), account);
 		}
 		assertEquals(0, sum);
 		return byAccount;
@@ -162,11 +186,11 @@ class InvoiceAccountingTest {
 		LongValue invoice = insert(invoices, 0, series, 1, new CalendarDate("15-06-2030"), 3, customer);
 		// 2 x 50.00 at 21 %.
 		insert(invoices.lineas, 0, invoice, 1, article, 2, new DecimalValue(2000000L, 2), 3, new DecimalValue(50000000L, 2), 6,
-				new com.taltetec.G4100.datetime.CurrencyValue(2100L, 2));
+				new CurrencyValue(2100L, 2));
 		invoices.recalculate(session, invoice, 0, 0);
 
 		CountDownLatch done = new CountDownLatch(1);
-		InvoiceAccounting.accountInvoices(new Vector(java.util.List.of(invoice)), e -> done.countDown(), accounting);
+		InvoiceAccounting.accountInvoices(new Vector(List.of(invoice)), e -> done.countDown(), accounting);
 		assertTrue(done.await(20, TimeUnit.SECONDS));
 
 		// The customer's account is the customers' prefix and its code; sales and VAT from the settings' defaults.
@@ -175,28 +199,25 @@ class InvoiceAccountingTest {
 		LongValue entry = (LongValue) rows(JournalEntries.getInstance(), 7, invoice, JournalEntries.getInstance().getKeyField()).get(0).get(0);
 		Vector<Vector> vat = rows(VatLines.getInstance(), 0, entry, 1, 2, 3);
 		assertEquals(1, vat.size());
-		assertEquals(java.util.List.of(100000000L, 21000000L, 21000000L), vat.get(0).stream().map(v -> ((Value) v).getValue()).toList());
+		assertEquals(List.of(100000000L, 21000000L, 21000000L), vat.get(0).stream().map(v -> ((Value) v).getValue()).toList());
 	}
 
 	@Test
 	void purchaseInvoiceIsPostedToItsSupplierPurchasesAndVat() throws Exception {
 		Map<Integer, LongValue> concepts = new HashMap<>();
 		LongValue accounting = book(concepts);
-		com.taltetec.G4100.tables.ProveedorTable suppliers = com.taltetec.G4100.tables.ProveedorTable.getInstance();
-		int code = freeCode(suppliers);
-		LongValue person = insert(PersonaTable.getPersonaTable(), 0, new TextValue("proveedor " + System.nanoTime()));
-		LongValue supplier = insert(suppliers, 1, person, suppliers.getAuxiliaryField(), new NumericValue(code));
-		com.taltetec.G4100.tables.PurchaseInvoice invoices = com.taltetec.G4100.tables.PurchaseInvoice.getInstance();
-		LongValue invoice = insert(invoices, 0, series(), 1, new CalendarDate("15-06-2030"), 3, supplier);
+		Supplier supplier = supplier();
+		PurchaseInvoice invoices = PurchaseInvoice.getInstance();
+		LongValue invoice = insert(invoices, 0, series(), 1, new CalendarDate("15-06-2030"), 3, supplier.key());
 		// 2 x 50.00 at 21 %; writing the line totals the invoice.
 		insert(invoices.lines, 0, invoice, 2, new DecimalValue(2000000L, 2), 3, new DecimalValue(50000000L, 2), 6,
-				new com.taltetec.G4100.datetime.CurrencyValue(2100L, 2));
+				new CurrencyValue(2100L, 2));
 
 		CountDownLatch done = new CountDownLatch(1);
-		InvoiceAccounting.postPurchaseInvoices(new Vector(java.util.List.of(invoice)), e -> done.countDown(), accounting);
+		InvoiceAccounting.postPurchaseInvoices(new Vector(List.of(invoice)), e -> done.countDown(), accounting);
 		assertTrue(done.await(20, TimeUnit.SECONDS));
 
-		assertEquals(Map.of(String.format("400%03d", code), -121000000L, "600001", 100000000L, "472001", 21000000L),
+		assertEquals(Map.of(String.format("400%03d", supplier.code()), -121000000L, "600001", 100000000L, "472001", 21000000L),
 				postedLines(10, invoice, accounting, concepts.get(7), concepts.get(8)));
 	}
 
@@ -207,15 +228,15 @@ class InvoiceAccountingTest {
 		int code = customerCode();
 		LongValue customer = customer(code);
 		// Posted to the method's own account (method 1).
-		LongValue cash = insert(com.taltetec.G4100.tables.PaymentMethods.getInstance(), 0, new TextValue("efectivo " + System.nanoTime()), 2, new LongValue(1L), 4,
+		LongValue cash = insert(PaymentMethods.getInstance(), 0, new TextValue("efectivo " + System.nanoTime()), 2, new LongValue(1L), 4,
 				new TextValue("570000"));
-		LongValue collection = insert(com.taltetec.G4100.tables.CollectionsList.getInstance(), 0, series(), 1, customer, 2, new CalendarDate("20-06-2030"), 6,
+		LongValue collection = insert(CollectionsList.getInstance(), 0, series(), 1, customer, 2, new CalendarDate("20-06-2030"), 6,
 				new DecimalValue(121000000L, 2), 7, cash);
 
 		CountDownLatch done = new CountDownLatch(1);
 		Vector posted = new Vector();
-		InvoiceAccounting.postReceipts(new Vector(java.util.List.of(collection)), new com.taltetec.G4100.support.callbacks.PointHandler() {
-			public void handle(Object entries, java.awt.Point point) {
+		InvoiceAccounting.postReceipts(new Vector(List.of(collection)), new PointHandler() {
+			public void handle(Object entries, Point point) {
 				posted.addAll((Vector) entries);
 				done.countDown();
 			}
@@ -230,23 +251,20 @@ class InvoiceAccountingTest {
 	void paymentToASupplierIsPostedAgainstItsPaymentMethodsAccount() throws Exception {
 		Map<Integer, LongValue> concepts = new HashMap<>();
 		LongValue accounting = book(concepts);
-		com.taltetec.G4100.tables.ProveedorTable suppliers = com.taltetec.G4100.tables.ProveedorTable.getInstance();
-		int code = freeCode(suppliers);
-		LongValue person = insert(PersonaTable.getPersonaTable(), 0, new TextValue("proveedor " + System.nanoTime()));
-		insert(suppliers, 1, person, suppliers.getAuxiliaryField(), new NumericValue(code));
-		LongValue transfer = insert(com.taltetec.G4100.tables.PaymentMethods.getInstance(), 0, new TextValue("transferencia " + System.nanoTime()), 2, new LongValue(1L), 5,
+		Supplier supplier = supplier();
+		LongValue transfer = insert(PaymentMethods.getInstance(), 0, new TextValue("transferencia " + System.nanoTime()), 2, new LongValue(1L), 5,
 				new TextValue("572000"));
-		LongValue payment = insert(com.taltetec.G4100.tables.PaymentTable.getInstance(), 0, series(), 1, person, 2, new CalendarDate("20-06-2030"), 6,
+		LongValue payment = insert(PaymentTable.getInstance(), 0, series(), 1, supplier.person(), 2, new CalendarDate("20-06-2030"), 6,
 				new DecimalValue(80000000L, 2), 7, transfer);
 
 		CountDownLatch done = new CountDownLatch(1);
-		InvoiceAccounting.postPayments(new Vector(java.util.List.of(payment)), new com.taltetec.G4100.support.callbacks.PointHandler() {
-			public void handle(Object entries, java.awt.Point point) {
+		InvoiceAccounting.postPayments(new Vector(List.of(payment)), new PointHandler() {
+			public void handle(Object entries, Point point) {
 				done.countDown();
 			}
 		}, accounting);
 		assertTrue(done.await(20, TimeUnit.SECONDS));
 
-		assertEquals(Map.of(String.format("400%03d", code), 80000000L, "572000", -80000000L), postedLines(11, payment, accounting, concepts.get(15), concepts.get(16)));
+		assertEquals(Map.of(String.format("400%03d", supplier.code()), 80000000L, "572000", -80000000L), postedLines(11, payment, accounting, concepts.get(15), concepts.get(16)));
 	}
 }

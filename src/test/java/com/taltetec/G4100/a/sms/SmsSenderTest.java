@@ -1,7 +1,6 @@
 package com.taltetec.G4100.a.sms;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.sun.net.httpserver.HttpServer;
@@ -15,8 +14,6 @@ import com.taltetec.G4100.tables.EventTable;
 import com.taltetec.G4100.desktop.ChildWindow;
 import com.taltetec.G4100.ui.panels.SendMessagePanel;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.io.InputStream;
 import java.net.InetAddress;
@@ -36,16 +33,6 @@ import org.junit.jupiter.api.Test;
  * on 127.0.0.1: every number gets the message and, once the gateway answers "ok", an incident and an event.
  */
 class SmsSenderTest {
-
-	static AbstractButton button(Container container, String text) {
-		for (Component c : container.getComponents()) {
-			if (c instanceof AbstractButton b && text.equals(b.getText()))
-				return b;
-			if (c instanceof Container inner && button(inner, text) != null)
-				return button(inner, text);
-		}
-		return null;
-	}
 
 	/** The events whose text is the one the form writes for this number (no persona has it). */
 	static int events(String number) {
@@ -82,7 +69,7 @@ class SmsSenderTest {
 			form.fromField.setText("EMPRESA");
 			form.recipientsField.setText(number + ";600333444");
 			form.bodyField.setText("Su pedido esta listo");
-			AbstractButton send = button(form.getPanel(), Messages.get("enviar"));
+			AbstractButton send = TestDesktop.find(form.getPanel(), AbstractButton.class, button -> Messages.get("enviar").equals(button.getText()));
 			assertEquals(Messages.get("informacion"), TestDesktop.question(send::doClick));
 			JSONObject message = received.get(0);
 			assertEquals("EMPRESA", message.getString("remitente"));
@@ -92,10 +79,10 @@ class SmsSenderTest {
 
 			form.recipientsField.setText(number);
 			form.bodyField.setText("");
-			assertNotEquals(Messages.get("informacion"), TestDesktop.question(send::doClick), "gateway refuses");
+			assertEquals(Messages.get("error"), TestDesktop.question(send::doClick), "gateway refuses");
 			gateway.stop(0);
 			form.bodyField.setText("x");
-			assertNotEquals(Messages.get("informacion"), TestDesktop.question(send::doClick), "gateway down");
+			assertEquals(Messages.get("error"), TestDesktop.question(send::doClick), "gateway down");
 			assertEquals(1, events(number));
 		} finally {
 			gateway.stop(0);

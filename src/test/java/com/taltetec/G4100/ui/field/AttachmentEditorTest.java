@@ -17,9 +17,11 @@ import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 /** A document's file (Gestión documental › Documentos, a record's new associated document), on the installation's file storage. */
 @Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+@ExtendWith(TestStorage.class)
 class AttachmentEditorTest {
 
 	@Test
