@@ -111,13 +111,10 @@ class EmailSendTest {
 
 	static MysqlDatabase database;
 	static SmtpServer smtp;
-	/** The scheduled tasks of the session, as the program had them before this class's tests. */
-	static ScheduledTaskRegistry scheduledTasks;
 
 	@BeforeAll
 	static void start() throws Exception {
 		database = TestDatabase.open();
-		scheduledTasks = Aplicacion.currentSession;
 		smtp = new SmtpServer();
 		smtp.start();
 	}
@@ -125,7 +122,6 @@ class EmailSendTest {
 	@AfterAll
 	static void stop() throws Exception {
 		smtp.socket.close();
-		Aplicacion.currentSession = scheduledTasks;
 	}
 
 	/** An account of the EmailServers table on the test's SMTP server, stored as its record form does. */

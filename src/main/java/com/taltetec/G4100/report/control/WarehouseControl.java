@@ -251,7 +251,7 @@ public class WarehouseControl extends ActionWindow {
 			line.add(new LongValue(article));
 			line.add(code(articleNames, article));
 			line.add(name(articleNames, article));
-			line.add(minimum == null ? new TextValue("") : minimum);
+			line.add(minimum == null || !view.minimumStock.isChecked() ? new TextValue("") : minimum);
 			line.add(quantity);
 			line.add(sales.containsKey(article) ? sales.get(article) : new TextValue(""));
 			valued(line, quantity, prices.get(article));
@@ -450,8 +450,7 @@ public class WarehouseControl extends ActionWindow {
 	}
 
 	static Value amount(DecimalValue quantity, DecimalValue price) {
-		return price == null ? new TextValue("")
-				: FixedPointMath.fromMicros(FixedPointMath.multiplyRoundMicros(quantity.getAmount(), price.getAmount()).longValue(), price.getDecimals());
+		return price == null ? new TextValue("") : quantity.multiplyRounded(price, price.getDecimals());
 	}
 
 	static <K> void sum(HashMap<K, DecimalValue> sums, K key, DecimalValue quantity) {
