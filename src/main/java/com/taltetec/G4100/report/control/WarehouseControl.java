@@ -505,10 +505,10 @@ public class WarehouseControl extends ActionWindow {
 	 * The valuation price of each article (of those given, all for null): the sale prices, then
 	 * the points, net and gross last purchase, estimated cost and last purchase prices the article
 	 * holds (the order of the price list of the options), then the average price of the purchase
-	 * invoices' and receipts' lines. The warehouse average of the receipts is what the stock left
-	 * by the movements cost, as StockValuation prices it layer by layer, over that stock; the
-	 * warehouse average of the invoices stays the invoices' average, as no layers of theirs are
-	 * kept.
+	 * invoices' and served receipts' lines, their net amounts over their quantities. The warehouse
+	 * average of the receipts is what the stock left by the movements cost, as StockValuation
+	 * prices it layer by layer, over that stock; the warehouse average of the invoices stays the
+	 * invoices' average, as no layers of theirs are kept.
 	 */
 	static HashMap<Long, DecimalValue> prices(int option, Vector articles) {
 		int salePrices = (Integer) ValueCache.getByName("numero_de_precios_de_venta").getValue();
@@ -530,15 +530,22 @@ public class WarehouseControl extends ActionWindow {
 				prices.put(key(row.get(0)), (DecimalValue) row.get(1));
 			return prices;
 		}
-		Section lines = (Section) DatabaseSession.getInstance().schema.getTable((option - salePrices) % 2 == 0 ? 126 : 128);
+		boolean receipts = (option - salePrices) % 2 == 0;
+		Section lines = (Section) DatabaseSession.getInstance().schema.getTable(receipts ? 126 : 128);
 		columns.add(new FilterCondition(lines.getItem(1)));
 		columns.add(new FilterCondition(lines.getItem(2)));
-		columns.add(new FilterCondition(lines.getItem(3)));
+		columns.add(new FilterCondition(lines.getItem(7)));
+		Vector filter = new Vector();
+		if (receipts) {
+			// The receipts served or finished (situations 5 to 7), as StockValuation counts them.
+			FilterList header = new FilterList();
+			header.addCriterion((ListField) lines.getItem(0), Boolean.TRUE);
+			filter.add(new FilterNode(new FilterCondition(DatabaseSession.getInstance().schema.getTable(127).getColumn(16), header), new TextValue("5,6,7"), 5));
+		}
 		HashMap<Long, DecimalValue> quantities = new HashMap<>();
-		for (Vector row : (Vector<Vector>) DatabaseSession.getInstance().queryFromStart(lines, columns, new Vector())) {
-			DecimalValue quantity = (DecimalValue) row.get(1), price = (DecimalValue) row.get(2);
-			sum(quantities, key(row.get(0)), quantity);
-			sum(prices, key(row.get(0)), (DecimalValue) amount(quantity, price));
+		for (Vector row : (Vector<Vector>) DatabaseSession.getInstance().queryFromStart(lines, columns, filter)) {
+			sum(quantities, key(row.get(0)), (DecimalValue) row.get(1));
+			sum(prices, key(row.get(0)), (DecimalValue) row.get(2));
 		}
 		for (Long article : quantities.keySet()) {
 			DecimalValue amount = prices.get(article);

@@ -12,6 +12,7 @@ import com.taltetec.G4100.datetime.BooleanValue;
 import com.taltetec.G4100.settings2.Setting;
 import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.datetime.CalendarDate;
+import com.taltetec.G4100.datetime.CurrencyValue;
 import com.taltetec.G4100.datetime.DecimalValue;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.ReferenceValue;
@@ -142,5 +143,21 @@ class WarehouseControlTest {
 			session.applyLookup(lotsInUse, new Vector(Arrays.asList(null, null, null, before)), true);
 			session.config.invalidate(lotsInUse);
 		}
+	}
+
+	@Test
+	void receiptsAveragePriceTakesTheLinesNetAmountOfServedReceipts() {
+		DatabaseSession session = TestDatabase.open();
+		LongValue company = insert(com.taltetec.G4100.tables.CompanyEntity.getInstance(), 0, new TextValue("empresa"));
+		LongValue series = insert(com.taltetec.G4100.tables.Series.getInstance(), 0, company, 1, new TextValue("P" + System.nanoTime() % 100000));
+		LongValue article = insert(Articles.getInstance(), 0, new TextValue("art " + System.nanoTime()));
+		Section receipts = (Section) session.schema.getTable(127), receiptLines = (Section) session.schema.getTable(126);
+		// 4 at 10.00 less 25 % on a served receipt, and 4 at 1.00 on a pending one (situation 1).
+		LongValue served = insert(receipts, 0, series, 1, new CalendarDate("01-03-2030"));
+		insert(receiptLines, 0, served, 1, article, 2, new DecimalValue(4000000L, 2), 3, new DecimalValue(10000000L, 2), 4, new CurrencyValue(2500L, 2));
+		LongValue pending = insert(receipts, 0, series, 1, new CalendarDate("01-03-2030"), 16, new LongValue(1L));
+		insert(receiptLines, 0, pending, 1, article, 2, new DecimalValue(4000000L, 2), 3, new DecimalValue(1000000L, 2));
+		int receiptsAverage = (Integer) ValueCache.getByName("numero_de_precios_de_venta").getValue() + 6;
+		assertEquals("7.50", WarehouseControl.prices(receiptsAverage, null).get(article.getValue5()).asText());
 	}
 }
