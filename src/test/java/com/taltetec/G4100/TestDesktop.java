@@ -120,7 +120,7 @@ public class TestDesktop {
 		return question(() -> entry.action.actionPerformed(null));
 	}
 
-	/** Runs click on its own thread and returns the title of the dialog it opens, closing it unanswered; null after 10 s. */
+	/** Runs click on its own thread and returns the title of the dialog it opens, closing it unanswered; fails after 10 s, the click interrupted. */
 	public static String question(Runnable click) throws Exception {
 		Set<Window> before = new HashSet<>(Arrays.asList(Window.getWindows()));
 		Thread clicking = new Thread(click);
@@ -135,7 +135,9 @@ public class TestDesktop {
 				}
 			Thread.sleep(50);
 		}
-		return null;
+		clicking.interrupt();
+		clicking.join(5000);
+		return fail("no dialog within 10 s" + (clicking.isAlive() ? ", and the click still runs" : ""));
 	}
 
 	/** The first component of this type that wanted accepts, in component or among its children, depth first; null if none. */
@@ -151,22 +153,31 @@ public class TestDesktop {
 		return null;
 	}
 
-	/** The newest dialog on screen that wanted accepts, within 50 s (the longest an import here takes to answer); null if none comes. */
-	public static JDialog awaitDialog(Predicate<JDialog> wanted) throws InterruptedException {
-		for (int i = 0; i < 1000; i++) {
+	/** Runs action on the event thread and returns the newest dialog that it opens (one not showing before) and wanted accepts; fails after seconds. */
+	public static JDialog awaitDialog(Runnable action, Predicate<JDialog> wanted, int seconds) throws InterruptedException {
+		Set<Window> before = new HashSet<>();
+		for (Window w : Window.getWindows())
+			if (w.isShowing())
+				before.add(w);
+		SwingUtilities.invokeLater(action);
+		for (int i = 0; i < seconds * 20; i++) {
 			Window[] windows = Window.getWindows();
 			for (int newest = windows.length - 1; newest >= 0; newest--)
-				if (windows[newest] instanceof JDialog dialog && dialog.isShowing() && wanted.test(dialog))
+				if (windows[newest] instanceof JDialog dialog && !before.contains(dialog) && dialog.isShowing() && wanted.test(dialog))
 					return dialog;
 			Thread.sleep(50);
 		}
-		return null;
+		return fail("no new dialog within " + seconds + " s");
 	}
 
-	/** What a dialog on screen shows (the first component of its content: an option pane, a file chooser) when it is of this type and not other, within 50 s; null if none comes. */
-	public static <T> T awaitDialog(Class<T> type, T other) throws InterruptedException {
-		JDialog dialog = awaitDialog(shown -> shown.getContentPane().getComponentCount() > 0 && type.isInstance(shown.getContentPane().getComponent(0))
-				&& shown.getContentPane().getComponent(0) != other);
-		return dialog == null ? null : type.cast(dialog.getContentPane().getComponent(0));
+	/** What a dialog that action opens shows (the first component of its content: an option pane, a file chooser) when it is of this type; fails after 10 s. */
+	public static <T> T awaitDialog(Class<T> type, Runnable action) throws InterruptedException {
+		return awaitDialog(type, action, 10);
+	}
+
+	/** The same, failing after seconds. */
+	public static <T> T awaitDialog(Class<T> type, Runnable action, int seconds) throws InterruptedException {
+		JDialog dialog = awaitDialog(action, shown -> shown.getContentPane().getComponentCount() > 0 && type.isInstance(shown.getContentPane().getComponent(0)), seconds);
+		return type.cast(dialog.getContentPane().getComponent(0));
 	}
 }

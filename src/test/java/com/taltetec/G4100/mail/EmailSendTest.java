@@ -29,7 +29,6 @@ import com.taltetec.G4100.util.FileEntry;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.GraphicsEnvironment;
-import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.io.BufferedReader;
 import java.io.File;
@@ -43,7 +42,6 @@ import java.nio.file.Files;
 import java.util.Base64;
 import java.util.List;
 import java.util.Properties;
-import java.util.Set;
 import java.util.Vector;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -293,9 +291,7 @@ class EmailSendTest {
 
 	/** Clicks the button and, in the record picker it opens, types the name and picks the one row found, as a user does. */
 	static void pick(AbstractButton button, String name) throws Exception {
-		Set<Window> before = Set.of(Window.getWindows());
-		SwingUtilities.invokeLater(button::doClick);
-		JDialog picker = TestDesktop.awaitDialog(dialog -> !before.contains(dialog));
+		JDialog picker = TestDesktop.awaitDialog(button::doClick, any -> true, 10);
 		JTextField field = TestDesktop.find(picker.getContentPane(), JTextField.class, any -> true);
 		JTable rows = TestDesktop.find(picker.getContentPane(), JTable.class, any -> true);
 		SwingUtilities.invokeAndWait(() -> field.setText(name));

@@ -161,10 +161,8 @@ class ArticleStockTest {
 		Value defaultWarehouse = setSetting("almacen_por_defecto", warehouse);
 		try {
 			// The article record's "ajuste de existencias", accepted with its wanted stock of 0.
-			SwingUtilities.invokeLater(() -> StockValuation.showStockAdjustment(article));
-			JOptionPane adjustment = TestDesktop.awaitDialog(JOptionPane.class, null);
-			SwingUtilities.invokeAndWait(() -> adjustment.setValue(adjustment.getOptions()[0]));
-			JOptionPane done = TestDesktop.awaitDialog(JOptionPane.class, adjustment);
+			JOptionPane adjustment = TestDesktop.awaitDialog(JOptionPane.class, () -> StockValuation.showStockAdjustment(article));
+			JOptionPane done = TestDesktop.awaitDialog(JOptionPane.class, () -> adjustment.setValue(adjustment.getOptions()[0]));
 			SwingUtilities.invokeAndWait(() -> done.setValue(JOptionPane.OK_OPTION));
 			assertEquals("0 [0]", stock(article));
 		} finally {

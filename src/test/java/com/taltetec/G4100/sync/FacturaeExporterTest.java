@@ -1,7 +1,6 @@
 package com.taltetec.G4100.sync;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
@@ -58,12 +57,8 @@ class FacturaeExporterTest {
 		Vector selected = new Vector();
 		selected.add(invoice);
 		// As the document's export menu runs it: on the event thread, whose modal dialogs this answers.
-		SwingUtilities.invokeLater(() -> FacturaeExporter.export(invoices, selected));
-		JOptionPane question = TestDesktop.awaitDialog(JOptionPane.class, null);
-		assertNotNull(question);
-		SwingUtilities.invokeAndWait(() -> question.setValue(JOptionPane.OK_OPTION));
-		JFileChooser chooser = TestDesktop.awaitDialog(JFileChooser.class, null);
-		assertNotNull(chooser);
+		JOptionPane question = TestDesktop.awaitDialog(JOptionPane.class, () -> FacturaeExporter.export(invoices, selected));
+		JFileChooser chooser = TestDesktop.awaitDialog(JFileChooser.class, () -> question.setValue(JOptionPane.OK_OPTION));
 		File file = new File(folder, "factura.xml");
 		SwingUtilities.invokeAndWait(() -> {
 			chooser.setSelectedFile(file);

@@ -192,12 +192,9 @@ class InitialImportsTest {
 
 	/** Runs start on the event thread, as a menu entry does, answers OK in the first dialog it opens and returns the text of the next one (the closing notice), which this closes. */
 	static String answerOk(Runnable start) throws Exception {
-		SwingUtilities.invokeLater(start);
-		JOptionPane pane = TestDesktop.awaitDialog(JOptionPane.class, null);
-		SwingUtilities.invokeAndWait(() -> pane.setValue(JOptionPane.OK_OPTION));
-		JOptionPane notice = TestDesktop.awaitDialog(JOptionPane.class, pane);
-		if (notice == null)
-			return null;
+		JOptionPane pane = TestDesktop.awaitDialog(JOptionPane.class, start);
+		// the import's own time: the longest wait here, still inside the test's limit
+		JOptionPane notice = TestDesktop.awaitDialog(JOptionPane.class, () -> pane.setValue(JOptionPane.OK_OPTION), 40);
 		SwingUtilities.invokeAndWait(() -> notice.setValue(JOptionPane.OK_OPTION));
 		return text(notice);
 	}

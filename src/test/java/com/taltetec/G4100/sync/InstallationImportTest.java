@@ -93,19 +93,18 @@ class InstallationImportTest {
 			MenuItem entry = MenuItem.findByCode(MenuBuilder.mainMenuPlus(), 211304);
 			assertNotNull(entry);
 			HashSet before = new HashSet(Arrays.asList(TestDesktop.frames()));
-			SwingUtilities.invokeLater(() -> entry.action.actionPerformed(null));
-			answer(JOptionPane.OK_OPTION); // the warning
-			JOptionPane choice = TestDesktop.awaitDialog(JOptionPane.class, null);
+			JOptionPane warning = TestDesktop.awaitDialog(JOptionPane.class, () -> entry.action.actionPerformed(null));
+			JOptionPane choice = TestDesktop.awaitDialog(JOptionPane.class, () -> warning.setValue(JOptionPane.OK_OPTION));
 			assertEquals(settings.getProperty("installation.name"), TestDesktop.find(choice, JComboBox.class, any -> true).getSelectedItem().toString());
-			answer(JOptionPane.OK_OPTION); // the installation, the stand-in's
+			answer(choice, JOptionPane.OK_OPTION); // the installation, the stand-in's
 			ChildWindow window = TestDesktop.newWindow(before, 600);
 			assertNotNull(window);
 			List<JButton> buttons = new ArrayList<>();
 			collect(window.content.getComponent2(), buttons);
 			// the window's buttons: delete all and import above, add and remove at the side
-			SwingUtilities.invokeLater(buttons.get(2)::doClick);
-			answer(JOptionPane.OK_OPTION); // the table, Articles as offered
-			answer(JOptionPane.CANCEL_OPTION); // none of its related tables
+			JOptionPane table = TestDesktop.awaitDialog(JOptionPane.class, buttons.get(2)::doClick);
+			JOptionPane related = TestDesktop.awaitDialog(JOptionPane.class, () -> table.setValue(JOptionPane.OK_OPTION)); // the table, Articles as offered
+			answer(related, JOptionPane.CANCEL_OPTION); // none of its related tables
 			JTable grid = TestDesktop.find(window, JTable.class, any -> true);
 			SwingUtilities.invokeAndWait(() -> {});
 			assertEquals(1, grid.getRowCount());
@@ -123,10 +122,8 @@ class InstallationImportTest {
 		}
 	}
 
-	/** Answers the next dialog on screen with this option. */
-	static void answer(int option) throws Exception {
-		JOptionPane pane = TestDesktop.awaitDialog(JOptionPane.class, null);
-		assertNotNull(pane);
+	/** Answers the dialog of this pane with this option, and waits until it closes. */
+	static void answer(JOptionPane pane, int option) throws Exception {
 		SwingUtilities.invokeAndWait(() -> pane.setValue(option));
 		InitialImportsTest.await(() -> pane.isShowing() ? null : pane);
 	}

@@ -64,8 +64,7 @@ class TelemarketingTest {
 			// Success, confirmed: the call leaves the campaign with the success result, and the
 			// next press finds no one else.
 			Thread success = new Thread(view.newButton.getButton()::doClick);
-			success.start();
-			JOptionPane answer = TestDesktop.awaitDialog(JOptionPane.class, null);
+			JOptionPane answer = TestDesktop.awaitDialog(JOptionPane.class, success::start);
 			SwingUtilities.invokeAndWait(() -> answer.setValue(JOptionPane.OK_OPTION));
 			success.join(5000);
 			conditions = new Vector();
