@@ -3203,7 +3203,7 @@ public class ArticleReportPanel extends ActionWindow {
    */
   public void selectArticle(LongValue id) {
     Vector filtro=new Vector();
-    filtro.add(new FilterCondition(Articles.getInstance().getKeyField()));
+    filtro.add(new FilterCondition(Articles.getInstance().getCodeField()));
     Vector resultado=DatabaseSession.getInstance().queryByAgent(Articles.getInstance(),filtro,id);
     ((BaseField) data.articlePriceField.getFields().firstElement()).setValue2((Value) resultado.firstElement());
     refresh();
