@@ -1,9 +1,7 @@
 package standin;
 
 import java.io.File;
-import java.io.FileReader;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Properties;
 
@@ -24,10 +22,7 @@ import org.apache.ftpserver.usermanager.impl.WritePermission;
 public class FtpStorageServer {
 
 	public static void main(String[] args) throws IOException, FtpException {
-		Properties settings = new Properties();
-		try (FileReader reader = new FileReader(args.length > 0 ? args[0] : "stubs/signin.properties", StandardCharsets.UTF_8)) {
-			settings.load(reader);
-		}
+		Properties settings = SignInServer.settings(args);
 		int port = start(Integer.parseInt(settings.getProperty("ftp.port")), settings.getProperty("ftp.user"),
 				settings.getProperty("ftp.password"), new File(settings.getProperty("ftp.root")));
 		System.out.println("file storage stand-in listening on port " + port);

@@ -1,9 +1,7 @@
 package standin;
 
 import java.io.File;
-import java.io.FileReader;
 import java.net.URI;
-import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 
 import org.gaul.s3proxy.S3Proxy;
@@ -21,10 +19,7 @@ import org.gaul.s3proxy.nio2blob.FilesystemNio2BlobStore;
 public class S3StorageServer {
 
 	public static void main(String[] args) throws Exception {
-		Properties settings = new Properties();
-		try (FileReader reader = new FileReader(args.length > 0 ? args[0] : "stubs/signin.properties", StandardCharsets.UTF_8)) {
-			settings.load(reader);
-		}
+		Properties settings = SignInServer.settings(args);
 		int port = start(Integer.parseInt(settings.getProperty("s3.port")), settings.getProperty("s3.keyId"),
 				settings.getProperty("s3.keySecret"), settings.getProperty("s3.bucket"), new File(settings.getProperty("s3.root")));
 		System.out.println("S3 storage stand-in listening on port " + port);

@@ -48,12 +48,17 @@ public class SignInServer {
 	}
 
 	public static void main(String[] args) throws IOException {
+		HttpServer server = new SignInServer(settings(args)).start();
+		System.out.println("sign-in stand-in listening on port " + server.getAddress().getPort());
+	}
+
+	/** The stand-ins' settings: the file the first argument names, by default stubs/signin.properties. */
+	public static Properties settings(String[] args) throws IOException {
 		Properties settings = new Properties();
 		try (FileReader reader = new FileReader(args.length > 0 ? args[0] : "stubs/signin.properties", StandardCharsets.UTF_8)) {
 			settings.load(reader);
 		}
-		HttpServer server = new SignInServer(settings).start();
-		System.out.println("sign-in stand-in listening on port " + server.getAddress().getPort());
+		return settings;
 	}
 
 	/** Starts serving on 127.0.0.1 at the settings' port (0: any free port). */

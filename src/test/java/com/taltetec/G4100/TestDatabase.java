@@ -12,7 +12,6 @@ import com.taltetec.G4100.settings2.Setting;
 import com.taltetec.G4100.tables.Section;
 import com.taltetec.G4100.tables.ValidVatTable;
 
-import java.io.FileReader;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.Arrays;
@@ -30,13 +29,11 @@ public class TestDatabase {
 	static MysqlDatabase database;
 
 	public static Properties settings() {
-		Properties settings = new Properties();
-		try (FileReader reader = new FileReader("stubs/signin.properties")) {
-			settings.load(reader);
+		try {
+			return standin.SignInServer.settings(new String[0]);
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
-		return settings;
 	}
 
 	/** The connection text SessionManager.connectSession builds, for the tests' database. */
