@@ -3,6 +3,7 @@ package com.taltetec.G4100.sales;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.a.menu.SortableTable;
 import com.taltetec.G4100.a.speech.SpeechUtil;
+import com.taltetec.G4100.a.traceability.PaymentAllocator;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.core.profile.ProfileSettings;
@@ -34,6 +35,7 @@ import com.taltetec.G4100.tables.Articles;
 import com.taltetec.G4100.tables.BudgetDocument;
 import com.taltetec.G4100.tables.CajaTable;
 import com.taltetec.G4100.tables.CatalogBase;
+import com.taltetec.G4100.tables.CollectionsList;
 import com.taltetec.G4100.tables.DocumentoComercial;
 import com.taltetec.G4100.tables.InvoiceListView;
 import com.taltetec.G4100.tables.OrderDocument;
@@ -133,7 +135,7 @@ public class PosScreen implements CloseGuard {
 		discountField = new FormulaNumberField();
 		totalLabel = new HelpLabel("");
 		customerLabel = new HelpLabel("");
-		ticketPanel = new SortableTable(documentType.lineas, true, documentType.lineas.getItem(0), (row, column) -> editLine(), false);
+		ticketPanel = new SortableTable(documentType.lineas, true, documentType.lineas.getItem(0), (row, column) -> openLine(), false);
 
 		articleField.addKeyListener2(new WildcardKeyListener(this, articleField));
 		articleField.addKeyListener2(new ArticleLookupKeyListener(this, articleField));
@@ -460,8 +462,13 @@ public class PosScreen implements CloseGuard {
 		}
 	}
 
-	/** Opens the first selected line of the ticket in the document's record window. */
+	/** The toolbar's collect button (Cobrar, F6): charges the ticket as payCash does. */
 	public void editLine() {
+		payCash();
+	}
+
+	/** Opens the first selected line of the ticket in the document's record window. */
+	void openLine() {
 		Vector keys = ticketPanel.getCurrentPageKeys();
 		if (keys != null && !keys.isEmpty()) MenuActions.showRecordEditorFor(documentType.lineas, (LongValue) keys.firstElement());
 	}
@@ -678,13 +685,55 @@ public class PosScreen implements CloseGuard {
 		closeSale();
 	}
 
-	/** Opens the drawer, prints the ticket as impresion_automatica_tpv says and starts a new ticket. */
+	/** Writes the collections as tpv_genera_cobros says, opens the drawer, prints the ticket as impresion_automatica_tpv says and starts a new ticket. */
 	private void closeSale() {
+		if (((Boolean) ValueCache.getByName("tpv_genera_cobros").getValue()).booleanValue()) writeCollections();
 		DeviceUtils.openCashDrawer();
 		// impresion_automatica_tpv is a PrintOptionTypes choice: 1 no printing, 2 automatic, 3 ask.
 		long printing = ((Long) ValueCache.getByName("impresion_automatica_tpv").getValue()).longValue();
 		if (printing > 1) printPreset(0, printing == 3);
 		finishSale();
+	}
+
+	/**
+	 * Writes what each payment method took, up to the ticket's total (the change is not
+	 * collected), as a collection of the ticket's customer, linked to the ticket so that its paid
+	 * amount follows.
+	 */
+	void writeCollections() {
+		Vector columns = new Vector();
+		for (int i : new int[] { 0, 1, 3 }) columns.add(new FilterCondition(documentType.getItem(i)));
+		Vector header = DatabaseSession.getInstance().queryByAgent(documentType, columns, currentDocument);
+		CollectionsList collections = CollectionsList.getInstance();
+		Vector fields = new Vector();
+		for (int f : new int[] { 0, 1, 2, 3, 4, 6, 7, 10, 15 }) fields.add(collections.getItem(f));
+		DecimalValue rest = ticketTotal();
+		for (int i = 0; i < paymentPanel.totalCells.size() && rest.getAmount() > 0; i++) {
+			DecimalValue amount = ((DecimalEntryField) paymentPanel.totalCells.elementAt(i)).commitValue();
+			if (amount.compareTo(rest) > 0) amount = rest.copy();
+			if (amount.getAmount() <= 0) continue;
+			rest.subtract(amount);
+			ReferenceValue method = i < paymentMethods.size() ? (ReferenceValue) paymentMethods.elementAt(i) : paymentMethod;
+			Vector medium = null;
+			if (method != null) {
+				Vector mediumColumn = new Vector();
+				mediumColumn.add(new FilterCondition(PaymentMethodTable.getInstance().getItem(2)));
+				medium = DatabaseSession.getInstance().queryByAgent(PaymentMethodTable.getInstance(), mediumColumn, method.getKey());
+			}
+			Vector values = new Vector();
+			values.add(((ReferenceValue) header.elementAt(0)).getKey());
+			values.add(((ReferenceValue) header.elementAt(2)).getKey());
+			values.add(new CalendarDate(true));
+			values.add((Value) header.elementAt(1));
+			values.add(new CalendarDate(true));
+			values.add(amount);
+			values.add(medium == null ? new LongValue(0L) : ((ReferenceValue) medium.firstElement()).getKey());
+			values.add(new TextValue(documentType.getNameByLevel(1) + " " + currentDocument.asText()));
+			values.add((LongValue) ValueCache.getByName("caja_ventas_tpv"));
+			LongValue collection = DatabaseSession.getInstance().firstRecord(collections, fields, values, false);
+			if (documentType instanceof InvoiceListView) PaymentAllocator.assignDelivery(currentDocument, collection, amount);
+			else PaymentAllocator.applyUpdate(documentType, currentDocument, collections, collection);
+		}
 	}
 
 	/** Closes the ticket as it stands (a credit sale when nothing was charged) and starts a new one. */

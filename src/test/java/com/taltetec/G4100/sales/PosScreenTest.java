@@ -7,6 +7,9 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.taltetec.G4100.TestDatabase;
+import com.taltetec.G4100.TestDesktop;
+import com.taltetec.G4100.a.traceability.PaymentAllocator;
+import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.datetime.CurrencyValue;
@@ -20,6 +23,7 @@ import com.taltetec.G4100.tables.Articles;
 import com.taltetec.G4100.tables.CajaTable;
 import com.taltetec.G4100.tables.AttachmentBaseTable;
 import com.taltetec.G4100.tables.ChangeLog;
+import com.taltetec.G4100.tables.CollectionsList;
 import com.taltetec.G4100.tables.Section;
 import com.taltetec.G4100.tables.PaymentMethodTable;
 import com.taltetec.G4100.ui.field.DecimalEntryField;
@@ -29,6 +33,7 @@ import com.taltetec.G4100.theme.ThemeManager;
 import java.awt.GraphicsEnvironment;
 import java.util.Vector;
 
+import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -160,7 +165,8 @@ class PosScreenTest {
 		try {
 			pos.readCode(code);
 			drain(pos);
-			pos.payCash();
+			// The toolbar's collect button (Cobrar, F6) opens the payment.
+			TestDesktop.find(pos.getPanel().getPanel(), AbstractButton.class, b -> (Messages.get("cobrar") + " (F6)").equals(b.getToolTipText())).doClick();
 			((DecimalEntryField) pos.paymentPanel.totalCells.firstElement()).setValue2(new DecimalValue(20000000L, 2));
 			SalePaymentPanel payment = pos.paymentPanel;
 			LongValue ticket = pos.currentDocument;
@@ -171,6 +177,15 @@ class PosScreenTest {
 			// The charged ticket stays, with its total.
 			Vector total = new Vector();
 			total.add(new FilterCondition(pos.documentType.getItem(21)));
+			assertEquals("15.13", ((Value) session.readRecord(pos.documentType, total, ticket).get(0)).asText());
+			// tpv_genera_cobros: the total, not the cash handed over, is collected, linked to the ticket, which is paid.
+			Vector linked = PaymentAllocator.findMatches(pos.documentType, new Vector(java.util.List.of(ticket)), CollectionsList.getInstance());
+			assertEquals(1, linked.size());
+			Vector amount = new Vector();
+			amount.add(new FilterCondition(CollectionsList.getInstance().getItem(6)));
+			assertEquals("15.13", ((Value) session.readRecord(CollectionsList.getInstance(), amount, (LongValue) linked.get(0)).get(0)).asText());
+			// The ticket (a delivery note, tpv_genera_albaranes) has its importe_cobrado at 67.
+			total.set(0, new FilterCondition(pos.documentType.getItem(67)));
 			assertEquals("15.13", ((Value) session.readRecord(pos.documentType, total, ticket).get(0)).asText());
 		} finally {
 			pos.permitirCerrar(false);
