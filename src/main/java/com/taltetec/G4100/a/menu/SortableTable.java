@@ -3588,7 +3588,6 @@ public class SortableTable {
   ReportBuilder reportBuilder;
   boolean changed = false;
   FilterCondition groupColumn = null;
-  public Vector extraColumns = null;
   
   private void refreshView(){
     this.columns2.showPagingStatus(pageSize,rowCount,selectedIndex);
@@ -3854,9 +3853,9 @@ public class SortableTable {
   }
 
   final void clearState() {
-    // The clone keeps extraColumns from being appended to columnNames2 itself.
+    // The clone keeps cacheKeys from being appended to columnNames2 itself.
     Vector finalVector = (Vector) columnNames2.clone();
-    if (extraColumns != null) finalVector.addAll(extraColumns);
+    if (cacheKeys != null) finalVector.addAll(cacheKeys);
     grid.setColumns(finalVector,columnModel,layoutMode);
     grid.clearRows();
     // Frozen columns are reset before the LookupFields of width 4 are frozen again, so repeated

@@ -1,0 +1,89 @@
+package com.taltetec.G4100.app.treasury;
+
+import static com.taltetec.G4100.TestDatabase.insert;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import com.taltetec.G4100.TestDesktop;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.company.CompanySelector;
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.datetime.BooleanValue;
+import com.taltetec.G4100.datetime.CalendarDate;
+import com.taltetec.G4100.datetime.CurrencyValue;
+import com.taltetec.G4100.datetime.DecimalValue;
+import com.taltetec.G4100.datetime.IntValue;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.tables.AlbaranView;
+import com.taltetec.G4100.tables.Articles;
+import com.taltetec.G4100.tables.CompanyEntity;
+import com.taltetec.G4100.tables.ContractDocument;
+import com.taltetec.G4100.tables.ContractInvoiceTrace;
+import com.taltetec.G4100.tables.DocumentoComercial;
+import com.taltetec.G4100.tables.InvoiceListView;
+import com.taltetec.G4100.tables.PaymentMethodTable;
+import com.taltetec.G4100.tables.PersonaTable;
+import com.taltetec.G4100.tables.Rates;
+import com.taltetec.G4100.tables.Series;
+import com.taltetec.G4100.ui.field.BaseField;
+
+import java.awt.GraphicsEnvironment;
+import java.util.Vector;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Ventas › Control de ventas as its menu entries open it and its Ejecutar and toolbar buttons run it, signed in on the tests' database. */
+class SalesControlsTest {
+
+	static DatabaseSession session;
+	static LongValue series, customer, article;
+
+	@BeforeAll
+	static void open() {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		session = TestDesktop.logIn();
+		LongValue company = insert(CompanyEntity.getInstance(), 0, new TextValue("empresa " + System.nanoTime()));
+		CompanySelector.setGlobalInstallation(session.loadRecord(CompanyEntity.getInstance(), company));
+		series = insert(Series.getInstance(), 0, company, 1, new TextValue("V"));
+		customer = insert(PersonaTable.getPersonaTable(), 0, new TextValue("cliente"));
+		article = insert(Articles.getInstance(), 0, new TextValue("articulo"));
+	}
+
+	/** A document of the customer with one line of two units at 12.50 and 21 % VAT (30.25), its totals worked out. */
+	static LongValue document(DocumentoComercial type, Object... header) {
+		Vector pairs = new Vector(java.util.List.of(0, series, 1, new CalendarDate(true), 3, customer));
+		pairs.addAll(java.util.List.of(header));
+		LongValue id = insert(type, pairs.toArray());
+		insert(type.lineas, 0, id, 1, article, 2, new DecimalValue(2000000L, 2), 3, new DecimalValue(12500000L, 2), 6, new CurrencyValue(2100L, 2));
+		for (int refresh = 0; refresh <= 2; refresh++)
+			type.recalculate(session, id, refresh, 0);
+		return id;
+	}
+
+	static AbstractButton button(SalesControlPanel control, String tooltip) {
+		return TestDesktop.find(control.getPanel().getPanel(), AbstractButton.class, b -> tooltip.equals(b.getToolTipText()));
+	}
+
+	@Test
+	void deliveryNoteBillingListsTheNoteWithItsBillableAmountAndOffersItsInvoices() {
+		LongValue note = document(AlbaranView.getAlbaran());
+		// 120901, then Ejecutar.
+		SalesControlPanel billing = new SalesControlPanel(1);
+		billing.refresh();
+		Vector<Value> row = billing.tableModel.albaranesView.grid.getRows().stream().filter(r -> r.firstElement().equals(note)).findFirst().orElseThrow();
+		// The header holds the billable amount that each row carries last.
+		assertEquals(billing.tableModel.albaranesView.grid.getTable().getColumnCount(), row.size());
+		assertEquals("25.00", ((Value) row.lastElement()).asText());
+		assertNotNull(button(billing, Messages.format("generar1", new String[] { Messages.get("facturas") })));
+	}
+}
