@@ -949,10 +949,10 @@ public abstract class DatabaseSession
 		return firstRecord(source, keys, values, batchMode);
 	}
 	
-	/** queryByOperation under the name callers use to compute an operation over the matching rows. */
+	/** queryByOperation under the name callers use to compute an operation over the matching rows; an Aggregate runs over its column. */
 	public Vector aggregate(Section source, Cell2 operation, Vector criteria, Vector columns)
 	{
-		return queryByOperation(source, operation, criteria, columns);
+		return queryByOperation(source, operation instanceof Aggregate ? ((Aggregate) operation).toOperation() : operation, criteria, columns);
 	}
 	
 	public Vector queryAggregate(Section source, Cell2 operation, Vector criteria, Vector columns)

@@ -25,6 +25,7 @@ import com.taltetec.G4100.datetime.CalendarDate;
 import com.taltetec.G4100.datetime.DecimalValue;
 import com.taltetec.G4100.datetime.ListValue;
 import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.IntValue;
 import com.taltetec.G4100.datetime.NumericValue;
 import com.taltetec.G4100.datetime.ReferenceValue;
 import com.taltetec.G4100.datetime.TextValue;
@@ -1433,7 +1434,7 @@ public class SalesControlPanel extends ActionWindow {
 						// balance are appended later.
 						clientRows.add(new Vector());
 						((Vector)clientRows.lastElement()).add(client);
-						((Vector)clientRows.lastElement()).add(new NumericValue(0));
+						((Vector)clientRows.lastElement()).add(new IntValue(0));
 						((Vector)clientRows.lastElement()).add((Value)invoice.elementAt(4));
 						((Vector)clientRows.lastElement()).add(new DecimalValue(0L, t));
 						((Vector)clientRows.lastElement()).add(new DecimalValue(0L, t));
@@ -1443,7 +1444,7 @@ public class SalesControlPanel extends ActionWindow {
 					}
 					((Vector)groupRows.elementAt(index)).add((LongValue)invoice.elementAt(0));
 					((Vector)clientRows.elementAt(index))
-							.setElementAt(new NumericValue(((Integer)((Value)((Vector)clientRows.elementAt(index))
+							.setElementAt(new IntValue(((Integer)((Value)((Vector)clientRows.elementAt(index))
 							.elementAt(1)).getValue()).intValue()+1), 1);
 					((Vector)clientRows.elementAt(index))
 							.setElementAt(FixedPointMath.fromMicros(((Long)((Value)((Vector)clientRows.elementAt(index))

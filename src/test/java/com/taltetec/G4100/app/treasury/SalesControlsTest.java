@@ -86,4 +86,15 @@ class SalesControlsTest {
 		assertEquals("25.00", ((Value) row.lastElement()).asText());
 		assertNotNull(button(billing, Messages.format("generar1", new String[] { Messages.get("facturas") })));
 	}
+
+	@Test
+	void invoiceCollectionListsAnInvoiceNothingWasCollectedFor() {
+		LongValue invoice = document(InvoiceListView.getInvoiceView());
+		// 120904, then Ejecutar: the invoices still to collect.
+		SalesControlPanel collection = new SalesControlPanel(3);
+		collection.refresh();
+		Vector<Value> row = collection.tableModel.listadoTable.getRows().stream().filter(r -> r.firstElement().equals(invoice)).findFirst().orElseThrow();
+		// Total, collected and pending (the check cell at 1 shifts them one place right).
+		assertEquals("30.25 0.00 30.25", ((Value) row.get(6)).asText() + " " + ((Value) row.get(7)).asText() + " " + ((Value) row.get(8)).asText());
+	}
 }
