@@ -454,16 +454,17 @@ public class SalesControlPanel extends ActionWindow {
 					Vector<ActionListener> listeners=new Vector<ActionListener>();
 					listeners.add(reloadAction);
 					listeners.add(e2 -> {
-						// Each selected row gives the contract id, its period date (second to
-						// last) and the amount at position 8.
+						// Each selected row (the grid's, with its check cell at 1) gives the
+						// contract id, its period date (second to last) and the months each
+						// invoice covers at position 8 (Meses de facturacion).
 						Vector selection=tableModel.listadoTable.getSelectedRows();
 						Vector<LongValue> ids=new Vector<LongValue>();
 						Vector<CalendarDate> dates2=new Vector<CalendarDate>();
-						Vector<NumericValue> amounts=new Vector<NumericValue>();
+						Vector<IntValue> amounts=new Vector<IntValue>();
 						for(Vector row2 : (Vector<Vector>)selection) {
 							ids.add((LongValue)row2.firstElement());
 							dates2.add((CalendarDate)row2.elementAt(row2.size()-2));
-							amounts.add((NumericValue)row2.elementAt(8));
+							amounts.add((IntValue)row2.elementAt(8));
 						}
 						if(selection.size()>0) {
 							ProgressDialog p2=new ProgressDialog(Messages.get("crearDocumentos"), true, false);

@@ -97,4 +97,38 @@ class SalesControlsTest {
 		// Total, collected and pending (the check cell at 1 shifts them one place right).
 		assertEquals("30.25 0.00 30.25", ((Value) row.get(6)).asText() + " " + ((Value) row.get(7)).asText() + " " + ((Value) row.get(8)).asText());
 	}
+
+	@Test
+	void contractBillingInvoicesTheTickedContractForItsPeriod() throws Exception {
+		int year = 2200 + (int) (System.nanoTime() % 700);
+		LongValue contract = document(ContractDocument.getStandard(), 65, new CalendarDate("01-03-" + year), 66, new CalendarDate("31-12-" + year), 68,
+				new IntValue(1), 71, new LongValue(3L), 6, insert(PaymentMethodTable.getInstance(), 0, new TextValue("contado")), 8, insert(Rates.getInstance(), 0, new TextValue("General")));
+		// 120903 over March, then Ejecutar; the periods are worked out on a thread of their own.
+		SalesControlPanel billing = new SalesControlPanel(0);
+		((BaseField) billing.tableModel.fechaSelector.getFields().get(0)).setValue(new CalendarDate("01-03-" + year));
+		((BaseField) billing.tableModel.fechaSelector.getFields().get(1)).setValue(new CalendarDate("31-03-" + year));
+		billing.refresh();
+		String generate = Messages.format("generar1", new String[] { Messages.get("facturas") });
+		for (int i = 0; i < 200 && button(billing, generate) == null; i++)
+			Thread.sleep(50);
+		Vector<Vector<Value>> rows = billing.tableModel.listadoTable.getRows();
+		assertEquals(1, rows.size());
+		// The user ticks the contract and clicks Generar facturas; the options are accepted as offered.
+		rows.get(0).set(1, new BooleanValue(true));
+		JDialog options = TestDesktop.awaitDialog(() -> button(billing, generate).doClick(), d -> Messages.get("crearDocumentos").equals(d.getTitle()), 10);
+		JDialog done = TestDesktop.awaitDialog(() -> TestDesktop.find(options, AbstractButton.class, b -> Messages.get("aceptar").equals(b.getText())).doClick(),
+				d -> Messages.get("confirmacion").equals(d.getTitle()), 20);
+		SwingUtilities.invokeAndWait(done::dispose);
+		Vector invoiceColumn = new Vector();
+		invoiceColumn.add(new FilterCondition(ContractInvoiceTrace.getInstance().getItem(1)));
+		Vector filter = new Vector();
+		filter.add(new FilterNode(new FilterCondition(ContractInvoiceTrace.getInstance().getItem(0)), contract));
+		Vector traced = session.queryFromStart(ContractInvoiceTrace.getInstance(), invoiceColumn, filter);
+		assertEquals(1, traced.size());
+		Vector total = new Vector();
+		total.add(new FilterCondition(InvoiceListView.getInvoiceView().getItem(21)));
+		Value invoice = (Value) ((Vector) traced.get(0)).get(0);
+		LongValue key = invoice instanceof LongValue id ? id : ((com.taltetec.G4100.datetime.ReferenceValue) invoice).getKey();
+		assertEquals("30.25", ((Value) session.readRecord(InvoiceListView.getInvoiceView(), total, key).get(0)).asText());
+	}
 }
