@@ -25,6 +25,7 @@ import com.taltetec.G4100.datetime.CalendarDate;
 import com.taltetec.G4100.datetime.DecimalValue;
 import com.taltetec.G4100.datetime.ListValue;
 import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.IntValue;
 import com.taltetec.G4100.datetime.NumericValue;
 import com.taltetec.G4100.datetime.ReferenceValue;
 import com.taltetec.G4100.datetime.TextValue;
@@ -453,16 +454,17 @@ public class SalesControlPanel extends ActionWindow {
 					Vector<ActionListener> listeners=new Vector<ActionListener>();
 					listeners.add(reloadAction);
 					listeners.add(e2 -> {
-						// Each selected row gives the contract id, its period date (second to
-						// last) and the amount at position 8.
+						// Each selected row (the grid's, with its check cell at 1) gives the
+						// contract id, its period date (second to last) and the months each
+						// invoice covers at position 8 (Meses de facturacion).
 						Vector selection=tableModel.listadoTable.getSelectedRows();
 						Vector<LongValue> ids=new Vector<LongValue>();
 						Vector<CalendarDate> dates2=new Vector<CalendarDate>();
-						Vector<NumericValue> amounts=new Vector<NumericValue>();
+						Vector<IntValue> amounts=new Vector<IntValue>();
 						for(Vector row2 : (Vector<Vector>)selection) {
 							ids.add((LongValue)row2.firstElement());
 							dates2.add((CalendarDate)row2.elementAt(row2.size()-2));
-							amounts.add((NumericValue)row2.elementAt(8));
+							amounts.add((IntValue)row2.elementAt(8));
 						}
 						if(selection.size()>0) {
 							ProgressDialog p2=new ProgressDialog(Messages.get("crearDocumentos"), true, false);
@@ -1433,7 +1435,7 @@ public class SalesControlPanel extends ActionWindow {
 						// balance are appended later.
 						clientRows.add(new Vector());
 						((Vector)clientRows.lastElement()).add(client);
-						((Vector)clientRows.lastElement()).add(new NumericValue(0));
+						((Vector)clientRows.lastElement()).add(new IntValue(0));
 						((Vector)clientRows.lastElement()).add((Value)invoice.elementAt(4));
 						((Vector)clientRows.lastElement()).add(new DecimalValue(0L, t));
 						((Vector)clientRows.lastElement()).add(new DecimalValue(0L, t));
@@ -1443,7 +1445,7 @@ public class SalesControlPanel extends ActionWindow {
 					}
 					((Vector)groupRows.elementAt(index)).add((LongValue)invoice.elementAt(0));
 					((Vector)clientRows.elementAt(index))
-							.setElementAt(new NumericValue(((Integer)((Value)((Vector)clientRows.elementAt(index))
+							.setElementAt(new IntValue(((Integer)((Value)((Vector)clientRows.elementAt(index))
 							.elementAt(1)).getValue()).intValue()+1), 1);
 					((Vector)clientRows.elementAt(index))
 							.setElementAt(FixedPointMath.fromMicros(((Long)((Value)((Vector)clientRows.elementAt(index))
