@@ -32,7 +32,8 @@ import org.json.JSONObject;
  * has an e-mail second factor: the code is "sent" by writing it to standard output (run.sh keeps it
  * in target/signin.log), and until it is checked the installations and their settings are refused
  * (403). The installations list no paid modules. It listens on 127.0.0.1 at the file's port; the
- * program finds it through the system property g4100.loginServer.
+ * program finds it through the system property g4100.loginServer. It also answers the program's
+ * clients of the vendor's other services (system property g4100.apiServer): see VendorServices.
  */
 public class SignInServer {
 
@@ -43,8 +44,12 @@ public class SignInServer {
 	/** The second-factor tokens handed out, and until when each stands for the second factor. */
 	final Map<String, Long> tokens = new HashMap<>();
 
+	/** The vendor's other services on the same server: documentation, news, AI services and push notices. */
+	final VendorServices services;
+
 	public SignInServer(Properties settings) {
 		this.settings = settings;
+		services = new VendorServices(settings);
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -71,12 +76,19 @@ public class SignInServer {
 
 	void handle(HttpExchange exchange) throws IOException {
 		if (exchange.getRequestMethod().equals("GET")) {
-			if (!staticFile(exchange))
+			if (exchange.getRequestURI().getPath().startsWith("/docs/asset/"))
+				services.asset(exchange);
+			else if (!staticFile(exchange))
 				publishedVersions(exchange);
 			return;
 		}
 		JSONObject request = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 		String path = exchange.getRequestURI().getPath();
+		if (!path.startsWith("/login/") && !path.startsWith("/agent/")) {
+			JSONObject answer = services.answer(path, request);
+			reply(exchange, answer == null ? 404 : 200, answer == null ? new JSONObject() : answer);
+			return;
+		}
 		String email = settings.getProperty("email"), method = settings.getProperty("mfa", "");
 		boolean signedIn = email.equalsIgnoreCase(request.optString("email"))
 				&& settings.getProperty("password").equals(request.optString("password"));

@@ -35,6 +35,7 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.File;
 import java.io.StringReader;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -337,7 +338,8 @@ public class HelpBrowser implements CloseGuard {
 			json = DocsApiClient.getHelpByReference(reference, useCache);
 			// The numeric code is taken from the response so the history key and the reference
 			// line use it.
-			code = json.getJSONArray("data").getJSONObject(0).getInt("cod");
+			if (json != null)
+				code = json.getJSONArray("data").getJSONObject(0).getInt("cod");
 		}
 		if (json != null) {
 			JSONObject node = json.getJSONArray("data").getJSONObject(0);
@@ -606,10 +608,10 @@ public class HelpBrowser implements CloseGuard {
 					break;
 				}
 			}
-			if (path != null && attributeNode != null && path.startsWith("ibnube://"))
+			File asset = path != null && attributeNode != null && path.startsWith("ibnube://") ? DocsApiClient.downloadAsset(path.substring(9)) : null;
+			if (asset != null)
 				html = html.replace(path, "file:///"
-						+ StringEscapeUtils.escapeHtml4(
-								DocsApiClient.downloadAsset(path.substring(9)).getAbsolutePath().replace("\\", "/")));
+						+ StringEscapeUtils.escapeHtml4(asset.getAbsolutePath().replace("\\", "/")));
 		}
 		return html;
 	}

@@ -30,6 +30,11 @@ public class LoginClient {
 		return System.getProperty("g4100.loginServer", "http://127.0.0.1:8095");
 	}
 
+	/** Base address of the vendor's service server (documentation, news, AI services, push notices); by default the sign-in server. */
+	public static String apiServer() {
+		return System.getProperty("g4100.apiServer", server());
+	}
+
 	static String email = "";
 	static String password = "";
 	static String mfaToken = "";
@@ -113,11 +118,24 @@ public class LoginClient {
 	record Reply(int status, JSONObject body) {
 	}
 
+	/**
+	 * Posts fields as JSON to path on the vendor's service server (system property
+	 * g4100.apiServer); returns its answer, or null when it refuses or can't be reached.
+	 */
+	public static JSONObject callApi(String path, JSONObject fields) {
+		Reply reply = send(apiServer() + path, fields);
+		return reply.status == 200 ? reply.body : null;
+	}
+
 	/** Posts fields plus the credentials and token as JSON to path on the sign-in server. */
 	static Reply post(String path, JSONObject fields) {
-		fields.put("email", email).put("password", password).put("token", mfaToken);
+		return send(server() + path, fields.put("email", email).put("password", password).put("token", mfaToken));
+	}
+
+	/** Posts fields as JSON to the address; the reply, status 0 when the server could not be reached. */
+	static Reply send(String address, JSONObject fields) {
 		try {
-			HttpRequest request = HttpRequest.newBuilder(URI.create(server() + path)).timeout(Duration.ofSeconds(20))
+			HttpRequest request = HttpRequest.newBuilder(URI.create(address)).timeout(Duration.ofSeconds(20))
 					.header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(fields.toString())).build();
 			HttpResponse<String> response = client.send(request, HttpResponse.BodyHandlers.ofString());
 			String text = response.body();
