@@ -85,8 +85,8 @@ public class MessagePanel {
 			pane.getEditor().setMargin(new Insets(ThemeManager.scale(15), ThemeManager.scale(15), ThemeManager.scale(15), ThemeManager.scale(15)));
 
 			// The first half, rounded up, goes to the left column, e.g. 5 entries give indices 0
-			// to 2 left and 3 to 4 right.
-			if (i < news.length() / 2.0) {
+			// to 2 left and 3 to 4 right; with bounds all go to the single column.
+			if (bounds != null || i < news.length() / 2.0) {
 				if (bounds != null) {
 					listPanel.add(pane, new GridBagConstraints(0, i, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
 					// Each left entry repaints the main background, so the last one placed sets

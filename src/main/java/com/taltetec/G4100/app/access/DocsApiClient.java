@@ -1,15 +1,9 @@
 package com.taltetec.G4100.app.access;
 
 import com.taltetec.G4100.a.updates.LoginClient;
+import com.taltetec.G4100.access.HttpConnector;
 
 import java.io.File;
-import java.net.URI;
-import java.net.URLEncoder;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -53,16 +47,7 @@ public class DocsApiClient {
 
 	/** Downloads an image a topic shows (its path on the server) to a temporary file; null when it can't. */
 	public static File downloadAsset(String path) {
-		try {
-			File file = File.createTempFile("ayuda_", path.substring(Math.max(0, path.lastIndexOf('.'))));
-			file.deleteOnExit();
-			HttpRequest request = HttpRequest.newBuilder(URI.create(LoginClient.apiServer() + "/docs/asset/" + URLEncoder.encode(path, StandardCharsets.UTF_8))).timeout(Duration.ofSeconds(20)).build();
-			HttpResponse<?> response = HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofFile(file.toPath()));
-			return response.statusCode() == 200 ? file : null;
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
-		}
+		return HttpConnector.downloadFile(LoginClient.apiServer() + "/docs/asset/" + path);
 	}
 
 	/** Asks the server, or the cache with useCache; a reply is kept for later. */
