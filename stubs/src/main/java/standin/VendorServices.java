@@ -86,6 +86,7 @@ public class VendorServices {
 				if (request.has("cod") ? topic.getInt("cod") == request.getInt("cod") : topic.getString("referencia").equals(request.getString("referencia")))
 					return new JSONObject().put("data", list.put(topic));
 			}
+			System.out.println("no help topic " + request);
 			return null;
 		case "/portal/news":
 			JSONArray news = data.getJSONArray("noticias");

@@ -1,0 +1,156 @@
+package com.taltetec.G4100.dashboard;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import com.sun.net.httpserver.HttpServer;
+import com.taltetec.G4100.TestDatabase;
+import com.taltetec.G4100.TestDesktop;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.desktop.ChildWindow;
+import com.taltetec.G4100.desktop.MainDesktopFrame;
+import com.taltetec.G4100.report.MenuActions;
+import com.taltetec.G4100.tables.EmailServers;
+import com.taltetec.G4100.ui.panels.EmailComposerPanel;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.awt.event.KeyEvent;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Properties;
+import java.util.Set;
+
+import javax.swing.AbstractButton;
+import javax.swing.JEditorPane;
+import javax.swing.JInternalFrame;
+import javax.swing.JLabel;
+import javax.swing.JMenuItem;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+import standin.SignInServer;
+
+/**
+ * The windows that rest on the vendor's service server (help, news, writing assistant), against
+ * its stand-in on this machine (SignInServer with stubs/help.json), and the help browser when the
+ * server can't be reached.
+ */
+@Timeout(value = 90, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+class VendorServicesTest {
+
+	static HttpServer server;
+	static String apiServer, editorServer;
+
+	@BeforeAll
+	static void startServer() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		TestDesktop.logIn();
+		Properties settings = TestDatabase.settings();
+		settings.setProperty("port", "0");
+		server = new SignInServer(settings).start();
+		apiServer = System.getProperty("g4100.apiServer");
+		editorServer = System.getProperty("g4100.editorServer");
+		System.setProperty("g4100.apiServer", "http://127.0.0.1:" + server.getAddress().getPort());
+		System.setProperty("g4100.editorServer", "http://127.0.0.1:" + server.getAddress().getPort());
+	}
+
+	@AfterAll
+	static void stopServer() {
+		if (server == null)
+			return;
+		server.stop(0);
+		System.setProperty("g4100.apiServer", apiServer);
+		System.setProperty("g4100.editorServer", editorServer);
+	}
+
+	/** The text of the window's HTML panes, one after another. */
+	static String text(Component component) {
+		StringBuilder text = new StringBuilder(component instanceof JEditorPane pane ? pane.getText() : "");
+		if (component instanceof Container container)
+			for (Component child : container.getComponents())
+				text.append(text(child));
+		return text.toString();
+	}
+
+	@Test
+	void helpShowsTheServersMenuAndOpensATopicFromIt() throws Exception {
+		ChildWindow window = TestDesktop.open(2205);
+		assertTrue(text(window).contains("Bienvenido a la ayuda"), text(window));
+		AbstractButton entry = TestDesktop.find(window, AbstractButton.class, b -> "Personas".equals(b.getText()));
+		assertNotNull(entry, "the menu holds the server's topics");
+		SwingUtilities.invokeAndWait(entry::doClick);
+		assertTrue(text(window).contains("La ficha de personas guarda"), text(window));
+		TestDesktop.close(window);
+	}
+
+	@Test
+	void f1OnAFieldShowsItsHelp() throws Exception {
+		ChildWindow persons = TestDesktop.open(1001);
+		JLabel label = TestDesktop.find(persons, JLabel.class, l -> "Nombre".equals(l.getText()));
+		Component[] row = label.getParent().getComponents();
+		JTextField name = (JTextField) row[Arrays.asList(row).indexOf(label) + 1];
+		Set<JInternalFrame> before = new HashSet<>(Arrays.asList(TestDesktop.frames()));
+		SwingUtilities.invokeAndWait(() -> name.dispatchEvent(new KeyEvent(name, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_F1, KeyEvent.CHAR_UNDEFINED)));
+		ChildWindow help = TestDesktop.newWindow(before);
+		assertNotNull(help);
+		assertTrue(text(help).contains("El nombre con el que la persona aparece"), text(help));
+		TestDesktop.close(help);
+		TestDesktop.close(persons);
+	}
+
+	@Test
+	void withTheServerUnreachableTheHelpOfAReferenceOpensEmpty() throws Exception {
+		System.setProperty("g4100.apiServer", "http://127.0.0.1:1");
+		try {
+			Set<JInternalFrame> before = new HashSet<>(Arrays.asList(TestDesktop.frames()));
+			MenuActions.showHelpForText("c.Personas.alias");
+			ChildWindow help = TestDesktop.newWindow(before);
+			assertNotNull(help, "the help window opens");
+			TestDesktop.close(help);
+		} finally {
+			System.setProperty("g4100.apiServer", "http://127.0.0.1:" + server.getAddress().getPort());
+		}
+	}
+
+	@Test
+	void latestNewsShowsTheServersNews() throws Exception {
+		ChildWindow window = TestDesktop.open(2208);
+		String text = text(window);
+		assertTrue(text.contains("Nueva versi") && text.contains("Cierre del ejercicio"), text);
+		TestDesktop.close(window);
+		// the desktop's news tile, in its one column, shows them all
+		MainDesktopFrame.getInstance().refreshAction.run();
+		SwingUtilities.invokeAndWait(() -> {});
+		SwingUtilities.invokeAndWait(() -> {});
+		text = text(MainDesktopFrame.getInstance().desktopHolder.getPanel());
+		assertTrue(text.contains("Nueva versi") && text.contains("Horario de verano"), text);
+	}
+
+	@Test
+	void theWritingAssistantTidiesTheEmailsText() throws Exception {
+		TestDatabase.insert(EmailServers.getInstance(), 0, new TextValue("redaccion@test.example"), 1, new TextValue("127.0.0.1"));
+		ChildWindow window = TestDesktop.open(1604);
+		EmailComposerPanel form = (EmailComposerPanel) window.content;
+		form.setContent("<p>hola   mundo .te escribo por el pedido</p><p>gracias ,un saludo</p>");
+		AbstractButton ai = TestDesktop.find(window, AbstractButton.class, b -> "Generar con IA".equals(b.getToolTipText()));
+		SwingUtilities.invokeAndWait(ai::doClick);
+		JMenuItem improve = null;
+		for (Window w : Window.getWindows())
+			if (improve == null)
+				improve = TestDesktop.find(w, JMenuItem.class, item -> item.isShowing() && "Mejorar redaccion IA".equals(item.getText()));
+		assertNotNull(improve);
+		SwingUtilities.invokeAndWait(improve::doClick);
+		assertEquals("<p>Hola mundo. Te escribo por el pedido</p><p>Gracias, un saludo</p>", form.getContent().replaceAll("\\s*\n\\s*", ""));
+		TestDesktop.close(window);
+	}
+}
