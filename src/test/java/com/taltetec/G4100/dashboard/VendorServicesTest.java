@@ -8,11 +8,14 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 import com.sun.net.httpserver.HttpServer;
 import com.taltetec.G4100.TestDatabase;
 import com.taltetec.G4100.TestDesktop;
+import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.desktop.ChildWindow;
 import com.taltetec.G4100.desktop.MainDesktopFrame;
 import com.taltetec.G4100.report.MenuActions;
+import com.taltetec.G4100.tables.AgentTable;
 import com.taltetec.G4100.tables.EmailServers;
+import com.taltetec.G4100.tables.IncidentModule;
 import com.taltetec.G4100.ui.panels.EmailComposerPanel;
 
 import java.awt.Component;
@@ -20,6 +23,8 @@ import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Properties;
@@ -152,5 +157,21 @@ class VendorServicesTest {
 		SwingUtilities.invokeAndWait(improve::doClick);
 		assertEquals("<p>Hola mundo. Te escribo por el pedido</p><p>Gracias, un saludo</p>", form.getContent().replaceAll("\\s*\n\\s*", ""));
 		TestDesktop.close(window);
+	}
+
+	@Test
+	void aNewIncidentIsPushedToTheResponsibleAgent() throws Exception {
+		// an agent warned of incidents by push (aviso_incidencias 1)
+		LongValue agent = TestDatabase.insert(AgentTable.getInstance(), 0, new TextValue("Tecnica " + System.nanoTime() % 100000), 15, new LongValue(1L));
+		PrintStream out = System.out;
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(log, true));
+		try {
+			LongValue incident = TestDatabase.insert(IncidentModule.getInstance(), 2, new TextValue("Revisar la caldera"), 3, agent);
+			assertTrue(log.toString().contains("push to user " + agent.getLong() + ": Nueva incidencia Zelvo")
+					&& log.toString().contains("(/my-incidences/" + incident.getLong() + ")"), log.toString());
+		} finally {
+			System.setOut(out);
+		}
 	}
 }
