@@ -896,7 +896,7 @@ public class MenuActions {
      * comparing each profile key with Aplicacion.serverStatus.
      */
     public static void importFromOtherInstance() {
-        if (Dialogs.confirmWarning("") == 0) {
+        if (Dialogs.confirmWarning(Messages.format("estaUtilidadBorraTodosLosDatos1", new String[]{"Examplia"})) == 0) {
             Vector instanceNames = new Vector<>();
             for (AppConfig profile : (Vector<AppConfig>) Aplicacion.openWindows) {
                 if (!profile.serverInfo.equals(Aplicacion.serverStatus)) {

@@ -34,6 +34,7 @@ import java.util.Vector;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -94,6 +95,7 @@ class InstallationImportTest {
 			assertNotNull(entry);
 			HashSet before = new HashSet(Arrays.asList(TestDesktop.frames()));
 			JOptionPane warning = TestDesktop.awaitDialog(JOptionPane.class, () -> entry.action.actionPerformed(null));
+			assertNotNull(TestDesktop.find(warning, JLabel.class, label -> String.valueOf(label.getText()).contains("Esta utilidad borra todos los datos")));
 			JOptionPane choice = TestDesktop.awaitDialog(JOptionPane.class, () -> warning.setValue(JOptionPane.OK_OPTION));
 			assertEquals(settings.getProperty("installation.name"), TestDesktop.find(choice, JComboBox.class, any -> true).getSelectedItem().toString());
 			answer(choice, JOptionPane.OK_OPTION); // the installation, the stand-in's
