@@ -9,6 +9,7 @@ import com.taltetec.G4100.a.speech.SpeechUtil;
 import com.taltetec.G4100.compile.FilterPanel;
 import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.DecimalValue;
 import com.taltetec.G4100.datetime.LabelValue;
 import com.taltetec.G4100.datetime.ImageValue;
 import com.taltetec.G4100.datetime.IntValue;
@@ -18,6 +19,7 @@ import com.taltetec.G4100.core.model.Bucket;
 import com.taltetec.G4100.core.model.ItemList;
 import com.taltetec.G4100.core.model.Placement;
 import com.taltetec.G4100.tables.Articles;
+import com.taltetec.G4100.tables.Section;
 import com.taltetec.G4100.tables.FamilyTable;
 import com.taltetec.G4100.tables.TpvScreen;
 import com.taltetec.G4100.tables.ElementosPantallasTpv;
@@ -459,7 +461,56 @@ public class ScreenLayoutEditor implements CloseGuard {
         return true;
     }
 
+    // Fill the home screen with the articles sold most, by the quantity of the sales lines
     public void reset() {
+        // Invoice lines, with their article's key read through the line's article field
+        Section lines = DatabaseSession.getInstance().sessionHelper.getTable(97);
+        Vector lineFields = new Vector();
+        lineFields.add(new FilterCondition(Articles.getInstance().getKeyField(), new FilterList((ListField) lines.getField(1), true)));
+        lineFields.add(new FilterCondition(lines.getField(2)));
+        // The line's key keeps two equal lines apart
+        lineFields.add(new FilterCondition(lines.getKeyField()));
+
+        // Quantity sold of each article
+        HashMap<String, Double> sold = new HashMap<>();
+        for (Vector line : (Vector<Vector>) DatabaseSession.getInstance().query(lines, lineFields, new Vector()))
+            if (((Value) line.get(0)).isNotEmpty())
+                sold.merge(((Value) line.get(0)).asText(), ((DecimalValue) line.get(1)).toDouble(), Double::sum);
+        Vector<String> articles = new Vector<>(sold.keySet());
+        articles.sort((a, b) -> Double.compare(sold.get(b), sold.get(a)));
+
+        // Clean up previous layout
+        layout = new Bucket(layout.id, layout.version);
+        layout.attributes.put("", new ItemList());
+
+        // Place the articles as autoFillFamilies places the families, with a portal to a next screen
+        int col = 0, row = 0, page = 0;
+        for (String article : articles) {
+            ItemList items = (ItemList) layout.attributes.get(page == 0 ? "" : ("P" + page));
+            if (col == layout.id - 1 && row == layout.version - 1) {
+                items.entries.add(new Placement(col, row, 2, "P" + (++page)));
+                items = new ItemList();
+                layout.attributes.put("P" + page, items);
+                col = 0;
+                row = 0;
+            }
+            else if (page > 0 && col == 0 && row == layout.version - 1 && layout.id > 1) {
+                items.entries.add(new Placement(col, row, 2, page - 1 == 0 ? "" : ("P" + (page - 1))));
+                col++;
+            }
+            items.entries.add(new Placement(col, row, 1, article));
+            if (++col == layout.id) {
+                row++;
+                col = 0;
+            }
+        }
+
+        // Back button of the last screen
+        if (page > 0 && row < layout.version - 1)
+            ((ItemList) layout.attributes.get("P" + page)).entries.add(new Placement(0, layout.version - 1, 2, page - 1 == 0 ? "" : ("P" + (page - 1))));
+
+        // Present all
+        refreshGrid();
     }
 
     // Reset families to screen
