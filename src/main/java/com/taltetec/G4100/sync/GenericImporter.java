@@ -1146,7 +1146,7 @@ public class GenericImporter {
 	
 	private void pushHeaders() {
 		if (view != null) {
-			view.setRows(headers);
+			view.table.setColumns(headers, -1);
 		}
 	}
 	
