@@ -256,6 +256,11 @@ class EmailSendTest {
 		String address = "redaccion" + System.nanoTime() + "@test.example";
 		account(true, address);
 		try {
+			// an HTML editor opened and closed before: its JavaFX window was the last one
+			ChildWindow earlier = TestDesktop.open(1604);
+			((EmailComposerPanel) earlier.content).getContent();
+			TestDesktop.close(earlier);
+			Thread.sleep(1000);
 			ChildWindow window = TestDesktop.open(1604);
 			EmailComposerPanel form = (EmailComposerPanel) window.content;
 			SwingUtilities.invokeAndWait(() -> {
