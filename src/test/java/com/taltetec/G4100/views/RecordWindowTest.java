@@ -83,6 +83,30 @@ class RecordWindowTest {
 		assertEquals(id.getLong(), ((LongValue) listed.get(0)).getLong());
 	}
 
+	/** Primero and Ultimo load the first and the last record, past which Anterior and Siguiente stay; Recargar keeps the record and the window closes. */
+	@Test
+	void firstAndLastLoadOneRecordEach() {
+		FamilyTable families = FamilyTable.getInstance();
+		ContextMenu window = MenuActions.createViewFor(families);
+		for (String name : new String[] {"nav-a", "nav-b"}) {
+			window.createNew();
+			widgetOf(window, families.getItem(0)).setValue(new TextValue(name));
+			window.saveRecord(false);
+		}
+		window.first();
+		assertEquals(1, window.mode);
+		long first = ((LongValue) window.selection.get(0)).getLong();
+		window.previous();
+		assertEquals(first, ((LongValue) window.selection.get(0)).getLong());
+		window.last();
+		long last = ((LongValue) window.selection.get(0)).getLong();
+		assertTrue(last != first);
+		window.next();
+		window.refresh();
+		assertEquals(last, ((LongValue) window.selection.get(0)).getLong());
+		assertTrue(window.cancel2());
+	}
+
 	/** The company form (the start-up wizard's first page opens it): its rows match their fields' types. */
 	@Test
 	void companyFormBuildsWithItsTaxRows() {
