@@ -10,11 +10,14 @@ import com.taltetec.G4100.TestDatabase;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.NumericValue;
+import com.taltetec.G4100.datetime.ReferenceValue;
 import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.tables.CompanyEntity;
 import com.taltetec.G4100.tables.FamilyTable;
+import com.taltetec.G4100.tables.PersonaTable;
 import com.taltetec.G4100.theme.ThemeManager;
 import com.taltetec.G4100.ui.field.BaseField;
 import com.taltetec.G4100.ui.panels.ComponentPanel;
@@ -105,6 +108,24 @@ class RecordWindowTest {
 		window.refresh();
 		assertEquals(last, ((LongValue) window.selection.get(0)).getLong());
 		assertTrue(window.cancel2());
+	}
+
+	/** A person's country: the default shown (724, España) and a typed code past the number of countries (840) are both saved. */
+	@Test
+	void countryCodesAboveTheCountOfCountriesAreSaved() {
+		PersonaTable people = PersonaTable.getInstance();
+		ContextMenu window = MenuActions.createViewFor(people);
+		Vector columns = new Vector();
+		columns.add(new FilterCondition(people.getItem(6)));
+		for (int country : new int[] {724, 840}) {
+			window.createNew();
+			widgetOf(window, people.getItem(0)).setValue(new TextValue("pais-" + country));
+			if (country != 724)
+				widgetOf(window, people.getItem(6)).setValue(new NumericValue(country));
+			window.saveRecord(false);
+			LongValue id = (LongValue) window.selection.get(0);
+			assertEquals(country, ((ReferenceValue) DatabaseSession.getInstance().readRecord(people, columns, id).get(0)).getValue6());
+		}
 	}
 
 	/** The company form (the start-up wizard's first page opens it): its rows match their fields' types. */

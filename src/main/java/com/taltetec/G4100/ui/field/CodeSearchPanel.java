@@ -435,7 +435,7 @@ public class CodeSearchPanel extends BaseField {
 								items = DatabaseSession.getInstance()
 										.queryRows((AttachmentBaseTable) source, columns,
 												new NumericValue(number), filterItems);
-							} else if (number <= ((TablaBase) source).size2()) {
+							} else if (((TablaBase) source).valueAt(new LongValue(number)).getText().length() > 0) {
 								items = new Vector<Value>();
 								items.add(new LongValue(number));
 								items.add(new TextValue(((TablaBase) source)
@@ -575,8 +575,7 @@ public class CodeSearchPanel extends BaseField {
 			textPanel.getLabel().setToolTipText(((ReferenceValue) value).getTag().getText());
 
 		} else if (value instanceof LongValue) {
-			// The LongValue branch does not change itemId, so listener.applyKey receives the id
-			// from the last search.
+			// A table's key is the id itself; a record's id is kept from the last search.
 			if (((LongValue) value).getValue5().longValue() == 0) {
 
 				searchField.clear();
@@ -613,6 +612,7 @@ public class CodeSearchPanel extends BaseField {
 						listener.clearValues();
 				}
 			} else if (source instanceof TablaBase) {
+				itemId = ((LongValue) value).getValue5();
 				searchField.setValue4(new TextValue(value.asText()));
 				searchField.selectAll2();
 
