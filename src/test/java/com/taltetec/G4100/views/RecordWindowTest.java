@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.taltetec.G4100.Aplicacion;
 import com.taltetec.G4100.TestDatabase;
+import com.taltetec.G4100.TestDesktop;
+import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.datetime.LongValue;
@@ -126,6 +128,14 @@ class RecordWindowTest {
 			LongValue id = (LongValue) window.selection.get(0);
 			assertEquals(country, ((ReferenceValue) DatabaseSession.getInstance().readRecord(people, columns, id).get(0)).getValue6());
 		}
+	}
+
+	/** The toolbar's Buscar opens the search of the window's records, not the quick entry that makes one. */
+	@Test
+	void theSearchButtonOpensTheRecordSearch() throws Exception {
+		ContextMenu window = MenuActions.createViewFor(FamilyTable.getInstance());
+		String title = TestDesktop.question(() -> window.panel.getHeader().searchButton2.getButton().doClick());
+		assertTrue(title.startsWith(Messages.format("buscarFichasDe1", new String[] {""})), title);
 	}
 
 	/** The company form (the start-up wizard's first page opens it): its rows match their fields' types. */

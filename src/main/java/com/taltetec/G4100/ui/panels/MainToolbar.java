@@ -108,7 +108,7 @@ public class MainToolbar extends ToolBarPanel {
 
 		reloadButton3 = button("recargar.png", Messages.get("recargar") + " (F5)", e -> controller.refresh());
 		reloadButton3.addMouseListener2(new AutoReloadMenuListener(this));
-		searchButton2 = button("buscar.png", Messages.get("buscar"), e -> controller.searchAndOpen());
+		searchButton2 = button("buscar.png", Messages.get("buscar"), e -> controller.showSortDialog());
 		searchButton2.addMouseListener2(new SearchMenuAdapter(this));
 		filterButton2 = new ToggleButtonPanel("filtro.png", ThemeManager.largeSpacing);
 		filterButton2.setToolTipText2(Messages.get("filtro"));
