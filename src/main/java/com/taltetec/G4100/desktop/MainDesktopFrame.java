@@ -19,6 +19,8 @@ import com.taltetec.G4100.tasks.EventPanelManager;
 import com.taltetec.G4100.theme.ThemeManager;
 import com.taltetec.G4100.ui.panels.ComponentPanel;
 import com.taltetec.G4100.ui.panels.ImageButton;
+import com.taltetec.G4100.ui.panels.EmpresasButton;
+import com.taltetec.G4100.company.CompanySelector;
 import com.taltetec.G4100.ui.panels.OverlayPopup;
 import com.taltetec.G4100.ui.panels.ShortcutPanel2;
 import com.taltetec.G4100.ui.panels.ToggleButtonPanel;
@@ -133,6 +135,10 @@ public class MainDesktopFrame extends BaseFrame {
 		timer.getButton().addMouseListener(new ContextMenuListener(this, timer));
 		taskBar.toolsPanel.add(timer.getButton());
 		new ElapsedTimeThread(this, "tiempo", timer).start();
+		// The company button: its click lists the companies and switches to the one chosen.
+		EmpresasButton companies = new EmpresasButton(ThemeManager.iconSize);
+		taskBar.toolsPanel.add(companies.getButton());
+		CompanySelector.registerPanel(companies);
 		addTool("buscar.png", "superBuscador", new ReportAction(this));
 		addTool("recados.png", "recados", new ReloadAction(this));
 		addTool("eventos.png", "eventos", new SaveAction(this));

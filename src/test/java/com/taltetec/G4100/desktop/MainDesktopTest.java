@@ -128,6 +128,16 @@ class MainDesktopTest {
 		assertEquals(Messages.get("accesosDirectos"), TestDesktop.question(() -> new ShortcutsAction(desk).actionPerformed(null)));
 	}
 
+	/** The task bar's company button asks which company (or installation) to change to. */
+	@Test
+	void theCompanyButtonOffersTheCompanies() throws Exception {
+		com.taltetec.G4100.datetime.ReferenceValue company = com.taltetec.G4100.company.CompanySelector.getGlobalInstallation();
+		String tip = company == null ? Messages.get("sinEmpresa") : company.asText();
+		javax.swing.JButton button = TestDesktop.find(desk.taskBar.toolsPanel, javax.swing.JButton.class, b -> tip.equals(b.getToolTipText()));
+		assertNotNull(button);
+		assertEquals(Messages.format("cambiar1", new String[] {Messages.get("empresa") + "/" + Messages.get("instalacion")}), TestDesktop.question(button::doClick));
+	}
+
 	/** "Mi menú" lists the menu entries the user has put on the desktop as shortcut tiles. */
 	@Test
 	void aShortcutOnTheDesktopIsListedInMyMenu() throws Exception {
