@@ -20,6 +20,8 @@ import com.taltetec.G4100.theme.ThemeManager;
 import com.taltetec.G4100.ui.panels.ComponentPanel;
 import com.taltetec.G4100.ui.panels.ImageButton;
 import com.taltetec.G4100.ui.panels.EmpresasButton;
+import java.awt.KeyboardFocusManager;
+import java.util.Set;
 import com.taltetec.G4100.company.CompanySelector;
 import com.taltetec.G4100.ui.panels.OverlayPopup;
 import com.taltetec.G4100.ui.panels.ShortcutPanel2;
@@ -188,6 +190,11 @@ public class MainDesktopFrame extends BaseFrame {
 		bind("ctrl F", new ToggleRecordAction(this));
 		bind("ctrl TAB", new NextFrameAction(this));
 		bind("ctrl shift TAB", new PreviousFrameAction(this));
+		// Swing's focus traversal would take ctrl (shift) TAB before the bindings: TAB and shift TAB move the focus,
+		KeyboardFocusManager.getCurrentKeyboardFocusManager().setDefaultFocusTraversalKeys(KeyboardFocusManager.FORWARD_TRAVERSAL_KEYS, Set.of(KeyStroke.getKeyStroke("TAB")));
+		KeyboardFocusManager.getCurrentKeyboardFocusManager().setDefaultFocusTraversalKeys(KeyboardFocusManager.BACKWARD_TRAVERSAL_KEYS, Set.of(KeyStroke.getKeyStroke("shift TAB")));
+		// and the desktop pane's own ctrl TAB (its frame order, not the task bar's) leaves it to the binding
+		desktopPane.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke("ctrl TAB"), "none");
 	}
 
 	private void bind(String key, AbstractAction action) {

@@ -42,6 +42,15 @@ class MainDesktopTest {
 		SwingUtilities.invokeAndWait(() -> desk.contentPane.getPanel().getActionMap().get(key).actionPerformed(null));
 	}
 
+	/** Presses key as the keyboard does: to the component that has the focus, through Swing's focus manager. */
+	static void type(String key) throws Exception {
+		javax.swing.KeyStroke stroke = javax.swing.KeyStroke.getKeyStroke(key);
+		SwingUtilities.invokeAndWait(() -> {
+			java.awt.Component owner = java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
+			owner.dispatchEvent(new java.awt.event.KeyEvent(owner, java.awt.event.KeyEvent.KEY_PRESSED, System.currentTimeMillis(), stroke.getModifiers(), stroke.getKeyCode(), java.awt.event.KeyEvent.CHAR_UNDEFINED));
+		});
+	}
+
 	static ChildWindow openWindow(String title) throws Exception {
 		HashSet<JInternalFrame> before = new HashSet<>(Arrays.asList(TestDesktop.frames()));
 		MainDesktopFrame.openFrame(new WatermarkedPanel(), title, "tabla.png");
@@ -52,17 +61,30 @@ class MainDesktopTest {
 	void ctrlTabCyclesTheWindowsAndCloseAllHidesThem() throws Exception {
 		ChildWindow first = openWindow("uno");
 		ChildWindow second = openWindow("dos");
+		ChildWindow third = openWindow("tres");
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				second.setSelected(true);
+			} catch (java.beans.PropertyVetoException e) {
+				throw new RuntimeException(e);
+			}
+		});
 		Thread.sleep(200);
 		SwingUtilities.invokeAndWait(() -> {});
 		assertSame(second, desk.desktopPane.getSelectedFrame());
-		press("ctrl TAB");
+		SwingUtilities.invokeAndWait(() -> {
+			desk.toFront();
+			second.requestFocusInWindow();
+		});
+		Thread.sleep(200);
+		type("ctrl TAB");
 		// the task bar holds the windows in opening order: after the last comes the first
 		int i = desk.taskItems.size();
 		assertSame(desk.desktopPane.getSelectedFrame(), ((com.taltetec.G4100.ui.panels.ToggleButtonPanel) desk.taskItems.get((indexOf(second) + 1) % i)).tag);
-		press("ctrl shift TAB");
+		type("ctrl shift TAB");
 		assertSame(second, desk.desktopPane.getSelectedFrame());
 		SwingUtilities.invokeAndWait(() -> new CloseAllFramesAction(desk).actionPerformed(null));
-		assertFalse(first.isVisible() || second.isVisible());
+		assertFalse(first.isVisible() || second.isVisible() || third.isVisible());
 	}
 
 	static int indexOf(ChildWindow window) {
