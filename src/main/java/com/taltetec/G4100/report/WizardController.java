@@ -45,7 +45,7 @@ public class WizardController {
 	}
 
 	/**
-	 * Refreshes the page being left, fills each task's results and runs the tasks. It then moves
+	 * Refreshes the page being left and runs its tasks, each with its inputs filled just before. It then moves
 	 * one page on, or jumps to the index of a matching LineTask.
 	 */
 	public void goNext() {
@@ -56,20 +56,6 @@ public class WizardController {
 		Vector tasks = page.children;
 		int priority = 0;
 		for (Task task : (Vector<Task>) tasks) {
-			for (int i = 0; i < task.ints.size(); i++) {
-				// A negative index leaves that result unchanged. When both a source page and a
-				// source task are set, the task's value wins because it is written second.
-				if ((Integer) task.ints.elementAt(i) >= 0) {
-					if (task.sources.elementAt(i) != null) {
-						task.results.setElementAt(((Page) task.sources.elementAt(i)).getItems()
-								.elementAt((Integer) task.ints.elementAt(i)), i);
-					}
-					if (task.sourceTasks.elementAt(i) != null) {
-						task.results.setElementAt(((Task) task.sourceTasks.elementAt(i)).newList()
-								.elementAt((Integer) task.ints.elementAt(i)), i);
-					}
-				}
-			}
 			priority += task.priority;
 		}
 		// A progress dialog is shown only when the summed priority is at least 1000. Otherwise
@@ -84,6 +70,22 @@ public class WizardController {
 		for (Task task : (Vector<Task>) tasks) {
 			if (progressDialog != null)
 				progressDialog.advance(0);
+			// Each task's inputs are read just before it runs, so a task may read the result of one
+			// that ran before it on the same page.
+			for (int i = 0; i < task.ints.size(); i++) {
+				// A negative index leaves that result unchanged. When both a source page and a
+				// source task are set, the task's value wins because it is written second.
+				if ((Integer) task.ints.elementAt(i) >= 0) {
+					if (task.sources.elementAt(i) != null) {
+						task.results.setElementAt(((Page) task.sources.elementAt(i)).getItems()
+								.elementAt((Integer) task.ints.elementAt(i)), i);
+					}
+					if (task.sourceTasks.elementAt(i) != null) {
+						task.results.setElementAt(((Task) task.sourceTasks.elementAt(i)).newList()
+								.elementAt((Integer) task.ints.elementAt(i)), i);
+					}
+				}
+			}
 			// LineTasks are not executed here. They are only checked afterwards to pick a jump
 			// target.
 			if (task instanceof LineTask) {
