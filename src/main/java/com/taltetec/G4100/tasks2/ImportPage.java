@@ -119,12 +119,13 @@ public class ImportPage extends ChoicePage {
 				}
 			}
 		}
-		// When anything was detected, the first detected entry is preselected.
+		// When anything was detected, the first detected entry is preselected, else "No importar",
+		// the last of the six fixed choices below.
 		if (values.size() > 0) {
 			defaultOption = 0;
 		}
 		else {
-			defaultOption = 6;
+			defaultOption = 5;
 		}
 		// Fixed choices always follow the detected ones. Their empty paths make the wipe task ask
 		// for a file or connection.
