@@ -356,7 +356,8 @@ public class MainDesktopFrame extends BaseFrame {
 		desk.showCentered(null);
 		SwingUtilities.invokeLater(() -> {
 			desk.desktopPane.add(frame, JDesktopPane.DEFAULT_LAYER);
-			frame.setSize(Math.min(desk.desktopPane.getWidth(), frame.getWidth()), Math.min(desk.desktopPane.getHeight(), frame.getHeight()));
+			// Every window opens over the whole desktop, as the record windows (larger than it) do.
+			frame.setSize(desk.desktopPane.getWidth(), desk.desktopPane.getHeight());
 			frame.setLocation(Math.max(0, (desk.desktopPane.getWidth() - frame.getWidth()) / 2), Math.max(0, (desk.desktopPane.getHeight() - frame.getHeight()) / 2));
 			frame.setVisible(true);
 			ToggleButtonPanel item = new ToggleButtonPanel(title);

@@ -160,6 +160,17 @@ class MainDesktopTest {
 		assertEquals(Messages.format("cambiar1", new String[] {Messages.get("empresa") + "/" + Messages.get("instalacion")}), TestDesktop.question(button::doClick));
 	}
 
+	/** The call monitor (1615), whose content asks for no size, opens over the whole desktop as the record windows do. */
+	@Test
+	void theCallMonitorOpensOverTheDesktop() throws Exception {
+		ChildWindow monitor = TestDesktop.open(1615);
+		assertNotNull(monitor);
+		Thread.sleep(200);
+		SwingUtilities.invokeAndWait(() -> {});
+		assertEquals(desk.desktopPane.getSize(), monitor.getSize());
+		TestDesktop.close(monitor);
+	}
+
 	/** "Mi menú" lists the menu entries the user has put on the desktop as shortcut tiles. */
 	@Test
 	void aShortcutOnTheDesktopIsListedInMyMenu() throws Exception {
