@@ -20,6 +20,7 @@ import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.tables.CompanyEntity;
 import com.taltetec.G4100.tables.FamilyTable;
 import com.taltetec.G4100.tables.PersonaTable;
+import com.taltetec.G4100.tables.TableView;
 import com.taltetec.G4100.theme.ThemeManager;
 import com.taltetec.G4100.ui.field.BaseField;
 import com.taltetec.G4100.ui.panels.ComponentPanel;
@@ -136,6 +137,22 @@ class RecordWindowTest {
 		ContextMenu window = MenuActions.createViewFor(FamilyTable.getInstance());
 		String title = TestDesktop.question(() -> window.panel.getHeader().searchButton2.getButton().doClick());
 		assertTrue(title.startsWith(Messages.format("buscarFichasDe1", new String[] {""})), title);
+	}
+
+	/** Editar on a view loaded by its key (as a lookup or a save leaves it) opens the view designer on the desktop. */
+	@Test
+	void editOnALoadedViewOpensTheDesigner() throws Exception {
+		TestDesktop.logIn();
+		LongValue view = TestDatabase.insert(TableView.getInstance(), 0, new LongValue(57), 1, new TextValue("vista-" + System.nanoTime() % 1000000L));
+		ContextMenu window = MenuActions.createViewFor(TableView.getInstance());
+		window.openRecord(view);
+		javax.swing.JButton edit = TestDesktop.find(window.getPanelLayout().getToolBar(), javax.swing.JButton.class, b -> Messages.get("editar").equals(b.getToolTipText()));
+		java.util.Set<javax.swing.JInternalFrame> before = new java.util.HashSet<>(java.util.Arrays.asList(TestDesktop.frames()));
+		javax.swing.SwingUtilities.invokeAndWait(edit::doClick);
+		com.taltetec.G4100.desktop.ChildWindow designer = TestDesktop.newWindow(before);
+		assertNotNull(designer);
+		assertEquals(Messages.format("editor1", new String[] {Messages.get("vistas")}), TestDesktop.title(designer));
+		TestDesktop.close(designer);
 	}
 
 	/** The company form (the start-up wizard's first page opens it): its rows match their fields' types. */
