@@ -19,6 +19,10 @@ import com.taltetec.G4100.tasks.EventPanelManager;
 import com.taltetec.G4100.theme.ThemeManager;
 import com.taltetec.G4100.ui.panels.ComponentPanel;
 import com.taltetec.G4100.ui.panels.ImageButton;
+import com.taltetec.G4100.ui.panels.EmpresasButton;
+import java.awt.KeyboardFocusManager;
+import java.util.Set;
+import com.taltetec.G4100.company.CompanySelector;
 import com.taltetec.G4100.ui.panels.OverlayPopup;
 import com.taltetec.G4100.ui.panels.ShortcutPanel2;
 import com.taltetec.G4100.ui.panels.ToggleButtonPanel;
@@ -133,6 +137,10 @@ public class MainDesktopFrame extends BaseFrame {
 		timer.getButton().addMouseListener(new ContextMenuListener(this, timer));
 		taskBar.toolsPanel.add(timer.getButton());
 		new ElapsedTimeThread(this, "tiempo", timer).start();
+		// The company button: its click lists the companies and switches to the one chosen.
+		EmpresasButton companies = new EmpresasButton(ThemeManager.iconSize);
+		taskBar.toolsPanel.add(companies.getButton());
+		CompanySelector.registerPanel(companies);
 		addTool("buscar.png", "superBuscador", new ReportAction(this));
 		addTool("recados.png", "recados", new ReloadAction(this));
 		addTool("eventos.png", "eventos", new SaveAction(this));
@@ -182,6 +190,11 @@ public class MainDesktopFrame extends BaseFrame {
 		bind("ctrl F", new ToggleRecordAction(this));
 		bind("ctrl TAB", new NextFrameAction(this));
 		bind("ctrl shift TAB", new PreviousFrameAction(this));
+		// Swing's focus traversal would take ctrl (shift) TAB before the bindings: TAB and shift TAB move the focus,
+		KeyboardFocusManager.getCurrentKeyboardFocusManager().setDefaultFocusTraversalKeys(KeyboardFocusManager.FORWARD_TRAVERSAL_KEYS, Set.of(KeyStroke.getKeyStroke("TAB")));
+		KeyboardFocusManager.getCurrentKeyboardFocusManager().setDefaultFocusTraversalKeys(KeyboardFocusManager.BACKWARD_TRAVERSAL_KEYS, Set.of(KeyStroke.getKeyStroke("shift TAB")));
+		// and the desktop pane's own ctrl TAB (its frame order, not the task bar's) leaves it to the binding
+		desktopPane.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke("ctrl TAB"), "none");
 	}
 
 	private void bind(String key, AbstractAction action) {
@@ -343,7 +356,8 @@ public class MainDesktopFrame extends BaseFrame {
 		desk.showCentered(null);
 		SwingUtilities.invokeLater(() -> {
 			desk.desktopPane.add(frame, JDesktopPane.DEFAULT_LAYER);
-			frame.setSize(Math.min(desk.desktopPane.getWidth(), frame.getWidth()), Math.min(desk.desktopPane.getHeight(), frame.getHeight()));
+			// Every window opens over the whole desktop, as the record windows (larger than it) do.
+			frame.setSize(desk.desktopPane.getWidth(), desk.desktopPane.getHeight());
 			frame.setLocation(Math.max(0, (desk.desktopPane.getWidth() - frame.getWidth()) / 2), Math.max(0, (desk.desktopPane.getHeight() - frame.getHeight()) / 2));
 			frame.setVisible(true);
 			ToggleButtonPanel item = new ToggleButtonPanel(title);

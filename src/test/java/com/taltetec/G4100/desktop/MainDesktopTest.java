@@ -42,6 +42,15 @@ class MainDesktopTest {
 		SwingUtilities.invokeAndWait(() -> desk.contentPane.getPanel().getActionMap().get(key).actionPerformed(null));
 	}
 
+	/** Presses key as the keyboard does: to the component that has the focus, through Swing's focus manager. */
+	static void type(String key) throws Exception {
+		javax.swing.KeyStroke stroke = javax.swing.KeyStroke.getKeyStroke(key);
+		SwingUtilities.invokeAndWait(() -> {
+			java.awt.Component owner = java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
+			owner.dispatchEvent(new java.awt.event.KeyEvent(owner, java.awt.event.KeyEvent.KEY_PRESSED, System.currentTimeMillis(), stroke.getModifiers(), stroke.getKeyCode(), java.awt.event.KeyEvent.CHAR_UNDEFINED));
+		});
+	}
+
 	static ChildWindow openWindow(String title) throws Exception {
 		HashSet<JInternalFrame> before = new HashSet<>(Arrays.asList(TestDesktop.frames()));
 		MainDesktopFrame.openFrame(new WatermarkedPanel(), title, "tabla.png");
@@ -52,17 +61,30 @@ class MainDesktopTest {
 	void ctrlTabCyclesTheWindowsAndCloseAllHidesThem() throws Exception {
 		ChildWindow first = openWindow("uno");
 		ChildWindow second = openWindow("dos");
+		ChildWindow third = openWindow("tres");
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				second.setSelected(true);
+			} catch (java.beans.PropertyVetoException e) {
+				throw new RuntimeException(e);
+			}
+		});
 		Thread.sleep(200);
 		SwingUtilities.invokeAndWait(() -> {});
 		assertSame(second, desk.desktopPane.getSelectedFrame());
-		press("ctrl TAB");
+		SwingUtilities.invokeAndWait(() -> {
+			desk.toFront();
+			second.requestFocusInWindow();
+		});
+		Thread.sleep(200);
+		type("ctrl TAB");
 		// the task bar holds the windows in opening order: after the last comes the first
 		int i = desk.taskItems.size();
 		assertSame(desk.desktopPane.getSelectedFrame(), ((com.taltetec.G4100.ui.panels.ToggleButtonPanel) desk.taskItems.get((indexOf(second) + 1) % i)).tag);
-		press("ctrl shift TAB");
+		type("ctrl shift TAB");
 		assertSame(second, desk.desktopPane.getSelectedFrame());
 		SwingUtilities.invokeAndWait(() -> new CloseAllFramesAction(desk).actionPerformed(null));
-		assertFalse(first.isVisible() || second.isVisible());
+		assertFalse(first.isVisible() || second.isVisible() || third.isVisible());
 	}
 
 	static int indexOf(ChildWindow window) {
@@ -126,6 +148,27 @@ class MainDesktopTest {
 		assertEquals(Messages.get("superBuscador"), TestDesktop.question(() -> new ReportAction(desk).actionPerformed(null)));
 		assertNotNull(desk.searchDialog);
 		assertEquals(Messages.get("accesosDirectos"), TestDesktop.question(() -> new ShortcutsAction(desk).actionPerformed(null)));
+	}
+
+	/** The task bar's company button asks which company (or installation) to change to. */
+	@Test
+	void theCompanyButtonOffersTheCompanies() throws Exception {
+		com.taltetec.G4100.datetime.ReferenceValue company = com.taltetec.G4100.company.CompanySelector.getGlobalInstallation();
+		String tip = company == null ? Messages.get("sinEmpresa") : company.asText();
+		javax.swing.JButton button = TestDesktop.find(desk.taskBar.toolsPanel, javax.swing.JButton.class, b -> tip.equals(b.getToolTipText()));
+		assertNotNull(button);
+		assertEquals(Messages.format("cambiar1", new String[] {Messages.get("empresa") + "/" + Messages.get("instalacion")}), TestDesktop.question(button::doClick));
+	}
+
+	/** The call monitor (1615), whose content asks for no size, opens over the whole desktop as the record windows do. */
+	@Test
+	void theCallMonitorOpensOverTheDesktop() throws Exception {
+		ChildWindow monitor = TestDesktop.open(1615);
+		assertNotNull(monitor);
+		Thread.sleep(200);
+		SwingUtilities.invokeAndWait(() -> {});
+		assertEquals(desk.desktopPane.getSize(), monitor.getSize());
+		TestDesktop.close(monitor);
 	}
 
 	/** "Mi menú" lists the menu entries the user has put on the desktop as shortcut tiles. */
