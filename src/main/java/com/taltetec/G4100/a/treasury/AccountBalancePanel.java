@@ -18,6 +18,7 @@ import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.filter.FilterList;
 import com.taltetec.G4100.forms.panels.BasePanel;
+import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.tables.AccountTable;
 import com.taltetec.G4100.tables.AccountingTable;
 import com.taltetec.G4100.tables.BankEntryTable;
@@ -36,6 +37,7 @@ import com.taltetec.G4100.ui.panels.ComponentPanel;
 import com.taltetec.G4100.ui.panels.LedgerReportPanel;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 
+import java.awt.event.ActionListener;
 import java.util.TreeMap;
 import java.util.Vector;
 
@@ -107,7 +109,28 @@ public class AccountBalancePanel extends ActionWindow {
 		// choose; entering the tab runs the first of these listeners.
 		model.regularizationRadio.addActionListener4(_ -> showClosing());
 		model.closingRadio.addActionListener4(_ -> showClosing());
+		// Each pending counter of the posting tab opens its group's popup: go to the records, or post them.
+		model.invoicesCreditTotal.addMouseListener2(new OpenEntriesMenuListener(this, goTo(InvoiceListView.getInvoiceView(), accountRows2)));
+		model.collectionsCreditTotal.addMouseListener2(new UnpostedEntriesMenuListener(this, goTo(CollectionsList.getInstance(), group2Filtered)));
+		model.paymentsCreditTotalPlaceholder.addMouseListener2(new SettledEntriesMenuListener(this, goTo(CollectionRemittance.findInstance(), footerRows)));
+		model.purchaseInvoicesCreditTotal.addMouseListener2(new CreditEntriesMenuListener(this, goTo(PurchaseInvoice.getInstance(), detailRows)));
+		model.paymentBatchCreditTotal.addMouseListener2(new PagesMenuListener(this, goTo(PaymentRemittance.getInstance(), group6Filtered)));
+		model.expenseInvoicesCreditTotal.addMouseListener2(new ReversalsMenuListener(this, goTo((Section) ExpenseInvoiceTable.getInstance(), group7Filtered)));
+		model.fiscalAmortizationCreditTotal.addMouseListener2(new PlanMenuListener(this, goTo(com.taltetec.G4100.tables.FiscalAmortizationLineTable.getInstance(), group8Filtered)));
+		model.accountingAmortizationCreditTotal.addMouseListener2(new SummaryMenuListener(this, goTo(com.taltetec.G4100.tables.AccountingAmortizationLineTable.getInstance(), group9Filtered)));
+		model.transfersCreditTotal.addMouseListener2(new PendingEntriesMenuListener(this, goTo(TrasvaseTable.getInstance(), group10Base)));
+		model.laborExpensesCreditTotal.addMouseListener2(new DraftEntriesMenuListener(this, goTo(LaborExpense.getInstance(), group11Base)));
+		model.financialExpensesCreditTotal.addMouseListener2(new ClosedEntriesMenuListener(this, goTo(BankEntryTable.getInstance(), group12Base)));
 		model.setMode(mode);
+	}
+
+	/** Opens the table's listing on the records of a group. */
+	private static ActionListener goTo(Section table, Vector keys) {
+		return _ -> {
+			Vector filters = new Vector();
+			filters.add(new FilterNode(new FilterCondition(table.getKeyField()), new Vector(keys)));
+			MenuActions.showListing(table, filters);
+		};
 	}
 
 	@Override
@@ -214,6 +237,17 @@ public class AccountBalancePanel extends ActionWindow {
 		model.pendingAmountField.setText(Messages.get("contabilidad") + ": " + (accountRows2.size() + entries.size() + group5Filtered.size()
 				+ debitRows.size() + group6Filtered.size() + group7Base.size() + group8Base.size() + group9Base.size()
 				+ group10Base.size() + group11Base.size() + group12Base.size()));
+		model.invoicesCreditTotal.setText(String.valueOf(accountRows2.size()));
+		model.collectionsCreditTotal.setText(String.valueOf(entries.size()));
+		model.paymentsCreditTotalPlaceholder.setText(String.valueOf(group5Filtered.size()));
+		model.purchaseInvoicesCreditTotal.setText(String.valueOf(debitRows.size()));
+		model.paymentBatchCreditTotal.setText(String.valueOf(group6Filtered.size()));
+		model.expenseInvoicesCreditTotal.setText(String.valueOf(group7Base.size()));
+		model.fiscalAmortizationCreditTotal.setText(String.valueOf(group8Base.size()));
+		model.accountingAmortizationCreditTotal.setText(String.valueOf(group9Base.size()));
+		model.transfersCreditTotal.setText(String.valueOf(group10Base.size()));
+		model.laborExpensesCreditTotal.setText(String.valueOf(group11Base.size()));
+		model.financialExpensesCreditTotal.setText(String.valueOf(group12Base.size()));
 	}
 
 	/** Whether a date is unset or falls outside the range (either bound may be unset). */
@@ -591,7 +625,7 @@ public class AccountBalancePanel extends ActionWindow {
 	private static Field fieldNamed(Section table, String... names) {
 		for (Field field : (Vector<Field>) table.getItems()) {
 			for (String name : names) {
-				if (name.equals(field.getName())) return field;
+				if (name.equals(field.getLabel())) return field;
 			}
 		}
 		return null;

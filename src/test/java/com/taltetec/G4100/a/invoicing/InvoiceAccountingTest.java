@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.taltetec.G4100.TestDatabase;
+import com.taltetec.G4100.TestDesktop;
+import com.taltetec.G4100.a.treasury.AccountBalancePanel;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.company.CompanySelector;
@@ -45,6 +47,8 @@ import com.taltetec.G4100.theme.ThemeManager;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.Point;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -53,6 +57,11 @@ import java.util.Set;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import javax.swing.JButton;
+import javax.swing.JFrame;
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -266,5 +275,39 @@ class InvoiceAccountingTest {
 		assertTrue(done.await(20, TimeUnit.SECONDS));
 
 		assertEquals(Map.of(String.format("400%03d", supplier.code()), 80000000L, "572000", -80000000L), postedLines(11, payment, accounting, concepts.get(15), concepts.get(16)));
+	}
+
+	@Test
+	void postingControlCountsAnUnpostedInvoiceAndItsCounterPostsIt() throws Exception {
+		LongValue accounting = book(new HashMap<>());
+		InvoiceListView invoices = InvoiceListView.getInvoiceView();
+		LongValue invoice = insert(invoices, 0, series(), 1, new CalendarDate("16-06-2030"), 3, customer(customerCode()));
+		insert(invoices.lineas, 0, invoice, 1, insert(Articles.getInstance(), 0, new TextValue("art " + System.nanoTime())), 2,
+				new DecimalValue(1000000L, 2), 3, new DecimalValue(50000000L, 2), 6, new CurrencyValue(2100L, 2));
+		invoices.recalculate(session, invoice, 0, 0);
+		// 150801: the posting tab of the accounting control, run (F5) on the accounting.
+		AccountBalancePanel control = new AccountBalancePanel(0);
+		control.selectAccount(session.loadRecord(AccountingTable.getInstance(), accounting));
+		control.refresh();
+		assertTrue(control.accountRows2.contains(invoice));
+		JButton counter = control.model.invoicesCreditTotal.getButton();
+		assertEquals(String.valueOf(control.accountRows2.size()), counter.getText());
+		JFrame frame = new JFrame();
+		SwingUtilities.invokeAndWait(() -> {
+			frame.add(control.getPanel().getComponent2());
+			frame.pack();
+			frame.setVisible(true);
+			counter.dispatchEvent(new MouseEvent(counter, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 2, 2, 1, false, MouseEvent.BUTTON1));
+		});
+		JMenuItem post = null;
+		for (Window window : Window.getWindows())
+			if (post == null)
+				post = TestDesktop.find(window, JMenuItem.class, item -> item.isShowing() && item.getText().equals("Contabilizar"));
+		SwingUtilities.invokeAndWait(post::doClick);
+		for (int i = 0; i < 200 && control.accountRows2.contains(invoice); i++)
+			Thread.sleep(100);
+		frame.dispose();
+		assertEquals(1, rows(JournalEntries.getInstance(), 7, invoice, JournalEntries.getInstance().getKeyField()).size());
+		assertTrue(!control.accountRows2.contains(invoice));
 	}
 }
