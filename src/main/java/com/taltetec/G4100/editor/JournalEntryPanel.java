@@ -317,14 +317,13 @@ public class JournalEntryPanel extends TicketLinesBase {
                             new DecimalValue(0, ((DecimalValue) row5.elementAt(4)).getDecimals()), 4);
 
                         ((DecimalValue) row5.elementAt(5)).negate();
-
-                        if (row == -1) {
-                            lineGrid.addNewRow();
-                        }
                     }
                 }
 
                 lineGrid.setRows(rows);
+                if (row == -1) {
+                    lineGrid.addNewRow();
+                }
             } else {
                 lineTable.loadRecords(ledgerFilter);
 

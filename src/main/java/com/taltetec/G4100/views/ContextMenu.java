@@ -2920,7 +2920,7 @@ public void showFindAllDialog(){
         //Se aplica el criterio extra en cascada
         expressions.addAll(extraSequence.getSelection());
 
-		loadRecord(DatabaseSession.getInstance().queryBasic(source, extras, expressions));
+		loadRecord(DatabaseSession.getInstance().queryFirstDetail(source, extras, expressions));
     }
     
     public void previous() {
@@ -3012,7 +3012,7 @@ public void showFindAllDialog(){
         //Se aplica el criterio extra en cascada
         expressions.addAll(extraSequence.getSelection());
 
-		loadRecord(DatabaseSession.getInstance().queryFromStart(source, extras, expressions));
+		loadRecord(DatabaseSession.getInstance().queryLastDetail(source, extras, expressions));
     }
     
     public void deleteSelected() {

@@ -351,7 +351,7 @@ public class EntryEditor extends ContextMenu {
 	@Override
 	protected void collectLinks(Vector tabs, Vector tabPanels) {
 		//APUNTES
-		if (LedgerEntry.fromRegistry().getCount()>1) {
+		if (LedgerEntry.fromRegistry().getAccessLevel()>1) {
 			// The lines tab is inserted at index 0, which is why its selectedIndex is 0.
 			tabs.insertElementAt(Messages.get("apuntes"), 0);
 			tabPanels.insertElementAt(new Vector(), 0);
@@ -362,7 +362,7 @@ public class EntryEditor extends ContextMenu {
 			attachItem(apuntes);
 		}
 		//LINEAS DE IVA
-		if (VatLines.getVatLines().getCount()>1) {
+		if (VatLines.getVatLines().getAccessLevel()>1) {
 			tabs.add(Messages.get("IVA"));
 			tabPanels.add(new Vector());
 			((Vector)tabPanels.lastElement()).add(new Vector());
@@ -373,7 +373,7 @@ public class EntryEditor extends ContextMenu {
 			attachItem(rev);
 		}
 				
-		if (CostLine.getInstance().getCount()>1) {
+		if (CostLine.getInstance().getAccessLevel()>1) {
 			tabs.add(Messages.get("coste"));
 			tabPanels.add(new Vector());
 			((Vector)tabPanels.lastElement()).add(new Vector());

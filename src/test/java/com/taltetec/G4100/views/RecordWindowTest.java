@@ -4,16 +4,27 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
+import static com.taltetec.G4100.TestDatabase.insert;
 
 import com.taltetec.G4100.Aplicacion;
 import com.taltetec.G4100.TestDatabase;
+import com.taltetec.G4100.TestDesktop;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.datetime.CalendarDate;
+import com.taltetec.G4100.datetime.DecimalValue;
 import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.NumericValue;
 import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.report.MenuActions;
+import com.taltetec.G4100.tables.AccountTable;
+import com.taltetec.G4100.tables.AccountingTable;
 import com.taltetec.G4100.tables.CompanyEntity;
+import com.taltetec.G4100.tables.ConceptTable;
+import com.taltetec.G4100.tables.JournalEntries;
+import com.taltetec.G4100.tables.LedgerEntry;
 import com.taltetec.G4100.tables.FamilyTable;
 import com.taltetec.G4100.theme.ThemeManager;
 import com.taltetec.G4100.ui.field.BaseField;
@@ -21,6 +32,9 @@ import com.taltetec.G4100.ui.panels.ComponentPanel;
 
 import java.awt.GraphicsEnvironment;
 import java.util.Vector;
+
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -91,5 +105,35 @@ class RecordWindowTest {
 		assertNotNull(window);
 		assertNotNull(widgetOf(window, companies.getItem(38)));
 		assertNotNull(widgetOf(window, companies.getItem(17)));
+	}
+
+	/** The journal entry window (1502): a saved balanced entry shows its lines on their sides; leaving an unbalanced one asks first. */
+	@Test
+	void journalEntryShowsItsLinesAndLeavingAnUnbalancedOneAsks() throws Exception {
+		TestDesktop.logIn();
+		LongValue accounting = insert(AccountingTable.getInstance(), 0, insert(CompanyEntity.getInstance(), 0, new TextValue("empresa")), 1, new TextValue("contabilidad"));
+		LongValue account = insert(AccountTable.getInstance(), 0, accounting, AccountTable.getInstance().getCodeField(), new NumericValue(572000), 1, new TextValue("bancos"));
+		LongValue debit = insert(ConceptTable.getInstance(), 0, accounting, ConceptTable.getInstance().getCodeField(), new NumericValue(3), 1, new TextValue("debe"));
+		LongValue credit = insert(ConceptTable.getInstance(), 0, accounting, ConceptTable.getInstance().getCodeField(), new NumericValue(4), 1, new TextValue("haber"));
+		JournalEntries entries = JournalEntries.getInstance();
+		LongValue balanced = insert(entries, 0, accounting, 1, new CalendarDate("10-06-2030"), 13, new DecimalValue(0L, 2));
+		insert(LedgerEntry.fromRegistry(), 0, balanced, 1, account, 2, debit, 3, new TextValue("uno"), 4, new DecimalValue(100000000L, 2));
+		insert(LedgerEntry.fromRegistry(), 0, balanced, 1, account, 2, credit, 3, new TextValue("dos"), 4, new DecimalValue(-100000000L, 2));
+		LongValue unbalanced = insert(entries, 0, accounting, 1, new CalendarDate("11-06-2030"), 13, new DecimalValue(50000000L, 2));
+		insert(LedgerEntry.fromRegistry(), 0, unbalanced, 1, account, 2, debit, 3, new TextValue("tres"), 4, new DecimalValue(50000000L, 2));
+
+		ContextMenu window = MenuActions.createViewFor(entries);
+		SwingUtilities.invokeAndWait(() -> window.openRecord(balanced));
+		JTable lines = TestDesktop.find(window.getPanel().getComponent2(), JTable.class, table -> table.getRowCount() > 0
+				&& String.valueOf(table.getModel().getValueAt(0, 4)).equals("uno"));
+		// Each line on its side (the model's columns: key, check, account, concept, comment, debit, credit), then the new line's row.
+		assertEquals(3, lines.getRowCount());
+		String hundred = new DecimalValue(100000000L, 2).asText();
+		assertEquals(hundred, ((Value) lines.getModel().getValueAt(0, 5)).asText());
+		assertEquals(hundred, ((Value) lines.getModel().getValueAt(1, 6)).asText());
+
+		SwingUtilities.invokeAndWait(() -> window.openRecord(unbalanced));
+		assertEquals("Confirmacion", TestDesktop.question(() -> SwingUtilities.invokeLater(() -> window.first())));
+		assertEquals(unbalanced.getLong(), ((LongValue) window.selection.get(0)).getLong());
 	}
 }
