@@ -72,6 +72,7 @@ import com.taltetec.G4100.ui.panels.PopupMenuPanel;
 import com.taltetec.G4100.ui.panels.SmallActionMenuItem;
 import com.taltetec.G4100.datetime.IntValue;
 import com.taltetec.G4100.ui.panels.ImageButton;
+import com.taltetec.G4100.sync.ReportFileWriter;
 import com.taltetec.G4100.sync.SiiSender;
 import com.taltetec.G4100.theme.ThemeManager;
 import java.util.GregorianCalendar;
@@ -1844,6 +1845,10 @@ public class IvaDeclarationModel extends ActionWindow {
 					this.filtersPanel.addComponent(this.expenseFilter.getFilterView(), "North");
 				}
 			}
+			ImageButton fileButton = new ImageButton("exportar.png", ThemeManager.largeSpacing);
+			fileButton.setHint(Messages.get("fichero") + " 347");
+			fileButton.addActionListener3(event -> write347File());
+			this.toolBar.addButton(fileButton);
 			refreshStates();
 			this.toolBar.statusLabel.setCaption(Messages.get("calculo") + " 347 "
 					+ CompanySelector.getGlobalInstallation().getName());
@@ -2581,6 +2586,31 @@ public class IvaDeclarationModel extends ActionWindow {
 			rows.add(row);
 		}
 		accountingCriteria.setRows((Vector) rows);
+	}
+
+	/**
+	 * Writes the model 347 file of the listing's rows: each holder's person (a supplier's or a
+	 * creditor's through its own), its four quarters, declared as sales (B) for clients and as
+	 * purchases (A) otherwise, for the year of the range.
+	 */
+	private void write347File() {
+		int holder = accountingOption.isSelected2() ? 1 : 0;
+		Vector people = new Vector(), sales = new Vector(), quarters = new Vector();
+		for (Vector row : (Vector<Vector>) (Vector) accountingCriteria.getRows()) {
+			LongValue key = ((ReferenceValue) row.elementAt(holder)).getKey();
+			if (holder == 0 && !clientOption.isSelected2()) {
+				Section owners = providers.isSelected2() ? ProveedorTable.getInstance() : (Section) CreditorsTable.getInstance();
+				Vector person = new Vector();
+				person.add(new FilterCondition(owners.getField(1)));
+				key = ((ReferenceValue) DatabaseSession.getInstance().queryByAgent(owners, person, key).firstElement()).getKey();
+			}
+			people.add(key);
+			sales.add(Boolean.valueOf(clientOption.isSelected2()));
+			quarters.add(new Vector(row.subList(holder + 2, holder + 6)));
+		}
+		CalendarDate year = toDate.getDate().isEmpty() ? new CalendarDate(true) : toDate.getDate();
+		if (!people.isEmpty())
+			ReportFileWriter.buildReportFile(year.getYear(), CompanySelector.getGlobalInstallation().getKey(), people, sales, quarters);
 	}
 
 	/** Adds an amount to a holder's quarter (from the date's month) and to its yearly total. */
