@@ -17,7 +17,9 @@ import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.NumericValue;
 import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.filter.FilterList;
 import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.tables.AccountTable;
 import com.taltetec.G4100.tables.AccountingTable;
@@ -31,8 +33,14 @@ import com.taltetec.G4100.ui.field.BaseField;
 import com.taltetec.G4100.ui.panels.ComponentPanel;
 
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Vector;
 
+import javax.swing.JButton;
+import javax.swing.JFrame;
+import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -135,5 +143,52 @@ class RecordWindowTest {
 		SwingUtilities.invokeAndWait(() -> window.openRecord(unbalanced));
 		assertEquals("Confirmacion", TestDesktop.question(() -> SwingUtilities.invokeLater(() -> window.first())));
 		assertEquals(unbalanced.getLong(), ((LongValue) window.selection.get(0)).getLong());
+	}
+
+	/** Accountings (1505) › Utilidades › Nuevo ejercicio: the next year's accounting, whose opening entry carries each balance-sheet account's balance. */
+	@Test
+	void newFiscalYearOpensWithTheBalanceSheetBalancesOfThePreviousOne() throws Exception {
+		TestDesktop.logIn();
+		int year = 2400 + (int) (System.nanoTime() % 500);
+		AccountingTable accountings = AccountingTable.getInstance();
+		LongValue accounting = insert(accountings, 0, insert(CompanyEntity.getInstance(), 0, new TextValue("empresa")), 1, new TextValue("contabilidad " + year), 3,
+				new TextValue(String.valueOf(year)), 6, new CalendarDate("01-01-" + year), 7, new CalendarDate("31-12-" + year));
+		Map<Integer, LongValue> accounts = new HashMap<>();
+		for (int code : new int[] {100000, 572000, 629000})
+			accounts.put(code, insert(AccountTable.getInstance(), 0, accounting, AccountTable.getInstance().getCodeField(), new NumericValue(code), 1, new TextValue("cuenta " + code)));
+		LongValue entry = insert(JournalEntries.getInstance(), 0, accounting, 1, new CalendarDate("10-06-" + year));
+		long[][] lines = {{572000, 500000000L}, {100000, -500000000L}, {629000, 100000000L}, {572000, -100000000L}};
+		for (long[] line : lines)
+			insert(LedgerEntry.fromRegistry(), 0, entry, 1, accounts.get((int) line[0]), 4, new DecimalValue(line[1], 2));
+
+		ContextMenu window = MenuActions.createViewFor(accountings);
+		JFrame frame = new JFrame();
+		SwingUtilities.invokeAndWait(() -> {
+			window.openRecord(accounting);
+			frame.add(window.getPanel().getComponent2());
+			frame.pack();
+			frame.setVisible(true);
+			TestDesktop.find(frame, JButton.class, button -> "Utilidades".equals(button.getToolTipText())).doClick();
+		});
+		JMenuItem newYear = null;
+		for (Window popup : Window.getWindows())
+			if (newYear == null)
+				newYear = TestDesktop.find(popup, JMenuItem.class, item -> item.isShowing() && item.getText().equals("Nuevo ejercicio"));
+		JMenuItem item = newYear;
+		assertEquals("Informacion", TestDesktop.question(() -> SwingUtilities.invokeLater(item::doClick)));
+		frame.dispose();
+
+		Vector next = new Vector();
+		next.add(new FilterCondition(accountings.getItem(5)));
+		LongValue following = ((com.taltetec.G4100.datetime.ReferenceValue) DatabaseSession.getInstance().readRecord(accountings, next, accounting).get(0)).getKey();
+		Vector columns = new Vector();
+		columns.add(new FilterCondition(LedgerEntry.fromRegistry().getItem(1)));
+		columns.add(new FilterCondition(LedgerEntry.fromRegistry().getItem(4)));
+		Vector opening = new Vector();
+		opening.add(new FilterNode(new FilterCondition(JournalEntries.getInstance().getItem(0), new FilterList((ListField) LedgerEntry.fromRegistry().getItem(0), true)), following));
+		Map<String, String> carried = new HashMap<>();
+		for (Vector line : (Vector<Vector>) DatabaseSession.getInstance().queryFromStart(LedgerEntry.fromRegistry(), columns, opening))
+			carried.put(((com.taltetec.G4100.datetime.ReferenceValue) line.get(0)).getRange().asText(), ((Value) line.get(1)).asText());
+		assertEquals(Map.of("100000", new DecimalValue(-500000000L, 2).asText(), "572000", new DecimalValue(400000000L, 2).asText()), carried);
 	}
 }

@@ -788,11 +788,11 @@ public class AccountBalancePanel extends ActionWindow {
 		AccountTable accounts = AccountTable.getInstance();
 		Vector conditions = new Vector();
 		conditions.add(new FilterNode(new FilterCondition(accounts.getField(0)), accounting.getKey()));
-		conditions.add(new FilterNode(new FilterCondition(accounts.getKeyField()), account.getRange()));
+		conditions.add(new FilterNode(new FilterCondition(accounts.getCodeField()), account.getRange()));
 		Vector found = DatabaseSession.getInstance().queryIndexedDefault(accounts, conditions, 1);
 		if (found != null && !found.isEmpty()) return (LongValue) found.firstElement();
 		Vector fields = new Vector();
-		fields.add(accounts.getKeyField());
+		fields.add(accounts.getCodeField());
 		fields.add(accounts.getField(0));
 		fields.add(accounts.getField(1));
 		Vector values = new Vector();
