@@ -42,6 +42,7 @@ while :; do
     -Dg4100.contactService=http://127.0.0.1:$port -Dg4100.ftpPort=$ftp_port \
     -Dg4100.s3Server=http://127.0.0.1:$s3_port -Dg4100.vendorDatabase=127.0.0.1:$(prop db.port) \
     -Djavax.net.ssl.trustStore=target/tls/truststore.p12 -Djavax.net.ssl.trustStorePassword=changeit \
+    -Dg4100.certificados=stubs/certificado-prueba.p12 -Dg4100.certificados.clave=prueba \
     -cp "$cp" com.taltetec.G4100.Aplicacion "$@" || true
   [ "$(schemas_written)" -gt "$written" ] || break
 done

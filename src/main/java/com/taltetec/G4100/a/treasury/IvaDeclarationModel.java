@@ -1880,6 +1880,21 @@ public class IvaDeclarationModel extends ActionWindow {
 			this.salesInvoicesGrid.applyView((LongValue) ValueCache.getByName("sii_vista_facturas_v"));
 			this.purchaseInvoicesGrid.applyView((LongValue) ValueCache.getByName("sii_vista_facturas_c"));
 			this.expenseInvoicesGrid.applyView((LongValue) ValueCache.getByName("sii_vista_facturas_g"));
+			ImageButton sendButton = new ImageButton("exportar.png", ThemeManager.largeSpacing);
+			sendButton.setHint("SII " + Messages.get("enviar"));
+			// The checked rows of the tab shown go to their own SII book; the grids then reload,
+			// showing what the answer left of them.
+			sendButton.addActionListener3(event -> {
+				int tab = this.siiTabs.getSelectedTabIndex();
+				Vector keys = (tab == 0 ? this.salesInvoicesGrid : tab == 1 ? this.purchaseInvoicesGrid : tab == 2 ? this.expenseInvoicesGrid : this.financeSiiQuery).getSelectedKeys();
+				if (keys.isEmpty()) return;
+				if (tab == 0) SiiSender.sendIssuedInvoices(keys, false);
+				else if (tab == 1) SiiSender.sendReceivedInvoices(keys, false);
+				else if (tab == 2) SiiSender.sendReceivedExpenses(keys, false);
+				else SiiSender.sendFinancialExpenses(keys, false);
+				refresh();
+			});
+			this.toolBar.addButton(sendButton);
 			refreshStates();
 			this.toolBar.statusLabel
 					.setCaption("SII " + Messages.get("enviar") + " "
