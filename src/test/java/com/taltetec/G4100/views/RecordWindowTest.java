@@ -10,11 +10,13 @@ import com.taltetec.G4100.Aplicacion;
 import com.taltetec.G4100.TestDatabase;
 import com.taltetec.G4100.TestDesktop;
 import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.company.CompanySelector;
 import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.datetime.CalendarDate;
 import com.taltetec.G4100.datetime.DecimalValue;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.NumericValue;
+import com.taltetec.G4100.datetime.ReferenceValue;
 import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.field.ListField;
@@ -58,6 +60,17 @@ class RecordWindowTest {
 		// The installations the signed-in user may reach, as the login leaves them (here one).
 		if (Aplicacion.openWindows == null)
 			Aplicacion.openWindows = new Vector(java.util.List.of("test"));
+	}
+
+	/** Makes the company active and its accounting the default one, as the accounting's windows open on it; the action returned undoes it. */
+	static Runnable activate(LongValue company, LongValue accounting) {
+		ReferenceValue before = CompanySelector.getGlobalInstallation();
+		CompanySelector.setGlobalInstallation(DatabaseSession.getInstance().loadRecord(CompanyEntity.getInstance(), company));
+		Value setting = TestDatabase.setSetting("contabilidad_por_defecto", accounting);
+		return () -> {
+			TestDatabase.setSetting("contabilidad_por_defecto", setting);
+			CompanySelector.setGlobalInstallation(before);
+		};
 	}
 
 	static BaseField widgetOf(ContextMenu window, Object field) {
@@ -119,7 +132,9 @@ class RecordWindowTest {
 	@Test
 	void journalEntryShowsItsLinesAndLeavingAnUnbalancedOneAsks() throws Exception {
 		TestDesktop.logIn();
-		LongValue accounting = insert(AccountingTable.getInstance(), 0, insert(CompanyEntity.getInstance(), 0, new TextValue("empresa")), 1, new TextValue("contabilidad"));
+		LongValue company = insert(CompanyEntity.getInstance(), 0, new TextValue("empresa"));
+		LongValue accounting = insert(AccountingTable.getInstance(), 0, company, 1, new TextValue("contabilidad"));
+		Runnable undo = activate(company, accounting);
 		LongValue account = insert(AccountTable.getInstance(), 0, accounting, AccountTable.getInstance().getCodeField(), new NumericValue(572000), 1, new TextValue("bancos"));
 		LongValue debit = insert(ConceptTable.getInstance(), 0, accounting, ConceptTable.getInstance().getCodeField(), new NumericValue(3), 1, new TextValue("debe"));
 		LongValue credit = insert(ConceptTable.getInstance(), 0, accounting, ConceptTable.getInstance().getCodeField(), new NumericValue(4), 1, new TextValue("haber"));
@@ -143,6 +158,7 @@ class RecordWindowTest {
 		SwingUtilities.invokeAndWait(() -> window.openRecord(unbalanced));
 		assertEquals("Confirmacion", TestDesktop.question(() -> SwingUtilities.invokeLater(() -> window.first())));
 		assertEquals(unbalanced.getLong(), ((LongValue) window.selection.get(0)).getLong());
+		undo.run();
 	}
 
 	/** Accountings (1505) › Utilidades › Nuevo ejercicio: the next year's accounting, whose opening entry carries each balance-sheet account's balance. */
@@ -151,8 +167,10 @@ class RecordWindowTest {
 		TestDesktop.logIn();
 		int year = 2400 + (int) (System.nanoTime() % 500);
 		AccountingTable accountings = AccountingTable.getInstance();
-		LongValue accounting = insert(accountings, 0, insert(CompanyEntity.getInstance(), 0, new TextValue("empresa")), 1, new TextValue("contabilidad " + year), 3,
+		LongValue company = insert(CompanyEntity.getInstance(), 0, new TextValue("empresa"));
+		LongValue accounting = insert(accountings, 0, company, 1, new TextValue("contabilidad " + year), 3,
 				new TextValue(String.valueOf(year)), 6, new CalendarDate("01-01-" + year), 7, new CalendarDate("31-12-" + year));
+		Runnable undo = activate(company, accounting);
 		Map<Integer, LongValue> accounts = new HashMap<>();
 		for (int code : new int[] {100000, 572000, 629000})
 			accounts.put(code, insert(AccountTable.getInstance(), 0, accounting, AccountTable.getInstance().getCodeField(), new NumericValue(code), 1, new TextValue("cuenta " + code)));
@@ -177,10 +195,11 @@ class RecordWindowTest {
 		JMenuItem item = newYear;
 		assertEquals("Informacion", TestDesktop.question(() -> SwingUtilities.invokeLater(item::doClick)));
 		frame.dispose();
+		undo.run();
 
 		Vector next = new Vector();
 		next.add(new FilterCondition(accountings.getItem(5)));
-		LongValue following = ((com.taltetec.G4100.datetime.ReferenceValue) DatabaseSession.getInstance().readRecord(accountings, next, accounting).get(0)).getKey();
+		LongValue following = ((ReferenceValue) DatabaseSession.getInstance().readRecord(accountings, next, accounting).get(0)).getKey();
 		Vector columns = new Vector();
 		columns.add(new FilterCondition(LedgerEntry.fromRegistry().getItem(1)));
 		columns.add(new FilterCondition(LedgerEntry.fromRegistry().getItem(4)));
@@ -188,7 +207,7 @@ class RecordWindowTest {
 		opening.add(new FilterNode(new FilterCondition(JournalEntries.getInstance().getItem(0), new FilterList((ListField) LedgerEntry.fromRegistry().getItem(0), true)), following));
 		Map<String, String> carried = new HashMap<>();
 		for (Vector line : (Vector<Vector>) DatabaseSession.getInstance().queryFromStart(LedgerEntry.fromRegistry(), columns, opening))
-			carried.put(((com.taltetec.G4100.datetime.ReferenceValue) line.get(0)).getRange().asText(), ((Value) line.get(1)).asText());
+			carried.put(((ReferenceValue) line.get(0)).getRange().asText(), ((Value) line.get(1)).asText());
 		assertEquals(Map.of("100000", new DecimalValue(-500000000L, 2).asText(), "572000", new DecimalValue(400000000L, 2).asText()), carried);
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import com.taltetec.G4100.TestDatabase;
 import com.taltetec.G4100.TestDesktop;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.company.CompanySelector;
@@ -13,12 +14,15 @@ import com.taltetec.G4100.datetime.CalendarDate;
 import com.taltetec.G4100.datetime.CurrencyValue;
 import com.taltetec.G4100.datetime.DecimalValue;
 import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.ReferenceValue;
 import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.report.FileDialogs;
 import com.taltetec.G4100.signature.Certificates;
+import com.taltetec.G4100.tables.AccountingTable;
 import com.taltetec.G4100.tables.Articles;
+import com.taltetec.G4100.tables.CompanyEntity;
 import com.taltetec.G4100.tables.InvoiceListView;
 import com.taltetec.G4100.tables.PersonaTable;
 import com.taltetec.G4100.tables.Series;
@@ -35,6 +39,7 @@ import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -43,12 +48,25 @@ import org.junit.jupiter.api.io.TempDir;
 class TaxControlFilesTest {
 
 	static DatabaseSession session;
+	static ReferenceValue company;
+	static Value defaultAccounting;
 
+	/** A company of its own, active, whose accounting the settings name as the default one (the control opens on it). */
 	@BeforeAll
 	static void open() {
 		assumeFalse(GraphicsEnvironment.isHeadless());
 		session = TestDesktop.logIn();
 		FileDialogs.initChoosers();
+		company = CompanySelector.getGlobalInstallation();
+		LongValue own = insert(CompanyEntity.getInstance(), 0, new TextValue("empresa " + System.nanoTime()));
+		CompanySelector.setGlobalInstallation(session.loadRecord(CompanyEntity.getInstance(), own));
+		defaultAccounting = TestDatabase.setSetting("contabilidad_por_defecto", insert(AccountingTable.getInstance(), 0, own, 1, new TextValue("contabilidad")));
+	}
+
+	@AfterAll
+	static void close() {
+		TestDatabase.setSetting("contabilidad_por_defecto", defaultAccounting);
+		CompanySelector.setGlobalInstallation(company);
 	}
 
 	/** A sales invoice of the year to a customer with this NIF: one line of the amount at 21 %. */
