@@ -4,20 +4,32 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
+import static com.taltetec.G4100.TestDatabase.insert;
 
 import com.taltetec.G4100.Aplicacion;
 import com.taltetec.G4100.TestDatabase;
 import com.taltetec.G4100.TestDesktop;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.company.CompanySelector;
 import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.datetime.CalendarDate;
+import com.taltetec.G4100.datetime.DecimalValue;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.NumericValue;
 import com.taltetec.G4100.datetime.ReferenceValue;
 import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.filter.FilterList;
 import com.taltetec.G4100.report.MenuActions;
+import com.taltetec.G4100.tables.AccountTable;
+import com.taltetec.G4100.tables.AccountingTable;
 import com.taltetec.G4100.tables.CompanyEntity;
+import com.taltetec.G4100.tables.ConceptTable;
+import com.taltetec.G4100.tables.JournalEntries;
+import com.taltetec.G4100.tables.LedgerEntry;
 import com.taltetec.G4100.tables.FamilyTable;
 import com.taltetec.G4100.tables.PersonaTable;
 import com.taltetec.G4100.tables.TableView;
@@ -26,7 +38,16 @@ import com.taltetec.G4100.ui.field.BaseField;
 import com.taltetec.G4100.ui.panels.ComponentPanel;
 
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Vector;
+
+import javax.swing.JButton;
+import javax.swing.JFrame;
+import javax.swing.JMenuItem;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -42,6 +63,17 @@ class RecordWindowTest {
 		// The installations the signed-in user may reach, as the login leaves them (here one).
 		if (Aplicacion.openWindows == null)
 			Aplicacion.openWindows = new Vector(java.util.List.of("test"));
+	}
+
+	/** Makes the company active and its accounting the default one, as the accounting's windows open on it; the action returned undoes it. */
+	static Runnable activate(LongValue company, LongValue accounting) {
+		ReferenceValue before = CompanySelector.getGlobalInstallation();
+		CompanySelector.setGlobalInstallation(DatabaseSession.getInstance().loadRecord(CompanyEntity.getInstance(), company));
+		Value setting = TestDatabase.setSetting("contabilidad_por_defecto", accounting);
+		return () -> {
+			TestDatabase.setSetting("contabilidad_por_defecto", setting);
+			CompanySelector.setGlobalInstallation(before);
+		};
 	}
 
 	static BaseField widgetOf(ContextMenu window, Object field) {
@@ -163,5 +195,88 @@ class RecordWindowTest {
 		assertNotNull(window);
 		assertNotNull(widgetOf(window, companies.getItem(38)));
 		assertNotNull(widgetOf(window, companies.getItem(17)));
+	}
+
+	/** The journal entry window (1502): a saved balanced entry shows its lines on their sides; leaving an unbalanced one asks first. */
+	@Test
+	void journalEntryShowsItsLinesAndLeavingAnUnbalancedOneAsks() throws Exception {
+		TestDesktop.logIn();
+		LongValue company = insert(CompanyEntity.getInstance(), 0, new TextValue("empresa"));
+		LongValue accounting = insert(AccountingTable.getInstance(), 0, company, 1, new TextValue("contabilidad"));
+		Runnable undo = activate(company, accounting);
+		LongValue account = insert(AccountTable.getInstance(), 0, accounting, AccountTable.getInstance().getCodeField(), new NumericValue(572000), 1, new TextValue("bancos"));
+		LongValue debit = insert(ConceptTable.getInstance(), 0, accounting, ConceptTable.getInstance().getCodeField(), new NumericValue(3), 1, new TextValue("debe"));
+		LongValue credit = insert(ConceptTable.getInstance(), 0, accounting, ConceptTable.getInstance().getCodeField(), new NumericValue(4), 1, new TextValue("haber"));
+		JournalEntries entries = JournalEntries.getInstance();
+		LongValue balanced = insert(entries, 0, accounting, 1, new CalendarDate("10-06-2030"), 13, new DecimalValue(0L, 2));
+		insert(LedgerEntry.fromRegistry(), 0, balanced, 1, account, 2, debit, 3, new TextValue("uno"), 4, new DecimalValue(100000000L, 2));
+		insert(LedgerEntry.fromRegistry(), 0, balanced, 1, account, 2, credit, 3, new TextValue("dos"), 4, new DecimalValue(-100000000L, 2));
+		LongValue unbalanced = insert(entries, 0, accounting, 1, new CalendarDate("11-06-2030"), 13, new DecimalValue(50000000L, 2));
+		insert(LedgerEntry.fromRegistry(), 0, unbalanced, 1, account, 2, debit, 3, new TextValue("tres"), 4, new DecimalValue(50000000L, 2));
+
+		ContextMenu window = MenuActions.createViewFor(entries);
+		SwingUtilities.invokeAndWait(() -> window.openRecord(balanced));
+		JTable lines = TestDesktop.find(window.getPanel().getComponent2(), JTable.class, table -> table.getRowCount() > 0
+				&& String.valueOf(table.getModel().getValueAt(0, 4)).equals("uno"));
+		// Each line on its side (the model's columns: key, check, account, concept, comment, debit, credit), then the new line's row.
+		assertEquals(3, lines.getRowCount());
+		String hundred = new DecimalValue(100000000L, 2).asText();
+		assertEquals(hundred, ((Value) lines.getModel().getValueAt(0, 5)).asText());
+		assertEquals(hundred, ((Value) lines.getModel().getValueAt(1, 6)).asText());
+
+		SwingUtilities.invokeAndWait(() -> window.openRecord(unbalanced));
+		assertEquals("Confirmacion", TestDesktop.question(() -> SwingUtilities.invokeLater(() -> window.first())));
+		assertEquals(unbalanced.getLong(), ((LongValue) window.selection.get(0)).getLong());
+		undo.run();
+	}
+
+	/** Accountings (1505) › Utilidades › Nuevo ejercicio: the next year's accounting, whose opening entry carries each balance-sheet account's balance. */
+	@Test
+	void newFiscalYearOpensWithTheBalanceSheetBalancesOfThePreviousOne() throws Exception {
+		TestDesktop.logIn();
+		int year = 2400 + (int) (System.nanoTime() % 500);
+		AccountingTable accountings = AccountingTable.getInstance();
+		LongValue company = insert(CompanyEntity.getInstance(), 0, new TextValue("empresa"));
+		LongValue accounting = insert(accountings, 0, company, 1, new TextValue("contabilidad " + year), 3,
+				new TextValue(String.valueOf(year)), 6, new CalendarDate("01-01-" + year), 7, new CalendarDate("31-12-" + year));
+		Runnable undo = activate(company, accounting);
+		Map<Integer, LongValue> accounts = new HashMap<>();
+		for (int code : new int[] {100000, 572000, 629000})
+			accounts.put(code, insert(AccountTable.getInstance(), 0, accounting, AccountTable.getInstance().getCodeField(), new NumericValue(code), 1, new TextValue("cuenta " + code)));
+		LongValue entry = insert(JournalEntries.getInstance(), 0, accounting, 1, new CalendarDate("10-06-" + year));
+		long[][] lines = {{572000, 500000000L}, {100000, -500000000L}, {629000, 100000000L}, {572000, -100000000L}};
+		for (long[] line : lines)
+			insert(LedgerEntry.fromRegistry(), 0, entry, 1, accounts.get((int) line[0]), 4, new DecimalValue(line[1], 2));
+
+		ContextMenu window = MenuActions.createViewFor(accountings);
+		JFrame frame = new JFrame();
+		SwingUtilities.invokeAndWait(() -> {
+			window.openRecord(accounting);
+			frame.add(window.getPanel().getComponent2());
+			frame.pack();
+			frame.setVisible(true);
+			TestDesktop.find(frame, JButton.class, button -> "Utilidades".equals(button.getToolTipText())).doClick();
+		});
+		JMenuItem newYear = null;
+		for (Window popup : Window.getWindows())
+			if (newYear == null)
+				newYear = TestDesktop.find(popup, JMenuItem.class, item -> item.isShowing() && item.getText().equals("Nuevo ejercicio"));
+		JMenuItem item = newYear;
+		assertEquals("Informacion", TestDesktop.question(() -> SwingUtilities.invokeLater(item::doClick)));
+		frame.dispose();
+		undo.run();
+
+		Vector next = new Vector();
+		next.add(new FilterCondition(accountings.getItem(5)));
+		LongValue following = ((ReferenceValue) DatabaseSession.getInstance().readRecord(accountings, next, accounting).get(0)).getKey();
+		Vector columns = new Vector();
+		columns.add(new FilterCondition(LedgerEntry.fromRegistry().getItem(1)));
+		columns.add(new FilterCondition(LedgerEntry.fromRegistry().getItem(4)));
+		Vector opening = new Vector();
+		opening.add(new FilterNode(new FilterCondition(JournalEntries.getInstance().getItem(0), new FilterList((ListField) LedgerEntry.fromRegistry().getItem(0), true)), following));
+		Map<String, String> carried = new HashMap<>();
+		for (Vector line : (Vector<Vector>) DatabaseSession.getInstance().queryFromStart(LedgerEntry.fromRegistry(), columns, opening))
+			carried.put(((ReferenceValue) line.get(0)).getRange().asText(), ((Value) line.get(1)).asText());
+		assertEquals(Map.of("100000", new DecimalValue(-500000000L, 2).asText(), "572000", new DecimalValue(400000000L, 2).asText()), carried);
 	}
 }

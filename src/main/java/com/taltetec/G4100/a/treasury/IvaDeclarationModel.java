@@ -72,6 +72,7 @@ import com.taltetec.G4100.ui.panels.PopupMenuPanel;
 import com.taltetec.G4100.ui.panels.SmallActionMenuItem;
 import com.taltetec.G4100.datetime.IntValue;
 import com.taltetec.G4100.ui.panels.ImageButton;
+import com.taltetec.G4100.sync.ReportFileWriter;
 import com.taltetec.G4100.sync.SiiSender;
 import com.taltetec.G4100.theme.ThemeManager;
 import java.util.GregorianCalendar;
@@ -1844,6 +1845,10 @@ public class IvaDeclarationModel extends ActionWindow {
 					this.filtersPanel.addComponent(this.expenseFilter.getFilterView(), "North");
 				}
 			}
+			ImageButton fileButton = new ImageButton("exportar.png", ThemeManager.largeSpacing);
+			fileButton.setHint(Messages.get("fichero") + " 347");
+			fileButton.addActionListener3(event -> write347File());
+			this.toolBar.addButton(fileButton);
 			refreshStates();
 			this.toolBar.statusLabel.setCaption(Messages.get("calculo") + " 347 "
 					+ CompanySelector.getGlobalInstallation().getName());
@@ -1875,6 +1880,21 @@ public class IvaDeclarationModel extends ActionWindow {
 			this.salesInvoicesGrid.applyView((LongValue) ValueCache.getByName("sii_vista_facturas_v"));
 			this.purchaseInvoicesGrid.applyView((LongValue) ValueCache.getByName("sii_vista_facturas_c"));
 			this.expenseInvoicesGrid.applyView((LongValue) ValueCache.getByName("sii_vista_facturas_g"));
+			ImageButton sendButton = new ImageButton("exportar.png", ThemeManager.largeSpacing);
+			sendButton.setHint("SII " + Messages.get("enviar"));
+			// The checked rows of the tab shown go to their own SII book; the grids then reload,
+			// showing what the answer left of them.
+			sendButton.addActionListener3(event -> {
+				int tab = this.siiTabs.getSelectedTabIndex();
+				Vector keys = (tab == 0 ? this.salesInvoicesGrid : tab == 1 ? this.purchaseInvoicesGrid : tab == 2 ? this.expenseInvoicesGrid : this.financeSiiQuery).getSelectedKeys();
+				if (keys.isEmpty()) return;
+				if (tab == 0) SiiSender.sendIssuedInvoices(keys, false);
+				else if (tab == 1) SiiSender.sendReceivedInvoices(keys, false);
+				else if (tab == 2) SiiSender.sendReceivedExpenses(keys, false);
+				else SiiSender.sendFinancialExpenses(keys, false);
+				refresh();
+			});
+			this.toolBar.addButton(sendButton);
 			refreshStates();
 			this.toolBar.statusLabel
 					.setCaption("SII " + Messages.get("enviar") + " "
@@ -2581,6 +2601,31 @@ public class IvaDeclarationModel extends ActionWindow {
 			rows.add(row);
 		}
 		accountingCriteria.setRows((Vector) rows);
+	}
+
+	/**
+	 * Writes the model 347 file of the listing's rows: each holder's person (a supplier's or a
+	 * creditor's through its own), its four quarters, declared as sales (B) for clients and as
+	 * purchases (A) otherwise, for the year of the range.
+	 */
+	private void write347File() {
+		int holder = accountingOption.isSelected2() ? 1 : 0;
+		Vector people = new Vector(), sales = new Vector(), quarters = new Vector();
+		for (Vector row : (Vector<Vector>) (Vector) accountingCriteria.getRows()) {
+			LongValue key = ((ReferenceValue) row.elementAt(holder)).getKey();
+			if (holder == 0 && !clientOption.isSelected2()) {
+				Section owners = providers.isSelected2() ? ProveedorTable.getInstance() : (Section) CreditorsTable.getInstance();
+				Vector person = new Vector();
+				person.add(new FilterCondition(owners.getField(1)));
+				key = ((ReferenceValue) DatabaseSession.getInstance().queryByAgent(owners, person, key).firstElement()).getKey();
+			}
+			people.add(key);
+			sales.add(Boolean.valueOf(clientOption.isSelected2()));
+			quarters.add(new Vector(row.subList(holder + 2, holder + 6)));
+		}
+		CalendarDate year = toDate.getDate().isEmpty() ? new CalendarDate(true) : toDate.getDate();
+		if (!people.isEmpty())
+			ReportFileWriter.buildReportFile(year.getYear(), CompanySelector.getGlobalInstallation().getKey(), people, sales, quarters);
 	}
 
 	/** Adds an amount to a holder's quarter (from the date's month) and to its yearly total. */
