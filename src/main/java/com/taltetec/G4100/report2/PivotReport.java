@@ -1635,7 +1635,7 @@ public class PivotReport implements ReportCommands, CloseGuard {
                 Vector values = new Vector();
                 values.add(picker.getSelection().getKey());
                 values.add(new TextValue(Messages.format("fichaDe1Modificada", new String[]{Messages.get("informes")})));
-                values.add(Aplicacion.currentUser);
+                values.add(Aplicacion.connectionState);
                 DatabaseSession.getInstance().insertRecord(log, columns, values, false);
             }
             Dialogs.showInfo(Messages.get("completadoConExito"));

@@ -22,6 +22,8 @@ import com.taltetec.G4100.report.FileDialogs;
 import com.taltetec.G4100.report.ReportBuilder;
 import com.taltetec.G4100.tables.Markets;
 import com.taltetec.G4100.tables.SavedDistributionTable;
+import com.taltetec.G4100.tables.ChangeLog;
+import com.taltetec.G4100.core.query.FilterNode;
 
 import com.opencsv.CSVParserBuilder;
 import com.opencsv.CSVReader;
@@ -42,7 +44,12 @@ import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 
+import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JInternalFrame;
+import javax.swing.JLabel;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import javafx.application.Platform;
 import javafx.embed.swing.JFXPanel;
@@ -163,6 +170,34 @@ class PivotReportTest {
 		assertEquals(texts(report.rowLabels), texts(reopened.rowLabels));
 		assertEquals(texts((Vector) report.cellValues.get(0)), texts((Vector) reopened.cellValues.get(0)));
 		assertEquals("[3, 5]", texts((Vector) reopened.cellValues.get(1)));
+	}
+
+	/** The toolbar's save button: a saved distribution's record typed in its dialog, the settings, a change-log entry and the success notice. */
+	@Test
+	void saveButtonWritesTheSettingsAndTheChangeLog() throws Exception {
+		Vector keys = new Vector();
+		keys.add(SavedDistributionTable.getInstance().getField(0));
+		LongValue saved = DatabaseSession.getInstance().insert(SavedDistributionTable.getInstance(), keys, new Vector(List.of(new TextValue("Mercados guardados"))), false);
+		// the change log's table, as the installation's schema holds it
+		ChangeLog log = new ChangeLog(SavedDistributionTable.getInstance());
+		if (!DatabaseSession.getInstance().isRegistered(log))
+			DatabaseSession.getInstance().registerSession(log);
+		PivotReport report = new PivotReport(markets, markets.getField(1));
+		report.refresh();
+		JButton save = TestDesktop.find(report.getPanel().getComponent(), JButton.class, b -> "Guardar".equals(b.getToolTipText()));
+		JDialog asked = TestDesktop.awaitDialog(save::doClick, d -> "Guardar".equals(d.getTitle()), 10);
+		JTextField code = TestDesktop.find(asked, JTextField.class, JTextField::isEditable);
+		String typed = DatabaseSession.getInstance().loadRecord(SavedDistributionTable.getInstance(), saved).getRange().getText();
+		SwingUtilities.invokeAndWait(() -> code.setText(typed));
+		JButton accept = TestDesktop.find(asked, JButton.class, b -> "Aceptar".equals(b.getText()));
+		JDialog notice = TestDesktop.awaitDialog(accept::doClick, d -> TestDesktop.find(d, JLabel.class, l -> l.getText().contains("Completado con exito")) != null, 10);
+		SwingUtilities.invokeAndWait(notice::dispose);
+		Vector entries = DatabaseSession.getInstance().queryFromStart(log, new Vector(List.of(new FilterCondition(log.getField(3)))),
+				new Vector(List.of(new FilterNode(new FilterCondition(log.getField(0)), saved))));
+		assertTrue(rowTexts(entries).contains("[Ficha de informes modificada]"), rowTexts(entries));
+		Vector table = DatabaseSession.getInstance().queryFromStart(SavedDistributionTable.getInstance(), new Vector(List.of(new FilterCondition(SavedDistributionTable.getInstance().getField(1)))),
+				new Vector(List.of(new FilterNode(new FilterCondition(SavedDistributionTable.getInstance().getIdField()), saved))));
+		assertEquals("[" + markets.getCaption() + "]", texts((Vector) table.firstElement()));
 	}
 
 	/** The toolbar's print (preview's PDF), CSV and spreadsheet exports of the shown results. */
