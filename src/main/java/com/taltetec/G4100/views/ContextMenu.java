@@ -794,7 +794,7 @@ public class ContextMenu implements DataSource, CloseGuard {
             for (Vector line : (Vector<Vector>) aux13) {
                 Section linked = null;
                 for (Section col : (Vector<Section>) DatabaseSession.getInstance().sessionHelper.getSections()) {
-                    if (col != null && col.getTableName().equals(((Value) line.firstElement()).asText())) {
+                    if (col != null && col.getCaption().equals(((Value) line.firstElement()).asText())) {
                         linked = col;
                         break;
                     }
@@ -911,7 +911,7 @@ public class ContextMenu implements DataSource, CloseGuard {
                     for (Vector line : (Vector<Vector>) aux13) {
                         Section aux15 = null;
                         for (Section col : (Vector<Section>) DatabaseSession.getInstance().sessionHelper.getSections()) {
-                            if (col != null && col.getTableName().equals(((Value) line.firstElement()).asText())) {
+                            if (col != null && col.getCaption().equals(((Value) line.firstElement()).asText())) {
                                 aux15 = col;
                                 break;
                             }

@@ -32,6 +32,7 @@ import com.opencsv.CSVReaderBuilder;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileReader;
@@ -48,6 +49,8 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -170,6 +173,36 @@ class PivotReportTest {
 		assertEquals(texts(report.rowLabels), texts(reopened.rowLabels));
 		assertEquals(texts((Vector) report.cellValues.get(0)), texts((Vector) reopened.cellValues.get(0)));
 		assertEquals("[3, 5]", texts((Vector) reopened.cellValues.get(1)));
+	}
+
+	/** A saved distribution offered again in its table's record window (Opciones, Distribuciones guardadas) and run from there. */
+	@Test
+	void savedDistributionRunsFromTheRecordWindowMenu() throws Exception {
+		String name = "Mercados " + System.nanoTime() % 1000000000L;
+		Vector keys = new Vector();
+		keys.add(SavedDistributionTable.getInstance().getField(0));
+		LongValue saved = DatabaseSession.getInstance().insert(SavedDistributionTable.getInstance(), keys, new Vector(List.of(new TextValue(name))), false);
+		new PivotReport(markets, markets.getField(1)).groups.firstElement().saveSettings(DatabaseSession.getInstance().loadRecord(SavedDistributionTable.getInstance(), saved),
+				new TextValue(""), new TextValue(""), new TextValue(""), new IntValue(0));
+		ChildWindow window = TestDesktop.open(1602);
+		JButton options = TestDesktop.find(window, JButton.class, b -> "Opciones".equals(b.getToolTipText()));
+		SwingUtilities.invokeAndWait(options::doClick);
+		JMenu savedMenu = null;
+		for (Window shown : Window.getWindows())
+			if (savedMenu == null)
+				savedMenu = TestDesktop.find(shown, JMenu.class, m -> "Distribuciones guardadas".equals(m.getText()));
+		assertTrue(savedMenu != null, "the saved distributions' menu");
+		JMenuItem entry = null;
+		for (Component item : savedMenu.getMenuComponents())
+			if (item instanceof JMenuItem menuItem && name.equals(menuItem.getText()))
+				entry = menuItem;
+		assertTrue(entry != null, "the saved distribution's entry");
+		Set<JInternalFrame> before = new HashSet<>(Arrays.asList(TestDesktop.frames()));
+		SwingUtilities.invokeAndWait(entry::doClick);
+		ChildWindow run = TestDesktop.newWindow(before);
+		assertEquals(name, TestDesktop.title(run));
+		TestDesktop.close(run);
+		TestDesktop.close(window);
 	}
 
 	/** The toolbar's save button: a saved distribution's record typed in its dialog, the settings, a change-log entry and the success notice. */
