@@ -4,13 +4,19 @@ import java.awt.Cursor;
 import java.awt.event.MouseEvent;
 import java.util.Vector;
 
+import com.taltetec.G4100.element.BarcodeElement;
+import com.taltetec.G4100.element.BoxElement;
+import com.taltetec.G4100.element.ComputedElement;
 import com.taltetec.G4100.element.Element2;
+import com.taltetec.G4100.element.FieldElement;
+import com.taltetec.G4100.element.LabelElement;
 import com.taltetec.G4100.element.LineElement;
 import com.taltetec.G4100.element.Snapshot;
 import com.taltetec.G4100.ui.grid.GridListener;
 
 /**
- * Mouse work on the print format designer's page: a press picks the element under the pointer
+ * Mouse work on the print format designer's page: with a tool picked, a press places a new element
+ * of that kind at the pointer; otherwise it picks the element under the pointer
  * (Ctrl adds it to or takes it from the selection) and makes its band current, a drag moves the
  * selected elements or, from a handle of a single selected element, resizes it, and the release
  * pulls everything back inside its band. Hovering over a handle shows a resize cursor. Points are
@@ -47,6 +53,29 @@ class ReportEditorListener implements GridListener {
         return owner.handleAt(element, x, y - owner.sectionOffset(element.section));
     }
 
+    /**
+     * A new element for a tool as ToolSelectionPanel.getMode numbers them, in the kinds of
+     * PrintLayout's loader: 0 label, 1 field, 2 box, 3 line, 4 computed, 5 barcode. A line ends at
+     * its width and height, so it starts level and as long as the default width.
+     */
+    private static Element2 create(int tool, Snapshot band, int x, int y) {
+        Element2 element = switch (tool) {
+            case 0 -> new LabelElement(band);
+            case 1 -> new FieldElement(band);
+            case 2 -> new BoxElement(band);
+            case 3 -> new LineElement(band);
+            case 4 -> new ComputedElement(band);
+            default -> new BarcodeElement(band);
+        };
+        element.x = x;
+        element.y = y;
+        if (element instanceof LineElement) {
+            element.width += x;
+            element.height = y;
+        }
+        return element;
+    }
+
     @Override
     public void setCellValue(int button, int x, int y, boolean controlDown) {
         if (owner.suspended) {
@@ -55,7 +84,20 @@ class ReportEditorListener implements GridListener {
         lastX = x;
         lastY = y;
         handle = button == MouseEvent.BUTTON1 ? handleUnder(x, y) : 0;
-        if (handle == 0) {
+        Snapshot under = owner.sectionAt(x, y);
+        int tool = owner.view.getToolSelection().getMode();
+        if (button == MouseEvent.BUTTON1 && tool >= 0 && under != null) {
+            // The picked tool places a new element of its kind at the pointer, in the band under
+            // it; the new element is selected and the tool cleared.
+            Element2 created = create(tool, under, x, y - owner.sectionOffset(under));
+            under.items.add(created);
+            owner.model.elements.clear();
+            owner.model.elements.add(created);
+            owner.model.selectedBand = under;
+            owner.view.getToolSelection().deselectAll();
+            owner.rebuildMenu();
+            handle = 0;
+        } else if (handle == 0) {
             Element2 hit = owner.itemAt(x, y);
             if (controlDown) {
                 if (hit != null && owner.model.elements.contains(hit)) {
