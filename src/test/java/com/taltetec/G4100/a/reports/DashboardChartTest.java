@@ -15,7 +15,12 @@ import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.desktop.ChildWindow;
+import com.taltetec.G4100.report.MenuActions;
+import com.taltetec.G4100.report2.PivotReport;
 import com.taltetec.G4100.tables.CommandReports;
+import com.taltetec.G4100.tables.Markets;
+import com.taltetec.G4100.tables.SavedDistributionTable;
 import com.taltetec.G4100.tables.CompanyEntity;
 import com.taltetec.G4100.tables.DashboardTable;
 import com.taltetec.G4100.tables.Section;
@@ -23,9 +28,22 @@ import com.taltetec.G4100.tables.Section;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
+import javax.swing.JInternalFrame;
 import javax.swing.JTable;
+
+import javafx.application.Platform;
+import javafx.embed.swing.JFXPanel;
+import javafx.scene.chart.BarChart;
+import javafx.scene.chart.XYChart;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -99,6 +117,62 @@ class DashboardChartTest {
 		assertEquals(2, table.getModel().getRowCount());
 		assertEquals("[Ana, 100, 300]", texts(table, 0));
 		assertEquals("[Luis, 50, 20]", texts(table, 1));
+	}
+
+	/**
+	 * A line drawing a saved distribution as bars (Barras, 6 x 4), its points refreshed as the
+	 * dashboard's reload button does, then the dashboard opened by its run button after a chart
+	 * window (the distribution's Grafica) was seen and closed: one bar per row of the distribution.
+	 */
+	@Test
+	void savedDistributionDrawnAsBarsAfterAChartWindowClosed() throws Exception {
+		for (String zone : new String[] {"norte", "sur"})
+			db.insert(Markets.getInstance(), new Vector(List.of(Markets.getInstance().getField(0), Markets.getInstance().getField(1))),
+					new Vector(List.of(new TextValue("mercado " + zone), new TextValue(zone))), false);
+		PivotReport report = new PivotReport(Markets.getInstance(), Markets.getInstance().getField(1));
+		report.refresh();
+		Set<JInternalFrame> before = new HashSet<>(Arrays.asList(TestDesktop.frames()));
+		report.getWindow().toolbar.chartButton.getButton().doClick();
+		TestDesktop.close(TestDesktop.newWindow(before));
+
+		LongValue saved = db.insert(SavedDistributionTable.getInstance(), new Vector(List.of(SavedDistributionTable.getInstance().getField(0))),
+				new Vector(List.of(new TextValue("Mercados por zona en barras"))), false);
+		report.groups.firstElement().saveSettings(db.loadRecord(SavedDistributionTable.getInstance(), saved),
+				new TextValue(""), new TextValue(""), new TextValue(""), new IntValue(0));
+		LongValue dashboard = db.insert(DashboardTable.getInstance(), new Vector(List.of(DashboardTable.getInstance().getField(0))),
+				new Vector(List.of(new TextValue("Mercados"))), false);
+		CommandReports lines = CommandReports.instance();
+		Vector keys = new Vector(List.of(lines.getField(0), lines.getField(2), lines.getField(3), lines.getField(4), lines.getField(5), lines.getField(6), lines.getField(7)));
+		Vector values = new Vector(List.of(dashboard, saved, new LongValue(3L), new IntValue(0), new IntValue(0), new IntValue(6), new IntValue(4)));
+		LongValue line = db.insert(lines, keys, values, false);
+		Chart.create(line).refresh();
+
+		before = new HashSet<>(Arrays.asList(TestDesktop.frames()));
+		MenuActions.showDashboard(dashboard);
+		ChildWindow window = TestDesktop.newWindow(before);
+		JFXPanel panel = TestDesktop.find(window.content.getComponent(), JFXPanel.class, p -> true);
+		AtomicReference<String> bars = new AtomicReference<>();
+		for (int i = 0; i < 100 && bars.get() == null; i++) {
+			CountDownLatch read = new CountDownLatch(1);
+			Platform.runLater(() -> {
+				if (panel.getScene() != null && panel.getScene().getRoot() instanceof BarChart<?, ?> chart) {
+					Vector<String> points = new Vector<>();
+					for (XYChart.Series<?, ?> series : chart.getData())
+						for (XYChart.Data<?, ?> point : series.getData())
+							points.add(point.getXValue() + " " + point.getYValue());
+					bars.set(points.toString());
+				}
+				read.countDown();
+			});
+			read.await(100, TimeUnit.MILLISECONDS);
+			Thread.sleep(50);
+		}
+		Vector<String> expected = new Vector<>();
+		for (int row = 0; row < report.rowLabels.size(); row++)
+			expected.add(((Value) report.rowLabels.get(row)).asText() + " " + Double.parseDouble(((Value) ((Vector) report.cellValues.get(0)).get(row)).asText()));
+		assertTrue(expected.size() >= 2, "two zones at least");
+		assertEquals(expected.toString(), bars.get());
+		TestDesktop.close(window);
 	}
 
 	static String texts(JTable table, int row) {
