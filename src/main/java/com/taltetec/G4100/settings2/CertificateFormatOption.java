@@ -35,7 +35,7 @@ public class CertificateFormatOption extends AbstractListSetting {
 		// A single condition on the format's name, with no root group; each call appends one more.
 		panel = Registry.instance.getTable(258);
 		FilterCondition condition = new FilterCondition(Registry.instance.getTable(258).getColumn(2));
-		TextValue value = new TextValue(format.getName());
+		TextValue value = new TextValue(format.getCaption());
 		selected.add(new FilterNode(condition, value));
 	}
 

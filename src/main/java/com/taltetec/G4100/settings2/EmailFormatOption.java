@@ -35,7 +35,7 @@ public class EmailFormatOption extends AbstractListSetting {
 		// Filters by this format's name alone; repeated calls append duplicate nodes to selected.
 		panel = Registry.instance.getTable(258);
 		FilterCondition condition = new FilterCondition(Registry.instance.getTable(258).getColumn(2));
-		TextValue value = new TextValue(format.getName());
+		TextValue value = new TextValue(format.getCaption());
 		selected.add(new FilterNode(condition, value));
 	}
 

@@ -26,7 +26,7 @@ public class PdfFormatItem extends AbstractListSetting {
 	public void apply() {
 		panel = Registry.AuditThread.getTable(258);
 		// Appends a filter on field 2 of table 258 with the format name, once per call.
-		items.add(new FilterNode(new FilterCondition(Registry.AuditThread.getTable(258).getField(2)), new TextValue(format.getName())));
+		items.add(new FilterNode(new FilterCondition(Registry.AuditThread.getTable(258).getField(2)), new TextValue(format.getCaption())));
 	}
 
 }

@@ -26,7 +26,7 @@ public class PreviewFormatItem extends AbstractListSetting {
 	public void apply() {
 		panel = Registry.AuditThread.getTable(258);
 		// Each call adds another filter on the format name.
-		items.add(new FilterNode(new FilterCondition(Registry.AuditThread.getTable(258).getField(2)), new TextValue(format.getName())));
+		items.add(new FilterNode(new FilterCondition(Registry.AuditThread.getTable(258).getField(2)), new TextValue(format.getCaption())));
 	}
 
 }

@@ -26,7 +26,7 @@ public class PrintFormatItem extends AbstractListSetting {
 	public void apply() {
 		panel = Registry.AuditThread.getTable(258);
 		// Repeated calls add one filter each; the filter value is read from format at call time.
-		items.add(new FilterNode(new FilterCondition(Registry.AuditThread.getTable(258).getField(2)), new TextValue(format.getName())));
+		items.add(new FilterNode(new FilterCondition(Registry.AuditThread.getTable(258).getField(2)), new TextValue(format.getCaption())));
 	}
 
 }

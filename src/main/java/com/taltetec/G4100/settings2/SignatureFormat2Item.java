@@ -26,7 +26,7 @@ public class SignatureFormat2Item extends AbstractListSetting {
 	public void apply() {
 		panel = Registry.AuditThread.getTable(258);
 		// Each call appends one more filter on field 2, matched against the format name.
-		items.add(new FilterNode(new FilterCondition(Registry.AuditThread.getTable(258).getField(2)), new TextValue(format.getName())));
+		items.add(new FilterNode(new FilterCondition(Registry.AuditThread.getTable(258).getField(2)), new TextValue(format.getCaption())));
 	}
 
 }

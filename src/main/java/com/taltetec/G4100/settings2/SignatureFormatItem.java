@@ -27,7 +27,7 @@ public class SignatureFormatItem extends AbstractListSetting {
 		panel = Registry.AuditThread.getTable(258);
 		// Every call appends another filter on field 2 against the format name; nothing here
 		// clears items.
-		items.add(new FilterNode(new FilterCondition(Registry.AuditThread.getTable(258).getField(2)), new TextValue(format.getName())));
+		items.add(new FilterNode(new FilterCondition(Registry.AuditThread.getTable(258).getField(2)), new TextValue(format.getCaption())));
 	}
 
 }

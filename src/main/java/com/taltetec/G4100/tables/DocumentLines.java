@@ -73,6 +73,7 @@ public abstract class DocumentLines extends BaseTable {
 		lines.addItem(new LookupField(lines, "numero_serie", Messages.get("serial"), 50));
 		lines.addItem(new RelationField(lines, "posicion", Messages.get("posicion"), 3));
 		lines.firstItem = lines.getItem(12);
+		lines.summary = (ListField) lines.getItem(0);
 		lines.addItem(new DecimalField(lines, "precio_coste", Messages.get("coste"), decimals(priceDecimals)));
 		lines.addItem(new LookupField(lines, "descripcion", Messages.get("descripcion"), 250));
 		lines.addItem(field15);

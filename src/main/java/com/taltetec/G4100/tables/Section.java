@@ -930,11 +930,11 @@ public abstract class Section extends CatalogBase {
 	}
 
 	/**
-	 * The table the order field positions the records within: the source of the parent link
-	 * (getSummary()), or null when the table has none.
+	 * The link the order field positions the records within: the parent link (getSummary()), or
+	 * null when the table has none.
 	 */
-	public CatalogBase getOrderOwner() {
-		return getSummary() == null ? null : getSummary().getSource();
+	public ListField getOrderOwner() {
+		return getSummary();
 	}
 
 	/** getHelper() (the id field) under the name the totals models limit a page's rows by. */

@@ -5,13 +5,18 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import com.taltetec.G4100.TestDatabase;
 import com.taltetec.G4100.TestDesktop;
 import com.taltetec.G4100.access.MysqlDatabase;
 import com.taltetec.G4100.datetime.IntValue;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.report.ReportBuilder;
+import com.taltetec.G4100.tables.InvoiceListView;
+import com.taltetec.G4100.tables.Section;
+import com.taltetec.G4100.ui.field.CodeSearchPanel;
 import com.taltetec.G4100.tables.Markets;
 import com.taltetec.G4100.tables.StoredFormats;
 
@@ -19,6 +24,7 @@ import java.awt.GraphicsEnvironment;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Vector;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -92,6 +98,45 @@ class PrintFormatTest {
 				}
 			assertTrue(dark > 100, "the page shows the format");
 			assertTrue(different > 20, "each page shows its own record");
+		}
+	}
+	/**
+	 * An invoice format (parent invoices, child their lines) chosen as the invoices' print format
+	 * in the configuration (Formatos por defecto de facturas), with a field in its lines band (footerBand, the designer's "Lineas"),
+	 * printed for an invoice of two lines: one page showing them.
+	 */
+	@Test
+	void invoiceFormatIsOfferedAndPrintsTheInvoiceLines() throws Exception {
+		InvoiceListView invoices = InvoiceListView.getInvoiceView();
+		Section lines = db.sessionHelper.getTable(97);
+		LongValue format = TestDatabase.insert(StoredFormats.getInstance(), 0, new TextValue("Factura con lineas"), 2, new TextValue(invoices.getCaption()),
+				3, new TextValue(lines.getCaption()), 4, new TextValue("id_documento"));
+		CodeSearchPanel printFormat = new CodeSearchPanel(ValueCache.getGridFor(invoices));
+		printFormat.searchField.setText7(db.loadRecord(StoredFormats.getInstance(), format).getRange().getText());
+		assertEquals(format.getLong(), printFormat.getSelection().getKey().getLong(), "the setting offers the invoice format");
+
+		db.update("insert into " + invoices.getCaption() + " (cod, fecha) values (9001, curdate())");
+		LongValue invoice = (LongValue) db.findKeys(invoices, new Vector()).lastElement();
+		db.update("insert into " + lines.getCaption() + " (id_documento, cantidad, precio, importe, posicion) values (" + invoice.getLong()
+				+ ", 10000000, 3500000, 35000000, 1), (" + invoice.getLong() + ", 25000000, 800000, 20000000, 2)");
+		PrintLayout layout = new PrintLayout(db, format);
+		assertEquals(lines.getCaption(), layout.secondaryForm.getCaption());
+		FieldElement quantity = new FieldElement(layout.footerBand);
+		quantity.content = new FilterCondition(layout.secondaryForm.getField(2));
+		quantity.width = 600;
+		quantity.height = 80;
+		layout.footerBand.items.add(quantity);
+		File pdf = Files.createTempFile("invoice", ".pdf").toFile();
+		ReportBuilder.saveToFile(db, invoices, layout, new Vector(List.of(invoice)), pdf);
+		try (PDDocument document = PDDocument.load(pdf)) {
+			assertEquals(1, document.getNumberOfPages());
+			BufferedImage page = new PDFRenderer(document).renderImage(0);
+			int dark = 0;
+			for (int y = 0; y < page.getHeight(); y++)
+				for (int x = 0; x < page.getWidth(); x++)
+					if ((page.getRGB(x, y) & 0xff) < 128)
+						dark++;
+			assertTrue(dark > 50, "the page shows the lines");
 		}
 	}
 }
