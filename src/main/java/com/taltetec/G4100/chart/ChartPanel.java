@@ -97,9 +97,6 @@ public class ChartPanel {
 		this.labels=labels;
 		this.series=series;
 		this.values=values;
-		// Closing a chart's window must not end the JavaFX runtime, or every later chart (a
-		// dashboard's tiles, the next distribution's chart) is never drawn.
-		Platform.setImplicitExit(false);
 		fxPanel=new JFXPanel();
 		// seriesVisible holds one Boolean per series, by index. The series dialog and redraw both
 		// index it in step with series.

@@ -535,8 +535,8 @@ public class ThemeManager {
         javafx.scene.text.Font.loadFont(OpenSansFont.class.getResourceAsStream("OpenSans-Bold.ttf"), scale(12));
         javafx.scene.text.Font.loadFont(OpenSansFont.class.getResourceAsStream("OpenSans-Italic.ttf"), scale(12));
         javafx.scene.text.Font.loadFont(OpenSansFont.class.getResourceAsStream("OpenSans-BoldItalic.ttf"), scale(12));
-        // JavaFX stays up for the program's life: closing the last JavaFX window (an HTML editor)
-        // would otherwise end it, and the next editor would never start.
+        // JavaFX stays up for the program's life: closing the last JavaFX window (an HTML editor,
+        // a chart) would otherwise end it, and the next editor or chart would never start.
         javafx.application.Platform.setImplicitExit(false);
         
         // Every font and size built below goes through scale(), so the factor has to be set first.
