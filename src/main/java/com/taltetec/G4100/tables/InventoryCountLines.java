@@ -5,6 +5,7 @@ import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.field.DecimalField;
 import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.field.TextField;
 
 /**
  * Lines of an inventory count (lookup index 141): the counted quantity of an article, lot, finish
@@ -38,6 +39,8 @@ public class InventoryCountLines extends Section {
 		addItem(new ListField(this, "id_almacen", Messages.get("almacen"), context.sessionHelper.getComponent(87)));
 		addItem(new DecimalField(this, "cantidad", Messages.get("cantidad"), decimals));
 		addItem(new DecimalField(this, "existencias_teoricas", Messages.get("existenciasTeoricas"), decimals));
+		// The notes that LineEditor2 writes with each line.
+		addItem(new TextField(this, "observaciones", Messages.get("observaciones")));
 		getItem(0).setReadOnly(true);
 		getItem(0).setRequired(true);
 		getItem(1).setRequired(true);
