@@ -2502,7 +2502,7 @@ public class ArticleReportPanel extends ActionWindow {
 									return;
 								}
 								ProgressDialog pwnd = new ProgressDialog(Messages.get("cambiosDePrecios"),
-										false, false);
+										true, false);
 								// Updates run on a separate thread behind the progress dialog, and
 								// refresh() runs at the end from that thread.
 								new Thread(() -> {
