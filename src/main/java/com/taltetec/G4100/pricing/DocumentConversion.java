@@ -358,6 +358,26 @@ public final class DocumentConversion {
 		return result;
 	}
 
+	/**
+	 * The purchase control's "generate receipts": on its own thread behind a progress dialog, the
+	 * orders' unmarked lines become receipts (newState 5, DeliveryNotes), one per order, dated date,
+	 * linked to their orders; then it offers to open them.
+	 */
+	public static void generateDocumentsInBackground(SalesDocument source, Vector sourceIds, LongValue newState, CalendarDate date) {
+		if (newState.getValue().longValue() != 5L)
+			return;
+		ProgressDialog progress = new ProgressDialog(Messages.get("albaranaje"), false, false);
+		new Thread(() -> {
+			Vector generated = generateDocuments(source, sourceIds, DeliveryNotes.getInstance(), progress, date, null, false);
+			if (!generated.isEmpty() && Dialogs.confirmMessage(Messages.format("seHanGenerado12", new String[]{String.valueOf(generated.size()),
+					Messages.get("entradas")}) + "\n" + Messages.get("deseasAbrirLosDocumentosGenerados")) == 0) {
+				Vector filters = new Vector();
+				filters.add(new FilterNode(new FilterCondition(DeliveryNotes.getInstance().getIdField()), generated));
+				MenuActions.showListingWithFlag(DeliveryNotes.getInstance(), filters, true);
+			}
+		}).start();
+	}
+
 	/** generateDocuments from every unmarked line of the documents, dated today. */
 	public static Vector generateDocuments(SalesDocument source, Vector sourceIds, SalesDocument target,
 			ProgressDialog progress) {

@@ -276,7 +276,7 @@ public class ArticleStockPanel extends ActionWindow {
         // by a sum column. Otherwise there is a single quantity column.
         if (breakdownCheck.isChecked() && !singleRow) {
             Cell2 cell = new Cell2(4);
-            cell.rightOutput = new FilterCondition(DeliveryNoteLines.getInstance().getField(2));
+            cell.leftOutput = new FilterCondition(DeliveryNoteLines.getInstance().getField(2));
             Vector groupFields = new Vector();
             groupFields.add(new FilterCondition(DeliveryNoteLines.getInstance().getField(1)));
             groupFields.add(new FilterCondition(AlbaranView.getAlbaran().getField(3),
@@ -344,7 +344,7 @@ public class ArticleStockPanel extends ActionWindow {
             }
         } else {
             Cell2 cell = new Cell2(4);
-            cell.rightOutput = new FilterCondition(DeliveryNoteLines.getInstance().getField(2));
+            cell.leftOutput = new FilterCondition(DeliveryNoteLines.getInstance().getField(2));
             Vector groupFields = new Vector();
             groupFields.add(new FilterCondition(DeliveryNoteLines.getInstance().getField(1)));
             Vector groupConditions = new Vector();
@@ -420,7 +420,7 @@ public class ArticleStockPanel extends ActionWindow {
             // Lot totals are grouped by line field 9 over the same line keys, and zero totals are
             // skipped as for articles.
             Cell2 cell = new Cell2(4);
-            cell.rightOutput = new FilterCondition(DeliveryNoteLines.getInstance().getField(2));
+            cell.leftOutput = new FilterCondition(DeliveryNoteLines.getInstance().getField(2));
             Vector groupFields = new Vector();
             groupFields.add(new FilterCondition(DeliveryNoteLines.getInstance().getField(9)));
             Vector groupConditions = new Vector();

@@ -50,6 +50,7 @@ import com.taltetec.G4100.ui.field.DecimalEntryField;
 import com.taltetec.G4100.ui.field.BaseField;
 import com.taltetec.G4100.ui.field.CampoFecha;
 import com.taltetec.G4100.ui.field.CodeSearchPanel;
+import com.taltetec.G4100.pricing.DocumentConversion;
 import com.taltetec.G4100.pricing.DocumentGenerator;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.cache.ValueCache;
@@ -305,7 +306,7 @@ public class PurchaseControlPanel extends ActionWindow {
                     Vector vf = new Vector();
                     vf.add(new FilterCondition(PedidosLineasView.getPedidosLineas().getField(1)));
                     Cell2 ac = new Cell2(4);
-                    ac.rightOutput = new FilterCondition(PedidosLineasView.getPedidosLineas().getField(2));
+                    ac.leftOutput = new FilterCondition(PedidosLineasView.getPedidosLineas().getField(2));
                     Vector vi = panel.orderLinesFilter.buildFilters(fld2);
                     vi.addAll(panel.articlesFilter.buildFilters(fl2));
                     vi.add(new FilterNode(new FilterCondition(TrazabilidadPedidosPedidosC.getInstance().getField(1), fl3), null, 12));
@@ -331,7 +332,7 @@ public class PurchaseControlPanel extends ActionWindow {
                     Vector columns2 = new Vector();
                     columns2.add(new FilterCondition(DeliveryNoteLines.getInstance().getField(1)));
                     Cell2 ac2 = new Cell2(4);
-                    ac2.rightOutput = new FilterCondition(DeliveryNoteLines.getInstance().getField(2));
+                    ac2.leftOutput = new FilterCondition(DeliveryNoteLines.getInstance().getField(2));
                     Vector filters2 = panel.deliveryLinesFilter.buildFilters(fld3);
                     filters2.addAll(panel.articlesFilter.buildFilters(fld4));
                     Vector tracing = DatabaseSession.getInstance().queryAggregate(DeliveryNoteLines.getInstance(), ac2, columns2, filters2);
@@ -842,7 +843,7 @@ public class PurchaseControlPanel extends ActionWindow {
                     vu.add(FixedPointMath.fromMicros(existingSum, cd));
                     panel.linesModel.setTotals(vu);
                     Cell2 ac3 = new Cell2(4);
-                    ac3.rightOutput = new FilterCondition(PurchaseOrderLineTable.getInstance().getField(2));
+                    ac3.leftOutput = new FilterCondition(PurchaseOrderLineTable.getInstance().getField(2));
                     Vector vf2 = new Vector();
                     vf2.add(new FilterCondition(PurchaseOrderLineTable.getInstance().getField(1)));
                     Vector vi3 = new Vector();
@@ -903,7 +904,7 @@ public class PurchaseControlPanel extends ActionWindow {
                             if (panel.viewSelector.getSelection() == 0) {
                                 Vector rows1 = panel.ordersTable.getSelectedIds();
                                 if (rows1.size() > 0) {
-                                    DocumentGenerator.generateDocumentsAsync(PurchaseOrderDocument.getInstance(), rows1, new LongValue(5L), panel.dateField.getDate());
+                                    DocumentConversion.generateDocumentsInBackground(PurchaseOrderDocument.getInstance(), rows1, new LongValue(5L), panel.dateField.getDate());
                                 }
                             }
                             else if (panel.viewSelector.getSelection() == 1) {
@@ -998,7 +999,7 @@ public class PurchaseControlPanel extends ActionWindow {
                     FilterList fl9 = new FilterList();
                     fl9.addJoin((ListField) PurchaseInvoicePaymentTrace.getInstance().getField(1), true);
                     Cell2 ac5 = new Cell2(8);
-                    ac5.rightOutput = new FilterCondition(PaymentTable.getInstance().getField(2), fl9);
+                    ac5.leftOutput = new FilterCondition(PaymentTable.getInstance().getField(2), fl9);
                     Vector columns6 = new Vector();
                     columns6.add(new FilterCondition(PurchaseInvoicePaymentTrace.getInstance().getField(0)));
                     Vector filters6 = new Vector();
@@ -1076,7 +1077,7 @@ public class PurchaseControlPanel extends ActionWindow {
                     fl.addJoin((ListField) PaymentTable.getInstance().getField(1), true);
                     fl.addJoin((ListField) ProveedorTable.getInstance().getField(1), false);
                     Cell2 ac2 = new Cell2(4);
-                    ac2.rightOutput = new FilterCondition(PaymentTable.getInstance().getField(19));
+                    ac2.leftOutput = new FilterCondition(PaymentTable.getInstance().getField(19));
                     Vector columns3 = new Vector();
                     columns3.add(new FilterCondition(ProveedorTable.getInstance().getIdField(), fl));
                     Vector values3 = new Vector();
