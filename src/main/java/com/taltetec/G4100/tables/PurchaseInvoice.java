@@ -180,15 +180,17 @@ public class PurchaseInvoice extends SalesDocument {
 						}
 					}
 					break;
+				case 0:
 				case 2:
-					// recompute importe_pagado, importe_pendiente, id_situacion_pago and seguimiento_pago from the payments
+					// recompute importe_pagado, importe_pendiente, id_situacion_pago and seguimiento_pago from the payments,
+					// also after the totals (0), so that an invoice is unpaid with its new total pending
 					for (int i = 0; i < keys.size(); i += 1000){
 						Vector batchKeys = new Vector();
 						for (int j = i; j < keys.size() && j < i + 1000; j++){
 							batchKeys.add((LongValue)keys.get(j));
 						}
 						Cell2 cell2 = new Cell2(4);
-						cell2.rightOutput = new FilterCondition(session.sessionHelper.getTable(210).getField(2));
+						cell2.leftOutput = new FilterCondition(session.sessionHelper.getTable(210).getField(2));
 						Vector nodes = new Vector();
 						nodes.add(new FilterNode(new FilterCondition(session.sessionHelper.getTable(210).getField(0)), batchKeys));
 						Vector fields = new Vector();

@@ -46,4 +46,28 @@ class PurchaseInvoiceTest {
 		// Base, VAT, surcharge, total and special VAT.
 		assertEquals(List.of("120.00", "21.00", "5.20", "146.20", "2.40"), totals.stream().map(v -> ((Value) v).asText()).toList());
 	}
+
+	@Test
+	void aNewInvoiceIsUnpaidWithItsTotalPendingUntilAPaymentIsAssignedToIt() {
+		DatabaseSession session = TestDatabase.open();
+		TestDatabase.validGeneralVatRate();
+		LongValue company = insert(CompanyEntity.getInstance(), 0, new TextValue("empresa"));
+		LongValue series = insert(Series.getInstance(), 0, company, 1, new TextValue("C" + System.nanoTime() % 100000));
+		LongValue person = insert(PersonaTable.getPersonaTable(), 0, new TextValue("proveedor " + System.nanoTime()));
+		LongValue supplier = insert(ProveedorTable.getInstance(), 1, person);
+		PurchaseInvoice invoices = PurchaseInvoice.getInstance();
+		LongValue invoice = insert(invoices, 0, series, 1, new CalendarDate(true), 3, supplier);
+		// 2 x 100.00 at 21 %: 242.00.
+		insert(invoices.lines, 0, invoice, 2, new DecimalValue(2000000L, 2), 3, new DecimalValue(100000000L, 2), 6, new CurrencyValue(2100L, 2));
+
+		Vector state = new Vector();
+		for (int i : new int[] { 40, 41, 51 })
+			state.add(new FilterCondition(invoices.getItem(i)));
+		// Situation, paid, pending.
+		assertEquals(List.of("[1] Sin pago", "0.00", "242.00"), session.readRecord(invoices, state, invoice).stream().map(v -> ((Value) v).asText()).toList());
+		// 100.00 of a payment assigned to it, as the payment's Asignar facturas writes it.
+		LongValue payment = insert(PaymentTable.getInstance(), 0, series, 1, person, 2, new CalendarDate(true), 6, new DecimalValue(100000000L, 2));
+		insert(PurchaseInvoicePaymentTrace.getInstance(), 0, invoice, 1, payment, 2, new DecimalValue(100000000L, 2));
+		assertEquals(List.of("[2] Pago parcial", "100.00", "142.00"), session.readRecord(invoices, state, invoice).stream().map(v -> ((Value) v).asText()).toList());
+	}
 }
