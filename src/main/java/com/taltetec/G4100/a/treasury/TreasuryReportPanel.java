@@ -14,6 +14,8 @@ import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.filter.FilterList;
+import com.taltetec.G4100.report.CashBoxOperations;
+import com.taltetec.G4100.report.InvoiceParams;
 import com.taltetec.G4100.tables.BankStatementLine;
 import com.taltetec.G4100.tables.BudgetDocument;
 import com.taltetec.G4100.tables.CajaTable;
@@ -72,6 +74,12 @@ public class TreasuryReportPanel extends ActionWindow {
 		tips.add(Messages.get("recargar") + " (F5)");
 		Vector actions = new Vector();
 		actions.add((java.awt.event.ActionListener) _ -> refresh());
+		// Invoice payment: a button that pays the invoices checked in its table.
+		if (mode == 4) {
+			names.add("pagos.png");
+			tips.add(Messages.format("generar1", new String[]{Messages.get("pagos")}));
+			actions.add((java.awt.event.ActionListener) _ -> payCheckedInvoices());
+		}
 		panel.addButtons(names, tips, actions);
 		bindF5();
 		refresh();
@@ -153,6 +161,21 @@ public class TreasuryReportPanel extends ActionWindow {
 			DatabaseSession.getInstance().updateValues(BankStatementLine.getInstance(), (LongValue) row.elementAt(0), fields, values);
 		}
 		refresh();
+	}
+
+	/**
+	 * Generates the payments of the purchase (C) and expense (G) invoices checked in the payables
+	 * table, with the options the user gives, as the purchase control does; then reads them again.
+	 */
+	public void payCheckedInvoices() {
+		Vector purchases = new Vector();
+		Vector expenses = new Vector();
+		for (Vector<Value> row : panel.payablesTable.getCheckedRows())
+			("C".equals(row.elementAt(0).asText()) ? purchases : expenses).add(row.elementAt(1));
+		if (purchases.isEmpty() && expenses.isEmpty()) return;
+		InvoiceParams options = CashBoxOperations.askPaymentOptions(true);
+		CashBoxOperations.generatePayments(purchases, options, _ -> refresh());
+		CashBoxOperations.generatePurchasePayments(expenses, options, _ -> refresh());
 	}
 
 	/** The two dates of the view's date filter (either may be unset). */
@@ -572,7 +595,6 @@ public class TreasuryReportPanel extends ActionWindow {
 			Vector row = new Vector();
 			row.add(new TextValue(type));
 			row.add(invoice.elementAt(0));
-			row.add(new com.taltetec.G4100.datetime.BooleanValue(false));
 			row.add(invoice.elementAt(1));
 			row.add(new TextValue(((Value) invoice.elementAt(0)).asText()));
 			row.add(invoice.elementAt(2));
