@@ -1916,7 +1916,7 @@ public class ContextMenu implements DataSource, CloseGuard {
 		}
 
 		popup.setRoot(menuItems);
-		// Component.getMousePosition returns null when the pointer is not over the status panel,
+		// Component.getMousePosition returns null when the pointer is not over the form,
 		// so this must only run while the pointer is over it; the menu's corner lands 10 pixels up
 		// and left of the pointer.
 		popup.show(panel, panel.getStatusPanel().getMousePosition().x-10, panel.getStatusPanel().getMousePosition().y-10);

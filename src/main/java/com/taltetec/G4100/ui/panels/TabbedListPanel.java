@@ -336,9 +336,12 @@ public class TabbedListPanel extends WatermarkedPanel {
 		return listArea.getPanel();
 	}
 
-	/** The status bar, or the whole form when it has none. */
+	/**
+	 * The form that holds the tab strip with its add button: the tab menu opens at the pointer in
+	 * it, in the form's own coordinates.
+	 */
 	public JComponent getStatusPanel() {
-		return statusPanel != null ? statusPanel.getPanel() : getPanel();
+		return getPanel();
 	}
 
 	/** Brings the tab to the front. */
