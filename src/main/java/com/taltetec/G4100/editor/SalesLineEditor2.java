@@ -75,6 +75,8 @@ public class SalesLineEditor2 extends TicketLinesBase {
 
 	/** True once the article text has been resolved (currentArticleId may still be null: unknown code). */
 	boolean lineLoaded = false;
+	/** The article text that was resolved: a text changed since, such as a corrected code, is resolved again. */
+	String resolvedText;
 	LongValue currentArticleId;
 	/** The same article, read by the price panel. */
 	LongValue articleRef;
@@ -169,10 +171,10 @@ public class SalesLineEditor2 extends TicketLinesBase {
 	/**
 	 * Resolves the article code typed in the article field (a code, "=code" or a scanned code with
 	 * quantity, lot and serial) and fills in the description, price, discount and VAT rate from the
-	 * document's customer and tariff. Returns whether an article was found; runs once per input.
+	 * document's customer and tariff. Returns whether an article was found; runs once per text typed.
 	 */
 	public boolean processArticleInput() {
-		if (lineLoaded) return currentArticleId != null;
+		if (lineLoaded && form.articleField.getText().equals(resolvedText)) return currentArticleId != null;
 		ProfileSettings parts = ArticleLookup.parseBarcode(form.articleField.getText());
 		currentArticleId = null;
 		if (parts != null && parts.header != null) {
@@ -201,6 +203,7 @@ public class SalesLineEditor2 extends TicketLinesBase {
 		articleRef = currentArticleId;
 		detailsLoaded = false;
 		lineLoaded = true;
+		resolvedText = form.articleField.getText();
 		return currentArticleId != null;
 	}
 
@@ -350,6 +353,7 @@ public class SalesLineEditor2 extends TicketLinesBase {
 		form.notesField.setText(((Value) v.elementAt(7)).asText());
 		currentLotId = ArticleLookup.computeFinishReference(DatabaseSession.getInstance(), currentArticleId);
 		lineLoaded = true;
+		resolvedText = form.articleField.getText();
 		detailsLoaded = false;
 	}
 

@@ -2,6 +2,7 @@ package com.taltetec.G4100.editor;
 
 import static com.taltetec.G4100.TestDatabase.insert;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
@@ -91,5 +92,38 @@ class SalesLineEditor2Test {
 		Vector totals = new Vector();
 		totals.add(new FilterCondition(order.getItem(21)));
 		assertEquals("26.40", ((Value) session.readRecord(order, totals, doc).get(0)).asText());
+	}
+
+	@Test
+	void articleCodeCorrectedAfterAWrongOneIsLookedUpAndTheLineSaved() {
+		LongValue customer = insert(PersonaTable.getPersonaTable(), 0, new TextValue("cliente " + System.nanoTime()));
+		LongValue article = insert(Articles.getInstance(), 0, new TextValue("corregido"), 16, new DecimalValue(5000000L, 2), 36, new CurrencyValue(2100L, 2));
+		Vector codeField = new Vector();
+		codeField.add(new FilterCondition(Articles.getInstance().getAuxiliaryField()));
+		String code = ((Value) session.readRecord(Articles.getInstance(), codeField, article).get(0)).asText();
+		LongValue company = insert(CompanyEntity.getInstance(), 0, new TextValue("empresa"));
+		session.reader = new com.taltetec.G4100.company.CompanySelector(session, company);
+		LongValue series = insert(Series.getInstance(), 0, company, 1, new TextValue("C" + System.nanoTime() % 100000));
+		DocumentoComercial order = OrderDocument.getStandardInstance();
+		LongValue doc = insert(order, 0, series, 1, new CalendarDate(true), 3, customer);
+		ContextMenu window = MenuActions.createViewFor(order);
+		window.openRecord(doc);
+		SalesLineEditor2 editor = new SalesLineEditor2(order.lineas, window);
+		editor.loadLines(doc, -1);
+
+		// A code no article has: the line says so and is not saved.
+		editor.form.articleField.setText("999999999");
+		assertFalse(editor.processArticleInput());
+		assertEquals(Messages.get("elArticuloNoExiste"), editor.form.notesField.getText());
+		assertFalse(editor.canSave());
+		// The right code typed over it on the same line is looked up, and the line is saved.
+		editor.form.articleField.setText(code);
+		editor.form.quantityField.setValue2(new DecimalValue(2000000L, 2));
+		assertTrue(editor.processArticleInput());
+		assertEquals("5.00", editor.form.priceField.currentValue().asText());
+		assertTrue(editor.canSave());
+		Vector filter = new Vector();
+		filter.add(new FilterNode(new FilterCondition(order.lineas.getItem(0)), doc));
+		assertEquals(1, session.findKeys(order.lineas, filter).size());
 	}
 }
