@@ -92,6 +92,7 @@ import com.taltetec.G4100.views.WildcardButtonFactory;
 import com.taltetec.G4100.tables.DeliveryNoteShipmentEntity;
 import com.taltetec.G4100.views.MapScreen;
 import com.taltetec.G4100.views.ActionMenu;
+import com.taltetec.G4100.report.editors.SalesDocumentEditor;
 import com.taltetec.G4100.views.SelectionActions;
 import com.taltetec.G4100.views.ImportActions;
 import com.taltetec.G4100.views.InvoiceConfigPanel;
@@ -654,7 +655,7 @@ public class MenuActions {
         } else if (table instanceof AgentTable) {
             editor = new AccionesPanel(table);
         } else if (table instanceof DocumentoComercial) {
-            editor = new ActionMenu(table);
+            editor = new SalesDocumentEditor(table);
         } else if (table instanceof SalesDocument) {
             editor = new DocumentDetailPanel(table);
         } else if (table instanceof Warehouse) {

@@ -1,10 +1,33 @@
 package com.taltetec.G4100.report.editors;
 
+import static com.taltetec.G4100.TestDatabase.insert;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.taltetec.G4100.TestDesktop;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.datetime.CalendarDate;
+import com.taltetec.G4100.datetime.CurrencyValue;
+import com.taltetec.G4100.datetime.DecimalValue;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.ReferenceValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.tables.AlbaranView;
+import com.taltetec.G4100.tables.Articles;
+import com.taltetec.G4100.tables.BudgetDocument;
+import com.taltetec.G4100.tables.CompanyEntity;
+import com.taltetec.G4100.tables.DocumentoComercial;
+import com.taltetec.G4100.tables.InvoiceListView;
+import com.taltetec.G4100.tables.OrderDocument;
+import com.taltetec.G4100.tables.PersonaTable;
+import com.taltetec.G4100.tables.Rates;
+import com.taltetec.G4100.tables.Series;
 import com.taltetec.G4100.desktop.ChildWindow;
 import com.taltetec.G4100.views.ContextMenu;
 
@@ -13,9 +36,12 @@ import java.awt.Point;
 import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.InputEvent;
+import java.util.Vector;
 import java.util.concurrent.atomic.AtomicReference;
 
+import javax.swing.AbstractButton;
 import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
@@ -32,11 +58,11 @@ class SalesDocumentEditorTest {
 		TestDesktop.logIn();
 	}
 
-	/** The first showing button with this text in any window; null if none. */
-	static JButton button(String text) {
+	/** The first showing button or menu entry with this text in any window; null if none. */
+	static AbstractButton button(String text) {
 		for (Window w : Window.getWindows())
 			if (w.isShowing()) {
-				JButton found = TestDesktop.find(w, JButton.class, b -> b.isShowing() && text.equals(b.getText()));
+				AbstractButton found = TestDesktop.find(w, AbstractButton.class, b -> b.isShowing() && text.equals(b.getText()));
 				if (found != null)
 					return found;
 			}
@@ -68,7 +94,7 @@ class SalesDocumentEditorTest {
 			robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
 			robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
 			robot.waitForIdle();
-			JButton lines = null;
+			AbstractButton lines = null;
 			for (int i = 0; i < 100 && lines == null; i++) {
 				Thread.sleep(50);
 				lines = button("Lineas");
@@ -82,5 +108,71 @@ class SalesDocumentEditorTest {
 		} finally {
 			TestDesktop.close(window);
 		}
+	}
+
+	static Value read(DocumentoComercial table, LongValue doc, int item) {
+		Vector fields = new Vector();
+		fields.add(new FilterCondition(table.getItem(item)));
+		return (Value) DatabaseSession.getInstance().readRecord(table, fields, doc).get(0);
+	}
+
+	/**
+	 * Opens the document in the window of its menu entry, picks the entry of the Gestionar menu,
+	 * accepts the creation dialog and declines to open what was made; returns the one document of
+	 * target for the customer.
+	 */
+	static LongValue convert(int menu, LongValue doc, String entry, DocumentoComercial target, LongValue customer) throws Exception {
+		ChildWindow window = TestDesktop.open(menu);
+		try {
+			ContextMenu editor = (ContextMenu) window.desktop;
+			SwingUtilities.invokeAndWait(() -> editor.openRecord(doc));
+			SwingUtilities.invokeAndWait(() -> button(Messages.get("gestionar")).doClick());
+			AbstractButton action = button(entry);
+			assertNotNull(action, entry);
+			JDialog create = TestDesktop.awaitDialog(action::doClick, d -> Messages.get("crearDocumentos").equals(d.getTitle()), 10);
+			JDialog done = TestDesktop.awaitDialog(() -> TestDesktop.find(create, JButton.class, b -> Messages.get("aceptar").equals(b.getText())).doClick(),
+					d -> TestDesktop.find(d, javax.swing.JLabel.class, l -> l.getText() != null && l.getText().contains(Messages.get("deseasAbrirLosDocumentosGenerados"))) != null, 30);
+			SwingUtilities.invokeAndWait(() -> TestDesktop.find(done, JButton.class, b -> Messages.get("cancelar").equals(b.getText())).doClick());
+		} finally {
+			TestDesktop.close(window);
+		}
+		Vector filter = new Vector();
+		filter.add(new FilterNode(new FilterCondition(target.getItem(3)), customer));
+		Vector made = new Vector();
+		for (int i = 0; i < 100 && made.isEmpty(); i++) {
+			Thread.sleep(50);
+			made = DatabaseSession.getInstance().findKeys(target, filter);
+		}
+		assertEquals(1, made.size());
+		return (LongValue) made.get(0);
+	}
+
+	@Test
+	void quoteBecomesOrderDeliveryNoteAndInvoiceThroughTheWindowsActions() throws Exception {
+		// A customer priced on rate "General", as the quote's header takes it.
+		LongValue rate = insert(Rates.getInstance(), 0, new TextValue("General"), 3, new LongValue(1L));
+		PersonaTable people = PersonaTable.getPersonaTable();
+		int rateField = 0;
+		while (!people.getItem(rateField).getLabel().equals("id_tarifa"))
+			rateField++;
+		LongValue customer = insert(people, 0, new TextValue("cliente " + System.nanoTime()), rateField, rate);
+		LongValue screw = insert(Articles.getInstance(), 0, new TextValue("tornillo"), 36, new CurrencyValue(2100L, 2));
+		LongValue nut = insert(Articles.getInstance(), 0, new TextValue("tuerca"), 36, new CurrencyValue(2100L, 2));
+		LongValue company = insert(CompanyEntity.getInstance(), 0, new TextValue("empresa"));
+		LongValue series = insert(Series.getInstance(), 0, company, 1, new TextValue("Q" + System.nanoTime() % 100000));
+		BudgetDocument quotes = BudgetDocument.getStandardInstance();
+		LongValue quote = insert(quotes, 0, series, 1, new CalendarDate(true), 3, customer, 8, rate);
+		insert(quotes.lineas, 0, quote, 1, screw, 2, new DecimalValue(2000000L, 2), 3, new DecimalValue(12500000L, 2), 6, new CurrencyValue(2100L, 2));
+		insert(quotes.lineas, 0, quote, 1, nut, 2, new DecimalValue(4000000L, 2), 3, new DecimalValue(3000000L, 2), 6, new CurrencyValue(2100L, 2));
+		quotes.recalculate(DatabaseSession.getInstance(), quote, 0, 0);
+
+		LongValue order = convert(1201, quote, Messages.get("enCurso"), OrderDocument.getStandardInstance(), customer);
+		assertEquals(4L, ((ReferenceValue) read(quotes, quote, 16)).getKey().getLong());
+		LongValue note = convert(1202, order, Messages.get("servir"), AlbaranView.getAlbaran(), customer);
+		assertEquals(5L, ((ReferenceValue) read(OrderDocument.getStandardInstance(), order, 16)).getKey().getLong());
+		LongValue invoice = convert(1203, note, Messages.get("facturar"), InvoiceListView.getInvoiceView(), customer);
+		// 2 x 12.50 + 4 x 3.00 at 21 %, carried along the chain.
+		for (DocumentoComercial table : new DocumentoComercial[] { quotes, OrderDocument.getStandardInstance(), AlbaranView.getAlbaran(), InvoiceListView.getInvoiceView() })
+			assertEquals("44.77", read(table, table == quotes ? quote : table instanceof OrderDocument ? order : table instanceof AlbaranView ? note : invoice, 21).asText());
 	}
 }

@@ -1,0 +1,136 @@
+package com.taltetec.G4100.report.editors;
+
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.datetime.BooleanValue;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.ReferenceValue;
+import com.taltetec.G4100.dialog.Dialogs;
+import com.taltetec.G4100.dialog.ProgressDialog;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.pricing.DocumentGenerator;
+import com.taltetec.G4100.report.MenuActions;
+import com.taltetec.G4100.tables.AlbaranView;
+import com.taltetec.G4100.tables.AttachmentBaseTable;
+import com.taltetec.G4100.tables.BudgetDocument;
+import com.taltetec.G4100.tables.DocumentoComercial;
+import com.taltetec.G4100.tables.InvoiceListView;
+import com.taltetec.G4100.tables.OrderDocument;
+import com.taltetec.G4100.tables.Section;
+import com.taltetec.G4100.theme.ThemeManager;
+import com.taltetec.G4100.ui.panels.ActionMenuItem;
+import com.taltetec.G4100.ui.panels.ComponentPanel;
+import com.taltetec.G4100.ui.panels.ImageButton;
+import com.taltetec.G4100.ui.panels.PopupMenuPanel;
+import com.taltetec.G4100.views.ActionMenu;
+
+import java.util.HashSet;
+import java.util.Set;
+import java.util.Vector;
+
+import javax.swing.SwingUtilities;
+
+/**
+ * Record window of the sales documents (quotes, orders, delivery notes, invoices): the pricing of
+ * ActionMenu, and a "gestionar" button whose menu moves the open document (mode 1), or the documents
+ * listed in table view (mode 3), to the states their type allows, as the purchase documents' window
+ * does. The states go through DocumentGenerator, which makes the next document of the chain: a
+ * quote put in course becomes an order, an order served becomes a delivery note. Delivery notes
+ * with lines not yet invoiced are invoiced through it too.
+ */
+public class SalesDocumentEditor extends ActionMenu {
+
+	public SalesDocumentEditor(AttachmentBaseTable source) {
+		super(source);
+		if (source.getAccessLevel() >= 4) {
+			ImageButton button = new ImageButton("tramitar.png", ThemeManager.largeSpacing);
+			button.setCaption(Messages.get("gestionar"));
+			button.onAction(a -> showStateActions(button));
+			getPanelLayout().addSeparator();
+			getPanelLayout().add(button);
+		}
+	}
+
+	/** The documents the actions work on: the open one, or those the table view lists. */
+	Vector selectedDocuments() {
+		Vector documents = new Vector();
+		if (mode == 1)
+			documents.add(getHeader());
+		else if (mode == 3)
+			documents = selection2.getDisplayedLines();
+		return documents;
+	}
+
+	/**
+	 * Opens the menu of states at the button. Quotes and orders can be pending, cancelled or
+	 * accepted; a quote with lines not yet ordered can be put in course (its order is made), an
+	 * order in course or served (its delivery note is made from the lines not yet delivered),
+	 * served or finished; a delivery note served or finished, and invoiced while it has lines not
+	 * yet invoiced. A state that every selected document is in already is not offered.
+	 */
+	void showStateActions(ComponentPanel button) {
+		AttachmentBaseTable source = getSection();
+		Vector documents = selectedDocuments();
+		if (documents.isEmpty())
+			return;
+		DocumentoComercial document = (DocumentoComercial) source;
+		Vector fields = new Vector();
+		fields.add(new FilterCondition(source.getItem(16)));
+		Vector nodes = new Vector();
+		nodes.add(new FilterNode(new FilterCondition(source.getKey()), documents));
+		Set<Integer> states = new HashSet<>();
+		for (Vector row : (Vector<Vector>) DatabaseSession.getInstance().queryBasic((Section) source, fields, nodes))
+			states.add(((ReferenceValue) row.firstElement()).getKey().getNumber().intValue());
+		// Lines not yet carried into the next document (line item 20 false).
+		Vector pending = new Vector();
+		pending.add(new FilterNode(new FilterCondition(document.lineas.getItem(0)), documents));
+		pending.add(new FilterNode(new FilterCondition(document.lineas.getItem(20)), new BooleanValue(false)));
+		boolean open = DatabaseSession.getInstance().queryUnsorted(document.lineas, pending).size() > 0;
+		boolean quote = source instanceof BudgetDocument, order = source instanceof OrderDocument, note = source instanceof AlbaranView;
+		PopupMenuPanel menu = new PopupMenuPanel();
+		if (quote || order) {
+			addState(menu, documents, states, "pendiente", 1);
+			addState(menu, documents, states, "anular", 2);
+			addState(menu, documents, states, "aceptar", 3);
+		}
+		if (order || quote && open && OrderDocument.getStandardInstance().getAccessLevel() >= 4)
+			addState(menu, documents, states, "enCurso", 4);
+		if (order && open && AlbaranView.getAlbaran().getAccessLevel() >= 4)
+			addState(menu, documents, states, "servir", 5);
+		if (order || note) {
+			addState(menu, documents, states, "servido", 6);
+			addState(menu, documents, states, "finalizar", 7);
+		}
+		if (note && open && InvoiceListView.getInvoiceView().getAccessLevel() >= 4)
+			menu.addChild(new ActionMenuItem(null, Messages.get("facturar"), a -> invoice(documents)));
+		menu.showAt(button, 10, 10);
+	}
+
+	void addState(PopupMenuPanel menu, Vector documents, Set<Integer> states, String text, int state) {
+		if (states.size() == 1 && states.contains(state))
+			return;
+		menu.addChild(new ActionMenuItem(null, Messages.get(text), a -> {
+			DocumentGenerator.generateDocuments((DocumentoComercial) getSection(), documents, new LongValue(state));
+			refresh();
+		}));
+	}
+
+	/** Invoices the delivery notes' lines not yet invoiced, then offers to open the invoices made. */
+	void invoice(Vector notes) {
+		ProgressDialog progress = new ProgressDialog(Messages.get("facturar"), true, false);
+		progress.setProgress(2);
+		new Thread(() -> {
+			InvoiceListView invoices = InvoiceListView.getInvoiceView();
+			Vector made = DocumentGenerator.createDocument((DocumentoComercial) getSection(), notes, invoices, progress);
+			progress.dispose();
+			SwingUtilities.invokeLater(this::refresh);
+			if (made != null && made.size() > 0 && Dialogs.confirmMessage(Messages.format("seHanGenerado12", new String[] { String.valueOf(made.size()), invoices.getTitle() })
+					+ "\n" + Messages.get("deseasAbrirLosDocumentosGenerados")) == 0) {
+				Vector filter = new Vector();
+				filter.add(new FilterNode(new FilterCondition(invoices.getKey()), made));
+				MenuActions.openDocuments(invoices, filter, true);
+			}
+		}).start();
+	}
+}
