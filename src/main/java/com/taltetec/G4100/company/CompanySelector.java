@@ -74,7 +74,7 @@ public class CompanySelector {
                 this.currentInstallation = database.loadRecord(empresas, (LongValue)records.firstElement());
             }
 		}
-		
+		Aplicacion.verifactuEnabled = currentInstallation != null && keepsVerifactuRegisters(currentInstallation.getKey());
 	}
 
     /**
