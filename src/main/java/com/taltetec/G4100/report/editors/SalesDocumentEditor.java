@@ -9,8 +9,10 @@ import com.taltetec.G4100.datetime.ReferenceValue;
 import com.taltetec.G4100.dialog.Dialogs;
 import com.taltetec.G4100.dialog.ProgressDialog;
 import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.icons.IconLoader;
 import com.taltetec.G4100.pricing.DocumentGenerator;
 import com.taltetec.G4100.report.MenuActions;
+import com.taltetec.G4100.sync.FacturaeExporter;
 import com.taltetec.G4100.tables.AlbaranView;
 import com.taltetec.G4100.tables.AttachmentBaseTable;
 import com.taltetec.G4100.tables.BudgetDocument;
@@ -23,6 +25,7 @@ import com.taltetec.G4100.ui.panels.ActionMenuItem;
 import com.taltetec.G4100.ui.panels.ComponentPanel;
 import com.taltetec.G4100.ui.panels.ImageButton;
 import com.taltetec.G4100.ui.panels.PopupMenuPanel;
+import com.taltetec.G4100.ui.panels.SmallActionMenuItem;
 import com.taltetec.G4100.views.ActionMenu;
 
 import java.util.HashSet;
@@ -37,7 +40,8 @@ import javax.swing.SwingUtilities;
  * listed in table view (mode 3), to the states their type allows, as the purchase documents' window
  * does. The states go through DocumentGenerator, which makes the next document of the chain: a
  * quote put in course becomes an order, an order served becomes a delivery note. Delivery notes
- * with lines not yet invoiced are invoiced through it too.
+ * with lines not yet invoiced are invoiced through it too. Invoices are exported as Facturae
+ * files from the export menu.
  */
 public class SalesDocumentEditor extends ActionMenu {
 
@@ -50,6 +54,9 @@ public class SalesDocumentEditor extends ActionMenu {
 			getPanelLayout().addSeparator();
 			getPanelLayout().add(button);
 		}
+		if (source instanceof InvoiceListView)
+			getPanelLayout().exportMenu.add(new SmallActionMenuItem(IconLoader.load("comodin.png", ThemeManager.largeSpacing, ThemeManager.largeSpacing), "FacturaE",
+					a -> FacturaeExporter.export((InvoiceListView) getSection(), selectedDocuments())));
 	}
 
 	/** The documents the actions work on: the open one, or those the table view lists. */
