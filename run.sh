@@ -40,7 +40,7 @@ while :; do
   java -Dg4100.loginServer=http://127.0.0.1:$port -Dg4100.updateServer=http://127.0.0.1:$port -Dg4100.noticeServer=http://127.0.0.1:$port \
     -Dg4100.editorServer=http://127.0.0.1:$port \
     -Dg4100.contactService=http://127.0.0.1:$port -Dg4100.ftpPort=$ftp_port \
-    -Dg4100.s3Server=http://127.0.0.1:$s3_port -Dg4100.vendorDatabase=127.0.0.1:$(prop db.port) \
+    -Dg4100.s3Server=http://127.0.0.1:$s3_port -Dtbai.url=http://127.0.0.1:$port/tbai -Dg4100.vendorDatabase=127.0.0.1:$(prop db.port) \
     -Djavax.net.ssl.trustStore=target/tls/truststore.p12 -Djavax.net.ssl.trustStorePassword=changeit \
     -cp "$cp" com.taltetec.G4100.Aplicacion "$@" || true
   [ "$(schemas_written)" -gt "$written" ] || break

@@ -728,6 +728,8 @@ public static void sendTicketBai(File ticketBAI, int foralProvince, boolean prod
 				}
 			}
 			
+			// The system property tbai.url, when set, points the submission at another address.
+			hacienda = System.getProperty("tbai.url", hacienda);
 			String r = HttpConnector.postFile(hacienda,ticketBAI,headers);
 			
 			// The raw response stays as the message when it cannot be parsed.

@@ -1,5 +1,6 @@
 package com.taltetec.G4100.report.editors;
 
+import com.taltetec.G4100.Aplicacion;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.core.query.FilterNode;
@@ -13,6 +14,8 @@ import com.taltetec.G4100.icons.IconLoader;
 import com.taltetec.G4100.pricing.DocumentGenerator;
 import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.sync.FacturaeExporter;
+import com.taltetec.G4100.sync.TicketBai;
+import com.taltetec.G4100.sync.VerifactuService;
 import com.taltetec.G4100.tables.AlbaranView;
 import com.taltetec.G4100.tables.AttachmentBaseTable;
 import com.taltetec.G4100.tables.BudgetDocument;
@@ -40,8 +43,9 @@ import javax.swing.SwingUtilities;
  * listed in table view (mode 3), to the states their type allows, as the purchase documents' window
  * does. The states go through DocumentGenerator, which makes the next document of the chain: a
  * quote put in course becomes an order, an order served becomes a delivery note. Delivery notes
- * with lines not yet invoiced are invoiced through it too. Invoices are exported as Facturae
- * files from the export menu.
+ * with lines not yet invoiced are invoiced through it too. An invoice is issued to TicketBAI,
+ * and registered for VERI*FACTU when the company keeps those registers, from the same menu, and
+ * exported as a Facturae file from the export menu.
  */
 public class SalesDocumentEditor extends ActionMenu {
 
@@ -111,6 +115,14 @@ public class SalesDocumentEditor extends ActionMenu {
 		}
 		if (note && open && InvoiceListView.getInvoiceView().getAccessLevel() >= 4)
 			menu.addChild(new ActionMenuItem(null, Messages.get("facturar"), a -> invoice(documents)));
+		if (source instanceof InvoiceListView) {
+			menu.addChild(new ActionMenuItem(null, "TicketBAI", a -> {
+				for (Object invoice : documents)
+					TicketBai.issueInvoice((LongValue) invoice);
+			}));
+			if (Aplicacion.verifactuEnabled)
+				menu.addChild(new ActionMenuItem(null, "VERI*FACTU", a -> register(documents)));
+		}
 		menu.showAt(button, 10, 10);
 	}
 
@@ -121,6 +133,22 @@ public class SalesDocumentEditor extends ActionMenu {
 			DocumentGenerator.generateDocuments((DocumentoComercial) getSection(), documents, new LongValue(state));
 			refresh();
 		}));
+	}
+
+	/**
+	 * Registers the invoices for VERI*FACTU (the chained records of the invoice register), then says
+	 * whether all were registered: the company's field must keep them, and the invoice date must not
+	 * be before its start.
+	 */
+	void register(Vector invoices) {
+		int registered = 0;
+		for (Object invoice : invoices)
+			if (VerifactuService.submitRecords(DatabaseSession.getInstance(), (LongValue) invoice) == 0)
+				registered++;
+		if (registered == invoices.size())
+			Dialogs.showInfo(Messages.get("completadoConExito"));
+		else
+			Dialogs.showError(Messages.get("noDisponible"));
 	}
 
 	/** Invoices the delivery notes' lines not yet invoiced, then offers to open the invoices made. */

@@ -175,4 +175,45 @@ class SalesDocumentEditorTest {
 		for (DocumentoComercial table : new DocumentoComercial[] { quotes, OrderDocument.getStandardInstance(), AlbaranView.getAlbaran(), InvoiceListView.getInvoiceView() })
 			assertEquals("44.77", read(table, table == quotes ? quote : table instanceof OrderDocument ? order : table instanceof AlbaranView ? note : invoice, 21).asText());
 	}
+
+	/** Picks the entry of the Gestionar menu of the window and returns the text of the dialog it opens, closing it. */
+	static String answer(ContextMenu editor, String entry) throws Exception {
+		SwingUtilities.invokeAndWait(() -> button(Messages.get("gestionar")).doClick());
+		AbstractButton action = button(entry);
+		assertNotNull(action, entry);
+		JDialog dialog = TestDesktop.awaitDialog(action::doClick, d -> TestDesktop.find(d, javax.swing.JLabel.class, l -> l.getText() != null && l.getText().startsWith("<html>")) != null, 10);
+		String text = TestDesktop.find(dialog, javax.swing.JLabel.class, l -> l.getText() != null && l.getText().startsWith("<html>")).getText();
+		SwingUtilities.invokeAndWait(dialog::dispose);
+		return text;
+	}
+
+	@Test
+	void invoiceIsIssuedToTicketBaiAndRegisteredForVerifactuFromItsWindow() throws Exception {
+		DatabaseSession db = DatabaseSession.getInstance();
+		LongValue company = insert(CompanyEntity.getInstance(), 0, new TextValue("Taller Norte"), 10, new TextValue("B12345674"), 11, new TextValue("Taller Norte SL"), 43, new LongValue(2L));
+		LongValue customer = insert(PersonaTable.getPersonaTable(), 0, new TextValue("Cliente"), 12, new TextValue("A58818501"), 13, new TextValue("Cliente Uno SA"));
+		LongValue series = insert(Series.getInstance(), 0, company, 1, new TextValue("V" + System.nanoTime() % 100000));
+		InvoiceListView invoices = InvoiceListView.getInvoiceView();
+		LongValue invoice = insert(invoices, 0, series, 1, new CalendarDate(true), 3, customer);
+		insert(invoices.lineas, 0, invoice, 1, insert(Articles.getInstance(), 0, new TextValue("tornillo")), 2, new DecimalValue(2000000L, 2), 3, new DecimalValue(12500000L, 2), 6, new CurrencyValue(2100L, 2));
+		invoices.recalculate(db, invoice, 0, 0);
+		com.taltetec.G4100.datetime.ReferenceValue before = db.reader.currentInstallation;
+		// Signed in to the company that keeps the VERI*FACTU registers.
+		db.reader = new com.taltetec.G4100.company.CompanySelector(db, company);
+		ChildWindow window = TestDesktop.open(1204);
+		try {
+			ContextMenu editor = (ContextMenu) window.desktop;
+			SwingUtilities.invokeAndWait(() -> editor.openRecord(invoice));
+			// TicketBAI off (tbai_activo below 2): its own message, with the settings.
+			assertTrue(answer(editor, "TicketBAI").contains(Messages.get("noDisponible")));
+			assertTrue(answer(editor, "VERI*FACTU").contains(Messages.get("completadoConExito")));
+			com.taltetec.G4100.tables.InvoiceRecord records = (com.taltetec.G4100.tables.InvoiceRecord) db.sessionHelper.getTable(392);
+			Vector filter = new Vector();
+			filter.add(new FilterNode(new FilterCondition(records.getField(4)), invoice));
+			assertEquals(1, db.findKeys(records, filter).size());
+		} finally {
+			TestDesktop.close(window);
+			db.reader = new com.taltetec.G4100.company.CompanySelector(db, before == null ? null : before.getKey());
+		}
+	}
 }
