@@ -7,13 +7,18 @@ import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.datetime.BooleanValue;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.ReferenceValue;
+import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.dialog.Dialogs;
 import com.taltetec.G4100.dialog.ProgressDialog;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.icons.IconLoader;
 import com.taltetec.G4100.pricing.DocumentGenerator;
 import com.taltetec.G4100.report.MenuActions;
+import com.taltetec.G4100.report.FileDialogs;
+import com.taltetec.G4100.sync.DespatchAdvice;
+import com.taltetec.G4100.sync.EdiInvoiceBuilder;
 import com.taltetec.G4100.sync.FacturaeExporter;
+import com.taltetec.G4100.sync.ReceiptExport;
 import com.taltetec.G4100.sync.TicketBai;
 import com.taltetec.G4100.sync.VerifactuService;
 import com.taltetec.G4100.tables.AlbaranView;
@@ -31,6 +36,7 @@ import com.taltetec.G4100.ui.panels.PopupMenuPanel;
 import com.taltetec.G4100.ui.panels.SmallActionMenuItem;
 import com.taltetec.G4100.views.ActionMenu;
 
+import java.awt.event.ActionListener;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.Vector;
@@ -44,8 +50,9 @@ import javax.swing.SwingUtilities;
  * does. The states go through DocumentGenerator, which makes the next document of the chain: a
  * quote put in course becomes an order, an order served becomes a delivery note. Delivery notes
  * with lines not yet invoiced are invoiced through it too. An invoice is issued to TicketBAI,
- * and registered for VERI*FACTU when the company keeps those registers, from the same menu, and
- * exported as a Facturae file from the export menu.
+ * and registered for VERI*FACTU when the company keeps those registers, from the same menu; the
+ * export menu writes an invoice's Facturae and EDI files, a delivery note's despatch advice
+ * (DESADV) and the RT file of the delivery notes.
  */
 public class SalesDocumentEditor extends ActionMenu {
 
@@ -58,9 +65,30 @@ public class SalesDocumentEditor extends ActionMenu {
 			getPanelLayout().addSeparator();
 			getPanelLayout().add(button);
 		}
-		if (source instanceof InvoiceListView)
-			getPanelLayout().exportMenu.add(new SmallActionMenuItem(IconLoader.load("comodin.png", ThemeManager.largeSpacing, ThemeManager.largeSpacing), "FacturaE",
-					a -> FacturaeExporter.export((InvoiceListView) getSection(), selectedDocuments())));
+		if (source instanceof InvoiceListView) {
+			addExport("FacturaE", a -> FacturaeExporter.export((InvoiceListView) getSection(), selectedDocuments()));
+			addExport("EDI", a -> {
+				if (mode == 1)
+					saveText(EdiInvoiceBuilder.buildInvoice(getHeader()));
+			});
+		}
+		if (source instanceof AlbaranView) {
+			addExport("DESADV", a -> {
+				if (mode == 1)
+					saveText(DespatchAdvice.buildDespatchAdvice(getHeader()));
+			});
+			addExport("RT", a -> saveText(ReceiptExport.buildReceiptFile(selectedDocuments())));
+		}
+	}
+
+	void addExport(String text, ActionListener action) {
+		getPanelLayout().exportMenu.add(new SmallActionMenuItem(IconLoader.load("comodin.png", ThemeManager.largeSpacing, ThemeManager.largeSpacing), text, action));
+	}
+
+	/** Offers to save the text a file builder made, when it made one. */
+	void saveText(String text) {
+		if (text != null)
+			FileDialogs.saveExportable(".txt", new TextValue(text));
 	}
 
 	/** The documents the actions work on: the open one, or those the table view lists. */

@@ -56,6 +56,8 @@ class SalesDocumentEditorTest {
 	static void open() {
 		assumeFalse(GraphicsEnvironment.isHeadless());
 		TestDesktop.logIn();
+		// as SessionManager does at the start
+		com.taltetec.G4100.report.FileDialogs.initChoosers();
 	}
 
 	/** The first showing button or menu entry with this text in any window; null if none. */
@@ -215,5 +217,51 @@ class SalesDocumentEditorTest {
 			TestDesktop.close(window);
 			db.reader = new com.taltetec.G4100.company.CompanySelector(db, before == null ? null : before.getKey());
 		}
+	}
+
+	/** Opens the document in the window of its menu entry, picks the export menu's entry and saves the file it offers; returns its text. */
+	static String export(int menu, LongValue doc, String entry, java.io.File file) throws Exception {
+		ChildWindow window = TestDesktop.open(menu);
+		try {
+			ContextMenu editor = (ContextMenu) window.desktop;
+			SwingUtilities.invokeAndWait(() -> editor.openRecord(doc));
+			SwingUtilities.invokeAndWait(() -> TestDesktop.find(window, JButton.class, b -> Messages.get("exportar").equals(b.getToolTipText())).doClick());
+			AbstractButton action = button(entry);
+			assertNotNull(action, entry);
+			javax.swing.JFileChooser chooser = TestDesktop.awaitDialog(javax.swing.JFileChooser.class, action::doClick);
+			SwingUtilities.invokeAndWait(() -> {
+				chooser.setSelectedFile(file);
+				chooser.approveSelection();
+			});
+			SwingUtilities.invokeAndWait(() -> {});
+		} finally {
+			TestDesktop.close(window);
+		}
+		return java.nio.file.Files.readString(file.toPath());
+	}
+
+	@Test
+	void invoiceEdiFileAndDeliveryNoteDespatchAdviceAreWrittenFromTheirWindows(@org.junit.jupiter.api.io.TempDir java.io.File folder) throws Exception {
+		LongValue company = insert(CompanyEntity.getInstance(), 0, new TextValue("Taller Norte"), 10, new TextValue("B12345674"), 11, new TextValue("Taller Norte SL"));
+		LongValue customer = insert(PersonaTable.getPersonaTable(), 0, new TextValue("Cliente Uno"), 12, new TextValue("A58818501"), 13, new TextValue("Cliente Uno SA"));
+		LongValue series = insert(Series.getInstance(), 0, company, 1, new TextValue("E" + System.nanoTime() % 100000));
+		LongValue article = insert(Articles.getInstance(), 0, new TextValue("Tornillo"));
+		String[] texts = new String[2];
+		int i = 0;
+		for (DocumentoComercial table : new DocumentoComercial[] { InvoiceListView.getInvoiceView(), AlbaranView.getAlbaran() }) {
+			LongValue doc = insert(table, 0, series, 1, new CalendarDate(true), 3, customer);
+			insert(table.lineas, 0, doc, 1, article, 2, new DecimalValue(2000000L, 2), 3, new DecimalValue(12500000L, 2), 6, new CurrencyValue(2100L, 2));
+			table.recalculate(DatabaseSession.getInstance(), doc, 0, 0);
+			texts[i] = export(i == 0 ? 1204 : 1203, doc, i == 0 ? "EDI" : "DESADV", new java.io.File(folder, i + ".txt"));
+			i++;
+		}
+		// The EDI invoice: header, the parties, one line and the VAT breakdown (21 % of 25.00).
+		assertTrue(texts[0].startsWith("RECTL INVOIC"), texts[0]);
+		assertTrue(texts[0].contains("Cliente Uno SA") && texts[0].contains("Taller Norte SL"), texts[0]);
+		assertTrue(texts[0].matches("(?s).*SINCL 000001 +Tornillo.*"), texts[0]);
+		assertTrue(texts[0].contains("SINCI 01VAT   021.00") && texts[0].contains("5.25") && texts[0].contains("25.00"), texts[0]);
+		// The despatch advice of the delivery note, with its line.
+		assertTrue(texts[1].startsWith("RECTL DESADV"), texts[1]);
+		assertTrue(texts[1].contains("Cliente Uno SA") && texts[1].matches("(?s).*SEH1L 000001 +Tornillo.*"), texts[1]);
 	}
 }
