@@ -31,7 +31,8 @@ class CompanySelectorTest {
 		DatabaseSession db = TestDesktop.logIn();
 		LongValue keeping = insert(CompanyEntity.getInstance(), 0, new TextValue("verifactu"), 43, new LongValue(2L));
 		LongValue excluded = insert(CompanyEntity.getInstance(), 0, new TextValue("excluida"), 43, new LongValue(1L));
-		LongValue before = db.reader.currentInstallation == null ? null : db.reader.currentInstallation.getKey();
+		CompanySelector before = db.reader;
+		boolean keptBefore = Aplicacion.verifactuEnabled;
 		try {
 			signIn(db, keeping);
 			assertTrue(Aplicacion.verifactuEnabled);
@@ -40,7 +41,9 @@ class CompanySelectorTest {
 			assertFalse(Aplicacion.verifactuEnabled);
 			assertNull(MenuItem.findByCode(MenuBuilder.mainMenuPlus(), 1215));
 		} finally {
-			signIn(db, before);
+			db.reader = before;
+			Aplicacion.verifactuEnabled = keptBefore;
+			MenuBuilder.clearAllMenuCaches();
 		}
 	}
 }

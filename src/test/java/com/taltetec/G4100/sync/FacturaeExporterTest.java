@@ -6,11 +6,7 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.taltetec.G4100.TestDatabase;
 import com.taltetec.G4100.TestDesktop;
-import com.taltetec.G4100.access.DatabaseSession;
-import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.datetime.CalendarDate;
-import com.taltetec.G4100.desktop.ChildWindow;
-import com.taltetec.G4100.views.ContextMenu;
 import com.taltetec.G4100.datetime.CurrencyValue;
 import com.taltetec.G4100.datetime.DecimalValue;
 import com.taltetec.G4100.datetime.LongValue;
@@ -20,18 +16,14 @@ import com.taltetec.G4100.tables.Articles;
 import com.taltetec.G4100.tables.CompanyEntity;
 import com.taltetec.G4100.tables.PersonaTable;
 import com.taltetec.G4100.tables.ProveedorTable;
-import com.taltetec.G4100.tables.InvoiceListView;
 import com.taltetec.G4100.tables.PurchaseInvoice;
 import com.taltetec.G4100.tables.Series;
 
 import java.awt.GraphicsEnvironment;
-import java.awt.Window;
 import java.io.File;
 import java.util.Vector;
 
-import javax.swing.JButton;
 import javax.swing.JFileChooser;
-import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -90,55 +82,5 @@ class FacturaeExporterTest {
 		assertEquals("121.00", totals.getElementsByTagName("InvoiceTotal").item(0).getTextContent());
 		assertEquals("121.00", ((Element) xml.getElementsByTagName("TotalInvoicesAmount").item(0)).getElementsByTagName("TotalAmount").item(0).getTextContent());
 		assertEquals("121.00", xml.getElementsByTagName("InstallmentAmount").item(0).getTextContent());
-	}
-
-	/** The Facturae file of a sales invoice, from the export menu of the invoices' window (Ventas › Facturas). */
-	@Test
-	void salesInvoiceIsWrittenFromItsWindowsExportMenu(@TempDir File folder) throws Exception {
-		assumeFalse(GraphicsEnvironment.isHeadless());
-		TestDesktop.logIn();
-		FileDialogs.initChoosers();
-		LongValue company = TestDatabase.insert(CompanyEntity.getInstance(), 0, new TextValue("Taller Norte"), 10, new TextValue("B12345674"), 11,
-				new TextValue("Taller Norte SL"), 1, new TextValue("Calle Mayor 1"), 3, new TextValue("Bilbao"), 5, new TextValue("48001"));
-		LongValue customer = TestDatabase.insert(PersonaTable.getPersonaTable(), 0, new TextValue("Cliente"), 12, new TextValue("A58818501"), 13,
-				new TextValue("Cliente Uno SA"), 3, new TextValue("Calle Sol 2"), 5, new TextValue("Getxo"), 7, new TextValue("48990"));
-		LongValue series = TestDatabase.insert(Series.getInstance(), 0, company, 1, new TextValue("FV" + System.nanoTime() % 100000));
-		InvoiceListView invoices = InvoiceListView.getInvoiceView();
-		LongValue invoice = TestDatabase.insert(invoices, 0, series, 1, new CalendarDate(true), 3, customer);
-		for (String name : new String[] { "Tornillo", "Tuerca" })
-			TestDatabase.insert(invoices.lineas, 0, invoice, 1, TestDatabase.insert(Articles.getInstance(), 0, new TextValue(name)), 2, new DecimalValue(2000000L, 2),
-					3, new DecimalValue(25000000L, 2), 6, new CurrencyValue(2100L, 2));
-		invoices.recalculate(DatabaseSession.getInstance(), invoice, 0, 0);
-
-		ChildWindow window = TestDesktop.open(1204);
-		try {
-			ContextMenu editor = (ContextMenu) window.desktop;
-			SwingUtilities.invokeAndWait(() -> editor.openRecord(invoice));
-			SwingUtilities.invokeAndWait(() -> TestDesktop.find(window, JButton.class, b -> Messages.get("exportar").equals(b.getToolTipText())).doClick());
-			JMenuItem facturae = null;
-			for (Window w : Window.getWindows())
-				if (facturae == null && w.isShowing())
-					facturae = TestDesktop.find(w, JMenuItem.class, item -> item.isShowing() && "FacturaE".equals(item.getText()));
-			JMenuItem entry = facturae;
-			JOptionPane question = TestDesktop.awaitDialog(JOptionPane.class, entry::doClick);
-			JFileChooser chooser = TestDesktop.awaitDialog(JFileChooser.class, () -> question.setValue(JOptionPane.OK_OPTION));
-			File file = new File(folder, "venta.xml");
-			SwingUtilities.invokeAndWait(() -> {
-				chooser.setSelectedFile(file);
-				chooser.approveSelection();
-			});
-			SwingUtilities.invokeAndWait(() -> {});
-			Document xml = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file);
-			// A sales invoice: the company sells, the customer buys.
-			assertEquals("ESB12345674", xml.getElementsByTagName("TaxIdentificationNumber").item(0).getTextContent());
-			assertEquals("ESA58818501", xml.getElementsByTagName("TaxIdentificationNumber").item(1).getTextContent());
-			assertEquals(2, xml.getElementsByTagName("InvoiceLine").getLength());
-			assertEquals("Tuerca", ((Element) xml.getElementsByTagName("InvoiceLine").item(1)).getElementsByTagName("ItemDescription").item(0).getTextContent());
-			Element totals = (Element) xml.getElementsByTagName("InvoiceTotals").item(0);
-			assertEquals("100.00", totals.getElementsByTagName("TotalGrossAmountBeforeTaxes").item(0).getTextContent());
-			assertEquals("121.00", totals.getElementsByTagName("InvoiceTotal").item(0).getTextContent());
-		} finally {
-			TestDesktop.close(window);
-		}
 	}
 }

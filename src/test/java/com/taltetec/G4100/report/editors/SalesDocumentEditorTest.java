@@ -52,12 +52,29 @@ import org.junit.jupiter.api.Test;
 /** The sales documents' window (Ventas › Presupuestos...), as the menu opens it. */
 class SalesDocumentEditorTest {
 
+	static com.taltetec.G4100.company.CompanySelector before;
+	static boolean keptBefore;
+
 	@BeforeAll
 	static void open() {
 		assumeFalse(GraphicsEnvironment.isHeadless());
-		TestDesktop.logIn();
+		before = TestDesktop.logIn().reader;
+		keptBefore = com.taltetec.G4100.Aplicacion.verifactuEnabled;
 		// as SessionManager does at the start
 		com.taltetec.G4100.report.FileDialogs.initChoosers();
+	}
+
+	@org.junit.jupiter.api.AfterAll
+	static void signOut() {
+		DatabaseSession.getInstance().reader = before;
+		com.taltetec.G4100.Aplicacion.verifactuEnabled = keptBefore;
+	}
+
+	/** A series of the company, with the session signed in to the company as the login does: the windows offer its series. */
+	static LongValue signedIn(LongValue company, String prefix) {
+		LongValue series = insert(Series.getInstance(), 0, company, 1, new TextValue(prefix + System.nanoTime() % 100000));
+		DatabaseSession.getInstance().reader = new com.taltetec.G4100.company.CompanySelector(DatabaseSession.getInstance(), company);
+		return series;
 	}
 
 	/** The first showing button or menu entry with this text in any window; null if none. */
@@ -73,6 +90,7 @@ class SalesDocumentEditorTest {
 
 	@Test
 	void plusTabClickedWithTheMouseOffersTheLinesTabAndAddsIt() throws Exception {
+		signedIn(insert(CompanyEntity.getInstance(), 0, new TextValue("empresa")), "T");
 		ChildWindow window = TestDesktop.open(1201);
 		ContextMenu editor = (ContextMenu) window.desktop;
 		JTabbedPane tabs = editor.getPanel().tabs.getTabbedPane();
@@ -161,7 +179,7 @@ class SalesDocumentEditorTest {
 		LongValue screw = insert(Articles.getInstance(), 0, new TextValue("tornillo"), 36, new CurrencyValue(2100L, 2));
 		LongValue nut = insert(Articles.getInstance(), 0, new TextValue("tuerca"), 36, new CurrencyValue(2100L, 2));
 		LongValue company = insert(CompanyEntity.getInstance(), 0, new TextValue("empresa"));
-		LongValue series = insert(Series.getInstance(), 0, company, 1, new TextValue("Q" + System.nanoTime() % 100000));
+		LongValue series = signedIn(company, "Q");
 		BudgetDocument quotes = BudgetDocument.getStandardInstance();
 		LongValue quote = insert(quotes, 0, series, 1, new CalendarDate(true), 3, customer, 8, rate);
 		insert(quotes.lineas, 0, quote, 1, screw, 2, new DecimalValue(2000000L, 2), 3, new DecimalValue(12500000L, 2), 6, new CurrencyValue(2100L, 2));
@@ -194,14 +212,11 @@ class SalesDocumentEditorTest {
 		DatabaseSession db = DatabaseSession.getInstance();
 		LongValue company = insert(CompanyEntity.getInstance(), 0, new TextValue("Taller Norte"), 10, new TextValue("B12345674"), 11, new TextValue("Taller Norte SL"), 43, new LongValue(2L));
 		LongValue customer = insert(PersonaTable.getPersonaTable(), 0, new TextValue("Cliente"), 12, new TextValue("A58818501"), 13, new TextValue("Cliente Uno SA"));
-		LongValue series = insert(Series.getInstance(), 0, company, 1, new TextValue("V" + System.nanoTime() % 100000));
+		LongValue series = signedIn(company, "V");
 		InvoiceListView invoices = InvoiceListView.getInvoiceView();
 		LongValue invoice = insert(invoices, 0, series, 1, new CalendarDate(true), 3, customer);
 		insert(invoices.lineas, 0, invoice, 1, insert(Articles.getInstance(), 0, new TextValue("tornillo")), 2, new DecimalValue(2000000L, 2), 3, new DecimalValue(12500000L, 2), 6, new CurrencyValue(2100L, 2));
 		invoices.recalculate(db, invoice, 0, 0);
-		com.taltetec.G4100.datetime.ReferenceValue before = db.reader.currentInstallation;
-		// Signed in to the company that keeps the VERI*FACTU registers.
-		db.reader = new com.taltetec.G4100.company.CompanySelector(db, company);
 		ChildWindow window = TestDesktop.open(1204);
 		try {
 			ContextMenu editor = (ContextMenu) window.desktop;
@@ -215,7 +230,6 @@ class SalesDocumentEditorTest {
 			assertEquals(1, db.findKeys(records, filter).size());
 		} finally {
 			TestDesktop.close(window);
-			db.reader = new com.taltetec.G4100.company.CompanySelector(db, before == null ? null : before.getKey());
 		}
 	}
 
@@ -244,7 +258,7 @@ class SalesDocumentEditorTest {
 	void invoiceEdiFileAndDeliveryNoteDespatchAdviceAreWrittenFromTheirWindows(@org.junit.jupiter.api.io.TempDir java.io.File folder) throws Exception {
 		LongValue company = insert(CompanyEntity.getInstance(), 0, new TextValue("Taller Norte"), 10, new TextValue("B12345674"), 11, new TextValue("Taller Norte SL"));
 		LongValue customer = insert(PersonaTable.getPersonaTable(), 0, new TextValue("Cliente Uno"), 12, new TextValue("A58818501"), 13, new TextValue("Cliente Uno SA"));
-		LongValue series = insert(Series.getInstance(), 0, company, 1, new TextValue("E" + System.nanoTime() % 100000));
+		LongValue series = signedIn(company, "E");
 		LongValue article = insert(Articles.getInstance(), 0, new TextValue("Tornillo"));
 		String[] texts = new String[2];
 		int i = 0;
@@ -263,5 +277,49 @@ class SalesDocumentEditorTest {
 		// The despatch advice of the delivery note, with its line.
 		assertTrue(texts[1].startsWith("RECTL DESADV"), texts[1]);
 		assertTrue(texts[1].contains("Cliente Uno SA") && texts[1].matches("(?s).*SEH1L 000001 +Tornillo.*"), texts[1]);
+	}
+
+	/** The Facturae file of a sales invoice, from the export menu of the invoices' window (Ventas › Facturas). */
+	@Test
+	void salesInvoiceFacturaeIsWrittenFromItsWindowsExportMenu(@org.junit.jupiter.api.io.TempDir java.io.File folder) throws Exception {
+		LongValue company = insert(CompanyEntity.getInstance(), 0, new TextValue("Taller Norte"), 10, new TextValue("B12345674"), 11,
+				new TextValue("Taller Norte SL"), 1, new TextValue("Calle Mayor 1"), 3, new TextValue("Bilbao"), 5, new TextValue("48001"));
+		LongValue customer = insert(PersonaTable.getPersonaTable(), 0, new TextValue("Cliente"), 12, new TextValue("A58818501"), 13,
+				new TextValue("Cliente Uno SA"), 3, new TextValue("Calle Sol 2"), 5, new TextValue("Getxo"), 7, new TextValue("48990"));
+		LongValue series = signedIn(company, "FV");
+		InvoiceListView invoices = InvoiceListView.getInvoiceView();
+		LongValue invoice = insert(invoices, 0, series, 1, new CalendarDate(true), 3, customer);
+		for (String name : new String[] { "Tornillo", "Tuerca" })
+			insert(invoices.lineas, 0, invoice, 1, insert(Articles.getInstance(), 0, new TextValue(name)), 2, new DecimalValue(2000000L, 2),
+					3, new DecimalValue(25000000L, 2), 6, new CurrencyValue(2100L, 2));
+		invoices.recalculate(DatabaseSession.getInstance(), invoice, 0, 0);
+
+		ChildWindow window = TestDesktop.open(1204);
+		java.io.File file = new java.io.File(folder, "venta.xml");
+		try {
+			ContextMenu editor = (ContextMenu) window.desktop;
+			SwingUtilities.invokeAndWait(() -> editor.openRecord(invoice));
+			SwingUtilities.invokeAndWait(() -> TestDesktop.find(window, JButton.class, b -> Messages.get("exportar").equals(b.getToolTipText())).doClick());
+			AbstractButton entry = button("FacturaE");
+			assertNotNull(entry);
+			javax.swing.JOptionPane question = TestDesktop.awaitDialog(javax.swing.JOptionPane.class, entry::doClick);
+			javax.swing.JFileChooser chooser = TestDesktop.awaitDialog(javax.swing.JFileChooser.class, () -> question.setValue(javax.swing.JOptionPane.OK_OPTION));
+			SwingUtilities.invokeAndWait(() -> {
+				chooser.setSelectedFile(file);
+				chooser.approveSelection();
+			});
+			SwingUtilities.invokeAndWait(() -> {});
+		} finally {
+			TestDesktop.close(window);
+		}
+		org.w3c.dom.Document xml = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file);
+		// A sales invoice: the company sells, the customer buys.
+		assertEquals("ESB12345674", xml.getElementsByTagName("TaxIdentificationNumber").item(0).getTextContent());
+		assertEquals("ESA58818501", xml.getElementsByTagName("TaxIdentificationNumber").item(1).getTextContent());
+		assertEquals(2, xml.getElementsByTagName("InvoiceLine").getLength());
+		assertEquals("Tuerca", ((org.w3c.dom.Element) xml.getElementsByTagName("InvoiceLine").item(1)).getElementsByTagName("ItemDescription").item(0).getTextContent());
+		org.w3c.dom.Element totals = (org.w3c.dom.Element) xml.getElementsByTagName("InvoiceTotals").item(0);
+		assertEquals("100.00", totals.getElementsByTagName("TotalGrossAmountBeforeTaxes").item(0).getTextContent());
+		assertEquals("121.00", totals.getElementsByTagName("InvoiceTotal").item(0).getTextContent());
 	}
 }
