@@ -14,6 +14,7 @@ import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.menu.MenuBuilder;
 import com.taltetec.G4100.menu.MenuItem;
 import com.taltetec.G4100.tables.CompanyEntity;
+import com.taltetec.G4100.tables.Series;
 
 import org.junit.jupiter.api.Test;
 
@@ -31,6 +32,9 @@ class CompanySelectorTest {
 		DatabaseSession db = TestDesktop.logIn();
 		LongValue keeping = insert(CompanyEntity.getInstance(), 0, new TextValue("verifactu"), 43, new LongValue(2L));
 		LongValue excluded = insert(CompanyEntity.getInstance(), 0, new TextValue("excluida"), 43, new LongValue(1L));
+		// Each with its series, as a company is made to work in (the documents' windows need one).
+		for (LongValue company : new LongValue[] { keeping, excluded })
+			insert(Series.getInstance(), 0, company, 1, new TextValue("S" + System.nanoTime() % 100000));
 		CompanySelector before = db.reader;
 		boolean keptBefore = Aplicacion.verifactuEnabled;
 		try {

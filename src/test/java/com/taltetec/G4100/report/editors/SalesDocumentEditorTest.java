@@ -108,9 +108,15 @@ class SalesDocumentEditorTest {
 				Point at = button.getLocationOnScreen();
 				plus.set(new Point(at.x + button.getWidth() / 2, at.y + button.getHeight() / 2));
 			});
-			// A real click of the mouse on "+": the menu of tabs opens at the pointer.
+			// A real click of the mouse on "+", with the window in front of any other: the menu of
+			// tabs opens at the pointer.
+			SwingUtilities.invokeAndWait(() -> {
+				javax.swing.MenuSelectionManager.defaultManager().clearSelectedPath();
+				window.toFront();
+			});
 			Robot robot = new Robot();
 			robot.mouseMove(plus.get().x, plus.get().y);
+			robot.waitForIdle();
 			robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
 			robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
 			robot.waitForIdle();
