@@ -1,0 +1,331 @@
+package com.taltetec.G4100.report.editors;
+
+import static com.taltetec.G4100.TestDatabase.insert;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import com.taltetec.G4100.TestDesktop;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.datetime.CalendarDate;
+import com.taltetec.G4100.datetime.CurrencyValue;
+import com.taltetec.G4100.datetime.DecimalValue;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.ReferenceValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.tables.AlbaranView;
+import com.taltetec.G4100.tables.Articles;
+import com.taltetec.G4100.tables.BudgetDocument;
+import com.taltetec.G4100.tables.CompanyEntity;
+import com.taltetec.G4100.tables.DocumentoComercial;
+import com.taltetec.G4100.tables.InvoiceListView;
+import com.taltetec.G4100.tables.OrderDocument;
+import com.taltetec.G4100.tables.PersonaTable;
+import com.taltetec.G4100.tables.Rates;
+import com.taltetec.G4100.tables.Series;
+import com.taltetec.G4100.desktop.ChildWindow;
+import com.taltetec.G4100.views.ContextMenu;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.Point;
+import java.awt.Robot;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.util.Vector;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JScrollPane;
+import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The sales documents' window (Ventas › Presupuestos...), as the menu opens it. */
+class SalesDocumentEditorTest {
+
+	static com.taltetec.G4100.company.CompanySelector before;
+	static boolean keptBefore;
+
+	@BeforeAll
+	static void open() {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		before = TestDesktop.logIn().reader;
+		keptBefore = com.taltetec.G4100.Aplicacion.verifactuEnabled;
+		// as SessionManager does at the start
+		com.taltetec.G4100.report.FileDialogs.initChoosers();
+	}
+
+	@org.junit.jupiter.api.AfterAll
+	static void signOut() {
+		DatabaseSession.getInstance().reader = before;
+		com.taltetec.G4100.Aplicacion.verifactuEnabled = keptBefore;
+	}
+
+	/** A series of the company, with the session signed in to the company as the login does: the windows offer its series. */
+	static LongValue signedIn(LongValue company, String prefix) {
+		LongValue series = insert(Series.getInstance(), 0, company, 1, new TextValue(prefix + System.nanoTime() % 100000));
+		DatabaseSession.getInstance().reader = new com.taltetec.G4100.company.CompanySelector(DatabaseSession.getInstance(), company);
+		return series;
+	}
+
+	/** The first showing button or menu entry with this text in any window; null if none. */
+	static AbstractButton button(String text) {
+		for (Window w : Window.getWindows())
+			if (w.isShowing()) {
+				AbstractButton found = TestDesktop.find(w, AbstractButton.class, b -> b.isShowing() && text.equals(b.getText()));
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	@Test
+	void plusTabClickedWithTheMouseOffersTheLinesTabAndAddsIt() throws Exception {
+		signedIn(insert(CompanyEntity.getInstance(), 0, new TextValue("empresa")), "T");
+		ChildWindow window = TestDesktop.open(1201);
+		ContextMenu editor = (ContextMenu) window.desktop;
+		JTabbedPane tabs = editor.getPanel().tabs.getTabbedPane();
+		try {
+			// The form's sections folded with the arrow under them, so the tab strip is in sight.
+			SwingUtilities.invokeAndWait(() -> {
+				JScrollPane sections = TestDesktop.find(editor.getPanel().getView(), JScrollPane.class, p -> true);
+				java.awt.Container grid = (java.awt.Container) sections.getViewport().getView();
+				((JButton) TestDesktop.find(grid.getComponent(grid.getComponentCount() - 1), JButton.class, b -> true)).doClick();
+			});
+			Thread.sleep(300);
+			AtomicReference<Point> plus = new AtomicReference<>();
+			SwingUtilities.invokeAndWait(() -> {
+				java.awt.Component button = tabs.getTabComponentAt(tabs.getTabCount() - 1);
+				Point at = button.getLocationOnScreen();
+				plus.set(new Point(at.x + button.getWidth() / 2, at.y + button.getHeight() / 2));
+			});
+			// A real click of the mouse on "+", with the window in front of any other: the menu of
+			// tabs opens at the pointer.
+			SwingUtilities.invokeAndWait(() -> {
+				javax.swing.MenuSelectionManager.defaultManager().clearSelectedPath();
+				window.toFront();
+			});
+			Robot robot = new Robot();
+			robot.mouseMove(plus.get().x, plus.get().y);
+			robot.waitForIdle();
+			robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+			robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+			robot.waitForIdle();
+			AbstractButton lines = null;
+			for (int i = 0; i < 100 && lines == null; i++) {
+				Thread.sleep(50);
+				lines = button("Lineas");
+			}
+			assertNotNull(lines, "no menu of tabs with Lineas");
+			SwingUtilities.invokeAndWait(lines::doClick);
+			boolean added = false;
+			for (int i = 0; i < tabs.getTabCount(); i++)
+				added |= "Lineas".equals(tabs.getTitleAt(i));
+			assertTrue(added);
+		} finally {
+			TestDesktop.close(window);
+		}
+	}
+
+	static Value read(DocumentoComercial table, LongValue doc, int item) {
+		Vector fields = new Vector();
+		fields.add(new FilterCondition(table.getItem(item)));
+		return (Value) DatabaseSession.getInstance().readRecord(table, fields, doc).get(0);
+	}
+
+	/**
+	 * Opens the document in the window of its menu entry, picks the entry of the Gestionar menu,
+	 * accepts the creation dialog and declines to open what was made; returns the one document of
+	 * target for the customer.
+	 */
+	static LongValue convert(int menu, LongValue doc, String entry, DocumentoComercial target, LongValue customer) throws Exception {
+		ChildWindow window = TestDesktop.open(menu);
+		try {
+			ContextMenu editor = (ContextMenu) window.desktop;
+			SwingUtilities.invokeAndWait(() -> editor.openRecord(doc));
+			SwingUtilities.invokeAndWait(() -> button(Messages.get("gestionar")).doClick());
+			AbstractButton action = button(entry);
+			assertNotNull(action, entry);
+			JDialog create = TestDesktop.awaitDialog(action::doClick, d -> Messages.get("crearDocumentos").equals(d.getTitle()), 10);
+			JDialog done = TestDesktop.awaitDialog(() -> TestDesktop.find(create, JButton.class, b -> Messages.get("aceptar").equals(b.getText())).doClick(),
+					d -> TestDesktop.find(d, javax.swing.JLabel.class, l -> l.getText() != null && l.getText().contains(Messages.get("deseasAbrirLosDocumentosGenerados"))) != null, 30);
+			SwingUtilities.invokeAndWait(() -> TestDesktop.find(done, JButton.class, b -> Messages.get("cancelar").equals(b.getText())).doClick());
+		} finally {
+			TestDesktop.close(window);
+		}
+		Vector filter = new Vector();
+		filter.add(new FilterNode(new FilterCondition(target.getItem(3)), customer));
+		Vector made = new Vector();
+		for (int i = 0; i < 100 && made.isEmpty(); i++) {
+			Thread.sleep(50);
+			made = DatabaseSession.getInstance().findKeys(target, filter);
+		}
+		assertEquals(1, made.size());
+		return (LongValue) made.get(0);
+	}
+
+	@Test
+	void quoteBecomesOrderDeliveryNoteAndInvoiceThroughTheWindowsActions() throws Exception {
+		// A customer priced on rate "General", as the quote's header takes it.
+		LongValue rate = insert(Rates.getInstance(), 0, new TextValue("General"), 3, new LongValue(1L));
+		PersonaTable people = PersonaTable.getPersonaTable();
+		int rateField = 0;
+		while (!people.getItem(rateField).getLabel().equals("id_tarifa"))
+			rateField++;
+		LongValue customer = insert(people, 0, new TextValue("cliente " + System.nanoTime()), rateField, rate);
+		LongValue screw = insert(Articles.getInstance(), 0, new TextValue("tornillo"), 36, new CurrencyValue(2100L, 2));
+		LongValue nut = insert(Articles.getInstance(), 0, new TextValue("tuerca"), 36, new CurrencyValue(2100L, 2));
+		LongValue company = insert(CompanyEntity.getInstance(), 0, new TextValue("empresa"));
+		LongValue series = signedIn(company, "Q");
+		BudgetDocument quotes = BudgetDocument.getStandardInstance();
+		LongValue quote = insert(quotes, 0, series, 1, new CalendarDate(true), 3, customer, 8, rate);
+		insert(quotes.lineas, 0, quote, 1, screw, 2, new DecimalValue(2000000L, 2), 3, new DecimalValue(12500000L, 2), 6, new CurrencyValue(2100L, 2));
+		insert(quotes.lineas, 0, quote, 1, nut, 2, new DecimalValue(4000000L, 2), 3, new DecimalValue(3000000L, 2), 6, new CurrencyValue(2100L, 2));
+		quotes.recalculate(DatabaseSession.getInstance(), quote, 0, 0);
+
+		LongValue order = convert(1201, quote, Messages.get("enCurso"), OrderDocument.getStandardInstance(), customer);
+		assertEquals(4L, ((ReferenceValue) read(quotes, quote, 16)).getKey().getLong());
+		LongValue note = convert(1202, order, Messages.get("servir"), AlbaranView.getAlbaran(), customer);
+		assertEquals(5L, ((ReferenceValue) read(OrderDocument.getStandardInstance(), order, 16)).getKey().getLong());
+		LongValue invoice = convert(1203, note, Messages.get("facturar"), InvoiceListView.getInvoiceView(), customer);
+		// 2 x 12.50 + 4 x 3.00 at 21 %, carried along the chain.
+		for (DocumentoComercial table : new DocumentoComercial[] { quotes, OrderDocument.getStandardInstance(), AlbaranView.getAlbaran(), InvoiceListView.getInvoiceView() })
+			assertEquals("44.77", read(table, table == quotes ? quote : table instanceof OrderDocument ? order : table instanceof AlbaranView ? note : invoice, 21).asText());
+	}
+
+	/** Picks the entry of the Gestionar menu of the window and returns the text of the dialog it opens, closing it. */
+	static String answer(ContextMenu editor, String entry) throws Exception {
+		SwingUtilities.invokeAndWait(() -> button(Messages.get("gestionar")).doClick());
+		AbstractButton action = button(entry);
+		assertNotNull(action, entry);
+		JDialog dialog = TestDesktop.awaitDialog(action::doClick, d -> TestDesktop.find(d, javax.swing.JLabel.class, l -> l.getText() != null && l.getText().startsWith("<html>")) != null, 10);
+		String text = TestDesktop.find(dialog, javax.swing.JLabel.class, l -> l.getText() != null && l.getText().startsWith("<html>")).getText();
+		SwingUtilities.invokeAndWait(dialog::dispose);
+		return text;
+	}
+
+	@Test
+	void invoiceIsIssuedToTicketBaiAndRegisteredForVerifactuFromItsWindow() throws Exception {
+		DatabaseSession db = DatabaseSession.getInstance();
+		LongValue company = insert(CompanyEntity.getInstance(), 0, new TextValue("Taller Norte"), 10, new TextValue("B12345674"), 11, new TextValue("Taller Norte SL"), 43, new LongValue(2L));
+		LongValue customer = insert(PersonaTable.getPersonaTable(), 0, new TextValue("Cliente"), 12, new TextValue("A58818501"), 13, new TextValue("Cliente Uno SA"));
+		LongValue series = signedIn(company, "V");
+		InvoiceListView invoices = InvoiceListView.getInvoiceView();
+		LongValue invoice = insert(invoices, 0, series, 1, new CalendarDate(true), 3, customer);
+		insert(invoices.lineas, 0, invoice, 1, insert(Articles.getInstance(), 0, new TextValue("tornillo")), 2, new DecimalValue(2000000L, 2), 3, new DecimalValue(12500000L, 2), 6, new CurrencyValue(2100L, 2));
+		invoices.recalculate(db, invoice, 0, 0);
+		ChildWindow window = TestDesktop.open(1204);
+		try {
+			ContextMenu editor = (ContextMenu) window.desktop;
+			SwingUtilities.invokeAndWait(() -> editor.openRecord(invoice));
+			// TicketBAI off (tbai_activo below 2): its own message, with the settings.
+			assertTrue(answer(editor, "TicketBAI").contains(Messages.get("noDisponible")));
+			assertTrue(answer(editor, "VERI*FACTU").contains(Messages.get("completadoConExito")));
+			com.taltetec.G4100.tables.InvoiceRecord records = (com.taltetec.G4100.tables.InvoiceRecord) db.sessionHelper.getTable(392);
+			Vector filter = new Vector();
+			filter.add(new FilterNode(new FilterCondition(records.getField(4)), invoice));
+			assertEquals(1, db.findKeys(records, filter).size());
+		} finally {
+			TestDesktop.close(window);
+		}
+	}
+
+	/** Opens the document in the window of its menu entry, picks the export menu's entry and saves the file it offers; returns its text. */
+	static String export(int menu, LongValue doc, String entry, java.io.File file) throws Exception {
+		ChildWindow window = TestDesktop.open(menu);
+		try {
+			ContextMenu editor = (ContextMenu) window.desktop;
+			SwingUtilities.invokeAndWait(() -> editor.openRecord(doc));
+			SwingUtilities.invokeAndWait(() -> TestDesktop.find(window, JButton.class, b -> Messages.get("exportar").equals(b.getToolTipText())).doClick());
+			AbstractButton action = button(entry);
+			assertNotNull(action, entry);
+			javax.swing.JFileChooser chooser = TestDesktop.awaitDialog(javax.swing.JFileChooser.class, action::doClick);
+			SwingUtilities.invokeAndWait(() -> {
+				chooser.setSelectedFile(file);
+				chooser.approveSelection();
+			});
+			SwingUtilities.invokeAndWait(() -> {});
+		} finally {
+			TestDesktop.close(window);
+		}
+		return java.nio.file.Files.readString(file.toPath());
+	}
+
+	@Test
+	void invoiceEdiFileAndDeliveryNoteDespatchAdviceAreWrittenFromTheirWindows(@org.junit.jupiter.api.io.TempDir java.io.File folder) throws Exception {
+		LongValue company = insert(CompanyEntity.getInstance(), 0, new TextValue("Taller Norte"), 10, new TextValue("B12345674"), 11, new TextValue("Taller Norte SL"));
+		LongValue customer = insert(PersonaTable.getPersonaTable(), 0, new TextValue("Cliente Uno"), 12, new TextValue("A58818501"), 13, new TextValue("Cliente Uno SA"));
+		LongValue series = signedIn(company, "E");
+		LongValue article = insert(Articles.getInstance(), 0, new TextValue("Tornillo"));
+		String[] texts = new String[2];
+		int i = 0;
+		for (DocumentoComercial table : new DocumentoComercial[] { InvoiceListView.getInvoiceView(), AlbaranView.getAlbaran() }) {
+			LongValue doc = insert(table, 0, series, 1, new CalendarDate(true), 3, customer);
+			insert(table.lineas, 0, doc, 1, article, 2, new DecimalValue(2000000L, 2), 3, new DecimalValue(12500000L, 2), 6, new CurrencyValue(2100L, 2));
+			table.recalculate(DatabaseSession.getInstance(), doc, 0, 0);
+			texts[i] = export(i == 0 ? 1204 : 1203, doc, i == 0 ? "EDI" : "DESADV", new java.io.File(folder, i + ".txt"));
+			i++;
+		}
+		// The EDI invoice: header, the parties, one line and the VAT breakdown (21 % of 25.00).
+		assertTrue(texts[0].startsWith("RECTL INVOIC"), texts[0]);
+		assertTrue(texts[0].contains("Cliente Uno SA") && texts[0].contains("Taller Norte SL"), texts[0]);
+		assertTrue(texts[0].matches("(?s).*SINCL 000001 +Tornillo.*"), texts[0]);
+		assertTrue(texts[0].contains("SINCI 01VAT   021.00") && texts[0].contains("5.25") && texts[0].contains("25.00"), texts[0]);
+		// The despatch advice of the delivery note, with its line.
+		assertTrue(texts[1].startsWith("RECTL DESADV"), texts[1]);
+		assertTrue(texts[1].contains("Cliente Uno SA") && texts[1].matches("(?s).*SEH1L 000001 +Tornillo.*"), texts[1]);
+	}
+
+	/** The Facturae file of a sales invoice, from the export menu of the invoices' window (Ventas › Facturas). */
+	@Test
+	void salesInvoiceFacturaeIsWrittenFromItsWindowsExportMenu(@org.junit.jupiter.api.io.TempDir java.io.File folder) throws Exception {
+		LongValue company = insert(CompanyEntity.getInstance(), 0, new TextValue("Taller Norte"), 10, new TextValue("B12345674"), 11,
+				new TextValue("Taller Norte SL"), 1, new TextValue("Calle Mayor 1"), 3, new TextValue("Bilbao"), 5, new TextValue("48001"));
+		LongValue customer = insert(PersonaTable.getPersonaTable(), 0, new TextValue("Cliente"), 12, new TextValue("A58818501"), 13,
+				new TextValue("Cliente Uno SA"), 3, new TextValue("Calle Sol 2"), 5, new TextValue("Getxo"), 7, new TextValue("48990"));
+		LongValue series = signedIn(company, "FV");
+		InvoiceListView invoices = InvoiceListView.getInvoiceView();
+		LongValue invoice = insert(invoices, 0, series, 1, new CalendarDate(true), 3, customer);
+		for (String name : new String[] { "Tornillo", "Tuerca" })
+			insert(invoices.lineas, 0, invoice, 1, insert(Articles.getInstance(), 0, new TextValue(name)), 2, new DecimalValue(2000000L, 2),
+					3, new DecimalValue(25000000L, 2), 6, new CurrencyValue(2100L, 2));
+		invoices.recalculate(DatabaseSession.getInstance(), invoice, 0, 0);
+
+		ChildWindow window = TestDesktop.open(1204);
+		java.io.File file = new java.io.File(folder, "venta.xml");
+		try {
+			ContextMenu editor = (ContextMenu) window.desktop;
+			SwingUtilities.invokeAndWait(() -> editor.openRecord(invoice));
+			SwingUtilities.invokeAndWait(() -> TestDesktop.find(window, JButton.class, b -> Messages.get("exportar").equals(b.getToolTipText())).doClick());
+			AbstractButton entry = button("FacturaE");
+			assertNotNull(entry);
+			javax.swing.JOptionPane question = TestDesktop.awaitDialog(javax.swing.JOptionPane.class, entry::doClick);
+			javax.swing.JFileChooser chooser = TestDesktop.awaitDialog(javax.swing.JFileChooser.class, () -> question.setValue(javax.swing.JOptionPane.OK_OPTION));
+			SwingUtilities.invokeAndWait(() -> {
+				chooser.setSelectedFile(file);
+				chooser.approveSelection();
+			});
+			SwingUtilities.invokeAndWait(() -> {});
+		} finally {
+			TestDesktop.close(window);
+		}
+		org.w3c.dom.Document xml = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file);
+		// A sales invoice: the company sells, the customer buys.
+		assertEquals("ESB12345674", xml.getElementsByTagName("TaxIdentificationNumber").item(0).getTextContent());
+		assertEquals("ESA58818501", xml.getElementsByTagName("TaxIdentificationNumber").item(1).getTextContent());
+		assertEquals(2, xml.getElementsByTagName("InvoiceLine").getLength());
+		assertEquals("Tuerca", ((org.w3c.dom.Element) xml.getElementsByTagName("InvoiceLine").item(1)).getElementsByTagName("ItemDescription").item(0).getTextContent());
+		org.w3c.dom.Element totals = (org.w3c.dom.Element) xml.getElementsByTagName("InvoiceTotals").item(0);
+		assertEquals("100.00", totals.getElementsByTagName("TotalGrossAmountBeforeTaxes").item(0).getTextContent());
+		assertEquals("121.00", totals.getElementsByTagName("InvoiceTotal").item(0).getTextContent());
+	}
+}
