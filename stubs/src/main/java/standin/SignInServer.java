@@ -78,6 +78,8 @@ public class SignInServer {
 		if (exchange.getRequestMethod().equals("GET")) {
 			if (exchange.getRequestURI().getPath().startsWith("/docs/asset/"))
 				services.asset(exchange);
+			else if (exchange.getRequestURI().getPath().equals("/translate_a/single"))
+				services.translation(exchange);
 			else if (!staticFile(exchange))
 				publishedVersions(exchange);
 			return;

@@ -36,6 +36,9 @@ import org.json.JSONObject;
  * image drawn with the prompt's text at the size asked, a summary of the text's first two
  * sentences, the writing assistant's text with its sentences tidied, a transcription that gives
  * the audio's length, push notices accepted and written to standard output (the log).
+ * <p>
+ * It also stands in for the translation service the program reaches at its own address setting
+ * (g4100.translateServer), which can't be rebuilt and so gives the text back as its translation.
  */
 public class VendorServices {
 
@@ -169,6 +172,20 @@ public class VendorServices {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		ImageIO.write(image, "png", bytes);
 		return bytes.toByteArray();
+	}
+
+	/** Answers GET /translate_a/single?...&q=text as the translation service does, with the text given back as its one segment's translation. */
+	void translation(HttpExchange exchange) throws IOException {
+		String text = "";
+		for (String field : exchange.getRequestURI().getRawQuery().split("&"))
+			if (field.startsWith("q="))
+				text = URLDecoder.decode(field.substring(2), StandardCharsets.UTF_8);
+		byte[] bytes = new JSONArray().put(new JSONArray().put(new JSONArray().put(text).put(text))).toString().getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().add("Content-Type", "application/json");
+		exchange.sendResponseHeaders(200, bytes.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(bytes);
+		}
 	}
 
 	/** Serves the image a topic names (GET /docs/asset/name): a drawing of its name. */

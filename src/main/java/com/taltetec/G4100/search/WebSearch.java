@@ -1,5 +1,6 @@
 package com.taltetec.G4100.search;
 
+import com.taltetec.G4100.a.updates.LoginClient;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.access.HttpConnector;
 import com.taltetec.G4100.app.text.Messages;
@@ -210,7 +211,8 @@ public class WebSearch {
 
 	/**
 	 * The numeric language id picks the target code and the source language is auto-detected. Ids
-	 * with no case here return "" without any request.
+	 * with no case here return "" without any request. The translation service is reached at the
+	 * system property g4100.translateServer (by default the vendor's service server).
 	 */
 	public static String translateText(String text, LongValue language) {
 		String lang = null;
@@ -378,7 +380,7 @@ public class WebSearch {
 				break;
 		}
 		if (lang != null) {
-			String str = HttpConnector.getText("https://translate.googleapis.com/translate_a/single?client=gtx&sl=auto&tl=" + lang + "&dt=t&q=" + URLEncoder.encode(text, StandardCharsets.UTF_8), 30000);
+			String str = HttpConnector.getText(System.getProperty("g4100.translateServer", LoginClient.apiServer()) + "/translate_a/single?client=gtx&sl=auto&tl=" + lang + "&dt=t&q=" + URLEncoder.encode(text, StandardCharsets.UTF_8), 30000);
 			// The first element of the reply holds the translated segments. Index 0 of each
 			// segment is its text, and the segments are joined in order.
 			JSONArray obj = new JSONArray(str).getJSONArray(0);

@@ -13,24 +13,33 @@ import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.desktop.ChildWindow;
 import com.taltetec.G4100.desktop.MainDesktopFrame;
 import com.taltetec.G4100.report.MenuActions;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.datetime.CurrencyValue;
+import com.taltetec.G4100.datetime.LabelValue;
+import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.tables.AgentTable;
+import com.taltetec.G4100.tables.Articles;
 import com.taltetec.G4100.tables.EmailServers;
 import com.taltetec.G4100.tables.IncidentModule;
 import com.taltetec.G4100.ui.panels.EmailComposerPanel;
+import com.taltetec.G4100.views.ContextMenu;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Properties;
 import java.util.Set;
+import java.util.Vector;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
 import javax.swing.JEditorPane;
 import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
@@ -54,7 +63,7 @@ import standin.SignInServer;
 class VendorServicesTest {
 
 	static HttpServer server;
-	static String apiServer, editorServer;
+	static String apiServer, editorServer, translateServer;
 
 	@BeforeAll
 	static void startServer() throws Exception {
@@ -65,8 +74,10 @@ class VendorServicesTest {
 		server = new SignInServer(settings).start();
 		apiServer = System.getProperty("g4100.apiServer");
 		editorServer = System.getProperty("g4100.editorServer");
+		translateServer = System.getProperty("g4100.translateServer");
 		System.setProperty("g4100.apiServer", "http://127.0.0.1:" + server.getAddress().getPort());
 		System.setProperty("g4100.editorServer", "http://127.0.0.1:" + server.getAddress().getPort());
+		System.setProperty("g4100.translateServer", "http://127.0.0.1:" + server.getAddress().getPort());
 	}
 
 	@AfterAll
@@ -76,6 +87,7 @@ class VendorServicesTest {
 		server.stop(0);
 		System.setProperty("g4100.apiServer", apiServer);
 		System.setProperty("g4100.editorServer", editorServer);
+		System.setProperty("g4100.translateServer", translateServer);
 	}
 
 	/** The text of the window's HTML panes, one after another. */
@@ -156,6 +168,36 @@ class VendorServicesTest {
 		assertNotNull(improve);
 		SwingUtilities.invokeAndWait(improve::doClick);
 		assertEquals("<p>Hola mundo. Te escribo por el pedido</p><p>Gracias, un saludo</p>", form.getContent().replaceAll("\\s*\n\\s*", ""));
+		TestDesktop.close(window);
+	}
+
+	@Test
+	void anImageGeneratedFromThePromptLandsInTheArticlesImageField() throws Exception {
+		TestDatabase.validGeneralVatRate();
+		LongValue article = TestDatabase.insert(Articles.getInstance(), 0, new TextValue("Taladro percutor"), 36, new CurrencyValue(2100L, 2));
+		ChildWindow window = TestDesktop.open(1101);
+		ContextMenu form = (ContextMenu) window.desktop;
+		SwingUtilities.invokeAndWait(() -> form.openRecord(article));
+		JLabel label = TestDesktop.find(window, JLabel.class, l -> "Imagen".equals(l.getText()));
+		Component[] row = label.getParent().getComponents();
+		SwingUtilities.invokeAndWait(TestDesktop.find(row[Arrays.asList(row).indexOf(label) + 1], AbstractButton.class, b -> true)::doClick);
+		JMenuItem generate = null;
+		for (Window w : Window.getWindows())
+			if (generate == null)
+				generate = TestDesktop.find(w, JMenuItem.class, item -> item.isShowing() && "Generar con IA".equals(item.getText()));
+		JDialog generator = TestDesktop.awaitDialog(generate::doClick, d -> "Generar con IA".equals(d.getTitle()), 10);
+		// the prompt, through the translation service's stand-in, which gives the text back
+		assertNotNull(TestDesktop.find(generator, JTextField.class, t -> "Photo of Taladro percutor".equals(t.getText())));
+		SwingUtilities.invokeAndWait(TestDesktop.find(generator, AbstractButton.class, b -> "Ejecutar".equals(b.getToolTipText()))::doClick);
+		JLabel image = TestDesktop.find(generator, JLabel.class, l -> l.getIcon() != null && l.getIcon().getIconWidth() > 100);
+		JDialog resize = TestDesktop.awaitDialog(() -> image.dispatchEvent(new MouseEvent(image, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 1, false)),
+				d -> TestDesktop.find(d, AbstractButton.class, b -> "Redimensionar".equals(b.getText())) != null, 10);
+		SwingUtilities.invokeAndWait(TestDesktop.find(resize, AbstractButton.class, b -> "Redimensionar".equals(b.getText()))::doClick);
+		SwingUtilities.invokeAndWait(form::save);
+		Vector columns = new Vector();
+		columns.add(new FilterCondition(Articles.getInstance().getField(8)));
+		LabelValue saved = (LabelValue) DatabaseSession.getInstance().readRecord(Articles.getInstance(), columns, article).get(0);
+		assertTrue(saved.getLong() > 0 && saved.data.toBufferedImage().getWidth() > 0, "the article's image is saved");
 		TestDesktop.close(window);
 	}
 
