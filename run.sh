@@ -39,7 +39,7 @@ while :; do
   written=$(schemas_written)
   java -Dg4100.loginServer=http://127.0.0.1:$port -Dg4100.updateServer=http://127.0.0.1:$port -Dg4100.noticeServer=http://127.0.0.1:$port \
     -Dg4100.editorServer=http://127.0.0.1:$port -Dg4100.apiServer=http://127.0.0.1:$port \
-    -Dg4100.translateServer=http://127.0.0.1:$port \
+    -Dg4100.translateServer=http://127.0.0.1:$port -Dg4100.recordingServer=http://127.0.0.1:$port \
     -Dg4100.contactService=http://127.0.0.1:$port -Dg4100.ftpPort=$ftp_port \
     -Dg4100.s3Server=http://127.0.0.1:$s3_port -Dg4100.vendorDatabase=127.0.0.1:$(prop db.port) \
     -Djavax.net.ssl.trustStore=target/tls/truststore.p12 -Djavax.net.ssl.trustStorePassword=changeit \

@@ -80,6 +80,8 @@ public class SignInServer {
 				services.asset(exchange);
 			else if (exchange.getRequestURI().getPath().equals("/translate_a/single"))
 				services.translation(exchange);
+			else if (exchange.getRequestURI().getPath().startsWith("/remote.php/webdav/"))
+				services.recording(exchange);
 			else if (!staticFile(exchange))
 				publishedVersions(exchange);
 			return;

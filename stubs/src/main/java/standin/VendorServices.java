@@ -23,6 +23,8 @@ import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 
 import org.json.JSONArray;
@@ -37,8 +39,10 @@ import org.json.JSONObject;
  * sentences, the writing assistant's text with its sentences tidied, a transcription that gives
  * the audio's length, push notices accepted and written to standard output (the log).
  * <p>
- * It also stands in for the translation service the program reaches at its own address setting
- * (g4100.translateServer), which can't be rebuilt and so gives the text back as its translation.
+ * It also stands in for two outside services the program reaches at their own address settings:
+ * the translation service (g4100.translateServer), which can't be rebuilt and so gives the text
+ * back as its translation, and the call recordings' WebDAV drive (g4100.recordingServer), which
+ * serves a three-second WAV tone it makes for any recording asked.
  */
 public class VendorServices {
 
@@ -185,6 +189,23 @@ public class VendorServices {
 		exchange.sendResponseHeaders(200, bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);
+		}
+	}
+
+	/** Serves a call recording of the drive (GET /remote.php/webdav/path): a three-second 440 Hz tone, 8 kHz 16-bit mono WAV. */
+	void recording(HttpExchange exchange) throws IOException {
+		byte[] samples = new byte[2 * 3 * 8000];
+		for (int i = 0; i < samples.length / 2; i++) {
+			short sample = (short) (8000 * Math.sin(2 * Math.PI * 440 * i / 8000));
+			samples[2 * i] = (byte) sample;
+			samples[2 * i + 1] = (byte) (sample >> 8);
+		}
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(samples), new AudioFormat(8000, 16, 1, true, false), samples.length / 2), AudioFileFormat.Type.WAVE, bytes);
+		exchange.getResponseHeaders().add("Content-Type", "audio/wav");
+		exchange.sendResponseHeaders(200, bytes.size());
+		try (OutputStream out = exchange.getResponseBody()) {
+			bytes.writeTo(out);
 		}
 	}
 

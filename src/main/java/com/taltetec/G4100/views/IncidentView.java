@@ -99,7 +99,7 @@ public class IncidentView extends ContextMenu {
                           if (!((com.taltetec.G4100.datetime.Value) v.firstElement()).asText().isEmpty()) {
 
                              com.taltetec.G4100.access.HttpDownloader httpDownloader = new com.taltetec.G4100.access.HttpDownloader(
-                                    new java.net.URI("https://vdrive.netelip.com/remote.php/webdav"),
+                                    new java.net.URI(System.getProperty("g4100.recordingServer", com.taltetec.G4100.a.updates.LoginClient.apiServer()) + "/remote.php/webdav"),
                                     user,
                                     password
                              );
@@ -143,7 +143,7 @@ public class IncidentView extends ContextMenu {
                           if (!((com.taltetec.G4100.datetime.Value) v.firstElement()).asText().isEmpty()) {
 
                              com.taltetec.G4100.access.HttpDownloader httpDownloader = new com.taltetec.G4100.access.HttpDownloader(
-                                    new java.net.URI("https://vdrive.netelip.com/remote.php/webdav"),
+                                    new java.net.URI(System.getProperty("g4100.recordingServer", com.taltetec.G4100.a.updates.LoginClient.apiServer()) + "/remote.php/webdav"),
                                     user,
                                     password
                              );
