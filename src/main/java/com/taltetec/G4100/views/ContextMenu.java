@@ -7365,12 +7365,11 @@ public void showFindAllDialog(){
 	}
 	
 	/**
-	 * Applies the saved favourite filter whose id is given (its table view, columns and filter),
-	 * as loadRecord; the name the menus use when they open a table on one entry, as
-	 * TablePanel.setOwner does for plain listings.
+	 * Opens the record whose key is given, as openRecord; the name the detail of an entity
+	 * (MenuActions.showEntityDetail) opens its editor on one record by.
 	 */
 	public void showRecordInTable(LongValue entry) {
-		loadRecord(entry);
+		openRecord(entry);
 	}
 
 	public int getCurrentTabIndex() {
