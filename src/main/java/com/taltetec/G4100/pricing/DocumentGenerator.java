@@ -830,9 +830,9 @@ public class DocumentGenerator {
                     }
 
                     // If the chosen price is empty, the fallback index from stage 6 is tried once,
-                    // with the same index-10 rule. Records that stage 6 did not fill have no
-                    // contact and skip this.
-                    if (!(tariffa.bank).isNotEmpty() && tariffa.contact != null) {
+                    // with the same index-10 rule. Records that stage 6 did not fill, and tariffs
+                    // without a second base price (index 0, the article code), skip this.
+                    if (!(tariffa.bank).isNotEmpty() && tariffa.contact != null && tariffa.contact.getLongValue() > 0) {
                         tariffa.bank = (DecimalValue) articulo.elementAt(tariffa.contact.getLongValue().intValue());
 
                         if(tariffa.bank.isNotEmpty()) {
