@@ -2918,10 +2918,10 @@ public class MenuActions {
         showEntityDetail(table, recordId);
     }
 
-    /** The record window's print button: the table's records in the table's default print layout. */
-    public static void print(AttachmentBaseTable table) {
+    /** The record window's print button: the given records (the one shown) in the table's default print layout. */
+    public static void print(AttachmentBaseTable table, Vector records) {
         new Thread(() -> ReportBuilder.printRecords(table, new PrintLayout(DatabaseSession.getInstance(),
-                (LongValue) ValueCache.getValueOf(ValueCache.getGridFor(table))), DatabaseSession.getInstance().findKeys(table, new Vector()))).start();
+                (LongValue) ValueCache.getValueOf(ValueCache.getGridFor(table))), records)).start();
     }
 
     /** A help button's "close": after its help is shown, the window holding the button closes. */

@@ -11,21 +11,44 @@ import com.taltetec.G4100.access.MysqlDatabase;
 import com.taltetec.G4100.datetime.IntValue;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.desktop.ChildWindow;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.report.ReportBuilder;
+import com.taltetec.G4100.settings2.PrintFormatItem;
 import com.taltetec.G4100.tables.InvoiceListView;
 import com.taltetec.G4100.tables.Section;
 import com.taltetec.G4100.ui.field.CodeSearchPanel;
 import com.taltetec.G4100.tables.Markets;
 import com.taltetec.G4100.tables.StoredFormats;
+import com.taltetec.G4100.tables.CompanyEntity;
+import com.taltetec.G4100.tables.Series;
+import com.taltetec.G4100.views.ContextMenu;
+import com.taltetec.G4100.menu.MenuBuilder;
+import com.taltetec.G4100.menu.MenuItem;
 
 import java.awt.GraphicsEnvironment;
+import java.io.ByteArrayOutputStream;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Set;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Vector;
+
+import javax.print.DocFlavor;
+import javax.print.MultiDocPrintService;
+import javax.print.PrintService;
+import javax.print.PrintServiceLookup;
+import javax.print.StreamPrintService;
+import javax.print.StreamPrintServiceFactory;
+import javax.print.attribute.AttributeSet;
+import javax.swing.JButton;
+import javax.swing.JInternalFrame;
+import javax.swing.SwingUtilities;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.rendering.PDFRenderer;
@@ -137,6 +160,55 @@ class PrintFormatTest {
 					if ((page.getRGB(x, y) & 0xff) < 128)
 						dark++;
 			assertTrue(dark > 50, "the page shows the lines");
+		}
+	}
+
+	static StreamPrintService printer;
+
+	/**
+	 * The invoice window's Imprimir (a left click) on the second of two invoices prints that invoice
+	 * alone with the invoices' print format, straight to the format's printer: here a PostScript
+	 * printer, offered only while the test runs.
+	 */
+	@Test
+	void invoiceWindowPrintsTheInvoiceShown() throws Exception {
+		InvoiceListView invoices = InvoiceListView.getInvoiceView();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		printer = StreamPrintServiceFactory.lookupStreamPrintServiceFactories(DocFlavor.SERVICE_FORMATTED.PAGEABLE, "application/postscript")[0].getPrintService(out);
+		PrintServiceLookup.registerServiceProvider(new PrintServiceLookup() {
+			public PrintService getDefaultPrintService() { return null; }
+			public PrintService[] getPrintServices() { return printer == null ? new PrintService[0] : new PrintService[] {printer}; }
+			public PrintService[] getPrintServices(DocFlavor flavor, AttributeSet attributes) { return getPrintServices(); }
+			public MultiDocPrintService[] getMultiDocPrintServices(DocFlavor[] flavors, AttributeSet attributes) { return new MultiDocPrintService[0]; }
+		});
+		LongValue format = TestDatabase.insert(StoredFormats.getInstance(), 0, new TextValue("Factura directa"), 2, new TextValue(invoices.getCaption()),
+				26, new TextValue(printer.getName()), 33, new IntValue(210), 34, new IntValue(297));
+		db.update("insert into elementos_formatos_almacenados (id_formato_guardado, zona, x, y, ancho, alto, tipo, texto, fuente) values ("
+				+ format.getLong() + ", 0, 100, 100, 600, 100, 1, 'cod', 'SansSerif##10##0##0')");
+		// the invoices' print format (Formatos por defecto de facturas), stored as the configuration window stores it
+		PrintFormatItem setting = ValueCache.getGridFor(invoices);
+		Value before = ValueCache.getValueOf(setting);
+		db.applyLookup(setting, new Vector(Arrays.asList(null, null, null, format)), true);
+		db.config.invalidate(setting);
+		LongValue series = TestDatabase.insert(Series.getInstance(), 0, TestDatabase.insert(CompanyEntity.getInstance(), 0, new TextValue("empresa")), 1, new TextValue("F" + System.nanoTime() % 100000));
+		db.update("insert into " + invoices.getCaption() + " (cod, id_serie, fecha) values (9101, " + series.getLong() + ", curdate()), (9102, " + series.getLong() + ", curdate())");
+		LongValue invoice = (LongValue) db.findKeys(invoices, new Vector()).lastElement();
+		// the invoice window (Ventas › Facturas, 1204) takes longer than other windows to build
+		Set<JInternalFrame> shown = new HashSet<>(Arrays.asList(TestDesktop.frames()));
+		MenuItem.findByCode(MenuBuilder.mainMenuPlus(), 1204).action.actionPerformed(null);
+		ChildWindow window = TestDesktop.newWindow(shown, 600);
+		try {
+			SwingUtilities.invokeAndWait(() -> ((ContextMenu) window.desktop).openRecord(invoice));
+			JButton print = TestDesktop.find(window, JButton.class, b -> "Imprimir".equals(b.getToolTipText()));
+			SwingUtilities.invokeAndWait(print::doClick);
+			for (int i = 0; i < 200 && !out.toString().contains("%%EOF"); i++)
+				Thread.sleep(50);
+			assertEquals(1, out.toString().split("%%Page:").length - 1, "one page, for the invoice shown");
+		} finally {
+			printer = null;
+			db.applyLookup(setting, new Vector(Arrays.asList(null, null, null, before)), true);
+			db.config.invalidate(setting);
+			TestDesktop.close(window);
 		}
 	}
 }
