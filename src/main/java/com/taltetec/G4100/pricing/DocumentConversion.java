@@ -369,6 +369,13 @@ public final class DocumentConversion {
 		ProgressDialog progress = new ProgressDialog(Messages.get("albaranaje"), false, false);
 		new Thread(() -> {
 			Vector generated = generateDocuments(source, sourceIds, DeliveryNotes.getInstance(), progress, date, null, false);
+			// The orders are served (state 5), as their own "servir" writes them.
+			Vector stateField = new Vector();
+			stateField.add(source.getItem(16));
+			Vector stateValue = new Vector();
+			stateValue.add(newState);
+			for (Object sourceId : sourceIds)
+				DatabaseSession.getInstance().updateLinks(source, (LongValue) sourceId, stateField, stateValue);
 			if (!generated.isEmpty() && Dialogs.confirmMessage(Messages.format("seHanGenerado12", new String[]{String.valueOf(generated.size()),
 					Messages.get("entradas")}) + "\n" + Messages.get("deseasAbrirLosDocumentosGenerados")) == 0) {
 				Vector filters = new Vector();

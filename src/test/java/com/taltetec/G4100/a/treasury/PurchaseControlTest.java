@@ -85,6 +85,13 @@ class PurchaseControlTest {
 		Vector receipt = new Vector();
 		receipt.add(new FilterNode(new FilterCondition(PurchaseOrderEntryTrace.getInstance().getItem(0)), order));
 		assertEquals(1, session.findKeys(PurchaseOrderEntryTrace.getInstance(), receipt).size());
+		// The order is served (state 5), as its own "servir" writes, and the 6 units received are in stock.
+		Vector state = new Vector();
+		state.add(new FilterCondition(orders.getItem(16)));
+		assertEquals(5L, ((com.taltetec.G4100.datetime.ReferenceValue) session.readRecord(orders, state, order).get(0)).getKey().longValue());
+		Vector stock = new Vector();
+		stock.add(new FilterCondition(Articles.getInstance().getItem(50)));
+		assertEquals("6", ((Value) session.readRecord(Articles.getInstance(), stock, article).get(0)).asText());
 	}
 
 	@Test
