@@ -1,0 +1,57 @@
+package com.taltetec.G4100.a.treasury;
+
+import static com.taltetec.G4100.TestDatabase.insert;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import com.taltetec.G4100.TestDatabase;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.datetime.CalendarDate;
+import com.taltetec.G4100.datetime.DecimalValue;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.tables.AlbaranView;
+import com.taltetec.G4100.tables.Articles;
+import com.taltetec.G4100.tables.CompanyEntity;
+import com.taltetec.G4100.tables.DeliveryNoteLines;
+import com.taltetec.G4100.tables.PersonaTable;
+import com.taltetec.G4100.tables.Series;
+import com.taltetec.G4100.theme.ThemeManager;
+
+import java.awt.GraphicsEnvironment;
+import java.util.List;
+import java.util.Vector;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/** Ventas › Control de depósito (1213): what a customer holds on deposit, by article. */
+@Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+class DepositControlTest {
+
+	@Test
+	void theCustomersDepositNotesListTheirArticlesWithTheQuantityHeld() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		DatabaseSession session = TestDatabase.open();
+		ThemeManager.applyTheme();
+		LongValue series = insert(Series.getInstance(), 0, insert(CompanyEntity.getInstance(), 0, new TextValue("empresa")), 1, new TextValue("D" + System.nanoTime() % 100000));
+		String name = "deposito " + System.nanoTime();
+		LongValue customer = insert(PersonaTable.getPersonaTable(), 0, new TextValue(name));
+		// A deposit delivery note (type 2) of the customer, 3 and 4 units of two articles.
+		LongValue note = insert(AlbaranView.getAlbaran(), 0, series, 1, new CalendarDate(true), 2, new LongValue(2L), 3, customer);
+		for (long units : new long[] { 3, 4 })
+			insert(DeliveryNoteLines.getInstance(), 0, note, 1, insert(Articles.getInstance(), 0, new TextValue("art " + units)), 2, new DecimalValue(units * 1000000L, 2));
+
+		ArticleStockPanel control = new ArticleStockPanel();
+		SwingUtilities.invokeAndWait(() -> {
+			control.partySelector.setValue2(customer);
+			control.refresh();
+		});
+		// One row per article, its quantity in the last column.
+		Vector<Vector<Value>> rows = control.articleTable.grid.getRows();
+		assertEquals(List.of("3", "4"), rows.stream().map(row -> row.lastElement().asText()).sorted().toList());
+	}
+}
