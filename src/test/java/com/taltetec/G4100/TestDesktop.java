@@ -18,14 +18,21 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 
+import javafx.application.Platform;
+import javafx.embed.swing.JFXPanel;
+import javafx.scene.chart.BarChart;
+import javafx.scene.chart.XYChart;
 import javax.swing.JDialog;
 import javax.swing.JInternalFrame;
 import javax.swing.SwingUtilities;
@@ -36,6 +43,37 @@ import javax.swing.SwingUtilities;
  * open(code) clicks a menu entry and returns the window it opens on the desktop.
  */
 public class TestDesktop {
+
+	/** The points a chart panel draws as bars once it has drawn them, each "x y" (named: "series x y"). */
+	public static String bars(JFXPanel panel, boolean named) throws InterruptedException {
+		AtomicReference<String> bars = new AtomicReference<>();
+		for (int i = 0; i < 100 && bars.get() == null; i++) {
+			CountDownLatch read = new CountDownLatch(1);
+			Platform.runLater(() -> {
+				if (panel.getScene() != null && panel.getScene().getRoot() instanceof BarChart<?, ?> chart) {
+					Vector<String> points = new Vector<>();
+					for (XYChart.Series<?, ?> series : chart.getData())
+						for (XYChart.Data<?, ?> point : series.getData())
+							points.add((named ? series.getName() + " " : "") + point.getXValue() + " " + point.getYValue());
+					bars.set(points.toString());
+				}
+				read.countDown();
+			});
+			read.await(100, TimeUnit.MILLISECONDS);
+			Thread.sleep(50);
+		}
+		return bars.get();
+	}
+
+	/** How many dark pixels a page (a printed PDF's, rendered) shows. */
+	public static int darkPixels(BufferedImage page) {
+		int dark = 0;
+		for (int y = 0; y < page.getHeight(); y++)
+			for (int x = 0; x < page.getWidth(); x++)
+				if ((page.getRGB(x, y) & 0xff) < 128)
+					dark++;
+		return dark;
+	}
 
 	static boolean loggedIn;
 

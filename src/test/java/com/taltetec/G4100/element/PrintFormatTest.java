@@ -153,12 +153,7 @@ class PrintFormatTest {
 		ReportBuilder.saveToFile(db, invoices, layout, new Vector(List.of(invoice)), pdf);
 		try (PDDocument document = PDDocument.load(pdf)) {
 			assertEquals(1, document.getNumberOfPages());
-			BufferedImage page = new PDFRenderer(document).renderImage(0);
-			int dark = 0;
-			for (int y = 0; y < page.getHeight(); y++)
-				for (int x = 0; x < page.getWidth(); x++)
-					if ((page.getRGB(x, y) & 0xff) < 128)
-						dark++;
+			int dark = TestDesktop.darkPixels(new PDFRenderer(document).renderImage(0));
 			assertTrue(dark > 50, "the page shows the lines");
 		}
 	}

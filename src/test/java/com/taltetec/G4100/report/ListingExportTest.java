@@ -17,7 +17,6 @@ import com.taltetec.G4100.element.ReportLayout;
 import com.taltetec.G4100.tables.Markets;
 
 import java.awt.GraphicsEnvironment;
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Vector;
@@ -76,12 +75,7 @@ class ListingExportTest {
 		ReportBuilder.saveToFile(db, markets, layout, grid.getPageKeys(), pdf);
 		try (PDDocument document = PDDocument.load(pdf)) {
 			assertEquals(1, document.getNumberOfPages());
-			BufferedImage page = new PDFRenderer(document).renderImage(0);
-			int dark = 0;
-			for (int y = 0; y < page.getHeight(); y++)
-				for (int x = 0; x < page.getWidth(); x++)
-					if ((page.getRGB(x, y) & 0xff) < 128)
-						dark++;
+			int dark = TestDesktop.darkPixels(new PDFRenderer(document).renderImage(0));
 			assertFalse(dark < 1000, "the page shows the listing");
 		}
 	}

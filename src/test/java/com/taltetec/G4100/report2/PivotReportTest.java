@@ -33,7 +33,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileReader;
 import java.nio.file.Files;
@@ -42,8 +41,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.Vector;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -54,10 +51,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
-import javafx.application.Platform;
 import javafx.embed.swing.JFXPanel;
-import javafx.scene.chart.BarChart;
-import javafx.scene.chart.XYChart;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.rendering.PDFRenderer;
@@ -124,23 +118,7 @@ class PivotReportTest {
 		ChildWindow window = TestDesktop.newWindow(before);
 		assertEquals("Grafica", TestDesktop.title(window));
 		JFXPanel panel = find(window.content.getComponent());
-		AtomicReference<String> bars = new AtomicReference<>();
-		for (int i = 0; i < 100 && bars.get() == null; i++) {
-			CountDownLatch read = new CountDownLatch(1);
-			Platform.runLater(() -> {
-				if (panel.getScene() != null && panel.getScene().getRoot() instanceof BarChart<?, ?> chart) {
-					Vector<String> points = new Vector<>();
-					for (XYChart.Series<?, ?> series : chart.getData())
-						for (XYChart.Data<?, ?> point : series.getData())
-							points.add(series.getName() + " " + point.getXValue() + " " + point.getYValue());
-					bars.set(points.toString());
-				}
-				read.countDown();
-			});
-			read.await();
-			Thread.sleep(50);
-		}
-		assertEquals("[Contar north 2.0, Contar south 1.0, Suma de prioridad north 3.0, Suma de prioridad south 5.0]", bars.get());
+		assertEquals("[Contar north 2.0, Contar south 1.0, Suma de prioridad north 3.0, Suma de prioridad south 5.0]", TestDesktop.bars(panel, true));
 	}
 
 	static JFXPanel find(Component component) {
@@ -253,12 +231,7 @@ class PivotReportTest {
 		try (PDDocument document = PDDocument.load(pdf)) {
 			assertEquals(1, document.getNumberOfPages());
 			assertEquals(210, Math.round(document.getPage(0).getMediaBox().getWidth() / 72 * 25.4));
-			BufferedImage page = new PDFRenderer(document).renderImage(0);
-			int dark = 0;
-			for (int y = 0; y < page.getHeight(); y++)
-				for (int x = 0; x < page.getWidth(); x++)
-					if ((page.getRGB(x, y) & 0xff) < 128)
-						dark++;
+			int dark = TestDesktop.darkPixels(new PDFRenderer(document).renderImage(0));
 			assertTrue(dark > 1000, "the page shows the listing");
 		}
 

@@ -33,17 +33,11 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.Vector;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JInternalFrame;
 import javax.swing.JTable;
 
-import javafx.application.Platform;
 import javafx.embed.swing.JFXPanel;
-import javafx.scene.chart.BarChart;
-import javafx.scene.chart.XYChart;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -151,27 +145,11 @@ class DashboardChartTest {
 		MenuActions.showDashboard(dashboard);
 		ChildWindow window = TestDesktop.newWindow(before);
 		JFXPanel panel = TestDesktop.find(window.content.getComponent(), JFXPanel.class, p -> true);
-		AtomicReference<String> bars = new AtomicReference<>();
-		for (int i = 0; i < 100 && bars.get() == null; i++) {
-			CountDownLatch read = new CountDownLatch(1);
-			Platform.runLater(() -> {
-				if (panel.getScene() != null && panel.getScene().getRoot() instanceof BarChart<?, ?> chart) {
-					Vector<String> points = new Vector<>();
-					for (XYChart.Series<?, ?> series : chart.getData())
-						for (XYChart.Data<?, ?> point : series.getData())
-							points.add(point.getXValue() + " " + point.getYValue());
-					bars.set(points.toString());
-				}
-				read.countDown();
-			});
-			read.await(100, TimeUnit.MILLISECONDS);
-			Thread.sleep(50);
-		}
 		Vector<String> expected = new Vector<>();
 		for (int row = 0; row < report.rowLabels.size(); row++)
 			expected.add(((Value) report.rowLabels.get(row)).asText() + " " + Double.parseDouble(((Value) ((Vector) report.cellValues.get(0)).get(row)).asText()));
 		assertTrue(expected.size() >= 2, "two zones at least");
-		assertEquals(expected.toString(), bars.get());
+		assertEquals(expected.toString(), TestDesktop.bars(panel, false));
 		TestDesktop.close(window);
 	}
 
