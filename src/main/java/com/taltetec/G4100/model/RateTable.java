@@ -11,11 +11,12 @@ import java.util.Iterator;
 import java.util.Vector;
 
 /**
- * Rates from table 118, loaded once at construction.
+ * Rates from table 118, loaded at construction and again by loadAll.
  */
 public class RateTable {
 	
 	public RateTable(DatabaseSession session) {
+		this.session = session;
 		Vector remoteTableDivisas = new Vector();
 		remoteTableDivisas.add(new FilterCondition(session.sessionHelper.getTable(118).getField(1)));
 		remoteTableDivisas.add(new FilterCondition(session.sessionHelper.getTable(118).getField(2)));
@@ -60,14 +61,19 @@ public class RateTable {
 	}
 	
 	Vector rates = new Vector();
+	DatabaseSession session;
 
 	/** getKeys() under the name the invoice accounting walks the VAT rates by. */
 	public Vector getRates() {
 		return getKeys();
 	}
 
-	/** getKeys() under the name the article panel loads the valid VAT rates by. */
+	/**
+	 * Loads the rates of table 118 again (a rate entered in the settings' valid VAT rates since the
+	 * start counts) and returns their keys, as the article panel and the line editors load them.
+	 */
 	public Vector loadAll() {
+		rates = new RateTable(session).rates;
 		return getKeys();
 	}
 }
