@@ -19,7 +19,7 @@ import com.taltetec.G4100.views.ContextMenu;
  * Toolbar of a record window (TabbedListPanel): table/edit toggle, new, edit, save, delete and
  * trash, navigation, reload, search, filter, print, import, export, actions, favourites, CRM
  * and selection buttons, each handing its click to the window's ContextMenu. Views add their own
- * buttons after the standard ones (add, addChild, addButton, attachItem), or clear the bar first.
+ * buttons after the standard ones (add, addChild, addButton, attachItem), or clear their own first.
  */
 public class MainToolbar extends ToolBarPanel {
 
@@ -71,6 +71,9 @@ public class MainToolbar extends ToolBarPanel {
 	/** The actions menu's sign item (the table's signature form) and certificates item (its certificate format). */
 	public final SmallActionMenuItem formItem, dialogItem;
 	final String lookupColumnName;
+
+	/** How many components the standard bar holds; what views add comes after them. */
+	final int standardCount;
 
 	/**
 	 * @param importEntries    ReferenceValues of the import menu; each key goes to runAction
@@ -195,6 +198,7 @@ public class MainToolbar extends ToolBarPanel {
 		addChild(totalsPanel);
 		addChild(messageLabel);
 		setSelectedRecord(defaultValue);
+		standardCount = getToolBar().getComponentCount();
 	}
 
 	private ImageButton button(String icon, String tooltip, ActionListener action) {
@@ -256,9 +260,10 @@ public class MainToolbar extends ToolBarPanel {
 		addChild(item);
 	}
 
-	/** Removes every button, so a view can lay out its own. */
+	/** Removes the buttons views added, so a view lays out its own after the standard ones. */
 	public void clear() {
-		removeAllChildren();
+		while (getToolBar().getComponentCount() > standardCount)
+			getToolBar().remove(standardCount);
 	}
 
 	/** Other name of clear. */
