@@ -1028,14 +1028,14 @@ public static void issueInvoice(LongValue agent) {
 	// Values below 2 mean the service is off. Only 3 is treated as production when building and
 	// sending.
 	if(invoiceApi < 2) {
-		Dialogs.showErrorWithSettings(Messages.get("noDisponible"),SettingsGroup.findById(40));
+		Dialogs.showErrorWithSettings(Messages.get("noDisponible"),SettingsGroup.findById(131));
 		return;
 	}
 	// A province of 0 means it is not configured.
 	if(foralProvince == 0) {
 		Dialogs.showErrorWithSettings(Messages.get("configuracion1Erronea",
 				new String[]{Messages.get("haciendaForal")}
-		),SettingsGroup.findById(40));
+		),SettingsGroup.findById(131));
 		return;
 	}
 	// ~
