@@ -227,8 +227,14 @@ class SalesDocumentEditorTest {
 		try {
 			ContextMenu editor = (ContextMenu) window.desktop;
 			SwingUtilities.invokeAndWait(() -> editor.openRecord(invoice));
-			// TicketBAI off (tbai_activo below 2): its own message, with the settings.
-			assertTrue(answer(editor, "TicketBAI").contains(Messages.get("noDisponible")));
+			// TicketBAI off (tbai_activo below 2): its own message, whose settings button opens the TicketBAI group.
+			SwingUtilities.invokeAndWait(() -> button(Messages.get("gestionar")).doClick());
+			JDialog off = TestDesktop.awaitDialog(button("TicketBAI")::doClick, d -> TestDesktop.find(d, javax.swing.JLabel.class, l -> ("<html>" + Messages.get("noDisponible") + "</html>").equals(l.getText())) != null, 10);
+			java.util.Set<javax.swing.JInternalFrame> before = new java.util.HashSet<>(java.util.Arrays.asList(TestDesktop.frames()));
+			SwingUtilities.invokeAndWait(TestDesktop.find(off, JButton.class, b -> Messages.get("configuracion").equals(b.getToolTipText()))::doClick);
+			ChildWindow settings = TestDesktop.newWindow(before);
+			assertNotNull(TestDesktop.find(settings, javax.swing.JLabel.class, l -> "TBAI (131)".equals(l.getText())));
+			SwingUtilities.invokeAndWait(settings::dispose);
 			assertTrue(answer(editor, "VERI*FACTU").contains(Messages.get("completadoConExito")));
 			com.taltetec.G4100.tables.InvoiceRecord records = (com.taltetec.G4100.tables.InvoiceRecord) db.sessionHelper.getTable(392);
 			Vector filter = new Vector();
