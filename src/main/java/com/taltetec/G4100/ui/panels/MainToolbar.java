@@ -72,7 +72,7 @@ public class MainToolbar extends ToolBarPanel {
 	public final SmallActionMenuItem formItem, dialogItem;
 	final String lookupColumnName;
 
-	/** How many components the standard bar holds; what views add comes after them. */
+	/** How many components the standard bar keeps after clear; what views add comes after them. */
 	final int standardCount;
 
 	/**
@@ -198,7 +198,8 @@ public class MainToolbar extends ToolBarPanel {
 		addChild(totalsPanel);
 		addChild(messageLabel);
 		setSelectedRecord(defaultValue);
-		standardCount = getToolBar().getComponentCount();
+		// clear takes the edit button away, views lay out their own in its place
+		standardCount = getToolBar().getComponentCount() - 1;
 	}
 
 	private ImageButton button(String icon, String tooltip, ActionListener action) {
@@ -260,8 +261,12 @@ public class MainToolbar extends ToolBarPanel {
 		addChild(item);
 	}
 
-	/** Removes the buttons views added, so a view lays out its own after the standard ones. */
+	/**
+	 * Removes the buttons views added, and the standard edit button that views lay out their own in
+	 * place of; the other standard buttons stay.
+	 */
 	public void clear() {
+		removeChild(saveButton4);
 		while (getToolBar().getComponentCount() > standardCount)
 			getToolBar().remove(standardCount);
 	}
