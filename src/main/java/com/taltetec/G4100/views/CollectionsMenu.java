@@ -60,7 +60,7 @@ public class CollectionsMenu extends ContextMenu
 	public CollectionsMenu( final AttachmentBaseTable table )
 	{
 		super( table );
-		this.getPanelLayout().addSeparator();
+		this.getPanelLayout().clear();
 
 		if( table.getAccessLevel() >= 4 )
 		{
