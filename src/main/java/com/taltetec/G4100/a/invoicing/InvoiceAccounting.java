@@ -1989,14 +1989,6 @@ public class InvoiceAccounting {
 	}
 
 	/**
-	 * postCollections for the accounting control's menus, whose completion callbacks are point
-	 * handlers: the handler runs when the posting ends, as the action listener does.
-	 */
-	public static void postCollections(Vector selectedKeys, PointHandler doneHandler, LongValue agentRef) {
-		postCollections(selectedKeys, (ActionListener) event -> doneHandler.handle(event, null), agentRef);
-	}
-
-	/**
 	 * Posts the selected collection remittances to accounting in a background thread.
 	 * When no accounting book is given, one is chosen from the dates of the remittances.
 	 */

@@ -30,6 +30,7 @@ import com.taltetec.G4100.tables.JournalEntries;
 import com.taltetec.G4100.tables.LaborExpense;
 import com.taltetec.G4100.tables.LedgerEntry;
 import com.taltetec.G4100.tables.PaymentRemittance;
+import com.taltetec.G4100.tables.PaymentTable;
 import com.taltetec.G4100.tables.PurchaseInvoice;
 import com.taltetec.G4100.tables.Section;
 import com.taltetec.G4100.tables.TrasvaseTable;
@@ -66,9 +67,10 @@ public class AccountBalancePanel extends ActionWindow {
 	/** Collections (unposted entries popup). */
 	public Vector group2Filtered = entries;
 	/** Collection remittances. */
+	public Vector footerRows = new Vector();
+	public Vector closingRows = footerRows;
+	/** Payments (the fifth row, "Pagos"). */
 	public Vector group5Filtered = new Vector();
-	public Vector footerRows = group5Filtered;
-	public Vector closingRows = group5Filtered;
 	public Vector creditRows = group5Filtered;
 	/** Purchase invoices. */
 	public Vector debitRows = new Vector();
@@ -113,6 +115,7 @@ public class AccountBalancePanel extends ActionWindow {
 		model.invoicesCreditTotal.addMouseListener2(new OpenEntriesMenuListener(this, goTo(InvoiceListView.getInvoiceView(), accountRows2)));
 		model.collectionsCreditTotal.addMouseListener2(new UnpostedEntriesMenuListener(this, goTo(CollectionsList.getInstance(), group2Filtered)));
 		model.paymentsCreditTotalPlaceholder.addMouseListener2(new SettledEntriesMenuListener(this, goTo(CollectionRemittance.findInstance(), footerRows)));
+		model.paymentsCreditTotal.addMouseListener2(new CreditsMenuListener(this, goTo(PaymentTable.getInstance(), creditRows)));
 		model.purchaseInvoicesCreditTotal.addMouseListener2(new CreditEntriesMenuListener(this, goTo(PurchaseInvoice.getInstance(), detailRows)));
 		model.paymentBatchCreditTotal.addMouseListener2(new PagesMenuListener(this, goTo(PaymentRemittance.getInstance(), group6Filtered)));
 		model.expenseInvoicesCreditTotal.addMouseListener2(new ReversalsMenuListener(this, goTo((Section) ExpenseInvoiceTable.getInstance(), group7Filtered)));
@@ -225,7 +228,8 @@ public class AccountBalancePanel extends ActionWindow {
 
 		load(accountRows2, InvoiceListView.getInvoiceView(), companyKey, since, until);
 		load(entries, CollectionsList.getInstance(), companyKey, since, until);
-		load(group5Filtered, CollectionRemittance.findInstance(), companyKey, since, until);
+		load(footerRows, CollectionRemittance.findInstance(), companyKey, since, until);
+		load(group5Filtered, PaymentTable.getInstance(), companyKey, since, until);
 		load(debitRows, PurchaseInvoice.getInstance(), companyKey, since, until);
 		load(group6Filtered, PaymentRemittance.getInstance(), companyKey, since, until);
 		load(group7Base, (Section) ExpenseInvoiceTable.getInstance(), companyKey, since, until);
@@ -234,12 +238,13 @@ public class AccountBalancePanel extends ActionWindow {
 		load(group12Base, BankEntryTable.getInstance(), companyKey, since, until);
 		load(group8Base, com.taltetec.G4100.tables.FiscalAmortizationLineTable.getInstance(), null, since, until);
 		load(group9Base, com.taltetec.G4100.tables.AccountingAmortizationLineTable.getInstance(), null, since, until);
-		model.pendingAmountField.setText(Messages.get("contabilidad") + ": " + (accountRows2.size() + entries.size() + group5Filtered.size()
+		model.pendingAmountField.setText(Messages.get("contabilidad") + ": " + (accountRows2.size() + entries.size() + footerRows.size() + group5Filtered.size()
 				+ debitRows.size() + group6Filtered.size() + group7Base.size() + group8Base.size() + group9Base.size()
 				+ group10Base.size() + group11Base.size() + group12Base.size()));
 		model.invoicesCreditTotal.setText(String.valueOf(accountRows2.size()));
 		model.collectionsCreditTotal.setText(String.valueOf(entries.size()));
-		model.paymentsCreditTotalPlaceholder.setText(String.valueOf(group5Filtered.size()));
+		model.paymentsCreditTotalPlaceholder.setText(String.valueOf(footerRows.size()));
+		model.paymentsCreditTotal.setText(String.valueOf(group5Filtered.size()));
 		model.purchaseInvoicesCreditTotal.setText(String.valueOf(debitRows.size()));
 		model.paymentBatchCreditTotal.setText(String.valueOf(group6Filtered.size()));
 		model.expenseInvoicesCreditTotal.setText(String.valueOf(group7Base.size()));

@@ -13,7 +13,7 @@ import java.util.Vector;
 import javax.swing.JComponent;
 
 /**
- * Menu for the credit rows: "go to" or post them as collections.
+ * Menu for the credit rows (the payments): "go to" or post them as payments.
  */
 class CreditsMenuListener extends MouseAdapter {
 	final AccountBalancePanel owner;
@@ -33,7 +33,7 @@ class CreditsMenuListener extends MouseAdapter {
 			// Posts the vector read when the menu opened; completion is handed to
 			// CreditsMenuCallback.
 			popup.addChild(new ActionMenuItem(null, Messages.get("contabilizar"), ac ->
-			InvoiceAccounting.postCollections(rows, new CreditsMenuCallback(this), owner.model.mainWindow.getSession().getKey())));
+			InvoiceAccounting.postPayments(rows, new CreditsMenuCallback(this), owner.model.mainWindow.getSession().getKey())));
 			popup.showAt((JComponent) e.getSource(), e.getX(), e.getY());
 		}
 	}

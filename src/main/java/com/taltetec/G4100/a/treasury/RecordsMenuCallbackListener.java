@@ -33,7 +33,7 @@ class RecordsMenuCallbackListener extends MouseAdapter {
 			// Posts the vector read at click time; RecordsMenuCallback refreshes the panel once
 			// posting calls back.
 			popup.addChild(new ActionMenuItem(null, Messages.get("contabilizar"), (ac) ->
-			InvoiceAccounting.postCollections(rows, new RecordsMenuCallback(this), owner.model.mainWindow.getSession().getKey())));
+			InvoiceAccounting.postPayments(rows, new RecordsMenuCallback(this), owner.model.mainWindow.getSession().getKey())));
 			popup.showAt((JComponent) e.getSource(), e.getX(), e.getY());
 		}
 	}

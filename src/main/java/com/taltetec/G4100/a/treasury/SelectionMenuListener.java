@@ -25,7 +25,7 @@ class SelectionMenuListener extends PointHandler {
 		// continues with the remaining groups.
 		InvoiceAccounting.postCollections(owner.closingRows, callback1 ->
 			InvoiceAccounting.postPurchaseInvoices(owner.debitRows, callback2 ->
-			InvoiceAccounting.postCollections(owner.creditRows, new SelectionMenuCallback(this, item), item), item),
+			InvoiceAccounting.postPayments(owner.creditRows, new SelectionMenuCallback(this, item), item), item),
 		this.item);
 	}
 }

@@ -292,6 +292,34 @@ class InvoiceAccountingTest {
 		assertTrue(control.accountRows2.contains(invoice));
 		JButton counter = control.model.invoicesCreditTotal.getButton();
 		assertEquals(String.valueOf(control.accountRows2.size()), counter.getText());
+		postFromCounter(control, counter, control.accountRows2, invoice);
+		assertEquals(1, rows(JournalEntries.getInstance(), 7, invoice, JournalEntries.getInstance().getKeyField()).size());
+		assertTrue(!control.accountRows2.contains(invoice));
+	}
+
+	@Test
+	void postingControlCountsAnUnpostedPaymentInThePaymentsRowAndItsCounterPostsIt() throws Exception {
+		Map<Integer, LongValue> concepts = new HashMap<>();
+		LongValue accounting = book(concepts);
+		Supplier supplier = supplier();
+		LongValue transfer = insert(PaymentMethods.getInstance(), 0, new TextValue("transferencia " + System.nanoTime()), 2, new LongValue(1L), 5,
+				new TextValue("572000"));
+		LongValue payment = insert(PaymentTable.getInstance(), 0, series(), 1, supplier.person(), 2, new CalendarDate("20-06-2030"), 6,
+				new DecimalValue(24200000L, 2), 7, transfer);
+		// 150801, row "Pagos", column "Pendiente".
+		AccountBalancePanel control = new AccountBalancePanel(0);
+		control.selectAccount(session.loadRecord(AccountingTable.getInstance(), accounting));
+		control.refresh();
+		assertTrue(control.creditRows.contains(payment));
+		JButton counter = control.model.paymentsCreditTotal.getButton();
+		assertEquals(String.valueOf(control.creditRows.size()), counter.getText());
+		postFromCounter(control, counter, control.creditRows, payment);
+		assertEquals(Map.of(String.format("400%03d", supplier.code()), 24200000L, "572000", -24200000L), postedLines(11, payment, accounting, concepts.get(15), concepts.get(16)));
+		assertTrue(!control.creditRows.contains(payment));
+	}
+
+	/** Clicks a counter of the posting tab, then its popup's "Contabilizar", and waits until the record leaves the counter's group. */
+	static void postFromCounter(AccountBalancePanel control, JButton counter, Vector group, LongValue record) throws Exception {
 		JFrame frame = new JFrame();
 		SwingUtilities.invokeAndWait(() -> {
 			frame.add(control.getPanel().getComponent2());
@@ -304,10 +332,8 @@ class InvoiceAccountingTest {
 			if (post == null)
 				post = TestDesktop.find(window, JMenuItem.class, item -> item.isShowing() && item.getText().equals("Contabilizar"));
 		SwingUtilities.invokeAndWait(post::doClick);
-		for (int i = 0; i < 200 && control.accountRows2.contains(invoice); i++)
+		for (int i = 0; i < 200 && group.contains(record); i++)
 			Thread.sleep(100);
 		frame.dispose();
-		assertEquals(1, rows(JournalEntries.getInstance(), 7, invoice, JournalEntries.getInstance().getKeyField()).size());
-		assertTrue(!control.accountRows2.contains(invoice));
 	}
 }
