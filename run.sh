@@ -14,7 +14,6 @@ fi
 export JAVA_HOME PATH=$JAVA_HOME/bin:$PATH
 mvn -q -B --no-transfer-progress -DskipTests package dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
 cp="target/classes:$(cat target/classpath.txt)"
-stubs/local-db.sh
 stubs/editor-files.sh
 # Starts a stand-in of stubs/ (its class, port and log) unless its port already answers.
 start_standin() {
@@ -36,6 +35,8 @@ schemas_written() {
   done | grep -c 1 || true
 }
 while :; do
+  # Again after a first start: the vendor's database stand-in copies the schema that start wrote.
+  stubs/local-db.sh
   written=$(schemas_written)
   java -Dg4100.loginServer=http://127.0.0.1:$port -Dg4100.updateServer=http://127.0.0.1:$port -Dg4100.noticeServer=http://127.0.0.1:$port \
     -Dg4100.editorServer=http://127.0.0.1:$port -Dg4100.apiServer=http://127.0.0.1:$port \

@@ -5,8 +5,11 @@
 # asks for succeeds, a JVM trust store holding that CA (target/tls/truststore.p12, password
 # changeit), and the database and user the stand-in sign-in server hands out, with a second
 # database of the same name plus _test for the tests (and _test_src and _test_import, the source
-# and the company of the tests' initial imports), and the second installation's database. Safe to
-# run again.
+# and the company of the tests' initial imports), and the second installation's database. It also
+# stands in for the vendor's central database (appdb, user appuser, as DatabaseSession.getMainConnection
+# asks at g4100.vendorDatabase): once the program has made the company's tables, appdb gets an empty
+# copy of them, so what the program copies from there (the start-up wizard's last step) reads no
+# rows. Safe to run again.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 prop() { grep "^$1=" stubs/signin.properties | cut -d= -f2-; }
@@ -41,4 +44,14 @@ CREATE USER IF NOT EXISTS '$(prop db.user)'@'127.0.0.1' IDENTIFIED BY '$(prop db
 GRANT ALL ON \`$db\`.* TO '$(prop db.user)'@'localhost', '$(prop db.user)'@'127.0.0.1';
 SQL
 done
+mariadb --no-defaults -uroot --socket="$base/mysqld.sock" <<SQL
+CREATE DATABASE IF NOT EXISTS appdb CHARACTER SET utf8mb4 COLLATE utf8mb4_unicode_ci;
+CREATE USER IF NOT EXISTS 'appuser'@'localhost' IDENTIFIED BY 'DB_PASSWORD';
+CREATE USER IF NOT EXISTS 'appuser'@'127.0.0.1' IDENTIFIED BY 'DB_PASSWORD';
+GRANT ALL ON appdb.* TO 'appuser'@'localhost', 'appuser'@'127.0.0.1';
+SQL
+tables() { mariadb --no-defaults -uroot --socket="$base/mysqld.sock" -N -e "select count(*) from information_schema.tables where table_schema = '$1'"; }
+if [ "$(tables appdb)" = 0 ] && [ "$(tables "$(prop db.name)")" != 0 ]; then
+  mariadb-dump --no-defaults -uroot --socket="$base/mysqld.sock" --no-data "$(prop db.name)" | mariadb --no-defaults -uroot --socket="$base/mysqld.sock" appdb
+fi
 echo "company database on 127.0.0.1:$port, trust store $tls/truststore.p12"
