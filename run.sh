@@ -35,7 +35,8 @@ schemas_written() {
   done | grep -c 1 || true
 }
 while :; do
-  # Again after a first start: the vendor's database stand-in copies the schema that start wrote.
+  # Before each start (after a first start it also copies the schema that start wrote into the
+  # vendor's database stand-in).
   stubs/local-db.sh
   written=$(schemas_written)
   java -Dg4100.loginServer=http://127.0.0.1:$port -Dg4100.updateServer=http://127.0.0.1:$port -Dg4100.noticeServer=http://127.0.0.1:$port \

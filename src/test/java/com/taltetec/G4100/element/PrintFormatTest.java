@@ -8,11 +8,15 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 import com.taltetec.G4100.TestDatabase;
 import com.taltetec.G4100.TestDesktop;
 import com.taltetec.G4100.access.MysqlDatabase;
+import com.taltetec.G4100.datetime.CalendarDate;
+import com.taltetec.G4100.datetime.DecimalValue;
 import com.taltetec.G4100.datetime.IntValue;
 import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.NumericValue;
 import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.desktop.ChildWindow;
+import com.taltetec.G4100.field.Field;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.report.ReportBuilder;
@@ -24,6 +28,8 @@ import com.taltetec.G4100.tables.Markets;
 import com.taltetec.G4100.tables.StoredFormats;
 import com.taltetec.G4100.tables.CompanyEntity;
 import com.taltetec.G4100.tables.Series;
+import com.taltetec.G4100.tables.AttachmentBaseTable;
+import com.taltetec.G4100.tables.ElementosFormatosAlmacenados;
 import com.taltetec.G4100.views.ContextMenu;
 import com.taltetec.G4100.menu.MenuBuilder;
 import com.taltetec.G4100.menu.MenuItem;
@@ -138,10 +144,13 @@ class PrintFormatTest {
 		printFormat.searchField.setText7(db.loadRecord(StoredFormats.getInstance(), format).getRange().getText());
 		assertEquals(format.getLong(), printFormat.getSelection().getKey().getLong(), "the setting offers the invoice format");
 
-		db.update("insert into " + invoices.getCaption() + " (cod, fecha) values (9001, curdate())");
-		LongValue invoice = (LongValue) db.findKeys(invoices, new Vector()).lastElement();
-		db.update("insert into " + lines.getCaption() + " (id_documento, cantidad, precio, importe, posicion) values (" + invoice.getLong()
-				+ ", 10000000, 3500000, 35000000, 1), (" + invoice.getLong() + ", 25000000, 800000, 20000000, 2)");
+		LongValue series = TestDatabase.insert(Series.getInstance(), 0, TestDatabase.insert(CompanyEntity.getInstance(), 0, new TextValue("empresa")), 1, new TextValue("L" + System.nanoTime() % 100000));
+		LongValue invoice = TestDatabase.insert(invoices, column(invoices, "cod"), new NumericValue("9001"), column(invoices, "id_serie"), series,
+				column(invoices, "fecha"), new CalendarDate(true));
+		for (long[] line : new long[][] { { 10, 3500000, 1 }, { 25, 800000, 2 } })
+			TestDatabase.insert(lines, column(lines, "id_documento"), invoice, column(lines, "cantidad"), new DecimalValue(line[0] * 1000000, 0),
+					column(lines, "precio"), new DecimalValue(line[1], 0), column(lines, "importe"), new DecimalValue(line[0] * line[1], 0),
+					column(lines, "posicion"), new IntValue((int) line[2]));
 		PrintLayout layout = new PrintLayout(db, format);
 		assertEquals(lines.getCaption(), layout.secondaryForm.getCaption());
 		FieldElement quantity = new FieldElement(layout.footerBand);
@@ -159,6 +168,15 @@ class PrintFormatTest {
 	}
 
 	static StreamPrintService printer;
+
+	/** A table's field by its column name (the code, cod, is the table's auxiliary field). */
+	static Field column(Section table, String name) {
+		if (name.equals("cod"))
+			return ((AttachmentBaseTable) table).getAuxiliaryField();
+		for (int i = 0; ; i++)
+			if (table.getItem(i).getLabel().equals(name))
+				return table.getItem(i);
+	}
 
 	/**
 	 * The invoice window's Imprimir (a left click) on the second of two invoices prints that invoice
@@ -178,16 +196,22 @@ class PrintFormatTest {
 		});
 		LongValue format = TestDatabase.insert(StoredFormats.getInstance(), 0, new TextValue("Factura directa"), 2, new TextValue(invoices.getCaption()),
 				26, new TextValue(printer.getName()), 33, new IntValue(210), 34, new IntValue(297));
-		db.update("insert into elementos_formatos_almacenados (id_formato_guardado, zona, x, y, ancho, alto, tipo, texto, fuente) values ("
-				+ format.getLong() + ", 0, 100, 100, 600, 100, 1, 'cod', 'SansSerif##10##0##0')");
+		Section elements = ElementosFormatosAlmacenados.getInstance();
+		TestDatabase.insert(elements, column(elements, "id_formato_guardado"), format, column(elements, "zona"), new IntValue(0),
+				column(elements, "x"), new IntValue(100), column(elements, "y"), new IntValue(100), column(elements, "ancho"), new IntValue(600),
+				column(elements, "alto"), new IntValue(100), column(elements, "tipo"), new IntValue(1), column(elements, "texto"), new TextValue("cod"),
+				column(elements, "fuente"), new TextValue("SansSerif##10##0##0"));
 		// the invoices' print format (Formatos por defecto de facturas), stored as the configuration window stores it
 		PrintFormatItem setting = ValueCache.getGridFor(invoices);
 		Value before = ValueCache.getValueOf(setting);
 		db.applyLookup(setting, new Vector(Arrays.asList(null, null, null, format)), true);
 		db.config.invalidate(setting);
 		LongValue series = TestDatabase.insert(Series.getInstance(), 0, TestDatabase.insert(CompanyEntity.getInstance(), 0, new TextValue("empresa")), 1, new TextValue("F" + System.nanoTime() % 100000));
-		db.update("insert into " + invoices.getCaption() + " (cod, id_serie, fecha) values (9101, " + series.getLong() + ", curdate()), (9102, " + series.getLong() + ", curdate())");
-		LongValue invoice = (LongValue) db.findKeys(invoices, new Vector()).lastElement();
+		LongValue[] inserted = new LongValue[2];
+		for (int i = 0; i < 2; i++)
+			inserted[i] = TestDatabase.insert(invoices, column(invoices, "cod"), new NumericValue(String.valueOf(9101 + i)), column(invoices, "id_serie"), series,
+					column(invoices, "fecha"), new CalendarDate(true));
+		LongValue invoice = inserted[1];
 		// the invoice window (Ventas › Facturas, 1204) takes longer than other windows to build
 		Set<JInternalFrame> shown = new HashSet<>(Arrays.asList(TestDesktop.frames()));
 		MenuItem.findByCode(MenuBuilder.mainMenuPlus(), 1204).action.actionPerformed(null);

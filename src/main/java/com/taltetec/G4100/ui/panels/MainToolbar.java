@@ -19,7 +19,8 @@ import com.taltetec.G4100.views.ContextMenu;
  * Toolbar of a record window (TabbedListPanel): table/edit toggle, new, edit, save, delete and
  * trash, navigation, reload, search, filter, print, import, export, actions, favourites, CRM
  * and selection buttons, each handing its click to the window's ContextMenu. Views add their own
- * buttons after the standard ones (add, addChild, addButton, attachItem), or clear their own first.
+ * buttons after the standard ones (add, addChild, addButton, attachItem), or clear them first:
+ * clear removes what views added and the standard edit button, whose place their own takes.
  */
 public class MainToolbar extends ToolBarPanel {
 
