@@ -16,6 +16,7 @@ import com.taltetec.G4100.datetime.BooleanValue;
 import com.taltetec.G4100.datetime.CalendarDate;
 import com.taltetec.G4100.datetime.CurrencyValue;
 import com.taltetec.G4100.datetime.DecimalValue;
+import com.taltetec.G4100.datetime.IntValue;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.NumericValue;
 import com.taltetec.G4100.datetime.ReferenceValue;
@@ -84,12 +85,9 @@ class InvoiceAccountingTest {
 	}
 
 
-	/** The posting defaults written, then read afresh as on the next start (the session keeps the values it read). */
+	/** The posting defaults written ("Crear contabilidad"); the same session reads them from then on. */
 	static void initDefaults() {
 		InvoiceAccounting.initDefaults();
-		for (String prefix : new String[] {"cont_fac_", "cont_fac_c_", "cont_fac_g_", "cont_cob_", "cont_pago_"})
-			for (String side : new String[] {"concepto_debe", "concepto_haber"})
-				session.config.evictDescriptor(ValueCache.findDescriptor(prefix + side));
 	}
 
 	static Vector<Vector> rows(Section table, int filterField, Value filterValue, Object... fields) {
@@ -104,7 +102,10 @@ class InvoiceAccountingTest {
 	@Test
 	void newFiscalYearGetsTheYearsDatesChartOfAccountsConceptsAndPostingDefaults() {
 		insert(PersonaTable.getPersonaTable(), 0, new TextValue("cliente " + System.nanoTime()));
+		TestDatabase.setSetting("cont_pago_concepto_debe", new IntValue(99));
+		assertEquals(99, ((Integer) ValueCache.getByName("cont_pago_concepto_debe").getValue()).intValue());
 		initDefaults();
+		assertEquals(15, ((Integer) ValueCache.getByName("cont_pago_concepto_debe").getValue()).intValue());
 		assertEquals(3, ((Integer) ValueCache.getByName("cont_fac_concepto_debe").getValue()).intValue());
 		assertEquals(16, ((Integer) ValueCache.getByName("cont_pago_concepto_haber").getValue()).intValue());
 
