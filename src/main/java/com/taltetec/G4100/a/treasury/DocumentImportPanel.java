@@ -130,57 +130,7 @@ public class DocumentImportPanel extends ActionWindow {
 					progress.setProgress(keys.size());
 					for (LongValue key: keys) {
 						CatalogHandler catalogHandler=CatalogHandler.createHandler(DatabaseSession.getInstance(), key);
-						Vector<String> entries=catalogHandler.listEntries();
-						// A null or empty catalog skips the supplier, but the progress below still
-						// advances for it.
-						if (entries!=null && !entries.isEmpty()) {
-							Vector<FilterCondition> fields2=new Vector<FilterCondition>();
-							fields2.add(new FilterCondition(EmailTable.getInstance().getField(7)));
-							Vector<FilterNode> filters2=new Vector<FilterNode>();
-							// Collects field 7 of the messages already stored for this supplier
-							// (matched on field 2), so known entries can be told apart.
-							filters2.add(new FilterNode(new FilterCondition(EmailTable.getInstance().getField(2)), key));
-							Vector<Vector> records=DatabaseSession.getInstance().queryBasic(EmailTable.getInstance(), fields2, filters2);
-							HashSet<String> keys2=new HashSet<String>();
-							for (Vector record: records) {
-								keys2.add(((Value)record.firstElement()).asText());
-							}
-							// Solo se descargan las entradas que aún no están registradas
-							HashSet<String> unimportedKeys=new HashSet<String>();
-							for (String entry: entries) {
-								if (!keys2.contains(entry)) {
-									unimportedKeys.add(entry);
-								}
-							}
-							// The set is empty when every entry is already stored. In that case
-							// the size check below skips the insert.
-							Vector<DocumentRecord> data=catalogHandler.listByKeys(unimportedKeys);
-							if (data.size()>0) {
-								progress.advance(data.size());
-								// This field order must match the order in which values are added
-								// in the loop below: 0, 2, 3, 5, 6, 7, 9.
-								Vector fieldList=new Vector();
-								fieldList.add(EmailTable.getInstance().getField(0));
-								fieldList.add(EmailTable.getInstance().getField(2));
-								fieldList.add(EmailTable.getInstance().getField(3));
-								fieldList.add(EmailTable.getInstance().getField(5));
-								fieldList.add(EmailTable.getInstance().getField(6));
-								fieldList.add(EmailTable.getInstance().getField(7));
-								fieldList.add(EmailTable.getInstance().getField(9));
-								for (DocumentRecord report: data) {
-									Vector values=new Vector();
-									values.add(report.id);
-									values.add(report.parentId);
-									values.add(report.date);
-									values.add(report.description);
-									values.add(new TextValue(FileDialogs.readTextDefault(report.attachment)));
-									values.add(report.number);
-									values.add(report.series);
-									DatabaseSession.getInstance().firstRecord(EmailTable.getInstance(), fieldList, values, false);
-									progress.resetSubProgress();
-								}
-							}
-						}
+						storeNewDocuments(catalogHandler, key, progress);
 						progress.advance(0);
 						progress.reset();
 					}
@@ -229,29 +179,7 @@ public class DocumentImportPanel extends ActionWindow {
 							// are left unflagged.
 							switch(((Long)((Value)emailRecord.elementAt(2)).getValue()).intValue()) {
 							case 1:
-								// For this type, the field 7 prefix chooses between the "A" and
-								// "F" importers. Any other prefix leaves the message unflagged.
-								if (((Value)emailRecord.elementAt(4)).asText().startsWith("A")) {
-									LongValue documentKey=ApiclientesSource.importSeriesOne(((Value)emailRecord.elementAt(1)).asText(), (LongValue)emailRecord.elementAt(3), true, resources);
-									if (documentKey!=null) {
-										createdDocuments.add(documentKey);
-										Vector fieldList=new Vector();
-										fieldList.add(EmailTable.getInstance().getField(8));
-										Vector values=new Vector();
-										values.add(new BooleanValue(true));
-										DatabaseSession.getInstance().updateRecord(EmailTable.getInstance(), (LongValue)emailRecord.elementAt(0), fieldList, values);
-									}
-								} else if (((Value)emailRecord.elementAt(4)).asText().startsWith("F")) {
-									LongValue invoiceKey=ApiclientesSource.importSeriesTwo(((Value)emailRecord.elementAt(1)).asText(), (LongValue)emailRecord.elementAt(3), true, resources);
-									if (invoiceKey!=null) {
-										createdInvoices.add(invoiceKey);
-										Vector fieldList=new Vector();
-										fieldList.add(EmailTable.getInstance().getField(8));
-										Vector values=new Vector();
-										values.add(new BooleanValue(true));
-										DatabaseSession.getInstance().updateRecord(EmailTable.getInstance(), (LongValue)emailRecord.elementAt(0), fieldList, values);
-									}
-								}
+								importSeries(emailRecord, createdDocuments, createdInvoices, resources);
 								break;
 							case 4:
 								if (((Value)emailRecord.elementAt(4)).asText().startsWith("DeliveryOrders")) {
@@ -423,5 +351,97 @@ public class DocumentImportPanel extends ActionWindow {
 	@Override
 	public WatermarkedPanel getPanel() {
 		return mainPanel;
+	}
+
+	/**
+	 * Stores the documents the supplier's catalog lists and the messages table holds not yet (field 7
+	 * read for the supplier in field 2), as the download button does, and returns them. The progress
+	 * dialog may be null (the server console's supplier sync has none).
+	 */
+	public static Vector<DocumentRecord> storeNewDocuments(CatalogHandler catalogHandler, LongValue key, ProgressDialog progress) {
+		Vector<DocumentRecord> data=new Vector<DocumentRecord>();
+		Vector<String> entries=catalogHandler.listEntries();
+		// A null or empty catalog skips the supplier, but the progress below still
+		// advances for it.
+		if (entries!=null && !entries.isEmpty()) {
+			Vector<FilterCondition> fields2=new Vector<FilterCondition>();
+			fields2.add(new FilterCondition(EmailTable.getInstance().getField(7)));
+			Vector<FilterNode> filters2=new Vector<FilterNode>();
+			// Collects field 7 of the messages already stored for this supplier
+			// (matched on field 2), so known entries can be told apart.
+			filters2.add(new FilterNode(new FilterCondition(EmailTable.getInstance().getField(2)), key));
+			Vector<Vector> records=DatabaseSession.getInstance().queryBasic(EmailTable.getInstance(), fields2, filters2);
+			HashSet<String> keys2=new HashSet<String>();
+			for (Vector record: records) {
+				keys2.add(((Value)record.firstElement()).asText());
+			}
+			// Solo se descargan las entradas que aún no están registradas
+			HashSet<String> unimportedKeys=new HashSet<String>();
+			for (String entry: entries) {
+				if (!keys2.contains(entry)) {
+					unimportedKeys.add(entry);
+				}
+			}
+			// The set is empty when every entry is already stored. In that case
+			// the size check below skips the insert.
+			data=catalogHandler.listByKeys(unimportedKeys);
+			if (data.size()>0) {
+				if (progress!=null) progress.advance(data.size());
+				// This field order must match the order in which values are added
+				// in the loop below: 0, 2, 3, 5, 6, 7, 9.
+				Vector fieldList=new Vector();
+				fieldList.add(EmailTable.getInstance().getField(0));
+				fieldList.add(EmailTable.getInstance().getField(2));
+				fieldList.add(EmailTable.getInstance().getField(3));
+				fieldList.add(EmailTable.getInstance().getField(5));
+				fieldList.add(EmailTable.getInstance().getField(6));
+				fieldList.add(EmailTable.getInstance().getField(7));
+				fieldList.add(EmailTable.getInstance().getField(9));
+				for (DocumentRecord report: data) {
+					Vector values=new Vector();
+					values.add(report.id);
+					values.add(report.parentId);
+					values.add(report.date);
+					values.add(report.description);
+					values.add(new TextValue(FileDialogs.readTextDefault(report.attachment)));
+					values.add(report.number);
+					values.add(report.series);
+					DatabaseSession.getInstance().firstRecord(EmailTable.getInstance(), fieldList, values, false);
+					if (progress!=null) progress.resetSubProgress();
+				}
+			}
+		}
+		return data;
+	}
+
+	/**
+	 * Imports a stored supplier documents service message (row layout of the import button's query: 0
+	 * key, 1 field 6, 3 field 2, 4 field 7) with the importer its field 7 prefix names, adds the key made
+	 * to createdDocuments ("A") or createdInvoices ("F") and flags the message imported (field 8).
+	 */
+	public static void importSeries(Vector emailRecord, Vector createdDocuments, Vector createdInvoices, HashMap resources) {
+	// For this type, the field 7 prefix chooses between the "A" and
+	// "F" importers. Any other prefix leaves the message unflagged.
+	if (((Value)emailRecord.elementAt(4)).asText().startsWith("A")) {
+		LongValue documentKey=ApiclientesSource.importSeriesOne(((Value)emailRecord.elementAt(1)).asText(), (LongValue)emailRecord.elementAt(3), true, resources);
+		if (documentKey!=null) {
+			createdDocuments.add(documentKey);
+			Vector fieldList=new Vector();
+			fieldList.add(EmailTable.getInstance().getField(8));
+			Vector values=new Vector();
+			values.add(new BooleanValue(true));
+			DatabaseSession.getInstance().updateRecord(EmailTable.getInstance(), (LongValue)emailRecord.elementAt(0), fieldList, values);
+		}
+	} else if (((Value)emailRecord.elementAt(4)).asText().startsWith("F")) {
+		LongValue invoiceKey=ApiclientesSource.importSeriesTwo(((Value)emailRecord.elementAt(1)).asText(), (LongValue)emailRecord.elementAt(3), true, resources);
+		if (invoiceKey!=null) {
+			createdInvoices.add(invoiceKey);
+			Vector fieldList=new Vector();
+			fieldList.add(EmailTable.getInstance().getField(8));
+			Vector values=new Vector();
+			values.add(new BooleanValue(true));
+			DatabaseSession.getInstance().updateRecord(EmailTable.getInstance(), (LongValue)emailRecord.elementAt(0), fieldList, values);
+		}
+	}
 	}
 }
