@@ -484,30 +484,7 @@ public class ScreenLayoutEditor implements CloseGuard {
         layout.attributes.put("", new ItemList());
 
         // Place the articles as autoFillFamilies places the families, with a portal to a next screen
-        int col = 0, row = 0, page = 0;
-        for (String article : articles) {
-            ItemList items = (ItemList) layout.attributes.get(page == 0 ? "" : ("P" + page));
-            if (col == layout.id - 1 && row == layout.version - 1) {
-                items.entries.add(new Placement(col, row, 2, "P" + (++page)));
-                items = new ItemList();
-                layout.attributes.put("P" + page, items);
-                col = 0;
-                row = 0;
-            }
-            else if (page > 0 && col == 0 && row == layout.version - 1 && layout.id > 1) {
-                items.entries.add(new Placement(col, row, 2, page - 1 == 0 ? "" : ("P" + (page - 1))));
-                col++;
-            }
-            items.entries.add(new Placement(col, row, 1, article));
-            if (++col == layout.id) {
-                row++;
-                col = 0;
-            }
-        }
-
-        // Back button of the last screen
-        if (page > 0 && row < layout.version - 1)
-            ((ItemList) layout.attributes.get("P" + page)).entries.add(new Placement(0, layout.version - 1, 2, page - 1 == 0 ? "" : ("P" + (page - 1))));
+        placeOnPages(articles, (article, col, row) -> new Placement(col, row, 1, article));
 
         // Present all
         refreshGrid();
@@ -581,38 +558,8 @@ public class ScreenLayoutEditor implements CloseGuard {
             // Names already used
             HashSet<String> used = new HashSet();
 
-            // Family counter
-            int col = 0, row = 0, page = 0;
-
             // Create family panels
-            for (Vector family : (Vector<Vector>) families) {
-                // Get or create the home screen
-                ItemList items = (ItemList) layout.attributes.get(page == 0 ? "" : ("P" + page));
-
-                // Check for empty space on last spot
-                if (col == layout.id - 1 && row == layout.version - 1) {
-                    // Add a portal to the current top screen
-                    Placement item = new Placement(col, row, 2, "P" + (++page));
-                    items.entries.add(item);
-
-                    // Create a new bucket for it
-                    items = new ItemList();
-                    layout.attributes.put("P" + page, items);
-
-                    // Move to the new table
-                    col = 0;
-                    row = 0;
-                }
-                else // A family will start on the first slot in this screen
-                    if (page > 0 && col == 0 && row == layout.version - 1 && layout.id > 1) {
-                        // A back-button completes the screen to never stall the user
-                        Placement item = new Placement(col, row, 2, page - 1 == 0 ? "" : ("P" + (page - 1)));
-                        items.entries.add(item);
-
-                        // Room to place the family panel
-                        col++;
-                    }
-
+            placeOnPages((Vector<Vector>) families, (family, col, row) -> {
                 // Family name, made unique with random characters
                 String scrname = ((Value) family.get(1)).asText();
                 // Screen names are map keys, so a repeated family name gets 2 random characters
@@ -630,29 +577,8 @@ public class ScreenLayoutEditor implements CloseGuard {
                 Placement item = new Placement(col, row, 2, scrname);
                 item.owner = (LabelValue) family.get(2);
                 item.style = item.owner.data;
-                items.entries.add(item);
-
-                // Advance to the next slot
-                col++;
-
-                // Next row
-                if (col == layout.id) {
-                    // The cursor wraps to the next row after the last column.
-                    row++;
-                    col = 0;
-                }
-            }
-
-            // Add last placement to return
-            if (page > 0 && row < layout.version - 1) {
-                // Add back button
-                ItemList items = (ItemList) layout.attributes.computeIfAbsent("P" + page, k -> new ItemList());
-
-                // The last family page only gets its back link in the loop when a family reaches
-                // column 0 of the last row. Otherwise it is added here at the bottom-left cell.
-                Placement item = new Placement(0, layout.version - 1, 2, page - 1 == 0 ? "" : ("P" + (page - 1)));
-                items.entries.add(item);
-            }
+                return item;
+            });
 
             // Per family screen name, the next free cell as {column, row, continuation}.
             // Continuation 0 is the screen named after the family, and continuation n is "family
@@ -742,5 +668,71 @@ public class ScreenLayoutEditor implements CloseGuard {
             // Present all
             refreshGrid();
         }
+    }
+
+    // Lays one cell per value out on the home screen and its numbered screens "P1", "P2"...: the last
+    // cell of a full screen is a portal to the next one, a continuation screen gets a back button at
+    // column 0 of its last row, and the last screen one at the bottom-left when the loop gave it none.
+    private <T> void placeOnPages(Vector<T> values, CellMaker<T> maker) {
+        // Family counter
+        int col = 0, row = 0, page = 0;
+
+        for (T family : values) {
+            // Get or create the home screen
+            ItemList items = (ItemList) layout.attributes.get(page == 0 ? "" : ("P" + page));
+
+            // Check for empty space on last spot
+            if (col == layout.id - 1 && row == layout.version - 1) {
+                // Add a portal to the current top screen
+                Placement item = new Placement(col, row, 2, "P" + (++page));
+                items.entries.add(item);
+
+                // Create a new bucket for it
+                items = new ItemList();
+                layout.attributes.put("P" + page, items);
+
+                // Move to the new table
+                col = 0;
+                row = 0;
+            }
+            else // A family will start on the first slot in this screen
+                if (page > 0 && col == 0 && row == layout.version - 1 && layout.id > 1) {
+                    // A back-button completes the screen to never stall the user
+                    Placement item = new Placement(col, row, 2, page - 1 == 0 ? "" : ("P" + (page - 1)));
+                    items.entries.add(item);
+
+                    // Room to place the family panel
+                    col++;
+                }
+
+            Placement item = maker.place(family, col, row);
+            items.entries.add(item);
+
+            // Advance to the next slot
+            col++;
+
+            // Next row
+            if (col == layout.id) {
+                // The cursor wraps to the next row after the last column.
+                row++;
+                col = 0;
+            }
+        }
+
+        // Add last placement to return
+        if (page > 0 && row < layout.version - 1) {
+            // Add back button
+            ItemList items = (ItemList) layout.attributes.computeIfAbsent("P" + page, k -> new ItemList());
+
+            // The last family page only gets its back link in the loop when a family reaches
+            // column 0 of the last row. Otherwise it is added here at the bottom-left cell.
+            Placement item = new Placement(0, layout.version - 1, 2, page - 1 == 0 ? "" : ("P" + (page - 1)));
+            items.entries.add(item);
+        }
+    }
+
+    // Makes the placement of a value at a cell
+    private interface CellMaker<T> {
+        Placement place(T value, int col, int row);
     }
 }
