@@ -23,8 +23,6 @@ import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 import javax.sound.sampled.AudioFileFormat;
-import javax.sound.sampled.AudioFormat;
-import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 
 import org.json.JSONArray;
@@ -42,7 +40,7 @@ import org.json.JSONObject;
  * It also stands in for two outside services the program reaches at their own address settings:
  * the translation service (g4100.translateServer), which can't be rebuilt and so gives the text
  * back as its translation, and the call recordings' WebDAV drive (g4100.recordingServer), which
- * serves a three-second WAV tone it makes for any recording asked.
+ * serves each recording asked from a folder (the settings' recordings), 404 when it isn't there.
  */
 public class VendorServices {
 
@@ -192,20 +190,22 @@ public class VendorServices {
 		}
 	}
 
-	/** Serves a call recording of the drive (GET /remote.php/webdav/path): a three-second 440 Hz tone, 8 kHz 16-bit mono WAV. */
+	/**
+	 * Serves a call recording of the drive (GET /remote.php/webdav/path): the file at that path in the
+	 * folder named by the settings' recordings (by default target/recordings); 404 when there is none.
+	 */
 	void recording(HttpExchange exchange) throws IOException {
-		byte[] samples = new byte[2 * 3 * 8000];
-		for (int i = 0; i < samples.length / 2; i++) {
-			short sample = (short) (8000 * Math.sin(2 * Math.PI * 440 * i / 8000));
-			samples[2 * i] = (byte) sample;
-			samples[2 * i + 1] = (byte) (sample >> 8);
+		Path folder = Path.of(settings.getProperty("recordings", "target/recordings")).toAbsolutePath().normalize();
+		Path file = folder.resolve(exchange.getRequestURI().getPath().substring("/remote.php/webdav/".length())).normalize();
+		if (!file.startsWith(folder) || !Files.isRegularFile(file)) {
+			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
+			return;
 		}
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(samples), new AudioFormat(8000, 16, 1, true, false), samples.length / 2), AudioFileFormat.Type.WAVE, bytes);
 		exchange.getResponseHeaders().add("Content-Type", "audio/wav");
-		exchange.sendResponseHeaders(200, bytes.size());
+		exchange.sendResponseHeaders(200, Files.size(file));
 		try (OutputStream out = exchange.getResponseBody()) {
-			bytes.writeTo(out);
+			Files.copy(file, out);
 		}
 	}
 

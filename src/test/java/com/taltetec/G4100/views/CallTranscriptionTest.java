@@ -12,8 +12,15 @@ import com.taltetec.G4100.desktop.ChildWindow;
 import com.taltetec.G4100.tables.IncidentModule;
 
 import java.awt.GraphicsEnvironment;
+import java.io.ByteArrayInputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Properties;
 
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
@@ -23,7 +30,7 @@ import org.junit.jupiter.api.Timeout;
 
 import standin.SignInServer;
 
-/** Incidencias: "Transcribir grabacion" fetches the call's recording from the drive (its stand-in) and adds the AI service's transcription. */
+/** Incidencias: "Transcribir grabacion" fetches the call's recording from the drive (its stand-in, serving the WAV written to its folder) and adds the AI service's transcription. */
 @Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 class CallTranscriptionTest {
 
@@ -40,6 +47,16 @@ class CallTranscriptionTest {
 		try {
 			TestDatabase.setSetting("netelip_usuario_drive", new TextValue("centralita"));
 			TestDatabase.setSetting("netelip_clave_drive", new TextValue("clave"));
+			// the drive's recording, in the stand-in's recordings folder: a three-second 440 Hz tone, 8 kHz 16-bit mono WAV
+			byte[] samples = new byte[2 * 3 * 8000];
+			for (int i = 0; i < samples.length / 2; i++) {
+				short sample = (short) (8000 * Math.sin(2 * Math.PI * 440 * i / 8000));
+				samples[2 * i] = (byte) sample;
+				samples[2 * i + 1] = (byte) (sample >> 8);
+			}
+			Path recording = Path.of(settings.getProperty("recordings"), "grabaciones", "llamada-7.wav");
+			Files.createDirectories(recording.getParent());
+			AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(samples), new AudioFormat(8000, 16, 1, true, false), samples.length / 2), AudioFileFormat.Type.WAVE, recording.toFile());
 			LongValue incident = TestDatabase.insert(IncidentModule.getInstance(), 2, new TextValue("Llamada de un cliente"), 27, new TextValue("/grabaciones/llamada-7.wav"));
 			ChildWindow frame = TestDesktop.open(1601);
 			ContextMenu window = (ContextMenu) frame.desktop;
