@@ -262,10 +262,7 @@ class InvoiceAccountingTest {
 		Map<Integer, LongValue> concepts = new HashMap<>();
 		LongValue accounting = book(concepts);
 		Supplier supplier = supplier();
-		LongValue transfer = insert(PaymentMethods.getInstance(), 0, new TextValue("transferencia " + System.nanoTime()), 2, new LongValue(1L), 5,
-				new TextValue("572000"));
-		LongValue payment = insert(PaymentTable.getInstance(), 0, series(), 1, supplier.person(), 2, new CalendarDate("20-06-2030"), 6,
-				new DecimalValue(80000000L, 2), 7, transfer);
+		LongValue payment = payment(supplier, 80000000L);
 
 		CountDownLatch done = new CountDownLatch(1);
 		InvoiceAccounting.postPayments(new Vector(List.of(payment)), new PointHandler() {
@@ -303,10 +300,7 @@ class InvoiceAccountingTest {
 		Map<Integer, LongValue> concepts = new HashMap<>();
 		LongValue accounting = book(concepts);
 		Supplier supplier = supplier();
-		LongValue transfer = insert(PaymentMethods.getInstance(), 0, new TextValue("transferencia " + System.nanoTime()), 2, new LongValue(1L), 5,
-				new TextValue("572000"));
-		LongValue payment = insert(PaymentTable.getInstance(), 0, series(), 1, supplier.person(), 2, new CalendarDate("20-06-2030"), 6,
-				new DecimalValue(24200000L, 2), 7, transfer);
+		LongValue payment = payment(supplier, 24200000L);
 		// 150801, row "Pagos", column "Pendiente".
 		AccountBalancePanel control = new AccountBalancePanel(0);
 		control.selectAccount(session.loadRecord(AccountingTable.getInstance(), accounting));
@@ -317,6 +311,14 @@ class InvoiceAccountingTest {
 		postFromCounter(control, counter, control.creditRows, payment);
 		assertEquals(Map.of(String.format("400%03d", supplier.code()), 24200000L, "572000", -24200000L), postedLines(11, payment, accounting, concepts.get(15), concepts.get(16)));
 		assertTrue(!control.creditRows.contains(payment));
+	}
+
+	/** A payment to the supplier, dated 20-06-2030, by a transfer posted to account 572000. */
+	static LongValue payment(Supplier supplier, long amount) {
+		LongValue transfer = insert(PaymentMethods.getInstance(), 0, new TextValue("transferencia " + System.nanoTime()), 2, new LongValue(1L), 5,
+				new TextValue("572000"));
+		return insert(PaymentTable.getInstance(), 0, series(), 1, supplier.person(), 2, new CalendarDate("20-06-2030"), 6,
+				new DecimalValue(amount, 2), 7, transfer);
 	}
 
 	/** Clicks a counter of the posting tab, then its popup's "Contabilizar", and waits until the record leaves the counter's group. */
