@@ -488,8 +488,6 @@ public abstract class DatabaseSession
 	public void applyLookupDefault(Setting setting, Vector objectVector)
 	{
 		applyLookup(setting, objectVector, true);
-		// The settings cache reads the stored value afresh from now on (initialize makes it).
-		if (config != null) config.refresh(setting);
 	}
 	
 	public Vector queryOrderedLimited(Section source, Vector keys, Vector sources, int maxRecords, FilterCondition orderBy, SortOrder orderBySecondary, boolean aggregate)

@@ -8701,6 +8701,11 @@ public class InvoiceAccounting {
 	assigned.add(new IntValue(14));
 	DatabaseSession.getInstance().applyLookupDefault(
 		ValueCache.findDescriptor("cont_fac_g_concepto_haber"),assigned);
+	//the session's cache re-reads the settings just stored, as the configuration window has it
+	DatabaseSession.getInstance().config.refresh(ValueCache.findDescriptor("digitos_por_nivel_cuentas"));
+	for (String prefix : new String[] {"cont_fac_", "cont_fac_c_", "cont_fac_g_", "cont_cob_", "cont_pago_"})
+	    for (String side : new String[] {"concepto_debe", "concepto_haber"})
+		DatabaseSession.getInstance().config.refresh(ValueCache.findDescriptor(prefix + side));
 	//copy the expenses from the main connection if there are none
 	if (DatabaseSession.getInstance().countFor(ExpensesTable.getInstance(),new Vector())==0)
 	{
