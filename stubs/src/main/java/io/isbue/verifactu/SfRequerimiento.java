@@ -15,7 +15,7 @@ import javax.xml.namespace.QName;
 /**
  * Client of the VERI*FACTU record submission service (remission on request).
  * The address of each port is a system property; unset, it points at a stand-in service on this
- * machine (port 8095). The WSDL that the JAX-WS runtime needs is built here from the operations
+ * machine (port 8130, standin.TaxAgencyServer). The WSDL that the JAX-WS runtime needs is built here from the operations
  * of SfPortTypePorRequerimiento.
  */
 public class SfRequerimiento {
@@ -33,7 +33,7 @@ public class SfRequerimiento {
 	}
 
 	private SfPortTypePorRequerimiento port(String name, String property, String path) {
-		String address = System.getProperty(property, "http://localhost:8095" + path);
+		String address = System.getProperty(property, "http://127.0.0.1:8130" + path);
 		String portXml = "<port name=\"" + name + "\" binding=\"tns:SfPortTypePorRequerimientoBinding\"><soap:address location=\"" + address + "\"/></port>";
 		try {
 			File wsdl = File.createTempFile("sfRequerimiento", ".wsdl");

@@ -2732,7 +2732,6 @@ public class IvaDeclarationModel extends ActionWindow {
 			Value[] invoice = byCsv(InvoiceListView.getInvoiceView(), answer.elementAt(6), InvoiceListView.getInvoiceView().getField(3));
 			Vector row = new Vector();
 			row.add(new LongValue(issued.size() + 1));
-			row.add(new BooleanValue(false));
 			row.add(invoice[0]);
 			row.add(invoice[1]);
 			row.addAll(answer);
@@ -2746,7 +2745,6 @@ public class IvaDeclarationModel extends ActionWindow {
 			Value[] bank = byCsv(BankEntryTable.getInstance(), answer.elementAt(6), BankEntryTable.getInstance().getField(1));
 			Vector row = new Vector();
 			row.add(new LongValue(received.size() + 1));
-			row.add(new BooleanValue(false));
 			row.add(purchase[0]);
 			row.add(expense[0]);
 			row.add(bank[0]);

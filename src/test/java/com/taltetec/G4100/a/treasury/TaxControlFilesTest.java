@@ -13,6 +13,7 @@ import com.taltetec.G4100.datetime.BooleanValue;
 import com.taltetec.G4100.datetime.CalendarDate;
 import com.taltetec.G4100.datetime.CurrencyValue;
 import com.taltetec.G4100.datetime.DecimalValue;
+import com.taltetec.G4100.datetime.IntValue;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.ReferenceValue;
 import com.taltetec.G4100.datetime.TextValue;
@@ -30,12 +31,13 @@ import com.taltetec.G4100.ui.panels.DataTablePanel2;
 
 import java.awt.GraphicsEnvironment;
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Vector;
 
 import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 
@@ -43,6 +45,10 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import com.sun.net.httpserver.HttpServer;
+
+import standin.TaxAgencyServer;
 
 /** The files and sendings of the tax control (2502xx), from its own buttons. */
 class TaxControlFilesTest {
@@ -66,7 +72,8 @@ class TaxControlFilesTest {
 	@AfterAll
 	static void close() {
 		TestDatabase.setSetting("contabilidad_por_defecto", defaultAccounting);
-		CompanySelector.setGlobalInstallation(company);
+		if (company != null)
+			CompanySelector.setGlobalInstallation(company);
 	}
 
 	/** A sales invoice of the year to a customer with this NIF: one line of the amount at 21 %. */
@@ -111,17 +118,20 @@ class TaxControlFilesTest {
 	}
 
 	@Test
-	void siiSendingOfTwoInvoicesToAnAbsentHostShowsTheErrorAndLeavesThemUnsent() throws Exception {
+	void siiSendingOfTwoInvoicesMarksTheAcceptedOneWithItsCsvAndTheQueryListsIt() throws Exception {
 		int year = 2300 + (int) (System.nanoTime() % 600);
-		List<LongValue> sent = List.of(invoice(year, "B1111111" + year % 10, 100000000L), invoice(year, "B2222222" + year % 10, 200000000L));
-		// The self-signed certificate of stubs/, and the service's address on a port of this machine where nothing answers.
+		// The holder's tax id, which the service checks as it checks the customers'.
+		session.update(CompanyEntity.getInstance(), CompanySelector.getGlobalCompany(), new Vector(List.of(CompanyEntity.getInstance().getItem(10), CompanyEntity.getInstance().getItem(11))),
+				new Vector(List.of(new TextValue("B12345674"), new TextValue("Taller Norte SL"))));
+		LongValue accepted = invoice(year, "A58818501", 100000000L);
+		LongValue refused = invoice(year, "B22222220", 200000000L);
+		List<LongValue> sent = List.of(accepted, refused);
+		// The self-signed certificate of stubs/, and the tax agencies' stand-in on a port of its own.
 		System.setProperty("g4100.certificados", new File("stubs/certificado-prueba.p12").getAbsolutePath());
 		System.setProperty("g4100.certificados.clave", "prueba");
-		int port;
-		try (ServerSocket free = new ServerSocket(0)) {
-			port = free.getLocalPort();
-		}
-		System.setProperty("sii.emitidas.url", "http://localhost:" + port + "/sii/factemitidas");
+		HttpServer agencies = TaxAgencyServer.start(0);
+		System.setProperty("sii.emitidas.url", "http://127.0.0.1:" + agencies.getAddress().getPort() + "/sii/factemitidas");
+		System.setProperty("sii.recibidas.url", "http://127.0.0.1:" + agencies.getAddress().getPort() + "/sii/factrecibidas");
 		Certificates.load();
 		try {
 			IvaDeclarationModel control = new IvaDeclarationModel(4);
@@ -132,16 +142,35 @@ class TaxControlFilesTest {
 			// Both checked, in the grid's check column.
 			SwingUtilities.invokeAndWait(() -> grid.getRows().stream().filter(row -> sent.contains(row.get(0))).forEach(row -> row.set(1, new BooleanValue(true))));
 			JButton send = TestDesktop.find(control.getPanel().getComponent2(), JButton.class, button -> "SII Enviar".equals(button.getToolTipText()));
-			assertEquals("Error", TestDesktop.question(() -> SwingUtilities.invokeLater(send::doClick)));
+			JDialog answer = TestDesktop.awaitDialog(send::doClick, d -> TestDesktop.find(d, JLabel.class, l -> l.getText() != null && l.getText().contains("Incorrecto")) != null, 30);
+			String text = TestDesktop.find(answer, JLabel.class, l -> l.getText() != null && l.getText().contains("Incorrecto")).getText();
+			SwingUtilities.invokeAndWait(answer::dispose);
+			assertTrue(text.contains("Correcto") && text.contains("Contraparte: el NIF B22222220 no está identificado"), text);
+
+			InvoiceListView invoices = InvoiceListView.getInvoiceView();
+			Vector columns = new Vector(List.of(new FilterCondition(invoices.getItem(69)), new FilterCondition(invoices.getItem(90))));
+			Vector marked = session.readRecord(invoices, columns, accepted);
+			String csv = ((Value) marked.get(0)).asText();
+			assertEquals(16, csv.length(), csv);
+			assertEquals(new BooleanValue(true).asText(), ((Value) marked.get(1)).asText());
+			assertEquals("[, " + new BooleanValue(false).asText() + "]",
+					session.readRecord(invoices, columns, refused).stream().map(value -> ((Value) value).asText()).toList().toString());
+
+			// The query of the period (SII Consulta) lists the accepted invoice with its CSV, tied to it.
+			IvaDeclarationModel query = new IvaDeclarationModel(5);
+			query.yearField.setValue2(new IntValue(year));
+			query.monthField.setValue2(new IntValue(11));
+			SwingUtilities.invokeAndWait(query::refresh);
+			List<Vector<Value>> rows = query.expeditedTable.getRows();
+			assertEquals(1, rows.size());
+			assertTrue(rows.get(0).stream().anyMatch(value -> csv.equals(value.asText())), rows.toString());
+			assertEquals(accepted.getLong(), ((ReferenceValue) rows.get(0).get(2)).getLongValue());
 		} finally {
+			agencies.stop(0);
 			System.clearProperty("g4100.certificados");
 			System.clearProperty("sii.emitidas.url");
+			System.clearProperty("sii.recibidas.url");
 			Certificates.load();
 		}
-		InvoiceListView invoices = InvoiceListView.getInvoiceView();
-		Vector columns = new Vector(List.of(new FilterCondition(invoices.getItem(69)), new FilterCondition(invoices.getItem(90))));
-		for (LongValue invoice : sent)
-			assertEquals("[, " + new BooleanValue(false).asText() + "]",
-					session.readRecord(invoices, columns, invoice).stream().map(value -> ((Value) value).asText()).toList().toString());
 	}
 }
