@@ -1,0 +1,128 @@
+package com.taltetec.G4100.sync;
+
+import static com.taltetec.G4100.TestDatabase.insert;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import com.taltetec.G4100.TestDatabase;
+import com.taltetec.G4100.TestDesktop;
+import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.datetime.CalendarDate;
+import com.taltetec.G4100.datetime.CurrencyValue;
+import com.taltetec.G4100.datetime.DecimalValue;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.desktop.ChildWindow;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.signature.Certificates;
+import com.taltetec.G4100.tables.Articles;
+import com.taltetec.G4100.tables.CompanyEntity;
+import com.taltetec.G4100.tables.InternalIncidentNoteTable;
+import com.taltetec.G4100.tables.InvoiceListView;
+import com.taltetec.G4100.tables.PersonaTable;
+import com.taltetec.G4100.tables.Series;
+import com.taltetec.G4100.tables.UnionIncidencias;
+import com.taltetec.G4100.views.ContextMenu;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.io.File;
+import java.util.List;
+import java.util.Vector;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+import standin.TaxAgencyServer;
+
+/** TicketBAI: an invoice issued from the Gestionar menu of its window (Ventas › Facturas). */
+class TicketBaiTest {
+
+	static Vector<Vector> rows(DatabaseSession db, com.taltetec.G4100.tables.Section table, int column, int where, Value value) {
+		return db.queryOrderedFull(table, new Vector<>(List.of(new FilterCondition(table.getItem(column)))),
+				new Vector<>(List.of(new FilterNode(new FilterCondition(table.getItem(where)), value))), 0, null, null, false);
+	}
+
+	@Test
+	void invoiceIsSignedSentAndTheAnswerRecordedInItsNotice() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		DatabaseSession db = TestDesktop.logIn();
+		com.taltetec.G4100.company.CompanySelector before = db.reader;
+		LongValue company = insert(CompanyEntity.getInstance(), 0, new TextValue("Taller Norte"), 10, new TextValue("B12345674"), 11, new TextValue("Taller Norte SL"));
+		LongValue customer = insert(PersonaTable.getPersonaTable(), 0, new TextValue("Cliente"), 12, new TextValue("A58818501"), 13, new TextValue("Cliente Uno SA"));
+		LongValue series = insert(Series.getInstance(), 0, company, 1, new TextValue("T" + System.nanoTime() % 100000));
+		db.reader = new com.taltetec.G4100.company.CompanySelector(db, company);
+		InvoiceListView invoices = InvoiceListView.getInvoiceView();
+		LongValue invoice = insert(invoices, 0, series, 1, new CalendarDate(true), 3, customer);
+		LongValue article = insert(Articles.getInstance(), 0, new TextValue("tornillo"));
+		insert(invoices.lineas, 0, invoice, 1, article, 2, new DecimalValue(2000000L, 2), 3, new DecimalValue(12500000L, 2), 6, new CurrencyValue(2100L, 2));
+		insert(invoices.lineas, 0, invoice, 1, article, 2, new DecimalValue(1000000L, 2), 3, new DecimalValue(3000000L, 2), 6, new CurrencyValue(2100L, 2));
+		invoices.recalculate(db, invoice, 0, 0);
+		// TicketBAI on, in test mode, to Araba; the certificate of stubs/ (AutoFirmaCommandLine's
+		// stand-in signs with it too) and the province's service at the agencies' stand-in.
+		Value active = TestDatabase.setSetting("tbai_activo", new LongValue(2L));
+		Value province = TestDatabase.setSetting("tbai_hacienda_foral", new LongValue(1L));
+		System.setProperty("g4100.certificados", new File("stubs/certificado-prueba.p12").getAbsolutePath());
+		System.setProperty("g4100.certificados.clave", "prueba");
+		Certificates.load();
+		HttpServer agencies = TaxAgencyServer.start(0);
+		String address = System.getProperty("tbai.url");
+		System.setProperty("tbai.url", "http://127.0.0.1:" + agencies.getAddress().getPort() + "/tbai");
+		ChildWindow window = TestDesktop.open(1204);
+		try {
+			ContextMenu editor = (ContextMenu) window.desktop;
+			SwingUtilities.invokeAndWait(() -> editor.openRecord(invoice));
+			SwingUtilities.invokeAndWait(() -> button(Messages.get("gestionar")).doClick());
+			// The certificate is asked for, and accepted as offered.
+			JOptionPane certificate = TestDesktop.awaitDialog(JOptionPane.class, button("TicketBAI")::doClick);
+			JDialog answer = TestDesktop.awaitDialog(() -> certificate.setValue(JOptionPane.OK_OPTION),
+					d -> TestDesktop.find(d, JLabel.class, l -> l.getText() != null && l.getText().contains(Messages.get("resultado"))) != null, 30);
+			String text = TestDesktop.find(answer, JLabel.class, l -> l.getText() != null && l.getText().contains(Messages.get("resultado"))).getText();
+			SwingUtilities.invokeAndWait(answer::dispose);
+			assertTrue(text.contains("Recibido. Identificador"), text);
+
+			// The signed file and its identifier are kept on the invoice.
+			Vector stored = db.readRecord(invoices, new Vector(List.of(new FilterCondition(invoices.getItem(84)), new FilterCondition(invoices.getItem(87)))), invoice);
+			assertTrue(((Value) stored.get(0)).asText().startsWith("TBAI-B12345674-"), stored.toString());
+			assertTrue(!((Value) stored.get(1)).isEmpty());
+			// The notice tied to the invoice carries the service's answer.
+			Vector<Vector> notices = rows(db, UnionIncidencias.findFor(invoices), 0, 1, invoice);
+			assertEquals(1, notices.size());
+			Vector<Vector> notes = rows(db, InternalIncidentNoteTable.getInstance(), 3, 0, (Value) notices.get(0).get(0));
+			String note = ((Value) notes.get(0).get(0)).asText();
+			assertTrue(note.startsWith(Messages.get("resultado") + ": Recibido. Identificador "), note);
+		} finally {
+			TestDesktop.close(window);
+			agencies.stop(0);
+			if (address != null)
+				System.setProperty("tbai.url", address);
+			System.clearProperty("g4100.certificados");
+			Certificates.load();
+			TestDatabase.setSetting("tbai_activo", active);
+			TestDatabase.setSetting("tbai_hacienda_foral", province);
+			db.reader = before;
+		}
+	}
+
+	/** The first showing button or menu entry with this text in any window; null if none. */
+	static AbstractButton button(String text) {
+		for (Window w : Window.getWindows())
+			if (w.isShowing()) {
+				AbstractButton found = TestDesktop.find(w, AbstractButton.class, b -> b.isShowing() && text.equals(b.getText()));
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+}
