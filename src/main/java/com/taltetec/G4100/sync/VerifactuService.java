@@ -327,7 +327,8 @@ public class VerifactuService {
 
         Vector<Vector> agrupada = DatabaseSession.partitionList(NoEnviadas, 1000);
         for (int i = 0; i < agrupada.size(); i++) {
-            RegFactuSistemaFacturacion peticion = buildRecordRequest(databaseSession, agrupada.get(i), null, refReq, i == agrupada.size() - 1);
+            HashMap mapIdIf = new HashMap();
+            RegFactuSistemaFacturacion peticion = buildRecordRequest(databaseSession, agrupada.get(i), mapIdIf, refReq, i == agrupada.size() - 1);
 
             if (peticion != null) {
                 SfRequerimiento servicio = new SfRequerimiento();
@@ -353,6 +354,11 @@ public class VerifactuService {
                                     break;
                             }
                             String lineError = line.getDescripcionErrorRegistro();
+                            LongValue registro = (LongValue) mapIdIf.get(line.getIDFactura().getIDEmisorFactura() + ":" + lineNumero);
+                            if (registro != null) {
+                                Vector<Field> vFlds = new Vector<>(List.of(t_Rf.getField(35), t_Rf.getField(36), t_Rf.getField(37)));
+                                databaseSession.update(t_Rf, registro, vFlds, new Vector(List.of(new TextValue(cSVResp == null ? "" : cSVResp), estadoR, new TextValue(lineError == null ? "" : lineError))));
+                            }
                         }
                     } catch (Exception e) {
                         Dialogs.showError(e.getMessage());
@@ -1470,6 +1476,18 @@ public class VerifactuService {
     /** validateRecords under the name the invoice review panel checks the selected records by. */
     public static void verifyInvoices(DatabaseSession databaseSession, LongValue company, Vector<LongValue> records) {
         validateRecords(databaseSession, company, records);
+    }
+
+    /** submitPendingRecords for the invoices of the records picked in the invoice review panel (each sent as its latest record). */
+    public static void submitInvoices(DatabaseSession databaseSession, Vector<LongValue> records) {
+        InvoiceRecord t_Rf = (InvoiceRecord) databaseSession.sessionHelper.getTable(392);
+        Vector<FilterCondition> columns = new Vector<>(List.of(new FilterCondition(t_Rf.getField(4))));
+        Vector<FilterNode> where = new Vector<>(List.of(new FilterNode(new FilterCondition(t_Rf.getIdField()), records)));
+        Vector<LongValue> invoices = new Vector<>();
+        Vector<Vector> rows = databaseSession.queryOrderedFull(t_Rf, columns, where, 0, null, null, false);
+        for (Vector row : rows)
+            invoices.add(new LongValue((Long) ((Value) row.get(0)).getValue()));
+        submitPendingRecords(databaseSession, invoices, null);
     }
 
     /** verifySignedFile under the name the invoice review panel checks one record's signature by. */

@@ -62,6 +62,11 @@ public class InvoiceReviewPanel extends ContextMenu {
                 e -> VerifactuService.exportInvoices( DatabaseSession.getInstance(), controller.getDataSet().getKey() ) ) );
             // A null or empty record list adds no verify items, so export remains the only choice.
             if ( aeats != null && !aeats.isEmpty() ) {
+                // Sends the invoices of the picked records to the agency; the answer is written to each record.
+                checkPopup.addItem( new ActionMenuItem( null, Messages.get( "enviar" ), e -> {
+                    VerifactuService.submitInvoices( DatabaseSession.getInstance(), aeats );
+                    refresh();
+                } ) );
                 checkPopup.addItem( new ActionMenuItem( null, Messages.format( "verificar1", new String[]{table.getTitle()} ),
                     e -> VerifactuService.verifyInvoices( DatabaseSession.getInstance(), controller.getDataSet().getKey(), aeats ) ) );
                 // The signature check works on aeats.get(0), so it is offered only for exactly one
