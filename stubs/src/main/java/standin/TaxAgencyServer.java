@@ -488,7 +488,7 @@ public class TaxAgencyServer {
 				Element root = parse(Base64.getDecoder().decode(request.getFactura().getFactura())).getDocumentElement();
 				if (!root.getLocalName().equals("Facturae") || root.getNamespaceURI() == null || !root.getNamespaceURI().contains("facturae"))
 					error = "El fichero no es una factura Facturae";
-				else if (!validNif(text((Element) all(root, "SellerParty").item(0), "TaxIdentificationNumber")))
+				else if (!validNif(text((Element) all(root, "SellerParty").item(0), "TaxIdentificationNumber").replaceFirst("^ES(?=.{9}$)", "")))
 					error = "El NIF del emisor no es válido";
 				else if (all(root, "BuyerParty").getLength() == 0 || text((Element) all(root, "BuyerParty").item(0), "TaxIdentificationNumber").isEmpty())
 					error = "Falta el receptor de la factura";
