@@ -26,6 +26,8 @@ import com.taltetec.G4100.tables.Articles;
 import com.taltetec.G4100.tables.CompanyEntity;
 import com.taltetec.G4100.tables.InvoiceListView;
 import com.taltetec.G4100.tables.PersonaTable;
+import com.taltetec.G4100.tables.ProveedorTable;
+import com.taltetec.G4100.tables.PurchaseInvoice;
 import com.taltetec.G4100.tables.Series;
 import com.taltetec.G4100.ui.panels.DataTablePanel2;
 
@@ -171,6 +173,55 @@ class TaxControlFilesTest {
 			System.clearProperty("sii.emitidas.url");
 			System.clearProperty("sii.recibidas.url");
 			Certificates.load();
+		}
+	}
+
+	@Test
+	void siiSendingOfTwoPurchaseInvoicesMarksThemWithTheirCsv() throws Exception {
+		int year = 2300 + (int) (System.nanoTime() % 600);
+		session.update(CompanyEntity.getInstance(), CompanySelector.getGlobalCompany(), new Vector(List.of(CompanyEntity.getInstance().getItem(10), CompanyEntity.getInstance().getItem(11))),
+				new Vector(List.of(new TextValue("B12345674"), new TextValue("Taller Norte SL"))));
+		LongValue person = insert(PersonaTable.getPersonaTable(), 0, new TextValue("proveedor " + year), 12, new TextValue("A58818501"), 13, new TextValue("Proveedor SA"));
+		LongValue supplier = insert(ProveedorTable.getInstance(), 0, new TextValue("proveedor " + year), 1, person);
+		LongValue series = insert(Series.getInstance(), 0, CompanySelector.getGlobalCompany(), 1, new TextValue("C" + System.nanoTime() % 100000));
+		PurchaseInvoice purchases = PurchaseInvoice.getInstance();
+		List<LongValue> sent = new java.util.ArrayList<>();
+		for (long net : new long[] { 50000000L, 80000000L }) {
+			LongValue purchase = insert(purchases, 0, series, 1, new CalendarDate("10-11-" + year), 3, supplier);
+			insert(purchases.lines, 0, purchase, 1, insert(Articles.getInstance(), 0, new TextValue("art")), 2, new DecimalValue(2000000L, 2), 3, new DecimalValue(net, 2), 6,
+					new CurrencyValue(2100L, 2));
+			sent.add(purchase);
+		}
+		System.setProperty("g4100.certificados", new File("stubs/certificado-prueba.p12").getAbsolutePath());
+		System.setProperty("g4100.certificados.clave", "prueba");
+		HttpServer agencies = TaxAgencyServer.start(0);
+		System.setProperty("sii.recibidas.url", "http://127.0.0.1:" + agencies.getAddress().getPort() + "/sii/factrecibidas");
+		Certificates.load();
+		try {
+			IvaDeclarationModel control = new IvaDeclarationModel(4);
+			control.refresh();
+			DataTablePanel2 grid = control.purchaseInvoicesGrid.grid;
+			for (int i = 0; i < 100 && grid.getRows().stream().filter(row -> sent.contains(row.get(0))).count() < 2; i++)
+				Thread.sleep(100);
+			SwingUtilities.invokeAndWait(() -> grid.getRows().stream().filter(row -> sent.contains(row.get(0))).forEach(row -> row.set(1, new BooleanValue(true))));
+			// On the purchase invoices' tab.
+			SwingUtilities.invokeAndWait(() -> control.siiTabs.selectTab(1));
+			JButton send = TestDesktop.find(control.getPanel().getComponent2(), JButton.class, button -> "SII Enviar".equals(button.getToolTipText()));
+			JDialog answer = TestDesktop.awaitDialog(send::doClick, d -> TestDesktop.find(d, JLabel.class, l -> l.getText() != null && l.getText().contains("Correcto")) != null, 30);
+			String text = TestDesktop.find(answer, JLabel.class, l -> l.getText() != null && l.getText().contains("Correcto")).getText();
+			SwingUtilities.invokeAndWait(answer::dispose);
+			assertTrue(!text.contains("Incorrecto"), text);
+		} finally {
+			agencies.stop(0);
+			System.clearProperty("g4100.certificados");
+			System.clearProperty("sii.recibidas.url");
+			Certificates.load();
+		}
+		Vector columns = new Vector(List.of(new FilterCondition(purchases.getItem(44)), new FilterCondition(purchases.getItem(57))));
+		for (LongValue purchase : sent) {
+			Vector marked = session.readRecord(purchases, columns, purchase);
+			assertEquals(16, ((Value) marked.get(0)).asText().length(), marked.toString());
+			assertEquals(new BooleanValue(true).asText(), ((Value) marked.get(1)).asText());
 		}
 	}
 }
