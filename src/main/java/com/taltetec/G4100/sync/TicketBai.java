@@ -27,7 +27,7 @@ import com.taltetec.G4100.tables.UnionIncidencias;
 import com.taltetec.G4100.tables.InternalIncidentNoteTable;
 import com.taltetec.G4100.tables.IncidentModule;
 import com.taltetec.G4100.tables.SalesInvoiceBreakdownDef;
-import com.taltetec.G4100.datetime.BooleanValue;
+import com.taltetec.G4100.datetime.DateTime;
 import com.taltetec.G4100.datetime.DecimalValue;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.ReferenceValue;
@@ -777,7 +777,7 @@ public static void sendTicketBai(File ticketBAI, int foralProvince, boolean prod
 			
 			// Fields and values are matched by position. The notification, its note holding the
 			// response text and its link to this invoice are stored whether or not the submission
-			// was accepted.
+			// was accepted. The notification is closed (field 13, its exit date) as it is made.
 			Vector fields = new Vector();
 			fields.add(IncidentModule.getInstance().getField(2));
 			fields.add(IncidentModule.getInstance().getField(1));
@@ -788,7 +788,7 @@ public static void sendTicketBai(File ticketBAI, int foralProvince, boolean prod
 			Vector values = new Vector();
 			values.add(new TextValue("TBAI " + Messages.get("factura") + " " + ((Value)r0.get(0)).getText()));
 			values.add(((Value)r0.get(1)));
-			values.add(new BooleanValue(true));
+			values.add(new DateTime(true));
 			values.add(new LongValue(8L));
 			values.add(Aplicacion.connectionState.getUser());
 			values.add(Aplicacion.connectionState.getUser());

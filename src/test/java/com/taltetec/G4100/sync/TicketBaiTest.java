@@ -21,6 +21,7 @@ import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.signature.Certificates;
 import com.taltetec.G4100.tables.Articles;
 import com.taltetec.G4100.tables.CompanyEntity;
+import com.taltetec.G4100.tables.IncidentModule;
 import com.taltetec.G4100.tables.InternalIncidentNoteTable;
 import com.taltetec.G4100.tables.InvoiceListView;
 import com.taltetec.G4100.tables.PersonaTable;
@@ -99,7 +100,10 @@ class TicketBaiTest {
 			// The notice tied to the invoice carries the service's answer.
 			Vector<Vector> notices = rows(db, UnionIncidencias.findFor(invoices), 0, 1, invoice);
 			assertEquals(1, notices.size());
-			Vector<Vector> notes = rows(db, InternalIncidentNoteTable.getInstance(), 3, 0, (Value) notices.get(0).get(0));
+			LongValue notice = new LongValue((Long) ((Value) notices.get(0).get(0)).getValue());
+			Vector described = db.readRecord(IncidentModule.getInstance(), new Vector(List.of(new FilterCondition(IncidentModule.getInstance().getItem(2)))), notice);
+			assertEquals("TBAI " + Messages.get("factura") + " ", ((Value) described.get(0)).asText().replaceAll("\\d+$", ""));
+			Vector<Vector> notes = rows(db, InternalIncidentNoteTable.getInstance(), 3, 0, notice);
 			String note = ((Value) notes.get(0).get(0)).asText();
 			assertTrue(note.startsWith(Messages.get("resultado") + ": Recibido. Identificador "), note);
 		} finally {
