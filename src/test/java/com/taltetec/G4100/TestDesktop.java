@@ -33,6 +33,7 @@ import javafx.application.Platform;
 import javafx.embed.swing.JFXPanel;
 import javafx.scene.chart.BarChart;
 import javafx.scene.chart.XYChart;
+import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JInternalFrame;
 import javax.swing.SwingUtilities;
@@ -176,6 +177,17 @@ public class TestDesktop {
 		clicking.interrupt();
 		clicking.join(5000);
 		return fail("no dialog within 10 s" + (clicking.isAlive() ? ", and the click still runs" : ""));
+	}
+
+	/** The first showing button or menu entry with this text in any window; null if none. */
+	public static AbstractButton button(String text) {
+		for (Window w : Window.getWindows())
+			if (w.isShowing()) {
+				AbstractButton found = find(w, AbstractButton.class, b -> b.isShowing() && text.equals(b.getText()));
+				if (found != null)
+					return found;
+			}
+		return null;
 	}
 
 	/** The first component of this type that wanted accepts, in component or among its children, depth first; null if none. */

@@ -32,12 +32,10 @@ import com.taltetec.G4100.views.ContextMenu;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.GraphicsEnvironment;
-import java.awt.Window;
 import java.io.File;
 import java.util.List;
 import java.util.Vector;
 
-import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -84,9 +82,9 @@ class TicketBaiTest {
 		try {
 			ContextMenu editor = (ContextMenu) window.desktop;
 			SwingUtilities.invokeAndWait(() -> editor.openRecord(invoice));
-			SwingUtilities.invokeAndWait(() -> button(Messages.get("gestionar")).doClick());
+			SwingUtilities.invokeAndWait(() -> TestDesktop.button(Messages.get("gestionar")).doClick());
 			// The certificate is asked for, and accepted as offered.
-			JOptionPane certificate = TestDesktop.awaitDialog(JOptionPane.class, button("TicketBAI")::doClick);
+			JOptionPane certificate = TestDesktop.awaitDialog(JOptionPane.class, TestDesktop.button("TicketBAI")::doClick);
 			JDialog answer = TestDesktop.awaitDialog(() -> certificate.setValue(JOptionPane.OK_OPTION),
 					d -> TestDesktop.find(d, JLabel.class, l -> l.getText() != null && l.getText().contains(Messages.get("resultado"))) != null, 30);
 			String text = TestDesktop.find(answer, JLabel.class, l -> l.getText() != null && l.getText().contains(Messages.get("resultado"))).getText();
@@ -117,16 +115,5 @@ class TicketBaiTest {
 			TestDatabase.setSetting("tbai_hacienda_foral", province);
 			db.reader = before;
 		}
-	}
-
-	/** The first showing button or menu entry with this text in any window; null if none. */
-	static AbstractButton button(String text) {
-		for (Window w : Window.getWindows())
-			if (w.isShowing()) {
-				AbstractButton found = TestDesktop.find(w, AbstractButton.class, b -> b.isShowing() && text.equals(b.getText()));
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 }

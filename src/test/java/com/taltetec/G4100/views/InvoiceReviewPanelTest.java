@@ -31,12 +31,10 @@ import com.taltetec.G4100.tables.Series;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.GraphicsEnvironment;
-import java.awt.Window;
 import java.io.File;
 import java.util.List;
 import java.util.Vector;
 
-import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -87,7 +85,7 @@ class InvoiceReviewPanelTest {
 				JButton check = TestDesktop.find(register.getPanelLayout().getComponent2(), JButton.class, b -> b.isShowing() && b.getToolTipText() == null && b.getIcon() != null);
 				SwingUtilities.invokeAndWait(check::doClick);
 				// The certificate is asked for, and accepted as offered.
-				JOptionPane certificate = TestDesktop.awaitDialog(JOptionPane.class, button(Messages.get("enviar"))::doClick);
+				JOptionPane certificate = TestDesktop.awaitDialog(JOptionPane.class, TestDesktop.button(Messages.get("enviar"))::doClick);
 				SwingUtilities.invokeAndWait(() -> certificate.setValue(JOptionPane.OK_OPTION));
 				SwingUtilities.invokeAndWait(() -> {});
 			}
@@ -107,16 +105,5 @@ class InvoiceReviewPanelTest {
 			db.reader = before;
 			Aplicacion.verifactuEnabled = verifactu;
 		}
-	}
-
-	/** The first showing button or menu entry with this text in any window; null if none. */
-	static AbstractButton button(String text) {
-		for (Window w : Window.getWindows())
-			if (w.isShowing()) {
-				AbstractButton found = TestDesktop.find(w, AbstractButton.class, b -> b.isShowing() && text.equals(b.getText()));
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 }
