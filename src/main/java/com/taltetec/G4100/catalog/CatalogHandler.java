@@ -659,7 +659,7 @@ public class CatalogHandler {
 			for (loop = start; loop < articlekeys.size() && loop < start + 1000; loop++) {
 				row = (ArticleRow) sourcerows.get(loop);
 				if (row.code != null) {
-					values2 = (Vector) rows.get(((LongValue) articlekeys.get(loop)).getText());
+					values2 = (Vector) rows.get(((LongValue) articlekeys.get(loop)).getValue());
 					if (values2 != null) {
 						values = new Vector();
 

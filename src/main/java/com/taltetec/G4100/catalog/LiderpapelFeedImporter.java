@@ -406,8 +406,6 @@ public class LiderpapelFeedImporter extends CatalogHandler {
     */
    public static Vector importOrdersCsv(String dataString, LongValue series, LongValue supplier, boolean selectSupplier, HashMap importFilters) {
 
-      // feed is built with supplier exactly as passed in, before any search below replaces it.
-      LiderpapelFeedImporter feed = new LiderpapelFeedImporter(DatabaseSession.getInstance(), supplier);
       Vector dataRows = FileDialogs.parseCsv(new StringReader(dataString), ';', '"');
       LongValue entry = null;
       String lastOrderCode = null;
@@ -422,6 +420,7 @@ public class LiderpapelFeedImporter extends CatalogHandler {
                supplier = reference.getKey();
          }
       }
+      LiderpapelFeedImporter feed = new LiderpapelFeedImporter(DatabaseSession.getInstance(), supplier);
       if (series == null) {
          // The first default series is replaced by the second when it is missing or below 1.
          series = (LongValue) ValueCache.getByName("serie_de_c_por_defecto");
@@ -452,7 +451,7 @@ public class LiderpapelFeedImporter extends CatalogHandler {
 
             // Cargar el catálogo del proveedor (una vez por proveedor)
             ImportBatch importFilter = (ImportBatch) importFilters.computeIfAbsent(supplier.asLong(), key -> feed.getFilter());
-            for (ArticleRow filterItem : (Vector<ArticleRow>) importFilter.articles) {
+            for (ArticleRow filterItem : importFilter == null ? new Vector<ArticleRow>() : (Vector<ArticleRow>) importFilter.articles) {
                if (articleCode.equals(filterItem.code.asText())) {
                   Vector requestedItems = new Vector();
                   requestedItems.add(filterItem);

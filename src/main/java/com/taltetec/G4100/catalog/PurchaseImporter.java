@@ -187,7 +187,9 @@ public class PurchaseImporter extends CatalogHandler {
 				if (importPurchasesDef_importar_compras.startsWith("af"))
 					al = true;
 				// The two characters after the optional "#" and "1" are always removed. "af"
-				// selects the fixed-width format; any other pair selects the delimited format.
+				// selects the fixed-width format; any other pair gives the delimited format's
+				// field and text delimiters.
+				String delimitadores = importPurchasesDef_importar_compras.substring(0, 2);
 				importPurchasesDef_importar_compras = importPurchasesDef_importar_compras.substring(2);
 				File arch;
 				String texto_archivo = "";
@@ -514,11 +516,10 @@ public class PurchaseImporter extends CatalogHandler {
 					}
 					return resultado;
 				} else {
-					// In the delimited format, the first two characters of the remaining
-					// definition are read as the field delimiter and the text delimiter for
-					// parseCsv.
-					char delimitador_campos = importPurchasesDef_importar_compras.charAt(0);
-					char delimitador_textos = importPurchasesDef_importar_compras.charAt(1);
+					// In the delimited format, the two format characters are the field delimiter
+					// and the text delimiter for parseCsv.
+					char delimitador_campos = delimitadores.charAt(0);
+					char delimitador_textos = delimitadores.charAt(1);
 					//
 					Vector<Integer> desc = new Vector<Integer>();
 					for (int i = 0; i < 10; ++i)
@@ -827,6 +828,7 @@ public class PurchaseImporter extends CatalogHandler {
 				//
 				if (importItemsDef_importar_punto_venta.startsWith("af"))
 					al = true;
+				String delimitadores = importItemsDef_importar_punto_venta.substring(0, 2);
 				importItemsDef_importar_punto_venta = importItemsDef_importar_punto_venta.substring(2);
 				File arch;
 				String texto_archivo = "";
@@ -972,8 +974,8 @@ public class PurchaseImporter extends CatalogHandler {
 						e.printStackTrace();
 					}
 				} else {
-					char delimitador_campos = importItemsDef_importar_punto_venta.charAt(0);
-					char delimitador_textos = importItemsDef_importar_punto_venta.charAt(1);
+					char delimitador_campos = delimitadores.charAt(0);
+					char delimitador_textos = delimitadores.charAt(1);
 					int rpro_al = -1, stoc_al = -1, sto2_al = -1, prec_al = -1;
 					//guardar alineamiento
 					int col = 0;

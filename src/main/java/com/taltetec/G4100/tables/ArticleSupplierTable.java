@@ -3,7 +3,9 @@ package com.taltetec.G4100.tables;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.cache.ValueCache;
+import com.taltetec.G4100.datetime.CalendarDate;
 import com.taltetec.G4100.field.DecimalField;
+import com.taltetec.G4100.field.ImageField;
 import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.field.LookupField;
 import com.taltetec.G4100.field.NumberField;
@@ -43,6 +45,11 @@ public class ArticleSupplierTable extends Section {
 		addItem(new DecimalField(this, "cantidad_minima", Messages.get("cantidadMinima"), quantities));
 		addItem(new RelationField(this, "plazo_entrega", Messages.get("plazoDeEntrega"), 3));
 		addItem(new LookupField(this, "descripcion", Messages.get("descripcion"), 100));
+		// 9 to 11: the supplier's stock and reserved stock of the article, and the day they were
+		// read (CatalogHandler.updateAvailability).
+		addItem(new DecimalField(this, "existencias", Messages.get("existencias"), quantities));
+		addItem(new DecimalField(this, "reservado", Messages.get("reservado"), quantities));
+		addItem(new ImageField(this, "fecha_existencias", Messages.get("fecha"), new CalendarDate(false)));
 		getItem(0).setRequired(true);
 		getItem(1).setRequired(true);
 		summary = (ListField)getItem(0);

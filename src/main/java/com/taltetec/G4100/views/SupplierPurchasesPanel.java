@@ -259,7 +259,6 @@ public class SupplierPurchasesPanel extends ContextMenu {
                         bottomPanel.add(onlyNewCheck);
                         bottomPanel.add(countLabel);
                         filterModel.setListener(listener);
-                        dataTable.setGroupColumn(0);
                         dataTable.setBorder(new StyledTitledBorder(Messages.get("previsualizacion") + " " + 100));
                         // Runs the listener once with a null event, so the table and count are
                         // filled before the dialog opens.
@@ -290,7 +289,7 @@ public class SupplierPurchasesPanel extends ContextMenu {
                         Vector rowsOut = new Vector<>();
                         for (ItemRow item : (Vector<ItemRow>) results) {
                             rowsOut.add(new Vector());
-                            ((Vector) rowsOut.lastElement()).add(item.reference);
+                            ((Vector) rowsOut.lastElement()).add(item.code);
                             // A null price adds no cell, so a row holds either reference and stock
                             // or reference, price and stock.
                             if (item.price != null) {

@@ -15,8 +15,8 @@ import javax.xml.namespace.QName;
 /**
  * Client of the supplier service that publishes its catalogue, stock, delivery notes and invoices.
  * The address of each port is a system property; unset, it points at a stand-in service on this
- * machine (port 8095). The WSDL that the JAX-WS runtime needs is built here from the operations
- * of Apiclientes.
+ * machine (port 8140, standin.SupplierDocumentsServer). The WSDL that the JAX-WS runtime needs is
+ * built here from the operations of Apiclientes.
  */
 public class Apiclientes_Service {
 	private static final String NAMESPACE = "http://apiclientes.taltetec.com/";
@@ -38,7 +38,7 @@ public class Apiclientes_Service {
 	}
 
 	private Apiclientes port(String name, String property, String path) {
-		String address = System.getProperty(property, "http://localhost:8095" + path);
+		String address = System.getProperty(property, "http://localhost:8140" + path);
 		String portXml = "<port name=\"" + name + "\" binding=\"tns:ApiclientesBinding\"><soap:address location=\"" + address + "\"/></port>";
 		try {
 			File wsdl = File.createTempFile("apiclientes", ".wsdl");
