@@ -1104,6 +1104,11 @@ public class CatalogHandler {
 					decimal = ((ItemRow) hashTable2.get(((Value) pricingrow.get(1)).asText())).stock;
 					decimal2 = ((ItemRow) hashTable2.get(((Value) pricingrow.get(1)).asText())).reserved;
 				}
+				// A handler whose feed gives no reserved stock (the supplier documents service)
+				// leaves it null: it counts as zero.
+				if (decimal2 == null) {
+					decimal2 = new DecimalValue(0L, 0);
+				}
 
 				flag = decimal.getAmount() > 0;
 
