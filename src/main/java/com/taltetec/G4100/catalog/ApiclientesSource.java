@@ -47,7 +47,10 @@ import com.taltetec.apiclientes.FacturasResponse;
 import com.taltetec.apiclientes.Linea;
 import com.taltetec.apiclientes.Login;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -268,6 +271,9 @@ public class ApiclientesSource
             // back for this key.
             regist.attachment = FileDialogs.createTempFile("alb", ".inter");
             FileDialogs.writeObjectVector(regist.attachment, collin);
+            // The file's text is stored in the files table and read back as text: in Base64 the
+            // serialized bytes come back whole whatever the platform's charset.
+            Files.write(regist.attachment.toPath(), Base64.getEncoder().encode(Files.readAllBytes(regist.attachment.toPath())));
             regist.series = regist.description;
             regist.number = new TextValue(str);
             item.add(regist);
@@ -310,6 +316,9 @@ public class ApiclientesSource
             }
             regist.attachment = FileDialogs.createTempFile("alb", ".inter");
             FileDialogs.writeObjectVector(regist.attachment, collin);
+            // The file's text is stored in the files table and read back as text: in Base64 the
+            // serialized bytes come back whole whatever the platform's charset.
+            Files.write(regist.attachment.toPath(), Base64.getEncoder().encode(Files.readAllBytes(regist.attachment.toPath())));
             regist.series = regist.description;
             regist.number = new TextValue(str);
             item.add(regist);
@@ -464,7 +473,9 @@ public class ApiclientesSource
       // the header: reference, date, type ordinal, three discounts, observations and notes. From
       // index 8, each line takes 12 fields: article reference, description, quantity, price, VAT,
       // two discounts, lot reference, lot expiry, finish, serial and observations.
-      collin = FileDialogs.readObjectVector(FileDialogs.createTempExportable("temp", ".temp", new TextValue(key)));
+      File serialized = FileDialogs.createTempFile("temp", ".temp");
+      Files.write(serialized.toPath(), Base64.getMimeDecoder().decode(key));
+      collin = FileDialogs.readObjectVector(serialized);
       vcols = new Vector();
       vvals = new Vector();
       iddoc = DocumentConversion.buildPricingParams(docTable,

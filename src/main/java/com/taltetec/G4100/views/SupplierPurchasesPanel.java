@@ -359,8 +359,8 @@ public class SupplierPurchasesPanel extends ContextMenu {
                                     Vector rowValues = new Vector<>();
                                     rowValues.add(record.id);
                                     rowValues.add(record.parentId);
-                                    rowValues.add(record.description);
                                     rowValues.add(record.date);
+                                    rowValues.add(record.description);
                                     rowValues.add(new TextValue(FileDialogs.readTextDefault(record.attachment)));
                                     rowValues.add(record.number);
                                     rowValues.add(record.series);
