@@ -16,6 +16,8 @@ import com.taltetec.G4100.tables.ProveedorTable;
 import java.util.HashMap;
 import java.util.Vector;
 
+import javax.swing.SortOrder;
+
 public class SupplierSyncService extends BackgroundService
 {
 		public SupplierSyncService() {
@@ -57,7 +59,8 @@ public class SupplierSyncService extends BackgroundService
 				logPanel.append(Messages.get("proveedor") + " " + supplier.asText() + ": " + fetched.size() + " " + Messages.get("documentos"));
 
 				// The stored documents not imported yet: "A" delivery notes, "F" invoices, in the
-				// import button's row layout (key, field 6, field 0, field 2, field 7)
+				// import button's row layout (key, field 6, field 0, field 2, field 7) and query,
+				// sorted by field 3
 				Vector fields = new Vector();
 				fields.add(new FilterCondition(emails.getKeyField()));
 				for (int index : new int[]{6, 0, 2, 7})
@@ -66,7 +69,7 @@ public class SupplierSyncService extends BackgroundService
 				filters.add(new FilterNode(new FilterCondition(emails.getField(2)), supplier));
 				filters.add(new FilterNode(new FilterCondition(emails.getField(8)), new BooleanValue(false)));
 				HashMap resources = new HashMap();
-				for (Vector record : (Vector<Vector>) DatabaseSession.getInstance().queryBasic(emails, fields, filters)) {
+				for (Vector record : (Vector<Vector>) DatabaseSession.getInstance().querySorted(emails, fields, filters, 0, new FilterCondition(emails.getField(3)), SortOrder.ASCENDING, false)) {
 					String number = ((Value) record.get(4)).asText();
 					Vector imported = new Vector();
 					DocumentImportPanel.importSeries(record, imported, imported, resources);
