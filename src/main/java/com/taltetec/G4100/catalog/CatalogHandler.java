@@ -659,7 +659,7 @@ public class CatalogHandler {
 			for (loop = start; loop < articlekeys.size() && loop < start + 1000; loop++) {
 				row = (ArticleRow) sourcerows.get(loop);
 				if (row.code != null) {
-					values2 = (Vector) rows.get(((LongValue) articlekeys.get(loop)).getText());
+					values2 = (Vector) rows.get(((LongValue) articlekeys.get(loop)).getValue());
 					if (values2 != null) {
 						values = new Vector();
 
@@ -1103,6 +1103,11 @@ public class CatalogHandler {
 
 					decimal = ((ItemRow) hashTable2.get(((Value) pricingrow.get(1)).asText())).stock;
 					decimal2 = ((ItemRow) hashTable2.get(((Value) pricingrow.get(1)).asText())).reserved;
+				}
+				// A handler whose feed gives no reserved stock (the supplier documents service)
+				// leaves it null: it counts as zero.
+				if (decimal2 == null) {
+					decimal2 = new DecimalValue(0L, 0);
 				}
 
 				flag = decimal.getAmount() > 0;
