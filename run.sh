@@ -27,9 +27,9 @@ start_standin standin.SignInServer "$port" target/signin.log
 start_standin standin.FtpStorageServer "$ftp_port" target/ftp.log
 start_standin standin.S3StorageServer "$s3_port" target/s3.log
 start_standin standin.TaxAgencyServer "$(prop agencies.port)" target/agencies.log
+start_standin standin.SupplierDocumentsServer "$(grep '^port=' stubs/apiclientes.properties | cut -d= -f2)" target/apiclientes.log
 # The signing tool's stand-in (stubs/bin/AutoFirmaCommandLine) and the certificate store it signs with.
 export PATH=$PWD/stubs/bin:$PATH G4100_CERTIFICADOS=stubs/certificado-prueba.p12 G4100_CERTIFICADOS_CLAVE=prueba
-start_standin standin.SupplierDocumentsServer "$(grep '^port=' stubs/apiclientes.properties | cut -d= -f2)" target/apiclientes.log
 [ -n "${DISPLAY:-}" ] || export DISPLAY=$(stubs/display.sh)
 # The first start creates the company schema and then restarts the program through the installed
 # launcher, which a checkout has not got: this script starts it again in its place.
