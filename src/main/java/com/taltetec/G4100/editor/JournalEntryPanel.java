@@ -320,10 +320,10 @@ public class JournalEntryPanel extends TicketLinesBase {
                     }
                 }
 
-                lineGrid.setRows(rows);
                 if (row == -1) {
                     lineGrid.addNewRow();
                 }
+                lineGrid.setRows(rows);
             } else {
                 lineTable.loadRecords(ledgerFilter);
 

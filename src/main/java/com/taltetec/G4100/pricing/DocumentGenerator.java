@@ -19,6 +19,7 @@ import com.taltetec.G4100.dialog.ProgressDialog;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.util.Vector;
+import javax.swing.SwingUtilities;
 import com.taltetec.G4100.report.FixedPointMath;
 import com.taltetec.G4100.tables.Articles;
 import com.taltetec.G4100.tables.FamilyTable;
@@ -2136,6 +2137,12 @@ public class DocumentGenerator {
      */
     public static void generateDocumentsAsync(final BaseTable doc,
                                               final Vector selection, final LongValue newState, final CalendarDate newDate) {
+        generateDocumentsAsync(doc, selection, newState, newDate, null);
+    }
+
+    /** As above; written (when given) runs on the event thread once the states are written. */
+    public static void generateDocumentsAsync(final BaseTable doc, final Vector selection, final LongValue newState,
+                                              final CalendarDate newDate, final Runnable written) {
         FilterList fl = new FilterList((ListField) doc.getField(6),
                 true);
         Vector fiels = new Vector();
@@ -2216,6 +2223,7 @@ public class DocumentGenerator {
                                 llink2_index, llink2);
                     }
                 }
+                if (written != null) SwingUtilities.invokeLater(written);
                 // Disposed before the question below, so the progress dialog is never left open
                 // behind it.
                 pd.dispose();

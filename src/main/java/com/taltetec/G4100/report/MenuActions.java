@@ -2454,14 +2454,24 @@ public class MenuActions {
         showAccountingControlForCompany(accounting, account);
     }
 
-    /** A fiscal year's opening (views/ExerciseMenu, "apertura"): accounting control in its opening mode. */
+    /** A fiscal year's opening (views/ExerciseMenu, "apertura"): accounting control in its opening mode, on that accounting. */
     public static void showBalanceControl(LongValue exercise) {
-        showAccountingEntriesOf(exercise);
+        showAccountingControlOn(7, exercise);
     }
 
-    /** A fiscal year's regularisation and closing (views/ExerciseMenu): accounting control on its balances. */
+    /** A fiscal year's regularisation and closing (views/ExerciseMenu): accounting control in its closing mode, on that accounting. */
     public static void showBalanceControlAlt(LongValue exercise) {
-        showAccountingBalancesOf(exercise);
+        showAccountingControlOn(9, exercise);
+    }
+
+    static void showAccountingControlOn(int mode, LongValue exercise) {
+        MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
+        new Thread(() -> {
+            AccountBalancePanel accounting = new AccountBalancePanel(mode);
+            accounting.selectAccount(DatabaseSession.getInstance().loadRecord(AccountingTable.getInstance(), exercise));
+            accounting.refresh();
+            MainDesktopFrame.openFrameWithHandler(accounting.getPanel(), Messages.format("controlDe1", new String[]{Messages.get("contabilidad")}), "control.png", accounting);
+        }).start();
     }
 
     /** The traceability of a purchase document's shown lines (views/DocumentDetailPanel), through its stages. */

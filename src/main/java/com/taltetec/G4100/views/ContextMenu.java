@@ -1637,7 +1637,7 @@ public class ContextMenu implements DataSource, CloseGuard {
                        {
                        tuple.add(new Vector());
                        ((Vector) tuple.lastElement()).add(new TextValue(source.getTableName()));
-                       ((Vector) tuple.lastElement()).add(Aplicacion.currentUser);
+                       ((Vector) tuple.lastElement()).add(Aplicacion.connectionState);
                        ((Vector) tuple.lastElement()).add(new TextValue(source.getField(j).getFieldName()));
                        // At most one row per action: only the first source field that equals its
                        // context is recorded.
@@ -1658,7 +1658,7 @@ public class ContextMenu implements DataSource, CloseGuard {
                             {
                             tuple.add(new Vector());
                             ((Vector) tuple.lastElement()).add(new TextValue(source.getTableName()));
-                            ((Vector) tuple.lastElement()).add(Aplicacion.currentUser);
+                            ((Vector) tuple.lastElement()).add(Aplicacion.connectionState);
                             ((Vector) tuple.lastElement()).add(new TextValue( ((FilterColumn) columns.get(i)).table.getTableName() +"+"+ cond.toValue().getText()));
                             // Only the first editor whose selection equals the key condition adds
                             // a row for this relation.
@@ -1681,7 +1681,7 @@ public class ContextMenu implements DataSource, CloseGuard {
                                 {
                                 tuple.add(new Vector());
                                 ((Vector) tuple.lastElement()).add(new TextValue(source.getTableName()));
-                                ((Vector) tuple.lastElement()).add(Aplicacion.currentUser);
+                                ((Vector) tuple.lastElement()).add(Aplicacion.connectionState);
                                 ((Vector) tuple.lastElement()).add(new TextValue(((FilterColumn) labels.get(j)).table.getTableName() +"+"+ cond.toValue().getText()));
                                 // At most one row for each second-level relation.
                                 break;
@@ -1703,7 +1703,7 @@ public class ContextMenu implements DataSource, CloseGuard {
 	 {
 	 tuple.add(new Vector());
          ( (Vector) tuple.lastElement()).add(new TextValue(source.getTableName()));
-         ( (Vector) tuple.lastElement()).add(Aplicacion.currentUser);
+         ( (Vector) tuple.lastElement()).add(Aplicacion.connectionState);
          ( (Vector) tuple.lastElement()).add(new TextValue(""));
          }
                                  

@@ -8701,6 +8701,17 @@ public class InvoiceAccounting {
 	assigned.add(new IntValue(14));
 	DatabaseSession.getInstance().applyLookupDefault(
 		ValueCache.findDescriptor("cont_fac_g_concepto_haber"),assigned);
+	//the opening entry's concepts: "Asiento de apertura" (debit) and "Asiento de cierre" (credit)
+	for (String side : new String[] {"apertura_debe", "apertura_haber"})
+	{
+	    assigned=new Vector();
+	    assigned.add(null);
+	    assigned.add(null);
+	    assigned.add(null);
+	    assigned.add(new IntValue(side.equals("apertura_debe") ? 1 : 2));
+	    DatabaseSession.getInstance().applyLookupDefault(ValueCache.findDescriptor(side),assigned);
+	    DatabaseSession.getInstance().config.refresh(ValueCache.findDescriptor(side));
+	}
 	//the session's cache re-reads the settings just stored, as the configuration window has it
 	DatabaseSession.getInstance().config.refresh(ValueCache.findDescriptor("digitos_por_nivel_cuentas"));
 	for (String prefix : new String[] {"cont_fac_", "cont_fac_c_", "cont_fac_g_", "cont_cob_", "cont_pago_"})

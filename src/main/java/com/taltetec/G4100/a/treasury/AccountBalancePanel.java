@@ -1,6 +1,9 @@
 package com.taltetec.G4100.a.treasury;
 
 import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.tables.ConceptTable;
+import com.taltetec.G4100.settings2.SettingsGroup;
+import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.datetime.BooleanValue;
@@ -217,6 +220,9 @@ public class AccountBalancePanel extends ActionWindow {
 			return;
 		case 9:
 			showClosing();
+			return;
+		case 7:
+			showOpening();
 			return;
 		default:
 			break;
@@ -721,66 +727,149 @@ public class AccountBalancePanel extends ActionWindow {
 		model.reportPanel.setFilters(filters);
 	}
 
+	/** The key a reference or key value holds (null when none). */
+	private static LongValue keyOf(Object value) {
+		LongValue key = value instanceof ReferenceValue ? ((ReferenceValue) value).getKey() : value instanceof LongValue ? (LongValue) value : null;
+		return key == null || key.getLong() == 0L ? null : key;
+	}
+
+	/** Adds the amounts of the ledger lines of the records given to each balance-sheet account's sums at index slot. */
+	private static void addBalances(TreeMap<String, Object[]> accounts, Field by, LongValue record, LongValue skippedEntry, int slot) {
+		Section lines = LedgerEntry.fromRegistry();
+		Vector columns = new Vector();
+		columns.add(new FilterCondition(lines.getField(1)));
+		columns.add(new FilterCondition(lines.getField(4)));
+		columns.add(new FilterCondition(lines.getField(0)));
+		Vector conditions = new Vector();
+		conditions.add(new FilterNode(by == lines.getField(0) ? new FilterCondition(by) : new FilterCondition(by, new FilterList((ListField) lines.getField(0), Boolean.TRUE)), record));
+		for (Vector row : (Vector<Vector>) DatabaseSession.getInstance().queryFromStart(lines, columns, conditions)) {
+			String code = accountCode(row.elementAt(0));
+			if (code.startsWith("6") || code.startsWith("7") || !(row.elementAt(0) instanceof ReferenceValue)
+					|| skippedEntry != null && skippedEntry.equals(keyOf(row.elementAt(2)))) continue;
+			DecimalValue amount = (DecimalValue) row.elementAt(1);
+			Object[] account = accounts.computeIfAbsent(code, _ -> new Object[]{row.elementAt(0), new long[2], amount.getScale()});
+			((long[]) account[1])[slot] += amount.getAmount();
+		}
+	}
+
 	/**
-	 * Writes the opening entry of the chosen accounting: one line for each balance-sheet account
-	 * (groups 1 to 5) with the balance it closed with in the previous accounting, dated on the
-	 * first day of the year. Accounts missing in the new accounting are created. With ask the user
-	 * confirms first. Returns true once the entry is written (or there is nothing to carry).
+	 * Opening (mode 7): for each balance-sheet account (groups 1 to 5) of the previous accounting,
+	 * its balance there ("quitar cierre": without the lines of its closing entry), its balance in
+	 * this accounting's opening entry, the difference still to carry, the opening entry and the
+	 * account of this accounting with the same code (none: created when the entry is written).
+	 */
+	private void showOpening() {
+		Vector rows = new Vector();
+		AccountingTable accountings = AccountingTable.getInstance();
+		Vector columns = new Vector();
+		columns.add(new FilterCondition(accountings.getField(4)));
+		columns.add(new FilterCondition(accountings.getField(10)));
+		Vector year = DatabaseSession.getInstance().queryByAgent(accountings, columns, accounting.getKey());
+		LongValue previous = year == null || year.isEmpty() ? null : keyOf(year.elementAt(0));
+		if (previous != null) {
+			LongValue entry = keyOf(year.elementAt(1));
+			Vector closing = new Vector();
+			closing.add(new FilterCondition(accountings.getField(12)));
+			LongValue closingEntry = model.removeClosingCheck.isChecked() ? keyOf(DatabaseSession.getInstance().queryByAgent(accountings, closing, previous).elementAt(0)) : null;
+			TreeMap<String, Object[]> accounts = new TreeMap<>();
+			addBalances(accounts, JournalEntries.getInstance().getField(0), previous, closingEntry, 0);
+			if (entry != null) addBalances(accounts, LedgerEntry.fromRegistry().getField(0), entry, null, 1);
+			AccountTable chart = AccountTable.getInstance();
+			for (Object[] account : accounts.values()) {
+				long[] sums = (long[]) account[1];
+				int scale = (Integer) account[2];
+				if (sums[0] == 0L && sums[1] == 0L) continue;
+				Vector conditions = new Vector();
+				conditions.add(new FilterNode(new FilterCondition(chart.getField(0)), accounting.getKey()));
+				conditions.add(new FilterNode(new FilterCondition(chart.getCodeField()), ((ReferenceValue) account[0]).getRange()));
+				Vector found = DatabaseSession.getInstance().queryIndexedDefault(chart, conditions, 1);
+				Vector row = new Vector();
+				row.add(((ReferenceValue) account[0]).getKey());
+				row.add(account[0]);
+				row.add(new DecimalValue(sums[0], scale));
+				row.add(new DecimalValue(sums[1], scale));
+				row.add(new DecimalValue(sums[0] - sums[1], scale));
+				row.add(entry != null ? entry : new LongValue(0L));
+				row.add(found != null && !found.isEmpty() ? (LongValue) found.firstElement() : new LongValue(0L));
+				rows.add(row);
+			}
+		}
+		model.journalTable.setRows(rows);
+	}
+
+	/** The concept of the accounting whose code the setting names (null when none has it). */
+	private LongValue concept(String setting) {
+		Vector conditions = new Vector();
+		conditions.add(new FilterNode(new FilterCondition(ConceptTable.getInstance().getCodeField()), new NumericValue(((Integer) ValueCache.getByName(setting).getValue()).intValue())));
+		conditions.add(new FilterNode(new FilterCondition(ConceptTable.getInstance().getOwnerField()), accounting.getKey()));
+		Vector found = DatabaseSession.getInstance().queryUnsorted(ConceptTable.getInstance(), conditions);
+		if (found != null && !found.isEmpty()) return (LongValue) found.firstElement();
+		Dialogs.showErrorWithSettings(Messages.format("configuracion1Erronea", new String[]{ValueCache.findDescriptor(setting).label}), SettingsGroup.findById(6));
+		return null;
+	}
+
+	/**
+	 * Writes the opening entry of the chosen accounting from the opening view (mode 7): for each
+	 * account with a difference left to carry, one line on the account of this accounting with the
+	 * same code (created when missing), with the opening's debit concept for a debit balance and
+	 * its credit concept for a credit one, in the accounting's opening entry (made on its first
+	 * day when it has none). With ask the user confirms first. Returns true once done (or there
+	 * is nothing to carry).
 	 */
 	public boolean confirmOpening(boolean ask) {
 		if (accounting == null || accounting.isEmpty2()) return true;
-		Vector columns = new Vector();
-		columns.add(new FilterCondition(AccountingTable.getInstance().getField(4)));
-		columns.add(new FilterCondition(AccountingTable.getInstance().getField(6)));
-		Vector year = DatabaseSession.getInstance().queryByAgent(AccountingTable.getInstance(), columns, accounting.getKey());
-		if (year == null || year.isEmpty() || ((ReferenceValue) year.elementAt(0)).isEmpty2()) return true;
-		LongValue previous = ((ReferenceValue) year.elementAt(0)).getKey();
+		showOpening();
+		Vector<Vector<Value>> rows = new Vector<>();
+		for (Vector<Value> row : model.journalTable.getRows()) {
+			if (((DecimalValue) row.elementAt(4)).getAmount() != 0L) rows.add(row);
+		}
+		if (rows.isEmpty()) return true;
 		if (ask && Dialogs.confirmMessage(Messages.get("apertura") + " - " + accounting.asText() + "\n" + Messages.get("deseasContinuar")) != 0) {
 			return false;
 		}
+		LongValue debit = concept("apertura_debe"), credit = debit == null ? null : concept("apertura_haber");
+		if (credit == null) return true;
 
-		// Balance of each account of the previous accounting, by account code.
 		Section lines = LedgerEntry.fromRegistry();
-		Vector lineColumns = new Vector();
-		lineColumns.add(new FilterCondition(lines.getField(1)));
-		lineColumns.add(new FilterCondition(lines.getField(4)));
-		Vector byYear = new Vector();
-		byYear.add(new FilterNode(new FilterCondition(JournalEntries.getInstance().getField(0), new FilterList((ListField) lines.getField(0), Boolean.TRUE)), previous));
-		TreeMap<String, Object[]> balances = new TreeMap<>();
-		for (Vector row : (Vector<Vector>) DatabaseSession.getInstance().queryFromStart(lines, lineColumns, byYear)) {
-			ReferenceValue account = (ReferenceValue) row.elementAt(0);
-			String code = account.getRange().asText();
-			if (code.startsWith("6") || code.startsWith("7")) continue;
-			Object[] entry = balances.computeIfAbsent(code, _ -> new Object[]{account, new DecimalValue(0L, ((DecimalValue) row.elementAt(1)).getScale())});
-			((DecimalValue) entry[1]).add((DecimalValue) row.elementAt(1));
+		LongValue journal = keyOf(rows.firstElement().elementAt(5));
+		if (journal == null) {
+			Vector columns = new Vector();
+			columns.add(new FilterCondition(AccountingTable.getInstance().getField(6)));
+			Vector journalFields = new Vector();
+			journalFields.add(JournalEntries.getInstance().getField(0));
+			journalFields.add(JournalEntries.getInstance().getField(1));
+			journalFields.add(JournalEntries.getInstance().getField(5));
+			Vector journalValues = new Vector();
+			journalValues.add(accounting);
+			journalValues.add((Value) DatabaseSession.getInstance().queryByAgent(AccountingTable.getInstance(), columns, accounting.getKey()).elementAt(0));
+			journalValues.add(new TextValue(Messages.get("apertura")));
+			journal = DatabaseSession.getInstance().firstRecord(JournalEntries.getInstance(), journalFields, journalValues, true);
+			Vector link = new Vector();
+			link.add(AccountingTable.getInstance().getField(10));
+			Vector linkValue = new Vector();
+			linkValue.add(journal);
+			DatabaseSession.getInstance().updateLinks(AccountingTable.getInstance(), accounting.getKey(), link, linkValue);
 		}
-
-		Vector journalFields = new Vector();
-		journalFields.add(JournalEntries.getInstance().getField(0));
-		journalFields.add(JournalEntries.getInstance().getField(1));
-		journalFields.add(JournalEntries.getInstance().getField(5));
-		Vector journalValues = new Vector();
-		journalValues.add(accounting);
-		journalValues.add((Value) year.elementAt(1));
-		journalValues.add(new TextValue(Messages.get("apertura")));
-		LongValue journal = DatabaseSession.getInstance().firstRecord(JournalEntries.getInstance(), journalFields, journalValues, true);
+		Vector positions = new Vector();
+		positions.add(new FilterNode(new FilterCondition(lines.getField(0)), journal));
+		int position = DatabaseSession.getInstance().countFor(lines, positions) + 1;
 
 		Vector lineFields = new Vector();
 		lineFields.add(lines.getField(0));
 		lineFields.add(lines.getField(1));
+		lineFields.add(lines.getField(2));
 		lineFields.add(lines.getField(3));
 		lineFields.add(lines.getField(4));
 		lineFields.add(lines.getField(5));
-		int position = 1;
-		for (Object[] entry : balances.values()) {
-			DecimalValue balance = (DecimalValue) entry[1];
-			if (balance.getAmount() == 0) continue;
-			ReferenceValue account = (ReferenceValue) entry[0];
+		for (Vector<Value> row : rows) {
+			DecimalValue difference = (DecimalValue) row.elementAt(4);
+			LongValue account = keyOf(row.elementAt(6));
 			Vector lineValues = new Vector();
 			lineValues.add(journal);
-			lineValues.add(accountIn(accounting, account));
+			lineValues.add(account != null ? account : accountIn(accounting, (ReferenceValue) row.elementAt(1)));
+			lineValues.add(difference.getAmount() > 0 ? debit : credit);
 			lineValues.add(new TextValue(Messages.get("apertura")));
-			lineValues.add(balance);
+			lineValues.add(difference);
 			lineValues.add(new NumericValue((long) position++));
 			DatabaseSession.getInstance().firstRecord(lines, lineFields, lineValues, false);
 		}

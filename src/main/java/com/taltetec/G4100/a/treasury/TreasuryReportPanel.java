@@ -22,6 +22,7 @@ import com.taltetec.G4100.tables.CajaTable;
 import com.taltetec.G4100.tables.CashClosing;
 import com.taltetec.G4100.tables.CollectionsList;
 import com.taltetec.G4100.tables.ExpenseInvoiceTable;
+import com.taltetec.G4100.tables.AccountTable;
 import com.taltetec.G4100.tables.FinancialProductTable;
 import com.taltetec.G4100.tables.InvoiceListView;
 import com.taltetec.G4100.tables.JournalEntries;
@@ -527,6 +528,7 @@ public class TreasuryReportPanel extends ActionWindow {
 		Vector rows = new Vector();
 		long balance = 0L;
 		int scale = 2;
+		selection = productAccount();
 		if (selection != null) {
 			Section lines = LedgerEntry.fromRegistry();
 			FilterList journal = new FilterList((ListField) lines.getField(0), Boolean.TRUE);
@@ -560,6 +562,29 @@ public class TreasuryReportPanel extends ActionWindow {
 		}
 		currentAmount = new DecimalValue(balance, scale);
 		panel.movementsTable.setRows(rows);
+	}
+
+	/**
+	 * The account of the accounting chosen in the view whose code is the accounting account of the
+	 * first financial product chosen in the view (null: none).
+	 */
+	private LongValue productAccount() {
+		ReferenceValue accounting = panel.accountSelector.getSelection();
+		if (accounting == null || accounting.isEmpty2()) return null;
+		String products = panel.bankCombo.getSelectedValue().asText();
+		Vector columns = new Vector();
+		columns.add(new FilterCondition(FinancialProductTable.instance().getAuxiliaryField()));
+		columns.add(new FilterCondition(FinancialProductTable.instance().getField(14)));
+		for (Vector product : (Vector<Vector>) DatabaseSession.getInstance().queryFromStart(FinancialProductTable.instance(), columns, new Vector())) {
+			String code = ((Value) product.elementAt(1)).asText().trim();
+			if (code.isEmpty() || !inCodeList(((Value) product.elementAt(0)).asText(), products)) continue;
+			Vector conditions = new Vector();
+			conditions.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getField(0)), accounting.getKey()));
+			conditions.add(new FilterNode(new FilterCondition(AccountTable.getInstance().getCodeField()), new NumericValue(code)));
+			Vector found = DatabaseSession.getInstance().queryIndexedDefault(AccountTable.getInstance(), conditions, 1);
+			if (found != null && !found.isEmpty()) return (LongValue) found.firstElement();
+		}
+		return null;
 	}
 
 	/**

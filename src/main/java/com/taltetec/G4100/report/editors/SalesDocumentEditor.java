@@ -26,6 +26,7 @@ import com.taltetec.G4100.tables.AttachmentBaseTable;
 import com.taltetec.G4100.tables.BudgetDocument;
 import com.taltetec.G4100.tables.DocumentoComercial;
 import com.taltetec.G4100.tables.InvoiceListView;
+import com.taltetec.G4100.tables.InvoiceRecord;
 import com.taltetec.G4100.tables.OrderDocument;
 import com.taltetec.G4100.tables.Section;
 import com.taltetec.G4100.theme.ThemeManager;
@@ -158,21 +159,24 @@ public class SalesDocumentEditor extends ActionMenu {
 		if (states.size() == 1 && states.contains(state))
 			return;
 		menu.addChild(new ActionMenuItem(null, Messages.get(text), a -> {
-			DocumentGenerator.generateDocuments((DocumentoComercial) getSection(), documents, new LongValue(state));
-			refresh();
+			DocumentGenerator.generateDocumentsAsync((DocumentoComercial) getSection(), documents, new LongValue(state), null, this::refresh);
 		}));
 	}
 
 	/**
 	 * Registers the invoices for VERI*FACTU (the chained records of the invoice register), then says
 	 * whether all were registered: the company's field must keep them, and the invoice date must not
-	 * be before its start.
+	 * be before its start. An invoice already registered keeps its one record.
 	 */
 	void register(Vector invoices) {
 		int registered = 0;
-		for (Object invoice : invoices)
-			if (VerifactuService.submitRecords(DatabaseSession.getInstance(), (LongValue) invoice) == 0)
+		for (Object invoice : invoices) {
+			Vector record = new Vector();
+			record.add(new FilterNode(new FilterCondition(InvoiceRecord.findInstance().getField(4)), (LongValue) invoice));
+			if (DatabaseSession.getInstance().countFor(InvoiceRecord.findInstance(), record) > 0
+					|| VerifactuService.submitRecords(DatabaseSession.getInstance(), (LongValue) invoice) == 0)
 				registered++;
+		}
 		if (registered == invoices.size())
 			Dialogs.showInfo(Messages.get("completadoConExito"));
 		else

@@ -162,7 +162,7 @@ public class CashFlowPanel extends WatermarkedPanel
 			{
 				Dialogs.showErrorWithHelp(Messages.format("noExisteNingunaFichaDe1CreaAlgunaAntes", new String[] { Messages.get("contabilidad") }), 4295);
 			}
-			defaultAccount = new ReferenceValue((LongValue) matches.elementAt(0), (NumericValue) matches.elementAt(1), (TextValue) matches.elementAt(2));
+			else defaultAccount = new ReferenceValue((LongValue) matches.elementAt(0), (NumericValue) matches.elementAt(1), (TextValue) matches.elementAt(2));
 		}
 		// A change of account in the chooser calls report.applyDefaultSeries(). The chooser starts
 		// on the default accounting, or on the fallback record chosen above.

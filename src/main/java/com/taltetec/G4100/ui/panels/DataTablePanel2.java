@@ -3349,10 +3349,11 @@ public class DataTablePanel2 extends ComponentPanel {
 		addActionListener(listener);
 	}
 
-	/** Adds an empty row at the end, selects it and scrolls to it. */
+	/** Adds an empty row (its check cell unchecked) at the end of the rows shown, selects it and scrolls to it. */
 	public void addNewRow() {
+		if (rows.isEmpty()) return;
 		Vector<Value> row = new Vector<Value>();
-		for (int c = 0; c < tableModel.getColumnCount(); c++) row.add(null);
+		for (int c = 0; c < tableModel.getColumnCount(); c++) row.add(c == groupColumn ? new BooleanValue(false) : null);
 		rows.add(row);
 		tableModel.fireTableDataChanged();
 		selectAndScrollTo(rows.size() - 1);
