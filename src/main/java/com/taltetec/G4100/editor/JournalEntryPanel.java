@@ -338,9 +338,9 @@ public class JournalEntryPanel extends TicketLinesBase {
         accountResolved = false;
         accountLine = null;
 
-        toolbar.accountField.reset();
+        toolbar.accountField.clear();
         toolbar.conceptField.clear();
-        toolbar.commentField.reset();
+        toolbar.commentField.clear();
         toolbar.amountField.clear();
 
         // This flag is read and cleared here; it is set only by a successful insert in canSave.
@@ -428,12 +428,12 @@ public class JournalEntryPanel extends TicketLinesBase {
                     toolbar.balanceField.setText(((Value) ((Vector) found.firstElement()).elementAt(3)).asText());
                 } else {
                     toolbar.accountNameField.setText(Messages.get("laCuentaNoExiste"));
-                    toolbar.balanceField.reset();
+                    toolbar.balanceField.clear();
                     accountLine = null;
                 }
             } else {
                 toolbar.accountNameField.setText(Messages.get("laCuentaNoEsFinal"));
-                toolbar.balanceField.reset();
+                toolbar.balanceField.clear();
                 accountLine = null;
             }
 
@@ -571,9 +571,9 @@ public class JournalEntryPanel extends TicketLinesBase {
                 accountResolved = false;
                 accountLine = null;
 
-                toolbar.accountField.reset();
+                toolbar.accountField.clear();
                 toolbar.conceptField.clear();
-                toolbar.commentField.reset();
+                toolbar.commentField.clear();
                 toolbar.amountField.clear();
 
                 // loadLines reads and clears this flag, so a reload during the refresh leaves the
@@ -646,9 +646,9 @@ public class JournalEntryPanel extends TicketLinesBase {
                 accountResolved = false;
                 accountLine = null;
 
-                toolbar.accountField.reset();
+                toolbar.accountField.clear();
                 toolbar.conceptField.clear();
-                toolbar.commentField.reset();
+                toolbar.commentField.clear();
                 toolbar.amountField.clear();
                 toolbar.setEditable(false);
 
@@ -662,7 +662,7 @@ public class JournalEntryPanel extends TicketLinesBase {
             }
         } else if (accountResolved) {
             toolbar.accountNameField.setText(Messages.get("laCuentaNoExiste"));
-            toolbar.balanceField.reset();
+            toolbar.balanceField.clear();
 
             toolbar.accountField.selectAll();
             toolbar.accountField.commit();
@@ -691,9 +691,9 @@ public class JournalEntryPanel extends TicketLinesBase {
         accountResolved = false;
         accountLine = null;
 
-        toolbar.accountField.reset();
+        toolbar.accountField.clear();
         toolbar.conceptField.clear();
-        toolbar.commentField.reset();
+        toolbar.commentField.clear();
         toolbar.amountField.clear();
         toolbar.setEditable(false);
 
@@ -748,9 +748,9 @@ public class JournalEntryPanel extends TicketLinesBase {
                 accountResolved = false;
                 accountLine = null;
 
-                toolbar.accountField.reset();
+                toolbar.accountField.clear();
                 toolbar.conceptField.clear();
-                toolbar.commentField.reset();
+                toolbar.commentField.clear();
                 toolbar.amountField.clear();
 
                 toolbar.setEditable(true);
