@@ -218,8 +218,8 @@ class RecordWindowTest {
 		SwingUtilities.invokeAndWait(() -> window.openRecord(balanced));
 		JTable lines = TestDesktop.find(window.getPanel().getComponent2(), JTable.class, table -> table.getRowCount() > 0
 				&& String.valueOf(table.getModel().getValueAt(0, 4)).equals("uno"));
-		// Each line on its side (the model's columns: key, check, account, concept, comment, debit, credit), then the new line's row.
-		assertEquals(3, lines.getRowCount());
+		// Each line on its side (the model's columns: key, check, account, concept, comment, debit, credit).
+		assertEquals(2, lines.getRowCount());
 		String hundred = new DecimalValue(100000000L, 2).asText();
 		assertEquals(hundred, ((Value) lines.getModel().getValueAt(0, 5)).asText());
 		assertEquals(hundred, ((Value) lines.getModel().getValueAt(1, 6)).asText());
@@ -227,6 +227,27 @@ class RecordWindowTest {
 		SwingUtilities.invokeAndWait(() -> window.openRecord(unbalanced));
 		assertEquals("Confirmacion", TestDesktop.question(() -> SwingUtilities.invokeLater(() -> window.first())));
 		assertEquals(unbalanced.getLong(), ((LongValue) window.selection.get(0)).getLong());
+
+		// A second line entered in the line form: its account typed, the rest taken from the last
+		// line as the form does (a credit of 50.00 with the credit concept); the form is emptied.
+		java.awt.Container form = window.getPanel().getComponent2();
+		javax.swing.JLabel accountLabel = TestDesktop.find(form, javax.swing.JLabel.class, label -> "Cuenta".equals(label.getText()));
+		javax.swing.JTextField accountText = (javax.swing.JTextField) accountLabel.getParent().getComponent(java.util.Arrays.asList(accountLabel.getParent().getComponents()).indexOf(accountLabel) + 1);
+		SwingUtilities.invokeAndWait(() -> {
+			TestDesktop.find(form, JButton.class, button -> "Nuevo (F7)".equals(button.getToolTipText())).doClick();
+			accountText.setText("572000");
+			TestDesktop.find(accountLabel.getParent(), JButton.class, button -> "Guardar".equals(button.getToolTipText())).doClick();
+		});
+		Vector columns = new Vector();
+		columns.add(new FilterCondition(LedgerEntry.fromRegistry().getItem(2)));
+		columns.add(new FilterCondition(LedgerEntry.fromRegistry().getItem(4)));
+		Vector entryLines = new Vector();
+		entryLines.add(new FilterNode(new FilterCondition(LedgerEntry.fromRegistry().getItem(0)), unbalanced));
+		Vector<Vector> written = DatabaseSession.getInstance().queryFromStart(LedgerEntry.fromRegistry(), columns, entryLines);
+		assertEquals(2, written.size());
+		assertEquals(credit, ((ReferenceValue) written.get(1).get(0)).getKey());
+		assertEquals(new DecimalValue(-50000000L, 2).asText(), ((Value) written.get(1).get(1)).asText());
+		assertEquals("", accountText.getText());
 		undo.run();
 	}
 
@@ -243,6 +264,11 @@ class RecordWindowTest {
 		Map<Integer, LongValue> accounts = new HashMap<>();
 		for (int code : new int[] {100000, 572000, 629000})
 			accounts.put(code, insert(AccountTable.getInstance(), 0, accounting, AccountTable.getInstance().getCodeField(), new NumericValue(code), 1, new TextValue("cuenta " + code)));
+		// The opening's concepts ("Asiento de apertura" for debit balances, "Asiento de cierre" for credit ones), copied to the new year.
+		TestDatabase.setSetting("apertura_debe", new com.taltetec.G4100.datetime.IntValue(1));
+		TestDatabase.setSetting("apertura_haber", new com.taltetec.G4100.datetime.IntValue(2));
+		for (int code : new int[] {1, 2})
+			insert(ConceptTable.getInstance(), 0, accounting, ConceptTable.getInstance().getCodeField(), new NumericValue(code), 1, new TextValue("concepto " + code));
 		LongValue entry = insert(JournalEntries.getInstance(), 0, accounting, 1, new CalendarDate("10-06-" + year));
 		long[][] lines = {{572000, 500000000L}, {100000, -500000000L}, {629000, 100000000L}, {572000, -100000000L}};
 		for (long[] line : lines)
@@ -272,11 +298,24 @@ class RecordWindowTest {
 		Vector columns = new Vector();
 		columns.add(new FilterCondition(LedgerEntry.fromRegistry().getItem(1)));
 		columns.add(new FilterCondition(LedgerEntry.fromRegistry().getItem(4)));
+		columns.add(new FilterCondition(LedgerEntry.fromRegistry().getItem(2)));
 		Vector opening = new Vector();
 		opening.add(new FilterNode(new FilterCondition(JournalEntries.getInstance().getItem(0), new FilterList((ListField) LedgerEntry.fromRegistry().getItem(0), true)), following));
 		Map<String, String> carried = new HashMap<>();
 		for (Vector line : (Vector<Vector>) DatabaseSession.getInstance().queryFromStart(LedgerEntry.fromRegistry(), columns, opening))
-			carried.put(((ReferenceValue) line.get(0)).getRange().asText(), ((Value) line.get(1)).asText());
-		assertEquals(Map.of("100000", new DecimalValue(-500000000L, 2).asText(), "572000", new DecimalValue(400000000L, 2).asText()), carried);
+			carried.put(((ReferenceValue) line.get(0)).getRange().asText(), ((Value) line.get(1)).asText() + " " + ((ReferenceValue) line.get(2)).getRange().asText());
+		// Each balance on its side: the debit one with the debit concept, the credit one with the credit concept.
+		assertEquals(Map.of("100000", new DecimalValue(-500000000L, 2).asText() + " 2", "572000", new DecimalValue(400000000L, 2).asText() + " 1"), carried);
+
+		// Apertura (1505 › Utilidades) on the new year: each account's previous balance, the one carried and no difference left.
+		com.taltetec.G4100.a.treasury.AccountBalancePanel control = new com.taltetec.G4100.a.treasury.AccountBalancePanel(7);
+		control.selectAccount(DatabaseSession.getInstance().loadRecord(accountings, following));
+		control.refresh();
+		Map<String, String> shown = new HashMap<>();
+		for (Vector<Value> row : control.model.journalTable.getRows())
+			shown.put(((ReferenceValue) row.get(1)).getRange().asText(), row.get(2).asText() + " " + row.get(3).asText() + " " + row.get(4).asText());
+		String none = new DecimalValue(0L, 2).asText();
+		assertEquals(Map.of("100000", new DecimalValue(-500000000L, 2).asText() + " " + new DecimalValue(-500000000L, 2).asText() + " " + none,
+				"572000", new DecimalValue(400000000L, 2).asText() + " " + new DecimalValue(400000000L, 2).asText() + " " + none), shown);
 	}
 }

@@ -1,10 +1,8 @@
 package com.taltetec.G4100.a.treasury;
 
 import com.taltetec.G4100.access.DatabaseSession;
-import com.taltetec.G4100.tables.ConceptTable;
-import com.taltetec.G4100.settings2.SettingsGroup;
-import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.datetime.BooleanValue;
 import com.taltetec.G4100.datetime.CalendarDate;
@@ -22,11 +20,13 @@ import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.filter.FilterList;
 import com.taltetec.G4100.forms.panels.BasePanel;
 import com.taltetec.G4100.report.MenuActions;
+import com.taltetec.G4100.settings2.SettingsGroup;
 import com.taltetec.G4100.tables.AccountTable;
 import com.taltetec.G4100.tables.AccountingTable;
 import com.taltetec.G4100.tables.BankEntryTable;
 import com.taltetec.G4100.tables.CollectionRemittance;
 import com.taltetec.G4100.tables.CollectionsList;
+import com.taltetec.G4100.tables.ConceptTable;
 import com.taltetec.G4100.tables.ExpenseInvoiceTable;
 import com.taltetec.G4100.tables.InvoiceListView;
 import com.taltetec.G4100.tables.JournalEntries;

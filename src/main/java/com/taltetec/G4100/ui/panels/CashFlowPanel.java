@@ -154,6 +154,8 @@ public class CashFlowPanel extends WatermarkedPanel
 			keyFields.add(new FilterCondition(AccountingTable.getInstance().getSecondField()));
 			keyFields.add(new FilterCondition(AccountingTable.getInstance().getThirdField()));
 			Vector matches = DatabaseSession.getInstance().queryBasic(AccountingTable.getInstance(), keyFields, new Vector());
+			// The first row's values.
+			matches = matches == null || matches.isEmpty() ? matches : (Vector) matches.firstElement();
 			// The fallback reads the query result by position. It takes a LongValue, a
 			// NumericValue and a TextValue in the same order as the three key fields added above,
 			// so reordering or extending keyFields breaks the casts on the next lines. Fewer than

@@ -100,6 +100,29 @@ class ControlScreensTest {
 	}
 
 	@Test
+	void treasuryStatementOfABankListsItsAccountsLinesWithTheRunningBalance() {
+		// 141004 on a bank (financial product) whose accounting account is 572009: a collection of 150.00 and a payment of 40.00.
+		LongValue bank = insert(com.taltetec.G4100.tables.AccountTable.getInstance(), 0, accounting, com.taltetec.G4100.tables.AccountTable.getInstance().getCodeField(),
+				new com.taltetec.G4100.datetime.NumericValue(572009), 1, new TextValue("banco"));
+		com.taltetec.G4100.tables.FinancialProductTable products = com.taltetec.G4100.tables.FinancialProductTable.instance();
+		LongValue product = insert(products, 0, new TextValue("banco"), 14, new TextValue("572009"));
+		com.taltetec.G4100.tables.JournalEntries entries = com.taltetec.G4100.tables.JournalEntries.getInstance();
+		Section lines = com.taltetec.G4100.tables.LedgerEntry.fromRegistry();
+		insert(lines, 0, insert(entries, 0, accounting, 1, new CalendarDate("10-05-2030"), 5, new TextValue("cobro")), 1, bank, 4, new DecimalValue(150000000L, 2));
+		insert(lines, 0, insert(entries, 0, accounting, 1, new CalendarDate("20-05-2030"), 5, new TextValue("pago")), 1, bank, 4, new DecimalValue(-40000000L, 2));
+		Vector code = new Vector();
+		code.add(new com.taltetec.G4100.filter.FilterCondition(products.getAuxiliaryField()));
+
+		TreasuryReportPanel statement = new TreasuryReportPanel(3);
+		statement.panel.accountSelector.setSelection(session.loadRecord(AccountingTable.getInstance(), accounting));
+		statement.setPeriod((com.taltetec.G4100.datetime.NumericValue) session.queryByAgent(products, code, product).get(0));
+		java.util.List<String> rows = statement.panel.movementsTable.getRows().stream().map(row -> row.subList(1, row.size()).stream().map(v -> v.asText()).toList().toString()).toList();
+		// Date, -, description, comment, debit, credit, balance.
+		assertEquals(java.util.List.of("[" + new CalendarDate("10-05-2030").asText() + ", , cobro, , 150.00, 0.00, 150.00]",
+				"[" + new CalendarDate("20-05-2030").asText() + ", , pago, , 0.00, 40.00, 110.00]"), rows);
+	}
+
+	@Test
 	void purchaseArticleSerialDepositAndSalesControlsOpen() {
 		// Compras › Control (130601), Artículos › Control (110901), series (110908), depósito, Ventas › Control (120901).
 		assertNotNull(new PurchaseControlPanel(1).getPanel());

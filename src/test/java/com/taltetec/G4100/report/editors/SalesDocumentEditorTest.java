@@ -159,6 +159,14 @@ class SalesDocumentEditorTest {
 			JDialog done = TestDesktop.awaitDialog(() -> TestDesktop.find(create, JButton.class, b -> Messages.get("aceptar").equals(b.getText())).doClick(),
 					d -> TestDesktop.find(d, javax.swing.JLabel.class, l -> l.getText() != null && l.getText().contains(Messages.get("deseasAbrirLosDocumentosGenerados"))) != null, 30);
 			SwingUtilities.invokeAndWait(() -> TestDesktop.find(done, JButton.class, b -> Messages.get("cancelar").equals(b.getText())).doClick());
+			// The window shows the document's new state at once, as reading it again does.
+			javax.swing.JLabel label = TestDesktop.find(window, javax.swing.JLabel.class, l -> Messages.get("situacion").equals(l.getText()) && l.isShowing());
+			javax.swing.JTextField state = TestDesktop.find(label.getParent().getComponent(java.util.Arrays.asList(label.getParent().getComponents()).indexOf(label) + 1),
+					javax.swing.JTextField.class, f -> true);
+			AtomicReference<String> shown = new AtomicReference<>();
+			SwingUtilities.invokeAndWait(() -> shown.set(state.getText()));
+			SwingUtilities.invokeAndWait(() -> editor.openRecord(doc));
+			assertEquals(state.getText(), shown.get());
 		} finally {
 			TestDesktop.close(window);
 		}
@@ -235,6 +243,8 @@ class SalesDocumentEditorTest {
 			ChildWindow settings = TestDesktop.newWindow(before);
 			assertNotNull(TestDesktop.find(settings, javax.swing.JLabel.class, l -> "TBAI (131)".equals(l.getText())));
 			SwingUtilities.invokeAndWait(settings::dispose);
+			assertTrue(answer(editor, "VERI*FACTU").contains(Messages.get("completadoConExito")));
+			// Registered again: the invoice keeps its one registration record.
 			assertTrue(answer(editor, "VERI*FACTU").contains(Messages.get("completadoConExito")));
 			com.taltetec.G4100.tables.InvoiceRecord records = (com.taltetec.G4100.tables.InvoiceRecord) db.sessionHelper.getTable(392);
 			Vector filter = new Vector();
