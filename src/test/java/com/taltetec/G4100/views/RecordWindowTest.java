@@ -290,7 +290,6 @@ class RecordWindowTest {
 		JMenuItem item = newYear;
 		assertEquals("Informacion", TestDesktop.question(() -> SwingUtilities.invokeLater(item::doClick)));
 		frame.dispose();
-		undo.run();
 
 		Vector next = new Vector();
 		next.add(new FilterCondition(accountings.getItem(5)));
@@ -317,5 +316,6 @@ class RecordWindowTest {
 		String none = new DecimalValue(0L, 2).asText();
 		assertEquals(Map.of("100000", new DecimalValue(-500000000L, 2).asText() + " " + new DecimalValue(-500000000L, 2).asText() + " " + none,
 				"572000", new DecimalValue(400000000L, 2).asText() + " " + new DecimalValue(400000000L, 2).asText() + " " + none), shown);
+		undo.run();
 	}
 }

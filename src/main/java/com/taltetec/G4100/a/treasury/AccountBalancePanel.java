@@ -733,15 +733,15 @@ public class AccountBalancePanel extends ActionWindow {
 		return key == null || key.getLong() == 0L ? null : key;
 	}
 
-	/** Adds the amounts of the ledger lines of the records given to each balance-sheet account's sums at index slot. */
-	private static void addBalances(TreeMap<String, Object[]> accounts, Field by, LongValue record, LongValue skippedEntry, int slot) {
+	/** Adds the amounts of the ledger lines the condition keeps (but those of skippedEntry) to each balance-sheet account's sum at slot. */
+	private static void addBalances(TreeMap<String, Object[]> accounts, FilterNode condition, LongValue skippedEntry, int slot) {
 		Section lines = LedgerEntry.fromRegistry();
 		Vector columns = new Vector();
 		columns.add(new FilterCondition(lines.getField(1)));
 		columns.add(new FilterCondition(lines.getField(4)));
 		columns.add(new FilterCondition(lines.getField(0)));
 		Vector conditions = new Vector();
-		conditions.add(new FilterNode(by == lines.getField(0) ? new FilterCondition(by) : new FilterCondition(by, new FilterList((ListField) lines.getField(0), Boolean.TRUE)), record));
+		conditions.add(condition);
 		for (Vector row : (Vector<Vector>) DatabaseSession.getInstance().queryFromStart(lines, columns, conditions)) {
 			String code = accountCode(row.elementAt(0));
 			if (code.startsWith("6") || code.startsWith("7") || !(row.elementAt(0) instanceof ReferenceValue)
@@ -772,8 +772,9 @@ public class AccountBalancePanel extends ActionWindow {
 			closing.add(new FilterCondition(accountings.getField(12)));
 			LongValue closingEntry = model.removeClosingCheck.isChecked() ? keyOf(DatabaseSession.getInstance().queryByAgent(accountings, closing, previous).elementAt(0)) : null;
 			TreeMap<String, Object[]> accounts = new TreeMap<>();
-			addBalances(accounts, JournalEntries.getInstance().getField(0), previous, closingEntry, 0);
-			if (entry != null) addBalances(accounts, LedgerEntry.fromRegistry().getField(0), entry, null, 1);
+			Section lines = LedgerEntry.fromRegistry();
+			addBalances(accounts, new FilterNode(new FilterCondition(JournalEntries.getInstance().getField(0), new FilterList((ListField) lines.getField(0), Boolean.TRUE)), previous), closingEntry, 0);
+			if (entry != null) addBalances(accounts, new FilterNode(new FilterCondition(lines.getField(0)), entry), null, 1);
 			AccountTable chart = AccountTable.getInstance();
 			for (Object[] account : accounts.values()) {
 				long[] sums = (long[]) account[1];
