@@ -154,6 +154,8 @@ public class CashFlowPanel extends WatermarkedPanel
 			keyFields.add(new FilterCondition(AccountingTable.getInstance().getSecondField()));
 			keyFields.add(new FilterCondition(AccountingTable.getInstance().getThirdField()));
 			Vector matches = DatabaseSession.getInstance().queryBasic(AccountingTable.getInstance(), keyFields, new Vector());
+			// The first row's values.
+			matches = matches == null || matches.isEmpty() ? matches : (Vector) matches.firstElement();
 			// The fallback reads the query result by position. It takes a LongValue, a
 			// NumericValue and a TextValue in the same order as the three key fields added above,
 			// so reordering or extending keyFields breaks the casts on the next lines. Fewer than
@@ -162,7 +164,7 @@ public class CashFlowPanel extends WatermarkedPanel
 			{
 				Dialogs.showErrorWithHelp(Messages.format("noExisteNingunaFichaDe1CreaAlgunaAntes", new String[] { Messages.get("contabilidad") }), 4295);
 			}
-			defaultAccount = new ReferenceValue((LongValue) matches.elementAt(0), (NumericValue) matches.elementAt(1), (TextValue) matches.elementAt(2));
+			else defaultAccount = new ReferenceValue((LongValue) matches.elementAt(0), (NumericValue) matches.elementAt(1), (TextValue) matches.elementAt(2));
 		}
 		// A change of account in the chooser calls report.applyDefaultSeries(). The chooser starts
 		// on the default accounting, or on the fallback record chosen above.
