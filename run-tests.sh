@@ -9,6 +9,7 @@ if [ -z "${JAVA_HOME:-}" ] || [ ! -x "$JAVA_HOME/bin/javac" ] || ! "$JAVA_HOME/b
 fi
 export JAVA_HOME
 stubs/local-db.sh
+stubs/firebird-db.sh
 stubs/editor-files.sh
 [ -n "${DISPLAY:-}" ] || export DISPLAY=$(stubs/display.sh)
 exec mvn -B --no-transfer-progress verify "$@"

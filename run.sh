@@ -26,6 +26,7 @@ port=$(prop port) ftp_port=$(prop ftp.port) s3_port=$(prop s3.port)
 start_standin standin.SignInServer "$port" target/signin.log
 start_standin standin.FtpStorageServer "$ftp_port" target/ftp.log
 start_standin standin.S3StorageServer "$s3_port" target/s3.log
+stubs/firebird-db.sh
 [ -n "${DISPLAY:-}" ] || export DISPLAY=$(stubs/display.sh)
 # The first start creates the company schema and then restarts the program through the installed
 # launcher, which a checkout has not got: this script starts it again in its place.

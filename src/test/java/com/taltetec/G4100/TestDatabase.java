@@ -12,8 +12,13 @@ import com.taltetec.G4100.settings2.Setting;
 import com.taltetec.G4100.tables.Section;
 import com.taltetec.G4100.tables.ValidVatTable;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.Arrays;
 import java.util.Properties;
 import java.util.Vector;
@@ -43,6 +48,19 @@ public class TestDatabase {
 				+ System.getProperty("g4100.testDatabase", settings.getProperty("db.name") + "_test") + "?user="
 				+ settings.getProperty("db.user") + "&password=" + settings.getProperty("db.password")
 				+ "&verifyServerCertificate=true&useSSL=true&useLegacyDatetimeCode=false&serverTimezone=Europe/Madrid&useUnicode=yes&characterEncoding=UTF-8";
+	}
+
+	/**
+	 * A Firebird database file made on the source applications' server (stubs/firebird-db.sh, at
+	 * the address and with the user the program uses), with these statements run in it.
+	 */
+	public static File firebird(File file, String... statements) throws SQLException {
+		try (Connection source = DriverManager.getConnection("jdbc:firebirdsql://localhost:3050/" + file.getAbsolutePath() + "?createDatabaseIfNotExist=true",
+				"sysdba", "masterkey"); Statement statement = source.createStatement()) {
+			for (String sql : statements)
+				statement.execute(sql);
+		}
+		return file;
 	}
 
 	/** The program's session on the tests' database, with every table of the registry in it. */

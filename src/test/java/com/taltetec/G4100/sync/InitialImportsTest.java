@@ -247,6 +247,64 @@ class InitialImportsTest {
 		assertEquals(id, ((ReferenceValue) found.get(0).get(0)).getKey().longValue());
 	}
 
+	@Test
+	void distritoKCustomersArticlesAndAnInvoiceLandInTheCompanyTables(@TempDir File folder) throws Exception {
+		// The Distrito K tables and columns the import reads; two customers with their addresses, two articles and an invoice (TIPO 3) of two lines.
+		File file = TestDatabase.firebird(new File(folder, "distritok.fdb"),
+				"CREATE TABLE FORMAPAG (CODIGO VARCHAR(10), NOMBRE VARCHAR(40))",
+				"CREATE TABLE EMPRESA (CODIGO VARCHAR(10), NOMBRECOMERCIAL VARCHAR(60), RAZONSOCIAL VARCHAR(60), NIF VARCHAR(15), DIR VARCHAR(60), POB VARCHAR(40), CP VARCHAR(10), TELEFONO VARCHAR(20), FAX VARCHAR(20), EMAIL VARCHAR(60))",
+				"CREATE TABLE SERIE (TIPO INTEGER, SERIE VARCHAR(10), NOMBRE VARCHAR(40))",
+				"CREATE TABLE ARTICULO (CODIGO VARCHAR(20), NOMBRE VARCHAR(60))",
+				"CREATE TABLE CLIENTE (CODIGO VARCHAR(10), NOMBRECOMERCIAL VARCHAR(60), RAZONSOCIAL VARCHAR(60), TEL VARCHAR(20), CP VARCHAR(10), NIF VARCHAR(15), CODFORMAPAGO VARCHAR(10))",
+				"CREATE TABLE DOMICILI (CODIGO VARCHAR(10), DIRSIGLA VARCHAR(5), DIR VARCHAR(60), DIRNUM VARCHAR(5), DIRPISO VARCHAR(5), DIRLETRA VARCHAR(5), POB VARCHAR(40), CP VARCHAR(10), TEL VARCHAR(20), MOVIL VARCHAR(20), FAX VARCHAR(20), EMAIL VARCHAR(60), WEB VARCHAR(60))",
+				"CREATE TABLE PERCONTACTO (CODIGODIR VARCHAR(10), NOMBRE VARCHAR(60), TEL VARCHAR(20), MOVIL VARCHAR(20), EMAIL VARCHAR(60))",
+				"CREATE TABLE AGEGAST (CODIGO INTEGER, FECHA DATE, DESCRIPCION VARCHAR(60), CODCLIENTE VARCHAR(10), OBSERVACIONES VARCHAR(200))",
+				"CREATE TABLE CLIENTEDOCUM (CODCLIENTE VARCHAR(10), DESCRIPCION VARCHAR(60), RUTA VARCHAR(200), FECHA DATE, CONTENIDO BLOB, COMPRIMIDO CHAR(1))",
+				"CREATE TABLE DOCCAB (CODIGO INTEGER, TIPO INTEGER, NUMERO INTEGER, SERIE VARCHAR(10), FECHA DATE, CODCLIENTE VARCHAR(10), CODFORMAPAGO VARCHAR(10))",
+				"CREATE TABLE DOCLIN (CODDOCUMENTO INTEGER, CODIGO INTEGER, CODARTICULO VARCHAR(20), CANTIDAD NUMERIC(15,3), PRECIO NUMERIC(15,4), TIPOIVA NUMERIC(5,2), DESCUENTOS NUMERIC(5,2))",
+				"INSERT INTO FORMAPAG VALUES ('C', 'Contado')",
+				"INSERT INTO EMPRESA VALUES ('1', 'Empresa DK', 'Empresa DK SL', 'B11111111', 'Calle Mayor 1', 'Madrid', '28001', '910000000', '', 'dk@example.com')",
+				"INSERT INTO SERIE VALUES (3, 'A', 'Facturas A')",
+				"INSERT INTO ARTICULO VALUES ('T1', 'Tornillo')",
+				"INSERT INTO ARTICULO VALUES ('T2', 'Tuerca')",
+				"INSERT INTO CLIENTE VALUES ('11', 'Cliente Uno', 'Cliente Uno SL', '911111111', '28001', 'B22222222', 'C')",
+				"INSERT INTO CLIENTE VALUES ('12', 'Cliente Dos', 'Cliente Dos SL', '922222222', '08001', 'B33333333', 'C')",
+				"INSERT INTO DOMICILI VALUES ('11', 'C/', 'Luna', '3', '', '', 'Madrid', '28001', '', '', '', 'uno@example.com', '')",
+				"INSERT INTO DOMICILI VALUES ('12', 'C/', 'Sol', '5', '', '', 'Barcelona', '08001', '', '', '', 'dos@example.com', '')",
+				"INSERT INTO DOCCAB VALUES (100, 3, 7, 'A', '2030-01-03', '12', 'C')",
+				"INSERT INTO DOCLIN VALUES (100, 1, 'T1', 4, 1.25, 21, 0)",
+				"INSERT INTO DOCLIN VALUES (100, 2, 'T2', 10, 0.5, 21, 0)");
+		// Importaciones iniciales › Distrito K asks for this file, after its warning.
+		assertNotNull(TestDesktop.question(211305));
+		TestStorage.start();
+		DatabaseSession company = emptyCompany();
+		assertEquals(Messages.get("completadoConExito"), answerOk(() -> DataImporter.importDatabase(file)));
+		PersonaTable personas = PersonaTable.getPersonaTable();
+		Vector<Vector> found = company.queryFromStart(personas, new Vector(List.of(new FilterCondition(personas.getKeyField()), new FilterCondition(personas.getItem(0)),
+				new FilterCondition(personas.getItem(3)), new FilterCondition(personas.getItem(5)))), new Vector(List.of(new FilterNode(new FilterCondition(personas.getItem(12)), new TextValue("B33333333")))));
+		assertEquals(List.of("Cliente Dos", "C/ Sol 5", "Barcelona"), List.of(((Value) found.get(0).get(1)).asText(), ((Value) found.get(0).get(2)).asText(), ((Value) found.get(0).get(3)).asText()));
+		Value customer = (Value) found.get(0).get(0);
+		assertEquals(1, company.queryFromStart(personas, new Vector(List.of(new FilterCondition(personas.getItem(0)))),
+				new Vector(List.of(new FilterNode(new FilterCondition(personas.getItem(12)), new TextValue("B22222222"))))).size());
+		Articles articles = Articles.getInstance();
+		found = company.queryFromStart(articles, new Vector(List.of(new FilterCondition(articles.getKeyField()), new FilterCondition(articles.getItem(0)))),
+				new Vector(List.of(new FilterNode(new FilterCondition(articles.getItem(2)), new TextValue("T2")))));
+		assertEquals("Tuerca", ((Value) found.get(0).get(1)).asText());
+		Value article = (Value) found.get(0).get(0);
+		InvoiceListView invoices = InvoiceListView.getInstance();
+		found = company.queryFromStart(invoices, new Vector(List.of(new FilterCondition(invoices.getKeyField()), new FilterCondition(invoices.getItem(3)))),
+				new Vector(List.of(new FilterNode(new FilterCondition(invoices.getCodeField()), new NumericValue(7)))));
+		assertEquals(1, found.size());
+		assertEquals(customer.getValue(), ((ReferenceValue) found.get(0).get(1)).getKey().getValue());
+		FacturasLineasView lines = FacturasLineasView.getFacturasLineas();
+		found = company.queryFromStart(lines, new Vector(List.of(new FilterCondition(lines.getItem(12)), new FilterCondition(lines.getItem(1)), new FilterCondition(lines.getItem(2)))),
+				new Vector(List.of(new FilterNode(new FilterCondition(lines.getItem(0)), (Value) found.get(0).get(0)))));
+		assertEquals(2, found.size());
+		Vector second = found.get(((Value) found.get(0).get(0)).asText().equals("2") ? 0 : 1);
+		assertEquals(article.getValue(), ((ReferenceValue) second.get(1)).getKey().getValue());
+		assertEquals(10.0, Double.parseDouble(((Value) second.get(2)).asText().replace(",", ".")));
+	}
+
 	/** The FactuSol tables and columns the import reads: # whole numbers, % decimals, @ dates, ? yes/no, the rest text. */
 	static final String[] FACTUSOL = {
 		"F_FPA CODFPA DESFPA DIA1FPA# DIA2FPA# DIA3FPA# DIA4FPA# DIA5FPA# DIA6FPA# EFEFPA?",

@@ -130,4 +130,36 @@ class AccountingImporterTest {
 		Vector entryIds = session.findIds(JournalEntries.getInstance(), new Vector(List.of(new FilterNode(new FilterCondition(JournalEntries.getInstance().getItem(0)), accounting))));
 		assertEquals(List.of("[430001, 121.00]", "[700000, -121.00]"), rows(LedgerEntry.fromRegistry(), 0, (LongValue) entryIds.get(0), 1, 4));
 	}
+
+	@Test
+	void distritoKLedgerOfTwoEntriesBecomesANewAccounting(@TempDir File folder) throws Exception {
+		// Accounts and lines (DEBE "D" a debit, anything else a credit; ESTADO "F" lines are left out) of a Distrito K ledger on the Firebird server.
+		File file = TestDatabase.firebird(new File(folder, "contabilidad.fdb"),
+				"CREATE TABLE CUENTAS (CODCUENTA VARCHAR(12), DESCRIPCION VARCHAR(60))",
+				"CREATE TABLE APUNTES (CODASIENTO INTEGER, CODCUENTA VARCHAR(12), FECHA DATE, DESCRIPCION VARCHAR(60), DEBE CHAR(1), IMPORTE NUMERIC(15,2), ESTADO CHAR(1))",
+				"INSERT INTO CUENTAS VALUES ('430001', 'Cliente uno')", "INSERT INTO CUENTAS VALUES ('700000', 'Ventas')", "INSERT INTO CUENTAS VALUES ('572000', 'Banco')",
+				"INSERT INTO APUNTES VALUES (1, '430001', '2030-05-15', 'Factura 1', 'D', 121, 'N')", "INSERT INTO APUNTES VALUES (1, '700000', '2030-05-15', 'Factura 1', 'H', 121, 'N')",
+				"INSERT INTO APUNTES VALUES (2, '572000', '2030-05-20', 'Cobro factura 1', 'D', 121, 'N')", "INSERT INTO APUNTES VALUES (2, '430001', '2030-05-20', 'Cobro factura 1', 'H', 121, 'N')",
+				"INSERT INTO APUNTES VALUES (3, '572000', '2030-05-21', 'Borrador', 'D', 5, 'F')");
+
+		// 1505 › Otra aplicacion › Distrito K reads the file so, then imports it on its own thread.
+		SelectionBundle ledger = FirebirdLedgerReader.loadLedger(file);
+		assertNotNull(ledger);
+		ledger.label = "Distrito K";
+		Vector imported = new Vector();
+		AccountingImporter.importData(ledger, new PointHandler() {
+			public void handle(Object accounting, Point point) {
+				imported.add(accounting);
+			}
+		}, new ProgressDialog("importar", false, false));
+
+		LongValue accounting = (LongValue) imported.get(0);
+		assertEquals(List.of("[430001, Cliente uno]", "[572000, Banco]", "[700000, Ventas]"), rows(AccountTable.getInstance(), 0, accounting, AccountTable.getInstance().getCodeField(), 1));
+		assertEquals(List.of("[15-05-2030, Factura 1]", "[20-05-2030, Cobro factura 1]"), rows(JournalEntries.getInstance(), 0, accounting, 1, 5));
+		Vector entryIds = session.findIds(JournalEntries.getInstance(), new Vector(List.of(new FilterNode(new FilterCondition(JournalEntries.getInstance().getItem(0)), accounting))));
+		Vector lines = new Vector();
+		for (Object entry : entryIds)
+			lines.addAll(rows(LedgerEntry.fromRegistry(), 0, (LongValue) entry, 1, 4));
+		assertEquals(List.of("[430001, -121.00]", "[430001, 121.00]", "[572000, 121.00]", "[700000, -121.00]"), lines.stream().sorted().toList());
+	}
 }
