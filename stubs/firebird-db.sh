@@ -11,6 +11,7 @@ cd "$(dirname "$0")/.."
 base=$PWD/target/firebird/$(stat -L -c %i /proc/self/ns/net) system=/var/lib/firebird/3.0/system
 if ! command -v isql-fb >/dev/null || [ ! -x /usr/sbin/firebird ]; then
   apt-get update -qq >/dev/null && DEBIAN_FRONTEND=noninteractive apt-get install -y -qq firebird3.0-server firebird3.0-utils >/dev/null
+  service firebird3.0 stop >/dev/null 2>&1 || true  # the system's own server, where the install started it
 fi
 (exec 3<>/dev/tcp/127.0.0.1/3050) 2>/dev/null && exit 0
 mkdir -p "$base/system" "$base/lock"
