@@ -30,6 +30,7 @@ start_standin standin.TaxAgencyServer "$(prop agencies.port)" target/agencies.lo
 start_standin standin.SupplierDocumentsServer "$(grep '^port=' stubs/apiclientes.properties | cut -d= -f2)" target/apiclientes.log
 # The signing tool's stand-in (stubs/bin/AutoFirmaCommandLine) and the certificate store it signs with.
 export PATH=$PWD/stubs/bin:$PATH G4100_CERTIFICADOS=stubs/certificado-prueba.p12 G4100_CERTIFICADOS_CLAVE=prueba
+stubs/firebird-db.sh
 [ -n "${DISPLAY:-}" ] || export DISPLAY=$(stubs/display.sh)
 # The first start creates the company schema and then restarts the program through the installed
 # launcher, which a checkout has not got: this script starts it again in its place.
