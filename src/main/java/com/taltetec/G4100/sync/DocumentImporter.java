@@ -58,6 +58,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 /**
  * Imports the documento elements of an XML file into bt. If the file came from this database, ids
@@ -93,6 +94,9 @@ public class DocumentImporter {
 			dbFactory.setExpandEntityReferences(false);
 			DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
 			dBuilder.setErrorHandler(new ValidationErrorHandler());
+			// la DTD que nombra el fichero se lee de la que acompaña al programa
+			dBuilder.setEntityResolver((publicId, systemId) -> systemId != null && systemId.endsWith("/FormatoEi1.dtd")
+					? new InputSource(DocumentImporter.class.getResourceAsStream("FormatoEi1.dtd")) : null);
 			Document doc = dBuilder.parse(new FileInputStream(f));
 			doc.getDocumentElement().normalize();
 			Element root = doc.getDocumentElement();

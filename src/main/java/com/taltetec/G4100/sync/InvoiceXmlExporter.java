@@ -114,7 +114,8 @@ public class InvoiceXmlExporter {
             vFlags.add(Boolean.valueOf(true));
         }
         fListWhere = new FilterList(vFields, vFlags);
-        vColumns.add(new FilterCondition(PersonaTable.getInstance().getIdField(), fListWhere));
+        // The persona id is the document's own party: the supplier for a SalesDocument.
+        vColumns.add(fibTable instanceof SalesDocument ? new FilterCondition(fibTable.getItem(3)) : new FilterCondition(PersonaTable.getInstance().getIdField(), fListWhere));
         vColumns.add(new FilterCondition(PersonaTable.getInstance().getItem(0), fListWhere));
         vColumns.add(new FilterCondition(PersonaTable.getInstance().getItem(3), fListWhere));
         vColumns.add(new FilterCondition(PersonaTable.getInstance().getItem(4), fListWhere));

@@ -6,8 +6,8 @@ import org.xml.sax.SAXParseException;
 
 /**
  * Error handler of the validating XML parsers that read imported documents (invoice XML, EI1
- * exchange files). Their DTD is not fetched, so validity problems are only logged with their line
- * and the document is still read; a document that is not well-formed XML stops the parse.
+ * exchange files, whose DTD ships with the program). Validity problems are only logged with their
+ * line and the document is still read; a document that is not well-formed XML stops the parse.
  */
 public class ValidationErrorHandler implements ErrorHandler {
 
