@@ -117,7 +117,8 @@ public class InvoiceImporter {
 			if (ourPartyList.getLength() == 1) {
 				String nif = "";
 				Element person = (Element)ourPartyList.item(0);
-				nif = person.getElementsByTagName("TaxIdentificationNumber").item(0).getTextContent();
+				// Facturae writes the tax id with its country code, which the stored one lacks
+				nif = person.getElementsByTagName("TaxIdentificationNumber").item(0).getTextContent().replaceFirst("^ES", "");
 				
 				Vector condition = new Vector();
 				FilterList list = new FilterList();
@@ -145,7 +146,7 @@ public class InvoiceImporter {
 				String province = "";
 				
 				// ── Look up the counterparty based on tax ID ──
-				nif = person.getElementsByTagName("TaxIdentificationNumber").item(0).getTextContent();
+				nif = person.getElementsByTagName("TaxIdentificationNumber").item(0).getTextContent().replaceFirst("^ES", "");
 				Vector condition = new Vector();
 				condition.add(new FilterNode(new FilterCondition(PersonaTable.getInstance().fieldAt(12)), new TextValue(nif)));	// Search by CIF/NIF
 				Vector result = DatabaseSession.getInstance().findKeys(PersonaTable.getInstance(), condition);
