@@ -26,7 +26,7 @@ import com.taltetec.G4100.tables.CreditorsTable;
 import com.taltetec.G4100.tables.DeliveryNoteInvoiceTraceability;
 import com.taltetec.G4100.tables.DeliveryNotePaymentTraceability;
 import com.taltetec.G4100.tables.DeliveryNotes;
-import com.taltetec.G4100.tables.ExpenseInvoiceBreakdownDef;
+import com.taltetec.G4100.tables.InvoiceExpenseLines;
 import com.taltetec.G4100.tables.ExpenseInvoiceTable;
 import com.taltetec.G4100.tables.ManufacturingEntryTrace;
 import com.taltetec.G4100.tables.ProveedorTable;
@@ -795,8 +795,8 @@ public final class DocumentConversion {
 	 * Turns purchase invoices into expense invoices: each invoice not yet posted becomes an expense
 	 * invoice of the creditor that shares its supplier's person (one is created from the supplier
 	 * when there is none), with its series, date, external reference, payment method, agent,
-	 * retention and notes, the creditor's expense category, and the invoice's VAT breakdown as the
-	 * expense breakdown (all of it deductible); the purchase invoice is then deleted. Runs behind a
+	 * retention and notes, the creditor's expense category, and the invoice's lines (all of them
+	 * deductible), from which it is totalled; the purchase invoice is then deleted. Runs behind a
 	 * progress dialog and calls listener at the end.
 	 */
 	public static void convertToExpenseInvoice(Vector invoices, ActionListener listener) {
@@ -845,22 +845,26 @@ public final class DocumentConversion {
 			values.add((Value) keyOf(category.firstElement()));
 		}
 		LongValue expense = session.insertRecord(expenses, fields, values, true);
-		Vector totalColumns = new Vector();
-		totalColumns.add(new FilterCondition(invoices.totals.getItem(1)));
-		totalColumns.add(new FilterCondition(invoices.totals.getItem(2)));
-		totalColumns.add(new FilterCondition(invoices.totals.getItem(3)));
-		Vector totalFilters = new Vector();
-		totalFilters.add(new FilterNode(new FilterCondition(invoices.totals.getItem(0)), invoice));
-		ExpenseInvoiceBreakdownDef breakdown = ExpenseInvoiceBreakdownDef.getInstance();
-		Vector breakdownFields = new Vector();
-		for (int index = 0; index < 5; index++)
-			breakdownFields.add(breakdown.getItem(index));
-		for (Vector total : (Vector<Vector>) session.queryFromStart(invoices.totals, totalColumns, totalFilters)) {
-			Vector row = new Vector();
-			row.add(expense);
-			row.addAll(total);
-			row.add(total.elementAt(2));
-			session.insertRecord(breakdown, breakdownFields, row, false);
+		// The lines go over (the article's name as comment, quantity, price, discount, VAT,
+		// position, special VAT), and the expense invoice totals and breaks down its VAT from them.
+		InvoiceExpenseLines expenseLines = InvoiceExpenseLines.getInstance();
+		int[][] lineIndexes = { { 2, 3, 4, 6, 12, 15 }, { 3, 4, 5, 7, 8, 11 } };
+		Vector lineColumns = new Vector();
+		lineColumns.add(new FilterCondition(Articles.getInstance().getItem(0), new FilterList((ListField) invoices.lines.getItem(1), Boolean.valueOf(true))));
+		Vector lineFields = new Vector();
+		lineFields.add(expenseLines.getItem(0));
+		lineFields.add(expenseLines.getItem(2));
+		for (int i = 0; i < lineIndexes[0].length; i++) {
+			lineColumns.add(new FilterCondition(invoices.lines.getItem(lineIndexes[0][i])));
+			lineFields.add(expenseLines.getItem(lineIndexes[1][i]));
+		}
+		Vector lineFilters = new Vector();
+		lineFilters.add(new FilterNode(new FilterCondition(invoices.lines.getItem(0)), invoice));
+		for (Vector line : (Vector<Vector>) session.queryFromStart(invoices.lines, lineColumns, lineFilters)) {
+			String text = ((Value) line.firstElement()).asText();
+			line.setElementAt(new TextValue(text.substring(0, Math.min(40, text.length()))), 0);
+			line.insertElementAt(expense, 0);
+			session.insertRecord(expenseLines, lineFields, line, false);
 		}
 		expenses.recalculate(session, expense, 0, 0);
 		expenses.recalculate(session, expense, 1, 0);
