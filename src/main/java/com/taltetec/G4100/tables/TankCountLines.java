@@ -5,6 +5,7 @@ import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.field.DecimalField;
 import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.field.TextField;
 
 /**
  * Lines of a tank count (lookup index 308). StockCountPanel fills them from the pending delivery
@@ -34,6 +35,8 @@ public class TankCountLines extends Section {
 		addItem(new ListField(this, "id_acabado", Messages.get("acabado"), context.sessionHelper.getComponent(116)));
 		addItem(new DecimalField(this, "cantidad_deposito", Messages.get("cantidadEnDeposito"), decimals));
 		addItem(new DecimalField(this, "cantidad_contada", Messages.get("cantidadContada"), decimals));
+		// The notes that the count window's line editor (SalesLineEditor) writes with each line.
+		addItem(new TextField(this, "observaciones", Messages.get("observaciones")));
 		// Everything but the counted quantity comes from the generation.
 		getItem(0).setReadOnly(true);
 		getItem(1).setReadOnly(true);

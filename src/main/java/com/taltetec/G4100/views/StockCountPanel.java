@@ -326,7 +326,6 @@ public class StockCountPanel extends ContextMenu {
 
 		});
 
-		getToolbar().clear();
 		getToolbar().add(buttonCreate);
 	} // end constructor
 
