@@ -345,7 +345,7 @@ class CallBillingThread extends Thread {
                 v.add(((com.taltetec.G4100.datetime.Value) l.lastElement()));
                 // Calls are updated in batches of 1000 ids.
                 for (Vector i : ((Vector<Vector>) com.taltetec.G4100.access.DatabaseSession.partitionList(p.children, 1000))) {
-                    com.taltetec.G4100.access.DatabaseSession.getInstance().updateAll(com.taltetec.G4100.tables.Call.getInstance(), i, k, v);
+                    com.taltetec.G4100.access.DatabaseSession.getInstance().updateEach(com.taltetec.G4100.tables.Call.getInstance(), i, k, v);
                 }
             }
             progressMonitor.step();

@@ -9,7 +9,6 @@ import com.taltetec.G4100.datetime.DateTime;
 import com.taltetec.G4100.datetime.DecimalValue;
 import com.taltetec.G4100.datetime.IntValue;
 import com.taltetec.G4100.datetime.LongValue;
-import com.taltetec.G4100.datetime.ReferenceValue;
 import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.dialog.Dialogs;
@@ -89,10 +88,10 @@ class CallExpenseGenerator extends Thread {
 				// The agent named by the call's extension wins over the agent stored on the call;
 				// when they differ, the call is moved to that agent.
 				CallRateConfig config = callRates.get(((Value) row.get(4)).asText().trim());
-				ReferenceValue storedAgent = (ReferenceValue) row.get(5);
+				Value storedAgent = (Value) row.get(5);
 				if (config == null && !storedAgent.isEmpty()) {
-					config = callRatesCodes.get(storedAgent.getId());
-				} else if (config != null && (storedAgent.isEmpty() || !config.id.getValue5().equals(storedAgent.getId()))) {
+					config = callRatesCodes.get((Long) storedAgent.getValue());
+				} else if (config != null && (storedAgent.isEmpty() || !config.id.getValue5().equals(storedAgent.getValue()))) {
 					Vector values = new Vector<>();
 					values.add(config.id);
 					session.updateLinks(Call.getInstance(), (LongValue) row.get(0), fields, values);
@@ -100,8 +99,8 @@ class CallExpenseGenerator extends Thread {
 				if (config == null) {
 					continue;
 				}
-				ReferenceValue storedCenter = (ReferenceValue) row.get(3);
-				CostCenter center = storedCenter.isEmpty() ? null : costCentersCodes.get(storedCenter.getId());
+				Value storedCenter = (Value) row.get(3);
+				CostCenter center = storedCenter.isEmpty() ? null : costCentersCodes.get((Long) storedCenter.getValue());
 				if (center == null) {
 					center = costCenters.get(((Value) row.get(2)).asText().trim());
 				}
