@@ -866,6 +866,8 @@ public final class DocumentConversion {
 			line.insertElementAt(expense, 0);
 			session.insertRecord(expenseLines, lineFields, line, false);
 		}
+		// The purchase invoice can't be deleted while its lines remain.
+		session.queryFlag(invoices.lines, session.queryUnsorted(invoices.lines, lineFilters), false);
 		expenses.recalculate(session, expense, 0, 0);
 		expenses.recalculate(session, expense, 1, 0);
 		session.deleteRecord(invoices, invoice);
