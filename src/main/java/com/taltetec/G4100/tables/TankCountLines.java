@@ -10,8 +10,8 @@ import com.taltetec.G4100.field.TextField;
 /**
  * Lines of a tank count (lookup index 308). StockCountPanel fills them from the pending delivery
  * notes of the count's person, one per article, lot and finish, with the quantity in the tank
- * written twice: 4 keeps it and 5 is edited to the counted quantity. The difference between the
- * two becomes the adjustment delivery notes.
+ * written twice: 5 keeps it and 4 is edited to the counted quantity (the line editor's "Cantidad",
+ * beside its theoretical 5). The difference between the two becomes the adjustment delivery notes.
  */
 public class TankCountLines extends Section {
 
@@ -33,8 +33,8 @@ public class TankCountLines extends Section {
 		addItem(new ListField(this, "id_articulo", Messages.get("articulo"), context.sessionHelper.getComponent(64)));
 		addItem(new ListField(this, "id_lote", Messages.get("lote"), context.sessionHelper.getComponent(117)));
 		addItem(new ListField(this, "id_acabado", Messages.get("acabado"), context.sessionHelper.getComponent(116)));
-		addItem(new DecimalField(this, "cantidad_deposito", Messages.get("cantidadEnDeposito"), decimals));
 		addItem(new DecimalField(this, "cantidad_contada", Messages.get("cantidadContada"), decimals));
+		addItem(new DecimalField(this, "cantidad_deposito", Messages.get("cantidadEnDeposito"), decimals));
 		// The notes that the count window's line editor (SalesLineEditor) writes with each line.
 		addItem(new TextField(this, "observaciones", Messages.get("observaciones")));
 		// Everything but the counted quantity comes from the generation.
@@ -42,7 +42,7 @@ public class TankCountLines extends Section {
 		getItem(1).setReadOnly(true);
 		getItem(2).setReadOnly(true);
 		getItem(3).setReadOnly(true);
-		getItem(4).setReadOnly(true);
+		getItem(5).setReadOnly(true);
 		getItem(0).setRequired(true);
 		summary = (ListField)getItem(0);
 	}
