@@ -175,6 +175,7 @@ public class SettingsGroupRegistry {
 		groups.add(new InternalBarcodesField(156));
 		groups.add(new MenuTreePanel(157));
 		groups.add(new ValidIvas(158));
+		groups.add(new CallInvoicingPanel(159));
 		return groups;
 	}
 
