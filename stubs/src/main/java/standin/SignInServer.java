@@ -33,7 +33,8 @@ import org.json.JSONObject;
  * in target/signin.log), and until it is checked the installations and their settings are refused
  * (403). The installations list no paid modules. It listens on 127.0.0.1 at the file's port; the
  * program finds it through the system property g4100.loginServer. It also answers the program's
- * clients of the vendor's other services (system property g4100.apiServer): see VendorServices.
+ * clients of the vendor's other services (system properties g4100.apiServer and
+ * g4100.contactService): see VendorServices.
  */
 public class SignInServer {
 
@@ -89,6 +90,8 @@ public class SignInServer {
 		JSONObject request = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 		String path = exchange.getRequestURI().getPath();
 		if (!path.startsWith("/login/") && !path.startsWith("/agent/")) {
+			if (services.contacts(exchange, path, request))
+				return;
 			JSONObject answer = services.answer(path, request);
 			reply(exchange, answer == null ? 404 : 200, answer == null ? new JSONObject() : answer);
 			return;

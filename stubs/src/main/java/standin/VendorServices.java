@@ -15,9 +15,15 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Comparator;
+import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -41,12 +47,21 @@ import org.json.JSONObject;
  * the translation service (g4100.translateServer), which can't be rebuilt and so gives the text
  * back as its translation, and the call recordings' WebDAV drive (g4100.recordingServer), which
  * serves each recording asked from a folder (the settings' recordings), 404 when it isn't there.
+ * <p>
+ * And it is the vendor's support contacts service (g4100.contactService: listarContactos.php,
+ * verContacto.php, nuevoContacto.php, agregarMensaje.php, resolverContacto.php, verFichero.php),
+ * which keeps each installation's contacts, their messages and their attachments while it runs.
  */
 public class VendorServices {
 
 	final Properties settings;
 	/** The data file's content: temas, novedades and noticias. */
 	JSONObject data;
+	/** The support contacts, by id: id, instalacion, asunto, situacion, fecha and mensajes. */
+	final Map<Long, JSONObject> contacts = new ConcurrentHashMap<>();
+	/** The contacts' attachments, by the id their message names. */
+	final Map<Long, byte[]> files = new ConcurrentHashMap<>();
+	final AtomicLong lastId = new AtomicLong();
 
 	public VendorServices(Properties settings) {
 		this.settings = settings;
@@ -60,6 +75,89 @@ public class VendorServices {
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
+	}
+
+	/**
+	 * Answers a call of the support contacts service (a signed request: its pack names the user,
+	 * the installation and the call's params); false when path is none of its calls. The
+	 * situations: 1 new, 4 being worked on (the user wrote after the support staff), 5 waiting for
+	 * the user (the staff wrote), 6 completed (resolved), 2 reopened.
+	 */
+	boolean contacts(HttpExchange exchange, String path, JSONObject request) throws IOException {
+		if (!request.has("pack"))
+			return false;
+		JSONObject pack = new JSONObject(request.getString("pack")), params = pack.getJSONObject("params");
+		long installation = pack.getLong("instalacion");
+		JSONObject contact = contacts.get(params.optLong("id", -1));
+		if (contact != null && contact.getLong("instalacion") != installation)
+			contact = null;
+		switch (path) {
+		case "/listarContactos.php":
+			String text = params.optString("buscar").trim().toLowerCase(Locale.ROOT);
+			List<JSONObject> found = new ArrayList<>();
+			for (JSONObject each : contacts.values())
+				if (each.getLong("instalacion") == installation && each.getJSONArray("mensajes").length() > 0
+						&& (each.getString("asunto") + " " + each.getJSONArray("mensajes")).toLowerCase(Locale.ROOT).contains(text))
+					found.add(new JSONObject().put("id", each.getLong("id")).put("situacion", each.getInt("situacion"))
+							.put("asunto", each.getString("asunto")).put("fecha", each.getLong("fecha")));
+			found.sort(Comparator.comparingLong((JSONObject each) -> each.getLong("fecha")).reversed());
+			byte[] bytes = new JSONArray(found).toString().getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, bytes.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(bytes);
+			}
+			return true;
+		case "/nuevoContacto.php":
+			contact = new JSONObject().put("id", lastId.incrementAndGet()).put("instalacion", installation).put("usuario", pack.getString("usuario"))
+					.put("asunto", "").put("situacion", 1).put("fecha", System.currentTimeMillis()).put("mensajes", new JSONArray());
+			contacts.put(contact.getLong("id"), contact);
+			SignInServer.reply(exchange, 200, new JSONObject().put("id", contact.getLong("id")));
+			return true;
+		case "/agregarMensaje.php":
+			if (contact == null)
+				break;
+			// an attachment ("##img##" data or "##fic##" name "##" data, then "@@" text) is kept apart, its message naming it by id
+			String message = params.getString("texto"), caption = message.contains("@@") ? message.substring(message.indexOf("@@")) : "";
+			if (message.startsWith("##")) {
+				String body = message.substring(7, message.length() - caption.length()), name = body.contains("##") ? body.substring(0, body.indexOf("##") + 2) : "";
+				files.put(lastId.incrementAndGet(), Base64.getDecoder().decode(body.substring(name.length())));
+				message = message.substring(0, 7) + name + lastId.get() + caption;
+			}
+			boolean staff = params.has("agente");
+			synchronized (contact) {
+				if (contact.getString("asunto").isEmpty())
+					contact.put("asunto", caption.isEmpty() ? message.startsWith("##fic##") ? message.substring(7, message.lastIndexOf("##")) : "Imagen" : caption.substring(2, Math.min(caption.length(), 62)));
+				contact.put("fecha", System.currentTimeMillis()).put("situacion", staff ? 5 : contact.getInt("situacion") == 1 ? 1 : 4);
+				contact.getJSONArray("mensajes").put(new JSONObject().put("fecha", contact.getLong("fecha")).put("remitente", params.optLong("agente"))
+						.put("nombre", staff ? "Técnico " + params.get("agente") : pack.getString("usuario")).put("texto", message));
+			}
+			SignInServer.reply(exchange, 200, new JSONObject());
+			return true;
+		case "/resolverContacto.php":
+			if (contact == null)
+				break;
+			contact.put("situacion", params.getInt("resultado") == 1 ? 6 : 2);
+			SignInServer.reply(exchange, 200, new JSONObject());
+			return true;
+		case "/verContacto.php":
+			if (contact == null)
+				break;
+			SignInServer.reply(exchange, 200, contact);
+			return true;
+		case "/verFichero.php":
+			byte[] file = files.get(params.optLong("id"));
+			if (file == null)
+				break;
+			exchange.sendResponseHeaders(200, file.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(file);
+			}
+			return true;
+		default:
+			return false;
+		}
+		SignInServer.reply(exchange, 404, new JSONObject());
+		return true;
 	}
 
 	/** The answer to a request at path, or null: not found. */

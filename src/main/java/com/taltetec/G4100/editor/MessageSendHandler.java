@@ -1,5 +1,6 @@
 package com.taltetec.G4100.editor;
 
+import com.taltetec.G4100.a.contacts.ContactsPanel;
 import com.taltetec.G4100.Aplicacion;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.access.HttpConnector;
@@ -84,7 +85,7 @@ class MessageSendHandler extends PointHandler {
                         }
 
                         json.put("texto", message);
-                        HttpConnector.postSigned("https://contact.example/agregarMensaje.php", json);
+                        HttpConnector.postSigned(ContactsPanel.service() + "/agregarMensaje.php", json);
                         this.owner.canMove(this.owner.currentLine);
                     } else if (attachment instanceof File) {
                         try {
@@ -99,7 +100,7 @@ class MessageSendHandler extends PointHandler {
                             }
 
                             json.put("texto", message);
-                            HttpConnector.postSigned("https://contact.example/agregarMensaje.php", json);
+                            HttpConnector.postSigned(ContactsPanel.service() + "/agregarMensaje.php", json);
                             this.owner.canMove(this.owner.currentLine);
                         } catch (IOException e) {
                             e.printStackTrace();

@@ -53,7 +53,7 @@ class ChatActionHandler extends PointHandler{
 					// resultado 1 finishes the contact and 2 reopens it, here and in the
 					// completed-contact prompt below.
 					params.put("resultado", 1);
-					HttpConnector.postSigned("https://contact.service.example/resolverContacto.php", params);
+					HttpConnector.postSigned(ContactsPanel.service() + "/resolverContacto.php", params);
 					owner.contactId = -1;
 					owner.situation = -1;
 					owner.refreshContacts();
@@ -62,7 +62,7 @@ class ChatActionHandler extends PointHandler{
 					params = new JSONObject();
 					params.put("id", owner.contactId);
 					params.put("resultado", 2);
-					HttpConnector.postSigned("https://contact.service.example/resolverContacto.php", params);
+					HttpConnector.postSigned(ContactsPanel.service() + "/resolverContacto.php", params);
 					owner.openContact(owner.contactId);
 					break;
 				case 3: // Finalizar con comentario
@@ -123,7 +123,7 @@ class ChatActionHandler extends PointHandler{
 								params = new JSONObject();
 								params.put("id", owner.contactId);
 								params.put("resultado", 2);
-								HttpConnector.postSigned("https://contact.service.example/resolverContacto.php", params);
+								HttpConnector.postSigned(ContactsPanel.service() + "/resolverContacto.php", params);
 								break;
 							case 2: // Cancelar
 							case -1: // Cancelar
@@ -136,12 +136,12 @@ class ChatActionHandler extends PointHandler{
 					params = new JSONObject();
 					params.put("id", owner.contactId);
 					params.put("texto", msg);
-					HttpConnector.postSigned("https://contact.service.example/agregarMensaje.php", params);
+					HttpConnector.postSigned(ContactsPanel.service() + "/agregarMensaje.php", params);
 					if(flaggingResult == 0){
 						params = new JSONObject();
 						params.put("id", owner.contactId);
 						params.put("resultado", 1);
-						HttpConnector.postSigned("https://contact.service.example/resolverContacto.php", params);
+						HttpConnector.postSigned(ContactsPanel.service() + "/resolverContacto.php", params);
 						owner.contactId = -1;
 						owner.situation = -1;
 						owner.refreshContacts();
@@ -169,7 +169,7 @@ class ChatActionHandler extends PointHandler{
 					msg += "@@"+ texto;
 				}
 				params.put("texto", msg);
-				HttpConnector.postSigned("https://contact.service.example/agregarMensaje.php", params);
+				HttpConnector.postSigned(ContactsPanel.service() + "/agregarMensaje.php", params);
 				owner.openContact(owner.contactId);
 			}else if(obj instanceof File){
 				if(owner.contactId == 0){
@@ -185,7 +185,7 @@ class ChatActionHandler extends PointHandler{
 						msg += "@@"+ texto;
 					}
 					params.put("texto", msg);
-					HttpConnector.postSigned("https://contact.service.example/agregarMensaje.php", params);
+					HttpConnector.postSigned(ContactsPanel.service() + "/agregarMensaje.php", params);
 					owner.openContact(owner.contactId);
 				}catch(IOException ex){
 					ex.printStackTrace();

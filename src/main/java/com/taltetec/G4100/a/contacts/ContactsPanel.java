@@ -88,7 +88,7 @@ public class ContactsPanel {
 	}
 
 	/** Base address of the support contact service. */
-	static String service() {
+	public static String service() {
 		return System.getProperty("g4100.contactService", "https://contact.service.example");
 	}
 

@@ -1,5 +1,6 @@
 package com.taltetec.G4100.ui.panels;
 
+import com.taltetec.G4100.a.contacts.ContactsPanel;
 import com.taltetec.G4100.Aplicacion;
 import com.taltetec.G4100.report.DeviceUtils;
 import com.taltetec.G4100.report.FileDialogs;
@@ -466,7 +467,7 @@ public class ContactDialog extends SplitPanel {
 
                         JSONObject request = new JSONObject();
                         request.put("id", fileId);
-                        InputStream input = HttpConnector.postSignedStream("https://contact.example/verFichero.php", request);
+                        InputStream input = HttpConnector.postSignedStream(ContactsPanel.service() + "/verFichero.php", request);
                         // The temporary copy keeps the original base name and extension.
                         File downloaded = FileDialogs.createTempFile(baseName, fileExtension);
 

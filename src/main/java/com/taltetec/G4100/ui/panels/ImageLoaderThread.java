@@ -1,5 +1,6 @@
 package com.taltetec.G4100.ui.panels;
 
+import com.taltetec.G4100.a.contacts.ContactsPanel;
 import com.taltetec.G4100.access.HttpConnector;
 import com.taltetec.G4100.datetime.ImageValue;
 
@@ -43,7 +44,7 @@ class ImageLoaderThread extends Thread
           if (n>-1) url=url.substring(0,n);
           JSONObject json=new JSONObject();
           json.put("id",url);
-          BufferedImage img=ImageIO.read(HttpConnector.postSignedStream("https://service.example/verFichero.php",json));
+          BufferedImage img=ImageIO.read(HttpConnector.postSignedStream(ContactsPanel.service() + "/verFichero.php",json));
           ImageValue imageIcon=new ImageValue(new ImageIcon(img));
           ((ImagePanel)cells.elementAt(k)).setImage(imageIcon,true);
           ((ImagePanel)cells.elementAt(k)).addClickListener(new ImageClickListener(this,imageIcon));
