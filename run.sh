@@ -26,6 +26,10 @@ port=$(prop port) ftp_port=$(prop ftp.port) s3_port=$(prop s3.port)
 start_standin standin.SignInServer "$port" target/signin.log
 start_standin standin.FtpStorageServer "$ftp_port" target/ftp.log
 start_standin standin.S3StorageServer "$s3_port" target/s3.log
+chat_port=$(prop chat.port) sip_port=$(prop sip.port)
+start_standin standin.ChatServer "$chat_port" target/chat.log
+# The phone system answers on UDP, which start_standin can't try: started unless its port is taken.
+ss -Hlun "sport = :$sip_port" | grep -q . || { setsid java -cp "$cp" standin.SipServer stubs/signin.properties > target/sip.log 2>&1 < /dev/null & }
 [ -n "${DISPLAY:-}" ] || export DISPLAY=$(stubs/display.sh)
 # The first start creates the company schema and then restarts the program through the installed
 # launcher, which a checkout has not got: this script starts it again in its place.
@@ -43,6 +47,7 @@ while :; do
     -Dg4100.editorServer=http://127.0.0.1:$port -Dg4100.apiServer=http://127.0.0.1:$port \
     -Dg4100.translateServer=http://127.0.0.1:$port -Dg4100.recordingServer=http://127.0.0.1:$port \
     -Dg4100.contactService=http://127.0.0.1:$port -Dg4100.ftpPort=$ftp_port \
+    -Dg4100.chatServer=127.0.0.1:$chat_port \
     -Dg4100.s3Server=http://127.0.0.1:$s3_port -Dtbai.url=http://127.0.0.1:$port/tbai -Dg4100.vendorDatabase=127.0.0.1:$(prop db.port) \
     -Djavax.net.ssl.trustStore=target/tls/truststore.p12 -Djavax.net.ssl.trustStorePassword=changeit \
     -Dg4100.certificados=stubs/certificado-prueba.p12 -Dg4100.certificados.clave=prueba \
