@@ -146,6 +146,8 @@ public class ContactsPanel {
 			SwingUtilities.invokeLater(() -> {
 				dialog.setVisible2(true);
 				dialog.showEntry(empty, false);
+				// the split pane validates itself alone: the panel lays it out when it first shows
+				contentPanel.getPanel().revalidate();
 			});
 		} else loadContact(id, false);
 	}
@@ -177,6 +179,8 @@ public class ContactsPanel {
 		SwingUtilities.invokeLater(() -> {
 			dialog.setVisible2(true);
 			dialog.showEntry(record, readOnly);
+			// the split pane validates itself alone: the panel lays it out when it first shows
+			contentPanel.getPanel().revalidate();
 		});
 	}
 
