@@ -73,7 +73,7 @@ class ChatTest {
 				TestDesktop.find(window, JButton.class, b -> "Enviar".equals(b.getText())).doClick();
 			});
 			JSONObject received = next(in, "mensaje");
-			assertEquals("prueba@example.com: Hola Ana, ya esta el pedido", received.getString("autor") + ": " + received.getString("texto"));
+			assertEquals(Aplicacion.statusMessage + ": Hola Ana, ya esta el pedido", received.getString("autor") + ": " + received.getString("texto"));
 
 			out.println(new JSONObject().put("tipo", "mensaje").put("sala", received.getLong("sala")).put("texto", "Gracias, lo recojo hoy"));
 			next(in, "mensaje");
