@@ -88,7 +88,7 @@ public class ContactsPanel {
 	}
 
 	/** Base address of the support contact service. */
-	static String service() {
+	public static String service() {
 		return System.getProperty("g4100.contactService", "https://contact.service.example");
 	}
 
@@ -146,6 +146,8 @@ public class ContactsPanel {
 			SwingUtilities.invokeLater(() -> {
 				dialog.setVisible2(true);
 				dialog.showEntry(empty, false);
+				// the split pane validates itself alone: the panel lays it out when it first shows
+				contentPanel.getPanel().revalidate();
 			});
 		} else loadContact(id, false);
 	}
@@ -177,6 +179,8 @@ public class ContactsPanel {
 		SwingUtilities.invokeLater(() -> {
 			dialog.setVisible2(true);
 			dialog.showEntry(record, readOnly);
+			// the split pane validates itself alone: the panel lays it out when it first shows
+			contentPanel.getPanel().revalidate();
 		});
 	}
 
