@@ -172,6 +172,8 @@ public class MainDesktopFrame extends BaseFrame {
 		Aplicacion.serverLink = phone;
 		CallPanel callPanel = new CallPanel(phone);
 		phone.setListener(callPanel);
+		// registers once the panel listens, so it is told of the answer
+		phone.login();
 		taskBar.toolsPanel.add(callPanel.getPanel().getPanel(), 0);
 	}
 
@@ -185,7 +187,7 @@ public class MainDesktopFrame extends BaseFrame {
 
 	/** Window-wide keys: F1 help, alt F9 menu, ctrl F menu search, ctrl (shift) tab window cycling. */
 	void bindKeys() {
-		bind("F1", new ModeAction(this));
+		bind("released F1", new ModeAction(this));
 		bind("alt F9", new StopRecordAction(this));
 		bind("ctrl F", new ToggleRecordAction(this));
 		bind("ctrl TAB", new NextFrameAction(this));

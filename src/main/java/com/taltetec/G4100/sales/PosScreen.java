@@ -50,12 +50,16 @@ import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 
 import java.awt.BorderLayout;
 import java.awt.Point;
+import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.util.Vector;
 import java.util.concurrent.Semaphore;
 
+import javax.swing.AbstractAction;
+import javax.swing.JComponent;
+import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 
 
@@ -179,6 +183,14 @@ public class PosScreen implements CloseGuard {
 		panel.addChild(toolbar, BorderLayout.NORTH);
 		panel.addChild(centre, BorderLayout.CENTER);
 		panel.addChild(entry, BorderLayout.SOUTH);
+		// F6 charges the ticket as the collect button does, while focus is anywhere in the screen.
+		panel.getPanel().getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke("F6"), "F6");
+		panel.getPanel().getActionMap().put("F6", new AbstractAction() {
+			@Override
+			public void actionPerformed(ActionEvent event) {
+				editLine();
+			}
+		});
 
 		new ListenerQueueThread(this, "TPV").start();
 		new PrintQueueWorker(this, "TPV-origenes").start();

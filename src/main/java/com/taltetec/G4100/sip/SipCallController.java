@@ -40,10 +40,6 @@ public class SipCallController implements SipPhoneControl, SipListener  {
 	private SipRequest currentCall=null;
 	private String domain;
 
-	public SipCallController()  {
-		login();
-	}
-
 	public void login() {
 		try {
 			if (userAgent!=null)

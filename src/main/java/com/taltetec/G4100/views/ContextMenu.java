@@ -1147,10 +1147,10 @@ public class ContextMenu implements DataSource, CloseGuard {
 						// An article id of 0 or less means the entry has no stored query, so the
 						// previous query is cleared rather than kept.
 						if (element.articleId!=null && element.articleId.getValue5()>0) {
-							this.sortableTable.loadQuery(element.articleId);
+							this.selection2.loadQuery(element.articleId);
 						}
 						else {
-							sortableTable.query=null;
+							selection2.query=null;
 						}
 						if (element.active) {
 							this.setFilterVisible(true);
@@ -1201,7 +1201,7 @@ public class ContextMenu implements DataSource, CloseGuard {
 			fb2.setTooltip(((Value)element.elementAt(2)).asText());
 			fb2.addActionListener3(e -> {
 					// Position 0 holds the id as a LongValue; loadQuery receives it directly.
-					this.sortableTable.loadQuery(((LongValue)element.elementAt(0)));
+					this.selection2.loadQuery(((LongValue)element.elementAt(0)));
 					if (mode!=3) {
 						setEditMode(true);
 					}

@@ -151,9 +151,9 @@ public class IncidentView extends ContextMenu {
 
                              if (file != null) {
                                 String str = com.taltetec.G4100.app.access.TranscriptionClient.transcribeFile(file);
-                                // A null transcription ends the action silently, with nothing
-                                // saved and no refresh.
-                                if(str != null)
+                                // An empty transcription (the service failed) is reported, with
+                                // nothing saved.
+                                if(!str.isEmpty())
                                 {
                                    // An open internal notes editor receives the text; otherwise it is stored directly
                                    for (com.taltetec.G4100.editor.TicketLinesBase editor : (Vector<com.taltetec.G4100.editor.TicketLinesBase>) bindings)
@@ -173,6 +173,9 @@ public class IncidentView extends ContextMenu {
                                    // Refresh so the newly stored note shows up in the form.
                                    refresh();
 
+                                } else {
+                                   com.taltetec.G4100.a.speech.SpeechUtil.playSound("mal.wav");
+                                   com.taltetec.G4100.dialog.Dialogs.showError(com.taltetec.G4100.app.text.Messages.get("noSePuedeConectarConElServidor"));
                                 }
 
                              } else {

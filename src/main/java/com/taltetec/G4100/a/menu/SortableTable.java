@@ -301,7 +301,7 @@ public class SortableTable {
             DatabaseSession engine, boolean dirtyFlag2, boolean dirtyFlag, boolean enabledFlag, boolean fromParent) {
 
 
-        owner = section;
+        owner = this.section = section;
         this.engine = engine;
         // This value is both the grid sort direction and the offset flag for the cell validator: 1
         // means an extra leading grid column exists, -1 means none.

@@ -150,6 +150,16 @@ public class ChartBrowser {
 		// Ascending id keeps the stored row order, and that order decides the first-seen order of
 		// the axis labels below.
 		Vector cached = DatabaseSession.instance().queryFirstSorted(DashboardCache.instance(), fields, filters, 0, new FilterCondition(DashboardCache.instance().idField()), SortOrder.ASCENDING);
+		// A chart with no stored points yet (a new one) computes them on its first run.
+		boolean computed = false;
+		for (Object o : charts) {
+			if (cached.stream().noneMatch(line -> ((Value) ((Vector) line).get(0)).equals(((Chart) o).key))) {
+				((Chart) o).refresh();
+				computed = true;
+			}
+		}
+		if (computed)
+			cached = DatabaseSession.instance().queryFirstSorted(DashboardCache.instance(), fields, filters, 0, new FilterCondition(DashboardCache.instance().idField()), SortOrder.ASCENDING);
 		grid.removeAllChildren();
 		for (Object o : charts) {
 			Chart c = (Chart)o;

@@ -153,8 +153,8 @@ public class AttendancePanel extends RefreshablePanel
 			((Vector)groups.get(i)).add(new TextValue(""));
 			((Vector)groups.get(i)).add(new TextValue(TextUtils.formatMinutesSeconds(total)));
 		}
-		this.table.setGroups(groups);
-		this.table.setRows(data);
+		this.table.setRows(groups);
+		this.table.setGroupRows(data);
 		// There is one totals row, so the color vectors are each given one entry.
 		Vector totals = new Vector();
 		totals.add(new Vector());

@@ -127,7 +127,7 @@ public class PlaybackPanel extends ActionWindow {
 			
 			this.view.resultLabel.setText(" ");
 			
-			ReferenceValue iLocalizacionAgente = (ReferenceValue) ((BaseField) this.view.fromDate.getFields().firstElement()).getValue();
+			Value iLocalizacionAgente = ((BaseField) this.view.fromDate.getFields().firstElement()).getValue();
 			
 			if (!iLocalizacionAgente.isEmpty()) {
 				Vector columns = new Vector();
@@ -137,7 +137,7 @@ public class PlaybackPanel extends ActionWindow {
 				
 				Vector filters = new Vector();
 				
-				filters.add(new FilterNode(new FilterCondition(LocalizacionesAgente.getLocalizacionesAgente().getField(0)), iLocalizacionAgente));
+				filters.add(new FilterNode(new FilterCondition(LocalizacionesAgente.getLocalizacionesAgente().getField(0)), iLocalizacionAgente, 5));
 				
 				DateTime from = (DateTime) ((BaseField) this.view.toDate.getFields().elementAt(0)).getValue();
 				

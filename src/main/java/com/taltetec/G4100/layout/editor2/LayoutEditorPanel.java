@@ -69,7 +69,7 @@ public class LayoutEditorPanel implements DataSource, CloseGuard {
         // The table whose fields are laid out is the one referenced by the first TableView row
         // matching tableModel.
         Vector results = DatabaseSession.getInstance().queryByAgent(TableView.getInstance(), conditions, tableModel);
-        this.dataSource = (AttachmentBaseTable) DatabaseSession.getInstance().sessionHelper.getTable((int) ((ReferenceValue) results.get(0)).getKey().longValue());
+        this.dataSource = (AttachmentBaseTable) DatabaseSession.getInstance().sessionHelper.findComponentByKey(((ReferenceValue) results.get(0)).getKey());
         ToolBarPanel toolBar = new ToolBarPanel(0);
         ImageButton reloadButton = new ImageButton("recargar.png", ThemeManager.largeSpacing);
         this.previewButton = new ToggleButtonPanel("ver.png", ThemeManager.largeSpacing);

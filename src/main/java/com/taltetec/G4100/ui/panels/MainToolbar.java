@@ -76,6 +76,9 @@ public class MainToolbar extends ToolBarPanel {
 	/** How many components the standard bar keeps after clear; what views add comes after them. */
 	final int standardCount;
 
+	/** The standard edit button's place, and the place the next button a view adds after clear takes (-1 before clear). */
+	int editIndex, viewIndex = -1;
+
 	/**
 	 * @param importEntries    ReferenceValues of the import menu; each key goes to runAction
 	 * @param importIcons      icon names parallel to importEntries
@@ -201,6 +204,16 @@ public class MainToolbar extends ToolBarPanel {
 		setSelectedRecord(defaultValue);
 		// clear takes the edit button away, views lay out their own in its place
 		standardCount = getToolBar().getComponentCount() - 1;
+		editIndex = getToolBar().getComponentIndex(saveButton4.getComponent2());
+	}
+
+	/** After clear, a view's buttons take the edit button's place, ahead of the record label and totals. */
+	@Override
+	public void addChild(ComponentPanel comp) {
+		if (viewIndex < 0)
+			super.addChild(comp);
+		else
+			getToolBar().add(comp.getComponent2(), viewIndex++);
 	}
 
 	private ImageButton button(String icon, String tooltip, ActionListener action) {
@@ -219,7 +232,7 @@ public class MainToolbar extends ToolBarPanel {
 	public void setSelectedRecord(ReferenceValue record) {
 		if (lookupColumnName == null)
 			return;
-		recordLabel.setText3(record == null ? lookupColumnName : lookupColumnName + ": " + record.getTag().getText());
+		recordLabel.setText3(record == null || record.isEmpty2() ? lookupColumnName : lookupColumnName + ": " + record.getTag().getText());
 	}
 
 	/** In the detail (compact) view the list tools are hidden; the table toggle follows the view. */
@@ -264,12 +277,15 @@ public class MainToolbar extends ToolBarPanel {
 
 	/**
 	 * Removes the buttons views added, and the standard edit button that views lay out their own in
-	 * place of; the other standard buttons stay.
+	 * place of (addChild puts them there from then on); the other standard buttons stay.
 	 */
 	public void clear() {
 		removeChild(saveButton4);
-		while (getToolBar().getComponentCount() > standardCount)
+		while (viewIndex < 0 && getToolBar().getComponentCount() > standardCount)
 			getToolBar().remove(standardCount);
+		while (viewIndex > editIndex)
+			getToolBar().remove(--viewIndex);
+		viewIndex = editIndex;
 	}
 
 	/** Other name of clear. */

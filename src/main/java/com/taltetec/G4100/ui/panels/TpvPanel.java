@@ -95,7 +95,7 @@ public class TpvPanel extends ToolBarPanel {
             controller.selectAgent();
         });
         collectButton = new ImageButton("cobros.png", ThemeManager.buttonWidth);
-        // The F6 in the tooltip is only text. No key binding is set up in this class.
+        // F6 is bound to the same charge by the screen (PosScreen).
         collectButton.setTooltip(Messages.get("cobrar") + " (F6)");
         collectButton.addClickListener(ev -> controller.editLine());
         consultButton = new ImageButton("consulta.png", ThemeManager.buttonWidth);
