@@ -117,7 +117,9 @@ class VendorServicesTest {
 		Component[] row = label.getParent().getComponents();
 		JTextField name = (JTextField) row[Arrays.asList(row).indexOf(label) + 1];
 		Set<JInternalFrame> before = new HashSet<>(Arrays.asList(TestDesktop.frames()));
-		SwingUtilities.invokeAndWait(() -> name.dispatchEvent(new KeyEvent(name, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_F1, KeyEvent.CHAR_UNDEFINED)));
+		// a key stroke is a press, then a release
+		for (int id : new int[] {KeyEvent.KEY_PRESSED, KeyEvent.KEY_RELEASED})
+			SwingUtilities.invokeAndWait(() -> name.dispatchEvent(new KeyEvent(name, id, System.currentTimeMillis(), 0, KeyEvent.VK_F1, KeyEvent.CHAR_UNDEFINED)));
 		ChildWindow help = TestDesktop.newWindow(before);
 		assertNotNull(help);
 		assertTrue(text(help).contains("El nombre con el que la persona aparece"), text(help));

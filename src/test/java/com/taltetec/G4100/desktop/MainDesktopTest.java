@@ -14,11 +14,28 @@ import com.taltetec.G4100.settings.SettingsPanel;
 import com.taltetec.G4100.tasks.EventPanelManager;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 
+import com.taltetec.G4100.Aplicacion;
+import com.taltetec.G4100.TestDatabase;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.NumericValue;
+import com.taltetec.G4100.datetime.ReferenceValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.icons.IconLoader;
+import com.taltetec.G4100.tables.AgentTable;
+import com.taltetec.G4100.theme.ThemeManager;
+
 import java.awt.GraphicsEnvironment;
+import java.awt.image.BufferedImage;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashSet;
 
+import javax.swing.Icon;
 import javax.swing.JInternalFrame;
+import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -136,7 +153,7 @@ class MainDesktopTest {
 	@Test
 	void f1OpensTheHelp() throws Exception {
 		HashSet<JInternalFrame> before = new HashSet<>(Arrays.asList(TestDesktop.frames()));
-		press("F1");
+		press("released F1");
 		ChildWindow help = TestDesktop.newWindow(before);
 		assertNotNull(help);
 		assertTrue(help.desktop instanceof com.taltetec.G4100.dashboard.HelpBrowser);
@@ -212,5 +229,48 @@ class MainDesktopTest {
 		assertEquals(before + 1, desk.contentPane.getPanel().getComponentCount());
 		assertTrue(desk.contentPane.getPanel().getComponent(0).isVisible());
 		SwingUtilities.invokeAndWait(() -> desk.taskBar.toolsPanel.remove(chat.getButton()));
+	}
+
+	/** The phone as the desktop builds it at start, with the agent's SIP account: it registers once its panel listens, and the panel shows it. */
+	@Test
+	void thePhoneRegistersAtStartAndItsPanelShowsIt() throws Exception {
+		java.lang.reflect.Field local = com.taltetec.G4100.report.DeviceUtils.class.getDeclaredField("cachedLocalAddress");
+		local.setAccessible(true);
+		local.set(null, InetAddress.getLoopbackAddress());
+		ReferenceValue agent = Aplicacion.connectionState;
+		try (DatagramSocket server = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+			server.setSoTimeout(10000);
+			LongValue sipAgent = TestDatabase.insert(AgentTable.getInstance(), 31, new TextValue("201"), 32, new TextValue("sip secret"), 33, new TextValue("127.0.0.1:" + server.getLocalPort()));
+			Aplicacion.connectionState = new ReferenceValue(sipAgent, new NumericValue(0L), new TextValue(""));
+			Aplicacion.serverLink = null;
+			Thread start = new Thread(desk::buildPhone);
+			start.start();
+			DatagramPacket register = new DatagramPacket(new byte[65535], 65535);
+			server.receive(register);
+			boolean listening = Aplicacion.serverLink != null && Aplicacion.serverLink.getListener() != null;
+			String request = new String(register.getData(), 0, register.getLength(), StandardCharsets.UTF_8);
+			StringBuilder ok = new StringBuilder("SIP/2.0 200 OK\r\n");
+			for (String line : request.split("\r\n"))
+				if (line.matches("(?i)(Via|From|To|Call-ID|CSeq):.*"))
+					ok.append(line).append("\r\n");
+			byte[] reply = ok.append("Content-Length: 0\r\n\r\n").toString().getBytes(StandardCharsets.UTF_8);
+			server.send(new DatagramPacket(reply, reply.length, register.getSocketAddress()));
+			start.join(10000);
+			assertTrue(listening, "the REGISTER went out before the phone panel listened");
+			// the panel's phone turns green
+			JLabel phone = (JLabel) TestDesktop.find(desk.taskBar.toolsPanel.getComponent(0), JLabel.class, l -> Messages.get("conexion").equals(l.getToolTipText()));
+			Icon green = IconLoader.load("llamar.png", ThemeManager.largeSpacing, ThemeManager.largeSpacing, false, ThemeManager.darkGreen).getImage();
+			for (int i = 0; i < 50 && centre(phone.getIcon()) != centre(green); i++)
+				Thread.sleep(100);
+			assertEquals(centre(green), centre(phone.getIcon()));
+		} finally {
+			Aplicacion.connectionState = agent;
+		}
+	}
+
+	static int centre(Icon icon) {
+		BufferedImage image = new BufferedImage(icon.getIconWidth(), icon.getIconHeight(), BufferedImage.TYPE_INT_ARGB);
+		icon.paintIcon(null, image.getGraphics(), 0, 0);
+		return image.getRGB(icon.getIconWidth() / 2, icon.getIconHeight() / 2);
 	}
 }

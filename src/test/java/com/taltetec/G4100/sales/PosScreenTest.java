@@ -9,7 +9,6 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 import com.taltetec.G4100.TestDatabase;
 import com.taltetec.G4100.TestDesktop;
 import com.taltetec.G4100.a.traceability.PaymentAllocator;
-import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.datetime.CurrencyValue;
@@ -33,7 +32,8 @@ import com.taltetec.G4100.theme.ThemeManager;
 import java.awt.GraphicsEnvironment;
 import java.util.Vector;
 
-import javax.swing.AbstractButton;
+import javax.swing.JComponent;
+import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -165,8 +165,10 @@ class PosScreenTest {
 		try {
 			pos.readCode(code);
 			drain(pos);
-			// The toolbar's collect button (Cobrar, F6) opens the payment.
-			TestDesktop.find(pos.getPanel().getPanel(), AbstractButton.class, b -> (Messages.get("cobrar") + " (F6)").equals(b.getToolTipText())).doClick();
+			// The F6 key, bound on the screen as the collect button (Cobrar, F6) says, opens the payment.
+			JComponent screen = pos.getPanel().getPanel();
+			Object f6 = screen.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).get(KeyStroke.getKeyStroke("F6"));
+			SwingUtilities.invokeAndWait(() -> screen.getActionMap().get(f6).actionPerformed(null));
 			((DecimalEntryField) pos.paymentPanel.totalCells.firstElement()).setValue2(new DecimalValue(20000000L, 2));
 			SalePaymentPanel payment = pos.paymentPanel;
 			LongValue ticket = pos.currentDocument;

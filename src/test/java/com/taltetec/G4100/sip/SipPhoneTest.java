@@ -110,6 +110,7 @@ class SipPhoneTest {
 	void register() throws Exception {
 		controller = new SipCallController();
 		controller.setListener(new Events());
+		controller.login();
 		String first = receive();
 		assertTrue(first.startsWith("REGISTER sip:127.0.0.1:" + server.getLocalPort() + " SIP/2.0"), first);
 		send(reply(first, 401, "Unauthorized", "WWW-Authenticate: Digest realm=\"test\", nonce=\"n0nce\"\r\n"));
@@ -171,6 +172,7 @@ class SipPhoneTest {
 	void aRefusedRegistrationIsReported() throws Exception {
 		controller = new SipCallController();
 		controller.setListener(new Events());
+		controller.login();
 		send(reply(receive(), 403, "Forbidden", ""));
 		assertEquals("refused Forbidden", event());
 	}

@@ -14,15 +14,25 @@ import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.desktop.ChildWindow;
 import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.datetime.IntValue;
 import com.taltetec.G4100.tables.DocumentEntity;
+import com.taltetec.G4100.tables.PersonaTable;
+import com.taltetec.G4100.tables.TableView;
+import com.taltetec.G4100.tables.VistaTablaLineas;
 
+import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.Vector;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JInternalFrame;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -75,6 +85,52 @@ class RecordListingTest {
 		});
 		assertEquals(1, window.mode);
 		assertEquals(id, window.selection.get(0));
+		TestDesktop.close(frame);
+	}
+
+	@Test
+	void aTableViewChosenInTheChooserShowsItsColumns() throws Exception {
+		String name = "Breve " + System.nanoTime() % 1000000L;
+		LongValue view = TestDatabase.insert(TableView.getInstance(), 0, new LongValue(PersonaTable.getPersonaTable().code), 1, new TextValue(name));
+		String[] paths = {"id", "cod", "nombre", "poblacion"};
+		for (int i = 0; i < paths.length; i++)
+			TestDatabase.insert(VistaTablaLineas.getVistaTablaLineas(), 0, view, 1, new TextValue(paths[i]), 9, new IntValue(i));
+		ChildWindow frame = TestDesktop.open(1001);
+		ContextMenu window = (ContextMenu) frame.desktop;
+		AbstractButton chooser = TestDesktop.find(frame, AbstractButton.class, button -> name.equals(button.getText()));
+		SwingUtilities.invokeAndWait(chooser::doClick);
+		JTable table = window.selection2.grid.getTable();
+		// id, Sel, then the view's code, name and town
+		assertEquals(5, table.getColumnCount());
+		assertTrue(table.getColumnName(4).contains("Poblacion"), table.getColumnName(4));
+		TestDesktop.close(frame);
+	}
+
+	@Test
+	void verOnATickedRowOpensItsTableOnIt() throws Exception {
+		DocumentEntity documents = DocumentEntity.getInstance();
+		String name = "ver-" + System.nanoTime() % 1000000000L;
+		TestDatabase.insert(documents, 0, new TextValue(name));
+		ChildWindow frame = TestDesktop.open(1801);
+		ContextMenu window = (ContextMenu) frame.desktop;
+		Vector filter = new Vector();
+		filter.add(new FilterNode(new FilterCondition(documents.getItem(0)), new TextValue(name)));
+		SwingUtilities.invokeAndWait(() -> window.showTable(filter));
+		JTable table = window.selection2.grid.getTable();
+		SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(0, 0));
+		// the grid's own Ver (the record's line tabs have theirs)
+		AbstractButton ver = null;
+		for (Container holder = table; ver == null; holder = holder.getParent())
+			ver = TestDesktop.find(holder, AbstractButton.class, button -> Messages.get("ver").equals(button.getToolTipText()));
+		Set<JInternalFrame> before = new HashSet<>(Arrays.asList(TestDesktop.frames()));
+		// "Ver" asks which records to see: the ticked ones themselves, the first choice
+		JDialog choice = TestDesktop.awaitDialog(ver::doClick, dialog -> true, 10);
+		assertEquals(Messages.get("campo"), choice.getTitle());
+		SwingUtilities.invokeAndWait(TestDesktop.find(choice, AbstractButton.class, button -> Messages.get("aceptar").equals(button.getText()))::doClick);
+		ChildWindow opened = TestDesktop.newWindow(before);
+		// a window of the table, on the ticked records
+		assertEquals(TestDesktop.title(frame), TestDesktop.title(opened));
+		TestDesktop.close(opened);
 		TestDesktop.close(frame);
 	}
 }

@@ -114,9 +114,9 @@ class DashboardChartTest {
 	}
 
 	/**
-	 * A line drawing a saved distribution as bars (Barras, 6 x 4), its points refreshed as the
-	 * dashboard's reload button does, then the dashboard opened by its run button after a chart
-	 * window (the distribution's Grafica) was seen and closed: one bar per row of the distribution.
+	 * A new line drawing a saved distribution as bars (Barras, 6 x 4), the dashboard opened by its
+	 * run button after a chart window (the distribution's Grafica) was seen and closed: its first
+	 * run computes the points and draws one bar per row of the distribution.
 	 */
 	@Test
 	void savedDistributionDrawnAsBarsAfterAChartWindowClosed() throws Exception {
@@ -138,8 +138,7 @@ class DashboardChartTest {
 		CommandReports lines = CommandReports.instance();
 		Vector keys = new Vector(List.of(lines.getField(0), lines.getField(2), lines.getField(3), lines.getField(4), lines.getField(5), lines.getField(6), lines.getField(7)));
 		Vector values = new Vector(List.of(dashboard, saved, new LongValue(3L), new IntValue(0), new IntValue(0), new IntValue(6), new IntValue(4)));
-		LongValue line = db.insert(lines, keys, values, false);
-		Chart.create(line).refresh();
+		db.insert(lines, keys, values, false);
 
 		before = new HashSet<>(Arrays.asList(TestDesktop.frames()));
 		MenuActions.showDashboard(dashboard);

@@ -3,12 +3,20 @@ package com.taltetec.G4100.a.treasury;
 import static com.taltetec.G4100.TestDatabase.insert;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.taltetec.G4100.TestDatabase;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.company.CompanySelector;
 import com.taltetec.G4100.datetime.CalendarDate;
+import com.taltetec.G4100.datetime.DateTime;
+import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.tables.AgentTable;
+import com.taltetec.G4100.tables.LocalizacionesAgente;
+import com.taltetec.G4100.tables.PresenceRecordTable;
+import com.taltetec.G4100.ui.field.BaseField;
 import com.taltetec.G4100.datetime.DecimalValue;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.TextValue;
@@ -107,5 +115,35 @@ class ControlScreensTest {
 		assertNotNull(new TraceabilityPanel2().getPanel());
 		assertNotNull(new ArticleStockPanel().getPanel());
 		assertNotNull(new com.taltetec.G4100.app.treasury.SalesControlPanel(1).getPanel());
+	}
+
+	@Test
+	void presenceControlShowsEachAgentsRecordsUnderTheAgent() {
+		String today = new CalendarDate(true).asText();
+		for (String name : new String[] {"agente ana", "agente luis"}) {
+			LongValue agent = insert(AgentTable.getInstance(), 0, new TextValue(name));
+			insert(PresenceRecordTable.getInstance(), 0, agent, 1, new DateTime(today + " 08:00"), 2, new DateTime(today + " 14:00"));
+		}
+		AttendancePanel control = new AttendancePanel();
+		control.refresh();
+		// one header row of each agent over its own records
+		java.util.List<String> agents = control.table.getRows().stream().map(row -> row.get(1).asText()).toList();
+		assertTrue(agents.stream().anyMatch(a -> a.contains("agente ana")) && agents.stream().anyMatch(a -> a.contains("agente luis")), agents.toString());
+		assertTrue(control.table.getGroupRowsFlat().size() >= agents.size());
+	}
+
+	@Test
+	void locationControlListsTheLocationsOfTheAgentWhoseCodeIsTyped() {
+		LongValue agent = insert(AgentTable.getInstance(), 0, new TextValue("agente localizado"));
+		Vector code = new Vector();
+		code.add(new FilterCondition(AgentTable.getInstance().getAuxiliaryField()));
+		String typed = ((Value) session.readRecord(AgentTable.getInstance(), code, agent).get(0)).asText();
+		String today = new CalendarDate(true).asText();
+		insert(LocalizacionesAgente.getLocalizacionesAgente(), 0, agent, 1, new DateTime(today + " 09:00"), 2, new DecimalValue(40416775L, 6), 3, new DecimalValue(-3703790L, 6));
+		insert(LocalizacionesAgente.getLocalizacionesAgente(), 0, agent, 1, new DateTime(today + " 09:30"), 2, new DecimalValue(40420000L, 6), 3, new DecimalValue(-3700000L, 6));
+		PlaybackPanel control = new PlaybackPanel(null);
+		((BaseField) control.view.fromDate.getFields().firstElement()).setValue(new TextValue(typed));
+		control.refresh();
+		assertEquals(2, control.view.clientsTable.getRows().size());
 	}
 }
