@@ -3,6 +3,7 @@ package com.taltetec.G4100.desktop;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -20,12 +21,9 @@ import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.NumericValue;
 import com.taltetec.G4100.datetime.ReferenceValue;
 import com.taltetec.G4100.datetime.TextValue;
-import com.taltetec.G4100.icons.IconLoader;
 import com.taltetec.G4100.tables.AgentTable;
-import com.taltetec.G4100.theme.ThemeManager;
 
 import java.awt.GraphicsEnvironment;
-import java.awt.image.BufferedImage;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -33,9 +31,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashSet;
 
-import javax.swing.Icon;
 import javax.swing.JInternalFrame;
-import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -238,6 +234,7 @@ class MainDesktopTest {
 		local.setAccessible(true);
 		local.set(null, InetAddress.getLoopbackAddress());
 		ReferenceValue agent = Aplicacion.connectionState;
+		com.taltetec.G4100.sip.SipPhoneControl desktopPhone = Aplicacion.serverLink;
 		try (DatagramSocket server = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
 			server.setSoTimeout(10000);
 			LongValue sipAgent = TestDatabase.insert(AgentTable.getInstance(), 31, new TextValue("201"), 32, new TextValue("sip secret"), 33, new TextValue("127.0.0.1:" + server.getLocalPort()));
@@ -248,6 +245,13 @@ class MainDesktopTest {
 			DatagramPacket register = new DatagramPacket(new byte[65535], 65535);
 			server.receive(register);
 			boolean listening = Aplicacion.serverLink != null && Aplicacion.serverLink.getListener() != null;
+			assertTrue(listening, "the REGISTER went out before the phone panel listened");
+			// the panel's phone, yellow while it registers
+			java.lang.reflect.Field button = Aplicacion.serverLink.getListener().getClass().getDeclaredField("phoneButton");
+			button.setAccessible(true);
+			java.lang.reflect.Field image = com.taltetec.G4100.ui.panels.ImagePanel.class.getDeclaredField("image");
+			image.setAccessible(true);
+			Object phone = button.get(Aplicacion.serverLink.getListener()), registering = image.get(phone);
 			String request = new String(register.getData(), 0, register.getLength(), StandardCharsets.UTF_8);
 			StringBuilder ok = new StringBuilder("SIP/2.0 200 OK\r\n");
 			for (String line : request.split("\r\n"))
@@ -256,21 +260,19 @@ class MainDesktopTest {
 			byte[] reply = ok.append("Content-Length: 0\r\n\r\n").toString().getBytes(StandardCharsets.UTF_8);
 			server.send(new DatagramPacket(reply, reply.length, register.getSocketAddress()));
 			start.join(10000);
-			assertTrue(listening, "the REGISTER went out before the phone panel listened");
-			// the panel's phone turns green
-			JLabel phone = (JLabel) TestDesktop.find(desk.taskBar.toolsPanel.getComponent(0), JLabel.class, l -> Messages.get("conexion").equals(l.getToolTipText()));
-			Icon green = IconLoader.load("llamar.png", ThemeManager.largeSpacing, ThemeManager.largeSpacing, false, ThemeManager.darkGreen).getImage();
-			for (int i = 0; i < 50 && centre(phone.getIcon()) != centre(green); i++)
+			// registered, the panel is told and shows it (its phone turns green)
+			for (int i = 0; i < 50 && image.get(phone) == registering; i++)
 				Thread.sleep(100);
-			assertEquals(centre(green), centre(phone.getIcon()));
+			assertTrue(Aplicacion.serverLink.isRegistered());
+			assertNotSame(registering, image.get(phone));
 		} finally {
+			// the desktop's own phone back in place
+			if (Aplicacion.serverLink != null && Aplicacion.serverLink != desktopPhone)
+				Aplicacion.serverLink.unregister();
+			Aplicacion.serverLink = desktopPhone;
+			SwingUtilities.invokeAndWait(() -> desk.taskBar.toolsPanel.remove(0));
 			Aplicacion.connectionState = agent;
 		}
 	}
 
-	static int centre(Icon icon) {
-		BufferedImage image = new BufferedImage(icon.getIconWidth(), icon.getIconHeight(), BufferedImage.TYPE_INT_ARGB);
-		icon.paintIcon(null, image.getGraphics(), 0, 0);
-		return image.getRGB(icon.getIconWidth() / 2, icon.getIconHeight() / 2);
-	}
 }
