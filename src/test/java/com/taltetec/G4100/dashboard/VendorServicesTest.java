@@ -123,6 +123,11 @@ class VendorServicesTest {
 		ChildWindow help = TestDesktop.newWindow(before);
 		assertNotNull(help);
 		assertTrue(text(help).contains("El nombre con el que la persona aparece"), text(help));
+		// the field's help alone: the window's general help (F1) does not open beside it
+		Thread.sleep(1000);
+		Set<JInternalFrame> opened = new HashSet<>(Arrays.asList(TestDesktop.frames()));
+		opened.removeAll(before);
+		assertEquals(1, opened.size());
 		TestDesktop.close(help);
 		TestDesktop.close(persons);
 	}
