@@ -3,6 +3,7 @@ package com.taltetec.G4100.desktop;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -14,7 +15,19 @@ import com.taltetec.G4100.settings.SettingsPanel;
 import com.taltetec.G4100.tasks.EventPanelManager;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 
+import com.taltetec.G4100.Aplicacion;
+import com.taltetec.G4100.TestDatabase;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.NumericValue;
+import com.taltetec.G4100.datetime.ReferenceValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.tables.AgentTable;
+
 import java.awt.GraphicsEnvironment;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -136,7 +149,7 @@ class MainDesktopTest {
 	@Test
 	void f1OpensTheHelp() throws Exception {
 		HashSet<JInternalFrame> before = new HashSet<>(Arrays.asList(TestDesktop.frames()));
-		press("F1");
+		press("released F1");
 		ChildWindow help = TestDesktop.newWindow(before);
 		assertNotNull(help);
 		assertTrue(help.desktop instanceof com.taltetec.G4100.dashboard.HelpBrowser);
@@ -213,4 +226,53 @@ class MainDesktopTest {
 		assertTrue(desk.contentPane.getPanel().getComponent(0).isVisible());
 		SwingUtilities.invokeAndWait(() -> desk.taskBar.toolsPanel.remove(chat.getButton()));
 	}
+
+	/** The phone as the desktop builds it at start, with the agent's SIP account: it registers once its panel listens, and the panel shows it. */
+	@Test
+	void thePhoneRegistersAtStartAndItsPanelShowsIt() throws Exception {
+		java.lang.reflect.Field local = com.taltetec.G4100.report.DeviceUtils.class.getDeclaredField("cachedLocalAddress");
+		local.setAccessible(true);
+		local.set(null, InetAddress.getLoopbackAddress());
+		ReferenceValue agent = Aplicacion.connectionState;
+		com.taltetec.G4100.sip.SipPhoneControl desktopPhone = Aplicacion.serverLink;
+		try (DatagramSocket server = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+			server.setSoTimeout(10000);
+			LongValue sipAgent = TestDatabase.insert(AgentTable.getInstance(), 31, new TextValue("201"), 32, new TextValue("sip secret"), 33, new TextValue("127.0.0.1:" + server.getLocalPort()));
+			Aplicacion.connectionState = new ReferenceValue(sipAgent, new NumericValue(0L), new TextValue(""));
+			Aplicacion.serverLink = null;
+			Thread start = new Thread(desk::buildPhone);
+			start.start();
+			DatagramPacket register = new DatagramPacket(new byte[65535], 65535);
+			server.receive(register);
+			boolean listening = Aplicacion.serverLink != null && Aplicacion.serverLink.getListener() != null;
+			assertTrue(listening, "the REGISTER went out before the phone panel listened");
+			// the panel's phone, yellow while it registers
+			java.lang.reflect.Field button = Aplicacion.serverLink.getListener().getClass().getDeclaredField("phoneButton");
+			button.setAccessible(true);
+			java.lang.reflect.Field image = com.taltetec.G4100.ui.panels.ImagePanel.class.getDeclaredField("image");
+			image.setAccessible(true);
+			Object phone = button.get(Aplicacion.serverLink.getListener()), registering = image.get(phone);
+			String request = new String(register.getData(), 0, register.getLength(), StandardCharsets.UTF_8);
+			StringBuilder ok = new StringBuilder("SIP/2.0 200 OK\r\n");
+			for (String line : request.split("\r\n"))
+				if (line.matches("(?i)(Via|From|To|Call-ID|CSeq):.*"))
+					ok.append(line).append("\r\n");
+			byte[] reply = ok.append("Content-Length: 0\r\n\r\n").toString().getBytes(StandardCharsets.UTF_8);
+			server.send(new DatagramPacket(reply, reply.length, register.getSocketAddress()));
+			start.join(10000);
+			// registered, the panel is told and shows it (its phone turns green)
+			for (int i = 0; i < 50 && image.get(phone) == registering; i++)
+				Thread.sleep(100);
+			assertTrue(Aplicacion.serverLink.isRegistered());
+			assertNotSame(registering, image.get(phone));
+		} finally {
+			// the desktop's own phone back in place
+			if (Aplicacion.serverLink != null && Aplicacion.serverLink != desktopPhone)
+				Aplicacion.serverLink.unregister();
+			Aplicacion.serverLink = desktopPhone;
+			SwingUtilities.invokeAndWait(() -> desk.taskBar.toolsPanel.remove(0));
+			Aplicacion.connectionState = agent;
+		}
+	}
+
 }
