@@ -60,6 +60,7 @@ class PhoneSystemTest {
 		Panel panel = new Panel();
 		phone[0] = new SipCallController();
 		phone[0].setListener(panel);
+		phone[0].login();
 		return panel;
 	}
 
