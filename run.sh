@@ -26,6 +26,9 @@ port=$(prop port) ftp_port=$(prop ftp.port) s3_port=$(prop s3.port)
 start_standin standin.SignInServer "$port" target/signin.log
 start_standin standin.FtpStorageServer "$ftp_port" target/ftp.log
 start_standin standin.S3StorageServer "$s3_port" target/s3.log
+books=http://127.0.0.1:$(prop books.port) lookups=http://127.0.0.1:$(prop lookups.port)
+start_standin standin.BookServer "$(prop books.port)" target/books.log
+start_standin standin.WebLookups "$(prop lookups.port)" target/lookups.log
 [ -n "${DISPLAY:-}" ] || export DISPLAY=$(stubs/display.sh)
 # The first start creates the company schema and then restarts the program through the installed
 # launcher, which a checkout has not got: this script starts it again in its place.
@@ -44,6 +47,9 @@ while :; do
     -Dg4100.translateServer=http://127.0.0.1:$port -Dg4100.recordingServer=http://127.0.0.1:$port \
     -Dg4100.contactService=http://127.0.0.1:$port -Dg4100.ftpPort=$ftp_port \
     -Dg4100.s3Server=http://127.0.0.1:$s3_port -Dtbai.url=http://127.0.0.1:$port/tbai -Dg4100.vendorDatabase=127.0.0.1:$(prop db.port) \
+    -Dg4100.bookServer=$books -Dg4100.coverServer=$books -Dg4100.coverServer2=$books -Dg4100.coverServer3=$books \
+    -Dg4100.mailCheckServer=$lookups -Dg4100.imageSearchServer=$lookups -Dg4100.plantRegistryServer=$lookups \
+    -Dg4100.autoconfigServer=$lookups -Dg4100.autoconfigDirectory=$lookups \
     -Djavax.net.ssl.trustStore=target/tls/truststore.p12 -Djavax.net.ssl.trustStorePassword=changeit \
     -Dg4100.certificados=stubs/certificado-prueba.p12 -Dg4100.certificados.clave=prueba \
     -cp "$cp" com.taltetec.G4100.Aplicacion "$@" || true

@@ -7,9 +7,10 @@
 # database of the same name plus _test for the tests (and _test_src and _test_import, the source
 # and the company of the tests' initial imports), and the second installation's database. It also
 # stands in for the vendor's central database (appdb, user appuser, as DatabaseSession.getMainConnection
-# asks at g4100.vendorDatabase): once the program has made the company's tables, appdb gets an empty
-# copy of them, so what the program copies from there (the start-up wizard's last step) reads no
-# rows. Safe to run again.
+# asks at g4100.vendorDatabase): once the program has made the company's tables, appdb gets a copy
+# of them holding the vendor's model data of stubs/vendor-model.sql (what the start-up wizard's last
+# step copies), and the sector models modelo01 to modelo12 (211303 Importar modelo) are copies of
+# appdb. Safe to run again.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 prop() { grep "^$1=" stubs/signin.properties | cut -d= -f2-; }
@@ -54,4 +55,14 @@ tables() { mariadb --no-defaults -uroot --socket="$base/mysqld.sock" -N -e "sele
 if [ "$(tables appdb)" = 0 ] && [ "$(tables "$(prop db.name)")" != 0 ]; then
   mariadb-dump --no-defaults -uroot --socket="$base/mysqld.sock" --no-data "$(prop db.name)" | mariadb --no-defaults -uroot --socket="$base/mysqld.sock" appdb
 fi
+if [ "$(tables appdb)" != 0 ] && [ -z "$(mariadb --no-defaults -uroot --socket="$base/mysqld.sock" -N -e "select 1 from agentes limit 1" appdb)" ]; then
+  { echo "SET @agent = $(prop agent.code), @version = '$(prop updates.base)';"; cat stubs/vendor-model.sql; } | mariadb --no-defaults -uroot --socket="$base/mysqld.sock" appdb
+fi
+# The sector models that 211303 offers (sync/ModelInstaller.getModels), modelo01 to modelo12: copies of appdb.
+for n in $(seq -w 1 12); do
+  mariadb --no-defaults -uroot --socket="$base/mysqld.sock" -e "CREATE DATABASE IF NOT EXISTS modelo$n CHARACTER SET utf8mb4 COLLATE utf8mb4_unicode_ci; GRANT SELECT ON modelo$n.* TO 'appuser'@'localhost', 'appuser'@'127.0.0.1'"
+  if [ "$(tables modelo$n)" = 0 ] && [ "$(tables appdb)" != 0 ]; then
+    mariadb-dump --no-defaults -uroot --socket="$base/mysqld.sock" appdb | mariadb --no-defaults -uroot --socket="$base/mysqld.sock" modelo$n
+  fi
+done
 echo "company database on 127.0.0.1:$port, trust store $tls/truststore.p12"

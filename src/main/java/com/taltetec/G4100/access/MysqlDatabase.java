@@ -1133,7 +1133,8 @@ public class MysqlDatabase extends AbstractDatabase {
 							String maxCodeQuery;
 
 							if (dataset instanceof BaseTable) {
-								LongValue entityId = (LongValue) ((Vector) data.firstElement()).get(j);
+								Value entity = (Value) ((Vector) data.firstElement()).get(j);
+								LongValue entityId = entity instanceof ReferenceValue ? ((ReferenceValue) entity).getKey() : (LongValue) entity;
 								maxCodeQuery = "SELECT MAX(" + ((BaseTable) dataset).getAuxiliaryField().getLabel() + ") FROM " + dataset.getTitle() + " WHERE " + ((BaseTable) dataset).getTablaColumn().getLabel() + " = " + entityId.getValue5();
 								if (dataset.isRequired()) {
 									maxCodeQuery += " AND borrado = 0";

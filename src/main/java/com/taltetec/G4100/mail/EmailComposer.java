@@ -2048,8 +2048,8 @@ public class EmailComposer {
 		String tokens[]=config.name.split("@");
 		if(tokens.length>1) {
 			String str="";
-			if(thunderbird)str="https://autoconfig.thunderbird.net/v1.1/"+tokens[1];
-			else str="http://autoconfig."+tokens[1]+"/mail/config-v1.1.xml?emailaddress="+config.name;
+			if(thunderbird)str=System.getProperty("g4100.autoconfigDirectory","https://autoconfig.thunderbird.net")+"/v1.1/"+tokens[1];
+			else str=System.getProperty("g4100.autoconfigServer","http://autoconfig."+tokens[1])+"/mail/config-v1.1.xml?emailaddress="+config.name;
 			try {
 				DocumentBuilderFactory dbf=DocumentBuilderFactory.newInstance();
 				// Any document with a DOCTYPE is rejected, so entity declarations are never

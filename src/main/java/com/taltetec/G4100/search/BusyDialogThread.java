@@ -44,7 +44,7 @@ class BusyDialogThread extends Thread {
         		start = "&start=20";
         	}
         	// Only spaces are converted to "+"; other characters go into the url as typed.
-        	String queryUrl = "https://www.google.es/search?q="+WebSearch.lastQuery.replace(" ", "+")+"&safe=off&source=lnms&tbm=isch&sa=X&sqi=2&biw=1920&bih=955"+start;
+        	String queryUrl = System.getProperty("g4100.imageSearchServer", "https://www.google.es") + "/search?q="+WebSearch.lastQuery.replace(" ", "+")+"&safe=off&source=lnms&tbm=isch&sa=X&sqi=2&biw=1920&bih=955"+start;
         	String text = HttpConnector.getText(queryUrl, 10000);
         	if (text != null) {
         		// Each result link carries the thumbnail in its <img src> and the source page in the url= parameter of its href

@@ -398,7 +398,7 @@ public class WebSearch {
 	 * or exception gives false. A null email is sent as the text "null".
 	 */
 	public static boolean isEmailValid(String email) {
-		String query = HttpConnector.getText("https://mailcheck.example/testMail.php?email=" + URLEncoder.encode(String.valueOf(email), StandardCharsets.UTF_8), 30000);
+		String query = HttpConnector.getText(System.getProperty("g4100.mailCheckServer", "https://mailcheck.example") + "/testMail.php?email=" + URLEncoder.encode(String.valueOf(email), StandardCharsets.UTF_8), 30000);
 		try {
 			int result = Integer.parseInt(query.trim());
 			return result == 1;
@@ -418,7 +418,7 @@ public class WebSearch {
 
 	public static Vector searchProducts(String name, String cod) {
 		try {
-			String urlstr = "https://www.mapa.gob.es/es/agricultura/temas/sanidad-vegetal/productos-fitosanitarios/registro/productos/proexi.asp?e=0";
+			String urlstr = System.getProperty("g4100.plantRegistryServer", "https://www.mapa.gob.es") + "/es/agricultura/temas/sanidad-vegetal/productos-fitosanitarios/registro/productos/proexi.asp?e=0";
 			// A non-null name wins over cod. With a null name a null cod throws, and the catch
 			// turns that into null.
 			if (name != null) {

@@ -87,7 +87,7 @@ public class BookImporter {
                     if (((Long) e.elementAt(2).getValue()).longValue() == 0) {
                         Vector<ImageIcon> vs2 = new Vector<ImageIcon>();
                         try {
-                            String tmp = "http://www.azetadistribuciones.es/imagenes/" +
+                            String tmp = System.getProperty("g4100.coverServer", "http://www.azetadistribuciones.es") + "/imagenes/" +
                                     str.substring(0, 7) + "/" +
                                     str.substring(0, 12) + ".JPG";
                             URL url = new URL(tmp);
@@ -97,7 +97,7 @@ public class BookImporter {
                             ex.printStackTrace();
                         }
                         try {
-                            String tmp = "http://www.casadellibro.com/img/libros/grande/" + str + "+.jpg";
+                            String tmp = System.getProperty("g4100.coverServer2", "http://www.casadellibro.com") + "/img/libros/grande/" + str + "+.jpg";
                             URL url = new URL(tmp);
                             ImageIcon icon = new ImageIcon(url);
                             if (icon.getIconWidth() > 0) vs2.add(icon);
@@ -105,7 +105,7 @@ public class BookImporter {
                             ex.printStackTrace();
                         }
                         try {
-                            String tmp = "https://static.cegal.es/imagenes/marcadas/" +
+                            String tmp = System.getProperty("g4100.coverServer3", "https://static.cegal.es") + "/imagenes/marcadas/" +
                                     str.substring(0, 7) + "/" +
                                     str.substring(0, 12) + ".gif";
                             URL url = new URL(tmp);
@@ -208,7 +208,7 @@ public class BookImporter {
         vs.add(new TextValue(""));
         if (isbn.isEmpty()) return vs;
         try {
-            String url = "http://www.dilve.es/dilve/dilve/getRecordsX.do?user=example_user&password=YOUR_PASSWORD&identifier="
+            String url = System.getProperty("g4100.bookServer", "http://www.dilve.es") + "/dilve/dilve/getRecordsX.do?user=example_user&password=YOUR_PASSWORD&identifier="
                     + URLEncoder.encode(isbn, "UTF-8");
             DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
             // External entities in the downloaded record are not resolved

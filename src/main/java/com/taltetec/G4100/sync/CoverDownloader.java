@@ -92,7 +92,7 @@ class CoverDownloader extends Thread {
 					Vector covers = new Vector();
 
 					try {
-						String url = "http://www.azetadistribuciones.es/imagenes/"
+						String url = System.getProperty("g4100.coverServer", "http://www.azetadistribuciones.es") + "/imagenes/"
 								+ string.substring(0, 7)
 								+ "/"
 								+ string.substring(0, 12) + ".JPG";
@@ -109,7 +109,7 @@ class CoverDownloader extends Thread {
 					}
 
 					try {
-						String url = "http://www.casadellibro.com/img/libros/grande/"
+						String url = System.getProperty("g4100.coverServer2", "http://www.casadellibro.com") + "/img/libros/grande/"
 								+ string + "+.jpg";
 						URL coverUrl = new URL(url);
 						ImageIcon coverImage = new ImageIcon(coverUrl);
@@ -121,7 +121,7 @@ class CoverDownloader extends Thread {
 					}
 
 					try {
-						String url = "https://static.cegal.es/imagenes/marcadas/"
+						String url = System.getProperty("g4100.coverServer3", "https://static.cegal.es") + "/imagenes/marcadas/"
 								+ string.substring(0, 7)
 								+ "/"
 								+ string.substring(0, 12) + ".gif";
