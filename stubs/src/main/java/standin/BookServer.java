@@ -47,11 +47,15 @@ public class BookServer {
 	}
 
 	public static void main(String[] args) throws IOException {
-		Properties settings = SignInServer.settings(args);
+		System.out.println("book stand-in listening on port " + start(SignInServer.settings(args)).getAddress().getPort());
+	}
+
+	/** Starts serving on 127.0.0.1 at the settings' books.port (0: any free port). */
+	public static HttpServer start(Properties settings) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(settings.getProperty("books.port", "0"))), 0);
 		server.createContext("/", new BookServer(settings)::handle);
 		server.start();
-		System.out.println("book stand-in listening on port " + server.getAddress().getPort());
+		return server;
 	}
 
 	void handle(HttpExchange exchange) throws IOException {

@@ -54,11 +54,15 @@ public class WebLookups {
 	}
 
 	public static void main(String[] args) throws IOException {
-		Properties settings = SignInServer.settings(args);
+		System.out.println("web lookups stand-in listening on port " + start(SignInServer.settings(args)).getAddress().getPort());
+	}
+
+	/** Starts serving on 127.0.0.1 at the settings' lookups.port (0: any free port). */
+	public static HttpServer start(Properties settings) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(settings.getProperty("lookups.port", "0"))), 0);
 		server.createContext("/", new WebLookups(settings)::handle);
 		server.start();
-		System.out.println("web lookups stand-in listening on port " + server.getAddress().getPort());
+		return server;
 	}
 
 	void handle(HttpExchange exchange) throws IOException {
