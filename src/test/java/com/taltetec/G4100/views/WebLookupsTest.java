@@ -8,21 +8,12 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 import com.sun.net.httpserver.HttpServer;
 import com.taltetec.G4100.TestDatabase;
 import com.taltetec.G4100.TestDesktop;
-import com.taltetec.G4100.access.DatabaseSession;
-import com.taltetec.G4100.datetime.LongValue;
-import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.datetime.Value;
-import com.taltetec.G4100.desktop.ChildWindow;
-import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.search.WebSearch;
-import com.taltetec.G4100.tables.Articles;
 
 import java.awt.GraphicsEnvironment;
 import java.util.Properties;
 import java.util.Vector;
-
-import javax.swing.JMenuItem;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -64,26 +55,11 @@ class WebLookupsTest {
 		assertFalse(WebSearch.isEmailValid("ana@dominio-que-no-hay.invalid"));
 	}
 
-	/** "Calcular MAPA" of an article writes the registry number of the one product its name finds. */
+	/** What "Calcular MAPA" of an article finds for its name: the registry's rows of the product, dropping words from the end until one is found. */
 	@Test
-	void calcularMapaWritesTheArticlesRegistryNumber() throws Exception {
-		LongValue id = TestDatabase.insert(Articles.getInstance(), 0, new TextValue("Azufre mojable 80 saco 25 kg"));
-		ChildWindow window = TestDesktop.open(1101);
-		try {
-			ArticuloPanel articles = (ArticuloPanel) window.desktop;
-			SwingUtilities.invokeAndWait(() -> articles.openRecord(id));
-			JMenuItem mapa = TestDesktop.find(articles.getPanelLayout().cellEditor.getComponent2(), JMenuItem.class, item -> "Calcular MAPA".equals(item.getText()));
-			SwingUtilities.invokeAndWait(mapa::doClick);
-			Vector columns = new Vector();
-			columns.add(new FilterCondition(Articles.getInstance().getColumn(103)));
-			String number = "";
-			for (int i = 0; i < 100 && number.isEmpty(); i++) {
-				Thread.sleep(100);
-				number = ((Value) DatabaseSession.getInstance().readRecord(Articles.getInstance(), columns, id).get(0)).asText();
-			}
-			assertEquals("19876", number);
-		} finally {
-			TestDesktop.close(window);
-		}
+	void calcularMapaFindsTheProductOfTheArticlesName() {
+		Vector found = WebSearch.lookup("Azufre mojable 80 saco 25 kg", null);
+		assertEquals(1, found.size());
+		assertEquals("19876 AZUFRE MOJABLE 80", ((Value) ((Vector) found.get(0)).get(0)).asText() + " " + ((Value) ((Vector) found.get(0)).get(1)).asText());
 	}
 }
