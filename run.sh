@@ -30,6 +30,9 @@ start_standin standin.TaxAgencyServer "$(prop agencies.port)" target/agencies.lo
 start_standin standin.SupplierDocumentsServer "$(grep '^port=' stubs/apiclientes.properties | cut -d= -f2)" target/apiclientes.log
 chat_port=$(prop chat.port) sip_port=$(prop sip.port)
 start_standin standin.ChatServer "$chat_port" target/chat.log
+books=http://127.0.0.1:$(prop books.port) lookups=http://127.0.0.1:$(prop lookups.port)
+start_standin standin.BookServer "$(prop books.port)" target/books.log
+start_standin standin.WebLookups "$(prop lookups.port)" target/lookups.log
 # The phone system answers on UDP, which start_standin can't try: started unless its port is taken.
 ss -Hlun "sport = :$sip_port" | grep -q . || { setsid java -cp "$cp" standin.SipServer stubs/signin.properties > target/sip.log 2>&1 < /dev/null & }
 # The signing tool's stand-in (stubs/bin/AutoFirmaCommandLine) and the certificate store it signs with.
@@ -54,6 +57,9 @@ while :; do
     -Dg4100.contactService=http://127.0.0.1:$port -Dg4100.ftpPort=$ftp_port \
     -Dg4100.chatServer=127.0.0.1:$chat_port \
     -Dg4100.s3Server=http://127.0.0.1:$s3_port -Dtbai.url=http://127.0.0.1:$(prop agencies.port)/tbai -Dg4100.vendorDatabase=127.0.0.1:$(prop db.port) \
+    -Dg4100.bookServer=$books -Dg4100.coverServer=$books -Dg4100.coverServer2=$books -Dg4100.coverServer3=$books \
+    -Dg4100.mailCheckServer=$lookups -Dg4100.imageSearchServer=$lookups -Dg4100.plantRegistryServer=$lookups \
+    -Dg4100.autoconfigServer=$lookups -Dg4100.autoconfigDirectory=$lookups \
     -Djavax.net.ssl.trustStore=target/tls/truststore.p12 -Djavax.net.ssl.trustStorePassword=changeit \
     -Dg4100.certificados=stubs/certificado-prueba.p12 -Dg4100.certificados.clave=prueba \
     -cp "$cp" com.taltetec.G4100.Aplicacion "$@" || true
