@@ -10,7 +10,10 @@ import com.taltetec.G4100.datetime.ReferenceValue;
 import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.dialog.Dialogs;
 import com.taltetec.G4100.dialog.ProgressDialog;
+import com.taltetec.G4100.editor.ListEditor;
+import com.taltetec.G4100.editor.SalesLineEditor2;
 import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.forms.panels.InfoPanel;
 import com.taltetec.G4100.icons.IconLoader;
 import com.taltetec.G4100.pricing.DocumentGenerator;
 import com.taltetec.G4100.report.MenuActions;
@@ -82,6 +85,35 @@ public class SalesDocumentEditor extends ActionMenu {
 		}
 	}
 
+	/** The document's own tabs, lines first and VAT last, which the open-tabs table leaves out as it does the purchase documents' (views/DocumentDetailPanel). */
+	@Override
+	protected boolean collectActions(Vector titles, Vector panels) {
+		DocumentoComercial document = (DocumentoComercial) getSection();
+		if (document.lineas.getAccessLevel() > 1) {
+			titles.insertElementAt(Messages.get("lineas"), 0);
+			panels.insertElementAt(new Vector(), 0);
+			((Vector) panels.firstElement()).add(new Vector());
+			SalesLineEditor2 lines = new SalesLineEditor2(document.lineas, this);
+			lines.selectedIndex = 0;
+			((Vector) ((Vector) panels.firstElement()).lastElement()).add(new InfoPanel("", lines));
+			attachItem(lines);
+		}
+		if (document.desgloseIva.getAccessLevel() > 1) {
+			titles.add(Messages.get("IVA"));
+			panels.add(new Vector());
+			((Vector) panels.lastElement()).add(new Vector());
+			ListEditor vat = new ListEditor(this, document.desgloseIva, new FilterCondition(document.desgloseIva.getItem(0)), a -> refresh());
+			vat.selectedIndex = titles.size() - 1;
+			((Vector) ((Vector) panels.lastElement()).lastElement()).add(new InfoPanel("", vat));
+			attachItem(vat);
+		}
+		return super.collectActions(titles, panels);
+	}
+
+	@Override
+	protected void collectLinks(Vector titles, Vector panels) {
+	}
+
 	void addExport(String text, ActionListener action) {
 		getPanelLayout().exportMenu.add(new SmallActionMenuItem(IconLoader.load("comodin.png", ThemeManager.largeSpacing, ThemeManager.largeSpacing), text, action));
 	}
@@ -114,7 +146,7 @@ public class SalesDocumentEditor extends ActionMenu {
 		Vector documents = selectedDocuments();
 		if (documents.isEmpty())
 			return;
-		DocumentoComercial document = (DocumentoComercial) source;
+		DocumentoComercial document = (DocumentoComercial) getSection();
 		Vector fields = new Vector();
 		fields.add(new FilterCondition(source.getItem(16)));
 		Vector nodes = new Vector();

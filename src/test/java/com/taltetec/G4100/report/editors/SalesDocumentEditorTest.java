@@ -89,7 +89,7 @@ class SalesDocumentEditorTest {
 	}
 
 	@Test
-	void plusTabClickedWithTheMouseOffersTheLinesTabAndAddsIt() throws Exception {
+	void linesPickedFromThePlusTabWithTheMouseAreThereWhenTheWindowIsOpenedAgain() throws Exception {
 		signedIn(insert(CompanyEntity.getInstance(), 0, new TextValue("empresa")), "T");
 		ChildWindow window = TestDesktop.open(1201);
 		ContextMenu editor = (ContextMenu) window.desktop;
@@ -127,12 +127,22 @@ class SalesDocumentEditorTest {
 			}
 			assertNotNull(lines, "no menu of tabs with Lineas");
 			SwingUtilities.invokeAndWait(lines::doClick);
-			boolean added = false;
-			for (int i = 0; i < tabs.getTabCount(); i++)
-				added |= "Lineas".equals(tabs.getTitleAt(i));
-			assertTrue(added);
 		} finally {
 			TestDesktop.close(window);
+		}
+		// Opened again from the menu: the document's lines and its VAT, the tabs the window always shows.
+		ChildWindow again = TestDesktop.open(1201);
+		try {
+			JTabbedPane shown = ((ContextMenu) again.desktop).getPanel().tabs.getTabbedPane();
+			Vector<String> titles = new Vector<>();
+			SwingUtilities.invokeAndWait(() -> {
+				for (int i = 0; i < shown.getTabCount(); i++)
+					titles.add(shown.getTitleAt(i));
+			});
+			assertEquals("Lineas", titles.get(0), titles.toString());
+			assertTrue(titles.contains(Messages.get("IVA")), titles.toString());
+		} finally {
+			TestDesktop.close(again);
 		}
 	}
 
