@@ -17,6 +17,7 @@ import com.taltetec.G4100.element.ReportLayout;
 import com.taltetec.G4100.tables.Markets;
 
 import java.awt.GraphicsEnvironment;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Vector;
@@ -77,6 +78,27 @@ class ListingExportTest {
 			assertEquals(1, document.getNumberOfPages());
 			int dark = TestDesktop.darkPixels(new PDFRenderer(document).renderImage(0));
 			assertFalse(dark < 1000, "the page shows the listing");
+		}
+		// With "Expandir lineas" ticked, as it starts, each row grows to its text: the page shows
+		// the date, the three markets, the total and the page number each on a line of its own.
+		settings.landscape = true;
+		layout = ReportBuilder.buildLayout(new Vector(), new Vector(), grid, null, settings);
+		ReportBuilder.saveToFile(db, markets, layout, grid.getPageKeys(), pdf);
+		try (PDDocument document = PDDocument.load(pdf)) {
+			BufferedImage page = new PDFRenderer(document).renderImageWithDPI(0, 300);
+			Vector<String> lines = new Vector<>();
+			int top = -1;
+			for (int y = 0; y < page.getHeight(); y++) {
+				boolean dark = TestDesktop.darkPixels(page.getSubimage(0, y, page.getWidth(), 1)) > 0;
+				if (dark && top < 0)
+					top = y;
+				// a run of dark rows taller than a ruled line is a line of text
+				if (!dark && top >= 0 && y - top > 10)
+					lines.add(top + "-" + y);
+				if (!dark)
+					top = -1;
+			}
+			assertEquals(6, lines.size(), lines.toString());
 		}
 	}
 }

@@ -263,7 +263,7 @@ public class CellPainter extends ComponentPanel {
 		int height = band.version;
 		for (Object item : band.items) {
 			Element2 e = (Element2) item;
-			height = Math.max(height, e instanceof LineElement ? Math.max(e.y, e.height) : e.y + e.height);
+			height = Math.max(height, e instanceof LineElement ? Math.max(e.y, e.height) : e.y + grownHeight(e));
 		}
 		return height;
 	}
@@ -490,6 +490,13 @@ public class CellPainter extends ComponentPanel {
 		}
 	}
 
+	/** An element's height: one allowed to expand (italic, see paintText) grows to a line of its text. */
+	static int grownHeight(Element2 e) {
+		boolean expand = (e instanceof FieldElement && ((FieldElement) e).italic)
+				|| (e instanceof ComputedElement && ((ComputedElement) e).italic);
+		return expand ? Math.max(e.height, new Container().getFontMetrics(fontOf(e)).getHeight()) : e.height;
+	}
+
 	/** The element's font at page resolution, in the style the font carries. */
 	static Font fontOf(Element2 e) {
 		Font font = new Font(Font.SANS_SERIF, Font.PLAIN, 12);
@@ -543,7 +550,7 @@ public class CellPainter extends ComponentPanel {
 		}
 		if (!expand) t.clipRect(x, y, e.width + 1, Math.max(e.height, fm.getHeight()) + 1);
 		int total = lines.size() * fm.getHeight();
-		int ty = y + (row == 1 ? (e.height - total) / 2 : row == 2 ? e.height - total : 0) + fm.getAscent();
+		int ty = y + (row == 1 ? (grownHeight(e) - total) / 2 : row == 2 ? grownHeight(e) - total : 0) + fm.getAscent();
 		for (String line : lines) {
 			int w = fm.stringWidth(line);
 			t.drawString(line, column == 1 ? x + (e.width - w) / 2 : column == 2 ? x + e.width - w : x, ty);
