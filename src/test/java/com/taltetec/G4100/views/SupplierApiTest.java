@@ -98,7 +98,10 @@ class SupplierApiTest {
 		ChildWindow window = TestDesktop.open(1003);
 		assertNotNull(window, "the suppliers' window opens");
 		SwingUtilities.invokeAndWait(() -> ((ContextMenu) window.desktop).openRecord(supplier));
-		AbstractButton api = TestDesktop.find(window, AbstractButton.class, b -> "API".equals(b.getToolTipText()));
+		AbstractButton api = null;
+		for (int i = 0; i < 100 && (api = TestDesktop.find(window, AbstractButton.class, b -> "API".equals(b.getToolTipText()))) == null; i++)
+			Thread.sleep(100);
+		assertNotNull(api, "the supplier's window shows its API button");
 		SwingUtilities.invokeAndWait(api::doClick);
 		JMenuItem[] entry = new JMenuItem[1];
 		SwingUtilities.invokeAndWait(() -> {
