@@ -9,11 +9,8 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -52,30 +49,24 @@ public class BookServer {
 
 	/** Starts serving on 127.0.0.1 at the settings' books.port (0: any free port). */
 	public static HttpServer start(Properties settings) throws IOException {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(settings.getProperty("books.port", "0"))), 0);
-		server.createContext("/", new BookServer(settings)::handle);
-		server.start();
-		return server;
+		return WebLookups.serve(settings, "books.port", new BookServer(settings)::handle);
 	}
 
 	void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
 		if (path.endsWith("/getRecordsX.do")) {
-			String isbn = "";
-			for (String pair : String.valueOf(exchange.getRequestURI().getRawQuery()).split("&"))
-				if (pair.startsWith("identifier="))
-					isbn = URLDecoder.decode(pair.substring(11), StandardCharsets.UTF_8).replace("-", "").trim();
-			send(exchange, 200, "text/xml; charset=UTF-8", record(books.get(isbn)).getBytes(StandardCharsets.UTF_8));
+			String isbn = WebLookups.query(exchange.getRequestURI().getRawQuery()).getOrDefault("identifier", "").replace("-", "").trim();
+			WebLookups.sendBytes(exchange, 200, "text/xml; charset=UTF-8", record(books.get(isbn)).getBytes(StandardCharsets.UTF_8));
 			return;
 		}
 		// a cover: the last part of the path names the ISBN, whole or its first 12 digits
 		String name = path.substring(path.lastIndexOf('/') + 1).replaceAll("\\+?\\.[A-Za-z]+$", "");
 		for (String[] book : books.values())
 			if (name.length() >= 12 && book[0].startsWith(name)) {
-				send(exchange, 200, "image/png", cover(book));
+				WebLookups.sendBytes(exchange, 200, "image/png", cover(book));
 				return;
 			}
-		send(exchange, 404, "text/plain", "no such cover".getBytes(StandardCharsets.UTF_8));
+		WebLookups.sendBytes(exchange, 404, "text/plain", "no such cover".getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** The ONIX message for a book (null: none), one element a line, children indented. */
@@ -86,14 +77,14 @@ public class BookServer {
 			BigDecimal price = new BigDecimal(b[8]);
 			BigDecimal taxable = price.divide(new BigDecimal("1.04"), 2, RoundingMode.HALF_UP);
 			x.append("  <Product>\n    <RecordReference>").append(b[0]).append("</RecordReference>\n")
-					.append("    <Title>\n      <TitleType>01</TitleType>\n      <TitleText>").append(xml(b[1])).append("</TitleText>\n    </Title>\n")
-					.append("    <Contributor>\n      <ContributorRole>A01</ContributorRole>\n      <PersonNameInverted>").append(xml(b[2])).append("</PersonNameInverted>\n    </Contributor>\n")
+					.append("    <Title>\n      <TitleType>01</TitleType>\n      <TitleText>").append(WebLookups.text(b[1])).append("</TitleText>\n    </Title>\n")
+					.append("    <Contributor>\n      <ContributorRole>A01</ContributorRole>\n      <PersonNameInverted>").append(WebLookups.text(b[2])).append("</PersonNameInverted>\n    </Contributor>\n")
 					.append("    <Language>\n      <LanguageRole>01</LanguageRole>\n      <LanguageCode>").append(b[3]).append("</LanguageCode>\n    </Language>\n")
 					.append("    <PublicationDate>").append(b[4]).append("</PublicationDate>\n")
 					.append("    <NumberOfPages>").append(b[5]).append("</NumberOfPages>\n")
 					.append("    <Measure>\n      <MeasureTypeCode>01</MeasureTypeCode>\n      <Measurement>").append(b[6]).append("</Measurement>\n    </Measure>\n")
 					.append("    <Measure>\n      <MeasureTypeCode>02</MeasureTypeCode>\n      <Measurement>").append(b[7]).append("</Measurement>\n    </Measure>\n")
-					.append("    <Publisher>\n      <PublisherName>").append(xml(b[9])).append("</PublisherName>\n    </Publisher>\n")
+					.append("    <Publisher>\n      <PublisherName>").append(WebLookups.text(b[9])).append("</PublisherName>\n    </Publisher>\n")
 					.append("    <SupplyDetail>\n      <Price>\n        <PriceAmount>").append(price).append("</PriceAmount>\n        <TaxableAmount1>")
 					.append(taxable).append("</TaxableAmount1>\n      </Price>\n    </SupplyDetail>\n  </Product>\n");
 		}
@@ -115,17 +106,5 @@ public class BookServer {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(image, "png", png);
 		return png.toByteArray();
-	}
-
-	static String xml(String text) {
-		return text.replace("&", "&amp;").replace("<", "&lt;");
-	}
-
-	static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
-		exchange.getResponseHeaders().set("Content-Type", type);
-		exchange.sendResponseHeaders(status, body.length);
-		try (OutputStream out = exchange.getResponseBody()) {
-			out.write(body);
-		}
 	}
 }

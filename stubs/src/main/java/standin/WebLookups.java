@@ -1,6 +1,7 @@
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
@@ -59,8 +60,13 @@ public class WebLookups {
 
 	/** Starts serving on 127.0.0.1 at the settings' lookups.port (0: any free port). */
 	public static HttpServer start(Properties settings) throws IOException {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(settings.getProperty("lookups.port", "0"))), 0);
-		server.createContext("/", new WebLookups(settings)::handle);
+		return serve(settings, "lookups.port", new WebLookups(settings)::handle);
+	}
+
+	/** Serves all paths with handler on 127.0.0.1 at the settings' port under portKey (0: any free port). */
+	static HttpServer serve(Properties settings, String portKey, HttpHandler handler) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(settings.getProperty(portKey, "0"))), 0);
+		server.createContext("/", handler);
 		server.start();
 		return server;
 	}
