@@ -15,6 +15,7 @@ import com.taltetec.G4100.tables.AgentTable;
 
 import java.net.InetAddress;
 import java.util.Properties;
+import java.util.Set;
 import java.util.Vector;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -91,8 +92,8 @@ class PhoneSystemTest {
 		assertEquals("idle", luis.next());
 
 		first[0].makeCall("100");
-		assertEquals("calling 100", ana.next());
-		assertEquals("ringing", ana.next());
+		// the phone system rings at once, and its answer may be read before makeCall tells of the call
+		assertEquals(Set.of("calling 100", "ringing"), Set.of(ana.next(), ana.next()));
 		assertEquals("answered", ana.next());
 		assertEquals("idle", ana.next());
 		assertTrue(luis.events.isEmpty(), luis.events.toString());
