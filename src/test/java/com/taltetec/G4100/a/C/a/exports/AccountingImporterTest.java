@@ -82,6 +82,19 @@ class AccountingImporterTest {
 				.map(row -> ((Vector<Value>) row).stream().map(v -> v instanceof ReferenceValue ? ((ReferenceValue) v).getRange().asText() : v.asText()).toList().toString()).sorted().toList();
 	}
 
+	/** The accounting that the import of the ledger read (under this label) makes, as 1505 runs it. */
+	static LongValue imported(SelectionBundle ledger, String label) {
+		assertNotNull(ledger);
+		ledger.label = label;
+		Vector imported = new Vector();
+		AccountingImporter.importData(ledger, new PointHandler() {
+			public void handle(Object accounting, Point point) {
+				imported.add(accounting);
+			}
+		}, new ProgressDialog("importar", false, false));
+		return (LongValue) imported.get(0);
+	}
+
 	@Test
 	void contaPlusLedgerBecomesANewAccountingWithItsAccountsEntriesAndLines(@TempDir File folder) throws Exception {
 		// Diario: entry (0), date (1), account (2), description (5), debit (27) and credit (28) in euros.
@@ -111,16 +124,7 @@ class AccountingImporterTest {
 		write(new File(folder, "Diario.dbf"), journal, debit, credit);
 
 		SelectionBundle ledger = DbfLedgerReader.readDbfFolder(folder);
-		assertNotNull(ledger);
-		ledger.label = "ContaPlus";
-		Vector imported = new Vector();
-		AccountingImporter.importData(ledger, new PointHandler() {
-			public void handle(Object accounting, Point point) {
-				imported.add(accounting);
-			}
-		}, new ProgressDialog("importar", false, false));
-
-		LongValue accounting = (LongValue) imported.get(0);
+		LongValue accounting = imported(ledger, "ContaPlus");
 		Vector record = session.readRecord(AccountingTable.getInstance(), new Vector(List.of(new FilterCondition(AccountingTable.getInstance().getItem(0)),
 				new FilterCondition(AccountingTable.getInstance().getItem(1)))), accounting);
 		assertEquals(CompanySelector.getGlobalCompany().longValue(), ((ReferenceValue) record.get(0)).getKey().longValue());
@@ -144,16 +148,7 @@ class AccountingImporterTest {
 
 		// 1505 › Otra aplicacion › Distrito K reads the file so, then imports it on its own thread.
 		SelectionBundle ledger = FirebirdLedgerReader.loadLedger(file);
-		assertNotNull(ledger);
-		ledger.label = "Distrito K";
-		Vector imported = new Vector();
-		AccountingImporter.importData(ledger, new PointHandler() {
-			public void handle(Object accounting, Point point) {
-				imported.add(accounting);
-			}
-		}, new ProgressDialog("importar", false, false));
-
-		LongValue accounting = (LongValue) imported.get(0);
+		LongValue accounting = imported(ledger, "Distrito K");
 		assertEquals(List.of("[430001, Cliente uno]", "[572000, Banco]", "[700000, Ventas]"), rows(AccountTable.getInstance(), 0, accounting, AccountTable.getInstance().getCodeField(), 1));
 		assertEquals(List.of("[15-05-2030, Factura 1]", "[20-05-2030, Cobro factura 1]"), rows(JournalEntries.getInstance(), 0, accounting, 1, 5));
 		Vector entryIds = session.findIds(JournalEntries.getInstance(), new Vector(List.of(new FilterNode(new FilterCondition(JournalEntries.getInstance().getItem(0)), accounting))));
