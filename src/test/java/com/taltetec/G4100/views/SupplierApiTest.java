@@ -27,6 +27,7 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 
@@ -34,6 +35,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JInternalFrame;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTable;
@@ -97,11 +99,23 @@ class SupplierApiTest {
 	static JMenuItem apiEntry(LongValue supplier, String text) throws Exception {
 		ChildWindow window = TestDesktop.open(1003);
 		assertNotNull(window, "the suppliers' window opens");
-		SwingUtilities.invokeAndWait(() -> ((ContextMenu) window.desktop).openRecord(supplier));
+		// the window opened, or (where another window opened on the desktop at the same time, as a
+		// finished import's) a suppliers' window already open
+		ChildWindow suppliers = null;
 		AbstractButton api = null;
-		for (int i = 0; i < 100 && (api = TestDesktop.find(window, AbstractButton.class, b -> "API".equals(b.getToolTipText()))) == null; i++)
-			Thread.sleep(100);
-		assertNotNull(api, "the supplier's window shows its API button");
+		for (int i = 0; i < 100 && api == null; i++) {
+			List<JInternalFrame> frames = new ArrayList<>(List.of(window));
+			frames.addAll(List.of(TestDesktop.frames()));
+			for (JInternalFrame frame : frames)
+				if (api == null && frame instanceof ChildWindow child
+						&& (api = TestDesktop.find(child, AbstractButton.class, b -> "API".equals(b.getToolTipText()))) != null)
+					suppliers = child;
+			if (api == null)
+				Thread.sleep(100);
+		}
+		assertNotNull(api, "a suppliers' window shows its API button; windows: " + Arrays.toString(TestDesktop.frames()));
+		ChildWindow shown = suppliers;
+		SwingUtilities.invokeAndWait(() -> ((ContextMenu) shown.desktop).openRecord(supplier));
 		SwingUtilities.invokeAndWait(api::doClick);
 		JMenuItem[] entry = new JMenuItem[1];
 		SwingUtilities.invokeAndWait(() -> {
