@@ -52,8 +52,10 @@ CREATE USER IF NOT EXISTS 'appuser'@'127.0.0.1' IDENTIFIED BY 'DB_PASSWORD';
 GRANT ALL ON appdb.* TO 'appuser'@'localhost', 'appuser'@'127.0.0.1';
 SQL
 tables() { mariadb --no-defaults -uroot --socket="$base/mysqld.sock" -N -e "select count(*) from information_schema.tables where table_schema = '$1'"; }
-if [ "$(tables appdb)" = 0 ] && [ "$(tables "$(prop db.name)")" != 0 ]; then
-  mariadb-dump --no-defaults -uroot --socket="$base/mysqld.sock" --no-data "$(prop db.name)" | mariadb --no-defaults -uroot --socket="$base/mysqld.sock" appdb
+# The company's tables as the program made them: the installation's, or else the tests' (TestDatabase.open runs this again once it has made them).
+company=$(prop db.name); [ "$(tables "$company")" != 0 ] || company=$(prop db.name)_test
+if [ "$(tables appdb)" = 0 ] && [ "$(tables "$company")" != 0 ]; then
+  mariadb-dump --no-defaults -uroot --socket="$base/mysqld.sock" --no-data "$company" | mariadb --no-defaults -uroot --socket="$base/mysqld.sock" appdb
 fi
 if [ "$(tables appdb)" != 0 ] && [ -z "$(mariadb --no-defaults -uroot --socket="$base/mysqld.sock" -N -e "select 1 from agentes limit 1" appdb)" ]; then
   { echo "SET @agent = $(prop agent.code), @version = '$(prop updates.base)';"; cat stubs/vendor-model.sql; } | mariadb --no-defaults -uroot --socket="$base/mysqld.sock" appdb

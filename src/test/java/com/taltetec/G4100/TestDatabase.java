@@ -27,7 +27,8 @@ import java.util.Vector;
  * The tests' company database: the local MariaDB of stubs/local-db.sh, database db.name + "_test"
  * (or the system property g4100.testDatabase), reached over the verified TLS connection the
  * program builds. open() connects the program's session to it once and creates the tables that
- * are missing (the registry's tables and its union tables), as the first start does.
+ * are missing (the registry's tables and its union tables), as the first start does, and has
+ * stubs/local-db.sh make the vendor's database from them.
  */
 public class TestDatabase {
 
@@ -76,8 +77,20 @@ public class TestDatabase {
 			for (Object section : tables)
 				if (section != null && !database.isRegistered((Section) section))
 					database.registerSession((Section) section);
+		if (!vendorDatabase) {
+			// The vendor's central database and its sector models are copies of the company's
+			// tables (stubs/local-db.sh), which exist from here on.
+			vendorDatabase = true;
+			try {
+				new ProcessBuilder("stubs/local-db.sh").inheritIO().start().waitFor();
+			} catch (IOException | InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 		return database;
 	}
+
+	static boolean vendorDatabase;
 
 	/**
 	 * Inserts a record through the program's session from pairs of a field (its index in the table,

@@ -18,7 +18,10 @@ import com.taltetec.G4100.datetime.NumericValue;
 import com.taltetec.G4100.datetime.ReferenceValue;
 import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.dialog.ProgressDialog;
 import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.menu.MenuBuilder;
+import com.taltetec.G4100.menu.MenuItem;
 import com.taltetec.G4100.tables.Articles;
 import com.taltetec.G4100.tables.CollectionsList;
 import com.taltetec.G4100.tables.DocumentEntity;
@@ -37,6 +40,7 @@ import io.github.spannm.jackcess.TableBuilder;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.Connection;
@@ -44,6 +48,7 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.time.LocalDateTime;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -52,6 +57,7 @@ import java.util.Properties;
 import java.util.Vector;
 import java.util.function.Supplier;
 
+import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -245,6 +251,51 @@ class InitialImportsTest {
 				new Vector(List.of(new FilterNode(new FilterCondition(lines.getItem(0)), new LongValue(id)))));
 		assertEquals(1, found.size());
 		assertEquals(id, ((ReferenceValue) found.get(0).get(0)).getKey().longValue());
+	}
+
+	/**
+	 * Importar modelo (211303), "Puesta en marcha desde 0": after its warning the company's data
+	 * give way to the vendor's model (modelo08 of stubs/local-db.sh): the valid VAT rates, a tariff,
+	 * a payment method and the agent of the signed-in user.
+	 */
+	@Test
+	void theModelChosenIn211303ReplacesTheCompanysData() throws Exception {
+		DatabaseSession company = emptyCompany();
+		TestStorage.start();
+		TestDatabase.insert(PersonaTable.getPersonaTable(), 0, new TextValue("antes del modelo"));
+		MenuItem entry = MenuItem.findByCode(MenuBuilder.mainMenuPlus(), 211303);
+		JOptionPane warning = TestDesktop.awaitDialog(JOptionPane.class, () -> entry.action.actionPerformed(null));
+		JOptionPane models = TestDesktop.awaitDialog(JOptionPane.class, () -> warning.setValue(JOptionPane.OK_OPTION));
+		SwingUtilities.invokeAndWait(() -> {
+			TestDesktop.find(models, JComboBox.class, combo -> true).setSelectedItem(Messages.get("puestaEnMarchaDesde0"));
+			models.setValue(JOptionPane.OK_OPTION);
+		});
+		String url = TestDatabase.url().replace("?", "_import?");
+		try (Connection model = DriverManager.getConnection("jdbc:mysql://" + url); Statement statement = model.createStatement()) {
+			// the installation's progress, shown until the last table is read, and its writes queued in the session
+			assertNotNull(await(() -> installing() ? true : null));
+			for (int i = 0; i < 900 && (installing() || company.pendingCount() > 0); i++)
+				Thread.sleep(100);
+			assertEquals("2100 1000 400 0", rows(statement, "SELECT porcentaje_iva FROM ivas_validos ORDER BY id"));
+			assertEquals("Tarifa 1", rows(statement, "SELECT nombre FROM tarifas"));
+			assertEquals("Contado", rows(statement, "SELECT nombre FROM formas_pago"));
+			assertEquals(TestDatabase.settings().getProperty("agent.code"), rows(statement, "SELECT cod FROM agentes"));
+			assertEquals("", rows(statement, "SELECT nombre FROM personas"));
+		}
+	}
+
+	static boolean installing() {
+		return Arrays.stream(Window.getWindows()).anyMatch(window -> window instanceof ProgressDialog && window.isShowing());
+	}
+
+	/** The values of a query's first column, one after another. */
+	static String rows(Statement statement, String query) throws Exception {
+		StringBuilder values = new StringBuilder();
+		try (java.sql.ResultSet found = statement.executeQuery(query)) {
+			while (found.next())
+				values.append(values.length() > 0 ? " " : "").append(found.getString(1));
+		}
+		return values.toString();
 	}
 
 	@Test
