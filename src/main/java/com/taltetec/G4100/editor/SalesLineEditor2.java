@@ -212,7 +212,7 @@ public class SalesLineEditor2 extends TicketLinesBase {
 		Vector headerColumns = new Vector();
 		headerColumns.add(new FilterCondition(lines.getHeader().getItem(3)));
 		headerColumns.add(new FilterCondition(lines.getHeader().getItem(8)));
-		Vector header = DatabaseSession.getInstance().queryByAgent(lines.getHeader(), headerColumns, currentLine);
+		Vector header = currentLine == null ? null : DatabaseSession.getInstance().queryByAgent(lines.getHeader(), headerColumns, currentLine);
 		currentCustomer = header == null ? null : ((ReferenceValue) header.elementAt(0)).getKey();
 		currentTariff = header == null ? null : ((ReferenceValue) header.elementAt(1)).getKey();
 		Vector prices = DocumentGenerator.calculatePrices(DatabaseSession.getInstance(), currentArticleId, currentTariff, currentCustomer);
@@ -368,7 +368,17 @@ public class SalesLineEditor2 extends TicketLinesBase {
 			Dialogs.showErrorWithHelp(Messages.get("sinPrivilegios"), 4308);
 			return false;
 		}
-		if (currentLine == null || form.articleField.getText().isEmpty()) return true;
+		if (form.articleField.getText().isEmpty()) return true;
+		if (currentLine == null) {
+			// A line typed on a document not saved yet: the document is saved first, as Nuevo
+			// does, and the line's article and quantity are put back in the form it empties.
+			String article = form.articleField.getText();
+			Value quantity = form.quantityField.currentValue();
+			owner.save();
+			if (currentLine == null) return true;
+			form.articleField.setText(article);
+			form.quantityField.setValue2(quantity);
+		}
 		if (!processArticleInput()) {
 			SpeechUtil.playSound("mal.wav");
 			form.articleField.selectAll();

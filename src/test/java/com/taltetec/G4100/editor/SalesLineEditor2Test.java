@@ -15,6 +15,8 @@ import com.taltetec.G4100.datetime.CalendarDate;
 import com.taltetec.G4100.datetime.CurrencyValue;
 import com.taltetec.G4100.datetime.DecimalValue;
 import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.NumericValue;
+import com.taltetec.G4100.datetime.ReferenceValue;
 import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.filter.FilterCondition;
@@ -24,9 +26,11 @@ import com.taltetec.G4100.tables.CompanyEntity;
 import com.taltetec.G4100.tables.DocumentoComercial;
 import com.taltetec.G4100.tables.OrderDocument;
 import com.taltetec.G4100.tables.PersonaTable;
+import com.taltetec.G4100.tables.Rates;
 import com.taltetec.G4100.tables.Section;
 import com.taltetec.G4100.tables.Series;
 import com.taltetec.G4100.theme.ThemeManager;
+import com.taltetec.G4100.ui.field.BaseField;
 import com.taltetec.G4100.views.ContextMenu;
 
 import java.awt.GraphicsEnvironment;
@@ -125,5 +129,46 @@ class SalesLineEditor2Test {
 		Vector filter = new Vector();
 		filter.add(new FilterNode(new FilterCondition(order.lineas.getItem(0)), doc));
 		assertEquals(1, session.findKeys(order.lineas, filter).size());
+	}
+
+	/** An article typed on the lines of a new order, before the order is saved: the line's Guardar saves the order, then the line on it. */
+	@Test
+	void lineTypedOnANewOrderSavesTheOrderAndThenTheLine() throws Exception {
+		LongValue customer = insert(PersonaTable.getPersonaTable(), 0, new TextValue("cliente " + System.nanoTime()));
+		LongValue article = insert(Articles.getInstance(), 0, new TextValue("nueva"), 16, new DecimalValue(2500000L, 2), 36, new CurrencyValue(2100L, 2));
+		Vector codeField = new Vector();
+		codeField.add(new FilterCondition(Articles.getInstance().getAuxiliaryField()));
+		String code = ((Value) session.readRecord(Articles.getInstance(), codeField, article).get(0)).asText();
+		LongValue company = insert(CompanyEntity.getInstance(), 0, new TextValue("empresa"));
+		session.reader = new com.taltetec.G4100.company.CompanySelector(session, company);
+		insert(Series.getInstance(), 0, company, 1, new TextValue("N" + System.nanoTime() % 100000));
+		DocumentoComercial order = OrderDocument.getStandardInstance();
+		// The order's record window, with the line editor it builds for its Lineas tab, on a new order.
+		ContextMenu window = MenuActions.createViewFor(order);
+		java.lang.reflect.Field bindings = ContextMenu.class.getDeclaredField("bindings");
+		bindings.setAccessible(true);
+		SalesLineEditor2 editor = (SalesLineEditor2) ((Vector<?>) bindings.get(window)).stream().filter(SalesLineEditor2.class::isInstance).findFirst().orElseThrow();
+		window.createNew();
+		java.lang.reflect.Field actions = ContextMenu.class.getDeclaredField("actions");
+		actions.setAccessible(true);
+		// its customer and tariff, the fields it needs
+		LongValue tariff = insert(Rates.getInstance(), 0, new TextValue("tarifa"));
+		for (Object widget : (Vector<?>) actions.get(window))
+			if (((BaseField) widget).getContext().column == order.getItem(3) || ((BaseField) widget).getContext().column == order.getItem(8))
+				((BaseField) widget).setValue(new ReferenceValue(((BaseField) widget).getContext().column == order.getItem(3) ? customer : tariff, new NumericValue(0), new TextValue("")));
+		editor.form.articleField.setText(code);
+		editor.form.quantityField.setValue2(new DecimalValue(3000000L, 2));
+		// as the focus leaving the code does: priced with no order yet
+		assertTrue(editor.processArticleInput());
+		assertTrue(editor.canSave());
+		Vector lineFields = new Vector();
+		lineFields.add(new FilterCondition(order.lineas.getItem(0)));
+		lineFields.add(new FilterCondition(order.lineas.getItem(2)));
+		Vector filter = new Vector();
+		filter.add(new FilterNode(new FilterCondition(order.lineas.getItem(1)), article));
+		Vector<Vector> lines = session.queryFromStart(order.lineas, lineFields, filter);
+		assertEquals(1, lines.size());
+		assertEquals("3", ((Value) lines.get(0).get(1)).asText());
+		assertTrue(((ReferenceValue) lines.get(0).get(0)).getKey().getLong() > 0);
 	}
 }
