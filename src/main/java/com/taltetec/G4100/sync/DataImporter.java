@@ -794,6 +794,12 @@ public class DataImporter {
                 return;
             }
 
+            // The lines were written with verbosity off, so their documents' totals (and the invoices'
+            // pending amounts) are recalculated here
+            AlbaranView.getTable().refresh(DatabaseSession.getCurrent(), new Vector<>(deliveryNotes.values()), 0, 0);
+            InvoiceListView.getInstance().refresh(DatabaseSession.getCurrent(), new Vector<>(invoices.values()), 0, 0);
+            InvoiceListView.getInstance().refresh(DatabaseSession.getCurrent(), new Vector<>(invoices.values()), 2, 0);
+
             // We are done
             releaseResources();
             Dialogs.showInfo(Messages.get("completadoConExito"));

@@ -343,10 +343,13 @@ class InitialImportsTest {
 		assertEquals("Tuerca", ((Value) found.get(0).get(1)).asText());
 		Value article = (Value) found.get(0).get(0);
 		InvoiceListView invoices = InvoiceListView.getInstance();
-		found = company.queryFromStart(invoices, new Vector(List.of(new FilterCondition(invoices.getKeyField()), new FilterCondition(invoices.getItem(3)))),
+		found = company.queryFromStart(invoices, new Vector(List.of(new FilterCondition(invoices.getKeyField()), new FilterCondition(invoices.getItem(3)), new FilterCondition(invoices.getItem(21)), new FilterCondition(invoices.getItem(75)))),
 				new Vector(List.of(new FilterNode(new FilterCondition(invoices.getCodeField()), new NumericValue(7)))));
 		assertEquals(1, found.size());
 		assertEquals(customer.getValue(), ((ReferenceValue) found.get(0).get(1)).getKey().getValue());
+		// The header is recalculated from its lines: 4 x 1,25 + 10 x 0,50 at 21 %, all of it pending.
+		assertEquals(List.of(12.10, 12.10), List.of(Double.parseDouble(((Value) found.get(0).get(2)).asText().replace(",", ".")),
+				Double.parseDouble(((Value) found.get(0).get(3)).asText().replace(",", "."))));
 		FacturasLineasView lines = FacturasLineasView.getFacturasLineas();
 		found = company.queryFromStart(lines, new Vector(List.of(new FilterCondition(lines.getItem(12)), new FilterCondition(lines.getItem(1)), new FilterCondition(lines.getItem(2)))),
 				new Vector(List.of(new FilterNode(new FilterCondition(lines.getItem(0)), (Value) found.get(0).get(0)))));
