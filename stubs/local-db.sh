@@ -51,6 +51,22 @@ CREATE USER IF NOT EXISTS 'appuser'@'localhost' IDENTIFIED BY 'DB_PASSWORD';
 CREATE USER IF NOT EXISTS 'appuser'@'127.0.0.1' IDENTIFIED BY 'DB_PASSWORD';
 GRANT ALL ON appdb.* TO 'appuser'@'localhost', 'appuser'@'127.0.0.1';
 SQL
+# The vendor's public database (access/PublicDatabase, user DB_USER), read-only: the FAQ of the support
+# contacts window (faq) and the site panel's CSS snippets (css), made as MysqlDatabase.registerSession
+# makes them, with the rows of stubs/public-data.sql.
+mariadb --no-defaults -uroot --socket="$base/mysqld.sock" <<SQL
+CREATE DATABASE IF NOT EXISTS publica CHARACTER SET utf8mb4 COLLATE utf8mb4_unicode_ci;
+CREATE USER IF NOT EXISTS 'DB_USER'@'localhost' IDENTIFIED BY 'DB_PASSWORD';
+CREATE USER IF NOT EXISTS 'DB_USER'@'127.0.0.1' IDENTIFIED BY 'DB_PASSWORD';
+GRANT SELECT ON publica.* TO 'DB_USER'@'localhost', 'DB_USER'@'127.0.0.1';
+CREATE TABLE IF NOT EXISTS publica.faq (id INT(10) UNSIGNED NOT NULL AUTO_INCREMENT, texto TEXT, fecha_desde DATE NOT NULL DEFAULT '0000-00-00',
+  fecha_hasta DATE NOT NULL DEFAULT '0000-00-00', fondo INT(10) NOT NULL DEFAULT 0, PRIMARY KEY (id));
+CREATE TABLE IF NOT EXISTS publica.css (id INT(10) UNSIGNED NOT NULL AUTO_INCREMENT, nombre VARCHAR(50) NOT NULL DEFAULT '', contenido TEXT,
+  PRIMARY KEY (id), INDEX nombre (nombre));
+SQL
+if [ -z "$(mariadb --no-defaults -uroot --socket="$base/mysqld.sock" -N -e "select 1 from faq limit 1" publica)" ]; then
+  mariadb --no-defaults -uroot --socket="$base/mysqld.sock" publica < stubs/public-data.sql
+fi
 tables() { mariadb --no-defaults -uroot --socket="$base/mysqld.sock" -N -e "select count(*) from information_schema.tables where table_schema = '$1'"; }
 # The company's tables as the program made them: the installation's, or else the tests' (TestDatabase.open runs this again once it has made them).
 company=$(prop db.name); [ "$(tables "$company")" != 0 ] || company=$(prop db.name)_test

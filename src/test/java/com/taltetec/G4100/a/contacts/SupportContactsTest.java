@@ -1,6 +1,8 @@
 package com.taltetec.G4100.a.contacts;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.sun.net.httpserver.HttpServer;
@@ -21,6 +23,7 @@ import java.util.List;
 import java.util.Properties;
 
 import javax.swing.JButton;
+import javax.swing.JEditorPane;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
@@ -71,6 +74,17 @@ class SupportContactsTest {
 			server.stop(0);
 			System.setProperty("g4100.contactService", service);
 		}
+	}
+
+	@Test
+	void theFaqShowsThePublicDatabasesCurrentEntries() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		TestDesktop.logIn();
+		ChildWindow faq = TestDesktop.open(2203);
+		// the rows of stubs/public-data.sql: one shown, one past its end date
+		assertNotNull(TestDesktop.find(faq, JEditorPane.class, p -> p.getText().contains("Como recupero una factura borrada")));
+		assertNull(TestDesktop.find(faq, JEditorPane.class, p -> p.getText().contains("horario de soporte en verano")));
+		TestDesktop.close(faq);
 	}
 
 	/** Writes text, in a new contact (its button) or in the open one. */
