@@ -24,10 +24,10 @@ class FocusLostIdListener extends FocusAdapter {
 	}
 
 	/**
-	 * Only suggests a number when the id field holds no positive value.
+	 * Only suggests a number when the id field holds no positive value and an entry is loaded.
 	 */
 	public void focusLost(final FocusEvent e) {
-		if(owner.toolbar.idField.getSelection().getKey().getLong() <= 0) {
+		if(owner.currentLine != null && owner.toolbar.idField.getSelection().getKey().getLong() <= 0) {
 			Vector<FilterCondition> proj = new Vector<>();
 			proj.add(new FilterCondition(LedgerEntry.fromRegistry().fieldAt(2)));
 			Vector<FilterNode> where = new Vector<>();

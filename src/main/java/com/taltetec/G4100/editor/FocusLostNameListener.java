@@ -22,10 +22,10 @@ class FocusLostNameListener extends FocusAdapter {
 
 	/**
 	 * Fills an empty code field with field 3 of the ledger line of the current record that has the
-	 * highest field 5. With no lines the field is left empty.
+	 * highest field 5. With no lines the field is left empty, as it is with no entry loaded.
 	 */
 	public void focusLost(final FocusEvent e) {
-		if(owner.toolbar.codeField.getText().length() == 0) {
+		if(owner.currentLine != null && owner.toolbar.codeField.getText().length() == 0) {
 			Vector<FilterCondition> proj = new Vector<>();
 			proj.add(new FilterCondition(LedgerEntry.fromRegistry().fieldAt(3)));
 			Vector<FilterNode> where = new Vector<>();

@@ -72,7 +72,8 @@ class RecordWindowTest {
 		Value setting = TestDatabase.setSetting("contabilidad_por_defecto", accounting);
 		return () -> {
 			TestDatabase.setSetting("contabilidad_por_defecto", setting);
-			CompanySelector.setGlobalInstallation(before);
+			if (before != null)
+				CompanySelector.setGlobalInstallation(before);
 		};
 	}
 
@@ -248,6 +249,26 @@ class RecordWindowTest {
 		assertEquals(credit, ((ReferenceValue) written.get(1).get(0)).getKey());
 		assertEquals(new DecimalValue(-50000000L, 2).asText(), ((Value) written.get(1).get(1)).asText());
 		assertEquals("", accountText.getText());
+		undo.run();
+	}
+
+	/** 1502 with no entry loaded: the line form's concept and comment lose the focus quietly, with nothing taken from a last line. */
+	@Test
+	void journalEntryLineFormLosesTheFocusWithNoEntryLoaded() throws Exception {
+		TestDesktop.logIn();
+		LongValue company = insert(CompanyEntity.getInstance(), 0, new TextValue("empresa"));
+		Runnable undo = activate(company, insert(AccountingTable.getInstance(), 0, company, 1, new TextValue("contabilidad")));
+		java.awt.Container form = MenuActions.createViewFor(JournalEntries.getInstance()).getPanel().getComponent2();
+		for (String name : new String[] {"Concepto", "Comentario"}) {
+			javax.swing.JLabel label = TestDesktop.find(form, javax.swing.JLabel.class, l -> name.equals(l.getText()));
+			java.awt.Component widget = label.getParent().getComponent(java.util.Arrays.asList(label.getParent().getComponents()).indexOf(label) + 1);
+			javax.swing.JTextField text = TestDesktop.find(widget, javax.swing.JTextField.class, t -> true);
+			SwingUtilities.invokeAndWait(() -> {
+				for (java.awt.event.FocusListener listener : text.getFocusListeners())
+					listener.focusLost(new java.awt.event.FocusEvent(text, java.awt.event.FocusEvent.FOCUS_LOST));
+			});
+			assertEquals("", text.getText());
+		}
 		undo.run();
 	}
 

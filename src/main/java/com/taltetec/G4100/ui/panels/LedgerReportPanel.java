@@ -172,7 +172,7 @@ public class LedgerReportPanel extends WatermarkedPanel
 			// first.
 			if (results == null || results.size() < 3)
 				Dialogs.showErrorWithHelp(Messages.get("noExisteNingunaFichaDe1CreaAlgunaAntes", new String[] { Messages.get("contabilidad") }), 4295);
-			defaultAccount = new ReferenceValue((LongValue) results.elementAt(0), (NumericValue) results.elementAt(1), (TextValue) results.elementAt(2));
+			else defaultAccount = new ReferenceValue((LongValue) results.elementAt(0), (NumericValue) results.elementAt(1), (TextValue) results.elementAt(2));
 		}
 
 		accountsSelector = new FilterPanel(AccountTable.getInstance());

@@ -55,6 +55,17 @@ class ControlScreensTest {
 	}
 
 	@Test
+	void ledgerExtractOfACompanyWithNoAccountingSaysSoAndOpensWithNone() throws Exception {
+		com.taltetec.G4100.datetime.ReferenceValue before = CompanySelector.getGlobalInstallation();
+		CompanySelector.setGlobalInstallation(session.loadRecord(CompanyEntity.getInstance(), insert(CompanyEntity.getInstance(), 0, new TextValue("sin contabilidad"))));
+		AccountBalancePanel[] extract = new AccountBalancePanel[1];
+		// 150802: the message that there is no accounting, then the window with none chosen.
+		assertEquals("Error", com.taltetec.G4100.TestDesktop.question(() -> extract[0] = new AccountBalancePanel(1)));
+		CompanySelector.setGlobalInstallation(before);
+		assertTrue(extract[0].model.companySelector.getSelection().isEmpty2());
+	}
+
+	@Test
 	void taxControlWithNoDefaultAccountingForTheCompanyOpensOnItsFirstAccounting() {
 		// The company's own value of "contabilidad_por_defecto", stored as the settings window does: none.
 		com.taltetec.G4100.settings2.Setting setting = com.taltetec.G4100.cache.ValueCache.findDescriptor("contabilidad_por_defecto");
