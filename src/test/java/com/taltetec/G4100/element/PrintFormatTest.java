@@ -25,6 +25,7 @@ import com.taltetec.G4100.tables.InvoiceListView;
 import com.taltetec.G4100.tables.Section;
 import com.taltetec.G4100.ui.field.CodeSearchPanel;
 import com.taltetec.G4100.tables.Markets;
+import com.taltetec.G4100.tables.PersonaTable;
 import com.taltetec.G4100.tables.StoredFormats;
 import com.taltetec.G4100.tables.CompanyEntity;
 import com.taltetec.G4100.tables.Series;
@@ -53,6 +54,7 @@ import javax.print.StreamPrintService;
 import javax.print.StreamPrintServiceFactory;
 import javax.print.attribute.AttributeSet;
 import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JInternalFrame;
 import javax.swing.SwingUtilities;
 
@@ -164,6 +166,24 @@ class PrintFormatTest {
 			assertEquals(1, document.getNumberOfPages());
 			int dark = TestDesktop.darkPixels(new PDFRenderer(document).renderImage(0));
 			assertTrue(dark > 50, "the page shows the lines");
+		}
+	}
+
+	/**
+	 * Imprimir (a left click) in the personas' window (1001) on a persona shown, with no print format
+	 * chosen for personas: the format chooser of the right click opens.
+	 */
+	@Test
+	void recordWindowWithoutDefaultFormatOpensTheChooser() throws Exception {
+		LongValue persona = TestDatabase.insert(PersonaTable.getPersonaTable(), 0, new TextValue("sin formato " + System.nanoTime()));
+		ChildWindow window = TestDesktop.open(1001);
+		try {
+			SwingUtilities.invokeAndWait(() -> ((ContextMenu) window.desktop).openRecord(persona));
+			JButton print = TestDesktop.find(window, JButton.class, b -> "Imprimir".equals(b.getToolTipText()));
+			JDialog chooser = TestDesktop.awaitDialog(print::doClick, shown -> "Imprimir".equals(shown.getTitle()), 10);
+			SwingUtilities.invokeAndWait(TestDesktop.find(chooser, JButton.class, b -> "Cancelar".equals(b.getText()))::doClick);
+		} finally {
+			TestDesktop.close(window);
 		}
 	}
 
