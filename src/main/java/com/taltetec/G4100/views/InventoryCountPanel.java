@@ -62,6 +62,10 @@ public class InventoryCountPanel extends ContextMenu {
     return super.collectActions(x,g);
   }
 
+  // The lines tab is the one collectActions adds; the lines table gets no generic tab beside it.
+  @Override
+  protected void collectLinks(Vector x, Vector g) {}
+
   public InventoryCountPanel(AttachmentBaseTable t) {
     super(t);
 

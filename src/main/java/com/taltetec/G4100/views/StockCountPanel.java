@@ -351,4 +351,9 @@ public class StockCountPanel extends ContextMenu {
 
 		return super.collectActions(actionLabels, actionParameters);
 	} // end collectActions
+
+	/** The lines tab is the one collectActions adds; the lines table gets no generic tab beside it. */
+	@Override
+	protected void collectLinks(Vector actionLabels, Vector actionParameters) {
+	}
 } // end class StockCountPanel

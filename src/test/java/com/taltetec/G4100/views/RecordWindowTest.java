@@ -26,11 +26,14 @@ import com.taltetec.G4100.filter.FilterList;
 import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.tables.AccountTable;
 import com.taltetec.G4100.tables.AccountingTable;
+import com.taltetec.G4100.tables.AttachmentBaseTable;
 import com.taltetec.G4100.tables.CompanyEntity;
 import com.taltetec.G4100.tables.ConceptTable;
 import com.taltetec.G4100.tables.JournalEntries;
 import com.taltetec.G4100.tables.LedgerEntry;
 import com.taltetec.G4100.tables.FamilyTable;
+import com.taltetec.G4100.tables.InventoryCountTable;
+import com.taltetec.G4100.tables.TankCountTable;
 import com.taltetec.G4100.tables.PersonaTable;
 import com.taltetec.G4100.tables.TableView;
 import com.taltetec.G4100.theme.ThemeManager;
@@ -46,6 +49,7 @@ import java.util.Vector;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
+import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -119,6 +123,18 @@ class RecordWindowTest {
 		Vector listed = window.selection2.getAllKeys();
 		assertEquals(1, listed.size());
 		assertEquals(id.getLong(), ((LongValue) listed.get(0)).getLong());
+	}
+
+	/** Recuentos de inventario (1305) and de deposito (1309): the count's own Lineas tab, and no generic one of its lines table beside it. */
+	@Test
+	void countWindowsShowOneLinesTab() {
+		for (AttachmentBaseTable counts : new AttachmentBaseTable[] { InventoryCountTable.getInstance(), TankCountTable.getInstance() }) {
+			JTabbedPane tabs = MenuActions.createViewFor(counts).getPanel().tabs.getTabbedPane();
+			Vector<String> titles = new Vector<>();
+			for (int i = 0; i < tabs.getTabCount(); i++)
+				titles.add(tabs.getTitleAt(i));
+			assertEquals(1, titles.stream().filter("Lineas"::equals).count(), titles.toString());
+		}
 	}
 
 	/** Primero and Ultimo load the first and the last record, past which Anterior and Siguiente stay; Recargar keeps the record and the window closes. */
