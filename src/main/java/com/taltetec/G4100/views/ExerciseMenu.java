@@ -60,6 +60,9 @@ public class ExerciseMenu extends ContextMenu {
 	 */
 	public ExerciseMenu(AttachmentBaseTable table) {
 		super(table);
+		// With no company the window is not built (ContextMenu says so): no first accounting to offer, no buttons.
+		if (panel == null)
+			return;
 		
 		// Si no hay ninguna ficha de Ejercicio, pedir los datos para crearla
 		if (DatabaseSession.getInstance().countFor(AccountingTable.getInstance(), new Vector<FilterCondition>()) == 0) {

@@ -2,6 +2,7 @@ package com.taltetec.G4100.views;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 import static com.taltetec.G4100.TestDatabase.insert;
@@ -317,5 +318,23 @@ class RecordWindowTest {
 		assertEquals(Map.of("100000", new DecimalValue(-500000000L, 2).asText() + " " + new DecimalValue(-500000000L, 2).asText() + " " + none,
 				"572000", new DecimalValue(400000000L, 2).asText() + " " + new DecimalValue(400000000L, 2).asText() + " " + none), shown);
 		undo.run();
+	}
+
+	/** Accountings (1505) with no company: the error that says so is all, no first accounting is offered and no window is built. */
+	@Test
+	void accountingsWithNoCompanyOnlySaySo() throws Exception {
+		TestDesktop.logIn();
+		CompanySelector companies = DatabaseSession.getInstance().reader;
+		ReferenceValue active = companies.currentInstallation;
+		companies.currentInstallation = null;
+		TestDatabase.open().executeUpdate("update empresas set borrado = 9 where borrado = 0", true);
+		Object[] built = {"still running"};
+		try {
+			assertEquals("Error", TestDesktop.question(() -> built[0] = MenuActions.createViewFor(AccountingTable.getInstance())));
+		} finally {
+			TestDatabase.open().executeUpdate("update empresas set borrado = 0 where borrado = 9", true);
+			companies.currentInstallation = active;
+		}
+		assertNull(built[0]);
 	}
 }
