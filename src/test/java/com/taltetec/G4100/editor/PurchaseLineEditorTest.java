@@ -49,6 +49,8 @@ class PurchaseLineEditorTest {
 	@Test
 	void lineEnteredInThePurchaseInvoiceWindowTotalsIt() throws Exception {
 		LongValue company = insert(CompanyEntity.getInstance(), 0, new TextValue("empresa"));
+		// The company the session works in, as the start picks it (on an empty database there is none).
+		session.reader = new com.taltetec.G4100.company.CompanySelector(session, company);
 		LongValue series = insert(Series.getInstance(), 0, company, 1, new TextValue("C" + System.nanoTime() % 100000));
 		LongValue person = insert(PersonaTable.getPersonaTable(), 0, new TextValue("proveedor " + System.nanoTime()));
 		LongValue supplier = insert(ProveedorTable.getInstance(), 1, person);
