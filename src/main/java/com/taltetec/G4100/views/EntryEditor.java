@@ -90,6 +90,9 @@ public class EntryEditor extends ContextMenu {
 
 	public EntryEditor(AttachmentBaseTable s) {
 		super(s);
+		// With no accounting the window is not built (ContextMenu says so): nothing to add to it.
+		if (panel == null)
+			return;
 		resultList = selection2;
 		getPanelLayout().addSeparator();
 		ImageButton ib2 = new ImageButton("lineas-doc.png",ThemeManager.largeSpacing);

@@ -50,6 +50,7 @@ class PurchaseLineEditorTest {
 	void lineEnteredInThePurchaseInvoiceWindowTotalsIt() throws Exception {
 		LongValue company = insert(CompanyEntity.getInstance(), 0, new TextValue("empresa"));
 		// The company the session works in, as the start picks it (on an empty database there is none).
+		com.taltetec.G4100.company.CompanySelector before = session.reader;
 		session.reader = new com.taltetec.G4100.company.CompanySelector(session, company);
 		LongValue series = insert(Series.getInstance(), 0, company, 1, new TextValue("C" + System.nanoTime() % 100000));
 		LongValue person = insert(PersonaTable.getPersonaTable(), 0, new TextValue("proveedor " + System.nanoTime()));
@@ -84,5 +85,6 @@ class PurchaseLineEditorTest {
 			totals.add(new FilterCondition(invoices.getItem(i)));
 		assertEquals(List.of("100.00", "21.00", "121.00"), session.readRecord(invoices, totals, invoice).stream().map(v -> ((Value) v).asText()).toList());
 		TestDesktop.close(window);
+		session.reader = before;
 	}
 }

@@ -79,6 +79,8 @@ class RecordWindowTest {
 			TestDatabase.setSetting("contabilidad_por_defecto", setting);
 			if (before != null)
 				CompanySelector.setGlobalInstallation(before);
+			else
+				DatabaseSession.getInstance().reader.currentInstallation = null;
 		};
 	}
 
@@ -371,6 +373,20 @@ class RecordWindowTest {
 		} finally {
 			TestDatabase.open().executeUpdate("update empresas set borrado = 0 where borrado = 9", true);
 			companies.currentInstallation = active;
+		}
+		assertNull(built[0]);
+	}
+
+	/** Journal entries (1502) of a company with no accounting: the error that says so is all, no window is built. */
+	@Test
+	void journalEntriesWithNoAccountingOnlySaySo() throws Exception {
+		TestDesktop.logIn();
+		Runnable undo = activate(insert(CompanyEntity.getInstance(), 0, new TextValue("sin contabilidad")), new LongValue(0L));
+		Object[] built = {"still running"};
+		try {
+			assertEquals("Error", TestDesktop.question(() -> built[0] = MenuActions.createViewFor(JournalEntries.getInstance())));
+		} finally {
+			undo.run();
 		}
 		assertNull(built[0]);
 	}
