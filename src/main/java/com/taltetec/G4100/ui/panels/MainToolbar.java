@@ -8,7 +8,6 @@ import javax.swing.JComponent;
 import javax.swing.SwingConstants;
 
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.datetime.ImageValue;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.ReferenceValue;
@@ -123,11 +122,7 @@ public class MainToolbar extends ToolBarPanel {
 		filterButton2.addActionListener5(e -> controller.chooseFilter());
 		filterButton2.addMouseListener2(new ActionClickAdapter(this, controller));
 
-		// without a default print format for the table, the format chooser of the right click
-		printButton = button("imprimir.png", Messages.get("imprimir"), e -> {
-			if (((LongValue) ValueCache.getValueOf(ValueCache.getGridFor(controller.getFooter()))).getValue5() > 0) controller.printRecord();
-			else controller.print();
-		});
+		printButton = button("imprimir.png", Messages.get("imprimir"), e -> controller.printRecord());
 		printButton.addMouseListener2(new ContextActionAdapter(this));
 
 		importMenu = new PopupMenuPanel();
