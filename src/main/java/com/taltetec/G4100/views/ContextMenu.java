@@ -2487,11 +2487,8 @@ public void showFindAllDialog(){
 	}
 
 	public void printRecord() {
-		// without a default print format for the table, the format chooser of the right click
-		if (((LongValue) ValueCache.getValueOf(ValueCache.getGridFor(source))).getValue5() <= 0)
-			print();
 		// the record shown (mode 1) or the records on the page (mode 3), as print() takes them
-		else if (mode == 1)
+		if (mode == 1)
 			MenuActions.print(source, new Vector(selection.subList(0, 1)));
 		else if (mode == 3 && selection2.getMode() == 0)
 			MenuActions.print(source, selection2.getPageKeys());

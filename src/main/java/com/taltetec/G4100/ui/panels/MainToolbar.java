@@ -8,6 +8,7 @@ import javax.swing.JComponent;
 import javax.swing.SwingConstants;
 
 import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.datetime.ImageValue;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.ReferenceValue;
@@ -122,7 +123,11 @@ public class MainToolbar extends ToolBarPanel {
 		filterButton2.addActionListener5(e -> controller.chooseFilter());
 		filterButton2.addMouseListener2(new ActionClickAdapter(this, controller));
 
-		printButton = button("imprimir.png", Messages.get("imprimir"), e -> controller.printRecord());
+		// without a default print format for the table, the format chooser of the right click
+		printButton = button("imprimir.png", Messages.get("imprimir"), e -> {
+			if (((LongValue) ValueCache.getValueOf(ValueCache.getGridFor(controller.getFooter()))).getValue5() > 0) controller.printRecord();
+			else controller.print();
+		});
 		printButton.addMouseListener2(new ContextActionAdapter(this));
 
 		importMenu = new PopupMenuPanel();
