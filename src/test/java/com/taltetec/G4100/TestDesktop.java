@@ -168,6 +168,7 @@ public class TestDesktop {
 			for (Window w : Window.getWindows())
 				if (!before.contains(w) && w instanceof Dialog dialog && dialog.isShowing()) {
 					String title = dialog.getTitle();
+					shown();
 					SwingUtilities.invokeAndWait(dialog::dispose);
 					clicking.join(5000);
 					return title;
@@ -203,6 +204,29 @@ public class TestDesktop {
 		return null;
 	}
 
+	/**
+	 * Waits (5 s at most) until each thread showing a modal dialog has entered the dialog's loop.
+	 * Dialog.show makes the dialog visible before it sets that loop, so a dialog shown off the event
+	 * thread and closed in between is hidden while its show waits on, and never returns.
+	 */
+	static void shown() throws InterruptedException {
+		for (int i = 0; i < 100; i++) {
+			boolean entering = false;
+			for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+				for (StackTraceElement frame : stack) {
+					if (frame.getClassName().equals("java.awt.WaitDispatchSupport") && frame.getMethodName().equals("enter"))
+						break;
+					if (frame.getClassName().equals("java.awt.Dialog") && frame.getMethodName().equals("show")) {
+						entering = true;
+						break;
+					}
+				}
+			if (!entering)
+				return;
+			Thread.sleep(50);
+		}
+	}
+
 	/** Runs action on the event thread and returns the newest dialog that it opens (one not showing before) and wanted accepts; fails after seconds. */
 	public static JDialog awaitDialog(Runnable action, Predicate<JDialog> wanted, int seconds) throws InterruptedException {
 		Set<Window> before = new HashSet<>();
@@ -213,8 +237,10 @@ public class TestDesktop {
 		for (int i = 0; i < seconds * 20; i++) {
 			Window[] windows = Window.getWindows();
 			for (int newest = windows.length - 1; newest >= 0; newest--)
-				if (windows[newest] instanceof JDialog dialog && !before.contains(dialog) && dialog.isShowing() && wanted.test(dialog))
+				if (windows[newest] instanceof JDialog dialog && !before.contains(dialog) && dialog.isShowing() && wanted.test(dialog)) {
+					shown();
 					return dialog;
+				}
 			Thread.sleep(50);
 		}
 		return fail("no new dialog within " + seconds + " s");

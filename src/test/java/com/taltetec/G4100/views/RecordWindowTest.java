@@ -376,4 +376,18 @@ class RecordWindowTest {
 		}
 		assertNull(built[0]);
 	}
+
+	/** Journal entries (1502) of a company with no accounting: the error that says so is all, no window is built. */
+	@Test
+	void journalEntriesWithNoAccountingOnlySaySo() throws Exception {
+		TestDesktop.logIn();
+		Runnable undo = activate(insert(CompanyEntity.getInstance(), 0, new TextValue("sin contabilidad")), new LongValue(0L));
+		Object[] built = {"still running"};
+		try {
+			assertEquals("Error", TestDesktop.question(() -> built[0] = MenuActions.createViewFor(JournalEntries.getInstance())));
+		} finally {
+			undo.run();
+		}
+		assertNull(built[0]);
+	}
 }
