@@ -155,7 +155,7 @@ public class LedgerReportPanel extends WatermarkedPanel
 
 		// This fallback runs when no usable default was found. It queries AccountingTable filtered
 		// by the global company and builds the reference from the first primary key, code and name
-		// returned, in that order.
+		// returned, in that order. With no company there is no accounting to find.
 		if (defaultAccount == null || defaultAccount.getKey() == null || defaultAccount.getValue6().longValue() == 0)
 		{
 			Vector fieldsToQuery = new Vector();
@@ -164,7 +164,7 @@ public class LedgerReportPanel extends WatermarkedPanel
 			fieldsToQuery.add(new FilterCondition(AccountingTable.getInstance().getNameField()));
 			Vector filterConditions = new Vector();
 			filterConditions.add(new FilterNode(new FilterCondition(AccountingTable.getInstance().getField(0)), CompanySelector.getGlobalCompany()));
-			Vector results = DatabaseSession.getInstance().queryFromStart(AccountingTable.getInstance(), fieldsToQuery, filterConditions);
+			Vector results = CompanySelector.getGlobalCompany() == null ? null : DatabaseSession.getInstance().queryFromStart(AccountingTable.getInstance(), fieldsToQuery, filterConditions);
 			// The first row's values.
 			results = results == null || results.isEmpty() ? results : (Vector) results.firstElement();
 			// At least three values (key, code, name) are needed to build the reference below.

@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
-import com.taltetec.G4100.TestDatabase;
+import com.taltetec.G4100.TestDesktop;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.company.CompanySelector;
 import com.taltetec.G4100.datetime.CalendarDate;
@@ -40,7 +40,7 @@ class ControlScreensTest {
 	@BeforeAll
 	static void open() {
 		assumeFalse(GraphicsEnvironment.isHeadless());
-		session = TestDatabase.open();
+		session = TestDesktop.logIn();
 		ThemeManager.applyTheme();
 		LongValue company = insert(CompanyEntity.getInstance(), 0, new TextValue("empresa " + System.nanoTime()));
 		CompanySelector.setGlobalInstallation(session.loadRecord(CompanyEntity.getInstance(), company));
@@ -59,9 +59,27 @@ class ControlScreensTest {
 		com.taltetec.G4100.datetime.ReferenceValue before = CompanySelector.getGlobalInstallation();
 		CompanySelector.setGlobalInstallation(session.loadRecord(CompanyEntity.getInstance(), insert(CompanyEntity.getInstance(), 0, new TextValue("sin contabilidad"))));
 		AccountBalancePanel[] extract = new AccountBalancePanel[1];
-		// 150802: the message that there is no accounting, then the window with none chosen.
-		assertEquals("Error", com.taltetec.G4100.TestDesktop.question(() -> extract[0] = new AccountBalancePanel(1)));
-		CompanySelector.setGlobalInstallation(before);
+		try {
+			// 150802: the message that there is no accounting, then the window with none chosen.
+			assertEquals("Error", com.taltetec.G4100.TestDesktop.question(() -> extract[0] = new AccountBalancePanel(1)));
+		} finally {
+			CompanySelector.setGlobalInstallation(before);
+		}
+		assertTrue(extract[0].model.companySelector.getSelection().isEmpty2());
+	}
+
+	@Test
+	void ledgerExtractWithNoCompanySaysThereIsNoAccountingAndOpensWithNone() throws Exception {
+		// What CompanySelector leaves on a database with no company: none active.
+		CompanySelector companies = DatabaseSession.getInstance().reader;
+		com.taltetec.G4100.datetime.ReferenceValue before = companies.currentInstallation;
+		companies.currentInstallation = null;
+		AccountBalancePanel[] extract = new AccountBalancePanel[1];
+		try {
+			assertEquals("Error", TestDesktop.question(() -> extract[0] = new AccountBalancePanel(1)));
+		} finally {
+			companies.currentInstallation = before;
+		}
 		assertTrue(extract[0].model.companySelector.getSelection().isEmpty2());
 	}
 
