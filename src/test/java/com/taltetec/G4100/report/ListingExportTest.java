@@ -80,7 +80,8 @@ class ListingExportTest {
 			assertFalse(dark < 1000, "the page shows the listing");
 		}
 		// With "Expandir lineas" ticked, as it starts, each row grows to its text: the page shows
-		// the date, the three markets, the total and the page number each on a line of its own.
+		// the date, the title over the column titles, the three markets, the total and the page
+		// number each on a line of its own.
 		settings.landscape = true;
 		layout = ReportBuilder.buildLayout(new Vector(), new Vector(), grid, null, settings);
 		ReportBuilder.saveToFile(db, markets, layout, grid.getPageKeys(), pdf);
@@ -98,7 +99,20 @@ class ListingExportTest {
 				if (!dark)
 					top = -1;
 			}
-			assertEquals(6, lines.size(), lines.toString());
+			assertEquals(7, lines.size(), lines.toString());
+			// the title and the column titles print light on their dark bar, as tall as their
+			// text, under the date
+			int barTop = -1, barRows = 0, light = 0;
+			for (int y = 0; y < page.getHeight(); y++) {
+				BufferedImage row = page.getSubimage(200, y, page.getWidth() - 400, 1);
+				if (TestDesktop.darkPixels(row) > row.getWidth() / 2) {
+					barTop = barTop < 0 ? y : barTop;
+					barRows++;
+					light += row.getWidth() - TestDesktop.darkPixels(row);
+				}
+			}
+			assertTrue(barRows > 100 && light > 10000, barRows + " rows of bar with " + light + " light pixels");
+			assertTrue(Integer.parseInt(lines.get(0).split("-")[1]) < barTop, lines.get(0) + " over a bar from " + barTop);
 		}
 	}
 }

@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -136,7 +137,7 @@ public class CellPainter extends ComponentPanel {
 			for (Object item : band.items) {
 				texts.put((Element2) item, ((Element2) item).getDisplayText());
 			}
-			paintElements(g, band, 0, top, texts);
+			paintElements(g, band, 0, top, texts, new HashMap<>());
 			for (Object item : band.items) {
 				if (layout.elements.contains(item)) paintSelection(g, (Element2) item, top);
 			}
@@ -258,12 +259,13 @@ public class CellPainter extends ComponentPanel {
 		return layout.spacing > 0 && layout.spacing < printableWidth() ? printableWidth() / layout.spacing : 1;
 	}
 
-	/** A band's height: its stored height, or lower edge of its elements when that is greater. */
+	/** A band's height: its stored height, or lower edge of its elements (moved, see shifts) when that is greater. */
 	int bandHeight(Snapshot band) {
 		int height = band.version;
+		Map<Element2, Integer> shifts = shifts(band);
 		for (Object item : band.items) {
 			Element2 e = (Element2) item;
-			height = Math.max(height, e instanceof LineElement ? Math.max(e.y, e.height) : e.y + grownHeight(e));
+			height = Math.max(height, shifts.get(e) + (e instanceof LineElement ? Math.max(e.y, e.height) : e.y + grownHeight(e)));
 		}
 		return height;
 	}
@@ -322,10 +324,15 @@ public class CellPainter extends ComponentPanel {
 	/**
 	 * Paints a band at (ox, oy). A line band takes its plain values from row; the other bands take
 	 * theirs from the items after those of the bands before them, and every band takes the values of
-	 * its computed elements after those of the bands before it.
+	 * its computed elements after those of the bands before it. A band with a colour is filled with
+	 * it first, across the printable width.
 	 */
 	void paintBand(Graphics2D g, Snapshot band, int ox, int oy, Vector row, int rowIndex, Vector[] data, int page,
 			int pageCount, int copy) {
+		if (band.color != null) {
+			g.setColor(band.color);
+			g.fillRect(ox, oy, printableWidth(), bandHeight(band));
+		}
 		int plain = row != null ? 0 : countBefore(band, PLAIN);
 		int[] cursor = {countBefore(band, 0), countBefore(band, 6), countBefore(band, 3), countBefore(band, 9)};
 		Vector values = row != null ? row : data[0];
@@ -356,7 +363,7 @@ public class CellPainter extends ComponentPanel {
 			String shown = applyOptions(e, text.toString(), row != null);
 			if (shown != null) texts.put(e, shown);
 		}
-		paintElements(g, band, ox, oy, texts);
+		paintElements(g, band, ox, oy, texts, shifts(band));
 	}
 
 	/** The last text each line element printed on this page, for the "no repeat" option. */
@@ -404,14 +411,36 @@ public class CellPainter extends ComponentPanel {
 		return surround ? "##" + text + "##" : text;
 	}
 
-	/** Paints the elements that have a text in texts, lower zOrder first so higher ones lie on top. */
-	void paintElements(Graphics2D g, Snapshot band, int ox, int oy, Map<Element2, String> texts) {
+	/**
+	 * Paints the elements that have a text in texts, lower zOrder first so higher ones lie on top,
+	 * each moved down as far as shifts says (the designer moves none).
+	 */
+	void paintElements(Graphics2D g, Snapshot band, int ox, int oy, Map<Element2, String> texts, Map<Element2, Integer> shifts) {
 		Vector sorted = new Vector(band.items);
 		Collections.sort(sorted);
 		for (int i = sorted.size() - 1; i >= 0; i--) {
 			Element2 e = (Element2) sorted.elementAt(i);
-			if (texts.containsKey(e)) paintElement(g, e, ox, oy, texts.get(e));
+			if (texts.containsKey(e)) paintElement(g, e, ox, oy + shifts.getOrDefault(e, 0), texts.get(e));
 		}
+	}
+
+	/**
+	 * How far each element of a band moves down: by what the expanding elements above it (lower y)
+	 * grew, and were moved, so an element keeps its distance to those above it.
+	 */
+	static Map<Element2, Integer> shifts(Snapshot band) {
+		Vector sorted = new Vector(band.items);
+		sorted.sort(Comparator.comparingInt(item -> ((Element2) item).y));
+		Map<Element2, Integer> shifts = new HashMap<>();
+		int shift = 0, next = 0, y = Integer.MIN_VALUE;
+		for (Object item : sorted) {
+			Element2 e = (Element2) item;
+			if (e.y > y) shift = next;
+			y = e.y;
+			shifts.put(e, shift);
+			next = Math.max(next, shift + grownHeight(e) - e.height);
+		}
+		return shifts;
 	}
 
 	/** How many values of a kind the bands before band take (PLAIN ones leave the line band out). */
@@ -471,7 +500,7 @@ public class CellPainter extends ComponentPanel {
 		int x = ox + e.x, y = oy + e.y;
 		if (e.background != null && e.background.getAlpha() > 0) {
 			g.setColor(e.background);
-			g.fillRect(x, y, e.width, e.height);
+			g.fillRect(x, y, e.width, grownHeight(e));
 		}
 		if (e instanceof BoxElement) {
 			float t = Math.max(1, ((BoxElement) e).thickness);
