@@ -105,7 +105,7 @@ public class CallReportPanel implements ReportCommands {
 		Vector references = new Vector();
 		for (Vector<Value> row : found) {
 			if (!row.get(5).isEmpty() && ((Number) row.get(5).getValue()).longValue() > 0L) {
-				references.add(row.get(5));
+				references.add(new LongValue(((Number) row.get(5).getValue()).longValue()));
 			}
 		}
 		HashMap<Long, Vector<Value>> calls = new HashMap<>();
@@ -157,10 +157,15 @@ public class CallReportPanel implements ReportCommands {
 		}
 	}
 
-	/** The listing toggle: the calls are always a listing, so it runs the report again. */
+	/**
+	 * The listing toggle: the calls are always a listing, so it runs the report again. The toolbar
+	 * hands its starting states over while the view is still being built: the view's filter is
+	 * then shown and nothing has run yet.
+	 */
 	@Override
 	public void setAutoRefresh(boolean value) {
-		refresh();
+		if (view != null)
+			refresh();
 	}
 
 	/** Prints the listed call incidents in the incidents' default print layout. */
@@ -208,13 +213,15 @@ public class CallReportPanel implements ReportCommands {
 	@Override
 	public void setReadOnly(boolean enabled) {
 		tableMode = enabled;
-		view.filterPanel.setVisible2(!tableMode && filterShown);
+		if (view != null)
+			view.filterPanel.setVisible2(!tableMode && filterShown);
 	}
 
 	@Override
 	public void setExpanded(boolean editable) {
 		filterShown = editable;
-		view.filterPanel.setVisible2(!tableMode && filterShown);
+		if (view != null)
+			view.filterPanel.setVisible2(!tableMode && filterShown);
 	}
 
 	/** The report keeps no settings: saving it saves its calls to a spreadsheet. */
