@@ -168,12 +168,21 @@ public class CallReportPanel implements ReportCommands {
 			refresh();
 	}
 
-	/** Prints the listed call incidents in the incidents' default print layout. */
+	/**
+	 * Prints the listed call incidents in the incidents' default print layout; with none, the calls
+	 * shown as an automatic listing, as the table's own print does.
+	 */
 	@Override
 	public void showPrintMenu() {
 		Vector printed = new Vector(keys);
-		new Thread(() -> ReportBuilder.printRecords(IncidentModule.getInstance(), new PrintLayout(DatabaseSession.getInstance(),
-				(LongValue) ValueCache.getValueOf(ValueCache.getGridFor(IncidentModule.getInstance()))), printed)).start();
+		LongValue format = (LongValue) ValueCache.getValueOf(ValueCache.getGridFor(IncidentModule.getInstance()));
+		if (format.getValue5() > 0) {
+			new Thread(() -> ReportBuilder.printRecords(IncidentModule.getInstance(), new PrintLayout(DatabaseSession.getInstance(), format), printed)).start();
+		} else {
+			PrintLayout layout = ReportBuilder.buildLayout(new Vector(), new Vector(), null, view.callTable, ReportBuilder.createPrintSettings("SUTIL", new Vector(), new Vector()));
+			if (layout != null)
+				ReportBuilder.showPreview(1, index -> layout);
+		}
 	}
 
 	/** The chart button: the incidents' distribution report. */

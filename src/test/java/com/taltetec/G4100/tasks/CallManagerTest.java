@@ -10,14 +10,19 @@ import com.taltetec.G4100.TestDesktop;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.datetime.BooleanValue;
+import com.taltetec.G4100.datetime.DateTime;
+import com.taltetec.G4100.datetime.IntValue;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.desktop.ChildWindow;
 import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.report2.CallReportPanel;
 import com.taltetec.G4100.tables.AgentTable;
+import com.taltetec.G4100.tables.Call;
 import com.taltetec.G4100.tables.IncidentModule;
 import com.taltetec.G4100.tables.PersonaTable;
+import com.taltetec.G4100.ui.panels.CallSearchPanel;
 import com.taltetec.G4100.ui.panels.ImageButton;
 import com.taltetec.G4100.views.ContextMenu;
 
@@ -26,9 +31,16 @@ import java.awt.Window;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.Vector;
 
 import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JInternalFrame;
+import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
@@ -107,5 +119,33 @@ class CallManagerTest {
 		} finally {
 			TestDatabase.setSetting("emitir_llamadas_sutil", before);
 		}
+	}
+
+	/**
+	 * The calls report (SUTIL) on a person, run and printed with no default incidents format (the
+	 * usual state): its print settings asked, then the calls shown previewed as an automatic listing.
+	 */
+	@Test
+	void theCallsReportPrintsItsCallsAsAListingWithNoDefaultFormat() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		TestDatabase.open();
+		TestDesktop.logIn();
+		String phone = "9" + (System.nanoTime() % 100000000 + 100000000);
+		int recording = (int) (System.nanoTime() % 1000000000);
+		LongValue person = TestDatabase.insert(PersonaTable.getPersonaTable(), 0, new TextValue("Llamante " + phone));
+		TestDatabase.insert(Call.getInstance(), 0, new IntValue(recording), 6, new TextValue(phone));
+		TestDatabase.insert(IncidentModule.getInstance(), 1, person, 5, new LongValue(2L), 6, new BooleanValue(true), 9, new DateTime(true), 17, new IntValue(recording));
+		CallReportPanel report = new CallReportPanel(person);
+		report.refresh();
+		assertEquals(phone, ((CallSearchPanel) report.getPanel()).callTable.getRows().firstElement().get(6).asText());
+
+		Set<JInternalFrame> before = new HashSet<>(Arrays.asList(TestDesktop.frames()));
+		JDialog settings = TestDesktop.awaitDialog(report::print, d -> Messages.get("impresionAutomatica").equals(d.getTitle()), 10);
+		JButton accept = TestDesktop.find(settings, JButton.class, b -> "Aceptar".equals(b.getText()));
+		SwingUtilities.invokeLater(accept::doClick);
+		ChildWindow preview = TestDesktop.newWindow(before);
+		assertEquals(Messages.get("previsualizar"), TestDesktop.title(preview));
+		assertTrue(TestDesktop.find(preview, JLabel.class, l -> " 1 / 1 ".equals(l.getText())) != null, "one page of calls");
+		TestDesktop.close(preview);
 	}
 }
