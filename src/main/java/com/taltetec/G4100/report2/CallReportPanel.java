@@ -105,7 +105,7 @@ public class CallReportPanel implements ReportCommands {
 		Vector references = new Vector();
 		for (Vector<Value> row : found) {
 			if (!row.get(5).isEmpty() && ((Number) row.get(5).getValue()).longValue() > 0L) {
-				references.add(row.get(5));
+				references.add(new LongValue(((Number) row.get(5).getValue()).longValue()));
 			}
 		}
 		HashMap<Long, Vector<Value>> calls = new HashMap<>();
@@ -157,18 +157,32 @@ public class CallReportPanel implements ReportCommands {
 		}
 	}
 
-	/** The listing toggle: the calls are always a listing, so it runs the report again. */
+	/**
+	 * The listing toggle: the calls are always a listing, so it runs the report again. The toolbar
+	 * hands its starting states over while the view is still being built: the view's filter is
+	 * then shown and nothing has run yet.
+	 */
 	@Override
 	public void setAutoRefresh(boolean value) {
-		refresh();
+		if (view != null)
+			refresh();
 	}
 
-	/** Prints the listed call incidents in the incidents' default print layout. */
+	/**
+	 * Prints the listed call incidents in the incidents' default print layout; with none, the calls
+	 * shown as an automatic listing, as the table's own print does.
+	 */
 	@Override
 	public void showPrintMenu() {
 		Vector printed = new Vector(keys);
-		new Thread(() -> ReportBuilder.printRecords(IncidentModule.getInstance(), new PrintLayout(DatabaseSession.getInstance(),
-				(LongValue) ValueCache.getValueOf(ValueCache.getGridFor(IncidentModule.getInstance()))), printed)).start();
+		LongValue format = (LongValue) ValueCache.getValueOf(ValueCache.getGridFor(IncidentModule.getInstance()));
+		if (format.getValue5() > 0) {
+			new Thread(() -> ReportBuilder.printRecords(IncidentModule.getInstance(), new PrintLayout(DatabaseSession.getInstance(), format), printed)).start();
+		} else {
+			PrintLayout layout = ReportBuilder.buildLayout(new Vector(), new Vector(), null, view.callTable, ReportBuilder.createPrintSettings("SUTIL", new Vector(), new Vector()));
+			if (layout != null)
+				ReportBuilder.showPreview(1, index -> layout);
+		}
 	}
 
 	/** The chart button: the incidents' distribution report. */
@@ -208,13 +222,15 @@ public class CallReportPanel implements ReportCommands {
 	@Override
 	public void setReadOnly(boolean enabled) {
 		tableMode = enabled;
-		view.filterPanel.setVisible2(!tableMode && filterShown);
+		if (view != null)
+			view.filterPanel.setVisible2(!tableMode && filterShown);
 	}
 
 	@Override
 	public void setExpanded(boolean editable) {
 		filterShown = editable;
-		view.filterPanel.setVisible2(!tableMode && filterShown);
+		if (view != null)
+			view.filterPanel.setVisible2(!tableMode && filterShown);
 	}
 
 	/** The report keeps no settings: saving it saves its calls to a spreadsheet. */
