@@ -11,7 +11,6 @@ import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.tables.AttachmentBaseTable;
-import com.taltetec.G4100.tables.Call;
 import com.taltetec.G4100.tables.IncidentModule;
 import com.taltetec.G4100.tables.PersonaTable;
 import com.taltetec.G4100.dialog.Dialogs;
@@ -63,21 +62,10 @@ public class PersonasPanel extends ContextMenu {
         }
     }
 
-    /**
-     * Opens the calls imported from SUTIL whose outside number is the open person's telephone
-     * (person item 9, call item 6).
-     */
+    /** Opens the calls report (SUTIL) on the open person: its call incidents with their recorded calls. */
     public void showDetails() {
-        if (mode == 1) {
-            Vector v = new Vector();
-            v.add(new FilterCondition(PersonaTable.getPersonaTable().getItem(9)));
-            v = DatabaseSession.getInstance().queryByAgent(PersonaTable.getPersonaTable(), v, (LongValue) selection.firstElement());
-            if (v != null && v.size() > 0 && !((Value) v.firstElement()).asText().trim().isEmpty()) {
-                Vector<FilterNode> tree = new Vector<>();
-                tree.add(new FilterNode(new FilterCondition(Call.getInstance().getItem(6)), (Value) v.firstElement()));
-                MenuActions.showListing(Call.getInstance(), tree);
-            }
-        }
+        if (mode == 1)
+            MenuActions.showSutilReport((LongValue) selection.firstElement());
     }
 
     /**

@@ -17,17 +17,16 @@ import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.desktop.ChildWindow;
 import com.taltetec.G4100.filter.FilterCondition;
-import com.taltetec.G4100.report2.CallReportPanel;
 import com.taltetec.G4100.tables.AgentTable;
 import com.taltetec.G4100.tables.Call;
 import com.taltetec.G4100.tables.IncidentModule;
 import com.taltetec.G4100.tables.PersonaTable;
-import com.taltetec.G4100.ui.panels.CallSearchPanel;
 import com.taltetec.G4100.ui.panels.ImageButton;
 import com.taltetec.G4100.views.ContextMenu;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -122,11 +121,12 @@ class CallManagerTest {
 	}
 
 	/**
-	 * The calls report (SUTIL) on a person, run and printed with no default incidents format (the
-	 * usual state): its print settings asked, then the calls shown previewed as an automatic listing.
+	 * A person's incidents menu › SUTIL (a SUTIL server set): the calls report on the person, run,
+	 * and printed with no default incidents format (the usual state): its print settings asked, then
+	 * the calls shown previewed as an automatic listing.
 	 */
 	@Test
-	void theCallsReportPrintsItsCallsAsAListingWithNoDefaultFormat() throws Exception {
+	void aPersonsSutilEntryOpensTheCallsReportWhichPrintsItsCallsWithNoDefaultFormat() throws Exception {
 		assumeFalse(GraphicsEnvironment.isHeadless());
 		TestDatabase.open();
 		TestDesktop.logIn();
@@ -135,17 +135,42 @@ class CallManagerTest {
 		LongValue person = TestDatabase.insert(PersonaTable.getPersonaTable(), 0, new TextValue("Llamante " + phone));
 		TestDatabase.insert(Call.getInstance(), 0, new IntValue(recording), 6, new TextValue(phone));
 		TestDatabase.insert(IncidentModule.getInstance(), 1, person, 5, new LongValue(2L), 6, new BooleanValue(true), 9, new DateTime(true), 17, new IntValue(recording));
-		CallReportPanel report = new CallReportPanel(person);
-		report.refresh();
-		assertEquals(phone, ((CallSearchPanel) report.getPanel()).callTable.getRows().firstElement().get(6).asText());
-
-		Set<JInternalFrame> before = new HashSet<>(Arrays.asList(TestDesktop.frames()));
-		JDialog settings = TestDesktop.awaitDialog(report::print, d -> Messages.get("impresionAutomatica").equals(d.getTitle()), 10);
-		JButton accept = TestDesktop.find(settings, JButton.class, b -> "Aceptar".equals(b.getText()));
-		SwingUtilities.invokeLater(accept::doClick);
-		ChildWindow preview = TestDesktop.newWindow(before);
-		assertEquals(Messages.get("previsualizar"), TestDesktop.title(preview));
-		assertTrue(TestDesktop.find(preview, JLabel.class, l -> " 1 / 1 ".equals(l.getText())) != null, "one page of calls");
-		TestDesktop.close(preview);
+		Value server = TestDatabase.setSetting("ip_sutil", new TextValue("127.0.0.1"));
+		ChildWindow window = TestDesktop.open(1001);
+		ChildWindow report;
+		try {
+			SwingUtilities.invokeAndWait(() -> ((ContextMenu) window.desktop).openRecord(person));
+			AbstractButton incidents = TestDesktop.find(window.getContentPane(), AbstractButton.class, b -> Messages.get("incidencias").equals(b.getToolTipText()));
+			SwingUtilities.invokeAndWait(() -> incidents.dispatchEvent(new MouseEvent(incidents, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 2, 2, 1, false, MouseEvent.BUTTON3)));
+			AbstractButton sutil = TestDesktop.button("SUTIL");
+			Set<JInternalFrame> before = new HashSet<>(Arrays.asList(TestDesktop.frames()));
+			SwingUtilities.invokeAndWait(sutil::doClick);
+			report = TestDesktop.newWindow(before);
+		} finally {
+			TestDatabase.setSetting("ip_sutil", server);
+			TestDesktop.close(window);
+		}
+		try {
+			AbstractButton run = TestDesktop.find(report, AbstractButton.class, b -> String.valueOf(b.getToolTipText()).startsWith(Messages.get("ejecutar")));
+			SwingUtilities.invokeAndWait(run::doClick);
+			javax.swing.JTable calls = TestDesktop.find(report, javax.swing.JTable.class, t -> true);
+			Set<String> cells = new HashSet<>();
+			SwingUtilities.invokeAndWait(() -> {
+				for (int row = 0; row < calls.getRowCount(); row++)
+					for (int column = 0; column < calls.getColumnCount(); column++)
+						cells.add(String.valueOf(calls.getValueAt(row, column)));
+			});
+			assertTrue(cells.contains(phone), cells.toString());
+			Set<JInternalFrame> before = new HashSet<>(Arrays.asList(TestDesktop.frames()));
+			AbstractButton print = TestDesktop.find(report, AbstractButton.class, b -> Messages.get("imprimir").equals(b.getToolTipText()));
+			JDialog settings = TestDesktop.awaitDialog(print::doClick, d -> Messages.get("impresionAutomatica").equals(d.getTitle()), 10);
+			SwingUtilities.invokeLater(TestDesktop.find(settings, JButton.class, b -> Messages.get("aceptar").equals(b.getText()))::doClick);
+			ChildWindow preview = TestDesktop.newWindow(before);
+			assertEquals(Messages.get("previsualizar"), TestDesktop.title(preview));
+			assertTrue(TestDesktop.find(preview, JLabel.class, l -> " 1 / 1 ".equals(l.getText())) != null, "one page of calls");
+			TestDesktop.close(preview);
+		} finally {
+			TestDesktop.close(report);
+		}
 	}
 }
