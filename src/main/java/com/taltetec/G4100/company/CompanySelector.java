@@ -119,7 +119,7 @@ public class CompanySelector {
             ((RadioButtonField) companyFields.lastElement()).value = (Value) record;
             group.add(((RadioButtonField) companyFields.lastElement()).getRadioButton());
             panel.addChild((ComponentPanel) companyFields.lastElement(), new GridBagConstraints(0, row++, 1, 1, 0.0, 0.0, 17, 0, new Insets(ThemeManager.scale(5), ThemeManager.scale(20), ThemeManager.scale(5), ThemeManager.scale(5)), 0, 0));
-            if (currentInstallation.equals((Value) record)) {
+            if (((Value) record).equals(currentInstallation)) {
                 ((RadioButtonField) companyFields.lastElement()).setSelected2(true);
             }
         }

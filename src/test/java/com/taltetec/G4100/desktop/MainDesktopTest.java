@@ -10,7 +10,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.taltetec.G4100.TestDesktop;
+import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.company.CompanySelector;
+import com.taltetec.G4100.menu.MenuBuilder;
 import com.taltetec.G4100.settings.SettingsPanel;
 import com.taltetec.G4100.tasks.EventPanelManager;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
@@ -22,6 +25,7 @@ import com.taltetec.G4100.datetime.NumericValue;
 import com.taltetec.G4100.datetime.ReferenceValue;
 import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.tables.AgentTable;
+import com.taltetec.G4100.tables.CompanyEntity;
 
 import java.awt.GraphicsEnvironment;
 import java.net.DatagramPacket;
@@ -31,7 +35,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashSet;
 
+import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JInternalFrame;
+import javax.swing.JRadioButton;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -171,6 +178,41 @@ class MainDesktopTest {
 		javax.swing.JButton button = TestDesktop.find(desk.taskBar.toolsPanel, javax.swing.JButton.class, b -> tip.equals(b.getToolTipText()));
 		assertNotNull(button);
 		assertEquals(Messages.format("cambiar1", new String[] {Messages.get("empresa") + "/" + Messages.get("instalacion")}), TestDesktop.question(button::doClick));
+	}
+
+	/**
+	 * In a session begun with no company, the company button lists the company made since and, chosen
+	 * for this window, works in it; the session's company, button and title are put back after.
+	 */
+	@Test
+	void theCompanyButtonWithNoCompanyChangesToTheOneChosen() throws Exception {
+		CompanySelector reader = DatabaseSession.getInstance().reader;
+		ReferenceValue before = reader.currentInstallation;
+		String tip = before == null ? Messages.get("sinEmpresa") : before.asText(), title = desk.getTitle();
+		boolean verifactu = Aplicacion.verifactuEnabled;
+		JButton button = TestDesktop.find(desk.taskBar.toolsPanel, JButton.class, b -> tip.equals(b.getToolTipText()));
+		String name = "empresa nueva " + System.nanoTime();
+		LongValue company = TestDatabase.insert(CompanyEntity.getInstance(), 0, new TextValue(name));
+		try {
+			reader.currentInstallation = null;
+			JDialog dialog = TestDesktop.awaitDialog(button::doClick, d -> d.getTitle().startsWith(Messages.format("cambiar1", new String[] {""})), 10);
+			SwingUtilities.invokeAndWait(() -> {
+				TestDesktop.find(dialog, JRadioButton.class, b -> b.getText().endsWith(name)).setSelected(true);
+				TestDesktop.find(dialog, JButton.class, b -> Messages.get("estaVentana").equals(b.getText())).doClick();
+			});
+			SwingUtilities.invokeAndWait(() -> {});
+			assertEquals(name, reader.getCurrentInstallationName());
+			assertTrue(desk.getTitle().contains(name));
+		} finally {
+			reader.currentInstallation = before;
+			Aplicacion.verifactuEnabled = verifactu;
+			SwingUtilities.invokeAndWait(() -> {
+				button.setToolTipText(tip);
+				desk.setTitle(title);
+			});
+			MenuBuilder.clearAllMenuCaches();
+			DatabaseSession.getInstance().deleteRecord(CompanyEntity.getInstance(), company);
+		}
 	}
 
 	/** The call monitor (1615), whose content asks for no size, opens over the whole desktop as the record windows do. */
