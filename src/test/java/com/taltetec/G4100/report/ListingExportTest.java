@@ -12,14 +12,17 @@ import com.taltetec.G4100.datetime.CalendarDate;
 import com.taltetec.G4100.datetime.IntValue;
 import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.element.FieldElement;
 import com.taltetec.G4100.element.PrintLayout;
 import com.taltetec.G4100.element.ReportLayout;
 import com.taltetec.G4100.tables.Markets;
+import com.taltetec.G4100.ui.panels.DataTablePanel2;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Vector;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -114,5 +117,51 @@ class ListingExportTest {
 			assertTrue(barRows > 100 && light > 10000, barRows + " rows of bar with " + light + " light pixels");
 			assertTrue(Integer.parseInt(lines.get(0).split("-")[1]) < barTop, lines.get(0) + " over a bar from " + barTop);
 		}
+	}
+
+	/**
+	 * A report's table printed as an automatic listing (the calls report's Imprimir): the column it
+	 * sums, highlighted in the layout, prints its values as they are, the same as a column it does
+	 * not sum, with no "##" around them.
+	 */
+	@Test
+	void summedColumnPrintsItsValuesAsTheyAre() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		MysqlDatabase db = (MysqlDatabase) TestDesktop.logIn();
+		DataTablePanel2 calls = new DataTablePanel2(new Vector(Arrays.asList("Tipo", "Duracion")), 0);
+		calls.setTotals(0, new Integer[] {1});
+		Vector rows = new Vector();
+		rows.add(new Vector(Arrays.asList(new TextValue("Entrante"), new IntValue(95))));
+		rows.add(new Vector(Arrays.asList(new TextValue("Saliente"), new IntValue(40))));
+		calls.setRows(rows);
+		ReportLayout settings = new ReportLayout();
+		settings.width = 2480;
+		settings.height = 3508;
+		settings.margin = 10;
+		settings.title = "SUTIL";
+		settings.header = new CalendarDate(true);
+		PrintLayout layout = ReportBuilder.buildLayout(new Vector(), new Vector(), null, calls, settings);
+		File pdf = Files.createTempFile("listing", ".pdf").toFile();
+		BufferedImage[] pages = new BufferedImage[2];
+		for (int print = 0; print < 2; print++) {
+			ReportBuilder.saveToFile(db, null, layout, new Vector(), pdf);
+			try (PDDocument document = PDDocument.load(pdf)) {
+				pages[print] = new PDFRenderer(document).renderImage(0);
+			}
+			// the same listing with no column highlighted
+			boolean highlighted = false;
+			for (Object element : layout.footerBand.items)
+				if (element instanceof FieldElement && ((FieldElement) element).selected) {
+					highlighted = true;
+					((FieldElement) element).selected = false;
+				}
+			assertEquals(print == 0, highlighted, "the summed column is highlighted");
+		}
+		int differing = 0;
+		for (int y = 0; y < pages[0].getHeight(); y++)
+			for (int x = 0; x < pages[0].getWidth(); x++)
+				if (pages[0].getRGB(x, y) != pages[1].getRGB(x, y))
+					differing++;
+		assertEquals(0, differing, "pixels that differ from the plain print");
 	}
 }

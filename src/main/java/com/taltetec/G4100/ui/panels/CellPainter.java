@@ -372,30 +372,30 @@ public class CellPainter extends ComponentPanel {
 	/**
 	 * Applies a field or computed element's print options as the element editor stores them: bold
 	 * omits zeros, readOnly writes an amount in words, hidden (fields) removes the leading [code],
-	 * required (fields, line band) leaves the text out when the line above printed the same, selected
-	 * surrounds the text with ##, and wrapped prints nothing at all, background included, when the
-	 * text is empty. Returns null when the element is not printed.
+	 * required (fields, line band) leaves the text out when the line above printed the same, and
+	 * wrapped prints nothing at all, background included, when the text is empty. A text marked
+	 * with ## on both sides (a value marked for "Rodear con ##", see textAt) gets the options
+	 * inside its marks. Returns null when the element is not printed.
 	 */
 	String applyOptions(Element2 e, String text, boolean line) {
-		boolean omitZeros = false, literal = false, removeCode = false, noRepeat = false, surround = false,
-				skipEmpty = false;
+		boolean omitZeros = false, literal = false, removeCode = false, noRepeat = false,
+				surround = text.length() >= 4 && text.startsWith("##") && text.endsWith("##"), skipEmpty = false;
 		if (e instanceof FieldElement) {
 			FieldElement f = (FieldElement) e;
 			omitZeros = f.bold;
 			literal = f.readOnly;
 			removeCode = f.hidden;
 			noRepeat = f.required;
-			surround = f.selected;
 			skipEmpty = f.wrapped;
 		} else if (e instanceof ComputedElement) {
 			ComputedElement c = (ComputedElement) e;
 			omitZeros = c.bold;
 			literal = c.readOnly;
-			surround = c.selected;
 			skipEmpty = c.wrapped;
 		} else {
 			return text;
 		}
+		if (surround) text = text.substring(2, text.length() - 2);
 		if (removeCode) text = text.replaceFirst("^(\\[[^\\]]*\\]|\\([^)]*\\)) ?", "");
 		String number = text.trim().replace(".", "").replace(",", ".");
 		boolean numeric = number.matches("-?\\d+(\\.\\d+)?");
@@ -482,11 +482,17 @@ public class CellPainter extends ComponentPanel {
 		return v != null && v.size() == 1 && v.firstElement() instanceof Vector ? (Vector) v.firstElement() : v;
 	}
 
-	/** Text of the value at index, or "" past the end. */
+	/**
+	 * Text of the value at index, or "" past the end. A value marked (Value.toMarkedString: what
+	 * ReportBuilder does to the values of the elements with "Rodear con ##", never to a listing's)
+	 * keeps its ## on both sides.
+	 */
 	static String textAt(Vector v, int index) {
 		if (v == null || index < 0 || index >= v.size() || v.elementAt(index) == null) return "";
 		Object o = v.elementAt(index);
-		return o instanceof Value ? ((Value) o).asText() : String.valueOf(o);
+		if (!(o instanceof Value)) return String.valueOf(o);
+		String text = ((Value) o).asText(), marked = ((Value) o).toMarkedString();
+		return !marked.equals(text) && marked.startsWith("##") && marked.endsWith("##") ? "##" + text + "##" : text;
 	}
 
 	/** Paints one element with its text at the band origin (ox, oy). */
