@@ -57,6 +57,9 @@ public class ActionMenu extends ContextMenu {
 
 	public ActionMenu(AttachmentBaseTable source) {
 		super(source);
+		// With no company the window is not built (ContextMenu says so): no buttons to wire.
+		if (panel == null)
+			return;
 		if (source instanceof DocumentoComercial && getPanelLayout().printButton != null) {
 			getPanelLayout().printButton.addMouseListener2(new PaymentPopupListener(this, source, getPanelLayout().printButton));
 		}

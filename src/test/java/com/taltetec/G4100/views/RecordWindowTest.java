@@ -30,6 +30,7 @@ import com.taltetec.G4100.tables.AccountingTable;
 import com.taltetec.G4100.tables.AttachmentBaseTable;
 import com.taltetec.G4100.tables.CompanyEntity;
 import com.taltetec.G4100.tables.ConceptTable;
+import com.taltetec.G4100.tables.InvoiceListView;
 import com.taltetec.G4100.tables.JournalEntries;
 import com.taltetec.G4100.tables.LedgerEntry;
 import com.taltetec.G4100.tables.FamilyTable;
@@ -359,9 +360,9 @@ class RecordWindowTest {
 		undo.run();
 	}
 
-	/** Accountings (1505) with no company: the error that says so is all, no first accounting is offered and no window is built. */
+	/** Accountings (1505) and invoices (1204) with no company: the error that says so is all, no first accounting is offered and no window is built. */
 	@Test
-	void accountingsWithNoCompanyOnlySaySo() throws Exception {
+	void accountingsAndInvoicesWithNoCompanyOnlySaySo() throws Exception {
 		TestDesktop.logIn();
 		CompanySelector companies = DatabaseSession.getInstance().reader;
 		ReferenceValue active = companies.currentInstallation;
@@ -370,6 +371,9 @@ class RecordWindowTest {
 		Object[] built = {"still running"};
 		try {
 			assertEquals("Error", TestDesktop.question(() -> built[0] = MenuActions.createViewFor(AccountingTable.getInstance())));
+			assertNull(built[0]);
+			built[0] = "still running";
+			assertEquals("Error", TestDesktop.question(() -> built[0] = MenuActions.createViewFor(InvoiceListView.getInvoiceView())));
 		} finally {
 			TestDatabase.open().executeUpdate("update empresas set borrado = 0 where borrado = 9", true);
 			companies.currentInstallation = active;

@@ -62,6 +62,9 @@ public class SalesDocumentEditor extends ActionMenu {
 
 	public SalesDocumentEditor(AttachmentBaseTable source) {
 		super(source);
+		// With no company the window is not built (ContextMenu says so): no buttons to add.
+		if (getPanel() == null)
+			return;
 		if (source.getAccessLevel() >= 4) {
 			ImageButton button = new ImageButton("tramitar.png", ThemeManager.largeSpacing);
 			button.setCaption(Messages.get("gestionar"));
