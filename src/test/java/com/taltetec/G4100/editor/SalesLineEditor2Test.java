@@ -54,14 +54,18 @@ class SalesLineEditor2Test {
 			Aplicacion.openWindows = new Vector(java.util.List.of("test"));
 	}
 
+	/** The article's code, as the line's article field takes it. */
+	static String codeOf(LongValue article) {
+		Vector codeField = new Vector();
+		codeField.add(new FilterCondition(Articles.getInstance().getAuxiliaryField()));
+		return ((Value) session.readRecord(Articles.getInstance(), codeField, article).get(0)).asText();
+	}
 
 	@Test
 	void articleEnteredInTheFormIsSavedAsAPricedLineAndTheOrderTotalled() {
 		LongValue customer = insert(PersonaTable.getPersonaTable(), 0, new TextValue("cliente " + System.nanoTime()));
 		LongValue article = insert(Articles.getInstance(), 0, new TextValue("linea"), 16, new DecimalValue(8000000L, 2), 36, new CurrencyValue(1000L, 2));
-		Vector codeField = new Vector();
-		codeField.add(new FilterCondition(Articles.getInstance().getAuxiliaryField()));
-		String code = ((Value) session.readRecord(Articles.getInstance(), codeField, article).get(0)).asText();
+		String code = codeOf(article);
 		LongValue company = insert(CompanyEntity.getInstance(), 0, new TextValue("empresa"));
 		// The company the session works in, as the start picks it (on an empty database there is none).
 		session.reader = new com.taltetec.G4100.company.CompanySelector(session, company);
@@ -102,9 +106,7 @@ class SalesLineEditor2Test {
 	void articleCodeCorrectedAfterAWrongOneIsLookedUpAndTheLineSaved() {
 		LongValue customer = insert(PersonaTable.getPersonaTable(), 0, new TextValue("cliente " + System.nanoTime()));
 		LongValue article = insert(Articles.getInstance(), 0, new TextValue("corregido"), 16, new DecimalValue(5000000L, 2), 36, new CurrencyValue(2100L, 2));
-		Vector codeField = new Vector();
-		codeField.add(new FilterCondition(Articles.getInstance().getAuxiliaryField()));
-		String code = ((Value) session.readRecord(Articles.getInstance(), codeField, article).get(0)).asText();
+		String code = codeOf(article);
 		LongValue company = insert(CompanyEntity.getInstance(), 0, new TextValue("empresa"));
 		session.reader = new com.taltetec.G4100.company.CompanySelector(session, company);
 		LongValue series = insert(Series.getInstance(), 0, company, 1, new TextValue("C" + System.nanoTime() % 100000));
@@ -136,9 +138,7 @@ class SalesLineEditor2Test {
 	void lineTypedOnANewOrderSavesTheOrderAndThenTheLine() throws Exception {
 		LongValue customer = insert(PersonaTable.getPersonaTable(), 0, new TextValue("cliente " + System.nanoTime()));
 		LongValue article = insert(Articles.getInstance(), 0, new TextValue("nueva"), 16, new DecimalValue(2500000L, 2), 36, new CurrencyValue(2100L, 2));
-		Vector codeField = new Vector();
-		codeField.add(new FilterCondition(Articles.getInstance().getAuxiliaryField()));
-		String code = ((Value) session.readRecord(Articles.getInstance(), codeField, article).get(0)).asText();
+		String code = codeOf(article);
 		LongValue company = insert(CompanyEntity.getInstance(), 0, new TextValue("empresa"));
 		session.reader = new com.taltetec.G4100.company.CompanySelector(session, company);
 		insert(Series.getInstance(), 0, company, 1, new TextValue("N" + System.nanoTime() % 100000));

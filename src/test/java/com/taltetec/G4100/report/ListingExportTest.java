@@ -36,6 +36,17 @@ import org.junit.jupiter.api.Test;
  */
 class ListingExportTest {
 
+	/** What the print settings dialog (createPrintSettings) answers with A4 upright, under this title. */
+	static ReportLayout a4Upright(String title) {
+		ReportLayout settings = new ReportLayout();
+		settings.width = 2480;
+		settings.height = 3508;
+		settings.margin = 10;
+		settings.title = title;
+		settings.header = new CalendarDate(true);
+		return settings;
+	}
+
 	@Test
 	void listOfRecordsToPdfWithTotals() throws Exception {
 		assumeFalse(GraphicsEnvironment.isHeadless());
@@ -55,13 +66,7 @@ class ListingExportTest {
 		grid.loadRecords(new Vector());
 		assertEquals(3, grid.getAllRows().size(), "the list holds the table's records");
 
-		// The print settings dialog (createPrintSettings) answered with A4 upright.
-		ReportLayout settings = new ReportLayout();
-		settings.width = 2480;
-		settings.height = 3508;
-		settings.margin = 10;
-		settings.title = "Listado de mercados";
-		settings.header = new CalendarDate(true);
+		ReportLayout settings = a4Upright("Listado de mercados");
 		PrintLayout layout = ReportBuilder.buildLayout(new Vector(), new Vector(), grid, null, settings);
 		Vector<String> rows = new Vector<>();
 		for (Object row : layout.extraItems) {
@@ -134,13 +139,7 @@ class ListingExportTest {
 		rows.add(new Vector(Arrays.asList(new TextValue("Entrante"), new IntValue(95))));
 		rows.add(new Vector(Arrays.asList(new TextValue("Saliente"), new IntValue(40))));
 		calls.setRows(rows);
-		ReportLayout settings = new ReportLayout();
-		settings.width = 2480;
-		settings.height = 3508;
-		settings.margin = 10;
-		settings.title = "SUTIL";
-		settings.header = new CalendarDate(true);
-		PrintLayout layout = ReportBuilder.buildLayout(new Vector(), new Vector(), null, calls, settings);
+		PrintLayout layout = ReportBuilder.buildLayout(new Vector(), new Vector(), null, calls, a4Upright("SUTIL"));
 		File pdf = Files.createTempFile("listing", ".pdf").toFile();
 		BufferedImage[] pages = new BufferedImage[2];
 		for (int print = 0; print < 2; print++) {
