@@ -295,7 +295,7 @@ public class StockCountPanel extends ContextMenu {
 					valueVector.add(new DecimalValue(0, 0));
 					// Field 20 true keeps these lines out of the generate button's query.
 					valueVector.add(new BooleanValue(true));
-					valueVector.add(new IntValue(lineNumber));
+					valueVector.add(new IntValue(lineNumber++));
 					DatabaseSession.getInstance().firstRecord(DeliveryNoteLines.getInstance(), lineFields, valueVector, false);
 					// Reuses the same row for the second note; only the note key and the quantity
 					// change.

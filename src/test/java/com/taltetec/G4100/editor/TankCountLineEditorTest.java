@@ -2,6 +2,7 @@ package com.taltetec.G4100.editor;
 
 import static com.taltetec.G4100.TestDatabase.insert;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
@@ -35,11 +36,11 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-/** Compras › Recuentos de deposito (1309): a count generated from the person's deposit notes, a line counted and saved in its line editor. */
+/** Compras › Recuentos de deposito (1309): a count generated from the person's deposit notes, its lines counted and saved one after the other in its line editor, then its delivery notes generated. */
 class TankCountLineEditorTest {
 
 	@Test
-	void countGeneratedFromTheDepositAndALineCountedAndSaved() throws Exception {
+	void countGeneratedFromTheDepositCountedLineByLineAndItsDeliveryNotesGenerated() throws Exception {
 		assumeFalse(GraphicsEnvironment.isHeadless());
 		DatabaseSession session = TestDesktop.logIn();
 		LongValue company = insert(CompanyEntity.getInstance(), 0, new TextValue("empresa deposito"));
@@ -68,25 +69,60 @@ class TankCountLineEditorTest {
 		ofCount.add(new FilterNode(new FilterCondition(lines.getItem(0)), count));
 		assertEquals(List.of("[10, 10, ]", "[6, 6, ]"), rows(session, columns, ofCount));
 
-		// The nut counted: 5 units, with a note.
-		Vector code = new Vector();
-		code.add(new FilterCondition(Articles.getInstance().getAuxiliaryField()));
-		String nutCode = ((Value) session.readRecord(Articles.getInstance(), code, nut).get(0)).asText();
+		// The nut and the screw counted one after the other, each with a note: after each save the
+		// form is empty and holds no change to ask about.
 		SalesLineEditor editor = new SalesLineEditor(panel);
 		SwingUtilities.invokeAndWait(() -> {
 			editor.loadLines(count, -1);
 			// as the editor's Editar shows its form
 			editor.form.setVisible2(true);
-			editor.form.articleField.setText(nutCode);
+		});
+		count(session, editor, nut, 5, "una caja rota");
+		count(session, editor, screw, 8, "dos sueltas");
+		assertEquals(List.of("[5, 6, una caja rota]", "[8, 10, dos sueltas]"), rows(session, columns, ofCount));
+
+		// Generar albaranes: each difference on both notes, the screw's lines at position 1 and the nut's at 2.
+		JButton deliver = TestDesktop.find(window, JButton.class, b -> "Generar albaranes".equals(b.getToolTipText()));
+		SwingUtilities.invokeAndWait(deliver::doClick);
+		Vector position = new Vector();
+		position.add(new FilterCondition(DeliveryNoteLines.getInstance().getItem(2)));
+		position.add(new FilterCondition(DeliveryNoteLines.getInstance().getItem(12)));
+		List<String> screwLines = List.of(), nutLines = List.of();
+		for (int tries = 0; tries < 100 && nutLines.size() < 3; tries++) {
+			Thread.sleep(100);
+			screwLines = lines(session, position, screw);
+			nutLines = lines(session, position, nut);
+		}
+		assertEquals(List.of("[-2, 1]", "[10, 0]", "[2, 1]"), screwLines);
+		assertEquals(List.of("[-1, 2]", "[1, 2]", "[6, 0]"), nutLines);
+		TestDesktop.close(window);
+	}
+
+	/** Types the article's code, the quantity and a note in the line form and saves it, as Guardar does. */
+	static void count(DatabaseSession session, SalesLineEditor editor, LongValue article, long quantity, String note) throws Exception {
+		Vector code = new Vector();
+		code.add(new FilterCondition(Articles.getInstance().getAuxiliaryField()));
+		String articleCode = ((Value) session.readRecord(Articles.getInstance(), code, article).get(0)).asText();
+		SwingUtilities.invokeAndWait(() -> {
+			editor.form.articleField.setText(articleCode);
 			editor.loadArticle();
 			editor.updateTheoreticalQty();
 			editor.form.replaceRadio.setSelected(true);
-			editor.form.quantityField.setValue2(new DecimalValue(5000000L, 0));
-			editor.form.notesArea.setText("una caja rota");
+			editor.form.quantityField.setValue2(new DecimalValue(quantity * 1000000L, 0));
+			editor.form.notesArea.setText(note);
 			assertTrue(editor.canSave());
+			assertEquals("", editor.form.articleField.getText());
+			assertEquals("", editor.form.notesArea.getText());
+			assertFalse(editor.isEditable());
 		});
-		assertEquals(List.of("[10, 10, ]", "[5, 6, una caja rota]"), rows(session, columns, ofCount));
-		TestDesktop.close(window);
+	}
+
+	/** The delivery note lines of an article: quantity and position. */
+	static List<String> lines(DatabaseSession session, Vector columns, LongValue article) {
+		Vector ofArticle = new Vector();
+		ofArticle.add(new FilterNode(new FilterCondition(DeliveryNoteLines.getInstance().getItem(1)), article));
+		return session.queryFromStart(DeliveryNoteLines.getInstance(), columns, ofArticle).stream()
+				.map(row -> ((Vector<Value>) row).stream().map(Value::asText).toList().toString()).sorted().toList();
 	}
 
 	static List<String> rows(DatabaseSession session, Vector columns, Vector filters) {

@@ -1,6 +1,7 @@
 package com.taltetec.G4100.views;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -249,11 +250,13 @@ class RecordWindowTest {
 		assertEquals("Confirmacion", TestDesktop.question(() -> SwingUtilities.invokeLater(() -> window.first())));
 		assertEquals(unbalanced.getLong(), ((LongValue) window.selection.get(0)).getLong());
 
-		// A second line entered in the line form: its account typed, the rest taken from the last
-		// line as the form does (a credit of 50.00 with the credit concept); the form is emptied.
+		// A second line entered in the line form, closed to typing until Nuevo: its account typed,
+		// the rest taken from the last line as the form does (a credit of 50.00 with the credit
+		// concept); the form is emptied and stays open for a third line.
 		java.awt.Container form = window.getPanel().getComponent2();
 		javax.swing.JLabel accountLabel = TestDesktop.find(form, javax.swing.JLabel.class, label -> "Cuenta".equals(label.getText()));
 		javax.swing.JTextField accountText = (javax.swing.JTextField) accountLabel.getParent().getComponent(java.util.Arrays.asList(accountLabel.getParent().getComponents()).indexOf(accountLabel) + 1);
+		assertFalse(accountText.isEnabled());
 		SwingUtilities.invokeAndWait(() -> {
 			TestDesktop.find(form, JButton.class, button -> "Nuevo (F7)".equals(button.getToolTipText())).doClick();
 			accountText.setText("572000");
@@ -269,6 +272,11 @@ class RecordWindowTest {
 		assertEquals(credit, ((ReferenceValue) written.get(1).get(0)).getKey());
 		assertEquals(new DecimalValue(-50000000L, 2).asText(), ((Value) written.get(1).get(1)).asText());
 		assertEquals("", accountText.getText());
+		SwingUtilities.invokeAndWait(() -> {
+			accountText.setText("572000");
+			TestDesktop.find(accountLabel.getParent(), JButton.class, button -> "Guardar".equals(button.getToolTipText())).doClick();
+		});
+		assertEquals(3, DatabaseSession.getInstance().queryFromStart(LedgerEntry.fromRegistry(), columns, entryLines).size());
 		undo.run();
 	}
 

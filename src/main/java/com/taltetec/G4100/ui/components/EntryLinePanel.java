@@ -100,4 +100,14 @@ public class EntryLinePanel extends WatermarkedPanel {
         accountNameField.setEditable(false);
         balanceField.setEditable(false);
     }
+
+    /** Opens or closes the line's fields for input, with the panel whose state the editor reads. */
+    @Override
+    public void setEditable(boolean editable) {
+        super.setEditable(editable);
+        accountField.setEditable(editable);
+        conceptField.setEditable(editable);
+        commentField.setEditable(editable);
+        amountField.setEditable(editable);
+    }
 }

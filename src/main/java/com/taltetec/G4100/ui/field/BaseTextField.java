@@ -61,7 +61,8 @@ public abstract class BaseTextField extends BaseField {
 
     @Override
     public void reset() {
-        getInput().reset();
+        // A field's reset puts the focus in it, as BaseField.focus calls it; the panel's reset empties it.
+        getInput().focus();
     }
 
     @Override

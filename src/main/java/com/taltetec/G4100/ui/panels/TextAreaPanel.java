@@ -107,8 +107,8 @@ public class TextAreaPanel extends ComponentPanel {
     /** Other name of setText6. */
     public void setText(String s) { setText6(s); }
 
-    /** Puts the focus in the text, as the fields built on this panel do on reset. */
-    public void reset() { focus(); }
+    /** Empties the area, as the line editors do after a save. */
+    public void reset() { clear(); }
 
 
     /** Other name of getText4. */

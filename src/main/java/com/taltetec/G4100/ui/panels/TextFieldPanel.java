@@ -256,8 +256,8 @@ public class TextFieldPanel extends ComponentPanel {
     /** Other name of textField. */
     public JTextField getTextComponent() { return textField(); }
 
-    /** Puts the focus in the text, as the fields built on this panel do on reset. */
-    public void reset() { focus(); }
+    /** Empties the field, as the line editors do after a save or an unresolved code. */
+    public void reset() { clear(); }
 
     /** Other name of focus. */
     public void focusField() { focus(); }
