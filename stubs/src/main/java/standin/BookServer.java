@@ -25,11 +25,12 @@ import javax.imageio.ImageIO;
  * sync/BookImporter and sync/CoverDownloader reach for an article whose code is an ISBN: the
  * record service (system property g4100.bookServer) answers getRecordsX.do?identifier=ISBN with the
  * ONIX product record the importer parses (title, author, language, publication date, pages,
- * weight and height, price with and without VAT, publisher), and the cover hosts
+ * height and width, price with and without VAT, publisher), and the cover hosts
  * (g4100.coverServer, g4100.coverServer2, g4100.coverServer3) answer each cover path with a cover
  * drawn from the book's title and author. The books are the lines of the data file books.data of
  * stubs/signin.properties (tab separated: ISBN, title, author as "surname, name", language code,
- * publication date yyyymmdd, pages, weight in grams, height in mm, price with VAT, publisher).
+ * publication date yyyymmdd, pages, height and width in mm, ONIX measures 01 and 02, price with VAT,
+ * publisher).
  * An unknown ISBN gets a message with no product, and a cover path of no book a 404. It listens on
  * 127.0.0.1 at books.port.
  */
@@ -82,8 +83,8 @@ public class BookServer {
 					.append("    <Language>\n      <LanguageRole>01</LanguageRole>\n      <LanguageCode>").append(b[3]).append("</LanguageCode>\n    </Language>\n")
 					.append("    <PublicationDate>").append(b[4]).append("</PublicationDate>\n")
 					.append("    <NumberOfPages>").append(b[5]).append("</NumberOfPages>\n")
-					.append("    <Measure>\n      <MeasureTypeCode>01</MeasureTypeCode>\n      <Measurement>").append(b[6]).append("</Measurement>\n    </Measure>\n")
-					.append("    <Measure>\n      <MeasureTypeCode>02</MeasureTypeCode>\n      <Measurement>").append(b[7]).append("</Measurement>\n    </Measure>\n")
+					.append("    <Measure>\n      <MeasureTypeCode>01</MeasureTypeCode>\n      <Measurement>").append(b[6]).append("</Measurement>\n      <MeasureUnitCode>mm</MeasureUnitCode>\n    </Measure>\n")
+					.append("    <Measure>\n      <MeasureTypeCode>02</MeasureTypeCode>\n      <Measurement>").append(b[7]).append("</Measurement>\n      <MeasureUnitCode>mm</MeasureUnitCode>\n    </Measure>\n")
 					.append("    <Publisher>\n      <PublisherName>").append(WebLookups.text(b[9])).append("</PublisherName>\n    </Publisher>\n")
 					.append("    <SupplyDetail>\n      <Price>\n        <PriceAmount>").append(price).append("</PriceAmount>\n        <TaxableAmount1>")
 					.append(taxable).append("</TaxableAmount1>\n      </Price>\n    </SupplyDetail>\n  </Product>\n");

@@ -55,15 +55,21 @@ import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.security.cert.CertificateFactory;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.HexFormat;
 import java.util.List;
 import java.util.zip.GZIPInputStream;
 
+import javax.xml.crypto.dsig.XMLSignature;
+import javax.xml.crypto.dsig.XMLSignatureFactory;
+import javax.xml.crypto.dsig.dom.DOMValidateContext;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
@@ -75,7 +81,8 @@ import org.w3c.dom.NodeList;
  * SII (issued and received invoice books, production and test ports: submission, query and
  * cancellation), its VERI*FACTU records service (the requirement port), the public
  * administrations' e-invoice entry FACe, and the provinces' TicketBAI service. Each record is
- * checked as the agencies check it (tax ids, dates, amounts, the parts of the file) and answered
+ * checked as the agencies check it (tax ids, dates, amounts, the parts of the file, the XAdES
+ * signature of a signed file, the hash of a VERI*FACTU record) and answered
  * Correcto / Incorrecto with an error code and description; accepted SII records are kept in memory
  * so the query answers them and a cancellation removes them. The SOAP ports are the stubs' client
  * interfaces, published through the JAX-WS runtime. It listens on 127.0.0.1 at agencies.port of the
@@ -403,7 +410,8 @@ public class TaxAgencyServer {
 
 	/**
 	 * VERI*FACTU's records service: each invoice record is Correcto, AceptadoConErrores (a
-	 * recipient's tax id that is not identified, or totals that are not the breakdown's) or
+	 * recipient's tax id that is not identified, a hash that is not the one of its fields and the
+	 * previous record's hash it names, or totals that are not the breakdown's) or
 	 * Incorrecto (issuer, number, date or amounts wrong).
 	 */
 	@WebService(endpointInterface = "io.isbue.verifactu.SfPortTypePorRequerimiento", targetNamespace = "https://www2.agenciatributaria.gob.es/static_files/common/internet/dep/aplicaciones/es/aeat/tike/cont/ws/SistemaFacturacion.wsdl", serviceName = "sfRequerimiento", portName = "SistemaRequerimientoPruebas")
@@ -439,6 +447,9 @@ public class TaxAgencyServer {
 							for (PersonaFisicaJuridicaType recipient : record.getDestinatarios().getIDDestinatario())
 								if (recipient.getIDOtro() == null && !validNif(recipient.getNIF()))
 									error = "4110 El NIF del destinatario " + recipient.getNIF() + " no está identificado";
+						// a hash that is not the one of the record's fields is accepted with errors, to be mended later
+						if (error == null && !record.getHuella().equals(hash(record)))
+							error = "2000 El cálculo de la huella suministrada es incorrecta";
 						if (error == null && (quota.compareTo(amount(record.getCuotaTotal())) != 0 || base.add(quota).compareTo(amount(record.getImporteTotal())) != 0))
 							error = "4112 La cuota total " + record.getCuotaTotal() + " o el importe total " + record.getImporteTotal() + " no son los del desglose";
 					} catch (Exception e) {
@@ -454,6 +465,40 @@ public class TaxAgencyServer {
 			}
 			answer.setCSV(accepted ? csv() : null);
 			return answer;
+		}
+	}
+
+	/**
+	 * The record's hash as the agency computes it: SHA-256, in upper-case hex, of its issuer, number,
+	 * date, invoice type, total tax, total amount, the previous record's hash it names (none for the
+	 * first of a chain) and when it was made, as "name=value" pairs joined by "&".
+	 */
+	static String hash(RegistroFacturacionAltaType record) throws Exception {
+		var previous = record.getEncadenamiento() == null ? null : record.getEncadenamiento().getRegistroAnterior();
+		String text = "IDEmisorFactura=" + record.getIDFactura().getIDEmisorFactura() + "&NumSerieFactura=" + record.getIDFactura().getNumSerieFactura()
+				+ "&FechaExpedicionFactura=" + record.getIDFactura().getFechaExpedicionFactura() + "&TipoFactura=" + record.getTipoFactura().value() + "&CuotaTotal="
+				+ record.getCuotaTotal() + "&ImporteTotal=" + record.getImporteTotal() + "&Huella=" + (previous == null ? "" : previous.getHuella())
+				+ "&FechaHoraHusoGenRegistro=" + record.getFechaHoraHusoGenRegistro().toXMLFormat();
+		return HexFormat.of().withUpperCase().formatHex(MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8)));
+	}
+
+	/**
+	 * Whether the XML signature in the document holds: each reference's digest (the signed document,
+	 * the signed properties) and the signature value, checked with the certificate its KeyInfo carries.
+	 */
+	static boolean validSignature(Element root) {
+		try {
+			Element signature = (Element) root.getOwnerDocument().getElementsByTagNameNS(XMLSignature.XMLNS, "Signature").item(0);
+			DOMValidateContext context = new DOMValidateContext(CertificateFactory.getInstance("X.509")
+					.generateCertificate(new ByteArrayInputStream(Base64.getMimeDecoder().decode(text(signature, "X509Certificate")))).getPublicKey(), signature);
+			// the references name their elements by their Id attribute
+			NodeList elements = root.getOwnerDocument().getElementsByTagName("*");
+			for (int i = 0; i < elements.getLength(); i++)
+				if (((Element) elements.item(i)).hasAttribute("Id"))
+					context.setIdAttributeNS((Element) elements.item(i), null, "Id");
+			return XMLSignatureFactory.getInstance("DOM").unmarshalXMLSignature(context).validate(context);
+		} catch (Exception e) {
+			return false;
 		}
 	}
 
@@ -488,6 +533,10 @@ public class TaxAgencyServer {
 				Element root = parse(Base64.getDecoder().decode(request.getFactura().getFactura())).getDocumentElement();
 				if (!root.getLocalName().equals("Facturae") || root.getNamespaceURI() == null || !root.getNamespaceURI().contains("facturae"))
 					error = "El fichero no es una factura Facturae";
+				else if (all(root, "Signature").getLength() == 0)
+					error = "La factura no está firmada";
+				else if (!validSignature(root))
+					error = "La firma de la factura no es válida";
 				else if (!validNif(text((Element) all(root, "SellerParty").item(0), "TaxIdentificationNumber").replaceFirst("^ES(?=.{9}$)", "")))
 					error = "El NIF del emisor no es válido";
 				else if (all(root, "BuyerParty").getLength() == 0 || text((Element) all(root, "BuyerParty").item(0), "TaxIdentificationNumber").isEmpty())
@@ -523,7 +572,7 @@ public class TaxAgencyServer {
 			body = "gzip".equals(exchange.getRequestHeaders().getFirst("Content-Encoding")) ? new GZIPInputStream(in).readAllBytes() : in.readAllBytes();
 		}
 		boolean lroe = exchange.getRequestHeaders().containsKey("eus-bizkaia-n3-data");
-		String error = null;
+		String error = null, code = "100";
 		String id = null;
 		try {
 			Element root = parse(body).getDocumentElement();
@@ -535,6 +584,10 @@ public class TaxAgencyServer {
 				error = "El fichero no es un TicketBAI";
 			else if (all(root, "Signature").getLength() == 0 || text(root, "SignatureValue").isEmpty())
 				error = "El fichero no está firmado";
+			else if (!validSignature(root)) {
+				error = "Firma inválida";
+				code = "005";
+			}
 			else if (!validNif(text((Element) all(root, "Emisor").item(0), "NIF")))
 				error = "El NIF del emisor no es válido";
 			else if (text(root, "NumFactura").isEmpty())
@@ -559,7 +612,7 @@ public class TaxAgencyServer {
 						+ "</SituacionRegistro></Registro></Registros></LROEPJ240FacturasEmitidasConSGAltaRespuesta>"
 				: "<TicketBaiResponse><Salida><IdentificadorTBAI>" + (id == null ? "" : id) + "</IdentificadorTBAI><Estado>" + (error == null ? "00" : "01") + "</Estado><Descripcion>"
 						+ (error == null ? "Recibido. Identificador " + id : "Rechazado") + "</Descripcion>"
-						+ (error == null ? "" : "<ResultadosValidacion><Codigo>100</Codigo><Descripcion>" + error + "</Descripcion></ResultadosValidacion>") + "</Salida></TicketBaiResponse>";
+						+ (error == null ? "" : "<ResultadosValidacion><Codigo>" + code + "</Codigo><Descripcion>" + error + "</Descripcion></ResultadosValidacion>") + "</Salida></TicketBaiResponse>";
 		byte[] bytes = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + answer).getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "application/xml;charset=UTF-8");
 		exchange.sendResponseHeaders(200, bytes.length);

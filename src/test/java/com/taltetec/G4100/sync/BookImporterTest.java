@@ -42,7 +42,7 @@ class BookImporterTest {
 			BookImporter.importBook(id);
 			db.waitUntilIdle();
 			Vector columns = new Vector();
-			for (int field : new int[] {0, 69, 70, 72, 8})
+			for (int field : new int[] {0, 69, 70, 72, 8, 62, 60})
 				columns.add(new FilterCondition(Articles.getInstance().getItem(field)));
 			Vector values = db.readRecord(Articles.getInstance(), columns, id);
 			assertEquals("Fortunata y Jacinta", ((Value) values.get(0)).asText());
@@ -50,6 +50,8 @@ class BookImporterTest {
 			assertEquals("Perez Galdos, Benito", ((Value) values.get(2)).asText());
 			assertEquals("1104", ((Value) values.get(3)).asText());
 			assertTrue((Long) ((Value) values.get(4)).getValue() > 0, "no cover linked");
+			// the record's height and width, in Alto and Fondo
+			assertEquals("220.00 150.00", ((Value) values.get(5)).asText() + " " + ((Value) values.get(6)).asText());
 		} finally {
 			server.stop(0);
 			for (String address : addresses)

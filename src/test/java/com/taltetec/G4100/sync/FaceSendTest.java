@@ -4,6 +4,7 @@ import static com.taltetec.G4100.TestDatabase.insert;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import com.taltetec.G4100.TestDatabase;
 import com.taltetec.G4100.TestDesktop;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.datetime.CalendarDate;
@@ -11,6 +12,7 @@ import com.taltetec.G4100.datetime.CurrencyValue;
 import com.taltetec.G4100.datetime.DecimalValue;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.menu.MenuBuilder;
 import com.taltetec.G4100.menu.MenuItem;
 import com.taltetec.G4100.report.FileDialogs;
@@ -25,6 +27,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.awt.GraphicsEnvironment;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Vector;
 
 import javax.swing.JDialog;
@@ -38,11 +41,11 @@ import org.junit.jupiter.api.io.TempDir;
 
 import standin.TaxAgencyServer;
 
-/** FACe: a sales invoice's Facturae file sent from Utilidades › Enviar FACE (2121). */
+/** FACe: a sales invoice's signed Facturae file sent from Utilidades › Enviar FACE (2121), as signed and once edited. */
 class FaceSendTest {
 
 	@Test
-	void facturaeFileIsRegistered(@TempDir File folder) throws Exception {
+	void signedFacturaeIsRegisteredAndRefusedOnceEdited(@TempDir File folder) throws Exception {
 		assumeFalse(GraphicsEnvironment.isHeadless());
 		DatabaseSession db = TestDesktop.logIn();
 		FileDialogs.initChoosers();
@@ -57,35 +60,45 @@ class FaceSendTest {
 			insert(invoices.lineas, 0, invoice, 1, insert(Articles.getInstance(), 0, new TextValue(name)), 2, new DecimalValue(2000000L, 2), 3,
 					new DecimalValue(25000000L, 2), 6, new CurrencyValue(2100L, 2));
 		invoices.recalculate(db, invoice, 0, 0);
-		// The invoice's Facturae file, as its export menu writes it.
-		Vector selected = new Vector();
-		selected.add(invoice);
-		File file = new File(folder, "factura.xml");
-		JOptionPane question = TestDesktop.awaitDialog(JOptionPane.class, () -> FacturaeExporter.export(invoices, selected));
-		choose(TestDesktop.awaitDialog(JFileChooser.class, () -> question.setValue(JOptionPane.OK_OPTION)), file);
-
+		// The invoice's Facturae file, signed as its export menu signs it.
 		System.setProperty("g4100.certificados", new File("stubs/certificado-prueba.p12").getAbsolutePath());
 		System.setProperty("g4100.certificados.clave", "prueba");
 		Certificates.load();
+		Value signing = TestDatabase.setSetting("firma_factura_electronica", new LongValue(2L));
+		Vector selected = new Vector();
+		selected.add(invoice);
+		File file = new File(folder, "factura.xsig");
 		HttpServer agencies = TaxAgencyServer.start(0);
 		System.setProperty("face.url", "http://127.0.0.1:" + agencies.getAddress().getPort() + "/face/facturasspp");
 		try {
-			MenuItem entry = MenuItem.findByCode(MenuBuilder.mainMenuPlus(), 2121);
-			JFileChooser chooser = TestDesktop.awaitDialog(JFileChooser.class, () -> entry.action.actionPerformed(null));
-			JDialog answer = TestDesktop.awaitDialog(() -> {
-				chooser.setSelectedFile(file);
-				chooser.approveSelection();
-			},
-					d -> TestDesktop.find(d, JLabel.class, l -> l.getText() != null && l.getText().contains("registr")) != null, 30);
-			String text = TestDesktop.find(answer, JLabel.class, l -> l.getText() != null && l.getText().contains("registr")).getText();
-			SwingUtilities.invokeAndWait(answer::dispose);
+			JOptionPane question = TestDesktop.awaitDialog(JOptionPane.class, () -> FacturaeExporter.export(invoices, selected));
+			choose(TestDesktop.awaitDialog(JFileChooser.class, () -> question.setValue(JOptionPane.OK_OPTION)), file);
+			String text = send(file, "registr");
 			assertTrue(text.matches("(?s).*Número de registro: \\d{12}.*") && text.contains("121.00"), text);
+			// One amount edited after signing: the signature no longer holds.
+			Files.writeString(file.toPath(), Files.readString(file.toPath()).replaceFirst("InvoiceTotal>", "InvoiceTotal>9"));
+			text = send(file, "firma");
+			assertTrue(text.contains("La firma de la factura no es válida"), text);
 		} finally {
 			agencies.stop(0);
 			System.clearProperty("face.url");
 			System.clearProperty("g4100.certificados");
 			Certificates.load();
+			TestDatabase.setSetting("firma_factura_electronica", signing);
 		}
+	}
+
+	/** Sends the file from Utilidades › Enviar FACE and returns the answer shown, which has this text. */
+	static String send(File file, String shown) throws Exception {
+		MenuItem entry = MenuItem.findByCode(MenuBuilder.mainMenuPlus(), 2121);
+		JFileChooser chooser = TestDesktop.awaitDialog(JFileChooser.class, () -> entry.action.actionPerformed(null));
+		JDialog answer = TestDesktop.awaitDialog(() -> {
+			chooser.setSelectedFile(file);
+			chooser.approveSelection();
+		}, d -> TestDesktop.find(d, JLabel.class, l -> l.getText() != null && l.getText().contains(shown)) != null, 30);
+		String text = TestDesktop.find(answer, JLabel.class, l -> l.getText() != null && l.getText().contains(shown)).getText();
+		SwingUtilities.invokeAndWait(answer::dispose);
+		return text;
 	}
 
 	static void choose(JFileChooser chooser, File file) {

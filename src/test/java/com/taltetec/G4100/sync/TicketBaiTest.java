@@ -18,6 +18,7 @@ import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.desktop.ChildWindow;
 import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.report.FileDialogs;
 import com.taltetec.G4100.signature.Certificates;
 import com.taltetec.G4100.tables.Articles;
 import com.taltetec.G4100.tables.CompanyEntity;
@@ -33,6 +34,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.awt.GraphicsEnvironment;
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.Vector;
 
@@ -45,7 +48,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.TaxAgencyServer;
 
-/** TicketBAI: an invoice issued from the Gestionar menu of its window (Ventas › Facturas). */
+/** TicketBAI: an invoice issued from the Gestionar menu of its window (Ventas › Facturas), and its signed file sent once edited. */
 class TicketBaiTest {
 
 	static Vector<Vector> rows(DatabaseSession db, com.taltetec.G4100.tables.Section table, int column, int where, Value value) {
@@ -104,6 +107,20 @@ class TicketBaiTest {
 			Vector<Vector> notes = rows(db, InternalIncidentNoteTable.getInstance(), 3, 0, notice);
 			String note = ((Value) notes.get(0).get(0)).asText();
 			assertTrue(note.startsWith(Messages.get("resultado") + ": Recibido. Identificador "), note);
+
+			// The signed file the program kept, with one amount edited after signing, sent as the program sends it: its signature no longer holds.
+			String signatureStart = ((Value) stored.get(0)).asText().split("-")[3];
+			File edited = File.createTempFile("edited", ".xsig");
+			try (var files = Files.list(Path.of(System.getProperty("java.io.tmpdir")))) {
+				String signed = files.filter(f -> f.getFileName().toString().matches("fac.*\\.xml_signed\\.xsig")).map(f -> FileDialogs.readTextDefault(f.toFile()))
+						.filter(t -> t != null && t.contains(signatureStart)).findFirst().orElseThrow();
+				Files.writeString(edited.toPath(), signed.replaceFirst("ImporteTotalFactura>", "ImporteTotalFactura>9"));
+			}
+			JDialog refused = TestDesktop.awaitDialog(() -> TicketBai.sendTicketBai(edited, 1, false, invoice),
+					d -> TestDesktop.find(d, JLabel.class, l -> l.getText() != null && l.getText().contains(Messages.get("resultado"))) != null, 30);
+			text = TestDesktop.find(refused, JLabel.class, l -> l.getText() != null && l.getText().contains(Messages.get("resultado"))).getText();
+			SwingUtilities.invokeAndWait(refused::dispose);
+			assertTrue(text.contains("Rechazado") && text.contains("Firma inválida"), text);
 		} finally {
 			TestDesktop.close(window);
 			agencies.stop(0);

@@ -57,10 +57,11 @@ class InvoiceReviewPanelTest {
 		db.reader = new CompanySelector(db, company);
 		Aplicacion.verifactuEnabled = true;
 		InvoiceRecord records = (InvoiceRecord) db.sessionHelper.getTable(392);
-		// Two invoices registered from their Gestionar menu: one to a customer whose tax id the agency knows, one to a mistyped one.
-		LongValue[] registered = new LongValue[2];
-		String[] nifs = { "A58818501", "B22222220" };
-		for (int i = 0; i < 2; i++) {
+		// Three invoices registered from their Gestionar menu: one to a customer whose tax id the agency knows, one to a mistyped one,
+		// and one whose stored total is changed after its hash was made.
+		LongValue[] registered = new LongValue[3];
+		String[] nifs = { "A58818501", "B22222220", "A58818501" };
+		for (int i = 0; i < 3; i++) {
 			LongValue customer = insert(PersonaTable.getPersonaTable(), 0, new TextValue("Cliente " + i), 12, new TextValue(nifs[i]), 13, new TextValue("Cliente " + i + " SA"));
 			InvoiceListView invoices = InvoiceListView.getInvoiceView();
 			LongValue invoice = insert(invoices, 0, series, 1, new CalendarDate(true), 3, customer);
@@ -71,6 +72,8 @@ class InvoiceReviewPanelTest {
 			Vector<FilterNode> where = new Vector<>(List.of(new FilterNode(new FilterCondition(records.getField(4)), invoice)));
 			registered[i] = (LongValue) db.findKeys(records, where).firstElement();
 		}
+		Value total = (Value) db.readRecord(records, new Vector(List.of(new FilterCondition(records.getField(21)))), registered[2]).get(0);
+		db.update(records, registered[2], new Vector(List.of(records.getField(21))), new Vector(List.of(new DecimalValue((Long) total.getValue() + 1000000L, 2))));
 		System.setProperty("g4100.certificados", new File("stubs/certificado-prueba.p12").getAbsolutePath());
 		System.setProperty("g4100.certificados.clave", "prueba");
 		Certificates.load();
@@ -96,6 +99,10 @@ class InvoiceReviewPanelTest {
 			assertEquals("[1] " + Messages.get("correcto"), ((Value) accepted.get(1)).asText());
 			assertEquals("[2] " + Messages.get("aceptadoConErrores"), ((Value) withErrors.get(1)).asText());
 			assertTrue(((Value) withErrors.get(2)).asText().contains("B22222220"), withErrors.toString());
+			// The agency recomputes the hash from the record's fields: accepted with its error, to be mended.
+			Vector changed = db.readRecord(records, columns, registered[2]);
+			assertEquals("[2] " + Messages.get("aceptadoConErrores"), ((Value) changed.get(1)).asText());
+			assertEquals("2000 El cálculo de la huella suministrada es incorrecta", ((Value) changed.get(2)).asText());
 		} finally {
 			TestDesktop.close(window);
 			agencies.stop(0);
