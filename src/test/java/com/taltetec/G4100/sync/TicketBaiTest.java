@@ -45,6 +45,7 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import standin.TaxAgencyServer;
 
@@ -57,7 +58,7 @@ class TicketBaiTest {
 	}
 
 	@Test
-	void invoiceIsSignedSentAndTheAnswerRecordedInItsNotice() throws Exception {
+	void invoiceIsSignedSentAndTheAnswerRecordedInItsNotice(@TempDir File folder) throws Exception {
 		assumeFalse(GraphicsEnvironment.isHeadless());
 		DatabaseSession db = TestDesktop.logIn();
 		com.taltetec.G4100.company.CompanySelector before = db.reader;
@@ -110,7 +111,7 @@ class TicketBaiTest {
 
 			// The signed file the program kept, with one amount edited after signing, sent as the program sends it: its signature no longer holds.
 			String signatureStart = ((Value) stored.get(0)).asText().split("-")[3];
-			File edited = File.createTempFile("edited", ".xsig");
+			File edited = new File(folder, "edited.xsig");
 			try (var files = Files.list(Path.of(System.getProperty("java.io.tmpdir")))) {
 				String signed = files.filter(f -> f.getFileName().toString().matches("fac.*\\.xml_signed\\.xsig")).map(f -> FileDialogs.readTextDefault(f.toFile()))
 						.filter(t -> t != null && t.contains(signatureStart)).findFirst().orElseThrow();
