@@ -447,9 +447,11 @@ public class TaxAgencyServer {
 							for (PersonaFisicaJuridicaType recipient : record.getDestinatarios().getIDDestinatario())
 								if (recipient.getIDOtro() == null && !validNif(recipient.getNIF()))
 									error = "4110 El NIF del destinatario " + recipient.getNIF() + " no está identificado";
-						// a hash that is not the one of the record's fields is accepted with errors, to be mended later
-						if (error == null && !record.getHuella().equals(hash(record)))
+						// a hash that is not the one of the record's fields and the previous hash it names is refused
+						if (error == null && !record.getHuella().equals(hash(record))) {
 							error = "2000 El cálculo de la huella suministrada es incorrecta";
+							rejected = true;
+						}
 						if (error == null && (quota.compareTo(amount(record.getCuotaTotal())) != 0 || base.add(quota).compareTo(amount(record.getImporteTotal())) != 0))
 							error = "4112 La cuota total " + record.getCuotaTotal() + " o el importe total " + record.getImporteTotal() + " no son los del desglose";
 					} catch (Exception e) {

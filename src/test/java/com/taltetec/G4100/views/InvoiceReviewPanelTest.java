@@ -99,9 +99,9 @@ class InvoiceReviewPanelTest {
 			assertEquals("[1] " + Messages.get("correcto"), ((Value) accepted.get(1)).asText());
 			assertEquals("[2] " + Messages.get("aceptadoConErrores"), ((Value) withErrors.get(1)).asText());
 			assertTrue(((Value) withErrors.get(2)).asText().contains("B22222220"), withErrors.toString());
-			// The agency recomputes the hash from the record's fields: accepted with its error, to be mended.
+			// The agency recomputes the hash from the record's fields: refused, its error stored.
 			Vector changed = db.readRecord(records, columns, registered[2]);
-			assertEquals("[2] " + Messages.get("aceptadoConErrores"), ((Value) changed.get(1)).asText());
+			assertEquals("[3] " + Messages.get("incorrecto"), ((Value) changed.get(1)).asText());
 			assertEquals("2000 El cálculo de la huella suministrada es incorrecta", ((Value) changed.get(2)).asText());
 		} finally {
 			TestDesktop.close(window);
