@@ -74,7 +74,9 @@ public class CompanySelector {
                 this.currentInstallation = database.loadRecord(empresas, (LongValue)records.firstElement());
             }
 		}
-		Aplicacion.verifactuEnabled = currentInstallation != null && keepsVerifactuRegisters(currentInstallation.getKey());
+		// Only the program's own session sets the flag: another session (the vendor's database) has no say in it.
+		if (database == DatabaseSession.getInstance())
+			Aplicacion.verifactuEnabled = currentInstallation != null && keepsVerifactuRegisters(currentInstallation.getKey());
 	}
 
     /**

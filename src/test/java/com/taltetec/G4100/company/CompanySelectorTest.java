@@ -40,6 +40,9 @@ class CompanySelectorTest {
 		try {
 			signIn(db, keeping);
 			assertTrue(Aplicacion.verifactuEnabled);
+			// A session of the vendor's database (no company), as 1505's Crear contabilidad opens one, leaves it.
+			DatabaseSession.getMainConnection().duplicate().open();
+			assertTrue(Aplicacion.verifactuEnabled);
 			assertNotNull(MenuItem.findByCode(MenuBuilder.mainMenuPlus(), 1215));
 			signIn(db, excluded);
 			assertFalse(Aplicacion.verifactuEnabled);

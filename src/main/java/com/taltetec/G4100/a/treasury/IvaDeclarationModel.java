@@ -254,8 +254,9 @@ public class IvaDeclarationModel extends ActionWindow {
 				.getField(0)), CompanySelector.getGlobalCompany()));
 			
 			// The result is read positionally, so its order must match the fields added above:
-			// key, code, name. That is why at least three values are required.
-			conditions = DatabaseSession.getInstance().queryBasic(AccountingTable.getInstance(), fields, conditions);
+			// key, code, name. That is why at least three values are required. With no company
+			// there is no accounting to find.
+			conditions = CompanySelector.getGlobalCompany() == null ? null : DatabaseSession.getInstance().queryBasic(AccountingTable.getInstance(), fields, conditions);
 			// The first row's values.
 			conditions = conditions == null || conditions.isEmpty() ? conditions : (Vector) conditions.firstElement();
 			
@@ -264,22 +265,22 @@ public class IvaDeclarationModel extends ActionWindow {
 				Dialogs.showErrorWithHelp(Messages.format("noExisteNingunaFichaDe1CreaAlgunaAntes",
 					new String[]{Messages.get("contabilidad")}), 4295);
 			}
-			
 			// Built from the first three values in the same key, code, name order as the query
-			// fields.
-			accounting = new ReferenceValue((LongValue) conditions.elementAt(0),
+			// fields. With none, the window opens with no accounting chosen.
+			else accounting = new ReferenceValue((LongValue) conditions.elementAt(0),
 				(NumericValue) conditions.elementAt(1), (TextValue) conditions.elementAt(2));
 		}
 		
 		Vector fields = new Vector();
 
 		// Reads field 0, the owning company, of the chosen accounting and compares it with the
-		// active company. Another company's accounting only triggers the settings message.
+		// active company. Another company's accounting only triggers the settings message; with no
+		// accounting there is nothing to compare.
 		fields.add(new FilterCondition(AccountingTable.getInstance().getField(0)));
 
-		fields = DatabaseSession.getInstance().queryByAgent(AccountingTable.getInstance(), fields, accounting.getKey());
+		fields = accounting == null ? null : DatabaseSession.getInstance().queryByAgent(AccountingTable.getInstance(), fields, accounting.getKey());
 
-		if (fields == null || !((Value) fields.get(0)).equals(CompanySelector.getGlobalCompany()))
+		if (accounting != null && (fields == null || !((Value) fields.get(0)).equals(CompanySelector.getGlobalCompany())))
 		{
 			Dialogs.showErrorWithSettings(Messages.get("laContabilidadNoEsDeLaEmpresaActiva"),
 			SettingsGroup.findById(43));

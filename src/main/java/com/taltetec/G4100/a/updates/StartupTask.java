@@ -108,7 +108,7 @@ class StartupTask extends Thread {
 				}
 			}
 
-			DatabaseSession.getInstance().insert(ConfigTable.getInstance(), fld, registros, false);
+			DatabaseSession.getInstance().insertRows(ConfigTable.getInstance(), fld, registros, false);
 		}
 
 		this.owner.startApplication();

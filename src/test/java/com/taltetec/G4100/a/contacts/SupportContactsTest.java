@@ -63,7 +63,12 @@ class SupportContactsTest {
 
 			click(label("[1] "));
 			JOptionPane confirm = TestDesktop.awaitDialog(JOptionPane.class, () -> button("Finalizar contacto").doClick());
-			SwingUtilities.invokeAndWait(() -> confirm.setValue(JOptionPane.OK_OPTION));
+			// finished with a comment, which the contact's messages keep
+			SwingUtilities.invokeAndWait(() -> {
+				TestDesktop.find(confirm, JTextArea.class, a -> true).setText("Resuelto al cambiar el formato");
+				confirm.setValue(JOptionPane.OK_OPTION);
+			});
+			assertEquals(List.of("[1] La factura no imprime el logotipo"), search("cambiar el formato"));
 			click(label("[1] "));
 			assertEquals("Situacion: Contacto completado pendiente confirm", label("Situacion").getText());
 			SwingUtilities.invokeAndWait(() -> find(JButton.class, "No").doClick());

@@ -55,17 +55,21 @@ class ControlScreensTest {
 	}
 
 	@Test
-	void ledgerExtractOfACompanyWithNoAccountingSaysSoAndOpensWithNone() throws Exception {
+	void ledgerExtractAndSiiOfACompanyWithNoAccountingSaySoAndOpenWithNone() throws Exception {
 		com.taltetec.G4100.datetime.ReferenceValue before = CompanySelector.getGlobalInstallation();
 		CompanySelector.setGlobalInstallation(session.loadRecord(CompanyEntity.getInstance(), insert(CompanyEntity.getInstance(), 0, new TextValue("sin contabilidad"))));
 		AccountBalancePanel[] extract = new AccountBalancePanel[1];
+		IvaDeclarationModel[] sii = new IvaDeclarationModel[1];
 		try {
-			// 150802: the message that there is no accounting, then the window with none chosen.
+			noDefaultAccounting();
+			// 150802 and 250205: the message that there is no accounting, then the window with none chosen.
 			assertEquals("Error", com.taltetec.G4100.TestDesktop.question(() -> extract[0] = new AccountBalancePanel(1)));
+			assertEquals("Error", com.taltetec.G4100.TestDesktop.question(() -> sii[0] = new IvaDeclarationModel(4)));
 		} finally {
 			CompanySelector.setGlobalInstallation(before);
 		}
 		assertTrue(extract[0].model.companySelector.getSelection().isEmpty2());
+		assertTrue(sii[0].accountChooser.getSelection().isEmpty2());
 	}
 
 	@Test
@@ -85,7 +89,13 @@ class ControlScreensTest {
 
 	@Test
 	void taxControlWithNoDefaultAccountingForTheCompanyOpensOnItsFirstAccounting() {
-		// The company's own value of "contabilidad_por_defecto", stored as the settings window does: none.
+		noDefaultAccounting();
+		// 2502xx: VAT returns.
+		assertEquals(accounting.longValue(), new IvaDeclarationModel(0).accountChooser.getSelection().getKey().longValue());
+	}
+
+	/** The active company's own value of "contabilidad_por_defecto", stored as the settings window does: none. */
+	static void noDefaultAccounting() {
 		com.taltetec.G4100.settings2.Setting setting = com.taltetec.G4100.cache.ValueCache.findDescriptor("contabilidad_por_defecto");
 		Vector value = new Vector();
 		value.add(null);
@@ -94,8 +104,6 @@ class ControlScreensTest {
 		value.add(null);
 		session.applyLookupDefault(setting, value);
 		session.config.evictDescriptor(setting);
-		// 2502xx: VAT returns.
-		assertEquals(accounting.longValue(), new IvaDeclarationModel(0).accountChooser.getSelection().getKey().longValue());
 	}
 
 	@Test

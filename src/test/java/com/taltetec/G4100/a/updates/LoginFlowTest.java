@@ -8,8 +8,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.sun.net.httpserver.HttpServer;
+import com.taltetec.G4100.Aplicacion;
 import com.taltetec.G4100.TestDatabase;
+import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.company.CompanySelector;
 import com.taltetec.G4100.crypto.AesCipher;
 import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.theme.ThemeManager;
@@ -157,6 +160,34 @@ class LoginFlowTest {
 		SessionManager next = newManager();
 		assertEquals(settings.getProperty("password"), ((PasswordField) panel(next, "passwordField")).getText());
 		assertTrue(((CheckBoxPanel) panel(next, "rememberPasswordBox")).isChecked());
+	}
+
+	@Test
+	void aNewComputersFirstStartOnAnInstallationOpensTheProgram() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		DatabaseSession db = TestDatabase.open();
+		CompanySelector company = db.reader;
+		// an installation at this version, its tables made by another computer's start
+		TestDatabase.setSetting("version", new TextValue(Aplicacion.jarFileName));
+		// a computer it has not seen: no local id in its home
+		new File(System.getProperty("user.home"), "g4100/idlocal.dat").delete();
+		boolean[] opened = new boolean[1];
+		SessionManager manager = new SessionManager() {
+			@Override
+			public void startApplication() {
+				opened[0] = true;
+			}
+		};
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (thread.getName().equals("Actualizador"))
+				thread.join(30000);
+		assertTrue(manager.firstRun);
+		try {
+			new StartupTask(manager, "Comprobar BD").run();
+		} finally {
+			db.reader = company;
+		}
+		assertTrue(opened[0]);
 	}
 
 	/** A new login window, once its start-up check has shown the login form. */
