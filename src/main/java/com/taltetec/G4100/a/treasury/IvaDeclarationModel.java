@@ -254,9 +254,8 @@ public class IvaDeclarationModel extends ActionWindow {
 				.getField(0)), CompanySelector.getGlobalCompany()));
 			
 			// The result is read positionally, so its order must match the fields added above:
-			// key, code, name. That is why at least three values are required. With no company
-			// there is no accounting to find.
-			conditions = CompanySelector.getGlobalCompany() == null ? null : DatabaseSession.getInstance().queryBasic(AccountingTable.getInstance(), fields, conditions);
+			// key, code, name. That is why at least three values are required.
+			conditions = DatabaseSession.getInstance().queryBasic(AccountingTable.getInstance(), fields, conditions);
 			// The first row's values.
 			conditions = conditions == null || conditions.isEmpty() ? conditions : (Vector) conditions.firstElement();
 			
