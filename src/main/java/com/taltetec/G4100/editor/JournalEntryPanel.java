@@ -162,7 +162,7 @@ public class JournalEntryPanel extends TicketLinesBase {
                 // On a match, the code is written, committed and focus moves on. A cancelled
                 // search leaves the field as it was.
                 toolbar.accountField.setText(match.getRange().getText());
-                toolbar.accountField.commit();
+                toolbar.accountField.focus();
                 toolbar.accountField.getTextField().transferFocus();
             }
         }));
@@ -583,10 +583,10 @@ public class JournalEntryPanel extends TicketLinesBase {
                 parentView.refresh();
                 parentView.checkBalance = true;
 
-                // This is deferred to the event queue so the account field is committed after
+                // This is deferred to the event queue so the account field is focused after
                 // events queued by the refresh have run.
                 SwingUtilities.invokeLater(() -> {
-                    toolbar.accountField.commit();
+                    toolbar.accountField.focus();
                 });
             } else {
                 if (toolbar.conceptField.getSelection().getKey().getId().longValue() == 0) {
@@ -665,14 +665,14 @@ public class JournalEntryPanel extends TicketLinesBase {
             toolbar.balanceField.clear();
 
             toolbar.accountField.selectAll();
-            toolbar.accountField.commit();
+            toolbar.accountField.focus();
 
             SpeechUtil.playSound("mal.wav");
 
             return false;
         }
 
-        toolbar.accountField.commit();
+        toolbar.accountField.focus();
 
         return true;
     }
@@ -754,7 +754,7 @@ public class JournalEntryPanel extends TicketLinesBase {
                 toolbar.amountField.clear();
 
                 toolbar.setEditable(true);
-                toolbar.accountField.commit();
+                toolbar.accountField.focus();
             }
         }
     }
@@ -867,7 +867,7 @@ public class JournalEntryPanel extends TicketLinesBase {
             }
         }
 
-        toolbar.accountField.commit();
+        toolbar.accountField.focus();
     }
 
     /**

@@ -2,6 +2,7 @@ package com.taltetec.G4100.editor;
 
 import static com.taltetec.G4100.TestDatabase.insert;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
@@ -64,6 +65,9 @@ class InventoryCountLineEditorTest {
 		ChildWindow window = TestDesktop.open(1305);
 		ContextMenu panel = (ContextMenu) window.desktop;
 		LineEditor2 editor = new LineEditor2(panel);
+		// A loaded count's line form takes no typing until Nuevo: its Guardar would save nothing.
+		SwingUtilities.invokeAndWait(() -> editor.loadDocument(count, -1));
+		assertFalse(editor.form.articleField.getTextField().isEnabled());
 		// Typed and saved (ENTER) once, then typed again in replace mode: the saved line is rewritten.
 		for (long units : new long[] { 7, 9 })
 			SwingUtilities.invokeAndWait(() -> {

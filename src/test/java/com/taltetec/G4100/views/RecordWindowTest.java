@@ -245,6 +245,16 @@ class RecordWindowTest {
 		String hundred = new DecimalValue(100000000L, 2).asText();
 		assertEquals(hundred, ((Value) lines.getModel().getValueAt(0, 5)).asText());
 		assertEquals(hundred, ((Value) lines.getModel().getValueAt(1, 6)).asText());
+		// A line picked for editing (Editar) comes into the line form with its account.
+		java.awt.Container form = window.getPanel().getComponent2();
+		javax.swing.JLabel accountLabel = TestDesktop.find(form, javax.swing.JLabel.class, label -> "Cuenta".equals(label.getText()));
+		javax.swing.JTextField accountText = (javax.swing.JTextField) accountLabel.getParent().getComponent(java.util.Arrays.asList(accountLabel.getParent().getComponents()).indexOf(accountLabel) + 1);
+		JButton newLine = TestDesktop.find(form, JButton.class, button -> "Nuevo (F7)".equals(button.getToolTipText()));
+		SwingUtilities.invokeAndWait(() -> {
+			lines.setRowSelectionInterval(0, 0);
+			TestDesktop.find(newLine.getParent(), JButton.class, button -> "Editar".equals(button.getToolTipText())).doClick();
+		});
+		assertEquals("572000", accountText.getText());
 
 		SwingUtilities.invokeAndWait(() -> window.openRecord(unbalanced));
 		assertEquals("Confirmacion", TestDesktop.question(() -> SwingUtilities.invokeLater(() -> window.first())));
@@ -253,12 +263,9 @@ class RecordWindowTest {
 		// A second line entered in the line form, closed to typing until Nuevo: its account typed,
 		// the rest taken from the last line as the form does (a credit of 50.00 with the credit
 		// concept); the form is emptied and stays open for a third line.
-		java.awt.Container form = window.getPanel().getComponent2();
-		javax.swing.JLabel accountLabel = TestDesktop.find(form, javax.swing.JLabel.class, label -> "Cuenta".equals(label.getText()));
-		javax.swing.JTextField accountText = (javax.swing.JTextField) accountLabel.getParent().getComponent(java.util.Arrays.asList(accountLabel.getParent().getComponents()).indexOf(accountLabel) + 1);
 		assertFalse(accountText.isEnabled());
 		SwingUtilities.invokeAndWait(() -> {
-			TestDesktop.find(form, JButton.class, button -> "Nuevo (F7)".equals(button.getToolTipText())).doClick();
+			newLine.doClick();
 			accountText.setText("572000");
 			TestDesktop.find(accountLabel.getParent(), JButton.class, button -> "Guardar".equals(button.getToolTipText())).doClick();
 		});

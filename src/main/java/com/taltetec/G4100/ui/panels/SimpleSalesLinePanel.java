@@ -91,4 +91,16 @@ public class SimpleSalesLinePanel extends WatermarkedPanel {
 		getPanel().getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(escapeKey, "ESCAPE");
 		getPanel().getActionMap().put("ESCAPE", action);
 	}
+
+	/** Opens or closes the line's fields for input, with the panel whose state the editors read. */
+	@Override
+	public void setEditable(boolean editable) {
+		super.setEditable(editable);
+		articleField.setEditable(editable);
+		quantityField.setEditable(editable);
+		finishField.setEditable(editable);
+		lotField.setEditable(editable);
+		serialField.setEditable(editable);
+		notesArea.setEditable(editable);
+	}
 }
