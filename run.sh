@@ -3,8 +3,8 @@
 # company database, stubs/local-db.sh, the sign-in, version and notice server,
 # standin.SignInServer with stubs/signin.properties, which also serves the HTML editor's files of
 # stubs/editor-files.sh, and the file storage, standin.FtpStorageServer and, for installations on
-# S3, standin.S3StorageServer), a virtual display when there is none (stubs/display.sh), and then
-# the program itself.
+# S3, standin.S3StorageServer), the printer (stubs/printer.sh), a virtual display when there is
+# none (stubs/display.sh), and then the program itself.
 # Sign in with the e-mail and password of stubs/signin.properties.
 set -euo pipefail
 cd "$(dirname "$0")"
@@ -38,6 +38,9 @@ ss -Hlun "sport = :$sip_port" | grep -q . || { setsid java -cp "$cp" standin.Sip
 # The signing tool's stand-in (stubs/bin/AutoFirmaCommandLine) and the certificate store it signs with.
 export PATH=$PWD/stubs/bin:$PATH G4100_CERTIFICADOS=stubs/certificado-prueba.p12 G4100_CERTIFICADOS_CLAVE=prueba
 stubs/firebird-db.sh
+# The printer, which the Java print system and lpr find at CUPS_SERVER.
+stubs/printer.sh
+export CUPS_SERVER=127.0.0.1
 [ -n "${DISPLAY:-}" ] || export DISPLAY=$(stubs/display.sh)
 # The first start creates the company schema and then restarts the program through the installed
 # launcher, which a checkout has not got: this script starts it again in its place.
