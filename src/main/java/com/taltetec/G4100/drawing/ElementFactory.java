@@ -366,17 +366,17 @@ public class ElementFactory {
 			case 6:
 				return new ComboBoxPanel(record);
 			case 7:
-				return new ComboPanel(record);
+				return new LocationPanel(record);
 			case 8:
 				return new FontFieldPanel(record);
 			case 9:
-				return new SimplePanel(record);
+				return new ComboPanel(record);
 			case 10:
 				return new FormPanel(record);
 			case 11:
 				return new ListPanel(record);
 			case 12:
-				return new LocationPanel(record);
+				return new SimplePanel(record);
 			case 13:
 				return new SimpleFieldRow(record);
 			case 14:

@@ -13,9 +13,12 @@ import com.taltetec.G4100.datetime.IntValue;
 import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.element.FieldElement;
+import com.taltetec.G4100.element.PrintDocument;
 import com.taltetec.G4100.element.PrintLayout;
 import com.taltetec.G4100.element.ReportLayout;
+import com.taltetec.G4100.print.PrinterJobs;
 import com.taltetec.G4100.tables.Markets;
+import com.taltetec.G4100.ui.panels.CellPainter;
 import com.taltetec.G4100.ui.panels.DataTablePanel2;
 
 import java.awt.GraphicsEnvironment;
@@ -23,7 +26,12 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Vector;
+
+import javax.swing.JComboBox;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.rendering.PDFRenderer;
@@ -162,5 +170,42 @@ class ListingExportTest {
 				if (pages[0].getRGB(x, y) != pages[1].getRGB(x, y))
 					differing++;
 		assertEquals(0, differing, "pixels that differ from the plain print");
+	}
+
+	/**
+	 * A listing sent to print with no printer named (the record window's print dialog, Imprimir,
+	 * automatic printing): the printer dialog lists this machine's printer, and its Imprimir prints
+	 * the listing's page on it.
+	 */
+	@Test
+	void listingPrintsOnThePrinterOfThePrinterDialog() throws Throwable {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		MysqlDatabase db = (MysqlDatabase) TestDesktop.logIn();
+		Markets markets = Markets.getInstance();
+		Vector keys = new Vector();
+		keys.add(markets.getField(0));
+		for (String market : new String[] {"Norte", "Sur"}) {
+			Vector values = new Vector();
+			values.add(new TextValue(market));
+			db.insert(markets, keys, values, false);
+		}
+		SortableTable grid = new SortableTable(markets, true, (row, column) -> {}, false);
+		grid.loadRecords(new Vector());
+		// The pages as views/ContextMenu lays them out to print them.
+		PrintLayout report = ReportBuilder.buildLayout(new Vector(), new Vector(), grid, null, a4Upright("Listado de mercados"));
+		PrintDocument pages = new CellPainter(report).buildLayout(report.items, report.extraItems, new Vector(), new Vector(), new Vector(), new Vector(), 0, "", 1, null);
+		while (pages.printerSettings != null && pages.printerSettings.getPageCount() != pages.elements.size())
+			pages.elements.add(pages.printerSettings.getPage(pages.elements.size()));
+		List<File> jobs = PrinterJobs.print(1, () -> {
+			JOptionPane dialog = TestDesktop.awaitDialog(JOptionPane.class, () -> ReportBuilder.printPdf(pages.elements, report.pageWidthMm, report.pageHeightMm, "", false, null));
+			assertEquals("Impresora", TestDesktop.find(dialog, JComboBox.class, combo -> true).getItemAt(0));
+			SwingUtilities.invokeLater(() -> dialog.setValue(dialog.getOptions()[0]));
+		});
+		try (PDDocument document = PDDocument.load(jobs.get(0))) {
+			assertEquals(1, document.getNumberOfPages());
+			assertEquals(595, Math.round(document.getPage(0).getMediaBox().getWidth()), "an A4 page");
+			int dark = TestDesktop.darkPixels(new PDFRenderer(document).renderImage(0));
+			assertFalse(dark < 1000, "the page shows the listing");
+		}
 	}
 }

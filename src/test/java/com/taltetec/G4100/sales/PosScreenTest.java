@@ -3,6 +3,7 @@ package com.taltetec.G4100.sales;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
@@ -18,6 +19,9 @@ import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.cache.ValueCache;
+import com.taltetec.G4100.drawing.ElementFactory;
+import com.taltetec.G4100.print.PrinterJobs;
+import com.taltetec.G4100.report.FileDialogs;
 import com.taltetec.G4100.tables.Articles;
 import com.taltetec.G4100.tables.CajaTable;
 import com.taltetec.G4100.tables.AttachmentBaseTable;
@@ -26,16 +30,22 @@ import com.taltetec.G4100.tables.CollectionsList;
 import com.taltetec.G4100.tables.Section;
 import com.taltetec.G4100.tables.PaymentMethodTable;
 import com.taltetec.G4100.ui.field.DecimalEntryField;
+import com.taltetec.G4100.ui.field.PrinterComboField;
 import com.taltetec.G4100.ui.panels.SalePaymentPanel;
 import com.taltetec.G4100.theme.ThemeManager;
 
 import java.awt.GraphicsEnvironment;
+import java.io.File;
+import java.util.List;
 import java.util.Vector;
 
 import javax.swing.JComponent;
+import javax.swing.JFileChooser;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -194,4 +204,39 @@ class PosScreenTest {
 		}
 	}
 
+	/**
+	 * The ticket printed (Imprimir) on the point of sale's printer chosen by name in the settings,
+	 * among the printers found on this machine: its text is the printer's job, and the paper cut
+	 * command of the settings follows it as one of its own.
+	 */
+	@Test
+	void ticketPrintsOnThePrinterChosenInTheSettings() throws Throwable {
+		// the desktop and its file dialogs, as the session's start makes them
+		TestDesktop.logIn();
+		FileDialogs.initChoosers();
+		PrinterComboField printers = (PrinterComboField) ElementFactory.createElementFromRecord(session.config.lookupDescriptor("impresora_defecto_tpv")).getControls().firstElement();
+		printers.setValue2(new TextValue("Impresora"));
+		Value printer = TestDatabase.setSetting("impresora_defecto_tpv", printers.getValue());
+		Value cut = TestDatabase.setSetting("caracteres_corte_papel", new TextValue("29 86 0"));
+		String code = article();
+		PosScreen pos = new PosScreen();
+		try {
+			pos.readCode(code);
+			drain(pos);
+			List<File> jobs = PrinterJobs.print(2, () -> {
+				// The ticket's text is offered to be saved first.
+				JFileChooser save = TestDesktop.awaitDialog(JFileChooser.class, () -> pos.printDocument(false));
+				SwingUtilities.invokeLater(save::cancelSelection);
+			});
+			try (PDDocument ticket = PDDocument.load(jobs.get(0)); PDDocument command = PDDocument.load(jobs.get(1))) {
+				String text = new PDFTextStripper().getText(ticket);
+				assertTrue(text.contains("Total:") && text.contains("15.13"), text);
+				assertEquals("\\035V\\000", new PDFTextStripper().getText(command).trim());
+			}
+		} finally {
+			pos.permitirCerrar(false);
+			TestDatabase.setSetting("impresora_defecto_tpv", printer);
+			TestDatabase.setSetting("caracteres_corte_papel", cut);
+		}
+	}
 }
