@@ -10,11 +10,15 @@
 # run again.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-base=$PWD/target/printer/$(stat -L -c %i /proc/self/ns/net)
+ns=$(stat -L -c %i /proc/self/ns/net)
+base=$PWD/target/printer/$ns
 if [ ! -x /usr/sbin/cupsd ] || [ ! -x /usr/lib/cups/backend/cups-pdf ] || [ ! -x /usr/bin/lpr ] || ! command -v enscript >/dev/null; then
   apt-get update -qq >/dev/null && DEBIAN_FRONTEND=noninteractive apt-get install -y -qq cups-daemon cups-bsd printer-driver-cups-pdf enscript >/dev/null
   service cups stop >/dev/null 2>&1 || true  # the system's own server, where the install started it
 fi
+pgrep -f "cupsd -f -c $base/etc/" >/dev/null && exit 0
+# The server of another checkout in this network namespace would write this run's jobs to its own folder: it gives way.
+pkill -f "/target/printer/$ns/etc/cupsd.conf" && while (exec 3<>/dev/tcp/127.0.0.1/631) 2>/dev/null; do sleep 0.25; done
 (exec 3<>/dev/tcp/127.0.0.1/631) 2>/dev/null && exit 0
 mkdir -p "$base/etc/ppd" "$base/spool/tmp" "$base/cache" "$base/state" "$base/out"
 cp /usr/share/ppd/cups-pdf/CUPS-PDF_noopt.ppd "$base/etc/ppd/Impresora.ppd"
