@@ -1,33 +1,33 @@
-// Plain stand-in for the signotec signature-pad SDK (de.signotec.STPad, vendor SDK with a native USB driver, not served): it answers as if no pad is connected.
+// Plain stand-in for the signotec signature-pad SDK (de.signotec.STPad, vendor SDK with a native USB driver, not served): one pad, a Sigma whose display is a small window on the screen.
 package de.signotec.STPad.api;
 
 import de.signotec.STPad.api.exceptions.SigPadApiException;
 
-/** One of the pad's image buffers: the permanent store, the background or the overlay buffer. */
-public final class ImageMemory {
-	private final String kind;
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
 
-	private ImageMemory(String kind) {
-		this.kind = kind;
+/** One of the pad's image buffers, the size of its display and blank when requested: the permanent store, the background or the overlay buffer. */
+public final class ImageMemory {
+	final BufferedImage image;
+
+	private ImageMemory(SigPadApi api) throws SigPadApiException {
+		image = new BufferedImage(api.getPad().getDisplayWidth(), api.getPad().getDisplayHeight(), BufferedImage.TYPE_INT_RGB);
+		Graphics g = image.getGraphics();
+		g.setColor(Color.WHITE);
+		g.fillRect(0, 0, image.getWidth(), image.getHeight());
+		g.dispose();
 	}
 
 	public static ImageMemory requestPermanentStore(SigPadApi api) throws SigPadApiException {
-		api.getPad();
-		return new ImageMemory("permanent");
+		return new ImageMemory(api);
 	}
 
 	public static ImageMemory requestBackgroundBuffer(SigPadApi api) throws SigPadApiException {
-		api.getPad();
-		return new ImageMemory("background");
+		return new ImageMemory(api);
 	}
 
 	public static ImageMemory requestOverlayBuffer(SigPadApi api) throws SigPadApiException {
-		api.getPad();
-		return new ImageMemory("overlay");
-	}
-
-	@Override
-	public String toString() {
-		return kind;
+		return new ImageMemory(api);
 	}
 }

@@ -1,11 +1,11 @@
-// Plain stand-in for the signotec signature-pad SDK (de.signotec.STPad, vendor SDK with a native USB driver, not served): it answers as if no pad is connected.
+// Plain stand-in for the signotec signature-pad SDK (de.signotec.STPad, vendor SDK with a native USB driver, not served): one pad, a Sigma whose display is a small window on the screen.
 package de.signotec.STPad.api;
 
 import de.signotec.STPad.api.exceptions.SigPadApiException;
 
 /**
- * Entry point of the pad API: initialize it, list the pads, finalize it. No pad driver is
- * present, so the list of pads is always empty.
+ * Entry point of the pad API: initialize it, list the pads, finalize it. The list holds the one
+ * pad of the stand-in.
  */
 public final class SigPadFacade {
 	private static final SigPadFacade INSTANCE = new SigPadFacade();
@@ -27,11 +27,11 @@ public final class SigPadFacade {
 		initialized = false;
 	}
 
-	/** The connected pads: none, as no pad driver is installed. */
+	/** The connected pads: the one Sigma. */
 	public synchronized SigPadDevice[] getSignatureDevices() throws SigPadApiException {
 		if (!initialized) {
 			throw new SigPadApiException("The signature pad API is not initialized");
 		}
-		return new SigPadDevice[0];
+		return new SigPadDevice[] {SigPadDevice.SIGMA};
 	}
 }
