@@ -87,9 +87,9 @@ public class SigPadApi {
 		}
 		capturing = false;
 		device.erase();
-		if (standbyImage != null) {
-			device.screen.getGraphics().drawImage(standbyImage, 0, 0, null);
-		}
+		Graphics g = device.screen.getGraphics();
+		g.drawImage(standbyImage, 0, 0, null);
+		g.dispose();
 		if (device.session == this) {
 			device.session = null;
 		}
