@@ -134,6 +134,30 @@ class DocumentPadSigningTest {
 		fail("the signing still runs");
 	}
 
+	/** Opens a tab of the window from its "+" with a real click of the mouse, as the menu of tabs opens at the pointer. */
+	static void openTab(String title, ChildWindow window, JTabbedPane tabs) throws Exception {
+		AtomicReference<Point> plus = new AtomicReference<>();
+		SwingUtilities.invokeAndWait(() -> {
+			window.toFront();
+			Component button = tabs.getTabComponentAt(tabs.getTabCount() - 1);
+			Point at = button.getLocationOnScreen();
+			plus.set(new Point(at.x + button.getWidth() / 2, at.y + button.getHeight() / 2));
+		});
+		Robot robot = new Robot();
+		robot.mouseMove(plus.get().x, plus.get().y);
+		robot.waitForIdle();
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		robot.waitForIdle();
+		AbstractButton item = null;
+		for (int i = 0; i < 100 && item == null; i++) {
+			Thread.sleep(50);
+			item = TestDesktop.button(title);
+		}
+		assertNotNull(item, "no menu of tabs with " + title);
+		SwingUtilities.invokeAndWait(item::doClick);
+	}
+
 	@Test
 	void aSignatureDrawnAndConfirmedOnThePadIsStoredAndVerifiesAsValid() throws Exception {
 		assumeFalse(GraphicsEnvironment.isHeadless());
@@ -150,29 +174,12 @@ class DocumentPadSigningTest {
 			signingEnded();
 			assertEquals(1, signatures(document).size());
 
-			// The document's tab of signatures (from "+", with the mouse), its signature selected, "Firma" › "Verificar firma"
-			ContextMenu documents = (ContextMenu) window.get().desktop;
-			JTabbedPane tabs = documents.getPanel().tabs.getTabbedPane();
-			AtomicReference<Point> plus = new AtomicReference<>();
-			SwingUtilities.invokeAndWait(() -> {
-				window.get().toFront();
-				Component button = tabs.getTabComponentAt(tabs.getTabCount() - 1);
-				Point at = button.getLocationOnScreen();
-				plus.set(new Point(at.x + button.getWidth() / 2, at.y + button.getHeight() / 2));
-			});
-			Robot robot = new Robot();
-			robot.mouseMove(plus.get().x, plus.get().y);
-			robot.waitForIdle();
-			robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-			robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-			robot.waitForIdle();
-			AbstractButton firmas = null;
-			for (int i = 0; i < 100 && firmas == null; i++) {
-				Thread.sleep(50);
-				firmas = TestDesktop.button("Firmas");
-			}
-			assertNotNull(firmas, "no menu of tabs with Firmas");
-			SwingUtilities.invokeAndWait(firmas::doClick);
+			// The document's tab of signatures opened from "+", its signature selected, "Firma" › "Verificar firma". A tab
+			// the window reopened as the user left it is a plain list (ContextMenu tells it by key.getOwner()): its entry closes it first.
+			JTabbedPane tabs = ((ContextMenu) window.get().desktop).getPanel().tabs.getTabbedPane();
+			if (tabs.indexOfTab("Firmas") >= 0)
+				openTab("Firmas", window.get(), tabs);
+			openTab("Firmas", window.get(), tabs);
 			JTable list = TestDesktop.find(tabs.getSelectedComponent(), JTable.class, t -> true);
 			SwingUtilities.invokeAndWait(() -> list.setRowSelectionInterval(0, 0));
 			SwingUtilities.invokeAndWait(TestDesktop.button("Firma")::doClick);
