@@ -550,6 +550,12 @@ public class MenuActions {
             Dialogs.showErrorFor(Messages.get("sinPrivilegios"), null, 4308);
             return;
         }
+        // The charts keep their points per company: with none, as ContextMenu does, the message
+        // and no window.
+        if (CompanySelector.getGlobalCompany() == null) {
+            Dialogs.showError(Messages.format("noExisteNingunaFichaDe1CreaAlgunaAntes", new String[]{CompanyEntity.getInstance().getLabel(1)}));
+            return;
+        }
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
         new Thread(() -> MainDesktopFrame.openFrame(new ChartBrowser(recordId).getPanel(), Messages.get("cuadroDeMando"),
                 "informes-avanzados.png")).start();
@@ -1472,6 +1478,12 @@ public class MenuActions {
     }
 
     public static void showTaxControl(int mode) {
+        // The taxes are the active company's (the window's title names it): with none, as
+        // ContextMenu does, the message and no window.
+        if (CompanySelector.getGlobalCompany() == null) {
+            Dialogs.showError(Messages.format("noExisteNingunaFichaDe1CreaAlgunaAntes", new String[]{CompanyEntity.getInstance().getLabel(1)}));
+            return;
+        }
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
         new Thread(() -> {
             IvaDeclarationModel control = new IvaDeclarationModel(mode);

@@ -50,7 +50,9 @@ import java.util.Map;
 import java.util.Vector;
 
 import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
@@ -368,7 +370,7 @@ class RecordWindowTest {
 		undo.run();
 	}
 
-	/** Accountings (1505) and invoices (1204) with no company: the error that says so is all, no first accounting is offered and no window is built. */
+	/** Accountings (1505), invoices (1204), SII (250205) and a dashboard's run with no company: the error that says so is all, no first accounting is offered and no window is built. */
 	@Test
 	void accountingsAndInvoicesWithNoCompanyOnlySaySo() throws Exception {
 		TestDesktop.logIn();
@@ -382,6 +384,12 @@ class RecordWindowTest {
 			assertNull(built[0]);
 			built[0] = "still running";
 			assertEquals("Error", TestDesktop.question(() -> built[0] = MenuActions.createViewFor(InvoiceListView.getInvoiceView())));
+			int windows = TestDesktop.frames().length;
+			for (Runnable run : new Runnable[] {() -> MenuActions.openTaxControl(4), () -> MenuActions.showAdvancedReports(new LongValue(1L))}) {
+				JDialog said = TestDesktop.awaitDialog(run, d -> TestDesktop.find(d, JLabel.class, l -> l.getText() != null && l.getText().contains("ficha de empresa")) != null, 10);
+				SwingUtilities.invokeAndWait(said::dispose);
+			}
+			assertEquals(windows, TestDesktop.frames().length);
 		} finally {
 			TestDatabase.open().executeUpdate("update empresas set borrado = 0 where borrado = 9", true);
 			companies.currentInstallation = active;

@@ -94,7 +94,8 @@ public class ContactsPanel {
 
 	/**
 	 * Reloads the list of contacts that match the search text, hands their statuses to the
-	 * callback, and reloads the open contact.
+	 * callback, and reloads the open contact; with none open (-1, as Cerrar and Finalizar leave
+	 * it) the conversation closes.
 	 */
 	public synchronized void refreshContacts() {
 		JSONObject params = new JSONObject().put("buscar", searchField.getText5());
@@ -118,6 +119,8 @@ public class ContactsPanel {
 			callback.handle(statuses, null);
 		if (contactId > 0)
 			loadContact(contactId, false);
+		else if (contactId < 0)
+			SwingUtilities.invokeLater(() -> dialog.setVisible2(false));
 	}
 
 	/** One row per contact: its subject opens it, its date shows it without the input area. */

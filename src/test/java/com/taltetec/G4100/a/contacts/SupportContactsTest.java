@@ -1,6 +1,7 @@
 package com.taltetec.G4100.a.contacts;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
@@ -69,6 +70,8 @@ class SupportContactsTest {
 				confirm.setValue(JOptionPane.OK_OPTION);
 			});
 			assertEquals(List.of("[1] La factura no imprime el logotipo"), search("cambiar el formato"));
+			// the finished contact's conversation is closed, not left as it was
+			assertFalse(label("Situacion").isShowing());
 			click(label("[1] "));
 			assertEquals("Situacion: Contacto completado pendiente confirm", label("Situacion").getText());
 			SwingUtilities.invokeAndWait(() -> find(JButton.class, "No").doClick());
