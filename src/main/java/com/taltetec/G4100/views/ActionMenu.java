@@ -29,7 +29,8 @@ import com.taltetec.G4100.tables.DocumentLines;
  * article (sales documents, contracts, quotes). Choosing a rate offers the discount that the
  * customer or the rate carries ("asignar_descuento") and the rate's price of the article; choosing
  * an article fills in its price for the rate. The panels of the fields a table lacks stay null, and
- * the listeners skip them. The contacts offered are those of the chosen customer. On documents, a right click on the print button manages their
+ * the listeners skip them. A chosen customer brings its tariff, payment method and agent
+ * (CustomerChangeListener). The contacts offered are those of the chosen customer. On documents, a right click on the print button manages their
  * collections.
  */
 public class ActionMenu extends ContextMenu {
@@ -48,6 +49,9 @@ public class ActionMenu extends ContextMenu {
 
 	/** Panel of the rate field ("id_tarifa"), whose price is looked up when the article changes. */
 	BasePanel referenceField;
+
+	/** Panels of the payment method ("id_forma_pago") and agent ("id_agente") fields, filled from the chosen customer. */
+	BasePanel paymentField, agentField;
 
 	/**
 	 * Panel of the weight field ("peso"): its button reads the scale, or sums the lines' article
@@ -80,8 +84,17 @@ public class ActionMenu extends ContextMenu {
 				if (contractActions == null) contractActions = super.buildElement(condition);
 				return contractActions;
 			} else if ("id_persona".equals(column)) {
-				if (agentLines == null) agentLines = super.buildElement(condition);
+				if (agentLines == null) {
+					agentLines = super.buildElement(condition);
+					((BaseField) agentLines.getControls().firstElement()).addChangeListener(new CustomerChangeListener(this));
+				}
 				return agentLines;
+			} else if ("id_forma_pago".equals(column)) {
+				if (paymentField == null) paymentField = super.buildElement(condition);
+				return paymentField;
+			} else if ("id_agente".equals(column)) {
+				if (agentField == null) agentField = super.buildElement(condition);
+				return agentField;
 			} else if ("id_articulo".equals(column)) {
 				if (fileActions == null) {
 					fileActions = super.buildElement(condition);

@@ -8,33 +8,41 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 import com.taltetec.G4100.TestDatabase;
 import com.taltetec.G4100.TestDesktop;
 import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.datetime.CalendarDate;
 import com.taltetec.G4100.datetime.CurrencyValue;
 import com.taltetec.G4100.datetime.DecimalValue;
 import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.ReferenceValue;
 import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.desktop.ChildWindow;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.tables.Articles;
 import com.taltetec.G4100.tables.CompanyEntity;
+import com.taltetec.G4100.tables.PaymentMethodTable;
 import com.taltetec.G4100.tables.PersonaTable;
 import com.taltetec.G4100.tables.ProveedorTable;
 import com.taltetec.G4100.tables.PurchaseInvoice;
+import com.taltetec.G4100.tables.Rates;
 import com.taltetec.G4100.tables.Series;
 import com.taltetec.G4100.views.DocumentDetailPanel;
 
 import java.awt.GraphicsEnvironment;
+import java.awt.event.FocusEvent;
 import java.util.List;
 import java.util.Vector;
 
+import javax.swing.JButton;
+import javax.swing.JLabel;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
-/** The purchase invoice window, as Compras › Facturas de compras opens it: a line entered in its line editor totals the invoice. */
+/** The purchase invoice window, as Compras › Facturas de compras opens it: a line entered in its line editor totals the invoice; a supplier brings its terms. */
 @Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 class PurchaseLineEditorTest {
 
@@ -86,5 +94,46 @@ class PurchaseLineEditorTest {
 		assertEquals(List.of("100.00", "21.00", "121.00"), session.readRecord(invoices, totals, invoice).stream().map(v -> ((Value) v).asText()).toList());
 		TestDesktop.close(window);
 		session.reader = before;
+	}
+
+	/** A new invoice's supplier, its code typed and the field left as TAB leaves it: the invoice takes its payment method and rate, as a pick from the list does. */
+	@Test
+	void supplierTypedByCodeBringsItsPaymentMethodAndRate() throws Exception {
+		LongValue company = insert(CompanyEntity.getInstance(), 0, new TextValue("empresa"));
+		com.taltetec.G4100.company.CompanySelector before = session.reader;
+		session.reader = new com.taltetec.G4100.company.CompanySelector(session, company);
+		insert(Series.getInstance(), 0, company, 1, new TextValue("C" + System.nanoTime() % 100000));
+		LongValue payment = insert(PaymentMethodTable.getInstance(), 0, new TextValue("Transferencia"));
+		LongValue rate = insert(Rates.getInstance(), 0, new TextValue("Mayoristas"));
+		LongValue supplier = insert(ProveedorTable.getInstance(), 1, insert(PersonaTable.getPersonaTable(), 0, new TextValue("proveedor")), 4, payment, 5, rate);
+		Vector codeField = new Vector();
+		codeField.add(new FilterCondition(ProveedorTable.getInstance().getAuxiliaryField()));
+		String code = ((Value) session.readRecord(ProveedorTable.getInstance(), codeField, supplier).get(0)).asText();
+		ChildWindow window = TestDesktop.open(1304);
+		try {
+			SwingUtilities.invokeAndWait(TestDesktop.find(window, JButton.class, b -> "Nuevo (F8)".equals(b.getToolTipText()))::doClick);
+			JLabel label = TestDesktop.find(window, JLabel.class, l -> "Proveedor".equals(l.getText()) && l.isShowing());
+			JTextField field = TestDesktop.find(label.getParent().getComponent(List.of(label.getParent().getComponents()).indexOf(label) + 1), JTextField.class, f -> true);
+			SwingUtilities.invokeAndWait(() -> {
+				field.setText(code);
+				for (java.awt.event.FocusListener leave : field.getFocusListeners())
+					leave.focusLost(new FocusEvent(field, FocusEvent.FOCUS_LOST));
+			});
+			JLabel terms = TestDesktop.find(window, JLabel.class, l -> "Forma de pago".equals(l.getText()) && l.isShowing());
+			assertEquals("Transferencia", TestDesktop.find(terms.getParent().getComponent(List.of(terms.getParent().getComponents()).indexOf(terms) + 1), JLabel.class, l -> true).getText());
+			SwingUtilities.invokeAndWait(TestDesktop.find(window, JButton.class, b -> "Guardar (F6)".equals(b.getToolTipText()))::doClick);
+			Vector filter = new Vector();
+			filter.add(new FilterNode(new FilterCondition(PurchaseInvoice.getInstance().getItem(3)), supplier));
+			Vector saved = session.findKeys(PurchaseInvoice.getInstance(), filter);
+			assertEquals(1, saved.size());
+			Vector columns = new Vector();
+			columns.add(new FilterCondition(PurchaseInvoice.getInstance().getItem(6)));
+			columns.add(new FilterCondition(PurchaseInvoice.getInstance().getItem(8)));
+			assertEquals(List.of(payment, rate), session.readRecord(PurchaseInvoice.getInstance(), columns, (LongValue) saved.get(0)).stream().map(v -> ((ReferenceValue) v).getKey()).toList());
+		} finally {
+			// unasked: a document left unsaved would ask whether to keep it
+			SwingUtilities.invokeAndWait(window::dispose);
+			session.reader = before;
+		}
 	}
 }

@@ -504,8 +504,9 @@ public class CodeSearchPanel extends BaseField {
 				clear2();
 			}
 			// Always runs after a search, pushing itemId (0 when cleared) through setValue2 so the
-			// display and picker stay in step.
+			// display and picker stay in step; the change listeners then hear of it, as of a pick.
 			setValue2(new LongValue(itemId));
+			fireChange(new LongValue(itemId));
 		}
 	}
 

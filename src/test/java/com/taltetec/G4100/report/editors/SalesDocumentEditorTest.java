@@ -6,18 +6,23 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import com.taltetec.G4100.Aplicacion;
+import com.taltetec.G4100.TestDatabase;
 import com.taltetec.G4100.TestDesktop;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.datetime.BooleanValue;
 import com.taltetec.G4100.datetime.CalendarDate;
 import com.taltetec.G4100.datetime.CurrencyValue;
 import com.taltetec.G4100.datetime.DecimalValue;
 import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.NumericValue;
 import com.taltetec.G4100.datetime.ReferenceValue;
 import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.tables.AgentTable;
 import com.taltetec.G4100.tables.AlbaranView;
 import com.taltetec.G4100.tables.Articles;
 import com.taltetec.G4100.tables.BudgetDocument;
@@ -25,6 +30,7 @@ import com.taltetec.G4100.tables.CompanyEntity;
 import com.taltetec.G4100.tables.DocumentoComercial;
 import com.taltetec.G4100.tables.InvoiceListView;
 import com.taltetec.G4100.tables.OrderDocument;
+import com.taltetec.G4100.tables.PaymentMethodTable;
 import com.taltetec.G4100.tables.PersonaTable;
 import com.taltetec.G4100.tables.Rates;
 import com.taltetec.G4100.tables.Series;
@@ -170,9 +176,7 @@ class SalesDocumentEditorTest {
 					d -> TestDesktop.find(d, javax.swing.JLabel.class, l -> l.getText() != null && l.getText().contains(Messages.get("deseasAbrirLosDocumentosGenerados"))) != null, 30);
 			SwingUtilities.invokeAndWait(() -> TestDesktop.find(done, JButton.class, b -> Messages.get("cancelar").equals(b.getText())).doClick());
 			// The window shows the document's new state at once, as reading it again does.
-			javax.swing.JLabel label = TestDesktop.find(window, javax.swing.JLabel.class, l -> Messages.get("situacion").equals(l.getText()) && l.isShowing());
-			javax.swing.JTextField state = TestDesktop.find(label.getParent().getComponent(java.util.Arrays.asList(label.getParent().getComponents()).indexOf(label) + 1),
-					javax.swing.JTextField.class, f -> true);
+			javax.swing.JTextField state = field(window, Messages.get("situacion"));
 			AtomicReference<String> shown = new AtomicReference<>();
 			SwingUtilities.invokeAndWait(() -> shown.set(state.getText()));
 			SwingUtilities.invokeAndWait(() -> editor.openRecord(doc));
@@ -189,6 +193,69 @@ class SalesDocumentEditorTest {
 		}
 		assertEquals(1, made.size());
 		return (LongValue) made.get(0);
+	}
+
+	/** The code of a record, as a user types it. */
+	static String code(com.taltetec.G4100.tables.AttachmentBaseTable table, LongValue record) {
+		Vector code = new Vector();
+		code.add(new FilterCondition(table.getAuxiliaryField()));
+		return ((Value) DatabaseSession.getInstance().readRecord(table, code, record).get(0)).asText();
+	}
+
+	/** The text field of the form's row with this label. */
+	static javax.swing.JTextField field(ChildWindow window, String label) {
+		javax.swing.JLabel shown = TestDesktop.find(window, javax.swing.JLabel.class, l -> label.equals(l.getText()) && l.isShowing());
+		return TestDesktop.find(shown.getParent().getComponent(java.util.Arrays.asList(shown.getParent().getComponents()).indexOf(shown) + 1), javax.swing.JTextField.class, f -> true);
+	}
+
+	/**
+	 * New invoices (Nuevo), each customer's code typed and the field left as TAB leaves it, saved
+	 * (Guardar): each takes its customer's tariff and payment method, and the customer's agent, or
+	 * with none the signed-in user's (usar_agente_activo_cv).
+	 */
+	@Test
+	void newInvoiceTakesItsCustomersTariffPaymentMethodAndAgent() throws Exception {
+		signedIn(insert(CompanyEntity.getInstance(), 0, new TextValue("empresa")), "C");
+		LongValue rate = insert(Rates.getInstance(), 0, new TextValue("Mayoristas"));
+		LongValue payment = insert(PaymentMethodTable.getInstance(), 0, new TextValue("Transferencia"));
+		AgentTable agents = AgentTable.getInstance();
+		LongValue agent = insert(agents, 0, new TextValue("Agente Dos"));
+		PersonaTable people = PersonaTable.getPersonaTable();
+		LongValue[] customers = { insert(people, 0, new TextValue("con agente"), 25, rate, 26, payment, 28, agent), insert(people, 0, new TextValue("sin agente"), 25, rate, 26, payment) };
+		// the user signed in is an agent of the company, as StartupTask finds it at the start
+		ReferenceValue user = Aplicacion.connectionState;
+		Aplicacion.connectionState = new ReferenceValue(insert(agents, 0, new TextValue("usuario")), new NumericValue(0L), new TextValue("usuario"));
+		Value byCustomer = TestDatabase.setSetting("usar_agente_cliente_cv", new BooleanValue(true));
+		Value byUser = TestDatabase.setSetting("usar_agente_activo_cv", new BooleanValue(true));
+		InvoiceListView invoices = InvoiceListView.getInvoiceView();
+		ChildWindow window = TestDesktop.open(1204);
+		try {
+			for (LongValue customer : customers) {
+				SwingUtilities.invokeAndWait(TestDesktop.find(window, JButton.class, b -> "Nuevo (F8)".equals(b.getToolTipText()))::doClick);
+				javax.swing.JTextField field = field(window, Messages.get("cliente"));
+				SwingUtilities.invokeAndWait(() -> {
+					field.setText(code(people, customer));
+					for (java.awt.event.FocusListener leave : field.getFocusListeners())
+						leave.focusLost(new java.awt.event.FocusEvent(field, java.awt.event.FocusEvent.FOCUS_LOST));
+				});
+				assertEquals(code(Rates.getInstance(), rate), field(window, Messages.get("tarifa")).getText());
+				SwingUtilities.invokeAndWait(TestDesktop.find(window, JButton.class, b -> "Guardar (F6)".equals(b.getToolTipText()))::doClick);
+				Vector filter = new Vector();
+				filter.add(new FilterNode(new FilterCondition(invoices.getItem(3)), customer));
+				Vector saved = DatabaseSession.getInstance().findKeys(invoices, filter);
+				assertEquals(1, saved.size());
+				LongValue invoice = (LongValue) saved.get(0);
+				assertEquals(rate, ((ReferenceValue) read(invoices, invoice, 8)).getKey());
+				assertEquals(payment, ((ReferenceValue) read(invoices, invoice, 6)).getKey());
+				assertEquals(customer == customers[0] ? agent : Aplicacion.connectionState.getKey(), ((ReferenceValue) read(invoices, invoice, 4)).getKey());
+			}
+		} finally {
+			// unasked: a document left unsaved would ask whether to keep it
+			SwingUtilities.invokeAndWait(window::dispose);
+			Aplicacion.connectionState = user;
+			TestDatabase.setSetting("usar_agente_cliente_cv", byCustomer);
+			TestDatabase.setSetting("usar_agente_activo_cv", byUser);
+		}
 	}
 
 	@Test
