@@ -1448,43 +1448,43 @@ public class ContextMenu implements DataSource, CloseGuard {
                 // table named "Lines" whose key renders as "12", the stored entry is "Lines+12".
                 if (values.contains(columns.elementAt(index).table.getTableName() + "+" + condition.toValue().asText())) {
                     // The chain is order-sensitive and the first match wins. DocumentLines opens
-                    // SalesLineEditor2 when owned by DocumentoComercial, and a plain ListEditor
-                    // only when owned by CertificatesTable. ResourceRental matches whatever the
-                    // owner.
+                    // SalesLineEditor2 when its key points at DocumentoComercial, and a plain ListEditor
+                    // only at CertificatesTable. ResourceRental matches whatever the
+                    // key points at.
                     TicketLinesBase editor;
 
-                    if (columns.elementAt(index).table instanceof DocumentLines && columns.elementAt(index).key.getOwner() instanceof DocumentoComercial) {
+                    if (columns.elementAt(index).table instanceof DocumentLines && columns.elementAt(index).key.getTable() instanceof DocumentoComercial) {
                         editor = new SalesLineEditor2((DocumentLines) columns.elementAt(index).table, this);
-                    } else if (columns.elementAt(index).table instanceof PurchaseDocumentLineTable && columns.elementAt(index).key.getOwner() instanceof SalesDocument) {
+                    } else if (columns.elementAt(index).table instanceof PurchaseDocumentLineTable && columns.elementAt(index).key.getTable() instanceof SalesDocument) {
                         editor = new PurchaseLineEditor((PurchaseDocumentLineTable) columns.elementAt(index).table, this);
                     } else if ((columns.elementAt(index).table instanceof InternalIncidentNoteTable || columns.elementAt(index).table instanceof PublicIncidentNoteTable ||
-                            columns.elementAt(index).table instanceof IncidentObservationTable) && columns.elementAt(index).key.getOwner() instanceof IncidentModule) {
+                            columns.elementAt(index).table instanceof IncidentObservationTable) && columns.elementAt(index).key.getTable() instanceof IncidentModule) {
                         editor = new ArticleEditor(columns.elementAt(index).table, this);
-                    } else if (columns.elementAt(index).table instanceof com.taltetec.G4100.tables.LedgerEntry && columns.elementAt(index).key.getOwner() instanceof JournalEntries) {
+                    } else if (columns.elementAt(index).table instanceof com.taltetec.G4100.tables.LedgerEntry && columns.elementAt(index).key.getTable() instanceof JournalEntries) {
                         // This branch requires this object to be an EntryEditor; otherwise the cast
                         // throws ClassCastException.
                         editor = new JournalEntryPanel((EntryEditor) this);
-                    } else if (columns.elementAt(index).table instanceof ManufacturingLines && columns.elementAt(index).key.getOwner() instanceof ManufacturingTable) {
+                    } else if (columns.elementAt(index).table instanceof ManufacturingLines && columns.elementAt(index).key.getTable() instanceof ManufacturingTable) {
                         editor = new LineItemsController(this);
-                    } else if (columns.elementAt(index).table instanceof KitLines && columns.elementAt(index).key.getOwner() instanceof Kit) {
+                    } else if (columns.elementAt(index).table instanceof KitLines && columns.elementAt(index).key.getTable() instanceof Kit) {
                         editor = new SalesLineEditor3(this);
-                    } else if (columns.elementAt(index).table instanceof InventoryCountLines && columns.elementAt(index).key.getOwner() instanceof InventoryCountTable) {
+                    } else if (columns.elementAt(index).table instanceof InventoryCountLines && columns.elementAt(index).key.getTable() instanceof InventoryCountTable) {
                         editor = new LineEditor2(this);
-                    } else if (columns.elementAt(index).table instanceof TankCountLines && columns.elementAt(index).key.getOwner() instanceof TankCountTable) {
+                    } else if (columns.elementAt(index).table instanceof TankCountLines && columns.elementAt(index).key.getTable() instanceof TankCountTable) {
                         editor = new SalesLineEditor(this);
-                    } else if (columns.elementAt(index).table instanceof Signatures && columns.elementAt(index).key.getOwner() instanceof DocumentEntity) {
+                    } else if (columns.elementAt(index).table instanceof Signatures && columns.elementAt(index).key.getTable() instanceof DocumentEntity) {
                         // The callback refreshes this view whenever the editor fires it.
                         editor = new SignatureEditor(this, columns.elementAt(index).table, columns.elementAt(index).key, event -> ContextMenu.this.refresh());
-                    } else if (columns.elementAt(index).table instanceof InvoiceExpenseLines && columns.elementAt(index).key.getOwner() instanceof ExpenseInvoiceTable) {
+                    } else if (columns.elementAt(index).table instanceof InvoiceExpenseLines && columns.elementAt(index).key.getTable() instanceof ExpenseInvoiceTable) {
                         editor = new LineEditor(this);
-                    } else if (columns.elementAt(index).table instanceof IncidentContactTable && columns.elementAt(index).key.getOwner() instanceof IncidentModule) {
+                    } else if (columns.elementAt(index).table instanceof IncidentContactTable && columns.elementAt(index).key.getTable() instanceof IncidentModule) {
                         editor = new MessageComposerPanel(this);
-                    } else if (columns.elementAt(index).table instanceof DocumentLines && columns.elementAt(index).key.getOwner() instanceof CertificatesTable) {
+                    } else if (columns.elementAt(index).table instanceof DocumentLines && columns.elementAt(index).key.getTable() instanceof CertificatesTable) {
                         editor = new ListEditor(this, columns.elementAt(index).table, columns.elementAt(index).key, event -> ContextMenu.this.refresh());
                     } else if (columns.elementAt(index).table instanceof ResourceRental) {
                         editor = new com.taltetec.G4100.editor.LineEditor3(this, columns.elementAt(index).table, new FilterCondition(columns.elementAt(index).key),
                                 event -> ContextMenu.this.refresh());
-                    } else if (columns.elementAt(index).table instanceof ConsumptionLine && columns.get(index).key.getOwner() instanceof ManufacturingTable) {
+                    } else if (columns.elementAt(index).table instanceof ConsumptionLine && columns.get(index).key.getTable() instanceof ManufacturingTable) {
                         editor = new SaleLineEditor(this);
                     } else if (columns.elementAt(index).visible) {
                         if (columns.elementAt(index).parentColumn != null) {
