@@ -174,12 +174,13 @@ class DocumentPadSigningTest {
 			signingEnded();
 			assertEquals(1, signatures(document).size());
 
-			// The document's tab of signatures opened from "+", its signature selected, "Firma" › "Verificar firma". A tab
-			// the window reopened as the user left it is a plain list (ContextMenu tells it by key.getOwner()): its entry closes it first.
+			// The document's tab of signatures, as the window reopened it or else opened from "+", its signature selected,
+			// "Firma" › "Verificar firma".
 			JTabbedPane tabs = ((ContextMenu) window.get().desktop).getPanel().tabs.getTabbedPane();
 			if (tabs.indexOfTab("Firmas") >= 0)
+				SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(tabs.indexOfTab("Firmas")));
+			else
 				openTab("Firmas", window.get(), tabs);
-			openTab("Firmas", window.get(), tabs);
 			JTable list = TestDesktop.find(tabs.getSelectedComponent(), JTable.class, t -> true);
 			SwingUtilities.invokeAndWait(() -> list.setRowSelectionInterval(0, 0));
 			SwingUtilities.invokeAndWait(TestDesktop.button("Firma")::doClick);

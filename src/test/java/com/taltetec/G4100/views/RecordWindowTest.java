@@ -209,6 +209,24 @@ class RecordWindowTest {
 		TestDesktop.close(designer);
 	}
 
+	/** Documentos (1801): its Firmas tab, left open from "+", is reopened with the next window as "+" opens it, with its Firma button. */
+	@Test
+	void aTabLeftOpenIsReopenedWithTheEditorItsMenuEntryOpens() throws Exception {
+		TestDesktop.logIn();
+		com.taltetec.G4100.desktop.ChildWindow window = TestDesktop.open(1801);
+		JTabbedPane tabs = ((ContextMenu) window.desktop).getPanel().tabs.getTabbedPane();
+		if (tabs.indexOfTab("Firmas") < 0)
+			DocumentPadSigningTest.openTab("Firmas", window, tabs);
+		TestDesktop.close(window);
+		com.taltetec.G4100.desktop.ChildWindow reopened = TestDesktop.open(1801);
+		JTabbedPane again = ((ContextMenu) reopened.desktop).getPanel().tabs.getTabbedPane();
+		try {
+			assertNotNull(TestDesktop.find(again.getComponentAt(again.indexOfTab("Firmas")), javax.swing.AbstractButton.class, b -> "Firma".equals(b.getText())));
+		} finally {
+			TestDesktop.close(reopened);
+		}
+	}
+
 	/** The company form (the start-up wizard's first page opens it): its rows match their fields' types. */
 	@Test
 	void companyFormBuildsWithItsTaxRows() {
