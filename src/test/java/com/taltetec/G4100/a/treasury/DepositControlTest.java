@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.taltetec.G4100.TestDatabase;
 import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.company.CompanySelector;
 import com.taltetec.G4100.datetime.CalendarDate;
 import com.taltetec.G4100.datetime.DecimalValue;
 import com.taltetec.G4100.datetime.LongValue;
@@ -37,7 +38,9 @@ class DepositControlTest {
 		assumeFalse(GraphicsEnvironment.isHeadless());
 		DatabaseSession session = TestDatabase.open();
 		ThemeManager.applyTheme();
-		LongValue series = insert(Series.getInstance(), 0, insert(CompanyEntity.getInstance(), 0, new TextValue("empresa")), 1, new TextValue("D" + System.nanoTime() % 100000));
+		// The list shows the series of the active company (a new one where there is none).
+		LongValue company = CompanySelector.getGlobalCompany() != null ? CompanySelector.getGlobalCompany() : insert(CompanyEntity.getInstance(), 0, new TextValue("empresa"));
+		LongValue series = insert(Series.getInstance(), 0, company, 1, new TextValue("D" + System.nanoTime() % 100000));
 		String name = "deposito " + System.nanoTime();
 		LongValue customer = insert(PersonaTable.getPersonaTable(), 0, new TextValue(name));
 		// A deposit delivery note (type 2) of the customer, 3 and 4 units of two articles.
