@@ -168,7 +168,6 @@ public class JournalEntryPanel extends TicketLinesBase {
         }));
 
         toolbar.accountField.addListener(new FocusLostValidator2(this, parentView));
-        toolbar.accountField.addListener(new RightClickMenuAdapter(this, parentView));
 
         controls.listView.addButton.addActionListener((evt) -> {
             refresh();

@@ -35,6 +35,9 @@ public class ListadoFichaView extends ContextMenu {
 	 */
 	public ListadoFichaView(AttachmentBaseTable source) {
 		super(source);
+		// With no series the window is not built (ContextMenu says so): no buttons to add.
+		if (panel == null)
+			return;
 		getPanelLayout().addSeparator();
 		ImageButton button = new ImageButton("lineas-doc.png", ThemeManager.TOOLBAR_ICON_SIZE); //$NON-NLS-1$
 		button.setTooltip(Messages.format("listadoDe1", new String[] { ManufacturingLines.getManufacturingLines().getTitle() })); //$NON-NLS-1$

@@ -287,6 +287,52 @@ class RecordWindowTest {
 		undo.run();
 	}
 
+	/** 1502, a right click on the line form's Cuenta: the field's menu, whose Buscar leaves the account picked in Cuenta, not the lines' menu (Agregar...). */
+	@Test
+	void journalEntryAccountFieldsRightClickSearchesAnAccount() throws Exception {
+		TestDesktop.logIn();
+		LongValue company = insert(CompanyEntity.getInstance(), 0, new TextValue("empresa"));
+		LongValue accounting = insert(AccountingTable.getInstance(), 0, company, 1, new TextValue("contabilidad"));
+		Runnable undo = activate(company, accounting);
+		insert(AccountTable.getInstance(), 0, accounting, AccountTable.getInstance().getCodeField(), new NumericValue(572000), 1, new TextValue("bancos"));
+		LongValue entry = insert(JournalEntries.getInstance(), 0, accounting, 1, new CalendarDate("10-06-2030"), 13, new DecimalValue(0L, 2));
+		java.util.Set<javax.swing.JInternalFrame> before = new java.util.HashSet<>(java.util.Arrays.asList(TestDesktop.frames()));
+		MenuActions.showRecordEditorWith(JournalEntries.getInstance(), entry, false);
+		com.taltetec.G4100.desktop.ChildWindow window = TestDesktop.newWindow(before);
+		try {
+			javax.swing.JLabel accountLabel = TestDesktop.find(window, javax.swing.JLabel.class, label -> "Cuenta".equals(label.getText()));
+			javax.swing.JTextField accountText = (javax.swing.JTextField) accountLabel.getParent().getComponent(java.util.Arrays.asList(accountLabel.getParent().getComponents()).indexOf(accountLabel) + 1);
+			JButton newLine = TestDesktop.find(window, JButton.class, button -> "Nuevo (F7)".equals(button.getToolTipText()));
+			SwingUtilities.invokeAndWait(() -> {
+				newLine.doClick();
+				accountText.dispatchEvent(new java.awt.event.MouseEvent(accountText, java.awt.event.MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 2, 2, 1, false, java.awt.event.MouseEvent.BUTTON3));
+			});
+			javax.swing.AbstractButton search = TestDesktop.button(Messages.get("buscar"));
+			assertNotNull(search, "the account field's menu shows");
+			assertNull(TestDesktop.button(Messages.get("agregar")));
+			javax.swing.JDialog dialog = TestDesktop.awaitDialog(() -> SwingUtilities.invokeLater(search::doClick), d -> d.getTitle().startsWith("Buscar"), 10);
+			JTable accounts = null;
+			for (int i = 0; i < 100 && accounts == null; i++, Thread.sleep(50))
+				accounts = TestDesktop.find(dialog, JTable.class, t -> t.getRowCount() > 0);
+			JTable found = accounts;
+			SwingUtilities.invokeAndWait(() -> {
+				java.awt.Rectangle cell = found.getCellRect(0, 1, true);
+				for (int count = 1; count <= 2; count++)
+					for (int id : new int[] { java.awt.event.MouseEvent.MOUSE_PRESSED, java.awt.event.MouseEvent.MOUSE_RELEASED, java.awt.event.MouseEvent.MOUSE_CLICKED })
+						found.dispatchEvent(new java.awt.event.MouseEvent(found, id, System.currentTimeMillis(), id == java.awt.event.MouseEvent.MOUSE_PRESSED ? java.awt.event.InputEvent.BUTTON1_DOWN_MASK : 0,
+								cell.x + 2, cell.y + 2, count, false, java.awt.event.MouseEvent.BUTTON1));
+			});
+			for (int i = 0; i < 100 && dialog.isShowing(); i++)
+				Thread.sleep(50);
+			SwingUtilities.invokeAndWait(() -> {});
+			assertEquals("572000", accountText.getText());
+		} finally {
+			// Closed with no question: the line typed in the form is not kept.
+			SwingUtilities.invokeAndWait(window::dispose);
+			undo.run();
+		}
+	}
+
 	/** 1502 with no entry loaded: the line form's concept and comment lose the focus quietly, with nothing taken from a last line. */
 	@Test
 	void journalEntryLineFormLosesTheFocusWithNoEntryLoaded() throws Exception {
@@ -396,7 +442,7 @@ class RecordWindowTest {
 		assertNull(built[0]);
 	}
 
-	/** Journal entries (1502) of a company with no accounting: the error that says so is all, no window is built. */
+	/** Journal entries (1502) of a company with no accounting, manufacturing (1703) with no series: the error that says so is all, no window is built. */
 	@Test
 	void journalEntriesWithNoAccountingOnlySaySo() throws Exception {
 		TestDesktop.logIn();
@@ -404,6 +450,9 @@ class RecordWindowTest {
 		Object[] built = {"still running"};
 		try {
 			assertEquals("Error", TestDesktop.question(() -> built[0] = MenuActions.createViewFor(JournalEntries.getInstance())));
+			assertNull(built[0]);
+			built[0] = "still running";
+			assertEquals("Error", TestDesktop.question(() -> built[0] = MenuActions.createViewFor(com.taltetec.G4100.tables.ManufacturingTable.getInstance())));
 		} finally {
 			undo.run();
 		}
