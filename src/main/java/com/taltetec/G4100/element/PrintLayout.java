@@ -322,6 +322,12 @@ public class PrintLayout {
             groupBand.version = summaryBand.version = detailBand.version = headerBand.version = pageBand.version = 200;
             footerBand.version = 100;
         }
+        // A format with no paper size, as Formatos makes it, prints on its page size, taken at 300
+        // DPI as the listings' layouts take theirs (ReportBuilder.buildLayout).
+        if (pageWidthMm + pageHeightMm == 0) {
+            pageWidthMm = (int) ((pageWidth / 300.0d) * 25.4d);
+            pageHeightMm = (int) ((pageHeight / 300.0d) * 25.4d);
+        }
 
         // The file is fetched only when the stored name ends in .pdf, in any letter case.
         // Otherwise pdfFile keeps whatever it held before.

@@ -34,6 +34,7 @@ import com.taltetec.G4100.tables.ElementosFormatosAlmacenados;
 import com.taltetec.G4100.views.ContextMenu;
 import com.taltetec.G4100.menu.MenuBuilder;
 import com.taltetec.G4100.menu.MenuItem;
+import com.taltetec.G4100.print.PrinterJobs;
 
 import java.awt.GraphicsEnvironment;
 import java.io.ByteArrayOutputStream;
@@ -53,9 +54,12 @@ import javax.print.PrintServiceLookup;
 import javax.print.StreamPrintService;
 import javax.print.StreamPrintServiceFactory;
 import javax.print.attribute.AttributeSet;
+import javax.swing.DefaultComboBoxModel;
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JInternalFrame;
+import javax.swing.JRadioButton;
 import javax.swing.SwingUtilities;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -182,6 +186,51 @@ class PrintFormatTest {
 			JButton print = TestDesktop.find(window, JButton.class, b -> "Imprimir".equals(b.getToolTipText()));
 			JDialog chooser = TestDesktop.awaitDialog(print::doClick, shown -> "Imprimir".equals(shown.getTitle()), 10);
 			SwingUtilities.invokeAndWait(TestDesktop.find(chooser, JButton.class, b -> "Cancelar".equals(b.getText()))::doClick);
+		} finally {
+			TestDesktop.close(window);
+		}
+	}
+
+	/**
+	 * An invoice format as Formatos (2105) makes it, its paper size left at 0, with the lines field
+	 * that the designer saves: the invoice window's Imprimir, in its print dialog with
+	 * Imprimir and the printer Impresora chosen, prints the invoice of two lines on the printer's
+	 * own page (a format without a paper size used to send the printer nothing).
+	 */
+	@Test
+	void invoiceFormatWithoutPaperSizePrintsToThePrinter() throws Throwable {
+		InvoiceListView invoices = InvoiceListView.getInvoiceView();
+		Section lines = db.sessionHelper.getTable(97);
+		String name = "Factura sin papel " + System.nanoTime();
+		LongValue format = TestDatabase.insert(StoredFormats.getInstance(), 0, new TextValue(name), 2, new TextValue(invoices.getCaption()),
+				3, new TextValue(lines.getCaption()), 4, new TextValue("id_documento"));
+		Section elements = ElementosFormatosAlmacenados.getInstance();
+		TestDatabase.insert(elements, column(elements, "id_formato_guardado"), format, column(elements, "zona"), new IntValue(2),
+				column(elements, "x"), new IntValue(74), column(elements, "y"), new IntValue(20), column(elements, "ancho"), new IntValue(1200),
+				column(elements, "alto"), new IntValue(60), column(elements, "tipo"), new IntValue(1), column(elements, "texto"), new TextValue("descripcion"),
+				column(elements, "fuente"), new TextValue("Dialog##12##0##0"), column(elements, "color_frente"), new IntValue(0xFF000000));
+		LongValue series = TestDatabase.insert(Series.getInstance(), 0, TestDatabase.insert(CompanyEntity.getInstance(), 0, new TextValue("empresa")), 1, new TextValue("P" + System.nanoTime() % 100000));
+		LongValue invoice = TestDatabase.insert(invoices, column(invoices, "cod"), new NumericValue("9201"), column(invoices, "id_serie"), series,
+				column(invoices, "fecha"), new CalendarDate(true));
+		for (String line : new String[] {"Tornillo inox", "Tuerca laton"})
+			TestDatabase.insert(lines, column(lines, "id_documento"), invoice, column(lines, "descripcion"), new TextValue(line));
+		Set<JInternalFrame> shown = new HashSet<>(Arrays.asList(TestDesktop.frames()));
+		MenuItem.findByCode(MenuBuilder.mainMenuPlus(), 1204).action.actionPerformed(null);
+		ChildWindow window = TestDesktop.newWindow(shown, 600);
+		try {
+			SwingUtilities.invokeAndWait(() -> ((ContextMenu) window.desktop).openRecord(invoice));
+			JButton print = TestDesktop.find(window, JButton.class, b -> "Imprimir".equals(b.getToolTipText()));
+			JDialog dialog = TestDesktop.awaitDialog(print::doClick, d -> "Imprimir".equals(d.getTitle()), 10);
+			SwingUtilities.invokeAndWait(() -> {
+				TestDesktop.find(dialog, JRadioButton.class, b -> "Imprimir".equals(b.getText())).doClick();
+				TestDesktop.find(dialog, JComboBox.class, c -> ((DefaultComboBoxModel) c.getModel()).getIndexOf(name) >= 0).setSelectedItem(name);
+				TestDesktop.find(dialog, JComboBox.class, c -> ((DefaultComboBoxModel) c.getModel()).getIndexOf("Impresora") >= 0).setSelectedItem("Impresora");
+			});
+			List<File> jobs = PrinterJobs.print(1, () -> SwingUtilities.invokeLater(TestDesktop.find(dialog, JButton.class, b -> "Aceptar".equals(b.getText()))::doClick));
+			try (PDDocument document = PDDocument.load(jobs.get(0))) {
+				assertEquals(1, document.getNumberOfPages());
+				assertTrue(TestDesktop.darkPixels(new PDFRenderer(document).renderImage(0)) > 50, "the page shows the lines");
+			}
 		} finally {
 			TestDesktop.close(window);
 		}
