@@ -136,6 +136,7 @@ public class JournalEntryPanel extends TicketLinesBase {
         toolbar.accountField.clear();
         toolbar.accountField.addListener(enterKeyAdapter);
         toolbar.accountField.getTextField().getDocument().addDocumentListener(new DocumentChangeListener(this));
+        toolbar.accountField.addListener(new FunctionKeyAdapter(this));
 
         toolbar.conceptField.addKeyListener(enterKeyAdapter);
         toolbar.conceptField.addFocusListener(new FocusLostIdListener(this));
