@@ -310,6 +310,29 @@ class RecordWindowTest {
 	/** 1502, a right click on the line form's Cuenta: the field's menu, whose Buscar leaves the account picked in Cuenta, not the lines' menu (Agregar...). */
 	@Test
 	void journalEntryAccountFieldsRightClickSearchesAnAccount() throws Exception {
+		assertEquals("572000", accountPickedInJournalEntryLine(accountText -> {
+			SwingUtilities.invokeAndWait(() -> accountText.dispatchEvent(new java.awt.event.MouseEvent(accountText, java.awt.event.MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 2, 2, 1, false, java.awt.event.MouseEvent.BUTTON3)));
+			javax.swing.AbstractButton search = TestDesktop.button(Messages.get("buscar"));
+			assertNotNull(search, "the account field's menu shows");
+			assertNull(TestDesktop.button(Messages.get("agregar")));
+			return search::doClick;
+		}));
+	}
+
+	/** 1502, F2 in the line form's Cuenta with 57 typed: the account search, whose pick lands in Cuenta. */
+	@Test
+	void journalEntryAccountFieldsF2SearchesAnAccount() throws Exception {
+		assertEquals("572000", accountPickedInJournalEntryLine(accountText -> () -> {
+			accountText.setText("57");
+			accountText.dispatchEvent(new java.awt.event.KeyEvent(accountText, java.awt.event.KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, java.awt.event.KeyEvent.VK_F2, java.awt.event.KeyEvent.CHAR_UNDEFINED));
+		}));
+	}
+
+	/** What opens the account search, run on the event thread, once anything before it is done. */
+	interface SearchOpener { Runnable open(javax.swing.JTextField accountText) throws Exception; }
+
+	/** 1502 with an entry of a new accounting holding 572000 loaded, Nuevo (F7): opens the account search on the line form's Cuenta, picks the first account shown and gives back what Cuenta holds then. */
+	static String accountPickedInJournalEntryLine(SearchOpener opener) throws Exception {
 		TestDesktop.logIn();
 		LongValue company = insert(CompanyEntity.getInstance(), 0, new TextValue("empresa"));
 		LongValue accounting = insert(AccountingTable.getInstance(), 0, company, 1, new TextValue("contabilidad"));
@@ -323,14 +346,8 @@ class RecordWindowTest {
 			javax.swing.JLabel accountLabel = TestDesktop.find(window, javax.swing.JLabel.class, label -> "Cuenta".equals(label.getText()));
 			javax.swing.JTextField accountText = (javax.swing.JTextField) accountLabel.getParent().getComponent(java.util.Arrays.asList(accountLabel.getParent().getComponents()).indexOf(accountLabel) + 1);
 			JButton newLine = TestDesktop.find(window, JButton.class, button -> "Nuevo (F7)".equals(button.getToolTipText()));
-			SwingUtilities.invokeAndWait(() -> {
-				newLine.doClick();
-				accountText.dispatchEvent(new java.awt.event.MouseEvent(accountText, java.awt.event.MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 2, 2, 1, false, java.awt.event.MouseEvent.BUTTON3));
-			});
-			javax.swing.AbstractButton search = TestDesktop.button(Messages.get("buscar"));
-			assertNotNull(search, "the account field's menu shows");
-			assertNull(TestDesktop.button(Messages.get("agregar")));
-			javax.swing.JDialog dialog = TestDesktop.awaitDialog(() -> SwingUtilities.invokeLater(search::doClick), d -> d.getTitle().startsWith("Buscar"), 10);
+			SwingUtilities.invokeAndWait(newLine::doClick);
+			javax.swing.JDialog dialog = TestDesktop.awaitDialog(opener.open(accountText), d -> d.getTitle().startsWith("Buscar"), 10);
 			JTable accounts = null;
 			for (int i = 0; i < 100 && accounts == null; i++, Thread.sleep(50))
 				accounts = TestDesktop.find(dialog, JTable.class, t -> t.getRowCount() > 0);
@@ -345,7 +362,7 @@ class RecordWindowTest {
 			for (int i = 0; i < 100 && dialog.isShowing(); i++)
 				Thread.sleep(50);
 			SwingUtilities.invokeAndWait(() -> {});
-			assertEquals("572000", accountText.getText());
+			return accountText.getText();
 		} finally {
 			// Closed with no question: the line typed in the form is not kept.
 			SwingUtilities.invokeAndWait(window::dispose);
