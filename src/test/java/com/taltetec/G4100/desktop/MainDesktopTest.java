@@ -96,7 +96,9 @@ class MainDesktopTest {
 			desk.toFront();
 			second.requestFocusInWindow();
 		});
-		Thread.sleep(200);
+		// the keys go to the focus owner: wait until the focus is in the desktop (a loaded machine is slow to move it)
+		for (int i = 0; i < 50 && !SwingUtilities.isDescendingFrom(java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner(), desk); i++)
+			Thread.sleep(100);
 		type("ctrl TAB");
 		// the task bar holds the windows in opening order: after the last comes the first
 		int i = desk.taskItems.size();
