@@ -160,7 +160,7 @@ public class JournalEntryPanel extends TicketLinesBase {
             searching = false;
 
             if (match != null) {
-                // On a match, the code is written, committed and focus moves on. A cancelled
+                // On a match, the code is written, the field focused and focus moves on. A cancelled
                 // search leaves the field as it was.
                 toolbar.accountField.setText(match.getRange().getText());
                 toolbar.accountField.focus();

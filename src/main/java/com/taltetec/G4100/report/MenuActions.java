@@ -550,10 +550,8 @@ public class MenuActions {
             Dialogs.showErrorFor(Messages.get("sinPrivilegios"), null, 4308);
             return;
         }
-        // The charts keep their points per company: with none, as ContextMenu does, the message
-        // and no window.
-        if (CompanySelector.getGlobalCompany() == null) {
-            Dialogs.showError(Messages.format("noExisteNingunaFichaDe1CreaAlgunaAntes", new String[]{CompanyEntity.getInstance().getLabel(1)}));
+        // The charts keep their points per company.
+        if (noCompanySaid()) {
             return;
         }
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
@@ -1477,11 +1475,18 @@ public class MenuActions {
         }).start();
     }
 
+    /** With no active company, says so as ContextMenu does, so the caller builds no window; whether it did. */
+    private static boolean noCompanySaid() {
+        if (CompanySelector.getGlobalCompany() != null) {
+            return false;
+        }
+        Dialogs.showError(Messages.format("noExisteNingunaFichaDe1CreaAlgunaAntes", new String[]{CompanyEntity.getInstance().getLabel(1)}));
+        return true;
+    }
+
     public static void showTaxControl(int mode) {
-        // The taxes are the active company's (the window's title names it): with none, as
-        // ContextMenu does, the message and no window.
-        if (CompanySelector.getGlobalCompany() == null) {
-            Dialogs.showError(Messages.format("noExisteNingunaFichaDe1CreaAlgunaAntes", new String[]{CompanyEntity.getInstance().getLabel(1)}));
+        // The taxes are the active company's (the window's title names it).
+        if (noCompanySaid()) {
             return;
         }
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));

@@ -11,7 +11,6 @@ import com.taltetec.G4100.datetime.ReferenceValue;
 import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.filter.FilterCondition;
-import com.taltetec.G4100.forms.panels.BasePanel;
 import com.taltetec.G4100.support.callbacks.ActionHandler;
 import com.taltetec.G4100.tables.PersonaTable;
 import com.taltetec.G4100.ui.field.BaseField;
@@ -43,8 +42,8 @@ class CustomerChangeListener extends ActionHandler {
         if (values == null || values.size() < 3) {
             return;
         }
-        copy(owner.referenceField, (Value) values.elementAt(0));
-        copy(owner.paymentField, (Value) values.elementAt(1));
+        ProviderChangeListener.copy(owner.referenceField, (Value) values.elementAt(0));
+        ProviderChangeListener.copy(owner.paymentField, (Value) values.elementAt(1));
         Value agent = (Value) values.elementAt(2);
         if (!(Boolean) ValueCache.getByName("usar_agente_cliente_cv").getValue() || agent.isEmpty2()) {
             agent = (Boolean) ValueCache.getByName("usar_agente_activo_cv").getValue() ? Aplicacion.connectionState
@@ -52,14 +51,6 @@ class CustomerChangeListener extends ActionHandler {
         }
         if (owner.agentField != null) {
             ((BaseField) owner.agentField.getControls().firstElement()).setValue(agent);
-        }
-    }
-
-    /** Puts a customer value into a document field, when the field is shown and the value set. */
-    private static void copy(BasePanel field, Value value) {
-        if (field != null && value != null && value.isNotEmpty()) {
-            ((BaseField) field.getControls().firstElement()).setValue(value);
-            ((BaseField) field.getControls().firstElement()).onActivate();
         }
     }
 }

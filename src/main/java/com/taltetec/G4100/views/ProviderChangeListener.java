@@ -43,8 +43,8 @@ class ProviderChangeListener extends ActionHandler {
         copy(owner.discountField, (Value) values.elementAt(2));
     }
 
-    /** Puts a supplier value into a document field, when the field is shown and the value set. */
-    private static void copy(BasePanel field, Value value) {
+    /** Puts a supplier's (or customer's) value into a document field, when the field is shown and the value set. */
+    static void copy(BasePanel field, Value value) {
         if (field != null && value != null && value.isNotEmpty()) {
             ((BaseField) field.getControls().firstElement()).setValue(value);
             ((BaseField) field.getControls().firstElement()).onActivate();
