@@ -180,6 +180,35 @@ public class TestDesktop {
 		return fail("no dialog within 10 s" + (clicking.isAlive() ? ", and the click still runs" : ""));
 	}
 
+	/**
+	 * Opens a tab of the window from its "+" with a real click of the mouse, with the window in front
+	 * of any other: the menu of tabs opens at the pointer.
+	 */
+	public static void openTab(String title, ChildWindow window, javax.swing.JTabbedPane tabs) throws Exception {
+		AtomicReference<java.awt.Point> plus = new AtomicReference<>();
+		SwingUtilities.invokeAndWait(() -> {
+			javax.swing.MenuSelectionManager.defaultManager().clearSelectedPath();
+			window.toFront();
+			Component button = tabs.getTabComponentAt(tabs.getTabCount() - 1);
+			java.awt.Point at = button.getLocationOnScreen();
+			plus.set(new java.awt.Point(at.x + button.getWidth() / 2, at.y + button.getHeight() / 2));
+		});
+		java.awt.Robot robot = new java.awt.Robot();
+		robot.mouseMove(plus.get().x, plus.get().y);
+		robot.waitForIdle();
+		robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+		robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+		robot.waitForIdle();
+		AbstractButton item = null;
+		for (int i = 0; i < 100 && item == null; i++) {
+			Thread.sleep(50);
+			item = button(title);
+		}
+		if (item == null)
+			fail("no menu of tabs with " + title);
+		SwingUtilities.invokeAndWait(item::doClick);
+	}
+
 	/** The first showing button or menu entry with this text in any window; null if none. */
 	public static AbstractButton button(String text) {
 		for (Window w : Window.getWindows())

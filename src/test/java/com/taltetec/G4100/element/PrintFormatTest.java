@@ -214,9 +214,7 @@ class PrintFormatTest {
 				column(invoices, "fecha"), new CalendarDate(true));
 		for (String line : new String[] {"Tornillo inox", "Tuerca laton"})
 			TestDatabase.insert(lines, column(lines, "id_documento"), invoice, column(lines, "descripcion"), new TextValue(line));
-		Set<JInternalFrame> shown = new HashSet<>(Arrays.asList(TestDesktop.frames()));
-		MenuItem.findByCode(MenuBuilder.mainMenuPlus(), 1204).action.actionPerformed(null);
-		ChildWindow window = TestDesktop.newWindow(shown, 600);
+		ChildWindow window = invoiceWindow();
 		try {
 			SwingUtilities.invokeAndWait(() -> ((ContextMenu) window.desktop).openRecord(invoice));
 			JButton print = TestDesktop.find(window, JButton.class, b -> "Imprimir".equals(b.getToolTipText()));
@@ -234,6 +232,13 @@ class PrintFormatTest {
 		} finally {
 			TestDesktop.close(window);
 		}
+	}
+
+	/** The invoice window (Ventas › Facturas, 1204), which takes longer than other windows to build. */
+	static ChildWindow invoiceWindow() throws Exception {
+		Set<JInternalFrame> shown = new HashSet<>(Arrays.asList(TestDesktop.frames()));
+		MenuItem.findByCode(MenuBuilder.mainMenuPlus(), 1204).action.actionPerformed(null);
+		return TestDesktop.newWindow(shown, 600);
 	}
 
 	static StreamPrintService printer;
@@ -281,10 +286,7 @@ class PrintFormatTest {
 			inserted[i] = TestDatabase.insert(invoices, column(invoices, "cod"), new NumericValue(String.valueOf(9101 + i)), column(invoices, "id_serie"), series,
 					column(invoices, "fecha"), new CalendarDate(true));
 		LongValue invoice = inserted[1];
-		// the invoice window (Ventas › Facturas, 1204) takes longer than other windows to build
-		Set<JInternalFrame> shown = new HashSet<>(Arrays.asList(TestDesktop.frames()));
-		MenuItem.findByCode(MenuBuilder.mainMenuPlus(), 1204).action.actionPerformed(null);
-		ChildWindow window = TestDesktop.newWindow(shown, 600);
+		ChildWindow window = invoiceWindow();
 		try {
 			SwingUtilities.invokeAndWait(() -> ((ContextMenu) window.desktop).openRecord(invoice));
 			JButton print = TestDesktop.find(window, JButton.class, b -> "Imprimir".equals(b.getToolTipText()));

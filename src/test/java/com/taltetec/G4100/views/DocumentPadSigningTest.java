@@ -24,8 +24,6 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
-import java.awt.Point;
-import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
@@ -134,30 +132,6 @@ class DocumentPadSigningTest {
 		fail("the signing still runs");
 	}
 
-	/** Opens a tab of the window from its "+" with a real click of the mouse, as the menu of tabs opens at the pointer. */
-	static void openTab(String title, ChildWindow window, JTabbedPane tabs) throws Exception {
-		AtomicReference<Point> plus = new AtomicReference<>();
-		SwingUtilities.invokeAndWait(() -> {
-			window.toFront();
-			Component button = tabs.getTabComponentAt(tabs.getTabCount() - 1);
-			Point at = button.getLocationOnScreen();
-			plus.set(new Point(at.x + button.getWidth() / 2, at.y + button.getHeight() / 2));
-		});
-		Robot robot = new Robot();
-		robot.mouseMove(plus.get().x, plus.get().y);
-		robot.waitForIdle();
-		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-		robot.waitForIdle();
-		AbstractButton item = null;
-		for (int i = 0; i < 100 && item == null; i++) {
-			Thread.sleep(50);
-			item = TestDesktop.button(title);
-		}
-		assertNotNull(item, "no menu of tabs with " + title);
-		SwingUtilities.invokeAndWait(item::doClick);
-	}
-
 	@Test
 	void aSignatureDrawnAndConfirmedOnThePadIsStoredAndVerifiesAsValid() throws Exception {
 		assumeFalse(GraphicsEnvironment.isHeadless());
@@ -180,7 +154,7 @@ class DocumentPadSigningTest {
 			if (tabs.indexOfTab("Firmas") >= 0)
 				SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(tabs.indexOfTab("Firmas")));
 			else
-				openTab("Firmas", window.get(), tabs);
+				TestDesktop.openTab("Firmas", window.get(), tabs);
 			JTable list = TestDesktop.find(tabs.getSelectedComponent(), JTable.class, t -> true);
 			SwingUtilities.invokeAndWait(() -> list.setRowSelectionInterval(0, 0));
 			SwingUtilities.invokeAndWait(TestDesktop.button("Firma")::doClick);

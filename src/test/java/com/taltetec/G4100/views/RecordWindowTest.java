@@ -218,7 +218,7 @@ class RecordWindowTest {
 		com.taltetec.G4100.desktop.ChildWindow window = TestDesktop.open(1801);
 		JTabbedPane tabs = ((ContextMenu) window.desktop).getPanel().tabs.getTabbedPane();
 		if (tabs.indexOfTab("Firmas") < 0)
-			DocumentPadSigningTest.openTab("Firmas", window, tabs);
+			TestDesktop.openTab("Firmas", window, tabs);
 		TestDesktop.close(window);
 		com.taltetec.G4100.desktop.ChildWindow reopened = TestDesktop.open(1801);
 		JTabbedPane again = ((ContextMenu) reopened.desktop).getPanel().tabs.getTabbedPane();

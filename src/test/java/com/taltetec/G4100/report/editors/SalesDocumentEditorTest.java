@@ -38,10 +38,6 @@ import com.taltetec.G4100.desktop.ChildWindow;
 import com.taltetec.G4100.views.ContextMenu;
 
 import java.awt.GraphicsEnvironment;
-import java.awt.Point;
-import java.awt.Robot;
-import java.awt.Window;
-import java.awt.event.InputEvent;
 import java.util.Vector;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -83,17 +79,6 @@ class SalesDocumentEditorTest {
 		return series;
 	}
 
-	/** The first showing button or menu entry with this text in any window; null if none. */
-	static AbstractButton button(String text) {
-		for (Window w : Window.getWindows())
-			if (w.isShowing()) {
-				AbstractButton found = TestDesktop.find(w, AbstractButton.class, b -> b.isShowing() && text.equals(b.getText()));
-				if (found != null)
-					return found;
-			}
-		return null;
-	}
-
 	@Test
 	void linesPickedFromThePlusTabWithTheMouseAreThereWhenTheWindowIsOpenedAgain() throws Exception {
 		signedIn(insert(CompanyEntity.getInstance(), 0, new TextValue("empresa")), "T");
@@ -108,31 +93,7 @@ class SalesDocumentEditorTest {
 				((JButton) TestDesktop.find(grid.getComponent(grid.getComponentCount() - 1), JButton.class, b -> true)).doClick();
 			});
 			Thread.sleep(300);
-			AtomicReference<Point> plus = new AtomicReference<>();
-			SwingUtilities.invokeAndWait(() -> {
-				java.awt.Component button = tabs.getTabComponentAt(tabs.getTabCount() - 1);
-				Point at = button.getLocationOnScreen();
-				plus.set(new Point(at.x + button.getWidth() / 2, at.y + button.getHeight() / 2));
-			});
-			// A real click of the mouse on "+", with the window in front of any other: the menu of
-			// tabs opens at the pointer.
-			SwingUtilities.invokeAndWait(() -> {
-				javax.swing.MenuSelectionManager.defaultManager().clearSelectedPath();
-				window.toFront();
-			});
-			Robot robot = new Robot();
-			robot.mouseMove(plus.get().x, plus.get().y);
-			robot.waitForIdle();
-			robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-			robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-			robot.waitForIdle();
-			AbstractButton lines = null;
-			for (int i = 0; i < 100 && lines == null; i++) {
-				Thread.sleep(50);
-				lines = button("Lineas");
-			}
-			assertNotNull(lines, "no menu of tabs with Lineas");
-			SwingUtilities.invokeAndWait(lines::doClick);
+			TestDesktop.openTab("Lineas", window, tabs);
 		} finally {
 			TestDesktop.close(window);
 		}
@@ -168,8 +129,8 @@ class SalesDocumentEditorTest {
 		try {
 			ContextMenu editor = (ContextMenu) window.desktop;
 			SwingUtilities.invokeAndWait(() -> editor.openRecord(doc));
-			SwingUtilities.invokeAndWait(() -> button(Messages.get("gestionar")).doClick());
-			AbstractButton action = button(entry);
+			SwingUtilities.invokeAndWait(() -> TestDesktop.button(Messages.get("gestionar")).doClick());
+			AbstractButton action = TestDesktop.button(entry);
 			assertNotNull(action, entry);
 			JDialog create = TestDesktop.awaitDialog(action::doClick, d -> Messages.get("crearDocumentos").equals(d.getTitle()), 10);
 			JDialog done = TestDesktop.awaitDialog(() -> TestDesktop.find(create, JButton.class, b -> Messages.get("aceptar").equals(b.getText())).doClick(),
@@ -289,8 +250,8 @@ class SalesDocumentEditorTest {
 
 	/** Picks the entry of the Gestionar menu of the window and returns the text of the dialog it opens, closing it. */
 	static String answer(ContextMenu editor, String entry) throws Exception {
-		SwingUtilities.invokeAndWait(() -> button(Messages.get("gestionar")).doClick());
-		AbstractButton action = button(entry);
+		SwingUtilities.invokeAndWait(() -> TestDesktop.button(Messages.get("gestionar")).doClick());
+		AbstractButton action = TestDesktop.button(entry);
 		assertNotNull(action, entry);
 		JDialog dialog = TestDesktop.awaitDialog(action::doClick, d -> TestDesktop.find(d, javax.swing.JLabel.class, l -> l.getText() != null && l.getText().startsWith("<html>")) != null, 10);
 		String text = TestDesktop.find(dialog, javax.swing.JLabel.class, l -> l.getText() != null && l.getText().startsWith("<html>")).getText();
@@ -313,8 +274,8 @@ class SalesDocumentEditorTest {
 			ContextMenu editor = (ContextMenu) window.desktop;
 			SwingUtilities.invokeAndWait(() -> editor.openRecord(invoice));
 			// TicketBAI off (tbai_activo below 2): its own message, whose settings button opens the TicketBAI group.
-			SwingUtilities.invokeAndWait(() -> button(Messages.get("gestionar")).doClick());
-			JDialog off = TestDesktop.awaitDialog(button("TicketBAI")::doClick, d -> TestDesktop.find(d, javax.swing.JLabel.class, l -> ("<html>" + Messages.get("noDisponible") + "</html>").equals(l.getText())) != null, 10);
+			SwingUtilities.invokeAndWait(() -> TestDesktop.button(Messages.get("gestionar")).doClick());
+			JDialog off = TestDesktop.awaitDialog(TestDesktop.button("TicketBAI")::doClick, d -> TestDesktop.find(d, javax.swing.JLabel.class, l -> ("<html>" + Messages.get("noDisponible") + "</html>").equals(l.getText())) != null, 10);
 			java.util.Set<javax.swing.JInternalFrame> before = new java.util.HashSet<>(java.util.Arrays.asList(TestDesktop.frames()));
 			SwingUtilities.invokeAndWait(TestDesktop.find(off, JButton.class, b -> Messages.get("configuracion").equals(b.getToolTipText()))::doClick);
 			ChildWindow settings = TestDesktop.newWindow(before);
@@ -339,7 +300,7 @@ class SalesDocumentEditorTest {
 			ContextMenu editor = (ContextMenu) window.desktop;
 			SwingUtilities.invokeAndWait(() -> editor.openRecord(doc));
 			SwingUtilities.invokeAndWait(() -> TestDesktop.find(window, JButton.class, b -> Messages.get("exportar").equals(b.getToolTipText())).doClick());
-			AbstractButton action = button(entry);
+			AbstractButton action = TestDesktop.button(entry);
 			assertNotNull(action, entry);
 			javax.swing.JFileChooser chooser = TestDesktop.awaitDialog(javax.swing.JFileChooser.class, action::doClick);
 			SwingUtilities.invokeAndWait(() -> {
@@ -399,7 +360,7 @@ class SalesDocumentEditorTest {
 			ContextMenu editor = (ContextMenu) window.desktop;
 			SwingUtilities.invokeAndWait(() -> editor.openRecord(invoice));
 			SwingUtilities.invokeAndWait(() -> TestDesktop.find(window, JButton.class, b -> Messages.get("exportar").equals(b.getToolTipText())).doClick());
-			AbstractButton entry = button("FacturaE");
+			AbstractButton entry = TestDesktop.button("FacturaE");
 			assertNotNull(entry);
 			javax.swing.JOptionPane question = TestDesktop.awaitDialog(javax.swing.JOptionPane.class, entry::doClick);
 			javax.swing.JFileChooser chooser = TestDesktop.awaitDialog(javax.swing.JFileChooser.class, () -> question.setValue(javax.swing.JOptionPane.OK_OPTION));
