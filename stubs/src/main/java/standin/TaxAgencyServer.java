@@ -410,9 +410,9 @@ public class TaxAgencyServer {
 
 	/**
 	 * VERI*FACTU's records service: each invoice record is Correcto, AceptadoConErrores (a
-	 * recipient's tax id that is not identified, a hash that is not the one of its fields and the
-	 * previous record's hash it names, or totals that are not the breakdown's) or
-	 * Incorrecto (issuer, number, date or amounts wrong).
+	 * recipient's tax id that is not identified, or totals that are not the breakdown's) or
+	 * Incorrecto (issuer, number, date or amounts wrong, or a hash that is not the one of its fields
+	 * and the previous record's hash it names).
 	 */
 	@WebService(endpointInterface = "io.isbue.verifactu.SfPortTypePorRequerimiento", targetNamespace = "https://www2.agenciatributaria.gob.es/static_files/common/internet/dep/aplicaciones/es/aeat/tike/cont/ws/SistemaFacturacion.wsdl", serviceName = "sfRequerimiento", portName = "SistemaRequerimientoPruebas")
 	public static class Verifactu implements SfPortTypePorRequerimiento {
