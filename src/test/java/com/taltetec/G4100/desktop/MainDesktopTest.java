@@ -96,9 +96,14 @@ class MainDesktopTest {
 			desk.toFront();
 			second.requestFocusInWindow();
 		});
-		// the keys go to the focus owner: wait until the focus is in the desktop (a loaded machine is slow to move it)
-		for (int i = 0; i < 50 && !SwingUtilities.isDescendingFrom(java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner(), desk); i++)
+		// the keys go to the focus owner: wait until the focus is in the desktop (a loaded machine is slow to move it,
+		// and nothing may have the focus for a while)
+		for (int i = 0; i < 50; i++) {
+			java.awt.Component owner = java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
+			if (owner != null && SwingUtilities.isDescendingFrom(owner, desk))
+				break;
 			Thread.sleep(100);
+		}
 		type("ctrl TAB");
 		// the task bar holds the windows in opening order: after the last comes the first
 		int i = desk.taskItems.size();
