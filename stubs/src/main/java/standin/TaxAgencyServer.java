@@ -447,8 +447,8 @@ public class TaxAgencyServer {
 							for (PersonaFisicaJuridicaType recipient : record.getDestinatarios().getIDDestinatario())
 								if (recipient.getIDOtro() == null && !validNif(recipient.getNIF()))
 									error = "4110 El NIF del destinatario " + recipient.getNIF() + " no está identificado";
-						// a hash that is not the one of the record's fields and the previous hash it names is refused
-						if (error == null && !record.getHuella().equals(hash(record))) {
+						// a hash that is not the one of the record's fields and the previous hash it names is refused, whatever else the record holds
+						if (!record.getHuella().equals(hash(record))) {
 							error = "2000 El cálculo de la huella suministrada es incorrecta";
 							rejected = true;
 						}
