@@ -57,11 +57,11 @@ class InvoiceReviewPanelTest {
 		db.reader = new CompanySelector(db, company);
 		Aplicacion.verifactuEnabled = true;
 		InvoiceRecord records = (InvoiceRecord) db.sessionHelper.getTable(392);
-		// Three invoices registered from their Gestionar menu: one to a customer whose tax id the agency knows, one to a mistyped one,
-		// and one whose stored total is changed after its hash was made.
-		LongValue[] registered = new LongValue[3];
-		String[] nifs = { "A58818501", "B22222220", "A58818501" };
-		for (int i = 0; i < 3; i++) {
+		// Four invoices registered from their Gestionar menu: one to a customer whose tax id the agency knows, one to a mistyped one,
+		// and, to each of the two, one whose stored total is changed after its hash was made.
+		LongValue[] registered = new LongValue[4];
+		String[] nifs = { "A58818501", "B22222220", "A58818501", "B22222220" };
+		for (int i = 0; i < 4; i++) {
 			LongValue customer = insert(PersonaTable.getPersonaTable(), 0, new TextValue("Cliente " + i), 12, new TextValue(nifs[i]), 13, new TextValue("Cliente " + i + " SA"));
 			InvoiceListView invoices = InvoiceListView.getInvoiceView();
 			LongValue invoice = insert(invoices, 0, series, 1, new CalendarDate(true), 3, customer);
@@ -72,8 +72,10 @@ class InvoiceReviewPanelTest {
 			Vector<FilterNode> where = new Vector<>(List.of(new FilterNode(new FilterCondition(records.getField(4)), invoice)));
 			registered[i] = (LongValue) db.findKeys(records, where).firstElement();
 		}
-		Value total = (Value) db.readRecord(records, new Vector(List.of(new FilterCondition(records.getField(21)))), registered[2]).get(0);
-		db.update(records, registered[2], new Vector(List.of(records.getField(21))), new Vector(List.of(new DecimalValue((Long) total.getValue() + 1000000L, 2))));
+		for (LongValue tampered : List.of(registered[2], registered[3])) {
+			Value total = (Value) db.readRecord(records, new Vector(List.of(new FilterCondition(records.getField(21)))), tampered).get(0);
+			db.update(records, tampered, new Vector(List.of(records.getField(21))), new Vector(List.of(new DecimalValue((Long) total.getValue() + 1000000L, 2))));
+		}
 		System.setProperty("g4100.certificados", new File("stubs/certificado-prueba.p12").getAbsolutePath());
 		System.setProperty("g4100.certificados.clave", "prueba");
 		Certificates.load();
@@ -98,11 +100,15 @@ class InvoiceReviewPanelTest {
 			assertEquals(16, ((Value) accepted.get(0)).asText().length(), accepted.toString());
 			assertEquals("[1] " + Messages.get("correcto"), ((Value) accepted.get(1)).asText());
 			assertEquals("[2] " + Messages.get("aceptadoConErrores"), ((Value) withErrors.get(1)).asText());
+			assertEquals(16, ((Value) withErrors.get(0)).asText().length(), withErrors.toString());
 			assertTrue(((Value) withErrors.get(2)).asText().contains("B22222220"), withErrors.toString());
-			// The agency recomputes the hash from the record's fields: refused, its error stored.
-			Vector changed = db.readRecord(records, columns, registered[2]);
-			assertEquals("[3] " + Messages.get("incorrecto"), ((Value) changed.get(1)).asText());
-			assertEquals("2000 El cálculo de la huella suministrada es incorrecta", ((Value) changed.get(2)).asText());
+			// The agency recomputes the hash from the record's fields: refused, its error stored, whatever else the record holds.
+			for (LongValue tampered : List.of(registered[2], registered[3])) {
+				Vector changed = db.readRecord(records, columns, tampered);
+				assertEquals("", ((Value) changed.get(0)).asText(), changed.toString());
+				assertEquals("[3] " + Messages.get("incorrecto"), ((Value) changed.get(1)).asText());
+				assertEquals("2000 El cálculo de la huella suministrada es incorrecta", ((Value) changed.get(2)).asText());
+			}
 		} finally {
 			TestDesktop.close(window);
 			agencies.stop(0);
