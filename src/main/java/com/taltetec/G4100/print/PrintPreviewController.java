@@ -256,9 +256,9 @@ public class PrintPreviewController {
     public void printDocument() {
         this.startPrint(event -> {
             if (config != null) {
-                ReportBuilder.printPdf(pageFiles, config.pageWidthMm, config.pageHeightMm, title, false, config.pdfFile);
+                ReportBuilder.printPdf(pageFiles, config.pageWidthMm, config.pageHeightMm, config.printAutomatically, title, false, config.pdfFile);
             } else {
-                ReportBuilder.printPdf(pageFiles, selectedFormat.pageWidthMm, selectedFormat.pageHeightMm, title, false, selectedFormat.pdfFile);
+                ReportBuilder.printPdf(pageFiles, selectedFormat.pageWidthMm, selectedFormat.pageHeightMm, selectedFormat.printAutomatically, title, false, selectedFormat.pdfFile);
             }
         });
     }

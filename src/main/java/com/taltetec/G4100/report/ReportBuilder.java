@@ -388,14 +388,15 @@ public class ReportBuilder
         printLayout.pageHeight = layout.height;
         // Converts 300 dpi dots to millimetres: 2480 / 300 * 25.4 = 209.97, truncated to 209. If
         // the first result is larger and the second is positive, the two are swapped so
-        // pageWidthMm holds the smaller one, and landscape records that the swap happened.
+        // pageWidthMm holds the smaller one, and printAutomatically (a format's "apaisado", as
+        // createPageFromImage sets it) records that the page prints landscape on that paper.
         printLayout.pageWidthMm = (int) ((printLayout.pageWidth / 300.0d) * 25.4d);
         printLayout.pageHeightMm = (int) ((printLayout.pageHeight / 300.0d) * 25.4d);
         if (printLayout.pageWidthMm > printLayout.pageHeightMm && printLayout.pageHeightMm > 0) {
             int temp = printLayout.pageWidthMm;
             printLayout.pageWidthMm = printLayout.pageHeightMm;
             printLayout.pageHeightMm = temp;
-            printLayout.landscape = true;
+            printLayout.printAutomatically = true;
         }
 
         // Margins are set here only when pageHeight is zero. The left margin (gridWidth) is 8% of
@@ -1431,8 +1432,9 @@ public class ReportBuilder
 	}
 	
 	public static void showPreview(Section section, PrintLayout printLayout, Vector rows, Vector columns) {
-		// Landscape layouts are rendered and sent straight to printing rather than to the preview
-		// window. The page title is passed as the printer name.
+		// Layouts for direct printing (a format's "impresion directa", held in landscape) are
+		// rendered and sent straight to printing rather than to the preview window. The page
+		// title is passed as the printer name.
 		if (printLayout.landscape) {
 			Vector pages = new Vector();
 			
@@ -1451,7 +1453,7 @@ public class ReportBuilder
 			}		
 			// Nothing is printed when no pages were produced.
 			if (pages.size() > 0)
-				printPdf(pages, printLayout.pageWidthMm, printLayout.pageHeightMm, printLayout.pageTitle, true, printLayout.pdfFile);
+				printPdf(pages, printLayout.pageWidthMm, printLayout.pageHeightMm, printLayout.printAutomatically, printLayout.pageTitle, true, printLayout.pdfFile);
 		}
 		else if (rows.size() > 0) {
 			PrintPreviewController previewController = new PrintPreviewController(section, printLayout, rows, printLayout.pageTitle);
@@ -1487,7 +1489,7 @@ public class ReportBuilder
 				pages.addAll(reportOutput.elements);
 		}
 		if (pages.size() > 0)
-			printPdf(pages, printLayout.pageWidthMm, printLayout.pageHeightMm, printLayout.pageTitle, true, printLayout.pdfFile);
+			printPdf(pages, printLayout.pageWidthMm, printLayout.pageHeightMm, printLayout.printAutomatically, printLayout.pageTitle, true, printLayout.pdfFile);
 	}
 
 	/** printReport under the name the record window's print jobs use for the selected records. */
@@ -1537,7 +1539,7 @@ public class ReportBuilder
 		}
 		
 		if (pages.size() > 0)
-			printPdf(pages, printLayout.pageWidthMm, printLayout.pageHeightMm, reportLabel, true, printLayout.pdfFile);
+			printPdf(pages, printLayout.pageWidthMm, printLayout.pageHeightMm, printLayout.printAutomatically, reportLabel, true, printLayout.pdfFile);
 	}
 	
 	/**
@@ -1633,7 +1635,7 @@ public class ReportBuilder
 	}
 	
 	public static void printPdf(Vector reportPages, int pageWidthMillimeters, 
-			int pageHeightMillimeters, String printerName, boolean fixedPrinter,
+			int pageHeightMillimeters, boolean landscape, String printerName, boolean fixedPrinter,
 			File pdfFile) {
 		PDDocument pdf = null;
 		PDFPageable pdfPageable = null;
@@ -1663,7 +1665,8 @@ public class ReportBuilder
 				paper.setImageableArea(0f, 0f, pageWidthMillimeters * 2.834647, 
 						pageHeightMillimeters * 2.834647);
 				pf.setPaper(paper);
-				pf.setOrientation(PageFormat.PORTRAIT);
+				// A landscape page (its sizes swapped into the portrait paper's) lies across it.
+				pf.setOrientation(landscape ? PageFormat.LANDSCAPE : PageFormat.PORTRAIT);
 			}
 			// A service whose name equals printerName is printed to directly, without any dialog.
 			// With no match, control falls through to the printer selection dialog, with that name

@@ -5406,7 +5406,7 @@ public void showFindAllDialog(){
 											printLayout.elements.add(printLayout.printerSettings.getPage(printLayout.elements.size()));
 										}
 										//Send the pages to the printer
-										ReportBuilder.printPdf(printLayout.elements,report.pageWidthMm,report.pageHeightMm,comboPrinter.getSelectedItem(),comboPrinter.getSelectedIndex()>0,null);
+										ReportBuilder.printPdf(printLayout.elements,report.pageWidthMm,report.pageHeightMm,report.printAutomatically,comboPrinter.getSelectedItem(),comboPrinter.getSelectedIndex()>0,null);
 									} else
 										//Check if it was selected to send by e-mail
 										if (buttonEMail.isSelected()) {

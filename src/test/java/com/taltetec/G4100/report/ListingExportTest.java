@@ -197,7 +197,7 @@ class ListingExportTest {
 		while (pages.printerSettings != null && pages.printerSettings.getPageCount() != pages.elements.size())
 			pages.elements.add(pages.printerSettings.getPage(pages.elements.size()));
 		List<File> jobs = PrinterJobs.print(1, () -> {
-			JOptionPane dialog = TestDesktop.awaitDialog(JOptionPane.class, () -> ReportBuilder.printPdf(pages.elements, report.pageWidthMm, report.pageHeightMm, "", false, null));
+			JOptionPane dialog = TestDesktop.awaitDialog(JOptionPane.class, () -> ReportBuilder.printPdf(pages.elements, report.pageWidthMm, report.pageHeightMm, report.printAutomatically, "", false, null));
 			assertEquals("Impresora", TestDesktop.find(dialog, JComboBox.class, combo -> true).getItemAt(0));
 			SwingUtilities.invokeLater(() -> dialog.setValue(dialog.getOptions()[0]));
 		});
@@ -206,6 +206,25 @@ class ListingExportTest {
 			assertEquals(595, Math.round(document.getPage(0).getMediaBox().getWidth()), "an A4 page");
 			int dark = TestDesktop.darkPixels(new PDFRenderer(document).renderImage(0));
 			assertFalse(dark < 1000, "the page shows the listing");
+		}
+		// The same listing on A4 landscape paper, printed straight to the printer chosen in the
+		// print dialog: one A4 sheet with the whole landscape page on it, so the bar of its column
+		// titles is longer than a portrait page is wide (on the portrait sheet, it runs along it).
+		ReportLayout across = a4Upright("Listado de mercados");
+		across.width = 3508;
+		across.height = 2480;
+		PrintLayout wide = ReportBuilder.buildLayout(new Vector(), new Vector(), grid, null, across);
+		PrintDocument widePages = new CellPainter(wide).buildLayout(wide.items, wide.extraItems, new Vector(), new Vector(), new Vector(), new Vector(), 0, "", 1, null);
+		jobs = PrinterJobs.print(1, () -> ReportBuilder.printPdf(widePages.elements, wide.pageWidthMm, wide.pageHeightMm, wide.printAutomatically, "Impresora", true, null));
+		try (PDDocument document = PDDocument.load(jobs.get(0))) {
+			assertEquals(1, document.getNumberOfPages());
+			BufferedImage sheet = new PDFRenderer(document).renderImage(0);
+			int bar = 0;
+			for (int x = 0; x < sheet.getWidth(); x++)
+				bar = Math.max(bar, TestDesktop.darkPixels(sheet.getSubimage(x, 0, 1, sheet.getHeight())));
+			for (int y = 0; y < sheet.getHeight(); y++)
+				bar = Math.max(bar, TestDesktop.darkPixels(sheet.getSubimage(0, y, sheet.getWidth(), 1)));
+			assertTrue(bar > 650, "a bar of " + bar + " points on a sheet of " + sheet.getWidth() + "x" + sheet.getHeight());
 		}
 	}
 }
