@@ -18,9 +18,10 @@ import com.taltetec.G4100.ui.field.BaseField;
 /**
  * Listens to the customer field ("id_persona") of a sales document. A chosen customer brings its
  * terms into the document, as the generated documents take them: its tariff (person column 25),
- * its payment method (column 26) and the agent (column 28) by the settings: the customer's own
- * when usar_agente_cliente_cv is on and it has one, else the signed-in user's when
- * usar_agente_activo_cv is on, else none. Null or 0 leaves the fields as they are.
+ * whose listeners then bring the customer's or the tariff's discount (DiscountListener), its
+ * payment method (column 26) and the agent (column 28) by the settings: the customer's own when
+ * usar_agente_cliente_cv is on and it has one, else the signed-in user's when usar_agente_activo_cv
+ * is on, else none. Null or 0 leaves the fields as they are.
  */
 class CustomerChangeListener extends ActionHandler {
     final ActionMenu owner;
@@ -42,7 +43,12 @@ class CustomerChangeListener extends ActionHandler {
         if (values == null || values.size() < 3) {
             return;
         }
-        ProviderChangeListener.copy(owner.referenceField, (Value) values.elementAt(0));
+        Value rate = (Value) values.elementAt(0);
+        ProviderChangeListener.copy(owner.referenceField, rate);
+        if (owner.referenceField != null && rate instanceof ReferenceValue && rate.isNotEmpty()) {
+            // the tariff's listeners (DiscountListener) hear of it as of a tariff chosen by hand
+            ((BaseField) owner.referenceField.getControls().firstElement()).fireChange(((ReferenceValue) rate).getKey());
+        }
         ProviderChangeListener.copy(owner.paymentField, (Value) values.elementAt(1));
         Value agent = (Value) values.elementAt(2);
         if (!(Boolean) ValueCache.getByName("usar_agente_cliente_cv").getValue() || agent.isEmpty2()) {

@@ -172,7 +172,7 @@ class SalesDocumentEditorTest {
 	/**
 	 * New invoices (Nuevo), each customer's code typed and the field left as TAB leaves it, saved
 	 * (Guardar): each takes its customer's tariff and payment method, and the customer's agent, or
-	 * with none the signed-in user's (usar_agente_activo_cv).
+	 * with none the signed-in user's (usar_agente_activo_cv); the first its usual discount too.
 	 */
 	@Test
 	void newInvoiceTakesItsCustomersTariffPaymentMethodAndAgent() throws Exception {
@@ -182,7 +182,7 @@ class SalesDocumentEditorTest {
 		AgentTable agents = AgentTable.getInstance();
 		LongValue agent = insert(agents, 0, new TextValue("Agente Dos"));
 		PersonaTable people = PersonaTable.getPersonaTable();
-		LongValue[] customers = { insert(people, 0, new TextValue("con agente"), 25, rate, 26, payment, 28, agent), insert(people, 0, new TextValue("sin agente"), 25, rate, 26, payment) };
+		LongValue[] customers = { insert(people, 0, new TextValue("con agente"), 25, rate, 26, payment, 27, new CurrencyValue(1000L, 2), 28, agent), insert(people, 0, new TextValue("sin agente"), 25, rate, 26, payment) };
 		// the user signed in is an agent of the company, as StartupTask finds it at the start
 		ReferenceValue user = Aplicacion.connectionState;
 		Aplicacion.connectionState = new ReferenceValue(insert(agents, 0, new TextValue("usuario")), new NumericValue(0L), new TextValue("usuario"));
@@ -209,6 +209,7 @@ class SalesDocumentEditorTest {
 				assertEquals(rate, ((ReferenceValue) read(invoices, invoice, 8)).getKey());
 				assertEquals(payment, ((ReferenceValue) read(invoices, invoice, 6)).getKey());
 				assertEquals(customer == customers[0] ? agent : Aplicacion.connectionState.getKey(), ((ReferenceValue) read(invoices, invoice, 4)).getKey());
+				assertEquals(customer == customers[0] ? "10.00" : "0.00", read(invoices, invoice, 13).asText());
 			}
 		} finally {
 			// unasked: a document left unsaved would ask whether to keep it
