@@ -43,12 +43,7 @@ class CustomerChangeListener extends ActionHandler {
         if (values == null || values.size() < 3) {
             return;
         }
-        Value rate = (Value) values.elementAt(0);
-        ProviderChangeListener.copy(owner.referenceField, rate);
-        if (owner.referenceField != null && rate instanceof ReferenceValue && rate.isNotEmpty()) {
-            // the tariff's listeners (DiscountListener) hear of it as of a tariff chosen by hand
-            ((BaseField) owner.referenceField.getControls().firstElement()).fireChange(((ReferenceValue) rate).getKey());
-        }
+        ProviderChangeListener.copy(owner.referenceField, (Value) values.elementAt(0));
         ProviderChangeListener.copy(owner.paymentField, (Value) values.elementAt(1));
         Value agent = (Value) values.elementAt(2);
         if (!(Boolean) ValueCache.getByName("usar_agente_cliente_cv").getValue() || agent.isEmpty2()) {

@@ -4,6 +4,7 @@ import java.util.Vector;
 
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.ReferenceValue;
 import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.support.callbacks.ActionHandler;
@@ -15,8 +16,8 @@ import com.taltetec.G4100.forms.panels.BasePanel;
  * Listens to the supplier field (providerField, column 3) of a purchase document. A chosen
  * supplier brings its usual terms into the document: its payment method (supplier column 4) into
  * statusField, its rate (column 5) into numberField and its usual discount (column 6) into
- * discountField when that field is shown. Each changed field calls onActivate so that its own
- * listeners (the payment discount) recompute. Null or 0 leaves the fields as they are.
+ * discountField when that field is shown. The payment method and the rate run their fields' own
+ * listeners, so the payment discount recomputes. Null or 0 leaves the fields as they are.
  */
 class ProviderChangeListener extends ActionHandler {
     final DocumentDetailPanel owner;
@@ -43,11 +44,16 @@ class ProviderChangeListener extends ActionHandler {
         copy(owner.discountField, (Value) values.elementAt(2));
     }
 
-    /** Puts a supplier's (or customer's) value into a document field, when the field is shown and the value set. */
+    /**
+     * Puts a supplier's (or customer's) value into a document field, when the field is shown and the value set. A
+     * record put in tells the field's listeners, as one chosen by hand does.
+     */
     static void copy(BasePanel field, Value value) {
         if (field != null && value != null && value.isNotEmpty()) {
             ((BaseField) field.getControls().firstElement()).setValue(value);
             ((BaseField) field.getControls().firstElement()).onActivate();
+            if (value instanceof ReferenceValue)
+                ((BaseField) field.getControls().firstElement()).fireChange(((ReferenceValue) value).getKey());
         }
     }
 }
