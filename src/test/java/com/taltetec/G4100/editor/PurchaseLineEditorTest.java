@@ -26,6 +26,7 @@ import com.taltetec.G4100.tables.ProveedorTable;
 import com.taltetec.G4100.tables.PurchaseInvoice;
 import com.taltetec.G4100.tables.Rates;
 import com.taltetec.G4100.tables.Series;
+import com.taltetec.G4100.tables.TariffPaymentMethodTable;
 import com.taltetec.G4100.views.DocumentDetailPanel;
 
 import java.awt.GraphicsEnvironment;
@@ -96,7 +97,7 @@ class PurchaseLineEditorTest {
 		session.reader = before;
 	}
 
-	/** A new invoice's supplier, its code typed and the field left as TAB leaves it: the invoice takes its payment method and rate, as a pick from the list does. */
+	/** A new invoice's supplier, its code typed and the field left as TAB leaves it: the invoice takes its payment method and rate, as a pick from the list does, and the rate's discount for that payment method. */
 	@Test
 	void supplierTypedByCodeBringsItsPaymentMethodAndRate() throws Exception {
 		LongValue company = insert(CompanyEntity.getInstance(), 0, new TextValue("empresa"));
@@ -106,6 +107,8 @@ class PurchaseLineEditorTest {
 		LongValue payment = insert(PaymentMethodTable.getInstance(), 0, new TextValue("Transferencia"));
 		LongValue rate = insert(Rates.getInstance(), 0, new TextValue("Mayoristas"));
 		LongValue supplier = insert(ProveedorTable.getInstance(), 1, insert(PersonaTable.getPersonaTable(), 0, new TextValue("proveedor")), 4, payment, 5, rate);
+		// the rate's discount for that payment method, which the document's payment discount takes
+		insert(TariffPaymentMethodTable.getInstance(), 0, rate, 1, payment, 2, new CurrencyValue(300L, 2));
 		Vector codeField = new Vector();
 		codeField.add(new FilterCondition(ProveedorTable.getInstance().getAuxiliaryField()));
 		String code = ((Value) session.readRecord(ProveedorTable.getInstance(), codeField, supplier).get(0)).asText();
@@ -130,6 +133,8 @@ class PurchaseLineEditorTest {
 			columns.add(new FilterCondition(PurchaseInvoice.getInstance().getItem(6)));
 			columns.add(new FilterCondition(PurchaseInvoice.getInstance().getItem(8)));
 			assertEquals(List.of(payment, rate), session.readRecord(PurchaseInvoice.getInstance(), columns, (LongValue) saved.get(0)).stream().map(v -> ((ReferenceValue) v).getKey()).toList());
+			columns.add(new FilterCondition(PurchaseInvoice.getInstance().getItem(15)));
+			assertEquals("3.00", ((Value) session.readRecord(PurchaseInvoice.getInstance(), columns, (LongValue) saved.get(0)).get(2)).asText());
 		} finally {
 			// unasked: a document left unsaved would ask whether to keep it
 			SwingUtilities.invokeAndWait(window::dispose);
