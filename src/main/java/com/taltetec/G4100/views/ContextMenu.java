@@ -7678,8 +7678,9 @@ public void showFindAllDialog(){
 		if(mode == 1) {
 			if(source instanceof BaseTable) {
 				// For base tables the value is prefixed with the account code and a colon, for
-				// example code "A1" and value "7" give "A1:7".
-				entries2.add(new FilterNode(new FilterCondition(item), new TextValue(controller.getAccount().getCode().getText()+":"+((Value) selection.elementAt(1)).asText())));
+				// example code "A1" and value "7" give "A1:7", a code list (type 5) that matches
+				// the record by its account's code and its own.
+				entries2.add(new FilterNode(new FilterCondition(item), new TextValue(controller.getAccount().getCode().getText()+":"+((Value) selection.elementAt(1)).asText()), 5));
 			}
 			else entries2.add(new FilterNode(new FilterCondition(item), new TextValue(((Value) selection.elementAt(1)).asText())));
 		} else {
