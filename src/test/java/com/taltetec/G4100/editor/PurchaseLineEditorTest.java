@@ -2,6 +2,7 @@ package com.taltetec.G4100.editor;
 
 import static com.taltetec.G4100.TestDatabase.insert;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
@@ -18,6 +19,7 @@ import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.desktop.ChildWindow;
 import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.tables.ArticleSupplierTable;
 import com.taltetec.G4100.tables.Articles;
 import com.taltetec.G4100.tables.CompanyEntity;
 import com.taltetec.G4100.tables.PaymentMethodTable;
@@ -137,6 +139,56 @@ class PurchaseLineEditorTest {
 			assertEquals("3.00", ((Value) session.readRecord(PurchaseInvoice.getInstance(), columns, (LongValue) saved.get(0)).get(2)).asText());
 		} finally {
 			// unasked: a document left unsaved would ask whether to keep it
+			SwingUtilities.invokeAndWait(window::dispose);
+			session.reader = before;
+		}
+	}
+
+	/** A new invoice's line form takes no typing until the line's Nuevo (F7), which saves the invoice first: the article is then priced from its supplier and the line written. */
+	@Test
+	void lineFormOfANewInvoiceOpensOnlyWithLineNew() throws Exception {
+		LongValue company = insert(CompanyEntity.getInstance(), 0, new TextValue("empresa"));
+		com.taltetec.G4100.company.CompanySelector before = session.reader;
+		session.reader = new com.taltetec.G4100.company.CompanySelector(session, company);
+		insert(Series.getInstance(), 0, company, 1, new TextValue("C" + System.nanoTime() % 100000));
+		LongValue supplier = insert(ProveedorTable.getInstance(), 1, insert(PersonaTable.getPersonaTable(), 0, new TextValue("proveedor")),
+				4, insert(PaymentMethodTable.getInstance(), 0, new TextValue("Contado")), 5, insert(Rates.getInstance(), 0, new TextValue("General")));
+		TestDatabase.validGeneralVatRate();
+		LongValue article = insert(Articles.getInstance(), 0, new TextValue("tornillo"), 36, new CurrencyValue(2100L, 2));
+		// the supplier's price of the article, which a line on its documents takes
+		insert(ArticleSupplierTable.getInstance(), 0, article, 1, supplier, 2, new DecimalValue(2000000L, 2));
+		ChildWindow window = TestDesktop.open(1304);
+		try {
+			java.util.function.Function<String, JTextField> field = title -> {
+				JLabel label = TestDesktop.find(window, JLabel.class, l -> title.equals(l.getText()) && l.isShowing());
+				return TestDesktop.find(label.getParent().getComponent(List.of(label.getParent().getComponents()).indexOf(label) + 1), JTextField.class, f -> true);
+			};
+			java.util.function.Consumer<JTextField> leave = f -> List.of(f.getFocusListeners()).forEach(l -> l.focusLost(new FocusEvent(f, FocusEvent.FOCUS_LOST)));
+			SwingUtilities.invokeAndWait(TestDesktop.find(window, JButton.class, b -> "Nuevo (F8)".equals(b.getToolTipText()))::doClick);
+			SwingUtilities.invokeAndWait(() -> {
+				field.apply("Proveedor").setText(((Value) session.readRecord(ProveedorTable.getInstance(), new Vector(List.of(new FilterCondition(ProveedorTable.getInstance().getAuxiliaryField()))), supplier).get(0)).asText());
+				leave.accept(field.apply("Proveedor"));
+			});
+			JTextField code = field.apply("Articulo");
+			assertFalse(code.isEnabled());
+			SwingUtilities.invokeAndWait(() -> {
+				TestDesktop.find(window, JButton.class, b -> "Nuevo (F7)".equals(b.getToolTipText())).doClick();
+				code.setText(((Value) session.readRecord(Articles.getInstance(), new Vector(List.of(new FilterCondition(Articles.getInstance().getAuxiliaryField()))), article).get(0)).asText());
+				leave.accept(code);
+				field.apply("Cantidad").setText("4");
+				TestDesktop.find(code.getParent().getParent(), JButton.class, b -> "Guardar".equals(b.getToolTipText())).doClick();
+			});
+			PurchaseInvoice invoices = PurchaseInvoice.getInstance();
+			Vector ofSupplier = new Vector();
+			ofSupplier.add(new FilterNode(new FilterCondition(invoices.getItem(3)), supplier));
+			Vector line = new Vector();
+			for (int i : new int[] { 2, 3, 7 })
+				line.add(new FilterCondition(invoices.lines.getItem(i)));
+			Vector ofInvoice = new Vector();
+			ofInvoice.add(new FilterNode(new FilterCondition(invoices.lines.getItem(0)), (LongValue) session.findKeys(invoices, ofSupplier).get(0)));
+			assertEquals(List.of("[4, 2.00, 8.00]"), session.queryFromStart(invoices.lines, line, ofInvoice).stream()
+					.map(row -> ((Vector<Value>) row).stream().map(Value::asText).toList().toString()).toList());
+		} finally {
 			SwingUtilities.invokeAndWait(window::dispose);
 			session.reader = before;
 		}

@@ -201,4 +201,25 @@ public class PurchaseLinePanel extends WatermarkedPanel {
         getComponent().getInputMap(1).put(keyStroke, key);
         getComponent().getActionMap().put(key, escapeAction);
     }
+
+    /**
+     * Opens or closes the line's fields for input, with the panel whose state the editor reads. The
+     * price and discounts only stop taking typing: a configuration that shows them read-only
+     * disables them for good.
+     */
+    @Override
+    public void setEditable(boolean editable) {
+        super.setEditable(editable);
+        articleField.setEditable(editable);
+        boxesField.setEditable(editable);
+        unitsField.setEditable(editable);
+        quantityField.setEditable(editable);
+        column8Field.setEditable(editable);
+        column9Field.setEditable(editable);
+        column11Field.setEditable(editable);
+        priceField.getInput().textField().setEditable(editable);
+        discount1Field.getInput().textField().setEditable(editable);
+        discount2Field.getInput().textField().setEditable(editable);
+        notesArea.setEditable(editable);
+    }
 }
