@@ -323,10 +323,17 @@ public class PrintLayout {
             footerBand.version = 100;
         }
         // A format with no paper size, as Formatos makes it, prints on its page size, taken at 300
-        // DPI as the listings' layouts take theirs (ReportBuilder.buildLayout).
+        // DPI as the listings' layouts take theirs (ReportBuilder.buildLayout): a page wider than
+        // tall goes on the portrait paper with its sizes swapped, marked landscape (apaisado).
         if (pageWidthMm + pageHeightMm == 0) {
             pageWidthMm = (int) ((pageWidth / 300.0d) * 25.4d);
             pageHeightMm = (int) ((pageHeight / 300.0d) * 25.4d);
+            if (pageWidthMm > pageHeightMm) {
+                int temp = pageWidthMm;
+                pageWidthMm = pageHeightMm;
+                pageHeightMm = temp;
+                printAutomatically = true;
+            }
         }
 
         // The file is fetched only when the stored name ends in .pdf, in any letter case.

@@ -192,10 +192,12 @@ class PrintFormatTest {
 	}
 
 	/**
-	 * An invoice format as Formatos (2105) makes it, its paper size left at 0, with the lines field
-	 * that the designer saves: the invoice window's Imprimir, in its print dialog with
-	 * Imprimir and the printer Impresora chosen, prints the invoice of two lines on the printer's
-	 * own page (a format without a paper size used to send the printer nothing).
+	 * An invoice format as Formatos (2105) makes it, its paper size left at 0, designed wider than
+	 * tall (3508 x 2480) with the lines field that the designer saves moved to x = 3000: the invoice
+	 * window's Imprimir, in its print dialog with Imprimir and the printer Impresora chosen, prints
+	 * the invoice of two lines on the printer's own page, the whole page across the sheet (a format
+	 * without a paper size used to send the printer nothing, and a wide one a paper 297 mm wide and
+	 * 209 tall, which the printer cut to its own portrait sheet, the field missing).
 	 */
 	@Test
 	void invoiceFormatWithoutPaperSizePrintsToThePrinter() throws Throwable {
@@ -203,10 +205,11 @@ class PrintFormatTest {
 		Section lines = db.sessionHelper.getTable(97);
 		String name = "Factura sin papel " + System.nanoTime();
 		LongValue format = TestDatabase.insert(StoredFormats.getInstance(), 0, new TextValue(name), 2, new TextValue(invoices.getCaption()),
-				3, new TextValue(lines.getCaption()), 4, new TextValue("id_documento"));
+				3, new TextValue(lines.getCaption()), 4, new TextValue("id_documento"), 5, new IntValue(3508), 6, new IntValue(2480),
+				13, new IntValue(100), 16, new IntValue(3400));
 		Section elements = ElementosFormatosAlmacenados.getInstance();
 		TestDatabase.insert(elements, column(elements, "id_formato_guardado"), format, column(elements, "zona"), new IntValue(2),
-				column(elements, "x"), new IntValue(74), column(elements, "y"), new IntValue(20), column(elements, "ancho"), new IntValue(1200),
+				column(elements, "x"), new IntValue(3000), column(elements, "y"), new IntValue(20), column(elements, "ancho"), new IntValue(400),
 				column(elements, "alto"), new IntValue(60), column(elements, "tipo"), new IntValue(1), column(elements, "texto"), new TextValue("descripcion"),
 				column(elements, "fuente"), new TextValue("Dialog##12##0##0"), column(elements, "color_frente"), new IntValue(0xFF000000));
 		LongValue series = TestDatabase.insert(Series.getInstance(), 0, TestDatabase.insert(CompanyEntity.getInstance(), 0, new TextValue("empresa")), 1, new TextValue("P" + System.nanoTime() % 100000));
@@ -227,7 +230,7 @@ class PrintFormatTest {
 			List<File> jobs = PrinterJobs.print(1, () -> SwingUtilities.invokeLater(TestDesktop.find(dialog, JButton.class, b -> "Aceptar".equals(b.getText()))::doClick));
 			try (PDDocument document = PDDocument.load(jobs.get(0))) {
 				assertEquals(1, document.getNumberOfPages());
-				assertTrue(TestDesktop.darkPixels(new PDFRenderer(document).renderImage(0)) > 50, "the page shows the lines");
+				assertTrue(TestDesktop.darkPixels(new PDFRenderer(document).renderImage(0)) > 50, "the sheet shows the lines at x = 3000");
 			}
 		} finally {
 			TestDesktop.close(window);
