@@ -27,15 +27,15 @@ import com.taltetec.G4100.tables.DocumentLines;
 /**
  * Record view for the tables whose form prices its records from the customer, the rate and the
  * article (sales documents, contracts, quotes). Choosing a rate offers the discount that the
- * customer or the rate carries ("asignar_descuento") and the rate's price of the article; choosing
- * an article fills in its price for the rate. The panels of the fields a table lacks stay null, and
+ * customer or the rate carries ("asignar_descuento") and the rate's discount for the payment method;
+ * choosing a payment method fills in its discount for the rate. The panels of the fields a table lacks stay null, and
  * the listeners skip them. A chosen customer brings its tariff, payment method and agent
  * (CustomerChangeListener). The contacts offered are those of the chosen customer. On documents, a right click on the print button manages their
  * collections.
  */
 public class ActionMenu extends ContextMenu {
 
-	/** Panel of the price field ("precio"), filled from the rate and the article. */
+	/** Panel of the payment discount field ("descuento_formapago"), filled from the rate and the payment method (table 90). */
 	BasePanel budgetActions;
 
 	/** Panel of the discount field ("descuento"), offered from the customer or the rate. */
@@ -44,14 +44,14 @@ public class ActionMenu extends ContextMenu {
 	/** Panel of the customer field ("id_persona"): the discount lookup and the contacts filter use it. */
 	BasePanel agentLines;
 
-	/** Panel of the article field ("id_articulo"), whose price is looked up when the rate changes. */
+	/** Panel of the payment method field ("id_forma_pago"), filled from the chosen customer; its discount is looked up when the rate changes. */
 	BasePanel fileActions;
 
-	/** Panel of the rate field ("id_tarifa"), whose price is looked up when the article changes. */
+	/** Panel of the rate field ("id_tarifa"), whose discount is looked up when the payment method changes. */
 	BasePanel referenceField;
 
-	/** Panels of the payment method ("id_forma_pago") and agent ("id_agente") fields, filled from the chosen customer. */
-	BasePanel paymentField, agentField;
+	/** Panel of the agent field ("id_agente"), filled from the chosen customer. */
+	BasePanel agentField;
 
 	/**
 	 * Panel of the weight field ("peso"): its button reads the scale, or sums the lines' article
@@ -77,7 +77,7 @@ public class ActionMenu extends ContextMenu {
 	protected BasePanel buildElement(FilterCondition condition) {
 		if (condition.criteria.getConditions().isEmpty() && condition.column != null) {
 			String column = condition.column.getColumnName();
-			if ("precio".equals(column)) {
+			if ("descuento_formapago".equals(column)) {
 				if (budgetActions == null) budgetActions = super.buildElement(condition);
 				return budgetActions;
 			} else if ("descuento".equals(column)) {
@@ -89,13 +89,10 @@ public class ActionMenu extends ContextMenu {
 					((BaseField) agentLines.getControls().firstElement()).addChangeListener(new CustomerChangeListener(this));
 				}
 				return agentLines;
-			} else if ("id_forma_pago".equals(column)) {
-				if (paymentField == null) paymentField = super.buildElement(condition);
-				return paymentField;
 			} else if ("id_agente".equals(column)) {
 				if (agentField == null) agentField = super.buildElement(condition);
 				return agentField;
-			} else if ("id_articulo".equals(column)) {
+			} else if ("id_forma_pago".equals(column)) {
 				if (fileActions == null) {
 					fileActions = super.buildElement(condition);
 					((BaseField) fileActions.getControls().firstElement()).addChangeListener(new ReferenceListener(this));

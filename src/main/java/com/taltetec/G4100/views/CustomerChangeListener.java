@@ -44,7 +44,7 @@ class CustomerChangeListener extends ActionHandler {
             return;
         }
         ProviderChangeListener.copy(owner.referenceField, (Value) values.elementAt(0));
-        ProviderChangeListener.copy(owner.paymentField, (Value) values.elementAt(1));
+        ProviderChangeListener.copy(owner.fileActions, (Value) values.elementAt(1));
         Value agent = (Value) values.elementAt(2);
         if (!(Boolean) ValueCache.getByName("usar_agente_cliente_cv").getValue() || agent.isEmpty2()) {
             agent = (Boolean) ValueCache.getByName("usar_agente_activo_cv").getValue() ? Aplicacion.connectionState

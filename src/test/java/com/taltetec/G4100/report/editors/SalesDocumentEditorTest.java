@@ -34,6 +34,7 @@ import com.taltetec.G4100.tables.PaymentMethodTable;
 import com.taltetec.G4100.tables.PersonaTable;
 import com.taltetec.G4100.tables.Rates;
 import com.taltetec.G4100.tables.Series;
+import com.taltetec.G4100.tables.TariffPaymentMethodTable;
 import com.taltetec.G4100.desktop.ChildWindow;
 import com.taltetec.G4100.views.ContextMenu;
 
@@ -172,17 +173,20 @@ class SalesDocumentEditorTest {
 	/**
 	 * New invoices (Nuevo), each customer's code typed and the field left as TAB leaves it, saved
 	 * (Guardar): each takes its customer's tariff and payment method, and the customer's agent, or
-	 * with none the signed-in user's (usar_agente_activo_cv); the first its usual discount too.
+	 * with none the signed-in user's (usar_agente_activo_cv); the first its usual discount too, and
+	 * the tariff's discount for its payment method (tarifas_formas_pago), which the second's has not.
 	 */
 	@Test
 	void newInvoiceTakesItsCustomersTariffPaymentMethodAndAgent() throws Exception {
 		signedIn(insert(CompanyEntity.getInstance(), 0, new TextValue("empresa")), "C");
 		LongValue rate = insert(Rates.getInstance(), 0, new TextValue("Mayoristas"));
 		LongValue payment = insert(PaymentMethodTable.getInstance(), 0, new TextValue("Transferencia"));
+		LongValue cash = insert(PaymentMethodTable.getInstance(), 0, new TextValue("Contado"));
+		insert(TariffPaymentMethodTable.getInstance(), 0, rate, 1, payment, 2, new CurrencyValue(300L, 2));
 		AgentTable agents = AgentTable.getInstance();
 		LongValue agent = insert(agents, 0, new TextValue("Agente Dos"));
 		PersonaTable people = PersonaTable.getPersonaTable();
-		LongValue[] customers = { insert(people, 0, new TextValue("con agente"), 25, rate, 26, payment, 27, new CurrencyValue(1000L, 2), 28, agent), insert(people, 0, new TextValue("sin agente"), 25, rate, 26, payment) };
+		LongValue[] customers = { insert(people, 0, new TextValue("con agente"), 25, rate, 26, payment, 27, new CurrencyValue(1000L, 2), 28, agent), insert(people, 0, new TextValue("sin agente"), 25, rate, 26, cash) };
 		// the user signed in is an agent of the company, as StartupTask finds it at the start
 		ReferenceValue user = Aplicacion.connectionState;
 		Aplicacion.connectionState = new ReferenceValue(insert(agents, 0, new TextValue("usuario")), new NumericValue(0L), new TextValue("usuario"));
@@ -207,9 +211,10 @@ class SalesDocumentEditorTest {
 				assertEquals(1, saved.size());
 				LongValue invoice = (LongValue) saved.get(0);
 				assertEquals(rate, ((ReferenceValue) read(invoices, invoice, 8)).getKey());
-				assertEquals(payment, ((ReferenceValue) read(invoices, invoice, 6)).getKey());
+				assertEquals(customer == customers[0] ? payment : cash, ((ReferenceValue) read(invoices, invoice, 6)).getKey());
 				assertEquals(customer == customers[0] ? agent : Aplicacion.connectionState.getKey(), ((ReferenceValue) read(invoices, invoice, 4)).getKey());
 				assertEquals(customer == customers[0] ? "10.00" : "0.00", read(invoices, invoice, 13).asText());
+				assertEquals(customer == customers[0] ? "3.00" : "0.00", read(invoices, invoice, 15).asText());
 			}
 		} finally {
 			// unasked: a document left unsaved would ask whether to keep it
