@@ -36,6 +36,7 @@ import java.util.Vector;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -87,6 +88,13 @@ class PurchaseLineEditorTest {
 			editor.formPanel.amountField.setValue2(new DecimalValue(2000000L, 2));
 			editor.formPanel.priceField.setValue2(new DecimalValue(50000000L, 2));
 			assertTrue(editor.saveLine());
+		});
+		// the window's lines table lists the saved line, with its amount
+		JTable lines = TestDesktop.find(window, JTable.class, JTable::isShowing);
+		SwingUtilities.invokeAndWait(() -> {
+			assertEquals(1, lines.getRowCount());
+			// quantity, price and amount
+			assertEquals(List.of("2", "50.00", "100.00"), java.util.stream.IntStream.of(4, 5, 9).mapToObj(c -> ((Value) lines.getModel().getValueAt(0, c)).asText()).toList());
 		});
 
 		Vector totals = new Vector();

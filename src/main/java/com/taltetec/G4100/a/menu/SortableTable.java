@@ -276,7 +276,8 @@ public class SortableTable {
 	}
 
 	/**
-	 * Paging stays off unless the caller uses the form that takes enablePaging.
+	 * With the last flag set (the line lists, whose totals models page through the loaded ids) every
+	 * row id is loaded at once; otherwise the rows are counted and fetched a page at a time.
 	 */
 	public SortableTable(Section c, boolean s, Field f,
 			DoubleClickCellListener eh, DatabaseSession engine, boolean enabled) {
@@ -310,6 +311,7 @@ public class SortableTable {
         excludedField = excludeFilter = excludeField;
         cache2 = new Vector();
         dirty2 = dirtyFlag2;
+        pagedLoading = !dirty2;
         dirty = dirtyFlag;
         enabled = enabledFlag;
         duplicateFinder = new FieldChecker(owner);
