@@ -26,6 +26,7 @@ import java.util.Set;
 import javax.swing.JButton;
 import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -61,6 +62,9 @@ class PurchaseLinesListingTest {
 		for (int i = 0; i < 100 && TestDesktop.find(listing, JLabel.class, l -> two.equals(l.getText())) == null; i++)
 			Thread.sleep(50);
 		assertEquals(two, TestDesktop.find(listing, JLabel.class, l -> l.getText() != null && l.getText().startsWith("Mostrando")).getText());
+		for (int i = 0; i < 100 && TestDesktop.find(listing, JTable.class, t -> t.getRowCount() == 2) == null; i++)
+			Thread.sleep(50);
+		assertEquals(2, TestDesktop.find(listing, JTable.class, t -> t.getRowCount() > 0).getRowCount());
 		TestDesktop.close(listing);
 		TestDesktop.close(window);
 		session.reader = before;
