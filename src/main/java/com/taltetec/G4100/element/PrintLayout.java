@@ -322,18 +322,10 @@ public class PrintLayout {
             groupBand.version = summaryBand.version = detailBand.version = headerBand.version = pageBand.version = 200;
             footerBand.version = 100;
         }
-        // A format with no paper size, as Formatos makes it, prints on its page size, taken at 300
-        // DPI as the listings' layouts take theirs (ReportBuilder.buildLayout): a page wider than
-        // tall goes on the portrait paper with its sizes swapped, marked landscape (apaisado).
+        // A format with no paper size, as Formatos makes it, prints on its page size, as the
+        // listings' layouts do (ReportBuilder.buildLayout).
         if (pageWidthMm + pageHeightMm == 0) {
-            pageWidthMm = (int) ((pageWidth / 300.0d) * 25.4d);
-            pageHeightMm = (int) ((pageHeight / 300.0d) * 25.4d);
-            if (pageWidthMm > pageHeightMm) {
-                int temp = pageWidthMm;
-                pageWidthMm = pageHeightMm;
-                pageHeightMm = temp;
-                printAutomatically = true;
-            }
+            paperFromPageSize();
         }
 
         // The file is fetched only when the stored name ends in .pdf, in any letter case.
@@ -679,6 +671,23 @@ public class PrintLayout {
      * Write this settings object into the repository, including the element
      * definitions for all the bands
      */
+    /**
+     * Takes the paper from the page size in 300 DPI dots: 2480 / 300 * 25.4 = 209.97, truncated to
+     * 209. A page wider than tall goes on the portrait paper with its sizes swapped, and
+     * printAutomatically (a format's "apaisado") records that it prints landscape on it; a zero
+     * height leaves the page unswapped. pageWidth and pageHeight keep the page's own orientation.
+     */
+    public void paperFromPageSize() {
+        pageWidthMm = (int) ((pageWidth / 300.0d) * 25.4d);
+        pageHeightMm = (int) ((pageHeight / 300.0d) * 25.4d);
+        if (pageWidthMm > pageHeightMm && pageHeightMm > 0) {
+            int temp = pageWidthMm;
+            pageWidthMm = pageHeightMm;
+            pageHeightMm = temp;
+            printAutomatically = true;
+        }
+    }
+
     public void saveSettings() {
         // v and w are parallel lists: the value at each position goes to the field at the same
         // position. Every add to v must be followed by exactly one add to w.

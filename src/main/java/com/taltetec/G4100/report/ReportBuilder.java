@@ -386,18 +386,8 @@ public class ReportBuilder
         printLayout.name = layout.title;
         printLayout.pageWidth = layout.width;
         printLayout.pageHeight = layout.height;
-        // Converts 300 dpi dots to millimetres: 2480 / 300 * 25.4 = 209.97, truncated to 209. If
-        // the first result is larger and the second is positive, the two are swapped so
-        // pageWidthMm holds the smaller one, and printAutomatically (a format's "apaisado", as
-        // createPageFromImage sets it) records that the page prints landscape on that paper.
-        printLayout.pageWidthMm = (int) ((printLayout.pageWidth / 300.0d) * 25.4d);
-        printLayout.pageHeightMm = (int) ((printLayout.pageHeight / 300.0d) * 25.4d);
-        if (printLayout.pageWidthMm > printLayout.pageHeightMm && printLayout.pageHeightMm > 0) {
-            int temp = printLayout.pageWidthMm;
-            printLayout.pageWidthMm = printLayout.pageHeightMm;
-            printLayout.pageHeightMm = temp;
-            printLayout.printAutomatically = true;
-        }
+        // Converts 300 dpi dots to millimetres, a landscape page swapped onto portrait paper.
+        printLayout.paperFromPageSize();
 
         // Margins are set here only when pageHeight is zero. The left margin (gridWidth) is 8% of
         // pageWidth and is reused as the right one, e.g. 2480 * 0.08 = 198.4, rounded to 198.
@@ -998,21 +988,8 @@ public class ReportBuilder
 		PrintLayout paper	= new PrintLayout();
 		paper.pageWidth		= imageReport.width;
 		paper.pageHeight		= imageReport.height;
-		// Pixels at 300 dpi are turned into millimetres and truncated. 2480 px gives 209.97,
-		// stored as 209, and 3508 px gives 297.
-		paper.pageWidthMm		= (int) (((double)paper.pageWidth)/300.0*25.4);
-		paper.pageHeightMm	= (int) (((double)paper.pageHeight)/300.0*25.4);
-		// Only the millimetre sizes are swapped; pageWidth and pageHeight keep the image's pixel
-		// orientation. A zero height leaves the page unswapped.
-		if ( paper.pageWidthMm > paper.pageHeightMm
-		&&   paper.pageHeightMm > 0)
-			{
-			int temp			= paper.pageWidthMm;
-			paper.pageWidthMm	= paper.pageHeightMm;
-			paper.pageHeightMm	= temp;
-			// Set only for swapped, landscape pages.
-			paper.printAutomatically	= true;
-			}
+		// Pixels at 300 dpi are turned into millimetres, a landscape page swapped onto portrait paper.
+		paper.paperFromPageSize();
 		// Margin of 480 pixels (at 300 dpi) in each direction
 		paper.headerBand.version		= paper.pageHeight	- 480;
 		paper.spacing		= paper.pageWidth	- 480;
