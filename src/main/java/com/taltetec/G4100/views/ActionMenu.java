@@ -26,10 +26,10 @@ import com.taltetec.G4100.tables.DocumentLines;
 
 /**
  * Record view for the tables whose form prices its records from the customer, the rate and the
- * article (sales documents, contracts, quotes). Choosing a rate offers the discount that the
- * customer or the rate carries ("asignar_descuento") and the rate's discount for the payment method;
- * choosing a payment method fills in its discount for the rate. The panels of the fields a table lacks stay null, and
- * the listeners skip them. A chosen customer brings its tariff, payment method and agent
+ * payment method (sales documents, contracts, quotes). Choosing a rate offers the discount that
+ * the customer or the rate carries ("asignar_descuento") and the rate's discount for the payment
+ * method; choosing a payment method fills in its discount for the rate. The panels of the fields a
+ * table lacks stay null, and the listeners skip them. A chosen customer brings its tariff, payment method and agent
  * (CustomerChangeListener). The contacts offered are those of the chosen customer. On documents, a right click on the print button manages their
  * collections.
  */
