@@ -42,7 +42,9 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
@@ -58,13 +60,32 @@ class PurchaseLineEditorTest {
 		session = TestDesktop.logIn();
 	}
 
+	/** The session's company before each test's own, and that company's series. */
+	com.taltetec.G4100.company.CompanySelector before;
+	LongValue series;
+
+	/** Each test works in a company of its own, with a series, as the start picks it (on an empty database there is none). */
+	@BeforeEach
+	void ownCompany() {
+		LongValue company = insert(CompanyEntity.getInstance(), 0, new TextValue("empresa"));
+		before = session.reader;
+		session.reader = new com.taltetec.G4100.company.CompanySelector(session, company);
+		series = insert(Series.getInstance(), 0, company, 1, new TextValue("C" + System.nanoTime() % 100000));
+	}
+
+	@AfterEach
+	void formerCompany() {
+		session.reader = before;
+	}
+
+	/** The text field beside the showing label of that title. */
+	static JTextField fieldAfter(ChildWindow window, String title) {
+		JLabel label = TestDesktop.find(window, JLabel.class, l -> title.equals(l.getText()) && l.isShowing());
+		return TestDesktop.find(label.getParent().getComponent(List.of(label.getParent().getComponents()).indexOf(label) + 1), JTextField.class, f -> true);
+	}
+
 	@Test
 	void lineEnteredInThePurchaseInvoiceWindowTotalsIt() throws Exception {
-		LongValue company = insert(CompanyEntity.getInstance(), 0, new TextValue("empresa"));
-		// The company the session works in, as the start picks it (on an empty database there is none).
-		com.taltetec.G4100.company.CompanySelector before = session.reader;
-		session.reader = new com.taltetec.G4100.company.CompanySelector(session, company);
-		LongValue series = insert(Series.getInstance(), 0, company, 1, new TextValue("C" + System.nanoTime() % 100000));
 		LongValue person = insert(PersonaTable.getPersonaTable(), 0, new TextValue("proveedor " + System.nanoTime()));
 		LongValue supplier = insert(ProveedorTable.getInstance(), 1, person);
 		// 21 % among the valid rates (the editor refuses an article with another).
@@ -104,16 +125,11 @@ class PurchaseLineEditorTest {
 			totals.add(new FilterCondition(invoices.getItem(i)));
 		assertEquals(List.of("100.00", "21.00", "121.00"), session.readRecord(invoices, totals, invoice).stream().map(v -> ((Value) v).asText()).toList());
 		TestDesktop.close(window);
-		session.reader = before;
 	}
 
 	/** A new invoice's supplier, its code typed and the field left as TAB leaves it: the invoice takes its payment method and rate, as a pick from the list does, and the rate's discount for that payment method. */
 	@Test
 	void supplierTypedByCodeBringsItsPaymentMethodAndRate() throws Exception {
-		LongValue company = insert(CompanyEntity.getInstance(), 0, new TextValue("empresa"));
-		com.taltetec.G4100.company.CompanySelector before = session.reader;
-		session.reader = new com.taltetec.G4100.company.CompanySelector(session, company);
-		insert(Series.getInstance(), 0, company, 1, new TextValue("C" + System.nanoTime() % 100000));
 		LongValue payment = insert(PaymentMethodTable.getInstance(), 0, new TextValue("Transferencia"));
 		LongValue rate = insert(Rates.getInstance(), 0, new TextValue("Mayoristas"));
 		LongValue supplier = insert(ProveedorTable.getInstance(), 1, insert(PersonaTable.getPersonaTable(), 0, new TextValue("proveedor")), 4, payment, 5, rate);
@@ -125,8 +141,7 @@ class PurchaseLineEditorTest {
 		ChildWindow window = TestDesktop.open(1304);
 		try {
 			SwingUtilities.invokeAndWait(TestDesktop.find(window, JButton.class, b -> "Nuevo (F8)".equals(b.getToolTipText()))::doClick);
-			JLabel label = TestDesktop.find(window, JLabel.class, l -> "Proveedor".equals(l.getText()) && l.isShowing());
-			JTextField field = TestDesktop.find(label.getParent().getComponent(List.of(label.getParent().getComponents()).indexOf(label) + 1), JTextField.class, f -> true);
+			JTextField field = fieldAfter(window, "Proveedor");
 			SwingUtilities.invokeAndWait(() -> {
 				field.setText(code);
 				for (java.awt.event.FocusListener leave : field.getFocusListeners())
@@ -148,17 +163,12 @@ class PurchaseLineEditorTest {
 		} finally {
 			// unasked: a document left unsaved would ask whether to keep it
 			SwingUtilities.invokeAndWait(window::dispose);
-			session.reader = before;
 		}
 	}
 
 	/** A new invoice's line form takes no typing until the line's Nuevo (F7), which saves the invoice first: the article is then priced from its supplier and the line written. */
 	@Test
 	void lineFormOfANewInvoiceOpensOnlyWithLineNew() throws Exception {
-		LongValue company = insert(CompanyEntity.getInstance(), 0, new TextValue("empresa"));
-		com.taltetec.G4100.company.CompanySelector before = session.reader;
-		session.reader = new com.taltetec.G4100.company.CompanySelector(session, company);
-		insert(Series.getInstance(), 0, company, 1, new TextValue("C" + System.nanoTime() % 100000));
 		LongValue supplier = insert(ProveedorTable.getInstance(), 1, insert(PersonaTable.getPersonaTable(), 0, new TextValue("proveedor")),
 				4, insert(PaymentMethodTable.getInstance(), 0, new TextValue("Contado")), 5, insert(Rates.getInstance(), 0, new TextValue("General")));
 		TestDatabase.validGeneralVatRate();
@@ -167,23 +177,19 @@ class PurchaseLineEditorTest {
 		insert(ArticleSupplierTable.getInstance(), 0, article, 1, supplier, 2, new DecimalValue(2000000L, 2));
 		ChildWindow window = TestDesktop.open(1304);
 		try {
-			java.util.function.Function<String, JTextField> field = title -> {
-				JLabel label = TestDesktop.find(window, JLabel.class, l -> title.equals(l.getText()) && l.isShowing());
-				return TestDesktop.find(label.getParent().getComponent(List.of(label.getParent().getComponents()).indexOf(label) + 1), JTextField.class, f -> true);
-			};
 			java.util.function.Consumer<JTextField> leave = f -> List.of(f.getFocusListeners()).forEach(l -> l.focusLost(new FocusEvent(f, FocusEvent.FOCUS_LOST)));
 			SwingUtilities.invokeAndWait(TestDesktop.find(window, JButton.class, b -> "Nuevo (F8)".equals(b.getToolTipText()))::doClick);
 			SwingUtilities.invokeAndWait(() -> {
-				field.apply("Proveedor").setText(((Value) session.readRecord(ProveedorTable.getInstance(), new Vector(List.of(new FilterCondition(ProveedorTable.getInstance().getAuxiliaryField()))), supplier).get(0)).asText());
-				leave.accept(field.apply("Proveedor"));
+				fieldAfter(window, "Proveedor").setText(((Value) session.readRecord(ProveedorTable.getInstance(), new Vector(List.of(new FilterCondition(ProveedorTable.getInstance().getAuxiliaryField()))), supplier).get(0)).asText());
+				leave.accept(fieldAfter(window, "Proveedor"));
 			});
-			JTextField code = field.apply("Articulo");
+			JTextField code = fieldAfter(window, "Articulo");
 			assertFalse(code.isEnabled());
 			SwingUtilities.invokeAndWait(() -> {
 				TestDesktop.find(window, JButton.class, b -> "Nuevo (F7)".equals(b.getToolTipText())).doClick();
 				code.setText(((Value) session.readRecord(Articles.getInstance(), new Vector(List.of(new FilterCondition(Articles.getInstance().getAuxiliaryField()))), article).get(0)).asText());
 				leave.accept(code);
-				field.apply("Cantidad").setText("4");
+				fieldAfter(window, "Cantidad").setText("4");
 				TestDesktop.find(code.getParent().getParent(), JButton.class, b -> "Guardar".equals(b.getToolTipText())).doClick();
 			});
 			PurchaseInvoice invoices = PurchaseInvoice.getInstance();
@@ -198,7 +204,6 @@ class PurchaseLineEditorTest {
 					.map(row -> ((Vector<Value>) row).stream().map(Value::asText).toList().toString()).toList());
 		} finally {
 			SwingUtilities.invokeAndWait(window::dispose);
-			session.reader = before;
 		}
 	}
 }
