@@ -17,6 +17,12 @@ import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.dialog.Dialogs;
 import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.field.ListField;
+import com.taltetec.G4100.field.LookupField;
+import com.taltetec.G4100.report.DeviceUtils;
+import com.taltetec.G4100.report.MenuActions;
+import com.taltetec.G4100.search.RecordSearchDialog;
+import com.taltetec.G4100.tables.AttachmentBaseTable;
 import com.taltetec.G4100.pricing.ArticleLookup;
 import com.taltetec.G4100.pricing.DocumentGenerator;
 import com.taltetec.G4100.report.FixedPointMath;
@@ -158,6 +164,22 @@ public class SalesLineEditor2 extends TicketLinesBase {
 		toolbar.listView.editButton.addActionListener(event -> loadSelectedLine());
 		toolbar.listView.moveUpButton.addActionListener(event -> moveSelectionUp());
 		toolbar.listView.moveDownButton.addActionListener(event -> moveSelectionDown());
+		toolbar.listView.viewButton.addActionListener(event -> openAttachment());
+		toolbar.listView.trashButton.addActionListener(event -> restoreLines());
+		toolbar.listView.linesButton.addActionListener(event -> {
+			Vector filters = new Vector();
+			if (currentLine != null) filters.add(new FilterNode(getSelection(), currentLine));
+			MenuActions.showListingFromVector(lines, filters);
+		});
+		toolbar.listView.sortButton.addActionListener(event -> {
+			if (Dialogs.confirmMessage(Messages.get("ordenarLineas")) != 0) return;
+			// Positions run 1 to n in the order shown.
+			Vector shown = getDisplayedLines();
+			Vector positions = new Vector();
+			for (int k = 1; k <= shown.size(); k++) positions.add(new IntValue(k));
+			updateLinePositions(shown, positions);
+			lineList.reload();
+		});
 		form.saveButton.addActionListener(event -> canSave());
 		form.cancelButton.addActionListener(event -> canCancel());
 		setEditable(false);
@@ -473,6 +495,41 @@ public class SalesLineEditor2 extends TicketLinesBase {
 	@Override
 	public Vector getDisplayedLines() {
 		return lineList.getAllRows();
+	}
+
+	/** Opens the first linked record (the article) or link held by the selected line's columns. */
+	public void openAttachment() {
+		if (lineList.getCurrentPageKeys() == null || lineList.getCurrentPageKeys().isEmpty()) return;
+		lineList.refreshColumns();
+		Vector<FilterCondition> links = new Vector<>();
+		for (FilterCondition column : (Vector<FilterCondition>) lineList.getColumns())
+			if (column.column instanceof ListField && ((ListField) column.column).getSource() instanceof AttachmentBaseTable
+					|| column.column instanceof LookupField && ((LookupField) column.column).getWidth() == 1) links.add(column);
+		if (links.isEmpty()) return;
+		Vector values = DatabaseSession.getInstance().queryByAgent(lines, links, (LongValue) lineList.getCurrentPageKeys().elementAt(0));
+		for (int k = 0; values != null && k < links.size(); k++) {
+			if (links.elementAt(k).column instanceof ListField) {
+				LongValue key = ((ReferenceValue) values.elementAt(k)).getKey();
+				if (key.getValue5() > 0L) {
+					MenuActions.showRecordEditorFor((AttachmentBaseTable) ((ListField) links.elementAt(k).column).getSource(), key);
+					return;
+				}
+			} else if (((TextValue) values.elementAt(k)).getText().trim().length() > 0) {
+				DeviceUtils.openUrl(((TextValue) values.elementAt(k)).getText());
+				return;
+			}
+		}
+	}
+
+	/** Searches the shown document's lines in the trash and restores those chosen. */
+	public void restoreLines() {
+		if (currentLine == null) return;
+		Vector filters = new Vector();
+		filters.add(new FilterNode(getSelection(), currentLine));
+		Vector<ReferenceValue> chosen = RecordSearchDialog.searchFichasWithMode(lines, filters, DatabaseSession.getInstance(), true);
+		if (chosen == null) return;
+		for (ReferenceValue line : chosen) DatabaseSession.getInstance().attachAgent(lines, line.getKey());
+		owner.refresh();
 	}
 
 	/** Deletes the selected lines after confirming, then recalculates the document. */

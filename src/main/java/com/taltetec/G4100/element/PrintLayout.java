@@ -668,10 +668,6 @@ public class PrintLayout {
     }
 
     /**
-     * Write this settings object into the repository, including the element
-     * definitions for all the bands
-     */
-    /**
      * Takes the paper from the page size in 300 DPI dots: 2480 / 300 * 25.4 = 209.97, truncated to
      * 209. A page wider than tall goes on the portrait paper with its sizes swapped, and
      * printAutomatically (a format's "apaisado") records that it prints landscape on it; a zero
@@ -688,6 +684,10 @@ public class PrintLayout {
         }
     }
 
+    /**
+     * Write this settings object into the repository, including the element
+     * definitions for all the bands
+     */
     public void saveSettings() {
         // v and w are parallel lists: the value at each position goes to the field at the same
         // position. Every add to v must be followed by exactly one add to w.
