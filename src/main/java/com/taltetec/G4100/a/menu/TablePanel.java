@@ -199,11 +199,12 @@ public class TablePanel {
 						}
 						
 	
-						// queryBasic returns one flat row, so more than two elements are needed to
-						// read key, auxiliary value and description. Fewer means no record exists,
-						// and construction stops after the error.
+						// queryBasic returns the matching rows: the first one's key, auxiliary value
+						// and description make the default. No row means no record exists, and
+						// construction stops after the error.
 						Vector registosDefault = DatabaseSession.getInstance().queryBasic(sourceSub,columnsSample,filtersSample);
-						if(registosDefault!=null && registosDefault.size()>2){
+						if(registosDefault!=null && registosDefault.size()>0){
+							registosDefault = (Vector)registosDefault.firstElement();
 							defaultRecord = new ReferenceValue((LongValue)registosDefault.elementAt(0),(NumericValue)registosDefault.elementAt(1),(TextValue)registosDefault.elementAt(2));
 							if(source2==0){//compañía principal
 								CompanySelector.setGlobalInstallation(defaultRecord);

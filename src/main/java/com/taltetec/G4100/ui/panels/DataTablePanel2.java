@@ -3208,10 +3208,10 @@ public class DataTablePanel2 extends ComponentPanel {
 		return text;
 	}
 
-	/** Column names in the order the user left them on screen. */
+	/** Column names in the order the user left them on screen (the names, not the two-line headers the table shows). */
 	public Vector getColumnOrder() {
 		Vector order = new Vector();
-		for (int c = 0; c < table.getColumnCount(); c++) order.add(table.getColumnName(c));
+		for (int c = 0; c < table.getColumnCount(); c++) order.add(columnNames.elementAt(table.convertColumnIndexToModel(c)));
 		return order;
 	}
 
