@@ -37,6 +37,8 @@ import com.taltetec.G4100.views.ContextMenu;
 
 import java.util.Vector;
 
+import javax.swing.SortOrder;
+
 /**
  * Line editor of the sales documents (quotes, orders, delivery notes, invoices, contracts): the
  * SalesLinePanel form to enter or edit a line above the table with the lines of the document.
@@ -120,6 +122,8 @@ public class SalesLineEditor2 extends TicketLinesBase {
 		lineSelection = new FilterCondition(lines.getItem(0));
 
 		lineList = new SortableTable(lines, true, lines.getItem(0), (row, column) -> loadSelectedLine(), false);
+		// The lines are shown in their position order, the order Subir, Bajar and new lines keep.
+		lineList.sortBy(new FilterCondition(lines.getOrderField()), SortOrder.ASCENDING);
 		form = new SalesLinePanel(lines, usesFinishes, usesLots, usesSerials, discountColumnMode != 4, discount2ColumnMode != 4,
 				((Boolean) ValueCache.getByName("intro_lineas_ventas_unidades").getValue()).booleanValue(),
 				((Boolean) ValueCache.getByName("intro_lineas_ventas_cajas").getValue()).booleanValue());

@@ -77,6 +77,8 @@ public abstract class DocumentLines extends BaseTable {
 		lines.addItem(new DecimalField(lines, "precio_coste", Messages.get("coste"), decimals(priceDecimals)));
 		lines.addItem(new LookupField(lines, "descripcion", Messages.get("descripcion"), 250));
 		lines.addItem(field15);
+		// Field 14, the description, names a line: the search dialogs read it as its text.
+		lines.selectedIndex = 14;
 	}
 
 	/**

@@ -3211,7 +3211,7 @@ public class DataTablePanel2 extends ComponentPanel {
 	/** Column names in the order the user left them on screen. */
 	public Vector getColumnOrder() {
 		Vector order = new Vector();
-		for (int c = 0; c < table.getColumnCount(); c++) order.add(table.getColumnName(c));
+		for (int c = 0; c < table.getColumnCount(); c++) order.add(columnNames.elementAt(table.convertColumnIndexToModel(c)));
 		return order;
 	}
 
