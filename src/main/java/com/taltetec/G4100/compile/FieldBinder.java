@@ -5,6 +5,7 @@ import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.datetime.BooleanValue;
 import com.taltetec.G4100.datetime.IntValue;
+import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.NumericValue;
 import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.datetime.Value;
@@ -321,7 +322,9 @@ public class FieldBinder extends WatermarkedPanel {
 					input.setText(node.value.asText());
 					continue;
 				}
-				if (bindings.indexOf(node.expression) < 0 && isFilterable(node.expression.column)) {
+				// A record's key on a list field is not a code to type in its control: it stays a node of its own.
+				if (bindings.indexOf(node.expression) < 0 && isFilterable(node.expression.column)
+						&& !(node.value instanceof LongValue && node.expression.column instanceof ListField)) {
 					panel = ElementFactory.createReadOnlyElement(node.expression);
 					if (panel != null && panel.getControls().size() == 1) {
 						panel = bind(node.expression);

@@ -2,6 +2,7 @@ package com.taltetec.G4100.editor;
 
 import static com.taltetec.G4100.TestDatabase.insert;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
@@ -32,10 +33,12 @@ import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
 
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -66,8 +69,10 @@ class SalesLinesToolbarTest {
 		LongValue shown = insert(invoices, 0, series, 1, new CalendarDate(true), 3, customer);
 		LongValue other = insert(invoices, 0, series, 1, new CalendarDate(true), 3, customer);
 		String[] names = { "tornillo " + System.nanoTime(), "tuerca " + System.nanoTime() };
-		Map<Long, String> articleOf = Map.of(insert(invoices.lineas, 0, shown, 1, insert(Articles.getInstance(), 0, new TextValue(names[0])), 12, new IntValue(1)).getLong(), names[0],
-				insert(invoices.lineas, 0, shown, 1, insert(Articles.getInstance(), 0, new TextValue(names[1])), 12, new IntValue(2)).getLong(), names[1]);
+		// the first line in position, the last in serial number and in age
+		long first = insert(invoices.lineas, 0, shown, 1, insert(Articles.getInstance(), 0, new TextValue(names[0])), 11, new TextValue("z"), 12, new IntValue(1)).getLong();
+		long second = insert(invoices.lineas, 0, shown, 1, insert(Articles.getInstance(), 0, new TextValue(names[1])), 11, new TextValue("a"), 12, new IntValue(2)).getLong();
+		Map<Long, String> articleOf = Map.of(first, names[0], second, names[1]);
 		insert(invoices.lineas, 0, other, 12, new IntValue(1));
 
 		ChildWindow window = TestDesktop.open(1204);
@@ -77,6 +82,8 @@ class SalesLinesToolbarTest {
 			SalesLineEditor2 editor = (SalesLineEditor2) ((Vector<?>) bindings.get(window.desktop)).stream().filter(SalesLineEditor2.class::isInstance).findFirst().orElseThrow();
 			ArticleLinesToolbar toolbar = editor.toolbar.listView;
 			SwingUtilities.invokeAndWait(() -> ((ContextMenu) window.desktop).openRecord(shown));
+			// shown in position order, the order Subir and Bajar move them in
+			assertEquals(List.of(first, second), editor.lineList.getDisplayed().stream().map(row -> ((LongValue) ((Vector<?>) row).get(0)).getLong()).toList());
 
 			// Listado de lineas: the shown invoice's two lines, not the other's
 			Set<JInternalFrame> open = new HashSet<>(Arrays.asList(TestDesktop.frames()));
@@ -110,9 +117,15 @@ class SalesLinesToolbarTest {
 			assertNotNull(TestDesktop.find(article, JTextField.class, f -> articleOf.get(selected).equals(f.getText())), articleOf.get(selected));
 			TestDesktop.close(article);
 
-			// Papelera: the search over the invoice's lines in the trash
-			JDialog trash = TestDesktop.awaitDialog(toolbar.trashButton.getButton()::doClick, d -> true, 10);
-			SwingUtilities.invokeAndWait(trash::dispose);
+			// Papelera: the search over the invoice's lines (sales lines are deleted for good, so it lists the live ones); Aceptar on one closes it
+			JDialog trash = TestDesktop.awaitDialog(toolbar.trashButton.getButton()::doClick, d -> TestDesktop.find(d, JTable.class, t -> t.getRowCount() == 2) != null, 10);
+			SwingUtilities.invokeAndWait(() -> {
+				TestDesktop.find(trash, JTable.class, t -> true).setRowSelectionInterval(0, 0);
+				TestDesktop.find(trash, JButton.class, b -> Messages.get("aceptar").equals(b.getText())).doClick();
+			});
+			for (int i = 0; i < 100 && trash.isShowing(); i++)
+				Thread.sleep(50);
+			assertFalse(trash.isShowing());
 		} finally {
 			TestDesktop.close(window);
 			session.reader = before;

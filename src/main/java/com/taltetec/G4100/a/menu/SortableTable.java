@@ -1630,7 +1630,8 @@ public class SortableTable {
     int currentPage = -1;
     PagingPanel pagingPanel;
     /**
-     * -1 means no selection column; otherwise its position in columnNames and the grid.
+     * -1 means no selection column; otherwise its position in columnNames and the grid, as
+     * refreshView reads it. The grid is built with it at selectedIndex2, which the sorts read.
      */
     public int selectionColumn = -1;
     SelectionMenu columnMenu;
@@ -1965,7 +1966,7 @@ public class SortableTable {
         if (n != -1) {
             // Positions at or past the selection column move one right to become grid columns.
             // Example: selection 1, match 2 gives grid column 3.
-            if (selectionColumn != -1 && n >= selectionColumn) {
+            if (selectedIndex2 != -1 && n >= selectedIndex2) {
                 ++n;
             }
             list.add(new RowSorter.SortKey(n, sortOrder));
@@ -1990,7 +1991,7 @@ public class SortableTable {
             }
         }
         if (n != -1) {
-            if (selectionColumn != -1 && n >= selectionColumn) {
+            if (selectedIndex2 != -1 && n >= selectedIndex2) {
                 ++n;
             }
             list.add(new RowSorter.SortKey(n, this.sortOrder));
@@ -2010,7 +2011,7 @@ public class SortableTable {
     public void sortByExtraColumn(final int n, final SortOrder sortOrder) {
         // Extra (cached) columns come after the visible ones
         int n2 = visibleColumns.size() + n;
-        if (selectionColumn != -1 && n2 >= selectionColumn) {
+        if (selectedIndex2 != -1 && n2 >= selectedIndex2) {
             ++n2;
         }
         final ArrayList<RowSorter.SortKey> list = new ArrayList<RowSorter.SortKey>();
@@ -2040,7 +2041,7 @@ public class SortableTable {
                 continue;
             }
             column = sortKey.getColumn();
-            if (selectionColumn != -1 && column >= selectionColumn) {
+            if (selectedIndex2 != -1 && column >= selectedIndex2) {
                 --column;
             }
             if (visibleColumns.size() > column) {
