@@ -498,6 +498,7 @@ public class SortableTable {
         grid.setMultiSelect(true);
         grid.setSortColumn(0);
         grid.addActionListener((ActionListener) event -> refreshSelection());
+        grid.addSortListener(event -> refreshSorted());
         if (ascending) {
             grid.setSortDirection(selectedIndex2);
         }
