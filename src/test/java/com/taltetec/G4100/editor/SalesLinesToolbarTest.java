@@ -95,9 +95,15 @@ class SalesLinesToolbarTest {
 			assertEquals(two, TestDesktop.find(listing, JLabel.class, l -> l.getText() != null && l.getText().startsWith("Mostrando")).getText());
 			TestDesktop.close(listing);
 
-			// Reordenar: positions that run against the order shown become 1, 2 in that order; Cancelar leaves them
+			// Reordenar after a click on the Serial header: the lines numbered in that order; Cancelar leaves them
+			JTable grid = TestDesktop.find(editor.lineList.getPanel().getComponent(), JTable.class, t -> true);
+			SwingUtilities.invokeAndWait(() -> {
+				for (int c = 0; c < grid.getColumnCount(); c++)
+					if (grid.getColumnName(c).contains(">Serial<"))
+						grid.getRowSorter().toggleSortOrder(grid.convertColumnIndexToModel(c));
+			});
 			Vector<LongValue> order = editor.getDisplayedLines();
-			session.updateAll(invoices.lineas, order, new Vector(List.of(invoices.lineas.getFirstItem())), new Vector(List.of(new Vector(List.of(new IntValue(2))), new Vector(List.of(new IntValue(1))))));
+			assertEquals(List.of(second, first), order.stream().map(LongValue::getLong).toList());
 			JOptionPane question = TestDesktop.awaitDialog(JOptionPane.class, toolbar.sortButton.getButton()::doClick);
 			SwingUtilities.invokeAndWait(() -> question.setValue(JOptionPane.CANCEL_OPTION));
 			SwingUtilities.invokeAndWait(() -> {});
