@@ -454,14 +454,7 @@ public class PurchaseLineEditor extends TicketLinesBase{
 		actionBar.listView.moveUpButton.onClick(event -> moveSelectionUp() );
 		actionBar.listView.sortButton.onClick(event -> {
             // Renumbers the lines from 1 to n in their displayed order
-            if( Dialogs.confirm( Messages.get( "ordenarLineas" ) ) == 0 ){
-                Vector lineas = getDisplayedLines();
-                Vector posiciones = new Vector<>();
-                int d=1;
-                for ( LongValue line : (Vector<LongValue>) lineas ) {
-                    posiciones.add( new IntValue( d++ ) );
-                }
-                updateLinePositions( lineas, posiciones );
+            if( numberLinesAsShown() ){
                 lineTable.reload();
             }
         });

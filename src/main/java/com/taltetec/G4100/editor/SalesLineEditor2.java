@@ -176,13 +176,7 @@ public class SalesLineEditor2 extends TicketLinesBase {
 			MenuActions.showListingFromVector(lines, filters);
 		});
 		toolbar.listView.sortButton.addActionListener(event -> {
-			if (Dialogs.confirmMessage(Messages.get("ordenarLineas")) != 0) return;
-			// Positions run 1 to n in the order shown.
-			Vector shown = getDisplayedLines();
-			Vector positions = new Vector();
-			for (int k = 1; k <= shown.size(); k++) positions.add(new IntValue(k));
-			updateLinePositions(shown, positions);
-			lineList.reload();
+			if (numberLinesAsShown()) lineList.reload();
 		});
 		form.saveButton.addActionListener(event -> canSave());
 		form.cancelButton.addActionListener(event -> canCancel());

@@ -280,17 +280,7 @@ public class SalesLineEditor3 extends TicketLinesBase {
 		
 		// sort button
 		toolbar.listView.sortButton.addActionListener(event -> {
-				// show a yes-no dialog. Do nothing if answered no
-				if(Dialogs.confirmMessage(Messages.get("ordenarLineas"))!=0) return;
-				Vector allLines=getDisplayedLines();
-				// renumber the lines successively
-				Vector newOrder=new Vector();
-				// Positions run 1 to n in display order, for example three lines become 1, 2 and
-				// 3.
-				for(int k=1;k<=allLines.size();k++) newOrder.add(new IntValue(k));
-				updateLinePositions(allLines,newOrder);
-				// reload
-				lineTable.reload();
+				if(numberLinesAsShown()) lineTable.reload();
 		});
 		
 		toolbar.listView.sortButton.addMouseListener(new RightClickMenuHandler(this));

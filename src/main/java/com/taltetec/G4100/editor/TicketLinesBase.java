@@ -406,6 +406,23 @@ public abstract class TicketLinesBase
 	}
 
 	/**
+	 * Reordenar: once the user confirms "ordenarLineas", numbers the lines 1 to n in the order
+	 * shown, e.g. three lines become 1, 2 and 3. Returns whether they were renumbered, so that the
+	 * caller reloads its table.
+	 */
+	protected boolean numberLinesAsShown()
+	{
+		if (Dialogs.confirmMessage(Messages.get("ordenarLineas")) != 0)
+			return false;
+		Vector shown = getDisplayedLines();
+		Vector positions = new Vector();
+		for (int k = 1; k <= shown.size(); k++)
+			positions.add(new IntValue(k));
+		updateLinePositions(shown, positions);
+		return true;
+	}
+
+	/**
 	 * Whether the line being edited has changes that would be lost; the record window asks this
 	 * before it closes or moves to another record.
 	 */
