@@ -102,6 +102,13 @@ public class TestDesktop {
 		return db;
 	}
 
+	/** A series of the company, with the session signed in to the company as the login does: the windows offer its series. */
+	public static com.taltetec.G4100.datetime.LongValue signedIn(com.taltetec.G4100.datetime.LongValue company, String prefix) {
+		com.taltetec.G4100.datetime.LongValue series = TestDatabase.insert(com.taltetec.G4100.tables.Series.getInstance(), 0, company, 1, new TextValue(prefix + System.nanoTime() % 100000));
+		DatabaseSession.getInstance().reader = new CompanySelector(DatabaseSession.getInstance(), company);
+		return series;
+	}
+
 	/** Runs the action of the menu entry with this code and returns the desktop window it opens (within 10 s). */
 	public static ChildWindow open(int code) throws Exception {
 		MenuItem entry = MenuItem.findByCode(MenuBuilder.mainMenuPlus(), code);

@@ -27,7 +27,6 @@ import com.taltetec.G4100.tables.PersonaTable;
 import com.taltetec.G4100.tables.ProveedorTable;
 import com.taltetec.G4100.tables.PurchaseInvoice;
 import com.taltetec.G4100.tables.Rates;
-import com.taltetec.G4100.tables.Series;
 import com.taltetec.G4100.tables.TariffPaymentMethodTable;
 import com.taltetec.G4100.views.DocumentDetailPanel;
 
@@ -67,10 +66,8 @@ class PurchaseLineEditorTest {
 	/** Each test works in a company of its own, with a series, as the start picks it (on an empty database there is none). */
 	@BeforeEach
 	void ownCompany() {
-		LongValue company = insert(CompanyEntity.getInstance(), 0, new TextValue("empresa"));
 		before = session.reader;
-		session.reader = new com.taltetec.G4100.company.CompanySelector(session, company);
-		series = insert(Series.getInstance(), 0, company, 1, new TextValue("C" + System.nanoTime() % 100000));
+		series = TestDesktop.signedIn(insert(CompanyEntity.getInstance(), 0, new TextValue("empresa")), "C");
 	}
 
 	@AfterEach

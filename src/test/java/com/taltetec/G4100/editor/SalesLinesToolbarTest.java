@@ -21,7 +21,6 @@ import com.taltetec.G4100.tables.Articles;
 import com.taltetec.G4100.tables.CompanyEntity;
 import com.taltetec.G4100.tables.InvoiceListView;
 import com.taltetec.G4100.tables.PersonaTable;
-import com.taltetec.G4100.tables.Series;
 import com.taltetec.G4100.ui.panels.ArticleLinesToolbar;
 import com.taltetec.G4100.views.ContextMenu;
 
@@ -61,9 +60,7 @@ class SalesLinesToolbarTest {
 		assumeFalse(GraphicsEnvironment.isHeadless());
 		DatabaseSession session = TestDesktop.logIn();
 		CompanySelector before = session.reader;
-		LongValue company = insert(CompanyEntity.getInstance(), 0, new TextValue("empresa"));
-		session.reader = new CompanySelector(session, company);
-		LongValue series = insert(Series.getInstance(), 0, company, 1, new TextValue("V" + System.nanoTime() % 100000));
+		LongValue series = TestDesktop.signedIn(insert(CompanyEntity.getInstance(), 0, new TextValue("empresa")), "V");
 		LongValue customer = insert(PersonaTable.getPersonaTable(), 0, new TextValue("cliente"));
 		InvoiceListView invoices = InvoiceListView.getInvoiceView();
 		LongValue shown = insert(invoices, 0, series, 1, new CalendarDate(true), 3, customer);

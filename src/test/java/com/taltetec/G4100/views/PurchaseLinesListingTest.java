@@ -16,7 +16,6 @@ import com.taltetec.G4100.tables.CompanyEntity;
 import com.taltetec.G4100.tables.PersonaTable;
 import com.taltetec.G4100.tables.ProveedorTable;
 import com.taltetec.G4100.tables.PurchaseInvoice;
-import com.taltetec.G4100.tables.Series;
 
 import java.awt.GraphicsEnvironment;
 import java.util.Arrays;
@@ -41,9 +40,7 @@ class PurchaseLinesListingTest {
 		assumeFalse(GraphicsEnvironment.isHeadless());
 		DatabaseSession session = TestDesktop.logIn();
 		CompanySelector before = session.reader;
-		LongValue company = insert(CompanyEntity.getInstance(), 0, new TextValue("empresa"));
-		session.reader = new CompanySelector(session, company);
-		LongValue series = insert(Series.getInstance(), 0, company, 1, new TextValue("L" + System.nanoTime() % 100000));
+		LongValue series = TestDesktop.signedIn(insert(CompanyEntity.getInstance(), 0, new TextValue("empresa")), "L");
 		LongValue supplier = insert(ProveedorTable.getInstance(), 1, insert(PersonaTable.getPersonaTable(), 0, new TextValue("proveedor")));
 		PurchaseInvoice invoices = PurchaseInvoice.getInstance();
 		LongValue shown = insert(invoices, 0, series, 1, new CalendarDate(true), 3, supplier);

@@ -33,7 +33,6 @@ import com.taltetec.G4100.tables.OrderDocument;
 import com.taltetec.G4100.tables.PaymentMethodTable;
 import com.taltetec.G4100.tables.PersonaTable;
 import com.taltetec.G4100.tables.Rates;
-import com.taltetec.G4100.tables.Series;
 import com.taltetec.G4100.tables.TariffPaymentMethodTable;
 import com.taltetec.G4100.desktop.ChildWindow;
 import com.taltetec.G4100.views.ContextMenu;
@@ -73,16 +72,9 @@ class SalesDocumentEditorTest {
 		com.taltetec.G4100.Aplicacion.verifactuEnabled = keptBefore;
 	}
 
-	/** A series of the company, with the session signed in to the company as the login does: the windows offer its series. */
-	static LongValue signedIn(LongValue company, String prefix) {
-		LongValue series = insert(Series.getInstance(), 0, company, 1, new TextValue(prefix + System.nanoTime() % 100000));
-		DatabaseSession.getInstance().reader = new com.taltetec.G4100.company.CompanySelector(DatabaseSession.getInstance(), company);
-		return series;
-	}
-
 	@Test
 	void linesPickedFromThePlusTabWithTheMouseAreThereWhenTheWindowIsOpenedAgain() throws Exception {
-		signedIn(insert(CompanyEntity.getInstance(), 0, new TextValue("empresa")), "T");
+		TestDesktop.signedIn(insert(CompanyEntity.getInstance(), 0, new TextValue("empresa")), "T");
 		ChildWindow window = TestDesktop.open(1201);
 		ContextMenu editor = (ContextMenu) window.desktop;
 		JTabbedPane tabs = editor.getPanel().tabs.getTabbedPane();
@@ -178,7 +170,7 @@ class SalesDocumentEditorTest {
 	 */
 	@Test
 	void newInvoiceTakesItsCustomersTariffPaymentMethodAndAgent() throws Exception {
-		signedIn(insert(CompanyEntity.getInstance(), 0, new TextValue("empresa")), "C");
+		TestDesktop.signedIn(insert(CompanyEntity.getInstance(), 0, new TextValue("empresa")), "C");
 		LongValue rate = insert(Rates.getInstance(), 0, new TextValue("Mayoristas"));
 		LongValue payment = insert(PaymentMethodTable.getInstance(), 0, new TextValue("Transferencia"));
 		LongValue cash = insert(PaymentMethodTable.getInstance(), 0, new TextValue("Contado"));
@@ -237,7 +229,7 @@ class SalesDocumentEditorTest {
 		LongValue screw = insert(Articles.getInstance(), 0, new TextValue("tornillo"), 36, new CurrencyValue(2100L, 2));
 		LongValue nut = insert(Articles.getInstance(), 0, new TextValue("tuerca"), 36, new CurrencyValue(2100L, 2));
 		LongValue company = insert(CompanyEntity.getInstance(), 0, new TextValue("empresa"));
-		LongValue series = signedIn(company, "Q");
+		LongValue series = TestDesktop.signedIn(company, "Q");
 		BudgetDocument quotes = BudgetDocument.getStandardInstance();
 		LongValue quote = insert(quotes, 0, series, 1, new CalendarDate(true), 3, customer, 8, rate);
 		insert(quotes.lineas, 0, quote, 1, screw, 2, new DecimalValue(2000000L, 2), 3, new DecimalValue(12500000L, 2), 6, new CurrencyValue(2100L, 2));
@@ -270,7 +262,7 @@ class SalesDocumentEditorTest {
 		DatabaseSession db = DatabaseSession.getInstance();
 		LongValue company = insert(CompanyEntity.getInstance(), 0, new TextValue("Taller Norte"), 10, new TextValue("B12345674"), 11, new TextValue("Taller Norte SL"), 43, new LongValue(2L));
 		LongValue customer = insert(PersonaTable.getPersonaTable(), 0, new TextValue("Cliente"), 12, new TextValue("A58818501"), 13, new TextValue("Cliente Uno SA"));
-		LongValue series = signedIn(company, "V");
+		LongValue series = TestDesktop.signedIn(company, "V");
 		InvoiceListView invoices = InvoiceListView.getInvoiceView();
 		LongValue invoice = insert(invoices, 0, series, 1, new CalendarDate(true), 3, customer);
 		insert(invoices.lineas, 0, invoice, 1, insert(Articles.getInstance(), 0, new TextValue("tornillo")), 2, new DecimalValue(2000000L, 2), 3, new DecimalValue(12500000L, 2), 6, new CurrencyValue(2100L, 2));
@@ -324,7 +316,7 @@ class SalesDocumentEditorTest {
 	void invoiceEdiFileAndDeliveryNoteDespatchAdviceAreWrittenFromTheirWindows(@org.junit.jupiter.api.io.TempDir java.io.File folder) throws Exception {
 		LongValue company = insert(CompanyEntity.getInstance(), 0, new TextValue("Taller Norte"), 10, new TextValue("B12345674"), 11, new TextValue("Taller Norte SL"));
 		LongValue customer = insert(PersonaTable.getPersonaTable(), 0, new TextValue("Cliente Uno"), 12, new TextValue("A58818501"), 13, new TextValue("Cliente Uno SA"));
-		LongValue series = signedIn(company, "E");
+		LongValue series = TestDesktop.signedIn(company, "E");
 		LongValue article = insert(Articles.getInstance(), 0, new TextValue("Tornillo"));
 		String[] texts = new String[2];
 		int i = 0;
@@ -352,7 +344,7 @@ class SalesDocumentEditorTest {
 				new TextValue("Taller Norte SL"), 1, new TextValue("Calle Mayor 1"), 3, new TextValue("Bilbao"), 5, new TextValue("48001"));
 		LongValue customer = insert(PersonaTable.getPersonaTable(), 0, new TextValue("Cliente"), 12, new TextValue("A58818501"), 13,
 				new TextValue("Cliente Uno SA"), 3, new TextValue("Calle Sol 2"), 5, new TextValue("Getxo"), 7, new TextValue("48990"));
-		LongValue series = signedIn(company, "FV");
+		LongValue series = TestDesktop.signedIn(company, "FV");
 		InvoiceListView invoices = InvoiceListView.getInvoiceView();
 		LongValue invoice = insert(invoices, 0, series, 1, new CalendarDate(true), 3, customer);
 		for (String name : new String[] { "Tornillo", "Tuerca" })
