@@ -450,7 +450,6 @@ public class PurchaseLineEditor extends TicketLinesBase{
             }
         });
 
-		actionBar.listView.moveDownButton.onClick(event -> moveSelectionDown() );
 		actionBar.listView.moveUpButton.onClick(event -> moveSelectionUp() );
 		actionBar.listView.sortButton.onClick(event -> {
             // Renumbers the lines from 1 to n in their displayed order
@@ -458,7 +457,7 @@ public class PurchaseLineEditor extends TicketLinesBase{
                 lineTable.reload();
             }
         });
-		actionBar.listView.sortButton.onClick(new MoveSelectionDownListener( this));
+		actionBar.listView.moveDownButton.onClick(new MoveSelectionDownListener( this));
 		actionBar.listView.mergeButton.onClick(event -> sortLines() );
 
 		// ---- Save/Cancel buttons ----
