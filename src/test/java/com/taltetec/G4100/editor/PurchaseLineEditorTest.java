@@ -203,4 +203,43 @@ class PurchaseLineEditorTest {
 			SwingUtilities.invokeAndWait(window::dispose);
 		}
 	}
+
+	/** Reordenar on a purchase invoice's lines, the first one selected: Cancelar leaves their positions, Aceptar numbers them 1, 2 in the order shown and moves none. */
+	@Test
+	void reorderLeavesThePositionsOnCancelAndNumbersTheLinesAsShownOnAccept() throws Exception {
+		LongValue supplier = insert(ProveedorTable.getInstance(), 1, insert(PersonaTable.getPersonaTable(), 0, new TextValue("proveedor")));
+		PurchaseInvoice invoices = PurchaseInvoice.getInstance();
+		LongValue invoice = insert(invoices, 0, series, 1, new CalendarDate(true), 3, supplier);
+		insert(invoices.lines, 0, invoice);
+		insert(invoices.lines, 0, invoice);
+		Vector position = new Vector();
+		position.add(new FilterCondition(invoices.lines.getFirstItem()));
+		ChildWindow window = TestDesktop.open(1304);
+		try {
+			DocumentDetailPanel panel = (DocumentDetailPanel) window.desktop;
+			SwingUtilities.invokeAndWait(() -> panel.openRecord(invoice));
+			java.util.concurrent.atomic.AtomicReference<PurchaseLineEditor> made = new java.util.concurrent.atomic.AtomicReference<>();
+			SwingUtilities.invokeAndWait(() -> {
+				made.set(new PurchaseLineEditor(invoices.lines, panel));
+				made.get().loadLines(invoice, -1);
+			});
+			PurchaseLineEditor editor = made.get();
+			Vector<LongValue> shown = editor.getDisplayedLines();
+			java.util.function.Supplier<List<String>> positions = () -> shown.stream().map(line -> ((Value) session.readRecord(invoices.lines, position, line).get(0)).asText()).toList();
+			List<String> before = positions.get();
+			// the line first by position selected, one a move down would move
+			SwingUtilities.invokeAndWait(() -> editor.lineTable.selectRow(before.indexOf("1")));
+			SwingUtilities.invokeAndWait(() -> {});
+			javax.swing.JOptionPane question = TestDesktop.awaitDialog(javax.swing.JOptionPane.class, editor.actionBar.listView.sortButton.getButton()::doClick);
+			SwingUtilities.invokeAndWait(() -> question.setValue(javax.swing.JOptionPane.CANCEL_OPTION));
+			SwingUtilities.invokeAndWait(() -> {});
+			assertEquals(before, positions.get());
+			javax.swing.JOptionPane again = TestDesktop.awaitDialog(javax.swing.JOptionPane.class, editor.actionBar.listView.sortButton.getButton()::doClick);
+			SwingUtilities.invokeAndWait(() -> again.setValue(javax.swing.JOptionPane.OK_OPTION));
+			SwingUtilities.invokeAndWait(() -> {});
+			assertEquals(List.of("1", "2"), positions.get());
+		} finally {
+			TestDesktop.close(window);
+		}
+	}
 }
