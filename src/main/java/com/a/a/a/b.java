@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
 import java.net.URL;
+import java.nio.file.Files;
 
 // Class and native method names are bound by the native library and must not change
 public class b
@@ -157,8 +158,7 @@ public class b
 				return false;
 			}
 
-			File tempFolder = new File(System.getProperty("java.io.tmpdir"), "safepay");
-			tempFolder.mkdirs();
+			File tempFolder = Files.createTempDirectory("safepay").toFile();
 
 			//delete old copies of the native libraries
 			File[] files = tempFolder.listFiles();
