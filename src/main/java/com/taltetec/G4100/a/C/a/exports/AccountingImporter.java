@@ -286,9 +286,13 @@ public class AccountingImporter
 						
 				Vector ids = DatabaseSession.getInstance().insertRows(JournalEntries.getInstance(), columns, lines, true);
 
+				int k = 0;
 				for(int j = i; j < data.names.size() && j < i + 1000; ++j)
 				{
-					((ItemDefinition)data.names.get(j)).id = (LongValue)ids.get(j - i);
+					if(((ItemDefinition)data.names.get(j)).number > 0)
+					{
+						((ItemDefinition)data.names.get(j)).id = (LongValue)ids.get(k++);
+					}
 					progress.increment();
 				}
 			}
@@ -307,7 +311,7 @@ public class AccountingImporter
 					Vector l = new Vector();
 					l.add(ledgerOp);
 					l.add(new NumericValue(((KeyValueOption)data.options.get(j)).code));
-					l.add(new NumericValue(((KeyValueOption)data.options.get(j)).name));  // name
+					l.add(new TextValue(((KeyValueOption)data.options.get(j)).name));  // name
 
 					lines.add(l);
 				}
