@@ -150,6 +150,11 @@ class LedgerImportThread extends Thread {
 								+ ((NumericValue) v.elementAt(1)).getNumber() % 2, (Long) ((Value) v.elementAt(0)).getValue());
 					}
 					long currentHighestConceptDebitCode = 1;
+					for (Vector v : (Vector<Vector>) concepts) {
+						if (Long.parseLong(((Value) v.elementAt(1)).asText()) >= currentHighestConceptDebitCode) {
+							currentHighestConceptDebitCode = Long.parseLong(((Value) v.elementAt(1)).asText()) + 1;
+						}
+					}
 					// Scan the file once to push both counters above any code it already uses. A
 					// code that does not parse counts as 0 and changes nothing.
 					for (Vector entry : (Vector<Vector>) data) {
@@ -249,7 +254,7 @@ class LedgerImportThread extends Thread {
 							row.add(new TextValue(journalname));
 							row.add(new CalendarDate(date));
 							newJournalRows.add(row);
-							journalcodesmap.put(journalcode, 0L);
+							journalcodesmap.put(currentHighestCode++, 0L);
 							journalentryidsByDateRefMap.put(date + journalname, 0L);
 						}
 						if (!assignedaccountids.containsKey(accountcode)) {
@@ -286,8 +291,10 @@ class LedgerImportThread extends Thread {
 							Vector row3 = new Vector();
 							if (isdebit) {
 								row3.add(new NumericValue(currentHighestConceptDebitCode));
+								currentHighestConceptDebitCode += 2;
 							} else {
 								row3.add(new NumericValue(currentHighestConceptCreditCode));
+								currentHighestConceptCreditCode += 2;
 							}
 							row3.add(period);
 							row3.add(new TextValue(conceptname));
@@ -350,6 +357,7 @@ class LedgerImportThread extends Thread {
 									((LongValue) rowids.get(i)).getValue5());
 						}
 						newJournalRows.clear();
+						journalcontainerupdates.addAll(rowids);
 					}
 					if (!newAccountRows.isEmpty()) {
 						Vector rowids = DatabaseSession.getInstance().queryAll(AccountTable.getInstance(), fieldsAccount, newAccountRows,
@@ -359,6 +367,7 @@ class LedgerImportThread extends Thread {
 									((LongValue) rowids.get(i)).getValue5());
 						}
 						newAccountRows.clear();
+						accountcontainerupdates.addAll(rowids);
 					}
 					if (!newConceptRows.isEmpty()) {
 						Vector rowids = DatabaseSession.getInstance().queryAll(ConceptTable.getInstance(), fieldsConcept, newConceptRows,
@@ -472,8 +481,8 @@ class LedgerImportThread extends Thread {
 		DatabaseSession.getInstance().setVerbose(true);
 		DatabaseSession.getInstance().setLogEnabled(true);
 		progress.close();
-		// Runs after the progress dialog is closed and only with ids from batches flushed inside
-		// the row loop.
+		// Runs after the progress dialog is closed, with the ids of every new journal and account
+		// row.
 		if (!journalcontainerupdates.isEmpty()) {
 			Vector tables = new Vector();
 			tables.add(JournalEntries.getInstance());
