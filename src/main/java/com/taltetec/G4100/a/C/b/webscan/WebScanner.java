@@ -30,7 +30,7 @@ import org.xml.sax.InputSource;
 public class WebScanner {
   UrlQueue urlQueue=null;
   File dataDir;
-  boolean running=false;
+  volatile boolean running=false;
   int activeThreads=0;
   PointHandler listener;
   
