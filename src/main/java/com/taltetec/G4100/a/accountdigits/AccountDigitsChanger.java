@@ -87,7 +87,10 @@ public class AccountDigitsChanger {
 					} else {
 						// Make sure we will have at least one digit
 						if (((Integer) digitsPerLevel.lastElement())
-								.intValue() <= 1) {
+								.intValue()
+								- (digitsPerLevel.size() > 1 ? ((Integer) digitsPerLevel
+										.elementAt(digitsPerLevel.size() - 2))
+										.intValue() : 0) <= 1) {
 							Dialogs
 									.showError(Messages
 											.get("elUltimoNivelTienePocosDigitos"));
@@ -213,6 +216,7 @@ public class AccountDigitsChanger {
 									// Logging stays off for the whole bulk update and is turned
 									// back on after the try block, also when an exception was
 									// caught.
+									Exception failure = null;
 									DatabaseSession.getInstance().setLogEnabled(
 											false);
 									try {
@@ -342,13 +346,18 @@ public class AccountDigitsChanger {
 																.findDescriptor("digitos_por_nivel_cuentas"));
 									} catch (Exception e) {
 										e.printStackTrace();
+										failure = e;
 									}
 									DatabaseSession.getInstance().setLogEnabled(
 											true);
 									pd.close();
 									// Inform completion
-									Dialogs.showInfo(Messages
-											.get("completadoConExito"));
+									if (failure == null) {
+										Dialogs.showInfo(Messages
+												.get("completadoConExito"));
+									} else {
+										Dialogs.showError(failure.toString());
+									}
 								}
 							}).start();
 						}
