@@ -555,8 +555,10 @@ public class ComparisonPanel {
 					if(lFound.contains(lUnmodified.get(j).get(0)))
 						lUnmodified.removeElementAt(j);
 			}
-			leftResultTable.setRows(lUnmodified);
-			leftResultTable.setRowColors(rowNumbers, rowColors, rowTextColors);
+			if(leftResultTable != null) {
+				leftResultTable.setRows(lUnmodified);
+				leftResultTable.setRowColors(rowNumbers, rowColors, rowTextColors);
+			}
 		}
 		if(rUnmodified == null) {
 			Vector<FilterNode> rightFilters = rightSource.getPreviewData();
@@ -577,8 +579,10 @@ public class ComparisonPanel {
 					if(rFound.contains(rUnmodified.get(j).get(0)))
 						rUnmodified.removeElementAt(j);
 			}
-			rightResultTable.setRows(rUnmodified);
-			rightResultTable.setRowColors(rowNumbers2, rowColors, rowTextColors);
+			if(rightResultTable != null) {
+				rightResultTable.setRows(rUnmodified);
+				rightResultTable.setRowColors(rowNumbers2, rowColors, rowTextColors);
+			}
 		}
 	}
 
