@@ -467,7 +467,10 @@ public class ItemMerger
         // se guarda el registro con los valores definidos previamente
         Vector select = new Vector();
         select.add(table.getAuxiliaryField());
-        select.addAll(table.getItems());
+        for (int s = 2; s < conditions.size(); s++)
+        {
+            select.add(((FilterCondition) conditions.elementAt(s)).column);
+        }
         // saved_register is the key of the record written with the chosen values. Every reference
         // below is repointed to it.
         LongValue saved_register = DatabaseSession.getInstance().firstRecord(table, select, to_update, true);
