@@ -447,6 +447,7 @@ public class QuickEntryDialog {
                 ((BaseField) ((BasePanel) fieldRows.elementAt(i)).getControls().
                  firstElement()).
                         setValue(new TextValue(presetValue));
+                rowTexts.setElementAt(null, i);
             } else if (!showLabels ||
                        !(Boolean) ((BaseField) ((BasePanel) labelRows.elementAt(i)).getControls().firstElement()).
                        getValue().getValue()) {
@@ -640,6 +641,13 @@ public class QuickEntryDialog {
 
                     int count = DatabaseSession.getInstance().countFor(section,
                                                                        startNodes);
+
+                    // when editing, the record being edited does not count as a repeat
+                    if ((record != null) && (count > 0)) {
+                        Vector ownNodes = new Vector(startNodes);
+                        ownNodes.add(new FilterNode(new FilterCondition(section.getIdField()), record));
+                        count -= DatabaseSession.getInstance().countFor(section, ownNodes);
+                    }
 
                     // Every code row is checked, so several errors can show in one pass, and focus
                     // ends on the last one found.
