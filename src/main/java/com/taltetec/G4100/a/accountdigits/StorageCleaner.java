@@ -241,6 +241,7 @@ public class StorageCleaner {
 		for (Iterator recordsIterator = recordsToReport.iterator(); recordsIterator.hasNext();) {
 			Vector registry = (Vector) recordsIterator.next();
 			String fileName = ((Value) registry.elementAt(0)).asText();
+			usedFiles.add(fileName);
 			// Obtiene el contenido del archivo de mensaje
 			File emailTemplate = FileStorage.fetchFile(fileName, fileName + ".html");
 			if (emailTemplate != null) {
