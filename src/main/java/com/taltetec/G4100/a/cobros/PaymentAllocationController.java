@@ -332,14 +332,15 @@ public class PaymentAllocationController {
 			
 			for (LongValue id: (Vector<LongValue>) ids){
 				// A checked invoice outside advanceIds needs confirmation. Accepting clears
-				// advanceIds, so later rows are not asked again. Declining returns at once, before
-				// loadData.
+				// advanceIds, so later rows are not asked again. Declining reloads the data and
+				// returns.
 				if (advanceIds != null && !advanceIds.contains(id)){
 					int opc = Dialogs.confirm( Messages.get("esteCobroEsUnaEntregaACuentaDeUnDocumentoSinTrazabilidadConEstaFactura") + "\n" +
 							Messages.get("deseasContinuar"));
 					if (opc == 0){
 						advanceIds = null;
 					}else{
+						loadData();
 						return;
 					}
 				}
