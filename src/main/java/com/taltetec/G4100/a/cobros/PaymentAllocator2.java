@@ -562,11 +562,11 @@ public class PaymentAllocator2
                 d = (DecimalValue) DatabaseSession.getInstance().queryByAgent(PaymentTable.getInstance(), params, kp).elementAt(0);
 }
 
-            // The remaining amount is not reduced inside this loop. A payment whose available
+            // The remaining amount is reduced by each payment taken whole. A payment whose available
             // amount d is at least totalAmount gets only totalAmount, or nothing when totalAmount
             // is zero or negative, and the walk stops there. A smaller payment gets its whole d
             // and the walk goes on. Example: totalAmount 100 and page amounts 30 then 200 give 30
-            // to the first payment and 100 to the second, then the walk stops.
+            // to the first payment and 70 to the second, then the walk stops.
             if (totalAmount.getAmount() <= d.getAmount())
             {
                 if (totalAmount.getAmount() > 0)
@@ -588,6 +588,7 @@ public class PaymentAllocator2
                 else if (isInvoice) PaymentAllocator.updateTypeV(customer, kp, d);
                 else if (isCredit) PaymentAllocator.updateTypeU(customer, kp, d);
                 else PaymentAllocator.updateTypeT(customer, kp, d);
+                totalAmount.subtract(d);
             }
         }
 
