@@ -81,7 +81,7 @@ class ChatActionHandler extends PointHandler{
 						// contact is finished through case 1.
 						if(Dialogs.showConfirm(mdp, Messages.format("finalizar1", new String[]{Messages.get("contacto")})) == 0){
 							if(!c.getText().isEmpty()){
-								handle(new CalculationResult(null, c.getText()), null);
+								handle(new CalculationResult(null, c.getText()), new Point());
 							}
 							handle(1, null);
 						}
