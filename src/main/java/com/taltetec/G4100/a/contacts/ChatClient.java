@@ -115,6 +115,8 @@ public class ChatClient {
 	void receive(JSONObject message) {
 		switch (message.getString("tipo")) {
 			case "sala": {
+				if (findRoom(message.getLong("id")) != null)
+					break;
 				ChatRoom room = new ChatRoom(this, message.getLong("id"), message.getString("nombre"));
 				rooms.add(room);
 				chatPanel.addTab(room);
