@@ -88,7 +88,8 @@ public class ProductionBreakdown {
 				Rows2.add(Fset);
 			}
 			
-			Vector Rows3=buildBreakdownRows(Rows2,true);
+			Vector Rows3x=buildBreakdownRows(Rows2,true);
+			Vector Rows3=Rows3x!=null?Rows3x:new Vector();
 			
 			WatermarkedPanel MainPan=new WatermarkedPanel();
 			MainPan.setLayout2(new GridBagLayout());
