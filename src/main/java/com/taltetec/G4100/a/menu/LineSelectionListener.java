@@ -52,10 +52,12 @@ class LineSelectionListener extends PointHandler {
             int idx =owner.visibleColumns.indexOf(fitem.condition);
             owner.items.removeElement(fitem.condition);
             if (idx > -1) {
+                int nameIdx =idx;
                 if (owner.selectedIndex2 != -1 && (idx >= owner.selectedIndex2)) {
+                    nameIdx =idx+1;
                     // from selectedIndex2 on, columnNames2 is offset by one
                     owner.visibleColumns.removeElementAt(idx);
-                    owner.columnNames2.removeElementAt(idx+1);
+                    owner.columnNames2.removeElementAt(nameIdx);
                 }
                 else {
                     owner.visibleColumns.removeElementAt(idx);
@@ -65,9 +67,13 @@ class LineSelectionListener extends PointHandler {
                     if (owner.selectedIndex2>0)
                         owner.selectedIndex2--;
                 }
-                // The anchor is cleared when it pointed at the removed column.
-                if (owner.anchorIndex ==idx) {
+                // The anchor is cleared when it pointed at the removed column, and shifted left
+                // when it lay after it.
+                if (owner.anchorIndex ==nameIdx) {
                     owner.anchorIndex =-1;
+                }
+                else if (owner.anchorIndex > nameIdx) {
+                    owner.anchorIndex--;
                 }
             }
         }
