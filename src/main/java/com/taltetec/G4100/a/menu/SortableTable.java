@@ -1917,7 +1917,7 @@ public class SortableTable {
         }
         else {
             final int currentRow = this.getCurrentRow();
-            pagingPanel.update(currentRow, rowCount, canvas.model.current);
+            pagingPanel.update(currentRow, rowCount, cellEditor.model.current);
         }
         this.updateDisplay();
     }
@@ -2919,7 +2919,7 @@ public class SortableTable {
 			selectedIndex = -1;
 			pageSize = maxRow;
 			// Number of pages, rounded up. 2500 rows with a page size of 1000 gives 3.
-			style = (int) Math.ceil(rowCount / ((double) pageSize));
+			pageCount = (int) Math.ceil(rowCount / ((double) pageSize));
 			if (mode == 0) {
 				refreshView();
 			}
@@ -3872,7 +3872,7 @@ public class SortableTable {
     }
     if (fixedRows!=null){
       for (int i=0;i<fixedRows.size();i++){
-        if  (((FilterCondition) fixedRows.elementAt(i)).column instanceof LookupField && ((LookupField) ((FilterCondition) fixedRows.elementAt(i)).column).getWidth()==4){
+        if  (((FilterCondition) nestedRows.elementAt(i)).column instanceof LookupField && ((LookupField) ((FilterCondition) nestedRows.elementAt(i)).column).getWidth()==4){
           // A fixedRows position i maps to grid column i-1.
           grid.unfreezeColumn(i-1);
         }
@@ -3905,10 +3905,10 @@ public class SortableTable {
     // The fixedRows scan starts at 2 and stores i-1. For example, fixedRows index 3 becomes
     // vertical column 2.
     if (fixedRows!=null) for (int i=2;i<fixedRows.size();i++){
-      if (((FilterCondition) fixedRows.elementAt(i)).column instanceof RelationField) verticalColumns.add(i-1);
-      else if (((FilterCondition) fixedRows.elementAt(i)).column instanceof NumberField) verticalColumns.add(i-1);
-      else if (((FilterCondition) fixedRows.elementAt(i)).column instanceof DecimalField) verticalColumns.add(i-1);
-      else if (((FilterCondition) fixedRows.elementAt(i)).column instanceof JoinField) verticalColumns.add(i-1);
+      if (((FilterCondition) nestedRows.elementAt(i)).column instanceof RelationField) verticalColumns.add(i-1);
+      else if (((FilterCondition) nestedRows.elementAt(i)).column instanceof NumberField) verticalColumns.add(i-1);
+      else if (((FilterCondition) nestedRows.elementAt(i)).column instanceof DecimalField) verticalColumns.add(i-1);
+      else if (((FilterCondition) nestedRows.elementAt(i)).column instanceof JoinField) verticalColumns.add(i-1);
     }
     int anchorIndex = -1;
     // The anchor is the first column from 1 on that is in neither list. The loop continues while i
