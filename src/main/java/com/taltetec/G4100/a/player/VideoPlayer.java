@@ -71,6 +71,8 @@ public class VideoPlayer {
 
 	long startPosition;
 
+	boolean retried = false;
+
 	WatermarkedPanel dialogPanel;
 
 	Thread animator;
@@ -235,10 +237,13 @@ public class VideoPlayer {
 			}
 		});
 
-		// On any media error, rebuilds a fresh player for the same URL.
+		// On a media error, rebuilds a fresh player for the same URL once.
 		player.setOnError(() -> {
 			player.dispose();
-			initPlayer();
+			if (!retried) {
+				retried = true;
+				initPlayer();
+			}
 		});
 
 		Scene scene = new Scene(root, media.getWidth(), media.getHeight(), javafx.scene.paint.Color.BLACK);
