@@ -116,7 +116,7 @@ public class PercentileReport extends Chart
 			// Slot q (1 to 4) records how many entries it took to reach q quarters of the month's
 			// total. One entry can fill several slots: amounts 50, 30, 20 (total 100) give 1, 1,
 			// 2, 3.
-			while (current >= ((Long) v5.get(percentage)).longValue() * q * 0.25D)
+			while (q <= 4 && current >= ((Long) v5.get(percentage)).longValue() * q * 0.25D)
 			{
 				((Vector) v.get(percentage)).setElementAt(new DecimalValue(count * 1000000L, 0), q);
 				q++;
