@@ -81,7 +81,7 @@ public class ProfitabilityReport extends Chart
 		int i = 0;
 		int j = 0;
 		while (i < v4.size() && j < v42.size())
-			if (((CalendarDate) ((Vector) v4.get(i)).get(0)).compareWith((CalendarDate) ((Vector) v42.get(j)).get(0)) > 0)
+			if (((CalendarDate) ((Vector) v4.get(i)).get(0)).compareWith((CalendarDate) ((Vector) v42.get(j)).get(0)) < 0)
 				v5.add((Vector) v4.get(i++));
 			else if (((CalendarDate) ((Vector) v4.get(i)).get(0)).compareWith((CalendarDate) ((Vector) v42.get(j)).get(0)) == 0)
 			{
