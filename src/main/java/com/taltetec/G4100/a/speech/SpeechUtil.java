@@ -117,9 +117,12 @@ public class SpeechUtil {
 
                 ReadableByteChannel rbc = Channels.newChannel(conn.getInputStream());
                 File file = FileDialogs.createTempFile("sonido", ".mp3");
-                FileOutputStream fileOutputStream = new FileOutputStream(file);
-                // The channel blocks, so this copies until the response stream ends.
-                fileOutputStream.getChannel().transferFrom(rbc, 0, Long.MAX_VALUE);
+                try (rbc; FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                    // The channel blocks, so this copies until the response stream ends.
+                    fileOutputStream.getChannel().transferFrom(rbc, 0, Long.MAX_VALUE);
+                } finally {
+                    conn.disconnect();
+                }
 
                 Media sound = new Media(file.toURI().toString());
                 MediaPlayer mediaPlayer = new MediaPlayer(sound);
