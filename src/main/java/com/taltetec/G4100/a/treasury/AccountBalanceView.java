@@ -99,7 +99,8 @@ public class AccountBalanceView
 			if ( obs==null || obs.isEmpty() )
 				Dialogs.showErrorWithHelp( Messages.format( "noExisteNingunaFichaDe1CreaAlgunaAntes" ,
 								new String[]{Messages.get( "contabilidad" )} ) , 4295 );
-			selectedAccount=(ReferenceValue)obs.get( 0 );
+			else
+				selectedAccount=(ReferenceValue)obs.get( 0 );
 		}
 
 		accountSelector=new AccountChooser( (ListField)AccountTable.getInstance().getField( 0 ) , 
