@@ -981,11 +981,11 @@ public class ArticleReportPanel extends ActionWindow {
 								+ ((DecimalValue) ((Vector) movimientos.elementAt(i)).elementAt(3))
 								.getLong().longValue(), Math.max(decimalCan, decimalCas));
 						((Vector) movimientos.elementAt(i)).insertElementAt(valor, 4);
-						// Mode 1 appends zeros for pending to receive and pending to serve; the
-						// order queries below fill them.
+						// Mode 1 inserts zeros at 6 and 7, ahead of any warehouse columns, for
+						// pending to receive and pending to serve; the order queries below fill them.
 						if (mode == 1) {
-							((Vector) movimientos.elementAt(i)).add(new DecimalValue(0L, decimalCan));
-							((Vector) movimientos.elementAt(i)).add(new DecimalValue(0L, decimalCas));
+							((Vector) movimientos.elementAt(i)).insertElementAt(new DecimalValue(0L, decimalCan), 6);
+							((Vector) movimientos.elementAt(i)).insertElementAt(new DecimalValue(0L, decimalCas), 7);
 						}
 					}
 					long pendienteRecibir = 0L;
@@ -1074,12 +1074,12 @@ public class ArticleReportPanel extends ActionWindow {
 						}
 						for (int i = 0; i < movimientos.size(); i++) {
 							((Vector) movimientos.elementAt(i))
-									.add(FixedPointMath.toDecimal(((DecimalValue) ((Vector) movimientos.elementAt(i))
+									.insertElementAt(FixedPointMath.toDecimal(((DecimalValue) ((Vector) movimientos.elementAt(i))
 									.elementAt(5)).getLong().longValue()
 									+ ((DecimalValue) ((Vector) movimientos.elementAt(i))
 									.elementAt(6)).getLong().longValue()
 									- ((DecimalValue) ((Vector) movimientos.elementAt(i))
-									.elementAt(7)).getLong().longValue(), decimalC));
+									.elementAt(7)).getLong().longValue(), decimalC), 8);
 							disponible += (Long) ((Value) ((Vector) movimientos.elementAt(i))
 									.elementAt(8)).getValue();
 						}
@@ -1771,7 +1771,7 @@ public class ArticleReportPanel extends ActionWindow {
 								int column = 5;
 								String label = ((Value) ((Vector) filasTabla.lastElement())
 										.get(column)).asText();
-								String trimmed = label.substring(0, label.length() - 30);
+								String trimmed = label.substring(0, Math.max(0, label.length() - 30));
 								((Vector) filasTabla.lastElement())
 										.setElementAt(new TextValue(trimmed), column++);
 								((Vector) filasTabla.lastElement())
@@ -2832,9 +2832,9 @@ public class ArticleReportPanel extends ActionWindow {
 						sectionRows.add(new Vector<Vector<String>>());
 						break;
 				}
-				// Only one table source goes to buildLayout. Which one is decided by whether
-				// resultsTable is empty; the other is null.
-				if (data.resultsTable.isEmpty()) {
+				// Only one table source goes to buildLayout: resultsTable, the report's rows,
+				// while no SortableTable is set in table; the other is null.
+				if (table == null) {
 					PrintLayout layout = ReportBuilder.buildLayout(sections, sectionRows, null, data.resultsTable, ReportBuilder.createPrintSettings(titulo, sections, sectionRows));
 					if (layout != null) {
 						// The lambda ignores the index and returns the same layout.
