@@ -505,12 +505,13 @@ public class ExpensePaymentsPanel extends ActionWindow {
                         for (Enumeration<Vector> e2 = src2b.elements(); e2.hasMoreElements(); ) {
                             Vector x = e2.nextElement();
 
-                            // Accounts are matched by the creditor code as a suffix of the account
-                            // code, and the first account that matches wins. A creditor with no
-                            // matching account gets a zero balance, so every row keeps the same
-                            // length.
-                            if (((Value) x.firstElement()).getText().endsWith(((ReferenceValue) agentTotal.elementAt(2)).getCode().
-                                                                                    getText())) {
+                            // Accounts are matched when the account code equals the creditor's
+                            // formatted account code, and the first account that matches wins. A
+                            // creditor with no matching account gets a zero balance, so every row
+                            // keeps the same length.
+                            if (((Value) x.firstElement()).getText().equals(String.valueOf(MaskFormatter2.formatWithMask(prefix +
+                                    ((ReferenceValue) agentTotal.elementAt(2)).getCode().getText(),
+                                    AccountTable.getInstance().getCodeField())))) {
                                 agentTotal.add((Value) x.elementAt(1));
 
                                 found = true;
