@@ -1118,7 +1118,7 @@ public class PurchaseControlPanel extends ActionWindow {
                         for (Vector g : (Vector<Vector>) labels) {
                             boolean found = false;
                             for (Vector b : (Vector<Vector>) balances2) {
-                                if (((Value) b.firstElement()).asText().endsWith(((ReferenceValue) g.elementAt(2)).getCode().asText())) {
+                                if (((Value) b.firstElement()).asText().equals(String.valueOf(MaskFormatter2.formatWithMask(accountPrefix + ((ReferenceValue) g.elementAt(2)).getCode().asText(), AccountTable.getInstance().getCodeField())))) {
                                     g.add((Value) b.elementAt(1));
                                     found = true;
                                     break;
