@@ -372,9 +372,15 @@ public class TreasuryReportPanel extends ActionWindow {
 		for (String token : text.split(",")) {
 			String[] range = token.trim().split("-", 2);
 			found |= range.length == 1 ? range[0].trim().equals(code.trim())
-					: code.trim().compareTo(range[0].trim()) >= 0 && code.trim().compareTo(range[1].trim()) <= 0;
+					: compareCodes(code.trim(), range[0].trim()) >= 0 && compareCodes(code.trim(), range[1].trim()) <= 0;
 		}
 		return found != exclude;
+	}
+
+	/** Orders two codes by number when both are numeric, else as text. */
+	private static int compareCodes(String a, String b) {
+		if (a.matches("\\d+") && b.matches("\\d+")) return new java.math.BigInteger(a).compareTo(new java.math.BigInteger(b));
+		return a.compareTo(b);
 	}
 
 	/**
