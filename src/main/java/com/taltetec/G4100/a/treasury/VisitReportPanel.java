@@ -170,7 +170,7 @@ public class VisitReportPanel extends ActionWindow
                     // period from day 11 to day 20 spans 9 days, so the previous period starts on
                     // day 2.
                     if(!date3.isEmpty2()
-                            || !date4.isEmpty2())
+                            && !date4.isEmpty2())
                         deltaPeriodDate1=date3.addDays(-(((int)((date4.getTimeInMillis()-date3.getTimeInMillis())/1000/60/60/24))));
     				// Personas come from the filter panel's current filter, ordered by the
     				// auxiliary field. Their keys limit every query below.
@@ -269,7 +269,7 @@ public class VisitReportPanel extends ActionWindow
                             cell2paid,
                             valueList2paid,
                             filterList2paid);
-                    // Stays null when neither sales date is set. Each row then shows " --- " for
+                    // Stays null unless both sales dates are set. Each row then shows " --- " for
                     // the variation, and the footer shows "---".
                     Vector<Vector<Value>> deltaArcoList=null;
                     if(deltaPeriodDate1!=null)
@@ -454,8 +454,15 @@ public class VisitReportPanel extends ActionWindow
                                     }
                                 }
                             if(th2)
-                                rowList.lastElement().add(new DecimalValue(0,
-                                        (Integer)ValueCache.getByName("decimales_precios_totales").getValue()));
+                                {
+                                DecimalValue currentSales=(DecimalValue)rowList.lastElement().lastElement();
+                                DecimalValue deltaValue=new DecimalValue(currentSales.getAmount(),currentSales.getDecimals());
+                                rowList.lastElement().add(deltaValue);
+                                if(deltaArcoTotal==null)
+                                    deltaArcoTotal=new DecimalValue(deltaValue.getAmount(),deltaValue.getDecimals());
+                                else
+                                    deltaArcoTotal.add(deltaValue);
+                                }
                             }
                         else
                             rowList.lastElement().add(new TextValue(" --- "));
