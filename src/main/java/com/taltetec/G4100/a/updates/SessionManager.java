@@ -251,6 +251,7 @@ public class SessionManager {
 								return;
 							}
 						}
+						view.showInstallations(infoList);
 					} catch (Exception ex) {
 						ex.printStackTrace();
 						view.showInstallations(infoList);
