@@ -324,9 +324,14 @@ public class VersionManager {
 			e.printStackTrace();
 			if (DeviceUtils.detectOsType() == 1) {
 				MenuActions.restartAndExitWith(true);
+			} else {
+				Dialogs.showError(Messages.get("errorEnLaDescarga"));
+				MenuActions.restartAndExitWith(true);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			Dialogs.showError(Messages.get("errorEnLaDescarga"));
+			MenuActions.restartAndExitWith(true);
 		}
 
 	}
