@@ -1541,15 +1541,35 @@ public abstract class AbstractDatabase extends DatabaseSession{
 		String query;
 		// The soft delete keeps alias p in its UPDATE.
 		if(section.softDelete()) query = "UPDATE " + section.tableName() + " AS p SET p.borrado = 1 WHERE " +  buildCondition(section, "", filter, new Vector(), false);
-		else query = "DELETE FROM " + section.tableName() + " WHERE " +  buildCondition(section, "", filter, new Vector(), false).replace("p.", "");
+		else query = "DELETE FROM " + section.tableName() + " WHERE " +  stripAlias(buildCondition(section, "", filter, new Vector(), false));
 		update(query);
 	}
 
 	@Override
 	public void deleteRecords(Section section, Vector filter){
 		// Always a hard delete, whatever softDelete says.
-		String query = "DELETE FROM " + section.tableName() + " WHERE " +  buildCondition(section, "", filter, new Vector(), false).replace("p.", "");
+		String query = "DELETE FROM " + section.tableName() + " WHERE " +  stripAlias(buildCondition(section, "", filter, new Vector(), false));
 		update(query);
+	}
+	
+	/** Removes the "p." alias prefix from a condition, leaving quoted literals untouched. */
+	private static String stripAlias(String condition){
+		StringBuilder sb = new StringBuilder();
+		boolean quoted = false;
+		for(int i = 0; i < condition.length(); i++){
+			char c = condition.charAt(i);
+			if(quoted && c == '\\' && i + 1 < condition.length()){
+				sb.append(c).append(condition.charAt(++i));
+				continue;
+			}
+			if(c == '\'') quoted = !quoted;
+			if(!quoted && c == 'p' && i + 1 < condition.length() && condition.charAt(i + 1) == '.'){
+				i++;
+				continue;
+			}
+			sb.append(c);
+		}
+		return sb.toString();
 	}
 	
 	@Override
