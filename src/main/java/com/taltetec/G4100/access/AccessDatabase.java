@@ -94,7 +94,7 @@ public class AccessDatabase extends AbstractDatabase {
 	@Override
 	public DatabaseSession duplicate() {
 		
-		AccessDatabase duplicate = new AccessDatabase();
+		AccessDatabase duplicate = new AccessDatabase(databaseFile);
 		
 		shareWith(duplicate);
 				
@@ -1191,6 +1191,21 @@ public class AccessDatabase extends AbstractDatabase {
 		}
 	}
 	
+	private void insertImageRow(String sql, ImageValue cell) {
+		try {
+			PreparedStatement preparedStmt = connection.prepareStatement(sql);
+			if (cell.bytes != null) {
+				preparedStmt.setBinaryStream(1, new ByteArrayInputStream(cell.bytes), cell.bytes.length);
+			} else {
+				ByteArrayOutputStream baos = new ByteArrayOutputStream();
+				ImageIO.write(cell.toBufferedImage(), "png", baos);
+				preparedStmt.setBinaryStream(1, new ByteArrayInputStream(baos.toByteArray()), baos.toByteArray().length);
+			}
+			preparedStmt.execute();
+			preparedStmt.close();
+		} catch (Exception e) {e.printStackTrace();}
+	}
+	
 	private String dateLiteral(Object value) {
 		return String.valueOf(value).replace("#", "");
 	}
@@ -1442,42 +1457,65 @@ public class AccessDatabase extends AbstractDatabase {
 					
 					if (((AttachmentBaseTable)section).getAuxiliaryField().hasCodes) {
 						
-						String query = null;
-						
-						if (section instanceof BaseTable) {
-							
-							LongValue idDiscriminator = (LongValue)((Vector)rows.firstElement()).get(discriminatorIndex);
-							
-							query = "SELECT MAX(" + ((BaseTable)section).getAuxiliaryField().getLabel() + ") FROM " + section.getTitle() + " WHERE " + ((BaseTable)section).getTablaColumn().getLabel() + " = " + idDiscriminator.getValue5();
-							if (section.isRequired()) { query += " AND borrado = 0"; }
-							
-						} else {
-							
-							query = "SELECT MAX(" + ((AttachmentBaseTable)section).getAuxiliaryField().getLabel() + ") FROM " + section.getTitle();
-							if (section.isRequired()) { query += " WHERE borrado = 0"; }
-							
-						}
-						
-						long id = 0;
-						
-						try {
-							
-							ResultSet result = executeQuery(query, false);
-							
-							if (result.next()) {
-								try {
-									id = result.getLong(1);
-								} catch (Exception e) {}
-							}
-							
-							result.close();
-							
-						} catch (Exception e) {e.printStackTrace();}
-						
 						codeIndex = ((Vector)rows.firstElement()).size();
 						
+						HashMap lastCodes = new HashMap();
+						
 						for (Vector row : (Vector<Vector>)rows) {
+							
+							String query = null;
+							Object discriminatorKey = null;
+							
+							if (section instanceof BaseTable) {
+								
+								LongValue idDiscriminator;
+								
+								if (row.get(discriminatorIndex) instanceof ReferenceValue) {
+									idDiscriminator = ((ReferenceValue)row.get(discriminatorIndex)).getKey();
+								} else {
+									idDiscriminator = (LongValue)row.get(discriminatorIndex);
+								}
+								
+								discriminatorKey = idDiscriminator.getValue5();
+								
+								query = "SELECT MAX(" + ((BaseTable)section).getAuxiliaryField().getLabel() + ") FROM " + section.getTitle() + " WHERE " + ((BaseTable)section).getTablaColumn().getLabel() + " = " + idDiscriminator.getValue5();
+								if (section.isRequired()) { query += " AND borrado = 0"; }
+								
+							} else {
+								
+								query = "SELECT MAX(" + ((AttachmentBaseTable)section).getAuxiliaryField().getLabel() + ") FROM " + section.getTitle();
+								if (section.isRequired()) { query += " WHERE borrado = 0"; }
+								
+							}
+							
+							long id = 0;
+							
+							if (lastCodes.containsKey(discriminatorKey)) {
+								
+								id = (Long)lastCodes.get(discriminatorKey);
+								
+							} else {
+								
+								try {
+									
+									ResultSet result = executeQuery(query, false);
+									
+									if (result.next()) {
+										try {
+											id = result.getLong(1);
+										} catch (Exception e) {}
+									}
+									
+									result.close();
+									
+								} catch (Exception e) {e.printStackTrace();}
+								
+							}
+							
 							row.add(new NumericValue(MaskFormatter2.formatWithMask(String.valueOf(++id), ((AttachmentBaseTable)section).getAuxiliaryField())));
+							
+							lastCodes.put(discriminatorKey, id);
+							
 						}
 						
 					} else {
@@ -1833,7 +1871,13 @@ public class AccessDatabase extends AbstractDatabase {
 				buffer = new StringBuilder(buffer.substring(0, buffer.length() - 2) + ")");
 			}
 			
-			if (pending > 1) {
+			if (pending > 1 && imageIndex > -1) {
+				
+				insertImageRow(buffer.toString(), (ImageValue)row.elementAt(columns.indexOf(section.getItem(imageIndex))));
+				
+				pending--;
+				
+			} else if (pending > 1) {
 
 				update(buffer.toString());
 				
@@ -1854,18 +1898,18 @@ public class AccessDatabase extends AbstractDatabase {
 				
 				PreparedStatement preparedStmt = connection.prepareStatement(buffer.toString());
 				
-				ImageValue cell = (ImageValue)((Vector)rows.firstElement()).elementAt(columns.indexOf(section.getItem(imageIndex)));
+				ImageValue cell = (ImageValue)((Vector)rows.lastElement()).elementAt(columns.indexOf(section.getItem(imageIndex)));
 				
 				if (cell.bytes != null) {
 					
-					preparedStmt.setBinaryStream(imageIndex + 1, new ByteArrayInputStream(cell.bytes), cell.bytes.length);
+					preparedStmt.setBinaryStream(1, new ByteArrayInputStream(cell.bytes), cell.bytes.length);
 					
 				} else {
 					
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					ImageIO.write(cell.toBufferedImage(), "png", baos);
 					
-					preparedStmt.setBinaryStream(imageIndex + 1, new ByteArrayInputStream(baos.toByteArray()), baos.toByteArray().length);
+					preparedStmt.setBinaryStream(1, new ByteArrayInputStream(baos.toByteArray()), baos.toByteArray().length);
 					
 				}
 				
@@ -2045,7 +2089,7 @@ public class AccessDatabase extends AbstractDatabase {
 			
 			buffer.append(((Field)columns.elementAt(i)).getLabel()); buffer.append(" = ");
 			
-			if (section.getItem(i) instanceof EmptyField) {
+			if (columns.elementAt(i) instanceof EmptyField) {
 				
 				buffer.append("?, ");
 				
@@ -2166,18 +2210,18 @@ public class AccessDatabase extends AbstractDatabase {
 					
 					PreparedStatement preparedStmt = connection.prepareStatement(buffer.toString());
 					
-					ImageValue cell = (ImageValue)newValues.elementAt(columns.indexOf(section.getItem(imageIndex)));
+					ImageValue cell = (ImageValue)newValues.elementAt(imageIndex);
 					
 					if (cell.bytes != null) {
 						
-						preparedStmt.setBinaryStream(imageIndex + 1, new ByteArrayInputStream(cell.bytes), cell.bytes.length);
+						preparedStmt.setBinaryStream(1, new ByteArrayInputStream(cell.bytes), cell.bytes.length);
 						
 					} else {
 						
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();
 						ImageIO.write(cell.toBufferedImage(), "png", baos);
 						
-						preparedStmt.setBinaryStream(imageIndex + 1, new ByteArrayInputStream(baos.toByteArray()), baos.toByteArray().length);
+						preparedStmt.setBinaryStream(1, new ByteArrayInputStream(baos.toByteArray()), baos.toByteArray().length);
 						
 					}
 					
@@ -2623,7 +2667,7 @@ public class AccessDatabase extends AbstractDatabase {
 					
 					if (i == -1) {
 						
-						if (section instanceof DiscriminatedTable && ((DiscriminatedTable)section).getDiscriminationColumn().getLabel().equals(columnName)) {
+						if (section instanceof DiscriminatedTable && ((DiscriminatedTable)section).getDiscriminationColumn().getLabel().toLowerCase().equals(columnName)) {
 							continue;
 						}
 						
