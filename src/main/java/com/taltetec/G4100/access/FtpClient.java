@@ -69,8 +69,7 @@ public class FtpClient {
 
 	public boolean deleteRemoteFile(String filepath) {
 		try {
-			client.deleteFile(filepath);
-			return true;
+			return client.deleteFile(filepath);
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -93,8 +92,7 @@ public class FtpClient {
 
 	public boolean storeStream(InputStream input, String target) {
 		try {
-			client.storeFile(target, input);
-			return true;
+			return client.storeFile(target, input);
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -113,8 +111,12 @@ public class FtpClient {
 		try {
 			File file = File.createTempFile("ftp_", "_" + filename);
 			OutputStream output = new FileOutputStream(file);
-			client.retrieveFile(source, output);
+			boolean success = client.retrieveFile(source, output);
 			output.close();
+			if (!success) {
+				file.delete();
+				return null;
+			}
 			return file;
 		}
 		catch (Exception e) {
@@ -178,8 +180,7 @@ public class FtpClient {
 
 	public boolean changeDirectory(String directory) {
 		try {
-			client.changeWorkingDirectory(directory);
-			return true;
+			return client.changeWorkingDirectory(directory);
 		}
 		catch (Exception e) {
 			e.printStackTrace();
