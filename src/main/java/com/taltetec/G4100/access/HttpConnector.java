@@ -16,6 +16,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLDecoder;
@@ -42,7 +43,9 @@ import org.json.JSONObject;
 public class HttpConnector {
     
     public static BufferedReader getReader(String url, int timeout) {
-        return new BufferedReader(new InputStreamReader(openStream(url, null, timeout)));
+        InputStream stream = openStream(url, null, timeout);
+        if (stream == null) return null;
+        return new BufferedReader(new InputStreamReader(stream));
     }
     
     public static InputStream openStream(String URL, String data, int timeout) {
@@ -81,10 +84,16 @@ public class HttpConnector {
     
     public static String requestTextWithCharset(String URL, String data, boolean json, int timeout, String encoding) {
         try {
-            URL = URLDecoder.decode(URL, encoding);
-            URL url = new URL(URL);
-            URI uri =  new URI(url.getProtocol(), url.getUserInfo(), url.getHost(), url.getPort(), url.getPath(), url.getQuery(), url.getRef());
-            url = new URL(uri.toASCIIString());
+            URI uri;
+            try {
+                uri = new URI(URL);
+            }
+            catch (URISyntaxException e) {
+                URL = URLDecoder.decode(URL, encoding);
+                URL url = new URL(URL);
+                uri =  new URI(url.getProtocol(), url.getUserInfo(), url.getHost(), url.getPort(), url.getPath(), url.getQuery(), url.getRef());
+            }
+            URL url = new URL(uri.toASCIIString());
             HttpURLConnection conector = (HttpURLConnection) url.openConnection();
             String userAgent = "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.11 (KHTML, like Gecko) Chrome/23.0.1271.95 Safari/537.11";
             conector.setRequestProperty("User-Agent", userAgent);
@@ -158,9 +167,15 @@ public class HttpConnector {
         File file = null;
         try {
             String fileName = ".temp";
-            String decoded = URLDecoder.decode(URL, StandardCharsets.UTF_8);
-            URL url = new URL(decoded);
-            URI uri = new URI(url.getProtocol(), url.getUserInfo(), url.getHost(), url.getPort(), url.getPath(), url.getQuery(), url.getRef());
+            URI uri;
+            try {
+                uri = new URI(URL);
+            }
+            catch (URISyntaxException e) {
+                String decoded = URLDecoder.decode(URL, StandardCharsets.UTF_8);
+                URL url = new URL(decoded);
+                uri = new URI(url.getProtocol(), url.getUserInfo(), url.getHost(), url.getPort(), url.getPath(), url.getQuery(), url.getRef());
+            }
             URL = uri.toASCIIString();
             HttpURLConnection conector = (HttpURLConnection) new URL(URL).openConnection();
             String userAgent = "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.11 (KHTML, like Gecko) Chrome/23.0.1271.95 Safari/537.11";
