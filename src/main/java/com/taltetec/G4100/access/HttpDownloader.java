@@ -48,16 +48,17 @@ public class HttpDownloader {
 		try {
 			// The path is appended to the base URL exactly as given.
 			HttpGet get = new HttpGet(baseUrl + path);
-			CloseableHttpClient httpClient = HttpClientBuilder.create().build();
-			CloseableHttpResponse response = httpClient.execute(get, context);
-			if (response.getStatusLine().getStatusCode() == 200) {
-				InputStream result = response.getEntity().getContent();
-				// The temp suffix runs from the last dot onward, so docs/a.pdf gives .pdf. The
-				// path must contain a dot.
-				file = FileDialogs.createTempFromStream("temp", path.substring(path.lastIndexOf(".")), result);
-			}
-			else {
-				System.err.println(response);
+			try (CloseableHttpClient httpClient = HttpClientBuilder.create().build();
+					CloseableHttpResponse response = httpClient.execute(get, context)) {
+				if (response.getStatusLine().getStatusCode() == 200) {
+					InputStream result = response.getEntity().getContent();
+					// The temp suffix runs from the last dot onward, so docs/a.pdf gives .pdf. The
+					// path must contain a dot.
+					file = FileDialogs.createTempFromStream("temp", path.substring(path.lastIndexOf(".")), result);
+				}
+				else {
+					System.err.println(response);
+				}
 			}
 		}
 		catch (Exception e) {
