@@ -1471,7 +1471,7 @@ public class MysqlDatabase extends AbstractDatabase {
 
 					pstmt.close();
 
-					if (fieldIndex == -1 && (isLogged || logEnabled && dataset.visible && !(dataset instanceof ChangeLog) && (dataset instanceof AttachmentBaseTable || dataset.getLoggedItems().size() > 0))) {
+					if (fieldIndex == -1 && (isLogged || verbose && dataset.getDependentTables().size() > 0 || logEnabled && dataset.visible && !(dataset instanceof ChangeLog) && (dataset instanceof AttachmentBaseTable || dataset.getLoggedItems().size() > 0))) {
 						newId = parseId(null);
 					}
 
@@ -1618,7 +1618,7 @@ public class MysqlDatabase extends AbstractDatabase {
 
 			query.append(((Field) fieldList.elementAt(i)).getLabel()).append(" = ");
 
-			if (table.getItem(i) instanceof EmptyField) {
+			if (fieldList.elementAt(i) instanceof EmptyField) {
 				query.append("?, ");
 				fileIndex = i;
 			} else if (fieldList.elementAt(i) instanceof ReferenceField) {
@@ -1700,13 +1700,13 @@ public class MysqlDatabase extends AbstractDatabase {
 
 					PreparedStatement pstmt = connection.prepareStatement(query2.toString());
 
-					ImageValue fieldList2 = (ImageValue) fieldHandlers.elementAt(fieldList.indexOf(table.getItem(fileIndex)));
+					ImageValue fieldList2 = (ImageValue) fieldHandlers.elementAt(fileIndex);
 					if (fieldList2.bytes != null) {
-						pstmt.setBinaryStream(fileIndex + 1, new ByteArrayInputStream(fieldList2.bytes), fieldList2.bytes.length);
+						pstmt.setBinaryStream(1, new ByteArrayInputStream(fieldList2.bytes), fieldList2.bytes.length);
 					} else {
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();
 						ImageIO.write(fieldList2.toBufferedImage(), "png", baos);
-						pstmt.setBinaryStream(fileIndex + 1, new ByteArrayInputStream(baos.toByteArray()), baos.toByteArray().length);
+						pstmt.setBinaryStream(1, new ByteArrayInputStream(baos.toByteArray()), baos.toByteArray().length);
 					}
 
 					pstmt.execute();
