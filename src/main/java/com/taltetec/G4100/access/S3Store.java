@@ -122,6 +122,7 @@ public class S3Store {
 			IOUtils.copy(o,out);
 			} catch(Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 			}
 		}
 	
@@ -146,17 +147,20 @@ public class S3Store {
 	
 	public void uploadStream(InputStream in,String key) {
 		try {
-			// The stream is copied to a temp file and sent through uploadFile. Its boolean result
-			// is not passed back.
+			// The stream is copied to a temp file and sent through uploadFile. A false result
+			// is raised as an exception.
 			File f=File.createTempFile("pref", "suff");
 			FileOutputStream out=new FileOutputStream(f);
 			org.apache.poi.util.IOUtils.copy(in,out);
 			out.close();
-			uploadFile(f,key);
+			boolean ok=uploadFile(f,key);
 			if(f.exists())
 				f.delete();
+			if(!ok)
+				throw new RuntimeException("Upload failed: "+key);
 			} catch(Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 			}
 		}
 	
