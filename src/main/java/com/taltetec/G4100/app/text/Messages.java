@@ -281,7 +281,7 @@ public class Messages {
     	String[] thousands = {"mil"};
     	String[] millions = {"millón","millones"};
         String s = "";
-        if(number==0)s+="cero"; else {
+        if(number==0)s+="cero "; if(number!=0 || dec>0l) {
             if(number>=1000000l) {
             	long x = number / 1000000l; 
             	number = number % 1000000l;
@@ -346,7 +346,7 @@ public class Messages {
     	String[] millions = {"million","millions"};
     	String[] billions = {"billion","billions"};
         String s = "";
-        if(number==0)s+="zero"; else {
+        if(number==0)s+="zero "; if(number!=0 || dec>0l) {
             if(billions.length>0 && number>=1000000000l) {
             	long x = number / 1000000000l; 
             	number = number % 1000000000l; 
