@@ -975,7 +975,7 @@ public class CommissionPanel extends ActionWindow {
 
 				ImageButton paymentButton = new ImageButton("tramitar.png", ThemeManager.buttonIconSize);
 				paymentButton.setTooltip(Messages.get("liquidar"));
-				// Unlike agent mode, this button is added whatever the settlement radio shows.
+				// As in agent mode, this button is added only while unsettled documents are shown.
 				paymentButton.addClickListener(e -> {
 					if (Dialogs.confirmMessage(Messages.get("liquidarComisionesDeEstos1documentos", new String[]{String.valueOf(superiorRows.size())})) == 0) {
 						ProgressDialog progressDialog = new ProgressDialog(Messages.get("liquidar"), true, false);
@@ -1114,7 +1114,9 @@ public class CommissionPanel extends ActionWindow {
 					}
 				});
 
-				view.commissionPanel.addButton(paymentButton);
+				if (view.unpaidRadio.isSelected()) {
+					view.commissionPanel.addButton(paymentButton);
+				}
 				view.getPanel().updateUI();
 				break;
 			}
@@ -1171,7 +1173,7 @@ public class CommissionPanel extends ActionWindow {
 			//concepto, detalle, importe, iva
 			((Vector) lineas.get(index)).add(new Vector());
 			((Vector) ((Vector) lineas.get(index)).lastElement()).add(ValueCache.getByName("comision_concepto_gasto"));
-			((Vector) ((Vector) lineas.get(index)).lastElement()).add(new TextValue(resolveDocumentType(comision_documento).getNameByLevel(1) + " " + DatabaseSession.getInstance().loadRecord(Series.getInstance(), (LongValue) ValueCache.getByName("serie_de_cv_por_defecto")).getTag().asText() + "-" + ((Value) row.get(2)).asText()));
+			((Vector) ((Vector) lineas.get(index)).lastElement()).add(new TextValue(resolveDocumentType(comision_documento).getNameByLevel(1) + " " + ((ReferenceValue) row.get(1)).getTag().asText() + "-" + ((Value) row.get(2)).asText()));
 			((Vector) ((Vector) lineas.get(index)).lastElement()).add((Value) row.get(index_factura));
 			((Vector) ((Vector) lineas.get(index)).lastElement()).add(iva);
 		}
