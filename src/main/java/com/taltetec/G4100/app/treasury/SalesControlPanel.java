@@ -1528,11 +1528,12 @@ public class SalesControlPanel extends ActionWindow {
 				Vector balances=DatabaseSession.getInstance().selectSorted(AccountTable.getInstance(), accountCols, accountFilters, 0, null, null, false);
 				for(Vector clientRow : (Vector<Vector>)clientRows) {
 					boolean found=false;
-					// A balance is matched to the client when its account code ends with the
-					// client's code. Clients without a match get zero.
+					// A balance is matched to the client when its account code equals the
+					// client's padded account code. Clients without a match get zero.
 					for(Vector balance : (Vector<Vector>)balances) {
 						if(((Value)balance.firstElement()).getText()
-								.endsWith(((ReferenceValue)clientRow.elementAt(2)).getCode().getText())) {
+								.equals(String.valueOf(MaskFormatter2.formatWithMask(prefix+((ReferenceValue)clientRow.elementAt(2)).getCode().getText(),
+								AccountTable.getInstance().getCodeField())))) {
 							clientRow.add((Value)balance.elementAt(1));
 							found=true;
 							break;
