@@ -6,6 +6,7 @@ import java.awt.Component;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Insets;
+import java.awt.Stroke;
 
 import javax.swing.border.AbstractBorder;
 
@@ -44,6 +45,7 @@ public class RoundedBorder extends AbstractBorder
             final Graphics2D g2 = (Graphics2D) g;
 
             final Color oldColor = g2.getColor();
+            final Stroke oldStroke = g2.getStroke();
 
             g2.setColor(color);
             g2.setStroke(new BasicStroke(thickness));
@@ -58,8 +60,9 @@ public class RoundedBorder extends AbstractBorder
             {
                 g2.drawRect(x + (thickness / 2), y + (thickness / 2), w - thickness, h - thickness);
             }
-            // Only the colour is restored. The stroke set above stays on g.
+            // The colour and the stroke are both restored.
             g2.setColor(oldColor);
+            g2.setStroke(oldStroke);
         }
     }
 
