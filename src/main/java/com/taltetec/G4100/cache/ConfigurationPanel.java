@@ -854,7 +854,7 @@ public class ConfigurationPanel implements CloseGuard {
                             for (int loop3 = 0; loop3 < companies.size(); loop3++) {
                                 Value state = ((SettingResolver) lineStates.elementAt(index)).getLocalValue((String) companies.elementAt (loop3));
 
-                                if (localGroup.isTabChecked(value) && !((Value) ((BaseField) ((BasePanel) ((Vector) ((Vector) companyLevels.elementAt(loop3)).lastElement()).elementAt(loop)).getControls().elementAt(loop2)).getValue()).equals(state)) {
+                                if (companyGroup.isTabChecked(loop3) && !((Value) ((BaseField) ((BasePanel) ((Vector) ((Vector) companyLevels.elementAt(loop3)).lastElement()).elementAt(loop)).getControls().elementAt(loop2)).getValue()).equals(state)) {
                                     return askSaveChanges();
                                 }
 
@@ -887,7 +887,7 @@ public class ConfigurationPanel implements CloseGuard {
                             for (int loop3 = 0; loop3 < agents.size(); loop3++) {
                                 Value state = ((SettingResolver) lineStates.elementAt(index)).getAgentValue(((ReferenceValue) agents.elementAt(loop3)).getKey());
 
-                                if (localGroup.isTabChecked(value) && !((Value) ((BaseField) ((BasePanel) ((Vector) ((Vector) agentLevels.elementAt(loop3)).lastElement()).elementAt(loop)).getControls().elementAt(loop2)).getValue()).equals(state)) {
+                                if (agentGroup.isTabChecked(loop3) && !((Value) ((BaseField) ((BasePanel) ((Vector) ((Vector) agentLevels.elementAt(loop3)).lastElement()).elementAt(loop)).getControls().elementAt(loop2)).getValue()).equals(state)) {
                                     return askSaveChanges();
                                 }
 
@@ -1104,7 +1104,7 @@ public class ConfigurationPanel implements CloseGuard {
                             ((Vector) changelog.lastElement ()).add (new TextValue (Aplicacion.reportPath));
                             ((Vector) changelog.lastElement ()).add (new LongValue (0));
                             ((Vector) changelog.lastElement ()).add (new LongValue (0));
-                            ((Vector) changelog.lastElement ()).add (new TextValue (oldLocalValue.asText ()));
+                            ((Vector) changelog.lastElement ()).add (new TextValue (oldLocalValue == null ? "---" : oldLocalValue.asText ()));
                             ((Vector) changelog.lastElement ()).add (new TextValue ((((BaseField) ((BasePanel) ((Vector) ((Vector) levelGroups.elementAt (0)).lastElement ()).elementAt (loop)).getControls ().elementAt (loop2)).getValue ().asText ())));
                         }
                     }
@@ -1271,7 +1271,7 @@ public class ConfigurationPanel implements CloseGuard {
                                     if (!((Value) ((BaseField) ((BasePanel) ((Vector) ((Vector) companyLevels.elementAt(loop3)).lastElement()).elementAt(loop)).getControls().elementAt(loop2)).getValue()).equals(oldLocalValue)) {
                                         changelog.add (new Vector ());
                                         ((Vector) changelog.lastElement ()).add (new TextValue (setting.label));
-                                        ((Vector) changelog.lastElement ()).add (new TextValue (Aplicacion.reportPath));
+                                        ((Vector) changelog.lastElement ()).add (new TextValue ((String) companies.elementAt (loop3)));
                                         ((Vector) changelog.lastElement ()).add (new LongValue (0));
                                         ((Vector) changelog.lastElement ()).add (new LongValue (0));
                                         ((Vector) changelog.lastElement ()).add (new TextValue(oldLocalValue.asText ()));
