@@ -318,6 +318,7 @@ public class LiderpapelFeedImporter extends CatalogHandler {
             if (fileEntry.getFilename().startsWith("Invoices") || fileEntry.getFilename().startsWith("DeliveryOrders"))
                entries.add(fileEntry.getFilename());
          }
+         sftp.disconnect();
       }
       catch (Exception exc) {
          exc.printStackTrace();
@@ -388,6 +389,7 @@ public class LiderpapelFeedImporter extends CatalogHandler {
                fetchedEntries.add(documentHeader);
             }
          }
+         sftp.disconnect();
       }
       catch (Exception exc) {
          exc.printStackTrace();
