@@ -426,7 +426,7 @@ public class PurchaseImporter extends CatalogHandler {
 									la.vatRate = FixedPointMath.parseCents(comandos_literales.get(piva_al.x), porcentaje_iva_decimales);
 								}
 								for (Point p_img_al: imag_al) {
-									if (p_img_al.x > -1 && !f.substring(p_img_al.x, p_img_al.y).trim().isEmpty()) {
+									if (p_img_al.x > -1 && f.length() > p_img_al.y && !f.substring(p_img_al.x, p_img_al.y).trim().isEmpty()) {
 										la.images.add(new TextValue(f.substring(p_img_al.x, p_img_al.y).trim()));
 									} else if (p_img_al.x < -1) { //comando literal
 										la.images.add(new TextValue(comandos_literales.get(p_img_al.x)));
@@ -675,7 +675,7 @@ public class PurchaseImporter extends CatalogHandler {
 									la.vatRate = FixedPointMath.parseCents(comandos_literales.get(piva_al), porcentaje_iva_decimales);
 								}
 								for (int p_img_al: imag_al) {
-									if (p_img_al > -1) {
+									if (p_img_al > -1 && p_img_al < f.size()) {
 										if (!f.elementAt(p_img_al).isEmptyValue())
 											la.images.add(new TextValue(f.elementAt(p_img_al).asText()));
 									} else if (p_img_al < -1) { //comando literal
