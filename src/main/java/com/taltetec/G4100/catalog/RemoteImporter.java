@@ -257,7 +257,7 @@ public class RemoteImporter extends CatalogHandler {
                   sb.append("@@##@@");
                   sb.append(html);
                   dr.attachment=FileDialogs.createTempExportable("factura", ".txt", new TextValue(sb.toString()));
-                  dr.attachment=FileDialogs.createTempExportable("entrada", ".txt", new TextValue(docNum+"@@##@@"+jsonObj.getString("DocDate")+"@@##@@"+jsonObj.getString("Comments")+"@@##@@"+html));
+                  dr.attachment=FileDialogs.createTempExportable("entrada", ".txt", new TextValue(sb.toString()));
                   dr.series=dr.description;
                   dr.number=new TextValue("A"+docNum);
                   records.add(dr);
