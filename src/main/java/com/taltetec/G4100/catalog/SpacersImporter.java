@@ -146,8 +146,8 @@ public class SpacersImporter extends CatalogHandler {
 			for (int fila = 1;fila < datos.size();++fila) {
 				Vector filaDatos = (Vector) datos.get(fila);
 				String valCodigoPrima = ((Value) filaDatos.get(1)).asString();
-				String valCantidad = ((Value) filaDatos.get(4)).asString();
-				String valPrecioCompra = ((Value) filaDatos.get(5)).asString();
+				String valCantidad = ((Value) filaDatos.get(5)).asString();
+				String valPrecioCompra = ((Value) filaDatos.get(4)).asString();
 				// A null list returns every row; otherwise only rows whose column 1 code is in the
 				// list are returned.
 				if ((codigosArticulos == null) || codigosArticulos.contains(valCodigoPrima)) {
