@@ -561,6 +561,8 @@ public class ChartPanel {
 		this.labels=labels;
 		this.series=series;
 		this.values=values;
+		while (seriesVisible.size()<series.size())
+			seriesVisible.add(true);
 		Platform.runLater(() -> {
 			int mode;
 			switch (chartType) {
