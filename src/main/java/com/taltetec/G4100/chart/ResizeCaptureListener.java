@@ -59,6 +59,9 @@ class ResizeCaptureListener implements ComponentListener {
             frame.dispose();
         };
         // The 200 ms delay lets the panel settle at its new size before painting.
+        if (owner.refreshTimer != null) {
+            owner.refreshTimer.stop();
+        }
         owner.refreshTimer = new Timer(200, listener);
         owner.refreshTimer.start();
     }
