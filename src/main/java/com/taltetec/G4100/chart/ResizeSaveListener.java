@@ -61,6 +61,9 @@ class ResizeSaveListener implements ComponentListener {
             frame.dispose();
         };
         // The 200 ms delay lets the panel settle at its new size before painting.
+        if (owner.refreshTimer != null) {
+            owner.refreshTimer.stop();
+        }
         owner.refreshTimer = new Timer(200, listener);
         owner.refreshTimer.start();
     }
