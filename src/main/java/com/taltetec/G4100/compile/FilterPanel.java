@@ -410,6 +410,8 @@ public class FilterPanel extends Expression {
 		this.duplicatesState.getPanel().setVisible2(this.addNewGroup);
 		this.duplicatesItem.setSelected(this.addNewGroup);
 		
+		this.getFirstGroupName=false;
+		this.quickFilterState.getSelectedItems().clear();
 		for (Vector x:(Vector<Vector>)rows) {
 			if (((Integer)((Value)x.elementAt(2)).getValue()).intValue()==-1) {
 				this.quickFilterState.getSelectedItems().add(new FilterCondition(this.loadFilter,(TextValue)x.elementAt(0)));
@@ -420,9 +422,11 @@ public class FilterPanel extends Expression {
 		this.quickFilterState.getPanel().setVisible2(this.getFirstGroupName);
 		this.quickFilterItem.setSelected(this.getFirstGroupName);
 		
-		// Groups are rebuilt from marker 1 upward and stop at the first number with no lines.
-		// Markers 1, 2, 4 therefore restore only groups 1 and 2.
+		// Groups are rebuilt from marker 1 up to the highest marker; numbers with no lines are
+		// skipped. Markers 1, 2, 4 therefore restore three groups.
 		int i=1;
+		int max=0;
+		for (Vector a:(Vector<Vector>)rows) max=Math.max(max,((Integer)((Value)a.elementAt(2)).getValue()).intValue());
 		boolean x;
 		this.filterGroups.clear();
 		do {
@@ -434,14 +438,15 @@ public class FilterPanel extends Expression {
 					((Vector)group.lastElement()).add((Value)a.elementAt(1));
 				}
 			}
-			// An empty group ends the loop without creating a view for it.
+			// An empty group creates no view.
 			x=(group.size()==0);
 			if (!x) {
 				this.createGroup();
 				((FieldBinder)this.filterGroups.lastElement()).fillFields(group);
 			}
 			i++;
-		} while (!x);
+		} while (i<=max);
+		if (this.filterGroups.isEmpty()) this.createGroup();
 		this.filterPanel.getComponent().updateUI();
 	}
 	public Vector getAllRows() {
