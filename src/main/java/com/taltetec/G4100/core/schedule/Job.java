@@ -37,7 +37,7 @@ public class Job implements Comparable {
             if (priority == 0 && ((Job)other).priority != 0) {
                 return 1;
             }
-            if (((Job)other).priority == 0) {
+            if (priority != 0 && ((Job)other).priority == 0) {
                 return -1;
             }
             return 0;
