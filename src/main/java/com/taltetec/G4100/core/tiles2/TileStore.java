@@ -112,7 +112,7 @@ public class TileStore
 
 				((ColoredTile) t).tint = new Color(((IntValue) v.elementAt(10)).getInteger().intValue());
 
-				if (!tileEntries.contains((((ColoredTile) t).timestamp)))
+				if (!tileEntries.contains(new LongValue(((ColoredTile) t).timestamp)))
 				{
 					tileEntries.add(new LongValue(((ColoredTile) t).timestamp));
 				}
