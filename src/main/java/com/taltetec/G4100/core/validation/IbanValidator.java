@@ -63,8 +63,10 @@ public class IbanValidator {
     for (n = 0; n < ibanModificado.length(); n++) {
       if (Character.isLetter(ibanModificado.charAt(n))) {
         ibanNumerico += letra_a_digitos(ibanModificado.charAt(n));
-      } else {
+      } else if (Character.isDigit(ibanModificado.charAt(n))) {
         ibanNumerico += ibanModificado.charAt(n);
+      } else {
+        return null;
       }
     }
 
