@@ -60,7 +60,7 @@ public class TaxIdValidator {
     case 724:  // España
       return isValidSpanishDniNie(v);
 
-    case 726:  // Alemania
+    case 276:  // Alemania
       return isValidSpanishCif(v);
 
     case 250:  // Francia
