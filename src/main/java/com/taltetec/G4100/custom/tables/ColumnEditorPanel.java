@@ -703,7 +703,7 @@ public class ColumnEditorPanel {
 					ButtonGroup ticksGroup = new ButtonGroup();
 					ticksGroup.add(nowTick.getRadioButton());
 					ticksGroup.add(fixedTick.getRadioButton());
-					CampoFecha datePicker = new CampoFecha();
+					DateInputPanel datePicker = new DateInputPanel();
 					panel.addComponent(new HelpLabel(Messages.get("porDefecto")), //$NON-NLS-1$
 							new GridBagConstraints(0, 1, 1, 1, 0, 0,
 									GridBagConstraints.EAST,
