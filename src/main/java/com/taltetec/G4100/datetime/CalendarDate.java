@@ -135,6 +135,7 @@ public class CalendarDate extends Value {
 					// loop relies on mode not being 1 yet, since getWeekday returns -1 then.
 					if (subValue.length()>0) { // Days since Monday: 0=Mo  to 6=Su
 					int d = Integer.parseInt(subValue);
+					if (d<0 || d>6) throw new IllegalArgumentException(subValue);
 					while (this.getWeekday()!= d)
 						calendar.add(Calendar.DATE,1);
 						mode=7;
@@ -251,6 +252,9 @@ public class CalendarDate extends Value {
 		int y;
 		if (cal.get(Calendar.DAY_OF_MONTH)>20 && w==1)
 			y=cal.get(Calendar.YEAR)+1;
+		else
+		if (cal.get(Calendar.DAY_OF_MONTH)<7 && w>=52)
+			y=cal.get(Calendar.YEAR)-1;
 		else
 			y=cal.get(Calendar.YEAR);
 		// Encodes year and week as yyyyww for the week constructor: week 1 of 2025 gives "202501".
@@ -379,6 +383,7 @@ public class CalendarDate extends Value {
 	}
 	
 	public long getTimeInMillis(){
+		if(mode==1) return 0;
 		return calendar.getTimeInMillis();
 	}
 
@@ -435,7 +440,7 @@ public class CalendarDate extends Value {
 	public String asText(){
 		SimpleDateFormat sdf=new SimpleDateFormat("dd-MM-yyyy");
 		SimpleDateFormat sdfh=new SimpleDateFormat("MM-yyyy");
-		SimpleDateFormat sdfw=new SimpleDateFormat("ww-yyyy");
+		SimpleDateFormat sdfw=new SimpleDateFormat("ww-YYYY");
         SimpleDateFormat sdfy=new SimpleDateFormat("yyyy");	 
 		switch(mode){
 			case 0: return sdf.format(calendar.getTime());
