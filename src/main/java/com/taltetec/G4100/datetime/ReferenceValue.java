@@ -95,7 +95,11 @@ public class ReferenceValue extends Value {
     public int compareWith(final Value value) {
         if (value instanceof ReferenceValue) {
             // Orders by range, not by key. Any other Value type compares as 0.
-            return getRange().compareValues(((ReferenceValue) value).getRange());
+            // A null range (deleted record) sorts before any other range.
+            NumericValue other = ((ReferenceValue) value).getRange();
+            if (getRange() == null) return (other == null) ? 0 : -1;
+            if (other == null) return 1;
+            return getRange().compareValues(other);
         } else return 0;
     }
 
