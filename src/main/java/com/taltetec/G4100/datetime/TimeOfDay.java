@@ -19,16 +19,17 @@ public class TimeOfDay extends Value {
 				if (theTime.length()==16) theTime=theTime.substring(11); // if it is prefixed with date
 				if (theTime.length()==19) theTime=theTime.substring(11);
 				if (theTime.length()==26) theTime=theTime.substring(11, 19);
-				calendar=new GregorianCalendar();
-				// Shorter text leaves the current time, not an empty value.
+				// Shorter text leaves an empty value.
 				if (theTime.length()>=5){
+					calendar=new GregorianCalendar();
 					calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(theTime.substring(0, 2)));
 					calendar.set(Calendar.MINUTE, Integer.parseInt(theTime.substring(3, 5)));
 					calendar.set(Calendar.SECOND, 0);
 				}
 			}
 	}catch(Exception e){
-			// A parse error after the calendar exists leaves the current time, partly overwritten.
+			// A parse error leaves an empty value.
+			calendar= null;   // empty
 			e.printStackTrace();
 	}
 	}
