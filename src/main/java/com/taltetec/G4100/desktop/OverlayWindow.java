@@ -98,7 +98,7 @@ public class OverlayWindow extends BaseFrame {
 		if (y < 0) y = 10;
 		final Rectangle b = new Rectangle(x, y, overlap.getOverlaySize().width, overlap.getOverlaySize().height);
 		overlap.getPanel().setBounds(b);
-		for (final Component c : overlap.getPanel().getComponents()) c.setBounds(new Rectangle(b.x + c.getLocation().x, b.y + c.getLocation().y, b.width, b.height));
+		for (final Component c : overlap.getPanel().getComponents()) c.setBounds(new Rectangle(c.getLocation().x, c.getLocation().y, b.width, b.height));
 		mainPanel.addOverlay(overlap);
 		mainPanel.getPanel().setComponentZOrder(overlap.getPanel(), 0);
 		mainPanel.getPanel().repaint();
@@ -123,8 +123,10 @@ public class OverlayWindow extends BaseFrame {
 				e.printStackTrace();
 			}
 			// Runs even after an exception, so the overlay is always removed.
-			mainPanel.removeOverlay(overlap);
-			mainPanel.getPanel().repaint();
+			SwingUtilities.invokeLater(() -> {
+				mainPanel.removeOverlay(overlap);
+				mainPanel.getPanel().repaint();
+			});
 		}).start();
 	}
 
