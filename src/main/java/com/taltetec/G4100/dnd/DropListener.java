@@ -59,10 +59,17 @@ class DropListener implements DropTargetListener {
     public void drop(DropTargetDropEvent dtde) {
         try {
             Transferable tr = dtde.getTransferable();
-            // The drop reads the transferable's first flavor, not the flavors array.
-            if (dtde.isDataFlavorSupported(tr.getTransferDataFlavors()[0])) {
+            // The drop reads the first flavor in the flavors array that the transferable supports.
+            DataFlavor flavor = null;
+            for (DataFlavor f : flavors) {
+                if (dtde.isDataFlavorSupported(f)) {
+                    flavor = f;
+                    break;
+                }
+            }
+            if (flavor != null) {
                 dtde.acceptDrop(dtde.getDropAction());
-                Object obj = tr.getTransferData(tr.getTransferDataFlavors()[0]);
+                Object obj = tr.getTransferData(flavor);
                 // dropComplete runs before the handler, so the drag source sees success whatever
                 // the handler then does.
                 dtde.dropComplete(true);
