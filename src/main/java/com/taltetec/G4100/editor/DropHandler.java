@@ -44,6 +44,7 @@ class DropHandler extends PointHandler {
             // other type fails on the cast.
             Vector files = ((ImageTransferable) i).items;
             Iterator sI = files.iterator();
+            int position = parent.model.getRows().size();
             while (sI.hasNext()) {
                 Vector campos = new Vector();
                 Vector valores = new Vector();
@@ -54,9 +55,9 @@ class DropHandler extends PointHandler {
                 valores.add(object);
                 if (parent.isParentTarget) {
                     campos.add(parent.ticket.getFirstItem());
-                    // Each new line gets the model's row count plus one as its position. For
-                    // example, 3 rows give 4.
-                    valores.add(new IntValue(parent.model.getRows().size() + 1));
+                    // Each new line gets the next position after the model's rows. For
+                    // example, 3 rows give 4, then 5.
+                    valores.add(new IntValue(++position));
                 }
                 DatabaseSession.getInstance().firstRecord(parent.ticket, campos, valores, false);
             }
