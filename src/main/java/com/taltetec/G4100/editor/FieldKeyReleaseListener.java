@@ -39,8 +39,8 @@ class FieldKeyReleaseListener extends KeyAdapter {
 
             conds.add(filterCondition);
             Vector queryByAgentresults = DatabaseSession.getInstance().queryByAgent(ManufacturingTable.getInstance(), conds, owner.currentLine);
-            // Assumes at least one row; firstElement throws on an empty result.
-            ReferenceValue matchedLine = ((ReferenceValue) queryByAgentresults.firstElement());
+            // No manufacturing row gives a null result, which leaves matchedLine null.
+            ReferenceValue matchedLine = queryByAgentresults == null ? null : ((ReferenceValue) queryByAgentresults.firstElement());
 
             String lote = ArticleLookup.buildLabelWithMatch(owner.selectedArticle, e, matchedLine);
             if (lote != null) {
