@@ -38,6 +38,7 @@ class FileImportThread extends Thread {
         Vector items = FileImporter.importFiles((File[]) files.toArray(new File[0]), progress);
         progress.setProgress(0);
         Iterator sI = items.iterator();
+        int inserted = 0;
         while (sI.hasNext()) {
             Vector campos = new Vector();
             Vector valores = new Vector();
@@ -50,9 +51,9 @@ class FileImportThread extends Thread {
             valores.add(sitem);
             if (owner.owner.isParentTarget) {
                 campos.add(owner.owner.ticket.getFirstItem());
-                // The position is the model's row count plus one at the moment of the insert. For
-                // example, 3 rows give 4.
-                valores.add(new IntValue(owner.owner.model.getRows().size() + 1));
+                // The position is the model's row count plus one, plus the lines already inserted by
+                // this loop. For example, 3 rows give 4, then 5.
+                valores.add(new IntValue(owner.owner.model.getRows().size() + 1 + inserted++));
             }
             DatabaseSession.getInstance().firstRecord(owner.owner.ticket, campos, valores, false);
 
