@@ -54,6 +54,7 @@ class ImportDropHandler extends PointHandler {
             } else if (value instanceof ImageTransferable) {
                 ImageTransferable transferable = (ImageTransferable) value;
                 Iterator iterator = transferable.items.iterator();
+                int position = this.owner.model.getRows().size();
 
                 while (iterator.hasNext()) {
                     LongValue record = (LongValue) iterator.next();
@@ -68,8 +69,8 @@ class ImportDropHandler extends PointHandler {
                     if (this.owner.isParentTarget) {
                         columns.add(this.owner.ticket.getFirstItem());
                         // Position comes from the model's row count at drop time, e.g. 3 existing
-                        // rows gives 4.
-                        values.add(new IntValue(this.owner.model.getRows().size() + 1));
+                        // rows gives 4, then 5 for the next dropped record.
+                        values.add(new IntValue(++position));
                     }
 
                     DatabaseSession.getInstance().firstRecord(this.owner.ticket, columns, values, false);
