@@ -282,8 +282,12 @@ public class LineEditor extends TicketLinesBase {
 				values.add(form.priceField.getValue());
 			}
 			if (!originalCurrency.equals(form.vatField.getValue())) {
-				fields.add(InvoiceExpenseLines.getInvoiceExpenseLines().getItem(7));
-				values.add(form.vatField.getValue());
+				int vatIndex=fields.indexOf(InvoiceExpenseLines.getInvoiceExpenseLines().getItem(7));
+				if (vatIndex>=0) values.set(vatIndex, form.vatField.getValue());
+				else {
+					fields.add(InvoiceExpenseLines.getInvoiceExpenseLines().getItem(7));
+					values.add(form.vatField.getValue());
+				}
 			}
 			if (!originalClient.equals(new TextValue(form.commentField.getText()))) {
 				fields.add(InvoiceExpenseLines.getInvoiceExpenseLines().getItem(2));
