@@ -936,6 +936,9 @@ public class LineItemsController extends TicketLinesBase {
 		articleFinishSet = ArticleLookup.computeFinishReference(DatabaseSession.getInstance(), selectedArticle);
 		selectedFinish = (LongValue)data.elementAt(9);
 		finishesLoaded = true;
+		hasLot = false;
+		newLotExpiry = null;
+		newLotExtraDate = null;
 		
 		// Give the focus to the first field
 		lineForm.articleField.focus();
