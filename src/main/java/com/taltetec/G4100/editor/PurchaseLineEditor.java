@@ -1999,8 +1999,8 @@ public class PurchaseLineEditor extends TicketLinesBase{
 			}
 			// The base price is recomputed for finish surcharges. sectionRef and articleRef must
 			// have been loaded with the document.
-			currentPrice = (DecimalValue) DocumentConversion.computeLines( DatabaseSession.getInstance(),
-					currentArticleId, sectionRef.getKey(), articleRef.getKey() ).elementAt( 0 );
+			currentPrice = adjustPriceForTax( (DecimalValue) DocumentConversion.computeLines( DatabaseSession.getInstance(),
+					currentArticleId, sectionRef.getKey(), articleRef.getKey() ).elementAt( 0 ) );
 			lotsLoaded = true;
 			resolveSelected( currentArticleId );
 			formPanel.articleField.focus();
