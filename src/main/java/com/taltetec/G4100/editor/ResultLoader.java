@@ -60,7 +60,7 @@ class ResultLoader extends Thread {
 		Vector<Vector<Value>> all=DatabaseSession.getInstance().queryOrderedFull(course,conditions,filters,0,ordering,direction,false);
 		for (Vector<Value> row:all) row.add(item);
 		if (ordering!=null) {
-			// el orden inicial es el mayor existente en el destino, o 1 si no hay filas
+			// el orden inicial es el siguiente al mayor existente en el destino, o 1 si no hay filas
 			Vector<FilterCondition> sorting=new Vector<FilterCondition>();
 			sorting.add(ordering);
 			// The same filter now points at the destination item, so this query reads the
@@ -70,7 +70,7 @@ class ResultLoader extends Thread {
 			int half=1;
 			if (list.size()>0) {
 				Vector<Value> top=list.firstElement();
-				half=(Integer)top.firstElement().getValue();
+				half=(Integer)top.firstElement().getValue()+1;
 			}
 			// With no destination rows, three copied rows get 1, 2 and 3.
 			for (Vector<Value> row:all) row.add(new IntValue(half++));
