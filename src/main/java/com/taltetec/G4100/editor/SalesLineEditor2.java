@@ -357,7 +357,7 @@ public class SalesLineEditor2 extends TicketLinesBase {
 		if (lineList.getCurrentPageKeys() == null || lineList.getCurrentPageKeys().isEmpty()) return;
 		editingLine = (LongValue) lineList.getCurrentPageKeys().elementAt(0);
 		Vector columns = new Vector();
-		for (int i : new int[] { 1, 2, 3, 4, 5, 10, 11, 14 })
+		for (int i : new int[] { 1, 2, 3, 4, 5, 10, 11, 14, 8, 9 })
 			columns.add(new FilterCondition(lines.getItem(i)));
 		Vector v = DatabaseSession.getInstance().queryByAgent(lines, columns, editingLine);
 		if (v == null) return;
@@ -371,6 +371,17 @@ public class SalesLineEditor2 extends TicketLinesBase {
 		form.notesArea.setText(((Value) v.elementAt(5)).asText());
 		form.serialField.setText(((Value) v.elementAt(6)).asText());
 		form.notesField.setText(((Value) v.elementAt(7)).asText());
+		// The finish field shows the finish's item 1 and the lot field the text referencia_lotes_1
+		// picks, as the lookups that read them back on save expect.
+		LongValue finish = ((ReferenceValue) v.elementAt(8)).getKey();
+		if (finish.getLong() > 0) {
+			Vector code = new Vector();
+			code.add(new FilterCondition(Acabados.find().getItem(1)));
+			form.finishField.setText(((Value) DatabaseSession.getInstance().queryByAgent(Acabados.find(), code, finish).firstElement()).asText());
+		}
+		ReferenceValue lot = (ReferenceValue) v.elementAt(9);
+		if (lot.getKey().getLong() > 0)
+			form.lotField.setText((((LongValue) ValueCache.getByName("referencia_lotes_1")).getLong().intValue() == 1 ? lot.getRange() : lot.getTag()).asText());
 		currentLotId = ArticleLookup.computeFinishReference(DatabaseSession.getInstance(), currentArticleId);
 		lineLoaded = true;
 		resolvedText = form.articleField.getText();
@@ -527,6 +538,7 @@ public class SalesLineEditor2 extends TicketLinesBase {
 		Vector<ReferenceValue> chosen = RecordSearchDialog.searchFichasWithMode(lines, filters, DatabaseSession.getInstance(), true);
 		if (chosen == null) return;
 		for (ReferenceValue line : chosen) DatabaseSession.getInstance().attachAgent(lines, line.getKey());
+		lines.getHeader().recalculate(DatabaseSession.getInstance(), currentLine, 0, 0);
 		owner.refresh();
 	}
 
