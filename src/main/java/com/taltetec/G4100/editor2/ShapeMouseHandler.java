@@ -108,8 +108,10 @@ class ShapeMouseHandler implements GridListener {
     public void moveCell(int x, int y) {
         
         if (editor.hitCode > 0) {
-            // A ColoredTile is sized around its centre, so the cursor offset counts double.
+            // A ColoredTile is sized around its centre, so the cursor offset counts double and the
+            // centre stays put; a plain Tile's top-left corner follows a top or left handle.
             int factor = editor.selected instanceof ColoredTile ? 2 : 1;
+            int shift = 2 - factor;
             int code = editor.hitCode;
 
             // Hit codes split into 6 for bottom or 3 for top, plus 1 for left or 2 for right.
@@ -127,8 +129,8 @@ class ShapeMouseHandler implements GridListener {
                     // The top edge stops at 0 and the height grows by originY, so a plain Tile's
                     // bottom edge stays put. For example, originY 10 and height 50 give kind 0 and
                     // height 60.
-                    if (editor.originY + factor * (y - editor.pressY) >= 0) {
-                        editor.selected.kind = editor.originY + factor * (y - editor.pressY);
+                    if (editor.originY + shift * (y - editor.pressY) >= 0) {
+                        editor.selected.kind = editor.originY + shift * (y - editor.pressY);
                         editor.selected.height = editor.originHeight - factor * (y - editor.pressY);                        
                     } else {
                         editor.selected.kind = 0;        
@@ -148,8 +150,8 @@ class ShapeMouseHandler implements GridListener {
                 }
             } else if (code == 1) {
                 if (editor.originWidth - factor * (x - editor.pressX) > 0) {
-                    if (editor.originX + factor * (x - editor.pressX) >= 0) {
-                        editor.selected.id = editor.originX + factor * (x - editor.pressX);
+                    if (editor.originX + shift * (x - editor.pressX) >= 0) {
+                        editor.selected.id = editor.originX + shift * (x - editor.pressX);
                         editor.selected.width = editor.originWidth - factor * (x - editor.pressX);
                     } else {
                         editor.selected.id = 0;
