@@ -424,7 +424,7 @@ public class PrintLayout {
                     // With no "@@", the whole first part is the text. Otherwise the part before it
                     // is the source and the part after it is the text. A source that cannot be
                     // parsed is dropped and the text is kept.
-                    String[] fv = tk[0].split("@@");
+                    String[] fv = tk[0].split("@@", -1);
                     if (fv.length == 1)
                         le.text = fv[0];
                     else {
@@ -897,10 +897,9 @@ public class PrintLayout {
             t = 1;
 
             campos.add(itemSchema.getField(10));
-            // content is read whenever fallback is set, so a field element with a fallback needs a
-            // content as well.
+            // With a fallback set, a missing content is written as empty text before the separator.
             if (((FieldElement) e).fallback != null) {
-                valores.add(new TextValue(((FieldElement) e).content.toValue().getText() + "@@" + ((FieldElement) e).fallback.toValue().getText()));
+                valores.add(new TextValue((((FieldElement) e).content != null ? ((FieldElement) e).content.toValue().getText() : "") + "@@" + ((FieldElement) e).fallback.toValue().getText()));
             } else if (((FieldElement) e).content != null)
                 valores.add(((FieldElement) e).content.toValue());
             else
