@@ -86,6 +86,7 @@ public class FilterCondition {
 				// criteria vectors in step.
 				if (table.getCaption().equals(aux[0])) {
 					Vector items = table.getItems();
+					int before = criteria.getConditions().size();
 					for (Object item : items) {
 						Field item1 = (Field) item;
 						if (item1.getLabel().equals(aux[1])) {
@@ -93,19 +94,18 @@ public class FilterCondition {
 							break;
 						}
 					}
+					if (criteria.getConditions().size() == before) {
+						break;
+					}
 					// A step is negated when the flag is "si" or equals the caption of the field's
-					// source table. lastTable comes from the first matched segment only: the
+					// source table. lastTable comes from the last matched segment: the
 					// source table if negated, the owner otherwise.
 					if (aux[2].equals("si") || aux[2].equals(((Section) ((ListField) criteria.getConditions().lastElement()).getSource()).getCaption())) {
 						criteria.getNegations().add(true);
-						if (lastTable == null) {
-							lastTable = (Section) ((ListField) criteria.getConditions().lastElement()).getSource();
-						}
+						lastTable = (Section) ((ListField) criteria.getConditions().lastElement()).getSource();
 					} else {
 						criteria.getNegations().add(false);
-						if (lastTable == null) {
-							lastTable = ((ListField) criteria.getConditions().lastElement()).getOwner();
-						}
+						lastTable = ((ListField) criteria.getConditions().lastElement()).getOwner();
 					}
 
 					// An empty sub-condition list per criterion keeps subConditions the same
