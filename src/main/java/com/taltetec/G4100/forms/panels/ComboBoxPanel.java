@@ -46,20 +46,20 @@ public class ComboBoxPanel extends BasePanel {
      */
     public ComboBoxPanel(FilterCondition condition, Font font, int borderWidth, int borderHeight, boolean up) {
 
-        // The context-menu item is registered before any label exists. This works only because
+        // This caption lives inside the stacked panel and is not added to labels.
+        HelpLabel label = up ? new HelpLabel(condition) : null;
+        // The context-menu item is registered before any label is added to labels. When not stacked,
         // labels.lastElement() is evaluated on click, after a label has been added below.
         controls.add(new DecimalEntryField(condition, font, borderWidth, borderHeight));
         ((TextFieldPanel) controls.lastElement().getComponent()).contextMenu.add(new ActionMenuItem(null, Messages.get("leer"), e -> {
 
-            SpeechUtil.speak(labels.lastElement().getText3() + ". " + controls.lastElement().getValue().asText());
+            SpeechUtil.speak((up ? label : labels.lastElement()).getText3() + ". " + controls.lastElement().getValue().asText());
         }));
 
         if (up) {
 
             // The caption is stacked above the field, so the label column stays empty
             labels.add(new HelpLabel(""));
-            // This caption lives inside the stacked panel and is not added to labels.
-            HelpLabel label = new HelpLabel(condition);
             WatermarkedPanel panel = new WatermarkedPanel();
             panel.setLayout2(new GridBagLayout());
             // Caption in row 0 and field in row 1. Both are right-aligned in their cells and not
@@ -72,7 +72,7 @@ public class ComboBoxPanel extends BasePanel {
 
             label.helpPopup.add(new ActionMenuItem(null, Messages.get("leer"), e -> {
 
-                SpeechUtil.speak(labels.lastElement().getText3() + ". " + controls.lastElement().getValue().asText());
+                SpeechUtil.speak(label.getText3() + ". " + controls.lastElement().getValue().asText());
             }));
         } else {
 
