@@ -50,7 +50,6 @@ public class IconLoader {
 			// getResource returns null for a missing file and ImageIO.read then throws, so the
 			// catch retries the parent images folder.
 			img = ImageIO.read(IconLoader.class.getResource("/com/estudioinformatica/G4100/datos/imagenes/iconos/" + path));
-			if (checkmarked) check = ImageIO.read(IconLoader.class.getResource("/com/taltetec/G4100/datos/imagenes/iconos/check-activos.png"));
 		}
 		catch (Exception e) {
 			try {
@@ -58,6 +57,14 @@ public class IconLoader {
 			}
 			catch (Exception e2) {
 				return null;
+			}
+		}
+		if (checkmarked) {
+			try {
+				check = ImageIO.read(IconLoader.class.getResource("/com/taltetec/G4100/datos/imagenes/iconos/check-activos.png"));
+			}
+			catch (Exception e3) {
+				// Without the check image the icon is drawn unmarked.
 			}
 		}
 		if (grayscale) {
@@ -93,7 +100,7 @@ public class IconLoader {
 		// The check image is drawn from the top-left corner and clipped to the smaller of the two
 		// images. Each channel is ANDed with checkTint, and fully transparent pixels leave the
 		// icon unchanged.
-		if (checkmarked) for (int i = 0; i < check.getWidth() && i < img.getWidth(); ++i) {
+		if (checkmarked && check != null) for (int i = 0; i < check.getWidth() && i < img.getWidth(); ++i) {
 			for (int j = 0; j < check.getHeight() && j < img.getHeight(); ++j) {
 				final int rgb = check.getRGB(i, j);
 				final Color c = new Color(rgb, true);
