@@ -1337,6 +1337,9 @@ public class FontPanelController {
 					panel.parentFirstFieldPicker.loadTable(owner.AppContext.parentTable, true);
 					panel.parentSecondFieldPicker.loadTable(owner.AppContext.parentTable, true);
 					panel.parentThirdFieldPicker.loadTable(owner.AppContext.parentTable, true);
+					panel.parentFourthFieldPicker.loadTable(owner.AppContext.parentTable, true);
+					panel.parentFifthFieldPicker.loadTable(owner.AppContext.parentTable, true);
+					panel.parentSixthFieldPicker.loadTable(owner.AppContext.parentTable, true);
 				}
 	
 				if (owner.AppContext.childTable != panel.childTableField.getTable()) {
@@ -1362,6 +1365,9 @@ public class FontPanelController {
 					panel.childFirstFieldPicker.loadTable(owner.AppContext.childTable, true);
 					panel.childSecondFieldPicker.loadTable(owner.AppContext.childTable, true);
 					panel.childThirdFieldPicker.loadTable(owner.AppContext.childTable, true);
+					panel.childFourthFieldPicker.loadTable(owner.AppContext.childTable, true);
+					panel.childFifthFieldPicker.loadTable(owner.AppContext.childTable, true);
+					panel.childSixthFieldPicker.loadTable(owner.AppContext.childTable, true);
 				}
 				
 				// The combo lists, after "none", the child fields that point to the parent table
