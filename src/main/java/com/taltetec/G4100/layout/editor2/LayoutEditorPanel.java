@@ -475,6 +475,7 @@ public class LayoutEditorPanel implements DataSource, CloseGuard {
         // Reloading makes builder and model both match what was just stored, so permitirCerrar
         // finds nothing unsaved.
         rebuildModel();
+        refreshView();
     }
 
     /**
