@@ -654,9 +654,9 @@ public class ScreenLayoutEditor implements CloseGuard {
                 int position[] = data.getValue(), vert = position[1];
                 int offset = position[2];
 
-                // A continuation screen whose filling stopped above the last row never reached
-                // column 0 of that row, so its back link is added here at the bottom-left cell.
-                if (offset > 0 && vert < layout.version - 1) {
+                // A continuation screen whose filling never placed an article at column 0 of the
+                // last row has no back link yet, so it is added here at the bottom-left cell.
+                if (offset > 0 && (vert < layout.version - 1 || position[0] == 0)) {
                     // Add back button
                     ItemList items = (ItemList) layout.attributes.computeIfAbsent(data.getKey() + " " + (offset + 1), k -> new ItemList());
 
@@ -720,7 +720,7 @@ public class ScreenLayoutEditor implements CloseGuard {
         }
 
         // Add last placement to return
-        if (page > 0 && row < layout.version - 1) {
+        if (page > 0 && (row < layout.version - 1 || col == 0)) {
             // Add back button
             ItemList items = (ItemList) layout.attributes.computeIfAbsent("P" + page, k -> new ItemList());
 
