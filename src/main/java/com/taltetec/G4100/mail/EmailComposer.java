@@ -819,6 +819,8 @@ public class EmailComposer {
 
 				Vector vector=session.queryFromStart(scheduledtasklines,lines,filters);
 
+				boolean fallido=false;
+
 				//Modificar los enlaces de seguimiento del email.
 				if(!onlyemail) {
 					try {
@@ -852,6 +854,9 @@ public class EmailComposer {
 					}
 					catch(Exception exb) {
 						exb.printStackTrace();
+						// Nothing was sent, so no line is marked as sent and the task stays.
+						fallido=true;
+						vector.clear();
 					}
 				}
 
@@ -978,7 +983,8 @@ public class EmailComposer {
 							}
 							Multipart multipart=(Multipart)mimeMessage.getContent();
 							MimeBodyPart partbody=(MimeBodyPart)multipart.getBodyPart(0);
-							String body=(String)partbody.getContent();
+							if(inicioTexto==null)inicioTexto=(String)partbody.getContent();
+							String body=mimeBodyPart!=null?(String)partbody.getContent():inicioTexto;
 							String bodyLower=body.toLowerCase();
 							int pos=bodyLower.indexOf("<a ");
 							while(pos>-1) {	
@@ -1015,6 +1021,8 @@ public class EmailComposer {
 						}
 						catch(Exception exb) {
 							exb.printStackTrace();
+							fallido=true;
+							continue;
 						}
 					}											
 
@@ -1074,11 +1082,13 @@ public class EmailComposer {
 					session.updateLinks(scheduledtasks,userAgent,insertColumns3,insertData3);
 				}
 
-				//Borrar la tarea y su cuerpo.
+				//Borrar la tarea y su cuerpo si no queda ninguna linea pendiente.
 
-				session.deleteRecord(scheduledtasks,userAgent);
+				if(!fallido) {
+					session.deleteRecord(scheduledtasks,userAgent);
 
-				storage.delete(cuerpo);
+					storage.delete(cuerpo);
+				}
 			}
 			storage.close();
 		}
@@ -2300,7 +2310,7 @@ public class EmailComposer {
 				int fin=mensaje.indexOf(">",pos);
 				int colPos=mensaje.indexOf(" var=",pos);
 
-				if(colPos<fin) {
+				if(colPos>-1 && colPos<fin) {
 					char separador=mensajeTotal.charAt(colPos+5);
 					int endcolPos=mensajeTotal.indexOf(separador,colPos+6);
 					// The column name comes from the original text, not the lowercase copy, so its
