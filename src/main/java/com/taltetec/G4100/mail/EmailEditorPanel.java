@@ -134,7 +134,12 @@ public class EmailEditorPanel implements CloseGuard {
     }
 
     private void prepareEmail() {
-        // Delete the previously stored HTML and the einube images it referenced
+        if (this.editor == null) {
+            return;
+        }
+        // Collect the previously stored HTML and the einube images it referenced, to delete once
+        // the new version is stored
+        Vector<String> obsolete = new Vector<String>();
         if ((this.htmlFileName != null) && (!(this.htmlFileName.isEmpty()))) {
             File file = FileStorage.fetchFile(this.htmlFileName, this.htmlFileName + ".html");
             if (file != null) {
@@ -161,7 +166,7 @@ public class EmailEditorPanel implements CloseGuard {
                                 if (uri.getScheme() != null) {
                                     if (uri.getScheme().equals("einube")) {
                                         String z = uri.getAuthority();
-                                        FileStorage.deleteFile(z);
+                                        obsolete.add(z);
                                     }
                                 }
                             }
@@ -169,9 +174,9 @@ public class EmailEditorPanel implements CloseGuard {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    // Runs even if parsing failed above, so the old HTML file is removed in either
-                    // case.
-                    FileStorage.deleteFile(this.htmlFileName);
+                    // Runs even if parsing failed above, so the old HTML file is queued for removal
+                    // in either case.
+                    obsolete.add(this.htmlFileName);
                 }
             }
         }
@@ -221,9 +226,13 @@ public class EmailEditorPanel implements CloseGuard {
             values.add(new TextValue(this.subjectField.getText5()));
             // Only the HTML name and subject are written to the source record.
             DatabaseSession.getInstance().updateLinks(EmailModels.getInstance(), this.source, fields, values);
+            for (String name : obsolete) {
+                FileStorage.deleteFile(name);
+            }
             Dialogs.showInfo(Messages.get("completadoConExito"));
         } catch (Exception e) {
             e.printStackTrace();
+            Dialogs.showError(String.valueOf(e));
         }
     }
 
