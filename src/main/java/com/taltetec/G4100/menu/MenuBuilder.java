@@ -818,7 +818,7 @@ public class MenuBuilder {
                 e -> MenuActions.open(Origins.getInstance()), Origins.getInstance());
         MenuItem tiposMercado = new MenuItem(1908,
                 Messages.format("tiposDe1", new String[]{Messages.get("mercado")}), ficheros,
-                "ficheros-generico.png", null, e -> MenuActions.open(MarketTypes.getInstance()), Markets.getInstance());
+                "ficheros-generico.png", null, e -> MenuActions.open(MarketTypes.getInstance()), MarketTypes.getInstance());
         MenuItem mediosPago = new MenuItem(1909, Messages.get("mediosDePago"), ficheros,
                 "medios-pago.png", null, e -> MenuActions.open(PaymentMethods.getInstance()), PaymentMethods.getInstance());
         MenuItem parcelas = new MenuItem(1910, Messages.get("parcelas"), ficheros, "ficheros-generico.png", null,
@@ -1760,7 +1760,7 @@ public class MenuBuilder {
         if (AccountKeyTable.getInstance().getPageSize()>2) ficheros.addChild(clavesCuentas);
         if (DiarioTable.getInstance().getPageSize()>2) ficheros.addChild(diarios);
         if (Origins.getInstance().getPageSize()>2) ficheros.addChild(origenes);
-        if (Markets.getInstance().getPageSize()>2) ficheros.addChild(tiposMercado);
+        if (MarketTypes.getInstance().getPageSize()>2) ficheros.addChild(tiposMercado);
         if (PaymentMethods.getInstance().getPageSize()>2) ficheros.addChild(mediosPago);
         if (DocumentTypes.getInstance().getPageSize()>2) ficheros.addChild(tiposDocumento);
         if (IncidentTypes.getInstance().getPageSize()>2) ficheros.addChild(tiposIncidencia);
