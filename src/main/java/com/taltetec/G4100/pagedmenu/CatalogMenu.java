@@ -42,7 +42,7 @@ public class CatalogMenu {
     // Extras are added only for the non-export list, after the base sections.
     if (includeExtras && !export) {
       for (int i = 0; i < catalogo.size(); i++) {
-        if (((Section)catalogo.elementAt(i)).hasTranslations()) {
+        if (catalogo.elementAt(i) != null && ((Section)catalogo.elementAt(i)).hasTranslations()) {
           items.add(((Section)catalogo.elementAt(i)).getDetailSection());
         }
       }
