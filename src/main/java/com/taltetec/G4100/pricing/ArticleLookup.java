@@ -179,6 +179,11 @@ public class ArticleLookup {
 			ArticleLookup.modificador = acodigo;
 			return acodigo;
 		}
+		// A GS1 code without a GTIN has no product code to look up.
+		if (acodigo.title == null) {
+			ArticleLookup.modificador = acodigo;
+			return acodigo;
+		}
 		// Only the type is marked; the code still goes through the reference lookups.
 		if (acodigo.title.length() == 13 && CodeGenerator.ean13CheckDigit(acodigo.title.substring(0, 12)) == acodigo.title.charAt(12))
 			acodigo.note = "EAN13";
