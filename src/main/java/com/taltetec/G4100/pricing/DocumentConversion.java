@@ -147,7 +147,7 @@ public final class DocumentConversion {
 	 * copied lines, recalculates both documents and links them in the traceability tables. A null
 	 * target asks for the destination type (then every line is offered and nothing is marked or
 	 * linked); direct skips the line choice. Returns the new document's key in a vector, or null
-	 * when the user cancels.
+	 * when the user cancels or a conversion (target given) has no line to copy.
 	 */
 	public static Vector createPurchaseDocument(SalesDocument source, LongValue sourceId, SalesDocument target,
 			boolean direct, boolean askToOpen) {
@@ -175,6 +175,8 @@ public final class DocumentConversion {
 				return null;
 			lineIds = panel.getRightItems();
 		}
+		if (target != null && (lineIds == null || lineIds.isEmpty()))
+			return null;
 		Vector sourceIds = new Vector();
 		sourceIds.add(sourceId);
 		LongValue newId = copyDocuments(source, sourceIds, lineIds, destination, new CalendarDate(true), target != null);
