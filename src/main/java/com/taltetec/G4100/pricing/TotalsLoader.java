@@ -22,6 +22,7 @@ import com.taltetec.G4100.tables.PurchaseInvoicePaymentTrace;
 import com.taltetec.G4100.dialog.ProgressDialog;
 
 import java.awt.event.ActionListener;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Vector;
@@ -102,9 +103,9 @@ class TotalsLoader extends Thread {
 				invoiceRow.removeElementAt(invoiceRow.size() - 1);
 				LongValue creditor = (LongValue)invoiceRow.get(invoiceRow.size() - 1);
 				invoiceRow.removeElementAt(invoiceRow.size() - 1);
-				// The resolved value is cached per creditor id in a map shared by all batches, so
-				// each creditor is looked up once.
-				invoiceRow.add((Value)this.personCache.computeIfAbsent(creditor.getId(), (key) -> {
+				// The resolved value is cached per creditor id, person id and person name in a map
+				// shared by all batches, so each combination is looked up once.
+				invoiceRow.add((Value)this.personCache.computeIfAbsent(Arrays.asList(creditor.getId(), person.getId(), personName), (key) -> {
 					if (this.articleCache.containsKey(person.getId())) {
 						return (LongValue)this.articleCache.get(person.getId());
 					} else {
