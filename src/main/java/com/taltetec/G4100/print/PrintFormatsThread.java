@@ -56,13 +56,14 @@ class PrintFormatsThread extends Thread {
                 ((PrintDocument) owner.parts.lastElement()).elements.add(((PrintDocument) owner.parts.lastElement()).printerSettings.renderPage(((PrintDocument) owner.parts.lastElement()).elements.size()));
                 job.advanceSub();
                 if (job.isCancelled()) {
+                    owner.pageFiles.addAll(((PrintDocument) owner.parts.lastElement()).elements);
                     job.close();
                     owner.updatePageLabel();
                     return;
                 }
             }
-            // Pages of a new layout are listed only once it is fully rendered, so a cancel inside
-            // the loop leaves them out.
+            // Pages of a new layout are listed once it is fully rendered, or up to the point where
+            // a cancel inside the loop stops it.
             owner.pageFiles.addAll(((PrintDocument) owner.parts.lastElement()).elements);
             job.advance();
             if (job.isCancelled()) {
