@@ -116,6 +116,7 @@ public class PrintPreviewController {
             }
         }
         pageFiles = new Vector();
+        parts = new Vector();
         formatCursor = 0;
         currentPage = -1;
         loadNextPage();
