@@ -18,6 +18,7 @@ import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.InputStreamReader;
@@ -210,7 +211,7 @@ public class DeviceUtils {
         // A configured port path takes priority. Otherwise the bytes go to a print service.
         if (!portName.isEmpty()) {
             try {
-                FileWriter portWriter = new FileWriter(portName);
+                FileOutputStream portWriter = new FileOutputStream(portName);
 
                 for (String item : byteValues) {
                     portWriter.write(Integer.parseInt(item));
