@@ -169,7 +169,7 @@ public class FixedPointMath {
         double mic = 0;
         Object res;
         try {
-            res = eng1.eval(val);
+            res = eng1.eval(val.replace(",", "."));
             // Only Double or Integer results are used. Any other result type leaves 0.
             if (res instanceof Double) {
                 mic = (double) res;
@@ -195,7 +195,7 @@ public class FixedPointMath {
         double mic = 0;
         Object res;
         try {
-            res = eng1.eval(val);
+            res = eng1.eval(val.replace(",", "."));
             if (res instanceof Double) {
                 mic = (double) res;
             }
@@ -222,7 +222,7 @@ public class FixedPointMath {
         double itm = 0;
         Object res;
         try {
-            res = eng1.eval(val);
+            res = eng1.eval(val.replace(",", "."));
             if (res instanceof Double) {
                 itm = (double) res;
             }
@@ -250,7 +250,7 @@ public class FixedPointMath {
         double itm = 0;
         Object res;
         try {
-            res = eng1.eval(val);
+            res = eng1.eval(val.replace(",", "."));
             if (res instanceof Double) {
                 itm = (double) res;
             }
