@@ -1768,8 +1768,6 @@ public class ReportBuilder
 					fields.add(((BarcodeElement) items.elementAt(i)).source);
 				// Only barcode type 1 contributes its five extra conditions.
 				if (((BarcodeElement) items.elementAt(i)).decimals == 1) {
-					if (((BarcodeElement) items.elementAt(i)).minValue != null)
-						fields.add(((BarcodeElement) items.elementAt(i)).minValue);
 					if (((BarcodeElement) items.elementAt(i)).maxValue != null)
 						fields.add(((BarcodeElement) items.elementAt(i)).maxValue);
 					if (((BarcodeElement) items.elementAt(i)).prefix != null)
@@ -1778,6 +1776,8 @@ public class ReportBuilder
 						fields.add(((BarcodeElement) items.elementAt(i)).suffix);
 					if (((BarcodeElement) items.elementAt(i)).condition != null)
 						fields.add(((BarcodeElement) items.elementAt(i)).condition);
+					if (((BarcodeElement) items.elementAt(i)).minValue != null)
+						fields.add(((BarcodeElement) items.elementAt(i)).minValue);
 				}
 			}
 			else if (items.elementAt(i) instanceof ComputedElement) {
@@ -3019,7 +3019,9 @@ public class ReportBuilder
 				}
 				else if (layout.detail.elements.elementAt(position) instanceof ComputedElement)
 				{
-					if (((ComputedElement) layout.detail.elements.elementAt(position)).type >= 100)
+					if (((ComputedElement) layout.detail.elements.elementAt(position)).type >= 100
+							|| ((ComputedElement) layout.detail.elements.elementAt(position)).type == 10
+							|| ((ComputedElement) layout.detail.elements.elementAt(position)).type == 11)
 						columnIndex++;
 				}
 				else if (layout.detail.elements.elementAt(position) instanceof BarcodeElement)
@@ -3341,7 +3343,7 @@ public class ReportBuilder
             // elementIndex tracks the value column each footer element occupies in a detail row,
             // in sorted footer order, so clearDuplicates gets the column of a required field.
             // Labels and fields take one column when they have a source or content. Computed
-            // elements take one only when their type is 100 or more. Barcodes with decimals == 1
+            // elements take one only when their type is 10, 11, or 100 or more. Barcodes with decimals == 1
             // take up to six, one per non-null part.
             int elementIndex = 0;
             for (int index2 = 0; index2 < printLayout.footerBand.rows.size(); ++index2) {
@@ -3359,7 +3361,7 @@ public class ReportBuilder
                     continue;
                 }
                 if (printLayout.footerBand.rows.elementAt(index2) instanceof ComputedElement) {
-                    if (((ComputedElement)printLayout.footerBand.rows.elementAt(index2)).type < 100) continue;
+                    if (((ComputedElement)printLayout.footerBand.rows.elementAt(index2)).type < 100 && ((ComputedElement)printLayout.footerBand.rows.elementAt(index2)).type != 10 && ((ComputedElement)printLayout.footerBand.rows.elementAt(index2)).type != 11) continue;
                     ++elementIndex;
                     continue;
                 }
