@@ -76,12 +76,12 @@ public class ScheduleSupport {
                 if ((((CalendarDate) vec.get(0)).getWeekday() + 1) == (long) ((Long) sc2.get(0).getValue())) {
                     // Weekly hours only apply to days without a special-day entry.
                     if ((boolean) vec.get(2).getValue()) {
-                        break;
+                        continue;
                     }
                     if (!sc2.get(1).isEmpty2()) {
                         vec.setElementAt(new com.taltetec.G4100.datetime.TextValue(vec.get(1).asText() + " " + sc2.get(1).asText() + "-" + sc2.get(2).asText(), true), 1);
                     }
-                    break;
+                    continue;
                 }
             }
         }
