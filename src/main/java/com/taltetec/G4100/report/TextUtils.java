@@ -210,8 +210,8 @@ public class TextUtils {
 	public static String linkify(String text){
 		String openingLink="<a href='";
 		String openingLinkEnd="'>";
-		String closingLink="<a>";
-		text=StringEscapeUtils.escapeHtml3(text).replace("\n", "<br/>");
+		String closingLink="</a>";
+		text=StringEscapeUtils.escapeHtml3(text).replace("'", "&#39;").replace("\n", "<br/>");
 		int end=0;
 		int start;
 		do{
