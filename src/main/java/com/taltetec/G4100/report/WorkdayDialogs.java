@@ -351,9 +351,9 @@ public class WorkdayDialogs {
                 start=1;
             } 
             // Rows come newest first, and counting stops at the first row whose column 3 is
-            // filled, so only rows newer than that one add to the total. Each row with both times
+            // empty, so only rows newer than that one add to the total. Each row with both times
             // set adds its end minus its start in minutes; a row from 08:00 to 12:30 adds 270.
-            for (int i=start; i<registros.size() && ((Vector<Value>)registros.get(i)).get(3).isEmpty2(); i++) {//le contabiliza las pausas, las salidas registradas
+            for (int i=start; i<registros.size() && !((Vector<Value>)registros.get(i)).get(3).isEmpty2(); i++) {//le contabiliza las pausas, las salidas registradas
                 if (!((Vector<Value>)registros.get(i)).get(1).isEmpty2() && !((Vector<Value>)registros.get(i)).get(2).isEmpty2())
                     salida.count+=((DateTime)((Vector<DateTime>)registros.get(i)).get(2)).getEpochMinute()-((DateTime)((Vector<DateTime>)registros.get(i)).get(1)).getEpochMinute();
             }
