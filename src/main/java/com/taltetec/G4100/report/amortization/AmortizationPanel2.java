@@ -254,7 +254,7 @@ public class AmortizationPanel2 {
 			double interest=(rate.toDouble()*frequency)/1200;
 			long q;
 			if(interest==0){
-				q=(FixedPointMath.fromMicros(Math.round(((double)capital)/totalQuotes),cd)).getAmount();//instalment
+				q=(FixedPointMath.fromMicros(Math.round(((double)capital)/(totalQuotes-lockedQuotes)),cd)).getAmount();//instalment
 			}else{
 				double sum=1;
 				double interestS=1+interest;
