@@ -302,6 +302,7 @@ public class PivotReport implements ReportCommands, CloseGuard {
                         // groups and tabs share indices, so both are removed at the same position.
                         groups.removeElementAt(j);
                         groupMenu.removeTab(j);
+                        rebuildGroups();
                         rebuildExtraButtons();
                     }
                 };
@@ -625,12 +626,12 @@ public class PivotReport implements ReportCommands, CloseGuard {
         for (BasePanel b : (Vector<BasePanel>) groupBlocks) {
             Vector temp = new Vector();
             temp.add(b);
-            Vector newValues = FieldBinder.buildSteps(temp, new FilterList(), true);
             for (int i = 0; i < ((Vector) ((ComponentPanel) b.getControls().firstElement()).tag).size(); i++) {
                 FilterCondition newValue = (FilterCondition) ((Vector) ((ComponentPanel) b.getControls().firstElement()).tag).get(i);
                 if (newValue == null) {
                     continue;
                 }
+                Vector newValues = FieldBinder.buildSteps(temp, new FilterList(), true);
                 // The built nodes are pointed at this group's own FilterCondition before being
                 // added, because groups over different sections hold different but matching
                 // conditions.
@@ -647,8 +648,9 @@ public class PivotReport implements ReportCommands, CloseGuard {
                 // Earlier nodes for the same condition are removed first, so repeated refreshes
                 // replace the block's filter instead of stacking copies. The new nodes go under
                 // the same root, first-child path that rebuildGroups reads.
-                removeValue(totalFilters, newValue);
-                ((FilterNode) ((FilterNode) totalFilters.firstElement()).children.firstElement()).children.addAll(newValues);
+                Vector targetFilters = ((FilterNode) ((FilterNode) totalFilters.firstElement()).children.firstElement()).children;
+                removeValue(targetFilters, newValue);
+                targetFilters.addAll(newValues);
                 ((ReportPresenter) groups.get(i)).totals.setFilters(totalFilters);
             }
         }
