@@ -631,7 +631,6 @@ public class ReportPresenter {
 					switch (summaryFKLabelFormat) {
 
 					case 1:
-					case 5:
 
 						Cell2 cell = new Cell2(6);
 
@@ -667,6 +666,15 @@ public class ReportPresenter {
 
 						break;
 
+					case 5:
+
+						cell = new Cell2(11);
+
+						cell.leftOutput = fifthSlotA;
+						fifthSlotA = new FilterCondition(cell);
+
+						break;
+
 					case 6:
 
 						cell = new Cell2(13);
@@ -688,6 +696,15 @@ public class ReportPresenter {
 					case 8:
 
 						cell = new Cell2(16);
+
+						cell.leftOutput = fifthSlotA;
+						fifthSlotA = new FilterCondition(cell);
+
+						break;
+
+					case 9:
+
+						cell = new Cell2(17);
 
 						cell.leftOutput = fifthSlotA;
 						fifthSlotA = new FilterCondition(cell);
@@ -1421,7 +1438,7 @@ public class ReportPresenter {
 			Collections.sort(detailRows);
 			// Cumulated detail columns get the same gap filling, so the column window counts one
 			// column per period: by month for kind 9, otherwise by week.
-			if (hasSecondGroup) {
+			if (hasSecondGroup && detailRows.size() > 0) {
 
 				CalendarDate first = (CalendarDate) detailRows.firstElement();
 				CalendarDate last = (CalendarDate) detailRows.lastElement();
@@ -1744,11 +1761,11 @@ public class ReportPresenter {
 
 					Value h = new IntValue(0);
 
-					if (aggregates.firstElement() != null) {
+					if (aggregates.firstElement() != null && grid.getSelectedOptionIndex() != 3) {
 
 						// Cells for an aggregate start as DecimalValues with the aggregate's
-						// required height, and counts start as IntValue. The later adds cast by
-						// this type.
+						// required height, and counts (and every cell in mode 3, which writes 1
+						// or 0) start as IntValue. The later adds cast by this type.
 						h = new DecimalValue(0L, ((Cell2) aggregates.firstElement()).getRequiredHeight());
 					}
 
@@ -1759,7 +1776,7 @@ public class ReportPresenter {
 
 					Value t = new IntValue(0);
 
-					if (aggregates.firstElement() != null) {
+					if (aggregates.firstElement() != null && grid.getSelectedOptionIndex() != 3) {
 
 						t = new DecimalValue(0L, ((Cell2) aggregates.firstElement()).getRequiredHeight());
 					}
@@ -2376,7 +2393,7 @@ public class ReportPresenter {
 				// columnHeadings (index 1, after the label heading) and from headers (index 0,
 				// since headers has no label entry). All four must stay aligned for
 				// getCellCriteria. The loop stops early if only the label column is left.
-				for (int i = 0; i < 11 && ((Vector) titlesOfPrimaryAnswer.elementAt(0)).size() > 1; i++) {
+				for (int i = 0; i < 11 && titlesOfPrimaryAnswer.size() > 0 && ((Vector) titlesOfPrimaryAnswer.elementAt(0)).size() > 1; i++) {
 
 					for (int r = 0; r < titlesOfPrimaryAnswer.size(); r++) {
 
@@ -2425,7 +2442,7 @@ public class ReportPresenter {
 
 				// Same as the kind 9 branch with a 52-column window: columns from index 52 add the
 				// 51 before them, and the 51 oldest data columns are then dropped everywhere.
-				for (int i = 0; i < 51 && ((Vector) titlesOfPrimaryAnswer.elementAt(0)).size() > 1; i++) {
+				for (int i = 0; i < 51 && titlesOfPrimaryAnswer.size() > 0 && ((Vector) titlesOfPrimaryAnswer.elementAt(0)).size() > 1; i++) {
 
 					for (int r = 0; r < titlesOfPrimaryAnswer.size(); r++) {
 
