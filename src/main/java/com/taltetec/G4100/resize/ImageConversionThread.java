@@ -94,9 +94,13 @@ class ImageConversionThread extends Thread {
         			// are renamed.
         			DatabaseSession.getInstance().enqueueSorted(album, columns, values);
     			}
-    			catch(Exception e) {}
+    			catch(Exception e) {
+    				// A row that cannot be converted is copied with its original bytes
+    				try {DatabaseSession.getInstance().enqueueSorted(album, columns, v);}
+    				catch(Exception e1) {}
+    			}
     			
-    			// Advances even when the row failed and was skipped, so a bad image cannot make
+    			// Advances even when the row could not be converted, so a bad image cannot make
     			// the loop repeat the same page.
     			lastId = (Long)((Value)v.elementAt(0)).getValue();
     			progress.reset();
