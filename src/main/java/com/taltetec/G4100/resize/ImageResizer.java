@@ -235,7 +235,8 @@ public class ImageResizer {
 			try {
 				// Later checks win. With PNG selected nothing is detected, so f stays null and png
 				// is used.
-				if (f == null) f = "png";
+				if ((f == null) || ((!f.toLowerCase().equals("png")) && (!f.toLowerCase().equals("jpg")) && (!f.toLowerCase().equals("jpeg")) &&
+					(!f.toLowerCase().equals("gif")) && (!f.equalsIgnoreCase("webp")))) f = "png";
 				if (chk5.isSelected2()) f = "webp";
 				if (chk3.isSelected2()) f = "jpg";
 				if (chk4.isSelected2()) f = "gif";
@@ -256,7 +257,8 @@ public class ImageResizer {
 				} catch (IOException ioe) {
 					ioe.printStackTrace();
 				}
-				if (f == null) f = "png";
+				if ((f == null) || ((!f.toLowerCase().equals("png")) && (!f.toLowerCase().equals("jpg")) && (!f.toLowerCase().equals("jpeg")) &&
+					(!f.toLowerCase().equals("gif")) && (!f.equalsIgnoreCase("webp")))) f = "png";
 				if (chk5.isSelected2()) f = "webp";
 				if (chk3.isSelected2()) f = "jpg";
 				if (chk4.isSelected2()) f = "gif";
