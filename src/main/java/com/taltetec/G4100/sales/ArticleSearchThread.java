@@ -5,6 +5,7 @@ import com.taltetec.G4100.pricing.ArticleLookup;
 import com.taltetec.G4100.app.text.Messages;
 
 import java.util.concurrent.Semaphore;
+import javax.swing.SwingUtilities;
 
 class ArticleSearchThread extends Thread{
     final Semaphore lock;
@@ -31,9 +32,11 @@ class ArticleSearchThread extends Thread{
                     if(header.header != null){
                         // A lone "+" is replaced by "=" and the found article's code. That edit
                         // raises changed, so the field is looked up again.
-                        if(dialog.panel.nameField.getText5().equals("+")){
-                            dialog.panel.nameField.setText7("=" + header.header.getCode().toDisplayString());
-                        }
+                        SwingUtilities.invokeLater(() -> {
+                            if(dialog.panel.nameField.getText5().equals("+")){
+                                dialog.panel.nameField.setText7("=" + header.header.getCode().toDisplayString());
+                            }
+                        });
                         dialog.selectedArticle = header.header.getIdValue();
                     }else{
                         dialog.selectedArticle = null;
@@ -48,10 +51,13 @@ class ArticleSearchThread extends Thread{
                     if(header.leftColumn != null) notes += Messages.get("cantidad") + ": " + header.leftColumn.toDisplayString() + "\n";
                     if(header.rightColumn != null) notes += Messages.get("unidades") + ": " + header.rightColumn.toDisplayString() + "\n";
                     if(header.footer != null) notes += Messages.get("serial") + ": " + header.footer + "\n";
-                    if(notes.isEmpty()) dialog.panel.notes.clear();
-                    else dialog.panel.notes.setText(notes.substring(0, notes.length() - 1));
-                    if(dialog.selectedArticle != null) dialog.panel.editor.showArticle(dialog.selectedArticle);
-                    else dialog.panel.editor.clearArticle();
+                    final String shownNotes = notes;
+                    SwingUtilities.invokeLater(() -> {
+                        if(shownNotes.isEmpty()) dialog.panel.notes.clear();
+                        else dialog.panel.notes.setText(shownNotes.substring(0, shownNotes.length() - 1));
+                        if(dialog.selectedArticle != null) dialog.panel.editor.showArticle(dialog.selectedArticle);
+                        else dialog.panel.editor.clearArticle();
+                    });
                 }else{
                     lock.release();
                     // With nothing changed, the thread polls every 100 ms.
