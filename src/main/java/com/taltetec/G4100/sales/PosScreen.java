@@ -78,6 +78,8 @@ public class PosScreen implements CloseGuard {
 	LongValue currentDocument = null;
 	/** Article of the last line read. */
 	LongValue currentArticle = null;
+	/** Ticket left with the unpaid lines while a partial charge is being paid; reopened after it closes. */
+	private LongValue remainingDocument = null;
 	/** Default warehouse of new tickets (almacen_por_defecto). */
 	LongValue defaultWarehouse;
 	/** Warehouse of the open ticket (header field 7), which the lot search of the F-keys is limited to. */
@@ -242,6 +244,7 @@ public class PosScreen implements CloseGuard {
 	/** Starts an empty ticket: the next line creates its header. */
 	void newTicket() {
 		currentDocument = null;
+		remainingDocument = null;
 		currentArticle = null;
 		ticketPanel.reset();
 		totalLabel.setText3("");
@@ -748,10 +751,15 @@ public class PosScreen implements CloseGuard {
 		}
 	}
 
-	/** Closes the ticket as it stands (a credit sale when nothing was charged) and starts a new one. */
+	/** Closes the ticket as it stands (a credit sale when nothing was charged) and starts a new one, or reopens the rest of a partly charged ticket. */
 	public void finishSale() {
 		resetPage();
+		LongValue rest = remainingDocument;
 		newTicket();
+		if (rest != null) {
+			currentDocument = rest;
+			refreshDocumentLines();
+		}
 	}
 
 	/** Leaves the payment panel without charging. */
@@ -765,6 +773,7 @@ public class PosScreen implements CloseGuard {
 		LongValue partial = SplitPaymentDialog.runPartialCollection(this, documentType, currentDocument);
 		if (partial == null) return;
 		LongValue rest = currentDocument;
+		remainingDocument = rest;
 		currentDocument = partial;
 		documentType.recalculate(DatabaseSession.getInstance(), rest, 0, 0);
 		documentType.recalculate(DatabaseSession.getInstance(), partial, 0, 0);
