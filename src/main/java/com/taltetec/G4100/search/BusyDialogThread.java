@@ -11,6 +11,8 @@ import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.Insets;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Vector;
 
 /**
@@ -38,13 +40,13 @@ class BusyDialogThread extends Thread {
         WebSearch.extraRows = new Vector<String>(); 
         if (!WebSearch.lastQuery.trim().isEmpty()) {
         	String start = "";
-        	// Any positive count requests offset 20. Count only sets this flag and the page number
+        	// A positive count requests offset count*20. Count also sets the page number
         	// in the label.
         	if (WebSearch.count > 0) {
-        		start = "&start=20";
+        		start = "&start=" + (WebSearch.count * 20);
         	}
-        	// Only spaces are converted to "+"; other characters go into the url as typed.
-        	String queryUrl = System.getProperty("g4100.imageSearchServer", "https://www.google.es") + "/search?q="+WebSearch.lastQuery.replace(" ", "+")+"&safe=off&source=lnms&tbm=isch&sa=X&sqi=2&biw=1920&bih=955"+start;
+        	// The query is URL-encoded; spaces become "+".
+        	String queryUrl = System.getProperty("g4100.imageSearchServer", "https://www.google.es") + "/search?q="+URLEncoder.encode(WebSearch.lastQuery, StandardCharsets.UTF_8)+"&safe=off&source=lnms&tbm=isch&sa=X&sqi=2&biw=1920&bih=955"+start;
         	String text = HttpConnector.getText(queryUrl, 10000);
         	if (text != null) {
         		// Each result link carries the thumbnail in its <img src> and the source page in the url= parameter of its href
@@ -52,6 +54,9 @@ class BusyDialogThread extends Thread {
 	        		int start1 = text.indexOf("<a");
 	        		if (start1 > -1) {
 	        			int end1 = text.indexOf("</a>", start1);
+	        			if (end1 < 0) {
+	        				break;
+	        			}
 	        			int start2 = text.indexOf("<img", start1);
 	        			// The img must start before this link's closing </a>; otherwise the link
 	        			// is skipped.
