@@ -7,6 +7,7 @@ import com.taltetec.G4100.ui.panels.SearchDetailPanel;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.lang.reflect.InvocationTargetException;
 import java.util.Vector;
 
 import javax.swing.AbstractAction;
@@ -345,13 +346,17 @@ public class SearchDialog {
 				try {
 					// Re-queries every 300 ms when the text changes, or when the filter has changed in
 					// filter mode.
-					if ((owner.withFilter&&owner.refreshNeeded)||!owner.panel.getText().equals(owner.lastQuery)) {
-						owner.lastQuery=owner.panel.getText();
-						owner.refreshResults();
-						owner.panel.getPanel().updateUI();
-					}
+					SwingUtilities.invokeAndWait(() -> {
+						if ((owner.withFilter&&owner.refreshNeeded)||!owner.panel.getText().equals(owner.lastQuery)) {
+							owner.lastQuery=owner.panel.getText();
+							owner.refreshResults();
+							owner.panel.getPanel().updateUI();
+						}
+					});
 					sleep(300);
 				} catch (InterruptedException e) {
+					e.printStackTrace();
+				} catch (InvocationTargetException e) {
 					e.printStackTrace();
 				}
 			}
