@@ -135,6 +135,9 @@ class SearchThread extends Thread {
             }
         } catch (InterruptedException ex) {
             ex.printStackTrace();
+        } catch (RuntimeException ex) {
+            owner.searchLock.release();
+            throw ex;
         }
         
         owner.searchLock.release();
