@@ -86,7 +86,7 @@ public class SuggestionPopup {
                 // find is given no limit; only the first 10 results get a label.
                 currentVec = ((TablaBase)caller).find(new TextValue(text.getText5()));
             }
-            visibleSuggestions =currentVec.size();
+            visibleSuggestions =Math.min(currentVec.size(),10);
             // The first result is preselected, so Enter accepts it at once.
             if (visibleSuggestions >0) currentSuggestion =0;
             else currentSuggestion =-1;
