@@ -217,6 +217,8 @@ public class SipCallController implements SipPhoneControl, SipListener  {
 					pendingCalls.removeElementAt(0);
 					if (pendingCalls.size()>0)
 						listener.onIncomingCall(((SipRequest)pendingCalls.firstElement()).getSipHeaders().get(new SipHeaderFieldName("From")).getValue());
+					else
+						listener.onIdle();
 				}
 				catch (Exception e) {
 					e.printStackTrace();
@@ -235,7 +237,7 @@ public class SipCallController implements SipPhoneControl, SipListener  {
 				if (Utils.getMessageCallId(call).equals(callId)) {
 					ok=true;
 					pendingCalls.removeElementAt(i);
-					if (i==0) {
+					if (i==0 && (currentCall==null || Utils.getMessageCallId(currentCall).equals(callId))) {
 						if (pendingCalls.size()>0)
 							listener.onIncomingCall(((SipRequest)pendingCalls.firstElement()).getSipHeaders().get(new SipHeaderFieldName("From")).getValue());
 						else
