@@ -257,8 +257,10 @@ public class BankStatementImporter {
             progressDialog.showDialog();
 
             // Inserting runs off the event thread while the progress dialog is shown. listener is
-            // called from this thread, and exceptions here are outside the surrounding try.
+            // called from this thread, also after an exception, which is caught here and not by
+            // the surrounding try.
             new Thread(() -> {
+                try {
                 // Order of the values in every parsed line: product, fields 1, 2, 3, 4, 5, 10, 6,
                 // 7, 8, 11 and 9. That is 12 values. Field 12 is appended per line in the loop
                 // below. Every parser must produce lines in exactly this order and count.
@@ -346,10 +348,14 @@ public class BankStatementImporter {
                     }
                 }
 
-                progressDialog.reset();
-                progressDialog.close();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                } finally {
+                    progressDialog.reset();
+                    progressDialog.close();
 
-                listener.actionPerformed(null);
+                    listener.actionPerformed(null);
+                }
             }).start();
 
         } catch (Exception ex) {
@@ -377,8 +383,7 @@ public class BankStatementImporter {
     /**
      * Reads a fixed-width Q43 file. Record 11 gives the account, the period and the opening
      * balance. Each record 22 adds one line, and record 23 extends the last line's text. Any
-     * exception stops reading and returns what was parsed so far; if that happens before record
-     * 11, issueDate stays null and the caller reports the file as wrong.
+     * exception stops reading and leaves issueDate null, so the caller reports the file as wrong.
      */
     private static ParsedStatement parseQ43File(LongValue productId, File file) {
         ParsedStatement statement = new ParsedStatement();
@@ -510,6 +515,7 @@ public class BankStatementImporter {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            statement.issueDate = null;
         }
         return statement;
     }
