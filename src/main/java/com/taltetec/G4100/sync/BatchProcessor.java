@@ -111,14 +111,14 @@ public class BatchProcessor {
                     map.put(((LongValue)keys2.get(i)).getLong(), (LongValue)recordSet.get(i));
                 DatabaseSession.getInstance().setLogEnabled(false);
                 for (int i = 0; i < aliases.size(); i++) {
-                    if (((FilterColumn) aliases.elementAt(i)).grouped) {
+                    if (((FilterColumn) aliases.elementAt(i)).grouped && !keys2.isEmpty()) {
                         Vector fields = new Vector();
                         for (int j = 0; j < ((FilterColumn) aliases.elementAt(i)).table.getItems().size(); j++)
                             fields.add(new FilterCondition(((FilterColumn) aliases.elementAt(i)).table.getItem(j)));
                         Vector conditions = new Vector();
                         conditions.add(new FilterNode(
                             new FilterCondition(((FilterColumn) aliases.elementAt(i)).key),
-                            vector2));
+                            keys2));
                         Vector linkedRecords = session.queryFromStart(((FilterColumn) aliases.elementAt(i)).table, fields, conditions);
                         // When the link column is not among the child table's items, children are
                         // copied with their keys unchanged.
