@@ -411,6 +411,7 @@ public class BookImporter {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            vs.setElementAt(null, 0);
         }
         return vs;
     }
