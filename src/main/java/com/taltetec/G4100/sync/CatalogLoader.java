@@ -31,6 +31,7 @@ import java.sql.ResultSet;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Vector;
+import java.util.Objects;
 import com.taltetec.G4100.tables.AgentTable;
 import com.taltetec.G4100.tables.PersonaTable;
 import com.taltetec.G4100.tables.PersonTagTable;
@@ -838,7 +839,7 @@ public class CatalogLoader
 
 						String _razon = result_agent.getString(3);
 						String _persona = result_agent.getString(4);
-						String _rotulo = result_agent.getString(5);
+						String _rotulo = result_agent.getString(6);
 						String _direccion = result_agent.getString(6);
 
 						row.add(new TextValue(_razon));
@@ -862,10 +863,9 @@ public class CatalogLoader
 
 						row.add(new TextValue(_apellido.toString().trim()));
 
-						row.add(new TextValue(_rotulo));
+						row.add(new TextValue(result_agent.getString(5)));
 
-						// An empty sign name falls back to the third column. The raw value was
-						// already added above, so both forms are written to the person row.
+						// An empty sign name falls back to the third column.
 						if (_rotulo == null || _rotulo.isEmpty()) {
 							_rotulo = _razon;
 						}
@@ -4313,7 +4313,7 @@ public class CatalogLoader
 
 							aux.add(new LongValue(asientoId));
 
-							temp.put(((Value) row.get(1)).asText() + "-" + ((Value) row.get(4)).asText(), (LongValue) row.get(0));
+							temp.put(((Value) row.get(2)).asText() + "-" + ((Value) row.get(5)).asText(), (LongValue) row.get(0));
 						}
 
 						progress.resetSubProgress();
@@ -4441,7 +4441,7 @@ public class CatalogLoader
 					{
 						conceptoId = rs.getLong(1);
 
-						Vector<LongValue> yearList = (Vector<LongValue>) years.get(rs.getLong(2));
+						Vector<LongValue> yearList = (Vector<LongValue>) years.getOrDefault(rs.getLong(2), new Vector<LongValue>());
 
 						for(LongValue year : yearList)
 						{
@@ -4827,9 +4827,9 @@ public class CatalogLoader
 						try
 						{
 							// IBAN aus ihren Bestandteilen zusammensetzen
-							String iban = batch.getString(4) +
-									batch.getString(5) + batch.getString(6) +
-									batch.getString(7) + batch.getString(8);
+							String iban = Objects.toString(batch.getString(4), "") +
+									Objects.toString(batch.getString(5), "") + Objects.toString(batch.getString(6), "") +
+									Objects.toString(batch.getString(7), "") + Objects.toString(batch.getString(8), "");
 							content.add(new TextValue(iban));
 						}
 						catch (Exception exc)
