@@ -389,9 +389,9 @@ public class Cuaderno19Exporter {
 					cuaderno19.append(TextUtils.padLeft(String.valueOf(importe),'0',11));
 					cuaderno19.append(fechaCobroPersona);
 
-					// The BIC is appended without padding, so the record keeps its fixed width
-					// only when the BIC has exactly 11 characters.
-					cuaderno19.append(bic);
+					// The BIC is right-filled with spaces to 11 characters, so the record keeps
+					// its fixed width.
+					cuaderno19.append(TextUtils.padRight(bic,' ',11));
 
 					cuaderno19.append(TextUtils.padRight(mandato,' ',70));
 
