@@ -440,7 +440,7 @@ public class DataImporter {
                         pk = DatabaseSession.getCurrent().queryAll(PersonaTable.getInstance(), fe, rows, true);
                         for (int e = 0; e < pk.size(); e++)
                         {   Vector<Value> d = rows.get(e);
-                            customers.put(d.get(0).asText(), (LongValue) pk.get(e));
+                            customers.put(d.get(1).asText(), (LongValue) pk.get(e));
                         }
                         i += rows.size();
                         if (progress.isCancelled())
@@ -699,12 +699,18 @@ public class DataImporter {
 
             // Albaranes (delivery notes)
             HashMap<String, LongValue> deliveryNotes = importDocumentHeaders(AlbaranView.getTable(), 2, progress, customers, series, paymentMethods);
+            if (progress == null)
+                return;
 
             // Factures (invoices)
             HashMap<String, LongValue> invoices = importDocumentHeaders(InvoiceListView.getInstance(), 3, progress, customers, series, paymentMethods);
+            if (progress == null)
+                return;
 
             // Lineas de documentos
             importDocumentLines(progress, deliveryNotes, invoices, articles);
+            if (progress == null)
+                return;
 
             // Documentos adjuntos (document attachments)
             progress.setMessage(Messages.get("documentos"));
