@@ -455,8 +455,8 @@ public class DocumentImporter {
 					} catch (Exception e) {
 					}
 					try {
-						vals.add(new CalendarDate(cabecera.getAttribute("felaboracion")));
-						flds.add(bt.getItem(7));
+						vals.add(new CalendarDate(cabecera.getAttribute("fecha")));
+						flds.add(bt.getItem(1));
 					} catch (Exception e) {
 					}
 					try {
