@@ -153,10 +153,10 @@ public class EdiInvoiceBuilder {
                 AlbaranView.getAlbaran(), deliveryNotes, OrderDocument.getStandardInstance());
         if (salesOrders.size() > 0) {
             Vector<FilterCondition> salesOrderColumns = new Vector<>();
-            salesOrderColumns.add(new FilterCondition(InvoiceListView.getInvoiceView().getField(9)));
-            salesOrderColumns.add(new FilterCondition(InvoiceListView.getInvoiceView().getField(1)));
-            salesOrderColumns.add(new FilterCondition(InvoiceListView.getInvoiceView().getField(3)));
-            Vector<Value> ediSalesOrder = DatabaseSession.getInstance().queryByAgent(InvoiceListView.getInvoiceView(), salesOrderColumns, salesOrders.firstElement());
+            salesOrderColumns.add(new FilterCondition(OrderDocument.getStandardInstance().getField(9)));
+            salesOrderColumns.add(new FilterCondition(OrderDocument.getStandardInstance().getField(1)));
+            salesOrderColumns.add(new FilterCondition(OrderDocument.getStandardInstance().getField(3)));
+            Vector<Value> ediSalesOrder = DatabaseSession.getInstance().queryByAgent(OrderDocument.getStandardInstance(), salesOrderColumns, salesOrders.firstElement());
             if (ediSalesOrder != null) {
                 ediSalesOrderNum = ediSalesOrder.elementAt(0).asText();
                 ediSalesOrderDate = dateFormat.format(((CalendarDate) ediSalesOrder.elementAt(1)).toDate());
