@@ -72,6 +72,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -366,8 +368,8 @@ public class FacturaeExporter {
             nombreFichero = nombreFichero + "_" + ((Value) vValor.elementAt(9)).asText();
         }
 
-        // From here on, any exception only prints its stack trace. The user gets no dialog and no
-        // file is registered.
+        // From here on, any exception prints its stack trace and is shown in an error dialog, and
+        // no file is registered.
         try {
 
             // Each label starts as "()", two characters long. The DIR3 check below treats a label
@@ -1084,7 +1086,7 @@ public class FacturaeExporter {
 
                 eInvoiceHeader.appendChild(eInvoiceSeriesCode);
 
-                eInvoiceSeriesCode.setTextContent(((ReferenceValue) ((Vector) vValores.firstElement()).elementAt(10)).getRange().asText());
+                eInvoiceSeriesCode.setTextContent(((ReferenceValue) vValor.elementAt(10)).getRange().asText());
 
                 Element eInvoiceDocumentType = doc.createElement("InvoiceDocumentType");
 
@@ -1938,6 +1940,7 @@ public class FacturaeExporter {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Dialogs.showError(e.toString());
         }
     }
 
@@ -2364,8 +2367,8 @@ public class FacturaeExporter {
     }
 
     /**
-     * Sends a file chosen by the user to the electronic invoice web service. The file text is
-     * encoded as UTF-8, then Base64, named after the file and sent as application/xml. Returns
+     * Sends a file chosen by the user to the electronic invoice web service. The file bytes are
+     * encoded as Base64, named after the file and sent as application/xml. Returns
      * silently when no file is picked; otherwise the reply's description is shown as information.
      */
     public static void sendInvoiceRequest() {
@@ -2378,7 +2381,12 @@ public class FacturaeExporter {
 
             enviarFacturaRequest.setFactura(new FacturaFile());
 
-            enviarFacturaRequest.getFactura().setFactura(Base64.getEncoder().encodeToString(FileDialogs.readTextDefault(file).getBytes(StandardCharsets.UTF_8)));
+            try {
+                enviarFacturaRequest.getFactura().setFactura(Base64.getEncoder().encodeToString(Files.readAllBytes(file.toPath())));
+            } catch (IOException e) {
+                Dialogs.showError(e.toString());
+                return;
+            }
 
             enviarFacturaRequest.getFactura().setNombre(file.getName());
 
