@@ -371,6 +371,8 @@ public class GenericImporter {
 	public void refreshSource() {
 		String old1 = config.getSourceFolder();
 		Section old2 = config.getSelection();
+		Vector oldRows = rows;
+		int oldRemovedCount = removedCount;
 		
 		while (confirmParameters()) {
 			boolean refresh = false;
@@ -378,6 +380,8 @@ public class GenericImporter {
 				refresh = true;
 				// A folder that loads nothing brings the dialog back.
 				if (!loadRows()) {
+					rows = oldRows;
+					removedCount = oldRemovedCount;
 					continue;
 				}
 			}
@@ -621,16 +625,21 @@ public class GenericImporter {
 				}
 			}
 
-			// The second column is removed from every parallel vector once the merged text is
-			// written.
-			for (int row = 0; row < rows.size(); row++) {
-				((Vector) rows.elementAt(row)).removeElementAt(c2);
-				((Vector) cells.elementAt(row)).removeElementAt(c2);
+			// The second column, unless it is the first one, is removed from every parallel
+			// vector once the merged text is written.
+			if (c2 != c1) {
+				for (int row = 0; row < rows.size(); row++) {
+					((Vector) rows.elementAt(row)).removeElementAt(c2);
+					((Vector) cells.elementAt(row)).removeElementAt(c2);
+				}
+				selections.removeElementAt(c2);
+				sourceFields.removeElementAt(c2);
+				starred.removeElementAt(c2);
+				headers.removeElementAt(c2);
+				if (c2 < c1) {
+					c1--;
+				}
 			}
-			selections.removeElementAt(c2);
-			sourceFields.removeElementAt(c2);
-			starred.removeElementAt(c2);
-			headers.removeElementAt(c2);
 
 			updateColumn(c1);
 			pushHeaders();
