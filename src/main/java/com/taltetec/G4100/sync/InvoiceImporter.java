@@ -34,6 +34,7 @@ import com.taltetec.G4100.tables.Series;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.StringReader;
 import java.util.Vector;
 
 import javax.swing.JOptionPane;
@@ -43,6 +44,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 // ============================================================================
 // Invoice Importer
@@ -83,6 +85,9 @@ public class InvoiceImporter {
 			}
 			else
 				return ret;
+			// A cancelled file choice imports nothing
+			if (file == null)
+				return ret;
 			
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			// Enable DTD validation
@@ -90,6 +95,8 @@ public class InvoiceImporter {
 			// Block external general entities
 			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			DocumentBuilder builder = factory.newDocumentBuilder();
+			// External DTDs and parameter entities are read as empty
+			builder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
 			// Custom error handler to catch validation errors
 			ValidationErrorHandler errorHandler = new ValidationErrorHandler();
 			builder.setErrorHandler(errorHandler);
@@ -245,6 +252,8 @@ public class InvoiceImporter {
 								
 								personKey = DatabaseSession.getInstance().insert(ProveedorTable.getInstance(), fields, values, true);
 							}
+							else
+								return ret;
 						}
 						else // Encontrado
 							personKey = (LongValue)result.elementAt(0);
@@ -271,6 +280,8 @@ public class InvoiceImporter {
 								
 								personKey = DatabaseSession.getInstance().insert(CreditorsTable.getInstance(), fields, values, true);
 							}
+							else
+								return ret;
 						}
 						else // Encontrado
 							personKey = (LongValue)result.elementAt(0);
@@ -542,6 +553,8 @@ public class InvoiceImporter {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			Dialogs.showMessage(String.valueOf(e));
+			ret = null;
 		}
 		
 		return ret;
