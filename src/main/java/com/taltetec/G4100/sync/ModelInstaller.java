@@ -12,6 +12,7 @@ import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.tables.AttachmentBaseTable;
 import com.taltetec.G4100.tables.Images;
 import com.taltetec.G4100.tables.Section;
+import com.taltetec.G4100.dialog.Dialogs;
 import com.taltetec.G4100.dialog.ProgressDialog;
 
 import java.util.Vector;
@@ -32,6 +33,7 @@ public class ModelInstaller {
 				FileStorage.deleteAll();
 				DatabaseSession.getInstance().setLogEnabled(false);
 				DatabaseSession.getInstance().setVerbose(false);
+				Exception failure = null;
 				try {
 					final FieldRegistry session = DatabaseSession.getInstance().sessionHelper;
 					Vector categories = session.getComponents();
@@ -88,10 +90,13 @@ public class ModelInstaller {
 					// After an exception the remaining tables are skipped. Logging, verbose output
 					// and the dialog are still restored below.
 					e.printStackTrace();
+					failure = e;
 				}
 				DatabaseSession.getInstance().setLogEnabled(true);
 				DatabaseSession.getInstance().setVerbose(true);
 				dialog.close();
+				if (failure != null)
+					Dialogs.showError(failure.toString());
 		})).start();
 	}
 
