@@ -911,9 +911,9 @@ public class PrestashopClient extends SalesBuilder{
 		// returned.
 		if(!addressId.equals("0"))
 		{
-			// The key follows the address id after "/&" rather than "?", unlike the other requests
+			// The key follows the address id after "/?", like the other requests
 			// here.
-			response = HttpConnector.getText(this.documentCode + "api/addresses/" + addressId + "/&ws_key=" + this.documentName, 30000);
+			response = HttpConnector.getText(this.documentCode + "api/addresses/" + addressId + "/?ws_key=" + this.documentName, 30000);
 			try
 			{
 				org.cyberneko.html.parsers.DOMParser parser = new org.cyberneko.html.parsers.DOMParser();
