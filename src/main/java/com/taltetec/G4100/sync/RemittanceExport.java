@@ -184,9 +184,7 @@ public class RemittanceExport {
         SB.append(fechaCargo);
         SB.append(TextUtils.padRight("", ' ', 6)); // libre
         SB.append(TextUtils.padRight(companyName, ' ', 40));
-        // A 24-character IBAN leaves 20 characters here, which keeps this record at 162. Other
-        // IBAN lengths shift every later field.
-        SB.append(ibanString.substring(4)); // IBAN without country code and check digits
+        SB.append(TextUtils.padRight(ibanString.substring(4), ' ', 20)); // IBAN without country code and check digits
         SB.append(TextUtils.padRight("", ' ', 8)); // libre
         SB.append(TextUtils.padLeft("06", '0', 2));
         SB.append(TextUtils.padRight("", ' ', 10)); // libre
@@ -236,7 +234,7 @@ public class RemittanceExport {
             // Series (3) plus key (9) form a 12-character reference.
             SB.append(TextUtils.padLeft(serie, '0', 3)).append(TextUtils.padLeft(key3, '0', 9));
             SB.append(TextUtils.padRight(ibanconcepto, ' ', 40));
-            SB.append(ibanString.substring(4)); // IBAN without country code and check digits
+            SB.append(TextUtils.padRight(ibanString.substring(4), ' ', 20)); // IBAN without country code and check digits
             // Concatenates whole units and a two-digit remainder. For example, 5 gives "0"+"05",
             // padded to "0000000005".
             SB.append(TextUtils.padLeft(ammount/100 + TextUtils.padLeft(String.valueOf(ammount % 100), '0', 2), '0', 10));
