@@ -164,6 +164,7 @@ public class RemoteSyncSource extends SalesBuilder {
 			}
 			// Gross is set equal to net, with no tax added.
 			line.grossAmount = line.netAmount;
+			order.total += line.grossAmount * line.quantity / 1000000L;
 			order.lines.add(line);
 		}
 		return order;
