@@ -90,19 +90,23 @@ public class ReportFileWriter {
             // spaces.
             String contactPhone = TextUtils.padRight(((Value) companyData.elementAt(3)).getText(), '0', 9);
             String contactName = TextUtils.padRight(((Value) companyData.elementAt(4)).getText(), ' ', 40);
-            String recordCount = TextUtils.padLeft(String.valueOf(deletedRows.size()), '0', 9);
 
             // Sum all amounts for the declaration total
             long totalAmount = 0L;
-            // This sums every amount of every group across all parties. The sum is formatted with
+            int foundCount = 0;
+            // This sums every amount of every group across all parties found. The sum is formatted with
             // the same formatAmount used for each detail record.
-            Iterator amountGroups = cellValues.iterator();
-            while (amountGroups.hasNext()) {
-                Iterator amounts = ((Vector) amountGroups.next()).iterator();
+            for (int i = 0; i < deletedRows.size(); i++) {
+                if (!hasPartyRow(partyRows, deletedRows.elementAt(i))) {
+                    continue;
+                }
+                foundCount++;
+                Iterator amounts = ((Vector) cellValues.elementAt(i)).iterator();
                 while (amounts.hasNext()) {
                     totalAmount += ((DecimalValue) amounts.next()).getLong();
                 }
             }
+            String recordCount = TextUtils.padLeft(String.valueOf(foundCount), '0', 9);
             String totalField = formatAmount(totalAmount);
 
             // Opening creates or truncates the chosen file, using the platform default charset.
@@ -216,6 +220,19 @@ public class ReportFileWriter {
         }
 
         return chosenFile;
+    }
+
+    /**
+     * Tells whether a party row with the given id is present, compared the same way as in the detail loop.
+     */
+    private static boolean hasPartyRow(Vector partyRows, Object id) {
+        Iterator partyIterator = partyRows.iterator();
+        while (partyIterator.hasNext()) {
+            if (((Value) ((Vector) partyIterator.next()).elementAt(4)).equals(id)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
