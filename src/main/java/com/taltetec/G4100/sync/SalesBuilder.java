@@ -417,6 +417,7 @@ public abstract class SalesBuilder {
 
 			alpha = DatabaseSession.getInstance().firstRecord(
 					PersonaTable.getPersonaTable(), custFields, custAttrs, true);
+			cachedCustomerTypes.put(order.email, alpha);
 
 		}
 
