@@ -191,6 +191,7 @@ public class CollectionAllocationController {
 				if (advanceIds != null && !advanceIds.contains(id)) {
 					if (Dialogs.confirmMessage(Messages.get("esteCobroEsUnaEntregaACuentaDeUnDocumentoSinTrazabilidadConEstaFactura") + "\n"
 							+ Messages.get("deseasContinuar")) != 0) {
+						loadData();
 						return;
 					}
 					advanceIds = null;
