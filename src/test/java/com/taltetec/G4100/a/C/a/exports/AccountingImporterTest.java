@@ -136,6 +136,35 @@ class AccountingImporterTest {
 	}
 
 	@Test
+	void contaPlusLinesOfEntryZeroAreLeftOutAndTheNextEntryKeepsItsLines(@TempDir File folder) throws Exception {
+		write(new File(folder, "SubCta.dbf"), new DBFField[] {field("COD", DBFDataType.CHARACTER, 12, 0), field("TITULO", DBFDataType.CHARACTER, 40, 0)},
+				new Object[] {"57200000", "Banco"});
+		DBFField[] journal = new DBFField[29];
+		for (int i = 0; i < journal.length; i++)
+			journal[i] = field("C" + i, DBFDataType.CHARACTER, 20, 0);
+		journal[0] = field("ASIEN", DBFDataType.NUMERIC, 6, 0);
+		journal[1] = field("FECHA", DBFDataType.DATE, 8, 0);
+		journal[27] = field("EURODEBE", DBFDataType.NUMERIC, 16, 2);
+		journal[28] = field("EUROHABER", DBFDataType.NUMERIC, 16, 2);
+		Object[] zero = new Object[29];
+		Object[] first = new Object[29];
+		for (Object[] line : new Object[][] {zero, first}) {
+			line[1] = new GregorianCalendar(2030, 4, 15).getTime();
+			line[2] = "57200000";
+			line[27] = 10.0;
+			line[28] = 0.0;
+		}
+		zero[0] = 0;
+		first[0] = 1;
+		write(new File(folder, "Diario.dbf"), journal, zero, first);
+
+		LongValue accounting = imported(DbfLedgerReader.readDbfFolder(folder), "Entrada cero");
+		Vector entryIds = session.findIds(JournalEntries.getInstance(), new Vector(List.of(new FilterNode(new FilterCondition(JournalEntries.getInstance().getItem(0)), accounting))));
+		assertEquals(1, entryIds.size());
+		assertEquals(List.of("[572000, 10.00]"), rows(LedgerEntry.fromRegistry(), 0, (LongValue) entryIds.get(0), 1, 4));
+	}
+
+	@Test
 	void distritoKLedgerOfTwoEntriesBecomesANewAccounting(@TempDir File folder) throws Exception {
 		// Accounts and lines (DEBE "D" a debit, anything else a credit; ESTADO "F" lines are left out) of a Distrito K ledger on the Firebird server.
 		File file = TestDatabase.firebird(new File(folder, "contabilidad.fdb"),
