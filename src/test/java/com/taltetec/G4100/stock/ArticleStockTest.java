@@ -150,6 +150,24 @@ class ArticleStockTest {
 	}
 
 	@Test
+	void theFinishBreakdownSplitByWarehouseKeepsPendingAndAvailableBeforeTheWarehouseColumn() {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		ThemeManager.applyTheme();
+		LongValue article = insert(Articles.getInstance(), 0, new TextValue("art " + System.nanoTime()));
+		receive(article, "01-03-2030", 10);
+		LongValue note = insert(table(96), 0, series, 1, new CalendarDate("05-03-2030"), 7, warehouse);
+		insert(table(95), 0, note, 1, article, 2, new DecimalValue(3000000L, 2));
+
+		// Desglose por acabado with "separar almacenes" ticked: the row of no finish.
+		ArticleReportPanel control = new ArticleReportPanel(1);
+		((com.taltetec.G4100.ui.panels.ArticlePricePanel) control.getPanel()).byWarehouseCheck.setChecked(true);
+		control.selectArticle(article);
+		// Entries, exits, stock before them, stock, pending to receive and to serve, available, then the warehouse's stock.
+		assertEquals(List.of("10", "3", "0", "7", "0", "0", "7", "7"), control.getTable().getRows().lastElement()
+				.subList(2, 10).stream().map(Value::asText).toList());
+	}
+
+	@Test
 	void aStockAdjustmentBringsTheWarehousesStockToTheQuantityGiven() throws Exception {
 		assumeFalse(GraphicsEnvironment.isHeadless());
 		TestDesktop.logIn();
