@@ -112,6 +112,20 @@ class ControlScreensTest {
 	}
 
 	@Test
+	void summarisedJournalOfACompanyWithNoAccountingSaysSoAndOpensWithNone() throws Exception {
+		com.taltetec.G4100.datetime.ReferenceValue before = CompanySelector.getGlobalInstallation();
+		CompanySelector.setGlobalInstallation(session.loadRecord(CompanyEntity.getInstance(), insert(CompanyEntity.getInstance(), 0, new TextValue("sin contabilidad"))));
+		AccountBalanceView[] journal = new AccountBalanceView[1];
+		try {
+			noDefaultAccounting();
+			assertEquals("Error", TestDesktop.question(() -> journal[0] = new AccountBalanceView()));
+		} finally {
+			CompanySelector.setGlobalInstallation(before);
+		}
+		assertTrue(journal[0].accountSelector.getSelection().isEmpty2());
+	}
+
+	@Test
 	void rentalControlOpensWithItsIncomingOption() {
 		SearchResultsPanel rentals = new SearchResultsPanel();
 		assertEquals(((com.taltetec.G4100.ui.panels.ComponentPanel) rentals.entryModel.getComponents().get(0)).getComponent(),
