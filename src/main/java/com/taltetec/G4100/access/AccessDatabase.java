@@ -1917,7 +1917,7 @@ public class AccessDatabase extends AbstractDatabase {
 				preparedStmt.close();
 				
 				// Read the ID of the new record
-				if (idIndex == -1 && (healClose || logEnabled && section.visible && !(section instanceof ChangeLog) && (section instanceof AttachmentBaseTable || section.getReferencedFields().size() > 0))) {
+				if (idIndex == -1 && (healClose || verbose && section.getSourceSections().size() > 0 || logEnabled && section.visible && !(section instanceof ChangeLog) && (section instanceof AttachmentBaseTable || section.getReferencedFields().size() > 0))) {
 					id = parseId(null);
 				}
 
