@@ -1130,40 +1130,48 @@ public class MysqlDatabase extends AbstractDatabase {
 
 						if (((AttachmentBaseTable) dataset).getAuxiliaryField().hasCodes) {
 
-							String maxCodeQuery;
-
-							if (dataset instanceof BaseTable) {
-								Value entity = (Value) ((Vector) data.firstElement()).get(j);
-								LongValue entityId = entity instanceof ReferenceValue ? ((ReferenceValue) entity).getKey() : (LongValue) entity;
-								maxCodeQuery = "SELECT MAX(" + ((BaseTable) dataset).getAuxiliaryField().getLabel() + ") FROM " + dataset.getTitle() + " WHERE " + ((BaseTable) dataset).getTablaColumn().getLabel() + " = " + entityId.getValue5();
-								if (dataset.isRequired()) {
-									maxCodeQuery += " AND borrado = 0";
-								}
-							} else {
-								maxCodeQuery = "SELECT MAX(" + ((AttachmentBaseTable) dataset).getAuxiliaryField().getLabel() + ") FROM " + dataset.getTitle();
-								if (dataset.isRequired()) {
-									maxCodeQuery += " WHERE borrado = 0";
-								}
-							}
-
-							long lastId = 0;
-
-							try {
-								ResultSet rs = executeQuery(maxCodeQuery, false);
-								if (rs.next()) {
-									try {
-										lastId = rs.getLong(1);
-									} catch (Exception e) {}
-								}
-								rs.close();
-							} catch (Exception e) {
-								e.printStackTrace();
-							}
-
 							codeIndex = ((Vector) data.firstElement()).size();
 
+							// The last code given under each query, so that the rows of each parent follow that parent's own codes
+							HashMap lastCodes = new HashMap();
+
 							for (Vector row : (Vector<Vector>) data) {
+
+								String maxCodeQuery;
+
+								if (dataset instanceof BaseTable) {
+									Value entity = (Value) row.get(j);
+									LongValue entityId = entity instanceof ReferenceValue ? ((ReferenceValue) entity).getKey() : (LongValue) entity;
+									maxCodeQuery = "SELECT MAX(" + ((BaseTable) dataset).getAuxiliaryField().getLabel() + ") FROM " + dataset.getTitle() + " WHERE " + ((BaseTable) dataset).getTablaColumn().getLabel() + " = " + entityId.getValue5();
+									if (dataset.isRequired()) {
+										maxCodeQuery += " AND borrado = 0";
+									}
+								} else {
+									maxCodeQuery = "SELECT MAX(" + ((AttachmentBaseTable) dataset).getAuxiliaryField().getLabel() + ") FROM " + dataset.getTitle();
+									if (dataset.isRequired()) {
+										maxCodeQuery += " WHERE borrado = 0";
+									}
+								}
+
+								Long lastId = (Long) lastCodes.get(maxCodeQuery);
+
+								if (lastId == null) {
+									lastId = 0L;
+									try {
+										ResultSet rs = executeQuery(maxCodeQuery, false);
+										if (rs.next()) {
+											try {
+												lastId = rs.getLong(1);
+											} catch (Exception e) {}
+										}
+										rs.close();
+									} catch (Exception e) {
+										e.printStackTrace();
+									}
+								}
+
 								row.add(new NumericValue(MaskFormatter2.formatWithMask(String.valueOf(++lastId), ((AttachmentBaseTable) dataset).getAuxiliaryField())));
+								lastCodes.put(maxCodeQuery, lastId);
 							}
 
 						} else if (dataset instanceof BaseTable) {
