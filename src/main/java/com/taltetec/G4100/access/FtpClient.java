@@ -127,10 +127,11 @@ public class FtpClient {
 
 	public void retrieveFile(String source, OutputStream output) {
 		try {
-			client.retrieveFile(source, output);
+			if (!client.retrieveFile(source, output)) throw new IOException(client.getReplyString());
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
