@@ -141,7 +141,7 @@ public class FileStorage {
     }
 
     public void uploadStream(InputStream inputStream, String filename) {
-        if (ftp != null) ftp.storeStream(inputStream, filename);
+        if (ftp != null && !ftp.storeStream(inputStream, filename)) throw new RuntimeException("Upload failed: " + filename);
         if (s3 != null) s3.uploadStream(inputStream, filename);
     }
 
