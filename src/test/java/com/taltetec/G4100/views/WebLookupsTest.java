@@ -51,6 +51,7 @@ class WebLookupsTest {
 	@Test
 	void anAddressIsCheckedForItsSyntaxAndDomain() {
 		assertTrue(WebSearch.isEmailValid("ana.prueba@localhost"));
+		assertTrue(WebSearch.isEmailValid("ana+facturas@localhost"));
 		assertFalse(WebSearch.isEmailValid("ana..prueba@localhost"));
 		assertFalse(WebSearch.isEmailValid("ana@dominio-que-no-hay.invalid"));
 	}
