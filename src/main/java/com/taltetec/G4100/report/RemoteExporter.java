@@ -82,7 +82,9 @@ public class RemoteExporter
                             ++n;
                         }
                     }
-                    return sftpClient.uploadFile(file, s2);
+                    final boolean uploaded = sftpClient.uploadFile(file, s2);
+                    sftpClient.disconnect();
+                    return uploaded;
                 }
             }
         }
@@ -111,7 +113,9 @@ public class RemoteExporter
                             s3 = simpleDateFormat.format(new Date()) + "_" + n2 + s;
                             ++n2;
                         }
-                        return ftpClient.uploadFile(file, s3);
+                        final boolean uploaded = ftpClient.uploadFile(file, s3);
+                        ftpClient.disconnect();
+                        return uploaded;
                     }
                 }
             }
