@@ -539,7 +539,7 @@ public class PagingPanel extends WatermarkedPanel
 			format = new SimpleDateFormat("MM-yyyy");
 		else
 		if (mode == 2)
-			format = new SimpleDateFormat("ww-yyyy");
+			format = new SimpleDateFormat("ww-YYYY");
 		else
 			format = new SimpleDateFormat("dd-MM-yyyy");
 
