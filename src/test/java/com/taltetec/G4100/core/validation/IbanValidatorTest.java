@@ -38,4 +38,9 @@ class IbanValidatorTest {
 		assertNull(normalize("ES91 2100 0418 4502 0005 1332"));
 		assertNull(normalize("9121000418450200051332"));
 	}
+
+	@Test
+	void aForeignIbanWithASeparatorIsRefused() {
+		assertNull(normalize("DE89.370400440532013000"));
+	}
 }
