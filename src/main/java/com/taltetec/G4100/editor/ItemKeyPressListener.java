@@ -36,8 +36,8 @@ class ItemKeyPressListener extends KeyAdapter {
 
             conds.add(filterCondition);
             Vector queryByAgentresults = DatabaseSession.getInstance().queryByAgent(ManufacturingTable.getInstance(), conds, owner.currentLine);
-            // Assumes the query returns at least one row; firstElement throws otherwise.
-            ReferenceValue matchedLine = ((ReferenceValue) queryByAgentresults.firstElement());
+            // No manufacturing row gives a null result, which leaves matchedLine null.
+            ReferenceValue matchedLine = queryByAgentresults == null ? null : ((ReferenceValue) queryByAgentresults.firstElement());
 
             String lote = ArticleLookup.buildLotLabelWithMatch(owner.currentArticle, owner.currentLot, e, matchedLine);
             // A null label leaves the finish field unchanged.
