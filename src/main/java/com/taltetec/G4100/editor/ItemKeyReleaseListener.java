@@ -39,8 +39,8 @@ class ItemKeyReleaseListener extends KeyAdapter {
             FilterCondition filterCondition = new FilterCondition(ManufacturingTable.getInstance().getField(6));
             conds.add(filterCondition);
             Vector<ReferenceValue> queryByAgentresults = (Vector<ReferenceValue>) DatabaseSession.getInstance().queryByAgent(ManufacturingTable.getInstance(), conds, owner.currentLine);
-            // Assumes a non-empty result; firstElement throws on an empty Vector.
-            ReferenceValue matchedLine = queryByAgentresults.firstElement();
+            // No manufacturing row gives a null result, which leaves matchedLine null.
+            ReferenceValue matchedLine = queryByAgentresults == null ? null : queryByAgentresults.firstElement();
 
             String lote = ArticleLookup.buildLabelWithMatch(owner.currentArticle, e, matchedLine);
             if (lote != null) {
