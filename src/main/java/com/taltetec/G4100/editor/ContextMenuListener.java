@@ -81,12 +81,13 @@ class ContextMenuListener extends MouseAdapter {
                                 // campos below: row column, rel2, and the position when
                                 // isParentTarget.
                                 Vector<Vector> files = new Vector();
+                                int position = editor.model.getRows().size();
                                 for (ReferenceValue referenceValue : (Vector<ReferenceValue>) objects) {
                                     files.add(new Vector());
                                     files.lastElement().add(editor.currentLine);
                                     files.lastElement().add(referenceValue.getKey());
                                     if (editor.isParentTarget)
-                                        files.lastElement().add(new IntValue(editor.model.getRows().size() + 1));
+                                        files.lastElement().add(new IntValue(++position));
                                 }
                                 Vector campos = new Vector();
                                 campos.add(row.column);
