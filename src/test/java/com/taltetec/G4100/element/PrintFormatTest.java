@@ -17,13 +17,16 @@ import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.desktop.ChildWindow;
 import com.taltetec.G4100.field.Field;
+import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.filter.FilterList;
 import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.report.ReportBuilder;
 import com.taltetec.G4100.settings2.PrintFormatItem;
 import com.taltetec.G4100.tables.InvoiceListView;
 import com.taltetec.G4100.tables.Section;
 import com.taltetec.G4100.ui.field.CodeSearchPanel;
+import com.taltetec.G4100.tables.Lot;
 import com.taltetec.G4100.tables.Markets;
 import com.taltetec.G4100.tables.PersonaTable;
 import com.taltetec.G4100.tables.StoredFormats;
@@ -303,5 +306,35 @@ class PrintFormatTest {
 			db.config.invalidate(setting);
 			TestDesktop.close(window);
 		}
+	}
+
+	/**
+	 * A lot format saved and opened again: a label bound to a field with no text of its own keeps
+	 * its field, and a field reached through the lot's article and the article's family is read
+	 * from the family, not from the article.
+	 */
+	@Test
+	void elementsBoundToFieldsAreReopenedAsSaved() throws Exception {
+		Section lots = Lot.getInstance();
+		Field toArticle = column(lots, "id_articulo");
+		Field toFamily = column((Section) ((ListField) toArticle).getSource(), "id_familia");
+		Field familyName = column((Section) ((ListField) toFamily).getSource(), "nombre");
+		LongValue format = TestDatabase.insert(StoredFormats.getInstance(), 0, new TextValue("Etiqueta de lote"), 2, new TextValue(lots.getCaption()));
+		PrintLayout layout = new PrintLayout(db, format);
+		LabelElement label = new LabelElement(layout.headerBand);
+		label.text = "";
+		label.source = new FilterCondition(column(lots, "referencia"));
+		layout.headerBand.items.add(label);
+		FieldElement family = new FieldElement(layout.headerBand);
+		family.content = new FilterCondition(familyName, new FilterList(new Vector(List.of(toArticle, toFamily)), new Vector(List.of(true, true))));
+		layout.headerBand.items.add(family);
+		TestDesktop.question(layout::saveSettings);
+
+		Vector items = new PrintLayout(db, format).headerBand.items;
+		LabelElement reopenedLabel = (LabelElement) items.stream().filter(e -> e instanceof LabelElement).findFirst().get();
+		assertEquals("", reopenedLabel.text);
+		assertSame(column(lots, "referencia"), reopenedLabel.source.column);
+		FieldElement reopenedField = (FieldElement) items.stream().filter(e -> e instanceof FieldElement).findFirst().get();
+		assertSame(familyName, reopenedField.content.column);
 	}
 }
