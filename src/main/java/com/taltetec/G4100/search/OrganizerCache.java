@@ -97,7 +97,7 @@ public class OrganizerCache {
                         SortableTable sortableTable = new SortableTable((Section) entry.getKey(),true
                                 ,(row_,col)->{
                             // row_ is -1 when no row is chosen. The editor opens for the first key
-                            // of the current page.
+                            // of the selection (getCurrentPageKeys), the row chosen.
                             if (row_>-1){
                                 MenuActions.showRecordEditorFor((AttachmentBaseTable) entry.getKey()
                                         ,(LongValue) ((SortableTable)tables.elementAt(rec)).getCurrentPageKeys().elementAt(0));
