@@ -58,13 +58,14 @@ class PrintDocumentThread extends Thread {
                 ((PrintDocument) owner.parts.lastElement()).elements.add(((PrintDocument) owner.parts.lastElement()).printerSettings.renderPage(((PrintDocument) owner.parts.lastElement()).elements.size()));
                 job.advanceSub();
                 if (job.isCancelled()) {
+                    owner.pageFiles.addAll(((PrintDocument) owner.parts.lastElement()).elements);
                     job.close();
                     owner.updatePageLabel();
                     return;
                 }
             }
-            // For new documents, pages join pageFiles only after all of them are rendered. A
-            // cancel inside the loop therefore leaves that document's pages out.
+            // Pages of a new document are listed once it is fully rendered, or up to the point
+            // where a cancel inside the loop stops it.
             owner.pageFiles.addAll(((PrintDocument) owner.parts.lastElement()).elements);
             job.advance();
             if (job.isCancelled()) {
