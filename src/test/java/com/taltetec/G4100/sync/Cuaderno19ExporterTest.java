@@ -8,13 +8,17 @@ import com.taltetec.G4100.TestDatabase;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.cache.ValueCache;
 import com.taltetec.G4100.company.CompanySelector;
+import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.datetime.CalendarDate;
 import com.taltetec.G4100.datetime.DecimalValue;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.NumericValue;
 import com.taltetec.G4100.datetime.ReferenceValue;
 import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.field.Field;
+import com.taltetec.G4100.filter.FilterCondition;
+import com.taltetec.G4100.tables.BankEntityEntity;
 import com.taltetec.G4100.tables.CollectionRemittance;
 import com.taltetec.G4100.tables.CollectionsList;
 import com.taltetec.G4100.tables.CompanyEntity;
@@ -24,6 +28,7 @@ import com.taltetec.G4100.tables.Section;
 import com.taltetec.G4100.tables.Series;
 import com.taltetec.G4100.theme.ThemeManager;
 
+import java.util.List;
 import java.util.Vector;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -56,6 +61,18 @@ class Cuaderno19ExporterTest {
 		for (String date : dates)
 			insert(CollectionsList.getInstance(), 0, series, 1, person, 2, new CalendarDate(date), 6, new DecimalValue(12_345_000L, 2), 10, new TextValue("Cuota [marzo]"), 11, remittance);
 		return remittance;
+	}
+
+	/** Sets one text field of the person the remittance's collections charge. */
+	static void setPayer(LongValue remittance, int field, String text) {
+		Vector payer = new Vector();
+		payer.add(new FilterCondition(CollectionsList.getInstance().getItem(1)));
+		Vector ofRemittance = new Vector();
+		ofRemittance.add(new FilterNode(new FilterCondition(CollectionsList.getInstance().getItem(11)), remittance));
+		Object person = ((Value) ((Vector) db.queryFromStart(CollectionsList.getInstance(), payer, ofRemittance).get(0)).get(0)).getValue();
+		Vector ofPerson = new Vector();
+		ofPerson.add(new FilterNode(new FilterCondition(PersonaTable.getPersonaTable().getIdField()), new LongValue((Long) person)));
+		db.updateWhere(PersonaTable.getPersonaTable(), ofPerson, new Vector(List.of(PersonaTable.getPersonaTable().getItem(field))), new Vector(List.of(new TextValue(text))));
 	}
 
 	static String[] lines(String file) {
@@ -106,6 +123,16 @@ class Cuaderno19ExporterTest {
 	}
 
 	@Test
+	void anEightCharacterBicFromTheBankTableIsBlankFilledToEleven() {
+		insert(BankEntityEntity.getInstance(), 0, new TextValue("Banco de la cuenta"), 1, new TextValue("2100"), 2, new TextValue("CAIXESBB"));
+		LongValue remittance = remittance(new CalendarDate(false), "05-03-2026");
+		setPayer(remittance, 31, "");
+		String[] lines = lines(Cuaderno19Exporter.generateCuaderno19(remittance, false));
+		assertEquals("CAIXESBB   ", lines[2].substring(107, 118));
+		assertEquals(lines[1].length(), lines[2].length());
+	}
+
+	@Test
 	void theSepaXmlHoldsOnePaymentBlockPerChargeDate() throws Exception {
 		String xml = XmlExporter.generateXml(remittance(new CalendarDate(false), "10-03-2026", "05-03-2026"));
 		org.w3c.dom.Document document = javax.xml.parsers.DocumentBuilderFactory.newDefaultInstance().newDocumentBuilder()
@@ -145,5 +172,14 @@ class Cuaderno19ExporterTest {
 			assertTrue(lines[i].startsWith("5670B12345674001"));
 			assertTrue(lines[i].contains("21000813610123456789" + "0000001235"));
 		}
+	}
+
+	@Test
+	void aForeignAccountKeepsTheCreditTransferDetailAtItsWidth() {
+		LongValue remittance = remittance(new CalendarDate("20-03-2026"), "10-03-2026");
+		setPayer(remittance, 30, "DE89370400440532013000");
+		String[] lines = lines(RemittanceExport.buildRemittance(remittance));
+		assertTrue(lines[2].startsWith("5670") && lines[2].contains("370400440532013000  " + "0000001235"), lines[2]);
+		assertEquals(lines[1].length(), lines[2].length());
 	}
 }
