@@ -1,6 +1,7 @@
 package com.taltetec.G4100.sync;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.taltetec.G4100.datetime.DecimalValue;
 import com.taltetec.G4100.datetime.LongValue;
@@ -52,5 +53,19 @@ class BankStatementImporterTest {
 		assertEquals(5_000_000L, ((DecimalValue) second.get(6)).getAmount());
 		assertEquals(75_000_000L, ((DecimalValue) second.get(10)).getAmount());
 		assertEquals("", ((Value) second.get(8)).asText());
+	}
+
+	@Test
+	void aQ43FileThatStopsReadingHalfwayIsReportedAsWrong() throws Exception {
+		String header = pad("11" + "2100" + "0418" + "0200051332" + "260301" + "260331" + "2" + "00000000010000" + "3" + "978" + "3" + "EMPRESA", 80);
+		String debit = pad("22" + "    " + "0418" + "260305" + "260306" + "02" + "017" + "1" + "00000000003000" + "0000000123", 80);
+		String unreadable = pad("22" + "    " + "0418" + "260310" + "260310" + "12" + "099" + "2" + "0000000000O500" + "0000000124", 80);
+		File file = Files.createTempFile("extracto", ".q43").toFile();
+		file.deleteOnExit();
+		Files.writeString(file.toPath(), String.join("\r\n", header, debit, unreadable, debit) + "\r\n");
+
+		Method parse = BankStatementImporter.class.getDeclaredMethod("parseQ43File", LongValue.class, File.class);
+		parse.setAccessible(true);
+		assertNull(((ParsedStatement) parse.invoke(null, new LongValue(7L), file)).issueDate);
 	}
 }
