@@ -93,6 +93,15 @@ class ArticleStockTest {
 		return insert(table(126), 0, receipt, 1, article, 2, new DecimalValue(units * 1000000L, 2), 3, new DecimalValue(5000000L, 2));
 	}
 
+	/** A new article with 10 received on 01-03-2030 and 3 delivered on 05-03-2030 in the warehouse. */
+	static LongValue receivedTenDeliveredThree() {
+		LongValue article = insert(Articles.getInstance(), 0, new TextValue("art " + System.nanoTime()));
+		receive(article, "01-03-2030", 10);
+		LongValue note = insert(table(96), 0, series, 1, new CalendarDate("05-03-2030"), 7, warehouse);
+		insert(table(95), 0, note, 1, article, 2, new DecimalValue(3000000L, 2));
+		return article;
+	}
+
 	@Test
 	void aReceiptLineRaisesTheStockAndADeliveryNoteLineLowersIt() {
 		LongValue article = insert(Articles.getInstance(), 0, new TextValue("art " + System.nanoTime()));
@@ -135,10 +144,7 @@ class ArticleStockTest {
 	void theArticleControlShowsTheArticlesMovementsAndStockInItsWarehouse() {
 		assumeFalse(GraphicsEnvironment.isHeadless());
 		ThemeManager.applyTheme();
-		LongValue article = insert(Articles.getInstance(), 0, new TextValue("art " + System.nanoTime()));
-		receive(article, "01-03-2030", 10);
-		LongValue note = insert(table(96), 0, series, 1, new CalendarDate("05-03-2030"), 7, warehouse);
-		insert(table(95), 0, note, 1, article, 2, new DecimalValue(3000000L, 2));
+		LongValue article = receivedTenDeliveredThree();
 
 		// Artículos › Control › desglose por almacén (110901) on the article.
 		ArticleReportPanel control = new ArticleReportPanel(0);
@@ -153,10 +159,7 @@ class ArticleStockTest {
 	void theFinishBreakdownSplitByWarehouseKeepsPendingAndAvailableBeforeTheWarehouseColumn() {
 		assumeFalse(GraphicsEnvironment.isHeadless());
 		ThemeManager.applyTheme();
-		LongValue article = insert(Articles.getInstance(), 0, new TextValue("art " + System.nanoTime()));
-		receive(article, "01-03-2030", 10);
-		LongValue note = insert(table(96), 0, series, 1, new CalendarDate("05-03-2030"), 7, warehouse);
-		insert(table(95), 0, note, 1, article, 2, new DecimalValue(3000000L, 2));
+		LongValue article = receivedTenDeliveredThree();
 
 		// Desglose por acabado with "separar almacenes" ticked: the row of no finish.
 		ArticleReportPanel control = new ArticleReportPanel(1);

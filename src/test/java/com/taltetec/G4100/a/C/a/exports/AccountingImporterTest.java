@@ -65,6 +65,18 @@ class AccountingImporterTest {
 		return field;
 	}
 
+	/** The columns of a ContaPlus Diario.dbf: entry (0), date (1), debit (27) and credit (28), the others text. */
+	static DBFField[] journalFields() {
+		DBFField[] journal = new DBFField[29];
+		for (int i = 0; i < journal.length; i++)
+			journal[i] = field("C" + i, DBFDataType.CHARACTER, 20, 0);
+		journal[0] = field("ASIEN", DBFDataType.NUMERIC, 6, 0);
+		journal[1] = field("FECHA", DBFDataType.DATE, 8, 0);
+		journal[27] = field("EURODEBE", DBFDataType.NUMERIC, 16, 2);
+		journal[28] = field("EUROHABER", DBFDataType.NUMERIC, 16, 2);
+		return journal;
+	}
+
 	static void write(File file, DBFField[] fields, Object[]... rows) throws Exception {
 		try (DBFWriter writer = new DBFWriter(new FileOutputStream(file))) {
 			writer.setFields(fields);
@@ -101,13 +113,7 @@ class AccountingImporterTest {
 		// Eight-digit accounts, cut to the six of this company's chart by dropping the zeros of the last level.
 		write(new File(folder, "SubCta.dbf"), new DBFField[] {field("COD", DBFDataType.CHARACTER, 12, 0), field("TITULO", DBFDataType.CHARACTER, 40, 0)},
 				new Object[] {"43000001", "Cliente uno"}, new Object[] {"70000000", "Ventas"});
-		DBFField[] journal = new DBFField[29];
-		for (int i = 0; i < journal.length; i++)
-			journal[i] = field("C" + i, DBFDataType.CHARACTER, 20, 0);
-		journal[0] = field("ASIEN", DBFDataType.NUMERIC, 6, 0);
-		journal[1] = field("FECHA", DBFDataType.DATE, 8, 0);
-		journal[27] = field("EURODEBE", DBFDataType.NUMERIC, 16, 2);
-		journal[28] = field("EUROHABER", DBFDataType.NUMERIC, 16, 2);
+		DBFField[] journal = journalFields();
 		Object[] debit = new Object[29];
 		Object[] credit = new Object[29];
 		for (Object[] line : new Object[][] {debit, credit}) {
@@ -139,13 +145,7 @@ class AccountingImporterTest {
 	void contaPlusLinesOfEntryZeroAreLeftOutAndTheNextEntryKeepsItsLines(@TempDir File folder) throws Exception {
 		write(new File(folder, "SubCta.dbf"), new DBFField[] {field("COD", DBFDataType.CHARACTER, 12, 0), field("TITULO", DBFDataType.CHARACTER, 40, 0)},
 				new Object[] {"57200000", "Banco"});
-		DBFField[] journal = new DBFField[29];
-		for (int i = 0; i < journal.length; i++)
-			journal[i] = field("C" + i, DBFDataType.CHARACTER, 20, 0);
-		journal[0] = field("ASIEN", DBFDataType.NUMERIC, 6, 0);
-		journal[1] = field("FECHA", DBFDataType.DATE, 8, 0);
-		journal[27] = field("EURODEBE", DBFDataType.NUMERIC, 16, 2);
-		journal[28] = field("EUROHABER", DBFDataType.NUMERIC, 16, 2);
+		DBFField[] journal = journalFields();
 		Object[] zero = new Object[29];
 		Object[] first = new Object[29];
 		for (Object[] line : new Object[][] {zero, first}) {
