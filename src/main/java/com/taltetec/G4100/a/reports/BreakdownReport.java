@@ -102,24 +102,13 @@ public class BreakdownReport extends Chart
 		if (t >= 5 && t <= 7)
 		{
 			Vector v = new Vector();
-			Vector groups2 = new Vector();
-			for (Object row : groups)
-				groups2.add(new Vector());
 			// Entries not starting with "[" are dropped, together with their column in each group
 			// row. "[42]..." gives 42; a missing "]" or non-digits inside the brackets throw.
-			for (int i = 0; i < values.size(); i++)
-			{
-				Value value = (Value) values.get(i);
+			for (Value value : (Vector<Value>) values)
 				if (value.asText().startsWith("["))
-				{
 					v.add(new NumericValue(Long.parseLong(value.asText().substring(1, value.asText().indexOf("]")))));
-					for (int s = 0; s < groups.size(); s++)
-						if (i < ((Vector) groups.get(s)).size())
-							((Vector) groups2.get(s)).add(((Vector) groups.get(s)).get(i));
-				}
-			}
+			groups = codedColumns(values, groups);
 			values = v;
-			groups = groups2;
 		}
 		if (t != -1)
 			return (JComponent) new ChartPanel(t, null, values, labels, groups, false).getFxPanel();

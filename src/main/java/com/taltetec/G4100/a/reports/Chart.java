@@ -258,6 +258,22 @@ public abstract class Chart {
 	 */
 	static HashMap stylesheetCache = new HashMap();
 	
+	/**
+	 * The rows cut to the columns whose label starts with "[", the labels the coded charts keep. A
+	 * row shorter than the labels keeps the columns it has.
+	 */
+	protected static Vector codedColumns(Vector labels, Vector rows) {
+		Vector kept = new Vector();
+		for (Object row : rows) {
+			Vector columns = new Vector();
+			for (int i = 0; i < labels.size() && i < ((Vector) row).size(); i++)
+				if (((Value) labels.get(i)).asText().startsWith("["))
+					columns.add(((Vector) row).get(i));
+			kept.add(columns);
+		}
+		return kept;
+	}
+
 	protected static String stylesheetFor(Color color) {
 		Vector palette = new Vector();
 		palette.add(color);

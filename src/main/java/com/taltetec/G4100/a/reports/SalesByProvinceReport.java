@@ -67,22 +67,14 @@ public class SalesByProvinceReport extends Chart {
 		// between "[" and the first "]" must parse as a long or NumberFormatException is thrown. A
 		// missing "]" makes indexOf return -1 and substring throw.
 		Vector labels2 = new Vector();
-		Vector values2 = new Vector();
-		for (Object row : values)
-			values2.add(new Vector());
 		// Labels look like "[code] name"; only the numeric code is passed to the map
-		for (int i = 0; i < labels.size(); i++) {
-			Value label = (Value) labels.get(i);
-			if (label.asText().startsWith("[")) {
+		for (Value label : (Vector<Value>) labels)
+			if (label.asText().startsWith("["))
 				labels2.add(
 						new NumericValue(Long.parseLong(label.asText().substring(1, label.asText().indexOf("]")))));
-				// values holds one row per series, with one value per label
-				for (int s = 0; s < values.size(); s++)
-					((Vector) values2.get(s)).add(((Vector) values.get(s)).get(i));
-			}
-		}
-		// No stylesheet is set here, unlike the other charts.
-		ChartPanel chartPanel = new ChartPanel(5, null, labels2, series, values2, false);
+		// No stylesheet is set here, unlike the other charts. values holds one row per series,
+		// with one value per label.
+		ChartPanel chartPanel = new ChartPanel(5, null, labels2, series, codedColumns(labels, values), false);
 		return (JComponent) (Object) chartPanel.getFxPanel();
 	}
 
