@@ -97,7 +97,7 @@ public class ReportFileWriter {
             // This sums every amount of every group across all parties found. The sum is formatted with
             // the same formatAmount used for each detail record.
             for (int i = 0; i < deletedRows.size(); i++) {
-                if (!hasPartyRow(partyRows, deletedRows.elementAt(i))) {
+                if (findPartyRow(partyRows, deletedRows.elementAt(i)) == null) {
                     continue;
                 }
                 foundCount++;
@@ -138,17 +138,7 @@ public class ReportFileWriter {
             // Detail records — one per party found
             for (int i = 0; i < deletedRows.size(); i++) {
                 // Find the matching party row by ID
-                Vector matchingParty = null;
-                Iterator partyIterator = partyRows.iterator();
-                while (partyIterator.hasNext()) {
-                    Vector party = (Vector) partyIterator.next();
-                    // Ids in deletedRows must compare equal to the party's id Value. If two rows
-                    // match, the first one wins.
-                    if (((Value) party.elementAt(4)).equals(deletedRows.elementAt(i))) {
-                        matchingParty = party;
-                        break;
-                    }
-                }
+                Vector matchingParty = findPartyRow(partyRows, deletedRows.elementAt(i));
 
                 // deletedRows, bViewRows and cellValues are parallel, so index i refers to the
                 // same party in all three. An id with no matching row is skipped silently.
@@ -223,16 +213,18 @@ public class ReportFileWriter {
     }
 
     /**
-     * Tells whether a party row with the given id is present, compared the same way as in the detail loop.
+     * The party row with this id, or null. Ids in deletedRows must compare equal to the party's id
+     * Value. If two rows match, the first one wins.
      */
-    private static boolean hasPartyRow(Vector partyRows, Object id) {
+    private static Vector findPartyRow(Vector partyRows, Object id) {
         Iterator partyIterator = partyRows.iterator();
         while (partyIterator.hasNext()) {
-            if (((Value) ((Vector) partyIterator.next()).elementAt(4)).equals(id)) {
-                return true;
+            Vector party = (Vector) partyIterator.next();
+            if (((Value) party.elementAt(4)).equals(id)) {
+                return party;
             }
         }
-        return false;
+        return null;
     }
 
     /**
