@@ -104,8 +104,7 @@ public class ImageResizer {
 			try {
 				// Names other than png, jpg, jpeg, gif and webp fall back to png. Only jpg and
 				// jpeg get an opaque white canvas, since JPEG has no alpha channel.
-				if ((f == null) || ((!f.toLowerCase().equals("png")) && (!f.toLowerCase().equals("jpg")) && (!f.toLowerCase().equals("jpeg")) &&
-					(!f.toLowerCase().equals("gif")) && (!f.equalsIgnoreCase("webp")))) f = "png";
+				f = writableFormat(f);
 				drawResized(width, height, !(f.equals("jpg") || f.toLowerCase().equals("jpeg")), mode, upSize);
 				javax.imageio.ImageIO.write((BufferedImage)resultImage, f, bout);
 				return new ImageValue(new ImageIcon(resultImage), bout.toByteArray());
@@ -211,8 +210,7 @@ public class ImageResizer {
 		try {
 			if (chk1.isSelected2()) {
 				String f = ImageDecoder.detectFormat(ImageIO.createImageInputStream(new ByteArrayInputStream(src.bytes)));
-				if ((f == null) || ((!f.toLowerCase().equals("png")) && (!f.toLowerCase().equals("jpg")) && (!f.toLowerCase().equals("jpeg")) &&
-					(!f.toLowerCase().equals("gif")) && (!f.equalsIgnoreCase("webp")))) f = "png";
+				f = writableFormat(f);
 				png = !(f.equals("jpg") || f.toLowerCase().equals("jpeg"));
 			}
 		} catch (IOException ioe) {
@@ -235,8 +233,7 @@ public class ImageResizer {
 			try {
 				// Later checks win. With PNG selected nothing is detected, so f stays null and png
 				// is used.
-				if ((f == null) || ((!f.toLowerCase().equals("png")) && (!f.toLowerCase().equals("jpg")) && (!f.toLowerCase().equals("jpeg")) &&
-					(!f.toLowerCase().equals("gif")) && (!f.equalsIgnoreCase("webp")))) f = "png";
+				f = writableFormat(f);
 				if (chk5.isSelected2()) f = "webp";
 				if (chk3.isSelected2()) f = "jpg";
 				if (chk4.isSelected2()) f = "gif";
@@ -257,8 +254,7 @@ public class ImageResizer {
 				} catch (IOException ioe) {
 					ioe.printStackTrace();
 				}
-				if ((f == null) || ((!f.toLowerCase().equals("png")) && (!f.toLowerCase().equals("jpg")) && (!f.toLowerCase().equals("jpeg")) &&
-					(!f.toLowerCase().equals("gif")) && (!f.equalsIgnoreCase("webp")))) f = "png";
+				f = writableFormat(f);
 				if (chk5.isSelected2()) f = "webp";
 				if (chk3.isSelected2()) f = "jpg";
 				if (chk4.isSelected2()) f = "gif";
@@ -620,6 +616,11 @@ public class ImageResizer {
 	 * @param theCode The RecordID of the <code>Images</code> record.
 	 * @return A temporary <code>File</code> instance, or <b>null</b> if the query returns nothing.
 	*/
+	/** The detected format where it is one the images are written in (png, jpg, jpeg, gif, webp), else png. */
+	static String writableFormat(String f) {
+		return f != null && java.util.List.of("png", "jpg", "jpeg", "gif", "webp").contains(f.toLowerCase()) ? f : "png";
+	}
+
 	public static File saveImageToTempFile(LongValue theCode) {
 		Vector columns = new Vector();
 		columns.add(new FilterCondition(Images.getInstance().getField(0)));
