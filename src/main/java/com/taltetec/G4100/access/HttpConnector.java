@@ -84,16 +84,7 @@ public class HttpConnector {
     
     public static String requestTextWithCharset(String URL, String data, boolean json, int timeout, String encoding) {
         try {
-            URI uri;
-            try {
-                uri = new URI(URL);
-            }
-            catch (URISyntaxException e) {
-                URL = URLDecoder.decode(URL, encoding);
-                URL url = new URL(URL);
-                uri =  new URI(url.getProtocol(), url.getUserInfo(), url.getHost(), url.getPort(), url.getPath(), url.getQuery(), url.getRef());
-            }
-            URL url = new URL(uri.toASCIIString());
+            URL url = new URL(toUri(URL, encoding).toASCIIString());
             HttpURLConnection conector = (HttpURLConnection) url.openConnection();
             String userAgent = "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.11 (KHTML, like Gecko) Chrome/23.0.1271.95 Safari/537.11";
             conector.setRequestProperty("User-Agent", userAgent);
@@ -159,6 +150,20 @@ public class HttpConnector {
         return downloadFileWithListener(URL, null);
     }
     
+    /**
+     * The address as a URI: as given when it is a valid one, so that its encoded values stay as
+     * they are, otherwise decoded and rebuilt with its parts encoded.
+     */
+    static URI toUri(String address, String encoding) throws Exception {
+        try {
+            return new URI(address);
+        }
+        catch (URISyntaxException e) {
+            URL url = new URL(URLDecoder.decode(address, encoding));
+            return new URI(url.getProtocol(), url.getUserInfo(), url.getHost(), url.getPort(), url.getPath(), url.getQuery(), url.getRef());
+        }
+    }
+
     public static File downloadFileWithListener(String URL, ProgressDialog pd) {
         return downloadFileWithHeaders(URL, pd, new HashMap<>());
     }
@@ -167,16 +172,7 @@ public class HttpConnector {
         File file = null;
         try {
             String fileName = ".temp";
-            URI uri;
-            try {
-                uri = new URI(URL);
-            }
-            catch (URISyntaxException e) {
-                String decoded = URLDecoder.decode(URL, StandardCharsets.UTF_8);
-                URL url = new URL(decoded);
-                uri = new URI(url.getProtocol(), url.getUserInfo(), url.getHost(), url.getPort(), url.getPath(), url.getQuery(), url.getRef());
-            }
-            URL = uri.toASCIIString();
+            URL = toUri(URL, "UTF-8").toASCIIString();
             HttpURLConnection conector = (HttpURLConnection) new URL(URL).openConnection();
             String userAgent = "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.11 (KHTML, like Gecko) Chrome/23.0.1271.95 Safari/537.11";
             conector.setRequestProperty("User-Agent", (String) headers.getOrDefault("User-Agent", userAgent));
