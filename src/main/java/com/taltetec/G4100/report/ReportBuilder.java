@@ -973,6 +973,12 @@ public class ReportBuilder
         return printLayout;
     }
 
+	/** A computed element fills a value column of a detail row when its type is 10, 11, or 100 or more. */
+	static boolean takesColumn(ComputedElement element)
+	{
+		return element.type >= 100 || element.type == 10 || element.type == 11;
+	}
+
 /*...................................................................................................
 ..	Create a PrintLayout from a full-page image.
 	The image size (pixels at 300 dpi) gives the page size in millimetres; a landscape
@@ -3019,9 +3025,7 @@ public class ReportBuilder
 				}
 				else if (layout.detail.elements.elementAt(position) instanceof ComputedElement)
 				{
-					if (((ComputedElement) layout.detail.elements.elementAt(position)).type >= 100
-							|| ((ComputedElement) layout.detail.elements.elementAt(position)).type == 10
-							|| ((ComputedElement) layout.detail.elements.elementAt(position)).type == 11)
+					if (takesColumn((ComputedElement) layout.detail.elements.elementAt(position)))
 						columnIndex++;
 				}
 				else if (layout.detail.elements.elementAt(position) instanceof BarcodeElement)
@@ -3361,7 +3365,7 @@ public class ReportBuilder
                     continue;
                 }
                 if (printLayout.footerBand.rows.elementAt(index2) instanceof ComputedElement) {
-                    if (((ComputedElement)printLayout.footerBand.rows.elementAt(index2)).type < 100 && ((ComputedElement)printLayout.footerBand.rows.elementAt(index2)).type != 10 && ((ComputedElement)printLayout.footerBand.rows.elementAt(index2)).type != 11) continue;
+                    if (!takesColumn((ComputedElement)printLayout.footerBand.rows.elementAt(index2))) continue;
                     ++elementIndex;
                     continue;
                 }
