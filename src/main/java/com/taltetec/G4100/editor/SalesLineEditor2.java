@@ -283,14 +283,20 @@ public class SalesLineEditor2 extends TicketLinesBase {
 		conditions.add(new FilterNode(new FilterCondition(Acabados.find().getItem(0)), finishSet));
 		ReferenceValue chosen = com.taltetec.G4100.search.AccountSearch.search((com.taltetec.G4100.tables.CatalogBase) Acabados.find(), conditions);
 		if (chosen == null) return;
-		Vector columns = new Vector();
-		columns.add(new FilterCondition(Acabados.find().getItem(1)));
-		Vector code = DatabaseSession.getInstance().queryByAgent(Acabados.find(), columns, chosen.getKey());
-		if (code != null) {
-			form.finishField.setText(((Value) code.firstElement()).asText());
+		if (showFinishCode(chosen.getKey())) {
 			detailsLoaded = false;
 			refreshFinishes();
 		}
+	}
+
+	/** Puts the code (item 1) of this finish in the finish field; false when the finish has none. */
+	boolean showFinishCode(LongValue finish) {
+		Vector columns = new Vector();
+		columns.add(new FilterCondition(Acabados.find().getItem(1)));
+		Vector code = DatabaseSession.getInstance().queryByAgent(Acabados.find(), columns, finish);
+		if (code == null) return false;
+		form.finishField.setText(((Value) code.firstElement()).asText());
+		return true;
 	}
 
 	/**
@@ -374,11 +380,8 @@ public class SalesLineEditor2 extends TicketLinesBase {
 		// The finish field shows the finish's item 1 and the lot field the text referencia_lotes_1
 		// picks, as the lookups that read them back on save expect.
 		LongValue finish = ((ReferenceValue) v.elementAt(8)).getKey();
-		if (finish.getLong() > 0) {
-			Vector code = new Vector();
-			code.add(new FilterCondition(Acabados.find().getItem(1)));
-			form.finishField.setText(((Value) DatabaseSession.getInstance().queryByAgent(Acabados.find(), code, finish).firstElement()).asText());
-		}
+		if (finish.getLong() > 0)
+			showFinishCode(finish);
 		ReferenceValue lot = (ReferenceValue) v.elementAt(9);
 		if (lot.getKey().getLong() > 0)
 			form.lotField.setText((((LongValue) ValueCache.getByName("referencia_lotes_1")).getLong().intValue() == 1 ? lot.getRange() : lot.getTag()).asText());
