@@ -501,17 +501,18 @@ public class ExpensePaymentsPanel extends ActionWindow {
                     for (Enumeration<Vector> e1 = pending2.elements(); e1.hasMoreElements(); ) {
                         Vector agentTotal = e1.nextElement();
                         boolean found = false;
+                        // Accounts are matched when the account code equals the creditor's
+                        // formatted account code, and the first account that matches wins. A
+                        // creditor with no matching account gets a zero balance, so every row
+                        // keeps the same length.
+                        String account = String.valueOf(MaskFormatter2.formatWithMask(prefix +
+                                ((ReferenceValue) agentTotal.elementAt(2)).getCode().getText(),
+                                AccountTable.getInstance().getCodeField()));
 
                         for (Enumeration<Vector> e2 = src2b.elements(); e2.hasMoreElements(); ) {
                             Vector x = e2.nextElement();
 
-                            // Accounts are matched when the account code equals the creditor's
-                            // formatted account code, and the first account that matches wins. A
-                            // creditor with no matching account gets a zero balance, so every row
-                            // keeps the same length.
-                            if (((Value) x.firstElement()).getText().equals(String.valueOf(MaskFormatter2.formatWithMask(prefix +
-                                    ((ReferenceValue) agentTotal.elementAt(2)).getCode().getText(),
-                                    AccountTable.getInstance().getCodeField())))) {
+                            if (((Value) x.firstElement()).getText().equals(account)) {
                                 agentTotal.add((Value) x.elementAt(1));
 
                                 found = true;

@@ -1117,8 +1117,9 @@ public class PurchaseControlPanel extends ActionWindow {
                         Vector balances2 = DatabaseSession.getInstance().queryPaged(AccountTable.getInstance(), columns2b, filters2b, 0, null, null, false);
                         for (Vector g : (Vector<Vector>) labels) {
                             boolean found = false;
+                            String account = String.valueOf(MaskFormatter2.formatWithMask(accountPrefix + ((ReferenceValue) g.elementAt(2)).getCode().asText(), AccountTable.getInstance().getCodeField()));
                             for (Vector b : (Vector<Vector>) balances2) {
-                                if (((Value) b.firstElement()).asText().equals(String.valueOf(MaskFormatter2.formatWithMask(accountPrefix + ((ReferenceValue) g.elementAt(2)).getCode().asText(), AccountTable.getInstance().getCodeField())))) {
+                                if (((Value) b.firstElement()).asText().equals(account)) {
                                     g.add((Value) b.elementAt(1));
                                     found = true;
                                     break;

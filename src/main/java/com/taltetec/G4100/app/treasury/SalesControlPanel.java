@@ -1530,10 +1530,10 @@ public class SalesControlPanel extends ActionWindow {
 					boolean found=false;
 					// A balance is matched to the client when its account code equals the
 					// client's padded account code. Clients without a match get zero.
+					String account=String.valueOf(MaskFormatter2.formatWithMask(prefix+((ReferenceValue)clientRow.elementAt(2)).getCode().getText(),
+							AccountTable.getInstance().getCodeField()));
 					for(Vector balance : (Vector<Vector>)balances) {
-						if(((Value)balance.firstElement()).getText()
-								.equals(String.valueOf(MaskFormatter2.formatWithMask(prefix+((ReferenceValue)clientRow.elementAt(2)).getCode().getText(),
-								AccountTable.getInstance().getCodeField())))) {
+						if(((Value)balance.firstElement()).getText().equals(account)) {
 							clientRow.add((Value)balance.elementAt(1));
 							found=true;
 							break;
