@@ -1191,7 +1191,8 @@ public class AccessDatabase extends AbstractDatabase {
 		}
 	}
 	
-	private void insertImageRow(String sql, ImageValue cell) {
+	/** Runs this statement with the image bound to its one "?", as PNG where it holds no bytes. */
+	private void executeWithImage(String sql, ImageValue cell) {
 		try {
 			PreparedStatement preparedStmt = connection.prepareStatement(sql);
 			if (cell.bytes != null) {
@@ -1873,7 +1874,7 @@ public class AccessDatabase extends AbstractDatabase {
 			
 			if (pending > 1 && imageIndex > -1) {
 				
-				insertImageRow(buffer.toString(), (ImageValue)row.elementAt(columns.indexOf(section.getItem(imageIndex))));
+				executeWithImage(buffer.toString(), (ImageValue)row.elementAt(columns.indexOf(section.getItem(imageIndex))));
 				
 				pending--;
 				
@@ -2208,25 +2209,7 @@ public class AccessDatabase extends AbstractDatabase {
 					
 					if (Aplicacion.inMavenProject) { System.out.println(buffer); }
 					
-					PreparedStatement preparedStmt = connection.prepareStatement(buffer.toString());
-					
-					ImageValue cell = (ImageValue)newValues.elementAt(imageIndex);
-					
-					if (cell.bytes != null) {
-						
-						preparedStmt.setBinaryStream(1, new ByteArrayInputStream(cell.bytes), cell.bytes.length);
-						
-					} else {
-						
-						ByteArrayOutputStream baos = new ByteArrayOutputStream();
-						ImageIO.write(cell.toBufferedImage(), "png", baos);
-						
-						preparedStmt.setBinaryStream(1, new ByteArrayInputStream(baos.toByteArray()), baos.toByteArray().length);
-						
-					}
-					
-					preparedStmt.execute();
-					preparedStmt.close();
+					executeWithImage(buffer.toString(), (ImageValue)newValues.elementAt(imageIndex));
 					
 				} catch (Exception e) {e.printStackTrace();}
 				
