@@ -142,17 +142,15 @@ class LedgerImportThread extends Thread {
 					filters.add(new FilterNode(new FilterCondition(ConceptTable.getInstance().getItem(0)), period));
 					Vector concepts = DatabaseSession.getInstance().queryFromStart((Section) ConceptTable.getInstance(), queryfields,
 							filters);
+					long currentHighestConceptDebitCode = 1;
 					for (Vector v : (Vector<Vector>) concepts) {
 						conceptcodesmap.put(((NumericValue) v.elementAt(1)).getNumber(), (Long) ((Value) v.elementAt(0)).getValue());
 						// code % 2 gives 1 for odd codes and 0 for even ones, so stored concepts
 						// match the name plus "1"/"0" key built for each row below.
 						conceptentryidsByCodeSideMap.put(((Value) v.elementAt(2)).asText()
 								+ ((NumericValue) v.elementAt(1)).getNumber() % 2, (Long) ((Value) v.elementAt(0)).getValue());
-					}
-					long currentHighestConceptDebitCode = 1;
-					for (Vector v : (Vector<Vector>) concepts) {
-						if (Long.parseLong(((Value) v.elementAt(1)).asText()) >= currentHighestConceptDebitCode) {
-							currentHighestConceptDebitCode = Long.parseLong(((Value) v.elementAt(1)).asText()) + 1;
+						if (((NumericValue) v.elementAt(1)).getNumber() >= currentHighestConceptDebitCode) {
+							currentHighestConceptDebitCode = ((NumericValue) v.elementAt(1)).getNumber() + 1;
 						}
 					}
 					// Scan the file once to push both counters above any code it already uses. A
