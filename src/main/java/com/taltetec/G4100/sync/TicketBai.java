@@ -909,7 +909,7 @@ private static File buildLroeXml(File ticketBAI, boolean person, String exercise
 
 				Element epigrafe = doc.createElement("Epigrafe");
 				epigrafe.setTextContent("197330");
-				renta.appendChild(epigrafe);
+				detalle.appendChild(epigrafe);
 				
 			}
 			else {
@@ -1215,6 +1215,7 @@ public static void issueInvoice(LongValue agent) {
 			}
 			catch(Exception e) {
 				e.printStackTrace();
+				return;
 			}
 		}
 	}
