@@ -475,7 +475,7 @@ public class WebImporter implements CloseGuard {
 	/**
 	 * First reads schema.org Product microdata, then Open Graph meta tags.
 	 */
-	private void parseDocument(Document document) {
+	private synchronized void parseDocument(Document document) {
 		NodeList divs = document.getElementsByTagName("*");
 
 		NodeList metaTags;
