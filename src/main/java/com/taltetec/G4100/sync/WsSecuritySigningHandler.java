@@ -152,7 +152,7 @@ class WsSecuritySigningHandler implements SOAPHandler {
 			transformer.transform(new DOMSource(signedDoc), result);
 			MessageFactory mf = MessageFactory.newInstance();
 			soapMessage = mf.createMessage(null, new ByteArrayInputStream(bos
-					.toString().getBytes(StandardCharsets.UTF_8)));
+					.toByteArray()));
 			context.setMessage(soapMessage);
 		} catch (Exception ex) {
 			ex.printStackTrace();
