@@ -84,6 +84,7 @@ public class SyncJobs {
 				lock.release();
 			}
 			new Thread(() -> {
+				try {
 				ScheduledTasks jt = (ScheduledTasks)session.sessionHelper.getTable(30);
 				Vector query = new Vector();
 				query.add(new FilterCondition(jt.getColumn(0)));
@@ -146,6 +147,7 @@ public class SyncJobs {
 						e.printStackTrace();
 					}
 				}
+				} finally {
 				try {
 					// Keep the job marked as running for a while so it is not started twice
 					Thread.sleep(65000);
@@ -154,6 +156,7 @@ public class SyncJobs {
 					lock.release();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+				}
 				}
 			}).start();
 			} catch (InterruptedException e) {
