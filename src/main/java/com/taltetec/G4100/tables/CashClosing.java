@@ -172,7 +172,7 @@ public class CashClosing extends AttachmentBaseTable {
 						{
 							cantidades_cobros.setElementAt(new Long(((Long) ((Value) row.elementAt(2)).getValue()).longValue() + ((Long) cantidades_cobros.get(indexOf)).longValue()), indexOf);
 							if (((Boolean) ((Value) row.elementAt(1)).getValue()).booleanValue())
-								acumulado_cobros += ((Long) cantidades_cobros.elementAt(indexOf)).longValue();
+								acumulado_cobros += ((Long) ((Value) row.elementAt(2)).getValue()).longValue();
 						}
 					}
 					long acumulado_pagos = 0;
@@ -207,7 +207,7 @@ public class CashClosing extends AttachmentBaseTable {
 						{
 							cantidades_pagos.setElementAt(new Long(((Long) ((Value) row.elementAt(2)).getValue()).longValue() + ((Long) cantidades_pagos.get(indexOf)).longValue()), indexOf);
 							if (((Boolean) ((Value) row.elementAt(1)).getValue()).booleanValue())
-								acumulado_pagos += ((Long) cantidades_pagos.elementAt(indexOf)).longValue();
+								acumulado_pagos += ((Long) ((Value) row.elementAt(2)).getValue()).longValue();
 						}
 					}
 					long entradas = 0;
@@ -252,7 +252,7 @@ public class CashClosing extends AttachmentBaseTable {
 							{
 								cantidades_entradas.setElementAt(new Long(((Long) ((Value) row.elementAt(4)).getValue()).longValue() + ((Long) cantidades_entradas.get(indexOf)).longValue()), indexOf);
 								if (((Boolean) ((Value) row.elementAt(1)).getValue()).booleanValue())
-									entradas += ((Long) cantidades_entradas.elementAt(indexOf)).longValue();
+									entradas += ((Long) ((Value) row.elementAt(4)).getValue()).longValue();
 							}
 						}
 						if (((Value) row.get(3)).equals(referencia))
@@ -272,7 +272,7 @@ public class CashClosing extends AttachmentBaseTable {
 							{
 								cantidades_salidas.setElementAt(new Long(((Long) ((Value) row.elementAt(4)).getValue()).longValue() + ((Long) cantidades_salidas.get(indexOf)).longValue()), indexOf);
 								if (((Boolean) ((Value) row.elementAt(1)).getValue()).booleanValue())
-									salidas += ((Long) cantidades_salidas.elementAt(indexOf)).longValue();
+									salidas += ((Long) ((Value) row.elementAt(4)).getValue()).longValue();
 							}
 						}
 					}
