@@ -32,7 +32,7 @@ public class CallManager
     {
         if( busy && pendingNumber != null )
         {
-            if( Dialogs.confirmMessage( Messages.get( "colgar" ) ) == 0 )
+            if( Dialogs.confirmMessage( Messages.get( "colgar" ) ) == 0 && busy && pendingNumber != null )
             {
                 active = true;
             }
