@@ -14,14 +14,22 @@ class ContactPollThread extends Thread
         {
             try
             {
-                // THE THREAD REFRESHES FIRST AND THEN WAITS A MINUTE. A FAILED REFRESH SKIPS THE
-                // WAIT.
+                // THE THREAD REFRESHES FIRST AND THEN WAITS A MINUTE. A FAILED REFRESH ALSO
+                // WAITS.
                 ContactManager.manager.refreshContacts( );
                 Thread.sleep( 60 * 1000 );
             }
             catch( Exception gror )
             {
                 gror.printStackTrace( );
+                try
+                {
+                    Thread.sleep( 60 * 1000 );
+                }
+                catch( InterruptedException ie )
+                {
+                    ie.printStackTrace( );
+                }
             }
         }
     }
