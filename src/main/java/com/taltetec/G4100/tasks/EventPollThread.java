@@ -149,8 +149,16 @@ class EventPollThread extends Thread
             }
             catch( Exception gror )
             {
-                // A FAILED PASS SKIPS THE SLEEPS AND STARTS AGAIN AT ONCE.
+                // A FAILED PASS WAITS 2 SECONDS BEFORE STARTING AGAIN.
                 gror.printStackTrace( );
+
+                try
+                {
+                    Thread.sleep( 2 * 1000 );
+                }
+                catch( InterruptedException ie )
+                {
+                }
             }
         }
     }
