@@ -66,7 +66,7 @@ public class DatabaseWipeTask extends Task {
 									.load(new FileInputStream(file));
 							// Example result: host:3306/db?user=u&password=p followed by the fixed
 							// timezone options.
-							DocumentImporter2
+							imported = DocumentImporter2
 									.importFrom(property
 											.getProperty("direccionBD")
 											+ ":"
@@ -81,7 +81,6 @@ public class DatabaseWipeTask extends Task {
 											+ "&password="
 											+ property.getProperty("claveBD")
 											+ "&useLegacyDatetimeCode=false&serverTimezone=Europe/Madrid");
-							imported = true;
 						}
 						catch (IOException e) {
 							e.printStackTrace();
