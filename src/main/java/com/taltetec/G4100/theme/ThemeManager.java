@@ -636,7 +636,7 @@ public class ThemeManager {
         Enumeration<Object> keys = UIManager.getLookAndFeelDefaults().keys();
         while (keys.hasMoreElements()) {
             Object key = keys.nextElement();
-            Object value = UIManager.get(key);
+            Object value = UIManager.getLookAndFeelDefaults().get(key);
             if (value != null && value instanceof FontUIResource) {
                 UIManager.put(key, bodyFont);
             }
