@@ -453,9 +453,10 @@ public class CodeSearchPanel extends BaseField {
 					if (listener != null)
 						listener.applyKey(new LongValue(itemId));
 				} else if (showPicker) { 
-					// The masked key uses the raw text here, not the mask-formatted text.
+					// The masked key uses the mask-formatted text, as in the count above.
 					if (((AttachmentBaseTable) source).getAuxiliaryField().masked) {
-						key = new NumericValue(searchField.getText5());
+						key = new NumericValue(MaskFormatter2.formatWithMask(searchField.getText5(),
+								((AttachmentBaseTable) source).getAuxiliaryField()));
 					} else {
 						key = new NumericValue(Long.parseLong(searchField.getText5()));
 					}
@@ -576,7 +577,7 @@ public class CodeSearchPanel extends BaseField {
 			textPanel.getLabel().setToolTipText(((ReferenceValue) value).getTag().getText());
 
 		} else if (value instanceof LongValue) {
-			// A table's key is the id itself; a record's id is kept from the last search.
+			// The given key becomes the id, for tables and records alike.
 			if (((LongValue) value).getValue5().longValue() == 0) {
 
 				searchField.clear();
@@ -585,6 +586,7 @@ public class CodeSearchPanel extends BaseField {
 				if (listener != null)
 					listener.clearValues();
 			} else if (source instanceof AttachmentBaseTable) {
+				itemId = ((LongValue) value).getValue5();
 				try {
 					Vector columns = new Vector<FilterCondition>();
 					columns.add(new FilterCondition(((AttachmentBaseTable) source)
