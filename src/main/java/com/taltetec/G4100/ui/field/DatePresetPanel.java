@@ -48,44 +48,44 @@ public class DatePresetPanel extends DateInputPanel {
     }
 
     /**
-     * Every item calls applyPreset(), which applies the first selected item in its own fixed
-     * order. selectPreset() unchecks the others first.
+     * Every item calls choosePreset(), which unchecks the others and then calls applyPreset(),
+     * which applies the first selected item in its own fixed order.
      */
     private void initPresets() {
-        nowButton = new CheckMenuItem(Messages.get("ahora"), (event) -> applyPreset());
+        nowButton = new CheckMenuItem(Messages.get("ahora"), (event) -> choosePreset(nowButton));
         getInput().popupMenu.addItem(nowButton);
 
-        todayButton = new CheckMenuItem(Messages.get("hoy"), (event) -> applyPreset());
+        todayButton = new CheckMenuItem(Messages.get("hoy"), (event) -> choosePreset(todayButton));
         getInput().popupMenu.addItem(todayButton);
 
-        plusDayButton = new CheckMenuItem("+1 " + Messages.get("dia"), (event) -> applyPreset());
+        plusDayButton = new CheckMenuItem("+1 " + Messages.get("dia"), (event) -> choosePreset(plusDayButton));
         getInput().popupMenu.addItem(plusDayButton);
 
-        plusWeekButton = new CheckMenuItem("+1 " + Messages.get("semana"), (event) -> applyPreset());
+        plusWeekButton = new CheckMenuItem("+1 " + Messages.get("semana"), (event) -> choosePreset(plusWeekButton));
         getInput().popupMenu.addItem(plusWeekButton);
 
-        plusMonthButton = new CheckMenuItem("+1 " + Messages.get("mes"), (event) -> applyPreset());
+        plusMonthButton = new CheckMenuItem("+1 " + Messages.get("mes"), (event) -> choosePreset(plusMonthButton));
         getInput().popupMenu.addItem(plusMonthButton);
 
-        plusSixMonthsButton = new CheckMenuItem("+6 " + Messages.get("meses"), (event) -> applyPreset());
+        plusSixMonthsButton = new CheckMenuItem("+6 " + Messages.get("meses"), (event) -> choosePreset(plusSixMonthsButton));
         getInput().popupMenu.addItem(plusSixMonthsButton);
 
-        plusYearButton = new CheckMenuItem("+1 " + Messages.get("anio"), (event) -> applyPreset());
+        plusYearButton = new CheckMenuItem("+1 " + Messages.get("anio"), (event) -> choosePreset(plusYearButton));
         getInput().popupMenu.addItem(plusYearButton);
 
-        minusDayButton = new CheckMenuItem("-1 " + Messages.get("dia"), (event) -> applyPreset());
+        minusDayButton = new CheckMenuItem("-1 " + Messages.get("dia"), (event) -> choosePreset(minusDayButton));
         getInput().popupMenu.addItem(minusDayButton);
 
-        minusWeekButton = new CheckMenuItem("-1 " + Messages.get("semana"), (event) -> applyPreset());
+        minusWeekButton = new CheckMenuItem("-1 " + Messages.get("semana"), (event) -> choosePreset(minusWeekButton));
         getInput().popupMenu.addItem(minusWeekButton);
 
-        minusMonthButton = new CheckMenuItem("-1 " + Messages.get("mes"), (event) -> applyPreset());
+        minusMonthButton = new CheckMenuItem("-1 " + Messages.get("mes"), (event) -> choosePreset(minusMonthButton));
         getInput().popupMenu.addItem(minusMonthButton);
 
-        minusSixMonthsButton = new CheckMenuItem("-6 " + Messages.get("meses"), (event) -> applyPreset());
+        minusSixMonthsButton = new CheckMenuItem("-6 " + Messages.get("meses"), (event) -> choosePreset(minusSixMonthsButton));
         getInput().popupMenu.addItem(minusSixMonthsButton);
 
-        minusYearButton = new CheckMenuItem("-1 " + Messages.get("anio"), (event) -> applyPreset());
+        minusYearButton = new CheckMenuItem("-1 " + Messages.get("anio"), (event) -> choosePreset(minusYearButton));
         getInput().popupMenu.addItem(minusYearButton);
 
         // order matches the preset indexes 1..12
@@ -104,6 +104,17 @@ public class DatePresetPanel extends DateInputPanel {
         presets.add(minusSixMonthsButton);
         presets.add(minusYearButton);
         presets.add(todayButton);
+    }
+
+    private void choosePreset(CheckMenuItem chosen) {
+        if (chosen.isSelected()) {
+            for (Object preset : presets) {
+                if (preset != chosen) {
+                    ((CheckMenuItem) preset).setSelected(false);
+                }
+            }
+        }
+        applyPreset();
     }
 
     private void applyPreset() {
