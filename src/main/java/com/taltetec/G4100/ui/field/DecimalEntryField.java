@@ -120,7 +120,7 @@ public class DecimalEntryField extends BaseTextField {
         // Bring the text to JavaScript number syntax according to the screen format
         switch (formato) {
             case 2:
-                text = text.replace(".", ",");
+                text = text.replace(",", ".");
                 break;
             case 3:
                 text = text.replace(",", "");
