@@ -56,7 +56,7 @@ public class EditableCell extends BaseTextField {
 
         // Copies the key built by the given menu. Nothing is copied when buildKey returns null.
         getInput().contextMenu.addItem(new ActionMenuItem(null, Messages.get("copiar") + " CIEI", (e) -> {
-            String txt = menu.buildKey();
+            String txt = menu == null ? null : menu.buildKey();
             if (txt != null) DeviceUtils.copyTextValueToClipboard(new TextValue(txt));
         }));
         getInput().contextMenu.addItem(new ActionMenuItem(null, Messages.get("ayuda"), e -> FieldTooltip.showFieldTooltip(getContext().column, getInput())));
@@ -70,8 +70,8 @@ public class EditableCell extends BaseTextField {
 
     @Override
     public void clear2() {
-        getInput().clear();
         restoreEditing();
+        getInput().clear();
     }
 
     @Override
