@@ -113,7 +113,7 @@ public class FormulaNumberField extends BaseTextField {
         // Bring the text to JavaScript number syntax according to the screen format
         switch (formato) {
             case 2:
-                text = text.replace(".", ",");
+                text = text.replace(",", ".");
                 break;
             case 3:
                 text = text.replace(",", "");
