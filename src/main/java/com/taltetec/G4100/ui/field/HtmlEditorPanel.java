@@ -21,6 +21,8 @@ import java.awt.event.KeyListener;
 import java.io.File;
 import java.io.StringReader;
 import java.util.HashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.swing.SwingUtilities;
 
@@ -184,9 +186,9 @@ public class HtmlEditorPanel extends BaseField {
 				File archivo=FileStorage.fetchFile(ruta, "ibnube.dat");
 				
 				tempFileMap.put(archivo.getAbsolutePath(), ruta);
-				// The replacement is a plain text replace, so every occurrence of the same src
+				// The replacement matches the whole src value, so every occurrence of the same src
 				// changes. Backslashes become "/" and the path is HTML-escaped.
-				html=html.replace(source, "file://"+StringEscapeUtils.escapeHtml4(archivo.getAbsolutePath().replace("\\", "/")));
+				html=html.replaceAll(Pattern.quote(source)+"(?=[\"'\\s>]|$)", Matcher.quoteReplacement("file://"+StringEscapeUtils.escapeHtml4(archivo.getAbsolutePath().replace("\\", "/"))));
 			}
 		}
 		
