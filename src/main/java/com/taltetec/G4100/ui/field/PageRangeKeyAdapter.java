@@ -91,7 +91,7 @@ class PageRangeKeyAdapter extends KeyAdapter {
 		}
 		else if (e.getKeyCode() == KeyEvent.VK_F12 && !e.isAltDown() && !e.isShiftDown() && !e.isControlDown()) {
 			if (source instanceof Articles) {
-				ReferenceValue res = ItemLookup.lookupItem((AttachmentBaseTable) source, new Vector<FilterNode>(), DatabaseSession.getInstance(), null, null);
+				ReferenceValue res = ItemLookup.lookupItem((AttachmentBaseTable) source, FilterNode.copyAll(m.pages), DatabaseSession.getInstance(), null, null);
 				if (res != null) {
 					String input = m.textField.getText();
 					if (input.length() > (input.startsWith("!") ? 1:0)) input += ", ";
