@@ -137,6 +137,10 @@ public class RecordSearchPanel extends BaseField {
                             recordId = rv.getValue6();
                             recordText = rv.getRange().getText();
                             searchBox.setText7(recordText);
+                            selectedValue = rv.getTag();
+                            if (callback != null) {
+                                callback.applyKey(new LongValue(recordId));
+                            }
                             fireChange(new LongValue(recordId));
                         }
                     }
@@ -322,7 +326,8 @@ public class RecordSearchPanel extends BaseField {
                         }
                         // Several auxiliary matches: shows a dialog limited to rows with this
                         // auxiliary value. Cancelling it clears the field.
-                        Vector residentFilter = new Vector((Vector) criteriaSupplier.get());
+                        Vector extraCriteria = (Vector) criteriaSupplier.get();
+                        Vector residentFilter = extraCriteria != null ? new Vector(extraCriteria) : new Vector();
                         residentFilter.add(new FilterNode(new FilterCondition(((AttachmentBaseTable) target).getAuxiliaryField()), value));
                         ReferenceValue rv = RecordSearchDialog.pickFichaFiltered((AttachmentBaseTable) target, criteria, residentFilter);
                         if (rv != null) {
