@@ -57,58 +57,58 @@ public class ShortcutDatePanel extends CampoFecha {
 	}
 
 	private void initShortcuts() {
-		// Every item calls the same applyShortcut. It checks the items in a fixed order, so if
-		// several are checked the earliest one wins.
+		// Every item goes through onShortcut, which leaves only the chosen item checked before
+		// applyShortcut recomputes the date.
 		this.nowButton = new CheckMenuItem(Messages.get("ahora"), e -> {
-			applyShortcut();
+			onShortcut(nowButton);
 		});
 		this.getInput().menu.addItem(nowButton);
 		
 		this.plusOneDayButton = new CheckMenuItem("+1 " + Messages.get("dia"), e -> {
-			applyShortcut();
+			onShortcut(plusOneDayButton);
 		});
 		this.getInput().menu.addItem(plusOneDayButton);
 		
 		this.plusOneWeekButton = new CheckMenuItem("+1 " + Messages.get("semana"), e -> {
-			applyShortcut();
+			onShortcut(plusOneWeekButton);
 		});
 		this.getInput().menu.addItem(plusOneWeekButton);
 		
 		this.plusOneMonthButton = new CheckMenuItem("+1 " + Messages.get("mes"), e -> {
-			applyShortcut();
+			onShortcut(plusOneMonthButton);
 		});
 		this.getInput().menu.addItem(plusOneMonthButton);
 		
 		this.plusSixMonthsButton = new CheckMenuItem("+6 " + Messages.get("meses"), e -> {
-			applyShortcut();
+			onShortcut(plusSixMonthsButton);
 		});
 		this.getInput().menu.addItem(plusSixMonthsButton);
 		
 		this.plusOneYearButton = new CheckMenuItem("+1 " + Messages.get("anio"), e -> {
-			applyShortcut();
+			onShortcut(plusOneYearButton);
 		});
 		this.getInput().menu.addItem(plusOneYearButton);
 
 		this.minusOneDayButton = new CheckMenuItem("-1 " + Messages.get("dia"), e -> {
-			applyShortcut();
+			onShortcut(minusOneDayButton);
 		});
 		this.getInput().menu.addItem(minusOneDayButton);
 		
 		this.minusOneWeekButton = new CheckMenuItem("-1 " + Messages.get("semana"), e -> {
-			applyShortcut();
+			onShortcut(minusOneWeekButton);
 		});
 		this.getInput().menu.addItem(minusOneWeekButton);
 		
 		this.minusOneMonthButton = new CheckMenuItem("-1 " + Messages.get("mes"), e -> {
-			applyShortcut();
+			onShortcut(minusOneMonthButton);
 		});
 		this.getInput().menu.addItem(minusOneMonthButton);
 		this.minusSixMonthsButton = new CheckMenuItem("-6 " + Messages.get("meses"), e -> {
-			applyShortcut();
+			onShortcut(minusSixMonthsButton);
 		});
 		this.getInput().menu.addItem(minusSixMonthsButton);
 		this.minusOneYearButton = new CheckMenuItem("-1 " + Messages.get("anio"), e -> {
-			applyShortcut();
+			onShortcut(minusOneYearButton);
 		});
 		this.getInput().menu.addItem(minusOneYearButton);
 		
@@ -129,6 +129,14 @@ public class ShortcutDatePanel extends CampoFecha {
 		shortcutButtons.add(minusOneYearButton);
 	}
 	
+	private void onShortcut(CheckMenuItem item) {
+		if (item.isSelected()) {
+			setSelectedIndex(shortcutButtons.indexOf(item) + 1);
+		} else {
+			applyShortcut();
+		}
+	}
+
 	private void applyShortcut() {
 		
 		if (nowButton.isSelected()) {
