@@ -64,6 +64,8 @@ public class TableFieldEditor extends BaseField
     	// tableChooser is null when the table is fixed by a lookup column.
     	if (tableChooser!=null)
     		tableChooser.setSelected((Section)null);
+    	else
+    		fieldChooser.setSelected((FilterCondition)null);
     }
 	
     @Override
