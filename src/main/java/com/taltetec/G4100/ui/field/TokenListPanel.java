@@ -178,7 +178,7 @@ public class TokenListPanel extends BaseTextField {
         }
 
         // Removes the trailing ", " left by the loop, so "1, 2, " becomes "1, 2".
-        if (newText.length() > 0) {
+        if (newText.toString().endsWith(", ")) {
             newText = new StringBuilder(newText.substring(0, newText.length() - 2));
         }
         input.setValue(new TextValue(newText.toString()));
