@@ -38,9 +38,10 @@ class ChartMouseAdapter extends MouseAdapter
                 // Repeats the cell geometry from ChartPanel.paintComponent. Change both together.
                 final int w = (availableWidth - (TimelinePanel.GAP * entry.weight)) / entry.weight;
                 final int pw = w + TimelinePanel.GAP;
+                final int x = e.getX() - (TimelinePanel.HEADER_HEIGHT + TimelinePanel.TOP_MARGIN);
 
-                if (e.getX() >= entry.margin * pw &&
-                        e.getX() <= (entry.margin * pw) + w &&
+                if (x >= entry.margin * pw &&
+                        x <= (entry.margin * pw) + w &&
                         e.getY() >= entry.width &&
                         e.getY() <= entry.width + entry.height)
                 {
