@@ -149,9 +149,9 @@ public class ConnectionPanel extends WatermarkedPanel {
                         tablesBox.setEnabled2(false);
                         MysqlDatabase database;
                         if (altDriver) {
-                            database = new SqlServerDatabase(getJdbcUrl());
+                            database = new SqlServerDatabase(buildJdbcUrl(databaseBoxes.indexOf(databaseBox)));
                         } else {
-                            database = new MysqlDatabase(getConnectionUrl());
+                            database = new MysqlDatabase(buildUrl(databaseBoxes.indexOf(databaseBox)));
                         }
                         // A listTables failure is ignored so that reset still runs and the combo
                         // stays empty and disabled.
@@ -175,12 +175,12 @@ public class ConnectionPanel extends WatermarkedPanel {
                 });
             }
             // Rows 1 to 4 hold the credentials and row 5 the connect button. Database i goes on
-            // row 6 + i and its table combo on row 7 + i.
-            addChild(databaseLabel, new GridBagConstraints(0, 6 + i, 1, 1, 0, 0, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
-            addChild(databaseBox, new GridBagConstraints(1, 6 + i, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+            // row 6 + 2 * i and its table combo on row 7 + 2 * i.
+            addChild(databaseLabel, new GridBagConstraints(0, 6 + 2 * i, 1, 1, 0, 0, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+            addChild(databaseBox, new GridBagConstraints(1, 6 + 2 * i, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
             if (tables) {
-                addChild(tablesLabel, new GridBagConstraints(0, 7 + i, 1, 1, 0, 0, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
-                addChild(tablesBox, new GridBagConstraints(1, 7 + i, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+                addChild(tablesLabel, new GridBagConstraints(0, 7 + 2 * i, 1, 1, 0, 0, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+                addChild(tablesBox, new GridBagConstraints(1, 7 + 2 * i, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
             }
         }
     }
@@ -287,16 +287,18 @@ public class ConnectionPanel extends WatermarkedPanel {
      * @param url JDBC connection URL
      */
     public void parseJdbcUrl(String url) {
-        // This needs ";databaseName=". A URL built with no database selected lacks it, so parsing
-        // stops after the host.
+        // The ";databaseName=" part is optional. A URL built with no database selected lacks it,
+        // and then no database is selected.
         String aux = "" + url;
         try {
             hostField.setValue4(new TextValue(aux.substring(0, aux.indexOf(":"))));
             aux = aux.substring(aux.indexOf(":") + 1);
-            portField.setValue4(new TextValue(aux.substring(0, aux.indexOf(";databaseName="))));
+            portField.setValue4(new TextValue(aux.substring(0, aux.indexOf(";"))));
             // 14, 6 and 10 are the lengths of ";databaseName=", ";user=" and ";password=".
-            aux = aux.substring(aux.indexOf(";databaseName=") + 14);
-            ((ComboField) databaseBoxes.get(0)).getCombo().setSelectedItem(aux.substring(0, aux.indexOf(";user=")));
+            aux = aux.substring(aux.indexOf(";"));
+            if (aux.startsWith(";databaseName=")) {
+                ((ComboField) databaseBoxes.get(0)).getCombo().setSelectedItem(aux.substring(14, aux.indexOf(";user=")));
+            }
             aux = aux.substring(aux.indexOf(";user=") + 6);
             userField.setValue4(new TextValue(aux.substring(0, aux.indexOf(";password="))));
             aux = aux.substring(aux.indexOf(";password=") + 10);
@@ -338,6 +340,14 @@ public class ConnectionPanel extends WatermarkedPanel {
      * @param name table name to select
      */
     public void setTableName(String name) {
+        ComboField tablesBox = (ComboField) tableBoxes.get(0);
+        for (int i = 0; i < tablesBox.getCombo().getItemCount(); i++) {
+            String item = String.valueOf(tablesBox.getCombo().getItemAt(i));
+            if (item.startsWith(name + " (")) {
+                tablesBox.getCombo().setSelectedItem(item);
+                return;
+            }
+        }
         ((ComboField) tableBoxes.get(0)).getCombo().setSelectedItem(name);
     }
 
