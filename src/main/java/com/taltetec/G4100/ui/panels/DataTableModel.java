@@ -246,19 +246,20 @@ class DataTableModel extends AbstractTableModel
 	}
 	 
     /**
-     * Ignores non-Value input and non-editable columns. The row index addresses the main rows
-     * directly.
+     * Ignores non-Value input and non-editable columns. The row index is mapped to its main row
+     * through controller.rowPoint.
      */
     public void setValueAt(Object value, int row, int col)
     {
 	 if (value instanceof Value&&editableColumns.contains(col))
 	 {
-	  if (!((Value)rows.elementAt(row).elementAt(col)).equals(value))	
+	  int mainRow=controller.rowPoint(row).x;
+	  if (!((Value)rows.elementAt(mainRow).elementAt(col)).equals(value))	
      	{
-	  Value oldValue=(Value)rows.elementAt(row).elementAt(col);	
+	  Value oldValue=(Value)rows.elementAt(mainRow).elementAt(col);	
 	  // Stored before validation, so validators read the new value. Every validator runs even
 	  // after one rejects.
-	  rows.elementAt(row).setElementAt((Value)value,col);	 
+	  rows.elementAt(mainRow).setElementAt((Value)value,col);	 
       fireTableCellUpdated(row,col);
 	  
 	  boolean isValid=true;
@@ -270,7 +271,7 @@ class DataTableModel extends AbstractTableModel
 	  // a rejected change restores the previous value
 	  if (!isValid)
 	  {
-	   rows.elementAt(row).setElementAt(oldValue,col);
+	   rows.elementAt(mainRow).setElementAt(oldValue,col);
 	   fireTableCellUpdated(row,col);		
 	  }
 	 }
