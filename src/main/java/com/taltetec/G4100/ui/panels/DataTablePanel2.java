@@ -1271,6 +1271,7 @@ public class DataTablePanel2 extends ComponentPanel {
 		// view column 3 goes to index 2.
 		Vector<Vector<Value>> finalRows= new Vector<Vector<Value>>();
 		for (int r=0;r<rows.size();r++) {
+			if (table.convertRowIndexToView(r) < 0) continue;
 			finalRows.add(new Vector<Value>());
 			for (int c=0;c<rows.elementAt(r).size();c++) {
 				if (groupColumn != c)
@@ -1280,7 +1281,7 @@ public class DataTablePanel2 extends ComponentPanel {
 		
 		for (int r=0;r<rows.size();r++) {
 			for (int c=0;c<rows.elementAt(r).size();c++) {
-				if (groupColumn != c) {
+				if (groupColumn != c && table.convertRowIndexToView(r) > -1) {
 					int column= table.convertColumnIndexToView(c);
 					int subtract= 0;
 					if (groupColumn > -1)
@@ -1311,10 +1312,12 @@ public class DataTablePanel2 extends ComponentPanel {
 	public Vector<Vector<Value>> getRowsByView() {
 		Vector<Vector<Value>> finalRows= new Vector<Vector<Value>>();
 		for (int r=0;r<rows.size();r++) {
-			finalRows.add(new Vector<Value>());
+			if (table.convertRowIndexToView(r) > -1)
+				finalRows.add(new Vector<Value>());
 		}
 		
 		for (int r=0;r<rows.size();r++) {
+				if (table.convertRowIndexToView(r) < 0) continue;
 				for (int c=0;c<rows.elementAt(r).size();c++) {
 					finalRows
 					.elementAt(table.convertRowIndexToView(r))
@@ -1381,9 +1384,10 @@ public class DataTablePanel2 extends ComponentPanel {
 		
 		data.insertElementAt(new Vector<Value>(), 0);
 		if (groups==null) {
-			// Without groups the captions come from the original names, added in model order.
+			// Without groups the captions come from the original names, added in view order.
 			Vector<String> names= getOriginalColumnNames();
-			for (int c=0;c<names.size();c++) {
+			for (int v=0;v<names.size();v++) {
+				int c= table.convertColumnIndexToModel(v);
 				if (groupColumn != c) {
 					if (!hiddenColumns.contains(c)) {
 						// añadiendo los nombres de columnas en la fila 0
@@ -2597,7 +2601,7 @@ public class DataTablePanel2 extends ComponentPanel {
 			sb.append("</tr>");
 		}
 		if (rows != null) {
-			for (int r=0;r<rows.size();r++) {
+			for (int r=0;r<Math.min(rows.size(), table.getRowCount());r++) {
 				if (r%2==0) {
 					sb.append("<tr>");
 				}
@@ -3242,6 +3246,7 @@ public class DataTablePanel2 extends ComponentPanel {
 	/** Empties every filter field. */
 	public void clearFilters() {
 		for (JTextField f : filterFields) f.setText("");
+		rowSorter.sort();
 	}
 
 	/** Selects the row before the selected one. */
