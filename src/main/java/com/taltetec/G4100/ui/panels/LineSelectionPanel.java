@@ -645,7 +645,8 @@ public class LineSelectionPanel extends WatermarkedPanel {
 			// without asking. Otherwise a single match moves at once and several open a picker.
 			if (results.size() == 1
 					|| (results.size() > 1 && (!batchFilter.isEmpty() || selectedOption != null))) {
-				removeItem(((Integer) results.firstElement()).intValue());
+				if (!removeItem(((Integer) results.firstElement()).intValue()))
+					return;
 				referenceField.clear();
 				batchField.clear();
 				SpeechUtil.playSound("ok.wav");
@@ -705,6 +706,8 @@ public class LineSelectionPanel extends WatermarkedPanel {
 					if (q != -1) {
 						Vector fields = new Vector();
 						Vector filters = new Vector();
+						String oldBatch = (String) allBatches.elementAt(q);
+						String oldSuffix = (String) allSuffixes.elementAt(q);
 						if (!batchFilter.isEmpty()) {							
 							LongValue batchValue = ArticleLookup
 									.findLotByUsage(filterValue, batchFilter, false);
@@ -759,12 +762,21 @@ public class LineSelectionPanel extends WatermarkedPanel {
 							filters.add(new TextValue(selectedOption));
 							allSuffixes.setElementAt(selectedOption, q);
 						}
+						LongValue line = (LongValue) leftItems.elementAt(j);
+						int known = allItems.size();
+						if (!removeItem(j)) {
+							allBatches.setElementAt(oldBatch, q);
+							allSuffixes.setElementAt(oldSuffix, q);
+							return;
+						}
 						if (fields.size() > 0){
 						DatabaseSession.getInstance().updateLinks(context,
-								(LongValue) leftItems.elementAt(j), fields,
+								line, fields,
 								filters);
+						if (allItems.size() > known)
+							DatabaseSession.getInstance().updateLinks(context,
+									(LongValue) allItems.lastElement(), fields, filters);
 						}
-						removeItem(j);
 						referenceField.clear();
 						batchField.clear();
 						SpeechUtil.playSound("ok.wav");
