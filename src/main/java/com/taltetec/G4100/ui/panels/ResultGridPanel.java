@@ -80,11 +80,14 @@ public class ResultGridPanel extends WatermarkedPanel {
     public void buildLayout(Vector components, int columnCount, Vector yInsets) {
         // When the whole input is a single InfoPanel or SimpleFilter, its first component fills
         // the panel through a BorderLayout instead of the grid. The rest of the method is skipped,
-        // so rows, columns and firstCell keep their previous values.
+        // so rows and columns keep their previous values; firstCell is set to that cell if none was picked yet.
         if (components.size() == 1 && ((Vector) components.elementAt(0)).size() == 1 && (((Vector) components.elementAt(0)).elementAt(0) instanceof InfoPanel || ((Vector) components.elementAt(0)).elementAt(0) instanceof SimpleFilter)) {
             getPanel().removeAll();
             getPanel().setLayout(new BorderLayout());
             addChild((ComponentPanel) (((BasePanel) ((Vector) components.elementAt(0)).elementAt(0))).getComponents().elementAt(0), BorderLayout.CENTER);
+            if (firstCell == null) {
+                firstCell = (BasePanel) ((Vector) components.elementAt(0)).elementAt(0);
+            }
             return;
         }
         // With no indents given, a zero-filled table of the same shape as components is built, so
