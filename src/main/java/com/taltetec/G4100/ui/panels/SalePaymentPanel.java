@@ -630,7 +630,7 @@ public class SalePaymentPanel extends WatermarkedPanel
 	 */
 	public void setLineValid(int index, boolean valid)
 	{
-		if (valid)
+		if (!valid)
 		{
 			((ImagePanel)amountValidators.get(index)).setImage(warningIcon);
 			((ImagePanel)amountValidators.get(index)).setTooltip(new TextValue(Messages.get("importeFueraDeRango")));
