@@ -209,7 +209,7 @@ public class SalesLinePanel extends WatermarkedPanel {
 			displayLabel = new HelpLabel();
 			show.addChild(displayLabel);
 		}
-		if (referenceLabel != null || priceLabelOne != null || priceLabelTwo != null || stockLabel != null || warehouseLabel != null || customerPriceLabel != null) {
+		if (referenceLabel != null || priceLabelOne != null || priceLabelTwo != null || stockLabel != null || warehouseLabel != null || customerPriceLabel != null || profitabilityLabel != null) {
 			// Rows 3–5 span columns 1–29, stopping just before the notes column. A row that is not
 			// added takes no height.
 			addChild(references, new GridBagConstraints(1, 3, 29, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
