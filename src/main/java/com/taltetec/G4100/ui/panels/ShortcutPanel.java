@@ -2,6 +2,7 @@ package com.taltetec.G4100.ui.panels;
 
 import java.awt.BorderLayout;
 
+import javax.swing.JComponent;
 import javax.swing.KeyStroke;
 
 import com.taltetec.G4100.layoutEditor.ScreenLayoutEditor;
@@ -30,8 +31,8 @@ public class ShortcutPanel extends WatermarkedPanel
 	ShortcutAction action = new ShortcutAction(this);
 	String key = "F6";
 	KeyStroke keyStroke = KeyStroke.getKeyStroke(key);
-	// Input map condition 0 is WHEN_FOCUSED, so F6 fires only while this panel has focus.
-	getPanel().getInputMap(0).put(keyStroke, key);
+	// WHEN_ANCESTOR_OF_FOCUSED_COMPONENT: F6 fires while this panel or any of its children has focus.
+	getPanel().getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(keyStroke, key);
 	getPanel().getActionMap().put(key, action);
     }
 }
