@@ -146,6 +146,12 @@ public class TabbedPanel extends ComponentPanel {
         tabPanels.removeElementAt(tabIndex);
         tabLabels.removeElementAt(tabIndex);
         tabCheckItems.removeElementAt(tabIndex);
+        hiddenTabs.removeElement(tabIndex);
+        for (int i = 0; i < hiddenTabs.size(); i++) {
+            int hiddenIndex = (Integer)hiddenTabs.elementAt(i);
+            if (hiddenIndex > tabIndex)
+                hiddenTabs.setElementAt(hiddenIndex - 1, i);
+        }
 
         // Removing a tab before the selection shifts the selection left by one. Removing the
         // selected tab falls back to the first tab.
