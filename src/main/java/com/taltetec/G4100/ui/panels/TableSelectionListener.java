@@ -26,7 +26,7 @@ class TableSelectionListener implements ListSelectionListener {
 			if(this.owner.groupColumn > -1) {
 				int i;
 				// Walks view rows and converts each to its model row before setting the cell.
-				for(i = 0; i < this.owner.tableModel.getRowCount(); ++i) {
+				for(i = 0; i < this.owner.table.getRowCount(); ++i) {
 					((BooleanValue)this.owner.tableModel.getValueAt(this.owner.table.convertRowIndexToModel(i), this.owner.groupColumn)).setValue(this.owner.table.isRowSelected(i));
 				}
 
