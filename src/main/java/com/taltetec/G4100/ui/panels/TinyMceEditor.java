@@ -164,7 +164,7 @@ public class TinyMceEditor extends WatermarkedPanel implements HtmlEditor {
 					throw new RuntimeException(e);
 				}
 				working.release();
-			} while (! content.equals("<p>a</p>"));
+			} while (! "<p>a</p>".equals(content));
 
 			content = "";
 			Platform.runLater(() -> {
