@@ -558,7 +558,7 @@ public class VerticalMenuPanel extends WatermarkedPanel {
 					if (item3.view != null) {
 						MenuItem k = item3;
 						ImageButton t = ((ImageButton) ((Vector) this.subItems.elementAt(i)).elementAt(j));
-						((TabButton) this.topItems.elementAt(i)).addMouseListener(new ContextMenuListenerAlt(this, k, t));
+						((TabButton) ((Vector) this.subItems.elementAt(i)).elementAt(j)).addMouseListener(new ContextMenuListenerAlt(this, k, t));
 					}
 				}
 
@@ -598,7 +598,7 @@ public class VerticalMenuPanel extends WatermarkedPanel {
 						if (item4.view != null) {
 							MenuItem k = item4;
 							ImageButton t = ((ImageButton) ((Vector) ((Vector) this.subSubItems.elementAt(i)).elementAt(j)).elementAt(k1));
-							((TabButton) this.topItems.elementAt(i)).addMouseListener(new ContextMenuListenerSecond(this, k, t));
+							((TabButton) ((Vector) ((Vector) this.subSubItems.elementAt(i)).elementAt(j)).elementAt(k1)).addMouseListener(new ContextMenuListenerSecond(this, k, t));
 						}
 					}
 
