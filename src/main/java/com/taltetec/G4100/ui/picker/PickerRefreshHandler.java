@@ -32,7 +32,6 @@ class PickerRefreshHandler extends PointHandler {
 				owner.display.setText7(owner.selected.toLabel());
 			}
 		}
-		owner.display.setText7(owner.selected.toLabel());
 		Iterator it = owner.listeners.iterator();
 		while (it.hasNext()) ((ActionListener) it.next()).actionPerformed(null);
 	}
