@@ -132,13 +132,14 @@ public class AccountingActions extends ContextMenu {
 					int index0 = -1;
 					
 					// Lines are grouped by date; each finished group is queued in its order or reversed
-					for (int i=0;i<items0.size();i++)
-						if (date0==null || !date0.equals(((Vector)items0.get(i)).get(1))) {
+					for (int i=0;i<=items0.size();i++)
+						if (i==items0.size() || date0==null || !date0.equals(((Vector)items0.get(i)).get(1))) {
 							
-							date0 = (CalendarDate) ((Vector)items0.get(i)).get(1);
+							if (i<items0.size())
+								date0 = (CalendarDate) ((Vector)items0.get(i)).get(1);
 							
-							// A group is queued only when the next date begins, so the group that
-							// has just ended runs from index0 to i-1.
+							// A group is queued when the next date begins or the rows run out, so
+							// the group that has just ended runs from index0 to i-1.
 							if (index0>-1) {
 								
 								boolean normal0 = true; 
