@@ -97,12 +97,14 @@ class CallDetailLoader extends Thread {
 			lastCall = (Integer) lastCallRows.get(0).get(0).getValue();
 		}
 
+		boolean sutilHeld = false;
 		try {
 			int limit = 1000;
 			int offset = 0;
 			int total = 0;
 			int count;
 
+			sutilHeld = true;
 			// This count only sizes the progress dialog. Paging below stops on a short page, not
 			// on this total.
 			ResultSet rs = DatabaseSession.getSutilConnection().executeQuery("SELECT COUNT(*) FROM ei10800010" + tableSuffix + fromRange.getYear() + "08 WHERE FechaDesde >= '" + fromRange.toSqlString() + "' AND FechaDesde <= '" + toRange.toSqlString() + "' AND Tipo IN (69, 83)");
@@ -115,6 +117,7 @@ class CallDetailLoader extends Thread {
 			// The connection's semaphore is released once each result set is closed, before the
 			// next query runs.
 			DatabaseSession.getSutilConnection().semaphore.release();
+			sutilHeld = false;
 
 			// Logging stays off for the whole import. It is turned back on after the loop,
 			// including when the loop throws.
@@ -125,6 +128,7 @@ class CallDetailLoader extends Thread {
 			do {
 				count = 0;
 
+				sutilHeld = true;
 				// Ordering by Referencia keeps the offsets stable and lets the first and last rows
 				// bound the page's reference range.
 				rs = DatabaseSession.getSutilConnection().executeQuery("SELECT Referencia, NumeroServicio, NumeroExterno, NumeroExtension, FechaDesde, HoraDesde, Tipo, Duracion, DuracionConversacion FROM ei10800010" + tableSuffix + fromRange.getYear() + "08 WHERE FechaDesde >= '" + fromRange.toSqlString() + "' AND FechaDesde <= '" + toRange.toSqlString() + "' AND Tipo IN (69, 83)" + 
@@ -149,8 +153,8 @@ class CallDetailLoader extends Thread {
 					row.add(new TextValue(rs.getString(3))); // EXTERNAL NUMBER
 					row.add(new TextValue(rs.getString(4))); // EXTENSION
 					row.add(new BooleanValue(rs.getInt(7) == 69)); // TYPE 69
-					row.add(placeLookupTable.getOrDefault(rs.getString(2), new LongValue(0L))); // PLACE
-					row.add(agentLookupTable.getOrDefault(rs.getString(4), new LongValue(0L))); // AGENT
+					row.add(placeLookupTable.getOrDefault(trimmed(rs.getString(2)), new LongValue(0L))); // PLACE
+					row.add(agentLookupTable.getOrDefault(trimmed(rs.getString(4)), new LongValue(0L))); // AGENT
 
 					// References above lastCall cannot be stored yet. Lower ones may be gaps, so
 					// they are checked against the table below.
@@ -175,6 +179,7 @@ class CallDetailLoader extends Thread {
 
 				rs.close();
 				DatabaseSession.getSutilConnection().semaphore.release();
+				sutilHeld = false;
 
 				// The loop continues only while a page comes back full. For example, 2500 rows
 				// give pages of 1000, 1000 and 500.
@@ -221,6 +226,7 @@ class CallDetailLoader extends Thread {
 					forInsert.sort(Comparator.comparing(Vector::firstElement));
 				}
 
+				sutilHeld = true;
 				// Sums recording time per reference and channel across the page's reference range.
 				rs = DatabaseSession.getSutilConnection().executeQuery("SELECT RefLlamada, NumLogicoCanalDestino, SUM(DuracionGrabacion) FROM ei10800011" + tableSuffix + fromRange.getYear() + "05 WHERE RefLlamada" + " >= " + firstReference + " AND RefLlamada <= " + lastReference + " GROUP BY RefLlamada, NumLogicoCanalDestino");
 
@@ -250,6 +256,7 @@ class CallDetailLoader extends Thread {
 				}
 
 				DatabaseSession.getSutilConnection().semaphore.release();
+				sutilHeld = false;
 
 				if (!forInsert.isEmpty()) {
 					DatabaseSession.getInstance().queryAll(Call.getInstance(), columns, forInsert, false);
@@ -257,11 +264,17 @@ class CallDetailLoader extends Thread {
 			} while (count == limit);
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			DatabaseSession.getSutilConnection().semaphore.release();
+			if (sutilHeld) {
+				DatabaseSession.getSutilConnection().semaphore.release();
+			}
 		}
 
 		DatabaseSession.getInstance().setLogEnabled(true);
 
 		progress.close();
+	}
+
+	private static String trimmed(String s) {
+		return s == null ? null : s.trim();
 	}
 }
