@@ -4127,7 +4127,7 @@ public void showFindAllDialog(){
       // the method does nothing.
       if (selection.size() == 1)
       {
-         LongValue record = (LongValue) this.selection.get(0);
+         LongValue record = (LongValue) selection.get(0);
          
          LongValue signedCertificateCode = null;
          String entityName = null;
@@ -4720,7 +4720,7 @@ public void showFindAllDialog(){
                 Vector selectedRows =
                     new Vector();
                 if (mode == 1) {
-                    selectedRows.add((LongValue) values.elementAt(0));
+                    selectedRows.add((LongValue) selection.elementAt(0));
                 } else {
                     selectedRows.addAll(selection2.getSelectedKeys());
                 }
@@ -4812,7 +4812,7 @@ public void showFindAllDialog(){
                         Vector rows =
                                 new Vector();
                         if (mode == 1) {
-                            rows.add((LongValue) values.elementAt(0));
+                            rows.add((LongValue) selection.elementAt(0));
                         } else {
                             rows.addAll(selection2.getSelectedKeys());
                         }
@@ -4928,14 +4928,14 @@ public void showFindAllDialog(){
                         // get it, even when LabelValue entries are skipped between them.
                         int visibleRow =
                             0;
-                        // actions[i] pairs with values[i + 1] and extras[i + 1], because values[0]
-                        // is the record key. values and extras must have at least actions.size() +
+                        // actions[i] pairs with selection[i + 1] and extras[i + 1], because selection[0]
+                        // is the record key. selection and extras must have at least actions.size() +
                         // 1 elements.
                         for (int index =
                                  0; index <
                                            actions.size(); ++index) {
                             // LabelValue entries produce no row at all.
-                            if (!(values.elementAt(index +
+                            if (!(selection.elementAt(index +
                                                    1) instanceof LabelValue)) {
                                 // A lookup field of width 4 is shown as one star per character of
                                 // its text. For example, "abcd" becomes "****".
@@ -4947,7 +4947,7 @@ public void showFindAllDialog(){
                                         new StringBuilder();
                                     for (int star =
                                              0; star <
-                                                ((Value) values.elementAt(index +
+                                                ((Value) selection.elementAt(index +
                                                                           1)).asText().length(); ++star) {
                                         stars.append("*");
                                     }
@@ -4974,7 +4974,7 @@ public void showFindAllDialog(){
                                         ((BaseField) actions.elementAt(index)).getContext().name.getDisplayName()).
                                             append(
                                                 ":</strong></p></td><td><p>").
-                                        append(escapeHtml(((Value) values.elementAt(index +
+                                        append(escapeHtml(((Value) selection.elementAt(index +
                                                                          1)).asText())).
                                         append("</p></td></tr>");
                                 }
@@ -7026,7 +7026,7 @@ public void showFindAllDialog(){
 			Vector keys = new Vector();
 			keys.add(new FilterCondition(FavoriteTable.getFavoriteTable().getKeyField()));
 			Vector conditions = new Vector();
-			conditions.add(new FilterNode(new FilterCondition(FavoriteTable.getFavoriteTable().getColumn(0)), new TextValue(source.getName())));
+			conditions.add(new FilterNode(new FilterCondition(FavoriteTable.getFavoriteTable().getColumn(0)), new TextValue(source.getCaption())));
 			conditions.add(new FilterNode(new FilterCondition(FavoriteTable.getFavoriteTable().getColumn(2)), userId));
 			conditions.add(new FilterNode(new FilterCondition(FavoriteTable.getFavoriteTable().getColumn(1)), items));
 			for (Vector row : (Vector < Vector >) DatabaseSession.getInstance().queryFromStart(FavoriteTable.getFavoriteTable(), keys, conditions))
@@ -7098,8 +7098,10 @@ public void showFindAllDialog(){
 				if (DatabaseSession.getInstance().countFor(source, conditions) == 0) {
 					Vector keys = new Vector();
 					keys.add(((BaseTable) source).getTablaColumn());
+					keys.add(source.getAuxiliaryField());
 					Vector values = new Vector();
 					values.add(reference);
+					values.add(code);
 					DatabaseSession.getInstance().updateLinks(source, record, keys, values);
 					break;
 				}
