@@ -70,6 +70,9 @@ class DocumentDownloadThread extends Thread {
             zip.close();
         } catch (Exception e) {
             e.printStackTrace();
+            progress.close();
+            Dialogs.showError(Messages.get("error"));
+            return;
         }
         progress.close();
         Dialogs.showInfo(Messages.get("descargar") + ": " + written);
