@@ -27,11 +27,16 @@ class DocumentImportThread extends Thread
     public void run()
     {
         // toArray throws ArrayStoreException if any dropped element is not a File.
-        FileImporter.importFiles((File[])files.toArray(new File[0]), progress);
+        try
+        {
+            FileImporter.importFiles((File[])files.toArray(new File[0]), progress);
+        }
+        finally
+        {
+            progress.close();
 
-        progress.close();
-
-        // Runs on this worker thread after the import finishes, so the panel lists the new files.
-        owner.panel.refresh();
+            // Runs on this worker thread after the import finishes, so the panel lists the new files.
+            owner.panel.refresh();
+        }
     }
 }
