@@ -320,13 +320,14 @@ public class ExerciseMenu extends ContextMenu {
 	 */
 	private void importPlan(LongValue idEjercicio, final String archivo) {
 		// The import runs on its own thread. loadPlan catches its own exceptions and returns on
-		// cancel, so close and the message run in every case.
+		// cancel, so close runs in every case; success is shown unless loadPlan reports a failure.
 		final ProgressDialog progress = new ProgressDialog(Messages.get("importando"), false, false);
 		new Thread(() -> {
 			progress.showDialog();
-			loadPlan(idEjercicio, archivo, progress);
+			boolean loaded = loadPlan(idEjercicio, archivo, progress);
 			progress.close();
-			Dialogs.showInfo(Messages.get("completadoConExito"));
+			if (loaded) Dialogs.showInfo(Messages.get("completadoConExito"));
+			else Dialogs.showError(Messages.get("error"));
 		}).start();
 	}
 	
@@ -336,7 +337,7 @@ public class ExerciseMenu extends ContextMenu {
 	 * @param 	archivo			Archivo donde está guardado el plan contable
 	 * @param 	progress		Barra de progreso
 	 */
-	public static void loadPlan(LongValue idEjercicio, final String archivo, ProgressDialog progress) {
+	public static boolean loadPlan(LongValue idEjercicio, final String archivo, ProgressDialog progress) {
 		// Public and static so it can run without this menu. Pass null as progress to run without
 		// a bar.
 		try {
@@ -360,7 +361,7 @@ public class ExerciseMenu extends ContextMenu {
 				if (Dialogs.confirmMessage(Messages.format("tieneFichasDe1Asociadas", new String[] {Messages.get("cuentas")}) + "\n" +
 						Messages.get("seAgregaranLasQueNoExistan")) != JOptionPane.OK_OPTION) {
 					// Cancelado
-					return;
+					return true;
 				}
 			}
 			// Obtener los datos para importar
@@ -407,9 +408,11 @@ public class ExerciseMenu extends ContextMenu {
 			}
 			// Insertar en la base de datos
 			DatabaseSession.getInstance().queryAll(AccountTable.getInstance(), secciones, valoresNuevas, false);
+			return true;
 		} catch (Exception e) {
-			// Errors are only printed, so callers always see a normal return.
+			// Errors are only printed; false tells the caller that nothing was imported.
 			e.printStackTrace();
+			return false;
 		}			
 	}
 	
@@ -445,14 +448,15 @@ public class ExerciseMenu extends ContextMenu {
 	 * @param 	archivo			Archivo donde están guardados los conceptos
 	 */
 	private void importConcepts(LongValue idEjercicio, final String archivo) {
-		// Same flow as importPlan: the message shows after loadConcepts returns, whether it
-		// imported, was cancelled or failed.
+		// Same flow as importPlan: the success message shows after loadConcepts returns, whether
+		// it imported or was cancelled; a failure shows an error instead.
 		final ProgressDialog progress = new ProgressDialog(Messages.get("importando"), false, false);
 		new Thread(() -> {
 			progress.showDialog();
-			loadConcepts(idEjercicio, archivo, progress);
+			boolean loaded = loadConcepts(idEjercicio, archivo, progress);
 			progress.close();
-			Dialogs.showInfo(Messages.get("completadoConExito"));				
+			if (loaded) Dialogs.showInfo(Messages.get("completadoConExito"));
+			else Dialogs.showError(Messages.get("error"));
 		}).start();
 	}
 	
@@ -462,7 +466,7 @@ public class ExerciseMenu extends ContextMenu {
 	 * @param 	archivo			Archivo donde están guardados los conceptos
 	 * @param 	progress		Barra de progreso
 	 */
-	public static void loadConcepts(LongValue idEjercicio, final String archivo, ProgressDialog progress) {
+	public static boolean loadConcepts(LongValue idEjercicio, final String archivo, ProgressDialog progress) {
 		try {
 			// Obtener los conceptos que ya existen
 			@SuppressWarnings("unchecked")
@@ -482,7 +486,7 @@ public class ExerciseMenu extends ContextMenu {
 				if (Dialogs.confirmMessage(Messages.format("tieneFichasDe1Asociadas", new String[] {Messages.get("conceptos")}) + "\n" +
 						Messages.get("seAgregaranLasQueNoExistan")) != JOptionPane.OK_OPTION) {
 					// Cancelado
-					return;
+					return true;
 				}
 			}
 			// Obtener los datos para importar
@@ -515,8 +519,10 @@ public class ExerciseMenu extends ContextMenu {
 			}
 			// Insertar en la base de datos
 			DatabaseSession.getInstance().queryAll(ConceptTable.getInstance(), secciones, valoresNuevas, false);
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}			
 	}
 	
