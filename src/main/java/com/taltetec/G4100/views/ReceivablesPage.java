@@ -543,6 +543,7 @@ public class ReceivablesPage extends ContextMenu {
 								values.add((Value)minimos.elementAt(1));
 								columns.add(CollectionsList.getInstance().getColumn(6));
 							}
+							return checkBeforeUpdate(cobro, columns, values);
 						}
 					}
 				}
