@@ -44,6 +44,8 @@ class RecordingDurationLoader extends Thread {
 		Vector columns = new Vector();
 		columns.add(Call.getInstance().getColumn(4));// recording duration
 
+		boolean released = true;
+
 		try {
 			Vector<FilterCondition> filters = new Vector<>();
 			filters.add(new FilterCondition(table.getColumn(0)));// call reference
@@ -71,10 +73,10 @@ class RecordingDurationLoader extends Thread {
 				long firstReference = 0;
 				long lastReference = 0;
 
-				HashMap<Long, Vector<Value>> rowDataMap = new HashMap<>();
+				HashMap<Long, Vector<Vector<Value>>> rowDataMap = new HashMap<>();
 
 				// Rows arrive sorted by reference, so the first and last bound the page. If a
-				// reference appears twice, the map keeps the later row.
+				// reference appears twice, the map keeps every row for it.
 				for (Vector<Value> row : recordings) {
 					long reference = ((Integer) row.get(0).getValue()).intValue();
 
@@ -84,7 +86,7 @@ class RecordingDurationLoader extends Thread {
 
 					lastReference = reference;
 
-					rowDataMap.put(reference, row);
+					rowDataMap.computeIfAbsent(reference, k -> new Vector<>()).add(row);
 
 					count++;
 
@@ -98,27 +100,31 @@ class RecordingDurationLoader extends Thread {
 				Vector<LongValue> ids = new Vector<>();
 				Vector<Vector<Value>> values = new Vector<>();
 
+				released = false;
 				ResultSet rs = DatabaseSession.getSutilConnection().executeQuery("SELECT RefLlamada, NumLogicoCanalDestino, SUM(DuracionGrabacion) FROM ei10800011" + tablePrefix + tableSuffix + "05 WHERE RefLlamada >= " + firstReference + " AND RefLlamada" + " <= " + lastReference + " GROUP BY RefLlamada, NumLogicoCanalDestino");
 
 				while (rs.next()) {
-					Vector<Value> row = rowDataMap.get(rs.getLong(1));
+					Vector<Vector<Value>> rows = rowDataMap.get(rs.getLong(1));
 
-					if (row != null) {
+					if (rows != null) {
 						String code = rs.getString(2);
 
-						// Only the group whose channel equals the row's channel (index 2) is used.
-						if (row.get(2).asText().equals(code)) {
-							ids.add((LongValue) row.get(1));
+						for (Vector<Value> row : rows) {
+							// Only the group whose channel equals the row's channel (index 2) is used.
+							if (row.get(2).asText().equals(code)) {
+								ids.add((LongValue) row.get(1));
 
-							values.add(new Vector<>());
+								values.add(new Vector<>());
 
-							values.lastElement().add(new IntValue(rs.getInt(3)));
+								values.lastElement().add(new IntValue(rs.getInt(3)));
+							}
 						}
 					}
 				}
 
 				rs.close();
 				DatabaseSession.getSutilConnection().semaphore.release();
+				released = true;
 
 				if (!values.isEmpty()) {
 					DatabaseSession.getInstance().updateAll(table, ids, columns, values);
@@ -126,7 +132,9 @@ class RecordingDurationLoader extends Thread {
 			} while (count == 1000);
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			DatabaseSession.getSutilConnection().semaphore.release();
+			if (!released) {
+				DatabaseSession.getSutilConnection().semaphore.release();
+			}
 		}
 
 		DatabaseSession.getInstance().setLogEnabled(true);
