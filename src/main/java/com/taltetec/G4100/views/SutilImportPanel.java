@@ -290,7 +290,7 @@ public class SutilImportPanel extends ContextMenu {
 					//
 					// Comproabar geográficos
 					//
-					LongValue rowID = geographics.get(row.get(1).asText());
+					LongValue rowID = geographics.get(row.get(1).asText().trim());
 					LongValue callValue = (LongValue) row.get(2);
 					// A call is written only when its code maps to a known id and the stored id
 					// differs. Unknown codes are left untouched.
@@ -309,7 +309,7 @@ public class SutilImportPanel extends ContextMenu {
 					//
 					// Comprobar agentes
 					//
-					rowID = agents.get(row.get(3).asText());
+					rowID = agents.get(row.get(3).asText().trim());
 					callValue = (LongValue) row.get(4);
 					if ((rowID != null) && 
 							(rowID.equals(callValue)) == false) {
