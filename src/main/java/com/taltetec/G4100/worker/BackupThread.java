@@ -13,6 +13,7 @@ import com.taltetec.G4100.filter.FilterCondition;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Iterator;
@@ -80,6 +81,7 @@ class BackupThread extends Thread {
 								sesion.reset();
 
 								File listado[] = carpetaCopia.listFiles();
+								Arrays.sort(listado);
 								int contador = 0;
 								for(int i=listado.length-1;i>=0;i--) {
 									File archivo = listado[i];
@@ -131,6 +133,7 @@ class BackupThread extends Thread {
 										sesion.reset();
 
 										File listado[] = carpetaCopia.listFiles();
+										Arrays.sort(listado);
 										int contador = 0;
 										for(int i=listado.length-1;i>=0;i--) {
 											File archivo = listado[i];
