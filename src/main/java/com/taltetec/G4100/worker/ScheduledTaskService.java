@@ -37,6 +37,7 @@ public class ScheduledTaskService extends BackgroundService
 
 				} catch(Exception ex) {
 					ex.printStackTrace();
+					try { Thread.sleep(60000); } catch(InterruptedException ie) { }
 				}
 
 			}
