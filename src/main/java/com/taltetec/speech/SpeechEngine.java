@@ -28,7 +28,7 @@ public class SpeechEngine {
                 String scheme = uri.getScheme();
                 if (scheme.equals("file")) {
                     // ejecución desde un fuente java.
-                    executable = new File(SpeechEngine.class.getResource("eiTTS.exe").getPath());
+                    executable = new File(uri);
                     loaded = true;
                     return true;
                 } else if (scheme.equals("jar") || scheme.equals("nbjcl")) {
