@@ -277,7 +277,7 @@ public class WebImporter implements CloseGuard {
 	 * are posted to the event thread. Each refresh swaps in a new FilterModel, so its listener
 	 * must be attached again.
 	 */
-	private void refreshTable() {
+	private synchronized void refreshTable() {
 		if (crawler == null) {
 			SwingUtilities.invokeLater(() -> table.setRows(new Vector()));
 		} else {
