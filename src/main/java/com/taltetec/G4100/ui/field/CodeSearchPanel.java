@@ -462,8 +462,9 @@ public class CodeSearchPanel extends BaseField {
 					}
 
 					// Copies the provider's vector before adding the code filter, so the
-					// provider's own list is not changed.
-					Vector items2 = new Vector((Vector) resultProvider.get());
+					// provider's own list is not changed. A null result means no extra filters.
+					Vector extraItems = (Vector) resultProvider.get();
+					Vector items2 = extraItems != null ? new Vector(extraItems) : new Vector();
 					items2.add(new FilterNode(new FilterCondition(
 							((AttachmentBaseTable) source).getAuxiliaryField()), key));
 
