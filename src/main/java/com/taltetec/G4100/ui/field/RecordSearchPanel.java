@@ -195,6 +195,10 @@ public class RecordSearchPanel extends BaseField {
                             recordId = rv.getValue6();
                             recordText = rv.getRange().getText();
                             searchBox.setText7(recordText);
+                            selectedValue = rv.getTag();
+                            if (callback != null) {
+                                callback.applyKey(new LongValue(recordId));
+                            }
                             fireChange(new LongValue(recordId));
                         }
                     }
