@@ -669,7 +669,8 @@ public class LineSelectionPanel extends WatermarkedPanel {
 					for (Integer index : (Vector<Integer>) results) {
 						if (((LongValue) leftItems.elementAt(index))
 								.equals(bestValue.getKey())) {
-							removeItem(index);
+							if (!removeItem(index))
+								return;
 							referenceField.clear();
 							batchField.clear();
 							SpeechUtil.playSound("ok.wav");
@@ -797,7 +798,8 @@ public class LineSelectionPanel extends WatermarkedPanel {
 				}
 			}
 			if (results.size() == 1) {
-				removeItem(((Integer) results.firstElement()).intValue());
+				if (!removeItem(((Integer) results.firstElement()).intValue()))
+					return;
 				referenceField.clear();
 				batchField.clear();
 				SpeechUtil.playSound("ok.wav");
@@ -817,7 +819,8 @@ public class LineSelectionPanel extends WatermarkedPanel {
 					for (Integer index : (Vector<Integer>) results) {
 						if (((LongValue) leftItems.elementAt(index))
 								.equals(bestValue.getKey())) {
-							removeItem(index);
+							if (!removeItem(index))
+								return;
 							referenceField.clear();
 							batchField.clear();
 							SpeechUtil.playSound("ok.wav");
