@@ -107,6 +107,7 @@ class BackupThread extends Thread {
 									sesion.reset();
 
 									File listado[] = carpetaCopia.listFiles();
+									Arrays.sort(listado);
 									int contador = 0;
 									for(int i=listado.length-1;i>=0;i--) {
 										File archivo = listado[i];
