@@ -9,8 +9,8 @@ public class PeriodicSync
 {
     public PeriodicSync( )
     {
-        // MAIL IS FETCHED RIGHT AWAY, THEN EVERY TWO MINUTES. A FAILED FETCH SKIPS THE SLEEP AND
-        // IS TRIED AGAIN AT ONCE.
+        // MAIL IS FETCHED RIGHT AWAY, THEN EVERY TWO MINUTES. A FAILED FETCH ALSO WAITS TWO
+        // MINUTES.
         new Thread( ( ) ->
             {
                 while( true )
@@ -24,6 +24,14 @@ public class PeriodicSync
                     catch( Exception gror )
                     {
                         gror.printStackTrace( );
+                        try
+                        {
+                            Thread.sleep( 2 * 60 * 1000 );
+                        }
+                        catch( InterruptedException ie )
+                        {
+                            ie.printStackTrace( );
+                        }
                     }
                 }
             }
