@@ -12,7 +12,10 @@ class TableKeyReleaseRefresher extends KeyAdapter {
 
 	@Override
 	public void keyReleased(KeyEvent e) {
-		// Any key release, navigation included, reloads the whole model and the counts.
+		// Navigation key releases are ignored; any other key release reloads the whole model and the counts.
+		if (e.isActionKey()) {
+			return;
+		}
 		this.owner.tableModel.fireTableDataChanged();
 		this.owner.refreshCounts();
 	}
