@@ -35,7 +35,7 @@ class ItemDoubleClickOpener extends MouseAdapter
 
                 if (currentEditor instanceof ListEditor
                     && (currentEditor.getTicket() instanceof ArticleSupplierTable)) {
-                    owner.panel.selectTab(
+                    owner.panel.setSelectedTab(
                         currentEditor.selectedIndex);
 
                     break;

@@ -25,7 +25,7 @@ class RowDoubleClickOpener extends MouseAdapter
     {
         // Counts above one include triple clicks, so each further click opens the item again.
         if (me.getClickCount() > 1) {
-            owner.panel.selectTab(row);
+            owner.panel.setSelectedTab(row);
         }
     }
 }
