@@ -75,7 +75,7 @@ class DataTableCellRenderer2 extends DefaultTableCellRenderer
 	   }
 	   else if (value instanceof TextValue)
 	   {
-		// Main rows are masked by maskedHeaderColumns and group rows by maskedColumns. Both use
+		// Main rows and the rows of an expanded group are both masked by maskedColumns, by
 		// the model column index, so moving columns keeps the mask. Masking shows one asterisk per
 		// character, so "abc" becomes "***".
 		if (point.y==-1)
