@@ -11,8 +11,9 @@ import com.taltetec.G4100.field.ReferenceField;
 import com.taltetec.G4100.field.RelationField;
 
 /**
- * The constructor sets autoNumbered and displayName after super, so they override the values the
- * base constructor set. Call has no addRelations of its own and keeps the inherited one.
+ * The constructor sets optional (false: the table numbers its ids itself) and displayName after
+ * super, so they override the values the base constructor set. Call has no addRelations of its
+ * own and keeps the inherited one.
  */
 public class Call extends AttachmentBaseTable {
 
