@@ -22,6 +22,8 @@ import com.taltetec.G4100.ui.panels.CellPainter;
 import com.taltetec.G4100.ui.panels.DataTablePanel2;
 
 import java.awt.GraphicsEnvironment;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
@@ -31,6 +33,7 @@ import java.util.Vector;
 
 import javax.swing.JComboBox;
 import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -170,6 +173,37 @@ class ListingExportTest {
 				if (pages[0].getRGB(x, y) != pages[1].getRGB(x, y))
 					differing++;
 		assertEquals(0, differing, "pixels that differ from the plain print");
+	}
+
+	/**
+	 * A report's grid narrowed by a column filter, with a column dragged to the front: its print
+	 * holds the rows shown, and its export with captions puts each caption over its own values.
+	 */
+	@Test
+	void filteredGridWithAMovedColumnPrintsAndExportsWhatItShows() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		TestDesktop.logIn();
+		DataTablePanel2 calls = new DataTablePanel2(new Vector(Arrays.asList("Tipo", "Duracion")), 0);
+		Vector rows = new Vector();
+		rows.add(new Vector(Arrays.asList(new TextValue("Entrante"), new IntValue(95))));
+		rows.add(new Vector(Arrays.asList(new TextValue("Saliente"), new IntValue(40))));
+		rows.add(new Vector(Arrays.asList(new TextValue("Entrante"), new IntValue(12))));
+		calls.setRows(rows);
+		calls.enableFilters(null, null);
+		// the user types in the filter over Tipo
+		JTextField tipo = TestDesktop.find(calls.getPanel(), JTextField.class, field -> true);
+		tipo.setText("Saliente");
+		for (KeyListener listener : tipo.getKeyListeners())
+			listener.keyReleased(new KeyEvent(tipo, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_E, 'e'));
+		assertEquals(1, calls.getTable().getRowCount());
+		String html = calls.toHtml();
+		assertTrue(html.contains("Saliente") && !html.contains("Entrante"), html);
+		assertEquals(1, calls.getDisplayedRows().size());
+
+		calls.getTable().moveColumn(1, 0);
+		Vector<Vector<Value>> export = calls.getExportRows();
+		assertEquals("Duracion Tipo", export.get(0).get(0).asText() + " " + export.get(0).get(1).asText());
+		assertEquals("40 Saliente", export.get(1).get(0).asText() + " " + export.get(1).get(1).asText());
 	}
 
 	/**

@@ -204,6 +204,22 @@ class PosScreenTest {
 		}
 	}
 
+	/** A price and a discount typed at the till with a decimal comma, under the screen number format 1000,00. */
+	@Test
+	void priceAndDiscountTypedWithADecimalCommaKeepTheirDecimals() {
+		Value format = TestDatabase.setSetting("formato_numerico_pantalla", new LongValue(2L));
+		PosScreen pos = new PosScreen();
+		try {
+			pos.priceField.getInput().setText7("12,5");
+			pos.discountField.getInput().setText7("10,5");
+			assertEquals(12500000L, pos.priceField.getValue().getAmount().longValue());
+			assertEquals(1050L, ((CurrencyValue) pos.discountField.getValue()).getCents().longValue());
+		} finally {
+			pos.permitirCerrar(false);
+			TestDatabase.setSetting("formato_numerico_pantalla", format);
+		}
+	}
+
 	/**
 	 * The ticket printed (Imprimir) on the point of sale's printer chosen by name in the settings,
 	 * among the printers found on this machine: its text is the printer's job, and the paper cut

@@ -10,6 +10,7 @@ import com.taltetec.G4100.TestDesktop;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.datetime.BooleanValue;
 import com.taltetec.G4100.datetime.CalendarDate;
 import com.taltetec.G4100.datetime.CurrencyValue;
 import com.taltetec.G4100.datetime.DecimalValue;
@@ -33,16 +34,21 @@ import com.taltetec.G4100.views.ContextMenu;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.GraphicsEnvironment;
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Vector;
+import java.util.zip.GZIPInputStream;
 
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -131,6 +137,53 @@ class TicketBaiTest {
 			Certificates.load();
 			TestDatabase.setSetting("tbai_activo", active);
 			TestDatabase.setSetting("tbai_hacienda_foral", province);
+			db.reader = before;
+		}
+	}
+
+	/** Bizkaia (province 3): a self-employed issuer's file goes in a model 140 LROE request, with the activity code in the income's detail. */
+	@Test
+	void aSelfEmployedIssuerInBizkaiaSendsTheActivityInTheIncomeDetail(@TempDir File folder) throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		DatabaseSession db = TestDesktop.logIn();
+		com.taltetec.G4100.company.CompanySelector before = db.reader;
+		LongValue company = insert(CompanyEntity.getInstance(), 0, new TextValue("Taller Sur"), 10, new TextValue("12345678Z"), 11, new TextValue("Ane Etxeberria"), 22, new BooleanValue(true));
+		LongValue customer = insert(PersonaTable.getPersonaTable(), 0, new TextValue("Cliente"), 12, new TextValue("A58818501"), 13, new TextValue("Cliente Dos SA"));
+		LongValue series = insert(Series.getInstance(), 0, company, 1, new TextValue("B" + System.nanoTime() % 100000));
+		db.reader = new com.taltetec.G4100.company.CompanySelector(db, company);
+		LongValue invoice = insert(InvoiceListView.getInvoiceView(), 0, series, 1, new CalendarDate(true), 3, customer);
+		File signed = new File(folder, "signed.xsig");
+		Files.writeString(signed.toPath(), "<T:TicketBai xmlns:T=\"urn:ticketbai:emision\"/>");
+		byte[][] posted = new byte[1][];
+		HttpServer province = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		province.createContext("/", exchange -> {
+			posted[0] = new GZIPInputStream(exchange.getRequestBody()).readAllBytes();
+			byte[] reply = "<Respuesta><EstadoRegistro>Correcto</EstadoRegistro></Respuesta>".getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, reply.length);
+			exchange.getResponseBody().write(reply);
+			exchange.close();
+		});
+		province.start();
+		String address = System.getProperty("tbai.url");
+		System.setProperty("tbai.url", "http://127.0.0.1:" + province.getAddress().getPort() + "/");
+		System.setProperty("g4100.certificados", new File("stubs/certificado-prueba.p12").getAbsolutePath());
+		System.setProperty("g4100.certificados.clave", "prueba");
+		Certificates.load();
+		try {
+			JDialog answer = TestDesktop.awaitDialog(() -> TicketBai.sendTicketBai(signed, 3, false, invoice),
+					d -> TestDesktop.find(d, JLabel.class, l -> l.getText() != null && l.getText().contains("Correcto")) != null, 30);
+			SwingUtilities.invokeAndWait(answer::dispose);
+			org.w3c.dom.Document request = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(posted[0]));
+			assertEquals("140", request.getElementsByTagName("Modelo").item(0).getTextContent());
+			assertEquals("DetalleRenta", request.getElementsByTagName("Epigrafe").item(0).getParentNode().getNodeName());
+		} finally {
+			province.stop(0);
+			if (address != null)
+				System.setProperty("tbai.url", address);
+			else
+				System.clearProperty("tbai.url");
+			System.clearProperty("g4100.certificados");
+			Certificates.load();
 			db.reader = before;
 		}
 	}

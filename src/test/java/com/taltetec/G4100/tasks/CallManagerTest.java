@@ -41,6 +41,7 @@ import javax.swing.JDialog;
 import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -117,6 +118,29 @@ class CallManagerTest {
 			assertTrue(CallManager.isIdle());
 		} finally {
 			TestDatabase.setSetting("emitir_llamadas_sutil", before);
+		}
+	}
+
+	/** The hang-up confirmed only after the phone system ended the call leaves the next call up. */
+	@Test
+	void aHangUpConfirmedAfterTheCallEndedDoesNotHangUpTheNextCall() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		TestDesktop.logIn();
+		try (DatagramSocket phoneSystem = new DatagramSocket()) {
+			if (CallManager.listener == null)
+				CallManager.start(new ImageButton(""));
+			phoneSystem.setSoTimeout(5000);
+			Thread.sleep(300);
+			CallManager.tryBegin("600111222", null);
+			assertEquals("600111222$", poll(phoneSystem, "LLAMAR"));
+			JOptionPane question = TestDesktop.awaitDialog(JOptionPane.class, CallManager::hangUpIfActive);
+			assertEquals("", poll(phoneSystem, "FIN"));
+			SwingUtilities.invokeAndWait(() -> question.setValue(JOptionPane.OK_OPTION));
+			SwingUtilities.invokeAndWait(() -> {});
+			CallManager.tryBegin("600333444", null);
+			assertEquals("600333444$", poll(phoneSystem, "LLAMAR"));
+			assertEquals("", poll(phoneSystem, "LLAMAR"), "the next call stays up");
+			assertEquals("", poll(phoneSystem, "FIN"));
 		}
 	}
 

@@ -229,6 +229,23 @@ class RecordWindowTest {
 		}
 	}
 
+	/** Articulos: a double click on the footer's read-only price brings the Prices tab to the front and keeps every tab. */
+	@Test
+	void aDoubleClickOnTheArticlesFooterPriceOpensThePricesTab() throws Exception {
+		ArticuloPanel window = (ArticuloPanel) MenuActions.createViewFor(com.taltetec.G4100.tables.Articles.getInstance());
+		javax.swing.JComponent price = TestDesktop.find(window.getPanel().getComponent(), javax.swing.JComponent.class,
+				c -> java.util.Arrays.stream(c.getMouseListeners()).anyMatch(l -> l instanceof RowDoubleClickOpener));
+		JTabbedPane tabs = window.getPanel().tabs.getTabbedPane();
+		int count = tabs.getTabCount();
+		java.awt.event.MouseEvent doubleClick = new java.awt.event.MouseEvent(price, java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 2, false, java.awt.event.MouseEvent.BUTTON1);
+		SwingUtilities.invokeAndWait(() -> {
+			for (java.awt.event.MouseListener listener : price.getMouseListeners())
+				listener.mouseClicked(doubleClick);
+		});
+		assertEquals(count, tabs.getTabCount());
+		assertEquals(Messages.get("precios"), tabs.getTitleAt(tabs.getSelectedIndex()));
+	}
+
 	/** The company form (the start-up wizard's first page opens it): its rows match their fields' types. */
 	@Test
 	void companyFormBuildsWithItsTaxRows() {
