@@ -17,19 +17,18 @@ class ContactPollThread extends Thread
                 // THE THREAD REFRESHES FIRST AND THEN WAITS A MINUTE. A FAILED REFRESH ALSO
                 // WAITS.
                 ContactManager.manager.refreshContacts( );
-                Thread.sleep( 60 * 1000 );
             }
             catch( Exception gror )
             {
                 gror.printStackTrace( );
-                try
-                {
-                    Thread.sleep( 60 * 1000 );
-                }
-                catch( InterruptedException ie )
-                {
-                    ie.printStackTrace( );
-                }
+            }
+            try
+            {
+                Thread.sleep( 60 * 1000 );
+            }
+            catch( InterruptedException ie )
+            {
+                ie.printStackTrace( );
             }
         }
     }

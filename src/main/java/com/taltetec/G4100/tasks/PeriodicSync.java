@@ -18,20 +18,18 @@ public class PeriodicSync
                     try
                     {
                         EmailComposer.fetchAndStoreMail( DatabaseSession.getInstance( ), new FileStorage( ), null, null, null );
-
-                        Thread.sleep( 2 * 60 * 1000 );
                     }
                     catch( Exception gror )
                     {
                         gror.printStackTrace( );
-                        try
-                        {
-                            Thread.sleep( 2 * 60 * 1000 );
-                        }
-                        catch( InterruptedException ie )
-                        {
-                            ie.printStackTrace( );
-                        }
+                    }
+                    try
+                    {
+                        Thread.sleep( 2 * 60 * 1000 );
+                    }
+                    catch( InterruptedException ie )
+                    {
+                        ie.printStackTrace( );
                     }
                 }
             }

@@ -74,25 +74,19 @@ class ScheduledTaskThread extends Thread
                         }
                     }
                 }
-
-                Thread.sleep( 1 * 60 * 1000 );
-            }
-            catch( InterruptedException woken )
-            {
-                // AN INTERRUPTED WAIT ENDS THE MINUTE, SO THE NEXT PASS STARTS AT ONCE.
             }
             catch( Exception gror )
             {
                 // A FAILED PASS ALSO WAITS A MINUTE BEFORE THE NEXT PASS.
                 gror.printStackTrace( );
-                try
-                {
-                    Thread.sleep( 1 * 60 * 1000 );
-                }
-                catch( InterruptedException ie )
-                {
-                    ie.printStackTrace( );
-                }
+            }
+            try
+            {
+                Thread.sleep( 1 * 60 * 1000 );
+            }
+            catch( InterruptedException woken )
+            {
+                // AN INTERRUPTED WAIT ENDS THE MINUTE, SO THE NEXT PASS STARTS AT ONCE.
             }
         }
     }
