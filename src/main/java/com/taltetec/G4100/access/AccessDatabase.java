@@ -1191,8 +1191,8 @@ public class AccessDatabase extends AbstractDatabase {
 		}
 	}
 	
-	/** Runs this statement with the image bound to its one "?", as PNG where it holds no bytes. */
-	private void executeWithImage(String sql, ImageValue cell) {
+	/** Runs this statement with the image bound to its one "?", as PNG where it holds no bytes; false where it failed. */
+	private boolean executeWithImage(String sql, ImageValue cell) {
 		try {
 			PreparedStatement preparedStmt = connection.prepareStatement(sql);
 			if (cell.bytes != null) {
@@ -1204,7 +1204,9 @@ public class AccessDatabase extends AbstractDatabase {
 			}
 			preparedStmt.execute();
 			preparedStmt.close();
+			return true;
 		} catch (Exception e) {e.printStackTrace();}
+		return false;
 	}
 	
 	private String dateLiteral(Object value) {
@@ -1897,28 +1899,10 @@ public class AccessDatabase extends AbstractDatabase {
 				
 				if (Aplicacion.inMavenProject) { System.out.println(buffer); }
 				
-				PreparedStatement preparedStmt = connection.prepareStatement(buffer.toString());
-				
 				ImageValue cell = (ImageValue)((Vector)rows.lastElement()).elementAt(columns.indexOf(section.getItem(imageIndex)));
 				
-				if (cell.bytes != null) {
-					
-					preparedStmt.setBinaryStream(1, new ByteArrayInputStream(cell.bytes), cell.bytes.length);
-					
-				} else {
-					
-					ByteArrayOutputStream baos = new ByteArrayOutputStream();
-					ImageIO.write(cell.toBufferedImage(), "png", baos);
-					
-					preparedStmt.setBinaryStream(1, new ByteArrayInputStream(baos.toByteArray()), baos.toByteArray().length);
-					
-				}
-				
-				preparedStmt.execute();
-				preparedStmt.close();
-				
-				// Read the ID of the new record
-				if (idIndex == -1 && (healClose || verbose && section.getSourceSections().size() > 0 || logEnabled && section.visible && !(section instanceof ChangeLog) && (section instanceof AttachmentBaseTable || section.getReferencedFields().size() > 0))) {
+				// Read the ID of the new record, once it is inserted
+				if (executeWithImage(buffer.toString(), cell) && idIndex == -1 && (healClose || verbose && section.getSourceSections().size() > 0 || logEnabled && section.visible && !(section instanceof ChangeLog) && (section instanceof AttachmentBaseTable || section.getReferencedFields().size() > 0))) {
 					id = parseId(null);
 				}
 
