@@ -48,8 +48,8 @@ public class DatePresetPanel extends DateInputPanel {
     }
 
     /**
-     * Every item calls choosePreset(), which unchecks the others and then calls applyPreset(),
-     * which applies the first selected item in its own fixed order.
+     * Every item calls choosePreset(), which leaves only the chosen item checked through
+     * selectPreset(); applyPreset() applies the first selected item in its own fixed order.
      */
     private void initPresets() {
         nowButton = new CheckMenuItem(Messages.get("ahora"), (event) -> choosePreset(nowButton));
@@ -108,13 +108,10 @@ public class DatePresetPanel extends DateInputPanel {
 
     private void choosePreset(CheckMenuItem chosen) {
         if (chosen.isSelected()) {
-            for (Object preset : presets) {
-                if (preset != chosen) {
-                    ((CheckMenuItem) preset).setSelected(false);
-                }
-            }
+            selectPreset(presets.indexOf(chosen) + 1);
+        } else {
+            applyPreset();
         }
-        applyPreset();
     }
 
     private void applyPreset() {
