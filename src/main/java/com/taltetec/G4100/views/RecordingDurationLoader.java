@@ -44,7 +44,7 @@ class RecordingDurationLoader extends Thread {
 		Vector columns = new Vector();
 		columns.add(Call.getInstance().getColumn(4));// recording duration
 
-		boolean released = true;
+		boolean sutilHeld = false;
 
 		try {
 			Vector<FilterCondition> filters = new Vector<>();
@@ -100,7 +100,7 @@ class RecordingDurationLoader extends Thread {
 				Vector<LongValue> ids = new Vector<>();
 				Vector<Vector<Value>> values = new Vector<>();
 
-				released = false;
+				sutilHeld = true;
 				ResultSet rs = DatabaseSession.getSutilConnection().executeQuery("SELECT RefLlamada, NumLogicoCanalDestino, SUM(DuracionGrabacion) FROM ei10800011" + tablePrefix + tableSuffix + "05 WHERE RefLlamada >= " + firstReference + " AND RefLlamada" + " <= " + lastReference + " GROUP BY RefLlamada, NumLogicoCanalDestino");
 
 				while (rs.next()) {
@@ -124,7 +124,7 @@ class RecordingDurationLoader extends Thread {
 
 				rs.close();
 				DatabaseSession.getSutilConnection().semaphore.release();
-				released = true;
+				sutilHeld = false;
 
 				if (!values.isEmpty()) {
 					DatabaseSession.getInstance().updateAll(table, ids, columns, values);
@@ -132,7 +132,7 @@ class RecordingDurationLoader extends Thread {
 			} while (count == 1000);
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			if (!released) {
+			if (sutilHeld) {
 				DatabaseSession.getSutilConnection().semaphore.release();
 			}
 		}
