@@ -1280,8 +1280,9 @@ public class DataTablePanel2 extends ComponentPanel {
 		}
 		
 		for (int r=0;r<rows.size();r++) {
+			if (table.convertRowIndexToView(r) < 0) continue;
 			for (int c=0;c<rows.elementAt(r).size();c++) {
-				if (groupColumn != c && table.convertRowIndexToView(r) > -1) {
+				if (groupColumn != c) {
 					int column= table.convertColumnIndexToView(c);
 					int subtract= 0;
 					if (groupColumn > -1)
