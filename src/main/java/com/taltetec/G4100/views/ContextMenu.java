@@ -4698,7 +4698,6 @@ public void showFindAllDialog(){
 					}
 		}
 	}
-    Vector values;
 
     // Offers print and HTML export actions for the current record or list; the jobs run in background threads.
     public void addPrintActions(ComponentPanel component) {
