@@ -12,6 +12,7 @@ import com.taltetec.G4100.datetime.DecimalValue;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.datetime.Value;
+import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.tables.AlbaranView;
 import com.taltetec.G4100.tables.Articles;
 import com.taltetec.G4100.tables.CompanyEntity;
@@ -48,9 +49,14 @@ class DepositControlTest {
 		for (long units : new long[] { 3, 4 })
 			insert(DeliveryNoteLines.getInstance(), 0, note, 1, insert(Articles.getInstance(), 0, new TextValue("art " + units)), 2, new DecimalValue(units * 1000000L, 2));
 
+		// The selector takes customer codes, as the user types them; a used database's codes differ from the ids.
+		Vector fields = new Vector();
+		fields.add(new FilterCondition(PersonaTable.getPersonaTable().getAuxiliaryField()));
+		Value code = (Value) session.readRecord(PersonaTable.getPersonaTable(), fields, customer).get(0);
+
 		ArticleStockPanel control = new ArticleStockPanel();
 		SwingUtilities.invokeAndWait(() -> {
-			control.partySelector.setValue2(customer);
+			control.partySelector.setValue2(code);
 			control.refresh();
 		});
 		// One row per article, its quantity in the last column.
