@@ -399,7 +399,7 @@ public class AccessDatabase extends AbstractDatabase {
 				
 				Field code = detail.getAuxiliaryField();
 				
-				for (Field item : (Vector<Field>)detail.getItems()) {
+				for (Field item : detail.getItems()) {
 					if (item.getLabel().equals(subtotals.getCodeEntry(subtotals.resolveCodeTable(detail)).getLabel())) {
 						code = item;
 						break;
@@ -1247,7 +1247,7 @@ public class AccessDatabase extends AbstractDatabase {
 				
 				code = ((AttachmentBaseTable)section).getAuxiliaryField();
 				
-				for (Field item : (Vector<Field>)section.getItems()) {
+				for (Field item : section.getItems()) {
 					if (item.getLabel().equals(subtotals.getCodeEntry(subtotals.resolveCodeTable((AttachmentBaseTable)section)).getLabel())) {
 						code = item;
 						break;
@@ -2625,7 +2625,7 @@ public class AccessDatabase extends AbstractDatabase {
 					
 					for (int j = 0; j < section.getItems().size(); j++) {
 						
-						if (((Field)section.getItems().elementAt(j)).getLabel().toLowerCase().equals(columnName)) {
+						if (section.getItems().elementAt(j).getLabel().toLowerCase().equals(columnName)) {
 							i = j;
 							break;
 						}
@@ -2743,7 +2743,7 @@ public class AccessDatabase extends AbstractDatabase {
 			for (int i = 0; i < itemFound.length; i++) {
 				
 				if (itemFound[i]) {
-					addColumn(section, (Field)section.getItems().elementAt(i));
+					addColumn(section, section.getItems().elementAt(i));
 				}
 				
 			}

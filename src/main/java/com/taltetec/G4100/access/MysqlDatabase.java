@@ -379,7 +379,7 @@ public class MysqlDatabase extends AbstractDatabase {
 				AttachmentBaseTable tabla = ((AttachmentBaseTable) ((ListField) binding.column).getSource());
 				Field orderField2 = tabla.getAuxiliaryField();
 
-				for (Field field : (Vector<Field>) tabla.getItems()) {
+				for (Field field : tabla.getItems()) {
 					if (field.getLabel().equals(subtotals.resolveField(subtotals.orderFieldKey(tabla)).getLabel())) {
 						orderField2 = field;
 						break;
@@ -919,7 +919,7 @@ public class MysqlDatabase extends AbstractDatabase {
 		if (table instanceof AttachmentBaseTable) {
 			try {
 				orderCriterion = ((AttachmentBaseTable) table).getAuxiliaryField();
-				for (Field field : (Vector<Field>) table.getItems()) {
+				for (Field field : table.getItems()) {
 					if (field.getLabel().equals(subtotals.resolveField(subtotals.orderFieldKey((AttachmentBaseTable) table)).getLabel())) {
 						orderCriterion = field;
 						break;
@@ -2280,7 +2280,7 @@ public class MysqlDatabase extends AbstractDatabase {
 			StringBuilder query2 = new StringBuilder(query.substring(0, query.length() - 2));
 			String condition = buildCondition(table, "", filter, new Vector(), false);
 			if (condition.length() > 0) {
-				query2.append(" WHERE ").append((String) condition.replace("p.", ""));
+				query2.append(" WHERE ").append(condition.replace("p.", ""));
 			}
 			update(query2.toString());
 		}
@@ -2552,7 +2552,7 @@ public class MysqlDatabase extends AbstractDatabase {
 
 					int i2 = -1;
 					for (int i = 0; i < dataTable.getItems().size(); i++) {
-						if (((Field) dataTable.getItems().elementAt(i)).getLabel().equals(columnName)) {
+						if (dataTable.getItems().elementAt(i).getLabel().equals(columnName)) {
 							i2 = i;
 							break;
 						}
@@ -2686,7 +2686,7 @@ public class MysqlDatabase extends AbstractDatabase {
 
 			for (int i = 0; i < missingColumns.size(); i++) {
 				if ((Boolean) missingColumns.elementAt(i)) {
-					addColumn(dataTable, (Field) (dataTable.getItems().elementAt(i)));
+					addColumn(dataTable, dataTable.getItems().elementAt(i));
 				}
 			}
 

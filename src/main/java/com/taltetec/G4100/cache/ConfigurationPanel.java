@@ -842,7 +842,7 @@ public class ConfigurationPanel implements CloseGuard {
 
                             // Only checked tabs are compared. The field value is compared with the
                             // stored value, which may be null.
-                            if (localGroup.isTabChecked (value) && !((Value) ((BaseField) ((BasePanel) ((Vector) ((Vector) levelGroups.elementAt (0)).lastElement ()).elementAt (loop)).getControls ().elementAt (loop2)).getValue ()).equals (state)) {
+                            if (localGroup.isTabChecked (value) && !(((BaseField) ((BasePanel) ((Vector) ((Vector) levelGroups.elementAt (0)).lastElement ()).elementAt (loop)).getControls ().elementAt (loop2)).getValue ()).equals (state)) {
                                 return askSaveChanges();
                             }
 
@@ -854,7 +854,7 @@ public class ConfigurationPanel implements CloseGuard {
                             for (int loop3 = 0; loop3 < companies.size(); loop3++) {
                                 Value state = ((SettingResolver) lineStates.elementAt(index)).getLocalValue((String) companies.elementAt (loop3));
 
-                                if (companyGroup.isTabChecked(loop3) && !((Value) ((BaseField) ((BasePanel) ((Vector) ((Vector) companyLevels.elementAt(loop3)).lastElement()).elementAt(loop)).getControls().elementAt(loop2)).getValue()).equals(state)) {
+                                if (companyGroup.isTabChecked(loop3) && !((BaseField) ((BasePanel) ((Vector) ((Vector) companyLevels.elementAt(loop3)).lastElement()).elementAt(loop)).getControls().elementAt(loop2)).getValue().equals(state)) {
                                     return askSaveChanges();
                                 }
 
@@ -875,7 +875,7 @@ public class ConfigurationPanel implements CloseGuard {
                         if (agents == null) {
                             Value state = ((SettingResolver) lineStates.elementAt(index)).getAgentValue(Aplicacion.connectionState.getAgentId());
 
-                            if (localGroup.isTabChecked (value) && !((Value) ((BaseField) ((BasePanel) ((Vector) ((Vector) levelGroups.elementAt (1)).lastElement ()).elementAt (loop)).getControls ().elementAt (loop2)).getValue ()).equals (state)) {
+                            if (localGroup.isTabChecked (value) && !(((BaseField) ((BasePanel) ((Vector) ((Vector) levelGroups.elementAt (1)).lastElement ()).elementAt (loop)).getControls ().elementAt (loop2)).getValue ()).equals (state)) {
                                 return askSaveChanges();
                             }
 
@@ -887,7 +887,7 @@ public class ConfigurationPanel implements CloseGuard {
                             for (int loop3 = 0; loop3 < agents.size(); loop3++) {
                                 Value state = ((SettingResolver) lineStates.elementAt(index)).getAgentValue(((ReferenceValue) agents.elementAt(loop3)).getKey());
 
-                                if (agentGroup.isTabChecked(loop3) && !((Value) ((BaseField) ((BasePanel) ((Vector) ((Vector) agentLevels.elementAt(loop3)).lastElement()).elementAt(loop)).getControls().elementAt(loop2)).getValue()).equals(state)) {
+                                if (agentGroup.isTabChecked(loop3) && !((BaseField) ((BasePanel) ((Vector) ((Vector) agentLevels.elementAt(loop3)).lastElement()).elementAt(loop)).getControls().elementAt(loop2)).getValue().equals(state)) {
                                     return askSaveChanges();
                                 }
 
@@ -905,7 +905,7 @@ public class ConfigurationPanel implements CloseGuard {
 
                         Value state = ((SettingResolver) lineStates.elementAt(index)).getCompanyValue();
 
-                        if (localGroup.isTabChecked (value) && !((Value) ((BaseField) ((BasePanel) ((Vector) ((Vector) levelGroups.elementAt (2)).lastElement ()).elementAt (loop)).getControls ().elementAt (loop2)).getValue ()).equals (state)) {
+                        if (localGroup.isTabChecked (value) && !(((BaseField) ((BasePanel) ((Vector) ((Vector) levelGroups.elementAt (2)).lastElement ()).elementAt (loop)).getControls ().elementAt (loop2)).getValue ()).equals (state)) {
                             return askSaveChanges();
                         }
 
@@ -918,7 +918,7 @@ public class ConfigurationPanel implements CloseGuard {
 
                     Value state = ((SettingResolver) lineStates.elementAt (index)).getGlobalValue();
 
-                    if (localGroup.isTabChecked (value) && !((Value) ((BaseField) ((BasePanel) ((Vector) ((Vector) levelGroups.elementAt (3)).lastElement ()).elementAt (loop)).getControls ().elementAt (loop2)).getValue ()).equals (state)) {
+                    if (localGroup.isTabChecked (value) && !(((BaseField) ((BasePanel) ((Vector) ((Vector) levelGroups.elementAt (3)).lastElement ()).elementAt (loop)).getControls ().elementAt (loop2)).getValue ()).equals (state)) {
                         return askSaveChanges();
                     }
 
@@ -1096,7 +1096,7 @@ public class ConfigurationPanel implements CloseGuard {
 
                         Value oldLocalValue = ((SettingResolver) lineStates.elementAt (index)).getLocalValue (Aplicacion.reportPath);
 
-                        if (!((Value) ((BaseField) ((BasePanel) ((Vector) ((Vector) levelGroups.elementAt (0)).lastElement ()).elementAt (loop)).getControls ().elementAt (loop2)).getValue ()).equals (oldLocalValue)) {
+                        if (!(((BaseField) ((BasePanel) ((Vector) ((Vector) levelGroups.elementAt (0)).lastElement ()).elementAt (loop)).getControls ().elementAt (loop2)).getValue ()).equals (oldLocalValue)) {
                             // Row layout: label, report path, agent id, company id, old text, new
                             // text. Zero or an empty text marks an unused scope.
                             changelog.add (new Vector ());
@@ -1135,7 +1135,7 @@ public class ConfigurationPanel implements CloseGuard {
 
                         Value oldAgentValue = ((SettingResolver) lineStates.elementAt (index)).getAgentValue (Aplicacion.connectionState.getAgentId());
 
-                        if (!((Value) ((BaseField) ((BasePanel) ((Vector) ((Vector) levelGroups.elementAt (1)).lastElement ()).elementAt (loop)).getControls ().elementAt (loop2)).getValue ()).equals (oldAgentValue)) {
+                        if (!(((BaseField) ((BasePanel) ((Vector) ((Vector) levelGroups.elementAt (1)).lastElement ()).elementAt (loop)).getControls ().elementAt (loop2)).getValue ()).equals (oldAgentValue)) {
                             changelog.add (new Vector ());
                             ((Vector) changelog.lastElement ()).add (new TextValue (setting.label));
                             ((Vector) changelog.lastElement ()).add (new TextValue (""));
@@ -1170,7 +1170,7 @@ public class ConfigurationPanel implements CloseGuard {
 
                         Value oldCompanyValue = ((SettingResolver) lineStates.elementAt (index)).getCompanyValue();
 
-                        if (!((Value) ((BaseField) ((BasePanel) ((Vector) ((Vector) levelGroups.elementAt (2)).lastElement ()).elementAt (loop)).getControls ().elementAt (loop2)).getValue ()).equals (oldCompanyValue)) {
+                        if (!(((BaseField) ((BasePanel) ((Vector) ((Vector) levelGroups.elementAt (2)).lastElement ()).elementAt (loop)).getControls ().elementAt (loop2)).getValue ()).equals (oldCompanyValue)) {
                             changelog.add (new Vector ());
                             ((Vector) changelog.lastElement ()).add (new TextValue (setting.label));
                             ((Vector) changelog.lastElement ()).add (new TextValue (""));
@@ -1205,7 +1205,7 @@ public class ConfigurationPanel implements CloseGuard {
 
                         Value oldGlobalValue = ((SettingResolver) lineStates.elementAt (index)).getGlobalValue();
 
-                        if (!((Value) ((BaseField) ((BasePanel) ((Vector) ((Vector) levelGroups.elementAt (3)).lastElement ()).elementAt (loop)).getControls ().elementAt (loop2)).getValue ()).equals (oldGlobalValue)) {
+                        if (!(((BaseField) ((BasePanel) ((Vector) ((Vector) levelGroups.elementAt (3)).lastElement ()).elementAt (loop)).getControls ().elementAt (loop2)).getValue ()).equals (oldGlobalValue)) {
                             changelog.add (new Vector ());
                             ((Vector) changelog.lastElement ()).add (new TextValue (setting.label));
                             ((Vector) changelog.lastElement ()).add (new TextValue (""));
@@ -1268,7 +1268,7 @@ public class ConfigurationPanel implements CloseGuard {
 
                                     Value oldLocalValue = ((SettingResolver) lineStates.elementAt(index2)).getLocalValue ((String) companies.elementAt (loop3));
 
-                                    if (!((Value) ((BaseField) ((BasePanel) ((Vector) ((Vector) companyLevels.elementAt(loop3)).lastElement()).elementAt(loop)).getControls().elementAt(loop2)).getValue()).equals(oldLocalValue)) {
+                                    if (!((BaseField) ((BasePanel) ((Vector) ((Vector) companyLevels.elementAt(loop3)).lastElement()).elementAt(loop)).getControls().elementAt(loop2)).getValue().equals(oldLocalValue)) {
                                         changelog.add (new Vector ());
                                         ((Vector) changelog.lastElement ()).add (new TextValue (setting.label));
                                         ((Vector) changelog.lastElement ()).add (new TextValue ((String) companies.elementAt (loop3)));
@@ -1325,7 +1325,7 @@ public class ConfigurationPanel implements CloseGuard {
 
                                     Value oldAgentValue = ((SettingResolver) lineStates.elementAt(index2)).getAgentValue(((ReferenceValue) agents.elementAt(loop3)).getKey());
 
-                                    if (!((Value) ((BaseField) ((BasePanel) ((Vector) ((Vector) agentLevels.elementAt(loop3)).lastElement()).elementAt(loop)).getControls().elementAt(loop2)).getValue()).equals(oldAgentValue)) {
+                                    if (!((BaseField) ((BasePanel) ((Vector) ((Vector) agentLevels.elementAt(loop3)).lastElement()).elementAt(loop)).getControls().elementAt(loop2)).getValue().equals(oldAgentValue)) {
                                         changelog.add (new Vector ());
                                         ((Vector) changelog.lastElement()).add (new TextValue(setting.label));
                                         ((Vector) changelog.lastElement()).add (new TextValue(""));

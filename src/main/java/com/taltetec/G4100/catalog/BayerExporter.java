@@ -165,7 +165,7 @@ public class BayerExporter extends CatalogHandler {
 		FacturasLineasView seoptTable = (FacturasLineasView) dataSource.sessionHelper.getTable(97);
 		InvoiceListView seocpTable = (InvoiceListView) dataSource.sessionHelper.getTable(98);
 		FilterList seocpNameFilter = new FilterList((ListField) seoptTable.getField(0), true);
-		FilterList emailFilter = (FilterList) seocpNameFilter.copy();
+		FilterList emailFilter = seocpNameFilter.copy();
 		emailFilter.addCriterion((ListField) seocpTable.getField(3), true);
 		FilterList seocaFilter = new FilterList((ListField) seoptTable.getField(1), true);
 		Vector fields = new Vector();

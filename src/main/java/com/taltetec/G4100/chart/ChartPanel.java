@@ -774,9 +774,9 @@ public class ChartPanel {
 			total+=data.getPieValue();
 		}
 		for (int i=0;i<chart.getData().size();i++) {
-			PieChart.Data data=(PieChart.Data)chart.getData().get(i);
+			PieChart.Data data=chart.getData().get(i);
 			double value=data.getPieValue();
-			attachTooltip(((PieChart.Data)chart.getData().get(i)).getNode(),
+			attachTooltip(chart.getData().get(i).getNode(),
 							data.getName()+"\n"+FixedPointMath.fromCents(Math.round(value*100),2).toScreenString()+"\n"+FixedPointMath.fromCents(Math.round(value/total*10000),2).toScreenString()+"%",
 							i);
 		}

@@ -47,7 +47,7 @@ class ChoiceRowListener extends PointHandler {
 				DatabaseSession.getInstance().updateLinks(target, entity, fields, values);
 		}
 		// Change listeners fire even when the drop came from another section.
-		for (ActionListener listener : (Vector<ActionListener>) owner.changeListeners)
+		for (ActionListener listener : owner.changeListeners)
 			listener.actionPerformed(null);
 	}
 

@@ -47,7 +47,7 @@ class EqualityRowListener extends PointHandler {
 			}
 			for (LongValue entity : (Vector<LongValue>) bundle.items)
 				DatabaseSession.getInstance().updateLinks(target, entity, fields, values);
-			for (ActionListener listener : (Vector<ActionListener>) owner.changeListeners)
+			for (ActionListener listener : owner.changeListeners)
 				listener.actionPerformed(null);
 		}
 	}

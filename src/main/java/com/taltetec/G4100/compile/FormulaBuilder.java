@@ -84,11 +84,11 @@ public class FormulaBuilder {
 
                     // A row with an empty field name adds no condition, but it still counts as
                     // present, so the scan goes on to the next level.
-                    if (((Value)((Vector)results.elementAt(i)).elementAt(0)).asText().isEmpty())
-                        ((Value)((Vector)results.elementAt(i)).elementAt(1)).asText();
+                    if (((Value)results.elementAt(i).elementAt(0)).asText().isEmpty())
+                        ((Value)results.elementAt(i).elementAt(1)).asText();
                     else {
-                        FilterCondition fcCondition = new FilterCondition(trApplications, (TextValue)((Vector)results.elementAt(i)).elementAt(0));
-                        String token = ((Value)((Vector)results.elementAt(i)).elementAt(1)).asText();
+                        FilterCondition fcCondition = new FilterCondition(trApplications, (TextValue)results.elementAt(i).elementAt(0));
+                        String token = ((Value)results.elementAt(i).elementAt(1)).asText();
 
                         // ranged tokens are written as "from@@to@@flag"
                         if ((fcCondition.column instanceof LookupField) || (fcCondition.column instanceof TextField)) {

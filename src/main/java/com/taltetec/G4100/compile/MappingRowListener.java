@@ -49,7 +49,7 @@ class MappingRowListener extends PointHandler {
 				DatabaseSession.getInstance().updateLinks(target, row, fields, values);
 		}
 		// Listeners and the button refresh run even when the drop came from another section.
-		for (ActionListener listener : (Vector<ActionListener>) owner.changeListeners)
+		for (ActionListener listener : owner.changeListeners)
 			listener.actionPerformed(null);
 		owner.refreshButtons();
 	}

@@ -49,7 +49,7 @@ class MappingRowNoAddListener extends PointHandler {
 				DatabaseSession.getInstance().updateLinks(target, row, fields, values);
 		}
 		// Change listeners fire even when the drop came from another section.
-		for (ActionListener listener : (Vector<ActionListener>) owner.changeListeners)
+		for (ActionListener listener : owner.changeListeners)
 			listener.actionPerformed(null);
 	}
 

@@ -254,7 +254,7 @@ public class SelectionPanel extends Expression {
                         v_filter.add(new FilterNode(v_condition, new BooleanValue(false)));
                     }
                     //Obtener valores
-                    Vector<Vector> v_values = DatabaseSession.getInstance().queryOrderedFull(((Section) ((ListField) selectedNode.column).getSource()), v_query, v_filter, 0, (FilterCondition) v_query.elementAt(2), SortOrder.ASCENDING, false);
+                    Vector<Vector> v_values = DatabaseSession.getInstance().queryOrderedFull(((Section) ((ListField) selectedNode.column).getSource()), v_query, v_filter, 0, v_query.elementAt(2), SortOrder.ASCENDING, false);
                     for (Vector v_field : v_values) {
                         v_button = new ToggleButtonPanel("[" + (((Value) v_field.elementAt(2))).asText() + "] " + ((Value) v_field.elementAt(1)).asText());
                         v_button.toggleButton().setHorizontalAlignment(SwingConstants.LEFT);
@@ -337,7 +337,7 @@ public class SelectionPanel extends Expression {
                                 v_conditions.addCriterion((ListField) p_filters.elementAt(f_a).column, Boolean.valueOf(false));
                                 for (int f_cnd = 0; f_cnd < p_filters.elementAt(f_a).criteria.getConditions().size(); f_cnd++) {
 
-                                    v_conditions.addCriterion((ListField) (((ListField) p_filters.elementAt(f_a).criteria.getConditions().elementAt(f_cnd))), false);
+                                    v_conditions.addCriterion(((ListField) p_filters.elementAt(f_a).criteria.getConditions().elementAt(f_cnd)), false);
 
                                 }
                                 collectItems(v_filter, p_parentNodes.elementAt(f_a), v_conditions);
@@ -350,7 +350,7 @@ public class SelectionPanel extends Expression {
                             }
 
                             //Obtener valores
-                            Vector<Vector> v_values = DatabaseSession.getInstance().queryOrdered(table, v_query, v_filter, 0, ((v_query.size() == 3) ? (FilterCondition) v_query.elementAt(2) : null), SortOrder.ASCENDING, false);
+                            Vector<Vector> v_values = DatabaseSession.getInstance().queryOrdered(table, v_query, v_filter, 0, ((v_query.size() == 3) ? v_query.elementAt(2) : null), SortOrder.ASCENDING, false);
                             for (Vector v_field : v_values) {
                                 if (!values.contains(v_field.elementAt(0))) {
                                     v_button = new ToggleButtonPanel(((v_field.size() > 2) ? ("[" + (((Value) v_field.elementAt(2))).asText() + "] ") : "") + ((Value) v_field.elementAt(1)).asText());
@@ -383,7 +383,7 @@ public class SelectionPanel extends Expression {
                     for (int f_a = 0; f_a < buttons.size(); f_a++) {
                         Value v_value = values.elementAt(f_a);
                         ToggleButtonPanel v_button2 = buttons.elementAt(f_a);
-                        Section v_table = (Section) selectedNode.column.getOwner();
+                        Section v_table = selectedNode.column.getOwner();
                         DragSupport.enableDrop(buttons.elementAt(f_a), new EqualityRowListener(this, v_table, v_value), new DataFlavor[]{new OrganizableFlavor(v_table)});
                     }
                 }
@@ -472,7 +472,7 @@ public class SelectionPanel extends Expression {
                 if (v_condition.criteria.getConditions().size() == 0 && selectedNode.operation == null && interactive) {
                     for (int f_a = 0; f_a < buttons.size(); f_a++) {
                         Value v_value = values.elementAt(f_a);
-                        Section v_table = (Section) v_condition.column.getOwner();
+                        Section v_table = v_condition.column.getOwner();
                         ToggleButtonPanel v_button2 = buttons.elementAt(f_a);
                         Field v_field = v_condition.column;
                         DragSupport.enableDrop(buttons.elementAt(f_a), new MappingRowListener(this, v_table, v_field, v_value), new DataFlavor[]{new OrganizableFlavor(v_table)});
@@ -584,7 +584,7 @@ public class SelectionPanel extends Expression {
                         if (selectedNode.operation != null) {
                             v_condition = selectedNode.operation.leftOutput;
                         }
-                        Section v_table = (Section) v_condition.column.getOwner();
+                        Section v_table = v_condition.column.getOwner();
                         Field v_field = v_condition.column;
                         for (int f_a = 0; f_a < datePicker.getDayCells().size(); f_a++) {
                             Value v_value = (Value) ((HelpLabel) datePicker.getDayCells().elementAt(f_a)).tag;
@@ -598,7 +598,7 @@ public class SelectionPanel extends Expression {
                 if (selectedNode.operation != null) {
                     v_condition = selectedNode.operation.leftOutput;
                 }
-                Section v_table = (Section) v_condition.column.getOwner();
+                Section v_table = v_condition.column.getOwner();
                 Field v_field = v_condition.column;
                 DragSupport.enableDrop(datePicker.getNoDateButton(), new ChoiceRowListener(SelectionPanel.this, v_table, v_field), new DataFlavor[]{new OrganizableFlavor(v_table)});
 

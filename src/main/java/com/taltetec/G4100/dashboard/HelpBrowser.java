@@ -368,7 +368,7 @@ public class HelpBrowser implements CloseGuard {
 					if (section instanceof AttachmentBaseTable && fieldCaption.equals("cod"))
 						object = ((AttachmentBaseTable) section).getAuxiliaryField();
 					else
-						for (Field field : (Vector<Field>) section.getItems()) {
+						for (Field field : section.getItems()) {
 							if (field.getLabel().equals(fieldCaption)) {
 								object = field;
 								break;
@@ -386,7 +386,7 @@ public class HelpBrowser implements CloseGuard {
 			} else if (node.getString("referencia").startsWith("p.")) {
 				try {
 					int settingsGroupId = Integer.parseInt(node.getString("referencia").substring(2));
-					for (SettingsGroup group : (Vector<SettingsGroup>) SettingsGroup.getAll()) {
+					for (SettingsGroup group : SettingsGroup.getAll()) {
 						if (group.id == settingsGroupId) {
 							object = group;
 							break;
@@ -457,7 +457,7 @@ public class HelpBrowser implements CloseGuard {
 									.replace("<br/>", "&nbsp;&nbsp;")
 							+ "<br/>" + tableFieldDescriptions.getOrDefault(fieldReference, ""));
 				}
-				for (Field field : (Vector<Field>) table.getItems()) {
+				for (Field field : table.getItems()) {
 					String fieldReference = "c." + table.getCaption() + "." + field.getLabel();
 					addHtml("<b><a href='isbue://ayuda/" + fieldReference + "'>" + field.getDisplayName()
 							+ "</a></b> "

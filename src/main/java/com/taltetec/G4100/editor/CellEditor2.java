@@ -93,15 +93,15 @@ public class CellEditor2 {
 					// then 3,4,1,2, which sorts to 1,2,3,4.
 					int last = 1;
 					for(int i=0; i<recs.size(); i++) {
-						if(!((Value)recs.elementAt(i).elementAt(1)).getValue().equals(0)) {
-							if(!((Value)recs.elementAt(i).elementAt(1)).getValue().equals(last)) {
+						if(!recs.elementAt(i).elementAt(1).getValue().equals(0)) {
+							if(!recs.elementAt(i).elementAt(1).getValue().equals(last)) {
 								recs.elementAt(i).setElementAt(new IntValue(last), 1);
 							}
 							last++;
 						}
 					}
 					for(int i=0; i<recs.size(); i++) {
-						if(((Value)recs.elementAt(i).elementAt(1)).getValue().equals(0)) {
+						if(recs.elementAt(i).elementAt(1).getValue().equals(0)) {
 							recs.elementAt(i).setElementAt(new IntValue(last++), 1);
 						} else {
 							break;

@@ -34,7 +34,7 @@ class FocusLostNameListener extends FocusAdapter {
 					LedgerEntry.fromRegistry(), proj, where, 1, new FilterCondition(LedgerEntry.fromRegistry().fieldAt(5)), SortOrder.DESCENDING);
 
 			if(lines.size() > 0) {
-				owner.toolbar.codeField.setText(((Value)lines.firstElement().firstElement()).asText());
+				owner.toolbar.codeField.setText(lines.firstElement().firstElement().asText());
 			} else {
 				owner.toolbar.codeField.setText("");
 			}

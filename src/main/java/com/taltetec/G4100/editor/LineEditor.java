@@ -179,7 +179,7 @@ public class LineEditor extends TicketLinesBase {
 			fields.add(new FilterCondition(ExpenseInvoiceTable.getInstance().getItem(16)));
 			// Values come back in the order the fields were added: reference (item 28), series
 			// flag used as "editable", then item 16 used as "already managed".
-			Vector data=(Vector)DatabaseSession.getInstance().queryByAgent(ExpenseInvoiceTable.getInstance(), fields, currentLine);
+			Vector data=DatabaseSession.getInstance().queryByAgent(ExpenseInvoiceTable.getInstance(), fields, currentLine);
 			if ((data!=null) && (data.size()>0)) {
 				selectedLine=null;
 				ReferenceValue ref=(ReferenceValue)data.elementAt(0);
@@ -459,7 +459,7 @@ public class LineEditor extends TicketLinesBase {
     	fields.add(new FilterCondition(InvoiceExpenseLines.getInvoiceExpenseLines().getItem(5)));
     	fields.add(new FilterCondition(InvoiceExpenseLines.getInvoiceExpenseLines().getItem(11)));
 		// Results are indexed by the order of the fields above, 0 to 7.
-		Vector data=(Vector)DatabaseSession.getInstance().queryByAgent(InvoiceExpenseLines.getInvoiceExpenseLines(), fields, currentLine2);
+		Vector data=DatabaseSession.getInstance().queryByAgent(InvoiceExpenseLines.getInvoiceExpenseLines(), fields, currentLine2);
 		originalDocument=(Value)data.elementAt(0);
 		lastLine=((ReferenceValue)originalDocument).getKey();
 		originalClient=(Value)data.elementAt(1);
@@ -512,7 +512,7 @@ public class LineEditor extends TicketLinesBase {
 		Vector concepto2=new Vector();
 		concepto2.add(new FilterCondition(ExpenseConceptTable.getInstance().getItem(2)));
 		// The concept key is read from the form, not from the concepto argument.
-		concepto2=DatabaseSession.getInstance().queryByAgent(ExpenseConceptTable.getInstance(), (Vector)concepto2, form.conceptField.getSelection().getKey());
+		concepto2=DatabaseSession.getInstance().queryByAgent(ExpenseConceptTable.getInstance(), concepto2, form.conceptField.getSelection().getKey());
     	// Item 10 is written only when the concept query returns something.
     	if (concepto2!=null) {
         	fields.add(InvoiceExpenseLines.getInvoiceExpenseLines().getItem(10));
@@ -544,7 +544,7 @@ public class LineEditor extends TicketLinesBase {
 				((!(((FilterCondition)fields.elementAt(i)).column instanceof LookupField) || (((LookupField)((FilterCondition)fields.elementAt(i)).column).getWidth()!=1))))  fields.removeElementAt(i);
 		}
 		// One value is returned per kept column, in the same order; index follows that order.
-		Vector tables=(Vector)DatabaseSession.getInstance().queryByAgent(InvoiceExpenseLines.getInvoiceExpenseLines(), fields, (LongValue)lineTable.getCurrentPageKeys().elementAt(0));
+		Vector tables=DatabaseSession.getInstance().queryByAgent(InvoiceExpenseLines.getInvoiceExpenseLines(), fields, (LongValue)lineTable.getCurrentPageKeys().elementAt(0));
 		int index=0;
 		for (int i=0; i<fields.size(); i++) {
 			if ((((FilterCondition)fields.elementAt(i)).column instanceof ListField) && (((ListField)((FilterCondition)fields.elementAt(i)).column).getSource() instanceof AttachmentBaseTable)) {
@@ -604,7 +604,7 @@ public class LineEditor extends TicketLinesBase {
 		if (currentLine!=null) {
 	    	Vector links=new Vector();
 			links.add(new FilterNode(new FilterCondition(InvoiceExpenseLines.getInvoiceExpenseLines().getItem(0)), currentLine));
-			Vector fichas=(Vector)RecordSearchDialog.searchFichasWithMode(InvoiceExpenseLines.getInvoiceExpenseLines(), links, DatabaseSession.getInstance(), true);
+			Vector fichas=RecordSearchDialog.searchFichasWithMode(InvoiceExpenseLines.getInvoiceExpenseLines(), links, DatabaseSession.getInstance(), true);
 			for (ReferenceValue ref : (Vector<ReferenceValue>)fichas) {
 				DatabaseSession.getInstance().attachAgent(InvoiceExpenseLines.getInvoiceExpenseLines(), ref.getKey());
 			}

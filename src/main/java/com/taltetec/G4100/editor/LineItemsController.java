@@ -518,7 +518,7 @@ public class LineItemsController extends TicketLinesBase {
 			// A zero quantity is refused unless the setting allows it. The value is focused and
 			// selected so it can be retyped.
 			if (!((Boolean)ValueCache.getByName("intro_lineas_ventas_permi_cant_0").getValue()).booleanValue() && 
-					((com.taltetec.G4100.datetime.DecimalValue) lineForm.quantityField.getValue()).getAmount().longValue() == 0) { // A zero quantity is not allowed
+					lineForm.quantityField.getValue().getAmount().longValue() == 0) { // A zero quantity is not allowed
 				lineForm.quantityField.getInputField().selectAll();
 				lineForm.quantityField.focus();
 				SpeechUtil.playSound("mal.wav");

@@ -2352,7 +2352,7 @@ public class PurchaseLineEditor extends TicketLinesBase{
 		if( article != null && article.getLong() >= 1L ){
 			Vector fields = new Vector<>();
 			if( formPanel.referenceLabel != null ){
-				switch ( ((Long) formPanel.referenceLabel.sourceId).intValue() ) {
+				switch ( formPanel.referenceLabel.sourceId.intValue() ) {
 					case 1:
 						fields.add( new FilterCondition( Articles.getInstance().getCodeField() ) );
 						break;
@@ -2376,10 +2376,10 @@ public class PurchaseLineEditor extends TicketLinesBase{
 				}
 			}
 			if( formPanel.price1Label != null ){
-				fields.add( new FilterCondition( priceColumn( ((Long) formPanel.price1Label.sourceId).intValue() ) ) );
+				fields.add( new FilterCondition( priceColumn( formPanel.price1Label.sourceId.intValue() ) ) );
 			}
 			if( formPanel.price2Label != null ){
-				fields.add( new FilterCondition( priceColumn( ((Long) formPanel.price2Label.sourceId).intValue() ) ) );
+				fields.add( new FilterCondition( priceColumn( formPanel.price2Label.sourceId.intValue() ) ) );
 			}
 			if( formPanel.stockLabel != null ){
 				fields.add( new FilterCondition( Articles.getInstance().getField( 50 ) ) );
@@ -2390,15 +2390,15 @@ public class PurchaseLineEditor extends TicketLinesBase{
 				// Values are read in the order fields were added. A reference label with a mode
 				// outside 1 to 6 added no field, so it consumes no index.
 				int index = 0;
-				if( formPanel.referenceLabel != null && (Long) formPanel.referenceLabel.sourceId > 0L && (Long) formPanel.referenceLabel.sourceId < 7L ){
+				if( formPanel.referenceLabel != null && formPanel.referenceLabel.sourceId > 0L && formPanel.referenceLabel.sourceId < 7L ){
 					formPanel.referenceLabel.setText( "Ref: " + ((Value) record.elementAt( index++ )).asText() );
 				}
 				if( formPanel.price1Label != null ){
-					formPanel.price1Label.setText( priceLabel( ((Long) formPanel.price1Label.sourceId).intValue() ) + " "
+					formPanel.price1Label.setText( priceLabel( formPanel.price1Label.sourceId.intValue() ) + " "
 							+ ((Value) record.elementAt( index++ )).asText() );
 				}
 				if( formPanel.price2Label != null ){
-					formPanel.price2Label.setText( priceLabel( ((Long) formPanel.price2Label.sourceId).intValue() ) + " "
+					formPanel.price2Label.setText( priceLabel( formPanel.price2Label.sourceId.intValue() ) + " "
 							+ ((Value) record.elementAt( index++ )).asText() );
 				}
 				if( formPanel.stockLabel != null ){
@@ -2456,10 +2456,10 @@ public class PurchaseLineEditor extends TicketLinesBase{
 				formPanel.referenceLabel.setText( "Ref:" );
 			}
 			if( formPanel.price1Label != null ){
-				formPanel.price1Label.setText( priceLabel( ((Long) formPanel.price1Label.sourceId).intValue() ) );
+				formPanel.price1Label.setText( priceLabel( formPanel.price1Label.sourceId.intValue() ) );
 			}
 			if( formPanel.price2Label != null ){
-				formPanel.price2Label.setText( priceLabel( ((Long) formPanel.price2Label.sourceId).intValue() ) );
+				formPanel.price2Label.setText( priceLabel( formPanel.price2Label.sourceId.intValue() ) );
 			}
 			if( formPanel.stockLabel != null ){
 				formPanel.stockLabel.setText( "E:" );

@@ -359,7 +359,7 @@ public class SaleLineEditor extends TicketLinesBase {
             // A zero quantity is refused unless intro_lineas_ventas_permi_cant_0 is set. The
             // quantity is then selected so it can be retyped.
             if (!(Boolean) ValueCache.getByName("intro_lineas_ventas_permi_cant_0").getObject())
-                if (((com.taltetec.G4100.datetime.DecimalValue) lineFields.quantityField.getValue()).getAmount().longValue() == 0) {
+                if (lineFields.quantityField.getValue().getAmount().longValue() == 0) {
                     lineFields.quantityField.getEditor().selectAll();
                     lineFields.quantityField.focus();
                     SpeechUtil.playSound("mal.wav");

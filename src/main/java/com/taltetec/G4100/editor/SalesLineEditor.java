@@ -641,9 +641,9 @@ public class SalesLineEditor extends TicketLinesBase {
         Vector<Value> results = DatabaseSession.getInstance().queryByAgent(ticket,
                 queryParts, pendingLine);
         currentLine3 = (LongValue) results.elementAt(0);
-        form.articleField.setText("=" + ((Value) results.elementAt(1)).asText());
-        form.notesField.setText(((Value) results.elementAt(2)).asText());
-        form.quantityField.setValue((Value) results.elementAt(3));
+        form.articleField.setText("=" + results.elementAt(1).asText());
+        form.notesField.setText(results.elementAt(2).asText());
+        form.quantityField.setValue(results.elementAt(3));
         String result = "";
         // referencia_lotes_1 picks the lot text. 1 uses column 4 unless it is "0", 2 uses column
         // 5, and any other value leaves it empty. An empty result falls back to referencia_lotes_2
@@ -666,7 +666,7 @@ public class SalesLineEditor extends TicketLinesBase {
         }
         form.lotField.setText(result);
         form.finishField.setText(results.elementAt(6).asText());
-        form.notesArea.setText(((Value) results.elementAt(7)).asText());
+        form.notesArea.setText(results.elementAt(7).asText());
         form.setVisible2(true);
         editing = true;
         form.multiplierField.setValue(new DecimalValue(1000000L, ((IntValue) ValueCache.getByName("decimales_cantidades_ventas")).getInteger()));

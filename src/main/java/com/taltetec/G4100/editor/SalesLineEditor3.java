@@ -532,7 +532,7 @@ public class SalesLineEditor3 extends TicketLinesBase {
 
 			// zero quantities are rejected unless a configuration setting allows them
 			if((!((Boolean) ValueCache.getByName("intro_lineas_ventas_permi_cant_0").getValue()).booleanValue())
-					&& ((com.taltetec.G4100.datetime.DecimalValue) form.quantityField.getValue()).getAmount()==0
+					&& form.quantityField.getValue().getAmount()==0
 					){
 				form.quantityField.getInput().selectAll();
 				form.quantityField.reset();

@@ -529,32 +529,32 @@ public class PrintLayout {
                      * ELEMENTO_COMPUTADO
                      */
                     ce = new ComputedElement(band);
-                    ((ComputedElement) ce).type = ((IntValue) vx.elementAt(14)).getInteger();
+                    ce.type = ((IntValue) vx.elementAt(14)).getInteger();
                     // The sub-type decides how index 9 is read. 0 is a source on table 86; 3 and 5
                     // are plain text kept in pattern; 6 is a long number; 9 is a source on
                     // secondaryForm. 100 and above is source@@secondSource on the band's form.
                     // Other sub-types keep nothing from index 9.
-                    if (((ComputedElement) ce).type == 0) {
+                    if (ce.type == 0) {
                         if (((Value) vx.elementAt(9)).asText().length() > 0) {
                             try {
-                                ((ComputedElement) ce).source = new FilterCondition(reportService.sessionHelper.getTable(86), (TextValue) vx.elementAt(9));
+                                ce.source = new FilterCondition(reportService.sessionHelper.getTable(86), (TextValue) vx.elementAt(9));
                             } catch (Exception e) {
                             }
                         }
                     }
-                    if (((ComputedElement) ce).type == 3 || ((ComputedElement) ce).type == 5)
-                        ((ComputedElement) ce).pattern = ((Value) vx.elementAt(9)).asText();
+                    if (ce.type == 3 || ce.type == 5)
+                        ce.pattern = ((Value) vx.elementAt(9)).asText();
                     // Sub-type 6 requires index 9 to hold a long. Empty or other text throws out
                     // of loadSettings.
-                    if (((ComputedElement) ce).type == 6)
-                        ((ComputedElement) ce).value2 = new LongValue(Long.parseLong(((Value) vx.elementAt(9)).asText()));
-                    if (((ComputedElement) ce).type == 9) {
+                    if (ce.type == 6)
+                        ce.value2 = new LongValue(Long.parseLong(((Value) vx.elementAt(9)).asText()));
+                    if (ce.type == 9) {
                         try {
-                            ((ComputedElement) ce).source = new FilterCondition(secondaryForm, (TextValue) vx.elementAt(9));
+                            ce.source = new FilterCondition(secondaryForm, (TextValue) vx.elementAt(9));
                         } catch (Exception e) {
                         }
                     }
-                    if (((ComputedElement) ce).type >= 100) {
+                    if (ce.type >= 100) {
                         fuentes = ((TextValue) vx.elementAt(9)).getText().split("@@");
                         if (fuentes.length > 0) {
                             if (fuentes[0].length() > 0) {
@@ -805,32 +805,32 @@ public class PrintLayout {
         Iterator iv = headerBand.items.iterator();
         while (iv.hasNext()) {
             Element2 z = (Element2) iv.next();
-            saveElement((Element2) z, new IntValue(0), ownerId);
+            saveElement(z, new IntValue(0), ownerId);
         }
         iv = detailBand.items.iterator();
         while (iv.hasNext()) {
             Element2 z = (Element2) iv.next();
-            saveElement((Element2) z, new IntValue(1), ownerId);
+            saveElement(z, new IntValue(1), ownerId);
         }
         iv = footerBand.items.iterator();
         while (iv.hasNext()) {
             Element2 z = (Element2) iv.next();
-            saveElement((Element2) z, new IntValue(2), ownerId);
+            saveElement(z, new IntValue(2), ownerId);
         }
         iv = summaryBand.items.iterator();
         while (iv.hasNext()) {
             Element2 z = (Element2) iv.next();
-            saveElement((Element2) z, new IntValue(3), ownerId);
+            saveElement(z, new IntValue(3), ownerId);
         }
         iv = groupBand.items.iterator();
         while (iv.hasNext()) {
             Element2 z = (Element2) iv.next();
-            saveElement((Element2) z, new IntValue(4), ownerId);
+            saveElement(z, new IntValue(4), ownerId);
         }
         iv = pageBand.items.iterator();
         while (iv.hasNext()) {
             Element2 z = (Element2) iv.next();
-            saveElement((Element2) z, new IntValue(5), ownerId);
+            saveElement(z, new IntValue(5), ownerId);
         }
 
         // Reached only after every element insert has returned.

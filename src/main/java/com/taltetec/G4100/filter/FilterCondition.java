@@ -141,7 +141,7 @@ public class FilterCondition {
 			for (Object anItem : lastTable.getItems()) {
 				Field item = (Field) anItem;
 				if (item.getLabel().equals(cod[0])) {
-					column = (Field) item;
+					column = item;
 					break;
 				}
 			}

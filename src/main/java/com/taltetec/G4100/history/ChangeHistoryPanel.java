@@ -142,7 +142,7 @@ public class ChangeHistoryPanel {
 		historyTable.setDoubleClickListener((col,row)->{
 			// Column 0 holds the display counter, not a database id, and indexes rowSources and
 			// rowLinks.
-			final int rowId = (Integer)((Value)historyTable.getSelectedRowValues().firstElement()).getValue();
+			final int rowId = (Integer)historyTable.getSelectedRowValues().firstElement().getValue();
 			if (rowSources.size()>rowId&&rowSources.elementAt(rowId)!=null) {
 				Vector filterList = new Vector();
 				filterList.add(new FilterNode(new FilterCondition(((Section)rowSources.elementAt(rowId)).getHelper()), (Value)rowLinks.elementAt(rowId)));

@@ -59,7 +59,7 @@ class MarkerPollThread extends Thread {
             for (int counter = 0; counter < markers.size(); ++counter) {
                 // Rows must be in the same order as the cached lists, which need at least rows * 3
                 // entries. For example, row 0 uses markers 1 and 2.
-                if (((Long) jbuilder.latitudes.elementAt(counter * 3 + 1)).longValue() != ((Long) ((Value) ((Vector) markers.elementAt(counter)).elementAt(0)).getValue()).longValue() || ((Long) jbuilder.longitudes.elementAt(counter * 3 + 1)).longValue() != ((Long) ((Value) ((Vector) markers.elementAt(counter)).elementAt(1)).getValue()).longValue()) {
+                if (jbuilder.latitudes.elementAt(counter * 3 + 1).longValue() != ((Long) ((Value) ((Vector) markers.elementAt(counter)).elementAt(0)).getValue()).longValue() || jbuilder.longitudes.elementAt(counter * 3 + 1).longValue() != ((Long) ((Value) ((Vector) markers.elementAt(counter)).elementAt(1)).getValue()).longValue()) {
                     // The cache is updated even without a browser, so a skipped move is never
                     // replayed.
                     if (jbuilder.browser != null) {
@@ -80,7 +80,7 @@ class MarkerPollThread extends Thread {
                     jbuilder.longitudes.setElementAt((Long) ((Value) ((Vector) markers.elementAt(counter)).elementAt(1)).getValue(), counter * 3 + 1);
                 }
                 // End point check, using row values 2 and 3.
-                if (((Long) jbuilder.latitudes.elementAt(counter * 3 + 2)).longValue() != ((Long) ((Value) ((Vector) markers.elementAt(counter)).elementAt(2)).getValue()).longValue() || ((Long) jbuilder.longitudes.elementAt(counter * 3 + 2)).longValue() != ((Long) ((Value) ((Vector) markers.elementAt(counter)).elementAt(3)).getValue()).longValue()) {
+                if (jbuilder.latitudes.elementAt(counter * 3 + 2).longValue() != ((Long) ((Value) ((Vector) markers.elementAt(counter)).elementAt(2)).getValue()).longValue() || jbuilder.longitudes.elementAt(counter * 3 + 2).longValue() != ((Long) ((Value) ((Vector) markers.elementAt(counter)).elementAt(3)).getValue()).longValue()) {
                     if (jbuilder.browser != null) {
                         final String js = "marker" + (counter * 3 + 2)
                                 + ".setPosition({lat: "

@@ -45,7 +45,7 @@ abstract class MarkerSync extends Thread {
                 }
                 long latitude = ((Long) ((Value) row.elementAt(0)).getValue()).longValue();
                 long longitude = ((Long) ((Value) row.elementAt(1)).getValue()).longValue();
-                if (((Long) map.latitudes.elementAt(index)).longValue() != latitude || ((Long) map.longitudes.elementAt(index)).longValue() != longitude) {
+                if (map.latitudes.elementAt(index).longValue() != latitude || map.longitudes.elementAt(index).longValue() != longitude) {
                     if (map.browser != null) {
                         final String js = "marker" + index
                                 + ".setPosition({lat: " + FixedPointMath.fromMicros(latitude, 6).toDecimalString()

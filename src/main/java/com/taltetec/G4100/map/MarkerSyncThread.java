@@ -61,7 +61,7 @@ class MarkerSyncThread extends Thread {
                 // Row n must match jbuilder's marker n * 3 + 1 and n * 3 + 2, e.g. row 2 maps to
                 // markers 7 and 8. The cached lists need at least rows * 3 entries. Index n * 3 is
                 // never touched here.
-                if (((Long) jbuilder.latitudes.elementAt(counter * 3 + 1)).longValue() != ((Long) ((Value) ((Vector) markers.elementAt(counter)).elementAt(0)).getValue()).longValue() || ((Long) jbuilder.longitudes.elementAt(counter * 3 + 1)).longValue() != ((Long) ((Value) ((Vector) markers.elementAt(counter)).elementAt(1)).getValue()).longValue()) {
+                if (jbuilder.latitudes.elementAt(counter * 3 + 1).longValue() != ((Long) ((Value) ((Vector) markers.elementAt(counter)).elementAt(0)).getValue()).longValue() || jbuilder.longitudes.elementAt(counter * 3 + 1).longValue() != ((Long) ((Value) ((Vector) markers.elementAt(counter)).elementAt(1)).getValue()).longValue()) {
                     // Without a browser nothing is drawn, but the cache below is still updated, so
                     // this move is not sent later.
                     if (jbuilder.browser != null) {
@@ -82,7 +82,7 @@ class MarkerSyncThread extends Thread {
                     jbuilder.longitudes.setElementAt((Long) ((Value) ((Vector) markers.elementAt(counter)).elementAt(1)).getValue(), counter * 3 + 1);
                 }
                 // Same check for the end point, which uses values 2 and 3.
-                if (((Long) jbuilder.latitudes.elementAt(counter * 3 + 2)).longValue() != ((Long) ((Value) ((Vector) markers.elementAt(counter)).elementAt(2)).getValue()).longValue() || ((Long) jbuilder.longitudes.elementAt(counter * 3 + 2)).longValue() != ((Long) ((Value) ((Vector) markers.elementAt(counter)).elementAt(3)).getValue()).longValue()) {
+                if (jbuilder.latitudes.elementAt(counter * 3 + 2).longValue() != ((Long) ((Value) ((Vector) markers.elementAt(counter)).elementAt(2)).getValue()).longValue() || jbuilder.longitudes.elementAt(counter * 3 + 2).longValue() != ((Long) ((Value) ((Vector) markers.elementAt(counter)).elementAt(3)).getValue()).longValue()) {
                     if (jbuilder.browser != null) {
                         final String js = "marker" + (counter * 3 + 2)
                                 + ".setPosition({lat: "

@@ -1358,7 +1358,7 @@ public class ArticleLookup {
 		columnas.add(new FilterCondition(Lot.getInstance().getCodeField()));
 		columnas.add(new FilterCondition(Lot.getInstance().getNameField()));
 		columnas.add(new FilterCondition(Lot.getInstance().getItem(6)));
-		final Vector lotRecords = DatabaseSession.getInstance().selectSorted(Lot.getInstance(), columnas, filtros, 0, (FilterCondition) columnas.lastElement(), SortOrder.ASCENDING, false);
+		final Vector lotRecords = DatabaseSession.getInstance().selectSorted(Lot.getInstance(), columnas, filtros, 0, columnas.lastElement(), SortOrder.ASCENDING, false);
 		final LongValue referenciaLote = (LongValue) ValueCache.getByName("referencia_lotes_1");
 		// Column 0 is the code and column 1 the name; referencia_lotes_1 decides which is shown.
 		if (lotRecords.size() == 1) {

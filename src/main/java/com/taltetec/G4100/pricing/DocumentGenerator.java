@@ -464,7 +464,7 @@ public class DocumentGenerator {
                     AccountRecord tariffRecord = (AccountRecord) f.get(tariff);
                     if(tariffRecord.bank == null) {
                         if(price2.getAmount() != 0) {
-                            tariffRecord.bank = (DecimalValue) price2;
+                            tariffRecord.bank = price2;
                             if(tariffRecord.office == null) {
                                 tariffRecord.office = (CurrencyValue) price.elementAt(1);
                             }
@@ -489,7 +489,7 @@ public class DocumentGenerator {
                             AccountRecord tariffRecord = (AccountRecord) tariff2.getValue();
                             if (tariffRecord.bank == null) {
                                 if (price2.getAmount() != 0) {
-                                    tariffRecord.bank = (DecimalValue) price2;
+                                    tariffRecord.bank = price2;
                                     if(tariffRecord.office == null) {
                                         tariffRecord.office = (CurrencyValue) price.elementAt(1);
                                     }
@@ -2253,8 +2253,8 @@ public class DocumentGenerator {
 		// not called.
 		if (!checkNotManagedYet(document, lines))
 			return;
-		int longitudCantidad = (Integer) ValueCache.get("decimales_cantidades_ventas").getInteger();
-		int longitudPrecio = (Integer) ValueCache.get("decimales_precios_ventas").getInteger();
+		int longitudCantidad = ValueCache.get("decimales_cantidades_ventas").getInteger();
+		int longitudPrecio = ValueCache.get("decimales_precios_ventas").getInteger();
 		// Each element of lines is a document number, not a line key.
 		for (LongValue documentNumber : (Vector<LongValue>) lines) {
 			Vector<FilterNode> filterNodes = new Vector<FilterNode>();
@@ -2865,7 +2865,7 @@ public class DocumentGenerator {
 			Vector numbers = new Vector();
 			// Tariffs 1 to 10 each map to one price column of the article. The VAT column is
 			// always added after it, so the price is element 0 and the VAT is element 1.
-			switch ((int) pb.getLong().intValue()) {
+			switch (pb.getLong().intValue()) {
 				case 1:
 					numbers.add(new FilterCondition(ar.getField(16)));
 					break;

@@ -43,7 +43,7 @@ public class ExcelUtils
     public static Vector readExcel(final InputStream inputStream, final boolean b) {
         final Vector<Vector<Value>> vector = new Vector<Vector<Value>>();
         try {
-            final Object o = b ? new HSSFWorkbook((InputStream)inputStream) : new XSSFWorkbook((InputStream)inputStream);
+            final Object o = b ? new HSSFWorkbook(inputStream) : new XSSFWorkbook(inputStream);
             final Iterator iterator = ((Workbook)o).getSheetAt(0).iterator();
             // One past the highest column index seen in any row. It sets the width every row is
             // padded to at the end.

@@ -121,7 +121,7 @@ private static void saveRecentDirectories()
 
 private static void loadRecentDirectories()
 {
-  Vector v = (Vector)readObjectVector(new File(System.getProperty("user.home") + "/g4100/g4100.directorios"));
+  Vector v = readObjectVector(new File(System.getProperty("user.home") + "/g4100/g4100.directorios"));
   // A missing or unreadable file gives null, and a vector whose first element is not a String
   // comes back empty; both keep the default directories. At least the first two entries are
   // needed.
@@ -209,7 +209,7 @@ public static File pickOpenFileAt(int id)
     
     saveRecentDirectories();
     
-    File values = (File)fc.fileChooser().getSelectedFile();
+    File values = fc.fileChooser().getSelectedFile();
     return (values);
   }
   
@@ -236,7 +236,7 @@ public static File pickOpenFileDefault()
   {
     saveRecentDirectories();
     
-    File values = (File)fDialog.fileChooser().getSelectedFile();
+    File values = fDialog.fileChooser().getSelectedFile();
     return (values);
   }
   
@@ -285,7 +285,7 @@ public static File pickFilteredFileAt(String description, Vector extensions, int
     
     saveRecentDirectories();
     
-    File values = (File)fc.fileChooser().getSelectedFile();
+    File values = fc.fileChooser().getSelectedFile();
     return (values);
   }
   else
@@ -653,7 +653,7 @@ public static File saveExportableAt(String filename, String extension, TextValue
     // is kept even if the user then declines.
     saveRecentDirectories();
     
-    File values = (File)((FileChooserPanel3)guardar.elementAt(id)).fileChooser().getSelectedFile();
+    File values = ((FileChooserPanel3)guardar.elementAt(id)).fileChooser().getSelectedFile();
     // The check is case-sensitive: "datos.CSV" with ".csv" becomes "datos.CSV.csv". An empty
     // extension appends nothing, since every path ends with "".
     if (extension != null && !values.getAbsolutePath().endsWith(extension)) values = new File(values.getAbsolutePath() + extension);
@@ -706,7 +706,7 @@ public static File pickDirectory()
   {
     saveRecentDirectories();
     
-    File values = (File)directorio.fileChooser().getSelectedFile();
+    File values = directorio.fileChooser().getSelectedFile();
     return (values);
   }
   
@@ -742,7 +742,7 @@ public static File copyFileTo(File file, String name)
   {
     saveRecentDirectories();
     
-    File values = (File)((FileChooserPanel3)guardar.get(0)).fileChooser().getSelectedFile();
+    File values = ((FileChooserPanel3)guardar.get(0)).fileChooser().getSelectedFile();
     if (values.exists())
     {
       if (Dialogs.confirmMessage(Messages.get("elFicheroYaExisteDeseaSobreescribirlo")) != JOptionPane.OK_OPTION) return (null);
@@ -893,7 +893,7 @@ public static File pickSaveFileAt(String filename, String extension, int id)
   {
     saveRecentDirectories();
     
-    File values = (File)((FileChooserPanel3)guardar.elementAt(id)).fileChooser().getSelectedFile();
+    File values = ((FileChooserPanel3)guardar.elementAt(id)).fileChooser().getSelectedFile();
     // The extension is appended when missing, case-sensitively as in saveExportableAt. Nothing is
     // written here; an existing file has only been confirmed for overwriting.
     if (extension != null && !values.getAbsolutePath().endsWith(extension)) values = new File(values.getAbsolutePath() + extension);

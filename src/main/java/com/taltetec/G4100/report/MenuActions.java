@@ -1333,7 +1333,7 @@ public class MenuActions {
         new Thread(() -> {
             ChangeHistoryPanel history = new ChangeHistoryPanel(groupId);
             String section = Messages.get("configuracion");
-            for (SettingsGroup group : (Vector<SettingsGroup>) SettingsGroup.getAll()) {
+            for (SettingsGroup group : SettingsGroup.getAll()) {
                 if (group.id == groupId.getLong().longValue()) {
                     section = group.name;
                     break;
@@ -2020,7 +2020,7 @@ public class MenuActions {
                 // If the walk climbs past the top without meeting one of these types, the null
                 // parent causes an exception. It is printed below and not thrown, so the call
                 // simply has no effect.
-                closeWindowWith(((Container) container).getParent(), response);
+                closeWindowWith(container.getParent(), response);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2047,8 +2047,8 @@ public class MenuActions {
         if (container instanceof JDialog) {
             ((JDialog) container).pack();
         }
-        if (((Container) container).getParent() != null) {
-            packWindow(((Container) container).getParent());
+        if (container.getParent() != null) {
+            packWindow(container.getParent());
         }
     }
 

@@ -2109,7 +2109,7 @@ public class ReportBuilder
 						// With resId above zero, a multiple lookup or a trimmed text column is
 						// followed by one extra text column. That column is always read to keep
 						// the cursor aligned, and it replaces the value only when it holds a translation.
-						if (resId > 0 && ((((FilterCondition) ((FieldElement) elements.elementAt(i)).content).column instanceof LookupField && ((LookupField) ((FilterCondition) ((FieldElement) elements.elementAt(i)).content).column).multiple) || (((FilterCondition) ((FieldElement) elements.elementAt(i)).content).column instanceof TextField && ((TextField) ((FilterCondition) ((FieldElement) elements.elementAt(i)).content).column).trimmed))) { // these fields bring an extra column; a marked one replaces the value
+						if (resId > 0 && ((((FieldElement) elements.elementAt(i)).content.column instanceof LookupField && ((LookupField) ((FieldElement) elements.elementAt(i)).content.column).multiple) || (((FieldElement) elements.elementAt(i)).content.column instanceof TextField && ((TextField) ((FieldElement) elements.elementAt(i)).content.column).trimmed))) { // these fields bring an extra column; a marked one replaces the value
 							Value fMarkedVal = (TextValue) data.elementAt(dataPos++);
 							if (((TextValue) fMarkedVal).isNotEmpty()) { val = fMarkedVal; }
 						}
@@ -2296,7 +2296,7 @@ public class ReportBuilder
 					if (source instanceof IntValue) { src = ((Integer) source.getValue()).intValue() * 1000000L; }
 					else if (source instanceof CurrencyValue) { src = ((Long) source.getValue()).longValue() * 10000L; dec = 2; }
 					else if (source instanceof DecimalValue) { src = ((Long) source.getValue()).longValue(); dec = ((DecimalValue) source).getDecimals(); }
-					else if (source instanceof CalendarDate) { src = (long) ((CalendarDate) source).toDayNumber() * 1000000L; }
+					else if (source instanceof CalendarDate) { src = ((CalendarDate) source).toDayNumber() * 1000000L; }
 					else if (source instanceof DateTime) {
 						// A date-time paired with a plain date uses only its day, so both sides
 						// count whole days. Otherwise the time of day is kept.
@@ -2308,7 +2308,7 @@ public class ReportBuilder
 					if (source2 instanceof IntValue) { src2 = ((Integer) source2.getValue()).intValue() * 1000000L; }
 					else if (source2 instanceof CurrencyValue) { src2 = ((Long) source2.getValue()).longValue() * 10000L; }
 					else if (source2 instanceof DecimalValue) { src2 = ((Long) source2.getValue()).longValue(); }
-					else if (source2 instanceof CalendarDate) { src2 = (long) ((CalendarDate) source2).toDayNumber() * 1000000L; }
+					else if (source2 instanceof CalendarDate) { src2 = ((CalendarDate) source2).toDayNumber() * 1000000L; }
 					else if (source2 instanceof DateTime) {
 						if (source instanceof CalendarDate) { src2 = ((DateTime) source2).toDayNumber() * 1000000L; } 
 						else { src2 = ((DateTime) source2).toDayTimeNumber() * 1000000L; }
@@ -3587,7 +3587,7 @@ public class ReportBuilder
 			Vector<FilterCondition> conds = new Vector<FilterCondition>();
 			// Picks the translation column whose label matches the base text column, so each
 			// result row holds just that text as its first element.
-			for(Field item:(Vector<Field>)fields.getItems()) 
+			for(Field item:fields.getItems()) 
 				if(item.getLabel().equals(tex.getItem(2).getLabel())) {
 					conds.add(new FilterCondition(item));
 					break;

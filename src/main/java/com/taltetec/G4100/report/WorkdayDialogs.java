@@ -182,7 +182,7 @@ public class WorkdayDialogs {
         if (registerPanel.panel.tag == pauseButton) {
             // The combo's index is used directly on pauseOptions, which only works because
             // buildRegisterPanel fills both from the same rows in the same order.
-            storeValues.add((Value) registerPanel.pauseOptions.get(registerPanel.pauseCombo.getSelectedIndex3()));
+            storeValues.add(registerPanel.pauseOptions.get(registerPanel.pauseCombo.getSelectedIndex3()));
         } else {
             // Ending the workday stores 0 in column 3 where a pause would store its exit type.
             storeValues.add(new LongValue(0L));
@@ -355,7 +355,7 @@ public class WorkdayDialogs {
             // set adds its end minus its start in minutes; a row from 08:00 to 12:30 adds 270.
             for (int i=start; i<registros.size() && !((Vector<Value>)registros.get(i)).get(3).isEmpty2(); i++) {//le contabiliza las pausas, las salidas registradas
                 if (!((Vector<Value>)registros.get(i)).get(1).isEmpty2() && !((Vector<Value>)registros.get(i)).get(2).isEmpty2())
-                    salida.count+=((DateTime)((Vector<DateTime>)registros.get(i)).get(2)).getEpochMinute()-((DateTime)((Vector<DateTime>)registros.get(i)).get(1)).getEpochMinute();
+                    salida.count+=((Vector<DateTime>)registros.get(i)).get(2).getEpochMinute()-((Vector<DateTime>)registros.get(i)).get(1).getEpochMinute();
             }
         }           
         return salida;

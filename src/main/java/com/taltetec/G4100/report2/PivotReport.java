@@ -199,8 +199,8 @@ public class PivotReport implements ReportCommands, CloseGuard {
             // When the first group groups by a section, the selection saved in
             // VistaDistribucionesGuardadas is loaded so that refresh can restore it on a
             // drill-down over that section.
-            if (((ReportPresenter) groups.firstElement()).mainSlot.get().column instanceof ListField && ((ListField) ((ReportPresenter) groups.firstElement()).mainSlot.get().column).getSource() instanceof Section) {
-                this.sourceEntity = (Section) ((ListField) ((ReportPresenter) groups.firstElement()).mainSlot.get().column).getSource();
+            if (groups.firstElement().mainSlot.get().column instanceof ListField && ((ListField) groups.firstElement().mainSlot.get().column).getSource() instanceof Section) {
+                this.sourceEntity = (Section) ((ListField) groups.firstElement().mainSlot.get().column).getSource();
                 Vector conditions = new Vector();
                 conditions.add(new FilterCondition(VistaDistribucionesGuardadas.getInstance().field(1)));
                 Vector keys = new Vector();
@@ -209,8 +209,8 @@ public class PivotReport implements ReportCommands, CloseGuard {
                 for (Vector v : (Vector<Vector>) tmpSel) {
                     selectedIds.add(((Value) v.firstElement()).asText());
                 }
-            } else if (((ReportPresenter) groups.firstElement()).mainSlot.get().column instanceof IdField) {
-                this.sourceEntity = ((ReportPresenter) groups.firstElement()).mainSlot.get().column.getOwner();
+            } else if (groups.firstElement().mainSlot.get().column instanceof IdField) {
+                this.sourceEntity = groups.firstElement().mainSlot.get().column.getOwner();
                 Vector conditions = new Vector();
                 conditions.add(new FilterCondition(VistaDistribucionesGuardadas.getInstance().field(1)));
                 Vector keys = new Vector();
@@ -222,16 +222,16 @@ public class PivotReport implements ReportCommands, CloseGuard {
             }
         } else {
             // A single saved report carries its settings and selection in its presenter instead.
-            this.window.calculationsField.setText7(((ReportPresenter) groups.lastElement()).titleOne);
-            this.notes = ((ReportPresenter) groups.lastElement()).titleTwo;
-            this.window.orderField.setText7(((ReportPresenter) groups.lastElement()).titleThree);
-            this.window.limitSpinner.setValue(new IntValue(((ReportPresenter) groups.lastElement()).rowLimit));
-            if (((ReportPresenter) groups.lastElement()).mainSlot.get().column instanceof ListField && ((ListField) ((ReportPresenter) groups.lastElement()).mainSlot.get().column).getSource() instanceof Section) {
-                this.sourceEntity = (Section) ((ListField) ((ReportPresenter) groups.lastElement()).mainSlot.get().column).getSource();
-                this.selectedIds = ((ReportPresenter) groups.lastElement()).names;
-            } else if (((ReportPresenter) groups.lastElement()).mainSlot.get().column instanceof IdField) {
-                this.sourceEntity = ((ReportPresenter) groups.lastElement()).mainSlot.get().column.getOwner();
-                this.selectedIds = ((ReportPresenter) groups.lastElement()).names;
+            this.window.calculationsField.setText7(groups.lastElement().titleOne);
+            this.notes = groups.lastElement().titleTwo;
+            this.window.orderField.setText7(groups.lastElement().titleThree);
+            this.window.limitSpinner.setValue(new IntValue(groups.lastElement().rowLimit));
+            if (groups.lastElement().mainSlot.get().column instanceof ListField && ((ListField) groups.lastElement().mainSlot.get().column).getSource() instanceof Section) {
+                this.sourceEntity = (Section) ((ListField) groups.lastElement().mainSlot.get().column).getSource();
+                this.selectedIds = groups.lastElement().names;
+            } else if (groups.lastElement().mainSlot.get().column instanceof IdField) {
+                this.sourceEntity = groups.lastElement().mainSlot.get().column.getOwner();
+                this.selectedIds = groups.lastElement().names;
             }
         }
         // Blocks must exist before this check; a report with any saved condition opens locked and
@@ -291,7 +291,7 @@ public class PivotReport implements ReportCommands, CloseGuard {
             Vector items = new Vector();
             for (int i = 0; i < groups.size(); i++) {
                 final int j = i;
-                final ReportPresenter group = (ReportPresenter) groups.get(i);
+                final ReportPresenter group = groups.get(i);
                 items.add(new MenuItem(group.getTitle(), group.getTitle(), true, true));
                 ((MenuItem) items.lastElement()).action = e1 -> {
                     menu.hide();
@@ -327,7 +327,7 @@ public class PivotReport implements ReportCommands, CloseGuard {
                     } else {
                         groups.add(new ReportPresenter(queryService, this, linkedReport.getKey(), null));
                     }
-                    groupMenu.addTab(((ReportPresenter) groups.lastElement()).getTitle(), ((ReportPresenter) groups.lastElement()).getGrid());
+                    groupMenu.addTab(groups.lastElement().getTitle(), groups.lastElement().getGrid());
                     rebuildExtraButtons();
                 };
             }
@@ -336,7 +336,7 @@ public class PivotReport implements ReportCommands, CloseGuard {
         });
         window.setHeader(groupMenu);
         // Tabs are added in group order, so tab index equals group index.
-        for (ReportPresenter group2 : (Vector<ReportPresenter>) groups) {
+        for (ReportPresenter group2 : groups) {
             groupMenu.addTab(group2.getTitle(), group2.getGrid());
         }
         rebuildExtraButtons();
@@ -352,7 +352,7 @@ public class PivotReport implements ReportCommands, CloseGuard {
     public void rebuildGroups() {
         groupBlocks.clear();
         for (int index = 0; index < groups.size(); index++) {
-            for (FilterCondition condition : (Vector<FilterCondition>) ((ReportPresenter) groups.get(index)).totals.getConditions()) {
+            for (FilterCondition condition : (Vector<FilterCondition>) groups.get(index).totals.getConditions()) {
                 boolean exists = false;
                 for (BasePanel p : (Vector<BasePanel>) groupBlocks) {
                     // A condition that sameAs-matches one already in a block only fills this
@@ -375,7 +375,7 @@ public class PivotReport implements ReportCommands, CloseGuard {
                     // Filters are read along root, first child, then its children. A node with
                     // children contributes those children one level down; otherwise it contributes
                     // itself. Their values fill the new block's fields.
-                    for (FilterNode node : (Vector<FilterNode>) ((FilterNode) ((FilterNode) ((ReportPresenter) groups.get(index)).totals.getFilters().firstElement()).children.firstElement()).children) {
+                    for (FilterNode node : (Vector<FilterNode>) ((FilterNode) ((FilterNode) groups.get(index).totals.getFilters().firstElement()).children.firstElement()).children) {
                         Vector internalFilters;
                         if (node.children != null && !node.children.isEmpty()) {
                             internalFilters = node.children;
@@ -559,9 +559,9 @@ public class PivotReport implements ReportCommands, CloseGuard {
         Vector conditionSets = new Vector();
 
         for (int i = 0; i < groups.size(); i++) {
-            if (((ReportPresenter) groups.elementAt(i)).fifthSlot.get() != null) {
-                filters.add(((ReportPresenter) groups.elementAt(i)).fifthSlot.get());
-                conditionSets.add(((ReportPresenter) groups.elementAt(i)).totals.getFilters());
+            if (groups.elementAt(i).fifthSlot.get() != null) {
+                filters.add(groups.elementAt(i).fifthSlot.get());
+                conditionSets.add(groups.elementAt(i).totals.getFilters());
                 hasFilter = true;
             }
         }
@@ -644,14 +644,14 @@ public class PivotReport implements ReportCommands, CloseGuard {
                         }
                     }
                 }
-                Vector totalFilters = ((ReportPresenter) groups.get(i)).totals.getFilters();
+                Vector totalFilters = groups.get(i).totals.getFilters();
                 // Earlier nodes for the same condition are removed first, so repeated refreshes
                 // replace the block's filter instead of stacking copies. The new nodes go under
                 // the same root, first-child path that rebuildGroups reads.
                 Vector targetFilters = ((FilterNode) ((FilterNode) totalFilters.firstElement()).children.firstElement()).children;
                 removeValue(targetFilters, newValue);
                 targetFilters.addAll(newValues);
-                ((ReportPresenter) groups.get(i)).totals.setFilters(totalFilters);
+                groups.get(i).totals.setFilters(totalFilters);
             }
         }
         Vector headers = null;
@@ -664,7 +664,7 @@ public class PivotReport implements ReportCommands, CloseGuard {
         // appended to the right, and its rows are matched to existing rows by their label in
         // column 0.
         for (int i = 0; i < groups.size(); i++) {
-            ReportPresenter group = (ReportPresenter) groups.get(i);
+            ReportPresenter group = groups.get(i);
             ReportColumns results = group.buildReport(filterModel);
             // The drill-down table is decided by the first group only. It is used when autoRefresh
             // is on, the first grouping column points to a section through a ListField or
@@ -1229,7 +1229,7 @@ public class PivotReport implements ReportCommands, CloseGuard {
             fields.add(new FilterCondition(SavedDistributionTable.getInstance().field(0)));
             fields.add(new FilterCondition(SavedDistributionTable.getInstance().primaryKey()));
             Vector criteria = new Vector();
-            criteria.add(new FilterNode(new FilterCondition(SavedDistributionTable.getInstance().field(1)), new TextValue(((ReportPresenter) groups.firstElement()).section.getCaption())));
+            criteria.add(new FilterNode(new FilterCondition(SavedDistributionTable.getInstance().field(1)), new TextValue(groups.firstElement().section.getCaption())));
             // Result columns follow the order of fields (1, 2, 3, 0, then the key), so
             // elementAt(3) is field 0 and elementAt(4) is the key.
             Vector data = queryService.queryFromStart((Section) SavedDistributionTable.getInstance(), fields, criteria);
@@ -1246,9 +1246,9 @@ public class PivotReport implements ReportCommands, CloseGuard {
                         break;
                     }
                 }
-                if (t != null && t.equals(((ReportPresenter) groups.firstElement()).rows)) {
+                if (t != null && t.equals(groups.firstElement().rows)) {
                     m.add(new ActionMenuItem(null, ((Value) vector.elementAt(3)).asText(), e -> {
-                        Vector row = ((ReportPresenter) groups.firstElement()).getCellCriteria(lastX, lastY);
+                        Vector row = groups.firstElement().getCellCriteria(lastX, lastY);
                         if (row != null) {
                             MenuActions.showSavedListing((LongValue) vector.elementAt(4), null, row);
                         }
@@ -1293,7 +1293,7 @@ public class PivotReport implements ReportCommands, CloseGuard {
             StringBuilder builder = new StringBuilder("<html><head><title>" + this.getTitle() + "</title>" + ThemeManager.htmlStyle + "</head><body>");
             builder.append("<h1>" + this.getTitle() + "</h1>");
             builder.append("<p><strong>");
-            for (ReportPresenter group : (Vector<ReportPresenter>) groups) {
+            for (ReportPresenter group : groups) {
                 builder.append(group.totals.getName());
                 builder.append(Messages.get("agruparPor") + ": ").append(((FilterCondition) group.columns.elementAt(0)).column.getName());
                 if (group.columns.size() > 1) {
@@ -1321,7 +1321,7 @@ public class PivotReport implements ReportCommands, CloseGuard {
         Vector keyNames = new Vector();
         Vector keys = new Vector();
         for (int i = 0; i < groups.size(); i++) {
-            ReportPresenter group = (ReportPresenter) groups.get(i);
+            ReportPresenter group = groups.get(i);
             keyNames.add((i + 1) + "-" + group.getTitle());
             keys.add(new Vector());
             // The filter section appears when the group has saved filters, or an active filter
@@ -1392,9 +1392,9 @@ public class PivotReport implements ReportCommands, CloseGuard {
             openChart(1);
         } else if (columnTitles.size() > 1) {
             openChart(1);
-        } else if (((FilterCondition) ((ReportPresenter) groups.firstElement()).columns.elementAt(0)).column instanceof ListField && ((ListField) ((FilterCondition) ((ReportPresenter) groups.firstElement()).columns.elementAt(0)).column).getSource() instanceof ProvinciaTable) {
+        } else if (((FilterCondition) groups.firstElement().columns.elementAt(0)).column instanceof ListField && ((ListField) ((FilterCondition) groups.firstElement().columns.elementAt(0)).column).getSource() instanceof ProvinciaTable) {
             openChart(5);
-        } else if (((FilterCondition) ((ReportPresenter) groups.firstElement()).columns.elementAt(0)).column instanceof ListField && ((ListField) ((FilterCondition) ((ReportPresenter) groups.firstElement()).columns.elementAt(0)).column).getSource() instanceof CountryTypes) {
+        } else if (((FilterCondition) groups.firstElement().columns.elementAt(0)).column instanceof ListField && ((ListField) ((FilterCondition) groups.firstElement().columns.elementAt(0)).column).getSource() instanceof CountryTypes) {
             ExponentialChartShapes chart2 = new ExponentialChartShapes();
             CurveChartShapes chart = new CurveChartShapes();
             // Ties go to the exponential fit, type 6.
@@ -1412,8 +1412,8 @@ public class PivotReport implements ReportCommands, CloseGuard {
     public void applySelection() {
         // Opens the source records of the first grouping column: the drill-down's selected keys
         // when there is a drill-down, otherwise every row shown.
-        if (((FilterCondition) ((ReportPresenter) groups.firstElement()).columns.elementAt(0)).column instanceof ListField && ((ListField) ((FilterCondition) ((ReportPresenter) groups.firstElement()).columns.elementAt(0)).column).getSource() instanceof Section) {
-            Section t = (Section) ((ListField) ((FilterCondition) ((ReportPresenter) groups.firstElement()).columns.elementAt(0)).column).getSource();
+        if (((FilterCondition) groups.firstElement().columns.elementAt(0)).column instanceof ListField && ((ListField) ((FilterCondition) groups.firstElement().columns.elementAt(0)).column).getSource() instanceof Section) {
+            Section t = (Section) ((ListField) ((FilterCondition) groups.firstElement().columns.elementAt(0)).column).getSource();
             if (drillDown != null) {
                 // Attachment tables that are not a BaseTable are listed by their auxiliary names
                 // joined with ", " under filter type 5, instead of by key.
@@ -1462,7 +1462,7 @@ public class PivotReport implements ReportCommands, CloseGuard {
         // No chart opens without at least one row and one column.
         if (rowLabels.size() > 0 && columnTitles.size() > 0) {
             new ChartPanel(type,
-                    Messages.format("distribucionDe1", new String[]{((ReportPresenter) groups.firstElement()).section.getTableName()}),
+                    Messages.format("distribucionDe1", new String[]{groups.firstElement().section.getTableName()}),
                     rowLabels, columnTitles, cellValues);
         }
     }
@@ -1508,7 +1508,7 @@ public class PivotReport implements ReportCommands, CloseGuard {
 
     @Override
     public void setExpanded(boolean hasClearOption) {
-        for (ReportPresenter group : (Vector<ReportPresenter>) groups) {
+        for (ReportPresenter group : groups) {
             group.setEditable(hasClearOption);
         }
     }
@@ -1528,7 +1528,7 @@ public class PivotReport implements ReportCommands, CloseGuard {
             }
             labels.add(new HelpLabel(getTitle()));
         }
-        for (ReportPresenter group : (Vector<ReportPresenter>) groups) {
+        for (ReportPresenter group : groups) {
             pickers.add(new CodeSearchPanel(SavedDistributionTable.getInstance()));
             ((CodeSearchPanel) pickers.lastElement()).setSelection(group.summaryRow);
             labels.add(new HelpLabel(group.getTitle()));
@@ -1612,11 +1612,11 @@ public class PivotReport implements ReportCommands, CloseGuard {
                     ((CodeSearchPanel) pickers.elementAt(i + offset))
                             .setSelection((Value) queryService.insertRecord(SavedDistributionTable.getInstance(), columns, values, true));
                 }
-                ((ReportPresenter) groups.elementAt(i)).saveSettings(((CodeSearchPanel) pickers.elementAt(i + offset)).getSelection(),
+                groups.elementAt(i).saveSettings(((CodeSearchPanel) pickers.elementAt(i + offset)).getSelection(),
                         new TextValue(groups.size() > 1 ? "" : window.calculationsField.getText5()),
                         new TextValue(groups.size() > 1 ? "" : notes),
                         new TextValue(groups.size() > 1 ? "" : window.orderField.getText5().toUpperCase()),
-                        groups.size() > 1 ? new IntValue(0) : (IntValue) window.limitSpinner.getValue());
+                        groups.size() > 1 ? new IntValue(0) : window.limitSpinner.getValue());
                 if (offset == 1) {
                     Vector columns = new Vector();
                     columns.add(MultipleDistributionDef.getInstance().field(0));
@@ -1664,8 +1664,8 @@ public class PivotReport implements ReportCommands, CloseGuard {
     public void openDetail(int x, int y) {
         if (drillDown == null) {
             if (y == 0) {
-                if (((ReportPresenter) groups.firstElement()).mainSlot.get().column instanceof ListField && ((ListField) ((ReportPresenter) groups.firstElement()).mainSlot.get().column).getSource() instanceof AttachmentBaseTable && ((ReferenceValue) this.window.getTable().getRow(x).elementAt(0)).getKey().getLong() > 0L) {
-                    MenuActions.showRecordEditor((AttachmentBaseTable) ((ListField) ((ReportPresenter) groups.firstElement()).mainSlot.get().column).getSource(), ((ReferenceValue) this.window.getTable().getRow(x).elementAt(0)).getKey());
+                if (groups.firstElement().mainSlot.get().column instanceof ListField && ((ListField) groups.firstElement().mainSlot.get().column).getSource() instanceof AttachmentBaseTable && ((ReferenceValue) this.window.getTable().getRow(x).elementAt(0)).getKey().getLong() > 0L) {
+                    MenuActions.showRecordEditor((AttachmentBaseTable) ((ListField) groups.firstElement().mainSlot.get().column).getSource(), ((ReferenceValue) this.window.getTable().getRow(x).elementAt(0)).getKey());
                 }
             } else {
                 Vector loadCriteria = (Vector) ((ChannelLists) resultRows.elementAt(x)).channels.elementAt(y - 1);
@@ -1678,8 +1678,8 @@ public class PivotReport implements ReportCommands, CloseGuard {
             // column y maps to channel y - index.
             int index = drillDown.getColumns().size() + 1;
             if (y < index) {
-                if (((ReportPresenter) groups.firstElement()).mainSlot.get().column instanceof ListField && ((ListField) ((ReportPresenter) groups.firstElement()).mainSlot.get().column).getSource() instanceof AttachmentBaseTable && (Long) ((Value) drillDown.getCurrentPageKeys().elementAt(0)).getValue() > 0L) {
-                    MenuActions.showRecordEditor((AttachmentBaseTable) ((ListField) ((ReportPresenter) groups.firstElement()).mainSlot.get().column).getSource(), (LongValue) drillDown.getCurrentPageKeys().elementAt(0));
+                if (groups.firstElement().mainSlot.get().column instanceof ListField && ((ListField) groups.firstElement().mainSlot.get().column).getSource() instanceof AttachmentBaseTable && (Long) ((Value) drillDown.getCurrentPageKeys().elementAt(0)).getValue() > 0L) {
+                    MenuActions.showRecordEditor((AttachmentBaseTable) ((ListField) groups.firstElement().mainSlot.get().column).getSource(), (LongValue) drillDown.getCurrentPageKeys().elementAt(0));
                 }
             } else {
                 // The row is found by matching the current page's key against rowLabels; the last
@@ -1708,7 +1708,7 @@ public class PivotReport implements ReportCommands, CloseGuard {
         if (groups.size() > 1) {
             return parentGroup != null ? parentGroup.getTag().asText() : Messages.get("distribucionMultiple");
         }
-        return ((ReportPresenter) groups.firstElement()).getTitle();
+        return groups.firstElement().getTitle();
     }
 
     @Override

@@ -297,13 +297,13 @@ public class ImageResizer {
 			if (sourceImageWidth > sourceImageHeight) {
 				fx1 = 0;
 				fx2 = 400;
-				float f = sourceImageWidth/1.0f/(float)(400/1.0f);
+				float f = sourceImageWidth/1.0f/(400/1.0f);
 				fy1 = (int)((400.0f - sourceImageHeight/f)/2.0f);
 				fy2 = 400 - fy1;
 			} else {
 				fy1 = 0;
 				fy2 = 400;
-				float f = sourceImageHeight/1.0f/(float)(400/1.0f);
+				float f = sourceImageHeight/1.0f/(400/1.0f);
 				fx1 = (int)((400.0f - sourceImageWidth/f)/2.0f);
 				fx2 = 400 - fx1;
 			}

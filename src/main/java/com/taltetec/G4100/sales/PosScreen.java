@@ -34,7 +34,6 @@ import com.taltetec.G4100.tables.AlbaranView;
 import com.taltetec.G4100.tables.Articles;
 import com.taltetec.G4100.tables.BudgetDocument;
 import com.taltetec.G4100.tables.CajaTable;
-import com.taltetec.G4100.tables.CatalogBase;
 import com.taltetec.G4100.tables.CollectionsList;
 import com.taltetec.G4100.tables.DocumentoComercial;
 import com.taltetec.G4100.tables.InvoiceListView;
@@ -309,7 +308,7 @@ public class PosScreen implements CloseGuard {
 			return;
 		}
 		currentArticle = parts.header.getKey();
-		pendingQuantity = parts.leftColumn != null && parts.leftColumn.getNumber() != 0 ? (DecimalValue) parts.leftColumn
+		pendingQuantity = parts.leftColumn != null && parts.leftColumn.getNumber() != 0 ? parts.leftColumn
 				: quantityField.isEmpty() ? new DecimalValue(1000000L, 6) : quantityField.commitValue();
 		articleField.clear();
 		initialized = true;
@@ -414,7 +413,7 @@ public class PosScreen implements CloseGuard {
 	/** Lets the user pick a record for header field index of the open ticket and writes it. */
 	private void changeHeaderField(int index) {
 		if (currentDocument == null) currentDocument = createDocument(documentType);
-		ReferenceValue chosen = AccountSearch.search((CatalogBase) ((ListField) documentType.getItem(index)).getSource());
+		ReferenceValue chosen = AccountSearch.search(((ListField) documentType.getItem(index)).getSource());
 		if (chosen == null) return;
 		writeHeader(index, chosen.getKey());
 		if (index == 3 && customerLabel != null) customerLabel.setText3(chosen.getTag().asText());
@@ -457,7 +456,7 @@ public class PosScreen implements CloseGuard {
 	 */
 	public void unifyDocuments() {
 		if (currentDocument == null) return;
-		ReferenceValue place = AccountSearch.search((CatalogBase) ((ListField) documentType.getItem(24)).getSource());
+		ReferenceValue place = AccountSearch.search(((ListField) documentType.getItem(24)).getSource());
 		if (place == null) return;
 		Vector filters = new Vector();
 		filters.add(new FilterNode(new FilterCondition(documentType.getItem(24)), place.getKey()));
@@ -617,9 +616,9 @@ public class PosScreen implements CloseGuard {
 	public void printPreset(int mode, boolean ask) {
 		if (currentDocument == null) return;
 		String printer = switch (mode) {
-			case 1 -> ((Value) ValueCache.getByName("impresora_extenso_tpv")).asText();
-			case 2 -> ((Value) ValueCache.getByName("impresora_regalo_tpv")).asText();
-			default -> ((Value) ValueCache.getByName("impresora_defecto_tpv")).asText();
+			case 1 -> (ValueCache.getByName("impresora_extenso_tpv")).asText();
+			case 2 -> (ValueCache.getByName("impresora_regalo_tpv")).asText();
+			default -> (ValueCache.getByName("impresora_defecto_tpv")).asText();
 		};
 		if (mode == -1) TicketPrinter.printTableSummary(documentType, currentDocument, printer);
 		else if (mode == 3) {

@@ -61,7 +61,7 @@ public class AccountSearch {
 			names.add(((Section)table).getHelper().getDisplayName());
 			if (table instanceof AttachmentBaseTable) {
 				names.add(Messages.get("codigo"));
-				for (Field f : (Vector<Field>)((AttachmentBaseTable)table).getItems()) {
+				for (Field f : ((AttachmentBaseTable)table).getItems()) {
 					// Takes the first item whose label matches the configured label entry.
 					// labelField stays null when none matches.
 					if (f.getLabel().equals(db.config.getEntry(db.config.getLabelKey((AttachmentBaseTable)table)).getName())) {
@@ -192,8 +192,8 @@ public class AccountSearch {
 		}
 		AccountSearch search = new AccountSearch(table, allFilters, false, db);
 		if (lastQueries.containsKey(table)) {
-			((ItemSelectionPanel)search.itemPanel).searchField.setInput((String)lastQueries.get(table));
-			((ItemSelectionPanel)search.itemPanel).searchField.selectInput();
+			search.itemPanel.searchField.setInput((String)lastQueries.get(table));
+			search.itemPanel.searchField.selectInput();
 		}
 		search.thread.start();
 		search.dialog = new BaseDialog();

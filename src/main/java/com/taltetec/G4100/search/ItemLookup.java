@@ -81,7 +81,7 @@ public class ItemLookup extends SourceSearch {
 			columns.add(Messages.get("codigo"));
 			// The first field whose label equals the configured line parameter's name becomes the
 			// extra line column.
-			for (Field check : (Vector<Field>) parentItem.getItems()) {
+			for (Field check : parentItem.getItems()) {
 				if (check.getLabel().equals(connection.config.getParameter(connection.config.lineParameterFor(
 					(AttachmentBaseTable)parentItem)).getName())) {
 					selectedLine = check;

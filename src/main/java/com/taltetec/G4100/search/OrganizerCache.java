@@ -99,7 +99,7 @@ public class OrganizerCache {
                             // row_ is -1 when no row is chosen. The editor opens for the first key
                             // of the selection (getCurrentPageKeys), the row chosen.
                             if (row_>-1){
-                                MenuActions.showRecordEditorFor((AttachmentBaseTable) entry.getKey()
+                                MenuActions.showRecordEditorFor(entry.getKey()
                                         ,(LongValue) ((SortableTable)tables.elementAt(rec)).getCurrentPageKeys().elementAt(0));
                             }
                         },false);

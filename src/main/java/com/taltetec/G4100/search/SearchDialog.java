@@ -115,7 +115,7 @@ public class SearchDialog {
 		if (this.source instanceof AttachmentBaseTable) {
 			String auxLabel=context.config.getField(context.config.getAuxiliaryIndex((AttachmentBaseTable)this.source)).getLabel();
 			FilterCondition matchCondition=null;
-			for (Field field:(Vector<Field>)this.source.getItems()) {
+			for (Field field:this.source.getItems()) {
 				if (field.getLabel().equals(auxLabel)) {
 					matchCondition=new FilterCondition(field);
 					break;

@@ -153,8 +153,8 @@ public class SettingsPanel {
 			entry.text = ((Value)resultRow.elementAt(2)).asText();
 			// new Color(int) ignores the alpha byte that getRGB saved, so loaded colours are
 			// always opaque.
-			entry.background = new Color((Integer)((IntValue)resultRow.elementAt(3)).getInteger());
-			entry.foreground = new Color((Integer)((IntValue)resultRow.elementAt(4)).getInteger());
+			entry.background = new Color(((IntValue)resultRow.elementAt(3)).getInteger());
+			entry.foreground = new Color(((IntValue)resultRow.elementAt(4)).getInteger());
 			entry.deadline = (Long)((Value)resultRow.elementAt(5)).getValue();
 			entry.timestamp = (Long)((Value)resultRow.elementAt(6)).getValue();
 			// The filter returns only 0 or the current id, so any positive value here means the

@@ -25,7 +25,7 @@ public class MobileWebServerDefaults extends SettingsGroup {
 
         dialogs.add(new ImageButton(Messages.get("recargar")));
 
-        ((ImageButton) dialogs.lastElement()).addActionListener3(event ->
+        dialogs.lastElement().addActionListener3(event ->
                 DeviceUtils.openUrl("https://" + Aplicacion.userName + "/SW/" + Aplicacion.lastActivityTime + "/recargar"));
 
     }

@@ -36,7 +36,7 @@ public class NetelipSettingsPanel extends SettingsGroup {
 
 		// Botón "recargar" que abre la URL de recarga de Netelip
 		dialogs.add(new ImageButton(Messages.get("recargar")));
-		((ImageButton) dialogs.lastElement()).addActionListener3(e -> {
+		dialogs.lastElement().addActionListener3(e -> {
 			// Aplicacion.lastActivityTime is read when the button is clicked, not when the panel
 			// is built, so the URL carries its value at that moment.
 			DeviceUtils.openUrl("https://portal.vendor.example/netelip/" + Aplicacion.lastActivityTime + "/recargar");

@@ -350,7 +350,7 @@ public class CatalogLoader
                 String s = result.getString(2);
 
                 v1.add(new CodeSearchPanel(Languages.create()));
-                ((CodeSearchPanel)v1.lastElement()).getComponent().tag = new LongValue(result.getLong(1));
+                v1.lastElement().getComponent().tag = new LongValue(result.getLong(1));
 
                 // The selector is filled in only when the lowercased source description matches
                 // exactly one language. Otherwise it is left for the user to choose.
@@ -358,11 +358,11 @@ public class CatalogLoader
 
                 if(v3.size() == 1)
                 {
-                    ((CodeSearchPanel)v1.lastElement()).setValue2((Value)v3.get(0));
+                    v1.lastElement().setValue2(v3.get(0));
                 }
 
                 panel.addChild(new HelpLabel(s), new GridBagConstraints(0, r, 1, 1, 0.0, 0.0, 13, 0, ThemeManager.smallInsets, 0, 0));
-                panel.addChild(((CodeSearchPanel)v1.lastElement()).getComponent(), new GridBagConstraints(1, r, 1, 1, 1.0, 0.0, 17, 0, ThemeManager.smallInsets, 0, 0));
+                panel.addChild(v1.lastElement().getComponent(), new GridBagConstraints(1, r, 1, 1, 1.0, 0.0, 17, 0, ThemeManager.smallInsets, 0, 0));
                 ++r;
             }
 
@@ -379,12 +379,12 @@ public class CatalogLoader
 
                 if(e < 5)
                 {
-                    ((IntegerField)v2.lastElement()).setValue2(new IntValue(e + 1));
+                    v2.lastElement().setValue2(new IntValue(e + 1));
                 }
 
                 // These rows continue below the language rows, at r + e.
                 panel.addChild(new HelpLabel(s), new GridBagConstraints(0, r + e, 1, 1, 0.0, 0.0, 13, 0, ThemeManager.smallInsets, 0, 0));
-                panel.addChild(((IntegerField)v2.lastElement()).getInput(), new GridBagConstraints(1, r + e, 1, 1, 1.0, 0.0, 17, 0, ThemeManager.smallInsets, 0, 0));
+                panel.addChild(v2.lastElement().getInput(), new GridBagConstraints(1, r + e, 1, 1, 1.0, 0.0, 17, 0, ThemeManager.smallInsets, 0, 0));
             }
 
             // Any result other than 0 cancels the whole import.
@@ -462,7 +462,7 @@ public class CatalogLoader
                 temp.add(new LongValue(i + 1));
                 temp.add(new NumericValue(i + 1));
                 temp.add(new TextValue(Messages.get("tarifa") + " " + (i + 1)));
-                temp.add((Value)prices.get(i));
+                temp.add(prices.get(i));
 
                 values.add(temp);
             }
@@ -4313,7 +4313,7 @@ public class CatalogLoader
 
 							aux.add(new LongValue(asientoId));
 
-							temp.put(((Value) row.get(2)).asText() + "-" + ((Value) row.get(5)).asText(), (LongValue) row.get(0));
+							temp.put(row.get(2).asText() + "-" + row.get(5).asText(), (LongValue) row.get(0));
 						}
 
 						progress.resetSubProgress();
@@ -4549,7 +4549,7 @@ public class CatalogLoader
 								Vector<Value> row = new Vector<Value>();
 			
 								row.add(new NumericValue(rs.getString(3)));
-								row.add((LongValue) year);
+								row.add(year);
 								row.add(new TextValue(rs.getString(4)));
 			
 								rows.add(row);

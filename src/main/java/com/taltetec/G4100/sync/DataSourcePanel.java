@@ -729,7 +729,7 @@ public class DataSourcePanel
                     {
                         conditions.add(new FilterCondition(((AttachmentBaseTable)sec).getAuxiliaryField()));
                     }
-                    for(Field f:(Vector<Field>)sec.getItems())
+                    for(Field f:sec.getItems())
                     {
                         conditions.add(new FilterCondition(f));
                     }

@@ -258,7 +258,7 @@ public class GenericImporter {
 		fields.add(new FilterCondition(SavedImportTable.getInstance().getField(2)));
 		fields.add(new FilterCondition(SavedImportTable.getInstance().getField(3)));
 		fields.add(new FilterCondition(SavedImportTable.getInstance().getField(4)));
-		Vector loaded = (Vector) DatabaseSession.getInstance().queryByAgent(SavedImportTable.getInstance(), fields, importId);
+		Vector loaded = DatabaseSession.getInstance().queryByAgent(SavedImportTable.getInstance(), fields, importId);
 		
 		config = new ImageResizePanel();
 		if (loaded != null) {
@@ -1610,11 +1610,11 @@ public class GenericImporter {
 		if (importId == null) {
 			Vector<Vector> content = new Vector<Vector>();
 			content.add(new Vector());
-			((Vector) content.firstElement()).add(new ActionRow(new FilterCondition(SavedImportTable.getInstance().getField(0))));
+			content.firstElement().add(new ActionRow(new FilterCondition(SavedImportTable.getInstance().getField(0))));
 
 			result = Dialogs.confirmPanel(new ResultGridPanel(content), Messages.get("guardar"));
 			
-			origin = ((BaseField) ((BasePanel) ((Vector) content.firstElement()).firstElement()).getControls().firstElement()).getValue();
+			origin = ((BaseField) ((BasePanel) content.firstElement().firstElement()).getControls().firstElement()).getValue();
 		} else {
 			result = Dialogs.confirmMessage(Messages.format("deseasModificarLaImportacion1", new String[] {importName.getText()}));
 		}

@@ -103,7 +103,7 @@ public class ImportPanel {
 					conditions.add(new FilterCondition(((AttachmentBaseTable)from).getAuxiliaryField()));
 					nodes.add(((AttachmentBaseTable)to).getAuxiliaryField());
 				}
-				for (final Field field : (Vector<Field>)from.getItems())
+				for (final Field field : from.getItems())
 					conditions.add(new FilterCondition(field));
 				nodes.addAll(to.getItems());
 				DatabaseSession.getInstance().closeSession(to);
@@ -182,7 +182,7 @@ public class ImportPanel {
 							// each only once.
 							if (component instanceof AttachmentBaseTable && component.visible)
 								components.add(new ChangeLog(component));
-							for (Field field : (Vector<Field>)component.getItems())
+							for (Field field : component.getItems())
 								if (field instanceof ListField && ((ListField)field).getSource() instanceof Section
 										&& !components.contains((Section)((ListField)field).getSource()))
 									components.add((Section)((ListField)field).getSource());

@@ -109,7 +109,7 @@ public class ModelInstaller {
 			availableFields.add(new FilterCondition(((AttachmentBaseTable)table).getAuxiliaryField()));
 			selectedFields.add(((AttachmentBaseTable)table).getAuxiliaryField());
 		}
-		for (Field key2 : (Vector<Field>)table.getItems()) {
+		for (Field key2 : table.getItems()) {
 			availableFields.add(new FilterCondition(key2));
 			selectedFields.add(key2);
 		}

@@ -94,7 +94,7 @@ public class ReceiptExport {
                 f.add(new FilterCondition(c.getColumn(40), direntanBete));
                 Vector<Value> oraingoa = DatabaseSession.getInstance().queryByAgent(av, f, key);
                 // A whitespace-only value counts as empty.
-                if (((Value) oraingoa.get(0)).asText().trim().isEmpty()) {
+                if (oraingoa.get(0).asText().trim().isEmpty()) {
                     personJoin = customerJoin;
                 } else {
                     personJoin = direntanBete;
@@ -179,7 +179,7 @@ public class ReceiptExport {
                     datuak.append("2;");
                     datuak.append(q2i.elementAt(0).asText().replace(";", "").trim()).append(";");
                     // Element 6 replaces element 1 whenever it is not empty.
-                    if (!((Value) q2i.get(6)).isEmpty()) {
+                    if (!q2i.get(6).isEmpty()) {
                         datuak.append(q2i.elementAt(6).asText().replace(";", "").trim()).append(";");
                     } else {
                         datuak.append(q2i.elementAt(1).asText().replace(";", "").trim()).append(";");

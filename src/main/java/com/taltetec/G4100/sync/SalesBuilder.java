@@ -268,7 +268,7 @@ public abstract class SalesBuilder {
 		for(proc=0,sz=selectedHeader.lines.size();proc<sz;proc++) {
 
 			// search and load main image
-			ImageValue temp = (ImageValue)HttpConnector.getObject((String)selectedHeader.lines.elementAt(proc));
+			ImageValue temp = HttpConnector.getObject((String)selectedHeader.lines.elementAt(proc));
 			if (temp == null) {
 				continue;
 			}
@@ -310,7 +310,7 @@ public abstract class SalesBuilder {
 		for(int p=1;proc<sz;proc++) {
 
 			// search and load additional image
-			ImageValue temp = (ImageValue)HttpConnector.getObject((String)selectedHeader.lines.elementAt(proc));
+			ImageValue temp = HttpConnector.getObject((String)selectedHeader.lines.elementAt(proc));
 			if (temp == null) {
 				continue;
 			}
@@ -403,7 +403,7 @@ public abstract class SalesBuilder {
 
 				Vector provincia = new Vector();
 				provincia.add(new FilterCondition(ProvinciaTable.getInstance().getPrimaryField()));
-				provincia = (Vector) DatabaseSession.getInstance().queryByAgent(ProvinciaTable.getInstance(), provincia, new LongValue(kay));
+				provincia = DatabaseSession.getInstance().queryByAgent(ProvinciaTable.getInstance(), provincia, new LongValue(kay));
 
 				if (provincia == null || provincia.isEmpty()) {
 					custAttrs.add(new LongValue(0L));

@@ -370,8 +370,8 @@ public class SiiSender
             
             entry.getFacturaExpedida().getTipoDesglose().getDesgloseFactura().getSujeta().setExenta(new SujetaType.Exenta());
             entry.getFacturaExpedida().getTipoDesglose().getDesgloseFactura().getSujeta().getExenta().getDetalleExenta().add(new DetalleExentaType());
-            ((DetalleExentaType)entry.getFacturaExpedida().getTipoDesglose().getDesgloseFactura().getSujeta().getExenta().getDetalleExenta().get(0)).setBaseImponible(((Value)iva.elementAt(1)).asText());
-            ((DetalleExentaType)entry.getFacturaExpedida().getTipoDesglose().getDesgloseFactura().getSujeta().getExenta().getDetalleExenta().get(0)).setCausaExencion(ce);
+            entry.getFacturaExpedida().getTipoDesglose().getDesgloseFactura().getSujeta().getExenta().getDetalleExenta().get(0).setBaseImponible(((Value)iva.elementAt(1)).asText());
+            entry.getFacturaExpedida().getTipoDesglose().getDesgloseFactura().getSujeta().getExenta().getDetalleExenta().get(0).setCausaExencion(ce);
           }
           else
           {
@@ -2045,14 +2045,14 @@ public class SiiSender
     {
       request.getRegistroLRBajaExpedidas().add(new LRBajaExpedidasType());
       
-      ((LRBajaExpedidasType)request.getRegistroLRBajaExpedidas().get(i)).setPeriodoLiquidacion(new RegistroSii.PeriodoLiquidacion());
-      ((LRBajaExpedidasType)request.getRegistroLRBajaExpedidas().get(i)).getPeriodoLiquidacion().setEjercicio((String)years.elementAt(i));
-      ((LRBajaExpedidasType)request.getRegistroLRBajaExpedidas().get(i)).getPeriodoLiquidacion().setPeriodo((String)periods.elementAt(i));
-      ((LRBajaExpedidasType)request.getRegistroLRBajaExpedidas().get(i)).setIDFactura(new IDFacturaExpedidaBCType());
-      ((LRBajaExpedidasType)request.getRegistroLRBajaExpedidas().get(i)).getIDFactura().setIDEmisorFactura(new IDFacturaExpedidaBCType.IDEmisorFactura());
-      ((LRBajaExpedidasType)request.getRegistroLRBajaExpedidas().get(i)).getIDFactura().getIDEmisorFactura().setNIF(TaxIdValidator.stripSeparators(((Value)invoiceData.elementAt(1)).asText()));
-      ((LRBajaExpedidasType)request.getRegistroLRBajaExpedidas().get(i)).getIDFactura().setNumSerieFacturaEmisor((String)numbers.elementAt(i));
-      ((LRBajaExpedidasType)request.getRegistroLRBajaExpedidas().get(i)).getIDFactura().setFechaExpedicionFacturaEmisor((String)dates.elementAt(i));
+      request.getRegistroLRBajaExpedidas().get(i).setPeriodoLiquidacion(new RegistroSii.PeriodoLiquidacion());
+      request.getRegistroLRBajaExpedidas().get(i).getPeriodoLiquidacion().setEjercicio((String)years.elementAt(i));
+      request.getRegistroLRBajaExpedidas().get(i).getPeriodoLiquidacion().setPeriodo((String)periods.elementAt(i));
+      request.getRegistroLRBajaExpedidas().get(i).setIDFactura(new IDFacturaExpedidaBCType());
+      request.getRegistroLRBajaExpedidas().get(i).getIDFactura().setIDEmisorFactura(new IDFacturaExpedidaBCType.IDEmisorFactura());
+      request.getRegistroLRBajaExpedidas().get(i).getIDFactura().getIDEmisorFactura().setNIF(TaxIdValidator.stripSeparators(((Value)invoiceData.elementAt(1)).asText()));
+      request.getRegistroLRBajaExpedidas().get(i).getIDFactura().setNumSerieFacturaEmisor((String)numbers.elementAt(i));
+      request.getRegistroLRBajaExpedidas().get(i).getIDFactura().setFechaExpedicionFacturaEmisor((String)dates.elementAt(i));
     }
     
     try
@@ -2096,14 +2096,14 @@ public class SiiSender
     {
       request.getRegistroLRBajaRecibidas().add(new LRBajaRecibidasType());
       
-      ((LRBajaRecibidasType)request.getRegistroLRBajaRecibidas().get(i)).setPeriodoLiquidacion(new RegistroSii.PeriodoLiquidacion());
-      ((LRBajaRecibidasType)request.getRegistroLRBajaRecibidas().get(i)).getPeriodoLiquidacion().setEjercicio((String)years.elementAt(i));
-      ((LRBajaRecibidasType)request.getRegistroLRBajaRecibidas().get(i)).getPeriodoLiquidacion().setPeriodo((String)periods.elementAt(i));
-      ((LRBajaRecibidasType)request.getRegistroLRBajaRecibidas().get(i)).setIDFactura(new IDFacturaRecibidaNombreBCType());
-      ((LRBajaRecibidasType)request.getRegistroLRBajaRecibidas().get(i)).getIDFactura().setIDEmisorFactura(new IDFacturaRecibidaNombreBCType.IDEmisorFactura());
-      ((LRBajaRecibidasType)request.getRegistroLRBajaRecibidas().get(i)).getIDFactura().getIDEmisorFactura().setNIF((String)nifs.elementAt(i));
-      ((LRBajaRecibidasType)request.getRegistroLRBajaRecibidas().get(i)).getIDFactura().setNumSerieFacturaEmisor((String)numbers.elementAt(i));
-      ((LRBajaRecibidasType)request.getRegistroLRBajaRecibidas().get(i)).getIDFactura().setFechaExpedicionFacturaEmisor((String)dates.elementAt(i));
+      request.getRegistroLRBajaRecibidas().get(i).setPeriodoLiquidacion(new RegistroSii.PeriodoLiquidacion());
+      request.getRegistroLRBajaRecibidas().get(i).getPeriodoLiquidacion().setEjercicio((String)years.elementAt(i));
+      request.getRegistroLRBajaRecibidas().get(i).getPeriodoLiquidacion().setPeriodo((String)periods.elementAt(i));
+      request.getRegistroLRBajaRecibidas().get(i).setIDFactura(new IDFacturaRecibidaNombreBCType());
+      request.getRegistroLRBajaRecibidas().get(i).getIDFactura().setIDEmisorFactura(new IDFacturaRecibidaNombreBCType.IDEmisorFactura());
+      request.getRegistroLRBajaRecibidas().get(i).getIDFactura().getIDEmisorFactura().setNIF((String)nifs.elementAt(i));
+      request.getRegistroLRBajaRecibidas().get(i).getIDFactura().setNumSerieFacturaEmisor((String)numbers.elementAt(i));
+      request.getRegistroLRBajaRecibidas().get(i).getIDFactura().setFechaExpedicionFacturaEmisor((String)dates.elementAt(i));
     }
     
     try

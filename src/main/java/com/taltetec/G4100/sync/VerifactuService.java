@@ -432,8 +432,8 @@ public class VerifactuService {
             RegFactuSistemaFacturacion peticion = new RegFactuSistemaFacturacion();
             peticion.setCabecera(new CabeceraType());
             peticion.getCabecera().setObligadoEmision(new PersonaFisicaJuridicaESType());
-            peticion.getCabecera().getObligadoEmision().setNombreRazon(((Value) ((Vector) tiFac.get(0)).get(1)).asText());
-            peticion.getCabecera().getObligadoEmision().setNIF(((Value) ((Vector) tiFac.get(0)).get(2)).asText());
+            peticion.getCabecera().getObligadoEmision().setNombreRazon(((Value) tiFac.get(0).get(1)).asText());
+            peticion.getCabecera().getObligadoEmision().setNIF(((Value) tiFac.get(0).get(2)).asText());
 
             if (refReq != null) {
                 peticion.getCabecera().setRemisionRequerimiento(new CabeceraType.RemisionRequerimiento());

@@ -220,7 +220,7 @@ public class WebImporter implements CloseGuard {
 		table.setDoubleClickListener((DoubleClickCellListener) (row, column) -> {
 			// Column 1 is the key into products. The record's quantity holds the article id, and
 			// an id above 0 means already imported.
-			String url = ((Value) table.getRow(row).get(1)).asText();
+			String url = table.getRow(row).get(1).asText();
 			ProductRecord ap = (ProductRecord) products.get(url);
 			if (ap.quantity.getValue5().longValue() > 0L) {
 				MenuActions.showEntityDetail(Articles.getInstance(), ap.quantity);
@@ -229,7 +229,7 @@ public class WebImporter implements CloseGuard {
 				Iterator<String> urlIterator = urls.iterator();
 
 				while (urlIterator.hasNext()) {
-					String u = (String) urlIterator.next();
+					String u = urlIterator.next();
 					DeviceUtils.openUrl(u);
 				}
 			}
@@ -286,18 +286,18 @@ public class WebImporter implements CloseGuard {
 			Iterator<Entry> entryIterator = products.entrySet().iterator();
 
 			while (entryIterator.hasNext()) {
-				Entry<String, ProductRecord> entry = (Entry) entryIterator.next();
+				Entry<String, ProductRecord> entry = entryIterator.next();
 				// Only an initial capacity. Each row ends with eight values, one per column.
 				Vector<Value> row = new Vector(3);
-				row.add(((ProductRecord) entry.getValue()).quantity);
-				row.add(new TextValue((String) entry.getKey()));
-				row.add(new TextValue(((ProductRecord) entry.getValue()).title));
-				row.add(new TextValue(((ProductRecord) entry.getValue()).label));
-				row.add(new TextValue(((ProductRecord) entry.getValue()).code));
-				row.add(new TextValue(((ProductRecord) entry.getValue()).note));
-				row.add(((ProductRecord) entry.getValue()).price);
+				row.add(entry.getValue().quantity);
+				row.add(new TextValue(entry.getKey()));
+				row.add(new TextValue(entry.getValue().title));
+				row.add(new TextValue(entry.getValue().label));
+				row.add(new TextValue(entry.getValue().code));
+				row.add(new TextValue(entry.getValue().note));
+				row.add(entry.getValue().price);
 				// The image count is scaled by 100, so three image URLs are stored as 300.
-				row.add(new CurrencyValue(((ProductRecord) entry.getValue()).tags.size() * 100L, 0));
+				row.add(new CurrencyValue(entry.getValue().tags.size() * 100L, 0));
 				data.add(row);
 			}
 			SwingUtilities.invokeLater(() -> {
@@ -405,7 +405,7 @@ public class WebImporter implements CloseGuard {
 							Iterator<String> urlIterator = urls.iterator();
 
 							while (urlIterator.hasNext()) {
-								String u = (String) urlIterator.next();
+								String u = urlIterator.next();
 								saved.add(HttpConnector.getObject(u));
 							}
 
@@ -444,7 +444,7 @@ public class WebImporter implements CloseGuard {
 								Vector written = DatabaseSession.getInstance().queryAll(
 										Articles.getInstance(), articleUpdateColumns, articlesToUpdate, true);
 								for (int k = 0; k < written.size(); ++k) {
-									((ProductRecord) field.get(k)).quantity = (LongValue) written.get(k);
+									field.get(k).quantity = (LongValue) written.get(k);
 								}
 								field.clear();
 								articlesToUpdate.clear();
@@ -459,7 +459,7 @@ public class WebImporter implements CloseGuard {
 						row = DatabaseSession.getInstance().queryAll(Articles.getInstance(), articleUpdateColumns,
 								articlesToUpdate, true);
 						for (int i = 0; i < row.size(); ++i) {
-							((ProductRecord) field.get(i)).quantity = (LongValue) row.get(i);
+							field.get(i).quantity = (LongValue) row.get(i);
 						}
 					}
 

@@ -553,7 +553,7 @@ public class Articles extends AttachmentBaseTable {
               }
               DecimalValue calculatedExistencesVal = FixedPointMath.fromMicros(calculatedExistences, stockDecimal);
               calculatedValues.add(new Vector());
-              ((Vector)calculatedValues.lastElement()).add(calculatedExistencesVal);
+              calculatedValues.lastElement().add(calculatedExistencesVal);
             }
             Vector<Field> modFieldCalculated = new Vector<>();
             modFieldCalculated.add(getItem(50));
@@ -620,7 +620,7 @@ public class Articles extends AttachmentBaseTable {
                     if (!((Value)calculatedLinks.elementAt(3)).getValue().equals(newCalcVals.elementAt(i)))
                     {
                       modnewCalculated.add(new Vector());
-                      ((Vector)modnewCalculated.lastElement()).add(FixedPointMath.fromMicros(newCalcVals.elementAt(i).longValue(), stockDecimal));
+                      modnewCalculated.lastElement().add(FixedPointMath.fromMicros(newCalcVals.elementAt(i).longValue(), stockDecimal));
                       modMinimumsKeys.add((LongValue)calculatedLinks.get(0));
                     }
                     found = true;
@@ -632,16 +632,16 @@ public class Articles extends AttachmentBaseTable {
                   // warehouse and total, in the order of fieldscalculatedStockToTable.
                   if (!found) {
                     addCalculatedLinks.add(new Vector());
-                    ((Vector)addCalculatedLinks.lastElement()).add(articleId);
-                    ((Vector)addCalculatedLinks.lastElement()).add((Value)warehouses.elementAt(i));
-                    ((Vector)addCalculatedLinks.lastElement()).add(FixedPointMath.fromMicros(newCalcVals.elementAt(i).longValue(), stockDecimal));
+                    addCalculatedLinks.lastElement().add(articleId);
+                    addCalculatedLinks.lastElement().add((Value)warehouses.elementAt(i));
+                    addCalculatedLinks.lastElement().add(FixedPointMath.fromMicros(newCalcVals.elementAt(i).longValue(), stockDecimal));
                   }
                 }
                 // Warehouses without movements are reset to zero
                 for (Long valCalculated : minimumStockUploadKeys) {
                   // Reset rows are written even when they already hold zero.
                   modnewCalculated.add(new Vector());
-                  ((Vector)modnewCalculated.lastElement()).add(FixedPointMath.fromMicros(0L, stockDecimal));
+                  modnewCalculated.lastElement().add(FixedPointMath.fromMicros(0L, stockDecimal));
                   modMinimumsKeys.add(new LongValue(valCalculated.longValue()));
                 }
               }
@@ -754,7 +754,7 @@ public class Articles extends AttachmentBaseTable {
                 purchaseDate = new CalendarDate(false);
               }
               uploadPurchaseValues.add(new Vector());
-              ((Vector)uploadPurchaseValues.lastElement()).add(purchaseDate);
+              uploadPurchaseValues.lastElement().add(purchaseDate);
             }
             Vector<Field> modFieldFechaUltimaCompra = new Vector<>();
             modFieldFechaUltimaCompra.add(getItem(51));
@@ -899,7 +899,7 @@ public class Articles extends AttachmentBaseTable {
           for (Vector articleLong : buySupplierlinks) {
             limitArticlessupplier.add((LongValue)articleLong.get(1));
             articleSupplierValues.add(new Vector());
-            ((Vector)articleSupplierValues.lastElement()).add((Value)articleLong.get(0));
+            articleSupplierValues.lastElement().add((Value)articleLong.get(0));
           }
           if (!limitArticlessupplier.isEmpty()) {
             Vector<Field> modFieldBuySupplier = new Vector<>();
@@ -1091,7 +1091,7 @@ public class Articles extends AttachmentBaseTable {
       if (!newPrice.equals(previousPrice)) {
         calculatePriceUploadKeys.add((LongValue)calculateRow.get(3));
         calculatePriceUploadValues.add(new Vector());
-        ((Vector)calculatePriceUploadValues.lastElement()).add(newPrice);
+        calculatePriceUploadValues.lastElement().add(newPrice);
       }
     }
     if (!calculatePriceUploadKeys.isEmpty()) {

@@ -160,9 +160,9 @@ public class BudgetDocument extends DocumentoComercial
 								long total = 0;
 								for (Vector<Value> row : result)
 								{
-									if (((Value)row.get(0)).equals(id))
+									if (row.get(0).equals(id))
 									{
-										total = ((Long)((Value)row.get(1)).getValue()).longValue();
+										total = ((Long)row.get(1).getValue()).longValue();
 										break;
 									}
 								}

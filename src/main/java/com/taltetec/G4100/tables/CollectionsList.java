@@ -442,7 +442,7 @@ public void refreshWith (DatabaseSession g, Vector objects, int actionId, int ty
 								}
 							else
 								{
-								((Vector) opers.lastElement ()).add ((Value) importes.get (l.getLong ()));
+								((Vector) opers.lastElement ()).add (importes.get (l.getLong ()));
 								}
 							}
 						else

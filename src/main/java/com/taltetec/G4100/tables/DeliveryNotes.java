@@ -224,7 +224,7 @@ public class DeliveryNotes extends SalesDocument {
                         // Codigos mayores que cero a refrescar
                         Vector<LongValue> codes = new Vector<LongValue>();
                         for (Iterator<Vector<Value>> it = values.iterator(); it.hasNext();) {
-                            Vector<Value> row = (Vector<Value>) it.next();
+                            Vector<Value> row = it.next();
                             if (((Long) row.firstElement().getValue()).longValue() > 0L) {
                                 codes.add((LongValue) row.firstElement());
                             }

@@ -282,7 +282,7 @@ public class InvoiceListView extends DocumentoComercial {
                         fieldsQ4.add(new FilterCondition(dbSession.sessionHelper.get(76).getField(8), fl));
                         Vector<FilterNode> filters4=new Vector<>();
                         filters4.add(new FilterNode(new FilterCondition(dbSession.sessionHelper.get(202).getField(0)),currentBatch));
-                        Vector<Vector<Value>> tiposCobro=dbSession.queryOrderedFull(dbSession.sessionHelper.get(202), fieldsQ4, filters4, 0, (FilterCondition) fieldsQ4.firstElement(), SortOrder.ASCENDING, false);
+                        Vector<Vector<Value>> tiposCobro=dbSession.queryOrderedFull(dbSession.sessionHelper.get(202), fieldsQ4, filters4, 0, fieldsQ4.firstElement(), SortOrder.ASCENDING, false);
 
                         Vector<Vector<Value>> datos = new Vector<>();
                         // Builds one row per id in currentBatch, in order, so updateAll can pair
@@ -306,7 +306,7 @@ public class InvoiceListView extends DocumentoComercial {
 
                             long totalFacturado2 = 0;
                             for (Vector<Value> totalC : totalFacturado) {
-                                if (((Value) totalC.get(0)).equals(numeroFactura)) {
+                                if (totalC.get(0).equals(numeroFactura)) {
                                     totalFacturado2 = (Long) totalC.get(1).getValue();
                                     break;
                                 }
@@ -565,7 +565,7 @@ public class InvoiceListView extends DocumentoComercial {
                                 Vector<DecimalValue> precios = new Vector<>();
                                 Vector<DecimalValue> beneficios = new Vector<>();
                                 for (Vector<Value> d : datos7) {
-                                    if (!((Value)d.get(id)).equals(numeroFactura)) {
+                                    if (!d.get(id).equals(numeroFactura)) {
                                         continue;
                                     }
                                     DecimalValue beneficio = new DecimalValue(0L, decimales_totales);
@@ -601,15 +601,15 @@ public class InvoiceListView extends DocumentoComercial {
                                                     // Raw fixed-point amounts are read through getValue,
                                                     // multiplied with rounding, then rescaled to
                                                     // decimales.
-                                                    beneficio2=FixedPointMath.fromMicros(FixedPointMath.multiplyRoundMicros((long)((Value)d.elementAt(pco)).getValue() , (long)((Value)d.elementAt(dto)).getValue()),decimales);
+                                                    beneficio2=FixedPointMath.fromMicros(FixedPointMath.multiplyRoundMicros((long)d.elementAt(pco).getValue() , (long)d.elementAt(dto).getValue()),decimales);
                                                     break;
                                                 case 4:
                                                     beneficio2=(DecimalValue)d.elementAt(ofe);
                                                     break;
                                             }
                                             DecimalValue beneficiototal = FixedPointMath.fromMicros(FixedPointMath.multiplyRoundMicros(beneficio2.getAmount(),importe.getAmount()),decimales_totales);
-                                            ((DecimalValue) precios.elementAt(index)).add(beneficio2);
-                                            ((DecimalValue) beneficios.elementAt(index)).add(beneficiototal);
+                                            precios.elementAt(index).add(beneficio2);
+                                            beneficios.elementAt(index).add(beneficiototal);
                                             beneficio.add(beneficiototal);
                                         }
                                     }
@@ -645,21 +645,21 @@ public class InvoiceListView extends DocumentoComercial {
                                             // or ofe. The total below uses the component's base.
                                             switch (((Long)d2.elementAt(mat).getValue()).intValue()) {
                                                 case 1:
-                                                    beneficio4 = FixedPointMath.fromMicros(FixedPointMath.multiplyRoundMicros((long) ((Value) d.elementAt(pco)).getValue() , (long) ((Value) d2.elementAt(pco)).getValue()), decimales);
+                                                    beneficio4 = FixedPointMath.fromMicros(FixedPointMath.multiplyRoundMicros((long) d.elementAt(pco).getValue() , (long) d2.elementAt(pco).getValue()), decimales);
                                                     break;
                                                 case 2:
                                                     beneficio4 = (DecimalValue) d.elementAt(uds);
                                                     break;
                                                 case 3:
-                                                    beneficio4 = FixedPointMath.fromMicros(FixedPointMath.multiplyRoundMicros(FixedPointMath.multiplyRoundMicros((long) ((Value) d.elementAt(pco)).getValue() , (long) ((Value) d2.elementAt(pco)).getValue()),(long)((Value)d2.elementAt(dto)).getValue()),decimales);
+                                                    beneficio4 = FixedPointMath.fromMicros(FixedPointMath.multiplyRoundMicros(FixedPointMath.multiplyRoundMicros((long) d.elementAt(pco).getValue() , (long) d2.elementAt(pco).getValue()),(long)d2.elementAt(dto).getValue()),decimales);
                                                     break;
                                                 case 4:
                                                     beneficio4 = (DecimalValue) d.elementAt(ofe);
                                                     break;
                                             }
                                             DecimalValue beneficiototal = FixedPointMath.fromMicros(FixedPointMath.multiplyRoundMicros(beneficio4.getAmount(),importe.getAmount()),decimales_totales);
-                                            ((DecimalValue) precios.elementAt(index2)).add(beneficio4);
-                                            ((DecimalValue) beneficios.elementAt(index2)).add(beneficiototal);
+                                            precios.elementAt(index2).add(beneficio4);
+                                            beneficios.elementAt(index2).add(beneficiototal);
                                             beneficio.add(beneficiototal);
                                         }
                                         // One entry per invoice line, keyed by the line record at
@@ -689,7 +689,7 @@ public class InvoiceListView extends DocumentoComercial {
                                             datos8.lastElement().add(new LongValue(clasificaciones2.elementAt(i)));
                                             datos8.lastElement().add((Value) precios.elementAt(i));
                                             datos8.lastElement().add((Value) beneficios.elementAt(i));
-                                            beneficiototal.add((DecimalValue) beneficios.get(i));
+                                            beneficiototal.add(beneficios.get(i));
                                         }
                                     }
                                     // Exactly one row per invoice, in currentBatch order, because

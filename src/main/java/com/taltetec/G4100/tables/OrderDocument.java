@@ -177,9 +177,9 @@ public class OrderDocument extends DocumentoComercial
 								columns,
 								where,
 								false);
-							((FilterNode)where.lastElement()).expression.column = lineas.getField(21);
+							where.lastElement().expression.column = lineas.getField(21);
 							// The database code reads field, the copy of column that the constructors set.
-							((FilterNode)where.lastElement()).expression.field = lineas.getField(21);
+							where.lastElement().expression.field = lineas.getField(21);
 							Vector<Vector<Value>> result3 = session.queryByOperationFlag(
 								lineas,
 								null,
@@ -194,9 +194,9 @@ public class OrderDocument extends DocumentoComercial
 								int total = 0;
 								for (Vector<Value> row : result)
 								{
-									if (((Value)row.get(0)).equals(id))
+									if (row.get(0).equals(id))
 									{
-										total = ((Integer)((Value)row.get(1)).getValue())
+										total = ((Integer)row.get(1).getValue())
 												.intValue();
 										break;
 									}
@@ -204,9 +204,9 @@ public class OrderDocument extends DocumentoComercial
 								int partial = 0;
 								for (Vector<Value> row : result2)
 								{
-									if (((Value)row.get(0)).equals(id))
+									if (row.get(0).equals(id))
 									{
-										partial = ((Integer)((Value)row.get(1)).getValue())
+										partial = ((Integer)row.get(1).getValue())
 												.intValue();
 										break;
 									}
@@ -214,9 +214,9 @@ public class OrderDocument extends DocumentoComercial
 								int pending = 0;
 								for (Vector<Value> row : result3)
 								{
-									if (((Value)row.get(0)).equals(id))
+									if (row.get(0).equals(id))
 									{
-										pending = ((Integer)((Value)row.get(1)).getValue())
+										pending = ((Integer)row.get(1).getValue())
 												.intValue();
 										break;
 									}
@@ -319,9 +319,9 @@ public class OrderDocument extends DocumentoComercial
 								long total = 0;
 								for (Vector<Value> row : result)
 								{
-									if (((Value)row.get(0)).equals(id))
+									if (row.get(0).equals(id))
 									{
-										total = ((Long)((Value)row.get(1)).getValue()).longValue();
+										total = ((Long)row.get(1).getValue()).longValue();
 										break;
 									}
 								}

@@ -185,7 +185,7 @@ public class Promotion extends Section
 				values.add (FixedPointMath.fromMicros(price,
 					((DecimalField)getItem(9)).getPrecision()));
 
-				db.updateLinks (this, id, _fields, (Vector<Value>) values);
+				db.updateLinks (this, id, _fields, values);
 			}
 			break;
 			}

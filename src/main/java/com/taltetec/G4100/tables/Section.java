@@ -949,7 +949,7 @@ public abstract class Section extends CatalogBase {
 
 	/** The table's last field, under the name the shipment exporter reads it by. */
 	public Field lastColumn() {
-		return (Field) getItems().lastElement();
+		return getItems().lastElement();
 	}
 
 	/**

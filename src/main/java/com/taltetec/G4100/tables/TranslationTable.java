@@ -5,7 +5,6 @@ import com.taltetec.G4100.field.Field;
 import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.field.LookupField;
 import com.taltetec.G4100.field.TextField;
-import java.util.Vector;
 
 /**Tabla de traducciones para una sección específica*/
 public class TranslationTable extends Section {
@@ -26,7 +25,7 @@ public class TranslationTable extends Section {
 		addItem(new ListField(this, "id_externo", source.getTableName(), source));
 		addItem(new ListField(this, "id_idioma", Messages.get("idioma"), Languages.create()));
 		getItem(1).setReadOnly(true);
-		for(Field field : (Vector<Field>)source.getItems()){
+		for(Field field : source.getItems()){
 			// Only LookupFields marked multiple and trimmed TextFields get a translated column.
 			// Other fields are skipped.
 			if(field instanceof LookupField){

@@ -658,7 +658,7 @@ public class ContextMenu implements DataSource, CloseGuard {
                     }
                 }
                 for (int i = 0; i < actions.size(); i++) {
-                    Field column = ((BaseField) actions.elementAt(i)).getCondition().column;
+                    Field column = actions.elementAt(i).getCondition().column;
                     // Lists of kind 2 are reloaded with only the records under the newly chosen
                     // parent. This reads the first chooser filter, so the chooser must have at
                     // least one.
@@ -741,12 +741,12 @@ public class ContextMenu implements DataSource, CloseGuard {
                                 .getFields().elementAt(l)).getCondition() != null) {
                             actions.add((BaseField) ((BasePanel) ((Vector) ((Vector) aux.elementAt(i)).elementAt(j)).elementAt(k))
                                     .getFields().elementAt(l));
-                            extras.add(((BaseField) actions.lastElement()).getCondition());
+                            extras.add(actions.lastElement().getCondition());
                             // The sum is zero only for the first field of the first panel of the
                             // first row, which is the code field, so every other field gets the
                             // focus handler.
                             if (i + j + k + l > 0) {
-                                ((BaseField) actions.lastElement()).addFocusListener(new FocusGainHandler(owner));
+                                actions.lastElement().addFocusListener(new FocusGainHandler(owner));
                             }
                         }
                     }
@@ -988,7 +988,7 @@ public class ContextMenu implements DataSource, CloseGuard {
         }
         updateReferences();
         // Add filter option to each field's context menu
-        for (BaseField field2 : (Vector<BaseField>) actions) {
+        for (BaseField field2 : actions) {
             // Adds the field's current value as a filter on the list, using the field's own
             // condition, and refreshes the references.
             ActionListener filterAction = (o) -> {
@@ -1631,9 +1631,9 @@ public class ContextMenu implements DataSource, CloseGuard {
         // Only actions whose record or code search picker is active and whose context is a
         // ListField sourced from an AttachmentBaseTable are considered.
         for (i= 0; i < actions.size(); i++)
-            if ( (actions.elementAt(i) instanceof RecordSearchPanel && ((RecordSearchPanel) actions.elementAt(i)).isPickerActive() || actions.elementAt(i) instanceof CodeSearchPanel && ((CodeSearchPanel) actions.elementAt(i)).hasPicker()) && ((BaseField) actions.elementAt(i)).getContext().name instanceof ListField && ((ListField) ((BaseField) actions.elementAt(i)).getContext().name).getSource() instanceof AttachmentBaseTable)
+            if ( (actions.elementAt(i) instanceof RecordSearchPanel && ((RecordSearchPanel) actions.elementAt(i)).isPickerActive() || actions.elementAt(i) instanceof CodeSearchPanel && ((CodeSearchPanel) actions.elementAt(i)).hasPicker()) && actions.elementAt(i).getContext().name instanceof ListField && ((ListField) actions.elementAt(i).getContext().name).getSource() instanceof AttachmentBaseTable)
                 for (j= 0; j < source.getFields().size(); j++)
-                   if ( ((BaseField) actions.elementAt(i)).getContext().name.equals(source.getField(j)) )
+                   if ( actions.elementAt(i).getContext().name.equals(source.getField(j)) )
                        {
                        tuple.add(new Vector());
                        ((Vector) tuple.lastElement()).add(new TextValue(source.getTableName()));
@@ -1933,11 +1933,11 @@ public class ContextMenu implements DataSource, CloseGuard {
            
             // Only stored list fields whose source is an attachment table get a menu item; every
             // other field is left out.
-            if(((BaseField)this.actions.elementAt(i)).getBinding().field.isStored()){
-                if(((BaseField)this.actions.elementAt(i)).getBinding().field instanceof ListField && ((ListField) ((BaseField)this.actions.elementAt(i)).getBinding().field).getSource() instanceof AttachmentBaseTable){
+            if(this.actions.elementAt(i).getBinding().field.isStored()){
+                if(this.actions.elementAt(i).getBinding().field instanceof ListField && ((ListField) this.actions.elementAt(i).getBinding().field).getSource() instanceof AttachmentBaseTable){
                     // The last argument is true exactly when this field's picker is open, and
                     // choosing the item then closes that picker instead of opening it.
-                    MenuItem action= new MenuItem(((BaseField)this.actions.elementAt(i)).getBinding().field.getDisplayName(),((BaseField)this.actions.elementAt(i)).getBinding().field.getDisplayName(),true,(this.actions.elementAt(i) instanceof RecordSearchPanel && ((RecordSearchPanel)this.actions.elementAt(i)).isPickerActive()) || (this.actions.elementAt(i) instanceof CodeSearchPanel && ((CodeSearchPanel)this.actions.elementAt(i)).hasPicker()));
+                    MenuItem action= new MenuItem(this.actions.elementAt(i).getBinding().field.getDisplayName(),this.actions.elementAt(i).getBinding().field.getDisplayName(),true,(this.actions.elementAt(i) instanceof RecordSearchPanel && ((RecordSearchPanel)this.actions.elementAt(i)).isPickerActive()) || (this.actions.elementAt(i) instanceof CodeSearchPanel && ((CodeSearchPanel)this.actions.elementAt(i)).hasPicker()));
                     // The loop index is copied into a final local so the lambda can capture it.
                     final int index_temp=i;
                     action.action=(ae)->{
@@ -1947,14 +1947,14 @@ public class ContextMenu implements DataSource, CloseGuard {
                             // recordId holds the tab index of this field's picker. Removing a tab
                             // shifts the later tabs down by one, so every recordId above the
                             // removed one is decremented below.
-                            panel.tabs.removeTab(((int)((BaseField)this.actions.elementAt(index_temp)).getComponent().recordId));
+                            panel.tabs.removeTab(((int)this.actions.elementAt(index_temp).getComponent().recordId));
                             //readjust recordIDs
                             for(int i1=0;i1<this.actions.size();i1++){
                                 // Fields whose picker was never opened have no recordId and are
                                 // left alone.
-                                if (((BaseField) this.actions.elementAt(i1)).getComponent().recordId != null) {
-                                if(((int)((BaseField)this.actions.elementAt(i1)).getComponent().recordId> (int)((BaseField)this.actions.elementAt(index_temp)).getComponent().recordId)){
-                                    ((BaseField)this.actions.elementAt(i1)).getComponent().recordId= ((int)((BaseField)this.actions.elementAt(i1)).getComponent().recordId)-1;
+                                if (this.actions.elementAt(i1).getComponent().recordId != null) {
+                                if(((int)this.actions.elementAt(i1).getComponent().recordId> (int)this.actions.elementAt(index_temp).getComponent().recordId)){
+                                    this.actions.elementAt(i1).getComponent().recordId= ((int)this.actions.elementAt(i1).getComponent().recordId)-1;
                                 }
                                 }
                             }
@@ -1962,12 +1962,12 @@ public class ContextMenu implements DataSource, CloseGuard {
                             ((RecordSearchPanel)this.actions.elementAt(index_temp)).clearPicker();
                             else if(this.actions.elementAt(index_temp) instanceof CodeSearchPanel)
                             ((CodeSearchPanel)this.actions.elementAt(index_temp)).clearPicker();
-                            ((BaseField)this.actions.elementAt(index_temp)).setEnabled3(true);
+                            this.actions.elementAt(index_temp).setEnabled3(true);
                         }
                         else{
                             // Opening a picker needs access level 4 on the list's source table;
                             // below that the user gets a sound and an error with help topic 4308.
-                            if(((AttachmentBaseTable)(((ListField)((BaseField)this.actions.elementAt(index_temp)).getBinding().field).getSource())).getAccessLevel()<4){
+                            if(((AttachmentBaseTable)(((ListField)this.actions.elementAt(index_temp).getBinding().field).getSource())).getAccessLevel()<4){
                                 SpeechUtil.playSound("mal.wav");
                                 Dialogs.showErrorWithHelp(Messages.get("sinPrivilegios"),4308);
                                 return;
@@ -1976,16 +1976,16 @@ public class ContextMenu implements DataSource, CloseGuard {
                                 // The current key is read before the picker opens so the picker
                                 // can be positioned on the same record.
                                 LongValue line=((RecordSearchPanel)this.actions.elementAt(index_temp)).buildResult().getKey();
-                                ((BaseField)this.actions.elementAt(index_temp)).getComponent().recordId=this.panel.tabs.addTab(((BaseField)this.actions.elementAt(index_temp)).getBinding().field.getDisplayName(),((RecordSearchPanel)this.actions.elementAt(index_temp)).openPicker(ContextMenu.this).getView());
+                                this.actions.elementAt(index_temp).getComponent().recordId=this.panel.tabs.addTab(this.actions.elementAt(index_temp).getBinding().field.getDisplayName(),((RecordSearchPanel)this.actions.elementAt(index_temp)).openPicker(ContextMenu.this).getView());
                                 ((RecordSearchPanel)this.actions.elementAt(index_temp)).openPicker(ContextMenu.this).select(line);
                             }
                             else if(this.actions.elementAt(index_temp) instanceof CodeSearchPanel){
                                 LongValue line=((CodeSearchPanel)this.actions.elementAt(index_temp)).getSelection().getKey();
-                                ((BaseField)this.actions.elementAt(index_temp)).getComponent().recordId=this.panel.tabs.addTab(((BaseField)this.actions.elementAt(index_temp)).getBinding().field.getDisplayName(),((CodeSearchPanel)this.actions.elementAt(index_temp)).openPicker(ContextMenu.this).getView());
+                                this.actions.elementAt(index_temp).getComponent().recordId=this.panel.tabs.addTab(this.actions.elementAt(index_temp).getBinding().field.getDisplayName(),((CodeSearchPanel)this.actions.elementAt(index_temp)).openPicker(ContextMenu.this).getView());
                                 ((CodeSearchPanel)this.actions.elementAt(index_temp)).openPicker(ContextMenu.this).select(line);
                             }
-                            ((BaseField)this.actions.elementAt(index_temp)).setEnabled3(false);
-                            panel.showTab(((int)((BaseField)this.actions.elementAt(index_temp)).getComponent().recordId));
+                            this.actions.elementAt(index_temp).setEnabled3(false);
+                            panel.showTab(((int)this.actions.elementAt(index_temp).getComponent().recordId));
                         }
                         
                         // Runs after both closing and opening so the reference items match the new
@@ -2128,7 +2128,7 @@ public void restoreData(){
                 // Rows are ordered by log column 7 ascending, so for each target record the
                 // earliest matching entry comes first; with limit 0 every matching row is
                 // returned.
-                Vector rows=(Vector)DatabaseSession.getInstance().queryOrderedFull(log, fields, filters, 0, new FilterCondition(log.getColumn(7)), SortOrder.ASCENDING, false);
+                Vector rows=DatabaseSession.getInstance().queryOrderedFull(log, fields, filters, 0, new FilterCondition(log.getColumn(7)), SortOrder.ASCENDING, false);
                 // each target record is written once, from its first matching log entry
                 HashSet hash= new HashSet();
                 for(Vector row:(Vector<Vector>)rows){
@@ -2203,7 +2203,7 @@ public void restoreData(){
                     ((FilterNode)filters.elementAt(0)).value=index;
                     // With limit 1 only the earliest matching entry is fetched, and it is written
                     // back to the selected record in the source table.
-                    Vector rows=(Vector)DatabaseSession.getInstance().queryOrderedFull(log, fields, filters, 1, new FilterCondition(log.getColumn(7)), SortOrder.ASCENDING, false);
+                    Vector rows=DatabaseSession.getInstance().queryOrderedFull(log, fields, filters, 1, new FilterCondition(log.getColumn(7)), SortOrder.ASCENDING, false);
                     if(rows.size()>0){
                         try{
                             Value val=(Value)((Vector)rows.elementAt(0)).elementAt(0);
@@ -2509,7 +2509,7 @@ public void showFindAllDialog(){
 			// The record holds its key at index 0, and field i-1 takes element i, so actions must
 			// stay in record column order.
 			for (int i = 1; i < record.size(); i++) {
-				((BaseField)actions.elementAt(i - 1)).setValue2((Value)record.elementAt(i));
+				actions.elementAt(i - 1).setValue2((Value)record.elementAt(i));
 			}
 			// tabs that hold data or pending changes get marked
 			Vector dirty = new Vector();
@@ -2544,9 +2544,9 @@ public void showFindAllDialog(){
 			}
 			mode = 1;
 			// The second field is reset after all the values have been loaded.
-			if (actions.size() > 1) ((BaseField)actions.elementAt(1)).reset();
+			if (actions.size() > 1) actions.elementAt(1).reset();
 			for (int i = 0; i < actions.size(); i++) {
-				Field associatedField = ((BaseField)actions.elementAt(i)).getContext().name;
+				Field associatedField = actions.elementAt(i).getContext().name;
 				if (associatedField instanceof ListField && ((ListField)associatedField).getKind() == 1) {
 					if (actions.elementAt(i) instanceof CodeSearchPanel) {
 						Vector f = new Vector();
@@ -2644,34 +2644,34 @@ public void showFindAllDialog(){
 			Vector values = new Vector();
 			collectEntries(keys, values, dd);
 			for (int i = 1; i < actions.size(); i++) {
-				if (((BaseField)actions.elementAt(i)).getContext().name.isVisible() && ((BaseField)actions.elementAt(i)).getContext().name instanceof ListField) {
-					int ix = keys.indexOf(((BaseField)actions.elementAt(i)).getContext());
+				if (actions.elementAt(i).getContext().name.isVisible() && actions.elementAt(i).getContext().name instanceof ListField) {
+					int ix = keys.indexOf(actions.elementAt(i).getContext());
 					if (ix > -1) {
 						try {
 							// The parse only tests whether the filter value is numeric. If it is
 							// not, the field falls back to restoreValue.
 							long val = Long.parseLong(((Value)values.elementAt(ix)).asText());
 						} catch (Exception ex) {
-							((BaseField)actions.elementAt(i)).restoreValue();
+							actions.elementAt(i).restoreValue();
 						}
 					} else {
-						((BaseField)actions.elementAt(i)).restoreValue();
+						actions.elementAt(i).restoreValue();
 					}
 				} else {
-					((BaseField)actions.elementAt(i)).restoreValue();
+					actions.elementAt(i).restoreValue();
 				}
 				// The second field is reset right after its restore.
-				if (i == 1) ((BaseField)actions.elementAt(i)).reset();
+				if (i == 1) actions.elementAt(i).reset();
 			}
 			// A second pass fills visible list fields from numeric filter values, after the first
 			// pass has restored all the others.
 			for (int i = 1; i < actions.size(); i++) {
-				if (((BaseField)actions.elementAt(i)).getContext().name.isVisible() && ((BaseField)actions.elementAt(i)).getContext().name instanceof ListField) {
-					int ix = keys.indexOf(((BaseField)actions.elementAt(i)).getContext());
+				if (actions.elementAt(i).getContext().name.isVisible() && actions.elementAt(i).getContext().name instanceof ListField) {
+					int ix = keys.indexOf(actions.elementAt(i).getContext());
 					if (ix > -1) {
 						try {
 							long val = Long.parseLong(((Value)values.elementAt(ix)).asText());
-							((BaseField)actions.elementAt(i)).setValue2(new NumericValue(val));
+							actions.elementAt(i).setValue2(new NumericValue(val));
 						} catch (Exception ex) {
 						}
 					}
@@ -2682,7 +2682,7 @@ public void showFindAllDialog(){
 			// mode 3 is the table view.
 			mode = 2;
 			for (int i = 0; i < actions.size(); i++) {
-				Field associatedField = ((BaseField)actions.elementAt(i)).getContext().name;
+				Field associatedField = actions.elementAt(i).getContext().name;
 				if (associatedField instanceof ListField && ((ListField)associatedField).getKind() == 1) {
 					if (actions.elementAt(i) instanceof CodeSearchPanel) {
 						Vector f = new Vector();
@@ -2828,7 +2828,7 @@ public void showFindAllDialog(){
 		if(newEntries == null) {
 		    if(addAction) { //Crea la correspondiente copia
 		    	relinkRecords();
-		    	((BaseField)actions.firstElement()).setValue2(counter); //Reasigna el valor para que continue la secuencia
+		    	actions.firstElement().setValue2(counter); //Reasigna el valor para que continue la secuencia
 		    }
 		    else
 		    	cancel2();
@@ -2872,7 +2872,7 @@ public void showFindAllDialog(){
 
         //Borra los datos de los controles visuales
         for(int i=0;i<actions.size();i++)
-            ((BaseField)actions.elementAt(i)).clear2();
+            actions.elementAt(i).clear2();
 
         //Borra solamente las cajas de detalle de los niveles disponibles
         for(int i=0;i<bindings.size();i++)
@@ -2887,7 +2887,7 @@ public void showFindAllDialog(){
         //Sin ficha seleccionada
         selection = null;
 
-        ((BaseField)actions.firstElement()).reset();
+        actions.firstElement().reset();
 
         mode = 0;
 
@@ -3294,9 +3294,9 @@ public void showFindAllDialog(){
 					}
 					// A field counts as changed only if its column is updatable, its value differs
 					// from the stored one and the condition has no relations.
-					if (((BaseField) actions.elementAt (i)).getCondition ().column.isUpdatable () &&
-						!((BaseField) actions.elementAt (i)).getValue ().equals (selection.elementAt (i+1)) &&
-						((BaseField) actions.elementAt (i)).getCondition ().criteria.getItems ().size () == 0)
+					if ((actions.elementAt (i)).getCondition ().column.isUpdatable () &&
+						!(actions.elementAt (i)).getValue ().equals (selection.elementAt (i+1)) &&
+						(actions.elementAt (i)).getCondition ().criteria.getItems ().size () == 0)
 					{
 						changes = true;
 						break;
@@ -3342,8 +3342,8 @@ public void showFindAllDialog(){
 				}
 	    		// In insert mode, a field counts as changed when its value differs from the column
 	    		// default. Fields whose condition has relations are ignored.
-	    		if (!((BaseField) actions.elementAt (i)).getValue ().equals (((BaseField) actions.elementAt (i)).getCondition ().column.getDefaultValue ()) &&
-	        		((BaseField) actions.elementAt (i)).getCondition ().criteria.getItems ().size () == 0)
+	    		if (!(actions.elementAt (i)).getValue ().equals ((actions.elementAt (i)).getCondition ().column.getDefaultValue ()) &&
+	        		(actions.elementAt (i)).getCondition ().criteria.getItems ().size () == 0)
 				{
 					changes = true;
 					break;
@@ -3393,7 +3393,7 @@ public void showFindAllDialog(){
         {
             // In view mode nothing is saved. Focus just moves to the first field.
             case MODE_VIEW:
-                ((BaseField) actions.firstElement ()).focus ();
+                (actions.firstElement ()).focus ();
                 return;
             case MODE_EDIT:
             {
@@ -3417,21 +3417,21 @@ public void showFindAllDialog(){
 				{
 					// Related fields are skipped, and so are unchanged ones.
 					if (((FilterCondition) extras.elementAt (i+1)).criteria.getItems ().size () != 0 ||
-				        ((BaseField) actions.elementAt (i)).getValue ().equals (selection.elementAt (i+1)))
+				        (actions.elementAt (i)).getValue ().equals (selection.elementAt (i+1)))
 					{
 						continue;
 					}
 			    		// The required check runs only on changed fields, so an empty required
 			    		// field that was not edited passes.
 			    		if (((FilterCondition) extras.elementAt (i+1)).column.isRequired () &&
-			                ((BaseField) actions.elementAt (i)).getValue ().isEmpty ())
+			                (actions.elementAt (i)).getValue ().isEmpty ())
 			            {
 			                 Dialogs.showError (Messages
 			    		             .format ("elCampo1EsNecesario", new String[] {((FilterCondition) extras.elementAt (i+1)).column.getTitle ()}));
 			    		      return;
 			      }
 	                cols.add (((FilterCondition) extras.elementAt (i+1)).column);
-	                vals.add (((BaseField) actions.elementAt (i)).getValue ());
+	                vals.add ((actions.elementAt (i)).getValue ());
 	            }
 	    		 // The subclass hook can veto the update. Nothing has been written at this point.
 	    		 if (!checkBeforeUpdate (((LongValue) selection.elementAt (0)), cols, vals))
@@ -3491,7 +3491,7 @@ public void showFindAllDialog(){
         		// The first widget's value always goes into the insert, even when it is empty or
         		// equal to the default.
         		cols.add (((FilterCondition) extras.elementAt (1)).column);
-        		vals.add (((BaseField) actions.firstElement ()).getValue ());
+        		vals.add ((actions.firstElement ()).getValue ());
                 // For a BaseTable, the account comes from the first filter of controller, so
                 // controller must be set.
                 if (source instanceof BaseTable)
@@ -3502,17 +3502,17 @@ public void showFindAllDialog(){
 				for (int i = 1; i < actions.size (); i++)
 				{
 		    		if (((FilterCondition) extras.elementAt (i+1)).column.isRequired () &&
-				        ((BaseField) actions.elementAt (i)).getValue ().isEmpty ())
+				        (actions.elementAt (i)).getValue ().isEmpty ())
 				    {
 				        Dialogs.showError (Messages
 				            .format ("elCampo1EsNecesario", new String[] {((FilterCondition) extras.elementAt (i+1)).column.getTitle ()}));
 				         return;
 				    }
 					// Solo se insertan los valores distintos del valor por defecto.
-					if (!((BaseField) actions.elementAt (i)).getValue ().equals (((BaseField) actions.elementAt (i)).getCondition ().column.getDefaultValue ()))
+					if (!(actions.elementAt (i)).getValue ().equals ((actions.elementAt (i)).getCondition ().column.getDefaultValue ()))
 					{
 		                cols.add (((FilterCondition) extras.elementAt (i+1)).column);
-		                vals.add (((BaseField) actions.elementAt (i)).getValue ());
+		                vals.add ((actions.elementAt (i)).getValue ());
 					}
 				}
                 // If the hook returns false, nothing is inserted and the window stays in insert
@@ -3780,7 +3780,7 @@ public void showFindAllDialog(){
 		// duplicated.
 		switch (mode) {
 		case 0:
-			((BaseField) actions.firstElement()).reset();
+			actions.firstElement().reset();
 			
 			return;
 		case 1:
@@ -4858,9 +4858,9 @@ public void showFindAllDialog(){
                                 if (extraSequence.getSelection().size() > 0) {
                                     ((Vector) metadata.lastElement()).add(new Vector());
                                     ((Vector) ((Vector) metadata.lastElement()).lastElement()).add(
-                                            ((FilterNode) extraSequence.getSelection().firstElement()).expression.toLabel());
+                                            extraSequence.getSelection().firstElement().expression.toLabel());
                                     ((Vector) ((Vector) metadata.lastElement()).lastElement()).add(
-                                            ((FilterNode) extraSequence.getSelection().firstElement()).value.asText());
+                                            extraSequence.getSelection().firstElement().value.asText());
                                 }
                             }
                             PrintLayout layout = ReportBuilder.buildLayout(rows, metadata, selection2, null,
@@ -4956,7 +4956,7 @@ public void showFindAllDialog(){
                                                                  " class='impar'" :
                                                                  "").append(
                                         "><td width='30%'><p><strong>").append(
-                                        ((BaseField) actions.elementAt(index)).getContext().name.getDisplayName()).
+                                        actions.elementAt(index).getContext().name.getDisplayName()).
                                             append(
                                                 ":</strong></p></td><td><p>").
                                         append(stars).
@@ -4970,7 +4970,7 @@ public void showFindAllDialog(){
                                                                  " class='impar'" :
                                                                  "").append(
                                         "><td width='30%'><p><strong>").append(
-                                        ((BaseField) actions.elementAt(index)).getContext().name.getDisplayName()).
+                                        actions.elementAt(index).getContext().name.getDisplayName()).
                                             append(
                                                 ":</strong></p></td><td><p>").
                                         append(escapeHtml(((Value) selection.elementAt(index +
@@ -5368,8 +5368,8 @@ public void showFindAllDialog(){
 								//Add the first item of the sequence to the filter items
 								if (extraSequence.getSelection().size()>0) {
 									((Vector)filter.lastElement()).add(new Vector());
-									((Vector)((Vector)filter.lastElement()).lastElement()).add(((FilterNode)extraSequence.getSelection().firstElement()).expression.toLabel());
-									((Vector)((Vector)filter.lastElement()).lastElement()).add(((FilterNode)extraSequence.getSelection().firstElement()).value.asText());
+									((Vector)((Vector)filter.lastElement()).lastElement()).add(extraSequence.getSelection().firstElement().expression.toLabel());
+									((Vector)((Vector)filter.lastElement()).lastElement()).add(extraSequence.getSelection().firstElement().value.asText());
 								}
 							}
 							//Get the report with the details
@@ -5500,7 +5500,7 @@ public void showFindAllDialog(){
 								//Activate the working feedback
 								panel.getHeader().activity.setRunning(true);
 								//Get the report for the selected format
-								PrintLayout report=((ElementSpec)orderedColumns.elementAt(selected)).toElement();
+								PrintLayout report=orderedColumns.elementAt(selected).toElement();
 								Vector<Integer> order=new Vector<Integer>();
 								for (int i=0;i<checks.size();i++) {
 									if (checks.get(i).isSelected()) {
@@ -5758,7 +5758,7 @@ public void showFindAllDialog(){
 								//Activate the working feedback
 								panel.getHeader().activity.setRunning(true);
 								//Get the report for the selected format
-								PrintLayout report=((ElementSpec)orderedColumns.elementAt(selected)).toElement();
+								PrintLayout report=orderedColumns.elementAt(selected).toElement();
 								//Use the chosen language
 								if (comboLanguage.getSelectedIndex()>0) {
 									report.version=languages.elementAt(comboLanguage.getSelectedIndex()-1).getValue6();
@@ -6161,7 +6161,7 @@ public void showFindAllDialog(){
                 if (!(selection.elementAt(i + 1) instanceof LabelValue)) {
                     data.add(new Vector());
                     ((Vector) data.lastElement()).add(new TextValue(
-                            ((BaseField) actions.elementAt(i)).getContext().name.getDisplayName()));
+                            actions.elementAt(i).getContext().name.getDisplayName()));
                     // masked lookup values are exported as asterisks
                     if (((FilterCondition) extras.elementAt(i + 1)).column instanceof LookupField
                             && ((LookupField) ((FilterCondition) extras.elementAt(i + 1)).column).getWidth() == 4) {
@@ -6348,7 +6348,7 @@ public void showFindAllDialog(){
 				 // nombre del campo
 				 ((Vector)rows.lastElement()).add(
 				 new TextValue(
-				 ((BaseField)actions.elementAt(i))
+				 actions.elementAt(i)
 				 .getContext().column.getDisplayName()));
 
 				 // si es un campo de password, debera mostrar
@@ -6905,7 +6905,7 @@ public void showFindAllDialog(){
 		}
 		// In mode 0 this only resets the first field and adds nothing to favorites.
 		case 0: {
-			((BaseField)actions.firstElement()).reset();
+			actions.firstElement().reset();
 			return;
 		}
 		case 1: {
@@ -6993,7 +6993,7 @@ public void showFindAllDialog(){
 		// Mode 2, or any unlisted mode, leaves the list empty, so nothing is asked or removed.
 		switch (mode) {
 			case 0:
-				((BaseField) actions.firstElement()).reset();
+				actions.firstElement().reset();
 				return;
 			case 1:
 				// With no selection in mode 1, the method leaves quietly.
@@ -7049,7 +7049,7 @@ public void showFindAllDialog(){
 	
 	public void changeCode() {
 		if (mode == 1) {
-			ReferenceValue reference = AccountSearch.find((CatalogBase) ((BaseTable) source).getTablaColumn().getSource());
+			ReferenceValue reference = AccountSearch.find(((BaseTable) source).getTablaColumn().getSource());
 			if (reference != null) {
 				LongValue record = (LongValue) selection.elementAt(0);
 				NumericValue code = (NumericValue) selection.elementAt(1);
@@ -7058,7 +7058,7 @@ public void showFindAllDialog(){
 				refresh();
 			}
 		} else if (mode == 3) {
-			ReferenceValue reference = AccountSearch.find((CatalogBase) ((BaseTable) source).getTablaColumn().getSource());
+			ReferenceValue reference = AccountSearch.find(((BaseTable) source).getTablaColumn().getSource());
 			if (reference != null) {
 				ProgressDialog progress = new ProgressDialog(Messages.get("trabajando"), false, false);
 				// For many records the work runs off the calling thread. The progress dialog is
@@ -7164,7 +7164,7 @@ public void showFindAllDialog(){
 		// fields active.
 		getPanelLayout().loadThread = null;
 		for (int i = 0; i < actions.size(); i++) {
-			((BaseField) actions.elementAt(i)).onDeactivate();
+			actions.elementAt(i).onDeactivate();
 		}
 		return true;
 	}

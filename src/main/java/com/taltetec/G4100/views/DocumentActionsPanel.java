@@ -155,28 +155,28 @@ public class DocumentActionsPanel extends ContextMenu {
     @Override
     protected void collectRowValues(Vector tabHeader, Vector tableRows, Vector tabCaption, Vector tabContent) {
         if (!source.getField(1).isFilterable()) {
-            ((Vector<BasePanel>) ((Vector<Vector<BasePanel>>) tabHeader.lastElement()).lastElement()).add(attachItem(new FilterCondition(source.getField(1))));
+            ((Vector<Vector<BasePanel>>) tabHeader.lastElement()).lastElement().add(attachItem(new FilterCondition(source.getField(1))));
         }
         if (!source.getField(2).isFilterable()) {
-            ((Vector<BasePanel>) ((Vector<Vector<BasePanel>>) tabHeader.lastElement()).lastElement()).add(attachItem(new FilterCondition(source.getField(2))));
+            ((Vector<Vector<BasePanel>>) tabHeader.lastElement()).lastElement().add(attachItem(new FilterCondition(source.getField(2))));
         }
         if (!source.getField(3).isFilterable()) {
-            ((Vector<BasePanel>) ((Vector<Vector<BasePanel>>) tabHeader.lastElement()).lastElement()).add(attachItem(new FilterCondition(source.getField(3))));
+            ((Vector<Vector<BasePanel>>) tabHeader.lastElement()).lastElement().add(attachItem(new FilterCondition(source.getField(3))));
         }
         if (!source.getField(4).isFilterable()) {
-            ((Vector<BasePanel>) ((Vector<Vector<BasePanel>>) tabHeader.lastElement()).lastElement()).add(attachItem(new FilterCondition(source.getField(4))));
+            ((Vector<Vector<BasePanel>>) tabHeader.lastElement()).lastElement().add(attachItem(new FilterCondition(source.getField(4))));
         }
         if (!source.getField(6).isFilterable()) {
-            ((Vector<BasePanel>) ((Vector<Vector<BasePanel>>) tabHeader.lastElement()).lastElement()).add(attachItem(new FilterCondition(source.getField(6))));
+            ((Vector<Vector<BasePanel>>) tabHeader.lastElement()).lastElement().add(attachItem(new FilterCondition(source.getField(6))));
         }
         if (!source.getField(7).isFilterable()) {
-            ((Vector<BasePanel>) ((Vector<Vector<BasePanel>>) tabHeader.lastElement()).lastElement()).add(attachItem(new FilterCondition(source.getField(7))));
+            ((Vector<Vector<BasePanel>>) tabHeader.lastElement()).lastElement().add(attachItem(new FilterCondition(source.getField(7))));
         }
         if (!source.getField(8).isFilterable()) {
-            ((Vector<BasePanel>) ((Vector<Vector<BasePanel>>) tabHeader.lastElement()).lastElement()).add(attachItem(new FilterCondition(source.getField(8))));
+            ((Vector<Vector<BasePanel>>) tabHeader.lastElement()).lastElement().add(attachItem(new FilterCondition(source.getField(8))));
         }
         if (!source.getField(16).isFilterable()) {
-            ((Vector<BasePanel>) ((Vector<Vector<BasePanel>>) tabHeader.lastElement()).lastElement()).add(attachItem(new FilterCondition(source.getField(16))));
+            ((Vector<Vector<BasePanel>>) tabHeader.lastElement()).lastElement().add(attachItem(new FilterCondition(source.getField(16))));
         }
 
         // Captions and tab contents are added in pairs. After this, lastElement of tabContent is
@@ -186,13 +186,13 @@ public class DocumentActionsPanel extends ContextMenu {
         ((Vector<Vector>) tabContent.lastElement()).add(new Vector()); // new row
 
         if (!source.getField(10).isFilterable()) {
-            ((Vector<BasePanel>) ((Vector<Vector<BasePanel>>) tabContent.lastElement()).lastElement()).add(attachItem(new FilterCondition(source.getField(10))));
+            ((Vector<Vector<BasePanel>>) tabContent.lastElement()).lastElement().add(attachItem(new FilterCondition(source.getField(10))));
         }
         if (!source.getField(12).isFilterable()) {
-            ((Vector<BasePanel>) ((Vector<Vector<BasePanel>>) tabContent.lastElement()).lastElement()).add(attachItem(new FilterCondition(source.getField(12))));
+            ((Vector<Vector<BasePanel>>) tabContent.lastElement()).lastElement().add(attachItem(new FilterCondition(source.getField(12))));
         }
         if (!source.getField(20).isFilterable()) {
-            ((Vector<BasePanel>) ((Vector<Vector<BasePanel>>) tabContent.lastElement()).lastElement()).add(attachItem(new FilterCondition(source.getField(20))));
+            ((Vector<Vector<BasePanel>>) tabContent.lastElement()).lastElement().add(attachItem(new FilterCondition(source.getField(20))));
         }
 
         tabCaption.add(Messages.get("clavesFiscales"));
@@ -200,10 +200,10 @@ public class DocumentActionsPanel extends ContextMenu {
         ((Vector<Vector>) tabContent.lastElement()).add(new Vector()); // new row
 
         if (!source.getField(19).isFilterable()) {
-            ((Vector<BasePanel>) ((Vector<Vector<BasePanel>>) tabContent.lastElement()).lastElement()).add(attachItem(new FilterCondition(source.getField(19))));
+            ((Vector<Vector<BasePanel>>) tabContent.lastElement()).lastElement().add(attachItem(new FilterCondition(source.getField(19))));
         }
         if (!source.getField(21).isFilterable()) {
-            ((Vector<BasePanel>) ((Vector<Vector<BasePanel>>) tabContent.lastElement()).lastElement()).add(attachItem(new FilterCondition(source.getField(21))));
+            ((Vector<Vector<BasePanel>>) tabContent.lastElement()).lastElement().add(attachItem(new FilterCondition(source.getField(21))));
         }
 
         // Each of these fields is added as a row of its own, not to a shared row.

@@ -211,7 +211,7 @@ public class DocumentProcessor extends ContextMenu {
 			Vector<Value> objTask=DatabaseSession.getInstance().queryByAgent(source,toQuery,(LongValue)selection.elementAt(0));
 			// This is not final because invoices may replace it with the alternative reference.
 			LongValue uuid_cli=((ReferenceValue)objTask.firstElement()).getKey();
-			final Value uuid_task=(Value)objTask.elementAt(1);
+			final Value uuid_task=objTask.elementAt(1);
 			final LongValue uuid_cont=((ReferenceValue)objTask.elementAt(2)).getKey();
 			// Datos adicionales
 			final Vector toAdd=new Vector();
@@ -318,7 +318,7 @@ public class DocumentProcessor extends ContextMenu {
 								DatabaseSession.getInstance().setLogEnabled(false);
 								for(Vector<Value> line: lines) {
 									// Convertir las descripciones en una sola
-									final String readyText=((Value)line.elementAt(7)).asText()+"\n"+((Value)line.elementAt(8)).asText()+"\n"+((Value)line.elementAt(9)).asText();
+									final String readyText=line.elementAt(7).asText()+"\n"+line.elementAt(8).asText()+"\n"+line.elementAt(9).asText();
 									// Index 9 is removed first so that index 8 still points at the
 									// intended element.
 									line.removeElementAt(9);
@@ -359,7 +359,7 @@ public class DocumentProcessor extends ContextMenu {
 			toQuery.add(new FilterCondition(source.getItem(0)));
 			// Result position 0 holds field 18 and position 1 holds the field 0 reference.
 			Vector<Value> objTask=DatabaseSession.getInstance().queryByAgent(source,toQuery,(LongValue)selection.elementAt(0));
-			final Value uuid_task=(Value)objTask.elementAt(0);
+			final Value uuid_task=objTask.elementAt(0);
 			final LongValue uuid_cli=((ReferenceValue)objTask.elementAt(1)).getKey();
 			// Datos adicionales
 			final Vector toAdd=new Vector();
@@ -451,7 +451,7 @@ public class DocumentProcessor extends ContextMenu {
 								DatabaseSession.getInstance().setLogEnabled(false);
 								for(Vector<Value> line2: lines2) {
 									// Convertir las descripciones en una sola
-									final String readyText=((Value)line2.elementAt(7)).asText()+"\n"+((Value)line2.elementAt(8)).asText()+"\n"+((Value)line2.elementAt(9)).asText();
+									final String readyText=line2.elementAt(7).asText()+"\n"+line2.elementAt(8).asText()+"\n"+line2.elementAt(9).asText();
 									// Index 9 is removed first so that index 8 still points at the
 									// intended element.
 									line2.removeElementAt(9);

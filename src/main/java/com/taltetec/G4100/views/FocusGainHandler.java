@@ -1,6 +1,5 @@
 package com.taltetec.G4100.views;
 
-import com.taltetec.G4100.ui.field.BaseField;
 
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
@@ -17,6 +16,6 @@ class FocusGainHandler extends FocusAdapter {
     public void focusGained(FocusEvent e) {
         // Only in mode 0 does gaining focus reset the first action field.
         if (view.mode == 0)
-            ((BaseField) view.actions.firstElement()).reset();
+            view.actions.firstElement().reset();
     }
 }

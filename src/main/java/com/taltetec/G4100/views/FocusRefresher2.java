@@ -1,6 +1,5 @@
 package com.taltetec.G4100.views;
 
-import com.taltetec.G4100.ui.field.BaseField;
 
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
@@ -19,6 +18,6 @@ class FocusRefresher2 extends FocusAdapter {
         // While the record panel is deleted, focusing any of its fields resets the first action of
         // the context menu.
         if (recordPanel.state==RecordPanel.DELETED)
-            ((BaseField)panel.actions.firstElement()).reset();
+            panel.actions.firstElement().reset();
     }
 }

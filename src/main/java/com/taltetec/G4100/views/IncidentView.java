@@ -551,7 +551,7 @@ public class IncidentView extends ContextMenu {
                     }
                     if(id!=null)
                     {
-                       IncidentWorkflow.startTimer((com.taltetec.G4100.datetime.LongValue)id );
+                       IncidentWorkflow.startTimer(id );
                        refresh();
                     }
 

@@ -149,23 +149,23 @@ public class ListadoFichaView extends ContextMenu {
 		// Tabs are inserted before super adds its own, so lines come first and consumption second.
 		// Consumption is offered only when lines is, because its index 1 needs lines at 0.
 		if (ManufacturingLines.getManufacturingLines().getAccessLevel() > 1) {
-			((Vector) titulos).insertElementAt(Messages.get("lineas"), 0); //$NON-NLS-1$
-			((Vector) filas).insertElementAt(new Vector(), 0);
-			((Vector) ((Vector)filas).firstElement()).add(new Vector());
+			titulos.insertElementAt(Messages.get("lineas"), 0); //$NON-NLS-1$
+			filas.insertElementAt(new Vector(), 0);
+			((Vector) filas.firstElement()).add(new Vector());
 			LineItemsController panel2 = new LineItemsController(this);
 			// selectedIndex matches the tab position the panel is inserted at.
 			panel2.selectedIndex = 0;
-			((Vector) ((Vector) ((Vector) filas)
+			((Vector) ((Vector) filas
 					.firstElement()).lastElement())
 					.add(new InfoPanel("", panel2)); //$NON-NLS-1$
 			attachItem(panel2);
 			if (ConsumptionLine.getInstance().getAccessLevel() > 1) {
-				((Vector) titulos).insertElementAt(Messages.get("consumo"), 1); //$NON-NLS-1$
-				((Vector) filas).insertElementAt(new Vector(), 1);
+				titulos.insertElementAt(Messages.get("consumo"), 1); //$NON-NLS-1$
+				filas.insertElementAt(new Vector(), 1);
 				((Vector)filas.get(1)).add(new Vector());
 				SaleLineEditor panel = new SaleLineEditor(this); 
 				panel.selectedIndex = 1;
-				((Vector) ((Vector) ((Vector) filas).get(1))
+				((Vector) ((Vector) filas.get(1))
 						.lastElement())
 						.add(new InfoPanel("", panel)); //$NON-NLS-1$
 				attachItem(panel);

@@ -93,7 +93,7 @@ class RecordingDurationLoader extends Thread {
 					progress.reset();
 				}
 
-				((FilterNode) filterNodes.lastElement()).value = new IntValue((int) lastReference);
+				filterNodes.lastElement().value = new IntValue((int) lastReference);
 
 				// ids and values stay parallel: entry i of values holds the single new duration
 				// for primary key i of ids.

@@ -51,7 +51,7 @@ class RowRebalanceThread extends Thread {
 
             // Lines of entry id, sorted ascending by field 5, which is the last condition.
             Vector<Vector<Value>> rs = DatabaseSession.getInstance().queryFirstSorted(LedgerEntry.fromRegistry(), con, f,
-                0, (FilterCondition) con.lastElement(),
+                0, con.lastElement(),
                 SortOrder.ASCENDING);
 
             int odd = 0;

@@ -64,17 +64,17 @@ public class AuditRunner {
 		if (auditSettings == null) {
 			CheckBoxPanel[] components = new CheckBoxPanel[6];
 			components[0] = new CheckBoxPanel(Messages.get("datosBorrados"));
-			((CheckBoxPanel) components[0]).setChecked(true);
+			components[0].setChecked(true);
 			components[1] = new CheckBoxPanel(Messages.get("codigosRepetidos"));
-			((CheckBoxPanel) components[1]).setChecked(true);
+			components[1].setChecked(true);
 			components[2] = new CheckBoxPanel(Messages.get("camposRepetidos"));
-			((CheckBoxPanel) components[2]).setChecked(true);
+			components[2].setChecked(true);
 			components[3] = new CheckBoxPanel(Messages.get("trazabilidad"));
-			((CheckBoxPanel) components[3]).setChecked(true);
+			components[3].setChecked(true);
 			components[4] = new CheckBoxPanel(Messages.get("decimales"));
-			((CheckBoxPanel) components[4]).setChecked(true);
+			components[4].setChecked(true);
 			components[5] = new CheckBoxPanel(Messages.get("contabilidad"));
-			((CheckBoxPanel) components[5]).setChecked(true);
+			components[5].setChecked(true);
 
 			WatermarkedPanel panel = new WatermarkedPanel();
 			panel.addChild(components[0]);
@@ -87,33 +87,33 @@ public class AuditRunner {
 			// Any answer other than 0 leaves auditSettings null, so nothing runs.
 			if (Dialogs.confirmPanel(panel, Messages.get("auditoria")) == 0) {
 				auditSettings = new AuditSettings();
-				auditSettings.deletedData = ((CheckBoxPanel) components[0]).isChecked();
-				auditSettings.repeatedCodes = ((CheckBoxPanel) components[1]).isChecked();
-				auditSettings.repeatedFields = ((CheckBoxPanel) components[2]).isChecked();
-				auditSettings.traceability = ((CheckBoxPanel) components[3]).isChecked();
-				auditSettings.decimals = ((CheckBoxPanel) components[4]).isChecked();
+				auditSettings.deletedData = components[0].isChecked();
+				auditSettings.repeatedCodes = components[1].isChecked();
+				auditSettings.repeatedFields = components[2].isChecked();
+				auditSettings.traceability = components[3].isChecked();
+				auditSettings.decimals = components[4].isChecked();
 				// The single accounting box switches all 21 accounting entries on or off together.
-				auditSettings.accounting = new boolean[] {((CheckBoxPanel) components[5]).isChecked(),
-													((CheckBoxPanel) components[5]).isChecked(),
-													((CheckBoxPanel) components[5]).isChecked(),
-													((CheckBoxPanel) components[5]).isChecked(),
-													((CheckBoxPanel) components[5]).isChecked(),
-													((CheckBoxPanel) components[5]).isChecked(),
-													((CheckBoxPanel) components[5]).isChecked(),
-													((CheckBoxPanel) components[5]).isChecked(),
-													((CheckBoxPanel) components[5]).isChecked(),
-													((CheckBoxPanel) components[5]).isChecked(),
-													((CheckBoxPanel) components[5]).isChecked(),
-													((CheckBoxPanel) components[5]).isChecked(),
-													((CheckBoxPanel) components[5]).isChecked(),
-													((CheckBoxPanel) components[5]).isChecked(),
-													((CheckBoxPanel) components[5]).isChecked(),
-													((CheckBoxPanel) components[5]).isChecked(),
-													((CheckBoxPanel) components[5]).isChecked(),
-													((CheckBoxPanel) components[5]).isChecked(),
-													((CheckBoxPanel) components[5]).isChecked(),
-													((CheckBoxPanel) components[5]).isChecked(),
-													((CheckBoxPanel) components[5]).isChecked()};
+				auditSettings.accounting = new boolean[] {components[5].isChecked(),
+													components[5].isChecked(),
+													components[5].isChecked(),
+													components[5].isChecked(),
+													components[5].isChecked(),
+													components[5].isChecked(),
+													components[5].isChecked(),
+													components[5].isChecked(),
+													components[5].isChecked(),
+													components[5].isChecked(),
+													components[5].isChecked(),
+													components[5].isChecked(),
+													components[5].isChecked(),
+													components[5].isChecked(),
+													components[5].isChecked(),
+													components[5].isChecked(),
+													components[5].isChecked(),
+													components[5].isChecked(),
+													components[5].isChecked(),
+													components[5].isChecked(),
+													components[5].isChecked()};
 			}
 		}
 		if (auditSettings != null) {
@@ -236,7 +236,7 @@ public class AuditRunner {
 		progressDialog.advance(fieldsRepeat.size());
 		longValues = DatabaseSession.getInstance().queryUnsorted(section, new Vector<Object>());
 		for (int j = 0; j < longValues.size(); j++) {
-			set.add(((LongValue) longValues.elementAt(j)).getLongValue());
+			set.add(longValues.elementAt(j).getLongValue());
 		}
 		for (i = 0; i < fieldsRepeat.size(); i++) {
 			conditions = new Vector<Object>();
@@ -454,8 +454,8 @@ public class AuditRunner {
 					vector6 = DatabaseSession.getInstance().queryFirstSorted(section, vector0, vector5, 10000, (FilterCondition) vector0.get(0), SortOrder.ASCENDING);
 					for (Vector<Object> vectorData : vector6) {
 						for (int j = 1; j < vectorData.size(); j++) {
-							if (((Long) ((Value) vectorData.get(j)).getValue()).longValue() % ((Long) vector2.get(j - 1)).longValue() != 0L) {
-								((AuditResult) vectorResult.get(j - 1)).records.add((LongValue) vectorData.get(0));
+							if (((Long) ((Value) vectorData.get(j)).getValue()).longValue() % vector2.get(j - 1).longValue() != 0L) {
+								vectorResult.get(j - 1).records.add((LongValue) vectorData.get(0));
 							}
 						}
 						((FilterNode) vector5.get(0)).value = (Value) vectorData.get(0);
@@ -465,16 +465,16 @@ public class AuditRunner {
 				for (int k = 0, l = 0; l < vectorFields.size(); l++) {
 					if (vectorFields.elementAt(l) instanceof DecimalField || vectorFields.elementAt(l) instanceof NumberField) {
 						if (vectorFields.elementAt(l) instanceof DecimalField) {
-							((DecimalField) vectorFields.elementAt(l)).setPrecision(((Integer) vector1.get(k++)).intValue());
+							((DecimalField) vectorFields.elementAt(l)).setPrecision(vector1.get(k++).intValue());
 						} else {
-							((NumberField) vectorFields.elementAt(l)).setDecimals(((Integer) vector1.get(k++)).intValue());
+							((NumberField) vectorFields.elementAt(l)).setDecimals(vector1.get(k++).intValue());
 						}
 					}
 				}
 				// Removing from the end keeps the remaining indexes valid; fields without
 				// offending records are dropped.
 				for (int m = vectorResult.size() - 1; m >= 0; m--) {
-					if (((AuditResult) vectorResult.get(m)).records.isEmpty()) {
+					if (vectorResult.get(m).records.isEmpty()) {
 						vectorResult.removeElementAt(m);
 					}
 				}
@@ -555,7 +555,7 @@ public class AuditRunner {
 		Vector<LongValue> vector0;
 
 		for (int i = 0; i < contenedora.size(); i++) {
-			vector0 = (Vector<LongValue>) contenedora.elementAt(i);
+			vector0 = contenedora.elementAt(i);
 			if (vector0.contains(elemento)) {
 				return i;
 			}
@@ -598,8 +598,8 @@ public class AuditRunner {
 			progressDialog.advanceBy(vector2.size(), 2.0);
 			// group the documents that are connected through the traceability table
 			for (int i = 0; i < vector2.size(); i++) {
-				LongValue left0 = (LongValue) ((Vector<Object>) vector2.elementAt(i)).elementAt(0);
-				LongValue right0 = (LongValue) ((Vector<Object>) vector2.elementAt(i)).elementAt(1);
+				LongValue left0 = (LongValue) vector2.elementAt(i).elementAt(0);
+				LongValue right0 = (LongValue) vector2.elementAt(i).elementAt(1);
 				int group0 = indexOfGroup(leftGroup, left0);
 				int group1 = indexOfGroup(rightGroup, right0);
 				// Neither side seen yet: open an empty group pair, which the else branch then
@@ -613,13 +613,13 @@ public class AuditRunner {
 				// Both documents are already in the merged group.
 				if (group0 != -1 && group1 != -1 && group0 != group1) {
 					for (int j = 0; j < leftGroup.elementAt(group1).size(); j++) {
-						if (!((Vector<LongValue>) leftGroup.elementAt(group0)).contains(leftGroup.elementAt(group1).elementAt(j))) {
-							((Vector<LongValue>) leftGroup.elementAt(group0)).add((LongValue) leftGroup.elementAt(group1).elementAt(j));
+						if (!leftGroup.elementAt(group0).contains(leftGroup.elementAt(group1).elementAt(j))) {
+							leftGroup.elementAt(group0).add(leftGroup.elementAt(group1).elementAt(j));
 						}
 					}
 					for (int k = 0; k < rightGroup.elementAt(group1).size(); k++) {
-						if (!((Vector<LongValue>) rightGroup.elementAt(group0)).contains(rightGroup.elementAt(group1).elementAt(k))) {
-							((Vector<LongValue>) rightGroup.elementAt(group0)).add((LongValue) rightGroup.elementAt(group1).elementAt(k));
+						if (!rightGroup.elementAt(group0).contains(rightGroup.elementAt(group1).elementAt(k))) {
+							rightGroup.elementAt(group0).add(rightGroup.elementAt(group1).elementAt(k));
 						}
 					}
 					leftGroup.removeElementAt(group1);
@@ -628,11 +628,11 @@ public class AuditRunner {
 					if (group0 == -1) {
 						group0 = group1;
 					}
-					if (!((Vector<LongValue>) leftGroup.elementAt(group0)).contains(left0)) {
-						((Vector<LongValue>) leftGroup.elementAt(group0)).add(left0);
+					if (!leftGroup.elementAt(group0).contains(left0)) {
+						leftGroup.elementAt(group0).add(left0);
 					}
-					if (!((Vector<LongValue>) rightGroup.elementAt(group0)).contains(right0)) {
-						((Vector<LongValue>) rightGroup.elementAt(group0)).add(right0);
+					if (!rightGroup.elementAt(group0).contains(right0)) {
+						rightGroup.elementAt(group0).add(right0);
 					}
 				}
 				progressDialog.resetSubProgress();
@@ -650,7 +650,7 @@ public class AuditRunner {
 			for (LongValue elemento : left) {
 				if (indexOfGroup(leftGroup, elemento) == -1) {
 					leftGroup.add(new Vector<LongValue>());
-					((Vector<LongValue>) leftGroup.lastElement()).add(elemento);
+					leftGroup.lastElement().add(elemento);
 					rightGroup.add(new Vector<LongValue>());
 				}
 			}
@@ -691,14 +691,14 @@ public class AuditRunner {
 				Vector<FieldMatch> vector7 = new Vector<FieldMatch>();
 				Vector<FieldMatch> vector8 = new Vector<FieldMatch>();
 				for (int j = 0; j < vector3.size(); j++) {
-					if (((Vector<LongValue>) leftGroup.elementAt(i)).contains(vector3.elementAt(j).elementAt(0))) {
+					if (leftGroup.elementAt(i).contains(vector3.elementAt(j).elementAt(0))) {
 						vector7.add(new FieldMatch((LongValue) vector3.elementAt(j).elementAt(1),
 						(DecimalValue) vector3.elementAt(j).elementAt(2),
 						((Boolean) ((Value) vector3.elementAt(j).elementAt(3)).getValue()).booleanValue()));
 					}
 				}
 				for (int j = 0; j < vector4.size(); j++) {
-					if (((Vector<LongValue>) rightGroup.elementAt(i)).contains(vector4.elementAt(j).elementAt(0))) {
+					if (rightGroup.elementAt(i).contains(vector4.elementAt(j).elementAt(0))) {
 						vector8.add(new FieldMatch((LongValue) vector4.elementAt(j).elementAt(1), (DecimalValue) vector4.elementAt(j).elementAt(2)));
 					}
 				}
@@ -707,7 +707,7 @@ public class AuditRunner {
 				// duplicate lines need duplicate matches. The first one missing reports the whole
 				// group.
 				for (int j = 0; j < vector7.size(); j++) {
-					if (((FieldMatch) vector7.elementAt(j)).flagged) {
+					if (vector7.elementAt(j).flagged) {
 						if (!vector8.contains(vector7.elementAt(j))) {
 							vectorResult.addAll((Collection<LongValue>) leftGroup.elementAt(i));
 							flag = true;
@@ -720,7 +720,7 @@ public class AuditRunner {
 				// reports the group.
 				if (!flag) {
 					for (int j = 0; j < vector7.size(); j++) {
-						if (!((FieldMatch) vector7.elementAt(j)).flagged && vector8.contains(vector7.elementAt(j))) {
+						if (!vector7.elementAt(j).flagged && vector8.contains(vector7.elementAt(j))) {
 							vectorResult.addAll((Collection<LongValue>) leftGroup.elementAt(i));
 							break;
 						}

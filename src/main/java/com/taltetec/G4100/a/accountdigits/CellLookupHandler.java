@@ -55,7 +55,7 @@ class CellLookupHandler extends PointHandler{
 				selectFields.add( new FilterCondition( at.getItem( 1 ) ) );
 				// Selects item 1 plus the first translation column whose label matches the clicked
 				// column.
-				for( Field f : ( Vector<Field> ) at.getItems() )
+				for( Field f : at.getItems() )
 					if( f.getLabel().equals( cf.getLabel() ) ){
 						selectFields.add( new FilterCondition( f ) );
 						break;

@@ -810,8 +810,8 @@ public class DataBackup {
 													Vector<Section> seccionesCustom=DatabaseSession.getInstance().sessionHelper.getCustomSections();
 													if (seccionesCustom.size()>0) {
 														for (int sesionActual=0;sesionActual<seccionesCustom.size();sesionActual++) {
-															if (!DatabaseSession.getInstance().isRegistered((Section)seccionesCustom.elementAt(sesionActual))) {
-																DatabaseSession.getInstance().registerSession((Section)seccionesCustom.elementAt(sesionActual));
+															if (!DatabaseSession.getInstance().isRegistered(seccionesCustom.elementAt(sesionActual))) {
+																DatabaseSession.getInstance().registerSession(seccionesCustom.elementAt(sesionActual));
 															}
 														}
 													}

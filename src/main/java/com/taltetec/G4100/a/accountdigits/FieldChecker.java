@@ -112,7 +112,7 @@ public class FieldChecker {
     public Vector collectEmptyFieldsFor(LongValue key) {
         if (emptyFields.size() > 0) {
             Vector columns = new Vector();
-            for (Field item : (Vector<Field>)table.getItems())
+            for (Field item : table.getItems())
                 columns.add(new FilterCondition(item));
             // One value is returned per table item in the order of columns, so index i of values
             // matches index i of columns.

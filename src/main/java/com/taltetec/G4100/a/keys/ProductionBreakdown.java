@@ -423,11 +423,11 @@ public class ProductionBreakdown {
 		// Both the supplier and the customer setting must hold a positive key. Otherwise the error
 		// opens settings group 87 and nothing is written.
 		if(Supp.getValue5()<=0){
-			Dialogs.showErrorWithSettings(Messages.format("configuracion1Erronea", new String[]{ValueCache.findDescriptor("proveedor_fabricacion").label}), (SettingsGroup)SettingsGroup.getAll().elementAt(87));
+			Dialogs.showErrorWithSettings(Messages.format("configuracion1Erronea", new String[]{ValueCache.findDescriptor("proveedor_fabricacion").label}), SettingsGroup.getAll().elementAt(87));
 			return false;
 		}
 		if(Cust.getValue5()<=0){
-			Dialogs.showErrorWithSettings(Messages.format("configuracion1Erronea", new String[]{ValueCache.findDescriptor("cliente_fabricacion").label}), (SettingsGroup)SettingsGroup.getAll().elementAt(87));
+			Dialogs.showErrorWithSettings(Messages.format("configuracion1Erronea", new String[]{ValueCache.findDescriptor("cliente_fabricacion").label}), SettingsGroup.getAll().elementAt(87));
 			return false;
 		}
 		Vector Tags1=new Vector();
@@ -685,11 +685,11 @@ public class ProductionBreakdown {
 		LongValue Wh=(LongValue)ValueCache.getByName("almacen_destino_fabricacion");
 		LongValue Wh2=(LongValue)ValueCache.getByName("almacen_origen_fabricacion");
 		if(Supp.getValue5()<=0){
-			Dialogs.showErrorWithSettings(Messages.format("configuracion1Erronea", new String[]{ValueCache.findDescriptor("proveedor_fabricacion").label}), (SettingsGroup)SettingsGroup.getAll().elementAt(87));
+			Dialogs.showErrorWithSettings(Messages.format("configuracion1Erronea", new String[]{ValueCache.findDescriptor("proveedor_fabricacion").label}), SettingsGroup.getAll().elementAt(87));
 			return false;
 		}
 		if(Cust.getValue5()<=0){
-			Dialogs.showErrorWithSettings(Messages.format("configuracion1Erronea", new String[]{ValueCache.findDescriptor("cliente_fabricacion").label}), (SettingsGroup)SettingsGroup.getAll().elementAt(87));
+			Dialogs.showErrorWithSettings(Messages.format("configuracion1Erronea", new String[]{ValueCache.findDescriptor("cliente_fabricacion").label}), SettingsGroup.getAll().elementAt(87));
 			return false;
 		}
 		Vector Tags1=new Vector();

@@ -554,16 +554,16 @@ public class SortableTable {
             canEdit = false;
         }
         // necesito las referencias locales y compuestas bajo ellas
-        for (Field f : (Vector<Field>) owner.getItems()) {
+        for (Field f : owner.getItems()) {
             if (f instanceof ListField && ((ListField) f).getSource() instanceof Place) {
                 FilterCondition fc = new FilterCondition(f);
                 childRefs.add(fc);
             }
         }
-        for (Field f : (Vector<Field>) owner.getItems()) {
+        for (Field f : owner.getItems()) {
             if (f instanceof ListField && ((ListField) f).getSource() instanceof Section) {
                 FilterList fl = new FilterList((ListField) f, Boolean.valueOf(true));
-                for (Field ff : (Vector<Field>) ((Section) ((ListField) f).getSource()).getItems()) {
+                for (Field ff : ((Section) ((ListField) f).getSource()).getItems()) {
                     if (ff instanceof ListField && ((ListField) ff).getSource() instanceof Place) {
                         FilterCondition fc = new FilterCondition(ff, fl);
                         childRefs.add(fc);
@@ -615,7 +615,7 @@ public class SortableTable {
                 // visibleColumns lacks, so one is subtracted. For example, grid column 3 maps to
                 // visibleColumns[2].
                 Field f = ((FilterCondition) visibleColumns.elementAt(col - (selectedIndex2 > -1 ? 1 : 0))).column;
-                Value v = (Value) grid.getRow(row).elementAt(col);
+                Value v = grid.getRow(row).elementAt(col);
                 // Only ListField (needs a key above 0) and ImageField (needs a non-blank value)
                 // are checked for required here. Other field types pass.
                 if (f.isRequired()) {
@@ -1394,7 +1394,7 @@ public class SortableTable {
 					.getLabel();
 			Field viewField = ((AttachmentBaseTable) this.owner)
 					.getAuxiliaryField();
-			for (Field f : (Vector<Field>) this.owner.getItems()) {
+			for (Field f : this.owner.getItems()) {
 				if (f.getLabel().equals(viewLabel)) {
 					viewField = f;
 					break;

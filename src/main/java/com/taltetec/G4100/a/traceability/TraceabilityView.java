@@ -506,7 +506,7 @@ public class TraceabilityView {
                 break;
             case 1:
             case 2:
-                Value value = (Value) salesLinesTable.getRowValues(row).elementAt(column);
+                Value value = salesLinesTable.getRowValues(row).elementAt(column);
                 // An 'x' column may hold a text or true marker instead of a quantity, and a zero
                 // quantity has no lines to list. In either case the click does nothing.
                 if( !( value instanceof DecimalValue) || ((Long) value.getValue()).longValue() == 0L )
@@ -527,7 +527,7 @@ public class TraceabilityView {
                 break;
             case 3:
             case 4:
-                value = (Value) salesLinesTable.getRowValues(row).elementAt(column);
+                value = salesLinesTable.getRowValues(row).elementAt(column);
                 if( !( value instanceof DecimalValue) || ((Long) value.getValue()).longValue() == 0L )
                     break;
                 filters = new Vector();
@@ -543,7 +543,7 @@ public class TraceabilityView {
                 break;
             case 5:
             case 6:
-                value = (Value) salesLinesTable.getRowValues(row).elementAt(column);
+                value = salesLinesTable.getRowValues(row).elementAt(column);
                 if( !( value instanceof DecimalValue) || ((Long) value.getValue()).longValue() == 0L )
                     break;
                 filters = new Vector();
@@ -561,7 +561,7 @@ public class TraceabilityView {
             case 7:
                 // The invoice column is always a quantity, because the marker step never replaces
                 // it, so only the zero test is needed.
-                if(((Long) ((Value) salesLinesTable.getRowValues(row).elementAt(column)).getValue()).longValue() == 0L )
+                if(((Long) salesLinesTable.getRowValues(row).elementAt(column).getValue()).longValue() == 0L )
                     break;
                 filters = new Vector();
                 filters.add(
@@ -601,7 +601,7 @@ public class TraceabilityView {
                 break;
             case 1:
             case 2:
-                Value value = (Value) purchaseLinesTable.getRowValues(row).elementAt(column);
+                Value value = purchaseLinesTable.getRowValues(row).elementAt(column);
                 if( !( value instanceof DecimalValue) || ((Long) value.getValue()).longValue() == 0L )
                     break;
                 Vector filters = new Vector();
@@ -621,7 +621,7 @@ public class TraceabilityView {
                 break;
             case 3:
             case 4:
-                value = (Value) purchaseLinesTable.getRowValues(row).elementAt(column);
+                value = purchaseLinesTable.getRowValues(row).elementAt(column);
                 if( !( value instanceof DecimalValue) || ((Long) value.getValue()).longValue() == 0L )
                     break;
                 filters = new Vector();
@@ -639,7 +639,7 @@ public class TraceabilityView {
                 break;
             case 5:
             case 6:
-                value = (Value) purchaseLinesTable.getRowValues(row).elementAt(column);
+                value = purchaseLinesTable.getRowValues(row).elementAt(column);
                 if( !( value instanceof DecimalValue) || ((Long) value.getValue()).longValue() == 0L )
                     break;
                 filters = new Vector();
@@ -658,7 +658,7 @@ public class TraceabilityView {
                 MenuActions.showListingFromVector(PurchaseDeliveryNoteLineTable.getInstance(), filters);
                 break;
             case 7:
-                if(((Long) ((Value) purchaseLinesTable.getRowValues(row).elementAt(column)).getValue()).longValue() == 0L )
+                if(((Long) purchaseLinesTable.getRowValues(row).elementAt(column).getValue()).longValue() == 0L )
                     break;
                 filters = new Vector();
                 filters.add(

@@ -634,7 +634,7 @@ public class AccountBalancePanel extends ActionWindow {
 
 	/** The field of the table with the given column name, or null. */
 	private static Field fieldNamed(Section table, String... names) {
-		for (Field field : (Vector<Field>) table.getItems()) {
+		for (Field field : table.getItems()) {
 			for (String name : names) {
 				if (name.equals(field.getLabel())) return field;
 			}

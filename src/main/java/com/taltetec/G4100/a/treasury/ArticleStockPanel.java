@@ -562,7 +562,7 @@ public class ArticleStockPanel extends ActionWindow {
                             if (Dialogs.confirmMessage(Messages.format("deseasCrear1",
                                 new String[] {Messages.get("pedidoDeReposicion")})) == 0) {
                                 for (Object createdKey : created)
-                                    reorders.add(((Vector) DocumentGenerator.findAgentRowsFiltered(
+                                    reorders.add((DocumentGenerator.findAgentRowsFiltered(
                                         InvoiceListView.getInvoiceView(), (LongValue) createdKey, null, true, false, null)).firstElement());
                                 // Unlike the delivery-note action, this one only clears the
                                 // reorder lines and leaves the order header field 2 as it is.

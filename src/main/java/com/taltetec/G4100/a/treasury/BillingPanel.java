@@ -198,12 +198,12 @@ public class BillingPanel extends RefreshablePanel {
 				// the map key, so if two rows share it, the later one wins.
 				for (Vector<Value> row : callRateFiles) {
 					Vector result = new Vector<>();
-					result.add((Value) row.get(0));
+					result.add(row.get(0));
 					// Index 0 of result becomes the series, index 1 the VAT and index 2 the
 					// concept when agents are built below.
-					result.add((Value) row.get(2));
-					result.add((Value) row.get(3));
-					fiscalData.put((Long) ((Value) row.get(1)).getValue(), result);
+					result.add(row.get(2));
+					result.add(row.get(3));
+					fiscalData.put((Long) row.get(1).getValue(), result);
 				}
 				Vector agentFilter = new Vector<>();
 				// Changing this column order shifts the row indexes read in the agent loop below.
@@ -234,7 +234,7 @@ public class BillingPanel extends RefreshablePanel {
 					// The lookup uses the agent's field 1 value from row index 6. The shared
 					// default vector is read, never modified, so every agent without a creditor
 					// gets series 0, a zero VAT amount and concept 1.
-					Vector result = fiscalData.getOrDefault((Long) ((Value) row.get(6)).getValue(), defaultFiscalData);
+					Vector result = fiscalData.getOrDefault((Long) row.get(6).getValue(), defaultFiscalData);
 					config.series = (LongValue) result.get(0);
 					config.vat = (CurrencyValue) result.get(1);
 					config.concept = (LongValue) result.get(2);

@@ -109,7 +109,7 @@ class CallBillingThread extends Thread {
                 }
                 // Counters are kept per rate id inside each group, so a group can hold several
                 // rates.
-                CallCounters c = ((CallCounters) qu.cache.computeIfAbsent(p2.nameNode.getLong(), (Function<Long, CallCounters>) ( id) -> {
+                CallCounters c = (qu.cache.computeIfAbsent(p2.nameNode.getLong(), (Function<Long, CallCounters>) ( id) -> {
                     CallCounters cc = new CallCounters(owner);
                     return cc;
                 }));

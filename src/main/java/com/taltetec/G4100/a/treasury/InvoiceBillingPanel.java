@@ -309,7 +309,7 @@ public class InvoiceBillingPanel extends RefreshablePanel
         for(Vector<Value> row : customerRows)
         {
           // Each entry in a group is a four-value vector holding fields 1 to 4 in that order.
-          arbitraryAccounts = (Vector)arbitraryAccountMap.computeIfAbsent((Long)row.
+          arbitraryAccounts = arbitraryAccountMap.computeIfAbsent((Long)row.
             get(0).getValue(),k -> new Vector());
           arbitraryAccounts.add(new Vector());
           ((Vector<Value>)arbitraryAccounts.lastElement()).add(row.get(1));

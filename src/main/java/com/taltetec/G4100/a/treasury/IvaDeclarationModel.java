@@ -344,12 +344,12 @@ public class IvaDeclarationModel extends ActionWindow {
 						// invoice, "G" an expense invoice, and any other value a bank entry.
 						if (clientSelection.isSelected2())
 						{
-							if (((Value) accountingCriteria.getRow(row).elementAt(1)).asText().equals("C"))
+							if (accountingCriteria.getRow(row).elementAt(1).asText().equals("C"))
 							{
 								MenuActions.showRecordEditorFor((AttachmentBaseTable) PurchaseInvoice.getInstance(), (LongValue)
 									accountingCriteria.getRow(row).elementAt(0));
 							}
-							else if (((Value) accountingCriteria.getRow(row).elementAt(1)).asText().equals("G"))
+							else if (accountingCriteria.getRow(row).elementAt(1).asText().equals("G"))
 							{
 								MenuActions.showRecordEditorFor(
 									(AttachmentBaseTable) ExpenseInvoiceTable.getInstance(), (LongValue)
@@ -454,7 +454,7 @@ public class IvaDeclarationModel extends ActionWindow {
 									nifColumn = 1;
 								}
 								
-								if (!((Value) accountingCriteria.getRow(row).elementAt(nifColumn))
+								if (!accountingCriteria.getRow(row).elementAt(nifColumn)
 										.asText().trim().isEmpty())
 								{
 									if (clientOption.isSelected2())
@@ -469,7 +469,7 @@ public class IvaDeclarationModel extends ActionWindow {
 											Boolean.valueOf(true));
 										filters.add(new FilterNode(new FilterCondition(
 											PersonaTable.getPersonaTable().getField(
-											12), criteria), (Value) accountingCriteria.getRow(row)
+											12), criteria), accountingCriteria.getRow(row)
 											.elementAt(nifColumn)));
 										MenuActions.showListingWithFlag(
 											InvoiceListView.getInvoiceView(), filters, true);
@@ -485,7 +485,7 @@ public class IvaDeclarationModel extends ActionWindow {
 											Boolean.valueOf(true));
 										filters.add(new FilterNode(new FilterCondition(
 											PersonaTable.getPersonaTable().getField(
-											12), criteria), (Value) accountingCriteria.getRow(row)
+											12), criteria), accountingCriteria.getRow(row)
 											.elementAt(nifColumn)));
 										MenuActions.showListingWithFlag(
 											PurchaseInvoice.getInstance(), filters, true);
@@ -504,7 +504,7 @@ public class IvaDeclarationModel extends ActionWindow {
 											Boolean.valueOf(true));
 										filters.add(new FilterNode(new FilterCondition(
 											PersonaTable.getPersonaTable().getField(
-											12), criteria), (Value) accountingCriteria.getRow(row)
+											12), criteria), accountingCriteria.getRow(row)
 											.elementAt(nifColumn)));
 										MenuActions.showListingWithFlag(
 											ExpenseInvoiceTable.getInstance(), filters, true);
@@ -519,7 +519,7 @@ public class IvaDeclarationModel extends ActionWindow {
 							{
 								filters.add(new FilterNode(new FilterCondition(
 									InvoiceListView.getInvoiceView().getField(
-									3)), (Value) accountingCriteria.getRow(row)
+									3)), accountingCriteria.getRow(row)
 									.elementAt(0)));
 								MenuActions.showListingWithFlag(
 									InvoiceListView.getInvoiceView(), filters, true);
@@ -527,7 +527,7 @@ public class IvaDeclarationModel extends ActionWindow {
 							else if (providers.isSelected2())
 							{
 								filters.add(new FilterNode(new FilterCondition(
-									PurchaseInvoice.getInstance().getField(3)), (Value)
+									PurchaseInvoice.getInstance().getField(3)),
 									accountingCriteria.getRow(row).elementAt(0)));
 								MenuActions.showListingWithFlag(
 									PurchaseInvoice.getInstance(), filters, true);
@@ -536,7 +536,7 @@ public class IvaDeclarationModel extends ActionWindow {
 							{
 								filters.add(new FilterNode(new FilterCondition(
 									ExpenseInvoiceTable.getInstance().getField(2)),
-									(Value) accountingCriteria.getRow(row).elementAt(0)));
+									accountingCriteria.getRow(row).elementAt(0)));
 								MenuActions.showListingWithFlag(
 									ExpenseInvoiceTable.getInstance(), filters, true);
 							}
@@ -545,7 +545,7 @@ public class IvaDeclarationModel extends ActionWindow {
 					case 6:
 						// Mode 6 has no accounting branch. Any type other than "C" opens an
 						// expense invoice, so bank entries are never reached here.
-						if (((Value) accountingCriteria.getRow(row).elementAt(1))
+						if (accountingCriteria.getRow(row).elementAt(1)
 								.asText().equals("C"))
 						{
 							MenuActions.showRecordEditorFor((AttachmentBaseTable) PurchaseInvoice.getInstance(), (LongValue)
@@ -710,7 +710,7 @@ public class IvaDeclarationModel extends ActionWindow {
 				{
 					// Column 2 holds the invoice reference. Only a positive key opens the editor,
 					// so rows without an invoice do nothing.
-					if (((Long) ((Value) expeditedTable.getRow(row).elementAt(2)).getValue()
+					if (((Long) expeditedTable.getRow(row).elementAt(2).getValue()
 								).longValue() > 0L)
 					{
 						MenuActions.showRecordEditorFor((AttachmentBaseTable) InvoiceListView.getInvoiceView(),
@@ -726,20 +726,20 @@ public class IvaDeclarationModel extends ActionWindow {
 					// Columns 2, 3 and 4 are tried in order: purchase invoice, expense invoice,
 					// then bank entry. The first positive key wins, and a row with none does
 					// nothing.
-					if (((Long) ((Value) expenseLines.getRow(row).elementAt(2)).getValue()
+					if (((Long) expenseLines.getRow(row).elementAt(2).getValue()
 								).longValue() > 0L)
 					{
 						MenuActions.showRecordEditorFor((AttachmentBaseTable) PurchaseInvoice.getInstance(),
 							((ReferenceValue) expenseLines.getRow(row).elementAt(2)).getKey());
 					}
-					else if (((Long) ((Value) expenseLines.getRow(row).elementAt(3))
+					else if (((Long) expenseLines.getRow(row).elementAt(3)
 								.getValue()).longValue() > 0L)
 					{
 						MenuActions.showRecordEditorFor(
 							(AttachmentBaseTable) ExpenseInvoiceTable.getInstance(),
 							((ReferenceValue) expenseLines.getRow(row).elementAt(3)).getKey());
 					}
-					else if (((Long) ((Value) expenseLines.getRow(row).elementAt(4))
+					else if (((Long) expenseLines.getRow(row).elementAt(4)
 								.getValue()).longValue() > 0L)
 					{
 						MenuActions.showRecordEditorFor((AttachmentBaseTable) BankEntryTable.getInstance(),
@@ -872,7 +872,7 @@ public class IvaDeclarationModel extends ActionWindow {
     	if (accountingOption.isSelected2()){    		
 	    	if (t.getRow(detailRow).elementAt(0) instanceof ReferenceValue){
 	    		LongValue type = ((ReferenceValue) t.getRow(detailRow).elementAt(0)).getKey();
-	    		Value month = (Value) t.getRow(detailRow).elementAt(2);
+	    		Value month = t.getRow(detailRow).elementAt(2);
 	    		FilterList filter = new FilterList();
 	    		filter.addCriterion((ListField) VatLines.getVatLines().getField(0),Boolean.valueOf(true));
 	    		Vector criterions = new Vector();
@@ -897,7 +897,7 @@ public class IvaDeclarationModel extends ActionWindow {
     		// Rows whose first cell is not a reference open nothing.
     		if (t.getRow(detailRow).elementAt(0) instanceof ReferenceValue) {
     			LongValue key = ((ReferenceValue) t.getRow(detailRow).elementAt(0)).getKey();
-    			Value month = (Value) t.getRow(detailRow).elementAt(2);
+    			Value month = t.getRow(detailRow).elementAt(2);
     			FilterList filter = new FilterList();
     			// Keys 1 and 2 both open the sales breakdown and differ only in which month field
     			// they match; any key other than 1, 2 or 3 opens nothing.
@@ -2600,7 +2600,7 @@ public class IvaDeclarationModel extends ActionWindow {
 			for (long amount : quarters) row.add(money(amount));
 			rows.add(row);
 		}
-		accountingCriteria.setRows((Vector) rows);
+		accountingCriteria.setRows(rows);
 	}
 
 	/**

@@ -144,7 +144,7 @@ public class ProfitabilityReport extends ActionWindow {
 			headerRow=new Vector();
 			// The join column is the Articles field whose label matches the configured option,
 			// falling back to the auxiliary field. Only the table view changes it.
-			for(Field value : (Vector<Field>)Articles.getInstance().getItems())
+			for(Field value : Articles.getInstance().getItems())
 				if (value.getLabel().equals(ValueCache.getValueOf(ValueCache.getOptionsFor(Articles.getInstance())).asText())) {
 					joinIndex=value;
 					break;

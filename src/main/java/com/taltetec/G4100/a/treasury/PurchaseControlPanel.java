@@ -219,7 +219,7 @@ public class PurchaseControlPanel extends ActionWindow {
             }
         });
         panel.linesModel.addChangeValidator((row, col) -> {
-            Value value = (Value) panel.linesModel.getRow(row).elementAt(col);
+            Value value = panel.linesModel.getRow(row).elementAt(col);
             ((Vector) rows.elementAt(row)).setElementAt(value, col);
             ((Vector) rows.elementAt(row)).setElementAt(FixedPointMath.fromMicros(FixedPointMath.multiplyRoundMicros((Long) ((Value) ((Vector) rows.elementAt(row)).elementAt(9)).getValue(), (Long) ((Value) ((Vector) rows.elementAt(row)).elementAt(4)).getValue()).longValue(), priceDecimals), 10);
             panel.linesModel.setRows(rows);
@@ -529,7 +529,7 @@ public class PurchaseControlPanel extends ActionWindow {
                                         }
                                     }
                                     else {
-                                        Dialogs.showErrorWithSettings(Messages.format("configuracion1Erronea", new String[]{Messages.get("serieDeFabricacionPorDefecto")}), (SettingsGroup) SettingsGroup.getAll().elementAt(89));
+                                        Dialogs.showErrorWithSettings(Messages.format("configuracion1Erronea", new String[]{Messages.get("serieDeFabricacionPorDefecto")}), SettingsGroup.getAll().elementAt(89));
                                     }
                                 }
                                 ix = (((Vector) rows.firstElement()).size() - 3);
@@ -666,7 +666,7 @@ public class PurchaseControlPanel extends ActionWindow {
                                         }
                                     }
                                     else {
-                                        Dialogs.showErrorWithSettings(Messages.format("configuracion1Erronea", new String[]{Messages.get("serieDeComprasVentasPorDefecto")}), (SettingsGroup) SettingsGroup.getAll().elementAt(18));
+                                        Dialogs.showErrorWithSettings(Messages.format("configuracion1Erronea", new String[]{Messages.get("serieDeComprasVentasPorDefecto")}), SettingsGroup.getAll().elementAt(18));
                                     }
                                 }
                             }

@@ -67,7 +67,7 @@ public class SearchResultsPanel extends RefreshablePanel {
 			
 			Vector<ReferenceValue> results = session.queryByAgent(ResourceRental.fromRegistry(), criteria, (LongValue) this.resultTable.getCurrentPageKeys().get(0));
 			
-			MenuActions.showRecordEditorFor((AttachmentBaseTable) ((ListField)columnReference).getSource(), ((ReferenceValue)results.get(0)).getKey());
+			MenuActions.showRecordEditorFor((AttachmentBaseTable) ((ListField)columnReference).getSource(), results.get(0).getKey());
 		}
 		else if (columnReference instanceof ListField && ((ListField)columnReference).getSource() instanceof Images) {
 			Vector<FilterCondition> criteria = new Vector<>();

@@ -246,7 +246,7 @@ public class TraceabilityPanel2 extends com.taltetec.G4100.a.treasury.ActionWind
             // The key is built exactly as in groupRows. Any key with overflow rows marks every one
             // of its rows, main and extra, as duplicated. This check runs first, so it wins over
             // the other states.
-            if (map2.containsKey(((com.taltetec.G4100.datetime.ReferenceValue) row.get(5)).getKey().getValue5() + ((com.taltetec.G4100.datetime.Value) row.get(6)).asText())) {
+            if (map2.containsKey(((com.taltetec.G4100.datetime.ReferenceValue) row.get(5)).getKey().getValue5() + row.get(6).asText())) {
                 row.setElementAt(new LongValue(4L), 0);
                 row.add(new TextValue(com.taltetec.G4100.app.text.Messages.get("duplicado")));
                 continue;

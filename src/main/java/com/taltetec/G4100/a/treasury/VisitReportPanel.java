@@ -532,7 +532,7 @@ public class VisitReportPanel extends ActionWindow
     											+"-"+currentPoint.y);
     									for(Vector<Value> reason:highlightsList)
     										{
-			    							if(!(((Value)rowList.lastElement().elementAt(0)).equals(reason.elementAt(0))))
+			    							if(!(rowList.lastElement().elementAt(0).equals(reason.elementAt(0))))
 			    								continue;
 			    							if(!(((DateTime)reason.elementAt(1)).getWeekYear()==currentPoint.y
 			    									&&((DateTime)reason.elementAt(1)).getWeekOfYear()==currentPoint.x))
@@ -588,7 +588,7 @@ public class VisitReportPanel extends ActionWindow
 	    											+"-"+currentPoint.y);
     									for(Vector<Value> peer:highlightsList)
     										{
-			    							if(!(((Value)rowList.lastElement().elementAt(0)).equals(peer.elementAt(0))))
+			    							if(!(rowList.lastElement().elementAt(0).equals(peer.elementAt(0))))
                                                 continue;
 			    							if(!(((DateTime)peer.elementAt(1)).getYear()==currentPoint.y
 			    									&&((DateTime)peer.elementAt(1)).getMonth()==currentPoint.x))
@@ -631,7 +631,7 @@ public class VisitReportPanel extends ActionWindow
 	    									columnNames.add(String.valueOf(currentPoint));
 		    							for(Vector<Value> peer:highlightsList)
 		    								{
-			    							if((((Value)rowList.lastElement().elementAt(0)).equals(peer.elementAt(0)))
+			    							if((rowList.lastElement().elementAt(0).equals(peer.elementAt(0)))
 			    									&&((DateTime)peer.elementAt(1)).getYear()==currentPoint)
                                                 {
 			    								dateFound=true;

@@ -2421,7 +2421,7 @@ public class SchemaUpdater {
                             finishActions.add((ActionListener) event -> {
                                 Vector columns = new Vector<>();
                                 columns.add(new FilterCondition(ConfigTable.getInstance().getHelper()));
-                                for (Field field : (Vector<Field>) ConfigTable.getInstance()
+                                for (Field field : ConfigTable.getInstance()
                                         .getItems()) {
                                     // Reads the whole row: the key first, then every ConfigTable
                                     // item. Position 1 holds item 0, the setting name, only

@@ -233,7 +233,7 @@ public class PaymentAllocator
       filter.add(new FilterCondition(CollectionsList.getInstance().getField(6)));
       fields=new Vector();
       fields.add(new FilterNode(new FilterCondition(CollectionsList.getInstance().getKeyField()),invoices));
-      records=(Vector) DatabaseSession.getInstance().queryFromStart(CollectionsList.getInstance(),
+      records=DatabaseSession.getInstance().queryFromStart(CollectionsList.getInstance(),
                                                                     filter,
                                                                     fields);
       for (Iterator it=records.iterator();it.hasNext();)
@@ -323,7 +323,7 @@ public class PaymentAllocator
     // si la cuenta tiene otra asociada, se toma ésta
     fields=new Vector();
     fields.add(new FilterCondition(PersonaTable.getPersonaTable().getField(54)));
-    distribution=(Vector) DatabaseSession.getInstance().queryByAgent(PersonaTable.getPersonaTable(),
+    distribution=DatabaseSession.getInstance().queryByAgent(PersonaTable.getPersonaTable(),
                                                                      fields,
                                                                      cashAccount);
     // A positive key in field 54 of the account replaces cashAccount, both on screen and for the

@@ -172,11 +172,11 @@ public class SalesControlPanel extends ActionWindow {
 				case 2:
 					// The hidden link ids are checked in order and the first positive one is
 					// opened. A pending row with none opens its order.
-					if((Long)((Value)tableModel.desgloseTable.getRow(row).elementAt(11)).getValue()>0L)
+					if((Long)tableModel.desgloseTable.getRow(row).elementAt(11).getValue()>0L)
 						MenuActions.showRecordEditorFor((AttachmentBaseTable)AlbaranView.getAlbaran(), (LongValue)tableModel.desgloseTable.getRow(row).elementAt(11));
-					else if((Long)((Value)tableModel.desgloseTable.getRow(row).elementAt(12)).getValue()>0L)
+					else if((Long)tableModel.desgloseTable.getRow(row).elementAt(12).getValue()>0L)
 						MenuActions.showRecordEditorFor((AttachmentBaseTable)PurchaseOrderDocument.getInstance(), (LongValue)tableModel.desgloseTable.getRow(row).elementAt(12));
-					else if((Long)((Value)tableModel.desgloseTable.getRow(row).elementAt(13)).getValue()>0L)
+					else if((Long)tableModel.desgloseTable.getRow(row).elementAt(13).getValue()>0L)
 						MenuActions.showRecordEditorFor((AttachmentBaseTable)DeliveryNotes.getInstance(), (LongValue)tableModel.desgloseTable.getRow(row).elementAt(13));
 					else MenuActions.showRecordEditorFor((AttachmentBaseTable)OrderDocument.getStandardInstance(), (LongValue)tableModel.desgloseTable.getRow(row).elementAt(1));
 					break;
@@ -339,7 +339,7 @@ public class SalesControlPanel extends ActionWindow {
 					LongValue id=(LongValue)data.elementAt(r).elementAt(0);
 					CalendarDate start=(CalendarDate)data.elementAt(r).elementAt(5);
 					CalendarDate end=(CalendarDate)data.elementAt(r).elementAt(6);
-					int months=(Integer)((Value)data.elementAt(r).elementAt(7)).getValue();
+					int months=(Integer)data.elementAt(r).elementAt(7).getValue();
 					// Contracts with a zero interval or no start date are skipped. A zero step
 					// would never move the date forward in the loops below.
 					if(months!=0 && !start.isEmpty()) {
@@ -369,7 +369,7 @@ public class SalesControlPanel extends ActionWindow {
 									|| tableModel.allOption.isSelected()) {
 								Vector row=new Vector();
 								for(int c=0; c<data.elementAt(r).size(); c++)
-									row.add((Value)data.elementAt(r).elementAt(c));
+									row.add(data.elementAt(r).elementAt(c));
 								// The period date goes before the last column, so it lands at
 								// index 9 and the former last column stays last. The pivot below
 								// reads index 9, and the generate action reads the date at size-2.

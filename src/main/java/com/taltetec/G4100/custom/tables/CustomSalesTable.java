@@ -162,7 +162,7 @@ class CustomSalesTable extends AttachmentBaseTable {
 			if (pos > -1) pos++;
 		}
 		setImage("tabla.png");
-		for (Field f : (Vector<Field>) getItems()) {
+		for (Field f : getItems()) {
 			// Every field except a list whose source is Images becomes read-only.
 			if (!(f instanceof ListField) || !(((ListField)f).getSource() instanceof Images)) f.setReadOnly(true);
 		}

@@ -139,7 +139,7 @@ class CustomTable extends Section {
 		}
 		setImage("tabla.png");
 		// Every field except a list whose source is Images becomes read-only.
-		for (Field f : (Vector<Field>) getItems()) {
+		for (Field f : getItems()) {
 			if (!(f instanceof ListField) || !(((ListField)f).getSource() instanceof Images)) f.setReadOnly(true);
 		}
 	}

@@ -5,7 +5,6 @@ import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.a.speech.SpeechUtil;
 import com.taltetec.G4100.theme.ThemeManager;
-import com.taltetec.G4100.ui.field.BaseField;
 import com.taltetec.G4100.ui.field.TranslatableTextField;
 import com.taltetec.G4100.ui.panels.ActionMenuItem;
 import com.taltetec.G4100.ui.panels.ButtonBarPanel;
@@ -32,7 +31,7 @@ public class CallPanel extends BasePanel {
 
         labels.add(new HelpLabel(column));
 
-        ((HelpLabel) labels.lastElement()).getLabel().setFont(bodyFont);
+        labels.lastElement().getLabel().setFont(bodyFont);
 
         TranslatableTextField textField = new TranslatableTextField(column, bodyFont, borderWidth, toolbarHeight);
 
@@ -40,7 +39,7 @@ public class CallPanel extends BasePanel {
 
         ButtonBarPanel buttonBarPanel = new ButtonBarPanel();
 
-        buttonBarPanel.add(((BaseField) controls.lastElement()).getComponent());
+        buttonBarPanel.add(controls.lastElement().getComponent());
 
         // The button is 4 pixels shorter than the toolbar, e.g. a toolbarHeight of 28 gives 24.
         ImageButton callButton = new ImageButton("llamar.png", toolbarHeight - 4);
@@ -62,18 +61,18 @@ public class CallPanel extends BasePanel {
         // TextFieldPanel. The button bar gets none.
         components.add(buttonBarPanel);
 
-        ((HelpLabel) labels.lastElement()).helpPopup.add(new ActionMenuItem(null,
+        labels.lastElement().helpPopup.add(new ActionMenuItem(null,
                 Messages.get("leer"),
                 (ActionEvent e) -> {
                     // labels and controls are read at click time, so this speaks whatever is last
                     // in them then.
-                    SpeechUtil.speak(((HelpLabel) labels.lastElement()).getText3() + ". " + ((BaseField) controls.lastElement()).getValue().toPlainString());
+                    SpeechUtil.speak(labels.lastElement().getText3() + ". " + controls.lastElement().getValue().toPlainString());
                 }));
 
-        ((TextFieldPanel)((BaseField) controls.lastElement()).getComponent()).contextMenu.add(new ActionMenuItem(null,
+        ((TextFieldPanel)controls.lastElement().getComponent()).contextMenu.add(new ActionMenuItem(null,
                 Messages.get("leer"),
                 (ActionEvent e) -> {
-                    SpeechUtil.speak(((HelpLabel) labels.lastElement()).getText3() + ". " + ((BaseField) controls.lastElement()).getValue().toPlainString());
+                    SpeechUtil.speak(labels.lastElement().getText3() + ". " + controls.lastElement().getValue().toPlainString());
                 }));
     }
 }

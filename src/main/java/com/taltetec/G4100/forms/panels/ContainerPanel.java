@@ -1,6 +1,5 @@
 package com.taltetec.G4100.forms.panels;
 
-import com.taltetec.G4100.ui.field.BaseField;
 import com.taltetec.G4100.ui.panels.HelpLabel;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 
@@ -31,7 +30,7 @@ public class ContainerPanel extends BasePanel {
 
             // The fields go in one row at columns 0, 1, 2 and so on, with 5 pixels after each. An
             // empty vector gives an empty panel.
-            componentPanel.addChild(((BaseField) controls.elementAt(i)).getComponent(), new GridBagConstraints(x++, 0, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 0, 5), 0, 0));
+            componentPanel.addChild(controls.elementAt(i).getComponent(), new GridBagConstraints(x++, 0, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 0, 5), 0, 0));
         }
     }
 }

@@ -2,7 +2,6 @@ package com.taltetec.G4100.forms.panels;
 
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.theme.ThemeManager;
-import com.taltetec.G4100.ui.field.BaseField;
 import com.taltetec.G4100.ui.field.ChoicePanel;
 import com.taltetec.G4100.ui.panels.HelpLabel;
 
@@ -19,10 +18,10 @@ public class FontPanel extends BasePanel {
 
         labels.add(new HelpLabel(column));
 
-        ((HelpLabel) labels.lastElement()).getLabel().setFont(bodyFont);
+        labels.lastElement().getLabel().setFont(bodyFont);
 
         controls.add(new ChoicePanel(column));
 
-        components.add(((BaseField) controls.lastElement()).getComponent());
+        components.add(controls.lastElement().getComponent());
     }
 }

@@ -5,7 +5,6 @@ import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.settings2.Setting;
 import com.taltetec.G4100.a.speech.SpeechUtil;
 import com.taltetec.G4100.theme.ThemeManager;
-import com.taltetec.G4100.ui.field.BaseField;
 import com.taltetec.G4100.ui.field.TranslatorField;
 import com.taltetec.G4100.ui.panels.HelpLabel;
 import com.taltetec.G4100.ui.panels.ToolBarPanel;
@@ -49,7 +48,7 @@ public class FormPanel extends BasePanel  {
         // The label takes titleFont, while the field takes bodyFont and the sizes.
         labels.add(new HelpLabel(column));
 
-        ((HelpLabel) labels.lastElement()).getLabel().setFont(titleFont);
+        labels.lastElement().getLabel().setFont(titleFont);
 
         // The field's component is later cast to TextAreaPanel. Its context menu is used directly
         // even though the component sits inside a ScrollPanel.
@@ -67,27 +66,27 @@ public class FormPanel extends BasePanel  {
             panel.addChild(toolBar, new GridBagConstraints(0, 0, 1, 1, 0, 1, GridBagConstraints.NORTH, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
             // The scroll panel sits in column 1 with both weights at 1, so it takes all extra
             // space.
-            panel.addChild(new ScrollPanel(((BaseField) controls.lastElement()).getComponent()), new GridBagConstraints(1, 0, 1, 1, 1, 1, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
+            panel.addChild(new ScrollPanel(controls.lastElement().getComponent()), new GridBagConstraints(1, 0, 1, 1, 1, 1, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
 
             components.add(panel);
 
         } else {
 
-            components.add(new ScrollPanel(((BaseField) controls.lastElement()).getComponent()));
+            components.add(new ScrollPanel(controls.lastElement().getComponent()));
         }
 
-        ((HelpLabel) labels.lastElement()).helpPopup.add(new ActionMenuItem(null,
+        labels.lastElement().helpPopup.add(new ActionMenuItem(null,
                 Messages.get("leer"),
                 (ActionEvent e) -> {
                     // labels and controls are read at click time, so this speaks whatever is last
                     // in them then.
-                    SpeechUtil.speak(((HelpLabel) labels.lastElement()).getText3() + ". " + ((BaseField) controls.lastElement()).getValue().toPlainString());
+                    SpeechUtil.speak(labels.lastElement().getText3() + ". " + controls.lastElement().getValue().toPlainString());
                 }));
 
-        ((TextAreaPanel)((BaseField) controls.lastElement()).getComponent()).contextMenu.add(new ActionMenuItem(null,
+        ((TextAreaPanel)controls.lastElement().getComponent()).contextMenu.add(new ActionMenuItem(null,
                 Messages.get("leer"),
                 (ActionEvent e) -> {
-                    SpeechUtil.speak(((HelpLabel) labels.lastElement()).getText3() + ". " + ((BaseField) controls.lastElement()).getValue().toPlainString());
+                    SpeechUtil.speak(labels.lastElement().getText3() + ". " + controls.lastElement().getValue().toPlainString());
                 }));
     }
 
@@ -100,6 +99,6 @@ public class FormPanel extends BasePanel  {
 
         controls.add(new TranslatorField(settings));
 
-        components.add(((BaseField) controls.lastElement()).getComponent());
+        components.add(controls.lastElement().getComponent());
     }
 }

@@ -7,7 +7,6 @@ import com.taltetec.G4100.views.ContextMenu;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.settings2.Setting;
 import com.taltetec.G4100.ui.panels.ActionMenuItem;
-import com.taltetec.G4100.ui.panels.ComponentPanel;
 import com.taltetec.G4100.ui.panels.HelpLabel;
 import com.taltetec.G4100.ui.panels.TextFieldPanel;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
@@ -71,12 +70,12 @@ public class LabeledFieldPanel extends BasePanel {
 
         // Components
         components.add(new WatermarkedPanel());
-        ((ComponentPanel) components.lastElement()).setComponent(controls.lastElement().getComponent().getComponent2());
+        components.lastElement().setComponent(controls.lastElement().getComponent().getComponent2());
 
         String extraInfo = condition.getExtraInfo();
 
         // No extra label is added when the setting has no extra info.
         if (extraInfo != null)
-            ((ComponentPanel) components.lastElement()).addChild(new HelpLabel(extraInfo));
+            components.lastElement().addChild(new HelpLabel(extraInfo));
     }
 }

@@ -2,7 +2,6 @@ package com.taltetec.G4100.forms.panels;
 
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.settings2.Setting;
-import com.taltetec.G4100.ui.field.BaseField;
 import com.taltetec.G4100.ui.field.PrinterComboField;
 import com.taltetec.G4100.ui.panels.HelpLabel;
 
@@ -15,7 +14,7 @@ public class LocationPanel extends BasePanel {
 
         controls.add(new PrinterComboField(setting));
 
-        components.add(((BaseField) controls.lastElement()).getComponent());
+        components.add(controls.lastElement().getComponent());
     }
 
     public LocationPanel(FilterCondition condition) {
@@ -26,6 +25,6 @@ public class LocationPanel extends BasePanel {
 
         controls.add(new PrinterComboField(condition));
 
-        components.add(((BaseField) controls.lastElement()).getComponent());
+        components.add(controls.lastElement().getComponent());
     }
 }

@@ -4,7 +4,6 @@ import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.theme.ThemeManager;
-import com.taltetec.G4100.ui.field.BaseField;
 import com.taltetec.G4100.ui.field.CodeSearchPanel;
 import com.taltetec.G4100.ui.panels.HelpLabel;
 import com.taltetec.G4100.ui.panels.ImageButton;
@@ -26,7 +25,7 @@ public class MapPanel extends BasePanel {
 
         labels.add(new HelpLabel(column));
 
-        ((HelpLabel) labels.lastElement()).getLabel().setFont(bodyFont);
+        labels.lastElement().getLabel().setFont(bodyFont);
 
         // The map button is later placed at grid column 1, row 0 of this field's component, before
         // that component goes into components.
@@ -43,12 +42,12 @@ public class MapPanel extends BasePanel {
 
             // The field's value must be a ReferenceValue, or the click throws ClassCastException.
             // firstElement is the CodeSearchPanel, as it is the only control.
-            MenuActions.showPlainViewFor(((ReferenceValue)((BaseField) controls.firstElement()).getValue()).getKey());
+            MenuActions.showPlainViewFor(((ReferenceValue)controls.firstElement().getValue()).getKey());
         });
 
-        ((BaseField) controls.lastElement()).getComponent().addChild(mapButton, new GridBagConstraints(1, 0, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
+        controls.lastElement().getComponent().addChild(mapButton, new GridBagConstraints(1, 0, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
         // fin mapButton
 
-        components.add(((BaseField) controls.lastElement()).getComponent());
+        components.add(controls.lastElement().getComponent());
     }
 }

@@ -4,7 +4,6 @@ import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.a.speech.SpeechUtil;
 import com.taltetec.G4100.theme.ThemeManager;
-import com.taltetec.G4100.ui.field.BaseField;
 import com.taltetec.G4100.ui.field.TextInputPanel;
 import com.taltetec.G4100.ui.panels.ActionMenuItem;
 import com.taltetec.G4100.ui.panels.HelpLabel;
@@ -28,25 +27,25 @@ public class ReadAddressPanel extends BasePanel {
 
         labels.add(new HelpLabel(column));
 
-        ((HelpLabel) labels.lastElement()).getLabel().setFont(bodyFont);
+        labels.lastElement().getLabel().setFont(bodyFont);
 
         // The label takes only bodyFont. The input also takes borderWidth and toolbarHeight.
         controls.add(new TextInputPanel(column, bodyFont, borderWidth, toolbarHeight));
 
-        components.add(((BaseField) controls.lastElement()).getComponent());
+        components.add(controls.lastElement().getComponent());
 
-        ((HelpLabel) labels.lastElement()).helpPopup.add(new ActionMenuItem(null,
+        labels.lastElement().helpPopup.add(new ActionMenuItem(null,
                 Messages.get("leer"),
                 (ActionEvent e) -> {
                     // labels and controls are read at click time and spoken as "label. value",
                     // e.g. "Street. Main 5".
-                    SpeechUtil.speak(((HelpLabel) labels.lastElement()).getText3() + ". " + ((BaseField) controls.lastElement()).getValue().toPlainString());
+                    SpeechUtil.speak(labels.lastElement().getText3() + ". " + controls.lastElement().getValue().toPlainString());
                 }));
 
         ((TextInputPanel)controls.lastElement()).input.contextMenu.add(new ActionMenuItem(null,
                 Messages.get("leer"),
                 (ActionEvent e) -> {
-                    SpeechUtil.speak(((HelpLabel) labels.lastElement()).getText3() + ". " + ((BaseField) controls.lastElement()).getValue().toPlainString());
+                    SpeechUtil.speak(labels.lastElement().getText3() + ". " + controls.lastElement().getValue().toPlainString());
                 }));
     }
 }

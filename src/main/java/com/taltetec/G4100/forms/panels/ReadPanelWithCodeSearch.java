@@ -5,7 +5,6 @@ import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.settings2.AbstractListSetting;
 import com.taltetec.G4100.a.speech.SpeechUtil;
 import com.taltetec.G4100.theme.ThemeManager;
-import com.taltetec.G4100.ui.field.BaseField;
 import com.taltetec.G4100.ui.field.CodeSearchPanel;
 import com.taltetec.G4100.ui.panels.ActionMenuItem;
 import com.taltetec.G4100.ui.panels.HelpLabel;
@@ -29,26 +28,26 @@ public class ReadPanelWithCodeSearch extends BasePanel {
 
         labels.add(new HelpLabel(column));
 
-        ((HelpLabel) labels.lastElement()).getLabel().setFont(bodyFont);
+        labels.lastElement().getLabel().setFont(bodyFont);
 
         // bodyFont, borderWidth and toolbarHeight go to the CodeSearchPanel. The label takes only
         // the font.
         controls.add(new CodeSearchPanel(column, bodyFont, borderWidth, toolbarHeight));
 
-        components.add(((BaseField) controls.lastElement()).getComponent());
+        components.add(controls.lastElement().getComponent());
 
-        ((HelpLabel) labels.lastElement()).helpPopup.add(new ActionMenuItem(null,
+        labels.lastElement().helpPopup.add(new ActionMenuItem(null,
                 Messages.get("leer"),
                 (ActionEvent e) -> {
                     // labels and controls are read at click time, so this speaks whatever is last
                     // in them then.
-                    SpeechUtil.speak(((HelpLabel) labels.lastElement()).getText3() + ". " + ((BaseField) controls.lastElement()).getValue().toPlainString());
+                    SpeechUtil.speak(labels.lastElement().getText3() + ". " + controls.lastElement().getValue().toPlainString());
                 }));
 
         ((CodeSearchPanel)controls.lastElement()).searchField.contextMenu.add(new ActionMenuItem(null,
                 Messages.get("leer"),
                 (ActionEvent e) -> {
-                    SpeechUtil.speak(((HelpLabel) labels.lastElement()).getText3() + ". " + ((BaseField) controls.lastElement()).getValue().toPlainString());
+                    SpeechUtil.speak(labels.lastElement().getText3() + ". " + controls.lastElement().getValue().toPlainString());
                 }));
     }
 
@@ -61,6 +60,6 @@ public class ReadPanelWithCodeSearch extends BasePanel {
 
         controls.add(new CodeSearchPanel(settings));
 
-        components.add(((BaseField) controls.lastElement()).getComponent());
+        components.add(controls.lastElement().getComponent());
     }
 }

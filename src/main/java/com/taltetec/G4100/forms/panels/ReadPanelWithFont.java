@@ -5,7 +5,6 @@ import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.settings2.AbstractListSetting;
 import com.taltetec.G4100.a.speech.SpeechUtil;
 import com.taltetec.G4100.theme.ThemeManager;
-import com.taltetec.G4100.ui.field.BaseField;
 import com.taltetec.G4100.ui.field.RadioField;
 import com.taltetec.G4100.ui.panels.ActionMenuItem;
 import com.taltetec.G4100.ui.panels.HelpLabel;
@@ -31,24 +30,24 @@ public class ReadPanelWithFont extends BasePanel {
 
         labels.add(new HelpLabel(column));
 
-        ((HelpLabel) labels.lastElement()).getLabel().setFont(bodyFont);
+        labels.lastElement().getLabel().setFont(bodyFont);
 
         controls.add(new RadioField(column, bodyFont, borderWidth, toolbarHeight));
 
-        components.add(((BaseField) controls.lastElement()).getComponent());
+        components.add(controls.lastElement().getComponent());
 
-        ((HelpLabel) labels.lastElement()).helpPopup.add(new ActionMenuItem(null,
+        labels.lastElement().helpPopup.add(new ActionMenuItem(null,
                 Messages.get("leer"),
                 (ActionEvent e) -> {
                     // labels and controls are read when the item is clicked. It speaks whatever is
                     // last in them then, joined as "label. value", e.g. "Phone. 555".
-                    SpeechUtil.speak(((HelpLabel) labels.lastElement()).getText3() + ". " + ((BaseField) controls.lastElement()).getValue().toPlainString());
+                    SpeechUtil.speak(labels.lastElement().getText3() + ". " + controls.lastElement().getValue().toPlainString());
                 }));
 
         ((RadioField)controls.lastElement()).popupMenu.add(new ActionMenuItem(null,
                 Messages.get("leer"),
                 (ActionEvent e) -> {
-                    SpeechUtil.speak(((HelpLabel) labels.lastElement()).getText3() + ". " + ((BaseField) controls.lastElement()).getValue().toPlainString());
+                    SpeechUtil.speak(labels.lastElement().getText3() + ". " + controls.lastElement().getValue().toPlainString());
                 }));
     }
 
@@ -58,6 +57,6 @@ public class ReadPanelWithFont extends BasePanel {
 
         controls.add(new RadioField(settings));
 
-        components.add(((BaseField) controls.lastElement()).getComponent());
+        components.add(controls.lastElement().getComponent());
     }
 }

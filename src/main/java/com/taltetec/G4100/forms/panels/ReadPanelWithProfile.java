@@ -3,7 +3,6 @@ package com.taltetec.G4100.forms.panels;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.a.speech.SpeechUtil;
-import com.taltetec.G4100.ui.field.BaseField;
 import com.taltetec.G4100.ui.field.RecordSearchPanel;
 import com.taltetec.G4100.views.RecordFormController;
 import com.taltetec.G4100.ui.panels.ActionMenuItem;
@@ -29,20 +28,20 @@ public class ReadPanelWithProfile extends BasePanel {
 
         controls.add(new RecordSearchPanel(column, controller));
 
-        components.add(((BaseField) controls.lastElement()).getComponent());
+        components.add(controls.lastElement().getComponent());
 
-        ((HelpLabel) labels.lastElement()).helpPopup.add(new ActionMenuItem(null,
+        labels.lastElement().helpPopup.add(new ActionMenuItem(null,
                 Messages.get("leer"),
                 (ActionEvent e) -> {
                     // The label and value are looked up at click time from the last elements and
                     // spoken as "label. value".
-                    SpeechUtil.speak(((HelpLabel) labels.lastElement()).getText3() + ". " + ((BaseField) controls.lastElement()).getValue().toPlainString());
+                    SpeechUtil.speak(labels.lastElement().getText3() + ". " + controls.lastElement().getValue().toPlainString());
                 }));
 
         ((RecordSearchPanel)controls.lastElement()).searchBox.contextMenu.add(new ActionMenuItem(null,
                 Messages.get("leer"),
                 (ActionEvent e) -> {
-                    SpeechUtil.speak(((HelpLabel) labels.lastElement()).getText3() + ". " + ((BaseField) controls.lastElement()).getValue().toPlainString());
+                    SpeechUtil.speak(labels.lastElement().getText3() + ". " + controls.lastElement().getValue().toPlainString());
                 }));
     }
 }

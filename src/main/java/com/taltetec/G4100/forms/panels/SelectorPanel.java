@@ -3,7 +3,6 @@ package com.taltetec.G4100.forms.panels;
 import com.taltetec.G4100.support.callbacks.DataSource;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.theme.ThemeManager;
-import com.taltetec.G4100.ui.field.BaseField;
 import com.taltetec.G4100.ui.field.ImagePanel;
 import com.taltetec.G4100.ui.panels.HelpLabel;
 
@@ -23,12 +22,12 @@ public class SelectorPanel extends BasePanel {
 
         labels.add(new HelpLabel(column));
 
-        ((HelpLabel) labels.lastElement()).getLabel().setFont(bodyFont);
+        labels.lastElement().getLabel().setFont(bodyFont);
 
         // bodyFont styles the label. The ImagePanel is built from the column and data source
         // alone.
         controls.add(new ImagePanel(column, imageDataSource));
 
-         components.add(((BaseField) controls.lastElement()).getComponent());
+         components.add(controls.lastElement().getComponent());
     }
 }

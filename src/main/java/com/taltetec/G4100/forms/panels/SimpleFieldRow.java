@@ -1,7 +1,6 @@
 package com.taltetec.G4100.forms.panels;
 
 import com.taltetec.G4100.settings2.Setting;
-import com.taltetec.G4100.ui.field.BaseField;
 import com.taltetec.G4100.ui.field.HsbColorPanel;
 import com.taltetec.G4100.ui.panels.HelpLabel;
 
@@ -11,6 +10,6 @@ public class SimpleFieldRow extends BasePanel
   {
     labels.add(new HelpLabel(setting));
     controls.add(new HsbColorPanel(setting));
-    components.add(((BaseField) controls.lastElement()).getComponent());
+    components.add(controls.lastElement().getComponent());
   }
 }

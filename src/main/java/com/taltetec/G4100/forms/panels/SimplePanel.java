@@ -1,7 +1,6 @@
 package com.taltetec.G4100.forms.panels;
 
 import com.taltetec.G4100.settings2.Setting;
-import com.taltetec.G4100.ui.field.BaseField;
 import com.taltetec.G4100.ui.field.SelectorField;
 import com.taltetec.G4100.ui.panels.HelpLabel;
 
@@ -17,6 +16,6 @@ public class SimplePanel extends BasePanel {
 
         controls.add(new SelectorField(settings));
 
-        components.add(((BaseField) controls.lastElement()).getComponent());
+        components.add(controls.lastElement().getComponent());
     }
 }

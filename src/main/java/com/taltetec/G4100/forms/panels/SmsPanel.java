@@ -6,7 +6,6 @@ import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.report.roles.RolePermissions;
 import com.taltetec.G4100.a.speech.SpeechUtil;
 import com.taltetec.G4100.theme.ThemeManager;
-import com.taltetec.G4100.ui.field.BaseField;
 import com.taltetec.G4100.ui.field.TranslatableTextField;
 import com.taltetec.G4100.ui.panels.ActionMenuItem;
 import com.taltetec.G4100.ui.panels.ButtonBarPanel;
@@ -32,7 +31,7 @@ public class SmsPanel extends BasePanel {
 
         labels.add(new HelpLabel(column));
 
-        ((HelpLabel) labels.lastElement()).getLabel().setFont(bodyFont);
+        labels.lastElement().getLabel().setFont(bodyFont);
 
         TranslatableTextField textField = new TranslatableTextField(column, bodyFont, borderWidth, toolbarHeight);
 
@@ -40,7 +39,7 @@ public class SmsPanel extends BasePanel {
 
         ButtonBarPanel buttonBarPanel = new ButtonBarPanel();
 
-        buttonBarPanel.add(((BaseField) controls.lastElement()).getComponent());
+        buttonBarPanel.add(controls.lastElement().getComponent());
 
         // permission21 is read once here. When it is false the field stands alone in the bar, and
         // a later change does not add the button.
@@ -68,17 +67,17 @@ public class SmsPanel extends BasePanel {
         // TextFieldPanel.
         components.add(buttonBarPanel);
 
-        ((HelpLabel) labels.lastElement()).helpPopup.add(new ActionMenuItem(null,
+        labels.lastElement().helpPopup.add(new ActionMenuItem(null,
                 Messages.get("leer"),
                 (ActionEvent e) -> {
                     // labels and controls are read at click time and spoken as "label. value".
-                    SpeechUtil.speak(((HelpLabel) labels.lastElement()).getText3() + ". " + ((BaseField) controls.lastElement()).getValue().toPlainString());
+                    SpeechUtil.speak(labels.lastElement().getText3() + ". " + controls.lastElement().getValue().toPlainString());
                 }));
 
-        ((TextFieldPanel)((BaseField) controls.lastElement()).getComponent()).contextMenu.add(new ActionMenuItem(null,
+        ((TextFieldPanel)controls.lastElement().getComponent()).contextMenu.add(new ActionMenuItem(null,
                 Messages.get("leer"),
                 (ActionEvent e) -> {
-                    SpeechUtil.speak(((HelpLabel) labels.lastElement()).getText3() + ". " + ((BaseField) controls.lastElement()).getValue().toPlainString());
+                    SpeechUtil.speak(labels.lastElement().getText3() + ". " + controls.lastElement().getValue().toPlainString());
                 }));
     }
 }

@@ -5,7 +5,6 @@ import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.ReferenceValue;
 import com.taltetec.G4100.support.callbacks.PointHandler;
 import com.taltetec.G4100.app.text.Messages;
-import com.taltetec.G4100.ui.field.BaseField;
 import com.taltetec.G4100.ui.panels.HelpLabel;
 
 import java.awt.Point;
@@ -36,7 +35,7 @@ class VerifactuToggleListener extends PointHandler
       break;
 
     case 3:	//Apagar
-      CalendarDate fechaApagado = (CalendarDate) ((BaseField) row.controls.get(0)).getValue();
+      CalendarDate fechaApagado = (CalendarDate) row.controls.get(0).getValue();
       // An empty date leaves no warning.
       if(fechaApagado.isEmpty()) helpLabel.setCaption("");
       else helpLabel.setCaption(Messages.format("advertenciaApagarSiVerifactu", new String[]{fechaApagado.asText()}));
@@ -48,7 +47,7 @@ class VerifactuToggleListener extends PointHandler
     else if(origen instanceof LongValue) switch(((LongValue) origen).getValue().intValue())
     {
     case 2:	//Encender
-      ((BaseField) row.controls.get(0)).setValue(new CalendarDate(false));
+      row.controls.get(0).setValue(new CalendarDate(false));
       helpLabel.setCaption(Messages.format("advertenciaEncenderSiVerifactu", new String[]{new CalendarDate(true).endOfYear().asText()}));
       break;
 
@@ -57,17 +56,17 @@ class VerifactuToggleListener extends PointHandler
     	// instead of proposing end of year.
     	if(punto == null)
       {
-        ((BaseField) row.controls.get(0)).setValue(new CalendarDate(false));
+        row.controls.get(0).setValue(new CalendarDate(false));
         helpLabel.setCaption("");
         break;
       }
       CalendarDate f = new CalendarDate(true).endOfYear();
-      ((BaseField) row.controls.get(0)).setValue(f);
+      row.controls.get(0).setValue(f);
       helpLabel.setCaption(Messages.format("advertenciaApagarSiVerifactu", new String[]{f.asText()}));
       break;
 
     default:
-      ((BaseField) row.controls.get(0)).setValue(new CalendarDate(false));
+      row.controls.get(0).setValue(new CalendarDate(false));
       helpLabel.setCaption("");
     }
     else helpLabel.setCaption("");

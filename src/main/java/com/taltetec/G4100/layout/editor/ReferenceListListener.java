@@ -37,7 +37,7 @@ class ReferenceListListener implements ActionListener {
         Section section2 = owner.panel.targetSelector.getSection();
 
         // Offer only the list fields of the source that point to the target
-        for (Field field : (Vector<Field>) section1.getItems()) {
+        for (Field field : section1.getItems()) {
             if (field instanceof ListField) {
                 if (((ListField) field).getSource().equals(section2)) {
                     fields.add(field.getDisplayName());

@@ -309,7 +309,7 @@ public class WarehouseControl extends ActionWindow {
 			HashMap<Long, ReferenceValue> finishNames, HashMap<Long, Vector> lots) {
 		DatabaseSession session = DatabaseSession.getInstance();
 		InventoryCountTable counts = InventoryCountTable.getInstance();
-		Section countLines = (Section) session.schema.getTable(141);
+		Section countLines = session.schema.getTable(141);
 		HashMap<Long, DecimalValue> prices = prices(view.totalsTable.getSelectedIndex(), articles);
 		Vector chosen = new Vector();
 		chosen.add(new FilterNode(new FilterCondition(counts.getCodeField()), view.groupCombo.getSelectedValue(), 5));
@@ -389,8 +389,8 @@ public class WarehouseControl extends ActionWindow {
 	 * that side open) whose series is of the company the options choose.
 	 */
 	HashMap<Long, DecimalValue> moved(int lineTable, Value from, Value to, int field) {
-		Section lines = (Section) DatabaseSession.getInstance().schema.getTable(lineTable);
-		Section documents = (Section) DatabaseSession.getInstance().schema.getTable(lineTable + 1);
+		Section lines = DatabaseSession.getInstance().schema.getTable(lineTable);
+		Section documents = DatabaseSession.getInstance().schema.getTable(lineTable + 1);
 		Vector filter = new Vector();
 		between(filter, new FilterCondition(documents.getItem(1), toDocument(lines)), from, to);
 		ReferenceValue company = view.companyCombo.getSelection();
@@ -531,7 +531,7 @@ public class WarehouseControl extends ActionWindow {
 			return prices;
 		}
 		boolean receipts = (option - salePrices) % 2 == 0;
-		Section lines = (Section) DatabaseSession.getInstance().schema.getTable(receipts ? 126 : 128);
+		Section lines = DatabaseSession.getInstance().schema.getTable(receipts ? 126 : 128);
 		columns.add(new FilterCondition(lines.getItem(1)));
 		columns.add(new FilterCondition(lines.getItem(2)));
 		columns.add(new FilterCondition(lines.getItem(7)));

@@ -9,7 +9,6 @@ import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.ReferenceValue;
 import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.datetime.Value;
-import com.taltetec.G4100.field.Field;
 import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.tables.RoleHiddenFieldsTable;
@@ -428,8 +427,8 @@ public class RolePermissions {
 						if (secciones.elementAt(i) != null) {
 							if (tokens[0].equals(((Section) secciones.elementAt(i)).getCaption())) {
 								for (int j = 0; j < ((Section) secciones.elementAt(i)).getItems().size(); j++) {
-									if (tokens[1].equals(((Field) ((Section) secciones.elementAt(i)).getItems().elementAt(j)).getLabel())) {
-										((Field) ((Section) secciones.elementAt(i)).getItems().elementAt(j)).setFilterable(true);
+									if (tokens[1].equals(((Section) secciones.elementAt(i)).getItems().elementAt(j).getLabel())) {
+										((Section) secciones.elementAt(i)).getItems().elementAt(j).setFilterable(true);
 										break;
 									}
 								}
@@ -474,8 +473,8 @@ public class RolePermissions {
 						if (secciones.elementAt(i) != null) {
 							if (tokens[0].equals(((Section) secciones.elementAt(i)).getCaption())) {
 								for (int j = 0; j < ((Section) secciones.elementAt(i)).getItems().size(); j++) {
-									if (tokens[1].equals(((Field) ((Section) secciones.elementAt(i)).getItems().elementAt(j)).getLabel())) {
-										((Field) ((Section) secciones.elementAt(i)).getItems().elementAt(j)).setDisplayName(((Value) row.elementAt(1)).asText());
+									if (tokens[1].equals(((Section) secciones.elementAt(i)).getItems().elementAt(j).getLabel())) {
+										((Section) secciones.elementAt(i)).getItems().elementAt(j).setDisplayName(((Value) row.elementAt(1)).asText());
 										break;
 									}
 								}

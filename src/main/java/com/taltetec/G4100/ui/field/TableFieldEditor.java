@@ -3,7 +3,6 @@ package com.taltetec.G4100.ui.field;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.datetime.Value;
-import com.taltetec.G4100.field.Field;
 import com.taltetec.G4100.field.LookupField;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.tables.Section;
@@ -77,9 +76,9 @@ public class TableFieldEditor extends BaseField
 	    	FilterCondition fi=null;
     		// The first field whose label matches wins; with no match the field picker is cleared.
     		for (int j=0; j<linkedTable.getItems().size(); j++)
-				if (((Field)linkedTable.getItems().elementAt(j)).getLabel().equals(o.asText()))
+				if (linkedTable.getItems().elementAt(j).getLabel().equals(o.asText()))
 				{
-					fi=new FilterCondition((Field)linkedTable.getItems().elementAt(j));
+					fi=new FilterCondition(linkedTable.getItems().elementAt(j));
 					break;
 				}
 	        fieldChooser.setSelected(fi);
@@ -100,9 +99,9 @@ public class TableFieldEditor extends BaseField
 	 			{
 	 	    		table=((Section)DatabaseSession.getInstance().sessionHelper.getSections().elementAt(j));
 	 				for (int k=0; k<((Section)DatabaseSession.getInstance().sessionHelper.getSections().elementAt(j)).getItems().size(); k++)
-	 					if (((Field)((Section)DatabaseSession.getInstance().sessionHelper.getSections().elementAt(j)).getItems().elementAt(k)).getLabel().equals(item[1]))
+	 					if (((Section)DatabaseSession.getInstance().sessionHelper.getSections().elementAt(j)).getItems().elementAt(k).getLabel().equals(item[1]))
 	 					{
-	 						fi=new FilterCondition((Field)((Section)DatabaseSession.getInstance().sessionHelper.getSections().elementAt(j)).getItems().elementAt(k));
+	 						fi=new FilterCondition(((Section)DatabaseSession.getInstance().sessionHelper.getSections().elementAt(j)).getItems().elementAt(k));
 	 						break;
 	 					}
 	 				

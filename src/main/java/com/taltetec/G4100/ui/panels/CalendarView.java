@@ -526,8 +526,8 @@ public class CalendarView extends WatermarkedPanel
 				{
 					if(colors.elementAt(p).indexOf(r.elementAt(vvalue)) > -1)
 					{
-						cell.background = (Color)back.elementAt(p);
-						cell.foreground = (Color)fore.elementAt(p);
+						cell.background = back.elementAt(p);
+						cell.foreground = fore.elementAt(p);
 						break;
 					}
 				}

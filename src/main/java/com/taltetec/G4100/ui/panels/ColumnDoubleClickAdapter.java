@@ -20,7 +20,7 @@ class ColumnDoubleClickAdapter extends MouseAdapter {
 	public void mouseClicked(MouseEvent e) {
 		if(e.getClickCount() > 1) {
 			for(int i = 0; i < this.owner.doubleClickListeners.size(); ++i) {
-				((DoubleClickCellListener)this.owner.doubleClickListeners.elementAt(i)).dobleClick(-1, this.column);
+				this.owner.doubleClickListeners.elementAt(i).dobleClick(-1, this.column);
 			}
 		}
 

@@ -19,7 +19,7 @@ class ColumnDoubleClickAdapterAlt extends MouseAdapter {
 		// HeaderDoubleClickAdapter.
 		if(e.getClickCount() > 1) {
 			for(int i = 0; i < this.owner.doubleClickListeners.size(); ++i) {
-				((DoubleClickCellListener)this.owner.doubleClickListeners.elementAt(i)).dobleClick(-2, this.column);
+				this.owner.doubleClickListeners.elementAt(i).dobleClick(-2, this.column);
 			}
 		}
 

@@ -4,8 +4,6 @@ import java.awt.Component;
 import java.awt.Dimension;
 import java.util.Vector;
 
-import javax.swing.JLabel;
-import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ListSelectionEvent;
@@ -44,7 +42,7 @@ class ColumnModelListener implements TableColumnModelListener {
 		// Model indexes at or past the name count are skipped.
 		for (int i = 0; i < panel.columnNames.size(); i++) {
 			if (panel.table.convertColumnIndexToModel(i) < panel.columnNames.size()) {
-				panel.visibleColumnNames.add((String) panel.columnNames.elementAt(panel.table.convertColumnIndexToModel(i)));
+				panel.visibleColumnNames.add(panel.columnNames.elementAt(panel.table.convertColumnIndexToModel(i)));
 			}
 		}
 		
@@ -80,20 +78,20 @@ class ColumnModelListener implements TableColumnModelListener {
 		try {
 			// actualizamos los tamaños de la cabecera y la fila de detalles cuando se cambia el tamaño de una columna en la UI
 			for (int i = 0; i < panel.summaryLabels.size(); i++) {
-				((JLabel) panel.summaryLabels.elementAt(i)).setPreferredSize(new Dimension(panel.table.getColumnModel().getColumn(panel.table.convertColumnIndexToView(i)).getWidth(), ThemeManager.toolbarIconSize * (panel.headerGroups != null ? 2 : 1)));
-				((JLabel) panel.summaryLabels.elementAt(i)).setSize(new Dimension(panel.table.getColumnModel().getColumn(panel.table.convertColumnIndexToView(i)).getWidth(), ThemeManager.toolbarIconSize * (panel.headerGroups != null ? 2 : 1)));
-				((JLabel) panel.summaryLabels.elementAt(i)).setMaximumSize(new Dimension(panel.table.getColumnModel().getColumn(panel.table.convertColumnIndexToView(i)).getWidth(), ThemeManager.toolbarIconSize * (panel.headerGroups != null ? 2 : 1)));
-				((JLabel) panel.summaryLabels.elementAt(i)).setMinimumSize(new Dimension(panel.table.getColumnModel().getColumn(panel.table.convertColumnIndexToView(i)).getWidth(), ThemeManager.toolbarIconSize * (panel.headerGroups != null ? 2 : 1)));
+				panel.summaryLabels.elementAt(i).setPreferredSize(new Dimension(panel.table.getColumnModel().getColumn(panel.table.convertColumnIndexToView(i)).getWidth(), ThemeManager.toolbarIconSize * (panel.headerGroups != null ? 2 : 1)));
+				panel.summaryLabels.elementAt(i).setSize(new Dimension(panel.table.getColumnModel().getColumn(panel.table.convertColumnIndexToView(i)).getWidth(), ThemeManager.toolbarIconSize * (panel.headerGroups != null ? 2 : 1)));
+				panel.summaryLabels.elementAt(i).setMaximumSize(new Dimension(panel.table.getColumnModel().getColumn(panel.table.convertColumnIndexToView(i)).getWidth(), ThemeManager.toolbarIconSize * (panel.headerGroups != null ? 2 : 1)));
+				panel.summaryLabels.elementAt(i).setMinimumSize(new Dimension(panel.table.getColumnModel().getColumn(panel.table.convertColumnIndexToView(i)).getWidth(), ThemeManager.toolbarIconSize * (panel.headerGroups != null ? 2 : 1)));
 				
-				((JLabel) panel.detailLabels.elementAt(i)).setPreferredSize(new Dimension(panel.table.getColumnModel().getColumn(panel.table.convertColumnIndexToView(i)).getWidth(), ThemeManager.toolbarIconSize * (panel.headerGroups != null ? 2 : 1)));
-				((JLabel) panel.detailLabels.elementAt(i)).setSize(new Dimension(panel.table.getColumnModel().getColumn(panel.table.convertColumnIndexToView(i)).getWidth(), ThemeManager.toolbarIconSize * (panel.headerGroups != null ? 2 : 1)));
-				((JLabel) panel.detailLabels.elementAt(i)).setMaximumSize(new Dimension(panel.table.getColumnModel().getColumn(panel.table.convertColumnIndexToView(i)).getWidth(), ThemeManager.toolbarIconSize * (panel.headerGroups != null ? 2 : 1)));
-				((JLabel) panel.detailLabels.elementAt(i)).setMinimumSize(new Dimension(panel.table.getColumnModel().getColumn(panel.table.convertColumnIndexToView(i)).getWidth(), ThemeManager.toolbarIconSize * (panel.headerGroups != null ? 2 : 1)));
+				panel.detailLabels.elementAt(i).setPreferredSize(new Dimension(panel.table.getColumnModel().getColumn(panel.table.convertColumnIndexToView(i)).getWidth(), ThemeManager.toolbarIconSize * (panel.headerGroups != null ? 2 : 1)));
+				panel.detailLabels.elementAt(i).setSize(new Dimension(panel.table.getColumnModel().getColumn(panel.table.convertColumnIndexToView(i)).getWidth(), ThemeManager.toolbarIconSize * (panel.headerGroups != null ? 2 : 1)));
+				panel.detailLabels.elementAt(i).setMaximumSize(new Dimension(panel.table.getColumnModel().getColumn(panel.table.convertColumnIndexToView(i)).getWidth(), ThemeManager.toolbarIconSize * (panel.headerGroups != null ? 2 : 1)));
+				panel.detailLabels.elementAt(i).setMinimumSize(new Dimension(panel.table.getColumnModel().getColumn(panel.table.convertColumnIndexToView(i)).getWidth(), ThemeManager.toolbarIconSize * (panel.headerGroups != null ? 2 : 1)));
 				
-				((JTextField) panel.filterFields.elementAt(i)).setPreferredSize(new Dimension(panel.table.getColumnModel().getColumn(panel.table.convertColumnIndexToView(i)).getWidth(), ThemeManager.tabHeight));
-				((JTextField) panel.filterFields.elementAt(i)).setSize(new Dimension(panel.table.getColumnModel().getColumn(panel.table.convertColumnIndexToView(i)).getWidth(), ThemeManager.tabHeight));
-				((JTextField) panel.filterFields.elementAt(i)).setMaximumSize(new Dimension(panel.table.getColumnModel().getColumn(panel.table.convertColumnIndexToView(i)).getWidth(), ThemeManager.tabHeight));
-				((JTextField) panel.filterFields.elementAt(i)).setMinimumSize(new Dimension(panel.table.getColumnModel().getColumn(panel.table.convertColumnIndexToView(i)).getWidth(), ThemeManager.tabHeight));
+				panel.filterFields.elementAt(i).setPreferredSize(new Dimension(panel.table.getColumnModel().getColumn(panel.table.convertColumnIndexToView(i)).getWidth(), ThemeManager.tabHeight));
+				panel.filterFields.elementAt(i).setSize(new Dimension(panel.table.getColumnModel().getColumn(panel.table.convertColumnIndexToView(i)).getWidth(), ThemeManager.tabHeight));
+				panel.filterFields.elementAt(i).setMaximumSize(new Dimension(panel.table.getColumnModel().getColumn(panel.table.convertColumnIndexToView(i)).getWidth(), ThemeManager.tabHeight));
+				panel.filterFields.elementAt(i).setMinimumSize(new Dimension(panel.table.getColumnModel().getColumn(panel.table.convertColumnIndexToView(i)).getWidth(), ThemeManager.tabHeight));
 			}
 			
 			// refreshSizes runs only after every entry has its new width.

@@ -205,7 +205,7 @@ public class ContactDialog extends SplitPanel {
         this.splitPane().setResizeWeight(1.0D);
 
         // configuration entries that can be attached with "##conf##"
-        for(SettingsGroup group : (Vector<SettingsGroup>) SettingsGroup.getAll()) {
+        for(SettingsGroup group : SettingsGroup.getAll()) {
             // Each group becomes a child whose code is the group id. That id is what "##conf##"
             // carries and what SettingsGroup.findById is later given. The action does nothing
             // because these items are only picked, never run.
@@ -214,25 +214,25 @@ public class ContactDialog extends SplitPanel {
             this.menuRoot.children.add(item);
         }
 
-        for(SettingsGroup group : (Vector<SettingsGroup>) SettingsGroup.getTableItems()) {
+        for(SettingsGroup group : SettingsGroup.getTableItems()) {
             MenuItem item = new MenuItem(group.id, group.name, this.menuRoot, null, null, event -> {
             }, null);
             this.menuRoot.children.add(item);
         }
 
-        for(SettingsGroup group : (Vector<SettingsGroup>) SettingsGroup.getDetailItems()) {
+        for(SettingsGroup group : SettingsGroup.getDetailItems()) {
             MenuItem item = new MenuItem(group.id, group.name, this.menuRoot, null, null, event -> {
             }, null);
             this.menuRoot.children.add(item);
         }
 
-        for(SettingsGroup group : (Vector<SettingsGroup>) SettingsGroup.getIndexItems()) {
+        for(SettingsGroup group : SettingsGroup.getIndexItems()) {
             MenuItem item = new MenuItem(group.id, group.name, this.menuRoot, null, null, event -> {
             }, null);
             this.menuRoot.children.add(item);
         }
 
-        for(SettingsGroup group : (Vector<SettingsGroup>) SettingsGroup.getLinkItems()) {
+        for(SettingsGroup group : SettingsGroup.getLinkItems()) {
             MenuItem item = new MenuItem(group.id, group.name, this.menuRoot, null, null, event -> {
             }, null);
             this.menuRoot.children.add(item);

@@ -10,7 +10,6 @@ import com.taltetec.G4100.icons.IconLoader;
 import com.taltetec.G4100.theme.ThemeManager;
 
 import java.awt.Component;
-import java.awt.Font;
 import java.util.Vector;
 
 import javax.swing.JLabel;
@@ -74,7 +73,7 @@ class DataTableCellRenderer implements TableCellRenderer {
 		}
 		// fonts is keyed by the view column index, unlike the row lookup above, which uses the
 		// model index.
-		label.setFont((Font) this.table.fonts.getOrDefault(column, ThemeManager.bodyFont));
+		label.setFont(this.table.fonts.getOrDefault(column, ThemeManager.bodyFont));
 		label.setText(value.toString());
 		if (alignRight) {
 			label.setHorizontalAlignment(SwingConstants.RIGHT);

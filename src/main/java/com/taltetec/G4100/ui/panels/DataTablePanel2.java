@@ -1039,13 +1039,13 @@ public class DataTablePanel2 extends ComponentPanel {
 			label.accumulatedWidth= 0;
 		for (Vector<HelpLabel> row:headerCells) {
 			for (int c=0;c<row.size();c++) {
-				row.get(c).accumulatedWidth= (Integer) row.get(c).accumulatedWidth
+				row.get(c).accumulatedWidth= row.get(c).accumulatedWidth
 						+ table.getColumnModel().getColumn(c).getWidth();
 			}
 		}
 		
 		for (HelpLabel label:headerLabels) {
-			int width= (Integer) label.accumulatedWidth;
+			int width= label.accumulatedWidth;
 			label.getLabel().setSize(new Dimension(width,ThemeManager.toolbarHeight));
 			label.getLabel().setPreferredSize(new Dimension(width,ThemeManager.toolbarHeight));
 			label.getLabel().setMinimumSize(new Dimension(width,ThemeManager.toolbarHeight));
@@ -2402,7 +2402,7 @@ public class DataTablePanel2 extends ComponentPanel {
 			for (int r=0;r<rows.size();r++) {
 				if (rows.elementAt(r).elementAt(groupColumn) instanceof BooleanValue) {
 					if (((BooleanValue)rows.elementAt(r).elementAt(groupColumn)).getBoolean()) {
-						selected.add((Vector<Value>)rows.elementAt(r));
+						selected.add(rows.elementAt(r));
 					}
 				}
 			}

@@ -3,7 +3,6 @@ package com.taltetec.G4100.ui.panels;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
-import java.util.Vector;
 
 /**
  * Click en cabecera de la tabla
@@ -42,7 +41,7 @@ class HeaderClickListener extends MouseAdapter {
 				panel.table.getTableHeader().resizeAndRepaint();	
 				// Select-all listeners fire only on entering state 2, after the header repaint.
 				if (panel.selectAllState == 2) {
-					for (ActionListener l : (Vector<ActionListener>) panel.selectAllListeners) {
+					for (ActionListener l : panel.selectAllListeners) {
 						l.actionPerformed(null);
 					}					
 				}

@@ -21,7 +21,7 @@ class HeaderDoubleClickAdapter extends MouseAdapter {
 	public void mouseClicked(MouseEvent e) {
 		if(e.getClickCount() > 1) {
 			for(int i = 0; i < this.owner.doubleClickListeners.size(); ++i) {
-				((DoubleClickCellListener)this.owner.doubleClickListeners.elementAt(i)).dobleClick(-2, this.column);
+				this.owner.doubleClickListeners.elementAt(i).dobleClick(-2, this.column);
 			}
 		}
 

@@ -25,7 +25,7 @@ import java.awt.event.MouseEvent;
 			// Row listeners get row -1 to mark a header double click rather than a data row.
 			// Single clicks are ignored.
 			for (int i = 0; i < panel.rowDoubleClickListeners.size(); i++) {
-				((DoubleClickCellListener) panel.rowDoubleClickListeners.elementAt(i)).dobleClick(-1, column);
+				panel.rowDoubleClickListeners.elementAt(i).dobleClick(-1, column);
 			}
 		}
 	}

@@ -76,7 +76,7 @@ class ImageExportThread extends Thread {
 						break;
 					}
 
-					fileName.append(((Value)o).asText()).append("_");
+					fileName.append(o.asText()).append("_");
 				}
 			}
 

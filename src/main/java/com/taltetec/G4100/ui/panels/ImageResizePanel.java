@@ -192,7 +192,7 @@ public class ImageResizePanel extends WatermarkedPanel {
 
       DatabaseSession db = DatabaseSession.getInstance();
       // The cast requires the session list to be a Vector.
-      Iterator i = ((Vector)db.sessionHelper.getList()).iterator();
+      Iterator i = db.sessionHelper.getList().iterator();
       while (i.hasNext()) {
          Section section = (Section)i.next();
          if (section.getCaption().equals(sourceFolder)) {

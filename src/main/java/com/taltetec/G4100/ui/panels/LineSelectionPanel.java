@@ -736,7 +736,7 @@ public class LineSelectionPanel extends WatermarkedPanel {
 								newValues.add(startValue);
 							newValues.add(filterValue);
 							
-							batchValue = (LongValue) DatabaseSession
+							batchValue = DatabaseSession
 									.getInstance().firstRecord(
 											Lot.getInstance(), newFields,
 											newValues, true);
@@ -851,7 +851,7 @@ public class LineSelectionPanel extends WatermarkedPanel {
 			if (quantityField.commitValue().getAmount().longValue() != 0l) {
 				LongValue v = (LongValue) rightItems.elementAt(q);
 				Vector joins = new Vector();
-				for (Field field : (Vector<Field>) context.getItems())
+				for (Field field : context.getItems())
 					joins.add(new FilterCondition(field));
 				Vector rs = DatabaseSession.getInstance().queryByAgent(context,
 						joins, v);
@@ -862,7 +862,7 @@ public class LineSelectionPanel extends WatermarkedPanel {
 					if (amount > quantityField.commitValue().getAmount()) {
 						((DecimalValue) rs.elementAt(2))
 								.subtract(quantityField.commitValue());
-						LongValue newItem = (LongValue) DatabaseSession
+						LongValue newItem = DatabaseSession
 								.getInstance().firstRecord(
 										context,
 										context.getItems(),
@@ -890,7 +890,7 @@ public class LineSelectionPanel extends WatermarkedPanel {
 					if (amount < quantityField.commitValue().getAmount()) {
 						((DecimalValue) rs.elementAt(2))
 								.subtract(quantityField.commitValue());
-						LongValue newItem = (LongValue) DatabaseSession
+						LongValue newItem = DatabaseSession
 								.getInstance().firstRecord(
 										context,
 										context.getItems(),
@@ -952,7 +952,7 @@ public class LineSelectionPanel extends WatermarkedPanel {
 			if (qty.getAmount().longValue() != 0l) {
 				LongValue v = (LongValue) leftItems.elementAt(q);
 				Vector joins = new Vector();
-				for (Field field : (Vector<Field>) context.getItems())
+				for (Field field : context.getItems())
 					joins.add(new FilterCondition(field));
 				Vector rs = DatabaseSession.getInstance().queryByAgent(context,
 						joins, v);
@@ -965,7 +965,7 @@ public class LineSelectionPanel extends WatermarkedPanel {
 				if (amount > 0 && qty.getAmount() > 0) {
 					if (amount > qty.getAmount()) {
 						((DecimalValue) rs.elementAt(2)).subtract(qty);
-						LongValue newItem = (LongValue) DatabaseSession
+						LongValue newItem = DatabaseSession
 								.getInstance().firstRecord(
 										context,
 										context.getItems(),
@@ -997,7 +997,7 @@ public class LineSelectionPanel extends WatermarkedPanel {
 				} else if (amount < 0 && qty.getAmount() < 0) {
 					if (amount < qty.getAmount()) {
 						((DecimalValue) rs.elementAt(2)).subtract(qty);
-						LongValue newItem = (LongValue) DatabaseSession
+						LongValue newItem = DatabaseSession
 								.getInstance().firstRecord(
 										context,
 										context.getItems(),

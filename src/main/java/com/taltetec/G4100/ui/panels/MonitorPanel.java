@@ -136,18 +136,18 @@ public class MonitorPanel extends WatermarkedPanel {
                             // the installation number. If the value is neither type, no invite is
                             // sent.
                             if (connectionsTable.getRow(row).get(3) instanceof NumericValue)
-                                chatClient.sendInvite(((Value) connectionsTable.getRow(row).get(0)).asText(),
+                                chatClient.sendInvite(connectionsTable.getRow(row).get(0).asText(),
                                         ((NumericValue)connectionsTable.getRow(row).get(3)).getNumber());
                             else if (connectionsTable.getRow(row).get(3) instanceof ReferenceValue)
-                                chatClient.sendInvite(((Value) connectionsTable.getRow(row).get(0)).asText(),
+                                chatClient.sendInvite(connectionsTable.getRow(row).get(0).asText(),
                                         ((ReferenceValue)connectionsTable.getRow(row).get(3)).getRange().getNumber());
                         } else if (privateChat.isSelected2()) {
-                            chatClient.createRoom(((Value) connectionsTable.getRow(row).elementAt(0)).asText());
+                            chatClient.createRoom(connectionsTable.getRow(row).elementAt(0).asText());
                             MenuActions.showChatPanel();
                         } else {
                             // The restart request is addressed by the IP in column 2, not by the
                             // email.
-                            chatClient.sendProfile(((Value) connectionsTable.getRow(row).elementAt(2)).asText(), "restart");
+                            chatClient.sendProfile(connectionsTable.getRow(row).elementAt(2).asText(), "restart");
                         }
                     }
                 });

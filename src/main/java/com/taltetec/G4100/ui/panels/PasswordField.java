@@ -125,7 +125,7 @@ public class PasswordField extends ComponentPanel
         // Adds the padding on both sides. For example, 88 + 2 × 12 = 112. This must match the
         // empty border below so the text fits.
         final int width = (columns * charWidth) + charWidth + 2 * padding;
-        final int height = (int) this.height + 2 * padding;
+        final int height = this.height + 2 * padding;
 
         // textOffset equals the border padding, so the placeholder lines up with typed text.
         getTextField().setUI(new PlaceholderPasswordUI(this, arcRadius, padding));

@@ -101,10 +101,10 @@ public class PopupMenuPanel extends ComponentPanel {
 				
 				//Add this item or a separator
 				if(items.elementAt(i) != null) {
-					((GroupedMenu)newSubmenu).addChild((ComponentPanel)items.elementAt(i));
+					newSubmenu.addChild(items.elementAt(i));
 				}
 				else {
-					((GroupedMenu)newSubmenu).getMenu().addSeparator();
+					newSubmenu.getMenu().addSeparator();
 				}
 			}
 		}
@@ -115,7 +115,7 @@ public class PopupMenuPanel extends ComponentPanel {
 				// A null entry stands for a separator. Every insert rebuilds the whole menu from
 				// items.
 				if(items.elementAt(i) != null)
-					super.addChild((ComponentPanel)items.elementAt(i));
+					super.addChild(items.elementAt(i));
 				else
 					getPopupMenu().addSeparator();
 			}

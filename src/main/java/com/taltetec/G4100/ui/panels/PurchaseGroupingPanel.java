@@ -95,7 +95,7 @@ public class PurchaseGroupingPanel extends WatermarkedPanel {
 	public void refresh(Vector v1)
 	{
 		documentTable.setRightItems(v1);
-		countLabel.setText3((String)"" + documentTable.getRightItems().size() + " / " + documents.size());
+		countLabel.setText3("" + documentTable.getRightItems().size() + " / " + documents.size());
 	}
 
 	public PurchaseGroupingPanel(PurchaseDocumentLineTable sl, Vector documents)
@@ -196,7 +196,7 @@ public class PurchaseGroupingPanel extends WatermarkedPanel {
 		// The counter is refreshed after the selection dialog returns.
 		selectLinesButton.addActionListener3((e) -> {
 			Dialogs.acceptPanel(documentTable, selectLinesButton.getButton().getText());												
-			countLabel.setText3((String)"" + documentTable.getRightItems().size() + " / " + documents.size());
+			countLabel.setText3("" + documentTable.getRightItems().size() + " / " + documents.size());
 		});
 		
 		linesPanel.addChild(selectLinesButton);

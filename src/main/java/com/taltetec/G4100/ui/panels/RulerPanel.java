@@ -55,7 +55,7 @@ class RulerPanel extends JPanel {
 		final int daysToView = graph.getDaysVisible();
 		// Per-day width stays a float so rounding does not pile up across columns, e.g. (1000 - 1)
 		// / 7 ≈ 142.71 px.
-		final float width = (float)((int)availableWidth-graph.gap)/daysToView;
+		final float width = (float)(availableWidth-graph.gap)/daysToView;
 		int y = graph.margin;
 		Font font = ThemeManager.bodyFont;
 		// The smallest slot a label needs is the width of a two-digit "88" plus a margin.
@@ -71,10 +71,10 @@ class RulerPanel extends JPanel {
 		g.setFont(font);
 		
 		//First and last visible dates
-		final CalendarDate d = graph.pageDate.addDays(-(int)((daysToView-1)/2));
+		final CalendarDate d = graph.pageDate.addDays(-((daysToView-1)/2));
 		// The range is centred on currentDate. 7 days give 3 before and 3 after; 6 days give 2
 		// before and 3 after, because the half is rounded down.
-		final CalendarDate dd = d.addDays((int)daysToView-1);
+		final CalendarDate dd = d.addDays(daysToView-1);
 		
 		//Track start and end points for headings
 		Vector<Point> years = new Vector<Point>();
@@ -141,13 +141,13 @@ class RulerPanel extends JPanel {
 		// skipped and y does not advance.
 		if(years.size() > 1) {
 			for(int i=0; i<years.size(); i++) {
-				int x = (int)(boxWidth+graph.margin+(width*((Point)years.elementAt(i)).x));
+				int x = (int)(boxWidth+graph.margin+(width*years.elementAt(i).x));
 				g.fillRect(x, y, graph.gap, graph.headerHeight);
-				int widthToUse = g.getFontMetrics().stringWidth((String)yearLabels.elementAt(i));
+				int widthToUse = g.getFontMetrics().stringWidth(yearLabels.elementAt(i));
 				// The span is the group's day count times the day width, less the divider; the
 				// label is centred in it.
-				int totalWidth = (int)((((Point)years.elementAt(i)).y-((Point)years.elementAt(i)).x)*width-graph.gap);
-				g.drawString((String)yearLabels.elementAt(i), x+graph.gap+((totalWidth-widthToUse)/2), y+graph.headerHeight-graph.gap-g.getFontMetrics().getDescent());
+				int totalWidth = (int)((years.elementAt(i).y-years.elementAt(i).x)*width-graph.gap);
+				g.drawString(yearLabels.elementAt(i), x+graph.gap+((totalWidth-widthToUse)/2), y+graph.headerHeight-graph.gap-g.getFontMetrics().getDescent());
 			}
 			g.fillRect(boxWidth+graph.margin, y+graph.headerHeight-graph.gap, (int)(daysToView*width), graph.gap);  //horizontal line
 			g.fillRect((int)(boxWidth+graph.margin+(daysToView*width)), y, graph.gap, graph.headerHeight);  //ending vertical line
@@ -157,11 +157,11 @@ class RulerPanel extends JPanel {
 		//Draw month headers when needed based on days displayed
 		if(months.size() > 1) {
 			for(int i=0; i<months.size(); i++) {
-				int x = (int)(boxWidth+graph.margin+(width*((Point)months.elementAt(i)).x));
+				int x = (int)(boxWidth+graph.margin+(width*months.elementAt(i).x));
 				g.fillRect(x, y, graph.gap, graph.headerHeight);
-				int widthToUse = g.getFontMetrics().stringWidth((String)monthLabels.elementAt(i));
-				int totalWidth = (int)((((Point)months.elementAt(i)).y-((Point)months.elementAt(i)).x)*width-graph.gap);
-				g.drawString((String)monthLabels.elementAt(i), x+graph.gap+((totalWidth-widthToUse)/2), y+graph.headerHeight-graph.gap-g.getFontMetrics().getDescent());
+				int widthToUse = g.getFontMetrics().stringWidth(monthLabels.elementAt(i));
+				int totalWidth = (int)((months.elementAt(i).y-months.elementAt(i).x)*width-graph.gap);
+				g.drawString(monthLabels.elementAt(i), x+graph.gap+((totalWidth-widthToUse)/2), y+graph.headerHeight-graph.gap-g.getFontMetrics().getDescent());
 			}
 			g.fillRect(boxWidth+graph.margin, y+graph.headerHeight-graph.gap, (int)(daysToView*width), graph.gap);  //horizontal line
 			g.fillRect((int)(boxWidth+graph.margin+(daysToView*width)), y, graph.gap, graph.headerHeight);  //ending vertical line

@@ -1,7 +1,6 @@
 package com.taltetec.G4100.ui.panels;
 
 import java.awt.event.ActionListener;
-import java.util.Vector;
 
 import javax.swing.table.TableRowSorter;
 
@@ -20,7 +19,7 @@ class SortableRowSorter extends TableRowSorter {
 	public void toggleSortOrder(int column) {
 		super.toggleSortOrder(column);
 		if (isSortable(column)) {
-			for (ActionListener l : (Vector<ActionListener>) panel.sortListeners) {
+			for (ActionListener l : panel.sortListeners) {
 				l.actionPerformed(null);
 			}
 		}

@@ -3,7 +3,6 @@ package com.taltetec.G4100.ui.panels;
 import com.taltetec.G4100.datetime.BooleanValue;
 
 import java.awt.event.ActionListener;
-import java.util.Vector;
 
 import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
@@ -59,7 +58,7 @@ class TableSelectionListener implements ListSelectionListener {
 			}
 
 			// Listeners get a null event.
-			for(ActionListener listener : (Vector<ActionListener>)this.owner.refreshListeners) {
+			for(ActionListener listener : this.owner.refreshListeners) {
 				listener.actionPerformed(null);
 			}
 

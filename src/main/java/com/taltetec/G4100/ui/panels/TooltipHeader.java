@@ -24,7 +24,7 @@ class TooltipHeader extends JTableHeader {
 	public String getToolTipText(MouseEvent me) {
 		int col = columnModel.getColumnIndexAtX(me.getPoint().x);
 		if (selectableTable.owner.columnNames.size() > col && col > -1) {
-			return (String)selectableTable.owner.columnNames.elementAt(col);
+			return selectableTable.owner.columnNames.elementAt(col);
 		}
 		return null;
 	}

@@ -605,7 +605,7 @@ public class VerticalMenuPanel extends WatermarkedPanel {
 					// Goes into the popup entry just added for item3, so third-level actions
 					// appear under their own group.
 					if (item4.action != null) {
-						((ComponentPanel) ((PopupMenuPanel) this.itemPanels.lastElement()).items.lastElement()).addChild(
+						((PopupMenuPanel) this.itemPanels.lastElement()).items.lastElement().addChild(
 							new ActionMenuItem(IconLoader.load(item4.name, ThemeManager.mediumSpacing, ThemeManager.mediumSpacing), item4.title, item4.action));
 					}
 

@@ -127,7 +127,7 @@ public class GridColorPanel {
 		// An empty caption clears the selector. A caption that matches no section leaves the
 		// previous selection unchanged.
 		if(((Value)colors.firstElement()).asText().length() == 0) selector.setSelected((Section)null);
-		Vector tables = (Vector)DatabaseSession.getInstance().sessionHelper.getSections();
+		Vector tables = DatabaseSession.getInstance().sessionHelper.getSections();
 		for(int i=0; i< tables.size(); i++) {
 			Section s = (Section)tables.elementAt(i);
 			if(s.getCaption().equals(((Value)colors.firstElement()).asText())) {

@@ -134,7 +134,7 @@ public class GridEditorPanel {
 		// An empty caption clears the selector. A caption that matches no section leaves the
 		// previous selection unchanged.
 		if(((Value)columns.get(0)).asText().isEmpty()) selector.setSelected((Section)null);
-		Vector tables = (Vector)DatabaseSession.getInstance().sessionHelper.getSections();
+		Vector tables = DatabaseSession.getInstance().sessionHelper.getSections();
 		for(int i=0; i< tables.size(); i++) {
 			Section s = (Section)tables.elementAt(i);
 			if(s.getCaption().equals(((Value)columns.firstElement()).asText())) {
