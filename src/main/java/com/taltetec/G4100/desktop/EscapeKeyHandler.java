@@ -9,9 +9,8 @@ class EscapeKeyHandler extends java.awt.event.KeyAdapter {
   }
 
   public void keyPressed(final java.awt.event.KeyEvent evt) {
-    // 27 is the Escape key code; unlike the click handler, this runs even if the layer is already
-    // hidden.
-    if (evt.getKeyCode() == 27) {
+    // Unlike the click handler, this runs even if the layer is already hidden.
+    if (evt.getKeyCode() == java.awt.event.KeyEvent.VK_ESCAPE) {
       frame.overlay.getPanel().setEnabled(true);
       frame.dimLayer.setVisible2(false);
       frame.dimLayer.removeAllChildren();

@@ -34,9 +34,8 @@ class ArticleKeyReleaseHandler extends KeyAdapter {
 
     @Override
     public void keyReleased(KeyEvent keyEvent) {
-        // Key codes are VK_F2, VK_F3 and VK_F12. F12 counts only with no Alt, Shift or Control
-        // held.
-        if (keyEvent.getKeyCode() == 113 || keyEvent.getKeyCode() == 114 || (keyEvent.getKeyCode() == 123 && !keyEvent.isAltDown() && !keyEvent.isShiftDown() && !keyEvent.isControlDown())) {
+        // F12 counts only with no Alt, Shift or Control held.
+        if (keyEvent.getKeyCode() == KeyEvent.VK_F2 || keyEvent.getKeyCode() == KeyEvent.VK_F3 || (keyEvent.getKeyCode() == KeyEvent.VK_F12 && !keyEvent.isAltDown() && !keyEvent.isShiftDown() && !keyEvent.isControlDown())) {
             Vector v = new Vector();
             v.add(new FilterCondition(((DocumentLines) owner.selectedColumn).getHeader().getField(7)));
 
@@ -45,7 +44,7 @@ class ArticleKeyReleaseHandler extends KeyAdapter {
             String ref = ArticleLookup.buildLabelWithMatch(((RecordKey) rows.elementAt(rowIndex)).reference.getKey(), keyEvent, (ReferenceValue) matches.firstElement());
             // A null label leaves the row's text as typed.
             if (ref != null) ((TextFieldPanel) textFields.elementAt(rowIndex)).setText(ref);
-        } else if (keyEvent.getKeyCode() == 115) {
+        } else if (keyEvent.getKeyCode() == KeyEvent.VK_F4) {
             // F4 resolves a lot from this row's article key and its typed text. The lot editor
             // opens only for a positive key.
             LongValue key = ArticleLookup.findLotByUsage(((RecordKey) rows.elementAt(rowIndex)).reference.getKey(), ((TextFieldPanel) textFields.elementAt(rowIndex)).getText(), false);

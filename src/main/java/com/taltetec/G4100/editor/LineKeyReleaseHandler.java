@@ -38,7 +38,7 @@ class LineKeyReleaseHandler extends KeyAdapter {
 
     @Override
     public void keyReleased(KeyEvent keyEvent) {
-        if (keyEvent.getKeyCode() == 113) {
+        if (keyEvent.getKeyCode() == KeyEvent.VK_F2) {
 
             Vector<FilterNode> v = new Vector<FilterNode>();
             // Searches Acabados, filtering its field 0 by this row's current value.
@@ -54,7 +54,7 @@ class LineKeyReleaseHandler extends KeyAdapter {
                 if (result != null) ((TextFieldPanel) textFields.elementAt(rowIndex)).setText(((Value) result.firstElement()).asText());
             }
 
-        } else if (keyEvent.getKeyCode() == 115) {
+        } else if (keyEvent.getKeyCode() == KeyEvent.VK_F4) {
             // The nested checks run in order: positive line key, then non-null row value, then
             // positive id. The LongValue cast is reached only after the null check.
             if (((RecordKey) lineRows.elementAt(rowIndex)).reference.getKey() != null && ((RecordKey) lineRows.elementAt(rowIndex)).reference.getKey().getLong() > 0)

@@ -31,8 +31,8 @@ class SummaryKeyListener extends KeyAdapter {
 	@Override
 	public void keyReleased(KeyEvent event) {
 		// F2, F3 or unshifted F12 fill in the label; F4 opens the matching lot
-		if (event.getKeyCode() != 113 && event.getKeyCode() != 114 && (event.getKeyCode() != 123 || event.isShiftDown())) {
-			if (event.getKeyCode() == 115) {
+		if (event.getKeyCode() != KeyEvent.VK_F2 && event.getKeyCode() != KeyEvent.VK_F3 && (event.getKeyCode() != KeyEvent.VK_F12 || event.isShiftDown())) {
+			if (event.getKeyCode() == KeyEvent.VK_F4) {
 				LongValue lot = ArticleLookup.findLotByUsage(((ReferenceValue)((Vector)this.rows.elementAt(this.rowIndex)).elementAt(4)).getKey(), ((TextFieldPanel)this.values.elementAt(this.valueIndex)).getText(), false);
 				// Lot ids of zero or below are ignored, so no editor opens.
 				if (lot != null && lot.getId() > 0L) {

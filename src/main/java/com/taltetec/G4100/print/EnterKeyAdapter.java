@@ -8,7 +8,7 @@ import java.awt.event.KeyEvent;
 import javax.swing.JTextField;
 
 /**
- * Enter without Ctrl (key code 10) in the last row's search field appends a new row. In any other
+ * Enter without Ctrl in the last row's search field appends a new row. In any other
  * field it moves focus on. The source must be a JTextField.
  */
 class EnterKeyAdapter extends KeyAdapter {
@@ -20,7 +20,7 @@ class EnterKeyAdapter extends KeyAdapter {
 
     @Override
     public void keyPressed(KeyEvent keyEvent) {
-        if (keyEvent.getKeyCode() == 10 && !keyEvent.isControlDown()) {
+        if (keyEvent.getKeyCode() == KeyEvent.VK_ENTER && !keyEvent.isControlDown()) {
             if (keyEvent.getSource().equals(((CodeSearchPanel) owner.rows.lastElement()).searchField.getTextField())) {
                 owner.addRow();
             } else {

@@ -32,7 +32,7 @@ class FinishLookupKeyAdapter extends KeyAdapter {
 	@Override
 	public void keyPressed(KeyEvent e) {
 		// F2: pick the finish of the article typed in the article filter
-		if (e.getKeyCode() == 113) {
+		if (e.getKeyCode() == KeyEvent.VK_F2) {
 			long articleId = 0L;
 			// Empty or non-numeric article text leaves the id at 0, so the key does nothing and
 			// shows no message.
