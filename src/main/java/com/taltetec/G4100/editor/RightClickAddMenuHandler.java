@@ -25,7 +25,7 @@ class RightClickAddMenuHandler extends MouseAdapter {
 
     @Override
     public void mouseClicked(MouseEvent mouseEvent) {
-        if (mouseEvent.getButton() == 3) {
+        if (mouseEvent.getButton() == MouseEvent.BUTTON3) {
             // The view is saved before any menu action can run.
             this.view.save();
 

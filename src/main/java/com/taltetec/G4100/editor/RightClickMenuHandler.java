@@ -4,7 +4,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 /**
- * Button 3 (MouseEvent.BUTTON3) opens the line list's context menu. Other buttons are ignored.
+ * The right button opens the line list's context menu. Other buttons are ignored.
  */
 class RightClickMenuHandler extends MouseAdapter {
     final SalesLineEditor3 owner;
@@ -15,7 +15,7 @@ class RightClickMenuHandler extends MouseAdapter {
 
     @Override
     public void mouseClicked(MouseEvent mouseEvent) {
-        if (mouseEvent.getButton() == 3) {
+        if (mouseEvent.getButton() == MouseEvent.BUTTON3) {
             this.owner.lineTable.showContextMenu();
         }
     }

@@ -41,7 +41,7 @@ class InvoiceMenuListener2 extends MouseAdapter {
     @Override
     public void mouseClicked(MouseEvent me) {
         // Only the right mouse button opens the menu
-        if (me.getButton() != 3) {
+        if (me.getButton() != MouseEvent.BUTTON3) {
             return;
         }
         // The panel's source filters are expanded against this criterion list. The date bounds and
