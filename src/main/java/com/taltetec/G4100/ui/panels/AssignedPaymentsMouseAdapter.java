@@ -23,104 +23,104 @@ import java.util.Vector;
 class AssignedPaymentsMouseAdapter extends MouseAdapter {
     final LineSelectionPanel owner;
 
-    AssignedPaymentsMouseAdapter(LineSelectionPanel paramLineSelectionPanel) {
-        owner = paramLineSelectionPanel;
+    AssignedPaymentsMouseAdapter(LineSelectionPanel panel) {
+        owner = panel;
     }
 
     @Override
-    public void mouseClicked(MouseEvent paramMouseEvent) {
-        // Only button 3 (MouseEvent.BUTTON3) opens the menu; other clicks are ignored here.
-        if (paramMouseEvent.getButton() == 3) {
-            PopupMenuPanel localPopupMenuPanel = new PopupMenuPanel();
-            localPopupMenuPanel.addChild(new ActionMenuItem(null, Messages.get("seleccion"), paramActionEvent -> {
+    public void mouseClicked(MouseEvent e) {
+        // Only the right button opens the menu; other clicks are ignored here.
+        if (e.getButton() == MouseEvent.BUTTON3) {
+            PopupMenuPanel menu = new PopupMenuPanel();
+            menu.addChild(new ActionMenuItem(null, Messages.get("seleccion"), _ -> {
                 // This entry clicks the up button, so the selected lines move along the same path
                 // as the button.
                 owner.upButton.getButton().doClick();
             }));
-            localPopupMenuPanel.addChild(new ActionMenuItem(null, Messages.get("todo"), paramActionEvent -> {
+            menu.addChild(new ActionMenuItem(null, Messages.get("todo"), _ -> {
                 // Copy before clearing; clearing rightItems first would lose every id. If
                 // rightItems is already empty, nothing moves but both lists are still refreshed.
                 owner.leftItems.addAll(owner.rightItems);
                 owner.rightItems.clear();
-                Vector<FilterNode> localVector = new Vector<FilterNode>();
+                Vector<FilterNode> filters = new Vector<FilterNode>();
                 // Both filters are rebuilt because both sets changed. Each list gets its own
                 // vector, so a list that keeps the vector it is given never holds the other list's
                 // filter.
-                localVector.add(new FilterNode(new FilterCondition(owner.context.getIdField()), owner.leftItems));
-                owner.leftList.setFilters(localVector);
-                localVector = new Vector<FilterNode>();
-                localVector.add(new FilterNode(new FilterCondition(owner.context.getIdField()), owner.rightItems));
-                owner.rightList.setFilters(localVector);
+                filters.add(new FilterNode(new FilterCondition(owner.context.getIdField()), owner.leftItems));
+                owner.leftList.setFilters(filters);
+                filters = new Vector<FilterNode>();
+                filters.add(new FilterNode(new FilterCondition(owner.context.getIdField()), owner.rightItems));
+                owner.rightList.setFilters(filters);
             }));
-            localPopupMenuPanel.addChild(new ActionMenuItem(null, Messages.format("sin1", new String[]{Messages.get("existencias")}), paramActionEvent -> {
-                Vector<FilterNode> localVector = new Vector<FilterNode>();
+            menu.addChild(new ActionMenuItem(null, Messages.format("sin1", new String[]{Messages.get("existencias")}), _ -> {
+                Vector<FilterNode> filters = new Vector<FilterNode>();
                 // The query is limited to ids in rightItems, so only lines now on the right can
                 // move and the two sets stay disjoint.
-                localVector.add(new FilterNode(new FilterCondition(owner.context.getIdField()), owner.rightItems));
+                filters.add(new FilterNode(new FilterCondition(owner.context.getIdField()), owner.rightItems));
                 // The FilterList reached through context field 1 is shared by both article
                 // conditions below.
-                FilterList localFilterList = new FilterList((ListField) owner.context.getField(1), Boolean.valueOf(true));
-                localVector.add(new FilterNode(new FilterCondition(Articles.getInstance().getField(50), localFilterList), new DecimalValue(0L, 0), 4));
-                localVector.add(new FilterNode(new FilterCondition(Articles.getInstance().getField(56), localFilterList), new BooleanValue(false)));
-                Iterator<LongValue> localIterator = DatabaseSession.getInstance().queryUnsorted(owner.context, localVector).iterator();
-                while (localIterator.hasNext()) {
-                    LongValue localLongValue = localIterator.next();
+                FilterList articlePath = new FilterList((ListField) owner.context.getField(1), Boolean.valueOf(true));
+                filters.add(new FilterNode(new FilterCondition(Articles.getInstance().getField(50), articlePath), new DecimalValue(0L, 0), 4));
+                filters.add(new FilterNode(new FilterCondition(Articles.getInstance().getField(56), articlePath), new BooleanValue(false)));
+                Iterator<LongValue> ids = DatabaseSession.getInstance().queryUnsorted(owner.context, filters).iterator();
+                while (ids.hasNext()) {
+                    LongValue id = ids.next();
                     // remove matches by equals, so each LongValue from the query must equal the
                     // stored id. Otherwise the id stays in rightItems and is also added to
                     // leftItems.
-                    owner.rightItems.remove(localLongValue);
-                    owner.leftItems.add(localLongValue);
+                    owner.rightItems.remove(id);
+                    owner.leftItems.add(id);
                 }
-                localVector = new Vector<FilterNode>();
-                localVector.add(new FilterNode(new FilterCondition(owner.context.getIdField()), owner.leftItems));
-                owner.leftList.setFilters(localVector);
-                localVector = new Vector<FilterNode>();
-                localVector.add(new FilterNode(new FilterCondition(owner.context.getIdField()), owner.rightItems));
-                owner.rightList.setFilters(localVector);
+                filters = new Vector<FilterNode>();
+                filters.add(new FilterNode(new FilterCondition(owner.context.getIdField()), owner.leftItems));
+                owner.leftList.setFilters(filters);
+                filters = new Vector<FilterNode>();
+                filters.add(new FilterNode(new FilterCondition(owner.context.getIdField()), owner.rightItems));
+                owner.rightList.setFilters(filters);
             }));
-            localPopupMenuPanel.addChild(new ActionMenuItem(null, Messages.format("con1", new String[]{Messages.get("existencias")}), paramActionEvent -> {
-                Vector<FilterNode> localVector = new Vector<FilterNode>();
-                localVector.add(new FilterNode(new FilterCondition(owner.context.getIdField()), owner.rightItems));
-                FilterList localFilterList = new FilterList((ListField) owner.context.getField(1), Boolean.valueOf(true));
+            menu.addChild(new ActionMenuItem(null, Messages.format("con1", new String[]{Messages.get("existencias")}), _ -> {
+                Vector<FilterNode> filters = new Vector<FilterNode>();
+                filters.add(new FilterNode(new FilterCondition(owner.context.getIdField()), owner.rightItems));
+                FilterList articlePath = new FilterList((ListField) owner.context.getField(1), Boolean.valueOf(true));
                 // Nodo de grupo (6) que reúne las dos condiciones siguientes
-                localVector.add(new FilterNode(6));
+                filters.add(new FilterNode(6));
                 // Unlike the previous entry, these two article conditions sit inside the group
                 // node, not beside the id filter.
-                localVector.lastElement().children.add(new FilterNode(new FilterCondition(Articles.getInstance().getField(50), localFilterList), new DecimalValue(0L, 0), 8));
-                localVector.lastElement().children.add(new FilterNode(new FilterCondition(Articles.getInstance().getField(56), localFilterList), new BooleanValue(true)));
-                Iterator<LongValue> localIterator = DatabaseSession.getInstance().queryUnsorted(owner.context, localVector).iterator();
-                while (localIterator.hasNext()) {
-                    LongValue localLongValue = localIterator.next();
-                    owner.rightItems.remove(localLongValue);
-                    owner.leftItems.add(localLongValue);
+                filters.lastElement().children.add(new FilterNode(new FilterCondition(Articles.getInstance().getField(50), articlePath), new DecimalValue(0L, 0), 8));
+                filters.lastElement().children.add(new FilterNode(new FilterCondition(Articles.getInstance().getField(56), articlePath), new BooleanValue(true)));
+                Iterator<LongValue> ids = DatabaseSession.getInstance().queryUnsorted(owner.context, filters).iterator();
+                while (ids.hasNext()) {
+                    LongValue id = ids.next();
+                    owner.rightItems.remove(id);
+                    owner.leftItems.add(id);
                 }
-                localVector = new Vector<FilterNode>();
-                localVector.add(new FilterNode(new FilterCondition(owner.context.getIdField()), owner.leftItems));
-                owner.leftList.setFilters(localVector);
-                localVector = new Vector<FilterNode>();
-                localVector.add(new FilterNode(new FilterCondition(owner.context.getIdField()), owner.rightItems));
-                owner.rightList.setFilters(localVector);
+                filters = new Vector<FilterNode>();
+                filters.add(new FilterNode(new FilterCondition(owner.context.getIdField()), owner.leftItems));
+                owner.leftList.setFilters(filters);
+                filters = new Vector<FilterNode>();
+                filters.add(new FilterNode(new FilterCondition(owner.context.getIdField()), owner.rightItems));
+                owner.rightList.setFilters(filters);
             }));
-            localPopupMenuPanel.addChild(new ActionMenuItem(null, Messages.get("porEncargo"), paramActionEvent -> {
-                Vector<FilterNode> localVector = new Vector<FilterNode>();
-                localVector.add(new FilterNode(new FilterCondition(owner.context.getIdField()), owner.rightItems));
-                FilterList localFilterList = new FilterList((ListField) owner.context.getField(1), Boolean.valueOf(true));
-                localVector.add(new FilterNode(new FilterCondition(Articles.getInstance().getField(82), localFilterList), new BooleanValue(true)));
-                Iterator<LongValue> localIterator = DatabaseSession.getInstance().queryUnsorted(owner.context, localVector).iterator();
-                while (localIterator.hasNext()) {
-                    LongValue localLongValue = localIterator.next();
-                    owner.rightItems.remove(localLongValue);
-                    owner.leftItems.add(localLongValue);
+            menu.addChild(new ActionMenuItem(null, Messages.get("porEncargo"), _ -> {
+                Vector<FilterNode> filters = new Vector<FilterNode>();
+                filters.add(new FilterNode(new FilterCondition(owner.context.getIdField()), owner.rightItems));
+                FilterList articlePath = new FilterList((ListField) owner.context.getField(1), Boolean.valueOf(true));
+                filters.add(new FilterNode(new FilterCondition(Articles.getInstance().getField(82), articlePath), new BooleanValue(true)));
+                Iterator<LongValue> ids = DatabaseSession.getInstance().queryUnsorted(owner.context, filters).iterator();
+                while (ids.hasNext()) {
+                    LongValue id = ids.next();
+                    owner.rightItems.remove(id);
+                    owner.leftItems.add(id);
                 }
-                localVector = new Vector<FilterNode>();
-                localVector.add(new FilterNode(new FilterCondition(owner.context.getIdField()), owner.leftItems));
-                owner.leftList.setFilters(localVector);
-                localVector = new Vector<FilterNode>();
-                localVector.add(new FilterNode(new FilterCondition(owner.context.getIdField()), owner.rightItems));
-                owner.rightList.setFilters(localVector);
+                filters = new Vector<FilterNode>();
+                filters.add(new FilterNode(new FilterCondition(owner.context.getIdField()), owner.leftItems));
+                owner.leftList.setFilters(filters);
+                filters = new Vector<FilterNode>();
+                filters.add(new FilterNode(new FilterCondition(owner.context.getIdField()), owner.rightItems));
+                owner.rightList.setFilters(filters);
             }));
             // The menu opens at a fixed offset from upButton, not where the click happened.
-            localPopupMenuPanel.showAt(owner.upButton, 10, 10);
+            menu.showAt(owner.upButton, 10, 10);
         }
     }
 }

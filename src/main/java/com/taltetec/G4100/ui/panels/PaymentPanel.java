@@ -67,17 +67,17 @@ public class PaymentPanel extends WatermarkedPanel {
     public HelpLabel amountLabel;
 
     /**
-     * paramInt sets the mode. Values below 2 show the on-account toggle. Values above 0 add the
+     * Values below 2 show the on-account toggle. Values above 0 add the
      * assigned and unassigned toggles, Asignar and the amount label, and make the create title
      * read "pago" instead of "pagoACuenta". Example: mode 1 shows everything, mode 2 hides only
      * the on-account toggle.
      */
-    public PaymentPanel(final PaymentAllocator2 paramPaymentAllocator2, WatermarkedPanel paramWatermarkedPanel1, WatermarkedPanel paramWatermarkedPanel2, WatermarkedPanel paramWatermarkedPanel3,
-                        int paramInt) {
+    public PaymentPanel(final PaymentAllocator2 allocator, WatermarkedPanel documentPanel, WatermarkedPanel paymentsPanel, WatermarkedPanel newPaymentPanel,
+                        int mode) {
         setLayout2(new BorderLayout());
         // Panel del documento
-        paramWatermarkedPanel1.setBorder2(new StyledTitledBorder(Messages.get("documento")));
-        addChild(paramWatermarkedPanel1, "North");
+        documentPanel.setBorder2(new StyledTitledBorder(Messages.get("documento")));
+        addChild(documentPanel, "North");
         // Panel central de pagos
         assignedPanel = new WatermarkedPanel();
         assignedPanel.setBorder2(new StyledTitledBorder(Messages.get("pagos")));
@@ -86,44 +86,44 @@ public class PaymentPanel extends WatermarkedPanel {
         toolBar = new ToolBarPanel(0);
         pagosACuentaToggle = new ToggleButtonPanel(Messages.get("pagosACuenta"));
         pagosACuentaToggle.addActionListener5(new ActionListener() {
-            public void actionPerformed(ActionEvent paramActionEvent) {
+            public void actionPerformed(ActionEvent e) {
                 // Section 0, like 1 and 2 below, must match the section indices
                 // PaymentAllocator2.selectSection expects.
-                paramPaymentAllocator2.selectSection(0);
+                allocator.selectSection(0);
             }
         });
         // All three toggles join the group even when not shown, so at most one is ever selected.
         toggleGroup.add(pagosACuentaToggle.toggleButton());
         pagosAsignadosToggle = new ToggleButtonPanel(Messages.get("pagosAsignados"));
         pagosAsignadosToggle.addActionListener5(new ActionListener() {
-            public void actionPerformed(ActionEvent paramActionEvent) {
-                paramPaymentAllocator2.selectSection(1);
+            public void actionPerformed(ActionEvent e) {
+                allocator.selectSection(1);
             }
         });
         toggleGroup.add(pagosAsignadosToggle.toggleButton());
         pagosSinAsignarToggle = new ToggleButtonPanel(Messages.get("pagosSinAsignar"));
         pagosSinAsignarToggle.addActionListener5(new ActionListener() {
-            public void actionPerformed(ActionEvent paramActionEvent) {
-                paramPaymentAllocator2.selectSection(2);
+            public void actionPerformed(ActionEvent e) {
+                allocator.selectSection(2);
             }
         });
         toggleGroup.add(pagosSinAsignarToggle.toggleButton());
         // Botón toggle de pagos a cuenta
-        if (paramInt < 2)
+        if (mode < 2)
             toolBar.addItem(pagosACuentaToggle);
         // Botón Asignar
         assignButton = new ImageButton(Messages.get("asignar"));
         // assignButton and amountLabel are created in every mode, so these public fields are never
         // null even when the toolbar omits them.
         assignButton.addActionListener3(new ActionListener() {
-            public void actionPerformed(ActionEvent paramActionEvent) {
-                paramPaymentAllocator2.distribute();
+            public void actionPerformed(ActionEvent e) {
+                allocator.distribute();
             }
         });
         // Label Importe
         amountLabel = new HelpLabel(Messages.get("importe") + ":");
         // Con modo mayor que 0 se muestran los elementos adicionales.
-        if (paramInt > 0) {
+        if (mode > 0) {
             // Botón de selección de pagos asignados
             toolBar.addItem(pagosAsignadosToggle);
             // Botón de selección de pagos sin asignar
@@ -139,7 +139,7 @@ public class PaymentPanel extends WatermarkedPanel {
         // Añadir la barra de herramientas al panel de pagos
         assignedPanel.addChild(toolBar, "North");
         // Añadir la lista de pagos al panel de pagos
-        assignedPanel.addChild(paramWatermarkedPanel2, "Center");
+        assignedPanel.addChild(paymentsPanel, "Center");
         // Añadir el panel de pagos a la parte central
         addChild(assignedPanel, "Center");
         // Panel inferior compuesto por el pago actual y el botón Crear (Crear a cuenta)
@@ -147,17 +147,17 @@ public class PaymentPanel extends WatermarkedPanel {
         // El panel del pago actual ocupa el espacio sobrante y el botón Crear queda debajo.
         bottomPanel.setLayout2(new GridBagLayout());
         // Panel contenedor con borde y título
-        bottomPanel.setBorder2(new StyledTitledBorder(Messages.format("crear1", new String[]{Messages.get(paramInt > 0 ? "pago" : "pagoACuenta")})));
+        bottomPanel.setBorder2(new StyledTitledBorder(Messages.format("crear1", new String[]{Messages.get(mode > 0 ? "pago" : "pagoACuenta")})));
         // Botón Crear
-        createButton = new ImageButton(Messages.format("crear1", new String[]{Messages.get(paramInt > 0 ? "pago" : "pagoACuenta")}));
+        createButton = new ImageButton(Messages.format("crear1", new String[]{Messages.get(mode > 0 ? "pago" : "pagoACuenta")}));
         // Creating a payment is delegated to the allocator's confirm.
         createButton.addActionListener3(new ActionListener() {
-            public void actionPerformed(ActionEvent paramActionEvent) {
-                paramPaymentAllocator2.confirm();
+            public void actionPerformed(ActionEvent e) {
+                allocator.confirm();
             }
         });
         // Panel del pago actual
-        bottomPanel.addChild(paramWatermarkedPanel3, new GridBagConstraints(0, 0, 1, 1, 1.0D, 1.0D, 10, 1, ThemeManager.smallInsets, 0, 0));
+        bottomPanel.addChild(newPaymentPanel, new GridBagConstraints(0, 0, 1, 1, 1.0D, 1.0D, 10, 1, ThemeManager.smallInsets, 0, 0));
         // Botón crear
         bottomPanel.addChild(createButton, new GridBagConstraints(0, 1, 1, 1, 1.0D, 0.0D, 10, 0, ThemeManager.smallInsets, 0, 0));
         // Agregar el panel inferior al panel principal

@@ -23,102 +23,102 @@ import java.util.Vector;
 class UnassignedPaymentsMouseAdapter extends MouseAdapter {
     final LineSelectionPanel owner;
 
-    UnassignedPaymentsMouseAdapter(LineSelectionPanel paramLineSelectionPanel) {
-        owner = paramLineSelectionPanel;
+    UnassignedPaymentsMouseAdapter(LineSelectionPanel panel) {
+        owner = panel;
     }
 
     @Override
-    public void mouseClicked(MouseEvent paramMouseEvent) {
-        // Only button 3 (MouseEvent.BUTTON3) shows the menu.
-        if (paramMouseEvent.getButton() == 3) {
-            PopupMenuPanel localPopupMenuPanel = new PopupMenuPanel();
-            localPopupMenuPanel.addChild(new ActionMenuItem(null, Messages.get("seleccion"), paramActionEvent -> {
+    public void mouseClicked(MouseEvent e) {
+        // Only the right button shows the menu.
+        if (e.getButton() == MouseEvent.BUTTON3) {
+            PopupMenuPanel menu = new PopupMenuPanel();
+            menu.addChild(new ActionMenuItem(null, Messages.get("seleccion"), _ -> {
                 // Reuses the down button's action, so moving the selection behaves the same from
                 // the menu and from the button.
                 owner.downButton.getButton().doClick();
             }));
-            localPopupMenuPanel.addChild(new ActionMenuItem(null, Messages.get("todo"), paramActionEvent -> {
+            menu.addChild(new ActionMenuItem(null, Messages.get("todo"), _ -> {
                 // Add first, then clear. The reverse order would empty both sides. With leftItems
                 // empty, the sets are unchanged but the lists are refreshed anyway.
                 owner.rightItems.addAll(owner.leftItems);
                 owner.leftItems.clear();
-                Vector localVector2 = new Vector();
+                Vector listFilters = new Vector();
                 // Both filters are built from the sets as they are after the move.
-                localVector2.add(new FilterNode(new FilterCondition(owner.context.getIdField()), owner.leftItems));
-                owner.leftList.setFilters(localVector2);
-                localVector2 = new Vector();
-                localVector2.add(new FilterNode(new FilterCondition(owner.context.getIdField()), owner.rightItems));
-                owner.rightList.setFilters(localVector2);
+                listFilters.add(new FilterNode(new FilterCondition(owner.context.getIdField()), owner.leftItems));
+                owner.leftList.setFilters(listFilters);
+                listFilters = new Vector();
+                listFilters.add(new FilterNode(new FilterCondition(owner.context.getIdField()), owner.rightItems));
+                owner.rightList.setFilters(listFilters);
             }));
-            localPopupMenuPanel.addChild(new ActionMenuItem(null, Messages.format("sin1", new String[]{Messages.get("existencias")}), paramActionEvent -> {
-                Vector<FilterNode> localVector = new Vector<FilterNode>();
+            menu.addChild(new ActionMenuItem(null, Messages.format("sin1", new String[]{Messages.get("existencias")}), _ -> {
+                Vector<FilterNode> filters = new Vector<FilterNode>();
                 // Only ids currently in leftItems are queried, so a line can never be added to
                 // rightItems twice.
-                localVector.add(new FilterNode(new FilterCondition(owner.context.getIdField()), owner.leftItems));
+                filters.add(new FilterNode(new FilterCondition(owner.context.getIdField()), owner.leftItems));
                 // Both article conditions use the same FilterList, obtained through context field
                 // 1.
-                FilterList localFilterList = new FilterList((ListField) owner.context.getField(1), Boolean.valueOf(true));
-                localVector.add(new FilterNode(new FilterCondition(Articles.getInstance().getField(50), localFilterList), new DecimalValue(0L, 0), 4));
-                localVector.add(new FilterNode(new FilterCondition(Articles.getInstance().getField(56), localFilterList), new BooleanValue(false)));
-                Iterator<LongValue> localIterator = DatabaseSession.getInstance().queryUnsorted(owner.context, localVector).iterator();
-                while (localIterator.hasNext()) {
-                    LongValue localLongValue = localIterator.next();
+                FilterList articlePath = new FilterList((ListField) owner.context.getField(1), Boolean.valueOf(true));
+                filters.add(new FilterNode(new FilterCondition(Articles.getInstance().getField(50), articlePath), new DecimalValue(0L, 0), 4));
+                filters.add(new FilterNode(new FilterCondition(Articles.getInstance().getField(56), articlePath), new BooleanValue(false)));
+                Iterator<LongValue> ids = DatabaseSession.getInstance().queryUnsorted(owner.context, filters).iterator();
+                while (ids.hasNext()) {
+                    LongValue id = ids.next();
                     // remove relies on equals between the queried LongValue and the stored ids; a
                     // mismatch would leave the id on both sides.
-                    owner.leftItems.remove(localLongValue);
-                    owner.rightItems.add(localLongValue);
+                    owner.leftItems.remove(id);
+                    owner.rightItems.add(id);
                 }
-                Vector localVector2 = new Vector();
-                localVector2.add(new FilterNode(new FilterCondition(owner.context.getIdField()), owner.leftItems));
-                owner.leftList.setFilters(localVector2);
-                localVector2 = new Vector();
-                localVector2.add(new FilterNode(new FilterCondition(owner.context.getIdField()), owner.rightItems));
-                owner.rightList.setFilters(localVector2);
+                Vector listFilters = new Vector();
+                listFilters.add(new FilterNode(new FilterCondition(owner.context.getIdField()), owner.leftItems));
+                owner.leftList.setFilters(listFilters);
+                listFilters = new Vector();
+                listFilters.add(new FilterNode(new FilterCondition(owner.context.getIdField()), owner.rightItems));
+                owner.rightList.setFilters(listFilters);
             }));
-            localPopupMenuPanel.addChild(new ActionMenuItem(null, Messages.format("con1", new String[]{Messages.get("existencias")}), paramActionEvent -> {
-                Vector<FilterNode> localVector = new Vector<FilterNode>();
-                localVector.add(new FilterNode(new FilterCondition(owner.context.getIdField()), owner.leftItems));
-                FilterList localFilterList = new FilterList((ListField) owner.context.getField(1), Boolean.valueOf(true));
+            menu.addChild(new ActionMenuItem(null, Messages.format("con1", new String[]{Messages.get("existencias")}), _ -> {
+                Vector<FilterNode> filters = new Vector<FilterNode>();
+                filters.add(new FilterNode(new FilterCondition(owner.context.getIdField()), owner.leftItems));
+                FilterList articlePath = new FilterList((ListField) owner.context.getField(1), Boolean.valueOf(true));
                 // Nodo de grupo (6) que reúne las dos condiciones siguientes
-                localVector.add(new FilterNode(6));
+                filters.add(new FilterNode(6));
                 // These conditions are children of the group node, unlike the "sin1" entry where
                 // they sit beside the id filter.
-                localVector.lastElement().children.add(new FilterNode(new FilterCondition(Articles.getInstance().getField(50), localFilterList), new DecimalValue(0L, 0), 8));
-                localVector.lastElement().children.add(new FilterNode(new FilterCondition(Articles.getInstance().getField(56), localFilterList), new BooleanValue(true)));
-                Iterator<LongValue> localIterator = DatabaseSession.getInstance().queryUnsorted(owner.context, localVector).iterator();
-                while (localIterator.hasNext()) {
-                    LongValue localLongValue = localIterator.next();
-                    owner.leftItems.remove(localLongValue);
-                    owner.rightItems.add(localLongValue);
+                filters.lastElement().children.add(new FilterNode(new FilterCondition(Articles.getInstance().getField(50), articlePath), new DecimalValue(0L, 0), 8));
+                filters.lastElement().children.add(new FilterNode(new FilterCondition(Articles.getInstance().getField(56), articlePath), new BooleanValue(true)));
+                Iterator<LongValue> ids = DatabaseSession.getInstance().queryUnsorted(owner.context, filters).iterator();
+                while (ids.hasNext()) {
+                    LongValue id = ids.next();
+                    owner.leftItems.remove(id);
+                    owner.rightItems.add(id);
                 }
-                Vector localVector2 = new Vector();
-                localVector2.add(new FilterNode(new FilterCondition(owner.context.getIdField()), owner.leftItems));
-                owner.leftList.setFilters(localVector2);
-                localVector2 = new Vector();
-                localVector2.add(new FilterNode(new FilterCondition(owner.context.getIdField()), owner.rightItems));
-                owner.rightList.setFilters(localVector2);
+                Vector listFilters = new Vector();
+                listFilters.add(new FilterNode(new FilterCondition(owner.context.getIdField()), owner.leftItems));
+                owner.leftList.setFilters(listFilters);
+                listFilters = new Vector();
+                listFilters.add(new FilterNode(new FilterCondition(owner.context.getIdField()), owner.rightItems));
+                owner.rightList.setFilters(listFilters);
             }));
-            localPopupMenuPanel.addChild(new ActionMenuItem(null, Messages.get("porEncargo"), paramActionEvent -> {
-                Vector<FilterNode> localVector = new Vector<FilterNode>();
-                localVector.add(new FilterNode(new FilterCondition(owner.context.getIdField()), owner.leftItems));
-                FilterList localFilterList = new FilterList((ListField) owner.context.getField(1), Boolean.valueOf(true));
-                localVector.add(new FilterNode(new FilterCondition(Articles.getInstance().getField(82), localFilterList), new BooleanValue(true)));
-                Iterator<LongValue> localIterator = DatabaseSession.getInstance().queryUnsorted(owner.context, localVector).iterator();
-                while (localIterator.hasNext()) {
+            menu.addChild(new ActionMenuItem(null, Messages.get("porEncargo"), _ -> {
+                Vector<FilterNode> filters = new Vector<FilterNode>();
+                filters.add(new FilterNode(new FilterCondition(owner.context.getIdField()), owner.leftItems));
+                FilterList articlePath = new FilterList((ListField) owner.context.getField(1), Boolean.valueOf(true));
+                filters.add(new FilterNode(new FilterCondition(Articles.getInstance().getField(82), articlePath), new BooleanValue(true)));
+                Iterator<LongValue> ids = DatabaseSession.getInstance().queryUnsorted(owner.context, filters).iterator();
+                while (ids.hasNext()) {
 
-                    LongValue localLongValue = localIterator.next();
-                    owner.leftItems.remove(localLongValue);
-                    owner.rightItems.add(localLongValue);
+                    LongValue id = ids.next();
+                    owner.leftItems.remove(id);
+                    owner.rightItems.add(id);
                 }
-                Vector localVector2 = new Vector();
-                localVector2.add(new FilterNode(new FilterCondition(owner.context.getIdField()), owner.leftItems));
-                owner.leftList.setFilters(localVector2);
-                localVector2 = new Vector();
-                localVector2.add(new FilterNode(new FilterCondition(owner.context.getIdField()), owner.rightItems));
-                owner.rightList.setFilters(localVector2);
+                Vector listFilters = new Vector();
+                listFilters.add(new FilterNode(new FilterCondition(owner.context.getIdField()), owner.leftItems));
+                owner.leftList.setFilters(listFilters);
+                listFilters = new Vector();
+                listFilters.add(new FilterNode(new FilterCondition(owner.context.getIdField()), owner.rightItems));
+                owner.rightList.setFilters(listFilters);
             }));
             // Shown at a fixed offset from downButton, whatever the click position.
-            localPopupMenuPanel.showAt(owner.downButton, 10, 10);
+            menu.showAt(owner.downButton, 10, 10);
         }
     }
 }
