@@ -112,7 +112,7 @@ public class CompanySelector {
         int row = 0;
         WatermarkedPanel panel = new WatermarkedPanel();
         panel.setLayout2(new GridBagLayout());
-        panel.addChild(new TitleLabel(Messages.get("empresas")), new GridBagConstraints(0, row++, 1, 1, 0.0, 0.0, 17, 0, ThemeManager.smallInsets, 0, 0));
+        panel.addChild(new TitleLabel(Messages.get("empresas")), new GridBagConstraints(0, row++, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
         // One ButtonGroup spans both lists, so at most one entry is selected overall.
         ButtonGroup group = new ButtonGroup();
         Vector companyFields = new Vector();
@@ -120,7 +120,7 @@ public class CompanySelector {
             companyFields.add(new RadioButtonField(((ReferenceValue) record).asText()));
             ((RadioButtonField) companyFields.lastElement()).value = (Value) record;
             group.add(((RadioButtonField) companyFields.lastElement()).getRadioButton());
-            panel.addChild((ComponentPanel) companyFields.lastElement(), new GridBagConstraints(0, row++, 1, 1, 0.0, 0.0, 17, 0, new Insets(ThemeManager.scale(5), ThemeManager.scale(20), ThemeManager.scale(5), ThemeManager.scale(5)), 0, 0));
+            panel.addChild((ComponentPanel) companyFields.lastElement(), new GridBagConstraints(0, row++, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(ThemeManager.scale(5), ThemeManager.scale(20), ThemeManager.scale(5), ThemeManager.scale(5)), 0, 0));
             if (((Value) record).equals(currentInstallation)) {
                 ((RadioButtonField) companyFields.lastElement()).setSelected2(true);
             }
@@ -128,12 +128,12 @@ public class CompanySelector {
 
         Vector installationFields = new Vector();
         if (!otherInstallations.isEmpty()) {
-            panel.addChild(new TitleLabel(Messages.get("otraInstalacion")), new GridBagConstraints(0, row++, 1, 1, 0.0, 0.0, 17, 0, ThemeManager.smallInsets, 0, 0));
+            panel.addChild(new TitleLabel(Messages.get("otraInstalacion")), new GridBagConstraints(0, row++, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
             for (Object record : otherInstallations) {
                 installationFields.add(new RadioButtonField(((ReferenceValue) record).getTag().asText()));
                 ((RadioButtonField) installationFields.lastElement()).value = (Value) record;
                 group.add(((RadioButtonField) installationFields.lastElement()).getRadioButton());
-                panel.addChild((ComponentPanel) installationFields.lastElement(), new GridBagConstraints(0, row++, 1, 1, 0.0, 0.0, 17, 0, new Insets(ThemeManager.scale(5), ThemeManager.scale(20), ThemeManager.scale(5), ThemeManager.scale(5)), 0, 0));
+                panel.addChild((ComponentPanel) installationFields.lastElement(), new GridBagConstraints(0, row++, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(ThemeManager.scale(5), ThemeManager.scale(20), ThemeManager.scale(5), ThemeManager.scale(5)), 0, 0));
             }
         }
 

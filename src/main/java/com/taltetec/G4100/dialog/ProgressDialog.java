@@ -54,12 +54,12 @@ public class ProgressDialog extends BaseDialog {
 			// Built before the main bar, which takes it in its constructor.
 			subProgressBar = new TimedProgressPanel();
 
-			panel.addChild(subProgressBar, new GridBagConstraints(0,1,1,1,1.0,1.0,10,1, ThemeManager.smallInsets,0,0));
+			panel.addChild(subProgressBar, new GridBagConstraints(0,1,1,1,1.0,1.0,GridBagConstraints.CENTER,GridBagConstraints.BOTH, ThemeManager.smallInsets,0,0));
 
 		}
 
 		progressBar = new TimedProgressPanel(subProgressBar);
-		panel.addChild(progressBar, new GridBagConstraints(0,0,1, 1,1.0,1.0,10, 1, ThemeManager.smallInsets,0,0));
+		panel.addChild(progressBar, new GridBagConstraints(0,0,1, 1,1.0,1.0,GridBagConstraints.CENTER, GridBagConstraints.BOTH, ThemeManager.smallInsets,0,0));
 
 		if (canCancel) {
 
@@ -71,7 +71,7 @@ public class ProgressDialog extends BaseDialog {
 				cancelButton.setEnabled2(false);
 			});
 
-			panel.addChild(cancelButton, new GridBagConstraints(0,2,1,1,1.0,0.0,10, 0, ThemeManager.smallInsets,0,0));
+			panel.addChild(cancelButton, new GridBagConstraints(0,2,1,1,1.0,0.0,GridBagConstraints.CENTER, GridBagConstraints.NONE, ThemeManager.smallInsets,0,0));
 
 		}
 
@@ -83,7 +83,7 @@ public class ProgressDialog extends BaseDialog {
 			cacheLabel = new ProgressBarPanel(1, Messages.get("cache"));
 			cacheLabel.setMaximumValue(10);
 			// Sits in column 1, spanning the main and sub bar rows.
-			panel.addChild(cacheLabel, new GridBagConstraints(1,0,1,2,0.0,1.0, 10, 1, ThemeManager.smallInsets,0,0));
+			panel.addChild(cacheLabel, new GridBagConstraints(1,0,1,2,0.0,1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, ThemeManager.smallInsets,0,0));
 
 			new CacheRefreshThread(this, "BarraCache", cache).start();
 

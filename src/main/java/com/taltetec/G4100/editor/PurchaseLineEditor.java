@@ -1147,28 +1147,28 @@ public class PurchaseLineEditor extends TicketLinesBase{
 					ComponentPanel panel = new ComponentPanel();
 					panel.setPanelLayout( new GridBagLayout() );
 					panel.addComponent( new HelpLabel( Messages.get( "esteDocumentoYaHaSidoGestionado" ) ),
-							new GridBagConstraints( 0, gridRow++, 1, 1, 0.0, 0.0, 17, 0,
+							new GridBagConstraints( 0, gridRow++, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE,
 							ThemeManager.defaultInsets, 0, 0 ) );
 					panel.addComponent( transferOption,
-							new GridBagConstraints( 0, gridRow++, 1, 1, 0.0, 0.0, 17, 0,
+							new GridBagConstraints( 0, gridRow++, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE,
 							ThemeManager.defaultInsets, 0, 0 ) );
 					if( purchaseOrderRef != null ){
 						panel.addComponent( new HelpLabel( Messages.get( "pedidoAProveedor" ) ),
-								new GridBagConstraints( 0, gridRow++, 1, 1, 0.0, 0.0, 17, 0,
+								new GridBagConstraints( 0, gridRow++, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE,
 								new Insets( 2, ThemeManager.scale( 30 ), 2, 2 ), 0, 0 ) );
 					}
 					if( receiptRef != null ){
 						panel.addComponent( new HelpLabel( Messages.get( "entrada" ) ),
-								new GridBagConstraints( 0, gridRow++, 1, 1, 0.0, 0.0, 17, 0,
+								new GridBagConstraints( 0, gridRow++, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE,
 								new Insets( 2, ThemeManager.scale( 30 ), 2, 2 ), 0, 0 ) );
 					}
 					if( invoiceRef != null ){
 						panel.addComponent( new HelpLabel( Messages.get( "facturaDeCompras" ) ),
-								new GridBagConstraints( 0, gridRow++, 1, 1, 0.0, 0.0, 17, 0,
+								new GridBagConstraints( 0, gridRow++, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE,
 								new Insets( 2, ThemeManager.scale( 30 ), 2, 2 ), 0, 0 ) );
 					}
 					panel.addComponent( keepOption,
-							new GridBagConstraints( 0, gridRow, 1, 1, 0.0, 0.0, 17, 0, ThemeManager.defaultInsets,
+							new GridBagConstraints( 0, gridRow, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.defaultInsets,
 							0, 0 ) );
 					if( ticket instanceof PurchaseDeliveryNoteLineTable ){
 						transferOption.setSelected( true );
@@ -1226,7 +1226,7 @@ public class PurchaseLineEditor extends TicketLinesBase{
 							ComponentPanel panel = new ComponentPanel();
 							panel.setPanelLayout( new GridBagLayout() );
 							panel.addComponent( new HelpLabel( Messages.get( "serial" ) ),
-									new GridBagConstraints( 0, 0, 1, 1, 0.0, 0.0, 10, 0,
+									new GridBagConstraints( 0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE,
 									ThemeManager.defaultInsets, 0, 0 ) );
 							TranslatableTextField[] inputs = new TranslatableTextField[ units ];
 							for ( int index = 0; index < units; index++ ) {
@@ -1239,7 +1239,7 @@ public class PurchaseLineEditor extends TicketLinesBase{
 								input.setValue( new TextValue( TextUtils.padLeft( String.valueOf( serial ), '0', 8 ) ) );
 								inputs[index].attachListeners();
 								panel.addComponent( inputs[index].getComponent(),
-										new GridBagConstraints( 0, index + 1, 1, 1, 0.0, 0.0, 10, 0,
+										new GridBagConstraints( 0, index + 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE,
 										ThemeManager.defaultInsets, 0, 0 ) );
 							}
 							if( Dialogs.showAccept( panel,

@@ -4358,19 +4358,19 @@ public class DocumentGenerator {
                 // Grid layout: column 0 article, 1 lot, 2 serial. Row 0 holds the headings and
                 // each line uses row + 1. Anchor 13 is GridBagConstraints.EAST and fill 0 is NONE.
                 panel.addChild(new HelpLabel(Messages.get("articulo")),
-                        new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, 13, 0, ThemeManager.smallInsets, 0, 0));
+                        new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
                 if (lotRows.size() > 0) {
                     panel.addChild(new HelpLabel(Messages.get("lote")),
-                            new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0, 13, 0, ThemeManager.smallInsets, 0, 0));
+                            new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
                 }
                 if (serialRows.size() > 0) {
                     panel.addChild(new HelpLabel(Messages.get("serial")),
-                            new GridBagConstraints(2, 0, 1, 1, 0.0, 0.0, 13, 0, ThemeManager.smallInsets, 0, 0));
+                            new GridBagConstraints(2, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
                 }
                 for (int row = 0; row < lines.size(); row++) {
                     if (lotRows.contains(row) || serialRows.contains(row)) {
                         panel.addChild(new HelpLabel(((Value) ((Vector) lines.elementAt(row)).elementAt(5)).asText()),
-                                new GridBagConstraints(0, row + 1, 1, 1, 0.0, 0.0, 13, 0,
+                                new GridBagConstraints(0, row + 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE,
                                 ThemeManager.smallInsets, 0, 0));
                     }
                     int lineRow = row;
@@ -4388,14 +4388,14 @@ public class DocumentGenerator {
                                 .setFieldText(ArticleLookup.suggestLot(((ReferenceValue) ((Vector) lines
                                 .elementAt(lineRow)).elementAt(5)).getKey()));
                         panel.addChild((ComponentPanel) lotFields.elementAt(lotIndex),
-                                new GridBagConstraints(1, row + 1, 1, 1, 0.0, 0.0, 13, 0,
+                                new GridBagConstraints(1, row + 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE,
                                 ThemeManager.smallInsets, 0, 0));
                     }
                     int serialIndex = serialRows.indexOf(Integer.valueOf(row));
                     if (serialIndex > -1) {
                         serialFields.add(new TextFieldPanel(20));
                         panel.addChild((ComponentPanel) serialFields.elementAt(serialIndex),
-                                new GridBagConstraints(2, row + 1, 1, 1, 0.0, 0.0, 13, 0,
+                                new GridBagConstraints(2, row + 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE,
                                 ThemeManager.smallInsets, 0, 0));
                     }
                 }

@@ -86,8 +86,8 @@ public class PrintPreviewController {
         ((CodeSearchPanel) rows.lastElement()).addFieldKeyListener(enterListener);
         // Grid row is sections.size() after the add, so rows start at 1 under the header in row 0.
         // Anchor 13 is EAST and 17 is WEST, with fill 0 (NONE).
-        view.spacerPanel.addComponent(((IntegerField) sections.lastElement()).getPanel(), new GridBagConstraints(1, sections.size(), 1, 1, 0.0, 0.0, 13, 0, ThemeManager.smallInsets, 0, 0));
-        view.spacerPanel.addComponent(((CodeSearchPanel) rows.lastElement()).getPanel(), new GridBagConstraints(2, rows.size(), 1, 1, 1.0, 0.0, 17, 0, ThemeManager.smallInsets, 0, 0));
+        view.spacerPanel.addComponent(((IntegerField) sections.lastElement()).getPanel(), new GridBagConstraints(1, sections.size(), 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+        view.spacerPanel.addComponent(((CodeSearchPanel) rows.lastElement()).getPanel(), new GridBagConstraints(2, rows.size(), 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
         // updateUI is needed for the new components to appear without a relayout elsewhere.
         view.getPanel().updateUI();
         ((IntegerField) sections.lastElement()).focus();
@@ -142,8 +142,8 @@ public class PrintPreviewController {
         header.setIntValue(new IntValue(0));
         enterListener = new EnterKeyAdapter(this);
         if (printLayout.primaryForm == null) {
-            view.spacerPanel.addComponent(header.getPanel(), new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0, 13, 0, ThemeManager.smallInsets, 0, 0));
-            view.spacerPanel.addComponent(new HelpLabel(Messages.get("saltar")), new GridBagConstraints(2, 0, 1, 1, 1.0, 0.0, 17, 0, ThemeManager.smallInsets, 0, 0));
+            view.spacerPanel.addComponent(header.getPanel(), new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+            view.spacerPanel.addComponent(new HelpLabel(Messages.get("saltar")), new GridBagConstraints(2, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
         }
         int row = 1;
         Vector seen = new Vector();
@@ -159,8 +159,8 @@ public class PrintPreviewController {
                 ((CodeSearchPanel) rows.lastElement()).setValue((Value) value);
                 ((CodeSearchPanel) rows.lastElement()).setEditable(false);
                 ((CodeSearchPanel) rows.lastElement()).addFieldKeyListener(enterListener);
-                view.spacerPanel.addComponent(((IntegerField) sections.lastElement()).getPanel(), new GridBagConstraints(1, row, 1, 1, 0.0, 0.0, 13, 0, ThemeManager.smallInsets, 0, 0));
-                view.spacerPanel.addComponent(((CodeSearchPanel) rows.lastElement()).getPanel(), new GridBagConstraints(2, row, 1, 1, 1.0, 0.0, 17, 0, ThemeManager.smallInsets, 0, 0));
+                view.spacerPanel.addComponent(((IntegerField) sections.lastElement()).getPanel(), new GridBagConstraints(1, row, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+                view.spacerPanel.addComponent(((CodeSearchPanel) rows.lastElement()).getPanel(), new GridBagConstraints(2, row, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
                 ++row;
                 continue;
             }

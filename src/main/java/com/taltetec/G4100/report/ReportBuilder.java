@@ -159,30 +159,30 @@ public class ReportBuilder
     WatermarkedPanel formPanel = new WatermarkedPanel();
     formPanel.applyLayout(new GridBagLayout());
 
-    formPanel.addChild(new HelpLabel(Messages.get("papel")), new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, 13, 0, ThemeManager.smallInsets, 0, 0));
-    formPanel.addChild(cPaper, new GridBagConstraints(1, 0, 2, 1, 0.0D, 0.0D, 17, 0, ThemeManager.smallInsets, 0, 0));
-    formPanel.addChild(lVertical, new GridBagConstraints(3, 0, 1, 1, 0.0D, 0.0D, 17, 0, ThemeManager.smallInsets, 0, 0));
-    formPanel.addChild(lHorizontal, new GridBagConstraints(4, 0, 1, 1, 1.0D, 0.0D, 17, 0, ThemeManager.smallInsets, 0, 0));
+    formPanel.addChild(new HelpLabel(Messages.get("papel")), new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+    formPanel.addChild(cPaper, new GridBagConstraints(1, 0, 2, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+    formPanel.addChild(lVertical, new GridBagConstraints(3, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+    formPanel.addChild(lHorizontal, new GridBagConstraints(4, 0, 1, 1, 1.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
 
-    formPanel.addChild(new HelpLabel(Messages.get("ancho")), new GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, 13, 0, ThemeManager.smallInsets, 0, 0));
+    formPanel.addChild(new HelpLabel(Messages.get("ancho")), new GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
 
-    formPanel.addChild(iWidth.getInput(), new GridBagConstraints(1, 1, 1, 1, 0.0D, 0.0D, 17, 0, ThemeManager.smallInsets, 0, 0));
+    formPanel.addChild(iWidth.getInput(), new GridBagConstraints(1, 1, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
 
-    formPanel.addChild(new HelpLabel("mm"), new GridBagConstraints(2, 1, 1, 1, 0.0D, 0.0D, 17, 0, ThemeManager.smallInsets, 0, 0));
+    formPanel.addChild(new HelpLabel("mm"), new GridBagConstraints(2, 1, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
 
-    formPanel.addChild(new HelpLabel(Messages.get("fuente")), new GridBagConstraints(0, 2, 1, 1, 0.0D, 0.0D, 13, 0, ThemeManager.smallInsets, 0, 0));
+    formPanel.addChild(new HelpLabel(Messages.get("fuente")), new GridBagConstraints(0, 2, 1, 1, 0.0D, 0.0D, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
 
-    formPanel.addChild(iSize.getInput(), new GridBagConstraints(1, 2, 2, 1, 0.0D, 0.0D, 17, 0, ThemeManager.smallInsets, 0, 0));
+    formPanel.addChild(iSize.getInput(), new GridBagConstraints(1, 2, 2, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
 
-    formPanel.addChild(expand, new GridBagConstraints(3, 2, 2, 1, 0.0D, 0.0D, 17, 0, ThemeManager.smallInsets, 0, 0));
+    formPanel.addChild(expand, new GridBagConstraints(3, 2, 2, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
 
-    formPanel.addChild(new HelpLabel(Messages.get("titulo")), new GridBagConstraints(0, 3, 1, 1, 0.0D, 0.0D, 13, 0, ThemeManager.smallInsets, 0, 0));
+    formPanel.addChild(new HelpLabel(Messages.get("titulo")), new GridBagConstraints(0, 3, 1, 1, 0.0D, 0.0D, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
 
-    formPanel.addChild(tTitle, new GridBagConstraints(1, 3, 4, 1, 0.0D, 0.0D, 17, 0, ThemeManager.smallInsets, 0, 0));
+    formPanel.addChild(tTitle, new GridBagConstraints(1, 3, 4, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
 
-    formPanel.addChild(new HelpLabel(Messages.get("fecha")), new GridBagConstraints(0, 4, 1, 1, 0.0D, 0.0D, 13, 0, ThemeManager.smallInsets, 0, 0));
+    formPanel.addChild(new HelpLabel(Messages.get("fecha")), new GridBagConstraints(0, 4, 1, 1, 0.0D, 0.0D, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
 
-    formPanel.addChild(dDate.getInput(), new GridBagConstraints(1, 4, 4, 1, 0.0D, 0.0D, 17, 0, ThemeManager.smallInsets, 0, 0));
+    formPanel.addChild(dDate.getInput(), new GridBagConstraints(1, 4, 4, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
 
     Vector rows = new Vector();
     Vector columns = new Vector();
@@ -193,7 +193,7 @@ public class ReportBuilder
     for (int i = 0; i < childLabels.size(); i++) {
       rows.add(new CheckBoxPanel((String)childLabels.elementAt(i)));
       ((CheckBoxPanel)rows.lastElement()).setChecked(true);
-      formPanel.addChild((ComponentPanel)rows.lastElement(), new GridBagConstraints(0, row++, 3, 1, 0.0D, 0.0D, 17, 0, new Insets(5, 10, 5, 5), 0, 0));
+      formPanel.addChild((ComponentPanel)rows.lastElement(), new GridBagConstraints(0, row++, 3, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 10, 5, 5), 0, 0));
 
       // The loop index is copied into j because the lambda needs an effectively final value.
       int j = i;
@@ -214,7 +214,7 @@ public class ReportBuilder
       for (int k = 0; k < ((Vector)children.elementAt(i)).size(); k++) {
         ((Vector)columns.lastElement()).add(new CheckBoxPanel((String)((Vector)((Vector)children.elementAt(i)).elementAt(k)).firstElement()));
         ((CheckBoxPanel)((Vector)columns.lastElement()).lastElement()).setChecked(true);
-        formPanel.addChild((ComponentPanel)((Vector)columns.lastElement()).lastElement(), new GridBagConstraints(0, row++, 3, 1, 0.0D, 0.0D, 17, 0, new Insets(5, 30, 5, 5), 0, 0));
+        formPanel.addChild((ComponentPanel)((Vector)columns.lastElement()).lastElement(), new GridBagConstraints(0, row++, 3, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 30, 5, 5), 0, 0));
       }
     }
 

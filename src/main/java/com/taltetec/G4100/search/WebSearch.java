@@ -104,9 +104,9 @@ public class WebSearch {
 		NextPageAction action3 = new NextPageAction(field, panel5, pageLabel);
 		button3.addClickListener(action3);
 		panel6.setPanelLayout(new GridBagLayout());
-		panel6.addChild(button2, new GridBagConstraints(0, 0, 1, 1, 1, 0, 13, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
-		panel6.addChild(pageLabel, new GridBagConstraints(1, 0, 1, 1, 0, 0, 13, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
-		panel6.addChild(button3, new GridBagConstraints(2, 0, 1, 1, 0, 0, 13, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+		panel6.addChild(button2, new GridBagConstraints(0, 0, 1, 1, 1, 0, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+		panel6.addChild(pageLabel, new GridBagConstraints(1, 0, 1, 1, 0, 0, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+		panel6.addChild(button3, new GridBagConstraints(2, 0, 1, 1, 0, 0, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
 		panel.addChild(panel6, "South");
 		BaseDialog dialog = new BaseDialog();
 		dialog.setContent(panel);

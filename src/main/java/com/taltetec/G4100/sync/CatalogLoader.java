@@ -336,14 +336,14 @@ public class CatalogLoader
 
             // Anchors 13 and 17 are GridBagConstraints.EAST and WEST, so labels sit right-aligned
             // against left-aligned inputs.
-            panel.addChild((ComponentPanel)imp1.getLabels().get(0), new GridBagConstraints(0, r, 1, 1, 0.0, 0.0, 13, 0, ThemeManager.smallInsets, 0, 0));
-            panel.addChild((ComponentPanel)imp1.getComponents().get(0), new GridBagConstraints(1, r++, 1, 1, 0.0, 0.0, 17, 0, ThemeManager.smallInsets, 0, 0));
-            panel.addChild((ComponentPanel)imp2.getLabels().get(0), new GridBagConstraints(0, r, 1, 1, 0.0, 0.0, 13, 0, ThemeManager.smallInsets, 0, 0));
-            panel.addChild((ComponentPanel)imp2.getComponents().get(0), new GridBagConstraints(1, r++, 1, 1, 0.0, 0.0, 17, 0, ThemeManager.smallInsets, 0, 0));
-            panel.addChild((ComponentPanel)imp3.getLabels().get(0), new GridBagConstraints(0, r, 1, 1, 0.0, 0.0, 13, 0, ThemeManager.smallInsets, 0, 0));
-            panel.addChild((ComponentPanel)imp3.getComponents().get(0), new GridBagConstraints(1, r++, 1, 1, 0.0, 0.0, 17, 0, ThemeManager.smallInsets, 0, 0));
-            panel.addChild((ComponentPanel)imp4.getLabels().get(0), new GridBagConstraints(0, r, 1, 1, 0.0, 0.0, 13, 0, ThemeManager.smallInsets, 0, 0));
-            panel.addChild((ComponentPanel)imp4.getComponents().get(0), new GridBagConstraints(1, r++, 1, 1, 0.0, 0.0, 17, 0, ThemeManager.smallInsets, 0, 0));
+            panel.addChild((ComponentPanel)imp1.getLabels().get(0), new GridBagConstraints(0, r, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+            panel.addChild((ComponentPanel)imp1.getComponents().get(0), new GridBagConstraints(1, r++, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+            panel.addChild((ComponentPanel)imp2.getLabels().get(0), new GridBagConstraints(0, r, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+            panel.addChild((ComponentPanel)imp2.getComponents().get(0), new GridBagConstraints(1, r++, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+            panel.addChild((ComponentPanel)imp3.getLabels().get(0), new GridBagConstraints(0, r, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+            panel.addChild((ComponentPanel)imp3.getComponents().get(0), new GridBagConstraints(1, r++, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+            panel.addChild((ComponentPanel)imp4.getLabels().get(0), new GridBagConstraints(0, r, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+            panel.addChild((ComponentPanel)imp4.getComponents().get(0), new GridBagConstraints(1, r++, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
 
             while(result.next())
             {
@@ -361,8 +361,8 @@ public class CatalogLoader
                     v1.lastElement().setValue2(v3.get(0));
                 }
 
-                panel.addChild(new HelpLabel(s), new GridBagConstraints(0, r, 1, 1, 0.0, 0.0, 13, 0, ThemeManager.smallInsets, 0, 0));
-                panel.addChild(v1.lastElement().getComponent(), new GridBagConstraints(1, r, 1, 1, 1.0, 0.0, 17, 0, ThemeManager.smallInsets, 0, 0));
+                panel.addChild(new HelpLabel(s), new GridBagConstraints(0, r, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+                panel.addChild(v1.lastElement().getComponent(), new GridBagConstraints(1, r, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
                 ++r;
             }
 
@@ -383,8 +383,8 @@ public class CatalogLoader
                 }
 
                 // These rows continue below the language rows, at r + e.
-                panel.addChild(new HelpLabel(s), new GridBagConstraints(0, r + e, 1, 1, 0.0, 0.0, 13, 0, ThemeManager.smallInsets, 0, 0));
-                panel.addChild(v2.lastElement().getInput(), new GridBagConstraints(1, r + e, 1, 1, 1.0, 0.0, 17, 0, ThemeManager.smallInsets, 0, 0));
+                panel.addChild(new HelpLabel(s), new GridBagConstraints(0, r + e, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+                panel.addChild(v2.lastElement().getInput(), new GridBagConstraints(1, r + e, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
             }
 
             // Any result other than 0 cancels the whole import.

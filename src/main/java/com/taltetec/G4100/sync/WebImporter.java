@@ -180,29 +180,29 @@ public class WebImporter implements CloseGuard {
 		// BOTH and 2 HORIZONTAL. The bar spans both columns of row 0, so the labels start at row
 		// 1.
 		threadStatusPanel.addChild(progressBar,
-				new GridBagConstraints(0, 0, 2, 1, 1.0D, 0.0D, 10, 1, ThemeManager.smallInsets, 0, 0));
+				new GridBagConstraints(0, 0, 2, 1, 1.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.BOTH, ThemeManager.smallInsets, 0, 0));
 		// Two thread status labels per row
 		for (int i = 0; i < 8; i += 2) {
 			// Even indexes go in column 0 and odd ones in column 1. For example, indexes 2 and 3
 			// share row 2.
 			threadStatusPanel.addChild(threadStatusPairLeft[i],
-					new GridBagConstraints(0, i / 2 + 1, 1, 1, 1.0D, 0.0D, 10, 1, ThemeManager.smallInsets, 0, 0));
+					new GridBagConstraints(0, i / 2 + 1, 1, 1, 1.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.BOTH, ThemeManager.smallInsets, 0, 0));
 			threadStatusPanel.addChild(threadStatusPairLeft[i + 1],
-					new GridBagConstraints(1, i / 2 + 1, 1, 1, 1.0D, 0.0D, 10, 1, ThemeManager.smallInsets, 0, 0));
+					new GridBagConstraints(1, i / 2 + 1, 1, 1, 1.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.BOTH, ThemeManager.smallInsets, 0, 0));
 		}
 		controlPanel.setLayout2(new GridBagLayout());
 		controlPanel.addChild(threadCountSlider,
-				new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, 17, 0, ThemeManager.smallInsets, 0, 0));
+				new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
 		controlPanel.addChild(threadCountText,
-				new GridBagConstraints(1, 0, 1, 1, 0.0D, 0.0D, 17, 0, ThemeManager.smallInsets, 0, 0));
+				new GridBagConstraints(1, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
 		controlPanel.addChild(playControlButton,
-				new GridBagConstraints(2, 0, 1, 1, 0.0D, 0.0D, 17, 0, ThemeManager.smallInsets, 0, 0));
+				new GridBagConstraints(2, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
 		controlPanel.addChild(controlButton,
-				new GridBagConstraints(3, 0, 1, 1, 0.0D, 0.0D, 17, 0, ThemeManager.smallInsets, 0, 0));
+				new GridBagConstraints(3, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
 		controlPanel.addChild(statusText,
-				new GridBagConstraints(4, 0, 1, 1, 1.0D, 0.0D, 17, 0, ThemeManager.smallInsets, 0, 0));
+				new GridBagConstraints(4, 0, 1, 1, 1.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
 		controlPanel.addChild(threadStatusPanel,
-				new GridBagConstraints(0, 1, 5, 1, 1.0D, 0.0D, 17, 1, ThemeManager.smallInsets, 0, 0));
+				new GridBagConstraints(0, 1, 5, 1, 1.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.BOTH, ThemeManager.smallInsets, 0, 0));
 		WatermarkedPanel outputPanel = new WatermarkedPanel();
 		// Order must match the rows built in refreshTable. Index 0, the article id, and index 1,
 		// the URL, are read by position elsewhere.
@@ -262,11 +262,11 @@ public class WebImporter implements CloseGuard {
 		outputPanel.addChild(table, "Center");
 		
 		mainPanel.addChild(pathPanel,
-				new GridBagConstraints(0, 0, 1, 1, 1.0D, 0.0D, 10, 2, ThemeManager.smallInsets, 0, 0));
+				new GridBagConstraints(0, 0, 1, 1, 1.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, ThemeManager.smallInsets, 0, 0));
 		mainPanel.addChild(controlPanel,
-				new GridBagConstraints(0, 1, 1, 1, 1.0D, 0.0D, 10, 2, ThemeManager.smallInsets, 0, 0));
+				new GridBagConstraints(0, 1, 1, 1, 1.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, ThemeManager.smallInsets, 0, 0));
 		mainPanel.addChild(outputPanel,
-				new GridBagConstraints(0, 2, 1, 1, 1.0D, 1.0D, 11, 1, ThemeManager.smallInsets, 0, 0));
+				new GridBagConstraints(0, 2, 1, 1, 1.0D, 1.0D, GridBagConstraints.NORTH, GridBagConstraints.BOTH, ThemeManager.smallInsets, 0, 0));
 		
 		new ProgressUpdater(this, "Control SPIDER", progressBar, playControlButton, controlButton, selectFolderButton,
 				statusText, threadCountSlider).start();

@@ -157,35 +157,35 @@ public class ConnectionTestAction
       // Row n pairs a label in column 0, anchored EAST (13), with its icon in column 1, anchored
       // WEST (17). Rows 0 to 5 follow the order of the test steps.
       panel.addChild(new HelpLabel(Messages.get("conexion")),
-       new GridBagConstraints(0,0,1,1,0,0,13,0,
+       new GridBagConstraints(0,0,1,1,0,0,GridBagConstraints.EAST,GridBagConstraints.NONE,
         ThemeManager.smallInsets,0,0));
       panel.addChild(connectionIcon,new GridBagConstraints(1,0,1,1,0,0,
-       17,0,ThemeManager.smallInsets,0,0));
+       GridBagConstraints.WEST,GridBagConstraints.NONE,ThemeManager.smallInsets,0,0));
       panel.addChild(new HelpLabel(Messages.get("inicioDeSesion")),
-       new GridBagConstraints(0,1,1,1,0,0,13,0,
+       new GridBagConstraints(0,1,1,1,0,0,GridBagConstraints.EAST,GridBagConstraints.NONE,
         ThemeManager.smallInsets,0,0));
       panel.addChild(loginIcon,new GridBagConstraints(1,1,1,1,0,0,
-       17,0,ThemeManager.smallInsets,0,0));
+       GridBagConstraints.WEST,GridBagConstraints.NONE,ThemeManager.smallInsets,0,0));
       panel.addChild(new HelpLabel(Messages.get("directorio")),
-       new GridBagConstraints(0,2,1,1,0,0,13,0,
+       new GridBagConstraints(0,2,1,1,0,0,GridBagConstraints.EAST,GridBagConstraints.NONE,
         ThemeManager.smallInsets,0,0));
       panel.addChild(directoryIcon,new GridBagConstraints(1,2,1,1,0,0,
-       17,0,ThemeManager.smallInsets,0,0));
+       GridBagConstraints.WEST,GridBagConstraints.NONE,ThemeManager.smallInsets,0,0));
       panel.addChild(new HelpLabel(Messages.get("escribir")),
-       new GridBagConstraints(0,3,1,1,0,0,13,0,
+       new GridBagConstraints(0,3,1,1,0,0,GridBagConstraints.EAST,GridBagConstraints.NONE,
         ThemeManager.smallInsets,0,0));
       panel.addChild(writeIcon,new GridBagConstraints(1,3,1,1,0,0,
-       17,0,ThemeManager.smallInsets,0,0));
+       GridBagConstraints.WEST,GridBagConstraints.NONE,ThemeManager.smallInsets,0,0));
       panel.addChild(new HelpLabel(Messages.get("leer")),
-       new GridBagConstraints(0,4,1,1,0,0,13,0,
+       new GridBagConstraints(0,4,1,1,0,0,GridBagConstraints.EAST,GridBagConstraints.NONE,
         ThemeManager.smallInsets,0,0));
       panel.addChild(readIcon,new GridBagConstraints(1,4,1,1,0,0,
-       17,0,ThemeManager.smallInsets,0,0));
+       GridBagConstraints.WEST,GridBagConstraints.NONE,ThemeManager.smallInsets,0,0));
       panel.addChild(new HelpLabel(Messages.get("borrar")),
-       new GridBagConstraints(0,5,1,1,0,0,13,0,
+       new GridBagConstraints(0,5,1,1,0,0,GridBagConstraints.EAST,GridBagConstraints.NONE,
         ThemeManager.smallInsets,0,0));
       panel.addChild(deleteIcon,new GridBagConstraints(1,5,1,1,0,0,
-       17,0,ThemeManager.smallInsets,0,0));
+       GridBagConstraints.WEST,GridBagConstraints.NONE,ThemeManager.smallInsets,0,0));
       Dialogs.showPanel(panel,Messages.get("probar"));
     });
     getPanelLayout().addSeparator();

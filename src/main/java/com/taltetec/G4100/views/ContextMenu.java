@@ -7008,14 +7008,14 @@ public void showFindAllDialog(){
 			RadioButtonField globalOption = new RadioButtonField(Messages.get("globales"));
 	    	WatermarkedPanel dialogPanel = new ThirdFocusAction(this, globalOption);
 	    	dialogPanel.setLayout2(new GridBagLayout());
-	    	dialogPanel.addChild(new HelpLabel(Messages.format("quitarDeFavoritos1FichasDe2", new String [] {String.valueOf(items.size()), source.getTableName()})),	new GridBagConstraints(0, 0, 2, 1, 0, 0, 17, 0, ThemeManager.smallInsets, 0, 0));
+	    	dialogPanel.addChild(new HelpLabel(Messages.format("quitarDeFavoritos1FichasDe2", new String [] {String.valueOf(items.size()), source.getTableName()})),	new GridBagConstraints(0, 0, 2, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
 	    	RadioButtonField agentOption = new RadioButtonField(Messages.get("agente"));
 	    	ButtonGroup group = new ButtonGroup();
 	    	group.add(globalOption.getRadioButton());
 	    	group.add(agentOption.getRadioButton());
 	    	agentOption.setSelected2( true );
-	    	dialogPanel.addChild(globalOption, new GridBagConstraints(0, 1, 1, 1, 0, 0, 17, 0, ThemeManager.smallInsets, 0, 0));
-	    	dialogPanel.addChild(agentOption, new GridBagConstraints(1, 1, 1, 1, 0, 0, 17, 0, ThemeManager.smallInsets, 0, 0));
+	    	dialogPanel.addChild(globalOption, new GridBagConstraints(0, 1, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+	    	dialogPanel.addChild(agentOption, new GridBagConstraints(1, 1, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
 			// Any answer other than 0 cancels, leaving the favorites untouched.
 			if (Dialogs.confirmPanel(dialogPanel, Messages.get("favoritos")) != 0) return;
 			// Key 0 selects the global favorites. The agent option is preselected, so the default

@@ -696,8 +696,8 @@ public class SupplierPurchasesPanel extends ContextMenu {
                 typeCombo.addItems(new String[]{Messages.get("presupuestoDeCompras"), Messages.get("pedidoAProveedor"), Messages.get("entrada"), Messages.get("facturaDeCompras")});
                 WatermarkedPanel dialogPanel = new ActionWrapper(this, typeCombo);
                 dialogPanel.setLayout(new GridBagLayout());
-                dialogPanel.add(new HelpLabel(Messages.get("tabla")), new GridBagConstraints(0, 0, 1, 1, 0.0d, 0.0d, 13, 0, ThemeManager.smallInsets, 0, 0));
-                dialogPanel.add(typeCombo, new GridBagConstraints(1, 0, 1, 1, 0.0d, 0.0d, 17, 0, ThemeManager.smallInsets, 0, 0));
+                dialogPanel.add(new HelpLabel(Messages.get("tabla")), new GridBagConstraints(0, 0, 1, 1, 0.0d, 0.0d, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+                dialogPanel.add(typeCombo, new GridBagConstraints(1, 0, 1, 1, 0.0d, 0.0d, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
                 if (Dialogs.acceptCancelPanel(dialogPanel, Messages.format("crear1", new String[]{Messages.get("compra")})) == 0) {
                     SalesDocument documentType = null;
                     switch (typeCombo.selectedIndex()) {

@@ -4047,16 +4047,16 @@ public class InvoiceAccounting {
                         ButtonGroup bg = new ButtonGroup();
                         WatermarkedPanel panel = new WatermarkedPanel();
                         panel.setLayout2(new GridBagLayout());
-                        panel.addChild(new HelpLabel(Messages.get("pago")), new GridBagConstraints(0, 0, 1, 1, 0.0d, 0.0d, 13, 0, ThemeManager.smallInsets, 0, 0));
-                        panel.addChild(new HelpLabel(((Value) item.elementAt(1)).asText()), new GridBagConstraints(1, 0, 2, 1, 1.0d, 0.0d, 17, 0, ThemeManager.smallInsets, 0, 0));
-                        panel.addChild(new HelpLabel(Messages.get("persona")), new GridBagConstraints(0, 1, 1, 1, 0.0d, 0.0d, 13, 0, ThemeManager.smallInsets, 0, 0));
-                        panel.addChild(new HelpLabel(((Value) item.elementAt(4)).asText()), new GridBagConstraints(1, 1, 2, 1, 1.0d, 0.0d, 17, 0, ThemeManager.smallInsets, 0, 0));
-                        panel.addChild(new HelpLabel(Messages.get("importe")), new GridBagConstraints(0, 2, 1, 1, 0.0d, 0.0d, 13, 0, ThemeManager.smallInsets, 0, 0));
-                        panel.addChild(new HelpLabel(((Value) item.elementAt(3)).asText()), new GridBagConstraints(1, 2, 2, 1, 1.0d, 0.0d, 17, 0, ThemeManager.smallInsets, 0, 0));
-                        panel.addChild(new HelpLabel(Messages.get("medioDePago")), new GridBagConstraints(0, 3, 1, 1, 0.0d, 0.0d, 13, 0, ThemeManager.smallInsets, 0, 0));
-                        panel.addChild(new HelpLabel("[" + ((Value) item.elementAt(13)).asText() + "] " + ((Value) item.elementAt(7)).asText()), new GridBagConstraints(1, 3, 2, 1, 1.0d, 0.0d, 17, 0, ThemeManager.smallInsets, 0, 0));
-                        panel.addChild(new HelpLabel(Messages.get("concepto")), new GridBagConstraints(0, 4, 1, 1, 0.0d, 0.0d, 13, 0, ThemeManager.smallInsets, 0, 0));
-                        panel.addChild(new HelpLabel(((Value) item.elementAt(8)).asText()), new GridBagConstraints(1, 4, 2, 1, 1.0d, 0.0d, 17, 0, ThemeManager.smallInsets, 0, 0));
+                        panel.addChild(new HelpLabel(Messages.get("pago")), new GridBagConstraints(0, 0, 1, 1, 0.0d, 0.0d, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+                        panel.addChild(new HelpLabel(((Value) item.elementAt(1)).asText()), new GridBagConstraints(1, 0, 2, 1, 1.0d, 0.0d, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+                        panel.addChild(new HelpLabel(Messages.get("persona")), new GridBagConstraints(0, 1, 1, 1, 0.0d, 0.0d, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+                        panel.addChild(new HelpLabel(((Value) item.elementAt(4)).asText()), new GridBagConstraints(1, 1, 2, 1, 1.0d, 0.0d, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+                        panel.addChild(new HelpLabel(Messages.get("importe")), new GridBagConstraints(0, 2, 1, 1, 0.0d, 0.0d, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+                        panel.addChild(new HelpLabel(((Value) item.elementAt(3)).asText()), new GridBagConstraints(1, 2, 2, 1, 1.0d, 0.0d, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+                        panel.addChild(new HelpLabel(Messages.get("medioDePago")), new GridBagConstraints(0, 3, 1, 1, 0.0d, 0.0d, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+                        panel.addChild(new HelpLabel("[" + ((Value) item.elementAt(13)).asText() + "] " + ((Value) item.elementAt(7)).asText()), new GridBagConstraints(1, 3, 2, 1, 1.0d, 0.0d, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+                        panel.addChild(new HelpLabel(Messages.get("concepto")), new GridBagConstraints(0, 4, 1, 1, 0.0d, 0.0d, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+                        panel.addChild(new HelpLabel(((Value) item.elementAt(8)).asText()), new GridBagConstraints(1, 4, 2, 1, 1.0d, 0.0d, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
                         RadioButtonField rbTipoProv = new RadioButtonField(Messages.get("proveedor"));
                         RadioButtonField rbTipoAcre = new RadioButtonField(Messages.get("acreedor"));
                         RadioButtonField rbTipoTrab = new RadioButtonField(Messages.get("trabajador"));
@@ -4067,13 +4067,13 @@ public class InvoiceAccounting {
                         // Only the roles the person actually has are offered. When no role was
                         // found (cnt 0), all three are offered.
                         if (!cuentaProv.isEmpty() || cnt == 0) {
-                            panel.addChild(rbTipoProv, new GridBagConstraints(col++, 5, 1, 1, 0.0d, 0.0d, 17, 0, ThemeManager.smallInsets, 0, 0));
+                            panel.addChild(rbTipoProv, new GridBagConstraints(col++, 5, 1, 1, 0.0d, 0.0d, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
                         }
                         if (!cuentaAcre.isEmpty() || cnt == 0) {
-                            panel.addChild(rbTipoAcre, new GridBagConstraints(col++, 5, 1, 1, 0.0d, 0.0d, 17, 0, ThemeManager.smallInsets, 0, 0));
+                            panel.addChild(rbTipoAcre, new GridBagConstraints(col++, 5, 1, 1, 0.0d, 0.0d, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
                         }
                         if (!cuentaTrab.isEmpty() || cnt == 0) {
-                            panel.addChild(rbTipoTrab, new GridBagConstraints(col, 5, 1, 1, 0.0d, 0.0d, 17, 0, ThemeManager.smallInsets, 0, 0));
+                            panel.addChild(rbTipoTrab, new GridBagConstraints(col, 5, 1, 1, 0.0d, 0.0d, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
                         }
                         // Creditor is preselected only when no supplier record exists and at least
                         // one role was found. In every other case supplier is preselected.
@@ -4082,7 +4082,7 @@ public class InvoiceAccounting {
                         } else {
                             rbTipoProv.setSelected2(true);
                         }
-                        panel.addChild(new HelpLabel(Messages.get("deseasContabilizarElPago")), new GridBagConstraints(0, 6, 2, 1, 1.0d, 0.0d, 17, 0, ThemeManager.smallInsets, 0, 0));
+                        panel.addChild(new HelpLabel(Messages.get("deseasContabilizarElPago")), new GridBagConstraints(0, 6, 2, 1, 1.0d, 0.0d, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
                         int answer = Dialogs.yesNoCancelPanel(dlg, panel, Messages.format("contabilizacionDe1", new String[] { Messages.get("pagos") }));
                         // Answer 2 or -1 closes the progress dialog and stops all remaining
                         // payments. Answer 1 skips only this payment. Any other answer posts with
@@ -5079,43 +5079,43 @@ public class InvoiceAccounting {
                                     WatermarkedPanel panelForAccountSelection = new WatermarkedPanel();
                                     panelForAccountSelection.setLayout2(new GridBagLayout());
                                     panelForAccountSelection.addChild(new HelpLabel(Messages.get("pago")),
-                                            new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, 13, 0,
+                                            new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.EAST, GridBagConstraints.NONE,
                                                     ThemeManager.smallInsets, 0, 0));
                                     panelForAccountSelection.addChild(
                                             new HelpLabel(((Value) concept.elementAt(1)).asText()),
-                                            new GridBagConstraints(1, 0, 2, 1, 1.0D, 0.0D, 17, 0,
+                                            new GridBagConstraints(1, 0, 2, 1, 1.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE,
                                                     ThemeManager.smallInsets, 0, 0));
                                     panelForAccountSelection.addChild(new HelpLabel(Messages.get("persona")),
-                                            new GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, 13, 0,
+                                            new GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, GridBagConstraints.EAST, GridBagConstraints.NONE,
                                                     ThemeManager.smallInsets, 0, 0));
                                     panelForAccountSelection.addChild(
                                             new HelpLabel(((Value) concept.elementAt(4)).asText()),
-                                            new GridBagConstraints(1, 1, 2, 1, 1.0D, 0.0D, 17, 0,
+                                            new GridBagConstraints(1, 1, 2, 1, 1.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE,
                                                     ThemeManager.smallInsets, 0, 0));
                                     panelForAccountSelection.addChild(new HelpLabel(Messages.get("importe")),
-                                            new GridBagConstraints(0, 2, 1, 1, 0.0D, 0.0D, 13, 0,
+                                            new GridBagConstraints(0, 2, 1, 1, 0.0D, 0.0D, GridBagConstraints.EAST, GridBagConstraints.NONE,
                                                     ThemeManager.smallInsets, 0, 0));
                                     panelForAccountSelection.addChild(
                                             new HelpLabel(((Value) concept.elementAt(3)).asText()),
-                                            new GridBagConstraints(1, 2, 2, 1, 1.0D, 0.0D, 17, 0,
+                                            new GridBagConstraints(1, 2, 2, 1, 1.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE,
                                                     ThemeManager.smallInsets, 0, 0));
                                     panelForAccountSelection.addChild(
                                             new HelpLabel(Messages.get("medioDePago")),
-                                            new GridBagConstraints(0, 3, 1, 1, 0.0D, 0.0D, 13, 0,
+                                            new GridBagConstraints(0, 3, 1, 1, 0.0D, 0.0D, GridBagConstraints.EAST, GridBagConstraints.NONE,
                                                     ThemeManager.smallInsets, 0, 0));
                                     panelForAccountSelection.addChild(
                                             new HelpLabel(new StringBuffer().append("[")
                                                     .append(((Value) concept.elementAt(9)).asText()).append("] ")
                                                     .append(((Value) concept.elementAt(7)).asText())
                                                     .toString()),
-                                            new GridBagConstraints(1, 3, 2, 1, 1.0D, 0.0D, 17, 0,
+                                            new GridBagConstraints(1, 3, 2, 1, 1.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE,
                                                     ThemeManager.smallInsets, 0, 0));
                                     panelForAccountSelection.addChild(new HelpLabel(Messages.get("concepto")),
-                                            new GridBagConstraints(0, 4, 1, 1, 0.0D, 0.0D, 13, 0,
+                                            new GridBagConstraints(0, 4, 1, 1, 0.0D, 0.0D, GridBagConstraints.EAST, GridBagConstraints.NONE,
                                                     ThemeManager.smallInsets, 0, 0));
                                     panelForAccountSelection.addChild(
                                             new HelpLabel(((Value) concept.elementAt(8)).asText()),
-                                            new GridBagConstraints(1, 4, 2, 1, 1.0D, 0.0D, 17, 0,
+                                            new GridBagConstraints(1, 4, 2, 1, 1.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE,
                                                     ThemeManager.smallInsets, 0, 0));
                                     RadioButtonField supplierRadioButton = new RadioButtonField(
                                             Messages.get("proveedor"));
@@ -5132,17 +5132,17 @@ public class InvoiceAccounting {
                                     // shown.
                                     if (!supplierCode.isEmpty() || accountCount == 0) {
                                         panelForAccountSelection.addChild(supplierRadioButton,
-                                                new GridBagConstraints(columnOffset++, 5, 1, 1, 0.0D, 0.0D, 17, 0,
+                                                new GridBagConstraints(columnOffset++, 5, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE,
                                                         ThemeManager.smallInsets, 0, 0));
                                     }
                                     if (!creditorCode.isEmpty() || accountCount == 0) {
                                         panelForAccountSelection.addChild(creditorRadioButton,
-                                                new GridBagConstraints(columnOffset++, 5, 1, 1, 0.0D, 0.0D, 17, 0,
+                                                new GridBagConstraints(columnOffset++, 5, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE,
                                                         ThemeManager.smallInsets, 0, 0));
                                     }
                                     if (!agentCode.isEmpty() || accountCount == 0) {
                                         panelForAccountSelection.addChild(agentRadioButton, new GridBagConstraints(
-                                                columnOffset, 5, 1, 1, 0.0D, 0.0D, 17, 0,
+                                                columnOffset, 5, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE,
                                                 ThemeManager.smallInsets, 0, 0));
                                     }
                                     // This dialog is only reached with no match, or with several
@@ -5156,7 +5156,7 @@ public class InvoiceAccounting {
                                     }
                                     panelForAccountSelection.addChild(
                                             new HelpLabel(Messages.get("deseasContabilizarElPago")),
-                                            new GridBagConstraints(0, 6, 2, 1, 1.0D, 0.0D, 17, 0,
+                                            new GridBagConstraints(0, 6, 2, 1, 1.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE,
                                                     ThemeManager.smallInsets, 0, 0));
                                     int dialogResult = Dialogs.yesNoCancelPanel(progress,
                                             panelForAccountSelection,

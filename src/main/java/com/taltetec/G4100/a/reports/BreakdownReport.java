@@ -133,7 +133,7 @@ public class BreakdownReport extends Chart
 			wp.setLayout2(new GridBagLayout());
 			// Anchor 10 is CENTER and fill 1 is BOTH, so the table fills the panel inside the
 			// insets.
-			wp.addChild(dtp2, new GridBagConstraints(0, 0, 1, 1, 1, 1, 10, 1, new Insets(10, 10, 5, 10), 0, 0));
+			wp.addChild(dtp2, new GridBagConstraints(0, 0, 1, 1, 1, 1, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(10, 10, 5, 10), 0, 0));
 			return wp.getPanel();
 		}
 	}

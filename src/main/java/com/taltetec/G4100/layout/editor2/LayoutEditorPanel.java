@@ -275,7 +275,7 @@ public class LayoutEditorPanel implements DataSource, CloseGuard {
                 // them horizontally, and the vertical weight is 0.
                 grid.addChild(
                         new ResultGridPanel(rowBlocks),
-                        new GridBagConstraints(0, sectionIndex, 1, 1, 1.0d, 0.0d, 10, 1, new Insets(0, 0, 0, 0), 0, 0));
+                        new GridBagConstraints(0, sectionIndex, 1, 1, 1.0d, 0.0d, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
             }
             // The new-section button sits at gridy sections.size(), directly below the last
             // section, with a 5-pixel top gap.
@@ -294,7 +294,7 @@ public class LayoutEditorPanel implements DataSource, CloseGuard {
                         }
                     }
                 }).getComponents().firstElement(),
-                        new GridBagConstraints(0, sections.size(), 1, 1, 1.0d, 0.0d, 10, 1, new Insets(5, 0, 0, 0), 0,
+                        new GridBagConstraints(0, sections.size(), 1, 1, 1.0d, 0.0d, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 0, 0, 0), 0,
                                 0));
             // The content panel holds the sections on top (North), the tabs in the middle and the
             // bottom rows at South.

@@ -66,28 +66,28 @@ public class EntryLinePanel extends WatermarkedPanel {
         setLayout(new GridBagLayout());
         // The button bar spans rows 0 to 4 and takes all the vertical weight, filling vertically
         // at the west edge.
-        add(buttonBar, new GridBagConstraints(0, 0, 1, 5, 0.0, 1.0, 17, 3, new Insets(0, 0, 0, 0), 0, 0));
+        add(buttonBar, new GridBagConstraints(0, 0, 1, 5, 0.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.VERTICAL, new Insets(0, 0, 0, 0), 0, 0));
         add(new HelpLabel(Messages.get("cuenta")),
-                new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0, 17, 0, ThemeManager.smallInsets, 0, 0));
-        add(accountField, new GridBagConstraints(1, 1, 1, 1, 0.0, 0.0, 13, 0, ThemeManager.smallInsets, 0, 0));
+                new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+        add(accountField, new GridBagConstraints(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
         add(new HelpLabel(Messages.get("concepto")),
-                new GridBagConstraints(2, 0, 1, 1, 0.0, 0.0, 17, 0, ThemeManager.smallInsets, 0, 0));
-        add(conceptField.getComponent(), new GridBagConstraints(2, 1, 1, 1, 0.0, 0.0, 13, 0, ThemeManager.smallInsets, 0, 0));
+                new GridBagConstraints(2, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+        add(conceptField.getComponent(), new GridBagConstraints(2, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
         add(new HelpLabel(Messages.get("comentario")),
-                new GridBagConstraints(3, 0, 1, 1, 0.0, 0.0, 17, 0, ThemeManager.smallInsets, 0, 0));
-        add(commentField, new GridBagConstraints(3, 1, 1, 1, 0.0, 0.0, 13, 0, ThemeManager.smallInsets, 0, 0));
+                new GridBagConstraints(3, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+        add(commentField, new GridBagConstraints(3, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
         add(new HelpLabel(Messages.get("importe")),
-                new GridBagConstraints(4, 0, 1, 1, 0.0, 0.0, 17, 0, ThemeManager.smallInsets, 0, 0));
-        add(amountField.getComponent(), new GridBagConstraints(4, 1, 1, 1, 0.0, 0.0, 13, 0, ThemeManager.smallInsets, 0, 0));
+                new GridBagConstraints(4, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+        add(amountField.getComponent(), new GridBagConstraints(4, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
         // The info panel spans 20 columns under the fields and takes all the horizontal weight.
-        add(infoPanel, new GridBagConstraints(1, 2, 20, 1, 1.0, 0.0, 18, 0, new Insets(0, 0, 0, 0), 0, 0));
-        infoPanel.add(accountNameField, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, 17, 0, ThemeManager.smallInsets, 0, 0));
+        add(infoPanel, new GridBagConstraints(1, 2, 20, 1, 1.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
+        infoPanel.add(accountNameField, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
         infoPanel.add(new HelpLabel(Messages.get("saldo")),
-                new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0, 17, 0, ThemeManager.smallInsets, 0, 0));
-        infoPanel.add(balanceField, new GridBagConstraints(2, 0, 1, 1, 0.0, 0.0, 17, 0, ThemeManager.smallInsets, 0, 0));
+                new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+        infoPanel.add(balanceField, new GridBagConstraints(2, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
         // Only the statement button has horizontal weight, so it takes the spare width and keeps
         // the name and balance packed to the left.
-        infoPanel.add(statementButton, new GridBagConstraints(3, 0, 1, 1, 1.0, 0.0, 17, 0, ThemeManager.smallInsets, 0, 0));
+        infoPanel.add(statementButton, new GridBagConstraints(3, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
         // ESC presses the cancel button
         EntryLineEscapeAction escapeAction = new EntryLineEscapeAction(this);
         String key = "ESCAPE";

@@ -83,10 +83,10 @@ public class PurchaseLinePanel extends WatermarkedPanel {
         buttonBar.addChild(saveButton);
         buttonBar.addChild(cancelButton);
         setLayout(new GridBagLayout());
-        add(buttonBar, new GridBagConstraints(0, 0, 1, 5, 0.0, 1.0, 17, 3, new Insets(0, 0, 0, 0), 0, 0));
+        add(buttonBar, new GridBagConstraints(0, 0, 1, 5, 0.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.VERTICAL, new Insets(0, 0, 0, 0), 0, 0));
         add(new HelpLabel(Messages.get("articulo")),
-                new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0, 17, 0, ThemeManager.smallInsets, 0, 0));
-        add(articleField, new GridBagConstraints(1, 1, 1, 1, 0.0, 0.0, 13, 0, ThemeManager.smallInsets, 0, 0));
+                new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+        add(articleField, new GridBagConstraints(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
         // Optional fields take the next free grid column, so later fields shift left when some are hidden
         int column = 2;
         // For example, with every flag false, quantity lands in column 2 and price in column 3.
@@ -94,61 +94,61 @@ public class PurchaseLinePanel extends WatermarkedPanel {
         // price 8, and the discounts 9 and 10.
         if (showBoxes) {
             add(new HelpLabel(Messages.get("cajasBOX")),
-                    new GridBagConstraints(column, 0, 1, 1, 0.0, 0.0, 17, 0, ThemeManager.smallInsets, 0, 0));
+                    new GridBagConstraints(column, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
             // The post-increment sits on the field line, so each label and its field share one
             // column.
-            add(boxesField.getComponent(), new GridBagConstraints(column++, 1, 1, 1, 0.0, 0.0, 13, 0, ThemeManager.smallInsets, 0, 0));
+            add(boxesField.getComponent(), new GridBagConstraints(column++, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
         }
         if (showUnits) {
             add(new HelpLabel(columns.getColumn(13).getTitle()),
-                    new GridBagConstraints(column, 0, 1, 1, 0.0, 0.0, 17, 0, ThemeManager.smallInsets, 0, 0));
-            add(unitsField.getComponent(), new GridBagConstraints(column++, 1, 1, 1, 0.0, 0.0, 13, 0, ThemeManager.smallInsets, 0, 0));
+                    new GridBagConstraints(column, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+            add(unitsField.getComponent(), new GridBagConstraints(column++, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
         }
         add(new HelpLabel(columns.getColumn(2).getTitle()),
-                new GridBagConstraints(column, 0, 1, 1, 0.0, 0.0, 17, 0, ThemeManager.smallInsets, 0, 0));
-        add(quantityField.getComponent(), new GridBagConstraints(column++, 1, 1, 1, 0.0, 0.0, 13, 0, ThemeManager.smallInsets, 0, 0));
+                new GridBagConstraints(column, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+        add(quantityField.getComponent(), new GridBagConstraints(column++, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
         if (showColumn8) {
             add(new HelpLabel(columns.getColumn(8).getTitle()),
-                    new GridBagConstraints(column, 0, 1, 1, 0.0, 0.0, 17, 0, ThemeManager.smallInsets, 0, 0));
+                    new GridBagConstraints(column, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
             add(column8Field,
-                    new GridBagConstraints(column++, 1, 1, 1, 0.0, 0.0, 13, 0, ThemeManager.smallInsets, 0, 0));
+                    new GridBagConstraints(column++, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
         }
         if (showColumn9) {
             add(new HelpLabel(columns.getColumn(9).getTitle()),
-                    new GridBagConstraints(column, 0, 1, 1, 0.0, 0.0, 17, 0, ThemeManager.smallInsets, 0, 0));
-            add(column9Field, new GridBagConstraints(column++, 1, 1, 1, 0.0, 0.0, 13, 0, ThemeManager.smallInsets, 0, 0));
+                    new GridBagConstraints(column, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+            add(column9Field, new GridBagConstraints(column++, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
         }
         if (showColumn11) {
             add(new HelpLabel(columns.getColumn(11).getTitle()),
-                    new GridBagConstraints(column, 0, 1, 1, 0.0, 0.0, 17, 0, ThemeManager.smallInsets, 0, 0));
-            add(column11Field, new GridBagConstraints(column++, 1, 1, 1, 0.0, 0.0, 13, 0, ThemeManager.smallInsets, 0, 0));
+                    new GridBagConstraints(column, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+            add(column11Field, new GridBagConstraints(column++, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
         }
         add(new HelpLabel(columns.getColumn(3).getTitle()),
-                new GridBagConstraints(column, 0, 1, 1, 0.0, 0.0, 17, 0, ThemeManager.smallInsets, 0, 0));
-        add(priceField.getComponent(), new GridBagConstraints(column++, 1, 1, 1, 0.0, 0.0, 13, 0, ThemeManager.smallInsets, 0, 0));
+                new GridBagConstraints(column, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+        add(priceField.getComponent(), new GridBagConstraints(column++, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
         if (showDiscount1) {
             add(new HelpLabel(columns.getColumn(4).getTitle()),
-                    new GridBagConstraints(column, 0, 1, 1, 0.0, 0.0, 17, 0, ThemeManager.smallInsets, 0, 0));
-            add(discount1Field.getComponent(), new GridBagConstraints(column++, 1, 1, 1, 0.0, 0.0, 13, 0, ThemeManager.smallInsets, 0, 0));
+                    new GridBagConstraints(column, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+            add(discount1Field.getComponent(), new GridBagConstraints(column++, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
         }
         if (showDiscount2) {
             add(new HelpLabel(columns.getColumn(5).getTitle()),
-                    new GridBagConstraints(column, 0, 1, 1, 0.0, 0.0, 17, 0, ThemeManager.smallInsets, 0, 0));
-            add(discount2Field.getComponent(), new GridBagConstraints(column++, 1, 1, 1, 0.0, 0.0, 13, 0, ThemeManager.smallInsets, 0, 0));
+                    new GridBagConstraints(column, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+            add(discount2Field.getComponent(), new GridBagConstraints(column++, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
         }
         // The description spans 20 columns under the fields, filling horizontally, and is
         // read-only.
-        add(descriptionField, new GridBagConstraints(1, 2, 20, 1, 0.0, 0.0, 18, 2, ThemeManager.smallInsets, 0, 0));
+        add(descriptionField, new GridBagConstraints(1, 2, 20, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, ThemeManager.smallInsets, 0, 0));
         // Column 30 lies past any column the optional fields can reach, at most 10. Its weight of
         // 1.0 gives the notes all the spare width.
         add(new HelpLabel(columns.getColumn(10).getTitle()),
-                new GridBagConstraints(30, 0, 1, 1, 1.0, 0.0, 17, 0, ThemeManager.smallInsets, 0, 0));
+                new GridBagConstraints(30, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
         ScrollPanel notesScroll = new ScrollPanel(notesArea);
         // A preferred width of 1 keeps long notes from widening the layout. The width comes from
         // the grid weight instead, while the height stays as computed.
         notesScroll.getScrollPane().setPreferredSize(new Dimension(1, notesScroll.getScrollPane().getPreferredSize().height));
         // The notes span rows 1 to 4 and fill both ways.
-        add(notesScroll, new GridBagConstraints(30, 1, 1, 4, 1.0, 0.0, 10, 1, ThemeManager.smallInsets, 0, 0));
+        add(notesScroll, new GridBagConstraints(30, 1, 1, 4, 1.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, ThemeManager.smallInsets, 0, 0));
         descriptionField.setEditable(false);
         // Info labels below the line, each enabled by its own setting
         WatermarkedPanel labelsPanel = new WatermarkedPanel();
@@ -190,7 +190,7 @@ public class PurchaseLinePanel extends WatermarkedPanel {
         // added only when at least one label exists.
         if (referenceLabel != null || price1Label != null || price2Label != null || stockLabel != null || warehouseLabel != null) {
             // The labels span columns 1 to 29, stopping short of the notes column.
-            add(labelsPanel, new GridBagConstraints(1, 3, 29, 1, 0.0, 0.0, 17, 0, new Insets(0, 0, 0, 0), 0, 0));
+            add(labelsPanel, new GridBagConstraints(1, 3, 29, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
         }
         // ESC presses the cancel button
         PurchaseLineEscapeAction escapeAction = new PurchaseLineEscapeAction(this);

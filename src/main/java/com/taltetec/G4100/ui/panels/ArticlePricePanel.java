@@ -243,10 +243,10 @@ public class ArticlePricePanel extends WatermarkedPanel {
 		watermarkedPanel3.setLayout(new GridBagLayout());
 		// Both tables have weight 1.0 in each direction and fill mode BOTH, so they split the
 		// extra height evenly.
-		watermarkedPanel3.add(dataTable, new GridBagConstraints(0, 0, 1, 1, 1.0D, 1.0D, 10, 1,
+		watermarkedPanel3.add(dataTable, new GridBagConstraints(0, 0, 1, 1, 1.0D, 1.0D, GridBagConstraints.CENTER, GridBagConstraints.BOTH,
 				new Insets(0, 0, 0, 0), 0, 0));
 		watermarkedPanel3
-				.add(gridPanel2, new GridBagConstraints(0, 1, 1, 1, 1.0D, 1.0D, 10, 1, new Insets(0, 0, 0, 0), 0, 0));
+				.add(gridPanel2, new GridBagConstraints(0, 1, 1, 1, 1.0D, 1.0D, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
 		add(watermarkedPanel3, "Center");
 
 		((HelpLabel) deliveryNoteRangeFilter.getLabels().firstElement()).setEnabled(false);
@@ -293,7 +293,7 @@ public class ArticlePricePanel extends WatermarkedPanel {
 		for (int index = 0; index < salePriceRadios.size(); index++) {
 			originGroup.add(((RadioButtonField) salePriceRadios.elementAt(index)).getRadioButton());
 			originPanel.add((ComponentPanel) salePriceRadios.elementAt(index), new GridBagConstraints(0, index, 1, 1,
-					0.0D, 0.0D, 17, 0, new Insets(2, 2, 2, 2), 0, 0));
+					0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(2, 2, 2, 2), 0, 0));
 		}
 		destinationPanel.setBorder(new StyledTitledBorder(Messages.get("destino")));
 		ButtonGroup destinationGroup = new ButtonGroup();
@@ -303,7 +303,7 @@ public class ArticlePricePanel extends WatermarkedPanel {
 		for (int index = 0; index < destinationRadios.size(); index++) {
 			destinationGroup.add(((RadioButtonField) destinationRadios.elementAt(index)).getRadioButton());
 			destinationPanel.add((ComponentPanel) destinationRadios.elementAt(index), new GridBagConstraints(0, index,
-					1, 1, 0.0D, 0.0D, 17, 0, new Insets(2, 2, 2, 2), 0, 0));
+					1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(2, 2, 2, 2), 0, 0));
 		}
 		((RadioButtonField) salePriceRadios.elementAt(0)).setSelected2(true);
 		((RadioButtonField) destinationRadios.elementAt(0)).setSelected2(true);
@@ -343,31 +343,31 @@ public class ArticlePricePanel extends WatermarkedPanel {
 		operationPanel.setLayout(new GridBagLayout());
 		// Each value input sits in column 1 on the same row as the radio it belongs to. Anchor 17
 		// is WEST.
-		operationPanel.add(originPercentRadio, new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, 17, 0,
+		operationPanel.add(originPercentRadio, new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE,
 				new Insets(2, 2, 2, 2), 0, 0));
-		operationPanel.add(originValue.getInput(), new GridBagConstraints(1, 0, 1, 1, 0.0D, 0.0D, 17, 0, new Insets(2,
+		operationPanel.add(originValue.getInput(), new GridBagConstraints(1, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(2,
 				2, 2, 2), 0, 0));
-		operationPanel.add(destinationPercentRadio, new GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, 17, 0, new Insets(2, 2, 2, 2), 0, 0));
-		operationPanel.add(destinationValue.getInput(), new GridBagConstraints(1, 1, 1, 1, 0.0D, 0.0D, 17, 0,
+		operationPanel.add(destinationPercentRadio, new GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(2, 2, 2, 2), 0, 0));
+		operationPanel.add(destinationValue.getInput(), new GridBagConstraints(1, 1, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE,
 				new Insets(2, 2, 2, 2), 0, 0));
-		operationPanel.add(amountIncrementRadio, new GridBagConstraints(0, 2, 1, 1, 0.0D, 0.0D, 17, 0, new Insets(2, 2,
+		operationPanel.add(amountIncrementRadio, new GridBagConstraints(0, 2, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(2, 2,
 				2, 2), 0, 0));
-		operationPanel.add(priceValue.getInput(), new GridBagConstraints(1, 2, 1, 1, 0.0D, 0.0D, 17, 0, new Insets(2,
+		operationPanel.add(priceValue.getInput(), new GridBagConstraints(1, 2, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(2,
 				2, 2, 2), 0, 0));
-		operationPanel.add(originMarginRadio, new GridBagConstraints(0, 3, 1, 1, 0.0D, 0.0D, 17, 0, new Insets(2, 2, 2, 2), 0, 0));
-		operationPanel.add(destinationMarginRadio, new GridBagConstraints(0, 4, 1, 1, 0.0D, 0.0D, 17, 0, new Insets(2, 2, 2, 2), 0, 0));
-		operationPanel.add(familyOriginMarginRadio, new GridBagConstraints(0, 5, 1, 1, 0.0D, 0.0D, 17, 0, new Insets(2,
+		operationPanel.add(originMarginRadio, new GridBagConstraints(0, 3, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(2, 2, 2, 2), 0, 0));
+		operationPanel.add(destinationMarginRadio, new GridBagConstraints(0, 4, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(2, 2, 2, 2), 0, 0));
+		operationPanel.add(familyOriginMarginRadio, new GridBagConstraints(0, 5, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(2,
 				2, 2, 2), 0, 0));
-		operationPanel.add(familyDestinationMarginRadio, new GridBagConstraints(0, 6, 1, 1, 0.0D, 0.0D, 17, 0,
+		operationPanel.add(familyDestinationMarginRadio, new GridBagConstraints(0, 6, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE,
 				new Insets(2, 2, 2, 2), 0, 0));
-		operationPanel.add(vatIncreaseRadio, new GridBagConstraints(0, 7, 1, 1, 0.0D, 0.0D, 17, 0, new Insets(2, 2, 2,
+		operationPanel.add(vatIncreaseRadio, new GridBagConstraints(0, 7, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(2, 2, 2,
 				2), 0, 0));
-		operationPanel.add(vatDecreaseRadio, new GridBagConstraints(0, 8, 1, 1, 0.0D, 0.0D, 17, 0, new Insets(2, 2, 2,
+		operationPanel.add(vatDecreaseRadio, new GridBagConstraints(0, 8, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(2, 2, 2,
 				2), 0, 0));
 		// Anchor 13 (EAST) pushes the checkbox against its value field in column 1.
-		operationPanel.add(roundingCheck, new GridBagConstraints(0, 9, 1, 1, 0.0D, 0.0D, 13, 0, new Insets(2, 2, 2, 2),
+		operationPanel.add(roundingCheck, new GridBagConstraints(0, 9, 1, 1, 0.0D, 0.0D, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(2, 2, 2, 2),
 				0, 0));
-		operationPanel.add(roundingValue.getInput(), new GridBagConstraints(1, 9, 1, 1, 0.0D, 0.0D, 17, 0, new Insets(
+		operationPanel.add(roundingValue.getInput(), new GridBagConstraints(1, 9, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(
 				2, 2, 2, 2), 0, 0));
 		WatermarkedPanel watermarkedPanel4 = new WatermarkedPanel();
 		watermarkedPanel4.setLayout(new BorderLayout());

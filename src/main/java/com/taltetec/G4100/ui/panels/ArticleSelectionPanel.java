@@ -48,15 +48,15 @@ public class ArticleSelectionPanel extends WatermarkedPanel {
       bg.add(this.screenRadio.getRadioButton());
       bg.add(this.emptyRadio.getRadioButton());
       this.setPanelLayout(new GridBagLayout());
-      this.placeChild(this.articleRadio, new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, 17, 0, ThemeManager.smallInsets, 0, 0));
-      this.placeChild(this.recordSearch.getView(), new GridBagConstraints(1, 0, 1, 1, 0.0D, 0.0D, 17, 0, ThemeManager.smallInsets, 0, 0));
-      this.placeChild(this.screenRadio, new GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, 17, 0, ThemeManager.smallInsets, 0, 0));
+      this.placeChild(this.articleRadio, new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+      this.placeChild(this.recordSearch.getView(), new GridBagConstraints(1, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+      this.placeChild(this.screenRadio, new GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
       // Combo and image viewer both have weightx 1 and share the spare width; the image spans all
       // three rows.
-      this.placeChild(this.comboField, new GridBagConstraints(1, 1, 1, 1, 1.0D, 0.0D, 17, 0, ThemeManager.smallInsets, 0, 0));
-      this.placeChild(this.imageViewer.getModel(), new GridBagConstraints(2, 0, 1, 3, 1.0D, 0.0D, 17, 0, ThemeManager.smallInsets, 0, 0));
+      this.placeChild(this.comboField, new GridBagConstraints(1, 1, 1, 1, 1.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+      this.placeChild(this.imageViewer.getModel(), new GridBagConstraints(2, 0, 1, 3, 1.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
       // Anchor 18 is NORTHWEST, keeping the empty option at the top left of its cell.
-      this.placeChild(this.emptyRadio, new GridBagConstraints(0, 2, 1, 1, 0.0D, 0.0D, 18, 0, ThemeManager.smallInsets, 0, 0));
+      this.placeChild(this.emptyRadio, new GridBagConstraints(0, 2, 1, 1, 0.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
    }
 
    // 1 = article, 2 = screen, -1 = none of both

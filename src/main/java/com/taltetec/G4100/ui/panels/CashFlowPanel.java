@@ -276,25 +276,25 @@ public class CashFlowPanel extends WatermarkedPanel
 		// In GridBagConstraints, anchor 13 is EAST and 17 is WEST. Labels sit right-aligned
 		// against their inputs, which sit left-aligned. Fill 0 keeps each widget at its preferred
 		// size.
-		resumenPanel.addChild(new HelpLabel(Messages.get("saldoAnterior")), new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, 13, 0, ThemeManager.smallInsets, 0, 0));
-		resumenPanel.addChild(this.previousBalanceField.getInput(), new GridBagConstraints(1, 0, 1, 1, 0.0D, 0.0D, 17, 0, ThemeManager.smallInsets, 0, 0));
-		resumenPanel.addChild(new HelpLabel(Messages.get("importeCobrado")), new GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, 13, 0, ThemeManager.smallInsets, 0, 0));
-		resumenPanel.addChild(this.collectedField.getInput(), new GridBagConstraints(1, 1, 1, 1, 0.0D, 0.0D, 17, 0, ThemeManager.smallInsets, 0, 0));
-		resumenPanel.addChild(new HelpLabel(Messages.get("importePagado")), new GridBagConstraints(0, 2, 1, 1, 0.0D, 0.0D, 13, 0, ThemeManager.smallInsets, 0, 0));
-		resumenPanel.addChild(this.paidField.getInput(), new GridBagConstraints(1, 2, 1, 1, 0.0D, 0.0D, 17, 0, ThemeManager.smallInsets, 0, 0));
-		resumenPanel.addChild(new HelpLabel(Messages.get("entradas")), new GridBagConstraints(2, 1, 1, 1, 0.0D, 0.0D, 13, 0, ThemeManager.smallInsets, 0, 0));
-		resumenPanel.addChild(this.inflowField.getInput(), new GridBagConstraints(3, 1, 1, 1, 0.0D, 0.0D, 17, 0, ThemeManager.smallInsets, 0, 0));
-		resumenPanel.addChild(new HelpLabel(Messages.get("salidas")), new GridBagConstraints(2, 2, 1, 1, 0.0D, 0.0D, 13, 0, ThemeManager.smallInsets, 0, 0));
-		resumenPanel.addChild(this.outflowField.getInput(), new GridBagConstraints(3, 2, 1, 1, 0.0D, 0.0D, 17, 0, ThemeManager.smallInsets, 0, 0));
-		resumenPanel.addChild(new HelpLabel(Messages.get("saldoTeorico")), new GridBagConstraints(0, 3, 1, 1, 0.0D, 0.0D, 13, 0, ThemeManager.smallInsets, 0, 0));
-		resumenPanel.addChild(this.theoreticalBalanceField.getInput(), new GridBagConstraints(1, 3, 1, 1, 0.0D, 0.0D, 17, 0, ThemeManager.smallInsets, 0, 0));
-		resumenPanel.addChild(new HelpLabel(Messages.get("fechaDeApertura")), new GridBagConstraints(2, 0, 1, 1, 0.0D, 0.0D, 13, 0, ThemeManager.smallInsets, 0, 0));
+		resumenPanel.addChild(new HelpLabel(Messages.get("saldoAnterior")), new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+		resumenPanel.addChild(this.previousBalanceField.getInput(), new GridBagConstraints(1, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+		resumenPanel.addChild(new HelpLabel(Messages.get("importeCobrado")), new GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+		resumenPanel.addChild(this.collectedField.getInput(), new GridBagConstraints(1, 1, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+		resumenPanel.addChild(new HelpLabel(Messages.get("importePagado")), new GridBagConstraints(0, 2, 1, 1, 0.0D, 0.0D, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+		resumenPanel.addChild(this.paidField.getInput(), new GridBagConstraints(1, 2, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+		resumenPanel.addChild(new HelpLabel(Messages.get("entradas")), new GridBagConstraints(2, 1, 1, 1, 0.0D, 0.0D, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+		resumenPanel.addChild(this.inflowField.getInput(), new GridBagConstraints(3, 1, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+		resumenPanel.addChild(new HelpLabel(Messages.get("salidas")), new GridBagConstraints(2, 2, 1, 1, 0.0D, 0.0D, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+		resumenPanel.addChild(this.outflowField.getInput(), new GridBagConstraints(3, 2, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+		resumenPanel.addChild(new HelpLabel(Messages.get("saldoTeorico")), new GridBagConstraints(0, 3, 1, 1, 0.0D, 0.0D, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+		resumenPanel.addChild(this.theoreticalBalanceField.getInput(), new GridBagConstraints(1, 3, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+		resumenPanel.addChild(new HelpLabel(Messages.get("fechaDeApertura")), new GridBagConstraints(2, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
 		// Only this cell has weightx 1.0 in the summary grid. Column 3 therefore absorbs all extra
 		// width, and the columns to its left stay packed.
-		resumenPanel.addChild(this.openingDateField.getInput(), new GridBagConstraints(3, 0, 1, 1, 1.0D, 0.0D, 17, 0, ThemeManager.smallInsets, 0, 0));
+		resumenPanel.addChild(this.openingDateField.getInput(), new GridBagConstraints(3, 0, 1, 1, 1.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
 		// The payment-method table starts at gridx 0 and spans all four columns on row 4. With
 		// both weights at 1.0 and fill BOTH, it takes all remaining space.
-		resumenPanel.addChild(this.paymentMethodTable, new GridBagConstraints(0, 4, 4, 1, 1.0D, 1.0D, 10, 1, ThemeManager.smallInsets, 0, 0));
+		resumenPanel.addChild(this.paymentMethodTable, new GridBagConstraints(0, 4, 4, 1, 1.0D, 1.0D, GridBagConstraints.CENTER, GridBagConstraints.BOTH, ThemeManager.smallInsets, 0, 0));
 		this.summaryTabs.addTab2(Messages.get("resumen"), resumenPanel);
 		this.summaryTabs.addTab2(Messages.get("cobros"), this.receiptsList.getPanel());
 		this.summaryTabs.addTab2(Messages.get("pagos"), this.paymentsList.getPanel());
@@ -306,27 +306,27 @@ public class CashFlowPanel extends WatermarkedPanel
 		this.accountingBalanceLabel = new HelpLabel(Messages.get("saldoAnterior") + ":");
 		this.bankPanel = new WatermarkedPanel();
 		this.bankPanel.setLayout2(new GridBagLayout());
-		this.bankPanel.addChild(this.bankLabel, new GridBagConstraints(0, 0, 1, 1, 1.0D, 0.0D, 17, 0, new Insets(0, 0, 0, 0), 0, 0));
-		this.bankPanel.addChild(this.previousBalanceLabel, new GridBagConstraints(1, 0, 1, 1, 0.0D, 0.0D, 13, 0, new Insets(0, 0, 0, 0), 0, 0));
+		this.bankPanel.addChild(this.bankLabel, new GridBagConstraints(0, 0, 1, 1, 1.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
+		this.bankPanel.addChild(this.previousBalanceLabel, new GridBagConstraints(1, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
 		this.accountingPanel = new WatermarkedPanel();
 		this.accountingPanel.setLayout2(new GridBagLayout());
-		this.accountingPanel.addChild(this.accountingLabel, new GridBagConstraints(0, 0, 1, 1, 1.0D, 0.0D, 17, 0, new Insets(0, 0, 0, 0), 0, 0));
-		this.accountingPanel.addChild(this.accountingBalanceLabel, new GridBagConstraints(1, 0, 1, 1, 0.0D, 0.0D, 13, 0, new Insets(0, 0, 0, 0), 0, 0));
+		this.accountingPanel.addChild(this.accountingLabel, new GridBagConstraints(0, 0, 1, 1, 1.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
+		this.accountingPanel.addChild(this.accountingBalanceLabel, new GridBagConstraints(1, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
 		this.topPanel = new WatermarkedPanel();
 		this.topPanel.setLayout2(new GridBagLayout());
 		// The weights 9.0 and 11.0 split extra width between the bank side and the accounting
 		// side. For example, 200 spare pixels go 90 to column 0 and 110 to column 2. Column 1 has
 		// weight 0 and stays as narrow as the unlink button and link icon.
-		this.topPanel.addChild(this.bankPanel, new GridBagConstraints(0, 0, 1, 1, 9.0D, 0.0D, 10, 1, new Insets(0, 0, 0, 0), 0, 0));
-		this.topPanel.addChild(this.accountingPanel, new GridBagConstraints(2, 0, 1, 1, 11.0D, 0.0D, 10, 1, new Insets(0, 0, 0, 0), 0, 0));
+		this.topPanel.addChild(this.bankPanel, new GridBagConstraints(0, 0, 1, 1, 9.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
+		this.topPanel.addChild(this.accountingPanel, new GridBagConstraints(2, 0, 1, 1, 11.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
 		// Both the summary table and the movements table span rows 1 and 2. This lets the button
 		// at row 1 and the icon at row 2 stack in the middle column between them.
-		this.topPanel.addChild(this.summaryTable, new GridBagConstraints(0, 1, 1, 2, 9.0D, 1.0D, 10, 1, new Insets(0, 0, 0, 0), 0, 0));
-		this.topPanel.addChild(this.unlinkButton, new GridBagConstraints(1, 1, 1, 1, 0.0D, 1.0D, 10, 0, ThemeManager.smallInsets, 0, 0));
-		this.topPanel.addChild(this.linkIcon, new GridBagConstraints(1, 2, 1, 1, 0.0D, 1.0D, 10, 0, new Insets(10, 10, 10, 10), 0, 0));
-		this.topPanel.addChild(this.movementsTable, new GridBagConstraints(2, 1, 1, 2, 11.0D, 1.0D, 10, 1, new Insets(0, 0, 0, 0), 0, 0));
+		this.topPanel.addChild(this.summaryTable, new GridBagConstraints(0, 1, 1, 2, 9.0D, 1.0D, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
+		this.topPanel.addChild(this.unlinkButton, new GridBagConstraints(1, 1, 1, 1, 0.0D, 1.0D, GridBagConstraints.CENTER, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+		this.topPanel.addChild(this.linkIcon, new GridBagConstraints(1, 2, 1, 1, 0.0D, 1.0D, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(10, 10, 10, 10), 0, 0));
+		this.topPanel.addChild(this.movementsTable, new GridBagConstraints(2, 1, 1, 2, 11.0D, 1.0D, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
 		// The tabbed summary spans all three columns below the two tables.
-		this.topPanel.addChild(this.summaryTabs, new GridBagConstraints(0, 3, 3, 1, 1.0D, 1.0D, 10, 1, new Insets(0, 0, 0, 0), 0, 0));
+		this.topPanel.addChild(this.summaryTabs, new GridBagConstraints(0, 3, 3, 1, 1.0D, 1.0D, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
 		this.bankTabs = new TabbedPanel();
 		columnHeaders = new Vector();
 		columnHeaders.add("id");
@@ -468,8 +468,8 @@ public class CashFlowPanel extends WatermarkedPanel
 		payDueDateNorthPanel.addChild(this.periodMonthRadio);
 		payDueDateNorthPanel.addChild(this.periodWeekRadio);
 		payDueDateNorthPanel.addChild(this.periodDayRadio);
-		payDueDatePanel.addChild(payDueDateNorthPanel, new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, 17, 0, new Insets(0, 0, 0, 0), 0, 0));
-		payDueDatePanel.addChild(this.periodsTable, new GridBagConstraints(0, 1, 1, 1, 1.0D, 1.0D, 17, 1, new Insets(0, 0, 0, 0), 0, 0));
+		payDueDatePanel.addChild(payDueDateNorthPanel, new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
+		payDueDatePanel.addChild(this.periodsTable, new GridBagConstraints(0, 1, 1, 1, 1.0D, 1.0D, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
 		this.groupTabs.addTab2(Messages.format("por1", new String[] { Messages.get("fecha") }), payDueDatePanel);
 		this.unpaidRadio = new RadioButtonField(Messages.get("sinPago"));
 		this.paidRadio = new RadioButtonField(Messages.get("pagado"));
@@ -501,21 +501,21 @@ public class CashFlowPanel extends WatermarkedPanel
 		this.optionsPanel.setLayout2(new GridBagLayout());
 		// Only the first label and the first component of a ListRangeFilter are placed here. Both
 		// are cast to ComponentPanel, so any other element type fails at this line.
-		this.optionsPanel.addChild((ComponentPanel) this.dateFilterOptions.getLabels().firstElement(), new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, 13, 0, ThemeManager.smallInsets, 0, 0));
-		this.optionsPanel.addChild((ComponentPanel) this.dateFilterOptions.getComponents().firstElement(), new GridBagConstraints(1, 0, 1, 1, 0.0D, 0.0D, 13, 0, ThemeManager.smallInsets, 0, 0));
-		this.optionsPanel.addChild(this.unpaidRadio, new GridBagConstraints(2, 0, 1, 1, 0.0D, 0.0D, 13, 0, ThemeManager.smallInsets, 0, 0));
-		this.optionsPanel.addChild(new HelpLabel(Messages.get("margen")), new GridBagConstraints(3, 0, 1, 1, 0.0D, 0.0D, 13, 0, ThemeManager.smallInsets, 0, 0));
-		this.optionsPanel.addChild(this.decimalsField.getInput(), new GridBagConstraints(4, 0, 1, 1, 0.0D, 0.0D, 13, 0, ThemeManager.smallInsets, 0, 0));
-		this.optionsPanel.addChild(this.paidRadio, new GridBagConstraints(5, 0, 1, 1, 0.0D, 0.0D, 13, 0, ThemeManager.smallInsets, 0, 0));
-		this.optionsPanel.addChild(this.allRadio, new GridBagConstraints(6, 0, 1, 1, 0.0D, 0.0D, 17, 0, ThemeManager.smallInsets, 0, 0));
-		this.optionsPanel.addChild(this.lateCheck, new GridBagConstraints(7, 0, 1, 1, 0.0D, 0.0D, 17, 0, ThemeManager.smallInsets, 0, 0));
-		this.optionsPanel.addChild((ComponentPanel) this.forecastDateFilter.getLabels().firstElement(), new GridBagConstraints(10, 0, 1, 1, 0.0D, 0.0D, 13, 0, ThemeManager.smallInsets, 0, 0));
-		this.optionsPanel.addChild((ComponentPanel) this.forecastDateFilter.getComponents().firstElement(), new GridBagConstraints(11, 0, 1, 1, 0.0D, 0.0D, 17, 0, ThemeManager.smallInsets, 0, 0));
-		this.optionsPanel.addChild((ComponentPanel) this.lastPaymentFilter.getLabels().firstElement(), new GridBagConstraints(12, 0, 1, 1, 0.0D, 0.0D, 13, 0, ThemeManager.smallInsets, 0, 0));
-		this.optionsPanel.addChild((ComponentPanel) this.lastPaymentFilter.getComponents().firstElement(), new GridBagConstraints(13, 0, 1, 1, 0.0D, 0.0D, 17, 0, ThemeManager.smallInsets, 0, 0));
+		this.optionsPanel.addChild((ComponentPanel) this.dateFilterOptions.getLabels().firstElement(), new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+		this.optionsPanel.addChild((ComponentPanel) this.dateFilterOptions.getComponents().firstElement(), new GridBagConstraints(1, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+		this.optionsPanel.addChild(this.unpaidRadio, new GridBagConstraints(2, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+		this.optionsPanel.addChild(new HelpLabel(Messages.get("margen")), new GridBagConstraints(3, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+		this.optionsPanel.addChild(this.decimalsField.getInput(), new GridBagConstraints(4, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+		this.optionsPanel.addChild(this.paidRadio, new GridBagConstraints(5, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+		this.optionsPanel.addChild(this.allRadio, new GridBagConstraints(6, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+		this.optionsPanel.addChild(this.lateCheck, new GridBagConstraints(7, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+		this.optionsPanel.addChild((ComponentPanel) this.forecastDateFilter.getLabels().firstElement(), new GridBagConstraints(10, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+		this.optionsPanel.addChild((ComponentPanel) this.forecastDateFilter.getComponents().firstElement(), new GridBagConstraints(11, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+		this.optionsPanel.addChild((ComponentPanel) this.lastPaymentFilter.getLabels().firstElement(), new GridBagConstraints(12, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+		this.optionsPanel.addChild((ComponentPanel) this.lastPaymentFilter.getComponents().firstElement(), new GridBagConstraints(13, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
 		// This filler does the same job as the one in the filter panel. The jump from gridx 7 to
 		// 10 leaves no gap, because columns 8 and 9 are empty.
-		this.optionsPanel.addChild(new HelpLabel(""), new GridBagConstraints(14, 0, 1, 1, 1.0D, 0.0D, 17, 0, ThemeManager.smallInsets, 0, 0));
+		this.optionsPanel.addChild(new HelpLabel(""), new GridBagConstraints(14, 0, 1, 1, 1.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
 		this.purchaseTabs = new TabbedPanel();
 		this.purchaseTabs.addTab2(Messages.get("facturasDeCompras"), this.purchasesPanel.getFilterView());
 		this.purchaseTabs.addTab2(Messages.get("gastos"), this.expensesPanel.getFilterView());
@@ -529,33 +529,33 @@ public class CashFlowPanel extends WatermarkedPanel
 		centerPanel.addChild(this.purchaseTabs, "South");
 		mainPanel.addChild(this.optionsPanel, "South");
 		this.filterPanel.setLayout2(new GridBagLayout());
-		this.filterPanel.addChild((ComponentPanel) this.dateFilter.getLabels().firstElement(), new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, 13, 0, ThemeManager.smallInsets, 0, 0));
-		this.filterPanel.addChild((ComponentPanel) this.dateFilter.getComponents().firstElement(), new GridBagConstraints(1, 0, 1, 1, 0.0D, 0.0D, 17, 0, ThemeManager.smallInsets, 0, 0));
-		this.filterPanel.addChild(this.productLabel, new GridBagConstraints(2, 0, 1, 1, 0.0D, 0.0D, 13, 0, ThemeManager.smallInsets, 0, 0));
-		this.filterPanel.addChild(this.bankCombo.getInput(), new GridBagConstraints(3, 0, 1, 1, 0.0D, 0.0D, 17, 0, ThemeManager.smallInsets, 0, 0));
-		this.filterPanel.addChild(this.cashLabel, new GridBagConstraints(4, 0, 1, 1, 0.0D, 0.0D, 13, 0, ThemeManager.smallInsets, 0, 0));
-		this.filterPanel.addChild(this.accountCombo.getInput(), new GridBagConstraints(5, 0, 1, 1, 0.0D, 0.0D, 17, 0, ThemeManager.smallInsets, 0, 0));
-		this.filterPanel.addChild(this.personLabel, new GridBagConstraints(6, 0, 1, 1, 0.0D, 0.0D, 13, 0, ThemeManager.smallInsets, 0, 0));
-		this.filterPanel.addChild(this.paymentMethodCombo.getInput(), new GridBagConstraints(7, 0, 1, 1, 0.0D, 0.0D, 17, 0, ThemeManager.smallInsets, 0, 0));
-		this.filterPanel.addChild(this.paymentMethodLabel, new GridBagConstraints(8, 0, 1, 1, 0.0D, 0.0D, 13, 0, ThemeManager.smallInsets, 0, 0));
-		this.filterPanel.addChild(this.accountFilterCombo.getInput(), new GridBagConstraints(9, 0, 1, 1, 0.0D, 0.0D, 17, 0, ThemeManager.smallInsets, 0, 0));
-		this.filterPanel.addChild(this.allStatusRadio, new GridBagConstraints(10, 0, 1, 1, 0.0D, 0.0D, 13, 0, ThemeManager.smallInsets, 0, 0));
-		this.filterPanel.addChild(this.pendingRadio, new GridBagConstraints(11, 0, 1, 1, 0.0D, 0.0D, 17, 0, ThemeManager.smallInsets, 0, 0));
-		this.filterPanel.addChild(this.reconciledRadio, new GridBagConstraints(12, 0, 1, 1, 0.0D, 0.0D, 17, 0, ThemeManager.smallInsets, 0, 0));
-		this.filterPanel.addChild(this.differenceRadio, new GridBagConstraints(13, 0, 1, 1, 0.0D, 0.0D, 17, 0, ThemeManager.smallInsets, 0, 0));
+		this.filterPanel.addChild((ComponentPanel) this.dateFilter.getLabels().firstElement(), new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+		this.filterPanel.addChild((ComponentPanel) this.dateFilter.getComponents().firstElement(), new GridBagConstraints(1, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+		this.filterPanel.addChild(this.productLabel, new GridBagConstraints(2, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+		this.filterPanel.addChild(this.bankCombo.getInput(), new GridBagConstraints(3, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+		this.filterPanel.addChild(this.cashLabel, new GridBagConstraints(4, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+		this.filterPanel.addChild(this.accountCombo.getInput(), new GridBagConstraints(5, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+		this.filterPanel.addChild(this.personLabel, new GridBagConstraints(6, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+		this.filterPanel.addChild(this.paymentMethodCombo.getInput(), new GridBagConstraints(7, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+		this.filterPanel.addChild(this.paymentMethodLabel, new GridBagConstraints(8, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+		this.filterPanel.addChild(this.accountFilterCombo.getInput(), new GridBagConstraints(9, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+		this.filterPanel.addChild(this.allStatusRadio, new GridBagConstraints(10, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+		this.filterPanel.addChild(this.pendingRadio, new GridBagConstraints(11, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+		this.filterPanel.addChild(this.reconciledRadio, new GridBagConstraints(12, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+		this.filterPanel.addChild(this.differenceRadio, new GridBagConstraints(13, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
 		// gridx 100 only has to be past the last real column, because empty GridBag columns take
 		// no width. With weightx 1.0 this label soaks up spare width, so the filter widgets stay
 		// packed on the left.
-		this.filterPanel.addChild(new HelpLabel(""), new GridBagConstraints(100, 0, 1, 1, 1.0D, 0.0D, 17, 0, ThemeManager.smallInsets, 0, 0));
+		this.filterPanel.addChild(new HelpLabel(""), new GridBagConstraints(100, 0, 1, 1, 1.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
 		this.groupingPanel.setLayout2(new GridBagLayout());
-		this.groupingPanel.addChild(new HelpLabel(Messages.get("agruparPor")), new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, 13, 0, ThemeManager.smallInsets, 0, 0));
-		this.groupingPanel.addChild(this.daysRadio, new GridBagConstraints(1, 0, 1, 1, 0.0D, 0.0D, 17, 0, ThemeManager.smallInsets, 0, 0));
-		this.groupingPanel.addChild(this.monthsRadio, new GridBagConstraints(2, 0, 1, 1, 0.0D, 0.0D, 17, 0, ThemeManager.smallInsets, 0, 0));
-		this.groupingPanel.addChild(this.yearsRadio, new GridBagConstraints(3, 0, 1, 1, 0.0D, 0.0D, 17, 0, ThemeManager.smallInsets, 0, 0));
-		this.groupingPanel.addChild(this.includeUnformalizedCheck, new GridBagConstraints(4, 0, 1, 1, 0.0D, 0.0D, 17, 0, ThemeManager.smallInsets, 0, 0));
+		this.groupingPanel.addChild(new HelpLabel(Messages.get("agruparPor")), new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+		this.groupingPanel.addChild(this.daysRadio, new GridBagConstraints(1, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+		this.groupingPanel.addChild(this.monthsRadio, new GridBagConstraints(2, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+		this.groupingPanel.addChild(this.yearsRadio, new GridBagConstraints(3, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+		this.groupingPanel.addChild(this.includeUnformalizedCheck, new GridBagConstraints(4, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
 		// This check box has weightx 1.0, so it takes the leftover width of the grouping row and
 		// keeps the grouping controls left-aligned.
-		this.groupingPanel.addChild(this.includeForecastsCheck, new GridBagConstraints(5, 0, 1, 1, 1.0D, 0.0D, 17, 0, ThemeManager.smallInsets, 0, 0));
+		this.groupingPanel.addChild(this.includeForecastsCheck, new GridBagConstraints(5, 0, 1, 1, 1.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
 	}
 
 	/**

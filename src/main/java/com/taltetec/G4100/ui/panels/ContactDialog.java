@@ -175,8 +175,8 @@ public class ContactDialog extends SplitPanel {
         this.mainPanel.setLayout2(new GridBagLayout());
         // Anchor 17 is WEST and fill 1 is BOTH. The preview and the input span rows 0-2 of columns
         // 0 and 1; only the input has weightx 1, so it takes all extra width.
-        this.mainPanel.addChild(this.attachments.getPanel(), new GridBagConstraints(0, 0, 1, 3, 0.0D, 1.0D, 17, 1, ThemeManager.smallInsets, 0, 0));
-        this.mainPanel.addChild(this.messageInput, new GridBagConstraints(1, 0, 1, 3, 1.0D, 1.0D, 17, 1, ThemeManager.smallInsets, 0, 0));
+        this.mainPanel.addChild(this.attachments.getPanel(), new GridBagConstraints(0, 0, 1, 3, 0.0D, 1.0D, GridBagConstraints.WEST, GridBagConstraints.BOTH, ThemeManager.smallInsets, 0, 0));
+        this.mainPanel.addChild(this.messageInput, new GridBagConstraints(1, 0, 1, 3, 1.0D, 1.0D, GridBagConstraints.WEST, GridBagConstraints.BOTH, ThemeManager.smallInsets, 0, 0));
         if(agentMode) {
             this.finishButton = new ImageButton("finalizarIncidencia.png", ThemeManager.largeSpacing);
             this.finishButton.setTooltip(Messages.format("finalizar1", new String[]{Messages.get("contacto")}));
@@ -185,11 +185,11 @@ public class ContactDialog extends SplitPanel {
             });
             // Anchor 15 is SOUTH. This button's weighty of 1 takes the spare height of column 2,
             // which keeps the attach and send buttons at the bottom.
-            this.mainPanel.addChild(this.finishButton, new GridBagConstraints(2, 0, 1, 1, 0.0D, 1.0D, 15, 0, ThemeManager.smallInsets, 0, 0));
+            this.mainPanel.addChild(this.finishButton, new GridBagConstraints(2, 0, 1, 1, 0.0D, 1.0D, GridBagConstraints.SOUTH, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
         }
 
-        this.mainPanel.addChild(this.attachButton, new GridBagConstraints(2, 1, 1, 1, 0.0D, 0.0D, 15, 0, ThemeManager.smallInsets, 0, 0));
-        this.mainPanel.addChild(this.sendButton, new GridBagConstraints(2, 2, 1, 1, 0.0D, 0.0D, 15, 0, ThemeManager.smallInsets, 0, 0));
+        this.mainPanel.addChild(this.attachButton, new GridBagConstraints(2, 1, 1, 1, 0.0D, 0.0D, GridBagConstraints.SOUTH, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+        this.mainPanel.addChild(this.sendButton, new GridBagConstraints(2, 2, 1, 1, 0.0D, 0.0D, GridBagConstraints.SOUTH, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
         this.rootPanel = new WatermarkedPanel();
         this.rootPanel.setLayout2(new BorderLayout());
         this.headerPanel = new WatermarkedPanel();
@@ -308,8 +308,8 @@ public class ContactDialog extends SplitPanel {
         }
 
         if(this.agentMode) {
-            this.headerPanel.addChild(new HelpLabel(Messages.get("fechaEntrada") + ": " + record.summary.getText()), new GridBagConstraints(1, 0, 1, 1, 0.0D, 0.0D, 17, 0, ThemeManager.smallInsets, 0, 0));
-            this.headerPanel.addChild(new HelpLabel(Messages.get("contacto") + " [" + record.key + "]: " + record.text), new GridBagConstraints(1, 1, 1, 1, 0.0D, 0.0D, 17, 0, ThemeManager.smallInsets, 0, 0));
+            this.headerPanel.addChild(new HelpLabel(Messages.get("fechaEntrada") + ": " + record.summary.getText()), new GridBagConstraints(1, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+            this.headerPanel.addChild(new HelpLabel(Messages.get("contacto") + " [" + record.key + "]: " + record.text), new GridBagConstraints(1, 1, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
             if(record.details.isEmpty2()) {
                 ImagePanel statusIcon;
                 // Revision 5 gives a yellow dot, 6 a green one, and any other value a red one.
@@ -326,13 +326,13 @@ public class ContactDialog extends SplitPanel {
                         break;
                 }
 
-                this.headerPanel.addChild(statusIcon, new GridBagConstraints(0, 2, 1, 1, 0.0D, 0.0D, 17, 0, ThemeManager.smallInsets, 0, 0));
-                this.headerPanel.addChild(new HelpLabel(Messages.get("situacion") + ": " + IncidentSituations.getSituationName(record.revision)), new GridBagConstraints(1, 2, 1, 1, 0.0D, 0.0D, 17, 0, ThemeManager.smallInsets, 0, 0));
+                this.headerPanel.addChild(statusIcon, new GridBagConstraints(0, 2, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+                this.headerPanel.addChild(new HelpLabel(Messages.get("situacion") + ": " + IncidentSituations.getSituationName(record.revision)), new GridBagConstraints(1, 2, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
             }
 
             // The button spans the three header rows; weightx 1 with anchor 13 (EAST) pushes it to
             // the right edge.
-            this.headerPanel.addChild(this.closeButton, new GridBagConstraints(2, 0, 1, 3, 1.0D, 0.0D, 13, 0, ThemeManager.scaleInsets(0, 0, 0, 15), 0, 0));
+            this.headerPanel.addChild(this.closeButton, new GridBagConstraints(2, 0, 1, 3, 1.0D, 0.0D, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.scaleInsets(0, 0, 0, 15), 0, 0));
         }
 
         Vector items = record.items;
@@ -370,11 +370,11 @@ public class ContactDialog extends SplitPanel {
                 // The text is escaped before it is handed to linkify, so markup typed in a message
                 // reaches the pane as literal text.
                 textPane = new HtmlPane(header + escapeHtml(entry.label.getText()) + "</b></div>" + "<div>" + TextUtils.linkify(escapeHtml(messageText)) + "</div>", true);
-                entryPanel.addChild(textPane, new GridBagConstraints(0, 0, 10, 1, 1.0D, 0.0D, 10, 2, ThemeManager.scaleInsets(15, 15, 15, 15), 0, 0));
+                entryPanel.addChild(textPane, new GridBagConstraints(0, 0, 10, 1, 1.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, ThemeManager.scaleInsets(15, 15, 15, 15), 0, 0));
             } else {
                 textPane = new HtmlPane(header + escapeHtml(entry.label.getText()) + "</b></div>", true);
                 // A bottom inset of 0 keeps the attachment rows added below close to the header.
-                entryPanel.addChild(textPane, new GridBagConstraints(0, 0, 10, 1, 1.0D, 0.0D, 10, 2, ThemeManager.scaleInsets(15, 15, 0, 15), 0, 0));
+                entryPanel.addChild(textPane, new GridBagConstraints(0, 0, 10, 1, 1.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, ThemeManager.scaleInsets(15, 15, 0, 15), 0, 0));
             }
 
             // Makes the HTML pane use the component's font and the foreground set next, instead of
@@ -407,7 +407,7 @@ public class ContactDialog extends SplitPanel {
                     imagePanel.setImageSize(ThemeManager.scale(200), ThemeManager.scale(200));
                     // The caption goes in row 1 and the attachment in row 2, so the caption sits
                     // between the header and the attachment.
-                    entryPanel.addChild(imagePanel, new GridBagConstraints(0, 2, 10, 1, 1.0D, 0.0D, 17, 0, ThemeManager.scaleInsets(0, 15, 15, 15), 0, 0));
+                    entryPanel.addChild(imagePanel, new GridBagConstraints(0, 2, 10, 1, 1.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.scaleInsets(0, 15, 15, 15), 0, 0));
                     if(!caption.isEmpty()) {
                         HtmlPane captionPane = new HtmlPane("<div>" + TextUtils.linkify(caption) + "</div>", true);
                         captionPane.getEditor().putClientProperty("JEditorPane.honorDisplayProperties", Boolean.TRUE);
@@ -418,7 +418,7 @@ public class ContactDialog extends SplitPanel {
                             captionPane.getEditor().setBackground(ThemeManager.tabBackgroundColor);
                         }
 
-                        entryPanel.addChild(captionPane, new GridBagConstraints(0, 1, 10, 1, 1.0D, 0.0D, 10, 1, ThemeManager.scaleInsets(0, 15, 15, 15), 0, 0));
+                        entryPanel.addChild(captionPane, new GridBagConstraints(0, 1, 10, 1, 1.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.BOTH, ThemeManager.scaleInsets(0, 15, 15, 15), 0, 0));
                     }
 
                     images.add(imagePanel);
@@ -490,9 +490,9 @@ public class ContactDialog extends SplitPanel {
                         }
 
                     });
-                    entryPanel.addChild(fileButton, new GridBagConstraints(0, 2, 1, 1, 0.0D, 0.0D, 13, 0, ThemeManager.scaleInsets(0, 15, 15, 5), 0, 0));
+                    entryPanel.addChild(fileButton, new GridBagConstraints(0, 2, 1, 1, 0.0D, 0.0D, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.scaleInsets(0, 15, 15, 5), 0, 0));
                     // Base name and extension are joined back to show the full file name.
-                    entryPanel.addChild(new HelpLabel(Messages.get("fichero") + ": " + fileName + extension), new GridBagConstraints(1, 2, 1, 1, 1.0D, 0.0D, 17, 0, ThemeManager.scaleInsets(0, 0, 15, 15), 0, 0));
+                    entryPanel.addChild(new HelpLabel(Messages.get("fichero") + ": " + fileName + extension), new GridBagConstraints(1, 2, 1, 1, 1.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.scaleInsets(0, 0, 15, 15), 0, 0));
                     if(!caption.isEmpty()) {
                         HtmlPane captionPane = new HtmlPane("<div>" + TextUtils.linkify(caption) + "</div>", true);
                         captionPane.getEditor().putClientProperty("JEditorPane.honorDisplayProperties", Boolean.TRUE);
@@ -503,7 +503,7 @@ public class ContactDialog extends SplitPanel {
                             captionPane.getEditor().setBackground(ThemeManager.tabBackgroundColor);
                         }
 
-                        entryPanel.addChild(captionPane, new GridBagConstraints(0, 1, 10, 1, 1.0D, 0.0D, 10, 1, ThemeManager.scaleInsets(0, 15, 15, 15), 0, 0));
+                        entryPanel.addChild(captionPane, new GridBagConstraints(0, 1, 10, 1, 1.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.BOTH, ThemeManager.scaleInsets(0, 15, 15, 15), 0, 0));
                     }
                 } catch (Throwable ex) {
                     ex.printStackTrace();
@@ -531,15 +531,15 @@ public class ContactDialog extends SplitPanel {
                         linkButton.addActionListener3((e) -> {
                             MenuActions.openCieiEntity(linkReference, true);
                         });
-                        entryPanel.addChild(linkButton, new GridBagConstraints(0, 2, 1, 1, 0.0D, 0.0D, 13, 0, ThemeManager.scaleInsets(0, 15, 15, 5), 0, 0));
-                        entryPanel.addChild(new HelpLabel(Messages.get("enlace") + " " + referenceCode), new GridBagConstraints(1, 2, 1, 1, 1.0D, 0.0D, 17, 0, ThemeManager.scaleInsets(0, 0, 15, 15), 0, 0));
+                        entryPanel.addChild(linkButton, new GridBagConstraints(0, 2, 1, 1, 0.0D, 0.0D, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.scaleInsets(0, 15, 15, 5), 0, 0));
+                        entryPanel.addChild(new HelpLabel(Messages.get("enlace") + " " + referenceCode), new GridBagConstraints(1, 2, 1, 1, 1.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.scaleInsets(0, 0, 15, 15), 0, 0));
                     } catch (Throwable ex) {
                         ex.printStackTrace();
                     }
                 } else {
                     // Without agentMode only the label is shown, with no button to open the
                     // reference.
-                    entryPanel.addChild(new HelpLabel(Messages.get("enlace") + " " + referenceCode), new GridBagConstraints(0, 2, 1, 1, 1.0D, 0.0D, 17, 0, ThemeManager.scaleInsets(0, 15, 15, 15), 0, 0));
+                    entryPanel.addChild(new HelpLabel(Messages.get("enlace") + " " + referenceCode), new GridBagConstraints(0, 2, 1, 1, 1.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.scaleInsets(0, 15, 15, 15), 0, 0));
                 }
 
                 if(!caption.isEmpty()) {
@@ -552,7 +552,7 @@ public class ContactDialog extends SplitPanel {
                         captionPane.getEditor().setBackground(ThemeManager.tabBackgroundColor);
                     }
 
-                    entryPanel.addChild(captionPane, new GridBagConstraints(0, 1, 10, 1, 1.0D, 0.0D, 10, 1, ThemeManager.scaleInsets(0, 15, 15, 15), 0, 0));
+                    entryPanel.addChild(captionPane, new GridBagConstraints(0, 1, 10, 1, 1.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.BOTH, ThemeManager.scaleInsets(0, 15, 15, 15), 0, 0));
                 }
             } else if(entry.value.startsWith("##menu##")) {
                 try {
@@ -574,8 +574,8 @@ public class ContactDialog extends SplitPanel {
                             // The item's action is run with a null event.
                             menuItem.action.actionPerformed(null);
                         });
-                        entryPanel.addChild(menuButton, new GridBagConstraints(0, 2, 1, 1, 0.0D, 0.0D, 13, 0, ThemeManager.scaleInsets(0, 15, 15, 5), 0, 0));
-                        entryPanel.addChild(new HelpLabel(Messages.get("menu") + ": " + menuItem.title), new GridBagConstraints(1, 2, 1, 1, 1.0D, 0.0D, 17, 0, ThemeManager.scaleInsets(0, 0, 15, 15), 0, 0));
+                        entryPanel.addChild(menuButton, new GridBagConstraints(0, 2, 1, 1, 0.0D, 0.0D, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.scaleInsets(0, 15, 15, 5), 0, 0));
+                        entryPanel.addChild(new HelpLabel(Messages.get("menu") + ": " + menuItem.title), new GridBagConstraints(1, 2, 1, 1, 1.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.scaleInsets(0, 0, 15, 15), 0, 0));
                         if(!caption.isEmpty()) {
                             HtmlPane captionPane = new HtmlPane("<div>" + TextUtils.linkify(caption) + "</div>", true);
                             captionPane.getEditor().putClientProperty("JEditorPane.honorDisplayProperties", Boolean.TRUE);
@@ -586,7 +586,7 @@ public class ContactDialog extends SplitPanel {
                                 captionPane.getEditor().setBackground(ThemeManager.tabBackgroundColor);
                             }
 
-                            entryPanel.addChild(captionPane, new GridBagConstraints(0, 1, 10, 1, 1.0D, 0.0D, 10, 1, ThemeManager.scaleInsets(0, 15, 15, 15), 0, 0));
+                            entryPanel.addChild(captionPane, new GridBagConstraints(0, 1, 10, 1, 1.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.BOTH, ThemeManager.scaleInsets(0, 15, 15, 15), 0, 0));
                         }
                     }
                 } catch (Exception ex) {
@@ -611,8 +611,8 @@ public class ContactDialog extends SplitPanel {
                         configButton.addActionListener3((e) -> {
                             MenuActions.showConfigurationFor(SettingsGroup.findById(configItem.code));
                         });
-                        entryPanel.addChild(configButton, new GridBagConstraints(0, 2, 1, 1, 0.0D, 0.0D, 13, 0, ThemeManager.scaleInsets(0, 15, 15, 5), 0, 0));
-                        entryPanel.addChild(new HelpLabel(Messages.get("configuracion") + ": " + configItem.title), new GridBagConstraints(1, 2, 1, 1, 1.0D, 0.0D, 17, 0, ThemeManager.scaleInsets(0, 0, 15, 15), 0, 0));
+                        entryPanel.addChild(configButton, new GridBagConstraints(0, 2, 1, 1, 0.0D, 0.0D, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.scaleInsets(0, 15, 15, 5), 0, 0));
+                        entryPanel.addChild(new HelpLabel(Messages.get("configuracion") + ": " + configItem.title), new GridBagConstraints(1, 2, 1, 1, 1.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.scaleInsets(0, 0, 15, 15), 0, 0));
                         if(!caption.isEmpty()) {
                             HtmlPane captionPane = new HtmlPane("<div>" + TextUtils.linkify(caption) + "</div>", true);
                             captionPane.getEditor().putClientProperty("JEditorPane.honorDisplayProperties", Boolean.TRUE);
@@ -623,7 +623,7 @@ public class ContactDialog extends SplitPanel {
                                 captionPane.getEditor().setBackground(ThemeManager.tabBackgroundColor);
                             }
 
-                            entryPanel.addChild(captionPane, new GridBagConstraints(0, 1, 10, 1, 1.0D, 0.0D, 10, 1, ThemeManager.scaleInsets(0, 15, 15, 15), 0, 0));
+                            entryPanel.addChild(captionPane, new GridBagConstraints(0, 1, 10, 1, 1.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.BOTH, ThemeManager.scaleInsets(0, 15, 15, 15), 0, 0));
                         }
                     }
                 } catch (Exception ex) {
@@ -644,8 +644,8 @@ public class ContactDialog extends SplitPanel {
                     helpButton.addActionListener3((e) -> {
                         MenuActions.showHelpForTopic(helpTopic);
                     });
-                    entryPanel.addChild(helpButton, new GridBagConstraints(0, 2, 1, 1, 0.0D, 0.0D, 13, 0, ThemeManager.scaleInsets(0, 15, 15, 5), 0, 0));
-                    entryPanel.addChild(new HelpLabel(Messages.get("ayuda")), new GridBagConstraints(1, 2, 1, 1, 1.0D, 0.0D, 17, 0, ThemeManager.scaleInsets(0, 0, 15, 15), 0, 0));
+                    entryPanel.addChild(helpButton, new GridBagConstraints(0, 2, 1, 1, 0.0D, 0.0D, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.scaleInsets(0, 15, 15, 5), 0, 0));
+                    entryPanel.addChild(new HelpLabel(Messages.get("ayuda")), new GridBagConstraints(1, 2, 1, 1, 1.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.scaleInsets(0, 0, 15, 15), 0, 0));
                     if(!caption.isEmpty()) {
                         HtmlPane captionPane = new HtmlPane("<div>" + TextUtils.linkify(caption) + "</div>", true);
                         captionPane.getEditor().putClientProperty("JEditorPane.honorDisplayProperties", Boolean.TRUE);
@@ -656,7 +656,7 @@ public class ContactDialog extends SplitPanel {
                             captionPane.getEditor().setBackground(ThemeManager.tabBackgroundColor);
                         }
 
-                        entryPanel.addChild(captionPane, new GridBagConstraints(0, 1, 10, 1, 1.0D, 0.0D, 10, 1, ThemeManager.scaleInsets(0, 15, 15, 15), 0, 0));
+                        entryPanel.addChild(captionPane, new GridBagConstraints(0, 1, 10, 1, 1.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.BOTH, ThemeManager.scaleInsets(0, 15, 15, 15), 0, 0));
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -666,7 +666,7 @@ public class ContactDialog extends SplitPanel {
             // Own messages (id 0) anchor EAST (13) with a 300 left inset. Others anchor WEST (17)
             // with a 300 right inset, which puts the two sides of the conversation on opposite
             // edges.
-            this.messageList.addChild(entryPanel, new GridBagConstraints(0, row, 1, 1, 0.0D, 0.0D, entry.input.getId().longValue() == 0L ? 13 : 17, 1, ThemeManager.scaleInsets(5, entry.input.getId().longValue() == 0L ? 300 : 5, 5, entry.input.getId().longValue() == 0L ? 5 : 300), 0, 0));
+            this.messageList.addChild(entryPanel, new GridBagConstraints(0, row, 1, 1, 0.0D, 0.0D, entry.input.getId().longValue() == 0L ? 13 : 17, GridBagConstraints.BOTH, ThemeManager.scaleInsets(5, entry.input.getId().longValue() == 0L ? 300 : 5, 5, entry.input.getId().longValue() == 0L ? 5 : 300), 0, 0));
         }
 
         // The closing question is added only in agentMode for revision 6 with details set, in the
@@ -703,15 +703,15 @@ public class ContactDialog extends SplitPanel {
             buttonPanel.getPanel().setBackground(ThemeManager.tabBackgroundColor);
             buttonPanel.addChild(yesButton);
             buttonPanel.addChild(noButton);
-            closingPanel.addChild(closingPane, new GridBagConstraints(0, 0, 1, 1, 1.0D, 0.0D, 10, 2, ThemeManager.scaleInsets(15, 15, 0, 15), 0, 0));
-            closingPanel.addChild(buttonPanel, new GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, 17, 2, ThemeManager.scaleInsets(0, 15, 15, 15), 0, 0));
-            this.messageList.addChild(closingPanel, new GridBagConstraints(0, items.size(), 1, 1, 0.0D, 0.0D, 17, 0, ThemeManager.scaleInsets(5, 5, 5, 300), 0, 0));
+            closingPanel.addChild(closingPane, new GridBagConstraints(0, 0, 1, 1, 1.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, ThemeManager.scaleInsets(15, 15, 0, 15), 0, 0));
+            closingPanel.addChild(buttonPanel, new GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, ThemeManager.scaleInsets(0, 15, 15, 15), 0, 0));
+            this.messageList.addChild(closingPanel, new GridBagConstraints(0, items.size(), 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.scaleInsets(5, 5, 5, 300), 0, 0));
         }
 
         // The empty label with weights 1,1 in the last row takes the leftover space, so the
         // entries stack at the top instead of being centred. Row items.size() is kept for the
         // closing panel whether or not it is added.
-        this.messageList.addChild(new HelpLabel(""), new GridBagConstraints(0, items.size() + 1, 1, 1, 1.0D, 1.0D, 17, 0, new Insets(0, 0, 0, 0), 0, 0));
+        this.messageList.addChild(new HelpLabel(""), new GridBagConstraints(0, items.size() + 1, 1, 1, 1.0D, 1.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
         // Focus is requested after the current event has been handled, once the rebuilt panels are
         // in place.
         SwingUtilities.invokeLater(() -> {

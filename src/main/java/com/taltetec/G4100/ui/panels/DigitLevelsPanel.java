@@ -24,11 +24,11 @@ public class DigitLevelsPanel extends WatermarkedPanel {
       this.levelCountField.setDocument3(DocumentFactory.createRangeDocument(1, 15));
       this.levelCountField.setAlignment(4);
       // Anchors 13 and 17 are EAST and WEST, so labels sit right-aligned against their fields.
-      this.placeChild(this.levelsLabel, new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, 13, 0, ThemeManager.smallInsets, 0, 0));
-      this.placeChild(this.levelCountField, new GridBagConstraints(1, 0, 1, 1, 0.0D, 0.0D, 17, 0, ThemeManager.smallInsets, 0, 0));
+      this.placeChild(this.levelsLabel, new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+      this.placeChild(this.levelCountField, new GridBagConstraints(1, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
       HelpLabel totalLabel = new HelpLabel(Messages.get("total"));
       totalLabel.setEnabled2(false);
-      this.placeChild(totalLabel, new GridBagConstraints(3, 0, 1, 1, 0.0D, 0.0D, 17, 0, ThemeManager.smallInsets, 0, 0));
+      this.placeChild(totalLabel, new GridBagConstraints(3, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
 
       // All 15 rows are built up front and hidden; only the first count rows are ever shown.
       for(int level = 0; level < 15; ++level) {
@@ -40,9 +40,9 @@ public class DigitLevelsPanel extends WatermarkedPanel {
          ((HelpLabel)this.totalFields.lastElement()).setEnabled2(false);
          // Level labels span columns 0 and 1, so digit fields land in column 2, right of the count
          // field's column.
-         this.placeChild((ComponentPanel)this.levelLabels.lastElement(), new GridBagConstraints(0, level + 1, 2, 1, 0.0D, 0.0D, 13, 0, ThemeManager.smallInsets, 0, 0));
-         this.placeChild((ComponentPanel)this.digitFields.lastElement(), new GridBagConstraints(2, level + 1, 1, 1, 0.0D, 0.0D, 17, 0, ThemeManager.smallInsets, 0, 0));
-         this.placeChild((ComponentPanel)this.totalFields.lastElement(), new GridBagConstraints(3, level + 1, 1, 1, 0.0D, 0.0D, 17, 0, ThemeManager.smallInsets, 0, 0));
+         this.placeChild((ComponentPanel)this.levelLabels.lastElement(), new GridBagConstraints(0, level + 1, 2, 1, 0.0D, 0.0D, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+         this.placeChild((ComponentPanel)this.digitFields.lastElement(), new GridBagConstraints(2, level + 1, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+         this.placeChild((ComponentPanel)this.totalFields.lastElement(), new GridBagConstraints(3, level + 1, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
          ((TextFieldPanel)this.digitFields.lastElement()).setVisible2(false);
          ((HelpLabel)this.levelLabels.lastElement()).setVisible2(false);
          ((HelpLabel)this.totalFields.lastElement()).setVisible2(false);

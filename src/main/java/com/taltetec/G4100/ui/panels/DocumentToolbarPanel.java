@@ -112,17 +112,17 @@ public class DocumentToolbarPanel extends WatermarkedPanel {
     this.spacerPanel.setLayout2(new GridBagLayout());
     // Filler at row 9999 with weighty 1 pushes the scrolled content to the top. Here 10 is CENTER
     // and 0 is NONE.
-    this.spacerPanel.addChild(new HelpLabel(""), new GridBagConstraints(0, 9999, 1, 1, 0.0D, 1.0D, 10, 0, new Insets(0, 0, 0, 0), 0, 0));
+    this.spacerPanel.addChild(new HelpLabel(""), new GridBagConstraints(0, 9999, 1, 1, 0.0D, 1.0D, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
     WatermarkedPanel runPanel = new WatermarkedPanel();
     runPanel.setLayout2(new GridBagLayout());
 
     this.runButton = new ImageButton("ejecutar.png", ThemeManager.largeSpacing);
     this.runButton.addActionListener3(event -> controller.reset());
-    runPanel.addChild(this.runButton, new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, 10, 0, new Insets(0, 0, 0, 0), 0, 0));
+    runPanel.addChild(this.runButton, new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
 
     this.newButton = new ImageButton("nuevo.png", ThemeManager.largeSpacing);
     this.newButton.addActionListener3(event -> controller.addRow());
-    runPanel.addChild(this.newButton, new GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, 10, 0, new Insets(0, 0, 0, 0), 0, 0));
+    runPanel.addChild(this.newButton, new GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
     // The spacer panel scrolls inside the right-hand cell of the copies panel.
     ScrollPanel copyScroll = new ScrollPanel(this.spacerPanel);
 
@@ -133,8 +133,8 @@ public class DocumentToolbarPanel extends WatermarkedPanel {
     this.copiesPanel.setLayout2(new GridBagLayout());
     // 11 is NORTH. The run and new buttons keep weightx 0, so the scroll area (fill 1, BOTH) takes
     // the extra width.
-    this.copiesPanel.addChild(runPanel, new GridBagConstraints(0, 0, 1, 1, 0.0D, 1.0D, 11, 0, new Insets(0, 0, 0, 0), 0, 0));
-    this.copiesPanel.addChild(copyScroll, new GridBagConstraints(1, 0, 1, 1, 1.0D, 1.0D, 11, 1, new Insets(0, 0, 0, 0), 0, 0));
+    this.copiesPanel.addChild(runPanel, new GridBagConstraints(0, 0, 1, 1, 0.0D, 1.0D, GridBagConstraints.NORTH, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
+    this.copiesPanel.addChild(copyScroll, new GridBagConstraints(1, 0, 1, 1, 1.0D, 1.0D, GridBagConstraints.NORTH, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
 
     WatermarkedPanel toolbars = new WatermarkedPanel();
     toolbars.setLayout2(new BorderLayout());

@@ -166,52 +166,52 @@ public class EmailComposerPanel
     
     // Anchor 13 is GridBagConstraints.EAST, 17 is WEST and fill 0 is NONE. Labels sit
     // right-aligned in column 0, with inputs left-aligned beside them. Row 0 is left empty.
-    formPanel.addChild(fromLabel, new GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, 13, 0, ThemeManager.smallInsets, 0, 0));
+    formPanel.addChild(fromLabel, new GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
     
-    formPanel.addChild(recipientsField, new GridBagConstraints(1, 1, 1, 1, 0.0D, 0.0D, 17, 0, ThemeManager.smallInsets, 0, 0));
+    formPanel.addChild(recipientsField, new GridBagConstraints(1, 1, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
     
-    formPanel.addChild(goButton, new GridBagConstraints(2, 1, 1, 1, 0.0D, 0.0D, 17, 0, new Insets(5, 0, 5, 0), 0, 0));
+    formPanel.addChild(goButton, new GridBagConstraints(2, 1, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 0, 5, 0), 0, 0));
     
-    formPanel.addChild(separateSendToggle, new GridBagConstraints(3, 1, 1, 1, 0.0D, 0.0D, 17, 0, ThemeManager.smallInsets, 0, 0));
+    formPanel.addChild(separateSendToggle, new GridBagConstraints(3, 1, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
     
     // The 0.01 weight gives column 4 about 1% of the spare width (0.01 of 1.01). Column 5,
     // weighted 1.0 by the add buttons, takes the rest.
-    formPanel.addChild(sendCopyToggle, new GridBagConstraints(4, 1, 1, 1, 0.01D, 0.0D, 17, 0, ThemeManager.smallInsets, 0, 0));
+    formPanel.addChild(sendCopyToggle, new GridBagConstraints(4, 1, 1, 1, 0.01D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
     
-    formPanel.addChild(toLabel, new GridBagConstraints(0, 2, 1, 1, 0.0D, 0.0D, 13, 0, ThemeManager.smallInsets, 0, 0));
+    formPanel.addChild(toLabel, new GridBagConstraints(0, 2, 1, 1, 0.0D, 0.0D, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
     
     // The address fields span columns 1 to 4, so each add button lands in column 5 beside its
     // field.
-    formPanel.addChild(toField, new GridBagConstraints(1, 2, 4, 1, 0.0D, 0.0D, 17, 0, ThemeManager.smallInsets, 0, 0));
+    formPanel.addChild(toField, new GridBagConstraints(1, 2, 4, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
     
     // Weight 1.0 here sends the spare width to column 5, so the fields keep their preferred size
     // instead of stretching.
-    formPanel.addChild(addToButton, new GridBagConstraints(5, 2, 1, 1, 1.0D, 0.0D, 17, 0, ThemeManager.smallInsets, 0, 0));
+    formPanel.addChild(addToButton, new GridBagConstraints(5, 2, 1, 1, 1.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
     
-    formPanel.addChild(ccLabel, new GridBagConstraints(0, 3, 1, 1, 0.0D, 0.0D, 13, 0, ThemeManager.smallInsets, 0, 0));
+    formPanel.addChild(ccLabel, new GridBagConstraints(0, 3, 1, 1, 0.0D, 0.0D, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
     
-    formPanel.addChild(ccField, new GridBagConstraints(1, 3, 4, 1, 0.0D, 0.0D, 17, 0, ThemeManager.smallInsets, 0, 0));
+    formPanel.addChild(ccField, new GridBagConstraints(1, 3, 4, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
     
-    formPanel.addChild(addCcButton, new GridBagConstraints(5, 3, 1, 1, 1.0D, 0.0D, 17, 0, ThemeManager.smallInsets, 0, 0));
+    formPanel.addChild(addCcButton, new GridBagConstraints(5, 3, 1, 1, 1.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
     
-    formPanel.addChild(bccLabel, new GridBagConstraints(0, 4, 1, 1, 0.0D, 0.0D, 13, 0, ThemeManager.smallInsets, 0, 0));
+    formPanel.addChild(bccLabel, new GridBagConstraints(0, 4, 1, 1, 0.0D, 0.0D, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
     
-    formPanel.addChild(bccField, new GridBagConstraints(1, 4, 4, 1, 0.0D, 0.0D, 17, 0, ThemeManager.smallInsets, 0, 0));
+    formPanel.addChild(bccField, new GridBagConstraints(1, 4, 4, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
     
-    formPanel.addChild(addBccButton, new GridBagConstraints(5, 4, 1, 1, 1.0D, 0.0D, 17, 0, ThemeManager.smallInsets, 0, 0));
+    formPanel.addChild(addBccButton, new GridBagConstraints(5, 4, 1, 1, 1.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
     
-    formPanel.addChild(subjectLabel, new GridBagConstraints(0, 5, 1, 1, 0.0D, 0.0D, 13, 0, ThemeManager.smallInsets, 0, 0));
+    formPanel.addChild(subjectLabel, new GridBagConstraints(0, 5, 1, 1, 0.0D, 0.0D, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
     
     // The subject has no add button, so it spans five columns, up to and including the add-button
     // column.
-    formPanel.addChild(subjectField, new GridBagConstraints(1, 5, 5, 1, 0.0D, 0.0D, 17, 0, ThemeManager.smallInsets, 0, 0));
+    formPanel.addChild(subjectField, new GridBagConstraints(1, 5, 5, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
     
     mainPanel.addChild(formPanel, "Center");
     
     WatermarkedPanel footerPanel = new WatermarkedPanel();
     footerPanel.setLayout2(new GridBagLayout());
     // Weight 1.0 with a west anchor keeps the arrow at the left edge of the full-width footer.
-    footerPanel.addChild(collapseButton, new GridBagConstraints(0, 0, 1, 1, 1.0D, 0.0D, 17, 0, new Insets(0, 0, 0, 0), 0, 0));
+    footerPanel.addChild(collapseButton, new GridBagConstraints(0, 0, 1, 1, 1.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
     
 
     mainPanel.addChild(footerPanel, "South");
@@ -285,16 +285,16 @@ public class EmailComposerPanel
     incidentPanel.setLayout2(new GridBagLayout());
     incidentPanel.setBorder2(new StyledTitledBorder(Messages.get("incidencia")));
     
-    incidentPanel.addChild(createIncidentButton, new GridBagConstraints(0, 0, 2, 1, 0.0D, 0.0D, 17, 0, ThemeManager.smallInsets, 0, 0));
+    incidentPanel.addChild(createIncidentButton, new GridBagConstraints(0, 0, 2, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
     
     // Row 1 is unused. The description and type rows follow the checkbox row.
-    incidentPanel.addChild(new HelpLabel(Messages.get("descripcion")), new GridBagConstraints(0, 2, 1, 1, 0.0D, 0.0D, 13, 0, ThemeManager.smallInsets, 0, 0));
+    incidentPanel.addChild(new HelpLabel(Messages.get("descripcion")), new GridBagConstraints(0, 2, 1, 1, 0.0D, 0.0D, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
     
-    incidentPanel.addChild(descriptionEditor.getInput(), new GridBagConstraints(1, 2, 2, 1, 0.0D, 0.0D, 17, 0, ThemeManager.smallInsets, 0, 0));
+    incidentPanel.addChild(descriptionEditor.getInput(), new GridBagConstraints(1, 2, 2, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
     
-    incidentPanel.addChild(new HelpLabel(Messages.get("tipo")), new GridBagConstraints(0, 3, 1, 1, 0.0D, 0.0D, 13, 0, ThemeManager.smallInsets, 0, 0));
+    incidentPanel.addChild(new HelpLabel(Messages.get("tipo")), new GridBagConstraints(0, 3, 1, 1, 0.0D, 0.0D, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
     
-    incidentPanel.addChild(typeSelector.getComponent(), new GridBagConstraints(1, 3, 2, 1, 0.0D, 0.0D, 17, 0, ThemeManager.smallInsets, 0, 0));
+    incidentPanel.addChild(typeSelector.getComponent(), new GridBagConstraints(1, 3, 2, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
     
     setLayout2(new BorderLayout());
     // Order matters here. The header goes North, updateEditor places the editor in Center, and
@@ -433,7 +433,7 @@ public class EmailComposerPanel
     
     // Tracking shares row 0 with the create checkbox. Its weight of 1.0 takes the spare width,
     // keeping both packed at the left.
-    incidentPanel.addChild(trackingToggle, new GridBagConstraints(2, 0, 1, 1, 1.0D, 0.0D, 17, 0, ThemeManager.smallInsets, 0, 0));
+    incidentPanel.addChild(trackingToggle, new GridBagConstraints(2, 0, 1, 1, 1.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
     
     trackingToggle.setChecked(true);
     

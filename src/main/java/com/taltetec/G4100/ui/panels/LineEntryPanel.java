@@ -51,14 +51,14 @@ public class LineEntryPanel extends WatermarkedPanel {
 		buttonBar.addChild(saveButton);
 		buttonBar.addChild(cancelButton);
 		setLayout(new GridBagLayout());
-		add(buttonBar, new GridBagConstraints(0, 0, 1, 2, 0.0, 1.0, 17, 3, new Insets(0, 0, 0, 0), 0, 0));
+		add(buttonBar, new GridBagConstraints(0, 0, 1, 2, 0.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.VERTICAL, new Insets(0, 0, 0, 0), 0, 0));
 		ComponentPanel[] inputs = { conceptField.getComponent(), commentField, quantityField.getComponent(), priceField.getComponent(),
 				discountField.getComponent(), vatField.getComponent(), warningLabel };
 		int[] columns = { 1, 2, 3, 4, 5, 7, 9 };
 		for (int i = 0; i < inputs.length; i++) {
 			add(new HelpLabel(lines.getItem(columns[i]).getTitle()),
-					new GridBagConstraints(i + 1, 0, 1, 1, 0.0, 0.0, 17, 0, ThemeManager.smallInsets, 0, 0));
-			add(inputs[i], new GridBagConstraints(i + 1, 1, 1, 1, 0.0, 0.0, 13, 0, ThemeManager.smallInsets, 0, 0));
+					new GridBagConstraints(i + 1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+			add(inputs[i], new GridBagConstraints(i + 1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
 		}
 	}
 

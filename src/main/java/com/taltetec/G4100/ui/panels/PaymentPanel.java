@@ -157,9 +157,9 @@ public class PaymentPanel extends WatermarkedPanel {
             }
         });
         // Panel del pago actual
-        bottomPanel.addChild(newPaymentPanel, new GridBagConstraints(0, 0, 1, 1, 1.0D, 1.0D, 10, 1, ThemeManager.smallInsets, 0, 0));
+        bottomPanel.addChild(newPaymentPanel, new GridBagConstraints(0, 0, 1, 1, 1.0D, 1.0D, GridBagConstraints.CENTER, GridBagConstraints.BOTH, ThemeManager.smallInsets, 0, 0));
         // Botón crear
-        bottomPanel.addChild(createButton, new GridBagConstraints(0, 1, 1, 1, 1.0D, 0.0D, 10, 0, ThemeManager.smallInsets, 0, 0));
+        bottomPanel.addChild(createButton, new GridBagConstraints(0, 1, 1, 1, 1.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
         // Agregar el panel inferior al panel principal
         addChild(bottomPanel, "South");
     }

@@ -200,43 +200,43 @@ public class StockCountPanel extends WatermarkedPanel {
         this.withoutMovementsFilter = new CampoFecha();
 
         // colocamos las opciones; los filtros de fecha comparten la misma fila
-        this.filterPanel.addChild(this.inventoryDateLabel, new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, 13, 0, ThemeManager.defaultInsets, 0, 0));
+        this.filterPanel.addChild(this.inventoryDateLabel, new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.defaultInsets, 0, 0));
         // In these constraints anchor 13 is GridBagConstraints.EAST and 17 is WEST, and fill 0 is
         // NONE. Labels in columns 0 and 3 sit flush against their fields, fields in columns 1 and
         // 4 start at the left, and every control keeps its preferred size.
-        this.filterPanel.addChild(this.inventoryDateField.getComponent(), new GridBagConstraints(1, 0, 1, 1, 0.0D, 0.0D, 17, 0, ThemeManager.defaultInsets, 0, 0));
-        this.filterPanel.addChild(new HelpLabel(Messages.get("almacen")), new GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, 13, 0, ThemeManager.defaultInsets, 0, 0));
-        this.filterPanel.addChild(this.warehouseCombo.getComponent(), new GridBagConstraints(1, 1, 1, 1, 0.0D, 0.0D, 17, 0, ThemeManager.defaultInsets, 0, 0));
-        this.filterPanel.addChild((ComponentPanel) this.salesDate.getLabels().firstElement(), new GridBagConstraints(0, 2, 1, 1, 0.0D, 0.0D, 13, 0, ThemeManager.defaultInsets, 0, 0));
-        this.filterPanel.addChild((ComponentPanel) this.salesDate.getComponents().firstElement(), new GridBagConstraints(1, 2, 1, 1, 0.0D, 0.0D, 17, 0, ThemeManager.defaultInsets, 0, 0));
-        this.filterPanel.addChild((ComponentPanel) this.date.getLabels().firstElement(), new GridBagConstraints(0, 2, 1, 1, 0.0D, 0.0D, 13, 0, ThemeManager.defaultInsets, 0, 0));
-        this.filterPanel.addChild((ComponentPanel) this.date.getComponents().firstElement(), new GridBagConstraints(1, 2, 1, 1, 0.0D, 0.0D, 17, 0, ThemeManager.defaultInsets, 0, 0));
-        this.filterPanel.addChild((ComponentPanel) this.forecastDate.getLabels().firstElement(), new GridBagConstraints(0, 2, 1, 1, 0.0D, 0.0D, 13, 0, ThemeManager.defaultInsets, 0, 0));
-        this.filterPanel.addChild((ComponentPanel) this.forecastDate.getComponents().firstElement(), new GridBagConstraints(1, 2, 1, 1, 0.0D, 0.0D, 17, 0, ThemeManager.defaultInsets, 0, 0));
-        this.filterPanel.addChild((ComponentPanel) this.expiryDate.getLabels().firstElement(), new GridBagConstraints(0, 2, 1, 1, 0.0D, 0.0D, 13, 0, ThemeManager.defaultInsets, 0, 0));
-        this.filterPanel.addChild((ComponentPanel) this.expiryDate.getComponents().firstElement(), new GridBagConstraints(1, 2, 1, 1, 0.0D, 0.0D, 17, 0, ThemeManager.defaultInsets, 0, 0));
-        this.filterPanel.addChild(this.valuationLabel, new GridBagConstraints(0, 3, 1, 1, 0.0D, 0.0D, 13, 0, ThemeManager.defaultInsets, 0, 0));
-        this.filterPanel.addChild(this.priceTable, new GridBagConstraints(1, 3, 1, 1, 0.0D, 0.0D, 17, 0, ThemeManager.defaultInsets, 0, 0));
-        this.filterPanel.addChild(this.positiveStockCheck, new GridBagConstraints(2, 0, 1, 1, 0.0D, 0.0D, 17, 0, ThemeManager.defaultInsets, 0, 0));
-        this.filterPanel.addChild(this.zeroStockCheck, new GridBagConstraints(2, 1, 1, 1, 0.0D, 0.0D, 17, 0, ThemeManager.defaultInsets, 0, 0));
-        this.filterPanel.addChild(this.negativeStockCheck, new GridBagConstraints(2, 2, 1, 1, 0.0D, 0.0D, 17, 0, ThemeManager.defaultInsets, 0, 0));
-        this.filterPanel.addChild(this.showStockIncrease, new GridBagConstraints(2, 3, 2, 1, 0.0D, 0.0D, 17, 0, ThemeManager.defaultInsets, 0, 0));
-        this.filterPanel.addChild(this.belowMinimumOnly, new GridBagConstraints(2, 3, 1, 1, 0.0D, 0.0D, 17, 0, ThemeManager.defaultInsets, 0, 0));
-        this.filterPanel.addChild(this.minimumStock, new GridBagConstraints(3, 3, 2, 1, 0.0D, 0.0D, 17, 0, ThemeManager.defaultInsets, 0, 0));
-        this.filterPanel.addChild(this.companyLabel, new GridBagConstraints(3, 0, 1, 1, 0.0D, 0.0D, 13, 0, ThemeManager.defaultInsets, 0, 0));
-        this.filterPanel.addChild(this.companyCombo.getSearchPanel(), new GridBagConstraints(4, 0, 1, 1, 0.0D, 0.0D, 17, 0, ThemeManager.defaultInsets, 0, 0));
-        this.filterPanel.addChild(this.withMovementsFromLabel, new GridBagConstraints(3, 1, 1, 1, 0.0D, 0.0D, 13, 0, ThemeManager.defaultInsets, 0, 0));
-        this.filterPanel.addChild(this.withMovementsFilter.getComponent(), new GridBagConstraints(4, 1, 1, 1, 0.0D, 0.0D, 17, 0, ThemeManager.defaultInsets, 0, 0));
-        this.filterPanel.addChild(this.withoutMovementsFromLabel, new GridBagConstraints(3, 2, 1, 1, 0.0D, 0.0D, 13, 0, ThemeManager.defaultInsets, 0, 0));
-        this.filterPanel.addChild(this.withoutMovementsFilter.getComponent(), new GridBagConstraints(4, 2, 1, 1, 0.0D, 0.0D, 17, 0, ThemeManager.defaultInsets, 0, 0));
-        this.filterPanel.addChild(this.supplierLabel, new GridBagConstraints(3, 3, 1, 1, 0.0D, 0.0D, 13, 0, ThemeManager.defaultInsets, 0, 0));
-        this.filterPanel.addChild(this.supplierCombo.getSearchPanel(), new GridBagConstraints(4, 3, 1, 1, 0.0D, 0.0D, 17, 0, ThemeManager.defaultInsets, 0, 0));
-        this.filterPanel.addChild(this.groupByLabel, new GridBagConstraints(0, 4, 1, 1, 0.0D, 0.0D, 13, 0, ThemeManager.defaultInsets, 0, 0));
-        this.filterPanel.addChild(this.articlePicker.getPanel(), new GridBagConstraints(1, 4, 1, 1, 0.0D, 0.0D, 17, 0, ThemeManager.defaultInsets, 0, 0));
-        this.filterPanel.addChild(this.breakdownByWarehouse, new GridBagConstraints(2, 4, 2, 1, 0.0D, 0.0D, 17, 0, ThemeManager.defaultInsets, 0, 0));
-        this.filterPanel.addChild(this.breakdownByLocation, new GridBagConstraints(3, 4, 2, 1, 0.0D, 0.0D, 17, 0, ThemeManager.defaultInsets, 0, 0));
+        this.filterPanel.addChild(this.inventoryDateField.getComponent(), new GridBagConstraints(1, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.defaultInsets, 0, 0));
+        this.filterPanel.addChild(new HelpLabel(Messages.get("almacen")), new GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.defaultInsets, 0, 0));
+        this.filterPanel.addChild(this.warehouseCombo.getComponent(), new GridBagConstraints(1, 1, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.defaultInsets, 0, 0));
+        this.filterPanel.addChild((ComponentPanel) this.salesDate.getLabels().firstElement(), new GridBagConstraints(0, 2, 1, 1, 0.0D, 0.0D, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.defaultInsets, 0, 0));
+        this.filterPanel.addChild((ComponentPanel) this.salesDate.getComponents().firstElement(), new GridBagConstraints(1, 2, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.defaultInsets, 0, 0));
+        this.filterPanel.addChild((ComponentPanel) this.date.getLabels().firstElement(), new GridBagConstraints(0, 2, 1, 1, 0.0D, 0.0D, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.defaultInsets, 0, 0));
+        this.filterPanel.addChild((ComponentPanel) this.date.getComponents().firstElement(), new GridBagConstraints(1, 2, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.defaultInsets, 0, 0));
+        this.filterPanel.addChild((ComponentPanel) this.forecastDate.getLabels().firstElement(), new GridBagConstraints(0, 2, 1, 1, 0.0D, 0.0D, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.defaultInsets, 0, 0));
+        this.filterPanel.addChild((ComponentPanel) this.forecastDate.getComponents().firstElement(), new GridBagConstraints(1, 2, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.defaultInsets, 0, 0));
+        this.filterPanel.addChild((ComponentPanel) this.expiryDate.getLabels().firstElement(), new GridBagConstraints(0, 2, 1, 1, 0.0D, 0.0D, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.defaultInsets, 0, 0));
+        this.filterPanel.addChild((ComponentPanel) this.expiryDate.getComponents().firstElement(), new GridBagConstraints(1, 2, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.defaultInsets, 0, 0));
+        this.filterPanel.addChild(this.valuationLabel, new GridBagConstraints(0, 3, 1, 1, 0.0D, 0.0D, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.defaultInsets, 0, 0));
+        this.filterPanel.addChild(this.priceTable, new GridBagConstraints(1, 3, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.defaultInsets, 0, 0));
+        this.filterPanel.addChild(this.positiveStockCheck, new GridBagConstraints(2, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.defaultInsets, 0, 0));
+        this.filterPanel.addChild(this.zeroStockCheck, new GridBagConstraints(2, 1, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.defaultInsets, 0, 0));
+        this.filterPanel.addChild(this.negativeStockCheck, new GridBagConstraints(2, 2, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.defaultInsets, 0, 0));
+        this.filterPanel.addChild(this.showStockIncrease, new GridBagConstraints(2, 3, 2, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.defaultInsets, 0, 0));
+        this.filterPanel.addChild(this.belowMinimumOnly, new GridBagConstraints(2, 3, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.defaultInsets, 0, 0));
+        this.filterPanel.addChild(this.minimumStock, new GridBagConstraints(3, 3, 2, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.defaultInsets, 0, 0));
+        this.filterPanel.addChild(this.companyLabel, new GridBagConstraints(3, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.defaultInsets, 0, 0));
+        this.filterPanel.addChild(this.companyCombo.getSearchPanel(), new GridBagConstraints(4, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.defaultInsets, 0, 0));
+        this.filterPanel.addChild(this.withMovementsFromLabel, new GridBagConstraints(3, 1, 1, 1, 0.0D, 0.0D, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.defaultInsets, 0, 0));
+        this.filterPanel.addChild(this.withMovementsFilter.getComponent(), new GridBagConstraints(4, 1, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.defaultInsets, 0, 0));
+        this.filterPanel.addChild(this.withoutMovementsFromLabel, new GridBagConstraints(3, 2, 1, 1, 0.0D, 0.0D, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.defaultInsets, 0, 0));
+        this.filterPanel.addChild(this.withoutMovementsFilter.getComponent(), new GridBagConstraints(4, 2, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.defaultInsets, 0, 0));
+        this.filterPanel.addChild(this.supplierLabel, new GridBagConstraints(3, 3, 1, 1, 0.0D, 0.0D, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.defaultInsets, 0, 0));
+        this.filterPanel.addChild(this.supplierCombo.getSearchPanel(), new GridBagConstraints(4, 3, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.defaultInsets, 0, 0));
+        this.filterPanel.addChild(this.groupByLabel, new GridBagConstraints(0, 4, 1, 1, 0.0D, 0.0D, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.defaultInsets, 0, 0));
+        this.filterPanel.addChild(this.articlePicker.getPanel(), new GridBagConstraints(1, 4, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.defaultInsets, 0, 0));
+        this.filterPanel.addChild(this.breakdownByWarehouse, new GridBagConstraints(2, 4, 2, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.defaultInsets, 0, 0));
+        this.filterPanel.addChild(this.breakdownByLocation, new GridBagConstraints(3, 4, 2, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.defaultInsets, 0, 0));
         // relleno que empuja los controles a la izquierda
-        this.filterPanel.addChild(new HelpLabel(""), new GridBagConstraints(1000, 0, 1, 1, 1.0D, 0.0D, 17, 0, new Insets(0, 0, 0, 0), 0, 0));
+        this.filterPanel.addChild(new HelpLabel(""), new GridBagConstraints(1000, 0, 1, 1, 1.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
 
         control_panel.addChild(this.filterPanel, BorderLayout.NORTH);
 
@@ -316,7 +316,7 @@ public class StockCountPanel extends WatermarkedPanel {
         // Anchor 10 is CENTER and fill 1 is BOTH. With weighty 1.0 here and on breakdownTabs, the
         // two tab sets split the extra vertical space equally. The breakdown tabs get a 10-pixel
         // top gap.
-        list_panel_holder.addChild(this.detailTabs, new GridBagConstraints(0, 0, 1, 1, 1.0D, 1.0D, 10, 1, new Insets(0, 0, 0, 0), 0, 0));
+        list_panel_holder.addChild(this.detailTabs, new GridBagConstraints(0, 0, 1, 1, 1.0D, 1.0D, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
 
         // desglose
         Vector breakdown_columns = new Vector();
@@ -346,7 +346,7 @@ public class StockCountPanel extends WatermarkedPanel {
 
         this.breakdownTabs.addTab2(Messages.get("desglose"), this.breakdownDetailTable);
         this.breakdownTabs.addTab2(Messages.format("por1", new String[]{Messages.get("articulo")}), this.breakdownByItemTable);
-        list_panel_holder.addChild(this.breakdownTabs, new GridBagConstraints(0, 1, 1, 1, 1.0D, 1.0D, 10, 1, new Insets(10, 0, 0, 0), 0, 0));
+        list_panel_holder.addChild(this.breakdownTabs, new GridBagConstraints(0, 1, 1, 1, 1.0D, 1.0D, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(10, 0, 0, 0), 0, 0));
 
         // The north area keeps its preferred height, so the toolbar, list and options never
         // stretch. All remaining height goes to the detail and breakdown tables.
