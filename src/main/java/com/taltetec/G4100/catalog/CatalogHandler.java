@@ -140,7 +140,7 @@ public class CatalogHandler {
 		ArticleSupplierTable stockTable = (ArticleSupplierTable) dataSource.sessionHelper.getTable(111);
 		Articles articleTable = (Articles) dataSource.sessionHelper.getTable(64);
 
-		FilterList filterList = new FilterList((ListField) stockTable.getField(0), Boolean.valueOf(false));
+		FilterList filterList = new FilterList((ListField) stockTable.getField(0), false);
 
 		Vector conditions = new Vector();
 		conditions.add(new FilterCondition(articleTable.getItem(1)));
@@ -637,7 +637,7 @@ public class CatalogHandler {
 			filters = new Vector();
 			filters.add(new FilterNode(new FilterCondition(articleTable.getHelper()), chunkkeys));
 
-			values = dataSource.queryOrderedFlagFull(articleTable, conditions, filters, 0, null, null, false, Boolean.valueOf(false), false);
+			values = dataSource.queryOrderedFlagFull(articleTable, conditions, filters, 0, null, null, false, false, false);
 
 			rows = new HashMap();
 
@@ -908,7 +908,7 @@ public class CatalogHandler {
 	 */
 	public LongValue findByCode(String code) {
 		Vector result;
-		FilterList filterList = new FilterList((ListField) stockTable.getField(0), Boolean.valueOf(false));
+		FilterList filterList = new FilterList((ListField) stockTable.getField(0), false);
 
 		Vector filters3 = new Vector();
 		filters3.add(new FilterNode(6));
@@ -949,7 +949,7 @@ public class CatalogHandler {
 			hashTable.put(row.code.asText(), row);
 		}
 
-		FilterList filterList = new FilterList((ListField) stockTable.getField(0), Boolean.valueOf(true));
+		FilterList filterList = new FilterList((ListField) stockTable.getField(0), true);
 
 		pricinglinks = new Vector();
 		// Grid columns: 0 article key, 1 article code, 2 supplier code, 3 stock key.
@@ -1044,7 +1044,7 @@ public class CatalogHandler {
 			hashTable2.put(row.code.asText(), row);
 		}
 
-		FilterList filterList = new FilterList((ListField) stockTable.getField(0), Boolean.valueOf(true));
+		FilterList filterList = new FilterList((ListField) stockTable.getField(0), true);
 
 		pricinglinks = new Vector();
 		// Grid columns: 0 article key, 1 article code, 2 supplier code, 3 item 42 flag, 4 stock

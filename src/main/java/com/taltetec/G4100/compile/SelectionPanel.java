@@ -334,7 +334,7 @@ public class SelectionPanel extends Expression {
                             } else {
 
                                 FilterList v_conditions = new FilterList();
-                                v_conditions.addCriterion((ListField) p_filters.elementAt(f_a).column, Boolean.valueOf(false));
+                                v_conditions.addCriterion((ListField) p_filters.elementAt(f_a).column, false);
                                 for (int f_cnd = 0; f_cnd < p_filters.elementAt(f_a).criteria.getConditions().size(); f_cnd++) {
 
                                     v_conditions.addCriterion(((ListField) p_filters.elementAt(f_a).criteria.getConditions().elementAt(f_cnd)), false);

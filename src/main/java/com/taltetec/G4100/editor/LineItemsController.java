@@ -857,7 +857,7 @@ public class LineItemsController extends TicketLinesBase {
 		FilterList filter = new FilterList();
 		// Each FilterList below reads the article, lot and finish fields through the line's own
 		// reference column.
-		filter.addCriterion((ListField)ManufacturingLines.getManufacturingLines().getItem(1), Boolean.valueOf(true));
+		filter.addCriterion((ListField)ManufacturingLines.getManufacturingLines().getItem(1), true);
 
 		cols.add(new FilterCondition(Articles.getInstance().getKeyField(), filter));
 		cols.add(new FilterCondition(Articles.getInstance().getCodeField(), filter));
@@ -865,13 +865,13 @@ public class LineItemsController extends TicketLinesBase {
 		cols.add(new FilterCondition(ManufacturingLines.getManufacturingLines().getItem(2)));
 
 		filter = new FilterList();
-		filter.addCriterion((ListField)ManufacturingLines.getManufacturingLines().getItem(5), Boolean.valueOf(true));
+		filter.addCriterion((ListField)ManufacturingLines.getManufacturingLines().getItem(5), true);
 
 		cols.add(new FilterCondition(Lot.getInstance().getCodeField(), filter));
 		cols.add(new FilterCondition(Lot.getInstance().getItem(0), filter));
 
 		filter = new FilterList();
-		filter.addCriterion((ListField)ManufacturingLines.getManufacturingLines().getItem(4), Boolean.valueOf(true));
+		filter.addCriterion((ListField)ManufacturingLines.getManufacturingLines().getItem(4), true);
 
 		cols.add(new FilterCondition(Acabados.find().getItem(1), filter));
 		cols.add(new FilterCondition(ManufacturingLines.getManufacturingLines().getItem(6)));

@@ -893,17 +893,17 @@ public class SalesLineEditor3 extends TicketLinesBase {
 		// read the fields of the selected line
 		Vector conds=new Vector();
 		FilterList resa=new FilterList();
-		resa.addCriterion((ListField) KitLines.getKitLines().getItem(1),Boolean.valueOf(true));
+		resa.addCriterion((ListField) KitLines.getKitLines().getItem(1),true);
     		conds.add(new FilterCondition(Articles.getInstance().getHelper(),resa));
     		conds.add(new FilterCondition(Articles.getInstance().getAuxiliaryField(),resa));
 		conds.add(new FilterCondition(Articles.getInstance().getSelectedItem(),resa));
     		conds.add(new FilterCondition(KitLines.getKitLines().getItem(2)));
 		FilterList restexts=new FilterList();
-		restexts.addCriterion((ListField) KitLines.getKitLines().getItem(5),Boolean.valueOf(true));
+		restexts.addCriterion((ListField) KitLines.getKitLines().getItem(5),true);
 		conds.add(new FilterCondition(Lot.getInstance().getAuxiliaryField(),restexts));
     		conds.add(new FilterCondition(Lot.getInstance().getItem(0),restexts));
 		FilterList refs=new FilterList();
-		refs.addCriterion((ListField) KitLines.getKitLines().getItem(4),Boolean.valueOf(true));
+		refs.addCriterion((ListField) KitLines.getKitLines().getItem(4),true);
     		conds.add(new FilterCondition(Acabados.find().getItem(1),refs));
     		conds.add(new FilterCondition(KitLines.getKitLines().getItem(6)));
 		conds.add(new FilterCondition(KitLines.getKitLines().getItem(3)));

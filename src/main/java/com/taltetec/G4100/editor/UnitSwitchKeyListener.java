@@ -92,11 +92,11 @@ class UnitSwitchKeyListener extends KeyAdapter
             conds.add(new FilterCondition(
                 Vehicle.getInstance().getField(7),
                 new FilterList((ListField)((PurchaseDeliveryNoteLineTable)form.ticket).getHeader().getField(42),
-                Boolean.valueOf(true))));
+                true)));
             conds.add(new FilterCondition(
                 Vehicle.getInstance().getKeyField(),
                 new FilterList((ListField)((PurchaseDeliveryNoteLineTable)form.ticket).getHeader().getField(42),
-                Boolean.valueOf(true))));
+                true)));
 
             Vector values=DatabaseSession.getInstance().findLinked(
                 ((PurchaseDeliveryNoteLineTable)form.ticket).getHeader(),

@@ -239,7 +239,7 @@ public class PrintLayout {
         // The last two conditions read fields 10 and 11 of the document table through the list in
         // field 39 of the format. They come back at indexes 36 and 37 and are used only to fetch
         // the PDF file.
-        li = new FilterList((ListField) templateSchema.getField(39), Boolean.valueOf(true));
+        li = new FilterList((ListField) templateSchema.getField(39), true);
         v.add(new FilterCondition(formSchema.getField(10), li));
         v.add(new FilterCondition(formSchema.getField(11), li));
 

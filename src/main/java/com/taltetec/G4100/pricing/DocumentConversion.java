@@ -852,7 +852,7 @@ public final class DocumentConversion {
 		InvoiceExpenseLines expenseLines = InvoiceExpenseLines.getInstance();
 		int[][] lineIndexes = { { 2, 3, 4, 6, 12, 15 }, { 3, 4, 5, 7, 8, 11 } };
 		Vector lineColumns = new Vector();
-		lineColumns.add(new FilterCondition(Articles.getInstance().getItem(0), new FilterList((ListField) invoices.lines.getItem(1), Boolean.valueOf(true))));
+		lineColumns.add(new FilterCondition(Articles.getInstance().getItem(0), new FilterList((ListField) invoices.lines.getItem(1), true)));
 		Vector lineFields = new Vector();
 		lineFields.add(expenseLines.getItem(0));
 		lineFields.add(expenseLines.getItem(2));

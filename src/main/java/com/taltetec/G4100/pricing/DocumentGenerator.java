@@ -1299,7 +1299,7 @@ public class DocumentGenerator {
 		Section lPriceSection = aDatabaseSession.sessionHelper.getSection(256);
 		Section lEntitySection = aDatabaseSession.sessionHelper.getSection(57);
 		
-		FilterList lList = new FilterList((ListField) lPriceSection.getItem(2), Boolean.valueOf(true));
+		FilterList lList = new FilterList((ListField) lPriceSection.getItem(2), true);
 		
 		Vector lColumns = new Vector();
 		lColumns.add(new FilterCondition(lPriceSection.getItem(3)));
@@ -2293,7 +2293,7 @@ public class DocumentGenerator {
 			columns2.add(new FilterCondition(Promotion.getInstance().getField(5)));// 4
 			// Becomes column 5 of each promotion row, which is written to field 6 of gift lines
 			// for a different article.
-			columns2.add(new FilterCondition(Articles.getInstance().getField(36), new FilterList((ListField)Promotion.getInstance().getField(3), Boolean.valueOf(true))));
+			columns2.add(new FilterCondition(Articles.getInstance().getField(36), new FilterList((ListField)Promotion.getInstance().getField(3), true)));
 			filterNodes = new Vector<FilterNode>();
 			// Promotions are restricted to this document's customer.
 			filterNodes.add(new FilterNode(new FilterCondition(Promotion.getInstance().getField(0)), customerNumberLongValue));
@@ -2847,7 +2847,7 @@ public class DocumentGenerator {
 			if (doc instanceof InvoiceListView) {
 				fields.add(new FilterCondition(doc.getField(78)));
 			} else {
-				fields.add(new FilterCondition(PersonaTable.getInstance().getField(53), new FilterList((ListField) doc.getField(3), Boolean.valueOf(true))));
+				fields.add(new FilterCondition(PersonaTable.getInstance().getField(53), new FilterList((ListField) doc.getField(3), true)));
 			}
 
 			Vector v2 = db.queryByAgent(doc, fields, key);
@@ -2961,7 +2961,7 @@ public class DocumentGenerator {
 				// The billing-customer choice is offered only for a single delivery note with no
 				// tariff given. Bulk updates always use the document and the tariff passed in.
 				if ((doc instanceof AlbaranView) && (tarifa == null)) {
-					FilterList fl = new FilterList((ListField) doc.getField(3), Boolean.valueOf(true));
+					FilterList fl = new FilterList((ListField) doc.getField(3), true);
 
 					Vector conditions = new Vector();
 					conditions.add(new FilterCondition(doc.getField(3)));
@@ -3987,8 +3987,8 @@ public class DocumentGenerator {
             }
         } else if (destination instanceof InvoiceListView) {
             FilterList criteria = new FilterList();
-            criteria.addCriterion((ListField) source.getField(3), Boolean.valueOf(true));
-            criteria.addCriterion((ListField) PersonaTable.getPersonaTable().getField(33), Boolean.valueOf(true));
+            criteria.addCriterion((ListField) source.getField(3), true);
+            criteria.addCriterion((ListField) PersonaTable.getPersonaTable().getField(33), true);
             Vector deferredFields = new Vector<>();
             deferredFields.add(new FilterCondition(InvoiceTypes.getInstance().getField(1), criteria));
             // The first value of the query is a boolean. When it is true the user must confirm
@@ -4133,7 +4133,7 @@ public class DocumentGenerator {
                 Vector lineFields = new Vector<>();
                 lineFields.add(new FilterCondition(source.lineas.getKeyField()));
                 FilterList articleJoin = new FilterList();
-                articleJoin.addCriterion((ListField) source.lineas.getField(1), Boolean.valueOf(true));
+                articleJoin.addCriterion((ListField) source.lineas.getField(1), true);
                 lineFields.add(new FilterCondition(Articles.getInstance().getField(46), articleJoin));
                 lineFields.add(new FilterCondition(Articles.getInstance().getField(55), articleJoin));
                 lineFields.add(new FilterCondition(source.lineas.getField(9)));
@@ -4317,7 +4317,7 @@ public class DocumentGenerator {
             Vector lineFields = new Vector<>();
             lineFields.add(new FilterCondition(source.lineas.getKeyField()));
             FilterList articleJoin = new FilterList();
-            articleJoin.addCriterion((ListField) source.lineas.getField(1), Boolean.valueOf(true));
+            articleJoin.addCriterion((ListField) source.lineas.getField(1), true);
             lineFields.add(new FilterCondition(Articles.getInstance().getField(46), articleJoin));
             lineFields.add(new FilterCondition(Articles.getInstance().getField(55), articleJoin));
             lineFields.add(new FilterCondition(source.lineas.getField(9)));
@@ -4739,12 +4739,12 @@ public class DocumentGenerator {
             // Join chain: albaran line, then article (line field 1), then classification (article
             // field 84), then its parent (classification field 6).
             FilterList articleJoin = new FilterList((ListField) DeliveryNoteLines.getInstance().getField(1),
-                    Boolean.valueOf(true));
+                    true);
             FilterList classificationJoin = articleJoin.copy();
-            classificationJoin.addCriterion((ListField) Articles.getInstance().getField(84), Boolean.valueOf(true));
+            classificationJoin.addCriterion((ListField) Articles.getInstance().getField(84), true);
             FilterList parentJoin = classificationJoin.copy();
             parentJoin.addCriterion((ListField) ArticleClassificationTable.getInstance().getField(6),
-                    Boolean.valueOf(true));
+                    true);
             Vector classificationFields = new Vector<>();
             classificationFields.add(new FilterCondition(ArticleClassificationTable.getInstance().getField(6),
                     classificationJoin));
@@ -5085,9 +5085,9 @@ public class DocumentGenerator {
                             }
                         }
                         if (correctionForGroup.size() < groups.size()) {
-                            correctionForGroup.add(Boolean.valueOf(false));
+                            correctionForGroup.add(false);
                         }
-                        markOnlyForGroup.add(Boolean.valueOf(false));
+                        markOnlyForGroup.add(false);
                     }
                     createDateForGroup = periodicCosts;
                 } else {
@@ -5097,8 +5097,8 @@ public class DocumentGenerator {
                         baseForGroup.add(new Vector());
                         taxForGroup.add(new Vector());
                         otherForGroup.add(new Vector());
-                        correctionForGroup.add(Boolean.valueOf(false));
-                        markOnlyForGroup.add(Boolean.valueOf(false));
+                        correctionForGroup.add(false);
+                        markOnlyForGroup.add(false);
                     }
                     createDateForGroup = periodicCosts;
                 }
@@ -5156,7 +5156,7 @@ public class DocumentGenerator {
                                 taxForGroup.add(new Vector());
                                 otherForGroup.add(new Vector());
                                 correctionForGroup.add(Boolean.valueOf(correction));
-                                markOnlyForGroup.add(Boolean.valueOf(false));
+                                markOnlyForGroup.add(false);
                                 if (amountForGroup != null) {
                                     // The total starts at zero with the scale of the first amount.
                                     // Every amount of the group, the first one included, is then
@@ -5211,7 +5211,7 @@ public class DocumentGenerator {
                                 taxForGroup.add(new Vector());
                                 otherForGroup.add(new Vector());
                                 correctionForGroup.add(Boolean.valueOf(correction));
-                                markOnlyForGroup.add(Boolean.valueOf(false));
+                                markOnlyForGroup.add(false);
                                 if (amountForGroup != null) {
                                     amountForGroup.add(new DecimalValue(0L, amount.getDecimals()));
                                 }
@@ -5246,7 +5246,7 @@ public class DocumentGenerator {
                                 taxForGroup.add(new Vector());
                                 otherForGroup.add(new Vector());
                                 correctionForGroup.add(Boolean.valueOf(correction));
-                                markOnlyForGroup.add(Boolean.valueOf(false));
+                                markOnlyForGroup.add(false);
                                 if (amountForGroup != null) {
                                     amountForGroup.add(new DecimalValue(0L, amount.getDecimals()));
                                 }
@@ -5368,8 +5368,8 @@ public class DocumentGenerator {
                                 baseForGroup.add(new Vector());
                                 taxForGroup.add(new Vector());
                                 otherForGroup.add(new Vector());
-                                correctionForGroup.add(Boolean.valueOf(false));
-                                markOnlyForGroup.add(Boolean.valueOf(false));
+                                correctionForGroup.add(false);
+                                markOnlyForGroup.add(false);
                                 ((Vector) groups.lastElement()).add((LongValue) documentKeys.elementAt(i));
                                 createDateForGroup.add(createDate);
                                 groupCustomers.add(customerKey);
@@ -5388,7 +5388,7 @@ public class DocumentGenerator {
                             // In mode 2 a third column reads field 32 of the customer through
                             // field 3.
                             extraFields.add(new FilterCondition(PersonaTable.getPersonaTable().field(32),
-                                    new FilterList((ListField) AlbaranView.getInstance().field(3), Boolean.valueOf(true))));
+                                    new FilterList((ListField) AlbaranView.getInstance().field(3), true)));
                         }
                         Vector extraFilter = new Vector<>();
                         extraFilter.add(new FilterNode(new FilterCondition(AlbaranView.getInstance().idField()),
@@ -5436,7 +5436,7 @@ public class DocumentGenerator {
                 lineFields.add(new FilterCondition(sourceDocument.lineas.idField()));
                 lineFields.add(new FilterCondition(sourceDocument.lineas.field(0)));
                 FilterList articleJoin = new FilterList();
-                articleJoin.addJoin((ListField) sourceDocument.lineas.field(1), Boolean.valueOf(true));
+                articleJoin.addJoin((ListField) sourceDocument.lineas.field(1), true);
                 lineFields.add(new FilterCondition(Articles.getInstance().field(46), articleJoin));
                 lineFields.add(new FilterCondition(Articles.getInstance().field(55), articleJoin));
                 lineFields.add(new FilterCondition(sourceDocument.lineas.field(1)));
@@ -5503,7 +5503,7 @@ public class DocumentGenerator {
                     extraLineFields.add(new FilterCondition(rel.lineas.idField()));
                     extraLineFields.add(new FilterCondition(rel.lineas.field(0)));
                     FilterList extraArticleJoin = new FilterList();
-                    extraArticleJoin.addJoin((ListField) rel.lineas.field(1), Boolean.valueOf(true));
+                    extraArticleJoin.addJoin((ListField) rel.lineas.field(1), true);
                     extraLineFields.add(new FilterCondition(Articles.getInstance().field(46), extraArticleJoin));
                     extraLineFields.add(new FilterCondition(Articles.getInstance().field(55), extraArticleJoin));
                     extraLineFields.add(new FilterCondition(rel.lineas.field(1)));
@@ -6389,9 +6389,9 @@ public class DocumentGenerator {
                             // classification, used as a formula key, 4 the delivery note key.
                             Vector classificationFields = new Vector<>();
                             FilterList classificationJoin = new FilterList((ListField) DeliveryNoteClassificationsTable.getInstance()
-                                    .field(1), Boolean.valueOf(true));
+                                    .field(1), true);
                             FilterList classArticleJoin = classificationJoin.copy();
-                            classArticleJoin.addJoin((ListField) ArticleClassificationTable.getInstance().field(6), Boolean.valueOf(true));
+                            classArticleJoin.addJoin((ListField) ArticleClassificationTable.getInstance().field(6), true);
                             classificationFields.add(new FilterCondition(Articles.getInstance().idField(), classArticleJoin));
                             classificationFields.add(new FilterCondition(Articles.getInstance().field(36), classArticleJoin));
                             classificationFields.add(new FilterCondition(DeliveryNoteClassificationsTable.getInstance().field(3)));
@@ -6605,9 +6605,9 @@ public class DocumentGenerator {
                                 && (Boolean) ValueCache.getByName("clasificaciones_albaranes").getValue()) {
                             Vector classificationFields = new Vector<>();
                             FilterList classificationJoin = new FilterList((ListField) DeliveryNoteClassificationsTable.getInstance()
-                                    .field(1), Boolean.valueOf(true));
+                                    .field(1), true);
                             FilterList classArticleJoin = classificationJoin.copy();
-                            classArticleJoin.addJoin((ListField) ArticleClassificationTable.getInstance().field(6), Boolean.valueOf(true));
+                            classArticleJoin.addJoin((ListField) ArticleClassificationTable.getInstance().field(6), true);
                             classificationFields.add(new FilterCondition(Articles.getInstance().idField(), classArticleJoin));
                             classificationFields.add(new FilterCondition(Articles.getInstance().field(36), classArticleJoin));
                             classificationFields.add(new FilterCondition(DeliveryNoteClassificationsTable.getInstance().field(3)));
@@ -6707,9 +6707,9 @@ public class DocumentGenerator {
                                     // lastDocument, so no key column is needed.
                                     Vector classificationFields = new Vector<>();
                                     FilterList classificationJoin = new FilterList((ListField) DeliveryNoteClassificationsTable.getInstance()
-                                            .field(1), Boolean.valueOf(true));
+                                            .field(1), true);
                                     FilterList classArticleJoin = classificationJoin.copy();
-                                    classArticleJoin.addJoin((ListField) ArticleClassificationTable.getInstance().field(6), Boolean.valueOf(true));
+                                    classArticleJoin.addJoin((ListField) ArticleClassificationTable.getInstance().field(6), true);
                                     classificationFields.add(new FilterCondition(Articles.getInstance().idField(), classArticleJoin));
                                     classificationFields.add(new FilterCondition(Articles.getInstance().field(36), classArticleJoin));
                                     classificationFields.add(new FilterCondition(DeliveryNoteClassificationsTable.getInstance().field(3)));
@@ -6918,9 +6918,9 @@ public class DocumentGenerator {
                                 && (Boolean) ValueCache.getByName("clasificaciones_albaranes").getValue()) {
                             Vector classificationFields = new Vector<>();
                             FilterList classificationJoin = new FilterList((ListField) DeliveryNoteClassificationsTable.getInstance()
-                                    .field(1), Boolean.valueOf(true));
+                                    .field(1), true);
                             FilterList classArticleJoin = classificationJoin.copy();
-                            classArticleJoin.addJoin((ListField) ArticleClassificationTable.getInstance().field(6), Boolean.valueOf(true));
+                            classArticleJoin.addJoin((ListField) ArticleClassificationTable.getInstance().field(6), true);
                             classificationFields.add(new FilterCondition(Articles.getInstance().idField(), classArticleJoin));
                             classificationFields.add(new FilterCondition(Articles.getInstance().field(36), classArticleJoin));
                             classificationFields.add(new FilterCondition(DeliveryNoteClassificationsTable.getInstance().field(3)));
@@ -7248,7 +7248,7 @@ public class DocumentGenerator {
 				.getInstance().getField(11)));
 			FilterList article_filter_11 = new FilterList();
 			article_filter_11.add((ListField) PedidosLineasView.getInstance().getField(1),
-				Boolean.valueOf(true));
+				true);
 			selected_columns
 				.add(new FilterCondition(
 					Articles.getInstance().getField(65),
@@ -7585,7 +7585,7 @@ public class DocumentGenerator {
 									ProveedorTable.getInstance().getField(3)));
 							FilterList article_filter_13 = new FilterList();
 							article_filter_13.add((ListField) ProveedorTable.getInstance()
-								.getField(1), Boolean.valueOf(true));
+								.getField(1), true);
 							PedidosCompra_fields_v
 								.add(new FilterCondition(PersonaTable
 									.getInstance().getField(53), article_filter_13));
@@ -7868,7 +7868,7 @@ public class DocumentGenerator {
 								ProveedorTable.getInstance().getField(13)));
 						FilterList article_filter_15 = new FilterList();
 						article_filter_15.add((ListField) ProveedorTable.getInstance()
-							.getField(1), Boolean.valueOf(true));
+							.getField(1), true);
 						PedidosCompra_fields_v
 							.add(new FilterCondition(PersonaTable
 								.getInstance().getField(53), article_filter_15));

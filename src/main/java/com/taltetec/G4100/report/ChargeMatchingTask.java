@@ -75,7 +75,7 @@ class ChargeMatchingTask extends Thread {
             .getField(17)));
         collectionColumns.add(new FilterCondition(Series.getInstance().getField(0), new FilterList(
             (ListField)CollectionsList.getInstance()
-            .getField(0), Boolean.valueOf(true))));
+            .getField(0), true)));
         Vector collectionFilters = new Vector();
         // Only collections whose key is in charges are fetched.
         collectionFilters.add(new FilterNode(new FilterCondition(CollectionsList
@@ -115,7 +115,7 @@ class ChargeMatchingTask extends Thread {
                 .getField(66)), new DecimalValue(0L, 0)));
             invoiceFilters.add(new FilterNode(new FilterCondition(Series.getInstance()
                 .getField(0), new FilterList((ListField)
-                InvoiceListView.getInvoiceView().getField(0), Boolean.valueOf(true))), 
+                InvoiceListView.getInvoiceView().getField(0), true)), 
                 (Value)collection.elementAt(5)));
             InvoiceListView invoiceListView = InvoiceListView.getInvoiceView();
             // Sorted ascending by field 1. With the strict comparison below, ties keep the

@@ -392,7 +392,7 @@ public class IncidentWorkflow {
 				}else{
 					// One entry per line still lacking a result. Only the count matters, so a save
 					// removes element 0 rather than a specific entry.
-					vBotonesGuardar.add(Boolean.valueOf(true));
+					vBotonesGuardar.add(true);
 					ImageButton btnActualizarComprobacionTrue=new ImageButton("bien.png",ThemeManager.mediumSpacing);
 					ImageButton btnActualizarComprobacionFalse=new ImageButton("mal.png",ThemeManager.mediumSpacing);					
 					// Confirming the notes dialog stores a passed result, with the line text as
@@ -580,7 +580,7 @@ public class IncidentWorkflow {
 		CalculationResult cReturn=null;
 		// The join through TimeTracking item 0 adds the incident's id and items 1 and 2 to each
 		// timer row. They sit at indexes 3, 4 and 5.
-		FilterList fila=new FilterList((ListField) TimeTracking.getInstance().getItem(0),Boolean.valueOf(true));
+		FilterList fila=new FilterList((ListField) TimeTracking.getInstance().getItem(0),true);
 		Vector vFiltros=new Vector();
 		vFiltros.add(new FilterNode(new FilterCondition(TimeTracking.getInstance().getItem(1)),Aplicacion.connectionState.getUserId()));
 		vFiltros.add(new FilterNode(new FilterCondition(TimeTracking.getInstance().getItem(3)),null,12));
@@ -719,7 +719,7 @@ public class IncidentWorkflow {
 		long[] alTiempos=new long[4];
 		ReferenceValue oeGrupo=null;
 		long[] alTiemposGrupo=new long[4];
-		FilterList fila=new FilterList((ListField) TimeTracking.getInstance().getItem(0),Boolean.valueOf(true));
+		FilterList fila=new FilterList((ListField) TimeTracking.getInstance().getItem(0),true);
 		Cell2 oeSumaTiempos=new Cell2(4);
 		oeSumaTiempos.leftOutput=new FilterCondition(TimeTracking.getInstance().getItem(4));
 		Vector vFiltrosTiempos=new Vector();
@@ -751,7 +751,7 @@ public class IncidentWorkflow {
 			vCamposUsuario.add(new FilterCondition(AgentTable.getInstance().getItem(30)));
 			Vector vUsuario=DatabaseSession.getInstance().readRecord(AgentTable.getInstance(),vCamposUsuario,Aplicacion.connectionState.getUserId());
 			if (!vUsuario.isEmpty()){
-				FilterList filaUsuario=new FilterList((ListField) TimeTracking.getInstance().getItem(1),Boolean.valueOf(true));
+				FilterList filaUsuario=new FilterList((ListField) TimeTracking.getInstance().getItem(1),true);
 				oeGrupo=(ReferenceValue) vUsuario.get(0);
 				if (oeGrupo.getKey().getLong()>0L){
 					// The group filter is appended at index 2, and the date at index 1 is reset to

@@ -1570,7 +1570,7 @@ public class MenuActions {
         // The join goes from the document's column 6 reference to the payment method. The Boolean
         // true is passed on as it stands.
         FilterList paymentMethodJoin = new FilterList((ListField) document.getColumn(6),
-                Boolean.valueOf(true));
+                true);
         Vector columns = new Vector<>();
         columns.add(new FilterCondition(PaymentMethodTable.getInstance().getColumn(21), paymentMethodJoin));
         columns.add(new FilterCondition(PaymentMethodTable.getInstance().getColumn(22), paymentMethodJoin));

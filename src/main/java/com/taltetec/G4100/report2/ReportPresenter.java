@@ -1082,7 +1082,7 @@ public class ReportPresenter {
 
 		for (FilterCondition column : (Vector<FilterCondition>) columns) {
 
-			fkLabelRequests.add(Boolean.valueOf(false));
+			fkLabelRequests.add(false);
 			primaryLabels.add(column);
 
 			if (column.column instanceof IdField && column.column.getOwner() instanceof AttachmentBaseTable) {
@@ -1098,7 +1098,7 @@ public class ReportPresenter {
 
 						primaryLabels.add(new FilterCondition(aKeyField));
 						fkLabelRequests.removeElementAt(fkLabelRequests.size() - 1);
-						fkLabelRequests.add(Boolean.valueOf(true));
+						fkLabelRequests.add(true);
 						break;
 					}
 				}
@@ -1310,7 +1310,7 @@ public class ReportPresenter {
 			// The flags are rebuilt for the detail query. Index 0 belongs to the second slot's
 			// column and index 1 to the fourth slot's.
 			fkLabelRequests.clear();
-			fkLabelRequests.add(Boolean.valueOf(false));
+			fkLabelRequests.add(false);
 			if (((FilterCondition) columns.lastElement()).column instanceof IdField) {
 
 				secondaryLabels.add(new FilterCondition(((AttachmentBaseTable) ((FilterCondition) columns.lastElement()).column.getOwner()).getAuxiliaryField()));
@@ -1322,7 +1322,7 @@ public class ReportPresenter {
 
 						secondaryLabels.add(new FilterCondition(aKeyField));
 						fkLabelRequests.removeElementAt(fkLabelRequests.size() - 1);
-						fkLabelRequests.add(Boolean.valueOf(true));
+						fkLabelRequests.add(true);
 						break;
 					}
 				}
@@ -1332,7 +1332,7 @@ public class ReportPresenter {
 			// slot holds no kind 9 or 16 operation itself.
 			if (!hasSecondGroup && fourthSlot.getSelected() != null) {
 
-				fkLabelRequests.add(Boolean.valueOf(false));
+				fkLabelRequests.add(false);
 
 				FilterCondition detailSecondColumn = fourthSlot.getSelected();
 
@@ -1369,7 +1369,7 @@ public class ReportPresenter {
 
 								secondaryLabels.add(new FilterCondition(aKeyField));
 								fkLabelRequests.removeElementAt(fkLabelRequests.size() - 1);
-								fkLabelRequests.add(Boolean.valueOf(true));
+								fkLabelRequests.add(true);
 								break;
 							}
 						}
@@ -1916,7 +1916,7 @@ public class ReportPresenter {
 					// count of 4 gives offset 1, the second of four. The value read there then
 					// replaces the count.
 					Vector lookupResult = service.queryPaged(section, order, cc,
-							(((Integer) ((Value) t.elementAt(t.size() - 1)).getValue()).intValue() - 1) / 2, 1, order, sortDirection, false, Boolean.valueOf(false), false);
+							(((Integer) ((Value) t.elementAt(t.size() - 1)).getValue()).intValue() - 1) / 2, 1, order, sortDirection, false, false, false);
 
 					if (lookupResult.size() > 0) {
 

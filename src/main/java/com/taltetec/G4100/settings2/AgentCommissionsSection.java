@@ -17,6 +17,6 @@ public class AgentCommissionsSection extends SettingsGroup {
 		keys.add(ValueCache.findDescriptor("comision_cobrado"));
 		keys.add(ValueCache.findDescriptor("comision_concepto_gasto"));
 		// Records 2 as this group's default id.
-		defaultIds.add(Integer.valueOf(2));
+		defaultIds.add(2);
 	}
 }

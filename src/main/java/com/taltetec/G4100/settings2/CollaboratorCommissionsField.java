@@ -12,7 +12,7 @@ public class CollaboratorCommissionsField extends SettingsGroup {
 		keys.add(ValueCache.findDescriptor("colaboracion_concepto_gasto"));
 		// No children are added, and this is the only group here that puts a value, 2, into
 		// defaultIds.
-		defaultIds.add(Integer.valueOf(2));
+		defaultIds.add(2);
 	}
 
 }

@@ -38,6 +38,6 @@ public class CustomerRatings extends SettingsGroup {
         this.keys.add(ValueCache.findDescriptor("contratos_4_estrella"));
         this.keys.add(ValueCache.findDescriptor("contratos_5_estrella"));
         // Adds default id 1, where SalesManagementProfile adds 6.
-        this.defaultIds.add(Integer.valueOf(1));
+        this.defaultIds.add(1);
     }
 }

@@ -35,6 +35,6 @@ public class SalesManagementProfile extends SettingsGroup {
         this.children.add(InvoiceListView.getInvoiceView());
         this.children.add(ContractDocument.getStandard());
         // Adds default id 6, where CustomerRatings adds 1.
-        this.defaultIds.add(Integer.valueOf(6));
+        this.defaultIds.add(6);
     }
 }

@@ -8,6 +8,6 @@ public class WarehouseGroupingSection extends SettingsGroup {
 		super(Messages.get("agrupacionAlmacen"), id);
 		keys.add(ValueCache.findDescriptor("campo_agrupacion_almacen"));
 		// A single default id, 4, is recorded for this group alongside its key.
-		defaultIds.add(Integer.valueOf(4));
+		defaultIds.add(4);
 	}
 }

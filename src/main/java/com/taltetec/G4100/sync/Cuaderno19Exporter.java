@@ -90,7 +90,7 @@ public class Cuaderno19Exporter {
 			datos.addElement(new FilterCondition(CollectionRemittance.findInstance().getField(2)));
 			datos.addElement(new FilterCondition(CollectionRemittance.findInstance().getField(3)));
 			FilterList criteriosFiltro3=new FilterList();
-			criteriosFiltro3.addCriterion((ListField)CollectionRemittance.findInstance().getField(6),Boolean.valueOf(true));
+			criteriosFiltro3.addCriterion((ListField)CollectionRemittance.findInstance().getField(6),true);
 			datos.addElement(new FilterCondition(FinancialProductTable.instance().getField(7),criteriosFiltro3));
 			datos.addElement(new FilterCondition(FinancialProductTable.instance().getField(11),criteriosFiltro3));
 
@@ -133,11 +133,11 @@ public class Cuaderno19Exporter {
 				consulta.addElement(new FilterCondition(CollectionsList.getInstance().getField(6)));
 
 				FilterList criteriosFiltro1=new FilterList();
-				criteriosFiltro1.addCriterion(CollectionsList.getInstance().getTablaColumn(),Boolean.valueOf(true));
+				criteriosFiltro1.addCriterion(CollectionsList.getInstance().getTablaColumn(),true);
 				consulta.addElement(new FilterCondition(Series.getInstance().getCodeField(),criteriosFiltro1));
 
 				FilterList criteriosFiltro2=new FilterList();
-				criteriosFiltro2.addCriterion((ListField)CollectionsList.getInstance().getField(1),Boolean.valueOf(true));
+				criteriosFiltro2.addCriterion((ListField)CollectionsList.getInstance().getField(1),true);
 				consulta.addElement(new FilterCondition(PersonaTable.instance().getCodeField(),criteriosFiltro2));
 
 				consulta.addElement(new FilterCondition(PersonaTable.instance().getField(30),criteriosFiltro2));

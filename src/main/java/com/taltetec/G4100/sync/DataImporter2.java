@@ -488,7 +488,7 @@ public class DataImporter2 {
 							Vector<Integer> familyCounts = new Vector<Integer>();
 							
 							for (String sectionKey : sectionKeys) {
-								familyCounts.add(Integer.valueOf(1));
+								familyCounts.add(1);
 							}
 							
 							int n3 = 1;
@@ -1567,7 +1567,7 @@ public class DataImporter2 {
 						// indices with seriesKeys; series created below append their own entry.
 						for (String s : seriesKeys)
 						{
-							docNumbers.add(Long.valueOf(0L));
+							docNumbers.add(0L);
 						}
 						
 						while (rs.next()) {
@@ -1589,7 +1589,7 @@ public class DataImporter2 {
 							{
 								// Create the series
 								seriesKeys.add(s2);
-								docNumbers.add(Long.valueOf(0L));
+								docNumbers.add(0L);
 								
 								Vector vectorSerie = new Vector();
 								vectorSerie.add(Series.getInstance().fieldAt(1));
@@ -1951,7 +1951,7 @@ public class DataImporter2 {
 						Vector<Long> docNumbers = new Vector<Long>();
 						for (String s : seriesKeys)
 						{
-							docNumbers.add(Long.valueOf(0L));
+							docNumbers.add(0L);
 						}
 						
 						while (rs.next()) {
@@ -1963,7 +1963,7 @@ public class DataImporter2 {
 							{
 								// Create the series
 								seriesKeys.add(s2);
-								docNumbers.add(Long.valueOf(0L));
+								docNumbers.add(0L);
 								
 								Vector vectorSerie = new Vector();
 								vectorSerie.add(Series.getInstance().fieldAt(1));
@@ -2273,7 +2273,7 @@ public class DataImporter2 {
 						Vector<Long> docNumbers = new Vector<Long>();
 						for (String s : seriesKeys)
 						{
-							docNumbers.add(Long.valueOf(0L));
+							docNumbers.add(0L);
 						}
 						
 						while (rs.next()) {
@@ -2285,7 +2285,7 @@ public class DataImporter2 {
 							{
 								// Create the series
 								seriesKeys.add(s2);
-								docNumbers.add(Long.valueOf(0L));
+								docNumbers.add(0L);
 								
 								Vector vectorSerie = new Vector();
 								vectorSerie.add(Series.getInstance().fieldAt(1));
@@ -2616,7 +2616,7 @@ public class DataImporter2 {
 						Vector<Long> docNumbers = new Vector<Long>();
 						for (String s : seriesKeys)
 						{
-							docNumbers.add(Long.valueOf(0L));
+							docNumbers.add(0L);
 						}
 						
 						while (rs.next()) {
@@ -2628,7 +2628,7 @@ public class DataImporter2 {
 							{
 								// Create the series
 								seriesKeys.add(s2);
-								docNumbers.add(Long.valueOf(0L));
+								docNumbers.add(0L);
 								
 								Vector vectorSerie = new Vector();
 								vectorSerie.add(Series.getInstance().fieldAt(1));
@@ -2935,7 +2935,7 @@ public class DataImporter2 {
 						Vector<Long> docNumbers = new Vector<Long>();
 						for (String s : seriesKeys)
 						{
-							docNumbers.add(Long.valueOf(0L));
+							docNumbers.add(0L);
 						}
 						
 						while (rs.next()) {
@@ -2947,7 +2947,7 @@ public class DataImporter2 {
 							{
 								// Create the series
 								seriesKeys.add(s2);
-								docNumbers.add(Long.valueOf(0L));
+								docNumbers.add(0L);
 								
 								Vector vectorSerie = new Vector();
 								vectorSerie.add(Series.getInstance().fieldAt(1));
@@ -3282,7 +3282,7 @@ public class DataImporter2 {
 						Vector<Long> docNumbers = new Vector<Long>();
 						for (String s : seriesKeys)
 						{
-							docNumbers.add(Long.valueOf(0L));
+							docNumbers.add(0L);
 						}
 						
 						while (rs.next()) {
@@ -3294,7 +3294,7 @@ public class DataImporter2 {
 							{
 								// Create the series
 								seriesKeys.add(s2);
-								docNumbers.add(Long.valueOf(0L));
+								docNumbers.add(0L);
 								
 								Vector vectorSerie = new Vector();
 								vectorSerie.add(Series.getInstance().fieldAt(1));
@@ -3391,7 +3391,7 @@ public class DataImporter2 {
 							if (iProvider > -1)
 								supplierInvoiceProviderRefs.get(iSerie).add(providerReferenceIds.get(iProvider));
 							else
-								supplierInvoiceProviderRefs.get(iSerie).add(Long.valueOf(0L));
+								supplierInvoiceProviderRefs.get(iSerie).add(0L);
 							supplierInvoiceCounter++;
 							
 							if (progressDialog.isCancelled())

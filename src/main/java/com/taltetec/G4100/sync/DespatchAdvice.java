@@ -46,7 +46,7 @@ public class DespatchAdvice {
         FilterList filterList = new FilterList();
         // Customer data is joined through delivery field 3. The company is reached in two steps,
         // through delivery field 0 to the series and then to the company.
-        filterList.addJoin((ListField) AlbaranView.getInstance().getField(3), Boolean.valueOf(true));
+        filterList.addJoin((ListField) AlbaranView.getInstance().getField(3), true);
         fields.add(new FilterCondition(PersonaTable.getInstance().getField(48), filterList));
         fields.add(new FilterCondition(PersonaTable.getInstance().getField(0), filterList));
         fields.add(new FilterCondition(PersonaTable.getInstance().getField(13), filterList));
@@ -56,8 +56,8 @@ public class DespatchAdvice {
         fields.add(new FilterCondition(PersonaTable.getInstance().getField(8), filterList));
         fields.add(new FilterCondition(PersonaTable.getInstance().getField(7), filterList));
         FilterList companyList = new FilterList();
-        companyList.addJoin((ListField) AlbaranView.getInstance().getField(0), Boolean.valueOf(true));
-        companyList.addJoin((ListField) Series.getInstance().getField(0), Boolean.valueOf(true));
+        companyList.addJoin((ListField) AlbaranView.getInstance().getField(0), true);
+        companyList.addJoin((ListField) Series.getInstance().getField(0), true);
         fields.add(new FilterCondition(CompanyEntity.getInstance().getField(0), companyList));
         fields.add(new FilterCondition(CompanyEntity.getInstance().getField(11), companyList));
         fields.add(new FilterCondition(CompanyEntity.getInstance().getField(1), companyList));
@@ -74,12 +74,12 @@ public class DespatchAdvice {
         // Lines
         Vector lineFields = new Vector();
         FilterList filterList2 = new FilterList();
-        filterList2.addJoin((ListField) DeliveryNoteLines.getInstance().getField(1), Boolean.valueOf(true));
+        filterList2.addJoin((ListField) DeliveryNoteLines.getInstance().getField(1), true);
         lineFields.add(new FilterCondition(Articles.getInstance().getField(2), filterList2));
         lineFields.add(new FilterCondition(Articles.getInstance().getField(0), filterList2));
         lineFields.add(new FilterCondition(Articles.getInstance().getField(1), filterList2));
         FilterList filterList3 = new FilterList();
-        filterList3.addJoin((ListField) DeliveryNoteLines.getInstance().getField(9), Boolean.valueOf(true));
+        filterList3.addJoin((ListField) DeliveryNoteLines.getInstance().getField(9), true);
         lineFields.add(new FilterCondition(Lot.getInstance().getField(0), filterList3));
         lineFields.add(new FilterCondition(DeliveryNoteLines.getInstance().getField(2)));
         lineFields.add(new FilterCondition(DeliveryNoteLines.getInstance().getField(11)));

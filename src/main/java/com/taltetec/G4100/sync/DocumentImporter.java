@@ -681,7 +681,7 @@ public class DocumentImporter {
 			v.add(new FilterCondition(ProveedorTable.getInstance().getNameField()));
 			// Suppliers are filtered by the NIF of the persona they reference through item 1.
 			FilterList cl = new FilterList((ListField) ProveedorTable.getInstance().getItem(1),
-					Boolean.valueOf(true));
+					true);
 			FilterCondition sln = new FilterCondition(PersonaTable.getInstance().getItem(12), cl);
 			fl.add(new FilterNode(sln, new TextValue(nif), 0));
 			vl = DatabaseSession.getInstance().queryFromStart((Section) ProveedorTable.getInstance(), v, fl);

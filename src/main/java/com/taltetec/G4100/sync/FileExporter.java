@@ -34,8 +34,8 @@ public class FileExporter {
     public static String buildScaleExportFile(Vector results) {
         Vector filters = new Vector();
 
-        FilterList validstates = new FilterList((ListField) PurchaseOrderLineTable.getInstance().getColumn(0), Boolean.valueOf(true));
-        FilterList validnotes = new FilterList((ListField) PurchaseOrderLineTable.getInstance().getColumn(1), Boolean.valueOf(true));
+        FilterList validstates = new FilterList((ListField) PurchaseOrderLineTable.getInstance().getColumn(0), true);
+        FilterList validnotes = new FilterList((ListField) PurchaseOrderLineTable.getInstance().getColumn(1), true);
 
         // The order of these columns fixes the row indexes read in the loop, so reordering them
         // shifts every field.
@@ -58,7 +58,7 @@ public class FileExporter {
         orderSequence.add(SortOrder.ASCENDING);
         orderSequence.add(SortOrder.ASCENDING);
 
-        results = DatabaseSession.getInstance().queryWithLists(PurchaseOrderLineTable.getInstance(), visibleColumns, filters, 0, orderColumns, orderSequence, false, Boolean.valueOf(false));
+        results = DatabaseSession.getInstance().queryWithLists(PurchaseOrderLineTable.getInstance(), visibleColumns, filters, 0, orderColumns, orderSequence, false, false);
         if (results.isEmpty())
             return null;
 

@@ -141,11 +141,11 @@ public class GenericImporter {
    			while (table instanceof BaseTable) {
    				AttachmentBaseTable prevFrame = (AttachmentBaseTable) ((BaseTable) table).getTablaColumn().getSource();
    				criteria = criteria.copy();
-   				criteria.addCriterion(((BaseTable) table).getTablaColumn(), Boolean.valueOf(true));
+   				criteria.addCriterion(((BaseTable) table).getTablaColumn(), true);
    				levelValues.add(new FilterCondition(prevFrame.getAuxiliaryField(), criteria));
 
    				criteria = prevLevel.criteria.copy();
-   				criteria.addCriterion((ListField) prevLevel.column, Boolean.valueOf(true));
+   				criteria.addCriterion((ListField) prevLevel.column, true);
    				prevLevel = new FilterCondition(((BaseTable) table).getTablaColumn(), criteria);
    				sourceChain.add(prevLevel);
    				table = prevFrame;
@@ -237,7 +237,7 @@ public class GenericImporter {
 					// The list field is appended last, so setColumnSource takes it as the target
 					// field.
 					ret.criteria.getConditions().add((ListField) candidate);
-					ret.criteria.getNegations().add(Boolean.valueOf(true));
+					ret.criteria.getNegations().add(true);
 					ret.criteria.getSubConditions().add(new Vector());
 					return ret;
 				}
@@ -347,7 +347,7 @@ public class GenericImporter {
 					headers.add(" ");
 					selections.add(null);
 					sourceFields.add(null);
-					starred.add(Boolean.valueOf(false));
+					starred.add(false);
 				}
 				((Vector) cells.elementAt(i)).add(null);
 			}
@@ -401,7 +401,7 @@ public class GenericImporter {
 						headers.add(" ");
 						selections.add(null);
 						sourceFields.add(null);
-						starred.add(Boolean.valueOf(false));
+						starred.add(false);
 					}
 					
 					cells = new Vector();
@@ -560,7 +560,7 @@ public class GenericImporter {
 
 			selections.add(null);
 			sourceFields.add(null);
-			starred.add(Boolean.valueOf(false));
+			starred.add(false);
 			headers.add(column.toLabel());
 			setColumnSource(column, (selections.size() - 1));
 		}
@@ -916,7 +916,7 @@ public class GenericImporter {
 							// A column that points at another attachment table is compared through
 							// that table's auxiliary field.
 							if (copy.column instanceof ListField && (((ListField) copy.column).getSource() instanceof AttachmentBaseTable)) {
-								copy.criteria.addCriterion(((ListField) copy.column), Boolean.valueOf(true));
+								copy.criteria.addCriterion(((ListField) copy.column), true);
 								copy.field = copy.name = copy.column = ((AttachmentBaseTable) ((ListField) copy.column).getSource()).getAuxiliaryField();
 							}
 							// The last condition is the target field itself, so removing it leaves

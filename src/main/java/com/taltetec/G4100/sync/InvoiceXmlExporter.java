@@ -61,9 +61,9 @@ public class InvoiceXmlExporter {
         Vector vListFields = new Vector();
         Vector vListSFlag = new Vector();
         vListFields.add((ListField) Series.getInstance().getItem(0));
-        vListSFlag.add(Boolean.valueOf(true));
+        vListSFlag.add(true);
         vListFields.add((ListField) fibTable.getItem(0));
-        vListSFlag.add(Boolean.valueOf(true));
+        vListSFlag.add(true);
         // All company columns share this FilterList, which reaches the company row through the
         // series table's first field and this table's first field.
         FilterList fListWhere = new FilterList(vListFields, vListSFlag);
@@ -104,14 +104,14 @@ public class InvoiceXmlExporter {
             vFields = new Vector();
             vFlags = new Vector();
             vFields.add((ListField) ProveedorTable.getInstance().getItem(1));
-            vFlags.add(Boolean.valueOf(true));
+            vFlags.add(true);
             vFields.add((ListField) fibTable.getItem(3));
-            vFlags.add(Boolean.valueOf(true));
+            vFlags.add(true);
         } else {
             vFields = new Vector();
             vFlags = new Vector();
             vFields.add((ListField) fibTable.getItem(3));
-            vFlags.add(Boolean.valueOf(true));
+            vFlags.add(true);
         }
         fListWhere = new FilterList(vFields, vFlags);
         // The persona id is the document's own party: the supplier for a SalesDocument.
@@ -293,12 +293,12 @@ public class InvoiceXmlExporter {
                 Vector vListFields2 = new Vector();
                 Vector vListSFlag2 = new Vector();
                 vListFields2.add((ListField) section.getItem(1));
-                vListSFlag2.add(Boolean.valueOf(true));
+                vListSFlag2.add(true);
                 // Article columns are reached through line item 1, and lot columns through line
                 // item 9.
                 FilterList fListWhere2 = new FilterList(vListFields2, vListSFlag2);
                 FilterList fl2 = new FilterList();
-                fl2.addCriterion((ListField) section.getItem(9), Boolean.valueOf(true));
+                fl2.addCriterion((ListField) section.getItem(9), true);
                 vColumns2.add(new FilterCondition(Articles.getInstance().getIdField(), fListWhere2));
                 vColumns2.add(new FilterCondition(Articles.getInstance().getItem(0), fListWhere2));
                 // Columna de referencia del artículo según la configuración

@@ -43,11 +43,11 @@ public class ReportTextBuilder {
         FilterList seFilter = new FilterList();
         // Two separate FilterLists are built. srFilter gets an extra criterion on Series field 0,
         // and that must not leak into seFilter.
-        seFilter.addCriterion((ListField) InvoiceListView.getInvoiceView().getField(0), Boolean.valueOf(true));
+        seFilter.addCriterion((ListField) InvoiceListView.getInvoiceView().getField(0), true);
 
         FilterList srFilter = new FilterList();
-        srFilter.addCriterion((ListField) InvoiceListView.getInvoiceView().getField(0), Boolean.valueOf(true));
-        srFilter.addCriterion((ListField) Series.getInstance().getField(0), Boolean.valueOf(true));
+        srFilter.addCriterion((ListField) InvoiceListView.getInvoiceView().getField(0), true);
+        srFilter.addCriterion((ListField) Series.getInstance().getField(0), true);
 
         // Header query fields from the main invoice view
         Vector headerFields = new Vector();
@@ -104,12 +104,12 @@ public class ReportTextBuilder {
 
         // Line item query fields from FacturasLineasView
         FilterList lineFilter = new FilterList();
-        lineFilter.addCriterion((ListField) FacturasLineasView.getInstance().getField(1), Boolean.valueOf(true));
+        lineFilter.addCriterion((ListField) FacturasLineasView.getInstance().getField(1), true);
 
         // A copy is made so the Articles criterion only affects the last column. Columns 2 and 3
         // keep using lineFilter unchanged.
         FilterList lineArticlesFilter = lineFilter.copy();
-        lineArticlesFilter.addCriterion((ListField) Articles.getInstance().getField(34), Boolean.valueOf(true));
+        lineArticlesFilter.addCriterion((ListField) Articles.getInstance().getField(34), true);
 
         Vector lineFields = new Vector();
         lineFields.add(new FilterCondition(FacturasLineasView.getInstance().getField(0)));

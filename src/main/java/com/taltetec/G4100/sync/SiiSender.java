@@ -109,13 +109,13 @@ public class SiiSender
   public static void sendIssuedInvoices(Vector invoices, boolean test)
   {
     FilterList list = new FilterList();
-    list.addCriterion((ListField)InvoiceListView.getInvoiceView().getItem(0), Boolean.valueOf(true));
+    list.addCriterion((ListField)InvoiceListView.getInvoiceView().getItem(0), true);
     
     FilterList seriesFilter = list.copy();
-    seriesFilter.addCriterion((ListField)Series.getInstance().getItem(0), Boolean.valueOf(true));
+    seriesFilter.addCriterion((ListField)Series.getInstance().getItem(0), true);
     
     FilterList personFilter = new FilterList();
-    personFilter.addCriterion((ListField)InvoiceListView.getInvoiceView().getItem(3), Boolean.valueOf(true));
+    personFilter.addCriterion((ListField)InvoiceListView.getInvoiceView().getItem(3), true);
     
     // The rows returned by selectRows keep this column order, and the loop below reads them only
     // by position: 0 holder name, 1 holder NIF, 2 invoice date, 3 series, 4 number, 5 key, 7 and 8
@@ -572,16 +572,16 @@ public class SiiSender
     int singlePeriod = ((Long)ValueCache.getByName("sii_fecha_periodo").getValue()).intValue();
     
     FilterList list = new FilterList();
-    list.addCriterion((ListField)PurchaseInvoice.getInstance().getItem(0), Boolean.valueOf(true));
+    list.addCriterion((ListField)PurchaseInvoice.getInstance().getItem(0), true);
     
     FilterList seriesFilter = list.copy();
-    seriesFilter.addCriterion((ListField)Series.getInstance().getItem(0), Boolean.valueOf(true));
+    seriesFilter.addCriterion((ListField)Series.getInstance().getItem(0), true);
     
     FilterList personFilter = new FilterList();
-    personFilter.addCriterion((ListField)PurchaseInvoice.getInstance().getItem(3), Boolean.valueOf(true));
+    personFilter.addCriterion((ListField)PurchaseInvoice.getInstance().getItem(3), true);
     // The persona columns are joined through the supplier, so indexes 6 to 9 and 18 describe the
     // supplier's persona.
-    personFilter.addCriterion((ListField)ProveedorTable.getInstance().getItem(1), Boolean.valueOf(true));
+    personFilter.addCriterion((ListField)ProveedorTable.getInstance().getItem(1), true);
     
     // The loop reads these columns by position: 0 and 1 holder, 2 invoice date, 3 series, 4
     // number, 5 key, 7 to 9 supplier names and tax ID, 10 registration date, 11 deductible quota,
@@ -774,12 +774,12 @@ public class SiiSender
         
         if (totalBase < 0L)
         {
-          fixes.put(Long.valueOf(key), Integer.valueOf(10));
+          fixes.put(Long.valueOf(key), 10);
           tipo = ClaveTipoFacturaType.R_4;
         }
         else
         {
-          fixes.put(Long.valueOf(key), Integer.valueOf(1));
+          fixes.put(Long.valueOf(key), 1);
           tipo = ClaveTipoFacturaType.F_1;
         }
       }
@@ -1028,15 +1028,15 @@ public class SiiSender
     int singlePeriod = ((Long)ValueCache.getByName("sii_fecha_periodo").getValue()).intValue();
     
     FilterList list = new FilterList();
-    list.addCriterion((ListField)ExpenseInvoiceTable.getInstance().getItem(0), Boolean.valueOf(true));
+    list.addCriterion((ListField)ExpenseInvoiceTable.getInstance().getItem(0), true);
     
     FilterList seriesFilter = list.copy();
-    seriesFilter.addCriterion((ListField)Series.getInstance().getItem(0), Boolean.valueOf(true));
+    seriesFilter.addCriterion((ListField)Series.getInstance().getItem(0), true);
     
     FilterList personFilter = new FilterList();
-    personFilter.addCriterion((ListField)ExpenseInvoiceTable.getInstance().getItem(2), Boolean.valueOf(true));
+    personFilter.addCriterion((ListField)ExpenseInvoiceTable.getInstance().getItem(2), true);
     // The persona columns are joined through the creditor record of the expense.
-    personFilter.addCriterion((ListField)CreditorsTable.getInstance().getItem(1), Boolean.valueOf(true));
+    personFilter.addCriterion((ListField)CreditorsTable.getInstance().getItem(1), true);
     
     // Same positional layout as sendReceivedInvoices up to index 17. Here 18 is the total amount,
     // 19 the country reference and 20 the description. Index 12 must stay the field that item 21
@@ -1216,12 +1216,12 @@ public class SiiSender
         
         if (totalBase < 0L)
         {
-          fixes.put(Long.valueOf(key), Integer.valueOf(10));
+          fixes.put(Long.valueOf(key), 10);
           tipo = ClaveTipoFacturaType.R_4;
         }
         else
         {
-          fixes.put(Long.valueOf(key), Integer.valueOf(1));
+          fixes.put(Long.valueOf(key), 1);
           tipo = ClaveTipoFacturaType.F_1;
         }
       }
@@ -1447,18 +1447,18 @@ public class SiiSender
     int singlePeriod = ((Long)ValueCache.getByName("sii_fecha_periodo").getValue()).intValue();
     
     FilterList list = new FilterList();
-    list.addCriterion((ListField)BankEntryTable.getInstance().getItem(0), Boolean.valueOf(true));
+    list.addCriterion((ListField)BankEntryTable.getInstance().getItem(0), true);
     
     FilterList seriesFilter = list.copy();
-    seriesFilter.addCriterion((ListField)Series.getInstance().getItem(0), Boolean.valueOf(true));
+    seriesFilter.addCriterion((ListField)Series.getInstance().getItem(0), true);
     
     FilterList personFilter = new FilterList();
-    personFilter.addCriterion((ListField)BankEntryTable.getInstance().getItem(1), Boolean.valueOf(true));
+    personFilter.addCriterion((ListField)BankEntryTable.getInstance().getItem(1), true);
     // The counterpart is reached through a three-step join: bank entry, then financial product,
     // then creditor, then persona. A break anywhere in the chain leaves the persona columns
     // without a match.
-    personFilter.addCriterion((ListField)FinancialProductTable.instance().getItem(17), Boolean.valueOf(true));
-    personFilter.addCriterion((ListField)CreditorsTable.getInstance().getItem(1), Boolean.valueOf(true));
+    personFilter.addCriterion((ListField)FinancialProductTable.instance().getItem(17), true);
+    personFilter.addCriterion((ListField)CreditorsTable.getInstance().getItem(1), true);
     
     // Positions 10, 16 and 17 repeat item 2, so the period date, the registration date and the
     // issue date all come from that one column. Positions 20 to 22 carry the single tax line
@@ -1613,12 +1613,12 @@ public class SiiSender
         // gives R4 (code 10), otherwise F1 (code 1).
         if (((Long)((Value)invoice.get(21)).getValue()).longValue() < 0L)
         {
-          fixes.put(Long.valueOf(key), Integer.valueOf(10));
+          fixes.put(Long.valueOf(key), 10);
           tipo = ClaveTipoFacturaType.R_4;
         }
         else
         {
-          fixes.put(Long.valueOf(key), Integer.valueOf(1));
+          fixes.put(Long.valueOf(key), 1);
           tipo = ClaveTipoFacturaType.F_1;
         }
       }

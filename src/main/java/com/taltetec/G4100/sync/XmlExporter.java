@@ -80,7 +80,7 @@ public class XmlExporter {
 		remittanceFields.add(new FilterCondition(CollectionRemittance.findInstance().getField(2)));
 		remittanceFields.add(new FilterCondition(CollectionRemittance.findInstance().getField(3)));
 		FilterList viaProduct = new FilterList();
-		viaProduct.addCriterion((ListField) CollectionRemittance.findInstance().getField(6), Boolean.valueOf(true));
+		viaProduct.addCriterion((ListField) CollectionRemittance.findInstance().getField(6), true);
 		remittanceFields.add(new FilterCondition(FinancialProductTable.instance().getField(7), viaProduct));
 		remittanceFields.add(new FilterCondition(FinancialProductTable.instance().getField(11), viaProduct));
 		Vector remittance = DatabaseSession.getInstance().queryByAgent(CollectionRemittance.findInstance(), remittanceFields, collectionRemittanceKey);
@@ -105,10 +105,10 @@ public class XmlExporter {
 		columns.add(new FilterCondition(CollectionsList.getInstance().getField(10)));
 		columns.add(new FilterCondition(CollectionsList.getInstance().getField(6)));
 		FilterList viaSeries = new FilterList();
-		viaSeries.addCriterion(CollectionsList.getInstance().getTablaColumn(), Boolean.valueOf(true));
+		viaSeries.addCriterion(CollectionsList.getInstance().getTablaColumn(), true);
 		columns.add(new FilterCondition(Series.getInstance().getCodeField(), viaSeries));
 		FilterList viaPerson = new FilterList();
-		viaPerson.addCriterion((ListField) CollectionsList.getInstance().getField(1), Boolean.valueOf(true));
+		viaPerson.addCriterion((ListField) CollectionsList.getInstance().getField(1), true);
 		columns.add(new FilterCondition(PersonaTable.instance().getCodeField(), viaPerson));
 		columns.add(new FilterCondition(PersonaTable.instance().getField(30), viaPerson));
 		columns.add(new FilterCondition(PersonaTable.instance().getField(31), viaPerson));

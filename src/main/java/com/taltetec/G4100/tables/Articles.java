@@ -700,9 +700,9 @@ public class Articles extends AttachmentBaseTable {
             buyLocFilters.add(new FilterNode(new FilterCondition(session.sessionHelper.getTable(95).getItem(1)), modKeys));
             
             FilterList purchaseLangLoc = new FilterList();
-            purchaseLangLoc.addCriterion((ListField)session.sessionHelper.getTable(126).getItem(0), Boolean.valueOf(true));
+            purchaseLangLoc.addCriterion((ListField)session.sessionHelper.getTable(126).getItem(0), true);
             FilterList buyLangLoc = new FilterList();
-            buyLangLoc.addCriterion((ListField)session.sessionHelper.getTable(95).getItem(0), Boolean.valueOf(true));
+            buyLangLoc.addCriterion((ListField)session.sessionHelper.getTable(95).getItem(0), true);
             
             Cell2 purchasedParam = new Cell2(8);
             purchasedParam.leftOutput = new FilterCondition(session.sessionHelper.getTable(127).getItem(1)
@@ -789,10 +789,10 @@ public class Articles extends AttachmentBaseTable {
           for (int j = i; (j < keys.size()) && (j < i + 1000); j++) {
             FilterList filtersCostPurchaseLoc = new FilterList();
             filtersCostPurchaseLoc.addCriterion((ListField)session.sessionHelper.getTable(126)
-              .getItem(0), Boolean.valueOf(true));
+              .getItem(0), true);
             FilterList filtersCostSup = filtersCostPurchaseLoc.copy();
             filtersCostSup.addCriterion((ListField)session.sessionHelper.getTable(127).getItem(0)
-              , Boolean.valueOf(true));
+              , true);
             Vector<FilterNode> filtersCostPurchases = new Vector<>();
             filtersCostPurchases.add(new FilterNode(new FilterCondition(session.sessionHelper.getTable(126).getItem(1))
               , (Value)keys.get(j)));

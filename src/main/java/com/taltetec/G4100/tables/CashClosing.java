@@ -137,9 +137,9 @@ public class CashClosing extends AttachmentBaseTable {
 					long acumulado_cobros = 0;
 					Section seccionCabeceras = databaseSession.sections.get(144);
 					Section seccionLineas = databaseSession.sections.get(76);
-					FilterList filtroCobros = new FilterList((ListField) seccionCabeceras.getItem(1), Boolean.valueOf(true));
+					FilterList filtroCobros = new FilterList((ListField) seccionCabeceras.getItem(1), true);
 					FilterList filtroCobrosC = filtroCobros.copy();
-					filtroCobrosC.addCriterion((ListField) seccionLineas.getItem(7), Boolean.valueOf(true));
+					filtroCobrosC.addCriterion((ListField) seccionLineas.getItem(7), true);
 					Cell2 eq = new Cell2(4);
 					eq.leftOutput = new FilterCondition(seccionLineas.getItem(6), filtroCobros);
 					Vector filtrosCobros = new Vector();
@@ -160,9 +160,9 @@ public class CashClosing extends AttachmentBaseTable {
 						{
 							ids.add((Long) ((Value) row.elementAt(0)).getValue());
 							cantidades_cobros.add((Long) ((Value) row.elementAt(2)).getValue());
-							cantidades_pagos.add(Long.valueOf(0L));
-							cantidades_entradas.add(Long.valueOf(0L));
-							cantidades_salidas.add(Long.valueOf(0L));
+							cantidades_pagos.add(0L);
+							cantidades_entradas.add(0L);
+							cantidades_salidas.add(0L);
 							// Per-id amounts take every row. The closing-wide totals only take
 							// rows whose column 1 flag is true.
 							if (((Boolean) ((Value) row.elementAt(1)).getValue()).booleanValue())
@@ -178,9 +178,9 @@ public class CashClosing extends AttachmentBaseTable {
 					long acumulado_pagos = 0;
 					Section seccionCabecerasP = databaseSession.sections.get(145);
 					Section seccionLineasP = databaseSession.sections.get(79);
-					FilterList filtroPagos = new FilterList((ListField) seccionCabecerasP.getItem(1), Boolean.valueOf(true));
+					FilterList filtroPagos = new FilterList((ListField) seccionCabecerasP.getItem(1), true);
 					FilterList filtroPagosC = filtroPagos.copy();
-					filtroPagosC.addCriterion((ListField) seccionLineasP.getItem(7), Boolean.valueOf(true));
+					filtroPagosC.addCriterion((ListField) seccionLineasP.getItem(7), true);
 					Cell2 eq2 = new Cell2(4);
 					eq2.leftOutput = new FilterCondition(seccionLineasP.getItem(6), filtroPagos);
 					Vector filtrosPagos = new Vector();
@@ -196,10 +196,10 @@ public class CashClosing extends AttachmentBaseTable {
 						if (indexOf == -1)
 						{
 							ids.add((Long) ((Value) row.elementAt(0)).getValue());
-							cantidades_cobros.add(Long.valueOf(0L));
+							cantidades_cobros.add(0L);
 							cantidades_pagos.add((Long) ((Value) row.elementAt(2)).getValue());
-							cantidades_entradas.add(Long.valueOf(0L));
-							cantidades_salidas.add(Long.valueOf(0L));
+							cantidades_entradas.add(0L);
+							cantidades_salidas.add(0L);
 							if (((Boolean) ((Value) row.elementAt(1)).getValue()).booleanValue())
 								acumulado_pagos += ((Long) cantidades_pagos.lastElement()).longValue();
 						}
@@ -215,13 +215,13 @@ public class CashClosing extends AttachmentBaseTable {
 					Section registroCaja = databaseSession.sections.get(78);
 					Section seccionCabecerasTrasvases = databaseSession.sections.get(310);
 					Section seccionLineasTrasvases = databaseSession.sections.get(262);
-					FilterList filtroTrasvases = new FilterList((ListField) seccionCabecerasTrasvases.getItem(1), Boolean.valueOf(true));
+					FilterList filtroTrasvases = new FilterList((ListField) seccionCabecerasTrasvases.getItem(1), true);
 					FilterList filtroTrasvasesC = filtroTrasvases.copy();
-					filtroTrasvasesC.addCriterion((ListField) seccionLineasTrasvases.getItem(5), Boolean.valueOf(true));
+					filtroTrasvasesC.addCriterion((ListField) seccionLineasTrasvases.getItem(5), true);
 					FilterList filtroTrasvasesD = filtroTrasvases.copy();
-					filtroTrasvasesD.addCriterion((ListField) seccionLineasTrasvases.getItem(7), Boolean.valueOf(true));
+					filtroTrasvasesD.addCriterion((ListField) seccionLineasTrasvases.getItem(7), true);
 					FilterList filtroTrasvasesH = filtroTrasvases.copy();
-					filtroTrasvasesH.addCriterion((ListField) seccionLineasTrasvases.getItem(6), Boolean.valueOf(true));
+					filtroTrasvasesH.addCriterion((ListField) seccionLineasTrasvases.getItem(6), true);
 					Cell2 eq3 = new Cell2(4);
 					eq3.leftOutput = new FilterCondition(seccionLineasTrasvases.getItem(3), filtroTrasvases);
 					Vector filtrosTrasvases = new Vector();
@@ -241,10 +241,10 @@ public class CashClosing extends AttachmentBaseTable {
 							if (indexOf == -1)
 							{
 								ids.add((Long) ((Value) row.elementAt(0)).getValue());
-								cantidades_cobros.add(Long.valueOf(0L));
-								cantidades_pagos.add(Long.valueOf(0L));
+								cantidades_cobros.add(0L);
+								cantidades_pagos.add(0L);
 								cantidades_entradas.add((Long) ((Value) row.elementAt(4)).getValue());
-								cantidades_salidas.add(Long.valueOf(0L));
+								cantidades_salidas.add(0L);
 								if (((Boolean) ((Value) row.elementAt(1)).getValue()).booleanValue())
 									entradas += ((Long) cantidades_entradas.lastElement()).longValue();
 							}
@@ -261,9 +261,9 @@ public class CashClosing extends AttachmentBaseTable {
 							if (indexOf == -1)
 							{
 								ids.add((Long) ((Value) row.elementAt(0)).getValue());
-								cantidades_cobros.add(Long.valueOf(0L));
-								cantidades_pagos.add(Long.valueOf(0L));
-								cantidades_entradas.add(Long.valueOf(0L));
+								cantidades_cobros.add(0L);
+								cantidades_pagos.add(0L);
+								cantidades_entradas.add(0L);
 								cantidades_salidas.add((Long) ((Value) row.elementAt(4)).getValue());
 								if (((Boolean) ((Value) row.elementAt(1)).getValue()).booleanValue())
 									salidas += ((Long) cantidades_salidas.lastElement()).longValue();

@@ -99,7 +99,7 @@ class ChainedRecordStep extends Selection {
 		// calls therefore start from the same accumulated filters.
 		FilterList filter = criteria.copy();
 		// The item at index in outer must be a ListField. The criterion is its value being true.
-		filter.addCriterion((ListField)outer.items.elementAt(index),Boolean.valueOf(true));
+		filter.addCriterion((ListField)outer.items.elementAt(index),true);
 
 		return members.buildRowsFull(filter,reverse,distinct,parentQuery,columns,depth-1);
 

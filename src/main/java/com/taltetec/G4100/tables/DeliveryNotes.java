@@ -248,7 +248,7 @@ public class DeliveryNotes extends SalesDocument {
 
                     Cell2 options = new Cell2(4);
                     options.leftOutput = new FilterCondition(amountsTable.getField(6),
-                            new FilterList((ListField) paymentsTable.getField(1), Boolean.valueOf(true)));
+                            new FilterList((ListField) paymentsTable.getField(1), true));
                     Vector<FilterNode> v = new Vector<FilterNode>();
                     v.add(new FilterNode(new FilterCondition(paymentsTable.getField(0)), subVector));
                     Vector<FilterCondition> filterColumns = new Vector<FilterCondition>();

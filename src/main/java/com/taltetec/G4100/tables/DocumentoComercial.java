@@ -264,7 +264,7 @@ public abstract class DocumentoComercial extends BaseTable {
                      headerColumns.add(new FilterCondition(this.fieldAt(78)));
                   } else {
                      FilterList personFilter = new FilterList();
-                     personFilter.addCriterion((ListField)this.fieldAt(3), Boolean.valueOf(true));
+                     personFilter.addCriterion((ListField)this.fieldAt(3), true);
                      headerColumns.add(new FilterCondition(session.definitions.getTable(57).fieldAt(53), personFilter));
                   }
 
@@ -555,7 +555,7 @@ public abstract class DocumentoComercial extends BaseTable {
                   }
 
                   FilterList articleFilter = new FilterList();
-                  articleFilter.addCriterion((ListField)this.lineas.fieldAt(1), Boolean.valueOf(true));
+                  articleFilter.addCriterion((ListField)this.lineas.fieldAt(1), true);
                   Vector columns = new Vector<>();
                   columns.add(new FilterCondition(this.lineas.fieldAt(0)));
                   columns.add(new FilterCondition(this.lineas.fieldAt(2)));

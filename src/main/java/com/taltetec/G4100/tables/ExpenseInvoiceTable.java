@@ -225,7 +225,7 @@ public class ExpenseInvoiceTable extends BaseTable
 
 		this.sumColumns = new FilterCondition(
 				Tables.sections.get(153).getField(1),
-				new FilterList((ListField) this.getField(2), Boolean.valueOf(true)));
+				new FilterList((ListField) this.getField(2), true));
 	}
 
 	/**
@@ -441,13 +441,13 @@ public class ExpenseInvoiceTable extends BaseTable
 									                                .divideToMicrosPercent(
 									                                    FixedPointMath.multiplyRoundCents(entry.getValue().getAmount(),
 									                                        Long.valueOf(percentage)),
-									                                    Long.valueOf(10000L))
+									                                    10000L)
 									                                .longValue(),
 									                            baseSums.elementAt(j).getDecimals())
 									                        .getAmount()
 									                        .longValue()),
 									                    entry.getKey()),
-									                Long.valueOf(10000L))
+									                10000L)
 									            .longValue(),
 									        baseSums.elementAt(j).getDecimals())
 									    .getAmount();
@@ -597,7 +597,7 @@ public class ExpenseInvoiceTable extends BaseTable
 						fieldVector = new Vector();
 						fieldVector.add(new FilterCondition(this.getField(1)));
 						FilterList params = new FilterList();
-						params.addCriterion((ListField) this.getField(4), Boolean.valueOf(true));
+						params.addCriterion((ListField) this.getField(4), true);
 						fieldVector.add(new FilterCondition(sessionHelper.sessionHelper
 						    .get(56).getField(5), params));
 						fieldVector.add(new FilterCondition(this.getKeyField()));
@@ -686,7 +686,7 @@ public class ExpenseInvoiceTable extends BaseTable
 						fieldVector = new Vector();
 						FilterList myFilterList = new FilterList();
 						myFilterList.addCriterion((ListField) sessionHelper.sessionHelper.get(
-						    245).getField(1), Boolean.valueOf(true));
+						    245).getField(1), true);
 						fieldVector.add(new FilterCondition(sessionHelper.sessionHelper
 						    .get(245).getField(0))); // 0
 						fieldVector.add(new FilterCondition(sessionHelper.sessionHelper.get(

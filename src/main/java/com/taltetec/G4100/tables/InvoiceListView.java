@@ -505,9 +505,9 @@ public class InvoiceListView extends DocumentoComercial {
                             int orden=10;
                             // fl_fields6 is fl_fields5 plus a criterion on article field 84.
                             // Columns 1 to 3 use the longer list, columns 0 and 5 the shorter one.
-                            FilterList fl_fields5=new FilterList((ListField)lineas.getField(1),Boolean.valueOf(true));
+                            FilterList fl_fields5=new FilterList((ListField)lineas.getField(1),true);
                             FilterList fl_fields6=fl_fields5.copy();
-                            fl_fields6.addCriterion((ListField)articulos.getField(84),Boolean.valueOf(true));
+                            fl_fields6.addCriterion((ListField)articulos.getField(84),true);
                             Vector<FilterCondition> fields_lineas_clas7=new Vector<>();
                             fields_lineas_clas7.add(new FilterCondition(articulos.getField(84),fl_fields5));
                             fields_lineas_clas7.add(new FilterCondition(clasificaciones.getField(5),fl_fields6));
@@ -534,9 +534,9 @@ public class InvoiceListView extends DocumentoComercial {
                                     if (!codes.contains(dd.get(cv)))
                                         codes.add((LongValue)dd.get(cv));
                                 }
-                                FilterList fl_fields8=new FilterList((ListField)componentes.getField(1),Boolean.valueOf(true));
+                                FilterList fl_fields8=new FilterList((ListField)componentes.getField(1),true);
                                 FilterList fl_fields9=fl_fields8.copy();
-                                fl_fields9.addCriterion((ListField)articulos.getField(84),Boolean.valueOf(true));
+                                fl_fields9.addCriterion((ListField)articulos.getField(84),true);
                                 Vector<FilterCondition> fields_lineas_clas10=new Vector<>();
                                 fields_lineas_clas10.add(new FilterCondition(articulos.getField(84),fl_fields8));
                                 fields_lineas_clas10.add(new FilterCondition(clasificaciones.getField(5),fl_fields9));

@@ -315,7 +315,7 @@ public class LaborExpense
             
             Vector trackingColumns = new Vector();
             FilterList trackingCriteria = new FilterList();
-            trackingCriteria.addCriterion((ListField)databaseSession.tables.getTable(299).getItem(1), Boolean.valueOf(true));
+            trackingCriteria.addCriterion((ListField)databaseSession.tables.getTable(299).getItem(1), true);
             trackingColumns.add(new FilterCondition(databaseSession.tables.getTable(299).getItem(0)));
             trackingColumns.add(new FilterCondition(databaseSession.tables.getTable(79).getItem(8), trackingCriteria));
             Vector trackingFilters = new Vector();

@@ -297,7 +297,7 @@ public class OrderDocument extends DocumentoComercial
 							cell.leftOutput = new FilterCondition(
 								sales.getField(6),
 								new FilterList((ListField)advances
-										.getField(1), Boolean.valueOf(true)));
+										.getField(1), true));
 							Vector<FilterNode> where = new Vector<FilterNode>();
 							where.add(new FilterNode(
 								new FilterCondition(advances.getField(0)),

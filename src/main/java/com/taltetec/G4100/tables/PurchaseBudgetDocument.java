@@ -79,7 +79,7 @@ public class PurchaseBudgetDocument extends SalesDocument
                         for(int j=index;j<records.size() && j<index+1000;j++)
                             values.add((LongValue)records.get(j));
                         summaryOperationL = new Cell2(4);
-                        summaryOperationL.leftOutput = new FilterCondition(product.getField(6),new FilterList((ListField)(pamount.getField(1)),Boolean.valueOf(true)));
+                        summaryOperationL.leftOutput = new FilterCondition(product.getField(6),new FilterList((ListField)(pamount.getField(1)),true));
                         condition = new Vector();
                         condition.add(new FilterNode(new FilterCondition(pamount.getField(0)),values));
                         getValues = new Vector();

@@ -132,7 +132,7 @@ public class PurchaseInvoice extends SalesDocument {
 						Vector filter = new Vector();
 						filter.add(new FilterCondition(getField(1)));
 						FilterList list = new FilterList();
-						list.addCriterion((ListField)getField(6), Boolean.valueOf(true));
+						list.addCriterion((ListField)getField(6), true);
 						filter.add(new FilterCondition(session.sessionHelper.getTable(56).getField(5), list));
 						filter.add(new FilterCondition(primaryField()));
 						Vector usedKeys = new Vector();
@@ -206,7 +206,7 @@ public class PurchaseInvoice extends SalesDocument {
 						Vector invoiceTotals = session.queryFromStart((Section)this, filter, usedKeys);
 						Vector paymentFilter = new Vector();
 						FilterList list = new FilterList();
-						list.addCriterion((ListField)session.sessionHelper.getTable(210).getField(1), Boolean.valueOf(true));
+						list.addCriterion((ListField)session.sessionHelper.getTable(210).getField(1), true);
 						paymentFilter.add(new FilterCondition(session.sessionHelper.getTable(210).getField(0)));
 						paymentFilter.add(new FilterCondition(session.sessionHelper.getTable(79).getField(8), list));
 						Vector paymentKeys = new Vector();

@@ -132,7 +132,7 @@ public class PurchaseOrderDocument extends SalesDocument
                         for(int j=index;j<records.size() && j<index+1000;j++)
                             values.add((LongValue)records.get(j));
                         summaryOperationL = new Cell2(4);
-                        summaryOperationL.leftOutput = new FilterCondition(amounts.getField(6),new FilterList((ListField)(payments.getField(1)),Boolean.valueOf(true)));
+                        summaryOperationL.leftOutput = new FilterCondition(amounts.getField(6),new FilterList((ListField)(payments.getField(1)),true));
                         condition = new Vector();
                         condition.add(new FilterNode(new FilterCondition(payments.getField(0)),values));
                         getDocs = new Vector();

@@ -69,7 +69,7 @@ class RowFetchTask extends Selection
 		final FilterList fetchSet=source.copy();
 		
 		// Añadimos el criterio de la columna que se recorre
-		fetchSet.addCriterion(((FilterColumn)owner.getActions().elementAt(index)).key, Boolean.valueOf(false));
+		fetchSet.addCriterion(((FilterColumn)owner.getActions().elementAt(index)).key, false);
 		
 		// Invocamos el siguiente nivel de recorrido recursivamente
 		return ((FilterColumn)owner.getActions().elementAt(index)).table.fetchRows

@@ -277,7 +277,7 @@ public abstract class SalesDocument
         Tables.registry.getDefinition(68).getField(1),
         new com.taltetec.G4100.filter.FilterList( (com.taltetec.G4100.field.ListField)
         getItem(3),
-        Boolean.valueOf(true)));
+        true));
   }
 
 

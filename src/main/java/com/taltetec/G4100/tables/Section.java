@@ -485,7 +485,7 @@ public abstract class Section extends CatalogBase {
 			if(reversedCondition.getConditions().size() <= 0 || !((ListField)reversedCondition.getConditions().firstElement()).equals(((FilterColumn)getActions().elementAt(i)).key))
 				{
 				FilterList reversedInput = reversedCondition.copy();
-				reversedInput.addCriterion(((FilterColumn)getActions().elementAt(i)).key, Boolean.valueOf(false));
+				reversedInput.addCriterion(((FilterColumn)getActions().elementAt(i)).key, false);
 				rows.add(new FilterItem(new FilterCondition(((FilterColumn)getActions().elementAt(i)).table.getHelper(), reversedInput)));
 				}
 		return rows;

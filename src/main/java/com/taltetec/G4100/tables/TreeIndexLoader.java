@@ -41,7 +41,7 @@ class TreeIndexLoader extends Selection {
 	public Vector getItems() {
 		FilterColumn action = (FilterColumn)owner.getActions().elementAt(index);
 		FilterList filter = criteria.copy();
-		filter.addCriterion(action.key, Boolean.valueOf(false));
+		filter.addCriterion(action.key, false);
 		return action.table.buildTreeRows(filter, processTasks);
 	}
 }

@@ -44,7 +44,7 @@ class TreeRowLoader extends Selection {
 	@Override
 	public Vector getItems() {
 		FilterList filter = criteria.copy();
-		filter.addCriterion((ListField)outer.items.elementAt(index), Boolean.valueOf(true));
+		filter.addCriterion((ListField)outer.items.elementAt(index), true);
 		return ((Section)source).buildTreeRows(filter, processTasks);
 	}
 }

@@ -26,7 +26,7 @@ public class DatabaseWipeTask extends Task {
 	 * The single slot always uses index 0, whatever page is given.
 	 */
 	public DatabaseWipeTask(Page currentPage, Vector options) {
-		ints.add(Integer.valueOf(0));
+		ints.add(0);
 		sources.add(currentPage);
 		results.add(null);
 		sourceTasks.add(null);

@@ -332,7 +332,7 @@ public class TelemarketingPanel
 			if (activeCallId != null)
 			{
 				FilterList filter = new FilterList();
-				filter.addCriterion((ListField) CampaignPersonTable.getInstance().getField(1), Boolean.valueOf(true));
+				filter.addCriterion((ListField) CampaignPersonTable.getInstance().getField(1), true);
 				Vector clientFields = new Vector();
 				clientFields.add(new FilterCondition(PersonaTable.getPersonaTable().getPrimaryField(), filter));
 				clientFields.add(new FilterCondition(PersonaTable.getPersonaTable().getField(9), filter));

@@ -87,7 +87,7 @@ public class AccionesPanel extends ContextMenu {
             // Every contact query below shares this list: a criterion on item 1 of the source
             // table with value true.
             FilterList constraints = new FilterList();
-            constraints.addCriterion((ListField) source.getItem(1), Boolean.valueOf(true));
+            constraints.addCriterion((ListField) source.getItem(1), true);
             // Outside modes 1 and 3 the click does nothing and no menu appears.
             if ((mode == 1) || (mode == 3)) {
                 PopupMenuPanel menu = new PopupMenuPanel();

@@ -148,7 +148,7 @@ public class ActionMenu extends ContextMenu {
 	final void calculateLineWeights() {
 		DocumentLines lines = ((DocumentoComercial) source).lineas;
 		FilterList list = new FilterList();
-		list.addCriterion((ListField) lines.getItem(1), Boolean.valueOf(true));
+		list.addCriterion((ListField) lines.getItem(1), true);
 		Vector fields = new Vector();
 		fields.add(new FilterCondition(lines.getItem(2)));
 		fields.add(new FilterCondition(Articles.getInstance().getItem(14), list));

@@ -38,7 +38,7 @@ class AgentSelectionHandler extends ActionHandler
         cond.add(new FilterCondition(CreditorsTable.getInstance().getColumn(2 /* cta gasto */)));
         cond.add(new FilterCondition(CreditorsTable.getInstance().getColumn(3 /* irpf */)));
         cond.add(new FilterCondition(CreditorsTable.getInstance().getColumn(7 /* iva */)));
-        cond.add(new FilterCondition(PersonaTable.getPersonaTable().getColumn(53), new FilterList((ListField)CreditorsTable.getInstance().getColumn(1 /* basica */),Boolean.valueOf(true))));
+        cond.add(new FilterCondition(PersonaTable.getPersonaTable().getColumn(53), new FilterList((ListField)CreditorsTable.getInstance().getColumn(1 /* basica */),true)));
         cond.add(new FilterCondition(CreditorsTable.getInstance().getColumn(9 /* R */)));
         Vector valoresDefecto = 
             DatabaseSession.getInstance().queryByAgent(

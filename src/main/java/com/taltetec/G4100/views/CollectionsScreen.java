@@ -195,7 +195,7 @@ public class CollectionsScreen extends ContextMenu
 			Vector membresia=new Vector();
 					
 			FilterList campos= new FilterList();
-			campos.addCriterion((ListField)tabla.getField(6), Boolean.valueOf(true));
+			campos.addCriterion((ListField)tabla.getField(6), true);
 			
 			membresia.add(new FilterCondition(FinancialProductTable.getInstance().getField(23), campos));
 			// Reads field 23 of the financial product linked to the selected record through field

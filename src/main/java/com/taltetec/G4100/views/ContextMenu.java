@@ -1531,7 +1531,7 @@ public class ContextMenu implements DataSource, CloseGuard {
                     if (references.elementAt(referenceIndex).table.getLevel() >= 2 && !references.elementAt(referenceIndex).visible) {
                         // Combines the link's key with the reference's key fixed to true. Its text
                         // forms the part of the entry after "table+".
-                        final var booleanCondition = new FilterCondition(columns.elementAt(index).key, new FilterList(references.elementAt(referenceIndex).key, Boolean.valueOf(true)));
+                        final var booleanCondition = new FilterCondition(columns.elementAt(index).key, new FilterList(references.elementAt(referenceIndex).key, true));
 
                         if (values.contains(references.get(referenceIndex).table.getTableName() + "+" + booleanCondition.toValue().asText())) {
                             final TicketLinesBase nestedEditor = new ListEditor(this, references.elementAt(referenceIndex).table, booleanCondition, event -> ContextMenu.this.refresh());
@@ -1675,7 +1675,7 @@ public class ContextMenu implements DataSource, CloseGuard {
                        {
                        // The condition joins the first-level key with a true-valued list on the
                        // second-level key, and editor selections are compared against it.
-                       cond= new FilterCondition( ((FilterColumn) columns.elementAt(i)).key, new FilterList( ((FilterColumn) labels.elementAt(j)).key, Boolean.valueOf(true)));
+                       cond= new FilterCondition( ((FilterColumn) columns.elementAt(i)).key, new FilterList( ((FilterColumn) labels.elementAt(j)).key, true));
                        for (int t= 0; t < bindings.size(); t++)
                             if ( ((TicketLinesBase) bindings.elementAt(t)).selectedIndex != -1 && ((TicketLinesBase) bindings.elementAt(t)).getTicket().equals( ((FilterColumn) labels.elementAt(j)).table) && ((TicketLinesBase) bindings.elementAt(t)).getSelection().equals(cond) )
                                 {
@@ -4732,21 +4732,21 @@ public void showFindAllDialog(){
                         new Vector();
                     FilterList invoiceFilter =
                         new FilterList();
-                    invoiceFilter.add(((InvoiceListView) source).getTablaColumn(), Boolean.valueOf(true));
+                    invoiceFilter.add(((InvoiceListView) source).getTablaColumn(), true);
                     conditions.add(new FilterCondition(Series.getInstance().getField(15),
                                                        invoiceFilter));
                     FilterList classFilter =
                         new FilterList();
                     classFilter.add((ListField) source.getField(17),
-                                    Boolean.valueOf(true));
+                                    true);
                     conditions.add(new FilterCondition(ClassTable.getInstance().getField(9),
                                                        classFilter));
                     FilterList personaFilter =
                         new FilterList();
                     personaFilter.add((ListField) source.getField(3),
-                                      Boolean.valueOf(true));
+                                      true);
                     personaFilter.add((ListField) PersonaTable.getInstance().getField(33),
-                                      Boolean.valueOf(true));
+                                      true);
                     conditions.add(new FilterCondition(InvoiceTypes.getInstance().getField(2),
                                                        personaFilter));
                     Vector nodes =
@@ -5073,14 +5073,14 @@ public void showFindAllDialog(){
 				Vector<FilterCondition> filters=new Vector<FilterCondition>();
 				FilterList filter;
 				filter=new FilterList();
-				filter.addCriterion(((InvoiceListView)source).getStatusField(),Boolean.valueOf(true));
+				filter.addCriterion(((InvoiceListView)source).getStatusField(),true);
 				filters.add(new FilterCondition(Series.getInstance().getField(15),filter));
 				filter=new FilterList();
-				filter.addCriterion((ListField)source.getField(17),Boolean.valueOf(true));
+				filter.addCriterion((ListField)source.getField(17),true);
 				filters.add(new FilterCondition(ClassTable.getInstance().getField(9),filter));
 				filter=new FilterList();
-				filter.addCriterion((ListField)source.getField(3),Boolean.valueOf(true));
-				filter.addCriterion((ListField)PersonaTable.getInstance().getField(33),Boolean.valueOf(true));
+				filter.addCriterion((ListField)source.getField(3),true);
+				filter.addCriterion((ListField)PersonaTable.getInstance().getField(33),true);
 				filters.add(new FilterCondition(InvoiceTypes.getInstance().getField(2),filter));
 				//Get the filter to query only the selected records
 				Vector<FilterNode> mainFilters=new Vector<FilterNode>();
@@ -7734,7 +7734,7 @@ public void showFindAllDialog(){
 					entry.expression.criteria.getSubConditions().removeElementAt(entry.expression.criteria.getSubConditions().size()-1);
 				} else {
 					entry.expression.criteria.getConditions().add((ListField) item);
-					entry.expression.criteria.getNegations().add(Boolean.valueOf(true));
+					entry.expression.criteria.getNegations().add(true);
 					entry.expression.criteria.getSubConditions().add(new Vector());
 				}
 			}
@@ -7772,7 +7772,7 @@ public void showFindAllDialog(){
 		if(mode == 1) {
 			UnionDocumentos sample= UnionDocumentos.findUnionDocumentos(source);
 			if(sample != null) {
-				FilterList f= new FilterList((ListField) sample.getField(0), Boolean.valueOf(true));
+				FilterList f= new FilterList((ListField) sample.getField(0), true);
 				Vector expressions= new Vector();
 				expressions.add(new FilterCondition(DocumentEntity.getInstance().getKeyField(), f));
 				expressions.add(new FilterCondition(DocumentEntity.getInstance().getField(10), f));

@@ -653,7 +653,7 @@ public class DocumentDetailPanel extends ContextMenu {
 	 */
 	final void calculateLineWeights() {
 		FilterList list=new FilterList();
-		list.addCriterion((ListField)((SalesDocument)source).lines.getItem(1),Boolean.valueOf(true));
+		list.addCriterion((ListField)((SalesDocument)source).lines.getItem(1),true);
 		Vector fields=new Vector();
 		fields.add(new FilterCondition(((SalesDocument)source).lines.getItem(2)));
 		fields.add(new FilterCondition(Articles.getInstance().getItem(14),list));
@@ -1581,7 +1581,7 @@ public class DocumentDetailPanel extends ContextMenu {
 		for (Section section: (Vector<Section>)tabProviders) {
 			Vector nodes=new Vector();
 			nodes.add(new FilterNode(new FilterCondition(section.getItem(0)),selection));
-			FilterList list=new FilterList((ListField)section.getItem(1),Boolean.valueOf(true));
+			FilterList list=new FilterList((ListField)section.getItem(1),true);
 			nodes.add(new FilterNode(new FilterCondition(((Section)((ListField)section.getItem(1)).getSource()).getKey(),list),new LongValue(0L),1));
 			if (DatabaseSession.getInstance().countFor(section,nodes)>0) {
 				sb.append(" - ").append(((ListField)section.getItem(1)).getSource().getTableName()).append("\n");
@@ -1695,7 +1695,7 @@ public class DocumentDetailPanel extends ContextMenu {
 			boolean done=false;
 			if ((Boolean)ValueCache.getByName("usar_agente_cliente_cv").getValue()) {
 				Vector fields=new Vector();
-				fields.add(new FilterCondition(ProveedorTable.getInstance().getItem(2),new FilterList((ListField)source.getItem(3),Boolean.valueOf(true))));
+				fields.add(new FilterCondition(ProveedorTable.getInstance().getItem(2),new FilterList((ListField)source.getItem(3),true)));
 				Vector referenceValues=DatabaseSession.getInstance().queryByAgent(source,fields,(LongValue)selection.elementAt(0));
 				if (referenceValues!=null && (Long)((Value)referenceValues.elementAt(0)).getValue()>0L) {
 					agentKey=((ReferenceValue)referenceValues.elementAt(0)).getKey();

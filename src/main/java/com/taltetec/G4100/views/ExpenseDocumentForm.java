@@ -198,11 +198,11 @@ public class ExpenseDocumentForm extends ContextMenu {
 						Vector rows = DatabaseSession.getInstance().queryOrderedFull(InvoiceExpenseLines.getInvoiceExpenseLines(), queryColumns, conditions, 0, null, null, false);
 						Vector lookupConditions = new Vector();
 						FilterList criteria1 = new FilterList();
-						criteria1.addCriterion((ListField) ExpenseInvoiceTable.getInstance().getItem(2), Boolean.valueOf(true));
-						criteria1.addCriterion((ListField) CreditorsTable.getInstance().getItem(1), Boolean.valueOf(true));
+						criteria1.addCriterion((ListField) ExpenseInvoiceTable.getInstance().getItem(2), true);
+						criteria1.addCriterion((ListField) CreditorsTable.getInstance().getItem(1), true);
 						lookupConditions.add(new FilterCondition(PersonaTable.getPersonaTable().getItem(53), criteria1));
 						FilterList criteria2 = new FilterList();
-						criteria2.addCriterion(ExpenseInvoiceTable.getInstance().getSeriesField(), Boolean.valueOf(true));
+						criteria2.addCriterion(ExpenseInvoiceTable.getInstance().getSeriesField(), true);
 						lookupConditions.add(new FilterCondition(Series.getInstance().getItem(2), criteria2));
 						Vector lookup = DatabaseSession.getInstance().queryByAgent(ExpenseInvoiceTable.getInstance(), lookupConditions, documentId);
 						// Element 0 of the lookup is the link whose key selects the tax type, and
@@ -486,7 +486,7 @@ public class ExpenseDocumentForm extends ContextMenu {
 			StringBuilder builder = new StringBuilder();
 			Vector filters = new Vector();
 			filters.add(new FilterNode(new FilterCondition(trace.getItem(0)), items));
-			FilterList criteria = new FilterList((ListField) trace.getItem(1), Boolean.valueOf(true));
+			FilterList criteria = new FilterList((ListField) trace.getItem(1), true);
 			filters.add(new FilterNode(new FilterCondition(criteria.getTableAt(0).getKeyField(), criteria), new LongValue(0L), 1));
 			// The builder is filled only when at least one payment trace refers to the items.
 			if (DatabaseSession.getInstance().countFor(trace, filters) > 0) {
@@ -514,7 +514,7 @@ public class ExpenseDocumentForm extends ContextMenu {
 			// it. Failing both, the agent is set to RecordId(0).
 			if ((Boolean) ValueCache.getByName("usar_agente_cliente_cv").getValue()) {
 				Vector filters = new Vector();
-				filters.add(new FilterCondition(CreditorsTable.getInstance().getItem(2), new FilterList((ListField) source.getItem(2), Boolean.valueOf(true))));
+				filters.add(new FilterCondition(CreditorsTable.getInstance().getItem(2), new FilterList((ListField) source.getItem(2), true)));
 				Vector agentRows = DatabaseSession.getInstance().queryByAgent(source, filters, (LongValue) selection.elementAt(0));
 				// A creditor agent counts only when its value is above 0. Otherwise the fallbacks
 				// below apply.

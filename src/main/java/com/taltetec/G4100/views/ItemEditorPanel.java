@@ -90,7 +90,7 @@ public class ItemEditorPanel extends ContextMenu {
         .getInstance().getColumn(0)), projectId));
     Vector invoiceLines = DatabaseSession.getInstance().queryOrderedFlagFull(
         ElementosPantallasTpv.getInstance(), fields, params,
-        0, null, null, false, Boolean.valueOf(false), false);
+        0, null, null, false, false, false);
     // Prepending the new id gives each row the layout: new id, then columns 2 to 7. Column 1 is
     // neither read nor written.
     for (Vector element : (Vector<Vector>) invoiceLines) {

@@ -66,7 +66,7 @@ class PresenceAdjuster extends Thread {
             AgentTable.getInstance().getColumn(21),
             new FilterList(
                 (ListField)PresenceRecordTable.getInstance().getColumn(0),
-                Boolean.valueOf(true))));
+                true)));
         
         Vector fn = new Vector();
         // Only records whose key is in selected are loaded.

@@ -135,7 +135,7 @@ public class RecordPanel  implements DataSource {
             ascendings.add(SortOrder.ASCENDING);
             ascendings.add(SortOrder.ASCENDING);
 
-            Vector reportFields=DatabaseSession.getInstance().queryWithLists(vision, availableFields, filters, 0, group, ascendings, false, Boolean.valueOf(false));
+            Vector reportFields=DatabaseSession.getInstance().queryWithLists(vision, availableFields, filters, 0, group, ascendings, false, false);
 
             Vector items=new Vector();
             for (Iterator<Vector> i=reportFields.iterator(); i.hasNext();) {

@@ -29,9 +29,9 @@ class SelectionListener extends ActionHandler {
     public void onSelect(final LongValue key) {
         // filter2 is a copy of filter plus a creditors field 1 criterion. filter applies to
         // creditors field 3, and filter2 applies to persona field 53.
-        FilterList filter = new FilterList((ListField) FinancialProductTable.instance().getField(17), Boolean.valueOf(true));
+        FilterList filter = new FilterList((ListField) FinancialProductTable.instance().getField(17), true);
         FilterList filter2 = filter.copy();
-        filter2.addCriterion((ListField) CreditorsTable.getInstance().getField(1), Boolean.valueOf(true));
+        filter2.addCriterion((ListField) CreditorsTable.getInstance().getField(1), true);
         Vector<FilterCondition> conditions = new Vector<>();
         conditions.add(new FilterCondition(CreditorsTable.getInstance().getField(3), filter));
         conditions.add(new FilterCondition(PersonaTable.getPersonaTable().getField(53), filter2));

@@ -166,7 +166,7 @@ public class SitePanel extends ContextMenu
           // email account rather than a field of this table.
           fields.add(new FilterCondition(EmailServers.getInstance().getField(1),
                                          new FilterList((ListField) table.getField(77),
-                                                        Boolean.valueOf(true))));
+                                                        true)));
 
           fields.add(new FilterCondition(table.getField(46)));
           fields.add(new FilterCondition(table.getField(92)));

@@ -102,7 +102,7 @@ public class StockCountPanel extends ContextMenu {
 			// Query the unprocessed delivery note lines of the count person, grouped by field 2
 
 			FilterList filterList = new FilterList(
-					(ListField) DeliveryNoteLines.getInstance().getField(0), Boolean.valueOf(true));
+					(ListField) DeliveryNoteLines.getInstance().getField(0), true);
 			Cell2 groupExpression = new Cell2(4);
 			groupExpression.leftOutput = new FilterCondition(DeliveryNoteLines.getInstance().getField(2));
 			Vector<FilterCondition> sumFields = new Vector<>();

@@ -113,7 +113,7 @@ public class PhoneCallService extends BackgroundService
 
 								LongValue idRegistro = createCallIncident(mensaje2.trim());
 
-								FilterList list = new FilterList((ListField)IncidentModule.getInstance().getField(1),Boolean.valueOf(true));
+								FilterList list = new FilterList((ListField)IncidentModule.getInstance().getField(1),true);
 
 								Vector nodo = new Vector();
 								nodo.add(new FilterCondition(PersonaTable.getInstance().getField(92),list));

@@ -598,7 +598,7 @@ public class ItemMerger
             order_article.add(SortOrder.ASCENDING);
             order_article.add(SortOrder.ASCENDING);
 
-            Vector result_article = DatabaseSession.getInstance().queryWithLists(InventoryCountLines.getInstance(), fields_article, filter_article, 0, fields_article, order_article, false, Boolean.valueOf(false));
+            Vector result_article = DatabaseSession.getInstance().queryWithLists(InventoryCountLines.getInstance(), fields_article, filter_article, 0, fields_article, order_article, false, false);
             // se suman todos los conteos con clave igual y con conteo igual
             LongValue actual_createdby = null;
             LongValue actual_year      = null;

@@ -129,7 +129,7 @@ public class InvoiceAccounting {
         if (topEmpCode == null) {
             Vector camposQ = new Vector();
             camposQ.add(new FilterCondition(InvoiceListView.getInvoiceView().getField(1)));
-            camposQ.add(new FilterCondition(Series.getInstance().getField(0), new FilterList((ListField) InvoiceListView.getInvoiceView().getField(0), Boolean.valueOf(true))));
+            camposQ.add(new FilterCondition(Series.getInstance().getField(0), new FilterList((ListField) InvoiceListView.getInvoiceView().getField(0), true)));
             Vector criterio = new Vector();
             criterio.add(new FilterNode(new FilterCondition(InvoiceListView.getInvoiceView().getKeyField()), facturas));
             Vector res = DatabaseSession.getInstance().queryOrderedFull(InvoiceListView.getInvoiceView(), camposQ, criterio, 0, null, null, false);
@@ -310,7 +310,7 @@ public class InvoiceAccounting {
             camposQQ.add(new FilterCondition(InvoiceListView.getInvoiceView().getField(35)));
             camposQQ.add(new FilterCondition(InvoiceListView.getInvoiceView().getField(9)));
             FilterList fxp = new FilterList();
-            fxp.addCriterion(InvoiceListView.getInvoiceView().getOwnerField(), Boolean.valueOf(true));
+            fxp.addCriterion(InvoiceListView.getInvoiceView().getOwnerField(), true);
             camposQQ.add(new FilterCondition(Series.getInstance().getField(8), fxp));
             camposQQ.add(new FilterCondition(Series.getInstance().getField(9), fxp));
             camposQQ.add(new FilterCondition(Series.getInstance().getField(10), fxp));
@@ -319,13 +319,13 @@ public class InvoiceAccounting {
             camposQQ.add(new FilterCondition(Series.getInstance().getField(13), fxp));
             camposQQ.add(new FilterCondition(Series.getInstance().getField(14), fxp));
             FilterList fx1 = new FilterList();
-            fx1.addCriterion((ListField) InvoiceListView.getInvoiceView().getField(3), Boolean.valueOf(true));
+            fx1.addCriterion((ListField) InvoiceListView.getInvoiceView().getField(3), true);
             camposQQ.add(new FilterCondition(PersonaTable.getInstance().getField(64), fx1));
             camposQQ.add(new FilterCondition(Series.getInstance().getField(17), fxp));
             camposQQ.add(new FilterCondition(Series.getInstance().getField(1), fxp));
             camposQQ.add(new FilterCondition(PersonaTable.getInstance().getField(0), fx1));
             FilterList fx2 = new FilterList();
-            fx2.addCriterion((ListField) InvoiceListView.getInvoiceView().getField(17), Boolean.valueOf(true));
+            fx2.addCriterion((ListField) InvoiceListView.getInvoiceView().getField(17), true);
             camposQQ.add(new FilterCondition(ClassTable.getInstance().getField(2), fx2));
             camposQQ.add(new FilterCondition(ClassTable.getInstance().getField(3), fx2));
             camposQQ.add(new FilterCondition(ClassTable.getInstance().getField(4), fx2));
@@ -468,12 +468,12 @@ public class InvoiceAccounting {
                             ptit3 = 1000000L - ((CurrencyValue) listLP.elementAt(2)).getCents().longValue() * 100L;
                         }
                         FilterList fxp_ = new FilterList();
-                        fxp_.addCriterion((ListField) FacturasLineasView.getInstance().getField(1), Boolean.valueOf(true));
+                        fxp_.addCriterion((ListField) FacturasLineasView.getInstance().getField(1), true);
                         // fxp_2 is a copy, so the extra article criterion does not change fxp_.
                         // The article columns still join through the line alone, while the
                         // ArticleAccountingTable columns join through the article as well.
                         FilterList fxp_2 = fxp_.copy();
-                        fxp_2.addCriterion((ListField) Articles.getInstance().getField(90), Boolean.valueOf(true));
+                        fxp_2.addCriterion((ListField) Articles.getInstance().getField(90), true);
                         Vector camposQP = new Vector();
                         camposQP.add(new FilterCondition(FacturasLineasView.getInstance().getField(7)));
                         camposQP.add(new FilterCondition(FacturasLineasView.getInstance().getField(6)));
@@ -586,7 +586,7 @@ public class InvoiceAccounting {
                                         // (10000 + line rate) to strip the tax out. Example: with
                                         // a stored rate of 2100, an amount of 121.00 becomes
                                         // 121.00 × 10000 / 12100 = 100.00.
-                                        acEntr = FixedPointMath.divideToMicrosPercent(FixedPointMath.multiplyRoundCents(Long.valueOf(acEntr), Long.valueOf(10000L)), 10000L + ((Long) ((Value) ((Vector) ((Vector) entry.getValue()).elementAt(idl)).elementAt(1)).getValue()).longValue());
+                                        acEntr = FixedPointMath.divideToMicrosPercent(FixedPointMath.multiplyRoundCents(Long.valueOf(acEntr), 10000L), 10000L + ((Long) ((Value) ((Vector) ((Vector) entry.getValue()).elementAt(idl)).elementAt(1)).getValue()).longValue());
                                     }
                                     acGrp += acEntr;
                                 }
@@ -1441,7 +1441,7 @@ public class InvoiceAccounting {
 			//No book given: the user chooses one, offered from the dates and the books of the collections
 			Vector filtros = new Vector();
 			filtros.add(new FilterCondition(CollectionsList.getInstance().getItem(2)));
-			FilterList list = new FilterList((ListField)CollectionsList.getInstance().getItem(0),Boolean.valueOf(true));
+			FilterList list = new FilterList((ListField)CollectionsList.getInstance().getItem(0),true);
 			filtros.add(new FilterCondition(Series.getInstance().getItem(0),list));
 			Vector filtros2=new Vector();
 			filtros2.add(new FilterNode(new FilterCondition(CollectionsList.getInstance().getHelper()), paying));
@@ -1551,24 +1551,24 @@ public class InvoiceAccounting {
 		filtrado.add(new FilterCondition(CollectionsList.getInstance().getItem(6)));
 		filtrado.add(new FilterCondition(CollectionsList.getInstance().getItem(1)));
 		FilterList list = new FilterList();
-		list.addCriterion((ListField)CollectionsList.getInstance().getItem(7),Boolean.valueOf(true));
+		list.addCriterion((ListField)CollectionsList.getInstance().getItem(7),true);
 		filtrado.add(new FilterCondition(PaymentMethods.getInstance().getItem(2), list));
 		filtrado.add(new FilterCondition(PaymentMethods.getInstance().getItem(4), list));
 		filtrado.add(new FilterCondition(PaymentMethods.getInstance().getItem(0), list));
 		filtrado.add(new FilterCondition(CollectionsList.getInstance().getItem(4)));
 		filtrado.add(new FilterCondition(CollectionsList.getInstance().getItem(10)));
 		FilterList filtro3=new FilterList();
-		filtro3.addCriterion((ListField)CollectionsList.getInstance().getItem(19),Boolean.valueOf(true));
+		filtro3.addCriterion((ListField)CollectionsList.getInstance().getItem(19),true);
 		filtrado.add(new FilterCondition(FinancialProductTable.instance().getItem(2),filtro3));
 		filtrado.add(new FilterCondition(FinancialProductTable.instance().getItem(14),filtro3));
 		filtrado.add(new FilterCondition(PaymentMethods.getInstance().getItem(6),list));
 		filtrado.add(new FilterCondition(PaymentMethods.getInstance().getItem(7),list));
 		FilterList filtro4=new FilterList();
-		filtro4.addCriterion((ListField)CollectionsList.getInstance().getItem(1),Boolean.valueOf(true));
+		filtro4.addCriterion((ListField)CollectionsList.getInstance().getItem(1),true);
 		filtrado.add(new FilterCondition(PersonaTable.getPersonaTable().getItem(64),filtro4));
 		filtrado.add(new FilterCondition(PaymentMethods.getInstance().getHelper(),list));
 		filtrado.add(new FilterCondition(CollectionsList.getInstance().getItem(0)));
-		FilterList fseries=new FilterList((ListField)CollectionsList.getInstance().getItem(0),Boolean.valueOf(true));
+		FilterList fseries=new FilterList((ListField)CollectionsList.getInstance().getItem(0),true);
 		filtrado.add(new FilterCondition(Series.getInstance().getItem(17),fseries));
 		filtrado.add(new FilterCondition(Series.getInstance().getItem(1),fseries));
 		filtrado.add(new FilterCondition(PersonaTable.getPersonaTable().getItem(0),filtro4));
@@ -1793,7 +1793,7 @@ public class InvoiceAccounting {
 						boolean escribir_numero=((Boolean)ValueCache.getByName("cont_fac_esc_codigo").getValue()).booleanValue();
 						boolean escribir_referencia=((Boolean)ValueCache.getByName("cont_fac_esc_referencia").getValue()).booleanValue();
 						FilterList list2=new FilterList();
-						list2.addCriterion((ListField)SalesInvoiceCollectionTrace.getInstance().getItem(0), Boolean.valueOf(true));
+						list2.addCriterion((ListField)SalesInvoiceCollectionTrace.getInstance().getItem(0), true);
 						Vector filtro=new Vector();
 						filtro.add(new FilterCondition(SalesInvoiceCollectionTrace.getInstance().getItem(2)));
 						filtro.add(new FilterCondition(InvoiceListView.getInvoiceView().getItem(0), list2));
@@ -5382,7 +5382,7 @@ public class InvoiceAccounting {
             }
             // Column 1 is Series field 0, reached through the invoice's field 0; the loop below
             // reads it as the book key.
-            vConditions.add(new FilterCondition(Series.getInstance().getField(0),new FilterList((ListField)ExpenseInvoiceTable.getInstance().getField(0),Boolean.valueOf(true))));
+            vConditions.add(new FilterCondition(Series.getInstance().getField(0),new FilterList((ListField)ExpenseInvoiceTable.getInstance().getField(0),true)));
 
             Vector vConditions2 = new Vector();
             vConditions2.add(new FilterNode(new FilterCondition(ExpenseInvoiceTable.getInstance().getIdField()),vSolicitudes));
@@ -5546,16 +5546,16 @@ public class InvoiceAccounting {
             vCondiciones.add(new FilterCondition(ExpenseInvoiceTable.getInstance().getField(11)));            // 7 - Importe retención
             vCondiciones.add(new FilterCondition(ExpenseInvoiceTable.getInstance().getField(3)));             // 8 - Referencia
             FilterList flCategoria = new FilterList();
-            flCategoria.add((ListField)ExpenseInvoiceTable.getInstance().getField(5), Boolean.valueOf(true));
+            flCategoria.add((ListField)ExpenseInvoiceTable.getInstance().getField(5), true);
             // Category, creditor and series columns are reached through the invoice's fields 5, 2
             // and 0 respectively.
             vCondiciones.add(new FilterCondition(ExpensesTable.getInstance().getField(4),flCategoria));      // 9 - Cuenta de la categoría
             vCondiciones.add(new FilterCondition(ExpensesTable.getInstance().getCodeField(),flCategoria));   // 10 - Código de la categoría
             vCondiciones.add(new FilterCondition(ExpensesTable.getInstance().getNameField(),flCategoria));   // 11 - Nombre de la categoría
             vCondiciones.add(new FilterCondition(ExpensesTable.getInstance().getField(5),flCategoria));      // 12 - Diario de la categoría
-            FilterList flAcreedor = new FilterList((ListField)ExpenseInvoiceTable.getInstance().getField(2),Boolean.valueOf(true));
+            FilterList flAcreedor = new FilterList((ListField)ExpenseInvoiceTable.getInstance().getField(2),true);
             vCondiciones.add(new FilterCondition(CreditorsTable.getInstance().getField(8),flAcreedor));      // 13 - Cuenta del acreedor
-            FilterList flSerie = new FilterList((ListField)ExpenseInvoiceTable.getInstance().getField(0),Boolean.valueOf(true));
+            FilterList flSerie = new FilterList((ListField)ExpenseInvoiceTable.getInstance().getField(0),true);
             vCondiciones.add(new FilterCondition(Series.getInstance().getField(17),flSerie));                // 14 - La serie se contabiliza
             vCondiciones.add(new FilterCondition(Series.getInstance().getField(1),flSerie));                 // 15 - Código de la serie
             vCondiciones.add(new FilterCondition(CreditorsTable.getInstance().getField(0),flAcreedor));      // 16 - Nombre del acreedor
@@ -5595,8 +5595,8 @@ public class InvoiceAccounting {
             vCondiciones = new Vector();
             vCondiciones.add(new FilterCondition(InvoiceExpenseLines.getInvoiceExpenseLines().getField(0)));          //0 - Factura de gasto
             vCondiciones.add(new FilterCondition(InvoiceExpenseLines.getInvoiceExpenseLines().getField(6)));          //1 - Base de la línea
-            vCondiciones.add(new FilterCondition(ExpenseConceptTable.getInstance().getField(4),new FilterList((ListField)InvoiceExpenseLines.getInvoiceExpenseLines().getField(1),Boolean.valueOf(true))));             //2 - Cuenta del concepto
-            vCondiciones.add(new FilterCondition(ExpenseConceptTable.getInstance().getField(0),new FilterList((ListField)InvoiceExpenseLines.getInvoiceExpenseLines().getField(1),Boolean.valueOf(true))));             //3 - Nombre del concepto
+            vCondiciones.add(new FilterCondition(ExpenseConceptTable.getInstance().getField(4),new FilterList((ListField)InvoiceExpenseLines.getInvoiceExpenseLines().getField(1),true)));             //2 - Cuenta del concepto
+            vCondiciones.add(new FilterCondition(ExpenseConceptTable.getInstance().getField(0),new FilterList((ListField)InvoiceExpenseLines.getInvoiceExpenseLines().getField(1),true)));             //3 - Nombre del concepto
             vCondiciones.add(new FilterCondition(InvoiceExpenseLines.getInvoiceExpenseLines().getField(10)));         //4 - Porcentaje (100% = 10000)
             vCondiciones.add(new FilterCondition(InvoiceExpenseLines.getInvoiceExpenseLines().getField(7)));          //5 - Porcentaje
             vCondiciones.add(new FilterCondition(InvoiceExpenseLines.getInvoiceExpenseLines().getField(1)));          //6 - Concepto
@@ -7210,13 +7210,13 @@ public class InvoiceAccounting {
 				vceTransferFilters.add(new FilterCondition(TrasvaseTable.getInstance().getField(1)));
 				vceTransferFilters.add(new FilterCondition(TrasvaseTable.getInstance().getField(3)));
 				FilterList flVolumeBalanceD = new FilterList((ListField)TrasvaseTable.getInstance().getField(6),
-						Boolean.valueOf(true));
+						true);
 				vceTransferFilters.add(new FilterCondition(FinancialProductTable.instance().getField(2),
 						flVolumeBalanceD));
 				vceTransferFilters.add(new FilterCondition(FinancialProductTable.instance().getField(14),
 						flVolumeBalanceD));
 				FilterList flVolumeBalanceC = new FilterList((ListField)TrasvaseTable.getInstance().getField(7),
-						Boolean.valueOf(true));
+						true);
 				vceTransferFilters.add(new FilterCondition(FinancialProductTable.instance().getField(2),
 						flVolumeBalanceC));
 				vceTransferFilters.add(new FilterCondition(FinancialProductTable.instance().getField(14),

@@ -562,7 +562,7 @@ public class SortableTable {
         }
         for (Field f : owner.getItems()) {
             if (f instanceof ListField && ((ListField) f).getSource() instanceof Section) {
-                FilterList fl = new FilterList((ListField) f, Boolean.valueOf(true));
+                FilterList fl = new FilterList((ListField) f, true);
                 for (Field ff : ((Section) ((ListField) f).getSource()).getItems()) {
                     if (ff instanceof ListField && ((ListField) ff).getSource() instanceof Place) {
                         FilterCondition fc = new FilterCondition(ff, fl);
@@ -2170,7 +2170,7 @@ public class SortableTable {
           FilterList resFilter = ((FilterCondition) visibleColumns.elementAt(i)).criteria.copy();
           Vector idsToCheck = new Vector();
           idsToCheck.add(new FilterNode(new FilterCondition(resTable.getField(1), resFilter), currentResult));
-          resFilter.addCondition((ListField) resTable.getField(0), Boolean.valueOf(false), idsToCheck);
+          resFilter.addCondition((ListField) resTable.getField(0), false, idsToCheck);
           Iterator it4 = resTable.getFields().iterator();
           // Only the first translation column named like the item column is used. refFields keeps
           // the item index of each extra parameter in the same order, so the k-th resolved value
@@ -2186,10 +2186,10 @@ public class SortableTable {
         } else if (((FilterCondition) visibleColumns.elementAt(i)).column instanceof ListField && ((ListField) ((FilterCondition) visibleColumns.elementAt(i)).column).getReferencedTable() instanceof AttachmentBaseTable && ((AttachmentBaseTable) ((ListField) ((FilterCondition) visibleColumns.elementAt(i)).column).getReferencedTable()).getMainField() instanceof LookupField && ((LookupField) ((AttachmentBaseTable) ((ListField) ((FilterCondition) visibleColumns.elementAt(i)).column).getReferencedTable()).getMainField()).multiple) {
           TranslationTable resTable = ((AttachmentBaseTable) ((ListField) ((FilterCondition) visibleColumns.elementAt(i)).column).getReferencedTable()).getTranslationTable();
           FilterList resFilter = ((FilterCondition) visibleColumns.elementAt(i)).criteria.copy();
-          resFilter.addCondition((ListField) ((FilterCondition) visibleColumns.elementAt(i)).column, Boolean.valueOf(true));
+          resFilter.addCondition((ListField) ((FilterCondition) visibleColumns.elementAt(i)).column, true);
           Vector idsToCheck = new Vector();
           idsToCheck.add(new FilterNode(new FilterCondition(resTable.getField(1), resFilter), currentResult));
-          resFilter.addCondition((ListField) resTable.getField(0), Boolean.valueOf(false), idsToCheck);
+          resFilter.addCondition((ListField) resTable.getField(0), false, idsToCheck);
           Iterator it4 = resTable.getFields().iterator();
           while (it4.hasNext()) {
             Field nextCol = (Field) it4.next();
@@ -2261,7 +2261,7 @@ public class SortableTable {
         // resolvedParents is a local vector here, so clearing it leaves fallbackRows untouched.
         resolvedParents.clear();
         resolvedParents.add(new FilterNode(new FilterCondition((Field) anchorColumn.criteria.getConditions().firstElement()), preloadedIds));
-        resExtras = engine.queryOrderedFlagFull(anchorColumn.criteria.getTableAt(0), nestedRows, resolvedParents, 0, comparator, comparatorOrder, true, Boolean.valueOf(false), false);
+        resExtras = engine.queryOrderedFlagFull(anchorColumn.criteria.getTableAt(0), nestedRows, resolvedParents, 0, comparator, comparatorOrder, true, false, false);
         resGroups = new Vector();
       }
       Vector resGroups2 = new Vector();
@@ -4070,7 +4070,7 @@ public class SortableTable {
 				Vector lcond = new Vector();
 				lcond.add(new FilterNode(new FilterCondition(
 						InvoiceListView.getInvoiceView().getItem(68),
-						new FilterList((ListField)owner.getItem(0),Boolean.valueOf(true))),
+						new FilterList((ListField)owner.getItem(0),true)),
 						new BooleanValue(true)));
 				lcond.add(new FilterNode(new FilterCondition(owner
 						.getHelper()), criteria));
@@ -4300,7 +4300,7 @@ public class SortableTable {
 				Vector lcond = new Vector();
 				lcond.add(new FilterNode(new FilterCondition(
 						PurchaseInvoice.getInstance().getItem(43),
-						new FilterList((ListField)owner.getItem(0),Boolean.valueOf(true))),
+						new FilterList((ListField)owner.getItem(0),true)),
 						new BooleanValue(true)));
 				lcond.add(new FilterNode(new FilterCondition(owner
 						.getHelper()), criteria));
@@ -4445,7 +4445,7 @@ public class SortableTable {
 								new FilterList(
 										(ListField) owner
 												.getItem(0),
-										Boolean.valueOf(true))),
+										true)),
 						new BooleanValue(true)));
 				lcond.add(new FilterNode(new FilterCondition(owner
 						.getHelper()), criteria));

@@ -243,7 +243,7 @@ public class TablePanel {
 			filter.setActive(true);
 			
 			context = new FilterList();
-			context.addCriterion((ListField)this.sourceTable.getItem(0), Boolean.valueOf(true));
+			context.addCriterion((ListField)this.sourceTable.getItem(0), true);
 			
 			
 			selection.setFilterListener(filter);
@@ -774,7 +774,7 @@ public class TablePanel {
 			for (Iterator iterator = sourceTable.getItems().iterator(); iterator.hasNext();) {
 				Field cualCampo = (Field) iterator.next();
 				if(cualCampo instanceof ListField && ((ListField)cualCampo).getSource() instanceof AttachmentBaseTable){
-					pluColumn = new FilterCondition(((AttachmentBaseTable)((ListField)cualCampo).getSource()).getAuxiliaryField(),new FilterList((ListField)cualCampo,Boolean.valueOf(true)));
+					pluColumn = new FilterCondition(((AttachmentBaseTable)((ListField)cualCampo).getSource()).getAuxiliaryField(),new FilterList((ListField)cualCampo,true));
 				}
 
 			}

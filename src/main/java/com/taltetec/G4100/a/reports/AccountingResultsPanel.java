@@ -94,10 +94,10 @@ public class AccountingResultsPanel extends Chart
          
       
       FilterList ljcontlu = new FilterList( (ListField) LedgerEntry.instance().getField( 0 ),
-                                            Boolean.valueOf(true) );
+                                            true );
       
       FilterList ljcontlupuntu = new FilterList( (ListField) LedgerEntry.instance().getField( 1 ),
-                                            Boolean.valueOf(true) );   
+                                            true );   
       
       Cell2 cellOperation = new Cell2( 4 );   
       cellOperation.leftOutput = new FilterCondition( LedgerEntry.instance().getField( 4 ) );

@@ -62,7 +62,7 @@ public class BillingSummaryPanel extends Chart
              )
       );
       
-      FilterList seriesOfSales = new FilterList( (ListField) InvoiceListView.instance().getField( 0 ), Boolean.valueOf(true) );
+      FilterList seriesOfSales = new FilterList( (ListField) InvoiceListView.instance().getField( 0 ), true );
       
       fns.add( new FilterNode( new FilterCondition( Series.instance().getField( 0 ), seriesOfSales ),
                                SeriesDefaults.defaultSeries()

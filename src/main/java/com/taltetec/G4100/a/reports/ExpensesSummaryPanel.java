@@ -65,7 +65,7 @@ public class ExpensesSummaryPanel extends Chart
              )
       );
       
-      FilterList seriesOfExpenses = new FilterList( (ListField) ExpenseInvoiceTable.instance().getField( 0 ), Boolean.valueOf(true) );
+      FilterList seriesOfExpenses = new FilterList( (ListField) ExpenseInvoiceTable.instance().getField( 0 ), true );
       
       fns.add( new FilterNode( new FilterCondition( Series.instance().getField( 0 ), seriesOfExpenses ),
                                SeriesDefaults.defaultSeries()

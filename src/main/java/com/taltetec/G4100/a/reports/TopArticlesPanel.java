@@ -56,13 +56,13 @@ import javax.swing.JComponent;
       Vector keyArticles = new Vector();
 
       FilterList inFilter = new FilterList( (ListField) FacturasLineasView.getInstance().getField( 0 ),
-                                            Boolean.valueOf(true) );
+                                            true );
       
       // Same as inFilter plus a criterion on the invoice list, used only for the series filter.
       FilterList cFilter = new FilterList( (ListField) FacturasLineasView.getInstance().getField( 0 ),
-                                           Boolean.valueOf(true) );
+                                           true );
       
-      cFilter.addCriterion( (ListField) InvoiceListView.instance().getField( 0 ), Boolean.valueOf(true) );
+      cFilter.addCriterion( (ListField) InvoiceListView.instance().getField( 0 ), true );
       
       Cell2 gc = new Cell2( 4 );
       gc.leftOutput = new FilterCondition( FacturasLineasView.getInstance().getField( 7 ) );

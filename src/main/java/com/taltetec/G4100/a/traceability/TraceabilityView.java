@@ -1258,9 +1258,9 @@ public class TraceabilityView {
         UnionDocumentos unionDocumentos = UnionDocumentos.findUnionDocumentos(collectionTable);
 
         FilterList unionDocumentoFilter = new FilterList(
-                (ListField) unionDocumentos.getItem(0), Boolean.valueOf(true));
+                (ListField) unionDocumentos.getItem(0), true);
         FilterList paymentDocumentFilter = new FilterList(
-                (ListField) unionDocumentos.getItem(1), Boolean.valueOf(true));
+                (ListField) unionDocumentos.getItem(1), true);
 
         // The column order is document key, the record's auxiliary field, document item 3 and
         // document item 0, in the same positions as the documents panel headers.
@@ -1608,7 +1608,7 @@ public class TraceabilityView {
             if (collectionTraces.size() > 0) {
 
                 FilterList filtroT = new FilterList(
-                        (ListField) SalesInvoiceCollectionTrace.getInstance().getItem(1), Boolean.valueOf(true));
+                        (ListField) SalesInvoiceCollectionTrace.getInstance().getItem(1), true);
 
                 Vector columns = new Vector();
 
@@ -1816,7 +1816,7 @@ public class TraceabilityView {
             if (invoicePaymentTraces.size() > 0) {
 
                 FilterList filtroT = new FilterList(
-                        (ListField) PurchaseInvoicePaymentTrace.getInstance().getItem(1), Boolean.valueOf(true));
+                        (ListField) PurchaseInvoicePaymentTrace.getInstance().getItem(1), true);
 
                 Vector columns = new Vector();
 
@@ -1886,7 +1886,7 @@ public class TraceabilityView {
 
                 FilterList filtroT = new FilterList(
                         (ListField) ExpenseInvoicePaymentTrace.getInstance().getItem(1),
-                        Boolean.valueOf(true));
+                        true);
 
                 Vector columns = new Vector();
 
@@ -1953,7 +1953,7 @@ public class TraceabilityView {
             if (laborPaymentTraces.size() > 0) {
 
                 FilterList filtroT = new FilterList(
-                        (ListField) LaborExpensePaymentTrace.getInstance().getItem(1), Boolean.valueOf(true));
+                        (ListField) LaborExpensePaymentTrace.getInstance().getItem(1), true);
 
                 Vector columns = new Vector();
 
@@ -2021,7 +2021,7 @@ public class TraceabilityView {
             if (financialPaymentTraces.size() > 0) {
 
                 FilterList filtroT = new FilterList(
-                        (ListField) FinancialExpensePaymentTrace.getInstance().getItem(1), Boolean.valueOf(true));
+                        (ListField) FinancialExpensePaymentTrace.getInstance().getItem(1), true);
 
                 Vector columns = new Vector();
 

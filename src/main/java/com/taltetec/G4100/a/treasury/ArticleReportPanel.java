@@ -209,45 +209,45 @@ public class ArticleReportPanel extends ActionWindow {
 					// Excludes lines whose article has field 56 set, reached by joining the line's
 					// article column 1 to Articles.
 					FilterList purchaseArticleJoin = new FilterList();
-					purchaseArticleJoin.add((ListField) PurchaseDeliveryNoteLineTable.getInstance().getField(1), Boolean.valueOf(true));
+					purchaseArticleJoin.add((ListField) PurchaseDeliveryNoteLineTable.getInstance().getField(1), true);
 					compras.add(new FilterNode(new FilterCondition(Articles.getInstance()
 							.getField(56), purchaseArticleJoin), new BooleanValue(false)));
 					FilterList saleArticleJoin = new FilterList();
-					saleArticleJoin.add((ListField) DeliveryNoteLines.getInstance().getField(1), Boolean.valueOf(true));
+					saleArticleJoin.add((ListField) DeliveryNoteLines.getInstance().getField(1), true);
 					ventas.add(new FilterNode(new FilterCondition(Articles.getInstance()
 							.getField(56), saleArticleJoin), new BooleanValue(false)));
 					// Warehouse filter
 					if (mode != 0 && !((BaseField) data.warehouseField.getFields().firstElement()).getValue().asText().isEmpty()) {
 						FilterList purchaseJoin = new FilterList();
-						purchaseJoin.add((ListField) PurchaseDeliveryNoteLineTable.getInstance().getField(0), Boolean.valueOf(true));
-						purchaseJoin.add((ListField) DeliveryNotes.getInstance().getField(7), Boolean.valueOf(true));
+						purchaseJoin.add((ListField) PurchaseDeliveryNoteLineTable.getInstance().getField(0), true);
+						purchaseJoin.add((ListField) DeliveryNotes.getInstance().getField(7), true);
 						compras.add(new FilterNode(new FilterCondition(Warehouse.getInstance()
 								.getCodeField(), purchaseJoin), ((BaseField) data.warehouseField.getFields().firstElement()).getValue(), 5));
 						FilterList saleJoin = new FilterList();
-						saleJoin.add((ListField) DeliveryNoteLines.getInstance().getField(0), Boolean.valueOf(true));
-						saleJoin.add((ListField) AlbaranView.getAlbaran().getField(7), Boolean.valueOf(true));
+						saleJoin.add((ListField) DeliveryNoteLines.getInstance().getField(0), true);
+						saleJoin.add((ListField) AlbaranView.getAlbaran().getField(7), true);
 						ventas.add(new FilterNode(new FilterCondition(Warehouse.getInstance()
 								.getCodeField(), saleJoin), ((BaseField) data.warehouseField.getFields().firstElement()).getValue(), 5));
 					}
 					// Finish filter
 					if (data.finishField != null && mode != 1 && !((BaseTextField) data.finishField.getFields().firstElement()).isEmpty()) {
 						FilterList purchaseJoin = new FilterList();
-						purchaseJoin.add((ListField) PurchaseDeliveryNoteLineTable.getInstance().getField(8), Boolean.valueOf(true));
+						purchaseJoin.add((ListField) PurchaseDeliveryNoteLineTable.getInstance().getField(8), true);
 						compras.add(new FilterNode(new FilterCondition(Acabados.find()
 								.getField(1), purchaseJoin), ((BaseField) data.finishField.getFields().firstElement()).getValue()));
 						FilterList saleJoin = new FilterList();
-						saleJoin.add((ListField) DeliveryNoteLines.getInstance().getField(8), Boolean.valueOf(true));
+						saleJoin.add((ListField) DeliveryNoteLines.getInstance().getField(8), true);
 						ventas.add(new FilterNode(new FilterCondition(Acabados.find()
 								.getField(1), saleJoin), ((BaseField) data.finishField.getFields().firstElement()).getValue()));
 					}
 					// Lot filter
 					if (data.lotField != null && mode != 2 && !((BaseTextField) data.lotField.getFields().firstElement()).isEmpty()) {
 						FilterList purchaseJoin = new FilterList();
-						purchaseJoin.add((ListField) PurchaseDeliveryNoteLineTable.getInstance().getField(9), Boolean.valueOf(true));
+						purchaseJoin.add((ListField) PurchaseDeliveryNoteLineTable.getInstance().getField(9), true);
 						compras.add(new FilterNode(new FilterCondition(Lot.getInstance()
 								.getCodeField(), purchaseJoin), ((BaseField) data.lotField.getFields().firstElement()).getValue(), 5));
 						FilterList saleJoin = new FilterList();
-						saleJoin.add((ListField) DeliveryNoteLines.getInstance().getField(9), Boolean.valueOf(true));
+						saleJoin.add((ListField) DeliveryNoteLines.getInstance().getField(9), true);
 						ventas.add(new FilterNode(new FilterCondition(Lot.getInstance()
 								.getCodeField(), saleJoin), ((BaseField) data.lotField.getFields().firstElement()).getValue(), 5));
 					}
@@ -259,9 +259,9 @@ public class ArticleReportPanel extends ActionWindow {
 					// that key at 0 and the aggregate of line field 2 at 1.
 					if (mode == 0) {
 						FilterList purchaseJoin = new FilterList();
-						purchaseJoin.add((ListField) PurchaseDeliveryNoteLineTable.getInstance().getField(0), Boolean.valueOf(true));
+						purchaseJoin.add((ListField) PurchaseDeliveryNoteLineTable.getInstance().getField(0), true);
 						FilterList saleJoin = new FilterList();
-						saleJoin.add((ListField) DeliveryNoteLines.getInstance().getField(0), Boolean.valueOf(true));
+						saleJoin.add((ListField) DeliveryNoteLines.getInstance().getField(0), true);
 						groupFiltersPurchases.add(new FilterCondition(DeliveryNotes.getInstance().getField(7), purchaseJoin));
 						groupFiltersSales.add(new FilterCondition(AlbaranView.getAlbaran().getField(7), saleJoin));
 					} else if (mode == 1) {
@@ -431,7 +431,7 @@ public class ArticleReportPanel extends ActionWindow {
 						}
 						// Pending purchase orders
 						FilterList orderJoin = new FilterList();
-						orderJoin.add((ListField) PurchaseOrderLineTable.getInstance().getField(0), Boolean.valueOf(true));
+						orderJoin.add((ListField) PurchaseOrderLineTable.getInstance().getField(0), true);
 						Cell2 orderFields = new Cell2(4);
 						orderFields.leftOutput = new FilterCondition(PurchaseOrderLineTable.getInstance().getField(2));
 						Vector search3 = new Vector<>();
@@ -442,7 +442,7 @@ public class ArticleReportPanel extends ActionWindow {
 						if ((Long) ValueCache.getByName("uso_de_acabados").getValue() > 1L
 								&& !((BaseTextField) data.finishField.getFields().firstElement()).isEmpty()) {
 							FilterList finishJoin = new FilterList();
-							finishJoin.add((ListField) PurchaseOrderLineTable.getInstance().getField(8), Boolean.valueOf(true));
+							finishJoin.add((ListField) PurchaseOrderLineTable.getInstance().getField(8), true);
 							search3.add(new FilterNode(new FilterCondition(Acabados.find()
 									.getField(1), finishJoin), ((BaseField) data.finishField.getFields().firstElement()).getValue()));
 						}
@@ -484,7 +484,7 @@ public class ArticleReportPanel extends ActionWindow {
 						}
 						// Pending sales orders
 						FilterList salesOrderJoin = new FilterList();
-						salesOrderJoin.add((ListField) PedidosLineasView.getInstance().getField(0), Boolean.valueOf(true));
+						salesOrderJoin.add((ListField) PedidosLineasView.getInstance().getField(0), true);
 						Cell2 salesOrderFields = new Cell2(4);
 						salesOrderFields.leftOutput = new FilterCondition(PedidosLineasView.getInstance().getField(2));
 						Vector search4 = new Vector<>();
@@ -495,7 +495,7 @@ public class ArticleReportPanel extends ActionWindow {
 						if ((Long) ValueCache.getByName("uso_de_acabados").getValue() > 1L
 								&& !((BaseTextField) data.finishField.getFields().firstElement()).isEmpty()) {
 							FilterList finishJoin = new FilterList();
-							finishJoin.add((ListField) PedidosLineasView.getInstance().getField(8), Boolean.valueOf(true));
+							finishJoin.add((ListField) PedidosLineasView.getInstance().getField(8), true);
 							search4.add(new FilterNode(new FilterCondition(Acabados.find()
 									.getField(1), finishJoin), ((BaseField) data.finishField.getFields().firstElement()).getValue()));
 						}
@@ -736,7 +736,7 @@ public class ArticleReportPanel extends ActionWindow {
 									Vector movimientosAlmacenes2 = new Vector<>();
 									if (warehouseIds != null) {
 										for (Long warehouseId : (Vector<Long>) warehouseIds) {
-											movimientosAlmacenes2.add(Long.valueOf(0L));
+											movimientosAlmacenes2.add(0L);
 										}
 									}
 									for (int j = 0; j < stock.size(); j++) {
@@ -773,7 +773,7 @@ public class ArticleReportPanel extends ActionWindow {
 									Vector movimientosAlmacenes2 = new Vector<>();
 									if (warehouseIds != null) {
 										for (Long warehouseId : (Vector<Long>) warehouseIds) {
-											movimientosAlmacenes2.add(Long.valueOf(0L));
+											movimientosAlmacenes2.add(0L);
 										}
 									}
 									for (int j = 0; j < stock.size(); j++) {
@@ -835,7 +835,7 @@ public class ArticleReportPanel extends ActionWindow {
 									Vector movimientosAlmacenes2 = new Vector<>();
 									if (warehouseIds != null) {
 										for (Long warehouseId : (Vector<Long>) warehouseIds) {
-											movimientosAlmacenes2.add(Long.valueOf(0L));
+											movimientosAlmacenes2.add(0L);
 										}
 									}
 									for (int j = 0; j < stock.size(); j++) {
@@ -867,7 +867,7 @@ public class ArticleReportPanel extends ActionWindow {
 									Vector movimientosAlmacenes2 = new Vector<>();
 									if (warehouseIds != null) {
 										for (Long warehouseId : (Vector<Long>) warehouseIds) {
-											movimientosAlmacenes2.add(Long.valueOf(0L));
+											movimientosAlmacenes2.add(0L);
 										}
 									}
 									for (int j = 0; j < stock.size(); j++) {
@@ -915,7 +915,7 @@ public class ArticleReportPanel extends ActionWindow {
 						Vector movimientosAlmacenes2 = new Vector<>();
 						if (warehouseIds != null) {
 							for (Long warehouseId : (Vector<Long>) warehouseIds) {
-								movimientosAlmacenes2.add(Long.valueOf(0L));
+								movimientosAlmacenes2.add(0L);
 							}
 						}
 						// Stock indices not claimed by any finish or lot row are summed here.
@@ -943,7 +943,7 @@ public class ArticleReportPanel extends ActionWindow {
 						Vector movimientosAlmacenes2 = new Vector<>();
 						if (warehouseIds != null) {
 							for (Long warehouseId : (Vector<Long>) warehouseIds) {
-								movimientosAlmacenes2.add(Long.valueOf(0L));
+								movimientosAlmacenes2.add(0L);
 							}
 						}
 						for (Integer index : (Vector<Integer>) nonUsedStock) {
@@ -994,7 +994,7 @@ public class ArticleReportPanel extends ActionWindow {
 					if (mode == 1) {
 						// Pending purchase orders per finish
 						FilterList orderJoin = new FilterList();
-						orderJoin.add((ListField) PurchaseOrderLineTable.getInstance().getField(0), Boolean.valueOf(true));
+						orderJoin.add((ListField) PurchaseOrderLineTable.getInstance().getField(0), true);
 						Cell2 orderFields = new Cell2(4);
 						orderFields.leftOutput = new FilterCondition(PurchaseOrderLineTable.getInstance().getField(2));
 						Vector search5 = new Vector<>();
@@ -1005,7 +1005,7 @@ public class ArticleReportPanel extends ActionWindow {
 						if ((Long) ValueCache.getByName("uso_de_acabados").getValue() > 1L
 								&& !((BaseTextField) data.finishField.getFields().firstElement()).isEmpty()) {
 							FilterList finishJoin = new FilterList();
-							finishJoin.add((ListField) PurchaseOrderLineTable.getInstance().getField(8), Boolean.valueOf(true));
+							finishJoin.add((ListField) PurchaseOrderLineTable.getInstance().getField(8), true);
 							search5.add(new FilterNode(new FilterCondition(Acabados.find()
 									.getField(1), finishJoin), ((BaseField) data.finishField.getFields().firstElement()).getValue()));
 						}
@@ -1035,7 +1035,7 @@ public class ArticleReportPanel extends ActionWindow {
 						}
 						// Pending sales orders per finish
 						FilterList salesOrderJoin = new FilterList();
-						salesOrderJoin.add((ListField) PedidosLineasView.getInstance().getField(0), Boolean.valueOf(true));
+						salesOrderJoin.add((ListField) PedidosLineasView.getInstance().getField(0), true);
 						Cell2 salesOrderFields = new Cell2(4);
 						salesOrderFields.leftOutput = new FilterCondition(PedidosLineasView.getInstance().getField(2));
 						Vector search6 = new Vector<>();
@@ -1046,7 +1046,7 @@ public class ArticleReportPanel extends ActionWindow {
 						if ((Long) ValueCache.getByName("uso_de_acabados").getValue() > 1L
 								&& !((BaseTextField) data.finishField.getFields().firstElement()).isEmpty()) {
 							FilterList finishJoin = new FilterList();
-							finishJoin.add((ListField) PedidosLineasView.getInstance().getField(8), Boolean.valueOf(true));
+							finishJoin.add((ListField) PedidosLineasView.getInstance().getField(8), true);
 							search6.add(new FilterNode(new FilterCondition(Acabados.find()
 									.getField(1), finishJoin), ((BaseField) data.finishField.getFields().firstElement()).getValue()));
 						}
@@ -1150,7 +1150,7 @@ public class ArticleReportPanel extends ActionWindow {
 						int offset = columnas.size() - warehouseIds.size();
 						Vector supertotal = new Vector<>();
 						for (Long warehouseId : (Vector<Long>) warehouseIds) {
-							supertotal.add(Long.valueOf(0L));
+							supertotal.add(0L);
 						}
 						for (Vector row : (Vector<Vector>) movimientos) {
 							for (int column = offset; column < row.size(); column++) {
@@ -1372,7 +1372,7 @@ public class ArticleReportPanel extends ActionWindow {
 					purchaseFields.add(new FilterCondition(DeliveryNotes.getInstance().getIdField()));
 					purchaseFields.add(new FilterCondition(Series.getInstance().getCodeField(),
 							new FilterList((ListField) DeliveryNotes.getInstance().getField(0),
-							Boolean.valueOf(true))));
+							true)));
 					purchaseFields.add(new FilterCondition(DeliveryNotes.getInstance().getCodeField()));
 					Vector purchaseCriteria = new Vector<>();
 					purchaseCriteria.add(new FilterNode(new FilterCondition(DeliveryNotes.getInstance()
@@ -1389,7 +1389,7 @@ public class ArticleReportPanel extends ActionWindow {
 					saleFields.add(new FilterCondition(AlbaranView.getAlbaran().getIdField()));
 					saleFields.add(new FilterCondition(Series.getInstance().getCodeField(),
 							new FilterList((ListField) AlbaranView.getAlbaran().getField(0),
-							Boolean.valueOf(true))));
+							true)));
 					saleFields.add(new FilterCondition(AlbaranView.getAlbaran().getCodeField()));
 					Vector saleCriteria = new Vector<>();
 					saleCriteria.add(new FilterNode(new FilterCondition(AlbaranView.getAlbaran()
@@ -2232,12 +2232,12 @@ public class ArticleReportPanel extends ActionWindow {
 									criterios0.add(FamilyTable.getInstance().getField(14 + opcion3).getTitle());
 									campos.add(new FilterCondition(FamilyTable.getInstance().getField(14 + opcion3),
 											new FilterList((ListField) Articles.getInstance()
-											.getField(15), Boolean.valueOf(true))));
+											.getField(15), true)));
 								} else {
 									criterios0.add(FamilyTable.getInstance().getField(14 + opcion1).getTitle());
 									campos.add(new FilterCondition(FamilyTable.getInstance().getField(14 + opcion1),
 											new FilterList((ListField) Articles.getInstance()
-											.getField(15), Boolean.valueOf(true))));
+											.getField(15), true)));
 								}
 							} else if (opcion3 < numeroPreciosVenta) {
 								criterios0.add(Articles.getInstance().getField(21 + opcion3).getTitle());
@@ -2479,11 +2479,11 @@ public class ArticleReportPanel extends ActionWindow {
 									if (opcion3Y < numeroPreciosVenta) {
 										criterios0Y.add(new FilterCondition(FamilyTable.getInstance().getField(14 + opcion3Y),
 												new FilterList((ListField) Articles.getInstance()
-												.getField(15), Boolean.valueOf(true))));
+												.getField(15), true)));
 									} else {
 										criterios0Y.add(new FilterCondition(FamilyTable.getInstance().getField(14 + opcion1Y),
 												new FilterList((ListField) Articles.getInstance()
-												.getField(15), Boolean.valueOf(true))));
+												.getField(15), true)));
 									}
 								} else if (opcion3Y < numeroPreciosVenta) {
 									criterios0Y.add(new FilterCondition(Articles.getInstance()
@@ -2650,9 +2650,9 @@ public class ArticleReportPanel extends ActionWindow {
 						cantidad = 1000000L;
 					}
 					FilterList compositionCriteria = new FilterList((ListField) Composition.getInstance()
-							.getField(0), Boolean.valueOf(true));
+							.getField(0), true);
 					FilterList articleCriteria = new FilterList((ListField) Composition.getInstance()
-							.getField(1), Boolean.valueOf(true));
+							.getField(1), true);
 					// Selects composition rows whose parent article (field 0) matches the code;
 					// the shown columns come from the component article (field 1).
 					Vector criterios3 = new Vector<>();
@@ -3082,7 +3082,7 @@ public class ArticleReportPanel extends ActionWindow {
         // 5 is the position of nuevoPrecio, the last of the six columns. It is paired with a
         // DecimalField built on Articles field 16.
         Vector anchuras=new Vector();
-        anchuras.add(Integer.valueOf(5));
+        anchuras.add(5);
         Vector components=new Vector();
         components.add(new DecimalEntryField(new FilterCondition(Articles.getInstance().getField(16))));
         data.itemTable.setEditableColumns(anchuras,components);

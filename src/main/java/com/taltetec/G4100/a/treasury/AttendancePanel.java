@@ -86,7 +86,7 @@ public class AttendancePanel extends RefreshablePanel
 		Vector sortDirections = new Vector();
 		sortDirections.add(SortOrder.ASCENDING);
 		sortDirections.add(SortOrder.ASCENDING);
-		Vector target = DatabaseSession.getInstance().queryPaged(PresenceRecordTable.getInstance(), headers, filter, 0, 0, sortHeaders, sortDirections, true, Boolean.valueOf(false), false);
+		Vector target = DatabaseSession.getInstance().queryPaged(PresenceRecordTable.getInstance(), headers, filter, 0, 0, sortHeaders, sortDirections, true, false, false);
 		Vector groups = new Vector();
 		Vector data = new Vector();
 		// A value of -1 means no group is open, so the first row always opens one.

@@ -82,7 +82,7 @@ public class BalanceSummaryPanel extends ActionWindow {
                 FilterList filters = new FilterList();
 
                 filters.addCriterion((ListField) PurchaseBudgetDocument.getInstance().getField(3),
-                        Boolean.valueOf(true));
+                        true);
 
                 // Turns the supplier filter into conditions on the budget table through its field
                 // 3. A new vector is made so that adding date conditions never touches what
@@ -118,7 +118,7 @@ public class BalanceSummaryPanel extends ActionWindow {
                 FilterList filters = new FilterList();
 
                 filters.addCriterion((ListField) PurchaseBudgetDocument.getInstance().getField(3),
-                        Boolean.valueOf(true));
+                        true);
 
                 Vector<FilterNode> cc = new Vector<FilterNode>(filterPanel.getFilteredRows(filters));
 
@@ -153,7 +153,7 @@ public class BalanceSummaryPanel extends ActionWindow {
                 FilterList filters = new FilterList();
 
                 filters.addCriterion((ListField) PurchaseBudgetDocument.getInstance().getField(3),
-                        Boolean.valueOf(true));
+                        true);
 
                 Vector<FilterNode> cc = new Vector<FilterNode>(filterPanel.getFilteredRows(filters));
 
@@ -190,7 +190,7 @@ public class BalanceSummaryPanel extends ActionWindow {
                 FilterList filters = new FilterList();
 
                 filters.addCriterion((ListField) PurchaseOrderDocument.getInstance().getField(3),
-                        Boolean.valueOf(true));
+                        true);
 
                 Vector<FilterNode> cc = new Vector<FilterNode>(filterPanel.getFilteredRows(filters));
 
@@ -220,7 +220,7 @@ public class BalanceSummaryPanel extends ActionWindow {
                 FilterList filters = new FilterList();
 
                 filters.addCriterion((ListField) PurchaseOrderDocument.getInstance().getField(3),
-                        Boolean.valueOf(true));
+                        true);
 
                 Vector<FilterNode> cc = new Vector<FilterNode>(filterPanel.getFilteredRows(filters));
 
@@ -261,7 +261,7 @@ public class BalanceSummaryPanel extends ActionWindow {
                 FilterList filters = new FilterList();
 
                 filters.addCriterion((ListField) DeliveryNotes.getInstance().getField(3),
-                        Boolean.valueOf(true));
+                        true);
 
                 Vector<FilterNode> cc = new Vector<FilterNode>(filterPanel.getFilteredRows(filters));
 
@@ -291,7 +291,7 @@ public class BalanceSummaryPanel extends ActionWindow {
                 FilterList filters = new FilterList();
 
                 filters.addCriterion((ListField) DeliveryNotes.getInstance().getField(3),
-                        Boolean.valueOf(true));
+                        true);
 
                 Vector<FilterNode> cc = new Vector<FilterNode>(filterPanel.getFilteredRows(filters));
 
@@ -330,7 +330,7 @@ public class BalanceSummaryPanel extends ActionWindow {
                 FilterList filters = new FilterList();
 
                 filters.addCriterion((ListField) PurchaseInvoice.getInstance().getField(3),
-                        Boolean.valueOf(true));
+                        true);
 
                 Vector<FilterNode> cc = new Vector<FilterNode>(filterPanel.getFilteredRows(filters));
 
@@ -361,7 +361,7 @@ public class BalanceSummaryPanel extends ActionWindow {
                 FilterList filters = new FilterList();
 
                 filters.addCriterion((ListField) PurchaseInvoice.getInstance().getField(3),
-                        Boolean.valueOf(true));
+                        true);
 
                 Vector<FilterNode> cc = new Vector<FilterNode>(filterPanel.getFilteredRows(filters));
 
@@ -807,7 +807,7 @@ public class BalanceSummaryPanel extends ActionWindow {
 
         FilterList filters = new FilterList();
         filters.addCriterion((ListField) PurchaseBudgetDocument.getInstance().getField(3),
-                Boolean.valueOf(true));
+                true);
 
         Vector<FilterNode> cc2 = new Vector<FilterNode>(filterPanel.getFilteredRows(filters));
 
@@ -905,7 +905,7 @@ public class BalanceSummaryPanel extends ActionWindow {
 
         filters = new FilterList();
         filters.addCriterion((ListField) PurchaseOrderDocument.getInstance().getField(3),
-                Boolean.valueOf(true));
+                true);
 
         cc2 = new Vector<FilterNode>(filterPanel.getFilteredRows(filters));
 
@@ -980,7 +980,7 @@ public class BalanceSummaryPanel extends ActionWindow {
 
         filters = new FilterList();
         filters.addCriterion((ListField) DeliveryNotes.getInstance().getField(3),
-                Boolean.valueOf(true));
+                true);
 
         cc2 = new Vector<FilterNode>(filterPanel.getFilteredRows(filters));
 
@@ -1051,7 +1051,7 @@ public class BalanceSummaryPanel extends ActionWindow {
 
         filters = new FilterList();
         filters.addCriterion((ListField) PurchaseInvoice.getInstance().getField(3),
-                Boolean.valueOf(true));
+                true);
 
         cc2 = new Vector<FilterNode>(filterPanel.getFilteredRows(filters));
 

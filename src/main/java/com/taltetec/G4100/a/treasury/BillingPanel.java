@@ -186,7 +186,7 @@ public class BillingPanel extends RefreshablePanel {
 					PersonaTable.getInstance().getField(53),
 					new FilterList(
 						(ListField) CreditorsTable.getInstance().getField(1),
-						Boolean.valueOf(true))));
+						true)));
 				Vector callRateQuery = new Vector<>();
 				callRateQuery.add(new FilterNode(
 					new FilterCondition(CreditorsTable.getInstance().getField(1)),

@@ -45,7 +45,7 @@ class ContextMenuListener extends MouseAdapter {
 		// Only the right button opens the menu. Other clicks are ignored.
 		if (e.getButton()==MouseEvent.BUTTON3) {
 			FilterList filters=new FilterList();
-			filters.addCriterion((ListField)OrderDocument.getStandardInstance().getField(3), Boolean.valueOf(true));
+			filters.addCriterion((ListField)OrderDocument.getStandardInstance().getField(3), true);
 			// Starts from the window's own filters plus field 3 set to true. Copying into a new
 			// vector keeps the added conditions within this query.
 			Vector<FilterNode> args=new Vector<FilterNode>(this.view.source.buildFilters(filters));

@@ -193,7 +193,7 @@ public class ExpensePaymentsPanel extends ActionWindow {
                 // invoice's series.
                 params.add(new FilterNode(new FilterCondition(Series.getInstance().getField(0),
                                                               new FilterList((ListField) ExpenseInvoiceTable.getInstance().getField(0),
-                                                                             Boolean.valueOf(true))),
+                                                                             true)),
                                           CompanySelector.getGlobalCompany()));
 
                 params.addAll(panel.filters.getCurrentFilter());
@@ -234,7 +234,7 @@ public class ExpensePaymentsPanel extends ActionWindow {
                 }
 
                 FilterList payedOrNot = new FilterList();
-                payedOrNot.addCriterion((ListField) ExpenseInvoicePaymentTrace.getInstance().getField(1), Boolean.valueOf(true));
+                payedOrNot.addCriterion((ListField) ExpenseInvoicePaymentTrace.getInstance().getField(1), true);
 
                 // One value per invoice, taken from the date field of its active payments. The
                 // loop below treats it as the last payment date.
@@ -391,8 +391,8 @@ public class ExpensePaymentsPanel extends ActionWindow {
 
                 // complete creditor information with the total of payments not assigned
                 FilterList activeList = new FilterList();
-                activeList.addCriterion((ListField) PaymentTable.getInstance().getField(1), Boolean.valueOf(true));
-                activeList.addCriterion((ListField) CreditorsTable.getInstance().getField(1), Boolean.valueOf(false));
+                activeList.addCriterion((ListField) PaymentTable.getInstance().getField(1), true);
+                activeList.addCriterion((ListField) CreditorsTable.getInstance().getField(1), false);
 
                 cell = new Cell2(4);
                 cell.leftOutput = new FilterCondition(PaymentTable.getInstance().getField(19));
@@ -554,7 +554,7 @@ public class ExpensePaymentsPanel extends ActionWindow {
                 // Payment details are restricted to active trace rows and fetched for the invoices
                 // that survived every filter.
                 FilterList active = new FilterList((ListField) ExpenseInvoicePaymentTrace.getInstance().getField(1),
-                                                   Boolean.valueOf(true));
+                                                   true);
 
                 fields = new Vector();
                 fields.add(new FilterCondition(ExpenseInvoicePaymentTrace.getInstance().getField(0)));

@@ -47,7 +47,7 @@ class InvoiceMenuListener extends MouseAdapter {
 		if (e.getButton() == MouseEvent.BUTTON3) {
 			FilterList options = new FilterList();
 			// Fixed criterion, combined with the owner's filters by buildFilters.
-			options.addCriterion((ListField) DeliveryNotes.getInstance().getField(3), Boolean.valueOf(true));
+			options.addCriterion((ListField) DeliveryNotes.getInstance().getField(3), true);
 		
 			Vector filters = new Vector(this.owner.filterPanel.getFilteredRows(options));
 

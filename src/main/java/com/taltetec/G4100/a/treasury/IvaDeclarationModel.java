@@ -466,7 +466,7 @@ public class IvaDeclarationModel extends ActionWindow {
 										FilterList criteria = new FilterList();
 										criteria.addCriterion((ListField)
 											InvoiceListView.getInvoiceView().getField(3),
-											Boolean.valueOf(true));
+											true);
 										filters.add(new FilterNode(new FilterCondition(
 											PersonaTable.getPersonaTable().getField(
 											12), criteria), accountingCriteria.getRow(row)
@@ -479,10 +479,10 @@ public class IvaDeclarationModel extends ActionWindow {
 										FilterList criteria = new FilterList();
 										criteria.addCriterion((ListField)
 											PurchaseInvoice.getInstance().getField(3),
-											Boolean.valueOf(true));
+											true);
 										criteria.addCriterion((ListField)
 											ProveedorTable.getInstance().getField(1),
-											Boolean.valueOf(true));
+											true);
 										filters.add(new FilterNode(new FilterCondition(
 											PersonaTable.getPersonaTable().getField(
 											12), criteria), accountingCriteria.getRow(row)
@@ -498,10 +498,10 @@ public class IvaDeclarationModel extends ActionWindow {
 										// is used again below.
 										criteria.addCriterion((ListField)
 											ExpenseInvoiceTable.getInstance().getField(2),
-											Boolean.valueOf(true));
+											true);
 										criteria.addCriterion((ListField)
 											CreditorsTable.getInstance().getField(1),
-											Boolean.valueOf(true));
+											true);
 										filters.add(new FilterNode(new FilterCondition(
 											PersonaTable.getPersonaTable().getField(
 											12), criteria), accountingCriteria.getRow(row)
@@ -874,7 +874,7 @@ public class IvaDeclarationModel extends ActionWindow {
 	    		LongValue type = ((ReferenceValue) t.getRow(detailRow).elementAt(0)).getKey();
 	    		Value month = t.getRow(detailRow).elementAt(2);
 	    		FilterList filter = new FilterList();
-	    		filter.addCriterion((ListField) VatLines.getVatLines().getField(0),Boolean.valueOf(true));
+	    		filter.addCriterion((ListField) VatLines.getVatLines().getField(0),true);
 	    		Vector criterions = new Vector();
 	    		criterions.add(new FilterNode(new FilterCondition(VatLines.getVatLines().getField(4)),type));
 	    		// The row's month is passed with both codes 3 and 4, the same pair the from and to
@@ -904,7 +904,7 @@ public class IvaDeclarationModel extends ActionWindow {
     			switch (key.getNumber().intValue()) {
     				case 1:
     				case 2:
-    					filter.addCriterion((ListField) SalesInvoiceBreakdownDef.getInstance().getField(0),Boolean.valueOf(true));
+    					filter.addCriterion((ListField) SalesInvoiceBreakdownDef.getInstance().getField(0),true);
     					Vector criterions = new Vector();
     					if (key.getNumber().longValue() == 1L) {
     						criterions.add(new FilterNode(new FilterCondition(SalesInvoiceBreakdownDef.getInstance().getField(1)),month, 3));
@@ -923,7 +923,7 @@ public class IvaDeclarationModel extends ActionWindow {
     					MenuActions.showList(SalesInvoiceBreakdownDef.getInstance(),criterions, true);
     					break;
     				case 3:
-    					filter.addCriterion((ListField) PurchaseInvoiceBreakdownDef.getInstance().getField(0),Boolean.valueOf(true));
+    					filter.addCriterion((ListField) PurchaseInvoiceBreakdownDef.getInstance().getField(0),true);
     					// criterions is declared under case 1 and stays in scope here, but its
     					// initializer never runs on this path, so it must be assigned before use.
     					criterions = new Vector<FilterNode>();
@@ -942,7 +942,7 @@ public class IvaDeclarationModel extends ActionWindow {
 
     					// Gastos
     					FilterList filter2 = new FilterList();
-    					filter2.addCriterion((ListField) ExpenseInvoiceBreakdownDef.getInstance().getField(0),Boolean.valueOf(true));
+    					filter2.addCriterion((ListField) ExpenseInvoiceBreakdownDef.getInstance().getField(0),true);
     					Vector<FilterNode> criterions2 = new Vector<>();
     					criterions2.add(new FilterNode(new FilterCondition(ExpenseInvoiceBreakdownDef.getInstance().getField(1)),month, 3));
     					criterions2.add(new FilterNode(new FilterCondition(ExpenseInvoiceBreakdownDef.getInstance().getField(1)),month, 4));
@@ -1812,8 +1812,8 @@ public class IvaDeclarationModel extends ActionWindow {
 				// Totals cover T1–T4 and the total, which are indexes 3–7 here. The layout below
 				// drops "cuenta", so the same columns become indexes 2–6.
 				this.accountingCriteria.setTotalColumns(0,
-						new Integer[] { Integer.valueOf(3), Integer.valueOf(4), Integer.valueOf(5),
-								Integer.valueOf(6), Integer.valueOf(7) });
+						new Integer[] { 3, 4, 5,
+								6, 7 });
 				// Overrides the NIF checkbox shown at the top, because merging by NIF does not
 				// apply to the account layout.
 				this.byNifCheckBox.setShown(false);
@@ -1830,8 +1830,8 @@ public class IvaDeclarationModel extends ActionWindow {
 				personColumns.add(Messages.get("total"));
 				this.accountingCriteria.setColumns(personColumns, 0);
 				this.accountingCriteria.setTotalColumns(0,
-						new Integer[] { Integer.valueOf(2), Integer.valueOf(3), Integer.valueOf(4),
-								Integer.valueOf(5), Integer.valueOf(6) });
+						new Integer[] { 2, 3, 4,
+								5, 6 });
 				this.byNifCheckBox.setShown(true);
 				this.accountingCriteria.setShown(true);
 				this.siiTabs.setShown(false);

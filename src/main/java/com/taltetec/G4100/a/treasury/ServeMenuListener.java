@@ -42,7 +42,7 @@ class ServeMenuListener extends MouseAdapter {
 	public void mouseClicked(MouseEvent e) {
 		if (e.getButton() == MouseEvent.BUTTON3) {
 			FilterList options = new FilterList();
-			options.addCriterion((ListField) PurchaseOrderDocument.getInstance().getField(3), Boolean.valueOf(true));
+			options.addCriterion((ListField) PurchaseOrderDocument.getInstance().getField(3), true);
 		
 			// Copied into a new Vector, so the nodes added below do not change the list returned
 			// by buildFilters.

@@ -125,7 +125,7 @@ public class TraceabilityPanel2 extends com.taltetec.G4100.a.treasury.ActionWind
         com.taltetec.G4100.tables.Section deliveryNoteLine = com.taltetec.G4100.tables.PurchaseDeliveryNoteLineTable.getInstance();
         com.taltetec.G4100.tables.Section deliveryNote = com.taltetec.G4100.tables.DeliveryNotes.getInstance();
         
-        com.taltetec.G4100.filter.FilterList helperFilter = new com.taltetec.G4100.filter.FilterList((com.taltetec.G4100.field.ListField) deliveryNoteLine.getItem(0), Boolean.valueOf(true));
+        com.taltetec.G4100.filter.FilterList helperFilter = new com.taltetec.G4100.filter.FilterList((com.taltetec.G4100.field.ListField) deliveryNoteLine.getItem(0), true);
         
         // Column order must match what groupRows reads: 0 article as a ReferenceValue, 1 serial, 3
         // header id, 4 header value for the date column. Column 2 is fetched but not read there.
@@ -160,7 +160,7 @@ public class TraceabilityPanel2 extends com.taltetec.G4100.a.treasury.ActionWind
         com.taltetec.G4100.tables.Section purchaseInvoiceLine = com.taltetec.G4100.tables.PurchaseInvoiceLineTable.getInstance();
         com.taltetec.G4100.tables.Section purchaseInvoice = com.taltetec.G4100.tables.PurchaseInvoice.getInstance();
         
-        helperFilter = new com.taltetec.G4100.filter.FilterList((com.taltetec.G4100.field.ListField) purchaseInvoiceLine.getItem(0), Boolean.valueOf(true));
+        helperFilter = new com.taltetec.G4100.filter.FilterList((com.taltetec.G4100.field.ListField) purchaseInvoiceLine.getItem(0), true);
         
         columns = new Vector();
         columns.add(new com.taltetec.G4100.filter.FilterCondition(purchaseInvoiceLine.getItem(1)));
@@ -188,7 +188,7 @@ public class TraceabilityPanel2 extends com.taltetec.G4100.a.treasury.ActionWind
         com.taltetec.G4100.tables.Section deliveryNoteLineTable = com.taltetec.G4100.tables.DeliveryNoteLines.getInstance();
         com.taltetec.G4100.tables.Section deliveryNoteTable = com.taltetec.G4100.tables.AlbaranView.getAlbaran();
         
-        helperFilter = new com.taltetec.G4100.filter.FilterList((com.taltetec.G4100.field.ListField) deliveryNoteLineTable.getItem(0), Boolean.valueOf(true));
+        helperFilter = new com.taltetec.G4100.filter.FilterList((com.taltetec.G4100.field.ListField) deliveryNoteLineTable.getItem(0), true);
         
         columns = new Vector();
         columns.add(new com.taltetec.G4100.filter.FilterCondition(deliveryNoteLineTable.getItem(1)));
@@ -216,7 +216,7 @@ public class TraceabilityPanel2 extends com.taltetec.G4100.a.treasury.ActionWind
         com.taltetec.G4100.tables.Section invoiceView1 = com.taltetec.G4100.tables.FacturasLineasView.getFacturasLineas();
         com.taltetec.G4100.tables.Section invoiceView2 = com.taltetec.G4100.tables.InvoiceListView.getInvoiceView();
         
-        helperFilter = new com.taltetec.G4100.filter.FilterList((com.taltetec.G4100.field.ListField) invoiceView1.getItem(0), Boolean.valueOf(true));
+        helperFilter = new com.taltetec.G4100.filter.FilterList((com.taltetec.G4100.field.ListField) invoiceView1.getItem(0), true);
         
         columns = new Vector();
         columns.add(new com.taltetec.G4100.filter.FilterCondition(invoiceView1.getItem(1)));

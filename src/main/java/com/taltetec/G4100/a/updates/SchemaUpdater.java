@@ -1019,7 +1019,7 @@ public class SchemaUpdater {
                                 // item 78. Each row is reused as the values vector after its key
                                 // is removed.
                                 columns.add(new FilterCondition(PersonaTable.getPersonaTable().getItem(53),
-                                        new FilterList((ListField) InvoiceListView.getStandardInstance().getItem(3), Boolean.valueOf(true))));
+                                        new FilterList((ListField) InvoiceListView.getStandardInstance().getItem(3), true)));
                                 Vector rows = DatabaseSession.getInstance()
                                         .queryOrderedFull(InvoiceListView.getStandardInstance(), columns, new Vector(), 0, null, null, false);
                                 progress.setMaximum(rows.size());
@@ -1336,8 +1336,8 @@ public class SchemaUpdater {
                                 // link, then TrasvaseTable item 1, ending at PersonaTable item 53.
                                 // The result is copied into PurchaseInvoice item 53.
                                 FilterList purchasePath = new FilterList((ListField) PurchaseInvoice.getInstance()
-                                        .getItem(3), Boolean.valueOf(true));
-                                purchasePath.addCriterion((ListField) TrasvaseTable.getInstance().getItem(1), Boolean.valueOf(true));
+                                        .getItem(3), true);
+                                purchasePath.addCriterion((ListField) TrasvaseTable.getInstance().getItem(1), true);
                                 purchaseColumns.add(new FilterCondition(PersonaTable.getPersonaTable().getItem(53), purchasePath));
                                 Vector purchaseRows = DatabaseSession.getInstance()
                                         .queryOrderedFull(PurchaseInvoice.getInstance(), purchaseColumns, new Vector(), 0, null, null, false);
@@ -1356,8 +1356,8 @@ public class SchemaUpdater {
                                 // Expense invoices follow item 2, then CreditorsTable item 1, to
                                 // PersonaTable item 53, and store the result in item 28.
                                 FilterList expensePath = new FilterList((ListField) ExpenseInvoiceTable.getInstance()
-                                        .getItem(2), Boolean.valueOf(true));
-                                expensePath.addCriterion((ListField) CreditorsTable.getInstance().getItem(1), Boolean.valueOf(true));
+                                        .getItem(2), true);
+                                expensePath.addCriterion((ListField) CreditorsTable.getInstance().getItem(1), true);
                                 expenseColumns.add(new FilterCondition(PersonaTable.getPersonaTable().getItem(53), expensePath));
                                 Vector expenseRows = DatabaseSession.getInstance()
                                         .queryOrderedFull(ExpenseInvoiceTable.getInstance(), expenseColumns, new Vector(), 0, null, null, false);
@@ -1484,7 +1484,7 @@ public class SchemaUpdater {
                                         .getItem(1)), new LongValue(5L)));
                                 DatabaseSession.getInstance().replaceRecords(ElementosPlanos.getInstance(), filters, fields, values);
                                 FilterList invoicePath = new FilterList((ListField) ElementosPlanos.getInstance()
-                                        .getItem(0), Boolean.valueOf(true));
+                                        .getItem(0), true);
                                 Vector columns = new Vector<>();
                                 columns.add(new FilterCondition(ElementosPlanos.getInstance().getHelper()));
                                 columns.add(new FilterCondition(InvoiceListView.getStandardInstance().getItem(3), invoicePath));
@@ -2668,7 +2668,7 @@ public class SchemaUpdater {
                                 // Copies item 6, reached through item 1, into item 2 for rows
                                 // selected by operator 8 on item 1 against 0.
                                 FilterList linkPath = new FilterList((ListField) DevicePersonLinkDef.getInstance()
-                                        .getItem(1), Boolean.valueOf(true));
+                                        .getItem(1), true);
                                 Vector columns = new Vector<>();
                                 columns.add(new FilterCondition(DevicePersonLinkDef.getInstance().getHelper()));
                                 columns.add(new FilterCondition(DevicePersonLinkDef.getInstance().getItem(6), linkPath));

@@ -282,7 +282,7 @@ public class PaymentAllocator
     filter.add(new FilterCondition(this.context.getField(1)));
     filter.add(new FilterCondition(this.context.getField(21)));
     filterValues=new FilterList();
-    filterValues.addCriterion((ListField) this.context.getField(6),Boolean.valueOf(true));
+    filterValues.addCriterion((ListField) this.context.getField(6),true);
     filter.add(new FilterCondition(PaymentMethodTable.getInstance().getField(2),
                                    filterValues));
     filter.add(new FilterCondition(PaymentMethodTable.getInstance().getField(11),
@@ -291,7 +291,7 @@ public class PaymentAllocator
     filter.add(new FilterCondition(this.context.getField(0)));
     filter.add(new FilterCondition(this.context.getDisplayField()));
     filter.add(new FilterCondition(Series.getInstance().getField(18),
-                                   new FilterList((ListField) this.context.getField(0),Boolean.valueOf(true))));
+                                   new FilterList((ListField) this.context.getField(0),true)));
     filter.add(new FilterCondition(PaymentMethodTable.getInstance().getField(17),
                                    filterValues));
     

@@ -2060,7 +2060,7 @@ public class SalesControlPanel extends ActionWindow {
 			tableModel.listadoTable.setColumns(columns, 11);
 			tableModel.listadoTable.hideColumn(0);
 			tableModel.listadoTable.setSelectionColumn(1);
-			tableModel.listadoTable.setNumericColumns(3, new Integer[] {Integer.valueOf(8)});
+			tableModel.listadoTable.setNumericColumns(3, new Integer[] {8});
 			Vector summaryColumns=new Vector();
 			summaryColumns.add(Messages.get("cliente"));
 			summaryColumns.add(Messages.get("total"));
@@ -2182,7 +2182,7 @@ public class SalesControlPanel extends ActionWindow {
 			tableModel.listadoTable.setColumns(columns, 5);
 			tableModel.listadoTable.hideColumn(0);
 			tableModel.listadoTable.setSelectionColumn(1);
-			tableModel.listadoTable.setNumericColumns(4, new Integer[] {Integer.valueOf(5), Integer.valueOf(6), Integer.valueOf(7)});
+			tableModel.listadoTable.setNumericColumns(4, new Integer[] {5, 6, 7});
 			Vector clientColumns=new Vector();
 			clientColumns.add("id");
 			clientColumns.add("Sel");
@@ -2198,7 +2198,7 @@ public class SalesControlPanel extends ActionWindow {
 			tableModel.desgloseTable.setColumns(clientColumns, 3);
 			tableModel.desgloseTable.setSelectionColumn(1);
 			tableModel.desgloseTable.hideColumn(0);
-			tableModel.desgloseTable.setNumericColumns(2, new Integer[] {Integer.valueOf(3), Integer.valueOf(4), Integer.valueOf(5)});
+			tableModel.desgloseTable.setNumericColumns(2, new Integer[] {3, 4, 5});
 			Vector detailColumns=new Vector();
 			detailColumns.add("id");
 			detailColumns.add("Sel");
@@ -2217,8 +2217,8 @@ public class SalesControlPanel extends ActionWindow {
 			tableModel.detalleTable.setSelectionColumn(1);
 			tableModel.detalleTable.hideColumn(0);
 			tableModel.detalleTable.setNumericColumns(4,
-					new Integer[] {Integer.valueOf(5), Integer.valueOf(6), Integer.valueOf(7),
-					Integer.valueOf(11)});
+					new Integer[] {5, 6, 7,
+					11});
 			tableModel.detalleTable.setAmountColumn(12);
 			Vector periodColumns=new Vector();
 			periodColumns.add("id");
@@ -2232,7 +2232,7 @@ public class SalesControlPanel extends ActionWindow {
 			tableModel.filterTable.setColumns(periodColumns, 3);
 			tableModel.filterTable.hideColumn(0);
 			tableModel.filterTable.setSelectionColumn(1);
-			tableModel.filterTable.setNumericColumns(2, new Integer[] {Integer.valueOf(3), Integer.valueOf(4), Integer.valueOf(5)});
+			tableModel.filterTable.setNumericColumns(2, new Integer[] {3, 4, 5});
 			tableModel.unbilledOption.getButton().setText(Messages.get("sinCobrar"));
 			tableModel.partialOption.setShown(true);
 			tableModel.billedOption.getButton().setText(Messages.get("cobradas"));

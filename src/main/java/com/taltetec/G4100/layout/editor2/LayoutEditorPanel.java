@@ -142,7 +142,7 @@ public class LayoutEditorPanel implements DataSource, CloseGuard {
         orderDirections.add(SortOrder.ASCENDING);
         orderDirections.add(SortOrder.ASCENDING);
         Vector resultRows = DatabaseSession.getInstance().queryWithLists(VistaTablaLineas.getVistaTablaLineas(),
-                selectColumns, filters, 0, orderColumns, orderDirections, false, Boolean.valueOf(false));
+                selectColumns, filters, 0, orderColumns, orderDirections, false, false);
         // Saved section numbers are not used as indexes; every change of group text opens the next
         // section. Example: groups "", "", "2", "2" with rows 0, 1, 0, 0 give section 0 with the
         // seeded row plus one more row, then a second section with one row of two fields.

@@ -59,7 +59,7 @@ class AssignedPaymentsMouseAdapter extends MouseAdapter {
                 filters.add(new FilterNode(new FilterCondition(owner.context.getIdField()), owner.rightItems));
                 // The FilterList reached through context field 1 is shared by both article
                 // conditions below.
-                FilterList articlePath = new FilterList((ListField) owner.context.getField(1), Boolean.valueOf(true));
+                FilterList articlePath = new FilterList((ListField) owner.context.getField(1), true);
                 filters.add(new FilterNode(new FilterCondition(Articles.getInstance().getField(50), articlePath), new DecimalValue(0L, 0), 4));
                 filters.add(new FilterNode(new FilterCondition(Articles.getInstance().getField(56), articlePath), new BooleanValue(false)));
                 Iterator<LongValue> ids = DatabaseSession.getInstance().queryUnsorted(owner.context, filters).iterator();
@@ -81,7 +81,7 @@ class AssignedPaymentsMouseAdapter extends MouseAdapter {
             menu.addChild(new ActionMenuItem(null, Messages.format("con1", new String[]{Messages.get("existencias")}), _ -> {
                 Vector<FilterNode> filters = new Vector<FilterNode>();
                 filters.add(new FilterNode(new FilterCondition(owner.context.getIdField()), owner.rightItems));
-                FilterList articlePath = new FilterList((ListField) owner.context.getField(1), Boolean.valueOf(true));
+                FilterList articlePath = new FilterList((ListField) owner.context.getField(1), true);
                 // Nodo de grupo (6) que reúne las dos condiciones siguientes
                 filters.add(new FilterNode(6));
                 // Unlike the previous entry, these two article conditions sit inside the group
@@ -104,7 +104,7 @@ class AssignedPaymentsMouseAdapter extends MouseAdapter {
             menu.addChild(new ActionMenuItem(null, Messages.get("porEncargo"), _ -> {
                 Vector<FilterNode> filters = new Vector<FilterNode>();
                 filters.add(new FilterNode(new FilterCondition(owner.context.getIdField()), owner.rightItems));
-                FilterList articlePath = new FilterList((ListField) owner.context.getField(1), Boolean.valueOf(true));
+                FilterList articlePath = new FilterList((ListField) owner.context.getField(1), true);
                 filters.add(new FilterNode(new FilterCondition(Articles.getInstance().getField(82), articlePath), new BooleanValue(true)));
                 Iterator<LongValue> ids = DatabaseSession.getInstance().queryUnsorted(owner.context, filters).iterator();
                 while (ids.hasNext()) {

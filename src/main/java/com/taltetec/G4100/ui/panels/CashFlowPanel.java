@@ -378,7 +378,7 @@ public class CashFlowPanel extends WatermarkedPanel
 		this.payablesTable.hideColumn(0);
 		this.payablesTable.hideColumn(1);
 		this.payablesTable.setCheckColumn(2);
-		this.payablesTable.setOptionsColumn(5, new Integer[] { Integer.valueOf(7), Integer.valueOf(8), Integer.valueOf(9) });
+		this.payablesTable.setOptionsColumn(5, new Integer[] { 7, 8, 9 });
 		// The invoice and supplier tables start with an explicit empty row set. The payments and
 		// periods tables get no such call here.
 		this.payablesTable.setRows(new Vector());
@@ -401,7 +401,7 @@ public class CashFlowPanel extends WatermarkedPanel
 		this.supplierTable.hideColumn(0);
 		this.supplierTable.hideColumn(1);
 		this.supplierTable.setCheckColumn(2);
-		this.supplierTable.setOptionsColumn(3, new Integer[] { Integer.valueOf(4), Integer.valueOf(5), Integer.valueOf(6) });
+		this.supplierTable.setOptionsColumn(3, new Integer[] { 4, 5, 6 });
 		this.supplierTable.setRows(new Vector());
 		columnHeaders = new Vector();
 		columnHeaders.add("tipo");
@@ -424,7 +424,7 @@ public class CashFlowPanel extends WatermarkedPanel
 		this.paymentsTable.hideColumn(0);
 		this.paymentsTable.hideColumn(1);
 		this.paymentsTable.setCheckColumn(2);
-		this.paymentsTable.setOptionsColumn(5, new Integer[] { Integer.valueOf(6), Integer.valueOf(7), Integer.valueOf(8), Integer.valueOf(12) });
+		this.paymentsTable.setOptionsColumn(5, new Integer[] { 6, 7, 8, 12 });
 		columnHeaders = new Vector();
 		columnHeaders.add("id");
 		columnHeaders.add("Sel");
@@ -439,7 +439,7 @@ public class CashFlowPanel extends WatermarkedPanel
 		this.periodsTable = new DataTablePanel2(columnHeaders, 3);
 		this.periodsTable.hideColumn(0);
 		this.periodsTable.setCheckColumn(1);
-		this.periodsTable.setOptionsColumn(2, new Integer[] { Integer.valueOf(3), Integer.valueOf(4), Integer.valueOf(5) });
+		this.periodsTable.setOptionsColumn(2, new Integer[] { 3, 4, 5 });
 		this.periodDayRadio = new RadioButtonField(Messages.get("dia"));
 		this.periodWeekRadio = new RadioButtonField(Messages.get("semana"));
 		this.periodMonthRadio = new RadioButtonField(Messages.get("mes"));

@@ -123,18 +123,18 @@ public class EmailComposerPanel
     collapseButton = new FlatButton("flecha_arriba.png", ThemeManager.padding, ThemeManager.scrollColors);
     // Boolean true means the header form is expanded. The collapse listener casts this tag, so it
     // must always hold a Boolean.
-    collapseButton.tag = Boolean.valueOf(true);
+    collapseButton.tag = true;
     
 
     // Shows or hides the header form and flips the arrow icon
     ActionListener collapseListener = (ActionEvent e) -> {
       if (((Boolean)this.collapseButton.tag).booleanValue()) {
         formPanel.setVisible2(false);
-        this.collapseButton.tag = Boolean.valueOf(false);
+        this.collapseButton.tag = false;
         this.collapseButton.setIcon2("flecha_abajo.png", ThemeManager.padding);
       } else {
         formPanel.setVisible2(true);
-        this.collapseButton.tag = Boolean.valueOf(true);
+        this.collapseButton.tag = true;
         this.collapseButton.setIcon2("flecha_arriba.png", ThemeManager.padding);
       }
       // Hiding or showing the form changes its height, so the layout is invalidated and redrawn

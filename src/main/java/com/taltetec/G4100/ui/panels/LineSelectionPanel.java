@@ -152,7 +152,7 @@ public class LineSelectionPanel extends WatermarkedPanel {
 		joins
 				.add(new FilterCondition(Lot.getInstance().getItem(0),
 						new FilterList((ListField) context.getItem(9),
-								Boolean.valueOf(true))));
+								true)));
 		joins.add(new FilterCondition(context.getItem(11)));
 		Vector conditions = new Vector();
 		conditions.add(new FilterNode(new FilterCondition(context.getHelper()),
@@ -254,7 +254,7 @@ public class LineSelectionPanel extends WatermarkedPanel {
 		joins
 				.add(new FilterCondition(Lot.getInstance().getItem(0),
 						new FilterList((ListField) context.getItem(9),
-								Boolean.valueOf(true))));
+								true)));
 		joins.add(new FilterCondition(context.getItem(11)));
 		Vector conditions = new Vector();
 		conditions.add(new FilterNode(new FilterCondition(context.getHelper()),

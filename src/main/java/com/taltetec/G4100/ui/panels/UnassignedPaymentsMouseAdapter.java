@@ -57,7 +57,7 @@ class UnassignedPaymentsMouseAdapter extends MouseAdapter {
                 filters.add(new FilterNode(new FilterCondition(owner.context.getIdField()), owner.leftItems));
                 // Both article conditions use the same FilterList, obtained through context field
                 // 1.
-                FilterList articlePath = new FilterList((ListField) owner.context.getField(1), Boolean.valueOf(true));
+                FilterList articlePath = new FilterList((ListField) owner.context.getField(1), true);
                 filters.add(new FilterNode(new FilterCondition(Articles.getInstance().getField(50), articlePath), new DecimalValue(0L, 0), 4));
                 filters.add(new FilterNode(new FilterCondition(Articles.getInstance().getField(56), articlePath), new BooleanValue(false)));
                 Iterator<LongValue> ids = DatabaseSession.getInstance().queryUnsorted(owner.context, filters).iterator();
@@ -78,7 +78,7 @@ class UnassignedPaymentsMouseAdapter extends MouseAdapter {
             menu.addChild(new ActionMenuItem(null, Messages.format("con1", new String[]{Messages.get("existencias")}), _ -> {
                 Vector<FilterNode> filters = new Vector<FilterNode>();
                 filters.add(new FilterNode(new FilterCondition(owner.context.getIdField()), owner.leftItems));
-                FilterList articlePath = new FilterList((ListField) owner.context.getField(1), Boolean.valueOf(true));
+                FilterList articlePath = new FilterList((ListField) owner.context.getField(1), true);
                 // Nodo de grupo (6) que reúne las dos condiciones siguientes
                 filters.add(new FilterNode(6));
                 // These conditions are children of the group node, unlike the "sin1" entry where
@@ -101,7 +101,7 @@ class UnassignedPaymentsMouseAdapter extends MouseAdapter {
             menu.addChild(new ActionMenuItem(null, Messages.get("porEncargo"), _ -> {
                 Vector<FilterNode> filters = new Vector<FilterNode>();
                 filters.add(new FilterNode(new FilterCondition(owner.context.getIdField()), owner.leftItems));
-                FilterList articlePath = new FilterList((ListField) owner.context.getField(1), Boolean.valueOf(true));
+                FilterList articlePath = new FilterList((ListField) owner.context.getField(1), true);
                 filters.add(new FilterNode(new FilterCondition(Articles.getInstance().getField(82), articlePath), new BooleanValue(true)));
                 Iterator<LongValue> ids = DatabaseSession.getInstance().queryUnsorted(owner.context, filters).iterator();
                 while (ids.hasNext()) {
