@@ -74,7 +74,7 @@ public class ConfigurationPanel implements CloseGuard {
      * Non-null only while a group with a form is open; confirmChanges then delegates to it.
      */
     ContextMenu dialog = null;
-    TabbedPanel localGroup;
+    TabbedPanel levelTabs;
     /**
      * Stays null unless guestMode is on. Null means one agent tab for the current agent; non-null
      * means one sub-tab per agent.
@@ -294,12 +294,12 @@ public class ConfigurationPanel implements CloseGuard {
                             }
                             else {
                                 // Tabs in order: local, agent and company (each only when the setting has it), global and defaults
-                                int eventIdAfterRoom = 0;
+                                int tabIndex = 0;
 
                                 // Cleared so confirmChanges compares levels instead of asking a
                                 // stale form.
                                 dialog = null;
-                                localGroup = new TabbedPanel ();
+                                levelTabs = new TabbedPanel ();
                                 agentGroup = new TabbedPanel ();
 
                                 companyGroup = new TabbedPanel ();
@@ -335,11 +335,11 @@ public class ConfigurationPanel implements CloseGuard {
                                         // Checking or unchecking the tab turns every field of this
                                         // level on or off. Index 0 is fixed because the local tab
                                         // is always first.
-                                        localGroup.addTabWithListener (Messages.get ("local"), records, e1 -> {
+                                        levelTabs.addTabWithListener (Messages.get ("local"), records, e1 -> {
                                             for (Object obj : (Vector) levelGroups.elementAt (0)) {
                                                 for (Iterator<BasePanel> it = ((Vector) obj).iterator(); it.hasNext();) {
                                                     for (Iterator<BaseField>it2 = it.next().getControls().iterator(); it2.hasNext();) {
-                                                        it2.next().setActive(localGroup.isTabChecked(0));
+                                                        it2.next().setActive(levelTabs.isTabChecked(0));
                                                     }
                                                 }
                                             }
@@ -348,7 +348,7 @@ public class ConfigurationPanel implements CloseGuard {
                                     else {
                                         // In multi-company mode the local tab nests one sub-tab
                                         // per company.
-                                        localGroup.addTab(Messages.get("local"), companyGroup);
+                                        levelTabs.addTab(Messages.get("local"), companyGroup);
 
                                         int loop2 = 0;
 
@@ -385,8 +385,8 @@ public class ConfigurationPanel implements CloseGuard {
                                     }
 
                                     // Counts the tabs added so far, giving the index of the next
-                                    // tab in localGroup.
-                                    eventIdAfterRoom++;
+                                    // tab in levelTabs.
+                                    tabIndex++;
                                 }
 
                                 levelGroups.add (new Vector ());
@@ -399,16 +399,16 @@ public class ConfigurationPanel implements CloseGuard {
                                             ((Vector) ((Vector) levelGroups.lastElement ()).lastElement ()).add (ElementFactory.createElementFromRecord ((Setting) item.keys.elementAt (loop)));
                                         }
 
-                                        ResultGridPanel componentif = new ResultGridPanel ((Vector) levelGroups.lastElement (), levelSizes);
+                                        ResultGridPanel agentGrid = new ResultGridPanel ((Vector) levelGroups.lastElement (), levelSizes);
                                         // Effectively final copy: the agent tab sits at 1 when a
                                         // local tab precedes it, else at 0.
-                                        int eventIdAfterRoom2 = eventIdAfterRoom;
+                                        int tab = tabIndex;
 
-                                        localGroup.addTabWithListener (Messages.get ("agente"), componentif, e1 -> {
+                                        levelTabs.addTabWithListener (Messages.get ("agente"), agentGrid, e1 -> {
                                             for (Object obj : (Vector) levelGroups.elementAt (1)) {
                                                 for (Iterator<BasePanel> it = ((Vector) obj).iterator(); it.hasNext();) {
                                                     for (Iterator<BaseField>it2 = it.next().getControls().iterator(); it2.hasNext();) {
-                                                        it2.next().setActive (localGroup.isTabChecked (eventIdAfterRoom2));
+                                                        it2.next().setActive (levelTabs.isTabChecked (tab));
                                                     }
                                                 }
                                             }
@@ -417,7 +417,7 @@ public class ConfigurationPanel implements CloseGuard {
                                     else {
                                         // In multi-agent mode the agent tab nests one sub-tab per
                                         // agent, indexed like agents and agentLevels.
-                                        localGroup.addTab(Messages.get("agente"), agentGroup);
+                                        levelTabs.addTab(Messages.get("agente"), agentGroup);
 
                                         int loop2 = 0;
 
@@ -452,7 +452,7 @@ public class ConfigurationPanel implements CloseGuard {
                                         }
                                     }
 
-                                    eventIdAfterRoom++;
+                                    tabIndex++;
                                 }
 
                                 levelGroups.add(new Vector());
@@ -466,20 +466,20 @@ public class ConfigurationPanel implements CloseGuard {
                                         ((Vector) ((Vector) levelGroups.lastElement ()).lastElement()).add(ElementFactory.createElementFromRecord((Setting) item.keys.elementAt(loop)));
                                     }
 
-                                    ResultGridPanel statusField = new ResultGridPanel ((Vector) levelGroups.lastElement (), levelSizes);
-                                    int eventIdAfterRoom2 = eventIdAfterRoom;
+                                    ResultGridPanel companyGrid = new ResultGridPanel ((Vector) levelGroups.lastElement (), levelSizes);
+                                    int tab = tabIndex;
 
-                                    localGroup.addTabWithListener(Messages.get("empresa"), statusField, e1 -> {
+                                    levelTabs.addTabWithListener(Messages.get("empresa"), companyGrid, e1 -> {
                                         for (Object obj : (Vector) levelGroups.elementAt(2)) {
                                             for (Iterator<BasePanel> it = ((Vector) obj).iterator(); it.hasNext();) {
                                                 for (Iterator<BaseField> it2 = it.next().getControls().iterator(); it2.hasNext();) {
-                                                    it2.next().setActive(localGroup.isTabChecked(eventIdAfterRoom2));
+                                                    it2.next().setActive(levelTabs.isTabChecked(tab));
                                                 }
                                             }
                                         }
                                     });
 
-                                    eventIdAfterRoom++;
+                                    tabIndex++;
                                 }
 
                                 // The global tab is always present. Its index equals the number of
@@ -491,14 +491,14 @@ public class ConfigurationPanel implements CloseGuard {
                                     ((Vector) ((Vector) levelGroups.lastElement ()).lastElement ()).add(ElementFactory.createElementFromRecord((Setting) item.keys.elementAt(loop)));
                                 }
 
-                                ResultGridPanel semiAutomatico = new ResultGridPanel ((Vector) levelGroups.lastElement (), levelSizes);
-                                int eventIdAfterRoom2 = eventIdAfterRoom;
+                                ResultGridPanel globalGrid = new ResultGridPanel ((Vector) levelGroups.lastElement (), levelSizes);
+                                int tab = tabIndex;
 
-                                localGroup.addTabWithListener(Messages.get("global"), semiAutomatico, e1 -> {
+                                levelTabs.addTabWithListener(Messages.get("global"), globalGrid, e1 -> {
                                     for (Object obj : (Vector) levelGroups.elementAt(3)) {
                                         for (Iterator<BasePanel> it = ((Vector) obj).iterator(); it.hasNext();) {
                                             for (Iterator<BaseField> it2 = it.next().getControls().iterator(); it2.hasNext();) {
-                                                it2.next().setActive(localGroup.isTabChecked(eventIdAfterRoom2));
+                                                it2.next().setActive(levelTabs.isTabChecked(tab));
                                             }
                                         }
                                     }
@@ -523,9 +523,9 @@ public class ConfigurationPanel implements CloseGuard {
 
                                 ResultGridPanel resultPanel = new ResultGridPanel((Vector) levelGroups.lastElement(), levelSizes);
 
-                                localGroup.addTab(Messages.get("porDefecto"), resultPanel);
+                                levelTabs.addTab(Messages.get("porDefecto"), resultPanel);
 
-                                item.description = view.showContent(item.name + " (" + item.id + ")", localGroup, item.dialogs, item.description, item.id);
+                                item.description = view.showContent(item.name + " (" + item.id + ")", levelTabs, item.dialogs, item.description, item.id);
 
                                 controller.setEditMode(true);
                                 view.getContentPanel().updateUI();
@@ -680,7 +680,7 @@ public class ConfigurationPanel implements CloseGuard {
             // Index of the global tab: it follows the optional local, agent and company tabs
             int value = (setting.voice ? 1 : 0) + (setting.hidden ? 1 : 0) + (setting.required ? 1 : 0);
 
-            localGroup.setTabChecked (value, global);
+            levelTabs.setTabChecked (value, global);
 
             Iterator<BasePanel> iterator2 = ((Vector) ((Vector) levelGroups.elementAt(3)).lastElement()).iterator();
 
@@ -695,12 +695,12 @@ public class ConfigurationPanel implements CloseGuard {
             // Tabs are selected in the order global, company, agent, local. Each later selectTab
             // replaces the earlier one, so the most specific level that holds a value is shown.
             if (global) {
-                localGroup.selectTab (value);
+                levelTabs.selectTab (value);
             }
 
             if (setting.required) {
                 // The company tab sits directly before the global tab.
-                localGroup.setTabChecked(value - 1, company);
+                levelTabs.setTabChecked(value - 1, company);
 
                 Iterator<BasePanel> iterator3 = ((Vector) ((Vector) levelGroups.elementAt(2)).lastElement()).iterator();
 
@@ -713,14 +713,14 @@ public class ConfigurationPanel implements CloseGuard {
                 }
 
                 if (company) {
-                    localGroup.selectTab(value - 1);
+                    levelTabs.selectTab(value - 1);
                 }
             }
 
             if (setting.hidden) {
                 if (agents == null) {
                     // The agent tab sits at 1 after a local tab, else at 0.
-                    localGroup.setTabChecked (setting.voice ? 1 : 0, agent);
+                    levelTabs.setTabChecked (setting.voice ? 1 : 0, agent);
 
                     Iterator<BasePanel> iterator4 = ((Vector) ((Vector) levelGroups.elementAt(1)).lastElement()).iterator ();
 
@@ -733,7 +733,7 @@ public class ConfigurationPanel implements CloseGuard {
                     }
 
                     if (agent) {
-                        localGroup.selectTab (setting.voice ? 1 : 0);
+                        levelTabs.selectTab (setting.voice ? 1 : 0);
                     }
                 }
                 else {
@@ -757,7 +757,7 @@ public class ConfigurationPanel implements CloseGuard {
 
             if (setting.voice) {
                 if (companies == null) {
-                    localGroup.setTabChecked(0, local);
+                    levelTabs.setTabChecked(0, local);
 
                     Iterator<BasePanel> iterator6 = ((Vector) ((Vector) levelGroups.elementAt(0)).lastElement()).iterator();
 
@@ -770,7 +770,7 @@ public class ConfigurationPanel implements CloseGuard {
                     }
 
                     if (local) {
-                        localGroup.selectTab(0);
+                        levelTabs.selectTab(0);
                     }
                 }
                 else {
@@ -842,7 +842,7 @@ public class ConfigurationPanel implements CloseGuard {
 
                             // Only checked tabs are compared. The field value is compared with the
                             // stored value, which may be null.
-                            if (localGroup.isTabChecked (value) && !(((BaseField) ((BasePanel) ((Vector) ((Vector) levelGroups.elementAt (0)).lastElement ()).elementAt (loop)).getControls ().elementAt (loop2)).getValue ()).equals (state)) {
+                            if (levelTabs.isTabChecked (value) && !(((BaseField) ((BasePanel) ((Vector) ((Vector) levelGroups.elementAt (0)).lastElement ()).elementAt (loop)).getControls ().elementAt (loop2)).getValue ()).equals (state)) {
                                 return askSaveChanges();
                             }
 
@@ -875,7 +875,7 @@ public class ConfigurationPanel implements CloseGuard {
                         if (agents == null) {
                             Value state = ((SettingResolver) lineStates.elementAt(index)).getAgentValue(Aplicacion.connectionState.getAgentId());
 
-                            if (localGroup.isTabChecked (value) && !(((BaseField) ((BasePanel) ((Vector) ((Vector) levelGroups.elementAt (1)).lastElement ()).elementAt (loop)).getControls ().elementAt (loop2)).getValue ()).equals (state)) {
+                            if (levelTabs.isTabChecked (value) && !(((BaseField) ((BasePanel) ((Vector) ((Vector) levelGroups.elementAt (1)).lastElement ()).elementAt (loop)).getControls ().elementAt (loop2)).getValue ()).equals (state)) {
                                 return askSaveChanges();
                             }
 
@@ -905,7 +905,7 @@ public class ConfigurationPanel implements CloseGuard {
 
                         Value state = ((SettingResolver) lineStates.elementAt(index)).getCompanyValue();
 
-                        if (localGroup.isTabChecked (value) && !(((BaseField) ((BasePanel) ((Vector) ((Vector) levelGroups.elementAt (2)).lastElement ()).elementAt (loop)).getControls ().elementAt (loop2)).getValue ()).equals (state)) {
+                        if (levelTabs.isTabChecked (value) && !(((BaseField) ((BasePanel) ((Vector) ((Vector) levelGroups.elementAt (2)).lastElement ()).elementAt (loop)).getControls ().elementAt (loop2)).getValue ()).equals (state)) {
                             return askSaveChanges();
                         }
 
@@ -918,7 +918,7 @@ public class ConfigurationPanel implements CloseGuard {
 
                     Value state = ((SettingResolver) lineStates.elementAt (index)).getGlobalValue();
 
-                    if (localGroup.isTabChecked (value) && !(((BaseField) ((BasePanel) ((Vector) ((Vector) levelGroups.elementAt (3)).lastElement ()).elementAt (loop)).getControls ().elementAt (loop2)).getValue ()).equals (state)) {
+                    if (levelTabs.isTabChecked (value) && !(((BaseField) ((BasePanel) ((Vector) ((Vector) levelGroups.elementAt (3)).lastElement ()).elementAt (loop)).getControls ().elementAt (loop2)).getValue ()).equals (state)) {
                         return askSaveChanges();
                     }
 
@@ -935,7 +935,7 @@ public class ConfigurationPanel implements CloseGuard {
             // values is a removal. Both count as unsaved changes.
             if (existsLocal) {
                 if (companies == null) {
-                    if (localGroup.isTabChecked(0) == !local) {
+                    if (levelTabs.isTabChecked(0) == !local) {
                         return askSaveChanges();
                     }
                 }
@@ -950,7 +950,7 @@ public class ConfigurationPanel implements CloseGuard {
 
             if (existsHidden) {
                 if (agents == null) {
-                    if (localGroup.isTabChecked (existsLocal ? 1 : 0) == !existsAgent) {
+                    if (levelTabs.isTabChecked (existsLocal ? 1 : 0) == !existsAgent) {
                         return askSaveChanges();
                     }
                 }
@@ -966,13 +966,13 @@ public class ConfigurationPanel implements CloseGuard {
             if (existsCompany) {
                 // For example, with local and company levels but no agent level, the company tab
                 // is index 1.
-                if (localGroup.isTabChecked ((existsLocal ? 1 : 0) + (existsHidden ? 1 : 0)) == !company) {
+                if (levelTabs.isTabChecked ((existsLocal ? 1 : 0) + (existsHidden ? 1 : 0)) == !company) {
                     return askSaveChanges();
                 }
             }
 
             // Index of the global tab: the number of optional levels that exist.
-            if (localGroup.isTabChecked ((existsLocal ? 1 : 0) + (existsHidden ? 1 : 0) + (existsCompany ? 1 : 0)) == !global) {
+            if (levelTabs.isTabChecked ((existsLocal ? 1 : 0) + (existsHidden ? 1 : 0) + (existsCompany ? 1 : 0)) == !global) {
                 return askSaveChanges();
             }
         }
@@ -1084,7 +1084,7 @@ public class ConfigurationPanel implements CloseGuard {
 
                     // The single-company local level is handled here. In multi-company mode this
                     // slot stays null and the per-company pass below writes it.
-                    if (setting.voice && localGroup.isTabChecked(offset) && companies == null) {
+                    if (setting.voice && levelTabs.isTabChecked(offset) && companies == null) {
                         Value newLocalValue = ((BaseField) ((BasePanel) ((Vector) ((Vector) levelGroups.elementAt(0)).lastElement()).elementAt(loop)).getControls().elementAt(loop2)).getValue();
 
                         // References are stored by their key.
@@ -1124,7 +1124,7 @@ public class ConfigurationPanel implements CloseGuard {
                     }
 
                     // With no agent connected, or in multi-agent mode, the agent slot stays null.
-                    if (setting.hidden && localGroup.isTabChecked(offset) && agents == null && !Aplicacion.connectionState.getAgentId().isEmpty()) {
+                    if (setting.hidden && levelTabs.isTabChecked(offset) && agents == null && !Aplicacion.connectionState.getAgentId().isEmpty()) {
                         Value newAgentValue = ((BaseField) ((BasePanel) ((Vector) ((Vector) levelGroups.elementAt(1)).lastElement()).elementAt(loop)).getControls().elementAt(loop2)).getValue();
 
                         if (newAgentValue instanceof ReferenceValue) {
@@ -1159,7 +1159,7 @@ public class ConfigurationPanel implements CloseGuard {
                     }
 
                     // With an empty global company, the company slot stays null.
-                    if (setting.required && localGroup.isTabChecked (offset) && !CompanySelector.getGlobalCompany ().isEmpty ()) {
+                    if (setting.required && levelTabs.isTabChecked (offset) && !CompanySelector.getGlobalCompany ().isEmpty ()) {
                         Value newCompanyValue = ((BaseField) ((BasePanel) ((Vector) ((Vector) levelGroups.elementAt(2)).lastElement()).elementAt(loop)).getControls().elementAt(loop2)).getValue();
 
                         if (newCompanyValue instanceof ReferenceValue) {
@@ -1194,7 +1194,7 @@ public class ConfigurationPanel implements CloseGuard {
                     }
 
                     // offset now equals the index of the global tab.
-                    if (localGroup.isTabChecked (offset)) {
+                    if (levelTabs.isTabChecked (offset)) {
                         Value newGlobalValue = ((BaseField) ((BasePanel) ((Vector) ((Vector) levelGroups.elementAt(3)).lastElement()).elementAt(loop)).getControls().elementAt(loop2)).getValue();
 
                         if (newGlobalValue instanceof ReferenceValue) {
@@ -1350,7 +1350,7 @@ public class ConfigurationPanel implements CloseGuard {
                 }
             }
 
-            // Tab index in localGroup of the level now being examined. It goes up by one after
+            // Tab index in levelTabs of the level now being examined. It goes up by one after
             // each level that exists, and ends at the global tab.
             int leveIndex = 0;
 
@@ -1358,7 +1358,7 @@ public class ConfigurationPanel implements CloseGuard {
                 if (companies == null) {
                     // The check changed: a level with stored values was unchecked, or an empty
                     // level was checked.
-                    if (localGroup.isTabChecked(leveIndex) == !local) {
+                    if (levelTabs.isTabChecked(leveIndex) == !local) {
                         // A level switched off logs every field as old text to "---". A level
                         // switched on logs "---" to the new text.
                         if (local) {
@@ -1454,7 +1454,7 @@ public class ConfigurationPanel implements CloseGuard {
             if (hidden) {
                 if (agents == null) {
                     // Agent on/off changes are logged only when an agent is connected.
-                    if (localGroup.isTabChecked (leveIndex) == !existsHiddens && !Aplicacion.connectionState.getAgentId().isEmpty()) {
+                    if (levelTabs.isTabChecked (leveIndex) == !existsHiddens && !Aplicacion.connectionState.getAgentId().isEmpty()) {
                         if (existsHiddens) {
                             int index2 = 0;
 
@@ -1547,7 +1547,7 @@ public class ConfigurationPanel implements CloseGuard {
 
             if (required) {
                 // Company on/off changes are logged only when a global company is set.
-                if (localGroup.isTabChecked(leveIndex) == !existsRequired && !CompanySelector.getGlobalCompany ().isEmpty ()) {
+                if (levelTabs.isTabChecked(leveIndex) == !existsRequired && !CompanySelector.getGlobalCompany ().isEmpty ()) {
                     if (existsRequired) {
                         int index2 = 0;
 
@@ -1593,7 +1593,7 @@ public class ConfigurationPanel implements CloseGuard {
             }
 
             // The global level is always examined. leveIndex now points at its tab.
-            if (localGroup.isTabChecked(leveIndex) == !globalLocal) {
+            if (levelTabs.isTabChecked(leveIndex) == !globalLocal) {
                 if (globalLocal) {
                     int index2 = 0;
 

@@ -55,7 +55,7 @@ class ConfigurationScreenTest {
 		globalField(screen, "referencia_articulos_1").setValue(new LongValue(after));
 		// The user ticks the global tab (after the local, agent and company tabs the setting has) to store a value there.
 		Setting setting = globalField(screen, "referencia_articulos_1").getTemplate();
-		screen.localGroup.setTabChecked((setting.voice ? 1 : 0) + (setting.hidden ? 1 : 0) + (setting.required ? 1 : 0), true);
+		screen.levelTabs.setTabChecked((setting.voice ? 1 : 0) + (setting.hidden ? 1 : 0) + (setting.required ? 1 : 0), true);
 		screen.save();
 		assertEquals(after, ((LongValue) ValueCache.getByName("referencia_articulos_1")).getLong());
 		// Back to the value other tests (article references) expect.
