@@ -121,9 +121,9 @@ public class TestDatabase {
 	 */
 	public static void validGeneralVatRate() {
 		CurrencyValue rate = new CurrencyValue(2100L, 2);
-		if (!database.queryEngine.loadAll().contains(rate)) {
+		if (!database.validVatRates.loadAll().contains(rate)) {
 			insert(ValidVatTable.getInstance(), 0, new TextValue("general"), 1, rate, 2, new DecimalValue(5200000L, 2));
-			database.queryEngine = new RateTable(database);
+			database.validVatRates = new RateTable(database);
 		}
 	}
 }

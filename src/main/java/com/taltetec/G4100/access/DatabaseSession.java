@@ -56,8 +56,8 @@ public abstract class DatabaseSession
 	/** config under the names callers read it by, assigned with it. */
 	public ValueCache settings, preferences, subtotals;
 	public CompanySelector reader;
-	public RateTable queryEngine;
-	public RecordList rowElsesql;
+	public RateTable validVatRates;
+	public RecordList barcodeFormats;
 	public LongValue serverAgent = new LongValue(0L);
 	boolean logEnabled = true;
 	boolean verbose = true;
@@ -207,8 +207,8 @@ public abstract class DatabaseSession
 			joinHolders();
 		sessionHelper.initialize(this);
 		config.startHandlers();
-		queryEngine = new RateTable(this);
-		rowElsesql = new RecordList(this);
+		validVatRates = new RateTable(this);
+		barcodeFormats = new RecordList(this);
 		reader = new CompanySelector(this);
 		serverAgent = (LongValue)config.getValueByName("agente_servidor_isbue");
 	}
@@ -239,8 +239,8 @@ public abstract class DatabaseSession
 		copy.sessionHelper = sessionHelper;
 		copy.config = config;
 		copy.reader = reader;
-		copy.queryEngine = queryEngine;
-		copy.rowElsesql = rowElsesql;
+		copy.validVatRates = validVatRates;
+		copy.barcodeFormats = barcodeFormats;
 		copy.joinAliases();
 	}
 	

@@ -136,17 +136,17 @@ public class MysqlDatabase extends AbstractDatabase {
 	}
 
 	@Override
-	protected String buildNumericExpr(Cell2 cell, FilterCondition threshold, Vector relatedObjects, boolean escape) {
+	protected String buildNumericExpr(Cell2 cell, FilterCondition baseCondition, Vector relatedObjects, boolean escape) {
 
 		String f = "CONCAT(MONTH(", g = ", '-', YEAR(";
 
 		Vector negations = new Vector();
 		Vector criteria = new Vector();
 
-		if (threshold != null) {
-			for (int i = 0; i < threshold.criteria.getConditions().size(); i++) {
-				criteria.add((ListField) threshold.criteria.getConditions().elementAt(i));
-				negations.add((Boolean) threshold.criteria.getNegations().elementAt(i));
+		if (baseCondition != null) {
+			for (int i = 0; i < baseCondition.criteria.getConditions().size(); i++) {
+				criteria.add((ListField) baseCondition.criteria.getConditions().elementAt(i));
+				negations.add((Boolean) baseCondition.criteria.getNegations().elementAt(i));
 			}
 		}
 
@@ -171,17 +171,17 @@ public class MysqlDatabase extends AbstractDatabase {
 	}
 
 	@Override
-	protected String buildTextExpr(Cell2 cell, FilterCondition threshold, Vector relatedObjects, boolean escape) {
+	protected String buildTextExpr(Cell2 cell, FilterCondition baseCondition, Vector relatedObjects, boolean escape) {
 
 		String f = "YEARWEEK(";
 
 		Vector negations = new Vector();
 		Vector criteria = new Vector();
 
-		if (threshold != null) {
-			for (int i = 0; i < threshold.criteria.getConditions().size(); i++) {
-				criteria.add((ListField) threshold.criteria.getConditions().elementAt(i));
-				negations.add((Boolean) threshold.criteria.getNegations().elementAt(i));
+		if (baseCondition != null) {
+			for (int i = 0; i < baseCondition.criteria.getConditions().size(); i++) {
+				criteria.add((ListField) baseCondition.criteria.getConditions().elementAt(i));
+				negations.add((Boolean) baseCondition.criteria.getNegations().elementAt(i));
 			}
 		}
 
@@ -205,17 +205,17 @@ public class MysqlDatabase extends AbstractDatabase {
 	}
 
 	@Override
-	protected String buildDateExpr(Cell2 cell, FilterCondition threshold, Vector relatedObjects, boolean escape) {
+	protected String buildDateExpr(Cell2 cell, FilterCondition baseCondition, Vector relatedObjects, boolean escape) {
 
 		String f = "MONTH(";
 
 		Vector negations = new Vector();
 		Vector criteria = new Vector();
 
-		if (threshold != null) {
-			for (int i = 0; i < threshold.criteria.getConditions().size(); i++) {
-				criteria.add((ListField) threshold.criteria.getConditions().elementAt(i));
-				negations.add((Boolean) threshold.criteria.getNegations().elementAt(i));
+		if (baseCondition != null) {
+			for (int i = 0; i < baseCondition.criteria.getConditions().size(); i++) {
+				criteria.add((ListField) baseCondition.criteria.getConditions().elementAt(i));
+				negations.add((Boolean) baseCondition.criteria.getNegations().elementAt(i));
 			}
 		}
 
@@ -239,17 +239,17 @@ public class MysqlDatabase extends AbstractDatabase {
 	}
 
 	@Override
-	protected String buildIfExpr(Cell2 cell, FilterCondition threshold, Vector relatedObjects, boolean escape) {
+	protected String buildIfExpr(Cell2 cell, FilterCondition baseCondition, Vector relatedObjects, boolean escape) {
 
 		String f = "DAYOFWEEK(";
 
 		Vector negations = new Vector();
 		Vector criteria = new Vector();
 
-		if (threshold != null) {
-			for (int i = 0; i < threshold.criteria.getConditions().size(); i++) {
-				criteria.add((ListField) threshold.criteria.getConditions().elementAt(i));
-				negations.add((Boolean) threshold.criteria.getNegations().elementAt(i));
+		if (baseCondition != null) {
+			for (int i = 0; i < baseCondition.criteria.getConditions().size(); i++) {
+				criteria.add((ListField) baseCondition.criteria.getConditions().elementAt(i));
+				negations.add((Boolean) baseCondition.criteria.getNegations().elementAt(i));
 			}
 		}
 
@@ -273,17 +273,17 @@ public class MysqlDatabase extends AbstractDatabase {
 	}
 
 	@Override
-	protected String buildYearExpr(Cell2 cell, FilterCondition threshold, Vector relatedObjects, boolean escape) {
+	protected String buildYearExpr(Cell2 cell, FilterCondition baseCondition, Vector relatedObjects, boolean escape) {
 
 		String f = "HOUR(";
 
 		Vector negations = new Vector();
 		Vector criteria = new Vector();
 
-		if (threshold != null) {
-			for (int i = 0; i < threshold.criteria.getConditions().size(); i++) {
-				criteria.add((ListField) threshold.criteria.getConditions().elementAt(i));
-				negations.add((Boolean) threshold.criteria.getNegations().elementAt(i));
+		if (baseCondition != null) {
+			for (int i = 0; i < baseCondition.criteria.getConditions().size(); i++) {
+				criteria.add((ListField) baseCondition.criteria.getConditions().elementAt(i));
+				negations.add((Boolean) baseCondition.criteria.getNegations().elementAt(i));
 			}
 		}
 
@@ -307,17 +307,17 @@ public class MysqlDatabase extends AbstractDatabase {
 	}
 
 	@Override
-	protected String buildCaseExpr(Cell2 cell, FilterCondition threshold, Vector relatedObjects, boolean escape) {
+	protected String buildCaseExpr(Cell2 cell, FilterCondition baseCondition, Vector relatedObjects, boolean escape) {
 
 		String day = "CONCAT(DAY(", month = ", '-', MONTH(", year = ", '-', YEAR(";
 
 		Vector negations = new Vector();
 		Vector criteria = new Vector();
 
-		if (threshold != null) {
-			for (int i = 0; i < threshold.criteria.getConditions().size(); i++) {
-				criteria.add((ListField) threshold.criteria.getConditions().elementAt(i));
-				negations.add((Boolean) threshold.criteria.getNegations().elementAt(i));
+		if (baseCondition != null) {
+			for (int i = 0; i < baseCondition.criteria.getConditions().size(); i++) {
+				criteria.add((ListField) baseCondition.criteria.getConditions().elementAt(i));
+				negations.add((Boolean) baseCondition.criteria.getNegations().elementAt(i));
 			}
 		}
 

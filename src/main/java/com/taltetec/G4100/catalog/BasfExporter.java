@@ -48,11 +48,11 @@ public class BasfExporter extends CatalogHandler {
 		Vector query = new Vector();
 		query.add(new FilterNode(new FilterCondition(articleTable.getKeyField()), lastUpdate));
 		Vector rows = dataSource.queryFromStart((Section) articleTable, fields, query);
-		Enumeration zeroPrice = rows.elements();
+		Enumeration rowEnumeration = rows.elements();
 		String updateDate = new CalendarDate(true).toSqlString().replace("-", "");
 
-		while (zeroPrice.hasMoreElements()) {
-			Vector rowElements = (Vector) zeroPrice.nextElement();
+		while (rowEnumeration.hasMoreElements()) {
+			Vector rowElements = (Vector) rowEnumeration.nextElement();
 			csvContent.append(updateDate).append(";");
 			csvContent.append(((Value) rowElements.elementAt(0)).asText()).append(";");
 			// Negative quantities are exported as zero

@@ -70,7 +70,7 @@ public class ChartAxis extends Axis<Date> {
     }
 
     /**
-     * Converter for the tick labels; null uses a date format that fits the tick step.
+     * Transformer2 for the tick labels; null uses a date format that fits the tick step.
      */
     @SuppressWarnings("unchecked")
     public final StringConverter<Date> getTickLabelFormatter() {

@@ -60,7 +60,7 @@ public class FilterPanel extends Expression {
 	Section linkTable;
 	Vector collectFilterRows=new Vector();
 	Section sourceSchema=null;
-	Section findDuplicates=null;
+	Section filterLinesTable=null;
 	Vector hasModifiedGroup=new Vector();
 	PointHandler removeCurrentGroup=null;
 	AccountChooser filterListener=null;
@@ -150,7 +150,7 @@ public class FilterPanel extends Expression {
 		this.sourceSchema=FilterTable.getInstance();
 		// Restricts the stored filter search to filters of this section's code.
 		this.hasModifiedGroup.add(new FilterNode(new FilterCondition(this.sourceSchema.getItem(0)),new LongValue(this.loadFilter.code)));
-		this.findDuplicates=FilterLines.getFilterLines();
+		this.filterLinesTable=FilterLines.getFilterLines();
 		
 		// The panel must exist before createGroup, which adds each group's view to it. The picker
 		// fields are created first because they are passed in here.
@@ -221,14 +221,14 @@ public class FilterPanel extends Expression {
 		// Fields 1 to 3 of each stored line hold what gatherRows produced. Field 0 links the line
 		// to the stored filter.
 		Vector selectionCriteria=new Vector<FilterNode>();
-		selectionCriteria.add(new FilterCondition(this.findDuplicates.getItem(1)));
-		selectionCriteria.add(new FilterCondition(this.findDuplicates.getItem(2)));
-		selectionCriteria.add(new FilterCondition(this.findDuplicates.getItem(3)));
+		selectionCriteria.add(new FilterCondition(this.filterLinesTable.getItem(1)));
+		selectionCriteria.add(new FilterCondition(this.filterLinesTable.getItem(2)));
+		selectionCriteria.add(new FilterCondition(this.filterLinesTable.getItem(3)));
 		Vector filter=new Vector<FilterNode>();
-		filter.add(new FilterNode(new FilterCondition(this.findDuplicates.getItem(0)),identifier));
+		filter.add(new FilterNode(new FilterCondition(this.filterLinesTable.getItem(0)),identifier));
 		
 		// Load the stored lines of the filter
-		this.loadRows(DatabaseSession.getInstance().queryFirstSorted(this.findDuplicates,selectionCriteria,filter,0,new FilterCondition(this.findDuplicates.getHelper()),SortOrder.ASCENDING));
+		this.loadRows(DatabaseSession.getInstance().queryFirstSorted(this.filterLinesTable,selectionCriteria,filter,0,new FilterCondition(this.filterLinesTable.getHelper()),SortOrder.ASCENDING));
 		
 		// Field 2 of the stored filter holds the associated table view. The handler is called only
 		// when that field reads back as a reference.
@@ -259,15 +259,15 @@ public class FilterPanel extends Expression {
 			
 			// Remove the previously stored lines
 			Vector criteria=new Vector<FilterNode>();
-			criteria.add(new FilterNode(new FilterCondition(this.findDuplicates.getItem(0)),account.getKey()));
-			DatabaseSession.getInstance().removeRecords(this.findDuplicates,criteria);
+			criteria.add(new FilterNode(new FilterCondition(this.filterLinesTable.getItem(0)),account.getKey()));
+			DatabaseSession.getInstance().removeRecords(this.filterLinesTable,criteria);
 			
 			// Store the current lines
 			Vector fields=new Vector();
-			fields.add(this.findDuplicates.getItem(0));
-			fields.add(this.findDuplicates.getItem(1));
-			fields.add(this.findDuplicates.getItem(2));
-			fields.add(this.findDuplicates.getItem(3));
+			fields.add(this.filterLinesTable.getItem(0));
+			fields.add(this.filterLinesTable.getItem(1));
+			fields.add(this.filterLinesTable.getItem(2));
+			fields.add(this.filterLinesTable.getItem(3));
 			Vector rows=this.gatherRows();
 			for (Vector row:(Vector<Vector>)rows) {
 				Vector values=new Vector();
@@ -277,7 +277,7 @@ public class FilterPanel extends Expression {
 				values.add((Value)row.elementAt(0));
 				values.add((Value)row.elementAt(1));
 				values.add((Value)row.elementAt(2));
-				DatabaseSession.getInstance().firstRecord(this.findDuplicates,fields,values,false);
+				DatabaseSession.getInstance().firstRecord(this.filterLinesTable,fields,values,false);
 			}
 			
 			// Add change log
@@ -314,8 +314,8 @@ public class FilterPanel extends Expression {
 		// Nothing is deleted unless the user confirms with result 0.
 		if (Dialogs.confirmMessage(Messages.get("deseasBorrarLaFichaSeleccionada"))==0) {
 			Vector criteria=new Vector<FilterNode>();
-			criteria.add(new FilterNode(new FilterCondition(this.findDuplicates.getItem(0)),identifier));
-			DatabaseSession.getInstance().removeRecords(this.findDuplicates,criteria);
+			criteria.add(new FilterNode(new FilterCondition(this.filterLinesTable.getItem(0)),identifier));
+			DatabaseSession.getInstance().removeRecords(this.filterLinesTable,criteria);
 			DatabaseSession.getInstance().isLinked(this.sourceSchema,identifier);
 			EntryRegistry.load();
 		}

@@ -164,13 +164,13 @@ public class CellEditor extends TicketLinesBase {
 				}
 			}
 			if (ticket instanceof AttachmentBaseTable) {
-				AttachmentBaseTable codeCard = (AttachmentBaseTable)ticket;
+				AttachmentBaseTable attachmentTable = (AttachmentBaseTable)ticket;
 				// A changed code must be unique in the table. If the new value is found, the save
 				// is refused and nothing is written.
-				if (changedFields.contains(codeCard.getCodeField())) {
+				if (changedFields.contains(attachmentTable.getCodeField())) {
 					Vector keys = new Vector();
-					keys.add(new FilterNode(new FilterCondition(codeCard.getCodeField()),(Value)changedValues.elementAt(changedFields.indexOf(codeCard.getCodeField()))));
-					Vector itemFound = DatabaseSession.getInstance().findKeys(codeCard,keys);
+					keys.add(new FilterNode(new FilterCondition(attachmentTable.getCodeField()),(Value)changedValues.elementAt(changedFields.indexOf(attachmentTable.getCodeField()))));
+					Vector itemFound = DatabaseSession.getInstance().findKeys(attachmentTable,keys);
 					if (itemFound != null && itemFound.size() > 0) {
 						Dialogs.showWarning(Messages.get("elCodigoDe1YaEstaEnUsoEscogeUnoDiferente"));
 						return false;

@@ -37,9 +37,9 @@ class FunctionKeyHandler extends KeyAdapter
 
 				conditions.add(new FilterCondition(((DocumentLines)view.ticket).getHeader().getField(7)));
 
-				Vector<?> todolist = DatabaseSession.getInstance().queryByAgent(((DocumentLines)view.ticket).getHeader(), conditions, view.currentLine);
+				Vector<?> headerValues = DatabaseSession.getInstance().queryByAgent(((DocumentLines)view.ticket).getHeader(), conditions, view.currentLine);
 
-				String result = ArticleLookup.buildLotLabelWithMatch(view.currentArticleId, view.currentLotId, arg0, (ReferenceValue)todolist.firstElement());
+				String result = ArticleLookup.buildLotLabelWithMatch(view.currentArticleId, view.currentLotId, arg0, (ReferenceValue)headerValues.firstElement());
 
 				// A null result leaves the label and finishes unchanged. Otherwise detailsLoaded
 				// is cleared before refreshFinishes runs.

@@ -200,7 +200,7 @@ public class LineEditor extends TicketLinesBase {
 		form.priceField.clear();
 		form.vatField.clear();
 		currentAmount=new CurrencyValue(0, 0);
-		form.warningLabel.setChecked(false);
+		form.noWithholdingCheck.setChecked(false);
 		// Keeps the form open only right after an insert; any other load closes it.
 		if (!reloadPending) form.setEditable(false);
 		reloadPending=false;
@@ -235,7 +235,7 @@ public class LineEditor extends TicketLinesBase {
 		
 		// New line: insert, then clear the fields but leave the form editable for the next entry.
 		if (currentLine2==null) {
-			storeLine(form.conceptField.getValue(), new TextValue(form.commentField.getText()), form.priceField.getValue(), form.vatField.getValue(), form.warningLabel.isChecked(), form.quantityField.getValue(), form.discountField.getValue());
+			storeLine(form.conceptField.getValue(), new TextValue(form.commentField.getText()), form.priceField.getValue(), form.vatField.getValue(), form.noWithholdingCheck.isChecked(), form.quantityField.getValue(), form.discountField.getValue());
 			SpeechUtil.playSound("ok.wav");
 			lastLine=new LongValue(0);
 			form.conceptField.clear();
@@ -245,7 +245,7 @@ public class LineEditor extends TicketLinesBase {
 			form.priceField.clear();
 			form.vatField.clear();
 			currentAmount=new CurrencyValue(0, 0);
-			form.warningLabel.setChecked(false);
+			form.noWithholdingCheck.setChecked(false);
 			
 			reloadPending=true;
 			
@@ -301,9 +301,9 @@ public class LineEditor extends TicketLinesBase {
 				fields.add(InvoiceExpenseLines.getInvoiceExpenseLines().getItem(5));
 				values.add(form.discountField.getValue());
 			}
-			if (originalFlag!=form.warningLabel.isChecked()) {
+			if (originalFlag!=form.noWithholdingCheck.isChecked()) {
 				fields.add(InvoiceExpenseLines.getInvoiceExpenseLines().getItem(9));
-				values.add(new BooleanValue(form.warningLabel.isChecked()));
+				values.add(new BooleanValue(form.noWithholdingCheck.isChecked()));
 			}
 			// Cleared so the following reload closes the form.
 			reloadPending=false;
@@ -318,7 +318,7 @@ public class LineEditor extends TicketLinesBase {
 			form.priceField.clear();
 			form.vatField.clear();
 			currentAmount=new CurrencyValue(0, 0);
-			form.warningLabel.setChecked(false);
+			form.noWithholdingCheck.setChecked(false);
 			form.setEditable(false);
 			currentLine2=null;
 			// The owner is refreshed only when something was written.
@@ -346,7 +346,7 @@ public class LineEditor extends TicketLinesBase {
 		form.priceField.clear();
 		form.vatField.clear();
 		currentAmount=new CurrencyValue(0, 0);
-		form.warningLabel.setChecked(false);
+		form.noWithholdingCheck.setChecked(false);
 		form.setEditable(false);
 		reloadPending=false;
 		return true;
@@ -368,7 +368,7 @@ public class LineEditor extends TicketLinesBase {
 			if (!originalClient.equals(new TextValue(form.commentField.getText()))) return true;
 			if (!originalWarehouse.equals(form.priceField.getValue())) return true;
 			if (!originalCurrency.equals(form.vatField.getValue())) return true;
-			if (originalFlag!=form.warningLabel.isChecked()) return true;
+			if (originalFlag!=form.noWithholdingCheck.isChecked()) return true;
 			return false;
 		} else return false;
 	}
@@ -411,7 +411,7 @@ public class LineEditor extends TicketLinesBase {
 			    form.priceField.clear();
 			    form.vatField.clear();
 				currentAmount=new CurrencyValue(0, 0);
-				form.warningLabel.setChecked(false);
+				form.noWithholdingCheck.setChecked(false);
 			    form.setEditable(true);
 			    form.conceptField.focus();
 			}
@@ -477,7 +477,7 @@ public class LineEditor extends TicketLinesBase {
 		form.discountField.setValue(originalTax);
 		form.priceField.setValue(originalWarehouse);
 		form.vatField.setValue(originalCurrency);
-		form.warningLabel.setChecked(originalFlag);
+		form.noWithholdingCheck.setChecked(originalFlag);
 		
 		form.setEditable(true);
 		form.conceptField.focus();

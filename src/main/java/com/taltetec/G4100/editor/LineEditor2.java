@@ -83,11 +83,11 @@ public class LineEditor2 extends TicketLinesBase {
      */
     DecimalValue theoreticalQty = null;
     CalendarDate pendingBatch = null;
-    CalendarDate pendingAttrs = null;
+    CalendarDate pendingManufactureDate = null;
     /**
      * Date of the current document, read in loadDocument.
      */
-    CalendarDate conversion = null;
+    CalendarDate countDate = null;
     boolean hasPendingBatch = false;
     boolean hasDetails = false;
     boolean justSaved = false;
@@ -292,7 +292,7 @@ public class LineEditor2 extends TicketLinesBase {
                 } else {
                 	form.lotField.clear();
                 }
-                // pendingBatch and pendingAttrs are written to lot fields 6 and 5 if resolveFields
+                // pendingBatch and pendingManufactureDate are written to lot fields 6 and 5 if resolveFields
                 // creates a lot. hasDetails records whether the code supplied any of these values,
                 // the multiplier or the lot.
                 if (details.leftBorder != null) {
@@ -301,11 +301,11 @@ public class LineEditor2 extends TicketLinesBase {
                 } else {
                 	pendingBatch = null;
                 }
-                if (details.rightBorder != null) {
-                	pendingAttrs = details.rightBorder;
+                if (details.manufactureDate != null) {
+                	pendingManufactureDate = details.manufactureDate;
                 	hasDetails = true;
                 } else {
-                	pendingAttrs = null;
+                	pendingManufactureDate = null;
                 }
                 // When true, resolveFields creates a missing lot without asking.
                 hasPendingBatch = (details.leftBorder != null);
@@ -363,11 +363,11 @@ public class LineEditor2 extends TicketLinesBase {
             } else {
             	pendingBatch = null;
             }
-            if (details.rightBorder != null) {
-            	pendingAttrs = details.rightBorder;
+            if (details.manufactureDate != null) {
+            	pendingManufactureDate = details.manufactureDate;
             	hasDetails = true;
             } else {
-            	pendingAttrs = null;
+            	pendingManufactureDate = null;
             }
             hasPendingBatch = (details.leftBorder != null);
         }
@@ -383,7 +383,7 @@ public class LineEditor2 extends TicketLinesBase {
      * @return true
      */
     public boolean loadDocument(LongValue currentLine, int select) {
-        // A null document empties the table, and conversion keeps its previous value.
+        // A null document empties the table, and countDate keeps its previous value.
         this.currentLine = currentLine;
         if (this.currentLine == null) {
             lineTable.clear();
@@ -401,7 +401,7 @@ public class LineEditor2 extends TicketLinesBase {
             // updateTheoreticalQty.
             filter = new Vector<>();
             filter.add(new FilterCondition(InventoryCountTable.getInstance().getField(1)));
-            conversion = (CalendarDate)(DatabaseSession.getInstance()
+            countDate = (CalendarDate)(DatabaseSession.getInstance()
             		.read(InventoryCountTable.getInstance(), filter, currentLine)).firstElement();
         }
         articleLoaded = false;
@@ -894,7 +894,7 @@ public class LineEditor2 extends TicketLinesBase {
     				paramWarehouse.add(form.warehouseCombo.getSelectedReference().getKey());
     			}
     			results = StockValuation.collectStockRows(DatabaseSession.getInstance(), filter,
-    				paramWarehouse, paramFinish, paramBatch, conversion);
+    				paramWarehouse, paramFinish, paramBatch, countDate);
     			for (Object line : results) {
     				// The first entry's Decimal becomes the running total, and later entries are
     				// added to it.
@@ -1055,9 +1055,9 @@ public class LineEditor2 extends TicketLinesBase {
                 		paramKeys.add(Lot.getInstance().getField(6));
                 		values.add(pendingBatch);
             		}
-                	if (pendingAttrs != null)  {
+                	if (pendingManufactureDate != null)  {
                 		paramKeys.add(Lot.getInstance().getField(5));
-                		values.add(pendingAttrs);
+                		values.add(pendingManufactureDate);
                 	}
                 	// The key returned by the insert becomes the line's batch.
                 	batchId = DatabaseSession.getInstance().insert(

@@ -375,7 +375,7 @@ public class LineItemsController extends TicketLinesBase {
 					lineForm.lotField.setText(parsed.subtitle);
 				else lineForm.lotField.reset();
 				newLotExpiry = parsed.leftBorder;
-				newLotExtraDate = parsed.rightBorder;
+				newLotExtraDate = parsed.manufactureDate;
 				if (parsed.footer != null && usesSerials)
 					lineForm.serialField.setText(parsed.footer);
 				else lineForm.serialField.reset();

@@ -57,7 +57,7 @@ public class ListEditor extends TicketLinesBase {
     LongValue selectedId = null;
     ContextMenu context;
     QuickEntryDialog copyHandler;
-    EmptyFieldMessage moveHandler;
+    EmptyFieldMessage emptyFieldChecker;
     FieldChecker deleteHandler;
     boolean handled = false;
 
@@ -74,7 +74,7 @@ public class ListEditor extends TicketLinesBase {
         this.ticket = ticket; 
         this.context = context; 
         copyHandler = new QuickEntryDialog(ticket, context); 
-        moveHandler = new EmptyFieldMessage(ticket);
+        emptyFieldChecker = new EmptyFieldMessage(ticket);
         deleteHandler = new FieldChecker(ticket);
 
         items = new Vector(); 
@@ -768,9 +768,9 @@ public class ListEditor extends TicketLinesBase {
 
     public void openSelected() {
 
-        Vector prototypes = new Vector(); 
+        Vector filters = new Vector(); 
         if (currentLine != null) {
-            prototypes.add(new FilterNode(lineSelection, currentLine)); 
+            filters.add(new FilterNode(lineSelection, currentLine)); 
         }
 
         if (ticket instanceof LedgerEntry || ticket instanceof DocumentLines ||
@@ -779,14 +779,14 @@ public class ListEditor extends TicketLinesBase {
             try {
                 // These four line types try the listing with the current search criteria. Any
                 // exception falls back to the plain listing.
-                MenuActions.showListingWithModel(ticket, prototypes, context.getSearchCriteria()); 
+                MenuActions.showListingWithModel(ticket, filters, context.getSearchCriteria()); 
             }
             catch (Exception e) {
-                MenuActions.showListing(ticket, prototypes); 
+                MenuActions.showListing(ticket, filters); 
             }
         }
         else {
-            MenuActions.showListing(ticket, prototypes); 
+            MenuActions.showListing(ticket, filters); 
         }
     }
 

@@ -144,7 +144,7 @@ public class PurchaseLineEditor extends TicketLinesBase{
 	/** Dates given for a lot that is created with the line */
 	CalendarDate batchDetail = null ;
 
-	CalendarDate serialDetail = null ;
+	CalendarDate lotManufactureDate = null ;
 
 	/** True when the barcode carried a lot date; a missing lot is then created without asking */
 	boolean hasDeliveryNote = false ;
@@ -257,7 +257,7 @@ public class PurchaseLineEditor extends TicketLinesBase{
 		ticket = table ;
 		parentWindow = pw ;
 
-		validTaxes = DatabaseSession.getInstance().queryEngine.loadAll() ;
+		validTaxes = DatabaseSession.getInstance().validVatRates.loadAll() ;
 
 		lineTable = new PurchaseTotalsModel( (PurchaseDocumentLineTable) ticket, true, ticket.getField( 0 ), (row, column) -> editSelectedLine() );
 
@@ -498,9 +498,9 @@ public class PurchaseLineEditor extends TicketLinesBase{
 		Vector content = DatabaseSession.getInstance().queryOrdered( KitLines.getInstance(), lineDefinition, criteria, 0, new FilterCondition( KitLines.getInstance().getPositionField() ), SortOrder.ASCENDING, false );
 		if( content.size() > 0 ) {
 
-			Vector introLineLine = new Vector<>();
-			introLineLine.add( new FilterCondition( Kit.getInstance().getField( 2 ) ) );
-			Vector rows = DatabaseSession.getInstance().readRecord( Kit.getInstance(), introLineLine, kitArticle.getKey() );
+			Vector kitColumns = new Vector<>();
+			kitColumns.add( new FilterCondition( Kit.getInstance().getField( 2 ) ) );
+			Vector rows = DatabaseSession.getInstance().readRecord( Kit.getInstance(), kitColumns, kitArticle.getKey() );
 
 			currentArticleId = new LongValue( 0L );
 			currentTaxRegime = new CurrencyValue( 0L, 0 );
@@ -585,14 +585,14 @@ public class PurchaseLineEditor extends TicketLinesBase{
 
 			linesModified = false ;
 
-			ProfileSettings ios = ArticleLookup.parseBarcode( formPanel.articleField.getText() );
+			ProfileSettings parsedBarcode = ArticleLookup.parseBarcode( formPanel.articleField.getText() );
 
 			currentArticleId = null ;
 			// A code that names a kit can add all kit lines at once. Declining falls through to
 			// treat it as a single article.
-			if( ios.footerLine != null
-					&& Dialogs.confirm( Messages.format( "agregarElKit1" , new String[]{ ios.footerLine.asText() } ) ) == 0 ){
-				loadArticleLines( ios.footerLine );
+			if( parsedBarcode.footerLine != null
+					&& Dialogs.confirm( Messages.format( "agregarElKit1" , new String[]{ parsedBarcode.footerLine.asText() } ) ) == 0 ){
+				loadArticleLines( parsedBarcode.footerLine );
 				formPanel.articleField.clear();
 
 				parentWindow.refresh();
@@ -601,38 +601,38 @@ public class PurchaseLineEditor extends TicketLinesBase{
 
 			// Values carried by the barcode fill the form. Fields the barcode does not carry are
 			// cleared so nothing stays from the previous line.
-			if( ios.header != null ){
+			if( parsedBarcode.header != null ){
 
 				if( formPanel.articleField.getText().equals( "+" ) ){
-					formPanel.articleField.setText( "=" + ios.header.getCode().asText() );
+					formPanel.articleField.setText( "=" + parsedBarcode.header.getCode().asText() );
 					lr = true ;
 				}
 
-				currentArticleId = ios.header.getKey();
+				currentArticleId = parsedBarcode.header.getKey();
 
-				formPanel.descriptionField.setText( ios.header.getDescription().asText() );
-				currentTaxRegime = ios.layout;
+				formPanel.descriptionField.setText( parsedBarcode.header.getDescription().asText() );
+				currentTaxRegime = parsedBarcode.layout;
 				if( ! validTaxes.contains( currentTaxRegime ) )
 					Dialogs.showMessage(Messages.get("esteArticuloTieneUnIvaNoValido"));
 
-				if( ios.leftColumn != null && ios.leftColumn.getUnscaled().longValue() != 0L ){
-					formPanel.amountField.setValue( ios.leftColumn );
+				if( parsedBarcode.leftColumn != null && parsedBarcode.leftColumn.getUnscaled().longValue() != 0L ){
+					formPanel.amountField.setValue( parsedBarcode.leftColumn );
 					linesModified = true ;
 				}
 
-				if( ios.rightColumn != null && ios.rightColumn.getUnscaled().longValue() != 0L ){
-					formPanel.batchField.setValue( ios.rightColumn );
+				if( parsedBarcode.packageUnits != null && parsedBarcode.packageUnits.getUnscaled().longValue() != 0L ){
+					formPanel.batchField.setValue( parsedBarcode.packageUnits );
 				}else{
 					formPanel.batchField.clear();
 				}
 
 				// Values read from the barcode are used only under these conditions
-				if( ios.subtitle != null ){
+				if( parsedBarcode.subtitle != null ){
 					// Lot data from the barcode is used on orders only when the setting allows it.
 					// Delivery notes and invoices always use it.
 					if( ticket instanceof PurchaseOrderLineTable && (Boolean)ValueCache.get( "sugerir_lote_pedidos" ).getValue()
 							|| ticket instanceof PurchaseDeliveryNoteLineTable || ticket instanceof PurchaseInvoiceLineTable )
-						formPanel.referenceField.setText( ios.subtitle );
+						formPanel.referenceField.setText( parsedBarcode.subtitle );
 					else
 						formPanel.referenceField.clear();
 					linesModified = true ;
@@ -640,10 +640,10 @@ public class PurchaseLineEditor extends TicketLinesBase{
 					formPanel.referenceField.clear();
 				}
 
-				if( ios.leftBorder != null ){
+				if( parsedBarcode.leftBorder != null ){
 					if( ticket instanceof PurchaseOrderLineTable && (Boolean)ValueCache.get( "sugerir_lote_pedidos" ).getValue()
 							|| ticket instanceof PurchaseDeliveryNoteLineTable || ticket instanceof PurchaseInvoiceLineTable )
-						batchDetail = ios.leftBorder;
+						batchDetail = parsedBarcode.leftBorder;
 					else
 						batchDetail = null;
 
@@ -652,20 +652,20 @@ public class PurchaseLineEditor extends TicketLinesBase{
 					batchDetail = null ;
 				}
 
-				if( ios.rightBorder != null ){
+				if( parsedBarcode.manufactureDate != null ){
 					if( ticket instanceof PurchaseOrderLineTable && (Boolean)ValueCache.get( "sugerir_lote_pedidos" ).getValue()
 							|| ticket instanceof PurchaseDeliveryNoteLineTable || ticket instanceof PurchaseInvoiceLineTable )
-						serialDetail = ios.rightBorder;
+						lotManufactureDate = parsedBarcode.manufactureDate;
 					else
-						serialDetail = null;
+						lotManufactureDate = null;
 
 					linesModified = true ;
 				}else{
-					serialDetail = null ;
+					lotManufactureDate = null ;
 				}
 
-				if( ios.totalColumn != null ){
-					formPanel.priceField.setValue( adjustPriceForTax( ios.totalColumn ));
+				if( parsedBarcode.totalColumn != null ){
+					formPanel.priceField.setValue( adjustPriceForTax( parsedBarcode.totalColumn ));
 					linesModified = true ;
 				}else{
 					formPanel.priceField.clear();
@@ -673,11 +673,11 @@ public class PurchaseLineEditor extends TicketLinesBase{
 
 				// Serials from the barcode are used only on delivery notes and invoices, and only
 				// when serials are enabled.
-				if( ios.footer != null && usesSerials ){
+				if( parsedBarcode.footer != null && usesSerials ){
 					if( !(ticket instanceof PurchaseDeliveryNoteLineTable) && !(ticket instanceof PurchaseInvoiceLineTable) )
 						formPanel.serialField.clear();
 					else
-						formPanel.serialField.setText( ios.footer );
+						formPanel.serialField.setText( parsedBarcode.footer );
 					linesModified = true ;
 				}else{
 					formPanel.serialField.clear();
@@ -685,7 +685,7 @@ public class PurchaseLineEditor extends TicketLinesBase{
 
 				// A lot date in the barcode marks a lot that may be created without asking when
 				// the line is saved.
-				hasDeliveryNote = ios.leftBorder != null ;
+				hasDeliveryNote = parsedBarcode.leftBorder != null ;
 
 				formPanel.extraField.clear();
 			}
@@ -731,7 +731,7 @@ public class PurchaseLineEditor extends TicketLinesBase{
 				currentLotId = ArticleLookup.computeFinishReference( DatabaseSession.getInstance(), currentArticleId );
 
 				// A scanned EAN13 with a quantity is written at once
-				if( "EAN13".equals( ios.note ) && formPanel.amountField.getValue().isNotEmpty() ){
+				if( "EAN13".equals( parsedBarcode.note ) && formPanel.amountField.getValue().isNotEmpty() ){
 					resolveSelected( currentArticleId );
 					articleLoaded = true ;
 					saveLine();
@@ -825,61 +825,61 @@ public class PurchaseLineEditor extends TicketLinesBase{
 	 */
 	final boolean applyLotBarcode(){
 		linesModified = false;
-		ProfileSettings ios = ArticleLookup.parseLotBarcode( formPanel.referenceField.getText() );
-		if( ios == null )
+		ProfileSettings parsedBarcode = ArticleLookup.parseLotBarcode( formPanel.referenceField.getText() );
+		if( parsedBarcode == null )
 			return true;
-		if( ios.header != null && ios.header.getLong() > 0L && ! currentArticleId.equals( ios.header.getKey() ) ){
+		if( parsedBarcode.header != null && parsedBarcode.header.getLong() > 0L && ! currentArticleId.equals( parsedBarcode.header.getKey() ) ){
 			SpeechUtil.playSound( "mal.wav" );
 			return false;
 		}
 		// Unlike loadArticle, values missing from this barcode leave the fields as they are.
-		if( ios.leftColumn != null && ios.leftColumn.getUnscaled().longValue() != 0L ){
-			formPanel.amountField.setValue( ios.leftColumn );
+		if( parsedBarcode.leftColumn != null && parsedBarcode.leftColumn.getUnscaled().longValue() != 0L ){
+			formPanel.amountField.setValue( parsedBarcode.leftColumn );
 			linesModified = true;
 		}
-		if( ios.rightColumn != null && ios.rightColumn.getUnscaled().longValue() != 0L ){
-			formPanel.batchField.setValue( ios.rightColumn );
+		if( parsedBarcode.packageUnits != null && parsedBarcode.packageUnits.getUnscaled().longValue() != 0L ){
+			formPanel.batchField.setValue( parsedBarcode.packageUnits );
 		}
-		if( ios.subtitle != null ){
+		if( parsedBarcode.subtitle != null ){
 			if( ticket instanceof PurchaseOrderLineTable && (Boolean)ValueCache.get( "sugerir_lote_pedidos" ).getValue()
 					|| ticket instanceof PurchaseDeliveryNoteLineTable || ticket instanceof PurchaseInvoiceLineTable )
-				formPanel.referenceField.setText( ios.subtitle );
+				formPanel.referenceField.setText( parsedBarcode.subtitle );
 			else
 				formPanel.referenceField.clear();
 			linesModified = true;
 		}
-		if( ios.leftBorder != null ){
+		if( parsedBarcode.leftBorder != null ){
 			if( ticket instanceof PurchaseOrderLineTable && (Boolean)ValueCache.get( "sugerir_lote_pedidos" ).getValue()
 					|| ticket instanceof PurchaseDeliveryNoteLineTable || ticket instanceof PurchaseInvoiceLineTable )
-				batchDetail = ios.leftBorder;
+				batchDetail = parsedBarcode.leftBorder;
 			else
 				batchDetail = null;
 			linesModified = true;
 		} else {
 			batchDetail = null;
 		}
-		if( ios.rightBorder != null ){
+		if( parsedBarcode.manufactureDate != null ){
 			if( ticket instanceof PurchaseOrderLineTable && (Boolean)ValueCache.get( "sugerir_lote_pedidos" ).getValue()
 					|| ticket instanceof PurchaseDeliveryNoteLineTable || ticket instanceof PurchaseInvoiceLineTable )
-				serialDetail = ios.rightBorder;
+				lotManufactureDate = parsedBarcode.manufactureDate;
 			else
-				serialDetail = null;
+				lotManufactureDate = null;
 			linesModified = true;
 		} else {
-			serialDetail = null;
+			lotManufactureDate = null;
 		}
-		if( ios.totalColumn != null ){
-			formPanel.priceField.setValue( adjustPriceForTax( ios.totalColumn ) );
+		if( parsedBarcode.totalColumn != null ){
+			formPanel.priceField.setValue( adjustPriceForTax( parsedBarcode.totalColumn ) );
 			linesModified = true;
 		}
 		// The serial is filled only on delivery notes and invoices, but linesModified is set in
 		// every case.
-		if( ios.footer != null && usesSerials ){
+		if( parsedBarcode.footer != null && usesSerials ){
 			if( ticket instanceof PurchaseDeliveryNoteLineTable || ticket instanceof PurchaseInvoiceLineTable )
-				formPanel.serialField.setText( ios.footer );
+				formPanel.serialField.setText( parsedBarcode.footer );
 			linesModified = true;
 		}
-		hasDeliveryNote = ios.leftBorder != null;
+		hasDeliveryNote = parsedBarcode.leftBorder != null;
 		return true;
 	}
 
@@ -1113,7 +1113,7 @@ public class PurchaseLineEditor extends TicketLinesBase{
 						if( batchDetail != null ){
 							fields.add( Lot.getInstance().getField( 6 ) );
 						}
-						if( serialDetail != null ){
+						if( lotManufactureDate != null ){
 							fields.add( Lot.getInstance().getField( 5 ) );
 						}
 						Vector values = new Vector<>();
@@ -1127,8 +1127,8 @@ public class PurchaseLineEditor extends TicketLinesBase{
 						if( batchDetail != null ){
 							values.add( batchDetail );
 						}
-						if( serialDetail != null ){
-							values.add( serialDetail );
+						if( lotManufactureDate != null ){
+							values.add( lotManufactureDate );
 						}
 						lot = DatabaseSession.getInstance()
 								.insertRecord( Lot.getInstance(), fields, values, true );
@@ -1539,7 +1539,7 @@ public class PurchaseLineEditor extends TicketLinesBase{
 							if( batchDetail != null ){
 								fields.add( Lot.getInstance().getField( 6 ) );
 							}
-							if( serialDetail != null ){
+							if( lotManufactureDate != null ){
 								fields.add( Lot.getInstance().getField( 5 ) );
 							}
 							Vector values = new Vector<>();
@@ -1548,8 +1548,8 @@ public class PurchaseLineEditor extends TicketLinesBase{
 							if( batchDetail != null ){
 								values.add( batchDetail );
 							}
-							if( serialDetail != null ){
-								values.add( serialDetail );
+							if( lotManufactureDate != null ){
+								values.add( lotManufactureDate );
 							}
 							lot = DatabaseSession.getInstance()
 									.insertRecord( Lot.getInstance(), fields, values, true );

@@ -19,17 +19,17 @@ import javax.swing.SortOrder;
 
 // copia las filas de la sección que pertenecen a "parent" asignándolas a "item"
 class ResultLoader extends Thread {
-	final Section course;
+	final Section section;
 	final TicketLinesBase owner;
 	final ListField criteria;
 	final ReferenceValue parent;
 	final LongValue item;
 	final ProgressDialog progress;
 	final ActionListener listener;
-	ResultLoader(TicketLinesBase owner, String name, Section course, ListField criteria, ReferenceValue parent, LongValue item, ProgressDialog progress, ActionListener listener) {
+	ResultLoader(TicketLinesBase owner, String name, Section section, ListField criteria, ReferenceValue parent, LongValue item, ProgressDialog progress, ActionListener listener) {
 		super(name);
 		this.owner=owner;
-		this.course=course;
+		this.section=section;
 		this.criteria=criteria;
 		this.parent=parent;
 		this.item=item;
@@ -40,7 +40,7 @@ class ResultLoader extends Thread {
 		Vector<FilterCondition> conditions=new Vector<FilterCondition>();
 		Vector<Field> columns=new Vector<Field>();
 		// se leen todos los campos salvo el de enlace y, cuando este es el resumen, el primero
-		for (Field fld:course.getItems()) if (!fld.equals(criteria)) if (!fld.equals(course.getFirstItem())||!criteria.equals(course.getSummary())) {
+		for (Field fld:section.getItems()) if (!fld.equals(criteria)) if (!fld.equals(section.getFirstItem())||!criteria.equals(section.getSummary())) {
 			conditions.add(new FilterCondition(fld));
 			columns.add(fld);
 		}
@@ -48,16 +48,16 @@ class ResultLoader extends Thread {
 		columns.add(criteria);
 		SortOrder direction=null;
 		FilterCondition ordering=null;
-		if (criteria.equals(course.getSummary())&&course.getFirstItem()!=null) {
-			ordering=new FilterCondition(course.getFirstItem());
+		if (criteria.equals(section.getSummary())&&section.getFirstItem()!=null) {
+			ordering=new FilterCondition(section.getFirstItem());
 			direction=SortOrder.ASCENDING;
 			// When ordering by the first field, its new value is the last column of each row.
-			columns.add(course.getFirstItem());
+			columns.add(section.getFirstItem());
 		}
 		Vector<FilterNode> filters=new Vector<FilterNode>();
 		FilterNode criterium=new FilterNode(new FilterCondition(criteria),parent.getKey());
 		filters.add(criterium);
-		Vector<Vector<Value>> all=DatabaseSession.getInstance().queryOrderedFull(course,conditions,filters,0,ordering,direction,false);
+		Vector<Vector<Value>> all=DatabaseSession.getInstance().queryOrderedFull(section,conditions,filters,0,ordering,direction,false);
 		for (Vector<Value> row:all) row.add(item);
 		if (ordering!=null) {
 			// el orden inicial es el siguiente al mayor existente en el destino, o 1 si no hay filas
@@ -66,7 +66,7 @@ class ResultLoader extends Thread {
 			// The same filter now points at the destination item, so this query reads the
 			// destination's existing order values.
 			criterium.value=item;
-			Vector<Vector<Value>> list=DatabaseSession.getInstance().queryOrderedFull(course,sorting,filters,1,ordering,SortOrder.DESCENDING,false);
+			Vector<Vector<Value>> list=DatabaseSession.getInstance().queryOrderedFull(section,sorting,filters,1,ordering,SortOrder.DESCENDING,false);
 			int half=1;
 			if (list.size()>0) {
 				Vector<Value> top=list.firstElement();
@@ -76,7 +76,7 @@ class ResultLoader extends Thread {
 			for (Vector<Value> row:all) row.add(new IntValue(half++));
 		}
 		progress.setProgress(all.size());
-		for (Vector<Value> row:all) { DatabaseSession.getInstance().firstRecord(course,columns,row,false); progress.reset(); }
+		for (Vector<Value> row:all) { DatabaseSession.getInstance().firstRecord(section,columns,row,false); progress.reset(); }
 		progress.close();
 		// The listener is called with a null event once every row is written.
 		if (listener!=null) listener.actionPerformed(null);

@@ -61,7 +61,7 @@ public class SaleLineEditor extends TicketLinesBase {
     LongValue currentArticle;
     LongValue currentLot;
     CalendarDate lotDetail = null;
-    CalendarDate serialDetail = null;
+    CalendarDate lotManufactureDate = null;
     boolean lotCreatable = false;
 
     LongValue selectedLine = null;
@@ -264,7 +264,7 @@ public class SaleLineEditor extends TicketLinesBase {
                     lineFields.lotField.clear();
 
                 lotDetail = profile.leftBorder;
-                serialDetail = profile.rightBorder;
+                lotManufactureDate = profile.manufactureDate;
 
                 if (profile.footer != null && usesSerials) {
                     lineFields.serialField.setText(profile.footer);
@@ -402,7 +402,7 @@ public class SaleLineEditor extends TicketLinesBase {
                         vector.add(Lot.getInstance().getItem(0));
                         if (lotDetail != null)
                             vector.add(Lot.getInstance().getItem(6));
-                        if (serialDetail != null)
+                        if (lotManufactureDate != null)
                             vector.add(Lot.getInstance().getItem(5));
 
                         Vector vector1 = new Vector();
@@ -410,8 +410,8 @@ public class SaleLineEditor extends TicketLinesBase {
                         vector1.add(new TextValue(lineFields.lotField.getText()));
                         if (lotDetail != null)
                             vector1.add(lotDetail);
-                        if (serialDetail != null)
-                            vector1.add(serialDetail);
+                        if (lotManufactureDate != null)
+                            vector1.add(lotManufactureDate);
                         lot = DatabaseSession.getInstance().firstRecord(Lot.getInstance(), vector, vector1, true);
                     }
                 }
@@ -474,7 +474,7 @@ public class SaleLineEditor extends TicketLinesBase {
                             vector.add(Lot.getInstance().getItem(0));
                             if (lotDetail != null)
                                 vector.add(Lot.getInstance().getItem(6));
-                            if (serialDetail != null)
+                            if (lotManufactureDate != null)
                                 vector.add(Lot.getInstance().getItem(5));
 
                             Vector vector1 = new Vector();
@@ -482,8 +482,8 @@ public class SaleLineEditor extends TicketLinesBase {
                             vector1.add(new TextValue(lineFields.lotField.getText()));
                             if (lotDetail != null)
                                 vector1.add(lotDetail);
-                            if (serialDetail != null)
-                                vector1.add(serialDetail);
+                            if (lotManufactureDate != null)
+                                vector1.add(lotManufactureDate);
 
                             lot = DatabaseSession.getInstance().firstRecord(Lot.getInstance(), vector, vector1, true);
                         }

@@ -293,8 +293,8 @@ public class SalesLineEditor extends TicketLinesBase {
                 } else {
                     extraInfo1 = null;
                 }
-                if (parsed.rightBorder != null) {
-                    extraInfo2 = parsed.rightBorder;
+                if (parsed.manufactureDate != null) {
+                    extraInfo2 = parsed.manufactureDate;
                     linked = true;
                 } else {
                     extraInfo2 = null;
@@ -351,8 +351,8 @@ public class SalesLineEditor extends TicketLinesBase {
             } else {
                 extraInfo1 = null;
             }
-            if (parsed.rightBorder != null) {
-                extraInfo2 = parsed.rightBorder;
+            if (parsed.manufactureDate != null) {
+                extraInfo2 = parsed.manufactureDate;
                 linked = true;
             } else {
                 extraInfo2 = null;

@@ -77,9 +77,9 @@ public class SalesLineEditor3 extends TicketLinesBase {
 	 */
 	LongValue lotRef;
 	// date read from a scanned code, used when a new lot is created
-	CalendarDate batchRef=null;
+	CalendarDate expirationDate=null;
 	// second date read from a scanned code, used when a new lot is created
-	CalendarDate setRef=null;
+	CalendarDate lotManufactureDate=null;
 	// indicates whether a new lot may be created without asking
 	boolean hasBatch=false;
 	
@@ -340,13 +340,13 @@ public class SalesLineEditor3 extends TicketLinesBase {
             if (parts.leftBorder != null) {
                 // Both dates are always overwritten, so dates from an earlier scan never reach a
                 // new lot.
-                batchRef = parts.leftBorder;
+                expirationDate = parts.leftBorder;
                 extrasChanged = true;
-            } else batchRef = null;
-            if (parts.rightBorder != null) {
-                setRef = parts.rightBorder;
+            } else expirationDate = null;
+            if (parts.manufactureDate != null) {
+                lotManufactureDate = parts.manufactureDate;
                 extrasChanged = true;
-            } else setRef = null;
+            } else lotManufactureDate = null;
 
             // for the serial number only if allowed to
             if (parts.footer != null && usesSerials) {
@@ -443,13 +443,13 @@ public class SalesLineEditor3 extends TicketLinesBase {
             extrasChanged = true;
         }
         if (parts.leftBorder != null) {
-            batchRef = parts.leftBorder;
+            expirationDate = parts.leftBorder;
             extrasChanged = true;
-        } else batchRef = null;
-        if (parts.rightBorder != null) {
-            setRef = parts.rightBorder;
+        } else expirationDate = null;
+        if (parts.manufactureDate != null) {
+            lotManufactureDate = parts.manufactureDate;
             extrasChanged = true;
-        } else setRef = null;
+        } else lotManufactureDate = null;
 
         // Unlike loadArticleFromInput, fields missing from the code keep their current text.
         if (parts.footer != null && usesSerials) {
@@ -571,7 +571,7 @@ public class SalesLineEditor3 extends TicketLinesBase {
 								if(rest==0) {
 									// The typed expiration date replaces any date taken from a
 									// scanned code.
-									batchRef=expirationPanel.getDate();
+									expirationDate=expirationPanel.getDate();
 									create=true;
 								} else return false;
 							} else if(res==1) {
@@ -585,18 +585,18 @@ public class SalesLineEditor3 extends TicketLinesBase {
 					
 					if(create) {
 						// The column list and the value list must stay parallel: the optional
-						// columns 6 and 5 are added in the same order as batchRef and setRef
+						// columns 6 and 5 are added in the same order as expirationDate and lotManufactureDate
 						// below.
 						Vector cond=new Vector();
 						cond.add(Lot.getInstance().getItem(3));
 						cond.add(Lot.getInstance().getItem(0));
-						if(batchRef!=null) cond.add(Lot.getInstance().getItem(6));
-						if(setRef!=null) cond.add(Lot.getInstance().getItem(5));
+						if(expirationDate!=null) cond.add(Lot.getInstance().getItem(6));
+						if(lotManufactureDate!=null) cond.add(Lot.getInstance().getItem(5));
 						Vector entry=new Vector();
 						entry.add(articleRef);
 						entry.add(new TextValue(form.lotField.getText()));
-						if(batchRef!=null) entry.add(batchRef);
-						if(setRef!=null) entry.add(setRef);
+						if(expirationDate!=null) entry.add(expirationDate);
+						if(lotManufactureDate!=null) entry.add(lotManufactureDate);
 						input=DatabaseSession.getInstance().firstRecord(Lot.getInstance(), cond, entry, true);
 					}
 				}
@@ -689,7 +689,7 @@ public class SalesLineEditor3 extends TicketLinesBase {
 									CampoFecha expirationPanel=new CampoFecha();
 									int rest=Dialogs.confirmMessageIn(expirationPanel.getPanel(),Messages.get("fechaDeCaducidad"));
 									if(rest==0) {
-										batchRef=expirationPanel.getDate();
+										expirationDate=expirationPanel.getDate();
 										create=true;
 									} else return false;
 								} else if(res==1) create=false;
@@ -701,13 +701,13 @@ public class SalesLineEditor3 extends TicketLinesBase {
 							Vector cond=new Vector();
 							cond.add(Lot.getInstance().getItem(3));
 							cond.add(Lot.getInstance().getItem(0));
-							if(batchRef!=null) cond.add(Lot.getInstance().getItem(6));
-							if(setRef!=null) cond.add(Lot.getInstance().getItem(5));
+							if(expirationDate!=null) cond.add(Lot.getInstance().getItem(6));
+							if(lotManufactureDate!=null) cond.add(Lot.getInstance().getItem(5));
 							Vector entry=new Vector();
 							entry.add(articleRef);
 							entry.add(new TextValue(form.lotField.getText()));
-							if(batchRef!=null) entry.add(batchRef);
-							if(setRef!=null) entry.add(setRef);
+							if(expirationDate!=null) entry.add(expirationDate);
+							if(lotManufactureDate!=null) entry.add(lotManufactureDate);
 							input=DatabaseSession.getInstance().firstRecord(Lot.getInstance(), cond, entry, true);
 						}
 					}

@@ -51,11 +51,11 @@ public class SignatureEditor extends ListEditor {
                            ActionListener a) {
         super(p, sp, r, a);
 
-        ImageButton bodyToken =
+        ImageButton signatureButton =
                 new ImageButton("comodin.png", ThemeManager.mediumSpacing);
-        bodyToken.setText(Messages.get("firma"));
+        signatureButton.setText(Messages.get("firma"));
         // The popup is built again on every click.
-        bodyToken.addActionListener(paramEvent -> {
+        signatureButton.addActionListener(paramEvent -> {
             PopupMenuPanel verificacion = new PopupMenuPanel();
             verificacion.addChild(new ActionMenuItem(null,
                     Messages.format("verificar1",
@@ -64,9 +64,9 @@ public class SignatureEditor extends ListEditor {
                     Messages.format("mostrar1",
                             new String[]{Messages.get("firma")}), action -> showSignature()));
 
-            verificacion.showAt(bodyToken, 10, 10);
+            verificacion.showAt(signatureButton, 10, 10);
         });
-        listView.listView.addChild(bodyToken);
+        listView.listView.addChild(signatureButton);
     }
 
     /**

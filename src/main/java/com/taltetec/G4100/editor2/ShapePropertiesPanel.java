@@ -104,10 +104,10 @@ public class ShapePropertiesPanel {
                 GridBagConstraints.NORTHWEST, GridBagConstraints.NONE,
                 ThemeManager.smallInsets, 0, 0));
 
-            panel.addComponent(panel.optionsModel.getControl(), new GridBagConstraints(0, 1, 1, 1, 0, 0,
+            panel.addComponent(panel.backgroundPicker.getControl(), new GridBagConstraints(0, 1, 1, 1, 0, 0,
                 GridBagConstraints.NORTHWEST, GridBagConstraints.NONE,
                 ThemeManager.smallInsets, 0, 0));
-            panel.optionsModel.select(editor.document.primary);
+            panel.backgroundPicker.select(editor.document.primary);
         }
     }
 
@@ -140,7 +140,7 @@ public class ShapePropertiesPanel {
             editor.document.selected.loadImage();
         } else {
             // With nothing selected, only the background choice is written.
-            editor.document.primary = panel.optionsModel.getSelected();
+            editor.document.primary = panel.backgroundPicker.getSelected();
         }
         editor.repaint();
     }

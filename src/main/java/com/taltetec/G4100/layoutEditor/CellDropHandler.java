@@ -59,13 +59,13 @@ class CellDropHandler extends PointHandler {
             source.row = row;
 
             // View state
-            int state = editor.grid.actionButton.getSelectedPage();
+            int state = editor.grid.pageTabs.getSelectedPage();
 
             // Rebuild
             editor.refreshGrid();
 
             // Restore view
-            editor.grid.actionButton.setSelectedPage(state);
+            editor.grid.pageTabs.setSelectedPage(state);
         }
         else
             // Click without dragged data
@@ -132,13 +132,13 @@ class CellDropHandler extends PointHandler {
                     }
 
                     // View state
-                    int state = editor.grid.actionButton.getSelectedPage();
+                    int state = editor.grid.pageTabs.getSelectedPage();
 
                     // Rebuild
                     editor.refreshGrid();
 
                     // Restore view
-                    editor.grid.actionButton.setSelectedPage(state);
+                    editor.grid.pageTabs.setSelectedPage(state);
                 }
             }
     }

@@ -162,7 +162,7 @@ public class ScreenLayoutEditor implements CloseGuard {
      */
     final void refreshGrid() {
         // Reset grid cells
-        grid.actionButton.clearPages();
+        grid.pageTabs.clearPages();
 
         // Render the home screen layout
         populateGrid(((ItemList) layout.attributes.get("")).entries, Messages.get("principal"));
@@ -357,7 +357,7 @@ public class ScreenLayoutEditor implements CloseGuard {
 
         // Capture clicks
         grid.addClickListener(new CellDropHandler(this, placements));
-        this.grid.actionButton.addPage(screenName, grid);
+        this.grid.pageTabs.addPage(screenName, grid);
     }
 
     /**

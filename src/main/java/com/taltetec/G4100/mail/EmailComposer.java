@@ -860,7 +860,7 @@ public class EmailComposer {
 					}
 				}
 
-				LongValue sendServer=(LongValue)session.config.mapByName("agente_avisos_envios_email");
+				LongValue notificationAgent=(LongValue)session.config.mapByName("agente_avisos_envios_email");
 
 				String inicioTexto=null;
 
@@ -904,7 +904,7 @@ public class EmailComposer {
 
 					// Stays 0 when no alert is created, and that 0 is what the pixel and the
 					// events then carry.
-					LongValue modulationLink=new LongValue(0L);
+					LongValue alertId=new LongValue(0L);
 
 					if(withAlert) {
 						Vector alertInsertColumns=new Vector();
@@ -934,7 +934,7 @@ public class EmailComposer {
 							else alertInsertData.add(((Value)((Vector)dataPersona.elementAt(0)).elementAt(0)));
 						}
 
-						modulationLink=session.insert(incidentmodule,alertInsertColumns,alertInsertData,true);
+						alertId=session.insert(incidentmodule,alertInsertColumns,alertInsertData,true);
 
 						//Enlazar la incidencia con la cuenta de correo.
 
@@ -942,7 +942,7 @@ public class EmailComposer {
 						Vector serverUnionData=new Vector();
 						serverUnionColumns.add(UnionIncidencias.findFor(emailServers).getColumn(0));
 						serverUnionColumns.add(UnionIncidencias.findFor(emailServers).getColumn(1));
-						serverUnionData.add(modulationLink);
+						serverUnionData.add(alertId);
 						serverUnionData.add(new LongValue(emailServerCode));
 						session.insert(((Field)serverUnionColumns.firstElement()).getOwner(),serverUnionColumns,serverUnionData,false);
 
@@ -950,7 +950,7 @@ public class EmailComposer {
 						Vector alert2Data=new Vector();
 
 						alert2InsertColumns.add(alertnotestable.getColumn(0));
-						alert2Data.add(modulationLink);
+						alert2Data.add(alertId);
 						alert2InsertColumns.add(alertnotestable.getColumn(2));
 						alert2Data.add(session.serverAgent);
 						alert2InsertColumns.add(alertnotestable.getColumn(3));
@@ -968,7 +968,7 @@ public class EmailComposer {
 							insertColumns3.add(UnionDocumentos.findFor(incidentmodule).getColumn(0));
 							insertColumns3.add(UnionDocumentos.findFor(incidentmodule).getColumn(1));
 							insertData3.add(atachmentLink);
-							insertData3.add(modulationLink);
+							insertData3.add(alertId);
 
 							session.insert(((Field)insertColumns3.firstElement()).getOwner(),insertColumns3,insertData3,false);
 						}
@@ -978,7 +978,7 @@ public class EmailComposer {
 						try {
 							if(mimeBodyPart!=null) {
 								String modificableMensaje=inicioTexto+"<img src='https://"+Aplicacion.userName+"/SP/"+Aplicacion.lastActivityTime+"/si/"+
-										Base64.getUrlEncoder().encodeToString(AesCipher.encrypt(modulationLink.asText()).getBytes())+"' />"+finalTexto;
+										Base64.getUrlEncoder().encodeToString(AesCipher.encrypt(alertId.asText()).getBytes())+"' />"+finalTexto;
 								mimeBodyPart.setContent(modificableMensaje,"text/html");
 							}
 							Multipart multipart=(Multipart)mimeMessage.getContent();
@@ -1028,7 +1028,7 @@ public class EmailComposer {
 
 					// The owner gets an event only when a notice agent is configured and is not
 					// the owner. The control event below is always written.
-					if(sendServer.value()>0 && sendServer.value().longValue()!=persona.getValue().longValue()) {
+					if(notificationAgent.value()>0 && notificationAgent.value().longValue()!=persona.getValue().longValue()) {
 						//Crear el evento para la persona de la tarea.
 
 						Vector insertColumns=new Vector();
@@ -1045,7 +1045,7 @@ public class EmailComposer {
 						insertColumns.add(eventtable.getColumn(2));
 						insertData.add(new TextValue(Messages.format("emailEnviadoA1",new String[] {email+": "+person})));
 						insertColumns.add(eventtable.getColumn(4));
-						insertData.add(modulationLink);
+						insertData.add(alertId);
 						session.insert(eventtable,insertColumns,insertData,false);
 					}
 
@@ -1057,7 +1057,7 @@ public class EmailComposer {
 					insertColumns2.add(eventtable.getColumn(0));
 					insertData2.add(session.serverAgent);
 					insertColumns2.add(eventtable.getColumn(1));
-					insertData2.add(sendServer);
+					insertData2.add(notificationAgent);
 					insertColumns2.add(eventtable.getColumn(3));
 					insertData2.add(new IntValue(1));
 					String persona2="";
@@ -1065,7 +1065,7 @@ public class EmailComposer {
 					insertColumns2.add(eventtable.getColumn(2));
 					insertData2.add(new TextValue(Messages.format("emailEnviadoA1",new String[] {email+": "+persona2})));
 					insertColumns2.add(eventtable.getColumn(4));
-					insertData2.add(modulationLink);
+					insertData2.add(alertId);
 
 					session.insert(eventtable,insertColumns2,insertData2,false);
 
@@ -1348,7 +1348,7 @@ public class EmailComposer {
 				columns1.add(emailLine.getColumn(4));
 				columns1.add(emailLine.getColumn(5));
 
-				Vector fetch;
+				Vector emailAddresses;
 				String destinatario;
 				for(Integer i:(Vector<Integer>)toDownload) {
 					//Ver remitente.
@@ -1373,12 +1373,12 @@ public class EmailComposer {
 
 					session.insert(emailLine,columns1,insercion,false);
 
-					fetch=new Vector();
-					fetch.add(config.name); //Email cuenta (nombre).
+					emailAddresses=new Vector();
+					emailAddresses.add(config.name); //Email cuenta (nombre).
 					// processReceivedEmail reads element 0 as the account name and element 1 as
 					// the sender. Any further element is another address found in the headers, and
 					// its presence triggers the sender warning.
-					fetch.add(destinatario.toLowerCase()); //Remitente en minusculas.
+					emailAddresses.add(destinatario.toLowerCase()); //Remitente en minusculas.
 
 					//Analizar las cabeceras para obtener los demas emails que aparecen en ellas.
 
@@ -1394,7 +1394,7 @@ public class EmailComposer {
 								String colas[]=header.getValue().split("[ <>=()\";$\t\r\n]");
 								for(String cola:colas) {
 									if(EmailValidator.isValid(new TextValue(cola.toLowerCase()))) {
-										if(!fetch.contains(cola.toLowerCase()))fetch.add(cola.toLowerCase());
+										if(!emailAddresses.contains(cola.toLowerCase()))emailAddresses.add(cola.toLowerCase());
 									}
 								}
 							}
@@ -1426,7 +1426,7 @@ public class EmailComposer {
 						}
 
 						// The sender is compared as read from the From header, with no case
-						// folding, while fetch holds it in lowercase.
+						// folding, while emailAddresses holds it in lowercase.
 						if(!remitente.isEmpty() && remitente.equals(destinatario)) {
 							puntos++; //Si coincide el remitente, un punto.
 						}
@@ -1453,8 +1453,8 @@ public class EmailComposer {
 					// With no treatments at all, the message is registered with result 3, no text
 					// and no attachments. Text is extracted only when the chosen treatment's flag
 					// is true.
-					if(indiceMejor==-1)processReceivedEmail(session,storage,config.installation,fetch,titles[i],3,"",config.empresa,new Vector());
-					else processReceivedEmail(session,storage,config.installation,fetch,titles[i],(int)((long)que.elementAt(indiceMejor)),(boolean)importancia.elementAt(indiceMejor)?extractText(messages[i]):"",config.empresa,
+					if(indiceMejor==-1)processReceivedEmail(session,storage,config.installation,emailAddresses,titles[i],3,"",config.empresa,new Vector());
+					else processReceivedEmail(session,storage,config.installation,emailAddresses,titles[i],(int)((long)que.elementAt(indiceMejor)),(boolean)importancia.elementAt(indiceMejor)?extractText(messages[i]):"",config.empresa,
 							extractAttachments(messages[i],(String)code2Row.get(indiceMejor)));
 
 					if(dialog!=null) {
@@ -1891,8 +1891,8 @@ public class EmailComposer {
 						char separador=mensaje.charAt(urlPos+5);
 						int barraAngular=mensaje.indexOf(separador,urlPos+6);
 						if(barraAngular>-1 && barraAngular<fin) {
-							String ribera=mensaje.substring(urlPos+6,barraAngular);
-							URI uri=new URI(TextUtils.escapeUri(ribera.replace("\\","/")));
+							String url=mensaje.substring(urlPos+6,barraAngular);
+							URI uri=new URI(TextUtils.escapeUri(url.replace("\\","/")));
 							File f=null;
 							try{
 								f=new File(uri.getPath());
@@ -2369,8 +2369,8 @@ public class EmailComposer {
 					char separador=mensaje.charAt(urlPos+5);
 					int barraAngular=mensaje.indexOf(separador,urlPos+6);
 					if(barraAngular>-1 && barraAngular<fin) {
-						String ribera=mensaje.substring(urlPos+6,barraAngular);
-						URI uri=new URI(ribera.replace("\\","/"));
+						String url=mensaje.substring(urlPos+6,barraAngular);
+						URI uri=new URI(url.replace("\\","/"));
 						if(uri.getScheme()!=null && uri.getScheme().equals("einube")) {
 							File f=FileStorage.fetchFile(uri.getAuthority(),uri.getAuthority()+".png");
 							if(f!=null) {

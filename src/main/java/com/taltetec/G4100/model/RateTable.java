@@ -30,8 +30,8 @@ public class RateTable {
 		for (Iterator i = tableDivisas.iterator(); i.hasNext(); ) {
 			Vector row = (Vector)i.next();
 			rates.add(new SortSpec());
-			((SortSpec)rates.lastElement()).primaryKey = (CurrencyValue)(row.elementAt(0));
-			((SortSpec)rates.lastElement()).secondaryKey = (DecimalValue)(row.elementAt(1));
+			((SortSpec)rates.lastElement()).vatRate = (CurrencyValue)(row.elementAt(0));
+			((SortSpec)rates.lastElement()).surchargeRate = (DecimalValue)(row.elementAt(1));
 		}
 	}
 	
@@ -42,8 +42,8 @@ public class RateTable {
 	public DecimalValue findRate(CurrencyValue key) {
 		for (Iterator i = rates.iterator(); i.hasNext(); ) {
 			SortSpec spec = (SortSpec)i.next();
-			if (spec.primaryKey.equals(key)) 
-				return(spec.secondaryKey);
+			if (spec.vatRate.equals(key)) 
+				return(spec.surchargeRate);
 		}
 		return(new DecimalValue(0L, 2));
 	}
@@ -55,7 +55,7 @@ public class RateTable {
 		Vector result = new Vector();
 		for (Iterator i = rates.iterator(); i.hasNext(); ) {
 			SortSpec spec = (SortSpec)i.next();
-			result.add(spec.primaryKey);
+			result.add(spec.vatRate);
 		}
 		return(result);
 	}

@@ -7,6 +7,6 @@ import com.taltetec.G4100.datetime.DecimalValue;
  * Both keys are public and start null until a caller sets them.
  */
 public class SortSpec {
-    public CurrencyValue primaryKey;
-    public DecimalValue secondaryKey;
+    public CurrencyValue vatRate;
+    public DecimalValue surchargeRate;
 }

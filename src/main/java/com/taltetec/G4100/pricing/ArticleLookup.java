@@ -289,7 +289,7 @@ public class ArticleLookup {
 	 * null unless a configured prefix matched and both number parts parsed.
 	 */
 	private static ProfileSettings parseInternalBarcode(String barcode) {
-		final ProfileSettings ricomandada = new ProfileSettings();
+		final ProfileSettings barcodeData = new ProfileSettings();
 		if (barcode.length() == 12 || barcode.length() == 13) {
 			String ean13 = "" + barcode;
 			if (ean13.length() == 12)
@@ -311,7 +311,7 @@ public class ArticleLookup {
 			// EAN-13 check digit: digits at odd positions weigh 3
 			final int verificacion = (10 - (sumaPares + (3 * sumaImpares)) % 10) % 10;
 			if (ultimo != null && ultimo.equals(String.valueOf(verificacion))) {
-				Vector<CellInfo> registros = DatabaseSession.getInstance().rowElsesql.items;
+				Vector<CellInfo> registros = DatabaseSession.getInstance().barcodeFormats.items;
 				for (final CellInfo rcb : registros) {
 					// After the prefix, the next rcb.height digits are the article code, and the
 					// rest up to the check digit is the amount. With prefix "21" and height 5, the
@@ -324,15 +324,15 @@ public class ArticleLookup {
 							final long iden = Long.parseLong(identificacion);
 							final long qty = Long.parseLong(cantidad);
 							// Parsing as long drops leading zeros, so "00123" becomes code "123".
-							ricomandada.title = String.valueOf(iden);
+							barcodeData.title = String.valueOf(iden);
 							// With width 1 the amount is a quantity in thousandths ("01250" →
 							// 1.250). Otherwise the quantity is 1 and the amount is a price in
 							// hundredths ("01250" → 12.50).
 							if (rcb.width == 1)
-								ricomandada.leftColumn = FixedPointMath.fromMicros(qty * 1000, 3);
+								barcodeData.leftColumn = FixedPointMath.fromMicros(qty * 1000, 3);
 							else {
-								ricomandada.leftColumn = FixedPointMath.fromMicros(1000000, 3);
-								ricomandada.totalColumn = FixedPointMath.fromMicros(qty * 10000, 2);
+								barcodeData.leftColumn = FixedPointMath.fromMicros(1000000, 3);
+								barcodeData.totalColumn = FixedPointMath.fromMicros(qty * 10000, 2);
 							}
 						} catch (final Exception e) {
 							// no pasa nada
@@ -341,11 +341,11 @@ public class ArticleLookup {
 				}
 			}
 		}
-		if (ricomandada.title != null)
-			ricomandada.note = Messages.get("codigosDeBarrasInternos");
+		if (barcodeData.title != null)
+			barcodeData.note = Messages.get("codigosDeBarrasInternos");
 		else
 			return null;
-		return ricomandada;
+		return barcodeData;
 	}
 
 	/**
@@ -437,7 +437,7 @@ public class ArticleLookup {
 								final CampoFecha fe = new CampoFecha(new FilterCondition(Lot.getInstance().getItem(5)));
 								fe.getInput().setText(valor.substring(4, 6) + "-" + valor.substring(2, 4) + "-" + valor.substring(0, 2));
 								fe.parseInput();
-								ac.rightBorder = fe.getDate();
+								ac.manufactureDate = fe.getDate();
 								break;
 							}
 							}
@@ -700,7 +700,7 @@ public class ArticleLookup {
 							// "0224" is parsed as MMyy. Those three characters are then cut from
 							// the lot.
 							final String fecha2 = TextUtils.padLeft(String.valueOf((caducidad - 'A') + 1), '0', 2) + fec;
-							ac.rightBorder = new CalendarDate(formato.format(mmyy.parse(fecha2)));
+							ac.manufactureDate = new CalendarDate(formato.format(mmyy.parse(fecha2)));
 							preCaduc = preCaduc.substring(0, preCaduc.length() - 3);
 						} catch (final Exception e) {
 						}
@@ -722,12 +722,12 @@ public class ArticleLookup {
 		filtros.add(new FilterNode(new FilterCondition(Empaquetados.getInstance().getItem(2)), new TextValue(ac.title)));
 		final Vector<FilterCondition> columnas = new Vector<>();
 		columnas.add(new FilterCondition(Empaquetados.getInstance().getItem(0)));
-		final FilterList ordenUiOpcionestruccion = new FilterList();
-		ordenUiOpcionestruccion.addCriterion((ListField) Empaquetados.getInstance().getItem(0), true);
-		columnas.add(new FilterCondition(Articles.getInstance().getItem(36), ordenUiOpcionestruccion));
+		final FilterList packagingJoin = new FilterList();
+		packagingJoin.addCriterion((ListField) Empaquetados.getInstance().getItem(0), true);
+		columnas.add(new FilterCondition(Articles.getInstance().getItem(36), packagingJoin));
 		columnas.add(new FilterCondition(Empaquetados.getInstance().getItem(3)));
 		columnas.add(new FilterCondition(Empaquetados.getInstance().getItem(4)));
-		columnas.add(new FilterCondition(Articles.getInstance().getItem(33), ordenUiOpcionestruccion));
+		columnas.add(new FilterCondition(Articles.getInstance().getItem(33), packagingJoin));
 		final Vector records = DatabaseSession.getInstance().selectRows(Empaquetados.getInstance(), columnas, filtros, 1);
 		if (records.size() > 0) {
 			if ((boolean) ((Value) ((Vector) records.firstElement()).elementAt(4)).getValue())
@@ -735,7 +735,7 @@ public class ArticleLookup {
 			ac.header = (ReferenceValue) ((Vector) records.firstElement()).elementAt(0);
 			ac.layout = (CurrencyValue) ((Vector) records.firstElement()).elementAt(1);
 			ac.leftColumn = (DecimalValue) ((Vector) records.firstElement()).elementAt(2);
-			ac.rightColumn = (DecimalValue) ((Vector) records.firstElement()).elementAt(3);
+			ac.packageUnits = (DecimalValue) ((Vector) records.firstElement()).elementAt(3);
 		}
 	}
 
@@ -1020,9 +1020,9 @@ public class ArticleLookup {
 			columnasar.add(new FilterCondition(Articles.getInstance().getItem(46)));
 			final Vector arecords = DatabaseSession.getInstance().readRecord(Articles.getInstance(), columnasar, article);
 			final LongValue ref_area = ((ReferenceValue) arecords.firstElement()).getKey();
-			final BooleanValue noLitte = (BooleanValue) arecords.elementAt(1);
+			final BooleanValue articleUsesLots = (BooleanValue) arecords.elementAt(1);
 			LongValue lote = new LongValue(0);
-			if (noLitte.getBoolean())
+			if (articleUsesLots.getBoolean())
 				lote = null;
 			if (classic) {
 				final LongValue loteRefInternalJson = ArticleLookup.findLotReference(rowId, new LongValue(2), article, ref_area);
@@ -1341,8 +1341,8 @@ public class ArticleLookup {
 		columnasar.add(new FilterCondition(Articles.getInstance().getItem(15)));
 		columnasar.add(new FilterCondition(Articles.getInstance().getItem(46)));
 		final Vector arecords = DatabaseSession.getInstance().readRecord(Articles.getInstance(), columnasar, articuloAEmplear);
-		final Boolean litte = (Boolean) ((Value) arecords.elementAt(1)).getValue();
-		if (!litte)
+		final Boolean usesLots = (Boolean) ((Value) arecords.elementAt(1)).getValue();
+		if (!usesLots)
 			return "";
 		final Vector<FilterNode> filtros = new Vector<>();
 		filtros.add(new FilterNode(6));

@@ -1841,13 +1841,13 @@ public class DocumentGenerator {
         }
 
         String r0="";
-        Vector her=new Vector();
-        her.add(new FilterCondition(Articles.getInstance().getField(50)));
-        her=DatabaseSession.getInstance().queryByAgent(Articles.getInstance(), her, articleId);
+        Vector stockValues=new Vector();
+        stockValues.add(new FilterCondition(Articles.getInstance().getField(50)));
+        stockValues=DatabaseSession.getInstance().queryByAgent(Articles.getInstance(), stockValues, articleId);
         // The stock text is set only when exactly one value comes back. Otherwise row 15 holds an
         // empty label.
-        if (her!=null && her.size()==1){
-            r0=Messages.get("existencias")+": "+((Value)her.elementAt(0)).asText();
+        if (stockValues!=null && stockValues.size()==1){
+            r0=Messages.get("existencias")+": "+((Value)stockValues.elementAt(0)).asText();
         }
 
     
@@ -2311,15 +2311,15 @@ public class DocumentGenerator {
 			// Gift lines are numbered after the existing ones, e.g. 4 existing lines give the
 			// first gift line the value 5 in field 12.
 			int i = parametersValue.size()+1;
-			LongValue departmentName = null;
+			LongValue vatTypeKey = null;
 			if (document instanceof InvoiceListView) {
 				Vector<FilterCondition> columns3 = new Vector<FilterCondition>();
 				columns3.add(new FilterCondition(document.getField(78)));
 				parametersValue1 = DatabaseSession.getInstance().queryByAgent(document, columns3, documentNumber);
 				if (parametersValue1!=null) {
-					// departmentName stays null for other document types or when the query returns
+					// vatTypeKey stays null for other document types or when the query returns
 					// null.
-					departmentName = ((ReferenceValue)parametersValue1.firstElement()).getKey();
+					vatTypeKey = ((ReferenceValue)parametersValue1.firstElement()).getKey();
 				}
 			}
 			for (Vector promo : promotionsList) {
@@ -2377,7 +2377,7 @@ public class DocumentGenerator {
 							break;
 						}
 				} else if (idArticuloPromocionado.getNumber() > 0L) {
-					Vector result = calculatePrices(DatabaseSession.getInstance(), idArticuloPromocionado, customerNumberLongValue, departmentNumberLongValue, departmentName);
+					Vector result = calculatePrices(DatabaseSession.getInstance(), idArticuloPromocionado, customerNumberLongValue, departmentNumberLongValue, vatTypeKey);
 					Vector campos = new Vector();
 					campos.add(document.lineas.getField(0));
 					campos.add(document.lineas.getField(1));

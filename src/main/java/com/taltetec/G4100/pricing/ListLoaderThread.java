@@ -32,7 +32,7 @@ class ListLoaderThread extends Thread {
   final Vector targets;
   final DocumentoComercial owner;
   final LongValue leftLabel;
-  final LongValue rightLabel;
+  final LongValue warehouse;
   final ProgressDialog progress;
   final Vector links;
 
@@ -43,7 +43,7 @@ class ListLoaderThread extends Thread {
     Vector targets,
     DocumentoComercial owner,
     LongValue leftLabel,
-    LongValue rightLabel,
+    LongValue warehouse,
     ProgressDialog progress,
     Vector links) {
     super(name);
@@ -53,7 +53,7 @@ class ListLoaderThread extends Thread {
     this.targets = targets;
     this.owner = owner;
     this.leftLabel = leftLabel;
-    this.rightLabel = rightLabel;
+    this.warehouse = warehouse;
     this.progress = progress;
     this.links = links;
   }
@@ -118,7 +118,7 @@ class ListLoaderThread extends Thread {
             null,
             target,
             leftLabel,
-            rightLabel,
+            warehouse,
             new TextValue(""));
 
         allResults.add(documentResult);
@@ -187,7 +187,7 @@ class ListLoaderThread extends Thread {
             null,
             (LongValue) targets.elementAt(i),
             leftLabel,
-            rightLabel,
+            warehouse,
             new TextValue(""));
 
         allResults.add(documentResult);

@@ -14,13 +14,13 @@ import java.awt.event.FocusEvent;
 class AmountFocusListener extends FocusAdapter {
     final ColoredLabel display;
     final Integer baseAmount;
-    final DateInputPanel firstTotal;
-    final DateInputPanel secondTotal;
+    final DateInputPanel endTimeInput;
+    final DateInputPanel startTimeInput;
 
-    AmountFocusListener(Integer baseAmount, DateInputPanel firstTotal, DateInputPanel secondTotal, ColoredLabel display) {
+    AmountFocusListener(Integer baseAmount, DateInputPanel endTimeInput, DateInputPanel startTimeInput, ColoredLabel display) {
         this.baseAmount = baseAmount;
-        this.firstTotal = firstTotal;
-        this.secondTotal = secondTotal;
+        this.endTimeInput = endTimeInput;
+        this.startTimeInput = startTimeInput;
         this.display = display;
     }
 
@@ -28,7 +28,7 @@ class AmountFocusListener extends FocusAdapter {
     public void focusLost(FocusEvent e) {
         // The long difference of epoch minutes is narrowed to int. Example: base 300, first 10:30,
         // second 10:00 gives 330.
-        int amount = (int) (baseAmount + firstTotal.getDate().getEpochMinute() - secondTotal.getDate().getEpochMinute());
+        int amount = (int) (baseAmount + endTimeInput.getDate().getEpochMinute() - startTimeInput.getDate().getEpochMinute());
         // Values up to and including 480 show green; anything above shows red.
         if (amount <= 480) {
             display.getLabel().setForeground(ThemeManager.DARK_GREEN);

@@ -98,8 +98,8 @@ public class CashBoxOperations {
 			return null;
 		}
 		InvoiceParams options = new InvoiceParams();
-		options.sender = date.getDate();
-		options.receiver = dueDate.isEmpty() ? date.getDate() : dueDate.getDate();
+		options.paymentDate = date.getDate();
+		options.paymentDueDate = dueDate.isEmpty() ? date.getDate() : dueDate.getDate();
 		options.start = medium.getSelection();
 		options.end = product.getSelection();
 		options.description = concept.getValue2().asText().trim();

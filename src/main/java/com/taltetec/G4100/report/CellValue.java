@@ -8,11 +8,11 @@ import com.taltetec.G4100.filter.FilterCondition;
  * Holds exactly one value, set by whichever constructor was used. The other two fields stay null.
  */
 class CellValue {
-	Cell2 pickerValue = null;
+	Cell2 operationValue = null;
 	FilterCondition tagValue = null;
 	Value amountValue = null;
 
-	public CellValue(Cell2 value) {pickerValue = value;}
+	public CellValue(Cell2 value) {operationValue = value;}
 	public CellValue(FilterCondition tagValue) {this.tagValue = tagValue;}
 	public CellValue(Value amountValue) {this.amountValue = amountValue;}
 }

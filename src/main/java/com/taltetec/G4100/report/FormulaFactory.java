@@ -45,18 +45,18 @@ public class FormulaFactory{
 				return new CalculationResult(Messages.get("error")+": "+Messages.get("formula"), null);
 			//a lone field or number is wrapped as an operation (operand+0),
 			//because JoinField takes an operation
-			if (operation.pickerValue==null){
+			if (operation.operationValue==null){
 				if (operation.tagValue!=null){
-					operation.pickerValue=new Cell2(2);
-					operation.pickerValue.leftOutput=operation.tagValue;
-					operation.pickerValue.rightInput=new DecimalValue(0L,0);
+					operation.operationValue=new Cell2(2);
+					operation.operationValue.leftOutput=operation.tagValue;
+					operation.operationValue.rightInput=new DecimalValue(0L,0);
 				}else{
-					operation.pickerValue=new Cell2(2);
-					operation.pickerValue.leftInput=operation.amountValue;
-					operation.pickerValue.rightInput=new DecimalValue(0L,0);
+					operation.operationValue=new Cell2(2);
+					operation.operationValue.leftInput=operation.amountValue;
+					operation.operationValue.rightInput=new DecimalValue(0L,0);
 				}
 			}
-			JoinField r=new JoinField(table,"calculable_"+columnCaption,formatDetailCaption,operation.pickerValue,sign);
+			JoinField r=new JoinField(table,"calculable_"+columnCaption,formatDetailCaption,operation.operationValue,sign);
 			return new CalculationResult(null, r);
 		}catch (Exception e){
 			e.printStackTrace();

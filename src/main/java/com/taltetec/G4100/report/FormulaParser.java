@@ -142,11 +142,11 @@ class FormulaParser{
 	}
 	
 	private void attachOperand(Cell2 operation,CellValue operand,int type){
-		if (operand.pickerValue!=null){
+		if (operand.operationValue!=null){
 			if (type==1)
-				operation.leftPeer=operand.pickerValue;
+				operation.leftPeer=operand.operationValue;
 			else
-				operation.rightPeer=operand.pickerValue;
+				operation.rightPeer=operand.operationValue;
 		}else if (operand.tagValue!=null){
 			if (type==1)
 				operation.leftOutput=operand.tagValue;

@@ -92,8 +92,8 @@ class IndexedPaymentsAssignTask extends Thread {
             // ids holds raw Long objects that are wrapped here; any other element type fails the
             // cast.
             paymentValues.add(new LongValue(((Long)ids.elementAt(i)).longValue()));
-            paymentValues.add(options.sender);
-            paymentValues.add(options.receiver);
+            paymentValues.add(options.paymentDate);
+            paymentValues.add(options.paymentDueDate);
             paymentValues.add((Value)customers.elementAt(i));
             paymentValues.add(options.start);
             paymentValues.add(options.end);

@@ -76,8 +76,8 @@ class InvoiceCreationThread extends Thread {
 				vals.add((Value) customerList.elementAt(i));
 			}
 			vals.add(new LongValue(((Long) seriesList.elementAt(i))));
-			vals.add(invoiceData.sender);
-			vals.add(invoiceData.receiver);
+			vals.add(invoiceData.paymentDate);
+			vals.add(invoiceData.paymentDueDate);
 			vals.add((Value) lineTaxes.elementAt(i));
 			vals.add(invoiceData.start);
 			vals.add(invoiceData.end);

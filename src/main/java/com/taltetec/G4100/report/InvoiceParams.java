@@ -9,8 +9,8 @@ import com.taltetec.G4100.datetime.ReferenceValue;
  */
 public class InvoiceParams {
 	public int count;
-	public CalendarDate sender;
-	public CalendarDate receiver;
+	public CalendarDate paymentDate;
+	public CalendarDate paymentDueDate;
 	public ReferenceValue start;
 	public ReferenceValue end;
 	public String description;

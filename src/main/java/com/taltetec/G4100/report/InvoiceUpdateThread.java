@@ -66,8 +66,8 @@ class InvoiceUpdateThread extends Thread {
 					vals.add((Value) invoiceRow.elementAt(1));
 				}
 				vals.add((Value) invoiceRow.elementAt(4));
-				vals.add(invoiceData.sender);
-				vals.add(invoiceData.receiver);
+				vals.add(invoiceData.paymentDate);
+				vals.add(invoiceData.paymentDueDate);
 				((DecimalValue) invoiceRow.elementAt(3)).subtract((DecimalValue) invoiceRow.elementAt(2));
 				// The same element-3 object, after the subtract call above, goes into both the
 				// payment and the trace row.

@@ -1366,29 +1366,29 @@ public class MenuActions {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
         new Thread(() -> {
             if (table instanceof DocumentoComercial) {
-                com.taltetec.G4100.a.treasury.TraceabilityView salesProduction = null;
+                com.taltetec.G4100.a.treasury.TraceabilityView salesTraceability = null;
                 if (table instanceof BudgetDocument) {
-                    salesProduction = new com.taltetec.G4100.a.treasury.TraceabilityView(0, extraTables);
+                    salesTraceability = new com.taltetec.G4100.a.treasury.TraceabilityView(0, extraTables);
                 } else if (table instanceof OrderDocument) {
-                    salesProduction = new com.taltetec.G4100.a.treasury.TraceabilityView(1, extraTables);
+                    salesTraceability = new com.taltetec.G4100.a.treasury.TraceabilityView(1, extraTables);
                 } else if (table instanceof AlbaranView) {
-                    salesProduction = new com.taltetec.G4100.a.treasury.TraceabilityView(2, extraTables);
+                    salesTraceability = new com.taltetec.G4100.a.treasury.TraceabilityView(2, extraTables);
                 } else if (table instanceof InvoiceListView) {
-                    salesProduction = new com.taltetec.G4100.a.treasury.TraceabilityView(3, extraTables);
+                    salesTraceability = new com.taltetec.G4100.a.treasury.TraceabilityView(3, extraTables);
                 }
-                MainDesktopFrame.openFrame(salesProduction.getPanel(), Messages.format("trazabilidad1", new String[]{Messages.get("ventas")}), "control.png");
+                MainDesktopFrame.openFrame(salesTraceability.getPanel(), Messages.format("trazabilidad1", new String[]{Messages.get("ventas")}), "control.png");
             } else {
-                TraceabilityPanel purchasesProduction = null;
+                TraceabilityPanel purchasesTraceability = null;
                 if (table instanceof PurchaseBudgetDocument) {
-                    purchasesProduction = new TraceabilityPanel(0, extraTables);
+                    purchasesTraceability = new TraceabilityPanel(0, extraTables);
                 } else if (table instanceof PurchaseOrderDocument) {
-                    purchasesProduction = new TraceabilityPanel(1, extraTables);
+                    purchasesTraceability = new TraceabilityPanel(1, extraTables);
                 } else if (table instanceof DeliveryNotes) {
-                    purchasesProduction = new TraceabilityPanel(2, extraTables);
+                    purchasesTraceability = new TraceabilityPanel(2, extraTables);
                 } else if (table instanceof PurchaseInvoice) {
-                    purchasesProduction = new TraceabilityPanel(3, extraTables);
+                    purchasesTraceability = new TraceabilityPanel(3, extraTables);
                 }
-                MainDesktopFrame.openFrame(purchasesProduction.getPanel(), Messages.format("trazabilidad1", new String[]{Messages.get("compras")}), "control.png");
+                MainDesktopFrame.openFrame(purchasesTraceability.getPanel(), Messages.format("trazabilidad1", new String[]{Messages.get("compras")}), "control.png");
             }
         }).start();
     }
@@ -1768,11 +1768,11 @@ public class MenuActions {
     public static void showSalesControlFor(int mode, NumericValue city) {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
         new Thread(() -> {
-            SalesControlPanel production = new SalesControlPanel(mode);
+            SalesControlPanel salesControl = new SalesControlPanel(mode);
             if (city != null) {
-                production.setPeriod(city);
+                salesControl.setPeriod(city);
             }
-            MainDesktopFrame.openFrameWithHandler(production.getPanel(), Messages.format("controlDe1", new String[]{Messages.get("ventas")}), "control.png", production);
+            MainDesktopFrame.openFrameWithHandler(salesControl.getPanel(), Messages.format("controlDe1", new String[]{Messages.get("ventas")}), "control.png", salesControl);
         }).start();
     }
 
@@ -1782,10 +1782,10 @@ public class MenuActions {
     public static void showSalesControlFilter(Vector filter) {
         MainDesktopFrame.getInstance().showCentered(new ImagePanel(IconLoader.load("isbue-logo.png")));
         new Thread(() -> {
-            SalesControlPanel production = new SalesControlPanel(2);
-            production.setFilter(filter);
-            production.refresh();
-            MainDesktopFrame.openFrameWithHandler(production.getPanel(), Messages.format("controlDe1", new String[]{Messages.get("ventas")}), "control.png", production);
+            SalesControlPanel salesControl = new SalesControlPanel(2);
+            salesControl.setFilter(filter);
+            salesControl.refresh();
+            MainDesktopFrame.openFrameWithHandler(salesControl.getPanel(), Messages.format("controlDe1", new String[]{Messages.get("ventas")}), "control.png", salesControl);
         }).start();
     }
 
@@ -2056,7 +2056,7 @@ public class MenuActions {
      * Holds the id of the access-log record inserted at start-up. It stays null in restricted mode
      * or when no record was created.
      */
-    private static LongValue touchMode = null;
+    private static LongValue accessLogId = null;
 
     /**
      * Records the start of this session (company, user and host) in the access log.
@@ -2076,7 +2076,7 @@ public class MenuActions {
         values.add(CompanySelector.getGlobalCompany() != null ? CompanySelector.getGlobalCompany() : new LongValue(0));
         values.add(new TextValue(Aplicacion.userName));
         values.add(new TextValue(Aplicacion.currentUser));
-        touchMode = DatabaseSession.getInstance().insertRecord(AccessLogTable.getInstance(), filters, values, true);
+        accessLogId = DatabaseSession.getInstance().insertRecord(AccessLogTable.getInstance(), filters, values, true);
     }
 
     /**
@@ -2085,12 +2085,12 @@ public class MenuActions {
     public static void closeSessionRecord() {
         // Column 4 is set to true on the one record created at start-up. Without a start-up record
         // there is nothing to update.
-        if (touchMode != null) {
+        if (accessLogId != null) {
             Vector indexes = new Vector<>();
             indexes.add(AccessLogTable.getInstance().getColumn(4));
             Vector values = new Vector<>();
             values.add(new BooleanValue(true));
-            DatabaseSession.getInstance().updateRecord(AccessLogTable.getInstance(), touchMode, indexes, values);
+            DatabaseSession.getInstance().updateRecord(AccessLogTable.getInstance(), accessLogId, indexes, values);
         }
     }
 

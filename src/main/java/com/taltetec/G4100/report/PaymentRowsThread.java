@@ -61,8 +61,8 @@ class PaymentRowsThread extends Thread {
                     inputValues.add(row.elementAt(1));
                 }
                 inputValues.add(row.elementAt(4));
-                inputValues.add(this.config.sender);
-                inputValues.add(this.config.receiver);
+                inputValues.add(this.config.paymentDate);
+                inputValues.add(this.config.paymentDueDate);
                 ((DecimalValue) row.elementAt(3)).subtract((DecimalValue) row.elementAt(2));
                 inputValues.add(row.elementAt(3));
                 inputValues.add(this.config.start);

@@ -68,8 +68,8 @@ class PaymentSeriesSilentThread extends Thread {
                 inputValues.add(this.defaultValues.elementAt(idx));
             }
             inputValues.add(new LongValue(((Long) this.itemIds.elementAt(idx)).longValue()));
-            inputValues.add(this.config.sender);
-            inputValues.add(this.config.receiver);
+            inputValues.add(this.config.paymentDate);
+            inputValues.add(this.config.paymentDueDate);
             inputValues.add(this.lineCodes.elementAt(idx));
             inputValues.add(this.config.start);
             inputValues.add(this.config.end);

@@ -75,8 +75,8 @@ class PaymentsPostTask extends Thread {
                 else
                     paymentValues.add((Value)row.elementAt(1));
                 paymentValues.add((Value)row.elementAt(4));
-                paymentValues.add(options.sender);
-                paymentValues.add(options.receiver);
+                paymentValues.add(options.paymentDate);
+                paymentValues.add(options.paymentDueDate);
                 ((DecimalValue)row.elementAt(3)).subtract((DecimalValue)row.elementAt(2));
                 // The subtract result is not kept. This amount and the trace amount below both
                 // read element 3 after that call.

@@ -1669,14 +1669,14 @@ public class ReportPresenter {
 			columnHeadings.addAll(aggregateLabels);
 		}
 
-		Vector titlesOfPrimaryAnswer = new Vector();
+		Vector tableRows = new Vector();
 
 		// Each row vector holds the label at index 0. It then holds one cell per detail column
 		// plus the total when present, or, without a detail column, one cell per aggregate. Every
 		// cell starts at zero.
 		for (int r = 0; r < rows.size(); r++) {
 
-			titlesOfPrimaryAnswer.add(new Vector());
+			tableRows.add(new Vector());
 
 			Value lab = (Value) rows.elementAt(r);
 
@@ -1748,11 +1748,11 @@ public class ReportPresenter {
 					lab3 = new PairValue(from, to);
 				}
 
-				((Vector) titlesOfPrimaryAnswer.lastElement()).add(new FractionValue(lab2, lab3));
+				((Vector) tableRows.lastElement()).add(new FractionValue(lab2, lab3));
 			}
 			else {
 
-				((Vector) titlesOfPrimaryAnswer.lastElement()).add(lab2);
+				((Vector) tableRows.lastElement()).add(lab2);
 			}
 
 			if (hasDetail) {
@@ -1769,7 +1769,7 @@ public class ReportPresenter {
 						h = new DecimalValue(0L, ((Cell2) aggregates.firstElement()).getRequiredHeight());
 					}
 
-					((Vector) titlesOfPrimaryAnswer.lastElement()).add(h);
+					((Vector) tableRows.lastElement()).add(h);
 				}
 
 				if (aggregates.firstElement() == null || ((Cell2) aggregates.firstElement()).kind == 4) {
@@ -1781,7 +1781,7 @@ public class ReportPresenter {
 						t = new DecimalValue(0L, ((Cell2) aggregates.firstElement()).getRequiredHeight());
 					}
 
-					((Vector) titlesOfPrimaryAnswer.lastElement()).add(t);
+					((Vector) tableRows.lastElement()).add(t);
 				}
 			}
 			else {
@@ -1795,7 +1795,7 @@ public class ReportPresenter {
 						t = new DecimalValue(0L, ((Cell2) aggregates.elementAt(aggregateIndex)).getRequiredHeight());
 					}
 
-					((Vector) titlesOfPrimaryAnswer.lastElement()).add(t);
+					((Vector) tableRows.lastElement()).add(t);
 				}
 			}
 		}
@@ -1886,14 +1886,14 @@ public class ReportPresenter {
 				cellCriteria.add(new FilterNode(new FilterCondition(section.getKeyField()), keys));
 			}
 
-			Vector testPosition;
+			Vector resultRows;
 
 			if (aggregates.elementAt(aggregateIndex) != null && ((Cell2) aggregates.elementAt(aggregateIndex)).kind == 20) {
 
 				// the median is read as the middle record of every group
-				testPosition = service.queryByOperation(section, (Cell2) null, columns, cellCriteria);
+				resultRows = service.queryByOperation(section, (Cell2) null, columns, cellCriteria);
 
-				for (Vector t : (Vector<Vector>) testPosition) {
+				for (Vector t : (Vector<Vector>) resultRows) {
 
 					// Each group gets its own criteria: the shared criteria plus one node per
 					// grouping column tied to this result row's value. The paged query therefore
@@ -1926,7 +1926,7 @@ public class ReportPresenter {
 			}
 			else {
 
-				testPosition = service.queryByOperation(section, (Cell2) aggregates.elementAt(aggregateIndex), columns, cellCriteria);
+				resultRows = service.queryByOperation(section, (Cell2) aggregates.elementAt(aggregateIndex), columns, cellCriteria);
 			}
 
 			// A result row holds the main value at index 0, then the third slot's value, the
@@ -1953,9 +1953,9 @@ public class ReportPresenter {
 
 			int currentValueColumn = i;
 
-			for (int t = 0; t < testPosition.size(); t++) {
+			for (int t = 0; t < resultRows.size(); t++) {
 
-				Vector result = (Vector) testPosition.elementAt(t);
+				Vector result = (Vector) resultRows.elementAt(t);
 
 				int r2 = -1;
 				int r3 = -1;
@@ -2033,16 +2033,16 @@ public class ReportPresenter {
 
 						if (((Number) ((Value) cellValue).getValue()).longValue() != 0L) {
 
-							((Vector) titlesOfPrimaryAnswer.elementAt(r2)).setElementAt(new IntValue(1), 1 + aggregateIndex);
+							((Vector) tableRows.elementAt(r2)).setElementAt(new IntValue(1), 1 + aggregateIndex);
 						}
 						else {
 
-							((Vector) titlesOfPrimaryAnswer.elementAt(r2)).setElementAt(new IntValue(0), 1 + aggregateIndex);
+							((Vector) tableRows.elementAt(r2)).setElementAt(new IntValue(0), 1 + aggregateIndex);
 						}
 					}
 					else {
 
-						((Vector) titlesOfPrimaryAnswer.elementAt(r2)).setElementAt((Value) cellValue, 1 + aggregateIndex);
+						((Vector) tableRows.elementAt(r2)).setElementAt((Value) cellValue, 1 + aggregateIndex);
 					}
 				}
 				else if (r2 > -1) {
@@ -2057,35 +2057,35 @@ public class ReportPresenter {
 							// value.
 							if (((Number) ((Value) cellValue).getValue()).longValue() != 0L) {
 
-								((Vector) titlesOfPrimaryAnswer.elementAt(r2)).setElementAt(new IntValue(1), r3 + 1);
-								((IntValue) (((Vector) titlesOfPrimaryAnswer.elementAt(r2)).elementAt(detailRows.size() + 1))).add(new IntValue(1));
+								((Vector) tableRows.elementAt(r2)).setElementAt(new IntValue(1), r3 + 1);
+								((IntValue) (((Vector) tableRows.elementAt(r2)).elementAt(detailRows.size() + 1))).add(new IntValue(1));
 							}
 							else {
 
-								((Vector) titlesOfPrimaryAnswer.elementAt(r2)).setElementAt(new IntValue(0), r3 + 1);
+								((Vector) tableRows.elementAt(r2)).setElementAt(new IntValue(0), r3 + 1);
 							}
 						}
 						else {
 
-							((Vector) titlesOfPrimaryAnswer.elementAt(r2)).setElementAt((Value) cellValue, r3 + 1);
+							((Vector) tableRows.elementAt(r2)).setElementAt((Value) cellValue, r3 + 1);
 
 							// The total column collects only sums (kind 4) and counts.
 							if (aggregates.firstElement() != null) {
 
 								if (((Cell2) aggregates.firstElement()).kind == 4) {
 
-									((DecimalValue) (((Vector) titlesOfPrimaryAnswer.elementAt(r2)).elementAt(detailRows.size() + 1))).add((DecimalValue) cellValue);
+									((DecimalValue) (((Vector) tableRows.elementAt(r2)).elementAt(detailRows.size() + 1))).add((DecimalValue) cellValue);
 								}
 							}
 							else {
 
-								((IntValue) (((Vector) titlesOfPrimaryAnswer.elementAt(r2)).elementAt(detailRows.size() + 1))).add((IntValue) cellValue);
+								((IntValue) (((Vector) tableRows.elementAt(r2)).elementAt(detailRows.size() + 1))).add((IntValue) cellValue);
 							}
 						}
 					}
 					else {
 
-						((Vector) titlesOfPrimaryAnswer.elementAt(r2)).setElementAt((Value) cellValue, r3 + 1);
+						((Vector) tableRows.elementAt(r2)).setElementAt((Value) cellValue, r3 + 1);
 					}
 				}
 			}
@@ -2096,16 +2096,16 @@ public class ReportPresenter {
 
 			if (rowTotals.elementAt(x) instanceof DecimalValue) {
 
-				for (int y = 0; y < titlesOfPrimaryAnswer.size(); y++) {
+				for (int y = 0; y < tableRows.size(); y++) {
 
-					((DecimalValue) rowTotals.elementAt(x)).add((DecimalValue) (((Vector) titlesOfPrimaryAnswer.elementAt(y)).elementAt(x)));
+					((DecimalValue) rowTotals.elementAt(x)).add((DecimalValue) (((Vector) tableRows.elementAt(y)).elementAt(x)));
 				}
 			}
 			else if (rowTotals.elementAt(x) instanceof IntValue) {
 
-				for (int y = 0; y < titlesOfPrimaryAnswer.size(); y++) {
+				for (int y = 0; y < tableRows.size(); y++) {
 
-					((IntValue) rowTotals.elementAt(x)).add((IntValue) (((Vector) titlesOfPrimaryAnswer.elementAt(y)).elementAt(x)));
+					((IntValue) rowTotals.elementAt(x)).add((IntValue) (((Vector) tableRows.elementAt(y)).elementAt(x)));
 				}
 
 				// A detail column is merged only when its total is an IntValue below
@@ -2141,28 +2141,28 @@ public class ReportPresenter {
 					otherValues = new Vector();
 					otherTotal = (Value) rowTotals.elementAt(index);
 
-					for (int r = 0; r < titlesOfPrimaryAnswer.size(); r++) {
+					for (int r = 0; r < tableRows.size(); r++) {
 
-						otherValues.add((Value) ((Vector) titlesOfPrimaryAnswer.elementAt(r)).elementAt(index));
-						((Vector) titlesOfPrimaryAnswer.elementAt(r)).removeElementAt(index);
+						otherValues.add((Value) ((Vector) tableRows.elementAt(r)).elementAt(index));
+						((Vector) tableRows.elementAt(r)).removeElementAt(index);
 					}
 				}
 				else if (aggregates.firstElement() != null) {
 
-					for (int r = 0; r < titlesOfPrimaryAnswer.size(); r++) {
+					for (int r = 0; r < tableRows.size(); r++) {
 
-						((DecimalValue) otherValues.elementAt(r)).add((DecimalValue) ((Vector) titlesOfPrimaryAnswer.elementAt(r)).elementAt(index));
-						((Vector) titlesOfPrimaryAnswer.elementAt(r)).removeElementAt(index);
+						((DecimalValue) otherValues.elementAt(r)).add((DecimalValue) ((Vector) tableRows.elementAt(r)).elementAt(index));
+						((Vector) tableRows.elementAt(r)).removeElementAt(index);
 					}
 
 					((DecimalValue) otherTotal).add((DecimalValue) rowTotals.elementAt(index));
 				}
 				else {
 
-					for (int r = 0; r < titlesOfPrimaryAnswer.size(); r++) {
+					for (int r = 0; r < tableRows.size(); r++) {
 
-						((IntValue) otherValues.elementAt(r)).add((IntValue) ((Vector) titlesOfPrimaryAnswer.elementAt(r)).elementAt(index));
-						((Vector) titlesOfPrimaryAnswer.elementAt(r)).removeElementAt(index);
+						((IntValue) otherValues.elementAt(r)).add((IntValue) ((Vector) tableRows.elementAt(r)).elementAt(index));
+						((Vector) tableRows.elementAt(r)).removeElementAt(index);
 					}
 
 					((IntValue) otherTotal).add((IntValue) rowTotals.elementAt(index));
@@ -2173,7 +2173,7 @@ public class ReportPresenter {
 
 			// The merged column goes just before the total column when there is a detail column,
 			// and at the end otherwise.
-			int position = ((Vector) titlesOfPrimaryAnswer.elementAt(0)).size();
+			int position = ((Vector) tableRows.elementAt(0)).size();
 
 			if (hasDetail) {
 				position--;
@@ -2185,9 +2185,9 @@ public class ReportPresenter {
 			// return null for that column.
 			headers.add(null);
 
-			for (int r = 0; r < titlesOfPrimaryAnswer.size(); r++) {
+			for (int r = 0; r < tableRows.size(); r++) {
 
-				((Vector) titlesOfPrimaryAnswer.elementAt(r)).insertElementAt((Value) otherValues.elementAt(r), position);
+				((Vector) tableRows.elementAt(r)).insertElementAt((Value) otherValues.elementAt(r), position);
 			}
 
 			rowTotals.insertElementAt(otherTotal, position);
@@ -2202,10 +2202,10 @@ public class ReportPresenter {
 			// break keeps the row from being listed twice.
 			if (hasDetail) {
 
-				for (int r = 0; r < titlesOfPrimaryAnswer.size(); r++) {
+				for (int r = 0; r < tableRows.size(); r++) {
 
-					if (((Vector) titlesOfPrimaryAnswer.elementAt(r)).lastElement() instanceof IntValue
-						&& ((IntValue) ((Vector) titlesOfPrimaryAnswer.elementAt(r)).lastElement()).compareWith(grid.getDecimalsA()) < 0) {
+					if (((Vector) tableRows.elementAt(r)).lastElement() instanceof IntValue
+						&& ((IntValue) ((Vector) tableRows.elementAt(r)).lastElement()).compareWith(grid.getDecimalsA()) < 0) {
 
 						otherRows.add(Integer.valueOf(r));
 					}
@@ -2213,12 +2213,12 @@ public class ReportPresenter {
 			}
 			else {
 
-				for (int r = 0; r < titlesOfPrimaryAnswer.size(); r++) {
+				for (int r = 0; r < tableRows.size(); r++) {
 
-					for (int c = 1; c < ((Vector) titlesOfPrimaryAnswer.elementAt(r)).size(); c++) {
+					for (int c = 1; c < ((Vector) tableRows.elementAt(r)).size(); c++) {
 
-						if (((Vector) titlesOfPrimaryAnswer.elementAt(r)).elementAt(c) instanceof IntValue
-							&& ((IntValue) ((Vector) titlesOfPrimaryAnswer.elementAt(r)).elementAt(c)).compareWith(grid.getDecimalsA()) < 0) {
+						if (((Vector) tableRows.elementAt(r)).elementAt(c) instanceof IntValue
+							&& ((IntValue) ((Vector) tableRows.elementAt(r)).elementAt(c)).compareWith(grid.getDecimalsA()) < 0) {
 
 							otherRows.add(Integer.valueOf(r));
 							break;
@@ -2240,28 +2240,28 @@ public class ReportPresenter {
 
 					if (otherRow == null) {
 
-						otherRow = (Vector) titlesOfPrimaryAnswer.elementAt(index);
+						otherRow = (Vector) tableRows.elementAt(index);
 						otherRow.setElementAt(new TextValue("- " + Messages.get("otros").toUpperCase() + " -"), 0);
 					}
 					else {
 
-						for (int c = 1; c < ((Vector) titlesOfPrimaryAnswer.elementAt(index)).size(); c++) {
+						for (int c = 1; c < ((Vector) tableRows.elementAt(index)).size(); c++) {
 
 							if (otherRow.elementAt(c) instanceof DecimalValue) {
 
-								((DecimalValue) otherRow.elementAt(c)).add((DecimalValue) ((Vector) titlesOfPrimaryAnswer.elementAt(index)).elementAt(c));
+								((DecimalValue) otherRow.elementAt(c)).add((DecimalValue) ((Vector) tableRows.elementAt(index)).elementAt(c));
 							}
 							else {
 
-								((IntValue) otherRow.elementAt(c)).add((IntValue) ((Vector) titlesOfPrimaryAnswer.elementAt(index)).elementAt(c));
+								((IntValue) otherRow.elementAt(c)).add((IntValue) ((Vector) tableRows.elementAt(index)).elementAt(c));
 							}
 						}
 					}
 
-					titlesOfPrimaryAnswer.removeElementAt(index);
+					tableRows.removeElementAt(index);
 				}
 
-				titlesOfPrimaryAnswer.add(otherRow);
+				tableRows.add(otherRow);
 			}
 		}
 
@@ -2269,9 +2269,9 @@ public class ReportPresenter {
 
 		// The merged row is always last and gets a null label, so getCellCriteria returns null for
 		// it.
-		for (int r = 0; r < titlesOfPrimaryAnswer.size() - (otherRows.size() > 0 ? 1 : 0); r++) {
+		for (int r = 0; r < tableRows.size() - (otherRows.size() > 0 ? 1 : 0); r++) {
 
-			rowLabels.add((Value) ((Vector) titlesOfPrimaryAnswer.elementAt(r)).elementAt(0));
+			rowLabels.add((Value) ((Vector) tableRows.elementAt(r)).elementAt(0));
 		}
 
 		if (otherRows.size() > 0) {
@@ -2288,19 +2288,19 @@ public class ReportPresenter {
 				// those rows still hold their own single-period values. Walking upward would add
 				// rows that were already cumulated. This step relies on the gap filling above,
 				// which leaves exactly one row per period.
-				for (int r = titlesOfPrimaryAnswer.size() - 1; r >= 11; r--) {
+				for (int r = tableRows.size() - 1; r >= 11; r--) {
 
-					for (int c = 1; c < ((Vector) titlesOfPrimaryAnswer.elementAt(r)).size(); c++) {
+					for (int c = 1; c < ((Vector) tableRows.elementAt(r)).size(); c++) {
 
 						for (int previous = r - 11; previous < r; previous++) {
 
-							if (((Vector) titlesOfPrimaryAnswer.elementAt(r)).elementAt(c) instanceof DecimalValue) {
+							if (((Vector) tableRows.elementAt(r)).elementAt(c) instanceof DecimalValue) {
 
-								((DecimalValue) ((Vector) titlesOfPrimaryAnswer.elementAt(r)).elementAt(c)).add((DecimalValue) ((Vector) titlesOfPrimaryAnswer.elementAt(previous)).elementAt(c));
+								((DecimalValue) ((Vector) tableRows.elementAt(r)).elementAt(c)).add((DecimalValue) ((Vector) tableRows.elementAt(previous)).elementAt(c));
 							}
 							else {
 
-								((IntValue) ((Vector) titlesOfPrimaryAnswer.elementAt(r)).elementAt(c)).add((IntValue) ((Vector) titlesOfPrimaryAnswer.elementAt(previous)).elementAt(c));
+								((IntValue) ((Vector) tableRows.elementAt(r)).elementAt(c)).add((IntValue) ((Vector) tableRows.elementAt(previous)).elementAt(c));
 							}
 						}
 					}
@@ -2308,11 +2308,11 @@ public class ReportPresenter {
 
 				// The first eleven rows have no full twelve-row window, so they are dropped
 				// together with their labels. This keeps rowLabels aligned with
-				// titlesOfPrimaryAnswer. Example: fourteen monthly rows leave three rows, and each
+				// tableRows. Example: fourteen monthly rows leave three rows, and each
 				// of them is the sum of twelve months.
-				for (int i = 0; i < 11 && titlesOfPrimaryAnswer.size() > 0; i++) {
+				for (int i = 0; i < 11 && tableRows.size() > 0; i++) {
 
-					titlesOfPrimaryAnswer.removeElementAt(0);
+					tableRows.removeElementAt(0);
 					rowLabels.removeElementAt(0);
 				}
 			}
@@ -2320,27 +2320,27 @@ public class ReportPresenter {
 
 				// This is the same as the kind 9 case with a 52-row window. Each row from index 51
 				// on adds the 51 rows before it, and then the first 51 rows are dropped.
-				for (int r = titlesOfPrimaryAnswer.size() - 1; r >= 51; r--) {
+				for (int r = tableRows.size() - 1; r >= 51; r--) {
 
-					for (int c = 1; c < ((Vector) titlesOfPrimaryAnswer.elementAt(r)).size(); c++) {
+					for (int c = 1; c < ((Vector) tableRows.elementAt(r)).size(); c++) {
 
 						for (int previous = r - 51; previous < r; previous++) {
 
-							if (((Vector) titlesOfPrimaryAnswer.elementAt(r)).elementAt(c) instanceof DecimalValue) {
+							if (((Vector) tableRows.elementAt(r)).elementAt(c) instanceof DecimalValue) {
 
-								((DecimalValue) ((Vector) titlesOfPrimaryAnswer.elementAt(r)).elementAt(c)).add((DecimalValue) ((Vector) titlesOfPrimaryAnswer.elementAt(previous)).elementAt(c));
+								((DecimalValue) ((Vector) tableRows.elementAt(r)).elementAt(c)).add((DecimalValue) ((Vector) tableRows.elementAt(previous)).elementAt(c));
 							}
 							else {
 
-								((IntValue) ((Vector) titlesOfPrimaryAnswer.elementAt(r)).elementAt(c)).add((IntValue) ((Vector) titlesOfPrimaryAnswer.elementAt(previous)).elementAt(c));
+								((IntValue) ((Vector) tableRows.elementAt(r)).elementAt(c)).add((IntValue) ((Vector) tableRows.elementAt(previous)).elementAt(c));
 							}
 						}
 					}
 				}
 
-				for (int i = 0; i < 51 && titlesOfPrimaryAnswer.size() > 0; i++) {
+				for (int i = 0; i < 51 && tableRows.size() > 0; i++) {
 
-					titlesOfPrimaryAnswer.removeElementAt(0);
+					tableRows.removeElementAt(0);
 					rowLabels.removeElementAt(0);
 				}
 			}
@@ -2351,22 +2351,22 @@ public class ReportPresenter {
 
 			if (((FilterCondition) columns.lastElement()).operation.kind == 9) {
 
-				for (int r = 0; r < titlesOfPrimaryAnswer.size(); r++) {
+				for (int r = 0; r < tableRows.size(); r++) {
 
 					// Index 0 is the label, so data columns start at 1. A column from index 12 on
 					// has eleven data columns before it to add. Walking from the right means the
 					// columns being added have not been cumulated yet.
-					for (int c = ((Vector) titlesOfPrimaryAnswer.elementAt(r)).size() - 1; c >= 12; c--) {
+					for (int c = ((Vector) tableRows.elementAt(r)).size() - 1; c >= 12; c--) {
 
 						for (int previous = c - 11; previous < c; previous++) {
 
-							if (((Vector) titlesOfPrimaryAnswer.elementAt(r)).elementAt(c) instanceof DecimalValue) {
+							if (((Vector) tableRows.elementAt(r)).elementAt(c) instanceof DecimalValue) {
 
-								((DecimalValue) ((Vector) titlesOfPrimaryAnswer.elementAt(r)).elementAt(c)).add((DecimalValue) ((Vector) titlesOfPrimaryAnswer.elementAt(r)).elementAt(previous));
+								((DecimalValue) ((Vector) tableRows.elementAt(r)).elementAt(c)).add((DecimalValue) ((Vector) tableRows.elementAt(r)).elementAt(previous));
 							}
 							else {
 
-								((IntValue) ((Vector) titlesOfPrimaryAnswer.elementAt(r)).elementAt(c)).add((IntValue) ((Vector) titlesOfPrimaryAnswer.elementAt(r)).elementAt(previous));
+								((IntValue) ((Vector) tableRows.elementAt(r)).elementAt(c)).add((IntValue) ((Vector) tableRows.elementAt(r)).elementAt(previous));
 							}
 						}
 					}
@@ -2393,11 +2393,11 @@ public class ReportPresenter {
 				// columnHeadings (index 1, after the label heading) and from headers (index 0,
 				// since headers has no label entry). All four must stay aligned for
 				// getCellCriteria. The loop stops early if only the label column is left.
-				for (int i = 0; i < 11 && titlesOfPrimaryAnswer.size() > 0 && ((Vector) titlesOfPrimaryAnswer.elementAt(0)).size() > 1; i++) {
+				for (int i = 0; i < 11 && tableRows.size() > 0 && ((Vector) tableRows.elementAt(0)).size() > 1; i++) {
 
-					for (int r = 0; r < titlesOfPrimaryAnswer.size(); r++) {
+					for (int r = 0; r < tableRows.size(); r++) {
 
-						((Vector) titlesOfPrimaryAnswer.elementAt(r)).removeElementAt(1);
+						((Vector) tableRows.elementAt(r)).removeElementAt(1);
 					}
 
 					rowTotals.removeElementAt(1);
@@ -2407,19 +2407,19 @@ public class ReportPresenter {
 			}
 			else {
 
-				for (int r = 0; r < titlesOfPrimaryAnswer.size(); r++) {
+				for (int r = 0; r < tableRows.size(); r++) {
 
-					for (int c = ((Vector) titlesOfPrimaryAnswer.elementAt(r)).size() - 1; c >= 52; c--) {
+					for (int c = ((Vector) tableRows.elementAt(r)).size() - 1; c >= 52; c--) {
 
 						for (int previous = c - 51; previous < c; previous++) {
 
-							if (((Vector) titlesOfPrimaryAnswer.elementAt(r)).elementAt(c) instanceof DecimalValue) {
+							if (((Vector) tableRows.elementAt(r)).elementAt(c) instanceof DecimalValue) {
 
-								((DecimalValue) ((Vector) titlesOfPrimaryAnswer.elementAt(r)).elementAt(c)).add((DecimalValue) ((Vector) titlesOfPrimaryAnswer.elementAt(r)).elementAt(previous));
+								((DecimalValue) ((Vector) tableRows.elementAt(r)).elementAt(c)).add((DecimalValue) ((Vector) tableRows.elementAt(r)).elementAt(previous));
 							}
 							else {
 
-								((IntValue) ((Vector) titlesOfPrimaryAnswer.elementAt(r)).elementAt(c)).add((IntValue) ((Vector) titlesOfPrimaryAnswer.elementAt(r)).elementAt(previous));
+								((IntValue) ((Vector) tableRows.elementAt(r)).elementAt(c)).add((IntValue) ((Vector) tableRows.elementAt(r)).elementAt(previous));
 							}
 						}
 					}
@@ -2442,11 +2442,11 @@ public class ReportPresenter {
 
 				// Same as the kind 9 branch with a 52-column window: columns from index 52 add the
 				// 51 before them, and the 51 oldest data columns are then dropped everywhere.
-				for (int i = 0; i < 51 && titlesOfPrimaryAnswer.size() > 0 && ((Vector) titlesOfPrimaryAnswer.elementAt(0)).size() > 1; i++) {
+				for (int i = 0; i < 51 && tableRows.size() > 0 && ((Vector) tableRows.elementAt(0)).size() > 1; i++) {
 
-					for (int r = 0; r < titlesOfPrimaryAnswer.size(); r++) {
+					for (int r = 0; r < tableRows.size(); r++) {
 
-						((Vector) titlesOfPrimaryAnswer.elementAt(r)).removeElementAt(1);
+						((Vector) tableRows.elementAt(r)).removeElementAt(1);
 					}
 
 					rowTotals.removeElementAt(1);
@@ -2472,17 +2472,17 @@ public class ReportPresenter {
 					total = ((Integer) ((Value) rowTotals.elementAt(c)).getValue()).intValue();
 				}
 
-				for (int r = 0; r < titlesOfPrimaryAnswer.size(); r++) {
+				for (int r = 0; r < tableRows.size(); r++) {
 
 					long scaled;
 
-					if (((Vector) titlesOfPrimaryAnswer.elementAt(r)).elementAt(c) instanceof DecimalValue) {
+					if (((Vector) tableRows.elementAt(r)).elementAt(c) instanceof DecimalValue) {
 
-						scaled = (Long) ((Value) ((Vector) titlesOfPrimaryAnswer.elementAt(r)).elementAt(c)).getValue() * 100000L;
+						scaled = (Long) ((Value) ((Vector) tableRows.elementAt(r)).elementAt(c)).getValue() * 100000L;
 					}
 					else {
 
-						scaled = ((Integer) ((Value) ((Vector) titlesOfPrimaryAnswer.elementAt(r)).elementAt(c)).getValue()).intValue() * 100000L;
+						scaled = ((Integer) ((Value) ((Vector) tableRows.elementAt(r)).elementAt(c)).getValue()).intValue() * 100000L;
 					}
 
 					long percent;
@@ -2501,7 +2501,7 @@ public class ReportPresenter {
 						percent = 0L;
 					}
 
-					((Vector) titlesOfPrimaryAnswer.elementAt(r)).setElementAt(new CurrencyValue(percent, 2), c);
+					((Vector) tableRows.elementAt(r)).setElementAt(new CurrencyValue(percent, 2), c);
 				}
 
 				// Each column total becomes 10000 with two decimals, the hundred percent its cells
@@ -2513,17 +2513,17 @@ public class ReportPresenter {
 
 			// Mode 2 divides each cell by the row's last element, so that element must be the row
 			// total. The last column itself is set to 10000.
-			for (int r = 0; r < titlesOfPrimaryAnswer.size(); r++) {
+			for (int r = 0; r < tableRows.size(); r++) {
 
 				long total;
 
-				if (((Vector) titlesOfPrimaryAnswer.elementAt(r)).lastElement() instanceof DecimalValue) {
+				if (((Vector) tableRows.elementAt(r)).lastElement() instanceof DecimalValue) {
 
-					total = (Long) ((Value) ((Vector) titlesOfPrimaryAnswer.elementAt(r)).lastElement()).getValue();
+					total = (Long) ((Value) ((Vector) tableRows.elementAt(r)).lastElement()).getValue();
 				}
 				else {
 
-					total = ((Integer) ((Value) ((Vector) titlesOfPrimaryAnswer.elementAt(r)).lastElement()).getValue()).intValue();
+					total = ((Integer) ((Value) ((Vector) tableRows.elementAt(r)).lastElement()).getValue()).intValue();
 				}
 
 				// The last column is left out because it is the total being divided by.
@@ -2531,13 +2531,13 @@ public class ReportPresenter {
 
 					long scaled;
 
-					if (((Vector) titlesOfPrimaryAnswer.elementAt(r)).elementAt(c) instanceof DecimalValue) {
+					if (((Vector) tableRows.elementAt(r)).elementAt(c) instanceof DecimalValue) {
 
-						scaled = (Long) ((Value) ((Vector) titlesOfPrimaryAnswer.elementAt(r)).elementAt(c)).getValue() * 100000L;
+						scaled = (Long) ((Value) ((Vector) tableRows.elementAt(r)).elementAt(c)).getValue() * 100000L;
 					}
 					else {
 
-						scaled = ((Integer) ((Value) ((Vector) titlesOfPrimaryAnswer.elementAt(r)).elementAt(c)).getValue()).intValue() * 100000L;
+						scaled = ((Integer) ((Value) ((Vector) tableRows.elementAt(r)).elementAt(c)).getValue()).intValue() * 100000L;
 					}
 
 					long percent;
@@ -2551,10 +2551,10 @@ public class ReportPresenter {
 						percent = 0L;
 					}
 
-					((Vector) titlesOfPrimaryAnswer.elementAt(r)).setElementAt(new CurrencyValue(percent, 2), c);
+					((Vector) tableRows.elementAt(r)).setElementAt(new CurrencyValue(percent, 2), c);
 				}
 
-				((Vector) titlesOfPrimaryAnswer.elementAt(r)).setElementAt(new CurrencyValue(10000L, 2), ((Vector) titlesOfPrimaryAnswer.elementAt(r)).size() - 1);
+				((Vector) tableRows.elementAt(r)).setElementAt(new CurrencyValue(10000L, 2), ((Vector) tableRows.elementAt(r)).size() - 1);
 			}
 
 			// The totals line is converted the same way, against its own last element.
@@ -2599,7 +2599,7 @@ public class ReportPresenter {
 			rowTotals.setElementAt(new CurrencyValue(10000L, 2), rowTotals.size() - 1);
 		}
 
-		return new ReportColumns(this, columnHeadings, titlesOfPrimaryAnswer, rowTotals);
+		return new ReportColumns(this, columnHeadings, tableRows, rowTotals);
 	}
 
 	/**

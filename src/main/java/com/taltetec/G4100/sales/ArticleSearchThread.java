@@ -46,10 +46,10 @@ class ArticleSearchThread extends Thread{
                     if(header.title != null) notes += Messages.get("articulo") + ": " + header.title + "\n";
                     if(header.subtitle != null) notes += Messages.get("lote") + ": " + header.subtitle + "\n";
                     if(header.leftBorder != null) notes += Messages.get("fechaDeCaducidad") + ": " + header.leftBorder.toDisplayString() + "\n";
-                    if(header.rightBorder != null) notes += Messages.get("fechaDeFabricacion") + ": " + header.rightBorder.toDisplayString() + "\n";
+                    if(header.manufactureDate != null) notes += Messages.get("fechaDeFabricacion") + ": " + header.manufactureDate.toDisplayString() + "\n";
                     if(header.totalColumn != null) notes += Messages.get("precio") + ": " + header.totalColumn.toDisplayString() + "\n";
                     if(header.leftColumn != null) notes += Messages.get("cantidad") + ": " + header.leftColumn.toDisplayString() + "\n";
-                    if(header.rightColumn != null) notes += Messages.get("unidades") + ": " + header.rightColumn.toDisplayString() + "\n";
+                    if(header.packageUnits != null) notes += Messages.get("unidades") + ": " + header.packageUnits.toDisplayString() + "\n";
                     if(header.footer != null) notes += Messages.get("serial") + ": " + header.footer + "\n";
                     final String shownNotes = notes;
                     SwingUtilities.invokeLater(() -> {

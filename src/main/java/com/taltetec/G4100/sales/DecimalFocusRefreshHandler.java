@@ -11,17 +11,17 @@ import java.awt.event.FocusEvent;
 class DecimalFocusRefreshHandler extends FocusAdapter {
 
 	final PosScreen owner;
-	final DecimalEntryField tableAction;
+	final DecimalEntryField decimalField;
 
 	/**
 	 * Crea un handler de focus para el campo decimal.
 	 *
 	 * @param owner        panel POS propietario
-	 * @param tableAction  campo decimal del panel POS
+	 * @param decimalField  campo decimal del panel POS
 	 */
-	DecimalFocusRefreshHandler(PosScreen owner, DecimalEntryField tableAction) {
+	DecimalFocusRefreshHandler(PosScreen owner, DecimalEntryField decimalField) {
 		this.owner = owner;
-		this.tableAction = tableAction;
+		this.decimalField = decimalField;
 	}
 
 	/**
@@ -31,6 +31,6 @@ class DecimalFocusRefreshHandler extends FocusAdapter {
 	@Override
 	public void focusGained(FocusEvent event) {
 		super.focusGained(event);
-		tableAction.getInput().isEnabled();
+		decimalField.getInput().isEnabled();
 	}
 }

@@ -9,22 +9,22 @@ import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 class DecimalRefreshAction extends WatermarkedPanel {
 
 	final PosScreen owner;
-	final DecimalEntryField tableAction;
+	final DecimalEntryField decimalField;
 
 	/**
 	 * Crea la acción de reinicio del campo decimal.
 	 *
 	 * @param owner        panel POS propietario
-	 * @param tableAction  campo decimal que se reinicia
+	 * @param decimalField  campo decimal que se reinicia
 	 */
-	DecimalRefreshAction(PosScreen owner, DecimalEntryField tableAction) {
+	DecimalRefreshAction(PosScreen owner, DecimalEntryField decimalField) {
 		this.owner = owner;
-		this.tableAction = tableAction;
+		this.decimalField = decimalField;
 	}
 
 	@Override
 	public void focus() {
 		// Only reset is called on each execute; no activation comes first.
-		tableAction.reset();
+		decimalField.reset();
 	}
 }

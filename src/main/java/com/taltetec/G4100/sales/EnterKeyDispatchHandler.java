@@ -13,19 +13,19 @@ import java.awt.event.KeyEvent;
 class EnterKeyDispatchHandler extends KeyAdapter {
 
 	final PosScreen owner;
-	final DecimalEntryField tableAction;
+	final DecimalEntryField priceField;
 	final FormulaNumberField fieldAction;
 
 	/**
 	 * Crea un handler de Enter para el panel POS.
 	 *
 	 * @param owner        panel POS propietario
-	 * @param tableAction  campo decimal que se reinicia si la columna de precio es la 3
+	 * @param priceField  campo decimal que se reinicia si la columna de precio es la 3
 	 * @param fieldAction  campo de formula que se reinicia si la columna de descuento es la 3
 	 */
-	EnterKeyDispatchHandler(PosScreen owner, DecimalEntryField tableAction, FormulaNumberField fieldAction) {
+	EnterKeyDispatchHandler(PosScreen owner, DecimalEntryField priceField, FormulaNumberField fieldAction) {
 		this.owner = owner;
-		this.tableAction = tableAction;
+		this.priceField = priceField;
 		this.fieldAction = fieldAction;
 	}
 
@@ -36,7 +36,7 @@ class EnterKeyDispatchHandler extends KeyAdapter {
 			// The price column is checked first. If both priceColumn and discountColumn equal 3,
 			// only the decimal field is reset and the formula field is left as is.
 			if (owner.priceColumn == 3) {
-				tableAction.reset();
+				priceField.reset();
 			} else if (owner.discountColumn == 3) {
 				fieldAction.reset();
 			}

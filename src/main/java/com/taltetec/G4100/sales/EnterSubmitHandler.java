@@ -11,17 +11,17 @@ import java.awt.event.KeyEvent;
 class EnterSubmitHandler extends KeyAdapter {
 
 	final PosScreen owner;
-	final FormulaNumberField submitAction;
+	final FormulaNumberField formulaField;
 
 	/**
 	 * Crea un handler de Enter para el campo de formula.
 	 *
 	 * @param owner         panel POS propietario
-	 * @param submitAction  campo de formula que se resetea
+	 * @param formulaField  campo de formula que se resetea
 	 */
-	EnterSubmitHandler(PosScreen owner, FormulaNumberField submitAction) {
+	EnterSubmitHandler(PosScreen owner, FormulaNumberField formulaField) {
 		this.owner = owner;
-		this.submitAction = submitAction;
+		this.formulaField = formulaField;
 	}
 
 	@Override
@@ -29,7 +29,7 @@ class EnterSubmitHandler extends KeyAdapter {
 		// Only Enter triggers the reset. Other keys are left to the field's normal handling, and
 		// each further Enter resets again.
 		if (event.getKeyCode() == KeyEvent.VK_ENTER) {
-			submitAction.reset();
+			formulaField.reset();
 		}
 	}
 }

@@ -9,13 +9,13 @@ import java.awt.event.KeyEvent;
 class TableTransferKeyListener extends KeyAdapter{
     final DecimalEntryField lineTable;
     final DecimalEntryField itemTable;
-    final FormulaNumberField paymentTable;
+    final FormulaNumberField discountField;
     final PosScreen owner;
-    TableTransferKeyListener(PosScreen owner, DecimalEntryField lineTable, DecimalEntryField itemTable, FormulaNumberField paymentTable){
+    TableTransferKeyListener(PosScreen owner, DecimalEntryField lineTable, DecimalEntryField itemTable, FormulaNumberField discountField){
         this.owner = owner;
         this.lineTable = lineTable;
         this.itemTable = itemTable;
-        this.paymentTable = paymentTable;
+        this.discountField = discountField;
     }
     /**
      * Enter commits the one table whose column mode is 3. Quantity is tested first, then price,
@@ -25,7 +25,7 @@ class TableTransferKeyListener extends KeyAdapter{
         if(event.getKeyCode() == KeyEvent.VK_ENTER){
             if(owner.quantityColumn == 3){ lineTable.commitEntry(); }
             else if(owner.priceColumn == 3){ itemTable.commitEntry(); }
-            else if(owner.discountColumn == 3){ paymentTable.commitFormula(); }
+            else if(owner.discountColumn == 3){ discountField.commitFormula(); }
         }
     }
 }

@@ -234,38 +234,38 @@ public class RecordSearchDialog {
 			lastSearch=new HashMap();
 			savedQueries.put(session,lastSearch);
 		}
-		RecordSearchDialog sentry=new RecordSearchDialog(pantalla,initialResults,session,true,maniquiesMode);
+		RecordSearchDialog searchDialog=new RecordSearchDialog(pantalla,initialResults,session,true,maniquiesMode);
 		
 		// A non-null selection, even an empty one, is applied as given. Only null restores the
 		// table's last query, and only when interfaz_mantener_consulta_f3 is on and a query was
 		// saved.
 		if (selection!=null)
-			sentry.searchModel.applyFilterRows(selection);
+			searchDialog.searchModel.applyFilterRows(selection);
 		else if (((Boolean)(session.config.mapByName("interfaz_mantener_consulta_f3").getValue())).booleanValue() && lastSearch.containsKey( pantalla ))
-			sentry.searchModel.loadRows((Vector)lastSearch.get(pantalla));
+			searchDialog.searchModel.loadRows((Vector)lastSearch.get(pantalla));
 		
 		// lastResults is still null, so the thread's first pass fills the grid before the user
 		// types anything.
-		sentry.refreshThread.start();
-		sentry.frame=new BaseDialog();
-		sentry.frame.setTitle(com.taltetec.G4100.app.text.Messages.format("buscarFichasDe1",new String[]{sentry.entity.getTableName()}));
-		sentry.frame.setContent(sentry.dialog);
+		searchDialog.refreshThread.start();
+		searchDialog.frame=new BaseDialog();
+		searchDialog.frame.setTitle(com.taltetec.G4100.app.text.Messages.format("buscarFichasDe1",new String[]{searchDialog.entity.getTableName()}));
+		searchDialog.frame.setContent(searchDialog.dialog);
 
 		// Escape returns an empty Vector, as Cancel does; closing the frame any other way leaves
 		// results null.
-		ClearResultsAction resultsAction=new ClearResultsAction(sentry);
+		ClearResultsAction resultsAction=new ClearResultsAction(searchDialog);
 		String checkKey="ESCAPE";
 		KeyStroke keyStroke=KeyStroke.getKeyStroke(checkKey);
-		sentry.dialog.getPanel().getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(keyStroke,checkKey);
-		sentry.dialog.getPanel().getActionMap().put(checkKey,resultsAction);
-		sentry.dialog.clearSelection();
+		searchDialog.dialog.getPanel().getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(keyStroke,checkKey);
+		searchDialog.dialog.getPanel().getActionMap().put(checkKey,resultsAction);
+		searchDialog.dialog.clearSelection();
 
 		WatermarkedPanel buttonsPanel=new WatermarkedPanel();
 		ImageButton ib=new ImageButton(com.taltetec.G4100.app.text.Messages.get("aceptar"));
 		ib.addActionListener3(x->{
 			Vector filter=new Vector();
 			// One node restricts the helper field to the keys returned by getPageKeys.
-			filter.add(new FilterNode(new FilterCondition(pantalla.getHelper()),sentry.resultPanel.getPageKeys()));
+			filter.add(new FilterNode(new FilterCondition(pantalla.getHelper()),searchDialog.resultPanel.getPageKeys()));
 			// Attachment tables also fetch the auxiliary number and the selected item text; each
 			// row comes back in the order of aux: key, number, text.
 			if (pantalla instanceof AttachmentBaseTable) {
@@ -280,11 +280,11 @@ public class RecordSearchDialog {
 				else
 					records=session.queryFromStart(pantalla,aux,filter);
 
-				sentry.results=new Vector();
+				searchDialog.results=new Vector();
 				Vector v;
 				for (int i=0; i<records.size(); i++) {
 					v=(Vector)records.elementAt(i);
-					sentry.results.add(new ReferenceValue((LongValue)v.elementAt(0),(NumericValue)v.elementAt(1),(TextValue)v.elementAt(2)));
+					searchDialog.results.add(new ReferenceValue((LongValue)v.elementAt(0),(NumericValue)v.elementAt(1),(TextValue)v.elementAt(2)));
 				}
 			} else {
 				Vector aux=new Vector();
@@ -297,32 +297,32 @@ public class RecordSearchDialog {
 				else
 					records=session.queryFromStart(pantalla,aux,filter);
 
-				sentry.results=new Vector();
+				searchDialog.results=new Vector();
 				// Other tables carry only the key, with a numeric 0 and empty text.
 				for (int i=0; i<records.size(); i++)
-					sentry.results.add(new ReferenceValue((LongValue)((Vector)records.elementAt(i)).elementAt(0),new NumericValue(0L),new TextValue("")));
+					searchDialog.results.add(new ReferenceValue((LongValue)((Vector)records.elementAt(i)).elementAt(0),new NumericValue(0L),new TextValue("")));
 			}
-			sentry.closeDialog();
+			searchDialog.closeDialog();
 		});
 		buttonsPanel.addButton(ib);
 		ib=new ImageButton(com.taltetec.G4100.app.text.Messages.get("cancelar"));
 		ib.addActionListener3(x->{
-			sentry.results=new Vector();
-			sentry.closeDialog();
+			searchDialog.results=new Vector();
+			searchDialog.closeDialog();
 		});
 		buttonsPanel.addButton(ib);
-		sentry.dialog.addComponent(buttonsPanel,new GridBagConstraints(0,10,2,1,0,0,GridBagConstraints.CENTER,GridBagConstraints.NONE,com.taltetec.G4100.theme.ThemeManager.smallInsets,0,0));
+		searchDialog.dialog.addComponent(buttonsPanel,new GridBagConstraints(0,10,2,1,0,0,GridBagConstraints.CENTER,GridBagConstraints.NONE,com.taltetec.G4100.theme.ThemeManager.smallInsets,0,0));
 
 		// Everything below reads what the dialog left behind, so it relies on setVisible returning
 		// only after the frame has closed.
-		sentry.frame.setVisible(true);
+		searchDialog.frame.setVisible(true);
 
 		// Ends the refresh loop within one 300 ms poll. The filter rows are saved even when the
 		// user cancelled.
-		sentry.finished=true;
+		searchDialog.finished=true;
 		if (((Boolean)(session.config.mapByName("interfaz_mantener_consulta_f3").getValue())).booleanValue())
-			lastSearch.put(pantalla,sentry.searchModel.exportRows());
-		return sentry.results;
+			lastSearch.put(pantalla,searchDialog.searchModel.exportRows());
+		return searchDialog.results;
 	}
 
 	/**
@@ -344,50 +344,50 @@ public class RecordSearchDialog {
 		}
 		// Single-record mode: ctrl Enter or the grid's row action picks the current row, Escape
 		// closes with selected still null, and UP and DOWN move the grid selection.
-		RecordSearchDialog sentry=new RecordSearchDialog(pantalla,initialResults,session,false,false);
+		RecordSearchDialog searchDialog=new RecordSearchDialog(pantalla,initialResults,session,false,false);
 		
 		if (selection!=null)
-			sentry.searchModel.applyFilterRows(selection);
+			searchDialog.searchModel.applyFilterRows(selection);
 		else if (((Boolean)(session.config.mapByName("interfaz_mantener_consulta_f3").getValue())).booleanValue() && lastSearch.containsKey( pantalla ))
-			sentry.searchModel.loadRows((Vector)lastSearch.get(pantalla));
+			searchDialog.searchModel.loadRows((Vector)lastSearch.get(pantalla));
 		
-		sentry.refreshThread.start();
+		searchDialog.refreshThread.start();
 		// Version para dialog
-		sentry.frame=new BaseDialog();
-		sentry.frame.setTitle(com.taltetec.G4100.app.text.Messages.format("buscarFichasDe1",new String[]{sentry.entity.getTableName()}));
-		sentry.frame.setContent(sentry.dialog);
+		searchDialog.frame=new BaseDialog();
+		searchDialog.frame.setTitle(com.taltetec.G4100.app.text.Messages.format("buscarFichasDe1",new String[]{searchDialog.entity.getTableName()}));
+		searchDialog.frame.setContent(searchDialog.dialog);
 		// Escape
-		CloseAction escAction=new CloseAction(sentry);
+		CloseAction escAction=new CloseAction(searchDialog);
 		String checkKey="ESCAPE";
 		KeyStroke keyStroke=KeyStroke.getKeyStroke(checkKey);
-		sentry.dialog.getPanel().getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(keyStroke,checkKey);
-		sentry.dialog.getPanel().getActionMap().put(checkKey,escAction);
+		searchDialog.dialog.getPanel().getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(keyStroke,checkKey);
+		searchDialog.dialog.getPanel().getActionMap().put(checkKey,escAction);
 		// Confirmar
-		ConfirmAction enterAction=new ConfirmAction(sentry);
+		ConfirmAction enterAction=new ConfirmAction(searchDialog);
 		checkKey="ctrl ENTER";
 		keyStroke=KeyStroke.getKeyStroke(checkKey);
-		sentry.dialog.getPanel().getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(keyStroke,checkKey);
-		sentry.dialog.getPanel().getActionMap().put(checkKey,enterAction);
+		searchDialog.dialog.getPanel().getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(keyStroke,checkKey);
+		searchDialog.dialog.getPanel().getActionMap().put(checkKey,enterAction);
 		// Arriba
-		PreviousItemAction arriba=new PreviousItemAction(sentry);
+		PreviousItemAction arriba=new PreviousItemAction(searchDialog);
 		checkKey="UP";
 		keyStroke=KeyStroke.getKeyStroke(checkKey);
-		sentry.dialog.getPanel().getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(keyStroke,checkKey);
-		sentry.dialog.getPanel().getActionMap().put(checkKey,arriba);
+		searchDialog.dialog.getPanel().getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(keyStroke,checkKey);
+		searchDialog.dialog.getPanel().getActionMap().put(checkKey,arriba);
 		// Abajo
-		NextItemAction abajo=new NextItemAction(sentry);
+		NextItemAction abajo=new NextItemAction(searchDialog);
 		checkKey="DOWN";
 		keyStroke=KeyStroke.getKeyStroke(checkKey);
-		sentry.dialog.getPanel().getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(keyStroke,checkKey);
-		sentry.dialog.getPanel().getActionMap().put(checkKey,abajo);
+		searchDialog.dialog.getPanel().getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(keyStroke,checkKey);
+		searchDialog.dialog.getPanel().getActionMap().put(checkKey,abajo);
 
-		sentry.frame.setVisible( true );
+		searchDialog.frame.setVisible( true );
 
-		sentry.finished=true;
+		searchDialog.finished=true;
 		if (((Boolean)(session.config.mapByName("interfaz_mantener_consulta_f3").getValue())).booleanValue())
-			lastSearch.put(pantalla,sentry.searchModel.exportRows());
+			lastSearch.put(pantalla,searchDialog.searchModel.exportRows());
 		// Elegir otra ventana
-		int which=sentry.dialog.getSelectedIndex();
+		int which=searchDialog.dialog.getSelectedIndex();
 		if (which<0) {
 			switch (which) {
 				case -5:
@@ -406,7 +406,7 @@ public class RecordSearchDialog {
 					Vector filterValues=new Vector();
 					FilterNode fc;
 					try {
-						Vector conditions=sentry.searchModel.getConditions();
+						Vector conditions=searchDialog.searchModel.getConditions();
 						for (Object condition : conditions) {
 							fc=(FilterNode)condition;
 							if (fc.expression.column!=null && fc.expression.criteria.getValues().size()==0) {
@@ -420,13 +420,13 @@ public class RecordSearchDialog {
 						ex.printStackTrace();
 					}
 					// Buscar en origenes
-					return SourceSearch.searchWithFilters((AttachmentBaseTable)pantalla,initialResults,sentry.searchModel.firstGroupText(),filterKeys,filterValues);
+					return SourceSearch.searchWithFilters((AttachmentBaseTable)pantalla,initialResults,searchDialog.searchModel.firstGroupText(),filterKeys,filterValues);
 				default:
 					return findFicha(pantalla,initialResults,selection,session);
 			}
 		}
 		// Null unless the user picked a record.
-		return sentry.selected;
+		return searchDialog.selected;
 	}
 
 	/**
@@ -498,75 +498,75 @@ public class RecordSearchDialog {
 			lastSearch=new HashMap();
 			savedQueries.put(session,lastSearch);
 		}
-		RecordSearchDialog sentry=new RecordSearchDialog(pantalla,initialResults,session,true,maniquiesMode);
+		RecordSearchDialog searchDialog=new RecordSearchDialog(pantalla,initialResults,session,true,maniquiesMode);
 		
 		if (selection!=null)
-			sentry.searchModel.applyFilterRows(selection);
+			searchDialog.searchModel.applyFilterRows(selection);
 		else if (((Boolean)(session.config.mapByName("interfaz_mantener_consulta_f3").getValue())).booleanValue() && lastSearch.containsKey( pantalla ))
-			sentry.searchModel.loadRows((Vector)lastSearch.get(pantalla));
+			searchDialog.searchModel.loadRows((Vector)lastSearch.get(pantalla));
 		
-		sentry.refreshThread.start();
+		searchDialog.refreshThread.start();
 		// Version para dialog
-		sentry.frame=new BaseDialog();
-		sentry.frame.setTitle(com.taltetec.G4100.app.text.Messages.format("buscarFichasDe1",new String[]{sentry.entity.getTableName()}));
-		sentry.frame.setContent(sentry.dialog);
+		searchDialog.frame=new BaseDialog();
+		searchDialog.frame.setTitle(com.taltetec.G4100.app.text.Messages.format("buscarFichasDe1",new String[]{searchDialog.entity.getTableName()}));
+		searchDialog.frame.setContent(searchDialog.dialog);
 
 		// Escape returns an empty Vector, as Cancel does; closing the frame any other way leaves
 		// selection null.
-		ClearSelectionAction clearAction=new ClearSelectionAction(sentry);
+		ClearSelectionAction clearAction=new ClearSelectionAction(searchDialog);
 		String checkKey="ESCAPE";
 		KeyStroke keyStroke=KeyStroke.getKeyStroke(checkKey);
-		sentry.dialog.getPanel().getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(keyStroke,checkKey);
-		sentry.dialog.getPanel().getActionMap().put(checkKey,clearAction);
-		sentry.dialog.clearSelection();
+		searchDialog.dialog.getPanel().getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(keyStroke,checkKey);
+		searchDialog.dialog.getPanel().getActionMap().put(checkKey,clearAction);
+		searchDialog.dialog.clearSelection();
 
 		WatermarkedPanel ok=new WatermarkedPanel();
 		ImageButton ib=new ImageButton(com.taltetec.G4100.app.text.Messages.get("aceptar"));
 		ib.addActionListener3(x->{
 			// Returns the keys from getPageKeys as they are, with no further query.
-			sentry.selection=sentry.resultPanel.getPageKeys();
-			sentry.closeDialog();
+			searchDialog.selection=searchDialog.resultPanel.getPageKeys();
+			searchDialog.closeDialog();
 		});
 		ok.addButton(ib);
 		ib=new ImageButton(com.taltetec.G4100.app.text.Messages.get("cancelar"));
 		ib.addActionListener3(x->{
-			sentry.selection=new Vector();
-			sentry.closeDialog();
+			searchDialog.selection=new Vector();
+			searchDialog.closeDialog();
 		});
 		ok.addButton(ib);
-		sentry.dialog.addComponent(ok,new GridBagConstraints(0,10,2,1,0,0,GridBagConstraints.CENTER,GridBagConstraints.NONE,com.taltetec.G4100.theme.ThemeManager.smallInsets,0,0));
+		searchDialog.dialog.addComponent(ok,new GridBagConstraints(0,10,2,1,0,0,GridBagConstraints.CENTER,GridBagConstraints.NONE,com.taltetec.G4100.theme.ThemeManager.smallInsets,0,0));
 
-		sentry.frame.setVisible(true);
+		searchDialog.frame.setVisible(true);
 
-		sentry.finished=true;
+		searchDialog.finished=true;
 		if (((Boolean)(session.config.mapByName("interfaz_mantener_consulta_f3").getValue())).booleanValue())
-			lastSearch.put(pantalla,sentry.searchModel.exportRows());
-		return sentry.selection;
+			lastSearch.put(pantalla,searchDialog.searchModel.exportRows());
+		return searchDialog.selection;
 	}
 
 	public static ReferenceValue pickDeletedFicha( Section pantalla, Vector initialResults ) {
 		// Always uses the default session and dummy mode, and neither restores nor saves a filter
 		// query.
-		RecordSearchDialog sentry=new RecordSearchDialog(pantalla,initialResults,DatabaseSession.getInstance(),false,true);
-		sentry.refreshThread.start();
-		sentry.frame=new BaseDialog();
-		sentry.frame.setTitle(com.taltetec.G4100.app.text.Messages.format("buscarFichasDe1Borradas",new String[]{sentry.entity.getTableName()}));
-		sentry.frame.setContent(sentry.dialog);
+		RecordSearchDialog searchDialog=new RecordSearchDialog(pantalla,initialResults,DatabaseSession.getInstance(),false,true);
+		searchDialog.refreshThread.start();
+		searchDialog.frame=new BaseDialog();
+		searchDialog.frame.setTitle(com.taltetec.G4100.app.text.Messages.format("buscarFichasDe1Borradas",new String[]{searchDialog.entity.getTableName()}));
+		searchDialog.frame.setContent(searchDialog.dialog);
 		
 		// Escape
-		DismissAction cancel=new DismissAction(sentry);
+		DismissAction cancel=new DismissAction(searchDialog);
 		String checkKey="ESCAPE";
 		KeyStroke keyStroke=KeyStroke.getKeyStroke(checkKey);
-		sentry.dialog.getPanel().getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(keyStroke,checkKey);
+		searchDialog.dialog.getPanel().getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(keyStroke,checkKey);
 		// Escape only closes; there is no ctrl Enter binding here, so a record is picked only
 		// through the grid's row action.
-		sentry.dialog.getPanel().getActionMap().put(checkKey,cancel);
+		searchDialog.dialog.getPanel().getActionMap().put(checkKey,cancel);
 		
-		sentry.frame.setVisible( true );
+		searchDialog.frame.setVisible( true );
 
-		sentry.finished=true;
+		searchDialog.finished=true;
 		// Elegir otra ventana
-		int which=sentry.dialog.getSelectedIndex();
+		int which=searchDialog.dialog.getSelectedIndex();
 		// -1 has no case here and, like -3, reopens this dialog.
 		if (which<0) {
 			switch (which) {
@@ -582,7 +582,7 @@ public class RecordSearchDialog {
 					return pickDeletedFicha(pantalla,initialResults);
 			}
 		}
-		return sentry.selected;
+		return searchDialog.selected;
 	}
 	
 	

@@ -110,13 +110,13 @@ public class CounterItemPanel extends SettingsGroup {
             ((Setting) iterator.next()).extraInfo = Messages.format("ultimo1", new String[]{Messages.get("codigo")}) + ": ";
 
         if (item instanceof BaseTable) {
-            Cell2 layoutCondition = new Cell2(8);
-            layoutCondition.leftOutput = new FilterCondition(item.getAuxiliaryField());
+            Cell2 maximum = new Cell2(8);
+            maximum.leftOutput = new FilterCondition(item.getAuxiliaryField());
 
             Vector orderColumns = new Vector();
             orderColumns.add(new FilterCondition(((BaseTable) item).getTablaColumn()));
 
-            Vector v = DatabaseSession.getInstance().queryByOperationFlag(item, layoutCondition, orderColumns, new Vector(), false);
+            Vector v = DatabaseSession.getInstance().queryByOperationFlag(item, maximum, orderColumns, new Vector(), false);
 
             // Each row holds a counter value at 0 and its text at 1. It fills only the first
             // AccountCounterSetting with an equal counterValue.

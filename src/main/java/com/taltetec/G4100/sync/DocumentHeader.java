@@ -20,11 +20,11 @@ public class DocumentHeader {
        name = "";
        code = "";
        lines = new Vector();
-       flagA = new CalendarDate(false);
-       flagB = new CalendarDate(false);
+       createdDate = new CalendarDate(false);
+       modifiedDate = new CalendarDate(false);
     }
 
     Vector lines;    
-    CalendarDate flagA;
-    CalendarDate flagB; 
+    CalendarDate createdDate;
+    CalendarDate modifiedDate; 
 }

@@ -125,12 +125,12 @@ public class EdiInvoiceBuilder {
         // Delivery notes of the invoice
         String albaranNum = "";
         LongValue deliveryPartyRef = null;
-        Vector<LongValue> invalveno = new Vector<LongValue>();
-        invalveno.add(invoiceRef);
+        Vector<LongValue> invoiceRefs = new Vector<LongValue>();
+        invoiceRefs.add(invoiceRef);
         // Only the first matching delivery note is used for the number and the delivery party. Any
         // further matches are ignored.
         Vector<LongValue> deliveryNotes = PaymentAllocator.findMatchesReverse(
-                InvoiceListView.getInvoiceView(), invalveno,
+                InvoiceListView.getInvoiceView(), invoiceRefs,
                 AlbaranView.getAlbaran());
         if (deliveryNotes.size() > 0) {
             Vector<FilterCondition> deliveryNoteColumns = new Vector<>();

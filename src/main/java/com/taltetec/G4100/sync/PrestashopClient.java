@@ -380,9 +380,9 @@ public class PrestashopClient extends SalesBuilder{
 						code = code.substring(7, code.length() - 2);					
 					}
 					CalendarDate date = new CalendarDate(code);
-					// The product creation date goes in flagA and the update date below goes in
-					// flagB.
-					data.flagA = date;
+					// The product creation date goes in createdDate and the update date below goes in
+					// modifiedDate.
+					data.createdDate = date;
 				}
 				catch(Exception e)
 				{
@@ -400,7 +400,7 @@ public class PrestashopClient extends SalesBuilder{
 						code = code.substring(7, code.length() - 2);					
 					}
 					CalendarDate date = new CalendarDate(code);
-					data.flagB = date;
+					data.modifiedDate = date;
 				}
 				catch(Exception e)
 				{

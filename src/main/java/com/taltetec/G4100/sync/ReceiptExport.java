@@ -52,23 +52,23 @@ public class ReceiptExport {
         Lot l = Lot.getInstance();
 
         // Article columns are joined through line column 1, and lot columns through line column 9.
-        FilterList bardenetakoZerrenda = new FilterList((ListField) av.lineas.getColumn(1), true);
+        FilterList articleJoin = new FilterList((ListField) av.lineas.getColumn(1), true);
         FilterList zerrenda = new FilterList((ListField) av.lineas.getColumn(9), true);
 
         Vector<FilterCondition> conditions2 = new Vector<FilterCondition>();
         // Line row layout: 0 article col 103, 1 article col 0, 2 lot col 0, 3 article col 105, 4
         // article col 104, 5 line col 2, 6 article col 52.
-        conditions2.add(new FilterCondition(a.getColumn(103), bardenetakoZerrenda));
-        conditions2.add(new FilterCondition(a.getColumn(0), bardenetakoZerrenda));
+        conditions2.add(new FilterCondition(a.getColumn(103), articleJoin));
+        conditions2.add(new FilterCondition(a.getColumn(0), articleJoin));
         conditions2.add(new FilterCondition(l.getColumn(0), zerrenda));
-        conditions2.add(new FilterCondition(a.getColumn(105), bardenetakoZerrenda));
-        conditions2.add(new FilterCondition(a.getColumn(104), bardenetakoZerrenda));
+        conditions2.add(new FilterCondition(a.getColumn(105), articleJoin));
+        conditions2.add(new FilterCondition(a.getColumn(104), articleJoin));
         conditions2.add(new FilterCondition(av.lineas.getColumn(2)));
-        conditions2.add(new FilterCondition(a.getColumn(52), bardenetakoZerrenda));
+        conditions2.add(new FilterCondition(a.getColumn(52), articleJoin));
 
         Vector<FilterNode> bilduak = new Vector<FilterNode>();
         bilduak.add(new FilterNode(new FilterCondition(av.lineas.getColumn(0)), key));
-        bilduak.add(new FilterNode(new FilterCondition(a.getColumn(103), bardenetakoZerrenda), new TextValue(""), 1));
+        bilduak.add(new FilterNode(new FilterCondition(a.getColumn(103), articleJoin), new TextValue(""), 1));
 
         // Lines come back sorted ascending by line column 12, which is the order they are written.
         Vector<Vector<Value>> q2 = DatabaseSession.getInstance().queryOrdered(
@@ -81,8 +81,8 @@ public class ReceiptExport {
         if (q2.size() > 0) {
             CompanyEntity c = CompanyEntity.getInstance();
             PersonaTable p = PersonaTable.getInstance();
-            FilterList axyBardenzuk = new FilterList((ListField) av.getColumn(0), true);
-            axyBardenzuk.addCriterion((ListField) Series.getInstance().getColumn(0), true);
+            FilterList companyJoin = new FilterList((ListField) av.getColumn(0), true);
+            companyJoin.addCriterion((ListField) Series.getInstance().getColumn(0), true);
 
             FilterList customerJoin = new FilterList((ListField) av.getColumn(3), true);
             FilterList direntanBete = new FilterList((ListField) av.getColumn(46), true);
@@ -103,8 +103,8 @@ public class ReceiptExport {
 
             Vector<FilterCondition> conditions = new Vector<FilterCondition>();
             conditions.add(new FilterCondition(av.getColumn(1)));
-            conditions.add(new FilterCondition(c.getColumn(10), axyBardenzuk));
-            conditions.add(new FilterCondition(c.getColumn(40), axyBardenzuk));
+            conditions.add(new FilterCondition(c.getColumn(10), companyJoin));
+            conditions.add(new FilterCondition(c.getColumn(40), companyJoin));
 
             conditions.add(new FilterCondition(p.getColumn(12), personJoin));
             conditions.add(new FilterCondition(p.getColumn(98), personJoin));

@@ -84,12 +84,12 @@ public class RemittanceExport {
         sql.add(new FilterCondition(CollectionRemittance.getInstance().getCodeField()));
         sql.add(new FilterCondition(CollectionRemittance.getInstance().getColumn(2)));
         sql.add(new FilterCondition(CollectionRemittance.getInstance().getColumn(3)));
-        FilterList axyBardenzuk = new FilterList();
+        FilterList joinPath = new FilterList();
         // Columns 7 and 11 of FinancialProductTable are reached through remittance column 6. They
         // arrive as elements 3 and 4.
-        axyBardenzuk.addCriterion((ListField) CollectionRemittance.getInstance().getColumn(6), true);
-        sql.add(new FilterCondition(FinancialProductTable.getInstance().getColumn(7), axyBardenzuk));
-        sql.add(new FilterCondition(FinancialProductTable.getInstance().getColumn(11), axyBardenzuk));
+        joinPath.addCriterion((ListField) CollectionRemittance.getInstance().getColumn(6), true);
+        sql.add(new FilterCondition(FinancialProductTable.getInstance().getColumn(7), joinPath));
+        sql.add(new FilterCondition(FinancialProductTable.getInstance().getColumn(11), joinPath));
         Vector<Value> remittanceData = DatabaseSession.getInstance().queryByAgent(CollectionRemittance.getInstance(), sql, key);
 
         ((NumericValue)remittanceData.elementAt(0)).getText();
@@ -134,16 +134,16 @@ public class RemittanceExport {
         sql.add(new FilterCondition(CollectionsList.getInstance().getColumn(10)));
         sql.add(new FilterCondition(CollectionsList.getInstance().getColumn(6)));
 
-        axyBardenzuk = new FilterList();
-        axyBardenzuk.addCriterion(CollectionsList.getInstance().getSeriesField(), true);
-        sql.add(new FilterCondition(Series.getInstance().getCodeField(), axyBardenzuk));
+        joinPath = new FilterList();
+        joinPath.addCriterion(CollectionsList.getInstance().getSeriesField(), true);
+        sql.add(new FilterCondition(Series.getInstance().getCodeField(), joinPath));
 
-        axyBardenzuk = new FilterList();
-        axyBardenzuk.addCriterion((ListField) CollectionsList.getInstance().getColumn(1), true);
-        sql.add(new FilterCondition(PersonaTable.getInstance().getCodeField(), axyBardenzuk));
-        sql.add(new FilterCondition(PersonaTable.getInstance().getColumn(30), axyBardenzuk));
-        sql.add(new FilterCondition(PersonaTable.getInstance().getColumn(13), axyBardenzuk));
-        sql.add(new FilterCondition(PersonaTable.getInstance().getColumn(0), axyBardenzuk));
+        joinPath = new FilterList();
+        joinPath.addCriterion((ListField) CollectionsList.getInstance().getColumn(1), true);
+        sql.add(new FilterCondition(PersonaTable.getInstance().getCodeField(), joinPath));
+        sql.add(new FilterCondition(PersonaTable.getInstance().getColumn(30), joinPath));
+        sql.add(new FilterCondition(PersonaTable.getInstance().getColumn(13), joinPath));
+        sql.add(new FilterCondition(PersonaTable.getInstance().getColumn(0), joinPath));
 
         Vector nodes = new Vector();
         // Only collections whose column 11 holds this remittance key are exported.

@@ -105,10 +105,10 @@ public class RemoteSyncSource extends SalesBuilder {
 			String dateString=(String)contractData.get("date_created");
 			// Keeps only the date part before "T". A value with no "T" makes substring throw.
 			dateString = dateString.substring(0, dateString.indexOf("T"));
-			contract.flagA = new CalendarDate(dateString);
+			contract.createdDate = new CalendarDate(dateString);
 			dateString = (String)contractData.get("date_modified");
 			dateString = dateString.substring(0, dateString.indexOf("T"));			
-			contract.flagB = new CalendarDate(dateString);
+			contract.modifiedDate = new CalendarDate(dateString);
 			for (Map imageData : (List<Map>)contractData.get("images")) {
 				contract.lines.add((String)imageData.get("src"));
 			}

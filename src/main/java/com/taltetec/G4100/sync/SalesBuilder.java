@@ -258,8 +258,8 @@ public abstract class SalesBuilder {
 		articleAttrs.add(new TextValue(selectedHeader.code));
 
 		articleAttrs.add(FixedPointMath.fromMicros(selectedHeader.total,priceDecimals));
-		articleAttrs.add(selectedHeader.flagA);
-		articleAttrs.add(selectedHeader.flagB);
+		articleAttrs.add(selectedHeader.createdDate);
+		articleAttrs.add(selectedHeader.modifiedDate);
 
 		int proc, sz;
 
@@ -355,8 +355,8 @@ public abstract class SalesBuilder {
 
 		// An existing persona with this code is reused. Only when none is cached is a new one
 		// built.
-		LongValue alpha = (LongValue)cachedCustomerTypes.get(order.email);
-		if (alpha == null) {
+		LongValue customerKey = (LongValue)cachedCustomerTypes.get(order.email);
+		if (customerKey == null) {
 			// create the customer record if none exists with this code
 
 			Vector custFields = new Vector();
@@ -415,9 +415,9 @@ public abstract class SalesBuilder {
 				custAttrs.add(new LongValue(0L));
 			}					
 
-			alpha = DatabaseSession.getInstance().firstRecord(
+			customerKey = DatabaseSession.getInstance().firstRecord(
 					PersonaTable.getPersonaTable(), custFields, custAttrs, true);
-			cachedCustomerTypes.put(order.email, alpha);
+			cachedCustomerTypes.put(order.email, customerKey);
 
 		}
 
@@ -428,13 +428,13 @@ public abstract class SalesBuilder {
 		refFields.add(CustomerVirtualStoreTable.getInstance().getField(CustomerVirtualStoreTable.IDX_REFERENCIA));
 
 		Vector refAttrs = new Vector();
-		refAttrs.add(alpha); refAttrs.add(owner);
+		refAttrs.add(customerKey); refAttrs.add(owner);
 		refAttrs.add(new TextValue(term));
 		DatabaseSession.getInstance().firstRecord(CustomerVirtualStoreTable.getInstance(), refFields, refAttrs, false);
 
 		// cache
-		cachedCustomers.put(term, alpha);
-		return alpha;
+		cachedCustomers.put(term, customerKey);
+		return customerKey;
 	}
 
 	/**

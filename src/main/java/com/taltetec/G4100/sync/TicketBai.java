@@ -793,7 +793,7 @@ public static void sendTicketBai(File ticketBAI, int foralProvince, boolean prod
 			values.add(Aplicacion.connectionState.getUser());
 			values.add(Aplicacion.connectionState.getUser());
 			// The key returned here ties the note and the invoice link to the new notification.
-			LongValue newCompanion = DatabaseSession.getInstance().insert(IncidentModule.getInstance(),fields,values,true);
+			LongValue newIncident = DatabaseSession.getInstance().insert(IncidentModule.getInstance(),fields,values,true);
 
 			// Note
 			fields = new Vector();
@@ -801,19 +801,19 @@ public static void sendTicketBai(File ticketBAI, int foralProvince, boolean prod
 			fields.add(InternalIncidentNoteTable.getInstance().getField(2));
 			fields.add(InternalIncidentNoteTable.getInstance().getField(3));
 			values = new Vector();
-			values.add(newCompanion);
+			values.add(newIncident);
 			values.add(Aplicacion.connectionState.getUser());
 			values.add(new TextValue(message));
 			DatabaseSession.getInstance().insert(InternalIncidentNoteTable.getInstance(),fields,values,false);
 
-			UnionIncidencias companionRef = UnionIncidencias.findFor(InvoiceListView.getInstance());
+			UnionIncidencias incidentsUnion = UnionIncidencias.findFor(InvoiceListView.getInstance());
 			fields = new Vector();
-			fields.add(companionRef.getField(0));
-			fields.add(companionRef.getField(1));
+			fields.add(incidentsUnion.getField(0));
+			fields.add(incidentsUnion.getField(1));
 			values = new Vector();
-			values.add(newCompanion);
+			values.add(newIncident);
 			values.add(agent);
-			DatabaseSession.getInstance().insert(companionRef,fields,values,false);
+			DatabaseSession.getInstance().insert(incidentsUnion,fields,values,false);
 			
 			Dialogs.showInfo(message);
 			

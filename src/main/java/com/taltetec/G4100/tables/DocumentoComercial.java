@@ -359,7 +359,7 @@ public abstract class DocumentoComercial extends BaseTable {
                               // since add() changes its receiver in place.
                               bases.add(lineTotal.copy());
                               if (applySurcharge) {
-                                 surchargeRates.add(session.queryEngine.findRate(vatRate));
+                                 surchargeRates.add(session.validVatRates.findRate(vatRate));
                               } else {
                                  surchargeRates.add(new DecimalValue(0L, 2));
                               }

@@ -117,10 +117,10 @@ public abstract  class ListaTipo extends TablaBase {
 		// Returns the largest number below the seed. Only numbers of 0 or more can qualify. With
 		// keys 1 to 3, seed 2 gives 1, and seed 1 gives 1 back.
 		long rc = -1;
-		for (Enumeration payment = elementos.elements(); payment.hasMoreElements();){
-			ReferenceValue nextPayment = (ReferenceValue) payment.nextElement();
-			if (nextPayment.getNumber() < seed.getLong() && nextPayment.getNumber() > rc) 
-				rc = nextPayment.getNumber();
+		for (Enumeration candidates = elementos.elements(); candidates.hasMoreElements();){
+			ReferenceValue candidate = (ReferenceValue) candidates.nextElement();
+			if (candidate.getNumber() < seed.getLong() && candidate.getNumber() > rc) 
+				rc = candidate.getNumber();
 		}
 		return rc > -1 ? rc : seed.getLong();
 	}
@@ -137,10 +137,10 @@ public abstract  class ListaTipo extends TablaBase {
 		// Returns the smallest number above the seed. With keys 1 to 3, seed 2 gives 3, and seed 3
 		// gives 3 back.
 		long rc = Long.MAX_VALUE;
-		for (Enumeration payment = elementos.elements(); payment.hasMoreElements();){
-			ReferenceValue nextPayment = (ReferenceValue) payment.nextElement();
-			if (nextPayment.getNumber() > seed.getLong() && nextPayment.getNumber() < rc) 
-				rc = nextPayment.getNumber();
+		for (Enumeration candidates = elementos.elements(); candidates.hasMoreElements();){
+			ReferenceValue candidate = (ReferenceValue) candidates.nextElement();
+			if (candidate.getNumber() > seed.getLong() && candidate.getNumber() < rc) 
+				rc = candidate.getNumber();
 		}
 		return rc < Long.MAX_VALUE ? rc : seed.getLong();
 	}

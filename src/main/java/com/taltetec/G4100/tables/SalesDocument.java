@@ -467,7 +467,7 @@ public abstract class SalesDocument
                     cotUnit.add(iva);
                     bases.add(base.copy());
                     if (dirsGEInverso)
-                      retRent.add(session.queryEngine.findRate(iva));
+                      retRent.add(session.validVatRates.findRate(iva));
                     else
                       retRent.add(new
                                   com.taltetec.G4100.datetime.DecimalValue(0L, 2));

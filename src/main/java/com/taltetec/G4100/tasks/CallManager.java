@@ -56,7 +56,7 @@ public class CallManager
         if( busy == false && pendingNumber == null )
         {
             pendingNumber = number;
-            pendingListener = callId;
+            pendingCallId = callId;
 
             return true;
         }
@@ -64,7 +64,7 @@ public class CallManager
         return false;
     }
 
-    static LongValue pendingListener = null;
+    static LongValue pendingCallId = null;
     static boolean busy = false;
 
     private static DatagramPacket buildPacket( String command, DatagramPacket packet )
@@ -122,12 +122,12 @@ public class CallManager
                             busy = false;
                             active = false;
                             pendingNumber = null;
-                            pendingListener = null;
+                            pendingCallId = null;
                             button.setText5( "" );
                         }
                         else if( !busy && pendingNumber != null )
                         {
-                            command = pendingNumber + "$" + ( pendingListener == null ? "" : String.valueOf( pendingListener.getValue5( ) ) );
+                            command = pendingNumber + "$" + ( pendingCallId == null ? "" : String.valueOf( pendingCallId.getValue5( ) ) );
                             busy = true;
                             button.setText5( Messages.format( "llamadaEnviadaA1", new String[]{ pendingNumber } ) );
                         }

@@ -45,14 +45,14 @@ class EventPollThread extends Thread
                     pRequires.add( new FilterCondition( EventTable.getEventTable( ).getField( 2 ) ) );
                     pRequires.add( new FilterCondition( EventTable.getEventTable( ).getField( 5 ) ) );
 
-                    Vector streaming = new Vector( );
+                    Vector eventFilters = new Vector( );
 
                     // THE NODE BUILT WITH 6 HOLDS TWO CONDITIONS ON FIELD 1: THE VALUE 0 AND THE
                     // CURRENT USER ID.
-                    streaming.add( new FilterNode( 6 ) );
-                    ( ( FilterNode )streaming.lastElement( ) ).children.add( new FilterNode(
+                    eventFilters.add( new FilterNode( 6 ) );
+                    ( ( FilterNode )eventFilters.lastElement( ) ).children.add( new FilterNode(
                         new FilterCondition( EventTable.getEventTable( ).getField( 1 ) ), new LongValue( 0L ) ) );
-                    ( ( FilterNode )streaming.lastElement( ) ).children.add(
+                    ( ( FilterNode )eventFilters.lastElement( ) ).children.add(
                         new FilterNode( new FilterCondition( EventTable.getEventTable( ).getField( 1 ) ), Aplicacion.connectionState.getUserId( ) ) );
 
                     long since;
@@ -73,10 +73,10 @@ class EventPollThread extends Thread
                         EventPanelManager.dirty = false;
                     }
 
-                    streaming.add( new FilterNode( new FilterCondition( EventTable.getEventTable( ).getKeyField( ) ), new LongValue( since ), 8 ) );
+                    eventFilters.add( new FilterNode( new FilterCondition( EventTable.getEventTable( ).getKeyField( ) ), new LongValue( since ), 8 ) );
 
                     // AT MOST 500 ROWS COME BACK PER QUERY.
-                    Vector any = DatabaseSession.getInstance( ).queryFirst( EventTable.getEventTable( ), pRequires, streaming, 500 );
+                    Vector any = DatabaseSession.getInstance( ).queryFirst( EventTable.getEventTable( ), pRequires, eventFilters, 500 );
 
                     // DROPS ROWS FROM THE END SO THE HELD ROWS PLUS THE NEW ONES STAY AT 500. FOR
                     // EXAMPLE, 480 HELD AND 30 NEW REMOVES 10.

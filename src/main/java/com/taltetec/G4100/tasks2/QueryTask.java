@@ -35,9 +35,9 @@ public class QueryTask extends Task {
 	 */
 	@Override
 	public Vector newList() {
-		Vector http = new Vector();
-		http.add(result);
-		return http;
+		Vector resultList = new Vector();
+		resultList.add(result);
+		return resultList;
 	}
 	@Override
 	public void execute(ProgressDialog progressDialog) {

@@ -36,13 +36,13 @@ import com.taltetec.G4100.tables.DocumentLines;
 public class ActionMenu extends ContextMenu {
 
 	/** Panel of the payment discount field ("descuento_formapago"), filled from the rate and the payment method (table 90). */
-	BasePanel budgetActions;
+	BasePanel paymentDiscountField;
 
 	/** Panel of the discount field ("descuento"), offered from the customer or the rate. */
 	BasePanel contractActions;
 
 	/** Panel of the customer field ("id_persona"): the discount lookup and the contacts filter use it. */
-	BasePanel agentLines;
+	BasePanel customerField;
 
 	/** Panel of the payment method field ("id_forma_pago"), filled from the chosen customer; its discount is looked up when the rate changes. */
 	BasePanel fileActions;
@@ -78,17 +78,17 @@ public class ActionMenu extends ContextMenu {
 		if (condition.criteria.getConditions().isEmpty() && condition.column != null) {
 			String column = condition.column.getColumnName();
 			if ("descuento_formapago".equals(column)) {
-				if (budgetActions == null) budgetActions = super.buildElement(condition);
-				return budgetActions;
+				if (paymentDiscountField == null) paymentDiscountField = super.buildElement(condition);
+				return paymentDiscountField;
 			} else if ("descuento".equals(column)) {
 				if (contractActions == null) contractActions = super.buildElement(condition);
 				return contractActions;
 			} else if ("id_persona".equals(column)) {
-				if (agentLines == null) {
-					agentLines = super.buildElement(condition);
-					((BaseField) agentLines.getControls().firstElement()).addChangeListener(new CustomerChangeListener(this));
+				if (customerField == null) {
+					customerField = super.buildElement(condition);
+					((BaseField) customerField.getControls().firstElement()).addChangeListener(new CustomerChangeListener(this));
 				}
-				return agentLines;
+				return customerField;
 			} else if ("id_agente".equals(column)) {
 				if (agentField == null) agentField = super.buildElement(condition);
 				return agentField;

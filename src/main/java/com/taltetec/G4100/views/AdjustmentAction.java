@@ -11,18 +11,18 @@ class AdjustmentAction extends WatermarkedPanel
 {
     final ServiceAssignmentPanel owner;
 
-    final IntegerField plan;
+    final IntegerField marginField;
 
     AdjustmentAction(ServiceAssignmentPanel serviceassignmentpanel, IntegerField ifMargen)
     {
         super();
         owner = serviceassignmentpanel;
-        plan = ifMargen;
+        marginField = ifMargen;
     }
 
     @Override
     public void focus()
     {
-        plan.reset();
+        marginField.reset();
     }
 }

@@ -9,7 +9,7 @@ import com.taltetec.G4100.tables.PersonaTable;
 import java.util.Vector;
 
 /**
- * Filters person field 32 by the value in agentLines, the same field the discount lookup uses.
+ * Filters person field 32 by the value in customerField, the same field the discount lookup uses.
  */
 class ArticleLinesSupplier extends Supplier {
     final ActionMenu outer;
@@ -23,7 +23,7 @@ class ArticleLinesSupplier extends Supplier {
     public Object get() {
         Vector filter = new Vector();
         // Read on each call, so later edits apply.
-        filter.add(new FilterNode(new FilterCondition(PersonaTable.getPersonaTable().getField(32)), ((BaseField) outer.agentLines.getControls().firstElement()).getValue()));
+        filter.add(new FilterNode(new FilterCondition(PersonaTable.getPersonaTable().getField(32)), ((BaseField) outer.customerField.getControls().firstElement()).getValue()));
         return filter;
     }
 }

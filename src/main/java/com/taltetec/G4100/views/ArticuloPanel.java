@@ -207,7 +207,7 @@ public class ArticuloPanel extends ContextMenu {
 	
 	// Loaded once per panel. saveRecord checks the article's column 36 value against this list, so
 	// entries added later are not seen until a new panel is built.
-	suppliers = DatabaseSession.getInstance().queryEngine.loadAll();
+	suppliers = DatabaseSession.getInstance().validVatRates.loadAll();
 
 	// Existencias por proveedor
 	ImageButton supplierStock = new ImageButton("existencias.png", ThemeManager.largeSpacing);
@@ -558,7 +558,7 @@ public class ArticuloPanel extends ContextMenu {
     /**
      * Moves a supplier to the head of an article's supplier list, which is ordered by the counter
      * in column 5. Rows before its old position move down one place and rows after it keep their
-     * counters. For example, with A=1, B=2, C=3, choosing B gives B=1, A=2, C=3. Choosing a new
+     * counters. For convertedPrice, with A=1, B=2, C=3, choosing B gives B=1, A=2, C=3. Choosing a new
      * supplier D inserts D=1 and renumbers A=2, B=3, C=4.
      */
     private void setDefaultSupplier(LongValue articulos, LongValue proveedores) {
@@ -1243,15 +1243,15 @@ public class ArticuloPanel extends ContextMenu {
 			long n2 = (Long)((BaseField)((BasePanel)priceCells.elementAt(n3)).getFields().firstElement()).getValue().getValue();
 
 			// Importes en millonésimas: se aplica o se quita el porcentaje (en centésimas)
-			DecimalValue example;
+			DecimalValue convertedPrice;
 			// With a percentage of 2100, the factor is 1000000 + 2100 * 100 = 1210000, which is
 			// 1.21. With IVA included, a price of 12100000 becomes 10000000. Without it, 10000000
 			// becomes 12100000. The result is shown with pricesDecimals decimals.
-			if (ivaIncluded) example = FixedPointMath.fromMicros(FixedPointMath.divideToMicros(Long.valueOf(n2), Long.valueOf(1000000L + n4 * 100L)).longValue(), pricesDecimals);
-			else example = FixedPointMath.fromMicros(
+			if (ivaIncluded) convertedPrice = FixedPointMath.fromMicros(FixedPointMath.divideToMicros(Long.valueOf(n2), Long.valueOf(1000000L + n4 * 100L)).longValue(), pricesDecimals);
+			else convertedPrice = FixedPointMath.fromMicros(
 				FixedPointMath.multiplyRoundMicros(Long.valueOf(n2), Long.valueOf(1000000L + n4 * 100L)).longValue(), pricesDecimals);
 
-			((BaseField)((BasePanel)priceLabels.elementAt(n3)).getFields().firstElement()).setValue(example);
+			((BaseField)((BasePanel)priceLabels.elementAt(n3)).getFields().firstElement()).setValue(convertedPrice);
 		    }
 		} else {
 		    for (BasePanel label : (Vector<BasePanel>)priceLabels) {

@@ -5,16 +5,16 @@ import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 
 class CellResetAction extends WatermarkedPanel {
     final ContextMenu owner;
-    final EditableCell gateway;
+    final EditableCell editableCell;
 
-    CellResetAction(ContextMenu owner, EditableCell gateway) {
+    CellResetAction(ContextMenu owner, EditableCell editableCell) {
         this.owner = owner;
-        this.gateway = gateway;
+        this.editableCell = editableCell;
     }
 
     @Override
     public void focus() {
         // A focus request on this panel resets the wrapped cell rather than moving focus.
-        gateway.reset();
+        editableCell.reset();
     }
 }

@@ -259,7 +259,7 @@ public class CollectionsMenu extends ContextMenu
 
 	
 	@Override
-	protected BasePanel createPanel( final FilterCondition treeNodeValues )
+	protected BasePanel createPanel( final FilterCondition condition )
 	{
 		// The panels for items 1 and 15 are created once and reused
 		if( this.firstSection == null )
@@ -272,18 +272,18 @@ public class CollectionsMenu extends ContextMenu
 
 		// Columns are compared by reference, so only the exact item objects from source map to the
 		// cached panels.
-		if( treeNodeValues.column == this.source.getItem( 1 ) )
+		if( condition.column == this.source.getItem( 1 ) )
 		{
 			return this.firstSection;
 		}
 		else
-		if( treeNodeValues.column == this.source.getItem( 15 ) )
+		if( condition.column == this.source.getItem( 15 ) )
 		{
 			return this.secondSection;
 		}
 		else
 		{
-			return super.createPanel( treeNodeValues );
+			return super.createPanel( condition );
 		}
 	}
 

@@ -284,7 +284,7 @@ public class ContextMenu implements DataSource, CloseGuard {
     Vector extraData = new Vector();
     Vector buttons;
     WatermarkedPanel toolbar;
-    QuickEntryDialog eventHandler;
+    QuickEntryDialog entryDialog;
     EmptyFieldMessage integrityChecker;
     FieldChecker duplicateFinder;
     ContextMenu owner = this;
@@ -307,7 +307,7 @@ public class ContextMenu implements DataSource, CloseGuard {
         this.selectedId = amount = selectedId;
         columns = ReportBuilder.queryEntriesByType(source);
         certificateEntries = ReportBuilder.queryEntries(source);
-        eventHandler = new QuickEntryDialog(source, this);
+        entryDialog = new QuickEntryDialog(source, this);
         integrityChecker = new EmptyFieldMessage(source);
         duplicateFinder = new FieldChecker(source);
         buttons = new Vector();
@@ -1256,18 +1256,18 @@ public class ContextMenu implements DataSource, CloseGuard {
 			Vector valp2 = new Vector<>();
 			valp2.add(new FilterNode(new FilterCondition(VistaTablaLineas.getVistaTablaLineas().getField(0)),this.amount));
 
-			Vector compria = new Vector<>();
-			compria.add(new FilterCondition(VistaTablaLineas.getVistaTablaLineas().getField(7)));
-			compria.add(new FilterCondition(VistaTablaLineas.getVistaTablaLineas().getField(8)));
-			compria.add(new FilterCondition(VistaTablaLineas.getVistaTablaLineas().getField(9)));
-			compria.add(new FilterCondition(VistaTablaLineas.getVistaTablaLineas().getPrimaryField()));
+			Vector sortColumns = new Vector<>();
+			sortColumns.add(new FilterCondition(VistaTablaLineas.getVistaTablaLineas().getField(7)));
+			sortColumns.add(new FilterCondition(VistaTablaLineas.getVistaTablaLineas().getField(8)));
+			sortColumns.add(new FilterCondition(VistaTablaLineas.getVistaTablaLineas().getField(9)));
+			sortColumns.add(new FilterCondition(VistaTablaLineas.getVistaTablaLineas().getPrimaryField()));
 
 			Vector direccionp=new Vector();
 			direccionp.add(SortOrder.ASCENDING);
 			direccionp.add(SortOrder.ASCENDING);
 			direccionp.add(SortOrder.ASCENDING);
 			direccionp.add(SortOrder.ASCENDING);
-			Vector elvp = DatabaseSession.getInstance().queryWithLists(VistaTablaLineas.getVistaTablaLineas(), colp, valp2,0,compria,direccionp,false,false);
+			Vector elvp = DatabaseSession.getInstance().queryWithLists(VistaTablaLineas.getVistaTablaLineas(), colp, valp2,0,sortColumns,direccionp,false,false);
 
 			HashMap labels = new HashMap<>();
 			HashMap hvsub = new HashMap<>();
@@ -4138,27 +4138,27 @@ public void showFindAllDialog(){
          
       	 // The same join is reused by every document-side condition below. All of them are reached
       	 // through union field 0.
-      	 FilterList double0 = new FilterList((ListField)unionTable.getField(0), Boolean.TRUE);
+      	 FilterList unionJoin = new FilterList((ListField)unionTable.getField(0), Boolean.TRUE);
          
       	 Vector connections = new Vector();
       	 // The order of these columns fixes the row layout read back below. Index 0 is the union
       	 // key, then field 13, field 14 and the title. Reordering this list breaks the casts that
       	 // read the row.
       	 connections.add(new FilterCondition(unionTable.getIdField()));	
-         connections.add(new FilterCondition(DocumentEntity.getInstance().getField(13), double0)); 
-         connections.add(new FilterCondition(DocumentEntity.getInstance().getField(14), double0)); 
-         connections.add(new FilterCondition(DocumentEntity.getInstance().getTitleField(), double0)); 
+         connections.add(new FilterCondition(DocumentEntity.getInstance().getField(13), unionJoin)); 
+         connections.add(new FilterCondition(DocumentEntity.getInstance().getField(14), unionJoin)); 
+         connections.add(new FilterCondition(DocumentEntity.getInstance().getTitleField(), unionJoin)); 
       
       	 Vector filterRaw = new Vector();
       	 filterRaw.add(new FilterNode(new FilterCondition(unionTable.getField(1)), record));
       	 // This group holds one condition on field 15 per configured format. The end format is
       	 // added only when endKey is set.
       	 filterRaw.add(new FilterNode(6));
-      	 ((FilterNode)filterRaw.lastElement()).children.add(new FilterNode(new FilterCondition(DocumentEntity.getInstance().getField(15), double0), this.primaryCertificate));
+      	 ((FilterNode)filterRaw.lastElement()).children.add(new FilterNode(new FilterCondition(DocumentEntity.getInstance().getField(15), unionJoin), this.primaryCertificate));
       	 if (!this.endKey.isNull()) {
-      	     ((FilterNode)filterRaw.lastElement()).children.add(new FilterNode(new FilterCondition(DocumentEntity.getInstance().getField(15), double0), this.endKey)); 
+      	     ((FilterNode)filterRaw.lastElement()).children.add(new FilterNode(new FilterCondition(DocumentEntity.getInstance().getField(15), unionJoin), this.endKey)); 
       	 } 
-      	 filterRaw.add(new FilterNode(new FilterCondition(DocumentEntity.getInstance().getField(13), double0), new TextValue(""), 1)); 
+      	 filterRaw.add(new FilterNode(new FilterCondition(DocumentEntity.getInstance().getField(13), unionJoin), new TextValue(""), 1)); 
                             
       
          // A limit of 1 means that if several stored signatures match, only the first returned is
@@ -4233,17 +4233,17 @@ public void showFindAllDialog(){
             
             // The table's own e-mail relation takes precedence. Only without it is the user asked
             // to choose one. A null choice (for example, cancelling) sends nothing.
-            FilterCondition initialEnvoyDialog;
+            FilterCondition emailRelation;
             if (this.source.getEmailRelation() != null) {
-         	    initialEnvoyDialog = this.source.getEmailRelation();
+         	    emailRelation = this.source.getEmailRelation();
             } else { 
-         	    initialEnvoyDialog = EmissionDialog.chooseRelation(personaTables);
+         	    emailRelation = EmissionDialog.chooseRelation(personaTables);
             }  
          
-            if (initialEnvoyDialog != null)
+            if (emailRelation != null)
             {
-         	    FilterList envoyTable = initialEnvoyDialog.criteria.copy();
-         	    envoyTable.add((ListField)initialEnvoyDialog.field, Boolean.TRUE);
+         	    FilterList envoyTable = emailRelation.criteria.copy();
+         	    envoyTable.add((ListField)emailRelation.field, Boolean.TRUE);
          	    Vector cases = new Vector();
          	    cases.add(new FilterCondition(PersonaTable.getPersonaTable().getField(11), envoyTable));
             
@@ -4644,8 +4644,8 @@ public void showFindAllDialog(){
 							File file=FileDialogs.createTempFile("aFirmar",".pdf");
 							// The certificate entry chosen in the combo supplies both the print
 							// layout and the value stored with the document.
-							ElementSpec larrak=(ElementSpec) certificateEntries.elementAt(combo.getSelectedIndex3());
-							PrintLayout layout=larrak.toElement();
+							ElementSpec certificateEntry=(ElementSpec) certificateEntries.elementAt(combo.getSelectedIndex3());
+							PrintLayout layout=certificateEntry.toElement();
 							ReportBuilder.saveToFile(DatabaseSession.getInstance(), source, layout, selection3, file);
 							String base64 = FileStorage.readFileText(file);
 							Vector fields=new Vector();
@@ -7302,11 +7302,11 @@ public void showFindAllDialog(){
 	}
 	
 	public void searchAndOpen() {
-		eventHandler.clearExtras();
+		entryDialog.clearExtras();
 		// For a BaseTable the search is restricted to the currently chosen reference.
 		if (source instanceof BaseTable)
-			eventHandler.addExtraField(((BaseTable) source).getTablaColumn(), controller.getValue().getKey());
-		LongValue record = eventHandler.showDialog();
+			entryDialog.addExtraField(((BaseTable) source).getTablaColumn(), controller.getValue().getKey());
+		LongValue record = entryDialog.showDialog();
 		if (record != null) {
 			// A null result or a key of 0 or less opens nothing.
 			if (record.getValue5() > 0) {
@@ -7316,10 +7316,10 @@ public void showFindAllDialog(){
 	}
 
 	public void searchOnly() {
-		eventHandler.clearExtras();
+		entryDialog.clearExtras();
 		if (source instanceof BaseTable)
-			eventHandler.addExtraField(((BaseTable) source).getTablaColumn(), controller.getValue().getKey());
-		eventHandler.repeatEntry();
+			entryDialog.addExtraField(((BaseTable) source).getTablaColumn(), controller.getValue().getKey());
+		entryDialog.repeatEntry();
 	}
 	
 	public void searchSelected() {
@@ -7334,8 +7334,8 @@ public void showFindAllDialog(){
 		}
 		if (records != null) {
 			if (records.size() > 0) {
-				eventHandler.clearExtras();
-				eventHandler.saveAll(records);
+				entryDialog.clearExtras();
+				entryDialog.saveAll(records);
 				if (mode == 1) refresh();
 			}
 		}

@@ -30,9 +30,9 @@ class DiscountListener extends ActionHandler {
                 ((BaseField) outer.contractActions.getControls().firstElement()).restoreValue();
                 ((BaseField) outer.contractActions.getControls().firstElement()).onActivate();
             }
-            if (outer.budgetActions != null) {
-                ((BaseField) outer.budgetActions.getControls().firstElement()).restoreValue();
-                ((BaseField) outer.budgetActions.getControls().firstElement()).onActivate();
+            if (outer.paymentDiscountField != null) {
+                ((BaseField) outer.paymentDiscountField.getControls().firstElement()).restoreValue();
+                ((BaseField) outer.paymentDiscountField.getControls().firstElement()).onActivate();
             }
         } else {
             // Check for a rule to apply a discount
@@ -41,9 +41,9 @@ class DiscountListener extends ActionHandler {
                 // asks first; any other value never changes it.
                 int behavior = ((Long) ValueCache.getByName("asignar_descuento").getValue()).intValue();
                 if (behavior == 1 || behavior == 3) {
-                    // Looks up the discount for the selected value and the key in agentLines,
+                    // Looks up the discount for the selected value and the key in customerField,
                     // which must hold a ReferenceValue. A null result would throw at equals.
-                    CurrencyValue op = DocumentGenerator.findOperation(DatabaseSession.getInstance(), data, ((ReferenceValue) ((BaseField) outer.agentLines.getControls().firstElement()).getValue()).getKey());
+                    CurrencyValue op = DocumentGenerator.findOperation(DatabaseSession.getInstance(), data, ((ReferenceValue) ((BaseField) outer.customerField.getControls().firstElement()).getValue()).getKey());
                     // Only a discount that differs from the current one is offered, so an
                     // unchanged value never prompts.
                     if (!op.equals(((BaseField) outer.contractActions.getControls().firstElement()).getValue())) {
@@ -58,9 +58,9 @@ class DiscountListener extends ActionHandler {
             }
             // The argument order here is the selected value, then the fileActions key, which is
             // the reverse of ReferenceListener.
-            if (outer.budgetActions != null) {
-                ((BaseField) outer.budgetActions.getControls().firstElement()).setValue(ArticleLookup.findPriceFor(DatabaseSession.getInstance(), data, ((ReferenceValue) ((BaseField) outer.fileActions.getControls().firstElement()).getValue()).getKey()));
-                ((BaseField) outer.budgetActions.getControls().firstElement()).onActivate();
+            if (outer.paymentDiscountField != null) {
+                ((BaseField) outer.paymentDiscountField.getControls().firstElement()).setValue(ArticleLookup.findPriceFor(DatabaseSession.getInstance(), data, ((ReferenceValue) ((BaseField) outer.fileActions.getControls().firstElement()).getValue()).getKey()));
+                ((BaseField) outer.paymentDiscountField.getControls().firstElement()).onActivate();
             }
         }
     }

@@ -24,7 +24,7 @@ import com.taltetec.G4100.core.query.FilterNode;
 
 import java.util.Vector;
 
-/** Converter de documentos asociados de compras-ventas. */
+/** Transformer2 de documentos asociados de compras-ventas. */
 
 public class DocumentConverter extends ContextMenu {
 
@@ -111,7 +111,7 @@ public class DocumentConverter extends ContextMenu {
      * target kind and saves a converted copy. Any other case falls back to the plain duplicate.
      */
     @Override
-    public void duplicate(boolean copyImages, Field noBorderLabels) {
+    public void duplicate(boolean copyImages, Field negatedField) {
         if (mode == 1) {
             LongValue key = (LongValue) selection.elementAt(0);
             Vector displayFieldFilter = new Vector();
@@ -192,7 +192,7 @@ public class DocumentConverter extends ContextMenu {
                         int j = comboBox.getChosenIndex();		// documento objetivo
                         // Choosing the same kind gives an ordinary duplicate.
                         if (j == i) {
-                            super.duplicate(copyImages, noBorderLabels);
+                            super.duplicate(copyImages, negatedField);
                             return;
                         }
 
@@ -276,7 +276,7 @@ public class DocumentConverter extends ContextMenu {
                 }
             }
         }
-        super.duplicate(copyImages, noBorderLabels);
+        super.duplicate(copyImages, negatedField);
     }
 
 }

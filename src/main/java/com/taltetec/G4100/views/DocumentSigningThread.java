@@ -34,7 +34,7 @@ class DocumentSigningThread extends Thread
     final Vector rows, certificates, fieldValues;
     final File targetFile;
     final ActionListener onFinish;
-    final ImageValue keyStore;
+    final ImageValue padImage;
     final ProgressDialog progress;
     final LongValue signaturePosition;
     final PrintLayout signerConfig;
@@ -46,7 +46,7 @@ class DocumentSigningThread extends Thread
      */
     boolean signing = false;
 
-    DocumentSigningThread(DocumentPanel owner, String name, Vector rows, String prefix, File targetFile, ImageValue keyStore, Vector certificates, ProgressDialog progress, LongValue signaturePosition, String tempPath, Vector fieldValues, AttachmentBaseTable sourceDocument, PrintLayout signerConfig, String signerName, ActionListener onFinish)
+    DocumentSigningThread(DocumentPanel owner, String name, Vector rows, String prefix, File targetFile, ImageValue padImage, Vector certificates, ProgressDialog progress, LongValue signaturePosition, String tempPath, Vector fieldValues, AttachmentBaseTable sourceDocument, PrintLayout signerConfig, String signerName, ActionListener onFinish)
     {
         super(name);
 
@@ -58,7 +58,7 @@ class DocumentSigningThread extends Thread
 
         this.targetFile = targetFile;
 
-        this.keyStore = keyStore;
+        this.padImage = padImage;
 
         this.certificates = certificates;
 
@@ -99,7 +99,7 @@ class DocumentSigningThread extends Thread
             {
                 signing = true;
 
-                SignPadHelper.showDocumentOnPad(targetFile, keyStore, label, new SignatureCallback(this, row));
+                SignPadHelper.showDocumentOnPad(targetFile, padImage, label, new SignatureCallback(this, row));
             }
 
             // wait until the signature callback finishes or the dialog is cancelled

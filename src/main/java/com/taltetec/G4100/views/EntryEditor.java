@@ -442,17 +442,17 @@ public class EntryEditor extends ContextMenu {
 		return discard;
 	}
 	/**
-	 * Before the base assignment, points each line of entry face at the account and concept with
+	 * Before the base assignment, points each line of entry entryKey at the account and concept with
 	 * the same code under linea's key, creating any that are missing.
 	 */
 	@Override
-	protected void assignCode(Component btn, LongValue face, NumericValue debe, ReferenceValue linea) {
+	protected void assignCode(Component btn, LongValue entryKey, NumericValue debe, ReferenceValue linea) {
 		Vector fil1 = new Vector();
 		fil1.add(new FilterCondition(LedgerEntry.fromRegistry().getPrimaryColumn()));
 		fil1.add(new FilterCondition(LedgerEntry.fromRegistry().getColumn(1)));
 		fil1.add(new FilterCondition(LedgerEntry.fromRegistry().getColumn(2)));
 		Vector cond2 = new Vector();
-		cond2.add(new FilterNode(new FilterCondition(LedgerEntry.fromRegistry().getColumn(0)),face));
+		cond2.add(new FilterNode(new FilterCondition(LedgerEntry.fromRegistry().getColumn(0)),entryKey));
 		// The row layout follows fil1: key, account reference, concept reference.
 		Vector grid = DatabaseSession.current().queryFromStart(LedgerEntry.fromRegistry(), fil1, cond2);
 		for (Vector row: (Vector<Vector>)grid) {
@@ -489,7 +489,7 @@ public class EntryEditor extends ContextMenu {
 			// cols and values are both in account-then-concept order.
 			DatabaseSession.current().updateLinks(LedgerEntry.fromRegistry(), (LongValue)row.elementAt(0), cols, values);
 		}
-		super.assignCode(btn, face, debe, linea);
+		super.assignCode(btn, entryKey, debe, linea);
 	}
 	//FAVORITOS
 	private void saveFavorite(LongValue plantilla) {

@@ -17,14 +17,14 @@ import javax.swing.SortOrder;
 import javax.swing.SwingUtilities;
 
 /**
- * Copies every table in items from dataSource into cursor. Rows are paged in ascending primary key
+ * Copies every table in items from dataSource into destination. Rows are paged in ascending primary key
  * order.
  */
 class EntryLoaderThread extends Thread {
     private final MigrationPanel controller;
     private final ProgressDialog progress;
     private final Vector items;
-    private final MysqlDatabase cursor, dataSource;
+    private final MysqlDatabase destination, dataSource;
     private final LongValue selected;
     private final String caption, subtitle;
 
@@ -35,7 +35,7 @@ class EntryLoaderThread extends Thread {
         this.controller = controller;
         this.progress = progressDialog;
         this.items = items;
-        this.cursor = mysqlSession;
+        this.destination = mysqlSession;
         this.dataSource = accessSession;
         this.selected = selected;
         this.caption = caption;
@@ -51,7 +51,7 @@ class EntryLoaderThread extends Thread {
         while (mTablas.hasNext()) {
             final Section mTabla = mTablas.next();
             // Seteamos la sesión en la tabla.
-            cursor.registerSession(mTabla);
+            destination.registerSession(mTabla);
             // Las imágenes son la excepción, pues ocupan mucho
             // y deberán traerse de 10 en 10.
             int mLotes = 1000;
@@ -101,7 +101,7 @@ class EntryLoaderThread extends Thread {
                 Vector mRegistros = dataSource.queryOrdered(mTabla, mCampos, mFiltros, mLotes,
                         new FilterCondition(mTabla.getHelper()), SortOrder.ASCENDING, false, null);
                 // Añadimos los registros recogidos a la otra sesión.
-                cursor.processRows(mTabla, mItems, mRegistros, false);
+                destination.processRows(mTabla, mItems, mRegistros, false);
                 // Incrementamos la barra de progreso.
                 Iterator mIterator = mRegistros.iterator();
                 while (mIterator.hasNext()) {
@@ -123,7 +123,7 @@ class EntryLoaderThread extends Thread {
             }
         }
         // Liberamos ambas sesiones.
-        cursor.reset();
+        destination.reset();
         dataSource.reset();
         // Cerramos la barra de progreso.
         progress.close();

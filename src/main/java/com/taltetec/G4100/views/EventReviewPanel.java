@@ -36,23 +36,23 @@ public class EventReviewPanel extends ContextMenu {
         // always matches the selection at that moment.
         checkButton.addActionListener3( ( ActionEvent event ) -> {
             // Registros sobre los que se ofrece la verificación
-            Vector<LongValue> aeats;
-            // Each branch assigns aeats exactly once, which keeps it effectively final so the menu
+            Vector<LongValue> selectedKeys;
+            // Each branch assigns selectedKeys exactly once, which keeps it effectively final so the menu
             // lambdas below can capture it. Turning these branches into later reassignments would
             // stop the lambdas from compiling.
             if ( mode == 1 ) {
-                aeats = new Vector<>();
+                selectedKeys = new Vector<>();
                 // In mode 1 (one record) only the first selected value is used, and it must be a
                 // LongValue or the cast throws.
-                aeats.add( (LongValue) selection.get( 0 ) );
+                selectedKeys.add( (LongValue) selection.get( 0 ) );
             }
             else if ( mode == 3 ) {
-                aeats = selection2.getSelected();
+                selectedKeys = selection2.getSelected();
             }
             else {
                 // For any other mode no records are offered, which leaves export as the
                 // only item.
-                aeats = null;
+                selectedKeys = null;
             }
             PopupMenuPanel checkPopup = new PopupMenuPanel();
             // Export is offered even with nothing selected. The session and company are looked up
@@ -60,15 +60,15 @@ public class EventReviewPanel extends ContextMenu {
             checkPopup.addItem( new ActionMenuItem( null, Messages.get( "exportar" ),
                 e -> VerifactuService.exportEvents( DatabaseSession.getInstance(), controller.getDataSet().getKey() ) ) );
             // Verification needs at least one record. A null or empty list adds no verify items.
-            if ( aeats != null && !aeats.isEmpty() ) {
+            if ( selectedKeys != null && !selectedKeys.isEmpty() ) {
                 checkPopup.addItem( new ActionMenuItem( null, Messages.format( "verificar1", new String[]{table.getTitle()} ),
-                    e -> VerifactuService.verifyEvents( DatabaseSession.getInstance(), controller.getDataSet().getKey(), aeats ) ) );
-                // The signature check only runs on aeats.get(0), so it appears only when exactly
+                    e -> VerifactuService.verifyEvents( DatabaseSession.getInstance(), controller.getDataSet().getKey(), selectedKeys ) ) );
+                // The signature check only runs on selectedKeys.get(0), so it appears only when exactly
                 // one record is selected. For example, three selected records give export and
                 // verify but no signature item.
-                if ( aeats.size() == 1 ) {
+                if ( selectedKeys.size() == 1 ) {
                     checkPopup.addItem( new ActionMenuItem( null, Messages.format( "verificar1", new String[]{Messages.get( "firma" )} ) + " - AutoFirma",
-                        s -> VerifactuService.verifyEventSignature( DatabaseSession.getInstance(), aeats.get( 0 ) ) ) );
+                        s -> VerifactuService.verifyEventSignature( DatabaseSession.getInstance(), selectedKeys.get( 0 ) ) ) );
                 }
             }
             checkPopup.showAt( checkButton, 10, 10 );

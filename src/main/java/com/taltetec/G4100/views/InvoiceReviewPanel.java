@@ -40,20 +40,20 @@ public class InvoiceReviewPanel extends ContextMenu {
         // The target records are recomputed on each press from the current grouping and selection.
         checkButton.addActionListener3( ( ActionEvent event ) -> {
             // Registros sobre los que se ofrece la verificación
-            Vector<LongValue> aeats;
-            // aeats is assigned once per branch so it stays effectively final for capture by the
+            Vector<LongValue> selectedKeys;
+            // selectedKeys is assigned once per branch so it stays effectively final for capture by the
             // menu lambdas.
             if ( mode == 1 ) {
-                aeats = new Vector<>();
+                selectedKeys = new Vector<>();
                 // Only the first selected value is taken, and it must be a LongValue or the cast
                 // fails.
-                aeats.add( (LongValue) selection.get( 0 ) );
+                selectedKeys.add( (LongValue) selection.get( 0 ) );
             }
             else if ( mode == 3 ) {
-                aeats = selection2.getSelected();
+                selectedKeys = selection2.getSelected();
             }
             else {
-                aeats = null;
+                selectedKeys = null;
             }
             PopupMenuPanel checkPopup = new PopupMenuPanel();
             // Export ignores the selection and is always present. The company and session are
@@ -61,19 +61,19 @@ public class InvoiceReviewPanel extends ContextMenu {
             checkPopup.addItem( new ActionMenuItem( null, Messages.get( "exportar" ),
                 e -> VerifactuService.exportInvoices( DatabaseSession.getInstance(), controller.getDataSet().getKey() ) ) );
             // A null or empty record list adds no verify items, so export remains the only choice.
-            if ( aeats != null && !aeats.isEmpty() ) {
+            if ( selectedKeys != null && !selectedKeys.isEmpty() ) {
                 // Sends the invoices of the picked records to the agency; the answer is written to each record.
                 checkPopup.addItem( new ActionMenuItem( null, Messages.get( "enviar" ), e -> {
-                    VerifactuService.submitInvoices( DatabaseSession.getInstance(), aeats );
+                    VerifactuService.submitInvoices( DatabaseSession.getInstance(), selectedKeys );
                     refresh();
                 } ) );
                 checkPopup.addItem( new ActionMenuItem( null, Messages.format( "verificar1", new String[]{table.getTitle()} ),
-                    e -> VerifactuService.verifyInvoices( DatabaseSession.getInstance(), controller.getDataSet().getKey(), aeats ) ) );
-                // The signature check works on aeats.get(0), so it is offered only for exactly one
+                    e -> VerifactuService.verifyInvoices( DatabaseSession.getInstance(), controller.getDataSet().getKey(), selectedKeys ) ) );
+                // The signature check works on selectedKeys.get(0), so it is offered only for exactly one
                 // record.
-                if ( aeats.size() == 1 ) {
+                if ( selectedKeys.size() == 1 ) {
                     checkPopup.addItem( new ActionMenuItem( null, Messages.format( "verificar1", new String[]{Messages.get( "firma" )} ) + " - AutoFirma",
-                        s -> VerifactuService.verifyInvoiceSignature( DatabaseSession.getInstance(), aeats.get( 0 ) ) ) );
+                        s -> VerifactuService.verifyInvoiceSignature( DatabaseSession.getInstance(), selectedKeys.get( 0 ) ) ) );
                 }
             }
             checkPopup.showAt( checkButton, 10, 10 );

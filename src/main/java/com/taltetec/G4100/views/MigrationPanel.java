@@ -391,14 +391,14 @@ public class MigrationPanel extends ContextMenu
 		long ftpSize = 0;
 		long people = 0;
 		long smsCredits = 0;
-		int totalPurchases = 0;
+		int recentConnections = 0;
 		String date = "";
-		DateTime lastPurchase = new DateTime(false);
+		DateTime lastConnection = new DateTime(false);
 		
 		Vector filterConditions = new Vector();
 		filterConditions.add(new FilterCondition(source.getField(41)));
 		// Field 41 is read first so that an existing first date is never replaced below.
-		DateTime firstPurchase = (DateTime)DatabaseSession.getInstance().queryByAgent(source, filterConditions, key).get(0);
+		DateTime firstConnection = (DateTime)DatabaseSession.getInstance().queryByAgent(source, filterConditions, key).get(0);
 		
 		// Connecto con el servidor
 		try
@@ -433,22 +433,22 @@ public class MigrationPanel extends ContextMenu
 				// Última entrada del registro de accesos
 				Vector results3 =  databaseConnection.queryFirstSorted(accessLog,
 						filter, filter2, 1, (FilterCondition)filter.get(0), SortOrder.DESCENDING);
-				// With no log entries, lastPurchase keeps the DateTime(false) it was created with.
+				// With no log entries, lastConnection keeps the DateTime(false) it was created with.
 				if (!results3.isEmpty())
-					lastPurchase = (DateTime)((Vector)results3.get(0)).get(0);
+					lastConnection = (DateTime)((Vector)results3.get(0)).get(0);
 				
 				// La primera entrada solo se guarda si aún no había fecha
-				if (firstPurchase.isEmpty2())
+				if (firstConnection.isEmpty2())
 				{
 					Vector results4 = databaseConnection.queryFirstSorted(accessLog,
 							filter, filter2, 1, (FilterCondition)filter.get(0), SortOrder.ASCENDING);
 					if (!results4.isEmpty())
-						firstPurchase = (DateTime)((Vector)results4.get(0)).get(0);
+						firstConnection = (DateTime)((Vector)results4.get(0)).get(0);
 					else
-						firstPurchase = null;
+						firstConnection = null;
 				}
 				else
-					firstPurchase = null;
+					firstConnection = null;
 				
 				// Cuenta los grupos por fecha del último mes
 				Cell2 groupUp = new Cell2(10);
@@ -465,7 +465,7 @@ public class MigrationPanel extends ContextMenu
 				
 				// The count is the number of rows returned by the grouped query, not a sum of
 				// values.
-				totalPurchases = databaseConnection.queryColumns(accessLog, null,
+				recentConnections = databaseConnection.queryColumns(accessLog, null,
 								 filter3, filter2, false ).size();
 				
 				databaseConnection.reset();
@@ -528,7 +528,7 @@ public class MigrationPanel extends ContextMenu
 		targetFields.add(source.getField(40));
 		targetFields.add(source.getField(42));
 		
-		if (firstPurchase != null)
+		if (firstConnection != null)
 			targetFields.add(source.getField(41)); //Primera conexión
 		
 		Vector targetValues = new Vector();
@@ -539,11 +539,11 @@ public class MigrationPanel extends ContextMenu
 		targetValues.add(new IntValue((int)smsCredits));
 		targetValues.add(new DateTime(true));
 		targetValues.add(new TextValue(date));
-		targetValues.add(lastPurchase);
-		targetValues.add(new IntValue(totalPurchases));
+		targetValues.add(lastConnection);
+		targetValues.add(new IntValue(recentConnections));
 		
-		if (firstPurchase != null)
-			targetValues.add(firstPurchase);
+		if (firstConnection != null)
+			targetValues.add(firstConnection);
 		
 		DatabaseSession.getInstance().updateLinks(source, key, targetFields, targetValues);
 	}

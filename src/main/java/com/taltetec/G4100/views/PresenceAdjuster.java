@@ -28,7 +28,7 @@ class PresenceAdjuster extends Thread {
 
     final ServiceAssignmentPanel owner;
 
-    final IntegerField plan;
+    final IntegerField marginField;
 
     final Vector selected;
 
@@ -38,7 +38,7 @@ class PresenceAdjuster extends Thread {
     {
         super(s);
         owner = serviceassignmentpanel;
-        plan = ifMargen;
+        marginField = ifMargen;
         selected = vEmployee;
         progress = lotProgress;
     }
@@ -49,7 +49,7 @@ class PresenceAdjuster extends Thread {
         // Ajustar las entradas y salidas de las hojas de presencia que se salgan
         // de la demarcación más el margen
 
-        int margen = plan.readNumber().getInteger();
+        int margen = marginField.readNumber().getInteger();
         
         // The margin was read once above. Query rows follow this condition order: 0 key, 1 horent,
         // 2 horsal, 3 the value later read as the employee id.

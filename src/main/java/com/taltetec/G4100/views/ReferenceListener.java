@@ -8,8 +8,8 @@ import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.ReferenceValue;
 
 /**
- * Keeps the price in budgetActions in step with the selected value and the key in referenceField.
- * A null budgetActions ignores selections.
+ * Keeps the price in paymentDiscountField in step with the selected value and the key in referenceField.
+ * A null paymentDiscountField ignores selections.
  */
 class ReferenceListener extends ActionHandler {
     final ActionMenu outer;
@@ -25,15 +25,15 @@ class ReferenceListener extends ActionHandler {
         // referenceField key first, and both paths call onActivate.
         if (data == null || data.getNumber() == 0) {
             // Remove changes
-            if (outer.budgetActions != null) {
-                ((BaseField) outer.budgetActions.getControls().firstElement()).restoreValue();
-                ((BaseField) outer.budgetActions.getControls().firstElement()).onActivate();
+            if (outer.paymentDiscountField != null) {
+                ((BaseField) outer.paymentDiscountField.getControls().firstElement()).restoreValue();
+                ((BaseField) outer.paymentDiscountField.getControls().firstElement()).onActivate();
             }
         } else {
             // Check for the price for the article
-            if (outer.budgetActions != null) {
-                ((BaseField) outer.budgetActions.getControls().firstElement()).setValue(ArticleLookup.findPriceFor(DatabaseSession.getInstance(), ((ReferenceValue) ((BaseField) outer.referenceField.getControls().firstElement()).getValue()).getKey(), data));
-                ((BaseField) outer.budgetActions.getControls().firstElement()).onActivate();
+            if (outer.paymentDiscountField != null) {
+                ((BaseField) outer.paymentDiscountField.getControls().firstElement()).setValue(ArticleLookup.findPriceFor(DatabaseSession.getInstance(), ((ReferenceValue) ((BaseField) outer.referenceField.getControls().firstElement()).getValue()).getKey(), data));
+                ((BaseField) outer.paymentDiscountField.getControls().firstElement()).onActivate();
             }
         }
     }

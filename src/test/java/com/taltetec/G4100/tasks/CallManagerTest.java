@@ -99,7 +99,7 @@ class CallManagerTest {
 			assertEquals("", poll(phoneSystem, "LLAMAR"), "nothing queued");
 
 			callAgent(agent);
-			LongValue incident = CallManager.pendingListener;
+			LongValue incident = CallManager.pendingCallId;
 			Vector columns = new Vector();
 			columns.add(new FilterCondition(IncidentModule.getInstance().getField(2)));
 			assertEquals(Messages.format("llamadaEnviadaA1", new String[] { phone }),

@@ -82,7 +82,7 @@ class TelemarketingTest {
 			window.dispose();
 			TestDatabase.setSetting("telemarketing_campana", before);
 			// No phone system polls here: the queued call ends as its FIN would end it.
-			for (String call : new String[] { "pendingNumber", "pendingListener" }) {
+			for (String call : new String[] { "pendingNumber", "pendingCallId" }) {
 				Field field = CallManager.class.getDeclaredField(call);
 				field.setAccessible(true);
 				field.set(null, null);

@@ -185,23 +185,23 @@ public class DataBackup {
 				if (repeticiones==0) {
 					DatabaseSession.getInstance().isLinked(ScheduledTasks.getInstance(), infoCopiaProgramada);
 				} else {
-					DateTime siguienteYo=(DateTime)datosProgramada.elementAt(1);
+					DateTime nextRun=(DateTime)datosProgramada.elementAt(1);
 					// The next run keeps moving forward until it is no longer in the past, so runs
 					// missed while the program was down are skipped rather than replayed.
 					do {
 						if (repeticiones==1) { // diaria
-							siguienteYo=siguienteYo.addDays(1);
+							nextRun=nextRun.addDays(1);
 						} else if (repeticiones==2) { // semanal
-							siguienteYo=siguienteYo.addDays(7);
+							nextRun=nextRun.addDays(7);
 						} else if (repeticiones==3) { // mensual
-							siguienteYo=siguienteYo.addMonths(1);
+							nextRun=nextRun.addMonths(1);
 						}
-					} while (siguienteYo.compareWith(new DateTime(true))<0);
+					} while (nextRun.compareWith(new DateTime(true))<0);
 					Vector<Field> camposActualizados=new Vector<Field>();
 					camposActualizados.add(ScheduledTasks.getInstance().getField(4));
 					camposActualizados.add(ScheduledTasks.getInstance().getField(5));
 					Vector<Value> valoresActualizados=new Vector<Value>();
-					valoresActualizados.add(siguienteYo);
+					valoresActualizados.add(nextRun);
 					valoresActualizados.add(new DateTime(true));
 					DatabaseSession.getInstance().updateLinks(ScheduledTasks.getInstance(), infoCopiaProgramada, camposActualizados, valoresActualizados);
 				}

@@ -188,7 +188,7 @@ public class ItemMerger
     static boolean performMerge(AttachmentBaseTable table, Vector records, boolean noconfirm, boolean windowed, ProgressDialog progress)
     {
         // Column layout shared by conditions and by every result row: 0 is the key, 1 the
-        // auxiliary field, then the table items in order. fields, braces, counts, candidates and
+        // auxiliary field, then the table items in order. fields, wandButtons, counts, candidates and
         // to_update skip the key, so column c of a row lives at index c - 1 in those lists.
         Vector conditions = new Vector();
         conditions.add(new FilterCondition(table.getKeyField()));
@@ -220,13 +220,13 @@ public class ItemMerger
 
         // panel con los elementos para seleccionar el valor definitivo de los campos
         Vector fields = new Vector();
-        Vector braces = new Vector();
+        Vector wandButtons = new Vector();
         Vector counts = new Vector();
         // el primer campo es el campo clave por lo que no se considera
         for (int c = 1; c < conditions.size(); c++)
         {
             fields.add(ElementFactory.createElement((FilterCondition) conditions.elementAt(c), null));
-            braces.add(new ImageButton("varita.png", ThemeManager.smallSpacing));
+            wandButtons.add(new ImageButton("varita.png", ThemeManager.smallSpacing));
             counts.add(new HelpLabel());
             // por omisión tomará el primer valor del campo
             Value tmp_select = null;
@@ -337,7 +337,7 @@ public class ItemMerger
                 }
                 // se agrega evento para que la varita muestre opciones de selección
                 final int column = c;
-                ((ImageButton) braces.lastElement()).addActionListener3(event ->
+                ((ImageButton) wandButtons.lastElement()).addActionListener3(event ->
                 {
                     // el menú tendrá todos los valores a elegir por posición, aquellos que sean TextField tendrán una opción extra para todos
                     PopupMenuPanel opciones = new PopupMenuPanel();
@@ -406,13 +406,13 @@ public class ItemMerger
                     }));
 
                     // The menu opens 10 by 10 pixels from the wand button of the same column.
-                    opciones.showAt(((ComponentPanel) braces.elementAt(column - 1)), 10, 10);
+                    opciones.showAt(((ComponentPanel) wandButtons.elementAt(column - 1)), 10, 10);
                 });
 
                 // se agrega el nombre del campo
                 panel_view.addChild(((ComponentPanel) ((BasePanel) fields.lastElement()).getLabels().firstElement()), new GridBagConstraints(0, c, 1, 1, 0, 0, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
                 // se agrega el botón de selección
-                panel_view.addChild(((ComponentPanel) braces.lastElement()), new GridBagConstraints(1, c, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
+                panel_view.addChild(((ComponentPanel) wandButtons.lastElement()), new GridBagConstraints(1, c, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
                 // se agrega el conflicto
                 panel_view.addChild(((ComponentPanel) counts.lastElement()), new GridBagConstraints(2, c, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
                 // se agrega el campo a elegir

@@ -40,7 +40,7 @@ public class PaymentAllocationController {
 
 	PaymentAssignPanel view;
 
-	SortableTable paymentAction;
+	SortableTable purchaseInvoiceTable;
 	SortableTable collectionAction;
 	SortableTable advanceAction;
 	SortableTable assignAction;
@@ -84,15 +84,15 @@ public class PaymentAllocationController {
 		
 		paymentPanel = new RecordFormController(PaymentTable.getInstance(), Messages.get("pago"), true);
 		
-		paymentAction = new SortableTable(PurchaseInvoice.getInstance(), true, (row, column) -> {
-			MenuActions.showRecordEditorFor((AttachmentBaseTable) PurchaseInvoice.getInstance(),(LongValue) paymentAction.getSelectedKeys().elementAt(0));
+		purchaseInvoiceTable = new SortableTable(PurchaseInvoice.getInstance(), true, (row, column) -> {
+			MenuActions.showRecordEditorFor((AttachmentBaseTable) PurchaseInvoice.getInstance(),(LongValue) purchaseInvoiceTable.getSelectedKeys().elementAt(0));
 		}, false);
 
 		// Shows the pending total of the checked invoices, each taken as paidAfter minus
 		// paidBefore. Keys not in paymentIds are ignored. If nothing matches, the label shows zero
 		// at scale 0. The total uses the scale of the last matched row.
-		paymentAction.addListener(event -> {
-			Vector ids = paymentAction.getCheckedKeys();
+		purchaseInvoiceTable.addListener(event -> {
+			Vector ids = purchaseInvoiceTable.getCheckedKeys();
 			long sum = 0L;
 			int scale = 0;
 			int idx;
@@ -154,7 +154,7 @@ public class PaymentAllocationController {
 		
 		// The view must exist before loadData runs, because loadData ends in setState, which
 		// writes to the view's panels and labels.
-		view = new PaymentAssignPanel(this, paymentPanel.getPanel(), paymentAction.getComponent());
+		view = new PaymentAssignPanel(this, paymentPanel.getPanel(), purchaseInvoiceTable.getComponent());
 
 		loadData();
 	}
@@ -327,7 +327,7 @@ public class PaymentAllocationController {
 	public void allocatePayment(){
 		
 		if (state == 3 || state == 5){			
-			Vector ids = paymentAction.getCheckedKeys();
+			Vector ids = purchaseInvoiceTable.getCheckedKeys();
 			int idx;
 			
 			for (LongValue id: (Vector<LongValue>) ids){
@@ -404,7 +404,7 @@ public class PaymentAllocationController {
 		
 		switch(state){
 		case 1:
-			view.invoicePanel.removeContent(paymentAction.getComponent());
+			view.invoicePanel.removeContent(purchaseInvoiceTable.getComponent());
 			view.invoicePanel.removeContent(collectionAction.getComponent());
 			view.invoicePanel.removeContent(assignAction.getComponent());
 			view.invoicePanel.addContent(advanceAction.getComponent(), BorderLayout.CENTER);
@@ -415,7 +415,7 @@ public class PaymentAllocationController {
 			advanceAction.setFilters(filtros);
 			break;
 		case 2:
-			view.invoicePanel.removeContent(paymentAction.getComponent());
+			view.invoicePanel.removeContent(purchaseInvoiceTable.getComponent());
 			view.invoicePanel.removeContent(collectionAction.getComponent());
 			view.invoicePanel.removeContent(advanceAction.getComponent());
 			view.invoicePanel.addContent(assignAction.getComponent(), BorderLayout.CENTER);
@@ -429,15 +429,15 @@ public class PaymentAllocationController {
 			view.invoicePanel.removeContent(collectionAction.getComponent());
 			view.invoicePanel.removeContent(assignAction.getComponent());
 			view.invoicePanel.removeContent(advanceAction.getComponent());
-			view.invoicePanel.addContent(paymentAction.getComponent(), BorderLayout.CENTER);
+			view.invoicePanel.addContent(purchaseInvoiceTable.getComponent(), BorderLayout.CENTER);
 			
 			filtros.add(new FilterNode(new FilterCondition(PurchaseInvoice.getInstance().getKeyField()), partialIds));
 			
 			view.unassignedRadio.setSelected(true);
-			paymentAction.setFilters(filtros);
+			purchaseInvoiceTable.setFilters(filtros);
 			break;
 		case 4:
-			view.invoicePanel.removeContent(paymentAction.getComponent());
+			view.invoicePanel.removeContent(purchaseInvoiceTable.getComponent());
 			view.invoicePanel.removeContent(assignAction.getComponent());
 			view.invoicePanel.removeContent(advanceAction.getComponent());
 			view.invoicePanel.addContent(collectionAction.getComponent(), BorderLayout.CENTER);
@@ -452,12 +452,12 @@ public class PaymentAllocationController {
 			view.invoicePanel.removeContent(collectionAction.getComponent());
 			view.invoicePanel.removeContent(assignAction.getComponent());
 			view.invoicePanel.removeContent(advanceAction.getComponent());
-			view.invoicePanel.addContent(paymentAction.getComponent(), BorderLayout.CENTER);
+			view.invoicePanel.addContent(purchaseInvoiceTable.getComponent(), BorderLayout.CENTER);
 			
 			filtros.add(new FilterNode(new FilterCondition(PurchaseInvoice.getInstance().getKeyField()), settledIds));
 			
 			view.finishedRadio.setSelected(true);
-			paymentAction.setFilters(filtros);
+			purchaseInvoiceTable.setFilters(filtros);
 			break;
 		}
 		

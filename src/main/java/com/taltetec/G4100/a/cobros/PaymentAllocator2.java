@@ -795,7 +795,7 @@ public class PaymentAllocator2
     }
 
 
-  /** The payment form's window content, as the desktop opens it (PaymentForm in the menus). */
+  /** The payment form's window content, as the desktop opens it (PaymentAllocator2 in the menus). */
   public WatermarkedPanel getPanel()
   {
     return buildPanel();

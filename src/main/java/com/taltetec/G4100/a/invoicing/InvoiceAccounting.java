@@ -2440,17 +2440,17 @@ public class InvoiceAccounting {
     if (selectedBookKey == null) {
       // The loop below reads the date at position 0 and the series key at position 1, so this
       // order must stay as it is.
-      Vector parentDraw = new Vector();
+      Vector invoiceColumns = new Vector();
       switch (dateSource) {
-        case 2: parentDraw.add(new FilterCondition(PurchaseInvoice.getInstance().column(46))); break;
-        case 3: parentDraw.add(new FilterCondition(PurchaseInvoice.getInstance().column(45))); break;
-        default: parentDraw.add(new FilterCondition(PurchaseInvoice.getInstance().column(1))); break;
+        case 2: invoiceColumns.add(new FilterCondition(PurchaseInvoice.getInstance().column(46))); break;
+        case 3: invoiceColumns.add(new FilterCondition(PurchaseInvoice.getInstance().column(45))); break;
+        default: invoiceColumns.add(new FilterCondition(PurchaseInvoice.getInstance().column(1))); break;
       }
-      parentDraw.add(new FilterCondition(Series.getInstance().column(0),
+      invoiceColumns.add(new FilterCondition(Series.getInstance().column(0),
           new FilterList((ListField) PurchaseInvoice.getInstance().column(0), true)));
       Vector parentConditions = new Vector();
       parentConditions.add(new FilterNode(new FilterCondition(PurchaseInvoice.getInstance().keyColumn()), invoiceKeys));
-      Vector<Vector> invoiceDates = DatabaseSession.getInstance().queryOrderedFull(PurchaseInvoice.getInstance(), parentDraw, parentConditions, 0, null, null, false);
+      Vector<Vector> invoiceDates = DatabaseSession.getInstance().queryOrderedFull(PurchaseInvoice.getInstance(), invoiceColumns, parentConditions, 0, null, null, false);
 
       // An empty invoiceKeys leaves both dates and the series key null when they reach
       // selectAccountingBook.
@@ -4664,7 +4664,7 @@ public class InvoiceAccounting {
             // The three dates are read by position, in the order of settingFilters: items 8, 6 and
             // 7.
             final CalendarDate dailyRequired = (CalendarDate) globalSettings.get(1);
-            final CalendarDate remittanceRequired = (CalendarDate) globalSettings.get(2);
+            final CalendarDate exerciseEndDate = (CalendarDate) globalSettings.get(2);
             CodeField accountField = AccountTable.getInstance().getAuxiliaryField();
             int accountLength = MaskFormatter2.totalWidth(accountField);
             // This is the mask's total width minus the last entry of codes. For example, a width
@@ -4776,7 +4776,7 @@ public class InvoiceAccounting {
                 }
                 // every remittance date must lie within the configured range
                 if (!dailyRequired.isEmpty2() && dailyRequired.compareWith(currentDate) > 0
-                        || !remittanceRequired.isEmpty2() && remittanceRequired.compareWith(currentDate) < 0) {
+                        || !exerciseEndDate.isEmpty2() && exerciseEndDate.compareWith(currentDate) < 0) {
                     Dialogs.showError(Messages.get("lasFechasNoCoinciden"));
                     return;
                 }
@@ -6222,7 +6222,7 @@ public class InvoiceAccounting {
             .getField (8) ) );
         // Holds the company's limit date from field 8. Entry dates up to it are not accepted as
         // they stand.
-        CalendarDate v_conceptIdOfAmortization = (CalendarDate) DatabaseSession.getInstance ()
+        CalendarDate v_limitDate = (CalendarDate) DatabaseSession.getInstance ()
             .readRecord (AccountingTable.getInstance (), v_rubricRecords, p_companyId)
             .firstElement ();
 
@@ -6361,7 +6361,7 @@ public class InvoiceAccounting {
         Thread v_thread = new Thread ( () ->
         {
             // Loop through the records.
-            CalendarDate v_concept;
+            CalendarDate v_entryDate;
             Vector v_subsidiaryRecord;
 
             for (Iterator v_iter = v_entryList.iterator (); v_iter.hasNext (); )
@@ -6369,18 +6369,18 @@ public class InvoiceAccounting {
                 v_subsidiaryRecord = (Vector) v_iter.next ();
 
                 // Record date, which becomes the entry date unless it has to be replaced.
-                v_concept = (CalendarDate) v_subsidiaryRecord.elementAt (2);
+                v_entryDate = (CalendarDate) v_subsidiaryRecord.elementAt (2);
 
                 // A date up to the company's limit date needs a new date.
-                if (!v_conceptIdOfAmortization.isEmpty () &&
-                    v_conceptIdOfAmortization.compareTo (v_concept) >= 0)
+                if (!v_limitDate.isEmpty () &&
+                    v_limitDate.compareTo (v_entryDate) >= 0)
                 {
-                    v_concept = showDateConflictDialog (
-                        v_progress, v_concept, v_conceptIdOfAmortization);
+                    v_entryDate = showDateConflictDialog (
+                        v_progress, v_entryDate, v_limitDate);
 
                     // A null date from the dialog aborts the whole run. Records already posted
                     // stay posted.
-                    if (v_concept == null)
+                    if (v_entryDate == null)
                     {
                         // Abort the amortization process.
                         v_progress.close ();
@@ -6388,7 +6388,7 @@ public class InvoiceAccounting {
                     }
 
                     // An empty date skips this record.
-                    if (v_concept.isEmpty ())
+                    if (v_entryDate.isEmpty ())
                     {
                         v_progress.step ();
                         continue;
@@ -6525,7 +6525,7 @@ public class InvoiceAccounting {
                 Vector v_entryValues = new Vector ();
                 v_entryValues.add (p_companyId);
                 // Either the record's own date or the one entered in the dialog.
-                v_entryValues.add (v_concept);
+                v_entryValues.add (v_entryDate);
                 v_entryValues.add (new TextValue (v_conceptName) );
                 v_entryValues.add (new LongValue (3L) );
                 v_entryValues.add (v_valueConfigDailyAccountNo);
@@ -7788,14 +7788,14 @@ public class InvoiceAccounting {
 				}
 
 				String texto = Messages.get("gastoFinanciero") + " " + ((Value) row.elementAt(1)).asText();
-				Vector slot = new Vector();
-				slot.add(JournalEntries.instance().getField(0));
-				slot.add(JournalEntries.instance().getField(1));
-				slot.add(JournalEntries.instance().getField(5));
-				slot.add(JournalEntries.instance().getField(3));
-				slot.add(JournalEntries.instance().getField(4));
-				slot.add(JournalEntries.instance().getField(25));
-				slot.add(JournalEntries.instance().getField(14));
+				Vector recordFields = new Vector();
+				recordFields.add(JournalEntries.instance().getField(0));
+				recordFields.add(JournalEntries.instance().getField(1));
+				recordFields.add(JournalEntries.instance().getField(5));
+				recordFields.add(JournalEntries.instance().getField(3));
+				recordFields.add(JournalEntries.instance().getField(4));
+				recordFields.add(JournalEntries.instance().getField(25));
+				recordFields.add(JournalEntries.instance().getField(14));
 				Vector args = new Vector();
 				args.add(bookId);
 				args.add(date2);
@@ -7806,18 +7806,18 @@ public class InvoiceAccounting {
 				args.add(new BooleanValue(false));
 				// The id returned for the journal entry links every ledger line written below for
 				// this row.
-				LongValue asientoID = DatabaseSession.instance().firstRecord(JournalEntries.instance(), slot, args, true);
+				LongValue asientoID = DatabaseSession.instance().firstRecord(JournalEntries.instance(), recordFields, args, true);
 
 				// Ledger lines are written with logging off. It is switched back on only around
 				// account creation, so new accounts are logged, and is restored at the end of each
 				// row.
 				DatabaseSession.instance().setLogEnabled(false);
-				slot = new Vector();
-				slot.add(LedgerEntry.fromRegistry().getField(0));
-				slot.add(LedgerEntry.fromRegistry().getField(1));
-				slot.add(LedgerEntry.fromRegistry().getField(2));
-				slot.add(LedgerEntry.fromRegistry().getField(3));
-				slot.add(LedgerEntry.fromRegistry().getField(4));
+				recordFields = new Vector();
+				recordFields.add(LedgerEntry.fromRegistry().getField(0));
+				recordFields.add(LedgerEntry.fromRegistry().getField(1));
+				recordFields.add(LedgerEntry.fromRegistry().getField(2));
+				recordFields.add(LedgerEntry.fromRegistry().getField(3));
+				recordFields.add(LedgerEntry.fromRegistry().getField(4));
 
 				// cuenta de acreedor: prefijo configurado + código rellenado con ceros, salvo que venga una cuenta completa
 				String cuentaEntrada = prefijo2 + TextUtils.padLeft(((ReferenceValue) row.elementAt(9)).getRange().asText(), '0', totalWidth - prefijo2.length());
@@ -7855,7 +7855,7 @@ public class InvoiceAccounting {
 				// with its sign flipped. It must run once per row.
 				args.add((Value) row.elementAt(3));
 
-				DatabaseSession.instance().firstRecord(LedgerEntry.fromRegistry(), slot, args, false);
+				DatabaseSession.instance().firstRecord(LedgerEntry.fromRegistry(), recordFields, args, false);
 
 				//interesesPagar
 				if (((Value) row.elementAt(4)).isNotEmpty())
@@ -7885,7 +7885,7 @@ public class InvoiceAccounting {
 					args.add(conceptoDebe);
 					args.add(new TextValue(texto));
 					args.add((Value) row.elementAt(4));
-					DatabaseSession.instance().firstRecord(LedgerEntry.fromRegistry(), slot, args, false);
+					DatabaseSession.instance().firstRecord(LedgerEntry.fromRegistry(), recordFields, args, false);
 				}
 				//amortizacionPagar
 				if (((Value) row.elementAt(5)).isNotEmpty())
@@ -7915,7 +7915,7 @@ public class InvoiceAccounting {
 					args.add(conceptoDebe);
 					args.add(new TextValue(texto));
 					args.add((Value) row.elementAt(5));
-					DatabaseSession.instance().firstRecord(LedgerEntry.fromRegistry(), slot, args, false);
+					DatabaseSession.instance().firstRecord(LedgerEntry.fromRegistry(), recordFields, args, false);
 				}
 
 				//comisionesPagar
@@ -7945,7 +7945,7 @@ public class InvoiceAccounting {
 					args.add(conceptoDebe);
 					args.add(new TextValue(texto));
 					args.add((Value) row.elementAt(6));
-					DatabaseSession.instance().firstRecord(LedgerEntry.fromRegistry(), slot, args, false);
+					DatabaseSession.instance().firstRecord(LedgerEntry.fromRegistry(), recordFields, args, false);
 				}
 
 				//IVAPagar
@@ -7975,7 +7975,7 @@ public class InvoiceAccounting {
 					args.add(conceptoDebe);
 					args.add(new TextValue(texto));
 					args.add((Value) row.elementAt(8));
-					DatabaseSession.instance().firstRecord(LedgerEntry.fromRegistry(), slot, args, false);
+					DatabaseSession.instance().firstRecord(LedgerEntry.fromRegistry(), recordFields, args, false);
 				}
 
 				// IVA NO DEDUCIBLE
@@ -8006,7 +8006,7 @@ public class InvoiceAccounting {
 					args.add(new TextValue(texto));
 					// diferencia entre el IVA total y el deducible
 					args.add(FixedPointMath.fromMicros(((Long) ((Value) row.get(7)).getValue()) - ((Long) ((Value) row.get(8)).getValue()), ((DecimalValue) row.get(7)).getDecimals()));
-					DatabaseSession.instance().firstRecord(LedgerEntry.fromRegistry(), slot, args, false);
+					DatabaseSession.instance().firstRecord(LedgerEntry.fromRegistry(), recordFields, args, false);
 				}
 				// Runs once per posted row, as it does for a skipped one.
 				pd.reset();
@@ -8288,7 +8288,7 @@ public class InvoiceAccounting {
 						new FilterCondition(LedgerEntry.fromRegistry().getField(5)),
 						SortOrder.ASCENDING, true);
 
-				Vector<Vector<Value>> sortAgent = new Vector<Vector<Value>>();
+				Vector<Vector<Value>> vatLineRows = new Vector<Vector<Value>>();
 				// Count base accounts (2, 6, 7) and VAT accounts (472, 477)
 				int commonAccounts = 0;
 				int rightAccounts = 0;
@@ -8355,27 +8355,27 @@ public class InvoiceAccounting {
 								percentEUR = importeBase-sumPercentages;
 							}
 							sumPercentages += percentEUR;
-							sortAgent.add(new Vector<Value>());
-							sortAgent.lastElement().add(recordId);
+							vatLineRows.add(new Vector<Value>());
+							vatLineRows.lastElement().add(recordId);
 							if (s.startsWith("477")) {
-								sortAgent.lastElement().add(FixedPointMath.fromMicros(
+								vatLineRows.lastElement().add(FixedPointMath.fromMicros(
 										-percentEUR, decPrices));
-								sortAgent.lastElement().add(FixedPointMath.fromMicros(
+								vatLineRows.lastElement().add(FixedPointMath.fromMicros(
 										-importeCurrent, decPrices));
-								sortAgent.lastElement().add(FixedPointMath.fromMicros(
+								vatLineRows.lastElement().add(FixedPointMath.fromMicros(
 										vat*10000, decBases));
-								sortAgent.lastElement().add(new LongValue((long)1));
+								vatLineRows.lastElement().add(new LongValue((long)1));
 							} else {
-								sortAgent.lastElement().add(FixedPointMath.fromMicros(
+								vatLineRows.lastElement().add(FixedPointMath.fromMicros(
 										percentEUR, decPrices));
-								sortAgent.lastElement().add(FixedPointMath.fromMicros(
+								vatLineRows.lastElement().add(FixedPointMath.fromMicros(
 										importeCurrent, decPrices));
-								sortAgent.lastElement().add(FixedPointMath.fromMicros(
+								vatLineRows.lastElement().add(FixedPointMath.fromMicros(
 										vat*10000, decBases));
 								if (isIncome) {
-									sortAgent.lastElement().add(new LongValue((long)4));
+									vatLineRows.lastElement().add(new LongValue((long)4));
 								} else {
-									sortAgent.lastElement().add(new LongValue((long)3));
+									vatLineRows.lastElement().add(new LongValue((long)3));
 								}
 							}
 						}
@@ -8400,12 +8400,12 @@ public class InvoiceAccounting {
 							// reset below still runs, so the next VAT account cannot reuse an
 							// earlier base.
 							if (importeBase != 0) {
-								sortAgent.add(new Vector<Value>());
-								sortAgent.lastElement().add(recordId);
+								vatLineRows.add(new Vector<Value>());
+								vatLineRows.lastElement().add(recordId);
 								if (s.startsWith("477")) {
-									sortAgent.lastElement().add(FixedPointMath.fromMicros(
+									vatLineRows.lastElement().add(FixedPointMath.fromMicros(
 											-importeBase, decPrices));
-									sortAgent.lastElement().add(FixedPointMath.fromMicros(
+									vatLineRows.lastElement().add(FixedPointMath.fromMicros(
 											-importeCurrent, decPrices));
 									// The amounts are negated for 477 accounts, matching the
 									// negated amounts written to this row. Tolerances widen from 0
@@ -8422,13 +8422,13 @@ public class InvoiceAccounting {
 										r = FixedPointMath.divideToMicros(
 											-importeCurrent*100, -importeBase);
 									}
-									sortAgent.lastElement().add(FixedPointMath.fromMicros(
+									vatLineRows.lastElement().add(FixedPointMath.fromMicros(
 											r, decBases));
-									sortAgent.lastElement().add(new LongValue((long)1));
+									vatLineRows.lastElement().add(new LongValue((long)1));
 								} else {
-									sortAgent.lastElement().add(FixedPointMath.fromMicros(
+									vatLineRows.lastElement().add(FixedPointMath.fromMicros(
 											importeBase, decPrices));
-									sortAgent.lastElement().add(FixedPointMath.fromMicros(
+									vatLineRows.lastElement().add(FixedPointMath.fromMicros(
 											importeCurrent, decPrices));
 									long r = findRoundedAmount(importeBase, importeCurrent, (long)0);
 									if (r < 0) {
@@ -8441,12 +8441,12 @@ public class InvoiceAccounting {
 										r = FixedPointMath.divideToMicros(
 											importeCurrent*100, importeBase);
 									}
-									sortAgent.lastElement().add(FixedPointMath.fromMicros(
+									vatLineRows.lastElement().add(FixedPointMath.fromMicros(
 											r, decBases));
 									if (isIncome) {
-										sortAgent.lastElement().add(new LongValue((long)4));
+										vatLineRows.lastElement().add(new LongValue((long)4));
 									} else {
-										sortAgent.lastElement().add(new LongValue((long)3));
+										vatLineRows.lastElement().add(new LongValue((long)3));
 									}
 								}
 							}
@@ -8460,7 +8460,7 @@ public class InvoiceAccounting {
 						}
 					}
 				}
-				if (sortAgent.size() > 0) {
+				if (vatLineRows.size() > 0) {
 					// The column order 0,1,3,2,4 must match each row built above: record id, base
 					// amount, VAT amount, rate, type.
 					Vector queryFields3 = new Vector();
@@ -8469,7 +8469,7 @@ public class InvoiceAccounting {
 					queryFields3.add(VatLines.getVatLines().getField(3));
 					queryFields3.add(VatLines.getVatLines().getField(2));
 					queryFields3.add(VatLines.getVatLines().getField(4));
-					DatabaseSession.getInstance().queryAll(VatLines.getVatLines(), queryFields3, sortAgent, false);
+					DatabaseSession.getInstance().queryAll(VatLines.getVatLines(), queryFields3, vatLineRows, false);
 					result = true;
 					if (useDialogs) {
 						Dialogs.showInfo(Messages.get("completadoConExito"));
@@ -8493,7 +8493,7 @@ public class InvoiceAccounting {
 				ValueCache.getByName("decimales_precios_totales").getValue())).intValue();
 		// Rates are tried in the order returned and the first match wins. If two rates both fit
 		// within the tolerance, the earlier one is chosen.
-		for (CurrencyValue cv : (Vector<CurrencyValue>) DatabaseSession.getInstance().queryEngine.getRates()) {
+		for (CurrencyValue cv : (Vector<CurrencyValue>) DatabaseSession.getInstance().validVatRates.getRates()) {
 			// A rate of 2100 becomes 210000 here and is returned as 21000000, the same scale the
 			// single-base branch writes with vat*10000.
 			percentage = cv.getCents()*100;
@@ -8619,7 +8619,7 @@ public class InvoiceAccounting {
 	// With four digits in the last level this stores "1, 2, 4".
 	TextValue text=new TextValue("1, 2, "+accLength);
 	Vector assigned=new Vector();
-	// Only the fourth slot carries a value, and the three leading nulls keep it in that position.
+	// Only the fourth recordFields carries a value, and the three leading nulls keep it in that position.
 	// Every applyLookupDefault call below uses the same shape.
 	assigned.add(null);
 	assigned.add(null);

@@ -160,7 +160,7 @@ public class SortableTable {
 	Vector columnNames2;
 	int anchorIndex = 1;
 
-	RightClickRowListener dataCache;
+	RightClickRowListener columnMenuListener;
 	DoubleClickCellListener handler;
 	boolean loaded = false;
 	Vector records = new Vector();
@@ -172,7 +172,7 @@ public class SortableTable {
 
 	Vector cache2;
 
-	Vector fallbackRows = null;
+	Vector baseFilters = null;
 	public FilterCondition sortColumn = null;
 	public FilterCondition comparator = null;
 	public SortOrder sortOrder = null;
@@ -219,9 +219,9 @@ public class SortableTable {
 
 	public FilterCondition anchorField = null;
 
-	public FilterCondition downIcon = null;
+	public FilterCondition mapColumn = null;
 
-	FilterCondition dropSelection = null;
+	FilterCondition endField = null;
 
 	int mode = 0;
 
@@ -602,11 +602,11 @@ public class SortableTable {
                         0, 0));
         // The right-click column menu is attached only when the page size is above 2.
         if (owner.getPageSize() > 2) {
-            dataCache = row -> {
+            columnMenuListener = row -> {
                 Point p = grid.getComponent().getMousePosition();
                 columnModel.show(grid, p.x + 10, p.y + 10);
             };
-            grid.addRightClickListener(dataCache);
+            grid.addRightClickListener(columnMenuListener);
         }
         // Cell edits are validated and saved only when this table runs on the main session.
         if (engine.equals(DatabaseSession.getInstance())) {
@@ -1930,7 +1930,7 @@ public class SortableTable {
      * A cache clears state first. Null filters load nothing, as refresh returns early.
      */
     public void applyFilters(final Vector filters, final HashMap cache, final Vector cacheKeys) {
-        this.filters = fallbackRows = filters;
+        this.filters = baseFilters = filters;
         this.cache = cache;
         this.cacheKeys = cacheKeys;
         if (cache != null) {
@@ -2154,9 +2154,9 @@ public class SortableTable {
       resolvedParents.add(new FilterNode(new FilterCondition(owner.getHelper()), preloadedIds));
     } else {
       // A null id list makes both branches below fetch the page of ids themselves, starting from
-      // fallbackRows.
+      // baseFilters.
       preloadedIds = null;
-      resolvedParents = fallbackRows;
+      resolvedParents = baseFilters;
     }
     // resolve the values of multiple lookup and trimmed text columns through their translation tables
     HashMap resolvedValues = new HashMap();
@@ -2258,7 +2258,7 @@ public class SortableTable {
       Vector resExtras = null;
       Vector resGroups = null;
       if (anchorColumn != null) {
-        // resolvedParents is a local vector here, so clearing it leaves fallbackRows untouched.
+        // resolvedParents is a local vector here, so clearing it leaves baseFilters untouched.
         resolvedParents.clear();
         resolvedParents.add(new FilterNode(new FilterCondition((Field) anchorColumn.criteria.getConditions().firstElement()), preloadedIds));
         resExtras = engine.queryOrderedFlagFull(anchorColumn.criteria.getTableAt(0), nestedRows, resolvedParents, 0, comparator, comparatorOrder, true, false, false);
@@ -2493,13 +2493,13 @@ public class SortableTable {
 						.add(new FilterNode(anchorField, lastDate.addDays(1), 9));
 				((FilterNode) filters.lastElement()).children
 						.add(new FilterNode(anchorField, null, 12));
-				if (dropSelection != null && (dropSelection.column instanceof ImageField
-						|| dropSelection.column instanceof CheckField)) {
+				if (endField != null && (endField.column instanceof ImageField
+						|| endField.column instanceof CheckField)) {
 					filters.add(new FilterNode(6));
 					((FilterNode) filters.lastElement()).children
-							.add(new FilterNode(dropSelection, firstDate, 3));
+							.add(new FilterNode(endField, firstDate, 3));
 					((FilterNode) filters.lastElement()).children
-							.add(new FilterNode(dropSelection, null, 12));
+							.add(new FilterNode(endField, null, 12));
 				}
 			} else {
 				filters.add(new FilterNode(anchorField, this.currentValue, 3));
@@ -2515,15 +2515,15 @@ public class SortableTable {
 			orderBy.removeElement(anchorField);
 			orderBy.insertElementAt(anchorField, 0);
 			if (mode == 3 || mode == 4) {
-				if (dropSelection != null) {
-					orderBy.removeElement(dropSelection);
-					orderBy.insertElementAt(dropSelection, 1);
+				if (endField != null) {
+					orderBy.removeElement(endField);
+					orderBy.insertElementAt(endField, 1);
 					counterOffset++;
 				}
 				if (mode == 3 && childPanel.getSecondaryColumn() != null) {
 					orderBy.removeElement(childPanel.getSecondaryColumn());
 					counterOffset++;
-					if (dropSelection != null) {
+					if (endField != null) {
 						orderBy.insertElementAt(childPanel.getSecondaryColumn(), 2);
 					} else {
 						orderBy.insertElementAt(childPanel.getSecondaryColumn(), 1);
@@ -2536,8 +2536,8 @@ public class SortableTable {
 			// For a relation drop column, column 1 holds a minute count. It is replaced by the
 			// anchor start plus that many minutes, or by an empty DateTime when the start is
 			// empty.
-			if ((mode == 3 || mode == 4) && dropSelection != null
-					&& dropSelection.column instanceof RelationField) {
+			if ((mode == 3 || mode == 4) && endField != null
+					&& endField.column instanceof RelationField) {
 				for (Vector tmp : (Vector<Vector>) new_records) {
 					DateTime s;
 					// The anchor column may come back as a CalendarDate or a DateTime, so both are
@@ -2582,7 +2582,7 @@ public class SortableTable {
 			sending = engine;
 		}
 		childPanel.showRecords(this.currentValue, new_records, new_foreignResolvers,
-				foreignResolvers, duplicates, mode, anchorField, sending, dropSelection != null,
+				foreignResolvers, duplicates, mode, anchorField, sending, endField != null,
 				childPanel.getSecondaryColumn() != null);
 
 		return new_records.size();
@@ -2598,12 +2598,12 @@ public class SortableTable {
 		Vector new_foreignResolvers = new Vector<>();
 		if (filter != null) {
 			Vector filters = new Vector<>(filter);
-			filters.add(new FilterNode(downIcon, cellEditor.model.selection));
+			filters.add(new FilterNode(mapColumn, cellEditor.model.selection));
 
 			Vector orderBy = (Vector) visibleColumns.clone();
-			orderBy.removeElement(downIcon);
-			orderBy.insertElementAt(downIcon, 0);
-			new_records = engine.queryOrderedFlag(table, orderBy, filters, 0, downIcon,
+			orderBy.removeElement(mapColumn);
+			orderBy.insertElementAt(mapColumn, 0);
+			new_records = engine.queryOrderedFlag(table, orderBy, filters, 0, mapColumn,
 					SortOrder.ASCENDING, true, Boolean.valueOf(dirty));
 
 			Vector vReload = new Vector<>();
@@ -3054,8 +3054,8 @@ public class SortableTable {
 	    		Vector criteria = new Vector();
 		    	criteria.add(anchorField);
 			    // The list is cloned so the extra date condition added below does not stay in
-			    // fallbackRows for later queries.
-			    Vector rows = (Vector)fallbackRows.clone();
+			    // baseFilters for later queries.
+			    Vector rows = (Vector)baseFilters.clone();
     			rows.add(new FilterNode(anchorField, new CalendarDate("01-01-1900"), 3));
 	    		// Sorting the anchor column in descending order puts its greatest value in the
 	    		// first row, which becomes the new current date.
@@ -3738,10 +3738,10 @@ public class SortableTable {
         }
         // Views 3 and 4 also need an end column. It may be a RelationField but must differ from
         // the anchor.
-        if ((value==3 || value==4) && anchorField!=null && dropSelection==null){
+        if ((value==3 || value==4) && anchorField!=null && endField==null){
           for (FilterCondition field:(Vector<FilterCondition>)visibleColumns){
             if ((field.column instanceof ImageField || field.column instanceof CheckField || field.column instanceof RelationField) && (field.criteria.getItems().size()==0 || field.criteria.getItems().size()==1 && ((ListField)field.criteria.getItems().firstElement()).getOwner().equals(owner)) && !anchorField.equals(field)){
-              dropSelection = field;
+              endField = field;
               break;
             }
           }
@@ -3765,7 +3765,7 @@ public class SortableTable {
           columns.add(new CheckField(owner,"","",null));
           columns.add(new RelationField(owner,"","",1));
           PickerField endPicker = new PickerField(owner.buildRowsForFiltered(false, null, columns), true);
-          endPicker.setSelected(dropSelection);
+          endPicker.setSelected(endField);
           WatermarkedPanel conditionsPanel = new WatermarkedPanel();
           conditionsPanel.setLayout(new GridBagLayout());
           if (value==3 || value==4){
@@ -3779,7 +3779,7 @@ public class SortableTable {
           }
           if (Dialogs.confirmPanel(conditionsPanel,Messages.get("cronograma"))==0) {
             anchorField = startPicker.getSelected();
-            dropSelection = endPicker.getSelected();
+            endField = endPicker.getSelected();
             this.setMode(value,false);
           }
         } catch (Exception ex){
@@ -3799,26 +3799,26 @@ public class SortableTable {
         this.removeRecords(records);
       }
     } else {
-      if (downIcon==null){
+      if (mapColumn==null){
         refreshColumns();
         for (FilterCondition field:(Vector<FilterCondition>)visibleColumns){
           // The map view needs a ListField whose source is a Place, under the same criteria rule
           // as the schedule anchor.
           if ((field.column instanceof ListField) && ((ListField)field.column).getSource() instanceof Place && (field.criteria.getItems().size()==0 || field.criteria.getItems().size()==1 && ((ListField)field.criteria.getItems().firstElement()).getOwner().equals(owner))){
-            downIcon = field;
+            mapColumn = field;
             break;
           }
         }
       }
-      if (downIcon==null || ignoreConditions){
+      if (mapColumn==null || ignoreConditions){
         try {
-          if (downIcon==null) columns2.configButton.setEditable(true);
+          if (mapColumn==null) columns2.configButton.setEditable(true);
           PopupMenuPanel menu = new PopupMenuPanel();
-          // Each menu entry sets downIcon to its field and re-enters the map mode with that
+          // Each menu entry sets mapColumn to its field and re-enters the map mode with that
           // choice.
           for (FilterCondition field:(Vector<FilterCondition>)childRefs){
             menu.addChild(new ActionMenuItem(null,field.toLabel(),event->{
-              downIcon = field;
+              mapColumn = field;
               setMode(value,false);
             }));
           }

@@ -260,11 +260,11 @@ public class TablePanel {
 					// moves the chooser. Lookup failures are printed and ignored, and the presets
 					// are still applied below.
 					for (Iterator iterator = extraRecords.iterator(); iterator.hasNext();) {
-						FilterNode extractData = (FilterNode) iterator.next();
-						if(extractData.expression!=null && extractData.expression.equals(new FilterCondition(this.sourceTable.getItem(0))) && extractData.value instanceof LongValue){
+						FilterNode presetFilter = (FilterNode) iterator.next();
+						if(presetFilter.expression!=null && presetFilter.expression.equals(new FilterCondition(this.sourceTable.getItem(0))) && presetFilter.value instanceof LongValue){
 							Vector columns = new Vector();
 							columns.add(new FilterCondition(((BaseTable)context.getTableAt(0)).getTablaColumn()));
-							Vector answ = DatabaseSession.getInstance().queryByAgent(context.getTableAt(0),columns,(LongValue)extractData.value);
+							Vector answ = DatabaseSession.getInstance().queryByAgent(context.getTableAt(0),columns,(LongValue)presetFilter.value);
 							filter.setReference((ReferenceValue)answ.firstElement());
 							break;
 				 

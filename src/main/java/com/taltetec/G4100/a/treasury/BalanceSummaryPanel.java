@@ -569,7 +569,7 @@ public class BalanceSummaryPanel extends ActionWindow {
             }
         };
 
-        ActionListener cabinetTotal = new ActionListener() {
+        ActionListener incidentTotal = new ActionListener() {
 
             public void actionPerformed( ActionEvent e ) {
                 Vector<FilterCondition> cc = new Vector<FilterCondition>();
@@ -612,7 +612,7 @@ public class BalanceSummaryPanel extends ActionWindow {
             }
         };
 
-        ActionListener cabinetOpen = new ActionListener() {
+        ActionListener incidentOpen = new ActionListener() {
 
             public void actionPerformed( ActionEvent e ) {
                 Vector<FilterCondition> cc = new Vector<FilterCondition>();
@@ -732,8 +732,8 @@ public class BalanceSummaryPanel extends ActionWindow {
         summary.paymentUnpaidCount.addActionListener(paymentAll);
         summary.paymentUnpaidAmount.addActionListener(paymentAll);
 
-        summary.incidentCount.addActionListener(cabinetTotal);
-        summary.incidentAmount.addActionListener(cabinetOpen);
+        summary.incidentCount.addActionListener(incidentTotal);
+        summary.incidentAmount.addActionListener(incidentOpen);
 
         summary.accountingBalance.addActionListener(accountingRecords);
         summary.accountingIcon.addActionListener(accountingOpen);

@@ -109,17 +109,17 @@ public class IvaDeclarationModel extends ActionWindow {
 	 * receives it before the constructor body runs and before the filter panels and later fields
 	 * exist.
 	 */
-	ChartToolBar2 changeHandler = new ChartToolBar2(this);
+	ChartToolBar2 windowToolBar = new ChartToolBar2(this);
 
 	FilterPanel accountSelector = new FilterPanel(JournalEntries.getInstance());
 
-	FilterPanel bNList = new FilterPanel(InvoiceListView.getInvoiceView());
+	FilterPanel salesInvoiceSelector = new FilterPanel(InvoiceListView.getInvoiceView());
 
-	FilterPanel bHList = new FilterPanel(PurchaseInvoice.getInstance());
+	FilterPanel purchaseInvoiceSelector = new FilterPanel(PurchaseInvoice.getInstance());
 
-	FilterPanel aWList = new FilterPanel(ExpenseInvoiceTable.getInstance());
+	FilterPanel expenseInvoiceSelector = new FilterPanel(ExpenseInvoiceTable.getInstance());
 
-	FilterPanel aXList = new FilterPanel(BankEntryTable.getInstance());
+	FilterPanel bankEntrySelector = new FilterPanel(BankEntryTable.getInstance());
 
 	AccountChooser accountChooser;
 
@@ -203,7 +203,7 @@ public class IvaDeclarationModel extends ActionWindow {
 
 	IntegerField monthField;
 
-	ReadAddressPanel periodSelector;
+	ReadAddressPanel nifField;
 
 	DataTablePanel2 expeditedTable;
 
@@ -230,7 +230,7 @@ public class IvaDeclarationModel extends ActionWindow {
 		super(8);
 
 		// The toolbar becomes the owner before any panel is built.
-		owner = changeHandler;
+		owner = windowToolBar;
 
 		ReferenceValue accounting;
 
@@ -690,15 +690,15 @@ public class IvaDeclarationModel extends ActionWindow {
 			monthField = new IntegerField(1, 12);
 			// The period selector is bound to the same person field 12 used for NIF filtering.
 			// Only its first label and first control are placed on the panel.
-			periodSelector = new ReadAddressPanel(new FilterCondition(
+			nifField = new ReadAddressPanel(new FilterCondition(
 				PersonaTable.getPersonaTable().getField(12)));
 			
 			confirmPanel.addComponent(new HelpLabel(Messages.get("periodo")));
 			confirmPanel.addComponent(yearField.getComponent());
 			confirmPanel.addComponent(monthField.getComponent());
-			confirmPanel.addComponent((ComponentPanel)	periodSelector.getLabels().
+			confirmPanel.addComponent((ComponentPanel)	nifField.getLabels().
 				firstElement());
-			confirmPanel.addComponent(((BaseField)	periodSelector.getControls().
+			confirmPanel.addComponent(((BaseField)	nifField.getControls().
 				firstElement()).getEditorComponent());
 		}
 
@@ -801,7 +801,7 @@ public class IvaDeclarationModel extends ActionWindow {
 		// all option panels.
 		WatermarkedPanel headerPanel = new WatermarkedPanel();
 		headerPanel.setPanelLayout(new BorderLayout());
-		headerPanel.addComponent(changeHandler, BorderLayout.NORTH);
+		headerPanel.addComponent(windowToolBar, BorderLayout.NORTH);
 		headerPanel.addComponent(accountChooser.getView(), BorderLayout.CENTER);
 		
 		WatermarkedPanel filterPanel = new WatermarkedPanel();
@@ -857,7 +857,7 @@ public class IvaDeclarationModel extends ActionWindow {
 		pendingFlag = pendingOption;
 
 		configureView(initialMode, true);
-		changeHandler.filterButton.setActive(false);
+		windowToolBar.filterButton.setActive(false);
 		setEnabled(false);
 		
 		bindF5();
@@ -1007,7 +1007,7 @@ public class IvaDeclarationModel extends ActionWindow {
 		
 	//este método monta la descripción de la situación actual y muestra la vista previa del informe
 		try{
-			String baseName=changeHandler.statusLabel.getText();
+			String baseName=windowToolBar.statusLabel.getText();
 			
 			// filterTitles and filterContents are kept in step: every title is added together with
 			// exactly one contents vector, so index i of one describes index i of the other. Each
@@ -1380,13 +1380,13 @@ public class IvaDeclarationModel extends ActionWindow {
 				temp2.add(new Vector());
 				((Vector)temp2.lastElement()).add(Messages.get("periodo"));
 				((Vector)temp2.lastElement()).add(yearField.readNumber().getValue()+"-"+monthField.readNumber().getValue());
-				// The NIF row is added only when the first control of periodSelector holds a
+				// The NIF row is added only when the first control of nifField holds a
 				// value. That control is cast to BaseField, so the panel's first control must be
 				// one.
-				if(!((BaseField)periodSelector.getControls().firstElement()).getValue().isEmpty()){
+				if(!((BaseField)nifField.getControls().firstElement()).getValue().isEmpty()){
 					temp2.add(new Vector());
 					((Vector)temp2.lastElement()).add(Messages.get("nif"));
-					((Vector)temp2.lastElement()).add(((BaseField)periodSelector.getControls().firstElement()).getValue().getValue());
+					((Vector)temp2.lastElement()).add(((BaseField)nifField.getControls().firstElement()).getValue().getValue());
 				}
 				// Mode 5 always lists the filter group, because the period row is always there.
 				filterTitles.add(Messages.get("filtro"));
@@ -1536,7 +1536,7 @@ public class IvaDeclarationModel extends ActionWindow {
 	}
 	WatermarkedPanel newFieldPanel = mainPanel;
 	WatermarkedPanel filtersPanel = baseTable;
-	ChartToolBar2 toolBar = changeHandler;
+	ChartToolBar2 toolBar = windowToolBar;
 
 	FilterPanel financialFilter = financialExpenseFilter;
 	TabbedPanel siiTabs;
@@ -2726,7 +2726,7 @@ public class IvaDeclarationModel extends ActionWindow {
 	private void reload() {
 		int year = ((Number) yearField.readNumber().getValue()).intValue();
 		int month = ((Number) monthField.readNumber().getValue()).intValue();
-		String nif = ((BaseField) periodSelector.getControls().firstElement()).getValue().asText().trim();
+		String nif = ((BaseField) nifField.getControls().firstElement()).getValue().asText().trim();
 		Vector issued = new Vector();
 		for (Vector answer : (Vector<Vector>) SiiSender.queryIssuedInvoices(year, month, nif)) {
 			Value[] invoice = byCsv(InvoiceListView.getInvoiceView(), answer.elementAt(6), InvoiceListView.getInvoiceView().getField(3));

@@ -11,7 +11,7 @@ class PrintListener extends PointHandler {
 
     final LongValue target;
 
-    final LongValue printTarget;
+    final LongValue collectionId;
 
     /**
      * When o is a Vector of ids, the value from column 1 of the first matching ledger entry in the
@@ -39,13 +39,13 @@ class PrintListener extends PointHandler {
             }
         }
         owner.self.refresh();
-        com.taltetec.G4100.report.MenuActions.showInvoiceAssign(printTarget);
+        com.taltetec.G4100.report.MenuActions.showInvoiceAssign(collectionId);
     }
 
-    PrintListener(TreasuryReportPanel owner, LongValue bankStat, LongValue printBase) {
+    PrintListener(TreasuryReportPanel owner, LongValue bankStat, LongValue collectionKey) {
         super();
         this.owner = owner;
         target = bankStat;
-        printTarget = printBase;
+        collectionId = collectionKey;
     }
 }

@@ -1458,7 +1458,7 @@ public class PurchaseControlPanel extends ActionWindow {
                     panel.linesModel.hideColumn(1);
                     panel.linesModel.setRows(new Vector());
                     panel.minimumAmountField.getContainer().setShown(false);
-                    panel.amountOptions.setShown(false);
+                    panel.minimumAmountLabel.setShown(false);
                     panel.delayedField.setShown(false);
                     ((HelpLabel) panel.lastPaymentRange.getLabels().firstElement()).setShown(false);
                     ((ComponentPanel) panel.lastPaymentRange.getComponents().firstElement()).setShown(false);
@@ -1479,7 +1479,7 @@ public class PurchaseControlPanel extends ActionWindow {
                 panel.optionsPanel.setShown(true);
                 panel.dateField.getContainer().setShown(true);
                 panel.minimumAmountField.getContainer().setShown(false);
-                panel.amountOptions.setShown(false);
+                panel.minimumAmountLabel.setShown(false);
                 panel.delayedField.setShown(false);
                 ((HelpLabel) panel.lastPaymentRange.getLabels().firstElement()).setShown(false);
                 ((ComponentPanel) panel.lastPaymentRange.getComponents().firstElement()).setShown(false);
@@ -1526,7 +1526,7 @@ public class PurchaseControlPanel extends ActionWindow {
                     panel.optionsPanel.setShown(true);
                     panel.dateField.getContainer().setShown(true);
                     panel.minimumAmountField.getContainer().setShown(false);
-                    panel.amountOptions.setShown(false);
+                    panel.minimumAmountLabel.setShown(false);
                     panel.delayedField.setShown(false);
                     ((HelpLabel) panel.lastPaymentRange.getLabels().firstElement()).setShown(false);
                     ((ComponentPanel) panel.lastPaymentRange.getComponents().firstElement()).setShown(false);
@@ -1601,7 +1601,7 @@ public class PurchaseControlPanel extends ActionWindow {
                     panel.optionsPanel.setShown(false);
                     panel.dateField.getContainer().setShown(false);
                     panel.minimumAmountField.getContainer().setShown(true);
-                    panel.amountOptions.setShown(true);
+                    panel.minimumAmountLabel.setShown(true);
                     panel.delayedField.setShown(true);
                     ((HelpLabel) panel.lastPaymentRange.getLabels().firstElement()).setShown(true);
                     ((ComponentPanel) panel.lastPaymentRange.getComponents().firstElement()).setShown(true);

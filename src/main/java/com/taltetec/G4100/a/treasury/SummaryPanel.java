@@ -656,8 +656,8 @@ public class SummaryPanel extends ActionWindow {
 		sheet.riesgoLabel.showValue((new DecimalValue(riskAmount, decimals)).asText());
 
 		// One Cell2 per document type, each pointing at that type's amount column.
-		Cell2 dataWindow = new Cell2(4);
-		dataWindow.leftOutput = new FilterCondition(BudgetDocument.getStandardInstance().getItem(21));
+		Cell2 amountOperation = new Cell2(4);
+		amountOperation.leftOutput = new FilterCondition(BudgetDocument.getStandardInstance().getItem(21));
 		
 		Vector groups = new Vector<>();
 		groups.add(new FilterCondition(BudgetDocument.getStandardInstance().getItem(16)));
@@ -677,7 +677,7 @@ public class SummaryPanel extends ActionWindow {
 		// With a Cell2 the query returns amounts of column 21 as DecimalValue. With a null Cell2
 		// it returns row counts as IntValue. Both use the same conditions, so count and amount
 		// describe the same rows.
-		Vector amounts = DatabaseSession.getInstance().queryByOperation(BudgetDocument.getStandardInstance(), dataWindow, groups, budgetRows);
+		Vector amounts = DatabaseSession.getInstance().queryByOperation(BudgetDocument.getStandardInstance(), amountOperation, groups, budgetRows);
 		Vector counts = DatabaseSession.getInstance().queryByOperation((Section)BudgetDocument.getStandardInstance(), (Cell2)null, groups, budgetRows);
 		
 		long budget1 = 0, budget1Amount = 0, budget2 = 0, budget2Amount = 0, budget3 = 0, budget3Amount = 0;
@@ -774,8 +774,8 @@ public class SummaryPanel extends ActionWindow {
 		sheet.presupuestosAcceptedQty.showValue(String.valueOf(budget3));
 		sheet.presupuestosAcceptedAmount.showValue(FixedPointMath.fromMicros(budget3Amount, decimals).asText());
 
-		dataWindow = new Cell2(4);
-		dataWindow.leftOutput = new FilterCondition(OrderDocument.getStandardInstance().getItem(21));
+		amountOperation = new Cell2(4);
+		amountOperation.leftOutput = new FilterCondition(OrderDocument.getStandardInstance().getItem(21));
 		
 		filter = new FilterList();
 		filter.addCriterion((ListField)OrderDocument.getStandardInstance().getItem(3), true);
@@ -789,14 +789,14 @@ public class SummaryPanel extends ActionWindow {
 			orderRows.add(new FilterNode(new FilterCondition(OrderDocument.getStandardInstance().getItem(1)), date, 4));
 		}
 		
-		amounts = DatabaseSession.getInstance().queryByOperation(OrderDocument.getStandardInstance(), dataWindow, new Vector<>(), orderRows);
+		amounts = DatabaseSession.getInstance().queryByOperation(OrderDocument.getStandardInstance(), amountOperation, new Vector<>(), orderRows);
 		counts = DatabaseSession.getInstance().queryByOperation((Section)OrderDocument.getStandardInstance(), (Cell2)null, new Vector<>(), orderRows);
 		
 		// These conditions are appended only after the unfiltered amounts and counts are read.
 		// Reordering would make the totals include the filter as well.
 		orderRows.add(new FilterNode(new FilterCondition(OrderDocument.getStandardInstance().getItem(65)), new LongValue(3), 1));
 		orderRows.add(new FilterNode(new FilterCondition(OrderDocument.getStandardInstance().getItem(16)), new TextValue("4,5"), 10));
-		Vector filteredAmounts = DatabaseSession.getInstance().queryByOperation(OrderDocument.getStandardInstance(), dataWindow, new Vector<>(), orderRows);
+		Vector filteredAmounts = DatabaseSession.getInstance().queryByOperation(OrderDocument.getStandardInstance(), amountOperation, new Vector<>(), orderRows);
 		Vector filteredCounts = DatabaseSession.getInstance().queryByOperation((Section)OrderDocument.getStandardInstance(), (Cell2)null, new Vector<>(), orderRows);
 		
 		long order1 = 0, order1Amount = 0, order2 = 0, order2Amount = 0;
@@ -861,8 +861,8 @@ public class SummaryPanel extends ActionWindow {
 		sheet.pedidosBilledQty.showValue(String.valueOf(order2));
 		sheet.pedidosBilledAmount.showValue(FixedPointMath.fromMicros(order2Amount, decimals).asText());
 
-		dataWindow = new Cell2(4);
-		dataWindow.leftOutput = new FilterCondition(AlbaranView.getAlbaran().getItem(21));
+		amountOperation = new Cell2(4);
+		amountOperation.leftOutput = new FilterCondition(AlbaranView.getAlbaran().getItem(21));
 		
 		filter = new FilterList();
 		filter.addCriterion((ListField)AlbaranView.getAlbaran().getItem(3), true);
@@ -876,12 +876,12 @@ public class SummaryPanel extends ActionWindow {
 			albaranRows.add(new FilterNode(new FilterCondition(AlbaranView.getAlbaran().getItem(1)), date, 4));
 		}
 		
-		amounts = DatabaseSession.getInstance().queryByOperation(AlbaranView.getAlbaran(), dataWindow, new Vector<>(), albaranRows);
+		amounts = DatabaseSession.getInstance().queryByOperation(AlbaranView.getAlbaran(), amountOperation, new Vector<>(), albaranRows);
 		counts = DatabaseSession.getInstance().queryByOperation((Section)AlbaranView.getAlbaran(), (Cell2)null, new Vector<>(), albaranRows);
 		
 		albaranRows.add(new FilterNode(new FilterCondition(AlbaranView.getAlbaran().getItem(65)), new LongValue(3), 1));
 		albaranRows.add(new FilterNode(new FilterCondition(AlbaranView.getAlbaran().getItem(16)), new TextValue("5,6"), 10));
-		filteredAmounts = DatabaseSession.getInstance().queryByOperation(AlbaranView.getAlbaran(), dataWindow, new Vector<>(), albaranRows);
+		filteredAmounts = DatabaseSession.getInstance().queryByOperation(AlbaranView.getAlbaran(), amountOperation, new Vector<>(), albaranRows);
 		filteredCounts = DatabaseSession.getInstance().queryByOperation((Section)AlbaranView.getAlbaran(), (Cell2)null, new Vector<>(), albaranRows);
 		
 		long albaran1 = 0, albaran1Amount = 0, albaran2 = 0, albaran2Amount = 0;
@@ -944,8 +944,8 @@ public class SummaryPanel extends ActionWindow {
 		sheet.albaranesBilledQty.showValue(String.valueOf(albaran2));
 		sheet.albaranesBilledAmount.showValue(FixedPointMath.fromMicros(albaran2Amount, decimals).asText());
 
-		dataWindow = new Cell2(4);
-		dataWindow.leftOutput = new FilterCondition(InvoiceListView.getInvoiceView().getItem(21));
+		amountOperation = new Cell2(4);
+		amountOperation.leftOutput = new FilterCondition(InvoiceListView.getInvoiceView().getItem(21));
 		
 		filter = new FilterList();
 		filter.addCriterion((ListField)InvoiceListView.getInvoiceView().getItem(3), true);
@@ -959,11 +959,11 @@ public class SummaryPanel extends ActionWindow {
 			facturaRows.add(new FilterNode(new FilterCondition(InvoiceListView.getInvoiceView().getItem(1)), date, 4));
 		}
 		
-		amounts = DatabaseSession.getInstance().queryByOperation(InvoiceListView.getInvoiceView(), dataWindow, new Vector<>(), facturaRows);
+		amounts = DatabaseSession.getInstance().queryByOperation(InvoiceListView.getInvoiceView(), amountOperation, new Vector<>(), facturaRows);
 		counts = DatabaseSession.getInstance().queryByOperation((Section)InvoiceListView.getInvoiceView(), (Cell2)null, new Vector<>(), facturaRows);
 		
 		facturaRows.add(new FilterNode(new FilterCondition(InvoiceListView.getInvoiceView().getItem(65)), new TextValue("1,2"), 10));
-		filteredAmounts = DatabaseSession.getInstance().queryByOperation(InvoiceListView.getInvoiceView(), dataWindow, new Vector<>(), facturaRows);
+		filteredAmounts = DatabaseSession.getInstance().queryByOperation(InvoiceListView.getInvoiceView(), amountOperation, new Vector<>(), facturaRows);
 		filteredCounts = DatabaseSession.getInstance().queryByOperation((Section)InvoiceListView.getInvoiceView(), (Cell2)null, new Vector<>(), facturaRows);
 		
 		long factura1 = 0, factura1Amount = 0, factura2 = 0, factura2Amount = 0;
@@ -1026,8 +1026,8 @@ public class SummaryPanel extends ActionWindow {
 		sheet.facturasCollectedAmount.showValue(FixedPointMath.fromMicros(factura2Amount, decimals).asText());
 
 		// Collections sum column 6 rather than column 21.
-		dataWindow = new Cell2(4);
-		dataWindow.leftOutput = new FilterCondition(CollectionsList.getInstance().getItem(6));
+		amountOperation = new Cell2(4);
+		amountOperation.leftOutput = new FilterCondition(CollectionsList.getInstance().getItem(6));
 		
 		groups = new Vector<>();
 		groups.add(new FilterCondition(CollectionsList.getInstance().getItem(8)));
@@ -1043,13 +1043,13 @@ public class SummaryPanel extends ActionWindow {
 			collectionRows.add(new FilterNode(new FilterCondition(CollectionsList.getInstance().getItem(2)), date, 4));
 		}
 		
-		amounts = DatabaseSession.getInstance().queryByOperation(CollectionsList.getInstance(), dataWindow, groups, collectionRows);
+		amounts = DatabaseSession.getInstance().queryByOperation(CollectionsList.getInstance(), amountOperation, groups, collectionRows);
 		counts = DatabaseSession.getInstance().queryByOperation((Section)CollectionsList.getInstance(), (Cell2)null, groups, collectionRows);
 
 		// The overdue condition is appended after the grouped queries and queried without groups,
 		// so its results are read from element 0.
 		collectionRows.add(new FilterNode(new FilterCondition(CollectionsList.getInstance().getItem(4)), new CalendarDate(true), 8));
-		filteredAmounts = DatabaseSession.getInstance().queryByOperation(CollectionsList.getInstance(), dataWindow, new Vector<>(), collectionRows);
+		filteredAmounts = DatabaseSession.getInstance().queryByOperation(CollectionsList.getInstance(), amountOperation, new Vector<>(), collectionRows);
 		filteredCounts = DatabaseSession.getInstance().queryByOperation((Section)CollectionsList.getInstance(), (Cell2)null, new Vector<>(), collectionRows);
 		
 		long plazos = 0, plazosAmount = 0, plazos1 = 0, plazos1Amount = 0, plazos2 = 0, plazos2Amount = 0, plazos3 = 0, plazos3Amount = 0;
@@ -1096,30 +1096,30 @@ public class SummaryPanel extends ActionWindow {
 
 		filter = new FilterList();
 		filter.addCriterion((ListField)AlbaranView.getAlbaran().getItem(3), true);
-		dataWindow = new Cell2(4);
-		dataWindow.leftOutput = new FilterCondition(AlbaranView.getAlbaran().getItem(21));
+		amountOperation = new Cell2(4);
+		amountOperation.leftOutput = new FilterCondition(AlbaranView.getAlbaran().getItem(21));
 		// The pending-risk figures apply no date condition, so they always cover the whole history
 		// of the selected persons whatever the date selector holds.
 		rows = new Vector<>(source.getFilteredRows(filter));
 		// Only delivery notes whose column 65 equals 1 add to the pending amount.
 		rows.add(new FilterNode(new FilterCondition(AlbaranView.getAlbaran().getItem(65)), new LongValue(1)));
 		// Relies on the ungrouped sum returning at least one row whose first value is a Long.
-		long pendingAmount = (Long)((Value)((Vector<?>)DatabaseSession.getInstance().queryByOperation(AlbaranView.getAlbaran(), dataWindow, new Vector<>(), rows).firstElement()).firstElement()).getValue();
+		long pendingAmount = (Long)((Value)((Vector<?>)DatabaseSession.getInstance().queryByOperation(AlbaranView.getAlbaran(), amountOperation, new Vector<>(), rows).firstElement()).firstElement()).getValue();
 
 		filter = new FilterList();
 		filter.addCriterion((ListField)InvoiceListView.getInvoiceView().getItem(3), true);
-		dataWindow = new Cell2(4);
-		dataWindow.leftOutput = new FilterCondition(InvoiceListView.getInvoiceView().getItem(21));
+		amountOperation = new Cell2(4);
+		amountOperation.leftOutput = new FilterCondition(InvoiceListView.getInvoiceView().getItem(21));
 		rows = new Vector<>(source.getFilteredRows(filter));
 		// Pending amount is this sum of invoice column 21, plus the delivery notes above, minus
 		// invoice column 66 below, minus the matured collections in the loop after that.
-		pendingAmount += (Long)((Value)((Vector<?>)DatabaseSession.getInstance().queryByOperation(InvoiceListView.getInvoiceView(), dataWindow, new Vector<>(), rows).firstElement()).firstElement()).getValue();
+		pendingAmount += (Long)((Value)((Vector<?>)DatabaseSession.getInstance().queryByOperation(InvoiceListView.getInvoiceView(), amountOperation, new Vector<>(), rows).firstElement()).firstElement()).getValue();
 
-		dataWindow = new Cell2(4);
-		dataWindow.leftOutput = new FilterCondition(InvoiceListView.getInvoiceView().getItem(66));
+		amountOperation = new Cell2(4);
+		amountOperation.leftOutput = new FilterCondition(InvoiceListView.getInvoiceView().getItem(66));
 		// Reuses the invoice filter from 1019, so both invoice sums cover the same rows.
 		rows = new Vector<>(source.getFilteredRows(filter));
-		pendingAmount -= (Long)((Value)((Vector<?>)DatabaseSession.getInstance().queryByOperation(InvoiceListView.getInvoiceView(), dataWindow, new Vector<>(), rows).firstElement()).firstElement()).getValue();
+		pendingAmount -= (Long)((Value)((Vector<?>)DatabaseSession.getInstance().queryByOperation(InvoiceListView.getInvoiceView(), amountOperation, new Vector<>(), rows).firstElement()).firstElement()).getValue();
 
 		filter = new FilterList();
 		filter.addCriterion((ListField)CollectionsList.getInstance().getItem(1), true);
@@ -1172,8 +1172,8 @@ public class SummaryPanel extends ActionWindow {
 		// decimal scale.
 		sheet.riesgoTotalLabel.showValue((new DecimalValue(pendingAmount + liveAmount, decimals)).asText());
 
-		dataWindow = new Cell2(4);
-		dataWindow.leftOutput = new FilterCondition(ContractDocument.getStandard().getItem(21));
+		amountOperation = new Cell2(4);
+		amountOperation.leftOutput = new FilterCondition(ContractDocument.getStandard().getItem(21));
 		
 		groups = new Vector<>();
 		groups.add(new FilterCondition(ContractDocument.getStandard().getItem(16)));
@@ -1190,7 +1190,7 @@ public class SummaryPanel extends ActionWindow {
 			contratoRows.add(new FilterNode(new FilterCondition(ContractDocument.getStandard().getItem(1)), date, 4));
 		}
 		
-		amounts = DatabaseSession.getInstance().queryByOperation(ContractDocument.getStandard(), dataWindow, groups, contratoRows);
+		amounts = DatabaseSession.getInstance().queryByOperation(ContractDocument.getStandard(), amountOperation, groups, contratoRows);
 		counts = DatabaseSession.getInstance().queryByOperation((Section)ContractDocument.getStandard(), (Cell2)null, groups, contratoRows);
 		
 		long contrato1 = 0, contrato1Amount = 0, contrato2 = 0, contrato2Amount = 0, contrato3 = 0, contrato3Amount = 0, contrato4 = 0, contrato4Amount = 0;

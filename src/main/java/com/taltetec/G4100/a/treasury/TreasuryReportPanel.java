@@ -138,8 +138,8 @@ public class TreasuryReportPanel extends ActionWindow {
 	 * product record's bank reconciliation): its code becomes the view's product filter, then the
 	 * figures are read again.
 	 */
-	public void setPeriod(NumericValue productCode) {
-		panel.bankCombo.setValue2(productCode);
+	public void setPeriod(NumericValue bankCode) {
+		panel.bankCombo.setValue2(bankCode);
 		refresh();
 	}
 

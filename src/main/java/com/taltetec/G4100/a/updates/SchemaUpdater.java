@@ -1869,7 +1869,7 @@ public class SchemaUpdater {
                                 }
                                 // The query engine is replaced only after every listed field has
                                 // been scaled.
-                                DatabaseSession.getInstance().queryEngine = new RateTable(DatabaseSession.getInstance());
+                                DatabaseSession.getInstance().validVatRates = new RateTable(DatabaseSession.getInstance());
                             });
                         }
                     case 3011514:

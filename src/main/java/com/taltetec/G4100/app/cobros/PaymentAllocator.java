@@ -714,11 +714,11 @@ public class PaymentAllocator
   {
     // The selection panel is wrapped in a scroll panel inside a PendingNoticeView that receives
     // this allocator.
-    WatermarkedPanel submit=new PendingNoticeView(this);
-    submit.setPanelLayout(new BorderLayout());
-    submit.addChild(new ScrollPanel(this.panel),BorderLayout.CENTER);
+    WatermarkedPanel viewPanel=new PendingNoticeView(this);
+    viewPanel.setPanelLayout(new BorderLayout());
+    viewPanel.addChild(new ScrollPanel(this.panel),BorderLayout.CENTER);
     
-    return submit;
+    return viewPanel;
   }
 
   /** The collection form's window content, as the desktop opens it (CollectionForm in the menus). */

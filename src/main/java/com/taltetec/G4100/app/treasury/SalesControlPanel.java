@@ -227,7 +227,7 @@ public class SalesControlPanel extends ActionWindow {
 			}
 	        });
 		// The date given to generated documents defaults to today.
-		tableModel.amountFilter.setValue(new CalendarDate(true));
+		tableModel.billingDateField.setValue(new CalendarDate(true));
 		switchMode(newMode);
 		bindF5();
 	}
@@ -478,7 +478,7 @@ public class SalesControlPanel extends ActionWindow {
 												ids,
 												InvoiceListView.getInvoiceView(),
 												p2,
-												tableModel.amountFilter
+												tableModel.billingDateField
 												.getDate(),
 												dates2,
 												amounts,
@@ -491,7 +491,7 @@ public class SalesControlPanel extends ActionWindow {
 												ids,
 												InvoiceListView.getInvoiceView(),
 												p2,
-												tableModel.amountFilter
+												tableModel.billingDateField
 												.getDate(),
 												dates2,
 												amounts,
@@ -669,7 +669,7 @@ public class SalesControlPanel extends ActionWindow {
 								selection,
 								InvoiceListView.getInvoiceView(),
 								p3,
-								tableModel.amountFilter.getDate());
+								tableModel.billingDateField.getDate());
 						p3.dispose();
 						if(newIds!=null && newIds.size()>0) {
 							if(Dialogs.confirm(Messages.format("seHanGenerado12", new String[] {String.valueOf(newIds.size()), Messages.get("facturas")}) + "\n" +
@@ -706,7 +706,7 @@ public class SalesControlPanel extends ActionWindow {
 										values3,
 										InvoiceListView.getInvoiceView(),
 										p3,
-										tableModel.amountFilter
+										tableModel.billingDateField
 										.getDate(), null, null, false,
 										selection);
 						p3.dispose();
@@ -1208,10 +1208,10 @@ public class SalesControlPanel extends ActionWindow {
 								menu.addItem(new ActionMenuItem(null,
 										Messages.format("generar1", new String[] {Messages.get("albaranes")}),
 										event1 -> DocumentGenerator.generateDocumentsAsync(OrderDocument.getStandardInstance(), sel,
-										new LongValue(5L), tableModel.amountFilter.getDate())));
+										new LongValue(5L), tableModel.billingDateField.getDate())));
 								menu.addItem(new ActionMenuItem(null,
 										Messages.get("pedidosHabitualesRapidos"),
-										event1 -> DocumentGenerator.generateReports(sel, tableModel.amountFilter.getDate())));
+										event1 -> DocumentGenerator.generateReports(sel, tableModel.billingDateField.getDate())));
 								// The pointer position is converted from screen coordinates to the
 								// content panel's coordinates before showAt.
 								Point location=MouseInfo.getPointerInfo().getLocation();
@@ -1220,7 +1220,7 @@ public class SalesControlPanel extends ActionWindow {
 							}
 							else {
 								DocumentGenerator.generateDocumentsAsync(OrderDocument.getStandardInstance(), sel,
-										new LongValue(5L), tableModel.amountFilter.getDate());
+										new LongValue(5L), tableModel.billingDateField.getDate());
 							}
 						}
 					}
@@ -1245,7 +1245,7 @@ public class SalesControlPanel extends ActionWindow {
 						progress.setProgress(2);
 						new Thread(() -> {
 							Vector newIds=DocumentGenerator.createDocument(OrderDocument.getStandardInstance(), docIds, AlbaranView.getAlbaran(), progress,
-									tableModel.amountFilter.getDate(), null, null, false, selectedLines);
+									tableModel.billingDateField.getDate(), null, null, false, selectedLines);
 							progress.dispose();
 							if(newIds!=null && newIds.size()>0) {
 								if(Dialogs.confirm(Messages.format("seHanGenerado12", new String[] {String.valueOf(newIds.size()), Messages.get("albaranes")}) + "\n" +
@@ -1953,7 +1953,7 @@ public class SalesControlPanel extends ActionWindow {
 			}
 			// The document date is listed only for modes below 3, with a label that depends on the
 			// mode.
-			if(mode<3 && !tableModel.amountFilter.isEmpty()) {
+			if(mode<3 && !tableModel.billingDateField.isEmpty()) {
 				((Vector)filterValues.lastElement()).add(new Vector());
 				if(mode<2) {
 					((Vector)((Vector)filterValues.lastElement()).lastElement()).add(Messages.get("fechaDeFacturacion"));
@@ -1961,7 +1961,7 @@ public class SalesControlPanel extends ActionWindow {
 				else {
 					((Vector)((Vector)filterValues.lastElement()).lastElement()).add(Messages.get("fechaDeAlbaranaje"));
 				}
-				((Vector)((Vector)filterValues.lastElement()).lastElement()).add(tableModel.amountFilter.getDate().getText());
+				((Vector)((Vector)filterValues.lastElement()).lastElement()).add(tableModel.billingDateField.getDate().getText());
 			}
 			if(mode==2) {
 				((Vector)filterValues.lastElement()).add(new Vector());
@@ -2069,7 +2069,7 @@ public class SalesControlPanel extends ActionWindow {
 			tableModel.partialOption.setShown(false);
 			tableModel.billedOption.getButton().setText(Messages.get("facturados"));
 			tableModel.dateLabel.setShown(true);
-			tableModel.amountFilter.getContainer().setShown(true);
+			tableModel.billingDateField.getContainer().setShown(true);
 			tableModel.delayedCheck.setShown(false);
 			tableModel.dateLabel.setLabelText(Messages.get("fechaDeFacturacion"));
 			((HelpLabel)tableModel.cobroFechaSelector.getLabels().firstElement()).setShown(false);
@@ -2090,7 +2090,7 @@ public class SalesControlPanel extends ActionWindow {
 			tableModel.partialOption.setShown(false);
 			tableModel.billedOption.getButton().setText(Messages.get("facturados"));
 			tableModel.dateLabel.setShown(true);
-			tableModel.amountFilter.getContainer().setShown(true);
+			tableModel.billingDateField.getContainer().setShown(true);
 			tableModel.delayedCheck.setShown(false);
 			tableModel.dateLabel.setLabelText(Messages.get("fechaDeFacturacion"));
 			((HelpLabel)tableModel.cobroFechaSelector.getLabels().firstElement()).setShown(false);
@@ -2145,7 +2145,7 @@ public class SalesControlPanel extends ActionWindow {
 			tableModel.partialOption.setShown(false);
 			tableModel.billedOption.getButton().setText(Messages.get("gestionados"));
 			tableModel.dateLabel.setShown(true);
-			tableModel.amountFilter.getContainer().setShown(true);
+			tableModel.billingDateField.getContainer().setShown(true);
 			tableModel.delayedCheck.setShown(false);
 			tableModel.dateLabel.setLabelText(Messages.get("fechaDeAlbaranaje"));
 			((HelpLabel)tableModel.cobroFechaSelector.getLabels().firstElement()).setShown(false);
@@ -2237,7 +2237,7 @@ public class SalesControlPanel extends ActionWindow {
 			tableModel.partialOption.setShown(true);
 			tableModel.billedOption.getButton().setText(Messages.get("cobradas"));
 			tableModel.dateLabel.setShown(false);
-			tableModel.amountFilter.getContainer().setShown(false);
+			tableModel.billingDateField.getContainer().setShown(false);
 			tableModel.delayedCheck.setShown(true);
 			((HelpLabel)tableModel.cobroFechaSelector.getLabels().firstElement()).setShown(true);
 			((ComponentPanel)tableModel.cobroFechaSelector.getButtons().firstElement()).setActive(true);

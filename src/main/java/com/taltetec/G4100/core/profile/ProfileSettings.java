@@ -14,12 +14,12 @@ public class ProfileSettings {
 	public ReferenceValue header = null;
 	public CurrencyValue layout = null;
 	public DecimalValue leftColumn = null;
-	public DecimalValue rightColumn = null;
+	public DecimalValue packageUnits = null;
 	public String title = null;
 	public String subtitle = null;
 	public String footer = null;
 	public CalendarDate leftBorder = null;
-	public CalendarDate rightBorder = null;
+	public CalendarDate manufactureDate = null;
 	public DecimalValue totalColumn = null;
 	public String note = null;
 	public ReferenceValue footerLine = null;

@@ -89,30 +89,30 @@ public class AddressPanel extends BasePanel {
 
             // Joins the first two lines, e.g. "Calle Mayor" and "12 bajo" give "Calle Mayor 12
             // bajo".
-            String nakedMain = (t1.getValue2().getText().trim() + " " + t2.getValue2().getText().trim());
-            StringBuilder planeName = new StringBuilder();
-            StringBuilder reZIP = new StringBuilder();
+            String streetLine = (t1.getValue2().getText().trim() + " " + t2.getValue2().getText().trim());
+            StringBuilder streetName = new StringBuilder();
+            StringBuilder streetNumber = new StringBuilder();
 
             // Split into the leading text and the first run of digits
-            for (int i = 0; i < nakedMain.length(); i++) {
-                // With "Calle Mayor 12 bajo", planeName ends as "Calle Mayor " and reZIP as "12".
-                // An address that starts with digits leaves planeName empty.
-                if (nakedMain.charAt(i) >= '0' && nakedMain.charAt(i) <= '9')
-                    reZIP.append(nakedMain.charAt(i));
+            for (int i = 0; i < streetLine.length(); i++) {
+                // With "Calle Mayor 12 bajo", streetName ends as "Calle Mayor " and streetNumber as "12".
+                // An address that starts with digits leaves streetName empty.
+                if (streetLine.charAt(i) >= '0' && streetLine.charAt(i) <= '9')
+                    streetNumber.append(streetLine.charAt(i));
                 else {
-                    if (!reZIP.toString().trim().equals(""))
+                    if (!streetNumber.toString().trim().equals(""))
                         break;
 
-                    planeName.append(nakedMain.charAt(i));
+                    streetName.append(streetLine.charAt(i));
                 }
             }
 
-            planeName = new StringBuilder(planeName.toString().toUpperCase().replaceAll(" N\u00c2\u00ba", ""));
+            streetName = new StringBuilder(streetName.toString().toUpperCase().replaceAll(" N\u00c2\u00ba", ""));
             // The added space lets a trailing " N" match too, e.g. "MAYOR N" becomes "MAYOR".
-            planeName = new StringBuilder((planeName + " ").toUpperCase().replaceAll(" N ", ""));
+            streetName = new StringBuilder((streetName + " ").toUpperCase().replaceAll(" N ", ""));
             // mapPart always holds at least the joining space, so every separator below is
             // appended even when the part before it is empty.
-            String mapPart = new StringBuilder(planeName.toString().trim()) + " " + reZIP;
+            String mapPart = new StringBuilder(streetName.toString().trim()) + " " + streetNumber;
 
             if (mapPart.length() > 0)
                 mapPart += ", ";

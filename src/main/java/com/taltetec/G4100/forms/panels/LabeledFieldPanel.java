@@ -27,9 +27,9 @@ public class LabeledFieldPanel extends BasePanel {
         this(condition, false, null);
     }
 
-    public LabeledFieldPanel(FilterCondition condition, boolean lockEditable, ContextMenu mnemLink) {
+    public LabeledFieldPanel(FilterCondition condition, boolean lockEditable, ContextMenu ownerMenu) {
 
-        this(condition, ThemeManager.bodyFont, ThemeManager.borderWidth, ThemeManager.toolbarHeight, lockEditable, mnemLink);
+        this(condition, ThemeManager.bodyFont, ThemeManager.borderWidth, ThemeManager.toolbarHeight, lockEditable, ownerMenu);
     }
 
     /**
@@ -37,11 +37,11 @@ public class LabeledFieldPanel extends BasePanel {
      * this row. The cell's component must be a TextFieldPanel, or the cast below fails during
      * construction.
      */
-    public LabeledFieldPanel(FilterCondition condition, Font font, int borderWidth, int borderHeight, boolean lockEditable, ContextMenu mnemLink) {
+    public LabeledFieldPanel(FilterCondition condition, Font font, int borderWidth, int borderHeight, boolean lockEditable, ContextMenu ownerMenu) {
 
         labels.add(new HelpLabel(condition));
         labels.lastElement().getLabel().setFont(font);
-        controls.add(new EditableCell(condition, font, borderWidth, borderHeight, lockEditable, mnemLink));
+        controls.add(new EditableCell(condition, font, borderWidth, borderHeight, lockEditable, ownerMenu));
         components.add(controls.lastElement().getComponent());
         // Both speech items call lastElement() when clicked, not now, so they read whichever label
         // and control are last at that moment.

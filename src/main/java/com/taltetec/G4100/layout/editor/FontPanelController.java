@@ -233,7 +233,7 @@ public class FontPanelController {
 				panel.zField.setValue(new IntValue(((Element2)owner.AppContext.selectedElements.firstElement()).zOrder));
 				panel.heightField.setValue(new IntValue(((Element2)owner.AppContext.selectedElements.firstElement()).height));
 				panel.widthField.setValue(new IntValue(((Element2)owner.AppContext.selectedElements.firstElement()).width));
-				panel.printOptionEditor.setValue(((Element2)owner.AppContext.selectedElements.firstElement()).foreground);
+				panel.foregroundColorEditor.setValue(((Element2)owner.AppContext.selectedElements.firstElement()).foreground);
 				panel.resizeOptionEditor.setValue(((Element2)owner.AppContext.selectedElements.firstElement()).background);
 				panel.addChild(panel.positionGroup, new GridBagConstraints(0,0,1,1,0.0,0.0,GridBagConstraints.NORTHWEST,GridBagConstraints.NONE,ThemeManager.smallInsets,0,0));
 				
@@ -890,7 +890,7 @@ public class FontPanelController {
 					((Element2)owner.AppContext.selectedElements.firstElement()).background = panel.resizeOptionEditor.getValue();
 				}
 					
-				((Element2)owner.AppContext.selectedElements.firstElement()).foreground = panel.printOptionEditor.getValue();
+				((Element2)owner.AppContext.selectedElements.firstElement()).foreground = panel.foregroundColorEditor.getValue();
 				
 				if (owner.AppContext.selectedElements.firstElement() instanceof LabelElement) {
 					// The first checked button among the nine gives the alignment. If none is

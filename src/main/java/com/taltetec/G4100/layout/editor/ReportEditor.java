@@ -74,8 +74,8 @@ public class ReportEditor implements CloseGuard {
      */
     MenuItem          rootSection = new MenuItem(0, Messages.get("zonas"), null, null, null, null, null);
 
-    public ReportEditor(LongValue laayoutParts) {
-        model       = new PrintLayout(DatabaseSession.getInstance(), laayoutParts);
+    public ReportEditor(LongValue formatId) {
+        model       = new PrintLayout(DatabaseSession.getInstance(), formatId);
         controller  = new FontPanelController(this);
         treeModel   = new VerticalMenuPanel(ThemeManager.dialogMaxWidth, null);
 

@@ -310,7 +310,7 @@ public class WarehouseControl extends ActionWindow {
 		DatabaseSession session = DatabaseSession.getInstance();
 		InventoryCountTable counts = InventoryCountTable.getInstance();
 		Section countLines = session.schema.getTable(141);
-		HashMap<Long, DecimalValue> prices = prices(view.totalsTable.getSelectedIndex(), articles);
+		HashMap<Long, DecimalValue> prices = prices(view.valuationCombo.getSelectedIndex(), articles);
 		Vector chosen = new Vector();
 		chosen.add(new FilterNode(new FilterCondition(counts.getCodeField()), view.groupCombo.getSelectedValue(), 5));
 		Vector countColumns = new Vector();

@@ -21,20 +21,20 @@ class LineTotalsFocusListener extends FocusAdapter {
 	final CodeSearchPanel form;
 	final boolean checkStock;
 	final LongValue stockKey;
-	final TextFieldPanel stockMovements;
+	final TextFieldPanel lotField;
 	final LongValue lookupKey;
 	final TextFieldPanel lookupMovements;
 	final Vector lines;
 	final HelpLabel callback;
 
 	LineTotalsFocusListener(final CodeSearchPanel formArg, final boolean checkArg, final LongValue stockKeyArg,
-			final TextFieldPanel stockMovementsArg, final LongValue lookupKeyArg,
+			final TextFieldPanel lotFieldArg, final LongValue lookupKeyArg,
 			final TextFieldPanel lookupMovementsArg, final Vector linesArg, final HelpLabel callbackArg) {
 		super();
 		form = formArg;
 		checkStock = checkArg;
 		stockKey = stockKeyArg;
-		stockMovements = stockMovementsArg;
+		lotField = lotFieldArg;
 		lookupKey = lookupKeyArg;
 		lookupMovements = lookupMovementsArg;
 		lines = linesArg;
@@ -47,12 +47,12 @@ class LineTotalsFocusListener extends FocusAdapter {
 		// counted.
 		long stockField = 0;
 		if (checkStock) {
-			final LongValue stockLine = ArticleLookup.findLotByUsage(stockKey, stockMovements.getText5(), false);
+			final LongValue stockLine = ArticleLookup.findLotByUsage(stockKey, lotField.getText5(), false);
 			if (stockLine != null) {
 				stockField = stockLine.getValue5();
 			} else {
 				// An entry that matches nothing is cleared so the field keeps no stale text.
-				stockMovements.clear();
+				lotField.clear();
 			}
 		}
 		// Stays 0 when there is no lookup key or no match, so only spans ending at 0 are counted.

@@ -812,12 +812,12 @@ public class StockValuation
     }
 
     /**
-     * Stock adjustment dialog for article engineId. The user picks warehouse, lot and finish and
+     * Stock adjustment dialog for article articleId. The user picks warehouse, lot and finish and
      * enters the wanted stock. On accept, one sales document per warehouse is generated. Its lines
      * bring that combination to the entered quantity and, when the checkbox is ticked, every other
      * non-zero combination to zero.
      */
-    public static void showStockAdjustment( LongValue engineId )
+    public static void showStockAdjustment( LongValue articleId )
     {
         boolean useLots = ( Boolean ) ValueCache.getByName( "usar_lotes" ).getValue();
 
@@ -827,16 +827,16 @@ public class StockValuation
         {
             Vector qFields2 = new Vector();
             qFields2.add( new FilterCondition( Articles.getInstance().getColumn( 46 ) ) );
-            Vector result = DatabaseSession.getInstance().queryByAgent( Articles.getInstance(), qFields2, engineId );
-            // Expects engineId to be an existing article; firstElement throws on an empty result.
+            Vector result = DatabaseSession.getInstance().queryByAgent( Articles.getInstance(), qFields2, articleId );
+            // Expects articleId to be an existing article; firstElement throws on an empty result.
             hasLots = ( Boolean ) ( ( Value ) result.firstElement() ).getValue();
         }
-        LongValue tittleSpecId = ArticleLookup.computeFinishReference( DatabaseSession.getInstance(), engineId );
+        LongValue finishKey = ArticleLookup.computeFinishReference( DatabaseSession.getInstance(), articleId );
 
         // Get current stock
-        Vector engineIds = new Vector();
-        engineIds.add( engineId );
-        Vector stocks = StockValuation.collectStockRowsSimple( DatabaseSession.getInstance(), engineIds, null, null, null );
+        Vector articleIds = new Vector();
+        articleIds.add( articleId );
+        Vector stocks = StockValuation.collectStockRowsSimple( DatabaseSession.getInstance(), articleIds, null, null, null );
 
         DecimalValue cantidad = new DecimalValue( 0L, 0 );
         // Total over every warehouse, lot and finish, at the decimals of the first row. With no
@@ -856,7 +856,7 @@ public class StockValuation
         HelpLabel cantidadLabel = new HelpLabel( "0" );
         DecimalEntryField cantidadField = new DecimalEntryField( cantidad.getDecimals() );
 
-        FocusListener focusListenerWarehouse = new LineTotalsFocusListener( warehouseSelector, useLots, engineId, loteTextField, tittleSpecId, acabadoTextField, stocks, cantidadLabel );
+        FocusListener focusListenerWarehouse = new LineTotalsFocusListener( warehouseSelector, useLots, articleId, loteTextField, finishKey, acabadoTextField, stocks, cantidadLabel );
 
         warehouseSelector.addFocusListener2( focusListenerWarehouse );
         loteTextField.addTextFocusListener( focusListenerWarehouse );
@@ -865,18 +865,18 @@ public class StockValuation
         if( useLots )
         {
             loteTextField.resetKeyListeners();
-            loteTextField.addTextKeyListener( new LookupKeyListener( engineId, loteTextField, focusListenerWarehouse ) );
+            loteTextField.addTextKeyListener( new LookupKeyListener( articleId, loteTextField, focusListenerWarehouse ) );
 
             if( hasLots )
             {
                 // Preselect the newest enabled lot of the article
                 Vector qDataFields = new Vector();
                 qDataFields.add( new FilterCondition( Articles.getInstance().getColumn( 15 ) ) );
-                Vector qDataRows = DatabaseSession.getInstance().queryByAgent( Articles.getInstance(), qDataFields, engineId );
+                Vector qDataRows = DatabaseSession.getInstance().queryByAgent( Articles.getInstance(), qDataFields, articleId );
 
                 Vector qFields2 = new Vector();
                 qFields2.add( new FilterNode( 6 ) );
-                ( ( FilterNode ) qFields2.lastElement() ).children.add( new FilterNode( new FilterCondition( Lot.getInstance().getColumn( 3 ) ), engineId ) );
+                ( ( FilterNode ) qFields2.lastElement() ).children.add( new FilterNode( new FilterCondition( Lot.getInstance().getColumn( 3 ) ), articleId ) );
                 if( ( Long ) ( ( Value ) qDataRows.elementAt( 0 ) ).getValue() > 0L )
                 {
                     ( ( FilterNode ) qFields2.lastElement() ).children.add( new FilterNode( 7 ) );
@@ -904,10 +904,10 @@ public class StockValuation
             }
         }
 
-        if( tittleSpecId != null )
+        if( finishKey != null )
         {
             acabadoTextField.resetKeyListeners();
-            acabadoTextField.addTextKeyListener( new DualLookupKeyListener( engineId, tittleSpecId, acabadoTextField, focusListenerWarehouse ) );
+            acabadoTextField.addTextKeyListener( new DualLookupKeyListener( articleId, finishKey, acabadoTextField, focusListenerWarehouse ) );
         }
 
         CheckBoxPanel zeroRestCheckBox = new CheckBoxPanel( Messages.get( "ponerACeroElResto" ) );
@@ -929,7 +929,7 @@ public class StockValuation
             dialog.addChild( new HelpLabel( Messages.get( "lote" ) ), new GridBagConstraints( 0, 1, 1, 1, 0, 0, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.SmallInsets, 0, 0 ) );
             dialog.addChild( loteTextField, new GridBagConstraints( 1, 1, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.SmallInsets, 0, 0 ) );
         }
-        if( tittleSpecId != null )
+        if( finishKey != null )
         {
             dialog.addChild( new HelpLabel( Messages.get( "acabado" ) ), new GridBagConstraints( 0, 2, 1, 1, 0, 0, GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.SmallInsets, 0, 0 ) );
             dialog.addChild( acabadoTextField, new GridBagConstraints( 1, 2, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.SmallInsets, 0, 0 ) );
@@ -959,7 +959,7 @@ public class StockValuation
             long idLote = 0L;
             if( useLots )
             {
-                LongValue lote = ArticleLookup.findLotByUsage( engineId, loteTextField.getFieldText(), false );
+                LongValue lote = ArticleLookup.findLotByUsage( articleId, loteTextField.getFieldText(), false );
                 if( lote != null )
                     idLote = lote.getLong();
                 else
@@ -976,9 +976,9 @@ public class StockValuation
             }
             // Find finish
             long idEspecificacionAcabadoInput = 0L;
-            if( tittleSpecId != null )
+            if( finishKey != null )
             {
-                LongValue acabado = ( LongValue ) ArticleLookup.findArticleRows( tittleSpecId, acabadoTextField.getFieldText() ).firstElement();
+                LongValue acabado = ( LongValue ) ArticleLookup.findArticleRows( finishKey, acabadoTextField.getFieldText() ).firstElement();
                 if( acabado != null )
                     idEspecificacionAcabadoInput = acabado.getLong();
                 else
@@ -1008,7 +1008,7 @@ public class StockValuation
 
             // Document lines grouped per warehouse
             Vector warehouseKeys = new Vector();
-            Vector engineKeys = new Vector();
+            Vector articleKeys = new Vector();
             Vector lotes2 = new Vector();
             Vector acabados = new Vector();
             Vector comentarios = new Vector();
@@ -1027,8 +1027,8 @@ public class StockValuation
                 // by warehouse.
                 warehouseKeys.add( warehouseSelector.getSelection().getIdValue() );
 
-                engineKeys.add( new Vector() );
-                ( ( Vector ) engineKeys.lastElement() ).add( engineId );
+                articleKeys.add( new Vector() );
+                ( ( Vector ) articleKeys.lastElement() ).add( articleId );
 
                 lotes2.add( new Vector() );
                 ( ( Vector ) lotes2.lastElement() ).add( new LongValue( idLote ) );
@@ -1060,14 +1060,14 @@ public class StockValuation
                         {
                             index = warehouseKeys.size();
                             warehouseKeys.add( new LongValue( span.start ) );
-                            engineKeys.add( new Vector() );
+                            articleKeys.add( new Vector() );
                             lotes2.add( new Vector() );
                             acabados.add( new Vector() );
                             comentarios.add( new Vector() );
                             cantidades.add( new Vector() );
                         }
 
-                        ( ( Vector ) engineKeys.get( index ) ).add( engineId );
+                        ( ( Vector ) articleKeys.get( index ) ).add( articleId );
                         ( ( Vector ) lotes2.get( index ) ).add( new LongValue( span.length ) );
                         ( ( Vector ) acabados.get( index ) ).add( new LongValue( span.end ) );
                         ( ( Vector ) comentarios.get( index ) ).add( new TextValue( "" ) );
@@ -1076,8 +1076,8 @@ public class StockValuation
                 }
             }
 
-            LongValue engineSupplierRef = ( LongValue ) ValueCache.getByName( "ajuste_existencias_cliente" );
-            LongValue engineCustomerRef = ( LongValue ) ValueCache.getByName( "ajuste_existencias_serie" );
+            LongValue adjustmentCustomer = ( LongValue ) ValueCache.getByName( "ajuste_existencias_cliente" );
+            LongValue adjustmentSeries = ( LongValue ) ValueCache.getByName( "ajuste_existencias_serie" );
 
             // One document per warehouse group. With no groups, nothing is written and the success
             // message still shows.
@@ -1089,9 +1089,9 @@ public class StockValuation
                 LongValue idPedido = DocumentGenerator.buildSalesLines( DatabaseSession.getInstance(),
                         Aplicacion.connectionState.getKey(),
                         AlbaranView.getAlbaran(),
-                        ( Vector ) engineKeys.get( i ), ( Vector ) lotes2.get( i ), ( Vector ) acabados.get( i ), ( Vector ) comentarios.get( i ), ( Vector ) cantidades.get( i ),
+                        ( Vector ) articleKeys.get( i ), ( Vector ) lotes2.get( i ), ( Vector ) acabados.get( i ), ( Vector ) comentarios.get( i ), ( Vector ) cantidades.get( i ),
                         engineSupplierKeys, engineCustomerKeys,
-                        engineSupplierRef, engineCustomerRef, albaranIdItem, formaPedido );
+                        adjustmentCustomer, adjustmentSeries, albaranIdItem, formaPedido );
 
                 // Mark the generated document with type 4
                 if( idPedido != null )
@@ -1244,18 +1244,18 @@ public class StockValuation
     }
 
     /**
-     * Cost of delivery lotId for article engineId. It replays the article's whole history, across
+     * Cost of delivery lotId for article articleId. It replays the article's whole history, across
      * all warehouses, lots and serials, through a TimeLine of priced quantities. It returns the
      * cost of the first delivery whose line key equals lotId. If none matches, it prices cantidad
      * from what remains after the last movement. The result uses the total price decimals.
      */
-    public static DecimalValue computeUnitCost( final LongValue lotId, final LongValue engineId, DecimalValue cantidad )
+    public static DecimalValue computeUnitCost( final LongValue lotId, final LongValue articleId, DecimalValue cantidad )
     {
         int PRODUCTION_COST_DECIMALS = ( Integer ) ValueCache.getByName( "decimales_precios_totales" ).getValue();
         int PURCHASES_PRICES_DECIMALS = ( Integer ) ValueCache.getByName( "decimales_precios_compras" ).getValue();
 
         Vector supplierKeys = new Vector();
-        supplierKeys.add( engineId );
+        supplierKeys.add( articleId );
 
         Vector stocks = StockValuation.orderStockMovements( StockValuation.buildStockReport( DatabaseSession.getInstance(), supplierKeys, null, null, null, null, null ) );
 
@@ -1308,12 +1308,12 @@ public class StockValuation
      * or by cantidad when none matches. Keep the count, receipt and delivery handling of the two
      * methods in step.
      */
-    public static Vector listCostLayers( LongValue lotId, LongValue engineId, DecimalValue cantidad )
+    public static Vector listCostLayers( LongValue lotId, LongValue articleId, DecimalValue cantidad )
     {
         int PURCHASES_PRICES_DECIMALS = ( Integer ) ValueCache.getByName( "decimales_precios_compras" ).getValue();
 
         Vector articulos = new Vector();
-        articulos.add( engineId );
+        articulos.add( articleId );
 
         Vector stocks = orderStockMovements( StockValuation.buildStockReport( DatabaseSession.getInstance(), articulos, null, null, null, null, null ) );
 

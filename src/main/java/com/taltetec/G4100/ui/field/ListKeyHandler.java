@@ -59,17 +59,17 @@ class ListKeyHandler extends KeyAdapter {
                 owner.editor.setValue4(new TextValue(r.getRange().getCode()));
             }
         } else if (e.getKeyCode() == KeyEvent.VK_F4 && list instanceof AttachmentBaseTable) {
-            AttachmentBaseTable property = (AttachmentBaseTable) list;
+            AttachmentBaseTable sourceTable = (AttachmentBaseTable) list;
             // Blank or whitespace-only text opens the record editor. Otherwise the trimmed text
             // filters the listing on the auxiliary field with operator 5, and the table is cast to
             // Section.
             String text = owner.editor.getText5().trim();
             if (text.length() == 0) {
-                MenuActions.showRecordEditor(property);
+                MenuActions.showRecordEditor(sourceTable);
             } else {
                 Vector tla = new Vector();
-                tla.add(new FilterNode(new FilterCondition(property.getAuxiliaryField()), new TextValue(text), 5));
-                MenuActions.showListing((Section) property, tla);
+                tla.add(new FilterNode(new FilterCondition(sourceTable.getAuxiliaryField()), new TextValue(text), 5));
+                MenuActions.showListing((Section) sourceTable, tla);
             }
         }
     }

@@ -34,23 +34,23 @@ public class MultiSelectField extends BaseField {
 		super (cond, new ButtonBarPanel ());
 
 		if (cond.column instanceof ListField && ((ListField) cond.column).getSource() instanceof TablaBase) {
-			CheckBoxPanel spin;
+			CheckBoxPanel optionBox;
 			TablaBase tabla = (TablaBase) ((ListField) cond.column).getSource();
 			
 			for (int i = 0; i < tabla.getRowCount(); i++) {
 				// Table rows are looked up by 1-based keys, so checkbox 0 shows the text of row 1.
-				spin  = new CheckBoxPanel (tabla.valueAt(new LongValue (i+1)).getText());
-				options.add (spin);
-				spin.setChecked (true);                
-				getComponent().addChild (spin);
+				optionBox  = new CheckBoxPanel (tabla.valueAt(new LongValue (i+1)).getText());
+				options.add (optionBox);
+				optionBox.setChecked (true);                
+				getComponent().addChild (optionBox);
 			}
 			
 			// The empty-value option always goes last; getValue and setValue depend on it being
 			// lastElement().
-			spin = new CheckBoxPanel (Messages.get("vacio"));
-			options.add (spin);
-			spin.setChecked(true);
-			getComponent().addChild (spin);
+			optionBox = new CheckBoxPanel (Messages.get("vacio"));
+			options.add (optionBox);
+			optionBox.setChecked(true);
+			getComponent().addChild (optionBox);
 		}		
 	}
 	

@@ -15,7 +15,7 @@ class CellStyle2 {
 	public Color borderColor;
 	public Color fillColor;
 	public String title;
-	public LongValue renderer;
+	public LongValue recordId;
 
 	/**
 	 * Border defaults to the field background colour and fill to the theme foreground colour.

@@ -48,7 +48,7 @@ class ChartMouseAdapter extends MouseAdapter
                     // found match
                     final Vector v = new Vector();
 
-                    v.add(entry.renderer);
+                    v.add(entry.recordId);
                     final ImageTransferable it = new SectionTransferable(owner.context, v);
                     owner.schedule.submit(it, null);
 

@@ -89,7 +89,7 @@ public class DashboardPanel extends WatermarkedPanel {
 	/**
 	 * centerPanel is kept as contentPanel, so setLocked and setVisible can show or hide it later.
 	 */
-	public DashboardPanel(SummaryPanel colum, WatermarkedPanel centerPanel) {
+	public DashboardPanel(SummaryPanel summaryPanel, WatermarkedPanel centerPanel) {
 
 		this.contentPanel = centerPanel;
 		dateFooter = new WatermarkedPanel();
@@ -172,7 +172,7 @@ public class DashboardPanel extends WatermarkedPanel {
 		facturasLink = new RatingPanel();
 
 		// The SummaryPanel passed to the constructor is used only to build the header toolbar.
-		headerPanel	= new ChartToolBar2(colum);
+		headerPanel	= new ChartToolBar2(summaryPanel);
 
 		//Build summary information panel
 		_summaryPanel = new WatermarkedPanel();

@@ -127,7 +127,7 @@ public class ElementEditorPanel extends WatermarkedPanel
 	public PickerField serialTextWidget;
 	public TextFieldPanel		spinnerParameterTable;
 
-	FontPanelController gridFormat;
+	FontPanelController fontPanelController;
 
 	public WatermarkedPanel oddEvenPanel;
 	public WatermarkedPanel textPanelAlt;
@@ -148,7 +148,7 @@ public class ElementEditorPanel extends WatermarkedPanel
 	{
 		// The controller is kept so later code in this class can reach it outside the
 		// constructor's lambdas.
-		gridFormat = controller;
+		fontPanelController = controller;
 		// The numeric fields and the free text area all report through this one adapter instead of
 		// through listener. A new numeric field needs addFocusHandler(f) to reach the controller.
 		final SelectionFocusAdapter f = new SelectionFocusAdapter(this, controller);
@@ -776,7 +776,7 @@ public class ElementEditorPanel extends WatermarkedPanel
 	 */
 	public WatermarkedPanel formatGroup, detailGroup, operandPanel, constantPanel;
 	public CodeSearchPanel constantField, fixedNumberField, fixedTextField, decimalsField;
-	public ColorChooserField printOptionEditor, resizeOptionEditor, detailPrimaryEditor, detailSecondaryEditor;
+	public ColorChooserField foregroundColorEditor, resizeOptionEditor, detailPrimaryEditor, detailSecondaryEditor;
 	public PickerField parentOrderPicker, detailOrderPicker;
 	/** The child and parent tables and the link between them, as the link list's listener reads them. */
 	public ChoicePickerField sourceSelector, targetSelector;
@@ -811,7 +811,7 @@ public class ElementEditorPanel extends WatermarkedPanel
 		constantField = conditionsWidget;
 		fixedNumberField = createIncidentWidget;
 		fixedTextField = virtualStoreWidget;
-		printOptionEditor = frontColorButton;
+		foregroundColorEditor = frontColorButton;
 		resizeOptionEditor = backColorButton;
 		detailPrimaryEditor = oddColorButton;
 		detailSecondaryEditor = evenColorButton;

@@ -49,7 +49,7 @@ public class InvoicePanel extends WatermarkedPanel {
 	public RadioButtonField unbilledButton;
 	public RadioButtonField billedButton;
 	public RadioButtonField allButton;
-	public com.taltetec.G4100.ui.field.CampoFecha totalPanel;
+	public com.taltetec.G4100.ui.field.CampoFecha dateInput;
 	public WatermarkedPanel optionsPanel;
 	public DataTablePanel2 emptyModel;
 	public SortableTable invoicesTable;
@@ -75,7 +75,7 @@ public class InvoicePanel extends WatermarkedPanel {
 	public com.taltetec.G4100.forms.panels.ListRangeFilter dateRange, lastPaymentRange;
 	public com.taltetec.G4100.ui.field.CampoFecha dateField;
 	public DecimalEntryField minimumAmountField;
-	public HelpLabel amountOptions;
+	public HelpLabel minimumAmountLabel;
 	/** The same again, as the control's document button reads them: the view tabs, the delivery note and order lists, the lines and the invoices. */
 	public TabbedPanel tabs;
 	public SortableTable deliveryList, orderList;
@@ -122,7 +122,7 @@ public class InvoicePanel extends WatermarkedPanel {
 		buttonGroup.add(billedButton.getRadioButton());
 		buttonGroup.add(allButton.getRadioButton());
 		unbilledButton.setSelected2(true);
-		totalPanel=new com.taltetec.G4100.ui.field.CampoFecha();
+		dateInput=new com.taltetec.G4100.ui.field.CampoFecha();
 		optionsPanel=new WatermarkedPanel();
 		optionsPanel.setBorder2(new StyledTitledBorder(Messages.get("opciones")));
 		optionsPanel.setLayout2(new GridBagLayout());
@@ -146,7 +146,7 @@ public class InvoicePanel extends WatermarkedPanel {
 				,GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
 		optionsPanel.addChild(dateHeader, new GridBagConstraints(8, 0, 1,1,0.0,0.0
 				,GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets,0,0));
-		optionsPanel.addChild(totalPanel.getInput(), new GridBagConstraints(9, 0, 1, 1, 0.0, 0.0,
+		optionsPanel.addChild(dateInput.getInput(), new GridBagConstraints(9, 0, 1, 1, 0.0, 0.0,
 				GridBagConstraints.WEST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
 		optionsPanel.addChild((ComponentPanel) lastPaymentField.getLabels().firstElement(), new GridBagConstraints(10, 0, 1, 1, 0.0, 0.0,
 				GridBagConstraints.EAST, GridBagConstraints.NONE, ThemeManager.smallInsets, 0, 0));
@@ -208,10 +208,10 @@ public class InvoicePanel extends WatermarkedPanel {
 		detailModel=paymentsModel;
 		viewSelector=detailPanel;
 		dateRange=dateSelector;
-		dateField=totalPanel;
+		dateField=dateInput;
 		lastPaymentRange=lastPaymentField;
 		minimumAmountField=priceFormat;
-		amountOptions=marginField;
+		minimumAmountLabel=marginField;
 		tabs=detailPanel;
 		deliveryList=invoicesTable;
 		orderList=ordersTable;

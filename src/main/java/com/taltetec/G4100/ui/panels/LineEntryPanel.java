@@ -26,7 +26,7 @@ public class LineEntryPanel extends WatermarkedPanel {
 	public DecimalEntryField priceField;
 	public FormulaNumberField discountField;
 	public FormulaNumberField vatField;
-	public CheckBoxPanel warningLabel;
+	public CheckBoxPanel noWithholdingCheck;
 	public ToolBarPanel buttonBar;
 	public ImageButton saveButton;
 	public ImageButton cancelButton;
@@ -42,7 +42,7 @@ public class LineEntryPanel extends WatermarkedPanel {
 		priceField = new DecimalEntryField(new FilterCondition(lines.getItem(4)));
 		discountField = new FormulaNumberField(new FilterCondition(lines.getItem(5)));
 		vatField = new FormulaNumberField(new FilterCondition(lines.getItem(7)));
-		warningLabel = new CheckBoxPanel(lines.getItem(9).getTitle());
+		noWithholdingCheck = new CheckBoxPanel(lines.getItem(9).getTitle());
 		buttonBar = new ToolBarPanel(1);
 		saveButton = new ImageButton("guardar.png", ThemeManager.largeSpacing);
 		saveButton.setTooltip(Messages.get("guardar"));
@@ -53,7 +53,7 @@ public class LineEntryPanel extends WatermarkedPanel {
 		setLayout(new GridBagLayout());
 		add(buttonBar, new GridBagConstraints(0, 0, 1, 2, 0.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.VERTICAL, new Insets(0, 0, 0, 0), 0, 0));
 		ComponentPanel[] inputs = { conceptField.getComponent(), commentField, quantityField.getComponent(), priceField.getComponent(),
-				discountField.getComponent(), vatField.getComponent(), warningLabel };
+				discountField.getComponent(), vatField.getComponent(), noWithholdingCheck };
 		int[] columns = { 1, 2, 3, 4, 5, 7, 9 };
 		for (int i = 0; i < inputs.length; i++) {
 			add(new HelpLabel(lines.getItem(columns[i]).getTitle()),
@@ -72,7 +72,7 @@ public class LineEntryPanel extends WatermarkedPanel {
 		priceField.setEnabled3(editable);
 		discountField.setEnabled3(editable);
 		vatField.setEnabled3(editable);
-		warningLabel.setEnabled2(editable);
+		noWithholdingCheck.setEnabled2(editable);
 		saveButton.setEnabled2(editable);
 		cancelButton.setEnabled2(editable);
 	}

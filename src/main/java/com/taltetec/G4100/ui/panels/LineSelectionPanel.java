@@ -608,7 +608,7 @@ public class LineSelectionPanel extends WatermarkedPanel {
 				if (filters.subtitle!=null)
 					batchField.setText7(filters.subtitle);
 				startValue=filters.leftBorder;
-				endValue=filters.rightBorder;
+				endValue=filters.manufactureDate;
 				if (filters.footer != null)
 					selectedOption = filters.footer;
 				// If no article is found, filterValue stays null, so a typed batch can still

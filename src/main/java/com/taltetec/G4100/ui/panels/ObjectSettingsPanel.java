@@ -38,7 +38,7 @@ public class ObjectSettingsPanel extends WatermarkedPanel {
 
     public HelpLabel rotationLabel;
 
-    public ImagePanel optionsModel;
+    public ImagePanel backgroundPicker;
 
     ShapePropertiesPanel controller;
 
@@ -202,7 +202,7 @@ public class ObjectSettingsPanel extends WatermarkedPanel {
         placePanel.setBorder2(new StyledTitledBorder(Messages.get("lugar")));
         placePanel.addChild(placeSelector.getComponent());
         // Created here but not placed in any panel by this constructor.
-        optionsModel = new ImagePanel();
+        backgroundPicker = new ImagePanel();
         setLayout2(new GridBagLayout());
     }
 }

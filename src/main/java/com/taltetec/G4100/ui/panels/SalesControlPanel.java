@@ -401,7 +401,7 @@ public class SalesControlPanel extends WatermarkedPanel
 	decimalField.getInput().setVisible2(false);
 	decimalField.setValue2(ValueCache.getByName("margen_cobro_facturas"));
 	addChild(reportTabs, BorderLayout.CENTER);
-	amountFilter = dateRangeField;
+	billingDateField = dateRangeField;
 	dateLabel = billingDateToggle;
 	cobroFechaSelector = fechaCobroSelector;
 	minimumPendingField = decimalField;
@@ -419,7 +419,7 @@ public class SalesControlPanel extends WatermarkedPanel
      * range, the minimum pending amount and its label, the overdue box (filter and period marks),
      * the stock options, the partly collected option, the period's date kind and the month option.
      */
-    public CampoFecha amountFilter;
+    public CampoFecha billingDateField;
     public HelpLabel dateLabel, minimumPendingLabel;
     public BasePanel cobroFechaSelector;
     public DecimalEntryField minimumPendingField;

@@ -14,7 +14,7 @@ import com.taltetec.G4100.layoutEditor.ScreenLayoutEditor;
 public class ShortcutPanel extends WatermarkedPanel
 {
     FillToolBar controlPanel;
-    public TabbedPanel actionButton;
+    public TabbedPanel pageTabs;
 
     /**
      * The add-tab button opens the parent's page menu at offset 10,10 from the button itself.
@@ -22,12 +22,12 @@ public class ShortcutPanel extends WatermarkedPanel
     public ShortcutPanel(final ScreenLayoutEditor parent)
     {
 	controlPanel = new FillToolBar(parent);
-	actionButton = new TabbedPanel((e) -> parent.buildPageMenu().show(
-		actionButton.addTabButton, 10, 10));
+	pageTabs = new TabbedPanel((e) -> parent.buildPageMenu().show(
+		pageTabs.addTabButton, 10, 10));
 
 	setLayout2(new BorderLayout());
 	addChild(controlPanel, BorderLayout.NORTH);
-	addChild(actionButton, BorderLayout.CENTER);
+	addChild(pageTabs, BorderLayout.CENTER);
 	ShortcutAction action = new ShortcutAction(this);
 	String key = "F6";
 	KeyStroke keyStroke = KeyStroke.getKeyStroke(key);

@@ -66,7 +66,7 @@ public class StockCountPanel extends WatermarkedPanel {
     public CheckBoxPanel shortagesCheck;
     public CheckBoxPanel excessesCheck;
     public CheckBoxPanel adjustedCheck;
-    public ComboField totalsTable;
+    public ComboField valuationCombo;
     public PickerField articlePicker;
     public ChartToolBar2 toolBar;
     public ListRangeFilter salesDate;
@@ -252,12 +252,12 @@ public class StockCountPanel extends WatermarkedPanel {
         this.minimumStock.setChecked(true);
         this.breakdownByWarehouse.setChecked(true);
         this.breakdownByLocation.setChecked(false);
-        this.totalsTable = new ComboField();
-        this.totalsTable.addItems(price_list_options);
+        this.valuationCombo = new ComboField();
+        this.valuationCombo.addItems(price_list_options);
         // This reuses the same option Vector as priceTable, so both combos list identical entries
         // in the same order. size() - 2 picks a different default: with 12 entries, index 10 is
         // the warehouse average price (facturas).
-        this.totalsTable.setSelectedIndex2(price_list_options.size() - 2);
+        this.valuationCombo.setSelectedIndex2(price_list_options.size() - 2);
 
         // displays
         this.resultsPanel.setLayout2(new WrapFlowLayout(0));
@@ -265,7 +265,7 @@ public class StockCountPanel extends WatermarkedPanel {
         this.resultsPanel.addChild(new HelpLabel(Messages.get("recuentos")));
         this.resultsPanel.addChild(this.groupCombo.getComponent());
         this.resultsPanel.addChild(new HelpLabel(Messages.get("valoracion")));
-        this.resultsPanel.addChild(this.totalsTable);
+        this.resultsPanel.addChild(this.valuationCombo);
         this.resultsPanel.addChild(this.shortagesCheck);
         this.resultsPanel.addChild(this.excessesCheck);
         this.resultsPanel.addChild(this.adjustedCheck);

@@ -128,12 +128,12 @@ public class TimelinePanel extends WatermarkedPanel {
 
 				title.append(")");
 
-				entry.renderer = (LongValue) row.get(2);
+				entry.recordId = (LongValue) row.get(2);
 
 				// The first event group holding the id decides the colours, and the dark theme
 				// swaps fill and border. With no match, no colour is assigned here.
 				for (int i2 = 0; i2 < events.size(); i2++) {
-					if (((Vector) events.get(i2)).contains(entry.renderer)) {
+					if (((Vector) events.get(i2)).contains(entry.recordId)) {
 
 						if (ThemeManager.isDarkTheme()) {
 

@@ -33,7 +33,7 @@ public class MultiPickerField {
 	ImageButton label;
 	Vector selectedItems;
 	Section defaultCatalog;
-	Section fallbackCatalog;
+	Section viewLinesTable;
 	SelectionMenu picker;
 	Vector catalogItems;
 	WatermarkedPanel panel;
@@ -43,9 +43,9 @@ public class MultiPickerField {
 	public MultiPickerField(Section catalog, String caption) {
 		this.selectedItems = new Vector();
 		this.defaultCatalog = TableView.getInstance();
-		// Lines of a view live in fallbackCatalog as (view key, item value) pairs; the changelog
+		// Lines of a view live in viewLinesTable as (view key, item value) pairs; the changelog
 		// entry is written against defaultCatalog.
-		this.fallbackCatalog = VistaTablaLineas.getVistaTablaLineas();
+		this.viewLinesTable = VistaTablaLineas.getVistaTablaLineas();
 		this.catalog = catalog;
 		this.changeListener = null;
 		Vector selectables = new Vector();		// filters used when loading and saving the selection
@@ -91,9 +91,9 @@ public class MultiPickerField {
 		selectedItems = new Vector();
 		if (view.getValue5() > 0) {
 			Vector filters = new Vector();
-			filters.add(new FilterNode(new FilterCondition(fallbackCatalog.getItem(0)), view));
+			filters.add(new FilterNode(new FilterCondition(viewLinesTable.getItem(0)), view));
 			Vector columns = new Vector();
-			columns.add(new FilterCondition(fallbackCatalog.getItem(1)));
+			columns.add(new FilterCondition(viewLinesTable.getItem(1)));
 			// The sort list needs one entry per column in filtro (four each); keep both lists the
 			// same length.
 			Vector filtro = new Vector();
@@ -106,7 +106,7 @@ public class MultiPickerField {
 			orden.add(SortOrder.ASCENDING);
 			orden.add(SortOrder.ASCENDING);
 			orden.add(SortOrder.ASCENDING);
-			Vector rows = DatabaseSession.getInstance().queryWithLists(fallbackCatalog, columns, filters, 0, filtro, orden, false, false);
+			Vector rows = DatabaseSession.getInstance().queryWithLists(viewLinesTable, columns, filters, 0, filtro, orden, false, false);
 			if (rows.size() > 0) for (int i = 0; i < rows.size(); i++) {
 				// Each row's first column becomes a condition on catalog. Conditions for which
 				// hasRequiredColumn() is true are dropped right after being added.
@@ -127,11 +127,11 @@ public class MultiPickerField {
 	public void updateSelection() {
 		picker.setSelected(selectedItems);
 		picker.setItems(catalogItems);
-		StringBuilder welcome = new StringBuilder();
+		StringBuilder selectionLabel = new StringBuilder();
 		for (int i = 0; i < selectedItems.size(); i++) {
-			welcome.append("(" + ((FilterCondition) selectedItems.elementAt(i)).toLabel() + ") ");
+			selectionLabel.append("(" + ((FilterCondition) selectedItems.elementAt(i)).toLabel() + ") ");
 		}
-		selectionText.setText3(welcome.toString());
+		selectionText.setText3(selectionLabel.toString());
 		placeholderText.setText3("[???]");
 	}
 	
@@ -141,16 +141,16 @@ public class MultiPickerField {
 	 */
 	private void saveSelection(LongValue view) {
 		Vector filters = new Vector();
-		filters.add(new FilterNode(new FilterCondition(fallbackCatalog.getItem(0)), view));
-		DatabaseSession.getInstance().removeRecords(fallbackCatalog, filters);
+		filters.add(new FilterNode(new FilterCondition(viewLinesTable.getItem(0)), view));
+		DatabaseSession.getInstance().removeRecords(viewLinesTable, filters);
 		Vector columns = new Vector();
-		columns.add(fallbackCatalog.getItem(0));
-		columns.add(fallbackCatalog.getItem(1));
+		columns.add(viewLinesTable.getItem(0));
+		columns.add(viewLinesTable.getItem(1));
 		for (int i = 0; i < selectedItems.size(); i++) {
 			Vector values = new Vector();
 			values.add(view);
 			values.add(((FilterCondition) selectedItems.elementAt(i)).toValue());
-			DatabaseSession.getInstance().firstRecord(fallbackCatalog, columns, values, false);
+			DatabaseSession.getInstance().firstRecord(viewLinesTable, columns, values, false);
 		}
 		// add a line to changelog
 		ChangeLog changelog = new ChangeLog(defaultCatalog);

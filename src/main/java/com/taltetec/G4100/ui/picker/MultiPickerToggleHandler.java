@@ -25,11 +25,11 @@ class MultiPickerToggleHandler extends PointHandler {
 		if (exists == -1) owner.selectedItems.add(condicion.condition);
 		else owner.selectedItems.removeElementAt(exists);
 		// Builds the label in the same format as updateSelection; keep the two in step.
-		StringBuilder welcome = new StringBuilder();
+		StringBuilder selectionLabel = new StringBuilder();
 		for (int i = 0; i < owner.selectedItems.size(); i++) {
-			welcome.append("(" + ((FilterCondition) owner.selectedItems.elementAt(i)).toLabel() + ") ");
+			selectionLabel.append("(" + ((FilterCondition) owner.selectedItems.elementAt(i)).toLabel() + ") ");
 		}
-		owner.selectionText.setText3(welcome.toString());
+		owner.selectionText.setText3(selectionLabel.toString());
 		// The shown count no longer matches the changed selection, so it is reset.
 		owner.placeholderText.setText3("[???]");
 		if (owner.changeListener != null) owner.changeListener.actionPerformed(null);

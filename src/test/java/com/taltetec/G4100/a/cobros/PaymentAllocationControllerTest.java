@@ -50,8 +50,8 @@ class PaymentAllocationControllerTest {
 		PaymentAllocationController window = new PaymentAllocationController(payment);
 		assertEquals(3, window.state);
 		assertEquals(List.of(invoice), window.partialIds);
-		SwingUtilities.invokeAndWait(() -> window.paymentAction.grid.selectAll());
-		assertEquals(List.of(invoice), window.paymentAction.getCheckedKeys());
+		SwingUtilities.invokeAndWait(() -> window.purchaseInvoiceTable.grid.selectAll());
+		assertEquals(List.of(invoice), window.purchaseInvoiceTable.getCheckedKeys());
 		SwingUtilities.invokeAndWait(window.view.assignButton.getButton()::doClick);
 
 		Vector state = new Vector();

@@ -123,7 +123,7 @@ class WarehouseControlTest {
 		byKey.set(0, new FilterNode(new FilterCondition(session.schema.getTable(140).getKeyField()), new Vector(List.of(count))));
 		control.view.groupCombo.setValue2(((ReferenceValue) session.findReferences(session.schema.getTable(140), byKey).get(0)).getCode());
 		// Valued at the receipts' average price (the list's last entry).
-		control.view.totalsTable.setSelectedIndex2(control.view.totalsTable.getCombo().getItemCount() - 1);
+		control.view.valuationCombo.setSelectedIndex2(control.view.valuationCombo.getCombo().getItemCount() - 1);
 		control.setFilter(codes);
 		assertEquals(List.of("[6, 7, -1, 5.00, -5.00, 30.00]"), rows(control.view.breakdownByItemTable, 1));
 		counts.dispose();

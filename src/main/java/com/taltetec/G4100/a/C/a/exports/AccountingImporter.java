@@ -108,11 +108,11 @@ public class AccountingImporter
 				// CONTASOL
 				case 2:
 
-					final Vector charm = new Vector();
-					charm.add(".mdb");
-					charm.add(".MDB");
-					charm.add(".accdb");
-					final File pathCS = FileDialogs.pickFilteredFile(get("ficherosSoportados"), charm);
+					final Vector accessExtensions = new Vector();
+					accessExtensions.add(".mdb");
+					accessExtensions.add(".MDB");
+					accessExtensions.add(".accdb");
+					final File pathCS = FileDialogs.pickFilteredFile(get("ficherosSoportados"), accessExtensions);
 					
 					if(pathCS != null)
 					{
