@@ -16,6 +16,7 @@ import com.taltetec.G4100.company.CompanySelector;
 import com.taltetec.G4100.menu.MenuBuilder;
 import com.taltetec.G4100.settings.SettingsPanel;
 import com.taltetec.G4100.tasks.EventPanelManager;
+import com.taltetec.G4100.ui.panels.EmpresasButton;
 import com.taltetec.G4100.ui.panels.WatermarkedPanel;
 
 import com.taltetec.G4100.Aplicacion;
@@ -177,12 +178,19 @@ class MainDesktopTest {
 		assertEquals(Messages.get("accesosDirectos"), TestDesktop.question(() -> new ShortcutsAction(desk).actionPerformed(null)));
 	}
 
+	/**
+	 * The task bar's company button, the one whose click EmpresasButton handles: found by its listener, not by its
+	 * tooltip, since a test before may have put the session in a company of its own.
+	 */
+	static JButton companyButton() {
+		return TestDesktop.find(desk.taskBar.toolsPanel, JButton.class,
+				b -> Arrays.stream(b.getActionListeners()).anyMatch(l -> l.getClass().getName().startsWith(EmpresasButton.class.getName())));
+	}
+
 	/** The task bar's company button asks which company (or installation) to change to. */
 	@Test
 	void theCompanyButtonOffersTheCompanies() throws Exception {
-		com.taltetec.G4100.datetime.ReferenceValue company = com.taltetec.G4100.company.CompanySelector.getGlobalInstallation();
-		String tip = company == null ? Messages.get("sinEmpresa") : company.asText();
-		javax.swing.JButton button = TestDesktop.find(desk.taskBar.toolsPanel, javax.swing.JButton.class, b -> tip.equals(b.getToolTipText()));
+		JButton button = companyButton();
 		assertNotNull(button);
 		assertEquals(Messages.format("cambiar1", new String[] {Messages.get("empresa") + "/" + Messages.get("instalacion")}), TestDesktop.question(button::doClick));
 	}
@@ -195,9 +203,9 @@ class MainDesktopTest {
 	void theCompanyButtonWithNoCompanyChangesToTheOneChosen() throws Exception {
 		CompanySelector reader = DatabaseSession.getInstance().reader;
 		ReferenceValue before = reader.currentInstallation;
-		String tip = before == null ? Messages.get("sinEmpresa") : before.asText(), title = desk.getTitle();
+		JButton button = companyButton();
+		String tip = button.getToolTipText(), title = desk.getTitle();
 		boolean verifactu = Aplicacion.verifactuEnabled;
-		JButton button = TestDesktop.find(desk.taskBar.toolsPanel, JButton.class, b -> tip.equals(b.getToolTipText()));
 		String name = "empresa nueva " + System.nanoTime();
 		LongValue company = TestDatabase.insert(CompanyEntity.getInstance(), 0, new TextValue(name));
 		try {
