@@ -348,7 +348,7 @@ public class ConnectionPanel extends WatermarkedPanel {
                 return;
             }
         }
-        ((ComboField) tableBoxes.get(0)).getCombo().setSelectedItem(name);
+        tablesBox.getCombo().setSelectedItem(name);
     }
 
     /**
