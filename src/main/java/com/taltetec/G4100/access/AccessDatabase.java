@@ -1728,7 +1728,7 @@ public class AccessDatabase extends AbstractDatabase {
 				// Detail code
 				if (codeIndex >= 0) {
 
-					buffer.append("'" + ((NumericValue)row.elementAt(codeIndex)).getText() + "', ");
+					buffer.append("'" + escape(((NumericValue)row.elementAt(codeIndex)).getText()) + "', ");
 
 				} else {
 

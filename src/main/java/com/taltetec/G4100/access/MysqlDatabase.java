@@ -1344,7 +1344,7 @@ public class MysqlDatabase extends AbstractDatabase {
 				if (dataset instanceof AttachmentBaseTable && ((AttachmentBaseTable) dataset).getAuxiliaryField() != null) {
 					if (codeIndex >= 0) {
 						if (((AttachmentBaseTable) dataset).getAuxiliaryField().hasCodes) {
-							query.append("'").append(((NumericValue) row.elementAt(codeIndex)).getText()).append("', ");
+							query.append("'").append(escape(((NumericValue) row.elementAt(codeIndex)).getText())).append("', ");
 						} else {
 							query.append(((NumericValue) row.elementAt(codeIndex)).getText()).append(", ");
 						}
