@@ -1128,14 +1128,22 @@ public abstract class DatabaseSession
 						// keeps pendingCalls non-empty while it runs.
 						lock.release();
 						// A null sort list marks an entry from enqueueRecords. A non-null one
-						// marks an entry from enqueueSorted, whose filter entry is null.
-						if(sorts == null)
+						// marks an entry from enqueueSorted, whose filter entry is null. A call
+						// that throws is dropped like one that completes.
+						try
 						{
-							queryAll(source, keys, criteria, false);
+							if(sorts == null)
+							{
+								queryAll(source, keys, criteria, false);
+							}
+							else
+							{
+								firstRecord(source, keys, sorts, false);
+							}
 						}
-						else
+						catch(RuntimeException ex)
 						{
-							firstRecord(source, keys, sorts, false);
+							ex.printStackTrace();
 						}
 						// Removing the head only after the call completes is what lets
 						// waitUntilIdle wait for the last call to finish, not just for it to be
