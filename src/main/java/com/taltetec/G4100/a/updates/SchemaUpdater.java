@@ -5,6 +5,7 @@ import com.taltetec.G4100.report.FixedPointMath;
 import com.taltetec.G4100.report.MenuActions;
 import com.taltetec.G4100.report.TextUtils;
 import com.taltetec.G4100.model.RateTable;
+import com.taltetec.G4100.access.AbstractDatabase;
 import com.taltetec.G4100.access.AccessDatabase;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.access.MysqlDatabase;
@@ -1847,9 +1848,8 @@ public class SchemaUpdater {
                             finishActions.add((ActionListener) event -> {
                                 // Every field listed here is multiplied in place by a raw UPDATE
                                 // statement, so 21 becomes 210000. Running this action a second
-                                // time would scale the values again. The cast to MysqlDatabase has
-                                // no instanceof check around it, so this step needs a MySQL
-                                // session; any other session type throws ClassCastException.
+                                // time would scale the values again. Both MySQL and Access
+                                // sessions run it.
                                 Vector fields = new Vector<>();
                                 fields.add(SalesInvoiceBreakdownDef.getInstance().getItem(4));
                                 fields.add(ContractBreakdownDef.getInstance().getItem(4));
@@ -1864,7 +1864,7 @@ public class SchemaUpdater {
                                 fields.add(FilterLines.getInstance().getItem(2));
                                 // multiplicar por 10000 todos los porcentajes
                                 for (Field field : (Vector<Field>) fields) {
-                                    ((MysqlDatabase) DatabaseSession.getInstance())
+                                    ((AbstractDatabase) DatabaseSession.getInstance())
                                             .update("UPDATE " + field.getOwner().getTitle() + " SET " + field.getLabel() + " = " + field.getLabel() + " * 10000;");
                                 }
                                 // The query engine is replaced only after every listed field has
