@@ -63,10 +63,10 @@ public class ImportPage extends ChoicePage {
 						// Example: EMP2019.mdb gives EMP2019 and then 2019. A name whose last four
 						// characters don't parse, or that is too short, throws and is silently
 						// skipped.
-						String last = dataFile.getName().substring(0,
-								dataFile.getName().length() - 4);
-						String year = last.substring(last.length() - 4);
 						try {
+							String last = dataFile.getName().substring(0,
+									dataFile.getName().length() - 4);
+							String year = last.substring(last.length() - 4);
 							Integer.parseInt(year);
 							values.add(Messages.format(
 									"posibleInstalacionDetectadaDe1_2",
@@ -98,10 +98,10 @@ public class ImportPage extends ChoicePage {
 							File dataFile = (File) i3.next();
 							// Strips the six-character .accdb. Example: EMP2020.accdb gives
 							// EMP2020 and then year 2020.
-							String last = dataFile.getName().substring(0,
-									dataFile.getName().length() - 6);
-							String year = last.substring(last.length() - 4);
 							try {
+								String last = dataFile.getName().substring(0,
+										dataFile.getName().length() - 6);
+								String year = last.substring(last.length() - 4);
 								Integer.parseInt(year);
 								values.add(Messages.format(
 										"posibleInstalacionDetectadaDe1_2",
