@@ -5162,8 +5162,12 @@ public class InvoiceAccounting {
                                             panelForAccountSelection,
                                             Messages.format("contabilizacionDe1",
                                                     new String[] { Messages.get("pagos") }));
-                                    // cancel or closed ends the run, "no" skips this payment
+                                    // cancel or closed ends the run, "no" skips this payment. On
+                                    // cancel this remittance's entry, already half written, goes
+                                    // with its lines, and logging is on again as after a remittance.
                                     if (dialogResult == 2 || dialogResult == -1) {
+                                        DatabaseSession.getInstance().setLogEnabled(true);
+                                        DatabaseSession.getInstance().isLinked(JournalEntries.getInstance(), journalKey);
                                         progress.close();
                                         return;
                                     }

@@ -7,6 +7,9 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.taltetec.G4100.TestDatabase;
 import com.taltetec.G4100.TestDesktop;
+import com.taltetec.G4100.Aplicacion;
+import com.taltetec.G4100.app.text.Messages;
+import com.taltetec.G4100.desktop.BaseFrame;
 import com.taltetec.G4100.a.treasury.AccountBalancePanel;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.cache.ValueCache;
@@ -37,6 +40,8 @@ import com.taltetec.G4100.tables.InvoiceListView;
 import com.taltetec.G4100.tables.JournalEntries;
 import com.taltetec.G4100.tables.LedgerEntry;
 import com.taltetec.G4100.tables.PaymentMethods;
+import com.taltetec.G4100.tables.PaymentRemittance;
+import com.taltetec.G4100.tables.FinancialProductTable;
 import com.taltetec.G4100.tables.PaymentTable;
 import com.taltetec.G4100.tables.PersonaTable;
 import com.taltetec.G4100.tables.ProveedorTable;
@@ -62,6 +67,7 @@ import java.util.concurrent.TimeUnit;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -311,6 +317,43 @@ class InvoiceAccountingTest {
 		postFromCounter(control, counter, control.creditRows, payment);
 		assertEquals(Map.of(String.format("400%03d", supplier.code()), 24200000L, "572000", -24200000L), postedLines(11, payment, accounting, concepts.get(15), concepts.get(16)));
 		assertTrue(!control.creditRows.contains(payment));
+	}
+
+	@Test
+	void cancellingThePaymentTypeAskedForARemittancePaymentLeavesNoHalfPostedEntryAndLoggingOn() throws Exception {
+		LongValue accounting = book(new HashMap<>());
+		// The remittance's concepts: debit 15, credit 16 of the book.
+		Value debit = TestDatabase.setSetting("cont_pag_debe_remesas", new IntValue(15));
+		Value credit = TestDatabase.setSetting("cont_pag_haber_remesas", new IntValue(16));
+		if (Aplicacion.databaseInfo == null) {
+			Aplicacion.databaseInfo = new BaseFrame();
+			Aplicacion.databaseInfo.setSize(1200, 900);
+		}
+		try {
+			InvoiceAccounting.createAccount("572001", "banco", accounting);
+			LongValue bank = insert(FinancialProductTable.instance(), 0, new TextValue("banco " + System.nanoTime()), 14, new TextValue("572001"));
+			LongValue remittance = insert(PaymentRemittance.findInstance(), 0, series(), 2, new CalendarDate("20-06-2030"), 6, bank, 8,
+					new DecimalValue(50000000L, 2));
+			// A transfer to a person who is no supplier, creditor nor agent: the user is asked which one.
+			LongValue transfer = insert(PaymentMethods.getInstance(), 0, new TextValue("transferencia " + System.nanoTime()), 2, new LongValue(2L), 5,
+					new TextValue("400"));
+			LongValue nobody = insert(PersonaTable.getPersonaTable(), 0, new TextValue("nadie " + System.nanoTime()));
+			insert(PaymentTable.getInstance(), 0, series(), 1, nobody, 2, new CalendarDate("20-06-2030"), 6, new DecimalValue(50000000L, 2), 7, transfer,
+					11, remittance);
+
+			JOptionPane question = TestDesktop.awaitDialog(JOptionPane.class,
+					() -> InvoiceAccounting.accountPaymentRemittances(new Vector(List.of(remittance)), null, accounting), 20);
+			question.setValue(Messages.get("cancelar"));
+			for (int i = 0; i < 100 && !rows(JournalEntries.getInstance(), 12, remittance, JournalEntries.getInstance().getKeyField()).isEmpty(); i++)
+				Thread.sleep(100);
+			assertEquals(0, rows(JournalEntries.getInstance(), 12, remittance, JournalEntries.getInstance().getKeyField()).size());
+			java.lang.reflect.Field logEnabled = DatabaseSession.class.getDeclaredField("logEnabled");
+			logEnabled.setAccessible(true);
+			assertTrue(logEnabled.getBoolean(session));
+		} finally {
+			TestDatabase.setSetting("cont_pag_debe_remesas", debit);
+			TestDatabase.setSetting("cont_pag_haber_remesas", credit);
+		}
 	}
 
 	/** A payment to the supplier, dated 20-06-2030, by a transfer posted to account 572000. */
