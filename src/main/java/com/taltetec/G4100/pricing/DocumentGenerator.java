@@ -6181,8 +6181,8 @@ public class DocumentGenerator {
                             values.add(gridPanel.dateField.getFieldValue());
                         }
                         if (groupByPeriod && !gridPanel.referenceField.isEmpty()) {
-                            int position = fields.indexOf(targetDocument.field(9));
-                            values.setElementAt(gridPanel.referenceField.getValue2(), position);
+                            fields.add(targetDocument.field(9));
+                            values.add(gridPanel.referenceField.getValue2());
                         }
                         if (targetDocument instanceof AlbaranView) {
                             fields.add(targetDocument.field(70));
