@@ -556,6 +556,11 @@ public class ExpenseInvoiceTable extends BaseTable
 						fieldVector.add(this.getField(29));
 						sessionHelper.updateAll(this, batchIds, fieldVector, updateResult);
 						//
+						// Update the lines with their computed price
+						fieldVector = new Vector();
+						fieldVector.add(InvoiceExpenseLines.getInvoiceExpenseLines().getField(6));
+						sessionHelper.updateAll(InvoiceExpenseLines.getInvoiceExpenseLines(), subUpdateIds, fieldVector,
+						    subUpdateValues);
 						if (mainDialog != null)
 						{
 							for (Object record : batchIds)
@@ -578,11 +583,6 @@ public class ExpenseInvoiceTable extends BaseTable
 								break;
 							}
 						}
-						// Update the lines with their computed price
-						fieldVector = new Vector();
-						fieldVector.add(InvoiceExpenseLines.getInvoiceExpenseLines().getField(6));
-						sessionHelper.updateAll(InvoiceExpenseLines.getInvoiceExpenseLines(), subUpdateIds, fieldVector,
-						    subUpdateValues);
 					}
 					break;
 				case 1:
