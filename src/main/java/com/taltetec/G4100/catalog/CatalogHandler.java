@@ -1245,8 +1245,8 @@ public class CatalogHandler {
 				vector3 = new Vector();
 				vector3.add(row.id);
 				vector3.add(row.parentId);
-				vector3.add(row.description);
 				vector3.add(row.date);
+				vector3.add(row.description);
 
 				// The file's text is read from row.attachment and stored in the record.
 				vector3.add(new TextValue(FileDialogs.readTextDefault(row.attachment)));

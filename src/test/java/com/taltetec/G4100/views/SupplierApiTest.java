@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.taltetec.G4100.TestDesktop;
 import com.taltetec.G4100.access.DatabaseSession;
+import com.taltetec.G4100.catalog.CatalogHandler;
 import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.datetime.DecimalValue;
 import com.taltetec.G4100.datetime.LongValue;
@@ -214,6 +215,11 @@ class SupplierApiTest {
 		JDialog info = dialog(apiEntry(supplier, "Importar Ficheros API"), "Informacion");
 		assertEquals("<html>Se han generado 3 ficheros</html>", TestDesktop.find(info, JLabel.class, label -> label.getText() != null && label.getText().contains("ficheros")).getText());
 		SwingUtilities.invokeAndWait(info::dispose);
+		assertEquals(List.of("AALB-1001 02-12-2026", "AALB-1002 09-12-2026", "FFAC-501 10-12-2026"), storedFiles(supplier));
+	}
+
+	/** The supplier's stored files (EmailTable), each as its id and date, sorted. */
+	static List<String> storedFiles(LongValue supplier) {
 		Vector fields = new Vector();
 		fields.add(new FilterCondition(EmailTable.getInstance().getField(7)));
 		fields.add(new FilterCondition(EmailTable.getInstance().getField(3)));
@@ -223,7 +229,15 @@ class SupplierApiTest {
 		for (Object row : session.queryBasic(EmailTable.getInstance(), fields, filters))
 			files.add(((Value) ((Vector) row).get(0)).asText() + " " + ((Value) ((Vector) row).get(1)).asText().substring(0, 10));
 		files.sort(null);
-		assertEquals(List.of("AALB-1001 02-12-2026", "AALB-1002 09-12-2026", "FFAC-501 10-12-2026"), files);
+		return files;
+	}
+
+	@Test
+	void theScheduledImportOfFilesStoresEachFileOnceWithItsDate() {
+		LongValue supplier = supplier(1, "", "cliente", "clave-api", "1,1");
+		CatalogHandler.createHandler(session, supplier).importFiles(null);
+		CatalogHandler.createHandler(session, supplier).importFiles(null);
+		assertEquals(List.of("AALB-1001 02-12-2026", "AALB-1002 09-12-2026", "FFAC-501 10-12-2026"), storedFiles(supplier));
 	}
 
 	@Test
