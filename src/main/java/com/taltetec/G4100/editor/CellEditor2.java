@@ -8,6 +8,7 @@ import com.taltetec.G4100.datetime.ReferenceValue;
 import com.taltetec.G4100.datetime.TextValue;
 import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.core.query.FilterNode;
+import com.taltetec.G4100.field.Field;
 import com.taltetec.G4100.field.ListField;
 import com.taltetec.G4100.field.LookupField;
 import com.taltetec.G4100.filter.FilterCondition;
@@ -36,7 +37,8 @@ public class CellEditor2 {
 	boolean ordered;
 
 	/**
-	 * Rows are numbered in order only when the bound column is the section's summary field.
+	 * Rows are numbered in order only when the bound column is the section's summary field and the
+	 * section has a position field (its first item) to hold the numbers.
 	 */
 	public CellEditor2(SortableTable p, Section s, FilterCondition b) {
 		parent = p;
@@ -79,10 +81,10 @@ public class CellEditor2 {
 			} else {
 				Vector<FilterNode> conds = new Vector<>();
 				conds.add(new FilterNode(binding, values));
-				if(ordered) {
+				if(ordered && control.getOwner().getFirstItem() != null) {
 					Vector<FilterCondition> uids = new Vector<>();
 					uids.add(new FilterCondition(control.getOwner().getKeyField()));
-					uids.add(new FilterCondition(control.getOwner().getNameField()));
+					uids.add(new FilterCondition(control.getOwner().getFirstItem()));
 					Vector<Vector<Value>> recs = DatabaseSession.getInstance().queryFromStart(control.getOwner(), uids, conds);
 					// Sorting by column 1 puts rows numbered 0 first, and the second loop below
 					// depends on that.
@@ -90,12 +92,14 @@ public class CellEditor2 {
 
 					// Nonzero numbers are renumbered 1, 2, 3… in sorted order. Rows numbered 0
 					// then get the numbers after those. For example, 0,0,3,7 becomes 0,0,1,2 and
-					// then 3,4,1,2, which sorts to 1,2,3,4.
+					// then 3,4,1,2, which sorts to 1,2,3,4. Each changed number is stored, so the
+					// table loaded below shows it.
 					int last = 1;
 					for(int i=0; i<recs.size(); i++) {
 						if(!recs.elementAt(i).elementAt(1).getValue().equals(0)) {
 							if(!recs.elementAt(i).elementAt(1).getValue().equals(last)) {
 								recs.elementAt(i).setElementAt(new IntValue(last), 1);
+								store(recs.elementAt(i));
 							}
 							last++;
 						}
@@ -103,6 +107,7 @@ public class CellEditor2 {
 					for(int i=0; i<recs.size(); i++) {
 						if(recs.elementAt(i).elementAt(1).getValue().equals(0)) {
 							recs.elementAt(i).setElementAt(new IntValue(last++), 1);
+							store(recs.elementAt(i));
 						} else {
 							break;
 						}
@@ -118,6 +123,15 @@ public class CellEditor2 {
 
 			applied = true;
 		}
+	}
+
+	/** Writes a record's new number (column 1) into its position field. */
+	private void store(Vector<Value> rec) {
+		Vector<Field> fields = new Vector<>();
+		fields.add(control.getOwner().getFirstItem());
+		Vector<Value> numbers = new Vector<>();
+		numbers.add(rec.elementAt(1));
+		DatabaseSession.getInstance().updateRecord(control.getOwner(), (LongValue) rec.elementAt(0), fields, numbers);
 	}
 
 	public WatermarkedPanel getView() {

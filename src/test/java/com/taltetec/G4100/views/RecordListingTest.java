@@ -7,15 +7,21 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.taltetec.G4100.TestDatabase;
 import com.taltetec.G4100.TestDesktop;
+import com.taltetec.G4100.a.menu.SortableTable;
+import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.datetime.BooleanValue;
 import com.taltetec.G4100.datetime.LongValue;
 import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.datetime.Value;
 import com.taltetec.G4100.desktop.ChildWindow;
+import com.taltetec.G4100.editor.CellEditor2;
 import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.datetime.IntValue;
 import com.taltetec.G4100.tables.DocumentEntity;
+import com.taltetec.G4100.tables.Kit;
+import com.taltetec.G4100.tables.KitLines;
 import com.taltetec.G4100.tables.PersonaTable;
 import com.taltetec.G4100.tables.TableView;
 import com.taltetec.G4100.tables.VistaTablaLineas;
@@ -24,6 +30,7 @@ import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -132,5 +139,30 @@ class RecordListingTest {
 		assertEquals(TestDesktop.title(frame), TestDesktop.title(opened));
 		TestDesktop.close(opened);
 		TestDesktop.close(frame);
+	}
+
+	@Test
+	void aKitsLinesTabStoresTheLinesNumberedInOrder() throws Exception {
+		LongValue kit = TestDatabase.insert(Kit.getInstance(), 0, new TextValue("kit-" + System.nanoTime() % 1000000000L));
+		KitLines lines = KitLines.getInstance();
+		for (int position : new int[] {0, 5, 0})
+			TestDatabase.insert(lines, 0, kit, 7, new IntValue(position));
+		// the tab of the kit's lines, as the table view's menu opens it on the kit
+		SwingUtilities.invokeAndWait(() -> {
+			CellEditor2 tab = new CellEditor2(new SortableTable(Kit.getInstance(), false, (column, row) -> {}, false), lines,
+					new FilterCondition(lines.getItem(0)));
+			tab.setValues(new Vector(List.of(kit)));
+			tab.apply();
+		});
+		Vector fields = new Vector();
+		fields.add(new FilterCondition(lines.getKeyField()));
+		fields.add(new FilterCondition(lines.getItem(7)));
+		Vector filters = new Vector();
+		filters.add(new FilterNode(new FilterCondition(lines.getItem(0)), kit));
+		List<Object> positions = new ArrayList<>();
+		for (Object row : DatabaseSession.getInstance().queryBasic(lines, fields, filters))
+			positions.add(((Value) ((Vector) row).get(1)).getValue());
+		positions.sort(null);
+		assertEquals(List.of(1, 2, 3), positions);
 	}
 }
