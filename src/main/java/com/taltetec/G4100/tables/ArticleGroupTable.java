@@ -17,7 +17,7 @@ public class ArticleGroupTable extends AttachmentBaseTable
 	public ArticleGroupTable(DatabaseSession databaseSession)
 	{
 		super(databaseSession, "gruposART", Messages.get("gruposDeArticulos"), true,
-			75L);
+			74L);
 		image = "grupoArticulos.png";
 	}
 

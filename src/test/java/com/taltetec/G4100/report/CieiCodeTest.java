@@ -13,6 +13,7 @@ import com.taltetec.G4100.app.text.Messages;
 import com.taltetec.G4100.desktop.ChildWindow;
 import com.taltetec.G4100.core.validation.CodeGenerator;
 import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.tables.ArticleGroupTable;
 import com.taltetec.G4100.tables.ScheduledTasks;
 import com.taltetec.G4100.util.CalculationResult;
 
@@ -66,5 +67,11 @@ class CieiCodeTest {
 		assertNull(ReceiptCodeParser.parseReceiptCode(com.taltetec.G4100.access.DatabaseSession.getInstance(), 4711, altered));
 		assertEquals("", MenuActions.resolveCode(altered));
 		assertTrue(MenuActions.resolveCode("B4711F31D7").isEmpty());
+	}
+
+	@Test
+	void anArticleGroupCodeNamesTheArticleGroupsTable() {
+		String code = code(4711, ArticleGroupTable.getInstance().code, 7);
+		assertSame(ArticleGroupTable.getInstance(), ReceiptCodeParser.parseReceiptCode(com.taltetec.G4100.access.DatabaseSession.getInstance(), 4711, code).getFirst());
 	}
 }
