@@ -204,7 +204,7 @@ public class AttachmentEditor extends BaseField implements PanelLifecycle
 	}
 
 	@Override
-	public void clear()
+	public void print()
 	{
 		// Mode 1 fetches the stored file by value and host name before printing. Mode 2 prints the
 		// local file. Mode 0 prints nothing.

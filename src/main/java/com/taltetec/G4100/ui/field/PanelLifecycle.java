@@ -1,7 +1,7 @@
 package com.taltetec.G4100.ui.field;
 
 /**
- * Setup, refresh and clear hooks; this interface fixes no call order.
+ * Setup, refresh and print hooks; this interface fixes no call order.
  */
 public interface PanelLifecycle {
 
@@ -9,5 +9,5 @@ public interface PanelLifecycle {
 
 	void refresh();
 
-	void clear();
+	void print();
 }

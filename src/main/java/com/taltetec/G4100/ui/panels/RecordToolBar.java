@@ -31,7 +31,7 @@ public class RecordToolBar extends ToolBarPanel {
 		printButton.setTooltip(Messages.get("imprimir"));
 		newButton.addClickListener(e -> { if (listener != null) listener.setup(); });
 		deleteButton.addClickListener(e -> { if (listener != null) listener.refresh(); });
-		printButton.addClickListener(e -> { if (listener != null) listener.clear(); });
+		printButton.addClickListener(e -> { if (listener != null) listener.print(); });
 		addChild(newButton);
 		addChild(deleteButton);
 		addChild(printButton);

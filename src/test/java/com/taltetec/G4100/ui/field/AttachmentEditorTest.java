@@ -44,4 +44,18 @@ class AttachmentEditorTest {
 		File opened = FileStorage.fetchFile(stored, name.getValue2().asText());
 		assertEquals("contrato firmado", Files.readString(opened.toPath()));
 	}
+
+	@Test
+	void clearingTheFieldEmptiesItInsteadOfPrinting() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		TestDesktop.logIn();
+		File picked = Files.createTempFile("contrato", ".txt").toFile();
+		PairFormPanel pair = new PairFormPanel(new FilterCondition(DocumentEntity.getInstance().getField(10)), new FilterCondition(DocumentEntity.getInstance().getField(11)));
+		AttachmentEditor editor = (AttachmentEditor) pair.getControls().lastElement();
+		editor.file = picked;
+		editor.mode = 2;
+		// as a form that empties each of its fields, the grid's CellEditor among them
+		editor.clear();
+		assertEquals("", editor.getValue().asText());
+	}
 }
