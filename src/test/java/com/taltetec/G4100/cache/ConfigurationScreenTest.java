@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.taltetec.G4100.TestDatabase;
+import com.taltetec.G4100.datetime.IntValue;
 import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.drawing.ElementFactory;
 import com.taltetec.G4100.forms.panels.BasePanel;
 import com.taltetec.G4100.settings2.Setting;
 import com.taltetec.G4100.settings2.SettingsGroup;
@@ -61,5 +63,20 @@ class ConfigurationScreenTest {
 		// Back to the value other tests (article references) expect.
 		globalField(screen, "referencia_articulos_1").setValue(new LongValue(before));
 		screen.save();
+	}
+
+	/** A colour setting (tone and saturation) keeps its value when the screen puts the focus in it. */
+	@Test
+	void colourSettingKeepsItsValueWhenFocused() {
+		Setting colour = null;
+		for (SettingsGroup each : SettingsGroup.getAll())
+			for (Object setting : each.keys)
+				if (setting != null && ((Setting) setting).type == 13)
+					colour = (Setting) setting;
+		assertNotNull(colour);
+		BaseField field = (BaseField) ElementFactory.createElementFromRecord(colour).getControls().firstElement();
+		field.setValue(new IntValue(45 + 361 * 80));
+		field.focus();
+		assertEquals(45 + 361 * 80, ((IntValue) field.getValue()).getInteger());
 	}
 }

@@ -134,7 +134,7 @@ public class BooleanEditor extends BaseField
 	@Override
 	public void reset()
 	{
-		yesButton.clear();
+		yesButton.focus();
 	}
 	
 	@Override

@@ -677,11 +677,11 @@ public class CodeSearchPanel extends BaseField {
 	}
 
 	/**
-	 * Reinicia el valor del campo
+	 * Pone el foco en el campo
 	 */
 	@Override
 	public void reset() {
-		searchField.clear2();
+		searchField.focus();
 	}
 
 	/**

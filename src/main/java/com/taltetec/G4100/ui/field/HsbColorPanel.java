@@ -98,7 +98,7 @@ public class HsbColorPanel extends BaseField {
 
   @Override
   public void reset() {
-    hue.clear2();
+    hue.focus();
   }
 
 	@Override

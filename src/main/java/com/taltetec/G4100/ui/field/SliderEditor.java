@@ -77,7 +77,7 @@ public class SliderEditor extends BaseField
 	@Override
 	public void reset()
 	{
-		spinner.clear();
+		spinner.focus();
 	}
 
 	@Override

@@ -82,7 +82,7 @@ public class TextInputPanel extends BaseField {
 	public Value getValue() { return currentValue(); }
 
 	@Override
-	public void reset() { input.clear2(); }
+	public void reset() { input.focus(); }
 
 	@Override
 	public void addFocusListener2(FocusListener fl) { input.addFocusListener5(fl); }
