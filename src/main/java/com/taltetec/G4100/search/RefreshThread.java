@@ -2,7 +2,10 @@ package com.taltetec.G4100.search;
 
 import com.taltetec.G4100.core.query.FilterNode;
 
+import java.lang.reflect.InvocationTargetException;
 import java.util.Vector;
+
+import javax.swing.SwingUtilities;
 
 /**
  * Polls the filter rows every 300 ms and reloads the grid whenever they differ from the rows last
@@ -39,8 +42,14 @@ class RefreshThread extends Thread {
 			}
 			if (refresh) {
 				owner.lastResults=conditions;
-				owner.syncResults();
-				owner.dialog.getPanel().updateUI();
+				try {
+					SwingUtilities.invokeAndWait(() -> {
+						owner.syncResults();
+						owner.dialog.getPanel().updateUI();
+					});
+				} catch (InterruptedException | InvocationTargetException e) {
+					e.printStackTrace();
+				}
 			}
 			try {
 				Thread.sleep(300);
