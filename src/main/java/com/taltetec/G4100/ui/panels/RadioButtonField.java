@@ -148,16 +148,4 @@ public class RadioButtonField extends ComponentPanel
 	public void setFieldEnabled(boolean enabled) {
 		getRadioButton().setEnabled(enabled);
 	}
-
-	/**
-	 * Leaves no option of this button's group selected (a yes/no editor back to "not answered");
-	 * a button outside any group is just deselected.
-	 */
-	public void clear()
-	{
-	 if (getRadioButton().getModel() instanceof javax.swing.DefaultButtonModel model && model.getGroup() != null)
-	  model.getGroup().clearSelection();
-	 else
-	  setSelected2(false);
-	}
 }

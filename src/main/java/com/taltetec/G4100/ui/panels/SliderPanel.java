@@ -34,16 +34,6 @@ public class SliderPanel extends ComponentPanel {
         return (JSlider)super.getComponent();
     }
 
-    /** Puts the slider back at its minimum, the value a field on it starts from. */
-    public void clear() {
-        getSlider().setValue(getSlider().getMinimum());
-    }
-
-    /** Other name of clear. */
-    public void clear2() {
-        clear();
-    }
-
     public int getValue8() {
         return getSlider().getValue();
     }
