@@ -20,7 +20,7 @@ class SearchDoubleClickListener extends MouseAdapter {
         // Always uses the account search, whatever the source type or the current contents. A null
         // result keeps the value.
         if (event.getClickCount() > 1) {
-            ReferenceValue result = AccountSearch.search(owner.source.getSource());
+            ReferenceValue result = AccountSearch.search(owner.source.getSource(), owner.criteria);
             if (result != null) {
                 owner.setValue((Value) result.getKey());
             }
