@@ -19,13 +19,13 @@ class ImportFormPanel extends WatermarkedPanel {
 	}
 	
 	/**
-	 * Focus goes to the start-date field, calling its expandYear.
+	 * Focus goes to the start-date field.
 	 */
 	@Override
 	public void focus() {
 		
 		// Se delega en el campo de fecha inicial
-		model.expandYear();
+		model.focus();
 		
 	}
 	

@@ -1,15 +1,27 @@
 package com.taltetec.G4100.telemarketing;
 
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.taltetec.G4100.TestDesktop;
 import com.taltetec.G4100.desktop.ChildWindow;
+import com.taltetec.G4100.views.ContextMenu;
 
 import java.awt.GraphicsEnvironment;
+import java.awt.KeyboardFocusManager;
+import java.util.Vector;
+
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
@@ -45,5 +57,27 @@ class CrmWindowsTest {
 		Class<?> type = Class.forName(expected);
 		assertTrue(type.isInstance(window.desktop) || type.isInstance(window.content), code + " opened " + window.desktop + " / " + window.content);
 		window.dispose();
+	}
+
+	@Test
+	void theSutilImportStartsOnTheStartDate() throws Exception {
+		ChildWindow window = TestDesktop.open(1617);
+		// the calls window's header menu
+		AbstractButton sutil = TestDesktop.find(((ContextMenu) window.desktop).getPanel().getHeader().headerPanel.getComponent2(), AbstractButton.class, b -> "SUTIL".equals(b.getText()));
+		JDialog ask = TestDesktop.awaitDialog(sutil::doClick, d -> true, 10);
+		// the company, the start date, the end date
+		Vector<JTextComponent> fields = new Vector<>();
+		TestDesktop.find(ask, JTextComponent.class, t -> !fields.add(t));
+		// the dialog asks the form to take the focus (its option pane puts it on the OK button once shown)
+		for (int i = 0; i < 40 && !(KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner() instanceof JButton); i++)
+			Thread.sleep(50);
+		JComponent form = TestDesktop.find(ask, JComponent.class, c -> c.getAncestorListeners().length > 0 && c.getAncestorListeners()[0].getClass().getSimpleName().equals("GridAncestorListener"));
+		SwingUtilities.invokeAndWait(() -> form.getAncestorListeners()[0].ancestorAdded(null));
+		for (int i = 0; i < 40 && KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner() != fields.get(1); i++)
+			Thread.sleep(50);
+		Object owner = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
+		SwingUtilities.invokeAndWait(ask::dispose);
+		window.dispose();
+		assertSame(fields.get(1), owner);
 	}
 }
