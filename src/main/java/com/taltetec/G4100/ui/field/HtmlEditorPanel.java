@@ -218,6 +218,9 @@ public class HtmlEditorPanel extends BaseField {
     		html=encodeLocalSources(document.getElementsByTagName("audio"), html);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			// A cleared field (no source) has nothing to store; any other failure, such as a new file
+			// that could not be stored, must not pass its local paths off as the value.
+			if (html!=null) throw new RuntimeException(ex);
 		}
 		
 		return new TextValue (html);
