@@ -221,16 +221,16 @@ public class CalendarPanel extends ComponentPanel {
             index++;
         }
 
-        // Notify calendar changed
-        for (ActionListener listener : (Vector<ActionListener>)changeListeners)
-            listener.actionPerformed(null);
-
         // Listeners are told the selection was lost, but only if a day had been selected.
         if (selectedIndex > -1) {
             selectedIndex = -2;
             for (ActionListener listener : (Vector<ActionListener>)selectionListeners)
                 listener.actionPerformed(null);
         }
+
+        // Notify calendar changed
+        for (ActionListener listener : (Vector<ActionListener>)changeListeners)
+            listener.actionPerformed(null);
         mainPanel.getPanel().updateUI();
         updateDayStyles();
     }
