@@ -68,8 +68,8 @@ public class ChatRoomPanel extends WatermarkedPanel {
 			// Vector affect it.
 			final int index = j;
 			// Clicking a non-technician user asks whether to open a private room with them
-			root.addChild(new MenuItem(((Long) ids.elementAt(j)).intValue(), ((String) usernames.elementAt(j)), root, ((String) usernames.elementAt(j)).startsWith("T\u00ef\u00bf\u00bdcnico") ? "contacto.png" : "persona.png", "", e -> {
-				if (!((String) usernames.elementAt(index)).startsWith("T\u00c3\u00a9cnico") && (Dialogs.confirmMessage(Messages.get("salaPrivada")) == 0)) {
+			root.addChild(new MenuItem(((Long) ids.elementAt(j)).intValue(), ((String) usernames.elementAt(j)), root, ((String) usernames.elementAt(j)).startsWith("T\u00e9cnico") ? "contacto.png" : "persona.png", "", e -> {
+				if (!((String) usernames.elementAt(index)).startsWith("T\u00e9cnico") && (Dialogs.confirmMessage(Messages.get("salaPrivada")) == 0)) {
 					room.client.requestPrivateRoom((String) usernames.elementAt(index));
 				}
 			}, null));

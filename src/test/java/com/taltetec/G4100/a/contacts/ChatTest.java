@@ -1,6 +1,7 @@
 package com.taltetec.G4100.a.contacts;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
@@ -9,6 +10,8 @@ import com.taltetec.G4100.TestDatabase;
 import com.taltetec.G4100.TestDesktop;
 import com.taltetec.G4100.desktop.ChildWindow;
 import com.taltetec.G4100.report.MenuActions;
+import com.taltetec.G4100.theme.ThemeManager;
+import com.taltetec.G4100.ui.panels.TabButton;
 
 import java.awt.GraphicsEnvironment;
 import java.io.BufferedReader;
@@ -20,6 +23,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Properties;
 import java.util.Set;
+import java.util.Vector;
 
 import javax.swing.JButton;
 import javax.swing.JEditorPane;
@@ -84,6 +88,17 @@ class ChatTest {
 		} finally {
 			System.setProperty("g4100.chatServer", address == null ? "" : address);
 		}
+	}
+
+	/** A technician in a room's user list is shown with the contact icon. */
+	@Test
+	void aTechnicianIsListedWithTheContactIcon() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		ThemeManager.applyTheme();
+		ChatRoom room = new ChatRoom(null, 1, "General");
+		SwingUtilities.invokeAndWait(() -> room.view.updateUsers(new Vector(List.of(7L)), new Vector(List.of("T\u00e9cnico Luis")), false));
+		JButton technician = TestDesktop.find(room.view.getPanel(), JButton.class, b -> "T\u00e9cnico Luis".equals(b.getText()));
+		assertSame(new TabButton("contacto.png", null, 0).getButton().getIcon(), technician.getIcon());
 	}
 
 	/** The next line of this type the chat server sends the other user. */
