@@ -55,6 +55,23 @@ class ListAndTabsTest {
 		assertTrue(refreshed[0] > 0, "the listeners hear of the ticked row");
 	}
 
+	/** An arrow key released in the filter bar leaves the list and its selected row as they are. */
+	@Test
+	void anArrowKeyInTheFilterBarKeepsTheSelectedRow() throws Exception {
+		DataTablePanel2 list = new DataTablePanel2(new Vector(List.of("Nombre")), 0);
+		Vector rows = new Vector();
+		for (String name : new String[] {"uno", "dos", "tres"})
+			rows.add(new Vector(List.of(new TextValue(name))));
+		list.setRows(rows);
+		SwingUtilities.invokeAndWait(() -> {
+			list.table.setRowSelectionInterval(1, 1);
+			KeyEvent arrow = new KeyEvent(list.filterFields.get(0), KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_RIGHT, KeyEvent.CHAR_UNDEFINED);
+			for (KeyListener listener : list.filterFields.get(0).getKeyListeners())
+				listener.keyReleased(arrow);
+		});
+		assertEquals(1, list.table.getSelectedRow());
+	}
+
 	/** Closing a tab while a later one is hidden keeps that same tab hidden. */
 	@Test
 	void closingATabKeepsALaterHiddenTabHidden() throws Exception {
