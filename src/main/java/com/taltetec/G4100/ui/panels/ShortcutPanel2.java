@@ -803,10 +803,12 @@ public class ShortcutPanel2 extends WatermarkedPanel {
 
     /**
      * With useDefault a chart widget is built and fileName is not kept. Otherwise a report button
-     * is built with fileName.
+     * is built with fileName. A key whose saved distribution no longer exists adds nothing and
+     * returns false.
      */
     private boolean addReportTile(Rectangle cell, LongValue item, String fileName, boolean useDefault) {
         ReferenceValue report = DatabaseSession.getInstance().loadRecord(SavedDistributionTable.getInstance(), item);
+        if (report == null) return false;
 
         if (useDefault) {
 
@@ -901,10 +903,12 @@ public class ShortcutPanel2 extends WatermarkedPanel {
     }
 
     /**
-     * Rebuilds a stored comparison tile from its key.
+     * Rebuilds a stored comparison tile from its key. A key whose comparison no longer exists adds
+     * nothing and returns false.
      */
     private boolean addComparisonFromItem(Rectangle cell, LongValue report, String fileName) {
         ReferenceValue reportData = DatabaseSession.getInstance().loadRecord(DashboardTable.getInstance(), report);
+        if (reportData == null) return false;
 
         ReportTile shortcut = new ReportTile(report, reportData.getTitle().asText(), fileName);
         LabeledIconButton newButton = new LabeledIconButton(
