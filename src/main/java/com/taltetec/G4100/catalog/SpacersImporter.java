@@ -114,7 +114,7 @@ public class SpacersImporter extends CatalogHandler {
 							articulo.supplierReference = new TextValue(valRefProveedor);
 							articulo.manufacturer = new TextValue(valApartFabricacion);
 							articulo.diameter = FixedPointMath.parse(valMilimtrosEspesor,decimalesLongitud);
-							articulo.width = FixedPointMath.parse(valPrecioTarifa,decimalesPrecioCompras);
+							articulo.salePrice = FixedPointMath.parse(valPrecioTarifa,decimalesPrecioCompras);
 							articulo.pcd = new TextValue(valPcd);
 							articulo.category = new TextValue(valCategoria);
 							articulo.notes = new TextValue(valObservaciones);
