@@ -578,7 +578,7 @@ public class DocumentGenerator {
                     // Solo se procesan el resto de los campos si cumple la condicion.
                     Long ca = (Long) articleFamilies.get(entry.getKey());
                         
-                    if (t2family.longValue() == ca.longValue()) {
+                    if (t2family.equals(ca)) {
                         if(tariffs == null) // Sin personas: las claves son las tarifas.
                         {
                             AccountRecord t2tariffR = (AccountRecord) t.get(t2tariff);
@@ -733,7 +733,7 @@ public class DocumentGenerator {
                     final Long ca = (Long) articleFamilies.get(entry.getKey());
 
                     // Solo se procesan el resto de los campos si cumple la condicion.
-                    if (family.longValue() == ca.longValue()) {
+                    if (family.equals(ca)) {
                         for (Iterator ait = t.entrySet().iterator(); ait.hasNext();) {
                             AccountRecord tariffa = (AccountRecord) ((Map.Entry)ait.next()).getValue(); // Tarifa.
                             if(tariffa.office == null) {

@@ -29,7 +29,10 @@ import com.taltetec.G4100.tables.CompanyEntity;
 import com.taltetec.G4100.tables.Section;
 import com.taltetec.G4100.tables.Series;
 import com.taltetec.G4100.tables.Rates;
+import com.taltetec.G4100.tables.FamilyTable;
+import com.taltetec.G4100.tables.TariffFamilyTable;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.Vector;
@@ -186,6 +189,19 @@ class DocumentGeneratorTest {
 		// No customer, no document.
 		assertEquals(null, DocumentGenerator.createSalesDocument(session, new LongValue(0L), notes, new Vector(), new Vector(), new Vector(), new Vector(),
 				new Vector(), null, null, null, new LongValue(0L), series, new LongValue(0L), new TextValue(""), null));
+	}
+
+	@Test
+	void priceTableOfARateLeavesUnpricedAnArticleNoLongerInTheArticleTable() {
+		// A rate priced on the first sales price, also for the family of the article.
+		LongValue rate = insert(Rates.getInstance(), 0, new TextValue("tarifa"), 3, new LongValue(1L));
+		LongValue family = insert(FamilyTable.getInstance(), 0, new TextValue("familia"));
+		insert(TariffFamilyTable.getInstance(), 0, rate, 1, family, 2, new LongValue(1L));
+		LongValue article = insert(Articles.getInstance(), 0, new TextValue("pvp"), 15, family, 16, new DecimalValue(12500000L, 2), 36, new CurrencyValue(2100L, 2));
+		LongValue gone = new LongValue(article.getLong() + 1000000L);
+		HashMap table = DocumentGenerator.buildPriceTable(new Vector(java.util.List.of(article, gone)), null, new Vector(java.util.List.of(rate)), false);
+		assertEquals("12.50", ((AccountRecord) ((HashMap) table.get(article.getLong())).get(rate.getLong())).bank.asText());
+		assertEquals(null, ((AccountRecord) ((HashMap) table.get(gone.getLong())).get(rate.getLong())).bank);
 	}
 
 	@Test
