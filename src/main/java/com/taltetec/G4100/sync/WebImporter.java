@@ -634,7 +634,7 @@ public class WebImporter implements CloseGuard {
 				File selectedDir = new File(folderField.getText5());
 				File collectedFile = new File(selectedDir.getAbsolutePath() + "/" + "articulos.dat");
 				ObjectOutputStream os = new ObjectOutputStream(new FileOutputStream(collectedFile));
-				os.writeObject(products);
+				synchronized (this) { os.writeObject(products); }
 				os.close();
 			} catch (IOException ex) {
 				ex.printStackTrace();

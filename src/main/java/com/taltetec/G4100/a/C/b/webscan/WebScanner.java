@@ -87,7 +87,7 @@ public class WebScanner {
       ObjectOutputStream oos=new ObjectOutputStream(new FileOutputStream(file));
       
       // Saves the seen set with the pending list, so a resumed crawl does not revisit pages.
-      oos.writeObject(urlQueue);
+      synchronized(urlQueue) { oos.writeObject(urlQueue); }
       
       oos.close();
     } catch(IOException e) {
