@@ -12,7 +12,7 @@ class ListenerQueueThread extends Thread{
     }
     /**
      * Runs queued listeners one at a time in order. The head stays queued while it runs and is
-     * removed only after it returns, so a task that throws is run again.
+     * removed after it returns, or after it throws, so a failing task does not block the rest.
      */
     public void run(){
         while(!owner.closingAllowed){
@@ -28,7 +28,7 @@ class ListenerQueueThread extends Thread{
                         owner.taskLock.acquire();
                         owner.pendingTasks.removeElementAt(0);
                         owner.taskLock.release();
-                    }catch(Exception ex){ ex.printStackTrace(); }
+                    }catch(Exception ex){ ex.printStackTrace(); owner.pendingTasks.remove(listener); }
                 }else{
                     owner.taskLock.release();
                     // The first idle pass after work clears the busy state and refreshes the lines

@@ -204,6 +204,22 @@ class PosScreenTest {
 		}
 	}
 
+	/** A queued database task that fails is dropped: the work queued after it still runs. */
+	@Test
+	void aFailingQueuedTaskDoesNotBlockTheTasksAfterIt() throws Exception {
+		PosScreen pos = new PosScreen();
+		try {
+			boolean[] ran = { false };
+			pos.enqueue(_ -> { throw new IllegalStateException("no database"); });
+			pos.enqueue(_ -> ran[0] = true);
+			drain(pos);
+			assertTrue(ran[0]);
+			assertTrue(pos.pendingTasks.isEmpty());
+		} finally {
+			pos.permitirCerrar(false);
+		}
+	}
+
 	/** A price and a discount typed at the till with a decimal comma, under the screen number format 1000,00. */
 	@Test
 	void priceAndDiscountTypedWithADecimalCommaKeepTheirDecimals() {
