@@ -25,7 +25,17 @@ class SpiderThread extends Thread {
     // True while this thread counts in activeThreads, so it is counted at most once.
     boolean doitingLasta=true;
     while(scanner.running) {
-      String address=scanner.urlQueue.next();
+      String address;
+      // Taking an address and counting this thread again are one step under the scanner's lock,
+      // so the last busy thread cannot read zero while a taken page is not yet counted.
+      synchronized(scanner) {
+        address=scanner.urlQueue.next();
+        // Work appeared after idling, so count this thread again.
+        if(address!=null && !doitingLasta) {
+          doitingLasta=true;
+          scanner.threadStarted();
+        }
+      }
       
       if(address==null) { //NOTHING TO PARSE
         if(doitingLasta) {
@@ -42,11 +52,6 @@ class SpiderThread extends Thread {
         continue;
       }
 
-      // Work appeared after idling, so count this thread again.
-      if(!doitingLasta) {
-        doitingLasta=true;
-        scanner.threadStarted();
-      }
       final String message=address;
       final HelpLabel[] myListeners=listeners;
       final int myIndex=index;
