@@ -79,9 +79,11 @@ public class WebImporter implements CloseGuard {
 			File selectedDir = FileDialogs.pickDirectory();
 
 			if (selectedDir != null) {
-				// The old map must be saved before it is replaced. saveProducts takes the folder
-				// from folderField, which still holds the previous path until setText7 below.
-				saveProducts();
+				// The old map must be saved before it is replaced, so a failed save keeps the old
+				// folder. saveProducts takes the folder from folderField, which still holds the
+				// previous path until setText7 below.
+				if (!saveProducts())
+					return;
 				// Starts from an empty map, so a missing or unreadable file never leaves the
 				// previous folder's products in place.
 				products = new HashMap();
@@ -624,9 +626,10 @@ public class WebImporter implements CloseGuard {
 		});
 	}
 
-	private void saveProducts() {
+	private boolean saveProducts() {
 		// Saves only when the crawler has visited more than one page. It must run while
-		// folderField still holds that crawler's folder.
+		// folderField still holds that crawler's folder. False, after telling the user, when
+		// the products could not be written.
 		if (crawler != null && crawler.getVisitedCount() > 1) {
 			crawler.save();
 
@@ -638,9 +641,11 @@ public class WebImporter implements CloseGuard {
 				os.close();
 			} catch (IOException ex) {
 				ex.printStackTrace();
+				Dialogs.showError(Messages.format("errorEn1", "articulos.dat") + "\n" + ex.getMessage());
+				return false;
 			}
 		}
-
+		return true;
 	}
 
 	/**
@@ -675,7 +680,8 @@ public class WebImporter implements CloseGuard {
 
 	/**
 	 * Refuses to close while threads are active or the crawler runs. Products are saved only when
-	 * the crawler is idle. Clearing running ends the ProgressUpdater loop.
+	 * the crawler is idle; a failed save is shown to the user. Clearing running ends the
+	 * ProgressUpdater loop.
 	 */
 	@Override
 	public boolean permitirCerrar(boolean forceClose) {
