@@ -79,10 +79,13 @@ public class DocumentImporter {
 
 	/**
 	 * The root attributes tipo and clase must be integers; otherwise the outer catch ends the call
-	 * before any dialog is shown.
+	 * with an error before the confirmation is shown.
 	 */
 	public static void importXml(BaseTable bt, File f, ReferenceValue loggedUserID) {
 		try {
+			// A cancelled file choice imports nothing
+			if (f == null)
+				return;
 			DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 			dbFactory.setValidating(true);
 			// no se resuelven las entidades externas del documento ni su DTD externa
@@ -555,9 +558,10 @@ public class DocumentImporter {
 			// Reached only when every document finished without a cancel or an exception.
 			Dialogs.showInfo(Messages.get("completadoConExito"));
 		} catch (Exception e) {
-			// Any exception ends the import with only a stack trace and no dialog. Documents
-			// already passed to firstRecord remain.
+			// Any exception ends the import with an error. Documents already passed to
+			// firstRecord remain.
 			e.printStackTrace();
+			Dialogs.showError(Messages.get("formatoNoValido"));
 		}
 	}
 

@@ -108,4 +108,21 @@ class DocumentImporterTest {
 		assertEquals(List.of("2", "5"), session.queryFromStart(invoices.lines, quantity, ofInvoice).stream()
 				.map(row -> ((Value) ((Vector) row).get(0)).asText()).sorted().toList());
 	}
+
+	@Test
+	void ei1LineWithoutItsNotesEndsTheImportWithAnError(@TempDir File folder) throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		TestDesktop.logIn();
+		if (Aplicacion.serverStatus == null)
+			Aplicacion.serverStatus = new LongValue(1L);
+		// A file of this database whose one line lacks its notas element.
+		File file = new File(folder, "sin-notas.xml");
+		Files.writeString(file.toPath(), "<ei1 tipo=\"1\" clase=\"3\" BD=\"" + Aplicacion.serverStatus.asText() + "\"><documento><cabecera/><lineas>"
+				+ "<linea cantidad=\"1\" precio=\"1\" iva=\"21\" descuento=\"0\"><articulo id=\"1\"/></linea></lineas></documento></ei1>");
+		ReferenceValue noSeries = new ReferenceValue(new LongValue(0L), new NumericValue(0), new TextValue(""));
+		JOptionPane confirm = TestDesktop.awaitDialog(JOptionPane.class, () -> DocumentImporter.importXml(PurchaseInvoice.getInstance(), file, noSeries));
+		JOptionPane error = TestDesktop.awaitDialog(JOptionPane.class, () -> confirm.setValue(JOptionPane.OK_OPTION));
+		SwingUtilities.invokeAndWait(() -> error.setValue(JOptionPane.OK_OPTION));
+		assertEquals(JOptionPane.ERROR_MESSAGE, error.getMessageType());
+	}
 }
