@@ -223,6 +223,9 @@ class LedgerImportThread extends Thread {
 								}
 							}
 						}
+						// Then every date is written as a journal's stored date reads back, so that
+						// the date and reference keys of rows, new and stored journals agree.
+						date = new CalendarDate(date).asText();
 						// Account codes are formatted with the account field's mask here and in
 						// the ledger loop, so both loops build the same lookup key.
 						String accountcode = MaskFormatter2.formatWithMask(((Value) entry.elementAt(3)).asText(),
@@ -405,6 +408,7 @@ class LedgerImportThread extends Thread {
 								}
 							}
 						}
+						date = new CalendarDate(date).asText();
 						String accountcode = MaskFormatter2.formatWithMask(((Value) row.elementAt(3)).asText(),
 								AccountTable.getInstance().getAuxiliaryField());
 						long concepcode = 0;
@@ -469,12 +473,13 @@ class LedgerImportThread extends Thread {
 						rows.clear();
 					}
 					// Set only after every insert has finished. An exception skips the success
-					// message but still runs the cleanup below.
+					// message, shows an error instead and still runs the cleanup below.
 					done = true;
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			SwingUtilities.invokeLater(() -> Dialogs.showError(Messages.get("error")));
 		}
 		DatabaseSession.getInstance().setVerbose(true);
 		DatabaseSession.getInstance().setLogEnabled(true);

@@ -8,6 +8,7 @@ import com.linuxense.javadbf.DBFDataType;
 import com.linuxense.javadbf.DBFField;
 import com.linuxense.javadbf.DBFWriter;
 import com.taltetec.G4100.TestDatabase;
+import com.taltetec.G4100.TestDesktop;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.company.CompanySelector;
 import com.taltetec.G4100.core.query.FilterNode;
@@ -25,15 +26,18 @@ import com.taltetec.G4100.tables.CompanyEntity;
 import com.taltetec.G4100.tables.JournalEntries;
 import com.taltetec.G4100.tables.LedgerEntry;
 import com.taltetec.G4100.tables.Section;
-import com.taltetec.G4100.theme.ThemeManager;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.Point;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Vector;
+
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -47,8 +51,8 @@ class AccountingImporterTest {
 	@BeforeAll
 	static void open() {
 		assumeFalse(GraphicsEnvironment.isHeadless());
-		session = TestDatabase.open();
-		ThemeManager.applyTheme();
+		// signed in as the program is, for the EI2 import's dialogs
+		session = TestDesktop.logIn();
 		Vector fields = new Vector(List.of(CompanyEntity.getInstance().getItem(0)));
 		LongValue company = session.insertRecord(CompanyEntity.getInstance(), fields, new Vector(List.of(new TextValue("empresa"))), false);
 		CompanySelector.setGlobalInstallation(session.loadRecord(CompanyEntity.getInstance(), company));
@@ -185,5 +189,20 @@ class AccountingImporterTest {
 		for (Object entry : entryIds)
 			lines.addAll(rows(LedgerEntry.fromRegistry(), 0, (LongValue) entry, 1, 4));
 		assertEquals(List.of("[430001, -121.00]", "[430001, 121.00]", "[572000, 121.00]", "[700000, -121.00]"), lines.stream().sorted().toList());
+	}
+
+	@Test
+	void ei2RowsWithoutEntryNumberDatedWithSlashesGoOnTheirNewEntry(@TempDir File folder) throws Exception {
+		// The EI2 spreadsheet import (a year's Importar (EI2)): two lines of one entry known by date and reference only.
+		LongValue accounting = session.insertRecord(AccountingTable.getInstance(), new Vector(List.of(AccountingTable.getInstance().getItem(0), AccountingTable.getInstance().getItem(1))),
+				new Vector(List.of(CompanySelector.getGlobalCompany(), new TextValue("EI2"))), false);
+		File csv = new File(folder, "diario.csv");
+		Files.writeString(csv.toPath(), ";Cobro 1;15/05/2030;572000;Banco;;Cobro;Cobro 1;121;0\n;Cobro 1;15/05/2030;430001;Cliente uno;;Cobro;Cobro 1;0;121\n");
+		JOptionPane preview = TestDesktop.awaitDialog(JOptionPane.class, () -> SpreadsheetTransfer.importFile(accounting, csv));
+		JOptionPane done = TestDesktop.awaitDialog(JOptionPane.class, () -> preview.setValue(JOptionPane.OK_OPTION));
+		SwingUtilities.invokeAndWait(() -> done.setValue(JOptionPane.OK_OPTION));
+		Vector entryIds = session.findIds(JournalEntries.getInstance(), new Vector(List.of(new FilterNode(new FilterCondition(JournalEntries.getInstance().getItem(0)), accounting))));
+		assertEquals(1, entryIds.size());
+		assertEquals(List.of("[430001, -121.00]", "[572000, 121.00]"), rows(LedgerEntry.fromRegistry(), 0, (LongValue) entryIds.get(0), 1, 4));
 	}
 }
