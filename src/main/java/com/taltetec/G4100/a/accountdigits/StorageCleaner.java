@@ -279,6 +279,8 @@ public class StorageCleaner {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						// Sin todas las imágenes usadas por el modelo no se borra nada
+						return;
 					}
 					usedFiles.add(fileName);
 				}

@@ -6,12 +6,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.taltetec.G4100.Aplicacion;
+import com.taltetec.G4100.TestDatabase;
 import com.taltetec.G4100.TestDesktop;
 import com.taltetec.G4100.TestStorage;
 import com.taltetec.G4100.access.DatabaseSession;
 import com.taltetec.G4100.access.FileStorage;
+import com.taltetec.G4100.core.query.FilterNode;
 import com.taltetec.G4100.core.style.Style;
+import com.taltetec.G4100.datetime.LongValue;
+import com.taltetec.G4100.datetime.TextValue;
+import com.taltetec.G4100.filter.FilterCondition;
 import com.taltetec.G4100.settings.SettingsPanel;
+import com.taltetec.G4100.tables.EmailModels;
 import com.taltetec.G4100.tables.NoteTable;
 
 import java.awt.Color;
@@ -20,6 +26,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Vector;
 
 import net.lingala.zip4j.ZipFile;
 import net.lingala.zip4j.model.FileHeader;
@@ -28,7 +35,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.extension.ExtendWith;
 
-/** Mantenimiento › Copia de seguridad, as the superserver's nightly copies write it. */
+/** Mantenimiento › Copia de seguridad, as the superserver's nightly copies write it, and Liberar espacio. */
 @Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 @ExtendWith(TestStorage.class)
 class BackupTest {
@@ -65,5 +72,25 @@ class BackupTest {
 		FileHeader entry = zip.getFileHeader("ficheros/" + stored);
 		assertNotNull(entry);
 		assertEquals("albarán escaneado", new String(zip.getInputStream(entry).readAllBytes(), StandardCharsets.UTF_8));
+	}
+
+	/**
+	 * Liberar espacio's unused documents, with an e-mail template whose first image links a web
+	 * address with a space in it: the template's stored image after it is kept.
+	 */
+	@Test
+	void unusedDocumentsKeepTheImagesOfATemplate() throws Exception {
+		TestDatabase.open();
+		File root = TestStorage.start();
+		String image = "logo" + System.nanoTime(), template = "modelo" + System.nanoTime();
+		Files.writeString(new File(root, image).toPath(), "imagen");
+		Files.writeString(new File(root, template).toPath(), "<p>Hola</p><img src=\"https://example.com/mi logo.png\"><img src=\"einube://" + image + "\">");
+		LongValue model = TestDatabase.insert(EmailModels.getInstance(), 0, new TextValue(template), 2, new TextValue(template));
+		try {
+			StorageCleaner.deleteUnusedDocuments(null);
+			assertTrue(new File(root, image).exists());
+		} finally {
+			DatabaseSession.getInstance().deleteRecords(EmailModels.getInstance(), new Vector(List.of(new FilterNode(new FilterCondition(EmailModels.getInstance().getKeyField()), model))));
+		}
 	}
 }
