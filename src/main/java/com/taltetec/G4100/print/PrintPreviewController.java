@@ -353,13 +353,13 @@ public class PrintPreviewController {
                     PrintLayout printLayout = formatSource.getFormato(i);
                     new CellPainter(printLayout).buildLayout(printLayout.items, printLayout.extraItems, new Vector(), new Vector(), new Vector(), new Vector(), 0, "", 3, printDocument);
                 }
-                // A failed save here is only printed, and the mail is still prepared with the
-                // file.
+                // A failed save here is only printed, and no mail is prepared with the file.
                 try {
                     printDocument.document.save(file);
                     printDocument.document.close();
                 } catch (Exception exception) {
                     exception.printStackTrace();
+                    return;
                 }
             }
             MenuActions.sendEmailWithSubjectAndAttachment(null, baseFileName().replace("_", " "), null, new FileEntry(file, baseFileName() + ".pdf"));

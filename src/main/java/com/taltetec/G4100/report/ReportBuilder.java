@@ -1335,7 +1335,8 @@ public class ReportBuilder
 	/**
 	 * The builder depends on the layout: primaryForm first, then secondaryForm, otherwise a
 	 * document built from the layout items alone. The pages of the layout's own PDF and of each
-	 * additional PDF are then appended in order.
+	 * additional PDF are then appended in order. A failure to build or save it is thrown on, once
+	 * the appended documents are closed, so the caller does not use the file.
 	 */
 	public static void saveMergedPdf(DatabaseSession db, Section section,
 			PrintLayout printLayout, Vector rows, Vector columns,
@@ -1344,6 +1345,7 @@ public class ReportBuilder
 	{
 		// This holds the appended source documents, to be closed at the end.
 		Vector pdfs = new Vector();
+		RuntimeException failure = null;
 		
 		try {
 			PrintDocument reportOutput;
@@ -1395,6 +1397,7 @@ public class ReportBuilder
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			failure = new RuntimeException(e);
 		}
 		
 		// The source documents stay open until after the merged document is saved, because their
@@ -1408,6 +1411,8 @@ public class ReportBuilder
 				e.printStackTrace();
 			}
 		}
+		if (failure != null)
+			throw failure;
 	}
 	
 	public static void showPreview(Section section, PrintLayout printLayout, Vector rows) {

@@ -5488,6 +5488,14 @@ public void showFindAllDialog(){
 							}
 						} catch (InterruptedException ex) {
 							ex.printStackTrace();
+						} catch (RuntimeException ex) {
+							// A report that could not be saved ends the job before its file is used; the
+							// permit is returned all the same.
+							ex.printStackTrace();
+							jobSlots.release();
+							if (jobSlots.availablePermits()==100) {
+								panel.getHeader().activity.setRunning(false);
+							}
 						}
 					}).start();
 				} else
@@ -5748,6 +5756,14 @@ public void showFindAllDialog(){
 								}
 							} catch (InterruptedException ex) {
 								ex.printStackTrace();
+							} catch (RuntimeException ex) {
+								// A report that could not be saved ends the job before its file is used; the
+								// permit is returned all the same.
+								ex.printStackTrace();
+								jobSlots.release();
+								if (jobSlots.availablePermits()==100) {
+									panel.getHeader().activity.setRunning(false);
+								}
 							}
 						}).start();
 					} else {
@@ -5925,6 +5941,14 @@ public void showFindAllDialog(){
 								}
 							} catch (InterruptedException ex) {
 								ex.printStackTrace();
+							} catch (RuntimeException ex) {
+								// A report that could not be saved ends the job before its file is used; the
+								// permit is returned all the same.
+								ex.printStackTrace();
+								jobSlots.release();
+								if (jobSlots.availablePermits()==100) {
+									panel.getHeader().activity.setRunning(false);
+								}
 							}
 						}).start();
 					}

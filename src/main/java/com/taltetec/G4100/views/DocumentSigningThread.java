@@ -170,8 +170,17 @@ class DocumentSigningThread extends Thread
             signedFile = FileDialogs.createTempFile("firmado", ".pdf");
 
             // The report is written to a fresh temporary PDF, and that file's contents are what
-            // gets stored.
-            ReportBuilder.saveToFileWithParams(DatabaseSession.getInstance(), sourceDocument, signerConfig, keys, signedFile, map);
+            // gets stored. When it can't be written nothing is stored, and only the dialog closes.
+            try
+            {
+                ReportBuilder.saveToFileWithParams(DatabaseSession.getInstance(), sourceDocument, signerConfig, keys, signedFile, map);
+            }
+            catch (RuntimeException e)
+            {
+                progress.close();
+
+                return;
+            }
 
             signedText = FileStorage.readFileText(signedFile);
 

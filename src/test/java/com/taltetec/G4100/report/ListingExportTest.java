@@ -2,6 +2,7 @@ package com.taltetec.G4100.report;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
@@ -173,6 +174,21 @@ class ListingExportTest {
 				if (pages[0].getRGB(x, y) != pages[1].getRGB(x, y))
 					differing++;
 		assertEquals(0, differing, "pixels that differ from the plain print");
+	}
+
+	/**
+	 * A listing saved into a folder that is no longer there: the save fails to its caller, which
+	 * then neither opens, mails nor stores the file as saved.
+	 */
+	@Test
+	void listingThatCannotBeSavedFailsToItsCaller() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		MysqlDatabase db = (MysqlDatabase) TestDesktop.logIn();
+		DataTablePanel2 calls = new DataTablePanel2(new Vector(Arrays.asList("Tipo")), 0);
+		calls.setRows(new Vector(List.of(new Vector(List.of(new TextValue("Entrante"))))));
+		PrintLayout layout = ReportBuilder.buildLayout(new Vector(), new Vector(), null, calls, a4Upright("SUTIL"));
+		File pdf = new File(Files.createTempDirectory("listado").toFile(), "borrada/listado.pdf");
+		assertThrows(RuntimeException.class, () -> ReportBuilder.saveToFile(db, null, layout, new Vector(), pdf));
 	}
 
 	/**
