@@ -25,9 +25,8 @@ public class EmptyPageField extends BaseField<CheckBoxPanel> {
 
     @Override
     public void setValue2(Value v) {
-        // Any value checks the box, whatever its content, even null or BooleanValue false. Only
-        // clearValue unchecks it.
-        getComponent().setChecked(true);
+        // A BooleanValue sets the box to its content; any other value, even null, checks it.
+        getComponent().setChecked(!(v instanceof BooleanValue) || ((BooleanValue) v).getBoolean());
     }
 
     @Override

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.taltetec.G4100.TestDatabase;
+import com.taltetec.G4100.datetime.BooleanValue;
 import com.taltetec.G4100.datetime.CalendarDate;
 import com.taltetec.G4100.drawing.ElementFactory;
 import com.taltetec.G4100.field.Field;
@@ -46,5 +47,16 @@ class DateFilterPresetsTest {
 		added.plusOneMonthButton.getMenuItem().doClick();
 		assertEquals("+1m", added.getShortcutLabel());
 		assertEquals(new CalendarDate(true).addMonths(1).asText(), added.getDate().asText());
+	}
+
+	@Test
+	void anUntickedEmptyBoxComesBackUnticked() {
+		// the box after the bounds of a number filter (EmptyPageField) and of a date filter
+		// (NoDateField), as a stored filter's "false" puts it back
+		for (String column : new String[] {"peso", "fecha_alta"}) {
+			BaseField box = (BaseField) ElementFactory.createReadOnlyElement(articleColumn(column)).getControls().lastElement();
+			box.setValue2(new BooleanValue(false));
+			assertEquals(false, ((BooleanValue) box.getValue()).getBoolean(), column);
+		}
 	}
 }
