@@ -7721,9 +7721,9 @@ public void showFindAllDialog(){
 					}
 
 			if(!thereIsGroup) {
-				// The filter vector is passed on as it is, so toggling changes the condition
-				// objects of its nodes.
-				entries2= entries;
+				// The nodes are copied, so toggling leaves the filter panel's own conditions as
+				// they are.
+				entries2= FilterNode.copyAll(entries);
 				toggleItemInEntries(entries2, item);
 			} else {
 				Vector keys= DatabaseSession.getInstance().queryUnsorted(source, entries);

@@ -96,6 +96,29 @@ class RecordListingTest {
 	}
 
 	@Test
+	void aRelatedListingLeavesTheTableViewsOwnFilterAsItIs() throws Exception {
+		Kit kits = Kit.getInstance();
+		String name = "rel-" + System.nanoTime() % 1000000000L;
+		LongValue kit = TestDatabase.insert(kits, 0, new TextValue(name));
+		TestDatabase.insert(KitLines.getInstance(), 0, kit);
+		ChildWindow frame = TestDesktop.open(1106);
+		ContextMenu window = (ContextMenu) frame.desktop;
+		// the kit's name typed in the filter's free text
+		Vector filter = new Vector();
+		filter.add(new FilterNode(new FilterCondition(kits.getDescriptionField()), new TextValue(name), 2));
+		SwingUtilities.invokeAndWait(() -> window.showTable(filter));
+		JTable table = window.selection2.grid.getTable();
+		assertEquals(1, table.getRowCount());
+		// the listing of the kits' lines, then the kits' table view reloaded on its own filter
+		Set<JInternalFrame> before = new HashSet<>(Arrays.asList(TestDesktop.frames()));
+		SwingUtilities.invokeAndWait(() -> window.openListing(KitLines.getInstance().getItem(0)));
+		TestDesktop.close(TestDesktop.newWindow(before));
+		SwingUtilities.invokeAndWait(window::refresh);
+		assertEquals(1, table.getRowCount());
+		TestDesktop.close(frame);
+	}
+
+	@Test
 	void aTableViewChosenInTheChooserShowsItsColumns() throws Exception {
 		String name = "Breve " + System.nanoTime() % 1000000L;
 		LongValue view = TestDatabase.insert(TableView.getInstance(), 0, new LongValue(PersonaTable.getPersonaTable().code), 1, new TextValue(name));
