@@ -84,7 +84,7 @@ class BackupTest {
 		File root = TestStorage.start();
 		String image = "logo" + System.nanoTime(), template = "modelo" + System.nanoTime();
 		Files.writeString(new File(root, image).toPath(), "imagen");
-		Files.writeString(new File(root, template).toPath(), "<p>Hola</p><img src=\"https://example.com/mi logo.png\"><img src=\"einube://" + image + "\">");
+		Files.writeString(new File(root, template).toPath(), "<p>Hola</p><img src=\"http://127.0.0.1/mi logo.png\"><img src=\"einube://" + image + "\">");
 		LongValue model = TestDatabase.insert(EmailModels.getInstance(), 0, new TextValue(template), 2, new TextValue(template));
 		try {
 			StorageCleaner.deleteUnusedDocuments(null);
